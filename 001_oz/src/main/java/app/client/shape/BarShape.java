@@ -1,0 +1,289 @@
+package app.client.shape;
+
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.script.builtin.DoubleValue;
+import oz.script.builtin.IntValue;
+
+/**
+ * Cell shape holding plan and result bars; the range values use -1.0 as their unset default and
+ * all colours start black.
+ */
+public class BarShape extends CellShape{
+    private double minValue;
+    private double maxValue;
+    private double stepValue;
+    private double startValue;
+    private double endValue;
+    private boolean highlighted;
+    private boolean selected;
+    private boolean locked;
+    private ObjectList dataSource;
+    private boolean usePlanBarBorder;
+    private boolean useResultBarBorder;
+    private int planBarColor;
+    private int resultBarColor;
+    private int planBarBorderColor;
+    private int resultBarBorderColor;
+    private double planBarBorderThickness;
+    private double resultBarBorderThickness;
+
+    public BarShape(ComponentContainer container){
+        super(container);
+        setShapeType(47);
+        this.minValue = -1.0;
+        this.maxValue = -1.0;
+        this.stepValue = -1.0;
+        this.startValue = -1.0;
+        this.endValue = -1.0;
+        this.highlighted = false;
+        this.selected = false;
+        this.locked = false;
+        this.dataSource = null;
+        this.usePlanBarBorder = false;
+        this.useResultBarBorder = false;
+        this.planBarColor = OZ.rgb(0, 0, 0);
+        this.resultBarColor = OZ.rgb(0, 0, 0);
+        this.planBarBorderColor = OZ.rgb(0, 0, 0);
+        this.resultBarBorderColor = OZ.rgb(0, 0, 0);
+        this.planBarBorderThickness = 1.0;
+        this.resultBarBorderThickness = 1.0;
+    }
+
+    public BarShape(BarShape barShape, ComponentContainer container){
+        super(barShape, container);
+        this.minValue = barShape.minValue;
+        this.maxValue = barShape.maxValue;
+        this.stepValue = barShape.stepValue;
+        this.startValue = barShape.startValue;
+        this.endValue = barShape.endValue;
+        this.highlighted = barShape.highlighted;
+        this.selected = barShape.selected;
+        this.locked = barShape.locked;
+        // The data source is never copied; a copy starts with none and must have one set.
+        this.dataSource = null;
+        this.usePlanBarBorder = barShape.usePlanBarBorder;
+        this.useResultBarBorder = barShape.useResultBarBorder;
+        this.planBarColor = barShape.planBarColor;
+        this.resultBarColor = barShape.resultBarColor;
+        this.planBarBorderColor = barShape.planBarBorderColor;
+        this.resultBarBorderColor = barShape.resultBarBorderColor;
+        this.planBarBorderThickness = barShape.planBarBorderThickness;
+        this.resultBarBorderThickness = barShape.resultBarBorderThickness;
+    }
+
+    @Override
+    public ShapeComponent copy(ComponentContainer parent){
+        // Field indexes are refreshed before copying so the copy sees current values.
+        refreshFieldIndex();
+        return new BarShape(this, parent);
+    }
+
+    /**
+     * Returns minValue despite its name.
+     */
+    public double initDefaults(){
+        return this.minValue;
+    }
+
+    /**
+     * Returns maxValue despite its name.
+     */
+    public double clearLink(){
+        return this.maxValue;
+    }
+
+    public double getStepValue(){
+        return this.stepValue;
+    }
+
+    public double getStartValue(){
+        return this.startValue;
+    }
+
+    public double getEndValue(){
+        return this.endValue;
+    }
+
+    public boolean isHighlighted(){
+        return this.highlighted;
+    }
+
+    public boolean isSelected(){
+        return this.selected;
+    }
+
+    public boolean isLocked(){
+        return this.locked;
+    }
+
+    public void setMinValue(double minValue){
+        this.minValue = minValue;
+    }
+
+    public void setMaxValue(double maxValue){
+        this.maxValue = maxValue;
+    }
+
+    public void setStepValue(double stepValue){
+        this.stepValue = stepValue;
+    }
+
+    public void setStartValue(double startValue){
+        this.startValue = startValue;
+    }
+
+    public void setEndValue(double endValue){
+        this.endValue = endValue;
+    }
+
+    public void setHighlighted(boolean highlighted){
+        this.highlighted = highlighted;
+    }
+
+    public void setSelected(boolean selected){
+        this.selected = selected;
+    }
+
+    public void setLocked(boolean locked){
+        this.locked = locked;
+    }
+
+    public ObjectList getDataSource(){
+        return this.dataSource;
+    }
+
+    public void setDataSource(ObjectList objectList){
+        this.dataSource = objectList;
+    }
+
+    /**
+     * Property names match case-insensitively, and booleans are true only for "true" in any case.
+     * Unknown names go to the base class; handled ones return true.
+     */
+    @Override
+    public boolean setProperty(String propertyName, String propertyValue){
+        if (OZ.compareIgnoreCase(propertyName,
+                "USEPLANBARBORDER") == 0){
+            this.usePlanBarBorder =
+                    OZ.compareIgnoreCase(propertyValue, "true") == 0;
+        } else if (OZ.compareIgnoreCase(propertyName,
+                "USERESULTBARBORDER") == 0){
+            this.useResultBarBorder =
+                    OZ.compareIgnoreCase(propertyValue, "true") == 0;
+        } else if (OZ.compareIgnoreCase(propertyName,
+                "PLANBARBORDERCOLOR") == 0){
+            // Lenient parse followed by RGB normalization; getProperty hands the colour back as
+            // opaque RGB.
+            this.planBarBorderColor = OZ.normalizeRgb(OZ.parseIntLenient(
+                    propertyValue));
+        } else if (OZ.compareIgnoreCase(propertyName,
+                "RESULTBARBORDERCOLOR") == 0){
+            this.resultBarBorderColor = OZ.normalizeRgb(OZ.parseIntLenient(
+                    propertyValue));
+        } else if (OZ.compareIgnoreCase(propertyName,
+                "PLANBARBORDERTHICKNESS") == 0){
+            this.planBarBorderThickness = OZ.parseDoubleLenient(propertyValue);
+        } else if (OZ.compareIgnoreCase(propertyName, "RESULTBARBORDERTHICKNESS") == 0){
+            this.resultBarBorderThickness = OZ.parseDoubleLenient(propertyValue);
+        } else {
+            return super.setProperty(propertyName, propertyValue);
+        }
+        return true;
+    }
+
+    @Override
+    public Object getProperty(String propertyName){
+        if (OZ.compareIgnoreCase(propertyName,
+                "USEPLANBARBORDER") == 0){
+            return (Object) (this.usePlanBarBorder ? Boolean.TRUE : Boolean.FALSE);
+        }
+        if (OZ.compareIgnoreCase(propertyName,
+                "USERESULTBARBORDER") == 0){
+            return (Object) (this.useResultBarBorder ? Boolean.TRUE : Boolean.FALSE);
+        }
+        if (OZ.compareIgnoreCase(propertyName,
+                "PLANBARBORDERCOLOR") == 0){
+            return new IntValue(OZ.toOpaqueRgb(this.planBarBorderColor));
+        }
+        if (OZ.compareIgnoreCase(propertyName, "RESULTBARBORDERCOLOR") == 0){
+            return new IntValue(OZ.toOpaqueRgb(this.resultBarBorderColor));
+        }
+        if (OZ.compareIgnoreCase(propertyName, "PLANBARBORDERTHICKNESS") == 0){
+            return new DoubleValue(this.planBarBorderThickness);
+        }
+        if (OZ.compareIgnoreCase(propertyName, "RESULTBARBORDERTHICKNESS") == 0){
+            return new DoubleValue(this.resultBarBorderThickness);
+        }
+        // OZ.lock is the base class's marker for an unknown name and is returned as it is.
+        Object result = super.getProperty(propertyName);
+        if (result != OZ.lock){
+            return result;
+        }
+        return OZ.lock;
+    }
+
+    public int getPlanBarColor(){
+        return this.planBarColor;
+    }
+
+    public void setPlanBarColor(int planBarColor){
+        this.planBarColor = planBarColor;
+    }
+
+    public int getResultBarColor(){
+        return this.resultBarColor;
+    }
+
+    public void setResultBarColor(int resultBarColor){
+        this.resultBarColor = resultBarColor;
+    }
+
+    public boolean isUsePlanBarBorder(){
+        return this.usePlanBarBorder;
+    }
+
+    public void setUsePlanBarBorder(boolean usePlanBarBorder){
+        this.usePlanBarBorder = usePlanBarBorder;
+    }
+
+    public boolean isUseResultBarBorder(){
+        return this.useResultBarBorder;
+    }
+
+    public void setUseResultBarBorder(boolean useResultBarBorder){
+        this.useResultBarBorder = useResultBarBorder;
+    }
+
+    public int getPlanBarBorderColor(){
+        return this.planBarBorderColor;
+    }
+
+    public void setPlanBarBorderColor(int planBarBorderColor){
+        this.planBarBorderColor = planBarBorderColor;
+    }
+
+    public int getResultBarBorderColor(){
+        return this.resultBarBorderColor;
+    }
+
+    public void setResultBarBorderColor(int resultBarBorderColor){
+        this.resultBarBorderColor = resultBarBorderColor;
+    }
+
+    public double getPlanBarBorderThickness(){
+        return this.planBarBorderThickness;
+    }
+
+    public void setPlanBarBorderThickness(double planBarBorderThickness){
+        this.planBarBorderThickness = planBarBorderThickness;
+    }
+
+    public double getResultBarBorderThickness(){
+        return this.resultBarBorderThickness;
+    }
+
+    public void setResultBarBorderThickness(double resultBarBorderThickness){
+        this.resultBarBorderThickness = resultBarBorderThickness;
+    }
+}

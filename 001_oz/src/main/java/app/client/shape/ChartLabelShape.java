@@ -1,0 +1,260 @@
+package app.client.shape;
+
+import common.io.CJDataInputStream;
+import common.io.CJDataOutputStream;
+
+import java.io.IOException;
+
+import app.core.IntObjectMap;
+import app.core.OZ;
+import oz.client.Point2;
+import oz.client.Rect;
+import oz.client.canvas.BaseCanvas;
+import oz.client.data.FilterState;
+import app.client.shape.chart.ChartElement;
+import oz.script.builtin.IntValue;
+
+import ozc.org.mozilla.javascript.Scriptable;
+
+public class ChartLabelShape
+		extends CellShape
+		implements TextShape2 {
+	private int      labelType;
+	private String   text4;
+	private int      seriesIndex;
+	public  boolean  flipped;
+	private ChartContainer  group;
+
+	public ChartLabelShape(ShapeContext context) {
+		this(context, null);
+	}
+
+	public ChartLabelShape(ShapeContext context, ChartContainer group) {
+		super(context, false);
+		this.group = group;
+		flipped = false;
+		setSelectable(true);
+		setMovable(true);
+		setResizable(true);
+		setAutoSize(true);
+		labelType = 0;
+		text4 = "";
+		seriesIndex = 0;
+		setZOrder(62);
+	}
+
+	public ChartLabelShape(ChartLabelShape m_shape, ShapeContext rules) {
+		this(m_shape, rules, null);
+	}
+
+	public ChartLabelShape(ChartLabelShape m_shape, ShapeContext rules, ChartContainer group) {
+		super(m_shape, rules);
+		this.group = group;
+		// A copy joining a group marks the group's text or caption dirty so it rebuilds with this
+		// label's content.
+		if (this.group != null) {
+			if (formatText != null)
+				this.group.setTextDirty(true);
+			if (this.getCaptionText().length() != 0)
+				this.group.setCaptionDirty(true);
+		}
+		flipped   = false;
+		labelType = m_shape.labelType;
+		text4     = m_shape.text4;
+		seriesIndex = m_shape.seriesIndex;
+	}
+
+	public ChartLabelShape(ShapeContext rules, CJDataInputStream in, int version)
+			throws IOException {
+		this(rules, in, version, null, null);
+	}
+
+	public ChartLabelShape(ShapeContext rules, CJDataInputStream in, int version, IntObjectMap props)
+			throws IOException {
+		this(rules, in, version, props, null);
+	}
+
+	public ChartLabelShape(ShapeContext rules, CJDataInputStream in, int version, IntObjectMap props, ChartContainer group)
+			throws IOException {
+		super(rules, in, version, props);
+		this.group = group;
+		flipped    = false;
+		text4      = "";
+		seriesIndex = 0;
+		// The label type comes right after the base-class data; when props is null the stream also
+		// carries the text, a hyperlink flag and, if that flag is set, two strings read only to
+		// move past them.
+		labelType  = in.readInt();
+		if (props == null) {
+			setUserText( in.readUTF2() );
+			boolean hyperlinked = in.readBoolean();
+			if (hyperlinked) {
+				String hyperlinkUrl    = in.readUTF2();
+				String hyperlinkTarget = in.readUTF2();
+			}
+			filter = new FilterState();
+		}
+	}
+
+	@Override
+	public ShapeComponent copyFor(ShapeContext context) {
+		return new ChartLabelShape(this, context);
+	}
+
+	public TextShape2 copy() { return copyWith(null, null); }
+
+	public TextShape2 copyWith(ShapeContext context, ChartContainer group) {
+		// A null group keeps the group this label already belongs to.
+		return new ChartLabelShape(this, context, (group == null ? this.group : group));
+	}
+
+	public String getText3() {
+		return text4;
+	}
+
+	public void setText(String text) {
+		text4 = text;
+	}
+
+	public void setSeriesIndex(int n) {
+		seriesIndex = n;
+	}
+
+	public int getSeriesIndex() {
+		return seriesIndex;
+	}
+
+	public void setLabelType(int n) {
+		labelType = n;
+	}
+
+
+	public int getLabelType() {
+		return labelType;
+	}
+
+	/**
+	 * Always reports not selectable; isSelectable3 exposes the base setting that the constructor
+	 * turns on.
+	 */
+	@Override
+	public boolean isSelectable() {
+		return false;
+	}
+
+	public boolean isSelectable3() {
+		return super.isSelectable();
+	}
+
+	/* Hit test. Returns this label if the given point lies within its bounds.
+	*/
+	public ChartElement hitTest(double x, double y) {
+		if (!isShown()) return null;
+		Rect rect = new Rect(left,top, left+width ,top+height);
+		if (rect.containsPoint(new Point2(x,y)))
+			return this;
+		return null;
+	}
+
+	public ChartElement hitTestLabel(double x, double y) {
+		return null;
+	}
+
+	public boolean intersects(Rect rect) {
+		if (!isShown()) return false;
+		Rect bound = new Rect(left, top, left+width , top+height);
+		// True only when the label's bounds wholly contain the given rectangle; partial overlap
+		// returns false.
+		if (bound.containsRect(rect))
+			return true;
+		return false;
+	}
+
+	public void paint(BaseCanvas can) {
+		if (!isShown()) return;
+		paintContent(can);
+	}
+
+	public void paintBackground(BaseCanvas can) { }
+
+	public void measure(BaseCanvas can) {
+		can.recordBounds(left, top, left + width, top + height);
+	}
+
+	@Override
+	public boolean acceptUserInput(String value) {
+		setCaptionText(value);
+		return updateCaption();
+	}
+
+
+    @Override
+    public boolean setProperty(String name, String value) {
+        if (name.equals("CHARTLABELTYPE")) {
+            setLabelType(OZ.parseIntLenient(value));
+            return true;
+        }
+        return super.setProperty(name, value);
+    }
+
+	@Override
+	public Object getProperty(String name) {
+		if (name.equals("CHARTLABELTYPE")) {
+			return new IntValue(getLabelType());
+		}
+        Object result = super.getProperty(name);
+        if (result != OZ.lock) return result;
+        return OZ.lock;
+	}
+
+	public boolean showLabels(boolean showLabels) {
+		return super.toggleState(showLabels, false);
+	}
+
+	// Serialize
+
+	@Override
+	public void writeTo(CJDataOutputStream out, int version)
+	throws IOException {
+		super.writeTo(out, version);
+		out.writeInt(labelType);
+		// Keeps the layout read by the stream constructor: text, then a hyperlink flag that is
+		// always false, so no URL strings follow.
+		out.writeUTF2(getSerializedText());
+		boolean hyperlinked = false;
+		out.writeBoolean(hyperlinked);
+	}
+
+	@Override
+	public void writeDataWithContext(CJDataOutputStream out, IntObjectMap props, int version)
+	throws IOException {
+		// Context form carries only the label type, matching the constructor path where props is
+		// non-null.
+		super.writeDataWithContext(out, props, version);
+		out.writeInt(labelType);
+	}
+
+	@Override public ShapeProperties getProperties() {
+		return super.getProperties();
+	}
+
+	@Override
+    public ShapeProperties setPropertyIndex(int propIndex) {
+		if (group != null) {
+			group.setTextDirty(true);
+		}
+		return super.setPropertyIndex(propIndex);
+	}
+
+	@Override
+    public void setTextValue(String val) {
+		if (this.group != null) {
+			this.group.setCaptionDirty(true);
+		}
+		super.setTextValue(val);
+	}
+
+	public Scriptable toScriptable(boolean autoBreak, ChartContainer owningChart) {
+		return super.toScriptableCore(autoBreak);
+	}
+}

@@ -1,0 +1,21 @@
+package app.client.shape;
+
+public class FilledShape extends CrossTabCellSizer
+{
+public FilledShape(ShapeContext ctx)
+{ super(ctx);
+
+  // A plain filled shape starts with outline, fill and closing off, but visible.
+  setShapeType(40);
+
+  outlined = false;
+  filled = false;
+  closed = false;
+  visible = true;
+}
+
+public FilledShape(FilledShape other, ShapeContext ctx) { super(other, ctx); }
+
+@Override
+public ShapeComponent copyFor(ShapeContext ctx) { return new FilledShape(this, ctx); }
+}

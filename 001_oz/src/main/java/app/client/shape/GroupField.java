@@ -1,0 +1,398 @@
+package app.client.shape;
+
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.client.data.RecordSource;
+import oz.client.data.SortableDataSet;
+import oz.util.StringSplitter;
+
+/**
+ * Group band field bound to the data set opened from odiName and dataset. subDataList names the
+ * children searched by resolveChild and notifyBandChanged.
+ */
+public class GroupField extends ToggleShape implements DataSourceHandle
+{
+
+  protected boolean fixedTitle;
+  protected boolean fixedMaster;
+  protected String master;
+  protected String dataset;
+  protected String odiName;
+  protected String headerName;
+  protected String footerName;
+  protected SortableDataSet expander;
+  protected ObjectList subDataList;
+  protected int bandIndex;
+  public boolean expanded;
+
+  public GroupField(ShapeContext context)
+  {
+    super(context);
+    fixedTitle = false;
+    fixedMaster = false;
+    master = "";
+    headerName = "";
+    footerName = "";
+    odiName = "";
+    dataset = "";
+    bandIndex = 0;
+    expanded = false;
+  }
+
+  /**
+   * expander and subDataList are shared with the source by reference.
+   */
+  public GroupField(GroupField source, ShapeContext context)
+  {
+    super(source, context);
+    bandIndex = source.bandIndex;
+    fixedTitle = source.fixedTitle;
+    fixedMaster = source.fixedMaster;
+    master = source.master;
+    dataset = source.dataset;
+    odiName = source.odiName;
+    headerName = source.headerName;
+    footerName = source.footerName;
+    expander = source.expander;
+    subDataList = source.subDataList;
+    expanded = source.expanded;
+  }
+
+  public String getDescription()
+  {
+    return odiName;
+  }
+
+  public void setOdiName(String value)
+  {
+    odiName = value;
+  }
+
+  @Override
+  public ShapeComponent copyFor(ShapeContext offContext)
+  {
+    return new GroupField(this, offContext);
+  }
+
+  /**
+   * Always replaces the list. An empty src leaves it empty rather than null. With sort,
+   * splitDistinct is used instead of split; the SUBDATALIST attribute always takes that path.
+   */
+  public void setSubDataList(String src, boolean sort)
+  {
+    subDataList = new ObjectList(String.class);
+
+    if (src.length() < 1)
+      return;
+
+    if (sort)
+      subDataList.add(StringSplitter.splitDistinct("#%$oz*&^", src));
+    else
+      subDataList.add(StringSplitter.split("#%$oz*&^", src));
+
+  }
+
+  public ObjectList getSubDataList()
+  {
+    return subDataList;
+  }
+
+  /**
+   * Null or empty entries are not carried into the list passed to joinList. A null or empty list
+   * gives "".
+   */
+  public String serializeSubDataList()
+  {
+    if (subDataList == null || subDataList.count() == 0)
+      return "";
+
+    ObjectList filteredSubList = new ObjectList(String.class, subDataList.count());
+
+    String s;
+
+    for (int i = 0; i < subDataList.count(); i++)
+    {
+      s = (String) subDataList.get(i);
+      if (!OZ.isNullOrEmpty(s))
+        filteredSubList.set(i, s);
+    }
+
+    return StringSplitter.joinList("#%$oz*&^", filteredSubList);
+  }
+
+  public void setFixedTitle(boolean value)
+  {
+    fixedTitle = value;
+  }
+
+  public boolean isFixedTitle()
+  {
+    return fixedTitle;
+  }
+
+  public void setFixedMaster(boolean value)
+  {
+    fixedMaster = value;
+  }
+
+  public boolean isFixedMaster()
+  {
+    return fixedMaster;
+  }
+
+  public void setDataset(String value)
+  {
+    dataset = value;
+  }
+
+  public SortableDataSet getDataModel()
+  {
+    return expander;
+  }
+
+  public void setMaster(String value)
+  {
+    master = value;
+  }
+
+  public String getFormula()
+  {
+    return master;
+  }
+
+  public void setHeaderName(String value)
+  {
+    headerName = value;
+  }
+
+  public String getHeaderName()
+  {
+    return headerName;
+  }
+
+  public void setFooterName(String value)
+  {
+    footerName = value;
+  }
+
+  public String getFooterName()
+  {
+    return footerName;
+  }
+
+  public String getKey()
+  {
+    return dataset;
+  }
+
+  public int getIndex()
+  {
+    return bandIndex;
+  }
+
+  public void setBandIndex(int value)
+  {
+    bandIndex = value;
+  }
+
+  @Override
+  public boolean setAttribute(String param, String value)
+  {
+    // Base attributes win. Returns false only for names neither handles.
+    if (super.setAttribute(param, value))
+      return true;
+
+    if (param.equals("DATASET"))
+      setDataset(value);
+    else if (param.equals("ODINAME"))
+      setOdiName(value);
+    else if (param.equals("MASTER"))
+      setMaster(value);
+    else if (param.equals("HEADERNAME"))
+      setHeaderName(value);
+    else if (param.equals("FOOTERNAME"))
+      setFooterName(value);
+    else if (param.equals("FIXEDTITLE"))
+      setFixedTitle(OZ.compareIgnoreCase(value, "true") == 0);
+    else if (param.equals("SUBDATALIST"))
+      setSubDataList(value, true);
+    else if (param.equals("FIXEDMASTER"))
+      setFixedMaster(OZ.compareIgnoreCase(value, "true") == 0);
+    else
+      return false;
+
+    return true;
+  }
+
+  @Override
+  public Object getAttribute(String param)
+  {
+    Object value = super.getAttribute(param);
+    // OZ.lock, compared by identity, means the base did not handle the name. It is returned again
+    // for unknown names.
+    if (value != OZ.lock)
+      return value;
+
+    if (param.equals("DATASET"))
+      return getKey();
+    else if (param.equals("ODINAME"))
+      return getDescription();
+    else if (param.equals("MASTER"))
+      return getFormula();
+    else if (param.equals("HEADERNAME"))
+      return getHeaderName();
+    else if (param.equals("FOOTERNAME"))
+      return getFooterName();
+    else if (param.equals("FIXEDTITLE"))
+      return isFixedTitle();
+    else if (param.equals("SUBDATALIST"))
+      return serializeSubDataList();
+    else if (param.equals("FIXEDMASTER"))
+      return isFixedMaster();
+    else
+      return OZ.lock;
+
+  }
+
+  @Override
+  public void resolveExpander()
+  {
+    // The data set is opened before the base step runs.
+    expander = editor.openDataSet(odiName, dataset);
+    super.resolveExpander();
+  }
+
+  @Override
+  public void refreshExpanded()
+  {
+    super.refreshExpanded();
+    // Recomputed after the base refresh, from the current data model.
+    expanded = isExpandable();
+  }
+
+  /**
+   * Searches the named children depth-first, then layout children of type 42. A match needs the
+   * source name to equal expanderKey, and the data name to equal deliverySample when one is given.
+   */
+  @Override
+  public DataSourceHandle resolveChild(String deliverySample,
+      String expanderKey, String fieldName)
+  {
+    ObjectList subList = ObjectList.ofType(ToggleShape.class);
+
+    if (children != null)
+    {
+      children.collectMatching(getSubDataList(), subList);
+    }
+
+    DataSourceHandle temp;
+    RecordSource old;
+
+    for (int i = 0; i < subList.size(); i++)
+    {
+      temp = ((ShapeComponent) subList.get(i)).getDataSourceHandle();
+      if (temp != null)
+      {
+        old = temp.getDataModel();
+        if (old != null)
+        {
+          if (((old.getSourceName().equals(expanderKey))) && ((deliverySample.length() == 0) || (old.getDataName().equals(deliverySample))))
+          {
+            // With a sample or no field name, the first match wins. Otherwise the field must exist
+            // there.
+            if (deliverySample.length() != 0 || fieldName.length() == 0)
+              return temp;
+
+            try
+            {
+              // A throw means the field is absent. The search goes on into this handle's children.
+              old.getFieldIndex(fieldName);
+              return temp;
+            }
+            catch (Throwable t)
+            {
+              // Field not in this data set; search its children instead
+            }
+          }
+        }
+
+        temp = temp.resolveChild(deliverySample, expanderKey, fieldName);
+        if (temp != null)
+          return temp;
+      }
+    }
+
+    int size = childShapes.size();
+    ShapeComponent item;
+
+    for (int i = 0; i < size; i++)
+    {
+      item = (ShapeComponent) childShapes.get(i);
+      if (item.getShapeType() == 42)
+      {
+        temp = ((ShapeLayout) item).findSubItem(deliverySample, expanderKey, fieldName);
+        if (temp != null)
+          return temp;
+      }
+    }
+
+    return null;
+  }
+
+  public void notifyBandChanged(int first, int last)
+  {
+    // The data model must already be resolved; a null expander fails at setRow.
+    SortableDataSet ds = getDataModel();
+    int index = getIndex();
+
+    ds.setRow(index, first, last);
+
+    if (ds.needsRefresh(index))
+    {
+      ObjectList subList = ObjectList.ofType(ToggleShape.class);
+
+      if (children != null)
+        children.collectMatching(getSubDataList(), subList);
+
+      // The data set's offsets replace the incoming range before it is passed to children.
+      first = ds.getLastRowOffset(index);
+      last = ds.getRowStart(index);
+      GroupField gf;
+
+      if (subList.size() > 0)
+      {
+        for (int i = 0; i < subList.size(); i++)
+        {
+          // Every collected child must be a GroupField, or this cast fails.
+          gf = (GroupField) subList.get(i);
+          gf.notifyBandChanged(first, last);
+        }
+      }
+    }
+  }
+
+  public boolean isExpandable()
+  {
+    SortableDataSet ds = getDataModel();
+    // No data set means not expandable.
+    if (ds == null)
+      return false;
+
+    return super.isExpandableFor(ds.getDataName(), ds.getSourceName());
+  }
+
+  @Override
+  protected String getCmdName()
+  {
+    switch (getShapeType())
+    {
+      // Shape types 13, 14 and 15 share one command name.
+      case 13:
+      case 14:
+      case 15:
+        return "OZCDataExpanderBandImplCmd";
+    }
+
+    return super.getCmdName();
+  }
+}

@@ -1,0 +1,205 @@
+package app.client.shape;
+
+import common.io.CJDataInputStream;
+import common.io.CJDataOutputStream;
+
+import java.io.IOException;
+
+import app.core.IntObjectMap;
+import app.core.OZ;
+import oz.client.canvas.BaseCanvas;
+import oz.viewer.document.DocumentView;
+
+/**
+ * @brief 메모장 체크박스 객체
+ */
+public class MemoCheckMark extends LineShape {
+
+	/** 마지막 수정 리비전이 표시 대상이 아니면 true */
+	private boolean	suppressed;
+
+	public MemoCheckMark(ShapeContext context) {
+		super(context);
+
+		setShapeType(90);
+		suppressed = false;
+		setLastEditRevision(0);
+		updateLastEditRevision();
+	}
+
+	public MemoCheckMark(MemoCheckMark memocheckmark, ShapeContext context) {
+		super(memocheckmark, context);
+		suppressed = false;
+		setLastEditRevision(0);
+		updateLastEditRevision();
+	}
+
+	@Override
+	public ShapeComponent copy(ShapeContext context) {
+		return new MemoCheckMark(this, context);
+	}
+
+	@Override
+	public void draw(BaseCanvas canvas, double x, double y) {
+
+		if(getThickness()<=0)
+			return;
+
+		canvas.pushClip();
+		canvas.beginPath();
+		canvas.arcTo(x + 0.25 * width, y + 0.45 * height);
+		canvas.quadTo(x + 0.40 * width, y + 0.80 * height);
+		canvas.quadTo(x + 0.75 * width, y + 0.20 * height);
+		canvas.stroke((getFrameColor() & 0xffffff) | (getFrameAlpha() << 24 & 0xff000000), getThickness(), 1, 1);
+		canvas.popClip();
+	}
+
+	private void appendAttribute(String name, StringBuffer stringbuffer) {
+		stringbuffer.append(" ");
+		stringbuffer.append(name);
+		stringbuffer.append("=");
+		stringbuffer.append("\"");
+		stringbuffer.append(TextUtil.escapeXml(getProperty(name).toString()));
+		stringbuffer.append("\"");
+	}
+
+	void appendMargins(StringBuffer stringbuffer, ReportPage page) {
+		stringbuffer.append(" ");
+		stringbuffer.append("NOMARGINLEFT");
+		stringbuffer.append("=");
+		stringbuffer.append("\"");
+		stringbuffer.append(OZ.toStringOf(Double.valueOf(left - page.getLayout().getMargins().left)));
+		stringbuffer.append("\"");
+		stringbuffer.append(" ");
+		stringbuffer.append("NOMARGINTOP");
+		stringbuffer.append("=");
+		stringbuffer.append("\"");
+		stringbuffer.append(OZ.toStringOf(Double.valueOf(top - page.getLayout().getMargins().top)));
+		stringbuffer.append("\"");
+	}
+
+	public String toXml(ReportPage page) {
+		StringBuffer stringbuffer = new StringBuffer();
+		stringbuffer.append("<");
+		stringbuffer.append("OZMEMOCHECKMARK");
+		boolean flag = suppressed;
+		suppressed = false;
+		appendMargins(stringbuffer, page);
+		appendAttribute("NAME", stringbuffer);
+		appendAttribute("LEFT", stringbuffer);
+		appendAttribute("TOP", stringbuffer);
+		appendAttribute("WIDTH", stringbuffer);
+		appendAttribute("HEIGHT", stringbuffer);
+		appendAttribute("MOVABLE", stringbuffer);
+		appendAttribute("EDITABLE", stringbuffer);
+		appendAttribute("CHANGEABLE", stringbuffer);
+		appendAttribute("DASH", stringbuffer);
+		appendAttribute("GAP", stringbuffer);
+		appendAttribute("THICKNESS", stringbuffer);
+		appendAttribute("LINETYPE", stringbuffer);
+		appendAttribute("FRAMECOLOR", stringbuffer);
+		appendAttribute("TOOLTIPTEXT", stringbuffer);
+		appendAttribute("MULTISCREENINPUTTYPE", stringbuffer);
+		appendAttribute("NOPRINT", stringbuffer);
+		appendAttribute("EXPORT", stringbuffer);
+		appendAttribute("FRAMEALPHA", stringbuffer);
+		stringbuffer.append(" LASTEDITREVISION=\"");
+		stringbuffer.append(getLastEditRevision());
+		stringbuffer.append("\"");
+		stringbuffer.append(">");
+		stringbuffer.append("</OZMEMOCHECKMARK>");
+		suppressed = flag;
+		return stringbuffer.toString();
+	}
+
+	public MemoCheckMark(ShapeContext context, CJDataInputStream dataiputstream, int version)throws IOException 
+	{
+		this(context, dataiputstream, version, null);
+	}
+
+	public MemoCheckMark(ShapeContext context, CJDataInputStream dataiputstream, int version, IntObjectMap fastvector) throws IOException 
+	{
+		super(context, dataiputstream, version, fastvector);
+		if (fastvector == null){
+			if (version >= 7083) {
+				setLastEditRevision(dataiputstream.readInt());
+			}else {
+				setLastEditRevision(0);
+			}
+		}else if (!capabilities.supports(2230056)){
+			setLastEditRevision(0);
+		}
+		updateSuppressed();
+	}
+
+	@Override
+	public boolean isMovable() {
+		if (suppressed) {
+			return false;
+		}else{
+			return super.isMovable();
+		}
+	}
+
+	@Override
+	public boolean isEditable() {
+		if (suppressed) {
+			return false;
+		}else{
+			return super.isEditable();
+		}
+	}
+
+	@Override
+	public boolean isChangeable() {
+		if (suppressed) {
+			return false;
+		}else{
+			return super.isChangeable();
+		}
+	}
+
+	@Override
+	public boolean setProperty(String name, String value) {
+		if (name.equals("LASTEDITREVISION")) {
+			setLastEditRevision(OZ
+					.parseIntLenient(value));
+			updateSuppressed();
+			return true;
+		} else {
+			return super.setProperty(name, value);
+		}
+	}
+
+	@Override
+	public void write(CJDataOutputStream dataoutputstream, int version)throws IOException {
+		super.write(dataoutputstream, version);
+		dataoutputstream.writeInt(getLastEditRevision());
+	}
+
+	@Override
+	public void updateLastEditRevision() {
+		DocumentView lamuengineview = Editor.getDocumentView();
+		
+		if (lamuengineview == null){
+			return;
+		}
+		if (lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
+			setLastEditRevision(lamuengineview.getDocument(Editor.documentKey).getRevision() + 1);
+		}
+	}
+
+	private void updateSuppressed() {
+		DocumentView lamuengineview = Editor.getDocumentView();
+		
+		if (lamuengineview == null) {
+			return;
+		}
+		suppressed = false;
+		if (lamuengineview.peekPendingResult().getSettings()
+				.isRevisionTracking(true)) {
+			suppressed = !Editor.isRevisionVisible(getLastEditRevision());
+		}
+	}
+
+}

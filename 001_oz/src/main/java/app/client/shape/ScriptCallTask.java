@@ -1,0 +1,118 @@
+package app.client.shape;
+
+import app.core.OZ;
+import app.core.SessionState;
+import oz.script.builtin.OzException;
+import oz.script.builtin.ScriptContext;
+
+import ozc.org.mozilla.javascript.Function;
+import ozc.org.mozilla.javascript.ScriptableObject;
+import ozc.org.mozilla.javascript.Undefined;
+
+class ScriptCallTask implements Runnable
+{
+	final ReportPage context;
+	final String functionName;
+	final ScriptContext scope;
+	final int argument;
+	final AttachedTextShape owner;
+
+	ScriptCallTask(AttachedTextShape owner, ReportPage context, String functionName, ScriptContext scope, int argument)
+	{
+		this.owner = owner;
+		this.context = context;
+		this.functionName = functionName;
+		this.scope = scope;
+		this.argument = argument;
+	}
+
+	public void run()
+	{
+		// 페이지 대상
+		owner.editor.setPage(context);
+		// 함수명
+		String name = owner.editor.qualifyName(functionName);
+
+		// Save the event flags, active document and thread string before changing them; the
+		// finally block puts each back so a failing script leaves the editor and session as they
+		// were.
+		int savedFlags = owner.editor.getEventFlags();
+		ShapeDocument previousDocument = SessionState.current().activeDocument;
+		SessionState.current().activeDocument = owner.editor;
+
+		int scriptFlag = 0x4000000;// 임시형태로 기본적으로 스크립트 처리용 스레드값만을 처리한다.
+
+		// The script bit is ORed into the saved flags rather than replacing them, so flags already
+		// set stay on while the function runs.
+		owner.editor.setEventFlags(savedFlags | 0x4000000);
+		owner.editor.setThreadFlag(scriptFlag);
+		String previousThread = owner.editor.getThreadString();
+		owner.editor.setThreadString(name);
+		owner.editor.appendThreadBuffer(name);
+
+		// Every Throwable is caught and reported, so a script error never escapes run();
+		// scope.result then stays Undefined unless the call itself returned.
+		try
+		{
+			// 초기 결과
+			scope.result = Undefined.instance;
+
+			// 함수 객체 조회
+			Object o = scope.scriptable.get(name, scope.scriptable);
+
+			// 함수 실행
+			if (o instanceof Function)
+			{
+				Function f = (Function) o;
+
+				// 매개변수
+				Object[] args = new Object[] {
+						owner.getOwnerObject(true),
+						argument
+				};
+
+				// 기존값 백업
+				Object oldGlobal = ScriptableObject.getProperty(scope.scriptable, "Global");
+				// NOT_FOUND is kept as a marker so the rollback can tell a missing property from
+				// one that held a value.
+				Object oldReportTemplate = ScriptableObject.getProperty(scope.scriptable, "ReportTemplate");
+
+				// 새로운 값으로 변경
+				ScriptableObject.putProperty(scope.scriptable, "Global", owner.editor.getScriptObject(true));
+				// Global and ReportTemplate point at this editor only for the duration of the
+				// call, since the shared scope may serve other documents.
+				ScriptableObject.putProperty(scope.scriptable, "ReportTemplate", owner.editor.getDocumentObject(true));
+
+				// 함수호출
+				scope.result = f.call(scope.thisObject, scope.scriptable, scope.scriptable, args);
+
+				// 객체 롤백
+				if (oldGlobal == ScriptableObject.NOT_FOUND) ScriptableObject.deleteProperty(scope.scriptable, "Global");
+				else ScriptableObject.putProperty(scope.scriptable, "Global", oldGlobal);
+
+				// The rollback runs only after a normal return; if the call throws, both
+				// properties keep the editor's objects.
+				if (oldReportTemplate == ScriptableObject.NOT_FOUND) ScriptableObject.deleteProperty(scope.scriptable, "ReportTemplate");
+				else ScriptableObject.putProperty(scope.scriptable, "ReportTemplate", oldReportTemplate);
+			}
+		}
+		catch (Throwable e)
+		{
+			OZ.SEND_ERROR(e.getMessage());
+			OzException.printStackTrace_Debug(e);
+		}
+		finally
+		{
+			// The page is cleared even when no function of that name exists, because setPage ran
+			// before the lookup.
+			owner.editor.setPage(null);
+			// popThreadState runs whether or not the function was found, matching the thread state
+			// set up before the try.
+			owner.editor.popThreadState();
+			owner.editor.setEventFlags(savedFlags);
+			owner.editor.clearThreadBuffer();
+			owner.editor.setThreadString(previousThread);
+			SessionState.current().activeDocument = previousDocument;
+		}
+	}
+}

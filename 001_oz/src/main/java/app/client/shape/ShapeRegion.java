@@ -1,0 +1,60 @@
+package app.client.shape;
+
+import app.core.IndexedStrings;
+import app.core.IntList;
+import app.core.StringMap;
+
+/**
+ * Region record with public, caller-managed fields.
+ */
+public class ShapeRegion extends ShapeContext {
+    public IndexedStrings borderInfo;
+    public String caption;
+    public IndexedStrings fillInfo;
+    public boolean hidden = false;
+    public int level;
+    public int maxColumn;
+    public int maxRow;
+    public IntList styleInfo = new IntList();
+    public StringMap textInfo;
+    public boolean enabled;
+    public int endX;
+    public int endY;
+    public int index;
+    public int minColumn;
+    public int minRow;
+    public int startColumn;
+    public int startRow;
+    public int startX;
+    public int startY;
+    public boolean selectable;
+    public double xmin;
+    public double xmax;
+
+    public ShapeRegion(ShapeContext shapeContext) {
+        super(shapeContext);
+        this.index = -1;
+        // Each pair starts inverted, with the minimum at +1e9 and the maximum at -1e9, so the
+        // first value compared sets both bounds. maxColumn and minColumn start the other way
+        // round.
+        this.maxColumn = 1000000000;
+        this.minColumn = -1000000000;
+        this.startColumn = 0;
+        this.minRow = 1000000000;
+        this.maxRow = -1000000000;
+        this.startRow = 0;
+        this.startX = 0;
+        this.startY = 0;
+        this.endX = 0;
+        this.endY = 0;
+        this.xmin = 1.0E9d;
+        this.xmax = -1.0E9d;
+        this.borderInfo = new IndexedStrings();
+        this.fillInfo = new IndexedStrings();
+        this.textInfo = new StringMap();
+        this.caption = "";
+        this.level = 0;
+        this.enabled = true;
+        this.selectable = true;
+    }
+}

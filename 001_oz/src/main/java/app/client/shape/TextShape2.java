@@ -1,0 +1,54 @@
+package app.client.shape;
+
+import common.io.CJDataOutputStream;
+
+import java.io.IOException;
+
+import app.core.IntObjectMap;
+import oz.client.Point2;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.chart.ChartElement;
+
+/**
+ * Members a text shape needs beyond ChartElement: copying, both stream layouts, grouping, tags,
+ * naming and position within bounds.
+ */
+public interface TextShape2 extends ChartElement 
+{
+  public TextShape2 duplicate();
+  /**
+   * The copy is bound to the given context and chart container rather than the original's.
+   */
+  public TextShape2 duplicateFor(ShapeContext offContext, ChartContainer cc);
+  
+  public boolean applySelection(boolean forceApplyStyle);
+
+  public void writeTo(CJDataOutputStream out, int version) throws IOException;
+  public void writeToWithContext(CJDataOutputStream out, IntObjectMap map, int version) throws IOException;
+  
+  public void setLayerIndex(int index);
+  
+  public int getGroupId();
+  public void setGroupId(int value);
+  public void setTagName(String value);
+  public boolean hasTag(String value);
+  public String getName();
+  public void setName(String value);
+  public String getDescription();
+  public void setDescription(String value);
+  public Point2 getHitTarget(BaseCanvas canvas, int modifiers);
+
+
+  public double getOffsetX();
+  public double getOffsetY();
+  public double getBoundsWidth();
+  public double getBoundsHeight();
+
+  public void setX(double value);
+  public void setY(double value);
+  public void setLeft(double left);
+  public void setTop(double top);
+  
+  public void setAlignment(int value);
+ 
+}

@@ -1,0 +1,1516 @@
+package app.client.shape.chart;
+
+import app.core.DoubleArray;
+import app.core.IntList;
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.client.Dimensions;
+import oz.client.Point2;
+import oz.client.Rect;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.AbstractShapeContainer;
+import game.client.util.TextSettings;
+
+/**
+ * Lays out bar, area, step-area, line and point series along a category axis that is horizontal
+ * when vertical is true. Bars can sit side by side, be stacked, or be split into a positive and a
+ * negative lane.
+ */
+public class BarChartLayout extends AxisChartPainter {
+
+    // Fields:
+    private double baseOffset;
+    private int stackIndex;
+    private boolean fullStack = false;
+    private int lastPositiveIndex;
+    private int lastNegativeIndex;
+    private int positiveSingleCount;
+    private int negativeSingleCount;
+
+    // Constructor:
+    public BarChartLayout(BaseCanvas canvas, TextSettings settings, AbstractShapeContainer outliner,
+                          ChartLayers layers, ShapeList overShapes) {
+        super(canvas, settings, outliner, layers, overShapes);
+        // Starts at -1 because buildElement increments it before use, so the first side-by-side
+        // bar series gets slot 0.
+        stackIndex = -1;
+
+        // Find base offset:
+        int numSeries = this.settings.getColumnCount();
+        if (numSeries < 1) {
+            baseOffset = 0.0;
+        } else {
+            // baseOffset is added to both getStartOffset and getEndOffset. That reserves room at
+            // both ends of the category axis for bars that stick out past the first and last
+            // category position.
+            int stackSize = options.stackSize(numSeries);
+            if (stackSize > 0) {
+                if (!options.isStackedMode() && !options.isPercentMode()) {
+                    // stackMode 2 draws the series over one shared bar width, so half a bar of
+                    // room is enough at each end.
+                    if (options.stackMode() == 2) {
+                        baseOffset = options.barWidth() / 2.0;
+                    } else if (!vertical) {
+                        // When bars are placed side by side in the non-vertical layout, the whole
+                        // group is centred on the category. Example: barWidth 10 and stackSize 3
+                        // give 15 of room at each end.
+                        baseOffset = options.barWidth() * stackSize / 2.0;
+                    } else {
+                        baseOffset = 0.0;
+                    }
+                } else if (!vertical) {
+                    // Find index of last series above and below zero:
+                    lastPositiveIndex = -1;
+                    lastNegativeIndex = -1;
+                    positiveSingleCount = 0;
+                    negativeSingleCount = 0;
+                    for (int i = 0; i < numSeries; i++) {
+                        // NaN is not less than 0, so a missing raw value counts as positive here.
+                        boolean positive = !(this.settings.getRawValue(i) < 0);
+                        int type = options.seriesType(i);
+                        if (positive) {
+                            if (lastPositiveIndex < i) {
+                                lastPositiveIndex = i;
+                            }
+                            if (type == 1) {
+                                positiveSingleCount++;
+                            }
+                        } else {
+                            if (lastNegativeIndex < i) {
+                                lastNegativeIndex = i;
+                            }
+                            if (type == 1) {
+                                negativeSingleCount++;
+                            }
+                        }
+                    }
+                    // Positive and negative lanes sit next to each other, so the end room grows to
+                    // a full bar width instead of half of one.
+                    if (positiveSingleCount > 0 && negativeSingleCount > 0) {
+                        baseOffset = options.barWidth();
+                    } else {
+                        baseOffset = options.barWidth() / 2.0;
+                    }
+                } else {
+                    baseOffset = options.barWidth() / 2.0;
+                }
+            } else {
+                baseOffset = 0.0;
+            }
+
+            // Determine if making a full vertical stack:
+            if (vertical && stackSize > 0) {
+                fullStack = true;
+                baseOffset = 0.0;
+            }
+        }
+
+        // Only stacked or percent modes pick a layout kind. layoutKind 3 means the type-1 series
+        // of each sign come before any other series type of that sign. Any type-1 series after a
+        // non-type-1 series of the same sign sets 0.
+        if (options.isStackedMode() || options.isPercentMode()) {
+            // Determine stack layout mode:
+            layoutKind = 3;
+            boolean onlyRegular = true;
+            for (int i = 0; i < numSeries; i++) {
+                // Positive series are checked first. The negative side is only checked if the
+                // positive side still allows layout kind 3.
+                if (this.settings.getRawValue(i) >= 0) {
+                    if (options.seriesType(i) == 1) {
+                        if (!onlyRegular) {
+                            layoutKind = 0;
+                            break;
+                        }
+                        layoutKind = 3;
+                    } else {
+                        onlyRegular = false;
+                    }
+                }
+            }
+            if (layoutKind == 3) {
+                onlyRegular = true;
+                for (int i = 0; i < numSeries; i++) {
+                    if (this.settings.getRawValue(i) < 0) {
+                        if (options.seriesType(i) == 1) {
+                            if (!onlyRegular) {
+                                layoutKind = 0;
+                                break;
+                            }
+                            layoutKind = 3;
+                        } else {
+                            onlyRegular = false;
+                        }
+                    }
+                }
+            }
+
+            // Make sure full padding:
+            if (layoutKind == 0 && this.settings.isZeroBased()) {
+                layoutKind = 3;
+            }
+        }
+    }
+
+    @Override
+    protected boolean usesCompactLayout() {
+        return false;
+    }
+
+    // Returns whether the shapes are part of a stack:
+    @Override
+    protected boolean isStacked() {
+        // This condition is repeated in buildElement, layoutSlots and getSlotDivisor. When it
+        // holds, bars never count as stacked, whatever the flavor says.
+        if (options.hasSpecialLayout() && options.specialFlavor() == 2 && options.specialCode() == 509
+                && options.stackMode() == 1 && options.stackSize(settings.getColumnCount()) > 1) {
+            return false;
+        }
+        // Flavor 1 forces stacking and flavor 2 forbids it. Any other flavor falls back to
+        // fullStack, which the constructor sets.
+        int flavor = options.specialFlavor();
+        if (flavor == 1) {
+            return true;
+        }
+        if (flavor == 2) {
+            return false;
+        }
+        return fullStack;
+    }
+
+    // Builds the shapes of all series and adds them to the shape list:
+    @Override
+    protected void drawOverlay(Dimensions dims) {
+        int numSeries = settings.getColumnCount();
+        if (numSeries < 1) {
+            return;
+        }
+        // Running totals are kept per category slot and are shared by all series of one sign. They
+        // are reset to zero before each group of series types is built.
+        DoubleArray positiveStack = new DoubleArray(slotCount);
+        DoubleArray negativeStack = new DoubleArray(slotCount);
+        double startY = dims.height - plotBounds.bottom - bottomMargin - getStartOffset();
+        double startX = plotBounds.left + leftMargin;
+        for (int i = 0; i < slotCount; i++) {
+            positiveStack.set(i, 0.0);
+            negativeStack.set(i, 0.0);
+        }
+        // These indices are recomputed here as well as in the constructor. buildElement uses them
+        // to stretch the last series of each sign to 100 in percent mode.
+        lastPositiveIndex = -1;
+        lastNegativeIndex = -1;
+        positiveSingleCount = 0;
+        negativeSingleCount = 0;
+        for (int i = 0; i < numSeries; i++) {
+            boolean positive = !(settings.getRawValue(i) < 0);
+            int type = options.seriesType(i);
+            if (positive) {
+                if (lastPositiveIndex < i) {
+                    lastPositiveIndex = i;
+                }
+                if (type == 1) {
+                    positiveSingleCount++;
+                }
+            } else {
+                if (lastNegativeIndex < i) {
+                    lastNegativeIndex = i;
+                }
+                if (type == 1) {
+                    negativeSingleCount++;
+                }
+            }
+        }
+        // Reset so that side-by-side bar slots are numbered again from 0 on every redraw.
+        stackIndex = -1;
+
+        // Create list of shapes:
+        canvas.shapeList.shapes = new ObjectList(ChartElement.class);
+        canvas.shapeList.shapes.ensureCapacity(numSeries);
+        // Outside stacked or percent mode, the series are built by type group: areas, then step
+        // areas, then bars, then everything else. Later groups draw on top of earlier ones.
+        if (!options.isStackedMode() && !options.isPercentMode()) {
+            DoubleArray positiveUp = new DoubleArray(slotCount);
+            DoubleArray positiveDown = new DoubleArray(slotCount);
+            DoubleArray negativeUp = new DoubleArray(slotCount);
+            DoubleArray negativeDown = new DoubleArray(slotCount);
+            for (int i = 0; i < slotCount; i++) {
+                positiveUp.set(i, 0.0);
+                positiveDown.set(i, 0.0);
+                negativeUp.set(i, 0.0);
+                negativeDown.set(i, 0.0);
+            }
+
+            // Areas first:
+            for (int i = 0; i < numSeries; i++) {
+                if (options.seriesType(i) == 4) {
+                    ChartItem item;
+                    if (!(settings.getRawValue(i) < 0)) {
+                        // Positive and negative series of the same type each keep their own
+                        // running totals, so stacks grow away from zero on each side.
+                        item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, null, null);
+                    } else {
+                        item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, null, null);
+                    }
+                    canvas.shapeList.shapes.set(i, item);
+                }
+            }
+            // Areas are added in reverse index order, so the first series is drawn last and ends
+            // up on top.
+            for (int i = numSeries - 1; i >= 0; i--) {
+                if (options.seriesType(i) == 4 && canvas.shapeList.shapes.get(i) != null) {
+                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.get(i));
+                }
+            }
+            // Totals are cleared between groups. Without this, step areas would stack on top of
+            // the area totals.
+            for (int i = 0; i < slotCount; i++) {
+                positiveStack.set(i, 0.0);
+                negativeStack.set(i, 0.0);
+                positiveUp.set(i, 0.0);
+                positiveDown.set(i, 0.0);
+                negativeUp.set(i, 0.0);
+                negativeDown.set(i, 0.0);
+            }
+
+            // Step areas:
+            for (int i = 0; i < numSeries; i++) {
+                if (options.seriesType(i) == 8) {
+                    ChartItem item;
+                    if (!(settings.getRawValue(i) < 0)) {
+                        item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, null, null);
+                    } else {
+                        item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, null, null);
+                    }
+                    canvas.shapeList.shapes.set(i, item);
+                }
+            }
+            for (int i = numSeries - 1; i >= 0; i--) {
+                if (options.seriesType(i) == 8 && canvas.shapeList.shapes.get(i) != null) {
+                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.get(i));
+                }
+            }
+            for (int i = 0; i < slotCount; i++) {
+                positiveStack.set(i, 0.0);
+                negativeStack.set(i, 0.0);
+                positiveUp.set(i, 0.0);
+                positiveDown.set(i, 0.0);
+                negativeUp.set(i, 0.0);
+                negativeDown.set(i, 0.0);
+            }
+
+            // Bars:
+            ObjectList barLabels = new ObjectList(ChartElement.class);
+            for (int i = 0; i < numSeries; i++) {
+                if (options.seriesType(i) == 1) {
+                    ChartItem item;
+                    if (!(settings.getRawValue(i) < 0)) {
+                        item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, null, barLabels);
+                    } else {
+                        item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, null, barLabels);
+                    }
+                    // buildElement can return null for an unhandled chartType. In that case the
+                    // series is not added to the draw list, but its index is still set in shapes.
+                    if (item != null) {
+                        canvas.shapeList.add(item);
+                    }
+                    canvas.shapeList.shapes.set(i, item);
+                }
+            }
+            // The bar labels are added after all the bars, ordered slot by slot, so labels are
+            // never covered by a later bar. reverseOrder walks the slots from last to first.
+            if (reverseOrder) {
+                for (int slot = slotCount - 1; slot >= 0; slot--) {
+                    int barIndex = 0;
+                    for (int j = 0; j < numSeries; j++) {
+                        // barIndex counts only type-1 series that produced a shape. That matches
+                        // the order in which their labels were appended to barLabels.
+                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            if (bar != null) {
+                                canvas.shapeList.add(bar);
+                            }
+                            barIndex++;
+                        }
+                    }
+                }
+            } else {
+                for (int slot = 0; slot < slotCount; slot++) {
+                    int barIndex = 0;
+                    for (int j = 0; j < numSeries; j++) {
+                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            if (bar != null) {
+                                canvas.shapeList.add(bar);
+                            }
+                            barIndex++;
+                        }
+                    }
+                }
+            }
+            // The remaining types get only the per-sign stack totals. They get null for the up and
+            // down totals, so they must not take a branch in buildElement that reads those totals.
+            for (int i = 0; i < slotCount; i++) {
+                positiveStack.set(i, 0.0);
+                negativeStack.set(i, 0.0);
+            }
+
+            // Remaining series types:
+            for (int i = 0; i < numSeries; i++) {
+                int type = options.seriesType(i);
+                if (type != 1 && type != 4 && type != 8) {
+                    ChartItem item;
+                    if (!(settings.getRawValue(i) < 0)) {
+                        item = buildElement(dims, numSeries, i, positiveStack, null, null, startY, startX, null, null);
+                    } else {
+                        item = buildElement(dims, numSeries, i, negativeStack, null, null, startY, startX, null, null);
+                    }
+                    if (item != null) {
+                        canvas.shapeList.add(item);
+                    }
+                    canvas.shapeList.shapes.set(i, item);
+                }
+            }
+        } else {
+            // Stack values:
+            IntList typeSet = new IntList();
+            for (int i = 0; i < numSeries; i++) {
+                typeSet.add(options.seriesType(i));
+            }
+            DoubleArray positiveUp = new DoubleArray(slotCount);
+            DoubleArray positiveDown = new DoubleArray(slotCount);
+            DoubleArray negativeUp = new DoubleArray(slotCount);
+            DoubleArray negativeDown = new DoubleArray(slotCount);
+            for (int i = 0; i < slotCount; i++) {
+                positiveUp.set(i, 0.0);
+                positiveDown.set(i, 0.0);
+                negativeUp.set(i, 0.0);
+                negativeDown.set(i, 0.0);
+            }
+            ObjectList barLabels = new ObjectList(ChartElement.class);
+            // In stacked or percent mode all series are built in index order, regardless of type,
+            // so the running totals build up in that same order.
+            for (int i = 0; i < numSeries; i++) {
+                ChartItem item;
+                if (!(settings.getRawValue(i) < 0)) {
+                    item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, typeSet, barLabels);
+                } else {
+                    item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, typeSet, barLabels);
+                }
+                canvas.shapeList.shapes.set(i, item);
+            }
+            // Draw order is areas, step areas and bars first, then labels, then the other types.
+            // Their construction order stays by index.
+            for (int i = 0; i < numSeries; i++) {
+                int type = options.seriesType(i);
+                if ((type == 1 || type == 4 || type == 8) && canvas.shapeList.shapes.elementAt(i) != null) {
+                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.elementAt(i));
+                }
+            }
+            if (reverseOrder) {
+                for (int slot = slotCount - 1; slot >= 0; slot--) {
+                    int barIndex = 0;
+                    for (int j = 0; j < numSeries; j++) {
+                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            if (bar != null) {
+                                canvas.shapeList.add(bar);
+                            }
+                            barIndex++;
+                        }
+                    }
+                }
+            } else {
+                for (int slot = 0; slot < slotCount; slot++) {
+                    int barIndex = 0;
+                    for (int j = 0; j < numSeries; j++) {
+                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            if (bar != null) {
+                                canvas.shapeList.add(bar);
+                            }
+                            barIndex++;
+                        }
+                    }
+                }
+            }
+            for (int i = 0; i < numSeries; i++) {
+                int type = options.seriesType(i);
+                if (type != 1 && type != 4 && type != 8 && canvas.shapeList.shapes.elementAt(i) != null) {
+                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.elementAt(i));
+                }
+            }
+        }
+
+        // Add fills and borders:
+        if (isOverlayEnabled()) {
+            if (numSeries == positiveSingleCount + negativeSingleCount
+                    && (options.isStackedMode() || options.isPercentMode() || options.stackMode() == 2)) {
+                StackLayout.layoutAll(settings, canvas.shapeList, false, startX,
+                        startX + dims.width - plotBounds.right - rightMargin, positiveSingleCount > 0 && negativeSingleCount > 0);
+            } else if ((positiveSingleCount <= 0 || negativeSingleCount <= 0)
+                    && (options.isStackedMode() || options.isPercentMode() || positiveSingleCount + negativeSingleCount < 2 || options.stackMode() == 2)) {
+                StackLayout.layoutAll(settings, canvas.shapeList, false, startX,
+                        startX + dims.width - plotBounds.right - rightMargin, false);
+            }
+        }
+    }
+
+    // Function called to obtain shape associated with data series:
+    protected ChartItem buildElement(Dimensions dims, int numSeries, int index, DoubleArray stackTotals, DoubleArray positiveTotals,
+                                     DoubleArray negativeTotals, double startY, double startX, IntList typeSet, ObjectList labels) {
+        int stackSize = options.stackSize(numSeries);
+        int stackCountB = options.stackCountB(numSeries);
+        int stackCountC = options.stackCountC(numSeries);
+        applyValue(settings.getRawValue(index));
+        boolean regionSign = !(settings.getRawValue(index) < 0);
+        boolean interactive = options.interactive();
+        // baseCoord is where the bar base lies on the value axis, and bars grow from it in either
+        // direction.
+        double baseCoord = scaleValue(minValue, baseline, maxValue);
+        ObjectList bounds = new ObjectList(Rect.class);
+        Rect prevRect = null;
+        ObjectList areaPoints = null;
+        int chartType = options.chartType(index);
+        // shift comes from valueBase when that option is set and is passed to the 3D-style bar
+        // shapes. Otherwise it is 0.
+        double shift = options.hasValueBase() ? options.valueBase() : 0.0;
+        boolean fullStackSeries = false;
+        boolean isPlotLine;
+        switch (chartType) {
+            case 0:
+            case 10:
+            case 20:
+                isPlotLine = true;
+                break;
+            case 1:
+            case 41:
+            case 202:
+            case 242:
+            case 244:
+            case 246:
+                // stackIndex increases once per call for these bar types. It gives each
+                // side-by-side bar series the next slot within the category.
+                this.stackIndex++;
+                isPlotLine = false;
+                break;
+            case 2:
+            case 12:
+            case 22:
+                isPlotLine = true;
+                break;
+            case 11:
+            case 21:
+            case 51:
+            case 61:
+            case 212:
+            case 222:
+            case 252:
+            case 254:
+            case 256:
+            case 262:
+            case 264:
+            case 266:
+                // These types stack into separate positive and negative totals only when
+                // layoutKind is 3.
+                if (layoutKind == 3) {
+                    fullStackSeries = true;
+                }
+                isPlotLine = false;
+                break;
+            default:
+                isPlotLine = false;
+                break;
+        }
+
+        // Setup initial positions:
+        ChartStyle prevStyle = null;
+        double offset = 0.0;
+        double basePos = plotBounds.top + topMargin + getEndOffset();
+        double prevEndPos = 0.0;
+        boolean prevAreaMissing = true;
+        boolean prevMissing = false;
+        boolean gapPending = false;
+        double baseValue = 0.0;
+        double endPos = 0.0;
+        double prevRowPos = 0.0;
+        double prevPrevRowPos = 0.0;
+        double firstRowPos = 0.0;
+        double lastRowPos = 0.0;
+        int row = -1;
+        double sidedOffset = 0.0;
+        if (vertical) {
+            // In the vertical layout, category positions start after the leading padding. Example:
+            // slotSize 40 and padding 0.5 put the first row at 20.
+            offset += slotSize * settings.getPadding();
+            if (isStacked()) {
+                sidedOffset = slotSize / 2.0;
+            }
+        } else {
+            settings.getPadding();
+        }
+        double startPos = 0.0;
+        double errorGap = options.gapSize() + 1.0;
+        ShapeCollector collector = new ShapeCollector();
+        int span;
+        // getRowCount is called on every pass, and the loop ends when it returns 0. span is the
+        // number of slots the current row covers.
+        while ((span = settings.getRowCount()) > 0) {
+            row++;
+            double highErrorPos = Double.NaN;
+            double lowErrorPos = Double.NaN;
+            double value = settings.getScaledValue(index);
+            if (!vertical) {
+                baseValue = settings.getBaseValue();
+                // In the non-vertical layout, a row with no base value is skipped completely. A
+                // null label keeps the b * slotCount + s indexing of barLabels in step.
+                if (Double.isNaN(baseValue)) {
+                    if (labels != null) {
+                        labels.add(null);
+                    }
+                    continue;
+                }
+            }
+            boolean skipBlank = false;
+            boolean missing = Double.isNaN(value);
+            if (missing) {
+                if (!vertical && !settings.isBlank(index)) {
+                    skipBlank = true;
+                }
+                // A missing value is replaced by the end of the scale so that positions stay
+                // defined. missing makes sure the shape is hidden.
+                if (inverted) {
+                    value = minValue;
+                } else {
+                    value = maxValue;
+                }
+            }
+
+            // Reposition values:
+            double barLength;
+            // This branch stacks each sign against its own totals. Positive values grow up from
+            // positiveTotals and negative values grow down from negativeTotals. inverted swaps
+            // which end is the start.
+            if (options.isStackedMode() && fullStackSeries) {
+                if (!missing) {
+                    if (value >= 0.0) {
+                        if (inverted) {
+                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                        } else {
+                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                        }
+                        positiveTotals.set(row, positiveTotals.get(row) + value);
+                        value = positiveTotals.get(row);
+                        if (inverted) {
+                            startPos = scaleValue(minValue, value, maxValue);
+                        } else {
+                            endPos = scaleValue(minValue, value, maxValue);
+                        }
+                        barLength = endPos - startPos;
+                    } else {
+                        if (inverted) {
+                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                        } else {
+                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                        }
+                        negativeTotals.set(row, negativeTotals.get(row) + value);
+                        value = negativeTotals.get(row);
+                        if (inverted) {
+                            endPos = scaleValue(minValue, value, maxValue);
+                        } else {
+                            startPos = scaleValue(minValue, value, maxValue);
+                        }
+                        barLength = endPos - startPos;
+                    }
+                } else {
+                    // A missing row takes the current positive total and gets zero length, so the
+                    // next point is still placed.
+                    value = positiveTotals.get(row);
+                    endPos = scaleValue(minValue, value, maxValue);
+                    barLength = 0.0;
+                }
+            } else if (options.isStackedMode()) {
+                endPos = 0.0;
+                if (inverted) {
+                    endPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                } else {
+                    // The first series starts at the axis origin, not at the scaled value of a
+                    // zero total.
+                    startPos = index == 0 ? 0.0 : scaleValue(minValue, stackTotals.get(row), maxValue);
+                }
+                if (!missing) {
+                    stackTotals.set(row, stackTotals.get(row) + value);
+                }
+                value = stackTotals.get(row);
+                if (inverted) {
+                    startPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                } else {
+                    endPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                }
+                barLength = endPos - startPos;
+            } else if (options.isPercentMode() && fullStackSeries) {
+                if (!missing) {
+                    // Percent is taken against the filtered total for this row's sign. A zero
+                    // total marks the row as missing, which avoids dividing by zero.
+                    double total = settings.getTotalFiltered(regionSign ? 1 : -1, typeSet, true);
+                    if (total == 0.0) {
+                        missing = true;
+                    } else {
+                        value = value / total * 100.0;
+                    }
+                    if (value >= 0.0) {
+                        endPos = 0.0;
+                        if (inverted) {
+                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                        } else {
+                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                        }
+                        positiveTotals.set(row, positiveTotals.get(row) + value);
+                        value = positiveTotals.get(row);
+                        // When no negative values are stacked in this row, the last series of each
+                        // sign is forced to exactly 100. That hides rounding gaps at the end of
+                        // the stack. Example: thirds summing to 99.999 still end at 100.
+                        if (negativeTotals.get(row) == 0.0) {
+                            // Use full length for the last series:
+                            value = index != lastPositiveIndex && index != lastNegativeIndex ? value : 100.0;
+                        }
+                        if (inverted) {
+                            startPos = scaleValue(minValue, value, maxValue);
+                        } else {
+                            endPos = scaleValue(minValue, value, maxValue);
+                        }
+                        barLength = endPos - startPos;
+                    } else {
+                        if (inverted) {
+                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                        } else {
+                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                        }
+                        negativeTotals.set(row, negativeTotals.get(row) + value);
+                        value = negativeTotals.get(row);
+                        if (positiveTotals.get(row) == 0.0) {
+                            // Use full length for the last series:
+                            value = index != lastPositiveIndex && index != lastNegativeIndex ? value : -100.0;
+                        }
+                        if (inverted) {
+                            endPos = scaleValue(minValue, value, maxValue);
+                        } else {
+                            startPos = scaleValue(minValue, value, maxValue);
+                        }
+                        barLength = endPos - startPos;
+                    }
+                } else {
+                    value = positiveTotals.get(row);
+                    endPos = scaleValue(minValue, value, maxValue);
+                    barLength = 0.0;
+                }
+            } else if (options.isPercentMode()) {
+                if (inverted) {
+                    startPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                } else {
+                    startPos = index == 0 ? 0.0 : scaleValue(minValue, stackTotals.get(row), maxValue);
+                }
+                if (!missing) {
+                    double total;
+                    if (layoutKind == 3) {
+                        total = settings.getTotalFiltered(regionSign ? 1 : -1, typeSet, false);
+                    } else {
+                        total = settings.getColumnTotal(regionSign ? 1 : -1);
+                    }
+                    if (total == 0.0) {
+                        missing = true;
+                    } else {
+                        value = value / total * 100.0;
+                    }
+                    stackTotals.set(row, stackTotals.get(row) + value);
+                }
+                value = stackTotals.get(row);
+                // The same forcing to 100 applies only when maxValue is 0.
+                if ((index == lastPositiveIndex || index == lastNegativeIndex) && maxValue == 0.0) {
+                    value = 100.0;
+                }
+                endPos = scaleValue(minValue, value, maxValue);
+                barLength = endPos - startPos;
+            } else {
+                // Outside stacked and percent modes, the bar length is simply the scaled value.
+                barLength = scaleValue(minValue, value, maxValue);
+                endPos = barLength;
+            }
+            // Lengths and ends below 0 are clamped to the plot origin.
+            double length = OZ.max(barLength, 0.0);
+            endPos = OZ.max(endPos, 0.0);
+
+            // Position along the category axis:
+            double rowPos;
+            if (vertical) {
+                if (reverseOrder) {
+                    // With reverseOrder, rows are placed from the far end of the axis back toward
+                    // the start. A stacked row is also moved back by the slots it covers.
+                    rowPos = plotLength - offset;
+                    if (row == 0) {
+                        firstRowPos = rowPos;
+                    }
+                    if (isStacked()) {
+                        rowPos -= slotSize * span;
+                        lastRowPos = rowPos;
+                    } else {
+                        lastRowPos = rowPos;
+                    }
+                } else {
+                    rowPos = offset;
+                    if (row == 0) {
+                        firstRowPos = rowPos;
+                    }
+                    if (isStacked()) {
+                        lastRowPos = rowPos + slotSize * span;
+                    } else {
+                        lastRowPos = rowPos;
+                    }
+                }
+                // Moves to the next category by the number of slots this row covers.
+                offset += slotSize * span;
+            } else {
+                // In the non-vertical layout, the category position comes from the row's base
+                // value rather than from its index.
+                rowPos = OZ.max(positionOf(plotLength, baseValue, bodyScale), 0.0);
+                if (row == 0) {
+                    firstRowPos = rowPos;
+                }
+                lastRowPos = rowPos;
+            }
+
+            // Add elements:
+            switch (chartType) {
+                case 0:
+                case 2:
+                case 5:
+                case 10:
+                case 12:
+                case 15:
+                case 20:
+                case 22:
+                case 25:
+                    {
+                        Rect rect;
+                        if (!options.isStackedMode() && !options.isPercentMode()) {
+                            if (!vertical && !skipBlank) {
+                                if (!missing) {
+                                    // After a gap, the line restarts with a zero-length segment at
+                                    // the new point, so the gap is not bridged.
+                                    if (gapPending) {
+                                        rect = new Rect(startX + length, startY - rowPos, startX + length, startY - rowPos);
+                                    } else if (prevMissing && bounds.size() > 0) {
+                                        rect = new Rect(((Rect) bounds.get(bounds.size() - 1)).x2, ((Rect) bounds.get(bounds.size() - 1)).y2,
+                                                startX + length, startY - rowPos);
+                                    } else {
+                                        rect = new Rect(startX + prevEndPos, startY - prevRowPos, startX + length, startY - rowPos);
+                                    }
+                                    bounds.push(new Rect(rect));
+                                    gapPending = false;
+                                } else {
+                                    rect = new Rect(startX + prevEndPos, startY - prevRowPos, startX + length, startY - rowPos);
+                                }
+                            } else if (missing) {
+                                rect = new Rect(startX + prevEndPos, -sidedOffset + (startY - prevRowPos), startX + endPos, -sidedOffset + (startY - rowPos));
+                                gapPending = true;
+                            } else if (prevMissing) {
+                                rect = new Rect(startX + endPos, -sidedOffset + (startY - rowPos), startX + endPos, -sidedOffset + (startY - rowPos));
+                                bounds.add(new Rect(rect));
+                            } else {
+                                rect = new Rect(startX + prevEndPos, -sidedOffset + (startY - prevRowPos), startX + endPos, -sidedOffset + (startY - rowPos));
+                                bounds.add(new Rect(rect));
+                            }
+                        } else {
+                            rect = new Rect(startX + prevEndPos, -sidedOffset + (startY - prevRowPos), startX + endPos, -sidedOffset + (startY - rowPos));
+                            bounds.add(new Rect(rect));
+                        }
+
+                        // Add error bars if needed:
+                        double highError = settings.getHighError(index);
+                        double highPos;
+                        // Error bars are drawn only for positive, non-NaN errors. The bar end is
+                        // kept at least errorGap past the marker, and errorGap is gapSize + 1.
+                        // inverted swaps the clamp direction.
+                        if (!Double.isNaN(highError) && !(highError <= 0.0)) {
+                            double errorEnd = OZ.max(scaleValue(minValue, value + highError, maxValue), 0.0);
+                            double clamped;
+                            if (inverted) {
+                                clamped = OZ.min(errorEnd, length - errorGap);
+                            } else {
+                                clamped = OZ.max(errorEnd, length + errorGap);
+                            }
+                            highPos = startX + clamped;
+                        } else {
+                            highPos = Double.NaN;
+                        }
+                        double lowError = settings.getLowError(index);
+                        double lowPos;
+                        if (!Double.isNaN(lowError) && !(lowError <= 0.0)) {
+                            double errorEnd = OZ.max(scaleValue(minValue, value - lowError, maxValue), 0.0);
+                            double clamped;
+                            if (inverted) {
+                                clamped = OZ.max(errorEnd, length + errorGap);
+                            } else {
+                                clamped = OZ.min(errorEnd, length - errorGap);
+                            }
+                            lowPos = startX + clamped;
+                        } else {
+                            lowPos = Double.NaN;
+                        }
+
+                        // Draw item:
+                        ChartStyle style = styleFor(index, value);
+                        PointMarker marker = new PointMarker(index, rect, highPos, lowPos, startX, options.styleOf(index), options, style, options.slotMode(1));
+                        marker.setConnected(isPlotLine);
+                        marker.updateBounds();
+                        collector.add(marker);
+                        if (missing) {
+                            marker.setVisible(false);
+                            break;
+                        }
+                        if (interactive) {
+                            interactiveShapes.add(marker);
+                        }
+                        break;
+                    }
+                case 1:
+                case 41:
+                case 202:
+                case 242:
+                case 244:
+                case 246:
+                    {
+                        // barEnd and barSize describe the bar from baseCoord to endPos, so
+                        // negative values draw on the other side of the base. flipped records
+                        // which side that is.
+                        double barSpan = OZ.min(length, endPos);
+                        double barEnd = endPos > baseCoord ? startX + endPos : startX + baseCoord;
+                        double barSize = Math.abs(endPos - baseCoord);
+                        boolean flipped = endPos < baseCoord;
+                        Rect rect;
+                        int slotMode;
+                        if (stackSize > 1) {
+                            // stackMode 1 puts the series side by side within one category, with
+                            // slot stackIndex.
+                            if (options.stackMode() == 1) {
+                                if (vertical) {
+                                    // fitWidth is the widest bar that fits stackSize bars and
+                                    // stackSize-1 gaps of gapRatio*barGap into the slot. Example:
+                                    // slotSize 100, barGap 10, gapRatio 0.5 and stackSize 3 give
+                                    // (100-10+5)/3-5 = 26.67.
+                                    double fitWidth = (slotSize - barGap + gapRatio * barGap) / stackSize - gapRatio * barGap;
+                                    double width = OZ.max(OZ.min(fitWidth, options.barWidth()), 0.0);
+                                    double gap;
+                                    if (width == fitWidth) {
+                                        gap = barGap;
+                                    } else {
+                                        // When barWidth is the narrower one, the leftover space is
+                                        // shared out as gap between the bars.
+                                        gap = (slotSize - width * stackSize) / ((stackSize - 1) * gapRatio + 1.0);
+                                    }
+                                    if (options.hasSpecialLayout() && options.specialFlavor() == 2 && options.specialCode() == 509
+                                            && options.stackMode() == 1 && options.stackSize(settings.getColumnCount()) > 1) {
+                                        sidedOffset = 0.0;
+                                    } else if (!isStacked()) {
+                                        sidedOffset = slotSize / 2.0;
+                                    } else {
+                                        sidedOffset = 0.0;
+                                    }
+                                    double top = startY - rowPos - (width + gapRatio * gap) * this.stackIndex - gap / 2.0 - width + sidedOffset;
+                                    rect = new Rect(barEnd - barSize, top, barEnd, top + width);
+                                } else {
+                                    // In the non-vertical layout, bar k fills the band from
+                                    // baseOffset - barWidth*(k+1) to baseOffset - barWidth*k,
+                                    // measured from the category position.
+                                    rect = new Rect(barEnd - barSize, startY - rowPos + this.baseOffset - options.barWidth() * (this.stackIndex + 1), barEnd,
+                                            startY - rowPos + this.baseOffset - options.barWidth() * this.stackIndex);
+                                }
+                                slotMode = 1;
+                            } else {
+                                // Other stack modes add the value to the running totals of its
+                                // sign, so each bar starts where the previous bar of that sign
+                                // ended.
+                                if (!missing) {
+                                    if (value >= 0.0) {
+                                        if (inverted) {
+                                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                        } else {
+                                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                        }
+                                        positiveTotals.set(row, positiveTotals.get(row) + value);
+                                        if (inverted) {
+                                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                        } else {
+                                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                        }
+                                        barSpan = endPos - startPos;
+                                        flipped = inverted;
+                                    } else {
+                                        if (inverted) {
+                                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                        } else {
+                                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                        }
+                                        negativeTotals.set(row, negativeTotals.get(row) + value);
+                                        if (inverted) {
+                                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                        } else {
+                                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                        }
+                                        barSpan = endPos - startPos;
+                                        flipped = !inverted;
+                                    }
+                                } else {
+                                    barSpan = 0.0;
+                                    endPos = 0.0;
+                                }
+                                double width = OZ.max(vertical ? OZ.min(slotSize - barGap, options.barWidth()) : options.barWidth(), 0.0);
+                                if (vertical) {
+                                    // When both signs have bars, positive bars take the first of
+                                    // two lanes and negative bars take the second, each lane
+                                    // pairWidth wide.
+                                    if (positiveSingleCount > 0 && negativeSingleCount > 0) {
+                                        double fitWidth = (slotSize - barGap + gapRatio * barGap) / 2.0 - gapRatio * barGap;
+                                        double pairWidth = OZ.max(OZ.min(fitWidth, options.barWidth()), 0.0);
+                                        double gap;
+                                        if (pairWidth == fitWidth) {
+                                            gap = barGap;
+                                        } else {
+                                            gap = (slotSize - pairWidth * 2.0) / (gapRatio + 1.0);
+                                        }
+                                        if (!isStacked()) {
+                                            sidedOffset = slotSize / 2.0;
+                                        } else {
+                                            sidedOffset = 0.0;
+                                        }
+                                        double top = startY - rowPos - (pairWidth + gapRatio * gap) * (regionSign ? 0 : 1) - gap / 2.0 - pairWidth
+                                                + sidedOffset;
+                                        rect = new Rect(startX + endPos - barSpan, top, startX + endPos, top + pairWidth);
+                                    } else {
+                                        rect = new Rect(startX + endPos - barSpan, -sidedOffset + (startY - rowPos - width / 2.0), startX + endPos,
+                                                -sidedOffset + (startY - rowPos + width / 2.0));
+                                    }
+                                } else if (positiveSingleCount > 0 && negativeSingleCount > 0) {
+                                    rect = new Rect(startX + endPos - barSpan, startY - rowPos + this.baseOffset - width * ((regionSign ? 0 : 1) + 1),
+                                            startX + endPos, startY - rowPos + this.baseOffset - width * (regionSign ? 0 : 1));
+                                } else {
+                                    rect = new Rect(startX + endPos - barSpan, -sidedOffset + (startY - rowPos - width / 2.0), startX + endPos,
+                                            -sidedOffset + (startY - rowPos + width / 2.0));
+                                }
+                                slotMode = 3;
+                            }
+                        } else {
+                            double width = OZ.max(vertical ? OZ.min(slotSize - barGap, options.barWidth()) : options.barWidth(), 0.0);
+                            rect = new Rect(barEnd - barSize, -sidedOffset + (startY - rowPos - width / 2.0), barEnd, -sidedOffset + (startY - rowPos + width / 2.0));
+                            slotMode = 1;
+                        }
+
+                        // Apex positions for tapered bars:
+                        double apexStart = Double.NaN;
+                        double apexEnd = Double.NaN;
+                        switch (chartType) {
+                            // Tapered bars put their apex at the far end from the base. flipped
+                            // moves the apex to the other end.
+                            case 244:
+                            case 246:
+                                if (flipped) {
+                                    apexStart = 0.0;
+                                    apexEnd = rect.getHeight();
+                                    break;
+                                }
+                                apexStart = rect.getHeight();
+                                apexEnd = 0.0;
+                                break;
+                            default:
+                                break;
+                        }
+                        ChartStyle style = styleFor(index, value);
+
+                        // Add error bars if needed:
+                        double highError = settings.getHighError(index);
+                        double highPos;
+                        // For bars, the error positions are clamped so they never fall inside the
+                        // bar span.
+                        if (!Double.isNaN(highError) && !(highError <= 0.0)) {
+                            double errorEnd = OZ.max(scaleValue(minValue, value + highError, maxValue), 0.0);
+                            double clamped;
+                            if (inverted) {
+                                clamped = OZ.min(errorEnd, barSpan);
+                            } else {
+                                clamped = OZ.max(errorEnd, barSpan);
+                            }
+                            highPos = startX + clamped;
+                        } else {
+                            highPos = Double.NaN;
+                        }
+                        double lowError = settings.getLowError(index);
+                        double lowPos;
+                        if (!Double.isNaN(lowError) && !(lowError <= 0.0)) {
+                            double errorEnd = OZ.max(scaleValue(minValue, value - lowError, maxValue), 0.0);
+                            double clamped;
+                            if (inverted) {
+                                clamped = OZ.max(errorEnd, barSpan);
+                            } else {
+                                clamped = OZ.min(errorEnd, barSpan);
+                            }
+                            lowPos = startX + clamped;
+                        } else {
+                            lowPos = Double.NaN;
+                        }
+
+                        // Draw item:
+                        ChartShape bar = null;
+                        switch (chartType) {
+                            case 1:
+                                // The style is chosen by series index when isSeriesColored is
+                                // true, and by row otherwise.
+                                bar = new DefaultBarShape(index, rect, highPos, lowPos, options.styleOf(isSeriesColored(numSeries) ? index : row),
+                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(slotMode));
+                                break;
+                            case 41:
+                                bar = new BoxBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row),
+                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(slotMode));
+                                break;
+                            case 202:
+                                bar = new FlatBarShape(index, rect, options.styleOf(isSeriesColored(numSeries) ? index : row),
+                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(slotMode));
+                                break;
+                            case 242:
+                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, style,
+                                        options.slotMode(slotMode));
+                                break;
+                            case 244:
+                                bar = new ConeBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, apexStart,
+                                        apexEnd, style, options.slotMode(slotMode));
+                                break;
+                            case 246:
+                                bar = new PyramidBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, apexStart,
+                                        apexEnd, style, options.slotMode(slotMode));
+                                break;
+                            default:
+                                break;
+                        }
+                        // The bar is added to labels before the null check, so the b * slotCount +
+                        // s indexing still holds.
+                        if (labels != null) {
+                            labels.add(bar);
+                        }
+                        bar.setFlipped(flipped);
+                        collector.add(bar);
+                        if (missing) {
+                            bar.setVisible(false);
+                            break;
+                        }
+                        if (interactive) {
+                            interactiveShapes.add(bar);
+                        }
+                        break;
+                    }
+                case 4:
+                case 14:
+                case 24:
+                    {
+                        if (areaPoints == null) {
+                            areaPoints = new ObjectList(Point2.class);
+                        }
+                        Point2 point;
+                        // Areas stack into the totals of their sign only in stackMode 2 with more
+                        // than one such series.
+                        if (stackCountB > 1 && options.stackMode() == 2) {
+                            if (!missing) {
+                                if (value >= 0.0) {
+                                    positiveTotals.set(row, positiveTotals.get(row) + value);
+                                    endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                } else {
+                                    negativeTotals.set(row, negativeTotals.get(row) + value);
+                                    endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                }
+                            } else {
+                                endPos = 0.0;
+                            }
+                            point = new Point2(startX + endPos, -sidedOffset + (startY - rowPos));
+                            // A missing point drops the outline back to the base in the vertical
+                            // layout. This does not happen when stacked or percent, where the
+                            // stacked totals keep the outline closed.
+                            if (missing && (!vertical || !options.isStackedMode() && !options.isPercentMode())) {
+                                if (vertical) {
+                                    if (!prevAreaMissing) {
+                                        areaPoints.add(new Point2(startX + baseCoord, ((Point2) areaPoints.get(areaPoints.length() - 1)).y));
+                                    }
+                                    areaPoints.add(new Point2(point));
+                                }
+                            } else {
+                                // The first point anchors the polygon at the base line.
+                                if (areaPoints.length() == 0) {
+                                    areaPoints.add(new Point2(startX + baseCoord, -sidedOffset + (startY - rowPos)));
+                                } else if (prevAreaMissing && vertical && !options.isStackedMode() && !options.isPercentMode()) {
+                                    areaPoints.add(new Point2(startX + baseCoord, point.y));
+                                }
+                                areaPoints.add(new Point2(point));
+                            }
+                        } else {
+                            point = new Point2(startX + endPos, -sidedOffset + (startY - rowPos));
+                            if (missing && (!vertical || !options.isStackedMode() && !options.isPercentMode())) {
+                                if (vertical) {
+                                    if (!prevAreaMissing) {
+                                        areaPoints.add(new Point2(startX + baseCoord, ((Point2) areaPoints.get(areaPoints.length() - 1)).y));
+                                    }
+                                    areaPoints.add(new Point2(point));
+                                }
+                            } else {
+                                if (areaPoints.length() == 0) {
+                                    areaPoints.add(new Point2(startX + baseCoord, -sidedOffset + (startY - rowPos)));
+                                } else if (prevAreaMissing && vertical && !options.isStackedMode() && !options.isPercentMode()) {
+                                    areaPoints.add(new Point2(startX + baseCoord, point.y));
+                                }
+                                areaPoints.add(new Point2(point));
+                            }
+                        }
+                        ChartStyle style = styleFor(index, value);
+                        AreaPoint areaPoint = new AreaPoint(index, point, startX, options.styleOf(index), options, style, options.slotMode(1));
+                        areaPoint.setConnected(false);
+                        areaPoint.updateBounds();
+                        collector.add(areaPoint);
+                        if (missing) {
+                            areaPoint.setVisible(false);
+                        } else if (interactive) {
+                            interactiveShapes.add(areaPoint);
+                        }
+                        prevAreaMissing = missing;
+                        break;
+                    }
+                case 8:
+                    {
+                        if (areaPoints == null) {
+                            areaPoints = new ObjectList(Point2.class);
+                        }
+                        if (stackCountC > 1 && options.stackMode() == 2) {
+                            if (!missing) {
+                                if (value >= 0.0) {
+                                    positiveTotals.set(row, positiveTotals.get(row) + value);
+                                    endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                } else {
+                                    negativeTotals.set(row, negativeTotals.get(row) + value);
+                                    endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                }
+                            } else {
+                                endPos = 0.0;
+                            }
+                        }
+
+                        // Step outline:
+                        if (reverseOrder) {
+                            if (row == 0) {
+                                areaPoints.add(new Point2(startX, -sidedOffset + startY - rowPos));
+                                areaPoints.add(new Point2(startX + endPos, -sidedOffset + startY - rowPos));
+                            } else if (row == slotCount - 1) {
+                                areaPoints.add(new Point2(startX + prevEndPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
+                                areaPoints.add(new Point2(startX + endPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
+                                areaPoints.add(new Point2(startX + endPos, -sidedOffset + basePos + plotLength));
+                                areaPoints.add(new Point2(startX, -sidedOffset + basePos + plotLength));
+                            } else {
+                                areaPoints.add(new Point2(startX + prevEndPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
+                                areaPoints.add(new Point2(startX + endPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
+                            }
+                        } else if (row == 0) {
+                            areaPoints.add(new Point2(startX, -sidedOffset + startY));
+                            areaPoints.add(new Point2(startX + endPos, -sidedOffset + startY));
+                        } else if (row == slotCount - 1) {
+                            areaPoints.add(new Point2(startX + prevEndPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)));
+                            areaPoints.add(new Point2(startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)));
+                            areaPoints.add(new Point2(startX + endPos, -sidedOffset + basePos));
+                            areaPoints.add(new Point2(startX, -sidedOffset + basePos));
+                        } else {
+                            areaPoints.add(new Point2(startX + prevEndPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)));
+                            areaPoints.add(new Point2(startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)));
+                        }
+
+                        // Segment of the previous row:
+                        ChartStyle style = styleFor(index, value);
+                        StepSegment prevSegment = null;
+                        // Each row's segment can only be sized once the next row's position is
+                        // known, so the segment for row-1 is built here with the previous style.
+                        if (row == 1) {
+                            prevSegment = new StepSegment(index, new Rect(startX, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0), startX + prevEndPos, -sidedOffset + startY),
+                                    options.styleOf(index), row - 1, options, prevStyle, options.slotMode(3));
+                        } else if (row > 1) {
+                            prevSegment = new StepSegment(index,
+                                    new Rect(startX, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0), startX + prevEndPos,
+                                            -sidedOffset + (startY - (prevRowPos + prevPrevRowPos) / 2.0)),
+                                    options.styleOf(index), row - 1, options, prevStyle, options.slotMode(3));
+                        }
+                        if (prevSegment != null) {
+                            prevSegment.setConnected(false);
+                            prevSegment.updateBounds();
+                            collector.add(prevSegment);
+                            if (prevMissing) {
+                                prevSegment.setVisible(false);
+                            } else if (interactive) {
+                                interactiveShapes.add(prevSegment);
+                            }
+                        }
+
+                        // Segment of the last row:
+                        if (row == slotCount - 1) {
+                            StepSegment lastSegment = new StepSegment(index,
+                                    new Rect(startX, -sidedOffset + basePos, startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)),
+                                    options.styleOf(index), row, options, style, options.slotMode(3));
+                            lastSegment.setConnected(false);
+                            lastSegment.updateBounds();
+                            collector.add(lastSegment);
+                            if (missing) {
+                                lastSegment.setVisible(false);
+                            } else if (interactive) {
+                                interactiveShapes.add(lastSegment);
+                            }
+                        }
+                        prevStyle = style;
+                        break;
+                    }
+                case 11:
+                case 21:
+                case 51:
+                case 61:
+                case 212:
+                case 222:
+                case 252:
+                case 262:
+                    {
+                        double barSpan = OZ.min(length, endPos);
+                        double width = OZ.max(vertical ? OZ.min(slotSize - barGap, options.barWidth()) : options.barWidth(), 0.0);
+                        Rect rect;
+                        if (vertical) {
+                            if (positiveSingleCount > 0 && negativeSingleCount > 0) {
+                                double fitWidth = (slotSize - barGap + gapRatio * barGap) / 2.0 - gapRatio * barGap;
+                                double pairWidth = OZ.max(OZ.min(fitWidth, options.barWidth()), 0.0);
+                                double gap;
+                                if (pairWidth == fitWidth) {
+                                    gap = barGap;
+                                } else {
+                                    gap = (slotSize - pairWidth * 2.0) / (gapRatio + 1.0);
+                                }
+                                if (!isStacked()) {
+                                    sidedOffset = slotSize / 2.0;
+                                } else {
+                                    sidedOffset = 0.0;
+                                }
+                                double top = startY - rowPos - (pairWidth + gapRatio * gap) * (regionSign ? 0 : 1) - gap / 2.0 - pairWidth + sidedOffset;
+                                rect = new Rect(startX + endPos - barSpan, top, startX + endPos, top + pairWidth);
+                            } else {
+                                rect = new Rect(startX + endPos - barSpan, -sidedOffset + (startY - rowPos - width / 2.0), startX + endPos,
+                                        -sidedOffset + (startY - rowPos + width / 2.0));
+                            }
+                        } else if (positiveSingleCount > 0 && negativeSingleCount > 0) {
+                            rect = new Rect(startX + endPos - barSpan, startY - rowPos + this.baseOffset - width * ((regionSign ? 0 : 1) + 1), startX + endPos,
+                                    startY - rowPos + this.baseOffset - width * (regionSign ? 0 : 1));
+                        } else {
+                            rect = new Rect(startX + endPos - barSpan, -sidedOffset + (startY - rowPos - width / 2.0), startX + endPos,
+                                    -sidedOffset + (startY - rowPos + width / 2.0));
+                        }
+                        ChartStyle style = styleFor(index, value);
+                        ChartShape bar = null;
+                        switch (chartType) {
+                            case 11:
+                            case 21:
+                                bar = new DefaultBarShape(index, rect, highErrorPos, lowErrorPos, options.styleOf(isSeriesColored(numSeries) ? index : row),
+                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(3));
+                                break;
+                            case 51:
+                            case 61:
+                                bar = new BoxBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row),
+                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(3));
+                                break;
+                            case 212:
+                            case 222:
+                                bar = new FlatBarShape(index, rect, options.styleOf(isSeriesColored(numSeries) ? index : row),
+                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(3));
+                                break;
+                            case 252:
+                            case 262:
+                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, style,
+                                        options.slotMode(3));
+                                break;
+                            default:
+                                break;
+                        }
+                        if (labels != null) {
+                            labels.add(bar);
+                        }
+                        bar.updateBounds();
+                        collector.add(bar);
+                        if (missing) {
+                            bar.setVisible(false);
+                        } else if (interactive) {
+                            interactiveShapes.add(bar);
+                        }
+
+                        // Add connectors if needed:
+                        if ((!missing || !prevMissing) && options.showConnectors() && prevRect != null
+                                && (chartType == 11 || chartType == 21 || chartType == 212 || chartType == 222)) {
+                            double fromX = inverted ? prevRect.x1 : prevRect.x2;
+                            double fromY = reverseOrder ? prevRect.y2 : prevRect.y1;
+                            double toX = inverted ? rect.x1 : rect.x2;
+                            double toY = reverseOrder ? rect.y1 : rect.y2;
+                            canvas.overlayList.add(new RectangleShape(new Rect(fromX, fromY, toX, toY), options.connectorWidth(), options.connectorStyle(),
+                                    options.connectorColor(), options.connectorDash(), options));
+                        }
+                        prevRect = rect;
+                        break;
+                    }
+                default:
+                    break;
+            }
+            // These carry this row's position, end and missing state into the next row.
+            prevPrevRowPos = prevRowPos;
+            prevRowPos = rowPos;
+            prevEndPos = endPos;
+            prevMissing = missing;
+        }
+
+        // Spread hit ranges between neighbouring items:
+        if (isPlotLine) {
+            ObjectList items = collector.getItems();
+            int count = items.size();
+            for (int k = 0; k < count; k++) {
+                ChartShape shape = (ChartShape) items.get(k);
+                if (k == 0) {
+                    shape.span.start = startY - firstRowPos;
+                } else {
+                    shape.span.start = (shape.span.center + ((ChartShape) items.get(k - 1)).span.center) / 2.0;
+                }
+                if (k == count - 1) {
+                    shape.span.end = startY - lastRowPos;
+                } else {
+                    shape.span.end = (shape.span.center + ((ChartShape) items.get(k + 1)).span.center) / 2.0;
+                }
+            }
+        }
+        switch (chartType) {
+            case 0:
+            case 5:
+            case 10:
+            case 15:
+            case 20:
+            case 25:
+                return new LineSeries(index, bounds, options.styleOf(index), options, collector, settings.getLabel(index));
+            case 1:
+            case 11:
+            case 21:
+                return new BarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+            case 2:
+            case 12:
+            case 22:
+                return new PointSeries(index, options.styleOf(index), options, collector, settings.getLabel(index));
+            case 4:
+            case 14:
+            case 24:
+                {
+                    // Close the area back to its start:
+                    if (areaPoints.length() != 0) {
+                        areaPoints.append(new Point2(((Point2) areaPoints.elementAt(0)).x,
+                                ((Point2) areaPoints.elementAt(areaPoints.length() - 1)).y));
+                    }
+                    int pointCount = areaPoints.length();
+                    return new AreaSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
+                            settings.getLabel(index), true);
+                }
+            case 8:
+                {
+                    int pointCount = areaPoints.length();
+                    return new AreaSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
+                            settings.getLabel(index), true);
+                }
+            case 41:
+            case 51:
+            case 61:
+                return new BoxBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+            case 203:
+            case 213:
+            case 223:
+                return new FlatBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+            case 242:
+            case 252:
+            case 262:
+                return new CylinderBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+            case 244:
+            case 254:
+            case 264:
+                return new ConeBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+            case 246:
+            case 256:
+            case 266:
+                return new PyramidBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    protected double getStartOffset() {
+        // baseOffset from the constructor pads both ends of the axis.
+        return options.leadingOffset() + baseOffset;
+    }
+
+    @Override
+    protected double getEndOffset() {
+        return options.trailingOffset() + baseOffset;
+    }
+
+    // Returns the series types when stacking needs them, otherwise null:
+    @Override
+    protected IntList getStackTypes() {
+        int numSeries = settings.getColumnCount();
+        if (numSeries < 1) {
+            return null;
+        }
+        // Layout kind 3 always needs the type list. Otherwise the list is needed only when
+        // something is stacked in a stacked, percent or overlaid mode.
+        if (layoutKind == 3) {
+            IntList types = new IntList();
+            for (int i = 0; i < numSeries; i++) {
+                types.add(options.seriesType(i));
+            }
+            return types;
+        }
+        int stackSize = options.stackSize(numSeries);
+        int stackCountB = options.stackCountB(numSeries);
+        int stackCountC = options.stackCountC(numSeries);
+        if (stackSize <= 1 && stackCountB <= 1 && stackCountC <= 1) {
+            return null;
+        }
+        if (!options.isStackedMode() && !options.isPercentMode() && options.stackMode() != 2) {
+            return null;
+        }
+        IntList types = new IntList();
+        for (int i = 0; i < numSeries; i++) {
+            types.add(options.seriesType(i));
+        }
+        return types;
+    }
+
+    @Override
+    protected void layoutSlots(Dimensions dims) {
+        // In this special side-by-side layout, the axis is split evenly across categoryCount slots
+        // instead of using the base layout. A zero divisor falls back to one slot.
+        if (options.hasSpecialLayout() && options.specialFlavor() == 2 && options.specialCode() == 509
+                && options.stackMode() == 1 && options.stackSize(settings.getColumnCount()) > 1) {
+            int divisor = getSlotDivisor();
+            int count = divisor > 0 ? divisor : 1;
+            if (useExtraLength) {
+                slotSize = extraLength / count;
+            } else {
+                slotSize = (dims.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin - extraLength - getStartOffset() - getEndOffset()) / count;
+            }
+            plotLength = slotSize * count;
+            return;
+        }
+        super.layoutSlots(dims);
+    }
+
+    @Override
+    protected int getSlotDivisor() {
+        if (options.hasSpecialLayout() && options.specialFlavor() == 2 && options.specialCode() == 509
+                && options.stackMode() == 1 && options.stackSize(settings.getColumnCount()) > 1) {
+            return categoryCount;
+        }
+        return super.getSlotDivisor();
+    }
+}

@@ -1,0 +1,426 @@
+package app.client.shape.chart;
+
+import app.core.DoubleArray;
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.client.Dimensions;
+import oz.client.Point;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+import game.client.util.TextSettings;
+
+/**
+ * Draws bar series as banded polygons; stacked and percent-stacked charts use layout mode 2, all
+ * other charts use 0.
+ */
+public class BarSeriesRenderer extends ChartAxisPainter {
+    protected int lastPositiveIndex;
+    protected int lastNegativeIndex;
+
+    public BarSeriesRenderer(BaseCanvas canvas, TextSettings textSettings, ChartContainer container, ChartLayers options, ShapeList chart) {
+        super(canvas, textSettings, container, options, chart);
+        layoutMode = (this.options.isStacked() == true || this.options.isPercentStacked() == true) ? 2 : 0;
+    }
+
+    /**
+     * Alignment 1 centres each value in its category slot; every other value puts it at the slot's
+     * start.
+     */
+    @Override
+    protected boolean isCategoryCentered() {
+        int direction = options.getCategoryAlignment();
+        if (direction == 1) {
+            return true;
+        } else if (direction == 2) {
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected void layoutSeries(Dimensions bounds2D) {
+        int columns = settings.getColumnCount();
+        if (columns < 1) {
+            return;
+        }
+        lastPositiveIndex = -1;
+        lastNegativeIndex = -1;
+        for (int i = 0; i < columns; ++i) {
+            // A series with an axis of 0 or more counts as positive; the last positive and last
+            // negative index are recorded so percent stacks can be forced to end at exactly 100.
+            boolean p = !(settings.getSeriesAxis(i) < 0);
+            if (p == true) {
+                if (lastPositiveIndex < i) {
+                    lastPositiveIndex = i;
+                }
+            } else if (lastNegativeIndex < i) {
+                lastNegativeIndex = i;
+            }
+        }
+        // Chart type 44 picks the overlapped layout and 444 the stacked layout; anything else is
+        // clustered.
+        if (options.getChartType() == 44) {
+            layoutOverlapped(bounds2D);
+        } else if (options.getChartType() == 444) {
+            layoutStacked(bounds2D);
+        } else {
+            layoutClustered(bounds2D);
+        }
+    }
+
+    protected void layoutClustered(Dimensions bounds2D) {
+        ChartItem shape = null;
+        int columns = settings.getColumnCount();
+        if (columns < 1) {
+            return;
+        }
+        // Running totals indexed by row; positive and negative series accumulate separately so
+        // they stack away from the baseline in opposite directions.
+        DoubleArray positiveY = new DoubleArray(seriesCount);
+        DoubleArray negativeY = new DoubleArray(seriesCount);
+        double baseX = plotBounds.left + leftPad + getLeftInset();
+        double baseY = bounds2D.height - plotBounds.bottom - bottomPad;
+        int offsetIdx = 0;
+        double groupingWidth = gap;
+        for (int i = 0; i < seriesCount; ++i) {
+            positiveY.set(i, 0.0);
+            negativeY.set(i, 0.0);
+        }
+        chart.shapeList.elements = new ObjectList(ChartElement.class);
+        for (int i = 0; i < columns; ++i) {
+            boolean useMinimum = settings.getSeriesAxis(i) < 0;
+            // After this negation the flag is true for positive-axis series, which therefore use
+            // positiveY.
+            useMinimum = !useMinimum;
+            if (useMinimum == true) {
+                shape = buildSeries(bounds2D, columns, i, positiveY, baseX, baseY, true, groupingWidth);
+            } else {
+                shape = buildSeries(bounds2D, columns, i, negativeY, baseX, baseY, true, groupingWidth);
+            }
+            if (shape != null) {
+                chart.shapeList.elements.addItem(shape);
+            }
+        }
+        Polygon lastCutOff = null;
+        Polygon firstCutOff = null;
+        // each band is merged with the band built before it
+        for (int i = chart.shapeList.elements.size()-1; i > -1; --i) {
+            ConnectedBand c = (ConnectedBand)chart.shapeList.elements.get(i);
+            if (i > 0) {
+                ConnectedBand c2 = (ConnectedBand)chart.shapeList.elements.get(i-1);
+                c.mergeWith(c2);
+            }
+        }
+        for (int i = 0; i < chart.shapeList.elements.count(); ++i) {
+            chart.shapeList.addShape((ChartElement)chart.shapeList.elements.get(i));
+        }
+        if (hasStackLabels() == true) {
+            StackLayout.layoutAll(settings, chart.shapeList, true, plotBounds.top, baseY, false);
+        }
+    }
+
+    protected void layoutOverlapped(Dimensions bounds2D) {
+        ChartItem shape = null;
+        int columns = settings.getColumnCount();
+        if (columns < 1) {
+            return;
+        }
+        DoubleArray positiveY = new DoubleArray(seriesCount);
+        DoubleArray negativeY = new DoubleArray(seriesCount);
+        int offsetIdx = 0;
+        for (int i = 0; i < seriesCount; ++i) {
+            positiveY.set(i, 0.0);
+            negativeY.set(i, 0.0);
+        }
+        double groupingWidth = options.getDepth();
+        for (int i = 0; i < columns; ++i) {
+            // Series are offset diagonally by depth plus slot width; the last series gets no
+            // offset and the first gets the largest.
+            double baseX = plotBounds.left + leftPad + getLeftInset() + (groupingWidth+slotWidth)*(columns-i-1);
+            double baseY = bounds2D.height - plotBounds.bottom - bottomPad - (groupingWidth+slotWidth)*(columns-i-1);
+            // Here, unlike the clustered layout, a negative-axis series takes positiveY.
+            boolean useMinimum = settings.getSeriesAxis(i) < 0;
+            if (useMinimum == true) {
+                shape = buildSeries(bounds2D, columns, i, positiveY, baseX, baseY, true, groupingWidth);
+            } else {
+                shape = buildSeries(bounds2D, columns, i, negativeY, baseX, baseY, true, groupingWidth);
+            }
+            if (shape != null) {
+                chart.shapeList.addShape(shape);
+            }
+        }
+    }
+
+    protected void layoutStacked(Dimensions bounds2D) {
+        int columns = settings.getColumnCount();
+        if (columns < 1) {
+            return;
+        }
+        DoubleArray positiveY = new DoubleArray(seriesCount);
+        DoubleArray negativeY = new DoubleArray(seriesCount);
+        ChartItem shape = null;
+        int offsetIdx = 0;
+        for (int i = 0; i < seriesCount; ++i) {
+            positiveY.set(i, 0.0);
+            negativeY.set(i, 0.0);
+        }
+        double baseY = bounds2D.height - plotBounds.bottom - bottomPad;
+        // The usable width is split into 3*columns-1 units, with two units per bar and one per
+        // gap; a width of 500 with 4 columns gives units of 500/11, about 45.5.
+        double groupingWidth = (bounds2D.width - plotBounds.right - plotBounds.left - leftPad - rightPad - getLeftInset() - getRightInset() - gap)/(3*columns-1);
+        double groupingWidth2 = groupingWidth*2.0;
+        for (int i = 0; i < columns; ++i) {
+            // Each column starts three units after the previous one: a two-unit bar plus a
+            // one-unit gap.
+            double baseX = plotBounds.left + leftPad + getLeftInset() + (groupingWidth2+groupingWidth)*i;
+            boolean useMinimum = settings.getSeriesAxis(i) < 0;
+            if (useMinimum == true) {
+                shape = buildSeries(bounds2D, columns, i, positiveY, baseX, baseY, true, groupingWidth2);
+            } else {
+                shape = buildSeries(bounds2D, columns, i, negativeY, baseX, baseY, true, groupingWidth2);
+            }
+            if (shape != null) {
+                chart.shapeList.addShape(shape);
+            }
+        }
+    }
+
+    /**
+     * Builds one series as a band polygon plus a row of markers; it returns null when fewer than
+     * two outline points exist.
+     */
+    protected ChartItem buildSeries(Dimensions bounds2D, int columns, int idx, DoubleArray scaleValues, double x0, double y0, boolean anchor, double groupingWidth) {
+        selectAxis(settings.getSeriesAxis(idx));
+        boolean isPositive = settings.getSeriesAxis(idx) < 0 ? false : true;
+        boolean addEvents = options.isEventEnabled();
+        boolean drawSeries = (idx == columns-1);
+        ObjectList shapeImages = null;
+        if (anchor == true) {
+            shapeImages = new ObjectList(Polygon.class);
+        }
+        ObjectList displayRecord = new ObjectList(Point.class);
+        double runningX = 0;
+        double value = 0;
+        double lastValue = 0;
+        double diffX = 0;
+        int dataIndex = -1;
+        int stride = 1;
+        if (fixedSpacing == true) {
+            // With fixed spacing, beginRows returns the number of rows to skip, and the running x
+            // starts that many steps in.
+            runningX += stepSize*settings.beginRows();
+        } else {
+            settings.beginRows();
+        }
+        ShapeList2 shapeSettings2 = new ShapeList2();
+        if (horizontal == true && reversed == false) {
+            shapeSettings2.elements = new ObjectList(ChartElement.class);
+        }
+        int rowCount;
+        while ((rowCount = settings.nextRow()) > 0) {
+            ++dataIndex;
+            // get value
+            double yVal = settings.getScaledValue(idx);
+            // rows without a category position are skipped
+            if (fixedSpacing == false) {
+                value = settings.getCategoryPosition();
+                // Rows without a category position are dropped entirely and produce no marker.
+                if (Double.isNaN(value) == true) {
+                    continue;
+                }
+            }
+            // check for missing data
+            boolean isMissing = Double.isNaN(yVal);
+            if (isMissing == true) {
+                // A missing value is drawn at the baseline or at the fallback but is kept out of
+                // the running totals.
+                if (useBaseline == true) {
+                    yVal = baseline;
+                } else {
+                    yVal = fallback;
+                }
+            }
+            // calculate y
+            double scaled;
+            if (options.isStacked() == true) {
+                if (isMissing == false) {
+                    // The stacked height is this series' value added to the totals of the series
+                    // built before it in this row.
+                    scaleValues.set(dataIndex, scaleValues.get(dataIndex)+yVal);
+                }
+                yVal = scaleValues.get(dataIndex);
+                scaled = scaleValue(baseline, scaleValues.get(dataIndex), fallback);
+            } else if (options.isPercentStacked() == true) {
+                if (isMissing == false) {
+                    double comp = settings.getColumnTotal((isPositive == true) ? 1 : -1);
+                    // A zero column total would divide by zero, so the point is treated as
+                    // missing.
+                    if (comp == 0) {
+                        isMissing = true;
+                    } else {
+                        // For example, a value of 25 in a column totalling 200 becomes 12.5
+                        // percent.
+                        yVal = (yVal/comp)*100.0;
+                    }
+                    scaleValues.set(dataIndex, scaleValues.get(dataIndex)+yVal);
+                }
+                yVal = scaleValues.get(dataIndex);
+                // The last series on each side is set to exactly 100 so rounding never leaves a
+                // gap at the top of the stack.
+                if ((idx == lastPositiveIndex || idx == lastNegativeIndex) && fallback == 0) {
+                    yVal = 100.0;
+                }
+                scaled = scaleValue(baseline, yVal, fallback);
+            } else {
+                scaled = scaleValue(baseline, yVal, fallback);
+            }
+            // Negative scaled heights are clamped to the baseline.
+            double bottom = OZ.maxDouble(scaled, 0.0);
+            if (fixedSpacing == true) {
+                if (reversed == true) {
+                    diffX = extent-runningX;
+                    if (isCategoryCentered() == true) {
+                        // Reversed positions count back from the extent, so centring subtracts
+                        // half a slot instead of adding it.
+                        diffX -= stepSize*rowCount/2.0;
+                    }
+                } else {
+                    diffX = runningX;
+                    if (isCategoryCentered() == true) {
+                        diffX += stepSize*rowCount/2.0;
+                    }
+                }
+                runningX += stepSize*rowCount;
+            } else {
+                diffX = positionOf(extent, value, bodyNodes);
+            }
+            Point m_pt = (horizontal == true) ? new Point(x0+groupingWidth+diffX, y0-bottom-diffX) : new Point(x0+diffX, y0-bottom);
+            if (fixedSpacing == true || isMissing == false) {
+                if (horizontal == true) {
+                    // The outline starts at the baseline under the first point so the filled band
+                    // closes down to the axis.
+                    if (displayRecord.size() == 0) {
+                        displayRecord.addItem(new Point(x0+groupingWidth+diffX, y0-diffX));
+                    }
+                    displayRecord.addItem(new Point(m_pt));
+                    // Each pair of consecutive points becomes a side face of the band, offset by
+                    // the depth.
+                    if (anchor == true && dataIndex > 0) {
+                        Point[] points = new Point[4];
+                        int numPoints = displayRecord.size();
+                        points[0] = new Point(((Point)displayRecord.get(numPoints-2)).x, ((Point)displayRecord.get(numPoints-2)).y);
+                        points[1] = new Point(((Point)displayRecord.get(numPoints-1)).x, ((Point)displayRecord.get(numPoints-1)).y);
+                        points[2] = new Point(((Point)displayRecord.get(numPoints-1)).x-groupingWidth, ((Point)displayRecord.get(numPoints-1)).y);
+                        points[3] = new Point(((Point)displayRecord.get(numPoints-2)).x-groupingWidth, ((Point)displayRecord.get(numPoints-2)).y);
+                        shapeImages.append(new Polygon(points, 4));
+                    }
+                } else {
+                    if (displayRecord.size() == 0) {
+                        displayRecord.addItem(new Point(x0+diffX, y0));
+                    }
+                    displayRecord.addItem(new Point(m_pt));
+                    if (anchor == true && dataIndex > 0) {
+                        Point[] points = new Point[4];
+                        int numPoints = displayRecord.size();
+                        points[0] = new Point(((Point)displayRecord.get(numPoints-2)).x, ((Point)displayRecord.get(numPoints-2)).y);
+                        points[1] = new Point(((Point)displayRecord.get(numPoints-1)).x, ((Point)displayRecord.get(numPoints-1)).y);
+                        points[2] = new Point(((Point)displayRecord.get(numPoints-1)).x+groupingWidth, ((Point)displayRecord.get(numPoints-1)).y-groupingWidth);
+                        points[3] = new Point(((Point)displayRecord.get(numPoints-2)).x+groupingWidth, ((Point)displayRecord.get(numPoints-2)).y-groupingWidth);
+                        shapeImages.append(new Polygon(points, 4));
+                    }
+                }
+            }
+            // create series marker
+            ChartStyle theme = createStyle(idx, yVal);
+            Point curr_pt = (horizontal == true) ? new Point(m_pt.x-groupingWidth/2.0, m_pt.y) : new Point(m_pt.x+groupingWidth/2.0, m_pt.y-groupingWidth/2.0);
+            PointMarker2 point = new PointMarker2(idx, curr_pt, y0, options.getSeriesStyle(idx), options, theme, options.getMarkerType(1));
+            point.setVisible(false);
+            point.updatePosition();
+            // Non-reversed horizontal markers are held back so they can be added in reverse order
+            // after the loop.
+            if (horizontal == true && reversed == false) {
+                shapeSettings2.elements.addItem(point);
+                if (isMissing == true) {
+                    point.setEnabled(false);
+                }
+                continue;
+            }
+            shapeSettings2.addShape(point);
+            // disable marker, or add to events
+            if (isMissing == true) {
+                point.setEnabled(false);
+                continue;
+            }
+            if (addEvents == true) {
+                events.add(point);
+            }
+        }
+        // Adding markers in reverse here makes the overall marker order the opposite of the row
+        // order.
+        if (horizontal == true && reversed == false) {
+            for (int i = shapeSettings2.elements.size()-1; i > -1; --i) {
+                shapeSettings2.addShape((ChartElement)shapeSettings2.elements.itemAt(i));
+                if (addEvents == true) {
+                    if (((ChartElement)shapeSettings2.elements.itemAt(i)).isEnabled() == true) {
+                        // The cast to ChartLabel throws unless the markers are ChartLabel
+                        // instances.
+                        events.add((ChartLabel)shapeSettings2.elements.itemAt(i));
+                    }
+                }
+            }
+        }
+        int numPoints = displayRecord.size();
+        if (horizontal == true) {
+            if (numPoints != 0) {
+                // The outline is closed back down to the baseline below the last point.
+                displayRecord.addItem(new Point(((Point)displayRecord.get(numPoints-1)).x, y0-diffX));
+            }
+        } else {
+            if (numPoints != 0) {
+                displayRecord.addItem(new Point(((Point)displayRecord.get(numPoints-1)).x, y0));
+            }
+        }
+        numPoints = displayRecord.size();
+        ConnectedBand shape = null;
+        // The two end caps are quads at the first and last segments; which end is which swaps when
+        // the chart is reversed.
+        if (numPoints > 1) {
+            if (horizontal == true) {
+                Point[] cuttoffPoints1 = new Point[4];
+                Point tpt = (Point)displayRecord.get((reversed == false) ? numPoints-1 : 0);
+                double diff_y = ((Point)displayRecord.get((reversed == false) ? numPoints-2 : 1)).y;
+                cuttoffPoints1[0] = new Point(tpt.x, tpt.y);
+                cuttoffPoints1[1] = new Point(tpt.x-groupingWidth, tpt.y);
+                cuttoffPoints1[2] = new Point(tpt.x-groupingWidth, diff_y);
+                cuttoffPoints1[3] = new Point(tpt.x, diff_y);
+                Point[] cuttoffPoints2 = new Point[4];
+                tpt = (Point)displayRecord.get((reversed == true) ? numPoints-1 : 0);
+                diff_y = ((Point)displayRecord.get((reversed == true) ? numPoints-2 : 1)).y;
+                cuttoffPoints2[0] = new Point(tpt.x, tpt.y);
+                cuttoffPoints2[1] = new Point(tpt.x-groupingWidth, tpt.y);
+                cuttoffPoints2[2] = new Point(tpt.x-groupingWidth, diff_y);
+                cuttoffPoints2[3] = new Point(tpt.x, diff_y);
+                shape = new ConnectedBand(idx, new Polygon((Point[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
+            } else {
+                Point[] cuttoffPoints1 = new Point[4];
+                Point tpt = (Point)displayRecord.get((reversed == false) ? 0 : numPoints-1);
+                double diff_y = ((Point)displayRecord.get((reversed == false) ? 1 : numPoints-2)).y;
+                cuttoffPoints1[0] = new Point(tpt.x, tpt.y);
+                cuttoffPoints1[1] = new Point(tpt.x+groupingWidth, tpt.y-groupingWidth);
+                cuttoffPoints1[2] = new Point(tpt.x+groupingWidth, diff_y-groupingWidth);
+                cuttoffPoints1[3] = new Point(tpt.x, diff_y);
+                Point[] cuttoffPoints2 = new Point[4];
+                tpt = (Point)displayRecord.get((reversed == true) ? 0 : numPoints-1);
+                diff_y = ((Point)displayRecord.get((reversed == true) ? 1 : numPoints-2)).y;
+                cuttoffPoints2[0] = new Point(tpt.x, tpt.y);
+                cuttoffPoints2[1] = new Point(tpt.x+groupingWidth, tpt.y-groupingWidth);
+                cuttoffPoints2[2] = new Point(tpt.x+groupingWidth, diff_y-groupingWidth);
+                cuttoffPoints2[3] = new Point(tpt.x, diff_y);
+                shape = new ConnectedBand(idx, new Polygon((Point[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
+            }
+        }
+        Point last_pt = null;
+        return shape;
+    }
+}

@@ -1,0 +1,773 @@
+package app.client.shape.chart;
+
+import app.core.BooleanArray;
+import app.core.DoubleArray;
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.client.Dimensions;
+import oz.client.Rect;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+import game.client.util.TextSettings;
+
+/**
+ * Lays out one bar series per column, stacking positive and negative values separately;
+ * positiveIndex and negativeIndex hold the last column of each sign, or -1 when no column has that
+ * sign.
+ */
+public class ChartLayout extends ChartAxisPainter {
+	private int positiveIndex;
+	private int negativeIndex;
+	private double barOffset;
+
+	public ChartLayout(BaseCanvas canvas, TextSettings textSettings, ChartContainer grid, ChartLayers chart, ShapeList group) {
+		super(canvas, textSettings, grid, chart, group);
+		int columnCount = this.textSettings.getColumnCount();
+		// With no columns, or in stacked or uniform mode, bars sit on the point itself and need no
+		// extra margin.
+		if ((stacked || uniform) || columnCount < 1) {
+			barOffset = 0.0;
+		} else if (config.isStacked() || config.isPercent()) {
+			negativeIndex = -1;
+			positiveIndex = -1;
+			for (int column = 0; column < columnCount; ++column) {
+				boolean positive = this.textSettings.getValue(column) < 0 == false;
+				if (positive) {
+					if (positiveIndex < column) {
+						positiveIndex = column;
+					}
+				} else if (negativeIndex < column) {
+					negativeIndex = column;
+				}
+			}
+			// When both signs occur, positive and negative stacks sit side by side, so the offset
+			// is a full bar width; otherwise one stack is centred on the point.
+			if (positiveIndex > -1 && negativeIndex > -1) {
+				barOffset = config.getBarWidth();
+			} else {
+				barOffset = config.getBarWidth() / 2.0;
+			}
+		} else {
+			if (isSingleSeries()) {
+				barOffset = config.getBarWidth() / 2.0;
+			} else {
+				// Unstacked columns sit next to each other, so half their total width is the
+				// offset; for 4 columns of width 10 that is 20.
+				barOffset = config.getBarWidth() * columnCount / 2.0;
+			}
+		}
+		// layoutMode is 1 whenever stacking or percent mode is on, and 0 otherwise.
+		layoutMode = !config.isStacked() && !config.isPercent() ? 0 : 1;
+	}
+
+	@Override
+	protected boolean isAscending() {
+		int order = config.getOrder();
+		if (order == 1) {
+			return true;
+		}
+		if (order == 2) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected void drawOverlay(Dimensions d) {
+		int totalColumns = textSettings.getColumnCount();
+		// With no columns there is nothing to draw, and the loops below would have nothing to
+		// index.
+		if (totalColumns < 1) {
+			return;
+		}
+		// Running stack totals for each data row; they have to be sized and zeroed before any
+		// column adds to them.
+		DoubleArray pos_height = new DoubleArray(seriesCount);
+		pos_height.setLength(seriesCount);
+		DoubleArray neg_height = new DoubleArray(seriesCount);
+		neg_height.setLength(seriesCount);
+		DoubleArray pos_percent = new DoubleArray(seriesCount);
+		pos_percent.setLength(seriesCount);
+		DoubleArray neg_percent = new DoubleArray(seriesCount);
+		neg_percent.setLength(seriesCount);
+		double left = padding.left + gapStart + getLeftMargin();
+		double bottom = d.height - padding.bottom - bottomPad;
+		for (int row = 0; row < seriesCount; ++row) {
+			pos_height.set(row, 0.0);
+			neg_height.set(row, 0.0);
+			pos_percent.set(row, 0.0);
+			neg_percent.set(row, 0.0);
+		}
+		// The last column of each sign is found again here because buildSeries uses these indices
+		// to close percent stacks at exactly 100 or -100.
+		positiveIndex = -1;
+		negativeIndex = -1;
+		for (int column = 0; column < totalColumns; ++column) {
+			boolean positive = textSettings.getValue(column) < 0 == false;
+			if (positive) {
+				if (positiveIndex < column) {
+					positiveIndex = column;
+				}
+			} else if (negativeIndex < column) {
+				negativeIndex = column;
+			}
+		}
+		ObjectList items = new ObjectList(ChartElement.class);
+		BooleanArray flipped = new BooleanArray();
+		// Positive columns and negative columns get separate accumulator pairs, so each sign
+		// builds its own stack.
+		for (int column = 0; column < totalColumns; ++column) {
+			ChartItem series;
+			boolean positive = textSettings.getValue(column) < 0 == false;
+			if (positive) {
+				series = buildSeries(d, totalColumns, column, pos_height, neg_height, left, bottom, items, flipped);
+			} else {
+				series = buildSeries(d, totalColumns, column, pos_percent, neg_percent, left, bottom, items, flipped);
+			}
+			plot.bars.add(series);
+		}
+		boolean hl = config.isHighlightEnabled();
+		// Labels are kept column-major in items, at column * seriesCount + series; these loops
+		// read them back series by series, so later entries are drawn over earlier ones.
+		if (stacked) {
+			if (reversed) {
+				for (int series = 0; series < seriesCount; ++series) {
+					for (int column = 0; column < totalColumns; ++column) {
+						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						if (label != null) {
+							plot.markers.add(label);
+							if (hl && label.isSelectable()) {
+								highlights.add(label);
+							}
+						}
+					}
+				}
+			} else {
+				for (int series = seriesCount - 1; series > -1; --series) {
+					for (int column = 0; column < totalColumns; ++column) {
+						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						if (label != null) {
+							plot.markers.add(label);
+							if (hl && label.isSelectable()) {
+								highlights.add(label);
+							}
+						}
+					}
+				}
+			}
+		} else {
+			if (reversed) {
+				for (int series = seriesCount - 1; series >= 0; --series) {
+					for (int column = 0; column < totalColumns; ++column) {
+						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						if (label != null) {
+							// A flipped (negative) label goes to the front of the list, so it is
+							// drawn before the positive labels.
+							if (flipped.get(column * seriesCount + series)) {
+								plot.markers.insertAt(0, label);
+								if (hl && label.isSelectable()) {
+									highlights.insertAt(0, label);
+								}
+							} else {
+								plot.markers.add(label);
+								if (hl && label.isSelectable()) {
+									highlights.add(label);
+								}
+							}
+						}
+					}
+				}
+			} else {
+				for (int series = 0; series < seriesCount; ++series) {
+					for (int column = 0; column < totalColumns; ++column) {
+						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						if (label != null) {
+							if (flipped.get(column * seriesCount + series)) {
+								plot.markers.insertAt(0, label);
+								if (hl && label.isSelectable()) {
+									highlights.insertAt(0, label);
+								}
+							} else {
+								plot.markers.add(label);
+								if (hl && label.isSelectable()) {
+									highlights.add(label);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		// The shared stack layout runs only for stacked or percent charts; its last argument tells
+		// it that both signs are present.
+		if (this.isVisible() && (config.isStacked() || config.isPercent())) {
+			StackLayout.layoutAll(textSettings, plot.bars, true, padding.top, bottom, positiveIndex > -1 && negativeIndex > -1);
+		}
+	}
+
+	@Override
+	protected double getLeftMargin() {
+		return config.getLeftInset() + barOffset;
+	}
+
+	@Override
+	protected double getRightMargin() {
+		return config.getRightInset() + barOffset;
+	}
+
+	/**
+	 * Builds the shapes for one column, one row per loop pass, and appends exactly one
+	 * items/flipped entry per row, null where nothing is drawn. posHeight and negHeight are the
+	 * running totals for the column's sign.
+	 */
+	protected ChartItem buildSeries(Dimensions d, int totalColumns, int column, DoubleArray posHeight, DoubleArray negHeight, double left, double bottom,
+	                                ObjectList items, BooleanArray flipped) {
+		selectColumn(textSettings.getValue(column));
+		boolean sign = textSettings.getValue(column) < 0 == false;
+		Rect rect = null;
+		Rect rect2 = null;
+		double right2 = Double.NaN;
+		double left2 = Double.NaN;
+		int regType = config.getChartType();
+		double base = config.hasBase() ? config.getBaseValue() : 0.0;
+		double currentGap = base;
+		// A step of three units per column is shared by the bars and the gaps between them; 2
+		// units go to a bar and 1 to a gap, so the last gap is left out (3n - 1). bar_height is
+		// two of these units.
+		double barWidth = (d.width - padding.right - padding.left - gapStart - gapEnd - getLeftMargin() - getRightMargin() - extent + plot.offset)
+				/ (3 * totalColumns - 1);
+		double bar_height = barWidth * 2.0;
+		int algorithm = 1;
+		boolean isNegative = false;
+		boolean lasstIsOutlier = false;
+		double mid = scaleValue(minValue, axisZero, maxValue);
+		double leftOffset = 0.0;
+		double value = 0.0;
+		boolean isOutliner = false;
+		double high = 0.0;
+		int item = -1;
+		if (uniform) {
+			leftOffset += groupSpan * textSettings.getPointCount();
+		} else {
+			textSettings.getPointCount();
+		}
+		double low = 0.0;
+		LabelGroup group = new LabelGroup();
+		int itemIndex;
+		// This loop depends on getRowCount advancing the reader; it ends when it returns 0.
+		while ((itemIndex = textSettings.getRowCount()) > 0) {
+			++item;
+			double upperErrorY = Double.NaN;
+			double lowerErrorY = Double.NaN;
+			double value2 = textSettings.getScaledValue(column);
+			if (!uniform) {
+				value = textSettings.nextValue();
+				// A NaN position skips the row but still adds null and false, so item indices stay
+				// aligned with the other columns.
+				if (Double.isNaN(value)) {
+					items.add(null);
+					flipped.add(false);
+					continue;
+				}
+			}
+			boolean isGap = Double.isNaN(value2);
+			// A missing value is drawn at the axis end and then hidden further down.
+			if (isGap) {
+				if (inverted) {
+					value2 = minValue;
+				} else {
+					value2 = maxValue;
+				}
+			}
+			double xPos;
+			if (uniform) {
+				// In uniform mode, slots are laid out edge to edge from itemIndex weights;
+				// reversed mode counts back from plotWidth.
+				if (reversed) {
+					leftOffset += groupSpan * itemIndex;
+					xPos = plotWidth - leftOffset;
+					if (!isAscending()) {
+						xPos += groupSpan * itemIndex / 2.0;
+					}
+				} else {
+					xPos = leftOffset;
+					leftOffset += groupSpan * itemIndex;
+					if (!isAscending()) {
+						xPos -= groupSpan * itemIndex / 2.0;
+					}
+				}
+			} else {
+				xPos = OZ.maxDouble(scaledPosition(plotWidth, value, xScale), 0.0);
+			}
+			boolean flip = false;
+			double itemValue;
+			if (config.isStacked()) {
+				if (!isGap) {
+					// Stacking moves the low edge to the previous total and the high edge to the
+					// new total; inverted swaps which edge is low and which is high.
+					if (value2 >= 0.0) {
+						if (inverted) {
+							high = scaleValue(minValue, posHeight.get(item), maxValue);
+						} else {
+							low = scaleValue(minValue, posHeight.get(item), maxValue);
+						}
+						posHeight.set(item, posHeight.get(item) + value2);
+						value2 = posHeight.get(item);
+						if (inverted) {
+							low = scaleValue(minValue, value2, maxValue);
+						} else {
+							high = scaleValue(minValue, value2, maxValue);
+						}
+						itemValue = high - low;
+					} else {
+						if (inverted) {
+							low = scaleValue(minValue, negHeight.get(item), maxValue);
+						} else {
+							high = scaleValue(minValue, negHeight.get(item), maxValue);
+						}
+						negHeight.set(item, negHeight.get(item) + value2);
+						value2 = negHeight.get(item);
+						if (inverted) {
+							high = scaleValue(minValue, value2, maxValue);
+						} else {
+							low = scaleValue(minValue, value2, maxValue);
+						}
+						itemValue = high - low;
+						flip = true;
+					}
+				} else {
+					value2 = posHeight.get(item);
+					high = scaleValue(minValue, value2, maxValue);
+					itemValue = 0.0;
+				}
+			} else if (config.isPercent()) {
+				if (!isGap) {
+					double summary = textSettings.getSideTotal(sign ? 1 : -1);
+					// A zero side total would make the division below meaningless, so that bar is
+					// treated as a gap.
+					if (summary == 0.0) {
+						isGap = true;
+					} else {
+						value2 = value2 / summary * 100.0;
+					}
+					if (value2 >= 0.0) {
+						high = 0.0;
+						if (inverted) {
+							high = scaleValue(minValue, posHeight.get(item), maxValue);
+						} else {
+							low = scaleValue(minValue, posHeight.get(item), maxValue);
+						}
+						posHeight.set(item, posHeight.get(item) + value2);
+						value2 = posHeight.get(item);
+						// When the other sign is empty, the last column of a sign is forced to
+						// exactly 100, so rounding never leaves the stack short.
+						if (negHeight.get(item) == 0.0) {
+							value2 = column != positiveIndex && column != negativeIndex ? value2 : 100.0;
+						}
+						if (inverted) {
+							low = scaleValue(minValue, value2, maxValue);
+						} else {
+							high = scaleValue(minValue, value2, maxValue);
+						}
+						itemValue = high - low;
+					} else {
+						if (inverted) {
+							low = scaleValue(minValue, negHeight.get(item), maxValue);
+						} else {
+							high = scaleValue(minValue, negHeight.get(item), maxValue);
+						}
+						negHeight.set(item, negHeight.get(item) + value2);
+						value2 = negHeight.get(item);
+						if (posHeight.get(item) == 0.0) {
+							value2 = column != positiveIndex && column != negativeIndex ? value2 : -100.0;
+						}
+						if (inverted) {
+							high = scaleValue(minValue, value2, maxValue);
+						} else {
+							low = scaleValue(minValue, value2, maxValue);
+						}
+						itemValue = high - low;
+						flip = true;
+					}
+				} else {
+					value2 = posHeight.get(item);
+					high = scaleValue(minValue, value2, maxValue);
+					itemValue = 0.0;
+				}
+			} else {
+				itemValue = scaleValue(minValue, value2, maxValue);
+				high = itemValue;
+				double upperError = textSettings.getUpperError(column);
+				// Only positive error amounts get a whisker; each whisker end is clamped so it
+				// never crosses the bar top.
+				if (!Double.isNaN(upperError) && !(upperError <= 0.0)) {
+					double errorPos = OZ.maxDouble(scaleValue(minValue, value2 + upperError, maxValue), 0.0);
+					double errorEdge;
+					if (inverted) {
+						errorEdge = OZ.minDouble(errorPos, itemValue);
+					} else {
+						errorEdge = OZ.maxDouble(errorPos, itemValue);
+					}
+					upperErrorY = bottom - errorEdge;
+				} else {
+					upperErrorY = Double.NaN;
+				}
+				double lowerError = textSettings.getLowerError(column);
+				if (!Double.isNaN(lowerError) && !(lowerError <= 0.0)) {
+					double errorPos = OZ.maxDouble(scaleValue(minValue, value2 - lowerError, maxValue), 0.0);
+					double errorEdge;
+					if (inverted) {
+						errorEdge = OZ.maxDouble(errorPos, itemValue);
+					} else {
+						errorEdge = OZ.minDouble(errorPos, itemValue);
+					}
+					lowerErrorY = bottom - errorEdge;
+				} else {
+					lowerErrorY = Double.NaN;
+				}
+			}
+			// Negative pixel heights are clamped to 0, so a rect never has a negative size.
+			itemValue = OZ.maxDouble(itemValue, 0.0);
+			high = OZ.maxDouble(high, 0.0);
+			switch (regType) {
+				case 1:
+				case 41:
+				case 202:
+				case 242:
+				case 244:
+				case 246: {
+					OZ.minDouble(itemValue, high);
+					double top = high > mid ? bottom - high : bottom - mid;
+					double barLength = Math.abs(high - mid);
+					if (uniform) {
+						// The space left in the group is split into totalColumns bars with
+						// spacingRatio gaps between them; when config.getBarWidth() is narrower,
+						// the side padding is recalculated so the bars stay centred.
+						double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / totalColumns - spacingRatio * barSize;
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, config.getBarWidth()), 0.0);
+						double sideOverlap;
+						if (clampedWidth == slotOverlap) {
+							sideOverlap = barSize;
+						} else {
+							sideOverlap = (groupSpan - clampedWidth * totalColumns) / ((totalColumns - 1) * spacingRatio + 1.0);
+						}
+						rect = new Rect(left + xPos + (clampedWidth + spacingRatio * sideOverlap) * column + sideOverlap / 2.0, top,
+								left + xPos + (clampedWidth + spacingRatio * sideOverlap) * column + sideOverlap / 2.0 + clampedWidth, top + barLength);
+					} else {
+						rect = new Rect(left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - column : column), top,
+								left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - column + 1 : column + 1), top + barLength);
+					}
+					algorithm = 1;
+					isNegative = high < mid;
+					switch (regType) {
+						case 244:
+						case 246:
+							if (isNegative) {
+								right2 = 0.0;
+								left2 = rect.getHeight();
+								break;
+							}
+							right2 = rect.getHeight();
+							left2 = 0.0;
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				case 11:
+				case 21:
+				case 51:
+				case 61:
+				case 212:
+				case 222:
+				case 252:
+				case 262: {
+					double barLength = OZ.minDouble(itemValue, high);
+					if (uniform) {
+						// When both signs are present, a column's bar goes into one of two slots:
+						// slot 0 for positive, slot 1 for negative.
+						if (positiveIndex > -1 && negativeIndex > -1) {
+							double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / 2.0 - spacingRatio * barSize;
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, config.getBarWidth()), 0.0);
+							double sideOverlap;
+							if (clampedWidth == slotOverlap) {
+								sideOverlap = barSize;
+							} else {
+								sideOverlap = (groupSpan - clampedWidth * 2.0) / (spacingRatio + 1.0);
+							}
+							rect = new Rect(left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0, bottom - high,
+									left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
+									bottom - high + barLength);
+						} else {
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, config.getBarWidth()), 0.0);
+							rect = new Rect(left + xPos + barSize / 2.0 + (groupSpan - barSize - clampedWidth) / 2.0, bottom - high,
+									left + xPos + barSize / 2.0 + (groupSpan - barSize + clampedWidth) / 2.0, bottom - high + barLength);
+						}
+					} else if (positiveIndex > -1 && negativeIndex > -1) {
+						rect = new Rect(left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) : (sign ? 0 : 1)), bottom - high,
+								left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) + 1 : (sign ? 0 : 1) + 1),
+								bottom - high + barLength);
+					} else {
+						rect = new Rect(left + xPos - config.getBarWidth() / 2.0, bottom - high, left + xPos + config.getBarWidth() / 2.0,
+								bottom - high + barLength);
+					}
+					algorithm = 3;
+					isNegative = inverted ? !flip : flip;
+					break;
+				}
+				case 71:
+				case 272:
+				case 274:
+				case 276: {
+					// Each column in a layered layout is pushed back by base + layerGap, so later
+					// columns are drawn deeper.
+					low = extent - (base + layerGap) * (column + 1) + layerGap;
+					double top = high > mid ? bottom - high - low : bottom - mid - low;
+					if (uniform) {
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - layerGap, config.getBarWidth()), 0.0);
+						rect = new Rect(left + xPos + layerGap / 2.0 + low + (groupSpan - layerGap - clampedWidth) / 2.0, top,
+								left + xPos + layerGap / 2.0 + low + (groupSpan - layerGap + clampedWidth) / 2.0, top + Math.abs(high - mid));
+					} else {
+						rect = new Rect(left + xPos + layerGap / 2.0 + low - config.getBarWidth() / 2.0, top,
+								left + xPos + layerGap / 2.0 + low + config.getBarWidth() / 2.0, top + Math.abs(high - mid));
+					}
+					algorithm = 1;
+					isNegative = high < mid;
+					switch (regType) {
+						case 274:
+						case 276:
+							if (isNegative) {
+								right2 = 0.0;
+								left2 = rect.getHeight();
+								break;
+							}
+							right2 = rect.getHeight();
+							left2 = 0.0;
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				case 254:
+				case 256:
+				case 264:
+				case 266: {
+					double barLength = OZ.minDouble(itemValue, high);
+					// The edge value comes from the sign's extreme; percent mode rescales it to
+					// the same 0 to 100 range as the bars.
+					double edge = flip ? textSettings.getHighEdge(sign ? 1 : -1) : textSettings.getLowEdge(sign ? 1 : -1);
+					if (config.isPercent()) {
+						double summary = textSettings.getSideTotal(sign ? 1 : -1);
+						if (summary == 0.0) {
+							edge = 0.0;
+						} else {
+							edge = edge / summary * 100.0;
+						}
+					}
+					double edgePos = OZ.maxDouble(0.0, scaleValue(minValue, edge, maxValue));
+					double zeroPos = OZ.maxDouble(0.0, scaleValue(minValue, 0.0, maxValue));
+					if (uniform) {
+						if (positiveIndex > -1 && negativeIndex > -1) {
+							double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / 2.0 - spacingRatio * barSize;
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, config.getBarWidth()), 0.0);
+							double sideOverlap;
+							if (clampedWidth == slotOverlap) {
+								sideOverlap = barSize;
+							} else {
+								sideOverlap = (groupSpan - clampedWidth * 2.0) / (spacingRatio + 1.0);
+							}
+							rect = new Rect(left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0,
+									bottom - OZ.maxDouble(edgePos, zeroPos),
+									left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
+									bottom - OZ.minDouble(edgePos, zeroPos));
+						} else {
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, config.getBarWidth()), 0.0);
+							rect = new Rect(left + xPos + barSize / 2.0 + (groupSpan - barSize - clampedWidth) / 2.0, bottom - OZ.maxDouble(edgePos, zeroPos),
+									left + xPos + barSize / 2.0 + (groupSpan - barSize + clampedWidth) / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
+						}
+					} else if (positiveIndex > -1 && negativeIndex > -1) {
+						rect = new Rect(left + xPos - barOffset + config.getBarWidth() * (sign ? 0 : 1), bottom - OZ.maxDouble(edgePos, zeroPos),
+								left + xPos - barOffset + config.getBarWidth() * ((sign ? 0 : 1) + 1), bottom - OZ.minDouble(edgePos, zeroPos));
+					} else {
+						rect = new Rect(left + xPos - config.getBarWidth() / 2.0, bottom - OZ.maxDouble(edgePos, zeroPos),
+								left + xPos + config.getBarWidth() / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
+					}
+					algorithm = 3;
+					isNegative = inverted ? !flip : flip;
+					// right2 and left2 hold the distances from the bar ends to the edge, with
+					// their direction set by whether the bar points down.
+					if (isNegative) {
+						left2 = high - edgePos;
+						right2 = high - barLength - edgePos;
+						break;
+					}
+					right2 = edgePos - high + barLength;
+					left2 = edgePos - high;
+					break;
+				}
+				case 471:
+				case 472:
+				case 474:
+				case 476:
+					low = (bar_height + barWidth) * column;
+					if (uniform) {
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan / 2.0, config.getBarWidth()), 0.0);
+						double top = high > mid ? bottom - high - xPos - groupSpan / 4.0 - (groupSpan / 2.0 - clampedWidth) / 2.0
+								: bottom - mid - xPos - groupSpan / 4.0 - (groupSpan / 2.0 - clampedWidth) / 2.0;
+						rect = new Rect(left + xPos + low + groupSpan / 4.0 + (groupSpan / 2.0 - clampedWidth) / 2.0, top,
+								left + xPos + low + groupSpan / 4.0 + (groupSpan / 2.0 - clampedWidth) / 2.0 + bar_height, top + Math.abs(high - mid));
+						currentGap = clampedWidth;
+					} else {
+						currentGap = config.getBarWidth();
+						double top = high > mid ? bottom - high - xPos + currentGap / 2.0 : bottom - mid - xPos + currentGap / 2.0;
+						rect = new Rect(left + xPos + low - currentGap / 2.0, top,
+								left + xPos + low - currentGap / 2.0 + bar_height, top + Math.abs(high - mid));
+					}
+					algorithm = 1;
+					isNegative = high < mid;
+					switch (regType) {
+						case 474:
+						case 476:
+							if (isNegative) {
+								right2 = 0.0;
+								left2 = rect.getHeight();
+								break;
+							}
+							right2 = rect.getHeight();
+							left2 = 0.0;
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+			// The label shape depends on the chart type; types with no case produce a null label
+			// and no series.
+			ChartStyle style = createStyle(column, value2);
+			ChartLabel label2 = null;
+			switch (regType) {
+				case 1:
+				case 11:
+				case 21:
+					label2 = new NumberGrid(column, rect, upperErrorY, lowerErrorY, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
+							isColumnActive(totalColumns) ? column : item, config, style, config.getLabelAlign(algorithm));
+					break;
+				case 41:
+				case 51:
+				case 61:
+				case 71:
+				case 471:
+					label2 = new BevelBarShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
+							isColumnActive(totalColumns) ? column : item, config, style, config.getLabelAlign(algorithm));
+					break;
+				case 202:
+				case 212:
+				case 222:
+					label2 = new PointMarker(column, rect, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
+							isColumnActive(totalColumns) ? column : item, config, style, config.getLabelAlign(algorithm));
+					break;
+				case 242:
+				case 252:
+				case 262:
+				case 272:
+				case 472:
+					label2 = new ArrowShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item), config, style,
+							config.getLabelAlign(algorithm));
+					break;
+				case 244:
+				case 254:
+				case 264:
+				case 274:
+				case 474:
+					label2 = new LineShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item), config, right2, left2,
+							style, config.getLabelAlign(algorithm));
+					break;
+				case 246:
+				case 256:
+				case 266:
+				case 276:
+				case 476:
+					label2 = new OffsetBarShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item), config, right2,
+							left2, style, config.getLabelAlign(algorithm));
+					break;
+				default:
+					break;
+			}
+			if (label2 != null) {
+				label2.setFlipped(isNegative);
+				items.add(label2);
+				group.add(label2);
+				if (isGap) {
+					label2.setVisible(false);
+				}
+				// A connector links the previous bar to this one, only for types 11, 21, 212 and
+				// 222, and only when a previous rect exists.
+				if ((!isGap || !isOutliner) && config.isOutlineEnabled() && rect2 != null
+						&& (regType == 11 || regType == 21 || regType == 212 || regType == 222)) {
+					double x1 = reversed ? rect2.left : rect2.right;
+					double y12 = inverted ? rect2.bottom : rect2.top;
+					double x2 = reversed ? rect.right : rect.left;
+					double y22 = inverted ? rect.bottom : rect.top;
+					// If the previous bar was negative, the connector starts at its bottom edge.
+					if (lasstIsOutlier) {
+						y12 = rect2.bottom;
+					}
+					if (flip) {
+						y22 = rect.bottom;
+					}
+					plot.labels.add(new RectangleShape(new Rect(x1, y12, x2, y22), config.getOutlineWidth(), config.getOutlineColor(), config.getOutlineStyle(),
+							config.getOutlineAlpha(), config));
+				}
+				rect2 = rect;
+			} else {
+				items.add(null);
+				rect2 = null;
+			}
+			// These entries and the state carried over must be updated on every non-skipped row,
+			// including gaps.
+			flipped.add(flip);
+			isOutliner = isGap;
+			lasstIsOutlier = flip;
+		}
+		switch (regType) {
+			case 1:
+			case 11:
+			case 21:
+				return new BarSeries(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+			case 41:
+			case 51:
+			case 61:
+			case 71:
+			case 471:
+				return new StackedColumnShape(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+			case 202:
+			case 212:
+			case 222:
+				return new StackedBarShape(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+			case 242:
+			case 252:
+			case 262:
+			case 272:
+			case 472:
+				return new DefaultBarShape(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+			case 244:
+			case 254:
+			case 264:
+			case 274:
+			case 474:
+				return new ConePiece3D(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+			case 246:
+			case 256:
+			case 266:
+			case 276:
+			case 476:
+				return new OffsetBarSeries(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+			default:
+				return null;
+		}
+	}
+}

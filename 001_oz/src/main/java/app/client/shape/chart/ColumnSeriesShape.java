@@ -1,0 +1,578 @@
+package app.client.shape.chart;
+
+import app.core.DoubleArray;
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.client.Dimensions;
+import oz.client.Point2;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+import game.client.util.TextSettings;
+
+public class ColumnSeriesShape extends AxisChartPainter
+{
+
+    protected int positiveIndex;
+    protected int negativeIndex;
+
+    public ColumnSeriesShape(BaseCanvas canvas, TextSettings matrix, ChartContainer renderer, ChartLayers layers, ShapeList shapeList)
+    {
+        super(canvas, matrix, renderer, layers, shapeList);
+
+        // cumulative and percent charts stack their series
+        stackMode = options.isCumulative() || options.isPercent() ? 2 : 0;
+    }
+
+    @Override
+    protected boolean isStacked()
+    {
+        int val = options.getBarPlacement();
+        if (val == 1)
+        {
+            return true;
+        }
+        if (val == 2)
+        {
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    protected void drawOverlay(Dimensions size)
+    {
+        layoutBars(size);
+    }
+
+    /**
+     * Rebuilds plot.shapeList.shapes from scratch on every call. Series with a value below zero
+     * stack on their own totals, apart from the series at or above zero, so the two groups never
+     * add into each other.
+     */
+    protected void layoutBars(Dimensions size)
+    {
+        int series = settings.getColumnCount();
+
+
+        if (series < 1)
+        {
+            return;
+        }
+
+        // One slot per point; both arrays are zeroed below before any series adds to them.
+        DoubleArray positiveValues = new DoubleArray(pointCount);
+
+        positiveValues.setLength(pointCount);
+
+        DoubleArray negativeValues = new DoubleArray(pointCount);
+        negativeValues.setLength(pointCount);
+
+        // Baseline y sits above the bottom margin, the axis offset and the label strip; points
+        // move up from it as offsets grow.
+        double baseY = size.height - margins.bottom - axisOffset - labelHeight();
+
+        int startIndex = 0;
+        double x = margins.left + leftOffset;
+
+        for (int j = 0; j < pointCount; j++)
+        {
+            positiveValues.set(j, 0D);
+            negativeValues.set(j, 0D);
+
+        }
+
+        // After this loop each field holds the highest series index of its sign, or -1 when no
+        // series has that sign.
+        positiveIndex = -1;
+        negativeIndex = -1;
+
+        for (int i = 0; i < series; i++)
+        {
+            boolean positive = settings.valueAt(i) < 0 ? false : true;
+
+            if (positive)
+            {
+                if (positiveIndex < i)
+                {
+                    positiveIndex = i;
+                }
+            }
+            else
+            {
+                if (negativeIndex < i)
+                {
+                    negativeIndex = i;
+                }
+            }
+
+        }
+
+        // A fresh list each time, so bands from an earlier layout never carry over.
+        plot.shapeList.shapes = new ObjectList(ChartElement.class);
+
+        for (int i = 0; i < series; i++)
+        {
+            ChartItem shape;
+
+            boolean positive = settings.valueAt(i) < 0 ? false : true;
+
+            if (positive)
+            {
+                shape = createSegment(size, series, i, positiveValues,
+                    baseY, x, true, barSize);
+            }
+            else
+            {
+                shape = createSegment(size, series, i, negativeValues,
+                    baseY, x, true, barSize);
+
+            }
+
+            if (shape != null)
+            {
+                plot.shapeList.shapes.add(shape);
+            }
+        }
+
+        Point2 origin = null;
+        Point2 finalPoint = null;
+
+        // link each band to the one created before it
+        for (int i = plot.shapeList.shapes.size() - 1; i > -1; i--)
+        {
+            // The cast assumes createSegment only ever returns ConnectedBand instances.
+            ConnectedBand band = (ConnectedBand) plot.shapeList.shapes.get(i);
+
+            if (i > 0)
+            {
+                ConnectedBand next = (ConnectedBand) plot.shapeList.shapes.get(i - 1);
+                band.mergeWith(next);
+            }
+
+        }
+
+        for (int i = 0; i < plot.shapeList.shapes.count(); i++)
+        {
+            ChartElement shape = (ChartElement) plot.shapeList.shapes.get(i);
+
+            plot.shapeList.add(shape);
+
+        }
+
+        // The stack layout pass runs only after every shape is in plot.shapeList.
+        if (needsStackLayout())
+        {
+            StackLayout.layoutAll(settings, plot.shapeList,
+                                  false, x, x + size.width - margins.right - bottomPad, false);
+
+        }
+    }
+
+    /**
+     * Builds the band for series index from one pass over the rows reported by
+     * settings.getRowCount(). totals is shared by every series of the same sign, so calling this
+     * for series 0, 1, 2 in order stacks each series on the running sums left by the ones before
+     * it.
+     */
+    protected ChartItem createSegment(Dimensions size, int series, int index, DoubleArray totals, double baseY,
+                                      double x, boolean fill, double width)
+    {
+        selectSeries(settings.valueAt(index));
+
+        boolean positive = settings.valueAt(index) < 0 ? false : true;
+        boolean labels = options.isLabelEnabled();
+        boolean last = index == series - 1;
+
+        ObjectList polygons = null;
+
+        if (fill)
+        {
+            polygons = new ObjectList(Polygon.class);
+        }
+
+        ObjectList areaPoints = new ObjectList(Point2.class);
+
+        Point2 origin = null;
+        Point2 finalPoint = null;
+        double y = 0;
+        double offset = 0;
+        double sumX = 0;
+        int pointIndex = -1;
+        int rowCount = 0;
+        int step = 1;
+
+        if (accumulate)
+        {
+            sumX += spacing * settings.getPointCount();
+        }
+        else
+        {
+            settings.getPointCount();
+        }
+
+        double xValue = 0;
+        double scaledY;
+        boolean emptyFlag = false;
+        ConnectedBand shape = null;
+        ChartStyle style = null;
+
+        ShapeList2 columnSet = new ShapeList2();
+
+        if (vertical && !reversed)
+        {
+			columnSet.items = new ObjectList(ChartElement.class);
+        }
+
+        // The loop relies on getRowCount() reaching zero to end; the continue on a NaN x value
+        // depends on that too.
+        while ((rowCount = settings.getRowCount()) > 0)
+        {
+            pointIndex++;
+            emptyFlag = false;
+            scaledY = settings.getScaledValue(index);
+
+            // With explicit x values, a NaN x drops the row entirely, and it adds no area point.
+            if (!accumulate)
+            {
+                xValue = settings.getRawValue();
+                if (Double.isNaN(xValue))
+                {
+                    continue;
+                }
+            }
+
+            // A missing y keeps the row but flags it: its badge is hidden and, unless accumulate
+            // is set, it adds no area point.
+            if (Double.isNaN(scaledY))
+            {
+                emptyFlag = true;
+                if (nanToBaseline)
+                {
+                    scaledY = baseline;
+                }
+                else
+                {
+                    scaledY = scale;
+                }
+            }
+
+            if (options.isCumulative())
+            {
+                if (!emptyFlag)
+                {
+                    // Empty rows leave the running total unchanged, yet they still draw at the
+                    // stacked height reached so far.
+                    totals.set(pointIndex, totals.get(pointIndex) + scaledY);
+                }
+
+                scaledY = totals.get(pointIndex);
+
+                y = scaleValue(baseline, scaledY, scale);
+
+            }
+            else
+            {
+                if (options.isPercent())
+                {
+                    if (!emptyFlag)
+                    {
+                        // The total comes from series of the same sign, so positive and negative
+                        // stacks each reach 100 on their own. Example: a value of 30 against a
+                        // total of 120 becomes 25.
+                        double scaleTotal = settings.getSeriesTotal(positive ? 1 : -1);
+                        if (scaleTotal == 0D)
+                        {
+                            emptyFlag = true;
+                        }
+                        else
+                        {
+                            scaledY = scaledY / scaleTotal * 100;
+
+                        }
+
+                        totals.set(pointIndex, totals.get(pointIndex) + scaledY);
+                    }
+
+                    scaledY = totals.get(pointIndex);
+
+                    // Only the top series of each sign is affected. When scale is 0 it is pinned
+                    // to 100 so the stack still reaches full height.
+                    if (index == positiveIndex || index == negativeIndex)
+                    {
+                        if (scale == 0D)
+                        {
+                            scaledY = 100D;
+                        }
+                    }
+
+                    y = scaleValue(baseline, scaledY, scale);
+                }
+                else
+                {
+                    y = scaleValue(baseline, scaledY, scale);
+                }
+            }
+
+            // Negative pixel heights are clamped so that no point falls below the baseline.
+            y = OZ.maxDouble(y, 0D);
+
+            // In accumulate mode the rows are spaced evenly by spacing. Stacked bars shift by half
+            // a row pitch so they centre on their slot; reversed layouts count down from
+            // plotHeight.
+            if (accumulate)
+            {
+                if (reversed)
+                {
+                    offset = plotHeight - sumX;
+
+                    if (isStacked())
+                    {
+                        offset -= spacing * rowCount / 2D;
+                    }
+                }
+                else
+                {
+                    offset = sumX;
+
+                    if (isStacked())
+                    {
+                        offset += spacing * rowCount / 2D;
+                    }
+                }
+
+                // Advances the running position by one row pitch. Example: spacing 10 with
+                // rowCount 3 adds 30.
+                sumX += spacing * rowCount;
+            }
+            else
+            {
+                offset = OZ.maxDouble(valueToOffset(plotHeight, xValue, axisRange), 0D);
+            }
+
+            Point2 point = null;
+
+            if (vertical)
+            {
+                point = new Point2(x + y + offset, baseY - width - offset);
+            }
+            else
+            {
+                point = new Point2(x + y, baseY - offset);
+            }
+
+            if (accumulate || !emptyFlag)
+            {
+                if (vertical)
+                {
+                    if (areaPoints.size() == 0)
+                    {
+                        areaPoints.addElement(new Point2(x + offset, baseY - width - offset));
+                    }
+
+                    areaPoints.addElement(new Point2(point));
+
+                    // Each new point after the first joins the previous one in a 4-point face
+                    // quad. The quad is width deep, giving the band its thickness.
+                    if (fill && pointIndex > 0)
+                    {
+                        Point2[] points = new Point2[4];
+
+                        int count = areaPoints.size();
+
+                        points[0] = new Point2(((Point2) areaPoints.get(count - 2)).x, ((Point2) areaPoints.get(count - 2)).y);
+                        points[1] = new Point2(((Point2) areaPoints.get(count - 1)).x, ((Point2) areaPoints.get(count - 1)).y);
+                        points[2] = new Point2(((Point2) areaPoints.get(count - 1)).x, ((Point2) areaPoints.get(count - 1)).y + width);
+                        points[3] = new Point2(((Point2) areaPoints.get(count - 2)).x, ((Point2) areaPoints.get(count - 2)).y + width);
+
+                        Polygon poly = new Polygon(points, 4);
+                        polygons.add(poly);
+                    }
+                }
+                else
+                {
+                    if (areaPoints.size() == 0)
+                    {
+                        areaPoints.add(new Point2(x, baseY - offset));
+                    }
+
+                    areaPoints.add(new Point2(point));
+
+                    if (fill && pointIndex > 0)
+                    {
+                        Point2[] points = new Point2[4];
+
+                        int count = areaPoints.size();
+
+                        points[0] = new Point2(((Point2) areaPoints.get(count - 2)).x, ((Point2) areaPoints.get(count - 2)).y);
+                        points[1] = new Point2(((Point2) areaPoints.get(count - 1)).x, ((Point2) areaPoints.get(count - 1)).y);
+                        points[2] = new Point2(((Point2) areaPoints.get(count - 1)).x + width, ((Point2) areaPoints.get(count - 1)).y - width);
+                        points[3] = new Point2(((Point2) areaPoints.get(count - 2)).x + width, ((Point2) areaPoints.get(count - 2)).y - width);
+
+                        Polygon poly = new Polygon(points, 4);
+                        polygons.add(poly);
+                    }
+                }
+            }
+
+            style = styleFor(index, scaledY);
+
+            if (vertical)
+            {
+                point.y += width / 2D;
+            }
+            else
+            {
+                point.x += width / 2D;
+                point.y -= width / 2D;
+            }
+
+            EdgeMarker badge = new EdgeMarker(index, point, x,
+                                              options.getBarColor(index),
+                                              options, style, options.getLineWidth(1));
+
+            badge.setSelected(false);
+            badge.updatePosition();
+
+            // Badges for vertical, non-reversed layouts are held back here, then added in reverse
+            // order after the loop, so the last row is added first.
+            if (vertical && !reversed)
+            {
+                columnSet.items.add(badge);
+
+                if (emptyFlag)
+                {
+                    badge.setVisible(false);
+
+                }
+            }
+            else
+            {
+                columnSet.add(badge);
+
+                if (emptyFlag)
+                {
+                    badge.setVisible(false);
+                }
+                else
+                {
+                    if (labels)
+                    {
+                        this.labels.add(badge);
+                    }
+                }
+            }
+
+        }
+
+        if (vertical && !reversed)
+        {
+            for (int i = columnSet.items.size() - 1; i > -1; i--)
+            {
+                columnSet.add((ChartElement) columnSet.items.elementAt(i));
+
+                if (labels)
+                {
+                    ChartElement badge = (ChartElement) columnSet.items.elementAt(i);
+
+                    if (badge.isVisible())
+                    {
+                        this.labels.add((ChartLabel) columnSet.items.elementAt(i));
+                    }
+                }
+            }
+        }
+
+        // Closes the area back to the base edge at the height of its last point.
+        int count = areaPoints.size();
+        if (vertical)
+        {
+            if (count != 0)
+            {
+                areaPoints.add(new Point2(x + offset, ((Point2) areaPoints.get(count - 1)).y));
+            }
+        }
+        else
+        {
+            if (count != 0)
+            {
+                areaPoints.add(new Point2(x, ((Point2) areaPoints.get(count - 1)).y));
+            }
+        }
+
+        int r = areaPoints.size();
+
+        // Two end caps are built, one at each end of the point list; reversed swaps which end each
+        // cap uses. With fewer than two points, null is returned.
+        if (r > 1)
+        {
+            if (vertical)
+            {
+                Point2[] points2 = new Point2[4];
+                Point2 p1 = (Point2) areaPoints.get(!reversed ? r - 1 : 0);
+                double x2 = ((Point2) areaPoints.get(!reversed ? r - 2 : 1)).x;
+
+                points2[0] = new Point2(p1.x, p1.y);
+                points2[1] = new Point2(p1.x, p1.y + width);
+                points2[2] = new Point2(x2, p1.y + width);
+                points2[3] = new Point2(x2, p1.y);
+
+                Polygon poly = new Polygon(points2, 4);
+
+                Point2[] points = new Point2[4];
+
+                p1 = (Point2) areaPoints.get(reversed ? r - 1 : 0);
+                x2 = ((Point2) areaPoints.get(reversed ? r - 2 : 1)).x;
+
+                points[0] = new Point2(p1.x, p1.y);
+                points[1] = new Point2(p1.x, p1.y + width);
+                points[2] = new Point2(x2, p1.y + width);
+                points[3] = new Point2(x2, p1.y);
+
+                Polygon poly2 = new Polygon(points, 4);
+
+                shape = new ConnectedBand(index, new Polygon(areaPoints,
+                                              areaPoints.size()),
+                                          poly, poly2, polygons, options.getBarColor(index),
+                                          this.options, columnSet, settings.getSeriesColor(index), true);
+
+            }
+            else
+            {
+                Point2[] points2 = new Point2[4];
+
+                Point2 p1 = (Point2) areaPoints.get(!reversed ? 0 : r - 1);
+                double x2 = ((Point2) areaPoints.get(!reversed ? 1 : r - 2)).x;
+
+                points2[0] = new Point2(p1.x, p1.y);
+                points2[1] = new Point2(p1.x + width, p1.y - width);
+                points2[2] = new Point2(x2 + width, p1.y - width);
+                points2[3] = new Point2(x2, p1.y);
+
+                Polygon poly = new Polygon(points2, 4);
+
+                Point2[] points = new Point2[4];
+
+                p1 = (Point2) areaPoints.get(reversed ? 0 : r - 1);
+                x2 = ((Point2) areaPoints.get(reversed ? 1 : r - 2)).x;
+
+                points[0] = new Point2(p1.x, p1.y);
+                points[1] = new Point2(p1.x + width, p1.y - width);
+                points[2] = new Point2(x2 + width, p1.y - width);
+                points[3] = new Point2(x2, p1.y);
+
+                Polygon poly2 = new Polygon(points, 4);
+
+                shape = new ConnectedBand(index, new Polygon(areaPoints,
+                                              areaPoints.size()),
+                                          poly, poly2, polygons, options.getBarColor(index),
+                                          this.options, columnSet, settings.getSeriesColor(index), true);
+            }
+        }
+
+        origin = null;
+        finalPoint = null;
+
+        return shape;
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.client.shape.chart;
+
+import oz.client.Rect;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+
+public class LevelLines extends EdgeMarker {
+    private double lowLevel, highLevel;
+
+    public LevelLines(int units, Rect bounds, double st, double end, double level, int digits, ChartContainer parent, ChartStyle style, int align) {
+        super(units, null, level, digits, parent, style, align);
+        this.bounds = bounds;
+        if (bounds != null) {
+        	double handleSize= ToggleShape.handleSize();
+        	// The handle is a square of handleSize placed at the bounds' bottom-right corner. It
+        	// is only built when bounds is non-null.
+        	hitBox = new RectHit(bounds.right, bounds.bottom, handleSize, handleSize);
+        }
+        lowLevel = st;
+        highLevel = end;
+    }
+
+    @Override
+    public void drawOverlay(BaseCanvas canvas) {
+    	super.drawOverlay(canvas);
+    	
+    	// Half-length of the vertical end tick, one unit longer than tickSize.
+    	double sh= ToggleShape.tickSize()+1;
+    	
+    	// A NaN level turns off that side's line and tick.
+    	if (!Double.isNaN(lowLevel)) {
+    		// A horizontal line runs from the handle to the level, then a vertical tick of 2*sh
+    		// marks the level.
+    		drawShadowedRect(canvas, hitBox.x, hitBox.y, lowLevel, hitBox.y, ToggleShape.lineColor(units), 1);
+    		drawShadowedRect(canvas, lowLevel, hitBox.y-sh, lowLevel, hitBox.y+sh, ToggleShape.lineColor(units), 1);
+    	}
+
+    	if (!Double.isNaN(highLevel)) {
+    		drawShadowedRect(canvas, hitBox.x, hitBox.y, highLevel, hitBox.y, ToggleShape.lineColor(units), 1);
+    		drawShadowedRect(canvas, highLevel, hitBox.y-sh, highLevel, hitBox.y+sh, ToggleShape.lineColor(units), 1);
+    	}
+    }
+
+    @Override
+    public void shift(double x, double y) {
+    	super.shift(x, y);
+        // The levels are x positions, so only x moves them. NaN stays NaN.
+        lowLevel += x;
+        highLevel += x;
+    }
+
+}

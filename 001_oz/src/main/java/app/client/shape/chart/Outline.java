@@ -1,0 +1,51 @@
+package app.client.shape.chart;
+
+import oz.client.Point2;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+
+public class Outline extends ChartPiece
+{
+  private Point2[] poly;
+  private int shape;
+  private int color;
+
+  public Outline(Point2[] _poly,int _shape,int _color,ChartContainer container)
+  {
+    super(container);
+    poly = _poly;
+    shape = _shape;
+    color = _color;
+  }
+
+  @Override
+  public void drawOverlay(BaseCanvas canvas)
+  {
+    if(!isShown()) return;
+
+    // 0xf0000000 marks an outline with no color, so nothing is drawn.
+    if(color == 0xf0000000) return;
+
+    double w=1.0;
+
+    int r = ChartConfig.outlineMode();
+
+    // Modes 3 to 5 scale the line width; all others draw at width 1.
+    if(r == 3 || r == 4 || r == 5) w = ChartConfig.outlineScale();
+
+    outlinePolygonScaled(canvas,poly,shape,color,w);
+  }
+
+  public void translate(double x,double y)
+  {
+    // only shape 4 moves; its third point moves vertically only
+    if(shape==4)
+    {
+      poly[0].x += x;
+      poly[0].y += y;
+      poly[1].x += x;
+      poly[1].y += y;
+      poly[2].y += y;
+    }
+  }
+}

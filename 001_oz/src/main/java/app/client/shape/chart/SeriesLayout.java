@@ -1,0 +1,226 @@
+package app.client.shape.chart;
+
+import app.core.DoubleArray;
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.client.Dimensions;
+import oz.client.Point2;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+import game.client.util.TextSettings;
+
+public class SeriesLayout extends AxisChartPainter {
+  protected int lastPositiveIndex;
+  protected int lastNegativeIndex;
+  public SeriesLayout(BaseCanvas graphics, TextSettings textAttrs, ChartContainer container, ChartLayers holder, ShapeList parentList) {
+    super(graphics, textAttrs, container, holder, parentList);
+    // Cumulative and percent charts use layout mode 2. All others use mode 0.
+    layoutMode = !config.isCumulative() && !config.isPercent() ? 0 : 2;
+  }
+  @Override
+  protected boolean usesCompactLayout() {
+    return false;
+  }
+  @Override
+  protected boolean isStacked() {
+    // Only align mode 1 is stacked. Mode 2 and every other value give false.
+    int stackMode = config.getAlignMode();
+    if (stackMode == 1) {
+      return true;
+    } else if (stackMode == 2) {
+      return false;
+    }
+    return false;
+  }
+  @Override
+  protected void drawOverlay(Dimensions canvasWidth) {
+    int seriesCount = data.getColumnCount();
+    if (seriesCount < 1) {
+      return;
+    }
+    // These hold separate running totals for series on the positive and negative axis sides, so
+    // stacking on one side never adds to the other.
+    DoubleArray positivePos = new DoubleArray(pointCapacity);
+    DoubleArray negativePos = new DoubleArray(pointCapacity);
+    double baseY = canvasWidth.height - plotInsets.bottom - bottomPadding - getFooterHeight();
+    double baseX = plotInsets.left + leftPadding;
+    int totalHeight = 0;
+    for (int i = 0; i < pointCapacity; i++) {
+      positivePos.set(i, 0.00);
+      negativePos.set(i, 0.00);
+    }
+    lastPositiveIndex = -1;
+    lastNegativeIndex = -1;
+    int maxPointCount = 0;
+    // This finds the highest series index on each side. Percent mode forces those last series to
+    // 100 when rangeEnd is 0.
+    for (int i = 0; i < seriesCount; i++) {
+      if (!(data.getAxisSide(i) < 0 ? false : true)) {
+        if (lastNegativeIndex < i) {
+          lastNegativeIndex = i;
+        }
+      } else {
+        if (lastPositiveIndex < i) {
+          lastPositiveIndex = i;
+        }
+      }
+    }
+    layers.content.shapes = new ObjectList(ChartElement.class);
+    for (int i = 0; i < seriesCount; i++) {
+      ChartItem lineSeries = null;
+      if (data.getAxisSide(i) < 0 ? false : true) {
+        lineSeries = buildBarSeries(canvasWidth, seriesCount, i, positivePos, baseY, baseX);
+      } else {
+        lineSeries = buildBarSeries(canvasWidth, seriesCount, i, negativePos, baseY, baseX);
+      }
+      if (lineSeries != null) {
+        layers.content.shapes.add(lineSeries);
+      }
+    }
+    Object lineSeries = null;
+    Object barSeries = null;
+    if (!config.isCumulative() && !config.isPercent()) {
+      // Non-stacked series are added in reverse so the first series is drawn last, on top.
+      for (int i = layers.content.shapes.count() - 1; i > - 1; i--) {
+        layers.content.add((ChartElement)layers.content.shapes.get(i));
+      }
+    } else {
+      // stacked series are joined to the previous one before being added
+      for (int i = layers.content.shapes.size() - 1; i > - 1; i--) {
+        LineSeries series = (LineSeries)layers.content.shapes.get(i);
+        if (i > 0) {
+          series.appendPath((LineSeries)layers.content.shapes.get(i - 1));
+        }
+      }
+      for (int i = 0; i < layers.content.shapes.size(); i++) {
+        layers.content.add((ChartElement)layers.content.shapes.get(i));
+      }
+    }
+    if (needsLabelLayout()) {
+      StackLayout.layoutAll(data, layers.content, false, baseX, baseX + canvasWidth.width - plotInsets.right - rightPadding, false);
+    }
+  }
+  protected ChartItem buildBarSeries(Dimensions canvasWidth, int seriesCount, int seriesIndex, DoubleArray cumulativeHeights, double baseY, double baseX) {
+    selectAxis(data.getAxisSide(seriesIndex));
+    int colorIndex = data.getAxisSide(seriesIndex) < 0 ? 0 : 1;
+    boolean showMarkers = config.showsMarkers();
+    ObjectList points = new ObjectList(Point2.class);
+    double baseXCoord = toPixel(rangeStart, baseline, rangeEnd);
+    double currentHeight = 0.00;
+    boolean lastWasNull = true;
+    double currentValue = 0;
+    int rowIndex = -1;
+    int step = 1;
+    if (evenSpacing) {
+      // With even spacing, the running position starts at the full axis extent of slotWidth times
+      // the point count.
+      currentHeight += slotWidth*data.getPointCount();
+    } else {
+      data.getPointCount();
+    }
+    ShapeList2 itemList = new ShapeList2();
+    int numRows;
+    while ((numRows = data.getRowCount()) > 0) {
+      rowIndex++;
+      double y1 = data.getScaledValue(seriesIndex);
+      if (!evenSpacing) {
+        currentValue = data.getCategoryValue();
+        // A row with no category value is skipped entirely, with no point and no marker. rowIndex
+        // still advances.
+        if (Double.isNaN(currentValue)) {
+          continue;
+        }
+      }
+      boolean isNull = Double.isNaN(y1);
+      if (isNull) {
+        if (nullAtStart) {
+          y1 = rangeStart;
+        } else {
+          y1 = rangeEnd;
+        }
+      }
+      double xCoord;
+      if (config.isCumulative()) {
+        if (!isNull) {
+          cumulativeHeights.set(rowIndex, cumulativeHeights.get(rowIndex) + y1);
+        }
+        y1 = cumulativeHeights.get(rowIndex);
+        xCoord = toPixel(rangeStart, y1, rangeEnd);
+      } else if (config.isPercent()) {
+        if (!isNull) {
+          double rowSum = data.getColumnTotal(colorIndex != 0 ? 1 : -1);
+          // A zero row total marks the value as null instead of dividing by zero.
+          if (rowSum == 0.00) {
+            isNull = true;
+          } else {
+            y1 = y1/rowSum*100.0;
+          }
+          cumulativeHeights.set(rowIndex, cumulativeHeights.get(rowIndex) + y1);
+        }
+        y1 = cumulativeHeights.get(rowIndex);
+        if ((seriesIndex == lastPositiveIndex || seriesIndex == lastNegativeIndex) && rangeEnd == 0.00) {
+          y1 = 100.0;
+        }
+        xCoord = toPixel(rangeStart, y1, rangeEnd);
+      } else {
+        xCoord = toPixel(rangeStart, y1, rangeEnd);
+      }
+      // Pixel positions are clamped at 0 so values below the range start never cross the baseline.
+      xCoord = OZ.maxDouble(xCoord, 0.00);
+      double adjY;
+      if (evenSpacing) {
+        if (reversed) {
+          adjY = axisLength - currentHeight;
+          if (isStacked()) {
+            adjY -= slotWidth*numRows/2.00;
+          }
+        } else {
+          adjY = currentHeight;
+          if (isStacked()) {
+            adjY += slotWidth*numRows/2.00;
+          }
+        }
+        currentHeight += slotWidth*numRows;
+      } else {
+        adjY = OZ.maxDouble(toAxisPosition(axisLength, currentValue, axisRange), 0.00);
+      }
+      Point2 center = new Point2(baseX + xCoord, baseY - adjY);
+      // In non-stacked even spacing, a null value drops the outline to the baseline and back, so
+      // each gap shows as a notch.
+      if (isNull && (!evenSpacing || (!config.isCumulative() && !config.isPercent()))) {
+        if (evenSpacing) {
+          if (!lastWasNull) {
+            points.append(new Point2(baseX + baseXCoord, ((Point2)points.elementAt(points.count() - 1)).y));
+          }
+          points.append(new Point2(center));
+        }
+      } else {
+        if (points.count() == 0) {
+          // The first real point is preceded by a baseline point so the polygon starts closed
+          // against the axis.
+          points.append(new Point2(baseX + baseXCoord, baseY - adjY));
+        } else if (lastWasNull && evenSpacing && !config.isCumulative() && !config.isPercent()) {
+          points.append(new Point2(baseX + baseXCoord, center.y));
+        }
+        points.append(new Point2(center));
+      }
+      ChartStyle look = styleFor(seriesIndex, y1);
+      EdgeMarker bullet = new EdgeMarker(seriesIndex, center, baseX, config.getSeriesColor(seriesIndex), config, look, config.getMarkerStyle(1));
+      bullet.setInteractive(false);
+      bullet.layout();
+      itemList.add(bullet);
+      if (isNull) {
+        bullet.setVisible(false);
+      } else if (showMarkers) {
+        markers.add(bullet);
+      }
+      lastWasNull = isNull;
+    }
+    int pointTotal = points.count();
+    if (pointTotal != 0) {
+      // The last point's y is repeated at the baseline to close the area shape.
+      points.append(new Point2(baseX + baseXCoord, ((Point2)points.get(pointTotal - 1)).y));
+    }
+    return new LineSeries(seriesIndex, new Polygon(points, points.count()), config.getSeriesColor(seriesIndex), config, itemList, data.getSeriesKey(seriesIndex), true);
+  }
+}

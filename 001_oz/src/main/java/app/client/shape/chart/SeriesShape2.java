@@ -1,0 +1,64 @@
+package app.client.shape.chart;
+
+import app.client.shape.ChartContainer;
+import app.client.shape.TextShape2;
+import oz.client.Rect;
+import oz.client.canvas.BaseCanvas;
+
+public class SeriesShape2 extends ChartLabel {
+	private Outline label = null;
+	private Connector marker = null;
+	private TextShape2 bounds3 = null;
+
+	public SeriesShape2(int id, Rect bounds, int color, ChartContainer container, ChartStyle chartStyle, int style) {
+		super(id, bounds, color, container, chartStyle, style);
+	}
+
+	public void setLabel(Outline label, TextShape2 bounds) {
+		this.label = label;
+		this.bounds3 = bounds;
+	}
+
+	public void setMarker(Connector marker) {
+		this.marker = marker;
+	}
+
+	@Override
+	public void drawLabels(BaseCanvas canvas) {
+		if (!this.isShown()) {
+			return;
+		}
+
+		// The outline is drawn only when its bounds shape is set and visible; the marker is drawn
+		// only together with a visible text shape.
+		if (this.bounds3 != null && this.bounds3.isVisible() && this.label != null) {
+			this.label.drawOverlay(canvas);
+		}
+
+		if ((this.textShape != null) && (this.textShape.isVisible()) ) {
+			this.textShape.drawLabels(canvas);
+			if (this.marker != null) {
+				this.marker.drawOverlay(canvas);
+			}
+		}
+	}
+
+	@Override
+	public void moveBy(double x, double y) {
+		// The marker moves together with the shape.
+		super.moveBy(x, y);
+		if (this.marker != null) {
+			this.marker.moveBy(x, y);
+		}
+
+		// The label is translated with the shape, while the text shape is moved by the opposite
+		// amount, and only when a label is set.
+		if (this.label != null) {
+			this.label.translate(x, y);
+			if (this.textShape != null) {
+				   this.textShape.setX(this.textShape.getX() - x);
+			    this.textShape.setY(this.textShape.getY() - y);
+			}
+		}
+	}
+}

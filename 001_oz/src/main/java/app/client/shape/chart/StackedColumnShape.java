@@ -1,0 +1,25 @@
+package app.client.shape.chart;
+
+import app.client.shape.ChartContainer;
+
+/**
+ * Layer for stacked column series; it differs from its base only in the layout flags it reports.
+ */
+public class StackedColumnShape extends ChartLayer {
+	public StackedColumnShape(int styleIndex, int layerIndex, ChartContainer elem, ShapeList2 shapes,
+			DataField axis) {
+		// Defaults the last argument to true.
+		this(styleIndex, layerIndex, elem, shapes, axis, true);
+	}
+
+	public StackedColumnShape(int styleIndex, int layerIndex, ChartContainer elem, ShapeList2 shapes,
+			DataField axis, boolean additive) {
+		super(styleIndex, layerIndex, elem, shapes, axis, additive);
+	}
+
+	@Override
+	public int getLayoutFlags() {
+		// Fixed flag set returned to the layout for this layer.
+		return 393216;
+	}
+}

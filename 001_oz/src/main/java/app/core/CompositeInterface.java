@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Combines listening, positioning and drawing into one type.
+ */
+public interface CompositeInterface extends Listenable, Positionable, Drawable {
+
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Source of a NodeCursor for walking its entries.
+ */
+public interface IteratorSource
+{
+	public NodeCursor iterator();
+}

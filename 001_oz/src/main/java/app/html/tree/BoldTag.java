@@ -1,0 +1,16 @@
+package app.html.tree;
+
+/**
+ * Saves the font state before switching bold on, so the earlier font can be restored.
+ */
+final class BoldTag implements Handler {
+
+	//bold
+	@Override
+	public void handle(RenderContext context) {
+		//save font state
+		context.saveFontState();
+		//bold
+		context.getFormat().getStyle().setBold(true);
+	}
+}

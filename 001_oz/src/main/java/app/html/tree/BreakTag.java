@@ -1,0 +1,26 @@
+package app.html.tree;
+
+import oz.html.render.model.LineBreakElement;
+import oz.html.render.model.Spacer;
+
+/**
+ * A line break that pushes no node, so nothing needs to be closed later.
+ */
+final class BreakTag implements Handler {
+
+	//break
+	@Override
+	public void handle(RenderContext context) {
+		//line-break
+		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(),false);
+		lineBreak.setTagName("BR");
+		context.getLayout().getOutput().add(lineBreak);
+		//inside a list item, append an empty spacer
+		if("LI".equals(
+					context.getElement().getTag().getName())) {
+			context.getLayout().getOutput().add(
+					new Spacer("",false,context.getFormat().getStyle()));
+		}
+		//we do not push anything to the stack
+	}
+}

@@ -1,0 +1,48 @@
+package app.html.tree;
+
+import app.core.OZ;
+import oz.html.render.model.Table;
+import oz.html.render.model.TableRow;
+
+/*
+ * table cell
+ */
+ 
+final class CellTag implements Handler {
+
+	/**
+	 * A cell is handled only inside a current table; otherwise it is ignored.
+	 */
+	@Override
+	public void handle(RenderContext context) {
+		//table cell's must exist within a table
+		Table table = context.getLayout().getRootNode().getCurrentTable();
+		if(table == null) return;
+		//get the row
+		TableRow row = table.computeDisplayLevel();
+		//<td bgcolor='xxx'>
+		String szBorderWidthColor = (String)
+				context.getElement().getAttributes().get("bgcolor"); 
+		// The bgcolor value is stored on the row returned by computeDisplayLevel.
+		if(szBorderWidthColor != null) {
+			row.setBorderWidth(HtmlValues.parseColor(szBorderWidthColor));
+		}
+		//<td height='xxx'>
+		String szHeight = OZ.trim2((String)context.getElement().getAttributes().get("height"));
+		if(!OZ.isNullOrEmptyText(szHeight)) {
+			// The height attribute goes to setWidth; a CSS height read afterwards overrides it and
+			// is then removed from the style map.
+			row.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
+		}
+		//table.td{height:xxx}
+		if(context.getCssStyles().containsKey("height")) {
+			szHeight = OZ.trim2((String)context.getCssStyles().get("height"));
+			if(!OZ.isNullOrEmptyText(szHeight)) {
+				row.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
+			}
+			context.getCssStyles().remove("height");
+		}
+		//css class
+		row.setCssClass(LayoutUtil.buildLabel(context));
+	}
+}

@@ -1,0 +1,22 @@
+package app.html.tree;
+
+import oz.html.render.model.ContainerNode;
+
+/**
+ * A definition term container, pushed to receive the term's content.
+ */
+final class DefinitionTermTag implements Handler {
+
+	@Override
+	public void handle(RenderContext context) {
+		//term container
+		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		container.setTagName("DT");
+		//append to current container
+		context.getLayout().getOutput().add(container);
+		//css class
+		container.setLabel(LayoutUtil.buildLabel(context));
+		//push onto stack
+		context.pushNode(container);
+	}
+}

@@ -1,0 +1,84 @@
+package app.html.tree;
+
+import app.core.OZ;
+import app.core.StringMap;
+import oz.html.render.model.ContainerNode;
+import oz.html.render.model.LineBreakElement;
+
+/**
+ * Emits a DIV as a container, optionally preceded by a line-break element and wrapped by vertical
+ * spacing breaks taken from the style map.
+ */
+final class DivTagRenderer implements Handler {
+   public void handle(RenderContext ctx) {
+      ContainerNode container = new ContainerNode(ctx.getEnv().getDecoration());
+      container.setTagName("DIV");
+      String align = (String)ctx.getNode().getAttributes().get("align");
+      // An empty or missing align attribute inherits the style of the current layout element
+      // instead of an alignment style.
+      if (OZ.isNullOrEmpty(align)) {
+         container.setStyle(ctx.getLayout().getCurrent().getStyle());
+      } else {
+         container.setStyle(HtmlValues.alignStyle(align));
+      }
+
+      StringMap styles = ctx.getStyleMap();
+      double before = 0.0D;
+      double pBot = 0.0D;
+      double after = 0.0D;
+      double pTop = 0.0D;
+      // Both spacing sources are summed, so a value set in each adds up rather than one replacing
+      // the other.
+      BoxSpacing[] spacings = new BoxSpacing[]{new BoxSpacing(styles), new InlineBoxSpacing(styles)};
+      int count = spacings.length;
+
+      int index;
+      for(index = 0; index < count; ++index) {
+         BoxSpacing o = spacings[index];
+         if (!o.before.equals("")) {
+            before += HtmlValues.parseLooseDouble(o.before);
+         }
+
+         if (!o.after.equals("")) {
+            after += HtmlValues.parseLooseDouble(o.after);
+         }
+
+         if (!o.paddingTop.equals("")) {
+            pTop += HtmlValues.parseLooseDouble(o.paddingTop);
+         }
+
+         if (!o.paddingBottom.equals("")) {
+            pBot += HtmlValues.parseLooseDouble(o.paddingBottom);
+         }
+      }
+
+      // Padding is truncated to whole units and only applied when either side is nonzero; left and
+      // right stay zero.
+      if (pTop != 0.0D || pBot != 0.0D) {
+         container.setPadding((int)pTop, 0, (int)pBot, 0);
+      }
+
+      LineBreakElement root = new LineBreakElement(ctx.getRootStyle(), true);
+      root.setTagName("DIV");
+      // The leading break is added only when the node has children; an empty DIV gets no break
+      // before it.
+      if (ctx.getNode().getChildNodes().size() > 0) {
+         root.setNextElement(container);
+         ctx.getLayout().getCurrent().addChild(root);
+      }
+
+      if (before != 0.0D) {
+         ctx.getLayout().getCurrent().addChild(new LineBreakElement(before));
+      }
+
+      ctx.getLayout().getCurrent().addChild(container);
+      if (after != 0.0D) {
+         ctx.getLayout().getCurrent().addChild(new LineBreakElement(after));
+      }
+
+      // Alignment is set after the container joins the layout, and the container becomes the
+      // current node only at the end.
+      container.setAlignment(LayoutUtil.alignmentOf(ctx));
+      ctx.addNode(container);
+   }
+}

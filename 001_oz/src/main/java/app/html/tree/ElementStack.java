@@ -1,0 +1,33 @@
+package app.html.tree;
+
+import app.core.ObjectList;
+import oz.html.render.model.ContainerNode;
+
+/**
+ * Stack of container nodes with index 0 at the bottom. There is no pop; only clear empties it.
+ */
+class ElementStack  {
+    private ObjectList stack;
+    public ElementStack() {
+        this.stack = new ObjectList(ContainerNode.class);
+        this.stack.setSize(0);
+    }
+    /**
+     * Both accessors need at least one pushed element.
+     */
+    public ContainerNode bottomElement() {
+        return (ContainerNode)this.stack.elementAt(0);
+    }
+    public ContainerNode currentElement() {
+        return (ContainerNode)this.stack.elementAt(this.stack.size() - 1);
+    }
+    public void pushElement(final ContainerNode cell) {
+        this.stack.addElement(cell);
+    }
+    public void clear() {
+        this.stack.clear();
+    }
+    public ContainerNode current() {
+        return this.currentElement();
+    }
+}

@@ -1,0 +1,11 @@
+package app.html.tree;
+
+final class FlagClearAction implements Handler {
+    /**
+     * Moves to the next node first, then sets the end flag on it.
+     */
+    public void handle(RenderContext context) {
+        context.next();
+        context.current().getFlags().setEnd(true);
+    }
+}

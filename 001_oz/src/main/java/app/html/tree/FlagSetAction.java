@@ -1,0 +1,11 @@
+package app.html.tree;
+
+final class FlagSetAction implements Handler {
+    /**
+     * Moves to the next node first, then sets the start flag on it.
+     */
+    public void handle(RenderContext context) {
+        context.next();
+        context.current().getFlags().setStart(true);
+    }
+}

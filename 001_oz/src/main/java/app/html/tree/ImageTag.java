@@ -1,0 +1,106 @@
+package app.html.tree;
+
+import app.core.OZ;
+import oz.client.ImageTask;
+import app.client.shape.CellShape;
+import oz.html.render.model.LineBreakElement;
+import oz.html.render.model.ReplacedNode;
+
+final class ImageTag implements Handler {
+
+	//image
+	@Override
+	public void handle(RenderContext context) {
+		// The image is added to the output before its size is known; the size is filled in
+		// afterwards.
+		ReplacedNode image2 = new ReplacedNode(context.getFormat().getStyle());
+		image2.setTagName("IMG");
+		//line-wrap break
+		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(),true);
+		lineBreak.setTagName("IMG");
+		//set in-line container
+		lineBreak.addChild(image2);
+		//add space layer
+		context.getLayout().getOutput().add(lineBreak);
+		//append the image to the new layer
+		context.getLayout().getOutput().add(image2);
+		//<image width>
+		String szWidth = OZ.trim2((String)
+				context.getElement().getAttributes().get("width"));
+		if(!OZ.isNullOrEmptyText(szWidth)) {
+			//values are in pixels, convert to points
+			image2.setWidth((int)(OZ.parseIntLenient(szWidth) * .75));
+		}
+		//image width (override)
+		if(context.getCssStyles().containsKey("width")) {
+			szWidth = OZ.trim2((String)context.getCssStyles().get("width"));
+			if(!OZ.isNullOrEmptyText(szWidth)) {
+				// CSS sizes set overrides and are removed from the style map once read.
+				image2.setWidthOverride((int)HtmlValues.parseLength(szWidth));
+			}
+			context.getCssStyles().remove("width");
+		}
+		//<image height>
+		String szHeight = OZ.trim2((String)
+				context.getElement().getAttributes().get("height"));
+		if(!OZ.isNullOrEmptyText(szHeight)) {
+			//values are in pixels, convert to points
+			image2.setHeight((int)(OZ.parseIntLenient(szHeight) * .75));
+		}
+		//image height (override)
+		if(context.getCssStyles().containsKey("height")) {
+			szHeight = OZ.trim2((String)context.getCssStyles().get("height"));
+			if(!OZ.isNullOrEmptyText(szHeight)) {
+				image2.setHeightOverride((int)HtmlValues.parseLength(szHeight));
+			}
+			context.getCssStyles().remove("height");
+		}
+		//<image src>
+		String src = OZ.trim2((String)
+				context.getElement().getAttributes().get("src")).replaceAll("\"", "&quot;");
+		image2.setSource(src);
+		//get image from cache
+		if(!OZ.isNullOrEmptyText(src)) {
+			//we need cell shape to perform operation
+			CellShape cell = (CellShape)context.getBuilder().getHost();
+			// Without a host cell, the image is not loaded or labelled.
+			if(cell == null) return;
+			//check whether we need an actual image (or sizes are locked)
+			boolean useActualImage = (image2.getWidthOverride() == -1 || 
+					image2.getHeightOverride() == -1);
+			//load image
+			ImageTask image = cell.host.imageCache.loader.load(src,
+				!useActualImage, cell.getWidthHint(), cell.getHeightHint());
+			//recalculate w/h based on image
+			if(useActualImage) {
+				//default image size
+				int imgWidth = image.getDefaultWidth();
+				int imgHeight = image.getDefaultHeight();
+				if(image2.getWidth() == -1) {
+					//use defaults
+					if(image2.getHeight() == -1) {
+						//1:1 ratio
+						image2.setWidthOverride(imgWidth);
+						image2.setHeightOverride(imgHeight);
+					}
+					//static height
+					else {
+						// A missing side is scaled to keep the aspect ratio; for example, a 100x50
+						// image with height 25 gets width 50.
+						image2.setWidthOverride((int)(imgWidth * (image2.getHeight()/
+								(double)imgHeight)));
+					}
+				}
+				//keep static width
+				else if(image2.getHeight() == -1) {
+					image2.setHeightOverride((int)(imgHeight * (image2.getWidth()/
+							(double)imgWidth)));
+				}
+			}
+			//assign
+			image2.setImage(image);
+		}
+		//css class
+		image2.setLabel(LayoutUtil.buildLabel(context));
+	}
+}

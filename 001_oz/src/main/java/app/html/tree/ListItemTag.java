@@ -1,0 +1,92 @@
+package app.html.tree;
+
+import app.core.OZ;
+import app.core.StringMap;
+import oz.html.render.parser.ParserRule;
+import oz.html.render.model.ContainerNode;
+import oz.html.render.model.LineBreakElement;
+import oz.html.render.model.Spacer;
+
+/**
+ * Adds a container and a bullet or number, then pushes the container for the item's content.
+ */
+final class ListItemTag implements Handler {
+
+	//list item (new line)
+	@Override
+	public void handle(RenderContext context) {
+		//in-line container (wrapper)
+		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		container.setTagName("LI");
+		//line-wrap first
+		if(!LayoutUtil.isBlockTag(context.getElement().getTag())) {
+			//line-wrap break
+			LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+			lineBreak.setTagName("LI");
+			//set in-line container
+			lineBreak.addChild(container);
+			//add space layer
+			context.getLayout().getOutput().add(lineBreak);
+		}
+		//line-wrap
+		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+		lineBreak.setTagName("LI");
+		//set next container
+		lineBreak.addChild(container);
+		//add space layer
+		context.getLayout().getOutput().add(lineBreak);
+		//append the container (push and up)
+		context.getLayout().getOutput().add(container);
+		context.pushNode(container);
+		//write bullet or number
+		String symbol = "";
+		//find the parent node
+		ParserRule parent = context.getElement().getTag();
+		String parentName = parent.getName();
+		//<ul>
+		if(parentName.equals("UL")) {
+			int depth = 
+					LayoutUtil.listDepth(context.getElement(),"UL");
+			// Nesting depths above 3 reuse the third marker. A depth of 0 would index -1.
+			symbol = LayoutUtil.listMarkers[
+				Math.min(depth,3) - 1];
+		}
+		//<ol> (count depth is based on parent)
+		else if(parentName.equals("OL")) {
+			StringMap counters = context.getBuilder().getCounters();
+			// The counter of the parent OL goes up by 1; a value attribute replaces it.
+			counters.put(parent, 
+				((Integer)counters.get(parent)).intValue() + 1);
+			//value override
+			StringMap attrs = context.getElement().getAttributes();
+			if(attrs.containsKey("value") && 
+				((String)attrs.get("value")).length() != 0) {
+				int x = OZ.parseIntLenient((String)attrs.get("value"));
+				counters.put(parent, x);
+			}
+			//ordinal
+			container.ordinal = (Integer)counters.get(context.getElement().getTag());
+			symbol = ((Integer)counters.get(context.getElement().getTag())).toString();
+		}
+		//css style but no bullet?
+		boolean noBullet = false;
+		// list-style-type none still adds an empty spacer, so the item keeps its layout.
+		if(context.getCssStyles().containsKey("list-style-type")) {
+			if("none".equals(((String)context.getCssStyles().get("list-style-type")).trim())) {
+				noBullet = true;
+			}
+		}
+		//draw bullet?
+		if(noBullet) {
+			context.getLayout().getOutput().add(
+					new Spacer("", false, context.getFormat().getStyle()));
+		}
+		else {
+			context.getLayout().getOutput().add(
+					new Spacer(symbol, parentName.equals("OL"),
+					context.getFormat().getStyle()));
+		}
+		//css class
+		container.setLabel(LayoutUtil.buildLabel(context));
+	}
+}

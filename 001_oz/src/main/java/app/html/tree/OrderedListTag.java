@@ -1,0 +1,73 @@
+package app.html.tree;
+
+import app.core.OZ;
+import oz.html.render.parser.ParserNode;
+import oz.html.render.parser.ParserRule;
+import oz.html.render.model.ContainerNode;
+import oz.html.render.model.LineBreakElement;
+
+/**
+ * Adds an ordered list container and resets its counter, so the items number from start.
+ */
+final class OrderedListTag implements Handler {
+
+	//ordered
+	@Override
+	public void handle(RenderContext context) {
+		//in-line container
+		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		container.setTagName("OL");
+		//block tag?
+		double marginTop = 0;
+		double marginBottom = 0;
+		// Default margins are taken only for a non-block tag that has a previous sibling, a parent
+		// OL, or a next sibling that is not an OL.
+		if(!LayoutUtil.isBlockTag(context.getElement().getTag())) {
+			ParserNode prevNode = context.getPrevSibling();
+			ParserNode nextNode = context.getNextSibling();
+			ParserRule rule = nextNode == null ? null : nextNode.getRule();
+			String parentName = context.getBuilder().getCurrentTagName();
+			//prev-node or nested list?
+			if(prevNode != null || parentName.equals("OL")) {
+				marginTop = context.getFormat().getStyle().getDefaultMargin();
+			}
+			//next-node that is not a list?
+			if(nextNode != null && 
+				!(rule == null ? "" : rule.getName()).equals("OL")) {
+				marginBottom = context.getFormat().getStyle().getDefaultMargin();
+			}
+		}
+		//line-wrap first
+		if(!LayoutUtil.isBlockTag(context.getElement().getTag())) {
+			//line-wrap break
+			LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(),true);
+			lineBreak.setTagName("OL");
+			//set in-line container
+			lineBreak.addChild(container);
+			//add space layer
+			context.getLayout().getOutput().add(lineBreak);
+		}
+		//append space above
+		if(!Double.isNaN(marginTop)) {
+			// The margins are never NaN, so these breaks are always added, even at zero.
+			context.getLayout().getOutput().add(new LineBreakElement(marginTop));
+		}
+		//append the container (push and up)
+		context.getLayout().getOutput().add(container);
+		//append space below
+		if(!Double.isNaN(marginBottom)) {
+			context.getLayout().getOutput().add(new LineBreakElement(marginBottom));
+		}
+		context.pushNode(container);
+		//reset counter
+		context.getBuilder().getCounters().put(context.getElement(), 0);
+		//start overrides count?
+		if(context.getElement().getAttributes().containsKey("start")) {
+			// Start minus 1 is stored because each item adds 1 before showing it; start=5 gives 5.
+			context.getBuilder().getCounters().put(context.getElement(), OZ.parseIntLenient(
+				(String)context.getElement().getAttributes().get("start")) - 1);
+		}
+		//css class
+		container.setLabel(LayoutUtil.buildLabel(context));
+	}
+}

@@ -1,0 +1,141 @@
+package app.html.tree;
+
+import app.core.OZ;
+import app.core.StringMap;
+import oz.client.canvas.BaseCanvas;
+import oz.html.render.parser.ParserNode;
+import oz.html.render.parser.ParserRule;
+import oz.html.render.model.ContainerNode;
+import oz.html.render.model.LineBreakElement;
+
+/**
+ * Paragraphs with no children produce no output at all.
+ */
+final class ParagraphTag implements Handler {
+
+	//paragraph
+	@SuppressWarnings("unchecked")
+	@Override
+	public void handle(RenderContext context) {
+		//we ignore empty tags
+		if(context.getElement().getChildren().getCount() <= 0) {
+			return;
+		}
+		//block container
+		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		container.setTagName("P");
+		//set the paragraph alignment
+		String align = (String)context.getElement().getAttributes().get("align");
+		if(OZ.isNullOrEmpty(align)) {
+			// With no align attribute, the available output width is passed to setFixedHeight.
+			container.setFixedHeight(context.getLayout().getOutput().getAvailableWidth());
+		}
+		else {
+			container.setFixedHeight(HtmlValues.parseAlign(align));
+		}
+		//browser style instructions
+		StringMap cssStyles = context.getCssStyles();
+		//look for background-color style first
+		if(cssStyles.containsKey("background-color")) {
+			//look for either hex-format rgb()
+			int bgColor = -1;
+			// A value containing "rgb" is cut to the text inside the parentheses and sent to the
+			// hex parser.
+			String color = ((String)cssStyles.get("background-color")).trim(); 
+			if(!OZ.isNullOrEmptyText(color)) {
+				//lower case
+				color = color.toLowerCase();
+				//value?
+				int x = color.indexOf("rgb");
+				if(x >= 0) {
+					color = color.substring(x + 4,color.length() - 1);		
+					bgColor = BaseCanvas.parseHexColor(color);
+				}
+				else {
+					bgColor = HtmlValues.parseColor(color);
+				}
+				//assign       
+				container.setBackgroundColor(bgColor);
+			}
+		}
+		//text-indent
+		if(cssStyles.containsKey("text-indent")) {
+			container.weight = HtmlValues.parseLength((String)cssStyles.get("text-indent"));
+		}
+		//paragraph is block-type
+		double marginTop = 0;
+		double marginLeft = 0;
+		double marginBottom = 0;
+		double marginRight = 0;
+		//flags
+		boolean marginTopApplied = false;
+		boolean marginBottomApplied = false;
+		//margins and padding
+		BoxSpacing [] boxSpacing = new BoxSpacing[] { 
+				new BoxSpacing(cssStyles), 
+				new InlineBoxSpacing(cssStyles)}; 
+		//process
+		for(BoxSpacing spacing : boxSpacing) {
+			// Margins from the CSS and from inline spacing add together. Left padding goes to
+			// marginRight and right padding to marginLeft.
+			if(!spacing.marginTop.equals("")) {
+				marginTop += HtmlValues.parseLength(spacing.marginTop);
+				marginTopApplied = true;
+			}
+			if(!spacing.marginBottom.equals("")) {
+				marginBottom += HtmlValues.parseLength(spacing.marginBottom);
+				marginBottomApplied = true;
+			}
+			if(!spacing.paddingLeft.equals("")) {
+				marginRight += HtmlValues.parseLength(spacing.paddingLeft);
+			}
+			if(!spacing.paddingRight.equals("")) {
+				marginLeft += HtmlValues.parseLength(spacing.paddingRight);
+			}
+		}
+		//look for margin (sometimes not specified via css but rather by standard elements)
+		if(!marginTopApplied) {
+			// A default top margin is used only when no margin was given and there is a previous
+			// sibling or the current tag is P.
+			if(context.getPrevSibling() != null ||
+				context.getBuilder().getCurrentTagName().equals("P")) {
+				marginTop = context.getFormat().getStyle().getDefaultMargin();
+			}
+		}
+		if(!marginBottomApplied) {
+			ParserNode node = context.getNextSibling();
+			if(node != null) {
+				ParserRule rule = node.getRule();
+				// A default bottom margin is used only before a next sibling that is not a P.
+				if(rule == null || !rule.getName().equals("P")) {
+					marginBottom = context.getFormat().getStyle().getDefaultMargin();
+				}
+			}
+		}
+		//apply any padding
+		if(marginRight != 0 || marginLeft != 0) {
+			container.setPadding((int)marginRight, 0, (int)marginLeft, 0);
+		}
+		//add line for any space above
+		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+		lineBreak.setTagName("P");
+		lineBreak.addChild(container);
+		context.getLayout().getOutput().add(lineBreak);
+		// Zero margins add no spacer breaks.
+		if(marginTop != 0) {
+			context.getLayout().getOutput().add(
+					new LineBreakElement(marginTop));
+		}
+		//append container node
+		context.getLayout().getOutput().add(container);
+		//append space below
+		if(marginBottom != 0) {
+			context.getLayout().getOutput().add(
+					new LineBreakElement(marginBottom));
+		}
+		//assign style
+		container.setLabel(LayoutUtil.buildLabel(context));
+		//add to container
+		context.pushNode(container);
+	}
+}

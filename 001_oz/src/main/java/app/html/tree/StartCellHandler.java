@@ -1,0 +1,30 @@
+package app.html.tree;
+
+import oz.html.render.model.BorderStyle;
+import oz.html.render.model.Table;
+import oz.html.render.model.TableRow;
+
+final
+class StartCellHandler implements Handler
+{
+	public void handle(RenderContext c)
+	{
+		Table t = c.getState().getCurrent().getTable();
+		if (t != null)
+		{
+			TableRow row = t.getLastRow();
+			// A cell opened before any row creates the row implicitly.
+			if (row == null) row = t.addRow();
+			
+			c.startCell();
+			c.getLayout().getFlags().setDirty(true);
+
+			BorderStyle cell = row.addCell();
+			// The new cell starts hidden, while the layout is marked dirty so it gets measured
+			// again.
+			cell.setHidden(true);
+			
+			LayoutUtil.selectCell(c, t, cell);
+		}
+	}
+}

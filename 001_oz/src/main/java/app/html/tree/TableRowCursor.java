@@ -1,0 +1,27 @@
+package app.html.tree;
+
+import oz.html.render.model.ContainerNode;
+import oz.html.render.model.Node2;
+
+/**
+ * Walks the cells of one row by child index, starting from a given position.
+ */
+class TableRowCursor 
+{
+	private ContainerNode row;
+	private int index;
+	
+	public TableRowCursor(ContainerNode row) { this(row, 0); }
+	
+	public TableRowCursor(ContainerNode row, int index)
+	{
+		this.row = row;
+		this.index = index;
+	}
+	
+	public ContainerNode getRow() { return row; }
+	public Node2 getCell() { return row.getChild(index); }
+	public void advance() { index++; }
+	// true once the index has passed the last child
+	public boolean hasMore() { return index >= row.getChildCount(); }
+}

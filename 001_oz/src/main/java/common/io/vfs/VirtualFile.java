@@ -1,0 +1,65 @@
+package common.io.vfs;
+
+import java.io.File;
+import java.io.IOException;
+
+import app.core.SessionState;
+import oz.api.OZReportAPI;
+
+/**
+ * File whose operations go to the session's sideNode when it accepts the path, and are no-ops
+ * reporting success under the server API.
+ */
+public class VirtualFile extends File {
+
+  private String vfsPath = null;
+
+  public VirtualFile(String pathname) {
+    // Both separator styles are turned into the platform separator before the path is stored or
+    // checked.
+    super(pathname != null
+          ? pathname.replace("\\", File.separator).replace("/", File.separator)
+          : null);
+    if (pathname != null && SessionState.current().sideNode != null) {
+      pathname = pathname.replace("\\", File.separator).replace("/", File.separator);
+      if (SessionState.current().sideNode.checkPath(pathname)) {
+        vfsPath = pathname;
+      }
+    }
+  }
+
+  @Override public boolean mkdirs() {
+    if (OZReportAPI.isServerAPI()) return true;
+    return (vfsPath != null)
+           ? SessionState.current().sideNode.mkdirs(vfsPath) : super.mkdirs();
+  }
+
+  @Override public boolean mkdir() {
+    if (OZReportAPI.isServerAPI()) return true;
+    return (vfsPath != null)
+           ? SessionState.current().sideNode.mkdir(vfsPath) : super.mkdir();
+  }
+
+  @Override public boolean delete() {
+    if (OZReportAPI.isServerAPI()) return true;
+    return (vfsPath != null)
+           ? SessionState.current().sideNode.remove(vfsPath) : super.delete();
+  }
+
+  @Override public boolean exists() {
+    if (OZReportAPI.isServerAPI()) return true;
+    return (vfsPath != null)
+           ? SessionState.current().sideNode.find(vfsPath) : super.exists();
+  }
+
+  @Override public boolean createNewFile() throws IOException {
+    // Under the server API nothing is created and true is returned.
+    if (OZReportAPI.isServerAPI()) return true;
+    if (vfsPath != null) {
+      // Actually simulating the creation of a file by writing an empty file.
+      SessionState.current().sideNode.put(vfsPath, new byte[0]);
+    }
+    // The real file is still created after the sideNode entry, so both exist.
+    return super.createNewFile();
+  }
+}

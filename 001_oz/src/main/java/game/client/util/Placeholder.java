@@ -1,0 +1,8 @@
+package game.client.util;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+
+}

@@ -1,0 +1,12 @@
+package game.client.util;
+
+class ReverseStringComparator
+  extends StringComparator2{
+  /**
+   * Reverse natural string order. Null arguments throw.
+   */
+  @Override
+  public int compare(String a, String b) {
+    return b.compareTo(a);
+  }
+}

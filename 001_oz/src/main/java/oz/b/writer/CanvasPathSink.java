@@ -1,0 +1,97 @@
+package oz.b.writer;
+
+import oz.client.canvas.BaseCanvas;
+
+/**
+ * Sends path segments to a canvas after mapping each point as offset + point * scale.
+ */
+public final class CanvasPathSink extends PathSink
+{
+
+  private BaseCanvas canvas;
+  private float offsetX, offsetY;
+  private float scaleX, scaleY;
+
+  public CanvasPathSink(BaseCanvas canvas, float dx, float dy, float sx, float sy)
+  {
+    this.canvas = canvas;
+    this.offsetX = dx;
+    this.offsetY = dy;
+    this.scaleX = sx;
+    this.scaleY = sy;
+  }
+
+
+  public BaseCanvas getCanvas()
+  {
+    return canvas;
+  }
+
+
+  @Override
+  public boolean usesByteData()
+  {
+    return true;
+  }
+
+
+  @Override
+  public void setStyle(int flags)
+  {
+  }
+
+
+  @Override
+  public void setFlag(boolean state)
+  {
+    canvas.setAntialias(state);
+  }
+
+
+  @Override
+  public void beginPath()
+  {
+    canvas.restoreState();
+  }
+
+
+  @Override
+  public void close()
+  {
+    canvas.isBold();
+  }
+
+
+  @Override
+  public void moveTo(float x, float y, byte[] data)
+  {
+    // For example, offset 5 with scale 2 maps x = 3 to 11.
+    canvas.moveRel(offsetX + x * scaleX, offsetY + y * scaleY);
+  }
+
+
+  @Override
+  public void lineTo(float x, float y, byte[] data)
+  {
+    canvas.drawPoint(offsetX + x * scaleX, offsetY + y * scaleY);
+  }
+
+
+  @Override
+  public void quadTo(float x1, float y1, float x2, float y2, byte[] data)
+  {
+    canvas.containsRect(offsetX + x1 * scaleX, offsetY + y1 * scaleY, offsetX + x2 * scaleX, offsetY
+                                                                                             + y2
+                                                                                               * scaleY);
+  }
+
+
+  @Override
+  public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3, byte[] data)
+  {
+    canvas.containsShape(offsetX + x1 * scaleX, offsetY + y1 * scaleY, offsetX + x2 * scaleX,
+                         offsetY + y2 * scaleY, offsetX + x3 * scaleX, offsetY + y3 * scaleY);
+  }
+
+
+}

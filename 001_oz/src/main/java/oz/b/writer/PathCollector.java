@@ -1,0 +1,157 @@
+package oz.b.writer;
+
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.client.Point2;
+
+/**
+ * Gathers outlines of shapes drawn with a non-opaque line color into the given list, one point
+ * list per shape.
+ */
+public final class PathCollector extends RenderBase {
+  
+  private ObjectList points;
+  
+  private int lastId;
+  private CommandBuffer current;
+  
+  private boolean collecting;
+
+  public PathCollector(ResourceCache h1, ObjectList bf1) {
+    super(h1);
+    this.points = bf1;
+    this.lastId = -1;
+    this.current = new CommandBuffer(this.lastId);
+    this.collecting = false;
+  }
+  
+  protected void collectPath(ParseEvent ai1) {
+    if (!this.collecting) {
+      return;
+    }
+    // Ops 66 and 68 are walked as paths; op 114 adds its two corner points. Each list starts with
+    // a marker point whose x tells the two kinds apart.
+    if ((ai1.opType != 66) && (ai1.opType != 68)) {
+      if (ai1.opType == 114) {
+        ObjectList bf = new ObjectList(Point2.class);
+        bf.add(new Point2(102.0, 314.0));
+        bf.add(new Point2(ai1.x1, ai1.y1));
+        bf.add(new Point2(ai1.x2, ai1.y2));
+        this.points.add(bf);
+      }
+    } else {
+      ObjectList bf = new ObjectList(Point2.class);
+      bf.add(new Point2(101.0, 314.0));
+      
+      PointCollector ae = new PointCollector(bf);
+      
+      walkCommands(ai1.streamRef, ae);
+      // A path is kept only if it has the marker plus at least two points.
+      if (bf.size() < 3) {
+        return;
+      }
+      this.points.add(bf);
+    }
+  }
+  
+  @Override
+  protected void setStyle(int id) {
+    super.setStyle(id);
+    this.lastId = id;
+    this.current = this.context.getObject(id);
+  }
+  
+  @Override
+  protected void setLineStyle(LineStyle lineData) {
+  }
+  
+  @Override
+  protected void endShape(int nextShapeId) {
+    // Releases the buffer fetched by setStyle; the two must stay paired or later acquire calls
+    // wait forever.
+    this.context.release(this.lastId);
+    this.current = null;
+   
+    super.endShape(nextShapeId);
+  }
+  
+  @Override
+  protected void setFlag(boolean f1) {
+  }
+  
+  @Override
+  protected void encodeFillStyle(ParseEvent ai1) {
+    collectPath(ai1);
+  }
+  
+  @Override
+  protected void encodeShape(ParseEvent ai1) {
+    collectPath(ai1);
+  }
+  
+  /**
+   * Collection is turned on only while the line color's alpha is not 255.
+   */
+  @Override
+  protected void encodeStrokeWidth(int width) {
+    this.collecting = false;
+    if (OZ.alpha(this.lineStyle.color) != 255) {
+      this.collecting = true;
+    }
+  }
+  
+  @Override
+  protected void encodeLineStyle(LineStyle lineData) {
+    this.collecting = false;
+    if (lineData == null) {
+      return;
+    }
+    if (OZ.alpha(lineData.color) != 255) {
+      this.collecting = true;
+    }
+  }
+  
+  @Override
+  protected void encodeFlags(int nextShapeId) {
+  }
+  
+  @Override
+  protected void applyFlags(ParseEvent ai1, boolean f1, boolean f2) {
+  }
+  
+  @Override
+  protected void encodeEmbedded(ParseEvent ai1) {
+  }
+  
+  @Override
+  protected void encodeBeginGroup(ParseEvent ai1) {
+  }
+  
+  @Override
+  protected void encodeEndGroup(ParseEvent ai1) {
+  }
+  
+  @Override
+  protected void encodeArc(ParseEvent ai1) {
+  }
+  
+  @Override
+  protected void encodeSkipped(ParseEvent ai1) {
+  }
+  
+  @Override
+  protected void encodeLineTo(ParseEvent ai1) {
+  }
+  
+  @Override
+  protected void encodeCurveTo(ParseEvent ai1) {
+  }
+  
+  @Override
+  protected void encodeText(ParseEvent ai1) {
+  }
+  
+  @Override
+  public void setOutput(Object obj) {
+  }
+}

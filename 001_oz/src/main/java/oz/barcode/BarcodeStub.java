@@ -1,0 +1,6 @@
+package oz.barcode;
+
+/**
+ * Has no members.
+ */
+public class BarcodeStub {}

@@ -1,0 +1,7 @@
+package oz.cell;
+
+/**
+ * Adds nothing to DataField.
+ */
+public class SimpleNode extends DataField {
+}

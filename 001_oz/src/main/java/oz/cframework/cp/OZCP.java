@@ -1,0 +1,4 @@
+package oz.cframework.cp;
+
+public class OZCP {	
+}

@@ -1,0 +1,8 @@
+package oz.client;
+
+/**
+ * Carries no members.
+ */
+class Placeholder
+ {
+ }

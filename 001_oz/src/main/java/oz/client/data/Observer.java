@@ -1,0 +1,7 @@
+package oz.client.data;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Observer {
+}

@@ -1,0 +1,85 @@
+package oz.client.shape.barcode;
+
+import common.io.CJDataInputStream;
+
+import java.io.IOException;
+
+import app.core.IntObjectMap;
+import app.client.shape.ShapeContext;
+
+/**
+ * Caption, placeholder, symbol and alignment are stored in properties; prefix and suffix are
+ * private fields reset to "" by both constructors.
+ */
+public class TextFormatShape extends FormatShape
+{
+	public TextFormatShape(ShapeContext shapeContext)
+	{
+		super(shapeContext);
+
+		setShapeType(305);
+		setAlignment(0);
+		setCaption("");
+		setPlaceholder("");
+		setSymbol("");
+		// Clears property 2229787 to an empty string in the same way as the other format shapes.
+		properties = properties.withString(2229787, "");
+		suffix = "";
+		prefix = "";
+	}
+
+	public TextFormatShape(ShapeContext shapeContext, CJDataInputStream scriptStream, int version, IntObjectMap libraryCache) throws IOException
+	{
+		super(shapeContext, scriptStream, version, libraryCache);
+
+		suffix = "";
+		prefix = "";
+	}
+
+	//*** Caption
+	public void setCaption(String caption)
+	{
+		properties = properties.withString(2229893, caption);
+	}
+
+	public String getCaption()
+	{
+		return properties.getString(2229893);
+	}
+
+	//*** Placeholder
+	public void setPlaceholder(String placeholder)
+	{
+		properties = properties.withString(2229894, placeholder);
+	}
+
+	public String getPlaceholder()
+	{
+		return properties.getString(2229894);
+	}
+
+	//*** Symbol
+	public void setSymbol(String symbol)
+	{
+		properties = properties.withString(2229895, symbol);
+	}
+
+	public String getSymbol()
+	{
+		return properties.getString(2229895);
+	}
+
+	//*** Alignment
+	public void setAlignment(int alignment)
+	{
+		properties = properties.withInt(2229896, alignment);
+	}
+
+	public int getAlignment()
+	{
+		return properties.getInt(2229896);
+	}
+
+	private String prefix;
+	private String suffix;
+}

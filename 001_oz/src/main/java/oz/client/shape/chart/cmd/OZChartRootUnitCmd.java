@@ -1,0 +1,609 @@
+package oz.client.shape.chart.cmd;
+
+import app.core.OZ;
+import app.core.ObjectList;
+import app.client.shape.TextShape2;
+import app.client.shape.chart.ChartElement;
+import app.client.shape.chart.ChartShape;
+import app.client.shape.chart.ChartSurface;
+import app.client.shape.chart.SeriesShape;
+
+import ozc.org.mozilla.javascript.Scriptable;
+import ozc.org.mozilla.javascript.ScriptableObject;
+
+/**
+ * Script-facing wrapper over one ChartShape. Each jsFunction_ method is exposed to Rhino scripts
+ * under the name after the prefix. Lookups return 0 or null rather than throwing when the renderer
+ * is absent or an index is out of range.
+ */
+public class OZChartRootUnitCmd extends ScriptableObject {
+	private static final long serialVersionUID = 8074037624222685609L;
+	private ChartShape m_pShape = null;
+
+	/**
+	 * The argument is cast to ChartShape right away, so any other non-null type fails here with
+	 * ClassCastException. Null is accepted, but every script call after that would then throw
+	 * NullPointerException.
+	 */
+	public OZChartRootUnitCmd(Object ps) {
+		m_pShape = (ChartShape) ps;
+	}
+
+	/**
+	 * No-argument constructor that leaves the shape null, as used by the other command classes
+	 * below.
+	 */
+	public OZChartRootUnitCmd() {
+		this(null);
+	}
+
+	private ChartShape getMShape() {
+		return m_pShape;
+	}
+
+	public int jsFunction_GetShapeCount() {
+		if (getMShape().renderer == null)
+			return 0;
+		return getMShape().renderer.shapeList.items().size();
+	}
+
+	/**
+	 * Returns null for a missing renderer, a negative index or an index at or past the end. With
+	 * three shapes, only 0 to 2 return an element.
+	 */
+	public Scriptable jsFunction_GetShape(int i) {
+		if (getMShape().renderer == null)
+			return null;
+		if (i < 0)
+			return null;
+
+		ObjectList list = getMShape().renderer.shapeList.items();
+		if (list.size() <= i)
+			return null;
+
+		return ((ChartElement) list.get(i)).toScriptable(true, getMShape().getStyle());
+	}
+
+	public int jsFunction_GetXAxisLabelCount() {
+		if (getMShape().renderer == null)
+			return 0;
+		// On a surface chart, axis labels come from the series rather than from the renderer's
+		// axes. The series are scanned from the last one back, and the first one that is non-null
+		// and has a labels list decides the result. The remaining series are not consulted even if
+		// their lists differ.
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(i)).labels();
+				if (labels == null) {
+					continue;
+				}
+				return labels.size();
+			}
+			// The surface holds no series with labels; the renderer's xAxis is not used as a
+			// fallback.
+			return 0;
+		}
+		return getMShape().renderer.xAxis.labels().size();
+	}
+
+	public Scriptable jsFunction_GetXAxisLabel(int i) {
+		if (getMShape().renderer == null)
+			return null;
+		if (i < 0)
+			return null;
+
+		// The surface lookup must match the one in GetXAxisLabelCount, so that an index below the
+		// count returned there resolves here.
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int j = pSurface.series.size() - 1; j > -1; j--) {
+				if (pSurface.series.itemAt(j) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(j)).labels();
+				if (labels == null) {
+					continue;
+				}
+				// An out-of-range index returns null straight away instead of moving on to an
+				// earlier series. Only the last usable series is ever indexed.
+				if (labels.size() <= i)
+					return null;
+
+				// Surface labels are cast to TextShape2, while axis labels are cast to
+				// ChartElement. Each branch assumes its own element type.
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.xAxis.labels();
+		if (labels.size() <= i)
+			return null;
+
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+	}
+
+	/**
+	 * Same surface-first lookup as the X axis, reading yLeftLabels instead.
+	 */
+	public int jsFunction_GetYLeftAxisLabelCount() {
+		if (getMShape().renderer == null)
+			return 0;
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(i)).yLeftLabels();
+				if (labels == null) {
+					continue;
+				}
+				return labels.size();
+			}
+			return 0;
+		}
+		return getMShape().renderer.yLeftAxis.labels().size();
+	}
+
+	public Scriptable jsFunction_GetYLeftAxisLabel(int i) {
+		if (getMShape().renderer == null)
+			return null;
+		if (i < 0)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int j = pSurface.series.size() - 1; j > -1; j--) {
+				if (pSurface.series.itemAt(j) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(j)).yLeftLabels();
+				if (labels == null) {
+					continue;
+				}
+				if (labels.size() <= i)
+					return null;
+
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.yLeftAxis.labels();
+		if (labels.size() <= i)
+			return null;
+
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+	}
+
+	/**
+	 * Same surface-first lookup, reading yRightLabels.
+	 */
+	public int jsFunction_GetYRightAxisLabelCount() {
+		if (getMShape().renderer == null)
+			return 0;
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(i)).yRightLabels();
+				if (labels == null) {
+					continue;
+				}
+				return labels.size();
+			}
+			return 0;
+		}
+
+		return getMShape().renderer.yRightAxis.labels().size();
+	}
+
+	public Scriptable jsFunction_GetYRightAxisLabel(int i) {
+		if (getMShape().renderer == null)
+			return null;
+		if (i < 0)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int j = pSurface.series.size() - 1; j > -1; j--) {
+				if (pSurface.series.itemAt(j) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(j)).yRightLabels();
+				if (labels == null) {
+					continue;
+				}
+				if (labels.size() <= i)
+					return null;
+
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+
+		ObjectList labels = getMShape().renderer.yRightAxis.labels();
+		if (labels.size() <= i)
+			return null;
+
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+	}
+
+	/**
+	 * Same surface-first lookup, reading zLabels.
+	 */
+	public int jsFunction_GetZAxisLabelCount() {
+		if (getMShape().renderer == null)
+			return 0;
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(i)).zLabels();
+				if (labels == null) {
+					continue;
+				}
+				return labels.size();
+			}
+			return 0;
+		}
+		return getMShape().renderer.zAxis.labels().size();
+	}
+
+	public Scriptable jsFunction_GetZAxisLabel(int i) {
+		if (getMShape().renderer == null)
+			return null;
+		if (i < 0)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int j = pSurface.series.size() - 1; j > -1; j--) {
+				if (pSurface.series.itemAt(j) == null) {
+					continue;
+				}
+				ObjectList labels = ((SeriesShape) pSurface.series.itemAt(j)).zLabels();
+				if (labels == null) {
+					continue;
+				}
+				if (labels.size() <= i)
+					return null;
+
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+
+		ObjectList labels = getMShape().renderer.zAxis.labels();
+		if (labels.size() <= i)
+			return null;
+
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+	}
+
+	/**
+	 * Legend labels have no surface branch; they always come from renderer.legend.
+	 */
+	public int jsFunction_GetLegendLabelCount() {
+		if (getMShape().renderer == null)
+			return 0;
+		return getMShape().renderer.legend.labels().size();
+	}
+
+	public Scriptable jsFunction_GetLegendLabel(int i) {
+		if (getMShape().renderer == null)
+			return null;
+		if (i < 0)
+			return null;
+
+		ObjectList labels = getMShape().renderer.legend.labels();
+		if (labels.size() <= i)
+			return null;
+
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+	}
+
+	/**
+	 * Returns the first title whose getType() equals 0. Other title lookups use 1, 11, 3, 2, 5 and
+	 * 4, so the type code alone decides which title is returned. If several titles share a code,
+	 * the earliest in the list wins.
+	 */
+	public Scriptable jsFunction_GetTopTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		ObjectList labels = getMShape().renderer.titles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 0) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	public Scriptable jsFunction_GetBottomTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		ObjectList labels = getMShape().renderer.titles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 1) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	public Scriptable jsFunction_GetLegendTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		ObjectList labels = getMShape().renderer.titles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 11) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Surface charts take this title from the last series whose xBottomTitle is non-null. Other
+	 * charts search renderer.titles for type 3.
+	 */
+	public Scriptable jsFunction_GetXAxisBottomTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).xBottomTitle();
+				if (pLabel == null) {
+					continue;
+				}
+				return pLabel.toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.titles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 3) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Surface charts take the title from xRightTitle. Other charts search for type 2.
+	 */
+	public Scriptable jsFunction_GetXAxisRightTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).xRightTitle();
+				if (pLabel == null) {
+					continue;
+				}
+				return pLabel.toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.titles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 2) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Surface charts take the title from yLeftTitle. Other charts search renderer.titles for type
+	 * 5.
+	 */
+	public Scriptable jsFunction_GetYAxisLeftTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yLeftTitle();
+				if (pLabel == null) {
+					continue;
+				}
+				return pLabel.toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.titles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 5) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Surface charts take the title from yLeftTopTitle. Other charts search renderer.titles for
+	 * type 4.
+	 */
+	public Scriptable jsFunction_GetYAxisLeftTopTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yLeftTopTitle();
+				if (pLabel == null) {
+					continue;
+				}
+				return pLabel.toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.titles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 4) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Uses the same type code 5 as the left-axis title, but searches renderer.rightAxisTitles
+	 * instead of renderer.titles, so the two lists must stay separate.
+	 */
+	public Scriptable jsFunction_GetYAxisRightTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yRightTitle();
+				if (pLabel == null) {
+					continue;
+				}
+				return pLabel.toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.rightAxisTitles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 5) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Uses the same type code 4 as the left-top title, but searches rightAxisTitles.
+	 */
+	public Scriptable jsFunction_GetYAxisRightTopTitleLabel() {
+		if (getMShape().renderer == null)
+			return null;
+
+		if (getMShape().renderer.hasSurface() == true) {
+			ChartSurface pSurface = getMShape().renderer.surface;
+			for (int i = pSurface.series.size() - 1; i > -1; i--) {
+				if (pSurface.series.itemAt(i) == null) {
+					continue;
+				}
+				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yRightTopTitle();
+				if (pLabel == null) {
+					continue;
+				}
+				return pLabel.toScriptable(true, getMShape().getStyle());
+			}
+			return null;
+		}
+		ObjectList labels = getMShape().renderer.rightAxisTitles.labels();
+		for (int i = 0; i < labels.size(); i++) {
+			ChartElement pElement = (ChartElement) labels.get(i);
+			if (pElement.getType() != 4) {
+				continue;
+			}
+			return pElement.toScriptable(true, getMShape().getStyle());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Also returns 0 when the shape has no style, because GetBaseValue passes that style to
+	 * toScriptable.
+	 */
+	public int jsFunction_GetBaseValueCount() {
+		if (m_pShape.getStyle() == null)
+			return 0;
+		if (m_pShape.renderer == null)
+			return 0;
+		return m_pShape.renderer.baseValues.items().size();
+	}
+
+	public Scriptable jsFunction_GetBaseValue(int i) {
+		if (m_pShape.getStyle() == null)
+			return null;
+		if (m_pShape.renderer == null)
+			return null;
+		if (i < 0)
+			return null;
+
+		ObjectList baseValues = m_pShape.renderer.baseValues.items();
+		if (baseValues.size() <= i)
+			return null;
+
+		return ((ChartElement) baseValues.get(i)).toScriptable(true, m_pShape.getStyle());
+	}
+
+	/**
+	 * Reports the simple class name to scripts; for example,
+	 * "oz.client.shape.chart.cmd.OZChartRootUnitCmd" becomes "OZChartRootUnitCmd". A name without
+	 * a dot is returned unchanged.
+	 */
+	@Override
+	public String getClassName() {
+		String cls = getClass().getName();
+		int n = cls.lastIndexOf(".");
+		if (n != -1) {
+			return OZ.substringFrom(cls, n + 1);
+		}
+		return cls;
+	}
+}

@@ -1,0 +1,30 @@
+package oz.client.shape.widgets;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Repaints the whole canvas as the mouse enters or leaves, so hover-mode drawing is updated.
+ */
+class HoverListener
+  extends MouseAdapter
+{
+  final DateField owner;
+  
+  HoverListener(DateField p_owner)
+  {
+    owner = p_owner;
+  }
+  
+  @Override
+  public void mouseEntered(MouseEvent e)
+  {
+    owner.viewer.canvas.repaint();
+  }
+  
+  @Override
+  public void mouseExited(MouseEvent e)
+  {
+    owner.viewer.canvas.repaint();
+  }
+}

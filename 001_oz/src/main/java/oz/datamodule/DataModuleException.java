@@ -1,0 +1,23 @@
+package oz.datamodule;
+
+import core.error.RenderException;
+
+public class DataModuleException extends RenderException {
+
+    public DataModuleException(String msg) {
+        this(msg, "", 0);
+    }
+
+    public DataModuleException(Throwable t, String prompt) {
+        super(t, prompt);
+    }
+
+    public DataModuleException(String msg, String prompt, int code) {
+        super(msg);
+    }
+
+    public String GetErrorMessageSuper() {
+        String errMsg = getMessage();
+        return errMsg;
+    }
+}

@@ -1,0 +1,8 @@
+package oz.datamodule;
+
+public class NameValue {
+
+    public String name;
+
+    public String value;
+}

@@ -1,0 +1,31 @@
+package oz.export;
+
+import oz.util.node.AttrValue;
+import oz.util.node.AttributeMap;
+import oz.util.node.AttributeValue;
+import oz.viewer.document.DocumentView;
+
+/**
+ * Counts the pages of one document for the form summary.
+ */
+class PageCounter {
+    private final DocumentView document;
+    private int count;
+
+    public PageCounter(final DocumentView document) {
+        this.document = document;
+        this.count = 0;
+    }
+
+    public void increment() {
+        ++this.count;
+    }
+
+    public AttributeMap toFormInfo() {
+        final AttributeMap attributeMap = new AttributeMap();
+        // Looks up the form under the empty name in the pending result.
+        attributeMap.setAttribute("formname", new AttributeValue(this.document.peekPendingResult().findForm("").getFormName()));
+        attributeMap.setAttribute("pagecount", new AttrValue(Integer.toString(this.count)));
+        return attributeMap;
+    }
+}

@@ -1,0 +1,7 @@
+package oz.export.bundle;
+
+/**
+ * Type with no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,24 @@
+package oz.export.cache.entries;
+
+import app.core.ObjectList;
+
+/**
+ * Ordered list of value lists; the count is stored apart and is not kept equal to the list size.
+ */
+public class SegmentList extends BaseElement {
+
+	private ObjectList segments = new ObjectList(ValueList.class);
+	private int count = 0;
+
+
+	public ValueList addSegment() {
+		ValueList segment = new ValueList();
+		segments.append(segment);
+		return segment;
+	}
+
+	public ObjectList getSegments() {return segments;}
+
+	public void setCount(int count) {this.count = count;}
+	public int getCount() {return this.count;}
+}

@@ -1,0 +1,32 @@
+package oz.export.error;
+
+import base.exception.RenderException;
+import app.client.shape.ReportPage;
+
+/**
+ * Page error handler
+ */
+public class ShapeErrorHandler extends BaseErrorHandler {
+
+    /**
+     * Entry point for page errors; cancellation is rethrown by dispatch and everything else
+     * reaches handle.
+     */
+    protected void handleShape(Throwable e, ReportPage shape) {
+        super.dispatch(e, shape);
+    }
+
+    @Override
+    protected void handle(Throwable e, Object o) {
+        ReportPage shape = (ReportPage) o;
+        checkShape(e, shape);
+    }
+
+    protected void checkShape(Throwable e, ReportPage shape) {
+        // A null page is ignored; only auto-fit pages turn the error into a RenderException.
+        if (shape == null) return;
+        if (shape.context.isFitToPage().isAutoFit())
+            throw new RenderException(e.getMessage());
+    }
+
+}

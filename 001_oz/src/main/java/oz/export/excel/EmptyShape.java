@@ -1,0 +1,7 @@
+package oz.export.excel;
+
+/**
+ * Marker type with no members.
+ */
+public class EmptyShape {
+}

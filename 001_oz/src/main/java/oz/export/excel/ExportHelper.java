@@ -1,0 +1,7 @@
+package oz.export.excel;
+
+/**
+ * Empty package-private class.
+ */
+class ExportHelper {
+}

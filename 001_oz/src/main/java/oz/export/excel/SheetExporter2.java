@@ -1,0 +1,283 @@
+package oz.export.excel;
+
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.export.packet2.BaseRecord;
+import oz.export.excel.packet2.BreakRecord;
+import oz.export.packet2.CompositeRecord;
+import oz.export.packet2.ContinueRecord;
+import oz.export.packet2.EofRecord;
+import oz.export.packet2.LinkRecord;
+import oz.export.packet2.RowRangeRecord;
+import oz.export.packet2.WindowRecord;
+import oz.export.sheet.CellStore;
+import oz.export.sheet.EmptySheet;
+import oz.export.sheet.PictureInfo;
+import oz.export.sheet.ShapeFactory;
+import oz.export.sheet.ShapeFormat;
+import oz.export.sheet.ShapeList;
+import oz.export.sheet.ShapeState;
+import oz.export.sheet.SheetLookup;
+
+/**
+ * Builds one drawing-object record block per shape in use and writes them out one object at a
+ * time, the first call also writing the root block.
+ */
+public class SheetExporter2 { // xls
+         
+  // internal
+  private ShapeFactory source;
+  private ShapeList header;
+  private CompositeRecord currentBlock;
+  private ContinueRecord currentDict;
+  private int writeIndex;
+  private int objectCount;
+
+  // state
+  private CompositeRecord rootBlock;
+  private CompositeRecord pageTree;
+  private ObjectList objects = new ObjectList(BaseRecord.class);
+ 
+  // constructors
+  
+  public SheetExporter2(CellStore cellStore, ShapeFactory factory, ShapeList shapeList, SheetLookup sheetLookup, EmptySheet emptySheet) {
+    super();
+    source = factory;
+    header = shapeList;
+    objectCount = 0;
+    rootBlock = new CompositeRecord(15, 0, 61442);
+    pageTree = new CompositeRecord(15, 0, 61443);
+    
+     // Upper bound on objects: one per shape, two per cell, plus empty-sheet entries, lookups and
+     // factory shapes; the list is trimmed to it below.
+     int max = shapeList.getCount()
+             + 2 * cellStore.getCount()
+             + 0 + emptySheet.getCount() + sheetLookup.size()
+             + (factory.getCount() + 0);
+
+     // trim to the expected number of objects
+    while (objects.size() > max) {
+      objects.removeLast();
+    }
+    
+    // assemble
+    rootBlock.addChild(new LinkRecord(0, 1));
+    // The page tree is a child of the root block, so the child counts set on both in writeTo
+    // describe the same object total.
+    rootBlock.addChild(pageTree);
+    currentBlock = new CompositeRecord(15, 0, 61444);
+   
+    currentBlock.addChild(new BreakRecord(1, 0));
+    currentBlock.addChild(new RowRangeRecord(2, 0, 1024, 5));
+    pageTree.addChild(currentBlock);
+    
+    // reserve has an empty body, so this loop has no effect.
+    for (int i0 = 0; i0 < cellStore.getCount(); i0++) {
+      reserve(i0);
+    }
+    ObjectList list0 = new ObjectList(ShapeFormat.class);
+
+     // find shapes in use
+    for (int i1 = 0; i1 < shapeList.getCount(); i1++) {
+      PictureInfo lineInfo = shapeList.getShape(i1);
+      if (lineInfo != null 
+              && lineInfo.getIndex() != -1)  
+       {
+        list0.set(lineInfo.getIndex(), lineInfo);
+      }
+    }
+    for (int i2 = 0; i2 < factory.getCount(); i2++) {
+      ShapeState state = factory.shapeAt(i2);
+      if (state != null
+              && state.getIndex() != -1)  
+       {
+        list0.set(state.getIndex(), state);
+      }
+    }
+    // Slots are visited in index order, so objects are appended in shape-index order whatever list
+    // they came from; empty slots are skipped.
+    for (int i3 = 0; i3 < list0.length(); i3++) {
+      ShapeFormat visualClone = (ShapeFormat)list0.elementAt(i3);
+      if (visualClone instanceof ShapeState) {
+        addTextObject((ShapeState)visualClone, i3);
+            
+      } else if (visualClone instanceof PictureInfo) {
+        addLineObject((PictureInfo)visualClone, i3);
+      }
+    }
+    
+    // writeTo is driven by index from outside, so the cursor starts at zero after construction.
+    writeIndex = 0;
+  }
+   
+  // public
+  
+  public void addLineObject(PictureInfo lineInfo, int objectIndex) {
+    currentBlock = new CompositeRecord(15, 0, 61444);
+
+    currentBlock.addChild(new RowRangeRecord(2, 75, 1025 + objectIndex, 2560));
+    currentDict = new ContinueRecord(3, 12);
+    // dimensions
+    currentDict.setProperty(256, lineInfo.getLeft());
+    currentDict.setProperty(257, lineInfo.getTop());
+    currentDict.setProperty(258, lineInfo.getRight());
+    currentDict.setProperty(259, lineInfo.getBottom());
+      
+    // fill
+    currentDict.setProperty(16644, lineInfo.getFill().getColor());
+    currentDict.setProperty(49413, lineInfo.getFlags());
+    if (lineInfo.isLineVisible()) {
+      currentDict.setProperty(263, lineInfo.getLineStyle());
+    }
+    // Set here unconditionally and overwritten with a different value when the picture is cropped,
+    // because a later set for the same key replaces the earlier one.
+    currentDict.setProperty(447, 65536);
+     
+    // cropped
+    if (lineInfo.isCropped()) {
+      currentDict.setProperty(448, lineInfo.getCropLeft());
+      // Width is scaled by 12700 before rounding; a width of 2.5 becomes 31750.
+      currentDict.setProperty(459, (int)OZ.round(lineInfo.getCropWidth()
+              * 12700.0));
+      currentDict.setProperty(461, lineInfo.getCropTop());
+      currentDict.setProperty(462, lineInfo.getCropBottom());
+      currentDict.setProperty(447, 524296);
+      currentDict.setProperty(0x1ff, 917518);
+    }
+    currentBlock.addChild(currentDict);
+    currentBlock.addChild(new WindowRecord(0, 0, 2, lineInfo));
+    currentBlock.addChild(new EofRecord(0, 0));
+    objects.set(objectCount, currentBlock);
+    objectCount++;
+  }
+   
+  /**
+   * Appends a block for a text or drawn shape, using the shape's radius as the record's type
+   * field.
+   */
+  public void addTextObject(ShapeState visualClone, int objectIndex) {
+    currentBlock = new CompositeRecord(15, 0, 61444);
+      
+    int zHeight = 2560;
+    int dx = visualClone.getLeft();
+    int dy = visualClone.getTop();
+    int dz = visualClone.getRight();
+    int dw = visualClone.getBottom();
+    // When left is less than top and right greater than bottom, the edges are rewritten on the
+    // shape itself and bit 128 is added to the flags, giving 2688 instead of 2560.
+    if (dx < dy && dz > dw) {
+      visualClone.setLeftEdge(dw);
+      visualClone.setTopEdge(dz);
+
+      zHeight |= 128;
+    }
+      
+    currentBlock.addChild(new RowRangeRecord(2, visualClone.getRadius(), 1025 + objectIndex, zHeight));
+    currentDict = new ContinueRecord(3, 12);
+      
+    currentDict.setProperty(191, 524296);
+      
+
+    // Radius 20 skips frame and color because its geometry is written in the 464 to 469 block
+    // below instead.
+    if (visualClone.getRadius() != 20) {
+      if (visualClone.isVisible()) {
+        // frame
+        currentDict.setProperty(384, visualClone.getFrame());
+        // color
+        currentDict.setProperty(385, visualClone.getColor());
+      } else {
+        currentDict.setProperty(385, 0x8000009);
+        currentDict.setProperty(447, 1048576);
+        currentDict.setProperty(383, 65536);
+      }
+    }
+      
+
+    currentDict.setProperty(448, visualClone.getLineWidth());
+    currentDict.setProperty(459, (int)OZ.round(visualClone.getRatio()
+            * 12700.0));
+    currentDict.setProperty(461, visualClone.getStretch());
+    currentDict.setProperty(462, visualClone.getShade());
+      
+
+    if (visualClone.getRadius() == 2) {
+      // -1 marks an unset anchor, so no property is written for it.
+      if (visualClone.getAnchorX() != -1) {
+        // anchor x
+        currentDict.setProperty(327, visualClone.getAnchorX());
+      }
+
+    } else if (visualClone.getRadius() == 20) {
+      currentDict.setProperty(464, visualClone.getAnchorY());
+      
+      currentDict.setProperty(465, visualClone.getLeft2());
+      
+      currentDict.setProperty(466, visualClone.getTop2());
+      
+      currentDict.setProperty(467, visualClone.getRight2());
+      
+      currentDict.setProperty(468, visualClone.getBottom2());
+      
+      currentDict.setProperty(469, visualClone.getDepth());
+
+    }
+      
+      currentDict.setProperty(471, 0);
+      
+
+    if (visualClone.isFilled()) {
+      currentDict.setProperty(511, 524296);
+
+    } else {
+      currentDict.setProperty(511, 524288);
+
+    }
+      
+
+    // Always the last value for key 447, so it applies whether or not the invisible branch set it
+    // earlier.
+    currentDict.setProperty(447, 6291456);
+
+    currentBlock.addChild(currentDict);
+    currentBlock.addChild(new WindowRecord(0, 0, 2, visualClone));
+    currentBlock.addChild(new EofRecord(0, 0));
+    objects.set(objectCount, currentBlock);
+    objectCount++;
+  }
+   
+  private void reserve(int cellIndex) {}
+   
+  /**
+   * Index 0 writes the header record with the root block and the first object together; any other
+   * index writes just that object. Indexes must be below the object count.
+   */
+  public void writeTo(int objectIndex, ExcelWriter writer) {
+    if (objectIndex == 0) {
+      // The sizes of all objects are summed so the root and page-tree headers carry the total
+      // payload, not only what this call writes.
+      int totalSize = 0;
+      
+      for (int i0 = 0; i0 < objects.size(); i0++) {
+        BaseRecord obj = (BaseRecord)objects.get(i0);
+        totalSize += obj.size();
+      }
+      rootBlock.setChildCount(totalSize);
+      pageTree.setChildCount(totalSize);
+      int size = rootBlock.size();
+      if (objects.size() > 0) {
+        size += ((BaseRecord)objects.get(0)).size();
+      }
+      writer.writeShortPair(236, size);
+      rootBlock.write(writer);
+      if (objects.size() > 0) {
+        ((BaseRecord)objects.get(0)).write(writer);
+      }
+    } else {
+      writer.writeShortPair(236, ((BaseRecord)objects.get(objectIndex)).size());
+      ((BaseRecord)objects.get(objectIndex)).write(writer);
+    }
+      
+  }
+   
+}

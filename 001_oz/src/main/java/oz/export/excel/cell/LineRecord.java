@@ -1,0 +1,19 @@
+package oz.export.excel.cell;
+
+/**
+ * Shape record with type code 1, built from a code and a style.
+ */
+public class LineRecord extends ShapeRecord
+{
+   public LineRecord(int code, int style)
+   {
+      this.code = code;
+      this.style = style;
+   }
+
+   @Override
+   public int typeCode()
+   {
+      return (1);
+   }
+}

@@ -1,0 +1,30 @@
+package oz.export.excel.cell;
+
+/**
+ * Base cell record; subclasses override typeCode, and -1 stands for the untyped base.
+ */
+public class ShapeRecord
+{
+   protected int style;
+   protected int code;
+
+   public int typeCode()
+   {
+      return (-1);
+   }
+
+   public int getCode()
+   {
+      return (code);
+   }
+
+   public int getStyle()
+   {
+      return (style);
+   }
+
+   public void setStyle(int style)
+   {
+      this.style = style;
+   }
+}

@@ -1,0 +1,20 @@
+package oz.export.excel.cell;
+
+/**
+ * Record with type code 64 carrying an index.
+ */
+public class StyleRecord extends ShapeRecord
+{
+   private int index;
+
+   @Override
+   public int typeCode()
+   {
+      return (64);
+   }
+
+   public int getIndex()
+   {
+      return (index);
+   }
+}

@@ -1,0 +1,18 @@
+package oz.export.odt;
+
+//------------------------------------------------------------------------------
+// G r i d   s i z e
+//------------------------------------------------------------------------------
+public class GridSize
+{
+    public int rowCount;
+    public int columnCount;
+    public int cellCount;
+
+    public GridSize()
+    {
+        rowCount = 0;
+        columnCount = 0;
+        cellCount = 0;
+    }
+}

@@ -1,0 +1,7 @@
+package oz.export.opendoc.model;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class ExportPlaceholder {
+}

@@ -1,0 +1,105 @@
+package oz.export.opendoc.model;
+
+import app.core.ObjectList;
+import app.core.SessionState;
+
+/**
+ * getFrames returns the Shape2 list filled by addFrame. The frames field holding Spacer is never
+ * read.
+ */
+public class Table {
+    public Table() {
+    }
+
+    private ObjectList cells = new ObjectList(Cell.class);
+
+    public Cell addCell(double x, double y, double width, double height, int columnIndex) {
+        Cell cell = new Cell(x, y, width, height, columnIndex);
+
+        this.cells.add(cell);
+
+        return cell;
+    }
+
+    public ObjectList getCells() {
+        return this.cells;
+    }
+
+    private ObjectList shapes = new ObjectList(Shape3.class);
+
+    public Shape3 addShape(double x, double y, double width, double height, int zIndex) {
+        Shape3 shape = new Shape3(x, y, width, height, zIndex);
+
+        this.shapes.add(shape);
+
+        return shape;
+    }
+
+    public ObjectList getShapes() {
+        return this.shapes;
+    }
+
+    private ObjectList frames = new ObjectList(Spacer.class);
+    private ObjectList textBoxes = new ObjectList(ExportPlaceholder.class);
+    private ObjectList images = new ObjectList(Shape2.class);
+
+    /**
+     * Adds to the images field, which getFrames returns. getImages returns imageRefs instead.
+     */
+    public Shape2 addFrame(double x, double y, double width, double height, int zIndex) {
+        Shape2 image = new Shape2(x, y, width, height, zIndex);
+
+        this.images.add(image);
+
+        return image;
+    }
+
+    public ObjectList getFrames() {
+        return this.images;
+    }
+
+    private ObjectList frameRefs = new ObjectList(Frame2.class);
+
+    /**
+     * Text boxes are stored in frameRefs, which getTextBoxes returns.
+     */
+    public Frame2 addTextBox(double x, double y, double width, double height, int zIndex, String name) {
+        Frame2 frame = new Frame2(x, y, width, height, zIndex, name);
+
+        this.frameRefs.add(frame);
+
+        return frame;
+    }
+
+    private ObjectList imageRefs = new ObjectList(Image2.class);
+
+    /**
+     * The name argument is ignored and replaced by a numbered entry name.
+     */
+    public Image2 addImage(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
+        Image2 image = new Image2(x, y, width, height, zIndex, name, data);
+        // entry names are numbered through a session-wide counter
+        name = String.format("media/image%d.jpg", SessionState.current().imageIndex);
+
+        // The counter is incremented without synchronization. If two threads share the session,
+        // they can get the same name and produce duplicate zip entries.
+        ++SessionState.current().imageIndex;
+
+        image.setName(name);
+
+        this.imageRefs.add(image);
+
+        return image;
+    }
+
+    public ObjectList getTextBoxes() {
+        return this.frameRefs;
+    }
+
+    public ObjectList getImages() {
+        return imageRefs;
+    }
+
+    private ObjectList annotations = new ObjectList(Properties2.class);
+    private String name = "";
+}

@@ -1,0 +1,88 @@
+package oz.export.packet2;
+
+import java.io.IOException;
+
+import app.core.OZ;
+import app.core.ObjectList;
+import oz.export.excel.ExcelWriter;
+
+public class ContinueRecord extends BaseRecord {
+
+	public ContinueRecord(int rowIndex, int columnIndex) {
+		super(rowIndex, columnIndex);
+	}
+
+	protected ObjectList entries = new ObjectList(ContinueEntry.class);
+
+
+	protected ContinueEntry newEntry() {
+		ContinueEntry entry = new ContinueEntry();
+		entries.add(entry);
+		return entry;
+	}
+
+	/**
+	 * Each entry adds six bytes, and flagged entries add their data length too; two plain entries
+	 * give 8 + 12 = 20.
+	 */
+	@Override
+	public int size() {
+		int size = RecordHeader.recordSize();
+		for (int i = 0; i < entries.size(); i++) {
+			size += FixedSize.size();
+			if ((((ContinueEntry) entries.get(i)).offset & 0x8000) != 0) {
+				size += ((ContinueEntry) entries.get(i)).length;
+			}
+		}
+		return size;
+	}
+
+	@Override
+	public void write(ExcelWriter writer) {
+		byte[] buffer = null;
+		int length = 0;
+		// The entry count goes into the options column bits; with more than 4095 entries the
+		// shifted value exceeds an unsigned short.
+		columnIndex = entries.size();
+		writeHeader(0xF00B, size() - RecordHeader.recordSize(), writer);
+		for (int i = 0; i < entries.size(); i++) {
+			writer.writeUnsignedShort(((ContinueEntry) entries.get(i)).offset);
+			writer.writeInt(((ContinueEntry) entries.get(i)).length);
+			// Only the last flagged entry's data is kept and written, after all the fixed entries;
+			// size() still counts every flagged entry.
+			if ((((ContinueEntry) entries.get(i)).offset & 0x8000) != 0) {
+				buffer = ((ContinueEntry) entries.get(i)).data;
+				length = ((ContinueEntry) entries.get(i)).length;
+			}
+		}
+		if (buffer != null) {
+			writer.write(buffer, 0, length);
+		}
+	}
+
+	public void addEntry(int offset, int length) {
+		ContinueEntry entry = newEntry();
+		entry.offset = offset;
+		entry.length = length;
+	}
+
+	public void addStringEntry(int offset, byte[] data) {
+		ContinueEntry entry = newEntry();
+		// Two bytes plus two per input byte, so three bytes of input give an eight-byte buffer.
+		entry.data = new byte[2 + data.length * 2];
+		encodeInto(data, 0, entry.data, 0);
+		entry.offset = offset | 0x8000;
+		entry.length = 2 + data.length * 2;
+	}
+
+	public static void encodeInto(byte[] raw, int start, byte[] text, int offset) {
+		try {
+			// On IOException the entry keeps a zero-filled buffer, and its length is still
+			// counted.
+			OZ.putUnicodeLittleFrom(text, OZ.prefixToString(raw, raw.length), offset);
+		} catch (IOException e) {
+			// the target buffer is left as it is
+		}
+	}
+
+}

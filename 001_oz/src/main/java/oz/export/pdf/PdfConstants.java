@@ -1,0 +1,8 @@
+package oz.export.pdf;
+
+/**
+ * Holds no members.
+ */
+class PdfConstants {
+
+}

@@ -1,0 +1,66 @@
+package oz.export.sheet;
+
+import oz.export.excel.ExcelWorkbook;
+
+public class NodeList2 extends ObjectList
+{
+   // - backing stores
+   private ExcelWorkbook settings;
+
+   // - construction
+   public NodeList2(ExcelWorkbook settings)
+   {
+      // Five nodes are created up front, so indices 0 to 4 always exist before any lookup.
+      this.settings = settings;
+      newNode();
+      newNode();
+      newNode();
+      newNode();
+      newNode();
+   }
+
+   // - properties
+   private FormatInfo getNodeAt(int index)
+   {
+      return (FormatInfo)items.get(index);
+   }
+
+   // - operations
+   @Override
+   public void removeAt(int index)
+   {
+   }
+
+   public FormatInfo newNode()
+   {
+      return new FormatInfo(this);
+   }
+
+   /**
+    * This is not a read-only call: it creates a new node each time and returns that node's index.
+    */
+   public int lastIndex()
+   {
+      newNode();
+      return getCount() - 1;
+   }
+
+   public int findOrAddNode(FormatInfo entry)
+   {
+      // Index 4 is never matched, so a lookup never returns it. If no node matches, a new node is
+      // attached and its index is returned.
+      for (int i = 0; i < getCount(); i++)
+         if (i != 0x0004 && getNode(i).matches(entry))
+            return i;
+
+      FormatInfo temp = newNode();
+      temp.attach((Record)entry);
+      return temp.getIndex();
+   }
+
+   // - runtime
+   public FormatInfo getNode(int index)
+   {
+      return getNodeAt(index);
+   }
+}

@@ -1,0 +1,207 @@
+package oz.export.writer;
+
+import common.io.vfs.VirtualFileOutputStream;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+import app.core.OZ;
+import app.core.Disposable;
+import app.core.ObjectList;
+import app.client.shape.ReportPage;
+import game.client.util.CJOZAttributeList;
+import oz.viewer.settings2.OptionalToggleSettings;
+import oz.viewer.controller.ReportController;
+import oz.viewer.layout.PageManager;
+import oz.viewer.document.DocumentView;
+import oz.viewer.error.ErrorReporter;
+
+public class XmlStateWriter implements Disposable{
+	private static final String S_XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+
+	CJOZAttributeList attributes;
+	OptionalToggleSettings viewer;
+	PageManager document;
+
+	private String fileName;
+	private ObjectList pendingFiles;
+	private ReportController stateSource;
+	
+	private boolean exportShapes;
+	private boolean exportSelection;
+	
+	private boolean useSelection;
+	private String accumulatedXml;
+	
+	public XmlStateWriter(OptionalToggleSettings viewer, PageManager document, 
+			String fileName, ReportController stateSource, ObjectList pendingFiles){
+		this.viewer = viewer;
+		this.document = document;
+		
+		this.fileName = fileName;
+		this.stateSource = stateSource;
+		this.pendingFiles = pendingFiles;
+		
+		accumulatedXml = "";
+		
+		useSelection = viewer.getOwner().getExportOptions().isUseSelection();
+		attributes = new CJOZAttributeList();
+	}
+	
+	@Override
+	protected void finalize() throws Throwable{
+		dispose();
+		super.finalize();
+	}
+	
+	protected boolean disposed = false;
+
+	public void dispose() {
+		if(!disposed){
+			if(exportShapes || exportSelection){
+				String xml = "";
+				
+				xml += S_XML_HEADER;
+				
+				if(viewer.isEnabled6()){
+					xml += "";
+					
+					xml += accumulatedXml;
+					
+					xml += "";
+				}
+				else{
+					xml += buildXml(true);
+				}
+					
+				writeFile(fileName, xml);
+			}
+	
+			disposed = true;
+			
+			attributes  = null;
+			viewer = null;
+			stateSource = null;
+			document = null;
+		}
+	}
+	
+	public boolean runExport(){
+		return prepareExport();
+	}
+	
+	public boolean prepareExport(){
+		this.exportShapes = viewer.getOwner().getExportOptions().isExportShapes();
+		this.exportSelection = stateSource.getCurrentPage().getReport().getExportSettings().isAllPages();
+		
+		pendingFiles.add(fileName);
+		
+		if(!(exportShapes || exportSelection)){
+			//empty file - header + single page only
+			String xml = "";
+			
+			xml += S_XML_HEADER;
+			xml += buildXml(false);
+			
+			writeFile(fileName, xml);
+		}
+		else{
+			if(stateSource.getCurrentPage().getReport().getExportSettings().isAllPages() == true){
+				int viewNo = 0;
+	
+				boolean isContinuous = viewer.getOwner().getViewOptions().isContinuous();
+				int viewCount = isContinuous? stateSource.views.size(): stateSource.getViewList().length();
+				
+				for(int i=0;i<viewCount; i++){
+					DocumentView view;
+					if(isContinuous){
+						view = stateSource.getView(i);
+					}
+					else{
+						view = (DocumentView) stateSource.getViewList().get(i);
+					}
+	
+					if(view != null){
+						view.getLayer().refresh();
+						
+						view.applyAttributes(view.getLayer(), attributes);
+						if(viewer.isEnabled6()){
+							accumulatedXml += stateSource.toXmlWithName(attributes, view.getReport().getName(), true);
+							attributes.clear();
+						}
+					}
+				}
+			}
+			else if(exportShapes){
+				document.document.applyAttributes(document.document.getLayer(), attributes);
+				if(viewer.isEnabled6()){
+					accumulatedXml += stateSource.toXmlWithName(attributes, document.document.getReport().getName(), true);
+					attributes.clear();
+				}
+			}
+		}
+		
+		return true;
+	}
+	
+	public void setViewer(OptionalToggleSettings viewer, PageManager document){
+		this.viewer = viewer;
+		this.document = document;
+	}
+
+	boolean writeFile(String fileName, String result){
+		OutputStreamWriter out = null;
+		
+		try{
+			out = new OutputStreamWriter(new VirtualFileOutputStream(fileName, stateSource.getStorage()), "UTF-8");
+			result = OZ.replaceText(result, "\n", "\r\n");
+			
+			out.write(result);
+			out.flush();
+		}
+		catch(Throwable e){
+			ErrorReporter.reportCode(1020090000, 1020090003);
+			return false;
+		}
+		finally{
+			if(out != null){
+				try{out.close();} catch(IOException e){}
+				out = null;
+			}
+		}
+		
+		return true;
+	}
+
+	private String buildXml(boolean isMulti){
+		if(isMulti){
+			return stateSource.toXml(attributes);
+		}
+		else{
+			DocumentView doc = stateSource.getCurrentPage();
+			if(doc == null) return "";
+			
+			if(viewer.getOwner().getPickOptions().isEnabled()){
+				ReportPage vo = doc.getCanvas()
+						.getShapeLayer(true).findShapeAt(
+							doc.getCanvas().getCursorX(), 
+							doc.getCanvas().getCursorY());
+				if(vo == null) return "";
+				
+				doc = vo.owner.getView();
+			}
+			
+			doc.applyAttributes(doc.getLayer(), attributes);
+			if(viewer.isEnabled6()){
+				accumulatedXml = "";
+				accumulatedXml += stateSource.toXmlWithName(attributes, doc.getReport().getName(), true);
+				accumulatedXml += "";
+				
+				return accumulatedXml;
+			}
+			else{
+				return stateSource.toXml(attributes);
+			}
+		}
+	}
+}

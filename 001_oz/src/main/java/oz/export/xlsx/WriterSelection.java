@@ -1,0 +1,34 @@
+package oz.export.xlsx;
+
+import app.export.excel.model.LineStyle;
+import oz.export.excel.xlsx.Picture;
+import oz.export.excel.xlsx.Shape;
+
+/**
+ * Holds a shape or a picture, never both. Setting one clears the other. A picture gets a new
+ * LineStyle as its secondary style.
+ */
+class WriterSelection
+{
+  public Shape shape;
+  public Picture picture;
+  public LineStyle primary;
+  public LineStyle secondary;
+
+  public void setShape(Shape shape)
+  {
+    this.shape = shape;
+    picture = null;
+    primary = shape.getFill();
+    secondary = shape.getLine();
+  }
+
+  public void setPicture(Picture picture)
+  {
+    shape = null;
+    this.picture = picture;
+
+    primary = picture.getFill();
+    secondary = new LineStyle();
+  }
+}

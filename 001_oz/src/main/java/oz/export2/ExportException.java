@@ -1,0 +1,13 @@
+package oz.export2;
+
+//---------------------------------------------------------------------------
+//  PROGRAM     : oz.export2.ExportException.java
+//  DESCRIPTION : Exporting Exception Class
+//---------------------------------------------------------------------------
+
+//---------------------------------------------------------------------------
+// oz.export2.ExportException class
+//---------------------------------------------------------------------------
+public class ExportException extends core.render.RenderException
+{
+} //end public class ExportException

@@ -1,0 +1,36 @@
+package oz.script.builtin;
+
+import app.client.shape.ChartLabelShape;
+import app.client.shape.ChartShape2;
+
+public class ChartLabelNode extends Operation {
+	public String labelName;
+	public String propName;
+	public ScriptValue labelData = new ScriptValue();
+	public ChartLabelNode(Context2 context, int line) {
+		super(context,line);
+	}
+	public ChartLabelNode(int line) {
+		super(line);
+	}
+	@Override
+	public void execute() {
+		getArg(0).execute();
+		Object v = context.valueStack.pop();
+		if ((context.component instanceof ChartShape2)==true) {
+			ChartShape2 chart = (ChartShape2)context.component;
+			// An empty label name makes the call a no-op once the argument has been evaluated.
+			if(labelName.length()>0) {
+				ChartLabelShape obj = chart.findLabel(labelName);
+				if(obj==null) {
+					throw new OzException(line, column, 2
+						, context.scriptName+":setChartLabel: can't find label named '"+labelName+"'");
+				}
+				// The value is passed as text through toString, so a null value fails here.
+				AttributeSetter.setAttribute(context,obj,propName,v.toString(),line,column);
+			}
+		} else {
+			throw new OzException(line, column, 2, context.scriptName+":setChartLabel: component must be chart");
+		}
+	}
+}

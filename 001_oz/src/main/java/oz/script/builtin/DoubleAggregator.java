@@ -1,0 +1,35 @@
+package oz.script.builtin;
+
+import oz.client.data.SortableDataSet;
+
+/**
+ * Sums a numeric field. A plain range replaces the stored total, while cached full ranges add to
+ * it, so the order of calls matters.
+ */
+class DoubleAggregator extends ShapeRangeWriter
+{
+  private double value = 0.0D;
+
+  public DoubleAggregator()
+  {
+  }
+
+  @Override
+  public double defaultValue()
+  {
+    return this.value;
+  }
+
+  @Override
+  public void onRange(SortableDataSet dataset, int id, int rowIndexStart, int rowIndexEnd, boolean allowEmpty)
+  {
+    // Overwrites rather than accumulates.
+    this.value = dataset.sumField(id, rowIndexStart, rowIndexEnd, allowEmpty);
+  }
+
+  @Override
+  public void onRangeFull(SortableDataSet dataset, int id, int nullCount, int rowStart, int rowEnd, boolean ignoreZero, boolean allowEmpty)
+  {
+    this.value += dataset.sumCached(id, nullCount, rowStart, rowEnd, ignoreZero, allowEmpty);
+  }
+}

@@ -1,0 +1,41 @@
+package oz.script.builtin;
+
+import app.core.OZ;
+import app.client.shape.ChartLabelShape;
+import app.client.shape.ChartShape2;
+
+public class GetChartLabel extends Operation
+{
+	public String labelName;
+	public String labelFormat;
+
+	public GetChartLabel(int typ)
+	{
+		super(typ);
+	}
+	public GetChartLabel(Context2 ctx, int typ)
+	{
+		super(ctx, typ);
+	}
+	@Override
+	public void execute()
+	{
+		if (context.shape instanceof ChartShape2)
+		{
+			ChartShape2 chartshape2 = (ChartShape2)context.shape;
+	
+			if (!OZ.isNullOrEmpty(labelName)) {
+				ChartLabelShape cl;
+				cl = chartshape2.findLabel(labelName);
+				if (cl == null) {
+					throw new OzException(line, column, 2, context.name + ":getChartLabel: can't find label named '" + labelName + "'");
+				}
+				context.stack.push(BarcodeComponent.fromLabel(context, cl, labelFormat, line, column));
+			}
+		}
+		else
+		{
+			throw new OzException(line, column, 2, context.name + ":getChartLabel: component must be chart");
+		}
+	}
+};

@@ -1,0 +1,84 @@
+package oz.script.builtin;
+
+import app.client.shape.BandShape;
+import app.client.shape.BaseBand;
+import app.client.shape.ChartShape2;
+import app.client.shape.ShapeComponent;
+
+public class GetUserCompAttr extends Operation
+{
+	public String attribute;
+	public GetUserCompAttr(Context2 context, int typ)
+	{
+		super(context, typ);
+	}
+	public GetUserCompAttr(int typ)
+	{
+		super(typ);
+	}
+	@Override
+	public void execute()
+	{
+		getArg(0).execute();
+
+		Object nameOfts = context.stack.pop();
+
+		Object value = null;
+		if (nameOfts instanceof String)
+		{
+			String name = (String)nameOfts;
+			ShapeComponent comp = null;
+			try
+			{
+				if (context.shape instanceof BaseBand)
+				{
+					comp = ((BaseBand)context.shape).findComponent(name);
+				}
+				else if (context.shape instanceof BandShape)
+				{
+					comp = ((BandShape)context.shape).findComponent(name);
+				}
+				else if (context.shape instanceof ChartShape2) {
+					comp = ((ChartShape2)context.shape).findLabel(name);
+				}
+				else if (context.shape.getParentContainer() != null) {
+					comp = context.shape.getParentContainer().findComponent(name);
+				}
+				else
+				{
+					throw new OzException(line, column, 2, 
+						context.name + ":getusercompattr: getusercompattr must be called only in Bands or Labels.");
+				}
+				
+			}
+			catch (Throwable t)
+			{
+				throw new OzException(line, column, 2, t.getMessage());
+			}
+			if (comp == null)
+			{
+				if (context.shape.getParentContainer() != null && 
+					name.equals(context.shape.getParentContainer().getName()))
+					comp = context.shape.getParentContainer();
+				else
+					throw new OzException(line, column, 2, 
+						context.name + ":getusercompattr: can't find component named '" + name + "'");
+			}
+			try
+			{
+				value = UserCompAttr.read(context, comp, this.attribute, line, column);
+				context.stack.push(value);
+			}
+			catch (OzException t) {
+				throw t;		
+			}
+			catch (Throwable t) {
+				throw new OzException(line, column, 2, comp.getName()+": Unknown Exception '" + comp.getName() +"'.");
+			}
+		}
+		else 
+		{
+			throw new OzException(line, column, 2, context.name + ":getusercompattr: arguments must be string");
+		}		
+	}
+};

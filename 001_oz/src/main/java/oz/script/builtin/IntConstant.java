@@ -1,0 +1,22 @@
+package oz.script.builtin;
+
+/**
+ * Script builtin that pushes its fixed value field as an IntValue on every run.
+ */
+public class IntConstant extends Operation {
+    public IntConstant(Context2 context, int line) {
+        super(context, line);
+    }
+
+    public IntConstant(int line) {
+        super(line);
+    }
+
+    public int value;
+
+
+    @Override
+    public void execute() {
+        context.stack.push(new IntValue(value));
+    }
+}

@@ -1,0 +1,23 @@
+package oz.script.builtin;
+
+public class SetLinkUrlNode extends Operation {
+	public SetLinkUrlNode(Context2 context, int line) {
+		super(context,line);
+	}
+	public SetLinkUrlNode(int line) {
+		super(line);
+	}
+	@Override
+	public void execute() {
+		getArg(0).execute();
+		Object value = context.valueStack.pop();
+		if(value instanceof String) {
+			String newValue = value.toString();
+			// Only a string is accepted; the value is applied to the link obtained with
+			// getLink(33) on the script's component.
+			context.component.getLink(33).setUrl(newValue);
+		} else {
+			throw new OzException(line, column, 2, context.scriptName+":setLinkURL: first argument must be string");
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package oz.script.builtin;
+
+import oz.client.data.MissingDataException;
+import oz.client.data.SourceException;
+import app.client.shape.BandShape;
+import app.client.shape.BaseBand;
+import app.client.shape.CellShape;
+
+/** Sets the "myself" value of the current cell. */
+public class SetMyselfOp extends Operation {
+    
+    /** Constructs the operation with a specified context. */
+    public SetMyselfOp(Context2 context, int index) {
+        super(context, index);
+    }
+
+   /** 
+    * Constructs an operation with the specified type.  This
+    * may not represent a valid operation.  
+    */
+    public SetMyselfOp(int index) {
+        super(index);
+    }
+    
+   /** Executes. */     
+    @Override
+    public void execute( ) {
+        try {
+            ((CellShape) context.component).setMyself( );
+        }catch (SourceException ex){
+            throw new OzException(line, column, 2, context.functionName+":setmyself: "+ex.GetErrorMessageSuper());
+        }catch (MissingDataException ex){
+            // Missing data is tolerated only when the current shape is one of the listed band
+            // types with its header enabled, or type 14 collapsed. The cell then receives empty
+            // input.
+            if( (  (context.component.getCurrentShape ()!=null) )
+                &&
+                (
+                   (
+                      (context.component.getCurrentShape ().getTypeCode () == 4)                         
+                      &&
+                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                   )
+                   ||
+                   (
+                      (context.component.getCurrentShape ().getTypeCode () == 75)                         
+                      &&
+                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                   )
+                   ||
+                   (
+                      (context.component.getCurrentShape ().getTypeCode () == 76)                         
+                      &&
+                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                   )
+                   ||
+                   (
+                      (context.component.getCurrentShape ().getTypeCode () == 21)                         
+                      &&
+                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                   )
+                   ||
+                   (
+                      (context.component.getCurrentShape ().getTypeCode () == 14)                             
+                      &&
+                      ((BandShape)context.component.getCurrentShape ()).isCollapsed ()
+                   )
+                  )                      
+              )            
+              ((CellShape)context.component).acceptUserInput("");            
+        }catch (Throwable th){
+            // Any other failure, including a cast failure, becomes a generic script error.
+            throw new OzException(line, column, 2, context.functionName+":setmyself: Unknown Exception.");
+        }
+    }
+
+}

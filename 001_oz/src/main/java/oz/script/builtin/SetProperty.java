@@ -1,0 +1,37 @@
+package oz.script.builtin;
+
+public class SetProperty extends Operation
+{
+	public String propertyName;
+
+	public SetProperty(Context2 context, int typ)
+	{
+		super(context, typ);
+	}
+	
+	public SetProperty(int typ)
+	{
+		super(typ);
+	}
+
+	@Override
+	public void execute()
+	{
+		getArg(0).execute();
+		Object value = context.stack.pop();
+
+		if (!(value instanceof String)) {
+			printValue(value);
+			value = context.stack.pop();
+		}
+
+		if (value instanceof String)
+		{
+			context.target.setProperty(propertyName, (String)value);
+		}
+		else
+		{
+			throw new OzException(line, column, 2, context.name + ":setprop: arguments must be string");
+		}		
+	}
+};

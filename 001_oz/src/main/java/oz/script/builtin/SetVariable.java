@@ -1,0 +1,22 @@
+package oz.script.builtin;
+
+/**
+ * Script builtin that stores one evaluated value in context.x and pushes nothing.
+ */
+public class SetVariable extends Operation {
+    public SetVariable(Context2 context, int line) {
+        super(context, line);
+    }
+
+    public SetVariable(int line) {
+        super(line);
+    }
+
+    @Override
+    public void execute() {
+        getArg(0).execute();
+        Object xvalue = context.stack.pop();
+        context.x = xvalue;
+    }
+
+}

@@ -1,0 +1,26 @@
+package oz.script.builtin;
+
+import app.core.OZ;
+
+public class StrlenNode extends Operation {
+	public StrlenNode(Context2 context, int line) {
+		super(context,line);
+	}
+	public StrlenNode(int line) {
+		super(line);
+	}
+	@Override
+	public void execute() {
+		getArg(0).execute();
+		Object arg = context.valueStack.pop();
+		if(arg instanceof String) {
+			// Pushes the encoded width from OZ.encodedWidth, not the char count, so it may differ
+			// from the number of characters.
+			int x = OZ.encodedWidth((String)arg);
+			context.valueStack.push(new IntValue(x));
+			return;
+		}
+		throw new OzException(line, column, 2, context.scriptName+":strlen: argument must be string: "
+			,arg,null, null);
+	}
+}

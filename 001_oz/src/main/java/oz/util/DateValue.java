@@ -1,0 +1,148 @@
+package oz.util;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+
+import app.core.BarcodeException;
+import app.core.SessionState;
+import game.client.util.CalendarEngine;
+
+/**
+ * A date value backed by a calendar engine
+ */
+public class DateValue
+{
+	public CalendarEngine calendar;
+	
+	/**
+	 * Reads the session that is current at call time, not one tied to this value.
+	 */
+	public static Hashtable getTable()
+	{
+		return SessionState.current().settings;
+	}
+	
+	public DateValue()
+	{
+		calendar = new CalendarEngine();
+		setTime((new Date()).getTime());
+	}
+
+	public DateValue(long time)
+	{
+		calendar = new CalendarEngine();
+		setTime(time);
+	}
+
+	public void setTime(long time)
+	{
+		if (calendar.getTimeInMillis() != time)
+			calendar.setTimeInMillis(time);
+	}
+
+	public boolean equals(Object other)
+	{
+		if (other instanceof DateValue)
+		{
+			// Two values are equal when they hold the same millisecond instant. Other calendar
+			// state is not compared.
+			return (getTime2() == ((DateValue) other).getTime2());
+		}
+
+		return false;
+	}
+
+	/**
+	 * Equal instants are neither after nor before each other.
+	 */
+	public boolean isAfter(DateValue when)
+	{
+		return (getTime2() > when.getTime2());
+	}
+
+	public boolean isBefore(DateValue when)
+	{
+		return (getTime2() < when.getTime2());
+	}
+
+	/**
+	 * Indices 0 to 8 are era, year, month, day of month, day of week, hour, minute, second and
+	 * millisecond. Any other index throws BarcodeException.
+	 */
+	public void setField(int field, int value)
+	{
+		switch (field)
+		{
+		case 0:
+			calendar.set(Calendar.ERA, value);
+			break;
+		case 1:
+			calendar.set(Calendar.YEAR, value);
+			break;
+		case 2:
+			calendar.set(Calendar.MONTH, value);
+			break;
+		case 3:
+			calendar.set(Calendar.DAY_OF_MONTH, value);
+			break;
+		case 4:
+			calendar.set(Calendar.DAY_OF_WEEK, value);
+			break;
+		case 5:
+			calendar.set(Calendar.HOUR_OF_DAY, value);
+			break;
+		case 6:
+			calendar.set(Calendar.MINUTE, value);
+			break;
+		case 7:
+			calendar.set(Calendar.SECOND, value);
+			break;
+		case 8:
+			calendar.set(Calendar.MILLISECOND, value);
+			break;
+		default:
+			throw new BarcodeException("OZDate.set: Unknonw field index");
+		}
+	}
+
+	public int getField(int field)
+	{
+		switch (field)
+		{
+		case 0:
+			return calendar.get(Calendar.ERA);
+		case 1:
+			return calendar.get(Calendar.YEAR);
+		case 2:
+			// Reported one-based: a calendar MONTH of 0 comes back as 1.
+			return calendar.get(Calendar.MONTH) + 1;
+		case 3:
+			return calendar.get(Calendar.DAY_OF_MONTH);
+		case 4:
+			return calendar.get(Calendar.DAY_OF_WEEK);
+		case 5:
+			return calendar.get(Calendar.HOUR_OF_DAY);
+		case 6:
+			return calendar.get(Calendar.MINUTE);
+		case 7:
+			return calendar.get(Calendar.SECOND);
+		case 8:
+			return calendar.get(Calendar.MILLISECOND);
+		}
+
+		throw new BarcodeException("OZDate:get: Unknonw field index");
+	}
+
+	public long getTime2()
+	{
+		return calendar.getTimeInMillis();
+	}
+
+	public String toString()
+	{
+			DateFormatter formatter = new DateFormatter();
+			formatter.applyCalendar(this);
+			return formatter.formatPatternForLocale("EEE MMM dd HH:mm:ss zzz yyyy", 1033);
+	}
+}

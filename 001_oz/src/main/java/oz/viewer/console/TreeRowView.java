@@ -1,0 +1,22 @@
+package oz.viewer.console;
+
+import oz.viewer.controller.ViewerActions;
+import oz.viewer.pages.PageCollection;
+import oz.viewer.ui.form.FormBase;
+
+/**
+ * A form that stores the index set from outside.
+ */
+public class TreeRowView extends FormBase {
+
+	public TreeRowView(ViewerActions actions, PageCollection cs) {
+		super(actions, cs);
+	}
+	
+	/**
+	 * Only stores the value; nothing else is updated.
+	 */
+	public void setIndex(int index) {
+		this.index = index;
+	}
+}

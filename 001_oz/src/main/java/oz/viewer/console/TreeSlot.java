@@ -1,0 +1,7 @@
+package oz.viewer.console;
+
+/**
+ * Has no members.
+ */
+class TreeSlot {
+}

@@ -1,0 +1,77 @@
+package oz.viewer.control;
+
+import javax.swing.JComponent;
+
+/**
+ * Base for toolbar entries; string properties default to empty rather than null, and subclasses
+ * build the Swing component.
+ */
+public abstract class ToolItem
+{
+	//===============================================================
+	private int index = 0;
+	private String label = "";
+	private String tooltip = "";
+	private String helpText = "";
+	private String shortcut = "";
+
+	//===============================================================
+
+	public void setIndex(int index)
+	{
+		this.index = index;
+	}
+
+	public int getIndex()
+	{
+		return index;
+	}
+
+	public void setLabel(String label)
+	{
+		this.label = label;
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public void setTooltip(String tooltip)
+	{
+		this.tooltip = tooltip;
+	}
+
+	public String getTooltip()
+	{
+		return tooltip;
+	}
+
+	public void setHelpText(String helpText)
+	{
+		this.helpText = helpText;
+	}
+
+	public String getHelpText()
+	{
+		return helpText;
+	}
+
+	public void setShortcut(String shortcut)
+	{
+		this.shortcut = shortcut;
+	}
+
+	public String getShortcut()
+	{
+		return shortcut;
+	}
+
+	/**
+	 * Called by the toolbar to produce the widget for this item; each call may create a new
+	 * component.
+	 */
+	public abstract JComponent createComponent();
+
+	//===============================================================
+}

@@ -1,0 +1,92 @@
+package oz.viewer.dialogs;
+
+import app.core.OZ;
+import oz.viewer.document.DocumentView;
+import oz.viewer.error.ErrorReporter;
+import oz.viewer.ui.tasks.BackgroundTask;
+
+/**
+ * Exports each page document that is not auto-fit, using the dialog's lock and password, then
+ * reselects the original document.
+ */
+class ExportTask extends BackgroundTask {
+    final int pageLimit;
+    final String pathValue;
+    final DocumentView document;
+    final PrintDialog owner;
+
+    ExportTask(PrintDialog owner, int pageLimit, String pathValue, DocumentView document) {
+        this.owner = owner;
+        this.pageLimit = pageLimit;
+        this.pathValue = pathValue;
+        this.document = document;
+    }
+
+    @Override
+    public Object run() {
+        // The lock flag and password are read once, so every document gets the same values.
+        boolean lockFlag = this.owner.context.getOptions().getLockFlag();
+        String password = this.owner.context.getOptions().getPasswordText();
+        if (this.owner.reportPanel != null && this.owner.reportPanel.pages != null) {
+            // Errors found while exporting are collected and reported once after the loop
+            boolean hasError = false;
+            String errorMessage = "";
+
+            for (int index = 0; index < this.owner.reportPanel.pages.count(); ++index) {
+                DocumentView view = this.owner.reportPanel.pages.getPage(index).getDocument();
+                // For "all" or "pdf" formats, a document showing an image error is skipped
+                // entirely.
+                if (OZ.compareIgnoreCase(view.peekPendingResult().getOptions().getFormat(), "all") == 0 || OZ.compareIgnoreCase(view.peekPendingResult().getOptions().getFormat(), "pdf") == 0) {
+                    if (view.getImageErrorShown()) {
+                        hasError = true;
+                        errorMessage = view.getImageErrorMessage(true);
+                        continue;
+                    }
+                }
+
+                // Only the last error message is kept, and a single report is issued after the
+                // loop.
+                if (OZ.compareIgnoreCase(view.peekPendingResult().getOptions().getScope(), "all") == 0 && view.getScriptErrorShown()) {
+                    hasError = true;
+                    errorMessage = view.getScriptErrorMessage(true);
+                } else if (!view.isAutoFit()) {
+                    this.owner.reportPanel.select(view);
+                    view.peekPendingResult().getOptions().setEnabledFlag(true);
+                    view.peekPendingResult().getOptions().setOutputName(this.owner.getOutputName());
+                    view.peekPendingResult().getOptions().setLockFlag(lockFlag);
+                    view.peekPendingResult().getOptions().setPasswordText(password);
+                    if (!view.getLayer().isLocked() && !view.getLayer().isSecured()) {
+                        if (this.owner.reportPanel.matchesTarget(view.peekPendingResult(), this.pathValue) && !view.getLayer().isPartial()) {
+                            this.owner.prepareOutput();
+                            view.peekPendingResult().getOptions().setName("", true);
+                            view.peekPendingResult().getOptions().setDestination(this.owner.outputPath);
+                            this.owner.pageEditor.insert(view.peekPendingResult(), true);
+                            this.owner.reportPanel.getActions().flush();
+                        } else if (this.owner.context.getOptions().isCombined() && view.getLayer().isPartial()) {
+                            view.peekPendingResult().getOptions().setName("", true);
+                            view.peekPendingResult().getOptions().setDestination(this.owner.outputPath);
+                            this.owner.pageEditor.append(view.peekPendingResult(), true);
+                            this.owner.reportPanel.getActions().flush();
+                        } else {
+                            this.owner.skipDocument(view);
+                            this.owner.markPage(this.pageLimit, true);
+                        }
+                    } else {
+                        this.owner.skipDocument(view);
+                        this.owner.markPage(this.pageLimit, true);
+                    }
+                }
+            }
+
+            if (hasError) {
+                // The file name in the report comes from the view that is current at the end of
+                // the loop, not from the view that raised the error.
+                ErrorReporter.reportCodeFull(1020090000, 1020090017, errorMessage, this.owner.reportPanel.getCurrentView().peekPendingResult().getFileName(), true, false);
+            }
+        }
+
+        this.owner.reportPanel.select(this.document);
+        this.owner.setVisible(false);
+        return null;
+    }
+}

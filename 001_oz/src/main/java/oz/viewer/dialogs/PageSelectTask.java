@@ -1,0 +1,21 @@
+package oz.viewer.dialogs;
+
+import oz.viewer.ui.tasks.BackgroundTask;
+
+/**
+ * Background task that applies the panel's selected page through its selector.
+ */
+class PageSelectTask extends BackgroundTask {
+    final ReportPanel page;
+
+    PageSelectTask(ReportPanel panel) {
+        this.page = panel;
+    }
+
+    @Override
+    public Object run() {
+        // The page is read when the task runs, not when it is built.
+        this.page.selector.applySelection(page.selectedPage, true);
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package oz.viewer.export;
+
+/**
+ * Source of a saved document's bytes, produced when requested.
+ */
+public interface DataSource2 {
+	/**
+	 * バイト列を返します。
+	 * @return 保存結果文書のバイト列
+	 */
+	byte[] toBytes();
+}

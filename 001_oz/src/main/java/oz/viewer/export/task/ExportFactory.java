@@ -1,0 +1,174 @@
+package oz.viewer.export.task;
+
+import app.core.OZ;
+import app.core.SessionState;
+import oz.viewer.export.ViewerContext;
+import oz.viewer.export.task.impl.AnimationTask;
+import oz.viewer.export.task.impl.BaseExporter;
+import oz.viewer.export.task.impl.BrlExporter;
+import oz.viewer.export.task.impl.ChartExporter;
+import oz.viewer.export.task.impl.DocumentExporter;
+import oz.viewer.export.task.impl.DocumentTask;
+import oz.viewer.export.task.impl.DrawingTask;
+import oz.viewer.export.task.impl.ExportWrapperV;
+import oz.viewer.export.task.impl.ExtendedWrapper;
+import oz.viewer.export.task.impl.FlagOneExporter;
+import oz.viewer.export.task.impl.FlagThreeExporter;
+import oz.viewer.export.task.impl.GraphicTask;
+import oz.viewer.export.task.impl.GridTask;
+import oz.viewer.export.task.impl.HdmExporter;
+import oz.viewer.export.task.impl.IndexTask;
+import oz.viewer.export.task.impl.MapTask;
+import oz.viewer.export.task.impl.PageTask;
+import oz.viewer.export.task.impl.PowerPointTask;
+import oz.viewer.export.task.impl.ReferenceTask;
+import oz.viewer.export.task.impl.ReportExporter;
+import oz.viewer.export.task.impl.SlideShowTask;
+import oz.viewer.export.task.impl.SlideTask;
+import oz.viewer.export.task.impl.StrictExporter;
+import oz.viewer.export.task.impl.TableTask;
+import oz.viewer.export.task.impl.TextExporter;
+import oz.viewer.export.task.impl.TextResourceExporter;
+import oz.viewer.export.task.impl.ViewerTask;
+import oz.viewer.export.task.spec.DelimitedSpec;
+import oz.viewer.export.task.spec.GroupedSpec;
+import oz.viewer.export.task.spec.ImageSpec;
+import oz.viewer.export.task.spec.ListSpec;
+import oz.viewer.export.task.spec.OptionSpec;
+import oz.viewer.export.task.spec.ResourceSpec;
+import oz.viewer.export.task.spec.TitledSpec;
+import oz.viewer.settings2.ProjectSettings;
+
+/**
+ * Builds the export task for a format code, choosing both the task class and the dispatcher
+ * settings that feed it.
+ */
+public class ExportFactory {
+    /**
+     * Codes 12, 18, 20, 21 and 27, and any unlisted code, throw IllegalArgumentException.
+     */
+    public static Task create(int format, String fileName, ViewerContext context) {
+        ProjectSettings projectSettings;
+        switch(format) {
+            // Codes 0, 17, 23 and 29 share the titled spec; 23 alone reads the alternate print
+            // settings.
+            case 0:
+                String title = truncatedName(context);
+                return new BaseExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPrintSettings(), title));
+            case 1:
+                return new PowerPointTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTreeNodeOptions()));
+            case 2:
+                return new DocumentExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getDocumentSettings()));
+            // The grouped flag is computed before construction from session and option state.
+            case 3:
+                boolean grouped = checkOptions(context);
+                return new AnimationTask(new GroupedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getViewerSettings(), grouped));
+            // Codes 4 and 5 share one exporter and differ only in their settings source and the
+            // format tag.
+            case 4:
+                return new ReportExporter(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getTextSettings(), "TXT"));
+            case 5:
+                return new ReportExporter(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCsvSettings(), "CSV"));
+            // Codes 6 and 7 build the same task and differ only in the enabled flag.
+            case 6:
+                return new GridTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), false));
+            case 7:
+                return new GridTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), true));
+            case 8:
+                return new StrictExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getStrictSettings()));
+            // The extension comes from the file name when it has a dot, otherwise the default
+            // "jpg".
+            case 9:
+                String jpgExtension = extensionOf(fileName, "jpg");
+                return new TextExporter(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getJpgSettings(), jpgExtension));
+            case 10:
+                return new PageTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getImageSettings()));
+            case 11:
+                // The viewer task also receives the session and the dispatcher, in addition to the
+                // job.
+                projectSettings = context.dispatcher.getProjectSettings();
+                return new ViewerTask(new SourcedJob(context.loader, context.registry, context.config, fileName, projectSettings), context.session, context.dispatcher);
+            case 13:
+                return new HdmExporter(new ResourceSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getDelimiterSettings()));
+            // Codes 14 and 15 produce identical tasks.
+            case 14:
+            case 15:
+                return new SlideTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getShapeItem()));
+            case 16:
+                return new ChartExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getChartSettings()));
+            case 17:
+                String extendedTitle = truncatedName(context);
+                return new ExtendedWrapper(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPrintSettings(), extendedTitle));
+            // The default branch sits in the middle of the switch, but the cases after it are
+            // still matched by value.
+            default:
+                throw new IllegalArgumentException("Unsupported export format: " + format);
+            case 19:
+                return new MapTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getValueSettings()));
+            case 22:
+                return new DrawingTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOptionalToggleSettings()));
+            case 23:
+                String flagOneTitle = truncatedName(context);
+                return new FlagOneExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getAlternatePrintSettings(), flagOneTitle));
+            case 24:
+                String pngExtension = extensionOf(fileName, "png");
+                return new IndexTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPngSettings(), pngExtension));
+            case 25:
+                String gifExtension = extensionOf(fileName, "gif");
+                return new ReferenceTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getGifSettings(), gifExtension));
+            case 26:
+                String opzExtension = extensionOf(fileName, "opz");
+                return new TextResourceExporter(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getOpzSettings(), opzExtension));
+            case 28:
+                return new GraphicTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getSimpleSettings()));
+            case 29:
+                String flagThreeTitle = truncatedName(context);
+                return new FlagThreeExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPrintSettings(), flagThreeTitle));
+            case 30:
+                return new BrlExporter(new ListSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCopySettings()));
+            case 31:
+                return new ExportWrapperV(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getWrapperSettings()));
+            case 32:
+                return new TableTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getLockableItem()));
+            case 33:
+                return new DocumentTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getBooleanSetting()));
+            case 34:
+                return new SlideShowTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getToggleSettings()));
+        }
+    }
+
+    /**
+     * True only when export is enabled for the session and both the primary and secondary info
+     * texts are null or empty.
+     */
+    private static boolean checkOptions(ViewerContext context) {
+        if (!SessionState.current().exportEnabled) {
+            return false;
+        } else if (!OZ.isNullOrEmptyText(context.session.getOptions().getInfo().getPrimaryText())) {
+            return false;
+        } else {
+            return OZ.isNullOrEmptyText(context.session.getOptions().getInfo().getSecondaryText());
+        }
+
+    }
+
+    /**
+     * Name of the item looked up by the empty key, cut to at most 28 characters; for example, a
+     * 40-character name keeps its first 28.
+     */
+    private static String truncatedName(ViewerContext context) {
+        String name = context.dispatcher.lookup("").getName();
+        if (name.length() > 28) {
+            name = name.substring(0, 28);
+        }
+
+        return name;
+    }
+
+    private static String extensionOf(String fileName, String defaultExtension) {
+        // 46 is the character code of '.'; the last dot is used, so "a.b.png" gives "png".
+        int dotIndex = fileName.lastIndexOf(46);
+        // A trailing dot gives an empty extension rather than the default.
+        return dotIndex != -1 ? fileName.substring(dotIndex + 1) : defaultExtension;
+    }
+}

@@ -1,0 +1,13 @@
+package oz.viewer.export.task;
+
+/**
+ * Export unit: run performs the work and reports success; apply re-targets it; release frees
+ * resources.
+ */
+public interface Task {
+    boolean run();
+
+    void apply(Context2 context);
+
+    void release();
+}

@@ -1,0 +1,42 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.odt.OdtExporter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.SourcedJob;
+import oz.viewer.settings2.BooleanSetting;
+
+/**
+ * ODT export task; the design-mode flag is passed through to the exporter.
+ */
+public class DocumentTask extends BaseTask {
+    private OdtExporter exporter;
+
+    public DocumentTask(SourcedJob job) {
+        super(job);
+        this.exporter = new OdtExporter((BooleanSetting)job.source, job.settings, job.name, job.document, job.options, job.extended);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext holding a BooleanSetting, or the cast throws.
+        this.exporter.setContext((BooleanSetting)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.beginExport();
+    }
+
+    /**
+     * Releases once and clears the reference; a repeated call does nothing.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.release();
+            this.exporter = null;
+        }
+
+    }
+}

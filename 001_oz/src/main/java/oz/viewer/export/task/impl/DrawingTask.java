@@ -1,0 +1,42 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.writer.XmlStateWriter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.SourcedJob;
+import oz.viewer.settings2.OptionalToggleSettings;
+
+/**
+ * XML state export task; unlike the HWPML tasks it receives no design-mode flag.
+ */
+public class DrawingTask extends BaseTask {
+    private XmlStateWriter exporter;
+
+    public DrawingTask(SourcedJob job) {
+        super(job);
+        this.exporter = new XmlStateWriter((OptionalToggleSettings)job.source, job.settings, job.name, job.document, job.options);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext holding OptionalToggleSettings, or the cast throws.
+        this.exporter.setViewer((OptionalToggleSettings)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.runExport();
+    }
+
+    /**
+     * Disposes once and clears the reference; a repeated call does nothing.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.dispose();
+            this.exporter = null;
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package oz.viewer.export.task.impl;
+
+import oz.viewer.export.task.spec.TitledSpec;
+
+/**
+ * Base exporter with only the first flag hook switched on.
+ */
+public class FlagOneExporter extends BaseExporter {
+    public FlagOneExporter(TitledSpec spec) {
+        super(spec);
+    }
+
+    @Override
+    protected boolean flagOne() {
+        return true;
+    }
+}

@@ -1,0 +1,42 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.xml.XmlExporter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.SourcedJob;
+import oz.viewer.settings2.SimpleSettings;
+
+/**
+ * XML export task; run returns the exporter's getText result as the success flag.
+ */
+public class GraphicTask extends BaseTask {
+    private XmlExporter exporter;
+
+    public GraphicTask(SourcedJob job) {
+        super(job);
+        this.exporter = new XmlExporter((SimpleSettings)job.source, job.settings, job.name, job.document, job.options);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext holding SimpleSettings, or the cast throws.
+        this.exporter.setSource((SimpleSettings)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.getText();
+    }
+
+    /**
+     * Disposes once and clears the reference; a repeated call does nothing.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.dispose();
+            this.exporter = null;
+        }
+
+    }
+}

@@ -1,0 +1,32 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.image2.ImageExporter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.spec.ImageSpec;
+import oz.viewer.settings2.ZoomSettings;
+
+/**
+ * GIF-code image task; it keeps the base no-op apply, so new contexts are ignored.
+ */
+public class ReferenceTask extends BaseTask {
+    private ImageExporter exporter;
+    private final String extension;
+
+    public ReferenceTask(ImageSpec spec) {
+        super(spec);
+        this.extension = spec.extension;
+        this.exporter = new ImageExporter((ZoomSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
+    }
+
+    public boolean run() {
+        // The extension resolved by the factory, not the format code, picks the output type.
+        return this.exporter.exportTo(this.extension);
+    }
+
+    /**
+     * Only drops the reference; no dispose call is made on the exporter.
+     */
+    public void release() {
+        this.exporter = null;
+    }
+}

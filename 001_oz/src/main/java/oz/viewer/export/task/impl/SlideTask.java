@@ -1,0 +1,42 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.hwpml.HwpmlWriter2;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.SourcedJob;
+import oz.viewer.settings2.ShapeItem;
+
+/**
+ * HWPML writer task, used for both codes 14 and 15.
+ */
+public class SlideTask extends BaseTask {
+    private HwpmlWriter2 exporter;
+
+    public SlideTask(SourcedJob job) {
+        super(job);
+        this.exporter = new HwpmlWriter2((ShapeItem)job.source, job.settings, job.name, job.document, job.options, job.extended);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext holding a ShapeItem, or the cast throws.
+        this.exporter.setSources((ShapeItem)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.exportDocument();
+    }
+
+    /**
+     * Idempotent: disposes once and clears the reference, so run after release throws.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.dispose();
+            this.exporter = null;
+        }
+
+    }
+}

@@ -1,0 +1,42 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.hwpml.PageExporter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.SourcedJob;
+import oz.viewer.settings2.LockableItem;
+
+/**
+ * HWPML page export task; the design-mode flag is passed through to the exporter.
+ */
+public class TableTask extends BaseTask {
+    private PageExporter exporter;
+
+    public TableTask(SourcedJob job) {
+        super(job);
+        this.exporter = new PageExporter((LockableItem)job.source, job.settings, job.name, job.document, job.options, job.extended);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext whose model is a LockableItem, or the cast throws.
+        this.exporter.updateContext((LockableItem)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.startExport();
+    }
+
+    /**
+     * Idempotent: releases the exporter and nulls it, so a second call does nothing.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.release();
+            this.exporter = null;
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package oz.viewer.export.task.spec;
+
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.layout.PageManager;
+import oz.viewer.settings2.PrintSettings3;
+
+/**
+ * Model context that adds a string prefix to the print settings model.
+ */
+public class NodeSpec extends ModelContext {
+    public final String prefix;
+
+    public NodeSpec(PrintSettings3 model, PageManager settings, String prefix) {
+        super(model, settings);
+        this.prefix = prefix;
+    }
+}

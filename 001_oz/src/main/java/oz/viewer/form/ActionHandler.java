@@ -1,0 +1,212 @@
+package oz.viewer.form;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import oz.viewer.controller.ViewerActions;
+
+/**
+ * Routes every toolbar, panel and shared tool action to the matching viewer command by comparing
+ * the event source against known component references.
+ */
+public class ActionHandler implements ActionListener
+{
+	protected ViewerActions viewer;
+	
+	public ActionHandler(ViewerActions viewer)
+	{
+		this.viewer = viewer;
+	}
+
+	/**
+	 * Drops the reference to the viewer. After this, any further action event on this handler
+	 * throws a NullPointerException.
+	 */
+	public void clear()
+	{
+		viewer = null;
+	}
+
+	/**
+	 * Sources are matched by identity, not by name or action command, so each chain stops at the
+	 * first component that is the same object. When two branches name the same component, only the
+	 * earlier one ever runs. Calling this after clear() throws, because viewer is null.
+	 */
+	public void actionPerformed(ActionEvent ae)
+	{
+		Object button = ae.getSource();
+		
+		// Many branches also accept a button on viewer.viewer.resetPending, so that button and its
+		// toolbar twin run the same command. Keep each pair in one condition to keep them in step.
+		if (viewer.getToolPanel().openButton == button || viewer.viewer.resetPending.viewer == button)
+			viewer.openFileAction();
+		else if (viewer.getToolPanel().saveButton == button || viewer.viewer.resetPending.firstButton == button)
+			viewer.resetZoomAction();
+		else if (viewer.getToolPanel().printButton == button || viewer.viewer.resetPending.previousButton == button)
+			viewer.toggleThumbnailsAction();
+		else if (viewer.getToolPanel().treeToggle == button || viewer.viewer.resetPending.handButton == button)
+			viewer.toggleOutlineAction();
+		else if (viewer.getToolPanel().thumbnailToggle == button || viewer.viewer.resetPending.selectButton == button)
+			viewer.showPageSetup();
+		else if (viewer.getToolPanel().refreshButton == button)
+			viewer.refreshView();
+		else if (viewer.getToolPanel().parameterButton == button)
+			viewer.toggleFindDialog();
+		else if (viewer.getToolPanel().memoToggle == button)
+			viewer.selectTextTool();
+		else if (viewer.getToolPanel().lineToggle == button)
+			viewer.selectTool85();
+		else if (viewer.getToolPanel().arrowToggle == button)
+			viewer.selectTool86();
+		else if (viewer.getToolPanel().rectangleToggle == button)
+			viewer.selectTool83();
+		else if (viewer.getToolPanel().circleToggle == button)
+			viewer.selectTool84();
+		else if (viewer.getToolPanel().checkmarkToggle == button)
+			viewer.selectTool90();
+		else if (viewer.getToolPanel().dataButton == button)
+			viewer.saveReportAction();
+		else if (viewer.getToolPanel().findButton == button)
+			viewer.showEditPanel();
+		else if (viewer.getToolPanel().pageToggle == button)
+			viewer.toggleSidePanel();
+		else if (viewer.viewer.resetPending.textButton == button || viewer.getToolPanel().pageSetupButton == button)
+			viewer.printAction();
+		else if (viewer.getToolPanel().infoButton == button || viewer.viewer.resetPending.exportButton == button)
+			viewer.launchOptionsDialog();
+		else if (viewer.getToolPanel().helpButton == button || viewer.viewer.resetPending.copyButton == button)
+			viewer.showHelpMenu();
+		else if (viewer.getToolPanel().closeButton == button || viewer.viewer.resetPending.nextButton == button)
+			viewer.closeDocument();
+		else if (viewer.getToolPanel().closeAllButton == button || viewer.viewer.resetPending.lastButton == button)
+			viewer.closeAllAction();
+			
+		else if (viewer.getToolPanel().smallZoomButton != null && viewer.getToolPanel().smallZoomButton.getButton() == button)
+			viewer.fitPageAction();
+		else if (PaperSettings.fitPageTool == button)
+			viewer.fitPage();
+		else if (viewer.getToolPanel().bigZoomButton != null && viewer.getToolPanel().bigZoomButton.getButton() == button)
+			viewer.actualSizeAction();
+		else if (PaperSettings.actualSizeTool == button)
+			viewer.actualSize();
+		else if (viewer.viewer.resetPending.drawButton == button || DropDownButton.drawTool == button || PaperSettings.drawTool == button)
+			viewer.setViewMode100(false);
+		else if (viewer.viewer.resetPending.memoButton == button || DropDownButton.memoTool == button || PaperSettings.memoTool == button)
+			viewer.setViewMode101(false);
+		else if (viewer.viewer.resetPending.outlineButton == button || DropDownButton.outlineTool == button || PaperSettings.outlineTool == button)
+			viewer.setViewMode102(false);
+		else if (viewer.viewer.resetPending.sidebarButton == button || DropDownButton.sidebarTool == button || PaperSettings.sidebarTool == button)
+			viewer.setViewMode103(false);
+		else if (viewer.viewer.resetPending.searchButton == button || DropDownButton.searchTool == button || PaperSettings.searchTool == button)
+			viewer.setViewMode104(false);
+
+		else if (viewer.viewer.resetPending.zoomInButton == button || DropDownButton.zoomInTool == button || PaperSettings.zoomInTool == button)
+			viewer.selectLayout1();
+		else if (viewer.viewer.resetPending.zoomOutButton == button || DropDownButton.zoomOutTool == button || PaperSettings.zoomOutTool == button)
+			viewer.selectLayout17();
+		else if (viewer.viewer.resetPending.actualSizeButton == button || DropDownButton.actualSizeTool == button || PaperSettings.pageUpTool == button)
+			viewer.resetSelectionTool();
+			
+		else if (viewer.getToolPanel().fullUpButton == button) viewer.enableUnderline();
+		else if (viewer.getToolPanel().upButton == button) viewer.enableItalic();
+		else if (viewer.getToolPanel().downButton == button) viewer.enableBold();
+		else if (viewer.getToolPanel().fullDownButton == button) viewer.enableStrike();
+		else if (viewer.getToolPanel().fullLeftEditButton == button) viewer.disableUnderline();
+		else if (viewer.getToolPanel().leftEditButton == button) viewer.disableItalic();
+		else if (viewer.getToolPanel().rightEditButton == button) viewer.disableBold();
+		else if (viewer.getToolPanel().fullRightEditButton == button) viewer.disableStrike();
+
+
+		else if (viewer.getToolPanel().nextPageButton == button) viewer.moveNextPage();
+		else if (PaperSettings.fixedWidthTool == button) viewer.viewer.fixedWidth();
+		else if (viewer.getToolPanel().lastPageButton == button) viewer.movePreviousPage();
+		else if (viewer.getToolPanel().previousPageButton == button) viewer.zoomOutAction();
+		else if (PaperSettings.fixedHeightTool == button) viewer.viewer.fixedHeight();
+		else if (viewer.getToolPanel().firstPageButton == button) viewer.zoomInAction();
+
+
+		else if (viewer.getToolPanel().toVerticalToggle == button) viewer.invertPageOrientation();
+		else if (viewer.getToolPanel().searchParamButton == button) viewer.applyFormChanges();
+		else if (viewer.viewer.resetPending.zoomButton == button) viewer.showPrintPreview();
+		else if (viewer.getToolPanel().mailButton == button) viewer.applyFitWidthAction();
+		else if (viewer.getToolPanel().ozdButton == button) 	viewer.selectScreenTool11();
+		else if (viewer.getToolPanel().pdfButton == button) 	viewer.selectScreenTool3();
+		else if (viewer.getToolPanel().xlsButton == button) 	viewer.selectScreenTool0();
+		else if (viewer.getToolPanel().xlsxButton == button) viewer.selectScreenTool23();
+		else if (viewer.getToolPanel().nxlButton == button) 	viewer.selectScreenTool17();
+		else if (viewer.getToolPanel().cellButton == button) 	viewer.selectScreenTool29();
+		else if (viewer.getToolPanel().docButton == button) 	viewer.selectScreenTool2();
+		else if (viewer.getToolPanel().pptButton == button) 	viewer.selectScreenTool1();
+		else if (viewer.getToolPanel().htmlButton == button) 	viewer.selectScreenTool8();
+		else if (viewer.getToolPanel().txtButton == button) 	viewer.selectScreenTool4();
+		else if (viewer.getToolPanel().csvButton == button) 	viewer.selectScreenTool5();
+		else if (viewer.getToolPanel().tifButton == button) 	viewer.selectScreenTool10();
+		else if (viewer.getToolPanel().svgButton == button) 	viewer.selectScreenTool6();
+		else if (viewer.getToolPanel().jpgButton == button) 	viewer.selectScreenTool9();
+		else if (viewer.getToolPanel().pngButton == button) 	viewer.selectScreenTool24();
+		else if (viewer.getToolPanel().gifButton == button) 	viewer.selectScreenTool25();
+		else if (viewer.getToolPanel().hmlButton == button) 	viewer.selectScreenTool15();
+		else if (viewer.getToolPanel().hml97Button == button)	viewer.selectScreenTool16();
+		else if (viewer.getToolPanel().mhtButton == button)  viewer.selectScreenTool19();
+		
+		else if (viewer.getToolPanel().normalZoomButton != null && viewer.getToolPanel().normalZoomButton.getButton() == button)
+			viewer.fitWidthAction();
+		else if (PaperSettings.fitWidthTool == button)
+			viewer.fitWidth();			
+			
+		else if (viewer.getToolPanel().bankBookPrintButton == button)
+			viewer.updateRulerToggle();
+
+		else if (viewer.getToolPanel().handModeToggle == button || viewer.viewer.resetPending.fitWidthButton == button || PaperSettings.handModeTool == button)
+			viewer.toggleMode1();
+		else if (viewer.getToolPanel().editModeToggle == button || viewer.viewer.resetPending.fitPageButton == button || PaperSettings.editModeTool == button)
+			viewer.toggleMode2();
+		else if (viewer.getToolPanel().textSelectToggle == button || viewer.viewer.resetPending.thumbnailButton == button || PaperSettings.textSelectTool == button)
+			viewer.toggleMode3();
+		else if (viewer.getToolPanel().commentModeToggle == button || viewer.viewer.resetPending.printButton == button || PaperSettings.commentModeTool == button)
+			viewer.enterPenMode();
+		else if (viewer.getToolPanel().commentModeToggle == button)
+			viewer.enterPenMode();
+		
+		else if (viewer.getToolPanel().singleFitButton == button)
+			viewer.selectZoomPreset101();
+		else if (viewer.getToolPanel().continuousFitButton == button)
+			viewer.selectZoomPreset102();
+		else if(viewer.getToolPanel().popupButton == button)
+			viewer.showPopup();
+
+        // The draw panel is optional. Its buttons are checked after the main chain and in addition
+        // to it, so a source matched above is still compared here. Without this guard a missing
+        // draw panel would throw on every action.
+        if (viewer.getDrawPanel() == null) return;
+
+		if (viewer.getDrawPanel().penToggle == button)
+			viewer.onPenToggle();
+		else if (viewer.getDrawPanel().penButton == button)
+			viewer.selectPenTool();
+		else if (viewer.getDrawPanel().highlightButton == button)
+			viewer.selectHighlightTool();
+		else if (viewer.getDrawPanel().eraserButton == button)
+			viewer.selectEraserTool();
+		else if (viewer.getDrawPanel().confirmButton == button)
+			viewer.confirmAndExecute();
+		else if (viewer.getDrawPanel().penSize4Button == button)
+			viewer.setPenSize4();
+		else if (viewer.getDrawPanel().penSize8Button == button)
+			viewer.setPenSize8();
+		else if (viewer.getDrawPanel().penSize12Button == button)
+			viewer.setPenSize12();
+		else if (viewer.getDrawPanel().penColor0Button == button)
+			viewer.applyPenColor0();
+		else if (viewer.getDrawPanel().penColor1Button == button)
+			viewer.applyPenColor1();
+		else if (viewer.getDrawPanel().penColor2Button == button)
+			viewer.applyPenColor2();
+		else if (viewer.getDrawPanel().penColor3Button == button)
+			viewer.applyPenColor3();
+		else if (viewer.getDrawPanel().penColor4Button == button)
+			viewer.applyPenColor4();
+		else if (viewer.getDrawPanel().penColor5Button == button)
+			viewer.applyPenColor5();
+	}
+}

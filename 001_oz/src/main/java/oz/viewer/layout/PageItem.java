@@ -1,0 +1,429 @@
+package oz.viewer.layout;
+
+import common.io.CJDataInputStream;
+import common.io.CJDataOutputStream;
+
+import java.io.IOException;
+
+import app.core.OZ;
+import app.core.Point2;
+import app.core.Bounds;
+import app.core.SessionState;
+import app.client.shape.ShapeDocument;
+import oz.client.Dimension;
+import oz.client.Rect;
+import oz.util.TextBuffer;
+
+/**
+ * A page item: margins held in a Rect, a position whose width and height are the page size, an
+ * angle, border and colour index, and an index into the owner's scale and client lists. A negative
+ * index or null owner means unscaled.
+ */
+public class PageItem
+{
+	private int                  kind;
+	private Rect           bounds = new Rect();
+	private double                 angle;
+	private int                  border;
+	private Dimension 		position = new Dimension();
+	private boolean              visible;
+	private int                  index;
+	private int                  bandIndex;
+	private int                  colorIndex;
+	private boolean              locked;
+	private ShapeDocument              owner;
+	public Rect                  offset = new Rect();
+	public boolean               dirty;
+
+	/**
+	 * Copies the given position so later changes to the caller's Dimension do not reach this item;
+	 * new items start with kind 1, no border, visible and unlocked.
+	 */
+	public PageItem(ShapeDocument owner, int index, int bandIndex, Dimension position, double left, double top, double right, double bottom)
+	{
+		this.owner 				= owner;
+		this.index             	= index;
+		this.bandIndex			= bandIndex;
+		this.position           = new Dimension(position);
+		this.bounds.left        = left;
+		this.bounds.top         = top;
+		this.bounds.right       = right;
+		this.bounds.bottom      = bottom;
+		this.angle              = 0;
+		this.kind               = 1;
+		this.border             = 0;
+		this.colorIndex         = 0;
+		this.visible            = true;
+		this.locked             = false;
+		this.offset.set(0, 0, 0, 0);
+		this.dirty              = false;
+	}
+
+	/**
+	 * Copies every setting of the given item except its index and band index, and resets offset
+	 * and the dirty flag.
+	 */
+	public PageItem(int index, int bandIndex, PageItem item)
+	{
+		this.owner 				= item.owner;
+		this.index             	= index;
+		this.bandIndex			= bandIndex;
+		this.kind               = item.kind;
+		this.bounds             = new Rect(item.bounds);
+		this.angle              = item.angle;
+		this.border             = item.border;
+		this.colorIndex         = item.colorIndex;
+		this.position           = new Dimension(item.position);
+		this.visible            = item.visible;
+		this.locked             = item.locked;
+		offset.set(0, 0, 0, 0);
+		this.dirty              = false;
+	}
+
+	public ShapeDocument getOwner()
+	{
+		return this.owner;
+	}
+
+	public int getBandIndex()
+	{
+		return bandIndex;
+	}
+
+	public int getIndex()
+	{
+		return this.index;
+	}
+
+	public void setIndex(int index)
+	{
+		this.index = index;
+	}
+
+	public void setPosition(Dimension d)
+	{
+		this.position = new Dimension(d);
+	}
+
+	/**
+	 * When isScaled is false the margins are subtracted. For example, a 600 by 800 position with
+	 * margins 10, 20, 30, 40 gives 560 by 740.
+	 */
+	public Dimension getPosition(boolean isScaled)
+	{
+		// Returns the stored instance itself, so callers that modify it change this item.
+		if (isScaled) return this.position;
+
+		Dimension p = new Dimension();
+		p.width = this.position.width - this.bounds.left - bounds.right;
+		p.height = this.position.height - this.bounds.top - bounds.bottom;
+
+		return p;
+	}
+
+	public Dimension getPositionCopy()
+	{
+		return new Dimension(this.position);
+	}
+
+	public Dimension getContentPosition()
+	{
+		Dimension p = new Dimension();
+		p.width = this.position.width - this.bounds.left - bounds.right;
+		p.height = this.position.height - this.bounds.top - bounds.bottom;
+
+		return p;
+	}
+	
+	/**
+	 * Rounds the unscaled size to whole units.
+	 */
+	public Point2 getRect()
+	{
+		Point2 p = new Point2();
+		p.x = (int) OZ.roundToLong(this.position.width);
+		p.y = (int) OZ.roundToLong(this.position.height);
+		
+		return p;
+	}
+	
+	/**
+	 * Falls back to the unscaled size when there is no owner or the index is negative, matching
+	 * getScale returning 1.
+	 */
+	public Dimension getScaledPosition()
+	{
+		if ((this.owner == null) || (this.index < 0)) return getPositionCopy();
+
+		double scale = getScale();
+
+		Dimension p = new Dimension();
+		p.width = this.position.width * scale;
+		p.height = this.position.height * scale;
+
+		return p;
+	}
+
+	public Point2 getScaledRect()
+	{
+		if ((this.owner == null) || (this.index < 0)) return getRect();
+
+		double scale = getScale();
+
+		Point2 p = new Point2();
+		p.x = (int) OZ.roundToLong(this.position.width * scale);
+		p.y = (int) OZ.roundToLong(this.position.height * scale);
+
+		return p;
+	}
+
+	public void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+	
+	public int getKind()
+	{
+		return this.kind;
+	}
+
+	public boolean isVisible()
+	{
+		return this.visible;
+	}
+
+	public void setKind(int kind)
+	{
+		this.kind = kind;
+	}
+
+	/**
+	 * Returns a copy, so changing the result does not change this item.
+	 */
+	public Rect getBounds()
+	{
+		return new Rect(this.bounds);
+	}
+	
+	public Bounds getMargins()
+	{
+		Bounds p = new Bounds();
+		p.left = (int) OZ.roundToLong(this.bounds.left);
+		p.top = (int) OZ.roundToLong(this.bounds.top);
+		p.right = (int) OZ.roundToLong(this.bounds.right);
+		p.bottom = (int) OZ.roundToLong(this.bounds.bottom);
+		
+		return p;
+	}
+
+	public void setBounds(Rect bounds)
+	{
+		this.bounds = new Rect(bounds);
+	}
+
+	public void setAngle(double angle)
+	{
+		this.angle = angle;
+	}
+	
+	public double getAngle()
+	{
+		return this.angle;
+	}
+
+	/**
+	 * Border values 0 and 1 select colour index 0 and every other value selects 1, so setting a
+	 * border overwrites any colour index set earlier.
+	 */
+	public void setBorder(int border)
+	{
+		this.border = border;
+		if ((border == 0) || (border == 1))
+		{
+			setColorIndex(0);
+		}
+		else
+		{
+			setColorIndex(1);
+		}
+	}
+	
+	public int getBorder()
+	{
+		return this.border;
+	}
+
+	public void setColorIndex(int index)
+	{
+		this.colorIndex = index;
+	}
+	
+	public int getColorIndex()
+	{
+		return this.colorIndex;
+	}
+	
+	public double getScale()
+	{
+		if ((this.owner == null) || (this.index < 0)) return 1;
+
+		return owner.getScaledValue(this.index);
+	}
+	
+	public void setLocked(boolean locked)
+	{
+		this.locked = locked;
+	}
+
+	/**
+	 * The field order here must match readFrom and load. Doubles are narrowed to float, so a round
+	 * trip can lose precision.
+	 */
+	public void writeTo(CJDataOutputStream stream, int fileVersion) throws IOException
+	{
+		stream.writeInt(this.kind);
+		OZ.writeFloatOrNan(stream, (float) this.bounds.left);
+		OZ.writeFloatOrNan(stream, (float) this.bounds.top);
+		OZ.writeFloatOrNan(stream, (float) this.bounds.right);
+		OZ.writeFloatOrNan(stream, (float) this.bounds.bottom);
+		OZ.writeFloatOrNan(stream, (float) this.angle);
+		stream.writeInt(this.border);
+
+		OZ.writeFloatOrNan(stream, (float) this.position.width);
+		OZ.writeFloatOrNan(stream, (float) this.position.height);
+		stream.writeBoolean(this.visible);
+		stream.writeInt(this.index);
+		stream.writeInt(this.bandIndex);
+		stream.writeBoolean(this.locked);
+	}
+
+	/**
+	 * Always reads the band index, unlike load, which reads it only for file version 1002 and
+	 * above.
+	 */
+	public void readFrom(CJDataInputStream stream, int fileVersion) throws IOException
+	{
+		kind = stream.readInt();
+		bounds.left = OZ.readFloatOrNan(stream);
+		bounds.top = OZ.readFloatOrNan(stream);
+		bounds.right = OZ.readFloatOrNan(stream);
+		bounds.bottom = OZ.readFloatOrNan(stream);
+		angle = OZ.readFloatOrNan(stream);
+
+		border = stream.readInt();
+		position.width = OZ.readFloatOrNan(stream);
+		position.height = OZ.readFloatOrNan(stream);
+
+		visible = stream.readBoolean();
+		index = stream.readInt();
+		
+		bandIndex = stream.readInt();
+		locked = stream.readBoolean();
+	}
+	
+	/**
+	 * Older files lack the band index, so it stays 0 for versions below 1002.
+	 */
+	public static PageItem load(ShapeDocument owner, CJDataInputStream stream, int fileVersion) throws IOException
+	{
+		int kind = stream.readInt();
+		double left = OZ.readFloatOrNan(stream);
+		double top = OZ.readFloatOrNan(stream);
+		double right = OZ.readFloatOrNan(stream);
+		double bottom = OZ.readFloatOrNan(stream);
+		double angle = OZ.readFloatOrNan(stream);
+		int border = stream.readInt();
+		Dimension position = new Dimension();
+		position.width = OZ.readFloatOrNan(stream);
+		position.height = OZ.readFloatOrNan(stream);
+
+		boolean visible = stream.readBoolean();
+		int index = stream.readInt();
+	
+		int bandIndex = 0;
+		if (fileVersion >= 1002)
+		{
+			bandIndex = stream.readInt();
+		}
+		boolean locked = stream.readBoolean();
+
+		PageItem item = new PageItem(owner, index, bandIndex, position, left, top, right, bottom);
+		
+		item.setKind(kind);
+		// Goes through setBorder, so the colour index is derived from the border rather than read
+		// from the stream.
+		item.setBorder(border);
+		item.setAngle(angle);
+		item.setVisible(visible);
+		item.setLocked(locked);
+		
+		return item;
+	}
+	
+	/**
+	 * Writes the fields without the enclosing braces, so the caller must supply them and any
+	 * separator.
+	 */
+	public void appendJson(TextBuffer j)
+	{
+		j.append("\"t\":");
+		j.appendInt(getKind());
+		
+		Rect bounds = getBounds();
+		
+		j.append(",\"m_l\":");
+		j.appendFloat(bounds.left);
+
+		j.append(",\"m_t\":");
+		j.appendFloat(bounds.top);
+
+		j.append(",\"m_r\":");
+		j.appendFloat(bounds.right);
+
+		j.append(",\"m_b\":");
+		j.appendFloat(bounds.bottom);
+		
+		j.append(",\"bb\":");
+		j.appendInt(getBorder());
+
+		j.append(",\"cx\":");
+		j.appendFloat(getPositionCopy().width);
+
+		j.append(",\"cy\":");
+		j.appendFloat(getPositionCopy().height);
+		
+		j.append(",\"o\":");
+		j.append((this.isVisible()) ? "true" : "false");
+		
+		j.append(",\"i\":");
+		j.appendInt(getIndex());
+	}
+
+	public boolean isDisplaced()
+	{
+		return checkDisplaced(true);
+	}
+
+	/**
+	 * A locked session reports not displaced only when checkLock is true. Otherwise the item is
+	 * displaced when its size differs from the owner's client entry at its index.
+	 */
+	public boolean checkDisplaced(boolean checkLock)
+	{
+		if (checkLock && (SessionState.current().lockMode != 0)) return false;
+
+		if ((this.owner == null) || (this.index < 0)) return false;
+
+		Dimension d = null;
+
+		// Assumes clientList holds a Dimension at this index and that the entry is not null.
+		d = (Dimension) this.owner.clientList.get(this.index);
+
+		if ((d.width == this.position.width) && (d.height == this.position.height)) return false;
+
+		// the same size rotated by 90 degrees also counts as not displaced
+		if ((d.width == this.position.height) && (d.height == this.position.width)) return false;
+
+		return true;
+	}
+}

@@ -1,0 +1,180 @@
+package oz.viewer.layout;
+
+import app.core.ObjectList;
+import oz.client.cache.EntryManager;
+import app.client.shape.ReportPage;
+import oz.viewer.document.DocumentView;
+
+/**
+ * Contract for a layout of pages made of cells, with a cursor, totals, margins and grid
+ * measurements.
+ */
+public abstract interface PageModel
+{
+    public abstract void reset(int paramInt);
+
+    public abstract void append(int paramInt1, int paramInt2, int paramInt3);
+
+    /**
+     * In the layout shown, the count getters return at least 1, while the Total getters return the
+     * raw sum, which can be 0.
+     */
+    public abstract int getPageCount();
+
+    public abstract int getRowCount();
+
+    public abstract int getRowTotal();
+
+    public abstract int getItemCount();
+
+    public abstract int getItemTotal();
+
+    public abstract int getColumnCount();
+
+    public abstract int getColumnTotal();
+
+    public abstract int getMaxColumns();
+
+    public abstract int getRowSize(int paramInt);
+
+    public abstract int getItemCountAt(int paramInt);
+
+    public abstract int getItemOffset();
+
+    public abstract int countVisibleItems();
+
+    public abstract int getOffsetInPage();
+
+    public abstract int getPageIndex();
+
+    public abstract boolean hasPages();
+
+    /**
+     * The first argument is the page index and the second the offset within that page.
+     */
+    public abstract boolean isValidRange(int paramInt1, int paramInt2);
+
+    /**
+     * May change the page index even when it returns false.
+     */
+    public abstract boolean setIndexAndSeek(int paramInt1, int paramInt2);
+
+    public abstract void setSource(PageModel paramPageModel, int paramInt);
+
+    public abstract void removeAt(int paramInt);
+
+    public abstract void allocatePages(int paramInt);
+
+    public abstract ObjectList getPageList(int paramInt);
+
+    public abstract ObjectList getPageAt(int paramInt);
+
+    public abstract ReportPage findLastItem();
+
+    public abstract ReportPage getCell(int paramInt1, int paramInt2);
+
+    public abstract ReportPage findCellNamed(int paramInt1, int paramInt2, String paramString);
+
+    public abstract int getSizeBefore(int paramInt);
+
+    public abstract int getCountBefore(int paramInt);
+
+    public abstract int getSizeThrough(int paramInt);
+
+    public abstract int findRowAt(int paramInt);
+
+    public abstract void moveItem(int paramInt1, int paramInt2);
+
+    public abstract int getCumulativeA(int paramInt);
+
+    public abstract int getCumulativeC(int paramInt);
+
+    /**
+     * The layout shown returns itself for any index.
+     */
+    public abstract PageModel getUnit(int paramInt);
+
+    public abstract int layoutAll();
+
+    public abstract EntryManager getTarget();
+
+    public abstract void setTarget(EntryManager paramEntryManager);
+
+    public abstract int getLineCount();
+
+    public abstract boolean isLocked();
+
+    public abstract void setMarginLeft(int paramInt);
+
+    public abstract void setMarginTop(int paramInt);
+
+    public abstract int getMarginLeft(int paramInt);
+
+    public abstract int getMarginLeftFor(int paramInt);
+
+    public abstract int getMarginTopFor(int paramInt);
+
+    public abstract int getMarginTop();
+
+    public abstract void setHidden(boolean paramBoolean);
+
+    public abstract void setEnabled(boolean paramBoolean);
+
+    public abstract boolean isEnabled();
+
+    public abstract boolean isHidden();
+
+    public abstract void setExpanded(boolean paramBoolean);
+
+    public abstract boolean isExpanded();
+
+    public abstract boolean isFinished();
+
+    public abstract void markFinished();
+
+    public abstract double getWidth();
+
+    public abstract double getHeight();
+
+    public abstract double getBaseline();
+
+    public abstract void setWidth(double paramDouble);
+
+    public abstract void setHeight(double paramDouble);
+
+    public abstract void setBaseline(double paramDouble);
+
+    public abstract void applyLayout(int paramInt, boolean paramBoolean, DocumentView paramDocumentView);
+
+    public abstract int getFlags();
+
+    public abstract boolean isUpdating();
+
+    public abstract void setPrintable(boolean paramBoolean);
+
+    public abstract boolean isPrintable();
+
+    public abstract boolean isVisible();
+
+    public abstract int checkRange(int paramInt1, int paramInt2);
+
+    public abstract ReportPage findNextCell(int paramInt);
+
+    public abstract ReportPage findPrevCell(int paramInt);
+
+    public abstract int findNextEmptyRow(int paramInt);
+
+    public abstract int findPrevEmptyRow(int paramInt);
+
+    public abstract int firstCellIndex(int paramInt);
+
+    public abstract int lastCellIndex(int paramInt);
+
+    public abstract int countNextCells(int paramInt);
+
+    public abstract int countPrevCells(int paramInt);
+
+    public abstract ReportPage firstCell(int paramInt);
+
+    public abstract int countCells(int paramInt);
+}

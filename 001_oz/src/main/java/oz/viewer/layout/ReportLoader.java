@@ -1,0 +1,3973 @@
+package oz.viewer.layout;
+
+import common.io.CJDataInputStream;
+import common.io.CJDataOutputStream;
+import common.io.b_2;
+import common.io.d_2;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.util.Set;
+
+import app.core.OZ;
+import app.core.OZByteArray;
+import oz.api.OZReportAPI;
+import oz.application.script.scriptobj.OZReportScriptContainer;
+import oz.application.script.scriptobj.OZSDMScript;
+import oz.application.script.scriptobj.ZSOSDMMaker;
+import oz.util.o;
+import oz.util.v;
+import app.core.bf;
+import app.core.bh;
+import app.core.bo;
+import app.core.cc;
+import oz.cframework.cp.USLInfo;
+import oz.cframework.cp.client.OZCSVDataInfo;
+import oz.cframework.cp.client.OZDataInfo;
+import oz.cframework.cp.client.OZDataManager;
+import oz.cframework.cp.client.OZDataSet;
+import oz.cframework.cp.client.OZField;
+import oz.cframework.cp.client.OZFrameDMAPI;
+import oz.cframework.cp.client.OZJSONDataInfo;
+import oz.cframework.cp.client.OZServiceDataInfo;
+import oz.cframework.cp.client.OZXMLDataInfo;
+import oz.cframework.cp.client.xml.OZXPath;
+import oz.cframework.cp.client.xml.OZXPathFactory;
+import oz.cframework.cp.io.Environment;
+import oz.client.data.r;
+import oz.client.e_2;
+import app.client.shape.ag;
+import app.client.shape.an;
+import app.client.shape.ao;
+import app.client.shape.as;
+import app.client.shape.bl;
+import app.client.shape.bs;
+import app.client.shape.bw;
+import app.client.shape.de;
+import app.client.shape.dh;
+import game.client.util.CJOZAttributeList;
+import app.core.dd;
+import oz.datamodule.c_2;
+import oz.cell.ak;
+import oz.cell.am;
+import oz.export.pdf.ar;
+import app.core.q;
+import oz.viewer.dialogs.ap;
+import oz.viewer.settings2.ad;
+import oz.viewer.settings2.aj;
+
+import ozc.org.mozilla.javascript.Function;
+import ozc.org.mozilla.javascript.Scriptable;
+import ozc.org.mozilla.javascript.Undefined;
+
+/**
+ * Loads one report template, plus its header, footer and alternative reports and its data modules,
+ * from the source picked by resolveSource; the result is returned by load.
+ */
+public class ReportLoader
+{
+  /**
+   * Indexed by sourceType; the positions must match the type numbers assigned in resolveSource and
+   * switched on in prepare, so a new type needs a new entry at its index.
+   */
+  static final String[] SOURCE_TYPE_NAMES={"Unknown", "Server", "Servlet", "Local", "BLANK", "Divided", "OZZ", "USER", "HC", "Pages", "Pagefile", "Pagefiles", "Bundlepagefiles", "MultiPageFile"};
+  private oz.viewer.s.a_2 reportSender;
+  private an appHost;
+  boolean embedded;
+  private oz.viewer.e.an reportOptions;
+  private oz.viewer.q.a_2 documentView;
+  private ad viewerSettings;
+  private oz.b.f.f primaryParams;
+  private oz.b.f.f extraParams;
+  private dd shapesMap;
+  public boolean keepParams;
+  private int sourceType;
+  private int primaryType;
+  private int secondaryType;
+  private byte[] templateBytes;
+  private byte[] headerScript;
+  private byte[] footerScript;
+  bf dataModules;
+  bh scriptFlags;
+  private boolean forceLoad;
+  private boolean loaded;
+  private boolean ready;
+  public boolean useCache;
+  public boolean loadData;
+  private oz.viewer.f.c host;
+  private ag report;
+  
+  /**
+   * Starts with loaded and ready true and no template, so the first load has to fetch everything.
+   */
+  public ReportLoader(final oz.viewer.q.a_2 paramDocumentView, final String reportName, final int reportIndex, final oz.viewer.e.an reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final oz.viewer.f.c host, final ad viewerSettings, final oz.b.f.f primaryParams, final oz.b.f.f extraParams, final boolean keepParams, final dd shapesMap, final ag report) {
+    this.reportOptions = reportOptions;
+    this.embedded = embedded;
+    this.sourceType = 0;
+    this.primaryType = 0;
+    this.secondaryType = 0;
+    this.templateBytes = null;
+    this.headerScript = null;
+    this.footerScript = null;
+    this.dataModules = new bf(byte[].class);
+    this.scriptFlags = new bh();
+    this.loaded = true;
+    this.ready = true;
+    this.useCache = useCache;
+    this.loadData = loadData;
+    this.reportSender = null;
+    this.forceLoad = forceLoad;
+    this.host = host;
+    this.report = report;
+    this.documentView = paramDocumentView;
+    this.viewerSettings = viewerSettings;
+    this.description = "";
+    this.primaryParams = primaryParams;
+    this.extraParams = extraParams;
+    this.keepParams = keepParams;
+    this.reportIndex = reportIndex;
+    this.reportName = reportName;
+    this.shapesMap = shapesMap;
+  }
+  
+  public ReportLoader() {
+  }
+  
+  /**
+   * Copies what a reload needs but not the report itself; report is null here and load will build
+   * a new one.
+   */
+  public ReportLoader(final ReportLoader reportLoader) {
+    this.reportOptions = reportLoader.reportOptions;
+    this.embedded = reportLoader.embedded;
+    this.sourceType = reportLoader.sourceType;
+    this.primaryType = reportLoader.primaryType;
+    this.secondaryType = reportLoader.secondaryType;
+    this.templateBytes = reportLoader.templateBytes;
+    this.headerScript = reportLoader.headerScript;
+    this.footerScript = reportLoader.footerScript;
+    this.dataModules = new bf(byte[].class);
+    this.scriptFlags = new bh();
+    // dataModules and scriptFlags are parallel lists: entry i of scriptFlags holds the merge flags
+    // for the alternative report bytes at entry i.
+    for (int i = 0; i < reportLoader.dataModules.m(); ++i) {
+      this.dataModules.f(reportLoader.dataModules.g(i));
+      this.scriptFlags.j(reportLoader.scriptFlags.g(i));
+    }
+    this.loaded = reportLoader.loaded;
+    this.ready = reportLoader.ready;
+    this.useCache = reportLoader.useCache;
+    this.loadData = reportLoader.loadData;
+    this.reportSender = null;
+    this.forceLoad = reportLoader.forceLoad;
+    this.host = reportLoader.host;
+    this.report = null;
+    this.documentView = reportLoader.documentView;
+    this.viewerSettings = reportLoader.viewerSettings;
+    this.description = reportLoader.description;
+    this.sourceUrl = null;
+    // Reads the old report's data store count, so the source must have been loaded already or this
+    // throws.
+    final int count = reportLoader.report.D().b();
+    this.sourceUrl = new bf(ak.class, count);
+    for (int j = 0; j < count; ++j) {
+      // Keeps slots empty when the source had no data modules, so the list still has one slot per
+      // data store.
+      if (reportLoader.sourceUrl != null) {
+        this.sourceUrl.a(j, reportLoader.sourceUrl.d(j));
+      }
+    }
+    // Takes the parameters from the report that was built, not the original constructor argument,
+    // and forces keepParams so buildReport hands them on.
+    this.primaryParams = reportLoader.report.q_2;
+    this.extraParams = null;
+    this.shapesMap = null;
+    this.keepParams = true;
+    this.reportIndex = reportLoader.reportIndex;
+    this.reportName = reportLoader.reportName;
+  }
+  
+  /**
+   * Returns the built report, or null when prepare reports failure.
+   */
+  public ag load(final an appHost) throws IOException {
+    this.appHost = appHost;
+    final ag previousReport = this.report;
+    // Drops any sender left from an earlier load before a new one is made for this pass.
+    if (this.reportSender != null) {
+      this.reportSender = null;
+    }
+    this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
+    this.reportSender.a();
+    this.host.a(12, "");
+    this.resolveSource();
+    if (this.documentView.k().j().c()) {
+      this.host.e(oz.viewer.d.f.a("61069") + oz.viewer.j.g.b());
+    }
+    if (this.prepare(this.loadData)) {
+      if (this.documentView.k().j().c()) {
+        this.host.e(oz.viewer.d.f.a("61070") + oz.viewer.j.g.b());
+      }
+      if (this.shapesMap != null) {
+        // On a reload without fresh data, copies each data store's parameters from the previous
+        // report by position; stores beyond the previous count keep their own.
+        if (!this.loadData && previousReport != null) {
+          final bf sources = this.report.D();
+          for (int i = 0; i < sources.b(); ++i) {
+            final dh source = (dh)sources.d(i);
+            if (i < previousReport.D().b()) {
+              final dh previousSource = (dh)previousReport.D().d(i);
+              source.c.a(previousSource.c);
+            }
+          }
+        }
+        // The shapes map is applied once and then cleared so a later load does not apply it again.
+        this.report.a(this.shapesMap);
+        this.shapesMap = null;
+      }
+      return this.report;
+    }
+    return null;
+  }
+  
+  /**
+   * Chooses sourceType and the primary and secondary types from the options. The checks run in
+   * order and the first match wins: page file list (11), multi page file (13), packed page file
+   * (10), page data (9), package (6), divided source (5), then server, servlet, local or blank.
+   */
+  public void resolveSource() {
+    this.sendProgress(0, 1);
+    final bf pageFiles = new bf(String.class);
+    if (this.reportOptions.a(pageFiles)) {
+      this.sourceType = 11;
+      this.primaryType = 11;
+      this.secondaryType = 11;
+      this.sendProgress(0, 2);
+      this.host.a(22, "");
+      return;
+    }
+    if (!OZ.d(this.reportOptions.aP())) {
+      this.sourceType = 13;
+      this.primaryType = 13;
+      this.secondaryType = 13;
+      this.sendProgress(0, 2);
+      this.host.a(22, "");
+      return;
+    }
+    // sourceType is left as it was here; prepare switches on sourceType, so this branch relies on
+    // it already holding 10.
+    if (!OZ.d(this.reportOptions.am())) {
+      this.primaryType = 10;
+      this.secondaryType = 10;
+      this.sendProgress(0, 2);
+      this.host.a(22, "");
+      return;
+    }
+    if (this.reportOptions.aa() != null) {
+      this.sourceType = 9;
+      this.primaryType = 9;
+      this.secondaryType = 9;
+      this.sendProgress(0, 2);
+      this.host.a(22, "");
+      return;
+    }
+    if (!OZ.d(this.reportOptions.p())) {
+      this.sourceType = 6;
+      this.primaryType = 6;
+      this.secondaryType = 6;
+      this.sendProgress(0, 2);
+      this.host.a(22, "");
+      return;
+    }
+    // Divided source: the template and the data come from different places. x() picks which side
+    // is the server, so the pairs are (1,3), (3,1), (2,3) or (3,2).
+    if (this.reportOptions.z()) {
+      final String server = this.reportOptions.g();
+      final String servlet = this.reportOptions.i();
+      if (!OZ.d(server)) {
+        if (this.reportOptions.x()) {
+          this.primaryType = 1;
+          this.secondaryType = 3;
+        }
+        else {
+          this.primaryType = 3;
+          this.secondaryType = 1;
+        }
+      }
+      else if (!OZ.d(servlet)) {
+        if (this.reportOptions.x()) {
+          this.primaryType = 2;
+          this.secondaryType = 3;
+        }
+        else {
+          this.primaryType = 3;
+          this.secondaryType = 2;
+        }
+      }
+      else {
+        // With neither server nor servlet, only a local template is possible, so a missing report
+        // file or the x() option is an error.
+        if (OZ.d(this.reportOptions.O()) || this.reportOptions.x()) {
+          throw new oz.viewer.r.b(this.host.D().a(1020010009));
+        }
+        this.primaryType = 3;
+      }
+      this.sourceType = 5;
+      this.sendProgress(0, 2);
+      this.host.a(22, "");
+      return;
+    }
+    // Options from the report options win; the fallbacks are used only when the first value is
+    // empty or the port is not positive.
+    String server = !OZ.d(this.reportOptions.g()) ? this.reportOptions.g() : this.reportOptions.ar();
+    int port = (this.reportOptions.k() > 0) ? this.reportOptions.k() : this.reportOptions.as();
+    String servlet = !OZ.d(this.reportOptions.i()) ? this.reportOptions.i() : this.reportOptions.aq();
+    // With no server anywhere in the options, takes the connection from the first data set that
+    // names a server or servlet.
+    if (OZ.d(server) && OZ.d(servlet)) {
+      final bf dataSetNames = this.reportOptions.aA().d(this.reportName).a();
+      for (int j = 0; j < dataSetNames.m(); ++j) {
+        final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.g(j));
+        server = dataSet.o();
+        port = dataSet.p();
+        servlet = dataSet.n();
+        if (!OZ.d(server) || !OZ.d(servlet)) {
+          break;
+        }
+      }
+    }
+    // Falls back to a local source when no server is known or both x() and y() are off. Report and
+    // data file give type 7; a report file alone gives type 3; nothing gives BLANK (4).
+    if (OZ.d(server) && OZ.d(servlet) || !this.reportOptions.x() && !this.reportOptions.y()) {
+      final String reportFile = this.reportOptions.O();
+      final String dataFile = this.reportOptions.l();
+      if (!OZ.d(reportFile) && !OZ.d(dataFile)) {
+        this.sourceType = 3;
+        this.primaryType = 7;
+        this.secondaryType = 7;
+      }
+      else {
+        if (!OZ.d(reportFile) && this.hasDataSet()) {
+          this.sourceType = 3;
+          this.primaryType = 7;
+          this.secondaryType = 7;
+          this.sendProgress(0, 2);
+          this.host.a(22, "");
+          return;
+        }
+        if (!OZ.d(reportFile)) {
+          this.sourceType = 3;
+          this.primaryType = 3;
+        }
+        else {
+          this.sourceType = 4;
+        }
+      }
+      this.sendProgress(0, 2);
+      this.host.a(22, "");
+      return;
+    }
+    // Setting both a server and a servlet is an error, as is a server with a negative port or no
+    // report file.
+    if (!OZ.d(server) && !OZ.d(servlet)) {
+      this.sendProgress(0, 0);
+      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010010));
+    }
+    if (OZ.d(server) && OZ.d(servlet)) {
+      this.sendProgress(0, 0);
+      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010009));
+    }
+    if (!OZ.d(server) && port < 0) {
+      this.sendProgress(0, 0);
+      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010012));
+    }
+    if (OZ.d(this.reportOptions.O())) {
+      this.sendProgress(0, 0);
+      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010013));
+    }
+    if (!OZ.d(server)) {
+      this.sourceType = 1;
+      this.primaryType = 1;
+      this.secondaryType = 1;
+    }
+    else if (!OZ.d(servlet)) {
+      this.sourceType = 2;
+      this.primaryType = 2;
+      this.secondaryType = 2;
+    }
+    else {
+      // This branch is reached only when server and servlet are both empty, which the checks above
+      // already reject.
+      final String reportFile = this.reportOptions.O();
+      final String dataFile = this.reportOptions.l();
+      if (!OZ.d(reportFile) && !OZ.d(dataFile)) {
+        this.sourceType = 3;
+        this.primaryType = 7;
+        this.secondaryType = 7;
+      }
+      else if (!OZ.d(reportFile) && this.hasDataSet()) {
+        this.sourceType = 3;
+        this.primaryType = 7;
+        this.secondaryType = 7;
+      }
+    }
+    this.sendProgress(0, 2);
+    this.host.a(22, "");
+  }
+  
+  /**
+   * Loads according to sourceType. Returns false when the template or the data could not be
+   * loaded; an unknown type throws with its name.
+   */
+  public boolean prepare(final boolean fetchData) throws IOException {
+    this.logSourceType();
+    // 0: configure the local repository, 1: configure the server repository, 2: nothing
+    int repositoryStep = 2;
+    switch (this.sourceType) {
+      case 1:
+      case 2: {
+        // For a plain server or local source, one call loads both the template (step 0) and the
+        // data.
+        this.loaded = this.ready = this.loadFromServer(0, fetchData);
+        break;
+      }
+      case 3: {
+        this.loaded = this.ready = this.loadFromLocal(0, fetchData);
+        break;
+      }
+      case 5: {
+        // Divided source: step 2 loads only the template, then step 1 loads only the data, each
+        // from its own side. Data is tried only when the template loaded.
+        if (this.primaryType != 1 && this.primaryType != 2) {
+          this.loaded = this.loadFromLocal(2, fetchData);
+          repositoryStep = 0;
+        }
+        else {
+          this.loaded = this.loadFromServer(2, fetchData);
+          repositoryStep = 1;
+        }
+        if (this.loaded) {
+          if (this.secondaryType != 1 && this.secondaryType != 2) {
+            this.ready = this.loadFromLocal(1, fetchData);
+            break;
+          }
+          this.ready = this.loadFromServer(1, fetchData);
+          break;
+        }
+        this.ready = false;
+        break;
+      }
+      case 6: {
+        if (!this.loadPackage(fetchData)) {
+          this.sendProgress(2, 0);
+          return false;
+        }
+        break;
+      }
+      // Type 8 loads the template only and counts as ready without data.
+      case 8: {
+        if (this.primaryType != 1 && this.primaryType != 2) {
+          this.loaded = this.loadFromLocal(2, fetchData);
+          repositoryStep = 0;
+        }
+        else {
+          this.loaded = this.loadFromServer(2, fetchData);
+          repositoryStep = 1;
+        }
+        this.ready = true;
+        break;
+      }
+      case 9: {
+        if (!this.loadPageFile()) {
+          this.sendProgress(2, 0);
+          return false;
+        }
+        break;
+      }
+      case 10: {
+        if (!this.loadPackedPageFile()) {
+          this.sendProgress(2, 0);
+          return false;
+        }
+        break;
+      }
+      case 11: {
+        if (!this.loadPageFiles()) {
+          this.sendProgress(2, 0);
+          return false;
+        }
+        break;
+      }
+      case 13: {
+        if (!this.loadMultiPageFile()) {
+          this.sendProgress(2, 0);
+          return false;
+        }
+        break;
+      }
+      default: {
+        final String message = oz.viewer.r.a_2.a(1020030003);
+        throw new oz.viewer.r.b(message + ReportLoader.SOURCE_TYPE_NAMES[this.sourceType]);
+      }
+    }
+    if (0 == repositoryStep) {
+      this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
+    }
+    else if (1 == repositoryStep) {
+      this.configureServerRepository();
+    }
+    if (!this.loaded) {
+      return false;
+    }
+    if (!this.ready) {
+      return false;
+    }
+    // Starts the background thread only for server or divided sources when D() is set. Under the
+    // API it runs on the calling thread instead, so it finishes before prepare returns.
+    if ((this.sourceType == 5 || this.sourceType == 1 || this.sourceType == 2) && this.reportOptions.D()) {
+      int index = 0;
+      if (this.documentView != null) {
+        index = this.documentView.c();
+      }
+      final oz.viewer.k.d thread = new oz.viewer.k.d(this, index);
+      if (!OZReportAPI.isAPI()) {
+        thread.start();
+      }
+      else {
+        thread.run();
+      }
+    }
+    return true;
+  }
+  
+  /**
+   * Replaces the settings of an existing loader so it can be reused; the cached template and data
+   * modules are kept.
+   */
+  public void setup(final oz.viewer.q.a_2 documentView, final oz.viewer.e.an reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final ad viewerSettings, final oz.b.f.f primaryParams, final oz.b.f.f extraParams, final boolean keepParams, final dd shapesMap, final ag report) {
+    this.reportOptions = reportOptions;
+    this.embedded = embedded;
+    this.useCache = useCache;
+    this.loadData = loadData;
+    this.forceLoad = forceLoad;
+    this.documentView = documentView;
+    this.viewerSettings = viewerSettings;
+    this.primaryParams = primaryParams;
+    this.extraParams = extraParams;
+    this.keepParams = keepParams;
+    this.shapesMap = shapesMap;
+    this.report = report;
+  }
+  
+  /**
+   * Writes the connection parameters, compressed or raw. The byte count is length * 2, which
+   * assumes OZ.f gives two bytes per character. When compressing, an empty string writes nothing
+   * and a compressor failure is dropped.
+   */
+  public static void writeOutput(final boolean b, final OutputStream outputStream, final oz.e.a_2 fromConnectionInfo) throws IOException {
+    if (b) {
+      final String s = connectionString(fromConnectionInfo);
+      final int length = s.length();
+      if (length == 0) {
+        return;
+      }
+      final byte[] bytes = OZ.f(s);
+      final a.a.b.b compressor = new a.a.b.b(2);
+      try {
+        compressor.a(bytes, length * 2, outputStream);
+      }
+      catch (Throwable t) {
+        return;
+      }
+    }
+    else {
+      final String s = connectionString(fromConnectionInfo);
+      outputStream.write(OZ.f(s), 0, s.length() * 2);
+    }
+  }
+  
+  /**
+   * Writes the connection file next to the other saved files. A failure is reported and marks the
+   * options with c(-1) instead of throwing.
+   */
+  public void writeConnectionFile(final boolean compress) throws IOException {
+    final String fileName = this.reportOptions.H();
+    String directory;
+    try {
+      directory = this.host.d().d();
+    }
+    catch (oz.viewer.r.b ex) {
+      oz.viewer.r.a_2.a(1020030000, 1020040006, oz.viewer.r.a_2.a(ex));
+      return;
+    }
+    OutputStream outputStream;
+    try {
+      outputStream = new BufferedOutputStream(new common.io.d.d(directory + "\\" + fileName));
+    }
+    catch (Throwable t) {
+      oz.viewer.r.a_2.a(1020030000, 1020040007, oz.viewer.r.a_2.a(t) + ": " + directory + oz.viewer.app.a_2.a_3 + fileName);
+      this.reportOptions.c(-1);
+      return;
+    }
+    writeOutput(compress, outputStream, this.reportOptions.Q());
+    try {
+      outputStream.close();
+    }
+    catch (Throwable t2) {
+      oz.viewer.r.a_2.a(1020030000, 1020030008, oz.viewer.r.a_2.a(t2) + directory + oz.viewer.app.a_2.a_3 + fileName);
+      this.reportOptions.c(-1);
+    }
+  }
+  
+  /**
+   * True when any data set of this report names its own data path; false when there are no
+   * options.
+   */
+  public boolean hasDataSet() {
+    if (this.reportOptions == null) {
+      return false;
+    }
+    final bf dataSetNames = this.reportOptions.aA().d(this.reportName).a();
+    if (dataSetNames != null) {
+      for (int i = 0; i < dataSetNames.l(); ++i) {
+        final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.h(i));
+        if (dataSet != null && !OZ.d(dataSet.k())) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+  
+  public bf sourceUrl = null;
+  private String description = "";
+  private int reportIndex;
+  private String reportName;
+  public String globalScript = "";
+  public String globalResource = "";
+  
+  public String getDescription() {
+    return this.description;
+  }
+  
+  /**
+   * Builds this.report from templateBytes and applies the viewer options, scripts and parameters.
+   * Any failure clears templateBytes and is rethrown with message 1020030010.
+   */
+  private void buildReport() throws IOException {
+    this.host.a(15, "");
+    this.sendProgress(2, 1);
+    OZ.SEND_INFO(oz.viewer.d.f.a("61025"));
+    // Global scripts are loaded only once, when neither this loader nor the view has any. The
+    // script files are separated by character 124 and joined with newlines.
+    if (OZ.H(this.globalScript) && OZ.H(this.documentView.z)) {
+      this.documentView.z = this.documentView.k().d().bD();
+      final String scriptFiles = this.documentView.k().d().bE();
+      if (this.documentView.z.length() == 0 && scriptFiles.length() != 0) {
+        final String[] paths = oz.b.ak.a(124, scriptFiles);
+        for (int i = 0; i < paths.length; ++i) {
+          boolean failed = false;
+          final cc content = new cc(null);
+          try {
+            final cc path = new cc("");
+            if (this.documentView.g() != null && paths[i].length() != 0) {
+              try {
+                path.a = paths[i];
+                final oz.client.d.d request = new oz.client.d.d(path, content, false);
+                this.documentView.g().a(request);
+              }
+              catch (Exception ex) {
+                bo.printStackTrace_Debug(ex);
+                failed = true;
+              }
+            }
+            // content is never null, so this always runs; after a failed fetch content.a is still
+            // null, the cast fails, the outer catch swallows it, and the flag below throws
+            // 1020030015.
+            if (content != null) {
+              if (this.documentView.z.length() > 0) {
+                this.documentView.z = this.documentView.z + "\n";
+              }
+              this.documentView.z = this.documentView.z + o.a(((OZByteArray)content.a).array(), ((OZByteArray)content.a).length());
+            }
+          }
+          catch (Exception ex) {}
+          if (failed) {
+            throw new a.a.a_2(1020030015);
+          }
+        }
+      }
+    }
+    final String resourcePath = this.documentView.k().d().bF();
+    // The global resource is fetched once in the same way; a failed fetch throws 1020030016.
+    if (OZ.H(this.globalResource) && OZ.H(this.documentView.A) && !OZ.H(resourcePath)) {
+      boolean failed = false;
+      final cc content = new cc(null);
+      final cc path = new cc("");
+      try {
+        if (this.documentView.g() != null && resourcePath.length() != 0) {
+          try {
+            path.a = resourcePath;
+            this.documentView.g().a(path, content, false);
+          }
+          catch (Exception ex) {
+            failed = true;
+          }
+        }
+        if (content != null) {
+          this.documentView.A = o.a(((OZByteArray)content.a).array(), ((OZByteArray)content.a).length());
+        }
+      }
+      catch (Exception ex) {}
+      if (failed) {
+        throw new a.a.a_2(1020030016);
+      }
+    }
+    this.beforeBuild();
+    if (this.documentView.k().j().c()) {
+      this.host.e(oz.viewer.d.f.a("61075") + oz.viewer.j.g.b());
+    }
+    try {
+      final String scriptLanguage = this.documentView.k().O().a();
+      // a template starting with "%PDF-" is shown as a PDF document
+      if (this.templateBytes != null && this.templateBytes.length > 5 && this.templateBytes[0] == 37 && this.templateBytes[1] == 80 && this.templateBytes[2] == 68 && this.templateBytes[3] == 70 && this.templateBytes[4] == 45) {
+        oz.b.f.a_2 pageList = null;
+        try {
+          final String pageInfo = new ar().b(this.templateBytes, "");
+          if (!OZ.H(pageInfo)) {
+            pageList = new oz.b.f.h(pageInfo).f();
+          }
+        }
+        catch (oz.viewer.r.b ex) {}
+        // The PDF page list must be an array (type 2); anything else is treated as an invalid
+        // template.
+        if (pageList == null || pageList.a() != 2) {
+          this.templateBytes = null;
+          throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+        }
+        final String resourceName = this.reportIndex + "_pdf_1";
+        // With U set, the PDF is written to disk under the resource folder for this view;
+        // otherwise it is kept in memory under the same resource name.
+        if (q.c().U != 0) {
+          new common.io.d.a_2(q.c().V + "/res").mkdir();
+          final String resourceDir = q.c().V + "/res/" + this.documentView.c();
+          new common.io.d.a_2(resourceDir).mkdir();
+          this.documentView.g().k = resourceDir;
+          OutputStream outputStream = null;
+          try {
+            outputStream = new common.io.d.d(resourceDir + "/" + resourceName);
+            outputStream.write(this.templateBytes);
+          }
+          finally {
+            // If opening the file fails, outputStream is still null here and close throws a
+            // NullPointerException that hides the first error.
+            outputStream.close();
+          }
+        }
+        else {
+          this.documentView.g().j.put(resourceName, this.templateBytes);
+        }
+        this.report = new ag(this.documentView, this.appHost, this.reportName, this.reportIndex);
+        this.report.aa("ReportTemplate");
+        this.report.a("DisplayDPI", "96");
+        this.report.a("FontDPI", "0");
+        this.report.a("Antialiasing", "true");
+        this.report.a("SCREENTOOL", "1");
+        this.report.a("IGNORENULLDATA", "false");
+        // Flags on report.a are set only for the first report; reports after the first share these
+        // settings.
+        if (this.reportIndex == 0) {
+          this.report.a.j |= 0xBF1;
+          this.report.a.i |= 0x40;
+          this.report.a.i &= ~7;
+          this.report.a.h = true;
+        }
+        final ao document = new ao(this.report);
+        this.report.a.g(true);
+        document.a(new c(this.report, 0, 0, new oz.client.j(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.bx().b(), 0);
+        document.W("PDFDocument1");
+        document.a("ozr://" + resourceName);
+        this.report.a((bl)document);
+        final oz.b.f.b pages = (oz.b.f.b)pageList;
+        final int pageCount = pages.e();
+        final oz.b.j pageNames = new oz.b.j();
+        int n = 0;
+        // Each page needs an object (type 1) with "w" and "h"; any other entry aborts the whole
+        // load as an invalid template.
+        while (n < pageCount) {
+          final oz.b.f.a_2 item = pages.a(n);
+          if (item != null && item.a() == 1) {
+            final oz.b.f.f page = (oz.b.f.f)item;
+            if (page.c("w") && page.c("h")) {
+              final bs pageShape = new bs(document);
+              pageShape.W("PDFPage" + (n + 1));
+              // Page names are joined with this separator string; the first name has none in front
+              // of it.
+              if (pageNames.a() > 0) {
+                pageNames.a("#%$oz*&^");
+              }
+              pageNames.a(pageShape.x_());
+              pageShape.a("WIDTH", page.d("w").c());
+              pageShape.a("HEIGHT", page.d("h").c());
+              pageShape.a("PAGEIDX", OZ.d(Integer.valueOf(n)));
+              document.a((bl)pageShape);
+              ++n;
+              continue;
+            }
+            this.templateBytes = null;
+            throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+          }
+          this.templateBytes = null;
+          throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+        }
+        document.a(pageNames.toString(), true);
+      }
+      else {
+        // The last template byte is not passed to the parser, so the template must be at least one
+        // byte long.
+        this.report = this.createParser(scriptLanguage, "OZScript", OZ.H(this.globalScript) ? this.documentView.z : this.globalScript, OZ.H(this.globalResource) ? this.documentView.A : this.globalResource).a(this.templateBytes, this.templateBytes.length - 1);
+      }
+    }
+    catch (oz.viewer.r.b ex) {
+      this.templateBytes = null;
+      final String message = oz.viewer.r.a_2.a(1020030010) + "\n" + oz.viewer.r.a_2.a(ex);
+      this.sendProgress(2, 0);
+      throw new oz.viewer.r.b(message);
+    }
+    try {
+      if (this.report == null) {
+        throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+      }
+      boolean viewerFlag = this.documentView.k().d().H();
+      if (this.reportIndex == 0) {
+        this.report.a.a(this.documentView.k().d().am(), this.documentView.k().d().an(), this.documentView.k().d().ap(), this.documentView.k().d().ar(), this.documentView.k().d().al(), this.documentView.k().d().ao());
+      }
+      if (this.reportSender != null) {
+        // The sender gets the same length, dropping the last byte.
+        this.reportSender.a(this.templateBytes, this.templateBytes.length - 1, this.forceLoad);
+      }
+      final oz.e.a_2 formParams = this.report.o();
+      this.reportOptions.e(formParams);
+      final oz.e.a_2 userParams = this.reportOptions.Q();
+      if (this.reportOptions.aJ()) {
+        this.reportOptions.d(formParams);
+      }
+      // Copies user parameter values into the form parameters of the same name. A value that
+      // decodes is replaced by its decoded form in both lists.
+      if (userParams != null) {
+        final int count = userParams.a();
+        final cc value = new cc("");
+        for (int n2 = 0; n2 < count; ++n2) {
+          if (formParams.a(userParams.a(n2).a, value)) {
+            String paramValue = userParams.a(n2).b;
+            final common.a.a_2 decoder = new common.a.a_2();
+            if (decoder.b().b(paramValue).g(paramValue).c()) {
+              userParams.b(userParams.a(n2).a, decoder.d());
+              paramValue = decoder.d();
+            }
+            formParams.b(userParams.a(n2).a, paramValue);
+          }
+        }
+        value.a = "";
+        // When g() is on, builds a description of the form parameters the user did not supply, one
+        // per line.
+        if (this.host.B().k().j().g() && userParams.a() > 0) {
+          for (int n3 = 0; n3 < formParams.a(); ++n3) {
+            if (!userParams.a(formParams.a(n3).a, value)) {
+              if (!OZ.H(this.description)) {
+                this.description = this.description + "\n";
+              }
+              this.description = this.description + "  [" + this.reportOptions.N() + "] OZFormParam." + formParams.a(n3).a;
+            }
+          }
+        }
+      }
+      // Each extra script is wrapped in a function named by report.w, so a script error is
+      // reported through Global._ERROR with the function name instead of stopping the report.
+      final String externalEventScript = this.documentView.k().d().bI();
+      if (!OZ.H(externalEventScript)) {
+        final String w = this.report.w("OnExternalEventShim");
+        this.report.e(w, String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, externalEventScript, w));
+      }
+      final String postInitializeScript = this.documentView.k().d().bK();
+      if (!OZ.H(postInitializeScript)) {
+        final String w2 = this.report.w("OnPostInitializeShim");
+        this.report.e(w2, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2));
+      }
+      final String postEndBindScript = this.documentView.k().d().bJ();
+      if (!OZ.H(postEndBindScript)) {
+        final String w3 = this.report.w("OnPostEndBindShim");
+        this.report.e(w3, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w3, postEndBindScript, w3));
+      }
+      final String postInitializeEventScript = this.documentView.k().d().bL();
+      if (!OZ.H(postInitializeEventScript)) {
+        final String w4 = this.report.w("OnPostInitializeEventScript");
+        this.report.e(w4, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4));
+      }
+      final String postEndBindEventScript = this.documentView.k().d().bM();
+      if (!OZ.H(postEndBindEventScript)) {
+        final String w5 = this.report.w("OnPostEndBindEventScript");
+        this.report.e(w5, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w5, postEndBindEventScript, w5));
+      }
+      final String pageCreatedScript = this.documentView.k().G().z();
+      if (!OZ.H(pageCreatedScript)) {
+        final String w6 = this.report.w("OnPageCreatedShim");
+        final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w6, pageCreatedScript, w6);
+        this.report.e(w6, s);
+        this.report.f(w6, s);
+      }
+      final String pageCreatedEventScript = this.documentView.k().G().y();
+      if (!OZ.H(pageCreatedEventScript)) {
+        final String w7 = this.report.w("OnPageCreatedEventScript");
+        final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w7, pageCreatedEventScript, w7);
+        this.report.e(w7, s);
+        this.report.f(w7, s);
+      }
+      if (this.reportIndex == 0) {
+        this.report.a.l = this.documentView.k().i().u();
+      }
+      this.report.s(this.documentView.k().d().bT());
+      this.report.J();
+      this.report.K();
+      this.report.aK(2229763);
+      // Form items can carry viewer options. F and bA are turned off while they load, then
+      // restored unless the loaded options set one of them; only the first report changes them.
+      final dd formItems = this.report.v();
+      if (!formItems.isEmpty()) {
+        final oz.viewer.b.a.c optionSource = new oz.viewer.b.a.c(formItems, this.host.d().c());
+        final boolean previousF = this.host.E().d().F();
+        final boolean previousBA = this.host.E().d().bA();
+        this.host.E().d().l(false);
+        this.host.E().d().ap(false);
+        final oz.viewer.b.ad optionLoader = new oz.viewer.b.ad();
+        final aj loadedOptions = optionLoader.a(optionSource, this.host.E(), "");
+        optionLoader.a(new oz.viewer.b.a.c(formItems, this.host.d().c()), this.reportOptions.aA(), this.reportName);
+        final oz.e.a_2 currentParams = this.reportOptions.Q();
+        // The embedded report keeps the viewer flag; the options may override it only when bit
+        // 0x100 of aU is set.
+        if (this.reportIndex == 0 && loadedOptions != null && !this.embedded && (loadedOptions.d().aU() & 0x100) != 0x0) {
+          viewerFlag = loadedOptions.d().H();
+        }
+        if (currentParams != null) {
+          for (int n4 = 0; n4 < currentParams.a(); ++n4) {
+            final cc value2 = new cc("");
+            if (formParams.a(currentParams.a(n4).a, value2)) {
+              formParams.b(currentParams.a(n4).a, currentParams.a(n4).b);
+            }
+          }
+        }
+        if (this.reportIndex == 0) {
+          if (loadedOptions != null) {
+            if (loadedOptions.d().bA()) {
+              this.host.E().d().ap(true);
+              this.host.E().d().l(false);
+            }
+            else if (loadedOptions.d().F()) {
+              this.host.E().d().l(true);
+              this.host.E().d().ap(false);
+            }
+            else {
+              this.host.E().d().l(previousF);
+              this.host.E().d().ap(previousBA);
+            }
+          }
+          this.host.G();
+        }
+      }
+      this.reportOptions.M("");
+      if (this.reportIndex == 0) {
+        this.report.a.b(this.documentView.k().d().aj());
+        this.report.a.b(this.documentView.k().d().aZ());
+        this.report.a.y = this.documentView.k().d().bu();
+        this.report.a.z = this.documentView.k().G().e();
+        if (this.documentView.k().G().d()) {
+          this.report.a.z |= 0x1;
+        }
+        this.report.a.A = this.documentView.k().G().f();
+        this.report.a.e(this.documentView.k().d().bB());
+        this.applyCompatibilityOptions(this.documentView.k().d().aq());
+        // Copies bit 0x2 of j from the first host, and bit 0x2 always brings bit 0x1 with it.
+        if (this.host.E().i().b() && this.host.w() > 0) {
+          final an firstHost = this.host.b(0).f();
+          if (firstHost != null && (firstHost.j & 0x2) != 0x0) {
+            this.report.a.j |= 0x2;
+          }
+          else {
+            this.report.a.j &= ~2;
+          }
+        }
+        if ((this.report.a.j & 0x2) != 0x0) {
+          this.report.a.j |= 0x1;
+        }
+        this.report.a.n = this.documentView.k().G().b();
+        this.report.a.f(this.documentView.k().A().ae());
+        final String title = this.documentView.k().G().t();
+        this.report.a.e(OZ.d(title) ? this.documentView.k().d().bH() : title);
+      }
+      if (!this.documentView.k().X().b().isEmpty()) {
+        this.report.a.h(this.documentView.k().X().b());
+      }
+      final int count2 = this.documentView.k().X().a();
+      if (count2 > 0) {
+        for (int n5 = 0; n5 < count2; ++n5) {
+          this.report.a.a(this.documentView.k().X().a(n5), this.documentView.k().X().b(n5), Boolean.valueOf(true));
+          this.report.a.a(this.documentView.k().X().a(n5), this.documentView.k().X().c(n5), Boolean.valueOf(false));
+        }
+        this.report.a.C.a();
+      }
+      if (Environment.s_beForm) {
+        this.report.a.s = this.documentView.k().G().g();
+        final int formMode = this.documentView.k().Y().a();
+        if (formMode == 5 || formMode == 8) {
+          this.report.a.e(2);
+        }
+        final int formOption = this.documentView.k().Y().b();
+        if (formOption > 0) {
+          this.report.a.e(formOption);
+        }
+      }
+      // keepParams merges the extra parameters into the primary ones, or uses them alone when
+      // there are none. Without keepParams only the extra parameters are kept.
+      if (this.keepParams) {
+        this.report.q_2 = this.primaryParams;
+        this.report.r = this.extraParams;
+        // With no primary parameters in form mode, they are read from aO when that JSON is an
+        // object (type 1); a parse error leaves them null.
+        if (this.report.q_2 == null && Environment.s_beForm && !OZ.H(this.reportOptions.aO())) {
+          final String jsonParams = this.reportOptions.aO();
+          final oz.b.f.h parser = new oz.b.f.h(jsonParams);
+          try {
+            final oz.b.f.a_2 parsed = parser.f();
+            if (parsed.a() == 1) {
+              this.report.q_2 = (oz.b.f.f)parsed;
+            }
+          }
+          catch (Throwable t) {}
+        }
+        if (this.extraParams != null) {
+          if (this.report.q_2 == null) {
+            this.report.q_2 = this.extraParams;
+          }
+          else {
+            this.report.q_2.a(this.extraParams);
+          }
+          this.reportOptions.P(this.report.q_2.b());
+        }
+      }
+      else {
+        this.report.q_2 = null;
+        if (this.extraParams != null) {
+          this.report.q_2 = this.extraParams;
+          this.reportOptions.P(this.report.q_2.b());
+        }
+        else {
+          this.reportOptions.P("");
+        }
+      }
+      if (this.report.aL()) {
+        viewerFlag = false;
+      }
+      if (this.reportIndex == 0) {
+        this.documentView.a(this.report.a, viewerFlag);
+      }
+    }
+    catch (oz.viewer.r.b ex) {
+      this.templateBytes = null;
+      final String message = oz.viewer.r.a_2.a(1020030010) + "\n" + oz.viewer.r.a_2.a(ex);
+      this.sendProgress(2, 0);
+      throw new oz.viewer.r.b(message);
+    }
+    this.host.a(25, "");
+    this.sendProgress(2, 2);
+  }
+  
+  /**
+   * Cipher types 1 to 3 pick a key; any other value returns the path unchanged. A cipher error is
+   * printed and the path is returned unchanged.
+   */
+  private String transformPath(final int cipherType, String path) {
+    String key = "";
+    if (cipherType == 1) {
+      key = common.a.n.d;
+    }
+    else if (cipherType == 2) {
+      key = common.a.n.e;
+    }
+    else if (cipherType == 3) {
+      key = common.a.n.f;
+    }
+    if (key.length() > 0) {
+      final common.a.a_2 cipher = new common.a.a_2();
+      try {
+        path = cipher.a().b(key).e(path).f(key).h(path);
+      }
+      catch (IOException ex) {
+        ex.printStackTrace();
+      }
+    }
+    return path;
+  }
+  
+  private boolean applyDataModules(final bf modules) {
+    this.report.a(modules);
+    if (this.documentView.k().j().c()) {
+      this.host.e(oz.viewer.d.f.a("61076") + oz.viewer.j.g.b());
+    }
+    return true;
+  }
+  
+  private void logSourceType() {
+    OZ.SEND_INFO(oz.viewer.d.f.a("61031") + " : " + ReportLoader.SOURCE_TYPE_NAMES[this.sourceType]);
+  }
+  
+  /**
+   * s is not used; the parser takes its script language from the report options.
+   */
+  private e_2 createParser(final String s, final String s2, final String s3, final String s4) {
+    try {
+      if (this.documentView != null) {
+        this.documentView.c();
+      }
+      return new e_2(this.documentView, this.appHost, this.reportName, this.reportIndex, this.reportOptions.aA().i().a(), s2, s3, s4);
+    }
+    catch (Throwable t) {
+      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020030002) + "\n" + oz.viewer.r.a_2.a(t));
+    }
+  }
+  
+  /**
+   * Fills the repository settings shared by the server, package and local setups. The server
+   * address is added only when b is true.
+   */
+  public static void putRepositoryAttributes(final CJOZAttributeList cjozAttributeList, final oz.viewer.e.an options, final boolean b) {
+    if (b) {
+      cjozAttributeList.put("repository_agent.ozserver.server", options.g());
+      cjozAttributeList.put("repository_agent.ozserver.port", OZ.d(Integer.valueOf(options.k())));
+      cjozAttributeList.put("repository_agent.ozserver.servlet", options.i());
+    }
+    cjozAttributeList.put("repository_agent.webserver.root_path", options.ag());
+    cjozAttributeList.put("repository_agent.local.root_path", options.af());
+    cjozAttributeList.put("repository_agent.namespace", options.aA().ag());
+    if (options.ad()) {
+      cjozAttributeList.put("repository_agent.try_usl_check", "true");
+    }
+    if (options.at()) {
+      cjozAttributeList.put("repository_agent.try_license_check", "true");
+    }
+    final oz.e.a_2 fetchArgs = options.R();
+    if (fetchArgs != null) {
+      for (int i = 0; i < fetchArgs.a(); ++i) {
+        final oz.e.h arg = fetchArgs.a(i);
+        cjozAttributeList.put(String.format("repository_agent.item_fetch_src.args.%s", arg.a), arg.b);
+      }
+    }
+    cjozAttributeList.put("repository_agent.user", options.b());
+    cjozAttributeList.put("repository_agent.pass", options.c());
+    cjozAttributeList.put("repository_agent.clientcachetype", options.al());
+    cjozAttributeList.put("repository_agent.server_baseline_datetime", options.aK());
+  }
+  
+  /**
+   * Loads a package (type 6). Only the first report configures the repository, and only when ai is
+   * off.
+   */
+  private boolean loadPackage(final boolean fetchData) throws IOException {
+    this.host.a(27, oz.viewer.d.f.a("61034"));
+    if (!q.c().ai && this.reportIndex == 0) {
+      final CJOZAttributeList list = new CJOZAttributeList();
+      final String agentType = this.reportOptions.ae();
+      if (!OZ.d(agentType)) {
+        list.put("repository_agent.type", agentType);
+      }
+      else {
+        list.put("repository_agent.type", a.a.a.f.v() ? "FROM_OZP" : "FROM_OZSERVER");
+      }
+      list.put("repository_agent.ozp.file_Path", this.reportOptions.p());
+      putRepositoryAttributes(list, this.reportOptions, true);
+      this.documentView.g().a(list);
+    }
+    // The license check result is not used; any error from it is ignored.
+    if (this.reportOptions.aV()) {
+      boolean licenseChecked = false;
+      try {
+        licenseChecked = this.documentView.g().b("", "");
+      }
+      catch (Throwable t) {}
+    }
+    if (a.a.a.f.v()) {
+      final cc pathHolder = new cc("");
+      try {
+        this.reportOptions.O();
+        final cc content = new cc(null);
+        if (!q.c().ai && this.reportIndex == 0) {
+          this.documentView.g().a(this.reportOptions.aA().K().ad());
+          this.documentView.g().a(this.reportOptions.p(), this.documentView.l());
+        }
+        pathHolder.a = this.reportOptions.aA().K().d(this.reportName).a();
+        this.documentView.g().a(pathHolder, content, false, false, true);
+        final String loadedPath = (String)pathHolder.a;
+        final CJDataInputStream input = (CJDataInputStream)content.a;
+        this.documentView.a(this.reportName, loadedPath);
+        // A missing template stream is reported with 1020030007 and ends the load.
+        if (input == null) {
+          oz.viewer.r.a_2.a(1020030000, 1020030007, "");
+          return false;
+        }
+        input.reset();
+        final byte[] readToEnd = input.readToEnd();
+        this.templateBytes = null;
+        if (readToEnd != null && readToEnd.length > 0) {
+          this.templateBytes = OZ.b(readToEnd);
+        }
+        this.buildReport();
+        if (!OZ.H(this.reportOptions.aw())) {
+          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.ax(), this.reportOptions.aw()));
+          if (this.headerScript != null) {
+            this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
+          }
+        }
+        if (!OZ.H(this.reportOptions.az())) {
+          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aB(), this.reportOptions.az()));
+          if (this.footerScript != null) {
+            this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
+          }
+        }
+        if (!OZ.H(this.reportOptions.aT())) {
+          this.loadAlternativeReports(this.reportOptions.aT());
+        }
+        else if (!OZ.H(this.reportOptions.aD())) {
+          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aE(), this.reportOptions.aD()));
+          this.dataModules.f(alternative);
+          this.scriptFlags.j(this.reportOptions.aQ());
+          if (alternative != null) {
+            this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
+          }
+        }
+        if (!OZ.H(this.reportOptions.aU())) {
+          this.report.a.I = true;
+        }
+      }
+      catch (a.a.a_2 ex) {
+        final String message = oz.viewer.r.a_2.a(ex);
+        a.a.a_2.printStackTrace_Debug(ex);
+        this.sendProgress(3, 0);
+        if (ex.GetErrorCode() == 1020030015) {
+          oz.viewer.r.a_2.a(1020030000, 1020030015);
+        }
+        else if (ex.GetErrorCode() == 1020030016) {
+          oz.viewer.r.a_2.a(1020030000, 1020030016);
+        }
+        else {
+          oz.viewer.r.a_2.a(1020030000, 1020030014, message);
+        }
+        return false;
+      }
+      try {
+        // Without fetchData, the data modules already held are reused.
+        if (!fetchData && this.sourceUrl != null) {
+          if (!fetchData) {
+            this.applyDataModules(this.sourceUrl);
+          }
+          return true;
+        }
+        final bf sources = this.report.D();
+        this.sourceUrl = new bf(ak.class, sources.b());
+        int index = 0;
+        if (this.documentView != null) {
+          index = this.documentView.c();
+        }
+        int dataInfoIndex = 0;
+        this.documentView.a(this.reportName).clearOZDataInfos();
+        this.documentView.g(this.reportName).o();
+        for (int i = 0; i < sources.b(); ++i) {
+          final dh source = (dh)sources.d(i);
+          final String key = source.a();
+          // Data scheduled ahead of time in the package is used first. A store of type 2 skips
+          // this when d() is set.
+          if (source.e() != 2 || !this.documentView.l().d()) {
+            // data scheduled ahead of time is stored as "<hash>.sdm" in the package
+            final String scheduledFile = oz.b.h.e.a(key) + ((this.reportIndex > 0) ? ("_" + this.reportName) : "") + ".sdm";
+            final OZByteArray scheduledData = new OZByteArray();
+            if (this.documentView.l().a(this.reportOptions.aA().K().ad() + "/usescheduleddata", scheduledFile, scheduledData)) {
+              scheduledData.position(0);
+              final int length = scheduledData.length();
+              final byte[] array = scheduledData.array();
+              this.sourceUrl.a(i, this.createFxDataModule(array, length, key, 2));
+              continue;
+            }
+          }
+          if (source.e() == 2) {
+            this.sourceUrl.a(i, this.createDataModule(source, (OZDataInfo)null));
+          }
+          else {
+            final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+            oz.e.a_2 params;
+            int serverType;
+            int fetchType;
+            int clientType;
+            if (dataSet == null) {
+              params = this.reportOptions.Q();
+              serverType = this.reportOptions.W();
+              fetchType = this.reportOptions.U();
+              clientType = this.reportOptions.V();
+            }
+            else {
+              params = dataSet.d();
+              serverType = dataSet.c();
+              fetchType = dataSet.a();
+              clientType = dataSet.b();
+            }
+            final bf fieldNames = source.g();
+            final bf requestedFields = new bf(String.class);
+            if (fieldNames != null) {
+              for (int j = 0; j < fieldNames.l(); ++j) {
+                requestedFields.g(fieldNames.g(j));
+              }
+            }
+            // Data infos are taken from the package in store order; dataInfoIndex counts only the
+            // stores that reach here.
+            final String dataInfoPath = this.reportOptions.aA().K().d(this.reportName).a(dataInfoIndex);
+            ++dataInfoIndex;
+            pathHolder.a = dataInfoPath;
+            final OZDataInfo info = this.documentView.g().a(pathHolder, false);
+            final String resolvedPath = (String)pathHolder.a;
+            info.setKey(source.a());
+            this.documentView.g(this.reportName).f(resolvedPath);
+            if (params == null) {
+              params = info.getAllParameter();
+            }
+            else if (this.reportOptions.aJ()) {
+              params.b(info.getAllParameter());
+            }
+            info.setClientDMType(oz.e.g.a(clientType));
+            info.setFetchType(oz.e.g.a(fetchType));
+            info.setServerDMType(oz.e.g.a(serverType));
+            info.setDoCompress(this.reportOptions.d());
+            if (this.reportOptions.aS()) {
+              info.setEncrypt(true);
+              info.setEncryptOZParameterValue(params);
+            }
+            else {
+              info.setEncrypt(false);
+            }
+            info.setParameters(params);
+            source.c.a(info.getAllParameter());
+            this.documentView.a(this.reportName).retrieveOZDataInfo(info, 2);
+            final ak hcDataModule = this.documentView.a(this.reportName).getHCDataModule(info.getKey(), this.reportOptions.v(), requestedFields, new bf(oz.e.e_2.class), index);
+            if (hcDataModule != null) {
+              this.sourceUrl.a(i, hcDataModule);
+            }
+          }
+        }
+        // Saved state is restored after all modules exist, because it is read by store index.
+        this.restoreDataModuleState(sources);
+        this.applyDataModules(this.sourceUrl);
+        return true;
+      }
+      catch (a.a.a_2 ex) {
+        if (this.sourceUrl != null) {
+          this.clearDataModules();
+        }
+        a.a.a_2.printStackTrace_Debug(ex);
+        this.sendProgress(3, 0);
+        oz.viewer.r.a_2.a(1020030000, 1020030014, oz.viewer.r.a_2.a(ex));
+        return false;
+      }
+    }
+    // Without v(), the template and data come packed from the host instead of from a package file.
+    this.documentView.k().K().J(false);
+    final a.a.b.a_2 unpacker = new a.a.b.a_2();
+    unpacker.a(this.host.t().c_3);
+    this.templateBytes = null;
+    if (unpacker.a() != null) {
+      this.templateBytes = OZ.b(unpacker.a());
+    }
+    if (this.templateBytes == null) {
+      return false;
+    }
+    this.buildReport();
+    if (!fetchData && this.sourceUrl != null) {
+      if (!fetchData) {
+        this.applyDataModules(this.sourceUrl);
+      }
+    }
+    else {
+      final byte[] dataBytes = this.host.t().d_3;
+      if (dataBytes == null) {
+        return false;
+      }
+      try {
+        final ByteArrayInputStream stream = new ByteArrayInputStream(dataBytes);
+        this.sourceUrl = this.readDataModules(new CJDataInputStream(stream));
+      }
+      catch (a.a.a_2 ex) {
+        oz.viewer.r.a_2.a(1020040000, 1020030006, oz.viewer.r.a_2.a(ex));
+        this.clearDataModules();
+        return false;
+      }
+      if (this.sourceUrl == null) {
+        return false;
+      }
+      this.applyDataModules(this.sourceUrl);
+    }
+    return true;
+  }
+  
+  /**
+   * Applies saved module state: a version, then a count that must equal the number of data stores,
+   * then a flag per store. A count mismatch skips the restore.
+   */
+  private void restoreDataModuleState(final bf sources) throws IOException {
+    final byte[] state = this.documentView.n(this.reportName);
+    if (state != null) {
+      final ByteArrayInputStream stream = new ByteArrayInputStream(state, 0, state.length);
+      final CJDataInputStream cjDataInputStream = new CJDataInputStream(stream);
+      final int version = cjDataInputStream.readInt();
+      if (cjDataInputStream.readInt() == sources.b()) {
+        for (int i = 0; i < sources.b(); ++i) {
+          if (cjDataInputStream.readBoolean()) {
+            ((ak)this.sourceUrl.g(i)).a(cjDataInputStream, version);
+          }
+        }
+      }
+    }
+  }
+  
+  /**
+   * Saves the template compressed, leaving out its last byte. The option state moves to 1 first,
+   * to 2 after the modules are saved, and to -1 on a write error.
+   */
+  private void saveTemplate(final boolean b) throws IOException {
+    this.reportOptions.c(1);
+    final String fileName = this.reportOptions.E();
+    String directory;
+    try {
+      directory = this.host.d().d();
+    }
+    catch (oz.viewer.r.b ex) {
+      oz.viewer.r.a_2.a(1020030000, 1020040006, oz.viewer.r.a_2.a(ex));
+      return;
+    }
+    OutputStream outputStream;
+    try {
+      outputStream = new BufferedOutputStream(new common.io.d.d(directory + "\\" + fileName));
+    }
+    catch (IOException ex) {
+      oz.viewer.r.a_2.a(1020030000, 1020040007, oz.viewer.r.a_2.a(ex) + ": " + directory + oz.viewer.app.a_2.a_3 + fileName);
+      this.reportOptions.c(-1);
+      return;
+    }
+    final a.a.b.b compressor = new a.a.b.b(2);
+    try {
+      compressor.a(this.templateBytes, this.templateBytes.length - 1, outputStream);
+    }
+    catch (Throwable t) {
+      outputStream.close();
+      return;
+    }
+    try {
+      outputStream.close();
+    }
+    catch (Throwable t) {
+      oz.viewer.r.a_2.a(1020030000, 1020030008, oz.viewer.r.a_2.a(t) + directory + oz.viewer.app.a_2.a_3 + fileName);
+      this.reportOptions.c(-1);
+    }
+  }
+  
+  /**
+   * Writes the count, then for each module its store name, its length and its bytes.
+   * readDataModules reads the same layout.
+   */
+  private void saveDataModules(final boolean b) throws IOException {
+    final String directory = this.host.d().d();
+    final String fileName = this.reportOptions.F();
+    if (this.report == null) {
+      return;
+    }
+    if (this.report.f_3 != null) {
+      final OutputStream outputStream = new BufferedOutputStream(new common.io.d.d(directory + oz.viewer.app.a_2.a_3 + fileName));
+      final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(outputStream);
+      final bf sources = this.report.D();
+      final int count = sources.b();
+      cjDataOutputStream.writeInt(count);
+      for (int i = 0; i < count; ++i) {
+        cjDataOutputStream.writeUTF2(((dh)sources.d(i)).a());
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final CJDataOutputStream cjDataOutputStream2 = new CJDataOutputStream(byteArrayOutputStream);
+        ((ak)this.report.f_3.d(i)).a(cjDataOutputStream2);
+        cjDataOutputStream.writeInt(byteArrayOutputStream.size());
+        byteArrayOutputStream.writeTo(cjDataOutputStream);
+        cjDataOutputStream2.close();
+        byteArrayOutputStream.close();
+      }
+      outputStream.close();
+      cjDataOutputStream.close();
+    }
+    this.reportOptions.c(2);
+  }
+  
+  public void save() throws IOException {
+    this.save(true);
+  }
+  
+  /**
+   * Order matters: template, data modules, then the connection file.
+   */
+  public void save(final boolean b) throws IOException {
+    this.saveTemplate(b);
+    this.saveDataModules(b);
+    this.writeConnectionFile(b);
+  }
+  
+  /**
+   * Sends the properties request only when aW is on. The connection uses the address d when set,
+   * otherwise c_3 and b_3.
+   */
+  private void requestProperties() {
+    if (this.host.E().a("").aW()) {
+      final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
+      final oz.client.d.b repository = this.documentView.g();
+      ozFrameDMAPI.SetAccessID(repository.l());
+      if (OZ.H(repository.d)) {
+        ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
+      }
+      else {
+        ozFrameDMAPI.setConnectionInfo(repository.d, repository.e, repository.f, false);
+      }
+      this.host.o(ozFrameDMAPI.RequestPropertiesFunc());
+    }
+  }
+  
+  /**
+   * Sends the report's log text, with "$oz$" turned into line breaks, to category/report.
+   */
+  private void requestLog() {
+    final String logTarget = this.documentView.k().i().r();
+    if (!OZ.H(logTarget)) {
+      if (OZ.d(q.c().aG) || !logTarget.equals(q.c().aG)) {
+        q.c().aG = logTarget;
+      }
+      final String category = this.reportOptions.Z();
+      final String reportFile = this.reportOptions.O();
+      final String logText = OZ.b(this.documentView.k().L(), "$oz$", "\r\n");
+      final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
+      final oz.client.d.b repository = this.documentView.g();
+      ozFrameDMAPI.SetAccessID(repository.l());
+      if (OZ.H(repository.d)) {
+        ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
+      }
+      else {
+        ozFrameDMAPI.setConnectionInfo(repository.d, repository.e, repository.f, false);
+      }
+      ozFrameDMAPI.RequestLogFunc(category + "/" + reportFile, logText);
+    }
+  }
+  
+  /**
+   * step 0 loads template and data, step 2 the template only, step 1 the data only. With useCache,
+   * the cached template and merged reports are rebuilt instead of fetched.
+   */
+  private boolean loadFromServer(final int step, final boolean fetchData) throws IOException {
+    OZ.SEND_INFO(oz.viewer.d.f.a("61027"));
+    // If the login dialog is cancelled the load stops with false; otherwise the entered
+    // credentials are stored in the options.
+    if (this.reportOptions.a()) {
+      final ap loginDialog = new ap(this.host);
+      this.host.t_2 = loginDialog;
+      if (loginDialog.f() != 0) {
+        this.host.t_2 = null;
+        return false;
+      }
+      this.host.t_2 = null;
+      this.reportOptions.b(loginDialog.d());
+      this.reportOptions.a(loginDialog.b());
+    }
+    final cc pathHolder = new cc("");
+    this.configureServerRepository();
+    OZ.SEND_INFO(oz.viewer.d.f.a("61028"));
+    try {
+      final oz.client.d.b repository = this.documentView.g();
+      if (repository != null && repository.h()) {
+        // The user parameters go into the shared repository attributes under the cache lock, so
+        // loads running together do not interleave.
+        synchronized (USLInfo.global_OZCPCache()) {
+          final CJOZAttributeList attributes = repository.j();
+          oz.e.a_2 params = this.reportOptions.S();
+          if (params == null) {
+            params = this.reportOptions.Q();
+          }
+          if (params != null) {
+            for (int i = 0; i < params.a(); ++i) {
+              final oz.e.h param = params.a(i);
+              attributes.put(param.a, param.b);
+            }
+          }
+        }
+      }
+    }
+    catch (Throwable t) {
+      this.templateBytes = null;
+      final String message = oz.viewer.r.a_2.a(t);
+      oz.viewer.r.a_2.a(1020030000, 1020030013, message);
+      this.sendProgress(1, 0);
+      throw new oz.viewer.r.b(message, true);
+    }
+    if (step != 0 && step != 2 || this.useCache) {
+      if (this.useCache) {
+        this.buildReport();
+        if (this.headerScript != null) {
+          this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
+        }
+        if (this.footerScript != null) {
+          this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
+        }
+        if (this.dataModules.m() > 0) {
+          for (int i = 0; i < this.dataModules.m(); ++i) {
+            this.mergeAlternativeReport(this.parseReport((byte[])this.dataModules.g(i), "OZScriptA"), this.scriptFlags.g(i));
+          }
+        }
+      }
+    }
+    else {
+      this.sendProgress(1, 1);
+      this.host.a(13, "");
+      OZ.SEND_INFO(oz.viewer.d.f.a("61029"));
+      try {
+        final String reportFile = this.reportOptions.O();
+        final cc content = new cc(null);
+        String reportPath = oz.client.d.c.a(this.reportOptions.Z(), reportFile);
+        this.documentView.a(this.reportName, reportPath);
+        final int cipherType = this.reportOptions.an();
+        if (cipherType > 0) {
+          reportPath = this.transformPath(cipherType, reportPath);
+        }
+        final oz.client.d.c location = new oz.client.d.c();
+        pathHolder.a = reportPath;
+        final int result = this.documentView.g().a(pathHolder, location);
+        final String resolvedPath = (String)pathHolder.a;
+        // The license check is attempted only once per process and when the first lookup did not
+        // return 1; its result is not used.
+        if (result != 1 && !OZReportAPI._gIsCheckedLicense) {
+          boolean licenseChecked = false;
+          try {
+            licenseChecked = this.documentView.g().b(location.i, location.h);
+          }
+          catch (Throwable t2) {
+            bo.printStackTrace_Debug(t2);
+          }
+        }
+        this.requestProperties();
+        this.requestLog();
+        pathHolder.a = resolvedPath;
+        this.documentView.g().a(pathHolder, content, false, false, this.reportOptions.w());
+        final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.a;
+        cjDataInputStream.reset();
+        final byte[] readToEnd = cjDataInputStream.readToEnd();
+        this.templateBytes = null;
+        if (readToEnd != null && readToEnd.length > 0) {
+          this.templateBytes = OZ.b(readToEnd);
+        }
+        this.host.a(23, "");
+        this.sendProgress(1, 2);
+        this.buildReport();
+        if (!OZ.H(this.reportOptions.aw())) {
+          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.ax(), this.reportOptions.aw()));
+          if (this.headerScript != null) {
+            this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
+          }
+        }
+        if (!OZ.H(this.reportOptions.az())) {
+          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aB(), this.reportOptions.az()));
+          if (this.footerScript != null) {
+            this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
+          }
+        }
+        if (!OZ.H(this.reportOptions.aT())) {
+          this.loadAlternativeReports(this.reportOptions.aT());
+        }
+        else if (!OZ.H(this.reportOptions.aD())) {
+          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aE(), this.reportOptions.aD()));
+          this.dataModules.f(alternative);
+          this.scriptFlags.j(this.reportOptions.aQ());
+          if (alternative != null) {
+            this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
+          }
+        }
+        if (!OZ.H(this.reportOptions.aU())) {
+          this.report.a.I = true;
+        }
+      }
+      catch (a.a.a_2 ex) {
+        this.host.ap();
+        this.templateBytes = null;
+        final String message = oz.viewer.r.a_2.a(ex);
+        this.sendProgress(1, 0);
+        oz.viewer.r.a_2.a(1020030000, 1020030013, message);
+        return false;
+      }
+    }
+    // Data is fetched only for steps 0 and 1 with fetchData; without fetchData the modules already
+    // held are applied.
+    if (step != 0 && step != 1 || !fetchData) {
+      if ((step == 0 || step == 1) && !fetchData) {
+        this.applyDataModules(this.sourceUrl);
+      }
+    }
+    else {
+      this.host.a(14, "");
+      this.sendProgress(3, 1);
+      OZ.SEND_INFO(oz.viewer.d.f.a("61030"));
+      try {
+        final bf sources = this.report.D();
+        this.sourceUrl = new bf(ak.class, sources.b());
+        if (this.documentView != null) {
+          this.documentView.c();
+        }
+        final oz.k serverVersion = new oz.k(0);
+        if (!this.documentView.g().a(serverVersion)) {
+          serverVersion.a = 0;
+        }
+        bf dataInfos;
+        // newer servers return all data infos in a single request
+        if (serverVersion.a >= 20041026 && sources.b() > 1) {
+          final bf categories = bf.a(String.class);
+          final bf names = bf.a(String.class);
+          this.documentView.g(this.reportName).o();
+          for (int i = 0; i < sources.b(); ++i) {
+            final dh source = (dh)sources.d(i);
+            if (source.e() == 0) {
+              String name = source.c();
+              String category = source.b();
+              // A store named "OZR" uses the report's own file and category; other names get
+              // ".odi" added when missing.
+              if (name.equals("OZR")) {
+                name = this.reportOptions.O();
+                category = this.reportOptions.Z();
+              }
+              else if (name.indexOf(".odi") <= 0) {
+                name = name + ".odi";
+              }
+              if (OZ.d(category)) {
+                category = "/";
+              }
+              categories.f(category);
+              names.f(name);
+              final String dataInfoPath = oz.client.d.c.a(category, name);
+              this.documentView.g(this.reportName).f(dataInfoPath);
+            }
+          }
+          dataInfos = this.documentView.g().a(names, categories, this.reportOptions.an() > 0);
+        }
+        else {
+          dataInfos = new bf(OZDataInfo.class);
+          this.documentView.g(this.reportName).o();
+          for (int j = 0; j < sources.b(); ++j) {
+            final dh source = (dh)sources.d(j);
+            if (source.e() == 0) {
+              String name = source.c();
+              String category = source.b();
+              if (name.equals("OZR")) {
+                name = this.reportOptions.O();
+                category = this.reportOptions.Z();
+              }
+              else if (name.indexOf(".odi") <= 0) {
+                name = name + ".odi";
+              }
+              if (OZ.d(category)) {
+                category = "/";
+              }
+              String dataInfoPath = oz.client.d.c.a(category, name);
+              this.documentView.g(this.reportName).f(dataInfoPath);
+              final int cipherType = this.reportOptions.an();
+              if (cipherType > 0) {
+                dataInfoPath = this.transformPath(cipherType, dataInfoPath);
+              }
+              pathHolder.a = dataInfoPath;
+              final OZDataInfo info = this.documentView.g().a(pathHolder, false);
+              dataInfos.c(info);
+            }
+          }
+        }
+        int dataInfoIndex = 0;
+        this.documentView.a(this.reportName).clearOZDataInfos();
+        for (int l = 0; l < sources.b(); ++l) {
+          final dh source = (dh)sources.d(l);
+          OZDataInfo info = null;
+          if (source.e() == 0) {
+            // Only stores of type 0 took a data info, so the index advances only for them and must
+            // match the order above.
+            info = (OZDataInfo)dataInfos.d(dataInfoIndex++);
+          }
+          final ak dataModule = this.createDataModule(source, info);
+          if (dataModule != null) {
+            this.sourceUrl.a(l, dataModule);
+          }
+        }
+        this.restoreDataModuleState(sources);
+        this.applyDataModules(this.sourceUrl);
+      }
+      catch (a.a.a_2 ex) {
+        if (this.sourceUrl != null) {
+          this.sourceUrl.a();
+          this.clearDataModules();
+          this.report.f_3 = null;
+        }
+        final String message = oz.viewer.r.a_2.a(ex);
+        this.sendProgress(3, 0);
+        oz.viewer.r.a_2.a(1020030000, 1020030014, message);
+        return false;
+      }
+      catch (Throwable t3) {
+        if (this.sourceUrl != null) {
+          this.sourceUrl.a();
+          this.clearDataModules();
+          this.report.f_3 = null;
+        }
+        this.sendProgress(3, 0);
+        oz.viewer.r.a_2.a(1020030000, 1020030014, oz.viewer.r.a_2.a(t3));
+        return false;
+      }
+      this.host.a(24, "");
+      this.sendProgress(3, 2);
+    }
+    return true;
+  }
+  
+  /**
+   * Local form of loadFromServer with the same step values. Any error is rethrown unchecked
+   * through sneakyThrow.
+   */
+  private boolean loadFromLocal(final int step, final boolean fetchData) {
+    try {
+      if (step == 0 || step == 2) {
+        if (this.templateBytes != null && this.useCache) {
+          this.buildReport();
+          if (this.headerScript != null) {
+            this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
+          }
+          if (this.footerScript != null) {
+            this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
+          }
+          if (this.dataModules.m() > 0) {
+            for (int i = 0; i < this.dataModules.m(); ++i) {
+              this.mergeAlternativeReport(this.parseReport((byte[])this.dataModules.g(i), "OZScriptA"), this.scriptFlags.g(i));
+            }
+          }
+          if (step == 0 && !fetchData) {
+            this.applyDataModules(this.sourceUrl);
+          }
+          return true;
+        }
+        this.sendProgress(1, 1);
+        OZ.SEND_INFO(oz.viewer.d.f.a("61024"));
+        final String reportPath = this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
+        final cc pathHolder = new cc(reportPath);
+        try {
+          final cc content = new cc(null);
+          final oz.client.d.c location = new oz.client.d.c();
+          pathHolder.a = reportPath;
+          final int result = this.documentView.g().a(pathHolder, location);
+          final String resolvedPath = (String)pathHolder.a;
+          if (result != 1) {
+            boolean licenseChecked = false;
+            try {
+              licenseChecked = this.documentView.g().b(location.i, location.h);
+            }
+            catch (Throwable t) {
+              bo.printStackTrace_Debug(t);
+            }
+          }
+          pathHolder.a = resolvedPath;
+          this.documentView.g().a(pathHolder, content, false, false, true);
+          final String loadedPath = (String)pathHolder.a;
+          final CJDataInputStream input = (CJDataInputStream)content.a;
+          this.documentView.a(this.reportName, loadedPath);
+          input.reset();
+          final byte[] readToEnd = input.readToEnd();
+          this.templateBytes = null;
+          if (readToEnd != null && readToEnd.length > 0) {
+            this.templateBytes = OZ.b(readToEnd);
+          }
+        }
+        catch (a.a.a_2 ex) {
+          this.templateBytes = null;
+          final String message = oz.viewer.r.a_2.a(ex);
+          this.sendProgress(1, 0);
+          throw new oz.viewer.r.b(message, true);
+        }
+        // Packed or D() templates are unpacked; only the D() case throws when unpacking gives
+        // nothing.
+        if (this.reportOptions.L()) {
+          final a.a.b.a_2 unpacker = new a.a.b.a_2();
+          unpacker.a(this.templateBytes);
+          this.templateBytes = null;
+          if (unpacker.a() != null) {
+            this.templateBytes = OZ.b(unpacker.a());
+          }
+        }
+        else if (this.reportOptions.D()) {
+          final a.a.b.a_2 unpacker = new a.a.b.a_2();
+          unpacker.a(this.templateBytes);
+          this.templateBytes = null;
+          if (unpacker.a() != null) {
+            this.templateBytes = OZ.b(unpacker.a());
+          }
+          if (this.templateBytes == null) {
+            throw new bo(oz.viewer.r.a_2.a(1020040002));
+          }
+        }
+        try {
+          this.buildReport();
+          if (!OZ.H(this.reportOptions.aw())) {
+            this.headerScript = this.fetchBytes(this.resolveLocalPath(this.reportOptions.aw(), this.reportOptions.av(), false));
+            if (this.headerScript != null) {
+              this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
+            }
+          }
+          if (!OZ.H(this.reportOptions.az())) {
+            this.footerScript = this.fetchBytes(this.resolveLocalPath(this.reportOptions.az(), this.reportOptions.ay(), false));
+            if (this.footerScript != null) {
+              this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
+            }
+          }
+          if (!OZ.H(this.reportOptions.aT())) {
+            this.loadAlternativeReports(this.reportOptions.aT());
+          }
+          else if (!OZ.H(this.reportOptions.aD())) {
+            final byte[] alternative = this.fetchBytes(this.resolveLocalPath(this.reportOptions.aD(), this.reportOptions.aC(), false));
+            this.dataModules.f(alternative);
+            this.scriptFlags.j(this.reportOptions.aQ());
+            if (alternative != null) {
+              this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
+            }
+          }
+          if (!OZ.H(this.reportOptions.aU())) {
+            this.report.a.I = true;
+          }
+        }
+        catch (a.a.a_2 ex) {
+          this.templateBytes = null;
+          final String message = oz.viewer.r.a_2.a(ex);
+          this.sendProgress(1, 0);
+          throw new oz.viewer.r.b(message, true);
+        }
+        this.sendProgress(1, 2);
+      }
+      if (step != 0 && step != 1 || !fetchData) {
+        if ((step == 0 || step == 1) && !fetchData) {
+          this.applyDataModules(this.sourceUrl);
+        }
+      }
+      else {
+        this.sendProgress(3, 1);
+        OZ.SEND_INFO(oz.viewer.d.f.a("61026"));
+        final String dataPath = this.reportOptions.l();
+        final cc dataHolder = new cc(dataPath);
+        try {
+          // Without a data file or a data set: primaryType 0 is an error, secondaryType 0 needs
+          // every store to have a non zero type, and a report without stores gets an empty list.
+          if (OZ.d(dataPath) && !this.hasDataSet()) {
+            if (this.primaryType == 0) {
+              this.sendProgress(3, 0);
+              throw new bo(oz.viewer.r.a_2.a(1020030006));
+            }
+            if (this.secondaryType == 0) {
+              this.sourceUrl = null;
+              final bf sources = this.report.D();
+              this.sourceUrl = new bf(ak.class, sources.b());
+              this.documentView.a(this.reportName).clearOZDataInfos();
+              for (int i = 0; i < sources.b(); ++i) {
+                final dh source = (dh)sources.d(i);
+                if (source.e() == 0) {
+                  this.sendProgress(3, 0);
+                  throw new bo(oz.viewer.r.a_2.a(1020030006));
+                }
+                final ak dataModule = this.createDataModule(source, (OZDataInfo)null);
+                this.sourceUrl.a(i, dataModule);
+              }
+              this.restoreDataModuleState(sources);
+              this.applyDataModules(this.sourceUrl);
+            }
+            else if (this.report.D().b() == 0) {
+              this.clearDataModules();
+              final bf sources = this.report.D();
+              this.sourceUrl = new bf(ak.class, sources.b());
+              this.applyDataModules(this.sourceUrl);
+            }
+            else {
+              this.clearDataModules();
+              final CJDataInputStream stream = null;
+              this.sourceUrl = this.readDataModules(stream);
+              if (this.sourceUrl != null) {
+                this.restoreDataModuleState(this.report.D());
+                this.applyDataModules(this.sourceUrl);
+              }
+            }
+          }
+          else {
+            this.sourceUrl = null;
+            CJDataInputStream stream = null;
+            final cc content = new cc(null);
+            if (!OZ.d(dataPath)) {
+              final bf sources = this.report.D();
+              if (sources.b() == 1) {
+                // Data paths starting with "#XML:" are inline XML, taken only when there is a
+                // single store.
+                if (dataPath.length() > 5 && OZ.b(dataPath, "#XML:", 5) == 0) {
+                  this.sourceUrl = new bf(ak.class, sources.b());
+                  final dh source = (dh)sources.d(0);
+                  this.sourceUrl.a(0, this.createXmlDataModule(source, dataPath));
+                }
+                else {
+                  final oz.client.d.c location = new oz.client.d.c();
+                  int isScript;
+                  if (this.documentView.g().a(dataPath, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
+                    isScript = 1;
+                  }
+                  else {
+                    isScript = 0;
+                  }
+                  // A data path of 256 characters or more with a query is fetched through
+                  // fetchDataModuleBytes, which posts it.
+                  if (isScript == 1 || dataPath.length() >= 256 && dataPath.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.a(dataPath, dataPath.indexOf(63)))) {
+                    final dh source = (dh)sources.d(0);
+                    final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+                    oz.e.a_2 params;
+                    if (dataSet != null && dataSet.d() != null) {
+                      params = dataSet.d();
+                    }
+                    else {
+                      params = this.reportOptions.Q();
+                    }
+                    int clientType;
+                    if (dataSet == null) {
+                      clientType = this.reportOptions.V();
+                    }
+                    else {
+                      clientType = dataSet.b();
+                    }
+                    if (params != null && this.reportOptions.aJ()) {
+                      params.b(source.c);
+                    }
+                    final oz.viewer.i.b data = this.fetchDataModuleBytes(source, dataPath, params);
+                    if (data != null) {
+                      final byte[] bytes = data.a();
+                      final int length = data.b();
+                      this.sourceUrl = new bf(ak.class, sources.b());
+                      this.sourceUrl.a(0, this.createFxDataModule(bytes, length, source.a(), clientType));
+                    }
+                  }
+                }
+              }
+              if (this.sourceUrl == null) {
+                dataHolder.a = dataPath;
+                this.documentView.g().a(dataHolder, content, false, false, false);
+                stream = (CJDataInputStream)content.a;
+                stream.reset();
+              }
+            }
+            if (this.sourceUrl == null) {
+              this.sourceUrl = this.readDataModules(stream);
+              if (this.sourceUrl == null) {
+                throw new bo(oz.viewer.r.a_2.a(1020030006));
+              }
+            }
+            this.restoreDataModuleState(this.report.D());
+            this.applyDataModules(this.sourceUrl);
+          }
+        }
+        catch (Throwable t3) {
+          this.sendProgress(3, 0);
+          throw new oz.viewer.r.b(t3);
+        }
+        this.sendProgress(3, 2);
+      }
+      return true;
+    }
+    catch (Throwable thrown) {
+      throw sneakyThrow(thrown);
+    }
+  }
+  
+  private void beforeBuild() {
+  }
+  
+  /**
+   * Only the first report reports progress. step is the stage (0 resolve, 1 template, 2 build, 3
+   * data) and state is 0 failed, 1 started, 2 done.
+   */
+  private void sendProgress(final int step, final int state) {
+    if (this.reportIndex != 0) {
+      return;
+    }
+    if (this.host.d().b_3 != 2) {
+      if (this.reportOptions.aA().d().W() || this.reportOptions.aA().d().aG()) {
+        final bf args = new bf(String.class);
+        args.f(oz.viewer.j.b.a(step));
+        args.f(oz.viewer.j.b.a(state));
+        args.f(this.reportOptions.aA().af());
+        if (this.reportOptions.aA().d().W()) {
+          this.host.f().a("OZProgressCommand", args);
+        }
+        if (this.reportOptions.aA().d().aG()) {
+          this.host.a(this.documentView, "OZProgressCommand", args);
+        }
+      }
+    }
+    else if (this.reportOptions.aA().d().W() || this.reportOptions.aA().d().aG()) {
+      oz.viewer.g.b.a(oz.viewer.j.b.a(step), oz.viewer.j.b.a(state), this.reportOptions.aA().af());
+    }
+  }
+  
+  /**
+   * Builds one module per data store, first from the stream and then from each store's data set or
+   * data info. A null stream loads every store separately.
+   */
+  private bf readDataModules(CJDataInputStream cjDataInputStream) throws IOException {
+    bf modules = null;
+    try {
+      final bf sources = this.report.D();
+      modules = new bf(ak.class, sources.b());
+      final dd dataMap = new dd();
+      if (cjDataInputStream != null) {
+        // A single store whose whole stream has a known FX type takes the stream as its raw data.
+        if (sources.b() == 1) {
+          final byte[] readToEnd = cjDataInputStream.readToEnd();
+          if (this.documentView.a(this.reportName).getFXType(readToEnd, readToEnd.length) >= 0) {
+            final dh source = (dh)sources.d(0);
+            final oz.viewer.i.b data = new oz.viewer.i.b(readToEnd, readToEnd.length);
+            dataMap.put(source.a(), data);
+            cjDataInputStream.close();
+            cjDataInputStream = null;
+          }
+        }
+        if (cjDataInputStream != null) {
+          // stream layout: count, then (name, length, bytes) per data module
+          cjDataInputStream.reset();
+          final int count = cjDataInputStream.readInt();
+          for (int i = 0; i < count; ++i) {
+            final String name = cjDataInputStream.readUTF2();
+            final int length = cjDataInputStream.readInt();
+            // Guards against a corrupt length reading past the stream or into a negative array
+            // size.
+            if (length < 0 || length > cjDataInputStream.available()) {
+              throw new IOException("invalid data module length: " + length);
+            }
+            final byte[] array = new byte[length];
+            cjDataInputStream.read(array, 0, length);
+            dataMap.put(name, new oz.viewer.i.b(array, length));
+          }
+          cjDataInputStream.close();
+          cjDataInputStream = null;
+        }
+      }
+      this.documentView.a(this.reportName).clearOZDataInfos();
+      this.documentView.g(this.reportName).o();
+      for (int j = 0; j < sources.b(); ++j) {
+        oz.viewer.i.b value = null;
+        final dh source = (dh)sources.d(j);
+        if (dataMap.containsKey(source.a())) {
+          value = (oz.viewer.i.b)dataMap.get(source.a());
+        }
+        int clientType = 0;
+        if (value == null) {
+          final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+          final cc pathHolder = new cc("");
+          String dataPath = "";
+          if (dataSet != null) {
+            dataPath = dataSet.k();
+          }
+          if (OZ.d(dataPath) || dataSet == null) {
+            this.configureServerRepository();
+            OZDataInfo info = null;
+            if (source.e() == 0) {
+              String name = source.c();
+              String category = source.b();
+              if (name.equals("OZR")) {
+                name = this.reportOptions.O();
+                category = this.reportOptions.Z();
+              }
+              else if (name.indexOf(".odi") <= 0) {
+                name = name + ".odi";
+              }
+              if (OZ.d(category)) {
+                category = "/";
+              }
+              String dataInfoPath = oz.client.d.c.a(category, name);
+              this.documentView.g(this.reportName).f(dataInfoPath);
+              final int cipherType = this.reportOptions.an();
+              if (cipherType > 0) {
+                dataInfoPath = this.transformPath(cipherType, dataInfoPath);
+              }
+              pathHolder.a = dataInfoPath;
+              info = this.documentView.g().a(pathHolder, false);
+            }
+            modules.a(j, this.createDataModule(source, info));
+            continue;
+          }
+          if (this.primaryType != 1 && this.primaryType != 2) {
+            this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
+          }
+          else {
+            this.configureServerRepository();
+          }
+          clientType = dataSet.b();
+          if (dataPath.length() > 5 && OZ.b(dataPath, "#XML:", 5) == 0) {
+            modules.a(j, this.createXmlDataModule(source, dataPath));
+            continue;
+          }
+          if (dataSet.d() != null && this.reportOptions.aJ()) {
+            dataSet.d().b(source.c);
+          }
+          value = this.fetchDataModuleBytes(source, dataPath, dataSet.d());
+          dataMap.put(source.a(), value);
+        }
+        // A store for which no data was found stops the load naming that store.
+        if (value == null) {
+          throw new oz.viewer.r.b("error in " + source.a());
+        }
+        modules.a(j, this.createFxDataModule(value.a(), value.b(), source.a(), clientType));
+      }
+      dataMap.clear();
+      return modules;
+    }
+    catch (Error error) {
+      if (cjDataInputStream != null) {
+        cjDataInputStream.close();
+      }
+      if (modules != null) {
+        modules.a();
+      }
+      throw error;
+    }
+  }
+  
+  private void clearDataModules() {
+    this.sourceUrl = null;
+  }
+  
+  private boolean loadPageFile() throws IOException {
+    this.host.a(27, oz.viewer.d.f.a("61034"));
+    final String directory = this.host.d().d() + oz.viewer.app.a_2.a_3;
+    final String path = directory + this.reportOptions.E();
+    OZByteArray fileBytes;
+    try {
+      fileBytes = OZ.y(path);
+    }
+    catch (IOException ex) {
+      oz.viewer.r.a_2.a(1020040000, 1020030007, oz.viewer.r.a_2.a(ex) + ": " + path);
+      return false;
+    }
+    final a.a.b.a_2 unpacker = new a.a.b.a_2();
+    final byte[] bytes = new byte[fileBytes.size()];
+    fileBytes.readBytes(bytes, 0, fileBytes.size());
+    unpacker.a(bytes);
+    this.templateBytes = null;
+    if (unpacker.a() != null) {
+      this.templateBytes = OZ.b(unpacker.a());
+    }
+    if (this.templateBytes == null) {
+      return false;
+    }
+    this.buildReport();
+    if (this.reportOptions.aa() == null) {
+      return false;
+    }
+    this.report.a(this.reportOptions.aa(), false);
+    return true;
+  }
+  
+  private boolean loadPackedPageFile() throws IOException {
+    this.host.a(27, oz.viewer.d.f.a("61034"));
+    final OZByteArray fileBytes = OZ.y(this.reportOptions.am());
+    final byte[] array = new byte[fileBytes.size()];
+    fileBytes.readBytes(array, 0, fileBytes.size());
+    final int templateLength = fileBytes.readInt();
+    // The file is a four byte template length, the packed template, then the page data; the length
+    // must fit inside the file.
+    if (templateLength < 0 || templateLength > fileBytes.size() - 4) {
+      return false;
+    }
+    final byte[] packedTemplate = new byte[templateLength];
+    fileBytes.readBytes(packedTemplate, 0, templateLength);
+    final int pageLength = fileBytes.size() - templateLength - 4;
+    final a.a.d.a_2 pageHeader = new a.a.d.a_2("OPG");
+    final int headerLength = pageHeader.a(OZByteArray.wrap(array, 4 + templateLength));
+    if (headerLength < 1) {
+      final a.a.d.a_2 zipHeader = new a.a.d.a_2("OPZ");
+      this.documentView.g().b(true);
+      final int zipHeaderLength = zipHeader.a(OZByteArray.wrap(array, 4 + templateLength));
+      if (zipHeaderLength < 1) {
+        return false;
+      }
+      final int version = zipHeader.b().a * 1000 + zipHeader.b().b * 100 + zipHeader.b().c * 10 + zipHeader.b().d;
+      System.arraycopy(array, 4 + templateLength + zipHeaderLength, new byte[pageLength - zipHeaderLength], 0, pageLength - zipHeaderLength);
+      return false;
+    }
+    final int version = pageHeader.b().a * 1000 + pageHeader.b().b * 100 + pageHeader.b().c * 10 + pageHeader.b().d;
+    final byte[] pageBytes = new byte[pageLength - headerLength];
+    System.arraycopy(array, 4 + templateLength + headerLength, pageBytes, 0, pageLength - headerLength);
+    final a.a.b.a_2 unpacker = new a.a.b.a_2();
+    unpacker.a(packedTemplate);
+    this.templateBytes = null;
+    if (unpacker.a() != null) {
+      this.templateBytes = OZ.b(unpacker.a());
+    }
+    if (this.templateBytes == null) {
+      return false;
+    }
+    this.buildReport();
+    final dd pages = new dd();
+    pages.put("0", new oz.client.shape.g(pageBytes, pageLength - headerLength, version));
+    this.reportOptions.a(pages);
+    if (this.reportOptions.aa() == null) {
+      return false;
+    }
+    this.report.a(this.reportOptions.aa(), false);
+    return true;
+  }
+  
+  /**
+   * Example: one parameter a=1 gives "connection.pcount=1$OZ$connection.args1=a=1$OZ$". A null
+   * list gives "".
+   */
+  private static String connectionString(final oz.e.a_2 a_2) {
+    final StringBuffer sb = new StringBuffer();
+    if (a_2 == null) {
+      return "";
+    }
+    if (a_2.a() > 0) {
+      sb.append(String.format("connection.pcount=%d$OZ$", Integer.valueOf(a_2.a())));
+    }
+    for (int i = 0; i < a_2.a(); ++i) {
+      sb.append(String.format("connection.args%d=%s=%s$OZ$", Integer.valueOf(i + 1), a_2.a(i).a, a_2.a(i).b));
+    }
+    return sb.toString();
+  }
+  
+  private boolean loadPageFiles() throws IOException {
+    this.host.a(27, oz.viewer.d.f.a("61034"));
+    this.documentView.k().O().a();
+    this.report = new ag(this.documentView, this.appHost, this.reportName, this.reportIndex);
+    this.report.a.i = 0;
+    this.report.a.h = true;
+    this.applyViewerOptions();
+    final as pageBand = new as(this.report);
+    this.report.a((bl)pageBand);
+    final bf pageFiles = new bf(String.class);
+    this.reportOptions.a(pageFiles);
+    final int count = pageFiles.l();
+    final dd pages = new dd();
+    for (int i = 0; i < count; ++i) {
+      final String pageFile = (String)pageFiles.g(i);
+      if (this.documentView.g() != null && !OZ.H(pageFile)) {
+        CJDataInputStream cjDataInputStream = null;
+        try {
+          final cc content = new cc(null);
+          final cc pathHolder = new cc(pageFile);
+          this.documentView.g().a(pathHolder, content, false);
+          cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new d_2((OZByteArray)content.a)));
+          // 25 bytes of page setup precede the page data
+          final int length = ((OZByteArray)content.a).length() - 25;
+          if (length < 0) {
+            return false;
+          }
+          final c pageSetup = new c(this.report, 0, 0, new oz.client.j(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
+          pageSetup.b(cjDataInputStream.readBoolean());
+          final float width = OZ.a(cjDataInputStream);
+          final oz.client.j size = new oz.client.j();
+          size.a = width;
+          size.b = OZ.a(cjDataInputStream);
+          pageSetup.a(size);
+          final oz.client.d_2 margins = new oz.client.d_2();
+          margins.a = OZ.a(cjDataInputStream);
+          margins.b = OZ.a(cjDataInputStream);
+          margins.c = OZ.a(cjDataInputStream);
+          margins.d = OZ.a(cjDataInputStream);
+          pageSetup.a(margins);
+          final byte[] array = new byte[length];
+          cjDataInputStream.read(array, 0, length);
+          final a.a.d.a_2 zipHeader = new a.a.d.a_2("OPZ");
+          this.documentView.g().b(true);
+          final int headerLength = zipHeader.a(OZByteArray.wrap(array));
+          if (headerLength < 1) {
+            return false;
+          }
+          final int version = zipHeader.b().a * 1000 + zipHeader.b().b * 100 + zipHeader.b().c * 10 + zipHeader.b().d;
+          final byte[] pageBytes = new byte[length - headerLength];
+          System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
+          final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
+          page.a = true;
+          pageBand.a(pageSetup, 0, 0);
+          pages.put(String.format("%d", Integer.valueOf(i)), page);
+          this.reportOptions.a(pages);
+          cjDataInputStream.close();
+          cjDataInputStream = null;
+        }
+        finally {
+          if (cjDataInputStream != null) {
+            cjDataInputStream.close();
+          }
+        }
+      }
+    }
+    if (this.reportOptions.aa() == null) {
+      return false;
+    }
+    this.report.a(this.reportOptions.aa(), false);
+    return true;
+  }
+  
+  private boolean loadMultiPageFile() {
+    this.host.a(27, oz.viewer.d.f.a("61034"));
+    this.documentView.k().O().a();
+    this.report = new ag(this.documentView, this.appHost, this.reportName, this.reportIndex);
+    this.report.a.i = 0;
+    this.report.a.h = true;
+    this.applyViewerOptions();
+    final as pageBand = new as(this.report);
+    this.report.a((bl)pageBand);
+    this.report.aa("ReportTemplate");
+    final String postEndBindScript = this.documentView.k().d().bJ();
+    if (!OZ.H(postEndBindScript)) {
+      final String w = this.report.w("OnPostEndBindShim");
+      this.report.e(w, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, postEndBindScript, w));
+    }
+    this.report.K();
+    final String pageFile = this.reportOptions.aP();
+    final dd pages = new dd();
+    CJDataInputStream cjDataInputStream = null;
+    if (this.documentView.g() != null && !OZ.H(pageFile)) {
+      try {
+        final cc content = new cc(null);
+        final cc pathHolder = new cc(pageFile);
+        this.documentView.g().a(pathHolder, content, false);
+        cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new d_2((OZByteArray)content.a)));
+        final int total = ((OZByteArray)content.a).length();
+        final int count = cjDataInputStream.readInt();
+        for (int i = 0; i < count; ++i) {
+          // 25 bytes of page setup precede each page's data
+          final int length = cjDataInputStream.readInt() - 25;
+          // Rejects lengths below zero or larger than the whole file, which a corrupt header would
+          // give.
+          if (length < 0 || length > total) {
+            throw new IOException("invalid page length: " + length);
+          }
+          final c pageSetup = new c(this.report, 0, 0, new oz.client.j(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
+          pageSetup.b(cjDataInputStream.readBoolean());
+          final float width = OZ.a(cjDataInputStream);
+          final oz.client.j size = new oz.client.j();
+          size.a = width;
+          size.b = OZ.a(cjDataInputStream);
+          pageSetup.a(size);
+          final oz.client.d_2 margins = new oz.client.d_2();
+          margins.a = OZ.a(cjDataInputStream);
+          margins.b = OZ.a(cjDataInputStream);
+          margins.c = OZ.a(cjDataInputStream);
+          margins.d = OZ.a(cjDataInputStream);
+          pageSetup.a(margins);
+          final byte[] array = new byte[length];
+          cjDataInputStream.read(array, 0, length);
+          final a.a.d.a_2 zipHeader = new a.a.d.a_2("OPZ");
+          this.documentView.g().b(true);
+          final int headerLength = zipHeader.a(OZByteArray.wrap(array));
+          if (headerLength < 1) {
+            return false;
+          }
+          final int version = zipHeader.b().a * 1000 + zipHeader.b().b * 100 + zipHeader.b().c * 10 + zipHeader.b().d;
+          final byte[] pageBytes = new byte[length - headerLength];
+          System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
+          final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
+          page.a = true;
+          pageBand.a(pageSetup, 0, 0);
+          pages.put(String.format("%d", Integer.valueOf(i)), page);
+          this.reportOptions.a(pages);
+        }
+        cjDataInputStream.close();
+        cjDataInputStream = null;
+      }
+      catch (Error error) {
+        throw error;
+      }
+      catch (Throwable t) {
+        throw new oz.viewer.r.b(t);
+      }
+      finally {
+        if (cjDataInputStream != null) {
+          try {
+            cjDataInputStream.close();
+          }
+          catch (IOException ex) {}
+        }
+      }
+    }
+    if (this.reportOptions.aa() == null) {
+      return false;
+    }
+    this.report.a(this.reportOptions.aa(), false);
+    return true;
+  }
+  
+  /**
+   * Runs an SDM script in its own scope and returns the module bytes it saves, or null when the
+   * script defines no function or SaveSDM fails. Parameters already set by the script are kept.
+   */
+  private oz.viewer.i.b runSdmScript(final String s, final String s2, final String scriptBody, final oz.e.a_2 a_2) {
+    final String s3 = "OZ__TMP__GetOZDataModule";
+    final String script = "function " + s3 + "(Global){with (Global){try{\n" + scriptBody + " \n return GetOZDataModule(); \n}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}}}\n";
+    final OZSDMScript ozsdmScript = new OZSDMScript();
+    ozsdmScript.CreateScriptParser(s);
+    ozsdmScript.RunScript(script);
+    final Object value = ozsdmScript.m_scope.get(s3, ozsdmScript.m_scope);
+    if (!(value instanceof Function)) {
+      return null;
+    }
+    final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.g(), this.documentView.a(this.reportName), s2, Boolean.valueOf(this.report.a.k) });
+    final OZReportScriptContainer ozReportScriptContainer = (OZReportScriptContainer)scriptable;
+    if (a_2 != null) {
+      final int count = a_2.a();
+      for (int i = 0; i < count; ++i) {
+        final oz.e.h param = a_2.a(i);
+        if (!ozReportScriptContainer.m_mapParam.containsKey(param.a)) {
+          ozReportScriptContainer.m_ParamNames.f(param.a);
+          ozReportScriptContainer.m_ParamValues.f(param.b);
+          ozReportScriptContainer.m_mapParam.put(param.a, oz.client.d.b.j(param.b));
+        }
+      }
+    }
+    final Object[] array = new Object[1];
+    array[0] = scriptable;
+    final Function function = (Function)value;
+    Object call;
+    try {
+      call = function.call(ozsdmScript.m_context, ozsdmScript.m_scope, ozsdmScript.m_scope, array);
+      if (call == null || call instanceof Undefined) {
+        throw new Exception("Failed to save sdm data at SDMMaker." + ozReportScriptContainer.getLastError());
+      }
+    }
+    catch (Exception ex) {
+      OZ.a("js error ", ex);
+      throw new oz.viewer.r.b(ex.getMessage(), true);
+    }
+    oz.viewer.i.b result = null;
+    final ZSOSDMMaker zsosdmMaker = (ZSOSDMMaker)call;
+    final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+    final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(byteArrayOutputStream);
+    boolean saveSDM;
+    try {
+      saveSDM = zsosdmMaker.SaveSDM(cjDataOutputStream);
+    }
+    catch (Exception ex2) {
+      throw new oz.viewer.r.b("Failed to save sdm data [" + ex2.getMessage() + "]", true);
+    }
+    try {
+      cjDataOutputStream.close();
+    }
+    catch (IOException ex) {}
+    if (saveSDM) {
+      result = new oz.viewer.i.b(byteArrayOutputStream.toByteArray(), byteArrayOutputStream.size());
+    }
+    else {
+      try {
+        byteArrayOutputStream.close();
+      }
+      catch (IOException ex2) {}
+    }
+    return result;
+  }
+  
+  /**
+   * Only the first report configures the repository, and only when ai is off. Types 1 use server
+   * and port, types 2 the servlet.
+   */
+  private void configureServerRepository() {
+    if (!q.c().ai && this.reportIndex == 0) {
+      final CJOZAttributeList list = new CJOZAttributeList();
+      final String agentType = this.reportOptions.ae();
+      if (!OZ.d(agentType)) {
+        list.put("repository_agent.type", agentType);
+      }
+      else {
+        list.put("repository_agent.type", "FROM_OZSERVER");
+      }
+      if (this.sourceType != 1 && this.primaryType != 1 && this.secondaryType != 1) {
+        if (this.sourceType == 2 || this.primaryType == 2 || this.secondaryType == 2) {
+          list.put("repository_agent.ozserver.servlet", this.reportOptions.i());
+        }
+      }
+      else {
+        list.put("repository_agent.ozserver.server", this.reportOptions.g());
+        list.put("repository_agent.ozserver.port", OZ.d(Integer.valueOf(this.reportOptions.k())));
+      }
+      putRepositoryAttributes(list, this.reportOptions, false);
+      this.documentView.g().a(list);
+    }
+  }
+  
+  /**
+   * Finds the category of a local file under the root path and configures the local repository.
+   * With b and L() the path points into the package instead.
+   */
+  private String resolveLocalPath(final String str, String fileName, final boolean b) throws IOException {
+    String directory;
+    if (b && this.reportOptions.L()) {
+      final String reportFile = this.reportOptions.N();
+      final String packedName = oz.viewer.j.b.a(this.reportOptions.K()) + "@" + reportFile;
+      final String packagePath = this.reportOptions.T();
+      if (this.reportSender == null) {
+        this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
+      }
+      final String localPackage = this.reportSender.a(packagePath);
+      fileName = this.host.d().a(localPackage) + oz.viewer.app.a_2.a_3 + packedName;
+      directory = this.host.d().a(localPackage);
+    }
+    else {
+      final int separator = oz.viewer.j.g.c(str);
+      if (separator > 0) {
+        directory = OZ.a(str, 0, separator);
+      }
+      else {
+        directory = this.reportOptions.Z();
+      }
+    }
+    final String normalizedDirectory = OZ.b(directory, '\\', '/');
+    final CJOZAttributeList list = new CJOZAttributeList();
+    final String agentType = this.reportOptions.ae();
+    if (!OZ.d(agentType)) {
+      list.put("repository_agent.type", agentType);
+    }
+    else {
+      list.put("repository_agent.type", "FROM_LOCAL");
+    }
+    putRepositoryAttributes(list, this.reportOptions, false);
+    String category = "";
+    final String rootPath = this.reportOptions.af();
+    if (!OZ.d(rootPath)) {
+      final String normalizedRoot = OZ.b(rootPath, '\\', '/');
+      list.put("repository_agent.local.root_path", normalizedRoot);
+      if (normalizedDirectory.indexOf(normalizedRoot) == 0) {
+        category = OZ.e(normalizedDirectory, normalizedRoot.length());
+      }
+      else if (OZ.b(normalizedDirectory, "/", 1) == 0) {
+        category = normalizedDirectory;
+      }
+    }
+    else {
+      list.put("repository_agent.local.root_path", normalizedDirectory);
+    }
+    final String reportFile = this.reportOptions.N();
+    String path;
+    if (b && this.reportOptions.L()) {
+      path = "ozp://" + oz.viewer.j.b.a(this.reportOptions.K()) + "@" + reportFile;
+    }
+    else {
+      path = oz.client.d.c.a(category, fileName);
+    }
+    if (!q.c().ai && this.reportIndex == 0) {
+      if (reportFile.indexOf(58) > 0) {
+        list.put(String.format("repository_agent.item_fetch_src.args.%s", path), String.format("file://%s", reportFile));
+      }
+      this.documentView.g().a(list);
+    }
+    return path;
+  }
+  
+  private ak createXmlDataModule(final dh source, final String s) {
+    return null;
+  }
+  
+  private oz.viewer.i.b fetchDataModuleBytes(final dh source, final String s, final oz.e.a_2 a_2) throws IOException {
+    final oz.client.d.c location = new oz.client.d.c();
+    int isScript;
+    if (this.documentView.g().a(s, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
+      isScript = 1;
+    }
+    else {
+      isScript = 0;
+    }
+    if (a_2 != null) {
+      source.c.a(a_2);
+    }
+    final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+    // long URLs with a query are posted instead of fetched
+    if (isScript == 0 && s.length() >= 256 && s.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.a(s, s.indexOf(63)))) {
+      final int index = s.indexOf(63);
+      final String url = OZ.a(s, index);
+      final String body = OZ.e(s, index + 1);
+      final common.io.b.h connection = common.io.b.g.a();
+      connection.a(url, "POST");
+      connection.b("Content-Type", "application/x-www-form-urlencoded");
+      connection.b("User-Agent", "OZ/2.5");
+      final byte[] bodyBytes = OZ.e(body);
+      final int length = body.length();
+      int received = 0;
+      int attempt = 0;
+      while (attempt < 20) {
+        if (!connection.a(bodyBytes, length)) {
+          if (received == 0) {
+            try {
+              Thread.sleep(500L);
+            }
+            catch (InterruptedException ex) {
+              a.a.a_2.printStackTrace_Debug(ex);
+            }
+          }
+          ++attempt;
+          continue;
+        }
+        byteArrayOutputStream.reset();
+        if (connection.e()) {
+          received = 1;
+          final InputStream input = connection.c();
+          final byte[] array = new byte[1024];
+          try {
+            int read;
+            while ((read = input.read(array, 0, 1024)) > 0) {
+              byteArrayOutputStream.write(array, 0, read);
+            }
+          }
+          catch (Throwable t) {}
+        }
+        break;
+      }
+      if (received == 0) {
+        throw new bo(oz.viewer.r.a_2.a(1020030006));
+      }
+    }
+    else {
+      final cc content = new cc(null);
+      final cc pathHolder = new cc(s);
+      this.documentView.g().a(pathHolder, content, false, false, false);
+      final CJDataInputStream input = (CJDataInputStream)content.a;
+      if (input == null) {
+        throw new bo(oz.viewer.r.a_2.a(1020030006));
+      }
+      final byte[] array2 = new byte[1024];
+      input.reset();
+      int read;
+      while ((read = input.read(array2, 0, 1024)) > 0) {
+        byteArrayOutputStream.write(array2, 0, read);
+      }
+    }
+    oz.viewer.i.b result;
+    if (isScript != 0) {
+      final String scriptText = new String(byteArrayOutputStream.toByteArray());
+      String name = source.c();
+      String category = source.b();
+      if (name.equals("OZR")) {
+        name = this.reportOptions.O();
+        category = this.reportOptions.Z();
+      }
+      else if (name.indexOf(".odi") <= 0) {
+        name += ".odi";
+      }
+      if (OZ.d(category)) {
+        category = "/";
+      }
+      final String dataInfoPath = oz.client.d.c.a(category, name);
+      final int index2 = location.i.toLowerCase().indexOf(".js");
+      result = this.runSdmScript(location.i.substring(0, index2), dataInfoPath, scriptText, a_2);
+    }
+    else {
+      final byte[] bytes = byteArrayOutputStream.toByteArray();
+      result = new oz.viewer.i.b(bytes, bytes.length);
+    }
+    return result;
+  }
+  
+  private ak createFxDataModule(final byte[] array, final int n, final String s, final int n2) {
+    if (array != null) {
+      int index = 0;
+      if (this.documentView != null) {
+        index = this.documentView.c();
+      }
+      try {
+        return this.documentView.a(this.reportName).getFXDataModule(s, array, n, n2, index, null, null);
+      }
+      catch (Exception ex) {
+        throw new bo(ex, oz.viewer.r.a_2.a(1020030006));
+      }
+    }
+    throw new bo(oz.viewer.r.a_2.a(1020030006));
+  }
+  
+  private String errorMessage(final String location, final String s, final String detail) {
+    final String s2 = (location.length() > 255) ? location.substring(0, 255) : location;
+    final String s3 = (detail == null) ? "" : detail;
+    return s + " " + s2 + " " + s3;
+  }
+  
+  /**
+   * Builds a data module from a data info, a fixed or remote URL (type 1) or service data (type
+   * 2). Data set values override the report options.
+   */
+  private ak createDataModule(final dh source, final OZDataInfo ozDataInfo) throws IOException {
+    ak dataModule = null;
+    int index = 0;
+    if (this.documentView != null) {
+      index = this.documentView.c();
+    }
+    final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+    boolean disconnectCache = false;
+    bf fieldInfos = null;
+    final cc pathHolder = new cc("");
+    String user = "";
+    String password = "";
+    oz.e.a_2 params;
+    int serverType;
+    int fetchType;
+    int clientType;
+    boolean doCompress;
+    boolean useBareServer;
+    String usdmName;
+    String usdmOption;
+    String dataUrl;
+    String httpServer;
+    String tcpServer;
+    int tcpPort;
+    if (dataSet == null) {
+      params = this.reportOptions.Q();
+      if (ozDataInfo != null && params != null && this.reportOptions.aJ()) {
+        params.b(ozDataInfo.getAllParameter());
+      }
+      serverType = this.reportOptions.W();
+      fetchType = this.reportOptions.U();
+      clientType = this.reportOptions.V();
+      doCompress = this.reportOptions.d();
+      useBareServer = this.reportOptions.e();
+      usdmName = this.reportOptions.m();
+      usdmOption = this.reportOptions.n();
+      if (usdmName.length() > 0) {
+        disconnectCache = this.reportOptions.aI();
+      }
+      dataUrl = this.reportOptions.ap();
+      httpServer = this.reportOptions.aq();
+      tcpServer = this.reportOptions.ar();
+      tcpPort = this.reportOptions.as();
+    }
+    else {
+      if (ozDataInfo != null) {
+        final oz.e.a_2 allParameter = ozDataInfo.getAllParameter();
+        if (this.reportOptions.aJ()) {
+          dataSet.c(allParameter);
+        }
+        dataSet.b(allParameter);
+      }
+      params = dataSet.d();
+      serverType = dataSet.c();
+      fetchType = dataSet.a();
+      clientType = dataSet.b();
+      fieldInfos = dataSet.f();
+      doCompress = dataSet.i();
+      useBareServer = dataSet.j();
+      usdmName = dataSet.g();
+      usdmOption = dataSet.h();
+      if (usdmName.length() > 0) {
+        disconnectCache = dataSet.l();
+      }
+      dataUrl = dataSet.m();
+      httpServer = dataSet.n();
+      tcpServer = dataSet.o();
+      tcpPort = dataSet.p();
+      user = dataSet.q();
+      password = dataSet.r();
+    }
+    if (ozDataInfo != null) {
+      ozDataInfo.setKey(source.a());
+      if (params == null) {
+        params = ozDataInfo.getAllParameter();
+      }
+      ozDataInfo.setClientDMType(oz.e.g.a(clientType));
+      ozDataInfo.setFetchType(oz.e.g.a(fetchType));
+      ozDataInfo.setServerDMType(oz.e.g.a(serverType));
+      ozDataInfo.setDoCompress(doCompress);
+      ozDataInfo.setUseBareServer(useBareServer);
+      ozDataInfo.setDisconnectCache(disconnectCache);
+      ozDataInfo.setFrameWorkURL(dataUrl);
+      if (!OZ.d(httpServer)) {
+        ozDataInfo.setServerType("HTTP");
+        ozDataInfo.setHTTPServerInfo(httpServer);
+      }
+      else if (!OZ.d(tcpServer) && tcpPort > 0) {
+        ozDataInfo.setServerType("TCP");
+        ozDataInfo.setTCPServerInfo(tcpServer, tcpPort);
+        ozDataInfo.setUserPass(user, password);
+      }
+      final int infoParamCount = ozDataInfo.getAllParameter().a();
+      final int paramCount = params.a();
+      final cc value = new cc("");
+      if (this.host.B().k().j().g() && paramCount > 0) {
+        // Lists data info parameters the user did not supply, from last to first.
+        for (int j = infoParamCount; j > 0; --j) {
+          if (!params.a(ozDataInfo.getAllParameter().a(j - 1).a, value)) {
+            if (!OZ.H(this.description)) {
+              this.description = this.description + "\n";
+            }
+            this.description = this.description + "  [" + this.reportOptions.N() + "] " + source.a() + "." + ozDataInfo.getAllParameter().a(j - 1).a;
+          }
+        }
+      }
+      if (this.reportOptions.aS()) {
+        ozDataInfo.setEncrypt(true);
+        ozDataInfo.setEncryptOZParameterValue(params);
+      }
+      else {
+        ozDataInfo.setEncrypt(false);
+      }
+      ozDataInfo.setParameters(params);
+      source.c.a(ozDataInfo.getAllParameter());
+      this.documentView.a(this.reportName).retrieveOZDataInfo(ozDataInfo, 2);
+      if (usdmName.length() > 0) {
+        dataModule = this.documentView.a(this.reportName).getHCUSDM(ozDataInfo.getKey(), usdmName, usdmOption);
+      }
+      else {
+        final bf fieldNames = source.g();
+        final bf requestedFields = new bf(String.class);
+        if (fieldNames != null) {
+          for (int n5 = 0; n5 < fieldNames.l(); ++n5) {
+            requestedFields.g(fieldNames.g(n5));
+          }
+        }
+        final bf emptyFieldInfos = new bf(oz.e.e_2.class);
+        if (fieldInfos == null || fieldInfos.l() == 0) {
+          source.a(emptyFieldInfos);
+          fieldInfos = emptyFieldInfos;
+        }
+        // With p() == 1 a module is reused for the same server, data info, parameters and fields
+        // by copying the cached one through a stream.
+        if (this.host.E().i().p() == 1) {
+          if (this.host.V == null) {
+            this.host.V = new dd();
+          }
+          // cache key built from the server, data info, parameters and fields
+          String cacheKey = ozDataInfo.getServerURL() + "|";
+          cacheKey = cacheKey + ozDataInfo.getServerIP() + ":" + ozDataInfo.getServerPort() + "|";
+          cacheKey = cacheKey + ozDataInfo.getCategory() + "|";
+          cacheKey = cacheKey + ozDataInfo.getName() + "|";
+          final oz.e.a_2 allParameter2 = ozDataInfo.getAllParameter();
+          cacheKey = cacheKey + allParameter2.toString() + "|";
+          for (int k = 0; k < fieldInfos.l(); ++k) {
+            if (k > 0) {
+              cacheKey = cacheKey + ",";
+            }
+            final oz.e.e_2 fieldInfo = (oz.e.e_2)fieldInfos.g(k);
+            cacheKey = cacheKey + fieldInfo.b() + ":";
+            cacheKey = cacheKey + OZ.d(Integer.valueOf(fieldInfo.a()));
+          }
+          cacheKey = cacheKey + "|";
+          for (int l = 0; l < requestedFields.l(); ++l) {
+            if (l > 0) {
+              cacheKey = cacheKey + ",";
+            }
+            cacheKey = cacheKey + (String)requestedFields.g(l);
+          }
+          final String hashedKey = oz.b.h.e.a(cacheKey);
+          if (this.host.V.containsKey(hashedKey)) {
+            final ak cachedModule = (ak)this.host.V.get(hashedKey);
+            try {
+              final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+              final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(byteArrayOutputStream);
+              cachedModule.a(cjDataOutputStream);
+              final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
+              final CJDataInputStream cjDataInputStream = new CJDataInputStream(byteArrayInputStream);
+              final oz.e.b.h moduleData = oz.e.b.e.a(1);
+              moduleData.a(cjDataInputStream);
+              dataModule = am.a(1);
+              new oz.e.e.a_2(moduleData, dataModule).a();
+              dataModule.a(moduleData);
+              cjDataOutputStream.close();
+              byteArrayOutputStream.close();
+            }
+            catch (oz.viewer.r.b ex) {
+              oz.viewer.r.a_2.a(1020040000, 1020040008, oz.viewer.r.a_2.a(ex));
+              return null;
+            }
+          }
+          else {
+            dataModule = this.documentView.a(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.v(), requestedFields, emptyFieldInfos, index);
+            this.host.V.put(hashedKey, dataModule);
+          }
+        }
+        else {
+          dataModule = this.documentView.a(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.v(), requestedFields, emptyFieldInfos, index);
+        }
+      }
+    }
+    else if (source.e() == 1) {
+      final oz.e.a_2 mergedParams = new oz.e.a_2(source.c);
+      if (params != null) {
+        mergedParams.a(params);
+      }
+      final oz.e.a_2 allParams = mergedParams;
+      if (OZ.d(dataUrl)) {
+        dataUrl = source.d();
+      }
+      String location = this.replaceFormParams(dataUrl);
+      // Source text starting with "<" is XML; "{" or "[" is JSON; anything else is a path or URL.
+      if (OZ.b(location, "<", 1) == 0) {
+        final OZXPath path = OZXPathFactory.createXPathDocument(new StringReader(location));
+        final String selectSingleNodeString = path.selectSingleNodeString("./OZERROR");
+        if (selectSingleNodeString != null && !"".equals(selectSingleNodeString)) {
+          throw new c_2(selectSingleNodeString);
+        }
+        final oz.e.b.h makeIDataModuleFromXMLData = OZDataManager.makeIDataModuleFromXMLData(path, source.e, allParams);
+        if (makeIDataModuleFromXMLData == null) {
+          throw new c_2("error in xml data");
+        }
+        dataModule = am.a(1);
+        new oz.e.e.a_2(makeIDataModuleFromXMLData, dataModule).a();
+        dataModule.a(makeIDataModuleFromXMLData);
+      }
+      else if (OZ.b(location, "{", 1) != 0 && OZ.b(location, "[", 1) != 0) {
+        if (!this.documentView.g().h(location) && OZ.b(location, "http", 4) == 0) {
+          v.c(location);
+          dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), location, allParams, clientType, index, source.f(), source.e);
+        }
+        else {
+          final cc content = new cc(null);
+          String error = null;
+          try {
+            pathHolder.a = location;
+            this.documentView.g().a(pathHolder, content, false);
+            location = (String)pathHolder.a;
+          }
+          catch (Throwable t2) {
+            bo.printStackTrace_Debug(t2);
+            error = t2.getMessage();
+          }
+          if (content.a == null) {
+            throw new b_2(this.errorMessage(location, "error in fx data", error));
+          }
+          dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), ((OZByteArray)content.a).array(), ((OZByteArray)content.a).length(), clientType, index, source.e, allParams);
+        }
+      }
+      else {
+        final oz.e.b.h makeIDataModuleFromFixedJSONData = OZDataManager.makeIDataModuleFromFixedJSONData(new oz.b.f.h(location), source.e, allParams);
+        if (makeIDataModuleFromFixedJSONData == null) {
+          throw new c_2("error in json data");
+        }
+        dataModule = am.a(1);
+        new oz.e.e.a_2(makeIDataModuleFromFixedJSONData, dataModule).a();
+        dataModule.a(makeIDataModuleFromFixedJSONData);
+      }
+    }
+    else if (source.e() == 2) {
+      final bf serviceInfos = source.d;
+      final oz.e.b.h moduleData = oz.e.b.e.a(1);
+      moduleData.a("OZBINDEDDATAMODULE", 2040, "", 0);
+      final oz.e.b.n paramSet = new oz.e.b.n("OZParam");
+      paramSet.a("ByteArraySet");
+      paramSet.a(false);
+      paramSet.b(false);
+      paramSet.b("");
+      final oz.e.b.i paramSetInfo = paramSet.e();
+      paramSetInfo.a(new bf(oz.e.b.g.class));
+      moduleData.a(paramSet);
+      final oz.e.b.l paramSetData = new oz.e.b.l();
+      paramSetData.a(paramSetInfo);
+      paramSetData.a(moduleData.h());
+      paramSetData.a(false);
+      paramSetData.e();
+      paramSet.a(paramSetData);
+      paramSetData.f();
+      final boolean keepCache = this.reportOptions.aA().K().n();
+      for (int n8 = 0; n8 < serviceInfos.b(); ++n8) {
+        final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)serviceInfos.d(n8);
+        int inline = ozServiceDataInfo.m_nType == 4 ? 1 : 0;
+        String originalUrl = "";
+        if (ozServiceDataInfo.m_nType != 3) {
+          dataUrl = ozServiceDataInfo.m_strURL;
+          if (ozServiceDataInfo.m_nType == 2 || inline != 0) {
+            originalUrl = dataUrl;
+            dataUrl = this.replaceFormParams(dataUrl);
+            if (OZ.a(dataUrl, 9).equals("ozdata://")) {
+              dataUrl = OZ.e(dataUrl, 9);
+              inline = 1;
+            }
+          }
+        }
+        if (ozServiceDataInfo.getDataFormat() == 1) {
+          final OZCSVDataInfo ozcsvDataInfo = (OZCSVDataInfo)ozServiceDataInfo;
+          o reader = null;
+          try {
+            if (ozServiceDataInfo.m_nType == 3) {
+              final byte[] raw = oz.b.e_2.a(ozServiceDataInfo.m_strURL);
+              int length;
+              // Trailing zero bytes of decoded data are trimmed; an all zero array runs the index
+              // below zero and throws.
+              for (length = raw.length; raw[length - 1] == 0; --length) {}
+              final String text = new String(raw, 0, length, "UTF-8");
+              reader = new o(text);
+            }
+            else if (inline != 0) {
+              dataUrl = oz.client.d.b.j(dataUrl);
+              reader = new o(dataUrl);
+            }
+            else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
+              v.c(dataUrl);
+              cc cacheHolder = null;
+              if (keepCache) {
+                cacheHolder = new cc(null);
+              }
+              reader = this.documentView.a(this.reportName).getCSVStringReader(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
+              if (keepCache && cacheHolder.a != null) {
+                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.a), false, true);
+              }
+            }
+            else {
+              final cc content = new cc(null);
+              String error = null;
+              try {
+                pathHolder.a = dataUrl;
+                this.documentView.g().a(pathHolder, content, false);
+                dataUrl = (String)pathHolder.a;
+              }
+              catch (Throwable t3) {
+                bo.printStackTrace_Debug(t3);
+                error = t3.getMessage();
+              }
+              if (content.a == null) {
+                throw new IOException(this.errorMessage(dataUrl, "error in csv data", error));
+              }
+              reader = new o(new ByteArrayInputStream(((OZByteArray)content.a).array(), 0, ((OZByteArray)content.a).length()));
+            }
+          }
+          catch (Exception ex) {
+            if (reader != null) {
+              reader.dispose();
+            }
+            bo.printStackTrace_Debug(ex);
+            throw new IOException("error in csv data " + ex.getMessage());
+          }
+          ozcsvDataInfo.m_strRowSep = this.replaceFormParams(ozcsvDataInfo.m_strRowSep);
+          ozcsvDataInfo.m_strColSep = this.replaceFormParams(ozcsvDataInfo.m_strColSep);
+          ozcsvDataInfo.m_strSetSep = this.replaceFormParams(ozcsvDataInfo.m_strSetSep);
+          OZDataManager.makeIDataModuleFromCSVData(ozcsvDataInfo, reader, moduleData);
+          if (reader != null) {
+            reader.dispose();
+          }
+        }
+        else if (ozServiceDataInfo.getDataFormat() == 2) {
+          final OZJSONDataInfo ozjsonDataInfo = (OZJSONDataInfo)ozServiceDataInfo;
+          String jsonText;
+          try {
+            if (ozServiceDataInfo.m_nType == 3) {
+              final byte[] raw = oz.b.e_2.a(ozServiceDataInfo.m_strURL);
+              int length;
+              for (length = raw.length; raw[length - 1] == 0; --length) {}
+              jsonText = new String(raw, 0, length, "UTF-8");
+            }
+            else if (inline != 0) {
+              dataUrl = oz.client.d.b.j(dataUrl);
+              jsonText = dataUrl;
+              if (OZ.H(jsonText)) {
+                jsonText = "{}";
+                if (originalUrl.indexOf("#OZFormParam.") >= 0) {
+                  OZ.SEND_DEBUG("error in json data(failed loading " + originalUrl + ")");
+                }
+                else {
+                  OZ.SEND_DEBUG("error in json data");
+                }
+              }
+            }
+            else if (OZ.H(dataUrl)) {
+              jsonText = "{}";
+              OZ.SEND_DEBUG("error in json data");
+            }
+            else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
+              v.c(dataUrl);
+              cc cacheHolder = null;
+              if (keepCache) {
+                cacheHolder = new cc(null);
+              }
+              jsonText = this.documentView.a(this.reportName).getStringData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
+              if (keepCache && cacheHolder.a != null) {
+                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.a), false, true);
+              }
+            }
+            else {
+              final cc content = new cc(null);
+              String error = null;
+              try {
+                pathHolder.a = dataUrl;
+                this.documentView.g().a(pathHolder, content, false);
+                dataUrl = (String)pathHolder.a;
+              }
+              catch (Throwable t4) {
+                bo.printStackTrace_Debug(t4);
+                error = t4.getMessage();
+              }
+              if (content.a == null) {
+                throw new IOException(this.errorMessage(dataUrl, "error in json data", error));
+              }
+              jsonText = o.a(((OZByteArray)content.a).array(), ((OZByteArray)content.a).length(), ozjsonDataInfo.m_strCharSet);
+            }
+          }
+          catch (Exception ex2) {
+            bo.printStackTrace_Debug(ex2);
+            throw new IOException("error in json data " + ex2.getMessage());
+          }
+          OZDataManager.makeIDataModuleFromJSONData(ozjsonDataInfo, jsonText, moduleData);
+        }
+        else if (ozServiceDataInfo.getDataFormat() == 3) {
+          final OZXMLDataInfo ozxmlDataInfo = (OZXMLDataInfo)ozServiceDataInfo;
+          OZXPath path2;
+          try {
+            if (ozServiceDataInfo.m_nType == 3) {
+              path2 = OZXPathFactory.createXPathDocument(oz.b.e_2.a(ozServiceDataInfo.m_strURL));
+            }
+            else if (inline != 0) {
+              dataUrl = oz.client.d.b.j(dataUrl);
+              if (OZ.H(dataUrl)) {
+                path2 = null;
+                OZ.SEND_DEBUG("error in xml data");
+              }
+              else {
+                try {
+                  path2 = OZXPathFactory.createXPathDocument(new StringReader(dataUrl));
+                }
+                catch (a.a.a_2 ex) {
+                  throw ex;
+                }
+                catch (Exception ex3) {
+                  throw ex3;
+                }
+              }
+            }
+            else if (OZ.H(dataUrl)) {
+              path2 = null;
+              OZ.SEND_DEBUG("error in xml data");
+            }
+            else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
+              v.c(dataUrl);
+              cc cacheHolder = null;
+              if (keepCache) {
+                cacheHolder = new cc(null);
+              }
+              path2 = this.documentView.a(this.reportName).getXMLData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
+              if (keepCache && cacheHolder.a != null) {
+                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.a), false, true);
+              }
+            }
+            else {
+              final cc content = new cc(null);
+              String error = null;
+              try {
+                pathHolder.a = dataUrl;
+                this.documentView.g().a(pathHolder, content, false);
+                dataUrl = (String)pathHolder.a;
+              }
+              catch (Throwable t5) {
+                bo.printStackTrace_Debug(t5);
+                error = t5.getMessage();
+              }
+              if (content.a == null) {
+                throw new IOException(this.errorMessage(dataUrl, "error in xml data", error));
+              }
+              path2 = OZXPathFactory.createXPathDocument(((OZByteArray)content.a).array());
+            }
+          }
+          catch (Exception ex4) {
+            bo.printStackTrace_Debug(ex4);
+            throw new IOException("error in xml data " + ex4.getMessage());
+          }
+          OZDataManager.makeIDataModuleFromXMLDataService(ozxmlDataInfo, path2, moduleData);
+        }
+      }
+      // Each data set without data gets an empty one so binding finds every set.
+      for (int n13 = 0; n13 < moduleData.e(); ++n13) {
+        final oz.e.b.n dataSetDef = moduleData.a(n13);
+        if (dataSetDef.d() < 1) {
+          final oz.e.b.i dataSetInfo = dataSetDef.e();
+          final oz.e.b.l emptyData = new oz.e.b.l();
+          emptyData.a(dataSetInfo);
+          emptyData.a(moduleData.h());
+          emptyData.a(false);
+          emptyData.e();
+          dataSetDef.a(emptyData);
+        }
+      }
+      dataModule = am.a(1);
+      new oz.e.e.a_2(moduleData, dataModule).a();
+      dataModule.a(moduleData);
+    }
+    return dataModule;
+  }
+  
+  /**
+   * Replaces every "#OZFormParam.name#" with the form value. Unknown names are skipped; the search
+   * resumes after the inserted text, so a value containing the pattern is not expanded again.
+   */
+  private String replaceFormParams(String s) {
+    if (this.report == null) {
+      return s;
+    }
+    final oz.e.a_2 formParams = this.report.o();
+    final String string = "#OZFormParam.";
+    int n = 0;
+    int index;
+    while ((index = s.indexOf(string, n)) != -1) {
+      final int index2 = s.indexOf("#", index + 1);
+      if (index2 == -1) {
+        break;
+      }
+      final String substring = s.substring(index + string.length(), index2);
+      final cc value = new cc("");
+      if (formParams.a(substring, value)) {
+        s = OZ.b(s, string + substring + "#", (String)value.a);
+        n = index + ((String)value.a).length();
+      }
+      else {
+        n = index2;
+      }
+    }
+    return s;
+  }
+  
+  private byte[] fetchBytes(final String s) throws IOException {
+    final cc content = new cc(null);
+    final cc pathHolder = new cc(s);
+    this.documentView.g().a(pathHolder, content, false, false, this.reportOptions.w());
+    final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.a;
+    cjDataInputStream.reset();
+    return cjDataInputStream.readToEnd();
+  }
+  
+  /**
+   * Parses extra report bytes while H is set and puts back the view's script handler afterwards.
+   * The last byte is dropped like the main template.
+   */
+  private ag parseReport(final byte[] array, final String baseName) throws IOException {
+    final String scriptLanguage = this.documentView.k().O().a();
+    final r jsHandler = this.documentView.a(this.reportName).GetJSHandler();
+    final e_2 parser = this.createParser(scriptLanguage, baseName, "", "");
+    this.appHost.H = true;
+    final ag parsedReport = parser.a(array, array.length - 1);
+    this.appHost.H = false;
+    if (jsHandler != null) {
+      this.documentView.a(this.reportName).SetJSHandler(jsHandler);
+    }
+    return parsedReport;
+  }
+  
+  /**
+   * "!name" clears bit n, a plain name sets it.
+   */
+  private void applyCompatOption(final String str, final String str2, final int n) {
+    final int index = str.indexOf(str2);
+    if (index >= 0) {
+      if (index > 0 && OZ.a(str, index - 1, 1).equals("!")) {
+        this.report.a.g(n);
+      }
+      else {
+        this.report.a.f(n);
+      }
+    }
+  }
+  
+  /**
+   * Puts the header report's page header into every band except type 300, replacing any existing
+   * one, then merges its parameters and scripts.
+   */
+  public void mergeHeaderReport(final ag ag) throws IOException {
+    final as headerBand = (as)ag.bx().d(0);
+    final int count = this.report.bx().b();
+    if (headerBand.T() != null) {
+      for (int i = 0; i < count; ++i) {
+        final as band = (as)this.report.bx().d(i);
+        if (band.de() != 300) {
+          if (band.T() != null) {
+            band.b((Object)band.T());
+          }
+          final bw header = headerBand.T();
+          header.a(this.report);
+          header.b(band);
+          band.a((bl)header);
+        }
+      }
+    }
+    this.report.a(ag, this.reportOptions.Q());
+    this.report.b(this.report.n());
+    this.report.b(ag);
+    this.report.f(ag);
+  }
+  
+  public void mergeFooterReport(final ag ag) throws IOException {
+    final as footerBand = (as)ag.bx().d(0);
+    final int count = this.report.bx().b();
+    if (footerBand.W() != null) {
+      for (int i = 0; i < count; ++i) {
+        final as band = (as)this.report.bx().d(i);
+        if (band.de() != 300) {
+          if (band.W() != null) {
+            band.b((Object)band.W());
+          }
+          final bw footer = footerBand.W();
+          footer.a(this.report);
+          footer.b(band);
+          band.a((bl)footer);
+        }
+      }
+    }
+    this.report.a(ag, this.reportOptions.Q());
+    this.report.b(this.report.n());
+    this.report.b(ag);
+    this.report.f(ag);
+  }
+  
+  /**
+   * Bit 1 of n replaces matching bands; bit 0, or n == 0, adds the other report's bands to every
+   * band not replaced.
+   */
+  public void mergeBands(final ag ag, final int n) {
+    final int count = this.report.bx().b();
+    dd replaced = null;
+    if ((n >>> 1 & 0x1) == 0x1) {
+      replaced = this.report.h(ag);
+    }
+    if (n == 0 || (n >>> 0 & 0x1) == 0x1) {
+      for (int i = 0; i < count; ++i) {
+        final as band = (as)this.report.bx().d(i);
+        if (replaced == null || !replaced.containsKey(band.x_())) {
+          final int otherCount = ag.bx().b();
+          for (int j = 0; j < otherCount; ++j) {
+            final as otherBand = (as)ag.bx().d(j);
+            if (replaced == null || !replaced.containsKey(otherBand.x_())) {
+              band.a(otherBand);
+            }
+          }
+        }
+      }
+    }
+  }
+  
+  private void mergeFields(final OZDataSet set, final OZDataSet set2) {
+    final int count = set.getFieldList().l();
+    final int otherCount = set2.getFieldList().l();
+    final dd fields = new dd();
+    for (int i = 0; i < count; ++i) {
+      final OZField ozField = (OZField)set.getFieldList().g(i);
+      fields.put(ozField.getName(), ozField);
+    }
+    for (int j = 0; j < otherCount; ++j) {
+      final OZField ozField = (OZField)set2.getFieldList().g(j);
+      if (!fields.containsKey(ozField.getName())) {
+        set.getFieldList().c(ozField);
+      }
+    }
+  }
+  
+  private void mergeDataSets(final OZServiceDataInfo ozServiceDataInfo, final OZServiceDataInfo ozServiceDataInfo2) {
+    final dd sets = new dd();
+    final int count = ozServiceDataInfo.m_pSets.l();
+    for (int i = 0; i < count; ++i) {
+      final OZDataSet set = (OZDataSet)ozServiceDataInfo.m_pSets.g(i);
+      sets.put(set.getName(), set);
+    }
+    final int otherCount = ozServiceDataInfo2.m_pSets.l();
+    for (int j = 0; j < otherCount; ++j) {
+      final OZDataSet set2 = (OZDataSet)ozServiceDataInfo2.m_pSets.g(j);
+      if (sets.containsKey(set2.getName())) {
+        this.mergeFields((OZDataSet)sets.get(set2.getName()), set2);
+      }
+      else {
+        ozServiceDataInfo.m_pSets.f(set2);
+      }
+    }
+  }
+  
+  private void mergeDataSources(final dh target, final dh other) {
+    final dd sets = new dd();
+    final int count = target.e.l();
+    for (int i = 0; i < count; ++i) {
+      final OZDataSet set = (OZDataSet)target.e.g(i);
+      sets.put(set.getName(), set);
+    }
+    final int otherCount = other.e.l();
+    for (int j = 0; j < otherCount; ++j) {
+      final OZDataSet set2 = (OZDataSet)other.e.g(j);
+      if (sets.containsKey(set2.getName())) {
+        this.mergeFields((OZDataSet)sets.get(set2.getName()), set2);
+      }
+      else {
+        target.e.c(set2);
+      }
+    }
+    final bf serviceInfos = new bf(OZServiceDataInfo.class);
+    this.mergeServiceInfos(serviceInfos, target.d);
+    this.mergeServiceInfos(serviceInfos, other.d);
+    target.d = serviceInfos;
+    this.mergeFieldMaps(target, other);
+  }
+  
+  /**
+   * Service infos with the same URL and format merge their data sets; others are appended.
+   */
+  private void mergeServiceInfos(final bf target, final bf added) {
+    final int count = added.l();
+    for (int i = 0; i < count; ++i) {
+      final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)added.g(i);
+      boolean merged = false;
+      final int targetCount = target.l();
+      for (int j = 0; !merged && j < targetCount; ++j) {
+        final OZServiceDataInfo ozServiceDataInfo2 = (OZServiceDataInfo)target.g(j);
+        if (ozServiceDataInfo2.m_strURL.equals(ozServiceDataInfo.m_strURL) && (ozServiceDataInfo instanceof OZCSVDataInfo && ozServiceDataInfo2 instanceof OZCSVDataInfo || ozServiceDataInfo instanceof OZXMLDataInfo && ozServiceDataInfo2 instanceof OZXMLDataInfo || ozServiceDataInfo instanceof OZJSONDataInfo && ozServiceDataInfo2 instanceof OZJSONDataInfo)) {
+          merged = true;
+          this.mergeDataSets(ozServiceDataInfo2, ozServiceDataInfo);
+        }
+      }
+      if (!merged) {
+        target.c(ozServiceDataInfo);
+      }
+    }
+  }
+  
+  public void mergeDataStores(final ag ag) {
+    final int count = this.report.D().l();
+    final dd sources = new dd();
+    for (int i = 0; i < count; ++i) {
+      final dh source = (dh)this.report.D().g(i);
+      sources.put(source.c(), source);
+    }
+    final int otherCount = ag.D().l();
+    for (int j = 0; j < otherCount; ++j) {
+      final dh source = (dh)ag.D().g(j);
+      if (sources.containsKey(source.c())) {
+        this.mergeDataSources((dh)sources.get(source.c()), source);
+      }
+      else {
+        this.report.D().c(source);
+      }
+    }
+  }
+  
+  public void mergeAlternativeReport(final ag ag, final int n) throws IOException {
+    this.mergeBands(ag, n);
+    this.mergeDataStores(ag);
+    this.report.a(ag, this.reportOptions.Q());
+    this.report.b(ag);
+    this.report.c(ag);
+    this.report.d(ag);
+    this.report.e(ag);
+    this.report.f(ag);
+    this.report.g(ag);
+  }
+  
+  public void setOptions(final aj aj) {
+    this.reportOptions = aj.a(this.reportName);
+    this.viewerSettings = aj.d();
+  }
+  
+  public void setOptions(final aj aj, final int reportIndex) {
+    this.reportIndex = reportIndex;
+    this.reportOptions = aj.a(this.reportName);
+  }
+  
+  /**
+   * Each option name sets its bit, and "!name" clears it.
+   * chart_prevent_overlapping_data_label_over_80 works the other way round.
+   */
+  public void applyCompatibilityOptions(final String str) {
+    final String lowerCase = str.toLowerCase();
+    if (lowerCase.indexOf("label_wordwrap_over_51") >= 0) {
+      if (lowerCase.indexOf("!label_wordwrap_over_51") >= 0) {
+        this.report.a.i &= ~2;
+      }
+      else {
+        this.report.a.i |= 0x2;
+      }
+    }
+    if (lowerCase.indexOf("label_drawstring_spacing_50") >= 0) {
+      if (lowerCase.indexOf("!label_drawstring_spacing_50") >= 0) {
+        this.report.a.i &= ~1;
+      }
+      else {
+        this.report.a.i |= 0x1;
+      }
+    }
+    if (lowerCase.indexOf("label_drawhtml_over_50") >= 0) {
+      if (lowerCase.indexOf("!label_drawhtml_over_50") >= 0) {
+        this.report.a.i &= ~0x10;
+      }
+      else {
+        this.report.a.i |= 0x10;
+      }
+    }
+    if (lowerCase.indexOf("label_drawhtml_fontsize_50") >= 0) {
+      this.report.a.i &= ~0x200;
+    }
+    if (lowerCase.indexOf("trim_htmllabel_50") >= 0) {
+      this.report.a.i &= ~0x400;
+    }
+    if (lowerCase.indexOf("export_keep_htmllabel_text") >= 0) {
+      this.report.a.i &= ~0x1000;
+    }
+    if (lowerCase.indexOf("label_drawstring_underline_over_60") >= 0) {
+      if (lowerCase.indexOf("!label_drawstring_underline_over_60") >= 0) {
+        this.report.a.i &= ~8;
+      }
+      else {
+        this.report.a.i |= 0x8;
+      }
+    }
+    if (lowerCase.indexOf("label_numberformat_minus_over_51") >= 0) {
+      if (lowerCase.indexOf("!label_numberformat_minus_over_51") >= 0) {
+        this.report.a.i &= ~4;
+      }
+      else {
+        this.report.a.i |= 0x4;
+      }
+    }
+    if (lowerCase.indexOf("input_rendering_over_70") >= 0) {
+      if (lowerCase.indexOf("!input_rendering_over_70") >= 0) {
+        this.report.a.j &= ~2;
+      }
+      else {
+        this.report.a.j |= 0x2;
+      }
+    }
+    if (lowerCase.indexOf("input_combobox_type_over_70") >= 0) {
+      if (lowerCase.indexOf("!input_combobox_type_over_70") >= 0) {
+        this.report.a.j &= ~4;
+      }
+      else {
+        this.report.a.j |= 0x4;
+      }
+    }
+    if (lowerCase.indexOf("input_toolbar_button_type_over_70") >= 0) {
+      if (lowerCase.indexOf("!input_toolbar_button_type_over_70") >= 0) {
+        this.report.a.j &= ~8;
+      }
+      else {
+        this.report.a.j |= 0x8;
+      }
+    }
+    if (lowerCase.indexOf("input_combobox_type_over_70") >= 0) {
+      if (lowerCase.indexOf("!input_combobox_type_over_70") >= 0) {
+        this.report.a.j &= ~4;
+      }
+      else {
+        this.report.a.j |= 0x4;
+      }
+    }
+    if (lowerCase.indexOf("input_toolbar_button_type_over_70") >= 0) {
+      if (lowerCase.indexOf("!input_toolbar_button_type_over_70") >= 0) {
+        this.report.a.j &= ~8;
+      }
+      else {
+        this.report.a.j |= 0x8;
+      }
+    }
+    if (lowerCase.indexOf("2dbarcode_draw_over_70") >= 0) {
+      if (lowerCase.indexOf("!2dbarcode_draw_over_70") >= 0) {
+        this.report.a.i &= ~0x20;
+      }
+      else {
+        this.report.a.i |= 0x20;
+      }
+    }
+    if (lowerCase.indexOf("label_drawstring_center_position_70") >= 0) {
+      if (lowerCase.indexOf("!label_drawstring_center_position_70") >= 0) {
+        this.report.a.i &= ~0x40;
+      }
+      else {
+        this.report.a.i |= 0x40;
+      }
+    }
+    if (lowerCase.indexOf("label_drawstring_kerning_over_70") >= 0) {
+      if (lowerCase.indexOf("!label_drawstring_kerning_over_70") >= 0) {
+        this.report.a.i &= ~0x80;
+      }
+      else {
+        this.report.a.i |= 0x80;
+      }
+    }
+    if (lowerCase.indexOf("chart_prevent_overlapping_data_label_over_80") >= 0) {
+      if (lowerCase.indexOf("!chart_prevent_overlapping_data_label_over_80") >= 0) {
+        this.report.a.i |= 0x100;
+      }
+      else {
+        this.report.a.i &= ~0x100;
+      }
+    }
+    if (lowerCase.indexOf("sdmmaker_ignore_type") >= 0) {
+      this.report.a.k = true;
+    }
+    if (lowerCase.indexOf("button_flatstyle_mouseover_over_70") >= 0) {
+      if (lowerCase.indexOf("!button_flatstyle_mouseover_over_70") >= 0) {
+        this.report.a.j &= ~0x200;
+      }
+      else {
+        this.report.a.j |= 0x200;
+      }
+    }
+    if (lowerCase.indexOf("disable_readyonly_text_over_70") >= 0) {
+      if (lowerCase.indexOf("!disable_readyonly_text_over_70") >= 0) {
+        this.report.a.j &= ~0x400;
+      }
+      else {
+        this.report.a.j |= 0x400;
+      }
+    }
+    if (lowerCase.indexOf("ignore_textbox_verticalmargin_over_70") >= 0) {
+      if (lowerCase.indexOf("!ignore_textbox_verticalmargin_over_70") >= 0) {
+        this.report.a.j &= ~0x800;
+      }
+      else {
+        this.report.a.j |= 0x800;
+      }
+    }
+    if (lowerCase.indexOf("label_drawstring_fixed_line_thickness_80") >= 0) {
+      if (lowerCase.indexOf("!label_drawstring_fixed_line_thickness_80") >= 0) {
+        this.report.a.i &= ~0x4000;
+      }
+      else {
+        this.report.a.i |= 0x4000;
+      }
+    }
+    this.applyCompatOption(lowerCase, "disable_readonly_voicerecorder_over_80", 4096);
+    this.applyCompatOption(lowerCase, "disable_readonly_attachmentbutton_over_80", 65536);
+    if (lowerCase.indexOf("!no_line_start_end_over_60") >= 0) {
+      this.report.a.c(false);
+    }
+    if (lowerCase.indexOf("html_widespace_51") >= 0) {
+      oz.b.a.b.f.a();
+    }
+    if (lowerCase.indexOf("hide_1dbarcode_checksum_character") >= 0) {
+      if (lowerCase.indexOf("!hide_1dbarcode_checksum_character") >= 0) {
+        this.report.a.i &= ~0x10000;
+      }
+      else {
+        this.report.a.i |= 0x10000;
+      }
+    }
+    if (lowerCase.indexOf("subreportband_show_mainpageheaderfooter_when_forcenewpage") >= 0) {
+      if (lowerCase.indexOf("!subreportband_show_mainpageheaderfooter_when_forcenewpage") >= 0) {
+        this.report.a.i &= ~0x20000;
+      }
+      else {
+        this.report.a.i |= 0x20000;
+      }
+    }
+    if (lowerCase.indexOf("label_wordwrap_nonasciiword") >= 0) {
+      if (lowerCase.indexOf("!label_wordwrap_nonasciiword") >= 0) {
+        this.report.a.i &= ~0x40000;
+      }
+      else {
+        this.report.a.i |= 0x40000;
+      }
+    }
+    if (lowerCase.indexOf("barcode_draw_pdf417_80") >= 0) {
+      if (lowerCase.indexOf("!barcode_draw_pdf417_80") >= 0) {
+        this.report.a.i &= ~0x80000;
+      }
+      else {
+        this.report.a.i |= 0x80000;
+      }
+    }
+    if (lowerCase.indexOf("label_drawhtml_as_component") >= 0) {
+      if (lowerCase.indexOf("!label_drawhtml_as_component") >= 0) {
+        this.report.a.i &= ~0x100000;
+      }
+      else {
+        this.report.a.i |= 0x100000;
+      }
+    }
+    if (lowerCase.indexOf("alternativereport_replace_designmode_band_only") >= 0) {
+      if (lowerCase.indexOf("!alternativereport_replace_designmode_band_only") >= 0) {
+        this.report.a.i &= ~0x200000;
+      }
+      else {
+        this.report.a.i |= 0x200000;
+      }
+    }
+    if (lowerCase.indexOf("label_numberformat_zero_over_51") >= 0) {
+      if (lowerCase.indexOf("!label_numberformat_zero_over_51") >= 0) {
+        this.report.a.i &= ~0x800000;
+      }
+      else {
+        this.report.a.i |= 0x800000;
+      }
+    }
+    if (lowerCase.indexOf("export_excel_ignore_margin") >= 0) {
+      if (lowerCase.indexOf("!export_excel_ignore_margin") >= 0) {
+        this.report.a.i &= 0xFEFFFFFF;
+      }
+      else {
+        this.report.a.i |= 0x1000000;
+      }
+    }
+  }
+  
+  public void applyViewerOptions() {
+    this.applyCompatibilityOptions(this.documentView.k().d().aq());
+    this.report.a.b(this.documentView.k().d().aZ());
+    if (this.documentView.k().d().bb() > 0) {
+      this.report.a.d(true);
+    }
+    else if (this.documentView.k().d().bb() < 0) {
+      this.report.a.d(false);
+    }
+    if (this.documentView.k().d().aV() != -1) {
+      this.report.a.a(this.documentView.k().d().aV());
+    }
+    if (this.documentView.k().d().aW() != -1) {
+      this.report.a.c(this.documentView.k().d().aW());
+    }
+  }
+  
+  /**
+   * Accepts a JSON array or an object with an "alternativereport" array; each entry has
+   * "reportname" and "option". Fetch failures are printed and skipped.
+   */
+  public void loadAlternativeReports(final String s) {
+    oz.b.f.a_2 root = new oz.b.f.h(s).f();
+    if (root.a() == 1) {
+      final oz.b.f.a_2 alternatives = ((oz.b.f.f)root).d("alternativereport");
+      if (alternatives != null && alternatives.a() == 2) {
+        root = alternatives;
+      }
+    }
+    if (root.a() == 2) {
+      final int count = ((oz.b.f.b)root).e();
+      for (int i = 0; i < count; ++i) {
+        final oz.b.f.a_2 item = ((oz.b.f.b)root).a(i);
+        final String reportPath = ((oz.b.f.f)item).b("reportname").c();
+        final String option = ((oz.b.f.f)item).b("option").c();
+        // bit 0: replace bands, bit 1: replace report
+        int flags = 0;
+        final String lowerCase = option.toLowerCase();
+        if (lowerCase.indexOf("band") != -1) {
+          flags ^= 0x1;
+        }
+        if (lowerCase.indexOf("report") != -1) {
+          flags ^= 0x2;
+        }
+        String folder = "";
+        String path;
+        if (!this.reportOptions.x()) {
+          path = reportPath;
+        }
+        else {
+          final int lastIndex = reportPath.lastIndexOf(47);
+          if (lastIndex > -1) {
+            path = OZ.e(reportPath, lastIndex + 1);
+            if (lastIndex != 0) {
+              folder = OZ.a(reportPath, 0, lastIndex);
+              if (folder.charAt(0) != '/' && -1 == folder.indexOf("http://")) {
+                folder = "/" + folder;
+              }
+            }
+          }
+          else {
+            path = reportPath;
+          }
+          if (path.indexOf(".xml") != -1) {
+            path = OZ.b(path, ".xml", ".ozr");
+          }
+        }
+        final int separator = oz.viewer.j.g.c(path);
+        String fileName;
+        if (separator != 0) {
+          fileName = OZ.e(path, separator + 1);
+        }
+        else {
+          fileName = path;
+        }
+        if (fileName.lastIndexOf(46) == -1) {
+          fileName = fileName + ".ozr";
+        }
+        try {
+          String location;
+          if (this.sourceType != 1 && this.sourceType != 2 && this.sourceType != 6) {
+            location = this.resolveLocalPath(path, fileName, false);
+          }
+          else {
+            location = oz.client.d.c.a(folder, fileName);
+          }
+          final byte[] bytes = this.fetchBytes(location);
+          this.dataModules.f(bytes);
+          this.scriptFlags.j(flags);
+          if (bytes != null) {
+            this.mergeAlternativeReport(this.parseReport(bytes, "OZScriptA"), flags);
+          }
+        }
+        catch (IOException ex) {
+          ex.printStackTrace();
+        }
+      }
+    }
+  }
+  
+  /**
+   * Field groups are merged by name, except sets named in two service infos with different URLs.
+   */
+  private void mergeFieldMaps(final dh target, final dh other) {
+    bf sharedSetNames = null;
+    for (final String s : (Set<String>)other.b.keySet()) {
+      if (target.b.containsKey(s)) {
+        if (sharedSetNames == null) {
+          sharedSetNames = new bf(String.class);
+          final int n = target.d.l();
+          final int n2 = other.d.l();
+          for (int n3 = 0; n3 < n; ++n3) {
+            for (int n4 = 0; n4 < n2; ++n4) {
+              this.collectSharedSetNames((OZServiceDataInfo)target.d.g(n3), (OZServiceDataInfo)other.d.g(n4), sharedSetNames);
+            }
+          }
+        }
+        if (sharedSetNames.b(s) >= 0) {
+          continue;
+        }
+        final de targetGroup = (de)target.b.get(s);
+        final de otherGroup = (de)other.b.get(s);
+        if (targetGroup == null || otherGroup == null) {
+          continue;
+        }
+        final bf fieldNames = new bf(String.class);
+        final int l = targetGroup.k().l();
+        for (int i = 0; i < l; ++i) {
+          fieldNames.f(((oz.e.d.j)targetGroup.k().g(i)).g());
+        }
+        final int l2 = otherGroup.k().l();
+        for (int j = 0; j < l2; ++j) {
+          final oz.client.b.f field = (oz.client.b.f)otherGroup.k().g(j);
+          if (fieldNames.b(field.g()) < 0) {
+            targetGroup.k().f(new oz.client.b.f(field));
+          }
+        }
+      }
+      else {
+        target.b.put(s, other.b.get(s));
+      }
+    }
+  }
+  
+  private void collectSharedSetNames(final OZServiceDataInfo ozServiceDataInfo, final OZServiceDataInfo ozServiceDataInfo2, final bf names) {
+    if (ozServiceDataInfo.m_strURL.equalsIgnoreCase(ozServiceDataInfo2.m_strURL)) {
+      return;
+    }
+    final int count = ozServiceDataInfo.m_pSets.l();
+    final int otherCount = ozServiceDataInfo2.m_pSets.l();
+    for (int i = 0; i < count; ++i) {
+      final OZDataSet set = (OZDataSet)ozServiceDataInfo.m_pSets.g(i);
+      for (int j = 0; j < otherCount; ++j) {
+        final OZDataSet set2 = (OZDataSet)ozServiceDataInfo2.m_pSets.g(j);
+        if (set.getName().equals(set2.getName())) {
+          names.f(set.getName());
+        }
+      }
+    }
+  }
+  
+  // rethrows a checked exception without declaring it
+  private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+    throw (T)thrown;
+  }
+}

@@ -1,0 +1,1469 @@
+package oz.viewer.print;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Method;
+import java.util.StringTokenizer;
+
+import javax.swing.JOptionPane;
+
+import common.io.file.FileInfo;
+import common.io.file.FileOutput;
+import core.error.AbortException;
+import app.core.Disposable;
+import app.core.IntList;
+import app.core.IntRef;
+import app.core.IntSize;
+import app.core.OZ;
+import app.core.ObjectList;
+import app.core.PageIndex;
+import oz.api.OZReportAPI;
+import oz.client.Margins;
+import oz.client.PageSize;
+import app.client.shape.ReportPage;
+import oz.export.opt.OptExporter;
+import oz.export.textout.TextExporter;
+import app.core.ByteUtil;
+import oz.viewer.bridge.PrintCommand;
+import oz.viewer.error.ErrorHandler;
+import oz.viewer.error.PrintException;
+import oz.viewer.export.Exporter;
+import oz.viewer.main.MainViewer;
+import oz.viewer.report.ReportView;
+import oz.viewer.resource.Messages;
+import oz.viewer.settings.PrintOptions;
+import oz.viewer.print.PrintSettings;
+import oz.viewer.dialogs.ProgressDialog;
+import oz.viewer.ui.task.Task;
+import oz.viewer.util.BuildInfo;
+import oz.viewer.util.Convert;
+import oz.viewer.util.EventParams;
+import oz.viewer.view.PageSetup;
+import oz.viewer.view.PageTable;
+import oz.viewer.view.PageViewer;
+
+public class PrintController implements Disposable {
+    private int pageCounter;
+    private PageFormats pageFormats;
+    private String printerName;
+    private PageSetup pageSetup;
+    private ObjectList spooledPages;
+    private int printedCount;
+    boolean noPages;
+    private int totalPages;
+    private ObjectList selectedPages;
+    private PageViewer pageViewer;
+    private boolean showProgress;
+    private String outputFile;
+    private int documentCount;
+    protected boolean disposed = false;
+    private String baseOutputFile = "";
+    public MainViewer viewer;
+    public PrintSettings settings;
+    private PrinterDriver printer;
+    public boolean resultSent;
+    public ProgressDialog progressDialog;
+    public int spoolFileIndex;
+    public boolean pageByPage;
+
+    public PrintController() {
+        this(true, null, null);
+    }
+
+    public PrintController(boolean showProgress, MainViewer viewer) {
+        this(showProgress, viewer, null);
+    }
+
+    public PrintController(boolean showProgress, MainViewer viewer, ReportView report) {
+        this.viewer = viewer;
+        settings = null;
+        pageViewer = null;
+        this.showProgress = showProgress;
+        printer = new PrinterDriver(viewer, report);
+        progressDialog = null;
+        pageFormats = new PageFormats();
+        documentCount = 1;
+        spoolFileIndex = 1;
+        noPages = false;
+        printedCount = 0;
+        totalPages = -1;
+        printerName = printer.getDefaultPrinter();
+        pageCounter = 0;
+        selectedPages = null;
+        outputFile = "";
+        resultSent = false;
+        spooledPages = new ObjectList(PrintPage.class);
+        baseOutputFile = "";
+        pageByPage = false;
+    }
+
+    public PrinterDriver getPrinter() {
+        return printer;
+    }
+
+    public PageFormats getPageFormats() {
+        return pageFormats;
+    }
+
+    public PaperCatalog getPaperCatalog() {
+        return printer.getPaperCatalog(printerName);
+    }
+
+    public boolean isBusy() {
+        return printer.isBusy();
+    }
+
+    public PageSetup getPageSetup() {
+        return pageSetup;
+    }
+
+    public ObjectList getSelectedPages() {
+        return selectedPages;
+    }
+
+    public PrintSettings getSettings() {
+        return settings;
+    }
+
+    public String getPrinterName() {
+        return printerName;
+    }
+
+    public void setPrinterName(String printerName) {
+        this.printerName = printerName;
+    }
+
+    public void runWithProgress(Task task) {
+        if (!settings.isEmbedded()) {
+            int progressMode = viewer.getCurrentReport().getInfo().getPrintSettings().getProgressMode();
+            if (!OZReportAPI.isAPI() && showProgress && progressMode == 1 || progressMode == 2) {
+                String title = viewer.getParameters().getValue("PRINT_PROGRESSBAR_TITLE");
+                String message = viewer.getParameters().getValue("PRINT_PROGRESSBAR_MESSAGE");
+                if (OZ.isEmpty(title)) {
+                    title = Messages.get("61043");
+                }
+                progressDialog = new ProgressDialog(viewer);
+                progressDialog.setText(0, title);
+                if (message.length() > 0) {
+                    progressDialog.setText(1, message);
+                }
+                progressDialog.setMaximum(totalPages);
+                progressDialog.start(true, task);
+            } else {
+                task.execute();
+            }
+        } else {
+            task.execute();
+        }
+    }
+
+    public void closeProgress() {
+        if (settings.isEmbedded() && progressDialog != null) {
+            progressDialog.sendEvent(1139, Integer.valueOf(0), Integer.valueOf(0));
+        } else if (progressDialog != null && !settings.isEmbedded()) {
+            progressDialog.close();
+        }
+    }
+
+    public boolean print() {
+        return doPrint(true);
+    }
+
+    public boolean doPrint(boolean execute) {
+        if (!settings.isSilent() && !viewer.checkPrintPermission(false, settings.getCopies(), this.pageViewer.report.getId())) {
+            return false;
+        }
+        try {
+            if ((!pageByPage || !printer.isReady()) && !beginPrint()) {
+                if (!resultSent) {
+                    notifyResult(Convert.toText(1));
+                    resultSent = true;
+                }
+                return false;
+            }
+            if (!execute) {
+                return false;
+            }
+            if (printer.isDone()) {
+                return true;
+            }
+            if (printByMode() >= 1) {
+                if (!pageByPage) {
+                    finishPrint();
+                }
+                return true;
+            }
+            resultSent = true;
+            finishPrint();
+            resultSent = false;
+            if (!viewer.getCurrentReport().getInfo().getPrintSettings().isSilent()) {
+                viewer.setBusy(false);
+            }
+            return false;
+        } catch (PrintException ex) {
+            resultSent = true;
+            notifyResult(Convert.toText(1));
+            ErrorHandler.showError(1020240000, 1020240001, ErrorHandler.describe(ex));
+            finishPrint();
+            return false;
+        } catch (AbortException ex) {
+            if (viewer.getCurrentReport().getInfo().getPrintSettings().isReportErrors()) {
+                resultSent = true;
+                notifyResult(Convert.toText(1));
+                String fileName = viewer.getCurrentReport().getFileName(false);
+                if (viewer.getConfig().getPrintConfig().isMultiReport()) {
+                    // report the first report of the set that failed
+                    for (int i = 0; i < viewer.getReportList().size(); i++) {
+                        ReportView report;
+                        if (viewer.getReportList().getMode() != 0) {
+                            report = (ReportView) viewer.getReportList().get(i);
+                        } else {
+                            report = viewer.getReport(i);
+                        }
+                        if (report.hasError()) {
+                            fileName = report.getFileName(false);
+                            break;
+                        }
+                    }
+                }
+                ErrorHandler.report(1020020000, 1020340000, fileName, viewer.getCurrentReport().getInfo().getName(), true, false);
+            }
+            return false;
+        }
+    }
+
+    public boolean beginPrint() {
+        ReportView report = viewer.getCurrentReport();
+        if (report == null) {
+            return false;
+        }
+        if (report.getInfo().getOptions().isTraceEnabled()) {
+            viewer.writeLog(Messages.get("61073") + BuildInfo.getVersion());
+        }
+        if (!OZ.isEmpty(printer.getPrinterName()) && printer.getPrinterList().indexOf(printer.getPrinterName()) == -1) {
+            // the requested printer is not installed
+            if (!settings.isSuppressPrinterError()) {
+                if (settings.getPrinterNotFoundAction() == 1) {
+                    ErrorHandler.showMessage(1020020000, 1020020002, false);
+                } else {
+                    if (settings.getPrinterNotFoundAction() == 2) {
+                        ErrorHandler.showCode(1020020000, 1020020013);
+                        return false;
+                    }
+                    if (settings.getPrinterNotFoundAction() == 3 && JOptionPane.showConfirmDialog(null, Messages.get("61157"), "", 0) == 1) {
+                        return false;
+                    }
+                }
+            }
+            printer.selectPrinter(printer.getDefaultPrinter());
+        } else {
+            printer.selectPrinter(printer.getPrinterName());
+        }
+        String title = settings.getJobName();
+        if (OZ.isBlank(title)) {
+            title = OZ.toText(Integer.valueOf(documentCount)) + " - OZ Viewer / " + pageViewer.getTitle();
+        }
+        if (this.outputFile.length() != 0) {
+            int lastIndexOf = this.baseOutputFile.lastIndexOf(46);
+            String baseName = this.baseOutputFile;
+            String extension = "";
+            if (lastIndexOf > -1) {
+                baseName = this.baseOutputFile.substring(0, lastIndexOf);
+                extension = this.baseOutputFile.substring(lastIndexOf, this.baseOutputFile.length());
+            }
+            this.outputFile = baseName + "_" + OZ.toText(Integer.valueOf(spoolFileIndex)) + extension;
+        }
+        if (!startDocument(report.getDocument().isInteractivePrint(), title)) {
+            notifyResult(Convert.toText(1));
+            resultSent = true;
+            noPages = true;
+            return false;
+        }
+        return true;
+    }
+
+    public void finishPrint() {
+        if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+            printSpool(false, true);
+        }
+        runWithProgress(new PrintJobTask(this));
+    }
+
+    public void setOutputFile(String fileName) {
+        baseOutputFile = this.outputFile = fileName.replace("\\", "/");
+    }
+
+    public void init(PageViewer pageViewer, PrintSettings settings) {
+        this.pageViewer = pageViewer;
+        if (this.pageViewer.getPageTable(false).getGroupAt(0) != null && this.pageViewer.getPageTable(false).getGroupAt(0).length() > 0) {
+            pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentPage()).getPageSetup();
+        } else {
+            pageSetup = this.pageViewer.getTemplate().getPageSetup();
+        }
+        if (this.pageViewer != null) {
+            selectedPages = this.pageViewer.getSelectedPages();
+        }
+        this.settings = settings;
+        printer.setSettings(settings);
+        initPrinter();
+    }
+
+    public boolean printPage(PrintPage page, boolean newSheet, int pagesPerDocument) {
+        if (!startNewDocumentIfNeeded(page, pagesPerDocument)) {
+            return false;
+        }
+        PageSetup setup = page.getPage().getPageSetup();
+        // paper id -100 takes the paper of each page's report
+        if (pageByPage || settings.getPaperId() == -100 && !settings.isSpoolMode()) {
+            IntSize paperSize = new IntSize();
+            int orientation;
+            int paperId;
+            if (settings.getPaperId() == -100 && !settings.isSpoolMode()) {
+                if (setup.isPortrait()) {
+                    orientation = 1;
+                } else {
+                    orientation = 2;
+                }
+                paperSize.width = (int) OZ.round(setup.getPaperSize().width);
+                paperSize.height = (int) OZ.round(setup.getPaperSize().height);
+                paperId = PaperKinds.toPrinterPaperId(setup.getPaperKind());
+                if (paperId <= 0) {
+                    String paperName = getPaperCatalog().findPaperName(paperSize);
+                    int catalogId = getPaperCatalog().getPaperId(paperName);
+                    if (paperId == 0 && catalogId != -1) {
+                        paperId = catalogId;
+                    }
+                }
+            } else {
+                orientation = settings.getOrientation();
+                if (orientation == 1) {
+                    orientation = 1;
+                } else if (orientation == 0) {
+                    orientation = 2;
+                }
+                paperSize = settings.getPaperSize();
+                if (paperSize.width <= 0 && paperSize.height <= 0) {
+                    paperSize = getPageSetup().getPaperDimension();
+                }
+                paperId = settings.getPaperId();
+                if (paperId == -1 || paperId == -100) {
+                    paperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+                    if (paperId <= 0) {
+                        String paperName = getPaperCatalog().findPaperName(paperSize);
+                        int catalogId = getPaperCatalog().getPaperId(paperName);
+                        if (paperId == 0 && catalogId != -1) {
+                            paperId = catalogId;
+                        }
+                    }
+                }
+            }
+            printer.setPageFormat(orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), settings.isUseReportPaper(), settings.getDuplex(), settings.getResolution(), settings.getPrintQuality());
+            if (orientation == 2) {
+                paperSize.width = paperSize.height;
+                paperSize.height = paperSize.width;
+            }
+            PageFormat format = new PageFormat();
+            format.setSize(paperSize);
+            format.setOrientation(orientation);
+            this.pageFormats.setCurrent(format);
+        }
+        if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+            spoolPage(page, newSheet);
+        } else if (settings.isChangePaper() && settings.isFitToPaper() && settings.getPaperId() != -100) {
+            if (!sendPageWithFormat(page)) {
+                return false;
+            }
+        } else if (!sendPage(page)) {
+            return false;
+        }
+        printedCount++;
+        return true;
+    }
+
+    public boolean startNewDocumentIfNeeded(PrintPage page, int pagesPerDocument) {
+        boolean startNew = printedCount == pagesPerDocument * documentCount;
+        if (startNew && !OZ.isEmpty(settings.getHandlerClass())) {
+            Class handlerClass = viewer.loadClass(settings.getHandlerClass());
+            Method method = null;
+            try {
+                if (handlerClass != null) {
+                    try {
+                        method = handlerClass.getMethod("OZ_UseSpoolPages", Object.class);
+                    } catch (Exception ex) {
+                        method = null;
+                    }
+                }
+                if (method != null) {
+                    startNew = (Boolean) method.invoke(null, viewer.getCurrentReport().handle);
+                }
+            } catch (Exception ex) {}
+        }
+        if (startNew) {
+            if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+                flushSpool();
+                clearSpool();
+            }
+            endDocument(0);
+            documentCount++;
+            String title;
+            if (!OZ.isBlank(settings.getJobName())) {
+                title = settings.getJobName();
+            } else {
+                title = OZ.toText(Integer.valueOf(documentCount)) + " - OZ Viewer / " + this.pageViewer.getTitle();
+            }
+            if (this.outputFile.length() != 0) {
+                int lastIndexOf = this.baseOutputFile.lastIndexOf(46);
+                String baseName = this.baseOutputFile;
+                String extension = "";
+                if (lastIndexOf > -1) {
+                    baseName = this.baseOutputFile.substring(0, lastIndexOf);
+                    extension = this.baseOutputFile.substring(lastIndexOf);
+                }
+                this.outputFile = baseName + "_" + OZ.toText(Integer.valueOf(spoolFileIndex)) + extension;
+            }
+            if (!startDocument(page.getPage().owner.isInteractive(), title)) {
+                notifyResult(Convert.toText(1));
+                resultSent = true;
+                return false;
+            }
+            if (page.getPage().getPageSetup().getScale() != 1.0) {
+                printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
+            } else if (!settings.isSpoolMode() && (settings.isFitToPaper() || settings.isScaleEnabled())) {
+                if (settings.isFitToPaper()) {
+                    printer.getGraphics().setZoom(100);
+                } else {
+                    printer.getGraphics().setZoom(settings.getScale());
+                }
+            }
+        }
+        return true;
+    }
+
+    public void applyPaper(String paperName) {
+        if (!OZ.isBlank(settings.getPrinterName()) && settings.getPrinterName().compareTo("DEFAULT_PRINTER") != 0) {
+            setPrinterName(settings.getPrinterName());
+        }
+        int reportPaperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+        int paperId = getPaperCatalog().getPaperId(paperName);
+        if (OZ.compareIgnoreCase(paperName, "By Report Option") == 0) {
+            settings.setPaperId(-100);
+        } else if (settings.isUseReportPaper()) {
+            settings.setPaperSize(getPageSetup().getPaperDimension());
+            settings.setPaperId(PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind()));
+        } else if (reportPaperId == paperId) {
+            settings.setPaperSize(getPageSetup().getPaperDimension());
+            settings.setPaperId(PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind()));
+        } else if (paperId != 0 && paperId != -1) {
+            settings.setPaperSize(getPaperCatalog().getPaperSize(paperName));
+            settings.setPaperId(getPaperCatalog().getPaperId(paperName));
+            settings.setPaperChanged(true);
+        } else if (paperName.length() == 0 && settings.isUsePrinterPaper()) {
+            settings.setPaperId(printer.getDefaultPaperId());
+            if (!settings.getOptions().getGlobal().isUseReportSet()) {
+                settings.setPaperName(getPaperCatalog().getPaperName(printer.getDefaultPaperId()));
+            }
+        } else {
+            IntSize paperSize = getPageSetup().getPaperDimension();
+            settings.setPaperSize(paperSize);
+            int id = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+            if (id <= 0) {
+                String foundName = getPaperCatalog().findPaperName(paperSize);
+                int catalogId = getPaperCatalog().getPaperId(foundName);
+                if (id == 0 && catalogId != -1) {
+                    id = catalogId;
+                }
+            }
+            settings.setPaperId(id);
+        }
+        if (settings.getReportOrientation() != -1 && !viewer.getCurrentReport().isRefreshed()) {
+            settings.setPaperOrientation(settings.getReportOrientation());
+        } else if (getPageSetup().isPortrait()) {
+            settings.setPaperOrientation(1);
+        } else {
+            settings.setPaperOrientation(0);
+        }
+    }
+
+    public void applyPaperFormat(String paperName) {
+        IntSize paperSize = getPaperCatalog().getPaperSize(paperName);
+        if (settings.isFitToPaper()) {
+            if (paperName.equals(Messages.get("61018"))) {
+                int printerPaperId = printer.getPaperIdFor(settings.getPrinterName());
+                paperSize = getPaperCatalog().getPaperSizeById(printerPaperId);
+            } else if (paperName.equals(Messages.get("61016"))) {
+                String settingsPaper = settings.getPaperName();
+                if (settingsPaper.compareTo("") != 0) {
+                    int id = PaperKinds.fromName(settingsPaper);
+                    int fromCatalog = 0;
+                    if (id == 0) {
+                        id = getPaperCatalog().getPaperId(settingsPaper);
+                        if (id > 0) {
+                            fromCatalog = 1;
+                        }
+                    }
+                    if (id <= 0) {
+                        id = getPageSetup().getPaperKind();
+                    }
+                    if (fromCatalog == 0 && id > 0) {
+                        id = PaperKinds.toPrinterPaperId(id);
+                    }
+                    if (OZ.isBlank(getPaperCatalog().getPaperName(id))) {
+                        int printerPaperId = printer.getPaperIdFor(settings.getPrinterName());
+                        paperSize = getPaperCatalog().getPaperSizeById(printerPaperId);
+                    } else {
+                        paperSize = getPaperCatalog().getPaperSize(paperName);
+                    }
+                }
+            }
+        }
+        if (paperSize.width > 0 && paperSize.height > 0) {
+            PageFormat format = new PageFormat();
+            format.setSize(paperSize);
+            int settingsOrientation = settings.getOrientation();
+            int orientation;
+            if (settingsOrientation != -1) {
+                if (settingsOrientation == 0) {
+                    orientation = 2;
+                } else {
+                    orientation = 1;
+                }
+            } else {
+                orientation = getPageFormats().getCurrent().getOrientation();
+            }
+            format.setOrientation(orientation);
+            getPageFormats().setCurrent(format);
+        }
+    }
+
+    public void initPageFormat() {
+        PageFormat format = new PageFormat();
+        PageSetup setup = getPageSetup();
+        IntSize paperSize = new IntSize();
+        if (setup.isPortrait()) {
+            paperSize.width = (int) setup.getPageSize().width;
+            paperSize.height = (int) setup.getPageSize().height;
+            format.setSize(paperSize);
+            format.setOrientation(1);
+        } else {
+            paperSize.width = (int) setup.getPageSize().height;
+            paperSize.height = (int) setup.getPageSize().width;
+            format.setSize(paperSize);
+            format.setOrientation(2);
+        }
+        getPageFormats().setDefault(format);
+        getPageFormats().setCurrent(new PageFormat(format));
+    }
+
+    public void notifyResult(String code) {
+        if (viewer.isEventEnabled() && !viewer.getCurrentReport().getInfo().getPrintSettings().isSilent()) {
+            EventParams params = new EventParams();
+            boolean succeeded;
+            if (code.compareToIgnoreCase("1") == 0) {
+                succeeded = false;
+            } else {
+                succeeded = true;
+            }
+            params.put("code", Boolean.valueOf(succeeded), true);
+            MainViewer.fillEventParams(params, viewer.getCurrentReport(), this, viewer.getEventContext(), "");
+            viewer.fireEvent("Print", params.build());
+        }
+        if (!settings.isNotifyResult() && !settings.getOptions().getGlobal().isNotifyEnabled()) {
+            return;
+        }
+        String message;
+        if (code.compareToIgnoreCase("1") == 0) {
+            message = ErrorHandler.getText(1020020003);
+        } else {
+            message = Messages.get("61111");
+        }
+        if (viewer.getEnvironment().platform != 2) {
+            ObjectList args = new ObjectList(String.class);
+            args.add(message);
+            args.add(code);
+            args.add(pageViewer.getTitle());
+            args.add(printer.getPrinterName());
+            args.add(Convert.toText(settings.getCopies()));
+            args.add(Convert.toText(printedCount));
+            args.add(settings.getPrinterInfo());
+            args.add(settings.getOptions().getSection("").getDescription());
+            args.add(printer.getPrinterList().getDriverName(printer.getPrinterName()));
+            args.add(settings.getPrintSummary());
+            viewer.getCommandHandler().sendCommand("OZPrintCommand", args);
+        } else {
+            PrintCommand.send(message, code, pageViewer.getTitle(), printer.getPrinterName(), Convert.toText(settings.getCopies()), Convert.toText(printedCount), settings.getPrinterInfo(),
+                    settings.getOptions().getSection("").getDescription(), printer.getPrinterList().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
+        }
+    }
+
+    private boolean sendPage(PrintPage page) {
+        if (!printer.printPage(page)) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean sendPageWithFormat(PrintPage page) {
+        if (!printer.printPageWithFormat(page, pageFormats)) {
+            page.dispose();
+            return false;
+        }
+        page.dispose();
+        return true;
+    }
+
+    private void spoolPage(PrintPage page, boolean newSheet) {
+        if (spooledPages.getCount() != settings.getSpoolSize() && !newSheet) {
+            spooledPages.add(page);
+        } else {
+            flushSpoolPages(newSheet);
+            spooledPages.add(page);
+        }
+    }
+
+    private boolean flushSpool() {
+        return printSpool(false, false);
+    }
+
+    private boolean flushSpoolPages(boolean newSheet) {
+        return printSpool(newSheet, false);
+    }
+
+    private boolean printSpool(boolean newSheet, boolean last) {
+        if (spooledPages.getCount() <= 0) {
+            return false;
+        }
+        IntSize paperSize = getPaperCatalog().getPaperSize(settings.getPaperName());
+        IntSize pageSize = getPageSetup().getPaperDimension();
+        if (settings.isFitToPaper()) {
+            pageSize = settings.getPaperSize();
+            if (pageSize.width <= 0 && pageSize.height <= 0) {
+                pageSize = getPageSetup().getPaperDimension();
+            }
+        }
+        int reportPaperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+        int paperId = getPaperCatalog().getPaperId(settings.getPaperName());
+        if (settings.isUseReportPaper() || reportPaperId != 0 && paperId != 0 && reportPaperId == paperId || reportPaperId != 0 && paperId == -1 || paperId == -1) {
+            if (getPageSetup().isPortrait()) {
+                paperSize.width = pageSize.width;
+                paperSize.height = pageSize.height;
+            } else {
+                paperSize.width = pageSize.height;
+                paperSize.height = pageSize.width;
+            }
+        }
+        printer.printSpooled(spooledPages, paperSize, newSheet, last);
+        clearSpool();
+        return true;
+    }
+
+    final void completeProgress() {
+        if (progressDialog != null) {
+            progressDialog.finish();
+        }
+    }
+
+    private int printAll() {
+        return printPages(pageViewer.getAllPages());
+    }
+
+    private int printCurrent() {
+        int group = 0;
+        int page = 0;
+        if (viewer.isMergedView(viewer.getCurrentReport())) {
+            int targetPage = OZ.toInt(settings.getOptions().getGlobal().getTargetPage());
+            if (targetPage > 0) {
+                int pagesBefore = 0;
+                int groupCount = pageViewer.getPageTable(true).getGroupCount();
+                for (int g = 0; g < groupCount; g++) {
+                    int count = pageViewer.getPageTable(true).getPageCount(g);
+                    if (count + pagesBefore >= targetPage) {
+                        group = g;
+                        break;
+                    }
+                    pagesBefore += count;
+                }
+                page = targetPage - pagesBefore - 1;
+                ReportPage reportPage = pageViewer.getPageTable(true).getPage(group, page);
+                if (reportPage != null && pageViewer.getPageTable(true).isSectioned()) {
+                    group = reportPage.getSectionIndex();
+                }
+            }
+        } else {
+            group = pageViewer.getCurrentGroup();
+            page = pageViewer.getCurrentPage();
+            ReportPage reportPage = pageViewer.getPageTable(true).getPage(group, page);
+            if (reportPage != null && pageViewer.getPageTable(true).isSectioned()) {
+                group = reportPage.getSectionIndex();
+            }
+        }
+        PageIndex index = new PageIndex(group, page);
+        ObjectList pages = new ObjectList(PageIndex.class);
+        pages.add(index);
+        return printPages(pages);
+    }
+
+    private int printRange() {
+        return printPages(pageViewer.getPagesInRange(settings.getPageRange()));
+    }
+
+    private int printSelectedReport() {
+        int printed = 0;
+        ObjectList pages = new ObjectList(PageIndex.class);
+        PageTable table = pageViewer.getPageTable(false);
+        int reportCount = 1;
+        if (this.settings.getOptions().getMultiReport().isEnabled()) {
+            if (this.settings.getOptions().getGlobal().isUseReportSet()) {
+                reportCount = viewer.reportSet.size();
+            } else {
+                reportCount = viewer.getReportList().size();
+            }
+        }
+        try {
+            for (int r = 0; r < reportCount; r++) {
+                IntRef rangeCount = new IntRef(0);
+                PrintSettings reportSettings;
+                ReportView report;
+                if (reportCount == 1) {
+                    reportSettings = this.settings;
+                    report = pageViewer.report;
+                } else if (this.settings.getOptions().getGlobal().isUseReportSet()) {
+                    report = viewer.reportSet.get(r).getReport();
+                    reportSettings = report.getInfo().getPrintSettings();
+                } else {
+                    report = (ReportView) viewer.getReportList().get(r);
+                    reportSettings = report.getInfo().getPrintSettings();
+                }
+                boolean printAllPages = OZ.isEmpty(reportSettings.getReportPageRange().trim()) && !reportSettings.isRangeRequired();
+                if (!report.isSkipped() && !reportSettings.isExcluded()) {
+                    IntList range = parsePageRanges(rangeCount, reportSettings.getReportPageRange());
+                    if (rangeCount.value == 0 && !this.settings.getOptions().getMultiReport().isEnabled() && !printAllPages) {
+                        totalPages = 0;
+                        noPages = true;
+                        return printed;
+                    }
+                    for (int g = 0; g < pageViewer.getGroupCount(false); g++) {
+                        ReportPage first = table.getPage(g, 0);
+                        if (report.getId() == first.getReportId()) {
+                            int pageNumber = first.getPageSetup().getPageNumber();
+                            if (printAllPages) {
+                                rangeCount.value = 1;
+                            }
+                            int k = 0;
+                            while (k < rangeCount.value) {
+                                if (!printAllPages && (first == null || pageNumber != range.getAt(k))) {
+                                    k++;
+                                    continue;
+                                }
+                                for (int p = 0; p < pageViewer.getPageCount(g, false); p++) {
+                                    pages.add(new PageIndex(g, p));
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Error ex) {
+            OZ.SEND_ERROR(String.format("Error occurred while print document on selectedreport option : %s",
+                    ex.getMessage()));
+        }
+        return printPages(pages);
+    }
+
+    private int printSelected() {
+        return printPages(pageViewer.getSelectedPages());
+    }
+
+    private int printPages(ObjectList indexes) {
+        int count = indexes.size();
+        int printed = 0;
+        if (count == 0) {
+            totalPages = 0;
+            noPages = true;
+            return printed;
+        }
+        IntList pageNumbers = new IntList();
+        boolean globalNumbers = viewer.getConfig().getPrintConfig().useGlobalPageNumber();
+        boolean currentReportOnly = settings.getOptions().getMultiReport().isCurrentOnly() && settings.getOptions().getMultiReport().isEnabled();
+        PageTable table = pageViewer.getPageTable(false);
+        ObjectList printable = new ObjectList(PageIndex.class);
+        for (int n = 0; n < count; n++) {
+            PageIndex index = (PageIndex) indexes.get(n);
+            ReportPage page = table.getPage(index.group, index.page);
+            if (!page.isHidden()) {
+                ReportView report = page.owner.getReportView();
+                if (!report.getInfo().getPrintSettings().isExcluded() && (!currentReportOnly || pageViewer.report.getId() == report.getId())) {
+                    printable.add(index);
+                    pageNumbers.add(globalNumbers ? page.getTotalPageIndex() + 1 : page.getPageIndex() + 1);
+                }
+            }
+        }
+        int printableCount = printable.size();
+        if (printableCount == 0) {
+            totalPages = 0;
+            noPages = true;
+            return printed;
+        }
+        int copies = settings.getCopies();
+        totalPages = printableCount * copies;
+        if (settings.isEmbedded() && progressDialog != null) {
+            progressDialog.sendEvent(1138, Integer.valueOf(totalPages), Integer.valueOf(0));
+        } else if (progressDialog != null && !settings.isEmbedded()) {
+            progressDialog.setMaximum(totalPages);
+        }
+        Class handlerClass = null;
+        String handlerName = settings.getHandlerClass();
+        if (!OZ.isEmpty(handlerName)) {
+            handlerClass = viewer.loadClass(handlerName);
+        }
+        Object handle = null;
+        int dataType = 1;
+        if (handlerClass != null) {
+            if (printer.report != null) {
+                handle = printer.report.handle;
+            } else {
+                handle = viewer.getCurrentReport().handle;
+            }
+            try {
+                Method method;
+                try {
+                    method = handlerClass.getMethod("OZ_Get2DCodeDataType", Object.class, String.class);
+                } catch (Exception ex) {
+                    method = null;
+                }
+                if (method != null) {
+                    dataType = (Integer) method.invoke(null, handle, null);
+                }
+            } catch (Exception ex) {
+                throw new PrintException(ex);
+            }
+        }
+        if (!OZ.isEmpty(settings.getOptions().getSection("").getBarcodeCommand()) || viewer.force2DBarcode || dataType > 1) {
+            try {
+                Method method;
+                try {
+                    method = handlerClass.getMethod("", Object.class, String.class);
+                } catch (Exception ex) {
+                    method = null;
+                }
+                Method pagesMethod;
+                try {
+                    pagesMethod = handlerClass.getMethod("", Object.class, int.class, String[].class, int.class,
+                            boolean.class, double.class, double.class, double.class, double.class, double.class,
+                            double.class, String.class, String.class);
+                } catch (Exception ex) {
+                    pagesMethod = null;
+                }
+                Method extraMethod;
+                try {
+                    extraMethod = handlerClass.getMethod("", Object.class, String.class);
+                } catch (Exception ex) {
+                    extraMethod = null;
+                }
+                if (handlerClass != null && method != null || pagesMethod != null || extraMethod != null) {
+                    int dataSize = 4;
+                    ObjectList barcodeData = new ObjectList(String.class);
+                    int k = 0;
+                    while (k < printableCount) {
+                        PageIndex index = (PageIndex) printable.get(k);
+                        try {
+                            dataSize = collect2DBarcodeData(pageViewer.getPage(index.group, index.page, false), barcodeData, dataType, dataSize, settings.getCopies(), settings.getOptions());
+                            k++;
+                        } catch (Exception ex) {
+                            throw new PrintException(ex);
+                        }
+                    }
+                    if (!print2DBarcode(handlerClass, barcodeData, dataSize, handle)) {
+                        throw new PrintException("Error: Fail to print 2DBarcode");
+                    }
+                }
+            } catch (Exception ex) {
+                throw new PrintException(ex);
+            }
+        }
+        int pagesPerDocument = settings.getPagesPerDocument();
+        if (settings.isSingleDocument()) {
+            pagesPerDocument = totalPages;
+        }
+        if (settings.isCollate()) {
+            printer.setTotalPages(totalPages);
+            boolean newSheet = false;
+            for (int copy = 0; copy < copies; copy++) {
+                if (copy > 0) {
+                    newSheet = true;
+                }
+                for (int k = 0; k < printableCount; k++) {
+                    PageIndex index = (PageIndex) printable.get(k);
+                    try {
+                        PrintPage page = pageViewer.createPrintPage(index.group, index.page);
+                        page.setController(this);
+                        ReportView report = page.report;
+                        if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isSpoolMode()) {
+                            if (k != printableCount - 1 && table.getReportId(((PageIndex) printable.get(k + 1)).group, ((PageIndex) printable.get(k + 1)).page) == report.getId()) {
+                                printer.setReportEnd(false);
+                            } else {
+                                printer.setReportEnd(true);
+                            }
+                        }
+                        if (page.getPage().getPageSetup().getScale() != 1.0) {
+                            printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
+                        } else if (!settings.isSpoolMode() && (settings.isFitToPaper() || settings.isScaleEnabled())) {
+                            if (settings.isFitToPaper()) {
+                                printer.getGraphics().setZoom(100);
+                            } else {
+                                printer.getGraphics().setZoom(settings.getScale());
+                            }
+                        }
+                        if (k == printableCount - 1 && copy == copies - 1) {
+                            page.setLast(true);
+                        }
+                        if (!printPage(page, newSheet, pagesPerDocument)) {
+                            return printed;
+                        }
+                        printed++;
+                        newSheet = false;
+                        if (report.getInfo().getPrintSettings().isPrintPerReport() && settings.isSpoolMode()) {
+                            if (k != printableCount - 1 && table.getReportId(((PageIndex) printable.get(k + 1)).group, ((PageIndex) printable.get(k + 1)).page) == report.getId()) {
+                                printer.setReportEnd(false);
+                            } else {
+                                newSheet = true;
+                                printer.setReportEnd(true);
+                            }
+                        }
+                    } catch (Throwable ex) {
+                        if (viewer.getCurrentReport().getInfo().getPrintSettings().isReportErrors()) {
+                            printable.clear();
+                            throw new AbortException(ex.getMessage());
+                        }
+                        throw new PrintException(ex);
+                    }
+                }
+            }
+        } else {
+            for (int k = 0; k < printableCount; k++) {
+                PageIndex index = (PageIndex) printable.get(k);
+                int copy = 0;
+                while (copy < settings.getCopies()) {
+                    try {
+                        PrintPage page = pageViewer.createPrintPage(index.group, index.page);
+                        page.setController(this);
+                        if (page.getPage().getPageSetup().getScale() != 1.0) {
+                            printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
+                        } else if (!settings.isSpoolMode() && (settings.isFitToPaper() || settings.isScaleEnabled())) {
+                            if (settings.isFitToPaper()) {
+                                printer.getGraphics().setZoom(100);
+                            } else {
+                                printer.getGraphics().setZoom(settings.getScale());
+                            }
+                        }
+                        if (k == printableCount - 1 && copy == settings.getCopies() - 1) {
+                            page.setLast(true);
+                        }
+                        if (printPage(page, false, pagesPerDocument)) {
+                            printed++;
+                            copy++;
+                            continue;
+                        }
+                        return printed;
+                    } catch (Throwable ex) {
+                        if (viewer.getCurrentReport().getInfo().getPrintSettings().isReportErrors()) {
+                            printable.clear();
+                            throw new AbortException(ex.getMessage());
+                        }
+                        throw new PrintException(ex);
+                    }
+                }
+            }
+        }
+        printable.clear();
+        if (settings.getPrintRange() == 3) {
+            String range = OZ.replace(settings.getPageRange(), " ", "");
+            settings.setPageRange(range);
+        } else {
+            // rebuild the printed page range text from the page numbers
+            String rangeText = "";
+            boolean inRun = false;
+            int previous = 0;
+            int size = pageNumbers.size();
+            for (int k = 0; k < size; k++) {
+                int number = pageNumbers.get(k);
+                if (k == 0) {
+                    rangeText = String.format("", Integer.valueOf(number));
+                } else if (number == previous + 1) {
+                    inRun = true;
+                } else if (inRun) {
+                    String part = String.format("", Integer.valueOf(previous), Integer.valueOf(number));
+                    rangeText = rangeText + part;
+                    inRun = false;
+                } else {
+                    String part = String.format("", Integer.valueOf(number));
+                    rangeText = rangeText + part;
+                }
+                previous = number;
+            }
+            if (inRun) {
+                String part = String.format("", Integer.valueOf(previous));
+                rangeText = rangeText + part;
+            }
+            settings.setPageRange(rangeText);
+        }
+        return printed;
+    }
+
+    private boolean startDocument(boolean interactive, String title) {
+        int orientation = settings.getOrientation();
+        if (orientation == 1) {
+            orientation = 1;
+        } else if (orientation == 0) {
+            orientation = 2;
+        }
+        IntSize paperSize = settings.getPaperSize();
+        if (paperSize.width <= 0 && paperSize.height <= 0) {
+            paperSize = getPageSetup().getPaperDimension();
+        }
+        int paperId = settings.getPaperId();
+        if (paperId == -1) {
+            paperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+        }
+        if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+            orientation = settings.getPaperOrientation();
+            if (paperId == -100) {
+                paperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+            }
+        }
+        if (!printer.beginJob(interactive, orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), true, settings.isUseReportPaper(), settings.getDuplex(), settings.getResolution(), settings.getPrintQuality(), settings.getColorMode())) {
+            printer.endJob();
+            return false;
+        }
+        if (!printer.beginDocument(title, this.outputFile)) {
+            printer.endJob();
+            return false;
+        }
+        return true;
+    }
+
+    private void endDocument(int result) {
+        printer.endDocument(result);
+        printer.endJob();
+    }
+
+    private void initPrinter() {
+        String name = settings.getPrinterName();
+        if (OZ.isEmpty(name) || name.compareTo("DEFAULT_PRINTER") == 0) {
+            name = printer.getDefaultPrinter();
+        }
+        printer.selectPrinter(name);
+        setPrinterName(name);
+        if (!OZ.isEmpty(settings.getPaperName())) {
+            int paperKind = PaperKinds.fromName(settings.getPaperName());
+            if (paperKind != 0) {
+                String paperName = getPaperCatalog().getPaperName(PaperKinds.toPrinterPaperId(paperKind));
+                settings.setPaperName(paperName);
+            }
+        }
+        if (hasMixedPaper()) {
+            applyPaper("By Report Option");
+        } else {
+            applyPaper(settings.getPaperName());
+        }
+        initPageFormat();
+        if (settings.isChangePaper() && (settings.isFitToPaper() || !settings.isScaleEnabled())) {
+            applyPaperFormat(settings.getPaperName());
+        }
+    }
+
+    private void clearSpool() {
+        for (int i = 0; i < spooledPages.getCount(); i++) {
+            ((PrintPage) spooledPages.get(i)).dispose();
+        }
+        spooledPages.clear();
+    }
+
+    public IntList parsePageRanges(IntRef count, String ranges) {
+        StringTokenizer tokenizer = new StringTokenizer(ranges, ",");
+        IntList pages = new IntList();
+        int filled = 0;
+        IntRef partCount = new IntRef(0);
+        boolean noTokens = true;
+        while (tokenizer.hasMoreTokens()) {
+            IntList part = parsePageRange(tokenizer.nextToken(), partCount);
+            if (part != null) {
+                pages = appendPages(pages, filled, part, partCount.value);
+                filled += partCount.value;
+                count.value += partCount.value;
+            }
+            noTokens = false;
+        }
+        if (noTokens) {
+            IntList part = parsePageRange(ranges, partCount);
+            if (part != null) {
+                pages = appendPages(pages, filled, part, partCount.value);
+                count.value += partCount.value;
+            }
+        }
+        return pages;
+    }
+
+    public IntList parsePageRange(String range, IntRef count) {
+        int indexOf = range.indexOf("-");
+        int first;
+        int last;
+        try {
+            if (indexOf > 0) {
+                first = Convert.toInt(OZ.substring(range, 0, indexOf)) - 1;
+                last = Convert.toInt(OZ.substringFrom(range, indexOf + 1)) - 1;
+            } else {
+                first = last = Convert.toInt(range) - 1;
+            }
+        } catch (Throwable ex) {
+            return null;
+        }
+        if (first < 0) {
+            first = 0;
+        }
+        if (first > last) {
+            return null;
+        }
+        IntList pages = new IntList();
+        if (first == last) {
+            count.value = 1;
+            pages.setSize(1);
+            pages.set(0, first);
+        } else {
+            int size = last - first + 1;
+            count.value = size;
+            pages.setSize(size);
+            for (int k = 0; k < size; k++) {
+                pages.set(k, first + k);
+            }
+        }
+        return pages;
+    }
+
+    private IntList appendPages(IntList head, int headCount, IntList tail, int tailCount) {
+        IntList merged = new IntList(headCount + tailCount);
+        for (int k = 0; k < headCount; k++) {
+            merged.set(k, head.getAt(k));
+        }
+        for (int k = 0; k < tailCount; k++) {
+            merged.set(headCount + k, tail.getAt(k));
+        }
+        return merged;
+    }
+
+    public void printReportPage(ReportPage page) {
+        int pagesPerDocument = settings.getPagesPerDocument();
+        if (settings.getPrintRange() == 1) {
+            for (int i = 0; i < settings.getCopies(); i++) {
+                PrintPage printable = pageViewer.createPrintPageFor(page);
+                printable.setController(this);
+                printPage(printable, false, pagesPerDocument);
+            }
+        } else if (settings.getPrintRange() == 3) {
+            IntRef rangeCount = new IntRef(0);
+            IntList range = parsePageRanges(rangeCount, settings.getPageRange());
+            totalPages = rangeCount.value * settings.getCopies();
+            if (settings.isEmbedded() && progressDialog != null) {
+                progressDialog.sendEvent(1138, Integer.valueOf(totalPages), Integer.valueOf(0));
+            } else if (progressDialog != null && !settings.isEmbedded()) {
+                progressDialog.setMaximum(totalPages);
+            }
+            if (rangeCount.value == 0) {
+                totalPages = 0;
+                noPages = true;
+                return;
+            }
+            for (int i = 0; i < rangeCount.value; i++) {
+                if (range.getAt(i) == pageCounter) {
+                    for (int k = 0; k < settings.getCopies(); k++) {
+                        printPage(pageViewer.createPrintPageFor(page), false, pagesPerDocument);
+                    }
+                }
+            }
+            pageCounter++;
+        }
+    }
+
+    public int printByMode() {
+        if (!settings.isFitToPaper() && !settings.isScaleEnabled()) {
+            printer.getGraphics().setZoom(settings.getScale());
+        }
+        if (settings.getPrintRange() == 1) {
+            return printAll();
+        }
+        if (settings.getPrintRange() == 2) {
+            return printCurrent();
+        }
+        if (settings.getPrintRange() == 3) {
+            return printRange();
+        }
+        if (settings.getPrintRange() == 4) {
+            return printSelected();
+        }
+        if (settings.getPrintRange() == 5) {
+            return printSelectedReport();
+        }
+        return 0;
+    }
+
+    public void dispose() {
+        if (!disposed) {
+            disposed = true;
+            if (!settings.isEmbedded() && progressDialog != null) {
+                progressDialog.setVisible(false);
+                if (progressDialog.getParent() != null) {
+                    progressDialog.getParent().remove(progressDialog);
+                }
+                progressDialog.dispose();
+                progressDialog = null;
+            }
+        }
+    }
+
+    public boolean print2DBarcode(Class handlerClass, ObjectList data, int dataSize, Object handle) {
+        try {
+            Method method;
+            try {
+                method = handlerClass.getMethod("", Object.class, String.class);
+            } catch (Exception ex) {
+                method = null;
+            }
+            if (method != null && (Boolean) method.invoke(null, handle, "")) {
+                Exporter exporter = viewer.getExporter(true);
+                exporter.setReport(viewer.getCurrentReport());
+                exporter.mode = 1;
+                exporter.export("", false);
+                Method fileMethod;
+                try {
+                    fileMethod = handlerClass.getMethod("", Object.class, String.class, String.class);
+                } catch (Exception ex) {
+                    fileMethod = null;
+                }
+                if (fileMethod != null && !(Boolean) fileMethod.invoke(null, handle, exporter.getFilePath(), "")) {
+                    return false;
+                }
+            }
+            String[] entries = null;
+            int count = data.size();
+            int total = count * settings.getCopies();
+            if (total > 0) {
+                entries = new String[total];
+            }
+            int n = 0;
+            if (settings.isCollate()) {
+                for (int copy = 0; copy < settings.getCopies(); copy++) {
+                    for (int k = 0; k < total / settings.getCopies(); k++) {
+                        entries[n] = (String) data.get(k);
+                        n++;
+                    }
+                }
+            } else {
+                for (int k = 0; k < total / settings.getCopies(); k++) {
+                    String entry = (String) data.get(k);
+                    for (int copy = 0; copy < settings.getCopies(); copy++) {
+                        entries[n] = entry;
+                        n++;
+                    }
+                }
+            }
+            PageSetup setup = pageViewer.getTemplate().getPageSetup();
+            PageSize pageSize = setup.getPageSize();
+            Margins margins = setup.getMargins();
+            Method countMethod;
+            try {
+                countMethod = handlerClass.getMethod("", Object.class, int.class, int.class, String[].class,
+                        int.class, boolean.class, double.class, double.class, double.class, double.class, double.class,
+                        double.class, String.class, String.class);
+            } catch (Exception ex) {
+                countMethod = null;
+            }
+            if (countMethod != null) {
+                if (!(Boolean) countMethod.invoke(null, handle, count, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
+                        settings.getOptions().getSection("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                    return false;
+                }
+            } else {
+                Method printMethod;
+                try {
+                    printMethod = handlerClass.getMethod("", Object.class, int.class, String[].class, int.class,
+                            boolean.class, double.class, double.class, double.class, double.class, double.class,
+                            double.class, String.class, String.class);
+                } catch (Exception ex) {
+                    printMethod = null;
+                }
+                if (printMethod != null) {
+                    if (!(Boolean) printMethod.invoke(null, handle, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
+                            settings.getOptions().getSection("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                        return false;
+                    }
+                } else {
+                    Method fallbackMethod;
+                    try {
+                        fallbackMethod = handlerClass.getMethod("", Object.class, int.class, String[].class, int.class,
+                                boolean.class, double.class, double.class, double.class, double.class, double.class,
+                                double.class, String.class, String.class);
+                    } catch (Exception ex) {
+                        fallbackMethod = null;
+                    }
+                    if (!(Boolean) fallbackMethod.invoke(null, handle, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
+                            settings.getOptions().getSection("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                        for (int k = 0; k < total; k++) {
+                            entries[k] = null;
+                        }
+                        return false;
+                    }
+                }
+            }
+            for (int k = 0; k < total; k++) {
+                entries[k] = null;
+            }
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public static int collect2DBarcodeData(ReportPage page, ObjectList data, int dataType, int totalSize, int copies, PrintOptions options) {
+        try {
+            int pageSize = 0;
+            IntRef length = new IntRef(0);
+            if ((dataType & 1) == 1) {
+                String barcodeOptions = options.getSection("").getBarcodeOptions();
+                String dividePos = "-1";
+                int indexOf = barcodeOptions.indexOf("page_divide_pos");
+                if (indexOf >= 0) {
+                    int end = barcodeOptions.indexOf(",", indexOf);
+                    if (end == -1) {
+                        end = barcodeOptions.length();
+                    }
+                    String option = barcodeOptions.substring(indexOf, end);
+                    if (option.indexOf("=") >= 0) {
+                        dividePos = option.substring(option.indexOf("=") + 1, option.length());
+                    } else {
+                        dividePos = "";
+                    }
+                }
+                String maxDataLength = "";
+                int lengthIndex = barcodeOptions.indexOf("maxDataLength");
+                if (lengthIndex >= 0) {
+                    int end = barcodeOptions.indexOf(",", lengthIndex);
+                    if (end == -1) {
+                        end = barcodeOptions.length();
+                    }
+                    String option = barcodeOptions.substring(lengthIndex, end);
+                    if (option.indexOf("=") >= 0) {
+                        maxDataLength = option.substring(option.indexOf("=") + 1, option.length());
+                    } else {
+                        maxDataLength = "";
+                    }
+                }
+                data.add(page.toBarcodeData(true, length, OZ.parseInt(dividePos), OZ.parseInt(maxDataLength), false));
+                int size = pageSize + length.value;
+                size += 29;
+                pageSize = size * copies;
+                totalSize += pageSize;
+            }
+            if ((dataType & 2) == 2) {
+                String content = new OptExporter(null, null, null).export(page);
+                String fileName = page.getName() + ".opt";
+                FileOutput output = null;
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                try {
+                    output = new FileOutput(fileName);
+                    Writer streamWriter = new OutputStreamWriter(stream);
+                    streamWriter.write(content);
+                    streamWriter.flush();
+                    ByteUtil byteUtil = new ByteUtil();
+                    Writer writer = new OutputStreamWriter(output);
+                    writer.write(byteUtil.encode(stream.toByteArray()));
+                    writer.close();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                }
+                length.value = (int) new FileInfo(fileName).length();
+                if (length.value < 0) {
+                    throw new PrintException("Error: Fail to print 2DBarcode(Fail to Create page files)");
+                }
+                data.add(fileName);
+                int size = pageSize + length.value;
+                size += 4;
+                pageSize = size * copies;
+                totalSize += pageSize;
+            }
+            if ((dataType & 4) == 4 || (dataType & 8) == 8) {
+                String fileName = page.getName() + ".txt";
+                FileOutput output = null;
+                try {
+                    output = new FileOutput(fileName);
+                    Writer writer = new OutputStreamWriter(output, "utf-8");
+                    if ((dataType & 4) == 4) {
+                        new TextExporter(options.getExportOptions(), page, writer, false, false, 0, "TXT", false);
+                    } else {
+                        new TextExporter(options.getExportOptions(), page, writer, false, false, 0, "TXT", true);
+                    }
+                    writer.close();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                        length.value = (int) new FileInfo(fileName).length();
+                    }
+                }
+                data.add(fileName);
+                int size = pageSize + length.value;
+                size += 29;
+                totalSize += size * copies;
+            }
+            return totalSize;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    public boolean hasMixedPaper() {
+        int paperKind = -1;
+        boolean portrait = true;
+        PageTable table = pageViewer.getPageTable(false);
+        ObjectList firstGroup = table.getGroupAt(0);
+        if (firstGroup != null && firstGroup.length() > 0) {
+            boolean first = true;
+            int groupCount = table.getGroupCount();
+            for (int g = 0; g < groupCount; g++) {
+                ObjectList groupPages = table.getPagesOf(g);
+                if (groupPages != null) {
+                    int pageCount = table.getPageCount(g);
+                    for (int p = 0; p < pageCount; p++) {
+                        ReportPage page = (ReportPage) groupPages.elementAt(p);
+                        if (page != null && !page.isEmptyPage()) {
+                            if (first) {
+                                first = false;
+                                paperKind = page.getPageSetup().getPaperKind();
+                                portrait = page.getPageSetup().isPortrait();
+                            } else if (page.getPageSetup().getPaperKind() != paperKind || portrait != page.getPageSetup().isPortrait()) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public String getTitle() {
+        return pageViewer.getTitle();
+    }
+
+    static void callEndDocument(PrintController controller, int result) {
+        controller.endDocument(result);
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package oz.viewer.settings;
+
+/**
+ * Empty class; PartRegistry holds its shared instance.
+ */
+public class ViewerPart03 {
+}

@@ -1,0 +1,420 @@
+package oz.viewer.settings2;
+
+import app.system.DesktopUtil;
+import app.core.OZ;
+import app.core.SessionState;
+import oz.client.cache2.RepositoryAgent;
+
+/**
+ * Stores settings related to the document
+ */
+public class DocumentSettings extends SettingsBase {
+
+   private String accessId;
+   private boolean appliedFlag = false;
+   private boolean commentsEnabled = false;
+   private boolean htmlResource;
+   private boolean wmfParsing;
+   private boolean loadIntoMemory;
+   private boolean parallelReading;
+   private int resolution = -1;
+   private boolean ignoreTempPaths;
+   private int unit;
+   private boolean cacheFiles;
+   private boolean ignoreTempWordFiles;
+   private String prefix;
+   private String suffix;
+   private boolean useBfo;
+   private String parseFolder;
+   private int compression;
+   private String password;
+   private int tracking;
+   private String token;
+   private String debugMode;
+   private boolean resetPdfTextRenderer;
+   private String accessIdDefault;
+
+   /**
+    * Constructor
+    * @param owner the viewer context
+    */
+   public DocumentSettings(ViewerContext owner) {
+      super(owner);
+      accessId = "";
+      wmfParsing = false;
+      loadIntoMemory = false;
+      ignoreTempPaths = false;
+      unit = 2;
+      cacheFiles = false;
+      htmlResource = false;
+      ignoreTempWordFiles = false;
+      prefix = "";
+      suffix = "";
+      useBfo = false;
+      parseFolder = "";
+      parallelReading = false;
+      compression = 0;
+      tracking = 0;
+      password = "";
+      token = "";
+      debugMode = "";
+      resetPdfTextRenderer = false;
+      accessIdDefault = "OZ_DEFAULT_ACCESS_ID";
+   }
+
+   /**
+    * Sets the access ID; slashes are replaced by underscores.
+    * @param text the access ID
+    */
+   public void setAccessId(String text) {
+      // An empty text is ignored, so an ID that was set cannot be cleared. For example, "a/b" is
+      // stored as "a_b".
+      if (text.length() == 0)
+         return;
+      this.accessId = OZ.replaceText(text,"/","_");
+   }
+
+   /**
+    * Returns the access ID.
+    * @return the access ID
+    */
+   public String getAccessId() {
+      return this.accessId;
+   }
+
+   /**
+    * Sets the applied flag
+    * @param state
+    */
+   public void setAppliedFlag(boolean state) {
+      this.appliedFlag = state;
+      // Setting the flag makes the global settings non-overridable. Clearing it later does not
+      // undo that.
+      if (state)
+         owner.getGlobalSettings().setOverridable(false);
+   }
+
+   /**
+    * Returns the applied flag.
+    * @return the applied flag
+    */
+   public boolean isAppliedFlag() {
+      return this.appliedFlag;
+   }
+
+   public void setIgnoreTempPaths(boolean state) {
+      this.ignoreTempPaths = state;
+   }
+
+   public boolean isIgnoreTempPaths() {
+      return this.ignoreTempPaths;
+   }
+
+   public void setWmfParsing(boolean state) {
+      this.wmfParsing = state;
+   }
+
+   public boolean isWmfParsing() {
+      return this.wmfParsing;
+   }
+
+   public void setLoadIntoMemory(boolean state) {
+      this.loadIntoMemory = state;
+   }
+
+   public boolean isLoadIntoMemory() {
+      return this.loadIntoMemory;
+   }
+
+   public void setHtmlResource(boolean state) {
+      this.htmlResource = state;
+   }
+
+   public boolean isHtmlResource() {
+      return this.htmlResource;
+   }
+
+   /**
+    * Sets the resolution
+    * @param resolution
+    */
+   public void setResolution(int resolution) {
+      this.resolution = resolution;
+   }
+
+   /**
+    * Returns the resolution
+    * @return
+    */
+   public int getResolution() {
+      return this.resolution;
+   }
+
+   /**
+    * Sets the unit type
+    * @param unitType
+    */
+   public void setUnitType(String unitType) {
+      // The comparison ignores case. "pt" and "pixel" both map to 0. Unknown text keeps the
+      // current unit, which defaults to 2 (cm).
+      if (OZ.compareIgnoreCase(unitType,"cm") == 0)
+         setUnit(2);
+      else if (OZ.compareIgnoreCase(unitType,"pt") == 0
+         || OZ.compareIgnoreCase(unitType,"pixel") == 0)
+         setUnit(0);
+      else if (OZ.compareIgnoreCase(unitType,"inch") == 0)
+         setUnit(1);
+   }
+
+   /**
+    * Sets the unit
+    * @param unit
+    */
+   public void setUnit(int unit) {
+      this.unit = unit;
+   }
+
+   /**
+    * Returns the unit
+    * @return
+    */
+   public int getUnit() {
+      return this.unit;
+   }
+
+   public void setCacheFiles(boolean state) {
+      this.cacheFiles = state;
+   }
+
+   public boolean isCacheFiles() {
+      return this.cacheFiles;
+   }
+
+   /**
+    * Sets the prefix
+    * @param prefix
+    */
+   public void setPrefix(String prefix) {
+      this.prefix = prefix;
+   }
+
+   /**
+    * Returns the prefix
+    * @return
+    */
+   public String getPrefix() {
+      return prefix;
+   }
+
+   /**
+    * Sets the suffix
+    * @param suffix
+    */
+   public void setSuffix(String suffix) {
+      this.suffix = suffix;
+   }
+
+   /**
+    * Returns the suffix
+    * @return
+    */
+   public String getSuffix() {
+      return this.suffix;
+   }
+
+   /**
+    * Sets the parse folder, resolved against the directory path
+    * @param folder
+    */
+   public void setParseFolder(String folder) {
+      // A relative folder is resolved against the desktop directory path when the value is set,
+      // not when it is read.
+      this.parseFolder = RepositoryAgent.resolveRelativePath(folder,DesktopUtil.getDirPath(false));
+   }
+
+   /**
+    * Returns the parse folder
+    * @return
+    */
+   public String getParseFolder() {
+      return this.parseFolder;
+   }
+
+   /**
+    * Sets the compression type
+    * @param name the type of compression
+    */
+   public void setCompression(String name) {
+      // Only "none" and "odi" are recognised, ignoring case. Other text keeps the current value.
+      if (OZ.compareIgnoreCase(name,"none") == 0)
+         compression = 0;
+      else if (OZ.compareIgnoreCase(name,"odi") == 0)
+         compression = 1;
+   }
+
+   /**
+    * Returns the compression type
+    * @return the type of compression
+    */
+   public int getCompression() {
+      return compression;
+   }
+
+   public void setIgnoreTempWordFiles(boolean state) {
+      this.ignoreTempWordFiles = state;
+   }
+
+   public boolean isIgnoreTempWordFiles() {
+      return this.ignoreTempWordFiles;
+   }
+
+   /**
+    * Sets the tracking type
+    * @param name the type of tracking
+    */
+   public void setTracking(String name) {
+      // Unknown text keeps the current tracking value, which starts at 0.
+      if (OZ.compareIgnoreCase(name,"none") == 0)
+         this.tracking = 0;
+      else if (OZ.compareIgnoreCase(name,"once") == 0)
+         this.tracking = 1;
+      else if (OZ.compareIgnoreCase(name,"tracking") == 0)
+         this.tracking = 2;
+   }
+
+   public void setPassword(String text) {
+      this.password = text;
+   }
+
+   public String getPassword() {
+      return this.password;
+   }
+
+   public void setUseBfo(boolean state) {
+      this.useBfo = state;
+   }
+
+   /**
+    * Returns the flag; always false outside the normal run mode or in scheduler mode.
+    * @return
+    */
+   public boolean isUseBfo() {
+      SessionState g = SessionState.current();
+      // Any non-zero runFlags or scheduler mode forces false, whatever was stored.
+      if (g.runFlags != 0 || g.schedulerMode )
+         return false;
+      else
+         return this.useBfo;
+   }
+
+   public void setToken(String text) {
+      this.token = text;
+   }
+
+   public String getToken() {
+      return this.token;
+   }
+
+   public void setParallelReading(boolean state) {
+      this.parallelReading = state;
+   }
+
+   public boolean isParallelReading() {
+      return this.parallelReading;
+   }
+
+   /**
+    * Sets the debug mode; only "forcedebug" is accepted.
+    * @param text
+    */
+   public void setDebugMode(String text) {
+      // The match is exact and case-sensitive. Other text is ignored, so the mode cannot be
+      // cleared once set.
+      if (text.equals("forcedebug"))
+         this.debugMode = text;
+   }
+
+   /**
+    * Returns the debug mode.
+    * @return
+    */
+   public String getDebugMode() {
+      return this.debugMode;
+   }
+
+   public void setCommentsEnabled(boolean state) {
+      this.commentsEnabled = state;
+   }
+
+   /**
+    * Returns the flag only when not applied and the view options allow it.
+    * @return
+    */
+   public boolean isCommentsEnabled() {
+      // Comments are reported only when the flag is not applied and the view options allow them.
+      // Otherwise the result is false whatever was set.
+      if (!appliedFlag ) {
+         if (owner.getViewOptions().isCommentsAllowed())
+            return this.commentsEnabled;
+      }
+      return false;
+   }
+
+   /**
+    * Sets the accessIdDefault string.
+    * @param accessIdDefault
+    */
+   public void setAccessIdDefault(String accessIdDefault) {
+      this.accessIdDefault = accessIdDefault;
+   }
+
+   /**
+    * Returns the accessIdDefault string.
+    * @return
+    */
+   public String getAccessIdDefault() {
+      return this.accessIdDefault;
+   }
+
+   public void setResetPdfTextRenderer(boolean state) {
+      this.resetPdfTextRenderer = state;
+   }
+
+   public boolean isResetPdfTextRenderer() {
+      return this.resetPdfTextRenderer;
+   }
+
+   /**
+    * Copies all settings to another DocumentSettings object.
+    * @param other the DocumentSettings object to copy the settings to
+    */
+   public void copyTo(DocumentSettings other)  {
+      // The access ID goes through its setter, so an empty source ID leaves the target's ID
+      // unchanged instead of clearing it.
+      other.setAccessId(getAccessId());
+      // The flag is assigned directly, which skips the global non-overridable side effect of
+      // setAppliedFlag.
+      other.appliedFlag = this.appliedFlag;
+      other.commentsEnabled = this.commentsEnabled;
+      other.loadIntoMemory = this.loadIntoMemory;
+      other.wmfParsing = this.wmfParsing;
+      other.resolution = this.resolution;
+      other.ignoreTempPaths = this.ignoreTempPaths;
+      other.unit = this.unit;
+      other.cacheFiles = this.cacheFiles;
+      other.htmlResource = this.htmlResource;
+      other.ignoreTempWordFiles = this.ignoreTempWordFiles;
+      other.suffix = this.suffix;
+      other.prefix = this.prefix;
+      other.useBfo = this.useBfo;
+      other.parseFolder = this.parseFolder;
+      other.parallelReading = this.parallelReading;
+      other.compression = this.compression;
+      other.tracking = this.tracking;
+      other.password = this.password;
+      other.token = this.token;
+      other.debugMode = this.debugMode;
+      other.resetPdfTextRenderer = this.resetPdfTextRenderer;
+      other.accessIdDefault = this.accessIdDefault;
+   }
+}

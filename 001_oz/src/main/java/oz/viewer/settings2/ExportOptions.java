@@ -1,0 +1,1090 @@
+package oz.viewer.settings2;
+
+import app.core.Environment;
+import app.core.IntIterator;
+import app.core.IntObjectMap;
+import app.core.OZ;
+import oz.viewer.util.ConsoleUtil;
+
+/**
+ * Export settings. Several getters ignore the stored value unless Environment reports runMode 0
+ * without batch mode.
+ */
+public class ExportOptions extends SettingsBase {
+
+    private String format;
+
+    private String fileName;
+
+    private String directory;
+
+    private String author;
+
+    private String ownerName;
+
+    private String headerText;
+
+    private String basePath;
+
+    private String leafName;
+
+    private String suffix;
+
+    private String labelPrefix;
+
+    private int nameMode;
+
+    private String nameTemplate;
+
+    private String rootPath;
+
+    private boolean useBasePath;
+
+    private boolean forceExport;
+
+    private boolean hdmMode;
+
+    private boolean promptEnabled;
+
+    private String outputMode;
+
+    private boolean needsConversion;
+
+    private boolean showDialog;
+
+    private boolean overwrite;
+
+    private int progressMode;
+
+    private boolean embedFonts;
+
+    private boolean withMetadata;
+
+    private boolean withImages;
+
+    private boolean compress;
+
+    private boolean allowPrint;
+
+    private boolean sendMail;
+
+    private boolean protect;
+
+    private boolean ignoreErrors;
+
+    private boolean hideToolbar;
+
+    private int pageScope;
+
+    private String recipient;
+
+    private int deliveryMode;
+
+    private String extraInfo;
+
+    private String subject;
+
+    private int copyCount;
+
+    private int printNoticeMode;
+
+    private int encodingFlags;
+
+    private String fileTypeFilter;
+
+    private String comment;
+
+    private boolean watermarked;
+
+    private boolean includeHeader;
+
+    private boolean includeFooter;
+
+    private boolean includeGrid;
+
+    private boolean includeBorder;
+
+    private boolean includeNotes;
+
+    private boolean includeComments;
+
+    private boolean includeHidden;
+
+    private boolean includeCharts;
+
+    private boolean includeImages;
+
+    private boolean includeLinks;
+
+    private boolean includeText;
+
+    private boolean includeForms;
+
+    private boolean includeShapes;
+
+    private boolean includeOutline;
+
+    private boolean includeBookmarks;
+
+    private boolean includeSignatures;
+
+    private boolean includeAnnotations;
+
+    private boolean enabled;
+
+    public static final IntObjectMap FORMAT_DESCRIPTIONS = new IntObjectMap();
+
+    public static final IntObjectMap FORMAT_EXTENSIONS = new IntObjectMap();
+
+    /**
+     * subject is set here because resetDefaults does not reset it, so a reset keeps the current
+     * subject.
+     */
+    public ExportOptions(ViewerContext viewerContext) {
+        super(viewerContext);
+        this.subject = "";
+        resetDefaults();
+    }
+
+    /**
+     * An empty name is ignored, as is any name other than silent (2), normal (1) or showprogress
+     * (3).
+     */
+    public void setProgressModeName(String str) {
+        if (str.length() == 0) {
+            return;
+        }
+        String lowerCase = str.toLowerCase();
+        if (lowerCase.equals("silent")) {
+            this.progressMode = 2;
+        }
+        if (lowerCase.equals("normal")) {
+            this.progressMode = 1;
+        }
+        if (lowerCase.equals("showprogress")) {
+            this.progressMode = 3;
+        }
+    }
+
+    /**
+     * Restores every field except subject. copyCount -1 and encodingFlags 255 are the starting
+     * values.
+     */
+    public void resetDefaults() {
+        this.outputMode = "";
+        this.promptEnabled = true;
+        this.fileName = "";
+        this.directory = "";
+        this.format = "ozd";
+        this.hdmMode = false;
+        this.needsConversion = false;
+        this.progressMode = 1;
+        this.overwrite = false;
+        this.author = "";
+        this.showDialog = false;
+        this.allowPrint = false;
+        this.sendMail = false;
+        this.protect = false;
+        this.ownerName = "";
+        this.embedFonts = false;
+        this.withMetadata = false;
+        this.withImages = false;
+        this.compress = false;
+        this.ignoreErrors = false;
+        this.hideToolbar = false;
+        this.pageScope = 1;
+        this.recipient = "";
+        this.copyCount = -1;
+        this.deliveryMode = 0;
+        this.extraInfo = "";
+        this.printNoticeMode = 1;
+        this.includeHeader = true;
+        this.includeFooter = true;
+        this.includeGrid = true;
+        this.includeBorder = true;
+        this.includeNotes = true;
+        this.includeComments = true;
+        this.includeHidden = true;
+        this.includeCharts = true;
+        this.includeImages = true;
+        this.includeLinks = true;
+        this.includeText = true;
+        this.includeForms = true;
+        this.includeShapes = true;
+        this.includeAnnotations = false;
+        this.includeOutline = false;
+        this.includeBookmarks = false;
+        this.includeSignatures = false;
+        this.forceExport = false;
+        this.headerText = "";
+        this.basePath = "";
+        this.leafName = "";
+        this.suffix = "";
+        this.labelPrefix = "";
+        this.nameMode = 0;
+        this.nameTemplate = "";
+        this.useBasePath = false;
+        this.rootPath = "";
+        this.encodingFlags = 255;
+        this.fileTypeFilter = "";
+        this.comment = "";
+        this.watermarked = false;
+        this.enabled = true;
+    }
+
+    public void setPromptEnabled(boolean value) {
+        this.promptEnabled = value;
+    }
+
+    /**
+     * Outside runMode 0, or in batch mode, prompting is always off, whatever was set.
+     */
+    public boolean isPromptEnabled() {
+        if (Environment.getInstance().runMode == 0 && !Environment.getInstance().batchMode) {
+            return this.promptEnabled;
+        }
+        return false;
+    }
+
+    /**
+     * An empty path is stored as is, without normalising. Otherwise slashes become backslashes,
+     * and a backslash is prefixed when ConsoleUtil.checkLeadingSeparator returns nonzero.
+     */
+    public void setDirectory(String str) {
+        if (str.length() == 0) {
+            this.directory = str;
+            return;
+        }
+        String path = OZ.replaceAll(OZ.normalizePath(str), "/", "\\");
+        if (ConsoleUtil.checkLeadingSeparator(path) != 0) {
+            path = "\\" + path;
+        }
+        this.directory = OZ.normalizePath(path);
+    }
+
+    public String getDirectory() {
+        return this.directory;
+    }
+
+    public void setFullPath(String str) {
+        setFileName(str, false);
+    }
+
+    /**
+     * Splits at the last separator: "out/a.pdf" sends "out" to setDirectory and stores "a.pdf". An
+     * empty directory part keeps the previous directory. clearDirectory only matters for empty
+     * input.
+     */
+    public void setFileName(String str, boolean clearDirectory) {
+        if (str.length() == 0) {
+            this.fileName = "";
+            if (clearDirectory) {
+                this.directory = "";
+                this.fileName = "";
+                return;
+            }
+            return;
+        }
+        int index = -1;
+        // 46 is the code of '.'. Both branches split at the same separator index, so a name with a
+        // dot ends up the same as one without.
+        if (str.lastIndexOf(46) != -1) {
+            index = ConsoleUtil.lastSeparatorIndex(str);
+        }
+        if (index != -1) {
+            String dir = str.substring(0, index);
+            if (!OZ.isNullOrEmptyText(dir)) {
+                setDirectory(dir);
+            }
+            this.fileName = str.substring(index + 1, str.length());
+            return;
+        }
+        int separatorIndex = ConsoleUtil.lastSeparatorIndex(str);
+        if (separatorIndex != -1) {
+            String dir = str.substring(0, separatorIndex);
+            if (!OZ.isNullOrEmptyText(dir)) {
+                setDirectory(dir);
+            }
+            this.fileName = str.substring(separatorIndex + 1, str.length());
+            return;
+        }
+        this.fileName = str;
+    }
+
+    /**
+     * Outside interactive mode this always reports 2 ("silent"). getFullPath and getFullFilePath
+     * rely on that to skip the root path.
+     */
+    public int getProgressMode() {
+        if (Environment.getInstance().runMode == 0 && !Environment.getInstance().batchMode) {
+            return this.progressMode;
+        }
+        return 2;
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    /**
+     * Counts the known extensions that occur as substrings of the name. The key-14 entry ("hml")
+     * is not counted when the name is exactly the key-16 entry ("han97"). Two or more matches, as
+     * in "pdfhwp", mark needsConversion, and any "hml" becomes "hwp". An empty name is ignored.
+     */
+    public void setFormat(String str) {
+        if (str.length() == 0) {
+            return;
+        }
+        String lowerCase = str.toLowerCase();
+        int num = 0;
+        IntObjectMap extensions = FORMAT_EXTENSIONS;
+        IntIterator keys = extensions.keys().iterator();
+        while (keys.hasNext()) {
+            int key = keys.next();
+            if (lowerCase.indexOf((String) extensions.get(key)) != -1 && (!lowerCase.equals(extensions.get(16)) || key != 14)) {
+                num++;
+            }
+        }
+        if (num >= 2) {
+            if (lowerCase.indexOf("hml") != -1) {
+                lowerCase = lowerCase.replace("hml", "hwp");
+            }
+            this.needsConversion = true;
+        } else if (lowerCase.equals("hml")) {
+            lowerCase = "hwp";
+        }
+        this.format = lowerCase;
+    }
+
+    /**
+     * When both 4112 bits of runMode are set, the stored format is ignored. Target "mht" gives the
+     * key-8 entry (html), "pdf" gives pdf, and anything else gives svg.
+     */
+    public String getOutputFormat() {
+        if ((Environment.getInstance().runMode & 4112) == 4112) {
+            if (OZ.compareIgnoreCase(Environment.getInstance().targetFormat, "mht") == 0) {
+                return (String) FORMAT_EXTENSIONS.get(8);
+            }
+            if (OZ.compareIgnoreCase(Environment.getInstance().targetFormat, "pdf") == 0) {
+                return (String) FORMAT_EXTENSIONS.get(3);
+            }
+            return (String) FORMAT_EXTENSIONS.get(6);
+        }
+        return this.format;
+    }
+
+    /**
+     * An empty mode is ignored. Other values are stored lowercased.
+     */
+    public void outputMode(String str) {
+        if (str.length() == 0) {
+            return;
+        }
+        this.outputMode = str.toLowerCase();
+    }
+
+    public String getOutputMode() {
+        return this.outputMode;
+    }
+
+    public void hdmMode(boolean value) {
+        this.hdmMode = value;
+    }
+
+    // true when hdm mode is on and the format names hdm and no other known extension
+    public boolean isHdmOnly() {
+        IntObjectMap extensions = FORMAT_EXTENSIONS;
+        if (!this.hdmMode || this.format.indexOf("hdm") == -1) {
+            return false;
+        }
+        String rest = OZ.replaceAll(this.format, "hdm", "");
+        IntIterator keys = extensions.keys().iterator();
+        while (keys.hasNext()) {
+            if (rest.indexOf((String) extensions.get(keys.next()), 0) != -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The root path replaces the base path only when there is a document path, useBasePath is on,
+     * rootPath is non-empty and the progress mode is not 2.
+     */
+    public String getFullPath() {
+        if (!OZ.isNullOrEmptyText(this.owner.getDocumentPath()) && isUseBasePath() && !OZ.isNullOrEmptyText(getRootPath()) && getProgressMode() != 2) {
+            return getRootPath() + getLeafName();
+        }
+        return getBasePath() + getLeafName();
+    }
+
+    /**
+     * Same root-path rule as getFullPath, applied to directory plus fileName.
+     */
+    public String getFullFilePath() {
+        if (!OZ.isNullOrEmptyText(this.owner.getDocumentPath()) && isUseBasePath() && !OZ.isNullOrEmptyText(getRootPath()) && getProgressMode() != 2) {
+            return getRootPath() + this.fileName;
+        }
+        return this.directory + this.fileName;
+    }
+
+    public boolean needsConversionFlag() {
+        return this.needsConversion;
+    }
+
+    public void overwrite(boolean value) {
+        this.overwrite = value;
+    }
+
+    public boolean isOverwrite() {
+        return this.overwrite;
+    }
+
+    /**
+     * Text that is empty after normalising and cleaning keeps the previous author.
+     */
+    public void setAuthor(String str) {
+        String text = OZ.cleanText(OZ.normalizeText(str));
+        if (text.length() == 0) {
+            return;
+        }
+        this.author = text;
+    }
+
+    public String getAuthor() {
+        return this.author;
+    }
+
+    public void setEmbedFonts(boolean value) {
+        this.embedFonts = value;
+    }
+
+    public boolean isEmbedFonts() {
+        return this.embedFonts;
+    }
+
+    public void setWithImages(boolean value) {
+        this.withImages = value;
+    }
+
+    public boolean isWithImages() {
+        return this.withImages;
+    }
+
+    public void setWithMetadata(boolean value) {
+        this.withMetadata = value;
+    }
+
+    public boolean isWithMetadata() {
+        return this.withMetadata;
+    }
+
+    public void compress(boolean value) {
+        this.compress = value;
+    }
+
+    public boolean isCompress() {
+        return this.compress;
+    }
+
+    public void setShowDialog(boolean value) {
+        this.showDialog = value;
+    }
+
+    public boolean shouldShowDialog() {
+        if (Environment.getInstance().runMode == 0 && !Environment.getInstance().batchMode) {
+            return this.showDialog;
+        }
+        return false;
+    }
+
+    public void setAllowPrint(boolean value) {
+        this.allowPrint = value;
+    }
+
+    /**
+     * Printing counts as requested when the print options have it enabled or requested. A request
+     * wins outright with printOverride, in the two listed runModes, or in batch mode. Otherwise
+     * the stored flag decides.
+     */
+    public boolean shouldAllowPrint() {
+        int requested = !getOwner().getPrintOptions().isPrintEnabled() && !getOwner().getPrintOptions().isPrintRequested() ? 0 : 1;
+        if (requested != 0 && Environment.getInstance().printOverride) {
+            return true;
+        }
+        if (requested != 0) {
+            if (Environment.getInstance().runMode == 4202512 || Environment.getInstance().runMode == 4202528 || Environment.getInstance().batchMode) {
+                return true;
+            }
+        }
+        return this.allowPrint;
+    }
+
+    public void setSendMail(boolean value) {
+        this.sendMail = value;
+    }
+
+    public boolean isSendMail() {
+        return this.sendMail;
+    }
+
+    public void setProtect(boolean value) {
+        this.protect = value;
+    }
+
+    public boolean isProtect() {
+        return this.protect;
+    }
+
+    public void setOwnerName(String str) {
+        this.ownerName = str;
+    }
+
+    public String getOwnerName() {
+        return this.ownerName;
+    }
+
+    /**
+     * "all" gives 1, "current" 2, "selected" 3 and "range" 4. Unknown names keep the current
+     * scope.
+     */
+    public void setPageScopeName(String str) {
+        if (OZ.compareIgnoreCase(str, "all") == 0) {
+            this.pageScope = 1;
+            return;
+        }
+        if (OZ.compareIgnoreCase(str, "current") == 0) {
+            this.pageScope = 2;
+        } else if (OZ.compareIgnoreCase(str, "range") == 0) {
+            this.pageScope = 4;
+        } else if (OZ.compareIgnoreCase(str, "selected") == 0) {
+            this.pageScope = 3;
+        }
+    }
+
+    public void setPageScope(int value) {
+        this.pageScope = value;
+    }
+
+    /**
+     * When both 4112 bits of runMode are set, the scope is always 2, the code that "current" sets.
+     */
+    public int getPageScope() {
+        if ((Environment.getInstance().runMode & 4112) == 4112) {
+            return 2;
+        }
+        return this.pageScope;
+    }
+
+    public void setRecipient(String str) {
+        this.recipient = str;
+    }
+
+    public String getRecipient() {
+        return this.recipient;
+    }
+
+    public int getDeliveryMode() {
+        return this.deliveryMode;
+    }
+
+    /**
+     * "email" and "ozmail" both give 2 and "disk" gives 0. Other names change nothing.
+     */
+    public void setDeliveryModeName(String str) {
+        if (OZ.compareIgnoreCase(str, "email") == 0 || OZ.compareIgnoreCase(str, "ozmail") == 0) {
+            this.deliveryMode = 2;
+        } else if (OZ.compareIgnoreCase(str, "disk") == 0) {
+            this.deliveryMode = 0;
+        }
+    }
+
+    public void setSubject(String str) {
+        this.subject = str;
+    }
+
+    public String getSubject() {
+        return this.subject;
+    }
+
+    public void setIgnoreErrors(boolean value) {
+        this.ignoreErrors = value;
+    }
+
+    public boolean isIgnoreErrors() {
+        return this.ignoreErrors;
+    }
+
+    public void setCopyCount(int value) {
+        this.copyCount = value;
+    }
+
+    public int getCopyCount() {
+        return this.copyCount;
+    }
+
+    public void hideToolbar(boolean value) {
+        this.hideToolbar = value;
+    }
+
+    public boolean isHideToolbar() {
+        return this.hideToolbar;
+    }
+
+    /**
+     * Maps default/true/false to 1/2/3.
+     */
+    public void setPrintNoticeModeName(String str) {
+        if (OZ.compareIgnoreCase(str, "default") == 0) {
+            this.printNoticeMode = 1;
+        } else if (OZ.compareIgnoreCase(str, "true") == 0) {
+            this.printNoticeMode = 2;
+        } else if (OZ.compareIgnoreCase(str, "false") == 0) {
+            this.printNoticeMode = 3;
+        }
+    }
+
+    /**
+     * Any nonzero runMode forces 3, the code for "false".
+     */
+    public int getPrintNoticeMode() {
+        if (Environment.getInstance().runMode != 0) {
+            return 3;
+        }
+        return this.printNoticeMode;
+    }
+
+    public boolean isIncludeHeader() {
+        return this.includeHeader;
+    }
+
+    public void includeHeader(boolean value) {
+        this.includeHeader = value;
+    }
+
+    public boolean isIncludeFooter() {
+        return this.includeFooter;
+    }
+
+    public void includeFooter(boolean value) {
+        this.includeFooter = value;
+    }
+
+    public boolean isIncludeGrid() {
+        return this.includeGrid;
+    }
+
+    public void includeGrid(boolean value) {
+        this.includeGrid = value;
+    }
+
+    public boolean isIncludeBorder() {
+        return this.includeBorder;
+    }
+
+    public void includeBorder(boolean value) {
+        this.includeBorder = value;
+    }
+
+    public boolean isIncludeHidden() {
+        return this.includeHidden;
+    }
+
+    public boolean isIncludeNotes() {
+        return this.includeNotes;
+    }
+
+    public void includeNotes(boolean value) {
+        this.includeNotes = value;
+    }
+
+    public boolean isIncludeComments() {
+        return this.includeComments;
+    }
+
+    public void includeComments(boolean value) {
+        this.includeComments = value;
+    }
+
+    public void includeHidden(boolean value) {
+        this.includeHidden = value;
+    }
+
+    public boolean isIncludeCharts() {
+        return this.includeCharts;
+    }
+
+    public void includeCharts(boolean value) {
+        this.includeCharts = value;
+    }
+
+    public boolean isIncludeImages() {
+        return this.includeImages;
+    }
+
+    public void includeImages(boolean value) {
+        this.includeImages = value;
+    }
+
+    public boolean isIncludeLinks() {
+        return this.includeLinks;
+    }
+
+    public void includeLinks(boolean value) {
+        this.includeLinks = value;
+    }
+
+    public boolean isIncludeText() {
+        return this.includeText;
+    }
+
+    public void includeText(boolean value) {
+        this.includeText = value;
+    }
+
+    public boolean isIncludeForms() {
+        return this.includeForms;
+    }
+
+    public void includeForms(boolean value) {
+        this.includeForms = value;
+    }
+
+    public boolean isIncludeShapes() {
+        return this.includeShapes;
+    }
+
+    public void includeShapes(boolean value) {
+        this.includeShapes = value;
+    }
+
+    public void setDeliveryMode(int value) {
+        this.deliveryMode = value;
+    }
+
+    public boolean isIncludeAnnotations() {
+        return this.includeAnnotations;
+    }
+
+    public void includeAnnotations(boolean value) {
+        this.includeAnnotations = value;
+    }
+
+    public boolean isIncludeOutline() {
+        return this.includeOutline;
+    }
+
+    public void includeOutline(boolean value) {
+        this.includeOutline = value;
+    }
+
+    public void includeBookmarks(boolean value) {
+        this.includeBookmarks = value;
+    }
+
+    public boolean isIncludeBookmarks() {
+        return this.includeBookmarks;
+    }
+
+    public void includeSignatures(boolean value) {
+        this.includeSignatures = value;
+    }
+
+    public boolean isIncludeSignatures() {
+        return this.includeSignatures;
+    }
+
+    /**
+     * In the listed run modes, or in batch mode, forcing is off unless exportOverride is set.
+     */
+    public boolean isForceExport() {
+        if (!Environment.getInstance().exportOverride && ((Environment.getInstance().runMode & 4112) == 4112 || Environment.getInstance().runMode == 4202528 || Environment.getInstance().runMode == 402410 || Environment.getInstance().batchMode)) {
+            return false;
+        }
+        return this.forceExport;
+    }
+
+    public void setForceExport(boolean value) {
+        this.forceExport = value;
+    }
+
+    public String getHeaderText() {
+        return this.headerText;
+    }
+
+    public void headerText(String str) {
+        this.headerText = str;
+    }
+
+    // stores the path with a trailing backslash
+    public void setBasePath(String str) {
+        this.basePath = str;
+        if (OZ.compareIgnoreCase(this.basePath.substring(this.basePath.length() - 1, this.basePath.length()), "\\") != 0) {
+            this.basePath += "\\";
+        }
+    }
+
+    public String getBasePath() {
+        return this.basePath;
+    }
+
+    /**
+     * "dir\a.pdf" sets basePath "dir\" and leafName "a.pdf". Without a separator the whole string
+     * becomes the leaf and basePath is kept.
+     */
+    public void setLeafPath(String str) {
+        int index = ConsoleUtil.lastSeparatorIndex(str);
+        if (index != -1) {
+            setBasePath(str.substring(0, index));
+            this.leafName = str.substring(index + 1, str.length());
+        } else {
+            this.leafName = str;
+        }
+    }
+
+    public String getLeafName() {
+        return this.leafName;
+    }
+
+    public void setSuffix(String str) {
+        this.suffix = str;
+    }
+
+    public String getSuffix() {
+        return this.suffix;
+    }
+
+    public void setLabelPrefix(String str) {
+        this.labelPrefix = str;
+    }
+
+    public String getLabelPrefix() {
+        return this.labelPrefix;
+    }
+
+    public void setExtraInfo(String str) {
+        this.extraInfo = str;
+    }
+
+    /**
+     * "ALL" gives nameMode 0 and "PREFIXONLY" gives 1, compared case-insensitively. Other values
+     * change nothing.
+     */
+    public void extraArgs(String str) {
+        if (OZ.compareIgnoreCase(str, "ALL") == 0) {
+            this.nameMode = 0;
+        } else if (OZ.compareIgnoreCase(str, "PREFIXONLY") == 0) {
+            this.nameMode = 1;
+        }
+    }
+
+    public int getNameMode() {
+        return this.nameMode;
+    }
+
+    public String getNameTemplate() {
+        return this.nameTemplate;
+    }
+
+    public void setNameTemplate(String str) {
+        this.nameTemplate = str;
+    }
+
+    public void setUseBasePath(boolean value) {
+        this.useBasePath = value;
+    }
+
+    public boolean isUseBasePath() {
+        return this.useBasePath;
+    }
+
+    public String getRootPath() {
+        return this.rootPath;
+    }
+
+    // "nothing" clears the flags; bit 0x1000 is always set
+    public void setEncodingFlagsName(String str) {
+        if (OZ.compareIgnoreCase(str, "nothing") == 0) {
+            this.encodingFlags = 0;
+        }
+        this.encodingFlags |= 4096;
+    }
+
+    public int getEncodingFlags() {
+        return this.encodingFlags;
+    }
+
+    /**
+     * Only "all" and "pdf" are accepted, stored lowercase. Other values keep the filter.
+     */
+    public void setFileTypeFilter(String str) {
+        if (OZ.compareIgnoreCase(str, "all") == 0) {
+            this.fileTypeFilter = "all";
+        } else if (OZ.compareIgnoreCase(str, "pdf") == 0) {
+            this.fileTypeFilter = "pdf";
+        }
+    }
+
+    public String getFileTypeFilterValue() {
+        return this.fileTypeFilter;
+    }
+
+    public void setComment(String str) {
+        this.comment = str;
+    }
+
+    public String getComment() {
+        return this.comment;
+    }
+
+    public void setWatermarked(boolean value) {
+        this.watermarked = value;
+    }
+
+    public boolean isWatermarked() {
+        return this.watermarked;
+    }
+
+    public void setEnabled(boolean value) {
+        this.enabled = value;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    /**
+     * Copies every field, subject included, so the target matches this object exactly. Strings are
+     * shared by reference.
+     */
+    public void copyTo(ExportOptions exportOptions) {
+        exportOptions.outputMode = this.outputMode;
+        exportOptions.promptEnabled = this.promptEnabled;
+        exportOptions.fileName = this.fileName;
+        exportOptions.directory = this.directory;
+        exportOptions.progressMode = this.progressMode;
+        exportOptions.format = this.format;
+        exportOptions.hdmMode = this.hdmMode;
+        exportOptions.needsConversion = this.needsConversion;
+        exportOptions.author = this.author;
+        exportOptions.overwrite = this.overwrite;
+        exportOptions.embedFonts = this.embedFonts;
+        exportOptions.withMetadata = this.withMetadata;
+        exportOptions.withImages = this.withImages;
+        exportOptions.compress = this.compress;
+        exportOptions.showDialog = this.showDialog;
+        exportOptions.allowPrint = this.allowPrint;
+        exportOptions.protect = this.protect;
+        exportOptions.ownerName = this.ownerName;
+        exportOptions.pageScope = this.pageScope;
+        exportOptions.recipient = this.recipient;
+        exportOptions.deliveryMode = this.deliveryMode;
+        exportOptions.subject = this.subject;
+        exportOptions.ignoreErrors = this.ignoreErrors;
+        exportOptions.copyCount = this.copyCount;
+        exportOptions.hideToolbar = this.hideToolbar;
+        exportOptions.printNoticeMode = this.printNoticeMode;
+        exportOptions.includeHeader = this.includeHeader;
+        exportOptions.includeFooter = this.includeFooter;
+        exportOptions.includeGrid = this.includeGrid;
+        exportOptions.includeBorder = this.includeBorder;
+        exportOptions.includeNotes = this.includeNotes;
+        exportOptions.includeComments = this.includeComments;
+        exportOptions.includeHidden = this.includeHidden;
+        exportOptions.includeCharts = this.includeCharts;
+        exportOptions.includeImages = this.includeImages;
+        exportOptions.includeLinks = this.includeLinks;
+        exportOptions.includeText = this.includeText;
+        exportOptions.includeForms = this.includeForms;
+        exportOptions.includeShapes = this.includeShapes;
+        exportOptions.includeAnnotations = this.includeAnnotations;
+        exportOptions.includeOutline = this.includeOutline;
+        exportOptions.includeBookmarks = this.includeBookmarks;
+        exportOptions.includeSignatures = this.includeSignatures;
+        exportOptions.forceExport = this.forceExport;
+        exportOptions.headerText = this.headerText;
+        exportOptions.basePath = this.basePath;
+        exportOptions.leafName = this.leafName;
+        exportOptions.suffix = this.suffix;
+        exportOptions.labelPrefix = this.labelPrefix;
+        exportOptions.extraInfo = this.extraInfo;
+        exportOptions.nameMode = this.nameMode;
+        exportOptions.nameTemplate = this.nameTemplate;
+        exportOptions.useBasePath = this.useBasePath;
+        exportOptions.rootPath = this.rootPath;
+        exportOptions.encodingFlags = this.encodingFlags;
+        exportOptions.fileTypeFilter = this.fileTypeFilter;
+        exportOptions.comment = this.comment;
+        exportOptions.watermarked = this.watermarked;
+        exportOptions.enabled = this.enabled;
+    }
+
+    static {
+        FORMAT_DESCRIPTIONS.put(0, "Microsoft Excel 97-2003 File(*.xls)");
+        FORMAT_DESCRIPTIONS.put(1, "Microsoft 97-2003 Presentation File(*.ppt)");
+        FORMAT_DESCRIPTIONS.put(2, "Microsoft Word 97-2003 Document(*.doc)");
+        FORMAT_DESCRIPTIONS.put(3, "Adobe PDF File(*.pdf)");
+        FORMAT_DESCRIPTIONS.put(4, "Tab Separated(*.txt)");
+        FORMAT_DESCRIPTIONS.put(5, "Comma Separated Values File(*.csv)");
+        FORMAT_DESCRIPTIONS.put(6, "Scalable Vector Graphics(*.svg)");
+        FORMAT_DESCRIPTIONS.put(7, "SVGZ");
+        FORMAT_DESCRIPTIONS.put(8, "Web Page(*.html)");
+        FORMAT_DESCRIPTIONS.put(9, "JPEG Image(*.jpg)");
+        FORMAT_DESCRIPTIONS.put(24, "PNG Image(*.png)");
+        FORMAT_DESCRIPTIONS.put(25, "GIF Image(*.gif)");
+        FORMAT_DESCRIPTIONS.put(10, "TIFF Image(*.tif)");
+        FORMAT_DESCRIPTIONS.put(11, "OZ Report Data File(*.ozd)");
+        FORMAT_DESCRIPTIONS.put(12, "ALL");
+        FORMAT_DESCRIPTIONS.put(13, "HDM");
+        FORMAT_DESCRIPTIONS.put(14, "Hangul File(*.hml)");
+        FORMAT_DESCRIPTIONS.put(15, "Hangul File(*.hwp)");
+        FORMAT_DESCRIPTIONS.put(16, "Hangul97 File(*.hml)");
+        FORMAT_DESCRIPTIONS.put(17, "Haansoft Nexcel File(*.nxl)");
+        FORMAT_DESCRIPTIONS.put(29, "Haansoft Cell File(*.cell)");
+        FORMAT_DESCRIPTIONS.put(19, "Web Page Save File(*.mht)");
+        FORMAT_DESCRIPTIONS.put(22, "EForm XML Document(*.xml)");
+        FORMAT_DESCRIPTIONS.put(23, "Microsoft Excel File(*.xlsx)");
+        FORMAT_DESCRIPTIONS.put(20, "ZIP File(*.zip)");
+        FORMAT_DESCRIPTIONS.put(26, "OZ Page File(*.opz)");
+        FORMAT_DESCRIPTIONS.put(28, "Component Info XML Document(*xml)");
+        FORMAT_DESCRIPTIONS.put(29, "Haansoft Cell File(*.cell)");
+        FORMAT_DESCRIPTIONS.put(30, "BRL");
+        FORMAT_DESCRIPTIONS.put(31, "Microsoft Word Document(*.docx)");
+        FORMAT_DESCRIPTIONS.put(32, "Hangul Standard File(*.hwpx)");
+        FORMAT_DESCRIPTIONS.put(33, "Open Document Text(*.odt)");
+        FORMAT_DESCRIPTIONS.put(34, "Microsoft Presentation File(*.pptx)");
+        FORMAT_EXTENSIONS.put(0, "xls");
+        FORMAT_EXTENSIONS.put(1, "ppt");
+        FORMAT_EXTENSIONS.put(2, "doc");
+        FORMAT_EXTENSIONS.put(3, "pdf");
+        FORMAT_EXTENSIONS.put(4, "txt");
+        FORMAT_EXTENSIONS.put(5, "csv");
+        FORMAT_EXTENSIONS.put(6, "svg");
+        FORMAT_EXTENSIONS.put(7, "svgz");
+        FORMAT_EXTENSIONS.put(8, "html");
+        FORMAT_EXTENSIONS.put(9, "jpg");
+        FORMAT_EXTENSIONS.put(24, "png");
+        FORMAT_EXTENSIONS.put(25, "gif");
+        FORMAT_EXTENSIONS.put(10, "tif");
+        FORMAT_EXTENSIONS.put(11, "ozd");
+        FORMAT_EXTENSIONS.put(12, "all");
+        FORMAT_EXTENSIONS.put(13, "hdm");
+        FORMAT_EXTENSIONS.put(14, "hml");
+        FORMAT_EXTENSIONS.put(15, "hwp");
+        FORMAT_EXTENSIONS.put(16, "han97");
+        FORMAT_EXTENSIONS.put(17, "nxl");
+        FORMAT_EXTENSIONS.put(18, "bankbookprint");
+        FORMAT_EXTENSIONS.put(19, "mht");
+        FORMAT_EXTENSIONS.put(20, "zip");
+        FORMAT_EXTENSIONS.put(22, "xml");
+        FORMAT_EXTENSIONS.put(23, "xlsx");
+        FORMAT_EXTENSIONS.put(26, "opz");
+        FORMAT_EXTENSIONS.put(28, "component_info_xml");
+        FORMAT_EXTENSIONS.put(29, "cell");
+        FORMAT_EXTENSIONS.put(30, "brl");
+        FORMAT_EXTENSIONS.put(31, "docx");
+        FORMAT_EXTENSIONS.put(32, "hwpx");
+        FORMAT_EXTENSIONS.put(33, "odt");
+        FORMAT_EXTENSIONS.put(34, "pptx");
+    }
+}

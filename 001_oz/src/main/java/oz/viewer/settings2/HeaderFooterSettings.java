@@ -1,0 +1,135 @@
+package oz.viewer.settings2;
+
+/**
+ * Header and footer settings.
+ *
+ *
+ */
+public class HeaderFooterSettings extends PrintSettings3 {
+
+	/**
+	 * Header text.
+	 */
+	private String headerText;
+
+	/**
+	 * Footer text.
+	 */
+	private String footerText;
+
+	/**
+	 * Sheet name.
+	 */
+	private String sheetName;
+
+	/**
+	 * Trailer text.
+	 */
+	private String trailerText;
+
+	/**
+	 * Create header/footer settings.
+	 *
+	 * @param context Viewer context.
+	 */
+	public HeaderFooterSettings(ViewerContext context) {
+		super(context);
+		// The fields are set to empty strings before resetDefaults runs, so getSheetNameStub can
+		// call length() on sheetName without a null check.
+		headerText = "";
+		footerText = "";
+		sheetName = "";
+		trailerText = "";
+		resetDefaults();
+	}
+
+	/**
+	 * Set the header text.
+	 *
+	 * @param headerText Header text stub.
+	 */
+	@Override
+	public void setHeaderStub(String headerText) {
+		this.headerText = headerText;
+	} // setHeaderStub
+
+	/**
+	 * Get the header text.
+	 *
+	 * @return header text.
+	 */
+	@Override
+	public String getHeaderStub() {
+		return headerText;
+	} // getHeaderStub
+
+	/**
+	 * Set the footer text.
+	 *
+	 * @param footerText Footer text stub.
+	 */
+	@Override
+	public void setFooterStub(String footerText) {
+		this.footerText = footerText;
+	} // setFooterStub
+
+	/**
+	 * Get the footer text.
+	 *
+	 * @return footer text
+	 */
+	@Override
+	public String getFooterStub() {
+		return footerText;
+	} // getFooterStub
+
+	/**
+	 * Set the sheet name.
+	 *
+	 * @param sheetName sheet name text stub.
+	 */
+	@Override
+	public void setSheetNameStub(String sheetName) {
+		this.sheetName = sheetName;
+	}
+
+	/**
+	 * Get the sheet name.
+	 *
+	 * @return sheet name, or "noname" if none is set.
+	 */
+	@Override
+	public String getSheetNameStub() {
+		// An empty sheet name falls back to "noname". A null name, passed in through
+		// setSheetNameStub, would throw here instead.
+		if (sheetName.length() != 0)
+			return sheetName;
+		else
+			return "noname";
+	}
+
+	@Override
+	public void setTrailerStub(String trailerStub) {
+		this.trailerText = trailerStub;
+	}
+
+	@Override
+	public String getTrailerStub() {
+		return trailerText;
+	}
+
+	/**
+	 * Make a copy of these header/footer settings.
+	 *
+	 * @param that Destination header/footer settings.
+	 */
+	public void copyTo(HeaderFooterSettings that) {
+		// The base fields are copied first. This overload takes a HeaderFooterSettings, so a call
+		// typed as PageSettings goes to the PrintSettings3 override and skips these four texts.
+		super.copyTo(that);
+		that.headerText = headerText;
+		that.footerText = footerText;
+		that.sheetName = sheetName;
+		that.trailerText = trailerText;
+	} // copyTo
+} // class HeaderFooterSettings

@@ -1,0 +1,50 @@
+package oz.viewer.settings2;
+
+/**
+ * On/off toggle settings, off by default.
+ *
+ *
+ */
+public class OptionalToggleSettings extends PageSettings {
+
+	/**
+	 * Toggle enabled?
+	 */
+	private boolean enabled;
+
+	/**
+	 * Create toggle settings.
+	 *
+	 * @param context Viewer context settings.
+	 *
+	 */
+	public OptionalToggleSettings(ViewerContext context) {
+		super(context);
+		enabled = false;
+	} // OptionalToggleSettings
+
+	public void copyTo(OptionalToggleSettings that) {
+		// This overload runs only when the static type is OptionalToggleSettings. A
+		// PageSettings-typed call skips the enabled flag.
+		super.copyTo(that);
+		that.enabled = enabled;
+	} // copyTo
+
+	/**
+	 * Set the enabled flag.
+	 *
+	 * @param enabled enabled flag.
+	 */
+	public void setEnabled6(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Get the enabled value.
+	 *
+	 * @return enabled flag.
+	 */
+	public boolean isEnabled6() {
+		return enabled;
+	} // isEnabled6
+} // class OptionalToggleSettings

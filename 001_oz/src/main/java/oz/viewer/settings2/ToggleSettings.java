@@ -1,0 +1,48 @@
+package oz.viewer.settings2;
+
+/**
+ * On/off toggle property settings.
+ *
+ *
+ */
+public class ToggleSettings extends PageSettings {
+
+    /**
+     * Enabled flag.
+     */
+    private boolean enabled;
+
+    /**
+     * Create toggle settings.
+     *
+     * @param context Viewer context.
+     */
+    public ToggleSettings(ViewerContext context) {
+        super(context);
+        enabled = true;
+    } // ToggleSettings
+
+    /**
+     * Enable toggle feature?
+     *
+     * @param enabled enabled flag.
+     */
+    public void setEnabled5(boolean enabled) {
+        this.enabled = enabled;
+    } // setEnabled5
+
+    /**
+     * Is toggle enabled?
+     *
+     * @return true if toggle enabled.
+     */
+    public boolean isEnabled5() {
+        return enabled;
+    } // isEnabled5
+
+    public void copyTo(ToggleSettings that) {
+        // This overload runs only when the static type is ToggleSettings.
+        super.copyTo(that);
+        that.enabled = enabled;
+    }
+}

@@ -1,0 +1,27 @@
+package oz.viewer.settings2;
+
+ /**
+  * Holds one string value; the context argument is not used.
+  */
+ public class ValueHolder 
+ {
+    private String value = "";
+	
+	 public ValueHolder(ViewerContext context) { 
+		 
+	 }
+
+    public void setValue(String text) {
+		this.value = text;
+	} 
+   
+    public String getValue() {   
+		return value; 
+	}
+	
+	public void copyTo(ValueHolder h) {
+		h.setValue(value); 
+	}
+ 
+
+}

@@ -1,0 +1,115 @@
+package oz.viewer.settings2;
+
+import app.core.OZ;
+import oz.viewer.error.ErrorReporter;
+import oz.viewer.error.ReportableException;
+import oz.viewer.util.NumberUtil;
+
+/**
+ * Constructor calls reset3 so every field starts with a defined value, autoFit true.
+ */
+public class ValueSettings  
+extends PageSettings 
+{
+	private String label4; 
+	private boolean labelEnabled; 
+	private int columnCount;
+	private boolean autoFit;
+	private String prefix;
+	private String suffix;
+	 
+	public ValueSettings(ViewerContext c) {
+		 super(c);
+		 reset3();
+	}
+	
+	 private void reset3() {  
+	     label4 = "";
+	     columnCount = 0;
+		 labelEnabled = false;
+		 autoFit = true;	 
+		 prefix = "";
+		 suffix = "";		
+	}
+	
+	public boolean isLabelEnabled() {
+		return labelEnabled;
+	}
+	 
+     public void setLabel(String label, boolean labelEnabled) { 
+		this.label4 = label;
+		this.labelEnabled = labelEnabled; 
+	 }
+	 
+	 public String getLabel4() {
+		 return label4;
+	 }
+	 
+	 /**
+	  * Empty text resets to 0; any parsed value below 1 becomes 1, so 0 means unset. On a parse
+	  * error the old value stays.
+	  */
+	 public void setColumnCount(String text) {
+		 if (OZ.isNullOrEmptyText(text)) {
+			 columnCount = 0;
+			 return;
+		 }
+		  
+		try {
+		  columnCount = NumberUtil.parseValidNumber(text);
+		  if (columnCount < 1) columnCount = 1; 
+	    } catch (ReportableException b1) { 
+	        OZ.SEND_ERROR(ErrorReporter.describe(b1)); 
+		}	
+		
+	}
+	 
+	public int getColumnCount() { 
+		return columnCount;
+	} 
+ 
+	
+	/**
+	 * The inherited enabled flag is stored in autoFit.
+	 */
+	@Override
+    public void setEnabled(boolean t) {
+		  autoFit = t;
+	}
+	
+	@Override
+	public boolean isEnabled() { 
+		 return autoFit; 
+	}
+	 
+	
+	public void setPrefix(String s) {
+		  prefix = s;
+	}
+	
+	public String getPrefix() { 
+		 return prefix; 
+	}
+	
+	public void setSuffix(String s) {
+		  suffix = s;
+	}
+	
+	public String getSuffix() { 
+		 return suffix; 
+	}
+	 
+	
+	@Override
+	public void copyTo(PageSettings settings) {
+        super.copyTo(settings);
+        ValueSettings s = (ValueSettings) settings;
+        s.label4 = label4;
+        s.labelEnabled = labelEnabled;
+        s.columnCount = columnCount;
+        s.autoFit = autoFit;
+        s.prefix = prefix;
+        s.suffix = suffix;
+	}	
+	 
+}

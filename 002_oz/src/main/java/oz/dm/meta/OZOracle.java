@@ -1,0 +1,7 @@
+package oz.dm.meta;
+
+/**
+ * Empty marker type with no members.
+ */
+public class OZOracle {
+}

@@ -1,0 +1,14 @@
+package oz.framework.html5manager.outerproc;
+
+import java.util.Comparator;
+
+class TimestampComparator implements Comparator {
+	final OutterProcAPI sorter;
+	TimestampComparator(OutterProcAPI sorter){
+		this.sorter = sorter;
+	}
+	public int compare(Object o1, Object o2){  
+    	// Descending by parsePageNumber; the result is never 0.
+    	return sorter.parsePageNumber(o1.toString())>sorter.parsePageNumber(o2.toString())?-1:1;  
+	}
+}

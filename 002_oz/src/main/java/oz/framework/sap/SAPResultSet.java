@@ -1,0 +1,10 @@
+package oz.framework.sap;
+
+import oz.uds.OZMSIResultSet;
+
+public class SAPResultSet extends OZMSIResultSet 
+{
+	
+	
+	
+}

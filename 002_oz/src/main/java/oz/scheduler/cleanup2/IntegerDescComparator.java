@@ -1,0 +1,20 @@
+package oz.scheduler.cleanup2;
+
+import java.util.Comparator;
+
+/**
+ * integer 값에 대해 내림차순으로 정렬을 할 때 사용한다.
+ */
+class IntegerDescComparator implements Comparator {
+	final SvgViewerExportApi owner;
+
+	IntegerDescComparator(SvgViewerExportApi owner) {
+		this.owner = owner;
+	}
+
+	public int compare(Object a, Object b) {
+		// Never returns 0, so equal values break the Comparator contract and sorting can throw.
+		// Non-integer text throws NumberFormatException.
+		return Integer.parseInt(a.toString()) > Integer.parseInt(b.toString()) ? -1 : 1;
+	}
+}

@@ -1,0 +1,22 @@
+package oz.scheduler.cleanup2;
+
+import java.util.Comparator;
+
+class NumericReverseComparator implements Comparator {
+    final SvgViewerExportApi owner;
+
+    NumericReverseComparator(SvgViewerExportApi owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * 폴더의 이름을 숫자로 바꾼 후 내림차순으로 정렬
+     */
+    public int compare(Object o1, Object o2) {
+
+        // Folder names must parse as plain integers, or parseInt throws NumberFormatException.
+        // Equal keys return 1, never 0, so ties have no stable order.
+        return (Integer.parseInt(o1.toString()) > Integer.parseInt(o2.toString())) ? -1 : 1;
+    }
+
+}

@@ -1,0 +1,5 @@
+package oz.scheduler.cp;
+
+class HandlerManagerHolder {
+    static final OZHandlerManage handlerManager = new OZHandlerManage();
+}

@@ -1,0 +1,357 @@
+package oz.scheduler.cp.message;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+import oz.OZThreadLocal;
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.log.OZLogManager;
+import oz.scheduler.SchedulerException;
+import oz.scheduler.ServerInfo;
+import oz.scheduler.cp.ClientManager;
+import oz.scheduler.cp.IMessageConst;
+import oz.scheduler.main.OZScheduler;
+import oz.scheduler.main.PropertiesManager;
+import oz.server.LicenseHandler;
+import oz.util.SortProperties;
+import oz.util.StringUtil;
+import oz.version.OZSCHEDULERVER;
+
+/**
+ * OZViewer Scheduler System - Request Message Object for Control
+ *
+ */
+public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMessageConst  {
+
+	
+	private static final OZLog normalLog = OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION + ".OZSCHDRequestControl");
+	static final OZLog debugLog = OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION + OZThreadLocal.FORCEDEBUG + "OZSCHDRequestControl");
+	protected OZLog cat = null;
+	
+	/**
+	 * serverinfo
+	 */
+	private ServerInfo serverInfo;
+
+	public ServerInfo getServerInfo() {
+		return serverInfo;
+	}
+
+	public void setServerInfo(ServerInfo serverInfo) {
+		this.serverInfo = serverInfo;
+	}
+
+	/**
+	 * taskId
+	 */
+	private String taskId = "";
+
+	public String getTaskId() {
+		return taskId;
+	}
+
+	public void setTaskId(String taskId) {
+		this.taskId = taskId;
+	}
+
+	/**
+	 * Type
+	 */
+	private int type;
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	/**
+	 * Property Map
+	 */
+	private SortProperties property;
+
+	public SortProperties getProperty() {
+		return property;
+	}
+
+	public void setProperty(SortProperties property) {
+		this.property = property;
+	}
+
+	/**
+	 * Property Map
+	 */
+	protected SortProperties exportMap;
+
+	public SortProperties getExportProperty() {
+		return exportMap;
+	}
+
+	public void setExportProperty(SortProperties exportMap) {
+		this.exportMap = exportMap;
+	}
+	
+	private String localTempPath = "";
+
+	public String getLocalTempPath() {
+		return localTempPath;
+	}
+
+	public void setLocalTempPath(String localTempPath) {
+		this.localTempPath = localTempPath;
+	}
+
+	/**
+	 * default constructor
+	 */
+	public OZSCHDRequestControl(){
+		super();
+		super.setClassName("oz.scheduler.cp.message.OZSCHDRequestControl");
+	}
+
+	/**
+	 * Reading Control Request via Network
+	 * 
+	 * @param in -
+	 *            Input Stream via Network for the control request
+	 * @exception IOException
+	 */
+	public void read(OZDataInputStream in) throws IOException {
+        try {
+        	super.read(in);
+        	type = in.readInt();
+        	serverInfo = new ServerInfo();
+    		serverInfo.read(in);
+    		switch (type) {
+    			case 27:
+    				property = readProperties(in);
+                    break;
+                case 28 :
+                case 30 :
+                    taskId = in.readString();
+                    break;
+                case 32 :
+                case 33 :
+                case 40 :
+                case 47:
+                case 81:
+                case 82:
+                case 95:
+                case 98:
+                	property = readProperties(in);
+                	exportMap = readProperties(in);
+                	break;
+                case 136:
+                	property = readProperties(in);
+                	exportMap = readProperties(in);
+                	localTempPath = in.readString();
+                	break;
+    		}
+        } catch (IOException e) {
+        	(cat != null ? cat : normalLog).error("Error occured during reading Message via network", e);
+            throw e;
+        }
+	}
+
+	/**
+	 * Writing Control Request via Network
+	 * 
+	 * @param out -
+	 *            Output Stream via Network for the control request
+	 * @exception IOException
+	 */
+	public void write(OZDataOutputStream out) throws IOException {
+    	super.write(out);
+    	out.writeInt(type);
+    	serverInfo.write(out);
+		switch (type) {
+			case 27:
+				writeProperties(out, property);
+                break;
+            case 28 :
+            case 30 :
+                out.writeString(taskId);
+                break;
+            case 32 :
+            case 33 :
+            case 40:
+            case 47:
+            case 81:
+            case 82:
+            case 95:
+            case 98:
+                writeProperties(out, property);
+                writeProperties(out, exportMap);
+                break;
+            case 136:
+            	writeProperties(out, property);
+                writeProperties(out, exportMap);
+                out.writeString(localTempPath);
+                break;
+		}
+	}
+
+	/**
+	 * Makes response message for the control request via network. 
+	 * 
+	 * @param out -
+	 *            message fetched from request and send to client via network
+	 * @exception SchedulerException
+	 */
+	public void fetchMessage(OZDataOutputStream out) throws SchedulerException {
+		try {
+			//***** SET LOG LEVEL START  *****//
+			if(exportMap!=null){
+				String serverLogLavel = exportMap.getProperty("global.serverloglevel", "");
+				if(serverLogLavel.equals("forcedebug")){
+					/*if serverLogLevel is forcedebug, set this value to ThreadLocal*/
+					OZThreadLocal.set(serverLogLavel);
+					debugLog.setPriority("FORCEDEBUG");
+					cat = debugLog;
+				}else{
+					cat = normalLog;
+				}
+			}else{
+				cat = normalLog;
+			}
+			//***** SET LOG LEVEL END *****//
+			
+			if(LicenseHandler.isHtml5Manager || LicenseHandler.isHtmlFormServer){
+				if(type != 27 
+						&& type != 51
+						&& type != 80
+						&& type != 85){
+					throw new SchedulerException(270006001, "Scheduler server license does not exist.");
+				}
+			}
+			if(OZScheduler.getImmediately()){
+				switch(type){
+				case 32:
+				case 33:
+				case 40:
+				case 47:
+				case 81:
+				case 82:
+				case 95:
+				case 98:
+					if(!property.getProperty("launch_type").equalsIgnoreCase("immediately")){
+						cat.error("Requested service is not supported in this license");
+						throw new SchedulerException(270006002, "Requested service is not supported in this license" );
+					}
+					break;
+				}
+			}
+			
+			// restricted requests need a client that is allowed access
+			if( !PropertiesManager.isAccessDenied() && !serverInfo.getIsAccessid() ){
+				switch (type){
+					case 32:
+					case 33:
+					case 40:
+					case 47:
+					case 81:
+					case 82:
+					case 28:
+					case 30:
+					case 95:
+					case 98:
+					case 136:
+						throw new SchedulerException(20702001, "This request is not allowed.");
+				}
+			}
+			cat.debug("Reading Message is successfully completed");
+			OZSCHDResponseControl res = new OZSCHDResponseControl();
+			res.setVersion(getVersion());
+			res.setType(getType());
+			String processorId = "";
+			if(exportMap!=null&&exportMap.get("global.processorid")!=null){
+				processorId = (String) exportMap.get("global.processorid");
+				if(!StringUtil.isEmpty(processorId)) processorId = "[" + processorId + "] ";
+			}
+			cat.debug(processorId + "Function Type [" + OZSCHDRequestAbstract.getTypeName(getType()) + "]");
+			ClientManager manager = ClientManager.getInstance();
+			switch (type) {
+				case 27 :
+					manager.setSchedulerConfig(serverInfo, property);
+                    break;
+                case 28 :
+                	manager.setTaskPause(serverInfo, taskId);
+                    break;
+                case 30 :
+                	manager.setTaskResume(serverInfo, taskId);
+                    break;
+                case 32 :
+                    res.setResult(manager.makePDF(serverInfo, property, exportMap));
+                    break;
+                case 40 :
+                    res.setResult(manager.export(serverInfo, property, exportMap, true).isSuccessful);
+                    break;
+                case 47:
+                	res.setResult(manager.print(serverInfo, property, exportMap).isSuccessful);
+                	break;
+                case 80:
+                	SortProperties serverInfoProperties = new SortProperties();
+                	serverInfoProperties.setProperty("os.name", System.getProperty("os.name"));
+                	serverInfoProperties.setProperty("os.version", System.getProperty("os.version"));
+                	serverInfoProperties.setProperty("java.vendor", System.getProperty("java.vendor"));
+                	serverInfoProperties.setProperty("java.version", System.getProperty("java.version"));
+                	serverInfoProperties.setProperty("scheduler.version", OZSCHEDULERVER.getVersion());
+                	try {
+                		Runtime r = Runtime.getRuntime();
+                		Method mSpecVersion = r.getClass().getMethod("availableProcessors");
+                		serverInfoProperties.setProperty("cpu.count", mSpecVersion.invoke(r).toString());
+                	} catch (Exception e) {
+					}
+                	res.setSchedulerVersions(serverInfoProperties);
+                	break;
+                case 85:
+                	String logStr = null;
+                	try {
+                		logStr = StringUtil.getThreadDump();
+					} catch (Throwable e) {
+						logStr = "Thread Dump is available in more than JRE1.5. your jre version is " + System.getProperty("java.version") + ".";
+						logStr = logStr + "\r\n";
+					}
+                	res.setThrreadDumpLog(logStr);
+                	break;
+                case 86:
+                	res.setUDEClass(PropertiesManager.getUDEClass());
+                	break;
+                case 136:
+                	res.setLocalTempPath(localTempPath);
+                	// falls through
+                case 98:
+                	res.setDirectExportByteArray(manager.exortByteArray(serverInfo, property, exportMap, true));
+                	break;
+                case 81 :
+                	res.setDirectExportResult(manager.export(serverInfo, property, exportMap, true));
+                    break;
+                case 95 :
+                    res.setDirectExportResult(manager.export(serverInfo, property, exportMap, false));
+                    break;
+                case 82:
+                	res.setDirectPrintResult(manager.print(serverInfo, property, exportMap));
+                	break;
+                default:
+                    break;
+			}
+			res.write(out);
+			out.flush();
+        } catch(SchedulerException e) {
+        	cat.error("Exception occured during fetching", e);
+            throw e;
+        } catch(IOException e) {
+        	cat.error("Exception occured during fetching", e);
+            throw new SchedulerException(20701000, e.getMessage());
+        }finally{
+        	if(!StringUtil.isEmpty(OZThreadLocal.get())){
+        		OZThreadLocal.unset();// forcedebug dispose
+        	}
+        }
+	}
+}

@@ -1,0 +1,1009 @@
+package oz.scheduler.cp.message;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+
+import oz.OZThreadLocal;
+import oz.framework.cp.ParamCipher;
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.log.OZLogManager;
+import oz.scheduler.SchedulerException;
+import oz.scheduler.ServerInfo;
+import oz.scheduler.ThreadContext;
+import oz.scheduler.cleanup2.JSONUtils;
+import oz.scheduler.cleanup2.ViewerFacade;
+import oz.scheduler.cp.IMessageConst;
+import oz.scheduler.main.OZScheduler;
+import oz.server.LicenseHandler;
+import oz.util.SortProperties;
+import oz.util.StringUtil;
+import oz.version.OZSCHEDULERVER;
+
+public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMessageConst
+{
+	private static final OZLog logger = OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION+".OZSCHDRequestSVGViewer");
+	static final OZLog forceDebugLog = OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION + OZThreadLocal.FORCEDEBUG+ "OZSCHDRequestSVGViewer"); 
+	
+	protected OZLog cat = null;              
+	private int type;
+
+	public int getType() {
+		return type;
+	}
+	public void setType(int type){
+		this.type = type;
+	}
+	private String token = "";
+	private String jsonString;
+	private String exportToken;
+	private String alias;
+	private String alternateServer = "";
+	private ServerInfo serverInfo;
+	private String charSet;
+	private String requestURI;
+	private String docindex;
+	private String pagenum;
+	private String htmlStatus;
+	private String fileName;
+	private int hashValue;
+	private String processorID;
+	private String priority = "";
+	private String pdfContent = "";
+	private String globalAccessID = "";
+	private int docCnt;
+	private String[] ozds;
+	private String[] params;
+
+	private SortProperties property;
+	
+	public ServerInfo getServerInfo() {
+		return serverInfo;
+	}
+	public void setServerInfo(ServerInfo serverInfo) {
+		this.serverInfo = serverInfo;
+	}
+	public SortProperties getProperty() {
+		return property;
+	}
+	public void setProperty(SortProperties property) {
+		this.property = property;
+	}
+	public void setJsonString(String jsonString)
+    {
+        this.jsonString = jsonString;
+    }
+	public String getJsonString()
+    {
+        return jsonString;
+    }
+	public void setRequestURI(String requestURI) {
+		this.requestURI = requestURI;
+		
+	}
+	public void setAlias(String alias) {
+		this.alias = alias;
+		
+	}
+	public void setAlternateServer(String alternateServer) {
+		this.alternateServer = alternateServer;
+		
+	}
+	public void setToken(String token)
+    {
+        this.token = token;
+    }
+	public void setExportToken(String exportToken)
+    {
+        this.exportToken = exportToken;
+    }
+	public void setDocindex(String docindex)
+    {
+        this.docindex = docindex;
+    }
+	public void setPagenum(String pagenum)
+    {
+        this.pagenum = pagenum;
+    }
+	public void setHtmlStatus(String htmlStatus)
+    {
+        this.htmlStatus = htmlStatus;
+    }
+	public void setFileName(String fileName)
+    {
+        this.fileName = fileName;
+    }
+	public void setDocCnt(int docCnt)
+	{
+		this.docCnt = docCnt;
+	}
+	public void setOZDS(String[] ozds)
+	{
+		this.ozds = ozds;
+	}
+	public void setParmas(String[] params)
+	{
+		this.params = params;
+	}
+	public void setCharSet(String charSet)
+    {
+        this.charSet = charSet;
+    }
+	public void setHashCode(int hashValue)
+	{
+		this.hashValue = hashValue;
+	}
+	public void setProcessorID(String processorID) {
+		this.processorID = processorID;
+	}
+	public void setPriority(String priority) {
+		this.priority = priority;
+	}
+	public void setPDFContent(String pdfContent) {
+		this.pdfContent = pdfContent;
+	}
+	public void setGlobalAccessID(String globalAccessID) {
+		this.globalAccessID = globalAccessID;
+	}
+	private String originServerURL = "";
+	public void setOriginServerURL(String url) {
+		this.originServerURL = url;		
+	}
+	public OZSCHDRequestSVGViewer()
+    {
+        setClassName("oz.scheduler.cp.message.OZSCHDRequestSVGViewer");
+    }
+	
+	@Override
+	public void fetchMessage(OZDataOutputStream dos) throws SchedulerException, IOException
+    {
+		try
+		{
+	    	if(priority.equals("forcedebug"))
+	    	{
+	    		OZThreadLocal.set(priority) ;
+	    		forceDebugLog.setPriority("FORCEDEBUG");
+	    		cat = forceDebugLog; 
+			}
+			else
+			{
+				cat = logger;
+			}
+	    	if(!StringUtil.isEmpty(globalAccessID))
+			{
+				ThreadContext.put("accessid", globalAccessID);
+			}
+	    	if(LicenseHandler.isHtmlFormServer) {
+	    		throw new SchedulerException(270006001,"Scheduler server license does not exist.");
+	    	}
+	        cat.debug("Reading Message is successfully completed");
+	    	OZSCHDResponseSVGViewer response = new OZSCHDResponseSVGViewer();
+	        response.setVersion(this.getVersion());
+	        response.setType(getType());
+	        String s = null;
+	        if (StringUtil.isEmpty(processorID))
+	            s = "";
+	        else
+	            s = "[" + processorID + "] ";
+	        if (OZScheduler.getImmediately())
+	        {
+	            cat.error("Requested service is not supported in this license");
+	            throw new SchedulerException(270006002, "Requested service is not supported in this license");
+	        }
+	            
+	        cat.debug((new StringBuilder()).append(s).append("Function Type [").append(getTypeName(getType())).append("]").toString());
+	        ViewerFacade viewerFacade = ViewerFacade.getInstance();
+	        switch (type)
+	        {
+	        
+	        case 110: 
+	        	token = createToken();
+	    		try{
+	        	response.setJSONObject(viewerFacade.openFormViewer(new SortProperties(), JSONUtils.createFormParams(jsonString, "param", originServerURL, alternateServer), token, alias, hashValue));
+	    		}catch(Exception e){
+	    			cat.error(e.getMessage(), e);
+	    		}
+	        	break;
+	        case 111: 
+	        	response.setJSONObject(viewerFacade.getForm(token, jsonString, processorID));
+	    		break;
+	        case 112: 
+	        	response.setTokenID(token);
+	        	byte[] render = viewerFacade.render(token, jsonString, processorID);
+	        	response.setContent3(render);
+	        	break;
+	        case 113: 
+	        	response.setJSONObject(viewerFacade.getEditData(token, jsonString, processorID));
+	    		break;
+	        case 114: 
+	        	response.setJSONObject(viewerFacade.getExportInfo(token, jsonString));
+	    		break; 
+	        case 115: 
+	        	response.setTokenID(token + "@" + exportToken);
+	        	byte[] export = viewerFacade.export(token, exportToken, charSet, processorID);
+	        	response.setContent2(export);
+	        	break;
+	        case 116: 
+	        	response.setJSONObject(viewerFacade.editLogin(token, jsonString, processorID));
+	    		break; 
+	        case 117: 
+	        	response.setJSONObject(viewerFacade.getEditForm(token, jsonString));
+	    		break; 
+	        case 118: 
+	        	response.setTokenID(token + "@" + exportToken);
+	        	byte[] exportEdit = viewerFacade.exportEdit(token, exportToken, processorID);
+	        	response.setContent2(exportEdit);
+	        	break;
+	        case 119: response.setProperty(viewerFacade.getServerProperties()); break;
+	        case 120: viewerFacade.setServerProperties(property); response.setProperty(viewerFacade.getServerProperties()); break;
+	        case 122: 
+	        	token = createToken();
+	    		try{
+	        	response.setJSONObject(viewerFacade.openDataSetViewer(new SortProperties(), JSONUtils.createDataSetParams(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
+	    		}catch(Exception e){
+	    			cat.error(e.getMessage(), e);
+	    		}
+	        	break;
+	        case 123: response.setJSONObject(viewerFacade.getDataSetInfo(token, processorID)); break;
+	        case 124: 
+	        	response.setTokenID(token); response.setContent2(viewerFacade.getDataSet(token)); 
+	        	break;
+	        
+	        case 125: 
+	        	token = createToken();
+	    		try{
+	        	response.setJSONObject(viewerFacade.openMailViewer(new SortProperties(), JSONUtils.createDataSetParams(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
+	    		}catch(Exception e){
+	    			cat.error(e.getMessage(), e);
+	    		}
+	        	break;
+	        case 126: response.setJSONObject(viewerFacade.getMailInfo(token, processorID)); break;
+	        case 127: 
+	        	response.setTokenID(token); response.setContent2(viewerFacade.getContentBytes(token, charSet)); 
+	        	break;
+	        case 128: 
+	        	response.setTokenID(token); response.setContent3(viewerFacade.openOZPdfViewer(token, jsonString, requestURI, processorID)); 
+	        	break;
+	        case 129: 
+	        	response.setTokenID(token);
+	        	byte[] ozpdf = viewerFacade.getOZPdf(token, htmlStatus, docindex, pagenum, fileName);
+	        	response.setContent2(ozpdf);
+	        	break;
+	        case 130: 
+	        	response.setTokenID(token); response.setContent3(viewerFacade.mergeOZPdf(token, jsonString, processorID)); 
+	        	break;
+	        
+	        case 133:
+	        	token = createToken();
+	    		try{
+				response.setJSONObject(viewerFacade.openPdfViewer(token, alias, hashValue, fileName, pdfContent));
+	    		}catch(Exception e){
+	    			cat.error(e.getMessage(), e);
+	    		}
+				break;
+	        case 134: response.setJSONObject((viewerFacade.getPdfInfo(token, processorID))); break;
+	        case 135: response.setTokenID(token); response.setContent2(viewerFacade.getPdf(token)); break;
+	        case 145:  
+	        	token = createToken();
+	    		try{
+	        	response.setJSONObject(viewerFacade.openHtmlViewer(new SortProperties(), JSONUtils.createExportParams(params, token, originServerURL, alternateServer), token, alias, hashValue, "RequestSchedulerFormExport"));
+	    		}catch(Exception e){
+	    			cat.error(e.getMessage(), e);
+	    		}
+	    		break;
+	        case 146: response.setJSONObject((viewerFacade.getHtmlInfo(token, processorID, "CheckSchedulerFormExport"))); break;
+	        case 147: response.setTokenID(token); response.setContent2(viewerFacade.getContentBytes(token, charSet)); break;
+	        }
+	        response.write(dos);
+	        dos.flush();
+        }
+		catch(SchedulerException se)
+		{
+			cat.error((new StringBuilder()).append("Exception occured during fetching").toString(),se);
+            throw se;
+		}
+        catch (IOException e) {
+        	cat.error((new StringBuilder()).append("Exception occured during fetching").toString(),e);
+            throw new SchedulerException(20701000, e.getMessage());
+        }
+		finally
+		{
+			if (!StringUtil.isEmpty(priority)) {
+				OZThreadLocal.unset();
+			}
+			if(!StringUtil.isEmpty(globalAccessID))
+			{
+				ThreadContext.remove("accessid");
+			}
+		}
+    }
+	
+	final String  accessIdKey = "accessid";
+	@Override
+	public void read(OZDataInputStream dis) throws IOException
+    {
+		try
+        {
+			super.read(dis);
+            type = dis.readInt();
+            switch (type)
+            {
+            case 110: 
+            	jsonString = dis.readString();
+            	alias = dis.readString();
+	        	hashValue = dis.readInt();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6554){
+					alternateServer = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+            	if(getVersion() >= 6558){
+					originServerURL = dis.readString();
+				}
+	        	break;
+            case 111: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            case 112: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            case 113: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+	    		break;
+            case 114: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+	    		break;
+            case 115: 
+            	token = dis.readString();
+            	exportToken = dis.readString();
+            	charSet = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+            	break;
+            case 116: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+	    		break; 
+            case 117: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+	    		break; 
+            case 118: 
+            	token = dis.readString();
+            	exportToken = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            case 119: 
+            	serverInfo = new ServerInfo();
+                serverInfo.read(dis);
+	    		break;
+	    	case 120:
+	    		serverInfo = new ServerInfo();
+                serverInfo.read(dis);
+                property = readProperties(dis);
+	            break;
+            case 122: 
+            	alias = dis.readString();
+            	docCnt = dis.readInt();
+            	ozds = new String[docCnt];
+            	params = new String[docCnt];
+            	for(int i=0;i<docCnt;i++)
+            	{
+            		ozds[i] = dis.readString();
+            		params[i] = dis.readString();
+            	}
+            	hashValue = dis.readInt();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();
+				}
+            	if(getVersion() >= 6554){
+					alternateServer = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+            	if(getVersion() >= 6558){
+					originServerURL = dis.readString();
+				}
+	        	break;
+	        
+	        case 123: 
+            	token = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+	    		break;
+            case 124: 
+            	token = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            
+            case 125: 
+            	alias = dis.readString();
+            	docCnt = dis.readInt();
+            	ozds = new String[docCnt];
+            	params = new String[docCnt];
+            	for(int i=0;i<docCnt;i++)
+            	{
+            		ozds[i] = dis.readString();
+            		params[i] = dis.readString();
+            	}
+            	hashValue = dis.readInt();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6554){
+					alternateServer = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+            	if(getVersion() >= 6558){
+					originServerURL = dis.readString();
+				}
+	        	break;
+            case 126: 
+            	token = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+	    		break;
+            case 127: 
+            	token = dis.readString();
+            	charSet = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}
+	    		break;
+            case 128: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	requestURI = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            case 129: 
+            	token = dis.readString();
+            	htmlStatus = dis.readString();
+            	docindex = dis.readString();
+            	pagenum = dis.readString();
+            	fileName = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            case 130: 
+            	token = dis.readString();
+            	jsonString = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            case 133:
+				alias = dis.readString();
+				fileName = dis.readString();
+				pdfContent = dis.readString();
+				hashValue = dis.readInt();
+				processorID = dis.readString();
+				if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+				if(getVersion() >= 6554){
+					alternateServer = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 	
+				break;
+	        case 134: 
+	        	token = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+	    		break;
+            case 135: 
+            	token = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+	        case 145:   
+	        	alias = dis.readString();
+				params = new String[1];
+				String paramTmp = dis.readString();
+				if(paramTmp.toLowerCase().startsWith("[encryptedforserver]" + ".[oz1]."))
+				{
+					params[0] = ParamCipher.digestString(paramTmp.substring(("[encryptedforserver]" + ".[oz1].").length()));
+				}
+				else
+				{
+					params[0] = paramTmp;
+				}
+				hashValue = dis.readInt();
+				processorID = dis.readString();
+				if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+				if(getVersion() >= 6554){
+					alternateServer = dis.readString();
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	
+            	if(getVersion() >= 6558){
+					originServerURL = dis.readString();
+				}
+	        	break;
+	        case 146: 
+	        	token = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+            	if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+	        case 147: 
+	        	token = dis.readString();
+	        	charSet = dis.readString();
+            	processorID = dis.readString();
+            	if(getVersion() >= 6553){
+					priority = dis.readString();	
+				}
+				if(getVersion() >= 6557){
+					globalAccessID = dis.readString();
+				}	 
+	    		break;
+            }
+        }
+        catch(IOException e)
+        {
+        	// cat is only assigned in fetchMessage, which usually runs after read
+        	OZLog log = (cat != null) ? cat : logger;
+        	log.error((new StringBuilder()).append("Error occured during reading Message via network").toString(), e);
+            throw e;
+        }
+    }
+	@Override
+	public void write(OZDataOutputStream dos) throws IOException 
+	{
+		super.writeSVG(dos);
+		dos.writeInt(type);
+        switch (type)
+        {
+        case 110: 
+        	dos.writeString(jsonString);
+        	dos.writeString(alias);
+        	dos.writeInt(hashValue);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6554){
+        		dos.writeString(alternateServer);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+        	}	
+        	if(getVersion() >= 6558){
+				dos.writeString(originServerURL);
+			}
+        	break;
+        case 111: 
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 112: 
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 113:
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 114:
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break; 
+        case 115: 
+        	dos.writeString(token);
+        	dos.writeString(exportToken);
+        	dos.writeString(charSet);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+        	break;
+        case 116: 
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+        	break; 
+        case 117: 
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break; 
+        case 118: 
+        	dos.writeString(token);
+        	dos.writeString(exportToken);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 119: serverInfo.write(dos); break;
+    	case 120:
+    		serverInfo.write(dos);
+    		writeProperties(dos, property);
+            break;
+            
+        case 122:
+        	dos.writeString(alias);
+        	dos.writeInt(docCnt);
+        	for(int i=0;i<docCnt;i++)
+        	{
+        		dos.writeString(ozds[i]);
+        		dos.writeString(params[i]);
+        	}
+        	dos.writeInt(hashValue);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6554){
+        		dos.writeString(alternateServer);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+        	}	
+        	if(getVersion() >= 6558){
+				dos.writeString(originServerURL);
+			}     	
+            break;
+	        
+	        case 123: 
+	        	dos.writeString(token);
+	        	dos.writeString(processorID);
+	        	if(getVersion() >= 6553){
+	        		dos.writeString(priority);
+	    		}
+	        	if(getVersion() >= 6557){
+	        		dos.writeString(globalAccessID);
+	            }
+	    		break;
+        case 124:
+        	dos.writeString(token);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        
+        case 125:
+        	dos.writeString(alias);
+        	dos.writeInt(docCnt);
+        	for(int i=0;i<docCnt;i++)
+        	{
+        		dos.writeString(ozds[i]);
+        		dos.writeString(params[i]);
+        	}
+        	dos.writeInt(hashValue);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6554){
+        		dos.writeString(alternateServer);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+        	}	
+        	if(getVersion() >= 6558){
+				dos.writeString(originServerURL);
+			}     	
+            break;
+        case 126:
+        	dos.writeString(token);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 127:
+        	dos.writeString(token);
+        	dos.writeString(charSet);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 128:
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(requestURI);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 129:
+        	dos.writeString(token);
+        	dos.writeString(htmlStatus);
+        	dos.writeString(docindex);
+        	dos.writeString(pagenum);
+        	dos.writeString(fileName);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 130:
+        	dos.writeString(token);
+        	dos.writeString(jsonString);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 133:
+        	dos.writeString(alias);
+			dos.writeString(fileName);
+			dos.writeString(pdfContent);
+			dos.writeInt(hashValue);
+			dos.writeString(processorID);
+			if(getVersion() >= 6553){
+				dos.writeString(priority);	
+			}
+			if(getVersion() >= 6554){
+				dos.writeString(alternateServer);
+			}
+			if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }	
+			break; 
+        case 134:
+        	dos.writeString(token);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 135:
+        	dos.writeString(token);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        case 145:
+        	dos.writeString(alias);
+			dos.writeString(params[0]);
+			dos.writeInt(hashValue);
+			dos.writeString(processorID);
+			if(getVersion() >= 6553){
+				dos.writeString(priority);	
+			}
+			if(getVersion() >= 6554){
+				dos.writeString(alternateServer);
+			}
+			if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }	
+			if(getVersion() >= 6558){
+				dos.writeString(originServerURL);
+			}
+        	break; 
+        case 146:
+        	dos.writeString(token);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break; 
+        case 147:
+        	dos.writeString(token);
+        	dos.writeString(charSet);
+        	dos.writeString(processorID);
+        	if(getVersion() >= 6553){
+        		dos.writeString(priority);
+    		}
+        	if(getVersion() >= 6557){
+        		dos.writeString(globalAccessID);
+            }
+    		break;
+        }
+	}
+	private static final SecureRandom TOKEN_RANDOM = new SecureRandom();
+
+	// builds a token from the current time and random hex digits
+	private String createToken() {
+		byte[] bytes = new byte[16];
+		TOKEN_RANDOM.nextBytes(bytes);
+		StringBuilder uniqueValue = new StringBuilder();
+		uniqueValue.append(System.currentTimeMillis());
+		for (byte b : bytes) {
+			uniqueValue.append(String.format("%02x", b & 0xff));
+		}
+		return uniqueValue.toString();
+	}
+} /* OZSCHDRequestSVGViewer class end*/

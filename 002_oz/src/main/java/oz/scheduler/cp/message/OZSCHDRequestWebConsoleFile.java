@@ -1,0 +1,337 @@
+package oz.scheduler.cp.message;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.log.OZLogManager;
+import oz.scheduler.SchedulerException;
+import oz.scheduler.cp.IMessageConst;
+import oz.scheduler.monitor.dump.HeapDumpAction;
+import oz.scheduler.monitor.dump.HeapInfoAction;
+import oz.scheduler.monitor.dump.ThreadDumpAction;
+import oz.scheduler.monitor.dump.ThreadInfoAction;
+import oz.scheduler.explorer.CategoryService;
+import oz.scheduler.explorer.CategoryTreeService;
+import oz.scheduler.explorer.FileDownloadService;
+import oz.scheduler.explorer.PublishedFileService;
+import oz.scheduler.explorer.ExternalFileService;
+import oz.scheduler.explorer.LogCategoryService;
+import oz.scheduler.logfile.EFormMonitorLogAction;
+import oz.scheduler.logfile.MonitorLogAction;
+import oz.scheduler.logfile.ScLogAction;
+import oz.util.StreamUtils;
+import oz.version.OZSCHEDULERVER;
+import oz.webconsole.util.GzipRequestChecker;
+
+/**
+ * Web console protocol of request message's file system dealing
+ */
+public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implements IMessageConst {
+
+    private static final OZLog logger = OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION + ".OZSCHDRequestWebConsoleFile");
+
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /*
+    * 타스크 그룹 파일 인덱스 이름 정보
+    * */
+    private String taskGroupName = "";
+    private String serverURL = "";
+    private boolean gzip = false;
+    private boolean isRecursive = true;
+    private String itemType = "";
+    private String directory = "";
+    private String fileName = "";
+    private InputStream inputStream = null;
+    byte[] data = null;
+    private String jsonString;
+    private String groupId = "";
+
+    public void setJsonString(String jsonString) {
+        this.jsonString = jsonString;
+    }
+
+    public String getJsonString() {
+        return jsonString;
+    }
+    public void setTaskGroupName(String taskGroupName) {
+        this.taskGroupName = taskGroupName;
+    }
+    public String getTaskGroupName() {
+        return taskGroupName;
+    }
+    public void setServerURL(String serverURL) {
+        this.serverURL = serverURL;
+    }
+    public String getServerURL() {
+        return serverURL;
+    }
+    public void setGzip(boolean gzip) {
+        this.gzip = gzip;
+    }
+    public boolean getGzip() {
+        return gzip;
+    }
+    public void setIsRecursive(boolean isRecursive) {
+        this.isRecursive = isRecursive;
+    }
+    public boolean getIsRecursive() {
+        return isRecursive;
+    }
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+    public String getItemType() {
+        return itemType;
+    }
+    public void setDirectory(String directory) {
+        this.directory = directory;
+    }
+    public String getDirectory() {
+        return directory;
+    }
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+    public String getFileName() {
+        return fileName;
+    }
+    public void setInputStream(InputStream inputStream) {
+        this.inputStream = inputStream;
+    }
+    public InputStream getInputStream() {
+        return inputStream;
+    }
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public OZSCHDRequestWebConsoleFile() {
+        super.setClassName("oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile");
+    }
+
+    /**
+     * @param out stream the response message is written to.
+     * @throws SchedulerException
+     */
+    @Override
+    public void fetchMessage(OZDataOutputStream out) throws SchedulerException, IOException {
+
+    	try {
+
+            logger.debug("Reading Message is successfully completed");
+            OZSCHDResponseWebConsoleFile response = new OZSCHDResponseWebConsoleFile();
+
+            response.setVersion(super.getVersion());
+            response.setType(getType());
+
+            String funcTypeName = OZSCHDRequestAbstract.getTypeName(getType());
+            logger.debug("Function Type [" + funcTypeName + "]");
+            switch (this.type) {
+                case 222:
+                    response.setJSONObject(new PublishedFileService().list(this.directory));
+                    break;
+                case 223:
+                    response.setJSONObject(new ExternalFileService().list(this.directory));
+                    break;
+                case 224:
+                    response.setJSONObject(new CategoryService().list(this.directory, this.itemType));
+                    break;
+                case 225:
+                    response.setJSONObject(new PublishedFileService().open(this.jsonString));
+                    break;
+                case 226:
+                    response.setHashTable(new FileDownloadService().download(this.jsonString));
+                    break;
+                case 227:
+                    response.setJSONObject(new ExternalFileService().open(this.jsonString));
+                    break;
+                case 228:
+                    response.setJSONObject(new ExternalFileService().upload(this.jsonString, this.data));
+                    break;
+                case 229:
+                    response.setJSONObject(new CategoryService().createFolder(this.jsonString));
+                    break;
+                case 230:
+                    response.setJSONObject(new CategoryService().delete(this.jsonString));
+                    break;
+                case 251:
+                	response.setJSONObject(new CategoryTreeService().list(this.directory, this.itemType));
+                	break;
+                case 252:
+                    response.setHashTable(new ScLogAction().open(this.jsonString, this.gzip));
+                    break;
+                case 253:
+                    response.setJSONObject(new ScLogAction().getInfo(this.groupId));
+                    break;
+                case 254:
+                    response.setHashTable(new MonitorLogAction().open(this.jsonString, this.gzip));
+                    break;
+                case 255:
+                    response.setJSONObject(new MonitorLogAction().getInfo(this.groupId));
+                    break;
+		        case 256:
+                    response.setHashTable3(new ThreadDumpAction().dump());
+		            break;
+		        case 259:
+		            response.setJSONObject(new ThreadInfoAction().getInfo());
+		            break;
+		        case 260:
+		            response.setJSONObject(new HeapInfoAction().getReport(""));
+		            break;
+		        case 261:
+		            response.setJSONObject(new HeapInfoAction().getReport("tre"));
+		            break;
+		        case 262:
+		            response.setHashTable2(new HeapDumpAction().dump());
+		            break;
+                case 276:
+                    response.setHashTable(new EFormMonitorLogAction().open(this.jsonString, this.gzip));
+                    break;
+                case 275:
+                    response.setJSONObject(new EFormMonitorLogAction().getInfo(this.groupId));
+                    break;
+                case 277:
+                    response.setJSONObject(new LogCategoryService().list());
+                break;
+	            default:
+	                break;
+	        }
+	        response.write(out);
+	        out.flush();
+
+        } catch (Exception ie) {
+            logger.error("Exception occured during fetching", ie);
+            throw new SchedulerException(20701000, ie.getMessage());
+        } finally {
+        }
+    }
+
+    @Override
+    public void read(OZDataInputStream in) throws IOException {
+        try {
+            super.read(in);
+            this.type = in.readInt();
+            switch (this.type) {
+		        case 222:
+		        case 223:
+		            this.directory = in.readString();
+		            break;
+		        case 224:
+		        case 251:
+		            this.directory = in.readString();
+		            this.itemType = in.readString();
+		            break;
+		        case 225:
+		        case 227:
+		        case 257:
+		        case 258:
+		        case 229:
+		        case 230:
+		        case 256:
+		        case 259:
+		        case 260:
+		        case 261:
+		        case 262:
+		        	this.jsonString = in.readString();
+		        	break;
+		        case 226:
+		        	this.jsonString = in.readString();
+		        	break;
+		        case 228:
+		        	this.jsonString = in.readString();
+		        	// upload payload: byte count followed by the raw bytes
+		        	int length = in.readInt();
+		        	if (length < 0) {
+		        		throw new IOException("Invalid upload length: " + length);
+		        	}
+		        	this.data = GzipRequestChecker.readBytes(in, length);
+		            break;
+		        case 252:
+		        case 254:
+                case 276:
+		        	this.jsonString = in.readString();
+		        	this.gzip = in.readBoolean();
+		        	break;
+                case 253:
+                    this.groupId = in.readString();
+                    break;
+                case 255:
+                    this.groupId = in.readString();
+                    break;
+                case 275:
+                    this.groupId = in.readString();
+                    break;
+	            default:
+	                break;
+	        }
+        } catch (IOException ie) {
+            logger.error("Error occured during reading Message via network", ie);
+            throw ie;
+        }
+    }
+
+    @Override
+    public void write(OZDataOutputStream out) throws IOException {
+        super.write(out);
+        out.writeInt(this.type);
+        switch (this.type) {
+        case 222:
+        case 223:
+            out.writeString(this.directory);
+            break;
+        case 224:
+        case 251:
+            out.writeString(this.directory);
+            out.writeString(this.itemType);
+            break;
+        case 225:
+        case 226:
+        case 227:
+        case 229:
+        case 230:
+        case 256:
+        case 257:
+        case 258:
+        case 259:
+        case 260:
+        case 261:
+        case 262:
+        	out.writeString(this.jsonString);
+        	break;
+        case 228:
+        	out.writeString(this.jsonString);
+        	out.writeInt(this.inputStream.available());
+            StreamUtils.copyStream(this.inputStream, out);
+            break;
+        case 252:
+        case 254:
+        case 276:
+        	out.writeString(this.jsonString);
+        	out.writeBoolean(this.gzip);
+        	break;
+        case 253:
+        case 255:
+        case 275:
+            out.writeString(this.groupId);
+            break;
+        default:
+            break;
+        }
+    }
+}

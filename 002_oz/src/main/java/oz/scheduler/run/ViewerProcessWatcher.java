@@ -1,0 +1,96 @@
+package oz.scheduler.run;
+
+import java.io.InputStream;
+
+import oz.OZLogThreadLocal;
+import oz.scheduler.main.PropertiesManager;
+import oz.util.StringUtil;
+
+class ViewerProcessWatcher extends Thread {
+
+    private Process process;
+    private boolean timedOut = false;
+    private boolean stopped = false;
+    final ExportRunner owner;
+
+    public ViewerProcessWatcher(ExportRunner owner,Process process) {
+        super();
+        this.owner = owner;
+	this.process = process;
+    }
+
+    /**
+     * Either kills the process once the timeout passes or, with no timeout, drains its error
+     * stream until it ends.
+     */
+    public void run() {
+        if(PropertiesManager.isLogRouterEnabled()){
+        	owner.cat.setRouteKey(StringUtil.asString(OZLogThreadLocal.get()));
+    	}
+        
+		long interval = 0;
+		long start = System.currentTimeMillis();
+		InputStream bis = null;
+		try {
+			
+		    int timeout = PropertiesManager.getViewerTimeout();
+		    // if scheduledtask2 timeout default value then use global viewer timeout
+		    int taskTimeout = owner.task.getViewerTimeout();
+		    if (taskTimeout > 0) {
+		    	timeout = taskTimeout;
+		    }
+		    if (timeout > 0) {
+		    	
+			// Minutes to milliseconds, e.g. 10 gives 600000.
+			interval = timeout * 60 * 1000;
+			boolean check= false;			
+			while (!stopped) {
+            	if(!check){
+            		owner.cat.debug("Time out check start...");	
+            		check = true;
+            	}				
+				if (System.currentTimeMillis() - start > interval ) {
+					owner.cat.debug("Time out process."+this.process.toString());
+					// The process is destroyed and marked timed out only if PeriodicallyCheck
+					// still holds it and removes it.
+					if(PeriodicallyCheck.removeProcess(this.process)){
+						owner.cat.debug("process is remove.");
+						this.process.destroy();
+						this.process = null;
+						this.timedOut = true;
+					}else{
+						owner.cat.debug("process is not remove.");
+					}
+					break;					
+				}
+				// The stop flag and the clock are polled every 200 ms.
+				Thread.sleep(200);
+			}
+				owner.cat.debug("Time out check finish...");
+		    }else{
+						
+		        owner.cat.debug("Time out check is false.");				
+		        bis = this.process.getErrorStream();
+				while(bis.read() != -1){};
+				this.timedOut = false;		    	
+		    }
+		} catch (Exception e) {
+			owner.cat.error("Error:" + e.getMessage());
+		}finally{
+			try{
+				if (bis != null) {
+					bis.close();
+				}
+			}catch(Exception e){				
+			}
+		}
+    }
+
+    public boolean isTimedOut() {
+	    return timedOut;
+    }
+
+    public void setStopped(boolean flag){
+    	this.stopped = flag;
+    }
+}

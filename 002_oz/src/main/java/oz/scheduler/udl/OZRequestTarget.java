@@ -1,0 +1,6 @@
+package oz.scheduler.udl;
+
+public interface OZRequestTarget extends OZSchedulerUDLTarget {
+    
+    public String getConfigType();
+}

@@ -1,0 +1,111 @@
+package oz.webconsole.v1.config.scheduler;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.util.Hashtable;
+
+import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
+import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.server.servlet.OZHttpServletResponse;
+import oz.util.json.JSONException;
+import oz.util.json.JSONObject;
+import oz.version.OZSERVERFRAMEWORKVER;
+import oz.webconsole.BaseRestfulService;
+
+public class Monitor extends BaseRestfulService{
+	private static final OZLog log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".Monitor");
+	
+	@Override
+	public void call(OZHttpServletRequest request, OZHttpServletResponse response) {
+		if(request.getMethod().equals("GET")) {
+			sendAsJson(response, getInfo(request));
+			return;
+		}
+		
+		if(request.getMethod().equalsIgnoreCase("PUT")) {
+			sendAsJson(response, modify(request));
+			return;
+		}
+	}
+	
+	public String getInfo(OZHttpServletRequest request) {
+		String jsonString = "";
+		try {
+			SCHDTCPChannel channel = getChannel(request);
+			channel.connect();
+			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
+			req.setType(218);
+			
+			channel.sendMessage(req);
+			
+			OZSCHDResponseWebConsoleConfig res = (OZSCHDResponseWebConsoleConfig)channel.receiveMessage();
+			
+			jsonString = res.getJsonString();
+			
+		}catch(Exception e) {
+			log.error(e.getMessage(), e);
+			int errorCode = getErrorCode(e, new Hashtable(),1041501);
+			try {
+				JSONObject jo = new JSONObject();
+				jo.put("status", 500);
+				jo.put("message", e.getMessage());
+				jo.put("errorCode", errorCode);
+				jsonString = jo.toString(); 
+			}catch(JSONException je) {}
+		}
+		return jsonString;
+	}
+	
+	private static final String[] monitorAttributes = 
+	{
+		"ip",
+		"port",
+		
+		"MONITOR.Active",
+		"MONITOR.File",
+		"MONITOR.Append",
+		"MONITOR.MaxBackupIndex",
+		"MONITOR.MaxFileSize",
+		"MONITOR.ImmediateFlush",
+		"MONITOR.point"
+	};
+	
+	public String modify(OZHttpServletRequest request) {
+		JSONObject jo = new JSONObject();
+		String jsonString = getBody(request);
+		String rString = "";
+		try {
+			JSONObject jo1 = new JSONObject(jsonString);
+			validParameterEx(jo1, monitorAttributes);
+			SCHDTCPChannel channel = getChannelEx(jo1);
+			channel.connect();
+			
+			//소켓 접근 후 처리.
+			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
+			req.setType(219);
+			req.setJsonString(jsonString);
+			
+			channel.sendMessage(req);
+			
+			OZSCHDResponseWebConsoleConfig res = (OZSCHDResponseWebConsoleConfig)channel.receiveMessage();
+			
+			rString = res.getJsonString();
+			jo.put("status", 200);
+			jo.put("message", "");
+			jo.put("errorCode", 0);
+		}catch(Exception e) {
+			log.error(e);
+			int errorCode = getErrorCode(e, new Hashtable(),1041502);
+			try {
+				jo.put("status", 500);
+				jo.put("message", e.getMessage());
+				jo.put("errorCode", errorCode);
+				rString = jo.toString(); 
+			}catch(JSONException je) {}
+		}
+		return rString;
+	}
+}

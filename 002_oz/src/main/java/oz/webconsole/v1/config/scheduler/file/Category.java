@@ -1,0 +1,149 @@
+package oz.webconsole.v1.config.scheduler.file;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.util.Hashtable;
+
+import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
+import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.server.servlet.OZHttpServletResponse;
+import oz.util.json.JSONException;
+import oz.util.json.JSONObject;
+import oz.version.OZSERVERFRAMEWORKVER;
+import oz.webconsole.BaseRestfulService;
+
+public class Category extends BaseRestfulService{
+
+
+	private static final OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".ExportFile");
+	private static final String[] requiredParamsWithCname = {"ip", "port", "parent", "cname", "type"};
+	private static final String[] requiredParams = {"ip", "port", "name", "type"};
+
+	@Override
+	public void call(OZHttpServletRequest req, OZHttpServletResponse resp) {
+		if(req.getMethod().equals("GET")){
+			sendAsJson(resp, getInfo(req));
+		}else if(req.getMethod().equals("POST")){
+			sendAsJson(resp, add(req));
+		}else if(req.getMethod().equals("DELETE")){
+			sendAsJson(resp, remove(req));
+		}
+	}
+	
+	private static String typeParam = "type";
+	private static String nameParam = "name";
+	public String getInfo(OZHttpServletRequest httpReq) {
+		String rtnStr = "";
+		try {
+			validParameter(httpReq, requiredParams);
+
+			String name = getParameter(httpReq, nameParam);
+			String type = getParameter(httpReq, typeParam);
+
+			SCHDTCPChannel tp = getChannel(httpReq);
+			tp.connect();
+
+			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
+			req.setType(224);
+			req.setTaskGroupName(name);
+			req.setItemType(type);
+			tp.sendMessage(req);
+			
+			OZSCHDResponseWebConsoleFile response = (OZSCHDResponseWebConsoleFile) tp.receiveMessage();
+			rtnStr = response.getJsonString();
+
+		} catch (Exception e1) {
+			logger.error(e1.getMessage(), e1);
+			int errorCode = getErrorCode(e1, new Hashtable<String, Integer>(), 1041303);
+
+			try {
+				JSONObject json = new JSONObject();
+				json.put("status", 500);
+				json.put("message", e1.getMessage());
+				json.put("errorCode", errorCode);
+				rtnStr = json.toString();
+			} catch (JSONException e2) {
+				// Never reach here.
+			} 
+		}
+
+		return rtnStr;
+	}
+
+	public String add(OZHttpServletRequest httpReq) {
+		JSONObject obj = new JSONObject();
+		String body = getBody(httpReq);
+		String rtnStr = "";
+
+		try {
+			JSONObject json = new JSONObject(body);
+			validParameterEx(json, requiredParamsWithCname);
+
+			SCHDTCPChannel tp = getChannelEx(json);
+			tp.connect();
+
+			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
+			req.setType(229);
+			req.setJsonString(json.toString());
+			tp.sendMessage(req);
+			
+			OZSCHDResponseWebConsoleFile response = (OZSCHDResponseWebConsoleFile) tp.receiveMessage();
+			rtnStr = response.getJsonString();
+
+		} catch (Exception e1) {
+			logger.error(e1);
+			int errorCode = getErrorCode(e1, new Hashtable<String, Integer>(), 1041303);
+
+			try {
+				obj.put("status", 500);
+				obj.put("message", e1.getMessage());
+				obj.put("errorCode", errorCode);
+				rtnStr = obj.toString();
+			} catch (JSONException e2) {
+				// Never reach here.
+			} 
+		} 
+
+		return rtnStr;
+	}
+	
+	public String remove(OZHttpServletRequest httpReq) {
+		JSONObject obj = new JSONObject();
+		String body = getBody(httpReq);
+		String rtnStr = "";
+
+		try {
+			JSONObject json = new JSONObject(body);
+			validParameterEx(json, requiredParams);
+
+			SCHDTCPChannel tp = getChannelEx(json);
+			tp.connect();
+
+			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
+			req.setType(230);
+			req.setJsonString(json.toString());
+			tp.sendMessage(req);
+			
+			OZSCHDResponseWebConsoleFile response = (OZSCHDResponseWebConsoleFile) tp.receiveMessage();
+			rtnStr = response.getJsonString();
+
+		} catch (Exception e1) {
+			logger.error(e1);
+			int errorCode = getErrorCode(e1, new Hashtable<String, Integer>(), 1041304);
+
+			try {
+				obj.put("status", 500);
+				obj.put("message", e1.getMessage());
+				obj.put("errorCode", errorCode);
+				rtnStr = obj.toString();
+			} catch (JSONException e2) {
+				// Never reach here.
+			} 
+		} 
+
+		return rtnStr;
+	}
+}

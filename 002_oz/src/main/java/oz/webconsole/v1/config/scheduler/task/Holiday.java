@@ -1,0 +1,71 @@
+package oz.webconsole.v1.config.scheduler.task;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.util.Hashtable;
+
+import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
+import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.server.servlet.OZHttpServletResponse;
+import oz.util.json.JSONException;
+import oz.util.json.JSONObject;
+import oz.version.OZSERVERFRAMEWORKVER;
+import oz.webconsole.BaseRestfulService;
+
+/**
+ * 휴일 설정 JSON을 제공한다.
+ */
+public class Holiday extends BaseRestfulService {
+    private static final OZLog log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".HolidayList");
+
+    private final static String[] requiredParams = {"ip", "port"};
+
+    @Override
+    public void call(OZHttpServletRequest req, OZHttpServletResponse res) {
+        if (req.getMethod().equals("GET")) {            
+            sendAsJson(res, getInfo(req));
+        } 
+    }
+
+    public String getInfo(OZHttpServletRequest req) {
+        String ret = "";
+
+        try {
+            validParameter(req,requiredParams);
+
+            SCHDTCPChannel channel = getChannel(req);
+            channel.connect();
+
+            OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
+            r.setType(249);
+            
+            channel.sendMessage(r);
+            
+            OZSCHDResponseWebConsoleTask response = (OZSCHDResponseWebConsoleTask) channel.receiveMessage();
+            
+            ret = response.getJsonString();
+        } catch (Exception e) {
+            log.error(e.getMessage(),e);
+
+            Hashtable<Integer, Integer> errorCodeTable = new Hashtable<Integer, Integer>();
+            int errorCode = this.getErrorCode(e, errorCodeTable, 1040501);
+     
+            try {
+                JSONObject json = new JSONObject();
+                json.put("status", 500);
+                json.put("message", e.getMessage());
+                json.put("errorCode", errorCode);
+                
+                ret = json.toString();
+            } catch (JSONException ex) {
+               
+            }
+        }
+        
+        
+        return ret;
+    }
+}

@@ -1,0 +1,76 @@
+package oz.webconsole.v1.config.scheduler.task;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.util.Hashtable;
+
+import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
+import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.server.servlet.OZHttpServletResponse;
+import oz.util.json.JSONException;
+import oz.util.json.JSONObject;
+import oz.version.OZSERVERFRAMEWORKVER;
+import oz.webconsole.BaseRestfulService;
+
+/**
+ * 작업 일시 중지 설정을 위한 JSON을 제공한다.
+ */
+public class Pause extends BaseRestfulService {
+    private static final OZLog log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".TASKPAUSE");
+
+    private final static String[] requiredParams = {"ip", "port", "taskIDs"};
+
+    @Override
+    public void call(OZHttpServletRequest req, OZHttpServletResponse res) {
+        if (req.getMethod().equalsIgnoreCase("POST")) {
+            sendAsJson(res, modify(req));
+        }
+    }
+
+    public String modify(OZHttpServletRequest req) {
+        JSONObject json = new JSONObject();
+        String bodyTxt = getBody(req);
+        String ret = "";
+
+        try {
+            String serverURL = getRequestURI(req);
+
+            JSONObject bodyObj = new JSONObject(bodyTxt);
+            bodyObj.put("serverURL", serverURL);
+
+            validParameterEx(bodyObj, requiredParams);
+
+            SCHDTCPChannel channel = getChannelEx(bodyObj);
+            channel.connect();
+
+            OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
+            r.setType(208);
+            r.setJsonString(bodyObj.toString());
+
+            channel.sendMessage(r);
+
+            OZSCHDResponseWebConsoleTask response = (OZSCHDResponseWebConsoleTask) channel.receiveMessage();
+            ret = response.getJsonString();
+        } catch (Exception e) {
+           log.error(e);
+
+            Hashtable<Integer, Integer> errorCodeTable = new Hashtable<Integer, Integer>();
+            int errorCode = this.getErrorCode(e, errorCodeTable, 1040607);
+
+            try {
+                json.put("status", 500);
+                json.put("message", e.getMessage());
+                json.put("errorCode", errorCode);
+
+                ret = json.toString();
+            } catch (JSONException e2) {
+               
+            }
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,83 @@
+package oz.webconsole.v1.config.scheduler.task;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.util.Hashtable;
+
+import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
+import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.server.servlet.OZHttpServletResponse;
+import oz.util.json.JSONException;
+import oz.util.json.JSONObject;
+import oz.version.OZSERVERFRAMEWORKVER;
+import oz.webconsole.BaseRestfulService;
+
+/**
+ * 설명 : Task 옮기기 요청에 대해 처리를 위한 클래스
+ */
+public class Transfer extends BaseRestfulService {
+	private static final OZLog log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".TaskTransfer");
+	
+	private static final String[] requiredParams 		= 	{   "ip", "port", "taskGroupName", "taskIDs" };
+
+	@Override
+	public void call(OZHttpServletRequest request, OZHttpServletResponse response) {
+		// Only PUT is handled, with the method name compared without case.
+		if (request.getMethod().equalsIgnoreCase("PUT")) {
+			sendAsJson(response, modify(request));
+		}
+	}
+
+	/**
+	 * Task 이동 요청을 위한 Modify 함수, result로 Success Message를 받음 실패시 Error Message를 받음
+	 * @param request
+	 * @return json format의 string 값
+	 */
+	public String modify(OZHttpServletRequest request) {
+		JSONObject errorJson = new JSONObject();
+		String body = getBody(request);
+		SCHDTCPChannel channel = null;
+		String result = "";
+
+		try {
+			String serverURL 			= getRequestURI(request);
+
+			JSONObject bodys = new JSONObject(body);
+			// The server URL is added to the body before validation and is forwarded with the task
+			// IDs and target group.
+			bodys.put("serverURL", serverURL);
+			validParameterEx(bodys, requiredParams);
+			
+			channel = getChannelEx(bodys);
+			channel.connect();
+			
+			OZSCHDRequestWebConsoleTask requestTask = new OZSCHDRequestWebConsoleTask();
+			// This type code is what separates a task move from the other task requests that use
+			// the same message class.
+			requestTask.setType(213);
+			requestTask.setJsonString(bodys.toString());
+			channel.sendMessage(requestTask);
+			
+			OZSCHDResponseWebConsoleTask responseTask = (OZSCHDResponseWebConsoleTask) channel.receiveMessage();
+			// The scheduler's JSON reply is returned to the client as it was received.
+			result = responseTask.getJsonString();
+		}catch(Exception e){
+			log.error(e);
+			int errorCode = getErrorCode(e, new Hashtable(), 1040604);
+			
+			try {
+				errorJson.put("status", 500);
+				errorJson.put("message", e.getMessage());
+				errorJson.put("errorCode", errorCode);
+				
+				// Returns the error JSON at once; if it cannot be built, the empty result is
+				// returned.
+				return errorJson.toString();
+			} catch (JSONException e1) {}
+		}
+		return result;
+	}
+}
