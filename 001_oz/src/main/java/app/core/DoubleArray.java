@@ -1,6 +1,6 @@
 package app.core;
 
-import lib.common.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Growable double array; count is the logical length and data may hold spare capacity.
@@ -55,7 +55,7 @@ public class DoubleArray {
 
 	public final void resize(int size) {
 		if (wrapped) {
-			throw new RenderException("OZDoubleArray : Can't resize wrap array!");
+			throw new BarcodeException("OZDoubleArray : Can't resize wrap array!");
 		}
 		ensureCapacity(size);
 		if (size > count) {
@@ -92,7 +92,7 @@ public class DoubleArray {
 
 	public final void removeAt(int index) {
 		if (wrapped) {
-			throw new RenderException("OZDoubleArray : Can't remove wrap array!");
+			throw new BarcodeException("OZDoubleArray : Can't remove wrap array!");
 		}
 		int size = this.count;
 		if (index >= size) {
@@ -108,7 +108,7 @@ public class DoubleArray {
 
 	public final void add(double value) {
 		if (wrapped) {
-			throw new RenderException("OZDoubleArray : Can't add wrap array!");
+			throw new BarcodeException("OZDoubleArray : Can't add wrap array!");
 		}
 		ensureCapacity(count + 1);
 		data[count++] = value;
@@ -163,10 +163,10 @@ public class DoubleArray {
 	 */
 	public final double pop() {
 		if (wrapped) {
-			throw new RenderException("Can't pop wrapped array!");
+			throw new BarcodeException("Can't pop wrapped array!");
 		}
 		if (isEmpty()) {
-			throw new RenderException("Array is empty!");
+			throw new BarcodeException("Array is empty!");
 		}
 		return data[--count];
 	}

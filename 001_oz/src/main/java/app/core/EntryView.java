@@ -12,7 +12,7 @@ public class EntryView
 		this.map = map;
 	}
 
-	public EntrySet entries()
+	public IntHashIterator entries()
 	{
 		return map.entrySet();
 	}

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Arrays;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Growable float list; only the first size slots are meaningful, slots past size may hold stale
@@ -74,12 +74,12 @@ public class FloatArray {
    }
 
    /**
-    * Wrapped arrays reject appends with a RenderException; constructors here always leave wrapped
+    * Wrapped arrays reject appends with a BarcodeException; constructors here always leave wrapped
     * false.
     */
    public final void add(float value) {
       if (this.wrapped) {
-         throw new RenderException("OZFloatArray : Can't add wrap array!");
+         throw new BarcodeException("OZFloatArray : Can't add wrap array!");
       } else {
          this.ensureCapacity(this.size + 1);
          this.data[this.size++] = value;

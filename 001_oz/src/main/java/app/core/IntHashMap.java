@@ -116,9 +116,9 @@ public class IntHashMap
 		count = 0;
 	}
 
-	ChartElement entryIterator()
+	IntHashIterator entryIterator()
 	{
-		return new ChartElement(this);
+		return new IntHashIterator(this);
 	}
 
 	transient volatile KeySet keySetView = null;
@@ -142,9 +142,9 @@ public class IntHashMap
 		return e;
 	}
 
-	EntrySet entrySet()
+	IntHashIterator entrySet()
 	{
-		return new EntrySet(this);
+		return new IntHashIterator(this);
 	}
 
 }

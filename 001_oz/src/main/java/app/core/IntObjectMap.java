@@ -179,4 +179,14 @@ public class IntObjectMap
 		return new EntryIterator(this);
 	}
 
+	public ObjectValues entries()
+	{
+		return values();
+	}
+
+	public StoreWrapper keys()
+	{
+		return keySet();
+	}
+
 }

@@ -12,7 +12,7 @@ public class KeySet
 		this.map = map;
 	}
 
-	public ChartElement iterator()
+	public IntHashIterator iterator()
 	{
 		return map.entryIterator();
 	}

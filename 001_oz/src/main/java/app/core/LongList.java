@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Arrays;
 
-import common.error.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Growable list of long values; positions added by resizing take fillValue.
@@ -60,7 +60,7 @@ public class LongList
 
 	public final void setSize(int aCount)
 	{
-		if (wrapped) { throw new RenderException("OZLongArray : Can't resize wrap array!"); }
+		if (wrapped) { throw new BarcodeException("OZLongArray : Can't resize wrap array!"); }
 
 		ensureCapacity(aCount);
 
@@ -97,7 +97,7 @@ public class LongList
 
 	public final void add(long aValue)
 	{
-		if (wrapped) { throw new RenderException("OZLongArray : Can't add wrap array!"); }
+		if (wrapped) { throw new BarcodeException("OZLongArray : Can't add wrap array!"); }
 
 		ensureCapacity(count + 1);
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import base.error.RenderException;
+import app.core.BarcodeException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -137,7 +137,7 @@ public class OZByteArray implements CompositeInterface
 
 	private final void setSize(int newSize, boolean wrapOverride) {
 		if (!wrapOverride && isWrap)
-			throw new RenderException(
+			throw new BarcodeException(
 				"OZByteArray : Can't resize wrap array!");
 		ensureCapacity(newSize);
 		if (newSize > elementCount) {
@@ -167,7 +167,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void removeAt(int i) {
 		if (isWrap)
-		    throw new RenderException("OZByteArray : Can't remove wrap array!");
+		    throw new BarcodeException("OZByteArray : Can't remove wrap array!");
 		int len = elementCount;
 		if (i >= len)
 		    throw new ArrayIndexOutOfBoundsException(i + " >= " + len);
@@ -181,7 +181,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void removeRange(int fromIndex, int toIndex) {
 		if (isWrap)
-		    throw new RenderException("OZByteArray : Can't remove wrap array!");
+		    throw new BarcodeException("OZByteArray : Can't remove wrap array!");
 		int len = elementCount;
 		// No bounds are checked here; fromIndex must be at most toIndex and toIndex at most size.
 		System.arraycopy(elementData, toIndex,
@@ -228,7 +228,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void insertAt(byte b, int i) {
 		if (isWrap)
-		    throw new RenderException("OZByteArray : Can't insert wrap array!");
+		    throw new BarcodeException("OZByteArray : Can't insert wrap array!");
 		if (i > elementCount)
 		    throw new ArrayIndexOutOfBoundsException(i + " > "  + elementCount);
 		ensureCapacity(elementCount + 1);
@@ -241,7 +241,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void add(byte b) {
 		if (isWrap)
-		    throw new RenderException("OZByteArray : Can't add wrap array!");
+		    throw new BarcodeException("OZByteArray : Can't add wrap array!");
 		ensureCapacity(elementCount + 1);
 		elementData[elementCount++] = b;
 	}
@@ -260,7 +260,7 @@ public class OZByteArray implements CompositeInterface
 	public final byte[] lock(int minCapacity)
         {
             if (isWrap)
-                throw new RenderException("OZByteArray : Can't lock wrap array!");
+                throw new BarcodeException("OZByteArray : Can't lock wrap array!");
             ensureCapacity(minCapacity);
             return elementData;
         }
@@ -268,7 +268,7 @@ public class OZByteArray implements CompositeInterface
 	public final void unlock(int size)
 	{
 		if (isWrap)
-	        throw new RenderException("OZByteArray : Can't lock wrap array!");
+	        throw new BarcodeException("OZByteArray : Can't lock wrap array!");
 	    if (elementData.length < size)
 	    	throw new IllegalArgumentException("Illegal size: " + size);
 		elementCount = size;
@@ -353,20 +353,20 @@ public class OZByteArray implements CompositeInterface
 	    {
 	        // A wrapped array cannot grow, so there must be room for the byte first.
 	        if (this.isWrap && (this.available() < sizeOfByte))
-	            throw new RenderException("available < sizeOfByte");
+	            throw new BarcodeException("available < sizeOfByte");
 	        writeByte((byte)b);
 	    }
 
 	public final byte readByte()
 	    {
 	        if (this.available() < sizeOfByte)
-	            throw new RenderException("available < sizeOfByte");
+	            throw new BarcodeException("available < sizeOfByte");
 	        return elementData[position++];
 	    }
 
 	public final void writeShort(short value) {
 		if (isWrap && available() < sizeOfShort)
-			throw new RenderException("available < sizeOfShort");
+			throw new BarcodeException("available < sizeOfShort");
 		ensureCapacity(position + sizeOfShort);
 		// The value is written at the current position in the current byte order.
 		buf.putShort(position, value);
@@ -381,7 +381,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final short readShort() {
 		if (available() < sizeOfShort)
-			throw new RenderException("available < sizeOfShort");
+			throw new BarcodeException("available < sizeOfShort");
 		short ret = buf.getShort(position);
 		position += sizeOfShort;
 		return ret;
@@ -389,7 +389,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final int readUnsignedShort() {
 		if (available() < sizeOfShort)
-			throw new RenderException("available < sizeOfShort");
+			throw new BarcodeException("available < sizeOfShort");
 		// The mask gives 0 to 65535, for example a raw short of -1 reads as 65535.
 		int ret = ((int)buf.getShort(position)) & 0xFFFF;
 		position += sizeOfShort;
@@ -398,7 +398,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void writeInt(int value) {
 		if (isWrap && available() < sizeOfInt)
-			throw new RenderException("available < sizeOfInt");
+			throw new BarcodeException("available < sizeOfInt");
 		ensureCapacity(position + sizeOfInt);
 		buf.putInt(position, value);
 		position += sizeOfInt;
@@ -408,7 +408,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final int readInt() {
 		if (available() < sizeOfInt)
-			throw new RenderException("available < sizeOfInt");
+			throw new BarcodeException("available < sizeOfInt");
 		int value = buf.getInt(position);
 		position += sizeOfInt;
 		return value;
@@ -416,7 +416,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void writeLong(long value) {
 		if (isWrap && available() < sizeOfLong)
-			throw new RenderException("available < sizeOfLong");
+			throw new BarcodeException("available < sizeOfLong");
 		ensureCapacity(position + sizeOfLong);
 		buf.putLong(position, value);
 		position += sizeOfLong;
@@ -427,7 +427,7 @@ public class OZByteArray implements CompositeInterface
 	public final long readLong()
 	{
 		if (available() < sizeOfLong)
-			throw new RenderException("available < sizeOfLong");
+			throw new BarcodeException("available < sizeOfLong");
 		long value = buf.getLong(position);
 		position += sizeOfLong;
 		return value;
@@ -435,7 +435,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void writeFloat(float value) {
 		if (isWrap && available() < sizeOfFloat)
-			throw new RenderException("available < sizeOfFloat");
+			throw new BarcodeException("available < sizeOfFloat");
 		ensureCapacity(position + sizeOfFloat);
 		buf.putFloat(position, value);
 		position += sizeOfFloat;
@@ -445,7 +445,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final float readFloat() {
 		if (available() < sizeOfFloat)
-			throw new RenderException("available < sizeOfFloat");
+			throw new BarcodeException("available < sizeOfFloat");
 		float value = buf.getFloat(position);
 		position += sizeOfFloat;
 		return value;
@@ -453,7 +453,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final void writeDouble(double value) {
 		if (isWrap && available() < sizeOfDouble)
-			throw new RenderException("available < sizeOfDouble");
+			throw new BarcodeException("available < sizeOfDouble");
 		ensureCapacity(position + sizeOfDouble);
 		buf.putDouble(position, value);
 		position += sizeOfDouble;
@@ -463,7 +463,7 @@ public class OZByteArray implements CompositeInterface
 
 	public final double readDouble() {
 		if (available() < sizeOfDouble)
-			throw new RenderException("available < sizeOfDouble");
+			throw new BarcodeException("available < sizeOfDouble");
 		double value = buf.getDouble(position);
 		position += sizeOfDouble;
 		return value;
@@ -471,22 +471,22 @@ public class OZByteArray implements CompositeInterface
 
 	public final void writeBytes(byte[] data) {
 		if (isWrap && available() < data.length)
-			throw new RenderException("available < " +data.length);
+			throw new BarcodeException("available < " +data.length);
 		writeBytes(data, 0, data.length); }
 
 	public final void writeBytes(byte[] data, int length) {
 		if (isWrap && available() < length)
-			throw new RenderException("available < " +length);
+			throw new BarcodeException("available < " +length);
 		writeBytes(data, 0, length); }
 
 	public final void writeBytes(OZByteArray arr, int length) {
 		if (isWrap && available() < length)
-			throw new RenderException("available < " +length);
+			throw new BarcodeException("available < " +length);
 		writeBytes(arr, 0, length); }
 
 	public final void writeBytes(OZByteArray data) {
 		if (isWrap && available() < data.length())
-			throw new RenderException("available < " + data.length());
+			throw new BarcodeException("available < " + data.length());
 		writeBytes(data, 0, data.length());
 	}
 
@@ -617,9 +617,9 @@ public class OZByteArray implements CompositeInterface
 	public final byte pop()
 		{
 			if (isWrap)
-		        throw new RenderException("Can't pop wrapped array!");
+		        throw new BarcodeException("Can't pop wrapped array!");
 			if (isEmpty())
-		        throw new RenderException("Array is empty!");
+		        throw new BarcodeException("Array is empty!");
 			// Removes and returns the last byte; the position is left unchanged.
 			return elementData[--elementCount];
 		}

@@ -1,6 +1,6 @@
 package app.core;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Properties keyed by int id, looked up through a parent chain. A shared bag is never changed in
@@ -110,7 +110,7 @@ public final class PropertyBag {
 		}
 		if (parent != null) return parent.findValue(propId);
 		
-		throw new RenderException ("property not found : " + OZ.toStringOf(propId));
+		throw new BarcodeException ("property not found : " + OZ.toStringOf(propId));
 	}
 
 	private final Object findOrSentinel (int propId) {

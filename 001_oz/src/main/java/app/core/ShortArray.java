@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Arrays;
 
-import lib.common.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Growable short array; count is the logical length and data may hold spare capacity.
@@ -48,7 +48,7 @@ public class ShortArray {
 
 	public final void resize(int size) {
 		if (wrapped) {
-			throw new RenderException("OZShortArray : Can't resize wrap array!");
+			throw new BarcodeException("OZShortArray : Can't resize wrap array!");
 		}
 		ensureCapacity(size);
 		// Slots between the old count and the new size are reset to the default, since they may
@@ -76,7 +76,7 @@ public class ShortArray {
 
 	public final void append(short value) {
 		if (wrapped) {
-			throw new RenderException("OZShortArray : Can't add wrap array!");
+			throw new BarcodeException("OZShortArray : Can't add wrap array!");
 		}
 		ensureCapacity(count + 1);
 		data[count++] = value;

@@ -10,7 +10,7 @@ public class StoreWrapper {
       this.store = store;
    }
 
-   public IntIterator getStore() {
+   public IntIterator iterator() {
       return this.store.entryIterator();
    }
 }

@@ -15,7 +15,7 @@ class ValueIterator extends SlotIterator {
 	 */
 	public Object next() {
 		if (hasNext()) {
-			return map.table[nextSlot()].value;
+			return map.entries[nextSlot()].value;
 		}
 		throw new NoSuchElementException();
 	}

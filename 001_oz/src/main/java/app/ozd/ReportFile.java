@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import app.report.RenderException;
+import app.core.BarcodeException;
 import common.io.vfs.VirtualFileOutputStream;
 import app.core.ByteWriter;
 import app.core.OZByteArray;
@@ -59,12 +59,12 @@ public abstract class ReportFile  extends StreamBase {
     * @param    data
     */
    public void storeEntry(String folderName, String entryName, byte[] data) {
-       // Any failure from putEntry is rethrown as a RenderException, so callers see one exception
+       // Any failure from putEntry is rethrown as a BarcodeException, so callers see one exception
        // type.
        try{
            archive.putEntry(folderName, entryName, new OZByteArray(data));
        } catch (Throwable e) {
-           throw new RenderException(e);
+           throw new BarcodeException(e);
        }
    }
     /**

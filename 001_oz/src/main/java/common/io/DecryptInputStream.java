@@ -251,7 +251,7 @@ public class DecryptInputStream extends FilterInputStream {
 		}
 
 		if (flag) {
-			return Gzip.decompressRange(temp.array(), 0, temp.size());
+			return Gzip.decompress(temp.array(), 0, temp.size());
 
 		} else {
 			return temp.toArray();

@@ -1,8 +1,8 @@
 package common.io;
 
-import base.exception.RenderException;
+import app.core.BarcodeException;
 
-public class StreamException extends RenderException {
+public class StreamException extends BarcodeException {
 	public StreamException(Throwable throwable) {
 		super(throwable);
 	}

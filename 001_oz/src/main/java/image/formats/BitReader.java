@@ -3,6 +3,8 @@ package image.formats;
 import java.io.IOException;
 import java.io.InputStream;
 
+import oz.util.image.ImageReader2;
+
 /**
  * Reads bit fields most significant bit first across bytes, keeping unread low bits of the current
  * byte.

@@ -53,7 +53,7 @@ public class TiffReader extends DecoderBase {
       throw new FormatException("Unexpected end of stream");
     }
     // Jumps to the first IFD
-    bytes.seek(Bytes.readIntLE(le, header, 0));
+    bytes.seek(Bytes.readInt(le, header, 0));
     // Read the number of fields in the first IFD
     if (bytes.read(header, 0, 2) != 2) {
       throw new FormatException("Unexpected end of stream");
@@ -69,8 +69,8 @@ public class TiffReader extends DecoderBase {
       int id = Bytes.readShort(le, entry, 0);
       // Bytes 2-3 of each 12-byte entry (the field type) are skipped; count and value are read as
       // 32-bit integers whatever the type.
-      int length = Bytes.readIntLE(le, entry, 4);
-      int value = Bytes.readIntLE(le, entry, 8);
+      int length = Bytes.readInt(le, entry, 4);
+      int value = Bytes.readInt(le, entry, 8);
       switch (id) {
         case 0x0100:
           info.setFrameIndex(value);
@@ -151,7 +151,7 @@ public class TiffReader extends DecoderBase {
     byte[] result = readBytes(bytes, offset, 8);
     // Integer division runs before conversion to float, so 300/1 gives 300 but 1/2 gives 0; a zero
     // denominator throws ArithmeticException.
-    return Bytes.readIntLE(le, result, 0) / Bytes.readIntLE(le, result, 4);
+    return Bytes.readInt(le, result, 0) / Bytes.readInt(le, result, 4);
   }
 
   private String readString(SeekableByteArrayStream bytes, int offset, int size) throws IOException, FormatException {

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 
 import app.license.TagHeader;
 import app.license.TaggedBlock;
-import app.license.RenderException;
+import app.core.BarcodeException;
 import common.io.ExposedByteArrayOutputStream;
 import common.io.StreamContentReader;
 import app.core.OZ;
@@ -212,7 +212,7 @@ public class OZOZRTextMappingChange {
 			// surround the payload.
 			ininf = ReportTemplateParser.unwrapStream(ozr, type, sxml, ot, nVer, prefix, suffix);
 			if (ininf == null) {
-				throw (new RenderException("Invald OZR"));
+				throw (new BarcodeException("Invald OZR"));
 			}
 			Document datain;
 			datain = newDocumentBuilder().parse(ininf);

@@ -4,7 +4,7 @@ import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
 import common.io.StreamException;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 
 import java.io.IOException;
 
@@ -214,7 +214,7 @@ public class AbstractStringComparator implements Protocol {
         }
     }
 
-    public void setListener(RenderException e) {
+    public void setListener(BarcodeException e) {
         for (int i = 0; i < this.layers.size(); i++) {
             DataTable table = (DataTable)this.layers.get(i);
             table.propagateListener(e);

@@ -8,7 +8,7 @@ import java.io.IOException;
 import app.core.IntList;
 import app.core.ObjectList;
 import app.core.StringMap;
-import render.core.RenderException;
+import app.core.BarcodeException;
 
 public class DataTable {
 
@@ -142,7 +142,7 @@ public class DataTable {
 		}
 	}
 
-	public void propagateListener(RenderException listener)
+	public void propagateListener(BarcodeException listener)
 	{
 		this.listener = listener;
 		for (int i = 0; i < children.size(); i++)
@@ -166,7 +166,7 @@ public class DataTable {
 	protected boolean locked;
 	protected int position;
 	protected int columnIndex;
-	protected RenderException listener;
+	protected BarcodeException listener;
 
 	public void setPosition(int pos)
 	{

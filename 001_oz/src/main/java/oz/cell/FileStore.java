@@ -3,7 +3,7 @@ package oz.cell;
 import common.io.StreamException;
 import common.io.vfs.VirtualFile;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,13 +27,13 @@ public class FileStore extends AbstractStringComparator {
         this.fileDevice = null;
         this.filePath = new TempFileNamer();
         if (this.filePath == null) {
-            throw new RenderException("out of memory");
+            throw new BarcodeException("out of memory");
         }
         this.filePath.createFile();
         if (this.fileDevice == null) {
             this.fileDevice = new FileDevice(this.filePath.getCurrentFile());
             if (this.fileDevice == null) {
-                throw new RenderException("out of memory");
+                throw new BarcodeException("out of memory");
             }
         }
     }

@@ -9,7 +9,7 @@ import app.core.ObjectList;
 import oz.datamodule.DataModuleHeader;
 import oz.datamodule.io.CellFormat;
 import oz.datamodule.model.DataModule;
-import render.core.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Common contract for data stores; ProtocolFactory chooses the implementation from a type code.
@@ -29,7 +29,7 @@ public interface Protocol {
 
 	public void addTable(DataTable table);
 
-	public void propagateListener(RenderException renderException);
+	public void propagateListener(BarcodeException renderException);
 
 	public CellFormat getReader();
 

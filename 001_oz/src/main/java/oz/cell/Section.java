@@ -3,7 +3,7 @@ package oz.cell;
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 
 import java.io.IOException;
 import java.util.Set;
@@ -35,7 +35,7 @@ public class Section implements Storable {
      protected CellFormat chunkFile;
      protected String name;
      protected boolean dirty;
-     protected RenderException error;
+     protected BarcodeException error;
     private ValueBuffers journal;
     private boolean active;
     private int lastIndex;
@@ -270,7 +270,7 @@ public class Section implements Storable {
         return this.dirty;
     }
     
-    public void setError(RenderException e) {
+    public void setError(BarcodeException e) {
         this.error = e;
     }
 

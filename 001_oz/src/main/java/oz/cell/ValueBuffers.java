@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.sql.Types;
 
 import app.core.ObjectList;
-import render.core.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Holds the primary and secondary cell lists of a table and reads or writes them as two counted
@@ -317,7 +317,7 @@ public class ValueBuffers {
 			return 1;
 		if (protocol.equals("UTFSet"))
 			return 2;
-		throw new RenderException("unknown dataset protocol name: '" + protocol + "'");
+		throw new BarcodeException("unknown dataset protocol name: '" + protocol + "'");
 	}
 
 }

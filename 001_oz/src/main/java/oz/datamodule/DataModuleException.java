@@ -1,8 +1,8 @@
 package oz.datamodule;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 
-public class DataModuleException extends RenderException {
+public class DataModuleException extends BarcodeException {
 
     public DataModuleException(String msg) {
         this(msg, "", 0);

@@ -1,6 +1,6 @@
 package oz.datamodule;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 import app.core.OZ;
 
 public class DmConstants {
@@ -35,7 +35,7 @@ public class DmConstants {
             result = 49;
         }
         else {
-            throw new RenderException("Error: unknwon DM const string: '" + constName + "'");
+            throw new BarcodeException("Error: unknwon DM const string: '" + constName + "'");
         }
         return result;
     }
@@ -68,6 +68,6 @@ public class DmConstants {
         if (chk == 49) {
             return "DM_PER_DATAMODULE";
         }
-        throw new RenderException("Error: unknwon DM const: " + chk);
+        throw new BarcodeException("Error: unknwon DM const: " + chk);
     }
 }

@@ -1,12 +1,12 @@
 package oz.export2;
 
-import core.render.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Raised when user cancels the exporting
  *
  */
-public class ExportCanceledException extends RenderException
+public class ExportCanceledException extends BarcodeException
 {
   //--- Constructor -----------------------------------------------------------
 

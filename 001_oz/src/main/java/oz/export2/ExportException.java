@@ -8,6 +8,6 @@ package oz.export2;
 //---------------------------------------------------------------------------
 // oz.export2.ExportException class
 //---------------------------------------------------------------------------
-public class ExportException extends core.render.RenderException
+public class ExportException extends app.core.BarcodeException
 {
 } //end public class ExportException

@@ -33,7 +33,7 @@ import oz.notify.OZNotifyListener;
 import oz.viewer.controller.ReportController;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.resource.ResourceLoader;
-import subdataList.debug.RenderException;
+import app.core.BarcodeException;
 
 public class OZReportApplet extends JApplet implements OZNotifyListener {
 	private static final long serialVersionUID = 1L;
@@ -864,7 +864,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 				}
 				ViewerUtil.showErrorMessage(this, msg);
 
-				RenderException.printStackTrace_Debug(e);
+				BarcodeException.printStackTrace_Debug(e);
 
 			}
 
@@ -900,7 +900,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 				}
 				ViewerUtil.showErrorMessage(this, msg);
 
-				RenderException.printStackTrace_Debug(e);
+				BarcodeException.printStackTrace_Debug(e);
 
 			}
 

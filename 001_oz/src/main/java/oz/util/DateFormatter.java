@@ -18,7 +18,7 @@ public class DateFormatter
 {
 	public void setDate(DateValue date)
 	{
-		calendar.setState (date.getState());
+		calendar.setTime (date.getState());
 	}
 
 	public DateValue getDate()
@@ -31,7 +31,7 @@ public class DateFormatter
 		calendarEngine.load (calendar.getState());
 		// Field 5 is set leniently, so a day past the month's end may roll into the next month.
 		calendarEngine.setFieldLenient (5, day);
-		calendar.setState (calendarEngine.toState());
+		calendar.setTime (calendarEngine.toState());
 	}
 
 	public int getField(int field)
@@ -233,7 +233,7 @@ public class DateFormatter
 		// already hold a DateValue.
 		if (in.equals (""))
 		{
-			((DateValue) dateOut.value).setState (0L);
+			((DateValue) dateOut.value).setTime (0L);
 			return;
 		}
 		if (pattern.equals (""))
@@ -431,17 +431,17 @@ public class DateFormatter
 		{
 			// a two-digit year equal to the cutoff year: a date before the cutoff goes to the next century
 			CalendarEngine copy = new CalendarEngine (calendarEngine);
-			((DateValue) dateOut.value).setState (calendarEngine.toState());
+			((DateValue) dateOut.value).setTime (calendarEngine.toState());
 			// The date stays in the cutoff year only if it falls on or after the start of the
 			// window. Otherwise the year moves forward by 100.
 			if (((DateValue) dateOut.value).getField (1) < twoDigitYearStart)
 			{
 				copy.setFieldLenient (1, twoDigitYearStart + 100);
-				((DateValue) dateOut.value).setState (copy.toState());
+				((DateValue) dateOut.value).setTime (copy.toState());
 			}
 		}
 		else
-			((DateValue) dateOut.value).setState (calendarEngine.toState());
+			((DateValue) dateOut.value).setTime (calendarEngine.toState());
 	}
 
 	private String patterns[];

@@ -9,11 +9,11 @@ import app.core.SessionState;
 import game.client.util.CalendarEngine;
 
 /**
- * A date value backed by a calendar engine
+ * A date value backed by a engine engine
  */
 public class DateValue
 {
-	public CalendarEngine calendar;
+	public CalendarEngine engine;
 	
 	/**
 	 * Reads the session that is current at call time, not one tied to this value.
@@ -25,29 +25,29 @@ public class DateValue
 	
 	public DateValue()
 	{
-		calendar = new CalendarEngine();
+		engine = new CalendarEngine();
 		setTime((new Date()).getTime());
 	}
 
 	public DateValue(long time)
 	{
-		calendar = new CalendarEngine();
+		engine = new CalendarEngine();
 		setTime(time);
 	}
 
 	public void setTime(long time)
 	{
-		if (calendar.getTimeInMillis() != time)
-			calendar.setTimeInMillis(time);
+		if (engine.getTimeInMillis() != time)
+			engine.setTimeInMillis(time);
 	}
 
 	public boolean equals(Object other)
 	{
 		if (other instanceof DateValue)
 		{
-			// Two values are equal when they hold the same millisecond instant. Other calendar
+			// Two values are equal when they hold the same millisecond instant. Other engine
 			// state is not compared.
-			return (getTime2() == ((DateValue) other).getTime2());
+			return (getState() == ((DateValue) other).getState());
 		}
 
 		return false;
@@ -58,12 +58,12 @@ public class DateValue
 	 */
 	public boolean isAfter(DateValue when)
 	{
-		return (getTime2() > when.getTime2());
+		return (getState() > when.getState());
 	}
 
 	public boolean isBefore(DateValue when)
 	{
-		return (getTime2() < when.getTime2());
+		return (getState() < when.getState());
 	}
 
 	/**
@@ -75,31 +75,31 @@ public class DateValue
 		switch (field)
 		{
 		case 0:
-			calendar.set(Calendar.ERA, value);
+			engine.set(Calendar.ERA, value);
 			break;
 		case 1:
-			calendar.set(Calendar.YEAR, value);
+			engine.set(Calendar.YEAR, value);
 			break;
 		case 2:
-			calendar.set(Calendar.MONTH, value);
+			engine.set(Calendar.MONTH, value);
 			break;
 		case 3:
-			calendar.set(Calendar.DAY_OF_MONTH, value);
+			engine.set(Calendar.DAY_OF_MONTH, value);
 			break;
 		case 4:
-			calendar.set(Calendar.DAY_OF_WEEK, value);
+			engine.set(Calendar.DAY_OF_WEEK, value);
 			break;
 		case 5:
-			calendar.set(Calendar.HOUR_OF_DAY, value);
+			engine.set(Calendar.HOUR_OF_DAY, value);
 			break;
 		case 6:
-			calendar.set(Calendar.MINUTE, value);
+			engine.set(Calendar.MINUTE, value);
 			break;
 		case 7:
-			calendar.set(Calendar.SECOND, value);
+			engine.set(Calendar.SECOND, value);
 			break;
 		case 8:
-			calendar.set(Calendar.MILLISECOND, value);
+			engine.set(Calendar.MILLISECOND, value);
 			break;
 		default:
 			throw new BarcodeException("OZDate.set: Unknonw field index");
@@ -111,38 +111,38 @@ public class DateValue
 		switch (field)
 		{
 		case 0:
-			return calendar.get(Calendar.ERA);
+			return engine.get(Calendar.ERA);
 		case 1:
-			return calendar.get(Calendar.YEAR);
+			return engine.get(Calendar.YEAR);
 		case 2:
-			// Reported one-based: a calendar MONTH of 0 comes back as 1.
-			return calendar.get(Calendar.MONTH) + 1;
+			// Reported one-based: a engine MONTH of 0 comes back as 1.
+			return engine.get(Calendar.MONTH) + 1;
 		case 3:
-			return calendar.get(Calendar.DAY_OF_MONTH);
+			return engine.get(Calendar.DAY_OF_MONTH);
 		case 4:
-			return calendar.get(Calendar.DAY_OF_WEEK);
+			return engine.get(Calendar.DAY_OF_WEEK);
 		case 5:
-			return calendar.get(Calendar.HOUR_OF_DAY);
+			return engine.get(Calendar.HOUR_OF_DAY);
 		case 6:
-			return calendar.get(Calendar.MINUTE);
+			return engine.get(Calendar.MINUTE);
 		case 7:
-			return calendar.get(Calendar.SECOND);
+			return engine.get(Calendar.SECOND);
 		case 8:
-			return calendar.get(Calendar.MILLISECOND);
+			return engine.get(Calendar.MILLISECOND);
 		}
 
 		throw new BarcodeException("OZDate:get: Unknonw field index");
 	}
 
-	public long getTime2()
+	public long getState()
 	{
-		return calendar.getTimeInMillis();
+		return engine.getTimeInMillis();
 	}
 
 	public String toString()
 	{
 			DateFormatter formatter = new DateFormatter();
-			formatter.applyCalendar(this);
+			formatter.setDate(this);
 			return formatter.formatPatternForLocale("EEE MMM dd HH:mm:ss zzz yyyy", 1033);
 	}
 }

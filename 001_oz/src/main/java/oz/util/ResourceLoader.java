@@ -1,8 +1,8 @@
 package oz.util;
 
-import report.error.RenderException;
+import app.core.BarcodeException;
 import app.core.SessionState;
-import common.io.file.ResourceHandle;
+import common.io.resource.ResourceHandle;
 import common.io.url.UrlAllowList;
 import common.io.vfs.VirtualFileInputStream;
 
@@ -46,7 +46,7 @@ public class ResourceLoader
 	}
 	public static void checkPath(String path){
 		if (!isPathAllowed(path)){
-			throw new RenderException("blocked by path filter: "+path);
+			throw new BarcodeException("blocked by path filter: "+path);
 		}
 	}
 	public static ResourceHandle loadFile(String path)throws IOException, URISyntaxException{

@@ -1,6 +1,6 @@
 package app.archive.codec;
 
-import app.archive.RenderException;
+import app.core.BarcodeException;
 import app.core.OZ;
 import app.core.OZByteArray;
 
@@ -32,7 +32,7 @@ public class OzParser extends ByteTransform {
 		// mode가 0보다 클 때 버전 정보를 헤더에서 읽는다.
 		if (mode > 0) {
 			if (versionHeader == null) {
-				throw new RenderException("internal error: public function Parse: version header is null!");
+				throw new BarcodeException("internal error: public function Parse: version header is null!");
 			}
 			header.major = versionHeader[1];
 			header.minor = versionHeader[2];
@@ -93,13 +93,13 @@ public class OzParser extends ByteTransform {
 			format = "OZ";
 			// 버전 헤더: 매직 다음의 크기 바이트부터 cl 바이트, [5]는 mode.
 			if (src.length() <= 2) {
-				throw new RenderException("invalid OZ header: missing version header size");
+				throw new BarcodeException("invalid OZ header: missing version header size");
 			}
 			byte cl = src.get(2);
 			// The size byte is signed, so values of 128 or more are negative and rejected by the
 			// lower bound. The minimum of 6 ensures versionHeader[5], the mode, exists.
 			if (cl < 6 || cl > src.length() - 2) {
-				throw new RenderException("invalid OZ header: version header size out of range");
+				throw new BarcodeException("invalid OZ header: version header size out of range");
 			}
 
 			versionHeader = new byte[cl];

@@ -1,6 +1,5 @@
 package app.client.shape;
 
-import core.debug.RenderException;
 import app.core.BarcodeException;
 import app.core.Bounds;
 import app.core.DoubleMap;
@@ -343,7 +342,7 @@ public class BaseBand extends ShapeContext {
                 ((ShapeComponent) this.children.get(i)).attachBand(this);
             }
         } catch (BarcodeException e) {
-            RenderException.printStackTrace_Debug(e);
+            BarcodeException.printStackTrace_Debug(e);
             OZ.SEND_DEBUG(": " + e.GetErrorMessageSuper());
         }
         SortableDataSet sortableDataSet = null;

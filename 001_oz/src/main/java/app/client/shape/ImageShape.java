@@ -24,7 +24,7 @@ import app.core.StringPool;
 import app.core.StringRef;
 import oz.api.OZReportAPI;
 import oz.base.Base64Codec;
-import oz.base.TextBuilder;
+import app.core.TextBuilder;
 import oz.base.json.AttrValue;
 import oz.base.json.AttributeMap;
 import oz.base.json.AttributeValue;

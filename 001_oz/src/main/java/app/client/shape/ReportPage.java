@@ -23,7 +23,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.swing.tree.TreeNode;
 
-import core.format.RenderException;
+import app.core.BarcodeException;
 import app.license.TagHeader;
 import app.license.TaggedBlock;
 import app.core.Debug;
@@ -4400,7 +4400,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					}
 					drawGroup(canvas, renderer, (ShapeGroup) shapeComponent);
 				}
-			} catch (RenderException ex) {
+			} catch (BarcodeException ex) {
 				String errorMsg = ex.getMessage();
 				if (shapeComponent != null
 						&& OZ.compare(ex.getMessage(), "The font is not installed or the font set in the component does not support the character.") == 0) {
@@ -4408,7 +4408,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					errorMsg = errorMsg + "\r\n(" + viewerFont + " > " + shapeComponent.getFontName() + ")";
 				}
 
-				throw new RenderException(errorMsg);
+				throw new BarcodeException(errorMsg);
 			}
 		}
 
@@ -4513,7 +4513,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				errorMsg = errorMsg + "\r\n(" + viewerFont + " > " + cell.getFontName() + ")";
 			}
 
-			throw new RenderException(errorMsg);
+			throw new BarcodeException(errorMsg);
 		}
 
 		ObjectList borders = new ObjectList(ArrowLine.class);

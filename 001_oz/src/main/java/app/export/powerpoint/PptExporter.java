@@ -47,7 +47,7 @@ import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.util.DataUri;
 import oz.viewer.settings2.TreeNodeOptions;
-import render.error.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Exports one report page onto a slide through OZPPTwrapper. All work happens in the constructor:
@@ -691,7 +691,7 @@ public class PptExporter {
 								if (OZ.compareIgnoreCase(sp.context.getRenderState().getReport().getOptions().getMode(), "all") == 0) {
 									sp.context.getRenderState().setFailed(true);
 									sp.context.getRenderState().setErrorMessage(ex.getMessage());
-									throw new RenderException(ex.getMessage());
+									throw new BarcodeException(ex.getMessage());
 								}
 								refstr.value = "";
 							}
@@ -1044,7 +1044,7 @@ public class PptExporter {
 			// A render failure aborts the export only when fail-on-error is set; otherwise null is
 			// returned and callers skip the shape.
 			if (sp.context.getRenderState().isFailOnError()) {
-				throw new RenderException(t.getMessage());
+				throw new BarcodeException(t.getMessage());
 			}
 			return null;
 		}

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
-import render.error.RenderException;
+import app.core.BarcodeException;
 import common.io.vfs.VirtualFile;
 import app.core.OZ;
 import app.core.OZByteArray;
@@ -2389,7 +2389,7 @@ public class VmlShapeWriter
 								{
 									cell.context.getExportOptions().setErrorOccurred(true);
 									cell.context.getExportOptions().setErrorMessage(e.getMessage());
-									throw new RenderException(e.getMessage());
+									throw new BarcodeException(e.getMessage());
 								}
 							}
 
@@ -2481,7 +2481,7 @@ public class VmlShapeWriter
 			// writeImageShape writes nothing.
 			if (p.context.getExportOptions().isStopOnError())
 			{
-				throw new RenderException(t.getMessage());
+				throw new BarcodeException(t.getMessage());
 			}
 			documentId = -1;
 		}

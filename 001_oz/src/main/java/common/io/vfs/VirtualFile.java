@@ -20,9 +20,9 @@ public class VirtualFile extends File {
     super(pathname != null
           ? pathname.replace("\\", File.separator).replace("/", File.separator)
           : null);
-    if (pathname != null && SessionState.current().sideNode != null) {
+    if (pathname != null && SessionState.current().bindFileManager != null) {
       pathname = pathname.replace("\\", File.separator).replace("/", File.separator);
-      if (SessionState.current().sideNode.checkPath(pathname)) {
+      if (SessionState.current().bindFileManager.checkPath(pathname)) {
         vfsPath = pathname;
       }
     }
@@ -31,25 +31,25 @@ public class VirtualFile extends File {
   @Override public boolean mkdirs() {
     if (OZReportAPI.isServerAPI()) return true;
     return (vfsPath != null)
-           ? SessionState.current().sideNode.mkdirs(vfsPath) : super.mkdirs();
+           ? SessionState.current().bindFileManager.mkdirs(vfsPath) : super.mkdirs();
   }
 
   @Override public boolean mkdir() {
     if (OZReportAPI.isServerAPI()) return true;
     return (vfsPath != null)
-           ? SessionState.current().sideNode.mkdir(vfsPath) : super.mkdir();
+           ? SessionState.current().bindFileManager.mkdir(vfsPath) : super.mkdir();
   }
 
   @Override public boolean delete() {
     if (OZReportAPI.isServerAPI()) return true;
     return (vfsPath != null)
-           ? SessionState.current().sideNode.remove(vfsPath) : super.delete();
+           ? SessionState.current().bindFileManager.remove(vfsPath) : super.delete();
   }
 
   @Override public boolean exists() {
     if (OZReportAPI.isServerAPI()) return true;
     return (vfsPath != null)
-           ? SessionState.current().sideNode.find(vfsPath) : super.exists();
+           ? SessionState.current().bindFileManager.find(vfsPath) : super.exists();
   }
 
   @Override public boolean createNewFile() throws IOException {
@@ -57,7 +57,7 @@ public class VirtualFile extends File {
     if (OZReportAPI.isServerAPI()) return true;
     if (vfsPath != null) {
       // Actually simulating the creation of a file by writing an empty file.
-      SessionState.current().sideNode.put(vfsPath, new byte[0]);
+      SessionState.current().bindFileManager.put(vfsPath, new byte[0]);
     }
     // The real file is still created after the sideNode entry, so both exist.
     return super.createNewFile();

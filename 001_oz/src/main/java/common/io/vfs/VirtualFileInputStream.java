@@ -26,9 +26,9 @@ public class VirtualFileInputStream extends FilterInputStream {
     if (tryMemAPI && OZReportAPI.isMemFileAPI()) {
       // memStore must already hold a table for this thread, or this throws.
       loadBytes(name, (byte[]) VirtualFileOutputStream.memStore.get().get(name));
-    } else if (SessionState.current().sideNode != null &&
-               SessionState.current().sideNode.checkPath(name)) {
-      loadBytes(name, SessionState.current().sideNode.get(name));
+    } else if (SessionState.current().bindFileManager != null &&
+               SessionState.current().bindFileManager.checkPath(name)) {
+      loadBytes(name, SessionState.current().bindFileManager.get(name));
     } else {
       openFile(name);
     }

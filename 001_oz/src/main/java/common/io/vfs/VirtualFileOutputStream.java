@@ -39,8 +39,8 @@ public class VirtualFileOutputStream extends FilterOutputStream {
     } else {
       if (name != null) {
         name = name.replace("\\", File.separator).replace("/", File.separator);
-        if (SessionState.current().sideNode != null &&
-            SessionState.current().sideNode.checkPath(name)) {
+        if (SessionState.current().bindFileManager != null &&
+            SessionState.current().bindFileManager.checkPath(name)) {
           path = name;
           out = new ByteArrayOutputStream();
           return;
@@ -82,7 +82,7 @@ public class VirtualFileOutputStream extends FilterOutputStream {
       } else if (store != null) {
         store.put(path, ((ByteArrayOutputStream) out).toByteArray());
       } else {
-        SessionState.current().sideNode.put(path, ((ByteArrayOutputStream) out).toByteArray());
+        SessionState.current().bindFileManager.put(path, ((ByteArrayOutputStream) out).toByteArray());
       }
     }
   }
@@ -97,7 +97,7 @@ public class VirtualFileOutputStream extends FilterOutputStream {
       } else if (store != null) {
         store.remove(path);
       } else {
-        SessionState.current().sideNode.remove(path);
+        SessionState.current().bindFileManager.remove(path);
       }
     }
   }

@@ -11,7 +11,7 @@ import app.core.ObjectList;
 import app.core.OZ;
 import app.core.StringMap;
 import app.core.StringRef;
-import subdataList.subdataList.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Keeps insertion order: hash maps a name to a slot, index holds slot numbers in order, and each
@@ -119,7 +119,7 @@ public class CJOZAttributeList {
             TokenCursor slot = (TokenCursor)slots.get(slotIndex);
             return slot.name;
         }
-        throw new RenderException("out of index bound. public function getName");
+        throw new BarcodeException("out of index bound. public function getName");
     }
     
     public String getValue(int position) {
@@ -128,7 +128,7 @@ public class CJOZAttributeList {
             TokenCursor slot = (TokenCursor)slots.get(slotIndex);
             return slot.value;
         }
-        throw new RenderException("out of index bound. public function getValue");
+        throw new BarcodeException("out of index bound. public function getValue");
     }
     
     public void remove(String keyName) {

@@ -1,6 +1,6 @@
 package oz.b.font;
 
-import common.error.RenderException;
+import app.core.BarcodeException;
 import app.core.IntList;
 import app.core.ShortArray;
 import oz.export.stream.BaseStream;
@@ -50,12 +50,12 @@ public class CmapSubtable {
         this.language = stream.readUInt16BE();
 
         if (this.format != 0) {
-            throw new RenderException("TTF_INVALID_FOMAT: CMap format" );
+            throw new BarcodeException("TTF_INVALID_FOMAT: CMap format" );
         }
 
         // Format 0 always holds exactly 256 one-byte glyph ids; a short read is rejected.
         if( stream.read(bytes, 0, 0x100) != 0x100 ) {
-            throw new RenderException("TTF_INVALID_FOMAT: CMap format" );
+            throw new BarcodeException("TTF_INVALID_FOMAT: CMap format" );
         }
 
         this.glyphIdArrayLength = 0x100;
@@ -74,7 +74,7 @@ public class CmapSubtable {
         this.language = stream.readUInt16BE();
 
         if (this.format != 4) {
-            throw new RenderException("TTF_INVALID_FOMAT: CMap format" );
+            throw new BarcodeException("TTF_INVALID_FOMAT: CMap format" );
         }
 
         this.segCountX2 = stream.readUInt16BE();
@@ -108,7 +108,7 @@ public class CmapSubtable {
         // Bytes consumed so far from the subtable start, used to size the glyph id array.
         int pos = stream.getPosition() - shift;
         if( pos < 0 ) {
-            throw new RenderException("TTF_INVALID_FOMAT" );
+            throw new BarcodeException("TTF_INVALID_FOMAT" );
         }
 
         // this should be the number of glyph index values
@@ -140,7 +140,7 @@ public class CmapSubtable {
 		}
 
 		if (this.segCountX2 == 0) {
-			throw new RenderException("TTF_INVALID_CMAP");
+			throw new BarcodeException("TTF_INVALID_CMAP");
 		}
 
 		// End codes ascend, so this finds the first segment whose end is at or above the

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import common.io.codec.Gzip;
-import core.error.RenderException;
+import app.core.BarcodeException;
 import app.core.IntHashMap;
 import app.core.OZ;
 import app.core.ObjectList;
@@ -219,7 +219,7 @@ public class Codepage {
 		// The order of steps is fixed by the file layout: magic, constants, mappings, flags; build
 		// must come last.
 		if(!Codepage.checkMagic(reader)) {
-			throw new RenderException("Invalid codepage map magic");
+			throw new BarcodeException("Invalid codepage map magic");
 		}
 		this.readConstants( reader );
 		this.readMappings( reader );

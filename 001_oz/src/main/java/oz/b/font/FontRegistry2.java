@@ -22,7 +22,7 @@ import app.core.StringMap;
 import oz.export.stream.BaseStream;
 import oz.export.stream.CachedMemoryStream;
 import oz.export.stream.FileStream;
-import app.common.RenderException;
+import app.core.BarcodeException;
 import app.system.DesktopUtil;
 import app.system.WindowsRegistry;
 
@@ -344,12 +344,12 @@ public class FontRegistry2 {
 					try {
 						FontDescriptor des = TrueTypeFont.loadFont(nameOrPath);
 						fonts.append(des);
-					} catch (RenderException e) {
+					} catch (BarcodeException e) {
 						
 					}
 				}
 
-			} catch (RenderException e) {
+			} catch (BarcodeException e) {
 			}
 		}
     }

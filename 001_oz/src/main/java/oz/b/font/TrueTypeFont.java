@@ -3,7 +3,7 @@ package oz.b.font;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import common.exception.RenderException;
+import app.core.BarcodeException;
 import app.core.OZ;
 import app.core.IndexEntry;
 import app.core.IntKeyMap;
@@ -85,11 +85,11 @@ public class TrueTypeFont extends Resource
 			bs.setPosition(0);
 			bs.read(buffer, 0, 4);
 			if(OZ.compareBytes(buffer, TTC_TAG, 4) != 0)
-				throw new RenderException("INVALID_TTC_FILE");
+				throw new BarcodeException("INVALID_TTC_FILE");
 			bs.setPosition(8);
 			int numFonts = bs.readUInt32BE();
 			if (numFonts < 0 || numFonts > (bs.getSize() - 12) / 4)
-				throw new RenderException("INVALID_TTC_FILE");
+				throw new BarcodeException("INVALID_TTC_FILE");
 			for(int i = 0; i < numFonts; i++)
 			{
 				bs.setPosition(12 + i * 4);
@@ -127,11 +127,11 @@ public class TrueTypeFont extends Resource
 			bs.setPosition(0);
 			bs.read(buffer, 0, 4);
 			if(OZ.compareBytes(buffer, TTC_TAG, 4) != 0)
-				throw new RenderException("INVALID_TTC_FILE");
+				throw new BarcodeException("INVALID_TTC_FILE");
 			bs.setPosition(8);
 			int numFonts = bs.readUInt32BE();
 			if (numFonts < 0 || numFonts > (bs.getSize() - 12) / 4)
-				throw new RenderException("INVALID_TTC_FILE");
+				throw new BarcodeException("INVALID_TTC_FILE");
 			for(int i = 0; i < numFonts; i++)
 			{
 				bs.setPosition(12 + i * 4);
@@ -221,7 +221,7 @@ public class TrueTypeFont extends Resource
 		source.setPosition(0);
 		source.read(buffer, 0, 4);
 		if(OZ.compareBytes(buffer, TTC_TAG, 4) != 0)
-			throw new RenderException("INVALID_TTC_FILE");
+			throw new BarcodeException("INVALID_TTC_FILE");
 		source.setPosition(8);
 		source.readUInt32BE();
 		source.setPosition(12 + fontIndex * 4);
@@ -238,7 +238,7 @@ public class TrueTypeFont extends Resource
 		source.setPosition(0);
 		source.read(buffer, 0, 4);
 		if(OZ.compareBytes(buffer, TTC_TAG, 4) != 0)
-			throw new RenderException("INVALID_TTC_FILE");
+			throw new BarcodeException("INVALID_TTC_FILE");
 		source.setPosition(8);
 		source.readUInt32BE();
 		source.setPosition(12 + fontIndex * 4);
@@ -513,7 +513,7 @@ public class TrueTypeFont extends Resource
 		{
 			source.setPosition(offset);
 		}
-		catch (RenderException e)
+		catch (BarcodeException e)
 		{
 		}
 		catch (Exception e)
@@ -620,7 +620,7 @@ public class TrueTypeFont extends Resource
 		else
 		{
 			if (!hasCff)
-				throw new RenderException("TTF_MISSING_TABLE: glyf");
+				throw new BarcodeException("TTF_MISSING_TABLE: glyf");
 		}
 	}
 
@@ -897,7 +897,7 @@ public class TrueTypeFont extends Resource
 					{
 						uiTemp = ms.readUIntBytes(len);
 					}
-					catch (RenderException e)
+					catch (BarcodeException e)
 					{
 						break;
 					}
@@ -915,7 +915,7 @@ public class TrueTypeFont extends Resource
 					target.writeInt32BE(current.offset);
 					target.writeInt32BE(current.length);
 				}
-				catch (RenderException e)
+				catch (BarcodeException e)
 				{
 				}
 				catch (Exception e)
@@ -928,7 +928,7 @@ public class TrueTypeFont extends Resource
 			{
 				ms.setPosition(headPosition);
 			}
-			catch (RenderException e)
+			catch (BarcodeException e)
 			{
 			}
 			catch (Exception e)
@@ -947,7 +947,7 @@ public class TrueTypeFont extends Resource
 	private void checkRange(int offset, int length)
 	{
 		if (offset < 0 || length < 0 || length > source.getSize() - offset)
-			throw new RenderException("TTF_INVALID_FOMAT: table range");
+			throw new BarcodeException("TTF_INVALID_FOMAT: table range");
 	}
 
 	protected TableRecord findTable(String name)
@@ -1066,7 +1066,7 @@ public class TrueTypeFont extends Resource
 				do
 				{
 					if (pos + 4 > readBuffer.length)
-						throw new RenderException("TTF_INVALID_FOMAT: glyf");
+						throw new BarcodeException("TTF_INVALID_FOMAT: glyf");
 					fl = ((readBuffer[pos] & 0xFF) << 8 | (readBuffer[pos + 1] & 0xFF));
 					pos += 2;
 					gi = ((readBuffer[pos] & 0xFF) << 8 | (readBuffer[pos + 1] & 0xFF));
@@ -1107,7 +1107,7 @@ public class TrueTypeFont extends Resource
 				if ((fl & 256) == 256) //WE_HAVE_INSTRUCTIONS = 0400
 				{
 					if (pos + 2 > readBuffer.length)
-						throw new RenderException("TTF_INVALID_FOMAT: glyf");
+						throw new BarcodeException("TTF_INVALID_FOMAT: glyf");
 					//指令的长度以字节为单位，是一个无符号 16 位数值。
 					int instructionSize = ((readBuffer[pos] & 0xFF) << 8 | (readBuffer[pos + 1] & 0xFF));
 					pos += 2;
@@ -1116,7 +1116,7 @@ public class TrueTypeFont extends Resource
 				}
 
 				if (pos > readBuffer.length)
-					throw new RenderException("TTF_INVALID_FOMAT: glyf");
+					throw new BarcodeException("TTF_INVALID_FOMAT: glyf");
 				output.write(readBuffer, 0, pos);
 				curpos += pos;
 			}
@@ -1209,7 +1209,7 @@ public class TrueTypeFont extends Resource
 	{
 		TableRecord table = findTable("head");
 		if (table == null)
-			throw new RenderException("TTF_MISSING_TABLE: head");
+			throw new BarcodeException("TTF_MISSING_TABLE: head");
 
 		//定位数据流至table的记录位置，读取head信息
 		source.setPosition(table.offset);
@@ -1226,7 +1226,7 @@ public class TrueTypeFont extends Resource
 	{
 		TableRecord table = findTable("maxp");
 		if (table == null)
-			throw new RenderException("TTF_MISSING_TABLE: maxp");
+			throw new BarcodeException("TTF_MISSING_TABLE: maxp");
 
 		//定位数据流至table的记录位置，读取numGlyphs信息
 		source.setPosition(table.offset + 4);
@@ -1237,7 +1237,7 @@ public class TrueTypeFont extends Resource
 	{
 		TableRecord table = findTable("hhea");
 		if (table == null)
-			throw new RenderException("TTF_MISSING_TABLE: hhea");
+			throw new BarcodeException("TTF_MISSING_TABLE: hhea");
 
 		//定位数据流至table的记录位置，读取信息
 		source.setPosition(table.offset + 4);
@@ -1265,10 +1265,10 @@ public class TrueTypeFont extends Resource
 		int unicodeTable = 0, microTable = 0;
 
 		if (cmapTable == null)
-			throw new RenderException("TTF_MISSING_TABLE: cmap");
+			throw new BarcodeException("TTF_MISSING_TABLE: cmap");
 
 		if (rdr.readUInt16BE() != 0)
-			throw new RenderException("TTF_INVALID_FOMAT: CMap version");
+			throw new BarcodeException("TTF_INVALID_FOMAT: CMap version");
 		int tables = rdr.readUInt16BE(); //编码表数量
 
 		//用于遍历编码表的循环变量
@@ -1282,7 +1282,7 @@ public class TrueTypeFont extends Resource
 			//记录恢复位置变量
 			int oldPos = rdr.getPosition();
 			if (oldPos < 0)
-				throw new RenderException("TTF_INVALID_FOMAT: CMap");
+				throw new BarcodeException("TTF_INVALID_FOMAT: CMap");
 
 			//设置为子表的起始位置，准备读取字体表的信息
 			rdr.setPosition(cmapTable.offset + curTable);
@@ -1320,7 +1320,7 @@ public class TrueTypeFont extends Resource
 		}
 		else
 		{
-			throw new RenderException("TTF_INVALID_FOMAT: cannot found target cmap");
+			throw new BarcodeException("TTF_INVALID_FOMAT: cannot found target cmap");
 		}
 	}
 
@@ -1329,8 +1329,8 @@ public class TrueTypeFont extends Resource
 		TableRecord table = findTable("hmtx");
 
 		int lastAdvance = 0;
-		if (table == null) throw new RenderException("TTF_MISSING_TABLE: hmtx");
-		if (numHMetrics > numGlyphs) throw new RenderException("TTF_INVALID_FOMAT: hmtx");
+		if (table == null) throw new BarcodeException("TTF_MISSING_TABLE: hmtx");
+		if (numHMetrics > numGlyphs) throw new BarcodeException("TTF_INVALID_FOMAT: hmtx");
 		source.setPosition(table.offset);
 
 		glyphMetrics.setSize(numGlyphs); //字形个数
@@ -1363,7 +1363,7 @@ public class TrueTypeFont extends Resource
 		if (table == null)
 		{
 			if (!hasCff)
-				throw new RenderException("TTF_MISSING_TABLE: loca");
+				throw new BarcodeException("TTF_MISSING_TABLE: loca");
 			else //cff
 				return;
 		}
@@ -1402,7 +1402,7 @@ public class TrueTypeFont extends Resource
 		int fNameLen = 0, lNameLen = 0, fNameLenU = 0, lNameLenU = 0;
 
 		if (table == null)
-			throw new RenderException("TTF_MISSING_TABLE: name");
+			throw new BarcodeException("TTF_MISSING_TABLE: name");
 
 		//流定位到表的起始位置
 		source.setPosition(table.offset);
@@ -1442,7 +1442,7 @@ public class TrueTypeFont extends Resource
 		//初始名称过长
 		if (fNameLen + lNameLen + 8 > 127)
 		{
-			throw new RenderException("TTF_INVALID_FOMAT: name len");
+			throw new BarcodeException("TTF_INVALID_FOMAT: name len");
 		}
 
 		if (fNamePos != 0) //使用 US-ASCII 或 ANSI 编码
@@ -1476,14 +1476,14 @@ public class TrueTypeFont extends Resource
 	{
 		TableRecord table = findTable("OS/2");
 		if (table == null)
-			throw new RenderException("TTF_MISSING_TABLE: OS/2");
+			throw new BarcodeException("TTF_MISSING_TABLE: OS/2");
 		//流定位到从表起始位置之后的 8 个字节为 fsType
 		source.setPosition(table.offset + 8);
 		//读取用于授权范围的标志
 		fsType = source.readUInt16BE();
 
 		if ((fsType & 0x0302) != 0)
-			throw new RenderException("TTF_CANNOT_EMBEDDING_FONT");
+			throw new BarcodeException("TTF_CANNOT_EMBEDDING_FONT");
 	}
 
 	/// <summary>从name表读取所有的字体名称，将返回FontDescriptor实例</summary>
@@ -1496,7 +1496,7 @@ public class TrueTypeFont extends Resource
 		String lastName = "";
 
 		if (table == null)
-			throw new RenderException("TTF_MISSING_TABLE: name");
+			throw new BarcodeException("TTF_MISSING_TABLE: name");
 
 		//流定位到表的起始位置
 		source.setPosition(table.offset);
@@ -1542,7 +1542,7 @@ public class TrueTypeFont extends Resource
 		if (!(((fNamePos != 0 || fNamePosU != 0) && (lNamePos != 0 || lNamePosU != 0))))
 		{
 			if (OZ.isNullOrEmpty(lastName))
-				throw new RenderException("TTF_INVALID_FOMAT: name offset");
+				throw new BarcodeException("TTF_INVALID_FOMAT: name offset");
 			else
 				fi.setPostScriptName(lastName);
 			return fi;

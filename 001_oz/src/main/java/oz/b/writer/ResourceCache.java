@@ -3,7 +3,7 @@ package oz.b.writer;
 import app.core.IntList;
 import app.core.IntObjectMap;
 import app.core.MapEntry;
-import app.core.MapIterator;
+import app.core.EntryIterator;
 import app.core.ObjectList;
 import app.client.shape.ShapeComponent;
 import oz.export.stream.BaseStream;
@@ -51,7 +51,7 @@ public final class ResourceCache {
     h1.locked = locked;
     h1.scale = scale;
     h1.currentId = currentId;
-    MapIterator it1 = inUse.entries().iterator();
+    EntryIterator it1 = inUse.entries().iterator();
     while (it1.hasNext()) {
       MapEntry e = it1.next();
       int id = e.getKey();
@@ -65,7 +65,7 @@ public final class ResourceCache {
       h1.inUse.put(id, s1);
     }
 
-    MapIterator it2 = objects.entries().iterator();
+    EntryIterator it2 = objects.entries().iterator();
     while (it2.hasNext()) {
       MapEntry e = it2.next();
       int id = e.getKey();

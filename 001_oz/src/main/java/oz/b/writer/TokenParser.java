@@ -3,7 +3,7 @@ package oz.b.writer;
 import app.core.OZ;
 import app.core.StringRef;
 import oz.util.ByteStringBuilder;
-import common.error.RenderException;
+import app.core.BarcodeException;
 
 // @id refers to a token by id
 // "...." text string
@@ -36,7 +36,7 @@ public abstract class TokenParser extends TextScanner {
             }
             else {
                 this.pos = p;
-                throw new RenderException();
+                throw new BarcodeException();
             }
 
             start = this.pos - 1;
@@ -50,7 +50,7 @@ public abstract class TokenParser extends TextScanner {
                 case 1: { // first
                     if (! isDigit(ch)) {
                         this.pos = p;
-                        throw new RenderException();
+                        throw new BarcodeException();
                     }
                     state = 2;
                     break;
@@ -62,7 +62,7 @@ public abstract class TokenParser extends TextScanner {
                     else if (ch == '.') {
                         if (dfound) {
                             this.pos = p;
-                            throw new RenderException();
+                            throw new BarcodeException();
                         }
                         dfound = true;
                         state = 3;
@@ -75,7 +75,7 @@ public abstract class TokenParser extends TextScanner {
                 case 3: {
                     if (! isDigit(ch)) {
                         this.pos = p;
-                        throw new RenderException();
+                        throw new BarcodeException();
                     }
                     state = 2;
                     break;
@@ -114,7 +114,7 @@ public abstract class TokenParser extends TextScanner {
             }
         }
 
-        throw new RenderException();
+        throw new BarcodeException();
     }
 
     protected int readColor() {
@@ -123,14 +123,14 @@ public abstract class TokenParser extends TextScanner {
         StringRef o = new StringRef('\0');
         if (! this.nextChar(o)) {
             this.pos = p;
-            throw new RenderException();
+            throw new BarcodeException();
         }
 
         char ch = (Character) o.value;
 
         if (ch != '#') {
             this.pos = p;
-            throw new RenderException();
+            throw new BarcodeException();
         }
 
         int start = this.pos;
@@ -204,7 +204,7 @@ public abstract class TokenParser extends TextScanner {
             }
             default: {
                 this.pos = p;
-                throw new RenderException();
+                throw new BarcodeException();
             }
         }
     }
@@ -231,7 +231,7 @@ public abstract class TokenParser extends TextScanner {
             else if (ByteStringBuilder.isHexDigit(ch)) continue;
             else {
                 this.pos = p;
-                throw new RenderException();
+                throw new BarcodeException();
             }
         }
 

@@ -18,7 +18,7 @@ import oz.cell.ProtocolFactory;
 import oz.cell.Storable;
 import oz.data.module.BindingModuleFactory;
 import oz.data.module.DataModule;
-import render.error.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Implements the Shared File Caching mechanism.
@@ -82,7 +82,7 @@ public class SharedFileCache
         }
         catch (IOException ioe)
         {
-        	throw new RenderException(ioe);
+        	throw new BarcodeException(ioe);
         }
         finally
         {
@@ -132,7 +132,7 @@ public class SharedFileCache
     			dataInput.readString();
     			boolean isHCDataModule = dataInput.readBoolean();
     			if (!isHCDataModule)
-    				throw new RenderException("This Shared File for [" + url + "] is not HCDataModule");
+    				throw new BarcodeException("This Shared File for [" + url + "] is not HCDataModule");
     			DataModule dataModule = BindingModuleFactory.create(
     					1);
     			dataModule.readFrom(dataInput);
@@ -151,7 +151,7 @@ public class SharedFileCache
     		}
     		catch (Throwable ioe)
     		{
-    			throw new RenderException(ioe, ioe.getMessage());
+    			throw new BarcodeException(ioe, ioe.getMessage());
     		}
     		finally
     		{

@@ -37,7 +37,6 @@ import oz.cframework.cp.message.OZCPResponseAbstract;
 import game.client.util.CJOZAttributeList;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.error.ErrorReporter;
-import subdataList.subdataList.RenderException;
 
 public class MessageBroker {
 	public final static int BUFFER_SIZE = 4096;		
@@ -112,7 +111,7 @@ public class MessageBroker {
 			djos = new CJDataOutputStream(new BufferedOutputStream(sock.getOutputStream(), BUFFER_SIZE));
 		} catch (Throwable ex) {
 			String msg = "I/O error occurred. Fail to send a message to the server.\n" + ErrorReporter.describeChain(ex);
-			throw new RenderException(msg, 10902000);
+			throw new BarcodeException(msg, 10902000);
 		}
 		sendCommon(message, djos);
 	}
@@ -138,7 +137,7 @@ public class MessageBroker {
 					if (i == (nRetry - 1)){						
 						OZ.SEND_DEBUG("Failed create socket, retry : "+NumberUtil.intToString(i+1)+" (time : "+GetSystemTime()+").\n");
 						msg += ErrorReporter.describeChain(ex);
-						throw new RenderException(msg, 10902000);
+						throw new BarcodeException(msg, 10902000);
 					}
 					else{						
 						OZ.SEND_DEBUG("Failed to create socket, retry count : "+NumberUtil.intToString(i+1)+" (time : "+GetSystemTime()+").\n");
@@ -160,7 +159,7 @@ public class MessageBroker {
 				urlConnection = new URL(m_URL).openConnection();
 			} catch (Throwable ex) {
 				String msg = ErrorReporter.describeChain(ex);
-				throw new RenderException(msg, 10902000);
+				throw new BarcodeException(msg, 10902000);
 			}
 		}
 	}
@@ -201,7 +200,7 @@ public class MessageBroker {
 			}
 			catch (Throwable t) {
 				String msg = ErrorReporter.describeChain(t);
-				throw new RenderException(msg, 10902000);
+				throw new BarcodeException(msg, 10902000);
 			}
 			return;
 		}
@@ -216,7 +215,7 @@ public class MessageBroker {
 			sendCommon(message, djos);
 		}
 		catch (Throwable t) {
-			throw new RenderException(ErrorReporter.describeChain(t), 10902000);
+			throw new BarcodeException(ErrorReporter.describeChain(t), 10902000);
 		} finally {
 			if (djos != null) {
 				try {
@@ -258,7 +257,7 @@ public class MessageBroker {
 				throw new IOException(strEx);
 			}
 		} catch (Throwable e) {
-			throw new RenderException(ErrorReporter.describeChain(e), 10902000);
+			throw new BarcodeException(ErrorReporter.describeChain(e), 10902000);
 		}
 	}
 	
@@ -286,7 +285,7 @@ public class MessageBroker {
 				throw new IOException(strEx);
 			}
 		} catch (Throwable e) {
-			throw new RenderException(ErrorReporter.describeChain(e), 10902000);
+			throw new BarcodeException(ErrorReporter.describeChain(e), 10902000);
 		}
 	}
 	
@@ -364,7 +363,7 @@ public class MessageBroker {
 						}),uslinfo_rc.params);
 					} catch (Throwable e) {
 						OZ.debugLine("Error: send request: " + e.getMessage());
-						throw new RenderException(e);
+						throw new BarcodeException(e);
 					}
 				}
 				if (djos_real != null) {
@@ -406,7 +405,7 @@ public class MessageBroker {
 				} catch (IOException e) {					
 				}
 			}			
-			throw new RenderException(msg, errorCode);
+			throw new BarcodeException(msg, errorCode);
 		} catch (Throwable ex) {
 			String msg = "I/O error occurred. Fail to send a message to the server.\n"
 					+ ErrorReporter.describeChain(ex);
@@ -417,7 +416,7 @@ public class MessageBroker {
 				} catch (IOException e) {		
 				}
 			}		
-			throw new RenderException(msg, errorCode);
+			throw new BarcodeException(msg, errorCode);
 		}	
 	}
 
@@ -523,7 +522,7 @@ public class MessageBroker {
 			throw ex;
 		}
 		catch (Throwable ex) {
-			throw new RenderException(ex);
+			throw new BarcodeException(ex);
 		}
 		holder.value = djis;
 			

@@ -1,6 +1,6 @@
 package oz.client.cache2;
 
-import app.core.RenderException;
+import app.core.BarcodeException;
 import app.archive.codec.OzParser;
 import app.archive.codec.OzWriter;
 import app.core.path.PathUtil;
@@ -164,7 +164,7 @@ public class RepositoryAgent {
 				try {
 					script = ResourceLoader.openFile(curl, nocache);
 				} catch (Throwable e) {
-					throw new RenderException(e, "Could not open url \"" + curl + "\" : " + e.getMessage());
+					throw new BarcodeException(e, "Could not open url \"" + curl + "\" : " + e.getMessage());
 				}
 				script.copyTo(baos);
 
@@ -172,7 +172,7 @@ public class RepositoryAgent {
 				ext_url.value = curl;
 				state = 1;
 			} catch (Throwable ex) {
-				throw new RenderException(ex);
+				throw new BarcodeException(ex);
 			} finally {
 				if (script != null)
 					script.close();
@@ -185,7 +185,7 @@ public class RepositoryAgent {
 			return;
 		}
 
-		throw new RenderException("Could not receive item from " + curl);
+		throw new BarcodeException("Could not receive item from " + curl);
 	}
 
 	public void fetchFileItem(String url, String fsource, ObjectRef rstream,
@@ -222,7 +222,7 @@ public class RepositoryAgent {
 				try {
 					script = ResourceLoader.loadFile(curl);
 				} catch (Exception e) {
-					throw new RenderException(e, "Could not open url \"" + curl + "\" : " + e.getMessage());
+					throw new BarcodeException(e, "Could not open url \"" + curl + "\" : " + e.getMessage());
 				}
 				script.copyTo(baos);
 
@@ -230,7 +230,7 @@ public class RepositoryAgent {
 				ext_url.value = curl;
 				state = 1;
 			} catch (Throwable ex) {
-				throw new RenderException(ex);
+				throw new BarcodeException(ex);
 			} finally {
 				if (script != null)
 					script.close();
@@ -243,7 +243,7 @@ public class RepositoryAgent {
 			return;
 		}
 
-		throw new RenderException("Could not receive item from " + curl);
+		throw new BarcodeException("Could not receive item from " + curl);
 	}
 
 	public boolean loadCachedItem(String name, ResourcePath repository_url,
@@ -323,7 +323,7 @@ public class RepositoryAgent {
 			try {
 				data.value = new OZByteArray(stream.readToEnd(), true);
 			} catch (Throwable ex) {
-				throw new RenderException(ex);
+				throw new BarcodeException(ex);
 			} finally {
 				try {
 					stream.close();
@@ -479,7 +479,7 @@ public class RepositoryAgent {
 					try {
 						item2 = new OZByteArray(stream.readToEnd(), true);
 					} catch ( Throwable t){
-						throw new RenderException( t );
+						throw new BarcodeException( t );
 					}
 					item_out.set(order.get(i1), item2);
 					ResourcePath repository_url = new ResourcePath();
@@ -645,7 +645,7 @@ public class RepositoryAgent {
 		}
 
 		if ((!req.fetchAll) && (iConType != 1) && (iConType != 3) && (iConType != 6)) {
-			throw new RenderException("Unsupported external path: " + req.url);
+			throw new BarcodeException("Unsupported external path: " + req.url);
 		}
 
 		switch (iConType) {
@@ -679,7 +679,7 @@ public class RepositoryAgent {
 			} catch (Throwable ex) {
 			}
 			if (!PlatformStub.isValid()) {
-				throw new RenderException("Bare Server Create Error");
+				throw new BarcodeException("Bare Server Create Error");
 			}
 
 			OZFrameWorkAPI api = null;
@@ -820,7 +820,7 @@ public class RepositoryAgent {
 					tstream.value = fetchItem(linfo, repository_url.itemName, type,
 							repository_url.category, nocache, bThrowUp, (String) href.value, ext_url, bThrowUp2);
 				} catch (Throwable ex) {
-					throw new RenderException(ex);
+					throw new BarcodeException(ex);
 				}
 				break;
 			case 2:
@@ -837,7 +837,7 @@ public class RepositoryAgent {
 
 				break;
 			default:
-				throw new RenderException("Error: unknwon source type : "
+				throw new BarcodeException("Error: unknwon source type : "
 						+ this.sourceType);
 			}
 		} else {
@@ -864,7 +864,7 @@ public class RepositoryAgent {
 				tstream.value = openWebStream(repository_url,
 						repository_url.webRoot, nocache, ext_url, bThrowUp2);
 			} else {
-				throw new RenderException(
+				throw new BarcodeException(
 						"Error: unknwon source type: '" + sourceName + "'");
 			}
 		}
@@ -1018,7 +1018,7 @@ public class RepositoryAgent {
 
 	    case 4: //http
     		if (nocache) 
-				throw new RenderException("ODI Instance not support in FROM_HTTP_DIRECT");
+				throw new BarcodeException("ODI Instance not support in FROM_HTTP_DIRECT");
 
     		ObjectRef httpExtUrl = new ObjectRef(null);
 	        fetchHttpItem((String) req_url.value, "FROM_HTTP", bytes, false, httpExtUrl, bThrowUp2);
@@ -1036,7 +1036,7 @@ public class RepositoryAgent {
 	        
 	    case 5: //file
     		if (nocache) 
-				throw new RenderException("ODI Instance not support in FROM_FILE_DIRECT");
+				throw new BarcodeException("ODI Instance not support in FROM_FILE_DIRECT");
 
     		ObjectRef fileExtUrl = new ObjectRef(null);
 	        fetchFileItem((String) req_url.value, "FROM_FILE", bytes, false, fileExtUrl, bThrowUp2);
@@ -1055,12 +1055,12 @@ public class RepositoryAgent {
 		default:
 			loadItemStream(req_url, repository_url, tstream, new ObjectRef(""), nocache, bFetchAllItem, bThrowUp, bThrowUp2);
 			if (tstream.value == null) {				
-				throw new RenderException("Error: Null point exception occurred while getting a item - " + req_url);
+				throw new BarcodeException("Error: Null point exception occurred while getting a item - " + req_url);
 			}
 			try {
 				bytes.value = new OZByteArray(((CJDataInputStream) tstream.value).readToEnd(), true);
 			}catch ( Throwable t){
-				throw new RenderException( t );
+				throw new BarcodeException( t );
 			}
 			
 			if (bytes.value != null){
@@ -1195,7 +1195,7 @@ public class RepositoryAgent {
 			return ret;
 		}
 		catch( Throwable t){
-			throw new RenderException( t );
+			throw new BarcodeException( t );
 		}
 		finally{
 			try {
@@ -1229,7 +1229,7 @@ public class RepositoryAgent {
 		} else if( repository_url.connType.equals("FROM_WEBSERVER") ){
 			info.setServerType("WEBSERVER");
 		} else {
-			throw new RenderException("Invalid Connection Type ["
+			throw new BarcodeException("Invalid Connection Type ["
 					+ repository_url.connType + "]");
 		}
 	}
@@ -1267,7 +1267,7 @@ public class RepositoryAgent {
 					resolveSource(fn, repository_url);
 					fillDataInfo(info, repository_url);
 				} catch ( Throwable t ){
-					throw new RenderException( t );
+					throw new BarcodeException( t );
 				} finally {
 					item.clear();
 					item = null;
@@ -1472,13 +1472,13 @@ public class RepositoryAgent {
 			try {
 				script = ResourceLoader.openFile(fileIn, false);
 			} catch (Throwable e) {
-				throw new RenderException("Could not open url \"" + fileIn + "\" : " + e.getMessage());
+				throw new BarcodeException("Could not open url \"" + fileIn + "\" : " + e.getMessage());
 			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			script.copyTo(bos);
 			data.value = new OZByteArray(bos.toByteArray(), true);
 		} catch (Throwable ex) {
-			throw new RenderException(ex);
+			throw new BarcodeException(ex);
 		} finally {
 			if (script != null)
 				script.close();
@@ -1493,7 +1493,7 @@ public class RepositoryAgent {
 			try {
 				script = ResourceLoader.loadFile(inFile);
 			} catch (Throwable e) {
-				throw new RenderException("Could not open url \"" + inFile + "\" : " + e.getMessage());
+				throw new BarcodeException("Could not open url \"" + inFile + "\" : " + e.getMessage());
 			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			script.copyTo(bos);
@@ -1503,7 +1503,7 @@ public class RepositoryAgent {
 				cacheItem(inFile, storepath, inFile, false, bThrowUp2);
 			}
 		} catch (Throwable ex) {
-			throw new RenderException(ex);
+			throw new BarcodeException(ex);
 		} finally {
 			if (script != null)
 				script.close();
@@ -1795,7 +1795,7 @@ public class RepositoryAgent {
 						params.connType = "";
 						params.webRoot = this.webRootPath;
 					} else {
-						throw new RenderException(
+						throw new BarcodeException(
 								"Error: unknwon source type. '"
 										+ this.sourceType + "'");
 					}
@@ -1905,13 +1905,13 @@ public class RepositoryAgent {
 				}
 				params.webRoot = pfname;
 			} else {
-				throw new RenderException(
+				throw new BarcodeException(
 						"Error: unknown OZURL repository source directive. '"
 								+ addrName + "" + directiveText + "'");
 			}
 			return parseSourceType(params.connType);
 		} catch (Throwable ex) {
-			throw new RenderException(ex);
+			throw new BarcodeException(ex);
 		}
 	}
 
@@ -1970,7 +1970,7 @@ public class RepositoryAgent {
 						}
 						api = null;
 					}
-					throw new RenderException(ex);
+					throw new BarcodeException(ex);
 				}
 			}
 			
@@ -1989,7 +1989,7 @@ public class RepositoryAgent {
 					}
 					api = null;
 				}
-				throw new RenderException(ex);
+				throw new BarcodeException(ex);
 			}
 			CJDataInputStream stream;
 			try {
@@ -2012,7 +2012,7 @@ public class RepositoryAgent {
 				}
 			} catch (Throwable ex) {
 				
-				throw new RenderException(ex);
+				throw new BarcodeException(ex);
 			}
 			synchronized (LoginInfo.global_OZCPCache()) {
 				CJOZAttributeList srp = getServerParams();
@@ -2085,7 +2085,7 @@ public class RepositoryAgent {
 			}
 		} catch (Throwable ex) {
 			
-			throw new RenderException(ex);
+			throw new BarcodeException(ex);
 		} finally {
 			if (api != null) {
 				try {
@@ -2177,7 +2177,7 @@ public class RepositoryAgent {
 							try {
 								cacheFile.write(writer.encode(ba.toArray()));
 							} catch (Throwable ex) {
-								throw new RenderException(ex,
+								throw new BarcodeException(ex,
 										"Error : Can not write to cache \""
 												+ path + "\" file");
 							}
@@ -2190,7 +2190,7 @@ public class RepositoryAgent {
 						cacheFile.setTime((symturn.get(0)) / 1000L);
 					}
 				} catch (Exception ex) {
-					throw new RenderException(ex);
+					throw new BarcodeException(ex);
 				} finally {
 					cacheFile.close();
 					try {
@@ -2227,7 +2227,7 @@ public class RepositoryAgent {
 								symturn);
 					}
 				} catch (Exception ex) {
-					throw new RenderException(ex);
+					throw new BarcodeException(ex);
 				} finally {
 					cacheFile.close();
 				}
@@ -2342,7 +2342,7 @@ public class RepositoryAgent {
 				login = true;
 			}
 		} catch (Throwable ex) {
-			throw new RenderException(ex);
+			throw new BarcodeException(ex);
 		} finally {
 			if (api != null) {
 				try {
@@ -2560,7 +2560,7 @@ public class RepositoryAgent {
       try {
         return rm.serverCodec().withKey(key).withText(strvalue).withSalt(key).decode(strvalue);
       } catch (IOException ex) {
-        throw new RenderException(ex);
+        throw new BarcodeException(ex);
       }
     }
 
@@ -2573,7 +2573,7 @@ public class RepositoryAgent {
 			str.value = new PageLoader().prefixedCodec().withKey((String) str.value).decode((String) str.value);
 			return true;
 		} catch (IOException ex) {
-			throw new RenderException(ex);
+			throw new BarcodeException(ex);
 		}
 	}
 
@@ -2622,7 +2622,7 @@ public class RepositoryAgent {
 			try {
 				login = api.loginToServer();
 			} catch (Throwable ex) {
-				throw new RenderException(ex);
+				throw new BarcodeException(ex);
 			}
 			synchronized (LoginInfo.global_OZCPCache()) {
 				CJOZAttributeList srp = getServerParams();
@@ -2686,7 +2686,7 @@ public class RepositoryAgent {
 		catch( Exception e ){
 			return href;
 		}
-		catch( RenderException e ){
+		catch( BarcodeException e ){
 			return href;
 		}
 	}

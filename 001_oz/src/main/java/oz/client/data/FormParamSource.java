@@ -1,6 +1,5 @@
 package oz.client.data;
 
-import base.error.RenderException;
 import app.client.shape.ShapeDocument;
 import app.core.BarcodeException;
 import app.core.OZ;
@@ -56,7 +55,7 @@ public class FormParamSource extends RowCursor {
 				// Every form parameter must have a type entry in the form data; a name without one
 				// aborts construction.
 				if (!map.containsKey(name)) {
-					throw new RenderException(sourceName + " '" + name + "' has no field_type");
+					throw new BarcodeException(sourceName + " '" + name + "' has no field_type");
 				}
 				if (values.size() <= valIndex) {
 					values.ensureSize(valIndex + 1);

@@ -2,7 +2,6 @@ package oz.client.data;
 
 import java.util.HashSet;
 
-import core.error.RenderException;
 import app.core.BarcodeException;
 import app.core.DoubleArray;
 import app.core.IntList;
@@ -2089,7 +2088,7 @@ public abstract class SortableDataSet extends DataSetBase {
    */
   public boolean hasNextGroupRow(int window) {
     if (window <= 0) {
-      throw new RenderException("invalid gds");
+      throw new BarcodeException("invalid gds");
     }
     advanceWindow(window, 0);
     IntList sizes = this.startMarks[window];
@@ -2111,7 +2110,7 @@ public abstract class SortableDataSet extends DataSetBase {
   @Override
   public boolean hasNextRow(int window) {
     if (window <= 0) {
-      throw new RenderException("invalid gds");
+      throw new BarcodeException("invalid gds");
     }
     // The check looks two rows ahead, at the row after the next one.
     int limit = this.rowIndexes[window] + 1;
@@ -2137,7 +2136,7 @@ public abstract class SortableDataSet extends DataSetBase {
   @Override
   public boolean canAdvance(int window, int rows) {
     if (window <= 0) {
-      throw new RenderException("invalid gds");
+      throw new BarcodeException("invalid gds");
     }
     advanceWindow(window, rows - 1);
     IntList sizes = this.startMarks[window];
@@ -2161,7 +2160,7 @@ public abstract class SortableDataSet extends DataSetBase {
    */
   public int getRowCountOf(int window) {
     if (window <= 0) {
-      throw new RenderException("invalid gds");
+      throw new BarcodeException("invalid gds");
     }
     advanceWindow(window, -1);
     IntList sizes = this.startMarks[window];
@@ -2181,7 +2180,7 @@ public abstract class SortableDataSet extends DataSetBase {
    */
   public int getLastRowOffset(int window) {
     if (window <= 0) {
-      throw new RenderException("invalid gds");
+      throw new BarcodeException("invalid gds");
     }
     advanceWindow(window, -1);
     IntList sizes = this.startMarks[window];

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.swing.JApplet;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 import common.sources.PageLoader;
 import game.client.util.CJOZAttributeList;
 import app.core.OZ;
@@ -86,7 +86,7 @@ public class ConfigLoader
 		// A missing ']' or one that comes before the marker is a syntax error in the setting name.
 		if (y <= xx) {
 			final String temp = "Error: see source code.\n";
-			throw new RenderException(temp);
+			throw new BarcodeException(temp);
 		}
 		final String left = OZ.left(line, xx);
 		final String right = OZ.right(line, line.length()-y-1);
@@ -106,7 +106,7 @@ public class ConfigLoader
 		for (; (e = ((String) value.value).indexOf(",", s)) > 0; s = e+1) {
 			if (e-s <= 0) {
 				final String temp = "Error: invalid use of param item of '" + pname + "': '" + value + "'\n";
-				throw new RenderException(temp);
+				throw new BarcodeException(temp);
 			}
 			final String item = OZ.safeSubstring((String) value.value, s, e-s);
 			issues.add(left + item + right);
@@ -119,7 +119,7 @@ public class ConfigLoader
 		}
 		else {
 			final String temp = "Error: invalid use of param item of '" + pname + "': '" + value + "'\n";
-			throw new RenderException(temp);
+			throw new BarcodeException(temp);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class ConfigLoader
 			// A nonzero value that parses to 0 is treated as invalid and throws.
 			if (pcount == 0) {
 				final String temp = "Error: pcount is invalid or not set: '" + tag + ".pcount' = '" + value + "'\n";
-				throw new RenderException(temp);
+				throw new BarcodeException(temp);
 			}
 			for (int xx = 1; xx <= pcount; ++xx) {
 				final StringRef temp2 = new StringRef("");

@@ -6,7 +6,7 @@ import common.io.CJDataOutputStream;
 import java.io.IOException;
 
 import app.core.OZ;
-import app.core.TypedList;
+import app.core.ObjectList;
 import oz.cframework.cp.io.Environment;
 import oz.client.FontSpec;
 import oz.client.Rect;
@@ -562,7 +562,7 @@ public class BaseShape2 extends BarShapeBase
     {
       // Type 52 is cast to GroupMemberShape; the other members are restyled with -1 so they redraw
       // against the new focus.
-      TypedList group = ((GroupMemberShape)this).getGroupMembers();
+      ObjectList group = ((GroupMemberShape)this).getGroupMembers();
       int itemCount = group.getCount();
       for (int index = 0; index < itemCount; index++)
       {
@@ -1078,7 +1078,7 @@ public class BaseShape2 extends BarShapeBase
     }
     if (document.settings.linkSameNames)
     {
-      TypedList nodes = new TypedList(ShapeComponent.class);
+      ObjectList nodes = new ObjectList(ShapeComponent.class);
       for (int i = 0; i < document.settings.containers.size(); i++) {
         ((ComponentLayer)document.settings.containers.get(i)).collectNamed(getTooltip2Text(), nodes);
       }
@@ -1880,7 +1880,7 @@ public class BaseShape2 extends BarShapeBase
       // captionText is swapped to the hint only for wrapping, then restored, so the shape's own
       // text is left as it was.
       captionText = value;
-      TypedList list = new TypedList(TextLine.class);
+      ObjectList list = new ObjectList(TextLine.class);
       TextWrapper.wrapLines(actx, this, list, document.getLayoutContext().getMeasureMode(), bounds.left, bounds.top, bounds.right, bounds.bottom);
       captionText = oldText;
       actx.setStyle(saved);
@@ -1902,7 +1902,7 @@ public class BaseShape2 extends BarShapeBase
   }
   
   @Override
-  public TypedList getHintLineList(BaseCanvas actx)
+  public ObjectList getHintLineList(BaseCanvas actx)
   {
     if (!isHintEnabled()) {
       return null;
@@ -1911,19 +1911,19 @@ public class BaseShape2 extends BarShapeBase
     if ((OZ.isBlank(value)) || (isHintHidden())) {
       return null;
     }
-    TypedList list;
+    ObjectList list;
     FontSpec saved;
     Rect bounds;
     String oldText;
-    TypedList result;
+    ObjectList result;
     switch (getHintStyle())
     {
     case 1: 
-      list = (TypedList)cachedLines;
+      list = (ObjectList)cachedLines;
       if ((list == null) || (list.size() < 1))
       {
         if (list == null) {
-          cachedLines = new TypedList(TextLine.class);
+          cachedLines = new ObjectList(TextLine.class);
         }
       }
       else {
@@ -1937,7 +1937,7 @@ public class BaseShape2 extends BarShapeBase
       captionText = value;
       layoutText(actx, bounds.left, bounds.top, bounds.right, bounds.bottom);
       captionText = oldText;
-      result = (TypedList)cachedLines;
+      result = (ObjectList)cachedLines;
       actx.setStyle(saved);
       return result;
     }
@@ -1982,7 +1982,7 @@ public class BaseShape2 extends BarShapeBase
     FontSpec saved = actx.pushStyle(getFontSpec());
     String oldText = getBrush();
     captionText = caption;
-    TypedList list = new TypedList(TextLine.class);
+    ObjectList list = new ObjectList(TextLine.class);
     TextWrapper.wrapLines(actx, this, list, document.getLayoutContext().getMeasureMode(), left, top, right, bottom);
     captionText = oldText;
     // With no lines to draw, the pushed style is popped before returning.
@@ -2131,7 +2131,7 @@ public class BaseShape2 extends BarShapeBase
   {
     if (document.settings.linkSameNames)
     {
-      TypedList newItems = new TypedList(ShapeComponent.class);
+      ObjectList newItems = new ObjectList(ShapeComponent.class);
       for (int i = 0; i < document.settings.containers.size(); i++)
       {
         ComponentLayer group = (ComponentLayer)document.settings.containers.elementAt(i);
@@ -2151,7 +2151,7 @@ public class BaseShape2 extends BarShapeBase
   
   public void localize(String title)
   {
-    TypedList keys = new TypedList(Integer.class);
+    ObjectList keys = new ObjectList(Integer.class);
     keys.add(Integer.valueOf(2295604));
     keys.add(Integer.valueOf(2230069));
     keys.add(Integer.valueOf(2230070));
@@ -2161,7 +2161,7 @@ public class BaseShape2 extends BarShapeBase
   }
   
   // Values starting with "{" are parsed as objects keyed by title; the first entry is the fallback.
-  public static void resolveTokenValues(app.core.PropertyMap source, TypedList keys, String title)
+  public static void resolveTokenValues(app.core.PropertyMap source, ObjectList keys, String title)
   {
     for (int i = 0; i < keys.size(); i++)
     {
@@ -2179,7 +2179,7 @@ public class BaseShape2 extends BarShapeBase
             }
             else
             {
-              TypedList list1 = ((JsonObject)tempExp).keys();
+              ObjectList list1 = ((JsonObject)tempExp).keys();
               if (list1.size() > 0)
               {
                 String field = (String)list1.get(0);

@@ -3,7 +3,7 @@ package oz.datamodule.stream;
 import common.io.CJDataInputStream;
 import common.io.StreamException;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 import oz.cell.Protocol;
 import oz.datamodule.model.DataModule;
 
@@ -28,7 +28,7 @@ public class FixedLengthReader extends DataStreamThread {
             try {
                 input.close();
             } catch (Throwable t) {
-                throw new RenderException(t);
+                throw new BarcodeException(t);
             }
             if (ownsInput) {
                 input = null;
@@ -37,7 +37,7 @@ public class FixedLengthReader extends DataStreamThread {
                 try {
                     module.close();
                 } catch (Throwable t) {
-                    throw new RenderException(t);
+                    throw new BarcodeException(t);
                 }
                 module = null;
             }
@@ -79,13 +79,13 @@ public class FixedLengthReader extends DataStreamThread {
         try {
             release();
         } catch (Throwable t) {
-            throw new RenderException(t);
+            throw new BarcodeException(t);
         }
         if (callback != null) {
             try {
                 callback.invoke(cell, mode);
             } catch (Throwable t) {
-                throw new RenderException(t);
+                throw new BarcodeException(t);
             }
         }
     }

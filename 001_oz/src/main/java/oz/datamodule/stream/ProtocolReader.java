@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
-import core.error.RenderException;
 import app.core.BarcodeException;
 import app.core.OZ;
 import app.core.StringMap;
@@ -48,7 +47,7 @@ public class ProtocolReader extends DataStreamThread {
             try {
                 closeStreams();
             } catch (Throwable t) {
-                throw new RenderException(t);
+                throw new BarcodeException(t);
             } finally {
                 super.dispose();
             }
@@ -196,7 +195,7 @@ public class ProtocolReader extends DataStreamThread {
 
         OZ.SEND_DEBUG(String.format("code: %d, msg: %s\n", Integer.valueOf(errCode), errMsg));
 
-        owner.reportError(new RenderException(errMsg, errCode));
+        owner.reportError(new BarcodeException(errMsg, errCode));
     }
 
     public void run() {
@@ -254,7 +253,7 @@ public class ProtocolReader extends DataStreamThread {
             owner.reset();
         } catch (Throwable t) {
             BarcodeException.printStackTrace_Debug(t);
-            owner.reportError(new RenderException(t));
+            owner.reportError(new BarcodeException(t));
             owner.reset();
         }
         if (!persistent) {
@@ -274,7 +273,7 @@ public class ProtocolReader extends DataStreamThread {
             if (callback != null)
                 try {
                     callback.invoke(owner, mode);
-                } catch (RenderException rx) {
+                } catch (BarcodeException rx) {
                 }
     }
 }

@@ -45,7 +45,7 @@ public class SheetExporter implements Disposable{
 		try {
 			sheet = WriterFactory.create(extended_);
 		}catch (Throwable e) {
-			throw new common.error.RenderException(e);
+			throw new app.core.BarcodeException(e);
 		}
 		pageNo_    = 1 ;
 		sheet.writeStringRecord(name_);

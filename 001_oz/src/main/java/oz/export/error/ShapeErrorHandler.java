@@ -1,6 +1,6 @@
 package oz.export.error;
 
-import base.exception.RenderException;
+import app.core.BarcodeException;
 import app.client.shape.ReportPage;
 
 /**
@@ -23,10 +23,10 @@ public class ShapeErrorHandler extends BaseErrorHandler {
     }
 
     protected void checkShape(Throwable e, ReportPage shape) {
-        // A null page is ignored; only auto-fit pages turn the error into a RenderException.
+        // A null page is ignored; only auto-fit pages turn the error into a BarcodeException.
         if (shape == null) return;
         if (shape.context.isFitToPage().isAutoFit())
-            throw new RenderException(e.getMessage());
+            throw new BarcodeException(e.getMessage());
     }
 
 }

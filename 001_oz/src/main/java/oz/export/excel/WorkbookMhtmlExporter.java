@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.Set;
 
-import core.render.RenderException;
 import app.core.BarcodeException;
 import app.core.BooleanArray;
 import app.core.Disposable;
@@ -320,13 +319,13 @@ public class WorkbookMhtmlExporter implements Disposable  {
 				result = false;
 			}
 		}
-		catch (RenderException sre) {
-			RenderException.printStackTrace_Debug(sre);
+		catch (BarcodeException sre) {
+			BarcodeException.printStackTrace_Debug(sre);
 			ErrorReporter.reportCodeDetail(1020090000, 1020090004, ErrorReporter.describe(sre));
 			return false;
 		}
 		catch (Throwable ioe) {
-			RenderException.printStackTrace_Debug(ioe);
+			BarcodeException.printStackTrace_Debug(ioe);
 			ErrorReporter.reportCode(1020090000, 1020090003);
 			return false;
 		}

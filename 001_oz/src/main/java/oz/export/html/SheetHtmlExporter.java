@@ -43,7 +43,7 @@ import oz.util.TextBuffer;
 import oz.viewer.controller.ReportController;
 import oz.viewer.settings2.ValueSettings;
 import oz.viewer.util.DataUri;
-import report.error.RenderException;
+import app.core.BarcodeException;
 
 public class SheetHtmlExporter implements Disposable {
 	protected ObjectList cells;
@@ -892,7 +892,7 @@ public class SheetHtmlExporter implements Disposable {
 																	.getErrorMode(),
 															"all") == 0) {
 														mom.value = "";
-														throw new RenderException(
+														throw new BarcodeException(
 																t3.getMessage());
 													}
 													mom.value = "";
@@ -915,7 +915,7 @@ public class SheetHtmlExporter implements Disposable {
 														// below then records the failure on the viewer and
 														// throws again.
 														mom = null;
-														throw new RenderException(
+														throw new BarcodeException(
 																t4.getMessage());
 													}
 												}
@@ -944,7 +944,7 @@ public class SheetHtmlExporter implements Disposable {
 												shape.document.getViewer()
 														.setErrorMessage(
 																t2.getMessage());
-												throw new RenderException(
+												throw new BarcodeException(
 														t2.getMessage());
 											}
 										}
@@ -1505,7 +1505,7 @@ public class SheetHtmlExporter implements Disposable {
 		} catch (Throwable t) {
 			// Render failures throw only in strict mode; otherwise the image comes back null.
 			if (shapeComponent.document.getViewer().isStrictMode()) {
-				throw new RenderException(t.getMessage());
+				throw new BarcodeException(t.getMessage());
 			}
 			return null;
 		}

@@ -52,7 +52,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.settings2.HtmlExportSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.DataUri;
-import report.error.RenderException;
+import app.core.BarcodeException;
 
 public class HtmlPage {
 
@@ -1655,7 +1655,7 @@ public class HtmlPage {
 						if (OZ.compareIgnoreCase(cell.owner.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
 							cell.owner.getViewer().setErrorState(true);
 							cell.owner.getViewer().setErrorMessage(t.getMessage());
-							throw new RenderException(t.getMessage());
+							throw new BarcodeException(t.getMessage());
 						}
 					}
 					if (varData.value != null) {
@@ -1768,7 +1768,7 @@ public class HtmlPage {
 							if (OZ.compareIgnoreCase(cell.owner.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
 								cell.owner.getViewer().setErrorState(true);
 								cell.owner.getViewer().setErrorMessage(t.getMessage());
-								throw new RenderException(t.getMessage());
+								throw new BarcodeException(t.getMessage());
 							}
 						}
 						if (holder.value != null) {
@@ -2163,7 +2163,7 @@ public class HtmlPage {
 			if (OZ.compareIgnoreCase(cell.owner.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
 				cell.owner.getViewer().setErrorState(true);
 				cell.owner.getViewer().setErrorMessage(t.getMessage());
-				throw new RenderException(t.getMessage());
+				throw new BarcodeException(t.getMessage());
 			}
 			return false;
 		}

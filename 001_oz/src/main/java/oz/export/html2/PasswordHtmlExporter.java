@@ -1,6 +1,6 @@
 package oz.export.html2;
 
-import base.error.RenderException;
+import app.core.BarcodeException;
 import common.io.vfs.VirtualFileOutputStream;
 import app.core.Disposable;
 import app.core.IntPoint;
@@ -215,9 +215,9 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 													width, height, fileName, place, header, currentBuffer, outputFiles,
 													importance, project, buffer, col == 0, col == cols - 1, row == 0,
 													printFileName, false);
-										} catch (RenderException ex) {
+										} catch (BarcodeException ex) {
 											if (page.viewer.getSettings().expandAll()) {
-												throw new RenderException(ex.getMessage());
+												throw new BarcodeException(ex.getMessage());
 											}
 										}
 										bodyParts.add(bodyBuffer.toString());
@@ -296,7 +296,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 					}
 				}
 				return true;
-			} catch (RenderException ex) {
+			} catch (BarcodeException ex) {
 				cleanup(pageList);
 				handleShape(ex, page);
 				return false;
@@ -559,7 +559,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 				os.write("</html>\n".getBytes());
 			}
 		} catch (Throwable t) {
-			throw new RenderException(t);
+			throw new BarcodeException(t);
 		}
 	}
 

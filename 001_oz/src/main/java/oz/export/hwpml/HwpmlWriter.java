@@ -48,7 +48,7 @@ import oz.viewer.layout.PageManager;
 import oz.viewer.settings2.BasicItem;
 import oz.viewer.util.DataUri;
 import oz.viewer.util.NumberUtil;
-import render.error.RenderException;
+import app.core.BarcodeException;
 
 public class HwpmlWriter
 {
@@ -1819,7 +1819,7 @@ public class HwpmlWriter
 						{
 							cell.owner.getEnvironment().setAborted(true);
 							cell.owner.getEnvironment().setLastError(e.getMessage());
-							throw new RenderException(e.getMessage());
+							throw new BarcodeException(e.getMessage());
 						}
 						bytes = null;
 					}
@@ -2008,7 +2008,7 @@ public class HwpmlWriter
 			// shape is skipped.
 			if (cell.owner.getEnvironment().isDebug())
 			{
-				throw new RenderException(e.getMessage());
+				throw new BarcodeException(e.getMessage());
 			}
 			else
 			{

@@ -3,7 +3,7 @@ package oz.export.hwpml;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import app.error.RenderException;
+import app.core.BarcodeException;
 import common.io.http.ResourceHandle;
 import app.core.DoubleArray;
 import app.core.FileUtil;
@@ -2250,7 +2250,7 @@ public class ShapeRenderer {
                 if (OZ.compareIgnoreCase(cell.context.getReport().getConfig().getOptions().getErrorPolicy(), "all") == 0) {
                   cell.context.getReport().setError(true);
                   cell.context.getReport().setErrorMessage(ex.getMessage());
-                  throw new RenderException(ex.getMessage());
+                  throw new BarcodeException(ex.getMessage());
                 }
                 imageBuf = null;
               }
@@ -2519,7 +2519,7 @@ public class ShapeRenderer {
       // is skipped.
       if (cellShape.context.getReport().isThrowOnError())
       {
-        throw new RenderException(ex.getMessage());
+        throw new BarcodeException(ex.getMessage());
       }
       return -1;
     }

@@ -1,6 +1,6 @@
 package oz.export.odt;
 
-import common.error.RenderException;
+import app.core.BarcodeException;
 import app.core.DoubleArray;
 import app.core.DoubleBox;
 import app.core.MutableBoolean;
@@ -1451,7 +1451,7 @@ public class ShapeExporter
             // Rendering failures abort the export only in strict mode. Otherwise, the shape is
             // dropped and callers receive null.
             if (shapeComponent.host.getSettings().isStrict())
-                throw new RenderException(er.getMessage());
+                throw new BarcodeException(er.getMessage());
             return null;
         }
     }

@@ -2,7 +2,7 @@ package oz.export.pdf;
 
 import java.util.Collection;
 
-import common.error.RenderException;
+import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.OZ;
 import app.core.StringMap;
@@ -105,7 +105,7 @@ public class FontCache implements Disposable {
 
                     typeFont = descriptor.createFont(source);
 
-                } catch (RenderException error) {
+                } catch (BarcodeException error) {
 
                     // A font that forbids embedding makes the whole lookup return null. Other
                     // RenderExceptions are swallowed, and the lookup falls through to the stream
@@ -321,7 +321,7 @@ public class FontCache implements Disposable {
 
                         trueTypeFont = entry.createFont(source);
 
-                    } catch (RenderException error) {
+                    } catch (BarcodeException error) {
 
                         if (error.getMessage().equalsIgnoreCase("TTF_CANNOT_EMBEDDING_FONT")) {
 

@@ -17,7 +17,6 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-import core.error.RenderException;
 import app.core.BarcodeException;
 import app.core.Brush;
 import app.core.Disposable;
@@ -597,7 +596,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             return ShapeExporter2.renderImage(shape, view.getImageScale(), false, topLeft, preserveAspectRatio);
         } catch (Throwable th) {
             if (shape.report.getDocumentView().isFailFast()) {
-                throw new RenderException(th.getMessage());
+                throw new BarcodeException(th.getMessage());
             } else {
                 return null;
             }
@@ -1466,7 +1465,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             }
             if (pageInfo != null && pageInfo.report.getDocumentView().isFailFast() || pdfWriter != null && pdfWriter.isStrict()) {
                 cleanup(pages);
-                throw new RenderException(t.getMessage());
+                throw new BarcodeException(t.getMessage());
             } else {
                 BarcodeException.printStackTrace_Debug(t);
             }

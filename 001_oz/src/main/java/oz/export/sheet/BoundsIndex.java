@@ -2,7 +2,6 @@ package oz.export.sheet;
 
 import app.core.IndexEntry;
 import app.core.IntKeyMap;
-import app.core.TypedList;
 
 /**
  * Index of regions
@@ -11,7 +10,7 @@ public class BoundsIndex {
 	/**
 	 * this holds a list of BoundsEntries, that provide references to Ranges within cells
 	 */
-	private TypedList entries;
+	private app.core.ObjectList entries;
 	/**
 	 * sorting table for cell Index
 	 */
@@ -21,7 +20,7 @@ public class BoundsIndex {
 	 * Creates a new instance of BoundsIndex
 	 */
 	public BoundsIndex() {
-		entries = new TypedList(BoundsEntry.class);
+		entries = new app.core.ObjectList(BoundsEntry.class);
 		rowIndex = new IntKeyMap();
 	}
 

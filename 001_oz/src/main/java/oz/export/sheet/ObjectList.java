@@ -1,6 +1,5 @@
 package oz.export.sheet;
 
-import app.core.TypedList;
 
 /**
  * Base list of sheet objects
@@ -14,7 +13,7 @@ public class ObjectList {
 	/**
 	 * the list
 	 */
-	public TypedList items = new TypedList(AbstractStringComparator.class);
+	public app.core.ObjectList items = new app.core.ObjectList(AbstractStringComparator.class);
 
 	/**
 	 * next index

@@ -1,6 +1,5 @@
 package oz.export.sheet;
 
-import app.core.TypedList;
 
 /**
  * Shape information or charts
@@ -17,7 +16,7 @@ public class ShapeList extends ObjectList {
 	/**
 	 * the list
 	 */
-	protected TypedList shapes;
+	protected app.core.ObjectList shapes;
 
 	/**
 	 * the shape this belongs to
@@ -41,7 +40,7 @@ public class ShapeList extends ObjectList {
 
 	BaseShape2 shapeObject) {
 		super();
-		shapes = new TypedList(PictureInfo.class);
+		shapes = new app.core.ObjectList(PictureInfo.class);
 		this.owner = owner;
 		this.container = shapeObject;
 		// The list was only just created, so clearing it leaves it empty as before.

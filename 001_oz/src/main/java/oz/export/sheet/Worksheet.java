@@ -1,6 +1,6 @@
 package oz.export.sheet;
 
-import base.debug.RenderException;
+import app.core.BarcodeException;
 import oz.export.excel.EmptyShape;
 import oz.export.excel.ExcelWorkbook;
 import oz.export.excel.ExcelWriter;
@@ -94,7 +94,7 @@ public class Worksheet extends ObjectList
 		try {
 			return new SheetWriter(this);
 		} catch(Exception e) {
-			RenderException.printStackTrace_Debug(e);
+			BarcodeException.printStackTrace_Debug(e);
 		}
 		return null;
 	}

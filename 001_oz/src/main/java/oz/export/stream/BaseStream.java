@@ -3,7 +3,7 @@ package oz.export.stream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import base.exception.RenderException;
+import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.OZ;
 
@@ -117,7 +117,7 @@ public class BaseStream implements Disposable {
  * Read of short (int16) (little)
  */
     public short readInt16LE() {
-        if (read(scratch, 0, 2) < 2) throw new RenderException("ReadInt16_L");
+        if (read(scratch, 0, 2) < 2) throw new BarcodeException("ReadInt16_L");
         long v = 0x0000 ;
         // Little endian: bytes 34 12 give 0x1234.
         v |= ((long) scratch[1] & 0xFF ) << 8;
@@ -129,7 +129,7 @@ public class BaseStream implements Disposable {
  * Read in integer (int32) (little)
  */
     public int readInt32LE() {
-        if (read(scratch, 0, 4) < 4) throw new RenderException("ReadInt32_L");
+        if (read(scratch, 0, 4) < 4) throw new BarcodeException("ReadInt32_L");
         long v = 0x00000000 ;
         // Built in a long and cast to int, so values of 0x80000000 and above come out negative.
         v |= ((long) scratch[3] & 0xFF ) << 24;
@@ -143,7 +143,7 @@ public class BaseStream implements Disposable {
  * (int32) read in integer is an unsigned (higher-order first)
  */
     public int readUInt32BE() {
-        if (read(scratch, 0, 4) < 4) throw new RenderException("ReadUInt32_B");
+        if (read(scratch, 0, 4) < 4) throw new BarcodeException("ReadUInt32_B");
         long v = 0x00000000 ;
         v |= ((long) scratch[0] & 0xFF ) << 24;
         v |= ((long) scratch[1] & 0xFF ) << 16;
@@ -157,10 +157,10 @@ public class BaseStream implements Disposable {
  */
     public int readUIntBytes(int size) {
         // The result is left-aligned: size 2 with bytes 12 34 gives 0x12340000.
-        if (size > 4 && size < 0) throw new RenderException("ReadUInt32_B2");
+        if (size > 4 && size < 0) throw new BarcodeException("ReadUInt32_B2");
         // Clears the scratch bytes so the unread low bytes are zero.
         OZ.fill(scratch, (byte) 0, 0, 4);
-        if (read(scratch, 0, size) < size) throw new RenderException("ReadUInt32_B2");
+        if (read(scratch, 0, size) < size) throw new BarcodeException("ReadUInt32_B2");
         long v = 0x00000000 ;
         v |= ((long) scratch[0] & 0xFF ) << 24;
         v |= ((long) scratch[1] & 0xFF ) << 16;
@@ -173,7 +173,7 @@ public class BaseStream implements Disposable {
  * (int16) reads on the integer unsigned (highest precedence first)
  */
     public int readUInt16BE() {
-        if (read(scratch, 0, 2) < 2) throw new RenderException("ReadUInt16_B");
+        if (read(scratch, 0, 2) < 2) throw new BarcodeException("ReadUInt16_B");
         int v = 0x0000 ;
         // The result stays unsigned in an int, 0..65535.
         v |= ((int) scratch[0] & 0xFF ) << 8;
@@ -185,7 +185,7 @@ public class BaseStream implements Disposable {
  * (int32) read of a signed integer (higher-order first)
  */
     public int readInt32BE() {
-        if (read(scratch, 0, 4) < 4) throw new RenderException("ReadInt32_B");
+        if (read(scratch, 0, 4) < 4) throw new BarcodeException("ReadInt32_B");
         int v = 0x00000000 ;
         v |= ((int) scratch[0] & 0xFF ) << 24;
         v |= ((int) scratch[1] & 0xFF ) << 16;
@@ -198,7 +198,7 @@ public class BaseStream implements Disposable {
  * (int16) read of the short (the highest bits are firstly)
  */
     public short readInt16BE() {
-        if (read(scratch, 0, 2) < 2)throw new RenderException("ReadInt16_B");
+        if (read(scratch, 0, 2) < 2)throw new BarcodeException("ReadInt16_B");
         int v = 0x0000 ;
         v |= ((int) scratch[0] & 0xFF ) << 8;
         v |= ((int) scratch[1] & 0xFF );

@@ -1,6 +1,6 @@
 package oz.export.stream;
 
-import base.exception.RenderException;
+import app.core.BarcodeException;
 import app.core.OZ;
 
 /**
@@ -20,12 +20,12 @@ public final class MemoryStreamView extends BaseStream {
         this.length = count;
         position = 0;
         if (source == null)
-            throw new RenderException("OZMemoryStreamView: null stream!");
+            throw new BarcodeException("OZMemoryStreamView: null stream!");
         // The window offset..offset+count must fit within the source's current size.
         if (source.getSize() < offset)
-            throw new RenderException("OZMemoryStreamView: offset!");
+            throw new BarcodeException("OZMemoryStreamView: offset!");
         if (source.getSize() < offset + length)
-            throw new RenderException("OZMemoryStreamView: length!");
+            throw new BarcodeException("OZMemoryStreamView: length!");
     }
 
     @Override

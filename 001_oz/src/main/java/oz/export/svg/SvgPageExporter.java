@@ -5,7 +5,7 @@ import java.io.OutputStreamWriter;
 import java.util.Set;
 
 import common.io.vfs.VirtualFileOutputStream;
-import core.error.RenderException;
+import app.core.BarcodeException;
 import app.core.Brush;
 import app.core.HashNode;
 import app.core.IntList;
@@ -673,7 +673,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			// Render failures propagate only when the document asks for it. Otherwise the caller
 			// gets null.
 			if(item.style.getDocumentSettings().isThrowOnError()) {
-				throw new RenderException(e.getMessage());
+				throw new BarcodeException(e.getMessage());
 			}
 
 			return null;

@@ -5,7 +5,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import app.render.RenderException;
+import app.core.BarcodeException;
 import common.io.vfs.VirtualFile;
 import app.core.Disposable;
 import app.core.IntPoint;
@@ -145,7 +145,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
    fileNames.add(tiffWriter.fileName);
   }catch(Exception e)
   {
-   throw new RenderException(e);
+   throw new BarcodeException(e);
   }
  }// finishWriter
 
@@ -182,7 +182,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   try{
    // Grayscale output takes the multi-file branch below even when multipage is off.
    if(!multipage && !settings.isGrayscale())
-   {try{tiffWriter=TiffWriter.create();}catch(Exception e) {throw new RenderException(e);}
+   {try{tiffWriter=TiffWriter.create();}catch(Exception e) {throw new BarcodeException(e);}
     ObjectList names=new ObjectList(String.class);
     pageSelection.fillNames(names);
     //write each page in its own file
@@ -259,7 +259,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
        outputPath=page.uniqueFileName(outputPath,fileNameMap,directory, 1024);
        this.outputPath=directory+outputPath+"."+extension;
        
-       try{tiffWriter=TiffWriter.create();}catch(Exception e) {throw new RenderException(e);}
+       try{tiffWriter=TiffWriter.create();}catch(Exception e) {throw new BarcodeException(e);}
        tiffWriter.open(this.outputPath, options.getExportStreams());
       }
       
@@ -278,7 +278,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
    }
    return true;
    
-  }catch(RenderException re)
+  }catch(BarcodeException re)
   {
    // Any render failure removes every file already written by this task, not only the failing one.
    deleteFiles(pages);
@@ -628,7 +628,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
  @Override
  protected void reportError(Throwable t)
  {
-  RenderException.printStackTrace_Debug(t);
+  BarcodeException.printStackTrace_Debug(t);
   super.reportError(t);
  }// reportError
 

@@ -9,6 +9,8 @@ package oz.imaging.exif;
 //       structure.
 //////////////////////////////////////////////////////////////////////////////
 
+import oz.util.exif.ExifMetadata;
+
 public class JpegExifReader 
 {
     // constants

@@ -1,6 +1,6 @@
 package oz.viewer.control;
 
-import core.error.RenderException;
+import app.core.BarcodeException;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.client.shape.ReportPage;
@@ -407,7 +407,7 @@ public class PageNavigator
 				}
 			}
 			catch(Throwable t) {
-				throw new RenderException(t);
+				throw new BarcodeException(t);
 			}
 			
 			// The direction is measured against the anchor, not the previous page, and goes into

@@ -1,6 +1,6 @@
 package oz.viewer.controller;
 
-import base.debug.RenderException;
+import app.core.BarcodeException;
 import oz.viewer.document.DocumentView;
 import oz.viewer.settings.SettingsApplier;
 import oz.viewer.params.ParamMap;
@@ -108,7 +108,7 @@ class ChildCreateTask extends BackgroundTask {
       }
     } catch (Throwable e1) {
       ViewerUtil.showErrorMessage(viewer.contentPane2, e1.getMessage());
-      RenderException.printStackTrace_Debug(e1);
+      BarcodeException.printStackTrace_Debug(e1);
     }
     return null;
   }

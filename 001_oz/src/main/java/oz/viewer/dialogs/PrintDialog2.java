@@ -20,7 +20,7 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import app.core.RenderException;
+import app.core.BarcodeException;
 import app.ui.widget.AutoWidthComboBox;
 import common.io.vfs.VirtualFile;
 import app.core.Disposable;
@@ -1297,7 +1297,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				try {
 					print();
 				} catch (Throwable throwable) {
-					throw new RenderException(throwable);
+					throw new BarcodeException(throwable);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package oz.viewer.error;
 
-import base.errors.RenderException;
+import app.core.BarcodeException;
 import common.io.vfs.VirtualFileOutputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ public class ErrorReporter {
 		// Each link in the cause chain adds one paragraph, separated by blank lines. The walk
 		// stops when a cause has the same class as the link before it, which also ends the walk on
 		// self-referencing chains of one class.
-		RenderException.printStackTrace_Debug(failure); 
+		BarcodeException.printStackTrace_Debug(failure); 
 		Throwable   current = failure;
 		StringBuffer buffer = new StringBuffer();
 		while (current != null) {

@@ -1,11 +1,11 @@
 package oz.viewer.error;
 
-import base.errors.RenderException;
+import app.core.BarcodeException;
 
 /**
  * Viewer exception wrapping a cause or a message.
  */
-public class ReportableException extends RenderException {
+public class ReportableException extends BarcodeException {
     
 		/**
 		 * Defaults to true; only the boolean constructors can clear it.

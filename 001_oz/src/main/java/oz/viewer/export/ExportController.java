@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import common.io.vfs.VirtualFileOutputStream;
-import core.error.RenderException;
+import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.FileUtil;
 import app.core.IntRef;
@@ -2559,7 +2559,7 @@ public class ExportController implements Disposable
         }
         catch ( Throwable e )
         {
-            throw new RenderException( e );
+            throw new BarcodeException( e );
         }
     }
 
@@ -2579,7 +2579,7 @@ public class ExportController implements Disposable
         }
         catch ( Throwable e )
         {
-            throw new RenderException( e );
+            throw new BarcodeException( e );
         }
     }
     	
@@ -3097,7 +3097,7 @@ public class ExportController implements Disposable
             	catch ( Exception e )
             	{
             		// A failure writing the archive aborts packing of the remaining groups.
-            		throw new RenderException( e, "Couldn't create zip file: " + e.getMessage() );
+            		throw new BarcodeException( e, "Couldn't create zip file: " + e.getMessage() );
             	}
             }
         }

@@ -22,7 +22,7 @@ import oz.viewer.resource.Messages;
 import oz.viewer.dialogs.SavePathConfirmDialog;
 import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.util.ConsoleUtil;
-import render.base.RenderException;
+import app.core.BarcodeException;
 import app.system.DesktopUtil;
 
 public class ExportTask extends BackgroundTask {
@@ -240,7 +240,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat23();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         // For non-message failures, errorMessageFor reports the document's errors.
                         // The format's cached page data is then dropped so a later export rebuilds
                         // it.
@@ -261,7 +261,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat0(false, false);
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 0);
 
                         this.owner.pageCache.invalidate(0);
@@ -279,7 +279,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat0(true, false);
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 17);
 
                         this.owner.pageCache.invalidate(17);
@@ -297,7 +297,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat0(false, true);
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 29);
 
                         this.owner.pageCache.invalidate(29);
@@ -315,7 +315,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat34();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 34);
 
                         this.owner.pageCache.invalidate(34);
@@ -333,7 +333,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat1();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 1);
 
                         this.owner.pageCache.invalidate(1);
@@ -351,7 +351,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat31();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 31);
 
                         this.owner.pageCache.invalidate(31);
@@ -369,7 +369,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat2();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 2);
 
                         this.owner.pageCache.invalidate(2);
@@ -448,7 +448,7 @@ public class ExportTask extends BackgroundTask {
 
                         try {
                             success = this.owner.exportFormat8();
-                        } catch (final RenderException ex) {
+                        } catch (final BarcodeException ex) {
                             message = this.errorMessageFor(ex, 8);
 
                             this.owner.pageCache.invalidate(8);
@@ -468,7 +468,7 @@ public class ExportTask extends BackgroundTask {
 
                         try {
                             success = this.owner.exportFormat6(false);
-                        } catch (final RenderException ex) {
+                        } catch (final BarcodeException ex) {
                             message = this.errorMessageFor(ex, 6);
 
                             this.owner.pageCache.invalidate(6);
@@ -487,7 +487,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat9();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 9);
                     }
 
@@ -503,7 +503,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat24();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 24);
                     }
 
@@ -519,7 +519,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat25();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 25);
                     }
 
@@ -535,7 +535,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat10();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 10);
 
                         this.owner.pageCache.invalidate(10);
@@ -596,7 +596,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat32();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 32);
 
                         this.owner.pageCache.invalidate(32);
@@ -614,7 +614,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat14(false);
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 14);
 
                         this.owner.pageCache.invalidate(14);
@@ -632,7 +632,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat14(true);
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 15);
 
                         this.owner.pageCache.invalidate(15);
@@ -650,7 +650,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat16();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 16);
 
                         this.owner.pageCache.invalidate(16);
@@ -668,7 +668,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat33();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 33);
 
                         this.owner.pageCache.invalidate(33);
@@ -686,7 +686,7 @@ public class ExportTask extends BackgroundTask {
 
                     try {
                         success = this.owner.exportFormat19();
-                    } catch (final RenderException ex) {
+                    } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 19);
 
                         this.owner.pageCache.invalidate(19);

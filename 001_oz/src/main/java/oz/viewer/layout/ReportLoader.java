@@ -23,10 +23,10 @@ import oz.application.script.scriptobj.OZSDMScript;
 import oz.application.script.scriptobj.ZSOSDMMaker;
 import oz.util.o;
 import oz.util.v;
-import app.core.bf;
+import app.core.ObjectList;
 import app.core.bh;
-import app.core.bo;
-import app.core.cc;
+import app.core.BarcodeException;
+import app.core.StringRef;
 import oz.cframework.cp.USLInfo;
 import oz.cframework.cp.client.OZCSVDataInfo;
 import oz.cframework.cp.client.OZDataInfo;
@@ -93,7 +93,7 @@ public class ReportLoader
   private byte[] templateBytes;
   private byte[] headerScript;
   private byte[] footerScript;
-  bf dataModules;
+  ObjectList dataModules;
   bh scriptFlags;
   private boolean forceLoad;
   private boolean loaded;
@@ -115,7 +115,7 @@ public class ReportLoader
     this.templateBytes = null;
     this.headerScript = null;
     this.footerScript = null;
-    this.dataModules = new bf(byte[].class);
+    this.dataModules = new ObjectList(byte[].class);
     this.scriptFlags = new bh();
     this.loaded = true;
     this.ready = true;
@@ -152,7 +152,7 @@ public class ReportLoader
     this.templateBytes = reportLoader.templateBytes;
     this.headerScript = reportLoader.headerScript;
     this.footerScript = reportLoader.footerScript;
-    this.dataModules = new bf(byte[].class);
+    this.dataModules = new ObjectList(byte[].class);
     this.scriptFlags = new bh();
     // dataModules and scriptFlags are parallel lists: entry i of scriptFlags holds the merge flags
     // for the alternative report bytes at entry i.
@@ -175,7 +175,7 @@ public class ReportLoader
     // Reads the old report's data store count, so the source must have been loaded already or this
     // throws.
     final int count = reportLoader.report.D().b();
-    this.sourceUrl = new bf(ak.class, count);
+    this.sourceUrl = new ObjectList(ak.class, count);
     for (int j = 0; j < count; ++j) {
       // Keeps slots empty when the source had no data modules, so the list still has one slot per
       // data store.
@@ -218,7 +218,7 @@ public class ReportLoader
         // On a reload without fresh data, copies each data store's parameters from the previous
         // report by position; stores beyond the previous count keep their own.
         if (!this.loadData && previousReport != null) {
-          final bf sources = this.report.D();
+          final ObjectList sources = this.report.D();
           for (int i = 0; i < sources.b(); ++i) {
             final dh source = (dh)sources.d(i);
             if (i < previousReport.D().b()) {
@@ -243,7 +243,7 @@ public class ReportLoader
    */
   public void resolveSource() {
     this.sendProgress(0, 1);
-    final bf pageFiles = new bf(String.class);
+    final ObjectList pageFiles = new ObjectList(String.class);
     if (this.reportOptions.a(pageFiles)) {
       this.sourceType = 11;
       this.primaryType = 11;
@@ -331,7 +331,7 @@ public class ReportLoader
     // With no server anywhere in the options, takes the connection from the first data set that
     // names a server or servlet.
     if (OZ.d(server) && OZ.d(servlet)) {
-      final bf dataSetNames = this.reportOptions.aA().d(this.reportName).a();
+      final ObjectList dataSetNames = this.reportOptions.aA().d(this.reportName).a();
       for (int j = 0; j < dataSetNames.m(); ++j) {
         final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.g(j));
         server = dataSet.o();
@@ -633,7 +633,7 @@ public class ReportLoader
     if (this.reportOptions == null) {
       return false;
     }
-    final bf dataSetNames = this.reportOptions.aA().d(this.reportName).a();
+    final ObjectList dataSetNames = this.reportOptions.aA().d(this.reportName).a();
     if (dataSetNames != null) {
       for (int i = 0; i < dataSetNames.l(); ++i) {
         final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.h(i));
@@ -645,7 +645,7 @@ public class ReportLoader
     return false;
   }
   
-  public bf sourceUrl = null;
+  public ObjectList sourceUrl = null;
   private String description = "";
   private int reportIndex;
   private String reportName;
@@ -673,9 +673,9 @@ public class ReportLoader
         final String[] paths = oz.b.ak.a(124, scriptFiles);
         for (int i = 0; i < paths.length; ++i) {
           boolean failed = false;
-          final cc content = new cc(null);
+          final StringRef content = new StringRef(null);
           try {
-            final cc path = new cc("");
+            final StringRef path = new StringRef("");
             if (this.documentView.g() != null && paths[i].length() != 0) {
               try {
                 path.a = paths[i];
@@ -683,7 +683,7 @@ public class ReportLoader
                 this.documentView.g().a(request);
               }
               catch (Exception ex) {
-                bo.printStackTrace_Debug(ex);
+                BarcodeException.printStackTrace_Debug(ex);
                 failed = true;
               }
             }
@@ -708,8 +708,8 @@ public class ReportLoader
     // The global resource is fetched once in the same way; a failed fetch throws 1020030016.
     if (OZ.H(this.globalResource) && OZ.H(this.documentView.A) && !OZ.H(resourcePath)) {
       boolean failed = false;
-      final cc content = new cc(null);
-      final cc path = new cc("");
+      final StringRef content = new StringRef(null);
+      final StringRef path = new StringRef("");
       try {
         if (this.documentView.g() != null && resourcePath.length() != 0) {
           try {
@@ -862,7 +862,7 @@ public class ReportLoader
       // decodes is replaced by its decoded form in both lists.
       if (userParams != null) {
         final int count = userParams.a();
-        final cc value = new cc("");
+        final StringRef value = new StringRef("");
         for (int n2 = 0; n2 < count; ++n2) {
           if (formParams.a(userParams.a(n2).a, value)) {
             String paramValue = userParams.a(n2).b;
@@ -956,7 +956,7 @@ public class ReportLoader
         }
         if (currentParams != null) {
           for (int n4 = 0; n4 < currentParams.a(); ++n4) {
-            final cc value2 = new cc("");
+            final StringRef value2 = new StringRef("");
             if (formParams.a(currentParams.a(n4).a, value2)) {
               formParams.b(currentParams.a(n4).a, currentParams.a(n4).b);
             }
@@ -1114,7 +1114,7 @@ public class ReportLoader
     return path;
   }
   
-  private boolean applyDataModules(final bf modules) {
+  private boolean applyDataModules(final ObjectList modules) {
     this.report.a(modules);
     if (this.documentView.k().j().c()) {
       this.host.e(oz.viewer.d.f.a("61076") + oz.viewer.j.g.b());
@@ -1201,10 +1201,10 @@ public class ReportLoader
       catch (Throwable t) {}
     }
     if (a.a.a.f.v()) {
-      final cc pathHolder = new cc("");
+      final StringRef pathHolder = new StringRef("");
       try {
         this.reportOptions.O();
-        final cc content = new cc(null);
+        final StringRef content = new StringRef(null);
         if (!q.c().ai && this.reportIndex == 0) {
           this.documentView.g().a(this.reportOptions.aA().K().ad());
           this.documentView.g().a(this.reportOptions.p(), this.documentView.l());
@@ -1276,8 +1276,8 @@ public class ReportLoader
           }
           return true;
         }
-        final bf sources = this.report.D();
-        this.sourceUrl = new bf(ak.class, sources.b());
+        final ObjectList sources = this.report.D();
+        this.sourceUrl = new ObjectList(ak.class, sources.b());
         int index = 0;
         if (this.documentView != null) {
           index = this.documentView.c();
@@ -1323,8 +1323,8 @@ public class ReportLoader
               fetchType = dataSet.a();
               clientType = dataSet.b();
             }
-            final bf fieldNames = source.g();
-            final bf requestedFields = new bf(String.class);
+            final ObjectList fieldNames = source.g();
+            final ObjectList requestedFields = new ObjectList(String.class);
             if (fieldNames != null) {
               for (int j = 0; j < fieldNames.l(); ++j) {
                 requestedFields.g(fieldNames.g(j));
@@ -1359,7 +1359,7 @@ public class ReportLoader
             info.setParameters(params);
             source.c.a(info.getAllParameter());
             this.documentView.a(this.reportName).retrieveOZDataInfo(info, 2);
-            final ak hcDataModule = this.documentView.a(this.reportName).getHCDataModule(info.getKey(), this.reportOptions.v(), requestedFields, new bf(oz.e.e_2.class), index);
+            final ak hcDataModule = this.documentView.a(this.reportName).getHCDataModule(info.getKey(), this.reportOptions.v(), requestedFields, new ObjectList(oz.e.e_2.class), index);
             if (hcDataModule != null) {
               this.sourceUrl.a(i, hcDataModule);
             }
@@ -1423,7 +1423,7 @@ public class ReportLoader
    * Applies saved module state: a version, then a count that must equal the number of data stores,
    * then a flag per store. A count mismatch skips the restore.
    */
-  private void restoreDataModuleState(final bf sources) throws IOException {
+  private void restoreDataModuleState(final ObjectList sources) throws IOException {
     final byte[] state = this.documentView.n(this.reportName);
     if (state != null) {
       final ByteArrayInputStream stream = new ByteArrayInputStream(state, 0, state.length);
@@ -1493,7 +1493,7 @@ public class ReportLoader
     if (this.report.f_3 != null) {
       final OutputStream outputStream = new BufferedOutputStream(new common.io.d.d(directory + oz.viewer.app.a_2.a_3 + fileName));
       final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(outputStream);
-      final bf sources = this.report.D();
+      final ObjectList sources = this.report.D();
       final int count = sources.b();
       cjDataOutputStream.writeInt(count);
       for (int i = 0; i < count; ++i) {
@@ -1588,7 +1588,7 @@ public class ReportLoader
       this.reportOptions.b(loginDialog.d());
       this.reportOptions.a(loginDialog.b());
     }
-    final cc pathHolder = new cc("");
+    final StringRef pathHolder = new StringRef("");
     this.configureServerRepository();
     OZ.SEND_INFO(oz.viewer.d.f.a("61028"));
     try {
@@ -1640,7 +1640,7 @@ public class ReportLoader
       OZ.SEND_INFO(oz.viewer.d.f.a("61029"));
       try {
         final String reportFile = this.reportOptions.O();
-        final cc content = new cc(null);
+        final StringRef content = new StringRef(null);
         String reportPath = oz.client.d.c.a(this.reportOptions.Z(), reportFile);
         this.documentView.a(this.reportName, reportPath);
         final int cipherType = this.reportOptions.an();
@@ -1659,7 +1659,7 @@ public class ReportLoader
             licenseChecked = this.documentView.g().b(location.i, location.h);
           }
           catch (Throwable t2) {
-            bo.printStackTrace_Debug(t2);
+            BarcodeException.printStackTrace_Debug(t2);
           }
         }
         this.requestProperties();
@@ -1724,8 +1724,8 @@ public class ReportLoader
       this.sendProgress(3, 1);
       OZ.SEND_INFO(oz.viewer.d.f.a("61030"));
       try {
-        final bf sources = this.report.D();
-        this.sourceUrl = new bf(ak.class, sources.b());
+        final ObjectList sources = this.report.D();
+        this.sourceUrl = new ObjectList(ak.class, sources.b());
         if (this.documentView != null) {
           this.documentView.c();
         }
@@ -1733,11 +1733,11 @@ public class ReportLoader
         if (!this.documentView.g().a(serverVersion)) {
           serverVersion.a = 0;
         }
-        bf dataInfos;
+        ObjectList dataInfos;
         // newer servers return all data infos in a single request
         if (serverVersion.a >= 20041026 && sources.b() > 1) {
-          final bf categories = bf.a(String.class);
-          final bf names = bf.a(String.class);
+          final ObjectList categories = ObjectList.a(String.class);
+          final ObjectList names = ObjectList.a(String.class);
           this.documentView.g(this.reportName).o();
           for (int i = 0; i < sources.b(); ++i) {
             final dh source = (dh)sources.d(i);
@@ -1765,7 +1765,7 @@ public class ReportLoader
           dataInfos = this.documentView.g().a(names, categories, this.reportOptions.an() > 0);
         }
         else {
-          dataInfos = new bf(OZDataInfo.class);
+          dataInfos = new ObjectList(OZDataInfo.class);
           this.documentView.g(this.reportName).o();
           for (int j = 0; j < sources.b(); ++j) {
             final dh source = (dh)sources.d(j);
@@ -1867,9 +1867,9 @@ public class ReportLoader
         this.sendProgress(1, 1);
         OZ.SEND_INFO(oz.viewer.d.f.a("61024"));
         final String reportPath = this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
-        final cc pathHolder = new cc(reportPath);
+        final StringRef pathHolder = new StringRef(reportPath);
         try {
-          final cc content = new cc(null);
+          final StringRef content = new StringRef(null);
           final oz.client.d.c location = new oz.client.d.c();
           pathHolder.a = reportPath;
           final int result = this.documentView.g().a(pathHolder, location);
@@ -1880,7 +1880,7 @@ public class ReportLoader
               licenseChecked = this.documentView.g().b(location.i, location.h);
             }
             catch (Throwable t) {
-              bo.printStackTrace_Debug(t);
+              BarcodeException.printStackTrace_Debug(t);
             }
           }
           pathHolder.a = resolvedPath;
@@ -1919,7 +1919,7 @@ public class ReportLoader
             this.templateBytes = OZ.b(unpacker.a());
           }
           if (this.templateBytes == null) {
-            throw new bo(oz.viewer.r.a_2.a(1020040002));
+            throw new BarcodeException(oz.viewer.r.a_2.a(1020040002));
           }
         }
         try {
@@ -1968,25 +1968,25 @@ public class ReportLoader
         this.sendProgress(3, 1);
         OZ.SEND_INFO(oz.viewer.d.f.a("61026"));
         final String dataPath = this.reportOptions.l();
-        final cc dataHolder = new cc(dataPath);
+        final StringRef dataHolder = new StringRef(dataPath);
         try {
           // Without a data file or a data set: primaryType 0 is an error, secondaryType 0 needs
           // every store to have a non zero type, and a report without stores gets an empty list.
           if (OZ.d(dataPath) && !this.hasDataSet()) {
             if (this.primaryType == 0) {
               this.sendProgress(3, 0);
-              throw new bo(oz.viewer.r.a_2.a(1020030006));
+              throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
             }
             if (this.secondaryType == 0) {
               this.sourceUrl = null;
-              final bf sources = this.report.D();
-              this.sourceUrl = new bf(ak.class, sources.b());
+              final ObjectList sources = this.report.D();
+              this.sourceUrl = new ObjectList(ak.class, sources.b());
               this.documentView.a(this.reportName).clearOZDataInfos();
               for (int i = 0; i < sources.b(); ++i) {
                 final dh source = (dh)sources.d(i);
                 if (source.e() == 0) {
                   this.sendProgress(3, 0);
-                  throw new bo(oz.viewer.r.a_2.a(1020030006));
+                  throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
                 }
                 final ak dataModule = this.createDataModule(source, (OZDataInfo)null);
                 this.sourceUrl.a(i, dataModule);
@@ -1996,8 +1996,8 @@ public class ReportLoader
             }
             else if (this.report.D().b() == 0) {
               this.clearDataModules();
-              final bf sources = this.report.D();
-              this.sourceUrl = new bf(ak.class, sources.b());
+              final ObjectList sources = this.report.D();
+              this.sourceUrl = new ObjectList(ak.class, sources.b());
               this.applyDataModules(this.sourceUrl);
             }
             else {
@@ -2013,14 +2013,14 @@ public class ReportLoader
           else {
             this.sourceUrl = null;
             CJDataInputStream stream = null;
-            final cc content = new cc(null);
+            final StringRef content = new StringRef(null);
             if (!OZ.d(dataPath)) {
-              final bf sources = this.report.D();
+              final ObjectList sources = this.report.D();
               if (sources.b() == 1) {
                 // Data paths starting with "#XML:" are inline XML, taken only when there is a
                 // single store.
                 if (dataPath.length() > 5 && OZ.b(dataPath, "#XML:", 5) == 0) {
-                  this.sourceUrl = new bf(ak.class, sources.b());
+                  this.sourceUrl = new ObjectList(ak.class, sources.b());
                   final dh source = (dh)sources.d(0);
                   this.sourceUrl.a(0, this.createXmlDataModule(source, dataPath));
                 }
@@ -2059,7 +2059,7 @@ public class ReportLoader
                     if (data != null) {
                       final byte[] bytes = data.a();
                       final int length = data.b();
-                      this.sourceUrl = new bf(ak.class, sources.b());
+                      this.sourceUrl = new ObjectList(ak.class, sources.b());
                       this.sourceUrl.a(0, this.createFxDataModule(bytes, length, source.a(), clientType));
                     }
                   }
@@ -2075,7 +2075,7 @@ public class ReportLoader
             if (this.sourceUrl == null) {
               this.sourceUrl = this.readDataModules(stream);
               if (this.sourceUrl == null) {
-                throw new bo(oz.viewer.r.a_2.a(1020030006));
+                throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
               }
             }
             this.restoreDataModuleState(this.report.D());
@@ -2108,7 +2108,7 @@ public class ReportLoader
     }
     if (this.host.d().b_3 != 2) {
       if (this.reportOptions.aA().d().W() || this.reportOptions.aA().d().aG()) {
-        final bf args = new bf(String.class);
+        final ObjectList args = new ObjectList(String.class);
         args.f(oz.viewer.j.b.a(step));
         args.f(oz.viewer.j.b.a(state));
         args.f(this.reportOptions.aA().af());
@@ -2129,11 +2129,11 @@ public class ReportLoader
    * Builds one module per data store, first from the stream and then from each store's data set or
    * data info. A null stream loads every store separately.
    */
-  private bf readDataModules(CJDataInputStream cjDataInputStream) throws IOException {
-    bf modules = null;
+  private ObjectList readDataModules(CJDataInputStream cjDataInputStream) throws IOException {
+    ObjectList modules = null;
     try {
-      final bf sources = this.report.D();
-      modules = new bf(ak.class, sources.b());
+      final ObjectList sources = this.report.D();
+      modules = new ObjectList(ak.class, sources.b());
       final dd dataMap = new dd();
       if (cjDataInputStream != null) {
         // A single store whose whole stream has a known FX type takes the stream as its raw data.
@@ -2178,7 +2178,7 @@ public class ReportLoader
         int clientType = 0;
         if (value == null) {
           final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
-          final cc pathHolder = new cc("");
+          final StringRef pathHolder = new StringRef("");
           String dataPath = "";
           if (dataSet != null) {
             dataPath = dataSet.k();
@@ -2360,7 +2360,7 @@ public class ReportLoader
     this.applyViewerOptions();
     final as pageBand = new as(this.report);
     this.report.a((bl)pageBand);
-    final bf pageFiles = new bf(String.class);
+    final ObjectList pageFiles = new ObjectList(String.class);
     this.reportOptions.a(pageFiles);
     final int count = pageFiles.l();
     final dd pages = new dd();
@@ -2369,8 +2369,8 @@ public class ReportLoader
       if (this.documentView.g() != null && !OZ.H(pageFile)) {
         CJDataInputStream cjDataInputStream = null;
         try {
-          final cc content = new cc(null);
-          final cc pathHolder = new cc(pageFile);
+          final StringRef content = new StringRef(null);
+          final StringRef pathHolder = new StringRef(pageFile);
           this.documentView.g().a(pathHolder, content, false);
           cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new d_2((OZByteArray)content.a)));
           // 25 bytes of page setup precede the page data
@@ -2445,8 +2445,8 @@ public class ReportLoader
     CJDataInputStream cjDataInputStream = null;
     if (this.documentView.g() != null && !OZ.H(pageFile)) {
       try {
-        final cc content = new cc(null);
-        final cc pathHolder = new cc(pageFile);
+        final StringRef content = new StringRef(null);
+        final StringRef pathHolder = new StringRef(pageFile);
         this.documentView.g().a(pathHolder, content, false);
         cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new d_2((OZByteArray)content.a)));
         final int total = ((OZByteArray)content.a).length();
@@ -2737,16 +2737,16 @@ public class ReportLoader
         break;
       }
       if (received == 0) {
-        throw new bo(oz.viewer.r.a_2.a(1020030006));
+        throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
       }
     }
     else {
-      final cc content = new cc(null);
-      final cc pathHolder = new cc(s);
+      final StringRef content = new StringRef(null);
+      final StringRef pathHolder = new StringRef(s);
       this.documentView.g().a(pathHolder, content, false, false, false);
       final CJDataInputStream input = (CJDataInputStream)content.a;
       if (input == null) {
-        throw new bo(oz.viewer.r.a_2.a(1020030006));
+        throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
       }
       final byte[] array2 = new byte[1024];
       input.reset();
@@ -2791,10 +2791,10 @@ public class ReportLoader
         return this.documentView.a(this.reportName).getFXDataModule(s, array, n, n2, index, null, null);
       }
       catch (Exception ex) {
-        throw new bo(ex, oz.viewer.r.a_2.a(1020030006));
+        throw new BarcodeException(ex, oz.viewer.r.a_2.a(1020030006));
       }
     }
-    throw new bo(oz.viewer.r.a_2.a(1020030006));
+    throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
   }
   
   private String errorMessage(final String location, final String s, final String detail) {
@@ -2815,8 +2815,8 @@ public class ReportLoader
     }
     final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
     boolean disconnectCache = false;
-    bf fieldInfos = null;
-    final cc pathHolder = new cc("");
+    ObjectList fieldInfos = null;
+    final StringRef pathHolder = new StringRef("");
     String user = "";
     String password = "";
     oz.e.a_2 params;
@@ -2901,7 +2901,7 @@ public class ReportLoader
       }
       final int infoParamCount = ozDataInfo.getAllParameter().a();
       final int paramCount = params.a();
-      final cc value = new cc("");
+      final StringRef value = new StringRef("");
       if (this.host.B().k().j().g() && paramCount > 0) {
         // Lists data info parameters the user did not supply, from last to first.
         for (int j = infoParamCount; j > 0; --j) {
@@ -2927,14 +2927,14 @@ public class ReportLoader
         dataModule = this.documentView.a(this.reportName).getHCUSDM(ozDataInfo.getKey(), usdmName, usdmOption);
       }
       else {
-        final bf fieldNames = source.g();
-        final bf requestedFields = new bf(String.class);
+        final ObjectList fieldNames = source.g();
+        final ObjectList requestedFields = new ObjectList(String.class);
         if (fieldNames != null) {
           for (int n5 = 0; n5 < fieldNames.l(); ++n5) {
             requestedFields.g(fieldNames.g(n5));
           }
         }
-        final bf emptyFieldInfos = new bf(oz.e.e_2.class);
+        final ObjectList emptyFieldInfos = new ObjectList(oz.e.e_2.class);
         if (fieldInfos == null || fieldInfos.l() == 0) {
           source.a(emptyFieldInfos);
           fieldInfos = emptyFieldInfos;
@@ -3030,7 +3030,7 @@ public class ReportLoader
           dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), location, allParams, clientType, index, source.f(), source.e);
         }
         else {
-          final cc content = new cc(null);
+          final StringRef content = new StringRef(null);
           String error = null;
           try {
             pathHolder.a = location;
@@ -3038,7 +3038,7 @@ public class ReportLoader
             location = (String)pathHolder.a;
           }
           catch (Throwable t2) {
-            bo.printStackTrace_Debug(t2);
+            BarcodeException.printStackTrace_Debug(t2);
             error = t2.getMessage();
           }
           if (content.a == null) {
@@ -3058,7 +3058,7 @@ public class ReportLoader
       }
     }
     else if (source.e() == 2) {
-      final bf serviceInfos = source.d;
+      final ObjectList serviceInfos = source.d;
       final oz.e.b.h moduleData = oz.e.b.e.a(1);
       moduleData.a("OZBINDEDDATAMODULE", 2040, "", 0);
       final oz.e.b.n paramSet = new oz.e.b.n("OZParam");
@@ -3067,7 +3067,7 @@ public class ReportLoader
       paramSet.b(false);
       paramSet.b("");
       final oz.e.b.i paramSetInfo = paramSet.e();
-      paramSetInfo.a(new bf(oz.e.b.g.class));
+      paramSetInfo.a(new ObjectList(oz.e.b.g.class));
       moduleData.a(paramSet);
       final oz.e.b.l paramSetData = new oz.e.b.l();
       paramSetData.a(paramSetInfo);
@@ -3111,9 +3111,9 @@ public class ReportLoader
             }
             else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
-              cc cacheHolder = null;
+              StringRef cacheHolder = null;
               if (keepCache) {
-                cacheHolder = new cc(null);
+                cacheHolder = new StringRef(null);
               }
               reader = this.documentView.a(this.reportName).getCSVStringReader(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.a != null) {
@@ -3121,7 +3121,7 @@ public class ReportLoader
               }
             }
             else {
-              final cc content = new cc(null);
+              final StringRef content = new StringRef(null);
               String error = null;
               try {
                 pathHolder.a = dataUrl;
@@ -3129,7 +3129,7 @@ public class ReportLoader
                 dataUrl = (String)pathHolder.a;
               }
               catch (Throwable t3) {
-                bo.printStackTrace_Debug(t3);
+                BarcodeException.printStackTrace_Debug(t3);
                 error = t3.getMessage();
               }
               if (content.a == null) {
@@ -3142,7 +3142,7 @@ public class ReportLoader
             if (reader != null) {
               reader.dispose();
             }
-            bo.printStackTrace_Debug(ex);
+            BarcodeException.printStackTrace_Debug(ex);
             throw new IOException("error in csv data " + ex.getMessage());
           }
           ozcsvDataInfo.m_strRowSep = this.replaceFormParams(ozcsvDataInfo.m_strRowSep);
@@ -3182,9 +3182,9 @@ public class ReportLoader
             }
             else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
-              cc cacheHolder = null;
+              StringRef cacheHolder = null;
               if (keepCache) {
-                cacheHolder = new cc(null);
+                cacheHolder = new StringRef(null);
               }
               jsonText = this.documentView.a(this.reportName).getStringData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.a != null) {
@@ -3192,7 +3192,7 @@ public class ReportLoader
               }
             }
             else {
-              final cc content = new cc(null);
+              final StringRef content = new StringRef(null);
               String error = null;
               try {
                 pathHolder.a = dataUrl;
@@ -3200,7 +3200,7 @@ public class ReportLoader
                 dataUrl = (String)pathHolder.a;
               }
               catch (Throwable t4) {
-                bo.printStackTrace_Debug(t4);
+                BarcodeException.printStackTrace_Debug(t4);
                 error = t4.getMessage();
               }
               if (content.a == null) {
@@ -3210,7 +3210,7 @@ public class ReportLoader
             }
           }
           catch (Exception ex2) {
-            bo.printStackTrace_Debug(ex2);
+            BarcodeException.printStackTrace_Debug(ex2);
             throw new IOException("error in json data " + ex2.getMessage());
           }
           OZDataManager.makeIDataModuleFromJSONData(ozjsonDataInfo, jsonText, moduleData);
@@ -3246,9 +3246,9 @@ public class ReportLoader
             }
             else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
-              cc cacheHolder = null;
+              StringRef cacheHolder = null;
               if (keepCache) {
-                cacheHolder = new cc(null);
+                cacheHolder = new StringRef(null);
               }
               path2 = this.documentView.a(this.reportName).getXMLData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.a != null) {
@@ -3256,7 +3256,7 @@ public class ReportLoader
               }
             }
             else {
-              final cc content = new cc(null);
+              final StringRef content = new StringRef(null);
               String error = null;
               try {
                 pathHolder.a = dataUrl;
@@ -3264,7 +3264,7 @@ public class ReportLoader
                 dataUrl = (String)pathHolder.a;
               }
               catch (Throwable t5) {
-                bo.printStackTrace_Debug(t5);
+                BarcodeException.printStackTrace_Debug(t5);
                 error = t5.getMessage();
               }
               if (content.a == null) {
@@ -3274,7 +3274,7 @@ public class ReportLoader
             }
           }
           catch (Exception ex4) {
-            bo.printStackTrace_Debug(ex4);
+            BarcodeException.printStackTrace_Debug(ex4);
             throw new IOException("error in xml data " + ex4.getMessage());
           }
           OZDataManager.makeIDataModuleFromXMLDataService(ozxmlDataInfo, path2, moduleData);
@@ -3318,7 +3318,7 @@ public class ReportLoader
         break;
       }
       final String substring = s.substring(index + string.length(), index2);
-      final cc value = new cc("");
+      final StringRef value = new StringRef("");
       if (formParams.a(substring, value)) {
         s = OZ.b(s, string + substring + "#", (String)value.a);
         n = index + ((String)value.a).length();
@@ -3331,8 +3331,8 @@ public class ReportLoader
   }
   
   private byte[] fetchBytes(final String s) throws IOException {
-    final cc content = new cc(null);
-    final cc pathHolder = new cc(s);
+    final StringRef content = new StringRef(null);
+    final StringRef pathHolder = new StringRef(s);
     this.documentView.g().a(pathHolder, content, false, false, this.reportOptions.w());
     final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.a;
     cjDataInputStream.reset();
@@ -3499,7 +3499,7 @@ public class ReportLoader
         target.e.c(set2);
       }
     }
-    final bf serviceInfos = new bf(OZServiceDataInfo.class);
+    final ObjectList serviceInfos = new ObjectList(OZServiceDataInfo.class);
     this.mergeServiceInfos(serviceInfos, target.d);
     this.mergeServiceInfos(serviceInfos, other.d);
     target.d = serviceInfos;
@@ -3509,7 +3509,7 @@ public class ReportLoader
   /**
    * Service infos with the same URL and format merge their data sets; others are appended.
    */
-  private void mergeServiceInfos(final bf target, final bf added) {
+  private void mergeServiceInfos(final ObjectList target, final ObjectList added) {
     final int count = added.l();
     for (int i = 0; i < count; ++i) {
       final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)added.g(i);
@@ -3909,11 +3909,11 @@ public class ReportLoader
    * Field groups are merged by name, except sets named in two service infos with different URLs.
    */
   private void mergeFieldMaps(final dh target, final dh other) {
-    bf sharedSetNames = null;
+    ObjectList sharedSetNames = null;
     for (final String s : (Set<String>)other.b.keySet()) {
       if (target.b.containsKey(s)) {
         if (sharedSetNames == null) {
-          sharedSetNames = new bf(String.class);
+          sharedSetNames = new ObjectList(String.class);
           final int n = target.d.l();
           final int n2 = other.d.l();
           for (int n3 = 0; n3 < n; ++n3) {
@@ -3930,7 +3930,7 @@ public class ReportLoader
         if (targetGroup == null || otherGroup == null) {
           continue;
         }
-        final bf fieldNames = new bf(String.class);
+        final ObjectList fieldNames = new ObjectList(String.class);
         final int l = targetGroup.k().l();
         for (int i = 0; i < l; ++i) {
           fieldNames.f(((oz.e.d.j)targetGroup.k().g(i)).g());
@@ -3949,7 +3949,7 @@ public class ReportLoader
     }
   }
   
-  private void collectSharedSetNames(final OZServiceDataInfo ozServiceDataInfo, final OZServiceDataInfo ozServiceDataInfo2, final bf names) {
+  private void collectSharedSetNames(final OZServiceDataInfo ozServiceDataInfo, final OZServiceDataInfo ozServiceDataInfo2, final ObjectList names) {
     if (ozServiceDataInfo.m_strURL.equalsIgnoreCase(ozServiceDataInfo2.m_strURL)) {
       return;
     }

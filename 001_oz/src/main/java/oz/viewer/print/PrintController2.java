@@ -32,7 +32,7 @@ import javax.print.attribute.standard.SheetCollate;
 import javax.print.attribute.standard.Sides;
 
 import common.io.vfs.VirtualFile;
-import core.error.RenderException;
+import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.IntList;
 import app.core.IntPoint;
@@ -1107,7 +1107,7 @@ public class PrintController2 implements Disposable {
     /**
      * Sends the whole document in one call. Collation is added only when the printer supports it.
      * Errors are reported with code 1020020009, except when the current page has already shown an
-     * image error; then they are thrown again as a RenderException.
+     * image error; then they are thrown again as a BarcodeException.
      */
     public void executePrint(boolean isCollate) {
         try {
@@ -1118,7 +1118,7 @@ public class PrintController2 implements Disposable {
             printJob.print(document, attributes);
         } catch (Throwable e) {
             if (viewer.getCurrentPage().getImageErrorShown()) {
-                throw new RenderException(e.getMessage());
+                throw new BarcodeException(e.getMessage());
             }
             reportError(1020020009, ErrorReporter.describe(e));
         }

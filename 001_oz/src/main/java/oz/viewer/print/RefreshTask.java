@@ -1,6 +1,6 @@
 package oz.viewer.print;
 
-import engine.render.RenderException;
+import app.core.BarcodeException;
 import app.core.OZ;
 import oz.viewer.async.task.BackgroundTask;
 import oz.viewer.document.DocumentView;
@@ -25,9 +25,9 @@ class RefreshTask extends BackgroundTask {
 			// A render failure here is rethrown only when the current page has already shown an
 			// image error; otherwise it is swallowed so the refresh still finishes.
 			PrintController.setPageNumber(owner, 0);
-		} catch(final RenderException e) {
+		} catch(final BarcodeException e) {
 			if (owner.viewer.getCurrentPage().getImageErrorShown()) {
-				throw new RenderException(e.getMessage());				
+				throw new BarcodeException(e.getMessage());				
 			}			
 		}
 		// Set before the checks below so anything they trigger sees the refresh as complete.

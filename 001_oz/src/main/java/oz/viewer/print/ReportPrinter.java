@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import javax.print.CancelablePrintJob;
 import javax.print.PrintException;
 
-import engine.render.RenderException;
+import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.IntPoint;
 import app.core.OZ;
@@ -259,7 +259,7 @@ public class ReportPrinter implements Printable, Disposable {
 			restoreState();
 			try {
 				drawPage();
-			} catch(final RenderException e) {
+			} catch(final BarcodeException e) {
 				final CancelablePrintJob job = ((CancelablePrintJob)(drawer.getPrintJob()));
 				// A render error cancels the whole job only when printing all pages after an image
 				// error was shown; otherwise the page is closed and printing goes on.

@@ -2,7 +2,7 @@ package oz.viewer.print2;
 
 import common.io.StreamException;
 
-import engine.render.RenderException;
+import app.core.BarcodeException;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -172,7 +172,7 @@ public class PrintDispatcher {
             }
         } catch (ReportableException ex) {
             ErrorReporter.reportCodeDetail(1020230000, 1020230002, ErrorReporter.describe(ex));
-        } catch (RenderException e) {
+        } catch (BarcodeException e) {
             // In this particular session mode, render failures are reported under the print-block
             // codes instead of the export codes.
             if (SessionState.getInstance().mode == 4202528) {

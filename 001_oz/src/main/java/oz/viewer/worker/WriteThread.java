@@ -8,7 +8,6 @@ import app.handler.ResultHandler;
 import app.handler.impl.ProgressHandler;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import subdataList.subdataList.RenderException;
 
 /**
  * Writes the document on a worker thread. closeOnly is passed to the progress handler to change
@@ -31,9 +30,9 @@ public class WriteThread extends Thread
      * Shared cleanup for cancel and export failures: deactivates the settings and clears pending
      * before finishing the handler, with no error report.
      */
-    private void handleFailure(RenderException e, ResultHandler handler)
+    private void handleFailure(BarcodeException e, ResultHandler handler)
     {
-        RenderException.printStackTrace_Debug(e);
+        BarcodeException.printStackTrace_Debug(e);
 
         this.session.settings.active = false;
         this.document.setPending(false);
@@ -86,7 +85,7 @@ public class WriteThread extends Thread
             ((ProgressHandler) handler).setFinished(true);
             handler.finish();
 
-            if (RenderException.isOutOfMemoryError(t))
+            if (BarcodeException.isOutOfMemoryError(t))
             {
                 ErrorReporter.reportCodeDetail(1020050000, 1020070003,
                     ErrorReporter.describe(t));

@@ -412,7 +412,7 @@ public class LogConfigurer {
 					((IRollingFileAppender)appender).setFile("server.log");
 					OZLogManager.setRollingType("RollingFile");
 				} else {
-					((IConsoleAppender)appender).setFile("server.log");
+					((IFileAppender)appender).setFile("server.log");
 				}
 			}else {
 				String strLogURL = properties.getProperty(aAppenderName+".File");
@@ -551,6 +551,7 @@ public class LogConfigurer {
 				async = "true";
 			}
 			if ("true".equalsIgnoreCase(async.trim())) {
+				OZAppenderSuper console = appender;
 				try {
 					// The three class names are candidates for the same appender kind; the catch
 					// below treats failure to load any of them as "no async wrapping" and skips
@@ -567,7 +568,7 @@ public class LogConfigurer {
 				if (!(logger.getVersion() < 2.0)) {
 					return;
 				}
-				((IAsyncAppender) appender).addAppender(appender, logger);
+				((IAsyncAppender) appender).addAppender(console, logger);
 			}
 		}
 		if ("NTEvent".equals(typeName)) {

@@ -1,6 +1,7 @@
 package oz.framework.webconsole;
 
 import com.ralreto.log4oz.OZLog;
+import oz.webconsole.exception.WebConsoleException;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -27,8 +27,8 @@ import oz.scheduler.run.WaitQueue;
 import oz.server.LicenseHandler;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.server.servlet.ServletContextAdapter;
-import oz.server.servlet.ServletRequestAdapter;
-import oz.server.servlet.ServletResponseAdapter;
+import oz.server.servlet.HttpRequestAdapter;
+import oz.server.servlet.HttpResponseAdapter;
 import oz.system2.LicenseChecker;
 import oz.version.OZSCHEDULERVER;
 
@@ -217,7 +217,7 @@ public class OZSchedulerServlet extends HttpServlet implements MainService {
 			// A fresh handler is built per request, so it holds no per-request state across calls.
 			// Scheduler exceptions are rewrapped for the container.
 			OZHttpScheduler httpScheduler = new OZHttpScheduler(this);
-			httpScheduler.doGet(new ServletRequestAdapter(servletRequest), new ServletResponseAdapter(servletResponse), new ServletContextAdapter(getServletContext()));
+			httpScheduler.doGet(new HttpRequestAdapter(servletRequest), new HttpResponseAdapter(servletResponse), new ServletContextAdapter(getServletContext()));
 		} catch (OZSchedulerServletException ex) {
 			throw new ServletException(ex.getMessage(), ex);
 		}
@@ -228,7 +228,7 @@ public class OZSchedulerServlet extends HttpServlet implements MainService {
 		// Create HttpScheduler Object and delegate post request to this object.
 		try {
 			OZHttpScheduler httpScheduler = new OZHttpScheduler(this);
-			httpScheduler.doPost(new ServletRequestAdapter(servletRequest), new ServletResponseAdapter(servletResponse), new ServletContextAdapter(getServletContext()));
+			httpScheduler.doPost(new HttpRequestAdapter(servletRequest), new HttpResponseAdapter(servletResponse), new ServletContextAdapter(getServletContext()));
 		} catch (OZSchedulerServletException ex) {
 			throw new ServletException(ex.getMessage(), ex);
 		}

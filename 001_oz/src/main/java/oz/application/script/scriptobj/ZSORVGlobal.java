@@ -438,7 +438,7 @@ public class ZSORVGlobal extends OZCmd {
             } else {
                 OZ.throwError(1003, "Error: Failed to http : invalid request url" + _method);
             }
-        } catch (render.error.RenderException pe) {
+        } catch (app.core.BarcodeException pe) {
             OZ.throwError(1003, "Error: Failed to http : error " + pe.getMessage());
         } 
         catch (Exception e) {
@@ -483,7 +483,7 @@ public class ZSORVGlobal extends OZCmd {
             } else {
             	OZ.throwError(1003, "Error: Failed to http : invalid request url" + _method);
             }
-        } catch (render.error.RenderException pe) {
+        } catch (app.core.BarcodeException pe) {
         	OZ.throwError(1003, "Error: Failed to http : invalid request url " + pe.getMessage());
         } 
         catch (Exception e) {

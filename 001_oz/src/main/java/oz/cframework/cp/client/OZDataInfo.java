@@ -17,7 +17,7 @@ import oz.cell.RowFactory;
 import oz.cell.Protocol;
 import oz.cell.ProtocolFactory;
 import oz.cell.DataTable;
-import report.error.RenderException;
+import app.core.BarcodeException;
 
 public class OZDataInfo extends OZDataInfoBase
 {
@@ -294,7 +294,7 @@ public class OZDataInfo extends OZDataInfoBase
     	ozDs = getDataStore(dsName);
     	
     	if( ozDs == null )
-    		throw new RenderException("Store doesn't exist.");
+    		throw new BarcodeException("Store doesn't exist.");
 
     	ObjectList pList = null;
     	pList = ozDs.getActionList();
@@ -347,7 +347,7 @@ public class OZDataInfo extends OZDataInfoBase
 		else if (OZ.compareIgnoreCase(type, "WEBSERVER") == 0)
 			this.server_type = CONN_WEBSERVER;
 		else
-			throw new RenderException("illigal server_type string :" + type);
+			throw new BarcodeException("illigal server_type string :" + type);
 	}
 	
 	public void setUserPass(String user, String passwd)
@@ -447,12 +447,12 @@ public class OZDataInfo extends OZDataInfoBase
 	public void initFromInstanceStream( CJDataInputStream in ) throws IOException
 	{
 		// The stream starts with a success flag. When it is false, an error code and message
-		// follow in place of the body, and they are raised as a RenderException.
+		// follow in place of the body, and they are raised as a BarcodeException.
 		if ( !in.readBoolean( ) )
 		{
 			int errCode = in.readInt();
 			String errMsg = in.readString();
-			throw new RenderException(errMsg, errCode);
+			throw new BarcodeException(errMsg, errCode);
 		}
 		
 		read_(false, in);

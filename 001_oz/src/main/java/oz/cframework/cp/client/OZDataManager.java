@@ -1,6 +1,6 @@
 package oz.cframework.cp.client;
 
-import base.error.RenderException;
+import app.core.BarcodeException;
 
 import common.io.CJDataInputStream;
 import common.io.StreamException;
@@ -98,7 +98,7 @@ public class OZDataManager {
 
 	public OZDataInfo getOZDataInfo(String odi_name ) {
 		if(!m_ODIW_Hash.containsKey(odi_name)) {
-			throw new RenderException("ODI named '" + odi_name + "' not found.");
+			throw new BarcodeException("ODI named '" + odi_name + "' not found.");
 		}
 		return (OZDataInfo)(m_ODIW_Hash.get(odi_name));
 	}
@@ -170,7 +170,7 @@ public class OZDataManager {
 	public Protocol getHCUSDM(String sKey, String sRow, String sCol) {
 		OZDataInfo di = (OZDataInfo)m_ODIW_Hash.get(sKey);
 		if(di==null) {
-			throw new RenderException(new StringBuffer().append("ODI named '").append(sKey).append("' not found.").toString());
+			throw new BarcodeException(new StringBuffer().append("ODI named '").append(sKey).append("' not found.").toString());
 		}
 		OZFrameDMAPI api = new OZFrameDMAPI();
 		api.SetViewerHandle(m_hWndViewer);
@@ -218,7 +218,7 @@ public class OZDataManager {
 		CJDataInputStream oStream;
 		Protocol dataModule = null;
 		if(!m_ODIW_Hash.containsKey(key)) {
-			throw new RenderException("ODI named '" + key + "' not found.");
+			throw new BarcodeException("ODI named '" + key + "' not found.");
 		}
 
 		OZDataInfo di = (OZDataInfo)m_ODIW_Hash.get(key);
@@ -302,7 +302,7 @@ public class OZDataManager {
                             // failed save is an error, not a silent skip.
                             if(DmConstants.codeOf(di.getClientDMType()) == 1) {
                             	if(!SharedFileCache.save(dataSoruce_key, dataModule, null, m_nID)){
-                            		throw new RenderException("Error: Failed to create a shared file whose hash key is '"+ dataSoruce_key + "'");
+                            		throw new BarcodeException("Error: Failed to create a shared file whose hash key is '"+ dataSoruce_key + "'");
                             	}
                             }
                         }
@@ -314,7 +314,7 @@ public class OZDataManager {
         	    	return(SharedFileCache.load(dataSoruce_key, m_nID));
         		}
 			}catch(Throwable e) {
-		 		throw new RenderException(e, e.getMessage());
+		 		throw new BarcodeException(e, e.getMessage());
 			}
 		}
 		else {
@@ -366,7 +366,7 @@ public class OZDataManager {
     	     		found = winFile.readEntry(di.getCategory(), strFileName2, baData);
     	     	}    			
     	     	if(!found) {
-        			throw new RenderException("This Shared File for [" + key + "] is not HCDataModule");
+        			throw new BarcodeException("This Shared File for [" + key + "] is not HCDataModule");
         		}
      		}
     		// An entry that is found but empty leaves dataModule null, and null is returned.
@@ -378,7 +378,7 @@ public class OZDataManager {
     				// must be true for the entry to be treated as an HC data module.
     				oStream.readString();
         			if(!oStream.readBoolean()){
-        				throw new RenderException("This Shared File for [" + key + "] is not HCDataModule");
+        				throw new BarcodeException("This Shared File for [" + key + "] is not HCDataModule");
         			}
     				DataModule dm = BindingModuleFactory.create(1);
     				dm.read(oStream);
@@ -388,7 +388,7 @@ public class OZDataManager {
     	 			dataModule.initView(dm);
     			}
     			catch(IOException ex) {
-    				throw new RenderException(ex);
+    				throw new BarcodeException(ex);
     			}
     		}
 		}
@@ -570,7 +570,7 @@ public class OZDataManager {
 	public void setConnectionInfo(String sKey, OZAPIChannel api  ) {
 		OZDataInfo di = (OZDataInfo)m_ODIW_Hash.get(sKey);
 		if(di==null) {
-			throw new RenderException("ODI '" + sKey + "' not registered!");
+			throw new BarcodeException("ODI '" + sKey + "' not registered!");
 		}
 		setConnectionInfo(di, api);
 	}
@@ -952,10 +952,10 @@ public class OZDataManager {
 			
 		} catch(Exception ex) {
 			OZ.SEND_ERROR(ex.getMessage(), ex);			
-			throw new RenderException("Error: Failed to bind xml : " + ex.getMessage());
+			throw new BarcodeException("Error: Failed to bind xml : " + ex.getMessage());
 		} catch(Throwable ex) {
 			OZ.SEND_ERROR(ex.getMessage(), ex);			
-			throw new RenderException("Error: Failed to bind xml : unkown error" + ex.getMessage());
+			throw new BarcodeException("Error: Failed to bind xml : unkown error" + ex.getMessage());
 		}
 	}
 	
@@ -1059,7 +1059,7 @@ public class OZDataManager {
 		try {
 			FormNode json_node = jsonParser.parse();
 			if(json_node == null || json_node.getType() != 1) {
-				throw new RenderException("Error: Failed to bind json : root object not found");
+				throw new BarcodeException("Error: Failed to bind json : root object not found");
 			}
 			AttributeMap jsonObject = (AttributeMap)json_node;
 			
@@ -1280,10 +1280,10 @@ public class OZDataManager {
 			
 		} catch(Exception ex) {
 			OZ.SEND_ERROR(ex.getMessage(), ex);			
-			throw new RenderException("Error: Failed to bind json : " + ex.getMessage());
+			throw new BarcodeException("Error: Failed to bind json : " + ex.getMessage());
 		} catch(Throwable ex) {
 			OZ.SEND_ERROR(ex.getMessage(), ex);			
-			throw new RenderException("Error: Failed to bind json : unkown error " + ex.getMessage());
+			throw new BarcodeException("Error: Failed to bind json : unkown error " + ex.getMessage());
 		}
 	}
 	

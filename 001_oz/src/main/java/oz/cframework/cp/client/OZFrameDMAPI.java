@@ -49,7 +49,6 @@ import oz.datamodule.stream.StatementCallback;
 import oz.util.Tokenizer;
 import oz.util.UrlCodec;
 import oz.util.json.FormParser;
-import render.error.RenderException;
 
 public class OZFrameDMAPI extends OZAPIChannel
 {
@@ -206,7 +205,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 			// separately.
 			viewer = getFXDataModule_( getFXType( pTmp_ref, cpResponseCharSet ), pTmp_ref, start, fetch_type, dmType, showfetch, invalidDataSet, paramList, extractedCharset );
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			throw e;
 		}
@@ -335,7 +334,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 			pStreamRead.setCharset( extractedCharset );
 			return pStreamRead;
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			throw e;
 		}
@@ -402,7 +401,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 			pTmp_ref.value = null;
 			return Tokenizer.decodeString( bout.getBuffer( ), bout.size( ), charEncoding );
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			throw e;
 		}
@@ -453,7 +452,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 				pTmp_ref.value = null;
 			}
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			throw e;
 		}
@@ -480,7 +479,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 			StringRef _tmp = new StringRef( "" );
 			viewer = getFXDataModule_( getFXType( pTmp_ref, _tmp ), pTmp_ref, start, fetch_type, dmType, showfetch, invalidDataSet, params, ( String ) _tmp.value );
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			throw e;
 		}
@@ -701,7 +700,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 		}
 		catch( Throwable t )
 		{
-			throw new RenderException( t );
+			throw new BarcodeException( t );
 		}
 	}
 
@@ -735,7 +734,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 		}
 		catch( Throwable t )
 		{
-			throw new RenderException( t );
+			throw new BarcodeException( t );
 		}
 		return viewer;
 	}
@@ -769,7 +768,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 		}
 		catch( Throwable t )
 		{
-			throw new RenderException( t );
+			throw new BarcodeException( t );
 		}
 		return viewer;
 	}
@@ -1146,7 +1145,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 			pTmp_ref.value = new CJDataInputStream( new java.io.ByteArrayInputStream( array, 0, length ) );
 			nDataType = getFXType( pTmp_ref, new StringRef( "" ) );
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			throw e;
 		}
@@ -1275,7 +1274,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 		}
 		catch( Throwable t )
 		{
-			throw new RenderException( t );
+			throw new BarcodeException( t );
 		}
 		finally
 		{
@@ -1387,7 +1386,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 		{
 			// The viewer was set active at entry, so it is finished before the error propagates.
 			viewer.finish( );
-			throw new RenderException( t );
+			throw new BarcodeException( t );
 		}
 	}
 
@@ -1420,7 +1419,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 			nErrorCode.value = msgResponse.getErrorCode( );
 			sResponseMsg.value = msgResponse.getResposeMessage( );
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			nErrorCode.value = e.GetErrorCode( );
 			// Code 10902000 is reported as 404. Other eight-digit codes not starting with "26"
@@ -1441,7 +1440,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 		}
 		catch( Exception e )
 		{
-			// Any failure that is not a RenderException is reported as 404.
+			// Any failure that is not a BarcodeException is reported as 404.
 			nErrorCode.value = 404;// NOT_FOUND
 			sResponseMsg.value = e.getMessage( );
 		}
@@ -1481,7 +1480,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 
 			msgResponse = ( FrameworkResponseLog ) broker.receiveMessage( );
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 			e.getMessage( );
 		}
@@ -1526,7 +1525,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 
 			sServerKey = msgResponse.getServerKey( );
 		}
-		catch( RenderException e )
+		catch( BarcodeException e )
 		{
 		}
 		catch( Exception e )

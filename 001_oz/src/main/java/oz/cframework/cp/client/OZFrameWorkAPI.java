@@ -19,7 +19,7 @@ import oz.cframework.cp.message.repositoryex.OZRepositoryRequestItem;
 import oz.cframework.cp.message.repositoryex.OZRepositoryResponseCategory;
 import oz.cframework.cp.message.repositoryex.OZRepositoryResponseItem;
 import oz.server.ServerInfo;
-import app.core.RenderException;
+import app.core.BarcodeException;
 
 public class OZFrameWorkAPI extends OZAPIChannel {
 	public OZFrameWorkAPI() {
@@ -89,7 +89,7 @@ public class OZFrameWorkAPI extends OZAPIChannel {
 		for (int i = 0; i < nOKCount_GET_DIRECT_ITEMS; i++) {
 			if (iErrorMsg.get(i) != null && ((String) iErrorMsg.get(i)).length() > 0)
 			{
-				throw new RenderException((String)iErrorMsg.elementAt(i), 
+				throw new BarcodeException((String)iErrorMsg.elementAt(i), 
 						tmpErrorCodes.elementAt(i));
 			}
 			modifiedTimes.add(mTimes.get(i));
@@ -195,7 +195,7 @@ public class OZFrameWorkAPI extends OZAPIChannel {
 				.get(0));
 		// An empty error message counts as success, and only a non-empty one throws.
 		if (iErrorMsg.get(0) != null && ((String) iErrorMsg.get(0)).length() > 0)
-			throw new RenderException((String)iErrorMsg.elementAt(0),
+			throw new BarcodeException((String)iErrorMsg.elementAt(0),
 					tmpErrorCodes.elementAt(0));
 		modifiedTimes.set(0, mTimes.get(0));
 
@@ -285,7 +285,7 @@ public class OZFrameWorkAPI extends OZAPIChannel {
 			// Any non-null message throws here, even an empty one. This is stricter than
 			// getDirectItems, which ignores empty messages.
 			if (iErrorMsg.get(i) != null)
-				throw new RenderException((String) iErrorMsg.elementAt(i),
+				throw new BarcodeException((String) iErrorMsg.elementAt(i),
 						tmpErrorCodes.elementAt(i));
 			modifiedTimes.set(i, mTimes.get(i));
 		}

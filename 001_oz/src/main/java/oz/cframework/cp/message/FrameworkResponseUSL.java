@@ -1,6 +1,6 @@
 package oz.cframework.cp.message;
 
-import base.exception.RenderException;
+import app.core.BarcodeException;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
@@ -85,6 +85,6 @@ public class FrameworkResponseUSL extends OZCPResponseAbstract {
     }
     @Override
     public void write(CJDataOutputStream dos) {
-        throw new RenderException("Error: send response from client: FrameworkResponseUSL::write");
+        throw new BarcodeException("Error: send response from client: FrameworkResponseUSL::write");
     }
 }

@@ -8,7 +8,7 @@ import common.io.vfs.VirtualFileInputStream;
 import common.io.vfs.VirtualFileOutputStream;
 import common.io.cache.RepositoryCache;
 
-import base.exception.RenderException;
+import app.core.BarcodeException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -80,7 +80,7 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
             os = new VirtualFileOutputStream(strFileName);
         }
         catch (Exception e) {
-            throw new RenderException(e, "Couldn't open source _file: " + e.getMessage());
+            throw new BarcodeException(e, "Couldn't open source _file: " + e.getMessage());
         }
 
         byte[] bBuffer = new byte[1024];
@@ -104,7 +104,7 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
         File f = new VirtualFile(strFileName);
 
         if (!f.exists())
-            throw new RenderException(strFileName + " is not found");
+            throw new BarcodeException(strFileName + " is not found");
 
         byte[] bData = null;
         InputStream is = null;
@@ -117,18 +117,18 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
                 is.read(bData);
             }
             catch (Exception e) {
-                throw new RenderException("this compress format of the _file is not supported (read)");
+                throw new BarcodeException("this compress format of the _file is not supported (read)");
             }
 
             byte[] bUnzipData = Gzip.decompress(bData);
             bData = bUnzipData;
 
             if (bData == null) {
-                throw new RenderException("this compress format of the _file is not supported (unzip)");
+                throw new BarcodeException("this compress format of the _file is not supported (unzip)");
             }
         }
         catch (FileNotFoundException e) {
-            throw new RenderException(strFileName + " is not found");
+            throw new BarcodeException(strFileName + " is not found");
         }
         finally {
             try {
@@ -215,7 +215,7 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
         }
         catch (Throwable e) {
             bArray = null;
-            throw new RenderException(e.getMessage());
+            throw new BarcodeException(e.getMessage());
         }
 
         try {
@@ -294,14 +294,14 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
                                 nSize = nLength - nOffset;
 
                             if ((nCount = dis.read(bBuffer, nOffset, nSize)) < 0) {
-                                throw new RenderException("I/O error occurred. Fail to receive a message from server.");
+                                throw new BarcodeException("I/O error occurred. Fail to receive a message from server.");
                             }
 
                             nOffset += nCount;
                         }
                     }
                     catch (Throwable e) { }
-                    throw new RenderException("Repository item cache error");
+                    throw new BarcodeException("Repository item cache error");
                 }
             }
 
@@ -328,7 +328,7 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
                         nSize = nLength - nOffset;
 
                     if ((nCount = dis.read(bArray, nOffset + nUPD, nSize)) < 0) {
-                        throw new RenderException("I/O error occurred. Fail to receive a message from server.");
+                        throw new BarcodeException("I/O error occurred. Fail to receive a message from server.");
                     }
 
                     //cache 처리
@@ -347,7 +347,7 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
             }
             catch (Throwable e) {
                 bArray = null;
-                throw new RenderException(e.getMessage());
+                throw new BarcodeException(e.getMessage());
             }
 
             if (bZipYn) {

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.UUID;
 
-import common.error.RenderException;
 import app.core.BarcodeException;
 import app.core.IntRef;
 import app.core.OZ;
@@ -1492,7 +1491,7 @@ public class OZCCompCmd extends OZCmd
 			catch (MissingDataException aex) {
 				OZ.throwError(1003, "GetDataSetRowIndex: " + aex.GetErrorMessageSuper());
 			}
-			catch (RenderException aex) {
+			catch (BarcodeException aex) {
 				OZ.throwError(1003, "GetDataSetRowIndex: " + aex.GetErrorMessageSuper());
 			}
 		}
@@ -1980,7 +1979,7 @@ public class OZCCompCmd extends OZCmd
 				return ds.isLastRow(tmpRowIndex);
 			} catch(MissingDataException  ex) {
 				OZ.throwError(1003, "IsDataSetLastRow: " + ex.GetErrorMessageSuper());
-			} catch(RenderException  ex) {
+			} catch(BarcodeException  ex) {
 				OZ.throwError(1003, "IsDataSetLastRow: " + ex.GetErrorMessageSuper());
 			} catch(Throwable  ex) {
 				OZ.throwError(1003, "IsDataSetLastRow: " + ex.getMessage());

@@ -55,7 +55,7 @@ import oz.viewer.document.DocumentView;
 import oz.viewer.log.ErrorLogger;
 import oz.viewer.layout.PageModel;
 import oz.viewer.util.ValidationFlags;
-import render.core.RenderException;
+import app.core.BarcodeException;
 
 import ozc.org.mozilla.javascript.Function;
 import ozc.org.mozilla.javascript.NativeArray;
@@ -936,7 +936,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
             OZ.throwError(1003, "AddDataSetRow: " + missingdataexception.GetErrorMessageSuper());
         }
-        catch (RenderException renderingexception)
+        catch (BarcodeException renderingexception)
         {
             OZ.throwError(1003, "AddDataSetRow: " + renderingexception.GetErrorMessageSuper());
         }
@@ -985,7 +985,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
         	OZ.throwError(1003, "InsertDataSetRow: " + missingdataexception.GetErrorMessageSuper());
         }
-        catch (RenderException renderingexception)
+        catch (BarcodeException renderingexception)
         {
         	OZ.throwError(1003, "InsertDataSetRow: " + renderingexception.GetErrorMessageSuper());
         }
@@ -1034,7 +1034,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
         	OZ.throwError(1003, "DeleteDataSetRow: " + missingdataexception.GetErrorMessageSuper());
         }
-        catch (RenderException renderingexception)
+        catch (BarcodeException renderingexception)
         {
         	OZ.throwError(1003, "DeleteDataSetRow: " + renderingexception.GetErrorMessageSuper());
         }
@@ -1087,7 +1087,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
         	OZ.throwError(1003, "UpdateDataSetValue: " + missingdataexception.GetErrorMessageSuper());
         }
-        catch (RenderException renderingexception)
+        catch (BarcodeException renderingexception)
         {
         	OZ.throwError(1003, "UpdateDataSetValue: " + renderingexception.GetErrorMessageSuper());
         }
@@ -1138,7 +1138,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
         	OZ.throwError(1003, "UpdateDataSetValueByIndex: " + missingdataexception.GetErrorMessageSuper());
         }
-        catch (RenderException renderingexception)
+        catch (BarcodeException renderingexception)
         {
         	OZ.throwError(1003, "UpdateDataSetValueByIndex: " + renderingexception.GetErrorMessageSuper());
         }
@@ -1187,7 +1187,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
         	OZ.throwError(1003, "RecoverDataSet: " + missingdataexception.GetErrorMessageSuper());
         }
-        catch (RenderException renderingexception)
+        catch (BarcodeException renderingexception)
         {
         	OZ.throwError(1003, "RecoverDataSet: " + renderingexception.GetErrorMessageSuper());
         }

@@ -1,6 +1,6 @@
 package oz.export.ppt.slide;
 
-import common.error.RenderException;
+import app.core.BarcodeException;
 import app.core.DoubleArray;
 import app.core.OZ;
 import app.core.ObjectList;
@@ -1026,7 +1026,7 @@ public class ShapeExporter {
 			bytes = ShapeExporter2.renderBytes(shape, context.getResolution(), false, false, paintRequest, tv);
 
 		} catch (Throwable e) {
-			if (shape.host.getHostConfig().isDebug()) throw new RenderException(e.getMessage());
+			if (shape.host.getHostConfig().isDebug()) throw new BarcodeException(e.getMessage());
 			else bytes = null;
 		}
 

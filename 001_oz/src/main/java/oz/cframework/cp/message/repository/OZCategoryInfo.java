@@ -1,6 +1,6 @@
 package oz.cframework.cp.message.repository;
 
-import core.exception.RenderException;
+import app.core.BarcodeException;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
@@ -142,7 +142,7 @@ public class OZCategoryInfo
 	public void read(CJDataInputStream s)
 	{
 		CJOZAttributeList attrs = new CJOZAttributeList();
-		try {attrs.read(s);} catch (Exception e){throw new RenderException(e);}
+		try {attrs.read(s);} catch (Exception e){throw new BarcodeException(e);}
 		
 		m_categoryID = attrs.get(RP_ATTR_CATEGORY_ID);
 		m_strCategoryName = attrs.get(RP_ATTR_CATEGORY_NAME);
@@ -166,7 +166,7 @@ public class OZCategoryInfo
 	public void readEx(CJDataInputStream s)
 	{
 		CJOZAttributeList attrs = new CJOZAttributeList();
-		try {attrs.read(s);} catch (Exception e){throw new RenderException(e);}
+		try {attrs.read(s);} catch (Exception e){throw new BarcodeException(e);}
 		
 		m_categoryID = attrs.get("cID");
 		m_strCategoryName = attrs.get("cName");
@@ -215,7 +215,7 @@ public class OZCategoryInfo
 			cnt++;
 		}
 		
-		try {attrs.write(s);} catch (Exception e){throw new RenderException(e);}
+		try {attrs.write(s);} catch (Exception e){throw new BarcodeException(e);}
 	}
 
 	public void _printOut()

@@ -1,6 +1,6 @@
 package oz.cframework.cp.message.repository;
 
-import core.exception.RenderException;
+import app.core.BarcodeException;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
@@ -131,7 +131,7 @@ public class OZGroupInfo
 	public void read(CJDataInputStream s)
 	{
 		CJOZAttributeList attrs = new CJOZAttributeList();
-		try {attrs.read(s);} catch (Exception e){throw new RenderException(e);}
+		try {attrs.read(s);} catch (Exception e){throw new BarcodeException(e);}
 
 		m_groupID = attrs.get(RP_ATTR_GROUP_ID);
 		m_strGroupName = attrs.get(RP_ATTR_NAME);
@@ -154,7 +154,7 @@ public class OZGroupInfo
 	public void readEx(CJDataInputStream s)
 	{
 		CJOZAttributeList attrs = new CJOZAttributeList();
-		try {attrs.read(s);} catch (Exception e){throw new RenderException(e);}
+		try {attrs.read(s);} catch (Exception e){throw new BarcodeException(e);}
 
 		m_groupID = attrs.get("gID");
 		m_strGroupName = attrs.get("gName");
@@ -204,7 +204,7 @@ public class OZGroupInfo
 			cnt++;
 		}
 			
-		try {attrs.write(s);} catch (Exception e){throw new RenderException(e);}	
+		try {attrs.write(s);} catch (Exception e){throw new BarcodeException(e);}	
 	}
 	
 	public void _printOut()

@@ -1,6 +1,6 @@
 package oz.cframework.cp.message.repository;
 
-import core.exception.RenderException;
+import app.core.BarcodeException;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
@@ -79,7 +79,7 @@ public class OZHistoryInfo
 		} 
 		catch (Exception e)
 		{
-			throw new RenderException(e);
+			throw new BarcodeException(e);
 		}
 
 		// Keys here are f, v, u and d. The comment is not read in this format and keeps its
@@ -99,7 +99,7 @@ public class OZHistoryInfo
 		} 
 		catch (Exception e)
 		{
-			throw new RenderException(e);
+			throw new BarcodeException(e);
 		}
 
 		m_strFullPath = attrs.get("iID");
@@ -127,7 +127,7 @@ public class OZHistoryInfo
 		} 
 		catch (Exception e)
 		{
-			throw new RenderException(e);
+			throw new BarcodeException(e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package oz.cframework.cp.message.repository;
 
-import app.core.RenderException;
+import app.core.BarcodeException;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
@@ -131,7 +131,7 @@ public class OZUserInfo {
 		try {
 			propList.read(in);
 		} catch (Throwable t) {
-			throw new RenderException(t);
+			throw new BarcodeException(t);
 		}
 
 		this.m_strUserName = propList.get("n");
@@ -167,7 +167,7 @@ public class OZUserInfo {
 		try {
 			list.read(i);
 		} catch (Throwable t) {
-			throw new RenderException(t);
+			throw new BarcodeException(t);
 		}
 
 		this.m_strUserName = list.get("uName");
@@ -223,7 +223,7 @@ public class OZUserInfo {
 		try {
 			list.write(o);
 		} catch (Throwable t) {
-			throw new RenderException(t);
+			throw new BarcodeException(t);
 		}
 	}
 }

@@ -20,11 +20,10 @@ import oz.framework.repositoryex.adapter.rdb.ItemFileStore;
 import oz.framework.repositoryex.adapter.rdb.RDBAuthAdapter;
 import oz.framework.repositoryex.adapter.rdb.RDBCategory;
 import oz.framework.repositoryex.adapter.rdb.SchemaDefinitions;
-import oz.framework.repositoryex.adapter.rdb.RDBExternalLogin;
+import oz.framework.repositoryex.adapter.rdb.RdbUserManager;
 import oz.framework.repositoryex.adapter.rdb.RDBGroupRepository;
 import oz.framework.repositoryex.adapter.rdb.RDBItemHistory;
 import oz.framework.repositoryex.adapter.rdb.RdbRepositoryItem;
-import oz.framework.repositoryex.adapter.rdb.RDBUserManager;
 import oz.framework.repositoryex.adapter.rdb.RdbUserRepository;
 import oz.framework.repositoryex.adapter.rdb.NestedSetTree;
 import oz.framework.ws.OZWebServiceManager;
@@ -530,8 +529,8 @@ public class OZHYBRIDRepositoryAdapter extends OZRDBRepositoryAdapter {
         setRepositoryUser(new RdbUserRepository(this, cat));
         setRepositoryGroup(new RDBGroupRepository(this, cat));
         setRepositoryAuth(new RDBAuthAdapter(this, cat));
-        setRepositoryMultiLoginUser(new RDBUserManager(this, cat));
-        setRepositoryExternalLogin(new RDBExternalLogin(this, cat, externalLogin));
+        setRepositoryMultiLoginUser(new RdbUserManager(this, cat));
+        setRepositoryExternalLogin(new RdbUserManager(this, cat, externalLogin));
     }
     
     // 이 어댑터에서는 계정 초기화 설정을 무시한다.

@@ -100,8 +100,8 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
     private RdbUserRepository repositoryUser = null;
     private RDBGroupRepository repositoryGroup = null;
     public RDBAuthAdapter authImpl = null;
-    private RDBUserManager repositoryMultiLoginUser = null;
-    private RDBExternalLoginAdapter repositoryExternalLogin = null;
+    private RdbUserManager repositoryMultiLoginUser = null;
+    private RdbUserManager repositoryExternalLogin = null;
     
     protected OZRepositoryExternalLogin externalLogin = null;
     
@@ -149,7 +149,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
         authImpl = pRepositoryAuth;
     }
 
-    public void setRepositoryMultiLoginUser(RDBUserManager pRepositoryMultiLoginUserImpl) throws OZRepositoryException {
+    public void setRepositoryMultiLoginUser(RdbUserManager pRepositoryMultiLoginUserImpl) throws OZRepositoryException {
         this.repositoryMultiLoginUser = pRepositoryMultiLoginUserImpl;
     }
 
@@ -206,7 +206,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
         return repositoryExternalLogin;
     }
 
-    public void setRepositoryExternalLogin(RDBExternalLoginAdapter pRepositoryExternalLogin)
+    public void setRepositoryExternalLogin(RdbUserManager pRepositoryExternalLogin)
             throws OZRepositoryException {
         this.repositoryExternalLogin = pRepositoryExternalLogin;
     }            
@@ -893,8 +893,8 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
 		repositoryUser = new RdbUserRepository(this, cat);
         repositoryGroup = new RDBGroupRepository(this, cat);
 		authImpl = new RDBAuthAdapter(this, cat);
-		repositoryMultiLoginUser = new RDBUserManager(this, cat);
-        repositoryExternalLogin = new RDBExternalLoginAdapter(this, cat, externalLogin);
+		repositoryMultiLoginUser = new RdbUserManager(this, cat);
+        repositoryExternalLogin = new RdbUserManager(this, cat, externalLogin);
         
     }
 

@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Mutable holder used to return a value (mostly a String) through a parameter.
+ */
+public class StringRef {
+	public Object value;
+
+	public StringRef(Object value) {
+		this.value = value;
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(value);
+	}
+}

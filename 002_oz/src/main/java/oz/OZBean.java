@@ -1,0 +1,9 @@
+package oz;
+
+/**
+ * A named object of the server's XML models.
+ */
+public interface OZBean
+{
+	String getName();
+}

@@ -1,0 +1,4 @@
+package oz.framework.repositoryex;
+
+public interface IOZRepositoryItem {
+}

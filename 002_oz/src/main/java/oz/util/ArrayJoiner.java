@@ -1,0 +1,4 @@
+package oz.util;
+
+public class ArrayJoiner {
+}

@@ -1,0 +1,4 @@
+package oz.webconsole.util;
+
+public class IpAddressValidator {
+}
