@@ -247,24 +247,24 @@ public class ObjectList<E> implements Iterable<E> {
 	/**
 	 * The backing array (its length may exceed size()).
 	 */
-	public Object array() {
+	public Object[] array() {
 		return data;
 	}
 
-	public Object getArray() {
+	public Object[] getArray() {
 		return data;
 	}
 
 	/**
 	 * A new array of the element type holding the size() elements.
 	 */
-	public Object toArray() {
+	public Object[] toArray() {
 		Object[] result = newArray(count);
 		System.arraycopy(data, 0, result, 0, count);
 		return result;
 	}
 
-	public Object asArray() {
+	public Object[] asArray() {
 		return toArray();
 	}
 

@@ -14,7 +14,7 @@ import common.io.url.UrlAllowList;
 import common.io.vfs.VirtualFileOutputStream;
 import oz.api.IBindFileManager;
 import oz.api.OZReportAPI;
-import oz.base.parser.rule.ParserRule;
+import markup.tree.ParserRule;
 import oz.client.cache2.RepositoryAgent;
 import app.client.shape.ShapeDocument;
 import app.client.shape.UserComponent;

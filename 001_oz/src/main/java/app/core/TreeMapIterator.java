@@ -10,9 +10,9 @@ class TreeMapIterator extends TreeIterator implements NodeCursor
 	 * Key of the entry last returned; entries sharing it are skipped.
 	 */
 	int expectedKey = next.key;
-	final IndexTreeMap tree;
+	final IndexedStrings tree;
 
-	TreeMapIterator(IndexTreeMap m)
+	TreeMapIterator(IndexedStrings m)
 	{
 		super(m);
 		this.tree = m;

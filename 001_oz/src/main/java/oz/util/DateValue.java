@@ -9,7 +9,7 @@ import app.core.SessionState;
 import game.client.util.CalendarEngine;
 
 /**
- * A date value backed by a engine engine
+ * A date value backed by a calendar engine
  */
 public class DateValue
 {
@@ -45,7 +45,7 @@ public class DateValue
 	{
 		if (other instanceof DateValue)
 		{
-			// Two values are equal when they hold the same millisecond instant. Other engine
+			// Two values are equal when they hold the same millisecond instant. Other calendar
 			// state is not compared.
 			return (getState() == ((DateValue) other).getState());
 		}
@@ -115,7 +115,7 @@ public class DateValue
 		case 1:
 			return engine.get(Calendar.YEAR);
 		case 2:
-			// Reported one-based: a engine MONTH of 0 comes back as 1.
+			// Reported one-based: a calendar MONTH of 0 comes back as 1.
 			return engine.get(Calendar.MONTH) + 1;
 		case 3:
 			return engine.get(Calendar.DAY_OF_MONTH);

@@ -24,7 +24,7 @@ class SymbolIndex {
 		return ((Integer) item).intValue();
 	}
 
-	private Map index = new StringMap();
+	private StringMap index = new StringMap();
 	private IntObjectMap log = new IntObjectMap();
 	private int capacity = 256;
 }

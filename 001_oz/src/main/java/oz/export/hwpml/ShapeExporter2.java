@@ -1944,14 +1944,14 @@ public class ShapeExporter2 {
 	public static void addItem(StringMap boundsMap, ObjectList list, ShapeContext context, ShapeBounds cellBounds, CellShape shape) {
 		// Cells with the same groupId share one box. The box is created on first sight, appended
 		// to the list once, and found again through the map by the decimal string of the id.
-		ShapeBounds2 b = (ShapeBounds2)boundsMap.get(String.valueOf(cellBounds.groupId));
+		ShapeBounds2 b = (ShapeBounds2)boundsMap.get(String.valueOf(cellBounds.angle));
 		if (b == null) {
 			b = new ShapeBounds2(context);
 			b.setShapeKind(56);
-			b.index = cellBounds.groupId;
+			b.index = cellBounds.angle;
 			b.setLayer(shape.getLayer());
 			list.append(b);
-			b.caption = (String)context.document.settings.captions.lookup(cellBounds.groupId);
+			b.caption = (String)context.document.settings.captions.lookup(cellBounds.angle);
 		}
 		int stype = shape.getShapeKind();
 		// A single cell of kind 61, 63 or 64 makes the whole box unselectable, and later cells
@@ -1963,20 +1963,20 @@ public class ShapeExporter2 {
 		b.textInfo.put(shape, cellBounds);
 		// startY takes the column extent and startX the row extent; across repeated calls each
 		// keeps the largest end (start plus span) seen.
-		b.startY = OZ.maxInt(b.startY, cellBounds.column + cellBounds.columnSpan);
-		b.startX = OZ.maxInt(b.startX, cellBounds.row + cellBounds.rowSpan);
+		b.startY = OZ.maxInt(b.startY, cellBounds.left + cellBounds.right);
+		b.startX = OZ.maxInt(b.startX, cellBounds.top + cellBounds.bottom);
 		// When the high bits above the low 24 of the index are clear, the level is fixed at 1;
 		// otherwise it follows the row extent reached so far.
 		if ((b.index & ~0xffffff) == 0) b.level = 1;
 		else b.level = b.startX;
-		boundsMap.put(String.valueOf(cellBounds.groupId), b);
+		boundsMap.put(String.valueOf(cellBounds.angle), b);
     	
     	// The border and fill maps are keyed by grid line, so a line shared by two cells keeps the
     	// coordinate of the cell added last.
-    	b.borderInfo.put(cellBounds.row, (int)(OZ.roundScaled(shape.getTop())));
-    	b.borderInfo.put(cellBounds.row + cellBounds.rowSpan, (int)(OZ.roundScaled(shape.getTop() + shape.getHeight())));
-    	b.fillInfo.put(cellBounds.column, (int)(OZ.roundScaled(shape.getLeft())));
-    	b.fillInfo.put(cellBounds.column + cellBounds.columnSpan, (int)(OZ.roundScaled(shape.getLeft() + shape.getWidth())));
+    	b.borderInfo.put(cellBounds.top, (int)(OZ.roundScaled(shape.getTop())));
+    	b.borderInfo.put(cellBounds.top + cellBounds.bottom, (int)(OZ.roundScaled(shape.getTop() + shape.getHeight())));
+    	b.fillInfo.put(cellBounds.left, (int)(OZ.roundScaled(shape.getLeft())));
+    	b.fillInfo.put(cellBounds.left + cellBounds.right, (int)(OZ.roundScaled(shape.getLeft() + shape.getWidth())));
     	
     	b.minColumn = (int)OZ.minLong(b.minColumn, OZ.roundToLong(shape.getTop() / 2.0));
     	// Tracks the vertical extent in half-units, rounded: a top of 25 gives 13 and a bottom of
@@ -1984,8 +1984,8 @@ public class ShapeExporter2 {
     	b.maxColumn = (int)OZ.maxLong(b.maxColumn, OZ.roundToLong((shape.getTop() + shape.getHeight()) / 2.0));
     	b.minRow = (int)OZ.minLong(b.minRow, OZ.roundToLong(shape.getLeft() / 2.0));
     	b.maxRow = (int)OZ.maxLong(b.maxRow, OZ.roundToLong((shape.getLeft() + shape.getWidth()) / 2.0));
-    	b.startColumn = OZ.maxInt(b.startColumn, cellBounds.row + cellBounds.rowSpan);
-    	b.startRow = OZ.maxInt(b.startRow, cellBounds.column + cellBounds.columnSpan);
+    	b.startColumn = OZ.maxInt(b.startColumn, cellBounds.top + cellBounds.bottom);
+    	b.startRow = OZ.maxInt(b.startRow, cellBounds.left + cellBounds.right);
     	b.minValue = OZ.minDouble(b.minValue, shape.getTop());
     	b.maxValue = OZ.maxDouble(b.maxValue, shape.getTop() + shape.getHeight());
 	}
@@ -2199,33 +2199,33 @@ private static void removeOverlaps(ObjectList shapes)
 {
     IndexedStrings rows = new IndexedStrings();
     IndexedStrings cols = new IndexedStrings();
-    for (int i = 0; i < shapes.l(); i++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.g(i);
-        rows.b(shape.i, 0);
-        rows.b(shape.j, 0);
-        cols.b(shape.f, 0);
-        cols.b(shape.g, 0);
+    for (int i = 0; i < shapes.size(); i++) {
+        ShapeBounds2 shape = (ShapeBounds2)shapes.get(i);
+        rows.put(shape.minRow, 0);
+        rows.put(shape.maxRow, 0);
+        cols.put(shape.minColumn, 0);
+        cols.put(shape.maxColumn, 0);
     }
     // number the edges in order; the counts give the size of the grid
     int r = 0;
-    IndexEntry entry = rows.i();
+    IndexEntry entry = rows.firstEntry();
     // Each pass replaces the edge's stored value with its rank, so every distinct edge maps to a
     // grid line index. Example: row edges 10, 40, 25 become 10→0, 25→1, 40→2 once the iteration
     // runs in ascending key order.
     while (null != entry) {
-        int value = entry.a();
+        int value = entry.getKey();
         // The next entry is taken before the value is rewritten, so the walk does not depend on
         // the entry that was just changed.
-        entry = rows.e(entry);
-        rows.b(value, r);
+        entry = rows.nextEntry(entry);
+        rows.put(value, r);
         r++;
     }
     int c = 0;
-    entry = cols.i();
+    entry = cols.firstEntry();
     while (null != entry) {
-        int value = entry.a();
-        entry = cols.e(entry);
-        cols.b(value, c);
+        int value = entry.getKey();
+        entry = cols.nextEntry(entry);
+        cols.put(value, c);
         c++;
     }
     // r and c counted edges; one less gives the number of grid rows and columns between them.
@@ -2234,31 +2234,31 @@ private static void removeOverlaps(ObjectList shapes)
     c--;
     // With fewer than one row or column there is no grid, and the list is emptied.
     if (r < 1 || c < 1) {
-        shapes.o();
+        shapes.clear();
     }
     ObjectList shapeMatrix = new ObjectList(ObjectList.class);
     Object obj = null;
     // The matrix is column-major: one list per column, each sized for r rows, with null meaning a
     // free slot.
     for (int i = 0; i < c; i++) {
-        shapeMatrix.f(
+        shapeMatrix.add(
             new ObjectList(ShapeBounds2.class, r));
     }
     boolean error = false;
-    shapeLoop: for (int a = 0; a < shapes.l(); a++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.g(a);
-        entry = rows.a(shape.i);
+    shapeLoop: for (int a = 0; a < shapes.size(); a++) {
+        ShapeBounds2 shape = (ShapeBounds2)shapes.get(a);
+        entry = rows.ceilingEntry(shape.minRow);
         if (null == entry) {
             error = true;
             break shapeLoop;
         }
-        int sr = ((Integer)entry.b()).intValue();
-        entry = rows.a(shape.j);
+        int sr = ((Integer)entry.getValue()).intValue();
+        entry = rows.ceilingEntry(shape.maxRow);
         if (null == entry) {
             error = true;
             break shapeLoop;
         }
-        int er = ((Integer)entry.b()).intValue();
+        int er = ((Integer)entry.getValue()).intValue();
         int rs = er - sr;
         // Zero or negative spans are rejected, so a degenerate box ends the whole pass rather than
         // being skipped.
@@ -2266,18 +2266,18 @@ private static void removeOverlaps(ObjectList shapes)
             error = true;
             break shapeLoop;
         }
-        entry = cols.a(shape.f);
+        entry = cols.ceilingEntry(shape.minColumn);
         if (null == entry) {
             error = true;
             break shapeLoop;
         }
-        int sc = ((Integer)entry.b()).intValue();
-        entry = cols.a(shape.g);
+        int sc = ((Integer)entry.getValue()).intValue();
+        entry = cols.ceilingEntry(shape.maxColumn);
         if (null == entry) {
             error = true;
             break shapeLoop;
         }
-        int ec = ((Integer)entry.b()).intValue();
+        int ec = ((Integer)entry.getValue()).intValue();
         int cs = ec - sc;
         if (cs <= 0) {
             error = true;
@@ -2288,64 +2288,64 @@ private static void removeOverlaps(ObjectList shapes)
         // The matrix was already sized, so only the cell offsets matter here.
         for (c = cs - 1; c >= 0; c--) {
             for (r = rs - 1; r >= 0; r--) {
-                if (null != ((ObjectList)shapeMatrix.d(sc + c))
-                    .g(sr + r))
+                if (null != ((ObjectList)shapeMatrix.get(sc + c))
+                    .get(sr + r))
                 {
                     // A slot held by an earlier shape marks this one as overlapping. Slots already
                     // written for this shape stay filled with it.
                     good = false;
                     break;
                 }
-                ((ObjectList)shapeMatrix.d(sc + c))
-                    .b(sr + r, shape);
+                ((ObjectList)shapeMatrix.get(sc + c))
+                    .set(sr + r, shape);
             }
             if (false == good) break;
         }
         // The overlapping shape is dropped from the list, and the index steps back so the
         // following shape, now at this index, is not skipped.
         if (false == good) {
-            shapes.i(a);
+            shapes.removeAt(a);
             a--;
         }
     }
     // Any shape whose edges could not be mapped empties the whole list, not just the bad entry.
     if (error) {
-        shapes.o();
+        shapes.clear();
     }
 }
 
 /** Merge the given shapes into the first one, renumbering the rows and columns of their cells. */
 private static boolean normalizeShapes(ObjectList shapes) {
-    ShapeBounds2 normal = (ShapeBounds2)shapes.g(0);
+    ShapeBounds2 normal = (ShapeBounds2)shapes.get(0);
     IndexedStrings rows = new IndexedStrings();
     IndexedStrings cols = new IndexedStrings();
     // collect the row and column edges of every cell
-    for (int s = 0; s < shapes.l(); s++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.g(s);
-        ObjectList cells = shape.bx();
-        int cellCount = cells.b();
+    for (int s = 0; s < shapes.size(); s++) {
+        ShapeBounds2 shape = (ShapeBounds2)shapes.get(s);
+        ObjectList cells = shape.getShapes();
+        int cellCount = cells.size();
         for (int i = 0; i < cellCount; i++) {
-            CellShape cell = (CellShape)cells.d(i);
-            // Cell positions are passed through OZ.d and truncated to int, so edges that differ
+            CellShape cell = (CellShape)cells.get(i);
+            // Cell positions are passed through OZ.roundScaled and truncated to int, so edges that differ
             // only in fractions are keyed on the same integer.
-            int sr = (int)OZ.d(cell.co());
-            int er = (int)OZ.d(cell.co() + cell.bb());
-            rows.b(sr, 0);
-            rows.b(er, 0);
-            int sc = (int)OZ.d(cell.cn());
-            int ec = (int)OZ.d(cell.cn() + cell.ba());
-            cols.b(sc, 0);
-            cols.b(ec, 0);
+            int sr = (int)OZ.roundScaled(cell.getTop());
+            int er = (int)OZ.roundScaled(cell.getTop() + cell.getHeight());
+            rows.put(sr, 0);
+            rows.put(er, 0);
+            int sc = (int)OZ.roundScaled(cell.getLeft());
+            int ec = (int)OZ.roundScaled(cell.getLeft() + cell.getWidth());
+            cols.put(sc, 0);
+            cols.put(ec, 0);
         }
     }
     // The rows are ranked by edge in the same way as in removeOverlaps. The variable c counts rows
     // here.
     int c = 0;
-    IndexEntry entry = rows.i();
+    IndexEntry entry = rows.firstEntry();
     while (null != entry) {
-        int value = entry.a();
-        entry = rows.e(entry);
-        rows.b(value, c);
+        int value = entry.getKey();
+        entry = rows.nextEntry(entry);
+        rows.put(value, c);
         c++;
     }
     int last = -1;
@@ -2353,21 +2353,21 @@ private static boolean normalizeShapes(ObjectList shapes) {
     // This walks from the highest edge down. An edge exactly one unit below the previous one is
     // treated as the same line and removed, and every higher rank is reduced by one to close the
     // gap.
-    entry = rows.j();
+    entry = rows.lastEntry();
     while (null != entry) {
-        int value = entry.a();
-        int newValue = ((Integer)entry.b()).intValue();
-        entry = rows.f(entry);
+        int value = entry.getKey();
+        int newValue = ((Integer)entry.getValue()).intValue();
+        entry = rows.previousEntry(entry);
         // Example: edges 100 and 101 with ranks 4 and 5. At 100, last is 101, so 100 is dropped
-        // and 101 takes rank 4. Later lookups of 100 then miss and make the merge fail.
+        // and 101 takes rank 4. Later lookups of 100 then land on 101.
         if (last == value + 1) {
-            rows.c(value);
-            IndexEntry e = rows.a(value);
+            rows.remove(value);
+            IndexEntry e = rows.ceilingEntry(value);
             while (null != e) {
-                int v0 = e.a();
-                int v1 = ((Integer)e.b()).intValue();
-                e = rows.e(e);
-                rows.b(v0, v1 - 1);
+                int v0 = e.getKey();
+                int v1 = ((Integer)e.getValue()).intValue();
+                e = rows.nextEntry(e);
+                rows.put(v0, v1 - 1);
             }
             // last is not updated, so a run such as 102, 101, 100 only folds edges that sit
             // directly below a kept one.
@@ -2376,121 +2376,121 @@ private static boolean normalizeShapes(ObjectList shapes) {
         last = value;
     }
     c = 0;
-    entry = cols.i();
+    entry = cols.firstEntry();
     while (null != entry) {
-        int value = entry.a();
-        entry = cols.e(entry);
-        cols.b(value, c);
+        int value = entry.getKey();
+        entry = cols.nextEntry(entry);
+        cols.put(value, c);
         c++;
     }
     last = -1;
     c = 0;
-    entry = cols.j();
+    entry = cols.lastEntry();
     while (null != entry) {
-        int value = entry.a();
-        int newValue = ((Integer)entry.b()).intValue();
-        entry = cols.f(entry);
+        int value = entry.getKey();
+        int newValue = ((Integer)entry.getValue()).intValue();
+        entry = cols.previousEntry(entry);
         if (last == value + 1) {
-            cols.c(value);
-            IndexEntry e = cols.a(value);
+            cols.remove(value);
+            IndexEntry e = cols.ceilingEntry(value);
             while (null != e) {
-                int v0 = e.a();
-                int v1 = ((Integer)e.b()).intValue();
-                e = cols.e(e);
-                cols.b(v0, v1 - 1);
+                int v0 = e.getKey();
+                int v1 = ((Integer)e.getValue()).intValue();
+                e = cols.nextEntry(e);
+                cols.put(v0, v1 - 1);
             }
             continue;
         }
         last = value;
     }
     // convert the shapes to the main shape
-    normal.c = 0;
-    normal.b = 0;
-    normal.k = 0;
-    normal.h = 0;
-    normal.n.f();
-    normal.o.f();
-    for (int s = 0; s < shapes.l(); s++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.g(s);
-        ObjectList cells = shape.bx();
-        int cellCount = cells.b();
+    normal.startY = 0;
+    normal.startX = 0;
+    normal.startRow = 0;
+    normal.startColumn = 0;
+    normal.borderInfo.clear();
+    normal.fillInfo.clear();
+    for (int s = 0; s < shapes.size(); s++) {
+        ShapeBounds2 shape = (ShapeBounds2)shapes.get(s);
+        ObjectList cells = shape.getShapes();
+        int cellCount = cells.size();
         for (int i = 0; i < cellCount; i++) {
-            CellShape cell = (CellShape)cells.d(i);
-            entry = rows.a((int)OZ.d(cell.co()));
+            CellShape cell = (CellShape)cells.get(i);
+            entry = rows.ceilingEntry((int)OZ.roundScaled(cell.getTop()));
             if (null == entry) {
                 // Any cell whose edge did not survive the ranking aborts the merge and returns
                 // false. Cells converted before that point stay moved into normal.
                 return false;
             }
-            int sr = ((Integer)entry.b()).intValue();
-            entry = rows.a((int)OZ.d(cell.co() + cell.bb()));
+            int sr = ((Integer)entry.getValue()).intValue();
+            entry = rows.ceilingEntry((int)OZ.roundScaled(cell.getTop() + cell.getHeight()));
             if (null == entry) {
                 return false;
             }
-            int r = ((Integer)entry.b()).intValue() - sr;
+            int r = ((Integer)entry.getValue()).intValue() - sr;
             if (r <= 0) {
                 return false;
             }
-            entry = cols.a((int)OZ.d(cell.cn()));
+            entry = cols.ceilingEntry((int)OZ.roundScaled(cell.getLeft()));
             if (null == entry) {
                 return false;
             }
-            int sc = ((Integer)entry.b()).intValue();
-            entry = cols.a((int)OZ.d(cell.cn() + cell.ba()));
+            int sc = ((Integer)entry.getValue()).intValue();
+            entry = cols.ceilingEntry((int)OZ.roundScaled(cell.getLeft() + cell.getWidth()));
             if (null == entry) {
                 return false;
             }
-            c = ((Integer)entry.b()).intValue() - sc;
+            c = ((Integer)entry.getValue()).intValue() - sc;
             if (c <= 0) {
                 return false;
             }
             // Cells of the first shape already belong to it. Only foreign cells are added.
             if (normal != shape) {
-                normal.a(cell);
+                normal.addShape(cell);
             }
             // The existing box of a cell is copied rather than shared, so changing the grid
             // position leaves the source shape's map untouched.
-            ShapeBounds oldBox = (ShapeBounds)shape.p.get((ShapeComponent)cell);
+            ShapeBounds oldBox = (ShapeBounds)shape.textInfo.get((ShapeComponent)cell);
             ShapeBounds box = null;
             if (oldBox == null) {
                 box = new ShapeBounds();
             } else {
                 box = new ShapeBounds(oldBox);
             }
-            box.e = normal.a;
-            box.b = sr;
-            box.d = r;
-            box.a = sc;
-            box.c = c;
-            normal.p.put(
+            box.angle = normal.index;
+            box.top = sr;
+            box.bottom = r;
+            box.left = sc;
+            box.right = c;
+            normal.textInfo.put(
                 (ShapeComponent)cell, box);
-            normal.c = OZ.d(normal.c,
-                box.a + box.c);
-            normal.b = OZ.d(normal.b,
-                box.b + box.d);
-            normal.k = OZ.d(normal.k,
-                box.a + box.c);
-            normal.h = OZ.d(normal.h,
-                box.b + box.d);
-            // The n and o maps record grid index to original coordinate for each row and column
+            normal.startY = OZ.maxInt(normal.startY,
+                box.left + box.right);
+            normal.startX = OZ.maxInt(normal.startX,
+                box.top + box.bottom);
+            normal.startRow = OZ.maxInt(normal.startRow,
+                box.left + box.right);
+            normal.startColumn = OZ.maxInt(normal.startColumn,
+                box.top + box.bottom);
+            // The borderInfo and fillInfo maps record grid index to original coordinate for each row and column
             // line. They were cleared above, so they reflect only the merged grid.
-            normal.o.b(box.a,
-                (int)OZ.d(cell.cn()));
-            normal.o.b(box.a + box.c,
-                (int)OZ.d(cell.cn() + cell.ba()));
-            normal.n.b(box.b,
-                (int)OZ.d(cell.co()));
-            normal.n.b(box.b + box.d,
-                (int)OZ.d(cell.co() + cell.bb()));
+            normal.fillInfo.put(box.left,
+                (int)OZ.roundScaled(cell.getLeft()));
+            normal.fillInfo.put(box.left + box.right,
+                (int)OZ.roundScaled(cell.getLeft() + cell.getWidth()));
+            normal.borderInfo.put(box.top,
+                (int)OZ.roundScaled(cell.getTop()));
+            normal.borderInfo.put(box.top + box.bottom,
+                (int)OZ.roundScaled(cell.getTop() + cell.getHeight()));
         }
         // The outer bounds become the union of all shapes: minimum start and maximum end on both
         // axes.
-        normal.i = OZ.e(normal.i, shape.i);
-        normal.j = OZ.d(normal.j, shape.j);
-        normal.f = OZ.e(normal.f, shape.f);
-        normal.g = OZ.d(normal.g, shape.g);
-        normal.l = OZ.b(normal.l, shape.l);
-        normal.m = OZ.a(normal.m, shape.m);
+        normal.minRow = OZ.minInt(normal.minRow, shape.minRow);
+        normal.maxRow = OZ.maxInt(normal.maxRow, shape.maxRow);
+        normal.minColumn = OZ.minInt(normal.minColumn, shape.minColumn);
+        normal.maxColumn = OZ.maxInt(normal.maxColumn, shape.maxColumn);
+        normal.minValue = OZ.minDouble(normal.minValue, shape.minValue);
+        normal.maxValue = OZ.maxDouble(normal.maxValue, shape.maxValue);
     }
     return true;
 }
@@ -2511,25 +2511,25 @@ private static void mergeSameRow(StringMap cellMap,
     while (it.hasNext()) {
         Object value = it.next();
         ShapeBounds2 shape = (ShapeBounds2)cellMap.get(value);
-        // Shapes with zero width, where f equals g, are never merged.
-        if (shape.f == shape.g) continue;
-        // Shapes are grouped by left edge f. The right edge g of one shape is then looked up as
-        // the left edge of its neighbours.
-        if (!sameRows.d(shape.f)) {
+        // Shapes with zero height, where minColumn equals maxColumn, are never merged.
+        if (shape.minColumn == shape.maxColumn) continue;
+        // Shapes are grouped by top edge minColumn. The bottom edge maxColumn of one shape is then
+        // looked up as the top edge of its neighbours.
+        if (!sameRows.containsKey(shape.minColumn)) {
             ObjectList sameRow = new ObjectList(ShapeBounds2.class);
-            sameRows.b(shape.f, sameRow);
+            sameRows.put(shape.minColumn, sameRow);
         }
-        ((ObjectList)sameRows.e(shape.f)).g(shape);
-        addedShapes.g(shape);
+        ((ObjectList)sameRows.get(shape.minColumn)).add(shape);
+        addedShapes.add(shape);
     }
     Iterator it2 = addedShapes.iterator();
     same: while (it2.hasNext()) {
         ShapeBounds2 same = (ShapeBounds2)it2.next();
         // A shape is only used as a merge target while it is still in its group's list. Shapes
         // merged into another one are removed from that list.
-        if (!sameRows.d(same.f)) continue;
+        if (!sameRows.containsKey(same.minColumn)) continue;
         ObjectList sameList =
-            (ObjectList)sameRows.e(same.f);
+            (ObjectList)sameRows.get(same.minColumn);
         boolean found = false;
         Iterator it3 = sameList.iterator();
         while (it3.hasNext()) {
@@ -2539,11 +2539,11 @@ private static void mergeSameRow(StringMap cellMap,
             }
         }
         if (!found) continue;
-        // The merge keeps chaining rightward: after each success same.g has grown to the
-        // neighbour's right edge, and the next group is looked up.
-        while (sameRows.d(same.g)) {
+        // The merge keeps chaining downward: after each success same.maxColumn has grown to the
+        // neighbour's bottom edge, and the next group is looked up.
+        while (sameRows.containsKey(same.maxColumn)) {
             ObjectList adjColumns =
-                (ObjectList)sameRows.e(same.g);
+                (ObjectList)sameRows.get(same.maxColumn);
             boolean merged = false;
             Iterator it4 = adjColumns.iterator();
             while (it4.hasNext()) {
@@ -2552,18 +2552,18 @@ private static void mergeSameRow(StringMap cellMap,
                 {
                     // The merged shape is removed from its group list mid-iteration, and the loop
                     // breaks right after, so its iterator is not used again.
-                    adjColumns.a(adjacent);
+                    adjColumns.remove(adjacent);
                     // remove the adjacent shape from the list
-                    int num = shapes.b();
+                    int num = shapes.size();
                     for (int i = 0; i < num; i++) {
-                        if (adjacent == shapes.d(i)) {
-                            shapes.e(i);
+                        if (adjacent == shapes.get(i)) {
+                            shapes.removeAt(i);
                             break;
                         }
                     }
-                    // cellMap is keyed by the string of a shape's a field. The removal relies on
+                    // cellMap is keyed by the string of a shape's index field. The removal relies on
                     // that keying.
-                    cellMap.remove(String.valueOf(adjacent.a));
+                    cellMap.remove(String.valueOf(adjacent.index));
                     merged = true;
                     break;
                 }
@@ -2586,66 +2586,66 @@ static boolean tryMerge(ShapeBounds2 prv, ShapeBounds2 shp,
 static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
     boolean notAlign, boolean vMerge)
 {
-    // Only shapes with the s flag set can be absorbed.
-    if (!shp.s) return false;
+    // Only shapes with the enabled flag set can be absorbed.
+    if (!shp.enabled) return false;
     // check for the same size
-    if (prv.o.d() == shp.o.d()
-        && prv.i == shp.i
-        && prv.j == shp.j)
+    if (prv.fillInfo.size() == shp.fillInfo.size()
+        && prv.minRow == shp.minRow
+        && prv.maxRow == shp.maxRow)
     {
-        Iterator it1 = prv.o.h().iterator();
-        Iterator it2 = shp.o.h().iterator();
+        Iterator it1 = prv.fillInfo.entries().iterator();
+        Iterator it2 = shp.fillInfo.entries().iterator();
         boolean sameSize = true;
         while (it1.hasNext() && it2.hasNext()) {
             IndexEntry e1 = (IndexEntry)it1.next();
             IndexEntry e2 = (IndexEntry)it2.next();
-            if (e1.a() != e2.a()) {
+            if (e1.getKey() != e2.getKey()) {
                 sameSize = false;
                 break;
             }
-            if (((Integer)e1.b()).intValue() !=
-                ((Integer)e2.b()).intValue())
+            if (((Integer)e1.getValue()).intValue() !=
+                ((Integer)e2.getValue()).intValue())
             {
                 sameSize = false;
                 break;
             }
         }
         if (sameSize) {
-            ObjectList cells = shp.bx();
-            int cellCount = cells.b();
+            ObjectList cells = shp.getShapes();
+            int cellCount = cells.size();
             for (int i = 0; i < cellCount; i++) {
-                CellShape cell = (CellShape)cells.d(i);
-                prv.a(cell);
-                ShapeBounds oldBox = (ShapeBounds)shp.p.get((ShapeComponent)cell);
+                CellShape cell = (CellShape)cells.get(i);
+                prv.addShape(cell);
+                ShapeBounds oldBox = (ShapeBounds)shp.textInfo.get((ShapeComponent)cell);
                 ShapeBounds box = null;
                 if (oldBox == null) {
                     box = new ShapeBounds();
                 } else {
                     box = new ShapeBounds(oldBox);
                 }
-                box.e = prv.a;
-                // The cells of shp are offset by the current row count h of prv, so they are
+                box.angle = prv.index;
+                // The cells of shp are offset by the current row count startColumn of prv, so they are
                 // placed below its rows.
-                box.b += prv.h;
-                prv.b = OZ.d(prv.b,
-                    box.b + box.d);
-                prv.p.put((ShapeComponent)cell, box);
-                prv.n.b(box.b,
-                    (int)OZ.d(cell.co()));
-                prv.n.b(box.b + box.d,
-                    (int)OZ.d(cell.co() + cell.bb()));
+                box.top += prv.startColumn;
+                prv.startX = OZ.maxInt(prv.startX,
+                    box.top + box.bottom);
+                prv.textInfo.put((ShapeComponent)cell, box);
+                prv.borderInfo.put(box.top,
+                    (int)OZ.roundScaled(cell.getTop()));
+                prv.borderInfo.put(box.top + box.bottom,
+                    (int)OZ.roundScaled(cell.getTop() + cell.getHeight()));
             }
-            prv.g = shp.g;
-            prv.h += shp.h;
-            prv.m = shp.m;
-            // For a vertical merge, f is reset from l, which narrows a double to an int.
-            if (vMerge) prv.f = (int)prv.l;
-            prv.v = OZ.d(prv.v, shp.v);
+            prv.maxColumn = shp.maxColumn;
+            prv.startColumn += shp.startColumn;
+            prv.maxValue = shp.maxValue;
+            // For a vertical merge, minColumn is reset from minValue, which narrows a double to an int.
+            if (vMerge) prv.minColumn = (int)prv.minValue;
+            prv.level = OZ.maxInt(prv.level, shp.level);
             return true;
         }
     }
     // try to align
-    if (prv.i == shp.i && prv.j == shp.j
+    if (prv.minRow == shp.minRow && prv.maxRow == shp.maxRow
         || notAlign)
     {
         IndexedStrings cols = new IndexedStrings();
@@ -2653,56 +2653,56 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
         int shpStart = 0;
         int prvEnd = 0;
         int shpEnd = 0;
-        ObjectList prvCells = prv.bx();
-        int prvCellCount = prvCells.b();
+        ObjectList prvCells = prv.getShapes();
+        int prvCellCount = prvCells.size();
         for (int i = 0; i < prvCellCount; i++) {
-            CellShape cell = (CellShape)prvCells.d(i);
-            int sc = (int)OZ.d(cell.cn());
-            int ec = (int)OZ.d(cell.cn() + cell.ba());
-            cols.b(sc, 0);
-            cols.b(ec, 0);
-            // prvStart begins at 0, so OZ.e keeps 0 unless a column coordinate is negative. In
+            CellShape cell = (CellShape)prvCells.get(i);
+            int sc = (int)OZ.roundScaled(cell.getLeft());
+            int ec = (int)OZ.roundScaled(cell.getLeft() + cell.getWidth());
+            cols.put(sc, 0);
+            cols.put(ec, 0);
+            // prvStart begins at 0, so OZ.minInt keeps 0 unless a column coordinate is negative. In
             // practice this start check compares against zero.
-            prvStart = OZ.e(prvStart, sc);
-            prvEnd = OZ.d(prvEnd, ec);
+            prvStart = OZ.minInt(prvStart, sc);
+            prvEnd = OZ.maxInt(prvEnd, ec);
         }
-        ObjectList shpCells = shp.bx();
-        int shpCellCount = shpCells.b();
+        ObjectList shpCells = shp.getShapes();
+        int shpCellCount = shpCells.size();
         for (int i = 0; i < shpCellCount; i++) {
-            CellShape cell = (CellShape)shpCells.d(i);
-            int sc = (int)OZ.d(cell.cn());
-            int ec = (int)OZ.d(cell.cn() + cell.ba());
-            cols.b(sc, 0);
-            cols.b(ec, 0);
-            shpStart = OZ.e(shpStart, sc);
-            shpEnd = OZ.d(shpEnd, ec);
+            CellShape cell = (CellShape)shpCells.get(i);
+            int sc = (int)OZ.roundScaled(cell.getLeft());
+            int ec = (int)OZ.roundScaled(cell.getLeft() + cell.getWidth());
+            cols.put(sc, 0);
+            cols.put(ec, 0);
+            shpStart = OZ.minInt(shpStart, sc);
+            shpEnd = OZ.maxInt(shpEnd, ec);
         }
         // check for covering
         if (prvStart == shpStart && prvEnd == shpEnd || notAlign) {
             int c = 0;
-            IndexEntry entry = cols.i();
+            IndexEntry entry = cols.firstEntry();
             while (null != entry) {
-                int value = entry.a();
-                entry = cols.e(entry);
-                cols.b(value, c);
+                int value = entry.getKey();
+                entry = cols.nextEntry(entry);
+                cols.put(value, c);
                 c++;
             }
             int last = -1;
             c = 0;
-            entry = cols.j();
+            entry = cols.lastEntry();
             while (null != entry) {
-                int value = entry.a();
-                int newValue = ((Integer)entry.b()).intValue();
-                entry = cols.f(entry);
+                int value = entry.getKey();
+                int newValue = ((Integer)entry.getValue()).intValue();
+                entry = cols.previousEntry(entry);
                 // Column lines one unit apart are folded in the same way as in normalizeShapes.
                 if (last == value + 1) {
-                    cols.c(value);
-                    IndexEntry e = cols.a(value);
+                    cols.remove(value);
+                    IndexEntry e = cols.ceilingEntry(value);
                     while (null != e) {
-                        int v0 = e.a();
-                        int v1 = ((Integer)e.b()).intValue();
-                        e = cols.e(e);
-                        cols.b(v0, v1 - 1);
+                        int v0 = e.getKey();
+                        int v1 = ((Integer)e.getValue()).intValue();
+                        e = cols.nextEntry(e);
+                        cols.put(v0, v1 - 1);
                     }
                     continue;
                 }
@@ -2710,148 +2710,148 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
             }
             // recompute the column index and span of each cell on the shared column edges
             StringMap prvMap = new StringMap();
-            ObjectList prvMatrix = prv.bx();
-            int prvMatrixCount = prvMatrix.b();
+            ObjectList prvMatrix = prv.getShapes();
+            int prvMatrixCount = prvMatrix.size();
             for (int pi = 0; pi < prvMatrixCount; pi++) {
-                CellShape cell = (CellShape)prvMatrix.d(pi);
-                entry = cols.a((int)OZ.d(cell.cn()));
+                CellShape cell = (CellShape)prvMatrix.get(pi);
+                entry = cols.ceilingEntry((int)OZ.roundScaled(cell.getLeft()));
                 // Returning false here leaves prv unchanged, since prv is only modified after both
                 // maps are built.
                 if (null == entry) {
                     return false;
                 }
-                int cs = ((Integer)entry.b()).intValue();
-                int ce = (int)OZ.d(cell.cn() + cell.ba());
-                entry = cols.a(ce);
+                int cs = ((Integer)entry.getValue()).intValue();
+                int ce = (int)OZ.roundScaled(cell.getLeft() + cell.getWidth());
+                entry = cols.ceilingEntry(ce);
                 if (null == entry) {
                     return false;
                 }
-                ce = ((Integer)entry.b()).intValue() - cs;
+                ce = ((Integer)entry.getValue()).intValue() - cs;
                 if (ce <= 0) {
                     return false;
                 }
-                ShapeBounds oldBox = (ShapeBounds)prv.p.get((ShapeComponent)cell);
+                ShapeBounds oldBox = (ShapeBounds)prv.textInfo.get((ShapeComponent)cell);
                 ShapeBounds box = null;
                 if (oldBox == null) {
                     box = new ShapeBounds();
                 } else {
                     box = new ShapeBounds(oldBox);
                 }
-                box.a = cs;
-                box.c = ce;
+                box.left = cs;
+                box.right = ce;
                 prvMap.put((ShapeComponent)cell, box);
             }
             StringMap shpMap = new StringMap();
-            ObjectList shpMatrix = shp.bx();
-            int shpMatrixCount = shpMatrix.b();
+            ObjectList shpMatrix = shp.getShapes();
+            int shpMatrixCount = shpMatrix.size();
             for (int pi = 0; pi < shpMatrixCount; pi++) {
-                CellShape cell = (CellShape)shpMatrix.d(pi);
-                entry = cols.a((int)OZ.d(cell.cn()));
+                CellShape cell = (CellShape)shpMatrix.get(pi);
+                entry = cols.ceilingEntry((int)OZ.roundScaled(cell.getLeft()));
                 if (null == entry) {
                     return false;
                 }
-                int cs = ((Integer)entry.b()).intValue();
-                int ce = (int)OZ.d(cell.cn() + cell.ba());
-                entry = cols.a(ce);
+                int cs = ((Integer)entry.getValue()).intValue();
+                int ce = (int)OZ.roundScaled(cell.getLeft() + cell.getWidth());
+                entry = cols.ceilingEntry(ce);
                 if (null == entry) {
                     return false;
                 }
-                ce = ((Integer)entry.b()).intValue() - cs;
+                ce = ((Integer)entry.getValue()).intValue() - cs;
                 if (ce <= 0) {
                     return false;
                 }
-                ShapeBounds oldBox = (ShapeBounds)shp.p.get((ShapeComponent)cell);
+                ShapeBounds oldBox = (ShapeBounds)shp.textInfo.get((ShapeComponent)cell);
                 ShapeBounds box = null;
                 if (oldBox == null) {
                     box = new ShapeBounds();
                 } else {
                     box = new ShapeBounds(oldBox);
                 }
-                box.a = cs;
-                box.c = ce;
+                box.left = cs;
+                box.right = ce;
                 shpMap.put((ShapeComponent)cell, box);
             }
             // From here prv is rebuilt: its own cells are given the new column indices, with their
             // row positions kept.
-            prv.c = 0;
-            prv.b = 0;
-            prv.k = 0;
-            prv.h = 0;
-            prv.p.clear();
+            prv.startY = 0;
+            prv.startX = 0;
+            prv.startRow = 0;
+            prv.startColumn = 0;
+            prv.textInfo.clear();
             Iterator it = prvMap.keySet().iterator();
             while (it.hasNext()) {
                 ShapeComponent cell = (ShapeComponent)it.next();
                 ShapeBounds mm = (ShapeBounds)prvMap.get(cell);
-                prv.c = OZ.d(prv.c,
-                    mm.a + mm.c);
-                prv.b = OZ.d(prv.b,
-                    mm.b + mm.d);
-                prv.k = OZ.d(prv.k,
-                    mm.a + mm.c);
-                prv.h = OZ.d(prv.h,
-                    mm.b + mm.d);
-                prv.p.put(cell, mm);
+                prv.startY = OZ.maxInt(prv.startY,
+                    mm.left + mm.right);
+                prv.startX = OZ.maxInt(prv.startX,
+                    mm.top + mm.bottom);
+                prv.startRow = OZ.maxInt(prv.startRow,
+                    mm.left + mm.right);
+                prv.startColumn = OZ.maxInt(prv.startColumn,
+                    mm.top + mm.bottom);
+                prv.textInfo.put(cell, mm);
             }
-            ObjectList reflMatrix = prv.bx();
-            int reflMatrixCount = reflMatrix.b();
-            prv.o.f();
+            ObjectList reflMatrix = prv.getShapes();
+            int reflMatrixCount = reflMatrix.size();
+            prv.fillInfo.clear();
             for (int pi = 0; pi < reflMatrixCount; pi++) {
-                CellShape cell = (CellShape)reflMatrix.d(pi);
-                ShapeBounds mm = (ShapeBounds)prv.p.get((ShapeComponent)cell);
+                CellShape cell = (CellShape)reflMatrix.get(pi);
+                ShapeBounds mm = (ShapeBounds)prv.textInfo.get((ShapeComponent)cell);
                 if (mm != null) {
-                    prv.o.b(mm.a, (int)OZ.d(cell.cn()));
-                    prv.o.b(mm.a + mm.c,
-                        (int)OZ.d(cell.cn() + cell.ba()));
+                    prv.fillInfo.put(mm.left, (int)OZ.roundScaled(cell.getLeft()));
+                    prv.fillInfo.put(mm.left + mm.right,
+                        (int)OZ.roundScaled(cell.getLeft() + cell.getWidth()));
                 }
             }
             Iterator it2 = shpMap.keySet().iterator();
             // the cells of the second shape go below the rows of the first
-            int lw = prv.h;
+            int lw = prv.startColumn;
             while (it2.hasNext()) {
                 ShapeComponent cell = (ShapeComponent)it2.next();
                 ShapeBounds mm = (ShapeBounds)shpMap.get(cell);
-                mm.e = prv.a;
-                mm.b += lw;
-                prv.c = OZ.d(prv.c,
-                    mm.a + mm.c);
-                prv.b = OZ.d(prv.b,
-                    mm.b + mm.d);
-                prv.k = OZ.d(prv.k,
-                    mm.a + mm.c);
-                prv.h = OZ.d(prv.h,
-                    mm.b + mm.d);
-                prv.p.put(cell, mm);
+                mm.angle = prv.index;
+                mm.top += lw;
+                prv.startY = OZ.maxInt(prv.startY,
+                    mm.left + mm.right);
+                prv.startX = OZ.maxInt(prv.startX,
+                    mm.top + mm.bottom);
+                prv.startRow = OZ.maxInt(prv.startRow,
+                    mm.left + mm.right);
+                prv.startColumn = OZ.maxInt(prv.startColumn,
+                    mm.top + mm.bottom);
+                prv.textInfo.put(cell, mm);
             }
-            ObjectList reflMatrix2 = shp.bx();
-            int reflMatrix2Count = reflMatrix2.b();
+            ObjectList reflMatrix2 = shp.getShapes();
+            int reflMatrix2Count = reflMatrix2.size();
             for (int pi = 0; pi < reflMatrix2Count; pi++) {
-                CellShape cell = (CellShape)reflMatrix2.d(pi);
+                CellShape cell = (CellShape)reflMatrix2.get(pi);
                 // The cells of shp are moved into prv. The row lines are recorded only for these
                 // cells, while the row map of prv keeps its existing entries.
-                prv.a(cell);
-                ShapeBounds mm = (ShapeBounds)prv.p.get((ShapeComponent)cell);
+                prv.addShape(cell);
+                ShapeBounds mm = (ShapeBounds)prv.textInfo.get((ShapeComponent)cell);
                 if (mm != null) {
-                    prv.o.b(mm.a, (int)OZ.d(cell.cn()));
-                    prv.o.b(mm.a + mm.c,
-                        (int)OZ.d(cell.cn() + cell.ba()));
-                    prv.n.b(mm.b, (int)OZ.d(cell.co()));
-                    prv.n.b(mm.b + mm.d,
-                        (int)OZ.d(cell.co() + cell.bb()));
+                    prv.fillInfo.put(mm.left, (int)OZ.roundScaled(cell.getLeft()));
+                    prv.fillInfo.put(mm.left + mm.right,
+                        (int)OZ.roundScaled(cell.getLeft() + cell.getWidth()));
+                    prv.borderInfo.put(mm.top, (int)OZ.roundScaled(cell.getTop()));
+                    prv.borderInfo.put(mm.top + mm.bottom,
+                        (int)OZ.roundScaled(cell.getTop() + cell.getHeight()));
                 }
             }
-            prv.i = OZ.e(prv.i, shp.i);
-            prv.j = OZ.d(prv.j, shp.j);
-            prv.g = OZ.d(prv.g, shp.g);
-            // In a vertical merge, f is taken from l and the l of prv is kept. Otherwise both are
+            prv.minRow = OZ.minInt(prv.minRow, shp.minRow);
+            prv.maxRow = OZ.maxInt(prv.maxRow, shp.maxRow);
+            prv.maxColumn = OZ.maxInt(prv.maxColumn, shp.maxColumn);
+            // In a vertical merge, minColumn is taken from minValue and the minValue of prv is kept. Otherwise both are
             // widened to the union.
             if (!vMerge) {
-                prv.l = OZ.b(prv.l, shp.l);
-                prv.f = OZ.e(prv.f, shp.f);
+                prv.minValue = OZ.minDouble(prv.minValue, shp.minValue);
+                prv.minColumn = OZ.minInt(prv.minColumn, shp.minColumn);
             } else {
-                prv.f = (int)prv.l;
+                prv.minColumn = (int)prv.minValue;
             }
-            prv.m = OZ.a(prv.m, shp.m);
-            prv.v = OZ.d(prv.v, shp.v);
+            prv.maxValue = OZ.maxDouble(prv.maxValue, shp.maxValue);
+            prv.level = OZ.maxInt(prv.level, shp.level);
             return true;
         }
     }
@@ -2874,23 +2874,23 @@ private static void mergeSameColumn(StringMap cellMap,
     while (it.hasNext()) {
         Object key = it.next();
         ShapeBounds2 shape = (ShapeBounds2)cellMap.get(key);
-        // Shapes with zero height are skipped. This groups by top edge i and chains on bottom edge
-        // j, which mirrors mergeSameRow along the other axis.
-        if (shape.i == shape.j) continue;
-        if (!sameCols.d(shape.i)) {
+        // Shapes with zero width are skipped. This groups by left edge minRow and chains on right
+        // edge maxRow, which mirrors mergeSameRow along the other axis.
+        if (shape.minRow == shape.maxRow) continue;
+        if (!sameCols.containsKey(shape.minRow)) {
             ObjectList sameCol = new ObjectList(
                 ShapeBounds2.class);
-            sameCols.b(shape.i, sameCol);
+            sameCols.put(shape.minRow, sameCol);
         }
-        ((ObjectList)sameCols.e(shape.i)).g(shape);
-        addedShapes.g(shape);
+        ((ObjectList)sameCols.get(shape.minRow)).add(shape);
+        addedShapes.add(shape);
     }
     Iterator it2 = addedShapes.iterator();
     same: while (it2.hasNext()) {
         ShapeBounds2 same = (ShapeBounds2)it2.next();
-        if (!sameCols.d(same.i)) continue;
+        if (!sameCols.containsKey(same.minRow)) continue;
         ObjectList sameList =
-            (ObjectList)sameCols.e(same.i);
+            (ObjectList)sameCols.get(same.minRow);
         boolean found = false;
         Iterator it3 = sameList.iterator();
         while (it3.hasNext()) {
@@ -2900,9 +2900,9 @@ private static void mergeSameColumn(StringMap cellMap,
             }
         }
         if (!found) continue;
-        while (sameCols.d(same.j)) {
+        while (sameCols.containsKey(same.maxRow)) {
             ObjectList adjRows =
-                (ObjectList)sameCols.e(same.j);
+                (ObjectList)sameCols.get(same.maxRow);
             boolean merged = false;
             Iterator it4 = adjRows.iterator();
             while (it4.hasNext()) {
@@ -2910,16 +2910,16 @@ private static void mergeSameColumn(StringMap cellMap,
                 // mergeShapes is a separate routine from the tryMerge used by mergeSameRow.
                 if (mergeShapes(same, adjacent, fixate))
                 {
-                    adjRows.a(adjacent);
+                    adjRows.remove(adjacent);
                     // remove the adjacent shape from the list
-                    int num = shapes.b();
+                    int num = shapes.size();
                     for (int i = 0; i < num; i++) {
-                        if (adjacent == shapes.d(i)) {
-                            shapes.e(i);
+                        if (adjacent == shapes.get(i)) {
+                            shapes.removeAt(i);
                             break;
                         }
                     }
-                    cellMap.remove(String.valueOf(adjacent.a));
+                    cellMap.remove(String.valueOf(adjacent.index));
                     merged = true;
                     break;
                 }
@@ -3012,17 +3012,17 @@ private static void mergeSameColumn(StringMap cellMap,
 						box1 = new ShapeBounds(box1);
 					}
 
-					box1.groupIndex = bounds1.index;
+					box1.angle = bounds1.index;
 					// Shifts bounds2's columns to the right of bounds1's existing ones, which end
 					// at startRow.
-					box1.column += bounds1.startRow;
+					box1.left += bounds1.startRow;
 
-					bounds1.startY = OZ.maxInt(bounds1.startY, box1.column + box1.columnSpan);
+					bounds1.startY = OZ.maxInt(bounds1.startY, box1.left + box1.right);
 
 					bounds1.textInfo.put((CellShape)component, box1);
 
-					bounds1.fillInfo.put(box1.column, (int)OZ.roundScaled(component.getX()));
-					bounds1.fillInfo.put(box1.column + box1.columnSpan, (int)OZ.roundScaled(component.getX() + component.getWidth()));
+					bounds1.fillInfo.put(box1.left, (int)OZ.roundScaled(component.getX()));
+					bounds1.fillInfo.put(box1.left + box1.right, (int)OZ.roundScaled(component.getX() + component.getWidth()));
 				}
 
 				bounds1.maxRow = bounds2.maxRow;
@@ -3159,8 +3159,8 @@ private static void mergeSameColumn(StringMap cellMap,
 						box1 = new ShapeBounds(box1);
 					}
 
-					box1.row = key2;
-					box1.rowSpan = key4;
+					box1.top = key2;
+					box1.bottom = key4;
 
 					map1.put((CellShape)component, box1);
 				}
@@ -3203,8 +3203,8 @@ private static void mergeSameColumn(StringMap cellMap,
 						box1 = new ShapeBounds(box1);
 					}
 
-					box1.row = key2;
-					box1.rowSpan = key4;
+					box1.top = key2;
+					box1.bottom = key4;
 
 					map2.put((CellShape)component, box1);
 				}
@@ -3223,10 +3223,10 @@ private static void mergeSameColumn(StringMap cellMap,
 				{
 					cell = (CellShape)iter1.next();
 					box1 = (ShapeBounds)map1.get(cell);
-					bounds1.startY = OZ.maxInt(bounds1.startY, box1.column + box1.columnSpan);
-					bounds1.startX = OZ.maxInt(bounds1.startX, box1.row + box1.rowSpan);
-					bounds1.startRow = OZ.maxInt(bounds1.startRow, box1.column + box1.columnSpan);
-					bounds1.startColumn = OZ.maxInt(bounds1.startColumn, box1.row + box1.rowSpan);
+					bounds1.startY = OZ.maxInt(bounds1.startY, box1.left + box1.right);
+					bounds1.startX = OZ.maxInt(bounds1.startX, box1.top + box1.bottom);
+					bounds1.startRow = OZ.maxInt(bounds1.startRow, box1.left + box1.right);
+					bounds1.startColumn = OZ.maxInt(bounds1.startColumn, box1.top + box1.bottom);
 					bounds1.textInfo.put(cell, box1);
 				}
 
@@ -3240,8 +3240,8 @@ private static void mergeSameColumn(StringMap cellMap,
 					box1 = (ShapeBounds)bounds1.textInfo.get((CellShape)component);
 					if(box1 != null)
 					{
-						bounds1.borderInfo.put(box1.row, (int)OZ.roundScaled(component.getY()));
-						bounds1.borderInfo.put(box1.row + box1.rowSpan, (int)OZ.roundScaled(component.getY() + component.getHeight()));
+						bounds1.borderInfo.put(box1.top, (int)OZ.roundScaled(component.getY()));
+						bounds1.borderInfo.put(box1.top + box1.bottom, (int)OZ.roundScaled(component.getY() + component.getHeight()));
 					}
 				}
 
@@ -3253,12 +3253,12 @@ private static void mergeSameColumn(StringMap cellMap,
 				{
 					cell = (CellShape)iter2.next();
 					box1 = (ShapeBounds)map2.get(cell);
-					box1.groupIndex = bounds1.index;
-					box1.column += startRow;
-					bounds1.startY = OZ.maxInt(bounds1.startY, box1.column + box1.columnSpan);
-					bounds1.startX = OZ.maxInt(bounds1.startX, box1.row + box1.rowSpan);
-					bounds1.startRow = OZ.maxInt(bounds1.startRow, box1.column + box1.columnSpan);
-					bounds1.startColumn = OZ.maxInt(bounds1.startColumn, box1.row + box1.rowSpan);
+					box1.angle = bounds1.index;
+					box1.left += startRow;
+					bounds1.startY = OZ.maxInt(bounds1.startY, box1.left + box1.right);
+					bounds1.startX = OZ.maxInt(bounds1.startX, box1.top + box1.bottom);
+					bounds1.startRow = OZ.maxInt(bounds1.startRow, box1.left + box1.right);
+					bounds1.startColumn = OZ.maxInt(bounds1.startColumn, box1.top + box1.bottom);
 					bounds1.textInfo.put(cell, box1);
 				}
 
@@ -3272,14 +3272,14 @@ private static void mergeSameColumn(StringMap cellMap,
 					box1 = (ShapeBounds)bounds1.textInfo.get((CellShape)component);
 					if(box1 != null)
 					{
-						bounds1.fillInfo.put(box1.column, (int)OZ.roundScaled(component.getX()));
-						bounds1.fillInfo.put(box1.column + box1.columnSpan, (int)OZ.roundScaled(component.getX() + component.getWidth()));
-						bounds1.borderInfo.put(box1.row, (int)OZ.roundScaled(component.getY()));
-						bounds1.borderInfo.put(box1.row + box1.rowSpan, (int)OZ.roundScaled(component.getY() + component.getHeight()));
+						bounds1.fillInfo.put(box1.left, (int)OZ.roundScaled(component.getX()));
+						bounds1.fillInfo.put(box1.left + box1.right, (int)OZ.roundScaled(component.getX() + component.getWidth()));
+						bounds1.borderInfo.put(box1.top, (int)OZ.roundScaled(component.getY()));
+						bounds1.borderInfo.put(box1.top + box1.bottom, (int)OZ.roundScaled(component.getY() + component.getHeight()));
 					}
 				}
 
-				bounds1.endX = OZ.minInt(bounds1.endX,bounds2.endX);
+				bounds1.minRow = OZ.minInt(bounds1.minRow,bounds2.minRow);
 				bounds1.maxRow = OZ.maxInt(bounds1.maxRow, bounds2.maxRow);
 				bounds1.minColumn = OZ.minInt(bounds1.minColumn, bounds2.minColumn);
 				bounds1.maxColumn = OZ.maxInt(bounds1.maxColumn, bounds2.maxColumn);
@@ -3365,55 +3365,55 @@ private static void mergeSameColumn(StringMap cellMap,
 
 			// n1 keeps its value from the previous shape when the row is not a key, so the shift
 			// is reused rather than reset to zero.
-			if(bounds.borderInfo.containsKey(box.row))
+			if(bounds.borderInfo.containsKey(box.top))
 			{
-				n1 = (Integer)bounds.borderInfo.get(box.row);
+				n1 = (Integer)bounds.borderInfo.get(box.top);
 			}
 
-			if(box.rowSpan > 1)
+			if(box.bottom > 1)
 			{
-				entry = bounds.borderInfo.ceilingEntry(box.row + box.rowSpan);
+				entry = bounds.borderInfo.ceilingEntry(box.top + box.bottom);
 
 				if(entry == null)
 				{
 					// A span end beyond the last key is shifted by the total key count, which is
 					// the offset every position past the last key would get.
-					a = box.row + box.rowSpan - val2;
+					a = box.top + box.bottom - val2;
 				}
 				else
 				{
 					// A span end that falls between keys takes the shift of the next key up,
 					// reduced by the gap between that key and the span end.
-					a = ((Integer)entry.getValue()).intValue() - (entry.getKey() - (box.row + box.rowSpan));
+					a = ((Integer)entry.getValue()).intValue() - (entry.getKey() - (box.top + box.bottom));
 				}
 
-				box.rowSpan -= a - n1;
+				box.bottom -= a - n1;
 			}
 
-			box.row -= n1;
+			box.top -= n1;
 
-			if(bounds.fillInfo.containsKey(box.column))
+			if(bounds.fillInfo.containsKey(box.left))
 			{
-				n1 = (Integer)bounds.fillInfo.get(box.column);
+				n1 = (Integer)bounds.fillInfo.get(box.left);
 			}
 
-			if(box.columnSpan > 1)
+			if(box.right > 1)
 			{
-				entry = bounds.fillInfo.ceilingEntry(box.column + box.columnSpan);
+				entry = bounds.fillInfo.ceilingEntry(box.left + box.right);
 
 				if(entry == null)
 				{
-					a = box.column + box.columnSpan - val1;
+					a = box.left + box.right - val1;
 				}
 				else
 				{
-					a = ((Integer)entry.getValue()).intValue() - (entry.getKey() - (box.column + box.columnSpan));
+					a = ((Integer)entry.getValue()).intValue() - (entry.getKey() - (box.left + box.right));
 				}
 
-				box.columnSpan -= a - n1;
+				box.right -= a - n1;
 			}
 
-			box.column -= n1;
+			box.left -= n1;
 			bounds.textInfo.put(cell, box);
 
 			rect.left = OZ.minDouble(rect.left, cell.getX());
@@ -3427,8 +3427,8 @@ private static void mergeSameColumn(StringMap cellMap,
 			rect.right = OZ.maxDouble(rect.right, cell.getX() + cell.getWidth());
 			rect.bottom = OZ.maxDouble(rect.bottom, cell.getY() + cell.getHeight());
 
-			n2 = OZ.maxInt(n2, box.column + box.columnSpan);
-			rows = OZ.maxInt(rows, box.row + box.rowSpan);
+			n2 = OZ.maxInt(n2, box.left + box.right);
+			rows = OZ.maxInt(rows, box.top + box.bottom);
 		}
 
 		if(n2 < 1 || rows < 1)
@@ -3461,15 +3461,15 @@ private static void mergeSameColumn(StringMap cellMap,
 
 			// Cells that fall outside the counted rows or columns are skipped, so a span that runs
 			// past the grid is clipped rather than overflowing the row list.
-			for(j = box.rowSpan - 1; j >= 0; j--)
+			for(j = box.bottom - 1; j >= 0; j--)
 			{
-				if(box.row + j < rows)
+				if(box.top + j < rows)
 				{
-					for(n1 = box.columnSpan - 1; n1 >= 0; n1--)
+					for(n1 = box.right - 1; n1 >= 0; n1--)
 					{
-						if(box.column + n1 < n2)
+						if(box.left + n1 < n2)
 						{
-							((ObjectList)list.get(box.row + j)).set(box.column + n1, cell);
+							((ObjectList)list.get(box.top + j)).set(box.left + n1, cell);
 						}
 					}
 				}
@@ -3511,10 +3511,10 @@ private static void mergeSameColumn(StringMap cellMap,
 					box = (ShapeBounds)bounds.textInfo.get(cell);
 					if(box != null)
 					{
-						index1.put(box.column, cell.getX());
-						index1.put(box.column + box.columnSpan, cell.getX() + cell.getWidth());
-						index2.put(box.row, cell.getY());
-						index2.put(box.row + box.rowSpan, cell.getY() + cell.getHeight());
+						index1.put(box.left, cell.getX());
+						index1.put(box.left + box.right, cell.getX() + cell.getWidth());
+						index2.put(box.top, cell.getY());
+						index2.put(box.top + box.bottom, cell.getY() + cell.getHeight());
 					}
 				}
 			}

@@ -1358,7 +1358,6 @@ public class ReportController implements ComponentListener
 	public ConsoleDialog consoleDialog;
 	private int status;
 	private PageModel pageModel;
-	public PageCollection pages;
 	public NavButtonUpdater navUpdater;
 	public boolean clearEnabled;
 	public SearchDialog searchDialog;
@@ -1556,9 +1555,9 @@ public class ReportController implements ComponentListener
 					// In design mode an auto-fit document is selected in the layout, in the tree
 					// and as the page cursor, and every other document's renderer is turned off.
 					// Outside design mode only the tree and the cursor follow auto-fit documents.
-					if (this.pages != null && this.isDesignMode()) {
-						for (int index = 0; index < this.pages.size(); ++index) {
-							DocumentView page = this.pages.get(index).getDocument();
+					if (this.pageList != null && this.isDesignMode()) {
+						for (int index = 0; index < this.pageList.size(); ++index) {
+							DocumentView page = this.pageList.get(index).getDocument();
 							if (page.isAutoFit()) {
 								((RowLayout) this.pageModel).setItemSelected(true, page.getRenderMode2());
 								this.displayState.selectByIndex(page.getRenderMode2());
@@ -1570,9 +1569,9 @@ public class ReportController implements ComponentListener
 						if (this.getActiveView() != null
 								&& this.getActiveView().getModel().getLayout().getType() != 1)
 							this.getActiveView().requestRepaint();
-					} else if (this.pages != null) {
-						for (int index = 0; index < this.pages.size(); ++index) {
-							DocumentView page = this.pages.get(index).getDocument();
+					} else if (this.pageList != null) {
+						for (int index = 0; index < this.pageList.size(); ++index) {
+							DocumentView page = this.pageList.get(index).getDocument();
 							if (page.isAutoFit()) {
 								this.displayState.selectByIndex(page.getRenderMode2());
 								this.setPageCursor(page.getRenderMode2(), true);
@@ -2009,11 +2008,11 @@ public class ReportController implements ComponentListener
 		}
 		DocumentView document = null;
 		if (this.cursor.getCount() < 2) {
-			document = this.pages.get(0).getDocument();
+			document = this.pageList.get(0).getDocument();
 			document.peekPendingResult().getViewOptions().setShowTabs(false);
 		} else {
-			for (int index = 0; index < this.pages.size(); ++index) {
-				document = this.pages.get(index).getDocument();
+			for (int index = 0; index < this.pageList.size(); ++index) {
+				document = this.pageList.get(index).getDocument();
 				document.peekPendingResult().getViewOptions().setShowTabs(true);
 			}
 		}

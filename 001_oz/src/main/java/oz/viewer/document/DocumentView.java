@@ -5050,7 +5050,6 @@ public class DocumentView {
 	private OzpArchive ozpArchive;
 	private StringMap cacheStatusMap = new StringMap();
 	private String iapPath;
-	private PageManager pageManager;
 	private PageToolBar toolbar;
 
 	/**
@@ -5482,7 +5481,7 @@ public class DocumentView {
 
 	public void render( byte options[], int keepViewer )
 	{
-		pageManager.updateVisibility();
+		renderer.updateVisibility();
 
 		if ( getPrintSettings() != null )
 		{
@@ -5502,7 +5501,7 @@ public class DocumentView {
 
 		forceRefresh = true;
 
-		pageManager.setOptions( attributes3, forceRefresh );
+		renderer.setOptions( attributes3, forceRefresh );
 
 		// A keepViewer of 0 refreshes the page. Any other value only reloads the options.
 		if ( keepViewer == 0 )
@@ -5511,7 +5510,7 @@ public class DocumentView {
 		}
 		else
 		{
-			pageManager.loadOptions();
+			renderer.loadOptions();
 		}
 		PageView session = null;
 		if ( viewer.isAnyMode() )

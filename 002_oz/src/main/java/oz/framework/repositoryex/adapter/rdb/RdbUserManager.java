@@ -161,7 +161,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 	 * G.管理者権限で、ユーザを作成する<br>
 	 * _authInfo, _name, _password, _groupID, _description, tenantName
 	 */
-	public String createGroupUser(Object _authInfo, String _name,
+	public String createUserInGroup(Object _authInfo, String _name,
 			String _password, String _groupID, String _description, String tenantName)
 			throws OZRepositoryException {
 

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Part of CompositeInterface.
+ */
+public interface Drawable {
+}
