@@ -108,6 +108,11 @@ public class BooleanArray
 		data[count++] = value;
 	}
 
+	public void clear()
+	{
+		count = 0;
+	}
+
 	/** Empties the array and frees its storage. */
 	public void release()
 	{

@@ -48,6 +48,11 @@ public class DoubleMap
 		return false;
 	}
 
+	public boolean contains(int key)
+	{
+		return containsKey(key);
+	}
+
 	/** The value stored for key; 0 when the key is absent (use containsKey to tell). */
 	public double get(int key)
 	{

@@ -1,40 +1,15 @@
 package app.core;
 
 /**
- * Entry of an IndexedStrings: an int key and its value, linked to the entries with the next lower
+ * Entry of an IndexedStrings: an int key and its value (a MapEntry), linked to the entries with the next lower
  * (before) and next higher (after) keys.
  */
-public class IndexEntry {
-	int key;
-	Object value;
+public class IndexEntry extends MapEntry {
 	IndexEntry before;
 	IndexEntry after;
 
 	IndexEntry(int key, Object value) {
-		this.key = key;
-		this.value = value;
-	}
-
-	public int getKey() {
-		return key;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
-	public int key() {
-		return key;
-	}
-
-	public Object value() {
-		return value;
-	}
-
-	public Object setValue(Object value) {
-		Object previous = this.value;
-		this.value = value;
-		return previous;
+		super(key, key, value, null);
 	}
 
 	public boolean equals(Object other) {

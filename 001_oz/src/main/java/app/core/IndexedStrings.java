@@ -118,6 +118,18 @@ public class IndexedStrings {
 		return entry == null ? null : entry.before;
 	}
 
+	public IndexEntry previousEntry(IndexEntry entry) {
+		return lowerEntry(entry);
+	}
+
+	public IndexEntry higherEntry(IndexEntry entry) {
+		return successor(entry);
+	}
+
+	public IndexEntry ceilingEntry(int key) {
+		return findEntry(key);
+	}
+
 	// ---- changes
 
 	/**
@@ -222,8 +234,12 @@ public class IndexedStrings {
 		return new ChainValueCollection(this);
 	}
 
-	/** The keys (Integer) in ascending order. */
-	public Set keySet() {
-		return java.util.Collections.unmodifiableSet(index.keySet());
+	/** The keys in ascending order. */
+	public IntKeySet keySet() {
+		return new IntKeySet(this);
+	}
+
+	public IntKeySet keys() {
+		return keySet();
 	}
 }

@@ -133,6 +133,11 @@ public class IntHashMap
 		return e;
 	}
 
+	public KeySet keys()
+	{
+		return keySet();
+	}
+
 	public EntryView values()
 	{
 		EntryView e;

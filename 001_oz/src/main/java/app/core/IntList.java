@@ -171,6 +171,11 @@ public class IntList
 		count++;
 	}
 
+	public void insertAt(int index, int aValue)
+	{
+		insert(index, aValue);
+	}
+
 	public int removeAt(int index)
 	{
 		int value = get(index);

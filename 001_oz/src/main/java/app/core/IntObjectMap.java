@@ -52,6 +52,11 @@ public class IntObjectMap
 		return false;
 	}
 
+	public boolean contains(int key)
+	{
+		return containsKey(key);
+	}
+
 	public Object get(int i)
 	{
 		MapEntry tab[] = table;

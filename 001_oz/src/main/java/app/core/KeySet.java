@@ -12,9 +12,9 @@ public class KeySet
 		this.map = map;
 	}
 
-	public IntHashIterator iterator()
+	public IntIterator iterator()
 	{
-		return map.entryIterator();
+		return new IntIterator(map);
 	}
 
 }

@@ -27,6 +27,14 @@ public class MapEntry {
 		return value;
 	}
 
+	public int key() {
+		return key;
+	}
+
+	public Object value() {
+		return value;
+	}
+
 	public Object setValue(Object value) {
 		Object previous = this.value;
 		this.value = value;

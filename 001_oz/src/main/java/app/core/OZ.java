@@ -2674,4 +2674,16 @@ public class OZ {
     public static void printError(String msg) {
         SEND_ERROR(msg);
     }
+
+    public static String replaceString(String src, String searched, String replace) {
+        return replaceText(src, searched, replace);
+    }
+
+    public static boolean equalsBytes(byte[] a1, byte[] a2) {
+        return arraysEqual(a1, a2);
+    }
+
+    public static int toRgb(int rgb) {
+        return normalizeRgb(rgb);
+    }
 }

@@ -41,6 +41,10 @@ public class ObjectList<E> implements Iterable<E> {
 		return new ObjectList(elementType);
 	}
 
+	public static ObjectList newList(Class elementType) {
+		return new ObjectList(elementType);
+	}
+
 	public static ObjectList fromArray(Object[] items) {
 		ObjectList list = new ObjectList(items.getClass().getComponentType());
 		list.addAll(items);
@@ -217,6 +221,27 @@ public class ObjectList<E> implements Iterable<E> {
 
 	public E valueAt(int index) {
 		return get(index);
+	}
+
+	public E getValue(int index) {
+		return get(index);
+	}
+
+	/** get with the index checked against size(). */
+	public E getChecked(int index) {
+		return get(index);
+	}
+
+	/** The element at index, or null when index is outside the list. */
+	public E getOrNull(int index) {
+		if (index < 0 || index >= count) {
+			return null;
+		}
+		return (E) data[index];
+	}
+
+	public String getString(int index) {
+		return (String) get(index);
 	}
 
 	public E peek(int index) {

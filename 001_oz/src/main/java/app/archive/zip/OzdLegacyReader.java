@@ -8,7 +8,7 @@ import app.core.BarcodeException;
 import app.core.ByteInput;
 import app.core.IntList;
 import app.core.IntRef;
-import app.core.NodeList2;
+import app.core.ObjectList;
 import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.StringMap;
@@ -304,7 +304,7 @@ public class OzdLegacyReader extends ArchiveFormat {
     }
 
     @Override
-    public void readPage(NodeList2 nodeList, int len, int pageNum, boolean allPages, String reportName) {
+    public void readPage(ObjectList nodeList, int len, int pageNum, boolean allPages, String reportName) {
     }
 
     /**

@@ -13,7 +13,7 @@ import app.core.BarcodeException;
 import app.core.ByteInput;
 import app.core.IntList;
 import app.core.IntRef;
-import app.core.NodeList2;
+import app.core.ObjectList;
 import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.StringMap;
@@ -228,7 +228,7 @@ public class OzdReader extends ArchiveFormat {
      * Read the sections of the next page into a ReportData and add it to the list
      */
     @Override
-    public void readPage(NodeList2 layerReport, int len, int reportToRead, boolean moreFlows, String infoBufferName) {
+    public void readPage(ObjectList layerReport, int len, int reportToRead, boolean moreFlows, String infoBufferName) {
         try {
             ReportData rd = new ReportData();
 

@@ -28,7 +28,7 @@ public class BarShape extends CellShape{
     private double planBarBorderThickness;
     private double resultBarBorderThickness;
 
-    public BarShape(ComponentContainer container){
+    public BarShape(ShapeContext container){
         super(container);
         setShapeType(47);
         this.minValue = -1.0;
@@ -50,7 +50,7 @@ public class BarShape extends CellShape{
         this.resultBarBorderThickness = 1.0;
     }
 
-    public BarShape(BarShape barShape, ComponentContainer container){
+    public BarShape(BarShape barShape, ShapeContext container){
         super(barShape, container);
         this.minValue = barShape.minValue;
         this.maxValue = barShape.maxValue;
@@ -73,7 +73,7 @@ public class BarShape extends CellShape{
     }
 
     @Override
-    public ShapeComponent copy(ComponentContainer parent){
+    public ShapeComponent copy(ShapeContext parent){
         // Field indexes are refreshed before copying so the copy sees current values.
         refreshFieldIndex();
         return new BarShape(this, parent);

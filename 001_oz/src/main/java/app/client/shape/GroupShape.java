@@ -37,7 +37,7 @@ public class GroupShape extends ShapeComponent {
 	/**
 	 * 그룹 객체를 생성한다.
 	 */
-	public GroupShape(Shape2 view, ChartShape2 source, ComponentContainer root, boolean flag) {
+	public GroupShape(Shape2 view, ChartShape2 source, ShapeContext root, boolean flag) {
 		super(root);
 		this.view = view;
 		this.model = this.view.getStyle();
@@ -112,7 +112,7 @@ public class GroupShape extends ShapeComponent {
 	 * The style model is copied for the new root and the view is rebound to that copy, so edits to
 	 * the copy do not reach the origin's model.
 	 */
-	public GroupShape(GroupShape origin, ComponentContainer root) {
+	public GroupShape(GroupShape origin, ShapeContext root) {
 		super(origin, root);
 		visible = origin.visible;
 		topColor = origin.topColor;
@@ -124,7 +124,7 @@ public class GroupShape extends ShapeComponent {
 		view = origin.view.setStyle(model);
 	}
 	
-	public GroupShape(ComponentContainer root, CJDataInputStream in, int version) throws IOException {
+	public GroupShape(ShapeContext root, CJDataInputStream in, int version) throws IOException {
 		this(root, in, version, null);
 	}
 	
@@ -134,7 +134,7 @@ public class GroupShape extends ShapeComponent {
 	 * and border settings before that, and borders and the note after it. The view is always left
 	 * null, so the drawing and moving methods need it set before use.
 	 */
-	public GroupShape(ComponentContainer root, CJDataInputStream in, int version, IntObjectMap attrs) throws IOException {
+	public GroupShape(ShapeContext root, CJDataInputStream in, int version, IntObjectMap attrs) throws IOException {
 		super(root, in, version, attrs);
 		if (attrs == null) {
 			visible = in.readBoolean();

@@ -60,7 +60,7 @@ public class ImageShape extends ShapeControl {
 	private SignPadGroup cachedGroup;
 	private boolean cachedGroupLoaded;
 
-	public ImageShape(ComponentContainer labelPosition) {
+	public ImageShape(ShapeContext labelPosition) {
 		super(labelPosition);
 		this.setTypeCode(57);
 		content = "";
@@ -114,7 +114,7 @@ public class ImageShape extends ShapeControl {
 	/**
 	 * The group cache is not copied, so the copy looks its group up again on first use.
 	 */
-	public ImageShape(ImageShape image, ComponentContainer labelPosition) {
+	public ImageShape(ImageShape image, ShapeContext labelPosition) {
 		super(image, labelPosition);
 		this.content = image.content;
 		this.reusable = false;
@@ -127,7 +127,7 @@ public class ImageShape extends ShapeControl {
 	}
 
 
-	public ImageShape(ComponentContainer position, CJDataInputStream input,
+	public ImageShape(ShapeContext position, CJDataInputStream input,
 			int version) throws IOException {
 		this(position, input, version, null);
 	}
@@ -137,7 +137,7 @@ public class ImageShape extends ShapeControl {
 	 * version gets the same default as the no-arg constructor. With a string pool, the fields come
 	 * from pooled props, and only absent keys are defaulted here.
 	 */
-	public ImageShape(ComponentContainer position, CJDataInputStream input,
+	public ImageShape(ShapeContext position, CJDataInputStream input,
 			int version, StringPool intf) throws IOException {
 		super(position, input, version, intf);
 		
@@ -400,7 +400,7 @@ public class ImageShape extends ShapeControl {
 	}
 
 	@Override
-	public Shape2 copyFor(ComponentContainer position) {
+	public Shape2 copyFor(ShapeContext position) {
 		// Touches the painter cache before copying.
 		this.getPainterCache();
 		return new ImageShape(this, position);

@@ -17,7 +17,7 @@ public class MemoArrowShape extends BaseShape{
     // set while the shape's edit revision does not allow moving, resizing or deleting it
     private boolean hide;
 
-    public MemoArrowShape(ComponentContainer parent){
+    public MemoArrowShape(ShapeContext parent){
         super(parent);
         setMemo(true);
         setOverlay(true);
@@ -30,7 +30,7 @@ public class MemoArrowShape extends BaseShape{
         syncRevision();
     }
 
-    public MemoArrowShape(MemoArrowShape shape, ComponentContainer parent){
+    public MemoArrowShape(MemoArrowShape shape, ShapeContext parent){
         super(shape, parent);
         // The copy starts unhidden with revision 0 and is then re-stamped, so it does not keep the
         // source's revision.
@@ -40,7 +40,7 @@ public class MemoArrowShape extends BaseShape{
     }
 
     @Override
-    public ShapeComponent copy(ComponentContainer parent){
+    public ShapeComponent copy(ShapeContext parent){
         return new MemoArrowShape(this, parent);
     }
 
@@ -116,7 +116,7 @@ public class MemoArrowShape extends BaseShape{
         return buffer.toString();
     }
 
-    public MemoArrowShape(ComponentContainer parent, CJDataInputStream stream, int version)
+    public MemoArrowShape(ShapeContext parent, CJDataInputStream stream, int version)
             throws IOException{
         this(parent, stream, version, null);
     }
@@ -125,7 +125,7 @@ public class MemoArrowShape extends BaseShape{
      * A null map means a binary stream, where the revision int is present only from format 7083
      * on. With a map, the revision is kept only when property flag 2230056 is set.
      */
-    public MemoArrowShape(ComponentContainer parent, CJDataInputStream stream, int version, IntObjectMap map)
+    public MemoArrowShape(ShapeContext parent, CJDataInputStream stream, int version, IntObjectMap map)
             throws IOException{
         super(parent, stream, version, map);
         if (map == null){

@@ -21,7 +21,7 @@ public class MemoLine extends LineShape {
 	 * revision is reset to 0 and then refreshed, so it only moves past 0 when revision tracking is
 	 * on.
 	 */
-	public MemoLine(ComponentContainer root) {
+	public MemoLine(ShapeContext root) {
 		super(root);
 		setEditable(true);
 		setChangeable(true);
@@ -36,7 +36,7 @@ public class MemoLine extends LineShape {
 	 * A copy is never hidden and does not keep the origin's revision; it is stamped again from the
 	 * current document.
 	 */
-	public MemoLine(MemoLine origin, ComponentContainer root) {
+	public MemoLine(MemoLine origin, ShapeContext root) {
 		super(origin, root);
 		hidden = false;
 		setLastEditRevision(0);
@@ -44,7 +44,7 @@ public class MemoLine extends LineShape {
 	}
 	
 	@Override
-	public ShapeComponent copy(ComponentContainer root) {
+	public ShapeComponent copy(ShapeContext root) {
 		return new MemoLine(this, root);
 	}
 	
@@ -115,7 +115,7 @@ public class MemoLine extends LineShape {
 		return buf.toString();
 	}
 	
-	public MemoLine(ComponentContainer root, CJDataInputStream in, int version) throws IOException {
+	public MemoLine(ShapeContext root, CJDataInputStream in, int version) throws IOException {
 		this(root, in, version, null);
 	}
 	
@@ -123,7 +123,7 @@ public class MemoLine extends LineShape {
 	 * The revision int is read from the stream only for full reads (attrs null) at version 7083 or
 	 * later; older streams and partial reads without key 0x220728 fall back to 0.
 	 */
-	public MemoLine(ComponentContainer root, CJDataInputStream in, int version, IntObjectMap attrs) throws IOException {
+	public MemoLine(ShapeContext root, CJDataInputStream in, int version, IntObjectMap attrs) throws IOException {
 		super(root, in, version, attrs);
 		if (attrs == null) {
 			if (version >= 7083) {

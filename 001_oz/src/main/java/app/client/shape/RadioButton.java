@@ -25,9 +25,9 @@ import game.client.util.ShapePainter;
  */
 public class RadioButton extends BaseShape2 {
     private boolean cacheValid;
-    private ElementGroup cachedGroup;
+    private ChoiceField cachedGroup;
 
-    public RadioButton(ComponentContainer theLayout) {
+    public RadioButton(ShapeContext theLayout) {
         super(theLayout);
         setObjectType(52);
         setGroupName("Group1");
@@ -47,17 +47,17 @@ public class RadioButton extends BaseShape2 {
         setBackgroundColor(-268435456);
     }
 
-    public RadioButton(RadioButton other, ComponentContainer targetLayout) {
+    public RadioButton(RadioButton other, ShapeContext targetLayout) {
         super(other, targetLayout);
         cacheValid = other.cacheValid;
         cachedGroup = other.cachedGroup;
     }
 
-    public RadioButton(ComponentContainer theLayout, CJDataInputStream input, int theVersion) throws IOException {
+    public RadioButton(ShapeContext theLayout, CJDataInputStream input, int theVersion) throws IOException {
         this(theLayout, input, theVersion, null);
     }
 
-    public RadioButton(ComponentContainer theLayout, CJDataInputStream input, int theVersion, IntObjectMap mapping)
+    public RadioButton(ShapeContext theLayout, CJDataInputStream input, int theVersion, IntObjectMap mapping)
             throws IOException {
         super(theLayout, input, theVersion, mapping);
         cacheValid = false;
@@ -158,7 +158,7 @@ public class RadioButton extends BaseShape2 {
     }
 
     @Override
-    public Shape2 copyFor(ComponentContainer targetLayout) {
+    public Shape2 copyFor(ShapeContext targetLayout) {
         invalidateCache();
         return new RadioButton(this, targetLayout);
     }
@@ -188,7 +188,7 @@ public class RadioButton extends BaseShape2 {
         if (!isSelected()) {
             return "";
         }
-        ElementGroup group = getGroup();
+        ChoiceField group = getGroup();
         if (group == null) {
             return getGroupName();
         }
@@ -211,7 +211,7 @@ public class RadioButton extends BaseShape2 {
         if (!isSelected()) {
             return false;
         }
-        ElementGroup group = getGroup();
+        ChoiceField group = getGroup();
         if (group == null) {
             return true;
         }
@@ -314,7 +314,7 @@ public class RadioButton extends BaseShape2 {
                 writeAttribute(tok, croc);
             }
         }
-        ElementGroup xg = getGroup();
+        ChoiceField xg = getGroup();
         if (xg != null
                 && ((croc.fontKind == 1 || croc.fontKind == 4) && xg.isReadOnly() && xg.getIndex() > 0)) {
             filled = xg.isWithinLimit(this);
@@ -617,7 +617,7 @@ public class RadioButton extends BaseShape2 {
             if (layout != null) {
                 layout.setDirty(true);
             }
-            ElementGroup xg = getGroup();
+            ChoiceField xg = getGroup();
             if (xg != null) {
                 xg.resetSelectionCache();
             }
@@ -638,7 +638,7 @@ public class RadioButton extends BaseShape2 {
                     value = elem.getText((BaseCanvas) null);
                 }
                 if (theValue.equals(value)) {
-                    ElementGroup xg = elem.getGroup();
+                    ChoiceField xg = elem.getGroup();
                     boolean ok = true;
                     if (xg != null) {
                         ok = xg.isWithinLimit(elem);
@@ -656,7 +656,7 @@ public class RadioButton extends BaseShape2 {
     }
 
     public boolean selectInGroup(int theIndex, ObjectList undo) {
-        ElementGroup xg = getGroup();
+        ChoiceField xg = getGroup();
         if (xg != null) {
             boolean flag = report.getView().getCurrentPage().getSettings().isFlagSet();
             if (xg.isRequired()) {
@@ -783,7 +783,7 @@ public class RadioButton extends BaseShape2 {
         }
         setSelected(elemValue.equals(theValue));
         if (initState != isSelected()) {
-            ElementGroup xg = getGroup();
+            ChoiceField xg = getGroup();
             if (xg != null) {
                 xg.resetSelectionCache();
             }
@@ -810,7 +810,7 @@ public class RadioButton extends BaseShape2 {
         }
         setSelected(newState);
         if (initState != isSelected()) {
-            ElementGroup xg = getGroup();
+            ChoiceField xg = getGroup();
             if (xg != null) {
                 xg.resetSelectionCache();
             }
@@ -911,7 +911,7 @@ public class RadioButton extends BaseShape2 {
     public String textAt(double pageHeight, double offY) {
         String text = getDisplayText();
         if (OZ.isNullOrEmptyText(text)) {
-            ElementGroup xg = getGroup();
+            ChoiceField xg = getGroup();
             if (xg != null) {
                 return xg.getDisplayString();
             }
@@ -926,7 +926,7 @@ public class RadioButton extends BaseShape2 {
             return;
         }
         String groupName = getGroupName();
-        ElementGroup srcGroup = findGroup(groupName, 0);
+        ChoiceField srcGroup = findGroup(groupName, 0);
         if (srcGroup == null) {
             return;
         }
@@ -946,7 +946,7 @@ public class RadioButton extends BaseShape2 {
         ObjectList list = report.getElementGroups();
         int elemIndex = 0;
         for (int i = 0; i < list.size(); i++) {
-            ElementGroup xg = (ElementGroup) list.get(i);
+            ChoiceField xg = (ChoiceField) list.get(i);
             if (xg.getName().equals(groupName)) {
                 if (xg.getValue().equals(value)) {
                     setIndex(elemIndex);
@@ -958,7 +958,7 @@ public class RadioButton extends BaseShape2 {
                 elemIndex++;
             }
         }
-        ElementGroup newGroup = (ElementGroup) srcGroup.copy();
+        ChoiceField newGroup = (ChoiceField) srcGroup.copy();
         newGroup.setValue(value);
         newGroup.setIndent(getDataIndex());
         report.getElementGroups().add(newGroup);
@@ -967,7 +967,7 @@ public class RadioButton extends BaseShape2 {
         cachedGroup = newGroup;
     }
 
-    public ElementGroup getGroup() {
+    public ChoiceField getGroup() {
         if (cacheValid) {
             return cachedGroup;
         }
@@ -976,14 +976,14 @@ public class RadioButton extends BaseShape2 {
         return cachedGroup;
     }
 
-    private ElementGroup findGroup(String theGroupName, int theIndex) {
+    private ChoiceField findGroup(String theGroupName, int theIndex) {
         if (OZ.isNullOrEmptyText(theGroupName)) {
             return null;
         }
         int n = 0;
         ObjectList list = report.getElementGroups();
         for (int i = 0; i < list.size(); i++) {
-            ElementGroup xg = (ElementGroup) list.get(i);
+            ChoiceField xg = (ChoiceField) list.get(i);
             if (xg.getName().equals(theGroupName)) {
                 if (n == theIndex) {
                     return xg;
@@ -996,7 +996,7 @@ public class RadioButton extends BaseShape2 {
 
     public ObjectList getSiblings() {
         ObjectList result = new ObjectList(RadioButton.class);
-        ElementGroup xg = getGroup();
+        ChoiceField xg = getGroup();
         if (xg != null) {
             ObjectList list = xg.getItems();
             for (int i = 0; i < list.size(); i++) {
@@ -1022,7 +1022,7 @@ public class RadioButton extends BaseShape2 {
     }
 
     public RadioButton findSelectedAt(int theIndex, boolean skipReadOnly) {
-        ElementGroup group = getGroup();
+        ChoiceField group = getGroup();
         RadioButton result = null;
         if (group != null && (skipReadOnly || !group.isReadOnly())) {
             ObjectList list = getSiblings();
@@ -1045,7 +1045,7 @@ public class RadioButton extends BaseShape2 {
 
     @Override
     public int getSelectionFlags2() {
-        ElementGroup xg = getGroup();
+        ChoiceField xg = getGroup();
         if (xg == null) {
             return 0;
         }
@@ -1058,7 +1058,7 @@ public class RadioButton extends BaseShape2 {
         ObjectList list;
         DocumentView view = report.getView();
         if (report.cursor != null) {
-            ElementGroup xg = getGroup();
+            ChoiceField xg = getGroup();
             String groupName = xg == null ? getGroupName() : xg.getBindingName();
             String[] tokens = StringSplitter.splitString(".", groupName);
             if (tokens.length > 0) {
@@ -1121,7 +1121,7 @@ public class RadioButton extends BaseShape2 {
 
     @Override
     public boolean canShowTo(int theVersion) {
-        ElementGroup xg = getGroup();
+        ChoiceField xg = getGroup();
         if (xg == null) {
             return false;
         }
@@ -1144,7 +1144,7 @@ public class RadioButton extends BaseShape2 {
         if (!OZ.isNullOrEmptyText(displayName)) {
             return displayName;
         }
-        ElementGroup xg = getGroup();
+        ChoiceField xg = getGroup();
         if (xg != null) {
             return xg.getLabel();
         }

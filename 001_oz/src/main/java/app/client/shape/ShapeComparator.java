@@ -8,7 +8,7 @@ import app.core.IndexedComparator;
  */
 final class ShapeComparator implements IndexedComparator {
     public int compare(ShapeComponent shape, int index, ShapeComponent other, int otherIndex){
-        return ComponentContainer.compareShapes(shape, index, other, otherIndex);
+        return ShapeContext.compareShapes(shape, index, other, otherIndex);
     }
 
     public int compare(Object obj, int index, Object other, int otherIndex){

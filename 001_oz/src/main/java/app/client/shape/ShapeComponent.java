@@ -486,15 +486,15 @@ public abstract class ShapeComponent
 	public FilterState filterState;
 	protected double left, top, width, height;
 	protected int serial;
-	protected ComponentContainer parent;
-	protected ComponentContainer containerRef;
+	protected ShapeContext parent;
+	protected ShapeContext containerRef;
 	protected boolean flagged;
 	public PropertyBag bag;
 	public ReportPage page;
 	private int typeCode;
 	private AttributeMap attributeCache;
 
-	public ShapeComponent(ComponentContainer paramContainer)
+	public ShapeComponent(ShapeContext paramContainer)
 	{
 		this(paramContainer, false);
 	}
@@ -504,7 +504,7 @@ public abstract class ShapeComponent
 	 * run after bag is created and before anything reads it. serial takes the next session-wide
 	 * counter value, so every new component gets a distinct number.
 	 */
-	public ShapeComponent(ComponentContainer paramContainer, boolean noDefaults)
+	public ShapeComponent(ShapeContext paramContainer, boolean noDefaults)
 	{
 		scriptObject = null;
 		bag = PropertyBag.create();
@@ -548,7 +548,7 @@ public abstract class ShapeComponent
 	 * attributeCache are the same references as the source's. A fresh serial is drawn, so any
 	 * parameter entry keyed by the source's serial is duplicated under the new serial.
 	 */
-	public ShapeComponent(ShapeComponent paramShapeComponent, ComponentContainer paramContainer)
+	public ShapeComponent(ShapeComponent paramShapeComponent, ShapeContext paramContainer)
 	{
 		scriptObject = null;
 		bag = PropertyBag.newOrShare(paramShapeComponent.bag);
@@ -570,12 +570,12 @@ public abstract class ShapeComponent
 			document.paramStore.put(getSerial(), document.paramStore.get(paramShapeComponent.getSerial()));
 	}
 
-	public ShapeComponent(ComponentContainer container, CJDataInputStream in, int format) throws IOException
+	public ShapeComponent(ShapeContext container, CJDataInputStream in, int format) throws IOException
 	{
 		this(container, in, format, null);
 	}
 
-	public ShapeComponent(ComponentContainer container, CJDataInputStream in, int format, IntObjectMap bagCache) throws IOException
+	public ShapeComponent(ShapeContext container, CJDataInputStream in, int format, IntObjectMap bagCache) throws IOException
 	{
 		this(container, in, format, bagCache, false);
 	}
@@ -585,7 +585,7 @@ public abstract class ShapeComponent
 	 * bagCache it is the full form from writeTo(out, format). With a bagCache it is the compact
 	 * form from writeTo(out, bagMap, format), whose bag ID must already be in bagCache.
 	 */
-	public ShapeComponent(ComponentContainer container, CJDataInputStream in, int format, IntObjectMap bagCache, boolean noDefaults) throws IOException
+	public ShapeComponent(ShapeContext container, CJDataInputStream in, int format, IntObjectMap bagCache, boolean noDefaults) throws IOException
 	{
 		scriptObject = null;
 		parent = container;
@@ -844,7 +844,7 @@ public abstract class ShapeComponent
 		return createCopy(parent);
 	}
 
-	public ShapeComponent createCopy(ComponentContainer container)
+	public ShapeComponent createCopy(ShapeContext container)
 	{
 		return null;
 	}
@@ -985,22 +985,22 @@ public abstract class ShapeComponent
 		return parent.findLayoutOwnerAlt();
 	}
 
-	public ComponentContainer getParent()
+	public ShapeContext getParent()
 	{
 		return parent;
 	}
 
-	public ComponentContainer getContainerRef()
+	public ShapeContext getContainerRef()
 	{
 		return containerRef;
 	}
 
-	public void setContainerRef(ComponentContainer paramContainer)
+	public void setContainerRef(ShapeContext paramContainer)
 	{
 		containerRef = paramContainer;
 	}
 
-	public void setParent(ComponentContainer paramContainer)
+	public void setParent(ShapeContext paramContainer)
 	{
 		parent = paramContainer;
 	}
@@ -2477,7 +2477,7 @@ public abstract class ShapeComponent
 		default:
 			break;
 		}
-		ComponentContainer container = getParent();
+		ShapeContext container = getParent();
 		if (container != null && container != this)
 			return container.resolveDataSource();
 		return null;

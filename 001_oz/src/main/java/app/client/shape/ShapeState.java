@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map.Entry;
 
-import app.core.DataTable;
+import oz.cell.DataTable;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.StringMap;

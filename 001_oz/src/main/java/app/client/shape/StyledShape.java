@@ -13,7 +13,7 @@ import app.core.OZ;
  * property map.
  */
 public class StyledShape extends ShapeComponent {
-	public StyledShape(ComponentContainer root) {
+	public StyledShape(ShapeContext root) {
 		super(root);
 		setLineColor(OZ.rgb(0, 0, 0));
 		setFillColor(OZ.rgb(255, 255, 255));
@@ -26,11 +26,11 @@ public class StyledShape extends ShapeComponent {
 		setNote("");
 	}
 	
-	public StyledShape(StyledShape origin, ComponentContainer root) {
+	public StyledShape(StyledShape origin, ShapeContext root) {
 		super(origin, root);
 	}
 
-	public StyledShape(ComponentContainer root, CJDataInputStream in, int version) throws IOException {
+	public StyledShape(ShapeContext root, CJDataInputStream in, int version) throws IOException {
 		this(root, in, version, null);
 	}
 	
@@ -39,7 +39,7 @@ public class StyledShape extends ShapeComponent {
 	 * from 8061, note from 9021. Fields absent from an older stream get the same defaults as a new
 	 * shape. Partial reads only fill in keys the attribute map did not supply.
 	 */
-	public StyledShape(ComponentContainer root, CJDataInputStream in, int version, IntObjectMap attrs) throws IOException {
+	public StyledShape(ShapeContext root, CJDataInputStream in, int version, IntObjectMap attrs) throws IOException {
 		super(root, in, version, attrs);
 		if (attrs == null) {
 			setFillColor(OZ.normalizeRgb(in.readInt()));

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import app.core.BarcodeException;
 import app.core.OZ;
 import app.core.IndexEntry;
-import app.core.IntKeyMap;
+import app.core.IndexedStrings;
 import app.core.IntList;
 import app.core.ObjectList;
 import oz.export.stream.BaseStream;
@@ -182,8 +182,8 @@ public class TrueTypeFont extends Resource
 	protected int tableOffset;
 	protected int tableLength;
 	private IntList usedGlyphs = new IntList(); // 子集中按新顺序排列的原字形索引
-	private IntKeyMap charMap = new IntKeyMap(); // 字符 -> 原字形索引
-	private IntKeyMap cidMap = new IntKeyMap(); // 原字形索引 -> 新字形索引
+	private IndexedStrings charMap = new IndexedStrings(); // 字符 -> 原字形索引
+	private IndexedStrings cidMap = new IndexedStrings(); // 原字形索引 -> 新字形索引
 	public boolean subsetting;
 
 	public TrueTypeFont(boolean subsetting)

@@ -3,7 +3,7 @@ package oz.client.cache2;
 import app.core.BarcodeException;
 import app.archive.codec.OzParser;
 import app.archive.codec.OzWriter;
-import app.core.path.PathUtil;
+import app.util.path.PathUtil;
 import app.system.DesktopUtil;
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;

@@ -2,7 +2,7 @@ package oz.export.braillelayout;
 
 import app.core.DoubleBox;
 import app.core.IndexedStrings;
-import app.core.IntCursor;
+import app.core.IntIterator;
 import app.core.IntRef;
 import app.core.OZ;
 import app.core.ObjectList;
@@ -262,7 +262,7 @@ public class LineLayout
 		if ( aRows.size() > 0 )
 			sLineOffs2 = aRows.maxKey();
 		
-		IntCursor sRowNums = aRows.keys().iterator();
+		IntIterator sRowNums = aRows.keys().iterator();
 		BrailleCell _c;
 		int _iOffs;
 		
@@ -330,7 +330,7 @@ public class LineLayout
 		a_iOffs.value = 0;
 		TextBuffer sRet = new TextBuffer();
 		String sods;
-		IntCursor sIC = sMax.keys().iterator();
+		IntIterator sIC = sMax.keys().iterator();
 	  
 		while ( sIC.hasNext() )
 		{
@@ -433,7 +433,7 @@ public class LineLayout
 			sRow.flags = sRow.flags | sObj.style;
 		}
 		
-		IntCursor ki = sRows.keys().iterator();
+		IntIterator ki = sRows.keys().iterator();
 	  
 		while ( ki.hasNext() )
 		{

@@ -8,7 +8,7 @@ import java.util.Set;
 import common.io.stream.ResourceHandle;
 import app.core.DoubleArray;
 import app.core.FileUtil;
-import app.core.NodeList2;
+import app.core.ObjectList;
 import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.StringMap;
@@ -54,29 +54,29 @@ public class HwpmlWriter
 {
 	private BasicItem settings;
 	private Counters counters;
-	private NodeList2 pending;
+	private ObjectList pending;
 	private StringMap bookmarks;
 	private StringBuffer out;
 	private ReportController document;
 	private PageManager viewSettings;
 	private StringMap fontIds;
 	private StringMap imageIds;
-	private NodeList2 records;
+	private ObjectList records;
 	private IdTable info;
 	private boolean tableWritten;
 	private StringMap boxStyles;
-	private NodeList2 shapeStyles;
+	private ObjectList shapeStyles;
 	public double totalHeight;
 
 	private StringMap extraMap;
-	private NodeList2 extraList;
+	private ObjectList extraList;
 
 	private boolean useDefaults;
 
-	public HwpmlWriter(ReportPage page, StringBuffer out, BasicItem settings, NodeList2 pending, StringMap bookmarks,
-		StringMap fontIds, StringMap imageIds, IdTable info, NodeList2 records, Counters counters,
-		ReportController document, StringMap boxStyles, NodeList2 shapeStyles, StringMap extraMap,
-		NodeList2 extraList, boolean useDefaults)
+	public HwpmlWriter(ReportPage page, StringBuffer out, BasicItem settings, ObjectList pending, StringMap bookmarks,
+		StringMap fontIds, StringMap imageIds, IdTable info, ObjectList records, Counters counters,
+		ReportController document, StringMap boxStyles, ObjectList shapeStyles, StringMap extraMap,
+		ObjectList extraList, boolean useDefaults)
 	{
 		this.settings = settings;
 		this.out = out;
@@ -115,7 +115,7 @@ public class HwpmlWriter
 		int objectType;
 		int i;
 
-		NodeList2 listB = new NodeList2(ShapeComponent.class);
+		ObjectList listB = new ObjectList(ShapeComponent.class);
 
 		// Default styles are written only before the first object of the whole export, because
 		// counters.rows is shared and grows with every shape written.
@@ -124,7 +124,7 @@ public class HwpmlWriter
 			this.writeDefaultStyles();
 		}
 
-		NodeList2 list = page.getItems();
+		ObjectList list = page.getItems();
 		StringMap mapA = new StringMap();
 		int totalCount = list.size();
 
@@ -2279,7 +2279,7 @@ public class HwpmlWriter
 
 	private void writeTableObject(BaseCanvas canvas, ShapeBounds2 shape, ReportPage page)
 	{
-		NodeList2 list = null;
+		ObjectList list = null;
 
 		shape.normalize();
 
@@ -2338,7 +2338,7 @@ public class HwpmlWriter
 			this.out.append("<TR>\n");
 			for (int col = 0; col < cols; col++)
 			{
-				CellShape table2d = (CellShape) ((NodeList2) list.get(row)).getAt(col);
+				CellShape table2d = (CellShape) ((ObjectList) list.get(row)).getAt(col);
 				if (table2d == null)
 				{
 					// Empty grid slots are filled with borderless cells. Their position comes from

@@ -5,7 +5,7 @@ import common.io.vfs.VirtualFileOutputStream;
 
 import app.core.BooleanArray;
 import app.core.IntPoint;
-import app.core.MutableRef;
+import app.core.StringRef;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.SessionState;
@@ -414,8 +414,8 @@ public class PageExporter {
                             this.writer.setHidden(this.context.isHidden());
                             this.writer.openSheet();
                             this.writerOpen = true;
-                            MutableRef widthRef = new MutableRef(0);
-                            MutableRef heightRef = new MutableRef(0);
+                            StringRef widthRef = new StringRef(0);
+                            StringRef heightRef = new StringRef(0);
                             this.computePageSize(page, widthRef, heightRef);
                             // The orientation setting maps "landscape" to NARROWLY and "portrait"
                             // to WIDELY. With no setting, a page taller than it is wide is treated
@@ -581,8 +581,8 @@ public class PageExporter {
             this.writer.closeSheet();
             this.writer.openSheet();
             layoutChanged = true;
-            MutableRef widthRef = new MutableRef(0);
-            MutableRef heightRef = new MutableRef(0);
+            StringRef widthRef = new StringRef(0);
+            StringRef heightRef = new StringRef(0);
             this.computePageSize(page, widthRef, heightRef);
             if (OZ.compareIgnoreCase(this.context.getOrientation(), "landscape") == 0) {
                 this.writer.setPageOrientation("NARROWLY");
@@ -626,7 +626,7 @@ public class PageExporter {
      * order. A named paper in the context overrides the layout's paper type. Unknown types use the
      * page size times 100, swapped when the page is wider than it is tall.
      */
-    public void computePageSize(final ReportPage reportPage, final MutableRef mutableRef, final MutableRef mutableRef2) {
+    public void computePageSize(final ReportPage reportPage, final StringRef mutableRef, final StringRef mutableRef2) {
         int paperType = reportPage.getLayout().getPaperType();
         // Truncated to int before scaling, so a width of 595.9 gives 59500, not 59590.
         final int width = (int) reportPage.getLayout().getSize().width;

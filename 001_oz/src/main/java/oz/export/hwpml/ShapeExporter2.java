@@ -2192,7 +2192,6 @@ public class ShapeExporter2 {
 		// Row merging runs last in both branches, after column merging and any overlap removal.
 		mergeSameRow(boundsMap, list, rowOption);
 	}
-private TextBuffer textBuffer;
 
 /** Remove boxes that overlap with others already placed. */
 private static void removeOverlaps(ObjectList shapes)

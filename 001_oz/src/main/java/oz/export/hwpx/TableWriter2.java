@@ -1,6 +1,6 @@
 package oz.export.hwpx;
 
-import app.core.NodeList2;
+import app.core.ObjectList;
 import oz.export.cache.entries.Frame2;
 import oz.export.cache.entries.Label2;
 import oz.export.cache.entries.SegmentList;
@@ -44,11 +44,11 @@ public class TableWriter2 extends HwpxWriter {
 
         // A non-empty list selects the segmented path, where each group becomes one paragraph of
         // styled runs; otherwise the frame's plain strings are used.
-        final NodeList2 groups = frame.getBorderList();
+        final ObjectList groups = frame.getBorderList();
 
         if (groups.size() == 0) {
             // no segment groups: one paragraph per plain text line
-            final NodeList2 texts = frame.getBorders();
+            final ObjectList texts = frame.getBorders();
 
             if (texts.size() == 0) {
                 // A cell with no text still gets one empty paragraph so the subList always holds
@@ -94,7 +94,7 @@ public class TableWriter2 extends HwpxWriter {
                 writeText(NumberUtil.intToString(segment.getCount()));
                 writeText("\" styleIDRef=\"0\" pageBreak=\"0\" columnBreak=\"0\" merged=\"0\">");
 
-                final NodeList2 items = segment.getSegments();
+                final ObjectList items = segment.getSegments();
 
                 for (int j = 0; j < items.size(); j++) {
                     // Entries must be Label2; each becomes its own run inside the same paragraph.

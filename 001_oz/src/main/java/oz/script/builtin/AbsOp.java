@@ -37,7 +37,7 @@ public class AbsOp extends Operation {
             context.stack.push (new DoubleValue(
                 Math.abs(((DoubleValue) operand).getValue())));
         } else {
-            throw new OzException(line, column, 2, context.functionName+":abs: arguments type must be double or int", operand, null, null);
+            throw new OzException(line, column, 2, context.name+":abs: arguments type must be double or int", operand, null, null);
         }              
     }
 }

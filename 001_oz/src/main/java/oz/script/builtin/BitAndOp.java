@@ -36,7 +36,7 @@ public class BitAndOp extends Operation {
         if(lhs instanceof IntValue && rhs instanceof IntValue){
             context.stack.push (new IntValue(((IntValue) lhs).getValue() & ((IntValue) rhs).getValue () ));
         } else {
-            throw new OzException(line, column, 2, context.functionName+":Bitwise AND must got integer argument", lhs, " & ", rhs);
+            throw new OzException(line, column, 2, context.name+":Bitwise AND must got integer argument", lhs, " & ", rhs);
         }
     }
 }

@@ -41,7 +41,7 @@ public class BitOrOp extends Operation {
         if(lhs instanceof IntValue && rhs instanceof IntValue){
             context.stack.push (new IntValue(((IntValue) lhs).getValue() | ((IntValue) rhs).getValue () ));
         } else {
-            throw new OzException(line, column, 2, context.functionName+":Bitwise OR must got integer argument", lhs, " | ", rhs);
+            throw new OzException(line, column, 2, context.name+":Bitwise OR must got integer argument", lhs, " | ", rhs);
         }
     }
 }

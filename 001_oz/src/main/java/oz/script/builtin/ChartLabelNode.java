@@ -16,21 +16,21 @@ public class ChartLabelNode extends Operation {
 	@Override
 	public void execute() {
 		getArg(0).execute();
-		Object v = context.valueStack.pop();
-		if ((context.component instanceof ChartShape2)==true) {
-			ChartShape2 chart = (ChartShape2)context.component;
+		Object v = context.stack.pop();
+		if ((context.shape instanceof ChartShape2)==true) {
+			ChartShape2 chart = (ChartShape2)context.shape;
 			// An empty label name makes the call a no-op once the argument has been evaluated.
 			if(labelName.length()>0) {
 				ChartLabelShape obj = chart.findLabel(labelName);
 				if(obj==null) {
 					throw new OzException(line, column, 2
-						, context.scriptName+":setChartLabel: can't find label named '"+labelName+"'");
+						, context.name+":setChartLabel: can't find label named '"+labelName+"'");
 				}
 				// The value is passed as text through toString, so a null value fails here.
 				AttributeSetter.setAttribute(context,obj,propName,v.toString(),line,column);
 			}
 		} else {
-			throw new OzException(line, column, 2, context.scriptName+":setChartLabel: component must be chart");
+			throw new OzException(line, column, 2, context.name+":setChartLabel: component must be chart");
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class DbMin extends Operation {
     public void execute() {
         // Without a dataset nothing is pushed at all.
         if (context.dataSet == null) return;
-        if (context.component == null) {
+        if (context.shape == null) {
             throw new OzException(line, column, 2,
                     "group function (dbsum, dbavg, ... etc) can be called only in OZ Component.");
         }
@@ -41,8 +41,8 @@ public class DbMin extends Operation {
         RecordSource targetTable = null;
         IntRef targetColumn = new IntRef(0);
         targetTable =
-                FieldValueUtil.locateDataSet(context.dataSet, context.dataSetRef, context.dataSetIndex,
-                        context.component, datasetName, this.columnName, "", targetColumn);
+                FieldValueUtil.locateDataSet(context.document, context.dataSet, context.rowIndex,
+                        context.shape, datasetName, this.columnName, "", targetColumn);
 
         // When no dataset is found, non-strict mode fails; strict mode still consumes the row
         // arguments and pushes 0 so the stack stays balanced.
@@ -77,13 +77,13 @@ public class DbMin extends Operation {
         if (targetColumn.value < 0) targetColumn.value = 0;
 
         ExpressionEvaluator evaluator =
-                new ExpressionEvaluator(context.dataSet, context.component.getSourceContext());
+                new ExpressionEvaluator(context.document, context.shape.getSourceContext());
 
         // The owner takes precedence over the component itself as the shape context.
-        if (context.component.getOwner() instanceof ShapeContext) {
-            evaluator.setShapeContext(context.component.getOwner());
-        } else if (context.component instanceof ShapeContext) {
-            evaluator.setShapeContext((ShapeContext) context.component);
+        if (context.shape.getOwner() instanceof ShapeContext) {
+            evaluator.setShapeContext(context.shape.getOwner());
+        } else if (context.shape instanceof ShapeContext) {
+            evaluator.setShapeContext((ShapeContext) context.shape);
         }
 
         // -- eval operands

@@ -52,7 +52,7 @@ public class EqualsOp extends Operation {
                 // for each typed branch below.
                 context.stack.push (Boolean.valueOf (false));
             } else {
-                throw new OzException(line, column, 2, context.functionName+":equality test is not allowed between int and 'Boolean,string,Date': ", lhs, " == ", rhs);
+                throw new OzException(line, column, 2, context.name+":equality test is not allowed between int and 'Boolean,string,Date': ", lhs, " == ", rhs);
             }
         } else if (lhs instanceof DoubleValue) {
             if (rhs instanceof IntValue) {
@@ -62,7 +62,7 @@ public class EqualsOp extends Operation {
             } else if (rhs == Null.NULL) {
                 context.stack.push (Boolean.valueOf (false));
             } else {
-                throw new OzException(line, column, 2, context.functionName+":equality test is not allowed between double and 'Boolean,string,Date': ", lhs, " == ", rhs);
+                throw new OzException(line, column, 2, context.name+":equality test is not allowed between double and 'Boolean,string,Date': ", lhs, " == ", rhs);
             }
         } else if (lhs instanceof Boolean) {
             if (rhs instanceof Boolean) {
@@ -70,7 +70,7 @@ public class EqualsOp extends Operation {
             } else if (rhs == Null.NULL) {
                 context.stack.push (Boolean.valueOf (false));
             } else {
-                throw new OzException(line, column, 2, context.functionName+":equality test is not allowed between Boolean and non-Boolean", lhs, " == ", rhs);
+                throw new OzException(line, column, 2, context.name+":equality test is not allowed between Boolean and non-Boolean", lhs, " == ", rhs);
             }
         } else if (lhs instanceof String) {
             if (rhs instanceof String) {
@@ -79,7 +79,7 @@ public class EqualsOp extends Operation {
             } else if (rhs == Null.NULL) {
                 context.stack.push (Boolean.valueOf (false));
             } else {
-                throw new OzException(line, column, 2, context.functionName+":equality test is not allowed between string and non-string", lhs, " == ", rhs);
+                throw new OzException(line, column, 2, context.name+":equality test is not allowed between string and non-string", lhs, " == ", rhs);
             }
         } else if (lhs instanceof DateValue) {
             if (rhs instanceof DateValue) {
@@ -88,7 +88,7 @@ public class EqualsOp extends Operation {
             } else if (rhs == Null.NULL) {
                 context.stack.push (Boolean.valueOf (false));
             } else {
-                throw new OzException(line, column, 2, context.functionName+":equality test is not allowed between Date and non-Date", lhs, " == ", rhs);
+                throw new OzException(line, column, 2, context.name+":equality test is not allowed between Date and non-Date", lhs, " == ", rhs);
             }
         } else if (lhs == Null.NULL) {
             // Null equals only null; lhs null against any type never throws.
@@ -99,7 +99,7 @@ public class EqualsOp extends Operation {
             }
         } else {
             // An lhs of an unsupported type always throws, whatever rhs is.
-            throw new OzException(line, column, 2, context.functionName+":equality invalid type: ", lhs, " == ", rhs);
+            throw new OzException(line, column, 2, context.name+":equality invalid type: ", lhs, " == ", rhs);
         }
     }
 }

@@ -28,7 +28,7 @@ public class FormatDate extends Operation
             if(calendar.getMillis() == 0L && (format.length() >0) && (format.indexOf("yy") >=0) ) {
                 OzException ire = new OzException(line, column,
                         2,
-                        context.sourceName+": formatDate: Date argument must be not null.");
+                        context.name+": formatDate: Date argument must be not null.");
                 OZ.SEND_ERROR(ire.getMessage());
                 if(!context.ignoreDateErrors) {
                     throw ire;
@@ -41,7 +41,7 @@ public class FormatDate extends Operation
         } catch (Throwable ex) {
             OzException ire = new OzException(line, column,
                     2,
-                    context.sourceName+": formatDate: 1th argument must be 'Date' type: '"+object+"'");
+                    context.name+": formatDate: 1th argument must be 'Date' type: '"+object+"'");
             OZ.SEND_ERROR(ire.getMessage());
             // When ignoreDateErrors is set, an empty string is pushed instead of throwing.
             if(context.ignoreDateErrors)

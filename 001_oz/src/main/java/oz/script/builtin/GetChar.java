@@ -20,11 +20,11 @@ public class GetChar extends Operation
             if (opr2 instanceof IntValue) {
                 String wsrc     = (String)opr1;
                 final int len   = wsrc.length();
-                final int pos   = ((IntValue)opr2).value();
+                final int pos   = ((IntValue)opr2).getValue();
                 // An out-of-range index is reported and yields an empty string instead of
                 // throwing, so "abc" at 3 gives "".
                 if (pos < 0 || pos >= len) {
-                    OZ.SEND_ERROR(context.sourceName+"ERROR: getchar: index out of bound.");
+                    OZ.SEND_ERROR(context.name+"ERROR: getchar: index out of bound.");
                     context.stack.push("");
                     return;
                 }
@@ -32,11 +32,11 @@ public class GetChar extends Operation
                 return;
             } else {
                 throw new OzException(line, column,
-                        2, context.sourceName+":getchar: second arguments must be integer",opr2,null,null);
+                        2, context.name+":getchar: second arguments must be integer",opr2,null,null);
             }
         } else {
             throw new OzException(line, column,
-                2, context.sourceName+":getchar: first arguments must be string",opr1,null,null);
+                2, context.name+":getchar: first arguments must be string",opr1,null,null);
         }
     }
 }

@@ -33,15 +33,15 @@ public class GetField extends Operation
         // isValidAt and advanceWith.
         IntRef ir = new IntRef(0);
         try {
-            if (context.dataSets != null) {
-                ods = FieldValueUtil.locateDataSet(context.dataSets, context.dataSetGroup, context.dataSetFilter,
-                        context.session, tableName, datasetName, fieldName, ir);
+            if (context.document != null) {
+                ods = FieldValueUtil.locateDataSet(context.document, context.dataSet, context.rowIndex,
+                        context.shape, tableName, datasetName, fieldName, ir);
                 if (ods == null) {
                     // A missing dataset is an error unless allowMissingDataSet is set, in which
                     // case Null.NULL is pushed.
                     if (context.allowMissingDataSet  == false) {
                         throw new OzException(line, column, 3,
-                                              context.sourceName+": You must select dataset: " + datasetName);
+                                              context.name+": You must select dataset: " + datasetName);
                     }
                     // The row argument is still evaluated so that it is consumed, but its value is
                     // unused and Null.NULL is pushed.
@@ -50,7 +50,7 @@ public class GetField extends Operation
                         getArg(0).execute();
                         Object opr1 = context.stack.pop();
                         if (opr1 instanceof IntValue) {
-                            rowno = ((IntValue)(opr1)).value();
+                            rowno = ((IntValue)(opr1)).getValue();
                             if (ir.value < 0) ir.value = 0;
                             context.stack.push(Null.NULL);
                             return;
@@ -63,7 +63,7 @@ public class GetField extends Operation
                     // this throws, and the push below is not reached.
                     if (ods == null) {
                         throw new OzException(line, column, 3,
-                                              context.sourceName+": unknown error occurred: " + datasetName + ": ods is null");
+                                              context.name+": unknown error occurred: " + datasetName + ": ods is null");
                     }
                     context.stack.push(Null.NULL);
                     return;
@@ -75,11 +75,11 @@ public class GetField extends Operation
                     String msg = ex.GetErrorMessageSuper();
                     throw new OzException(line, column,
                                           3,
-                                          context.sourceName+": "+msg);
+                                          context.name+": "+msg);
                 } catch (Throwable th) {
                     throw new OzException(line, column,
                                           3,
-                                          context.sourceName+": Illigal field name '"+fieldName+"'." +
+                                          context.name+": Illigal field name '"+fieldName+"'." +
                                           "\nDataSet infomation seems to be destoryed.[1]"
                                           );
                 }
@@ -91,7 +91,7 @@ public class GetField extends Operation
                 getArg(0).execute();
                 Object opr1 = context.stack.pop();
                 if (opr1 instanceof IntValue) {
-                    rowno = ((IntValue)(opr1)).value();
+                    rowno = ((IntValue)(opr1)).getValue();
                     try {
                         // A negative value in ir is clamped to 0 before use.
                         if (ir.value < 0) ir.value = 0;
@@ -103,7 +103,7 @@ public class GetField extends Operation
                             int wpos = ods.advanceWith(ir.value, rowno, true);
     
                             context.stack.push(FieldValueUtil.fetchFieldValue(
-                                context.session, context.sourceName, this.fieldName, ods, ir.value,
+                                context.shape, context.name, this.fieldName, ods, ir.value,
                                 ods.getFieldType(ods.getFieldIndex(fieldName)),
                                 this.line,
                                 this.column
@@ -116,26 +116,26 @@ public class GetField extends Operation
                         }
                     } catch (Throwable e) {
                         throw new OzException(line, column, 3,
-                                              context.sourceName+": unknown error occurred: " + datasetName + ": "+e.getMessage());
+                                              context.name+": unknown error occurred: " + datasetName + ": "+e.getMessage());
                     }
                 } else {
                     context.stack.push(Null.NULL);
                 }
             } else {
                 if (ods == null) {
-                    throw new OzException(line, column, 3, context.sourceName+": unknown error occurred: "
+                    throw new OzException(line, column, 3, context.name+": unknown error occurred: "
                                           + datasetName + ": ods is null");
                 }
 
                 context.stack.push(FieldValueUtil.fetchFieldValue(
-                        context.session, context.sourceName, this.fieldName, ods, ir.value,
+                        context.shape, context.name, this.fieldName, ods, ir.value,
                         ods.getFieldType(ods.getFieldIndex(fieldName)),
                         this.line,
                         this.column)
                 );
             }
         } catch (Exception ex) {
-            throw new OzException(line, column, 3, context.sourceName+": unknown error occurred: "+datasetName + ": " +ex.getMessage());
+            throw new OzException(line, column, 3, context.name+": unknown error occurred: "+datasetName + ": " +ex.getMessage());
         }
     }
     /*

@@ -20,8 +20,8 @@ public class GetGlobal extends Operation
 		Object tag = context.stack.pop();
 		if (tag instanceof String)
 		{
-			if (SessionState.current().globals.containsKey(context.prefix + tag))
-				tag = SessionState.current().globals.get(context.prefix + tag);
+			if (SessionState.current().globals.containsKey(context.parentName + tag))
+				tag = SessionState.current().globals.get(context.parentName + tag);
 			context.stack.push(tag);
 			if (tag == null)
 				throw new OzException(line, column, 2, "getglobal: unregistered global tag: ", tag, null, null);

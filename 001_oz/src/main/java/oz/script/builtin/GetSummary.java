@@ -39,8 +39,8 @@ public class GetSummary extends Operation {
         }
 
         // Only a cross-tab cell can answer; any other component fails.
-        if (context.component instanceof CrossTabCell) {
-            double result = ((CrossTabCell) context.component).getSummary((String[]) keys.toArray());
+        if (context.shape instanceof CrossTabCell) {
+            double result = ((CrossTabCell) context.shape).getSummary((String[]) keys.toArray());
             context.stack.push(new DoubleValue(result));
         } else {
             throw new OzException(line, column, 2, context.name + ":getSummary: this component is not CTValueShape");

@@ -135,8 +135,8 @@ public class GetSystem extends Operation {
                 // when there is no element; it is pushed as a double.
                 if (dateTag.equals("empty_space")) {
                     long space = 0;
-                    if (context.component.getCurrentElement() != null) {
-                        space = Math.round(context.dataSet.getValue(context.component.getCurrentElement().getIndex()));
+                    if (context.shape.getCurrentElement() != null) {
+                        space = Math.round(context.dataSet.getValue(context.shape.getCurrentElement().getIndex()));
                     }
                     context.stack.push(new DoubleValue(space));
                     return;

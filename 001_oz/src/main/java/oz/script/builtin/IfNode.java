@@ -16,7 +16,7 @@ public class IfNode extends Operation {
 		// empty stack is reported as a non-Boolean condition.
 		getArg(0).execute();
 		Object condition = null;
-		if(context.valueStack.size()>0) condition = context.valueStack.pop();
+		if(context.stack.size()>0) condition = context.stack.pop();
 		if(condition instanceof Boolean) {
 			if(((Boolean)condition).booleanValue()==true) {
 				getArg(1).execute();
@@ -26,11 +26,11 @@ public class IfNode extends Operation {
 				if(argCount()==3) {
 					getArg(2).execute();
 				} else if(argCount()!=2) {
-					throw new OzException(line, column, 2, context.scriptName+":if statement ... too many children ["+argCount()+"]");
+					throw new OzException(line, column, 2, context.name+":if statement ... too many children ["+argCount()+"]");
 				}
 			}
 		} else {
-			throw new OzException(line, column, 2, context.scriptName+":if(expr) -> 'expr' must be Boolean type");
+			throw new OzException(line, column, 2, context.name+":if(expr) -> 'expr' must be Boolean type");
 		}
 	}
 }

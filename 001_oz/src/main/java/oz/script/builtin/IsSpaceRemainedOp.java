@@ -31,7 +31,7 @@ public class IsSpaceRemainedOp extends Operation {
         // The argument result is replaced in place at the top of the stack rather than popped and
         // pushed.
         stackSize = context.stack.size();
-        if (context.component.getCurrentBand () == null){
+        if (context.shape.getCurrentBand () == null){
             // With no current band the result is false, whatever argument was given.
             context.stack.set(stackSize - 1, new Boolean(false));
             return;
@@ -45,33 +45,33 @@ public class IsSpaceRemainedOp extends Operation {
                     optionalHeight = context.settings.toLocalUnits (optionalHeight);
                     // The result is negated, so true means the band has no room for the given
                     // height.
-                    context.stack.set(stackSize - 1,  new Boolean(!context.component.getCurrentBand ().hasRoom(optionalHeight)));
+                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(optionalHeight)));
                 }
                 else {
                     // A height of 0 or less tests the component's available height instead.
-                    context.stack.set(stackSize - 1,  new Boolean(!context.component.getCurrentBand ().hasRoom(context.component.getAvailableHeight ())));
+                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(context.shape.getAvailableHeight ())));
                 }
             }catch (BarcodeException olEx) {
                 // A BarcodeException from the band check is reported as a call made outside Bands.
-                throw new OzException(line, column, 2, context.functionName+":isSpaceRemained: isSpaceRemained can be called only in Bands.");
+                throw new OzException(line, column, 2, context.name+":isSpaceRemained: isSpaceRemained can be called only in Bands.");
             }
         } else if (context.stack.get(stackSize - 1) instanceof IntValue) {
             try {
                 double optionalHeight = ((IntValue) context.stack.get(stackSize - 1)).getValue ();
                 if( optionalHeight>0 ){
                     optionalHeight = context.settings.toLocalUnits (optionalHeight);
-                    context.stack.set(stackSize - 1,  new Boolean(!context.component.getCurrentBand ().hasRoom(optionalHeight)));
+                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(optionalHeight)));
                 }
                 else {
-                    context.stack.set(stackSize - 1,  new Boolean(!context.component.getCurrentBand ().hasRoom(context.component.getAvailableHeight ())));
+                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(context.shape.getAvailableHeight ())));
                 }
             }catch (BarcodeException olEx) {
-                throw new OzException(line, column, 2, context.functionName+":isSpaceRemained: isSpaceRemained can be called only in Bands.");
+                throw new OzException(line, column, 2, context.name+":isSpaceRemained: isSpaceRemained can be called only in Bands.");
             }
             
         } else {
             // Any non-numeric argument is rejected and left on the stack in the error report.
-            throw new OzException(line, column, 2, context.functionName+":isSpaceRemained: argument must be double or int: ", context.stack.get(stackSize - 1), null, null);
+            throw new OzException(line, column, 2, context.name+":isSpaceRemained: argument must be double or int: ", context.stack.get(stackSize - 1), null, null);
         }              
     }
 }

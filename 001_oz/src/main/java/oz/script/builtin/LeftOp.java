@@ -56,10 +56,10 @@ public class LeftOp extends Operation {
             } else {
                 // Here line refers to the field, since the local String line is out of scope in
                 // this branch.
-                throw new OzException(line, column, 2, context.functionName+":strleft: second arguement must be integer", operand2, null, null);
+                throw new OzException(line, column, 2, context.name+":strleft: second arguement must be integer", operand2, null, null);
             }
         } else {
-            throw new OzException(line, column, 2, context.functionName+":strleft: first arguement must be string", operand1, null, null);
+            throw new OzException(line, column, 2, context.name+":strleft: first arguement must be string", operand1, null, null);
         }
     }
 }

@@ -23,7 +23,7 @@ public class MsgBox extends Operation
             String title = (String)opr1;
             ReportBridge.sendReport(msg, title);
         } else {
-            throw new OzException(line, column,2, context.sourceName+":msgBox: argument must be (string, string, boolean)");
+            throw new OzException(line, column,2, context.name+":msgBox: argument must be (string, string, boolean)");
         }
     }
 }

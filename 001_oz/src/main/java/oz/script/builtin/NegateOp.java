@@ -35,7 +35,7 @@ public class NegateOp
         }
         else { 
             // Passes a null lhs so the message shows only "-" and the operand.
-            throw new OzException(line, column, 2, context.functionName+":operand must be one of integer or double for unary operator '-': ", null, " - ", operand);
+            throw new OzException(line, column, 2, context.name+":operand must be one of integer or double for unary operator '-': ", null, " - ", operand);
         }
     }
 }

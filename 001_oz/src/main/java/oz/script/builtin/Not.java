@@ -15,7 +15,7 @@ public class Not extends Operation
         	context.stack.push(Boolean.valueOf(!((Boolean)opr1).booleanValue()));
         }else{
 			throw new OzException(line, column,
-                    2, context.sourceName+":operand must be Boolean type for '!': ",
+                    2, context.name+":operand must be Boolean type for '!': ",
                     null, " ! ", opr1 
             );     
         }

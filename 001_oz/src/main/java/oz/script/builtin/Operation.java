@@ -6,9 +6,9 @@ import app.core.ObjectList;
 /**
  * Base class for evaluable script operations.
  */
-public class Operation implements ScriptTokens, BaseShape2 {
+public class Operation implements ScriptTokens, Element2 {
    /** The next operation, set through addChild. */
-   protected BaseShape2 next;
+   protected Element2 next;
 
    /** Child arguments, set through insertChild. */
    protected ObjectList args;
@@ -56,7 +56,7 @@ public class Operation implements ScriptTokens, BaseShape2 {
    /** 
     * Sets the next operation.
     */
-    public void addChild (BaseShape2 next) {
+    public void addChild (Element2 next) {
         this.next = next;
     }
 
@@ -64,10 +64,10 @@ public class Operation implements ScriptTokens, BaseShape2 {
     * Inserts argument 
     * @param  index  It can hold index of argument for script function or expression.
     */    
-    public void insertChild (BaseShape2 child, int index) {
+    public void insertChild (Element2 child, int index) {
         if (args == null) {
             // Initial capacity index+1 so that the slot at index exists before set is called.
-            args = new ObjectList (BaseShape2.class, index+1);
+            args = new ObjectList (Element2.class, index+1);
         } else if (index >= args.size()) {
             // Grows the list when index lies past the current size, so arguments may be inserted
             // out of order.
@@ -79,8 +79,8 @@ public class Operation implements ScriptTokens, BaseShape2 {
    /** 
     * It returns the argument at the specified index for script function or expression.
     */
-    public BaseShape2 getArg (int index) {
-        return (BaseShape2)(args.get(index));
+    public Element2 getArg (int index) {
+        return (Element2)(args.get(index));
     }
     
    /** 
@@ -130,7 +130,7 @@ public class Operation implements ScriptTokens, BaseShape2 {
         }  else if (value instanceof oz.util.DateValue) {
             // A time of 0 is treated as a null date, which cannot be converted to a string.
             if (((oz.util.DateValue)value).getTime() == 0L) {
-                OzException OzExp = new OzException(line, column, 2, context.functionName+": cast to String: Date argument must be not null.");
+                OzException OzExp = new OzException(line, column, 2, context.name+": cast to String: Date argument must be not null.");
                 // The error is reported before the ignoreErrors check, so it is sent even when
                 // execution continues.
                 OZ.SEND_ERROR( OzExp.GetErrorMessageSuper() );

@@ -27,7 +27,7 @@ public class Or extends Operation
             }
             else {
                 throw new OzException(line, column,
-                        2, context.sourceName+":operand must be Boolean type for '||': ",
+                        2, context.name+":operand must be Boolean type for '||': ",
                         opr1,
                         " || ",
                         opr2
@@ -38,7 +38,7 @@ public class Or extends Operation
             // A non-Boolean left operand fails before the right side is evaluated, so "..." is
             // shown in its place.
             throw new OzException(line, column,
-                    2, context.sourceName+":operand must be Boolean type for '||': ", opr1, " || ",
+                    2, context.name+":operand must be Boolean type for '||': ", opr1, " || ",
                     "..."
             );
         }

@@ -45,7 +45,7 @@ public class ParseDateOp
             dateFormatter.parse(strRef, strValue, this.pattern);
             context.stack.push(strRef.value);
         } else {
-            OzException OzExp = new OzException(line, column, 2, context.functionName+": parseDate: 1th argument must be String: '"+obj+"'");
+            OzException OzExp = new OzException(line, column, 2, context.name+": parseDate: 1th argument must be String: '"+obj+"'");
             // With ignoreErrors set, a fresh DateValue is pushed so that the stack still carries
             // one result.
             if (context.ignoreErrors) {

@@ -137,7 +137,7 @@ public class ScriptHost
   public void executeOn(ShapeComponent h) {
     try {
       this.script.shape = h;
-      this.script.program.getRoot().execute();
+      this.script.program.top().execute();
     } catch (OzException e) {
       throw e;
     }

@@ -46,21 +46,21 @@ public class SetCompAttr extends Operation {
         ShapeComponent targetComponent = null;
         // Band and chart shapes search their own children; any other component searches its
         // owner's children.
-        if (context.component instanceof BaseBand)
-            targetComponent = ((BaseBand) context.component).getChildByName(attrName);
-        else if (context.component instanceof BandShape)
-            targetComponent = ((BandShape) context.component).getChildByName(attrName);
-        else if (context.component instanceof ChartShape2)
-            targetComponent = ((ChartShape2) context.component).getChildByName(attrName);
-        else if (context.component.getOwner() != null)
-            targetComponent = context.component.getOwner().getChildByName(attrName);
+        if (context.shape instanceof BaseBand)
+            targetComponent = ((BaseBand) context.shape).getChildByName(attrName);
+        else if (context.shape instanceof BandShape)
+            targetComponent = ((BandShape) context.shape).getChildByName(attrName);
+        else if (context.shape instanceof ChartShape2)
+            targetComponent = ((ChartShape2) context.shape).getChildByName(attrName);
+        else if (context.shape.getOwner() != null)
+            targetComponent = context.shape.getOwner().getChildByName(attrName);
 
         // When no child matches, the owner itself is accepted if its name equals the one given;
         // otherwise the script fails.
         if (targetComponent == null) {
-            if (context.component.getOwner() != null &&
-                    attrName.equals(context.component.getOwner().getName())) {
-                targetComponent = context.component.getOwner();
+            if (context.shape.getOwner() != null &&
+                    attrName.equals(context.shape.getOwner().getName())) {
+                targetComponent = context.shape.getOwner();
             } else {
                 throw new OzException(
                         line, column, 2,

@@ -39,14 +39,14 @@ public class SetLinkEventOp extends Operation {
                 String secondString = rhs.toString();
                 // The link option is fetched with code 97 and given event values in argument
                 // order.
-                context.component.getLinkOption(97).setEvent(firstString,secondString);
+                context.shape.getLinkOption(97).setEvent(firstString,secondString);
             }
             else {
-                throw new OzException(line, column, 2, context.functionName+":setLinkEvent: second argument must be string");
+                throw new OzException(line, column, 2, context.name+":setLinkEvent: second argument must be string");
             }
         }
         else {
-            throw new OzException(line, column, 2, context.functionName+":setLinkEvent: first argument must be string");
+            throw new OzException(line, column, 2, context.name+":setLinkEvent: first argument must be string");
         }
 
     }

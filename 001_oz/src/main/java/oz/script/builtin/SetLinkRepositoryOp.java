@@ -40,14 +40,14 @@ public class SetLinkRepositoryOp extends Operation {
                 String secondString = rhs.toString();
                 // The link option is fetched with the fixed code 129 and given repository values
                 // in argument order.
-                context.component.getLinkOption(129).setRepository(firstString,secondString);
+                context.shape.getLinkOption(129).setRepository(firstString,secondString);
             }
             else {
-                throw new OzException(line, column, 2, context.functionName+":setLinkRepository: second argument must be string");
+                throw new OzException(line, column, 2, context.name+":setLinkRepository: second argument must be string");
             }
         }
         else {
-            throw new OzException(line, column, 2, context.functionName+":setLinkRepository: first argument must be string");
+            throw new OzException(line, column, 2, context.name+":setLinkRepository: first argument must be string");
         }
 
     }

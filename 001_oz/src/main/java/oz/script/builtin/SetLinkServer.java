@@ -21,21 +21,21 @@ public class SetLinkServer extends Operation
             // Nothing is pushed on success, so the caller must not expect a result value.
             String dataset = (opr1.toString());
             if (opr2 instanceof IntValue) {
-                int pageno = ((IntValue)opr2).value();
+                int pageno = ((IntValue)opr2).getValue();
                 if (opr3 instanceof String) {
                     String server = opr3.toString();
                     context.session.getLinkTable(1).setLinkServer(dataset, pageno, server);
                 } else {
                     throw new OzException(line, column,
-                            2, context.sourceName+":setLinkServer: last argument must be string");
+                            2, context.name+":setLinkServer: last argument must be string");
                 }
             } else {
                 throw new OzException(line, column,
-                        2, context.sourceName+":setLinkServer: second argument must be integer type");
+                        2, context.name+":setLinkServer: second argument must be integer type");
             }
         } else {
             throw new OzException(line, column,
-                        2, context.sourceName+":setLinkServer: first argument must be string");
+                        2, context.name+":setLinkServer: first argument must be string");
         }
     }
 }

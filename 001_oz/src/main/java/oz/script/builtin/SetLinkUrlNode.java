@@ -10,14 +10,14 @@ public class SetLinkUrlNode extends Operation {
 	@Override
 	public void execute() {
 		getArg(0).execute();
-		Object value = context.valueStack.pop();
+		Object value = context.stack.pop();
 		if(value instanceof String) {
 			String newValue = value.toString();
 			// Only a string is accepted; the value is applied to the link obtained with
 			// getLink(33) on the script's component.
-			context.component.getLink(33).setUrl(newValue);
+			context.shape.getLink(33).setUrl(newValue);
 		} else {
-			throw new OzException(line, column, 2, context.scriptName+":setLinkURL: first argument must be string");
+			throw new OzException(line, column, 2, context.name+":setLinkURL: first argument must be string");
 		}
 	}
 }

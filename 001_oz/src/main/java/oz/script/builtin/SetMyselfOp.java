@@ -26,51 +26,51 @@ public class SetMyselfOp extends Operation {
     @Override
     public void execute( ) {
         try {
-            ((CellShape) context.component).setMyself( );
+            ((CellShape) context.shape).setMyself( );
         }catch (SourceException ex){
-            throw new OzException(line, column, 2, context.functionName+":setmyself: "+ex.GetErrorMessageSuper());
+            throw new OzException(line, column, 2, context.name+":setmyself: "+ex.GetErrorMessageSuper());
         }catch (MissingDataException ex){
             // Missing data is tolerated only when the current shape is one of the listed band
             // types with its header enabled, or type 14 collapsed. The cell then receives empty
             // input.
-            if( (  (context.component.getCurrentShape ()!=null) )
+            if( (  (context.shape.getCurrentShape ()!=null) )
                 &&
                 (
                    (
-                      (context.component.getCurrentShape ().getTypeCode () == 4)                         
+                      (context.shape.getCurrentShape ().getTypeCode () == 4)                         
                       &&
-                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.component.getCurrentShape ().getTypeCode () == 75)                         
+                      (context.shape.getCurrentShape ().getTypeCode () == 75)                         
                       &&
-                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.component.getCurrentShape ().getTypeCode () == 76)                         
+                      (context.shape.getCurrentShape ().getTypeCode () == 76)                         
                       &&
-                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.component.getCurrentShape ().getTypeCode () == 21)                         
+                      (context.shape.getCurrentShape ().getTypeCode () == 21)                         
                       &&
-                      ((BaseBand)context.component.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.component.getCurrentShape ().getTypeCode () == 14)                             
+                      (context.shape.getCurrentShape ().getTypeCode () == 14)                             
                       &&
-                      ((BandShape)context.component.getCurrentShape ()).isCollapsed ()
+                      ((BandShape)context.shape.getCurrentShape ()).isCollapsed ()
                    )
                   )                      
               )            
-              ((CellShape)context.component).acceptUserInput("");            
+              ((CellShape)context.shape).acceptUserInput("");            
         }catch (Throwable th){
             // Any other failure, including a cast failure, becomes a generic script error.
-            throw new OzException(line, column, 2, context.functionName+":setmyself: Unknown Exception.");
+            throw new OzException(line, column, 2, context.name+":setmyself: Unknown Exception.");
         }
     }
 

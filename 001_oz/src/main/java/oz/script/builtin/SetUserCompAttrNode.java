@@ -68,13 +68,13 @@ public class SetUserCompAttrNode extends Operation {
 	public void execute() {
 		getArg(0).execute();
 		getArg(1).execute();
-		Object arg2 = context.valueStack.pop();
-		Object arg1 = context.valueStack.pop();
+		Object arg2 = context.stack.pop();
+		Object arg1 = context.stack.pop();
 		// A non-string second value is printed and replaced by the next value on the stack beneath
 		// the first argument; an empty stack there is not guarded.
 		if( !((arg2 instanceof String)) ){
 			printValue(arg2);
-			arg2 = context.valueStack.pop();
+			arg2 = context.stack.pop();
 		}
 		String value1 = "";
 		ShapeComponent obj;
@@ -84,35 +84,35 @@ public class SetUserCompAttrNode extends Operation {
 			ShapeComponent targetObj = null;
 			// The lookup scope depends on the component kind: bands search their children, charts
 			// their labels, and other components search their owner.
-			if (context.component instanceof BaseBand) {
-				targetObj = ((BaseBand)context.component).findComponent(value1);
-			} else if (context.component instanceof BandShape) {
-				targetObj = ((BandShape)context.component).findComponent(value1);
-			} else if (context.component instanceof ChartShape2) {
-				targetObj = ((ChartShape2)context.component).findLabel(value1);
+			if (context.shape instanceof BaseBand) {
+				targetObj = ((BaseBand)context.shape).findComponent(value1);
+			} else if (context.shape instanceof BandShape) {
+				targetObj = ((BandShape)context.shape).findComponent(value1);
+			} else if (context.shape instanceof ChartShape2) {
+				targetObj = ((ChartShape2)context.shape).findLabel(value1);
 			} else {
-				if(context.component.getOwner()!=null) {
-					targetObj = context.component.getOwner().findComponent(value1);
+				if(context.shape.getOwner()!=null) {
+					targetObj = context.shape.getOwner().findComponent(value1);
 				} else {
 					throw new OzException(line, column, 2
-						,context.scriptName+":setusercompattr: setusercompattr must"
+						,context.name+":setusercompattr: setusercompattr must"
 						+" be called only in Bands or Labels."
 						);
 				}
 			}
 			obj = targetObj;
 			if(targetObj==null) {
-				if(context.component.getOwner()!=null) {
+				if(context.shape.getOwner()!=null) {
 					// With no match, the owner itself may be named as the target.
-					if(value1.equals(context.component.getOwner().getName())) {
-						obj =	context.component.getOwner();
+					if(value1.equals(context.shape.getOwner().getName())) {
+						obj =	context.shape.getOwner();
 					} else {
 						throw new OzException(line, column, 2
-							,context.scriptName+":setusercompattr: can't find component named '"+value1+"'");
+							,context.name+":setusercompattr: can't find component named '"+value1+"'");
 					}
 				} else {
 					throw new OzException(line, column, 2
-						,context.scriptName+":setusercompattr: can't find component named '"+value1+"'");
+						,context.name+":setusercompattr: can't find component named '"+value1+"'");
 				}
 			}
 			strValue = strValue.toString();
@@ -121,14 +121,14 @@ public class SetUserCompAttrNode extends Operation {
 			if ((attrName.toLowerCase().indexOf("color") >= 0) && (strValue.length() > 0)) {
 				if ((strValue.charAt(0) == '#') || (strValue.charAt(0) == '$')) {
 					// Parse errors are reported against the calling component, not the target.
-					int colorValue = parseColor(context.component, line, column, strValue);
+					int colorValue = parseColor(context.shape, line, column, strValue);
 					strValue = OZ.toStringOf(OZ.toOpaqueRgb(colorValue));
 				}
 			}
 			UserAttribute.setUserAttr(context,obj,attrName,strValue,line,column);
 			return;
 		} else {
-			throw new OzException(line, column, 2, context.scriptName+":setusercompattr: arguments must be string");
+			throw new OzException(line, column, 2, context.name+":setusercompattr: arguments must be string");
 		}
 	}
 }

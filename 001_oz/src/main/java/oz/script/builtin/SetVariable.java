@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 /**
- * Script builtin that stores one evaluated value in context.x and pushes nothing.
+ * Script builtin that stores one evaluated value as the script result (context.result) and pushes nothing.
  */
 public class SetVariable extends Operation {
     public SetVariable(Context2 context, int line) {
@@ -16,7 +16,7 @@ public class SetVariable extends Operation {
     public void execute() {
         getArg(0).execute();
         Object xvalue = context.stack.pop();
-        context.x = xvalue;
+        context.result = xvalue;
     }
 
 }

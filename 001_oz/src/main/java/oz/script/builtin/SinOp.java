@@ -37,7 +37,7 @@ public class SinOp extends Operation {
         
  
         } else {
-            throw new OzException(line, column, 2, context.functionName+":sin() must be have double argument", operand, null, null);
+            throw new OzException(line, column, 2, context.name+":sin() must be have double argument", operand, null, null);
         }
     }
 }

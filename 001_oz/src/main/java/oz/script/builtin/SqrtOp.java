@@ -37,7 +37,7 @@ public class SqrtOp extends Operation {
             context.stack.push (new DoubleValue(                
                 Math.sqrt(((DoubleValue) operand).getValue())));            
         } else {
-            throw new OzException(line, column, 2, context.functionName+":sqrt: argument type must be float", operand, null, null);
+            throw new OzException(line, column, 2, context.name+":sqrt: argument type must be float", operand, null, null);
         }              
     }
 }

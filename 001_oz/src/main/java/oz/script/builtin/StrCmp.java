@@ -20,11 +20,11 @@ public class StrCmp extends Operation
                 return;
             } else {
                 throw new OzException(line, column,
-                        2, context.sourceName+":strcmp: second argument must be string: ",opr2,null,null);
+                        2, context.name+":strcmp: second argument must be string: ",opr2,null,null);
             }
         } else {
             throw new OzException(line, column,
-                    2, context.sourceName+":strcmp: first argument must be string: ",opr1,null,null);
+                    2, context.name+":strcmp: first argument must be string: ",opr1,null,null);
         }
     }
 }

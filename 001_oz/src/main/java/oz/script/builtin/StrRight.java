@@ -20,14 +20,14 @@ public class StrRight extends Operation
         if (opr1 instanceof String) {
             if (opr2 instanceof IntValue) {
                 String src = (String)opr1;
-                int length = ((IntValue)opr2).value();
+                int length = ((IntValue)opr2).getValue();
                 // If length exceeds the string length, the start index is negative; this relies on
                 // safeSubstring to handle it.
                 context.stack.push(OZ.safeSubstring(src, src.length() - length, length));
                 return;
             } else {
                 OzException ire = new OzException(line, column,
-                        2, context.sourceName+":strright: second arguement must be integer",opr2,null,null);
+                        2, context.name+":strright: second arguement must be integer",opr2,null,null);
                 OZ.SEND_ERROR(ire.getMessage());
                 // When ignoreStringErrors is set, a type error yields "" instead of throwing.
                 if(context.ignoreStringErrors) {
@@ -38,7 +38,7 @@ public class StrRight extends Operation
             }
         } else {
             OzException ire = new OzException(line, column,
-                    2, context.sourceName+":strright: first arguement must be string",opr1,null,null);
+                    2, context.name+":strright: first arguement must be string",opr1,null,null);
             OZ.SEND_ERROR(ire.getMessage());
             if(context.ignoreStringErrors) {
                 context.stack.push("");

@@ -20,7 +20,7 @@ public class StrStr extends Operation
                 return;
         } else {
             throw new OzException(line, column,
-                                  2, context.sourceName+":strstr: arguements must be string type",opr1,null,opr2);
+                                  2, context.name+":strstr: arguements must be string type",opr1,null,opr2);
         }
     }
 }

@@ -10,7 +10,7 @@ public class StringNode extends Operation {
 	public String value;
 	@Override
 	public void execute() {
-		context.valueStack.push(value);
+		context.stack.push(value);
 	}
 	/**
 	 * Decodes backslash escapes. A backslash then three digits gives a code built as d1*64 + d2*8

@@ -12,15 +12,15 @@ public class StrlenNode extends Operation {
 	@Override
 	public void execute() {
 		getArg(0).execute();
-		Object arg = context.valueStack.pop();
+		Object arg = context.stack.pop();
 		if(arg instanceof String) {
 			// Pushes the encoded width from OZ.encodedWidth, not the char count, so it may differ
 			// from the number of characters.
 			int x = OZ.encodedWidth((String)arg);
-			context.valueStack.push(new IntValue(x));
+			context.stack.push(new IntValue(x));
 			return;
 		}
-		throw new OzException(line, column, 2, context.scriptName+":strlen: argument must be string: "
+		throw new OzException(line, column, 2, context.name+":strlen: argument must be string: "
 			,arg,null, null);
 	}
 }

@@ -24,8 +24,8 @@ public class Substr extends Operation
                 if (opr3 instanceof IntValue) {
                     try {
                         String src = (String)opr1;
-                        int stIdx = ((IntValue)opr2).value();
-                        int len = ((IntValue)opr3).value();
+                        int stIdx = ((IntValue)opr2).getValue();
+                        int len = ((IntValue)opr3).getValue();
                         byte[]  array = OZ.toBytes(src);
                         // Length is clamped to the bytes left. For 10 bytes, start 8 and length 5,
                         // only 2 bytes are taken.
@@ -42,20 +42,20 @@ public class Substr extends Operation
 
                     } catch (Throwable e) {
                         throw new OzException(
-                                line, column, 2, context.sourceName+":substr: out of string region, " 
+                                line, column, 2, context.name+":substr: out of string region, " 
                                 + "check start & length arguemnt");
                     }
                 } else {
                     throw new OzException(line, column,
-                            2, context.sourceName+":substr: third argument must be integer",opr3,null,null);
+                            2, context.name+":substr: third argument must be integer",opr3,null,null);
                 }
             } else {
                 throw new OzException(line, column,
-                        2, context.sourceName+":substr: second arguement must be integer",opr2,null,null);
+                        2, context.name+":substr: second arguement must be integer",opr2,null,null);
             }
         } else {
             throw new OzException(line, column,
-                    2, context.sourceName+":substr: first arguement must be string",opr1,null,null);
+                    2, context.name+":substr: first arguement must be string",opr1,null,null);
         }
     }
 }

@@ -34,8 +34,8 @@ public class ToIntOp
         } else if (obj instanceof IntValue) {
             context.stack.push(obj);
         } else if (obj instanceof DoubleValue) {
-            // The double conversion is left to DoubleValue.toInt.
-            context.stack.push(new IntValue(((DoubleValue)obj).toInt()));
+            // The double conversion is left to DoubleValue.intValue (truncation toward zero).
+            context.stack.push(new IntValue(((DoubleValue)obj).intValue()));
         } else if (obj instanceof String) {
             try {
                 double number = OZ.parseLooseDouble((String)obj);
@@ -43,11 +43,11 @@ public class ToIntOp
                 // 3.
                 context.stack.push(new IntValue((new Double(OZ.roundToLong(number))).intValue()));
             } catch (NumberFormatException ex) {
-                throw new OzException(line, column, 2, context.functionName+":illegal type conversion not a number representation: "+obj);
+                throw new OzException(line, column, 2, context.name+":illegal type conversion not a number representation: "+obj);
             }            
         } else {
             // Dates, null and any other type cannot be converted to int.
-            throw new OzException(line, column, 2, context.functionName+":illegal type conversion 'unknown' to INT");
+            throw new OzException(line, column, 2, context.name+":illegal type conversion 'unknown' to INT");
         }
     }
 }

@@ -60,7 +60,7 @@ class PageLoadTask extends BackgroundTask {
               if (viewer.findState.isFresh()) {
                 // The counter is locked only when the default option lacks the extension at format
                 // index 11; hiddenFlag records that this task did the locking.
-                if (s1.indexOf((String) ExportOptions.formatExtensions.lookup(11)) == -1) {
+                if (s1.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.lookup(11)) == -1) {
                   viewer.actionHandler.state.counter.setLocked(true);
                   hiddenFlag = true;
                 }

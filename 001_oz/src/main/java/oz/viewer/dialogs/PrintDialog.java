@@ -309,53 +309,53 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 String extKey = (String) labelMap.get(labelText);
                 // The format at index 11 is offered only when policy does not restrict it and the
                 // document neither blocks nor hides saving in that format.
-                if (!controller.getPolicy().isRestricted() && !context.getDocumentInfo().isOzdSaveBlocked() && !context.getDocumentInfo().isOzdSaveHidden() && extKey.compareTo((String) ExportOptions.formatExtensions.get(11)) == 0)
+                if (!controller.getPolicy().isRestricted() && !context.getDocumentInfo().isOzdSaveBlocked() && !context.getDocumentInfo().isOzdSaveHidden() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(3)) == 0)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(0)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(23)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(17)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(29)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (OptionalLibraries.isWordAvailable() && extKey.compareTo((String) ExportOptions.formatExtensions.get(2)) == 0 && !allowPrivileges)
+                else if (OptionalLibraries.isWordAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (OptionalLibraries.isWordAvailable() && extKey.compareTo((String) ExportOptions.formatExtensions.get(31)) == 0 && !allowPrivileges)
+                else if (OptionalLibraries.isWordAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (OptionalLibraries.isPptAvailable() && extKey.compareTo((String) ExportOptions.formatExtensions.get(1)) == 0 && !allowPrivileges)
+                else if (OptionalLibraries.isPptAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (OptionalLibraries.isPptxAvailable() && extKey.compareTo((String) ExportOptions.formatExtensions.get(34)) == 0 && !allowPrivileges)
+                else if (OptionalLibraries.isPptxAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(15)) == 0 && koreanOrEnglish && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0 && koreanOrEnglish && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(32)) == 0 && koreanOrEnglish && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0 && koreanOrEnglish && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(16)) == 0 && koreanOrEnglish && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0 && koreanOrEnglish && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(14)) == 0 && koreanOrEnglish && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 && koreanOrEnglish && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(33)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(8)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(19)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(5)) == 0)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(4)) == 0)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(9)) == 0)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(24)) == 0)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(25)) == 0)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
                     fileBox.addItem(labelText);
-                else if (OptionalLibraries.isTiffAvailable() && extKey.compareTo((String) ExportOptions.formatExtensions.get(10)) == 0)
+                else if (OptionalLibraries.isTiffAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
                     fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.formatExtensions.get(6)) == 0 && !allowPrivileges)
+                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
             }
         } else {
@@ -384,54 +384,54 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 for (int i = 0; i < exportExtensions.size(); i++) {
                     String extItem = (String) exportExtensions.get(i);
                     if (!controller.getPolicy().isRestricted() && !context.getDocumentInfo().isOzdSaveBlocked() && !context.getDocumentInfo().isOzdSaveHidden()
-                            && extItem.compareTo((String) ExportOptions.formatExtensions.get(11)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(11));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(3)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(3));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(0)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(0));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(23)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(23));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(17)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(17));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(29)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(29));
-                    else if (OptionalLibraries.isWordAvailable() && extItem.compareTo((String) ExportOptions.formatExtensions.get(2)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(2));
-                    else if (OptionalLibraries.isWordAvailable() && extItem.compareTo((String) ExportOptions.formatExtensions.get(31)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(31));
-                    else if (OptionalLibraries.isPptAvailable() && extItem.compareTo((String) ExportOptions.formatExtensions.get(1)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(1));
-                    else if (OptionalLibraries.isPptxAvailable() && extItem.compareTo((String) ExportOptions.formatExtensions.get(34)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(34));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(15)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(15));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(32)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(32));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(16)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(16));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(14)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(14));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(33)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(33));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(8)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(8));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(19)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(19));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(5)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(5));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(4)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(4));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(9)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(9));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(24)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(24));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(25)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(25));
-                    else if (OptionalLibraries.isTiffAvailable() && extItem.compareTo((String) ExportOptions.formatExtensions.get(10)) == 0)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(10));
-                    else if (extItem.compareTo((String) ExportOptions.formatExtensions.get(6)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(6));
+                            && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(11));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(3));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(0));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(23));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(17));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(29));
+                    else if (OptionalLibraries.isWordAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(2));
+                    else if (OptionalLibraries.isWordAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(31));
+                    else if (OptionalLibraries.isPptAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(1));
+                    else if (OptionalLibraries.isPptxAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(34));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0 && koreanOrEnglish && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(15));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0 && koreanOrEnglish && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(32));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0 && koreanOrEnglish && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(16));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 && koreanOrEnglish && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(14));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(33));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(8));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(19));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(5));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(4));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(9));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(24));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(25));
+                    else if (OptionalLibraries.isTiffAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(10));
+                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0 && !allowPrivileges)
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(6));
                 }
 
 
@@ -442,39 +442,39 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             } else {
 
                 if (!controller.getPolicy().isRestricted() && !context.getDocumentInfo().isOzdSaveBlocked() && !context.getDocumentInfo().isOzdSaveHidden())
-                    fileBox.addItem(ExportOptions.formatDescriptions.get(11));
-                fileBox.addItem(ExportOptions.formatDescriptions.get(3));
+                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(11));
+                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(3));
 
                 if (!allowPrivileges) {
-                    fileBox.addItem(ExportOptions.formatDescriptions.get(0));
-                    fileBox.addItem(ExportOptions.formatDescriptions.get(23));
+                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(0));
+                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(23));
                     if (OptionalLibraries.isWordAvailable())
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(2));
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(2));
                     if (OptionalLibraries.isWordAvailable())
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(31));
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(31));
                     if (OptionalLibraries.isPptAvailable())
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(1));
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(1));
                     if (OptionalLibraries.isPptxAvailable())
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(34));
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(34));
 
                     if (koreanOrEnglish) {
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(15));
-                        fileBox.addItem(ExportOptions.formatDescriptions.get(32));
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(15));
+                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(32));
                     }
-                    fileBox.addItem(ExportOptions.formatDescriptions.get(33));
-                    fileBox.addItem(ExportOptions.formatDescriptions.get(8));
+                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(33));
+                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(8));
                 }
 
-                fileBox.addItem(ExportOptions.formatDescriptions.get(5));
-                fileBox.addItem(ExportOptions.formatDescriptions.get(4));
-                fileBox.addItem(ExportOptions.formatDescriptions.get(9));
-                fileBox.addItem(ExportOptions.formatDescriptions.get(24));
-                fileBox.addItem(ExportOptions.formatDescriptions.get(25));
+                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(5));
+                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(4));
+                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(9));
+                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(24));
+                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(25));
                 if (OptionalLibraries.isTiffAvailable())
-                    fileBox.addItem(ExportOptions.formatDescriptions.get(10));
+                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(10));
 
                 if (!allowPrivileges)
-                    fileBox.addItem(ExportOptions.formatDescriptions.get(6));
+                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(6));
             }
         }
     }
@@ -510,11 +510,11 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
      * selectFileItem.
      */
     private String descriptionFor(String extension) {
-        IntIterator keys = ExportOptions.formatExtensions.keys().iterator();
+        IntIterator keys = ExportOptions.FORMAT_EXTENSIONS.keys().iterator();
         while (keys.hasNext()) {
             int key = keys.next();
-            if (extension.compareTo((String) ExportOptions.formatExtensions.get(key)) == 0)
-                return (String) ExportOptions.formatDescriptions.get(key);
+            if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(key)) == 0)
+                return (String) ExportOptions.FORMAT_DESCRIPTIONS.get(key);
         }
 
         return "";
@@ -633,8 +633,8 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 printLabel = exportOptions.getFormat();
                 labelExt = descriptionFor(printLabel);
             } else {
-                printLabel = (String) ExportOptions.formatExtensions.get(printMode);
-                labelExt = (String) ExportOptions.formatDescriptions.get(printMode);
+                printLabel = (String) ExportOptions.FORMAT_EXTENSIONS.get(printMode);
+                labelExt = (String) ExportOptions.FORMAT_DESCRIPTIONS.get(printMode);
                 fileBox.setEnabled(false);
             }
 
@@ -674,10 +674,10 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 String ext = outputPath.substring(dotIdx + 1, outputPath.length());
                 boolean found = false;
 
-                IntIterator entries = ExportOptions.formatExtensions.keys().iterator();
+                IntIterator entries = ExportOptions.FORMAT_EXTENSIONS.keys().iterator();
                 while (entries.hasNext()) {
                     int code = entries.next();
-                    if (OZ.compareIgnoreCase(ext, (String) ExportOptions.formatExtensions.get(code)) == 0) {
+                    if (OZ.compareIgnoreCase(ext, (String) ExportOptions.FORMAT_EXTENSIONS.get(code)) == 0) {
                         found = true;
                         break;
                     }
@@ -731,56 +731,56 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
 
         if (extension != null && extension.length() != 0)
             formatOut = extension;
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(0)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(0);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(23)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(23);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(17)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(17);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(29)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(29);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(3)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(3);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(1)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(1);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(34)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(34);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(2)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(2);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(31)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(31);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(4)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(4);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(5)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(5);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(6)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(6);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(8)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(8);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(9)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(9);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(24)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(24);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(25)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(25);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(10)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(10);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(16)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.formatExtensions.get(16);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(14)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.formatExtensions.get(14);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(15)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.formatExtensions.get(15);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(32)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.formatExtensions.get(32);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(33)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(33);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(11)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(11);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(19)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(19);
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(20)) == 0)
-            formatOut = (String) ExportOptions.formatExtensions.get(20);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(0);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(23);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(17);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(29);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(3);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(1);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(34);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(2);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(31);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(4);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(5);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(6);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(8);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(9);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(24);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(25);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(10);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 && koreanOrEnglish)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(16);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 && koreanOrEnglish)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(14);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 && koreanOrEnglish)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(15);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 && koreanOrEnglish)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(32);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(33);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(11);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(19);
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(20)) == 0)
+            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(20);
 
         return formatOut;
     }
@@ -799,57 +799,57 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             extension = labelText;
 
         if (exportOptions.isZipOutput() &&
-                (extension.compareTo((String) ExportOptions.formatDescriptions.get(11)) != 0 && extension.compareTo((String) ExportOptions.formatExtensions.get(11)) != 0)) {
+                (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) != 0 && extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) != 0)) {
             pattern = "*.zip";
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(0)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(0)) == 0)
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0)
             pattern = "*.xls";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(23)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(23)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0)
             pattern = "*.xlsx";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(17)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(17)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0)
             pattern = "*.nxl";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(29)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(29)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0)
             pattern = "*.cell";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(1)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(1)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0)
             pattern = "*.ppt";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(34)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(34)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0)
             pattern = "*.pptx";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(2)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(2)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0)
             pattern = "*.doc";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(31)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(31)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0)
             pattern = "*.docx";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(3)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(3)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
             pattern = "*.pdf";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(4)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(4)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
             pattern = "*.txt";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(5)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(5)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
             pattern = "*.csv";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(6)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(6)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0)
             pattern = "*.svg";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(8)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(8)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0)
             pattern = "*.htm;*.html";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(9)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(9)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
             pattern = "*.jpeg;*.jpg";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(24)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(24)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
             pattern = "*.png;*.png";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(25)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(25)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
             pattern = "*.gif;*.gif";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(10)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(10)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
             pattern = "*.tiff;*.tif";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(16)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(16)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0)
             pattern = "*.hml";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(14)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(14)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0)
             pattern = "*.hml";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(15)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(15)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0)
             pattern = "*.hwp";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(32)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(32)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0)
             pattern = "*.hwpx";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(33)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(33)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0)
             pattern = "*.odt";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(11)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(11)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0)
             pattern = "*.ozd";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(19)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(19)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0)
             pattern = "*.mht";
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(20)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(20)) == 0) {
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(20)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(20)) == 0) {
             pattern = "*.zip";
         } else {
             pattern = "*.*";
@@ -869,51 +869,51 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         if (extension == null || extension.length() == 0)
             extension = labelText;
 
-        if (extension.compareTo((String) ExportOptions.formatDescriptions.get(0)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(0)) == 0)
+        if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0)
             context.getExcelOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(17)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(17)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0)
             context.getExcelOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(29)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(29)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0)
             context.getExcelOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(3)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(3)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
             context.getPdfOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(1)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(1)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0)
             context.getPptOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(34)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(34)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0)
             context.getPptxOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(2)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(2)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0)
             context.getDocOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(31)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(31)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0)
             context.getDocxOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(4)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(4)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
             context.getTextOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(5)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(5)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
             context.getCsvOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(6)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(6)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0)
             context.getSvgOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(8)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(8)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0)
             context.getHtmlOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(9)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(9)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
             context.getJpegOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(24)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(24)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
             context.getPngOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(25)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(25)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
             context.getGifOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(10)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(10)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
             context.getTiffOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(16)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(16)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0)
             context.getHmlOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(14)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(14)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0)
             context.getHwpOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(15)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(15)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0)
             context.getHwpOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(32)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(32)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0)
             context.getHwpxOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(33)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(33)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0)
             context.getOdtOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(19)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(19)) == 0)
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0)
             context.getMhtOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(11)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(11)) == 0) {
+        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {
             context.getOzdOptions().apply();
         }
     }
@@ -965,45 +965,45 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
 
         if (labelText == null) labelText = "";
 
-        if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(0)) == 0 || labelText.compareTo((String) ExportOptions.formatDescriptions.get(17)) == 0 || labelText.compareTo((String) ExportOptions.formatDescriptions.get(29)) == 0)
+        if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0)
             resultPath = context.getExcelOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(1)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0)
             resultPath = context.getPptOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(34)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0)
             resultPath = context.getPptxOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(2)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0)
             resultPath = context.getDocOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(31)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0)
             resultPath = context.getDocxOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(3)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0)
             resultPath = context.getPdfOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(4)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0)
             resultPath = context.getTextOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(5)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0)
             resultPath = context.getCsvOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(6)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0)
             resultPath = context.getSvgOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(8)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0)
             resultPath = context.getHtmlOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(9)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0)
             resultPath = context.getJpegOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(24)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0)
             resultPath = context.getPngOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(25)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0)
             resultPath = context.getGifOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(10)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0)
             resultPath = context.getTiffOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(16)) == 0 && koreanOrEnglish) {
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 && koreanOrEnglish) {
             resultPath = context.getHmlOptions().getFilePath();
-        } else if ((labelText.compareTo((String) ExportOptions.formatDescriptions.get(14)) == 0 || labelText.compareTo((String) ExportOptions.formatDescriptions.get(15)) == 0) && koreanOrEnglish) {
+        } else if ((labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0) && koreanOrEnglish) {
             resultPath = context.getHwpOptions().getFilePath();
-        } else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(32)) == 0 && koreanOrEnglish) {
+        } else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 && koreanOrEnglish) {
             resultPath = context.getHwpxOptions().getFilePath();
-        } else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(33)) == 0)
+        } else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0)
             resultPath = context.getOdtOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(19)) == 0)
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0)
             resultPath = context.getMhtOptions().getFilePath();
-        else if (labelText.compareTo((String) ExportOptions.formatDescriptions.get(11)) == 0) {
+        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0) {
             resultPath = context.getOzdOptions().getFilePath();
             isSpecial = false;
         }
@@ -1040,70 +1040,70 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         String extension = context.getExportOptions().getFormat();
         String resultPath = "";
 
-        if (extension.indexOf((String) ExportOptions.formatExtensions.get(0)) == 0) {
+        if (extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
             resultPath = context.getExcelOptions().getFileName();
             outLocation.value = context.getExcelOptions().getDirectory();
-        } else if (extension.indexOf((String) ExportOptions.formatExtensions.get(17)) == 0 || extension.indexOf((String) ExportOptions.formatExtensions.get(29)) == 0) {
+        } else if (extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0 || extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0) {
             resultPath = context.getExcelOptions().getFileName();
             outLocation.value = context.getExcelOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(1)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0) {
             resultPath = context.getPptOptions().getFileName();
             outLocation.value = context.getPptOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(34)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0) {
             resultPath = context.getPptxOptions().getFileName();
             outLocation.value = context.getPptxOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(2)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0) {
             resultPath = context.getDocOptions().getFileName();
             outLocation.value = context.getDocOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(31)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0) {
             resultPath = context.getDocxOptions().getFileName();
             outLocation.value = context.getDocxOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(3)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0) {
             resultPath = context.getPdfOptions().getFileName();
             outLocation.value = context.getPdfOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(4)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0) {
             resultPath = context.getTextOptions().getFileName();
             outLocation.value = context.getTextOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(5)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0) {
             resultPath = context.getCsvOptions().getFileName();
             outLocation.value = context.getCsvOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(6)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0) {
             resultPath = context.getSvgOptions().getFileName();
             outLocation.value = context.getSvgOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(8)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0) {
             resultPath = context.getHtmlOptions().getFileName();
             outLocation.value = context.getHtmlOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(9)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0) {
             resultPath = context.getJpegOptions().getFileName();
             outLocation.value = context.getJpegOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(24)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
             resultPath = context.getPngOptions().getFileName();
             outLocation.value = context.getPngOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(25)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
             resultPath = context.getGifOptions().getFileName();
             outLocation.value = context.getGifOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(10)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0) {
             resultPath = context.getTiffOptions().getFileName();
             outLocation.value = context.getTiffOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(16)) == 0 && koreanOrEnglish) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0 && koreanOrEnglish) {
             resultPath = context.getHmlOptions().getFileName();
             outLocation.value = context.getHmlOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(14)) == 0 && koreanOrEnglish) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 && koreanOrEnglish) {
             resultPath = context.getHwpOptions().getFileName();
             outLocation.value = context.getHwpOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(15)) == 0 && koreanOrEnglish) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0 && koreanOrEnglish) {
             resultPath = context.getHwpOptions().getFileName();
             outLocation.value = context.getHwpOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(32)) == 0 && koreanOrEnglish) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0 && koreanOrEnglish) {
             resultPath = context.getHwpxOptions().getFileName();
             outLocation.value = context.getHwpxOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(33)) == 0 && koreanOrEnglish) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0 && koreanOrEnglish) {
             resultPath = context.getOdtOptions().getFileName();
             outLocation.value = context.getOdtOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(19)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0) {
             resultPath = context.getMhtOptions().getFileName();
             outLocation.value = context.getMhtOptions().getDirectory();
-        } else if (extension.compareTo((String) ExportOptions.formatExtensions.get(11)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {
             resultPath = context.getOzdOptions().getFileName();
             outLocation.value = context.getOzdOptions().getDirectory();
         }
@@ -1293,10 +1293,10 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                         String oldExt = targetName.substring(dotIdx + 1, targetName.length());
 
                         boolean matched = false;
-                        IntIterator iter = ExportOptions.formatExtensions.keys().iterator();
+                        IntIterator iter = ExportOptions.FORMAT_EXTENSIONS.keys().iterator();
                         while (iter.hasNext()) {
                             int key = iter.next();
-                            if (OZ.compareIgnoreCase(oldExt, (String) ExportOptions.formatExtensions.get(key)) == 0) {
+                            if (OZ.compareIgnoreCase(oldExt, (String) ExportOptions.FORMAT_EXTENSIONS.get(key)) == 0) {
                                 matched = true;
                                 break;
                             }
@@ -1478,13 +1478,13 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         String buffer = "";
         for (int i = 0; i < tokens.length; i++) {
             String token = tokens[i];
-            EntryIterator iter = ExportOptions.formatExtensions.entries().iterator();
+            EntryIterator iter = ExportOptions.FORMAT_EXTENSIONS.entries().iterator();
 
             int foundKey = 0;
 
             while (iter.hasNext()) {
                 MapEntry entry = iter.next();
-                if (OZ.compareIgnoreCase(token, (String) ExportOptions.formatExtensions.get(entry.key())) == 0) {
+                if (OZ.compareIgnoreCase(token, (String) ExportOptions.FORMAT_EXTENSIONS.get(entry.key())) == 0) {
                     foundKey = entry.key();
                     break;
                 }
@@ -1633,10 +1633,10 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             // Adds the expected suffix when the user leaves it out. The format at index 16 gets
             // the index 14 suffix instead, and a JPEG choice that ends in ".bmp" is kept as it is.
             if (!outputPath.toLowerCase().endsWith("." + lowerExt.toLowerCase())) {
-                if (lowerExt.equals(ExportOptions.formatExtensions.get(16))) {
-                    lowerExt = (String) ExportOptions.formatExtensions.get(14);
+                if (lowerExt.equals(ExportOptions.FORMAT_EXTENSIONS.get(16))) {
+                    lowerExt = (String) ExportOptions.FORMAT_EXTENSIONS.get(14);
                     outputPath = outputPath + "." + lowerExt;
-                } else if (lowerExt.equals(ExportOptions.formatExtensions.get(9))) {
+                } else if (lowerExt.equals(ExportOptions.FORMAT_EXTENSIONS.get(9))) {
                     if (!outputPath.endsWith(".bmp")) {
                         outputPath = outputPath + "." + lowerExt;
                     }
@@ -1710,102 +1710,102 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                     errorCount++;
         }
 
-        if (extension.compareTo((String) ExportOptions.formatDescriptions.get(0)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(0)) == 0) {
+        if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
             primaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, false, false);
             secondaryPanel = new ExcelSheetOptionPanel(context.getExcelOptions(), false, false, false);
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(23)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(23)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getXlsxOptions());
             primaryPanel = new ExcelOptionPanel(context.getXlsxOptions(), false, false, true);
             secondaryPanel = new ExcelSheetOptionPanel(context.getXlsxOptions(), false, false, true);
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(17)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(17)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
             primaryPanel = new ExcelOptionPanel(context.getExcelOptions(), true, false, false);
             secondaryPanel = new ExcelSheetOptionPanel(context.getExcelOptions(), true, false, false);
             primaryPanel.setTitleText(Messages.getMessage("62029"));
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(29)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(29)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
             primaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, true, false);
             secondaryPanel = new ExcelSheetOptionPanel(context.getExcelOptions(), false, true, false);
             primaryPanel.setTitleText(Messages.getMessage("62040"));
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(1)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(1)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPptOptions());
             primaryPanel = new PptOptionPanel(context.getPptOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(34)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(34)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPptxOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(2)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(2)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getDocOptions());
             primaryPanel = new WordOptionPanel(context.getDocOptions(), false);
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(31)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(31)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getDocxOptions());
             primaryPanel = new WordOptionPanel(context.getDocxOptions(), true);
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(3)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(3)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPdfOptions());
             primaryPanel = new PdfOptionPanel(context.getPdfOptions());
             primaryPanel.setTitleText(Messages.getMessage("61119"));
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(4)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(4)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getTextOptions());
             if (!context.getTextOptions().isCustomized()) {
                 primaryPanel = new TextOptionPanel(context.getTextOptions(), false);
             }
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(5)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(5)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getCsvOptions());
             primaryPanel = new TextOptionPanel(context.getCsvOptions(), false, true);
             primaryPanel.setTitleText(Messages.getMessage("61118"));
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(6)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(6)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getSvgOptions());
             primaryPanel = new SvgOptionPanel(context.getSvgOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(8)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(8)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHtmlOptions());
             primaryPanel = new HtmlOptionPanel(context.getHtmlOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(9)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(9)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getJpegOptions());
             primaryPanel = new JpegOptionPanel(context.getJpegOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(24)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(24)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPngOptions());
             primaryPanel = new PngOptionPanel(context.getPngOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(25)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(25)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getGifOptions());
             primaryPanel = new GifOptionPanel(context.getGifOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(10)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(10)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getTiffOptions());
             primaryPanel = new TiffOptionPanel(context.getTiffOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(16)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(16)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHmlOptions());
             primaryPanel = new HwpOptionPanel(context.getHmlOptions(), true);
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(14)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(14)) == 0 || extension.compareTo((String) ExportOptions.formatDescriptions.get(15)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(15)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHwpOptions());
             primaryPanel = new HwpOptionPanel(context.getHwpOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(32)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(32)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHwpxOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(33)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(33)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getOdtOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(19)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(19)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0) {
             commonPanel = new CommonOptionPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getMhtOptions());
             primaryPanel = new MhtOptionPanel(context.getMhtOptions());
-        } else if (extension.compareTo((String) ExportOptions.formatDescriptions.get(11)) == 0 || extension.compareTo((String) ExportOptions.formatExtensions.get(11)) == 0) {
+        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {
             primaryPanel = new PasswordPanel(context.getOzdOptions());
         }
 
@@ -1921,7 +1921,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         String ext = outputPath.substring(dotIdx + 1);
         boolean found = false;
 
-        EntryIterator iter = ExportOptions.formatExtensions.entries().iterator();
+        EntryIterator iter = ExportOptions.FORMAT_EXTENSIONS.entries().iterator();
         int position = 0;
         while (iter.hasNext()) {
             MapEntry entry = iter.next();

@@ -132,7 +132,7 @@ public class PrintDispatcher {
             String type = page.peekPendingResult().getExportInfo().getFormat();
             // Only export kind 1 can open a dialog, and only when the format does not contain
             // extension entry 18. Every other case exports straight to the output path.
-            if (page.peekPendingResult().getExportInfo().getExportKind() == 1 && type.indexOf((String)ExportOptions.formatExtensions.get(18)) == -1) {
+            if (page.peekPendingResult().getExportInfo().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
                 // A silent save is used if either the export info or the global options request
                 // it. It also needs file saving to be enabled.
                 if (page.peekPendingResult().getExportInfo().isFileSave() && 
@@ -141,7 +141,7 @@ public class PrintDispatcher {
                     exporter.setDocument(page);
                     page.runExport(exporter, page.peekPendingResult().getExportInfo().getOutputPath());
                     return true;
-                } else if (type.indexOf((String)ExportOptions.formatExtensions.get(13)) != -1) {
+                } else if (type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(13)) != -1) {
                     PrintSetupDialog setupDialog = new PrintSetupDialog(viewer);
                     setupDialog.setDocument(page);
                     // viewer.dialog points to the open modal dialog only while it is showing. It
@@ -275,7 +275,7 @@ public class PrintDispatcher {
             }           
             
             String type = page.peekPendingResult().getExportInfo().getFormat();
-            if (page.peekPendingResult().getExportInfo().getExportKind() == 1 && type.indexOf((String)ExportOptions.formatExtensions.get(18)) == -1) {
+            if (page.peekPendingResult().getExportInfo().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
                 if (page.peekPendingResult().getExportInfo().isFileSave() && 
                         (page.peekPendingResult().getExportInfo().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
                     ExportController exporter = viewer.getInfoPanel(true);

@@ -1,6 +1,6 @@
 package oz.viewer.settings2;
 
-import app.core.IntReference;
+import app.core.IntRef;
 import app.core.SessionState;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
@@ -97,8 +97,8 @@ public class HtmlExportSettings extends PageSettings {
     * the int setter.
     */
    public void setLeftMargin(String text) {
-      IntReference result =
-         new IntReference(0);
+      IntRef result =
+         new IntRef(0);
       if (!parseMargin(text,result))
          return;
       setLeftMarginValue(result.value);
@@ -113,8 +113,8 @@ public class HtmlExportSettings extends PageSettings {
    }
 
    public void setTopMargin(String text) {
-      IntReference result =
-         new IntReference(0);
+      IntRef result =
+         new IntRef(0);
       if (!parseMargin(text,result))
          return;
       setTopMarginValue(result.value);
@@ -129,8 +129,8 @@ public class HtmlExportSettings extends PageSettings {
    }
 
    public void setBottomMargin(String text) {
-      IntReference result =
-         new IntReference(0);
+      IntRef result =
+         new IntRef(0);
       if (!parseMargin(text,result))
          return;
       setBottomMarginValue(result.value);
@@ -145,8 +145,8 @@ public class HtmlExportSettings extends PageSettings {
    }
 
    public void setRightMargin(String text) {
-      IntReference result =
-         new IntReference(0);
+      IntRef result =
+         new IntRef(0);
       if (!parseMargin(text,result))
          return;
       setRightMarginValue(result.value);
@@ -166,7 +166,7 @@ public class HtmlExportSettings extends PageSettings {
     * @param result receives the parsed value
     * @return true if the text was parsed
     */
-   public boolean parseMargin(String text, IntReference result) {
+   public boolean parseMargin(String text, IntRef result) {
       // An empty text is rejected quietly, without a report. A non-empty text that fails to parse
       // is reported once and returns false.
       if (text.length() == 0)

@@ -22,7 +22,7 @@ import app.core.Bounds;
 import app.core.FloatArray;
 import app.core.IntPoint;
 import app.core.MutableBoolean;
-import app.core.NodeList2;
+import app.core.ObjectList;
 import app.core.OZ;
 import app.core.StringRef;
 import oz.cframework.cp.io.Environment;
@@ -286,7 +286,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
             FloatArray points1Y = new FloatArray();
             FloatArray points2X = new FloatArray();
             FloatArray points2Y = new FloatArray();
-            NodeList2 time = new NodeList2(Long.class);
+            ObjectList time = new ObjectList(Long.class);
             Iterator i11 = stroke.iterator();
             Iterator i22 = times.iterator();
             Point2 a11 = (Point2)i11.next();
@@ -369,7 +369,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
             FloatArray points1Y = new FloatArray();
             FloatArray points2X = new FloatArray();
             FloatArray points2Y = new FloatArray();
-            NodeList2 time = new NodeList2(Long.class);
+            ObjectList time = new ObjectList(Long.class);
             Iterator i11 = stroke.iterator();
             Iterator i22 = times.iterator();
             Point2 a11 = (Point2)i11.next();

@@ -20,14 +20,14 @@ import oz.util.Tokenizer;
 import app.client.shape.ReportPage;
 import oz.viewer.support.ErrorLogger;
 
-public class ElementGroup extends ShapeComponent
+public class ChoiceField extends ShapeComponent
 {
     private String d_selectionString;
     private ObjectList c_itemList;
     private int d_selectionFlags;
 
 
-    public ElementGroup(ShapeContext shapeContext)
+    public ChoiceField(ShapeContext shapeContext)
     {
         super(shapeContext);
         setShapeType(81);
@@ -76,7 +76,7 @@ public class ElementGroup extends ShapeComponent
     }
     
     
-    public ElementGroup(ElementGroup originalShape, ShapeContext shapeContext)
+    public ChoiceField(ChoiceField originalShape, ShapeContext shapeContext)
     {
         super(originalShape, shapeContext);
         this.d_selectionFlags = originalShape.d_selectionFlags;
@@ -86,7 +86,7 @@ public class ElementGroup extends ShapeComponent
     }
     
 
-    public ElementGroup(ShapeContext shapeContext, CJDataInputStream dataInput, int version, IntObjectMap fixupObjects)
+    public ChoiceField(ShapeContext shapeContext, CJDataInputStream dataInput, int version, IntObjectMap fixupObjects)
         throws IOException
     {
         super(shapeContext, dataInput, version, fixupObjects);
@@ -206,7 +206,7 @@ public class ElementGroup extends ShapeComponent
     @Override
     public ShapeComponent createCopy(ShapeContext shapeContext)
     {
-        return new ElementGroup(this, shapeContext);
+        return new ChoiceField(this, shapeContext);
     }
 
 

@@ -1,0 +1,5 @@
+package oz.cframework.cp.client;
+
+public class OZDataSet
+{
+}

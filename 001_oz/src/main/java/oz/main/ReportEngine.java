@@ -1,0 +1,5 @@
+package oz.main;
+
+public class ReportEngine
+{
+}

@@ -1,0 +1,5 @@
+package oz.notify;
+
+public class OZNotifyListener
+{
+}

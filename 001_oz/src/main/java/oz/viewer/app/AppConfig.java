@@ -1,0 +1,5 @@
+package oz.viewer.app;
+
+public class AppConfig
+{
+}

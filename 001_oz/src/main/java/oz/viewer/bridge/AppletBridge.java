@@ -1,0 +1,5 @@
+package oz.viewer.bridge;
+
+public class AppletBridge
+{
+}

@@ -1,0 +1,5 @@
+package oz.viewer.console;
+
+public class NodeData
+{
+}

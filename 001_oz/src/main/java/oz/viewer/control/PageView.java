@@ -1,0 +1,5 @@
+package oz.viewer.control;
+
+public class PageView extends javax.swing.JPanel
+{
+}

@@ -1,0 +1,5 @@
+package oz.viewer.controller;
+
+public class ViewerActions
+{
+}

@@ -1,0 +1,5 @@
+package oz.viewer.controller.support;
+
+public class ChildReportManager
+{
+}

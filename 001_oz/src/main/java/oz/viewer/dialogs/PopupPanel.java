@@ -1,0 +1,5 @@
+package oz.viewer.dialogs;
+
+public class PopupPanel extends javax.swing.JPanel
+{
+}

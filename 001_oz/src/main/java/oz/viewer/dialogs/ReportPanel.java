@@ -1,0 +1,5 @@
+package oz.viewer.dialogs;
+
+public class ReportPanel extends javax.swing.JPanel
+{
+}

@@ -1,0 +1,5 @@
+package oz.viewer.layout;
+
+public class PageManager
+{
+}

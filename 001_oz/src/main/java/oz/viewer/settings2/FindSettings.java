@@ -1,0 +1,5 @@
+package oz.viewer.settings2;
+
+public class FindSettings
+{
+}

@@ -1,0 +1,5 @@
+package oz.viewer.state;
+
+public class StateReader
+{
+}

@@ -1,0 +1,5 @@
+package oz.viewer.ui.task;
+
+public class BackgroundTask
+{
+}
