@@ -11,6 +11,9 @@ public class BarcodeException extends RuntimeException {
 	/** Own message, set by the constructors or by SetErrorMessage. */
 	private String errorMessage;
 
+	/** Error code given with the message (0 when none was given). */
+	private int errorCode;
+
 	public BarcodeException() {
 		super();
 	}
@@ -18,6 +21,11 @@ public class BarcodeException extends RuntimeException {
 	public BarcodeException(String msg) {
 		super(msg);
 		this.errorMessage = msg;
+	}
+
+	public BarcodeException(String msg, int errorCode) {
+		this(msg);
+		this.errorCode = errorCode;
 	}
 
 	public BarcodeException(Throwable cause) {
@@ -69,6 +77,10 @@ public class BarcodeException extends RuntimeException {
 	@Override
 	public String getMessage() {
 		return GetErrorMessageSuper();
+	}
+
+	public int GetErrorCode() {
+		return errorCode;
 	}
 
 	/**

@@ -2686,4 +2686,8 @@ public class OZ {
     public static int toRgb(int rgb) {
         return normalizeRgb(rgb);
     }
+
+    public static int toInt(String val) {
+        return parseInt(val);
+    }
 }

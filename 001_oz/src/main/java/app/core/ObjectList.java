@@ -29,6 +29,24 @@ public class ObjectList<E> implements Iterable<E> {
 		this.count = Math.max(size, 0);
 	}
 
+	/**
+	 * The list starts with size elements, each set to fillValue, which is also the value that
+	 * setSize gives to added positions.
+	 */
+	public ObjectList(Class elementType, int size, E fillValue) {
+		this(elementType, size);
+		this.defaultValue = fillValue;
+		for (int i = 0; i < size; i++) {
+			data[i] = fillValue;
+		}
+	}
+
+	/** A copy of source's elements. */
+	public ObjectList(Class elementType, ObjectList source) {
+		this(elementType, 0);
+		addAll(source);
+	}
+
 	public static ObjectList create(Class elementType) {
 		return new ObjectList(elementType);
 	}

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Mutable holder used to return a value (mostly a String) through a parameter.
+ * Mutable holder used to return a value (a String or any other object) through a parameter.
  */
 public class StringRef {
 	public Object value;

@@ -29,7 +29,7 @@ import app.core.IntRef;
 import app.core.MapEntry;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.ObjectRef;
+import app.core.StringRef;
 import app.core.ParserFlags;
 import app.core.StringMap;
 import oz.cframework.cp.client.OZCSVDataInfo;
@@ -2143,10 +2143,10 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 568:
                     switch (currentText.getDataMode()) {
                         case 1: {
-                            ObjectRef dateRef;
+                            StringRef dateRef;
                             if (textBuffer.length() != 0 && OZ.compareIgnoreCase(textBuffer, "TODAY") != 0) {
                                 try {
-                                    dateRef = new ObjectRef(new DateValue());
+                                    dateRef = new StringRef(new DateValue());
                                     DateFormatter formatter = new DateFormatter();
                                     formatter.setLocale(currentText.format.settings.locale);
                                     formatter.parse(dateRef, textBuffer, "MM/dd/yyyy HH:mm:ss", currentText.format.settings.timeZone, true);
@@ -2155,7 +2155,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 }
                                 if (dateRef == null || dateRef.value == null) {
                                     try {
-                                        dateRef = new ObjectRef(new DateValue());
+                                        dateRef = new StringRef(new DateValue());
                                         DateFormatter formatter = new DateFormatter();
                                         formatter.setLocale(currentText.format.settings.locale);
                                         formatter.parse(dateRef, textBuffer, "MM/dd/yyyy", currentText.format.settings.timeZone, true);
@@ -2163,12 +2163,12 @@ public class ReportTemplateParser extends DefaultHandler {
                                         dateRef = null;
                                     }
                                     if (dateRef == null || dateRef.value == null) {
-                                        dateRef = new ObjectRef(new DateValue());
+                                        dateRef = new StringRef(new DateValue());
                                     }
                                 }
                             }
                             else {
-                                dateRef = new ObjectRef(new DateValue(report.getBaseTime()));
+                                dateRef = new StringRef(new DateValue(report.getBaseTime()));
                             }
                             currentText.setValueText(((DateField) currentText).formatDate((DateValue) dateRef.value));
                             return;
@@ -2362,7 +2362,7 @@ public class ReportTemplateParser extends DefaultHandler {
         currentType = shape.getTypeCode();
     }
 
-    public static InputStream openTemplateStream(byte[] data, int length, ObjectRef headerRef, ObjectRef innerHeaderRef, IntRef versionRef, ObjectRef metadataRef, ObjectRef resourceRef)
+    public static InputStream openTemplateStream(byte[] data, int length, StringRef headerRef, StringRef innerHeaderRef, IntRef versionRef, StringRef metadataRef, StringRef resourceRef)
             throws IOException {
         if (data == null) {
             return null;
@@ -2516,7 +2516,7 @@ public class ReportTemplateParser extends DefaultHandler {
     }
 
     public ShapeDocument parse(byte[] data, int length) throws IOException {
-        ObjectRef resourceRef = new ObjectRef(null);
+        StringRef resourceRef = new StringRef(null);
         InputStream stream = openTemplateStream(data, length, null, null, null, null, resourceRef);
         if (stream == null) {
             report = null;

@@ -20,7 +20,7 @@ public class ArcShape extends StyledShape
   public ArcShape(ShapeContext context)
   {
     super(context);
-    setShapeType(23);
+    setTypeCode(23);
     setCornerRadius(0);
   }
 

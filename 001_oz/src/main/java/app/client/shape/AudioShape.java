@@ -28,7 +28,7 @@ public class AudioShape extends ShapeControl {
         this.setMode2(1);
         this.setBackground(OZ.rgb(0xf0, 0xf0, 0xf0));
         this.text3 = "";
-        this.attributes = this.attributes.with(2229771, "");
+        this.props = this.props.with(2229771, "");
         this.addFlags(1);
     }
 
@@ -57,7 +57,7 @@ public class AudioShape extends ShapeControl {
         this.text3 = stream.readString();
         if (map == null) {
             this.setRecordedText(stream.readString());
-            this.attributes = this.attributes.with(2229771, stream.readUTF2());
+            this.props = this.props.with(2229771, stream.readUTF2());
             if (version >= 7011) {
                 this.setCaption(stream.readString());
             } else {
@@ -69,10 +69,10 @@ public class AudioShape extends ShapeControl {
                 this.setMode2(1);
             }
         } else {
-            if (!this.attributes.contains(2229880)) {
-                this.attributes = this.attributes.with(2229880, this.getCaptionText());
+            if (!this.props.contains(2229880)) {
+                this.props = this.props.with(2229880, this.getCaptionText());
             }
-            if (!this.attributes.contains(2229881)) {
+            if (!this.props.contains(2229881)) {
                 this.setMode2(1);
             }
         }
@@ -94,7 +94,7 @@ public class AudioShape extends ShapeControl {
         super.writeTo(stream, version);
         stream.writeString(this.text3);
         stream.writeString(this.getRecordedText());
-        stream.writeUTF2(this.attributes.getString(2229771));
+        stream.writeUTF2(this.props.getString(2229771));
         stream.writeString(this.initDefaults());
         stream.writeInt(this.getMode2());
     }
@@ -210,19 +210,19 @@ public class AudioShape extends ShapeControl {
     }
 
     public String getRecordedText() {
-        return this.attributes.getString(2229793);
+        return this.props.getString(2229793);
     }
 
     public void setRecordedText(String text) {
-        this.attributes = this.attributes.with(2229793, text);
+        this.props = this.props.with(2229793, text);
     }
 
     public String initDefaults() {
-        return this.attributes.getString(2229880);
+        return this.props.getString(2229880);
     }
 
     public void setCaption(String text) {
-        this.attributes = this.attributes.with(2229880, text);
+        this.props = this.props.with(2229880, text);
     }
 
     public void clearLink() {
@@ -315,56 +315,56 @@ public class AudioShape extends ShapeControl {
     }
 
     public int getMode2() {
-        return this.attributes.getInt(2229881);
+        return this.props.getInt(2229881);
     }
 
     public void setMode2(int mode) {
-        this.attributes = this.attributes.withInt(2229881, mode);
+        this.props = this.props.withInt(2229881, mode);
     }
 
     @Override
     public boolean isBold2() {
-        return this.attributes.getBoolean(1179654);
+        return this.props.getBoolean(1179654);
     }
 
     @Override
     public Spacing getLineColor() {
-        return (Spacing) this.attributes.getObject(1179650);
+        return (Spacing) this.props.getObject(1179650);
     }
 
     @Override
     public Spacing getFillColor() {
-        return (Spacing) this.attributes.getObject(1179649);
+        return (Spacing) this.props.getObject(1179649);
     }
 
     @Override
     public Spacing getShadowColor() {
-        return (Spacing) this.attributes.getObject(1179652);
+        return (Spacing) this.props.getObject(1179652);
     }
 
     @Override
     public Spacing getTextColor() {
-        return (Spacing) this.attributes.getObject(1179651);
+        return (Spacing) this.props.getObject(1179651);
     }
 
     @Override
     public int getAlignHorizontal() {
-        return this.attributes.getStyleInt(1179681);
+        return this.props.getStyleInt(1179681);
     }
 
     @Override
     public int getTextAlignMode() {
-        return this.attributes.getStyleInt(1179682);
+        return this.props.getStyleInt(1179682);
     }
 
     @Override
     public int getAlignVertical() {
-        return this.attributes.getStyleInt(1179683);
+        return this.props.getStyleInt(1179683);
     }
 
     @Override
     public int getWrapMode() {
-        return this.attributes.getStyleInt(1179684);
+        return this.props.getStyleInt(1179684);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class AudioShape extends ShapeControl {
         if (this.getBinding() != null) {
             return 2;
         }
-        return this.attributes.getInt(2162693);
+        return this.props.getInt(2162693);
     }
 
     @Override

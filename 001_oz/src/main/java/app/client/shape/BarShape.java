@@ -30,7 +30,7 @@ public class BarShape extends CellShape{
 
     public BarShape(ShapeContext container){
         super(container);
-        setShapeType(47);
+        setTypeCode(47);
         this.minValue = -1.0;
         this.maxValue = -1.0;
         this.stepValue = -1.0;

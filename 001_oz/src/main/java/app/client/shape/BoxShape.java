@@ -12,7 +12,7 @@ public class BoxShape extends StyledShape
 public BoxShape(ShapeContext ctx)
 { super(ctx);
 
-  setShapeType(24);
+  setTypeCode(24);
 }
 
 /**

@@ -1050,10 +1050,8 @@ public class CellShape extends ShapeBase
 //	Drawing by kind
 //-------------------------------------------------------------------------
 
-/**
- * Cell shape that picks its drawing routine from getKind(); renderCache holds a per-kind object
- * (encoder, component, layout or image), so the cast used on it must match the current kind.
- */
+// Cell shape that picks its drawing routine from getKind(); renderCache holds a per-kind object
+// (encoder, component, layout or image), so the cast used on it must match the current kind.
 
 
 
@@ -1640,7 +1638,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 
 	Object canvas = null;
 	double rotation = getRotation();
-	// A painter is created only for images without a DPI; drawExtra finishes it at the end, even
+	// A painter is created only for images without a DPI; restorePainter finishes it at the end, even
 	// after a render error.
 	if (imageDPI == 0 && (isVisible2() || rotation >= 0))
 	{
@@ -1746,7 +1744,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	}
 
 	// finish the painter
-	if (canvas != null) drawExtra (canvas, dc);
+	if (canvas != null) restorePainter (canvas, dc);
 }
 
 
@@ -1900,7 +1898,7 @@ public void drawCellContent(BaseCanvas dc, double x, double y, double px1, doubl
 
 	// complete plugin
 	if (plugin != null) {
-		drawExtra (plugin, dc);
+		restorePainter (plugin, dc);
 	}
 
 }
@@ -2412,7 +2410,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          case 2:
             return computeImageSize(canvas, sizeFlags);
          case 3:
-            return computeTextSize(canvas, sizeFlags);
+            return computeBarcodeSize(canvas, sizeFlags);
          case 4:
             return computeDefaultSize(canvas, sizeFlags);
          case 5:
@@ -2424,7 +2422,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          case 9:
             return computeBounds(canvas, sizeFlags);
          case 10:
-            return getBounds(canvas, sizeFlags);
+            return measureImage(canvas, sizeFlags);
          case 11:
             return computeTextBounds2(canvas, sizeFlags, true);
          default:
@@ -3103,10 +3101,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 //	Caption, settings and serialization
 //-------------------------------------------------------------------------
 
-/**
- * A data-bound cell shape whose settings live in the props map under fixed int keys; setters
- * mostly replace props and clear the hidden flag.
- */
+// A data-bound cell shape whose settings live in the props map under fixed int keys; setters
+// mostly replace props and clear the hidden flag.
 		
 	/**
 	 * Updates the caption with the current data source value and formats it
@@ -6603,11 +6599,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public void setFlagBorders(int value) {
-		attributes = attributes.set(2162709, value);
+		props = props.set(2162709, value);
 	}
 
 	public int getBorderFlags() {
-		return attributes.getInt(2162709);
+		return props.getInt(2162709);
 	}
 
 	/**
@@ -6771,27 +6767,27 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public void setScale(double value) {
-		attributes = attributes.set(2163716, value);
+		props = props.set(2163716, value);
 	}
 
 	public double getScale() {
-		return attributes.getDouble(2163716);
+		return props.getDouble(2163716);
 	}
 
 	public void setLabel(String value) {
-		attributes = attributes.set(2162710, value);
+		props = props.set(2162710, value);
 	}
 
 	public String getLabel() {
-		return attributes.getString(2162710);
+		return props.getString(2162710);
 	}
 
 	public void setHint(String value) {
-		attributes = attributes.set(2162711, value);
+		props = props.set(2162711, value);
 	}
 
 	public String getHint() {
-		return attributes.getString(2162711);
+		return props.getString(2162711);
 	}
 
 	public void setCellFieldName(String name) {
@@ -6878,11 +6874,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public void setWrapped(boolean value) {
-		attributes = attributes.set(2162713, value);
+		props = props.set(2162713, value);
 	}
 
 	public boolean isWrapped() {
-		return attributes.getBoolean(2162713);
+		return props.getBoolean(2162713);
 	}
 
 	@Override
@@ -6942,27 +6938,27 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public void setSourceRef(String value) {
-		attributes = attributes.set(2229776, value);
+		props = props.set(2229776, value);
 	}
 
 	public String getSourceRef() {
-		return attributes.getString(2229776);
+		return props.getString(2229776);
 	}
 
 	public void setFormatPattern(String value) {
-		attributes = attributes.set(2229907, value);
+		props = props.set(2229907, value);
 	}
 
 	public String getFormatPattern() {
-		return attributes.getString(2229907);
+		return props.getString(2229907);
 	}
 
 	protected int getDataIndex() {
-		return attributes.getInt(2229856);
+		return props.getInt(2229856);
 	}
 
 	protected void setDataIndex(int value) {
-		attributes = attributes.set(2229856, value);
+		props = props.set(2229856, value);
 	}
 
 	public String buildQualifiedName(int version) {
@@ -7295,19 +7291,19 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public void setShrinkToFit(boolean value) {
-		attributes = attributes.set(2229797, value);
+		props = props.set(2229797, value);
 	}
 
 	public boolean isShrinkToFit() {
-		return attributes.getBoolean(2229797);
+		return props.getBoolean(2229797);
 	}
 
 	public void setEditLink(String value) {
-		attributes = attributes.set(2230121, value);
+		props = props.set(2230121, value);
 	}
 
 	public String getEditLink() {
-		return attributes.getString(2230121);
+		return props.getString(2230121);
 	}
 
 	/*

@@ -31,7 +31,7 @@ public class CheckBox extends ShapeControl {
      */
     public CheckBox(ShapeContext context) {
         super(context);
-        setShapeType(53);
+        setTypeCode(53);
         setChecked(false);
         setTrueValue("::true");
         setFalseValue("::false");
@@ -87,19 +87,19 @@ public class CheckBox extends ShapeControl {
             // is consumed so the following reads stay aligned, and nothing later in this class
             // reads it.
             if (version >= 5037 && version < 6003) {
-                attributes = attributes.putString(2229766, stream.readUTF2());
+                props = props.putString(2229766, stream.readUTF2());
             }
             // Streams older than 5051 carry no true and false values. An empty string is stored so
             // later getString calls and equals checks still find a value for these keys.
             if (version >= 5051) {
-                attributes = attributes.putString(2229777, stream.readUTF2());
+                props = props.putString(2229777, stream.readUTF2());
             } else {
-                attributes = attributes.putString(2229777, "");
+                props = props.putString(2229777, "");
             }
             if (version >= 5051) {
-                attributes = attributes.putString(2229778, stream.readUTF2());
+                props = props.putString(2229778, stream.readUTF2());
             } else {
-                attributes = attributes.putString(2229778, "");
+                props = props.putString(2229778, "");
             }
             if (version >= 6005) {
                 setAlignment(stream.readInt());
@@ -167,34 +167,34 @@ public class CheckBox extends ShapeControl {
             }
         } else {
             // fill in defaults for attributes missing from the map
-            if (!attributes.contains(2229777)) {
-                attributes = attributes.putString(2229777, "");
+            if (!props.contains(2229777)) {
+                props = props.putString(2229777, "");
             }
-            if (!attributes.contains(2229778)) {
-                attributes = attributes.putString(2229778, "");
+            if (!props.contains(2229778)) {
+                props = props.putString(2229778, "");
             }
-            if (!attributes.contains(2229798)) {
+            if (!props.contains(2229798)) {
                 setAlignment(0);
             }
-            if (!attributes.contains(2229809)) {
+            if (!props.contains(2229809)) {
                 setGap(0);
             }
-            if (!attributes.contains(2229808)) {
+            if (!props.contains(2229808)) {
                 setBorderColor(OZ.rgb(64, 64, 64));
             }
-            if (!attributes.contains(2229810)) {
+            if (!props.contains(2229810)) {
                 setBoxSize(9.0);
             }
-            if (!attributes.contains(2229801)) {
+            if (!props.contains(2229801)) {
                 setLineWidth3(0.5);
             }
-            if (!attributes.contains(2229833)) {
+            if (!props.contains(2229833)) {
                 setTextColor(OZ.rgb(0, 0, 0));
             }
-            if (!attributes.contains(2229842)) {
+            if (!props.contains(2229842)) {
                 setStyle(1);
             }
-            if (!attributes.contains(2229846)) {
+            if (!props.contains(2229846)) {
                 setFillColor(OZ.rgb(255, 255, 255));
             }
             // Flag 1 is resynced with the checked attribute after a map load. The map may set the
@@ -204,25 +204,25 @@ public class CheckBox extends ShapeControl {
             } else {
                 removeFlags(1);
             }
-            if (!attributes.contains(2230117)) {
+            if (!props.contains(2230117)) {
                 setBackColor(-268435456);
             }
-            if (!attributes.contains(2230116)) {
+            if (!props.contains(2230116)) {
                 setScale3(Double.NaN);
             }
-            if (!attributes.contains(2230118)) {
+            if (!props.contains(2230118)) {
                 setCheckColor(-268435456);
             }
-            if (!attributes.contains(2230081)) {
+            if (!props.contains(2230081)) {
                 setCaption("");
             }
-            if (!attributes.contains(2230085)) {
+            if (!props.contains(2230085)) {
                 setPriority(0);
             }
-            if (!attributes.contains(2230098)) {
+            if (!props.contains(2230098)) {
                 setHighlight(false);
             }
-            if (!attributes.contains(2230099)) {
+            if (!props.contains(2230099)) {
                 setOrder(0);
             }
         }
@@ -241,8 +241,8 @@ public class CheckBox extends ShapeControl {
         // Adding, removing or reordering a write breaks loading of existing data.
         super.writeTo(stream, version);
         stream.writeBoolean(initDefaults());
-        stream.writeUTF2(attributes.getString(2229777));
-        stream.writeUTF2(attributes.getString(2229778));
+        stream.writeUTF2(props.getString(2229777));
+        stream.writeUTF2(props.getString(2229778));
         stream.writeInt(getAlignment3());
         stream.writeInt(getGap());
         // Border, text and fill colors go through toOpaqueRgb on write and normalizeRgb on read.
@@ -411,7 +411,7 @@ public class CheckBox extends ShapeControl {
         Object overlayState;
         // The image attribute is drawn only when present and non-empty. drawExtra runs only if
         // beginOverlay returned a state.
-        if (attributes.contains(2229769) && attributes.getString(2229769).length() != 0) {
+        if (props.contains(2229769) && props.getString(2229769).length() != 0) {
             overlayState = beginOverlay(canvas, x, y);
             drawAttributeImage(2229769, canvas, x, y);
             if (overlayState != null) {
@@ -707,7 +707,7 @@ public class CheckBox extends ShapeControl {
             canvas.setBrush(oldBrush);
         }
 
-        if (attributes.contains(2229770) && attributes.getString(2229770).length() != 0) {
+        if (props.contains(2229770) && props.getString(2229770).length() != 0) {
             overlayState = beginOverlay(canvas, x, y);
             drawAttributeImage(2229770, canvas, x, y);
             if (overlayState != null) {
@@ -721,7 +721,7 @@ public class CheckBox extends ShapeControl {
      * when checked. Every path that changes the attribute must keep the two in step.
      */
     public void setChecked(boolean checked) {
-        attributes = attributes.putBoolean(2229537, checked);
+        props = props.putBoolean(2229537, checked);
         if (!checked) {
             addFlags(1);
         } else {
@@ -730,7 +730,7 @@ public class CheckBox extends ShapeControl {
     }
 
     public boolean initDefaults() {
-        return attributes.getBoolean(2229537);
+        return props.getBoolean(2229537);
     }
 
     /**
@@ -752,19 +752,19 @@ public class CheckBox extends ShapeControl {
     }
 
     public void setTrueValue(String trueValue) {
-        attributes = attributes.putString(2229777, trueValue);
+        props = props.putString(2229777, trueValue);
     }
 
     public String clearLink() {
-        return attributes.getString(2229777);
+        return props.getString(2229777);
     }
 
     public void setFalseValue(String falseValue) {
-        attributes = attributes.putString(2229778, falseValue);
+        props = props.putString(2229778, falseValue);
     }
 
     public String getFalseValue() {
-        return attributes.getString(2229778);
+        return props.getString(2229778);
     }
 
     /**
@@ -829,91 +829,91 @@ public class CheckBox extends ShapeControl {
     }
 
     public void setAlignment(int alignment) {
-        attributes = attributes.putInt(2229798, alignment);
+        props = props.putInt(2229798, alignment);
     }
 
     public int getAlignment3() {
-        return attributes.getInt(2229798);
+        return props.getInt(2229798);
     }
 
     public void setGap(int gap) {
-        attributes = attributes.putInt(2229809, gap);
+        props = props.putInt(2229809, gap);
     }
 
     public int getGap() {
-        return attributes.getInt(2229809);
+        return props.getInt(2229809);
     }
 
     public void setBorderColor(int borderColor) {
-        attributes = attributes.putColor(2229808, borderColor);
+        props = props.putColor(2229808, borderColor);
     }
 
     public int getBorderColor() {
-        return attributes.getColor(2229808);
+        return props.getColor(2229808);
     }
 
     public void setBackColor(int color) {
-        attributes = attributes.putColor(2230117, color);
+        props = props.putColor(2230117, color);
     }
 
     public int getBackColor() {
-        return attributes.getColor(2230117);
+        return props.getColor(2230117);
     }
 
     public void setBoxSize(double boxSize) {
-        attributes = attributes.putDouble(2229810, boxSize);
+        props = props.putDouble(2229810, boxSize);
     }
 
     public double getBoxSize() {
-        return attributes.getDouble(2229810);
+        return props.getDouble(2229810);
     }
 
     public void setLineWidth3(double lineWidth) {
-        attributes = attributes.putDouble(2229801, lineWidth);
+        props = props.putDouble(2229801, lineWidth);
     }
 
     public double getLineWidth5() {
-        return attributes.getDouble(2229801);
+        return props.getDouble(2229801);
     }
 
     public void setScale3(double scale) {
-        attributes = attributes.putDouble(2230116, scale);
+        props = props.putDouble(2230116, scale);
     }
 
     public double getScale3() {
-        return attributes.getDouble(2230116);
+        return props.getDouble(2230116);
     }
 
     public void setTextColor(int textColor) {
-        attributes = attributes.putColor(2229833, textColor);
+        props = props.putColor(2229833, textColor);
     }
 
     public int getTextColor3() {
-        return attributes.getColor(2229833);
+        return props.getColor(2229833);
     }
 
     public void setFillColor(int fillColor) {
-        attributes = attributes.putColor(2229846, fillColor);
+        props = props.putColor(2229846, fillColor);
     }
 
     public int getFillColor3() {
-        return attributes.getColor(2229846);
+        return props.getColor(2229846);
     }
 
     public void setCheckColor(int checkColor) {
-        attributes = attributes.putColor(2230118, checkColor);
+        props = props.putColor(2230118, checkColor);
     }
 
     public int getCheckColor() {
-        return attributes.getColor(2230118);
+        return props.getColor(2230118);
     }
 
     public void setStyle(int style) {
-        attributes = attributes.putInt(2229842, style);
+        props = props.putInt(2229842, style);
     }
 
     public int getStyle() {
-        return attributes.getInt(2229842);
+        return props.getInt(2229842);
     }
 
     /**
@@ -966,27 +966,27 @@ public class CheckBox extends ShapeControl {
     }
 
     public void setCaption(String caption) {
-        attributes = attributes.putString(2230081, caption);
+        props = props.putString(2230081, caption);
     }
 
     public String getCaption() {
-        return attributes.getString(2230081);
+        return props.getString(2230081);
     }
 
     public void setHighlight(boolean highlight) {
-        attributes = attributes.putBoolean(2230098, highlight);
+        props = props.putBoolean(2230098, highlight);
     }
 
     public boolean isHighlight() {
-        return attributes.getBoolean(2230098);
+        return props.getBoolean(2230098);
     }
 
     public void setOrder(int order) {
-        attributes = attributes.putInt(2230099, order);
+        props = props.putInt(2230099, order);
     }
 
     public int getOrder() {
-        return attributes.getInt(2230099);
+        return props.getInt(2230099);
     }
 
     /**

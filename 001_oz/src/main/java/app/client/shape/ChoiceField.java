@@ -30,11 +30,11 @@ public class ChoiceField extends ShapeComponent
     public ChoiceField(ShapeContext shapeContext)
     {
         super(shapeContext);
-        setShapeType(81);
+        setTypeCode(81);
         setValue("");
         setVisible(true);
-        properties = properties.with(2229772, "");
-        properties = properties.with(2229766, "");
+        props = props.with(2229772, "");
+        props = props.with(2229766, "");
         setLabel("");
         setRequired(false);
         setMultiSelect(false);
@@ -99,103 +99,103 @@ public class ChoiceField extends ShapeComponent
         // defaults the plain constructor uses.
         if (fixupObjects != null)
         {
-            if (!super.properties.has(2229800))
+            if (!super.props.has(2229800))
             {
                 setEnabled(true);
             }
-            if (!super.properties.has(2230027))
+            if (!super.props.has(2230027))
             {
                 setMultiSelect(false);
             }
-            if (!super.properties.has(2295604))
+            if (!super.props.has(2295604))
             {
                 setToolTip("");
             }
-            if (!super.properties.has(2230069))
+            if (!super.props.has(2230069))
             {
                 setHeaderText("");
             }
-            if (!super.properties.has(2230070))
+            if (!super.props.has(2230070))
             {
                 setHeaderStyle("");
             }
-            if (!super.properties.has(2230071))
+            if (!super.props.has(2230071))
             {
                 setGroupStyle("");
             }
-            if (!super.properties.has(2230080))
+            if (!super.props.has(2230080))
             {
                 setGlobalHeader("");
             }
-            if (!super.properties.has(2230096))
+            if (!super.props.has(2230096))
             {
                 setGlobalFooter("");
             }
-            if (!super.properties.has(2230083))
+            if (!super.props.has(2230083))
             {
                 setGlobalMarginTop("");
             }
-            if (!super.properties.has(2230084))
+            if (!super.props.has(2230084))
             {
                 setGlobalMarginBottom("");
             }
-            if (!super.properties.has(2230085))
+            if (!super.props.has(2230085))
             {
                 setGlobalMarginLeft(0);
             }
-            if (!super.properties.has(2230086))
+            if (!super.props.has(2230086))
             {
                 setGlobalMarginRight(0);
             }
-            if (!super.properties.has(2230087))
+            if (!super.props.has(2230087))
             {
                 setXMargin(0);
             }
-            if (!super.properties.has(2230088))
+            if (!super.props.has(2230088))
             {
                 setYMargin(0);
             }
-            if (!super.properties.has(2230089))
+            if (!super.props.has(2230089))
             {
                 setShowPerforation(true);
             }
-            if (!super.properties.has(2230097))
+            if (!super.props.has(2230097))
             {
                 setWordWrap(true);
             }
-            if (!super.properties.has(2230067))
+            if (!super.props.has(2230067))
             {
                 setBackground("");
             }
-            if (!super.properties.has(2230113))
+            if (!super.props.has(2230113))
             {
                 setDataSource("");
             }
-            if (!super.properties.has(2230121))
+            if (!super.props.has(2230121))
             {
                 setExportGroup("");
             }
-            if (!super.properties.has(2230128))
+            if (!super.props.has(2230128))
             {
                 setToolTipEx("");
             }
-            if (!super.properties.has(2230133))
+            if (!super.props.has(2230133))
             {
                 setRowSet(0);
             }
-            if (!super.properties.has(2230134))
+            if (!super.props.has(2230134))
             {
                 setColumnSet(1);
             }
-            if (!super.properties.has(2230137))
+            if (!super.props.has(2230137))
             {
                 setRepeatOffset(0);
             }
-            if (!super.properties.has(2230136))
+            if (!super.props.has(2230136))
             {
                 setRepeatDirection(0);
             }
-            if (!super.properties.has(2230016))
+            if (!super.props.has(2230016))
             {
                 setIndex(0);
             }
@@ -229,37 +229,37 @@ public class ChoiceField extends ShapeComponent
 
     public void setValue(String value)
     {
-        properties = properties.with(2229776, value);
+        props = props.with(2229776, value);
     }
 
 
     public String getValue()
     {
-        return properties.getString(2229776);
+        return props.getString(2229776);
     }
 
 
     public void setVisible(boolean flag)
     {
-        properties = properties.with(2229797, flag);
+        props = props.with(2229797, flag);
     }
 
 
     public boolean isVisible()
     {
-        return properties.getBoolean(2229797);
+        return props.getBoolean(2229797);
     }
 
 
     public void setLabel(String label)
     {
-        properties = properties.with(2229778, label);
+        props = props.with(2229778, label);
     }
 
 
     public String getLabel()
     {
-        return properties.getString(2229778);
+        return props.getString(2229778);
     }
 
 
@@ -272,61 +272,61 @@ public class ChoiceField extends ShapeComponent
         {
             return;
         }
-        properties = properties.with(2230016, index);
+        props = props.with(2230016, index);
     }
 
 
     public int getIndex()
     {
-        return properties.getInt(2230016);
+        return props.getInt(2230016);
     }
 
 
     public void setRequired(boolean flag)
     {
-        properties = properties.with(2229841, flag);
+        props = props.with(2229841, flag);
     }
 
 
     public boolean isRequired()
     {
-        return properties.getBoolean(2229841);
+        return props.getBoolean(2229841);
     }
 
 
     public void setReadOnly(boolean flag)
     {
-        properties = properties.with(2229910, flag);
+        props = props.with(2229910, flag);
     }
 
 
     public boolean isReadOnly()
     {
-        return properties.getBoolean(2229910);
+        return props.getBoolean(2229910);
     }
 
 
     public void setSize(int size)
     {
-        properties = properties.with(2230041, size);
+        props = props.with(2230041, size);
     }
 
 
     public int getSize()
     {
-        return properties.getInt(2230041);
+        return props.getInt(2230041);
     }
 
 
     public void setEnabled(boolean flag)
     {
-        properties = properties.with(2229800, flag);
+        props = props.with(2229800, flag);
     }
 
 
     public boolean isEnabled()
     {
-        return properties.getBoolean(2229800);
+        return props.getBoolean(2229800);
     }
 
 
@@ -344,7 +344,7 @@ public class ChoiceField extends ShapeComponent
     {
         document.setGroupIndex(this, i);
         // The binding is only updated when property 2229766 holds a non-empty value.
-        if (properties.has(2229766) && !OZ.isEmpty(properties.getString(2229766)))
+        if (props.has(2229766) && !OZ.isEmpty(props.getString(2229766)))
         {
             updateBinding(2229766, i);
         }
@@ -494,19 +494,19 @@ public class ChoiceField extends ShapeComponent
 
     public void setMultiSelect(boolean pick)
     {
-        properties = properties.with(2230027, pick);
+        props = props.with(2230027, pick);
     }
 
 
     public boolean isMultiSelect()
     {
-        return properties.getBoolean(2230027);
+        return props.getBoolean(2230027);
     }
 
 
     public void setAddMultiField(boolean pick)
     {
-        properties = properties.with(2230120, pick);
+        props = props.with(2230120, pick);
         if (pick)
             setSelectionFlag(8);
         else
@@ -516,7 +516,7 @@ public class ChoiceField extends ShapeComponent
 
     public boolean isAddMultiField()
     {
-        return properties.getBoolean(2230120);
+        return props.getBoolean(2230120);
     }
 
 
@@ -577,13 +577,13 @@ public class ChoiceField extends ShapeComponent
 
     public int getTableRow()
     {
-        return properties.getInt(2229856);
+        return props.getInt(2229856);
     }
 
 
     public void setTableRow(int indexLimit)
     {
-        properties = properties.with(2229856, indexLimit);
+        props = props.with(2229856, indexLimit);
     }
 
 
@@ -923,7 +923,7 @@ public class ChoiceField extends ShapeComponent
         {
             shape = (ShapeComponent)shapeList.get(i);
             // Shape type 52 is taken to be RadioButton, since the code casts it without checking.
-            if (shape.getShapeType() == 52)
+            if (shape.getTypeCode() == 52)
             {
                 RadioButton radioButton = (RadioButton)shape;
                 if (radioButton.getGroup() == this)
@@ -937,125 +937,125 @@ public class ChoiceField extends ShapeComponent
 
     public void setToolTip(String str)
     {
-        properties = properties.with(2295604, str);
+        props = props.with(2295604, str);
     }
 
 
     public String getToolTip()
     {
-        if (!properties.has(2295604))
+        if (!props.has(2295604))
             return "";
-        return properties.getString(2295604);
+        return props.getString(2295604);
     }
 
 
     public void setHeaderText(String str)
     {
-        properties = properties.with(2230069, str);
+        props = props.with(2230069, str);
     }
 
 
     public String getHeaderText()
     {
-        if (!properties.has(2230069))
+        if (!props.has(2230069))
             return "";
-        return properties.getString(2230069);
+        return props.getString(2230069);
     }
 
 
     public void setHeaderStyle(String str)
     {
-        properties = properties.with(2230070, str);
+        props = props.with(2230070, str);
     }
 
 
     public String getHeaderStyle()
     {
-        if (!properties.has(2230070))
+        if (!props.has(2230070))
             return "";
-        return properties.getString(2230070);
+        return props.getString(2230070);
     }
 
 
     public void setHeaderDescription(String str)
     {
-        properties = properties.with(2230100, str);
+        props = props.with(2230100, str);
     }
 
 
     public String getHeaderDescription()
     {
-        if (!properties.has(2230100))
+        if (!props.has(2230100))
             return "";
-        return properties.getString(2230100);
+        return props.getString(2230100);
     }
 
 
     public void setGroupStyle(String str)
     {
-        properties = properties.with(2230071, str);
+        props = props.with(2230071, str);
     }
 
 
     public String getGroupStyle()
     {
-        if (!properties.has(2230071))
+        if (!props.has(2230071))
             return "";
-        return properties.getString(2230071);
+        return props.getString(2230071);
     }
 
 
     public void setDataSource(String str)
     {
-        properties = properties.with(2230113, str);
+        props = props.with(2230113, str);
     }
 
 
     public String getDataSource()
     {
-        return properties.getString(2230113);
+        return props.getString(2230113);
     }
 
 
     public void setExportGroup(String str)
     {
-        properties = properties.with(2230121, str);
+        props = props.with(2230121, str);
     }
 
 
     public String getExportGroup()
     {
-        return properties.getString(2230121);
+        return props.getString(2230121);
     }
 
 
     public void setToolTipEx(String str)
     {
-        properties = properties.with(2230128, str);
+        props = props.with(2230128, str);
     }
 
 
     public void setRowSet(int column)
     {
-        properties = properties.with(2230133, column);
+        props = props.with(2230133, column);
     }
 
 
     public int getRowSet()
     {
-        return properties.getInt(2230133);
+        return props.getInt(2230133);
     }
 
 
     public void setColumnSet(int row)
     {
-        properties = properties.with(2230134, row);
+        props = props.with(2230134, row);
     }
 
 
     public int getColumnSet()
     {
-        return properties.getInt(2230134);
+        return props.getInt(2230134);
     }
 
 
@@ -1192,97 +1192,97 @@ public class ChoiceField extends ShapeComponent
 
     public void setRepeatDirection(int type)
     {
-        properties = properties.with(2230136, type);
+        props = props.with(2230136, type);
     }
 
 
     public int getRepeatDirection()
     {
-        return properties.getInt(2230136);
+        return props.getInt(2230136);
     }
 
 
     public void setRepeatOffset(int offset)
     {
-        properties = properties.with(2230137, offset);
+        props = props.with(2230137, offset);
     }
 
 
     public int getRepeatOffset()
     {
-        return properties.getInt(2230137);
+        return props.getInt(2230137);
     }
 
 
     public void setGlobalHeader(String str)
     {
-        properties = properties.with(2230080, str);
+        props = props.with(2230080, str);
     }
 
 
     public void setGlobalFooter(String str)
     {
-        properties = properties.with(2230096, str);
+        props = props.with(2230096, str);
     }
 
 
     public void setGlobalMarginTop(String str)
     {
-        properties = properties.with(2230083, str);
+        props = props.with(2230083, str);
     }
 
 
     public void setGlobalMarginBottom(String str)
     {
-        properties = properties.with(2230084, str);
+        props = props.with(2230084, str);
     }
 
 
     public void setGlobalMarginLeft(int displacement)
     {
-        properties = properties.with(2230085, displacement);
+        props = props.with(2230085, displacement);
     }
 
 
     public void setGlobalMarginRight(int displacement)
     {
-        properties = properties.with(2230086, displacement);
+        props = props.with(2230086, displacement);
     }
 
 
     public void setXMargin(int size)
     {
-        properties = properties.with(2230087, size);
+        props = props.with(2230087, size);
     }
 
 
     public void setYMargin(int expsize)
     {
-        properties = properties.with(2230088, expsize);
+        props = props.with(2230088, expsize);
     }
 
 
     public void setShowPerforation(boolean borderFlag)
     {
-        properties = properties.with(2230089, borderFlag);
+        props = props.with(2230089, borderFlag);
     }
 
 
     public void setBackground(String color)
     {
-        properties = properties.with(2230067, color);
+        props = props.with(2230067, color);
     }
 
 
     public void setWordWrap(boolean contentFlag)
     {
-        properties = properties.with(2230097, contentFlag);
+        props = props.with(2230097, contentFlag);
     }
 
 
     public void setSelectedAlign(int measure)
     {
-        properties = properties.with(2230099, measure);
+        props = props.with(2230099, measure);
     }
 
 

@@ -150,7 +150,7 @@ public class ChoiceShape extends ShapeControl {
             // When attributes came from a map, only values the map did not set are defaulted, so
             // explicitly stored values survive the load.
             if (version >= 6093) {
-                if (!attributes.isSet(2229555))
+                if (!props.isSet(2229555))
                     setStyle(2);
             } else if (getCharset() == 2)
                 setStyle(1);
@@ -158,9 +158,9 @@ public class ChoiceShape extends ShapeControl {
                 setStyle(2);
             if (version < 7011)
                 setItemList(getFontFamily());
-            if (!attributes.isSet(2229910))
+            if (!props.isSet(2229910))
                 setMultiple(false);
-            if (!attributes.isSet(2229556))
+            if (!props.isSet(2229556))
                 setDisplayText(OZ.toStringOf(Integer.valueOf(getSelectedIndex())));
             // Flag bit 1 mirrors "nothing selected" (a negative index); it is set again here
             // because the selected index came from the map and not through setSelectedIndex.
@@ -168,29 +168,29 @@ public class ChoiceShape extends ShapeControl {
                 addFlags(1);
             else
                 removeFlags(1);
-            if (!attributes.isSet(2230072))
+            if (!props.isSet(2230072))
                 setHint2("");
-            if (!attributes.isSet(2230083))
+            if (!props.isSet(2230083))
                 setTooltip3("");
-            if (!attributes.isSet(2230084))
+            if (!props.isSet(2230084))
                 setFooter("");
-            if (!attributes.isSet(2230085))
+            if (!props.isSet(2230085))
                 setHelpIndex(0);
-            if (!attributes.isSet(2230086))
+            if (!props.isSet(2230086))
                 setBaseX(0);
-            if (!attributes.isSet(2230087))
+            if (!props.isSet(2230087))
                 setBaseY(0);
-            if (!attributes.isSet(2230088))
+            if (!props.isSet(2230088))
                 setBaseW(0);
-            if (!attributes.isSet(2230089))
+            if (!props.isSet(2230089))
                 setEnabled2(true);
-            if (!attributes.isSet(2230097))
+            if (!props.isSet(2230097))
                 setVisible3(true);
-            if (!attributes.isSet(2230067))
+            if (!props.isSet(2230067))
                 setNote("");
-            if (!attributes.isSet(2230099))
+            if (!props.isSet(2230099))
                 setCount2(0);
-            if (!attributes.isSet(2229557))
+            if (!props.isSet(2229557))
                 setSummary("");
         }
         // The caption is rebuilt last so that it reflects the final item list, the multi-select
@@ -438,7 +438,7 @@ public class ChoiceShape extends ShapeControl {
     public void setSelectedIndex(int value) {
         // Attributes are replaced and not changed in place, so every setter must assign the result
         // of with back to attributes.
-        attributes = attributes.with(2229553, value);
+        props = props.with(2229553, value);
         // Flag bit 1 marks "no selection" and is kept in step with the sign of the index.
         if (value < 0)
             addFlags(1);
@@ -448,27 +448,27 @@ public class ChoiceShape extends ShapeControl {
 
     /** Returns the selected index. */
     public int getSelectedIndex() {
-        return attributes.getInt(2229553);
+        return props.getInt(2229553);
     }
 
     /** Sets the list box visible row count. */
     public void setVisibleCount(int value) {
-        attributes = attributes.with(2229554, value);
+        props = props.with(2229554, value);
     }
 
     /** Returns the list box visible row count. */
     public int getVisibleCount() {
-        return attributes.getInt(2229554);
+        return props.getInt(2229554);
     }
 
     /** Sets the style constant. */
     public void setStyle(int value) {
-        attributes = attributes.with(2229555, value);
+        props = props.with(2229555, value);
     }
 
     /** Returns the style constant. */
     public int getStyle() {
-        return attributes.getInt(2229555);
+        return props.getInt(2229555);
     }
 
     /** Returns the display text; the index is ignored. */
@@ -660,7 +660,7 @@ public class ChoiceShape extends ShapeControl {
 
     @Override
     public boolean isBold2() {
-        return attributes.getFlag(1179654);
+        return props.getFlag(1179654);
     }
 
     /** {@inheritDoc} */
@@ -690,7 +690,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public Spacing getLineColor() {
         if (Editor.isDesignMode())
-            return (Spacing) attributes.getObject(1179650);
+            return (Spacing) props.getObject(1179650);
         else
             return super.getLineColor();
     }
@@ -699,7 +699,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public Spacing getFillColor() {
         if (Editor.isDesignMode())
-            return (Spacing) attributes.getObject(1179649);
+            return (Spacing) props.getObject(1179649);
         else
             return super.getFillColor();
     }
@@ -708,7 +708,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public Spacing getShadowColor() {
         if (Editor.isDesignMode())
-            return (Spacing) attributes.getObject(1179652);
+            return (Spacing) props.getObject(1179652);
         else
             return super.getShadowColor();
     }
@@ -717,7 +717,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public Spacing getTextColor() {
         if (Editor.isDesignMode())
-            return (Spacing) attributes.getObject(1179651);
+            return (Spacing) props.getObject(1179651);
         else
             return super.getTextColor();
     }
@@ -726,7 +726,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public int getAlignHorizontal() {
         if (Editor.isDesignMode())
-            return attributes.getIntValue(1179681);
+            return props.getIntValue(1179681);
         else
             return super.getAlignHorizontal();
     }
@@ -735,7 +735,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public int getAlignVertical() {
         if (Editor.isDesignMode())
-            return attributes.getIntValue(1179683);
+            return props.getIntValue(1179683);
         else
             return super.getAlignVertical();
     }
@@ -744,7 +744,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public int getTextAlignMode() {
         if (Editor.isDesignMode())
-            return attributes.getIntValue(1179682);
+            return props.getIntValue(1179682);
         else
             return super.getTextAlignMode();
     }
@@ -753,7 +753,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public int getWrapMode() {
         if (Editor.isDesignMode())
-            return attributes.getIntValue(1179684);
+            return props.getIntValue(1179684);
         else
             return super.getWrapMode();
     }
@@ -765,19 +765,19 @@ public class ChoiceShape extends ShapeControl {
         if (getBorderStyle() != null)
             return 2;
         if (Editor.isDesignMode())
-            return attributes.getInt(2162693);
+            return props.getInt(2162693);
         else
             return super.getVerticalAlign();
     }
 
     /** Sets the ITEMS definition list. */
     public void setItemList(String value) {
-        attributes = attributes.with(2229879, value);
+        props = props.with(2229879, value);
     }
 
     /** Returns the ITEMS definition list. */
     public String getItemList() {
-        return attributes.getString(2229879);
+        return props.getString(2229879);
     }
 
     /** Updates the caption from the current selection. */
@@ -1181,133 +1181,133 @@ public class ChoiceShape extends ShapeControl {
 
     /** Sets the multi-select mode (2229910). */
     public void setMultiple(boolean value) {
-        attributes = attributes.with(2229910, value);
+        props = props.with(2229910, value);
     }
 
     /** Returns the multi-select mode. */
     public boolean isMultiple() {
-        return attributes.getFlag(2229910);
+        return props.getFlag(2229910);
     }
 
     /** Sets the display text (2229556). */
     public void setDisplayText(String value) {
-        attributes = attributes.with(2229556, value);
+        props = props.with(2229556, value);
     }
 
     /** Returns the display text. */
     public String getDisplayText3() {
-        return attributes.getString(2229556);
+        return props.getString(2229556);
     }
 
     /** Sets the hint/description text (2230072). */
     public void setHint2(String value) {
-        attributes = attributes.with(2230072, value);
+        props = props.with(2230072, value);
     }
 
     /** Returns the hint/description text. */
     public String getHint2() {
-        return attributes.getString(2230072);
+        return props.getString(2230072);
     }
 
     /** Sets the tooltip for the shape (2230083). */
     public void setTooltip3(String value) {
-        attributes = attributes.with(2230083, value);
+        props = props.with(2230083, value);
     }
 
     /** Returns the tooltip text. */
     public String getTooltip3() {
-        return attributes.getString(2230083);
+        return props.getString(2230083);
     }
 
     /** Sets the footer text (2230084). */
     public void setFooter(String value) {
-        attributes = attributes.with(2230084, value);
+        props = props.with(2230084, value);
     }
 
     /** Returns the footer text. */
     public String getFooter() {
-        return attributes.getString(2230084);
+        return props.getString(2230084);
     }
 
     /** Sets the original X position (2230086). */
     public void setBaseX(int value) {
-        attributes = attributes.with(2230086, value);
+        props = props.with(2230086, value);
     }
 
     /** Returns the original X position. */
     public int getBaseX() {
-        return attributes.getInt(2230086);
+        return props.getInt(2230086);
     }
 
     /** Sets the original Y position (2230087). */
     public void setBaseY(int value) {
-        attributes = attributes.with(2230087, value);
+        props = props.with(2230087, value);
     }
 
     /** Returns the original Y position. */
     public int getBaseY() {
-        return attributes.getInt(2230087);
+        return props.getInt(2230087);
     }
 
     /** Sets the original width (2230088). */
     public void setBaseW(int value) {
-        attributes = attributes.with(2230088, value);
+        props = props.with(2230088, value);
     }
 
     /** Returns the original width. */
     public int getBaseW() {
-        return attributes.getInt(2230088);
+        return props.getInt(2230088);
     }
 
     /** Sets the enabled state (2230089). */
     public void setEnabled2(boolean value) {
-        attributes = attributes.with(2230089, value);
+        props = props.with(2230089, value);
     }
 
     /** Returns whether the widget is enabled. */
     public boolean isEnabled2() {
-        return attributes.getFlag(2230089);
+        return props.getFlag(2230089);
     }
 
     /** Sets the editor note text (2230067). */
     public void setNote(String value) {
-        attributes = attributes.with(2230067, value);
+        props = props.with(2230067, value);
     }
 
     /** Returns the editor note text. */
     public String getNote() {
-        return attributes.getString(2230067);
+        return props.getString(2230067);
     }
 
     /** Sets the visible state (2230097). */
     public void setVisible3(boolean value) {
-        attributes = attributes.with(2230097, value);
+        props = props.with(2230097, value);
     }
 
     /** Returns whether the widget is visible. */
     public boolean isVisible4() {
-        return attributes.getFlag(2230097);
+        return props.getFlag(2230097);
     }
 
     /** Sets the count (2230099). */
     public void setCount2(int value) {
         // Unlike the other setters, the result of with is not assigned back to attributes here.
-        attributes.with(2230099, value);
+        props.with(2230099, value);
     }
 
     /** Returns the count. */
     public int getCount2() {
-        return attributes.getInt(2230099);
+        return props.getInt(2230099);
     }
 
     /** Sets the summary text (2229557). */
     public void setSummary(String value) {
-        attributes = attributes.with(2229557, value);
+        props = props.with(2229557, value);
     }
 
     /** Returns the summary text. */
     public String getSummary() {
-        return attributes.getString(2229557);
+        return props.getString(2229557);
     }
 
     @Override
@@ -1315,7 +1315,7 @@ public class ChoiceShape extends ShapeControl {
         super.resolveTokens(key);
         ObjectList ids = new ObjectList(Integer.class);
         ids.add(Integer.valueOf(2230067));
-        resolveTokenValues(attributes, ids, key);
+        resolveTokenValues(props, ids, key);
         String s3 = getHint2();
         String s = "";
         // Each array entry maps one name to an object of alternatives; the value under key is

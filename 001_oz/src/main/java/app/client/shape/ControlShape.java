@@ -105,5 +105,5 @@ public int getCount3() { return props.getInt(2229652); }
 public void setCount3(int i) { props = props.putInt(2229652, i); }
 
 @Override
-protected String getCommandName() { return (getShapeType() == 44) ? "OZCTableLabelCmd" : super.getCommandName(); }
+protected String getCommandName() { return (getTypeCode() == 44) ? "OZCTableLabelCmd" : super.getCommandName(); }
 }

@@ -54,9 +54,11 @@ public class CrossTabCellSizer extends ShapeContext {
 	private DoubleArray basisValues;
 	private int blockRows, blockCols, rowCursor, colCursor;
 	protected boolean dummyEnabled;
-	private boolean editable, dummyChk;
+	private boolean editable, dummyChk; // dummyChk is true when the dummy group is on the left side
 	private int dummyCounter;
 	private boolean dirty, converted, autoSizeRows, autoSizeCols, balanceEnds;
+	// borderMode 0: no borders, 1: outer edges of the whole grid, 2: edges of every block
+	// fitToRightMargin 0: off, 1: last column block only, 2: every column block
 	private int layoutMode, borderMode, fitToRightMargin, maxBottom, bottomEdge;
 	private DoubleArray colSizes = new DoubleArray();
 	private DoubleArray columnWidths = new DoubleArray();
@@ -1751,7 +1753,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		}
 		else if (OZ.compareIgnoreCase(keyIn, "COLCNT") == 0)
 		{
-			setColumnCount(OZ.parseIntLenient(val));
+			setCellCols(OZ.parseIntLenient(val));
 		}
 		else if (OZ.compareIgnoreCase(keyIn, "VALUECNT") == 0)
 		{
@@ -2962,9 +2964,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 
 
-/**
- * Cross-tab shape. Sizes its cells and header cells so that they fit the page.
- */
+// Cross-tab shape. Sizes its cells and header cells so that they fit the page.
     private boolean sizeCellsToFit(int blockRows, int blockCols, ShapeTree shapeTreeRows,
         ShapeTree shapeTreeCols) {
         rowCursor = 0;
@@ -5396,11 +5396,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		}
 	}
 
-/**
- * Lays out the cells of a cross-tab shape block by block.
- */
-    // 0: no borders, 1: outer edges of the whole grid, 2: edges of every block
-    // 0: off, 1: last column block only, 2: every column block
+// Lays out the cells of a cross-tab shape block by block.
 
     /**
      * Lays out one block of cells together with its guide cells and adds the placed shapes
@@ -7183,10 +7179,8 @@ public class CrossTabCellSizer extends ShapeContext {
     }
 
 
-/**
- * Sizes cross-tab cells. Style values live in the inherited property map under numeric keys, while
- * layout counts and flags are plain fields.
- */
+// Sizes cross-tab cells. Style values live in the inherited property map under numeric keys, while
+// layout counts and flags are plain fields.
     public void setVerticalCellBorder(NumberSeriesList nslVerticalCellBorder) {
         // The map is replaced by the result of with(...), so the setter must store that result
         // back into properties or the new value is not kept.

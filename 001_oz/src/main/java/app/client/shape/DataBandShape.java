@@ -288,7 +288,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	@Override
 	protected String getCommandName()
 	{
-		switch (getShapeType()) {
+		switch (getTypeCode()) {
 		case 4:
 		case 5:
 		case 7:
@@ -445,7 +445,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 
         for (int i = 0; i < children.size(); i++) {
             ShapeComponent c = (ShapeComponent) children.get(i);
-            if (c.getShapeType() == 77) {     // subreport shape
+            if (c.getTypeCode() == 77) {     // subreport shape
                 DataSourceHandle sb = ((SubReportShape) c).findSubItem(server, calendar, field);
                 if (sb != null)
                     return sb;
@@ -484,7 +484,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
         int aggCount = childShapes.size();
 		for (int j = 0; j < aggCount; j++) {
 		    ShapeComponent c = (ShapeComponent) childShapes.get(j);
-		    if (c.getShapeType() == 42) {	// Summary Shape
+		    if (c.getTypeCode() == 42) {	// Summary Shape
                 DataSourceHandle b = ((ShapeLayout) c).resolveSource(server, calendar, field);
                 if (b != null)
                     return b;
@@ -523,7 +523,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		if (children.size() > 0) {
 			for (int i = 0; i < children.size(); i++) {
 				ShapeComponent c = (ShapeComponent) children.get(i);
-				if (c.getShapeType() == 77){      // subreport shape
+				if (c.getTypeCode() == 77){      // subreport shape
 				    ((SubReportShape) c).placeSubItem(eds.getOdiName(), eds.getDataSetName(),
 								recordIndex, groupIndex,
 								tempRecord, tempGroup);
@@ -559,7 +559,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		}
 
 		// Only type 75 also checks the band named by getParentName and its third group.
-		if (aggregators != null && getShapeType() == 75) {
+		if (aggregators != null && getTypeCode() == 75) {
 			BaseBand master = aggregators.findInAll(getParentName());
 			if (master != null) {
 				if (master.usesDataSet(set.getOdiName(), set.getDataSetName()))

@@ -6,7 +6,7 @@ public FilledShape(ShapeContext ctx)
 { super(ctx);
 
   // A plain filled shape starts with outline, fill and closing off, but visible.
-  setShapeType(40);
+  setTypeCode(40);
 
   outlined = false;
   filled = false;

@@ -120,14 +120,14 @@ public class GanttChartShape implements ShapeGeometry {
 		ShapeComponent lastRow = (ShapeComponent) this.bodyNodes.get(this.bodyNodes
 				.size() - 1);
 		// Height is the bottom of the last shape in the current page's table part.
-		return lastRow.getY() + lastRow.getHeight();
+		return lastRow.getTop() + lastRow.getHeight();
 	}
 
 	public double getAngle() {
 		// Reads the right edge of the last shape before the trailing label shapes.
 		ShapeComponent lastEntry = (ShapeComponent) this.flowNodes.get(this.flowNodes
 				.size() - 1 - this.trailingCount);
-		return lastEntry.getX() + lastEntry.getWidth();
+		return lastEntry.getLeft() + lastEntry.getWidth();
 	}
 
 	public boolean prepare(BaseCanvas a_chartContext, SortableDataSet a_sDataSet, int a_index) {
@@ -527,8 +527,8 @@ public class GanttChartShape implements ShapeGeometry {
 						ShapeComponent item = (
 								(ShapeComponent)this.barRows.get(j)).copy();
 						item.setContainer(this.owner.getContainer());
-						item.setX(wnd.getStart());
-						item.setY(wnd.getCursor());
+						item.setLeft(wnd.getStart());
+						item.setTop(wnd.getCursor());
 						wnd.setStart(wnd.getStart() + item.getWidth());
 						this.bodyNodes.add(item);
 						height = item.getHeight();
@@ -540,16 +540,16 @@ public class GanttChartShape implements ShapeGeometry {
 							ShapeComponent begin = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount)).copy();
 							begin.setContainer(this.owner.getContainer());
-							begin.setX(wnd.getStart());
-							begin.setY(wnd.getCursor());
+							begin.setLeft(wnd.getStart());
+							begin.setTop(wnd.getCursor());
 							wnd.setStart(wnd.getStart() + begin.getWidth());
 							this.bodyNodes.add(begin);
 
 							ShapeComponent depth1 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 1)).copy();
 							depth1.setContainer(this.owner.getContainer());
-							depth1.setX(wnd.getStart());
-							depth1.setY(wnd.getCursor());
+							depth1.setLeft(wnd.getStart());
+							depth1.setTop(wnd.getCursor());
 							// Type 1 stacks the second header row under the first and then
 							// restores the cursor to the top.
 							h = wnd.getCursor();
@@ -559,16 +559,16 @@ public class GanttChartShape implements ShapeGeometry {
 							ShapeComponent depth2 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 2)).copy();
 							depth2.setContainer(this.owner.getContainer());
-							depth2.setX(wnd.getStart());
-							depth2.setY(wnd.getCursor());
+							depth2.setLeft(wnd.getStart());
+							depth2.setTop(wnd.getCursor());
 							wnd.setStart(wnd.getStart() + depth2.getWidth());
 							this.bodyNodes.add(depth2);
 
 							ShapeComponent depth3 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 3)).copy();
 							depth3.setContainer(this.owner.getContainer());
-							depth3.setX(wnd.getStart());
-							depth3.setY(wnd.getCursor());
+							depth3.setLeft(wnd.getStart());
+							depth3.setTop(wnd.getCursor());
 							wnd.setStart(wnd.getStart() + depth3.getWidth());
 							wnd.setCursor(h);
 							this.bodyNodes.add(depth3);
@@ -576,8 +576,8 @@ public class GanttChartShape implements ShapeGeometry {
 							ShapeComponent label = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount)).copy();
 							label.setContainer(this.owner.getContainer());
-							label.setX(wnd.getStart());
-							label.setY(wnd.getCursor());
+							label.setLeft(wnd.getStart());
+							label.setTop(wnd.getCursor());
 							h = wnd.getStart();
 							double h2 = wnd.getCursor();
 							wnd.setStart(wnd.getStart() + label.getWidth());
@@ -586,8 +586,8 @@ public class GanttChartShape implements ShapeGeometry {
 							ShapeComponent cell1 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 1)).copy();
 							cell1.setContainer(this.owner.getContainer());
-							cell1.setX(wnd.getStart());
-							cell1.setY(wnd.getCursor());
+							cell1.setLeft(wnd.getStart());
+							cell1.setTop(wnd.getCursor());
 							wnd.setStart(h);
 							wnd.setCursor(wnd.getCursor() + cell1.getHeight());
 							this.bodyNodes.add(cell1);
@@ -597,8 +597,8 @@ public class GanttChartShape implements ShapeGeometry {
 								ShapeComponent cell = ((
 										ShapeComponent)this.barRows.get(extraColumnsCount + j)).copy();
 								cell.setContainer(this.owner.getContainer());
-								cell.setX(wnd.getStart());
-								cell.setY(wnd.getCursor());
+								cell.setLeft(wnd.getStart());
+								cell.setTop(wnd.getCursor());
 								wnd.setStart(wnd.getStart() + cell.getWidth());
 								this.bodyNodes.add(cell);
 							}
@@ -611,8 +611,8 @@ public class GanttChartShape implements ShapeGeometry {
 						ShapeComponent item = ((
 								ShapeComponent)this.barRows.get(nBarColumn + j)).copy();
 						item.setContainer(this.owner.getContainer());
-						item.setX(wnd.getStart());
-						item.setY(wnd.getCursor());
+						item.setLeft(wnd.getStart());
+						item.setTop(wnd.getCursor());
 						wnd.setStart(wnd.getStart() + item.getWidth());
 						this.bodyNodes.add(item);
 						height = item.getHeight();
@@ -626,8 +626,8 @@ public class GanttChartShape implements ShapeGeometry {
 				ShapeComponent item = ((ShapeComponent) ((ObjectList)
 						rowBarCells.get(i)).get(j)).copy();
 				item.setContainer(owner.getContainer());
-				item.setX(wnd.getStart());
-				item.setY(wnd.getCursor());
+				item.setLeft(wnd.getStart());
+				item.setTop(wnd.getCursor());
 				wnd.setStart(wnd.getStart() + item.getWidth());
 				this.bodyNodes.add(item);
 				height = item.getHeight();
@@ -638,8 +638,8 @@ public class GanttChartShape implements ShapeGeometry {
 					ShapeComponent label = ((ShapeComponent) ((ObjectList)
 							rowTitles.get(i)).get(0)).copy();
 					label.setContainer(owner.getContainer());
-					label.setX(wnd.getStart());
-					label.setY(wnd.getCursor());
+					label.setLeft(wnd.getStart());
+					label.setTop(wnd.getCursor());
 					h = wnd.getStart();
 					double h2 = wnd.getCursor();
 					wnd.setStart(wnd.getStart() + label.getWidth());
@@ -648,16 +648,16 @@ public class GanttChartShape implements ShapeGeometry {
 					ShapeComponent depth1 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount)).copy();
 					depth1.setContainer(owner.getContainer());
-					depth1.setX(wnd.getStart());
-					depth1.setY(wnd.getCursor());
+					depth1.setLeft(wnd.getStart());
+					depth1.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + depth1.getWidth());
 					this.bodyNodes.add(depth1);
 
 					ShapeComponent depth2 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount + 1)).copy();
 					depth2.setContainer(owner.getContainer());
-					depth2.setX(wnd.getStart());
-					depth2.setY(wnd.getCursor());
+					depth2.setLeft(wnd.getStart());
+					depth2.setTop(wnd.getCursor());
 					wnd.setStart(h);
 					wnd.setCursor(wnd.getCursor() + depth2.getHeight());
 					this.bodyNodes.add(depth2);
@@ -665,24 +665,24 @@ public class GanttChartShape implements ShapeGeometry {
 					label = ((ShapeComponent) ((ObjectList)
 							rowTitles.get(i)).get(1)).copy();
 					label.setContainer(owner.getContainer());
-					label.setX(wnd.getStart());
-					label.setY(wnd.getCursor());
+					label.setLeft(wnd.getStart());
+					label.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + label.getWidth());
 					this.bodyNodes.add(label);
 
 					ShapeComponent depth3 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount + 2)).copy();
 					depth3.setContainer(owner.getContainer());
-					depth3.setX(wnd.getStart());
-					depth3.setY(wnd.getCursor());
+					depth3.setLeft(wnd.getStart());
+					depth3.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + depth3.getWidth());
 					this.bodyNodes.add(depth3);
 
 					ShapeComponent depth4 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount + 3)).copy();
 					depth4.setContainer(owner.getContainer());
-					depth4.setX(wnd.getStart());
-					depth4.setY(wnd.getCursor());
+					depth4.setLeft(wnd.getStart());
+					depth4.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + depth4.getWidth());
 					wnd.setCursor(h2);
 					this.bodyNodes.add(depth4);
@@ -691,8 +691,8 @@ public class GanttChartShape implements ShapeGeometry {
 						ShapeComponent cell = ((ShapeComponent) ((ObjectList)
 								rowBarCells.get(i)).get(extraColumnsCount + j)).copy();
 						cell.setContainer(owner.getContainer());
-						cell.setX(wnd.getStart());
-						cell.setY(wnd.getCursor());
+						cell.setLeft(wnd.getStart());
+						cell.setTop(wnd.getCursor());
 						wnd.setStart(wnd.getStart() + cell.getWidth());
 						this.bodyNodes.add(cell);
 					}
@@ -703,8 +703,8 @@ public class GanttChartShape implements ShapeGeometry {
 				ShapeComponent item = ((ShapeComponent) ((ObjectList)
 						rowBarCells.get(i)).get(nBarColumn + j)).copy();
 				item.setContainer(owner.getContainer());
-				item.setX(wnd.getStart());
-				item.setY(wnd.getCursor());
+				item.setLeft(wnd.getStart());
+				item.setTop(wnd.getCursor());
 				wnd.setStart(wnd.getStart() + item.getWidth());
 				this.bodyNodes.add(item);
 				height = item.getHeight();
@@ -2119,8 +2119,8 @@ public class GanttChartShape implements ShapeGeometry {
 						CellShape cell = (CellShape) ((ShapeComponent)this.titleBars.get(y)).copy();
 
 						cell.setContainer(this.owner.getContainer());
-						cell.setY(wnd.getCursor());
-						cell.setX(wnd.getStart());
+						cell.setTop(wnd.getCursor());
+						cell.setLeft(wnd.getStart());
 
 						wnd.setStart(wnd.getStart() + dTimeFromRate);
 						titleHeight = cell.getHeight();
@@ -2129,7 +2129,7 @@ public class GanttChartShape implements ShapeGeometry {
 							// For the year scale the title cell is stretched upward to cover the
 							// empty upper title row.
 							cell.setHeight(cell.getHeight() + ((ShapeComponent)this.titleRows.get(0)).getHeight());
-							cell.setY(cell.getY() - ((ShapeComponent)this.titleRows.get(0)).getHeight());
+							cell.setY(cell.getTop() - ((ShapeComponent)this.titleRows.get(0)).getHeight());
 						}
 
 						this.flowNodes.add(cell);
@@ -2148,8 +2148,8 @@ public class GanttChartShape implements ShapeGeometry {
 						BarShape bShape = (BarShape) ((BarShape) ((ObjectList) this.barShapes.get(recIdx)).get(y)).copy();
 
 						bShape.setContainer(this.owner.getContainer());
-						bShape.setY(wnd.getCursor());
-						bShape.setX(wnd.getStart());
+						bShape.setTop(wnd.getCursor());
+						bShape.setLeft(wnd.getStart());
 						double hLeft = bShape.getHeight();
 
 						// Saturday, Sunday and today colouring applies only to the day and hour
@@ -2175,7 +2175,7 @@ public class GanttChartShape implements ShapeGeometry {
 						if ((labelVisible) && (bShape.getTodayOffset() >= 0.0)) {
 							if (nType == 41) {
 								ArcShape aShape = new ArcShape(this.owner);
-								aShape.setY(wnd.getCursor());
+								aShape.setTop(wnd.getCursor());
 								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 365.0);
@@ -2184,7 +2184,7 @@ public class GanttChartShape implements ShapeGeometry {
 								this.flowNodes.add(aShape);
 							} else if (nType == 42) {
 								ArcShape aShape = new ArcShape(this.owner);
-								aShape.setY(wnd.getCursor());
+								aShape.setTop(wnd.getCursor());
 								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 91.0);
@@ -2193,7 +2193,7 @@ public class GanttChartShape implements ShapeGeometry {
 								this.flowNodes.add(aShape);
 							} else if (nType == 43) {
 								ArcShape aShape = new ArcShape(this.owner);
-								aShape.setY(wnd.getCursor());
+								aShape.setTop(wnd.getCursor());
 								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 30.0);
@@ -2202,7 +2202,7 @@ public class GanttChartShape implements ShapeGeometry {
 								this.flowNodes.add(aShape);
 							} else if (nType == 44) {
 								ArcShape aShape = new ArcShape(this.owner);
-								aShape.setY(wnd.getCursor());
+								aShape.setTop(wnd.getCursor());
 								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 7.0);
@@ -2230,11 +2230,11 @@ public class GanttChartShape implements ShapeGeometry {
 								// on the bar alignment setting, 51, 52 or 53. Any other value
 								// leaves the Y coordinate unset.
 								if (pageCount == 51)
-									diamond.setY(wnd.getCursor() + hLeft / 5.0 - 3.0);
+									diamond.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 								else if (pageCount == 52)
-									diamond.setY(wnd.getCursor() + hLeft / 4.0 - 3.0);
+									diamond.setTop(wnd.getCursor() + hLeft / 4.0 - 3.0);
 								else if (pageCount == 53)
-									diamond.setY(wnd.getCursor() + hLeft / 5.0 - 3.0);
+									diamond.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 								diamond.setX(wnd.getStart() +
 									bShape.getPlanStart() - diamond.getWidth() / 2.0);
 								bShapes.add(diamond);
@@ -2242,26 +2242,26 @@ public class GanttChartShape implements ShapeGeometry {
 								if (bShape.isStartLabelShown()) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(diamond.getX() + 10.0);
-									lShape.setY(wnd.getCursor() + hLeft / 5.0);
+									lShape.setX(diamond.getLeft() + 10.0);
+									lShape.setTop(wnd.getCursor() + hLeft / 5.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 									// Labels that would run past the right edge are pulled left,
 									// so they end exactly at the limit.
-									if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-										lShape.setX(wnd.getLimit() - lShape.getWidth());
+									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+										lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 									}
 									bShapes.add(lShape);
 								}
 							} else {
 								ArcShape phase = new ArcShape(this.owner);
 								if (pageCount == 51) {
-									phase.setY(wnd.getCursor() + hLeft / 5.0);
+									phase.setTop(wnd.getCursor() + hLeft / 5.0);
 									phase.setHeight(hLeft / 5.0);
 								} else if (pageCount == 52) {
-									phase.setY(wnd.getCursor() + hLeft / 4.0);
+									phase.setTop(wnd.getCursor() + hLeft / 4.0);
 									phase.setHeight(hLeft / 2.0);
 								} else if (pageCount == 53) {
-									phase.setY(wnd.getCursor() + hLeft / 2.0 - hLeft / 5.0);
+									phase.setTop(wnd.getCursor() + hLeft / 2.0 - hLeft / 5.0);
 									phase.setHeight(hLeft / 5.0);
 								}
 
@@ -2275,7 +2275,7 @@ public class GanttChartShape implements ShapeGeometry {
 								if (bShape.getPlanStart() >= 0.0)
 									phase.setX(wnd.getStart() + bShape.getPlanStart());
 								else {
-									phase.setX(wnd.getStart());
+									phase.setLeft(wnd.getStart());
 								}
 								if (bShape.getPlanLength() >= 0.0)
 									phase.setWidth(bShape.getPlanLength());
@@ -2287,42 +2287,42 @@ public class GanttChartShape implements ShapeGeometry {
 									if (nSt == 112) {
 										ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 										lShape.setContainer(this.owner.getContainer());
-										lShape.setX(phase.getX());
-										lShape.setY(wnd.getCursor() + hLeft / 5.0 - 3.0);
+										lShape.setX(phase.getLeft());
+										lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 										((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-										if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-											lShape.setX(wnd.getLimit() - lShape.getWidth());
+										if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+											lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 										}
 										bShapes.add(lShape);
 									} else if (nSt == 111) {
 										ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 										lShape.setContainer(this.owner.getContainer());
-										lShape.setX(phase.getX() + phase.getWidth());
-										lShape.setY(wnd.getCursor() + hLeft / 5.0 - 3.0);
+										lShape.setX(phase.getLeft() + phase.getWidth());
+										lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 										((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-										if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-											lShape.setX(wnd.getLimit() - lShape.getWidth());
+										if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+											lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 										}
 										bShapes.add(lShape);
 									}
 								} else if ((showTopLabels) && (y == i2) && (nSt == 112) && (i == xRow)) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase.getX());
-									lShape.setY(wnd.getCursor() + hLeft / 5.0 - 3.0);
+									lShape.setX(phase.getLeft());
+									lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-									if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-										lShape.setX(wnd.getLimit() - lShape.getWidth());
+									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+										lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 									}
 									bShapes.add(lShape);
 								} else if ((showTopLabels) && (y == i2 + xRow - 1) && (nSt == 111) && (i >= this.rowCount)) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase.getX() + phase.getWidth());
-									lShape.setY(wnd.getCursor() + hLeft / 5.0 - 3.0);
+									lShape.setX(phase.getLeft() + phase.getWidth());
+									lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-									if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-										lShape.setX(wnd.getLimit() - lShape.getWidth());
+									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+										lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 									}
 									bShapes.add(lShape);
 								}
@@ -2335,11 +2335,11 @@ public class GanttChartShape implements ShapeGeometry {
 							ArcShape phase2 = new ArcShape(this.owner);
 							phase2.setHeight(hLeft / 5.0);
 							if (pageCount == 51)
-								phase2.setY(wnd.getCursor() + hLeft * 3.0 / 5.0);
+								phase2.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0);
 							else if (pageCount == 52)
-								phase2.setY(wnd.getCursor() + hLeft * 2.0 / 5.0);
+								phase2.setTop(wnd.getCursor() + hLeft * 2.0 / 5.0);
 							else if (pageCount == 53)
-								phase2.setY(wnd.getCursor() + hLeft / 2.0);
+								phase2.setTop(wnd.getCursor() + hLeft / 2.0);
 							phase2.setFillColor(bShape.getActualColor());
 							if (bShape.hasActualBorder()) {
 								phase2.setBorderColor(bShape.getActualBorderColor());
@@ -2350,7 +2350,7 @@ public class GanttChartShape implements ShapeGeometry {
 							if (bShape.getActualStart() >= 0.0)
 								phase2.setX(wnd.getStart() + bShape.getActualStart());
 							else {
-								phase2.setX(wnd.getStart());
+								phase2.setLeft(wnd.getStart());
 							}
 							if (bShape.getActualLength() >= 0.0)
 								phase2.setWidth(bShape.getActualLength());
@@ -2363,42 +2363,42 @@ public class GanttChartShape implements ShapeGeometry {
 								if (nSt_A == 122) {
 									ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase2.getX());
-									lShape.setY(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
+									lShape.setX(phase2.getLeft());
+									lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-									if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-										lShape.setX(wnd.getLimit() - lShape.getWidth());
+									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+										lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 									}
 									bShapes.add(lShape);
 								} else if (nSt_A == 121) {
 									ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase2.getX() + phase2.getWidth());
-									lShape.setY(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
+									lShape.setX(phase2.getLeft() + phase2.getWidth());
+									lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-									if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-										lShape.setX(wnd.getLimit() - lShape.getWidth());
+									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+										lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 									}
 									bShapes.add(lShape);
 								}
 							} else if ((showBottomLabels) && (y == i2) && (nSt_A == 122) && (i == xRow)) {
 								ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 								lShape.setContainer(this.owner.getContainer());
-								lShape.setX(phase2.getX());
-								lShape.setY(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
+								lShape.setX(phase2.getLeft());
+								lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 								((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-								if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-									lShape.setX(wnd.getLimit() - lShape.getWidth());
+								if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+									lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 								}
 								bShapes.add(lShape);
 							} else if ((showBottomLabels) && (y == i2 + xRow - 1) && (nSt_A == 121) && (i >= this.rowCount)) {
 								ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 								lShape.setContainer(this.owner.getContainer());
-								lShape.setX(phase2.getX() + phase2.getWidth());
-								lShape.setY(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
+								lShape.setX(phase2.getLeft() + phase2.getWidth());
+								lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 								((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
-								if (lShape.getWidth() > wnd.getLimit() - lShape.getX()) {
-									lShape.setX(wnd.getLimit() - lShape.getWidth());
+								if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
+									lShape.setLeft(wnd.getLimit() - lShape.getWidth());
 								}
 								bShapes.add(lShape);
 							}
@@ -2428,8 +2428,8 @@ public class GanttChartShape implements ShapeGeometry {
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
 								title.setContainer(this.owner.getContainer());
-								title.setY(titleTop);
-								title.setX(titleLeft);
+								title.setTop(titleTop);
+								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
 								String title_year;
 								if (0 == OZ.compareText(IDIOMS, "KOREAN"))
@@ -2453,8 +2453,8 @@ public class GanttChartShape implements ShapeGeometry {
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
 								title.setContainer(this.owner.getContainer());
-								title.setY(titleTop);
-								title.setX(titleLeft);
+								title.setTop(titleTop);
+								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
 								String title_year;
 								if (0 == OZ.compareText(IDIOMS, "KOREAN"))
@@ -2484,8 +2484,8 @@ public class GanttChartShape implements ShapeGeometry {
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
 								title.setContainer(this.owner.getContainer());
-								title.setY(titleTop);
-								title.setX(titleLeft);
+								title.setTop(titleTop);
+								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
 								String title_year;
 								if (0 == OZ.compareText(IDIOMS, "KOREAN"))
@@ -2516,8 +2516,8 @@ public class GanttChartShape implements ShapeGeometry {
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
 								title.setContainer(this.owner.getContainer());
-								title.setY(titleTop);
-								title.setX(titleLeft);
+								title.setTop(titleTop);
+								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
 								String title_year;
 								if (0 == OZ.compareText(IDIOMS, "KOREAN"))
@@ -2551,8 +2551,8 @@ public class GanttChartShape implements ShapeGeometry {
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
 								title.setContainer(this.owner.getContainer());
-								title.setY(titleTop);
-								title.setX(titleLeft);
+								title.setTop(titleTop);
+								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
 								String title_year;
 								if (0 == OZ.compareText(IDIOMS, "KOREAN"))
@@ -2659,13 +2659,13 @@ public class GanttChartShape implements ShapeGeometry {
 					// ArcShapes at the same Y are fused into one shape whose width is the sum of
 					// the parts. All but the first shape at that Y are dropped from the output.
 					// Example: widths 10 and 15 at Y 40 become one shape 25 wide.
-					if (mergeList.containsKey(entry.getY())) {
+					if (mergeList.containsKey(entry.getTop())) {
 						ShapeComponent doubleStik =
-								(ShapeComponent)mergeList.get(entry.getY());
+								(ShapeComponent)mergeList.get(entry.getTop());
 						doubleStik.setWidth(doubleStik.getWidth() + entry.getWidth());
 					}
 					else {
-						mergeList.put(entry.getY(), entry);
+						mergeList.put(entry.getTop(), entry);
 					}
 				} else {
 					this.rowNodes.add(entry);
@@ -2706,13 +2706,13 @@ public class GanttChartShape implements ShapeGeometry {
 				while (i3 < length4) {
 					entry = (ShapeComponent)this.flowNodes.get(i3);
 					if (entry instanceof ArcShape) {
-						if (mergeList.containsKey(entry.getY())) {
+						if (mergeList.containsKey(entry.getTop())) {
 							ShapeComponent doubleStik =
-									(ShapeComponent)mergeList.get(entry.getY());
+									(ShapeComponent)mergeList.get(entry.getTop());
 							doubleStik.setWidth(doubleStik.getWidth() + entry.getWidth());
 						}
 						else {
-							mergeList.put(entry.getY(), entry);
+							mergeList.put(entry.getTop(), entry);
 						}
 					} else {
 						this.rowNodes.add(entry);

@@ -328,7 +328,7 @@ public class GroupField extends ToggleShape implements DataSourceHandle
     for (int i = 0; i < size; i++)
     {
       item = (ShapeComponent) childShapes.get(i);
-      if (item.getShapeType() == 42)
+      if (item.getTypeCode() == 42)
       {
         temp = ((ShapeLayout) item).findSubItem(deliverySample, expanderKey, fieldName);
         if (temp != null)
@@ -384,7 +384,7 @@ public class GroupField extends ToggleShape implements DataSourceHandle
   @Override
   protected String getCmdName()
   {
-    switch (getShapeType())
+    switch (getTypeCode())
     {
       // Shape types 13, 14 and 15 share one command name.
       case 13:

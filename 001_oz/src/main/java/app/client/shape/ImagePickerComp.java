@@ -805,7 +805,7 @@ public class ImagePickerComp extends BaseShape2
       if (shape == null)
         return null;
 
-      switch (shape.getShapeType())
+      switch (shape.getTypeCode())
       {
         case 304:
         {
@@ -833,7 +833,7 @@ public class ImagePickerComp extends BaseShape2
       if (shape == null)
         return null;
 
-      switch (shape.getShapeType())
+      switch (shape.getTypeCode())
       {
         case 305:
         {
@@ -872,7 +872,7 @@ public class ImagePickerComp extends BaseShape2
       if (shape == null)
         return null;
 
-      switch (shape.getShapeType())
+      switch (shape.getTypeCode())
       {
         case 306:
         {

@@ -18,7 +18,7 @@ public boolean inline;
 public LinkShape(ShapeContext ctx)
 { super(ctx);
 
-  setShapeType(42);
+  setTypeCode(42);
 
   bindType = 1; autoSize3 = false; vGap = hGap = offsetX = offsetY = offsetZ = 0.0;
   fixedPosition = false;

@@ -31,7 +31,7 @@ public class ListShape extends ShapeControl
 	public ListShape(ShapeContext shapeHost)
 	{
 		super(shapeHost);
-		setShapeType(87);
+		setTypeCode(87);
 		setFirstVisible(1);
 		setBackgroundColor(OZ.rgb(240, 240, 240));
 		setSelectedIndex(-1);

@@ -21,7 +21,7 @@ public class MemoCheckMark extends LineShape {
 	public MemoCheckMark(ShapeContext context) {
 		super(context);
 
-		setShapeType(90);
+		setTypeCode(90);
 		suppressed = false;
 		setLastEditRevision(0);
 		updateLastEditRevision();

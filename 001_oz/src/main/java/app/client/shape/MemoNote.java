@@ -10,7 +10,7 @@ public class MemoNote extends CellShape
 	public MemoNote(ShapeContext context)
 	{
 		super(context);
-		setShapeType(45);
+		setTypeCode(45);
 		topMargin = 10D;
 		bottomMargin = 10D;
 		charset = "UTF-8";

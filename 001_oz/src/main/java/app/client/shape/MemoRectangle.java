@@ -22,7 +22,7 @@ public class MemoRectangle extends ArcShape {
 
 		setBackgroundEnabled(true);
 		setFrameEnabled(true);
-		setShapeType(83);
+		setTypeCode(83);
 		suppressed =false;;
 		setLastEditRevision(0);;
 		updateLastEditRevision();

@@ -62,15 +62,15 @@ public class OffsetShape
     super(context, in, version, attr, reset);
     // Defaults are filled only for keys that the base stream read did not already set, so values
     // that were read are kept.
-    if (!properties.containsKey(1114115))
+    if (!props.containsKey(1114115))
       setPrimaryText("");
-    if (!properties.containsKey(1114116))
+    if (!props.containsKey(1114116))
       setSecondaryText("");
-    if (!properties.containsKey(1114113))
+    if (!props.containsKey(1114113))
       setFirstFlag(false);
-    if (!properties.containsKey(1114114))
+    if (!props.containsKey(1114114))
       setSecondFlag(false);
-    if (!properties.containsKey(1245461))
+    if (!props.containsKey(1245461))
       setCount(0);
     // Without an attribute map, the fields follow the base data in stream order: two flags, then
     // the count from 9013 on, then the extra text from 9021 on.
@@ -89,7 +89,7 @@ public class OffsetShape
       else
         setExtraText("");
     }
-    else if (!properties.containsKey(65547))
+    else if (!props.containsKey(65547))
     {
       setExtraText("");
     }
@@ -99,50 +99,50 @@ public class OffsetShape
   public void setFirstFlag(boolean flag)
   {
     // set returns the map to keep, so its result must be reassigned; setCount does not reassign.
-    properties = properties.set(1114113, flag);
+    props = props.set(1114113, flag);
   }
 
 
   @Override
   public boolean isFirstFlag()
   {
-    return properties.getBoolean(1114113);
+    return props.getBoolean(1114113);
   }
 
 
   public void setSecondFlag(boolean flag)
   {
-    properties = properties.set(1114114, flag);
+    props = props.set(1114114, flag);
   }
 
 
   public boolean isSecondFlag()
   {
-    return properties.getBoolean(1114114);
+    return props.getBoolean(1114114);
   }
 
 
   public String getPrimaryText()
   {
-    return properties.getString(1114115);
+    return props.getString(1114115);
   }
 
 
   public String getSecondaryText()
   {
-    return properties.getString(1114116);
+    return props.getString(1114116);
   }
 
 
   public void setPrimaryText(String text)
   {
-    properties = properties.set(1114115, text);
+    props = props.set(1114115, text);
   }
 
 
   public void setSecondaryText(String text)
   {
-    properties = properties.set(1114116, text);
+    props = props.set(1114116, text);
   }
 
 
@@ -228,12 +228,12 @@ public class OffsetShape
 
   public int getCount()
   {
-    return properties.getInt(1245461);
+    return props.getInt(1245461);
   }
 
 
   public void setCount(int value)
   {
-    properties.set(1245461, value);
+    props.set(1245461, value);
   }
 }

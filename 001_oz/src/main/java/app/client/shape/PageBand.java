@@ -122,7 +122,7 @@ public class PageBand extends BaseBand {
         int count = this.children.count();
         for (int i = 0; i < count; i++) {
             ShapeComponent shapeComponent = (ShapeComponent) this.children.get(i);
-            if (shapeComponent.getType() == 42) {
+            if (shapeComponent.getTypeCode() == 42) {
                 DataSourceHandle handle = ((ShapeLayout) shapeComponent).findCell(str, str2, str3);
                 if (handle != null) {
                     return handle;
@@ -136,7 +136,7 @@ public class PageBand extends BaseBand {
         int count = this.children.count();
         for (int i5 = 0; i5 < count; i5++) {
             ShapeComponent shapeComponent = (ShapeComponent) this.children.get(i5);
-            if (shapeComponent.getType() == 42) {
+            if (shapeComponent.getTypeCode() == 42) {
                 ((ShapeLayout) shapeComponent).paintCells(str, str2, i, i2, i3, i4, "");
             }
         }
@@ -146,7 +146,7 @@ public class PageBand extends BaseBand {
         int count = this.children.count();
         for (int i = 0; i < count; i++) {
             ShapeComponent shapeComponent = (ShapeComponent) this.children.get(i);
-            if (shapeComponent.getType() == 42 && ((ShapeLayout) shapeComponent).containsCell(str, str2, "")) {
+            if (shapeComponent.getTypeCode() == 42 && ((ShapeLayout) shapeComponent).containsCell(str, str2, "")) {
                 return true;
             }
         }

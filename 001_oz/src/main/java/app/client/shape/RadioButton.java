@@ -65,7 +65,7 @@ public class RadioButton extends BaseShape2 {
             setGroupName(input.readString());
             setSelected(input.readBoolean());
             if (theVersion >= 5037 && theVersion < 6003) {
-                attributes = attributes.setPrefix(2229766, input.readUTF2());
+                props = props.setPrefix(2229766, input.readUTF2());
             }
             if (theVersion >= 5051) {
                 setText(input.readUTF2());
@@ -115,43 +115,43 @@ public class RadioButton extends BaseShape2 {
                 setBackgroundColor(-268435456);
             }
         } else {
-            if (!attributes.hasPrefixString(2229777)) {
-                attributes = attributes.setPrefix(2229777, "");
+            if (!props.hasPrefixString(2229777)) {
+                props = props.setPrefix(2229777, "");
             }
-            if (!attributes.hasPrefixString(2229811)) {
+            if (!props.hasPrefixString(2229811)) {
                 setAlignment(0);
             }
-            if (!attributes.hasPrefixString(2229814)) {
+            if (!props.hasPrefixString(2229814)) {
                 setGap(0);
             }
-            if (!attributes.hasPrefixString(2229813)) {
+            if (!props.hasPrefixString(2229813)) {
                 setFrameColor(OZ.rgb(64, 64, 64));
             }
-            if (!attributes.hasPrefixString(2229815)) {
+            if (!props.hasPrefixString(2229815)) {
                 setFontSize(9.0);
             }
-            if (!attributes.hasPrefixString(2229812)) {
+            if (!props.hasPrefixString(2229812)) {
                 setLineWidth2(0.5);
             }
-            if (!attributes.hasPrefixString(2229840)) {
+            if (!props.hasPrefixString(2229840)) {
                 setTextColor(OZ.rgb(0, 0, 0));
             }
-            if (!attributes.hasPrefixString(2229842)) {
+            if (!props.hasPrefixString(2229842)) {
                 setLayoutMode(0);
             }
-            if (!attributes.hasPrefixString(2229847)) {
+            if (!props.hasPrefixString(2229847)) {
                 setFillColor(OZ.rgb(255, 255, 255));
             }
-            if (!attributes.hasPrefixString(2229570)) {
+            if (!props.hasPrefixString(2229570)) {
                 setIndex(0);
             }
-            if (!attributes.hasPrefixString(2230117)) {
+            if (!props.hasPrefixString(2230117)) {
                 setBorderColor(-268435456);
             }
-            if (!attributes.hasPrefixString(2230116)) {
+            if (!props.hasPrefixString(2230116)) {
                 setBorderWidth(Double.NaN);
             }
-            if (!attributes.hasPrefixString(2230118)) {
+            if (!props.hasPrefixString(2230118)) {
                 setBackgroundColor(-268435456);
             }
         }
@@ -168,7 +168,7 @@ public class RadioButton extends BaseShape2 {
         super.writeTo(output, theVersion);
         output.writeString(getGroupName());
         output.writeBoolean(isSelected());
-        output.writeUTF2(attributes.getPrefixString(2229777));
+        output.writeUTF2(props.getPrefixString(2229777));
         output.writeInt(getAlignment2());
         output.writeInt(getGap());
         output.writeInt(OZ.toOpaqueRgb(getFrameColor()));
@@ -307,7 +307,7 @@ public class RadioButton extends BaseShape2 {
         if (getBorderStyle() == null) {
             drawCaption(croc, pageHeight, offY);
         }
-        if (attributes.hasPrefixString(2229769) && attributes.getPrefixString(2229769).length() != 0) {
+        if (props.hasPrefixString(2229769) && props.getPrefixString(2229769).length() != 0) {
             Object tok = getPrefix(croc, pageHeight, offY);
             setProperty(2229769, croc, pageHeight, offY);
             if (tok != null) {
@@ -594,7 +594,7 @@ public class RadioButton extends BaseShape2 {
             }
             croc.setBrush(brush);
         }
-        if (attributes.hasPrefixString(2229770) && attributes.getPrefixString(2229770).length() != 0) {
+        if (props.hasPrefixString(2229770) && props.getPrefixString(2229770).length() != 0) {
             Object tok = getPrefix(croc, pageHeight, offY);
             setProperty(2229770, croc, pageHeight, offY);
             if (tok != null) {
@@ -716,39 +716,39 @@ public class RadioButton extends BaseShape2 {
     }
 
     public String getGroupName() {
-        return attributes.getPrefixString(2229569);
+        return props.getPrefixString(2229569);
     }
 
     public void setGroupName(String theGroupName) {
-        attributes = attributes.setPrefix(2229569, theGroupName);
+        props = props.setPrefix(2229569, theGroupName);
         cacheValid = false;
         cachedGroup = null;
     }
 
     public int getIndex() {
-        return attributes.getPrefixInt(2229570);
+        return props.getPrefixInt(2229570);
     }
 
     public void setIndex(int theIndex) {
-        attributes = attributes.setPrefix(2229570, theIndex);
+        props = props.setPrefix(2229570, theIndex);
         cacheValid = false;
         cachedGroup = null;
     }
 
     public void setSelected(boolean theState) {
-        attributes = attributes.setPrefix(2229537, theState);
+        props = props.setPrefix(2229537, theState);
     }
 
     public boolean isSelected() {
-        return attributes.getPrefixBoolean(2229537);
+        return props.getPrefixBoolean(2229537);
     }
 
     public void setText(String theValue) {
-        attributes = attributes.setPrefix(2229777, theValue);
+        props = props.setPrefix(2229777, theValue);
     }
 
     public String getText2() {
-        return attributes.getPrefixString(2229777);
+        return props.getPrefixString(2229777);
     }
 
     @Override
@@ -820,91 +820,91 @@ public class RadioButton extends BaseShape2 {
     }
 
     public void setAlignment(int theAlignment) {
-        attributes = attributes.setPrefix(2229811, theAlignment);
+        props = props.setPrefix(2229811, theAlignment);
     }
 
     public int getAlignment2() {
-        return attributes.getPrefixInt(2229811);
+        return props.getPrefixInt(2229811);
     }
 
     public void setGap(int theGap) {
-        attributes = attributes.setPrefix(2229814, theGap);
+        props = props.setPrefix(2229814, theGap);
     }
 
     public int getGap() {
-        return attributes.getPrefixInt(2229814);
+        return props.getPrefixInt(2229814);
     }
 
     public void setFrameColor(int theColor) {
-        attributes = attributes.setPrefixValue(2229813, theColor);
+        props = props.setPrefixValue(2229813, theColor);
     }
 
     public int getFrameColor() {
-        return attributes.getPrefixIntValue(2229813);
+        return props.getPrefixIntValue(2229813);
     }
 
     public void setBorderColor(int theColor) {
-        attributes = attributes.setPrefixValue(2230117, theColor);
+        props = props.setPrefixValue(2230117, theColor);
     }
 
     public int getBorderColor() {
-        return attributes.getPrefixIntValue(2230117);
+        return props.getPrefixIntValue(2230117);
     }
 
     public void setFontSize(double theValue) {
-        attributes = attributes.setPrefix(2229815, theValue);
+        props = props.setPrefix(2229815, theValue);
     }
 
     public void setFillColor(int theColor) {
-        attributes = attributes.setPrefixValue(2229847, theColor);
+        props = props.setPrefixValue(2229847, theColor);
     }
 
     public int getFillColor2() {
-        return attributes.getPrefixIntValue(2229847);
+        return props.getPrefixIntValue(2229847);
     }
 
     public void setBackgroundColor(int theColor) {
-        attributes = attributes.setPrefixValue(2230118, theColor);
+        props = props.setPrefixValue(2230118, theColor);
     }
 
     public int getBackgroundColor() {
-        return attributes.getPrefixIntValue(2230118);
+        return props.getPrefixIntValue(2230118);
     }
 
     public double getFontSize() {
-        return attributes.getPrefixDouble(2229815);
+        return props.getPrefixDouble(2229815);
     }
 
     public void setLineWidth2(double theValue) {
-        attributes = attributes.setPrefix(2229812, theValue);
+        props = props.setPrefix(2229812, theValue);
     }
 
     public double getLineWidth4() {
-        return attributes.getPrefixDouble(2229812);
+        return props.getPrefixDouble(2229812);
     }
 
     public void setBorderWidth(double theValue) {
-        attributes = attributes.setPrefix(2230116, theValue);
+        props = props.setPrefix(2230116, theValue);
     }
 
     public double getBorderWidth3() {
-        return attributes.getPrefixDouble(2230116);
+        return props.getPrefixDouble(2230116);
     }
 
     public void setTextColor(int theColor) {
-        attributes = attributes.setPrefixValue(2229840, theColor);
+        props = props.setPrefixValue(2229840, theColor);
     }
 
     public int getTextColor2() {
-        return attributes.getPrefixIntValue(2229840);
+        return props.getPrefixIntValue(2229840);
     }
 
     public void setLayoutMode(int theMode) {
-        attributes = attributes.setPrefix(2229842, theMode);
+        props = props.setPrefix(2229842, theMode);
     }
 
     public int getLayoutMode() {
-        return attributes.getPrefixInt(2229842);
+        return props.getPrefixInt(2229842);
     }
 
     @Override
@@ -1155,6 +1155,6 @@ public class RadioButton extends BaseShape2 {
     public void setHelpText(String text) {
         ObjectList prefixList = new ObjectList(Integer.class);
         prefixList.add(2230071);
-        attributes(attributes, prefixList, text);
+        props(props, prefixList, text);
     }
 }

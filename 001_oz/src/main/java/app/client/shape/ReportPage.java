@@ -222,11 +222,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				continue;
 			}
 
-			if (sc.getX() + sc.getWidth() < 0) {
+			if (sc.getLeft() + sc.getWidth() < 0) {
 				continue;
 			}
 
-			if (sc.getY() + sc.getHeight() < 0) {
+			if (sc.getTop() + sc.getHeight() < 0) {
 				continue;
 			}
 
@@ -239,9 +239,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	@Override
 	public void addChild(ShapeComponent shapeComponent) {
-		shapeComponent.owner = this;
+		shapeComponent.parent = this;
 		if (!loading) {
-			int type = shapeComponent.getType();
+			int type = shapeComponent.getTypeCode();
 			StringMap bindings = shapeComponent.document.getViewer().getBindings(shapeComponent.document.name);
 			if ((bindings.size() > 0) && (ShapeTypes.isTextType(type) || ShapeTypes.isInputType(type))) {
 				CellShape cellShape = (CellShape) shapeComponent;
@@ -1067,7 +1067,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (isReadOnly()) {
 			for (int i = 0; i < end2; i++) {
 				ShapeComponent shape = (ShapeComponent) children.get(i);
-				switch (shape.getType()) {
+				switch (shape.getTypeCode()) {
 				case 44:
 					if (!OZ.isBlank(((CellShape) shape).getSourceField())) {
 						shape.document.registerInput(shape);
@@ -1100,7 +1100,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					break;
 				}
 
-				if ((mode) && (shape.getType() == 44) && (((CellShape) shape).getCellType() == 8) && (expandCell(param1, i))) {
+				if ((mode) && (shape.getTypeCode() == 44) && (((CellShape) shape).getCellType() == 8) && (expandCell(param1, i))) {
 					// Expansion grew the list by numLen. Skipping ahead over the inserted items
 					// keeps them from being rendered or expanded again in this pass.
 					int numLen = children.size() - end2;
@@ -1118,7 +1118,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			for (int i = 0; i < end2; i++) {
 				ShapeComponent shape = (ShapeComponent) children.get(i);
 
-				if ((mode) && (shape.getType() == 44) && (((CellShape) shape).getCellType() == 8) && (expandCell(param1, i))) {
+				if ((mode) && (shape.getTypeCode() == 44) && (((CellShape) shape).getCellType() == 8) && (expandCell(param1, i))) {
 					int numLen = children.size() - end2;
 					i += numLen;
 					end2 = children.size();
@@ -1155,7 +1155,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 		for (int i = 0; i < count; i++) {
 			ShapeComponent child = (ShapeComponent) items.elementAt(i);
-			child.owner = this;
+			child.parent = this;
 			children.set(startIndex + i, child);
 		}
 		cell.release();
@@ -1180,7 +1180,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		ShapeGroup group;
 		for (i = 0; i < m; i++) {
 			shape = (ShapeComponent) children.get(i);
-			if (shape.getType() == 44 || ShapeTypes.isInputType(shape.getType())) {
+			if (shape.getTypeCode() == 44 || ShapeTypes.isInputType(shape.getTypeCode())) {
 				BorderStyle b = ((CellShape) shape).getBorderStyle();
 				if (b != null && ((b.groupId & 0xFF000000) != 0)) {
 					if (!groups.containsKey(b.groupId)) {
@@ -1207,7 +1207,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			// index, so the loop stays valid.
 			for (i = m - 1; i >= 0; i--) {
 				shape = (ShapeComponent) children.get(i);
-				if (shape.getType() == 44 || ShapeTypes.isInputType(shape.getType())) {
+				if (shape.getTypeCode() == 44 || ShapeTypes.isInputType(shape.getTypeCode())) {
 					cell = (CellShape) shape;
 
 					String neighbor = cell.getHorizontalMergeNames();
@@ -1220,9 +1220,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						continue;
 					}
 
-					int startX = (int) OZ.round(cell.getX());
-					int startY = (int) OZ.round(cell.getY());
-					int endY = (int) OZ.round(cell.getY() + cell.getHeight());
+					int startX = (int) OZ.round(cell.getLeft());
+					int startY = (int) OZ.round(cell.getTop());
+					int endY = (int) OZ.round(cell.getTop() + cell.getHeight());
 
 					CellShape current = null;
 					for (int j = 0; j < values.length; j++) {
@@ -1234,14 +1234,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						// later ones.
 						for (n = i - 1; n >= 0; n--) {
 							shape = (ShapeComponent) children.get(n);
-							if (shape.getType() != 44 && !ShapeTypes.isInputType(shape.getType()) || !shape.getName().equals(values[j])) {
+							if (shape.getTypeCode() != 44 && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 								current = null;
 								continue;
 							}
 							current = (CellShape) shape;
 
-							if (startY != (int) OZ.round(current.getY()) || endY != (int) OZ.round(current.getY() + current.getHeight())
-									|| startX != (int) OZ.round(current.getX() + current.getWidth())) {
+							if (startY != (int) OZ.round(current.getTop()) || endY != (int) OZ.round(current.getTop() + current.getHeight())
+									|| startX != (int) OZ.round(current.getLeft() + current.getWidth())) {
 								current = null;
 								continue;
 							}
@@ -1251,14 +1251,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							int length2 = children.size();
 							for (n = i + 1; n < length2; n++) {
 								shape = (ShapeComponent) children.get(n);
-								if (shape.getType() != 44 && !ShapeTypes.isInputType(shape.getType()) || !shape.getName().equals(values[j])) {
+								if (shape.getTypeCode() != 44 && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 									current = null;
 									continue;
 								}
 								current = (CellShape) shape;
 
-								if (startY != (int) OZ.round(current.getY()) || endY != (int) OZ.round(current.getY() + current.getHeight())
-										|| startX != (int) OZ.round(current.getX() + current.getWidth())) {
+								if (startY != (int) OZ.round(current.getTop()) || endY != (int) OZ.round(current.getTop() + current.getHeight())
+										|| startX != (int) OZ.round(current.getLeft() + current.getWidth())) {
 									current = null;
 									continue;
 								}
@@ -1292,7 +1292,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			// Re-reads the size because the horizontal pass may have removed children.
 			for (i = children.size() - 1; i >= 0; i--) {
 				shape = (ShapeComponent) children.get(i);
-				if ((shape.getType() != 44) && !ShapeTypes.isInputType(shape.getType())) {
+				if ((shape.getTypeCode() != 44) && !ShapeTypes.isInputType(shape.getTypeCode())) {
 					continue;
 				}
 				cell = (CellShape) shape;
@@ -1307,9 +1307,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					continue;
 				}
 
-				int startY = (int) OZ.round(cell.getY());
-				int startX = (int) OZ.round(cell.getX());
-				int endX = (int) OZ.round(cell.getX() + cell.getWidth());
+				int startY = (int) OZ.round(cell.getTop());
+				int startX = (int) OZ.round(cell.getLeft());
+				int endX = (int) OZ.round(cell.getLeft() + cell.getWidth());
 
 				CellShape current = null;
 				for (int j = 0; j < values.length; j++) {
@@ -1320,14 +1320,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					// must equal this cell's top.
 					for (n = i - 1; n >= 0; n--) {
 						shape = (ShapeComponent) children.get(n);
-						if ((shape.getType() != 44) && !ShapeTypes.isInputType(shape.getType()) || !shape.getName().equals(values[j])) {
+						if ((shape.getTypeCode() != 44) && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 							current = null;
 							continue;
 						}
 						current = (CellShape) shape;
 
-						if (startX != (int) OZ.round(current.getX()) || endX != (int) OZ.round(current.getX() + current.getWidth())
-								|| startY != (int) OZ.round(current.getY() + current.getHeight())) {
+						if (startX != (int) OZ.round(current.getLeft()) || endX != (int) OZ.round(current.getLeft() + current.getWidth())
+								|| startY != (int) OZ.round(current.getTop() + current.getHeight())) {
 							current = null;
 							continue;
 						}
@@ -1337,13 +1337,13 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						int length2 = children.size();
 						for (n = i + 1; n < length2; n++) {
 							shape = (ShapeComponent) children.get(n);
-							if ((shape.getType() != 44) && !ShapeTypes.isInputType(shape.getType()) || !shape.getName().equals(values[j])) {
+							if ((shape.getTypeCode() != 44) && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 								current = null;
 								continue;
 							}
 							current = (CellShape) shape;
-							if (startX != (int) OZ.round(current.getX()) || endX != (int) OZ.round(current.getX() + current.getWidth())
-									|| startY != (int) OZ.round(current.getY() + current.getHeight())) {
+							if (startX != (int) OZ.round(current.getLeft()) || endX != (int) OZ.round(current.getLeft() + current.getWidth())
+									|| startY != (int) OZ.round(current.getTop() + current.getHeight())) {
 								current = null;
 								continue;
 							}
@@ -1482,15 +1482,15 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			int length = componet2.size();
 			for (int i = 0; i < length; i++) {
 				ShapeComponent component = (ShapeComponent) componet2.get(i);
-				yList.put((int) OZ.round(component.getY()), 0);
-				yList.put((int) OZ.round(component.getY() + component.getHeight()), 0);
+				yList.put((int) OZ.round(component.getTop()), 0);
+				yList.put((int) OZ.round(component.getTop() + component.getHeight()), 0);
 
-				yEnds.put((int) OZ.round(component.getY() + component.getHeight()), 0);
+				yEnds.put((int) OZ.round(component.getTop() + component.getHeight()), 0);
 
-				xList.put((int) OZ.round(component.getX()), 0);
-				xList.put((int) OZ.round(component.getX() + component.getWidth()), 0);
+				xList.put((int) OZ.round(component.getLeft()), 0);
+				xList.put((int) OZ.round(component.getLeft() + component.getWidth()), 0);
 
-				xEnds.put((int) OZ.round(component.getX() + component.getWidth()), 0);
+				xEnds.put((int) OZ.round(component.getLeft() + component.getWidth()), 0);
 			}
 
 			balanceGrid(xList, yList, yEnds, xEnds);
@@ -1501,23 +1501,23 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			for (int i = 0; i < length; i++) {
 				CellShape cell = (CellShape) componet2.get(i);
 
-				IndexEntry rowEntry = yList.getEntry((int) OZ.round(cell.getY()));
+				IndexEntry rowEntry = yList.getEntry((int) OZ.round(cell.getTop()));
 				if (rowEntry == null) {
 					continue;
 				}
 				int y = (Integer) rowEntry.getValue();
-				IndexEntry rowEnd = yList.getEntry((int) OZ.round(cell.getY() + cell.getHeight()));
+				IndexEntry rowEnd = yList.getEntry((int) OZ.round(cell.getTop() + cell.getHeight()));
 				if (rowEnd == null) {
 					continue;
 				}
 				int rows = ((Integer) rowEnd.getValue()).intValue() - y;
 
-				IndexEntry colEntry = xList.getEntry((int) OZ.round(cell.getX()));
+				IndexEntry colEntry = xList.getEntry((int) OZ.round(cell.getLeft()));
 				if (colEntry == null) {
 					continue;
 				}
 				int x = (Integer) colEntry.getValue();
-				IndexEntry colEnd = xList.getEntry((int) OZ.round(cell.getX() + cell.getWidth()));
+				IndexEntry colEnd = xList.getEntry((int) OZ.round(cell.getLeft() + cell.getWidth()));
 				if (colEnd == null) {
 					continue;
 				}
@@ -1806,11 +1806,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							int count = components.size();
 							for (int k = 0; k < count; k++) {
 								ShapeComponent sc = (ShapeComponent) components.get(k);
-								if (sc.owner == this && ShapeTypes.isInputType(sc.getType())) {
-									float dx1 = (float) Math.abs(sc.getX() - topLeft.x);
-									float dy1 = (float) Math.abs(sc.getY() - topLeft.y);
-									float dx2 = (float) Math.abs(sc.getX() + sc.getWidth() - bottomRight.x);
-									float dy2 = (float) Math.abs(sc.getY() + sc.getHeight() - bottomRight.y);
+								if (sc.parent == this && ShapeTypes.isInputType(sc.getTypeCode())) {
+									float dx1 = (float) Math.abs(sc.getLeft() - topLeft.x);
+									float dy1 = (float) Math.abs(sc.getTop() - topLeft.y);
+									float dx2 = (float) Math.abs(sc.getLeft() + sc.getWidth() - bottomRight.x);
+									float dy2 = (float) Math.abs(sc.getTop() + sc.getHeight() - bottomRight.y);
 									float t1 = truncate(dx1, 2);
 									float t2 = truncate(dy1, 2);
 									float t3 = truncate(dx2, 2);
@@ -1851,7 +1851,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			ObjectList group = ((CheckBox) item).getGroup();
 			for (int i = 0; i < group.count(); i++) {
 				CheckBox box = (CheckBox) group.elementAt(i);
-				if (highlightedItems != null && box.owner == this && highlightedItems.indexOf(box) < 0) {
+				if (highlightedItems != null && box.parent == this && highlightedItems.indexOf(box) < 0) {
 					highlightedItems.append(box);
 				}
 			}
@@ -1879,10 +1879,10 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			int count = components.size();
 			for (int j = 0; j < count; j++) {
 				ShapeComponent sc = (ShapeComponent) components.get(j);
-				if (sc.owner == this && sc.intersects(bounds) && ShapeTypes.isInputType(sc.getType())) {
+				if (sc.parent == this && sc.intersects(bounds) && ShapeTypes.isInputType(sc.getTypeCode())) {
 					ComponentShape item = (ComponentShape) sc;
-					double x = sc.getX() - origin.x;
-					double y = sc.getY() - origin.y;
+					double x = sc.getLeft() - origin.x;
+					double y = sc.getTop() - origin.y;
 					double width = sc.getWidth();
 					double height = sc.getHeight();
 					boolean inside = false;
@@ -2505,8 +2505,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							}
 						}
 					}
-					component.owner = this;
-					switch (component.getType()) {
+					component.parent = this;
+					switch (component.getTypeCode()) {
 					case 44:
 						if (!OZ.isEmpty(((CellShape) component).getSourceField())) {
 							// An input already registered under the same key is reused in place of
@@ -2710,8 +2710,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							}
 						}
 					}
-					shapeComponent.owner = this;
-					switch (shapeComponent.getType()) {
+					shapeComponent.parent = this;
+					switch (shapeComponent.getTypeCode()) {
 					case 44:
 						if (!OZ.isEmpty(((CellShape) shapeComponent).getSourceField())) {
 							ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent.getKey());
@@ -2772,8 +2772,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		int numChildren = children.size();
 		for (int i = newItemsStart; i < numChildren; i++) {
 			ShapeComponent compo = (ShapeComponent) children.elementAt(i);
-			if (bottomEdge < (compo.getY() + compo.getHeight())) {
-				bottomEdge = compo.getY() + compo.getHeight();
+			if (bottomEdge < (compo.getTop() + compo.getHeight())) {
+				bottomEdge = compo.getTop() + compo.getHeight();
 			}
 		}
 		return bottomEdge;
@@ -3208,11 +3208,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		PageView pageView = document.getViewer().getPageView();
 		for (int i = 0; i < count; i++) {
 			ShapeComponent sc = (ShapeComponent) children.get(i);
-			if (sc.document.name.equals(documentName) && (ShapeTypes.isTextType(sc.getType()) || ShapeTypes.isInputType(sc.getType()))) {
+			if (sc.document.name.equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isInputType(sc.getTypeCode()))) {
 				CellShape cell = (CellShape) sc;
 				boolean changed = false;
 				if (cell.getBindType() == 3) {
-					if (onlyPlainCells && (!ShapeTypes.isTextType(sc.getType()) || !OZ.isBlank(cell.getSourceField()))) {
+					if (onlyPlainCells && (!ShapeTypes.isTextType(sc.getTypeCode()) || !OZ.isBlank(cell.getSourceField()))) {
 						continue;
 					}
 					String fieldName = cell.getFieldName();
@@ -3259,8 +3259,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			int count = children.size();
 			for (int i = 0; i < count; i++) {
 				ShapeComponent sc = (ShapeComponent) children.get(i);
-				sc.setX(sc.getX() + dx);
-				sc.setY(sc.getY() + dy);
+				sc.setX(sc.getLeft() + dx);
+				sc.setY(sc.getTop() + dy);
 			}
 			setOnDisk(true);
 			dragOffsetX = 0.0;
@@ -3279,7 +3279,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			int count = children.size();
 			for (int i = 0; i < count; i++) {
 				ShapeComponent sc = (ShapeComponent) children.get(i);
-				if (sc.getType() == 34) {
+				if (sc.getTypeCode() == 34) {
 					((ImageShape) sc).setRotation(rotation);
 				}
 			}
@@ -3428,7 +3428,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						int length = (children == null) ? (-1) : children.size();
 						for (int i = 0; i < length; i++) {
 							ShapeComponent shapeComponent = (ShapeComponent) children.get(i);
-							if ((minX <= -1 || !(shapeComponent.getX() < minX))
+							if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 									&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape)
 											|| ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 									&& (includeAll || shapeComponent.isPrintable()
@@ -3498,7 +3498,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		StringMap writtenValues = new StringMap();
 		for (int i = 0; i < length; i++) {
 			ShapeComponent shapeComponent = (ShapeComponent) children.get(i);
-			if ((minX > -1) && (shapeComponent.getX() < minX)) {
+			if ((minX > -1) && (shapeComponent.getLeft() < minX)) {
 				continue;
 			}
 			PropertyBag prop = shapeComponent.props;
@@ -3553,7 +3553,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			ShapeComponent shapeComponent;
 			for (i = 0; i < length; i++) {
 				shapeComponent = (ShapeComponent) children.get(i);
-				if ((minX <= -1 || !(shapeComponent.getX() < minX))
+				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
 								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
@@ -3567,13 +3567,13 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				shapeComponent = (ShapeComponent) children.get(i);
 				// Uses minX == -1 where the counting loop uses <= -1. The two loops agree only
 				// when minX is not below -1.
-				if ((minX == -1 || !(shapeComponent.getX() < minX))
+				if ((minX == -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
 								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
 					// Shares the bits layout that readPageFromStream decodes: document index in
 					// the high byte, type in the low bits.
-					int classType = shapeComponent.getType() | (shapeComponent.document.index << 24);
+					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.index << 24);
 					fout.writeInt(classType);
 
 					shapeComponent.write(fout, 9031);
@@ -3646,7 +3646,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			ShapeComponent shapeComponent;
 			for (i = 0; i < length; i++) {
 				shapeComponent = (ShapeComponent) children.get(i);
-				if ((minX <= -1 || !(shapeComponent.getX() < minX))
+				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
 								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
@@ -3658,11 +3658,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 			for (i = 0; i < length; i++) {
 				shapeComponent = (ShapeComponent) children.get(i);
-				if ((minX <= -1 || !(shapeComponent.getX() < minX))
+				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
 								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
-					int classType = shapeComponent.getType() | (shapeComponent.document.index << 24);
+					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.index << 24);
 					stream.writeInt(classType);
 
 					shapeComponent.write(stream, objectsMap, version);
@@ -4177,7 +4177,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public boolean removeSpecialItems() {
 		boolean removed = false;
 		for (int i = children.size() - 1; i >= 0; i--) {
-			if (ShapeTypes.isModeDependentType(((ShapeComponent) children.elementAt(i)).getType())) {
+			if (ShapeTypes.isModeDependentType(((ShapeComponent) children.elementAt(i)).getTypeCode())) {
 				children.remove(i);
 				removed = true;
 			}
@@ -4191,7 +4191,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	 * shown. Display mode 4096 hides them and 4351 shows them.
 	 */
 	private boolean isHiddenByMode(ShapeComponent p, int mode) {
-		if (ShapeTypes.isModeDependentType(p.getType()) == false) {
+		if (ShapeTypes.isModeDependentType(p.getTypeCode()) == false) {
 			return true;
 		}
 		ViewerOptions e = document.getViewer().getOptions();
@@ -4256,7 +4256,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 			}
 			if (Environment.s_beForm) {
-				if ((p.document.getViewer().getOptions().getFormOptions().isFormEditable()) && (p.getType() == 54)
+				if ((p.document.getViewer().getOptions().getFormOptions().isFormEditable()) && (p.getTypeCode() == 54)
 						&& (((TextFieldShape) p).isReadOnlyField()) == true) {
 					return false;
 				}
@@ -4293,8 +4293,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	public void renderItem(Canvas canvas, ShapeComponent item, boolean inGroup, int index) {
 		if (inGroup) {
-			((CellShape) item).drawBackground(canvas, item.getX(), item.getY());
-			((CellShape) item).drawForeground(canvas, item.getX(), item.getY());
+			((CellShape) item).drawBackground(canvas, item.getLeft(), item.getTop());
+			((CellShape) item).drawForeground(canvas, item.getLeft(), item.getTop());
 		} else {
 			item.draw(canvas);
 		}
@@ -4324,11 +4324,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						continue;
 					}
 				} else {
-					if (child.getX() + child.getWidth() < 0) {
+					if (child.getLeft() + child.getWidth() < 0) {
 						continue;
 					}
 
-					if (child.getY() + child.getHeight() < 0) {
+					if (child.getTop() + child.getHeight() < 0) {
 						continue;
 					}
 				}
@@ -4351,16 +4351,16 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						continue;
 					}
 				} else {
-					if (shapeComponent.getX() + shapeComponent.getWidth() < 0) {
+					if (shapeComponent.getLeft() + shapeComponent.getWidth() < 0) {
 						continue;
 					}
 
-					if (shapeComponent.getY() + shapeComponent.getHeight() < 0) {
+					if (shapeComponent.getTop() + shapeComponent.getHeight() < 0) {
 						continue;
 					}
 				}
 
-				if (shapeComponent.getType() == 44 || (ShapeTypes.isInputType(shapeComponent.getType()))) {
+				if (shapeComponent.getTypeCode() == 44 || (ShapeTypes.isInputType(shapeComponent.getTypeCode()))) {
 					BorderStyle style = ((CellShape) shapeComponent).getBorderStyle();
 					if ((style != null) && ((style.groupId & 0xFF000000) != 0)) {
 						ShapeGroup group;
@@ -4394,7 +4394,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			try {
 				for (int i = 0; i < extraChildren.length(); i++) {
 					shapeComponent = (ShapeComponent) extraChildren.get(i);
-					if (shapeComponent.getType() != 56) {
+					if (shapeComponent.getTypeCode() != 56) {
 						renderer.renderItem(canvas, shapeComponent, false, indices.get(i));
 						continue;
 					}
@@ -4489,10 +4489,10 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					}
 				}
 				if (style.col == group.minCol) {
-					left = OZ.maxDouble(left, cell.getX());
+					left = OZ.maxDouble(left, cell.getLeft());
 				}
 				if (style.row == group.minRow) {
-					top = OZ.maxDouble(top, cell.getY());
+					top = OZ.maxDouble(top, cell.getTop());
 				}
 			}
 

@@ -87,289 +87,289 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	 * same key, so setter and getter keys must stay paired.
 	 */
 	public void setTopSpacing(Spacing spacing) {
-		attributes = attributes.withObject(1179650, spacing);
+		props = props.withObject(1179650, spacing);
 	}
 
 	public Spacing getTopSpacing() {
-		return (Spacing) attributes.getObject(1179650);
+		return (Spacing) props.getObject(1179650);
 	}
 
 	public void setLeftSpacing(Spacing spacing) {
-		attributes = attributes.withObject(1179649, spacing);
+		props = props.withObject(1179649, spacing);
 	}
 
 	public Spacing getLeftSpacing() {
-		return (Spacing) attributes.getObject(1179649);
+		return (Spacing) props.getObject(1179649);
 	}
 
 	public void setBottomSpacing(Spacing spacing) {
-		attributes = attributes.withObject(1179652, spacing);
+		props = props.withObject(1179652, spacing);
 	}
 
 	public Spacing getBottomSpacing() {
-		return (Spacing) attributes.getObject(1179652);
+		return (Spacing) props.getObject(1179652);
 	}
 
 	public void setRightSpacing(Spacing spacing) {
-		attributes = attributes.withObject(1179651, spacing);
+		props = props.withObject(1179651, spacing);
 	}
 
 	public Spacing getRightSpacing() {
-		return (Spacing) attributes.getObject(1179651);
+		return (Spacing) props.getObject(1179651);
 	}
 
 	public void setTopSeries(NumberSeriesList numberSeriesList) {
-		attributes = attributes.withObject(1179666, numberSeriesList);
+		props = props.withObject(1179666, numberSeriesList);
 	}
 
 	public NumberSeriesList getTopSeries() {
-		return (NumberSeriesList) attributes.getObject(1179666);
+		return (NumberSeriesList) props.getObject(1179666);
 	}
 
 	public void setLeftSeries(NumberSeriesList numberSeriesList) {
-		attributes = attributes.withObject(1179665, numberSeriesList);
+		props = props.withObject(1179665, numberSeriesList);
 	}
 
 	public NumberSeriesList getLeftSeries() {
-		return (NumberSeriesList) attributes.getObject(1179665);
+		return (NumberSeriesList) props.getObject(1179665);
 	}
 
 	public void setBottomSeries(NumberSeriesList numberSeriesList) {
-		attributes = attributes.withObject(1179668, numberSeriesList);
+		props = props.withObject(1179668, numberSeriesList);
 	}
 
 	public NumberSeriesList getBottomSeries() {
-		return (NumberSeriesList) attributes.getObject(1179668);
+		return (NumberSeriesList) props.getObject(1179668);
 	}
 
 	public void setRightSeries(NumberSeriesList numberSeriesList) {
-		attributes = attributes.withObject(1179667, numberSeriesList);
+		props = props.withObject(1179667, numberSeriesList);
 	}
 
 	public NumberSeriesList getRightSeries() {
-		return (NumberSeriesList) attributes.getObject(1179667);
+		return (NumberSeriesList) props.getObject(1179667);
 	}
 
 	public void setTopMargin(double d) {
-		attributes = attributes.withDouble(1179670, d);
+		props = props.withDouble(1179670, d);
 	}
 
 	public double getTopMargin() {
-		return attributes.getDouble(1179670);
+		return props.getDouble(1179670);
 	}
 
 	public void setLeftMargin(double d) {
-		attributes = attributes.withDouble(1179669, d);
+		props = props.withDouble(1179669, d);
 	}
 
 	public double getLeftMargin() {
-		return attributes.getDouble(1179669);
+		return props.getDouble(1179669);
 	}
 
 	public void setBottomMargin(double d) {
-		attributes = attributes.withDouble(1179672, d);
+		props = props.withDouble(1179672, d);
 	}
 
 	public double getBottomMargin() {
-		return attributes.getDouble(1179672);
+		return props.getDouble(1179672);
 	}
 
 	public void setRightMargin(double d) {
-		attributes = attributes.withDouble(1179671, d);
+		props = props.withDouble(1179671, d);
 	}
 
 	public double getRightMargin() {
-		return attributes.getDouble(1179671);
+		return props.getDouble(1179671);
 	}
 
 	public Range getTopRange() {
-		return (Range) attributes.getObject(2230018);
+		return (Range) props.getObject(2230018);
 	}
 
 	public void setTopRange(Range range) {
-		attributes = attributes.withObject(2230018, range);
+		props = props.withObject(2230018, range);
 	}
 
 	public Range getLeftRange() {
-		return (Range) attributes.getObject(2230019);
+		return (Range) props.getObject(2230019);
 	}
 
 	public void setLeftRange(Range range) {
-		attributes = attributes.withObject(2230019, range);
+		props = props.withObject(2230019, range);
 	}
 
 	public Range getBottomRange() {
-		return (Range) attributes.getObject(2230020);
+		return (Range) props.getObject(2230020);
 	}
 
 	public void setBottomRange(Range range) {
-		attributes = attributes.withObject(2230020, range);
+		props = props.withObject(2230020, range);
 	}
 
 	public Range getRightRange() {
-		return (Range) attributes.getObject(2230021);
+		return (Range) props.getObject(2230021);
 	}
 
 	public void setRightRange(Range range) {
-		attributes = attributes.withObject(2230021, range);
+		props = props.withObject(2230021, range);
 	}
 
 	public void setDiagonalColor(int mode) {
-		attributes = attributes.withValue(1179681, mode);
+		props = props.withValue(1179681, mode);
 	}
 
 	public int getDiagonalColor() {
-		return attributes.getValue(1179681);
+		return props.getValue(1179681);
 	}
 
 	public void setOutlineColor(int mode) {
-		attributes = attributes.withValue(1179683, mode);
+		props = props.withValue(1179683, mode);
 	}
 
 	public int getOutlineColor() {
-		return attributes.getValue(1179683);
+		return props.getValue(1179683);
 	}
 
 	public void setHighlightColor(int mode) {
-		attributes = attributes.withValue(1179682, mode);
+		props = props.withValue(1179682, mode);
 	}
 
 	public int getHighlightColor() {
-		return attributes.getValue(1179682);
+		return props.getValue(1179682);
 	}
 
 	public void setShadeColor(int mode) {
-		attributes = attributes.withValue(1179684, mode);
+		props = props.withValue(1179684, mode);
 	}
 
 	public int getShadeColor() {
-		return attributes.getValue(1179684);
+		return props.getValue(1179684);
 	}
 
 	@Override
 	public void setFontColor(int mode) {
-		attributes = attributes.withValue(1179657, mode);
+		props = props.withValue(1179657, mode);
 	}
 
 	@Override
 	public int getFontColor() {
-		return attributes.getValue(1179657);
+		return props.getValue(1179657);
 	}
 
 	@Override
 	public void setAlternateFontColor(int mode) {
-		attributes = attributes.withValue(1179658, mode);
+		props = props.withValue(1179658, mode);
 	}
 
 	@Override
 	public int getAlternateFontColor() {
-		return attributes.getValue(1179658);
+		return props.getValue(1179658);
 	}
 
 	public void setOverlayLevel(int mode) {
-		attributes = attributes.withInt(1179687, mode);
+		props = props.withInt(1179687, mode);
 	}
 
 	public int getOverlayLevel() {
-		return attributes.getInt(1179687);
+		return props.getInt(1179687);
 	}
 
 	public void setAlternateLineWidth(int mode) {
-		attributes = attributes.withValue(1179686, mode);
+		props = props.withValue(1179686, mode);
 	}
 
 	public int getAlternateLineWidth() {
-		return attributes.getValue(1179686);
+		return props.getValue(1179686);
 	}
 
 	@Override
 	public void setClipping(boolean visible) {
-		attributes = attributes.withBoolean(1179653, visible);
+		props = props.withBoolean(1179653, visible);
 	}
 
 	@Override
 	public boolean isClipping() {
-		return attributes.getBoolean(1179653);
+		return props.getBoolean(1179653);
 	}
 
 	public void setPrintable(boolean show) {
-		attributes = attributes.withBoolean(1179654, show);
+		props = props.withBoolean(1179654, show);
 	}
 
 	public boolean isPrintable() {
-		return attributes.getBoolean(1179654);
+		return props.getBoolean(1179654);
 	}
 
 	public void setSelectable(boolean show) {
-		attributes = attributes.withBoolean(1179655, show);
+		props = props.withBoolean(1179655, show);
 	}
 
 	public boolean isSelectable() {
-		return attributes.getBoolean(1179655);
+		return props.getBoolean(1179655);
 	}
 
 	public void setDisplayFormat(String action) {
-		attributes = attributes.withString(1179659, action);
+		props = props.withString(1179659, action);
 	}
 
 	public String getDisplayFormat() {
-		return attributes.getString(1179659);
+		return props.getString(1179659);
 	}
 
 	public int getDiagonalType() {
-		return attributes.getInt(1179660);
+		return props.getInt(1179660);
 	}
 
 	public void setDiagonalType(int autoResize) {
-		attributes = attributes.withInt(1179660, autoResize);
+		props = props.withInt(1179660, autoResize);
 	}
 
 	public void setHorizontalAlignment(int align) {
-		attributes = attributes.withInt(1245445, align);
+		props = props.withInt(1245445, align);
 	}
 
 	public int getHorizontalAlignment() {
-		return attributes.getInt(1245445);
+		return props.getInt(1245445);
 	}
 
 	public void setVerticalAlignment(int align) {
-		attributes = attributes.withInt(1245446, align);
+		props = props.withInt(1245446, align);
 	}
 
 	public int getVerticalAlignment() {
-		return attributes.getInt(1245446);
+		return props.getInt(1245446);
 	}
 
 	public void setFitMode(int align) {
-		attributes = attributes.withInt(1245447, align);
+		props = props.withInt(1245447, align);
 	}
 
 	public int getFitMode() {
-		return attributes.getInt(1245447);
+		return props.getInt(1245447);
 	}
 
 	public void setStretchVertical(boolean show) {
-		attributes = attributes.withBoolean(1245443, show);
+		props = props.withBoolean(1245443, show);
 	}
 
 	public boolean isStretchVertical() {
-		return attributes.getBoolean(1245443);
+		return props.getBoolean(1245443);
 	}
 
 	public void setStretchHorizontal(boolean show) {
-		attributes = attributes.withBoolean(1245444, show);
+		props = props.withBoolean(1245444, show);
 	}
 
 	public boolean isStretchHorizontal() {
-		return attributes.getBoolean(1245444);
+		return props.getBoolean(1245444);
 	}
 
 	public void setOrientation(int orientation) {
-		attributes = attributes.withInt(1245448, orientation);
+		props = props.withInt(1245448, orientation);
 	}
 
 	public int getOrientation() {
-		return attributes.getInt(1245448);
+		return props.getInt(1245448);
 	}
 
 	/**
@@ -396,94 +396,94 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public void setPaddingTop(double d) {
-		attributes = attributes.withDouble(1245454, d);
+		props = props.withDouble(1245454, d);
 	}
 
 	public double getPaddingTop() {
-		return attributes.getDouble(1245454);
+		return props.getDouble(1245454);
 	}
 
 	public void setPaddingBottom(double d) {
-		attributes = attributes.withDouble(1245456, d);
+		props = props.withDouble(1245456, d);
 	}
 
 	public double getPaddingBottom() {
-		return attributes.getDouble(1245456);
+		return props.getDouble(1245456);
 	}
 
 	public void setPaddingLeft(double d) {
-		attributes = attributes.withDouble(1245453, d);
+		props = props.withDouble(1245453, d);
 	}
 
 	public double getPaddingLeft() {
-		return attributes.getDouble(1245453);
+		return props.getDouble(1245453);
 	}
 
 	public void setPaddingRight(double d) {
-		attributes = attributes.withDouble(1245455, d);
+		props = props.withDouble(1245455, d);
 	}
 
 	public double getPaddingRight() {
-		return attributes.getDouble(1245455);
+		return props.getDouble(1245455);
 	}
 
 	/**
 	 * Built in left, top, right, bottom order, as the Rect constructor takes it.
 	 */
 	public Rect getPadding() {
-		return new Rect(attributes.getDouble(1245453), attributes.getDouble(1245454), attributes.getDouble(1245455), attributes.getDouble(1245456));
+		return new Rect(props.getDouble(1245453), props.getDouble(1245454), props.getDouble(1245455), props.getDouble(1245456));
 	}
 
 	public void setLineSpacing(double d) {
-		attributes = attributes.withDouble(1245451, d);
+		props = props.withDouble(1245451, d);
 	}
 
 	public double getLineSpacing() {
-		return attributes.getDouble(1245451);
+		return props.getDouble(1245451);
 	}
 
 	public void setCharacterSpacing(double d) {
-		attributes = attributes.withDouble(1245452, d);
+		props = props.withDouble(1245452, d);
 	}
 
 	public double getCharacterSpacing() {
-		return attributes.getDouble(1245452);
+		return props.getDouble(1245452);
 	}
 
 	public void setIndent(double d) {
-		attributes = attributes.withDouble(1245457, d);
+		props = props.withDouble(1245457, d);
 	}
 
 	public double getIndent() {
-		return attributes.getDouble(1245457);
+		return props.getDouble(1245457);
 	}
 
 	public void setLayoutMode(int mode) {
-		attributes = attributes.withInt(1245459, mode);
+		props = props.withInt(1245459, mode);
 	}
 
 	public int getLayoutMode() {
-		return attributes.getInt(1245459);
+		return props.getInt(1245459);
 	}
 
 	public void setAutoWrap(boolean autoWrap) {
-		attributes = attributes.withBoolean(1245458, autoWrap);
+		props = props.withBoolean(1245458, autoWrap);
 	}
 
 	public boolean isAutoWrap() {
-		return attributes.getBoolean(1245458);
+		return props.getBoolean(1245458);
 	}
 
 	public void setSingleLine(boolean singleLine) {
-		attributes = attributes.withBoolean(1245441, singleLine);
+		props = props.withBoolean(1245441, singleLine);
 	}
 
 	public boolean isSingleLine() {
-		return attributes.getBoolean(1245441);
+		return props.getBoolean(1245441);
 	}
 
 	public void setSkipEmpty(boolean skipEmpty) {
-		attributes = attributes.withBoolean(1245460, skipEmpty);
+		props = props.withBoolean(1245460, skipEmpty);
 	}
 
 	public boolean isSkipEmpty() {
@@ -491,31 +491,31 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public boolean getSkipEmpty(boolean defaultValue) {
-		return attributes.getBoolean(1245460);
+		return props.getBoolean(1245460);
 	}
 
 	public void setVerticalText(boolean vertical) {
-		attributes = attributes.withBoolean(1245442, vertical);
+		props = props.withBoolean(1245442, vertical);
 	}
 
 	public boolean isVerticalText() {
-		return attributes.getBoolean(1245442);
+		return props.getBoolean(1245442);
 	}
 
 	public void setFixedSizeMode(int hAlign) {
-		attributes = attributes.withInt(1245450, hAlign);
+		props = props.withInt(1245450, hAlign);
 	}
 
 	public int getFixedSizeMode() {
-		return attributes.getInt(1245450);
+		return props.getInt(1245450);
 	}
 
 	public void setVerticalAnchor(int vAlign) {
-		attributes = attributes.withInt(1245449, vAlign);
+		props = props.withInt(1245449, vAlign);
 	}
 
 	public int getVerticalAnchor() {
-		return attributes.getInt(1245449);
+		return props.getInt(1245449);
 	}
 
 
@@ -544,36 +544,36 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public void setFontName(String fontFamily) {
-		attributes = attributes.withString(1179661, fontFamily);
+		props = props.withString(1179661, fontFamily);
 	}
 
 	public String getFontName() {
-		return attributes.getString(1179661);
+		return props.getString(1179661);
 	}
 
 	public void setFontSize(int fontSize) {
-		attributes = attributes.withInt(1179662, fontSize);
+		props = props.withInt(1179662, fontSize);
 	}
 
 	public int getFontSize() {
-		return attributes.getInt(1179662);
+		return props.getInt(1179662);
 	}
 
 	public void setFontStyle(int fontStyle) {
-		attributes = attributes.withInt(1179685, fontStyle);
+		props = props.withInt(1179685, fontStyle);
 	}
 
 	public int getFontStyle() {
-		return attributes.getInt(1179685);
+		return props.getInt(1179685);
 	}
 
 	// Low nibble holds the line flags, high nibble the script mode.
 	public void setTextDecoration(int style) {
-		attributes = attributes.withInt(1179663, style);
+		props = props.withInt(1179663, style);
 	}
 
 	public int getTextDecoration() {
-		return attributes.getInt(1179663);
+		return props.getInt(1179663);
 	}
 
 	/**
@@ -706,11 +706,11 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public void setDiagonalEnabled(boolean isFill) {
-		attributes = attributes.withBoolean(2162700, isFill);
+		props = props.withBoolean(2162700, isFill);
 	}
 
 	public boolean isDiagonalEnabled() {
-		return attributes.getBoolean(2162700);
+		return props.getBoolean(2162700);
 	}
 
 	/**
@@ -1157,7 +1157,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		// In power-of-ten mode the formatted string is drawn on its own, so the cache holds just
 		// one cell with the raw text to mark that it is not empty.
 		if (pt.length() == 0) {
-			ReportLogger logger = owner.logger();
+			ReportLogger logger = parent.logger();
 			TextLayout.layoutLines(canvas, this, (ObjectList) renderCache, logger.scale(), x, y, width, height, calcForSize);
 		}
 		else {
@@ -2500,19 +2500,19 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	public abstract void restorePainter(Object pattern, BaseCanvas canvas);
 
 	public void setTextFillColor(int shadowOffsetLevel) {
-		attributes = attributes.withValue(1179688, shadowOffsetLevel);
+		props = props.withValue(1179688, shadowOffsetLevel);
 	}
 
 	public int getTextFillColor() {
-		return attributes.getValue(1179688);
+		return props.getValue(1179688);
 	}
 
 	public void setShadowOffset(int barCodeScaleInfo) {
-		attributes = attributes.withInt(1179689, barCodeScaleInfo);
+		props = props.withInt(1179689, barCodeScaleInfo);
 	}
 
 	public int getShadowOffset() {
-		return attributes.getInt(1179689);
+		return props.getInt(1179689);
 	}
 
 }

@@ -489,7 +489,7 @@ public abstract class ShapeComponent
 	protected ShapeContext parent;
 	protected ShapeContext containerRef;
 	protected boolean flagged;
-	public PropertyBag bag;
+	public PropertyBag props;
 	public ReportPage page;
 	private int typeCode;
 	private AttributeMap attributeCache;
@@ -500,14 +500,14 @@ public abstract class ShapeComponent
 	}
 
 	/**
-	 * The default setters each replace bag with the bag that set() returns. They must therefore
-	 * run after bag is created and before anything reads it. serial takes the next session-wide
+	 * The default setters each replace props with the props that set() returns. They must therefore
+	 * run after props is created and before anything reads it. serial takes the next session-wide
 	 * counter value, so every new component gets a distinct number.
 	 */
 	public ShapeComponent(ShapeContext paramContainer, boolean noDefaults)
 	{
 		scriptObject = null;
-		bag = PropertyBag.create();
+		props = PropertyBag.create();
 		parent = paramContainer;
 		typeCode = 0;
 		left = 0;
@@ -544,14 +544,14 @@ public abstract class ShapeComponent
 	}
 
 	/**
-	 * Copy constructor. The bag comes from PropertyBag.newOrShare, and properties, filterState and
+	 * Copy constructor. The props comes from PropertyBag.newOrShare, and properties, filterState and
 	 * attributeCache are the same references as the source's. A fresh serial is drawn, so any
 	 * parameter entry keyed by the source's serial is duplicated under the new serial.
 	 */
 	public ShapeComponent(ShapeComponent paramShapeComponent, ShapeContext paramContainer)
 	{
 		scriptObject = null;
-		bag = PropertyBag.newOrShare(paramShapeComponent.bag);
+		props = PropertyBag.newOrShare(paramShapeComponent.props);
 		parent = paramContainer;
 		document = paramShapeComponent.document;
 		left = paramShapeComponent.left;
@@ -583,7 +583,7 @@ public abstract class ShapeComponent
 	/**
 	 * The read order here must mirror the writeTo overload that produced the stream. With no
 	 * bagCache it is the full form from writeTo(out, format). With a bagCache it is the compact
-	 * form from writeTo(out, bagMap, format), whose bag ID must already be in bagCache.
+	 * form from writeTo(out, bagMap, format), whose props ID must already be in bagCache.
 	 */
 	public ShapeComponent(ShapeContext container, CJDataInputStream in, int format, IntObjectMap bagCache, boolean noDefaults) throws IOException
 	{
@@ -597,7 +597,7 @@ public abstract class ShapeComponent
 		page = null;
 		if (bagCache == null)
 		{
-			bag = PropertyBag.create();
+			props = PropertyBag.create();
 			setScriptCode("");
 			setScriptCompName("");
 			// The first position is read and then overwritten by the second left/top pair. The two
@@ -667,8 +667,8 @@ public abstract class ShapeComponent
 		}
 		else
 		{
-			// A missing bag ID yields null here, and the bag.has calls below would then fail.
-			bag = (PropertyBag) bagCache.get(in.readInt());
+			// A missing props ID yields null here, and the props.has calls below would then fail.
+			props = (PropertyBag) bagCache.get(in.readInt());
 			width = OZ.readFloatOrNan(in);
 			height = OZ.readFloatOrNan(in);
 			left = OZ.readFloatOrNan(in);
@@ -696,37 +696,37 @@ public abstract class ShapeComponent
 				flagged = false;
 				properties = null;
 			}
-			// Defaults are filled in only for properties absent from the shared bag, so values
+			// Defaults are filled in only for properties absent from the shared props, so values
 			// inherited from cached bags are kept.
-			if (!bag.has(65542))
+			if (!props.has(65542))
 				setLayoutMode(0);
 			if (!noDefaults)
 			{
-				if (!bag.has(65537))
+				if (!props.has(65537))
 					setExportFlags(4096);
-				if (!bag.has(65538))
+				if (!props.has(65538))
 					setScriptCode("");
-				if (!bag.has(65539))
+				if (!props.has(65539))
 					setFlags(0);
-				if (!bag.has(65543))
+				if (!props.has(65543))
 					setTooltip("");
-				if (!bag.has(65545))
+				if (!props.has(65545))
 					setAltText("");
-				if (!bag.has(65546))
+				if (!props.has(65546))
 					setStyleClass("");
-				if (!bag.has(2162714))
+				if (!props.has(2162714))
 					setFormulaText("");
-				if (!bag.has(2230130))
+				if (!props.has(2230130))
 					setBraille("");
-				if (!bag.has(65544))
+				if (!props.has(65544))
 					setScriptCompName("");
 			}
-			if (!bag.has(2229848))
+			if (!props.has(2229848))
 				setMultiScreenInputType(0);
-			if (!bag.has(2230132))
+			if (!props.has(2230132))
 				setVisibles(0);
-			// In the compact form, typeCode is restored from the bag, not from a stream field.
-			typeCode = bag.getInt(65541);
+			// In the compact form, typeCode is restored from the props, not from a stream field.
+			typeCode = props.getInt(65541);
 		}
 	}
 
@@ -1016,7 +1016,7 @@ public abstract class ShapeComponent
 
 	/**
 	 * Registered names are handled by their type tag first. Only names that are unregistered, or
-	 * whose ID the bag doesn't accept, fall through to the geometry and flag names below. The
+	 * whose ID the props doesn't accept, fall through to the geometry and flag names below. The
 	 * method returns false only when neither path knows the name.
 	 */
 	public boolean setAttribute(String name, String value)
@@ -1027,15 +1027,15 @@ public abstract class ShapeComponent
 			// Removes the ID and flag bits, leaving the type tag that selects the parser.
 			int j = i & 0xfa000000;
 			int k = i & 0xffffff;
-			if (bag.accepts(k))
+			if (props.accepts(k))
 			{
 				switch (j)
 				{
 				case 268435456:
-					bag = bag.set(k, OZ.parseInt(value));
+					props = props.set(k, OZ.parseInt(value));
 					return true;
 				case 301989888:
-					bag = bag.set(k, new LineStyle(value));
+					props = props.set(k, new LineStyle(value));
 					return true;
 				case 536870912:
 					if (k == 65538)
@@ -1047,56 +1047,56 @@ public abstract class ShapeComponent
 					// into newline and tab.
 					if ((k != 2230070) && (k != 2230069) && (k != 2295604))
 					{
-						bag = bag.set(k, value);
+						props = props.set(k, value);
 						return true;
 					}
 					String text = OZ.replace(OZ.replace(value, "~OZ#CRLF", "\n"), "~OZ#TAB", "\t");
-					bag = bag.set(k, text);
+					props = props.set(k, text);
 					return true;
 				case 570425344:
-					bag = bag.set(k, new NumberSeriesList(value));
+					props = props.set(k, new NumberSeriesList(value));
 					return true;
 				case 805306368:
-					bag = bag.set(k, OZ.parseNumber(value));
+					props = props.set(k, OZ.parseNumber(value));
 					return true;
 				// An empty string is stored as NaN. getAttribute turns NaN back into "", so an
 				// empty value survives a round trip.
 				case 838860800:
 					if (value.length() == 0)
-						bag = bag.setDouble(k, Double.NaN);
+						props = props.setDouble(k, Double.NaN);
 					else
-						bag = bag.setDouble(k, OZ.parseNumber(value));
+						props = props.setDouble(k, OZ.parseNumber(value));
 					return true;
 				case 1073741824:
-					bag = bag.set(k, value.toLowerCase().equals("true"));
+					props = props.set(k, value.toLowerCase().equals("true"));
 					return true;
 				case 1107296256:
-					bag = bag.set(k, new CornerRadius(value));
+					props = props.set(k, new CornerRadius(value));
 					return true;
 				case 1342177280:
-					bag = bag.setDouble(k, OZ.parseNumber(value));
+					props = props.setDouble(k, OZ.parseNumber(value));
 					return true;
 				// A blank value stores -268435456. Otherwise the parsed int's four bytes are kept
 				// as they are, alpha byte included, with no decodeColor step.
 				case 1375731712:
 					if (OZ.isBlank(value))
 					{
-						bag = bag.setColor(k, -268435456);
+						props = props.setColor(k, -268435456);
 					}
 					else
 					{
 						int m = OZ.parseInt(value);
-						bag = bag.setColor(k, (m >> 24 & 0xFF) << 24 | (m >> 16 & 0xFF) << 16 | (m >> 8 & 0xFF) << 8 | m & 0xFF);
+						props = props.setColor(k, (m >> 24 & 0xFF) << 24 | (m >> 16 & 0xFF) << 16 | (m >> 8 & 0xFF) << 8 | m & 0xFF);
 					}
 					return true;
 				case 1610612736:
-					bag = bag.setColor(k, OZ.decodeColor(OZ.parseInt(value)));
+					props = props.setColor(k, OZ.decodeColor(OZ.parseInt(value)));
 					return true;
 				case 1879048192:
 					if (value.length() == 0)
-						bag = bag.set(k, Float.NaN);
+						props = props.set(k, Float.NaN);
 					else
-						bag = bag.set(k, OZ.parseNumber(value));
+						props = props.set(k, OZ.parseNumber(value));
 					return true;
 				default:
 					break;
@@ -1185,42 +1185,42 @@ public abstract class ShapeComponent
 			int i = (Integer) flagsByName.get(name);
 			int j = i & 0xfa000000;
 			int k = i & 0xffffff;
-			if (bag.accepts(k))
+			if (props.accepts(k))
 			{
 				switch (j)
 				{
 				case 268435456:
-					return new IntValue(bag.getInt(k));
+					return new IntValue(props.getInt(k));
 				case 301989888:
-					return bag.getObject(k);
+					return props.getObject(k);
 				case 536870912:
-					return bag.getString(k);
+					return props.getString(k);
 				case 570425344:
-					return bag.getObject(k);
+					return props.getObject(k);
 				case 805306368:
-					return new DoubleValue(bag.getFloat(k));
+					return new DoubleValue(props.getFloat(k));
 				case 838860800:
 				{
-					double n = bag.getDouble(k);
+					double n = props.getDouble(k);
 					if (Double.isNaN(n))
 						return "";
 					return new DoubleValue(n);
 				}
 				case 1073741824:
-					return bag.getBoolean(k);
+					return props.getBoolean(k);
 				case 1107296256:
-					return bag.getObject(k);
+					return props.getObject(k);
 				case 1342177280:
-					return new DoubleValue(bag.getDouble(k));
+					return new DoubleValue(props.getDouble(k));
 				case 1375731712:
 					// Keeps the top byte (alpha) as stored and encodes only the low 24 colour
 					// bits.
-					return new IntValue(bag.getColor(k) & ~0xffffff | OZ.encodeColor(bag.getColor(k)));
+					return new IntValue(props.getColor(k) & ~0xffffff | OZ.encodeColor(props.getColor(k)));
 				case 1610612736:
-					return new IntValue(OZ.encodeColor(bag.getColor(k)));
+					return new IntValue(OZ.encodeColor(props.getColor(k)));
 				case 1879048192:
 				{
-					double n = bag.getFloat(k);
+					double n = props.getFloat(k);
 					if (Double.isNaN(n))
 						return "";
 					return new DoubleValue(n);
@@ -1311,8 +1311,8 @@ public abstract class ShapeComponent
 
 	public String getScriptCode()
 	{
-		if (bag.has(65538))
-			return bag.getString(65538);
+		if (props.has(65538))
+			return props.getString(65538);
 		return "";
 	}
 
@@ -1325,7 +1325,7 @@ public abstract class ShapeComponent
 		paramString = OZ.safeTrim(paramString);
 		if (paramString.length() == 0)
 			paramString = "null";
-		bag = bag.set(65538, paramString);
+		props = props.set(65538, paramString);
 	}
 
 	/**
@@ -1335,12 +1335,12 @@ public abstract class ShapeComponent
 	{
 		if (paramInt == 65534)
 			paramInt = 268374014;
-		bag = bag.set(65537, paramInt);
+		props = props.set(65537, paramInt);
 	}
 
 	public int getExportFlags()
 	{
-		return bag.getInt(65537);
+		return props.getInt(65537);
 	}
 
 	public static String directionName(int paramInt)
@@ -1831,15 +1831,15 @@ public abstract class ShapeComponent
 	}
 
 	/**
-	 * Compact form. Every bag in the parent chain is registered in bagMap so the bags can be
+	 * Compact form. Every props in the parent chain is registered in bagMap so the bags can be
 	 * written separately and looked up by ID when read. The serial, flagged and properties fields
 	 * are written only for odd formats, as the reader expects.
 	 */
 	public void writeTo(CJDataOutputStream out, IntObjectMap bagMap, int format) throws IOException
 	{
-		for (PropertyBag paramPropertyBag = bag; paramPropertyBag != null; paramPropertyBag = paramPropertyBag.getParent())
+		for (PropertyBag paramPropertyBag = props; paramPropertyBag != null; paramPropertyBag = paramPropertyBag.getParent())
 			bagMap.put(paramPropertyBag.getId(), paramPropertyBag);
-		out.writeInt(bag.getId());
+		out.writeInt(props.getId());
 		OZ.writeFloatOrNan(out, (float) width);
 		OZ.writeFloatOrNan(out, (float) height);
 		OZ.writeFloatOrNan(out, (float) left);
@@ -1899,22 +1899,22 @@ public abstract class ShapeComponent
 
 	public void setName(String paramString)
 	{
-		bag = bag.set(65540, paramString);
+		props = props.set(65540, paramString);
 	}
 
 	public String getName()
 	{
-		return bag.getString(65540);
+		return props.getString(65540);
 	}
 
 	/**
-	 * The field and the bag entry are set together. The compact reader restores the field from the
-	 * bag.
+	 * The field and the props entry are set together. The compact reader restores the field from the
+	 * props.
 	 */
 	public void setTypeCode(int paramInt)
 	{
 		typeCode = paramInt;
-		bag = bag.set(65541, paramInt);
+		props = props.set(65541, paramInt);
 	}
 
 	public int getTypeCode()
@@ -1924,22 +1924,22 @@ public abstract class ShapeComponent
 
 	public void setLayoutMode(int layoutMode)
 	{
-		bag = bag.set(65542, layoutMode);
+		props = props.set(65542, layoutMode);
 	}
 
 	public int getLayoutMode()
 	{
-		return bag.getInt(65542);
+		return props.getInt(65542);
 	}
 
 	public void setFlags(int paramInt)
 	{
-		bag = bag.set(65539, paramInt);
+		props = props.set(65539, paramInt);
 	}
 
 	public int getFlags()
 	{
-		return bag.getInt(65539);
+		return props.getInt(65539);
 	}
 
 	/**
@@ -2041,7 +2041,7 @@ public abstract class ShapeComponent
 	}
 
 	/**
-	 * Flattens the parent chain into one list. The first bag in the chain to hold a key wins, so a
+	 * Flattens the parent chain into one list. The first props in the chain to hold a key wins, so a
 	 * child overrides its ancestors. Properties flagged 0x4000000 are always skipped here,
 	 * whatever the format.
 	 */
@@ -2129,13 +2129,13 @@ public abstract class ShapeComponent
 	}
 
 	/**
-	 * Reads a property bag in the layout written by writeProperties.
+	 * Reads a property props in the layout written by writeProperties.
 	 */
 	public static PropertyBag readProperties(CJDataInputStream in, int format, IntRef parentId, boolean forImport)
 			throws IOException
 	{
 		MutableBoolean containedElements = new MutableBoolean(false);
-		// When the bag already exists, containedElements is set and every value is still read,
+		// When the props already exists, containedElements is set and every value is still read,
 		// then dropped, to keep the stream aligned.
 		PropertyBag own = PropertyBag.getOrCreate(in.readInt(), forImport, containedElements);
 		parentId.value = in.readInt();
@@ -2243,7 +2243,7 @@ public abstract class ShapeComponent
 				break;
 			}
 		}
-		// A freshly read root bag in an even format gets an empty name.
+		// A freshly read root props in an even format gets an empty name.
 		if ((containedElements.value == false) && (parentId.value == -1) && (format % 2 == 0))
 		{
 			own.set(65540, "");
@@ -2667,9 +2667,9 @@ public abstract class ShapeComponent
 	 */
 	public void fireEvent(int event)
 	{
-		if (bag.has(event))
+		if (props.has(event))
 		{
-			String script = bag.getString(event);
+			String script = props.getString(event);
 			if (script.length() > 0)
 				invokeFunction(script, event);
 		}
@@ -2677,9 +2677,9 @@ public abstract class ShapeComponent
 
 	public void fireEventWithArg(int event, int arg)
 	{
-		if (bag.has(event))
+		if (props.has(event))
 		{
-			String script = bag.getString(event);
+			String script = props.getString(event);
 			if (script.length() > 0)
 				invokeFunctionWithArg(script, event, arg);
 		}
@@ -2815,10 +2815,10 @@ public abstract class ShapeComponent
 		if (isEventBlocked(event))
 			return;
 
-		if (bag.has(event) == false)
+		if (props.has(event) == false)
 			return;
 
-		String sourceCode = bag.getString(event);
+		String sourceCode = props.getString(event);
 		if (sourceCode.length() == 0)
 			return;
 
@@ -2891,42 +2891,42 @@ public abstract class ShapeComponent
 
 	public void setTooltip(String tooltip)
 	{
-		bag = bag.set(65543, tooltip);
+		props = props.set(65543, tooltip);
 	}
 
 	public String getTooltip()
 	{
-		return bag.getString(65543);
+		return props.getString(65543);
 	}
 
 	public void setAltText(String altText)
 	{
-		bag = bag.set(65545, altText);
+		props = props.set(65545, altText);
 	}
 
 	public String getAltText()
 	{
-		return bag.getString(65545);
+		return props.getString(65545);
 	}
 
 	public void setBraille(String braille)
 	{
-		bag = bag.set(2230130, braille);
+		props = props.set(2230130, braille);
 	}
 
 	public String getBraille()
 	{
-		return bag.getString(2230130);
+		return props.getString(2230130);
 	}
 
 	public void setStyleClass(String styleClassName)
 	{
-		bag = bag.set(65546, styleClassName);
+		props = props.set(65546, styleClassName);
 	}
 
 	public String getStyleClass()
 	{
-		return bag.getString(65546);
+		return props.getString(65546);
 	}
 
 	public String getStyleClassName()
@@ -2936,22 +2936,22 @@ public abstract class ShapeComponent
 
 	public void setScriptCompName(String scriptCompName)
 	{
-		bag = bag.set(65544, scriptCompName);
+		props = props.set(65544, scriptCompName);
 	}
 
 	public String getScriptCompName()
 	{
-		return bag.getString(65544);
+		return props.getString(65544);
 	}
 
 	public int getMultiScreenInputType()
 	{
-		return bag.getInt(2229848);
+		return props.getInt(2229848);
 	}
 
 	public void setMultiScreenInputType(int paramInt)
 	{
-		bag = bag.set(2229848, paramInt);
+		props = props.set(2229848, paramInt);
 	}
 
 	/**
@@ -3051,7 +3051,7 @@ public abstract class ShapeComponent
 
 	/**
 	 * In form mode, chains the style-class and component-type style bags in
-	 * front of this component's bag. Returns the state needed by
+	 * front of this component's props. Returns the state needed by
 	 * restoreFormBinding, or null when nothing was applied.
 	 */
 	public Object[] applyFormBinding(boolean isTrigger, boolean enableVisibles)
@@ -3069,7 +3069,7 @@ public abstract class ShapeComponent
 				}
 			}
 
-			if (prevBag == bag)
+			if (prevBag == props)
 			{
 				return null;
 			}
@@ -3086,7 +3086,7 @@ public abstract class ShapeComponent
 				}
 			}
 
-			if (typeBag == bag)
+			if (typeBag == props)
 				return null;
 
 			if (prevBag == null)
@@ -3103,35 +3103,35 @@ public abstract class ShapeComponent
 			if (typeBag != null)
 			{
 				snapshot[1] = true;
-				typeBag.setParent(bag);
+				typeBag.setParent(props);
 				prevBag.setParent(typeBag);
 			}
 			else
 			{
 				snapshot[1] = false;
-				prevBag.setParent(bag);
+				prevBag.setParent(props);
 			}
-			snapshot[0] = bag;
-			bag = prevBag;
+			snapshot[0] = props;
+			props = prevBag;
 			return snapshot;
 		}
 		return null;
 	}
 
 	/**
-	 * Must receive the array from applyFormBinding and run before the bag is replaced again. It
-	 * unlinks the inserted bags and restores the original bag.
+	 * Must receive the array from applyFormBinding and run before the props is replaced again. It
+	 * unlinks the inserted bags and restores the original props.
 	 */
 	public void restoreFormBinding(Object[] snapshot)
 	{
 		if ((Boolean) snapshot[1])
 		{
-			PropertyBag prev = bag.getParent();
+			PropertyBag prev = props.getParent();
 			if (prev != null)
 				prev.setParent(null);
 		}
-		bag.setParent(null);
-		bag = (PropertyBag) snapshot[0];
+		props.setParent(null);
+		props = (PropertyBag) snapshot[0];
 	}
 
 	/**
@@ -3166,13 +3166,13 @@ public abstract class ShapeComponent
 
 	public void setFormulaText(String text)
 	{
-		bag = bag.set(2162714, text);
+		props = props.set(2162714, text);
 		attributeCache = null;
 	}
 
 	public String getFormulaText()
 	{
-		return bag.getString(2162714);
+		return props.getString(2162714);
 	}
 
 	public boolean isFlag(int flag)
@@ -3191,22 +3191,22 @@ public abstract class ShapeComponent
 
 	public void setSubFlags(int paramInt)
 	{
-		bag = bag.set(2230056, paramInt);
+		props = props.set(2230056, paramInt);
 	}
 
 	public int getSubFlags()
 	{
-		return bag.getInt(2230056);
+		return props.getInt(2230056);
 	}
 
 	public void setVisibles(int paramInt)
 	{
-		bag = bag.set(2230132, paramInt);
+		props = props.set(2230132, paramInt);
 	}
 
 	public int getVisibles()
 	{
-		return bag.getInt(2230132);
+		return props.getInt(2230132);
 	}
 
 	// Bit 0 is stored inverted: a set bit 0 means "not visible".
@@ -3237,22 +3237,22 @@ public abstract class ShapeComponent
 
 	public void setExtraValue(int paramInt)
 	{
-		bag = bag.set(2230147, paramInt);
+		props = props.set(2230147, paramInt);
 	}
 
 	public int getExtraValue()
 	{
-		return bag.getInt(2230147);
+		return props.getInt(2230147);
 	}
 
 	public void setUserClassName(String className)
 	{
-		bag = bag.set(65547, className);
+		props = props.set(65547, className);
 	}
 
 	public String getUserClassName()
 	{
-		return bag.getString(65547);
+		return props.getString(65547);
 	}
 
 	/**

@@ -292,7 +292,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         this.connectors = new ObjectList(SignPadShape.class);
         this.allNodes = new ObjectList(ShapeComponent.class);
         this.conditions = new ObjectList(ShapeComponent.class);
-        owner = this;
+        parent = this;
         this.valueMap = new StringMap();
         this.dataModules = null;
         this.overrides = null;
@@ -495,18 +495,18 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (!(OZ.isNullOrEmptyText(getDocumentView().peekPendingResult().getDocument().getPostInitShim()))) {
             runScript(qualify("OnPostInitializeShim"), 2229767);
         }
-        int count = shapeList.size();
+        int count = children.size();
         if (getReportType() == 1) {
             StringMap map = new StringMap();
             for (int i = 0; i < count; i++) {
-                ShapeLayout report = (ShapeLayout) shapeList.get(i);
+                ShapeLayout report = (ShapeLayout) children.get(i);
                 report.addBand(map);
             }
         }
         // The first-page flags are only ever set here, never cleared. One shape asking for a
         // first-page skip is enough.
         for (int i = 0; i < count; i++) {
-            ShapeContext shape1 = (ShapeContext) shapeList.get(i);
+            ShapeContext shape1 = (ShapeContext) children.get(i);
             shape1.prepare();
             if (((ShapeLayout) shape1).isFirstPageSkip()) {
                 settings.skipFirstPage = true;
@@ -520,8 +520,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
         StringMap map = new StringMap();
         // Shapes marked keep-together add no field groups, so no window is attached for them in
         // buildParams.
-        for (int i = 0; i < shapeList.size(); i++) {
-            ShapeContext shape1 = (ShapeContext) shapeList.get(i);
+        for (int i = 0; i < children.size(); i++) {
+            ShapeContext shape1 = (ShapeContext) children.get(i);
             if (!((ShapeLayout) shape1).isKeepTogether())
                 shape1.registerFields(this, map);
         }
@@ -539,8 +539,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
             }
         }
         // finishInit and afterInit run only after every binding is resolved.
-        for (int i = 0; i < shapeList.size(); i++) {
-            ((ShapeContext) shapeList.get(i)).finishInit();
+        for (int i = 0; i < children.size(); i++) {
+            ((ShapeContext) children.get(i)).finishInit();
         }
         super.afterInit();
 
@@ -1141,8 +1141,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		
 		// Layout state on the shapes is cleared only when no prefetching layout is active.
 		if (dataGroup == null) {
-			for (int i = 0; i < layoutShapes.size(); i++)
-				((ShapeLayout)layoutShapes.get(i)).clearLayout();
+			for (int i = 0; i < children.size(); i++)
+				((ShapeLayout)children.get(i)).clearLayout();
 		} else {
 			pendingReport = pr;
 		}
@@ -1289,16 +1289,16 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	 */
 	public void collectChildren(ObjectList children) {
 		if (extraParams2 == null) {
-			for (int i = 0; i < layoutShapes.size(); i++) {
-				if (!((ShapeLayout)layoutShapes.get(i)).isHidden())
-					children.add((ShapeLayout)layoutShapes.get(i));
+			for (int i = 0; i < children.size(); i++) {
+				if (!((ShapeLayout)children.get(i)).isHidden())
+					children.add((ShapeLayout)children.get(i));
 			}
 		} else {
 			for (int i = 0; i < extraParams2.count(); i++) {
 				ShapeLayout shape = null;
-				for (int j = 0; j < layoutShapes.size(); j++) {
-					if (((ShapeLayout)layoutShapes.get(j)).getName().equals(extraParams2.getString(i))) {
-						shape = (ShapeLayout)layoutShapes.get(j);
+				for (int j = 0; j < children.size(); j++) {
+					if (((ShapeLayout)children.get(j)).getName().equals(extraParams2.getString(i))) {
+						shape = (ShapeLayout)children.get(j);
 						break;
 					}
 				}
@@ -1310,7 +1310,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
 	private void layoutAll(BaseCanvas s, ResultHandler handler) {
-		ShapeLayout lo = (ShapeLayout)layoutShapes.get(0);
+		ShapeLayout lo = (ShapeLayout)children.get(0);
 		// Fast layout is tried only off the server API, on an unlocked, non-read-only,
 		// non-editable document whose first layout is named "fixed", ignoring case, and only in
 		// render mode 0.
@@ -1347,8 +1347,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		int len = children.size();
 		for (int i = 0; i < len; i++) {
 			ShapeLayout thChild = (ShapeLayout)children.get(i);
-			d.setOffsetX(thChild.getX());
-			d.setOffsetY(thChild.getY());
+			d.setOffsetX(thChild.getLeft());
+			d.setOffsetY(thChild.getTop());
 			
 			int startIndex = d.getIndex();
 			boolean pageReverse = isReadOnly2();
@@ -1465,8 +1465,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		// lay out each shape into rows of pages
 		ObjectList rows;
 		SystemDataset sysVals = (SystemDataset)getSystemParams();
-		for (int i = 0; i < layoutShapes.size(); i++) {
-			rows = ((ShapeLayout)layoutShapes.get(i)).layoutPages(true, s, sysVals, isReadOnly2());
+		for (int i = 0; i < children.size(); i++) {
+			rows = ((ShapeLayout)children.get(i)).layoutPages(true, s, sysVals, isReadOnly2());
 			if (rows.size() > maxRows)
 				maxRows = rows.size();
 			pages.add((Object)rows);
@@ -1477,7 +1477,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		int[] cellsCounts = new int[maxRows];
 		for (int i = 0; i < maxRows; i++)
 			cellsCounts[i] = 0;
-		for (int i = 0; i < layoutShapes.size(); i++) {
+		for (int i = 0; i < children.size(); i++) {
 			rows = (ObjectList)pages.get(i);
 			for (int j = 0; j < rows.size(); j++) {
 				int cellCount = ((ObjectList)rows.get(j)).size();
@@ -1495,7 +1495,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				// page margins plus the shape's position. The page takes the size of the last
 				// shape that contributed to it.
 				ReportPage newPage = new ReportPage(renderContext, this, getFirstPage(), false);
-				for (int k = 0; k < layoutShapes.size(); k++) {
+				for (int k = 0; k < children.size(); k++) {
 					ObjectList layoutRows = (ObjectList)pages.get(k);
 					if (layoutRows.size() - 1 >= i) {
 						rows = (ObjectList)layoutRows.get(i);
@@ -1503,16 +1503,16 @@ public class ShapeDocument extends ShapeContext implements Observer {
 							result = ((ReportPage)rows.get(j)).getItems();
 							
 							Point2 pageOfs = new Point2();
-							pageOfs.x = newPage.getPageSetup().getMargins().left + ((ShapeLayout)layoutShapes.get(k)).getX();
-							pageOfs.y = newPage.getPageSetup().getMargins().top + ((ShapeLayout)layoutShapes.get(k)).getY();
+							pageOfs.x = newPage.getPageSetup().getMargins().left + ((ShapeLayout)children.get(k)).getLeft();
+							pageOfs.y = newPage.getPageSetup().getMargins().top + ((ShapeLayout)children.get(k)).getTop();
 							for (int l = 0; l < result.size(); l++) {
 								BaseShape r = (BaseShape)result.get(l);
 								r.setX(pageOfs.x + r.getX());
 								r.setY(pageOfs.y + r.getY());
 								newPage.addItem((BaseShape)result.get(l));
 							}
-							newPage.setWidth(((ShapeLayout)layoutShapes.get(k)).getWidth());
-							newPage.setHeight(((ShapeLayout)layoutShapes.get(k)).getHeight());
+							newPage.setWidth(((ShapeLayout)children.get(k)).getWidth());
+							newPage.setHeight(((ShapeLayout)children.get(k)).getHeight());
 						}
 					}
 				}
@@ -1536,9 +1536,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		if (extraParams2 != null && layoutMode != 2) {
 			for (int i = 0; i < extraParams2.count(); i++) {
 				ShapeLayout shape = null;
-				for (int j = 0; j < layoutShapes.size(); j++) {
-					if (((ShapeLayout)layoutShapes.get(j)).getName().equals(extraParams2.getString(i))) {
-						shape = (ShapeLayout)layoutShapes.get(j);
+				for (int j = 0; j < children.size(); j++) {
+					if (((ShapeLayout)children.get(j)).getName().equals(extraParams2.getString(i))) {
+						shape = (ShapeLayout)children.get(j);
 						break;
 					}
 				}
@@ -1551,12 +1551,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
 					elementsDest.add(shape.bind((ShapeContext)this));
 			}
 		} else {
-			for (int i = 0; i < layoutShapes.size(); i++) {
-				if (!((ShapeLayout)layoutShapes.get(i)).isHidden()) {
+			for (int i = 0; i < children.size(); i++) {
+				if (!((ShapeLayout)children.get(i)).isHidden()) {
 					if (masterShape == null) {
-						masterShape = (ShapeLayout)layoutShapes.get(i);
+						masterShape = (ShapeLayout)children.get(i);
 					}
-					elementsDest.add(layoutShapes.get(i));
+					elementsDest.add(children.get(i));
 				}
 			}
 		}
@@ -1643,17 +1643,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			// Other modes keep each section at its own position, and the page extent becomes the
 			// largest right and bottom edge.
 			if (layoutMode == 1) {
-				dp.x = firstPage.getPageSetup().getMargins().left + currPage.getX();
-				dp.y = pageOffset.y + firstPage.getPageSetup().getMargins().top + currPage.getY();	
+				dp.x = firstPage.getPageSetup().getMargins().left + currPage.getLeft();
+				dp.y = pageOffset.y + firstPage.getPageSetup().getMargins().top + currPage.getTop();	
 				if (doRule)
 					dp.y += totalSeparatorSpace;
-				pageOffset.x = OZ.maxDouble(pageOffset.x, currPage.getX() + currPage.getWidth());
-				pageOffset.y = pageOffset.y + currPage.getY() + currPage.getHeight();				
+				pageOffset.x = OZ.maxDouble(pageOffset.x, currPage.getLeft() + currPage.getWidth());
+				pageOffset.y = pageOffset.y + currPage.getTop() + currPage.getHeight();				
 			} else {
-				dp.x = firstPage.getPageSetup().getMargins().left + currPage.getX();
-				dp.y = firstPage.getPageSetup().getMargins().top + currPage.getY(); 
-				pageOffset.x = OZ.maxDouble(pageOffset.x, currPage.getX() + currPage.getWidth());
-				pageOffset.y = OZ.maxDouble(pageOffset.y, currPage.getY() + currPage.getHeight());
+				dp.x = firstPage.getPageSetup().getMargins().left + currPage.getLeft();
+				dp.y = firstPage.getPageSetup().getMargins().top + currPage.getTop(); 
+				pageOffset.x = OZ.maxDouble(pageOffset.x, currPage.getLeft() + currPage.getWidth());
+				pageOffset.y = OZ.maxDouble(pageOffset.y, currPage.getTop() + currPage.getHeight());
 			}
 
 			// move the items onto the merged page
@@ -1672,8 +1672,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				CellShape c = firstPage.createItem(44, "", ""); 
 				if (c != null) {
 					c.setText("");
-					c.setX(currPage.getX() + currPage.getWidth() - 0.01);
-					c.setY(dp.y);
+					c.setX(currPage.getLeft() + currPage.getWidth() - 0.01);
+					c.setTop(dp.y);
 					c.setWidth(0.01);
 					c.setHeight(0.01);
 					c.setFixedSize(true);
@@ -1727,35 +1727,35 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	 * it. Both moves only increase coordinates.
 	 */
 	private void alignRow(ReportPage currPage, ObjectList pageList, int index) {
-		double pageTop = currPage.getY();
-		double pageLeft = currPage.getX() + currPage.getWidth();
-		double pageBottom = currPage.getY() + currPage.getHeight();
+		double pageTop = currPage.getTop();
+		double pageLeft = currPage.getLeft() + currPage.getWidth();
+		double pageBottom = currPage.getTop() + currPage.getHeight();
 		for (int i = index; i < pageList.size(); i++) {
 			ReportPage indexPage = (ReportPage)pageList.get(i);
-			if (indexPage.getY() == pageTop) {
+			if (indexPage.getTop() == pageTop) {
 				indexPage.setX(
-						OZ.maxDouble(indexPage.getX(), pageLeft));
+						OZ.maxDouble(indexPage.getLeft(), pageLeft));
 			} else {
 				indexPage.setY(
-						OZ.maxDouble(indexPage.getY(), pageBottom));				
+						OZ.maxDouble(indexPage.getTop(), pageBottom));				
 			}
 		}
 	}
 
 	
 	private void alignColumn(ReportPage currPage, ObjectList pageList, int index) {
-		double pageLeft = currPage.getX();
+		double pageLeft = currPage.getLeft();
 		// Despite its name, pageTop holds currPage's right edge.
-		double pageTop = currPage.getX() + currPage.getWidth();
-		double pageBottom = currPage.getY() + currPage.getHeight();
+		double pageTop = currPage.getLeft() + currPage.getWidth();
+		double pageBottom = currPage.getTop() + currPage.getHeight();
 		for (int i = index; i < pageList.size(); i++) {
 			ReportPage indexPage = (ReportPage)pageList.get(i);
-			if (indexPage.getX() == pageLeft) {
+			if (indexPage.getLeft() == pageLeft) {
 				indexPage.setY(
-						OZ.maxDouble(indexPage.getY(), pageBottom));
+						OZ.maxDouble(indexPage.getTop(), pageBottom));
 			} else {
 				indexPage.setX(
-						OZ.maxDouble(indexPage.getX(), pageTop));				
+						OZ.maxDouble(indexPage.getLeft(), pageTop));				
 			}
 		}
 	}
@@ -1786,17 +1786,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 	
 	private int compareRows(ReportPage page1, ReportPage page2) {
-		if (page1.getY() == page2.getY()) {
-			if (page1.getX() == page2.getX())
+		if (page1.getTop() == page2.getTop()) {
+			if (page1.getLeft() == page2.getLeft())
 				return 0;
-			else if (page1.getX() > page2.getX())
+			else if (page1.getLeft() > page2.getLeft())
 				return 1;
-			else if (page1.getX() < page2.getX())
+			else if (page1.getLeft() < page2.getLeft())
 				return -1;
 		} else {
-			if (page1.getY() > page2.getY())
+			if (page1.getTop() > page2.getTop())
 				return 1;
-			else if (page1.getY() < page2.getY())
+			else if (page1.getTop() < page2.getTop())
 				return -1;
 		}
 		return 0;
@@ -1828,17 +1828,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
 	private int compareColumns(ReportPage page1, ReportPage page2) {
-		if (page1.getX() == page2.getX()) {
-			if (page1.getY() == page2.getY())
+		if (page1.getLeft() == page2.getLeft()) {
+			if (page1.getTop() == page2.getTop())
 				return 0;
-			else if (page1.getY() > page2.getY())
+			else if (page1.getTop() > page2.getTop())
 				return 1;
-			else if (page1.getY() < page2.getY())
+			else if (page1.getTop() < page2.getTop())
 				return -1;
 		} else {
-			if (page1.getX() > page2.getX())
+			if (page1.getLeft() > page2.getLeft())
 				return 1;
-			else if (page1.getX() < page2.getX())
+			else if (page1.getLeft() < page2.getLeft())
 				return -1;
 		}
 		return 0;
@@ -2080,15 +2080,15 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void scaleShapes(double width, double height, int shapeIndex) {
         // An index of -1 scales every shape; any other index scales only that one shape.
         if (shapeIndex == -1) {
-            for (int i = 0; i < shapeList.size(); i++) {
-                ShapeLayout shape = (ShapeLayout) ((ShapeLayout) shapeList.get(i));
+            for (int i = 0; i < children.size(); i++) {
+                ShapeLayout shape = (ShapeLayout) ((ShapeLayout) children.get(i));
                 shape.setPosX(shape.getPosX() * width);
                 shape.setPosY(shape.getPosY() * height);
                 shape.setExtentX(shape.getExtentX() * width);
                 shape.setExtentY(shape.getExtentY() * height);
             }
         } else {
-            ShapeLayout shape = (ShapeLayout) ((ShapeLayout) shapeList.get(shapeIndex));
+            ShapeLayout shape = (ShapeLayout) ((ShapeLayout) children.get(shapeIndex));
             shape.setPosX(shape.getPosX() * width);
             shape.setPosY(shape.getPosY() * height);
             shape.setExtentX(shape.getExtentX() * width);
@@ -2144,9 +2144,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
     public boolean fitsWithin(double maxHeight) {
-        for (int i = 0; i < shapeList.size(); i++) {
+        for (int i = 0; i < children.size(); i++) {
             double totalHeight = 0.0;
-            ShapeLayout shape = (ShapeLayout) shapeList.get(i);
+            ShapeLayout shape = (ShapeLayout) children.get(i);
 
             BaseBand header = shape.getHeaderBand();
             if (header != null) {
@@ -2218,7 +2218,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 // chunkSize. This must happen inside the lock because the buffer position is
                 // shared by every caller.
                 dataGroup.buffer.seek(dataGroup.count, dataGroup.limit + dataGroup.chunkSize * (pageNum - 1), true);
-                ShapeLayout layout = (ShapeLayout) shapeList.get(0);
+                ShapeLayout layout = (ShapeLayout) children.get(0);
                 PageRenderer renderer = new PageRenderer(null, page.context.settings.properties, false, page.context.getDepth(), page.context.settings.styleMask, page.context.getScale());
                 BandLayoutTask task = new BandLayoutTask();
                 task.owner = this;
@@ -4598,7 +4598,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     int count = tree.size();
     for (int i = 0; i < count; i++) {
       ShapeComponent o = (ShapeComponent) tree.get(i);
-      switch (o.getType()) {
+      switch (o.getTypeCode()) {
         case 44:
           CellShape ifm = (CellShape) o;
           String fid = ifm.getFieldName();
@@ -4672,7 +4672,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     int count = tree.size();
     for (int i = 0; i < count; i++) {
       ShapeComponent o = (ShapeComponent) tree.get(i);
-      switch (o.getType()) {
+      switch (o.getTypeCode()) {
         case 44:
           String fid = ((CellShape) o).getFieldName();
           if (!OZ.isNullOrEmptyText(fid)) {
@@ -5089,9 +5089,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
   public void writeBody(CJDataOutputStream out, int cv) throws IOException {
     out.writeUTF2(docKey);
 
-    out.writeInt(layouts.size());
-    for (int i = 0; i < layouts.size(); i++) {
-      ShapeLayout d = (ShapeLayout) layouts.get(i);
+    out.writeInt(children.size());
+    for (int i = 0; i < children.size(); i++) {
+      ShapeLayout d = (ShapeLayout) children.get(i);
       writeElement(out, cv, d);
     }
     out.writeInt(getLayoutSettings().getFlags());
@@ -5183,10 +5183,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
       docKey = "" + docId;
     }
 
-    layouts.clear();
+    children.clear();
     int e = dis.readInt();
     for (int i = 0; i < e; i++) {
-      layouts.append(readElement(dis, cv));
+      children.append(readElement(dis, cv));
     }
     // From here on, the reads must mirror writeBody exactly: flags, participants, blockIndex, the
     // temp view and then the list of temp views. The name map and the screen map are rebuilt as
@@ -5211,7 +5211,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns the first page */
   public PageItem getFirstPage() {
-    ShapeLayout e = (ShapeLayout) layouts.get(0);
+    ShapeLayout e = (ShapeLayout) children.get(0);
     return e.getItem(0);
   }
 
@@ -7590,7 +7590,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			node = (ShapeComponent) nodes.get(i);
 			if (!bCurrentPage || node.page == page)
 			{
-				type = node.getType();
+				type = node.getTypeCode();
 				if (includeFlags != -1 && (includeFlags & codeToFlag(type)) == 0)
 				{
 					// the radio button is filtered out, but its group may still be wanted
@@ -7764,7 +7764,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		{
 			node = (ShapeComponent) tmpFields.get(i);
 
-			switch (node.getType())
+			switch (node.getTypeCode())
 			{
 			case 44:
 				name = ((CellShape) node).getFieldName();
@@ -7970,7 +7970,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		{
 			node = (ShapeComponent) nodes.get(i);
 
-			switch (node.getType())
+			switch (node.getTypeCode())
 			{
 			case 44:
 			case 51:

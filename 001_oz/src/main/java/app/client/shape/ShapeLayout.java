@@ -610,7 +610,7 @@ public class ShapeLayout extends ShapeContext {
 		for (int i = 0; i < count; i++) {
 			ShapeComponent item = (ShapeComponent) items.get(i);
 			// Items of shape type 77 are sub-report shapes. Only these are cast and checked.
-			if (item.getShapeType() == 77) {
+			if (item.getTypeCode() == 77) {
 				SubReportShape shape = (SubReportShape) item;
 				if (!OZ.isNullOrEmptyText(shape.getSubreportName()) && desc.containsKey(shape.getSubreportName())) {
 					// Clearing the name here, before the recursive pass below, stops a layout that
@@ -622,7 +622,7 @@ public class ShapeLayout extends ShapeContext {
 
 		for (int i = 0; i < count; i++) {
 			ShapeComponent item = (ShapeComponent) items.get(i);
-			if (item.getShapeType() == 77) {
+			if (item.getTypeCode() == 77) {
 				SubReportShape shape = (SubReportShape) item;
 				if (!OZ.isNullOrEmptyText(shape.getSubreportName())) {
 					ShapeLayout layout = editor.findLayout(shape.getSubreportName());
@@ -1006,7 +1006,7 @@ public class ShapeLayout extends ShapeContext {
                 boolean found2 = false;
                 for (int j = 0; j < cellCount; j++) {
                   ShapeComponent child = (ShapeComponent)cellList.get(j);
-                  int childType = child.getType();
+                  int childType = child.getTypeCode();
                   if ((childType == 44) || (childType == 45)) {
                     if (((CellShape)child).getMode() == 2) {
                       String fieldName = ((CellShape)child).getFieldName();
@@ -1964,8 +1964,8 @@ public class ShapeLayout extends ShapeContext {
 
 	private CellShape createBackground(double height, double width) {
 		CellShape bgShape = new CellShape(this.current, false);
-		bgShape.setX(0.0D);
-		bgShape.setY(0.0D);
+		bgShape.setLeft(0.0D);
+		bgShape.setTop(0.0D);
 		bgShape.setWidth(width);
 		bgShape.setHeight(height);
 		bgShape.setLocked(true);
@@ -2019,8 +2019,8 @@ public class ShapeLayout extends ShapeContext {
 			this.cursor.setHeightLimit(this.cursor.getHeightLimit() - this.headShape.getContentHeight());
 			this.bounds.setHeightLimit(this.bounds.getHeightLimit() - this.headShape.getContentHeight());
 		}
-		this.current.setX(0.0D);
-		this.current.setY(0.0D);
+		this.current.setLeft(0.0D);
+		this.current.setTop(0.0D);
 		if (!this.childMode) {
 			this.current.setWidth(getContentHeight());
 			this.current.setHeight(getContentWidth());
@@ -2036,8 +2036,8 @@ public class ShapeLayout extends ShapeContext {
 				cell.setBorderBottom(Spacing.getZero());
 				cell.setBorderLeft(Spacing.getZero());
 				cell.setBorderRight(Spacing.getZero());
-				cell.setX(0.0D);
-				cell.setY(0.0D);
+				cell.setLeft(0.0D);
+				cell.setTop(0.0D);
 				cell.setWidth(getContentHeight());
 				cell.setHeight(getContentWidth());
 				cell.setSource(this.name);
@@ -3256,7 +3256,7 @@ public class ShapeLayout extends ShapeContext {
         boolean notAClone = false;
         dataBand.links = new ObjectList(LinkShape.class);
         dataBand.linkGroups = new ObjectList(ObjectList.class);
-        if ((!this.active) && getShapeType() != 42) {
+        if ((!this.active) && getTypeCode() != 42) {
             // The caller's range is applied only when flag3 is set and the current page is not
             // hidden.
             if ((flag3) && ((this.current == null) || (!this.current.isHidden()))) {
@@ -3410,7 +3410,7 @@ public class ShapeLayout extends ShapeContext {
         nullpainter = null;
         // Only shape type 75 looks up a companion band by binding name. Its rows are bound and
         // laid out alongside this band.
-        if (dataBand.getShapeType() == 75) {
+        if (dataBand.getTypeCode() == 75) {
             nullpainter = findInAll(dataBand.getBindingName());
         }
         int sequence = 0;
@@ -3464,7 +3464,7 @@ public class ShapeLayout extends ShapeContext {
                 // type 77 is a sub-report, everything else a nested data band
                 for (int k = 0; k < cState.size(); k++) {
                     ShapeComponent comp = (ShapeComponent) cState.get(k);
-                    if (comp.getShapeType() == 77) {
+                    if (comp.getTypeCode() == 77) {
                         ((SubReportShape) comp).bindSubRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex);
                     } else {
                         ((DataBandShape) comp).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
@@ -3587,7 +3587,7 @@ public class ShapeLayout extends ShapeContext {
                         for (int i = 0; i < cState.size(); i++) {
                             ShapeComponent comp = (ShapeComponent) cState.get(i);
                             boolean parentRepeats = false;
-                            if (comp.getShapeType() == 77) {
+                            if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
@@ -3609,7 +3609,7 @@ public class ShapeLayout extends ShapeContext {
                         for (int i = 0; i < cState.size(); i++) {
                             ShapeComponent comp = (ShapeComponent) cState.get(i);
                             boolean parentRepeats = false;
-                            if (comp.getShapeType() == 77) {
+                            if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
@@ -3653,7 +3653,7 @@ public class ShapeLayout extends ShapeContext {
                             this.keepTogether2 = true;
                         }
                         boolean childPlayedEntries = false;
-                        if (((BaseBand) cState.get(k)).getShapeType() == 77) {
+                        if (((BaseBand) cState.get(k)).getTypeCode() == 77) {
                             childPlayedEntries = runSequenceItem((BaseBand) cState.get(k), cur, setIndex1, nestedBands, containerRepeats);
                         } else {
                             childPlayedEntries = runTrack((BaseBand) cState.get(k), nestedBands, columns, rowIndex, forcedTightness, inRange, containerRepeats);
@@ -3681,7 +3681,7 @@ public class ShapeLayout extends ShapeContext {
                         for (int i = 0; i < cState.size(); i++) {
                             ShapeComponent comp = (ShapeComponent) cState.get(i);
                             boolean parentRepeats = false;
-                            if (comp.getShapeType() == 77) {
+                            if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
@@ -3705,7 +3705,7 @@ public class ShapeLayout extends ShapeContext {
                         for (int i = 0; i < cState.size(); i++) {
                             ShapeComponent comp = (ShapeComponent) cState.get(i);
                             boolean parentRepeats = false;
-                            if (comp.getShapeType() == 77) {
+                            if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
@@ -4672,7 +4672,7 @@ public class ShapeLayout extends ShapeContext {
         if (elements.size() > 0) {
             if (focused) {
                 for (int i = 0; i < elements.size(); i++) {
-                    if (((ShapeComponent) elements.get(i)).getShapeType() != 42) {
+                    if (((ShapeComponent) elements.get(i)).getTypeCode() != 42) {
                         onlyLinks = false;
                         break;
                     }
@@ -4705,7 +4705,7 @@ public class ShapeLayout extends ShapeContext {
             b2.setPageLeft(x + b2.getLeft() + band.getGapX(b2.getGapIndex()));
             b2.setPageTop(y + b2.getTop() + band.getGapY(b2.getGapIndex()));
 
-            switch (b2.getShapeType()) {
+            switch (b2.getTypeCode()) {
                 case 42: {
                     LinkShape link = (LinkShape) b2;
                     // When the child layout fails, the link adds no width and does not count
@@ -4906,7 +4906,7 @@ public class ShapeLayout extends ShapeContext {
             // move merged span cells to their new column
             for (int i = 0; i < elements.size(); i++) {
                 ShapeComponent b2 = (ShapeComponent) elements.get(i);
-                if (b2.getShapeType() == 44) {
+                if (b2.getTypeCode() == 44) {
                     CellShape cs = (CellShape) b2;
                     ShapeBounds sb = cs.getSpan();
                     if (sb != null) {
@@ -4959,7 +4959,7 @@ public class ShapeLayout extends ShapeContext {
             if (tracking) {
                 for (int i = 0; i < elements.size(); i++) {
                     ShapeComponent c = (ShapeComponent) elements.get(i);
-                    switch (c.getShapeType()) {
+                    switch (c.getTypeCode()) {
                         case 42:
                             break;
                         default: {
@@ -4992,7 +4992,7 @@ public class ShapeLayout extends ShapeContext {
         for (int i = 0; i < elements.size(); i++) {
             ShapeComponent s = (ShapeComponent) elements.get(i);
             s.setOwnerBand(band);
-            switch (s.getShapeType()) {
+            switch (s.getTypeCode()) {
                 case 23:
                 case 24:
                 case 25:
@@ -5042,7 +5042,7 @@ public class ShapeLayout extends ShapeContext {
                     // a link directly after another link chains it
                     if (i > 0) {
                         ShapeComponent lastShape = (ShapeComponent) elements.get(i - 1);
-                        if (lastShape.getShapeType() == 42) {
+                        if (lastShape.getTypeCode() == 42) {
                             ((LinkShape) lastShape).setChained(true);
                         }
                     }
@@ -5087,7 +5087,7 @@ public class ShapeLayout extends ShapeContext {
                     my_note.build();
                     // Band types 1 and 9 keep the note's earlier base values. For other bands the
                     // base is taken from the note's size after it is built.
-                    switch (band.getShapeType()) {
+                    switch (band.getTypeCode()) {
                         case 1:
                         case 9:
                             break;
@@ -5109,7 +5109,7 @@ public class ShapeLayout extends ShapeContext {
                     break;
             }
             // Notes are excluded because their size was already set by build.
-            if (s.isAutoGrow() && s.getShapeType() != 45) {
+            if (s.isAutoGrow() && s.getTypeCode() != 45) {
                 s.fitContent(host.getMeasureContext(), elements, band.growWidth, band.growHeight);
             }
         }
@@ -5171,15 +5171,15 @@ public class ShapeLayout extends ShapeContext {
                     // Types 4 and 75 are data bands themselves. Type 21 reuses the last data band
                     // seen. Any other type takes its rows from the next entry, so it must not be
                     // last in the list.
-                    if (be.getShapeType() != 4 && be.getShapeType() != 75) {
-                        if (be.getShapeType() == 21) {
+                    if (be.getTypeCode() != 4 && be.getTypeCode() != 75) {
+                        if (be.getTypeCode() == 21) {
                             bend = dbend;
                             if (bend != null) {
                                 b.setDataLink(bend.getDataLink());
                             }
                         } else {
                             bend = (DataBandShape) bands.get(i + 1);
-                            if (be.getShapeType() == 5) {
+                            if (be.getTypeCode() == 5) {
                                 ObjectList overlays = new ObjectList(BaseBand.class);
                                 collectFirstGroup(be.getLeadingBands(), overlays);
                                 if (overlays.size() > 0) {
@@ -5211,7 +5211,7 @@ public class ShapeLayout extends ShapeContext {
                         }
                     }
 
-                    if (be.getShapeType() == 5) {
+                    if (be.getTypeCode() == 5) {
                         ObjectList underlays = new ObjectList(BaseBand.class);
                         collectSecondGroup(be.getTrailingBands(), underlays);
                         if (underlays.size() > 0) {
@@ -5277,15 +5277,15 @@ public class ShapeLayout extends ShapeContext {
                 BaseBand be = (BaseBand) bands.get(i);
                 BaseBand b = be.createInstance();
                 DataBandShape bend;
-                if (be.getShapeType() != 4 && be.getShapeType() != 75) {
-                    if (be.getShapeType() == 21) {
+                if (be.getTypeCode() != 4 && be.getTypeCode() != 75) {
+                    if (be.getTypeCode() == 21) {
                         bend = dbend;
                         if (bend != null) {
                             b.setDataLink(bend.getDataLink());
                         }
                     } else {
                         bend = (DataBandShape) bands.get(i + 1);
-                        if (be.getShapeType() == 5) {
+                        if (be.getTypeCode() == 5) {
                             ObjectList overlays = ObjectList.create(BaseBand.class);
                             collectFirstGroup(be.getLeadingBands(), overlays);
                             if (overlays.size() > 0) {
@@ -5311,7 +5311,7 @@ public class ShapeLayout extends ShapeContext {
                     }
                 }
 
-                if (be.getShapeType() == 5) {
+                if (be.getTypeCode() == 5) {
                     ObjectList underlays = ObjectList.create(BaseBand.class);
                     collectSecondGroup(be.getTrailingBands(), underlays);
                     if (underlays.size() > 0) {
@@ -5365,7 +5365,7 @@ public class ShapeLayout extends ShapeContext {
                 if (b.isMeasured()) {
                     // type 14 carries its own rows, otherwise the next entry holds them
                     RowSourceBand source;
-                    if (b.getShapeType() == 14) {
+                    if (b.getTypeCode() == 14) {
                         processBand(b);
                         source = (RowSourceBand) b;
                     } else {
@@ -5376,7 +5376,7 @@ public class ShapeLayout extends ShapeContext {
                     // Row bands are placed side by side, so the cursor moves right by each
                     // returned width.
                     cursor.setX(cursor.getX() + width);
-                } else if (b.getShapeType() == 14) {
+                } else if (b.getTypeCode() == 14) {
                     processBand(b);
                 } else {
                     // An unmeasured non-14 band processes a copy of the next entry instead of its
@@ -5456,7 +5456,7 @@ public class ShapeLayout extends ShapeContext {
             {
                 for(int i = 0; i < components.size(); ++i)
                 {
-                    int type = ((ShapeComponent)components.get(i)).getType();
+                    int type = ((ShapeComponent)components.get(i)).getTypeCode();
                     if(type != 33 && type != 32 && type != 34 && type != 41 && type != 40 && type != 42 && type != 46)
                     {
                         allContainers = 0;
@@ -5484,13 +5484,13 @@ public class ShapeLayout extends ShapeContext {
 
             // Extent is the component's bottom inside the band, shifted by its section offset.
             // Containers that auto-size replace it with the distance the cursor reached.
-            double extent = component.getY() + component.getHeight() + band.getOffsetY(component.getSectionIndex());
+            double extent = component.getTop() + component.getHeight() + band.getOffsetY(component.getSectionIndex());
 
-            component.setPrintY(offset + component.getY() + band.getOffsetY(component.getSectionIndex()));
+            component.setPrintY(offset + component.getTop() + band.getOffsetY(component.getSectionIndex()));
 
-            component.setPrintX(component.getX() + band.getOffsetX(component.getSectionIndex()));
+            component.setPrintX(component.getLeft() + band.getOffsetX(component.getSectionIndex()));
 
-            switch(component.getType())
+            switch(component.getTypeCode())
             {
                 case 32:
                 {
@@ -5502,8 +5502,8 @@ public class ShapeLayout extends ShapeContext {
                     // usedHeight keeps the largest bottom edge among the containers, measured
                     // relative to the offset and section shift. The same max expression is
                     // repeated for each container type.
-                    usedHeight = usedHeight >= component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
                     this.placePivot((PivotTableShape)component);
                     allContainers = 0;
                     break;
@@ -5515,8 +5515,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
 
                     // In a header band, a container whose style is the data set being laid out is
                     // skipped. A container that fails to place is skipped too. Neither counts
@@ -5537,7 +5537,7 @@ public class ShapeLayout extends ShapeContext {
                     if(band.isAutoSize())
                     {
                         autoSized = 1;
-                        extent = this.cursor.getCursor() - component.getY();
+                        extent = this.cursor.getCursor() - component.getTop();
                     }
                     break;
 
@@ -5547,8 +5547,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
 
                     component.setBand(band);
 
@@ -5566,7 +5566,7 @@ public class ShapeLayout extends ShapeContext {
                     if(band.isAutoSize())
                     {
                         autoSized = 1;
-                        extent = this.cursor.getCursor() - component.getY();
+                        extent = this.cursor.getCursor() - component.getTop();
                     }
                     break;
 
@@ -5576,8 +5576,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
 
                     if(band.isHeaderEnabled() && ((CrossTabCellSizer)component).getStyle() == dataSet || !this.placeMultiLine((CrossTabCellSizer)component, dataSet, row, targetBand, items, overflow))
                     {
@@ -5593,7 +5593,7 @@ public class ShapeLayout extends ShapeContext {
                     if(band.isAutoSize())
                     {
                         autoSized = 1;
-                        extent = this.cursor.getCursor() - component.getY();
+                        extent = this.cursor.getCursor() - component.getTop();
                     }
                     break;
 
@@ -5603,8 +5603,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
                     if(!this.placeFrame((TableLayout)component, dataSet, row, targetBand, items, band, overflow))
                     {
                         if(startCursor == this.cursor.getCursor())
@@ -5619,7 +5619,7 @@ public class ShapeLayout extends ShapeContext {
                     if(band.isAutoSize())
                     {
                         autoSized = 1;
-                        extent = this.cursor.getCursor() - component.getY();
+                        extent = this.cursor.getCursor() - component.getTop();
                     }
 
                     // When the rest of the band cannot fit before the tracker's end, the whole
@@ -5675,7 +5675,7 @@ public class ShapeLayout extends ShapeContext {
                     else
                     {
                         autoSized = 1;
-                        extent = this.cursor.getCursor() - component.getY();
+                        extent = this.cursor.getCursor() - component.getTop();
                     }
 
                     usedHeight = bandHeight;
@@ -5799,8 +5799,8 @@ public class ShapeLayout extends ShapeContext {
                                                 // under the previous one, with the same x and width.
                                                 // "Exactly" is within the nearlyEqual tolerance. Any
                                                 // gap or horizontal shift starts no merge.
-                                                if(state.enabled && OZ.nearlyEqual(state.parent.getY() + state.parent.getHeight(), cell.getY())
-                                                        && OZ.nearlyEqual(state.parent.getX(), cell.getX()) && OZ.nearlyEqual(state.parent.getWidth(), cell.getWidth()))
+                                                if(state.enabled && OZ.nearlyEqual(state.parent.getTop() + state.parent.getHeight(), cell.getTop())
+                                                        && OZ.nearlyEqual(state.parent.getLeft(), cell.getLeft()) && OZ.nearlyEqual(state.parent.getWidth(), cell.getWidth()))
                                                 {
                                                     CellShape previous = (CellShape)state.parent;
                                                     ShapeBounds border = previous.getBorderStyle();
@@ -5837,8 +5837,8 @@ public class ShapeLayout extends ShapeContext {
                                                     mergedGroups = 1;
                                                 }
                                             }
-                                            else if(OZ.nearlyEqual(state.parent.getY() + state.parent.getHeight(), cell.getY())
-                                                    && OZ.nearlyEqual(state.parent.getX(), cell.getX()) && OZ.nearlyEqual(state.parent.getWidth(), cell.getWidth()))
+                                            else if(OZ.nearlyEqual(state.parent.getTop() + state.parent.getHeight(), cell.getTop())
+                                                    && OZ.nearlyEqual(state.parent.getLeft(), cell.getLeft()) && OZ.nearlyEqual(state.parent.getWidth(), cell.getWidth()))
                                             {
                                                 state.parent.setHeight(state.parent.getHeight() + cell.getHeight());
                                             }
@@ -5923,8 +5923,8 @@ public class ShapeLayout extends ShapeContext {
                             double sectionOffset = band.getOffsetY(component.getSectionIndex());
                             ((PrintManager)component).setStrokeWidth(((PrintManager)component).initDefaults() + band.getOffsetY(component.getSectionIndex()));
 
-                            usedHeight = usedHeight >= component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                                    : component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                            usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
+                                    : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
                             // A line that places successfully claims the whole band height. A line
                             // that fails contributes no extent.
                             if(this.placeLine((PrintManager)component, dataSet, row, targetBand, items, band.isAutoSize(), sectionOffset, continued))
@@ -5933,7 +5933,7 @@ public class ShapeLayout extends ShapeContext {
                                 if(band.isAutoSize())
                                 {
                                     autoSized = 1;
-                                    extent = this.cursor.getCursor() - component.getY();
+                                    extent = this.cursor.getCursor() - component.getTop();
                                 }
                                 break;
                             }
@@ -5954,8 +5954,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getY() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
                     if(band.isHeaderEnabled() && ((Anchor)component).getSource() == dataSet || !this.placeAnchor((Anchor)component, dataSet, row, targetBand, items, overflow))
                     {
                         if(startCursor == this.cursor.getCursor())
@@ -5970,7 +5970,7 @@ public class ShapeLayout extends ShapeContext {
                     if(band.isAutoSize())
                     {
                         autoSized = 1;
-                        extent = this.cursor.getCursor() - component.getY();
+                        extent = this.cursor.getCursor() - component.getTop();
                     }
                     break;
 
@@ -6020,7 +6020,7 @@ public class ShapeLayout extends ShapeContext {
             {
                 ShapeComponent component = (ShapeComponent)components.get(idx);
 
-                if(component.getType() == 44)
+                if(component.getTypeCode() == 44)
                 {
                     CellShape cell = (CellShape)component;
                     ShapeBounds border = cell.getBorderStyle();
@@ -6086,7 +6086,7 @@ public class ShapeLayout extends ShapeContext {
                 for(int idx = 0; idx < components.size(); ++idx)
                 {
                     ShapeComponent component = (ShapeComponent)components.get(idx);
-                    switch(component.getType())
+                    switch(component.getTypeCode())
                     {
                         case 32:
                         case 33:
@@ -6099,7 +6099,7 @@ public class ShapeLayout extends ShapeContext {
                             break;
                         default:
                         {
-                            double extent = component.getY() + component.getHeight() - offset;
+                            double extent = component.getTop() + component.getHeight() - offset;
                             maxExtent = maxExtent >= extent ? maxExtent : extent;
                             break;
                         }
@@ -6216,14 +6216,14 @@ public class ShapeLayout extends ShapeContext {
     if(!this.extended) {
       this.cursor.setLimit(getWidth());
     }
-    this.cursor.setCursor(context.getY());
+    this.cursor.setCursor(context.getTop());
     // In column mode the usable width shrinks by the width of item2, so shapes stop before it.
     if(this.columnMode && this.item2 != null) {
       this.cursor.setLimit(this.cursor.getLimit() - this.item2.getWidth());
     }
     switch(context.getLayoutType()) {
       case 1: {
-        this.cursor.setStart(context.getX());
+        this.cursor.setStart(context.getLeft());
         ObjectList row = (ObjectList) sequence.get(0);
         if(row == null || row.size() <= 0) {
           this.cursor.setCursor(current);
@@ -6250,7 +6250,7 @@ public class ShapeLayout extends ShapeContext {
       }
       case 2:
       case 5: {
-        this.cursor.setStart(context.getX());
+        this.cursor.setStart(context.getLeft());
         ObjectList row = (ObjectList) sequence.get(0);
         if(row == null || row.size() <= 0) {
           this.cursor.setCursor(current);
@@ -6283,7 +6283,7 @@ public class ShapeLayout extends ShapeContext {
       }
       case 3:
       case 6: {
-        this.cursor.setStart(context.getX());
+        this.cursor.setStart(context.getLeft());
         ObjectList row = (ObjectList) sequence.get(0);
         if(row == null || row.size() <= 0) {
           this.cursor.setCursor(current);
@@ -6324,7 +6324,7 @@ public class ShapeLayout extends ShapeContext {
           return false;
         }
         for(j = 0; j < sequence.size(); j++) {
-          this.cursor.setStart(context.getX());
+          this.cursor.setStart(context.getLeft());
           ObjectList items = (ObjectList) sequence.get(j);
           if(items.size() == 0) {
             continue;
@@ -6380,7 +6380,7 @@ public class ShapeLayout extends ShapeContext {
       double height = shape.getHeight();
       if(canFitHeight(width)) {
         if(flag) {
-          this.cursor.setStart(context.getX());
+          this.cursor.setStart(context.getLeft());
           this.cursor.setCursor(this.cursor.getCursor() + height + context.getVerticalGap());
           if(extendTo(height)) {
             this.dirty = false;
@@ -6405,8 +6405,8 @@ public class ShapeLayout extends ShapeContext {
           advance(x);
         }
       }
-      shape.setY(this.cursor.getCursor());
-      shape.setX(this.cursor.getStart());
+      shape.setTop(this.cursor.getCursor());
+      shape.setLeft(this.cursor.getStart());
       this.current.addItem(shape);
       this.dirty = false;
       this.dirty2 = false;
@@ -6436,7 +6436,7 @@ public class ShapeLayout extends ShapeContext {
       double height = shape.getHeight();
       if(canFitWidth(height)) {
         if(flag) {
-          this.cursor.setCursor(context.getY());
+          this.cursor.setCursor(context.getTop());
           this.cursor.setStart(this.cursor.getStart() + width + context.getHorizontalGap());
           if(canFitHeight(width)) {
             if(this.columnMode) {
@@ -6463,8 +6463,8 @@ public class ShapeLayout extends ShapeContext {
           layout.value = 0;
         }
       }
-      shape.setY(this.cursor.getCursor());
-      shape.setX(this.cursor.getStart());
+      shape.setTop(this.cursor.getCursor());
+      shape.setLeft(this.cursor.getStart());
       sequence2.append(shape);
       this.current.addItem(shape);
       this.dirty = false;
@@ -6485,7 +6485,7 @@ public class ShapeLayout extends ShapeContext {
       double max = 0;
       for(int mark = 0; mark < items.size(); mark++) {
         shape = (ShapeComponent) items.get(mark);
-        max = max > shape.getY() ? max : shape.getY();
+        max = max > shape.getTop() ? max : shape.getTop();
       }
       this.cursor.setCursor(max + shape.getHeight());
     }
@@ -6503,7 +6503,7 @@ public class ShapeLayout extends ShapeContext {
     // Bind type 7 first shrinks the shape to the span left after the cursor and takes its extent
     // from a sub-layout of the band using the current bounds.
     if (((LinkShape)shape).getBindType() == 7) {
-      h = shape.getX() - this.cursor.getCursor();
+      h = shape.getLeft() - this.cursor.getCursor();
       shape.shrinkBy(this.cursor.getSpan() - h);
       ExtentTracker extent = new ExtentTracker();
       extent.setCursor(this.bounds.getCursor());
@@ -6606,10 +6606,10 @@ public class ShapeLayout extends ShapeContext {
             temp2 = (LinkShape)sourceBand.valueList.get(iINDEX);
           }
 
-          startsA.setValue(iINDEX, temp2.getY());
-          endsA.setValue(iINDEX, temp2.getY() + temp2.getHeight());
-          startsB.setValue(iINDEX, temp2.getX());
-          endsB.setValue(iINDEX, temp2.getX() + temp2.getWidth());
+          startsA.setValue(iINDEX, temp2.getTop());
+          endsA.setValue(iINDEX, temp2.getTop() + temp2.getHeight());
+          startsB.setValue(iINDEX, temp2.getLeft());
+          endsB.setValue(iINDEX, temp2.getLeft() + temp2.getWidth());
         }
 
         ExtentTracker extent = new ExtentTracker();
@@ -6663,10 +6663,10 @@ public class ShapeLayout extends ShapeContext {
           this.lineWidth = count;
           this.colIndex = 0;
           if (iINDEX2 == 0) {
-            this.cursor.setCursor(temp2.getX());
-            this.cursor.setStart(temp2.getY());
+            this.cursor.setCursor(temp2.getLeft());
+            this.cursor.setStart(temp2.getTop());
             temp2.offsetZ = this.cursor.getCursor();
-            temp2.offsetY = temp2.getY() + temp2.getHeight();
+            temp2.offsetY = temp2.getTop() + temp2.getHeight();
           } else {
             LinkShape temp4;
             if (bandShape != null) {
@@ -6733,7 +6733,7 @@ public class ShapeLayout extends ShapeContext {
               tempX = tempX > 0.0D ? tempX : 0.0D;
 
               this.cursor.setCursor(lastEnd + tempX);
-              this.cursor.setStart(temp2.getY());
+              this.cursor.setStart(temp2.getTop());
               // Side-by-side placement always writes into the last row, starting at its first
               // column cell.
               this.lineWidth = this.rows.size() - 1;
@@ -6792,11 +6792,11 @@ public class ShapeLayout extends ShapeContext {
               }
 
               temp2.offsetZ = this.cursor.getCursor();
-              temp2.offsetY = temp2.getY() + temp2.getHeight();
+              temp2.offsetY = temp2.getTop() + temp2.getHeight();
               count = this.lineWidth;
             } else {
-              this.cursor.setCursor(temp2.getX());
-              this.cursor.setStart(temp2.getY());
+              this.cursor.setCursor(temp2.getLeft());
+              this.cursor.setStart(temp2.getTop());
               this.colIndex = 0;
               this.lineWidth = 0;
               this.cells = (ObjectList)this.rows.get(0);
@@ -7269,7 +7269,7 @@ public class ShapeLayout extends ShapeContext {
           this.cursor.setLimit(this.getHeight());
         }
 
-        this.cursor.setCursor(shape.getX());
+        this.cursor.setCursor(shape.getLeft());
         if (this.animating && this.endItem != null) {
           this.cursor.setLimit(this.cursor.getLimit() - this.endItem.getHeight());
         }
@@ -7283,7 +7283,7 @@ public class ShapeLayout extends ShapeContext {
         int tempCount;
         if (((LinkShape)shape).getBindType() == 1) {
           if (itemRows != null && ((ObjectList)itemRows).size() > 0) {
-            this.cursor.setStart(shape.getY());
+            this.cursor.setStart(shape.getTop());
             tempRows = (ObjectList)((ObjectList)itemRows).get(0);
             if (tempRows != null && tempRows.size() > 0) {
               listRows = new ObjectList(ReportPage.class);
@@ -7313,7 +7313,7 @@ public class ShapeLayout extends ShapeContext {
         } else if (((LinkShape)shape).getBindType() != 2 && ((LinkShape)shape).getBindType() != 5) {
           if (((LinkShape)shape).getBindType() != 3 && ((LinkShape)shape).getBindType() != 6 && ((LinkShape)shape).getBindType() != 7) {
             for(fINDEX = 0; fINDEX < ((ObjectList)itemRows).size(); ++fINDEX) {
-              this.cursor.setStart(shape.getY());
+              this.cursor.setStart(shape.getTop());
               ObjectList tempList1 = (ObjectList)((ObjectList)itemRows).get(fINDEX);
               if (tempList1.size() == 0) {
                 this.cursor.setCursor(savedCursor);
@@ -7335,7 +7335,7 @@ public class ShapeLayout extends ShapeContext {
             }
           } else {
             if (itemRows != null && ((ObjectList)itemRows).size() > 0) {
-              this.cursor.setStart(shape.getY());
+              this.cursor.setStart(shape.getTop());
               tempRows = (ObjectList)((ObjectList)itemRows).get(0);
               if (tempRows != null && tempRows.size() > 0) {
                 double tempX = ((ReportPage)tempRows.get(0)).getHeight();
@@ -7371,7 +7371,7 @@ public class ShapeLayout extends ShapeContext {
           }
         } else {
           if (itemRows != null && ((ObjectList)itemRows).size() > 0) {
-            this.cursor.setStart(shape.getY());
+            this.cursor.setStart(shape.getTop());
             tempRows = (ObjectList)((ObjectList)itemRows).get(0);
             if (tempRows != null && tempRows.size() > 0) {
               tempS = ((ReportPage)tempRows.get(0)).getWidth();
@@ -7443,7 +7443,7 @@ public class ShapeLayout extends ShapeContext {
 			{
 				if (side)
 				{
-					cursor.setStart(linkItem.getY());
+					cursor.setStart(linkItem.getTop());
 					cursor.setCursor(cursor.getCursor() + elementWidth + linkItem.getVGap());
 
 					if (canFitWidth(elementWidth))
@@ -7518,8 +7518,8 @@ public class ShapeLayout extends ShapeContext {
 				}
 			}
 
-			wrapper.setX(cursor.getCursor());
-			wrapper.setY(cursor.getStart());
+			wrapper.setLeft(cursor.getCursor());
+			wrapper.setTop(cursor.getStart());
 
 			cell.add(wrapper);
 
@@ -7561,10 +7561,10 @@ public class ShapeLayout extends ShapeContext {
 
 			if (!canFitWidth(elementWidth))
 			{
-				wrapper.setX(cursor.getCursor());
-				wrapper.setY(cursor.getStart());
+				wrapper.setLeft(cursor.getCursor());
+				wrapper.setTop(cursor.getStart());
 
-				rowWidth = rowWidth > wrapper.getX() ? rowWidth : wrapper.getX();
+				rowWidth = rowWidth > wrapper.getLeft() ? rowWidth : wrapper.getLeft();
 
 				cell.add(wrapper);
 
@@ -7577,7 +7577,7 @@ public class ShapeLayout extends ShapeContext {
 			{
 				if (side)
 				{
-					cursor.setCursor(linkItem.getX());
+					cursor.setCursor(linkItem.getLeft());
 					cursor.setStart(cursor.getStart() + elementHeight + linkItem.getHGap());
 
 					if (canFitHeight(elementHeight))
@@ -7647,10 +7647,10 @@ public class ShapeLayout extends ShapeContext {
 					}
 				}
 
-				wrapper.setX(cursor.getCursor());
-				wrapper.setY(cursor.getStart());
+				wrapper.setLeft(cursor.getCursor());
+				wrapper.setTop(cursor.getStart());
 
-				rowWidth = rowWidth > wrapper.getX() ? rowWidth : wrapper.getX();
+				rowWidth = rowWidth > wrapper.getLeft() ? rowWidth : wrapper.getLeft();
 
 				cell.add(wrapper);
 
@@ -7706,8 +7706,8 @@ public class ShapeLayout extends ShapeContext {
 
 			if (!canFitHeight(elementHeight))
 			{
-				wrapper.setX(cursor.getCursor());
-				wrapper.setY(cursor.getStart());
+				wrapper.setLeft(cursor.getCursor());
+				wrapper.setTop(cursor.getStart());
 
 				placeItem(wrapper);
 
@@ -7720,7 +7720,7 @@ public class ShapeLayout extends ShapeContext {
 			{
 				if (preserve)
 				{
-					cursor.setStart(mapped.getY());
+					cursor.setStart(mapped.getTop());
 					cursor.setCursor(cursor.getCursor() + elementWidth + ((LinkShape) mapped).getVGap());
 
 					if (extendTo(elementWidth))
@@ -7762,8 +7762,8 @@ public class ShapeLayout extends ShapeContext {
 					}
 				}
 
-				wrapper.setX(cursor.getCursor());
-				wrapper.setY(cursor.getStart());
+				wrapper.setLeft(cursor.getCursor());
+				wrapper.setTop(cursor.getStart());
 
 				placeItem(wrapper);
 
@@ -7813,10 +7813,10 @@ public class ShapeLayout extends ShapeContext {
 
 			if (!canFitWidth(elementWidth))
 			{
-				wrapper.setX(cursor.getCursor());
-				wrapper.setY(cursor.getStart());
+				wrapper.setLeft(cursor.getCursor());
+				wrapper.setTop(cursor.getStart());
 
-				maxWidth = maxWidth > wrapper.getX() ? maxWidth : wrapper.getX();
+				maxWidth = maxWidth > wrapper.getLeft() ? maxWidth : wrapper.getLeft();
 
 				placeItem(wrapper);
 
@@ -7829,7 +7829,7 @@ public class ShapeLayout extends ShapeContext {
 			{
 				if (preserve)
 				{
-					cursor.setCursor(mapped.getX());
+					cursor.setCursor(mapped.getLeft());
 					cursor.setStart(cursor.getStart() + elementHeight + ((LinkShape) mapped).getHGap());
 
 					if (canFitHeight(elementHeight))
@@ -7867,10 +7867,10 @@ public class ShapeLayout extends ShapeContext {
 					layoutPass(subBands, below, dataset, offset);
 				}
 
-				wrapper.setX(cursor.getCursor());
-				wrapper.setY(cursor.getStart());
+				wrapper.setLeft(cursor.getCursor());
+				wrapper.setTop(cursor.getStart());
 
-				maxWidth = maxWidth > wrapper.getX() ? maxWidth : wrapper.getX();
+				maxWidth = maxWidth > wrapper.getLeft() ? maxWidth : wrapper.getLeft();
 
 				placeItem(wrapper);
 
@@ -7907,8 +7907,8 @@ public class ShapeLayout extends ShapeContext {
 		for (int j = 0; j < wrapper.getItemCount(); j++)
 		{
 			ShapeComponent gadget = wrapper.getItem(j);
-			gadget.setX(gadget.getX() + wrapper.getX());
-			gadget.setY(gadget.getY() + wrapper.getY());
+			gadget.setX(gadget.getLeft() + wrapper.getLeft());
+			gadget.setY(gadget.getTop() + wrapper.getTop());
 
 			current.addItem(gadget);
 			dirty = false;
@@ -7937,7 +7937,7 @@ public class ShapeLayout extends ShapeContext {
 
 		layoutHeight = cursor.getSpan() - memoItem.getBottomMargin() - memoItem.initDefaults();
 		layoutSpan = bounds.getSpan() - memoItem.getTopMargin2() - memoItem.getBottomMargin();
-		oldEndY = cursor.getLimit() - memoItem.getY();
+		oldEndY = cursor.getLimit() - memoItem.getTop();
 		colCursor = memoItem.getTopMargin2() + memoItem.getBottomMargin();
 
 		if (!childMode)
@@ -7997,9 +7997,9 @@ public class ShapeLayout extends ShapeContext {
 			{
 
 				if (i == 0)
-					line.setX(cursor.getCursor() + memoItem.initDefaults());
+					line.setLeft(cursor.getCursor() + memoItem.initDefaults());
 				else
-					line.setX(cursor.getCursor() + memoItem.getTopMargin2());
+					line.setLeft(cursor.getCursor() + memoItem.getTopMargin2());
 
 				CellShape cell = (CellShape) line;
 
@@ -8019,7 +8019,7 @@ public class ShapeLayout extends ShapeContext {
 					layoutPass(dataExtents, subBands, sourceData, skipSize);
 					dirty = false;
 
-					line.setX(cursor.getCursor());
+					line.setLeft(cursor.getCursor());
 				}
 
 				current.addItem((ShapeComponent) lines.get(i));
@@ -8046,8 +8046,8 @@ public class ShapeLayout extends ShapeContext {
 						}
 					}
 
-					double nextX = line.getX() + line.getWidth() + memoItem.getBottomMargin();
-					double minX = line.getX() + memoItem.clearLink() + memoItem.getPadding2();
+					double nextX = line.getLeft() + line.getWidth() + memoItem.getBottomMargin();
+					double minX = line.getLeft() + memoItem.clearLink() + memoItem.getPadding2();
 
 					// With a positive measure2, the minimum advance is dropped and the cursor
 					// follows the line's right edge plus bottom margin. Without it, e.g. x 10,
@@ -8096,8 +8096,8 @@ public class ShapeLayout extends ShapeContext {
 						}
 					}
 
-					double endX = line.getX() + line.getWidth();
-					double minX = line.getX() + memoItem.clearLink() + memoItem.getPadding2();
+					double endX = line.getLeft() + line.getWidth();
+					double minX = line.getLeft() + memoItem.clearLink() + memoItem.getPadding2();
 
 					if (!measure)
 					{
@@ -8119,7 +8119,7 @@ public class ShapeLayout extends ShapeContext {
 		// In child mode the next start is the last line's height measured from the memo's y, not
 		// that line's own y.
 		if (childMode)
-			cursor.setStart(((ShapeComponent) lines.get(lines.size() - 1)).getHeight() + memoItem.getY());
+			cursor.setStart(((ShapeComponent) lines.get(lines.size() - 1)).getHeight() + memoItem.getTop());
 
 		return true;
 	}
@@ -8151,8 +8151,8 @@ public class ShapeLayout extends ShapeContext {
 		cursor2 = new ExtentTracker();
 		heightExt = new ExtentTracker();
 
-		cursor2.setStart(tabPlacer.getY());
-		cursor2.setCursor(tabPlacer.getX());
+		cursor2.setStart(tabPlacer.getTop());
+		cursor2.setCursor(tabPlacer.getLeft());
 
 		if (childMode)
 			cursor2.setLimit(cursor.getLimit());
@@ -8235,12 +8235,12 @@ public class ShapeLayout extends ShapeContext {
 				if (childMode)
 				{
 					ShapeComponent lastItem = (ShapeComponent) group.get(group.size() - 1);
-					cursor.setStart(lastItem.getY() + lastItem.getHeight());
+					cursor.setStart(lastItem.getTop() + lastItem.getHeight());
 				}
 
 				ShapeComponent lastItem = (ShapeComponent) group.get(group.size() - 1);
 
-				double endX = lastItem.getX() + lastItem.getWidth();
+				double endX = lastItem.getLeft() + lastItem.getWidth();
 
 				cursor.clampCursor(endX);
 
@@ -8290,8 +8290,8 @@ public class ShapeLayout extends ShapeContext {
 		cursor2 = new ExtentTracker();
 		heightExt = new ExtentTracker();
 
-		cursor2.setStart(tab.getY());
-		cursor2.setCursor(tab.getX());
+		cursor2.setStart(tab.getTop());
+		cursor2.setCursor(tab.getLeft());
 
 		if (childMode)
 			cursor2.setLimit(cursor.getLimit());
@@ -9099,7 +9099,7 @@ public class ShapeLayout extends ShapeContext {
 				final ShapeComponent child = (ShapeComponent)children.get(i);
 				// Child components are shifted down by the cursor position taken before the run,
 				// so they land below the content already laid out.
-				child.setY(startY + child.getY());
+				child.setY(startY + child.getTop());
 				this.current.addComponent((ShapeComponent)children.get(i));
 			}
 		}

@@ -14,7 +14,7 @@ public SignPadShape(ShapeContext ctx)
 { super(ctx);
 
   // Sign pad shape with default pad and view type
-  setShapeType(92); setPadType(0); setViewType(0);
+  setTypeCode(92); setPadType(0); setViewType(0);
 }
 
 public SignPadShape(SignPadShape other, ShapeContext ctx) { super(other, ctx); }
@@ -94,7 +94,7 @@ public ObjectList getSignItems()
   { o = (ShapeComponent) v.get(i);
     // Only type 57 shapes are cast to ImageShape; the cast relies on that type code always meaning
     // an image shape.
-    if (o.getShapeType() == 57)
+    if (o.getTypeCode() == 57)
     { s = (ImageShape) o;
       if (s.getSignPad() == this) cache.add(s);
     }

@@ -164,10 +164,10 @@ public class SubReportShape extends BaseBand {
 	public void layoutBands(ShapeContext ctx, StringMap params) {
 		if (subreport != null) {
 			BaseBand parent = null;
-			if (getOwner() != null)
-				parent = getOwner().findBand(masterName);
+			if (getParent() != null)
+				parent = getParent().findBand(masterName);
 			if (parent == null)
-				subreport.layoutBands(getOwner(), params);
+				subreport.layoutBands(getParent(), params);
 			else {
 				String umdField = "";
 				ObjectList bands = subreport.getBands();

@@ -103,7 +103,7 @@ public class TableLayout extends ShapeContext {
 
     public TableLayout(ShapeContext parent) {
         super(parent);
-        setShapeType(41);
+        setTypeCode(41);
         rowCount = 0;
         emptyTableRowCount = 0;
         fixTitle = false;
@@ -788,7 +788,7 @@ public class TableLayout extends ShapeContext {
                 & 0x0020) != 0;
 
         this.spacing = 0.0;
-        int maxRows = components.length();
+        int maxRows = children.length();
         int maxCols = this.components.size();
 
         // Title layout: the edges of the title and body cells are snapped to integer positions and
@@ -959,7 +959,7 @@ public class TableLayout extends ShapeContext {
             }
         }
 
-        maxCols = components.size();
+        maxCols = children.size();
 
         boolean emptyStub = false;
 
@@ -2113,9 +2113,9 @@ public class TableLayout extends ShapeContext {
         for (int i = 0; i < max; ++i) {
             list.append(cells.get(i));
         }
-        max = components.length();
+        max = children.length();
         for (int i = 0; i < max; ++i) {
-            list.append(components.get(i));
+            list.append(children.get(i));
         }
     }
 
@@ -2141,10 +2141,10 @@ public class TableLayout extends ShapeContext {
         IntRef retval = new IntRef(cursorIndex);
         table = findDataSet(odiName, getDataSet(), retval);
         cursorIndex = retval.value;
-        int max = components.length();
+        int max = children.length();
         for (int i = 0; i < max; ++i) {
-            ((TableCell)components.get(i)).setStyleSource(styleSource);
-            ((TableCell)components.get(i)).bindDataSource(table, cursorIndex);
+            ((TableCell)children.get(i)).setStyleSource(styleSource);
+            ((TableCell)children.get(i)).bindDataSource(table, cursorIndex);
         }
         max = cells.length();
         for (int i = 0; i < max; ++i) {
@@ -2396,7 +2396,7 @@ public class TableLayout extends ShapeContext {
         TableCell cell;
         TableCell cell2;
         int smax = cells.length();
-        int max = components.length();
+        int max = children.length();
 
         // The index is checked against the body components; the title cells are only adjusted
         // around it.
@@ -2407,7 +2407,7 @@ public class TableLayout extends ShapeContext {
             showCount = false;
         }
 
-        cell = (TableCell)components.get(cellIndex);
+        cell = (TableCell)children.get(cellIndex);
 
         int left, left2;
         int right, right2;
@@ -2442,7 +2442,7 @@ public class TableLayout extends ShapeContext {
         }
 
         for (int j = 0; j < max; ++j) {
-            cell2 = (TableCell)components.get(j);
+            cell2 = (TableCell)children.get(j);
             left2 = (int)OZ.round(cell2.getTop());
             right2 = (int)OZ.round(cell2.getTop() + cell2.getHeight());
             if (left < right2 && right <= left2) {
@@ -2450,7 +2450,7 @@ public class TableLayout extends ShapeContext {
             }
         }
 
-        components.removeAt(cellIndex);
+        children.removeAt(cellIndex);
         return true;
     }
 
@@ -2459,7 +2459,7 @@ public class TableLayout extends ShapeContext {
     }
 
     public ObjectList getCellGroups() {
-        return components;
+        return children;
     }
 
     /**

@@ -43,7 +43,7 @@ public class TextFieldShape extends ShapeControl
 	{
 		super( in_context );
 
-		setShapeType( 54 );
+		setTypeCode( 54 );
 
 		setMaxLength( 0 );
 		setEditable3( true );
@@ -65,7 +65,7 @@ public class TextFieldShape extends ShapeControl
 		addStateFlag( 1 );
 
 		//新規で作成する際は明示的に空文字列をセットしておく（Enterキー押下時のスクリプト）
-		attributes = attributes.with( 2229788, "" );
+		props = props.with( 2229788, "" );
 	}
 
 
@@ -145,13 +145,13 @@ public class TextFieldShape extends ShapeControl
 			{
 				if ( in_version >= 6035 )
 				{
-					attributes = attributes.with( 2229774, in_stream.readUTF2() );
-					attributes = attributes.with( 2229775, in_stream.readUTF2() );
+					props = props.with( 2229774, in_stream.readUTF2() );
+					props = props.with( 2229775, in_stream.readUTF2() );
 				}
 				else
 				{
-					attributes = attributes.with( 2229774, "" );
-					attributes = attributes.with( 2229775, "" );
+					props = props.with( 2229774, "" );
+					props = props.with( 2229775, "" );
 				}
 			}
 
@@ -181,11 +181,11 @@ public class TextFieldShape extends ShapeControl
 			}
 
 			if ( in_version >= 7043 ) {
-				attributes = attributes.with( 2229788, in_stream.readUTF2() );
+				props = props.with( 2229788, in_stream.readUTF2() );
 			}
 			else {
 				//新規で作成する際は明示的に空文字列をセットしておく
-				attributes = attributes.with( 2229788, "" );
+				props = props.with( 2229788, "" );
 			}
 
 			if ( in_version >= 7047 )
@@ -221,47 +221,47 @@ public class TextFieldShape extends ShapeControl
 		{
 			//属性が存在しない項目には初期値を設定する
 
-			if ( !attributes.contains( 2229586 ) ) {
+			if ( !props.contains( 2229586 ) ) {
 				setMaxLength( 0 );
 			}
-			if ( !attributes.contains( 2229585 ) ) {
+			if ( !props.contains( 2229585 ) ) {
 				setEditable3( true );
 			}
-			if ( !attributes.contains( 2229587 ) ) {
+			if ( !props.contains( 2229587 ) ) {
 				setSuppressed( false );
 			}
-			if ( !attributes.contains( 2229799 ) ) {
+			if ( !props.contains( 2229799 ) ) {
 				setFormatType( 0 );
 			}
-			if ( !attributes.contains( 2229588 ) ) {
+			if ( !props.contains( 2229588 ) ) {
 				setMasked( false );
 			}
-			if ( !attributes.contains( 2229857 ) ) {
+			if ( !props.contains( 2229857 ) ) {
 				setFilterName( "" );
 			}
-			if ( !attributes.contains( 2229877 ) ) {
+			if ( !props.contains( 2229877 ) ) {
 				setRemaining( 1 );
 			}
-			if ( !attributes.contains( 2229878 ) ) {
+			if ( !props.contains( 2229878 ) ) {
 				setIntegerShapeName( "" );
 			}
 
-			if ( !attributes.contains( 2230029 ) ) {
+			if ( !props.contains( 2230029 ) ) {
 				setBooleanShapeName( "" );
 			}
 
-			if ( !attributes.contains( 2229788 ) ) {
-				attributes = attributes.with( 2229788, "" );
+			if ( !props.contains( 2229788 ) ) {
+				props = props.with( 2229788, "" );
 			}
 
-			if ( !attributes.contains( 2229908 ) ) {
+			if ( !props.contains( 2229908 ) ) {
 				setLabelFormat( 0 );
 			}
 
-			if ( !attributes.contains( 2230083 ) ) {
+			if ( !props.contains( 2230083 ) ) {
 				setLabel1( "" );
 			}
-			if ( !attributes.contains( 2230084 ) ) {
+			if ( !props.contains( 2230084 ) ) {
 				setLabel2( "" );
 			}
 		}
@@ -354,7 +354,7 @@ public class TextFieldShape extends ShapeControl
 		out.writeUTF2( getFilterName() );					//String
 		out.writeInt( getRemaining() );					//int
 		out.writeUTF2( getIntegerShapeName() );					//String
-		out.writeUTF2( attributes.getString( 2229788 ) );	//String
+		out.writeUTF2( props.getString( 2229788 ) );	//String
 		out.writeInt( getLabelFormat() );				//int
 		out.writeUTF2( getBooleanShapeName() );				//String
 		out.writeUTF2( getLabel1() );				//String
@@ -380,7 +380,7 @@ public class TextFieldShape extends ShapeControl
 		FilterShape filter = findFilterShape();
 		// Only a type-301 filter parses the text itself; any other filter, or none, falls back to
 		// the superclass value.
-		if ( filter != null && filter.getShapeType() == 301 ) {
+		if ( filter != null && filter.getTypeCode() == 301 ) {
 			return((NumberShape)filter).parseValue( getText() );
 		}
 		return super.getDoubleValue();
@@ -392,7 +392,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setEditable3( boolean in_yesNo )
 	{
-		attributes = attributes.with( 2229585, in_yesNo );
+		props = props.with( 2229585, in_yesNo );
 	}
 
 
@@ -401,7 +401,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public boolean isEditable()
 	{
-		return attributes.getBoolean( 2229585 );
+		return props.getBoolean( 2229585 );
 	}
 
 
@@ -411,7 +411,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public boolean isInputAllowed()
 	{
-		return attributes.getBoolean( 2229585 );
+		return props.getBoolean( 2229585 );
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setMaxLength( int in_maxSize )
 	{
-		attributes = attributes.with( 2229586, in_maxSize );
+		props = props.with( 2229586, in_maxSize );
 	}
 
 
@@ -642,7 +642,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public int getMaxLength()
 	{
-		return attributes.getInt( 2229586 );
+		return props.getInt( 2229586 );
 	}
 
 
@@ -651,7 +651,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setSuppressed( boolean in_yesNo )
 	{
-		attributes = attributes.with( 2229587, in_yesNo );
+		props = props.with( 2229587, in_yesNo );
 	}
 
 
@@ -660,7 +660,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public boolean isSuppressed()
 	{
-		return attributes.getBoolean( 2229587 );
+		return props.getBoolean( 2229587 );
 	}
 
 	
@@ -762,7 +762,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setFormatType( int in_format )
 	{
-		attributes = attributes.with( 2229799, in_format );
+		props = props.with( 2229799, in_format );
 	}
 
 
@@ -771,7 +771,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public int getFormatType()
 	{
-		return attributes.getInt( 2229799 );
+		return props.getInt( 2229799 );
 	}
 
 	
@@ -780,7 +780,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setLabelFormat( int in_remainMode )
 	{
-		attributes = attributes.with( 2229908, in_remainMode );
+		props = props.with( 2229908, in_remainMode );
 	}
 
 
@@ -789,7 +789,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public int getLabelFormat()
 	{
-		return attributes.getInt( 2229908 );
+		return props.getInt( 2229908 );
 	}
 
 
@@ -798,7 +798,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setCondition( String in_condition )
 	{
-		attributes = attributes.with( 2229832, in_condition );
+		props = props.with( 2229832, in_condition );
 	}
 
 
@@ -809,8 +809,8 @@ public class TextFieldShape extends ShapeControl
 	{
 		String condition = "";
 
-		if ( attributes.contains( 2229832 ) ) {
-			condition = attributes.getString( 2229832 );
+		if ( props.contains( 2229832 ) ) {
+			condition = props.getString( 2229832 );
 		}
 		return condition;
 	}
@@ -824,7 +824,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public boolean isBorderHidden()
 	{
-		return attributes.getBoolean( 1179654 );
+		return props.getBoolean( 1179654 );
 	}
 
 
@@ -861,7 +861,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setMasked( boolean in_yesNo )
 	{
-		attributes = attributes.with( 2229588, in_yesNo );
+		props = props.with( 2229588, in_yesNo );
 	}
 
 
@@ -870,7 +870,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public boolean isMasked()
 	{
-		return attributes.getBoolean( 2229588 );
+		return props.getBoolean( 2229588 );
 	}
 
 
@@ -936,7 +936,7 @@ public class TextFieldShape extends ShapeControl
 		if ( format == null ) {
 			return null;
 		}
-		switch ( format.getShapeType() ) {
+		switch ( format.getTypeCode() ) {
 			case 301:
 			case 302:
 				cachedShape = (FilterShape) format;
@@ -960,7 +960,7 @@ public class TextFieldShape extends ShapeControl
 		if ( format == null ) {
 			return null;
 		}
-		switch ( format.getShapeType() ) {
+		switch ( format.getTypeCode() ) {
 			case 307:
 				cachedStyle = (BooleanShape) format;
 				return cachedStyle;
@@ -983,7 +983,7 @@ public class TextFieldShape extends ShapeControl
 		if ( format == null ) {
 			return null;
 		}
-		switch ( format.getShapeType() ) {
+		switch ( format.getTypeCode() ) {
 			case 303:
 				cachedFont = (IntegerShape) format;
 				return cachedFont;
@@ -995,49 +995,49 @@ public class TextFieldShape extends ShapeControl
 
 	public void setFilterName( String in_name )
 	{
-		attributes = attributes.with( 2229857, in_name );
+		props = props.with( 2229857, in_name );
 	}
 
 
 	public String getFilterName()
 	{
-		return attributes.getString( 2229857 );
+		return props.getString( 2229857 );
 	}
 
 
 	public void setRemaining( int in_remaining )
 	{
-		attributes = attributes.with( 2229877, in_remaining );
+		props = props.with( 2229877, in_remaining );
 	}
 
 
 	public int getRemaining()
 	{
-		return attributes.getInt( 2229877 );
+		return props.getInt( 2229877 );
 	}
 
 
 	public void setIntegerShapeName( String in_name )
 	{
-		attributes = attributes.with( 2229878, in_name );
+		props = props.with( 2229878, in_name );
 	}
 
 
 	public String getIntegerShapeName()
 	{
-		return attributes.getString( 2229878 );
+		return props.getString( 2229878 );
 	}
 
 
 	public void setBooleanShapeName( String in_name )
 	{
-		attributes = attributes.with( 2230029, in_name );
+		props = props.with( 2230029, in_name );
 	}
 
 
 	public String getBooleanShapeName()
 	{
-		return attributes.getString( 2230029 );
+		return props.getString( 2230029 );
 	}
 
 
@@ -1062,7 +1062,7 @@ public class TextFieldShape extends ShapeControl
 	public ColorInfo getTopBorderColor()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return (ColorInfo) attributes.getObject( 1179650 );
+			return (ColorInfo) props.getObject( 1179650 );
 		}
 		return super.getTopBorderColor();
 	}
@@ -1072,7 +1072,7 @@ public class TextFieldShape extends ShapeControl
 	public ColorInfo getLeftBorderColor()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return (ColorInfo) attributes.getObject( 1179649 );
+			return (ColorInfo) props.getObject( 1179649 );
 		}
 		return super.getLeftBorderColor();
 	}
@@ -1082,7 +1082,7 @@ public class TextFieldShape extends ShapeControl
 	public ColorInfo getBottomBorderColor()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return (ColorInfo) attributes.getObject( 1179652 );
+			return (ColorInfo) props.getObject( 1179652 );
 		}
 		return super.getBottomBorderColor();
 	}
@@ -1092,7 +1092,7 @@ public class TextFieldShape extends ShapeControl
 	public ColorInfo getRightBorderColor()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return (ColorInfo) attributes.getObject( 1179651 );
+			return (ColorInfo) props.getObject( 1179651 );
 		}
 		return super.getRightBorderColor();
 	}
@@ -1102,7 +1102,7 @@ public class TextFieldShape extends ShapeControl
 	public int getLeftBorderAlpha()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return attributes.getAlpha( 1179681 );
+			return props.getAlpha( 1179681 );
 		}
 		return super.getLeftBorderAlpha();
 	}
@@ -1112,7 +1112,7 @@ public class TextFieldShape extends ShapeControl
 	public int getRightBorderAlpha()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return attributes.getAlpha( 1179683 );
+			return props.getAlpha( 1179683 );
 		}
 		return super.getRightBorderAlpha();
 	}
@@ -1122,7 +1122,7 @@ public class TextFieldShape extends ShapeControl
 	public int getTopBorderAlpha()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return attributes.getAlpha( 1179682 );
+			return props.getAlpha( 1179682 );
 		}
 		return super.getTopBorderAlpha();
 	}
@@ -1132,7 +1132,7 @@ public class TextFieldShape extends ShapeControl
 	public int getBottomBorderAlpha()
 	{
 		if ( editor.isBorderStyleEnabled() ) {
-			return attributes.getAlpha( 1179684 );
+			return props.getAlpha( 1179684 );
 		}
 		return super.getBottomBorderAlpha();
 	}
@@ -1146,7 +1146,7 @@ public class TextFieldShape extends ShapeControl
 			return 2;
 		}
 		if ( editor.isBorderStyleEnabled() ) {
-			return attributes.getInt( 2162693 );
+			return props.getInt( 2162693 );
 		}
 		return super.getBorderType();
 	}
@@ -1160,8 +1160,8 @@ public class TextFieldShape extends ShapeControl
 		boolean result = true;
 		// A missing or empty script leaves the result true; a script result is converted to
 		// boolean with true as the fallback. The event and refresh run in every case.
-		if ( attributes.contains( 2229788 ) ) {
-			String script = attributes.getString( 2229788 );
+		if ( props.contains( 2229788 ) ) {
+			String script = props.getString( 2229788 );
 			if ( !OZ.isNullOrEmptyText( script ) ) {
 				result = OZ.toBoolean( null, runScript( script, 2229788, in_context ), true );
 			}
@@ -1289,7 +1289,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setLabel1( String in_label1 )
 	{
-		attributes = attributes.with( 2230083, in_label1 );
+		props = props.with( 2230083, in_label1 );
 	}
 
 
@@ -1298,7 +1298,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public String getLabel1()
 	{
-		return attributes.getString( 2230083 );
+		return props.getString( 2230083 );
 	}
 
 
@@ -1307,7 +1307,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public void setLabel2( String in_label2 )
 	{
-		attributes = attributes.with( 2230084, in_label2 );
+		props = props.with( 2230084, in_label2 );
 	}
 
 
@@ -1316,7 +1316,7 @@ public class TextFieldShape extends ShapeControl
 	 */
 	public String getLabel2()
 	{
-		return attributes.getString( 2230084 );
+		return props.getString( 2230084 );
 	}
 
 

@@ -29,7 +29,7 @@ public class TextShape extends ShapeControl
 
 	public TextShape(ShapeContext host) {
 		super(host);
-		setShapeType(51);
+		setTypeCode(51);
 		setPosX(1);
 		setPosY(1);
 		setMessage("");

@@ -14,7 +14,7 @@ public class ToggleShape extends CellShape {
     public ToggleShape(ShapeContext sc)
     {
         super(sc);
-        setShapeType(61);
+        setTypeCode(61);
         setFlagBit(false);
     }
 

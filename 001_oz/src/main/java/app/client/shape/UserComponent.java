@@ -10,7 +10,7 @@ import app.core.DoubleBox;
 import app.core.IntRef;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.ObjectRef;
+import app.core.StringRef;
 import app.core.SessionState;
 import app.core.StringMap;
 import oz.b.writer.DocumentRenderer;
@@ -644,7 +644,7 @@ public class UserComponent
     }
 
     public String getLabel( ShapeStyle controlStyle,
-            ObjectRef resourceRef, IntRef formatRef,
+            StringRef resourceRef, IntRef formatRef,
             DoubleBox xRef, DoubleBox yRef, DoubleBox wRef, DoubleBox hRef)
     {
         try
@@ -677,7 +677,7 @@ public class UserComponent
     }
 
     public Boolean computeBounds( ShapeStyle controlStyle,
-            ObjectRef imageRef, DoubleBox xRef, DoubleBox yRef, 
+            StringRef imageRef, DoubleBox xRef, DoubleBox yRef, 
             DoubleBox wRef, DoubleBox hRef)
     {
         try

@@ -12,7 +12,7 @@ import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.ObjectList;
 import app.core.DoubleArray;
-import app.core.ObjectRef;
+import app.core.StringRef;
 import app.core.StringMap;
 import app.core.IntRef;
 import oz.client.Dimensions;
@@ -2313,7 +2313,7 @@ public class VmlShapeWriter
 	String resolveImage(ShapeComponent p, int placement, TextBuffer out, boolean nameOnly)
 	{
 		CellShape cell = (CellShape)p;
-		ObjectRef path = new ObjectRef(cell.getImagePath());
+		StringRef path = new StringRef(cell.getImagePath());
 		// For type 82 controls, the list items text is used as the image path.
 		if (cell.getShapeType() == 82)
 		{
@@ -2375,7 +2375,7 @@ public class VmlShapeWriter
 					{
 						if (result != 5)
 						{
-							ObjectRef data = new ObjectRef(null);
+							StringRef data = new StringRef(null);
 							try
 							{
 								// A download error aborts the export only when the error mode is
@@ -2609,7 +2609,7 @@ public class VmlShapeWriter
 			{
 				RepositoryAgent agent = p.context.getRepositoryAgent();
 				Iterator iterator = imageStore.urlIds.keySet().iterator();
-				ObjectRef url;
+				StringRef url;
 				int id;
 				do
 				{
@@ -2617,7 +2617,7 @@ public class VmlShapeWriter
 					{
 						break lookup;
 					}
-					url = new ObjectRef((String)iterator.next());
+					url = new StringRef((String)iterator.next());
 					id = (Integer)imageStore.urlIds.get(url.value);
 				}
 				while (id != imageId);
@@ -2628,7 +2628,7 @@ public class VmlShapeWriter
 					String data = "";
 					if (agent != null)
 					{
-						ObjectRef downloaded = new ObjectRef(null);
+						StringRef downloaded = new StringRef(null);
 						try
 						{
 							try

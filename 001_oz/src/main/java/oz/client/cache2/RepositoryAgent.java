@@ -22,7 +22,7 @@ import app.core.LongList;
 import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.ObjectList;
-import app.core.ObjectRef;
+import app.core.StringRef;
 import app.core.PlatformStub;
 import app.core.SessionState;
 import oz.api.OZReportAPI;
@@ -147,8 +147,8 @@ public class RepositoryAgent {
 		this.setConnectorEnabled(this.itemPath.length() != 0);
 	}
 
-	public void fetchHttpItem(String url, String fsource, ObjectRef rstream,
-			boolean nocache, ObjectRef ext_url, boolean bThrowUp) {
+	public void fetchHttpItem(String url, String fsource, StringRef rstream,
+			boolean nocache, StringRef ext_url, boolean bThrowUp) {
 		if (rstream == null)
 			throw new IllegalArgumentException();
 		rstream.value = null;
@@ -188,8 +188,8 @@ public class RepositoryAgent {
 		throw new BarcodeException("Could not receive item from " + curl);
 	}
 
-	public void fetchFileItem(String url, String fsource, ObjectRef rstream,
-			boolean nocache, ObjectRef ext_url, boolean bThrowUp) {
+	public void fetchFileItem(String url, String fsource, StringRef rstream,
+			boolean nocache, StringRef ext_url, boolean bThrowUp) {
 		if (rstream == null) {
 			throw new IllegalArgumentException();
 		}
@@ -247,7 +247,7 @@ public class RepositoryAgent {
 	}
 
 	public boolean loadCachedItem(String name, ResourcePath repository_url,
-			boolean isStream, ObjectRef data) {
+			boolean isStream, StringRef data) {
 		if (this.fileCache == null) {
 			return false;
 		}
@@ -294,7 +294,7 @@ public class RepositoryAgent {
 		record.version = data.length();
 	}
 
-	public static void splitPath(String path, ObjectRef fname, ObjectRef folder) {
+	public static void splitPath(String path, StringRef fname, StringRef folder) {
 		int slash_pos = path.lastIndexOf("/");
 		int fn_len = path.length();
 
@@ -305,8 +305,8 @@ public class RepositoryAgent {
 		fname.value = OZ.right(path, fn_len - slash_pos - 1);
 	}
 
-	public void loadItemBytes(ObjectRef href, ResourcePath repository_url, ObjectRef data,
-			ObjectRef ext_url, boolean nocache, boolean bThrowUp) throws IOException {
+	public void loadItemBytes(StringRef href, ResourcePath repository_url, StringRef data,
+			StringRef ext_url, boolean nocache, boolean bThrowUp) throws IOException {
 		if (!nocache) {
 			if (loadCachedItem((String) href.value, repository_url, false, data)) {
 				return;
@@ -315,7 +315,7 @@ public class RepositoryAgent {
 		}
 
 		CJDataInputStream stream = null;
-		ObjectRef streamRef = new ObjectRef(null);
+		StringRef streamRef = new StringRef(null);
 		loadItemStream(href, repository_url, streamRef, ext_url, false, true, true,
 				bThrowUp);
 		stream = (CJDataInputStream) streamRef.value;
@@ -356,7 +356,7 @@ public class RepositoryAgent {
 		ObjectList cns = new ObjectList(String.class);
 		ObjectList uln = new ObjectList(String.class);
 		ObjectList ulp = new ObjectList(String.class);
-		ObjectRef href = new ObjectRef("");
+		StringRef href = new StringRef("");
 
 		szout.resize(count);
 		item_out.setSize(count);
@@ -375,16 +375,16 @@ public class RepositoryAgent {
 			int itemtype = getItemType((String) url_list.get(i1));
 			ResourcePath repository_url = new ResourcePath();
 			int restype = resolveSource(href, repository_url);
-			ObjectRef ca = new ObjectRef(null);
+			StringRef ca = new StringRef(null);
 			if (loadCachedItem((String) href.value, repository_url, isForce, ca)) {
 				item_out.set(i1, ca.value);
 				szout.set(i1, ((OZByteArray) ca.value).length());
 			} else {
 				if (this.connectorEnabled) {
 					OzpArchive connector = getConnector(this.ozpFilePath);
-					ObjectRef pth = new ObjectRef(null);
-					ObjectRef folder = new ObjectRef(null);
-					ObjectRef fn = new ObjectRef(null);
+					StringRef pth = new StringRef(null);
+					StringRef folder = new StringRef(null);
+					StringRef fn = new StringRef(null);
 					if ((connector != null)
 							&& (connector.findItem(getItemPath(),
 									(String) href.value, repository_url, pth,
@@ -424,9 +424,9 @@ public class RepositoryAgent {
 					ulp.add(repository_url.category);
 				} else {
 					CJDataInputStream stream = null;
-					ObjectRef streamRef = new ObjectRef(null);
+					StringRef streamRef = new StringRef(null);
 					try {
-						loadItemStream(href, repository_url, streamRef, new ObjectRef(""),
+						loadItemStream(href, repository_url, streamRef, new StringRef(""),
 								isForce, true, true, bThrowUp);
 						stream = (CJDataInputStream) streamRef.value;
 						if (stream != null) {
@@ -500,16 +500,16 @@ public class RepositoryAgent {
 	}
 	
 	public byte[] getItemBytesWithFlags(String href, boolean bFetchAllItem, boolean bThrowup, boolean nocache) throws IOException {
-		ObjectRef ca = new ObjectRef(null);
-		loadItemWithFlags(new ObjectRef(href), ca, bThrowup, nocache);
+		StringRef ca = new StringRef(null);
+		loadItemWithFlags(new StringRef(href), ca, bThrowup, nocache);
 		return (byte[]) (ca.value != null ? ((OZByteArray)ca.value).toArray() : null);
 	}
 
-	public void loadItem(ObjectRef url, ObjectRef bytes, boolean nocache) throws IOException{
+	public void loadItem(StringRef url, StringRef bytes, boolean nocache) throws IOException{
 		loadItemRequest(new ConnectionSpec(url, bytes, nocache));
 	}
 
-	public void loadItemWithFlags(ObjectRef url, ObjectRef bytes, boolean bFetchAllItem, boolean nocache) throws IOException {
+	public void loadItemWithFlags(StringRef url, StringRef bytes, boolean bFetchAllItem, boolean nocache) throws IOException {
 		loadItemRequest(new ConnectionSpec(url, bytes, bFetchAllItem, nocache));
 	}
 
@@ -617,9 +617,9 @@ public class RepositoryAgent {
 
 	    if (this.connectorEnabled) {
 			OzpArchive connector = getConnector(this.ozpFilePath);
-			ObjectRef pth = new ObjectRef(null);
-			ObjectRef folder = new ObjectRef(null);
-			ObjectRef fn = new ObjectRef(null);
+			StringRef pth = new StringRef(null);
+			StringRef folder = new StringRef(null);
+			StringRef fn = new StringRef(null);
 			if ((connector != null)
 					&& (connector.findItem(getItemPath(),
 							(String) req.url.value, repository_url, pth, false))) {
@@ -706,7 +706,7 @@ public class RepositoryAgent {
 	}
 
 	public CJDataInputStream openLocalStream(ResourcePath repository_url,
-			String path, boolean nocache, ObjectRef ext_url, boolean bThrowUp) {
+			String path, boolean nocache, StringRef ext_url, boolean bThrowUp) {
 		CJDataInputStream tstream = null;
 
 		String url = path + repository_url.relativePath();
@@ -744,7 +744,7 @@ public class RepositoryAgent {
 				}
 			}
 		} else {
-			ObjectRef data = new ObjectRef(null);
+			StringRef data = new StringRef(null);
 			fetchFileItem(url, "FROM_LOCAL", data, false, ext_url, bThrowUp);
 			if (data.value == null) {
 				return null;
@@ -758,7 +758,7 @@ public class RepositoryAgent {
 	}
 
 	public CJDataInputStream openWebStream(ResourcePath repository_url,
-			String path, boolean nocache, ObjectRef extLoc, boolean bThrowUp)
+			String path, boolean nocache, StringRef extLoc, boolean bThrowUp)
 			throws IOException {
 		CJDataInputStream tstream = null;
 
@@ -786,7 +786,7 @@ public class RepositoryAgent {
 				}
 			}
 		} else {
-			ObjectRef data = new ObjectRef(null);
+			StringRef data = new StringRef(null);
 			fetchHttpItem(url, "FROM_WEBSERVER", data, false, extLoc, bThrowUp);
 
 			if (data.value == null) {
@@ -802,8 +802,8 @@ public class RepositoryAgent {
 		return tstream;
 	}
 
-	public void loadItemStream(ObjectRef href, ResourcePath repository_url,
-			ObjectRef tstream, ObjectRef ext_url, boolean nocache, boolean bFetchAllItem,
+	public void loadItemStream(StringRef href, ResourcePath repository_url,
+			StringRef tstream, StringRef ext_url, boolean nocache, boolean bFetchAllItem,
 			boolean bThrowUp, boolean bThrowUp2) throws IOException {
 		int type = getItemType(repository_url.itemName);
 		String sourceName;
@@ -870,11 +870,11 @@ public class RepositoryAgent {
 		}
 	}
 
-	public void loadItemWithFlagsStream(ObjectRef req_url, ObjectRef tstream, boolean nocache, boolean bFetchAllItem, boolean bThrowUp) throws IOException{
+	public void loadItemWithFlagsStream(StringRef req_url, StringRef tstream, boolean nocache, boolean bFetchAllItem, boolean bThrowUp) throws IOException{
 		loadItemStreamFull(req_url, tstream, nocache, bFetchAllItem, bThrowUp, true);
 	}
 	
-	public void loadItemStreamFull(ObjectRef req_url, ObjectRef tstream, boolean nocache, boolean bFetchAllItem, boolean bThrowUp, boolean bThrowUp2) throws IOException {
+	public void loadItemStreamFull(StringRef req_url, StringRef tstream, boolean nocache, boolean bFetchAllItem, boolean bThrowUp, boolean bThrowUp2) throws IOException {
 	    if ( (SessionState.current().itemOverrides != null) &&
 	    		(SessionState.current().itemOverrides.containsKey(req_url.value)) ){
 	      tstream.value = new CJDataInputStream(new ByteArrayInputStream((byte[])SessionState.current().itemOverrides.get(req_url.value)));
@@ -898,7 +898,7 @@ public class RepositoryAgent {
 		      }
 	    }
 		
-	    ObjectRef bytes = new ObjectRef(null);
+	    StringRef bytes = new StringRef(null);
 	    ResourcePath repository_url = new ResourcePath();
 	    int iConType = resolveSource(req_url, repository_url);
 		
@@ -984,9 +984,9 @@ public class RepositoryAgent {
 	    //3. try to getting item from connector item.
 	    if (this.connectorEnabled) {
 			OzpArchive connector = getConnector(this.ozpFilePath);
-			ObjectRef pth = new ObjectRef(null);
-			ObjectRef folder = new ObjectRef(null);
-			ObjectRef fn = new ObjectRef(null);
+			StringRef pth = new StringRef(null);
+			StringRef folder = new StringRef(null);
+			StringRef fn = new StringRef(null);
 			if ( (connector != null) &&
 					(connector.findItem(getItemPath(), (String) req_url.value, repository_url, pth, nocache)) ){
 				splitPath((String) pth.value, fn, folder);
@@ -1020,7 +1020,7 @@ public class RepositoryAgent {
     		if (nocache) 
 				throw new BarcodeException("ODI Instance not support in FROM_HTTP_DIRECT");
 
-    		ObjectRef httpExtUrl = new ObjectRef(null);
+    		StringRef httpExtUrl = new StringRef(null);
 	        fetchHttpItem((String) req_url.value, "FROM_HTTP", bytes, false, httpExtUrl, bThrowUp2);
 	        if (bytes.value == null) {
 	        	tstream.value = null;
@@ -1038,7 +1038,7 @@ public class RepositoryAgent {
     		if (nocache) 
 				throw new BarcodeException("ODI Instance not support in FROM_FILE_DIRECT");
 
-    		ObjectRef fileExtUrl = new ObjectRef(null);
+    		StringRef fileExtUrl = new StringRef(null);
 	        fetchFileItem((String) req_url.value, "FROM_FILE", bytes, false, fileExtUrl, bThrowUp2);
 	        if (bytes.value == null) {
 	        	tstream.value = null;
@@ -1053,7 +1053,7 @@ public class RepositoryAgent {
 			break;
 			
 		default:
-			loadItemStream(req_url, repository_url, tstream, new ObjectRef(""), nocache, bFetchAllItem, bThrowUp, bThrowUp2);
+			loadItemStream(req_url, repository_url, tstream, new StringRef(""), nocache, bFetchAllItem, bThrowUp, bThrowUp2);
 			if (tstream.value == null) {				
 				throw new BarcodeException("Error: Null point exception occurred while getting a item - " + req_url);
 			}
@@ -1081,9 +1081,9 @@ public class RepositoryAgent {
 			return null;
 		}
 
-		ObjectRef pth = new ObjectRef(null);
-		ObjectRef folder = new ObjectRef(null);
-		ObjectRef fn = new ObjectRef(null);
+		StringRef pth = new StringRef(null);
+		StringRef folder = new StringRef(null);
+		StringRef fn = new StringRef(null);
 		if ((connector != null)
 				&& (connector.findItem(getItemPath(),
 						urladdress, repository_url, pth, nocache))) {
@@ -1143,11 +1143,11 @@ public class RepositoryAgent {
 		return api;
 	}
 
-	public OZDataInfo getDataInfo(ObjectRef req_url, boolean nocache) {
+	public OZDataInfo getDataInfo(StringRef req_url, boolean nocache) {
 		return getDataInfoWithFlags(req_url, nocache, true);
 	}
 	
-	public OZDataInfo getDataInfoWithFlags(ObjectRef req_url, boolean nocache, boolean bFetchAllItem) {
+	public OZDataInfo getDataInfoWithFlags(StringRef req_url, boolean nocache, boolean bFetchAllItem) {
 		ResourcePath repository_url;
 		OZByteArray data;
 		CJDataInputStream tstream = null;
@@ -1162,9 +1162,9 @@ public class RepositoryAgent {
 			
 			if (this.connectorEnabled) {
 				OzpArchive connector = getConnector(this.ozpFilePath);
-				ObjectRef path = new ObjectRef(null);
-				ObjectRef folder = new ObjectRef(null);
-				ObjectRef fname = new ObjectRef(null);
+				StringRef path = new StringRef(null);
+				StringRef folder = new StringRef(null);
+				StringRef fname = new StringRef(null);
 				
 				if ((connector != null)
 						&& (connector.findItem(getItemPath(),
@@ -1181,7 +1181,7 @@ public class RepositoryAgent {
 			}
 			
 			if (tstream == null) {
-				ObjectRef streamRef = new ObjectRef(null);
+				StringRef streamRef = new StringRef(null);
 				loadItemStreamFull(req_url, streamRef, true, nocache, true, bFetchAllItem);
 				tstream = (CJDataInputStream) streamRef.value;
 			}
@@ -1261,7 +1261,7 @@ public class RepositoryAgent {
 					info = new OZDataInfo();
 					info.initFromInstanceStream(tstream);
 
-					ObjectRef fn = new ObjectRef(ResourcePath.joinPath((String) ext_url_list.get(i1),
+					StringRef fn = new StringRef(ResourcePath.joinPath((String) ext_url_list.get(i1),
 							(String) req_urls.get(i1)));
 					ResourcePath repository_url = new ResourcePath();
 					resolveSource(fn, repository_url);
@@ -1438,7 +1438,7 @@ public class RepositoryAgent {
 		for (Object key : this.pendingEntries.keySet()) {
 			ByteRecord src = (ByteRecord) this.pendingEntries
 					.get((String) key);
-			ObjectRef data = new ObjectRef(null);
+			StringRef data = new StringRef(null);
 			VirtualFile vf = new VirtualFile(src.storePath);
 			if (vf.exists()) {
 				fetchFile(src.storePath, "", data, false, false);
@@ -1466,7 +1466,7 @@ public class RepositoryAgent {
 		}
 	}
 
-	public void fetchHttp( String fileIn, ObjectRef data) {
+	public void fetchHttp( String fileIn, StringRef data) {
 		ResourceHandle script = null;
 		try {
 			try {
@@ -1485,7 +1485,7 @@ public class RepositoryAgent {
 		}
 	}
 
-	public void fetchFile(String inFile, String storepath, ObjectRef out, boolean bThrowUp,
+	public void fetchFile(String inFile, String storepath, StringRef out, boolean bThrowUp,
 			boolean bThrowUp2) {
 		ResourceHandle script;
 		script = null;
@@ -1511,7 +1511,7 @@ public class RepositoryAgent {
 	}
 
 	public CJDataInputStream openFileStream(String fname, String reppath, boolean bThrowUp) {
-		ObjectRef data = new ObjectRef(null);
+		StringRef data = new StringRef(null);
 		fetchFile(fname, reppath, data, true, bThrowUp);
 		if (data == null) {
 			return null;
@@ -1578,7 +1578,7 @@ public class RepositoryAgent {
 		req_url.localPath = "";
 	}
 
-	boolean lookupSettings(ObjectRef str, ObjectRef psi) {
+	boolean lookupSettings(StringRef str, StringRef psi) {
 		String dn = (String) str.value;
 		String key = "" + dn;
 		psi.value = this.settings.get(key);
@@ -1588,7 +1588,7 @@ public class RepositoryAgent {
 		return true;
 	}
 
-	public int resolveSource(ObjectRef req_url, ResourcePath repository_url) {
+	public int resolveSource(StringRef req_url, ResourcePath repository_url) {
 		int retype = parseUrl((String) req_url.value, repository_url);
 		switch (retype) {
 		case 0:
@@ -1596,7 +1596,7 @@ public class RepositoryAgent {
 		case 2:
 		case 3:
 		case 6:
-			ObjectRef psi = new ObjectRef(null);
+			StringRef psi = new StringRef(null);
 			if (lookupSettings(req_url, psi)) {
 				retype = parseUrl((String) psi.value, repository_url);
 				req_url.value = psi.value;
@@ -1634,7 +1634,7 @@ public class RepositoryAgent {
 		}
 
 		try {
-			ObjectRef data = new ObjectRef(addrName);
+			StringRef data = new StringRef(addrName);
 			this.encryptedPath = decryptSettingValue(data);
 			if (this.encryptedPath) {
 				addrName = (String) data.value;
@@ -1661,7 +1661,7 @@ public class RepositoryAgent {
 			if (pi == 0) {
 				params.serverUrl = "file://" + addrName;
 				params.connType = "";
-				ObjectRef fileName = new ObjectRef(addrName);
+				StringRef fileName = new StringRef(addrName);
 				fileName.value = ((String) fileName.value).replace("\\", "/");
 				params.localPath = ((String) fileName.value);
 				if ((!DesktopUtil.isWindows())
@@ -1669,8 +1669,8 @@ public class RepositoryAgent {
 						&& (params.localPath.charAt(0) != '/')) {
 					params.localPath = '/' + params.localPath;
 				}
-				ObjectRef folder = new ObjectRef("");
-				ObjectRef fname = new ObjectRef(params.itemName);
+				StringRef folder = new StringRef("");
+				StringRef fname = new StringRef(params.itemName);
 				splitPath((String) fileName.value, fname, folder);
 				params.itemName = ((String) fname.value);
 				String root = this.localRootPath.replace("\\", "/");
@@ -1701,8 +1701,8 @@ public class RepositoryAgent {
 								fileIn = OZ.left(fileIn, p_4);
 							}
 							
-							ObjectRef folder = new ObjectRef("");
-							ObjectRef fname = new ObjectRef(params.itemName);
+							StringRef folder = new StringRef("");
+							StringRef fname = new StringRef(params.itemName);
 							splitPath(fileIn, fname, folder);
 							params.itemName = ((String) fname.value);
 							
@@ -1716,7 +1716,7 @@ public class RepositoryAgent {
 											- pos[0] - prifixSize);
 							params.serverUrl = addrName;
 							params.connType = "";
-							ObjectRef fileName = new ObjectRef(fileIn);
+							StringRef fileName = new StringRef(fileIn);
 							fileName.value = ((String) fileName.value).replace("\\",
 									"/");
 							params.localPath = ((String)fileName.value);
@@ -1726,8 +1726,8 @@ public class RepositoryAgent {
 									&& (params.localPath.charAt(0) != '/')) {
 								params.localPath = '/' + params.localPath;
 							}
-							ObjectRef folder = new ObjectRef("");
-							ObjectRef fname = new ObjectRef(params.itemName);
+							StringRef folder = new StringRef("");
+							StringRef fname = new StringRef(params.itemName);
 							splitPath((String) fileName.value, fname, folder);
 							params.itemName = ((String) fname.value);
 							params.localRoot = ((String) fileName.value);
@@ -1745,13 +1745,13 @@ public class RepositoryAgent {
 			}
 			pos[pi] = addrName.length();
 
-			ObjectRef itemPathRef = new ObjectRef(OZ.safeSubstring(addrName,
+			StringRef itemPathRef = new StringRef(OZ.safeSubstring(addrName,
 					pos[0] + prifixSize, pos[1] - pos[0] - prifixSize));
 
 			itemPathRef.value = ((String) itemPathRef.value).replace("\\", "/");
 
-			ObjectRef folder = new ObjectRef(params.category);
-			ObjectRef fname = new ObjectRef(params.itemName);
+			StringRef folder = new StringRef(params.category);
+			StringRef fname = new StringRef(params.itemName);
 			splitPath((String) itemPathRef.value, fname, folder);
 			params.category = ((String) folder.value);
 
@@ -2112,7 +2112,7 @@ public class RepositoryAgent {
 	}
 
 	public CJDataInputStream fetchItem(MakerEntry linfo, String sourcePath,
-			int item_type, String item_name, boolean connect, boolean bThrowUp, String fsource, ObjectRef ext_url, boolean bThrowUp2) {
+			int item_type, String item_name, boolean connect, boolean bThrowUp, String fsource, StringRef ext_url, boolean bThrowUp2) {
 		boolean useCache = false;
 		boolean encrypted = false;
 		LongList symturn = null;
@@ -2159,7 +2159,7 @@ public class RepositoryAgent {
 	public CJDataInputStream fetchItemCached(CJDataInputStream ret,
 			String path, LongList symturn, MakerEntry linfo,
 			String sourcePath, int item_type, String item_name,
-			boolean connect, boolean bThrowUp, String fsource, ObjectRef ext_url,
+			boolean connect, boolean bThrowUp, String fsource, StringRef ext_url,
 			boolean bThrowUp2) {
 		boolean useCache = (this.cacheFlags & 0x2) == 2;
 		boolean encrypted = (this.cacheFlags & 0x4) == 4;
@@ -2296,7 +2296,7 @@ public class RepositoryAgent {
 			if (ret == null) {
 				ret = new ObjectList(CJDataInputStream.class, len);
 			}
-			ObjectRef extRef = new ObjectRef(null);
+			StringRef extRef = new StringRef(null);
 			for (i1 = 0; i1 < len; ++i1) {
 				CJDataInputStream ret_i1 = fetchItemCached(
 						(CJDataInputStream) ret.get(i1), (String) paths
@@ -2422,8 +2422,8 @@ public class RepositoryAgent {
 		flushCache();
 
 		int i1 = 0;
-		ObjectRef folder = new ObjectRef(newPeaceFileName);
-		ObjectRef fileName = new ObjectRef(null);
+		StringRef folder = new StringRef(newPeaceFileName);
+		StringRef fileName = new StringRef(null);
 		OZByteArray ra_conf_array = new OZByteArray();
 		String lineSp = "";
 		for (Object key : this.fileCache.keySet()) {
@@ -2564,7 +2564,7 @@ public class RepositoryAgent {
       }
     }
 
-	public boolean decryptSettingValue(ObjectRef str) {
+	public boolean decryptSettingValue(StringRef str) {
 		String key = "[encryptedforserver].";
 		try {
 			if (!((String) str.value).startsWith(key)) {
@@ -2580,11 +2580,11 @@ public class RepositoryAgent {
 	public boolean isConnectorItem(String url) {
 		if (this.connectorEnabled) {
 			ResourcePath repository_url = new ResourcePath();
-			ObjectRef req_url = new ObjectRef(url);
+			StringRef req_url = new StringRef(url);
 			resolveSource(req_url, repository_url);
 
 			OzpArchive connector = getConnector(this.ozpFilePath);
-			ObjectRef path = new ObjectRef("");
+			StringRef path = new StringRef("");
 			if ((connector != null)
 					&& ((OZ.compareIgnoreCase(url.substring(0, OZ.minInt(url.length(), 5)),
 							"data:") != 0) || (url.indexOf(";base64,") <= 0))
@@ -2650,8 +2650,8 @@ public class RepositoryAgent {
 		if ((OZ.isNullOrEmptyText(href)) || ((OZ.safeSubstring(href, 0, 5).toLowerCase().equals("data:")) && ((href.indexOf(";base64,") > 0) || (href.toLowerCase().indexOf(";base64,") > 0)))) {
 			return href;
 		}
-		ObjectRef req_url = new ObjectRef(href);
-		ObjectRef ca = new ObjectRef(null);
+		StringRef req_url = new StringRef(href);
+		StringRef ca = new StringRef(null);
 		
 		try{
 			loadItem(req_url, ca, false);
@@ -2661,7 +2661,7 @@ public class RepositoryAgent {
 			}
 			if (!OZ.isNullOrEmptyText(contentType)) {
 				ResourcePath prms = new ResourcePath();
-				resolveSource(new ObjectRef(href), prms);
+				resolveSource(new StringRef(href), prms);
 				String fileName = prms.itemName;
 				int p_1 = fileName.lastIndexOf('.');
 				if (p_1 <= 0) {

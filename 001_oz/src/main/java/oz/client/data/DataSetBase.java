@@ -14,7 +14,7 @@ import app.core.OZ;
 import app.core.ObjectList;
 import app.core.SessionState;
 import app.core.StringMap;
-import app.core.ObjectRef;
+import app.core.StringRef;
 import oz.api.OZReportAPI;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeDocument;
@@ -682,7 +682,7 @@ public class DataSetBase implements RecordSource {
         // call, with nothing cached. Without a document it fails with CALFIELD ERROR.
         if (OZ.compareLeftIgnoreCase(text, "ozjs:", 5) == 0) {
             if (document != null) {
-                ObjectRef evalPassed = new ObjectRef(false);
+                StringRef evalPassed = new StringRef(false);
                 DataSetCursorRestore cursorRestore = new DataSetCursorRestore(this, 0);
                 try {
                     // The cursor sits on row + 1 during evaluation. restore() in finally returns

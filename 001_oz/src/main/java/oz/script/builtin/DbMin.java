@@ -80,8 +80,8 @@ public class DbMin extends Operation {
                 new ExpressionEvaluator(context.document, context.shape.getSourceContext());
 
         // The owner takes precedence over the component itself as the shape context.
-        if (context.shape.getOwner() instanceof ShapeContext) {
-            evaluator.setShapeContext(context.shape.getOwner());
+        if (context.shape.getParent() instanceof ShapeContext) {
+            evaluator.setShapeContext(context.shape.getParent());
         } else if (context.shape instanceof ShapeContext) {
             evaluator.setShapeContext((ShapeContext) context.shape);
         }

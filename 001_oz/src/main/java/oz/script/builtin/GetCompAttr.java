@@ -33,10 +33,10 @@ public class GetCompAttr extends Operation
       String s = name.toString();
       try {
         if ((this.context.shape instanceof BaseBand)) {
-          h = ((BaseBand)this.context.shape).findComponent(s);
+          h = ((BaseBand)this.context.shape).findChild(s);
         }
         else if ((this.context.shape instanceof BandShape))
-          h = ((BandShape)this.context.shape).findComponent(s);
+          h = ((BandShape)this.context.shape).findChild(s);
         else if ((this.context.shape instanceof ChartShape2)) {
           h = ((ChartShape2)this.context.shape).lookupComponent(s);
         }

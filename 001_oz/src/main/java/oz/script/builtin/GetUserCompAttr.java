@@ -32,17 +32,17 @@ public class GetUserCompAttr extends Operation
 			{
 				if (context.shape instanceof BaseBand)
 				{
-					comp = ((BaseBand)context.shape).findComponent(name);
+					comp = ((BaseBand)context.shape).findChild(name);
 				}
 				else if (context.shape instanceof BandShape)
 				{
-					comp = ((BandShape)context.shape).findComponent(name);
+					comp = ((BandShape)context.shape).findChild(name);
 				}
 				else if (context.shape instanceof ChartShape2) {
 					comp = ((ChartShape2)context.shape).findLabel(name);
 				}
-				else if (context.shape.getParentContainer() != null) {
-					comp = context.shape.getParentContainer().findComponent(name);
+				else if (context.shape.getParent() != null) {
+					comp = context.shape.getParent().findComponent(name);
 				}
 				else
 				{
@@ -57,9 +57,9 @@ public class GetUserCompAttr extends Operation
 			}
 			if (comp == null)
 			{
-				if (context.shape.getParentContainer() != null && 
-					name.equals(context.shape.getParentContainer().getName()))
-					comp = context.shape.getParentContainer();
+				if (context.shape.getParent() != null && 
+					name.equals(context.shape.getParent().getName()))
+					comp = context.shape.getParent();
 				else
 					throw new OzException(line, column, 2, 
 						context.name + ":getusercompattr: can't find component named '" + name + "'");

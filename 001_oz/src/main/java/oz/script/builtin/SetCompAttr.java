@@ -47,20 +47,20 @@ public class SetCompAttr extends Operation {
         // Band and chart shapes search their own children; any other component searches its
         // owner's children.
         if (context.shape instanceof BaseBand)
-            targetComponent = ((BaseBand) context.shape).getChildByName(attrName);
+            targetComponent = ((BaseBand) context.shape).findChild(attrName);
         else if (context.shape instanceof BandShape)
-            targetComponent = ((BandShape) context.shape).getChildByName(attrName);
+            targetComponent = ((BandShape) context.shape).findChild(attrName);
         else if (context.shape instanceof ChartShape2)
-            targetComponent = ((ChartShape2) context.shape).getChildByName(attrName);
-        else if (context.shape.getOwner() != null)
-            targetComponent = context.shape.getOwner().getChildByName(attrName);
+            targetComponent = ((ChartShape2) context.shape).findChild(attrName);
+        else if (context.shape.getParent() != null)
+            targetComponent = context.shape.getParent().getChildByName(attrName);
 
         // When no child matches, the owner itself is accepted if its name equals the one given;
         // otherwise the script fails.
         if (targetComponent == null) {
-            if (context.shape.getOwner() != null &&
-                    attrName.equals(context.shape.getOwner().getName())) {
-                targetComponent = context.shape.getOwner();
+            if (context.shape.getParent() != null &&
+                    attrName.equals(context.shape.getParent().getName())) {
+                targetComponent = context.shape.getParent();
             } else {
                 throw new OzException(
                         line, column, 2,

@@ -85,14 +85,14 @@ public class SetUserCompAttrNode extends Operation {
 			// The lookup scope depends on the component kind: bands search their children, charts
 			// their labels, and other components search their owner.
 			if (context.shape instanceof BaseBand) {
-				targetObj = ((BaseBand)context.shape).findComponent(value1);
+				targetObj = ((BaseBand)context.shape).findChild(value1);
 			} else if (context.shape instanceof BandShape) {
-				targetObj = ((BandShape)context.shape).findComponent(value1);
+				targetObj = ((BandShape)context.shape).findChild(value1);
 			} else if (context.shape instanceof ChartShape2) {
 				targetObj = ((ChartShape2)context.shape).findLabel(value1);
 			} else {
-				if(context.shape.getOwner()!=null) {
-					targetObj = context.shape.getOwner().findComponent(value1);
+				if(context.shape.getParent()!=null) {
+					targetObj = context.shape.getParent().findComponent(value1);
 				} else {
 					throw new OzException(line, column, 2
 						,context.name+":setusercompattr: setusercompattr must"
@@ -102,10 +102,10 @@ public class SetUserCompAttrNode extends Operation {
 			}
 			obj = targetObj;
 			if(targetObj==null) {
-				if(context.shape.getOwner()!=null) {
+				if(context.shape.getParent()!=null) {
 					// With no match, the owner itself may be named as the target.
-					if(value1.equals(context.shape.getOwner().getName())) {
-						obj =	context.shape.getOwner();
+					if(value1.equals(context.shape.getParent().getName())) {
+						obj =	context.shape.getParent();
 					} else {
 						throw new OzException(line, column, 2
 							,context.name+":setusercompattr: can't find component named '"+value1+"'");

@@ -50,15 +50,15 @@ class ChildCreateTask extends BackgroundTask {
         paramMap.setPrefix(prefix);
         // 3. Initialize root context if needed
         ViewerContext ctx = null;
-        // Without createRoot a null context is passed, and loadSettingsFor decides the base
+        // Without createRoot a null context is passed, and loadSettingsInto decides the base
         // settings.
         if (createRoot) {
           ctx = new ViewerContext();
-          viewer.session.initialize(ctx);
+          viewer.settings2.initialize(ctx);
           ctx.section("").setUrl("");
           ctx.section("").setSeparator("/");
         }
-        ViewerContext child = factory.loadSettingsFor(paramMap, ctx, "");
+        ViewerContext child = factory.loadSettingsInto(paramMap, ctx, "");
         // 4. Set default name if needed
         if (child.getOptions().isRoot()) {
           // A root child with an empty name takes the controller's info text as its name.

@@ -77,12 +77,12 @@ class CloseDocumentTask extends BackgroundTask {
 
             viewer.clearPageLists();
 
-            if (viewer.session.getExportSettings().shouldAllowPrint()) {
+            if (viewer.settings2.getExportSettings().shouldAllowPrint()) {
                 viewer.disposePopup();
             }
 
-            if ((viewer.isReady()) && (viewer.session.getOptions().isNotifyOnReady()) && (viewer.session.getReportInfo().isNotifyRequired())) {
-                ErrorReporter.reportCodeFull(1020220000, 1020220003, "", viewer.session.getReportInfo(), false, true);
+            if ((viewer.isReady()) && (viewer.settings2.getOptions().isNotifyOnReady()) && (viewer.settings2.getReportInfo().isNotifyRequired())) {
+                ErrorReporter.reportCodeFull(1020220000, 1020220003, "", viewer.settings2.getReportInfo(), false, true);
             }
 
             // Slots are nulled again before clearItems. pages is already dereferenced above, so it

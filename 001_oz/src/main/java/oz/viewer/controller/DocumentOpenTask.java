@@ -38,7 +38,7 @@ class DocumentOpenTask extends BackgroundTask {
         try {
             // Needs a non-empty queue parameter and an index inside the queued list. pageIndex is
             // advanced after use, so each run consumes one parameter list.
-            if (!OZ.isNullOrEmptyText(viewer.session.getOptions().getQueueParameter()) && (viewer.queuedParams != null) && (viewer.queuedParams.getLength() > 0) &&
+            if (!OZ.isNullOrEmptyText(viewer.settings2.getOptions().getQueueParameter()) && (viewer.queuedParams != null) && (viewer.queuedParams.getLength() > 0) &&
                     (viewer.pageIndex < viewer.queuedParams.getLength())) {
                 this.page.loadDocument((ObjectList) viewer.queuedParams.getItem(viewer.pageIndex++), false, true);
             }
@@ -118,7 +118,7 @@ class DocumentOpenTask extends BackgroundTask {
                 // give steps "(n/3)". index is the bar value plus 1 while the bar is below the
                 // total.
                 if (!viewer.singleStep) {
-                    total = 1 + viewer.session.getReportInfo().getExtraCount();
+                    total = 1 + viewer.settings2.getReportInfo().getExtraCount();
                 }
 
                 viewer.apiProgressDialog.setStepCount(total);

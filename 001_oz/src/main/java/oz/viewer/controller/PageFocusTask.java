@@ -85,7 +85,7 @@ class PageFocusTask extends BackgroundTask {
                         }
                     }
 
-                    if (owner.viewer.session.getOptions().isRefreshRender()) {
+                    if (owner.viewer.settings2.getOptions().isRefreshRender()) {
                         current.getRenderer().setRenderMode(current.getRenderMode2());
                     }
 

@@ -52,10 +52,10 @@ class PageLoadTask extends BackgroundTask {
         viewer.findState.prepare(page, page.peekPendingResult().section(""), map);
         // 3. Refresh the view with the find state's node
         viewer.refreshNode(viewer.findState.getNode());
-        String s1 = viewer.session.getOptions().getDefault();
-        if (viewer.session.getOptions().isRoot()) {
+        String s1 = viewer.settings2.getOptions().getDefault();
+        if (viewer.settings2.getOptions().isRoot()) {
           // 4. Handle find operations and counter locking
-          if (!viewer.session.getSettings().isLocked()) {
+          if (!viewer.settings2.getSettings().isLocked()) {
             if (viewer.actionHandler.state.counter.isNearEnd()) {
               if (viewer.findState.isFresh()) {
                 // The counter is locked only when the default option lacks the extension at format
@@ -80,7 +80,7 @@ class PageLoadTask extends BackgroundTask {
         if (page.getRenderMode2() > 0) {
           doc.setSource(page.peekPendingResult());
         } else {
-          doc.setSource(viewer.session);
+          doc.setSource(viewer.settings2);
         }
         if (doc != null) {
           if (doc.peekPendingResult() != null) {

@@ -64,7 +64,7 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 			return;
 		}
 		
-		g.setColor(new Color(viewer.viewer.session.getAppModel().getBackgroundColor()));
+		g.setColor(new Color(viewer.viewer.settings2.getAppModel().getBackgroundColor()));
 		g.fillRect(0,0,getWidth(),getHeight());
 	}
 

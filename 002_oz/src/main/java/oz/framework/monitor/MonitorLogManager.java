@@ -116,7 +116,7 @@ public class MonitorLogManager {
       instance = this;
    }
 
-   public void logStart(MonitorTarget result) {
+   public void logStart(MonitoredService result) {
       synchronized(this.lock) {
          ++this.pendingCount;
       }
@@ -174,7 +174,7 @@ public class MonitorLogManager {
 
    }
 
-   public void logEnd(MonitorTarget result) {
+   public void logEnd(MonitoredService result) {
       synchronized(this.lock) {
          --this.pendingCount;
       }
@@ -265,7 +265,7 @@ public class MonitorLogManager {
 
    }
 
-   private void sendErrorMail(MonitorTarget result, String monitorMessage) throws ManagerException {
+   private void sendErrorMail(MonitoredService result, String monitorMessage) throws ManagerException {
       RecentLogData recent = result.getRecentLogData();
       // No mail is sent when logStart took no snapshot, for example because mail was inactive at
       // that time.

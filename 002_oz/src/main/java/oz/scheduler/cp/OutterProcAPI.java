@@ -58,7 +58,7 @@ import oz.scheduler.udl.impl.OZRequestTargetImpl;
 import oz.util.SortProperties;
 import oz.util.StreamUtils;
 import oz.util.StringUtil;
-import oz.util.encoding.StringEncoder;
+import oz.util.path.PathNormalizer;
 import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 import oz.version.OZSCHEDULERVER;
@@ -1355,7 +1355,7 @@ public class OutterProcAPI {
 				String fileNameWithExtn = reqElement.getString("iName");
 				String relativePath = reqElement.getString("");
 				if (relativePath.length() > 1) {
-					relativePath = StringEncoder.encode(relativePath);
+					relativePath = PathNormalizer.normalize(relativePath);
 				}
 				File filePath = new File(uploadDir.getAbsolutePath(), relativePath);
 				if (!filePath.exists()) {

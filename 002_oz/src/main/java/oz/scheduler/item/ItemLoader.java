@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
-import oz.util.codec.StringEncoder;
+import oz.util.path.PathNormalizer;
 import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 
@@ -122,7 +122,7 @@ public class ItemLoader {
             JSONObject itemObj = itemArray.getJSONObject(i);
             String iName = itemObj.getString("iName");
             String cId = itemObj.getString("cID");
-            if (cId.length() > 1) cId = StringEncoder.decode(cId);
+            if (cId.length() > 1) cId = PathNormalizer.normalize(cId);
             info.addItem(cId, iName, ";");
         }
 

@@ -27,7 +27,7 @@ import oz.scheduler.main.PropertiesManager;
 import oz.util.ArrayJoiner;
 import oz.util.OZServerSystem;
 import oz.util.StringUtil;
-import oz.util.encoding.StringEncoder;
+import oz.util.path.PathNormalizer;
 import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 import oz.version.OZSCHEDULERVER;
@@ -218,7 +218,7 @@ public class ItemUploadThread extends Thread {
 
                 // Source file lives at <item dir>/itemRepository/<item file name>/<encoded
                 // cID>/<iName>.
-                File sourceItem = new File(StringEncoder.encode(
+                File sourceItem = new File(PathNormalizer.normalize(
                     iR.getAbsolutePath() + File.separator +
                     cID), iName);
 
@@ -451,7 +451,7 @@ public class ItemUploadThread extends Thread {
         String category = item.getPId();
         String itempath = item.getPId();
         if (reqArray.length() == 1) {
-            itempath = StringEncoder.encode(item.getPId() +
+            itempath = PathNormalizer.normalize(item.getPId() +
                                              File.separator +
                                              firstReqObject.getString("iName") +
                                              File.separator +
@@ -473,7 +473,7 @@ public class ItemUploadThread extends Thread {
                 iPath = category + "/" +
                         reqObject.getString("cID");
             }
-            item_list += StringEncoder.encode(iPath + "/" + fileName) + "|";
+            item_list += PathNormalizer.normalize(iPath + "/" + fileName) + "|";
         }
 
         sb.append(item_list);

@@ -150,6 +150,11 @@ public class StringUtil {
         return rVal;
     }
 
+    /** Only "true" (any case) is true; null is false. */
+    public static boolean parseBoolean(String sVal) {
+        return "true".equalsIgnoreCase(sVal);
+    }
+
     public static int parseIntOrDefault(String sVal, int defaultValue) {
         if (isEmpty(sVal)) {
             return defaultValue;

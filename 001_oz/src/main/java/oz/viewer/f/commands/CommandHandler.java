@@ -1400,7 +1400,7 @@ public class CommandHandler extends ComponentBase {
             ViewerContext res = new ViewerContext();
             page.peekPendingResult().copyTo(res);
 
-            applier.apply(pc_inputs, res, "");
+            applier.loadSettingsInto(pc_inputs, res, "");
 
             // While the job's startIndex is 0, the job takes the report's saved index and its
             // previous pending result. With several targets, the last report wins.

@@ -18,7 +18,7 @@ import oz.framework.svgviewer.SVGViewerException;
 import oz.server.ResourceManager;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
-import oz.util.text.StringEncoder;
+import oz.util.path.PathNormalizer;
 import oz.version.OZSCHEDULERVER;
 import oz.webconsole.util.StreamCloser;
 
@@ -141,9 +141,9 @@ public class PropertiesConverter {
 		// substring(0, 2) throws if dirName is shorter than two characters. A UNC prefix is kept
 		// out of the encoding.
 		if (dirName.substring(0, 2).equalsIgnoreCase("\\\\")) 
-			dir = new File("\\\\"+StringEncoder.encode(dirName.substring(2)));
+			dir = new File("\\\\"+PathNormalizer.normalize(dirName.substring(2)));
 		else 
-			dir = new File(StringEncoder.encode(dirName));
+			dir = new File(PathNormalizer.normalize(dirName));
 		int count = 0;
 		// mkdirs may fail when another thread creates the directory at the same time, so the code
 		// retries up to 10 times and stops once it exists.

@@ -17,7 +17,7 @@ import oz.framework.s3.OZS3Manager;
 import oz.framework.webdav.OZWebDAVFile;
 import oz.framework.webdav.OZWebDAVManager;
 import oz.util.StringUtil;
-import oz.util.encoding.StringEncoder;
+import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -196,7 +196,7 @@ public class OZFileWapper {
 		try {
 			// Only the file name is encoded for the WebDAV lookup, and `path` is ignored. The
 			// plain local branch does use path.
-			webDAVFile = webDAVManager.getWebDAVFile(StringEncoder.encode(fileName));
+			webDAVFile = webDAVManager.getWebDAVFile(PathNormalizer.normalize(fileName));
 		} catch(Throwable e) {
 			cat.error(e);
 		}
@@ -226,7 +226,7 @@ public class OZFileWapper {
 		
 		// 5. 파라메터들을 세팅한다.
 		try {
-			webDAVFile = webDAVManager.getWebDAVFile(StringEncoder.encode(fileName));
+			webDAVFile = webDAVManager.getWebDAVFile(PathNormalizer.normalize(fileName));
 		} catch(Throwable e) {
 			cat.error(e);
 		}

@@ -18,7 +18,7 @@ import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.server.OZServer;
 import oz.util.CommonUtil;
-import oz.util.encode.StringEncoder;
+import oz.util.path.PathNormalizer;
 
 public class LocalRepositoryItem implements OZRepositoryItem {
     private OZLocalRepositoryAdapter adapter = null;
@@ -122,8 +122,8 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                 }
                 OZFileWapper sourceFile = new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, itemID);
                 if (sourceFile.exists()) {
-                    String rootPath = StringEncoder.encode(basePath);
-                    String orginPath = StringEncoder.encode(sourceFile.getParentFile().getAbsolutePath());
+                    String rootPath = PathNormalizer.normalize(basePath);
+                    String orginPath = PathNormalizer.normalize(sourceFile.getParentFile().getAbsolutePath());
                     String parentPath = orginPath;
                     if (parentPath.startsWith(rootPath)) {
                         parentPath = parentPath.substring(rootPath.length());

@@ -60,7 +60,7 @@ import oz.server.servlet.OZHttpServletRequest;
 import oz.util.OZServerSystem;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
-import oz.util.text.StringEncoder;
+import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.util.StreamCloser;
 
@@ -1142,7 +1142,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
     }
 
     public String makeFullPath(String partPath,String item){
-        return StringEncoder.encode("/"+partPath+"/"+item);
+        return PathNormalizer.normalize("/"+partPath+"/"+item);
     }
 
     public static int[][][] base_perm_mask = {

@@ -31,7 +31,7 @@ import oz.framework.repositoryex.info.IOZCategoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.util.ArrayJoiner;
 import oz.util.StringUtil;
-import oz.util.text.StringEncoder;
+import oz.util.path.PathNormalizer;
 import oz.webconsole.util.StreamCloser;
 
 public class RDBCategory implements OZRepositoryCategory {
@@ -1499,7 +1499,7 @@ public class RDBCategory implements OZRepositoryCategory {
 				insName = ArrayJoiner.getLastName(itemNames[i]);
 				newFullPath = targetCategoryID + "/" + insName;
 
-				newFullPath = StringEncoder.encode(newFullPath);
+				newFullPath = PathNormalizer.normalize(newFullPath);
 
 				String sql = "select * from " + dbUtil.getTableName("oz_item") +
 						" where full_path ='" + dbUtil.makeQueryString(newFullPath) + "'";

@@ -1,0 +1,29 @@
+package app.client.shape;
+
+import common.io.CJDataInputStream;
+
+import java.io.IOException;
+
+import app.core.IntObjectMap;
+
+/**
+ * Base of the input controls (text field, check box, choice, list, date field, numeric up-down,
+ * image and audio inputs).
+ */
+public abstract class ShapeControl extends ShapeBase
+{
+	public ShapeControl(ShapeContext context)
+	{
+		super(context);
+	}
+
+	public ShapeControl(ShapeControl source, ShapeContext context)
+	{
+		super(source, context);
+	}
+
+	public ShapeControl(ShapeContext context, CJDataInputStream in, int version, IntObjectMap map) throws IOException
+	{
+		super(context, in, version, map);
+	}
+}

@@ -1,0 +1,8 @@
+package app.client.shape.chart;
+
+/**
+ * A drawable element of a chart.
+ */
+public interface ChartElement
+{
+}

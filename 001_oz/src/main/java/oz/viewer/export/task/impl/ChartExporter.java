@@ -1,0 +1,41 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.hwpml.HwpmlExporter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.SourcedJob;
+import oz.viewer.settings2.BasicItem;
+
+/**
+ * HWPML (han97) export task fed by a BasicItem.
+ */
+public class ChartExporter extends BaseTask {
+    private HwpmlExporter exporter;
+
+    public ChartExporter(SourcedJob job) {
+        super(job);
+        this.exporter = new HwpmlExporter((BasicItem)job.source, job.settings, job.name, job.document, job.options);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext holding BasicItem, or the cast throws.
+        this.exporter.setViewer((BasicItem)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.export();
+    }
+
+    /**
+     * Disposes once and clears the reference.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.dispose();
+            this.exporter = null;
+        }
+    }
+}

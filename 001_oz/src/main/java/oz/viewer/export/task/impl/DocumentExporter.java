@@ -1,0 +1,41 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.word.WordExporter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.SourcedJob;
+import oz.viewer.settings2.ParagraphSettings;
+
+/**
+ * Word (doc) export task; the design-mode flag is passed through to the exporter.
+ */
+public class DocumentExporter extends BaseTask {
+    private WordExporter exporter;
+
+    public DocumentExporter(SourcedJob job) {
+        super(job);
+        this.exporter = new WordExporter((ParagraphSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext holding ParagraphSettings, or the cast throws.
+        this.exporter.setContext((ParagraphSettings)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.export();
+    }
+
+    /**
+     * Disposes once and clears the reference.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.dispose();
+            this.exporter = null;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.textout.FileExporter;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.ModelContext;
+import oz.viewer.export.task.spec.DelimitedSpec;
+import oz.viewer.settings2.PageNumberSettings;
+
+/**
+ * Text export task for the TXT and CSV codes; the format tag of the spec picks the output.
+ */
+public class ReportExporter extends BaseTask {
+    private FileExporter exporter;
+
+    public ReportExporter(DelimitedSpec spec) {
+        super(spec);
+        this.exporter = new FileExporter((PageNumberSettings)spec.source, spec.settings, spec.name, spec.format, spec.document, spec.options);
+    }
+
+    @Override
+    public void apply(Context2 context) {
+        ModelContext modelContext = (ModelContext)context;
+        // The context must be a ModelContext holding PageNumberSettings, or the cast throws.
+        this.exporter.setContext((PageNumberSettings)modelContext.model, modelContext.settings);
+    }
+
+    public boolean run() {
+        return this.exporter.exportFiles();
+    }
+
+    /**
+     * Disposes once and clears the reference.
+     */
+    public void release() {
+        if (this.exporter != null) {
+            this.exporter.dispose();
+            this.exporter = null;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package oz.viewer.export.task.impl;
+
+import oz.export.bundle.PageBundler;
+import oz.viewer.export.task.BaseTask;
+import oz.viewer.export.task.spec.ImageSpec;
+import oz.viewer.settings2.NoopSettings;
+
+/**
+ * OPZ-code task: renders the selected pages into page files through the bundler; apply stays the
+ * inherited no-op.
+ */
+public class TextResourceExporter extends BaseTask {
+    private PageBundler exporter;
+    private final String extension;
+
+    public TextResourceExporter(ImageSpec spec) {
+        super(spec);
+        this.extension = spec.extension;
+        this.exporter = new PageBundler((NoopSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
+    }
+
+    public boolean run() {
+        // The layout options are read as for a collected bundle.
+        return this.exporter.exportAll(this.extension, true);
+    }
+
+    /**
+     * Only drops the reference.
+     */
+    public void release() {
+        this.exporter = null;
+    }
+}

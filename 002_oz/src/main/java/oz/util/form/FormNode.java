@@ -1,0 +1,4 @@
+package oz.util.form;
+
+public abstract class FormNode {
+}

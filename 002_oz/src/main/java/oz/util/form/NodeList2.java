@@ -1,0 +1,4 @@
+package oz.util.form;
+
+public class NodeList2 extends FormNode {
+}
