@@ -262,4 +262,29 @@ public class DoubleArray {
 		}
 		return false;
 	}
+
+	public final void addValue(double value) {
+		add(value);
+	}
+
+	public final double valueAt(int i) {
+		return get(i);
+	}
+
+	public final double getValue(int i) {
+		return get(i);
+	}
+
+	/** Stores value at i, growing the array when needed. */
+	public final void put(int i, double value) {
+		set(i, value);
+	}
+
+	public final void setSize(int size) {
+		resize(size);
+	}
+
+	public final double[] array() {
+		return getData();
+	}
 }

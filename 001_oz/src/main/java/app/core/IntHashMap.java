@@ -133,6 +133,11 @@ public class IntHashMap
 		return e;
 	}
 
+	public boolean contains(int key)
+	{
+		return containsKey(key);
+	}
+
 	public KeySet keys()
 	{
 		return keySet();

@@ -57,6 +57,11 @@ public class IntObjectMap
 		return containsKey(key);
 	}
 
+	public Object lookup(int key)
+	{
+		return get(key);
+	}
+
 	public Object get(int i)
 	{
 		MapEntry tab[] = table;

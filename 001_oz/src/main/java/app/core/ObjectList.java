@@ -41,6 +41,12 @@ public class ObjectList<E> implements Iterable<E> {
 		}
 	}
 
+	/** A list of the given items. */
+	public ObjectList(Class elementType, Object[] items) {
+		this(elementType, 0);
+		addAll(items);
+	}
+
 	/** A copy of source's elements. */
 	public ObjectList(Class elementType, ObjectList source) {
 		this(elementType, 0);

@@ -257,4 +257,191 @@ public final class PropertyBag {
 			}
 		}
 	}
+
+	// ---- names the callers use for the accessors above
+
+	public final boolean has (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final boolean contains (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final boolean containsKey (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final boolean accepts (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final boolean hasFlag (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final boolean isSet (int propId) {
+		return isDefined(propId);
+	}
+
+	public final Object get (int propId) {
+		return getObject(propId);
+	}
+
+	public final Object getValue (int propId) {
+		return getObject(propId);
+	}
+
+	public final boolean getBoolean (int propId) {
+		return getBool(propId);
+	}
+
+	public final boolean getFlag (int propId) {
+		return getBool(propId);
+	}
+
+	public final int getColor (int propId) {
+		return getInt(propId);
+	}
+
+	public final int getStyleInt (int propId) {
+		return getInt(propId);
+	}
+
+	public final int getIntValue (int propId) {
+		return getInt(propId);
+	}
+
+	public final int getDirectInt (int propId) {
+		return getInt(propId);
+	}
+
+	public final int getEnumValue (int propId) {
+		return getInt(propId);
+	}
+
+	public final double getDirectDouble (int propId) {
+		return getDouble(propId);
+	}
+
+	/** Alpha (top byte) of the color stored under propId. */
+	public final int getAlpha (int propId) {
+		return (getInt(propId) >>> 24) & 0xff;
+	}
+
+	public final PropertyBag with (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
+
+	public final PropertyBag with (int propId, double doubleValue) {
+		return setDouble(propId, doubleValue);
+	}
+
+	public final PropertyBag with (int propId, boolean flag) {
+		return setBool(propId, flag);
+	}
+
+	public final PropertyBag with (int propId, String strValue) {
+		return setString(propId, strValue);
+	}
+
+	public final PropertyBag with (int propId, Object value) {
+		return setObject(propId, value);
+	}
+
+	public final PropertyBag withInt (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
+
+	public final PropertyBag withValue (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
+
+	public final PropertyBag withColor (int propId, int color) {
+		return setInt(propId, color);
+	}
+
+	public final PropertyBag withDirect (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
+
+	public final PropertyBag withDirect (int propId, double doubleValue) {
+		return setDouble(propId, doubleValue);
+	}
+
+	public final PropertyBag withDouble (int propId, double doubleValue) {
+		return setDouble(propId, doubleValue);
+	}
+
+	public final PropertyBag withString (int propId, String strValue) {
+		return setString(propId, strValue);
+	}
+
+	public final PropertyBag withBoolean (int propId, boolean flag) {
+		return setBool(propId, flag);
+	}
+
+	public final PropertyBag withFlag (int propId, boolean flag) {
+		return setBool(propId, flag);
+	}
+
+	public final PropertyBag withObject (int propId, Object value) {
+		return setObject(propId, value);
+	}
+
+	public final PropertyBag set (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
+
+	public final PropertyBag set (int propId, double doubleValue) {
+		return setDouble(propId, doubleValue);
+	}
+
+	public final PropertyBag set (int propId, float floatValue) {
+		return setFloat(propId, floatValue);
+	}
+
+	public final PropertyBag set (int propId, boolean flag) {
+		return setBool(propId, flag);
+	}
+
+	public final PropertyBag set (int propId, String strValue) {
+		return setString(propId, strValue);
+	}
+
+	public final PropertyBag set (int propId, Object value) {
+		return setObject(propId, value);
+	}
+
+	public final PropertyBag setColor (int propId, int color) {
+		return setInt(propId, color);
+	}
+
+	public final PropertyBag put (int propId, Object value) {
+		return setObject(propId, value);
+	}
+
+	public final PropertyBag putInt (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
+
+	public final PropertyBag putColor (int propId, int color) {
+		return setInt(propId, color);
+	}
+
+	public final PropertyBag putDouble (int propId, double doubleValue) {
+		return setDouble(propId, doubleValue);
+	}
+
+	public final PropertyBag putBoolean (int propId, boolean flag) {
+		return setBool(propId, flag);
+	}
+
+	public final PropertyBag putString (int propId, String strValue) {
+		return setString(propId, strValue);
+	}
+
+	public void copyTo (IntObjectMap destMap) {
+		copyPropertiesTo(destMap);
+	}
 }

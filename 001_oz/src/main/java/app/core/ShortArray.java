@@ -165,4 +165,12 @@ public class ShortArray {
 		}
 		return false;
 	}
+
+	public final void set(int i, short value) {
+		setAt(i, value);
+	}
+
+	public final void setSize(int size) {
+		resize(size);
+	}
 }

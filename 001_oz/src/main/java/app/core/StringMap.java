@@ -1,5 +1,6 @@
 package app.core;
 
+import java.util.AbstractMap;
 import java.util.AbstractSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -9,9 +10,9 @@ import java.util.Set;
 /**
  * Hash map of objects (mostly string keys) that keeps its entries in insertion order in the slot
  * array entries[0..count); a removed entry's slot is cleared (hash -1) and skipped by iterators.
- * Null keys and values are allowed.
+ * Null keys and values are allowed. It is a java.util.Map.
  */
-public class StringMap {
+public class StringMap extends AbstractMap {
 
 	/** Slots in insertion order; slots below count with a negative hash are unused. */
 	MapEntry2[] entries;

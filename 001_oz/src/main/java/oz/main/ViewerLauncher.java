@@ -22,7 +22,7 @@ import oz.api.OZReportAPI;
 import oz.cframework.cp.io.Environment;
 import oz.notify.OZNotifyListener;
 import oz.viewer.app.AppConfig;
-import oz.viewer.async.task.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.export.ExportController;
@@ -160,11 +160,11 @@ public class ViewerLauncher
               BackgroundTask startupTask = new StartupTask(this);
               if( !OZReportAPI.isAPI() )
               {
-              	startupTask.launch();
+              	startupTask.start();
               }
               else
               {
-              	startupTask.runDirect();
+              	startupTask.runNow();
               }
 		   }
 		   else

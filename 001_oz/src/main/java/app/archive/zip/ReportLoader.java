@@ -13,7 +13,7 @@ import app.ozd.ReportData;
 import app.ozd.ReportSettings;
 import app.core.BarcodeException;
 import app.core.ByteInput;
-import app.core.ExportState;
+import app.core.StringMap;
 import app.core.IntList;
 import app.core.IntRef;
 import app.core.OZ;
@@ -206,7 +206,7 @@ public class ReportLoader extends ArchiveFormat {
     }	
 	
     @Override
-    public void addHeaderMap(ExportState st) {
+    public void addHeaderMap(StringMap st) {
     	metadataMaps.add(st);
     }
     
@@ -400,7 +400,7 @@ public class ReportLoader extends ArchiveFormat {
 		boolean hasSame = true;
 		String lastZipEntry = ""; //zip entry 키값을 구분하기 위해 판별하기 위해
 		String previousZipEntry = "";
-		ExportState sample = new ExportState();
+		StringMap sample = new StringMap();
 		try {
 			while ((entry = zin.getNextEntry()) != null) {
 				if(entry == null) 
@@ -425,7 +425,7 @@ public class ReportLoader extends ArchiveFormat {
 				} else if (name.indexOf("c") != -1) {
 					appendSectionC(size, block.array());
 				} else {
-					// Other entries are grouped into one ExportState while no new "a" entry has
+					// Other entries are grouped into one StringMap while no new "a" entry has
 					// started a group; a new group flushes the old one and restarts keys at "0".
 					if (lastZipEntry.equals(previousZipEntry)) {
 						sample.put(calKey, new DataBlock(block.array(), size));
@@ -433,7 +433,7 @@ public class ReportLoader extends ArchiveFormat {
 						addHeaderMap(sample);
 						key = 0;
 						calKey = String.valueOf(key);
-						sample = new ExportState();
+						sample = new StringMap();
 						sample.put(calKey, new DataBlock(block.array(), size));
 						lastZipEntry = previousZipEntry;
 					}
@@ -473,7 +473,7 @@ public class ReportLoader extends ArchiveFormat {
 		String currentTag = "";
 		String currentKey = "";
 		for (int i = 0; i < metadataMaps.count(); i++) {
-			ExportState state = (ExportState) metadataMaps.elementAt(i);
+			StringMap state = (StringMap) metadataMaps.elementAt(i);
 			Iterator<String> it = state.keySet().iterator();
 			while (it.hasNext()) {
 				 currentKey = (String) it.next();

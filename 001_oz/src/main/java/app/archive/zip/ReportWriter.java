@@ -5,7 +5,7 @@ import java.io.IOException;
 import app.ozd.ArchiveConfig;
 import app.ozd.ReportFile;
 import app.core.ByteWriter;
-import app.core.ExportState;
+import app.core.StringMap;
 import app.core.IntList;
 import app.core.OZ;
 import app.core.OZByteArray;
@@ -90,7 +90,7 @@ public class ReportWriter extends ReportFile {
     }
     
     @Override
-    public void addHeaderMap(ExportState st) {
+    public void addHeaderMap(StringMap st) {
     	metadataMaps.append(st);
     }
     

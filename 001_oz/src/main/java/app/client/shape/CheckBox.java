@@ -306,7 +306,7 @@ public class CheckBox extends ShapeControl {
             }
 
             if (canvas.mode == 4) {
-                drawContent(canvas, isActiveMode(editor.getRenderMode()) || editor.isForceActive(), x, y);
+                drawContent(canvas, isActiveMode(document.getRenderMode()) || document.isForceActive(), x, y);
             } else {
                 drawContent(canvas, true, x, y);
             }
@@ -320,7 +320,7 @@ public class CheckBox extends ShapeControl {
     public void paint2(BaseCanvas canvas, double x, double y) {
         if (canvas.mode == 2 || canvas.mode == 3 || canvas.mode == 4) {
             if (canvas.mode == 4) {
-                drawContent(canvas, isActiveMode(editor.getRenderMode()) || editor.isForceActive(), x, y);
+                drawContent(canvas, isActiveMode(document.getRenderMode()) || document.isForceActive(), x, y);
             } else {
                 drawContent(canvas, true, x, y);
             }
@@ -338,7 +338,7 @@ public class CheckBox extends ShapeControl {
         double top = getLineWidth2();
         double right = getCornerY();
         double bottom = getLineHeight();
-        if (getContainer() != null || editor.showsMargins()) {
+        if (getContainer() != null || document.showsMargins()) {
             left += getMarginLeft3();
             top += getMarginTop3();
             right += getMarginRight2();
@@ -374,7 +374,7 @@ public class CheckBox extends ShapeControl {
         double top = 0.0D;
         double right = 0.0D;
         double bottom = 0.0D;
-        if (getContainer() != null || editor.showsMargins()) {
+        if (getContainer() != null || document.showsMargins()) {
             left += getMarginLeft3();
             top += getMarginTop3();
             right += getMarginRight2();
@@ -444,7 +444,7 @@ public class CheckBox extends ShapeControl {
             double innerHeight = height;
             // Margins shrink the drawing area under the same condition that getBounds uses to add
             // them, so the box lands inside the reserved bounds.
-            if (getContainer() != null || editor.showsMargins()) {
+            if (getContainer() != null || document.showsMargins()) {
                 left = x + getMarginLeft3();
                 top = top + getMarginTop3();
                 innerWidth = width - getMarginLeft3() - getMarginRight2();

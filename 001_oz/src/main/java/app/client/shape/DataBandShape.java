@@ -304,7 +304,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	public void prepareData()
 	{
 		// The data set must be resolved before the base prepareData runs.
-		layout = editor.getDataSet(odiName, dataSourceName);
+		layout = document.getDataSet(odiName, dataSourceName);
 		super.prepareData();
 	}
 

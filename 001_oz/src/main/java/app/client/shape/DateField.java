@@ -81,17 +81,17 @@ public class DateField extends ShapeControl {
         this.setEndHint("");
       }
     } else {
-      if (!store.hasKey(2230083))
+      if (!props.hasKey(2230083))
         this.setCaption("");
-      if (!store.hasKey(2230084))
+      if (!props.hasKey(2230084))
         this.setHint3("");
-      if (!store.hasKey(2230085))
+      if (!props.hasKey(2230085))
         this.setHintIndex(0);
-      if (!store.hasKey(2230067))
+      if (!props.hasKey(2230067))
         this.setNote("");
-      if (!store.hasKey(2230152))
+      if (!props.hasKey(2230152))
         this.setStartHint("");
-      if (!store.hasKey(2230153))
+      if (!props.hasKey(2230153))
         this.setEndHint("");
     }
     if (OZ.isNullOrEmptyText(this.getRawText()))
@@ -158,8 +158,8 @@ public class DateField extends ShapeControl {
         this.drawPrefix(cv, ux, uy);
       boolean bl;
       if (cv.fontKind == 4) {
-        bl = this.isEnabledFor(editor.currentState());
-        this.drawBody(cv, editor.isPreviewMode(), bl, ux, uy, this
+        bl = this.isEnabledFor(document.currentState());
+        this.drawBody(cv, document.isPreviewMode(), bl, ux, uy, this
             .canResize(bl));
       } else
         this.drawBody(cv, true, true, ux, uy, this.canDrag());
@@ -171,8 +171,8 @@ public class DateField extends ShapeControl {
     if ((cv.fontKind == 2) || (cv.fontKind == 3) || (cv.fontKind == 4)) {
       boolean bl;
       if (cv.fontKind == 4) {
-        bl = this.isEnabledFor(editor.currentState());
-        this.drawBody(cv, editor.isPreviewMode(), bl, ux, uy, this
+        bl = this.isEnabledFor(document.currentState());
+        this.drawBody(cv, document.isPreviewMode(), bl, ux, uy, this
             .canResize(bl));
       } else
         this.drawBody(cv, true, true, ux, uy, this.canDrag());
@@ -191,7 +191,7 @@ public class DateField extends ShapeControl {
     double left, top, right, bottom;
     // In cached-layout or design mode the margins set the inset. Otherwise a fixed 1-unit inset is
     // used, with 13 on the right (1 + 12 for the button) unless the button is hidden.
-    if ((this.getCachedLayout() != null) || (editor.isDesignMode())) {
+    if ((this.getCachedLayout() != null) || (document.isDesignMode())) {
       left = (ub + this.getMarginLeft3());
       top = (uc + this.getMarginTop3());
       if (!hideButton)
@@ -239,7 +239,7 @@ public class DateField extends ShapeControl {
     // A frame is drawn only without a cached layout and when isBold2 is false. Design mode draws
     // the styled box; other modes draw a sunken frame.
     if ((this.getCachedLayout() == null) && (!this.isBold2()))
-      if (editor.isDesignMode())
+      if (document.isDesignMode())
         cv.drawBoxStyled(this.getVerticalAlign(), ua, ub, measuredWidth,
             measuredHeight, this.getFillColor(), this.getLineColor(), this
                 .getTextColor(), this.getShadowColor(), this.getTopBorder(),
@@ -280,7 +280,7 @@ public class DateField extends ShapeControl {
     RenderContext cx = editor.widgets.renderContext;
     int dt = editor.widgets.dateFlags;
     String tl = this.getPattern();
-    long nx = editor.currentTimeMillis();
+    long nx = document.currentTimeMillis();
     return DateField.parseDateFull(_text, tl, cx, dt, nx, be);
   }
 
@@ -357,19 +357,19 @@ public class DateField extends ShapeControl {
   }
 
   public String initDefaults() {
-    return store.getString(2229780);
+    return props.getString(2229780);
   }
 
   public void setMinDate(String _text) {
-    store = store.put(2229780, _text);
+    props = props.put(2229780, _text);
   }
 
   public String clearLink() {
-    return store.getString(2229781);
+    return props.getString(2229781);
   }
 
   public void setMaxDate(String _text) {
-    store = store.put(2229781, _text);
+    props = props.put(2229781, _text);
   }
 
   @Override
@@ -457,7 +457,7 @@ public class DateField extends ShapeControl {
       String maxs = this.initDefaults();
       RenderContext cx = editor.widgets.renderContext;
       int dt = editor.widgets.dateFlags;
-      long nx = editor.currentTimeMillis();
+      long nx = document.currentTimeMillis();
       UserProfile up;
       // An empty limit or "TODAY" means the profile's createdTime, or the editor clock when there
       // is no profile.
@@ -465,7 +465,7 @@ public class DateField extends ShapeControl {
         || (OZ.compareIgnoreCase(mids, "TODAY") == 0)) {
         up = this.getUserProfile();
         if (up == null)
-          mini = new DateValue(editor.currentTimeMillis());
+          mini = new DateValue(document.currentTimeMillis());
         else
           mini = new DateValue(up.createdTime);
       } else {
@@ -475,7 +475,7 @@ public class DateField extends ShapeControl {
         || (OZ.compareIgnoreCase(maxs, "TODAY") == 0)) {
         up = this.getUserProfile();
         if (up == null)
-          maxi = new DateValue(editor.currentTimeMillis());
+          maxi = new DateValue(document.currentTimeMillis());
         else
           maxi = new DateValue(up.createdTime);
       } else {
@@ -502,7 +502,7 @@ public class DateField extends ShapeControl {
 
   @Override
   public boolean isBold2() {
-    return store.hasKeyBoolean(1179654);
+    return props.hasKeyBoolean(1179654);
   }
 
   @Override
@@ -520,64 +520,64 @@ public class DateField extends ShapeControl {
   public Bounds computeInsets(double ustp) {
     if (this.getCachedLayout() != null)
       return this.computeScaledInsets(ustp, this.getVerticalAlign());
-    if ((editor.isDesignMode()) && (!this.isBold2()))
+    if ((document.isDesignMode()) && (!this.isBold2()))
       return this.computeScaledInsets(ustp, this.getVerticalAlign());
     return new Bounds(0, 0, 0, 0);
   }
 
   @Override
   public Spacing getLineColor() {
-    if (editor.isDesignMode())
-      return (Spacing) store.getObject(1179650);
+    if (document.isDesignMode())
+      return (Spacing) props.getObject(1179650);
     return super.getLineColor();
   }
 
   @Override
   public Spacing getFillColor() {
-    if (editor.isDesignMode())
-      return (Spacing) store.getObject(1179649);
+    if (document.isDesignMode())
+      return (Spacing) props.getObject(1179649);
     return super.getFillColor();
   }
 
   @Override
   public Spacing getShadowColor() {
-    if (editor.isDesignMode())
-      return (Spacing) store.getObject(1179652);
+    if (document.isDesignMode())
+      return (Spacing) props.getObject(1179652);
     return super.getShadowColor();
   }
 
   @Override
   public Spacing getTextColor() {
-    if (editor.isDesignMode())
-      return (Spacing) store.getObject(1179651);
+    if (document.isDesignMode())
+      return (Spacing) props.getObject(1179651);
     return super.getTextColor();
   }
 
   @Override
   public int getAlignHorizontal() {
-    if (editor.isDesignMode())
-      return store.getInt(1179681);
+    if (document.isDesignMode())
+      return props.getInt(1179681);
     return super.getAlignHorizontal();
   }
 
   @Override
   public int getAlignVertical() {
-    if (editor.isDesignMode())
-      return store.getInt(1179683);
+    if (document.isDesignMode())
+      return props.getInt(1179683);
     return super.getAlignVertical();
   }
 
   @Override
   public int getTextAlignMode() {
-    if (editor.isDesignMode())
-      return store.getInt(1179682);
+    if (document.isDesignMode())
+      return props.getInt(1179682);
     return super.getTextAlignMode();
   }
 
   @Override
   public int getWrapMode() {
-    if (editor.isDesignMode())
-      return store.getInt(1179684);
+    if (document.isDesignMode())
+      return props.getInt(1179684);
     return super.getWrapMode();
   }
 
@@ -586,49 +586,49 @@ public class DateField extends ShapeControl {
     // A cached layout always forces vertical alignment 2.
     if (this.getCachedLayout() != null)
       return 2;
-    if (editor.isDesignMode())
-      return store.getIntField(2162693);
+    if (document.isDesignMode())
+      return props.getIntField(2162693);
     return super.getVerticalAlign();
   }
 
   public void setCaption(String ns) {
-    store = store.put(2230083, ns);
+    props = props.put(2230083, ns);
   }
 
   public String getCaption() {
-    return store.getString(2230083);
+    return props.getString(2230083);
   }
 
   public void setHint3(String np) {
-    store = store.put(2230084, np);
+    props = props.put(2230084, np);
   }
 
   public String getHint3() {
-    return store.getString(2230084);
+    return props.getString(2230084);
   }
 
   public void setNote(String no) {
-    store = store.put(2230067, no);
+    props = props.put(2230067, no);
   }
 
   public String getNote() {
-    return store.getString(2230067);
+    return props.getString(2230067);
   }
 
   public void setStartHint(String no) {
-    store = store.put(2230152, no);
+    props = props.put(2230152, no);
   }
 
   public String getStartHint() {
-    return store.getString(2230152);
+    return props.getString(2230152);
   }
 
   public void setEndHint(String eh) {
-    store = store.put(2230153, eh);
+    props = props.put(2230153, eh);
   }
 
   public String getEndHint() {
-    return store.getString(2230153);
+    return props.getString(2230153);
   }
 
   @Override
@@ -637,7 +637,7 @@ public class DateField extends ShapeControl {
     ObjectList tf = new ObjectList(Integer.class);
     // Only the note attribute gets token resolution here, besides what the base class resolves.
     tf.add(Integer.valueOf(2230067));
-    this.resolveStoredTokens(this.store, tf, t);
+    this.resolveStoredTokens(this.props, tf, t);
   }
 
   // 0x200 reports a value above the maximum date, 0x100 one below the minimum date.
@@ -659,13 +659,13 @@ public class DateField extends ShapeControl {
         String maxs = this.initDefaults();
         RenderContext cx = editor.widgets.renderContext;
         int dt = editor.widgets.dateFlags;
-        long nx = editor.currentTimeMillis();
+        long nx = document.currentTimeMillis();
         UserProfile up;
         if ((OZ.isNullOrEmptyText(mids))
           || (OZ.compareIgnoreCase(mids, "TODAY") == 0)) {
           up = this.getUserProfile();
           if (up == null)
-            dmid = new DateValue(editor.currentTimeMillis());
+            dmid = new DateValue(document.currentTimeMillis());
           else
             dmid = new DateValue(up.createdTime);
         } else {
@@ -675,7 +675,7 @@ public class DateField extends ShapeControl {
           || (OZ.compareIgnoreCase(maxs, "TODAY") == 0)) {
           up = this.getUserProfile();
           if (up == null)
-            dmax = new DateValue(editor.currentTimeMillis());
+            dmax = new DateValue(document.currentTimeMillis());
           else
             dmax = new DateValue(up.createdTime);
         } else {

@@ -258,7 +258,7 @@ public class GroupField extends ToggleShape implements DataSourceHandle
   public void resolveExpander()
   {
     // The data set is opened before the base step runs.
-    expander = editor.openDataSet(odiName, dataset);
+    expander = document.openDataSet(odiName, dataset);
     super.resolveExpander();
   }
 

@@ -28,7 +28,7 @@ import oz.viewer.util.DataUriPrefix;
  * set exactly when imagePath is null or empty. Title, subtitle, size, align and the style, format
  * and layout names live in props. Alt text is a plain field.
  */
-public class ImagePickerComp extends BaseShape2
+public class ImagePickerComp extends ShapeControl
 {
 
   private String    imagePath;

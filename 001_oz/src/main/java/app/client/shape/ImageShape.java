@@ -541,7 +541,7 @@ public class ImageShape extends ShapeControl {
 			}
 			
 			if (g.fontKind == 4) {
-				this.paintContent(g, this.isHiddenWithFlag(editor.getAlignMode()) || editor.isMarked(), 
+				this.paintContent(g, this.isHiddenWithFlag(document.getAlignMode()) || document.isMarked(), 
 						dpi, dpi_ratio, null, true, null, false);
 			} else {
 				this.paintContent(g, true, dpi, dpi_ratio, null, true, null, false);
@@ -556,7 +556,7 @@ public class ImageShape extends ShapeControl {
 			|| g.fontKind == 4) {
 			
 			if (g.fontKind == 4) {
-				this.paintContent(g, this.isHiddenWithFlag(editor.getAlignMode()) || editor.isMarked(), 
+				this.paintContent(g, this.isHiddenWithFlag(document.getAlignMode()) || document.isMarked(), 
 						dpi, dpi_ratio, null, true, null, false);
 			} else {
 				this.paintContent(g, true, dpi, dpi_ratio, null, true, null, false);
@@ -584,7 +584,7 @@ public class ImageShape extends ShapeControl {
 		BufferCommand frame, boolean asFrame, boolean forceFull, boolean hiddenImg) {
 		boolean frameOnly = true;
 		boolean noContent = OZ.isNullOrEmptyText(this.content);
-		boolean renderable = editor.getContext().getSettings().getOptions().isColored();
+		boolean renderable = document.getContext().getSettings().getOptions().isColored();
 		// A reusable shape given a frame counts as having content even when its text is empty.
 		if (this.isReusable() && frame != null) {
 			noContent = false;
@@ -724,7 +724,7 @@ public class ImageShape extends ShapeControl {
 							if (amap.find("videoinfo") != null) {
 								FormNode videoNode = amap.get("videoinfo");
 								if (videoNode != null && videoNode.getType() == 1) {
-									boolean optionPainting = editor.getContext().getSettings().getOptions().isThumbnailEnabled();
+									boolean optionPainting = document.getContext().getSettings().getOptions().isThumbnailEnabled();
 									AttributeMap vamap = (AttributeMap)videoNode;
 									if (optionPainting && vamap.find("thumbnail") != null) {
 										FormNode thumbNode = vamap.get("thumbnail");
@@ -796,7 +796,7 @@ public class ImageShape extends ShapeControl {
 				} else {
 					Object vectorDesc = this.drawPlain(g, dpi, dpi_ratio);
 					if (image2 == null && cached) {
-						image2 = this.getPainter().loadImage(editor, this.content, this.getDefaultDpi());
+						image2 = this.getPainter().loadImage(document, this.content, this.getDefaultDpi());
 					}
 					if (image2 != null) {
 						g.drawImage(image2, dpi, dpi_ratio,
@@ -872,7 +872,7 @@ public class ImageShape extends ShapeControl {
 			g.drawImage(image2, renderX + drawX, renderY + drawY, currentScaleX, currentScaleY, 17);
 		} else if (cached) {
 			// Loads the image by id when no usable task was passed and caching is allowed.
-			image2 = this.getPainter().loadImage(editor, imageId, this.getDefaultDpi());
+			image2 = this.getPainter().loadImage(document, imageId, this.getDefaultDpi());
 			
 			double currentScaleX = 0.0;
 			double currentScaleY = 0.0;
@@ -1232,7 +1232,7 @@ public class ImageShape extends ShapeControl {
 				imageWidth = (int)this.width;
 				imageHeight = (int)this.height;
 			}
-			boolean monochrome = editor.isMonochrome();
+			boolean monochrome = document.isMonochrome();
 			BufferedImage image;
 			switch (format) {
 				case 1:
@@ -1253,7 +1253,7 @@ public class ImageShape extends ShapeControl {
 					break;
 			}
 			Graphics2D graphics = image.createGraphics();
-			if (editor.getContext().getSettings().getOptions().isColored()) {
+			if (document.getContext().getSettings().getOptions().isColored()) {
 				graphics.setColor(new Color(OZ.red(this.getFillColorValue()), OZ.green(this.getFillColorValue()),
 						OZ.blue(this.getFillColorValue())));
 			} else {
@@ -1267,7 +1267,7 @@ public class ImageShape extends ShapeControl {
 				BufferCommand command = parseData(data, new StringRef(""));
 				if (command != null) {
 					GraphicsCanvas canvas = new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome,
-							editor.getRenderHints(), editor.owner.config, editor.getColorModel(), 72, 1.0, null, 3);
+							document.getRenderHints(), editor.owner.config, document.getColorModel(), 72, 1.0, null, 3);
 					CanvasPathSink sink = new CanvasPathSink(canvas, 0.0f, 0.0f, 1.0f, 1.0f);
 					StrokedPathRenderer renderer = new StrokedPathRenderer(command.getSubCommand(), sink,
 							(float)offsetX, (float)offsetY, (float)drawWidth, (float)drawHeight,
@@ -1278,7 +1278,7 @@ public class ImageShape extends ShapeControl {
 				}
 			} else if (data.length() > 16 && data.substring(0, 16).equals("data:image/ozpt;")) {
 				GraphicsCanvas canvas = new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome,
-						editor.getRenderHints(), editor.owner.config, editor.getColorModel(), 72, scale, null, 3);
+						document.getRenderHints(), editor.owner.config, document.getColorModel(), 72, scale, null, 3);
 				canvas.setOffsetX(offsetX);
 				canvas.setOffsetY(offsetY);
 				String fontFamily = data.substring("data:image/ozpt;".length());
@@ -1296,10 +1296,10 @@ public class ImageShape extends ShapeControl {
 				this.setFontFamilyName(oldFontfamily);
 			} else if (DataUriPrefix.OZDPI.matches(data)) {
 				GraphicsCanvas canvas = new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome,
-						editor.getRenderHints(), editor.owner.config, editor.getColorModel(), 72, 1.0, null, 3);
+						document.getRenderHints(), editor.owner.config, document.getColorModel(), 72, 1.0, null, 3);
 				DataUri uri = new DataUri(data);
 				double srcDpi = uri.dpi;
-				ImageTask task = this.getPainter().loadImage(editor, uri.getData(), this.getDefaultDpi());
+				ImageTask task = this.getPainter().loadImage(document, uri.getData(), this.getDefaultDpi());
 				double targetWidth;
 				double targetHeight;
 				if (srcDpi == 0.0) {
@@ -1320,9 +1320,9 @@ public class ImageShape extends ShapeControl {
 				canvas.drawImage(task, imageWidth / 2.0 - targetWidth / 2.0, imageHeight / 2.0 - targetHeight / 2.0,
 						targetWidth, targetHeight, 17);
 			} else {
-				new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome, editor.getRenderHints(),
-						editor.owner.config, editor.getColorModel(), 72, 1.0, null, 3)
-						.drawImage(this.getPainter().loadImage(editor, data, this.getDefaultDpi()), 0.0, 0.0,
+				new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome, document.getRenderHints(),
+						editor.owner.config, document.getColorModel(), 72, 1.0, null, 3)
+						.drawImage(this.getPainter().loadImage(document, data, this.getDefaultDpi()), 0.0, 0.0,
 								imageWidth, imageHeight, 17);
 			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1647,7 +1647,7 @@ public class ImageShape extends ShapeControl {
 			this.cachedPad.getName() == linkName) {
 			return this.cachedPad;
 		}
-		FormatShape sh = editor.findShape(linkName);					
+		FormatShape sh = document.findShape(linkName);					
 		if (sh == null) {
 			return null;
 		}
@@ -1759,7 +1759,7 @@ public class ImageShape extends ShapeControl {
 			return null;
 		}
 		
-		ObjectList groups = editor.getSignGroups();
+		ObjectList groups = document.getSignGroups();
 		for (int i = 0; i < groups.size(); i++) {
 			SignPadGroup grp = (SignPadGroup)groups.get(i);
 			if (grp.getName().equals(name)) {
@@ -2100,7 +2100,7 @@ public class ImageShape extends ShapeControl {
 	 * default that is one of those modes is then mapped to 6.
 	 */
 	public int resolveMode(int defaultMode) {
-		boolean colored = editor.isColorMode(defaultMode);
+		boolean colored = document.isColorMode(defaultMode);
 		int mode = this.getTop();
 		if (colored) {
 			if (mode == 3 || mode == 1) {
@@ -2113,7 +2113,7 @@ public class ImageShape extends ShapeControl {
 		}
 			
 		if (mode == 0) {
-			mode = editor.getContext().getSettings().getOptions().getDefaultRenderMode();
+			mode = document.getContext().getSettings().getOptions().getDefaultRenderMode();
 		}
 		
 		if (colored) {
@@ -2191,7 +2191,7 @@ public class ImageShape extends ShapeControl {
 		if (!this.isSigned()) {
 			int displayLevel = this.getHintLevel();
 			if (displayLevel == 0) {
-				displayLevel = editor.getContext().getSettings().getOptions().getDisplayLevel(this.getTypeCode());
+				displayLevel = document.getContext().getSettings().getOptions().getDisplayLevel(this.getTypeCode());
 			}
 			if (displayLevel == 2) {
 				return "";

@@ -36,7 +36,7 @@ public class ListShape extends ShapeControl
 		setBackgroundColor(OZ.rgb(240, 240, 240));
 		setSelectedIndex(-1);
 		setItems("");
-		attrs=this.attrs.with(2229771,"");
+		props=this.props.with(2229771,"");
 		setSelectionFlag(1);
 		setHint4("");
 		setTooltip4("");
@@ -88,7 +88,7 @@ public class ListShape extends ShapeControl
 				setSelectedIndex(dis.readInt());
 				setItems(dis.readUTF2());
 				setFirstVisible(dis.readInt());
-				this.attrs=this.attrs.with(2229771,dis.readUTF2());
+				this.props=this.props.with(2229771,dis.readUTF2());
 			}
 			if(version >= 8007)
 				setHint4(dis.readUTF2());
@@ -138,39 +138,39 @@ public class ListShape extends ShapeControl
 		{
 			// Each default is applied only when the key is absent, so values carried in the alt
 			// map are never overwritten.
-			if(!this.attrs.has(2229879))
+			if(!this.props.has(2229879))
 				setItems("");
-			if(!this.attrs.has(2229881))
+			if(!this.props.has(2229881))
 				setFirstVisible(1);
-			if(!this.attrs.has(2229771))
-				this.attrs=this.attrs.with(2229771,"");
+			if(!this.props.has(2229771))
+				this.props=this.props.with(2229771,"");
 			// The index came from the map rather than a setter, so flag 1 has to be brought back
 			// in line here.
 			if(getSelectedIndex() < 0)
 				setSelectionFlag(1);
 			else
 				clearSelectionFlag(1);
-			if(!this.attrs.has(2230072))
+			if(!this.props.has(2230072))
 				setHint4("");
-			if(!this.attrs.has(2230083))
+			if(!this.props.has(2230083))
 				setTooltip4("");
-			if(!this.attrs.has(2230084))
+			if(!this.props.has(2230084))
 				setCaption("");
-			if(!this.attrs.has(2230085))
+			if(!this.props.has(2230085))
 				setPageIndex(0);
-			if(!this.attrs.has(2230086))
+			if(!this.props.has(2230086))
 				setMinWidth2(0);
-			if(!this.attrs.has(2230087))
+			if(!this.props.has(2230087))
 				setMinHeight2(0);
-			if(!attrs.has(2230088))
+			if(!props.has(2230088))
 				setMaxWidth(0);
-			if(!attrs.has(2230089))
+			if(!props.has(2230089))
 				setEditable2(true);
-			if(!attrs.has(2230097))
+			if(!props.has(2230097))
 				setSelectable(true);
-			if(!attrs.has(2230067))
+			if(!props.has(2230067))
 				setScript("");
-			if(!attrs.has(2230099))
+			if(!props.has(2230099))
 				setSortOrder(0);
 		}
 		// Runs on both paths so the caption text matches the restored index and item list.
@@ -194,7 +194,7 @@ public class ListShape extends ShapeControl
 		dos.writeInt(getSelectedIndex());
 		dos.writeUTF2(clearLink());
 		dos.writeInt(initDefaults());
-		dos.writeUTF2(this.attrs.getString(2229771));
+		dos.writeUTF2(this.props.getString(2229771));
 		dos.writeUTF2(getHint4());
 		dos.writeUTF2(getTooltip4());
 		dos.writeUTF2(getCaption());
@@ -304,57 +304,57 @@ public class ListShape extends ShapeControl
 	
 	public int initDefaults()
 	{
-		return attrs.getInt(2229881);
+		return props.getInt(2229881);
 	}
 	
 	public void setFirstVisible(int value)
 	{
-		attrs=this.attrs.with(2229881,value);
+		props=this.props.with(2229881,value);
 	}
 	
 	public boolean isBold2()
 	{
-		return attrs.getBoolean(1179654);
+		return props.getBoolean(1179654);
 	}
 	
 	public Spacing getLineColor()
 	{
-		return (Spacing) attrs.getObject(1179650);
+		return (Spacing) props.getObject(1179650);
 	}
 	
 	public Spacing getFillColor()
 	{
-		return (Spacing) attrs.getObject(1179649);
+		return (Spacing) props.getObject(1179649);
 	}
 	
 	public Spacing getShadowColor()
 	{
-		return (Spacing) attrs.getObject(1179652);
+		return (Spacing) props.getObject(1179652);
 	}
 	
 	public Spacing getTextColor()
 	{
-		return (Spacing) attrs.getObject(1179651);
+		return (Spacing) props.getObject(1179651);
 	}
 	
 	public int getAlignHorizontal()
 	{
-		return attrs.getIntValue(1179681);
+		return props.getIntValue(1179681);
 	}
 	
 	public int getTextAlignMode()
 	{
-		return attrs.getIntValue(1179682);
+		return props.getIntValue(1179682);
 	}
 	
 	public int getAlignVertical()
 	{
-		return attrs.getIntValue(1179683);
+		return props.getIntValue(1179683);
 	}
 	
 	public int getWrapMode()
 	{
-		return attrs.getIntValue(1179684);
+		return props.getIntValue(1179684);
 	}
 	
 	public int getVerticalAlign()
@@ -362,7 +362,7 @@ public class ListShape extends ShapeControl
 		if(getBorderStyle() != null)
 			return 2;
 		if(host.isDesignMode())
-			return attrs.getInt(2162693);
+			return props.getInt(2162693);
 		else
 			return super.getVerticalAlign();
 	}
@@ -437,12 +437,12 @@ public class ListShape extends ShapeControl
 	
 	public void setItems(String items)
 	{
-		attrs=this.attrs.with(2229879,items);
+		props=this.props.with(2229879,items);
 	}
 	
 	public String clearLink()
 	{
-		return attrs.getString(2229879);
+		return props.getString(2229879);
 	}
 	
 	public void refreshText()
@@ -468,7 +468,7 @@ public class ListShape extends ShapeControl
 	
 	public void setSelectedIndex(int selectedIndex)
 	{
-		this.attrs=this.attrs.with(2229553,selectedIndex);
+		this.props=this.props.with(2229553,selectedIndex);
 		if(selectedIndex < 0)
 			setSelectionFlag(1);
 		else
@@ -477,7 +477,7 @@ public class ListShape extends ShapeControl
 	
 	public int getSelectedIndex()
 	{
-		return attrs.getInt(2229553);
+		return props.getInt(2229553);
 	}
 	
 	/**
@@ -617,102 +617,102 @@ public class ListShape extends ShapeControl
 	
 	public void setHint4(String text)
 	{
-		attrs=this.attrs.with(2230072,text);
+		props=this.props.with(2230072,text);
 	}
 	
 	public String getHint4()
 	{
-		return attrs.getString(2230072);
+		return props.getString(2230072);
 	}
 	
 	public void setTooltip4(String tooltip)
 	{
-		attrs=this.attrs.with(2230083,tooltip);
+		props=this.props.with(2230083,tooltip);
 	}
 	
 	public String getTooltip4()
 	{
-		return attrs.getString(2230083);
+		return props.getString(2230083);
 	}
 	
 	public void setCaption(String caption)
 	{
-		attrs=this.attrs.with(2230084,caption);
+		props=this.props.with(2230084,caption);
 	}
 	
 	public String getCaption()
 	{
-		return attrs.getString(2230084);
+		return props.getString(2230084);
 	}
 	
 	public void setMinWidth2(int minWidth)
 	{
-		attrs=this.attrs.with(2230086,minWidth);
+		props=this.props.with(2230086,minWidth);
 	}
 	
 	public int getMinWidth2()
 	{
-		return attrs.getInt(2230086);
+		return props.getInt(2230086);
 	}
 	
 	public void setMinHeight2(int minHeight)
 	{
-		attrs=this.attrs.with(2230087,minHeight);
+		props=this.props.with(2230087,minHeight);
 	}
 	
 	public int getMinHeight2()
 	{
-		return attrs.getInt(2230087);
+		return props.getInt(2230087);
 	}
 	
 	public void setMaxWidth(int maxWidth)
 	{
-		attrs=this.attrs.with(2230088,maxWidth);
+		props=this.props.with(2230088,maxWidth);
 	}
 	
 	public int getMaxWidth()
 	{
-		return attrs.getInt(2230088);
+		return props.getInt(2230088);
 	}
 	
 	public void setEditable2(boolean editable)
 	{
-		attrs=this.attrs.with(2230089,editable);
+		props=this.props.with(2230089,editable);
 	}
 	
 	public boolean isEditable()
 	{
-		return attrs.getBoolean(2230089);
+		return props.getBoolean(2230089);
 	}
 	
 	public void setScript(String script)
 	{
-		attrs=this.attrs.with(2230067,script);
+		props=this.props.with(2230067,script);
 	}
 
 	public String getScript()
 	{
-		return attrs.getString(2230067);
+		return props.getString(2230067);
 	}
 	
 	public void setSelectable(boolean selectable)
 	{
-		attrs=this.attrs.with(2230097,selectable);
+		props=this.props.with(2230097,selectable);
 	}
 	
 	public boolean isSelectable2()
 	{
-		return attrs.getBoolean(2230097);
+		return props.getBoolean(2230097);
 	}
 	
 	public void setSortOrder(int sortOrder)
 	{
-		attrs=this.attrs.with(2230099,sortOrder);
+		props=this.props.with(2230099,sortOrder);
 	}
 	
 	public int getSortOrder()
 	{
-		return attrs.getInt(2230099);
+		return props.getInt(2230099);
 	}
 	
 	/**
@@ -725,7 +725,7 @@ public class ListShape extends ShapeControl
 		super.resolveTokens(name);
 		ObjectList names = new ObjectList(Integer.class);
 		names.add(Integer.valueOf(2230067));
-		resolveTokenValues(attrs, names, name);
+		resolveTokenValues(props, names, name);
 		String value = getHint4();
 		// kept across entries: an entry without values reuses the last fallback
 		String fallback = "";

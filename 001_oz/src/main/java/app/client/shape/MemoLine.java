@@ -186,13 +186,13 @@ public class MemoLine extends LineShape {
 
 	@Override
 	public void refreshRevision() {
-		DocumentView docView = editor.getDocumentView();
+		DocumentView docView = document.getDocumentView();
 		if (docView == null) {
 			return;
 		}
 
 		if (docView.peekPendingResult().getSettings().isRevisionTracked(false)) {
-			setLastEditRevision(docView.getHistory(editor.documentKey).getLatestRevision() + 1);
+			setLastEditRevision(docView.getHistory(document.documentKey).getLatestRevision() + 1);
 		}
 	}
 	
@@ -201,14 +201,14 @@ public class MemoLine extends LineShape {
 	 * revision is not visible.
 	 */
 	private void refreshHidden() {
-		DocumentView docView = editor.getDocumentView();
+		DocumentView docView = document.getDocumentView();
 		if (docView == null) {
 			return;
 		}
 
 		hidden = false;
 		if (docView.peekPendingResult().getSettings().isRevisionTracked(true)) {
-			hidden = !editor.isRevisionVisible(getLastEditRevision());
+			hidden = !document.isRevisionVisible(getLastEditRevision());
 		}
 	}
 }

@@ -23,7 +23,7 @@ import game.client.util.ShapePainter;
 /**
  * Radio button shape definition
  */
-public class RadioButton extends BaseShape2 {
+public class RadioButton extends ShapeControl {
     private boolean cacheValid;
     private ChoiceField cachedGroup;
 

@@ -26,7 +26,6 @@ import javax.swing.tree.TreeNode;
 import app.core.BarcodeException;
 import app.license.TagHeader;
 import app.license.TaggedBlock;
-import app.core.Debug;
 import app.core.EntryIterator;
 import app.core.FileUtil;
 import app.core.IndexEntry;
@@ -2325,7 +2324,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					try {
 						fin.close();
 					} catch (Throwable ig_enx) {
-						Debug.printStackTrace_Debug(ig_enx);
+						BarcodeException.printStackTrace_Debug(ig_enx);
 					}
 				}
 			}
@@ -2376,7 +2375,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 								fin.close();
 								return;
 							} catch (Throwable ig_enx) {
-								Debug.printStackTrace_Debug(ig_enx);
+								BarcodeException.printStackTrace_Debug(ig_enx);
 								return;
 							}
 						}
@@ -2556,7 +2555,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					try {
 						fin.close();
 					} catch (Throwable ig_enx) {
-						Debug.printStackTrace_Debug(ig_enx);
+						BarcodeException.printStackTrace_Debug(ig_enx);
 					}
 				}
 			}
@@ -2567,7 +2566,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					try {
 						fin.close();
 					} catch (Throwable ig_enx) {
-						Debug.printStackTrace_Debug(ig_enx);
+						BarcodeException.printStackTrace_Debug(ig_enx);
 					}
 				}
 			}

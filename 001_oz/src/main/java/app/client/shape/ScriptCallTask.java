@@ -58,7 +58,7 @@ class ScriptCallTask implements Runnable
 			scope.result = Undefined.instance;
 
 			// 함수 객체 조회
-			Object o = scope.scriptable.get(name, scope.scriptable);
+			Object o = scope.scope.get(name, scope.scope);
 
 			// 함수 실행
 			if (o instanceof Function)
@@ -72,28 +72,28 @@ class ScriptCallTask implements Runnable
 				};
 
 				// 기존값 백업
-				Object oldGlobal = ScriptableObject.getProperty(scope.scriptable, "Global");
+				Object oldGlobal = ScriptableObject.getProperty(scope.scope, "Global");
 				// NOT_FOUND is kept as a marker so the rollback can tell a missing property from
 				// one that held a value.
-				Object oldReportTemplate = ScriptableObject.getProperty(scope.scriptable, "ReportTemplate");
+				Object oldReportTemplate = ScriptableObject.getProperty(scope.scope, "ReportTemplate");
 
 				// 새로운 값으로 변경
-				ScriptableObject.putProperty(scope.scriptable, "Global", owner.editor.getScriptObject(true));
+				ScriptableObject.putProperty(scope.scope, "Global", owner.editor.getScriptObject(true));
 				// Global and ReportTemplate point at this editor only for the duration of the
 				// call, since the shared scope may serve other documents.
-				ScriptableObject.putProperty(scope.scriptable, "ReportTemplate", owner.editor.getDocumentObject(true));
+				ScriptableObject.putProperty(scope.scope, "ReportTemplate", owner.editor.getDocumentObject(true));
 
 				// 함수호출
-				scope.result = f.call(scope.thisObject, scope.scriptable, scope.scriptable, args);
+				scope.result = f.call(scope.context, scope.scope, scope.scope, args);
 
 				// 객체 롤백
-				if (oldGlobal == ScriptableObject.NOT_FOUND) ScriptableObject.deleteProperty(scope.scriptable, "Global");
-				else ScriptableObject.putProperty(scope.scriptable, "Global", oldGlobal);
+				if (oldGlobal == ScriptableObject.NOT_FOUND) ScriptableObject.deleteProperty(scope.scope, "Global");
+				else ScriptableObject.putProperty(scope.scope, "Global", oldGlobal);
 
 				// The rollback runs only after a normal return; if the call throws, both
 				// properties keep the editor's objects.
-				if (oldReportTemplate == ScriptableObject.NOT_FOUND) ScriptableObject.deleteProperty(scope.scriptable, "ReportTemplate");
-				else ScriptableObject.putProperty(scope.scriptable, "ReportTemplate", oldReportTemplate);
+				if (oldReportTemplate == ScriptableObject.NOT_FOUND) ScriptableObject.deleteProperty(scope.scope, "ReportTemplate");
+				else ScriptableObject.putProperty(scope.scope, "ReportTemplate", oldReportTemplate);
 			}
 		}
 		catch (Throwable e)

@@ -52,7 +52,7 @@ class ScriptRunner implements Runnable
 
         try
         {
-            Object functionHandler = scope.scriptScope.get(functionName, scope.scriptScope);
+            Object functionHandler = scope.scope.get(functionName, scope.scope);
             // A name that does not resolve to a function is skipped quietly, but cleanup still
             // runs.
             if (!(functionHandler instanceof Function))
@@ -70,40 +70,40 @@ class ScriptRunner implements Runnable
             Object wasReportTemplate;
 
             // Temporarily expose the document objects to the script
-            wasGlobal = ScriptableObject.getProperty(scope.scriptScope, "Global");
-            wasReportTemplate = ScriptableObject.getProperty(scope.scriptScope, "ReportTemplate");
+            wasGlobal = ScriptableObject.getProperty(scope.scope, "Global");
+            wasReportTemplate = ScriptableObject.getProperty(scope.scope, "ReportTemplate");
 
-            ScriptableObject.putProperty(scope.scriptScope,
+            ScriptableObject.putProperty(scope.scope,
                                          "Global",
                                          owner.document.getGlobalObject(true));
-            ScriptableObject.putProperty(scope.scriptScope,
+            ScriptableObject.putProperty(scope.scope,
                                          "ReportTemplate",
                                          owner.document.getTemplateObject(true));
 
-            function.call(scope.scriptContext,
-                          scope.scriptScope,
-                          scope.scriptScope, args);
+            function.call(scope.context,
+                          scope.scope,
+                          scope.scope, args);
 
             // A property that did not exist before is deleted rather than set, so the scope is
             // left as it was found. If the call throws, this restore is skipped.
             if (wasGlobal == ScriptableObject.NOT_FOUND)
             {
-                ScriptableObject.deleteProperty(scope.scriptScope, "Global");
+                ScriptableObject.deleteProperty(scope.scope, "Global");
             }
             else
             {
-                ScriptableObject.putProperty(scope.scriptScope,
+                ScriptableObject.putProperty(scope.scope,
                                              "Global",
                                              wasGlobal);
             }
 
             if (wasReportTemplate == ScriptableObject.NOT_FOUND)
             {
-                ScriptableObject.deleteProperty(scope.scriptScope, "ReportTemplate");
+                ScriptableObject.deleteProperty(scope.scope, "ReportTemplate");
             }
             else
             {
-                ScriptableObject.putProperty(scope.scriptScope,
+                ScriptableObject.putProperty(scope.scope,
                                              "ReportTemplate",
                                              wasReportTemplate);
             }

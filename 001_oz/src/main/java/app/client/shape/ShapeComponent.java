@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import app.core.DoubleMap;
 import app.core.EntryIterator;
-import app.core.ErrorLog;
+import app.core.BarcodeException;
 import app.core.IndexEntry;
 import app.core.IndexedStrings;
 import app.core.IntHashMap;
@@ -2284,7 +2284,7 @@ public abstract class ShapeComponent
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2298,7 +2298,7 @@ public abstract class ShapeComponent
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2312,7 +2312,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					ShapeComponent hostComponent = containerRef.findLayoutOwner().findComponent(((BaseBand) containerRef).getDataSetName());
+					ShapeComponent hostComponent = containerRef.findLayoutOwner().findChild(((BaseBand) containerRef).getDataSetName());
 					if (hostComponent != null)
 					{
 						dataSet = hostComponent.resolveDataSet(ordinalOut);
@@ -2320,7 +2320,7 @@ public abstract class ShapeComponent
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2350,7 +2350,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					ShapeComponent hostComponent = ((BandShape) containerRef).layout.findComponent(((BandShape) containerRef).getDataSetName());
+					ShapeComponent hostComponent = ((BandShape) containerRef).layout.findChild(((BandShape) containerRef).getDataSetName());
 					if (hostComponent != null)
 					{
 						dataSet = hostComponent.resolveDataSet(ordinalOut);
@@ -2358,7 +2358,7 @@ public abstract class ShapeComponent
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2396,7 +2396,7 @@ public abstract class ShapeComponent
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2410,7 +2410,7 @@ public abstract class ShapeComponent
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2420,14 +2420,14 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					ShapeComponent hostComponent = findLayoutOwner().findComponent(((BaseBand) this).getDataSetName());
+					ShapeComponent hostComponent = findLayoutOwner().findChild(((BaseBand) this).getDataSetName());
 					if (hostComponent == null)
 						break;
 					return hostComponent.resolveDataSource();
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2455,14 +2455,14 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					ShapeComponent hostComponent = ((BandShape) this).layout.findComponent(((BandShape) this).getDataSetName());
+					ShapeComponent hostComponent = ((BandShape) this).layout.findChild(((BandShape) this).getDataSetName());
 					if (hostComponent == null)
 						break;
 					return hostComponent.resolveDataSource();
 				}
 				catch (Throwable e)
 				{
-					ErrorLog.printStackTrace_Debug(e);
+					BarcodeException.printStackTrace_Debug(e);
 				}
 			}
 			break;
@@ -2726,13 +2726,13 @@ public abstract class ShapeComponent
 		// one when it is null.
 		if ((event != 2230066) && (event != 2229762) && (event != 2229768) && (event != 2229773))
 		{
-			acts = document.getScriptContext();
+			acts = document.getActiveScripts();
 		}
 		else
 		{
-			acts = document.getEventScriptContext();
+			acts = document.getCachedScripts();
 			if (acts == null)
-				acts = document.getScriptContext();
+				acts = document.getActiveScripts();
 		}
 
 		if (acts == null)
@@ -2774,7 +2774,7 @@ public abstract class ShapeComponent
 		{
 			return null;
 		}
-		ScriptContext acts = document.getScriptContext();
+		ScriptContext acts = document.getActiveScripts();
 		if (acts == null)
 			return Undefined.instance;
 
@@ -2822,7 +2822,7 @@ public abstract class ShapeComponent
 		if (sourceCode.length() == 0)
 			return;
 
-		ScriptContext actsRef = document.getScriptContext();
+		ScriptContext actsRef = document.getActiveScripts();
 		if (actsRef == null)
 			return;
 

@@ -231,8 +231,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
     /**
      * A DoubleArray of its own for each document. It is created eagerly, so it is never null.
      */
-    public DoubleArray cacheStore = new DoubleArray();
-    public BooleanArray scriptContext = new BooleanArray();
+    public DoubleArray pageScales = new DoubleArray();
+    public BooleanArray rotatedFlags = new BooleanArray();
     public boolean busy;
     // Participant index -> screen index, and negative screen index -> participant index
     private IntObjectMap lookup = new IntObjectMap();
@@ -310,7 +310,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         currentPath="";
         // The index map exists only when page data is found and the type factory is not empty.
         // Otherwise it stays null.
-        if ((getDocumentView().findPageData(this.docKey) != null) && (getDocumentView().getTypeFactory(this.docKey).count() > 0)) {
+        if ((getViewer().findPageData(this.docKey) != null) && (getViewer().getTypeFactory(this.docKey).count() > 0)) {
             indexMap = new IntHashMap();
         }
         else
@@ -479,7 +479,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         else
             dataModules = null;
         // The layout is refreshed before the stage changes and before any post-init script runs.
-        if (getDocumentView().peekPendingResult().getDocument().getBindingsFlag() != null)
+        if (getViewer().peekPendingResult().getDocument().getBindingsFlag() != null)
             refreshLayout();
         setStage(2229767);
 
@@ -489,10 +489,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
             ((SignPadShape) connectors.get(i)).applyStage(2229767);
         for (int i = 0; i < components.size(); i++)
             ((FormatShape) components.get(i)).applyStage(2229767);
-        if (!(OZ.isNullOrEmptyText(getDocumentView().peekPendingResult().getDocument().getPostInitScript()))) {
+        if (!(OZ.isNullOrEmptyText(getViewer().peekPendingResult().getDocument().getPostInitScript()))) {
             runScript(qualify("OnPostInitializeEventScript"), 2229767);
         }
-        if (!(OZ.isNullOrEmptyText(getDocumentView().peekPendingResult().getDocument().getPostInitShim()))) {
+        if (!(OZ.isNullOrEmptyText(getViewer().peekPendingResult().getDocument().getPostInitShim()))) {
             runScript(qualify("OnPostInitializeShim"), 2229767);
         }
         int count = children.size();
@@ -894,7 +894,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     String tempString = getErrorPrefix();
                     tempString += ex.GetErrorMessageSuper();
                     OZ.SEND_ERROR(tempString);
-                    getDocumentView().setScriptErrorDetail(tempString);
+                    getViewer().setScriptErrorDetail(tempString);
                 }
                 return;
             }
@@ -916,14 +916,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
             if (scriptRunner.done) {
                 return;
             }
-            scriptSrc = scriptRunner.getScriptText();
+            scriptSrc = scriptRunner.getScript();
             if (OZ.isNullOrEmpty(scriptSrc))
                 return;
 
             // The script runs directly under the API or on the event dispatch thread. Otherwise
             // the caller blocks until the event dispatch thread has run it.
             if (OZReportAPI.isAPI() || SwingUtilities.isEventDispatchThread()) {
-                if (scriptRunner.isRunnable()) {
+                if (scriptRunner.prepare()) {
                     scriptRunner.run(scriptSrc, getScriptObject(true), getTemplateObject(true));
                     return;
                 }
@@ -1065,11 +1065,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if (!OZ.isNullOrEmpty(script)) {
 	    		// A script that is present but not ready drops the context and returns early, so
 	    		// no events are sent and the next update() builds a fresh context.
-	    		if (!pendingReport.isReady()) {
+	    		if (!pendingReport.prepare()) {
 	    			pendingReport = null;
 	    			return;
 	    		}
-	    		pendingReport.execute(script, getScriptObject(true), getTemplateObject(true));
+	    		pendingReport.run(script, getScriptObject(true), getTemplateObject(true));
 	    	}
 		} catch (Throwable e) {
 			DebugLog.printStackTrace_Debug(e);
@@ -2192,7 +2192,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             pendingReport.attach(this);
         }
         try {
-            String msg = pendingReport.getMessage();
+            String msg = pendingReport.getScript();
             if (!OZ.isNullOrEmpty(msg)) {
                 // If the page script cannot be prepared, the context is dropped so the next page
                 // builds a fresh one instead of reusing a broken one.
@@ -2278,7 +2278,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
         if (scope == null) {
             scriptRunner = sc;
-            scope = sc.engine.newObject(sc.globalScope, "ZSORVGlobal", new Object[]{viewer.viewer});
+            scope = sc.context.newObject(sc.scope, "ZSORVGlobal", new Object[]{viewer.viewer});
         }
         return scope;
     }
@@ -2726,6 +2726,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
     public oz.viewer.document.DocumentView getViewer() { return viewer; }
+
+    /** The document's layouts (its children), in order. */
+    public ObjectList getLayouts() {
+        return children;
+    }
 
 
     public void applyTree(ReportPage value) {
@@ -7265,9 +7270,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	public double getScale(int screenIndex)
 	{
 		// Out-of-range or empty caches give a neutral factor of 1.0.
-		if (!cacheStore.empty() && screenIndex >= 0 && screenIndex < cacheStore.count())
+		if (!pageScales.empty() && screenIndex >= 0 && screenIndex < pageScales.count())
 		{
-			return cacheStore.get(screenIndex);
+			return pageScales.get(screenIndex);
 		}
 		return 1.0;
 	}

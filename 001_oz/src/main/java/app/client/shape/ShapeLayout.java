@@ -625,7 +625,7 @@ public class ShapeLayout extends ShapeContext {
 			if (item.getTypeCode() == 77) {
 				SubReportShape shape = (SubReportShape) item;
 				if (!OZ.isNullOrEmptyText(shape.getSubreportName())) {
-					ShapeLayout layout = editor.findLayout(shape.getSubreportName());
+					ShapeLayout layout = document.findLayout(shape.getSubreportName());
 					if (layout != null) {
 						layout.registerNames(desc);
 					}
@@ -1677,7 +1677,7 @@ public class ShapeLayout extends ShapeContext {
 			boolean childMode, boolean directDraw, ResultHandler handler) {
 		this.childMode = childMode;
 		this.directDraw = directDraw;
-		editor.bindCanvas(canvas);
+		document.bindCanvas(canvas);
 		runSequence(restart, dataset, index, 0, 1, handler, "", "");
 	}
 

@@ -18,7 +18,7 @@ class ShapeUpdateTask implements Runnable{
             report.extraData = null;
             return;
         }
-        report.extraData.invoke(name, report.getScriptObject(true),
+        report.extraData.run(name, report.getScriptObject(true),
                 report.getTemplateObject(true));
     }
 }

@@ -320,7 +320,7 @@ public class TableLayout extends ShapeContext {
         if (emptyLabelToPageEnd && !needMoreArea) {
             int count = this.components.length();
             for (;;) {
-                report.checkInterrupt();
+                document.checkInterrupt();
                 double rowWidth = 0.0;
                 for (i = 0; i < count; ++i) {
                     TableCell cell = (TableCell)this.getComponent(i).duplicate();
@@ -424,7 +424,7 @@ public class TableLayout extends ShapeContext {
         // Lays out one page area and returns the position after its last placed row. Title cells
         // that touch the column range are copied first, with their ranges made relative to
         // colFrom; then each data row is placed, and cells that run past colTo are split.
-        report.checkInterrupt();
+        document.checkInterrupt();
 
         double ey = nia.getLeft();
         double ex = nia.getTop();
@@ -1342,7 +1342,7 @@ public class TableLayout extends ShapeContext {
         for (j = 0; j < rowTotal; ++j) {
             boolean spanPending = false;
             boolean didSplit = false;
-            report.checkInterrupt();
+            document.checkInterrupt();
             boolean isMax = false;
             // Width still free on the current page for this data row, net of the title band; it is
             // reset to the full remaining width whenever a cell overflows, so a row that is too
@@ -2025,7 +2025,7 @@ public class TableLayout extends ShapeContext {
         }
 
         for (; j < rowCount; ++j) {
-            report.checkInterrupt();
+            document.checkInterrupt();
             // While blank rows are built the dataset is in blank-fill mode, and the caller's
             // setting is put back afterwards.
             boolean blankFill = this.table.isBlankFill();

@@ -479,8 +479,8 @@ public class TextFieldShape extends ShapeControl
 			{
 				// Only mode 4 reflects the live hover and selection state; modes 2 and 3 draw as
 				// selected and hovered.
-				boolean hilight = isHoverTarget( editor.getHoverShape() );
-				paintField( in_cvs, editor.isSelectionShown(), hilight, in_dx, in_dy );
+				boolean hilight = isHoverTarget( document.getHoverShape() );
+				paintField( in_cvs, document.isSelectionShown(), hilight, in_dx, in_dy );
 			}
 			else
 			{
@@ -502,8 +502,8 @@ public class TextFieldShape extends ShapeControl
 			//モード4ではハイライト状態を反映する
 			if( in_cvs.renderMode == 4 )
 			{
-				boolean hilight = isHoverTarget( editor.getHoverShape() );
-				paintField( in_cvs, editor.isSelectionShown(), hilight, in_dx, in_dy );
+				boolean hilight = isHoverTarget( document.getHoverShape() );
+				paintField( in_cvs, document.isSelectionShown(), hilight, in_dx, in_dy );
 			}
 			else
 			{
@@ -544,7 +544,7 @@ public class TextFieldShape extends ShapeControl
 			// of the same length, for example "abc" becomes three mask characters, and it is
 			// restored after drawing.
 			if ( isMasked() ) {
-				char mark = editor.getApplication().getSettings().getInputSettings().getMaskChar();
+				char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
 				String password = "";
 				int length = text.length();
 
@@ -594,7 +594,7 @@ public class TextFieldShape extends ShapeControl
 		}
 		
 		if ( getOwnerShape() == null && !isBorderHidden() ) {
-			if ( editor.isBorderStyleEnabled() ) {
+			if ( document.isBorderStyleEnabled() ) {
 				in_cvs.drawBorder(
 					getBorderType(),
 					in_dx, in_dy,
@@ -881,7 +881,7 @@ public class TextFieldShape extends ShapeControl
 	public String getDisplayText( BaseCanvas in_cvs )
 	{
 		if ( isMasked() ) {
-			char mark = editor.getApplication().getSettings().getInputSettings().getMaskChar();
+			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
 			String text = getShapeString();
 			String masked = "";
 			for ( int i = 0; i < text.length(); i++ ) {
@@ -908,7 +908,7 @@ public class TextFieldShape extends ShapeControl
 				lines = new ObjectList( TextLine.class );
 				lineCache = lines;
 			}
-			char mark = editor.getApplication().getSettings().getInputSettings().getMaskChar();
+			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
 			String text = getShapeString();
 			String masked = "";
 			for ( int i = 0; i < text.length(); i++ ) {
@@ -932,7 +932,7 @@ public class TextFieldShape extends ShapeControl
 		if ( cachedShape != null && cachedShape.getName().equals( name ) ) {
 			return cachedShape;
 		}
-		FormatShape format = editor.findFormat( name );
+		FormatShape format = document.findFormat( name );
 		if ( format == null ) {
 			return null;
 		}
@@ -956,7 +956,7 @@ public class TextFieldShape extends ShapeControl
 		if ( cachedStyle != null && cachedStyle.getName().equals( name ) ) {
 			return cachedStyle;
 		}
-		FormatShape format = editor.findFormat( name );
+		FormatShape format = document.findFormat( name );
 		if ( format == null ) {
 			return null;
 		}
@@ -979,7 +979,7 @@ public class TextFieldShape extends ShapeControl
 		if ( cachedFont != null && cachedFont.getName().equals( name ) ) {
 			return cachedFont;
 		}
-		FormatShape format = editor.findFormat( name );
+		FormatShape format = document.findFormat( name );
 		if ( format == null ) {
 			return null;
 		}
@@ -1051,7 +1051,7 @@ public class TextFieldShape extends ShapeControl
 		if ( getOwnerShape() != null ) {
 			return computeBorderInsets( in_scale, getBorderType() );
 		}
-		if ( editor.isBorderStyleEnabled() && !isBorderHidden() ) {
+		if ( document.isBorderStyleEnabled() && !isBorderHidden() ) {
 			return computeBorderInsets( in_scale, getBorderType() );
 		}
 		return new Insets( 0, 0, 0, 0 );
@@ -1061,7 +1061,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public ColorInfo getTopBorderColor()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return (ColorInfo) props.getObject( 1179650 );
 		}
 		return super.getTopBorderColor();
@@ -1071,7 +1071,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public ColorInfo getLeftBorderColor()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return (ColorInfo) props.getObject( 1179649 );
 		}
 		return super.getLeftBorderColor();
@@ -1081,7 +1081,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public ColorInfo getBottomBorderColor()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return (ColorInfo) props.getObject( 1179652 );
 		}
 		return super.getBottomBorderColor();
@@ -1091,7 +1091,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public ColorInfo getRightBorderColor()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return (ColorInfo) props.getObject( 1179651 );
 		}
 		return super.getRightBorderColor();
@@ -1101,7 +1101,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public int getLeftBorderAlpha()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return props.getAlpha( 1179681 );
 		}
 		return super.getLeftBorderAlpha();
@@ -1111,7 +1111,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public int getRightBorderAlpha()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return props.getAlpha( 1179683 );
 		}
 		return super.getRightBorderAlpha();
@@ -1121,7 +1121,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public int getTopBorderAlpha()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return props.getAlpha( 1179682 );
 		}
 		return super.getTopBorderAlpha();
@@ -1131,7 +1131,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public int getBottomBorderAlpha()
 	{
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return props.getAlpha( 1179684 );
 		}
 		return super.getBottomBorderAlpha();
@@ -1145,7 +1145,7 @@ public class TextFieldShape extends ShapeControl
 		if ( getOwnerShape() != null ) {
 			return 2;
 		}
-		if ( editor.isBorderStyleEnabled() ) {
+		if ( document.isBorderStyleEnabled() ) {
 			return props.getInt( 2162693 );
 		}
 		return super.getBorderType();

@@ -35,8 +35,8 @@ public class TextShape extends ShapeControl
 		setMessage("");
 		setDelay(1);
 		setBackgroundColor(OZ.rgb(240, 240, 240));
-		attrs=this.attrs.with(2229771,"");
-		attrs=this.attrs.with(2229786,"");
+		props=this.props.with(2229771,"");
+		props=this.props.with(2229786,"");
 		setSelectionFlag(1);
 	}
 	
@@ -64,13 +64,13 @@ public class TextShape extends ShapeControl
 			setPosY(diin.readInt());
 			setMessage(diin.readString());
 			if(version >= 5073)
-				attrs=this.attrs.with(2229771,diin.readUTF2());
+				props=this.props.with(2229771,diin.readUTF2());
 			else
-				attrs=this.attrs.with(2229771,"");
+				props=this.props.with(2229771,"");
 			if(version >= 6093)
-				attrs=this.attrs.with(2229786,diin.readUTF2());
+				props=this.props.with(2229786,diin.readUTF2());
 			else
-				attrs=this.attrs.with(2229786,"");
+				props=this.props.with(2229786,"");
 			if(version >= 7013)
 				setDelay(diin.readInt());
 			else
@@ -78,10 +78,10 @@ public class TextShape extends ShapeControl
 		}
 		else
 		{
-			if(!attrs.has(2229771))
-				attrs=this.attrs.with(2229771,"");
-			if(!attrs.has(2229786))
-				attrs=this.attrs.with(2229786,"");
+			if(!props.has(2229771))
+				props=this.props.with(2229771,"");
+			if(!props.has(2229786))
+				props=this.props.with(2229786,"");
 		}
 		setSelectionFlag(1);
 	}
@@ -101,8 +101,8 @@ public class TextShape extends ShapeControl
 		dos.writeInt(getPosX());
 		dos.writeInt(getPosY());
 		dos.writeString (getMessage( )                     );
-		dos.writeUTF2   (attrs.getString(2229771));
-		dos.writeUTF2   (attrs.getString(2229786));
+		dos.writeUTF2   (props.getString(2229771));
+		dos.writeUTF2   (props.getString(2229786));
 		dos.writeInt    (getDelay());
 	}
 	
@@ -236,9 +236,9 @@ public class TextShape extends ShapeControl
 	 */
 	public void showMessage(boolean sameIncident, int charId, final String append)
 	{
-		if(!attrs.has(2229786))
+		if(!props.has(2229786))
 			return;
-		final String message = attrs.getString(2229786);
+		final String message = props.getString(2229786);
 		if(message.length() == 0)
 			return;
 		ScriptContext scriptContext = host.getScriptContext();
@@ -288,57 +288,57 @@ public class TextShape extends ShapeControl
 	 */
 	public int getDelay()
 	{
-		return attrs.getInt(2229881);
+		return props.getInt(2229881);
 	}
 	
 	public void setDelay(int type)
 	{
-		attrs=this.attrs.with(2229881,type);
+		props=this.props.with(2229881,type);
 	}
 	
 	public boolean isBold2()
 	{
-		return attrs.getBoolean(1179654);
+		return props.getBoolean(1179654);
 	}
 	
 	public Spacing getLineColor()
 	{
-		return (Spacing) attrs.getObject(1179650);
+		return (Spacing) props.getObject(1179650);
 	}
 	
 	public Spacing getFillColor()
 	{
-		return (Spacing) attrs.getObject(1179649);
+		return (Spacing) props.getObject(1179649);
 	}
 	
 	public Spacing getShadowColor()
 	{
-		return (Spacing) attrs.getObject(1179652);
+		return (Spacing) props.getObject(1179652);
 	}
 	
 	public Spacing getTextColor()
 	{
-		return (Spacing) attrs.getObject(1179651);
+		return (Spacing) props.getObject(1179651);
 	}
 	
 	public int getAlignHorizontal()
 	{
-		return attrs.getIntValue(1179681);
+		return props.getIntValue(1179681);
 	}
 	
 	public int getTextAlignMode()
 	{
-		return attrs.getIntValue(1179682);
+		return props.getIntValue(1179682);
 	}
 	
 	public int getAlignVertical()
 	{
-		return attrs.getIntValue(1179683);
+		return props.getIntValue(1179683);
 	}
 	
 	public int getWrapMode()
 	{
-		return attrs.getIntValue(1179684);
+		return props.getIntValue(1179684);
 	}
 	
 	public int getVerticalAlign()
@@ -346,41 +346,41 @@ public class TextShape extends ShapeControl
 		if(getBorderStyle() != null)
 			return 2;
 		if(host.isDesignMode())
-			return attrs.getInt(2162693);
+			return props.getInt(2162693);
 		else
 			return super.getVerticalAlign();
 	}
 	
 	public void setMessage(String message)
 	{
-		attrs=this.attrs.with(2229523,message);
+		props=this.props.with(2229523,message);
 	}
 	
 	public String getMessage()
 	{
-		return attrs.getString(2229523);
+		return props.getString(2229523);
 	}
 
 	
 	public void setPosX(int posx)
 	{
-		attrs=this.attrs.with(2229521,posx);
+		props=this.props.with(2229521,posx);
 	}
 
 	
 	public int getPosX()
 	{
-		return attrs.getInt(2229521);
+		return props.getInt(2229521);
 	}
 
 	public void setPosY(int posy)
 	{
-		attrs=this.attrs.with(2229522,posy);
+		props=this.props.with(2229522,posy);
 	}
 
 	public int getPosY()
 	{
-		return attrs.getInt(2229522);
+		return props.getInt(2229522);
 	}
 
 	/**

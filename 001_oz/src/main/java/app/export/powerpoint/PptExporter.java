@@ -1056,7 +1056,7 @@ public class PptExporter {
 	 */
 	void writeImageShape(ShapeComponent sp, Object slide, Object pictures) {
 		IconBox box = new IconBox(0.0, 0.0, 12, 12);
-		byte[] data = ShapeExporter2.renderIconBytes(sp, box, m_viewer.getRenderDpi());
+		byte[] data = ShapeExporter2.renderBytes(sp, box, m_viewer.getRenderDpi());
 		if (data == null || data.length <= 0)
 			return;
 		int x = (int) ((sp.getLeft() + box.offsetX) * 1000.0);

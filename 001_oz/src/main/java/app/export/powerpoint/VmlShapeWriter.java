@@ -163,7 +163,7 @@ public class VmlShapeWriter
 					continue;
 				}
 
-				ShapeExporter2.groupCell(groups, filteredList, page, cellBounds, (CellShape)shape);
+				ShapeExporter2.addItem(groups, filteredList, page, cellBounds, (CellShape)shape);
 
 				if (!ShapeExporter2.isFilledShape(cell) && cell.getDisplayType() != 2)
 				{
@@ -2398,7 +2398,7 @@ public class VmlShapeWriter
 							{
 								((OZByteArray)data.value).clear();
 								data.value = null;
-								imageName = writeImageShape(p, imageStore.addUrl((String)path.value), 1, placement, out, nameOnly);
+								imageName = writeImageShape(p, imageStore.internAlt((String)path.value), 1, placement, out, nameOnly);
 							}
 							else
 							{
@@ -2438,7 +2438,7 @@ public class VmlShapeWriter
 
 				if (readable)
 				{
-					return writeImageShape(p, imageStore.addPath((String)path.value), 0, placement, out, nameOnly);
+					return writeImageShape(p, imageStore.internPath((String)path.value), 0, placement, out, nameOnly);
 				}
 			}
 		}
@@ -2462,7 +2462,7 @@ public class VmlShapeWriter
 
 		try
 		{
-			byte[] imgData = ShapeExporter2.renderImageBytes(p, document.getImageScale(), false, false, transparent, isSVG);
+			byte[] imgData = ShapeExporter2.renderBytes(p, document.getImageScale(), false, false, transparent, isSVG);
 			
 			if (imgData != null && imgData.length > 0)
 			{
@@ -2608,7 +2608,7 @@ public class VmlShapeWriter
 			else if (sourceType == 1)
 			{
 				RepositoryAgent agent = p.context.getRepositoryAgent();
-				Iterator iterator = imageStore.urlIds.keySet().iterator();
+				Iterator iterator = imageStore.altIds.keySet().iterator();
 				StringRef url;
 				int id;
 				do
@@ -2618,7 +2618,7 @@ public class VmlShapeWriter
 						break lookup;
 					}
 					url = new StringRef((String)iterator.next());
-					id = (Integer)imageStore.urlIds.get(url.value);
+					id = (Integer)imageStore.altIds.get(url.value);
 				}
 				while (id != imageId);
 

@@ -3,7 +3,7 @@ package oz.b.writer;
 import app.core.IntList;
 import app.core.IntObjectMap;
 import app.core.OZ;
-import app.core.ValueHolder;
+import app.core.StringRef;
 import oz.html.parse.Entities;
 import oz.html.parse.HtmlParser;
 import oz.html.parse.Node2;
@@ -306,14 +306,14 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
       break;
     }
     case 'b': {
-      ValueHolder h1 = new ValueHolder('\0');
+      StringRef h1 = new StringRef('\0');
       if (nextChar(h1)) {
         this.canvas.setItalic(((Character) h1.value).charValue() == '+');
       }
       break;
     }
     case 'i': {
-      ValueHolder h1 = new ValueHolder('\0');
+      StringRef h1 = new StringRef('\0');
       if (nextChar(h1)) {
         this.canvas.setBold(((Character) h1.value).charValue() == '+');
       }

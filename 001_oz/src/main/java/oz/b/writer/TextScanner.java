@@ -1,6 +1,6 @@
 package oz.b.writer;
 
-import app.core.ValueHolder;
+import app.core.StringRef;
 
 public class TextScanner {
   protected String text = "";
@@ -68,7 +68,7 @@ public class TextScanner {
     return -1;
   }
 
-  protected boolean nextChar(ValueHolder h1) {
+  protected boolean nextChar(StringRef h1) {
     for (int i = this.pos; i < this.text.length(); ) {
       char c = this.text.charAt(i++);
       // Separators and commas are skipped; on success pos points just past the returned character.

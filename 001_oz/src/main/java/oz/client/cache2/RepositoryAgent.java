@@ -15,7 +15,7 @@ import common.io.vfs.VirtualFileInputStream;
 import common.sources.PageLoader;
 import common.sources.SourceFactory;
 import app.core.BooleanArray;
-import app.core.ExportState;
+import app.core.StringMap;
 import app.core.IntList;
 import app.core.IntRef;
 import app.core.LongList;
@@ -51,8 +51,8 @@ import javax.swing.JApplet;
 public class RepositoryAgent {
 	public final Hashtable memoryCache = new Hashtable();
 	public final Hashtable resourceCache = new Hashtable();
-	private ExportState fileCache;
-	private ExportState connectors = new ExportState();
+	private StringMap fileCache;
+	private StringMap connectors = new StringMap();
 
 	private boolean uslCheck;
 	private boolean encryptedPath;
@@ -74,7 +74,7 @@ public class RepositoryAgent {
 	private String webRootPath = "";
 	public int sourceType = 2;
 
-	private ExportState pendingEntries = new ExportState();
+	private StringMap pendingEntries = new StringMap();
 	private String encryptedPassword;
 	private String namespace;
 	public String baselineDateTime;
@@ -101,7 +101,7 @@ public class RepositoryAgent {
 		this.cacheFlags = cacheFlags;
 		this.fileCache = null;
 		if (isMemoryCache()) {
-			this.fileCache = new ExportState();
+			this.fileCache = new StringMap();
 		}
 		this.uslCheck = false;
 		this.uslParams = null;
@@ -1548,7 +1548,7 @@ public class RepositoryAgent {
 
 		if (isMemoryCache()) {
 			if (this.fileCache == null) {
-				this.fileCache = new ExportState();
+				this.fileCache = new StringMap();
 			}
 		} else
 			clearFileCache();
@@ -2404,7 +2404,7 @@ public class RepositoryAgent {
 		}
 
 		if (this.fileCache == null) {
-			this.fileCache = new ExportState();
+			this.fileCache = new StringMap();
 		}
 
 		for (int i1 = 0; i1 < cnt; ++i1) {
@@ -2417,7 +2417,7 @@ public class RepositoryAgent {
 			boolean appendConfig) {
 		if (!isMemoryCache()) {
 			clearFileCache();
-			this.fileCache = new ExportState();
+			this.fileCache = new StringMap();
 		}
 		flushCache();
 

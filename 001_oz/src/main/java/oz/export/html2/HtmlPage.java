@@ -271,7 +271,7 @@ public class HtmlPage {
 		for (int i = 0; i < list.size(); i++) {
 			ShapeComponent grp = (ShapeComponent) list.get(i);
 			if (!grp.isVisible()) continue;
-			if (!ShapeExporter2.isExportable(grp, options)) continue;
+			if (!ShapeExporter2.isShownIn(grp, options)) continue;
 			// pageCount is incremented once per exported shape and used as the z-index of the next
 			// written element, so later shapes stack above earlier ones.
 			state.pageCount++;
@@ -2211,7 +2211,7 @@ public class HtmlPage {
 		if (ShapeTypes.isCellType(shape.getType())) {
 			grid = ((CellShape) shape).getKind() == 9;
 		}
-		byte[] bytes = ShapeExporter2.renderShape(shape, options.getRenderMode(), false, false, allowAlpha, grid);
+		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getRenderMode(), false, false, allowAlpha, grid);
 		if ((SessionState.current().viewerFlags & 0x1010) != 4112) {
 			page.exportZipPages(fileName, relativePath);
 		}

@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
 import app.core.BooleanArray;
-import app.core.DebugLog;
+import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.FileUtil;
 import app.core.IntPoint;
@@ -126,7 +126,7 @@ public class HwpmlExporter implements Disposable {
       try {
         writer = new OutputStreamWriter(byteBuffer, "ms949");
       } catch (UnsupportedEncodingException e) {
-        DebugLog.printStackTrace_Debug(e);
+        BarcodeException.printStackTrace_Debug(e);
       }
     }
 
@@ -313,7 +313,7 @@ public class HwpmlExporter implements Disposable {
         try {
           finishFile(sourcePath);
         } catch (IOException e) {
-          DebugLog.printStackTrace_Debug(e);
+          BarcodeException.printStackTrace_Debug(e);
         }
       }
 
@@ -437,7 +437,7 @@ public class HwpmlExporter implements Disposable {
       try {
         writer = new OutputStreamWriter(byteBuffer, "ms949");
       } catch (UnsupportedEncodingException e) {
-        DebugLog.printStackTrace_Debug(e);
+        BarcodeException.printStackTrace_Debug(e);
       }
     }
     

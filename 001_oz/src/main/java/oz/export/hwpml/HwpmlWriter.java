@@ -2041,15 +2041,15 @@ public class HwpmlWriter
 	private void writeOutlineImage(ShapeComponent cell)
 	{
 		ValueList uPoints = new ValueList(0.0, 0.0, 12, 12);
-		byte[] bytes = ShapeExporter2.renderOutlineBytes(cell, uPoints, this.settings.getImageOption());
+		byte[] bytes = ShapeExporter2.renderBytes(cell, uPoints, this.settings.getImageOption());
 		if (bytes != null)
 		{
 			String byteBuf = this.toHex(bytes, bytes.length);
 			int imageIndex = this.info.addEntry(byteBuf, "jpg");
 			double originX = 0;
 			double originY = 0;
-			double xPos = (cell.getX() - originX + uPoints.left) * 18.75 * 1.33396;
-			double yPos = (cell.getY() - originY + uPoints.top) * 18.75 * 1.33396;
+			double xPos = (cell.getX() - originX + uPoints.x) * 18.75 * 1.33396;
+			double yPos = (cell.getY() - originY + uPoints.y) * 18.75 * 1.33396;
 			double xSize = uPoints.width * 18.75 * 1.33396;
 			double ySize = uPoints.height * 18.75 * 1.33396;
 			// The index is checked only after the entry is added, so the dump below reads the last

@@ -2290,7 +2290,7 @@ public class ShapeRenderer {
                   writer.setBinaryCompress(1);
                   writer.writeBinary("", imageBuf.array(), 0, imageBuf.length());
                   id = writer.endBinary();
-                  resourceCache.register(path, id);
+                  resourceCache.putFixed(path, id);
                 }
                 else {
                   id = ((Integer)resourceCache.altIds.get(path)).intValue();
@@ -2335,7 +2335,7 @@ public class ShapeRenderer {
                   writer.setBinaryCompress(1);
                   writer.writeBinary("", imageData, 0, imageData.length);
                   pictureId = writer.endBinary();
-                  resourceCache.register(path, pictureId);
+                  resourceCache.putFixed(path, pictureId);
                 }
                 else {
                   pictureId = ((Integer)resourceCache.altIds.get(path)).intValue();
@@ -2358,7 +2358,7 @@ public class ShapeRenderer {
                   writer.setBinaryCompress(1);
                   writer.writeBinary("", imageData, 0, imageData.length);
                   pictureId = writer.endBinary();
-                  resourceCache.register(path, pictureId);
+                  resourceCache.putFixed(path, pictureId);
                 }
                 else {
                   pictureId = ((Integer)resourceCache.altIds.get(path)).intValue();

@@ -30,7 +30,7 @@ import app.client.shape.TableModel;
 import app.client.shape.TextUtil;
 import game.client.util.CellValue;
 import oz.export.ExportUtil;
-import oz.export.hwpml.Extent;
+import oz.export.hwpml.ValueList;
 import oz.export.hwpml.ShapeExporter2;
 import oz.export.word.GeometryUtil;
 import oz.layout.box.InlineRow;
@@ -1646,7 +1646,7 @@ public class ShapeExporter
         path                       = path + NumberUtil.formatInt(++counters.imageCount);
         path                       += ".jpg";
         String         href        = path;
-        byte[]         img         = ShapeExporter2.renderScaledImage(shape, new Extent(0.0, 0.0, 12, 12), renderContext.getContext());
+        byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getContext());
 
         if (!OZ.isNullOrEmptyText(href))
         {

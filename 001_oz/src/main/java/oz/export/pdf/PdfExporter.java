@@ -29,7 +29,7 @@ import app.core.LocaleCodes;
 import app.core.MutableBoolean;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.Pen;
+import app.core.StrokedColor;
 import app.core.SessionState;
 import app.core.StringMap;
 import app.core.StringRef;
@@ -1665,7 +1665,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             }
 
             if (SessionState.current().drawPageFrame) {
-                Pen oldPen = canvas.selectPen(canvas.createPen(OZ.rgb(64, 64, 64)));
+                StrokedColor oldPen = canvas.selectPen(canvas.createPen(OZ.rgb(64, 64, 64)));
                 Brush oldBrush = canvas.selectBrush((Brush)null);
                 canvas.beginPath();
                 canvas.moveTo(newRect.left, newRect.top);

@@ -41,7 +41,7 @@ public class GetCompAttr extends Operation
           h = ((ChartShape2)this.context.shape).lookupComponent(s);
         }
         else if (this.context.shape.getContainer() != null) {
-          h = this.context.shape.getContainer().findComponent(s);
+          h = this.context.shape.getContainer().findChild(s);
         }
         else {
           throw new OzException(this.line, this.column, 2, this.context.name + ":getcompattr: getcompattr must" + " be called only in Bands or Labels.");

@@ -42,7 +42,7 @@ public class GetUserCompAttr extends Operation
 					comp = ((ChartShape2)context.shape).findLabel(name);
 				}
 				else if (context.shape.getParent() != null) {
-					comp = context.shape.getParent().findComponent(name);
+					comp = context.shape.getParent().findChild(name);
 				}
 				else
 				{

@@ -53,7 +53,7 @@ public class SetCompAttr extends Operation {
         else if (context.shape instanceof ChartShape2)
             targetComponent = ((ChartShape2) context.shape).findChild(attrName);
         else if (context.shape.getParent() != null)
-            targetComponent = context.shape.getParent().getChildByName(attrName);
+            targetComponent = context.shape.getParent().findChild(attrName);
 
         // When no child matches, the owner itself is accepted if its name equals the one given;
         // otherwise the script fails.

@@ -92,7 +92,7 @@ public class SetUserCompAttrNode extends Operation {
 				targetObj = ((ChartShape2)context.shape).findLabel(value1);
 			} else {
 				if(context.shape.getParent()!=null) {
-					targetObj = context.shape.getParent().findComponent(value1);
+					targetObj = context.shape.getParent().findChild(value1);
 				} else {
 					throw new OzException(line, column, 2
 						,context.name+":setusercompattr: setusercompattr must"

@@ -77,9 +77,9 @@ class TemplateRunner implements Runnable {
                 owner.scope, "Global", shape.getScriptObject(true)
             );
             ScriptableObject.putProperty(
-                owner.scope, "ReportTemplate", shape.getDepth(true)
+                owner.scope, "ReportTemplate", shape.getTemplateObject(true)
             );
-            fun.call(owner.cx, owner.scope, owner.scope, this.args);
+            fun.call(owner.context, owner.scope, owner.scope, this.args);
 
             // A property that did not exist before is deleted rather than reset, leaving the scope
             // as it was. This is skipped if the call throws.

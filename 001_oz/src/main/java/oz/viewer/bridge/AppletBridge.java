@@ -1,5 +1,79 @@
 package oz.viewer.bridge;
 
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
+
+import app.core.OZ;
+import app.core.ObjectList;
+import netscape.javascript.JSObject;
+import oz.main.OZReportApplet;
+
+/**
+ * Sends a named command with its string arguments (OZPrintCommand, OZPostCommand,
+ * OZPageBindCommand, OZErrorCommand, OZExportCommand ...) to the page hosting the viewer applet.
+ * An OZReportApplet dispatches it through FireOZCommand; any other applet has the page function of
+ * that name called through its window object. Without an applet the command is dropped.
+ */
 public class AppletBridge
 {
+	private final JApplet applet;
+
+	public AppletBridge(JApplet applet)
+	{
+		this.applet = applet;
+	}
+
+	public void call(String command, ObjectList args)
+	{
+		call(command, args, false);
+	}
+
+	/**
+	 * With wait the command runs on the calling thread and is done when this returns; otherwise it
+	 * is queued on the event thread.
+	 */
+	public void call(final String command, final ObjectList args, boolean wait)
+	{
+		if (applet == null)
+		{
+			return;
+		}
+		Runnable task = new Runnable()
+		{
+			public void run()
+			{
+				fire(command, args);
+			}
+		};
+		if (wait || SwingUtilities.isEventDispatchThread())
+		{
+			task.run();
+		}
+		else
+		{
+			SwingUtilities.invokeLater(task);
+		}
+	}
+
+	private void fire(String command, ObjectList args)
+	{
+		try
+		{
+			if (applet instanceof OZReportApplet)
+			{
+				((OZReportApplet) applet).FireOZCommand(command, args);
+				return;
+			}
+			Object[] values = new Object[args == null ? 0 : args.size()];
+			for (int i = 0; i < values.length; i++)
+			{
+				values[i] = args.get(i);
+			}
+			JSObject.getWindow(applet).call(command, values);
+		}
+		catch (Throwable t)
+		{
+			OZ.SEND_ERROR("Fail to send [" + command + "]", t);
+		}
+	}
 }

@@ -34,7 +34,7 @@ class ChildCreateTask extends BackgroundTask {
   }
 
   @Override
-  public Object call() {
+  public Object construct() {
     try {
       // 1. Create each child viewer
       String prefix;

@@ -27,7 +27,7 @@ class PageLoadTask extends BackgroundTask {
   }
 
   @Override
-  public Object call() {
+  public Object construct() {
     try {
       // 1. Check if dataUrl is a data: URL with base64
       boolean dataUrlFlag = false;

@@ -19,7 +19,7 @@ class PageRenderTask extends BackgroundTask {
   }
 
   @Override
-  public Object call() {
+  public Object construct() {
     viewer.validatePage(page, force);
     return null;
   }

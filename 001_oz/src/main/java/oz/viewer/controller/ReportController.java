@@ -97,7 +97,7 @@ import oz.util.Base64Encoder2;
 import oz.cache.shared.OzpArchive;
 import oz.viewer.control.PageView;
 import oz.viewer.layout.ReportLoader;
-import oz.viewer.ui.tasks.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 import app.core.Config;
 import app.core.IntHolder;
 import app.core.LoadContext;
@@ -1598,9 +1598,9 @@ public class ReportController implements ComponentListener
 				// true.
 				BackgroundTask task = new PageLoadTask(this, url, document, archive);
 				if (OZReportAPI.isAPI())
-					task.execute();
+					task.runNow();
 				else
-					task.launch();
+					task.start();
 
 				try {
 					Thread.sleep(100L);
@@ -1940,7 +1940,7 @@ public class ReportController implements ComponentListener
 			dialog.setRange(0, 9);
 			dialog.showAsync(cancelable, task, immediate);
 		} else
-			task.execute();
+			task.runNow();
 
 	}
 
@@ -2313,7 +2313,7 @@ public class ReportController implements ComponentListener
 
 			v.add("");
 			v.add(qa.peekPendingResult().getPrintOptions().getExtraOptions());
-			appletBridge.send("OZPrintCommand", v);
+			appletBridge.call("OZPrintCommand", v);
 		} else {
 			ScriptBridge.printDocument(Messages.getString(1020020003),
 					Values.of(1), qa.getPageLayout().getPageList(),
@@ -5350,7 +5350,7 @@ public class ReportController implements ComponentListener
 			BackgroundTask prw = new ChildCreateTask(this, pageCount_, filt, extra, allowSettings, appSettingsLoad2, executePendingRange, sessionStateInstance);
 			
 			if (OZReportAPI.isAPI()){
-				prw.execute();
+				prw.runNow();
 			}
 			else{
 				prw.start();

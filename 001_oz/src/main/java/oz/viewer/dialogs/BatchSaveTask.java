@@ -2,7 +2,7 @@ package oz.viewer.dialogs;
 
 import oz.viewer.document.DocumentView;
 import oz.viewer.settings2.ViewerContext;
-import oz.viewer.ui.tasks.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Walks every page document and saves each one with the dialog's captured settings, then reselects
@@ -22,7 +22,7 @@ class BatchSaveTask extends BackgroundTask {
     }
 
     @Override
-    public Object run() {
+    public Object construct() {
         ViewerContext settings = new ViewerContext();
         // A snapshot of the current dialog settings is copied into each eligible document below.
         this.owner.context.captureTo(settings);

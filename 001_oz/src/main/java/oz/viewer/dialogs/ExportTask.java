@@ -3,7 +3,7 @@ package oz.viewer.dialogs;
 import app.core.OZ;
 import oz.viewer.document.DocumentView;
 import oz.viewer.error.ErrorReporter;
-import oz.viewer.ui.tasks.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Exports each page document that is not auto-fit, using the dialog's lock and password, then
@@ -23,7 +23,7 @@ class ExportTask extends BackgroundTask {
     }
 
     @Override
-    public Object run() {
+    public Object construct() {
         // The lock flag and password are read once, so every document gets the same values.
         boolean lockFlag = this.owner.context.getOptions().getLockFlag();
         String password = this.owner.context.getOptions().getPasswordText();

@@ -1,6 +1,6 @@
 package oz.viewer.dialogs;
 
-import oz.viewer.ui.tasks.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Background task that applies the panel's selected page through its selector.
@@ -13,7 +13,7 @@ class PageSelectTask extends BackgroundTask {
     }
 
     @Override
-    public Object run() {
+    public Object construct() {
         // The page is read when the task runs, not when it is built.
         this.page.selector.applySelection(page.selectedPage, true);
         return null;

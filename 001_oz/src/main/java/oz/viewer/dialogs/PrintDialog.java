@@ -36,7 +36,7 @@ import oz.viewer.controller.ViewerActions;
 import oz.viewer.document.DocumentView;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.export.ExportController;
-import oz.viewer.gui.task.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.layout.PageManager;
 import oz.viewer.resource.Messages;
@@ -1665,7 +1665,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 params.add(context.getExportOptions().getFileName());
                 params.add(String.valueOf(0));
                 params.add("");
-                controller.getStatusModel().fireCommand("OZExportCommand", params);
+                controller.getStatusModel().call("OZExportCommand", params);
             } else {
                 ErrorLogger.sendExportCommand(String.valueOf(0), context.getExportOptions().getDirectory(), context.getExportOptions().getFileName(), String.valueOf(0), "", "");
             }

@@ -21,7 +21,7 @@ import oz.viewer.controller.ViewerActions;
 import oz.viewer.controller.ViewerMessage;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.resource.Messages;
-import oz.viewer.components.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Modal progress dialog for a report job; it stops the job's polling while shown and restarts it
@@ -416,7 +416,7 @@ public class ProgressDialog extends JDialog implements ActionListener, Component
             if (silent)
             {
                 // Silent mode runs the callback without showing the dialog or touching polling.
-                callback.process();
+                callback.runNow();
                 return;
             }
 
@@ -435,7 +435,7 @@ public class ProgressDialog extends JDialog implements ActionListener, Component
                 refreshTimer.start();
             }
 
-            callback.process();
+            callback.runNow();
         }
         else if (show)
         {
@@ -451,7 +451,7 @@ public class ProgressDialog extends JDialog implements ActionListener, Component
             if (callback != null)
             {
                 callback.onDialogHidden();
-                callback.process();
+                callback.runNow();
             }
         }
     }

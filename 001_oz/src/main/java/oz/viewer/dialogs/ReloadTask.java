@@ -1,6 +1,6 @@
 package oz.viewer.dialogs;
 
-import oz.viewer.components.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Reloads the owner panel's target in its viewer when run as a background task.
@@ -14,7 +14,7 @@ class ReloadTask extends BackgroundTask
 	}
 	
     @Override
-    public Object process()
+    public Object construct()
     {
         owner.document.viewer.reload(owner.target, true);
         return null;

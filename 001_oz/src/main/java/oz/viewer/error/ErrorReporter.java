@@ -246,7 +246,7 @@ public class ErrorReporter {
 			if (viewer != null && viewer.getAppModel().exportTypes != 2) {
 				ObjectList error = new ObjectList(String.class);
 				error.add(code); error.add (message); error.add(detail); error.add (reportId);
-				viewer.getStatusModel ().dispatch ("OZErrorCommand", error);
+				viewer.getStatusModel ().call ("OZErrorCommand", error);
 			}
 			else ErrorLogger.log(code, message, detail, reportId);
 		} // End of if  (log)

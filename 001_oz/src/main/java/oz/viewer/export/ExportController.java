@@ -206,7 +206,7 @@ public class ExportController implements Disposable
         {
         	viewer.prepareExport();
         	beginExport();
-        	task.run();
+        	task.runNow();
         	return;
         }
         
@@ -2930,7 +2930,7 @@ public class ExportController implements Disposable
         else
         {
             viewer.prepareExport();
-            mailTask.run();
+            mailTask.runNow();
         }
     }
 

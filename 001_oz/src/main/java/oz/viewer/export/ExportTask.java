@@ -46,7 +46,7 @@ public class ExportTask extends BackgroundTask {
     }
 
     @Override
-    public Object execute() {
+    public Object construct() {
         try {
             // The constructor's forceSend value is replaced here. A nonzero owner.state alone
             // decides the initial value, and line 186 may still turn it on.

@@ -8,7 +8,7 @@ import oz.viewer.mail.MailSender;
 import oz.viewer.mail.MessageBuilder;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.dialogs.ProgressDialog;
-import oz.viewer.ui.tasks.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Runs the mail send in the background: configure the SMTP connection, build the message, attach
@@ -29,7 +29,7 @@ class MailSendTask extends BackgroundTask {
   }
   
   @Override
-  public Object execute() {
+  public Object construct() {
     // The finally block always ends the export on the owner and on the viewer, including after
     // early returns on failure.
     try {

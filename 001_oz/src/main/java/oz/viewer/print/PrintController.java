@@ -151,7 +151,7 @@ public class PrintController implements Disposable {
                 progressDialog.setMaximum(totalPages);
                 progressDialog.start(true, task);
             } else {
-                task.execute();
+                task.runNow();
             }
         } else {
             task.execute();

@@ -2,7 +2,7 @@ package oz.viewer.print;
 
 import app.core.BarcodeException;
 import app.core.OZ;
-import oz.viewer.async.task.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.document.DocumentView;
 import oz.viewer.resource.Messages;
 import oz.viewer.util.ConsoleUtil;
@@ -20,7 +20,7 @@ class RefreshTask extends BackgroundTask {
 	}
 
 	@Override
-	public Object call() {
+	public Object construct() {
 		try {
 			// A render failure here is rethrown only when the current page has already shown an
 			// image error; otherwise it is swallowed so the refresh still finishes.

@@ -180,7 +180,7 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("repository_agent.try_license_check", "", "", st);
                 if(st.value != 0) {
-                    this.target.getRepositoryOptions(groupName).setTryLicenseCheck(NumberUtil.toBoolean(aaa, false));
+                    this.target.getReportSettings(groupName).setTryLicenseCheck(NumberUtil.toBoolean(aaa, false));
                 }
                 aaa = this.config.getValue("svg.savealternativetext", "", "", st);
                 if(st.value != 0) {
@@ -234,7 +234,7 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("repository_agent.try_server_license_check", "", "", st);
                 if(st.value != 0) {
-                    this.target.getRepositoryOptions(groupName).setTryServerLicenseCheck(NumberUtil.toBoolean(aaa, false));
+                    this.target.getReportSettings(groupName).setTryServerLicenseCheck(NumberUtil.toBoolean(aaa, false));
                 }
                 // The only lookup in this method that passes the extra boolean argument.
                 aaa = this.config.getValue("global.accessid", "", "", st, true);
@@ -242,66 +242,65 @@ public class SettingsApplier {
                     this.target.getGlobalOptions().setAccessId(aaa);
                 }
             }else {
-                // In this branch each option group reads itself through its own apply overload.
-                // Both the repository options and d(...) are keyed by groupName.
-                this.apply(this.target.getRepositoryOptions(groupName), false);
-                this.apply(this.target.A());
-                this.apply(this.target.e());
-                this.apply(this.target.f());
+                // In this branch each option group is read by its own method.
+                // Both the report settings and the odi settings are keyed by groupName.
+                this.applySettings(this.target.getReportSettings(groupName), false);
+                this.applyPrintSettings(this.target.getPrintSettings());
+                this.applyExcelSettings(this.target.getExcelOptions());
+                this.applyXlsxOptions(this.target.getXlsxOptions());
                 // Export options are read only while n() on them is false. Otherwise their current
                 // values are kept.
                 if(!target.getExportOptions().n()) {
-                    this.apply(this.target.getExportOptions());
+                    this.applyExportOptions(this.target.getExportOptions());
                 }
-                this.apply(this.target.getInformationOptions());
-                this.apply(this.target.getGlobalOptions());
-                this.apply(this.target.getViewerOptions());
-                this.apply(this.target.B());
-                this.apply(this.target.C());
-                this.apply(this.target.J());
-                // Uses applySection rather than apply, unlike every other group in this list.
-                this.applySection(this.target.m());
-                this.apply(this.target.k());
-                this.apply(this.target.getHtmlOptions());
-                this.apply(this.target.l());
-                this.apply(this.target.d(groupName), groupName);
-                this.apply(this.target.a());
-                this.apply(this.target.K());
-                this.apply(this.target.N());
-                this.apply(this.target.t());
-                this.apply(this.target.u());
-                this.apply(this.target.r());
-                this.apply(this.target.s());
-                this.apply(this.target.n());
-                this.apply(this.target.o());
-                this.apply(this.target.p());
-                this.apply(this.target.getSvgOptions());
-                this.apply(this.target.v());
-                this.apply(this.target.w());
-                this.apply(this.target.x());
-                this.apply(this.target.y());
-                this.apply(this.target.z());
-                this.apply(this.target.X());
-                this.apply(this.target.D());
-                this.apply(this.target.E());
-                this.apply(this.target.F());
-                this.apply(this.target.G());
-                this.apply(this.target.H());
-                this.apply(this.target.O());
-                this.apply(this.target.P());
-                this.apply(this.target.Q());
-                this.apply(this.target.R());
-                this.apply(this.target.S());
-                this.apply(this.target.T());
-                this.apply(this.target.U());
-                this.apply(this.target.V());
-                this.apply(this.target.W());
-                this.apply(this.target.Y());
-                this.apply(this.target.aa());
-                this.apply(this.target.Z());
-                this.apply(this.target.ac());
-                this.apply(this.target.ad());
-                this.apply(this.target.ae());
+                this.applyInformationOptions(this.target.getInformationOptions());
+                this.applyGlobalOptions(this.target.getGlobalOptions());
+                this.applyViewerSettings(this.target.getViewerOptions());
+                this.applyPdfOptions(this.target.getPdfOptions());
+                this.loadToolbar(this.target.getToolbarSettings());
+                this.loadEtcMenu(this.target.getDisplayOptions());
+                this.loadTextOptions(this.target.getTextOptions());
+                this.loadCsvSettings(this.target.getCsvOptions());
+                this.loadHtmlSettings(this.target.getHtmlOptions());
+                this.loadTiffSettings(this.target.getTiffOptions());
+                this.loadOdiSettings(this.target.getOdiOptions(groupName), groupName);
+                this.loadOzdSettings(this.target.getOzdOptions());
+                this.loadMemoSettings(this.target.getMemoOptions());
+                this.loadHmlSettings(this.target.getHmlOptions());
+                this.applyWordOptions(this.target.getDocOptions());
+                this.applyDocxOptions(this.target.getDocxOptions());
+                this.applyPptOptions(this.target.getPptOptions());
+                this.applyPptxOptions(this.target.getPptxOptions());
+                this.applyJpgOptions(this.target.getJpegOptions());
+                this.applyPngOptions(this.target.getPngOptions());
+                this.applyGifOptions(this.target.getGifOptions());
+                this.applySvgOptions(this.target.getSvgOptions());
+                this.loadHan97Settings(this.target.getHan97Options());
+                this.loadHwpxSettings(this.target.getHwpxOptions());
+                this.loadOdtSettings(this.target.getOdtOptions());
+                this.loadMailSettings(this.target.getMailSettings());
+                this.loadFontSettings(this.target.getFontOptions());
+                this.loadMhtSettings(this.target.getMhtOptions());
+                this.loadBankbookSettings(this.target.getBankbookOptions());
+                this.applyCommentProps(this.target.getCommentOptions());
+                this.applyEFormProps(this.target.getEFormOptions());
+                this.applyFindProps(this.target.getFindOptions());
+                this.applyUserComponentProps(this.target.getUserComponentOptions());
+                this.applyLineProps(this.target.getLineDefaults());
+                this.applyArrowProps(this.target.getArrowDefaults());
+                this.applyRectangle(this.target.getRectangleDefaults());
+                this.applyCircle(this.target.getCircleDefaults());
+                this.applyCheckmark(this.target.getCheckMarkDefaults());
+                this.applyImage(this.target.getImageDefaults());
+                this.applyStatusBar(this.target.getStatusBarOptions());
+                this.applyEformXml(this.target.getEformXmlOptions());
+                this.applyNone(this.target.getDeviceSettings());
+                this.applyOpz(this.target.getOpzOptions());
+                this.applySystemInfo(this.target.getRecord());
+                this.applyHtml5SvgViewer(this.target.getHtml5SvgViewerOptions());
+                this.applyComponentInfo(this.target.getComponentInfoOptions());
+                this.applyDialogueFlow(this.target.getDialogueFlowOptions());
+                this.applyBrl(this.target.getBrlOptions());
             }
         }catch(Exception ex) {
             OZ.SEND_ERROR(ex.getMessage());

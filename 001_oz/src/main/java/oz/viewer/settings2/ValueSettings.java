@@ -8,7 +8,7 @@ import oz.viewer.util.NumberUtil;
 /**
  * Constructor calls reset3 so every field starts with a defined value, autoFit true.
  */
-public class ValueSettings  
+public class ValueSettings extends PageSettings
 extends PageSettings 
 {
 	private String label4; 

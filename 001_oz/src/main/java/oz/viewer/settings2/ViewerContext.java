@@ -1,5 +1,510 @@
 package oz.viewer.settings2;
 
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import oz.viewer.options.EFormOptions;
+import oz.viewer.options.PngSettings;
+
+/**
+ * ViewerContext
+ * The whole set of settings of one report: one object per option group (print, each export
+ * format, viewer, memo shapes, ...), each created with this context as its owner. Report settings
+ * and data-module (odi) settings are kept per group name; the empty name is the main report.
+ * SettingsApplier fills a context from a ParamSource; copyTo gives an independent copy.
+ */
 public class ViewerContext
 {
+	private PrintSettings2 printSettings;
+	private PrintSettings3 excelOptions;
+	private HeaderFooterSettings xlsxOptions;
+	private ExportOptions exportOptions;
+	private LogSettings informationOptions;
+	private DocumentSettings globalOptions;
+	private ViewerSettings viewerOptions;
+	private ViewerSettings2 pdfOptions;
+	private ParagraphSettings docOptions;
+	private ViewerDefaults docxOptions;
+	private TreeNodeOptions pptOptions;
+	private ToggleSettings pptxOptions;
+	private ImageSettings2 jpegOptions;
+	private PngSettings pngOptions;
+	private ZoomSettings gifOptions;
+	private LayoutSettings svgOptions;
+	private ToolbarSettings toolbarSettings;
+	private DisplayOptions displayOptions;
+	private PageNumberSettings textOptions;
+	private PageNumberSettings csvOptions;
+	private DelimiterSettings hdmOptions;
+	private HtmlExportSettings htmlOptions;
+	private ImageSettings tiffOptions;
+	private ProjectSettings ozdOptions;
+	private TextStyle memoOptions;
+	private ShapeItem hmlOptions;
+	private BasicItem han97Options;
+	private LockableItem hwpxOptions;
+	private BooleanSetting odtOptions;
+	private MailSettings mailSettings;
+	private TripleStringList fontOptions;
+	private ValueSettings mhtOptions;
+	private MarginSettings bankbookOptions;
+	private CommentProps commentOptions;
+	private EFormOptions eformOptions;
+	private TextStyleSettings findOptions;
+	private ValueHolder userComponentOptions;
+	private AnnotationOptions lineDefaults;
+	private ArrowSettings arrowDefaults;
+	private PrintSettings rectangleDefaults;
+	private DerivedSettings circleDefaults;
+	private CheckmarkSettings checkMarkDefaults;
+	private ImageSettings imageDefaults;
+	private FlagOption statusBarOptions;
+	private OptionalToggleSettings eformXmlOptions;
+	private DeviceSettings deviceSettings;
+	private NoopSettings opzOptions;
+	private DataRecord record;
+	private RequestSettings html5SvgViewerOptions;
+	private SimpleSettings componentInfoOptions;
+	private ViewOptions dialogueFlowOptions;
+	private CopySettings brlOptions;
+	private PageSettings globalSettings;
+	private ViewerSettings3 viewerSettings3;
+
+	private final Map<String, ReportSettings> reportSettings = new LinkedHashMap<String, ReportSettings>();
+
+	private final Map<String, ItemCollection> odiOptions = new LinkedHashMap<String, ItemCollection>();
+
+	public ViewerContext()
+	{
+		this.printSettings = new PrintSettings2(this);
+		this.excelOptions = new PrintSettings3(this);
+		this.xlsxOptions = new HeaderFooterSettings(this);
+		this.exportOptions = new ExportOptions(this);
+		this.informationOptions = new LogSettings(this);
+		this.globalOptions = new DocumentSettings(this);
+		this.viewerOptions = new ViewerSettings(this);
+		this.pdfOptions = new ViewerSettings2(this);
+		this.docOptions = new ParagraphSettings(this);
+		this.docxOptions = new ViewerDefaults(this);
+		this.pptOptions = new TreeNodeOptions(this);
+		this.pptxOptions = new ToggleSettings(this);
+		this.jpegOptions = new ImageSettings2(this);
+		this.pngOptions = new PngSettings(this);
+		this.gifOptions = new ZoomSettings(this);
+		this.svgOptions = new LayoutSettings(this);
+		this.toolbarSettings = new ToolbarSettings(this);
+		this.displayOptions = new DisplayOptions(this);
+		this.textOptions = new PageNumberSettings(this);
+		this.csvOptions = new PageNumberSettings(this);
+		this.hdmOptions = new DelimiterSettings(this);
+		this.htmlOptions = new HtmlExportSettings(this);
+		this.tiffOptions = new ImageSettings(this);
+		this.ozdOptions = new ProjectSettings(this);
+		this.memoOptions = new TextStyle(this);
+		this.hmlOptions = new ShapeItem(this);
+		this.han97Options = new BasicItem(this);
+		this.hwpxOptions = new LockableItem(this);
+		this.odtOptions = new BooleanSetting(this);
+		this.mailSettings = new MailSettings(this);
+		this.fontOptions = new TripleStringList(this);
+		this.mhtOptions = new ValueSettings(this);
+		this.bankbookOptions = new MarginSettings(this);
+		this.commentOptions = new CommentProps(this);
+		this.eformOptions = new EFormOptions(this);
+		this.findOptions = new TextStyleSettings(this);
+		this.userComponentOptions = new ValueHolder(this);
+		this.lineDefaults = new AnnotationOptions(this);
+		this.arrowDefaults = new ArrowSettings(this);
+		this.rectangleDefaults = new PrintSettings(this);
+		this.circleDefaults = new DerivedSettings(this);
+		this.checkMarkDefaults = new CheckmarkSettings(this);
+		this.imageDefaults = new ImageSettings(this);
+		this.statusBarOptions = new FlagOption(this);
+		this.eformXmlOptions = new OptionalToggleSettings(this);
+		this.deviceSettings = new DeviceSettings(this);
+		this.opzOptions = new NoopSettings(this);
+		this.record = new DataRecord(this);
+		this.html5SvgViewerOptions = new RequestSettings(this);
+		this.componentInfoOptions = new SimpleSettings(this);
+		this.dialogueFlowOptions = new ViewOptions(this);
+		this.brlOptions = new CopySettings(this);
+		this.globalSettings = new PageSettings(this);
+		this.viewerSettings3 = new ViewerSettings3(this);
+	}
+
+	/**
+	 * Settings of the report with the given group name; the empty name is the main report. A group
+	 * asked for the first time is created empty.
+	 */
+	public ReportSettings getReportSettings(String name)
+	{
+		ReportSettings settings = reportSettings.get(name);
+		if (settings == null)
+		{
+			settings = new ReportSettings(this);
+			reportSettings.put(name, settings);
+		}
+		return settings;
+	}
+
+	/**
+	 * Data-module (odi) settings of the given group name, created empty on first use.
+	 */
+	public ItemCollection getOdiOptions(String name)
+	{
+		ItemCollection items = odiOptions.get(name);
+		if (items == null)
+		{
+			items = new ItemCollection(this);
+			odiOptions.put(name, items);
+		}
+		return items;
+	}
+
+	public PrintSettings2 getPrintSettings()
+	{
+		return printSettings;
+	}
+
+	public PrintSettings3 getExcelOptions()
+	{
+		return excelOptions;
+	}
+
+	public HeaderFooterSettings getXlsxOptions()
+	{
+		return xlsxOptions;
+	}
+
+	public ExportOptions getExportOptions()
+	{
+		return exportOptions;
+	}
+
+	public LogSettings getInformationOptions()
+	{
+		return informationOptions;
+	}
+
+	public DocumentSettings getGlobalOptions()
+	{
+		return globalOptions;
+	}
+
+	public ViewerSettings getViewerOptions()
+	{
+		return viewerOptions;
+	}
+
+	public ViewerSettings2 getPdfOptions()
+	{
+		return pdfOptions;
+	}
+
+	public ParagraphSettings getDocOptions()
+	{
+		return docOptions;
+	}
+
+	public ViewerDefaults getDocxOptions()
+	{
+		return docxOptions;
+	}
+
+	public TreeNodeOptions getPptOptions()
+	{
+		return pptOptions;
+	}
+
+	public ToggleSettings getPptxOptions()
+	{
+		return pptxOptions;
+	}
+
+	public ImageSettings2 getJpegOptions()
+	{
+		return jpegOptions;
+	}
+
+	public PngSettings getPngOptions()
+	{
+		return pngOptions;
+	}
+
+	public ZoomSettings getGifOptions()
+	{
+		return gifOptions;
+	}
+
+	public LayoutSettings getSvgOptions()
+	{
+		return svgOptions;
+	}
+
+	public ToolbarSettings getToolbarSettings()
+	{
+		return toolbarSettings;
+	}
+
+	public DisplayOptions getDisplayOptions()
+	{
+		return displayOptions;
+	}
+
+	public PageNumberSettings getTextOptions()
+	{
+		return textOptions;
+	}
+
+	public PageNumberSettings getCsvOptions()
+	{
+		return csvOptions;
+	}
+
+	public DelimiterSettings getHdmOptions()
+	{
+		return hdmOptions;
+	}
+
+	public HtmlExportSettings getHtmlOptions()
+	{
+		return htmlOptions;
+	}
+
+	public ImageSettings getTiffOptions()
+	{
+		return tiffOptions;
+	}
+
+	public ProjectSettings getOzdOptions()
+	{
+		return ozdOptions;
+	}
+
+	public TextStyle getMemoOptions()
+	{
+		return memoOptions;
+	}
+
+	public ShapeItem getHmlOptions()
+	{
+		return hmlOptions;
+	}
+
+	public BasicItem getHan97Options()
+	{
+		return han97Options;
+	}
+
+	public LockableItem getHwpxOptions()
+	{
+		return hwpxOptions;
+	}
+
+	public BooleanSetting getOdtOptions()
+	{
+		return odtOptions;
+	}
+
+	public MailSettings getMailSettings()
+	{
+		return mailSettings;
+	}
+
+	public TripleStringList getFontOptions()
+	{
+		return fontOptions;
+	}
+
+	public ValueSettings getMhtOptions()
+	{
+		return mhtOptions;
+	}
+
+	public MarginSettings getBankbookOptions()
+	{
+		return bankbookOptions;
+	}
+
+	public CommentProps getCommentOptions()
+	{
+		return commentOptions;
+	}
+
+	public EFormOptions getEFormOptions()
+	{
+		return eformOptions;
+	}
+
+	public TextStyleSettings getFindOptions()
+	{
+		return findOptions;
+	}
+
+	public ValueHolder getUserComponentOptions()
+	{
+		return userComponentOptions;
+	}
+
+	public AnnotationOptions getLineDefaults()
+	{
+		return lineDefaults;
+	}
+
+	public ArrowSettings getArrowDefaults()
+	{
+		return arrowDefaults;
+	}
+
+	public PrintSettings getRectangleDefaults()
+	{
+		return rectangleDefaults;
+	}
+
+	public DerivedSettings getCircleDefaults()
+	{
+		return circleDefaults;
+	}
+
+	public CheckmarkSettings getCheckMarkDefaults()
+	{
+		return checkMarkDefaults;
+	}
+
+	public ImageSettings getImageDefaults()
+	{
+		return imageDefaults;
+	}
+
+	public FlagOption getStatusBarOptions()
+	{
+		return statusBarOptions;
+	}
+
+	public OptionalToggleSettings getEformXmlOptions()
+	{
+		return eformXmlOptions;
+	}
+
+	public DeviceSettings getDeviceSettings()
+	{
+		return deviceSettings;
+	}
+
+	public NoopSettings getOpzOptions()
+	{
+		return opzOptions;
+	}
+
+	public DataRecord getRecord()
+	{
+		return record;
+	}
+
+	public RequestSettings getHtml5SvgViewerOptions()
+	{
+		return html5SvgViewerOptions;
+	}
+
+	public SimpleSettings getComponentInfoOptions()
+	{
+		return componentInfoOptions;
+	}
+
+	public ViewOptions getDialogueFlowOptions()
+	{
+		return dialogueFlowOptions;
+	}
+
+	public CopySettings getBrlOptions()
+	{
+		return brlOptions;
+	}
+
+	public PageSettings getGlobalSettings()
+	{
+		return globalSettings;
+	}
+
+	public ViewerSettings3 getViewerSettings3()
+	{
+		return viewerSettings3;
+	}
+
+	/**
+	 * Copies every group into the target's own groups, so the two contexts share no group object
+	 * afterwards. Named report and odi groups the target lacks are created there.
+	 */
+	public void copyTo(ViewerContext target)
+	{
+		if (target == null || target == this)
+		{
+			return;
+		}
+		this.printSettings.copyTo(target.printSettings);
+		this.excelOptions.copyTo(target.excelOptions);
+		this.xlsxOptions.copyTo(target.xlsxOptions);
+		this.exportOptions.copyTo(target.exportOptions);
+		this.informationOptions.copyTo(target.informationOptions);
+		this.globalOptions.copyTo(target.globalOptions);
+		this.viewerOptions.copyTo(target.viewerOptions);
+		this.pdfOptions.copyTo(target.pdfOptions);
+		this.docOptions.copyTo(target.docOptions);
+		this.docxOptions.copyTo(target.docxOptions);
+		this.pptOptions.copyTo(target.pptOptions);
+		this.pptxOptions.copyTo(target.pptxOptions);
+		this.jpegOptions.copyTo(target.jpegOptions);
+		this.pngOptions.copyTo(target.pngOptions);
+		this.gifOptions.copyTo(target.gifOptions);
+		this.svgOptions.copyTo(target.svgOptions);
+		this.toolbarSettings.copyTo(target.toolbarSettings);
+		this.displayOptions.copyTo(target.displayOptions);
+		this.textOptions.copyTo(target.textOptions);
+		this.csvOptions.copyTo(target.csvOptions);
+		this.hdmOptions.copyTo(target.hdmOptions);
+		this.htmlOptions.copyTo(target.htmlOptions);
+		this.tiffOptions.copyTo(target.tiffOptions);
+		this.ozdOptions.copyTo(target.ozdOptions);
+		target.memoOptions.copyFrom(this.memoOptions);
+		this.hmlOptions.copyTo(target.hmlOptions);
+		this.han97Options.copyTo(target.han97Options);
+		this.hwpxOptions.copyTo(target.hwpxOptions);
+		this.odtOptions.copyTo(target.odtOptions);
+		this.mailSettings.copyTo(target.mailSettings);
+		this.fontOptions.copyTo(target.fontOptions);
+		this.mhtOptions.copyTo(target.mhtOptions);
+		this.bankbookOptions.copyTo(target.bankbookOptions);
+		this.commentOptions.copyTo(target.commentOptions);
+		this.eformOptions.copyTo(target.eformOptions);
+		this.findOptions.copyTo(target.findOptions);
+		this.userComponentOptions.copyTo(target.userComponentOptions);
+		this.lineDefaults.copyTo(target.lineDefaults);
+		this.arrowDefaults.copyTo(target.arrowDefaults);
+		this.rectangleDefaults.copyTo(target.rectangleDefaults);
+		this.circleDefaults.copyTo(target.circleDefaults);
+		this.checkMarkDefaults.copyTo(target.checkMarkDefaults);
+		this.imageDefaults.copyTo(target.imageDefaults);
+		this.statusBarOptions.copyTo(target.statusBarOptions);
+		this.eformXmlOptions.copyTo(target.eformXmlOptions);
+		this.deviceSettings.copyTo(target.deviceSettings);
+		this.opzOptions.copyTo(target.opzOptions);
+		this.record.copyTo(target.record);
+		this.html5SvgViewerOptions.copyTo(target.html5SvgViewerOptions);
+		this.componentInfoOptions.copyTo(target.componentInfoOptions);
+		this.dialogueFlowOptions.copyTo(target.dialogueFlowOptions);
+		this.brlOptions.copyTo(target.brlOptions);
+		this.globalSettings.copyTo(target.globalSettings);
+		this.viewerSettings3.copyTo(target.viewerSettings3);
+		for (Iterator<Map.Entry<String, ReportSettings>> it = reportSettings.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry<String, ReportSettings> entry = it.next();
+			entry.getValue().copyTo(target.getReportSettings(entry.getKey()));
+		}
+		for (Iterator<Map.Entry<String, ItemCollection>> it = odiOptions.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry<String, ItemCollection> entry = it.next();
+			entry.getValue().copyTo(target.getOdiOptions(entry.getKey()));
+		}
+	}
 }

@@ -7,7 +7,7 @@ import oz.viewer.util.NumberUtil;
 /**
  * Zoom is kept within 10..1000 percent by setZoomPercent.
  */
-public class ZoomSettings 
+public class ZoomSettings extends PageSettings
 extends PageSettings 
 {
     private int zoomPercent = 100;

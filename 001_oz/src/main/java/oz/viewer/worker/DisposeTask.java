@@ -1,7 +1,7 @@
 package oz.viewer.worker;
 
 import app.client.shape.ShapeDocument;
-import oz.viewer.async.task.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.print.PrintController;
 
 /**
@@ -18,7 +18,7 @@ public class DisposeTask extends BackgroundTask
     }
 
     @Override
-    public Object execute()
+    public Object construct()
     {
         view.doPrint();
 

@@ -930,7 +930,7 @@ public class TaskInfoManager {
 		if (file.exists()) {
 			group = new DirectoryEntry();
 			group.setName(getName(serverinfo, file));
-			group.setParentName(getName(serverinfo, file.getParentFile()));
+			group.setParentId(getName(serverinfo, file.getParentFile()));
 		} else {
 			String dirName1 = ServerDirectory.getDirName(serverinfo);
 			File taskInfoDir = new File(PropertiesManager.getTaskInfoDir(), dirName1);
@@ -1166,7 +1166,7 @@ public class TaskInfoManager {
 		if (targetFile.isDirectory()) {
 			DirectoryEntry subNode = new DirectoryEntry();
 			subNode.setName(getName(serverinfo, targetFile));
-			subNode.setParentName(getName(serverinfo, targetFile.getParentFile()));
+			subNode.setParentId(getName(serverinfo, targetFile.getParentFile()));
 			list.add(subNode);
 			if (isRecursive) {
 				File[] subList = targetFile.listFiles();

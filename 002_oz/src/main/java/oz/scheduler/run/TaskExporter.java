@@ -27,14 +27,14 @@ import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.file.FileWapper;
 import oz.scheduler.file.OZStream;
-import oz.scheduler.main.ExtensionFilter;
+import oz.scheduler.html2eForm.ExtensionFilter;
 import oz.scheduler.main.LogConfigurator;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.task.AViewerExportTask;
 import oz.scheduler.task.DataJob;
 import oz.scheduler.task.ExportFile;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask;
+import oz.scheduler.task.ScheduledTask2;
 import oz.scheduler.ude.OZSchedulerUDEException;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecuteEx;
@@ -59,11 +59,11 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	final static OZLog forceDebugExportLog =  OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION+OZThreadLocal.FORCEDEBUG+"TaskExport");
 	
 	protected OZLog logCategory = null;
-	ScheduledTask task;
+	ScheduledTask2 task;
 	private Vector exportEntries = null;
 	private String currentTaskId;
 	
-	public TaskExporter(ScheduledTask task) {
+	public TaskExporter(ScheduledTask2 task) {
 		this.task = task;
 		//log4oz를 위한 쓰레드의 이름을 지정한다.
 		Thread.currentThread().setName("Task : " + task.getTaskID());
@@ -2507,7 +2507,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	 * @param exportSuccess
 	 * @param args
 	 */
-	private void removeParamFile(boolean exportSuccess, ScheduledTask args){
+	private void removeParamFile(boolean exportSuccess, ScheduledTask2 args){
 		// isRemoveParamFile: 0 removes the param file only on success, 1 always removes it, and 2
 		// or more keeps it.
 		if ( PropertiesManager.isRemoveParamFile() < 2 )

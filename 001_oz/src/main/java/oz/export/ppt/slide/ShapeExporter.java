@@ -1055,7 +1055,7 @@ public class ShapeExporter {
 		// Only a fixed 12x12 region at the shape's origin is rendered.
 		ValueList region = new ValueList(0, 0, 12, 12);
 
-		bytes = ShapeExporter2.renderRegionBytes(shape, region, context.getResolution());
+		bytes = ShapeExporter2.renderBytes(shape, region, context.getResolution());
 	
 		if (bytes != null) {
 			

@@ -34,6 +34,11 @@ public class OZCPMessageAbstract {
 	 */
     protected String m_strAccessID;
 
+    /**
+     * How the message travels: "" for the binary protocol, "XML" for the web service.
+     */
+    protected String serviceType = "";
+
     public OZCPMessageAbstract() {
         env = new Environment();
         m_strClassName = "";
@@ -75,6 +80,14 @@ public class OZCPMessageAbstract {
 
     public Environment getEnvironment() {
         return env;
+    }
+
+    public String getServiceType() {
+        return serviceType;
+    }
+
+    public void setServiceType(String serviceType) {
+        this.serviceType = serviceType;
     }
 
     public void setAccessID(String access_id) {

@@ -41,7 +41,7 @@ import oz.scheduler.cp.message.OZSCHDResponseTaskInfo;
 import oz.scheduler.cp.message.OZSCHDResponseTaskResult;
 import oz.scheduler.cp.message.OZSCHDResponseTaskResultRolling;
 import oz.scheduler.cp.message.OZSCHDResponseUser;
-import oz.scheduler.holiday.TaskHolidayGroupInfo;
+import oz.scheduler.holiday.TaskHolidayGroup;
 import oz.scheduler.holiday.TaskHolidayInfo;
 import oz.util.OZMap;
 import oz.util.SortProperties;
@@ -1025,7 +1025,7 @@ public class OutterAPI {
         }
     }
 
-    public boolean addTaskHolidayGroup(TaskHolidayGroupInfo taskHolidayGroupInfo)
+    public boolean addTaskHolidayGroup(TaskHolidayGroup taskHolidayGroupInfo)
             throws SchedulerException {
         channel.connect();
         try {
@@ -1045,7 +1045,7 @@ public class OutterAPI {
     }
 
     public boolean modifyTaskHolidayGroup(String taskHolidayGroupName,
-                                          TaskHolidayGroupInfo taskHolidayGroupInfo) throws SchedulerException {
+                                          TaskHolidayGroup taskHolidayGroupInfo) throws SchedulerException {
         channel.connect();
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();

@@ -8,8 +8,8 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.odm.OdiDocument;
 import oz.scheduler.ScheduledTask;
-import oz.scheduler.taskgroup.DirectoryEntry;
-import oz.scheduler.taskgroup.DirectoryEntryList;
+import oz.scheduler.group.DirectoryEntry;
+import oz.scheduler.group.DirectoryEntryList;
 import oz.scheduler.cp.IMessageConst;
 
 /**

@@ -24,7 +24,7 @@ public class AnimationTask extends BaseTask {
     @Override
     public void apply(Context2 context) {
         ModelContext modelContext = (ModelContext)context;
-        this.exporter.updateSources((ViewerSettings2)modelContext.model, modelContext.settings);
+        this.exporter.setViewer((ViewerSettings2)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {
@@ -33,7 +33,7 @@ public class AnimationTask extends BaseTask {
 
         boolean result;
         try {
-            result = this.exporter.exportDocument();
+            result = this.exporter.export();
         } finally {
             this.document.getCurrentPage().getCanvas().exportMode.set(false);
         }

@@ -34,7 +34,7 @@ public class DocumentTask extends BaseTask {
      */
     public void release() {
         if (this.exporter != null) {
-            this.exporter.release();
+            this.exporter.close();
             this.exporter = null;
         }
 

@@ -22,7 +22,7 @@ public class PageTask extends BaseTask {
     public void apply(Context2 context) {
         ModelContext modelContext = (ModelContext)context;
         // The context must be a ModelContext holding ImageSettings, or the cast throws.
-        this.exporter.setSource((ImageSettings)modelContext.model, modelContext.settings);
+        this.exporter.updateSources((ImageSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -7,9 +7,9 @@ import app.core.StringMap;
  * Gives out ids for package paths, alternate keys and manifest entries. All three share one
  * counter, so ids stay unique across them, except for ids fixed through putFixed.
  */
-public class paper {
+public class IdTable {
 
-    public paper() {
+    public IdTable() {
         pathIds = new StringMap();
         altIds = new StringMap();
         entries = new ObjectList(ManifestEntry.class);

@@ -1,0 +1,19 @@
+package oz.export.hwpml;
+
+/**
+ * Placement of a rendered control icon: the caller passes a starting box and the renderer fills
+ * in the icon's offset (x, y) within the shape and its size.
+ */
+public class ValueList {
+    public double x;
+    public double y;
+    public double width;
+    public double height;
+
+    public ValueList(double x, double y, double width, double height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,4 @@
+package oz.scheduler.cleanup;
+
+public class TempRepositoryFileCleanHandler {
+}

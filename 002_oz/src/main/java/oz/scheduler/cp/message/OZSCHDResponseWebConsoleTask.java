@@ -1,0 +1,4 @@
+package oz.scheduler.cp.message;
+
+public class OZSCHDResponseWebConsoleTask {
+}

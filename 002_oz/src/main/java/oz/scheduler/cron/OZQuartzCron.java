@@ -1,0 +1,4 @@
+package oz.scheduler.cron;
+
+public class OZQuartzCron {
+}

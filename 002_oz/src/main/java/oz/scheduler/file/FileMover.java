@@ -1,0 +1,4 @@
+package oz.scheduler.file;
+
+public class FileMover {
+}

@@ -1,0 +1,4 @@
+package oz.scheduler.idletime;
+
+public class OZSchedulerIdleTimeException {
+}

@@ -1,0 +1,4 @@
+package oz.scheduler.item2;
+
+public class ItemAction {
+}

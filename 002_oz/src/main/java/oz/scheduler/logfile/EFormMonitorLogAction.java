@@ -1,0 +1,4 @@
+package oz.scheduler.logfile;
+
+public class EFormMonitorLogAction {
+}

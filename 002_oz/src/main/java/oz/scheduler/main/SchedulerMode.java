@@ -1,0 +1,4 @@
+package oz.scheduler.main;
+
+public class SchedulerMode {
+}

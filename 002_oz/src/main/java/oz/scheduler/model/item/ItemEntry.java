@@ -1,0 +1,4 @@
+package oz.scheduler.model.item;
+
+public class ItemEntry {
+}

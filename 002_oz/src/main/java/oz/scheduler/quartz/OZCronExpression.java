@@ -1,0 +1,4 @@
+package oz.scheduler.quartz;
+
+public class OZCronExpression {
+}

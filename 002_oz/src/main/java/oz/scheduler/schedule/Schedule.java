@@ -1,0 +1,4 @@
+package oz.scheduler.schedule;
+
+public class Schedule {
+}

@@ -1,0 +1,4 @@
+package oz.scheduler.task;
+
+public class CompositeTask extends ScheduledTask2 {
+}

@@ -1,0 +1,4 @@
+package oz.scheduler.task;
+
+public class ScheduledTask2 {
+}

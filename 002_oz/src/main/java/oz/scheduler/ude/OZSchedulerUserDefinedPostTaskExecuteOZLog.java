@@ -1,0 +1,4 @@
+package oz.scheduler.ude;
+
+public class OZSchedulerUserDefinedPostTaskExecuteOZLog {
+}

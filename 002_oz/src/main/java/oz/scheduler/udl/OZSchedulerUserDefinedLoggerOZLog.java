@@ -1,0 +1,4 @@
+package oz.scheduler.udl;
+
+public class OZSchedulerUserDefinedLoggerOZLog {
+}
