@@ -241,7 +241,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		shapeComponent.parent = this;
 		if (!loading) {
 			int type = shapeComponent.getTypeCode();
-			StringMap bindings = shapeComponent.document.getViewer().getBindings(shapeComponent.document.name);
+			StringMap bindings = shapeComponent.document.getViewer().getBindings(shapeComponent.document.getName());
 			if ((bindings.size() > 0) && (ShapeTypes.isTextType(type) || ShapeTypes.isInputType(type))) {
 				CellShape cellShape = (CellShape) shapeComponent;
 				if (cellShape.getBindType() == 4) // binding
@@ -1718,7 +1718,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		try {
 			int start = 0;
 			if (numbered) {
-				start = document.getViewer().getFormulas(document.name).count() + 1;
+				start = document.getViewer().getFormulas(document.getName()).count() + 1;
 			}
 			ExpressionParser parser = new ExpressionParser(text, start);
 			parser.setMultiLine(true);
@@ -3207,7 +3207,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		PageView pageView = document.getViewer().getPageView();
 		for (int i = 0; i < count; i++) {
 			ShapeComponent sc = (ShapeComponent) children.get(i);
-			if (sc.document.name.equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isInputType(sc.getTypeCode()))) {
+			if (sc.document.getName().equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isInputType(sc.getTypeCode()))) {
 				CellShape cell = (CellShape) sc;
 				boolean changed = false;
 				if (cell.getBindType() == 3) {

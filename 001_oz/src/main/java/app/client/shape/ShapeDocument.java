@@ -1347,8 +1347,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		int len = children.size();
 		for (int i = 0; i < len; i++) {
 			ShapeLayout thChild = (ShapeLayout)children.get(i);
-			d.setOffsetX(thChild.getLeft());
-			d.setOffsetY(thChild.getTop());
+			d.setOffsetX(thChild.getXPosition());
+			d.setOffsetY(thChild.getYPosition());
 			
 			int startIndex = d.getIndex();
 			boolean pageReverse = isReadOnly2();
@@ -1503,8 +1503,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 							result = ((ReportPage)rows.get(j)).getItems();
 							
 							Point2 pageOfs = new Point2();
-							pageOfs.x = newPage.getPageSetup().getMargins().left + ((ShapeLayout)children.get(k)).getLeft();
-							pageOfs.y = newPage.getPageSetup().getMargins().top + ((ShapeLayout)children.get(k)).getTop();
+							pageOfs.x = newPage.getPageSetup().getMargins().left + ((ShapeLayout)children.get(k)).getXPosition();
+							pageOfs.y = newPage.getPageSetup().getMargins().top + ((ShapeLayout)children.get(k)).getYPosition();
 							for (int l = 0; l < result.size(); l++) {
 								BaseShape r = (BaseShape)result.get(l);
 								r.setX(pageOfs.x + r.getX());
@@ -3074,7 +3074,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     if ((source1 == node) || (((CellShape)node).getValueText().equals(value))) continue;
                     ((CellShape)node).acceptUserInput(value);
                     node.document.indexItem(node, 15);
-                    node.invalidate(true, 31);
+                    node.markDirty(true, 31);
                     result = true;
                     continue;
                 case 53: case 54: case 55: case 57: case 58: case 59: case 60: case 82: case 87: case 88: case 89:
@@ -3341,7 +3341,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     ShapeControl data = (ShapeControl)node;
                     if (data.isEnabled() != flag) {
                         data.setEnabled(flag);
-                        node.invalidate(true, 50397200);
+                        node.markDirty(true, 50397200);
                     }
                     break;
                 case 81: // ChoiceField
@@ -3363,7 +3363,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         }
                     }
                     if (flag3) {
-                        band.invalidate(true, 50397200);
+                        band.markDirty(true, 50397200);
                     }
             }
         }
@@ -3434,7 +3434,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         }
                     }
                     else if (flag3) {
-                        band.invalidate(true, 50397200);
+                        band.markDirty(true, 50397200);
                     }
                 }
                 else {
@@ -3462,7 +3462,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     ShapeControl data = (ShapeControl)node;
                     if (data.isEnabled() != visibility) {
                         data.setEnabled(visibility);
-                        node.invalidate(true, 50397200);
+                        node.markDirty(true, 50397200);
                     }
                     break;
             }
@@ -3473,7 +3473,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             ChoiceField band = (ChoiceField)groups.get(i);
             if (band.isEnabled() != visibility) {
                 band.setEnabled(visibility);
-                band.invalidate(true, 50397200);
+                band.markDirty(true, 50397200);
             }
         }
     }
@@ -3491,7 +3491,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     ShapeControl data = (ShapeControl)node;
                     if (data.isReadOnly() != flag) {
                         data.setReadOnly(flag);
-                        node.invalidate(true, 50397200);
+                        node.markDirty(true, 50397200);
                     }
                     break;
                 case 81: // ChoiceField
@@ -3511,7 +3511,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         }
                     }
                     if (flag3) {
-                        band.invalidate(true, 50397200);
+                        band.markDirty(true, 50397200);
                     }
             }
         }
@@ -4781,8 +4781,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Merges two documents. */
   public void mergeDocument(ShapeDocument document, ParamList parameters) throws IOException {
-    ParamList parameters2 = getParamDefs();
-    ParamList source2 = document.getParamDefs();
+    ParamList parameters2 = getSourceMap();
+    ParamList source2 = document.getSourceMap();
     StringMap v2 = document.getFormData();
     // A parameter passed in is taken over only when this document lacks it and the other document
     // defines it. Its value is resolved through the page server, and the form value is copied from
@@ -4915,16 +4915,16 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
   public void mergeAttributes(ShapeDocument source) {
-    int count2 = source.getOutputMapEntries().size();
-    int count = getOutputMapEntries().size();
+    int count2 = source.getTargetMap().size();
+    int count = getTargetMap().size();
     // This adds only names missing from this document and never overwrites an existing value. The
     // source is left unchanged.
     for (int i = count2 - 1; i >= 0; i--) {
-      NameValue dl = source.getOutputMapEntries().entryAt(i);
+      NameValue dl = source.getTargetMap().entryAt(i);
       String k = dl.name;
       boolean ex = false;
       for (int i2 = 0; i2 < count; i2++) {
-        NameValue dl2 = getOutputMapEntries().entryAt(i2);
+        NameValue dl2 = getTargetMap().entryAt(i2);
         String k2 = dl2.name;
         if (k2.equals(k)) {
           ex = true;
@@ -4932,7 +4932,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         }
       }
       if (!ex) {
-        getOutputMapEntries().set(dl.name, dl.value);
+        getTargetMap().set(dl.name, dl.value);
       }
     }
   }
@@ -8113,9 +8113,16 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	}
 
 
+	/** The name under which the document's scripts are registered (OZScript.&lt;name&gt;...): the document name. */
+	public String getScriptBase()
+	{
+		return getName();
+	}
+
+
 	public String qualify(String text)
 	{
-		return escapeScriptName(String.format("OZScript.%s.%s", getDocumentName(), text));
+		return escapeScriptName(String.format("OZScript.%s.%s", getScriptBase(), text));
 	}
 
 }

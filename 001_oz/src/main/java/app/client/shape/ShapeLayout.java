@@ -2699,9 +2699,9 @@ public class ShapeLayout extends ShapeContext {
                 double offset32 = 0;
                 if (band.isVisible()) {
                     offset32 = layoutSection(band, null, 0);
-                    final boolean flag32 = canFitWidth(offset32);
+                    final boolean flag32 = isBeyondMaxPosition(offset32);
                     if (flag32 && flag31) {
-                        // A page-end-stop band that passes canFitWidth ends the run. The band is
+                        // A page-end-stop band that passes isBeyondMaxPosition ends the run. The band is
                         // extended once, unless room was already reserved.
                         page = 1;
                         if (!flipped) {
@@ -2976,7 +2976,7 @@ public class ShapeLayout extends ShapeContext {
                     double offset43 = 0.0;
                     if (root43.isVisible()) {
                         offset43 = layoutSection(root43, null, 0);
-                        final boolean flag431 = canFitWidth(offset43);
+                        final boolean flag431 = isBeyondMaxPosition(offset43);
                         if (flag431 && flag43) {
                             page43 = 1;
                             extendBy(offset43, flag43);
@@ -3104,7 +3104,7 @@ public class ShapeLayout extends ShapeContext {
                 double offset = 0.0;
                 if (band.isVisible()) {
                     offset = measureColumn(band);
-                    final boolean fits = canFitHeight(offset);
+                    final boolean fits = isBeyondMaxOffset(offset);
                     if (fits && stop) {
                         page = 1;
                         // A page-end-stop band that fits sends the start back to the origin and
@@ -3177,8 +3177,8 @@ public class ShapeLayout extends ShapeContext {
                     double brickHeight = 0.0;
                     if (entry2.isVisible()) {
                         brickHeight = measureLine(entry2);
-                        recomputeHeader = canFitHeight(brickHeight);
-                        // When canFitHeight reports true on a page-end stop, the cursor jumps to
+                        recomputeHeader = isBeyondMaxOffset(brickHeight);
+                        // When isBeyondMaxOffset reports true on a page-end stop, the cursor jumps to
                         // the limit and repeating stops. Otherwise a true result resets the layout
                         // onto fresh bounds before the row is laid out.
                         if ((!recomputeHeader) || (!forcePageBreak)) {
@@ -4171,7 +4171,7 @@ public class ShapeLayout extends ShapeContext {
                 {
                     if (shape.isVisible())
                     {
-                        if (canFitHeight(measureBand(shape)))
+                        if (isBeyondMaxOffset(measureBand(shape)))
                         {
                             // A new page is started here: the trailing band is laid out, the page
                             // is refreshed and the leading band is measured again. focused is
@@ -4297,7 +4297,7 @@ public class ShapeLayout extends ShapeContext {
                 {
                     if (shape.isVisible())
                     {
-                        if (canFitHeight(measureBand(shape)))
+                        if (isBeyondMaxOffset(measureBand(shape)))
                         {
                             wasFocused = focused;
 
@@ -4481,7 +4481,7 @@ public class ShapeLayout extends ShapeContext {
             {
                 if (shape.isVisible())
                 {
-                    if (canFitHeight(measureBand(shape)))
+                    if (isBeyondMaxOffset(measureBand(shape)))
                     {
                         wasFocused = focused;
 
@@ -6301,7 +6301,7 @@ public class ShapeLayout extends ShapeContext {
         }
         // Spaced types check the width of the first shape and may call breakLine before any shape
         // is placed.
-        if(canFitHeight(width)) {
+        if(isBeyondMaxOffset(width)) {
           breakLine();
         }
         DoubleBox t = new DoubleBox(current);
@@ -6378,7 +6378,7 @@ public class ShapeLayout extends ShapeContext {
       ShapeComponent shape = (ShapeComponent) items.get(mark);
       double width = shape.getWidth();
       double height = shape.getHeight();
-      if(canFitHeight(width)) {
+      if(isBeyondMaxOffset(width)) {
         if(flag) {
           this.cursor.setStart(context.getLeft());
           this.cursor.setCursor(this.cursor.getCursor() + height + context.getVerticalGap());
@@ -6434,11 +6434,11 @@ public class ShapeLayout extends ShapeContext {
       shape = (ShapeComponent) items.get(mark);
       double width = shape.getWidth();
       double height = shape.getHeight();
-      if(canFitWidth(height)) {
+      if(isBeyondMaxPosition(height)) {
         if(flag) {
           this.cursor.setCursor(context.getTop());
           this.cursor.setStart(this.cursor.getStart() + width + context.getHorizontalGap());
-          if(canFitHeight(width)) {
+          if(isBeyondMaxOffset(width)) {
             if(this.columnMode) {
               // move to the next column, then restore the cursor position
               double offset = this.cursor.getCursor();
@@ -6503,7 +6503,7 @@ public class ShapeLayout extends ShapeContext {
     // Bind type 7 first shrinks the shape to the span left after the cursor and takes its extent
     // from a sub-layout of the band using the current bounds.
     if (((LinkShape)shape).getBindType() == 7) {
-      h = shape.getLeft() - this.cursor.getCursor();
+      h = shape.getXPosition() - this.cursor.getCursor();
       shape.shrinkBy(this.cursor.getSpan() - h);
       ExtentTracker extent = new ExtentTracker();
       extent.setCursor(this.bounds.getCursor());
@@ -6708,7 +6708,7 @@ public class ShapeLayout extends ShapeContext {
               this.cell = (ObjectList)this.cells.get(this.colIndex);
               // If the stacked shape does not fit the remaining height, output moves to the next
               // column slot in this row. A new slot is appended when the current one is the last.
-              if (this.canFitHeight(temp2.getHeight())) {
+              if (this.isBeyondMaxOffset(temp2.getHeight())) {
                 if (this.colIndex == this.cells.size() - 1) {
                   this.cell = ObjectList.ofType(ReportPage.class);
                   this.cells.add(this.cell);
@@ -6743,7 +6743,7 @@ public class ShapeLayout extends ShapeContext {
                 maxCol = 0;
               }
 
-              if (this.canFitWidth(temp2.getWidth())) {
+              if (this.isBeyondMaxPosition(temp2.getWidth())) {
                 double endX;
                 // maxEnds holds one right-edge value per row index. The first value for a row is
                 // appended; later values keep the larger of the stored edge and the cursor. The
@@ -6842,7 +6842,7 @@ public class ShapeLayout extends ShapeContext {
             ObjectList pageList = ObjectList.ofType(ReportPage.class);
             tempPage = (ReportPage)tempList.get(0);
             tempWidth1 = tempPage.getWidth();
-            if (this.canFitWidth(tempWidth1)) {
+            if (this.isBeyondMaxPosition(tempWidth1)) {
               if (maxEnds.count() <= this.lineWidth) {
                 maxEnds.addIndex(this.cursor.getCursor());
               } else {
@@ -6900,7 +6900,7 @@ public class ShapeLayout extends ShapeContext {
                 tempList = (ObjectList)temp3.get(colChildren);
                 if (tempList.size() != 0) {
                   double tempX = ((ReportPage)tempList.get(0)).getWidth();
-                  if (this.canFitWidth(tempX)) {
+                  if (this.isBeyondMaxPosition(tempX)) {
                     if (maxEnds.count() <= this.lineWidth) {
                       maxEnds.addIndex(this.cursor.getCursor());
                     } else {
@@ -6989,7 +6989,7 @@ public class ShapeLayout extends ShapeContext {
                 }
               }
 
-              if (this.canFitHeight(tempX)) {
+              if (this.isBeyondMaxOffset(tempX)) {
                 if (this.colIndex == this.cells.size() - 1) {
                   this.cell = ObjectList.ofType(ReportPage.class);
                   this.cells.add(this.cell);
@@ -7053,7 +7053,7 @@ public class ShapeLayout extends ShapeContext {
               }
             }
 
-            if (this.canFitWidth(tempX)) {
+            if (this.isBeyondMaxPosition(tempX)) {
               if (maxEnds.count() <= this.lineWidth) {
                 maxEnds.addIndex(this.cursor.getCursor());
               } else {
@@ -7269,7 +7269,7 @@ public class ShapeLayout extends ShapeContext {
           this.cursor.setLimit(this.getHeight());
         }
 
-        this.cursor.setCursor(shape.getLeft());
+        this.cursor.setCursor(shape.getXPosition());
         if (this.animating && this.endItem != null) {
           this.cursor.setLimit(this.cursor.getLimit() - this.endItem.getHeight());
         }
@@ -7283,7 +7283,7 @@ public class ShapeLayout extends ShapeContext {
         int tempCount;
         if (((LinkShape)shape).getBindType() == 1) {
           if (itemRows != null && ((ObjectList)itemRows).size() > 0) {
-            this.cursor.setStart(shape.getTop());
+            this.cursor.setStart(shape.getYPosition());
             tempRows = (ObjectList)((ObjectList)itemRows).get(0);
             if (tempRows != null && tempRows.size() > 0) {
               listRows = new ObjectList(ReportPage.class);
@@ -7313,7 +7313,7 @@ public class ShapeLayout extends ShapeContext {
         } else if (((LinkShape)shape).getBindType() != 2 && ((LinkShape)shape).getBindType() != 5) {
           if (((LinkShape)shape).getBindType() != 3 && ((LinkShape)shape).getBindType() != 6 && ((LinkShape)shape).getBindType() != 7) {
             for(fINDEX = 0; fINDEX < ((ObjectList)itemRows).size(); ++fINDEX) {
-              this.cursor.setStart(shape.getTop());
+              this.cursor.setStart(shape.getYPosition());
               ObjectList tempList1 = (ObjectList)((ObjectList)itemRows).get(fINDEX);
               if (tempList1.size() == 0) {
                 this.cursor.setCursor(savedCursor);
@@ -7335,7 +7335,7 @@ public class ShapeLayout extends ShapeContext {
             }
           } else {
             if (itemRows != null && ((ObjectList)itemRows).size() > 0) {
-              this.cursor.setStart(shape.getTop());
+              this.cursor.setStart(shape.getYPosition());
               tempRows = (ObjectList)((ObjectList)itemRows).get(0);
               if (tempRows != null && tempRows.size() > 0) {
                 double tempX = ((ReportPage)tempRows.get(0)).getHeight();
@@ -7355,7 +7355,7 @@ public class ShapeLayout extends ShapeContext {
 
                 // Vertical bind types move to a new column when the first page's height does not
                 // fit, instead of moving to a new page.
-                if (this.canFitHeight(tempX)) {
+                if (this.isBeyondMaxOffset(tempX)) {
                   this.nextColumn();
                 }
 
@@ -7371,7 +7371,7 @@ public class ShapeLayout extends ShapeContext {
           }
         } else {
           if (itemRows != null && ((ObjectList)itemRows).size() > 0) {
-            this.cursor.setStart(shape.getTop());
+            this.cursor.setStart(shape.getYPosition());
             tempRows = (ObjectList)((ObjectList)itemRows).get(0);
             if (tempRows != null && tempRows.size() > 0) {
               tempS = ((ReportPage)tempRows.get(0)).getWidth();
@@ -7439,14 +7439,14 @@ public class ShapeLayout extends ShapeContext {
 			elementHeight = wrapper.getHeight();
 			elementWidth = wrapper.getWidth();
 
-			if (canFitHeight(elementHeight))
+			if (isBeyondMaxOffset(elementHeight))
 			{
 				if (side)
 				{
 					cursor.setStart(linkItem.getTop());
 					cursor.setCursor(cursor.getCursor() + elementWidth + linkItem.getVGap());
 
-					if (canFitWidth(elementWidth))
+					if (isBeyondMaxPosition(elementWidth))
 					{
 						// heightList keeps, per line index, the largest cursor reached, so it
 						// either grows by one or takes the max in place.
@@ -7559,7 +7559,7 @@ public class ShapeLayout extends ShapeContext {
 			if (linkItem.getBindType() == 7 && wrapper.getItemCount() > 0)
 				elementWidth = colHeight = wrapper.getBottomEdge();
 
-			if (!canFitWidth(elementWidth))
+			if (!isBeyondMaxPosition(elementWidth))
 			{
 				wrapper.setLeft(cursor.getCursor());
 				wrapper.setTop(cursor.getStart());
@@ -7580,7 +7580,7 @@ public class ShapeLayout extends ShapeContext {
 					cursor.setCursor(linkItem.getLeft());
 					cursor.setStart(cursor.getStart() + elementHeight + linkItem.getHGap());
 
-					if (canFitHeight(elementHeight))
+					if (isBeyondMaxOffset(elementHeight))
 					{
 						if (colIndex == cells.size() - 1)
 						{
@@ -7704,7 +7704,7 @@ public class ShapeLayout extends ShapeContext {
 			double elementHeight = wrapper.getHeight();
 			double elementWidth = wrapper.getWidth();
 
-			if (!canFitHeight(elementHeight))
+			if (!isBeyondMaxOffset(elementHeight))
 			{
 				wrapper.setLeft(cursor.getCursor());
 				wrapper.setTop(cursor.getStart());
@@ -7720,7 +7720,7 @@ public class ShapeLayout extends ShapeContext {
 			{
 				if (preserve)
 				{
-					cursor.setStart(mapped.getTop());
+					cursor.setStart(mapped.getYPosition());
 					cursor.setCursor(cursor.getCursor() + elementWidth + ((LinkShape) mapped).getVGap());
 
 					if (extendTo(elementWidth))
@@ -7811,7 +7811,7 @@ public class ShapeLayout extends ShapeContext {
 			if (((LinkShape) mapped).getBindType() == 7 && wrapper.getItemCount() > 0)
 				elementWidth = colHeight = wrapper.getBottomEdge();
 
-			if (!canFitWidth(elementWidth))
+			if (!isBeyondMaxPosition(elementWidth))
 			{
 				wrapper.setLeft(cursor.getCursor());
 				wrapper.setTop(cursor.getStart());
@@ -7829,10 +7829,10 @@ public class ShapeLayout extends ShapeContext {
 			{
 				if (preserve)
 				{
-					cursor.setCursor(mapped.getLeft());
+					cursor.setCursor(mapped.getXPosition());
 					cursor.setStart(cursor.getStart() + elementHeight + ((LinkShape) mapped).getHGap());
 
-					if (canFitHeight(elementHeight))
+					if (isBeyondMaxOffset(elementHeight))
 					{
 						if (animating)
 						{

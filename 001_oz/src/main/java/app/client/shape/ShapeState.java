@@ -1,5 +1,7 @@
 package app.client.shape;
 
+import app.core.IntObjectMap;
+
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
 
@@ -103,6 +105,10 @@ public class ShapeState
 	public int styleMask;
 	public int optionBits;
 	public boolean dirtyFlag;
+	/** Option bits of the document run, tested with hasFlag (for example 0x40, 0x20000, 0x200000). */
+	public int flags;
+	/** Boolean settings by key, read through hasValue/getValue; a key without an entry is unset. */
+	public IntObjectMap values = new IntObjectMap();
 	public boolean modal;
 
 	/**
@@ -534,6 +540,16 @@ public class ShapeState
 	public void setScale(int scale)
 	{
 		this.scale = scale;
+	}
+
+	public boolean hasValue(int key)
+	{
+		return this.values.containsKey(key);
+	}
+
+	public boolean getValue(int key)
+	{
+		return Boolean.TRUE.equals(this.values.get(key));
 	}
 
 	public boolean isOptionActive()

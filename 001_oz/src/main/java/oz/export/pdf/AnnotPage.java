@@ -9,17 +9,17 @@ import app.core.IntList;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.Rect;
-import oz.export.pdfwriter.cos.CosArray;
-import oz.export.pdfwriter.cos.CosDict;
-import oz.export.pdfwriter.cos.CosDocWriter;
-import oz.export.pdfwriter.cos.CosName;
-import oz.export.pdfwriter.cos.CosNumber;
-import oz.export.pdfwriter.cos.CosObject;
-import oz.export.pdfwriter.cos.CosPage;
-import oz.export.pdfwriter.cos.CosReal;
-import oz.export.pdfwriter.cos.CosRef;
-import oz.export.pdfwriter.cos.CosStream;
-import oz.export.pdfwriter.cos.CosUtil;
+import oz.export.pdf.cos.CosArray;
+import oz.export.pdf.cos.CosDict;
+import oz.export.pdf.cos.CosDocWriter;
+import oz.export.pdf.cos.CosName;
+import oz.export.pdf.cos.CosNumber;
+import oz.export.pdf.cos.CosObject;
+import oz.export.pdf.cos.CosPage;
+import oz.export.pdf.cos.CosReal;
+import oz.export.pdf.cos.CosRef;
+import oz.export.pdf.cos.CosStream;
+import oz.export.pdf.cos.CosUtil;
 
 public class
 AnnotPage
@@ -61,11 +61,11 @@ AnnotPage(
 	Rect paperRect;
 
 	// An unloaded source leaves the page unbuilt with a zero size.
-	if(!source.isLoaded())
+	if(!source.isParsed())
 		return;
 	try
 		{
-		if(source.usesPdfBox)
+		if(source.reflectionMode)
 			{
 			float pageSize[] = new float[2];
 			// The method is looked up once and cached in a static field, shared by all pages.
@@ -592,8 +592,8 @@ public void save(PdfDocument2 out)
 	{
 	if(saved)
 		return;
-	source.attach(out);
-	if(source.usesPdfBox)
+	source.prepare(out);
+	if(source.reflectionMode)
 		{
 		try
 			{
@@ -603,7 +603,7 @@ public void save(PdfDocument2 out)
 				{
 				// The returned array holds the page object number first and the next free object
 				// number second.
-				int ret[] = (int[])addSavePageMethod.invoke(source.target, new Object[] { pageObject, out.currentObjectNumber() } );
+				int ret[] = (int[])addSavePageMethod.invoke(source.writer, new Object[] { pageObject, out.currentObjectNumber() } );
 				pageObjectNumber = ret[0];
 				out.setObjectNumber(ret[1]);
 				}
@@ -617,7 +617,7 @@ public void save(PdfDocument2 out)
 		{
 		int i;
 
-		CosDocWriter writer = (CosDocWriter)source.target;
+		CosDocWriter writer = (CosDocWriter)source.writer;
 		// The writer continues numbering from where the output document stands, and the output
 		// takes back the number reached afterwards so both stay in step.
 		writer.setObjectNumber(out.currentObjectNumber());
@@ -634,7 +634,7 @@ public void save(PdfDocument2 out)
 			objectNumbers.add(writer.getObjectInfo((CosDict)annotDicts.get(i)).getNumber());
 			}
 
-		out.setObjectNumber(((CosDocWriter)source.target).getObjectNumber());
+		out.setObjectNumber(((CosDocWriter)source.writer).getObjectNumber());
 		}
 	saved = true;
 	}

@@ -361,6 +361,7 @@ public class ReportController implements ComponentListener
 		messageQueue = null;
 		encryptionKey = "";
 		actionHandler = new ComponentHub(this);
+		childReports = new ChildReportManager(this);
 		placeholderResolver = new PlaceholderResolver(this);
 		keyHandler = new CommandHandler(this);
 		clientConnection = new DefaultImageService();
@@ -5306,7 +5307,7 @@ public class ReportController implements ComponentListener
 		// decide how many child reports to create.
 		int pageCount_ = newNewPage.peekPendingResult().getSettings().getChildCount();
 
-		childReports.state.progress.setTotal(settings2.getSettings().getChildCount());
+		childReports.state.counter.start(settings2.getSettings().getChildCount());
 		
 		if (OZ.compareIgnoreCase(OZ.right(saveState, 3), "ozd") == 0){
 			if (newNewPage.peekPendingResult().getSource("").getDocumentPath().length() == 0)
@@ -5358,7 +5359,7 @@ public class ReportController implements ComponentListener
 		}
 		else{
 			ObjectList sessionStates = new ObjectList(ViewerContext.class);
-			childReports.state.progress.setTotal(settings2.getSettings().getChildCount());
+			childReports.state.counter.start(settings2.getSettings().getChildCount());
 			// Child parameters use the prefixes "child1." through "childN.", for example "child3."
 			// for pos 3. When child settings are allowed, each child starts from a copy of the
 			// session with its document path cleared and its base path set to "/".
@@ -5690,6 +5691,13 @@ public class ReportController implements ComponentListener
 
 	public HostContext getHostApplet() {
 		return hostApplet;
+	}
+
+	/**
+	 * The listener given by the program that opened the viewer receives the reports' notifications.
+	 */
+	public void setListener(oz.main.ViewerListener listener) {
+		notifyListener = listener;
 	}
 
 	public void executeCommand(String commandName) {

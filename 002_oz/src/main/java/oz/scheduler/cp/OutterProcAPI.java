@@ -821,7 +821,7 @@ public class OutterProcAPI {
 			
 		///Start WaitingTaskThread..
 		
-		int waitTiemout = StringUtil.toInt(taskInfo.getTaskProperties().getProperty("taskwait_timeout"),0);
+		int waitTiemout = StringUtil.toInt(taskInfo.getConfigMap().getProperty("taskwait_timeout"),0);
 		int globeTiemout = PropertiesManager.getTaskWaitTimeout();
 		
 		if(waitTiemout==0) waitTiemout = globeTiemout;
@@ -948,7 +948,7 @@ public class OutterProcAPI {
 			for(int i = 0; stringtokenizer.hasMoreTokens(); i++) {
 				as[i] = stringtokenizer.nextToken();
 			}
-			String groupName = ServerDirectory.getDirectoryName(si);
+			String groupName = ServerDirectory.getDirName(si);
 			task.setTaskFilePath(buildTaskInfoPath(PropertiesManager.getTaskInfoDir(),groupName,as));
 		} catch(SchedulerException schedulerexception) {
 			error(s, schedulerexception);
@@ -1001,7 +1001,7 @@ public class OutterProcAPI {
 			for(int i = 0; stringtokenizer.hasMoreTokens(); i++) {
 				as[i] = stringtokenizer.nextToken();
 			}
-			String groupName = ServerDirectory.getDirectoryName(si);
+			String groupName = ServerDirectory.getDirName(si);
 			task.setTaskFilePath(buildTaskInfoPath(PropertiesManager.getTaskInfoDir(),groupName,as));
 		} catch(SchedulerException schedulerexception) {
 			error(s, schedulerexception);
@@ -1059,7 +1059,7 @@ public class OutterProcAPI {
 			for(int i = 0; stringtokenizer.hasMoreTokens(); i++) {
 				as[i] = stringtokenizer.nextToken();
 			}
-			String groupName = ServerDirectory.getDirectoryName(si);
+			String groupName = ServerDirectory.getDirName(si);
 			task.setTaskFilePath(buildTaskInfoPath(PropertiesManager.getTaskInfoDir(),groupName,as));
 		} catch(SchedulerException schedulerexception) {
 			error(s, schedulerexception);
@@ -1099,7 +1099,7 @@ public class OutterProcAPI {
 		task2 = serverDirectory.createTask(si, sprop, expSprop);
 		
 		// Make a group directory if it does not exist.
-		String groupName = ServerDirectory.getDirectoryName(si);
+		String groupName = ServerDirectory.getDirName(si);
 		File directory = new File(PropertiesManager.getTaskInfoDir(),
 				groupName + task2.getTaskGroupName());
 		if (!directory.exists()) {
@@ -1222,7 +1222,7 @@ public class OutterProcAPI {
 		task2 = serverDirectory.createTask(si, sprop, expSprop);
 		
 		// Make a group directory if it does not exist.
-		String groupName = ServerDirectory.getDirectoryName(si);
+		String groupName = ServerDirectory.getDirName(si);
 		File servDirFile = new File(PropertiesManager.getTaskInfoDir(), groupName);
 		if (!servDirFile.exists()) {
 			if(servDirFile.mkdir()) logInfo("[Dir Name : "+ groupName +"] New directory is created.");
@@ -1291,7 +1291,7 @@ public class OutterProcAPI {
 			}
 		}
 		
-		int waitTiemout = StringUtil.toInt(task2.getTaskProperties().getProperty("taskwait_timeout"),0);
+		int waitTiemout = StringUtil.toInt(task2.getConfigMap().getProperty("taskwait_timeout"),0);
 		int globeTiemout = PropertiesManager.getTaskWaitTimeout();
 		
 		if(waitTiemout==0) waitTiemout = globeTiemout;
@@ -1788,7 +1788,7 @@ public class OutterProcAPI {
 		String userID = si.getID();
 
 		try {
-			String dirName = ServerDirectory.getDirectoryName(si);
+			String dirName = ServerDirectory.getDirName(si);
 			logFilePath = PropertiesManager.getTaskInfoDir() + '/' + dirName + '/'
 					+ "result.log";
 			reader = new BufferedReader(new FileReader(logFilePath));
@@ -2005,7 +2005,7 @@ public class OutterProcAPI {
 		String userID = si.getID();
 
 		try {
-			String dirName = ServerDirectory.getDirectoryName(si);
+			String dirName = ServerDirectory.getDirName(si);
 			logFilePath = PropertiesManager.getItemInfoDir() + '/' + dirName + '/'
 					+ "result.log";
 			reader = new BufferedReader(new FileReader(logFilePath));
@@ -2346,9 +2346,9 @@ public class OutterProcAPI {
 		if (fireTime.getSchedulingType() != 0) {
 			BufferedOutputStream fos = null;
 			try {
-				SortProperties props = fireTime.getTaskProperties();
+				SortProperties props = fireTime.getConfigMap();
 				props.put("task_state", state);
-				byte[] fileBytes = serverDirectory.toBytes(props, fireTime.getExportProperties());
+				byte[] fileBytes = serverDirectory.toBytes(props, fireTime.getExportMap());
 				fos = new BufferedOutputStream(new FileOutputStream(fireTime.getTaskFilePath()));
 				fos.write(fileBytes);
 			} catch (IOException ie) {
@@ -2477,7 +2477,7 @@ public class OutterProcAPI {
 					20101012, message);
 		}
 
-		String dirName = ServerDirectory.getDirectoryName(si);
+		String dirName = ServerDirectory.getDirName(si);
 
 		try {
 
@@ -2505,7 +2505,7 @@ public class OutterProcAPI {
 			if (si.equals(tiv.elementAt(0)))
 				return tiv;
 		}
-		si.setDirName(ServerDirectory.getDirectoryName(si));
+		si.setDirName(ServerDirectory.getDirName(si));
 		Vector v = new Vector();
 		v.addElement(si);
 		taskinfovector.addElement(v);

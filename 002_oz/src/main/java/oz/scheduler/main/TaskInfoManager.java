@@ -489,8 +489,8 @@ public class TaskInfoManager {
 			}
 
 			ScheduledTask2 taskInfo = (ScheduledTask2) vector.elementAt(idx);
-			String beforeCategory = taskInfo.getTaskGroup();
-			if (taskInfo.getStatus() == 'R') {
+			String beforeCategory = taskInfo.getTaskGroupName();
+			if (taskInfo.getState() == 'R') {
 				String msg = msgPrefix + " Task is runnning.";
 				log.error(msg);
 				sb.append(msg);
@@ -541,8 +541,8 @@ public class TaskInfoManager {
 			//벡터에서 삭제했다가 다시 넣는다
 			vector.removeElementAt(idx);
 
-			taskInfo.setFilePath(prefix + importTaskDir + "/" + taskId);
-			taskInfo.setTaskGroup(importTaskDir);
+			taskInfo.setTaskFilePath(prefix + importTaskDir + "/" + taskId);
+			taskInfo.setTaskGroupName(importTaskDir);
 			taskInfo.setServerInfo((ServerInfo) vector.elementAt(0));
 			vector.addElement(taskInfo);
 			log.info("[Task ID : " + taskId + "] Schedling information is removed and newly created.");
@@ -601,7 +601,7 @@ public class TaskInfoManager {
 			}
 
 			ScheduledTask2 taskInfo = (ScheduledTask2) vector.elementAt(idx);
-			String beforeCategory = taskInfo.getTaskGroup();
+			String beforeCategory = taskInfo.getTaskGroupName();
 
 			if (taskInfo.getSchedulingType() == 0) {
 				if (!taskInfo.deleteTaskFile()) {
@@ -698,7 +698,7 @@ public class TaskInfoManager {
 
 			ScheduledTask2 taskInfo = (ScheduledTask2) vector.elementAt(idx);
 
-			if (!serverInfo.getID().equals(taskInfo.getUserId()) && 65 != 65 && !taskInfo.getUserId().equals("")) {
+			if (!serverInfo.getID().equals(taskInfo.getOwnerId()) && 65 != 65 && !taskInfo.getOwnerId().equals("")) {
 				String msg = "[User ID : " + serverInfo.getID() + "] Can't access scheduled task. User has no authority.";
 				log.error(msg);
 				sb.append(msg);
@@ -706,7 +706,7 @@ public class TaskInfoManager {
 				return false;
 			}
 
-			if (taskInfo.getStatus() == 'R') {
+			if (taskInfo.getState() == 'R') {
 				String msg = msgPrefix + "Task is runnning.";
 				log.error(msg);
 				sb.append(msg);
@@ -756,11 +756,11 @@ public class TaskInfoManager {
 			for (int i = 1; i < vector.size(); i++) {
 				ScheduledTask2 task = (ScheduledTask2) vector.elementAt(i);
 
-				if (caller != 65 && !serverinfo.getID().equals(task.getUserId()) && !task.getUserId().equals("")) {
+				if (caller != 65 && !serverinfo.getID().equals(task.getOwnerId()) && !task.getOwnerId().equals("")) {
 					continue;
 				}
 
-				if (task.getTaskGroup().equalsIgnoreCase(taskGroupname)) {
+				if (task.getTaskGroupName().equalsIgnoreCase(taskGroupname)) {
 					ScheduledTask task2 = new ScheduledTask();
 					task2.taskID = task.getTaskId();
 					task2.categoryName = task.getCategoryName();
@@ -769,9 +769,9 @@ public class TaskInfoManager {
 					task2.schedulingTypeStr = task.getSchedulingTypeStr();
 					task2.nextRunTimeStr = task.getNextRunTimeStr();
 					task2.lastRunTimeStr = task.getLastRunTimeStr();
-					task2.status = task.getStatus();
+					task2.status = task.getState();
 					task2.taskName = task.getTaskName();
-					task2.taskGroupName = task.getTaskGroup();
+					task2.taskGroupName = task.getTaskGroupName();
 					groupVector.addElement(task2);
 					groupSize++;
 				}
@@ -800,11 +800,11 @@ public class TaskInfoManager {
 			for (int i = 1; i < vector.size(); i++) {
 				ScheduledTask2 task = (ScheduledTask2) vector.elementAt(i);
 
-				if (caller != 65 && !serverinfo.getID().equals(task.getUserId()) && !task.getUserId().equals("")) {
+				if (caller != 65 && !serverinfo.getID().equals(task.getOwnerId()) && !task.getOwnerId().equals("")) {
 					continue;
 				}
 
-				if (task.getTaskGroup().equalsIgnoreCase(taskGroupname)) {
+				if (task.getTaskGroupName().equalsIgnoreCase(taskGroupname)) {
 					ScheduledTask task2 = new ScheduledTask();
 					task2.taskID = task.getTaskId();
 					task2.categoryName = task.getCategoryName();
@@ -813,9 +813,9 @@ public class TaskInfoManager {
 					task2.schedulingTypeStr = task.getSchedulingTypeStr();
 					task2.nextRunTimeStr = task.getNextRunTimeStr();
 					task2.lastRunTimeStr = task.getLastRunTimeStr();
-					task2.status = task.getStatus();
+					task2.status = task.getState();
 					task2.taskName = task.getTaskName();
-					task2.taskGroupName = task.getTaskGroup();
+					task2.taskGroupName = task.getTaskGroupName();
 					String type = task.getConfigMap().getProperty("task_type", "default");
 					String viewerMode = task.getExportMap().getProperty("viewer.mode");
 					if (type.equalsIgnoreCase("SDM")) {
@@ -860,26 +860,26 @@ public class TaskInfoManager {
 			for (int i = 1; i < vector.size(); i++) {
 				ItemInfo task = (ItemInfo) vector.elementAt(i);
 
-				if (caller != 65 && !serverinfo.getID().equals(task.getUserId()) && !task.getUserId().equals("")) {
+				if (caller != 65 && !serverinfo.getID().equals(task.getServerId()) && !task.getServerId().equals("")) {
 					continue;
 				}
 				ItemEntry task2 = new ItemEntry();
 				task2.taskName = task.getTaskName();
-				task2.taskId = task.getTaskId();
+				task2.taskId = task.getItemFileName();
 				task2.nextRunTime = task.getNextRunTime();
-				task2.user = task.getUser();
-				task2.status = task.getStatus();
-				JSONArray array = task.getConfig().getJSONArray("req");
+				task2.user = task.getServerLogin();
+				task2.status = task.getState();
+				JSONArray array = task.getProperties().getJSONArray("req");
 				JSONObject jobj = array.getJSONObject(0);
 				String iName = jobj.getString("iName");
 				String cID = jobj.getString("cID");
 				if (array.length() == 1) {
-					task2.itemName = PathNormalizer.normalize(task.getItemName() + File.separator + iName + File.separator + cID);
+					task2.itemName = PathNormalizer.normalize(task.getPId() + File.separator + iName + File.separator + cID);
 				} else {
 
-					task2.itemName = task.getItemName();//task item name
+					task2.itemName = task.getPId();//task item name
 				}
-				task2.configMap = task.getConfig();
+				task2.configMap = task.getProperties();
 				groupVector.addElement(task2);
 				groupSize++;
 			}

@@ -88,8 +88,16 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 {
 	static OZLog logger = null;
 
+	/**
+	 * Holds the attachments produced in memory, keyed by file name; read only when inMemory is
+	 * true.
+	 */
 	private Hashtable exportedFiles = null;
 	// 메일 첨부를 위해
+	/**
+	 * Extra byte entries that go along with an in-memory ".html" export; they are all added to the
+	 * mail with that file and the cache is then cleared and nulled.
+	 */
 	private Hashtable byteCache = null;
 
 	private String errorMessage = "";
@@ -111,15 +119,22 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	private static OZLog monitorLog = OZLogManager.getLogger("scheduler_monitor");
 
 	private static Vector taskInfoVector;
+	/**
+	 * SimpleDateFormat is not thread-safe; it is kept per instance and not shared through a static
+	 * field.
+	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 	ScheduledTask2 task;
 	private String taskName;
+	/**
+	 * counter is static and therefore shared by every runner in the process.
+	 */
 	private static int counter;
 
 	private boolean debugMode = false;
 
-	private Vector exportFiles = null;
+	private Vector exportFiles = null; // 생성되어야할 exporFile 리스트
 	private Vector exportFiles2 = null;
 
 	private StringBuffer outputBuffer = new StringBuffer();
@@ -182,10 +197,19 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	}
 
 
+	/**
+	 *  Viewer log output collected while the task runs.
+	 */
 	private StringBuffer logBuffer = new StringBuffer();
 
+	/**
+	 *  Set when the viewer did not finish in time.
+	 */
 	private boolean timedOut = false;
 
+	/**
+	 *  Exported files are kept in memory instead of on disk.
+	 */
 	private boolean inMemory = false;
 
 	private final void executeExportTask() throws SchedulerException
@@ -1493,6 +1517,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
     handler.complete();
   }
 
+    /**
+     * Normalized report path used as the key for status logging.
+     */
     String reportKey = "";
 
     private String phase = "";
@@ -5432,4 +5459,5 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 	public SortProperties getExportMap(){return task.getExportProperties();}
 
-	public String getSVGType(){return "";}}
+	public String getSVGType(){return "";}
+}

@@ -149,12 +149,12 @@ public class PeriodicallyCheck extends Thread{
                         // A status of 1 means the task is due, and a negative status means it will
                         // never run again.
                         if (status == 1) {
-                        	if (task.getGlobalProperties().getProperty("global.serverloglevel", "").equals("forcedebug")) {
+                        	if (task.getExportMap().getProperty("global.serverloglevel", "").equals("forcedebug")) {
                         		forceDebugLog.debug("TaskExcute[" + task.getTaskId() + "] is started.");
                         	} else {
                         		log.debug("TaskExcute[" + task.getTaskId() + "] is started.");
                         	}
-                        	task.setStatus('R');
+                        	task.setState('R');
                         	waitQueue.addQueue(task);
                         	// Any task queued in this pass blocks the idle-time check below for
                         	// this pass.
@@ -162,13 +162,13 @@ public class PeriodicallyCheck extends Thread{
                         }
                         else if (status < 0) {
                         	boolean forceDebug = false;
-                        	if (task.getGlobalProperties().getProperty("global.serverloglevel", "").equals("forcedebug")) forceDebug = true;
+                        	if (task.getExportMap().getProperty("global.serverloglevel", "").equals("forcedebug")) forceDebug = true;
                         	
-                            if (!task.deleteTaskInfoFile()) {
+                            if (!task.deleteTaskFile()) {
                                 if (forceDebug) {
-                                	forceDebugLog.error("[fileName : " + task.getFileName() + "] Can't delete a task-info file.");
+                                	forceDebugLog.error("[fileName : " + task.getTaskFilePath() + "] Can't delete a task-info file.");
                                 } else {
-                                    log.error("[fileName : " + task.getFileName() + "] Can't delete a task-info file.");
+                                    log.error("[fileName : " + task.getTaskFilePath() + "] Can't delete a task-info file.");
                                 }
                             }
 

@@ -45,11 +45,11 @@ public class WaitingTaskThread extends Thread {
 	public void run() {
 		MemoryThrottle sema = PeriodicallyCheck.sema;
 		
-		PathNormalizer.normalize(taskInfo.getTaskId() + taskInfo.getReportFolder() + "/" + taskInfo.getReportName());
+		PathNormalizer.normalize(taskInfo.getTaskId() + taskInfo.getCategoryName() + "/" + taskInfo.getReportName());
 		
 		// A per-task taskwait_timeout of 0, missing or unparsable falls back to the global
 		// timeout.
-		int waitTime = StringUtil.parseInt(taskInfo.getTaskProperties().getProperty("taskwait_timeout"),0);
+		int waitTime = StringUtil.parseInt(taskInfo.getConfigMap().getProperty("taskwait_timeout"),0);
 		
 		int gobalWaitTime = PropertiesManager.getTaskWaitTimeout();
 		if(waitTime == 0 ) waitTime = gobalWaitTime;

@@ -1,4 +1,16 @@
 package oz.scheduler.task;
 
-public class CompositeTask extends ScheduledTask2 {
+import oz.scheduler.SchedulerException;
+import oz.util.SortProperties;
+
+/**
+ * A task exporting a report with child reports (task kind TASK_BASIC_EX).
+ */
+public class CompositeTask extends ExportRequest
+{
+	public CompositeTask(SortProperties configMap, SortProperties exportMap) throws SchedulerException
+	{
+		super(configMap, exportMap);
+		setTaskType(TASK_BASIC_EX);
+	}
 }

@@ -1,4 +1,16 @@
 package oz.scheduler.task;
 
-public class ExportTask extends ScheduledTask2 {
+import oz.scheduler.SchedulerException;
+import oz.util.SortProperties;
+
+/**
+ * A task exporting an OZU document (task kind TASK_OZU).
+ */
+public class ExportTask extends ScheduledTask2
+{
+	public ExportTask(SortProperties configMap, SortProperties exportMap) throws SchedulerException
+	{
+		super(configMap, exportMap);
+		setTaskType(TASK_OZU);
+	}
 }

@@ -1,4 +1,620 @@
 package oz.scheduler.task;
 
-public class ScheduledTask2 {
+import com.ralreto.log4oz.OZLog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+import oz.framework.log.OZLogManager;
+import oz.scheduler.SchedulerException;
+import oz.scheduler.ServerInfo;
+import oz.scheduler.holiday.TaskHolidayManager;
+import oz.scheduler.main.PropertiesManager;
+import oz.scheduler.schedule.Schedule;
+import oz.util.SortProperties;
+import oz.version.OZSCHEDULERVER;
+
+/**
+ * A scheduled task held by the scheduler: its task properties (the config map: task_type,
+ * task_name, task_group, launch_type and the other scheduling keys, mail_... keys, ude.classname
+ * ...), its export properties (the export map: the viewer parameters, connection.reportname,
+ * export.format, global.* ...), the file it is saved in, and its run state.<br>
+ * The task id is the name of its task file; tasks are equal when their ids are equal.<br>
+ * States: 'W' waiting, 'R' queued or running, 'P' paused.
+ */
+public class ScheduledTask2
+{
+	protected static OZLog log = OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION + ".ScheduledTask2");
+
+	/** Task kinds, as getTaskType returns them. */
+	public static final int TASK_BASIC = 0;
+	public static final int TASK_DIRECT = 1;
+	public static final int TASK_OZU = 2;
+	public static final int TASK_SDM = 3;
+	public static final int TASK_PRINT = 4;
+	public static final int TASK_BASIC_EX = 5;
+	public static final int TASK_AVIEWER = 6;
+
+	private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm";
+
+	/** The last time isRecalculationRequired looked at the clock. */
+	private static long lastClockCheck = System.currentTimeMillis();
+
+	protected SortProperties configMap;
+	protected SortProperties exportMap;
+
+	private String taskId = "";
+	private String taskFilePath = "";
+	private ServerInfo serverInfo;
+	private int taskType = TASK_BASIC;
+
+	private Schedule schedule = new Schedule();
+	private int schedulingType = Schedule.IMMEDIATELY;
+	private Calendar nextRun = null;
+	private String lastRunTimeStr = "";
+
+	private char state = 'W';
+	/** True from beginRun until setActive(false). */
+	private boolean active = false;
+	private boolean successful = false;
+	private final long registerTime = System.currentTimeMillis();
+	private long waitStartTime = 0;
+	private long runTime = 0;
+
+	/** The user-defined post task, made on first use. */
+	private Object postTaskExecute = null;
+	private boolean postTaskLoaded = false;
+
+	/**
+	 * An empty task that only carries an id, for looking tasks up by id.
+	 */
+	protected ScheduledTask2()
+	{
+		this.configMap = new SortProperties();
+		this.exportMap = new SortProperties();
+	}
+
+	/**
+	 * @param configMap the task properties
+	 * @param exportMap the export properties
+	 * @throws SchedulerException when the scheduling keys are invalid
+	 */
+	public ScheduledTask2(SortProperties configMap, SortProperties exportMap) throws SchedulerException
+	{
+		this.configMap = configMap != null ? configMap : new SortProperties();
+		this.exportMap = exportMap != null ? exportMap : new SortProperties();
+		this.taskId = this.configMap.getProperty("cfg.task_id", "");
+		if (taskId.length() == 0)
+			taskId = "task_" + System.currentTimeMillis();
+		init();
+	}
+
+	/**
+	 * A task that equals every task with this id.
+	 */
+	public static ScheduledTask2 forTaskId(String taskId)
+	{
+		ScheduledTask2 key = new ScheduledTask2();
+		key.taskId = taskId;
+		return key;
+	}
+
+	/**
+	 * Reads the schedule and the paused state from the task properties again and works out the
+	 * next run from now.
+	 */
+	public void init() throws SchedulerException
+	{
+		schedule = Schedule.fromProperties(configMap);
+		schedulingType = schedule.getLaunchType();
+		if (configMap.getProperty("task_state", "").trim().equalsIgnoreCase("P"))
+			state = 'P';
+		recalculate();
+	}
+
+	/**
+	 * True when the system clock went back since the last call, so every next run has to be worked
+	 * out again.
+	 */
+	public static synchronized boolean isRecalculationRequired()
+	{
+		long now = System.currentTimeMillis();
+		boolean wentBack = now < lastClockCheck;
+		lastClockCheck = now;
+		return wentBack;
+	}
+
+	/**
+	 * Works out the next run from now.
+	 */
+	public synchronized void recalculate()
+	{
+		nextRun = schedule.next(new GregorianCalendar());
+	}
+
+	/**
+	 * 1 when the task is due, 0 when it is not due yet (or paused, queued or running), -1 when it
+	 * will never run again. A run that falls on one of the task's holidays (task_holiday) is
+	 * skipped.
+	 */
+	public synchronized int checkSchedule()
+	{
+		if (state != 'W' || active)
+			return 0;
+		if (nextRun == null)
+			return -1;
+		Calendar now = new GregorianCalendar();
+		if (nextRun.after(now))
+			return 0;
+		if (isHoliday(nextRun))
+		{
+			log.info("[Task ID : " + taskId + "] " + new SimpleDateFormat(TIME_FORMAT).format(nextRun.getTime())
+					+ " is a holiday of the task; the run is skipped.");
+			Calendar after = (Calendar) now.clone();
+			after.add(Calendar.MINUTE, 1);
+			nextRun = schedule.next(after);
+			return nextRun == null ? -1 : 0;
+		}
+		return 1;
+	}
+
+	private boolean isHoliday(Calendar when)
+	{
+		String holidays = configMap.getProperty("task_holiday", "");
+		if (holidays.length() == 0)
+			return false;
+		try
+		{
+			return TaskHolidayManager.getInstance().isHoliday(holidays, when.getTimeInMillis());
+		}
+		catch (SchedulerException e)
+		{
+			log.warn(e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Marks the start of a run.
+	 */
+	public synchronized void beginRun()
+	{
+		active = true;
+		state = 'R';
+		runTime = System.currentTimeMillis();
+		lastRunTimeStr = new SimpleDateFormat(TIME_FORMAT).format(new Date(runTime));
+	}
+
+	/**
+	 * Records the result of a run in the schedule.
+	 */
+	public synchronized void setSuccessful(boolean successful)
+	{
+		this.successful = successful;
+		schedule.applyResult(successful);
+	}
+
+	public boolean isSuccessful()
+	{
+		return successful;
+	}
+
+	/**
+	 * Ending a run (false) moves the next run past the minute that has just run.
+	 */
+	public synchronized void setActive(boolean active)
+	{
+		this.active = active;
+		if (!active)
+		{
+			Calendar after = new GregorianCalendar();
+			after.add(Calendar.MINUTE, 1);
+			Calendar from = nextRun != null && nextRun.after(after) ? nextRun : after;
+			nextRun = schedule.next(from);
+		}
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	/**
+	 * Writes the task's state to the debug log.
+	 */
+	public void dump()
+	{
+		log.debug("[Task ID : " + taskId + "] type=" + taskType + ", state=" + state + ", schedule=" + schedule.getDescription()
+				+ ", next=" + getNextRunTimeStr() + ", last=" + lastRunTimeStr + ", file=" + taskFilePath);
+	}
+
+	// ------------------------------------------------------------------ identity
+
+	public String getTaskId()
+	{
+		return taskId;
+	}
+
+	public String getTaskName()
+	{
+		return configMap.getProperty("task_name", "");
+	}
+
+	public String getTaskGroupName()
+	{
+		return configMap.getProperty("task_group", "/");
+	}
+
+	public void setTaskGroupName(String taskGroupName)
+	{
+		configMap.setProperty("task_group", taskGroupName);
+	}
+
+	/** The task owner's id (server_id), or "" when any user may see it. */
+	public String getOwnerId()
+	{
+		return configMap.getProperty("server_id", "");
+	}
+
+	public ServerInfo getServerInfo()
+	{
+		return serverInfo;
+	}
+
+	public void setServerInfo(ServerInfo serverInfo)
+	{
+		this.serverInfo = serverInfo;
+	}
+
+	/** One of the TASK_ kinds. */
+	public int getTaskType()
+	{
+		return taskType;
+	}
+
+	protected void setTaskType(int taskType)
+	{
+		this.taskType = taskType;
+	}
+
+	/** The task mode (task_mode, 0 when absent). */
+	public int getTaskMode()
+	{
+		return toInt(configMap.getProperty("task_mode"), 0);
+	}
+
+	/**
+	 * The report paths of the task: connection.reportname of the export properties, one for each
+	 * report, separated by ';'.
+	 */
+	protected String getReportPaths()
+	{
+		String path = exportMap.getProperty("connection.reportname");
+		if (path == null)
+			path = exportMap.getProperty("connection.reportName", "");
+		return path;
+	}
+
+	/**
+	 * The report names (report_name, or the file part of each report path), separated by ';'.
+	 */
+	public String getReportName()
+	{
+		String name = configMap.getProperty("report_name");
+		if (name != null && name.length() > 0)
+			return name;
+		return splitPaths(getReportPaths(), false);
+	}
+
+	/**
+	 * The report categories (category_name, or the folder part of each report path), separated
+	 * by ';'.
+	 */
+	public String getCategoryName()
+	{
+		String name = configMap.getProperty("category_name");
+		if (name != null && name.length() > 0)
+			return name;
+		return splitPaths(getReportPaths(), true);
+	}
+
+	private static String splitPaths(String paths, boolean folder)
+	{
+		StringBuffer sb = new StringBuffer();
+		StringTokenizer st = new StringTokenizer(paths, ";");
+		while (st.hasMoreTokens())
+		{
+			String path = st.nextToken().trim();
+			int idx = path.lastIndexOf('/');
+			String part = folder ? (idx > 0 ? path.substring(0, idx) : "/") : path.substring(idx + 1);
+			if (sb.length() > 0)
+				sb.append(';');
+			sb.append(part);
+		}
+		return sb.toString();
+	}
+
+	// ------------------------------------------------------------------ properties
+
+	/** The task properties. */
+	public SortProperties getConfigMap()
+	{
+		return configMap;
+	}
+
+	/** The export properties. */
+	public SortProperties getExportMap()
+	{
+		return exportMap;
+	}
+
+	// ------------------------------------------------------------------ file
+
+	public String getTaskFilePath()
+	{
+		return taskFilePath;
+	}
+
+	/**
+	 * Sets the task file; its name becomes the task id. An empty path leaves the id as it is.
+	 */
+	public void setTaskFilePath(String taskFilePath)
+	{
+		this.taskFilePath = taskFilePath == null ? "" : taskFilePath;
+		if (this.taskFilePath.length() > 0)
+			this.taskId = new File(this.taskFilePath).getName();
+	}
+
+	/**
+	 * Deletes the task file; true when no file is left.
+	 */
+	public boolean deleteTaskFile()
+	{
+		if (taskFilePath.length() == 0)
+			return true;
+		File file = new File(taskFilePath);
+		return !file.exists() || file.delete();
+	}
+
+	/** True for a task run straight away without a task file. */
+	public boolean isDirectMode()
+	{
+		return taskFilePath.length() == 0;
+	}
+
+	// ------------------------------------------------------------------ schedule
+
+	/** Schedule.IMMEDIATELY, ONCE or PERIODICALLY. */
+	public int getSchedulingType()
+	{
+		return schedulingType;
+	}
+
+	public String getSchedulingTypeStr()
+	{
+		return schedule.getDescription();
+	}
+
+	public synchronized String getNextRunTimeStr()
+	{
+		return nextRun == null ? "" : new SimpleDateFormat(TIME_FORMAT).format(nextRun.getTime());
+	}
+
+	public String getLastRunTimeStr()
+	{
+		return lastRunTimeStr;
+	}
+
+	public void setLastRunTimeStr(String lastRunTimeStr)
+	{
+		this.lastRunTimeStr = lastRunTimeStr == null ? "" : lastRunTimeStr;
+	}
+
+	// ------------------------------------------------------------------ state
+
+	public synchronized char getState()
+	{
+		return state;
+	}
+
+	public synchronized void setState(char state)
+	{
+		this.state = state;
+	}
+
+	/** When the task was made. */
+	public long getRegisterTime()
+	{
+		return registerTime;
+	}
+
+	/** When the task started waiting for a free run slot, 0 if it never waited. */
+	public long getWaitStartTime()
+	{
+		return waitStartTime;
+	}
+
+	public void setWaitStartTime(long waitStartTime)
+	{
+		this.waitStartTime = waitStartTime;
+	}
+
+	/** When the task was let run, 0 if not yet. */
+	public long getRunTime()
+	{
+		return runTime;
+	}
+
+	public void setStartTime(long startTime)
+	{
+		this.runTime = startTime;
+	}
+
+	public boolean isStarted()
+	{
+		return runTime != 0;
+	}
+
+	// ------------------------------------------------------------------ run settings
+
+	/** How many times a failed export is tried again (task_retry_count). */
+	public int getRetryCount()
+	{
+		return toInt(configMap.getProperty("task_retry_count"), 0);
+	}
+
+	/** The viewer timeout of the task in seconds (task_timeout), 0 for the server's. */
+	public int getViewerTimeout()
+	{
+		return toInt(configMap.getProperty("task_timeout"), 0);
+	}
+
+	/** Whether the exported files are kept (save_result_file). */
+	public boolean isStoreResult()
+	{
+		return isChecked(configMap.getProperty("save_result_file"));
+	}
+
+	// ------------------------------------------------------------------ mail
+
+	public boolean isSendMail()
+	{
+		return isChecked(configMap.getProperty("mail_check"));
+	}
+
+	public boolean isRecipientErrorNotify()
+	{
+		return isChecked(configMap.getProperty("mail_notify_error_check"));
+	}
+
+	public String getMailTo()
+	{
+		return configMap.getProperty("mail_recipient_to", "");
+	}
+
+	public String getMailCc()
+	{
+		return configMap.getProperty("mail_recipient_cc", "");
+	}
+
+	public String getMailBcc()
+	{
+		return configMap.getProperty("mail_recipient_bcc", "");
+	}
+
+	public String getMailSubject()
+	{
+		return configMap.getProperty("mail_subject", "");
+	}
+
+	/** The mail text: the HTML comment when the mail is HTML, else the text message. */
+	public String getMailContent()
+	{
+		if (isMailContentHtml())
+			return configMap.getProperty("mail_html_comment", "");
+		return configMap.getProperty("mail_text_message", "");
+	}
+
+	public boolean isMailContentHtml()
+	{
+		return isChecked(configMap.getProperty("html_mail_content"));
+	}
+
+	/** The names of the exported files to attach (mail_attach_list). */
+	public String getMailAttachList()
+	{
+		return configMap.getProperty("mail_attach_list", "");
+	}
+
+	public boolean isZipAttachment()
+	{
+		return isChecked(configMap.getProperty("mail_attach_zipcheck"));
+	}
+
+	public String getZipFileName()
+	{
+		return configMap.getProperty("mail_attach_zipfilename", "");
+	}
+
+	public String getZipPassword()
+	{
+		return configMap.getProperty("mail_attach_zippassword", "");
+	}
+
+	// ------------------------------------------------------------------ user-defined post task
+
+	/**
+	 * The user-defined post task named by ude.classname (a name registered in the scheduler's
+	 * OZ_UDE settings, or a class name), made on first use; null when the task has none or it
+	 * can't be made.
+	 */
+	public synchronized Object getPostTaskExecute()
+	{
+		if (!postTaskLoaded)
+		{
+			postTaskLoaded = true;
+			String name = configMap.getProperty("ude.classname", "").trim();
+			if (name.length() == 0)
+				name = exportMap.getProperty("ude.classname", "").trim();
+			if (name.length() > 0)
+			{
+				HashMap registered = PropertiesManager.getUDEClass();
+				String className = registered != null && registered.get(name) != null ? (String) registered.get(name) : name;
+				try
+				{
+					postTaskExecute = Class.forName(className).newInstance();
+				}
+				catch (Throwable t)
+				{
+					log.error("[Task ID : " + taskId + "] Can't make the user-defined post task [" + className + "] : " + t);
+				}
+			}
+		}
+		return postTaskExecute;
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	protected static boolean isChecked(String value)
+	{
+		return value != null && (value.trim().equalsIgnoreCase("check") || value.trim().equalsIgnoreCase("true"));
+	}
+
+	protected static int toInt(String value, int defaultValue)
+	{
+		if (value == null)
+			return defaultValue;
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+			return true;
+		if (!(obj instanceof ScheduledTask2))
+			return false;
+		return taskId.equals(((ScheduledTask2) obj).taskId);
+	}
+
+	public int hashCode()
+	{
+		return taskId.hashCode();
+	}
+
+	public String toString()
+	{
+		return "[Task ID : " + taskId + "]";
+	}
 }

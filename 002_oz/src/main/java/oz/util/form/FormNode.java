@@ -43,6 +43,18 @@ public abstract class FormNode {
 		return toText();
 	}
 
+	public String toJson() {
+		return toText();
+	}
+
+	public String toJsonString() {
+		return toText();
+	}
+
+	public String render() {
+		return toText();
+	}
+
 	/** A value's own text (a string without quotes); for an object or array, its JSON text. */
 	public String getValue() {
 		return toText();
@@ -65,6 +77,14 @@ public abstract class FormNode {
 	}
 
 	public String asString() {
+		return getValue();
+	}
+
+	public String getString() {
+		return getValue();
+	}
+
+	public String getData() {
 		return getValue();
 	}
 

@@ -36,6 +36,10 @@ public class NodeList2 extends FormNode {
 		return get(index);
 	}
 
+	public FormNode item(int index) {
+		return get(index);
+	}
+
 	public String toText() {
 		StringBuilder sb = new StringBuilder("[");
 		for (int i = 0; i < items.size(); i++) {

@@ -1,5 +1,0 @@
-package oz.cframework.cp.client;
-
-public class OZDataSet
-{
-}

@@ -1,0 +1,112 @@
+package oz.html.render.model;
+
+import app.core.ObjectList;
+import oz.client.canvas.BaseCanvas;
+import app.html.tree.CellDecoration;
+
+/**
+ * An element node holding child nodes (a block, span, list item, table cell …). Adding a child
+ * makes this node its parent; a copy holds copies of the children.
+ */
+public class ContainerNode extends Node2 {
+   private ObjectList children;
+
+   public ContainerNode() {
+      this((CellDecoration)null);
+   }
+
+   public ContainerNode(CellDecoration d) {
+      super(d);
+      this.children = new ObjectList(Node2.class);
+   }
+
+   @Override
+   protected void copyFrom(Node2 n) {
+      super.copyFrom(n);
+      ContainerNode c = (ContainerNode)n;
+      int len = c.children.count();
+      for (int i = 0; i < len; ++i) {
+         this.addChild(((Node2)c.children.elementAt(i)).copy());
+      }
+   }
+
+   @Override
+   public Node2 copy() {
+      ContainerNode c = new ContainerNode(this.getContext());
+      c.copyFrom(this);
+      return c;
+   }
+
+   public void addChild(Node2 child) {
+      this.children.addElement(child);
+      child.setParent(this);
+   }
+
+   public Node2 getChild(int i) {
+      return i >= 0 && i < this.children.count() ? (Node2)this.children.elementAt(i) : null;
+   }
+
+   public int getChildCount() {
+      return this.children.count();
+   }
+
+   public int indexOf(Node2 child) {
+      return this.children.indexOf(child);
+   }
+
+   public void removeChild(Node2 child) {
+      if (this.children.remove((Object)child) && child.getParent() == this) {
+         child.setParent(null);
+      }
+   }
+
+   public void removeAllChildren() {
+      this.children.removeAllElements();
+   }
+
+   /**
+    * Drops the children and detaches them from this node.
+    */
+   public void clearChildren() {
+      int len = this.children.count();
+      for (int i = 0; i < len; ++i) {
+         Node2 child = (Node2)this.children.elementAt(i);
+         if (child.getParent() == this) {
+            child.setParent(null);
+         }
+      }
+      this.children.removeAllElements();
+   }
+
+   @Override
+   public double measureWidth(int which, double availWidth, BaseCanvas graphics, boolean full, double fontSize, int baseFontSize) {
+      double w = 0.0D;
+      int len = this.children.count();
+      for (int i = 0; i < len; ++i) {
+         double cw = ((Node2)this.children.elementAt(i)).measureWidth(which, availWidth, graphics, full, fontSize, baseFontSize);
+         w = which == 1 ? Math.max(w, cw) : w + cw;
+      }
+      return w;
+   }
+
+   @Override
+   public double measureHeight(double availWidth, BaseCanvas graphics, boolean full, double fontSize, double baseFontSize, int baseFont) {
+      double h = 0.0D;
+      int len = this.children.count();
+      for (int i = 0; i < len; ++i) {
+         h = Math.max(h, ((Node2)this.children.elementAt(i)).measureHeight(availWidth, graphics, full, fontSize, baseFontSize, baseFont));
+      }
+      return h;
+   }
+
+   @Override
+   public boolean isResolved() {
+      int len = this.children.count();
+      for (int i = 0; i < len; ++i) {
+         if (!((Node2)this.children.elementAt(i)).isResolved()) {
+            return false;
+         }
+      }
+      return true;
+   }
+}

@@ -1,5 +1,0 @@
-package oz.main;
-
-public class OZRViewerCmd
-{
-}

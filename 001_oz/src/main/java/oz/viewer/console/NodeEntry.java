@@ -1,5 +1,0 @@
-package oz.viewer.console;
-
-public class NodeEntry
-{
-}

@@ -1,5 +1,0 @@
-package oz.viewer.control;
-
-public class PageView extends javax.swing.JPanel
-{
-}

@@ -1,5 +1,0 @@
-package oz.viewer.controller;
-
-public class ViewerActions
-{
-}

@@ -1,5 +1,0 @@
-package oz.viewer.dialogs;
-
-public class PopupPanel extends javax.swing.JPanel
-{
-}

@@ -1,5 +1,0 @@
-package oz.viewer.dialogs;
-
-public class ReportPanel extends javax.swing.JPanel
-{
-}

@@ -1,5 +1,0 @@
-package oz.viewer.layout;
-
-public class PageManager
-{
-}

@@ -1,5 +1,0 @@
-package oz.viewer.settings2;
-
-public class FindSettings
-{
-}

@@ -1,5 +1,0 @@
-package oz.viewer.state;
-
-public class StateReader
-{
-}
