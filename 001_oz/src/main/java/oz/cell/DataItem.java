@@ -82,15 +82,18 @@ public abstract class DataItem {
         return getWidth();
     }
 
+    /**
+     * The field name: the text the item was read with.
+     */
     public String getName() {
-        return "";
+        return getText();
     }
 
     /**
-     * The text of the item; for a calculated field this is its formula.
+     * The raw text of the item; for a calculated field this is its formula.
      */
     public String text() {
-        return getText();
+        return getRaw();
     }
 
     /**
@@ -98,6 +101,34 @@ public abstract class DataItem {
      */
     public void setString(String s) {
         setRaw(s);
+    }
+
+    /**
+     * Typed setters store the value in its text form; subclasses holding binary values read it
+     * back in setRaw.
+     */
+    public void setBoolean(boolean b) {
+        setRaw(b ? "TRUE" : "FALSE");
+    }
+
+    public void setSmallInt(int i) {
+        setRaw(String.valueOf(i));
+    }
+
+    public void setInt(int i) {
+        setRaw(String.valueOf(i));
+    }
+
+    public void setLong(long l) {
+        setRaw(String.valueOf(l));
+    }
+
+    public void setFloat(float f) {
+        setRaw(String.valueOf(f));
+    }
+
+    public void setDouble(double d) {
+        setRaw(String.valueOf(d));
     }
 
     public void setFormat(CellFormat format) {

@@ -101,9 +101,9 @@ public class Section implements Storable {
             DataItem proto2 = null;
             for (int language = 0; language < values.size(); ++language) {
                 DataItem item = (DataItem)values.get(language);
-                CellValue newItem = ((CellValue)item).lookupChild(item.getFieldNo(), item.getFieldType());
+                CellValue newItem = ((CellValue)item).lookupChild(item.getKind(), item.getSqlType());
                 newItem.setText(item.getText());
-                newItem.setFlag(item.getFlag());
+                newItem.setFlag(item.isFlag());
                 result.add(newItem);
             }
         }
@@ -540,12 +540,12 @@ public class Section implements Storable {
     }
 
     private void writeProperty(DataItem item, CJDataOutputStream out, int version) throws IOException {
-        out.writeInt(item.getFieldType());
+        out.writeInt(item.getSqlType());
         out.writeBoolean(item.isEmpty());
         if (!item.isEmpty()) {
             // Types -4, -3, -2 and 2004 are written as a length and raw bytes; every other type is
             // written as a string.
-            switch (item.getFieldType()) {
+            switch (item.getSqlType()) {
                 case -4:
                 case -3:
                 case -2:
@@ -571,7 +571,7 @@ public class Section implements Storable {
         }
         else {
             item.setEmpty(false);
-            switch (item.getFieldType()) {
+            switch (item.getSqlType()) {
                 case -4:
                 case -3:
                 case -2:
@@ -584,7 +584,7 @@ public class Section implements Storable {
                     }
                     OZByteArray bytes = new OZByteArray(len);
                     in.read(bytes);
-                    item.setBytes(bytes, len);
+                    item.readFrom(bytes, len);
                     break;
                 }
                 default: {

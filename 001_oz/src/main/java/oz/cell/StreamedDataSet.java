@@ -300,7 +300,7 @@ public class StreamedDataSet extends Section implements Disposable {
 				{
 					CellValue cv = (CellValue) vCols.elementAt(i);
 					DataItem cell = (DataItem) row.data.get(i);
-					if (cell.isNull())
+					if (cell.isEmpty())
 						cv.setEmpty(true);
 					else
 						cv.setRaw(cell.getRaw());
@@ -320,7 +320,7 @@ public class StreamedDataSet extends Section implements Disposable {
 				// Every column is read from the first element of the current row.
 				ObjectList vRow = (ObjectList) vCurrentRow.get(0);
 				DataItem cell = (DataItem) vRow.get(i);
-				if (cell.isNull())
+				if (cell.isEmpty())
 					cv.setEmpty(true);
 				else
 					cv.setRaw(cell.toString());

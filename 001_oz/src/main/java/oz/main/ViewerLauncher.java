@@ -169,7 +169,7 @@ public class ViewerLauncher
 		   }
 		   else
 		   {
-              viewer.runCommand(1136, subConfigs, Integer.valueOf(0));
+              viewer.enqueueCommand(1136, subConfigs, Integer.valueOf(0));
               subConfigs = null;
 		   }
        }
@@ -543,7 +543,7 @@ public class ViewerLauncher
 		 {
 				try
 				{
-					viewer.open(contextCopy, false);
+					viewer.openPage(contextCopy, false);
 				}
 				catch (IOException ioe)
 				{
@@ -557,7 +557,7 @@ public class ViewerLauncher
 		 {
                 try
                 {
-	                 viewer.open(contextCopy, false);
+	                 viewer.openPage(contextCopy, false);
 	            }
 	            catch (IOException ioe)
 	            {
@@ -694,7 +694,7 @@ public class ViewerLauncher
 
                     viewer.showPage(p, false);
 
-                    if( !viewer.isLoaded( p ) || !(p.getContext().getPrintSettings().getXmlTemplate().length() != 0) )
+                    if( !viewer.isLoaded( p ) || !(p.peekPendingResult().getPrintSettings().getXmlTemplate().length() != 0) )
                     {
 				        for(int i=0; i < viewer.pageArray.size(); i++)
 				        {
@@ -717,29 +717,29 @@ public class ViewerLauncher
 					// marked printed.
 					if( !viewer.isPrintAborted( true ) )
 					{
- 				  	    PrintController p = new PrintController( viewer.getCurrentPage().getContext().getPrintSettings().getCopies() == 1 , viewer );
+ 				  	    PrintController p = new PrintController( viewer.getCurrentPage().peekPendingResult().getPrintSettings().getCopies() == 1 , viewer );
 
 				   		p.batchMode = true;
 
 				   		for(int i=0; i < viewer.pageArray.size(); i++)
 				        {
 				           DocumentView documentView = (DocumentView)viewer.pageArray.get(i);
-				           documentView.getContext().getPrintSettings().setShowDialog(!documentView.getContext().getViewerOptions().isSilent() && !documentView.getContext().getPrintSettings().isDialogHidden());
-				           documentView.getContext().getPrintSettings().setBatch(true);
+				           documentView.peekPendingResult().getPrintSettings().setShowDialog(!documentView.peekPendingResult().getViewerOptions().isSilent() && !documentView.peekPendingResult().getPrintSettings().isDialogHidden());
+				           documentView.peekPendingResult().getPrintSettings().setBatch(true);
 
-				           p.addJob( documentView.getDataStore() , documentView.getContext().getPrintSettings() );
+				           p.addJob( documentView.getDataStore() , documentView.peekPendingResult().getPrintSettings() );
 
-							if( documentView.getContext().getPrintSettings().reportsErrors() && documentView.hasError() )
+							if( documentView.peekPendingResult().getPrintSettings().reportsErrors() && documentView.hasError() )
 							{
 								ErrorReporter.reportMessage(1020020000, 1020340000
-			                    , documentView.getErrorMessage(false) , documentView.getContext().getViewerOptions() , true, false );
+			                    , documentView.getErrorMessage(false) , documentView.peekPendingResult().getViewerOptions() , true, false );
 
 				  				p.setResult("1");
 							}
-							else if( documentView.getContext().getPrintSettings().reportsWarnings() && documentView.hasWarning() )
+							else if( documentView.peekPendingResult().getPrintSettings().reportsWarnings() && documentView.hasWarning() )
 							{
 								ErrorReporter.reportMessage(1020020000, 1020340000
-			                    , documentView.getWarningMessage(false) , documentView.getContext().getViewerOptions() , true, false );
+			                    , documentView.getWarningMessage(false) , documentView.peekPendingResult().getViewerOptions() , true, false );
 
 								p.setResult("1");
 							}

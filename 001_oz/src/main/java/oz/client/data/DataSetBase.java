@@ -694,13 +694,13 @@ public class DataSetBase implements RecordSource {
                     if ((Boolean) evalPassed.value) {
                         return value;
                     } else {
-                        throw new SourceException(item.name() + ":[Calculated Field] Script has runtime error: ", this.dataSetName, item.name());
+                        throw new SourceException(item.getName() + ":[Calculated Field] Script has runtime error: ", this.dataSetName, item.getName());
                     }
                 } finally {
                     cursorRestore.restore();
                 }
             }
-            throw new SourceException("CALFIELD ERROR", this.dataSetName, item.name());
+            throw new SourceException("CALFIELD ERROR", this.dataSetName, item.getName());
         } else {
             // Other formulas are compiled once into a ScriptHost cached in the item as
             // FilterState. Later calls reuse it after rebinding it to this data set.
@@ -717,7 +717,7 @@ public class DataSetBase implements RecordSource {
                             if (value != null) {
                                 return value;
                             } else {
-                                throw new SourceException(item.name() + ":[Calculated Field] Script has runtime error: ", this.dataSetName, item.name());
+                                throw new SourceException(item.getName() + ":[Calculated Field] Script has runtime error: ", this.dataSetName, item.getName());
                             }
                         } finally {
                             cursorRestore.restore();
@@ -729,12 +729,12 @@ public class DataSetBase implements RecordSource {
                             throw e;
                         }
                         String msg = e.GetErrorMessageSuper();
-                        throw new SourceException(item.name() + ":[Calculated Field] Script has runtime error: " + msg, this.dataSetName, item.name());
+                        throw new SourceException(item.getName() + ":[Calculated Field] Script has runtime error: " + msg, this.dataSetName, item.getName());
                     }
                 }
                 // A cached FilterState whose compile failed ends here on every later call, without
                 // recompiling.
-                throw new SourceException("CALFIELD ERROR", this.dataSetName, item.name());
+                throw new SourceException("CALFIELD ERROR", this.dataSetName, item.getName());
             }
             // Empty formulas return "" and cache nothing.
             if (text.equals("") || text.length() == 0) {
@@ -756,7 +756,7 @@ public class DataSetBase implements RecordSource {
             if (text.equals("null")) {
                 text = "";
             }
-            st.filter = new ScriptHost(this.dataSetName + "." + item.name(), text, this, 0);
+            st.filter = new ScriptHost(this.dataSetName + "." + item.getName(), text, this, 0);
             ((StringValue) item).setValue(st);
             if (st.filter != null) {
                 try {
@@ -778,7 +778,7 @@ public class DataSetBase implements RecordSource {
                             if (value != null) {
                                 return value;
                             } else {
-                                throw new SourceException(item.name() + ":[Calculated Field] Script has runtime error: ", this.dataSetName, item.name());
+                                throw new SourceException(item.getName() + ":[Calculated Field] Script has runtime error: ", this.dataSetName, item.getName());
                             }
                         } finally {
                             cursorRestore.restore();
@@ -787,11 +787,11 @@ public class DataSetBase implements RecordSource {
                         if (e.severity == 6) {
                             throw e;
                         }
-                        throw new SourceException(item.name() + ":[Calculated Field] Script has runtime error: " + e.GetErrorMessageSuper(),
-                                this.dataSetName, item.name());
+                        throw new SourceException(item.getName() + ":[Calculated Field] Script has runtime error: " + e.GetErrorMessageSuper(),
+                                this.dataSetName, item.getName());
                     }
                 }
-                throw new SourceException("CALFIELD ERROR", this.dataSetName, item.name());
+                throw new SourceException("CALFIELD ERROR", this.dataSetName, item.getName());
             }
             return "";
         }

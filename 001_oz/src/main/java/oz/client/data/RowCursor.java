@@ -821,8 +821,8 @@ public class RowCursor extends SortableDataSet {
         if(reset) {
           item = ValueBuffers.fromString("");
         } else {
-          item = ValueBuffers.create(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getDataType());
-          item.setNull(true);
+          item = ValueBuffers.create(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getSqlType());
+          item.setEmpty(true);
         }
 
         values.append(item);
@@ -860,8 +860,8 @@ public class RowCursor extends SortableDataSet {
         if(reset) {
           item = ValueBuffers.fromString("");
         } else {
-          item = ValueBuffers.create(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getDataType());
-          item.setNull(true);
+          item = ValueBuffers.create(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getSqlType());
+          item.setEmpty(true);
         }
 
         values.append(item);
@@ -948,9 +948,9 @@ public class RowCursor extends SortableDataSet {
       cache = (ObjectList)activeView.changedRows.get(sz);
 
       // Setting an edited row to its current value changes nothing and returns false.
-      if(((DataItem)((ObjectList)cache.elementAt(0)).elementAt(column)).getValueType() ==
-         fd.getValueType() && ((DataItem)((ObjectList)cache.elementAt(0)).elementAt(column)).getValue().
-            equals(fd.getValue())) {
+      if(((DataItem)((ObjectList)cache.elementAt(0)).elementAt(column)).getSqlType() ==
+         fd.getSqlType() && ((DataItem)((ObjectList)cache.elementAt(0)).elementAt(column)).getRaw().
+            equals(fd.getRaw())) {
         restorePosition(0, savedAt);
         return false;
       } else {

@@ -2074,7 +2074,7 @@ public class ReportController implements ComponentListener
 				removeReport(reportView, false, false);
 				DocumentView crp = getCurrentPage();
 				if (crp != null) {
-					selectReport(crp.getIndex());
+					selectReport(crp.getSavedIndex());
 				}
 				// In headless mode the header progress window is hidden, detached from its parent
 				// and disposed, and the field is cleared. The same teardown is repeated on every
@@ -2105,18 +2105,18 @@ public class ReportController implements ComponentListener
 				// tested below.
 				if (!isContinuous() || ((reportView.peekPendingResult().getViewerOptions().isGrouped())
 						&& (reportView.peekPendingResult().getViewerOptions().getGroupIndex() != -1))) {
-					selectReport(reportView.getIndex());
+					selectReport(reportView.getSavedIndex());
 				} else {
-					if ((settings2.getOptions().getInitialIndex() == reportView.getIndex()) || (reportView.getIndex() == 0)
+					if ((settings2.getOptions().getInitialIndex() == reportView.getSavedIndex()) || (reportView.getSavedIndex() == 0)
 							|| (isSinglePage()) || (isLinked()) || (settings2.getOptions().isChangeNotify()) || (isScaled())) {
 						// The first report is selected outright. Any other report is selected only
 						// when the current panel's report is hidden, but change and move
 						// notifications are still sent for it.
-						if (reportView.getIndex() == 0) {
-							selectReport(reportView.getIndex());
+						if (reportView.getSavedIndex() == 0) {
+							selectReport(reportView.getSavedIndex());
 						} else {
 							if ((getCurrentPanel() != null) && (getCurrentPanel().getReport().isHidden())) {
-								selectReport(reportView.getIndex());
+								selectReport(reportView.getSavedIndex());
 							}
 							if ((context.isZoomSync()) && (getZoomControl() != null)) {
 								int style = getZoom(false);
@@ -2125,7 +2125,7 @@ public class ReportController implements ComponentListener
 							if (getCurrentPage().peekPendingResult().getViewerOptions().isChangeNotify()) {
 								String command = "OZReportChangeCommand";
 								ObjectList data = new ObjectList(String.class);
-								data.add(OZ.toText(Integer.valueOf(reportView.getIndex())));
+								data.add(OZ.toText(Integer.valueOf(reportView.getSavedIndex())));
 								// Run mode 2 posts the change through the script bridge. Every
 								// other mode fires event 1127 with the command name and the report
 								// index as text.
@@ -2138,7 +2138,7 @@ public class ReportController implements ComponentListener
 							if (hasListeners()) {
 								EventParams params = new EventParams();
 								params.put("reportname", getCurrentPage().peekPendingResult().getName());
-								params.put("index", Integer.valueOf(getCurrentPage().getIndex()));
+								params.put("index", Integer.valueOf(getCurrentPage().getSavedIndex()));
 								postEvent("MoveReport", params.build(), true);
 							}
 						}
@@ -2240,7 +2240,7 @@ public class ReportController implements ComponentListener
 		// canNavigate always returns true, so with paging enabled and the controller not disposed,
 		// rebuilding is always set and the current panel's state is turned on.
 		if ((actionHandler.state.settings.isPagingEnabled()) && (!isDisposed())) {
-			if (canNavigate(true, -1, reportView.getIndex())) {
+			if (canNavigate(true, -1, reportView.getSavedIndex())) {
 				this.rebuilding = true;
 				if (getCurrentPanel() != null) {
 					getCurrentPanel().setState(true);
@@ -2305,7 +2305,7 @@ public class ReportController implements ComponentListener
 			ObjectList v = new ObjectList(String.class);
 			v.add(getResources().getString(1020020003));
 			v.add(Values.of(1));
-			v.add(qa.getPageLayout().getPageList());
+			v.add(qa.getRenderer().getPageList());
 			v.add(qa.peekPendingResult().getPrintOptions().getPrinterKey());
 			v.add(Values.of(qa.peekPendingResult().getPrintOptions().getCopies()));
 			v.add(Values.of(0));
@@ -2317,7 +2317,7 @@ public class ReportController implements ComponentListener
 			appletBridge.call("OZPrintCommand", v);
 		} else {
 			ScriptBridge.printDocument(Messages.getString(1020020003),
-					Values.of(1), qa.getPageLayout().getPageList(),
+					Values.of(1), qa.getRenderer().getPageList(),
 					qa.peekPendingResult().getPrintOptions().getPrinterKey(),
 					Values.of(qa.peekPendingResult().getPrintOptions().getCopies()),
 					Values.of(0), qa.peekPendingResult().getPrintOptions().getPageRange(),
@@ -2383,23 +2383,23 @@ public class ReportController implements ComponentListener
 			// example, if the previous report ends on page 12, the index is 13. The first report
 			// gives 1.
 			if (qa.controller.isContinuous()) {
-				if ((p != null) && (qa.getIndex() != p.getReport().getIndex())) {
+				if ((p != null) && (qa.getSavedIndex() != p.getReport().getIndex())) {
 					int lastPage = 0;
-					int curIdx = qa.getIndex();
+					int curIdx = qa.getSavedIndex();
 					if (curIdx > 0) {
-						lastPage = qa.getPageLayout().getPages(false).getLastPage(curIdx - 1);
+						lastPage = qa.getRenderer().getPages(false).getLastPage(curIdx - 1);
 					}
 					params.put("pageindex", Integer.valueOf(lastPage + 1));
 				} else if (qa.controller.isScaled()) {
-					int lastPageOfScalingPage = qa.getPageLayout().getPages(true)
-							.getPage(qa.getPageLayout().getPageIndex(), qa.getPageLayout().getSubPageIndex()).getNumber();
+					int lastPageOfScalingPage = qa.getRenderer().getPages(true)
+							.getPage(qa.getRenderer().getPageIndex(), qa.getRenderer().getSubPageIndex()).getNumber();
 					params.put("pageindex",
 							Integer.valueOf(lastPageOfScalingPage));
 				} else {
-					params.put("pageindex", Integer.valueOf(qa.getPageLayout().getCurrentPage()));
+					params.put("pageindex", Integer.valueOf(qa.getRenderer().getCurrentPage()));
 				}
 			} else {
-				params.put("pageindex", Integer.valueOf(qa.getPageLayout().getCurrentPage()));
+				params.put("pageindex", Integer.valueOf(qa.getRenderer().getCurrentPage()));
 			}
 		} else if (printRange == 3) {
 			params.put("printrange", "range");
@@ -2453,8 +2453,8 @@ public class ReportController implements ComponentListener
 		// report is added instead, and it is deselected.
 		if (useCurrent) {
 			IntHolder dr = new IntHolder(-1);
-			this.displayState.findSelectable(qa.getIndex(), dr);
-			if ((dr.value != qa.getIndex()) && (dr.value > -1)) {
+			this.displayState.findSelectable(qa.getSavedIndex(), dr);
+			if ((dr.value != qa.getSavedIndex()) && (dr.value > -1)) {
 				qa = getReport(dr.value);
 				qa.setSelected(false);
 			}
@@ -2488,7 +2488,7 @@ public class ReportController implements ComponentListener
 			isCurrent = true;
 		}
 		if (this.displayState != null) {
-			this.displayState.addNode(qa.getIndex(), qa.getNodeLabel(), isCurrent,
+			this.displayState.addNode(qa.getSavedIndex(), qa.getNodeLabel(), isCurrent,
 					canHide, qa.peekPendingResult().getViewerOptions()
 							.getGroupIndex(),
 					useCurrent, qa.isHidden(), subTitle,
@@ -2516,7 +2516,7 @@ public class ReportController implements ComponentListener
 		do {
 			id = this.cursor.next();
 		} while (findPanel(id) != null);
-		r.setIndex(id);
+		r.setSavedIndex(id);
 		// Only id 0, assigned while the list is still empty, marks the report as first.
 		if ((this.pageList != null) && (id == 0) && (this.pageList.size() == 0)) {
 			r.setFirst(true);
@@ -2563,7 +2563,7 @@ public class ReportController implements ComponentListener
 		}
 		if (this.bookmarkPanel != null) {
 			setBookmarksVisible(newQa.peekPendingResult().getViewerOptions().showsBookmarks());
-			PageLayout lk = newQa.getPageLayout();
+			PageLayout lk = newQa.getRenderer();
 			this.bookmarkPanel.pageControl.setPageIndex(lk.getPageIndex());
 			this.bookmarkPanel.pageControl.setSubPageIndex(lk.getSubPageIndex());
 		}
@@ -2642,7 +2642,7 @@ public class ReportController implements ComponentListener
 		// A repaint is forced only on an actual change that was skipped or broadcast, and not for
 		// view type 1. Continuous mode repaints the shared current panel.
 		if ((((skipCommand) || (broadcast)) && (isChange))
-				&& (newQa.getPageLayout().getViewType() != 1)) {
+				&& (newQa.getRenderer().getViewType() != 1)) {
 			if ((isContinuous()) && (getCurrentPanel() != null)) {
 				getCurrentPanel().refresh();
 			} else {
@@ -2661,7 +2661,7 @@ public class ReportController implements ComponentListener
 			if (getCurrentPage().peekPendingResult().getViewerOptions().isChangeNotify()) {
 				String command = "OZReportChangeCommand";
 				ObjectList data = new ObjectList(String.class);
-				data.add(OZ.toText(Integer.valueOf(newQa.getIndex())));
+				data.add(OZ.toText(Integer.valueOf(newQa.getSavedIndex())));
 				if (this.appContext.runMode != 2) {
 					fireEvent(1127, (Object) command, (Object) data);
 				} else {
@@ -2671,7 +2671,7 @@ public class ReportController implements ComponentListener
 			if (hasListeners()) {
 				EventParams params = new EventParams();
 				params.put("reportname", getCurrentPage().peekPendingResult().getName());
-				params.put("index", Integer.valueOf(getCurrentPage().getIndex()));
+				params.put("index", Integer.valueOf(getCurrentPage().getSavedIndex()));
 				postEvent("MoveReport", params.build(), true);
 			}
 		}
@@ -2719,7 +2719,7 @@ public class ReportController implements ComponentListener
 			for (int i = 0; i < this.pageList.size(); i++) {
 				ReportPanel h = this.pageList.get(i);
 				DocumentView qa = h.getReport();
-				if (qa.getIndex() == reportIndex) {
+				if (qa.getSavedIndex() == reportIndex) {
 					ReportPanel hPanel = qa.getPanel();
 					hPanel.setScale(qa.peekPendingResult().getViewerOptions().getScale());
 
@@ -2742,7 +2742,7 @@ public class ReportController implements ComponentListener
 		}
 		this.activePage = qa;
 		if (this.displayState != null) {
-			this.displayState.select(qa.getIndex());
+			this.displayState.select(qa.getSavedIndex());
 		}
 		invalidateTree();
 	}
@@ -2830,7 +2830,7 @@ public class ReportController implements ComponentListener
             {
                 bookmarkPanel.reset();
 
-                PageManager pageManager = report.getPageManager() ;
+                PageManager pageManager = report.getRenderer() ;
 
     			if ( pageManager != null )
     			{
@@ -3031,7 +3031,7 @@ public class ReportController implements ComponentListener
 		if (report == null) {
 			return hadRemovedComments;
 		}
-		pm = report.getPageManager();
+		pm = report.getRenderer();
 		model = null;
 
 		activePage = null;
@@ -3053,7 +3053,7 @@ public class ReportController implements ComponentListener
 						// This reassigns report, so the finally unlocks the last report in the
 						// list instead of the one that was locked.
 						report = this.getReport(i);
-						pm = report.getPageManager();
+						pm = report.getRenderer();
 
 						model = pm != null ? pm.getPageModel(false) : null;
 
@@ -3351,7 +3351,7 @@ public class ReportController implements ComponentListener
 				}
 				else continue;
 
-				ShapeState s = r.getShapeState();
+				ShapeState s = r.getLayer();
 				// A shape id that is not found leaves d1 null; the null dereference a few lines
 				// down is caught by the outer catch and only traced.
 				ShapeDocument d1 = (ShapeDocument) s.shapes.findById(idx);
@@ -3390,7 +3390,7 @@ public class ReportController implements ComponentListener
 
 					// A composite model holds several reports, so the loop walks only this
 					// report's part.
-					PageModel pageModel = r.getPageModel(false);
+					PageModel pageModel = r.getPageView(false);
 					if(pageModel.isComposite())
 						pageModel = pageModel.getPart(r.getReportIndex());
 
@@ -3403,7 +3403,7 @@ public class ReportController implements ComponentListener
 							ReportPage rp = pageModel.getPage(i,j);
 							if(rp != null)
 							{
-								r.getPageManager().attachPage(rp);
+								r.getRenderer().attachPage(rp);
 								rp.applyParameters(prevParams, d1.id, bypassF);
 							}
 						}
@@ -3432,7 +3432,7 @@ public class ReportController implements ComponentListener
 				{
 					r.prepareRebind();
 
-					ShapeState shapeData = r.getShapeState();
+					ShapeState shapeData = r.getLayer();
 					StringMap j_filter = new StringMap();
 					Translations j_translations = null;
 
@@ -3480,14 +3480,14 @@ public class ReportController implements ComponentListener
 
 					if(j_translations != null)
 					{
-						r.getShapeState().translations = j_translations;
+						r.getLayer().translations = j_translations;
 					}
 
 
 
 
 
-					r.getPageManager().setOptions(r.viewOptions, false);
+					r.getRenderer().setOptions(r.viewOptions, false);
 
 					// The temp folder is deleted only after a successful bind; after a failure it
 					// stays on disk.
@@ -3498,7 +3498,7 @@ public class ReportController implements ComponentListener
 
 					// The refresh is bracketed by beginUpdate and endUpdate. An exception in
 					// refresh skips endUpdate.
-					r.getPageManager().refresh(d, false);
+					r.getRenderer().refresh(d, false);
 
 					r.endUpdate();
 
@@ -4135,6 +4135,21 @@ public class ReportController implements ComponentListener
 		return activePage;
 	}
 		
+	/**
+	 * The page view at the given position of the page list, or null when there is no such page.
+	 */
+	public PageView findPage(int index)
+	{
+		if (pageList == null || index < 0 || index >= pageList.size())
+			return null;
+		return pageList.get(index);
+	}
+
+	public DocumentView getActivePage()
+	{
+		return activePage;
+	}
+
 	public PageView getCurrentView()
 	{
 		if ( activePage==null) return null;
@@ -4917,7 +4932,7 @@ public class ReportController implements ComponentListener
 					eventData.put("OZ_END", "ERROR");
 					notifyListener.Notify(eventData);
 				}
-				postCommand(30, "false", page);
+				enqueueCommand(30, "false", page);
 				setPageState(page, force);
 				getCurrentPage();
 				return false;
@@ -5383,7 +5398,7 @@ public class ReportController implements ComponentListener
 			// is posted with it, and the index is then incremented for the next batch. Pending
 			// state is left for that command's handler to clear.
 			callbackRegistry.put(new Integer(activeIndex).intValue(), Boolean.valueOf(false));
-			postCommand(1136, sessionStates, new Integer(activeIndex++));
+			enqueueCommand(1136, sessionStates, new Integer(activeIndex++));
 			cleanup = false;
 		}
 		if (cleanup)
@@ -5413,7 +5428,7 @@ public class ReportController implements ComponentListener
 			cursor.decrement();
 			unregisterPage(closePage.getId());
 			removePageAt(closePage.getPageIndex(), false);
-			pageList.remove(closePage.getView());
+			pageList.remove(closePage.getSession());
 			closePage.dispose();
 			closePage = null;
 			closePage((DocumentView)null);
@@ -5626,9 +5641,9 @@ public class ReportController implements ComponentListener
 	 */
 	public void printBankbook() {
 		DocumentView doc = getCurrentPage();
-		LineLayout lineLayout = new LineLayout(doc.getPageLayout(), this, doc.getDocManager().getFieldDefinitions());
+		LineLayout lineLayout = new LineLayout(doc.getRenderer(), this, doc.peekPendingResult().getFieldDefinitions());
 
-		if (doc.getPageLayout().getSheetCount(false) < 1) {
+		if (doc.getRenderer().getSheetCount(false) < 1) {
 			return;
 		}
 
@@ -5636,12 +5651,12 @@ public class ReportController implements ComponentListener
 		TextBuffer json = new TextBuffer();
 		boolean more = false;
 		json.append("[");
-		PageModel pageModel = doc.getPageLayout().getPageModel(false);
+		PageModel pageModel = doc.getRenderer().getPageModel(false);
 		int rowCount = pageModel.getRowCount();
 		for (int i = 0; i < rowCount; i++) {
 			int colCount = pageModel.getColumnCount(i);
 			for (int j = 0; j < colCount; j++) {
-				ReportPage bankBookPage = doc.getPageLayout().getPage(i, j, false);
+				ReportPage bankBookPage = doc.getRenderer().getPage(i, j, false);
 				if (bankBookPage == null || bankBookPage.isBlank()) {
 					continue;
 				}
@@ -5655,7 +5670,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 		json.append("]");
-		if (doc.getDocManager().getViewerOptions().isBankbookCommandEnabled()) {
+		if (doc.peekPendingResult().getViewerOptions().isBankbookCommandEnabled()) {
 			String commandName="OZBankBookPrintCommand";
 
 			ObjectList args=new ObjectList(String.class);
@@ -5671,11 +5686,11 @@ public class ReportController implements ComponentListener
 			}
 
 		}
-		if (doc.getDocManager().getViewerOptions().isEventNotifyEnabled()) {
+		if (doc.peekPendingResult().getViewerOptions().isEventNotifyEnabled()) {
 			String actionName="BankbookPrint";
 			JsonObjectBuilder builder=new JsonObjectBuilder();
-			builder.put("reportname", getCurrentPage().getDocManager().getReportName());
-			builder.put("pagecount", doc.getPageLayout().getPageCount(false));
+			builder.put("reportname", getCurrentPage().peekPendingResult().getReportName());
+			builder.put("pagecount", doc.getRenderer().getPageCount(false));
 			fireEvent(actionName,builder.toJsonString());
 		}
 	}
@@ -5705,7 +5720,7 @@ public class ReportController implements ComponentListener
 	}
 
 	public void executeCommandAt(String commandName, int pageNum) {
-		getCommandHandler().runCommand(commandName, pageNum);
+		getKeyHandler().runCommand(commandName, pageNum);
 	}
 
 	/**
@@ -5713,7 +5728,7 @@ public class ReportController implements ComponentListener
 	 * translating it.
 	 */
 	public int executeFileCommand(String commandName, String filePath, String parameters) {
-		int ret = getCommandHandler().runFileCommand(commandName, filePath, parameters);
+		int ret = getKeyHandler().runFileCommand(commandName, filePath, parameters);
 		return ret;
 	}
 
@@ -5734,7 +5749,7 @@ public class ReportController implements ComponentListener
 				page_num_view++;
 			}
 		} else if (commandName.equals("prev_report")) {
-			page_num_view = getCurrentPage().getIndex() - 1;
+			page_num_view = getCurrentPage().getSavedIndex() - 1;
 			PageView page = null;
 			for (;;) {
 				page = getPageView(page_num_view);
@@ -5743,7 +5758,7 @@ public class ReportController implements ComponentListener
 				page_num_view--;
 			}
 		} else if (commandName.equals("next_report")) {
-			page_num_view = getCurrentPage().getIndex() + 1;
+			page_num_view = getCurrentPage().getSavedIndex() + 1;
 			PageView page = null;
 			for (;;) {
 				page = getPageView(page_num_view);
@@ -5806,7 +5821,7 @@ public class ReportController implements ComponentListener
 		}
 		if (doc == null)
 			return 0;
-		nPage = doc.getIndex();
+		nPage = doc.getSavedIndex();
 		// The array's first entry is passed where reloadWithForm expects the command group
 		// ("label", "report" or "data"), so any other value there makes the reload a no-op.
 		reloadWithForm(nPage, Method, group, user, lastViewed, bMerge, nPos);
@@ -5828,8 +5843,8 @@ public class ReportController implements ComponentListener
 
 		ViewerContext vctx=settingsApplier.applySystemInfo(parameters);
 
-		this.applySettings(doc, vctx.getSettings(), doc.getDocManager().getSettings());
-		settingsApplier.applyProperties(doc.getDocManager().getProperties(), false);
+		this.applySettings(doc, vctx.getSettings(), doc.peekPendingResult().getSettings());
+		settingsApplier.applyProperties(doc.peekPendingResult().getProperties(), false);
 
 		ErrorState e=new ErrorState(0);
 		// A nonzero e.code after getValue is taken as a sign that the key was present, so the
@@ -5838,13 +5853,13 @@ public class ReportController implements ComponentListener
 		String value=parameters.getValue("ozd.revision_milestone","", "",e);
 		if(e.code!= 0) {
 			int revision=NumberUtil.parseInt(value);
-			doc.getDocManager().getRevisionInfo().setMilestone(revision);
+			doc.peekPendingResult().getRevisionInfo().setMilestone(revision);
 		}
 
 		{
 			String elementValue=parameters.getValue("viewer.participant","", "",e);
 			if(e.code!= 0) {
-				doc.getDocManager().getViewerOptions().setParticipant(elementValue);
+				doc.peekPendingResult().getViewerOptions().setParticipant(elementValue);
 
 				// For report and data commands only the document-level participant is set; other
 				// commands also push it to every shape.
@@ -5906,18 +5921,18 @@ public class ReportController implements ComponentListener
 		||OZ.compareIgnoreCase(command,"data") == 0) {
 			String viewerScript=vctx.getViewerOptions().getViewerScript();
 			if(!OZ.isNullOrEmptyText(viewerScript)) {
-				doc.getDocManager().getViewerOptions().setViewerScript(viewerScript);
+				doc.peekPendingResult().getViewerOptions().setViewerScript(viewerScript);
 			}
 
 			String docClass=vctx.getShapeSettings("").getDocClass();
 			if(!OZ.isNullOrEmptyText(docClass)) {
-				doc.getDocManager().getShapeSettings(shapeDoc.name).setDocClass(docClass);
+				doc.peekPendingResult().getShapeSettings(shapeDoc.name).setDocClass(docClass);
 			}
 		}
 
 		AttributeMap objValue=vctx.getViewerOptions().getFormValues();
 		if(objValue!=null) {
-			doc.getDocManager().getViewerOptions().setFormValues(objValue);
+			doc.peekPendingResult().getViewerOptions().setFormValues(objValue);
 		}
 
 		StringMap settings = vctx.getSettingsGroup("").getAll();
@@ -5985,9 +6000,9 @@ public class ReportController implements ComponentListener
 
 		// While the revision is not locked, a data refresh becomes a full rebind if the shape is
 		// rebindable and either has a data source or has an open edit session.
-		if(!doc.getDocManager().getRevisionInfo().isLocked()) {
+		if(!doc.peekPendingResult().getRevisionInfo().isLocked()) {
 			if(command==1) {
-				if((!OZ.isNullOrEmptyText(doc.getDocManager().getShapeSettings(shapeDoc.name).getDataSource())||doc.getEditSession()!=null) && doc.getDocManager().getShapeSettings(shapeDoc.name).isRebindable())
+				if((!OZ.isNullOrEmptyText(doc.peekPendingResult().getShapeSettings(shapeDoc.name).getDataSource())||doc.getEditSession()!=null) && doc.peekPendingResult().getShapeSettings(shapeDoc.name).isRebindable())
 					command=2;
 
 			}
@@ -6031,11 +6046,11 @@ public class ReportController implements ComponentListener
 		for (int i = 0; i < fieldList.size(); i++) {
 			ServiceDescriptor field = (ServiceDescriptor) fieldList.elementAt(i);
 			ParamList TSParam=null;
-			ViewerSettings setting = doc.getDocManager().getSettingsGroup(shape.name).findSetting(field.getName());
+			ViewerSettings setting = doc.peekPendingResult().getSettingsGroup(shape.name).findSetting(field.getName());
 			if(setting!=null)
 				TSParam=setting.getParams();
 			else
-				TSParam = doc.getDocManager().getShapeSettings(shape.name).getFormParams();
+				TSParam = doc.peekPendingResult().getShapeSettings(shape.name).getFormParams();
 			if (TSParam != null) {
 				for(String key:(Set<String>) values.keySet()) {
 					String value=(String)values.get(key);
@@ -6065,11 +6080,11 @@ public class ReportController implements ComponentListener
 				if(setting!=null)
 					setting.setParams(TSParam);
 				else
-					doc.getDocManager().getShapeSettings(shape.name).setFormParams(TSParam);
+					doc.peekPendingResult().getShapeSettings(shape.name).setFormParams(TSParam);
 			}
 		}
 
-		ParamList TSParam = doc.getDocManager().getShapeSettings(shape.name).getFormParams();
+		ParamList TSParam = doc.peekPendingResult().getShapeSettings(shape.name).getFormParams();
 		if (TSParam != null) {
 			for(String key:(Set<String>) values.keySet()) {
 				String value=(String)values.get(key);
@@ -6090,7 +6105,7 @@ public class ReportController implements ComponentListener
 					TSParam.add(items[1], value);
 				}
 			}
-			doc.getDocManager().getShapeSettings(shape.name).setFormParams(TSParam);
+			doc.peekPendingResult().getShapeSettings(shape.name).setFormParams(TSParam);
 		}
 
 		fc.clear();
@@ -6168,9 +6183,9 @@ public class ReportController implements ComponentListener
 			clearEnabled = false;
 		}
 
-		if (auto && getCurrentPage().getDocManager().getViewerOptions().isEventNotifyEnabled()) {
+		if (auto && getCurrentPage().peekPendingResult().getViewerOptions().isEventNotifyEnabled()) {
 			JsonObjectBuilder builder=new JsonObjectBuilder();
-			builder.put("reportname", getCurrentPage().getDocManager().getReportName());
+			builder.put("reportname", getCurrentPage().peekPendingResult().getReportName());
 
 			switch (command) {
 			case 1:
@@ -6210,8 +6225,8 @@ public class ReportController implements ComponentListener
 			view = doc.getPageView();
 		oz.client.Point2 prePos = new oz.client.Point2();
 
-		int iLeftRow = doc.getPageLayout().getLeftRow();
-		int iLeftCol = doc.getPageLayout().getLeftColumn();
+		int iLeftRow = doc.getRenderer().getLeftRow();
+		int iLeftCol = doc.getRenderer().getLeftColumn();
 
 		switch (command) {
 		case 1:
@@ -6223,16 +6238,16 @@ public class ReportController implements ComponentListener
 				doc.getPageView().invalidate();
 
 			if (merge) {
-				ReportPage curReportPage = doc.getPageLayout().getPage(iLeftRow, iLeftCol, true);
+				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					prePos=view.computePosition(curReportPage, new IntPoint(0, 0), view.getViewRect(), view.getPageRect((ReportPage)null), view.getDocument().viewState,
 							view.getDocument().getPageLayout().getScale());
 			}
-			prepareReload(doc.getIndex(), merge);
+			prepareReload(doc.getSavedIndex(), merge);
 			if(doc.getReloadListener() !=null)
 				doc.getReloadListener().beforeReload(doc);
 
-			if (doc.getDocManager().getRevisionInfo().isLocked() && doc.getEditSession() != null)
+			if (doc.peekPendingResult().getRevisionInfo().isLocked() && doc.getEditSession() != null)
 					doc.getEditSession().setBusy(true);
 
 			// If the reload fails, the failure handler runs and the method returns early, so the
@@ -6248,7 +6263,7 @@ public class ReportController implements ComponentListener
 				doc.getEditSession().setBusy(false);
 			if (merge) {
 				doc.getNavigator().moveTo(iLeftRow, iLeftCol, false, true, true, false, merge);
-				ReportPage curReportPage = doc.getPageLayout().getPage(iLeftRow, iLeftCol, true);
+				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					 view.restorePosition(curReportPage,(int)0,(int)0,prePos);
 			}
@@ -6264,12 +6279,12 @@ public class ReportController implements ComponentListener
 			} else
 				doc.getPageView().invalidate();
 			if (merge) {
-				ReportPage curReportPage = doc.getPageLayout().getPage(iLeftRow, iLeftCol, true);
+				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					prePos=view.computePosition(curReportPage, new IntPoint(0, 0), view.getViewRect(), view.getPageRect((ReportPage)null), view.getDocument().viewState,
 							view.getDocument().getPageLayout().getScale());
 			}
-			prepareReload(doc.getIndex(), merge);
+			prepareReload(doc.getSavedIndex(), merge);
 
 			if(doc.getReloadListener() !=null)
 				doc.getReloadListener().beforeReload(doc);
@@ -6281,7 +6296,7 @@ public class ReportController implements ComponentListener
 			}
 			if (merge) {
 				doc.getNavigator().moveTo(iLeftRow, iLeftCol, false, true, true, false, merge);
-				ReportPage curReportPage = doc.getPageLayout().getPage(iLeftRow, iLeftCol, true);
+				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					 view.restorePosition(curReportPage,(int)0,(int)0,prePos);
 			}
@@ -6294,7 +6309,7 @@ public class ReportController implements ComponentListener
 			// before values are applied.
 			PageModel model = doc.getVisiblePages(false);
 			if (model.isFiltered()) {
-				model = model.forPage(doc.getIndex());
+				model = model.forPage(doc.getSavedIndex());
 			}
 			int rowCount = model.getRowCount();
 			for (int m = 0; m < rowCount; m++) {
@@ -6303,7 +6318,7 @@ public class ReportController implements ComponentListener
 					ReportPage page = model.getPage(m, n);
 					if (page == null)
 						continue;
-					doc.getPageLayout().registerPage(page);
+					doc.getRenderer().registerPage(page);
 					for (Map.Entry entry : (Set<Map.Entry>) gv.entrySet()) {
 						StringMap value=(StringMap)entry.getValue();
 						if (value == null)
@@ -6320,7 +6335,7 @@ public class ReportController implements ComponentListener
 		// A merge keeps the current page list, so the list is rebuilt only for a non-merge reload
 		// in multi-view mode.
 		if (!merge && isMultiView())
-			syncPageList(doc.getIndex());
+			syncPageList(doc.getSavedIndex());
 
 	}
 
@@ -6377,7 +6392,7 @@ public class ReportController implements ComponentListener
 				if (!willExport) {
 					p.peekPendingResult().getPrintOptions().setPrinterName(customSettings.getPrinterName());
 				}
-				doc.setup(p.getView(), p.peekPendingResult().getPrintOptions());
+				doc.setup(p.getSession(), p.peekPendingResult().getPrintOptions());
 
 				if (p.peekPendingResult().getPrintOptions().isPrintLimitEnabled()
 						&& p.isPrintLimitExceeded()) {
@@ -6397,7 +6412,7 @@ public class ReportController implements ComponentListener
 						boolean hasJobInfo = doc.getJob().isPending();
 
 						// queued on the current page's view instead of printing right away
-						getCurrentPage().getView().addPrintJob(doc);
+						getCurrentPage().getSession().addPrintJob(doc);
 
 						if (hasJobInfo)
 							p.getState().printDocument = doc;
@@ -6454,7 +6469,7 @@ public class ReportController implements ComponentListener
         	return false;
 
 		highlight = pg.getOverlay();
-		if(getCurrentPage().getView().getViewMode() == 2) { // two pages side by side: keep the pair aligned
+		if(getCurrentPage().getSession().getViewMode() == 2) { // two pages side by side: keep the pair aligned
 			// In two-page mode an even position is moved up by one so the jump lands on the start
 			// of the next pair, unless that would run past the end.
 			if((p % 2) == 0) {
@@ -6467,7 +6482,7 @@ public class ReportController implements ComponentListener
 		interactive = true;
 
 		// Bit 16 of the view mode turns off syncing even when sync on navigate is set.
-		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getView().getViewMode() & 16) == 0)
+		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getSession().getViewMode() & 16) == 0)
 			getCurrentView().syncPage();
 
 		return true;
@@ -6485,7 +6500,7 @@ public class ReportController implements ComponentListener
 
 		highlight = pg.getOverlay();
 
-		if(getCurrentPage().getView().getViewMode() == 2){ // two pages side by side: keep the pair aligned
+		if(getCurrentPage().getSession().getViewMode() == 2){ // two pages side by side: keep the pair aligned
 			// In two-page mode an odd position above 1 is moved down by one so the jump lands on a
 			// pair start.
 			if((p % 2) == 1) {
@@ -6501,7 +6516,7 @@ public class ReportController implements ComponentListener
 
 		interactive = true;
 
-		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getView().getViewMode() & 16) == 0)
+		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getSession().getViewMode() & 16) == 0)
 			getCurrentView().syncPage();
 
 		return true;
@@ -6523,7 +6538,7 @@ public class ReportController implements ComponentListener
 
 		interactive = true;
 
-		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getView().getViewMode() & 16) == 0)
+		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getSession().getViewMode() & 16) == 0)
 			getCurrentView().syncPage();
 
 		return true;
@@ -6545,7 +6560,7 @@ public class ReportController implements ComponentListener
 
 		interactive = true;
 
-		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getView().getViewMode() & 16) == 0)
+		if(getCurrentPage().peekPendingResult().getOptions().isSyncOnNavigate() && (getCurrentPage().getSession().getViewMode() & 16) == 0)
 			getCurrentView().syncPage();
 
 		return true;
@@ -6668,7 +6683,7 @@ public class ReportController implements ComponentListener
 
 				if(isAnyMode()) {
 					// use the report that owns the page shown in the current range
-					ReportPage pgPg = pp.getView().getPageSet(true).findPage(pp.getView().getFirstPage(), pp.getView().getLastPage());
+					ReportPage pgPg = pp.getSession().getPageSet(true).findPage(pp.getSession().getFirstPage(), pp.getSession().getLastPage());
 					if(pgPg == null) return "";
 
 					pp = pgPg.source.getDocument();
@@ -6910,7 +6925,7 @@ public class ReportController implements ComponentListener
 
 				if(isAnyMode()) {
 					// use the report that owns the page shown in the current range
-					ReportPage pgPg = pp.getView().getPageSet(true).findPage(pp.getView().getFirstPage(), pp.getView().getLastPage());
+					ReportPage pgPg = pp.getSession().getPageSet(true).findPage(pp.getSession().getFirstPage(), pp.getSession().getLastPage());
 					if(pgPg == null) return "";
 
 					pp = pgPg.source.getDocument();
@@ -7003,7 +7018,7 @@ public class ReportController implements ComponentListener
 		for(int i = 0; i<toBind; i++) {
 			String method = "OZPageBindCommand";
 			ObjectList args = new ObjectList(String.class);
-			args.add(OZ.toStringOf(Integer.valueOf(pp.getIndex())));
+			args.add(OZ.toStringOf(Integer.valueOf(pp.getSavedIndex())));
 			args.add(OZ.toStringOf(Integer.valueOf(effSrcPage)));
 			// Mode 2 sends the command through the embedded bridge; every other mode calls the
 			// applet bridge.
@@ -7021,7 +7036,7 @@ public class ReportController implements ComponentListener
 
 	public void closePage(final DocumentView pg, final boolean io) {
 		// A report that has already lost its view is treated as closed and ignored.
-		if(pg != null && pg.getView() == null) return;
+		if(pg != null && pg.getSession() == null) return;
 
 		DocumentView p = pg;
 		if(p == null)
@@ -7034,7 +7049,7 @@ public class ReportController implements ComponentListener
 		// refused.
 		if(p.peekPendingResult().getOptions().notifyOnClose() && !io) {
 			String name = p.peekPendingResult().getReportName();
-			int idx = p.getIndex();
+			int idx = p.getSavedIndex();
 			JsonObjectBuilder sb = new JsonObjectBuilder();
 			sb.put("reportname", name);
 			sb.put("index", Integer.valueOf(idx));
@@ -7042,7 +7057,7 @@ public class ReportController implements ComponentListener
 		}
 
 		// A busy view cannot be closed; the user gets a message and the report stays open.
-		if(pg.getView().isBusy()) {
+		if(pg.getSession().isBusy()) {
           dispatchCommand(28, Messages.get("61035"));
           return;
       }
@@ -7064,7 +7079,7 @@ public class ReportController implements ComponentListener
           for(int i = 0; i < pp; i++) // documents are released before the layout changes
               pageList.getTab(i).release();
 
-          int index = pg.getIndex();
+          int index = pg.getSavedIndex();
           if(pageModel.getCache() != null)
           	pageModel.getCache().remove(pg);
 
@@ -7078,7 +7093,7 @@ public class ReportController implements ComponentListener
           removeDocument(pg);
 
           if(getCurrentPage() != null)
-          	pageModel.layout(getCurrentPage().getView().getViewMode(), getCurrentPage().getView().getViewOption(), getCurrentPage());
+          	pageModel.layout(getCurrentPage().getSession().getViewMode(), getCurrentPage().getSession().getViewOption(), getCurrentPage());
 
           pp = pageList.getCount();
           for(int i = 0; i < pp; i++) {
@@ -7114,7 +7129,7 @@ public class ReportController implements ComponentListener
         }
 
         if(p != null) {
-            selectDocument(p.getIndex(), false);
+            selectDocument(p.getSavedIndex(), false);
         }
    	}
 

@@ -496,11 +496,11 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			paperCheck.setSelected(settings.isAdjust());
 		}
 		
-		ViewerSettings poSettings = viewer.getCurrentPage().getContext().getViewerSettings();
+		ViewerSettings poSettings = viewer.getCurrentPage().peekPendingResult().getViewerSettings();
 		
 		// When security is enabled and blacklisting is on, the all-document branch is skipped.
 		// Multi-document mode is then neither forced on nor marked in the command settings.
-		boolean lbBlacklist = (viewer.getCurrentPage().getContext().getSecurity()).isEnabled() && (viewer.getCurrentPage().getContext().getSecurity()).isBlacklist();
+		boolean lbBlacklist = (viewer.getCurrentPage().peekPendingResult().getSecurity()).isEnabled() && (viewer.getCurrentPage().peekPendingResult().getSecurity()).isBlacklist();
 		
 		if (!lbBlacklist && settings.isAllDocument() && (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerSettings().getDocumentCount() > 0)) {
 			if (printerCount > 1) {				
@@ -511,7 +511,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				multiDocBox.setSelected(false);
 			}
 			
-			viewer.getCurrentPage().getContext().getCommandSettings().setMultiDocument(true);
+			viewer.getCurrentPage().peekPendingResult().getCommandSettings().setMultiDocument(true);
 			
 			updateDocumentMode(true);
 		} else if (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerSettings().getDocumentCount() > 0) {
@@ -530,7 +530,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			multiDocBox.setEnabled(false);
 			multiDocBox.setSelected(false);
 			
-			viewer.getCurrentPage().getContext().getCommandSettings().setMultiDocument(false);
+			viewer.getCurrentPage().peekPendingResult().getCommandSettings().setMultiDocument(false);
 		}
 	}
 	
@@ -541,7 +541,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	}
 
 	private void updateDocumentMode(boolean inDocument) {
-		setControlsEnabled(!inDocument || viewer.getCurrentPage().getContext().getCommandSettings().isPrintEnabled());
+		setControlsEnabled(!inDocument || viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled());
 	}
 	
 	/**
@@ -1238,19 +1238,19 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	public void onPrint() {
 		
 		if(!multiDocBox.isSelected()) {
-			if(viewer.getCurrentPage().getContext().getCommandSettings().isCheckSuspend() && viewer.getCurrentPage().isSuspended() ) {
+			if(viewer.getCurrentPage().peekPendingResult().getCommandSettings().isCheckSuspend() && viewer.getCurrentPage().isSuspended() ) {
 				printerSession.reportPrintStatus("1");
-				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getSuspendMessage(false), viewer.getCurrentPage().getContext().getViewerSettings(), true, false);
+				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getSuspendMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerSettings(), true, false);
 				return;
-			} else if( viewer.getCurrentPage().getContext().getCommandSettings().isCheckStop() && viewer.getCurrentPage().isStopped()) {
+			} else if( viewer.getCurrentPage().peekPendingResult().getCommandSettings().isCheckStop() && viewer.getCurrentPage().isStopped()) {
 				printerSession.reportPrintStatus("1");
-				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getStopMessage(false), viewer.getCurrentPage().getContext().getViewerSettings(), true, false);
+				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getStopMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerSettings(), true, false);
 				return;
 			} else {
 				
 				boolean lb = false;
 				
-				if(viewer.getCurrentPage().getContext().getSecurity().isEnabled()) {
+				if(viewer.getCurrentPage().peekPendingResult().getSecurity().isEnabled()) {
 					lb = true;
 				}
 				
@@ -1285,7 +1285,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			if((!multiDocBox.isSelected()) &&
 				(!settings.isPerPageLargeBundle() || !job.getReport().isLarge()) &&
 				(!batch) &&
-				(settings.isUsePrintStop() && !viewer.getCurrentPage().getContext().getViewerSettings().isSidebarOpen())) {
+				(settings.isUsePrintStop() && !viewer.getCurrentPage().peekPendingResult().getViewerSettings().isSidebarOpen())) {
 				deferred = true;
 
 				setVisible(false);
@@ -1309,7 +1309,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 
 	public void onCancel() {
 		logPrint();
-		if (viewer.getCurrentPage().getContext().getCommandSettings().isPrintEnabled()) {
+		if (viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled()) {
 			settings.setCanceled(true);
 			viewer.saveSettings(settings);
 		}
@@ -1425,8 +1425,8 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		} else if (!viewer.canInteract(viewer.getCurrentPage())) {
 			applySettings();
 
-			if(!lbBlacklist && viewer.getCurrentPage().getContext().getCommandSettings().isPrintEnabled()) {
-				String lsPassword = viewer.getCurrentPage().getContext().getCommandSettings().getPassword();
+			if(!lbBlacklist && viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled()) {
+				String lsPassword = viewer.getCurrentPage().peekPendingResult().getCommandSettings().getPassword();
 				if (viewer.checkPassword(false, lsPassword, -1)) {
 
 					JsonArrayBuilder arrayBuilder = new JsonArrayBuilder();
@@ -1446,14 +1446,14 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 
 							PrintController loPrintSession = new PrintController(true, viewer, poDoc);
 
-							loPrintSession.attach(poDoc.getPageManager(), settings);
+							loPrintSession.attach(poDoc.getRenderer(), settings);
 
-							if (poDoc.getContext().getCommandSettings().isCheckSuspend() && poDoc.isSuspended()) {
+							if (poDoc.peekPendingResult().getCommandSettings().isCheckSuspend() && poDoc.isSuspended()) {
 								lbSuspended = true;
 								lsText = poDoc.getSuspendMessage(false);
 
 								printerSession.reportPrintStatus("1");
-							} else if(poDoc.getContext().getCommandSettings().isCheckStop() && poDoc.isStopped()) {
+							} else if(poDoc.peekPendingResult().getCommandSettings().isCheckStop() && poDoc.isStopped()) {
 								lbSuspended = true;
 								lsText = poDoc.getStopMessage(false);
 								printerSession.reportPrintStatus("1");
@@ -1478,7 +1478,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 						}
 						
 						if(lbSuspended) {
-							ErrorReporter.reportCodeFull(1020020000, 1020340000, lsText, viewer.getCurrentPage().getContext().getViewerSettings(), true, false);
+							ErrorReporter.reportCodeFull(1020020000, 1020340000, lsText, viewer.getCurrentPage().peekPendingResult().getViewerSettings(), true, false);
 						}
 					}
 
@@ -1491,7 +1491,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			} else {
 				viewer.printAll(settings);
 			}
-		} else if (viewer.getCurrentPage().getContext().getCommandSettings().isPrintEnabled()) {
+		} else if (viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled()) {
 			applySettings();
 
 			viewer.saveSettings(settings);
@@ -1628,9 +1628,9 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	public boolean choosePrintFile() {
 		int liReturnValue;
 		
-		viewer.getCurrentPage().getContext().getCommandSettings().setPrintToFile(fileBox.isSelected());
+		viewer.getCurrentPage().peekPendingResult().getCommandSettings().setPrintToFile(fileBox.isSelected());
 		
-		viewer.getCurrentPage().getContext().getCommandSettings().setMultiDocument(multiDocBox.isSelected());
+		viewer.getCurrentPage().peekPendingResult().getCommandSettings().setMultiDocument(multiDocBox.isSelected());
 
 		if(!fileBox.isSelected()) {
 			return true;
@@ -1692,7 +1692,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				settings.getReportSetting());
 			}
 			
-			if (viewer.isCommentingAllowed() && (!viewer.getCurrentPage().getContext().getCommandSettings().isSilent())) {
+			if (viewer.isCommentingAllowed() && (!viewer.getCurrentPage().peekPendingResult().getCommandSettings().isSilent())) {
 				JsonObjectBuilder messageBuilder = new JsonObjectBuilder();
 				messageBuilder.putValue("code", false, true);
 				ReportController.fillPrintInfo(messageBuilder, viewer.getCurrentPage(), printerSession, viewer.getActiveView(), "");
@@ -1715,7 +1715,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		loContext.getCommandSettings().setQuiet(true);
 		loContext.setOwner(viewer.getAppModel().getOwner());
 		
-		viewer.open(loContext, true, false);
+		viewer.openPage(loContext, true, false);
 	}
 
 	public void onCopiesChanged() {

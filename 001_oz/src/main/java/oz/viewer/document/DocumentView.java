@@ -3336,7 +3336,7 @@ public class DocumentView {
          offset.height += gaps.bottom * getMarginY() / pixelsPerUnit;
          if(context.getOptions().isLimitToViewport() && (viewMode == 100 || viewMode == 104))
          {
-            if(!viewer.getConfig().getViewerOptions().isSharedView() && !viewer.getConfig().getViewerOptions().isLinkedView() || viewer.getPageView() == null || !viewer.getPageView().isAttached())
+            if(!viewer.getSettings().getViewerOptions().isSharedView() && !viewer.getSettings().getViewerOptions().isLinkedView() || viewer.getPageView() == null || !viewer.getPageView().isAttached())
             {
                if(getSession().isAttached())
                {

@@ -252,7 +252,7 @@ public class ExportController implements Disposable
     public void setDocument( DocumentView document )
     {
         this.document = document;
-        this.config = document.getPageManager();
+        this.config = document.getRenderer();
         this.printJob = document.getOptions();
 
         valid = true;
@@ -2195,7 +2195,7 @@ public class ExportController implements Disposable
 			// Pending view changes are flushed before the document is written and again after, so
 			// the open view reflects the saved state.
 			if ( document != null )
-				document.getView().flush();
+				document.getSession().flush();
 
 		    Task imp = registry.get( exportType );
 		    if ( imp == null )
@@ -2217,7 +2217,7 @@ public class ExportController implements Disposable
 			}
 			
 			if ( document != null )
-				document.getView().flush();
+				document.getSession().flush();
 		
 			// The file is recorded and the task released only when the document is not kept open,
 			// or the batch has finished. Otherwise the same task keeps writing to one file.

@@ -108,7 +108,7 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (document.getContext().getLogOptions().isTimingEnabled()) {
+            if (document.peekPendingResult().getLogOptions().isTimingEnabled()) {
                 this.owner.viewer.appendLog(Messages.getMessage("61077") + ConsoleUtil.getBanner());
             }
 
@@ -179,7 +179,7 @@ public class ExportTask extends BackgroundTask {
 
                                             final int position = this.owner.viewer.getDocumentName().getLayout().isVertical() ? reportPage.getPageY() : reportPage.getPageX();
 
-                                            itemIndex = PrintController.appendPageItem(reportPage, codeItems, codeDataType, itemIndex, 1, document.getContext());
+                                            itemIndex = PrintController.appendPageItem(reportPage, codeItems, codeDataType, itemIndex, 1, document.peekPendingResult());
                                         } catch (final Exception ex) {
                                             this.owner.reportResult(0, -1);
                                             return null;
@@ -784,7 +784,7 @@ public class ExportTask extends BackgroundTask {
                 this.owner.progressDialog.close();
             }
 
-            if (document.getContext().getLogOptions().isTimingEnabled()) {
+            if (document.peekPendingResult().getLogOptions().isTimingEnabled()) {
                 this.owner.viewer.appendLog(Messages.getMessage("61078") + ConsoleUtil.getBanner());
             }
 
@@ -798,7 +798,7 @@ public class ExportTask extends BackgroundTask {
 
             this.owner.viewer.fitPageWidth();
 
-            if (this.owner.document.getContext().getExportOptions().isBatch()) {
+            if (this.owner.document.peekPendingResult().getExportOptions().isBatch()) {
                 this.owner.endExport();
 
                 this.owner.viewer.computeViewRect();
@@ -948,7 +948,7 @@ public class ExportTask extends BackgroundTask {
         try {
             final ExternalModuleBridge bridge = new ExternalModuleBridge(modulePath);
 
-            final Object extraParams = bridge.getExtraParams(this.owner.document.getContext().getSection("").getExternalParams(), this.owner.document.reportHandle);
+            final Object extraParams = bridge.getExtraParams(this.owner.document.peekPendingResult().getSection("").getExternalParams(), this.owner.document.reportHandle);
 
             final int result = bridge.get2DCodeFormat(extraParams);
 
@@ -973,7 +973,7 @@ public class ExportTask extends BackgroundTask {
      */
     public void finish(final DocumentView documentView, final String format, final boolean success, final ViewerContext savedContext) {
         try {
-            final boolean combined = documentView.getContext().getExportOptions().isCombined();
+            final boolean combined = documentView.peekPendingResult().getExportOptions().isCombined();
 
             boolean barcodesAdded = false;
 
@@ -1019,8 +1019,8 @@ public class ExportTask extends BackgroundTask {
 
                 // The library export runs only when a last index is recorded. Afterwards the index
                 // is cleared, even if the run failed, so it is not repeated.
-                if ((!OZ.isNullOrEmptyText(this.owner.document.getContext().getExportOptions().getExtensionClass()) && !SessionState.current().serverMode && this.owner.lastIndex != -1)
-                    || (!OZ.isNullOrEmptyText(this.owner.document.getContext().getModuleOptions().getModuleClass()) && SessionState.current().serverMode && this.owner.lastIndex != -1)) {
+                if ((!OZ.isNullOrEmptyText(this.owner.document.peekPendingResult().getExportOptions().getExtensionClass()) && !SessionState.current().serverMode && this.owner.lastIndex != -1)
+                    || (!OZ.isNullOrEmptyText(this.owner.document.peekPendingResult().getModuleOptions().getModuleClass()) && SessionState.current().serverMode && this.owner.lastIndex != -1)) {
 
                     if (!this.owner.runLibraryExport(this.owner.document, this.owner.lastIndex)) {
                         ErrorReporter.reportCode(1020090000, 1020090004);
@@ -1078,7 +1078,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (!combined || (combined && this.owner.viewer.currentPage.host.controller.isBusy())) {
-                final boolean openFile = documentView.getContext().getExportOptions().isOpenFile() && (documentView.getContext().getExportOptions().isBatch() || this.owner.viewer.bannerText() == null);
+                final boolean openFile = documentView.peekPendingResult().getExportOptions().isOpenFile() && (documentView.peekPendingResult().getExportOptions().isBatch() || this.owner.viewer.bannerText() == null);
 
                 // Format 11 output is never opened automatically.
                 if (success && openFile && !this.options.accepts(11)) {
@@ -1089,7 +1089,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final InterruptedException ex) {}
 
                     try {
-                        if (!documentView.getContext().getExportOptions().isBatch()) {
+                        if (!documentView.peekPendingResult().getExportOptions().isBatch()) {
                             DesktopUtil.openFile(this.owner.outputPath);
                         } else {
                             // In batch mode, only the first key returned by fitPageHeight() is
@@ -1109,7 +1109,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (!this.owner.viewer.pageIndex) {
-                this.owner.applyFileOptions(this.owner.files, documentView.getContext().getExportOptions().getFileOption(), this.owner.printJob);
+                this.owner.applyFileOptions(this.owner.files, documentView.peekPendingResult().getExportOptions().getFileOption(), this.owner.printJob);
             }
 
             if (this.owner.files.size() > 0) {
@@ -1134,7 +1134,7 @@ public class ExportTask extends BackgroundTask {
 
             this.owner.viewer.fitPageWidth();
 
-            if (this.owner.document.getContext().getExportOptions().isBatch()) {
+            if (this.owner.document.peekPendingResult().getExportOptions().isBatch()) {
                 this.owner.endExport();
 
                 this.owner.viewer.computeViewRect();
@@ -1167,7 +1167,7 @@ public class ExportTask extends BackgroundTask {
 
         ViewerContext savedContext = null;
 
-        if (this.owner.document.getContext().getExportOptions().isBatch()) {
+        if (this.owner.document.peekPendingResult().getExportOptions().isBatch()) {
             savedContext = new ViewerContext();
 
             this.owner.printJob.copyTo(savedContext);

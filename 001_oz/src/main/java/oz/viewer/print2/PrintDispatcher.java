@@ -254,7 +254,7 @@ public class PrintDispatcher {
      * the first such document is reported.
      */
     private void printWithPrompt(ExportOptions options) {
-        if (viewer.getConfig().getMultiDocOptions().isEnabled()) {
+        if (viewer.getSettings().getMultiDocOptions().isEnabled()) {
             int count = viewer.getDocuments().count();
             for (int i = 0; i < count; i++) {
                 DocumentView view = (DocumentView)viewer.getDocuments().itemAt(i);
@@ -307,7 +307,7 @@ public class PrintDispatcher {
      * cancelled controller and an error report, and then the print stops.
      */
     private void printUnattended(PrintSettings2 printSettings) {
-        if (viewer.getConfig().getMultiDocOptions().isEnabled()) {
+        if (viewer.getSettings().getMultiDocOptions().isEnabled()) {
             if (viewer.isPrintRestricted(true))
                 return;
             

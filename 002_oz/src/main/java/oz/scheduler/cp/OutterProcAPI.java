@@ -1260,7 +1260,7 @@ public class OutterProcAPI {
 			StringTokenizer stringtokenizer=null;
 			String taskType = sprop.getProperty("task_type");
 			if(taskType!=null && taskType.equalsIgnoreCase("")) {
-				stringtokenizer = new StringTokenizer(((ExportRequest) task2).getJobNames(),";");
+				stringtokenizer = new StringTokenizer(((ExportRequest) task2).getReportList(),";");
 			} else {
 				stringtokenizer = new StringTokenizer(task2.getReportName(),";");
 			}

@@ -1,4 +1,7 @@
 package oz.scheduler.idletime;
 
-public class OZSchedulerIdleTimeException {
+public class OZSchedulerIdleTimeException extends Exception {
+    public OZSchedulerIdleTimeException(String paramString) {
+        super(paramString);
+    }
 }

@@ -2569,7 +2569,7 @@ public class PropertiesManager {
         // The holiday file is loaded only when the feature is on. Its path comes from
         // loadConfigurationFiles, so this expects the startup path to have run first.
         if (taskHoliday) {
-            new TaskHolidayManager(taskHolidayPath).load();
+            new TaskHolidayManager(taskHolidayPath).init();
         }
         // Directory creation throws when a path exists but is not a directory. That stops the
         // apply after the mail and viewer settings have already changed.

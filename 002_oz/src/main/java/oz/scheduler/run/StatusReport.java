@@ -61,7 +61,7 @@ class StatusReport {
 	} else {
         try {
             // A task that is not an ExportRequest throws here and lands in the catch below.
-            boolean bStartSchedulerInit = ((ExportRequest)task).isStartSchedulerInit();
+            boolean bStartSchedulerInit = ((ExportRequest)task).isUseScheduledData();
             
             for(int i=0; i<step; i++){
                     if(task instanceof ExportRequest){

@@ -1206,11 +1206,11 @@ public class OZCReportTemplateCmd extends OZCmd
     public static boolean MakeValue(Object param0, DataItem value, Object obj, int type) 
     {
         if (obj == null) {
-            value.setNull(true);
+            value.setEmpty(true);
             return true;
         }
 
-        value.setNull(false);
+        value.setEmpty(false);
         switch (type) {
         case Types.BIT:
         	value.setBoolean(OZ.optBoolean(param0, obj, false));
@@ -1229,7 +1229,7 @@ public class OZCReportTemplateCmd extends OZCmd
         case Types.VARBINARY:
         case Types.BINARY:
         case Types.BLOB:
-        	value.setNull(true);
+        	value.setEmpty(true);
         	return true;
 
         case Types.LONGVARCHAR:
