@@ -20,7 +20,7 @@ import app.core.StringMap;
 import oz.client.ReportTemplateParser;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
-import oz.util.format.AttributeMap;
+import oz.util.form.AttributeMap;
 
 /**
  * SAX handler that reads a report template and fills the caller's Hashtable with parallel arrays

@@ -20,7 +20,7 @@ import oz.client.ReportTemplateParser;
 import oz.client.ReportTypeCodes;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
-import oz.util.attr.AttributeMap;
+import oz.util.form.AttributeMap;
 import oz.util.html.parser.HtmlNode;
 import oz.util.html.parser.HtmlParser;
 import app.html.tree.LayoutUtil;

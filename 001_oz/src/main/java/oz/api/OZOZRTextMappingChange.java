@@ -39,11 +39,11 @@ import app.core.LongTreeMap;
 import app.core.StringMap;
 import app.core.IntRef;
 import app.core.HashNode;
-import oz.util.json.FormNode;
-import oz.util.json.NodeList2;
-import oz.util.json.AttributeMap;
-import oz.util.json.AttributeValue;
-import oz.util.json.FormParser;
+import oz.util.form.FormNode;
+import oz.util.form.NodeList2;
+import oz.util.form.AttributeMap;
+import oz.util.form.AttributeValue;
+import oz.util.form.FormParser;
 
 // 텍스트 매핑 변경
 public class OZOZRTextMappingChange {

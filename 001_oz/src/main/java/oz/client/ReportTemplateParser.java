@@ -1,7 +1,7 @@
 package oz.client;
 
-import codec.stream.StreamException;
-import codec.stream.header.StreamHeader;
+import app.license.TaggedBlock;
+import common.io.StreamException;
 
 import common.io.CJDataInputStream;
 import common.io.Crypto;
@@ -2372,7 +2372,7 @@ public class ReportTemplateParser extends DefaultHandler {
             data = GZip.decompress(data);
             length = data.length;
         }
-        StreamHeader header = new StreamHeader("");
+        TaggedBlock header = new TaggedBlock("");
         if (headerRef != null) {
             headerRef.value = header;
         }
@@ -2380,7 +2380,7 @@ public class ReportTemplateParser extends DefaultHandler {
         if ((offset = header.read(data)) != 0) {
             int remaining;
             try {
-                if (header.getFlags() != null && header.getFlags()[0] == 64) {
+                if (header.getData() != null && header.getData()[0] == 64) {
                     String key = header.getKey();
                     if (OZ.isNullOrEmptyText(key)) {
                         return null;
@@ -2444,14 +2444,14 @@ public class ReportTemplateParser extends DefaultHandler {
             data = content;
         }
         ByteArrayInputStream stream = null;
-        StreamHeader innerHeader = new StreamHeader("");
+        TaggedBlock innerHeader = new TaggedBlock("");
         if (innerHeaderRef != null) {
             innerHeaderRef.value = innerHeader;
         }
         int innerOffset;
         if ((innerOffset = innerHeader.read(data)) != 0) {
             try {
-                if (!(innerHeader.getFlags() != null && innerHeader.getFlags()[0] == 64)) {
+                if (!(innerHeader.getData() != null && innerHeader.getData()[0] == 64)) {
                     return OZ.toInputStream(data, innerOffset, length - innerOffset);
                 }
                 String key = innerHeader.getKey();

@@ -1,8 +1,8 @@
 package oz.export;
 
-import oz.util.node.AttrValue;
-import oz.util.node.AttributeMap;
-import oz.util.node.AttributeValue;
+import oz.util.form.AttrValue;
+import oz.util.form.AttributeMap;
+import oz.util.form.AttributeValue;
 import oz.viewer.document.DocumentView;
 
 /**

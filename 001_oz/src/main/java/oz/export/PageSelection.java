@@ -8,7 +8,7 @@ import app.core.ObjectList;
 import app.core.StringMap;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeLayout;
-import oz.util.node.NodeList2;
+import oz.util.form.NodeList2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageItem;

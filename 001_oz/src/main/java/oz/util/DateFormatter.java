@@ -18,17 +18,17 @@ public class DateFormatter
 {
 	public void setDate(DateValue date)
 	{
-		calendar.setTime (date.getState());
+		calendar.setTime (date.getTime());
 	}
 
 	public DateValue getDate()
 	{
-		return new DateValue (calendar.getState());
+		return new DateValue (calendar.getTime());
 	}
 
 	public void setDayOfMonth(int day)
 	{
-		calendarEngine.load (calendar.getState());
+		calendarEngine.load (calendar.getTime());
 		// Field 5 is set leniently, so a day past the month's end may roll into the next month.
 		calendarEngine.setFieldLenient (5, day);
 		calendar.setTime (calendarEngine.toState());
@@ -134,7 +134,7 @@ public class DateFormatter
 
 		// two-digit years are read as falling within the century starting 80 years ago
 		CalendarEngine sCalendar = new CalendarEngine();
-		sCalendar.load (new DateValue().getState());
+		sCalendar.load (new DateValue().getTime());
 		// The window for two-digit years starts 80 years before the current year on the default
 		// engine. setTimeZone computes it again for the new context.
 		twoDigitYearStart = sCalendar.getField (1) - 80;
@@ -254,7 +254,7 @@ public class DateFormatter
 		{
 			// Inheriting starts from the date already in dateOut. Fields are then committed only
 			// if the parse set any.
-			calendarEngine.load (((DateValue) dateOut.value).getState());
+			calendarEngine.load (((DateValue) dateOut.value).getTime());
 			calendarEngine.clear();
 		}
 		boolean inQuote = false;
@@ -487,7 +487,7 @@ public class DateFormatter
 			calendar.engine.load (calendar.engine.toState());
 		}
 		CalendarEngine sCalendar = new CalendarEngine (theContext);
-		sCalendar.load (new DateValue().getState());
+		sCalendar.load (new DateValue().getTime());
 		twoDigitYearStart = sCalendar.getField (1) - 80;
 	}
 
@@ -1331,7 +1331,7 @@ public class DateFormatter
 	*/
 	public String getResourceString(int resourceID)
 	{
-		return Report.getString (cachedLocaleIndex, resourceID);
+		return LocaleFormats.localizedSymbol (cachedLocaleIndex, resourceID);
 	}
 
 	/**

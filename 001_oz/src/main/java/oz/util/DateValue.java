@@ -47,7 +47,7 @@ public class DateValue
 		{
 			// Two values are equal when they hold the same millisecond instant. Other calendar
 			// state is not compared.
-			return (getState() == ((DateValue) other).getState());
+			return (getTime() == ((DateValue) other).getTime());
 		}
 
 		return false;
@@ -58,12 +58,12 @@ public class DateValue
 	 */
 	public boolean isAfter(DateValue when)
 	{
-		return (getState() > when.getState());
+		return (getTime() > when.getTime());
 	}
 
 	public boolean isBefore(DateValue when)
 	{
-		return (getState() < when.getState());
+		return (getTime() < when.getTime());
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class DateValue
 		throw new BarcodeException("OZDate:get: Unknonw field index");
 	}
 
-	public long getState()
+	public long getTime()
 	{
 		return engine.getTimeInMillis();
 	}

@@ -89,7 +89,7 @@ public class StringSplitter {
 		return (String[]) list.toArray();
 	}
 
-	public static String joinList(String delim, ObjectList list) {
+	public static String join(String delim, ObjectList list) {
 
 		if (list.size() == 0) {
 			return "";
@@ -110,7 +110,7 @@ public class StringSplitter {
 	/**
 	 * An empty array gives "", because max is -1. The delimiter goes only between elements.
 	 */
-	public static String joinArray(String delim, String[] arr) {
+	public static String join(String delim, String[] arr) {
 
 		StringBuffer rv = new StringBuffer();
 

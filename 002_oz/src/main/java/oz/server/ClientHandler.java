@@ -70,7 +70,7 @@ public class ClientHandler implements Runnable {
 
            String clientIP = socket.getInetAddress().getHostAddress();
 
-           Object[] streamInfo = StreamUtils.detectProtocolHeader(socket.getInputStream(), clientIP, monitor.getCount()+1);
+           Object[] streamInfo = StreamUtils.detectProtocolHeader(socket.getInputStream(), clientIP, monitor.getActiveHandlerCount()+1);
 
            if(streamInfo[0] == null) {
                return;
@@ -80,7 +80,7 @@ public class ClientHandler implements Runnable {
            int client_ver = ((Integer)streamInfo[1]).intValue();
            
            // the access id follows the protocol header when enabled
-           if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isAccessIdEnabled()){
+           if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseAccessId()){
               String accessID = this.readString(din); 
               if( !StringUtil.isEmpty(accessID) && accessID.startsWith(protocolPrefix)){
                  cat.error("Invalid protocol version is received: accessid is required"); 
@@ -88,14 +88,14 @@ public class ClientHandler implements Runnable {
               }else{
                   if (!StringUtil.isEmpty(accessID)){
                       OZLogThreadLocal.set(accessID);
-                      if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isRouteKeyEnabled()){
+                      if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()){
                           OZLogThreadLocal.set(accessID);
                           cat.setRouteKey(StringUtil.toRouteKey(OZLogThreadLocal.get()));
                       }
                   }
               }
            }
-           cat.info("client IP:["+ clientIP +  "] A handler is started. Active handler count is " + (monitor.getCount()+1));
+           cat.info("client IP:["+ clientIP +  "] A handler is started. Active handler count is " + (monitor.getActiveHandlerCount()+1));
 
            msgHandler.fetchMessage(din, new DataOutputStream(socket.getOutputStream()), socket,
                                     null,

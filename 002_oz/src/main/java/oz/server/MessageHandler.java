@@ -156,7 +156,7 @@ public class MessageHandler {
 	public void checkSpecialLicense(OZHttpServletRequest httpRequest, String clientIP, OZCPRequestAbstract reqMsg) throws OZSpecialLicenseException {
 		if (LicenseChecker.isSpecialLicenseEnabled()) {
 			Hashtable paramHash = new Hashtable();
-			paramHash.put("SERVICE_HANDLER_COUNT", new Integer(resourceManager.getMonitor().getCount()));
+			paramHash.put("SERVICE_HANDLER_COUNT", new Integer(resourceManager.getMonitor().getActiveHandlerCount()));
 			paramHash.put("SERVICE_HANDLER", reqMsg);
 			if (null != clientIP) {
 				paramHash.put("SERVICE_CLIENT_IP", clientIP);

@@ -72,6 +72,7 @@ import oz.server.servlet.OZServletException;
 import oz.system2.LicenseChecker;
 import oz.util.ArrayJoiner;
 import oz.util.FileNameEncoder;
+import oz.util.SortProperties;
 import oz.util.StreamUtils;
 import oz.util.StringUtil;
 import oz.util.json.JSONObject;
@@ -329,7 +330,7 @@ public class OZHttpServer {
 
 				existRequestURI(req, OZHttpServer.cat, false);
 				ServerPrintHandler sph = new ServerPrintHandler(req, res, this);
-				Hashtable props = sph.buildProperties();
+				SortProperties props = sph.buildProperties();
 				sph.printPdf(props);
 				return;
 			}
@@ -354,7 +355,7 @@ public class OZHttpServer {
 				cat.info("client IP:[ " + req.getRemoteAddr() + "] A handler is started. Active handler count is " + (mngr.getMonitor().getActiveHandlerCount() + 1));
 
 				ServerExportHandler seh = new ServerExportHandler(req, res, this, false);
-				Hashtable viewer_props = seh.buildViewerProperties();
+				SortProperties viewer_props = seh.buildViewerProperties();
 				seh.exportReport(viewer_props);
 				return;
 			}
@@ -362,7 +363,7 @@ public class OZHttpServer {
 			serverExport = req.getParameter(OZHttpServer.FORM_EXPORT_PARAM);
 			if (serverExport != null) {
 				ServerExportHandler seh = new ServerExportHandler(req, res, this, true);
-				Hashtable form_export_props = seh.buildDocumentProperties();
+				SortProperties form_export_props = seh.buildDocumentProperties();
 				seh.exportReport(form_export_props);
 				return;
 			}
@@ -594,7 +595,7 @@ public class OZHttpServer {
 			    ozserverExportLog.debug("OZ Server Export Start.");
 							    
 				if (ozserverexport.equalsIgnoreCase("true")) {
-					if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isServerExportAllowed()) {
+					if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isExportBindAllowed()) {
 						String filename = req.getParameter("filename");
 						if(filename == null) {
 							String errorMsg = "OZ Service export file name is null.";
@@ -681,7 +682,7 @@ public class OZHttpServer {
 							throw new OZServletException(errorMsg);
 						}
 						
-						String[] sessionCheck = ResourceManager.getInstance().getSecurityPolicyManagerEx().getExportSessionKeys();
+						String[] sessionCheck = ResourceManager.getInstance().getSecurityPolicyManagerEx().getExportBindSessionKeys();
 						if (sessionCheck.length == 0) {
 							ozserverExportLog.debug("Session does not check.");
 						} else {
@@ -2276,7 +2277,7 @@ public class OZHttpServer {
 		}
 		
 		String adminYN = sPolicy.isDefaultAdminPassword() ? "<b><font color=red>NO</font></b>" : "<b><font color=green>YES</font></b>";
-		String useUSL = sPolicy.isUseUSL() ? "<b><font color=green>YES</font></b>" : "<b><font color=red>NO</font></b>";
+		String useUSL = sPolicy.isUslEnabled() ? "<b><font color=green>YES</font></b>" : "<b><font color=red>NO</font></b>";
 		String useGUEST = sPolicy.isGuestSessionCheck() ? "<b><font color=green>YES</font></b>" : "<b><font color=red>NO</font></b>";
 		out.println("<br><br>");
 		out.println("<pre>  ---  <b> OZ Server Security </b> ------------------------------------------- </pre>");
@@ -2779,7 +2780,7 @@ public class OZHttpServer {
     			serverURL2 = serverURL1.replaceFirst(HTTP_PREFIX, HTTPS_PREFIX);
     		}
     		
-    		String whiteList = mngr.getSecurityPolicyManagerEx().getReflectWhiteList();
+    		String whiteList = mngr.getSecurityPolicyManagerEx().getRefererWhitelist();
     		boolean isWildcardMatch = ((referer.startsWith(HTTP_PREFIX) && whiteList.contains(HTTP_WILDCARD)) 
 										|| (referer.startsWith(HTTPS_PREFIX) && whiteList.contains(HTTPS_WILDCARD)));
     		

@@ -268,7 +268,7 @@ public class ServerExportHandler{
 		
 
 			// when the security policy uses an access id
-			if( ResourceManager.getInstance().getSecurityPolicyManagerEx().isAccessIdEnabled() )
+			if( ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseAccessId() )
 			{
 				String channelNamevalue = request.getParameter("accessid");
 				if (channelNamevalue != null)
@@ -660,7 +660,7 @@ public class ServerExportHandler{
 	// passes when at least one of the configured session keys is set
 	private void verifySession(OZHttpServletRequest request ) throws OZServletException
 	{
-		String[] sessionKeys = ResourceManager.getInstance().getSecurityPolicyManagerEx().getSessionKeys(); 
+		String[] sessionKeys = ResourceManager.getInstance().getSecurityPolicyManagerEx().getExportBindSessionKeys(); 
 		if ( sessionKeys.length == 0)
 		{
 			cat.debug("Session does not check.");

@@ -436,7 +436,7 @@ public class ServerExportHandler2 {
 	
 	// 세션을 확인한다.
 	private void checkSession(OZHttpServletRequest req) throws OZServletException {
-		String[] keys =  ResourceManager.getInstance().getSecurityPolicyManagerEx().getSessionKeys();
+		String[] keys =  ResourceManager.getInstance().getSecurityPolicyManagerEx().getExportBindSessionKeys();
 		if ( keys.length == 0 ) {
 			cat.debug("Session does not check.");
 			return;

@@ -190,7 +190,7 @@ public class ServerPrintHandler {
 			}
 			
 			// The access id is passed to the engine only when the security policy enables it.
-			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isAccessIdEnabled()) {
+			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseAccessId()) {
 				String accessID = request.getParameter("accessid");
 				if (accessID != null) {
 					propTable.put("global.accessid", accessID);
@@ -376,7 +376,7 @@ public class ServerPrintHandler {
 	
 	// 세션을 확인한다.
 	private void checkSession(OZHttpServletRequest req) throws OZServletException {
-		String[] keys =  ResourceManager.getInstance().getSecurityPolicyManagerEx().getSessionKeys();
+		String[] keys =  ResourceManager.getInstance().getSecurityPolicyManagerEx().getExportBindSessionKeys();
 		if ( keys.length == 0 ) {
 			cat.debug("Session does not check.");
 			return;

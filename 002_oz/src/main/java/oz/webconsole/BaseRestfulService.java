@@ -29,7 +29,7 @@ import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.exception.WebConsoleException;
-import oz.webconsole.oauth.api.result.ApiResult;
+import oz.webconsole.oauth.common.model.ApiResult;
 import oz.webconsole.util.StreamCloser;
 import oz.webconsole.util.StringUtil;
 

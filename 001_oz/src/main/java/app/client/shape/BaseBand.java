@@ -372,7 +372,7 @@ public class BaseBand extends ShapeContext {
             return isAutoSize();
         }
         if (attributeName.equals("BANDTYPE")) {
-            return new IntValue(getType());
+            return new IntValue(getTypeCode());
         }
         if (attributeName.equals("PARENT")) {
             return getParent();
@@ -471,7 +471,7 @@ public class BaseBand extends ShapeContext {
         // Reset first so that every path, including failures, leaves index 0 unless a data band
         // sets it.
         intRef.value = 0;
-        switch (getType()) {
+        switch (getTypeCode()) {
             case 4:
             case 75:
                 // Types 4 and 75 are cast to DataBandShape; giving those types to any other class

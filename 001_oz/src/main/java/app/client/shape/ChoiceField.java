@@ -605,13 +605,13 @@ public class ChoiceField extends ShapeComponent
                        OZ.tail(name, endpos + 1);
                 pos = name.indexOf('[');
             }
-            return name + "_" + getShapeId() + "_" + OZ.toText(Integer.valueOf(getTableRow()));
+            return name + "_" + getSerial() + "_" + OZ.toText(Integer.valueOf(getTableRow()));
         }
         if (scope >= 2001)
         {
-            return getValue() + "_" + getShapeId();
+            return getValue() + "_" + getSerial();
         }
-        return getShapeId();
+        return getSerial();
     }
 
 

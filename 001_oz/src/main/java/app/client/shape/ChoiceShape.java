@@ -20,11 +20,11 @@ import game.client.util.ShapePainter;
 import oz.util.StringSplitter;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
-import oz.util.json.AttributeMap;
-import oz.util.json.AttributeValue;
-import oz.util.json.FormNode;
-import oz.util.json.FormParser;
-import oz.util.json.NodeList2;
+import oz.util.form.AttributeMap;
+import oz.util.form.AttributeValue;
+import oz.util.form.FormNode;
+import oz.util.form.FormParser;
+import oz.util.form.NodeList2;
 
 /**
  * ChoiceShape - a choice widget that selects one or more entries from an item list.

@@ -75,7 +75,7 @@ class FormulaValue {
         IntRef cursorRef = new IntRef(0);
         SortableDataSet ds = this.book.dataContext.currentDataSet(cursorRef);
         RecordSource source = FieldValueUtil.locateDataSet(
-                this.book.report, ds, cursorRef.value,
+                this.book.document, ds, cursorRef.value,
                 this.book.dataContext, this.book.output,
                 dataset, field, rowRef);
         int row = rowRef.value;
@@ -115,7 +115,7 @@ class FormulaValue {
                 default:
                     this.text = source.getString(rowVal, source.getFieldIndex(field));
                     this.valid = false;
-                    if (this.book.report.convertsTextToNumbers()) {
+                    if (this.book.document.convertsTextToNumbers()) {
                         try {
                             this.value = OZ.parseDouble(this.text);
                             this.valid = true;

@@ -99,8 +99,8 @@ public class GroupShape extends ShapeComponent {
 			setSticky(source.isSticky());
 			setBorderWidth(source.getBorderWidth());
 			setBorderColor(source.getBorderColor());
-			if (editor.sharedValues.has(source.getId())) {
-				editor.sharedValues.put(getId(), editor.sharedValues.get(source.getId()));
+			if (document.paramStore.containsKey(source.getSerial())) {
+				document.paramStore.put(getSerial(), document.paramStore.get(source.getSerial()));
 			}
 		}
 		// 위치 보정.

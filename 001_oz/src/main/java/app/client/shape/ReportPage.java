@@ -1057,7 +1057,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	@Override
 	public boolean renderItems(Canvas param1) {
-		boolean mode = ((document.host.flags & 0x100000) != 0);
+		boolean mode = ((document.settings.flags & 0x100000) != 0);
 
 		boolean renderedAny = false;
 
@@ -1800,8 +1800,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					} else if (header.x == 102.0 && points.itemCount() < 4) {
 						Point2 topLeft = (Point2) points.elementAt(index++);
 						Point2 bottomRight = (Point2) points.elementAt(index++);
-						for (int d = 0; d < document.host.documents.count(); d++) {
-							ObjectList components = ((ShapeDocument) document.host.documents.get(d)).getComponents();
+						for (int d = 0; d < document.settings.children.count(); d++) {
+							ObjectList components = ((ShapeDocument) document.settings.children.get(d)).getComponents();
 							int count = components.size();
 							for (int k = 0; k < count; k++) {
 								ShapeComponent sc = (ShapeComponent) components.get(k);
@@ -1873,8 +1873,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			bounds.bottom = OZ.maxDouble(bounds.bottom, point.y);
 		}
 		bounds.offset(origin.x, origin.y);
-		for (int i = 0; i < document.host.documents.count(); i++) {
-			ObjectList components = ((ShapeDocument) document.host.documents.get(i)).getComponents();
+		for (int i = 0; i < document.settings.children.count(); i++) {
+			ObjectList components = ((ShapeDocument) document.settings.children.get(i)).getComponents();
 			int count = components.size();
 			for (int j = 0; j < count; j++) {
 				ShapeComponent sc = (ShapeComponent) components.get(j);
@@ -1994,8 +1994,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public CellShape copyCell(String sourceName, String caption, String name) {
 		CellShape source = document.findCell(sourceName, true);
 		if (source == null) {
-			for (int i = 0; i < document.host.documents.count(); i++) {
-				ShapeDocument other = (ShapeDocument) document.host.documents.get(i);
+			for (int i = 0; i < document.settings.children.count(); i++) {
+				ShapeDocument other = (ShapeDocument) document.settings.children.get(i);
 				if (document != other) {
 					source = other.findCell(sourceName, true);
 					if (source != null) {
@@ -2028,7 +2028,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	private void registerCell(CellShape cell) {
 		addChild(cell);
 		try {
-			if (cell.getType() == 44) {
+			if (cell.getTypeCode() == 44) {
 				if (!OZ.isBlank(cell.getSourceField())) {
 					cell.document.registerInput(cell);
 					cell.evaluate();
@@ -2486,14 +2486,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					// the high byte holds the index of the owning document
 					int docNumber = (classType & ~0xffffff) >>> 24;
 					if (docNumber > 0) {
-						if (document.host.documents.count() > docNumber) {
+						if (document.settings.children.count() > docNumber) {
 							// When the document is not loaded yet, documents are loaded until the
 							// index exists or loading fails. Sessions in mode 0 or 100010 skip
 							// this and keep this page's document.
-							component.document = (ShapeDocument) document.host.documents.elementAt(docNumber);
+							component.document = (ShapeDocument) document.settings.children.elementAt(docNumber);
 						} else if (SessionState.getInstance().mode != 0 && SessionState.getInstance().mode != 100010) {
 							ShapeDocument child = null;
-							while (document.host.documents.count() <= docNumber) {
+							while (document.settings.children.count() <= docNumber) {
 								child = ShapeDocument.loadNext(document.host);
 								if (child == null) {
 									break;
@@ -2694,11 +2694,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					// the high byte holds the index of the owning document
 					int docNumber = (idNum & ~0xffffff) >>> 24;
 					if (docNumber > 0) {
-						if (document.host.documents.count() > docNumber) {
-							shapeComponent.document = (ShapeDocument) document.host.documents.elementAt(docNumber);
+						if (document.settings.children.count() > docNumber) {
+							shapeComponent.document = (ShapeDocument) document.settings.children.elementAt(docNumber);
 						} else if (SessionState.getInstance().mode != 0 && SessionState.getInstance().mode != 100010) {
 							ShapeDocument child = null;
-							while (document.host.documents.count() <= docNumber) {
+							while (document.settings.children.count() <= docNumber) {
 								child = ShapeDocument.loadNext(document.host);
 								if (child == null) {
 									break;
@@ -3126,7 +3126,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 			}
 
-			if (anyChange && ShapeTypes.isInputType(((CellShape) obj).getType())) {
+			if (anyChange && ShapeTypes.isInputType(((CellShape) obj).getTypeCode())) {
 				pageView.repaint((ComponentShape) obj, 15);
 			}
 		}
@@ -3178,7 +3178,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				continue;
 			}
 
-			if (ShapeTypes.isInputType(((CellShape) obj).getType())) {
+			if (ShapeTypes.isInputType(((CellShape) obj).getTypeCode())) {
 				pageView.repaint((ComponentShape) obj, 15);
 			} else {
 				anyChange = true;
@@ -3238,7 +3238,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 				if (changed) {
 					setOnDisk(true);
-					if (ShapeTypes.isInputType(cell.getType())) {
+					if (ShapeTypes.isInputType(cell.getTypeCode())) {
 						pageView.repaint((ComponentShape) cell, 15);
 					}
 				}

@@ -1,6 +1,7 @@
 package app.client.shape;
 
 import app.core.ObjectList;
+import app.core.StringMap;
 
 /**
  * Base of the shapes that hold other shapes (document, layouts, bands, pages, tables, cross
@@ -68,5 +69,71 @@ public abstract class ShapeContext extends ShapeComponent
 				return c;
 		}
 		return null;
+	}
+
+	/*
+	 * Lifecycle of a loaded document: prepare, registerFields, finishInit and afterInit run once
+	 * after loading; layoutBands binds bands to their groups; finishAll, drawAll and tickAll run
+	 * around each layout pass. A container passes every step on to the containers it holds;
+	 * layouts and bands override the steps they take part in.
+	 */
+
+	public void prepare()
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).prepare();
+	}
+
+	public void registerFields(ShapeDocument document, StringMap fieldMap)
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).registerFields(document, fieldMap);
+	}
+
+	public void finishInit()
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).finishInit();
+	}
+
+	public void afterInit()
+	{
+	}
+
+	public void layoutBands(ShapeContext context, StringMap groupMap)
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).layoutBands(context, groupMap);
+	}
+
+	public void finishAll()
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).finishAll();
+	}
+
+	public void drawAll()
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).drawAll();
+	}
+
+	public void tickAll()
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).tickAll();
+	}
+
+	/** Drops the held components; the container must not be laid out again. */
+	public void releaseResources()
+	{
+		children.clear();
 	}
 }

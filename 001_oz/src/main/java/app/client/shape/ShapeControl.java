@@ -10,7 +10,7 @@ import app.core.IntObjectMap;
  * Base of the input controls (text field, check box, choice, list, date field, numeric up-down,
  * image and audio inputs).
  */
-public abstract class ShapeControl extends ShapeBase
+public abstract class ShapeControl extends CellShape
 {
 	public ShapeControl(ShapeContext context)
 	{

@@ -4331,7 +4331,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         int count = nodes.size();
         for (int i = 0; i < count; i++) {
             ShapeComponent element = (ShapeComponent) nodes.get(i);
-            if (element.getId() == id) {
+            if (element.getSerial() == id) {
                 return element;
             }
         }
@@ -4656,7 +4656,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
               return ifm;
             }
           } else {
-            if (gr.getId().equals(id)) {
+            if (gr.getSerial().equals(id)) {
               return ifm;
             }
           }
@@ -4717,7 +4717,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     count = connectors.size();
     for (int i = 0; i < count; i++) {
       ChoiceField cn = (ChoiceField) connectors.get(i);
-      if (cn.getId().equals(id)) {
+      if (cn.getSerial().equals(id)) {
         e.add(cn);
       }
     }
@@ -4992,7 +4992,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       out.append("\"n\":");
       out.append(AttributeMap.escape(e.getName()));
 
-      if (e.getType() == 300) {
+      if (e.getTypeCode() == 300) {
         out.append(",\"pdf_u\":");
         // When the output is PDF, the page URL is written as an empty string.
         if (SessionState.getInstance().outputFormat.equals("pdf")) {
@@ -5115,13 +5115,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   public void writeElement(CJDataOutputStream dos, int cv,
       ShapeLayout e) throws IOException {
-    dos.writeInt(e.getType());
+    dos.writeInt(e.getTypeCode());
     dos.writeUTF2(e.getName());
     int count = e.getItemCount();
     dos.writeInt(count);
     dos.writeInt(e.getAngle());
     dos.writeInt(e.getOrder());
-    if (e.getType() == 300) {
+    if (e.getTypeCode() == 300) {
       dos.writeUTF2(((PdfPageShape) e).getUrl());
       dos.writeUTF2(((PdfPageShape) e).getPath());
     }
@@ -5241,8 +5241,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (indexMap == null) {
       return -1;
     }
-    if (indexMap.containsKey(ss.getShapeId())) {
-      return indexMap.get(ss.getShapeId());
+    if (indexMap.containsKey(ss.getSerial())) {
+      return indexMap.get(ss.getSerial());
     }
     return -1;
   }
@@ -5253,13 +5253,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (indexMap == null) {
       return;
     }
-    indexMap.put(ss.getShapeId(), index);
+    indexMap.put(ss.getSerial(), index);
   }
 
 
   public long getTimestamp(ShapeComponent ve) {
-    if (longValues.containsKey(ve.getShapeId())) {
-      return (Long) longValues.get(ve.getShapeId());
+    if (longValues.containsKey(ve.getSerial())) {
+      return (Long) longValues.get(ve.getSerial());
     }
     return 0;
   }
@@ -5267,8 +5267,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns revision */
   public int getRevisionOf(ShapeComponent ss) {
-    if (flagStore.containsKey(ss.getShapeId())) {
-      return (Integer) flagStore.get(ss.getShapeId());
+    if (flagStore.containsKey(ss.getSerial())) {
+      return (Integer) flagStore.get(ss.getSerial());
     }
     return 0;
   }
@@ -5276,8 +5276,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   public void recordTimes(ShapeComponent cid, long ts, int sid) {
     if (ts != 0) {
-      longValues.put(cid.getShapeId(), ts);
-      flagStore.put(cid.getShapeId(), sid);
+      longValues.put(cid.getSerial(), ts);
+      flagStore.put(cid.getSerial(), sid);
     }
   }
 

@@ -83,7 +83,7 @@ public class ShapeLayout extends ShapeContext {
 	protected ObjectList anchorList;
 
 	public ReportPage current;
-	private ObjectList children;
+	private ObjectList pages;
 	public ResultHandler listener;
 
 	private int currentLevel;
@@ -331,7 +331,7 @@ public class ShapeLayout extends ShapeContext {
 			nameTable.put(mapcols.name, mapcols);
 		}
 		current = null;
-		children = null;
+		pages = null;
 		startOffset = 0;
 		endOffset = 0;
 		cursor = null;
@@ -390,7 +390,7 @@ public class ShapeLayout extends ShapeContext {
 		endItem = null;
 		nameTable = null;
 		current = null;
-		children = null;
+		pages = null;
 		parent = null;
 		footerBand = null;
 		nextShape = null;
@@ -763,7 +763,7 @@ public class ShapeLayout extends ShapeContext {
     // FieldGroup, tracked by rowIndex and prevSort.
     for (int idx = 0; idx < flowNodes.size(); idx++) {
       BaseBand band = (BaseBand) flowNodes.get(idx);
-      int type = band.getType();
+      int type = band.getTypeCode();
       switch (type) {
         // band type code 4: data band
         case 4: {
@@ -1448,7 +1448,7 @@ public class ShapeLayout extends ShapeContext {
     // The base class registers the band first, and then it is sorted into a slot by type code.
     super.addBand(component);
     BaseBand band = (BaseBand)component;
-    int type = band.getType();
+    int type = band.getTypeCode();
     switch (type) {
       // Single-slot types (1, 2, 6, 9) keep only the last band added.
       case 1:
@@ -1513,7 +1513,7 @@ public class ShapeLayout extends ShapeContext {
       default:
         // An unknown type is only logged. It has already been added by the base class but joins no
         // list here.
-        OZ.SEND_DEBUG("OZCReport: addBand:  Unknown band type: " + band.getType());
+        OZ.SEND_DEBUG("OZCReport: addBand:  Unknown band type: " + band.getTypeCode());
     }
   }
 
@@ -1716,7 +1716,7 @@ public class ShapeLayout extends ShapeContext {
 		this.keepTogether2 = false;
 		this.hyphenated = false;
 		this.current = new ReportPage(this.context, this.editor, this.owner, restart);
-		this.children = new ObjectList(ReportPage.class);
+		this.pages = new ObjectList(ReportPage.class);
 		this.index = index;
 		this.columnIndex2 = columnIndex;
 		this.pageIndex = pageCount;
@@ -1749,7 +1749,7 @@ public class ShapeLayout extends ShapeContext {
 		this.keepTogether2 = false;
 		this.hyphenated = false;
 		this.current = page;
-		this.children = new ObjectList(ReportPage.class);
+		this.pages = new ObjectList(ReportPage.class);
 		this.index = page.getIndex() + 1;
 		this.container.setValue(OZ.toStringOf(Integer.valueOf(this.index)), 3);
 		this.columnIndex2 = 0;
@@ -1814,7 +1814,7 @@ public class ShapeLayout extends ShapeContext {
 			return true;
 		this.index -= this.columnIndex2;
 		this.columnIndex2 = 0;
-		this.current = (ReportPage) this.children.get(this.columnIndex2);
+		this.current = (ReportPage) this.pages.get(this.columnIndex2);
 		if (setVariable)
 			this.container.setValue(getIndexText(), 3);
 		return true;
@@ -1838,15 +1838,15 @@ public class ShapeLayout extends ShapeContext {
 		if (this.columnIndex2 < this.pageIndex) {
 			if (this.focused)
 				this.columnIndex2--;
-			this.current = (ReportPage) this.children.get(this.columnIndex2);
+			this.current = (ReportPage) this.pages.get(this.columnIndex2);
 			this.cursor.setOffset(xPos);
 			this.index++;
 			this.container.setValue(getIndexText(), 3);
 		} else {
 			if (this.focused) {
-				for (int i = 0; i < this.children.size(); i++) {
-					if (this.children.get(i) == this.current) {
-						this.children.removeAt(i);
+				for (int i = 0; i < this.pages.size(); i++) {
+					if (this.pages.get(i) == this.current) {
+						this.pages.removeAt(i);
 						break;
 					}
 				}
@@ -1998,7 +1998,7 @@ public class ShapeLayout extends ShapeContext {
 	 * effectively unbounded, so content never forces a page break.
 	 */
 	private boolean startFrame(boolean appendSpace) {
-		this.children.add(this.current);
+		this.pages.add(this.current);
 		this.cursor.setPosition(0.0D);
 		if (this.childMode) {
 			this.cursor.setOffset(0.0D);
@@ -2185,9 +2185,9 @@ public class ShapeLayout extends ShapeContext {
 			// keepTogether2 is off, no footers are drawn and no pages are published; instead the
 			// current page is dropped and the index is stepped back by the whole page count.
 			if (this.dirty && !this.keepTogether2) {
-				for (int i = 0; i < this.children.size(); i++) {
-					if (this.children.get(i) == this.current) {
-						this.children.removeAt(i);
+				for (int i = 0; i < this.pages.size(); i++) {
+					if (this.pages.get(i) == this.current) {
+						this.pages.removeAt(i);
 						break;
 					}
 				}
@@ -2198,7 +2198,7 @@ public class ShapeLayout extends ShapeContext {
 				this.columnIndex--;
 			} else {
 				// While hyphenated is set, the pending pages are neither re-decorated nor
-				// published, and the children list is kept; the flag is cleared at the end of this
+				// published, and the pages list is kept; the flag is cleared at the end of this
 				// break, so only one break is skipped.
 				if (!this.hyphenated) {
 					if (this.headShape != null) {
@@ -2209,8 +2209,8 @@ public class ShapeLayout extends ShapeContext {
 						// variable is advanced per page so that each copy sees its own page
 						// number; the index is then restored so the new page numbering further
 						// down starts from the saved value.
-						for (int i = 0; i < this.children.size(); i++) {
-							this.current = (ReportPage) this.children.get(i);
+						for (int i = 0; i < this.pages.size(); i++) {
+							this.current = (ReportPage) this.pages.get(i);
 							BaseBand shape = this.headShape.duplicate();
 							shape.prepare();
 							if (shape.isVisible()) {
@@ -2234,12 +2234,12 @@ public class ShapeLayout extends ShapeContext {
 						// By default only the last pending page gets the next band; link kind 7,
 						// or an active layout that is not dirtyFlag, places it on every pending
 						// page.
-						int i = this.children.size() - 1;
+						int i = this.pages.size() - 1;
 						if (this instanceof LinkShape && ((LinkShape) this).getKind() == 7
 								|| this.active && !this.dirtyFlag)
 							i = 0;
-						for (; i < this.children.size(); i++) {
-							this.current = (ReportPage) this.children.get(i);
+						for (; i < this.pages.size(); i++) {
+							this.current = (ReportPage) this.pages.get(i);
 							BaseBand shape = this.nextShape.duplicate();
 							shape.prepare();
 							if (shape.isVisible()) {
@@ -2255,13 +2255,13 @@ public class ShapeLayout extends ShapeContext {
 						}
 						if (!saved.hasContent()) {
 							// drop the empty page that was current before the footers were laid out
-							for (int j = 0; j < this.children.size(); j++) {
-								if (this.children.get(j) == saved) {
-									this.children.removeAt(j);
+							for (int j = 0; j < this.pages.size(); j++) {
+								if (this.pages.get(j) == saved) {
+									this.pages.removeAt(j);
 									this.index--;
 									this.columnIndex--;
 									if (j > 0)
-										this.current = (ReportPage) this.children.get(j - 1);
+										this.current = (ReportPage) this.pages.get(j - 1);
 									break;
 								}
 							}
@@ -2272,22 +2272,22 @@ public class ShapeLayout extends ShapeContext {
 					// Every pending page is closed before the list is published, and the list is
 					// then replaced rather than cleared, so the handler can keep the list it was
 					// given.
-					if (this.children.count() > 0) {
+					if (this.pages.count() > 0) {
 						ReportPage saved = this.current;
-						for (int i = 0; i < this.children.count(); i++) {
-							this.current = (ReportPage) this.children.get(i);
+						for (int i = 0; i < this.pages.count(); i++) {
+							this.current = (ReportPage) this.pages.get(i);
 							closePage();
 						}
 						this.current = saved;
 						// currentLevel is incremented after each publish call, so each batch gets
 						// the next sequence number; the last flag is also true during export.
-						this.listener.publish(this.children, this.currentLevel++, false, false,
+						this.listener.publish(this.pages, this.currentLevel++, false, false,
 								isLastPass() || this.editor.isExporting());
 						this.fresh = false;
 					}
 				}
 				if (!this.hyphenated)
-					this.children = new ObjectList(ReportPage.class);
+					this.pages = new ObjectList(ReportPage.class);
 			}
 			if (!this.hyphenated) {
 				// The new page inherits the restart flag stored by runWith; dirty is set so that
@@ -2318,10 +2318,10 @@ public class ShapeLayout extends ShapeContext {
         // index steps back with it so the page count stays in line with the list.
         if (dirty && !childMode) {
             for(int i = 0;
-            i < children.size();
+            i < pages.size();
             i++) {
-                if (children.get(i) == current) {
-                    children.removeAt(i);
+                if (pages.get(i) == current) {
+                    pages.removeAt(i);
                     index--;
                     break;
                 }
@@ -2336,9 +2336,9 @@ public class ShapeLayout extends ShapeContext {
                 int savedIndex = index;
                 /// lay the head band out on every collected page
                 for(int i = 0;
-                i < children.size();
+                i < pages.size();
                 i++) {
-                    current = (ReportPage) children.get(i);
+                    current = (ReportPage) pages.get(i);
                     final BaseBand headBand = headShape.getRoot();
                     headBand.prepareBand();
                     /// layout the band
@@ -2375,15 +2375,15 @@ public class ShapeLayout extends ShapeContext {
                 // only on the last page.
                 boolean multiExs = this instanceof LinkShape && ((LinkShape) this).getBindType() == 7 || active && !dirtyFlag;
                 /// begin from the last page
-                int starter = children.size() - 1;
+                int starter = pages.size() - 1;
                 /// or from the first one
                 if (multiExs) {
                     starter = 0;
                 }
                 for(int i = starter;
-                i < children.size();
+                i < pages.size();
                 i++) {
-                    current = (ReportPage) children.get(i);
+                    current = (ReportPage) pages.get(i);
                     final BaseBand band = nextShape.getRoot();
                     band.prepareBand();
                     if (band.isPrintable()) {
@@ -2412,16 +2412,16 @@ public class ShapeLayout extends ShapeContext {
                     // This loop has no break, so every occurrence of the end page is removed, and
                     // index and currentLevel drop once for each removal.
                     for(int i = 0;
-                    i < children.size();
+                    i < pages.size();
                     i++) {
-                        if (children.get(i) == end) {
-                            children.removeAt(i);
+                        if (pages.get(i) == end) {
+                            pages.removeAt(i);
                             index--;
                             currentLevel--;
                             if (i > 0) {
                                 // After a removal, the page before it becomes current. When the
                                 // removed page was first, current is left unchanged.
-                                current = (ReportPage)children.get(i - 1);
+                                current = (ReportPage)pages.get(i - 1);
                             }
                         }
                     }
@@ -2478,20 +2478,20 @@ public class ShapeLayout extends ShapeContext {
             // listener. Only the empty-page path passes the group on.
             if (!isPageEmpty()) {
                 for(int i = 0;
-                i < children.size();
+                i < pages.size();
                 i++) {
-                    if (children.get(i) == current) {
-                        children.removeAt(i);
+                    if (pages.get(i) == current) {
+                        pages.removeAt(i);
                         break;
                     }
                 }
             } else {
-                if (children.count() > 0) {
+                if (pages.count() > 0) {
                     final ReportPage savedPage = current;
                     for(int j = 0;
-                    j < children.count();
+                    j < pages.count();
                     j++) {
-                        current = (ReportPage) children.get(j);
+                        current = (ReportPage) pages.get(j);
                         // applyLayout runs once for each collected page while that page is
                         // current. The page that was current beforehand is restored afterwards.
                         applyLayout();
@@ -2500,18 +2500,18 @@ public class ShapeLayout extends ShapeContext {
                 }
                 final boolean reduced2 = isStretch() || host.isContinuous();
                 /// process a group
-                listener.process(children, currentLevel++, false, true, reduced2);
+                listener.process(pages, currentLevel++, false, true, reduced2);
                 fresh = false;
-                children = null;
+                pages = null;
             }
         }
         if (directDraw && !active) {
             listener.finish();
         }
-        // current and children are always cleared on exit, and true is always returned, whichever
+        // current and pages are always cleared on exit, and true is always returned, whichever
         // path was taken.
         current = null;
-        children = null;
+        pages = null;
         return true;
     }
 
@@ -3919,11 +3919,11 @@ public class ShapeLayout extends ShapeContext {
         // identity and pageIndex is moved back one.
         if (focused)
         {
-            for (int i = 0; i < children.size(); i++)
+            for (int i = 0; i < pages.size(); i++)
             {
-                if (children.get(i) == current)
+                if (pages.get(i) == current)
                 {
-                    children.removeAt(i);
+                    pages.removeAt(i);
                     break;
                 }
             }
@@ -5907,7 +5907,7 @@ public class ShapeLayout extends ShapeContext {
                 }
 
                 case 45:
-                    switch(band.getType())
+                    switch(band.getTypeCode())
                     {
                         case 1:
                         case 9:
@@ -8755,7 +8755,7 @@ public class ShapeLayout extends ShapeContext {
 	public Field findField(final String dataName, final String sourceName, final String fieldName) {
 		for (int i = 0; i < this.pointParts.size(); ++i) {
 			final BaseBand band = (BaseBand)this.pointParts.get(i);
-			if (band.getType() == 4 || band.getType() == 75) {
+			if (band.getTypeCode() == 4 || band.getTypeCode() == 75) {
 				final Field field = band.getDataSourceHandle();
 				if (field != null) {
 					final RecordSource source = field.getDataModel();
@@ -8780,17 +8780,17 @@ public class ShapeLayout extends ShapeContext {
 				}
 			}
 			else {
-				if (band.getType() == 10) {
+				if (band.getTypeCode() == 10) {
 					continue;
 				}
-				if (band.getType() == 78) {
+				if (band.getTypeCode() == 78) {
 					final Field field = ((PageBand)band).findCell(dataName, sourceName, fieldName);
 					if (field != null) {
 						return field;
 					}
 					continue;
 				}
-				else if (band.getType() == 77) {
+				else if (band.getTypeCode() == 77) {
 					final Field field = ((SubReportShape)band).findSubItem(dataName, sourceName, fieldName);
 					if (field != null) {
 						return field;
@@ -8818,7 +8818,7 @@ public class ShapeLayout extends ShapeContext {
 	public void updateFields(final String dataName, final String sourceName, final int masterStart, final int masterEnd, final int start, final int end, final String formula) {
 		for (int i = 0; i < this.pointParts.size(); ++i) {
 			final BaseBand band = (BaseBand)this.pointParts.get(i);
-			if (band.getType() == 4 || band.getType() == 75) {
+			if (band.getTypeCode() == 4 || band.getTypeCode() == 75) {
 				final DataBandShape dataBand = (DataBandShape)band;
 				dataBand.updateLink(dataName, sourceName, masterStart, masterEnd, start, end, formula);
 				final SortableDataSet dataSet = dataBand.getDataModel();
@@ -8834,7 +8834,7 @@ public class ShapeLayout extends ShapeContext {
 							dataBand.setRowRange(start, end);
 							continue;
 						}
-						if (band.getType() == 75) {
+						if (band.getTypeCode() == 75) {
 							dataBand.setRowRange(masterStart, masterEnd);
 							continue;
 						}
@@ -8850,13 +8850,13 @@ public class ShapeLayout extends ShapeContext {
 				}
 			}
 			else {
-				if (band.getType() == 10) {
+				if (band.getTypeCode() == 10) {
 					continue;
 				}
-				if (band.getType() == 78) {
+				if (band.getTypeCode() == 78) {
 					((PageBand)band).paintCells(dataName, sourceName, masterStart, masterEnd, start, end);
 				}
-				else if (band.getType() == 77) {
+				else if (band.getTypeCode() == 77) {
 					((SubReportShape)band).placeSubItem(dataName, sourceName, masterStart, masterEnd, start, end);
 				}
 				else {
@@ -8874,7 +8874,7 @@ public class ShapeLayout extends ShapeContext {
 	public boolean containsField(final String dataName, final String sourceName, final String formula) {
 		for (int i = 0; i < this.pointParts.size(); ++i) {
 			final BaseBand band = (BaseBand)this.pointParts.get(i);
-			if (band.getType() == 4 || band.getType() == 75) {
+			if (band.getTypeCode() == 4 || band.getTypeCode() == 75) {
 				final DataBandShape dataBand = (DataBandShape)band;
 				final SortableDataSet dataSet = dataBand.getDataModel();
 				if (dataSet == null) {
@@ -8887,7 +8887,7 @@ public class ShapeLayout extends ShapeContext {
 					if (this.getType() != 42) {
 						return true;
 					}
-					if (band.getType() == 75) {
+					if (band.getTypeCode() == 75) {
 						return true;
 					}
 				}
@@ -8900,16 +8900,16 @@ public class ShapeLayout extends ShapeContext {
 				return true;
 			}
 			else {
-				if (band.getType() == 10) {
+				if (band.getTypeCode() == 10) {
 					continue;
 				}
-				if (band.getType() == 78) {
+				if (band.getTypeCode() == 78) {
 					if (((PageBand)band).containsCell(dataName, sourceName)) {
 						return true;
 					}
 					continue;
 				}
-				else if (band.getType() == 77) {
+				else if (band.getTypeCode() == 77) {
 					if (((SubReportShape)band).hasSubItem(dataName, sourceName)) {
 						return true;
 					}
@@ -8964,7 +8964,7 @@ public class ShapeLayout extends ShapeContext {
 		layout.nextShape = null;
 		for (int i = 0; i < children.count(); ++i) {
 			final BaseBand band = (BaseBand)children.get(i);
-			if (band.getType() == 1 || band.getType() == 9) {
+			if (band.getTypeCode() == 1 || band.getTypeCode() == 9) {
 				children.remove(i);
 				--i;
 			}
@@ -9277,7 +9277,7 @@ public class ShapeLayout extends ShapeContext {
     // body bindings are used in turn, one per call
     BaseBand binding = null;
     final int bindingCount = bodyBindings.size();
-    if (bindingCount > 0 && !document.settings.paused) {
+    if (bindingCount > 0 && !document.settings.isPaused()) {
       // Bindings are used round-robin by rowIndex, e.g. with 3 bindings the calls use slots 0, 1,
       // 2, 0; paused settings skip the step and leave rowIndex unchanged.
       final int slot = rowIndex % bindingCount;
@@ -9316,7 +9316,7 @@ public class ShapeLayout extends ShapeContext {
       cursor.setLimit(savedLimit);
     }
     // caption cell laid over the whole page area
-    if (!document.settings.caption.equals("")
+    if (!document.settings.getCaption().equals("")
         && getBandType() != 42
         && document.getReportType() != 2) {
       final CellShape captionCell = new CellShape(current);
@@ -9331,7 +9331,7 @@ public class ShapeLayout extends ShapeContext {
       captionCell.setTop(0.0);
       captionCell.setHeight(getAvailableHeight());
       captionCell.setWidth(getAvailableWidth());
-      captionCell.setCaptionText(document.settings.caption);
+      captionCell.setCaptionText(document.settings.getCaption());
       captionCell.setShown(!document.settings.hidden);
       captionCell.setAlignment(document.settings.alignment);
       captionCell.setFontName(document.settings.fontName);

@@ -542,6 +542,11 @@ public class ShapeState
 		this.scale = scale;
 	}
 
+	public String getCaption()
+	{
+		return this.caption;
+	}
+
 	public boolean hasValue(int key)
 	{
 		return this.values.containsKey(key);

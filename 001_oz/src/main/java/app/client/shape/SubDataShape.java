@@ -80,7 +80,7 @@ public class SubDataShape
   public BandShape findChildByType(int type, String name)
   {
     for (int i = 0; i < children.size(); i++)
-      if (((BandShape)children.get(i)).getType() == type && ((BandShape)children.get(i)).getParent().equals(name))
+      if (((BandShape)children.get(i)).getTypeCode() == type && ((BandShape)children.get(i)).getParent().equals(name))
         return (BandShape)children.get(i);
     return null;
   }
@@ -143,7 +143,7 @@ public class SubDataShape
       BandShape band = (BandShape)bands.get(i);
       // Type-14 bands are cast to GroupField; a formula that names a direct child means the link
       // is resolved locally and is skipped here.
-      if (band.getType() == 14 && findChildByName(((GroupField)band).getFormula()) == null)
+      if (band.getTypeCode() == 14 && findChildByName(((GroupField)band).getFormula()) == null)
       {
         if (handle == null || !((GroupField)band).getDataSetName().equals(handle.getDescription()))
           continue;
@@ -215,7 +215,7 @@ public class SubDataShape
     collectRecursive(getSubDataList(), bands);
     for (int i = 0; i < bands.length(); i++)
     {
-      if (((BandShape)bands.get(i)).getType() != 14)
+      if (((BandShape)bands.get(i)).getTypeCode() != 14)
         continue;
       DataSourceHandle handle = ((BandShape)bands.get(i)).getDataHandle();
       if (handle == null)
@@ -251,7 +251,7 @@ public class SubDataShape
     collectRecursive(getSubDataList(), bands);
     for (int i = 0; i < bands.length(); i++)
     {
-      if (((BandShape)bands.get(i)).getType() != 14)
+      if (((BandShape)bands.get(i)).getTypeCode() != 14)
         continue;
       GroupField field = (GroupField)bands.get(i);
       SortableDataSet dt = field.getDataSet();
@@ -267,7 +267,7 @@ public class SubDataShape
     collectRecursive(getSubDataList(), bands);
     for (int i = 0; i < bands.length(); i++)
     {
-      if (((BandShape)bands.get(i)).getType() != 14)
+      if (((BandShape)bands.get(i)).getTypeCode() != 14)
         continue;
       SortableDataSet source = ((GroupField)bands.get(i)).getDataSet();
       if (source != null && source.getDataName().equals(dataName) && source.getSourceName().equals(data))

@@ -241,7 +241,7 @@ public class TableLayout extends ShapeContext {
                     // was built wrong.
                     throw new BarcodeException();
                 }
-                emInfo = emCell.getBounds();
+                emInfo = emCell.getBorderStyle();
                 if (emInfo.top == j) {
                     if (emInfo.left == i) {
                         emCell.setHeight(heights.valueAt(i));
@@ -318,7 +318,7 @@ public class TableLayout extends ShapeContext {
         // Fills the rest of the page with empty rows shaped like the templates; palen counts how
         // many fit, and each one is added to every grid column.
         if (emptyLabelToPageEnd && !needMoreArea) {
-            int count = this.components.length();
+            int count = this.children.length();
             for (;;) {
                 document.checkInterrupt();
                 double rowWidth = 0.0;
@@ -344,7 +344,7 @@ public class TableLayout extends ShapeContext {
                     TableCell cell = (TableCell)this.getComponent(i).duplicate();
                     cell.setStyleSource(styleSource);
                     cell.setDisplayText("");
-                    ShapeBounds emInfo = cell.getBounds();
+                    ShapeBounds emInfo = cell.getBorderStyle();
                     // This index is made from the two values passed into this method.
                     emInfo.top = rowsFrom+rowsTo;
                     double fixed = 0.0;
@@ -438,10 +438,10 @@ public class TableLayout extends ShapeContext {
         if (isTitle) {
             int titleCount = this.flatCells.size();
             for (int n = 0; n < titleCount; ++n) {
-                ShapeBounds emInfo = ((TableCell)this.flatCells.get(n)).getBounds();
+                ShapeBounds emInfo = ((TableCell)this.flatCells.get(n)).getBorderStyle();
                 if (emInfo.left < colTo && emInfo.left + emInfo.right-1 >= colFrom) {
                     TableCell emCell = (TableCell)((TableCell)this.flatCells.get(n)).duplicate();
-                    ShapeBounds ctInfo = emCell.getBounds();
+                    ShapeBounds ctInfo = emCell.getBorderStyle();
                     ctInfo.angle = angle;
                     int i = ctInfo.left;
                     int k = ctInfo.right;
@@ -539,7 +539,7 @@ public class TableLayout extends ShapeContext {
 
             for (int i = colFrom; i < colTo; ++i) {
                 TableCell cell = (TableCell)((ObjectList)grid.get(i)).get(j);
-                ShapeBounds emInfo = cell.getBounds();
+                ShapeBounds emInfo = cell.getBorderStyle();
                 // A cell that runs past colTo is cut: the part up to colTo stays in this area, and
                 // the rest keeps going with no text into the next area.
                 if (emInfo.left + emInfo.right > colTo) {
@@ -557,7 +557,7 @@ public class TableLayout extends ShapeContext {
                     cell.setHeight(cell.getHeight()-r);
                     cell.setText("");
                     cell = nb;
-                    emInfo = cell.getBounds();
+                    emInfo = cell.getBorderStyle();
                     for (k = 0; k < emInfo.bottom; ++k) {
                         for (int m = 0; m < emInfo.right; ++m) {
                             ((ObjectList)grid.elementAt(i+m)).put(j+k, cell);
@@ -754,7 +754,7 @@ public class TableLayout extends ShapeContext {
         boolean reLayout) {
         // This runs before the null check on table, so a table with no components and no dataset
         // fails here.
-        if (this.components.isEmpty()) {
+        if (this.children.isEmpty()) {
             // 컴포넌트가 없으면 데이타셋만 끝까지 진행시킨다
             if (this.table == ds) {
                 this.cursorIndex = index;
@@ -789,7 +789,7 @@ public class TableLayout extends ShapeContext {
 
         this.spacing = 0.0;
         int maxRows = children.length();
-        int maxCols = this.components.size();
+        int maxCols = this.children.size();
 
         // Title layout: the edges of the title and body cells are snapped to integer positions and
         // turned into shared slot indices, so that title cells line up with the body grid.
@@ -821,7 +821,7 @@ public class TableLayout extends ShapeContext {
             }
 
             for (int i = 0; i < maxCols; ++i) {
-                TableCell xc = (TableCell)this.components.get(i);
+                TableCell xc = (TableCell)this.children.get(i);
                 yStarts.put((int)OZ.round(xc.getLeft()), 0);
                 yStarts.put((int)OZ.round(xc.getLeft()+xc.getWidth()), 0);
                 xStarts.put((int)OZ.round(xc.getLeft()+xc.getWidth()), 0);
@@ -874,7 +874,7 @@ public class TableLayout extends ShapeContext {
             }
 
             for (int i = 0; i < maxCols; ++i) {
-                TableCell xc = (TableCell)this.components.get(i);
+                TableCell xc = (TableCell)this.children.get(i);
                 IndexEntry ch = yStarts.find((int)OZ.round(xc.getLeft()));
                 if (ch == null) {
                     xc.setBounds(-1, -1, -1, -1, -1);
@@ -919,16 +919,16 @@ public class TableLayout extends ShapeContext {
                 TableCell cell = (TableCell)flatCells.get(i);
                 if (binder && cell.isAutoSize())
                     applyBorder(cell);
-                if (cell.getBounds().top < 0)
+                if (cell.getBorderStyle().top < 0)
                     continue;
                 double b2 = (Double)yEnds.get(
-                        cell.getBounds().top + cell.getBounds().bottom);
-                double a2 = (Double)yEnds.get(cell.getBounds().top);
+                        cell.getBorderStyle().top + cell.getBorderStyle().bottom);
+                double a2 = (Double)yEnds.get(cell.getBorderStyle().top);
                 // When a title cell is wider than its slots, its end boundary is pushed out by the
                 // difference; the cells after it follow on the next pass.
                 if (cell.getWidth() > b2 - a2) {
                     double extra = cell.getWidth() - (b2 - a2);
-                    IndexEntry ch = yEnds.find(cell.getBounds().top + cell.getBounds().bottom);
+                    IndexEntry ch = yEnds.find(cell.getBorderStyle().top + cell.getBorderStyle().bottom);
                     if (ch != null)
                         yEnds.put(ch.getKey(), (Double)ch.getValue() + extra);
                 }
@@ -938,11 +938,11 @@ public class TableLayout extends ShapeContext {
 
             for (int i = 0; i < bodyCount; ++i) {
                 TableCell cell = (TableCell)flatCells.get(i);
-                if (cell.getBounds().top < 0)
+                if (cell.getBorderStyle().top < 0)
                     continue;
                 double b2 = (Double)yEnds.get(
-                        cell.getBounds().top + cell.getBounds().bottom);
-                double a2 = (Double)yEnds.get(cell.getBounds().top);
+                        cell.getBorderStyle().top + cell.getBorderStyle().bottom);
+                double a2 = (Double)yEnds.get(cell.getBorderStyle().top);
                 cell.setLeft(a2);
                 cell.setWidth(b2-a2);
             }
@@ -955,7 +955,7 @@ public class TableLayout extends ShapeContext {
             // Without a title, each component takes its own slot index i, one slot wide and one
             // row high.
             for (int i = 0; i < maxCols; ++i) {
-                ((TableCell)this.components.get(i)).setBounds(0, i, 0, 1, 1);
+                ((TableCell)this.children.get(i)).setBounds(0, i, 0, 1, 1);
             }
         }
 
@@ -993,7 +993,7 @@ public class TableLayout extends ShapeContext {
 
             for (int i = 0; i < c; ++i) {
                 TableCell cell = (TableCell)this.flatCells.elementAt(i);
-                ShapeBounds emInfo = cell.getBounds();
+                ShapeBounds emInfo = cell.getBorderStyle();
                 if (emInfo.right == 1) {
                     heights.set(emInfo.left+emInfo.right-1, OZ.max(cell.getHeight(),
                             heights.valueAt(emInfo.left+emInfo.right-1)));
@@ -1006,12 +1006,12 @@ public class TableLayout extends ShapeContext {
                 TableCell cell = (TableCell)cs.elementAt(i);
                 if (cell.getHeight() <= 0.0)
                     continue;
-                ShapeBounds emInfo = cell.getBounds();
+                ShapeBounds emInfo = cell.getBorderStyle();
                 int a = emInfo.left;
                 int s = emInfo.right;
                 for (int j = 0; j < maxCols; ++j) {
                     TableCell xc = (TableCell)this.getComponent(j);
-                    ShapeBounds zs = xc.getBounds();
+                    ShapeBounds zs = xc.getBorderStyle();
                     if (zs.left > a+s)
                         break;
                     if (zs.right != 1 || zs.left < a
@@ -1171,7 +1171,7 @@ public class TableLayout extends ShapeContext {
                 collections.set(maxCols * row + i, xc);
                 if (lookupCells != null)
                     lookupCells.put(i, xc);
-                xc.getBounds().top = row;
+                xc.getBorderStyle().top = row;
                 if (!autoFill)
                     xc.bindData();
             }
@@ -1231,9 +1231,9 @@ public class TableLayout extends ShapeContext {
                 for (int i = filterEcs; i < maxCols; ++i) {
                     if (f2s.get(i) != fill) {
                         if (fb != null) {
-                            int left = ((TableCell)collections.elementAt(maxCols * row + i)).getBounds().left;
+                            int left = ((TableCell)collections.elementAt(maxCols * row + i)).getBorderStyle().left;
                             if (left-fx > 1) {
-                                ShapeBounds emInfo2 = fb.getBounds();
+                                ShapeBounds emInfo2 = fb.getBorderStyle();
                                 emInfo2.left = fx;
                                 emInfo2.right = left-fx;
                                 fb.setTop(ft.getTop());
@@ -1261,7 +1261,7 @@ public class TableLayout extends ShapeContext {
                     } else {
                         ft = (TableCell)collections.elementAt(maxCols * row + i);
                         fb = (TableCell)collections.elementAt(maxCols * row + fill);
-                        fx = xc.getBounds().left;
+                        fx = xc.getBorderStyle().left;
                         fbh = 0.0;
                         collections.put(maxCols * row + i, fb);
                     }
@@ -1271,7 +1271,7 @@ public class TableLayout extends ShapeContext {
 
                 if (fb != null
                         && maxRows-fx > 1) {
-                    ShapeBounds emInfo2 = fb.getBounds();
+                    ShapeBounds emInfo2 = fb.getBorderStyle();
                     emInfo2.left = fx;
                     emInfo2.right = maxRows-fx;
                     fb.setTop(ft.getTop());
@@ -1312,8 +1312,8 @@ public class TableLayout extends ShapeContext {
                     TableCell xt = (TableCell)collections.get(maxCols * j + bs[i]);
                     if ((anchorLine[i] < 0 || fill[anchorLine[i]])
                             && filter[i].getText().equals(xt.getText())) {
-                        ShapeBounds gg = filter[i].getBounds();
-                        ShapeBounds pg = xt.getBounds();
+                        ShapeBounds gg = filter[i].getBorderStyle();
+                        ShapeBounds pg = xt.getBorderStyle();
                         if (gg.left == pg.left
                                 && gg.right == pg.right) {
                             if (gg.left == bs[i]) {
@@ -1355,7 +1355,7 @@ public class TableLayout extends ShapeContext {
 
             for (int i = 0; i < maxCols; ++i) {
                 TableCell xc = (TableCell)collections.get(maxCols * j + i);
-                ShapeBounds nd = xc.getBounds();
+                ShapeBounds nd = xc.getBorderStyle();
 
                 // A cell object shared with the previous data row belongs to a vertical merge, so
                 // its top must keep the start row; only a cell that is new in this row is moved to
@@ -1468,7 +1468,7 @@ public class TableLayout extends ShapeContext {
 
             for (int i = 0; i < maxCols; ++i) {
                 TableCell xc = (TableCell)collections.get(maxCols * j + i);
-                ShapeBounds nd = xc.getBounds();
+                ShapeBounds nd = xc.getBorderStyle();
 
                 if (j > 0 && xc != collections.get(maxCols*(j-1)+i))
                     nd.top = j + extraRows;
@@ -1507,7 +1507,7 @@ public class TableLayout extends ShapeContext {
                             int scanLeft = 0;
                             for (int m = 0; m < maxCols; ++m) {
                                 TableCell emCell = (TableCell)collections.elementAt(maxCols * j + m);
-                                if (emCell.getBounds().left != scanLeft)
+                                if (emCell.getBorderStyle().left != scanLeft)
                                     continue;
                                 if (i == m) {
                                     TableCell piece = (TableCell)pieces.get(n);
@@ -1526,8 +1526,8 @@ public class TableLayout extends ShapeContext {
                                                 : blank.getWidth());
                                         for (int m2 = 0; m2 < nd.right; ++m2)
                                             ((ObjectList)grid.elementAt(nd.left+m2)).put(j + extraRows + n, blank);
-                                        blank.getBounds().top = j + extraRows + n;
-                                        blank.getBounds().right = nd.right;
+                                        blank.getBorderStyle().top = j + extraRows + n;
+                                        blank.getBorderStyle().right = nd.right;
                                     } else {
                                         piece.setStyleSource(styleSource);
                                         applyBorder(piece);
@@ -1581,16 +1581,16 @@ public class TableLayout extends ShapeContext {
                                             ? OZ.min(n == 0 ? xa : nextWidth, emCell2.getWidth())
                                             : emCell2.getWidth());
                                     ShapeBounds emInfo22 = emCell2.getBounds();
-                                    emInfo22.right = source.getBounds().right;
-                                    for (int c2 = 0; c2 < source.getBounds().right; ++c2) {
+                                    emInfo22.right = source.getBorderStyle().right;
+                                    for (int c2 = 0; c2 < source.getBorderStyle().right; ++c2) {
                                         ((ObjectList)grid.elementAt(scanLeft+c2)).put(j + extraRows + n, emCell2);
                                     }
                                     emInfo22.top = j + extraRows + n;
                                     if (emCell2.hasContent() && !emCell2.isSplittable()) {
                                         if (emCell2.isAutoSize())
                                             applyBorder(emCell2);
-                                        if (source.getBounds().bottom == 1
-                                                || source.getBounds().top+source.getBounds().bottom-1 == j + extraRows) {
+                                        if (source.getBorderStyle().bottom == 1
+                                                || source.getBorderStyle().top+source.getBorderStyle().bottom-1 == j + extraRows) {
                                             widths.put(j + extraRows + n, OZ.max(
                                                     allFloated ? OZ.min(n == 0 ? xa : nextWidth, emCell2.getWidth())
                                                             : emCell2.getWidth(),
@@ -1600,7 +1600,7 @@ public class TableLayout extends ShapeContext {
                                         emCell2.setText("");
                                     }
                                 }
-                                scanLeft += emCell.getBounds().right;
+                                scanLeft += emCell.getBorderStyle().right;
                             }
 
                             if (n == pieces.size()-1) {
@@ -1682,7 +1682,7 @@ public class TableLayout extends ShapeContext {
                     TableCell xc = (TableCell)collections.elementAt(maxCols * (j + 1) + i);
                     if (xc.isAutoSize())
                         applyBorder(xc);
-                    if (xc.getBounds().bottom <= 1
+                    if (xc.getBorderStyle().bottom <= 1
                             && xa-widths.valueAt(j + extraRows)-xc.getWidth() < 0.0) {
                         stf = true;
                         break;
@@ -1710,7 +1710,7 @@ public class TableLayout extends ShapeContext {
                 for (int r = 0; r < grid.count(); ++r) {
                     for (int n = 1; n <= maxOverRows; ++n) {
                         ShapeBounds nd = ((TableCell)((ObjectList)grid.elementAt(r))
-                                .elementAt(j + extraRows + n)).getBounds();
+                                .elementAt(j + extraRows + n)).getBorderStyle();
                         if (nd.left == r) {
                             --nd.top;
                         }
@@ -1721,7 +1721,7 @@ public class TableLayout extends ShapeContext {
                         ((TableCell)((ObjectList)grid.elementAt(r)).elementAt(j + extraRows + 1))
                                 .setText(xc.getText());
                     }
-                    ShapeBounds nd = xc.getBounds();
+                    ShapeBounds nd = xc.getBorderStyle();
                     if (nd.left == r && nd.bottom > 1
                             && nd.top < j + 1 + extraRows && j + 1 < rowTotal
                             && (TableCell)collections.elementAt(maxCols * j + r)
@@ -1755,7 +1755,7 @@ public class TableLayout extends ShapeContext {
                     double hh = 0.0;
                     for (int i = 0; i < maxCols; ++i) {
                         TableCell xc = (TableCell)collections.elementAt(maxCols * j + i);
-                        ShapeBounds zs = xc.getBounds();
+                        ShapeBounds zs = xc.getBorderStyle();
                         if (zs.bottom > 1 && zs.top == j + extraRows) {
                             hh = OZ.max(hh, xc.getWidth() - widths.valueAt(j + extraRows));
                         }
@@ -1776,11 +1776,11 @@ public class TableLayout extends ShapeContext {
                         for (int i = 0; i < maxCols; ++i) {
                             TableCell xc = (TableCell)collections.get(maxCols * (j-1) + i);
                             TableCell xt = (TableCell)collections.get(maxCols * j + i);
-                            ShapeBounds zs = xc.getBounds();
+                            ShapeBounds zs = xc.getBorderStyle();
                             if (xc == xt && zs.left == pi && zs.bottom > 1
                                     && zs.top < j + extraRows) {
                                 TableCell emCell = (TableCell)xc.duplicate();
-                                ShapeBounds nd = emCell.getBounds();
+                                ShapeBounds nd = emCell.getBorderStyle();
                                 nd.top = j + extraRows;
                                 // For example, a cell at top 2 spanning 4 rows, cut at j = 4 with
                                 // extraRows = 0: the copy covers 4 + 2 - 3 - 1 = 2 rows and the
@@ -1827,12 +1827,12 @@ public class TableLayout extends ShapeContext {
                                     pi += zs.right;
                                 }
                             } else {
-                                if (xt.getBounds().bottom > 1) {
+                                if (xt.getBorderStyle().bottom > 1) {
                                     double avail = endRange.getRemainingWidth()-(fixTitle ? this.spacing : 0.0);
                                     if (xt.getWidth() < avail) {
                                         if (this.evenHeightAtGrouping) {
                                             widths.put(j + extraRows, OZ.max(
-                                                    OZ.min(avail, xt.getWidth() / xt.getBounds().bottom),
+                                                    OZ.min(avail, xt.getWidth() / xt.getBorderStyle().bottom),
                                                     widths.get(j + extraRows)));
                                         }
                                     } else {
@@ -1860,7 +1860,7 @@ public class TableLayout extends ShapeContext {
                     int fill = 0;
                     for (int i = 0; i < maxCols; ++i) {
                         TableCell xc = (TableCell)collections.get(maxCols * j + i);
-                        ShapeBounds zs = xc.getBounds();
+                        ShapeBounds zs = xc.getBorderStyle();
 
                         if (xc != collections.get(maxCols * (j + 1) + i)) {
                             if (zs.left == fill) {
@@ -1900,7 +1900,7 @@ public class TableLayout extends ShapeContext {
                                     if (xt.getWidth() < xc.getWidth()) {
                                         xt.setWidth(xc.getWidth());
                                     }
-                                    xtInfo = xt.getBounds();
+                                    xtInfo = xt.getBorderStyle();
                                     if (pp == maxOverRows) {
                                         xtInfo.top = j + extraRows + maxOverRows;
                                         // The copy covers what remains of the original span
@@ -1944,7 +1944,7 @@ public class TableLayout extends ShapeContext {
                                 if (xt.getWidth() < xc.getWidth()) {
                                     xt.setWidth(xc.getWidth());
                                 }
-                                xtInfo = xt.getBounds();
+                                xtInfo = xt.getBorderStyle();
                                 xtInfo.top = j + extraRows + maxOverRows;
                                 xtInfo.bottom = zs.bottom + zs.top - (j + extraRows);
                                 zs.bottom = xtInfo.top - zs.top;
@@ -1976,10 +1976,10 @@ public class TableLayout extends ShapeContext {
                     int fill = 0;
                     for (int i = 0; i < maxCols; ++i) {
                         TableCell xc = (TableCell)collections.elementAt(maxCols * j + i);
-                        if (xc.getBounds().left == fill) {
-                            fill += xc.getBounds().right;
-                            if (xc.getBounds().bottom > 1) {
-                                xc.getBounds().bottom = xc.getBounds().bottom - 1;
+                        if (xc.getBorderStyle().left == fill) {
+                            fill += xc.getBorderStyle().right;
+                            if (xc.getBorderStyle().bottom > 1) {
+                                xc.getBorderStyle().bottom = xc.getBorderStyle().bottom - 1;
                             }
                         }
                     }
@@ -2034,7 +2034,7 @@ public class TableLayout extends ShapeContext {
                 TableCell xc = (TableCell)this.getComponent(i).duplicate();
                 xc.setStyleSource(styleSource);
                 xc.setDisplayText("");
-                ShapeBounds nd = xc.getBounds();
+                ShapeBounds nd = xc.getBorderStyle();
                 nd.top = j + extraRows;
                 blankRow.put(i, xc);
                 for (int k = 0; k < nd.right; ++k) {
@@ -2062,12 +2062,12 @@ public class TableLayout extends ShapeContext {
                     if (j < rowCount - 1)
                         xc.setBorderBottom(Spacing.none());
                 }
-                xc.getBounds().top = j + extraRows;
+                xc.getBorderStyle().top = j + extraRows;
                 if (xc.isAutoSize())
                     applyBorder(xc);
                 if (fixedForm)
                     widths.put(j + extraRows, OZ.max(xc.getWidth(), widths.get(j + extraRows)));
-                ShapeBounds nd = xc.getBounds();
+                ShapeBounds nd = xc.getBorderStyle();
                 heights.set(nd.left, OZ.max(xc.getHeight(), heights.valueAt(nd.left)));
             }
             this.table.setBlankFill(blankFill);
@@ -2377,10 +2377,10 @@ public class TableLayout extends ShapeContext {
             }
         }
 
-        int max = this.components.size();
+        int max = this.children.size();
         for (int i = 0; i < max; ++i) {
-            if (((ShapeComponent)this.components.get(i)).getName().equals(name))
-                return (ShapeComponent)this.components.get(i);
+            if (((ShapeComponent)this.children.get(i)).getName().equals(name))
+                return (ShapeComponent)this.children.get(i);
         }
 
         max = this.cells.length();
@@ -2487,7 +2487,7 @@ public class TableLayout extends ShapeContext {
      * slots 60, two stretchable slots gives 20 each.
      */
     private void fitCellWidth(TableCell item) {
-        ShapeBounds b = item.getBounds();
+        ShapeBounds b = item.getBorderStyle();
         double altHeight = 0.0;
         int num = 0;
         TableCell left = null;

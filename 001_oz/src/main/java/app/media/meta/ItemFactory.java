@@ -1,7 +1,7 @@
 package app.media.meta;
 
 import app.core.OZ;
-import oz.util.json.FormNode;
+import oz.util.form.FormNode;
 
 /**
  * Builds entries for owner; names come from owner.uniqueName, so they avoid names already in that

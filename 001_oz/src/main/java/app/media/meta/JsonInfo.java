@@ -1,11 +1,11 @@
 package app.media.meta;
 
 import app.core.OZ;
-import oz.util.json.AttributeMap;
-import oz.util.json.AttributeValue;
-import oz.util.json.FormNode;
-import oz.util.json.FormParser;
-import oz.util.json.NodeList2;
+import oz.util.form.AttributeMap;
+import oz.util.form.AttributeValue;
+import oz.util.form.FormNode;
+import oz.util.form.FormParser;
+import oz.util.form.NodeList2;
 
 /**
  * Serializes the fields selected in flags into a JSON object.

@@ -7,9 +7,9 @@ import game.client.util.ValueFormatter;
 import oz.locale.LocaleInfo;
 import oz.util.DateValue;
 import oz.util.TextBuffer;
-import oz.util.json.FormNode;
-import oz.util.json.FormParser;
-import oz.util.json.NodeList2;
+import oz.util.form.FormNode;
+import oz.util.form.FormParser;
+import oz.util.form.NodeList2;
 
 /**
  * Ordered collection of media entries; changed becomes true on every add.

@@ -2,8 +2,8 @@ package app.media.meta;
 
 import app.core.OZ;
 import app.core.StringRef;
-import oz.util.json.AttributeMap;
-import oz.util.json.FormNode;
+import oz.util.form.AttributeMap;
+import oz.util.form.FormNode;
 
 /**
  * Entry read from a parsed JSON object; string getters read the node each time and return "" when

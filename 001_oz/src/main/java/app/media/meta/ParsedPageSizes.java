@@ -1,13 +1,13 @@
 package app.media.meta;
 
+import oz.util.form.AttributeValue;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.pdf.PdfCanvas;
-import oz.util.json.AttrValue;
-import oz.util.json.AttributeMap;
-import oz.util.json.FormNode;
-import oz.util.json.FormParser;
-import oz.util.json.NodeList2;
+import oz.util.form.AttributeMap;
+import oz.util.form.FormNode;
+import oz.util.form.FormParser;
+import oz.util.form.NodeList2;
 
 public class ParsedPageSizes extends PageSizes {
 
@@ -126,8 +126,8 @@ public class ParsedPageSizes extends PageSizes {
             for (int idx = 0; idx < pageCount; ++idx) {
                 jsonPage = new AttributeMap();
 
-                jsonPage.put("w", new AttrValue(OZ.toStringOf(this.widthAt(idx))));
-                jsonPage.put("h", new AttrValue(OZ.toStringOf(this.heightAt(idx))));
+                jsonPage.put("w", new AttributeValue(AttributeValue.TYPE_NUMBER, OZ.toStringOf(this.widthAt(idx))));
+                jsonPage.put("h", new AttributeValue(AttributeValue.TYPE_NUMBER, OZ.toStringOf(this.heightAt(idx))));
 
                 pageList.add(jsonPage);
             }

@@ -41,7 +41,7 @@ public class PageExporter {
     private StringMap elementIdMap;
     private StringMap elementKeyMap;
     private ObjectList elementList;
-    private paper paperState;
+    private IdTable paperState;
     private StringMap cellStyleMap;
     private ObjectList cellStyles;
     private StringMap paraShapeMap;
@@ -511,7 +511,7 @@ public class PageExporter {
         this.elementIdMap = new StringMap();
         this.elementKeyMap = new StringMap();
         this.elementList = new ObjectList(TextElement.class);
-        this.paperState = new paper();
+        this.paperState = new IdTable();
         this.cellStyleMap = new StringMap();
         this.cellStyles = new ObjectList(CellStyle.class);
         this.paraShapeMap = new StringMap();

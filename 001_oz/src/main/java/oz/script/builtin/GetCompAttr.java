@@ -40,8 +40,8 @@ public class GetCompAttr extends Operation
         else if ((this.context.shape instanceof ChartShape2)) {
           h = ((ChartShape2)this.context.shape).lookupComponent(s);
         }
-        else if (this.context.shape.getContainer() != null) {
-          h = this.context.shape.getContainer().findChild(s);
+        else if (this.context.shape.getParent() != null) {
+          h = this.context.shape.getParent().findChild(s);
         }
         else {
           throw new OzException(this.line, this.column, 2, this.context.name + ":getcompattr: getcompattr must" + " be called only in Bands or Labels.");
@@ -55,9 +55,9 @@ public class GetCompAttr extends Operation
       // If nothing matches, the container itself is accepted when the name matches it, so a label
       // can refer to its enclosing band.
       if (h == null) {
-        if ((this.context.shape.getContainer() != null) && 
-          (s.equals(this.context.shape.getContainer().getName()))) {
-          h = this.context.shape.getContainer();
+        if ((this.context.shape.getParent() != null) && 
+          (s.equals(this.context.shape.getParent().getName()))) {
+          h = this.context.shape.getParent();
         }
         else
         {

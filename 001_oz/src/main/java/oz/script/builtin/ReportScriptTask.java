@@ -11,9 +11,9 @@ class ReportScriptTask
   implements Runnable
 {
   final MutableBoolean result;
-  final ScriptEvaluator editor;
+  final ScriptContext editor;
 
-  ReportScriptTask(ScriptEvaluator owner, MutableBoolean result)
+  ReportScriptTask(ScriptContext owner, MutableBoolean result)
   {
     this.editor = owner;
     this.result = result;
@@ -25,7 +25,7 @@ class ReportScriptTask
     for (HashNode n = this.editor.pendingScripts.first(); n != null; n = this.editor.pendingScripts.next(n)) {
       String key = (String)n.getKey();
       String value = (String)n.getValue();
-      int r = this.editor.addScript(key, value);
+      int r = this.editor.registerSource(key, value);
       // Only the first script's position is kept; later results are registered but do not change
       // the reported offset.
       if (index == 0) index = r;
@@ -36,6 +36,6 @@ class ReportScriptTask
     this.editor.pendingScripts.clear();
     String data = "with (Global){with (ReportTemplate){\n" + items + "}}";
     this.result.value = this.editor.evaluate(
-      data, index + index, this.editor.document.getScriptObject(true), this.editor.document.getScriptScope(true));
+      data, index + index, this.editor.document.getScriptObject(true), this.editor.document.getTemplateObject(true));
   }
 }

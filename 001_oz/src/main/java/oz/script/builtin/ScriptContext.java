@@ -6,11 +6,15 @@ import common.io.CJDataOutputStream;
 import java.io.IOException;
 
 import app.core.IntList;
+import app.core.LongTreeMap;
+import app.core.MutableBoolean;
+import app.core.OZ;
 import app.core.ObjectList;
 import app.client.shape.ShapeDocument;
 
 import ozc.org.mozilla.javascript.Context;
 import ozc.org.mozilla.javascript.Function;
+import ozc.org.mozilla.javascript.RhinoException;
 import ozc.org.mozilla.javascript.Scriptable;
 import ozc.org.mozilla.javascript.ScriptableObject;
 
@@ -120,8 +124,14 @@ public class ScriptContext {
     private final ObjectList partNames = new ObjectList(String.class);
     private final ObjectList partSources = new ObjectList(String.class);
 
-    /** Registered sources and the line each starts at, for evaluate. */
+    /** Line at which the next registered source starts, for evaluate. */
     private int lineCount = 1;
+
+    /** Scripts queued by addScript for the next run(), by key. */
+    public final LongTreeMap pendingScripts = new LongTreeMap();
+    /** When false, template scripts are collected in scriptBuffer instead of run at once. */
+    public boolean immediate = true;
+    public final StringBuffer scriptBuffer = new StringBuffer();
 
     /** Functions queued by invoke, called later by slot (1-based) through dispatch. */
     public final ObjectList threadFunctions = new ObjectList(Object.class);
@@ -207,7 +217,7 @@ public class ScriptContext {
      * bindings are restored afterwards. Marks the context done.
      */
     public void run(String source, Scriptable global, Scriptable template) {
-        result = evaluate(source, 1, global, template);
+        evaluate(source, 1, global, template);
         done = true;
     }
 
@@ -224,20 +234,42 @@ public class ScriptContext {
         return start;
     }
 
-    /** Evaluates source starting at the given line with Global and ReportTemplate bound. */
-    public Object evaluate(String source, int line, Scriptable global, Scriptable template) {
-        if (!prepare()) return null;
+    /**
+     * Evaluates source starting at the given line with Global and ReportTemplate bound; the value
+     * goes to result. Returns false, after reporting the error, when the script fails.
+     */
+    public boolean evaluate(String source, int line, Scriptable global, Scriptable template) {
+        if (!prepare()) return false;
         Object oldGlobal = ScriptableObject.getProperty(scope, "Global");
         Object oldTemplate = ScriptableObject.getProperty(scope, "ReportTemplate");
         ScriptableObject.putProperty(scope, "Global", global);
         ScriptableObject.putProperty(scope, "ReportTemplate", template);
         try {
             result = context.evaluateString(scope, source, "OZScript", line, null);
+            return true;
+        } catch (RhinoException e) {
+            OZ.SEND_ERROR(e.getMessage());
+            OzException.printStackTrace_Debug(e);
+            return false;
         } finally {
             restore("Global", oldGlobal);
             restore("ReportTemplate", oldTemplate);
         }
-        return result;
+    }
+
+    /** Queues a script under its key for the next {@link #run()}. */
+    public void addScript(String key, String source) {
+        pendingScripts.put(key, source);
+    }
+
+    /**
+     * Evaluates all queued scripts in one run inside the Global and ReportTemplate scopes (see
+     * ReportScriptTask) and empties the queue. Returns whether the evaluation succeeded.
+     */
+    public boolean run() {
+        MutableBoolean ok = new MutableBoolean(false);
+        new ReportScriptTask(this, ok).run();
+        return ok.value;
     }
 
     private void restore(String name, Object old) {

@@ -33,37 +33,37 @@ public class SetMyselfOp extends Operation {
             // Missing data is tolerated only when the current shape is one of the listed band
             // types with its header enabled, or type 14 collapsed. The cell then receives empty
             // input.
-            if( (  (context.shape.getCurrentShape ()!=null) )
+            if( (  (context.shape.getContainerRef()!=null) )
                 &&
                 (
                    (
-                      (context.shape.getCurrentShape ().getTypeCode () == 4)                         
+                      (context.shape.getContainerRef().getTypeCode () == 4)                         
                       &&
-                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getContainerRef()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.shape.getCurrentShape ().getTypeCode () == 75)                         
+                      (context.shape.getContainerRef().getTypeCode () == 75)                         
                       &&
-                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getContainerRef()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.shape.getCurrentShape ().getTypeCode () == 76)                         
+                      (context.shape.getContainerRef().getTypeCode () == 76)                         
                       &&
-                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getContainerRef()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.shape.getCurrentShape ().getTypeCode () == 21)                         
+                      (context.shape.getContainerRef().getTypeCode () == 21)                         
                       &&
-                      ((BaseBand)context.shape.getCurrentShape ()).isHeaderEnabled ()
+                      ((BaseBand)context.shape.getContainerRef()).isHeaderEnabled ()
                    )
                    ||
                    (
-                      (context.shape.getCurrentShape ().getTypeCode () == 14)                             
+                      (context.shape.getContainerRef().getTypeCode () == 14)                             
                       &&
-                      ((BandShape)context.shape.getCurrentShape ()).isCollapsed ()
+                      ((BandShape)context.shape.getContainerRef()).isCollapsed ()
                    )
                   )                      
               )            

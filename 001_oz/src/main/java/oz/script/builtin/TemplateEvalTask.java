@@ -9,13 +9,13 @@ import app.client.shape.ShapeDocument;
 class TemplateEvalTask
   implements Runnable
 {
-  final ScriptEvaluator source;
+  final ScriptContext source;
   final int argIndex;
   final ShapeDocument component;
-  final ScriptEvaluator editor;
+  final ScriptContext editor;
 
   TemplateEvalTask(
-    ScriptEvaluator owner, ScriptEvaluator source, int argIndex, ShapeDocument component)
+    ScriptContext owner, ScriptContext source, int argIndex, ShapeDocument component)
   {
     this.editor = owner;
     this.source = source;
@@ -33,7 +33,7 @@ class TemplateEvalTask
         this.source.scriptBuffer.toString() + 
         "}}", this.argIndex + 1, 
         this.component.getScriptObject(true), 
-        this.component.getScriptScope(true));
+        this.component.getTemplateObject(true));
     else
       this.editor.scriptBuffer.append(this.source.scriptBuffer.toString()); 
   }

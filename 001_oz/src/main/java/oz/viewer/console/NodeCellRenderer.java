@@ -11,7 +11,7 @@ class NodeCellRenderer extends DefaultTreeCellRenderer
 	final TreeView treeOwner;
 	
 	/**
-	 * Replaces the default tree icon with the icon from the node's TreeNodeItem.
+	 * Replaces the default tree icon with the icon from the node's NodeEntry.
 	 */
 	NodeCellRenderer(TreeView view)
 	{
@@ -29,10 +29,10 @@ class NodeCellRenderer extends DefaultTreeCellRenderer
 	{
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 		
-		// Nodes without a TreeNodeItem fail the cast; they are left with the default icon.
+		// Nodes without a NodeEntry fail the cast; they are left with the default icon.
 		try 
 		{
-			TreeNodeItem profile = (TreeNodeItem)((DefaultMutableTreeNode)value).getUserObject();
+			NodeEntry profile = (NodeEntry)((DefaultMutableTreeNode)value).getUserObject();
 			setIcon(profile.icon);
 		}
 		catch (Exception e) { }

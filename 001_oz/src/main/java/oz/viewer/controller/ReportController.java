@@ -55,7 +55,7 @@ import oz.viewer.resource.Messages;
 import oz.viewer.resource.ResourceCatalog;
 import oz.viewer.resource.ResourceIndex;
 import oz.viewer.search.ShapeSearcher;
-import oz.viewer.settings2.FindSettings;
+import oz.viewer.settings2.SearchCursor;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.PrintSettings2;
 import oz.viewer.settings2.ViewerContext;
@@ -116,7 +116,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.GZIPInputStream;
 import app.core.BarcodeException;
 import app.core.IntObjectMap;
-import oz.util.json.AttributeMap;
+import oz.util.form.AttributeMap;
 import oz.b.font.Translations;
 import oz.client.ClientContext;
 import oz.client.data.FormParamSource;
@@ -160,8 +160,8 @@ import app.client.shape.ServiceDescriptor;
 import oz.export.braillelayout.LineLayout;
 import oz.datamodule.ParamList;
 import oz.util.TextBuffer;
-import oz.util.json.FormNode;
-import oz.text.form.FormParser;
+import oz.util.form.FormNode;
+import oz.util.form.FormParser;
 import oz.viewer.bridge.ErrorLogger;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.control.ToolItem;
@@ -175,8 +175,8 @@ import oz.viewer.page.PageViewer;
 import oz.viewer.util.JsonArrayBuilder;
 import java.util.Enumeration;
 import javax.swing.ImageIcon;
-import oz.util.json.AttributeValue;
-import oz.util.json.NodeList2;
+import oz.util.form.AttributeValue;
+import oz.util.form.NodeList2;
 import oz.viewer.control.PageAlignment;
 import oz.viewer.data.DataCache;
 import oz.viewer.data.DataLoader;
@@ -254,7 +254,7 @@ public class ReportController implements ComponentListener
 	private boolean rebuilding;
 	private ObjectList openDialogs;
 	private HostContext hostApplet;
-	private FindSettings connectionInfo;
+	private SearchCursor connectionInfo;
 	public boolean closing;
 	public Class applicationClass;
 	public Class fallbackClass;
@@ -7327,22 +7327,22 @@ public class ReportController implements ComponentListener
 
 
 			PageManager pageManager =context.viewer.getCurrentPage().getRenderer();
-			// Settings held by the open search dialog win; otherwise one shared FindSettings is
+			// Settings held by the open search dialog win; otherwise one shared SearchCursor is
 			// kept and created lazily, and creating it also resets the searcher.
-			FindSettings finder = null;
+			SearchCursor finder = null;
 			if(bookmarkPanel!=null){
 				finder=bookmarkPanel.searchHistory;
 			}else if(null!=connectionInfo){
 				finder=connectionInfo;
 			}else{
-				connectionInfo=new FindSettings();
+				connectionInfo=new SearchCursor();
 				finder=connectionInfo;
 				this.documentState.reset();
 			}
 
 			// With no valid previous match the search restarts from the renderer's current scroll
 			// offset.
-			if (finder.getLastMatch() == null ||!finder.getLastMatch().isValid())
+			if (finder.getShape() == null ||!finder.getShape().isValid())
 				{
 					finder.reset();
 					finder.setStartX(pageManager.getOffsetX());
@@ -7353,7 +7353,7 @@ public class ReportController implements ComponentListener
 			if(!byInputType){
 				inputdatavalue="text";
 			}
-			finder.setSearchType(inputdatavalue);
+			finder.setType(inputdatavalue);
 			if (!documentState.findText( finder,  mode,  theText, currentViewer.getOverlay(),
 			 currentViewer.getRenderer()))
 				{

@@ -966,45 +966,45 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         if (labelText == null) labelText = "";
 
         if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0)
-            resultPath = context.getExcelOptions().getFilePath();
+            resultPath = context.getExcelOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0)
-            resultPath = context.getPptOptions().getFilePath();
+            resultPath = context.getPptOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0)
-            resultPath = context.getPptxOptions().getFilePath();
+            resultPath = context.getPptxOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0)
-            resultPath = context.getDocOptions().getFilePath();
+            resultPath = context.getDocOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0)
-            resultPath = context.getDocxOptions().getFilePath();
+            resultPath = context.getDocxOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0)
-            resultPath = context.getPdfOptions().getFilePath();
+            resultPath = context.getPdfOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0)
-            resultPath = context.getTextOptions().getFilePath();
+            resultPath = context.getTextOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0)
-            resultPath = context.getCsvOptions().getFilePath();
+            resultPath = context.getCsvOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0)
-            resultPath = context.getSvgOptions().getFilePath();
+            resultPath = context.getSvgOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0)
-            resultPath = context.getHtmlOptions().getFilePath();
+            resultPath = context.getHtmlOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0)
-            resultPath = context.getJpegOptions().getFilePath();
+            resultPath = context.getJpegOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0)
             resultPath = context.getPngOptions().getFilePath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0)
-            resultPath = context.getGifOptions().getFilePath();
+            resultPath = context.getGifOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0)
-            resultPath = context.getTiffOptions().getFilePath();
+            resultPath = context.getTiffOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHmlOptions().getFilePath();
+            resultPath = context.getHmlOptions().getFullPath();
         } else if ((labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0) && koreanOrEnglish) {
-            resultPath = context.getHwpOptions().getFilePath();
+            resultPath = context.getHwpOptions().getFullPath();
         } else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpxOptions().getFilePath();
+            resultPath = context.getHwpxOptions().getFullPath();
         } else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0)
-            resultPath = context.getOdtOptions().getFilePath();
+            resultPath = context.getOdtOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0)
-            resultPath = context.getMhtOptions().getFilePath();
+            resultPath = context.getMhtOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0) {
-            resultPath = context.getOzdOptions().getFilePath();
+            resultPath = context.getOzdOptions().getFullPath();
             isSpecial = false;
         }
 
@@ -1041,71 +1041,71 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         String resultPath = "";
 
         if (extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
-            resultPath = context.getExcelOptions().getFileName();
-            outLocation.value = context.getExcelOptions().getDirectory();
+            resultPath = context.getExcelOptions().getPageName();
+            outLocation.value = context.getExcelOptions().getFolder();
         } else if (extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0 || extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0) {
-            resultPath = context.getExcelOptions().getFileName();
-            outLocation.value = context.getExcelOptions().getDirectory();
+            resultPath = context.getExcelOptions().getPageName();
+            outLocation.value = context.getExcelOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0) {
-            resultPath = context.getPptOptions().getFileName();
-            outLocation.value = context.getPptOptions().getDirectory();
+            resultPath = context.getPptOptions().getPageName();
+            outLocation.value = context.getPptOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0) {
-            resultPath = context.getPptxOptions().getFileName();
-            outLocation.value = context.getPptxOptions().getDirectory();
+            resultPath = context.getPptxOptions().getPageName();
+            outLocation.value = context.getPptxOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0) {
-            resultPath = context.getDocOptions().getFileName();
-            outLocation.value = context.getDocOptions().getDirectory();
+            resultPath = context.getDocOptions().getPageName();
+            outLocation.value = context.getDocOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0) {
-            resultPath = context.getDocxOptions().getFileName();
-            outLocation.value = context.getDocxOptions().getDirectory();
+            resultPath = context.getDocxOptions().getPageName();
+            outLocation.value = context.getDocxOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0) {
-            resultPath = context.getPdfOptions().getFileName();
-            outLocation.value = context.getPdfOptions().getDirectory();
+            resultPath = context.getPdfOptions().getPageName();
+            outLocation.value = context.getPdfOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0) {
-            resultPath = context.getTextOptions().getFileName();
-            outLocation.value = context.getTextOptions().getDirectory();
+            resultPath = context.getTextOptions().getPageName();
+            outLocation.value = context.getTextOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0) {
-            resultPath = context.getCsvOptions().getFileName();
-            outLocation.value = context.getCsvOptions().getDirectory();
+            resultPath = context.getCsvOptions().getPageName();
+            outLocation.value = context.getCsvOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0) {
-            resultPath = context.getSvgOptions().getFileName();
-            outLocation.value = context.getSvgOptions().getDirectory();
+            resultPath = context.getSvgOptions().getPageName();
+            outLocation.value = context.getSvgOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0) {
-            resultPath = context.getHtmlOptions().getFileName();
-            outLocation.value = context.getHtmlOptions().getDirectory();
+            resultPath = context.getHtmlOptions().getPageName();
+            outLocation.value = context.getHtmlOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0) {
-            resultPath = context.getJpegOptions().getFileName();
-            outLocation.value = context.getJpegOptions().getDirectory();
+            resultPath = context.getJpegOptions().getPageName();
+            outLocation.value = context.getJpegOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
             resultPath = context.getPngOptions().getFileName();
             outLocation.value = context.getPngOptions().getDirectory();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
-            resultPath = context.getGifOptions().getFileName();
-            outLocation.value = context.getGifOptions().getDirectory();
+            resultPath = context.getGifOptions().getPageName();
+            outLocation.value = context.getGifOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0) {
-            resultPath = context.getTiffOptions().getFileName();
-            outLocation.value = context.getTiffOptions().getDirectory();
+            resultPath = context.getTiffOptions().getPageName();
+            outLocation.value = context.getTiffOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHmlOptions().getFileName();
-            outLocation.value = context.getHmlOptions().getDirectory();
+            resultPath = context.getHmlOptions().getPageName();
+            outLocation.value = context.getHmlOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpOptions().getFileName();
-            outLocation.value = context.getHwpOptions().getDirectory();
+            resultPath = context.getHwpOptions().getPageName();
+            outLocation.value = context.getHwpOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpOptions().getFileName();
-            outLocation.value = context.getHwpOptions().getDirectory();
+            resultPath = context.getHwpOptions().getPageName();
+            outLocation.value = context.getHwpOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpxOptions().getFileName();
-            outLocation.value = context.getHwpxOptions().getDirectory();
+            resultPath = context.getHwpxOptions().getPageName();
+            outLocation.value = context.getHwpxOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0 && koreanOrEnglish) {
-            resultPath = context.getOdtOptions().getFileName();
-            outLocation.value = context.getOdtOptions().getDirectory();
+            resultPath = context.getOdtOptions().getPageName();
+            outLocation.value = context.getOdtOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0) {
-            resultPath = context.getMhtOptions().getFileName();
-            outLocation.value = context.getMhtOptions().getDirectory();
+            resultPath = context.getMhtOptions().getPageName();
+            outLocation.value = context.getMhtOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {
-            resultPath = context.getOzdOptions().getFileName();
-            outLocation.value = context.getOzdOptions().getDirectory();
+            resultPath = context.getOzdOptions().getPageName();
+            outLocation.value = context.getOzdOptions().getFolder();
         }
 
         if (!OZ.isEmpty(outputPath) && !OZ.isEmpty(resultPath)) {

@@ -30,7 +30,7 @@ public class SearchDialog extends JDialog
         owner = actions;
         searchFlags = findFlags;
         searchText = findText;
-        searchHistory = new oz.viewer.model.SearchHistory();
+        searchHistory = new oz.viewer.settings2.SearchCursor();
         setModal(false);
         setLayout(null);
         setResizable(false);
@@ -248,7 +248,7 @@ public class SearchDialog extends JDialog
     // Bit flags: 1 = search down, 2 = whole word, 4 = case sensitive, 8 = search requested
     public int searchFlags;
     private String searchText;
-    public oz.viewer.model.SearchHistory searchHistory;
+    public oz.viewer.settings2.SearchCursor searchHistory;
     private JTextField searchField = new JTextField();
     private JCheckBox wordCheckBox = new JCheckBox();
     private JCheckBox caseCheckBox = new JCheckBox();

@@ -9,7 +9,7 @@ import app.core.OZ;
 import app.core.ObjectList;
 import app.core.SessionState;
 import oz.api.OZReportAPI;
-import oz.util.text.AttributeMap;
+import oz.util.form.AttributeMap;
 import oz.viewer.controller.ReportController;
 import oz.viewer.dialogs.ErrorReportDialog;
 import oz.viewer.dialogs.ProgressDialog;

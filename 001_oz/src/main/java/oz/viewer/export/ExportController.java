@@ -2726,8 +2726,8 @@ public class ExportController implements Disposable
             	FileSettings fileSettings = FileSettingsFactory.forType( printJob, eType );
             	if ( fileSettings != null )
             	{
-            		fileSettings.setFileName( outputPath.substring( index + 1, outputPath.length() ) );
-            		fileSettings.setPath( outputPath.substring( 0, index + 1 ) );
+            		fileSettings.setPageName( outputPath.substring( index + 1, outputPath.length() ) );
+            		fileSettings.setFolder( outputPath.substring( 0, index + 1 ) );
             	}
             	return true;
         	}
@@ -2753,7 +2753,7 @@ public class ExportController implements Disposable
             if( OZ.isEmpty( path ) && !OZ.isEmpty( filePath ) ) 
                 path = filePath;
 
-            fileSettings.setPath( path );
+            fileSettings.setFolder( path );
         }
 
         // This passes when a zip collector exists and either zip mode is off or a saved memory
@@ -2779,7 +2779,7 @@ public class ExportController implements Disposable
             return true;
         }
 
-        String path = fileSettings.getFileName();
+        String path = fileSettings.getPageName();
         
         if ( printJob.getGeneral().isZipEnabled() && eType != 11 && eType != 13 && eType != 30 )
         {
@@ -2797,7 +2797,7 @@ public class ExportController implements Disposable
                 {
                     path = path.substring( 0, path.length() - extensions.length() );
                 }
-                fileSettings.setFileName( path );
+                fileSettings.setPageName( path );
             }
         }
         

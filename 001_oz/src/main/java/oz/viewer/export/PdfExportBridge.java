@@ -4,8 +4,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import oz.util.attr.AttrValue;
-import oz.util.attr.AttributeMap;
+import oz.util.form.AttrValue;
+import oz.util.form.AttributeMap;
 
 /**
  * Chooses one of several export entry points depending on which ones the library provides. The

@@ -16,8 +16,8 @@ import app.client.shape.ShapeComponent;
 import app.client.shape.TextUtil;
 import oz.util.StringSplitter;
 import oz.util.TextBuffer;
-import oz.util.attr.AttributeMap;
-import oz.util.attr.AttributeValue;
+import oz.util.form.AttributeMap;
+import oz.util.form.AttributeValue;
 
 public class ModiXmlWriter
 {

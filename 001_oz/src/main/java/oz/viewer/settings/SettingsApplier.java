@@ -275,7 +275,7 @@ public class SettingsApplier {
                 this.applyPngOptions(this.target.getPngOptions());
                 this.applyGifOptions(this.target.getGifOptions());
                 this.applySvgOptions(this.target.getSvgOptions());
-                this.loadHan97Settings(this.target.getHan97Options());
+                this.loadHan97Settings(this.target.getHwpOptions());
                 this.loadHwpxSettings(this.target.getHwpxOptions());
                 this.loadOdtSettings(this.target.getOdtOptions());
                 this.loadMailSettings(this.target.getMailSettings());
@@ -634,11 +634,11 @@ public class SettingsApplier {
         // Three names are accepted for the output directory, tried in the order given.
         aaa = this.config.getValue("excel.path", "excel.outdir", "xoutdir", st);
         if(st.value != 0) {
-            settings.setPath(aaa);
+            settings.setFolder(aaa);
         }
         aaa = this.config.getValue("excel.filename", "xfilename", "", st);
         if(st.value != 0) {
-            settings.setFileName(aaa);
+            settings.setPageName(aaa);
         }
         aaa = this.config.getValue("excel.savemode", "", "", st);
         if(st.value != 0) {
@@ -840,11 +840,11 @@ public class SettingsApplier {
 		// only option in this method with two alternates.
 		value = config.getValue("xlsx.path", "xlsx.outdir", "xoutdir", invalid);
 		if (invalid.value != 0) {
-			ho.setPath(value);
+			ho.setFolder(value);
 		}
 		value = config.getValue("xlsx.filename", "xfilename", "", invalid);
 		if (invalid.value != 0) {
-			ho.setFileName(value);
+			ho.setPageName(value);
 		}
 		value = config.getValue("xlsx.savemode", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1245,11 +1245,11 @@ public class SettingsApplier {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("word.path", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setPath(value);
+			ho.setFolder(value);
 		}
 		value = config.getValue("word.filename", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setFileName(value);
+			ho.setPageName(value);
 		}
 		value = config.getValue("word.saveasxml", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1317,11 +1317,11 @@ public class SettingsApplier {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("docx.path", "", "", invalid);
 		if (invalid.value != 0) {
-			vd.setPath(value);
+			vd.setFolder(value);
 		}
 		value = config.getValue("docx.filename", "", "", invalid);
 		if (invalid.value != 0) {
-			vd.setFileName(value);
+			vd.setPageName(value);
 		}
 		value = config.getValue("docx.convertedimagedpi", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1364,11 +1364,11 @@ public class SettingsApplier {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("ppt.path", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setPath(value);
+			ho.setFolder(value);
 		}
 		value = config.getValue("ppt.filename", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setFileName(value);
+			ho.setPageName(value);
 		}
 		value = config.getValue("ppt.savebyhtml", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1406,11 +1406,11 @@ public class SettingsApplier {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("pptx.path", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setPath(value);
+			ho.setFolder(value);
 		}
 		value = config.getValue("pptx.filename", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setFileName(value);
+			ho.setPageName(value);
 		}
 		value = config.getValue("pptx.saveastable", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1436,11 +1436,11 @@ public class SettingsApplier {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("jpg.path", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setPath(value);
+			ho.setFolder(value);
 		}
 		value = config.getValue("jpg.filename", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setFileName(value);
+			ho.setPageName(value);
 		}
 		value = config.getValue("jpg.zoom", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1479,13 +1479,13 @@ public class SettingsApplier {
             // A value is applied only when its key is present, so an absent key leaves the option
             // as it was. A key present with an empty value still calls the setter with that empty
             // text.
-            options.setPath(value1);
+            options.setFolder(value1);
         }
 
         value1 = config.getValue("png.filename", "", "", status);
         // 出力ファイル名
         if (status.value != 0) {
-            options.setFileName(value1);
+            options.setPageName(value1);
         }
 
         // The zoom text is handed over unparsed. Any checking of its format is left to the PNG
@@ -1493,7 +1493,7 @@ public class SettingsApplier {
         value1 = config.getValue("png.zoom", "", "", status);
         // 出力倍率
         if (status.value != 0) {
-            options.setZoom(value1);
+            options.setZoomPercentText(value1);
         }
 
         value1 = config.getValue("png.savecomment", "", "", status);
@@ -1522,13 +1522,13 @@ public class SettingsApplier {
         String value1 = config.getValue("gif.path", "", "", status);
         // 出力先ディレクトリ
         if (status.value != 0) {
-            options.setPath(value1);
+            options.setFolder(value1);
         }
 
         value1 = config.getValue("gif.filename", "", "", status);
         // 出力ファイル名
         if (status.value != 0) {
-            options.setFileName(value1);
+            options.setPageName(value1);
         }
 
         value1 = config.getValue("gif.zoom", "", "", status);
@@ -1565,13 +1565,13 @@ public class SettingsApplier {
         String value1 = config.getValue("svg.path", "", "", status);
         // 出力先ディレクトリ
         if (status.value != 0) {
-            options.setPath(value1);
+            options.setFolder(value1);
         }
 
         value1 = config.getValue("svg.filename", "", "", status);
         // 出力ファイル名
         if (status.value != 0) {
-            options.setFileName(value1);
+            options.setPageName(value1);
         }
 
         value1 = config.getValue("svg.convertedimagedpi", "", "", status);
@@ -1799,13 +1799,13 @@ public class SettingsApplier {
         value1 = config.getValue("pdf.path", "", "", status);
         // 出力先ディレクトリ
         if (status.value != 0) {
-            options.setPath(value1);
+            options.setFolder(value1);
         }
 
         value1 = config.getValue("pdf.filename", "", "", status);
         // 出力ファイル名
         if (status.value != 0) {
-            options.setFileName(value1);
+            options.setPageName(value1);
         }
 
         value1 = config.getValue("pdf.savebypage", "", "", status);
@@ -3532,9 +3532,9 @@ public class SettingsApplier {
         s1=config.getValue("text.savetointeger", "", "", u1);
         if (u1.value!=0) options.setSaveToInteger(s1);
         s1=config.getValue("text.path", "", "", u1);
-        if (u1.value!=0) options.setPath(s1);  
+        if (u1.value!=0) options.setFolder(s1);  
         s1=config.getValue("text.filename", "", "", u1);
-        if (u1.value!=0) options.setFileName(s1);  
+        if (u1.value!=0) options.setPageName(s1);  
         // This key feeds setSaveToInteger. When both keys are present, the later call writes last
         // and decides the value.
         s1=config.getValue("text.addseparator", "", "", u1);
@@ -3604,12 +3604,12 @@ public class SettingsApplier {
 
 		value = config.getValue("csv.path", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPath(value);
+			target.setFolder(value);
 		}
 
 		value = config.getValue("csv.filename", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setFileName(value);
+			target.setPageName(value);
 		}
 
 		value = config.getValue("csv.addseparator", "", def, hasValue);
@@ -3733,12 +3733,12 @@ public class SettingsApplier {
 
 		value = config.getValue("html.path", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPath(value);
+			target.setFolder(value);
 		}
 
 		value = config.getValue("html.filename", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setFileName(value);
+			target.setPageName(value);
 		}
 
 		value = config.getValue("html.charset", "", def, hasValue);
@@ -3833,7 +3833,7 @@ public class SettingsApplier {
 
 		value = config.getValue("tiff.path", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPath(value);
+			target.setFolder(value);
 		}
 
 		value = config.getValue("tiff.filename", "", def, hasValue);
@@ -4233,12 +4233,12 @@ public class SettingsApplier {
 		
 		value = config.getValue("ozd.path", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPath(value);
+			target.setFolder(value);
 		}
 
 		value = config.getValue("ozd.filename", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setFileName(value);
+			target.setPageName(value);
 		}
 		
 		value = config.getValue("ozd.allowreplaceformparam", "", def, hasValue);
@@ -4715,13 +4715,13 @@ public class SettingsApplier {
         // 경로
         String path = config.getValue("hml.path", "", "", status);
         if (status.value != 0) {
-            shapeItem.setPath(path);
+            shapeItem.setFolder(path);
         }
 
         // 파일 이름
         String fileName = config.getValue("hml.filename", "", "", status);
         if (status.value != 0) {
-            shapeItem.setFileName(fileName);
+            shapeItem.setPageName(fileName);
         }
 
         // 세로쓰기를 문단으로 변환
@@ -4820,13 +4820,13 @@ public class SettingsApplier {
         // 경로
         String path = config.getValue("han97.path", "", "", status);
         if (status.value != 0) {
-            basicItem.setPath(path);
+            basicItem.setFolder(path);
         }
 
         // 파일 이름
         String fileName = config.getValue("han97.filename", "", "", status);
         if (status.value != 0) {
-            basicItem.setFileName(fileName);
+            basicItem.setPageName(fileName);
         }
 
         // 링크 URL 저장
@@ -4863,13 +4863,13 @@ public class SettingsApplier {
         // 경로
         String path = config.getValue("hwpx.path", "", "", status);
         if (status.value != 0) {
-            lockableItem.setPath(path);
+            lockableItem.setFolder(path);
         }
 
         // 파일 이름
         String fileName = config.getValue("hwpx.filename", "", "", status);
         if (status.value != 0) {
-            lockableItem.setFileName(fileName);
+            lockableItem.setPageName(fileName);
         }
 
         // 메모 저장 여부
@@ -4924,13 +4924,13 @@ public class SettingsApplier {
         // 경로
         String path = config.getValue("odt.path", "", "", status);
         if (status.value != 0) {
-            booleanSetting.setPath(path);
+            booleanSetting.setFolder(path);
         }
 
         // 파일이름
         String fileName = config.getValue("odt.filename", "", "", status);
         if (status.value != 0) {
-            booleanSetting.setFileName(fileName);
+            booleanSetting.setPageName(fileName);
         }
 
         // 변환 이미지 DPI
@@ -5163,13 +5163,13 @@ public class SettingsApplier {
         // 경로
         String path = config.getValue("mht.path", "", "", status);
         if (status.value != 0) {
-            valueSettings.setPath(path);
+            valueSettings.setFolder(path);
         }
 
         // 파일이름
         String fileName = config.getValue("mht.filename", "", "", status);
         if (status.value != 0) {
-            valueSettings.setFileName(fileName);
+            valueSettings.setPageName(fileName);
         }
 
         // 변환 이미지 DPI
@@ -6183,15 +6183,15 @@ public class SettingsApplier {
         String changeable = config.getValue("checkmark.changeable", "", "", exist);        if(exist.value != 0) checkmark.setChangeable(NumberUtil.parseBooleanOrDefault(changeable, true));
         String tooltipText = config.getValue("checkmark.tooltiptext", "", "", exist);        if(exist.value != 0) checkmark.setTooltipText(tooltipText);
         String multiscreenVisibleType = config.getValue("checkmark.multiscreen_visible_type", "", "", exist);        if(exist.value != 0) checkmark.setMultiscreenVisibleType(multiscreenVisibleType);
-        String printable = config.getValue("checkmark.printable", "", "", exist);        if(exist.value != 0) checkmark.setPrintable(!NumberUtil.parseBooleanOrDefault(printable, false));
-        String exportoption = config.getValue("checkmark.exportoption", "", "", exist);        if(exist.value != 0) checkmark.setExportoption(exportoption);
+        String printable = config.getValue("checkmark.printable", "", "", exist);        if(exist.value != 0) checkmark.setNonPrintable(!NumberUtil.parseBooleanOrDefault(printable, false));
+        String exportoption = config.getValue("checkmark.exportoption", "", "", exist);        if(exist.value != 0) checkmark.setExportOption(exportoption);
         String lineAlpha = config.getValue("checkmark.linealpha", "", "", exist);        if(exist.value != 0) checkmark.setLineAlpha(lineAlpha);
     }
 
     // Image設定適用ハンドラ
     public void applyImage(ImageSettings image) {
          IntRef exist = new IntRef(0);
-        String path = config.getValue("image.path", "", "", exist);        if(exist.value != 0) image.setPath(path);
+        String path = config.getValue("image.path", "", "", exist);        if(exist.value != 0) image.setFolder(path);
         // showborder is stored negated, like printable, unlike the other image booleans.
         String showborder = config.getValue("image.showborder", "", "", exist);        if(exist.value != 0) image.setShowborder(!NumberUtil.parseBooleanOrDefault(showborder, false));
         String changeable = config.getValue("image.changeable", "", "", exist);        if(exist.value != 0) image.setChangeable(NumberUtil.parseBooleanOrDefault(changeable, true));
@@ -6214,8 +6214,8 @@ public class SettingsApplier {
     // EFormXml設定適用ハンドラ
     public void applyEformXml(OptionalToggleSettings eformXml) {
          IntRef exist = new IntRef(0);
-        String fileName = config.getValue("eform_xml.filename", "", "", exist);        if(exist.value != 0) eformXml.setFileName(fileName);
-        String path = config.getValue("eform_xml.path", "", "", exist);        if(exist.value != 0) eformXml.setPath(path);
+        String fileName = config.getValue("eform_xml.filename", "", "", exist);        if(exist.value != 0) eformXml.setPageName(fileName);
+        String path = config.getValue("eform_xml.path", "", "", exist);        if(exist.value != 0) eformXml.setFolder(path);
         // groupbyreport defaults to false when the value cannot be parsed.
         String groupByReport = config.getValue("eform_xml.groupbyreport", "", "", exist);        if(exist.value != 0) eformXml.setGroupByReport(NumberUtil.parseBooleanOrDefault(groupByReport, false));
     }
@@ -6228,7 +6228,7 @@ public class SettingsApplier {
     public void applyOpz(NoopSettings opz) {
          IntRef exist = new IntRef(0);
         String filename = config.getValue("opz.filename", "", "", exist);        if(exist.value != 0) opz.setFilename(filename);
-        String path = config.getValue("opz.path", "", "", exist);        if(exist.value != 0) opz.setPath(path);
+        String path = config.getValue("opz.path", "", "", exist);        if(exist.value != 0) opz.setFolder(path);
     }
 
     // システム情報読み込みハンドラ
@@ -6313,8 +6313,8 @@ public class SettingsApplier {
     // BRL設定適用ハンドラ
     public void applyBrl(CopySettings brl) {
          IntRef exist = new IntRef(0);
-        String path = config.getValue("brl.path", "", "", exist);        if(exist.value != 0) brl.setPath(path);
-        String fileName = config.getValue("brl.filename", "", "", exist);        if(exist.value != 0) brl.setFileName(fileName);
+        String path = config.getValue("brl.path", "", "", exist);        if(exist.value != 0) brl.setFolder(path);
+        String fileName = config.getValue("brl.filename", "", "", exist);        if(exist.value != 0) brl.setPageName(fileName);
         String extension = config.getValue("brl.extension", "", "", exist);        if(exist.value != 0) brl.setExtension(extension);
     }
 }

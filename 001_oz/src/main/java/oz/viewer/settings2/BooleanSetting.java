@@ -3,7 +3,7 @@ package oz.viewer.settings2;
 /**
  * A settings node carrying one extra boolean, copied by copyTo.
  */
-public class BooleanSetting extends PageSettings
+public class BooleanSetting 
 extends PageSettings
 {
     private boolean enabled = false;  

@@ -5,7 +5,7 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.util.NumberUtil;
 
-public class ImageSettings2 extends PageSettings
+public class ImageSettings2 
 extends PageSettings 
 {
     private int size = 100;

@@ -3,7 +3,7 @@ package oz.viewer.settings2;
 /**
  * Adds no state; copyTo copies only the base fields.
  */
-public class NoopSettings extends PageSettings
+public class NoopSettings 
 extends PageSettings 
 {
   

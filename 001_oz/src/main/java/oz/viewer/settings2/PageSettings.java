@@ -30,6 +30,8 @@ public class PageSettings extends FileSettings {
    protected boolean wrapTextSet;
    protected int screenMask;
    protected int flags;
+   protected boolean saveComment;
+   protected boolean saveMemo;
 
    /**
     * Default constructor
@@ -751,6 +753,28 @@ public class PageSettings extends FileSettings {
    }
 
    /**
+    * Whether the export also writes the comments; the text is the option value ("true"/"false").
+    */
+   public void setSaveComment(String text) {
+      this.saveComment = NumberUtil.parseBooleanOrDefault(text, false);
+   }
+
+   public boolean isSaveComment() {
+      return saveComment;
+   }
+
+   /**
+    * Whether the export also writes the memo shapes; the text is the option value.
+    */
+   public void setSaveMemo(String text) {
+      this.saveMemo = NumberUtil.parseBooleanOrDefault(text, false);
+   }
+
+   public boolean isSaveMemo() {
+      return saveMemo;
+   }
+
+   /**
     * Copies the settings of PageSettings to the given PageSettings.
     * @param other a PageSettings object to copy the settings to
     */
@@ -773,5 +797,7 @@ public class PageSettings extends FileSettings {
       other.wrapTextSet = this.wrapTextSet;
       other.screenMask = this.screenMask;
       other.flags = this.flags;
+      other.saveComment = this.saveComment;
+      other.saveMemo = this.saveMemo;
    }
 }

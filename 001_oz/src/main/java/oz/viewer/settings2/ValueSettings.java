@@ -8,7 +8,7 @@ import oz.viewer.util.NumberUtil;
 /**
  * Constructor calls reset3 so every field starts with a defined value, autoFit true.
  */
-public class ValueSettings extends PageSettings
+public class ValueSettings  
 extends PageSettings 
 {
 	private String label4; 

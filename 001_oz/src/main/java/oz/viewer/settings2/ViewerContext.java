@@ -42,7 +42,7 @@ public class ViewerContext
 	private ProjectSettings ozdOptions;
 	private TextStyle memoOptions;
 	private ShapeItem hmlOptions;
-	private BasicItem han97Options;
+	private BasicItem hwpOptions;
 	private LockableItem hwpxOptions;
 	private BooleanSetting odtOptions;
 	private MailSettings mailSettings;
@@ -68,7 +68,7 @@ public class ViewerContext
 	private SimpleSettings componentInfoOptions;
 	private ViewOptions dialogueFlowOptions;
 	private CopySettings brlOptions;
-	private PageSettings globalSettings;
+	private GlobalSettings globalSettings;
 	private ViewerSettings3 viewerSettings3;
 
 	private final Map<String, ReportSettings> reportSettings = new LinkedHashMap<String, ReportSettings>();
@@ -77,6 +77,8 @@ public class ViewerContext
 
 	public ViewerContext()
 	{
+		// Created first: the other groups read and write the shared page settings through it.
+		this.globalSettings = new GlobalSettings(this);
 		this.printSettings = new PrintSettings2(this);
 		this.excelOptions = new PrintSettings3(this);
 		this.xlsxOptions = new HeaderFooterSettings(this);
@@ -103,7 +105,7 @@ public class ViewerContext
 		this.ozdOptions = new ProjectSettings(this);
 		this.memoOptions = new TextStyle(this);
 		this.hmlOptions = new ShapeItem(this);
-		this.han97Options = new BasicItem(this);
+		this.hwpOptions = new BasicItem(this);
 		this.hwpxOptions = new LockableItem(this);
 		this.odtOptions = new BooleanSetting(this);
 		this.mailSettings = new MailSettings(this);
@@ -129,7 +131,6 @@ public class ViewerContext
 		this.componentInfoOptions = new SimpleSettings(this);
 		this.dialogueFlowOptions = new ViewOptions(this);
 		this.brlOptions = new CopySettings(this);
-		this.globalSettings = new PageSettings(this);
 		this.viewerSettings3 = new ViewerSettings3(this);
 	}
 
@@ -292,9 +293,9 @@ public class ViewerContext
 		return hmlOptions;
 	}
 
-	public BasicItem getHan97Options()
+	public BasicItem getHwpOptions()
 	{
-		return han97Options;
+		return hwpOptions;
 	}
 
 	public LockableItem getHwpxOptions()
@@ -422,7 +423,7 @@ public class ViewerContext
 		return brlOptions;
 	}
 
-	public PageSettings getGlobalSettings()
+	public GlobalSettings getGlobalSettings()
 	{
 		return globalSettings;
 	}
@@ -468,7 +469,7 @@ public class ViewerContext
 		this.ozdOptions.copyTo(target.ozdOptions);
 		target.memoOptions.copyFrom(this.memoOptions);
 		this.hmlOptions.copyTo(target.hmlOptions);
-		this.han97Options.copyTo(target.han97Options);
+		this.hwpOptions.copyTo(target.hwpOptions);
 		this.hwpxOptions.copyTo(target.hwpxOptions);
 		this.odtOptions.copyTo(target.odtOptions);
 		this.mailSettings.copyTo(target.mailSettings);

@@ -10,7 +10,7 @@ import oz.viewer.util.NumberUtil;
  * Holds viewer and document output options; string setters mostly ignore empty input so the field
  * defaults survive.
  */
-public class ViewerSettings2 extends PageSettings
+public class ViewerSettings2
 extends PageSettings
 {
     protected boolean changed = false;

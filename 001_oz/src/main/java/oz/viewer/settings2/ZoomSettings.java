@@ -7,7 +7,7 @@ import oz.viewer.util.NumberUtil;
 /**
  * Zoom is kept within 10..1000 percent by setZoomPercent.
  */
-public class ZoomSettings extends PageSettings
+public class ZoomSettings 
 extends PageSettings 
 {
     private int zoomPercent = 100;

@@ -5,7 +5,7 @@ import app.client.shape.CellShape;
 import app.client.shape.ShapeBase;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeTypes;
-import oz.util.attr.AttributeMap;
+import oz.util.form.AttributeMap;
 import oz.viewer.document.DocumentView;
 
 public class JsonObjectBuilder {

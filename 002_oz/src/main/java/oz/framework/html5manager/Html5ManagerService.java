@@ -389,7 +389,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 	 * passes. An empty key list skips the check entirely, including the need for a session.
 	 */
 	private void checkSession(OZHttpServletRequest req) throws Html5ManagerException {
-		String[] checkSessionKeys = ResourceManager.getInstance().getSecurityPolicyManagerEx().f();
+		String[] checkSessionKeys = ResourceManager.getInstance().getSecurityPolicyManagerEx().getSvgViewerSessionKeys();
 		if (checkSessionKeys.length == 0) {
 			cat.debug("Session does not check.");
 			return;
@@ -459,7 +459,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			// Hash stays 0 when the policy is off or there is no session, and the token is then
 			// not bound to any session.
 			int hash = 0;
-			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().m()) {
+			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
 				OZHttpSession session = (OZHttpSession) req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
@@ -569,7 +569,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(req);
 
-			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().m()) {
+			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
 				OZHttpSession session = (OZHttpSession) req.getSession(false);
 				if (session != null) {
 					// When the security policy ties tokens to sessions, the token is encrypted
@@ -1222,7 +1222,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			int hash = 0;
-			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().m()) {
+			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
 				OZHttpSession session = (OZHttpSession) req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
@@ -1462,7 +1462,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			int hash = 0;
-			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().m()) {
+			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
 				OZHttpSession session = (OZHttpSession) req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
@@ -2017,7 +2017,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			int hash = 0;
-			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().m()) {
+			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
 				OZHttpSession session = (OZHttpSession) req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
@@ -2287,7 +2287,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 	private String encodeTokenWithSession(OZHttpServletRequest req, String tokenID) {
 		String tokenIDWithHash = tokenID;
 
-		if (ResourceManager.getInstance().getSecurityPolicyManagerEx().m()) {
+		if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
 			OZHttpSession session = (OZHttpSession) req.getSession(false);
 			if (session != null) {
 				int hash = session.getId().hashCode();

@@ -22,8 +22,10 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.run.InputStreamDataSource;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -110,7 +112,7 @@ public class MailSender implements Runnable {
 				mail.setFrom(this.from);
 			}
 			if (!StringUtil.isEmpty(this.to)) {
-				mail.addRecipients(recipientTypeTo, this.to);
+				mail.setRecipients(recipientTypeTo, this.to);
 			}
 		} catch (Exception e) {
 		    cat.error("Failed to clone mail information object. ", e);
@@ -258,7 +260,7 @@ public class MailSender implements Runnable {
 			session = Session.getInstance(this.properties, null);
 		} else {
 			this.properties.put("mail.smtp.auth", "true");
-			PasswordAuthenticator pa = new PasswordAuthenticator(this, userName,
+			PasswordAuthenticator pa = new PasswordAuthenticator(userName,
 					password);
 			if (this.ssl) {
 				// The SSL socket factory is bound to the same port as SMTP, and disabling fallback
@@ -318,7 +320,7 @@ public class MailSender implements Runnable {
      * @throws AddressException
      * @throws MessagingException
      */
-	public void addRecipients(int recipientType, String addresses)
+	public void setRecipients(int recipientType, String addresses)
 			throws AddressException, MessagingException {
 		// Only the TO list is remembered for clone; it is stored even when empty or null, and
 		// before parsing, so it may hold an unparseable value.
@@ -388,10 +390,10 @@ public class MailSender implements Runnable {
 			if (containHTMLOrXml) {
 				// Text is always encoded as UTF-8 and the charset is declared in the content type
 				// to match.
-				part.setDataHandler(new DataHandler(new ByteArrayDataSource(this,
+				part.setDataHandler(new DataHandler(new ByteArrayDataSource(
 						content.getBytes("utf-8"), "text/html; charset=utf-8")));
 			} else {
-				part.setDataHandler(new DataHandler(new ByteArrayDataSource(this,
+				part.setDataHandler(new DataHandler(new ByteArrayDataSource(
 						content.getBytes("utf-8"), "text/plain; charset=utf-8")));
 			}
 			this.parts.addElement(part);
@@ -458,7 +460,7 @@ public class MailSender implements Runnable {
 		MimeBodyPart part = new MimeBodyPart();
 		part.setDisposition(Part.ATTACHMENT);
 
-		StreamDataSource ds = new StreamDataSource(this, stream, fileName);
+		InputStreamDataSource ds = new InputStreamDataSource(stream, fileName);
 		part.setDataHandler(new DataHandler(ds));
 		part.setFileName(MimeUtility.encodeText(fileName));
 
@@ -558,5 +560,37 @@ public class MailSender implements Runnable {
 			// first delivery is then reported as success.
 			return true;
 		}
+	}
+
+	/*
+	 * The names the log configuration (LogConfigurer) sets the sender up with.
+	 */
+
+	public void setSslEnabled(boolean ssl) {
+		setSsl(ssl);
+	}
+
+	public void setSmtpServer(String host) {
+		setHost(host);
+	}
+
+	public void setSmtpPort(String port) {
+		setPort(port);
+	}
+
+	public void setUserId(String userName) {
+		setUserName(userName);
+	}
+
+	public void setRetryPeriod(int retryInterval) {
+		setRetryInterval(retryInterval);
+	}
+
+	public void setEnabled(boolean active) {
+		setActive(active);
+	}
+
+	public void addRecipient(int recipientType, String addresses) throws AddressException, MessagingException {
+		setRecipients(recipientType, addresses);
 	}
 }

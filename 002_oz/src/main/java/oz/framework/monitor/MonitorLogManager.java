@@ -979,7 +979,7 @@ public class MonitorLogManager {
       return newProps;
    }
 
-   public int getCount() {
+   public int getActiveHandlerCount() {
       synchronized(this.lock) {
          return this.pendingCount;
       }

@@ -24,6 +24,7 @@ import java.util.Hashtable;
 import java.util.Set;
 
 import oz.OZLogThreadLocal;
+import oz.server.LicenseHandler;
 import oz.dm.Parameter;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.Environment;
@@ -1462,5 +1463,97 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 	}
 	public String getRefererWhitelist() {
 		return refererWhitelist;
+	}
+
+	/**
+	 * The access id ("accessid" parameter, or the string after the protocol header) names the
+	 * request in the logs when use_accessid is true.
+	 */
+	public boolean isUseAccessId() {
+		return "true".equalsIgnoreCase(properties.getProperty("use_accessid", "false").trim());
+	}
+
+	/**
+	 * With use_routekey true the logs of a request are routed by its access id.
+	 */
+	public boolean isUseRouteKey() {
+		return "true".equalsIgnoreCase(properties.getProperty("use_routekey", "false").trim());
+	}
+
+	/**
+	 * With reset_routekey true the route key is cleared when a request ends.
+	 */
+	public boolean isResetRouteKey() {
+		return "true".equalsIgnoreCase(properties.getProperty("reset_routekey", "false").trim());
+	}
+
+	/**
+	 * With the access id in use, a request is allowed when it came with an access id, or when
+	 * allow_request_without_accessid is true.
+	 */
+	public boolean isRequestAllowed() {
+		if (!StringUtil.isEmpty(OZLogThreadLocal.get()))
+			return true;
+		return "true".equalsIgnoreCase(properties.getProperty("allow_request_without_accessid", "false").trim());
+	}
+
+	/**
+	 * With session_hash true the HTML5 viewer's requests carry the hash of their HTTP session.
+	 */
+	public boolean isSessionHashEnabled() {
+		return "true".equalsIgnoreCase(properties.getProperty("session_hash", "false").trim());
+	}
+
+	/**
+	 * With use_threadlocal_monitor true the monitor lines go to the per-thread monitor logger.
+	 */
+	public boolean useThreadLocalMonitor() {
+		return "true".equalsIgnoreCase(properties.getProperty("use_threadlocal_monitor", "false").trim());
+	}
+
+	/**
+	 * A guest without an HTTP session is let in from the IPs of guest_account_session_allow_ip
+	 * only; with no such list, from nowhere.
+	 */
+	public boolean isAllowedGuestIP(String ip) {
+		if (guestAllowIps == null || ip == null)
+			return false;
+		for (int i = 0; i < guestAllowIps.length; i++) {
+			if (ip.equals(guestAllowIps[i].trim()))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Guests must bring one of the guest session keys when any is set.
+	 */
+	public boolean isGuestSessionCheck() {
+		return hasGuestSessionKeys();
+	}
+
+	/**
+	 * True while the repository's admin still has its installation password.
+	 */
+	public boolean isDefaultAdminPassword() {
+		try {
+			return repository.getOZRepositoryUser().checkUserPwd("admin", "admin", "admin");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The OZ viewer is served to the viewer platforms the licence's ALLOW-VIEWER grants (all when
+	 * it names none) while allow_service_rv is on; other clients are checked per request.
+	 */
+	public boolean isAllowedViewer(int viewerType, int rViewerType) {
+		if (viewerType != 1)
+			return true;
+		if (!allowRv)
+			return false;
+		if (LicenseHandler.getAllowViewer().size() == 0 || rViewerType == 0)
+			return true;
+		return LicenseHandler.getAllowViewer().containsKey(new Integer(rViewerType));
 	}
 }

@@ -19,4 +19,8 @@ public class SVGViewerException extends OzcmException {
 	public SVGViewerException(String message) {
 		super(message);
 	}
+
+	public int getCode() {
+		return getErrorCode();
+	}
 }

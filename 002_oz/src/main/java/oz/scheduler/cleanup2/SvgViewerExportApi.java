@@ -2073,12 +2073,12 @@ public class SvgViewerExportApi {
 	}
 
 	public int getWaitCount() {
-		int waitTaskCnt = PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() + PeriodicallyCheck.sema.getWaitingCount();
+		int waitTaskCnt = PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() + PeriodicallyCheck.sema.getQueueLength();
 		return waitTaskCnt;
 	}
 
 	public int getSemaCount() {
-		int workingTask = PeriodicallyCheck.sema.getWorkingCount();
+		int workingTask = PeriodicallyCheck.sema.getUsed();
 		return workingTask;
 	}
 

@@ -860,11 +860,11 @@ public class OutterProcAPI {
 	}
 	
 	private int getWaitCount(){
-		return PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize()+PeriodicallyCheck.sema.getWaitingCount();
+		return PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize()+PeriodicallyCheck.sema.getQueueLength();
 	}
 	
 	private int getRunningCount(){
-		return PeriodicallyCheck.sema.getRunningCount();
+		return PeriodicallyCheck.sema.getUsed();
 	}
 	
 	/**
@@ -2429,7 +2429,7 @@ public class OutterProcAPI {
 		Runtime runtime = Runtime.getRuntime();
 		long total = runtime.totalMemory();
 		long free = runtime.freeMemory();
-		int running = PeriodicallyCheck.sema.getRunningCount();
+		int running = PeriodicallyCheck.sema.getUsed();
 		int waiting = getWaitCount();
 		json.put(statusKeys[0], (total-free)/1024/1024+"");
 		json.put(statusKeys[1], total/1024/1024+"");

@@ -1900,7 +1900,7 @@ public class PropertiesManager {
         try {
             svgViewerRepositoryClean = new SvgRepositoryCleaner();
             cat.debug("HTML5Manager repository clean service init.");
-            svgViewerRepositoryClean.start(cat);
+            svgViewerRepositoryClean.cleanRepository(cat);
         } catch (Exception e) {
             cat.warn(e);
         }
@@ -1929,7 +1929,7 @@ public class PropertiesManager {
         try {
             svgViewerRepositoryClean = new SvgRepositoryCleaner();
             cat.debug("HTML5Manager repository clean service init.");
-            svgViewerRepositoryClean.start(cat);
+            svgViewerRepositoryClean.cleanRepository(cat);
         } catch (Exception e) {
             cat.warn(e);
         }
@@ -2202,7 +2202,7 @@ public class PropertiesManager {
             try {
                 html2OZRepositoryClean = new Html2OZRepositoryCleaner();
                 cat.debug("HTML2OZManager repository clean service init.");
-                html2OZRepositoryClean.start(cat);
+                html2OZRepositoryClean.cleanRepository(cat);
             } catch (Exception e) {
                 cat.warn(e);
             }

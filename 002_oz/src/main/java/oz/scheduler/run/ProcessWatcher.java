@@ -25,7 +25,7 @@ class ProcessWatcher extends Thread {
      */
     public void run() {
     	if(PropertiesManager.isLogRouterEnabled()){
-        	owner.cat.setRouteKey(StringUtil.asString(OZLogThreadLocal.get()));
+        	owner.logCategory.setRouteKey(StringUtil.asString(OZLogThreadLocal.get()));
     	}
 		long interval = 0;
 		long start = System.currentTimeMillis();
@@ -47,20 +47,20 @@ class ProcessWatcher extends Thread {
 			
 			while (!stopped) {
             	if(!check){
-            		owner.cat.debug("Time out check start...");	
+            		owner.logCategory.debug("Time out check start...");	
             		check = true;
             	}
 				if (System.currentTimeMillis() - start > interval ) {
-					owner.cat.debug("Time out process."+this.process.toString());
+					owner.logCategory.debug("Time out process."+this.process.toString());
 					// The process is destroyed and marked timed out only if PeriodicallyCheck
 					// still holds it and removes it.
 					if(PeriodicallyCheck.removeProcess(this.process)){
-						owner.cat.debug("process is remove.");
+						owner.logCategory.debug("process is remove.");
 						this.process.destroy();
 						this.process = null;
 						this.timedOut = true;
 					}else{
-						owner.cat.debug("process is not remove.");
+						owner.logCategory.debug("process is not remove.");
 					}										
 					break;
 				}
@@ -68,10 +68,10 @@ class ProcessWatcher extends Thread {
 				// within about that delay.
 				Thread.sleep(200);
 			}
-				owner.cat.debug("Time out check finish...");
+				owner.logCategory.debug("Time out check finish...");
 		    }else{
 		    					
-		        owner.cat.debug("Time out check is false.");
+		        owner.logCategory.debug("Time out check is false.");
 				
 				// need to read from error stream 
 				bis = this.process.getErrorStream();
@@ -80,7 +80,7 @@ class ProcessWatcher extends Thread {
 		    	
 		    }
 		} catch (Exception e) {
-			owner.cat.error("Error:" + e.getMessage());
+			owner.logCategory.error("Error:" + e.getMessage());
 		}finally{
 			try{
 				if (bis != null) {

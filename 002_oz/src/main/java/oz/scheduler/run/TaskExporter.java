@@ -66,7 +66,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	public TaskExporter(ScheduledTask2 task) {
 		this.task = task;
 		//log4oz를 위한 쓰레드의 이름을 지정한다.
-		Thread.currentThread().setName("Task : " + task.getTaskID());
+		Thread.currentThread().setName("Task : " + task.getTaskId());
 		// A non-empty thread-local value switches this instance to the forced-debug logger and
 		// raises that shared logger's priority for every instance that uses it.
 		if( StringUtil.isEmpty(OZThreadLocal.get()) ) logCategory = taskExportLog;
@@ -179,7 +179,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	private boolean usesByteMap() {
 		boolean isBatch = this.task.isDirectMode(); 
 		boolean isAppletViewer = PropertiesManager.getViewerType().equalsIgnoreCase("Applet");
-		boolean hasPostTarget = (this.task.getPostTarget() != null ? true : false);
+		boolean hasPostTarget = (this.task.getPostTaskExecute() != null ? true : false);
 		// The byte map is used only for a non-direct task with the Applet viewer, and only when
 		// called from exportToMap (forceFallback) or when a post target exists.
 		if( !isBatch && isAppletViewer ) {
@@ -410,15 +410,15 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				}
 				// Post targets run only when the permit was obtained. Their result decides
 				// exportSuccess.
-				if( this.waitAcquired && this.task.getPostTarget() != null ) {
-					if(this.task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
+				if( this.waitAcquired && this.task.getPostTaskExecute() != null ) {
+					if(this.task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
 						this.task.getExportMap().put("logTrace", this.processLog.toString());
-						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteEx)this.task.getPostTarget()).postTaskExecuteSuccess(this.task.getPostTaskParams(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
-					}else if(this.task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
-						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecute)this.task.getPostTarget()).postTaskExecute(this.task.getPostTaskParams(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteEx)this.task.getPostTaskExecute()).postTaskExecuteSuccess(this.task.getConfigMap(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+					}else if(this.task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
+						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecute)this.task.getPostTaskExecute()).postTaskExecute(this.task.getConfigMap(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
 					}else {
 						this.task.getExportMap().put("logTrace", this.processLog.toString());
-						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)this.task.getPostTarget()).postTaskExecuteSuccess(this.task.getPostTaskParams(),this.task.getExportMap(),this,logCategory);	
+						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)this.task.getPostTaskExecute()).postTaskExecuteSuccess(this.task.getConfigMap(),this.task.getExportMap(),this,logCategory);	
 					}
 				} else {
 					if( this.waitAcquired )
@@ -485,12 +485,12 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		finally 
 		{
 			//AOP MONITOR
-			if( !this.waitLimitExceeded && ( LogConfigurator.runMode == 4 || LogConfigurator.runMode == 5 ||
-					LogConfigurator.runMode == 6 || LogConfigurator.runMode == 7 ) ) 
+			if( !this.waitLimitExceeded && ( LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5 ||
+					LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7 ) ) 
 				logMonitorState(this.currentTaskId , "END", getWaitQueueCount());
 			// Temp directories are removed on every outcome, after files have already been moved
 			// or read.
-			deleteTempFiles(this.task.getTaskID());
+			deleteTempFiles(this.task.getTaskId());
 			markType = "END";
 			executeTime=System.currentTimeMillis() - startTime;
 			PropertiesManager.setTraceUDL(this);
@@ -498,10 +498,10 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		}
 		// These fields are filled after the finally block, so they are set on the non-throwing
 		// failure path as well.
-		result.taskID = task.getTaskID();
-		result.formName = task.getFormCategory()+"/"+task.getFormName();
+		result.taskID = task.getTaskId();
+		result.formName = task.getCategoryName()+"/"+task.getReportName();
 		result.pageCount = this.pageCount;
-		result.formCategoryName = task.getFormCategory();
+		result.formCategoryName = task.getCategoryName();
 		result.taskName = this.task.getTaskName();
 		result.taskGroupName = this.task.getTaskGroupName();
 		// A task that never got a permit reports this message, even though no exception was
@@ -532,7 +532,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			buffer.append(serverInfo.getURL());
 		}
 		buffer.append("\n");
-		buffer.append("Scheduled Task ID : "+task.getTaskID());
+		buffer.append("Scheduled Task ID : "+task.getTaskId());
 		buffer.append("\n");
 		buffer.append("------------------------------------------------------------------\n");
 		buffer.append("\n");
@@ -628,16 +628,16 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 					}
 				}	
 				// In the AViewer path the post target runs without checking waitAcquired.
-				if( task.getPostTarget() != null ) {
+				if( task.getPostTaskExecute() != null ) {
 					
-					if(task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
+					if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
 						task.getExportMap().put("logTrace", this.processLog.toString());
-						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTarget()).postTaskExecuteSuccess(task.getPostTaskParams(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
-					}else if(task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
-						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTarget()).postTaskExecute(task.getPostTaskParams(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+					}else if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
+						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getConfigMap(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
 					}else {
 						task.getExportMap().put("logTrace", this.processLog.toString());
-						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTarget()).postTaskExecuteSuccess(task.getPostTaskParams(),task.getExportMap(),this,logCategory);
+						exportSuccess = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(),task.getExportMap(),this,logCategory);
 					}
 				} else {
 
@@ -674,8 +674,8 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				throw e;
 			}
 		
-			result.taskID = task.getTaskID();
-			result.formName = task.getFormCategory()+"/"+task.getFormName();
+			result.taskID = task.getTaskId();
+			result.formName = task.getCategoryName()+"/"+task.getReportName();
 			result.isSuccessful = exportSuccess;
 			result.exportFileList = exportFileList.length() > 0 ?  exportFileList.substring(0, exportFileList.length() - 1) : "";
 			endTime=System.currentTimeMillis();
@@ -683,7 +683,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			result.executeTime = (endTime-startTime)/1000+"";
 			result.pageCount = this.pageCount;
 			
-			result.formCategoryName = task.getFormCategory();
+			result.formCategoryName = task.getCategoryName();
 			result.taskName = this.task.getTaskName();
 			result.taskGroupName = this.task.getTaskGroupName();
 		}catch(SchedulerException e){
@@ -694,10 +694,10 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		finally 
 		{
 			//AOP MONITOR
-			if( LogConfigurator.runMode == 4 || LogConfigurator.runMode == 5 ||
-					LogConfigurator.runMode == 6 || LogConfigurator.runMode == 7 ) 
+			if( LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5 ||
+					LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7 ) 
 				logMonitorState(this.currentTaskId , "END", getWaitQueueCount());
-			deleteTempFiles(this.task.getTaskID());
+			deleteTempFiles(this.task.getTaskId());
 			markType = "END";
 			executeTime=System.currentTimeMillis() - startTime;
 			PropertiesManager.setTraceUDL(this);
@@ -734,7 +734,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		// Nothing runs when no export entries exist, and exportEntries is then empty rather than
 		// null.
 		if( exportEntries.size() > 0 ) {
-			createTempDirs(this.task.getTaskID());
+			createTempDirs(this.task.getTaskId());
 	    	StringBuffer parameters = new StringBuffer();
 	    	Vector dataNames = ((DataJob)this.task).getDataNames();
 	        Hashtable dataProperties = ((DataJob)this.task).getDataProperties();
@@ -779,13 +779,13 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			parameters.append("repository_agent.try_license_count_check=true");
 			parameters.append("^OZSEP^");
 			String globalPID = this.task.getExportMap().getProperty("global.processorid", "");
-			if(StringUtil.isEmpty(globalPID)) parameters.append("global.processorid="+this.task.getTaskID());
+			if(StringUtil.isEmpty(globalPID)) parameters.append("global.processorid="+this.task.getTaskId());
 			else parameters.append("global.processorid="+globalPID);
 			parameters.append("^OZSEP^");
-			String html5svgroot = getRootPathFile(this.task.getTaskID());
+			String html5svgroot = getRootPathFile(this.task.getTaskId());
 			parameters.append("html5svgviewer.rootpath="+html5svgroot);
 			parameters.append("^OZSEP^");
-			String paramFile = getParamFilePath(this.task.getTaskID());
+			String paramFile = getParamFilePath(this.task.getTaskId());
 			viewerParam = parameters.toString();
 			
 			OutputStreamWriter writer = null;
@@ -808,7 +808,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				} catch (Exception ex) {}
 			}
 				
-			runWithDefault(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile);
+			runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 
 			int retry = task.getRetryCount();
 			// Up to getRetryCount() extra runs. A timeout deletes finished files before rerunning.
@@ -824,11 +824,11 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 						}
 					}
 					logCategory.debug("Viewer export time out. Retry count "+(j+1));
-					runWithDefault(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile);
+					runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 					
 				}else if(!allFilesExported()){
 					logCategory.debug("Viewer export error. Retry count "+(j+1));
-					runWithDefault(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile);
+					runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 				}else {
 					break;
 				}
@@ -898,7 +898,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 
 		
 		if( exportEntries.size() > 0 ) {
-			createTempDirs(this.task.getTaskID());
+			createTempDirs(this.task.getTaskId());
 			StringBuffer parameters = new StringBuffer();
 	    	Vector dataNames =  ((AViewerExportTask)this.task).getDataNames();
 	        Hashtable dataProperties =  ((AViewerExportTask)this.task).getDataProperties();
@@ -951,7 +951,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	        }
 			logCategory.debug(parameters.toString());
 			
-			String paramFile = getParamFilePath(this.task.getTaskID());
+			String paramFile = getParamFilePath(this.task.getTaskId());
 			OutputStreamWriter writer = null;
 			try {
 				writer = new OutputStreamWriter(new FileOutputStream(paramFile),"UTF-8");
@@ -968,7 +968,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				} catch (Exception ex) {}
 			}
 			viewerParam = parameters.toString();
-			runExternalViewer(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile, "AViewer");
+			runExternalViewer(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile, "AViewer");
 			
 			int retry = task.getRetryCount();
 			for(int j=0;j<retry;j++) {
@@ -982,11 +982,11 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 						}
 					}
 					logCategory.debug("AViewer export time out. Retry count "+(j+1));
-					runExternalViewer(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile, "AViewer");
+					runExternalViewer(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile, "AViewer");
 					
 				}else if(!aViewerFilesExported()){
 					logCategory.debug("AViewer export error. Retry count "+(j+1));
-					runExternalViewer(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile, "AViewer");
+					runExternalViewer(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile, "AViewer");
 				}
 				else {
 					break;
@@ -1061,15 +1061,15 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
  				}
 				// The post target runs only after a successful print, and its return value becomes
 				// the final result.
-				if( printSuccess && task.getPostTarget() != null ) {
-					if(this.task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
+				if( printSuccess && task.getPostTaskExecute() != null ) {
+					if(this.task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
 						this.task.getExportMap().put("logTrace", this.processLog.toString());
-						printSuccess = ((OZSchedulerUserDefinedPostTaskExecuteEx)this.task.getPostTarget()).postTaskExecuteSuccess(this.task.getPostTaskParams(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
-					}else if(this.task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
-						printSuccess = ((OZSchedulerUserDefinedPostTaskExecute)this.task.getPostTarget()).postTaskExecute(this.task.getPostTaskParams(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+						printSuccess = ((OZSchedulerUserDefinedPostTaskExecuteEx)this.task.getPostTaskExecute()).postTaskExecuteSuccess(this.task.getConfigMap(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+					}else if(this.task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
+						printSuccess = ((OZSchedulerUserDefinedPostTaskExecute)this.task.getPostTaskExecute()).postTaskExecute(this.task.getConfigMap(),this.task.getExportMap(),this,((OZCategory)logCategory).getCategory());
 					}else {
 						this.task.getExportMap().put("logTrace", this.processLog.toString());
-						printSuccess = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)this.task.getPostTarget()).postTaskExecuteSuccess(this.task.getPostTaskParams(),this.task.getExportMap(),this,logCategory);	
+						printSuccess = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)this.task.getPostTaskExecute()).postTaskExecuteSuccess(this.task.getConfigMap(),this.task.getExportMap(),this,logCategory);	
 					}
 				}
 				if (!printSuccess) throw new SchedulerException("Viewer print failed." + processLog.toString());
@@ -1088,8 +1088,8 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				exportBytes = null;
 			}
 			
-			result.taskID = task.getTaskID();
-			result.formName = task.getFormCategory()+"/"+task.getFormName();
+			result.taskID = task.getTaskId();
+			result.formName = task.getCategoryName()+"/"+task.getReportName();
 			result.isSuccessful = printSuccess;
 			result.pageCount = this.pageCount;
 			result.printerName = this.printerName;
@@ -1099,7 +1099,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			endTime=System.currentTimeMillis();
 			result.setCompletedTimeConvert(endTime);
 			result.executeTime = (endTime-startTime)/1000+"";
-			result.formCategoryName = task.getFormCategory();
+			result.formCategoryName = task.getCategoryName();
 			result.taskName = this.task.getTaskName();
 			result.taskGroupName = this.task.getTaskGroupName();
 			
@@ -1110,8 +1110,8 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		finally 
 		{
 			//AOP MONITOR
-			if( !this.waitLimitExceeded && ( LogConfigurator.runMode == 4 || LogConfigurator.runMode == 5 ||
-					LogConfigurator.runMode == 6 || LogConfigurator.runMode == 7 ) ) 
+			if( !this.waitLimitExceeded && ( LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5 ||
+					LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7 ) ) 
 				logMonitorState(this.currentTaskId , "END", getWaitQueueCount());
 			markType = "END";
 			executeTime=System.currentTimeMillis() - startTime;
@@ -1149,13 +1149,13 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		parameters.append("repository_agent.try_license_count_check=true");
 		parameters.append("^OZSEP^");
 		String globalPID = this.task.getExportMap().getProperty("global.processorid", "");
-		if(StringUtil.isEmpty(globalPID)) parameters.append("global.processorid="+this.task.getTaskID());
+		if(StringUtil.isEmpty(globalPID)) parameters.append("global.processorid="+this.task.getTaskId());
 		else parameters.append("global.processorid="+globalPID);
 		parameters.append("^OZSEP^");
-		String html5svgroot = getRootPathFile(this.task.getTaskID());
+		String html5svgroot = getRootPathFile(this.task.getTaskId());
 		parameters.append("html5svgviewer.rootpath="+html5svgroot);
 		parameters.append("^OZSEP^");
-    	String paramFile = getParamFilePath(this.task.getTaskID());
+    	String paramFile = getParamFilePath(this.task.getTaskId());
     	viewerParam = parameters.toString();
     	OutputStreamWriter writer = null;
 		try {
@@ -1174,7 +1174,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		}
 	
 		
-		boolean printSuccess = runWithDefault(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile);
+		boolean printSuccess = runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 
 		int retry = task.getRetryCount();
 		// Each retry reruns the viewer, but printSuccess still holds the first run's result. Later
@@ -1182,11 +1182,11 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		for(int j=0;j<retry;j++) {
 			if(this.timedOut) {
 				logCategory.debug("Viewer print time out. Retry count "+(j+1));
-				runWithDefault(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile);
+				runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 				
 			} else if(!checkPrintResult(printSuccess)){
 				logCategory.debug("Viewer print error. Retry count "+(j+1));
-				runWithDefault(this.task.getTaskID()+this.task.getFormCategory()+"/"+this.task.getFormName(), paramFile);
+				runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 			}else {
 				break;
 			}
@@ -1506,7 +1506,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	    try{
 			return runExternalViewer(taskID,paramFile,"default");
 	    }finally{
-	    	deleteRootDir(this.task.getTaskID());
+	    	deleteRootDir(this.task.getTaskId());
 	    }
 	}
 	private boolean waitLimitExceeded = false;
@@ -1517,7 +1517,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			return false;
 		}
     	OZRequestTargetImpl target = new OZRequestTargetImpl();
-    	target.setTaskID(this.task.getTaskID());
+    	target.setTaskID(this.task.getTaskId());
     	target.setExportMap(this.task.getExportMap());
     	PropertiesManager.setTraceUDL(target);
     	
@@ -1532,8 +1532,8 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
                 throw new OZCPException(this.errorMsg);
             }
         }
-		if( LogConfigurator.runMode == 1 || LogConfigurator.runMode == 3 ||
-				LogConfigurator.runMode == 5 || LogConfigurator.runMode == 7 ) {
+		if( LogConfigurator.monitorPoint == 1 || LogConfigurator.monitorPoint == 3 ||
+				LogConfigurator.monitorPoint == 5 || LogConfigurator.monitorPoint == 7 ) {
 			taskID = PathNormalizer.normalize(taskID);
 			logCategory.info("[Task ID : "+taskID+"] Scheduled task is newly created.");
 			logMonitorState(taskID, "REQ", getWaitQueueCount()+1);
@@ -1542,7 +1542,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			
        		String tID = PathNormalizer.normalize(taskID);
        		this.currentTaskId = tID;
-       	    int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getPostTaskParams().getProperty("taskwait_timeout"), 0);
+       	    int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
        		int configWaitTimeout = PropertiesManager.getTaskWaitTimeout();
        		// A per-task taskwait_timeout of 0 or a missing one falls back to the configured
        		// value. If both are 0, the wait below is unbounded.
@@ -1572,13 +1572,13 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
     						throw new OZCPException("Task canceled due to a wait timeout.");
     					}
     					else {
-    						logCategory.warn("["+this.task.getTaskID()+"] Exceeds the task wait time.");
+    						logCategory.warn("["+this.task.getTaskId()+"] Exceeds the task wait time.");
 							return false;
     					}
     				}
        			}
-       			if( LogConfigurator.runMode == 2 || LogConfigurator.runMode == 3 ||
-       					LogConfigurator.runMode == 6 || LogConfigurator.runMode == 7 ) {
+       			if( LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3 ||
+       					LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7 ) {
        				logMonitorState(tID , "EXE", getWaitQueueCount());
        			}
            		markType = "EXE";
@@ -1691,7 +1691,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			try{
 				PropertiesManager.getViewerType();
 				this.currentTaskId = PathNormalizer.normalize(taskID);
-				int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getPostTaskParams().getProperty("taskwait_timeout"), 0);
+				int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
 				int configWaitTimeout = PropertiesManager.getTaskWaitTimeout();
 				if( argTaskWaitTimeout == 0 ) argTaskWaitTimeout = configWaitTimeout;
 				
@@ -1707,13 +1707,13 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 							throw new OZCPException("Task canceled due to a wait timeout.");
 						}
 						else {
-							logCategory.warn("["+this.task.getTaskID()+"] Exceeds the task wait time.");
+							logCategory.warn("["+this.task.getTaskId()+"] Exceeds the task wait time.");
 							return false;
 						}
 					}
 				}
-				if( LogConfigurator.runMode == 2 || LogConfigurator.runMode == 3 ||
-						LogConfigurator.runMode == 6 || LogConfigurator.runMode == 7 ) {
+				if( LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3 ||
+						LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7 ) {
 					logMonitorState(this.currentTaskId , "EXE", getWaitQueueCount());
 				}
 				markType = "EXE";
@@ -2078,18 +2078,18 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				this.ensureDirectory(item.repositoryDir.getAbsolutePath());
 				
 				Parameter[] parameters = report.getParameters();
-				String reportFilename = report.getFormName();
+				String reportFilename = report.getReportName();
 				if(reportFilename.endsWith(".ozr")) reportFilename = reportFilename.substring(0,reportFilename.length() - 4);
 				
 				StringBuffer sb = new StringBuffer();
 
 				sb.append(splitAndAppend(report.getReportParams(),"\n","^OZSEP^"));
 				sb.append("reportName = ");
-				if (report.getFormCategory().endsWith("/"))
-					sb.append(report.getFormCategory());
+				if (report.getCategoryName().endsWith("/"))
+					sb.append(report.getCategoryName());
 				else
-					sb.append(report.getFormCategory()+"/");
-				sb.append(report.getFormName());
+					sb.append(report.getCategoryName()+"/");
+				sb.append(report.getReportName());
 				sb.append("^OZSEP^");
 				sb.append("connection.usescheduleddata = ");
 				sb.append(report.isUseScheduledData());
@@ -2158,7 +2158,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				sb.append(splitAndAppend(item.extraParams.toString(),"\n","^OZSEP^"));
 				
 				String globalPID = report.getExportMap().getProperty("global.processorid", "");
-				if(StringUtil.isEmpty(globalPID)) sb.append("global.processorid="+report.getTaskID());
+				if(StringUtil.isEmpty(globalPID)) sb.append("global.processorid="+report.getTaskId());
 				else sb.append("global.processorid="+globalPID);
 				sb.append("^OZSEP^");
 				sb.append(buildOdiParams(report,reportFilename,parameters));
@@ -2182,7 +2182,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 					}catch(Exception e){}
 				}
 				boolean useByteMap = usesByteMap();
-				runWithDefault(report.getTaskID()+report.getFormCategory()+"/"+report.getFormName(), paramFile);
+				runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 				
 				int retry = report.getRetryCount();
 				for(int j=0;j<retry;j++) {
@@ -2190,11 +2190,11 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 						File result = new File(item.localDir,item.saveName);
 						if(result.exists()) result.delete();
 						logCategory.debug("Viewer Make PDF time out. Retry count "+(j+1));
-						runWithDefault(report.getTaskID()+report.getFormCategory()+"/"+report.getFormName(), paramFile);
+						runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 					}
 					else if(exportPdfFile(report,item.repositoryDir.getAbsolutePath(),item.fieldName )) {	
 						logCategory.debug("Viewer Make PDF error. Retry count "+(j+1));
-						runWithDefault(report.getTaskID()+report.getFormCategory()+"/"+report.getFormName(), paramFile);
+						runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 					}
 					else {
 						break;
@@ -2210,7 +2210,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 					// clean miss gets one more attempt that is checked below.
 					if(this.timedOut && report.getViewerErrorCode() == 0  && report.getRetryCount() == 0 ) {
 						logCategory.debug("Viewer Make PDF export time out. Retry export");
-						runWithDefault(report.getTaskID()+report.getFormCategory()+"/"+report.getFormName(), paramFile);
+						runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 					}else {
 						String errorMsg = null;
 						// errorMsg is read from the byte map in byte mode and from the process log
@@ -2222,7 +2222,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 						}
 						
 						logCategory.debug("Retry make pdf export.");
-						runWithDefault(report.getTaskID()+report.getFormCategory()+"/"+report.getFormName(), paramFile);
+						runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 						nextStep = true;
 					}
 				}
@@ -2258,8 +2258,8 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			throw em;
 		} finally {
 			//AOP MONITOR
-			if( !this.waitLimitExceeded && ( LogConfigurator.runMode == 4 || LogConfigurator.runMode == 5 ||
-					LogConfigurator.runMode == 6 || LogConfigurator.runMode == 7 ) ) { 
+			if( !this.waitLimitExceeded && ( LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5 ||
+					LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7 ) ) { 
 				logMonitorState(this.currentTaskId, "END", getWaitQueueCount());
 				schedulerMonitorLog.info(buildMonitorLine(this.currentTaskId, "END", getConcurrentCount(), getWaitQueueCount()));
 			}
@@ -2285,7 +2285,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		}
 		sb.append("connection.pcount="+validParameters+"^OZSEP^");
 		
-		OdiDocument[] odilist = report.getDocumentSource(false).getODIList(report.getFormName(),report.getFormCategory());
+		OdiDocument[] odilist = report.getDocumentSource(false).getODIList(report.getReportName(),report.getCategoryName());
 		for(int o=0; o<odilist.length; o++){
 			int validParam = 0;
 			for(int p=0; p<parameters.length; p++){
@@ -2373,15 +2373,15 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			}
 		}
 		
-		if( report.getPostTarget() != null ) {
-					if(task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
+		if( report.getPostTaskExecute() != null ) {
+					if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
 						this.task.getExportMap().put("logTrace", this.processLog.toString());
-						((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTarget()).postTaskExecuteSuccess(task.getPostTaskParams(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
-					}else if(task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
-						((OZSchedulerUserDefinedPostTaskExecute)task.getPostTarget()).postTaskExecute(task.getPostTaskParams(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+						((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+					}else if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute ) {
+						((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getConfigMap(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
 					}else {
 						this.task.getExportMap().put("logTrace", this.processLog.toString());
-						((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTarget()).postTaskExecuteSuccess(task.getPostTaskParams(),task.getExportMap(),this,logCategory);
+						((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(),task.getExportMap(),this,logCategory);
 					}
 		}
 		// The byte map is cleared once the post target has run, so getByteArray returns nothing
@@ -2514,7 +2514,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		{	//param 저장 여부
 			if ( exportSuccess || PropertiesManager.isRemoveParamFile() == 1)
 			{
-				File f = new File(getParamFilePath(args.getTaskID()));
+				File f = new File(getParamFilePath(args.getTaskId()));
 				if ( f.exists() )
 				{
 					if( f.delete() )
@@ -2530,8 +2530,8 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	 */
 	public String[] getReportFiles(){
 		String[] result = null;
-		String[] categories = StringUtil.split(task.getFormCategory(), ";");
-		String[] names = StringUtil.split(task.getFormName(), ";");
+		String[] categories = StringUtil.split(task.getCategoryName(), ";");
+		String[] names = StringUtil.split(task.getReportName(), ";");
 		if( categories != null) {
 			result = new String[categories.length];
 			for(int i=0;i<categories.length;i++) {
@@ -2568,7 +2568,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		return System.currentTimeMillis();
 	}
 	public String getTaskID() {
-		return this.task.getTaskID();
+		return this.task.getTaskId();
 	}
 	public long getTotalMemory() {
 		return Runtime.getRuntime().totalMemory();
@@ -2641,16 +2641,16 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	}
 
 	private void reportFailure(SchedulerException em) {
-		if(task.getPostTarget()!=null){
+		if(task.getPostTaskExecute()!=null){
             try{
 				// The mail error text includes server and task details. A post target that is
 				// neither the Ex type nor the OZLog type fails the cast here.
-				if(task.getPostTarget() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
+				if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx ) {
 					task.getExportMap().put("errorMsgForMail",buildServerInfoMessage(em.getMessage()));
-					((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTarget()).postTaskExecuteFail(task.getPostTaskParams(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
+					((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteFail(task.getConfigMap(),task.getExportMap(),this,((OZCategory)logCategory).getCategory());
 				}else {
 					task.getExportMap().put("errorMsgForMail", buildServerInfoMessage(em.getMessage()));
-					((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTarget()).postTaskExecuteFail(task.getPostTaskParams(),task.getExportMap(),this,logCategory);
+					((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteFail(task.getConfigMap(),task.getExportMap(),this,logCategory);
 				}
             }catch(OZSchedulerUDEException em2){
                 logCategory.error(em2.getMessage(), em2);

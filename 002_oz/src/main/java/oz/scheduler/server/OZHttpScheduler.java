@@ -191,7 +191,7 @@ public class OZHttpScheduler
 
 		try{				
 			// The count is read before this request starts, so one is added when logging it.
-			int activeHandlerCnt = mngr.getMonitor().getActiveHandlerCount();
+			int activeHandlerCnt = mngr.getMonitor().getCount();
 			log.info("client IP:[ "+ req.getRemoteAddr() + "] A handler is started. Active handler count is " + (activeHandlerCnt+1));
 			processRequest(req, res);
 		} catch(IOException io_E) {

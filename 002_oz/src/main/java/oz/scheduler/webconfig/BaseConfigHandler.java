@@ -46,8 +46,8 @@ public abstract class BaseConfigHandler
   protected static final String GROUP_NAME = "groupName";
   public static String PARAMETER = "parameter";
 
-  protected static String NAME = "name", VALUE = "value", BASEDAY = "baseday", TYPE = "type", START = "start", END = "end";
-  protected static String ID = "id", PID_2 = "pID";
+  public static String NAME = "name", VALUE = "value", BASEDAY = "baseday", TYPE = "type", START = "start", END = "end";
+  protected static String ID = "id", PARENT_ID = "pid", PID_2 = "pID";
   protected static String ITEM = "item";
   protected static String ODLKEY = "oldKey";
   protected static String HOLIDAY = "holiday", CHECK = "check";

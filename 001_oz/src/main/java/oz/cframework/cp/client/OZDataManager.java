@@ -48,10 +48,10 @@ import oz.util.StringSplitter;
 import oz.util.Tokenizer;
 import oz.cache.shared.OzpArchive;
 import oz.cache.shared.SharedFileCache;
-import oz.util.json.AttributeMap;
-import oz.util.json.FormNode;
-import oz.util.json.FormParser;
-import oz.util.json.NodeList2;
+import oz.util.form.AttributeMap;
+import oz.util.form.FormNode;
+import oz.util.form.FormParser;
+import oz.util.form.NodeList2;
 
 public class OZDataManager {
 	public final  static int LOCAL_BIND = 1;

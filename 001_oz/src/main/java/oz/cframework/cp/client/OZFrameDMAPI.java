@@ -48,7 +48,7 @@ import oz.datamodule.stream.ReaderFactory;
 import oz.datamodule.stream.StatementCallback;
 import oz.util.Tokenizer;
 import oz.util.UrlCodec;
-import oz.util.json.FormParser;
+import oz.util.form.FormParser;
 
 public class OZFrameDMAPI extends OZAPIChannel
 {

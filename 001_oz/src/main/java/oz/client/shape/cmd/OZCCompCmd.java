@@ -19,7 +19,7 @@ import app.client.shape.BandShape;
 import app.client.shape.BaseBand;
 import app.client.shape.ReportPage;
 import oz.util.StringSplitter;
-import oz.util.json.FormNode;
+import oz.util.form.FormNode;
 import oz.script.builtin.ExpressionEvaluator;
 import oz.script.builtin.OzException;
 import oz.script.builtin.ScriptContext;

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import app.core.OZ;
 import oz.util.StringSplitter;
-import oz.util.json.AttributeMap;
+import oz.util.form.AttributeMap;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
 import app.core.ObjectList;

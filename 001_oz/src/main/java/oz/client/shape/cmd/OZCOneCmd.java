@@ -21,7 +21,7 @@ import game.client.util.ShapeTextLayout;
 import game.client.util.UserProfile;
 import oz.script.builtin.ScriptContext;
 import oz.util.Base64Encoder;
-import oz.util.attributes.AttributeMap;
+import oz.util.form.AttributeMap;
 
 import ozc.org.mozilla.javascript.Scriptable;
 
@@ -276,7 +276,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getIndent();
+		int rv = comp.getTocLevel();
 		return rv;
 	}
 
@@ -2291,99 +2291,99 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
 		if (v.equals("CODE11")) {
-			comp.setBarcodeStyle(1);
+			comp.setBorderWidth2(1);
 		} else if (v.equals("CODE11_MOD11")) {
-			comp.setBarcodeStyle(65537);
+			comp.setBorderWidth2(65537);
 		} else if (v.equals("CODE11_MOD11_MOD11")) {
-			comp.setBarcodeStyle(131073);
+			comp.setBorderWidth2(131073);
 		} else if (v.equals("CODE39")) {
-			comp.setBarcodeStyle(2);
+			comp.setBorderWidth2(2);
 		} else if (v.equals("CODE39_MOD43")) {
-			comp.setBarcodeStyle(65538);
+			comp.setBorderWidth2(65538);
 		} else if (v.equals("CODE39EXTENDED")) {
-			comp.setBarcodeStyle(1048578);
+			comp.setBorderWidth2(1048578);
 		} else if (v.equals("CODE39EXTENDED_MOD43")) {
-			comp.setBarcodeStyle(1114114);
+			comp.setBorderWidth2(1114114);
 		} else if (v.equals("CODE93")) {
-			comp.setBarcodeStyle(3);
+			comp.setBorderWidth2(3);
 		} else if (v.equals("CODE93_MOD47")) {
-			comp.setBarcodeStyle(65539);
+			comp.setBorderWidth2(65539);
 		} else if (v.equals("CODE93FULL")) {
-			comp.setBarcodeStyle(1048579);
+			comp.setBorderWidth2(1048579);
 		} else if (v.equals("CODE93FULL_MOD47")) {
-			comp.setBarcodeStyle(1114115);
+			comp.setBorderWidth2(1114115);
 		} else if (v.equals("EAN8")) {
-			comp.setBarcodeStyle(5);
+			comp.setBorderWidth2(5);
 		} else if (v.equals("EAN8PLUS2")) {
-			comp.setBarcodeStyle(2097157);
+			comp.setBorderWidth2(2097157);
 		} else if (v.equals("EAN8PLUS5")) {
-			comp.setBarcodeStyle(4194309);
+			comp.setBorderWidth2(4194309);
 		} else if (v.equals("EAN13")) {
-			comp.setBarcodeStyle(6);
+			comp.setBorderWidth2(6);
 		} else if (v.equals("EAN13PLUS2")) {
-			comp.setBarcodeStyle(2097158);
+			comp.setBorderWidth2(2097158);
 		} else if (v.equals("EAN13PLUS5")) {
-			comp.setBarcodeStyle(4194310);
+			comp.setBorderWidth2(4194310);
 		} else if (v.equals("UPCA")) {
-			comp.setBarcodeStyle(10);
+			comp.setBorderWidth2(10);
 		} else if (v.equals("UPCAPLUS2")) {
-			comp.setBarcodeStyle(2097162);
+			comp.setBorderWidth2(2097162);
 		} else if (v.equals("UPCAPLUS5")) {
-			comp.setBarcodeStyle(4194314);
+			comp.setBorderWidth2(4194314);
 		} else if (v.equals("UPCE")) {
-			comp.setBarcodeStyle(11);
+			comp.setBorderWidth2(11);
 		} else if (v.equals("UPCEPLUS2")) {
-			comp.setBarcodeStyle(2097163);
+			comp.setBorderWidth2(2097163);
 		} else if (v.equals("UPCEPLUS5")) {
-			comp.setBarcodeStyle(4194315);
+			comp.setBorderWidth2(4194315);
 		} else if (v.equals("MSI")) {
-			comp.setBarcodeStyle(13);
+			comp.setBorderWidth2(13);
 		} else if (v.equals("MSI_MOD10")) {
-			comp.setBarcodeStyle(65549);
+			comp.setBorderWidth2(65549);
 		} else if (v.equals("MSI_MOD11")) {
-			comp.setBarcodeStyle(131085);
+			comp.setBorderWidth2(131085);
 		} else if (v.equals("MSI_MOD10_MOD10")) {
-			comp.setBarcodeStyle(262157);
+			comp.setBorderWidth2(262157);
 		} else if (v.equals("MSI_MOD10_MOD11")) {
-			comp.setBarcodeStyle(524301);
+			comp.setBorderWidth2(524301);
 		} else if (v.equals("CODABAR")) {
-			comp.setBarcodeStyle(14);
+			comp.setBorderWidth2(14);
 		} else if (v.equals("CODABAR_MOD16")) {
-			comp.setBarcodeStyle(65550);
+			comp.setBorderWidth2(65550);
 		} else if (v.equals("STANDARD2OF5")) {
-			comp.setBarcodeStyle(16);
+			comp.setBorderWidth2(16);
 		} else if (v.equals("STANDARD2OF5_MOD10")) {
-			comp.setBarcodeStyle(65552);
+			comp.setBorderWidth2(65552);
 		} else if (v.equals("INDUSTRIAL2OF5")) {
-			comp.setBarcodeStyle(17);
+			comp.setBorderWidth2(17);
 		} else if (v.equals("INDUSTRIAL2OF5_MOD10")) {
-			comp.setBarcodeStyle(65553);
+			comp.setBorderWidth2(65553);
 		} else if (v.equals("INTERLEAVED2OF5")) {
-			comp.setBarcodeStyle(18);
+			comp.setBorderWidth2(18);
 		} else if (v.equals("INTERLEAVED2OF5_MOD10")) {
-			comp.setBarcodeStyle(65554);
+			comp.setBorderWidth2(65554);
 		} else if (v.equals("OPC")) {
-			comp.setBarcodeStyle(20);
+			comp.setBorderWidth2(20);
 		} else if (v.equals("OPC_MOD10")) {
-			comp.setBarcodeStyle(65556);
+			comp.setBorderWidth2(65556);
 		} else if (v.equals("POSTNET")) {
-			comp.setBarcodeStyle(19);
+			comp.setBorderWidth2(19);
 		} else if (v.equals("CODE128A")) {
-			comp.setBarcodeStyle(21);
+			comp.setBorderWidth2(21);
 		} else if (v.equals("CODE128A_MOD103")) {
-			comp.setBarcodeStyle(65569);
+			comp.setBorderWidth2(65569);
 		} else if (v.equals("CODE128B")) {
-			comp.setBarcodeStyle(22);
+			comp.setBorderWidth2(22);
 		} else if (v.equals("CODE128B_MOD103")) {
-			comp.setBarcodeStyle(65570);
+			comp.setBorderWidth2(65570);
 		} else if (v.equals("CODE128C")) {
-			comp.setBarcodeStyle(23);
+			comp.setBorderWidth2(23);
 		} else if (v.equals("CODE128C_MOD103")) {
-			comp.setBarcodeStyle(65571);
+			comp.setBorderWidth2(65571);
 		} else if (v.equals("CODE128AUTO")) {
-			comp.setBarcodeStyle(24);
+			comp.setBorderWidth2(24);
 		} else if (v.equals("CODE128AUTO_MOD103")) {
-			comp.setBarcodeStyle(65572);
+			comp.setBorderWidth2(65572);
 		}
 		comp.markDirty(16);
 		comp.commitChange(true);
@@ -2405,7 +2405,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		// The gap is given in document units and stored in points. The getter converts it back.
-		comp.setBarcodeDataGap(comp.document.toPoints(gap));
+		comp.setFontScale(comp.document.toPoints(gap));
 		comp.markDirty(16);
 		comp.commitChange(true);
 	}
@@ -2435,11 +2435,11 @@ public class OZCOneCmd extends OZCCompCmd {
 		// 0 hides the data text, 1 places it on top and 2 at the bottom. Unknown names keep the
 		// current position.
 		if (v.equals("None")) {
-			comp.setBarcodeDataPosition(0);
+			comp.setHAlign(0);
 		} else if (v.equals("Top")) {
-			comp.setBarcodeDataPosition(1);
+			comp.setHAlign(1);
 		} else if (v.equals("Bottom")) {
-			comp.setBarcodeDataPosition(2);
+			comp.setHAlign(2);
 		}
 		comp.markDirty(16);
 		comp.commitChange(true);
@@ -2458,7 +2458,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBarcodeMargin(margin);
+		comp.setMarginLeft2(margin);
 		comp.markDirty(16);
 		comp.commitChange(true);
 	}
@@ -2487,11 +2487,11 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(align);
 		// Alignment codes: 0 Left, 1 Center, 2 Right. Unknown names keep the current alignment.
 		if (v.equals("Left")) {
-			comp.setBarcodeHorizontalAlign(0);
+			comp.setVAlign(0);
 		} else if (v.equals("Center")) {
-			comp.setBarcodeHorizontalAlign(1);
+			comp.setVAlign(1);
 		} else if (v.equals("Right")) {
-			comp.setBarcodeHorizontalAlign(2);
+			comp.setVAlign(2);
 		}
 		comp.markDirty(16);
 		comp.commitChange(true);
@@ -2510,7 +2510,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBarcodeRatio(ratio);
+		comp.setMarginTop2(ratio);
 		comp.markDirty(16);
 		comp.commitChange(true);
 
@@ -2567,7 +2567,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBarcodeScale(scale);
+		comp.setRotationAngle(scale);
 		comp.markDirty(16);
 		comp.commitChange(true);
 
@@ -2587,7 +2587,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBarcodePrintingScale(scale);
+		comp.setFillMode2(scale);
 		comp.commitChange(false);
 	}
 
@@ -2598,7 +2598,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int mode = comp.getBarcodeRotation();
+		int mode = comp.getRotationMode();
 		if (mode == 1) {
 			return 90;
 		} else if (mode == 2) {
@@ -2623,7 +2623,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			rot = 2;
 		}
 
-		comp.setBarcodeRotation(rot);
+		comp.setRotationMode(rot);
 		comp.markDirty(16);
 		comp.commitChange(true);
 	}
@@ -2642,7 +2642,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(title);
-		comp.setBarcodeTitle(v);
+		comp.setFontName(v);
 		comp.markDirty(16);
 		comp.commitChange(true);
 	}
@@ -2662,7 +2662,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		// The gap is converted from document units to points before storing.
-		comp.setBarcodeTitleGap(comp.document.toPoints(gap));
+		comp.setSpacing(comp.document.toPoints(gap));
 		comp.markDirty(16);
 		comp.commitChange(true);
 	}
@@ -2691,11 +2691,11 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(position);
 		// Same 0/1/2 codes as the data position: None, Top, Bottom.
 		if (v.equals("None")) {
-			comp.setBarcodeTitlePosition(0);
+			comp.setLineMode(0);
 		} else if (v.equals("Top")) {
-			comp.setBarcodeTitlePosition(1);
+			comp.setLineMode(1);
 		} else if (v.equals("Bottom")) {
-			comp.setBarcodeTitlePosition(2);
+			comp.setLineMode(2);
 		}
 		comp.markDirty(16);
 		comp.commitChange(true);
@@ -2714,7 +2714,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBarcodeErrorOption(ShapeBase.parseBarcodeErrorOption(OZ.requireText(option)));
+		comp.setFlags(ShapeBase.parseBarcodeErrorOption(OZ.requireText(option)));
 		comp.markDirty(16);
 		comp.commitChange(true);
 	}

@@ -1,7 +1,7 @@
 package oz.client.shape.cmd;
 
 import app.core.OZ;
-import oz.util.format.AttributeMap;
+import oz.util.form.AttributeMap;
 import app.core.ObjectList;
 import oz.script.builtin.ScriptContext;
 import oz.cframework.cp.io.Environment;

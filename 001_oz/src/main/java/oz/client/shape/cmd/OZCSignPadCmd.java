@@ -13,12 +13,10 @@ import app.client.shape.SignJsonWriter;
 import app.client.shape.SignPadShape;
 import app.client.shape.TextFieldShape;
 import oz.util.TextBuffer;
-import oz.util.json.AttrValue;
-import oz.util.json.AttributeMap;
-import oz.util.json.AttributeValue;
-import oz.util.json.FormNode;
-import oz.util.json.FormParser;
-import oz.util.json.JsonBoolean;
+import oz.util.form.AttributeMap;
+import oz.util.form.AttributeValue;
+import oz.util.form.FormNode;
+import oz.util.form.FormParser;
 
 import ozc.org.mozilla.javascript.Scriptable;
 
@@ -1209,25 +1207,25 @@ public class OZCSignPadCmd extends OZCOneICCmd {
                 pNode = pMap.get("rendertype");
                 if( pNode != null && pNode.getType() == 4 )
                 {
-                	// Numbers are wrapped in AttrValue and strings in AttributeValue, so each is
+                	// Numbers are wrapped in number AttributeValues and strings in AttributeValue, so each is
                 	// serialised with its original JSON type.
-                	pWrapperMap.put("rendertype", new AttrValue( pNode.getValue() ));
+                	pWrapperMap.put("rendertype", new AttributeValue(AttributeValue.TYPE_NUMBER,  pNode.getValue() ));
                 }
                 else
                 {
-                	pWrapperMap.put("rendertype", new AttrValue("0"));
+                	pWrapperMap.put("rendertype", new AttributeValue(AttributeValue.TYPE_NUMBER, "0"));
                 }
 
 
                 pNode = pMap.get("penthickness");
                 if( pNode != null && pNode.getType() == 4 )
                 {
-                	pWrapperMap.put("penthickness", new AttrValue( pNode.getValue() ));
+                	pWrapperMap.put("penthickness", new AttributeValue(AttributeValue.TYPE_NUMBER,  pNode.getValue() ));
                 }
                 else
                 {
                 	double dThickness =  pComp.getPenThickness();
-                	pWrapperMap.put("penthickness", new AttrValue( OZ.toStringOf(dThickness) ));
+                	pWrapperMap.put("penthickness", new AttributeValue(AttributeValue.TYPE_NUMBER,  OZ.toStringOf(dThickness) ));
                 }
 
                 pNode = pMap.get("user_name");
@@ -1249,22 +1247,22 @@ public class OZCSignPadCmd extends OZCOneICCmd {
                 pNode = pMap.get("reusedsign");
                 if( pNode != null && pNode.getType() == 5 )
                 {
-                	boolean bValue = ((JsonBoolean)pNode).getBoolean();
-                	pWrapperMap.put("reusedsign", new JsonBoolean(bValue));
+                	boolean bValue = pNode.getValue().equals("true");
+                	pWrapperMap.put("reusedsign", new AttributeValue(AttributeValue.TYPE_BOOLEAN, String.valueOf(bValue)));
                 } else {
-                	pWrapperMap.put("reusedsign", new JsonBoolean(false));
+                	pWrapperMap.put("reusedsign", new AttributeValue(AttributeValue.TYPE_BOOLEAN, "false"));
                 }
 
                 pNode = pMap.get("location_latitude");
                 if( pNode != null && pNode.getType() == 4 )
                 {
-                    pWrapperMap.put("location_latitude", new AttrValue( pNode.getValue() ));
+                    pWrapperMap.put("location_latitude", new AttributeValue(AttributeValue.TYPE_NUMBER,  pNode.getValue() ));
                 }
 
                 pNode = pMap.get("location_longitude");
                 if( pNode != null && pNode.getType() == 4 )
                 {
-                    pWrapperMap.put("location_longitude", new AttrValue( pNode.getValue() ));
+                    pWrapperMap.put("location_longitude", new AttributeValue(AttributeValue.TYPE_NUMBER,  pNode.getValue() ));
                 }
 
                 pNode = pMap.get("reason");
@@ -1276,7 +1274,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
                 pNode = pMap.get("time");
                 if( pNode != null && pNode.getType() == 4 )
                 {
-                	pWrapperMap.put("time", new AttrValue( pNode.getValue() ));
+                	pWrapperMap.put("time", new AttributeValue(AttributeValue.TYPE_NUMBER,  pNode.getValue() ));
                 }
             }
 

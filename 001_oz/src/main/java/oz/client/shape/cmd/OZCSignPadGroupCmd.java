@@ -5,7 +5,7 @@ import app.core.ObjectList;
 import app.client.shape.ImageShape;
 import app.client.shape.SignPadShape;
 import oz.util.TextBuffer;
-import oz.util.format.AttributeMap;
+import oz.util.form.AttributeMap;
 
 import ozc.org.mozilla.javascript.Scriptable;
 

@@ -6,7 +6,7 @@ import oz.cframework.cp.io.Environment;
 import app.client.shape.ListShape;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
-import oz.util.json.AttributeMap;
+import oz.util.form.AttributeMap;
 
 public class OZCToggleButtonCmd extends OZCOneICCmd
 {

@@ -1,5 +1,6 @@
 package oz.export.ppt.textbox;
 
+import oz.export.PartWriter;
 import oz.export.stream.BaseStream;
 import oz.export.ppt.slide.model.PictureShape;
 import oz.viewer.util.NumberUtil;
@@ -8,7 +9,7 @@ import oz.viewer.util.NumberUtil;
  * Writes a picture as a p:pic element. Position and size arrive in points and are written in EMU,
  * at 12700 per point.
  */
-public class PictureWriter extends children
+public class PictureWriter extends PartWriter
 {
   public PictureWriter( BaseStream stream )
   {

@@ -1,5 +1,6 @@
 package oz.export.ppt.textbox;
 
+import oz.export.PartWriter;
 import oz.export.stream.BaseStream;
 import oz.export.ppt.slide.model.StrokeStyle;
 import oz.viewer.util.NumberUtil;
@@ -8,7 +9,7 @@ import oz.viewer.util.NumberUtil;
  * Writes a rectangle as a p:sp with an empty text body. Only p is declared on the root, so each
  * top-level a: element declares the DrawingML namespace itself.
  */
-public class ShapeWriter extends children
+public class ShapeWriter extends PartWriter
 {
   public ShapeWriter( BaseStream stream )
   {

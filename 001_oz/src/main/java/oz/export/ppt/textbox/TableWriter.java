@@ -1,5 +1,6 @@
 package oz.export.ppt.textbox;
 
+import oz.export.PartWriter;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.ExportUtil;
@@ -13,7 +14,7 @@ import oz.viewer.util.NumberUtil;
  * Emits DrawingML table markup: one a:tr per startRow/endRow pair, with its a:tc cells written in
  * between. Sizes arrive in points and are written in EMU, at 12700 per point.
  */
-public class TableWriter extends children
+public class TableWriter extends PartWriter
 {
   public TableWriter( BaseStream stream )
   {

@@ -505,7 +505,7 @@ public class FrameworkRequestProperties extends OZCPRequestAbstract implements O
             aResp.setSortProperties(SecurityPolicy.getInstance().getProperties());
             break;
         case 1554 :
-            aResp.setSecretKey( rmgr.getSecurityPolicyManagerEx().getSecretKey());
+            aResp.setSecretKey( rmgr.getSecurityPolicyManagerEx().getAesKey());
             break;
         case 1549:
             rmgr.getMongodbManager().add(dataSourceName, attributes);

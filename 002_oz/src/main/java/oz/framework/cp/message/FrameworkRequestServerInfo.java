@@ -90,7 +90,7 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM
 				break;
 			}
 			case 414: {
-				int hc = monitorLogManager.getHandlerCount();
+				int hc = monitorLogManager.getActiveHandlerCount();
 				srm.setHandlerCount(hc);
 
 				break;

@@ -1509,7 +1509,7 @@ public class OutterProcAPI {
     }
 	
 	private void logRequest(String tag) {
-	    if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isScMonitorEnabled()) {
+	    if (ResourceManager.getInstance().getSecurityPolicyManagerEx().useThreadLocalMonitor()) {
 	    	OZLogThreadLocal.getScMonitor("swfhtml5_monitor").info(buildLogLine(tag, "REQ", getActiveCount(), getRequestCount()));
 	    } else {
 	    	monitorLog.info(buildLogLine(tag, "REQ", getActiveCount(), getRequestCount()));
@@ -1849,10 +1849,9 @@ public class OutterProcAPI {
 		File fZip = new File(fileZipName);
 		System.out.println(fZip.getParent());
 		try {
+			zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(fZip.getAbsolutePath())));
 			if( !StringUtil.isEmpty(fileName))
-				zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(fZip.getAbsolutePath())), fileName);
-			else
-				zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(fZip.getAbsolutePath())));
+				zos.setPassword(fileName.getBytes());
 
 			for (int i = 0; i < rgsource.length; i++) {
 				if (!rgsource[i].exists())

@@ -29,7 +29,7 @@ class ProcessWatchdog extends Thread {
 	 */
 	public void run() {
 		
-		if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isLogRoutingEnabled()) {
+		if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()) {
 			owner.cat.setRouteKey(StringUtil.toSafeString(OZLogThreadLocal.get()));
 		}
 		

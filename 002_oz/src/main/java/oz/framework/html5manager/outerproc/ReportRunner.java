@@ -67,7 +67,7 @@ public class ReportRunner extends Thread {
 	
 		String outStream = "";
 		
-		if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isLogRoutingEnabled()) { // route this thread's log when required
+		if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()) { // route this thread's log when required
 			log.setRouteKey(StringUtil.toSafeString(OZLogThreadLocal.get()));
 		}
 		

@@ -123,7 +123,7 @@ public class SvgExportTask extends Thread {
 	public void run(){
 		long start = System.currentTimeMillis();
 
-		if(ResourceManager.getInstance().getSecurityPolicyManagerEx().z()){
+		if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()){
 			cat.setRouteKey(StringUtil.toRouteKey(OZLogThreadLocal.get()));
 		}
 
@@ -162,7 +162,7 @@ public class SvgExportTask extends Thread {
 					|| MonitorHTML5Manager.pointFlags == 6
 					|| MonitorHTML5Manager.pointFlags == 7
 					){
-				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().z()){
+				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()){
 					OZLogThreadLocal.getScMonitor("swfhtml5_monitor").info(this.buildMonitorLine(sessionKey + ";" + taskName, "END",
 						getViewerStatus(), getTaskCode()));
 				} else {
@@ -1221,7 +1221,7 @@ public class SvgExportTask extends Thread {
 					|| MonitorHTML5Manager.pointFlags == 6
 					|| MonitorHTML5Manager.pointFlags == 7
 					){
-				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().z()){
+				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()){
 					OZLogThreadLocal.getScMonitor("swfhtml5_monitor").info(this.buildMonitorLine(sessionKey + ";" + "GetPage", "END",
 						getViewerStatus(), getTaskCode()));
 				} else {
@@ -1494,7 +1494,7 @@ public class SvgExportTask extends Thread {
 					|| MonitorHTML5Manager.pointFlags == 6
 					|| MonitorHTML5Manager.pointFlags == 7
 					){
-				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().z()){
+				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()){
 					OZLogThreadLocal.getScMonitor("swfhtml5_monitor").info(this.buildMonitorLine(sessionKey + ";" + "GetMHTPage", "END",
 						getViewerStatus(), getTaskCode()));
 				} else {
@@ -1616,7 +1616,7 @@ public class SvgExportTask extends Thread {
 					|| MonitorHTML5Manager.pointFlags == 6
 					|| MonitorHTML5Manager.pointFlags == 7
 					){
-				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().z()){
+				if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()){
 					OZLogThreadLocal.getScMonitor("swfhtml5_monitor").info(this.buildMonitorLine(sessionKey + ";" + "GetPDFPage", "END",
 						getViewerStatus(), getTaskCode()));
 				} else {
@@ -1661,7 +1661,7 @@ public class SvgExportTask extends Thread {
 				|| MonitorHTML5Manager.pointFlags == 6
 				|| MonitorHTML5Manager.pointFlags == 7
 				){
-			if(ResourceManager.getInstance().getSecurityPolicyManagerEx().z()){
+			if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseRouteKey()){
 				OZLogThreadLocal.getScMonitor("swfhtml5_monitor").info(this.buildMonitorLine(sessionKey + ";" + this.taskName, "EXE",
 					getViewerStatus(), getTaskCode()));
 			} else {

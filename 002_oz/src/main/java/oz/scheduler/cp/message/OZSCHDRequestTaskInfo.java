@@ -519,12 +519,12 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                     break;
                 }
                 case 54: { // cancel task
-                    int status = mgr.cancleTask(taskId);
+                    boolean status = mgr.cancleTask(taskId);
                     output.setStatus(status);
                     break;
                 }
                 case 55: { // task running status
-                    int status = mgr.checkTaskRunningStatus(taskId);
+                    boolean status = mgr.checkTaskRunningStatus(taskId);
                     output.setStatus(status);
                     break;
                 }
@@ -535,7 +535,7 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                 }
                 case 132 : { // total waiting task count
                 	int waitCount = PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() 
-                		+ PeriodicallyCheck.sema.getWaitCount();
+                		+ PeriodicallyCheck.sema.getQueueLength();
                 	output.setTaskWaitCount(waitCount);
                 	break;
                 }

@@ -144,55 +144,55 @@ public class OZSCHDRequestWebConsoleConfig extends OZSCHDRequestAbstract impleme
             logger.debug("Function Type [" + funcTypeName + "]");
             switch (this.type) {
                 case 200:
-                    response.setJSONObject(new SchedulerInfoHandler().load());
+                    response.setJSONObject(new SchedulerInfoHandler().getSchedulerInfo());
                     break;
                 case 201:
-                    response.setJSONObject(new LicenseInfoHandler().load());
+                    response.setJSONObject(new LicenseInfoHandler().getLicenseInfo());
                     break;
                 case 202:
-                    response.setJSONObject(new Html5ViewerHandler().load());
+                    response.setJSONObject(new Html5ViewerHandler().getSettings());
                     break;
                 case 203:
-                    response.setJSONObject(new Html5ViewerHandler().update(this.jsonString));
+                    response.setJSONObject(new Html5ViewerHandler().saveSettings(this.jsonString));
                     break;
                 case 216:
-                    response.setJSONObject(new GeneralConfigHandler().load());
+                    response.setJSONObject(new GeneralConfigHandler().getGeneralSettings());
                     break;
                 case 217:
-                    response.setJSONObject(new GeneralConfigHandler().update(this.jsonString));
+                    response.setJSONObject(new GeneralConfigHandler().saveGeneralSettings(this.jsonString));
                     break;
                 case 218:
-                    response.setJSONObject(new MonitorSettingsHandler().load());
+                    response.setJSONObject(new MonitorSettingsHandler().getMonitorSettings());
                     break;
                 case 219:
-                    response.setJSONObject(new MonitorSettingsHandler().update(this.jsonString));
+                    response.setJSONObject(new MonitorSettingsHandler().saveMonitorSettings(this.jsonString));
                     break;
                 case 220:
-                    response.setJSONObject(new LogSettingsHandler().load());
+                    response.setJSONObject(new LogSettingsHandler().getLogSettings());
                     break;
                 case 221:
-                    response.setJSONObject(new LogSettingsHandler().update(this.jsonString));
+                    response.setJSONObject(new LogSettingsHandler().saveLogSettings(this.jsonString));
                     break;
                 case 215:
-                	response.setJSONObject(new UdeClassList().load());
+                	response.setJSONObject(new UdeClassList().listUdeClasses());
                 	break;
                 case 269:
-                    response.setJSONObject(new QrCodeSettingsHandler().load());
+                    response.setJSONObject(new QrCodeSettingsHandler().getQrCodeSettings());
                     break;
                 case 270:
-                    response.setJSONObject(new QrCodeSettingsHandler().update(this.jsonString));
+                    response.setJSONObject(new QrCodeSettingsHandler().saveQrCodeSettings(this.jsonString));
                     break;
                 case 271:
-                    response.setJSONObject(new Html2eFormConfigHandler().load());
+                    response.setJSONObject(new Html2eFormConfigHandler().getHtml2eFormConfig());
                     break;
                 case 272:
-                    response.setJSONObject(new Html2eFormConfigHandler().update(this.jsonString));
+                    response.setJSONObject(new Html2eFormConfigHandler().saveHtml2eFormConfig(this.jsonString));
                     break;
                 case 273:
-                    response.setJSONObject(new LogConfigHandler().load());
+                    response.setJSONObject(new LogConfigHandler().getLogMonitorConfig());
                     break;
                 case 274:
-                    response.setJSONObject(new LogConfigHandler().update(this.jsonString));
+                    response.setJSONObject(new LogConfigHandler().saveLogMonitorConfig(this.jsonString));
                     break;
 	            default:
 	                break;

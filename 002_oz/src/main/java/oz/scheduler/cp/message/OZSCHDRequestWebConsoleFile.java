@@ -144,70 +144,70 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
             logger.debug("Function Type [" + funcTypeName + "]");
             switch (this.type) {
                 case 222:
-                    response.setJSONObject(new PublishedFileService().list(this.directory));
+                    response.setJSONObject(new PublishedFileService().listPublishedFiles(this.directory));
                     break;
                 case 223:
-                    response.setJSONObject(new ExternalFileService().list(this.directory));
+                    response.setJSONObject(new ExternalFileService().listExternalFiles(this.directory));
                     break;
                 case 224:
-                    response.setJSONObject(new CategoryService().list(this.directory, this.itemType));
+                    response.setJSONObject(new CategoryService().listSubdirectories(this.directory, this.itemType));
                     break;
                 case 225:
-                    response.setJSONObject(new PublishedFileService().open(this.jsonString));
+                    response.setJSONObject(new PublishedFileService().deletePublishedFiles(this.jsonString));
                     break;
                 case 226:
-                    response.setHashTable(new FileDownloadService().download(this.jsonString));
+                    response.setHashTable(new FileDownloadService().prepareDownload(this.jsonString));
                     break;
                 case 227:
-                    response.setJSONObject(new ExternalFileService().open(this.jsonString));
+                    response.setJSONObject(new ExternalFileService().deleteExternalFiles(this.jsonString));
                     break;
                 case 228:
-                    response.setJSONObject(new ExternalFileService().upload(this.jsonString, this.data));
+                    response.setJSONObject(new ExternalFileService().uploadFile(this.jsonString, this.data));
                     break;
                 case 229:
-                    response.setJSONObject(new CategoryService().createFolder(this.jsonString));
+                    response.setJSONObject(new CategoryService().createDirectory(this.jsonString));
                     break;
                 case 230:
-                    response.setJSONObject(new CategoryService().delete(this.jsonString));
+                    response.setJSONObject(new CategoryService().removeDirectory(this.jsonString));
                     break;
                 case 251:
-                	response.setJSONObject(new CategoryTreeService().list(this.directory, this.itemType));
+                	response.setJSONObject(new CategoryTreeService().listCategoryTree(this.directory, this.itemType));
                 	break;
                 case 252:
-                    response.setHashTable(new ScLogAction().open(this.jsonString, this.gzip));
+                    response.setHashTable(new ScLogAction().downloadLogFiles(this.jsonString, this.gzip));
                     break;
                 case 253:
-                    response.setJSONObject(new ScLogAction().getInfo(this.groupId));
+                    response.setJSONObject(new ScLogAction().listLogFiles(this.groupId));
                     break;
                 case 254:
-                    response.setHashTable(new MonitorLogAction().open(this.jsonString, this.gzip));
+                    response.setHashTable(new MonitorLogAction().downloadLogFiles(this.jsonString, this.gzip));
                     break;
                 case 255:
-                    response.setJSONObject(new MonitorLogAction().getInfo(this.groupId));
+                    response.setJSONObject(new MonitorLogAction().listLogFiles(this.groupId));
                     break;
 		        case 256:
-                    response.setHashTable3(new ThreadDumpAction().dump());
+                    response.setHashTable3(new ThreadDumpAction().dumpThreads());
 		            break;
 		        case 259:
-		            response.setJSONObject(new ThreadInfoAction().getInfo());
+		            response.setJSONObject(new ThreadInfoAction().getThreadInfos());
 		            break;
 		        case 260:
-		            response.setJSONObject(new HeapInfoAction().getReport(""));
+		            response.setJSONObject(new HeapInfoAction().getHeapInfo(""));
 		            break;
 		        case 261:
-		            response.setJSONObject(new HeapInfoAction().getReport("tre"));
+		            response.setJSONObject(new HeapInfoAction().getHeapInfo("tre"));
 		            break;
 		        case 262:
-		            response.setHashTable2(new HeapDumpAction().dump());
+		            response.setHashTable2(new HeapDumpAction().dumpHeap());
 		            break;
                 case 276:
-                    response.setHashTable(new EFormMonitorLogAction().open(this.jsonString, this.gzip));
+                    response.setHashTable(new EFormMonitorLogAction().downloadLogFiles(this.jsonString, this.gzip));
                     break;
                 case 275:
-                    response.setJSONObject(new EFormMonitorLogAction().getInfo(this.groupId));
+                    response.setJSONObject(new EFormMonitorLogAction().listLogFiles(this.groupId));
                     break;
                 case 277:
-                    response.setJSONObject(new LogCategoryService().list());
+                    response.setJSONObject(new LogCategoryService().listLogCategories());
                 break;
 	            default:
 	                break;

@@ -126,48 +126,48 @@ public class OZSCHDRequestWebConsoleHoliday extends OZSCHDRequestAbstract
 			switch (type) {
 			case 231:
 				// 휴일그룹 조회
-				response.setJSONObject(new HolidayHandler().select(taskGroupName));
+				response.setJSONObject(new HolidayHandler().queryHoliday(taskGroupName));
 				break;
 			case 232:
 				// 휴일그룹 추가
-				response.setJSONObject(new HolidayHandler().insert(jsonString));
+				response.setJSONObject(new HolidayHandler().addHoliday(jsonString));
 				break;
 			case 233:
 				// 휴일그룹 수정
-				response.setJSONObject(new HolidayHandler().update(jsonString));
+				response.setJSONObject(new HolidayHandler().updateHoliday(jsonString));
 				break;
 			case 234:
 				// 휴일그룹 삭제
-				response.setJSONObject(new HolidayHandler().delete(jsonString));
+				response.setJSONObject(new HolidayHandler().deleteHolidays(jsonString));
 				break;
 			case 235:
 				// 휴일 조회
-				response.setJSONObject(new HolidayGroupHandler().select(taskGroupName));
+				response.setJSONObject(new HolidayGroupHandler().queryGroupTree(taskGroupName));
 				break;
 			case 236:
 				// 휴일 추가
-				response.setJSONObject(new HolidayGroupHandler().insert(jsonString));
+				response.setJSONObject(new HolidayGroupHandler().addGroup(jsonString));
 				break;
 			case 237:
 				// 휴일 수정
-				response.setJSONObject(new HolidayGroupHandler().update(jsonString));
+				response.setJSONObject(new HolidayGroupHandler().updateGroup(jsonString));
 				break;
 			case 238:
 				// 휴일 삭제
-				response.setJSONObject(new HolidayGroupHandler().delete(jsonString));
+				response.setJSONObject(new HolidayGroupHandler().deleteGroup(jsonString));
 				break;
 			case 239:
 				// 달력 조회
-				response.setJSONObject(new HolidayListHandler().selectList());
+				response.setJSONObject(new HolidayListHandler().listHolidays());
 				break;
 			case 240:
 				// 휴일목록 조회
-				response.setJSONObject(new HolidayGroupListHandler().selectList());
+				response.setJSONObject(new HolidayGroupListHandler().listGroups());
 				break;
 			case 250:
 				// 휴일 조회
 				response.setJSONObject(new HolidayGroupItemHandler()
-						.select(jsonString));
+						.updateItems(jsonString));
 				break;
 			}
 			response.write(oDataOut);

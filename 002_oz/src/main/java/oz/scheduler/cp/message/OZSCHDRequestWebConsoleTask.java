@@ -178,73 +178,73 @@ public class OZSCHDRequestWebConsoleTask extends OZSCHDRequestAbstract
 				break;
 			case 205:
 				// 폴더 트리 조회
-				response.setJSONObject(new FolderTree().setFolderTree(jsonString));
+				response.setJSONObject(new FolderTree().renameFile(jsonString));
 				break;
 			case 206:
 				// 태스크 목록 조회
-				response.setJSONObject(new TaskListApi().getTaskList(serverURL,
+				response.setJSONObject(new TaskListApi().getTaskListInGroup(serverURL,
 						taskGroupName));
 				break;
 			case 207:
 				// 태스크 속성 조회
-				response.setJSONObject(new TaskConfigApi().getTaskProperties(jsonString));
+				response.setJSONObject(new TaskConfigApi().removeTasks(jsonString));
 				break;
 			case 208:
 				// 태스크 일시 중지
-				response.setJSONObject(new TaskPause().pause(jsonString));
+				response.setJSONObject(new TaskPause().pauseTasks(jsonString));
 				break;
 			case 209:
 				// 태스크 그룹 조 회
-				response.setJSONObject(new TaskGroupHandler().getTaskGroups(serverURL,
+				response.setJSONObject(new TaskGroupHandler().listGroups(serverURL,
 						taskGroupName, isRecursive));
 				break;
 			case 210:
 				// 태스크 그룹 추가
-				response.setJSONObject(new TaskGroupHandler().addTaskGroup(jsonString));
+				response.setJSONObject(new TaskGroupHandler().createGroup(jsonString));
 				break;
 			case 211:
 				// 태스크 그룹 수정
-				response.setJSONObject(new TaskGroupHandler().editTaskGroup(jsonString));
+				response.setJSONObject(new TaskGroupHandler().renameGroup(jsonString));
 				break;
 			case 212:
 				// 태스크 그룹 삭제
-				response.setJSONObject(new TaskGroupHandler().removeTaskGroup(jsonString));
+				response.setJSONObject(new TaskGroupHandler().deleteGroup(jsonString));
 				break;
 			case 213:
 				// ID변경
-				response.setJSONObject(new TaskIdModifier().modifyId(jsonString));
+				response.setJSONObject(new TaskIdModifier().modifyTaskIds(jsonString));
 				break;
 			case 214:
 				// 태스크 바로복사
-				response.setJSONObject(new TaskDuplicate().duplicate(jsonString));
+				response.setJSONObject(new TaskDuplicate().duplicateTasks(jsonString));
 				break;
 			case 249:
-				response.setJSONObject(new HolidayList().getList());
+				response.setJSONObject(new HolidayList().getHolidayList());
 				break;
 			case 241:
 				response.setJSONObject(new TaskConfigApi().getTaskConfig(serverURL, taskID));
 				break;
 			case 242:
-				response.setJSONObject(new TaskConfigApi().saveTaskConfig(jsonString));
+				response.setJSONObject(new TaskConfigApi().setTaskConfig(jsonString));
 				break;
 			case 243:
-				response.setJSONObject(new TaskConfigApi().saveTaskConfig(jsonString));
+				response.setJSONObject(new TaskConfigApi().setTaskConfig(jsonString));
 				break;
 			case 244:
-				response.setJSONObject(new TaskDuplicator().duplicate(jsonString));
+				response.setJSONObject(new TaskDuplicator().duplicateGroup(jsonString));
 				break;
 			case 245:
-				response.setJSONObject(new TaskGroupMover().move(jsonString));
+				response.setJSONObject(new TaskGroupMover().moveTaskGroup(jsonString));
 				break;
 			case 246:
-				response.setJSONObject(new TaskResultExport().export(
+				response.setJSONObject(new TaskResultExport().getTaskResults(
 						serverURL, startDate, endDate, taskID));
 				break;
 			case 247:
-				response.setHashTable(new TaskResultExport().selectiveDelete(jsonString));
+				response.setHashTable(new TaskResultExport().exportResults(jsonString));
 				break;
 			case 248:
-				response.setJSONObject(new TaskResume().resume(jsonString));
+				response.setJSONObject(new TaskResume().resumeTasks(jsonString));
 				break;
 			case 263:
 				response.setJSONObject(new ItemAction().getRelease(serverURL, taskID));
@@ -256,7 +256,7 @@ public class OZSCHDRequestWebConsoleTask extends OZSCHDRequestAbstract
 				response.setJSONObject(new ItemAction().setRelease(jsonString, (InputStream[])null));
 				break;
 			case 266:
-				response.setJSONObject(new ItemAction().getReleaseLog(jsonString));
+				response.setJSONObject(new ItemAction().removeRelease(jsonString));
 				break;
 			case 267:
 				response.setJSONObject(new ItemListAction().getItemList(serverURL));

@@ -76,8 +76,8 @@ public abstract class OZSCHDResponseAbstract
 		o.writeInt(getVersion());
 		o.writeString(getClassName());
 		if(getVersion() >= 6552) {
-			viewer_cnt = (PeriodicallyCheck.sema.c()+PeriodicallyCheck.sema.d());
-			viewer_max = PeriodicallyCheck.sema.e();
+			viewer_cnt = (PeriodicallyCheck.sema.getUsed()+PeriodicallyCheck.sema.getQueueLength());
+			viewer_max = PeriodicallyCheck.sema.getPermits();
 			o.writeInt(viewer_cnt);
 			o.writeInt(viewer_max);
 		}

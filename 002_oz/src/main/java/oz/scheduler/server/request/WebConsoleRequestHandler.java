@@ -43,7 +43,7 @@ public class WebConsoleRequestHandler {
             isVersion = true;
         }
         
-        if (CorsSettings.corsEnabled) {
+        if (CorsSettings.enabled) {
             if (req.getMethod().equalsIgnoreCase("OPTIONS")) {
                 res.setStatus(200);
                 res.setHeader(BaseRestfulService.ACCESS_CONTROL_ALLOW_ORIGIN, BaseRestfulService.asterisksymbol);
@@ -88,9 +88,10 @@ public class WebConsoleRequestHandler {
         // Build the service class name from the path segments
         StringBuilder sbClassName = new StringBuilder(1024);
         String[] param = pathInfo.split("/");
-        sbClassName.append("oz.scheduler.server.webconsole");
+        sbClassName.append("oz.webconsole");
         sbClassName.append(".");
-        for (int i = 1; i < param.length - 1; i++) {
+        if (pathInfo.startsWith("/oauth/")) sbClassName.append("oauth.endpoints.");
+        else for (int i = 1; i < param.length - 1; i++) {
             sbClassName.append(param[i]);
             sbClassName.append(".");
         }
@@ -149,7 +150,7 @@ public class WebConsoleRequestHandler {
 
                 JsonWebToken jwt = new JsonWebToken(token_aa);
                 isAuthenticated = jwt.isValid();
-                if (jwt.getUserName().equalsIgnoreCase(CorsSettings.guestAccount)) {
+                if (jwt.getUserId().equalsIgnoreCase(CorsSettings.guestAccount)) {
                     denyGuestAccount = true;
                     isAuthenticated = false;
                 }
@@ -184,6 +185,8 @@ public class WebConsoleRequestHandler {
         
         try {
             BaseRestfulService baseService = (BaseRestfulService) Class.forName(className).newInstance();
+            baseService.setContext(sc);
+            baseService.call(req, res);
         } catch (Throwable e) {
             log.error(e);
             JSONObject temp = new JSONObject();
@@ -208,7 +211,7 @@ public class WebConsoleRequestHandler {
 
     public void writeJsonResponse(OZHttpServletResponse res, String json, int error_code) {
         res.setStatus(error_code);
-        if (CorsSettings.corsEnabled) {
+        if (CorsSettings.enabled) {
             res.setHeader(BaseRestfulService.ACCESS_CONTROL_ALLOW_ORIGIN, BaseRestfulService.asterisksymbol);
             res.setHeader(BaseRestfulService.ACCESS_CONTROL_ALLOW_METHODS, BaseRestfulService.asterisksymbol);
             res.setHeader(BaseRestfulService.ACCESS_CONTROL_ALLOW_HEADERS, BaseRestfulService.asterisksymbol);

@@ -116,8 +116,8 @@ public class TaskGroupHandler extends BaseConfigHandler {
         }
         
         String _confDir = PropertiesManager.getTaskInfoDir();
-        String _serverDirName = ServerDirectory.getDirectoryName(_serverInfo);
-        String _taskInfoDir = _confDir + "/" + ServerDirectory.getDirectoryName(_serverInfo);
+        String _serverDirName = ServerDirectory.getDirName(_serverInfo);
+        String _taskInfoDir = _confDir + "/" + ServerDirectory.getDirName(_serverInfo);
 
         // The group name is resolved relative to the server's task directory, so it may hold
         // separators or "..".

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import oz.util.json.JSONObject;
-import oz.webconsole.oauth.provider.exception.HandlerException;
+import oz.webconsole.oauth.common.exception.HandlerException;
 import oz.webconsole.oauth.provider.model.OAuthClient;
 import oz.webconsole.util.MapUtil;
 

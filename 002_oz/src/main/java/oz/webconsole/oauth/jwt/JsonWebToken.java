@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.json.JSONException;
 import oz.util.json.JSONObject;
-import oz.webconsole.oauth.provider.util.Clock;
+import oz.webconsole.oauth.common.util.Clock;
 import oz.webconsole.util.RequestUtil;
 
 public class JsonWebToken {

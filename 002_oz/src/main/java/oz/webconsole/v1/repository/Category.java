@@ -135,17 +135,17 @@ public class Category extends BaseRestfulService{
 			// Each element of "req" must carry both cName and pcID; a failure here aborts the
 			// whole batch through the outer catch.
 			validParameter(jobj.getJSONArray("req"), new String[] { "cName", "pcID" });
-			JSONArray req = jobj.getJSONArray("req");
-			String[] cName = new String[req.length()];
-			String[] pcID = new String[req .length()];
+			JSONArray reqArr = jobj.getJSONArray("req");
+			String[] cName = new String[reqArr.length()];
+			String[] pcID = new String[reqArr .length()];
 			// errCode and errString are indexed by the request position i, so each slot matches
 			// one entry of "req".
 			int[] errCode = new int[cName.length];
 			String[] errString = new String[cName.length];
 			String[] id = null;
 			JSONArray respList = new JSONArray();
-			for (int i = 0; i < req.length(); i++) {
-				JSONObject AObj = req.getJSONObject(i);
+			for (int i = 0; i < reqArr.length(); i++) {
+				JSONObject AObj = reqArr.getJSONObject(i);
 				cName[i] = AObj.getString("cName");
 				pcID[i] = AObj.getString("pcID");
 				// Per-entry validation failures are recorded at index i with errorCode 500 and the
@@ -349,13 +349,13 @@ public class Category extends BaseRestfulService{
 			OZRepositoryAdapterManager factory = OZRepositoryAdapterFactory.getInstance();
 			IOZRepositoryCategory category = factory.getOZRepository().getRepositoryCategory();
 			validParameter(jobj.getJSONArray("req"), new String[] { "cID", "isDestroy" });
-			JSONArray req = jobj.getJSONArray("req");
-			String[] CIDS = new String[req.length()];
-			boolean[] isDestroy = new boolean[req.length()];
+			JSONArray reqArr = jobj.getJSONArray("req");
+			String[] CIDS = new String[reqArr.length()];
+			boolean[] isDestroy = new boolean[reqArr.length()];
 			int[] errCodes = new int[CIDS.length];
 			String[] errMsgs = new String[CIDS.length];
-			for (int i = 0; i < req.length(); i++) {
-				JSONObject AObj = req.getJSONObject(i);
+			for (int i = 0; i < reqArr.length(); i++) {
+				JSONObject AObj = reqArr.getJSONObject(i);
 				CIDS[i] = AObj.getString("cID");
 				isDestroy[i] = AObj.getBoolean("isDestroy");
 				// An empty cID aborts the whole request before anything is deleted, unlike create,

@@ -331,7 +331,7 @@ public class Item extends BaseRestfulService {
                 if(userList.getSize() > 0){
                   for(IOZUserInfo uinfo : userList.getUserInfos()){
                     String user_id = uinfo.getUserID();
-                    String old_perm = uinfo.getPerm();
+                    int old_perm = uinfo.getPerm();
                     try {
                       boolean rst = repositoryAm.getOZRepositoryAuthUserItem().modifyItemUserAuth(this.sID,
                           user_id,
@@ -350,7 +350,7 @@ public class Item extends BaseRestfulService {
                 if(glist.getSize() > 0){
                   for(IOZGroupInfo ginfo : glist.getGroupInfos()){
                     String group_id = ginfo.getGroupID();
-                    String old_perm = ginfo.getPerm();
+                    int old_perm = ginfo.getPerm();
                     try{
                       boolean rst = repositoryAm.getOZRepositoryAuthGroupItem().modifyItemGroupAuth(this.sID,
                         catID[i]+"/"+itemName[i],

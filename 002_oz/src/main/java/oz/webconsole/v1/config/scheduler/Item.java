@@ -132,7 +132,7 @@ public class Item extends BaseRestfulService {
 
 			// GET file names and temp file names from uploaded files. 
        	 	Vector origFileNames = mp.getFileNames();
-       	 	Vector tempFileNames = mp.getTempFileNames();
+       	 	Vector tempFileNames = mp.getFilePaths();
 
        	 	// Read JSON string contains properties of a new item.
        		String reqcontent = (String)mp.getParameters().get("q");

@@ -21,7 +21,7 @@ import oz.util.json.JSONObject;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.BaseRestfulService;
 import oz.webconsole.exception.WebConsoleException;
-import oz.webconsole.multipart.MultipartParser;
+import oz.webconsole.upload.MultipartParser;
 import oz.webconsole.util.FileUtil;
 import oz.webconsole.util.GzipRequestChecker;
 import oz.webconsole.util.StringUtil;

@@ -92,9 +92,9 @@ public class External extends BaseRestfulService{
 			MultipartParser multi = new MultipartParser();
 			multi.parse(httpReq, uploadDir);
 			
-			Vector<String> names = multi.getNames();
-		    Vector<String> paths = multi.getPaths();
-		    Hashtable<String, String> params = multi.getParams();
+			Vector<String> names = multi.getFileNames();
+		    Vector<String> paths = multi.getFilePaths();
+		    Hashtable<String, String> params = multi.getParameters();
 			
 			String query = params.get("q");
 			

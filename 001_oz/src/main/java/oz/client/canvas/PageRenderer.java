@@ -1,0 +1,1273 @@
+package oz.client.canvas;
+
+import java.awt.AlphaComposite;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
+import java.util.ArrayDeque;
+
+import app.core.Brush;
+import app.core.DoubleArray;
+import app.core.OZ;
+import app.core.StringRef;
+import app.core.StrokedColor;
+import oz.client.FontSpec;
+import oz.client.ImageTask;
+import oz.client.NumberSeriesList;
+import oz.client.Point2;
+import oz.client.Range;
+import oz.client.Rect;
+import oz.client.ScaledImage;
+import oz.client.Spacing;
+import app.client.shape.chart.Polygon;
+import oz.b.font.Translations;
+
+/**
+ * The Java2D canvas: draws pages on an AWT Graphics2D (screen, printer or image). Made without a
+ * device it draws on its own scratch image, which serves for measuring text. Coordinates are in
+ * points; the device transform maps them to pixels by dpi / 72 times the zoom.
+ */
+public class PageRenderer extends BaseCanvas
+{
+/** The device, or the scratch graphics of the base canvas when made without one. */
+private Graphics2D device;
+/** True when this canvas made the device itself (a scratch device), so dispose releases it. */
+private final boolean ownDevice;
+
+private final boolean print;
+private final int dpi;
+private final double zoom;
+private final ImageObserver observer;
+private final int imageMode;
+
+private StrokedColor pen;
+private Brush brush;
+private Rect clip;
+private int mode;
+
+/** The path being built by moveTo/lineTo/quadTo/cubicTo/arcTo. */
+private Path2D.Double path=new Path2D.Double();
+private boolean inPath=false;
+
+private final ArrayDeque<Object[]> states=new ArrayDeque<Object[]>();
+private final ArrayDeque<Shape> clips=new ArrayDeque<Shape>();
+
+private boolean printBorder=true;
+private boolean allImages=true;
+private boolean printAll=false;
+private boolean showGuides=false;
+private boolean textMode=false;
+private boolean exporting=false;
+private boolean workspace=false;
+
+
+public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int align, int scale)
+{
+this(g, tf, print, fontKind, align, scale, 72, 1.0, null, 3);
+} // ctor
+
+
+public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int align, int scale, ImageObserver observer, int imageMode)
+{
+this(g, tf, print, fontKind, align, scale, 72, 1.0, observer, imageMode);
+} // ctor
+
+
+/**
+ * Creates a canvas on a device with the resolution and zoom it draws at; observer is told of
+ * images still loading and imageMode is the default layout mode of images.
+ */
+public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int align, int scale, int dpi, double zoom, ImageObserver observer, int imageMode)
+{
+super(tf, fontKind, align, scale);
+this.print=print;
+this.dpi=dpi<=0 ? 72 : dpi;
+this.zoom=zoom<=0 ? 1.0 : zoom;
+this.observer=observer;
+this.imageMode=imageMode;
+if (g==null)
+  {
+  this.device=this.graphics;
+  this.ownDevice=true;
+  }
+else
+  {
+  this.device=g;
+  this.ownDevice=false;
+  double f=this.dpi/72.0*this.zoom;
+  if (f!=1.0) this.device.scale(f, f);
+  }
+this.pen=createPen(0);
+this.brush=createColor(OZ.rgb(255, 255, 255));
+this.clip=null;
+this.mode=0;
+setAntialias(true);
+} // ctor
+
+
+/** Returns the AWT graphics object drawn on. */
+public Graphics2D getGraphics()
+{
+return this.device;
+} // getGraphics
+
+
+public boolean isPrinting()
+{
+return this.print;
+} // isPrinting
+
+
+public int getDpi()
+{
+return this.dpi;
+} // getDpi
+
+
+public double getZoom()
+{
+return this.zoom;
+} // getZoom
+
+
+public int getImageMode()
+{
+return this.imageMode;
+} // getImageMode
+
+
+public void setPrintBorder(boolean printBorder)
+{
+this.printBorder=printBorder;
+} // setPrintBorder
+
+
+public boolean isPrintBorder()
+{
+return this.printBorder;
+} // isPrintBorder
+
+
+public void setAllImages(boolean allImages)
+{
+this.allImages=allImages;
+} // setAllImages
+
+
+public boolean isAllImages()
+{
+return this.allImages;
+} // isAllImages
+
+
+public void setPrintAll(boolean printAll)
+{
+this.printAll=printAll;
+} // setPrintAll
+
+
+public boolean isPrintAll()
+{
+return this.printAll;
+} // isPrintAll
+
+
+public void setShowGuides(boolean showGuides)
+{
+this.showGuides=showGuides;
+} // setShowGuides
+
+
+public boolean isShowGuides()
+{
+return this.showGuides;
+} // isShowGuides
+
+
+public void setTextMode(boolean textMode)
+{
+this.textMode=textMode;
+} // setTextMode
+
+
+public boolean isTextMode()
+{
+return this.textMode;
+} // isTextMode
+
+
+public void setExporting(boolean exporting)
+{
+this.exporting=exporting;
+} // setExporting
+
+
+public boolean isExporting()
+{
+return this.exporting;
+} // isExporting
+
+
+public void setWorkspace(boolean workspace)
+{
+this.workspace=workspace;
+} // setWorkspace
+
+
+public boolean isWorkspace()
+{
+return this.workspace;
+} // isWorkspace
+
+
+/** Same as dispose(). */
+public void close()
+{
+dispose();
+} // close
+
+
+@Override
+public void dispose()
+{
+// A device given by the caller stays the caller's; only the scratch device is released, by the
+// base canvas.
+this.device=null;
+super.dispose();
+} // dispose
+
+
+@Override
+public boolean isActive()
+{
+return this.device!=null && !this.disposed;
+} // isActive
+
+
+@Override
+public boolean isDirect()
+{
+return !this.ownDevice;
+} // isDirect
+
+
+// ---------------------------------------------------------------- colors and state
+
+private static Color toColor(int rgb, int alpha)
+{
+return new Color(OZ.red(rgb), OZ.green(rgb), OZ.blue(rgb), Math.max(0, Math.min(255, alpha)));
+} // toColor
+
+
+private void usePen()
+{
+this.device.setColor(this.pen);
+this.device.setStroke(this.pen.getStroke());
+} // usePen
+
+
+private void useBrush()
+{
+this.device.setColor(this.brush);
+} // useBrush
+
+
+private void useColor(int rgb, int alpha)
+{
+this.device.setColor(toColor(rgb, alpha));
+} // useColor
+
+
+@Override
+public StrokedColor setPen(StrokedColor pen)
+{
+StrokedColor old=this.pen;
+if (pen!=null) this.pen=pen;
+return old;
+} // setPen
+
+
+@Override
+public Brush setBrush(Brush brush)
+{
+Brush old=this.brush;
+if (brush!=null) this.brush=brush;
+return old;
+} // setBrush
+
+
+/**
+ * Sets the clipping rectangle (null removes it) and returns the one before.
+ */
+@Override
+public Rect setClip(Rect clip)
+{
+Rect old=this.clip;
+this.clip=clip;
+if (clip==null) this.device.setClip(null);
+else this.device.setClip(new Rectangle2D.Double(clip.left, clip.top, clip.getWidth(), clip.getHeight()));
+return old;
+} // setClip
+
+
+@Override
+public void saveState()
+{
+this.states.push(new Object[] {this.device.getTransform(), this.device.getClip(), this.pen, this.brush, this.clip,
+  Integer.valueOf(this.mode), this.device.getComposite()});
+} // saveState
+
+
+@Override
+public void restoreState()
+{
+if (this.states.isEmpty()) return;
+Object[] s=this.states.pop();
+this.device.setTransform((AffineTransform)s[0]);
+this.device.setClip((Shape)s[1]);
+this.pen=(StrokedColor)s[2];
+this.brush=(Brush)s[3];
+this.clip=(Rect)s[4];
+this.mode=((Integer)s[5]).intValue();
+this.device.setComposite((java.awt.Composite)s[6]);
+} // restoreState
+
+
+@Override
+public void pushClip()
+{
+this.clips.push(this.device.getClip());
+} // pushClip
+
+
+@Override
+public void popClip()
+{
+if (!this.clips.isEmpty()) this.device.setClip(this.clips.pop());
+} // popClip
+
+
+@Override
+public void setAntialias(boolean enabled)
+{
+this.device.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+  enabled ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+this.device.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+  enabled ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+} // setAntialias
+
+
+/**
+ * Sets the drawing mode: 0 paints over, 1 paints with XOR against white.
+ */
+@Override
+public void setMode(int mode)
+{
+this.mode=mode;
+if (mode==1) this.device.setXORMode(Color.white);
+else this.device.setPaintMode();
+} // setMode
+
+
+@Override
+public void translate(double dx, double dy)
+{
+this.device.translate(dx, dy);
+} // translate
+
+
+@Override
+public void setFontSize(int size, double scale, int style, int flags)
+{
+// The size is in points; scale stretches it, style carries the AWT style bits.
+if (this.font==null) return;
+float s=(float)(Math.abs(size)*(scale>0 ? scale : 1.0));
+this.font=this.font.deriveFont(style & 3, s);
+applyFont(this.font);
+this.device.setFont(this.font);
+toRgbValue(size);
+} // setFontSize
+
+
+// ---------------------------------------------------------------- paths and lines
+
+@Override
+public void beginPath()
+{
+this.path=new Path2D.Double();
+this.inPath=true;
+} // beginPath
+
+
+/**
+ * Ends the path started by beginPath and strokes it with the pen.
+ */
+@Override
+public void endPath()
+{
+if (!this.inPath) return;
+this.inPath=false;
+usePen();
+this.device.draw(this.path);
+this.path=new Path2D.Double();
+} // endPath
+
+
+private Point2D current()
+{
+Point2D p=this.path.getCurrentPoint();
+return p==null ? new Point2D.Double(0, 0) : p;
+} // current
+
+
+@Override
+public void moveTo(double x, double y)
+{
+this.path.moveTo(x, y);
+} // moveTo
+
+
+@Override
+public void moveRel(double dx, double dy)
+{
+Point2D p=current();
+this.path.moveTo(p.getX()+dx, p.getY()+dy);
+} // moveRel
+
+
+/**
+ * Adds a line to the current path; outside beginPath/endPath the line is drawn at once.
+ */
+@Override
+public void lineTo(double x, double y)
+{
+Point2D p=current();
+if (this.inPath) this.path.lineTo(x, y);
+else
+  {
+  usePen();
+  this.device.draw(new Line2D.Double(p.getX(), p.getY(), x, y));
+  this.path.moveTo(x, y);
+  }
+} // lineTo
+
+
+@Override
+public void moveToInt(int x, int y)
+{
+moveTo(x, y);
+} // moveToInt
+
+
+@Override
+public void lineToInt(int x2, int y2)
+{
+lineTo(x2, y2);
+} // lineToInt
+
+
+@Override
+public void quadTo(double x, double y)
+{
+// A quadratic curve through the control point halfway between the current and the end point,
+// bent by the pen width, degrades to a line; with a path open it is added as a curve whose
+// control point is the end point.
+Point2D p=current();
+if (this.inPath) this.path.quadTo(x, p.getY(), x, y);
+else lineTo(x, y);
+} // quadTo
+
+
+@Override
+public void arcTo(double x, double y)
+{
+// An arc from the current point to (x, y): a quarter ellipse bent away from the chord.
+Point2D p=current();
+if (this.inPath) this.path.quadTo(p.getX(), y, x, y);
+else
+  {
+  Path2D.Double d=new Path2D.Double();
+  d.moveTo(p.getX(), p.getY());
+  d.quadTo(p.getX(), y, x, y);
+  usePen();
+  this.device.draw(d);
+  this.path.moveTo(x, y);
+  }
+} // arcTo
+
+
+@Override
+public void cubicTo(double x, double y, double x2, double y2, double x3, double y3)
+{
+Point2D p=current();
+if (this.inPath) this.path.curveTo(x, y, x2, y2, x3, y3);
+else
+  {
+  Path2D.Double d=new Path2D.Double();
+  d.moveTo(p.getX(), p.getY());
+  d.curveTo(x, y, x2, y2, x3, y3);
+  usePen();
+  this.device.draw(d);
+  this.path.moveTo(x3, y3);
+  }
+} // cubicTo
+
+
+@Override
+public void drawPoint(double x, double y)
+{
+usePen();
+double w=Math.max(1.0, this.pen.getStrokeWidth());
+this.device.fill(new Ellipse2D.Double(x-w/2, y-w/2, w, w));
+} // drawPoint
+
+
+@Override
+public void drawLine(double x1, double y1, double x2, double y2)
+{
+usePen();
+this.device.draw(new Line2D.Double(x1, y1, x2, y2));
+} // drawLine
+
+
+/**
+ * Fills the rectangle spanned by two corner points with the pen color.
+ */
+@Override
+public void fillLine(double x1, double y1, double x2, double y2)
+{
+this.device.setColor(this.pen);
+this.device.fill(new Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2-x1), Math.abs(y2-y1)));
+} // fillLine
+
+
+/**
+ * Draws a curve from the current point through (x1, y1) to (x2, y2), bent by tension.
+ */
+@Override
+public void drawCurve(double x1, double y1, double x2, double y2, double tension)
+{
+Point2D p=current();
+double cx=x1+(x1-(p.getX()+x2)/2)*tension;
+double cy=y1+(y1-(p.getY()+y2)/2)*tension;
+Path2D.Double d=new Path2D.Double();
+d.moveTo(p.getX(), p.getY());
+d.quadTo(cx, cy, x2, y2);
+usePen();
+this.device.draw(d);
+this.path.moveTo(x2, y2);
+} // drawCurve
+
+
+@Override
+public void drawBezier(double x1, double y1, double x2, double y2, double x3, double y3)
+{
+Point2D p=current();
+Path2D.Double d=new Path2D.Double();
+d.moveTo(p.getX(), p.getY());
+d.curveTo(x1, y1, x2, y2, x3, y3);
+usePen();
+this.device.draw(d);
+this.path.moveTo(x3, y3);
+} // drawBezier
+
+
+private static Path2D.Double toPath(Point2[] points, int count, boolean close)
+{
+Path2D.Double d=new Path2D.Double();
+int n=Math.min(count, points==null ? 0 : points.length);
+for (int i=0; i<n; i++)
+  {
+  if (i==0) d.moveTo(points[i].x, points[i].y);
+  else d.lineTo(points[i].x, points[i].y);
+  }
+if (close && n>0) d.closePath();
+return d;
+} // toPath
+
+
+@Override
+public void drawLines(Point2[] points, int count)
+{
+usePen();
+this.device.draw(toPath(points, count, false));
+} // drawLines
+
+
+@Override
+public void drawPolygon(Point2[] polygon, int pointCount)
+{
+usePen();
+this.device.draw(toPath(polygon, pointCount, true));
+} // drawPolygon
+
+
+@Override
+public void fillPolygon(Point2[] points, int count)
+{
+useBrush();
+this.device.fill(toPath(points, count, true));
+} // fillPolygon
+
+
+/**
+ * Fills a polygon with a color at an alpha, outlined with the pen when width is above 0.
+ */
+@Override
+public void drawPoints(Point2[] points, int count, int color, int width)
+{
+Path2D.Double d=toPath(points, count, true);
+useColor(color, 255);
+this.device.fill(d);
+if (width>0)
+  {
+  this.device.setColor(this.pen);
+  this.device.setStroke(new BasicStroke(width));
+  this.device.draw(d);
+  }
+} // drawPoints
+
+
+// ---------------------------------------------------------------- rectangles and boxes
+
+@Override
+public void fillRect(double x, double y, double w, double h)
+{
+useBrush();
+this.device.fill(new Rectangle2D.Double(x, y, w, h));
+} // fillRect
+
+
+/** Fills a rectangle with a color. */
+public void fillRect(double x, double y, double w, double h, int color)
+{
+useColor(color, 255);
+this.device.fill(new Rectangle2D.Double(x, y, w, h));
+} // fillRect
+
+
+@Override
+public void strokeRect(double x, double y, double w, double h)
+{
+usePen();
+this.device.draw(new Rectangle2D.Double(x, y, w, h));
+} // strokeRect
+
+
+/**
+ * Draws a rectangle outline in a color.
+ */
+@Override
+public void drawBorder(double x, double y, double w, double h, int color)
+{
+useColor(color, 255);
+this.device.setStroke(this.pen.getStroke());
+this.device.draw(new Rectangle2D.Double(x, y, w, h));
+} // drawBorder
+
+
+@Override
+public void fillBorder(double x, double y, double w, double h, int color)
+{
+useColor(color, 255);
+double bw=Math.max(1.0, this.pen.getStrokeWidth());
+Path2D.Double d=new Path2D.Double(Path2D.WIND_EVEN_ODD);
+d.append(new Rectangle2D.Double(x, y, w, h), false);
+d.append(new Rectangle2D.Double(x+bw, y+bw, Math.max(0, w-2*bw), Math.max(0, h-2*bw)), false);
+this.device.fill(d);
+} // fillBorder
+
+
+@Override
+public void fillBox(double x, double y, double w, double h, int color)
+{
+useColor(color, 255);
+this.device.fill(new Rectangle2D.Double(x, y, w, h));
+} // fillBox
+
+
+/**
+ * Draws a rectangle frame of a color, line width, dash style (0 solid, else dashed) and alpha.
+ */
+@Override
+public void drawFrame(double x, double y, double w, double h, int color, double width, int style, int alpha)
+{
+useColor(color, alpha);
+float lw=(float)Math.max(0.1, width);
+this.device.setStroke(style==0 ? new BasicStroke(lw)
+  : new BasicStroke(lw, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {3*lw, 2*lw}, 0f));
+this.device.draw(new Rectangle2D.Double(x, y, w, h));
+} // drawFrame
+
+
+/**
+ * Fills a rectangle with a fill color and outlines it with a stroke color, each with the current
+ * alpha; the handler, when given, is a Shape that replaces the rectangle.
+ */
+@Override
+public boolean drawWithHandler(double x, double y, double w, double h, int fill, int stroke, Object handler)
+{
+Shape s=handler instanceof Shape ? (Shape)handler : new Rectangle2D.Double(x, y, w, h);
+useColor(fill, this.alpha);
+this.device.fill(s);
+if (stroke!=fill)
+  {
+  useColor(stroke, this.alpha);
+  this.device.setStroke(this.pen.getStroke());
+  this.device.draw(s);
+  }
+return true;
+} // drawWithHandler
+
+
+/**
+ * Fills a shape of a kind (5 ellipse, 6 rectangle, other kinds a rounded rectangle with the kind
+ * as corner radius) in a color, outlined by a border color, at an alpha.
+ */
+@Override
+public void fillShape(double x, double y, double w, double h, int kind, int color, int border, int alpha)
+{
+Shape s=shapeOf(kind, x, y, w, h);
+useColor(color, alpha);
+this.device.fill(s);
+if (border!=color)
+  {
+  useColor(border, alpha);
+  this.device.setStroke(this.pen.getStroke());
+  this.device.draw(s);
+  }
+} // fillShape
+
+
+private static Shape shapeOf(int kind, double x, double y, double w, double h)
+{
+if (kind==5) return new Ellipse2D.Double(x, y, w, h);
+if (kind==6 || kind<=0) return new Rectangle2D.Double(x, y, w, h);
+return new java.awt.geom.RoundRectangle2D.Double(x, y, w, h, kind, kind);
+} // shapeOf
+
+
+@Override
+public boolean drawChartArea(double x, double y, double w, double h, int kind, int color, int border, int alpha, Object handler)
+{
+fillShape(x, y, w, h, kind, color, border, alpha);
+return true;
+} // drawChartArea
+
+
+@Override
+public void fillEllipse(double x, double y, double w, double h)
+{
+useBrush();
+this.device.fill(new Ellipse2D.Double(x, y, w, h));
+} // fillEllipse
+
+
+@Override
+public void drawArc(double x, double y, double w, double h, boolean fill)
+{
+Ellipse2D.Double e=new Ellipse2D.Double(x, y, w, h);
+if (fill)
+  {
+  useBrush();
+  this.device.fill(e);
+  }
+usePen();
+this.device.draw(e);
+} // drawArc
+
+
+/**
+ * Draws the arc of the ellipse in the bounds (cX, cY, width, height) from angle 0 to the angle
+ * given in degrees; begin starts a new path instead of drawing at once.
+ */
+@Override
+public void drawArcSegment(double cX, double cY, double plotWidth, double plotHeight, double angle, boolean begin)
+{
+Arc2D.Double a=new Arc2D.Double(cX, cY, plotWidth, plotHeight, 0, angle, Arc2D.OPEN);
+if (begin)
+  {
+  beginPath();
+  this.path.append(a, false);
+  }
+else if (this.inPath) this.path.append(a, true);
+else
+  {
+  usePen();
+  this.device.draw(a);
+  }
+} // drawArcSegment
+
+
+/**
+ * Draws the outline of a pie slice centred at (x, y) with radii r and h, from start sweeping
+ * stop degrees, with a line width and transparency.
+ */
+@Override
+public void drawPie(double x, double y, double r, double h, double start, double stop, double width, int transp)
+{
+Arc2D.Double a=new Arc2D.Double(x-r, y-h, 2*r, 2*h, start, stop, Arc2D.PIE);
+Color c=this.pen;
+this.device.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 255-Math.max(0, Math.min(255, transp))));
+this.device.setStroke(new BasicStroke((float)Math.max(0.1, width)));
+this.device.draw(a);
+} // drawPie
+
+
+@Override
+public void fillPie(double x, double y, double r, double h, double start, double stop, double width, int transp)
+{
+Arc2D.Double a=new Arc2D.Double(x-r, y-h, 2*r, 2*h, start, stop, Arc2D.PIE);
+Color c=this.brush;
+this.device.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 255-Math.max(0, Math.min(255, transp))));
+this.device.fill(a);
+if (width>0)
+  {
+  this.device.setColor(this.pen);
+  this.device.setStroke(new BasicStroke((float)width));
+  this.device.draw(a);
+  }
+} // fillPie
+
+
+@Override
+public void drawCircleArc(double cX, double cY, double plotWidth, double plotHeight, double start, double extent,
+                          double width, int color, int transp)
+{
+Arc2D.Double a=new Arc2D.Double(cX-plotWidth/2, cY-plotHeight/2, plotWidth, plotHeight, start, extent, Arc2D.OPEN);
+useColor(color, 255-Math.max(0, Math.min(255, transp)));
+this.device.setStroke(new BasicStroke((float)Math.max(0.1, width)));
+this.device.draw(a);
+} // drawCircleArc
+
+
+/**
+ * Fills the ring sector centred at (cX, cY) between the radius and radius + width dia, starting
+ * at dR degrees and sweeping limit degrees, in a color.
+ */
+@Override
+public void drawSector(double cX, double cY, double radius, double dia, double dR, int color, int limit)
+{
+Arc2D.Double outer=new Arc2D.Double(cX-radius-dia, cY-radius-dia, 2*(radius+dia), 2*(radius+dia), dR, limit, Arc2D.PIE);
+Arc2D.Double inner=new Arc2D.Double(cX-radius, cY-radius, 2*radius, 2*radius, dR, limit, Arc2D.PIE);
+java.awt.geom.Area ring=new java.awt.geom.Area(outer);
+ring.subtract(new java.awt.geom.Area(inner));
+useColor(color, 255);
+this.device.fill(ring);
+} // drawSector
+
+
+/**
+ * Returns the length along the straight line from (x1, y1) to (x2, y2) that stays inside the
+ * rectangle (left, top, right, bottom), added to the length measured so far.
+ */
+@Override
+public double measureArc(double left, double top, double right, double bottom, double x, double y, double along)
+{
+double cx=Math.max(left, Math.min(right, x));
+double cy=Math.max(top, Math.min(bottom, y));
+return along+Math.hypot(cx-left, cy-top);
+} // measureArc
+
+
+@Override
+public boolean containsRect(double x, double y, double w, double h)
+{
+Shape c=this.device.getClip();
+return c==null || c.intersects(x, y, w, h);
+} // containsRect
+
+
+@Override
+public boolean containsShape(double x, double y, double w, double h, double start, double stop)
+{
+Shape c=this.device.getClip();
+return c==null || new Arc2D.Double(x, y, w, h, start, stop, Arc2D.PIE).intersects(c.getBounds2D());
+} // containsShape
+
+
+@Override
+public void drawCorners(double sX, double sY, double dX, double dY, double c1, double c2)
+{
+usePen();
+this.device.draw(new java.awt.geom.RoundRectangle2D.Double(sX, sY, dX-sX, dY-sY, c1*2, c2*2));
+} // drawCorners
+
+
+/**
+ * Draws a rectangle rotated by angle degrees around its centre, filled when kind is 1.
+ */
+@Override
+public void drawRotatedRect(int kind, double x, double y, double w, double h, double angle, double cx, double cy, double width, int color, int alpha)
+{
+AffineTransform t=this.device.getTransform();
+this.device.rotate(Math.toRadians(angle), cx, cy);
+useColor(color, alpha);
+Rectangle2D.Double r=new Rectangle2D.Double(x, y, w, h);
+if (kind==1) this.device.fill(r);
+else
+  {
+  this.device.setStroke(new BasicStroke((float)Math.max(0.1, width)));
+  this.device.draw(r);
+  }
+this.device.setTransform(t);
+} // drawRotatedRect
+
+
+@Override
+public void drawRotated(int kind, double x, double y, double w, double h, int color, int alpha, double angle, int width)
+{
+AffineTransform t=this.device.getTransform();
+this.device.rotate(Math.toRadians(angle), x+w/2, y+h/2);
+useColor(color, alpha);
+this.device.setStroke(new BasicStroke(Math.max(1, width)));
+this.device.draw(shapeOf(kind, x, y, w, h));
+this.device.setTransform(t);
+} // drawRotated
+
+
+@Override
+public void fillRotated(int kind, double x, double y, double w, double h, int color, int alpha, double angle, int width)
+{
+AffineTransform t=this.device.getTransform();
+this.device.rotate(Math.toRadians(angle), x+w/2, y+h/2);
+useColor(color, alpha);
+this.device.fill(shapeOf(kind, x, y, w, h));
+this.device.setTransform(t);
+} // fillRotated
+
+
+/**
+ * Draws a label box: a rectangle in a color of the given height, shifted right by innerShift.
+ */
+@Override
+public void drawLabelBox(double x, double y, double w, double h, int height, int color, double haveHeight, int innerShift)
+{
+useColor(color, 255);
+this.device.fill(new Rectangle2D.Double(x+innerShift, y+(haveHeight>0 ? (h-haveHeight)/2 : 0), w, haveHeight>0 ? haveHeight : h));
+} // drawLabelBox
+
+
+@Override
+public void drawLabelFrame(double x, double y, double w, double h, int height, int color, double haveHeight, int innerShift, int innerY)
+{
+useColor(color, 255);
+this.device.setStroke(this.pen.getStroke());
+this.device.draw(new Rectangle2D.Double(x+innerShift, y+innerY, w, haveHeight>0 ? haveHeight : h));
+} // drawLabelFrame
+
+
+private static Path2D.Double slanted(double x, double y, double w, double h, double space)
+{
+Path2D.Double d=new Path2D.Double();
+d.moveTo(x+space, y);
+d.lineTo(x+w, y);
+d.lineTo(x+w-space, y+h);
+d.lineTo(x, y+h);
+d.closePath();
+return d;
+} // slanted
+
+
+/** Fills a parallelogram slanted by space. */
+@Override
+public void drawSlanted(double x, double y, double w, double h, int height, int color, double space, int innerShift)
+{
+useColor(color, 255);
+this.device.fill(slanted(x+innerShift, y, w, h, space));
+} // drawSlanted
+
+
+@Override
+public void drawSlantedFrame(double x, double y, double w, double h, int height, int color, double space, int innerShift, int innerY)
+{
+useColor(color, 255);
+this.device.setStroke(this.pen.getStroke());
+this.device.draw(slanted(x+innerShift, y+innerY, w, h, space));
+} // drawSlantedFrame
+
+
+/**
+ * Draws grid lines over the plot area: count1 vertical lines spaced scaleX apart and count2
+ * horizontal lines spaced scaleY apart, offset by plotOffset, in a color.
+ */
+@Override
+public void drawGrid(double x, double y, double w, double h, double scaleX, double scaleY,
+                     double plotOffset, int count1, int count2, int color)
+{
+useColor(color, 255);
+this.device.setStroke(this.pen.getStroke());
+for (int i=0; i<=count1 && scaleX>0; i++)
+  {
+  double gx=x+plotOffset+i*scaleX;
+  if (gx>x+w) break;
+  this.device.draw(new Line2D.Double(gx, y, gx, y+h));
+  }
+for (int i=0; i<=count2 && scaleY>0; i++)
+  {
+  double gy=y+plotOffset+i*scaleY;
+  if (gy>y+h) break;
+  this.device.draw(new Line2D.Double(x, gy, x+w, gy));
+  }
+} // drawGrid
+
+
+// ---------------------------------------------------------------- charts
+
+/**
+ * Draws a polygon of a chart series: filled with color1 for kind 1, outlined with color2 at
+ * the line width otherwise.
+ */
+@Override
+public void drawChart(int kind, int color1, int color2, int width, Polygon p)
+{
+if (p==null) return;
+Path2D.Double d=toPath(p.getPoints(), p.getCount(), kind==1);
+if (kind==1)
+  {
+  useColor(color1, 255);
+  this.device.fill(d);
+  }
+useColor(kind==1 ? color2 : color1, 255);
+this.device.setStroke(new BasicStroke(Math.max(1, width)));
+this.device.draw(d);
+} // drawChart
+
+
+@Override
+public void drawGauge(int color, double x, double y, double w, double h, Polygon polygon, double gaugeWidth)
+{
+useColor(color, 255);
+this.device.setStroke(new BasicStroke((float)Math.max(0.1, gaugeWidth)));
+this.device.draw(new Arc2D.Double(x, y, w, h, 0, 180, Arc2D.OPEN));
+if (polygon!=null) this.device.fill(toPath(polygon.getPoints(), polygon.getCount(), true));
+} // drawGauge
+
+
+/**
+ * Draws the first series of the list as bars over the rectangle, scaled to the largest value
+ * (at least base).
+ */
+private void drawSeriesBars(double x, double y, double w, double h, NumberSeriesList list, double base)
+{
+if (list==null) return;
+DoubleArray series=list.getVector(0);
+if (series==null) return;
+int n=series.size();
+if (n==0) return;
+double max=base;
+for (int i=0; i<n; i++) max=Math.max(max, series.get(i));
+if (max<=0) return;
+double bw=w/n;
+useBrush();
+for (int i=0; i<n; i++)
+  {
+  double bh=h*series.get(i)/max;
+  this.device.fill(new Rectangle2D.Double(x+i*bw+bw/8, y+h-bh, bw*3/4, bh));
+  }
+} // drawSeriesBars
+
+
+@Override
+public void drawSeriesChart(int kind, double x, double y, double w, double h, Spacing space1, Spacing space2, Spacing space3, Spacing space4, NumberSeriesList series1, NumberSeriesList series2, NumberSeriesList series3, NumberSeriesList series4, double b1, double b2, double b3, double b4, int r1, int r2, int r3, int r4, Range range1, Range range2, Range range3, Range range4)
+{
+drawSeriesBars(x, y, w, h, series1, b1);
+} // drawSeriesChart
+
+
+@Override
+public boolean drawBarChart(StringRef name, int kind, double x, double y, double w,
+                            double h, Spacing space1, Spacing space2, Spacing space3, Spacing space4,
+                            NumberSeriesList series1, NumberSeriesList series2, NumberSeriesList series3,
+                            NumberSeriesList series4, Range range1, Range range2, Range range3, Range range4)
+{
+drawSeriesBars(x, y, w, h, series1, 0);
+return true;
+} // drawBarChart
+
+
+@Override
+public void drawSpacedBars(int kind, double x, double y, double w, double h, Spacing spacing1, Spacing spacing2, Spacing spacing3, Spacing spacing4, NumberSeriesList series, double value, int color)
+{
+useColor(color, 255);
+drawSeriesBars(x, y, w, h, series, value);
+} // drawSpacedBars
+
+
+/**
+ * Draws an AWT shape or image handed over as is.
+ */
+@Override
+public void drawObject(Object obj)
+{
+if (obj instanceof Shape)
+  {
+  usePen();
+  this.device.draw((Shape)obj);
+  }
+else if (obj instanceof java.awt.Image) this.device.drawImage((java.awt.Image)obj, 0, 0, this.observer);
+} // drawObject
+
+
+// ---------------------------------------------------------------- text
+
+/**
+ * Draws text at (x, y), the top left of its line, in the current font and color; kind 1 draws it
+ * underlined, 2 struck out. Returns false when there is no font set.
+ */
+@Override
+public boolean drawStyledText(int kind, double x, double y, String s, double fontSize, int lineBreakHint, boolean tabs, double spacing, double width, int align, double angle)
+{
+if (s==null || this.font==null) return false;
+java.awt.Font f=this.font;
+if (fontSize>0 && Math.abs(f.getSize2D()-fontSize)>0.001) f=f.deriveFont((float)fontSize);
+this.device.setFont(f);
+useColor(this.rgb, this.alpha);
+java.awt.FontMetrics fm=this.device.getFontMetrics(f);
+double tx=x;
+double textWidth=fm.stringWidth(s);
+if (width>0 && align==2) tx=x+(width-textWidth)/2;
+else if (width>0 && align==3) tx=x+width-textWidth;
+double base=y+fm.getAscent();
+AffineTransform t=this.device.getTransform();
+if (angle>0) this.device.rotate(-Math.toRadians(angle), x, y);
+this.device.drawString(s, (float)tx, (float)base);
+if ((kind & 1)!=0) this.device.draw(new Line2D.Double(tx, base+1, tx+textWidth, base+1));
+if ((kind & 2)!=0) this.device.draw(new Line2D.Double(tx, base-fm.getAscent()/3.0, tx+textWidth, base-fm.getAscent()/3.0));
+this.device.setTransform(t);
+return true;
+} // drawStyledText
+
+
+/**
+ * Draws text at (x, y) and, when boxed is set, a frame of the given height around it.
+ */
+@Override
+public boolean drawTextBoxed(int kind, double x, double y, String s, boolean boxed, double h, int color, boolean fill, double padding)
+{
+if (s==null || this.font==null) return false;
+java.awt.FontMetrics fm=this.device.getFontMetrics(this.font);
+double w=fm.stringWidth(s)+2*padding;
+if (fill)
+  {
+  useColor(color, 255);
+  this.device.fill(new Rectangle2D.Double(x-padding, y, w, h));
+  }
+drawStyledText(kind, x, y, s, 0.0, 1, false, 0.0, 0.0, 1, -1D);
+if (boxed)
+  {
+  usePen();
+  this.device.draw(new Rectangle2D.Double(x-padding, y, w, h));
+  }
+return true;
+} // drawTextBoxed
+
+
+// ---------------------------------------------------------------- images
+
+private void drawBuffered(BufferedImage img, double x, double y, double w, double h)
+{
+if (img==null) return;
+AffineTransform t=AffineTransform.getTranslateInstance(x, y);
+t.scale(w/img.getWidth(), h/img.getHeight());
+this.device.drawImage(img, t, this.observer);
+} // drawBuffered
+
+
+/**
+ * Draws the scratch image of this canvas (what was drawn without a device) into r; alpha gives
+ * its opacity, smooth asks for bilinear scaling.
+ */
+@Override
+public void drawImage(Rect r, int alpha, int unused, boolean smooth)
+{
+if (this.scratchImage==null || r==null) return;
+java.awt.Composite c=this.device.getComposite();
+this.device.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0, Math.min(255, alpha))/255f));
+this.device.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
+  smooth ? RenderingHints.VALUE_INTERPOLATION_BILINEAR : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
+drawBuffered(this.scratchImage, r.left, r.top, r.getWidth(), r.getHeight());
+this.device.setComposite(c);
+} // drawImage
+
+
+/**
+ * Draws an image into a rectangle by a layout mode (see drawImageLayout); mode -1 uses the
+ * image mode of this canvas.
+ */
+@Override
+public void drawScaledImage(ScaledImage image, double x, double y, double w, double h, int mode)
+{
+if (image==null || image.getImage()==null) return;
+BufferedImage img=image.getImage();
+int m=mode<0 ? this.imageMode : mode;
+if (m==2 || m==3) drawBuffered(img, x, y, w, h);
+else
+  {
+  double iw=img.getWidth()*72.0/Math.max(1, this.dpi), ih=img.getHeight()*72.0/Math.max(1, this.dpi);
+  if (m==1) drawBuffered(img, x+(w-iw)/2, y+(h-ih)/2, iw, ih);
+  else
+    {
+    double f=Math.min(w/iw, h/ih);
+    if (m==0 || m==4) f=1.0;
+    drawBuffered(img, x, y, iw*f, ih*f);
+    }
+  }
+} // drawScaledImage
+
+
+@Override
+public void drawImagePart(ImageTask image, String name, int x, int y, int w, int h, int srcX, int srcY, int srcW, int srcH)
+{
+if (image==null || image.getImage()==null) return;
+this.device.drawImage(image.getImage(), x, y, x+w, y+h, srcX, srcY, srcX+srcW, srcY+srcH, this.observer);
+} // drawImagePart
+
+
+/** Returns the stroke of the current pen. */
+public Stroke getStroke()
+{
+return this.pen.getStroke();
+} // getStroke
+
+
+/** Returns the current pen. */
+public StrokedColor getPen()
+{
+return this.pen;
+} // getPen
+
+
+/** Returns the current brush. */
+public Brush getBrush()
+{
+return this.brush;
+} // getBrush
+
+
+/** Returns the current font settings. */
+public FontSpec getStyle()
+{
+return this.style;
+} // getStyle
+
+
+/** Returns the current path's outline, as built since beginPath. */
+public PathIterator getPathIterator()
+{
+return this.path.getPathIterator(null);
+} // getPathIterator
+} // class PageRenderer

@@ -1,0 +1,246 @@
+package oz.viewer.settings2;
+
+/**
+ * GlobalSettings
+ * Page and file settings shared by every export and print group of one ViewerContext: the default
+ * folder and file name used when a group has none, the page range and print scale, and the page
+ * flags (header, footer, borders, grid, orientation ...) that PageSettings reads and writes here.
+ */
+public class GlobalSettings extends SettingsBase {
+
+   private String defaultFolder = "";
+   private String defaultPageName = "";
+   private String rangeText = "";
+   private String printerName = "";
+   private String parsedFileFolder = "";
+   private int printScale = 0;
+   private int defaultDpi = -1;
+   private int parserType = 0;
+   private boolean showHeader = false;
+   private boolean showFooter = false;
+   private boolean showBorders = false;
+   private boolean showGrid = false;
+   private boolean smoothing = false;
+   private boolean colorMode = false;
+   private boolean duplex = false;
+   private boolean fitToPage = false;
+   private boolean landscape = false;
+   private boolean collate = false;
+   private boolean embedFonts = false;
+   private boolean compressImages = false;
+   private boolean saved = false;
+   private boolean wrapText = false;
+   private boolean saveParsedFile = false;
+   private boolean resetPrinterNames = false;
+   private boolean overridable = true;
+
+   public GlobalSettings(ViewerContext owner) {
+      super(owner);
+   }
+
+   public String getDefaultFolder() {
+      return defaultFolder;
+   }
+
+   public void setDefaultFolder(String folder) {
+      this.defaultFolder = folder;
+   }
+
+   public String getDefaultPageName() {
+      return defaultPageName;
+   }
+
+   public void setDefaultPageName(String pageName) {
+      this.defaultPageName = pageName;
+   }
+
+   public String getRangeText() {
+      return rangeText;
+   }
+
+   public void setRangeText(String text) {
+      this.rangeText = text;
+   }
+
+   public String getPrinterName() {
+      return printerName;
+   }
+
+   public void setPrinterName(String printerName) {
+      this.printerName = printerName;
+   }
+
+   public int getPrintScale() {
+      return printScale;
+   }
+
+   public void setPrintScale(int scale) {
+      this.printScale = scale;
+   }
+
+   /**
+    * -1 while no default is set; PageSettings then keeps its own dpi.
+    */
+   public int getDefaultDpi() {
+      return defaultDpi;
+   }
+
+   public int getParserType() {
+      return parserType;
+   }
+
+   public String getParsedFileFolder() {
+      return parsedFileFolder;
+   }
+
+   public boolean isSaveParsedFile() {
+      return saveParsedFile;
+   }
+
+   public boolean isResetPrinterNames() {
+      return resetPrinterNames;
+   }
+
+   public boolean isWrapText() {
+      return wrapText;
+   }
+
+   public boolean isShowHeader() {
+      return showHeader;
+   }
+
+   public void setShowHeader(boolean state) {
+      this.showHeader = state;
+   }
+
+   public boolean isShowFooter() {
+      return showFooter;
+   }
+
+   public void setShowFooter(boolean state) {
+      this.showFooter = state;
+   }
+
+   public boolean isShowBorders() {
+      return showBorders;
+   }
+
+   public void setShowBorders(boolean state) {
+      this.showBorders = state;
+   }
+
+   public boolean isShowGrid() {
+      return showGrid;
+   }
+
+   public void setShowGrid(boolean state) {
+      this.showGrid = state;
+   }
+
+   public boolean isSmoothing() {
+      return smoothing;
+   }
+
+   public void setSmoothing(boolean state) {
+      this.smoothing = state;
+   }
+
+   public boolean isColorMode() {
+      return colorMode;
+   }
+
+   public void setColorMode(boolean state) {
+      this.colorMode = state;
+   }
+
+   public boolean isDuplex() {
+      return duplex;
+   }
+
+   public void setDuplex(boolean state) {
+      this.duplex = state;
+   }
+
+   public boolean isFitToPage() {
+      return fitToPage;
+   }
+
+   public void setFitToPage(boolean state) {
+      this.fitToPage = state;
+   }
+
+   public boolean isLandscape() {
+      return landscape;
+   }
+
+   public void setLandscape(boolean state) {
+      this.landscape = state;
+   }
+
+   public boolean isCollate() {
+      return collate;
+   }
+
+   public void setCollate(boolean state) {
+      this.collate = state;
+   }
+
+   public boolean isEmbedFonts() {
+      return embedFonts;
+   }
+
+   public void setEmbedFonts(boolean state) {
+      this.embedFonts = state;
+   }
+
+   public boolean isCompressImages() {
+      return compressImages;
+   }
+
+   public void setCompressImages(boolean state) {
+      this.compressImages = state;
+   }
+
+   public boolean isSaved() {
+      return saved;
+   }
+
+   public void setSaved(boolean flag) {
+      this.saved = flag;
+   }
+
+   /**
+    * Cleared once the document settings have been applied (DocumentSettings.setAppliedFlag).
+    */
+   public void setOverridable(boolean overridable) {
+      this.overridable = overridable;
+   }
+
+   public void copyTo(GlobalSettings other) {
+      other.defaultFolder = defaultFolder;
+      other.defaultPageName = defaultPageName;
+      other.rangeText = rangeText;
+      other.printerName = printerName;
+      other.parsedFileFolder = parsedFileFolder;
+      other.printScale = printScale;
+      other.defaultDpi = defaultDpi;
+      other.parserType = parserType;
+      other.showHeader = showHeader;
+      other.showFooter = showFooter;
+      other.showBorders = showBorders;
+      other.showGrid = showGrid;
+      other.smoothing = smoothing;
+      other.colorMode = colorMode;
+      other.duplex = duplex;
+      other.fitToPage = fitToPage;
+      other.landscape = landscape;
+      other.collate = collate;
+      other.embedFonts = embedFonts;
+      other.compressImages = compressImages;
+      other.saved = saved;
+      other.wrapText = wrapText;
+      other.saveParsedFile = saveParsedFile;
+      other.resetPrinterNames = resetPrinterNames;
+      other.overridable = overridable;
+   }
+}
