@@ -285,90 +285,90 @@ public class ViewerLauncher
         // Both context ids are written to the process-wide session every time, so an unset id
         // clears the value left by an earlier open.
         String LANISContextID = contextCopy.getOpenOptions().getContextId();
-        if( !OZ.isNullOrEmpty(LANISContextID) ) SessionState.getInstance().contextId = LANISContextID;
-        else SessionState.getInstance().contextId = "";
+        if( !OZ.isNullOrEmpty(LANISContextID) ) SessionState.current().contextId = LANISContextID;
+        else SessionState.current().contextId = "";
 
         String portalContextID = contextCopy.getOpenOptions().getPortalContextId();
-        if( !OZ.isNullOrEmpty(portalContextID) ) SessionState.getInstance().portalContextId = portalContextID;
-        else SessionState.getInstance().portalContextId = "";
+        if( !OZ.isNullOrEmpty(portalContextID) ) SessionState.current().portalContextId = portalContextID;
+        else SessionState.current().portalContextId = "";
 
         if( config.getViewerOptions().isTransferMode() == true )
         {
                 Environment.s_nRViewerType = 4194304;
-                SessionState.getInstance().transferOption = config.getViewerOptions().getTransferOption();
+                SessionState.current().transferOption = config.getViewerOptions().getTransferOption();
         }
 
 	   if(config.getExportSettings().getMode() != 0)
 	   {
-		  SessionState.getInstance().exportMode = config.getExportSettings().getMode();
-		  if( SessionState.getInstance().exportMode == 2101264
-		   || SessionState.getInstance().exportMode == 1048592 )
+		  SessionState.current().exportMode = config.getExportSettings().getMode();
+		  if( SessionState.current().exportMode == 2101264
+		   || SessionState.current().exportMode == 1048592 )
 		  {
-              if(SessionState.getInstance().exportMode == 1048592 && config.getExportSettings().isFrameset())
+              if(SessionState.current().exportMode == 1048592 && config.getExportSettings().isFrameset())
 				{
-		  			   SessionState.getInstance().embeddedMode = 4096;
+		  			   SessionState.current().embeddedMode = 4096;
 				}
 
 			  // Format names compare without regard to case; any format other than svg, mht or pdf
 			  // leaves exportFormat unchanged.
 			  if( OZ.compareIgnoreCase( config.getExportSettings().getFormat() , "svg") == 0)
 		      {
-		  	    SessionState.getInstance().exportFormat = "svg";
+		  	    SessionState.current().exportFormat = "svg";
 		        if( config.getExportSettings().isExtended() == true )
 			    {
-					SessionState.getInstance().exportOption = true;
+					SessionState.current().exportOption = true;
 				}
 		      }
 		      else if( OZ.compareIgnoreCase( config.getExportSettings().getFormat() , "mht") == 0)
 		      {
-	 		    SessionState.getInstance().exportFormat = "mht";
+	 		    SessionState.current().exportFormat = "mht";
 		      }
 		      else if( OZ.compareIgnoreCase( config.getExportSettings().getFormat() , "pdf") == 0)
 		      {
-		        SessionState.getInstance().exportFormat = "pdf";
+		        SessionState.current().exportFormat = "pdf";
 		        if( config.getExportSettings().isExtended() == true )
 			    {
-					SessionState.getInstance().exportOption = true;
+					SessionState.current().exportOption = true;
 				}
 		      }
 		  }
-		  else if(SessionState.getInstance().exportMode == 4202528)
+		  else if(SessionState.current().exportMode == 4202528)
 		  {
-            SessionState.getInstance().exportCheck = true;
+            SessionState.current().exportCheck = true;
 		  }
 	   }
 	   // Trailing separators are removed so the "/docs" and "/frame_init.data" suffixes appended
 	   // later give a single slash. Only one is stripped: "out//" becomes "out/".
 	   if(!OZ.isNullOrEmptyText(config.getExportSettings().getMainDir()))
 	   {
-		    SessionState.getInstance().mainDir = config.getExportSettings().getMainDir();
+		    SessionState.current().mainDir = config.getExportSettings().getMainDir();
 
 		    // strip a trailing path separator
-		    if(SessionState.getInstance().mainDir.length() > 0)
+		    if(SessionState.current().mainDir.length() > 0)
 			{
-                char suffix = SessionState.getInstance().mainDir.charAt(SessionState.getInstance().mainDir.length()-1);
- 			    if(suffix == '\\' || suffix == '/') SessionState.getInstance().mainDir = SessionState.getInstance().mainDir.substring(0, SessionState.getInstance().mainDir.length()-1);
+                char suffix = SessionState.current().mainDir.charAt(SessionState.current().mainDir.length()-1);
+ 			    if(suffix == '\\' || suffix == '/') SessionState.current().mainDir = SessionState.current().mainDir.substring(0, SessionState.current().mainDir.length()-1);
 			}
 	   }
 	   if(!OZ.isNullOrEmptyText(config.getExportSettings().getExportDir()))
 	   {
-		    SessionState.getInstance().exportDir = config.getExportSettings().getExportDir();
+		    SessionState.current().exportDir = config.getExportSettings().getExportDir();
 
-		    if(SessionState.getInstance().exportDir.length() > 0)
+		    if(SessionState.current().exportDir.length() > 0)
 			{
-                char suffix = SessionState.getInstance().exportDir.charAt(SessionState.getInstance().exportDir.length()-1);
- 			    if(suffix == '\\' || suffix == '/') SessionState.getInstance().exportDir = SessionState.getInstance().exportDir.substring(0, SessionState.getInstance().exportDir.length()-1);
+                char suffix = SessionState.current().exportDir.charAt(SessionState.current().exportDir.length()-1);
+ 			    if(suffix == '\\' || suffix == '/') SessionState.current().exportDir = SessionState.current().exportDir.substring(0, SessionState.current().exportDir.length()-1);
 			}
 
 	   	}
 	    // -100 means unset and keeps the session's current range value.
 	    if(config.getExportSettings().getRangeStart() != -100)
         {
-        	SessionState.getInstance().rangeStart = config.getExportSettings().getRangeStart();
+        	SessionState.current().rangeStart = config.getExportSettings().getRangeStart();
         }
         if(config.getExportSettings().getRangeEnd() != -100)
         {
-        	SessionState.getInstance().rangeEnd = config.getExportSettings().getRangeEnd();
+        	SessionState.current().rangeEnd = config.getExportSettings().getRangeEnd();
         }
 
        // Chunk printing survives only if copies is non-zero and bit 2 of the print flags is set,
@@ -438,20 +438,20 @@ public class ViewerLauncher
 		// Mode 1048592 writes frame_init.data: a 1001 header int, the embedded mode and the user
 		// id. Modes above 2097152 read those three fields back in the same order, so the two
 		// blocks must change together.
-		if( SessionState.getInstance().exportMode == 1048592 )
+		if( SessionState.current().exportMode == 1048592 )
 		{
-			    VirtualFile dir = new VirtualFile(SessionState.getInstance().mainDir + "/docs");
+			    VirtualFile dir = new VirtualFile(SessionState.current().mainDir + "/docs");
               dir.mkdir();
 
                 CJDataOutputStream rdos = null;
 
 				try
 				{
-			              rdos = new CJDataOutputStream(new BufferedOutputStream(new VirtualFileOutputStream(SessionState.getInstance().mainDir + "/frame_init.data")));
+			              rdos = new CJDataOutputStream(new BufferedOutputStream(new VirtualFileOutputStream(SessionState.current().mainDir + "/frame_init.data")));
 
 		            rdos.writeInt(1001);
 
-				    rdos.writeInt(SessionState.getInstance().embeddedMode);
+				    rdos.writeInt(SessionState.current().embeddedMode);
 
 			        rdos.writeUTF2(config.getConnection().getUser().getId());
 
@@ -471,17 +471,17 @@ public class ViewerLauncher
 		        }
 
 		 }
-		 else if( SessionState.getInstance().exportMode > 2097152 )
+		 else if( SessionState.current().exportMode > 2097152 )
 		 {
 		 // When frame_end.mark already exists, 2101264 is switched to 4198416 before the read
 		 // below.
-		 if( SessionState.getInstance().exportMode == 2101264 )
+		 if( SessionState.current().exportMode == 2101264 )
 			{
-				VirtualFile threadController = new VirtualFile(SessionState.getInstance().mainDir + "/frame_end.mark");
+				VirtualFile threadController = new VirtualFile(SessionState.current().mainDir + "/frame_end.mark");
 
 				if (threadController.exists())
 					{
-                        SessionState.getInstance().exportMode = 4198416;
+                        SessionState.current().exportMode = 4198416;
           }
   }
 
@@ -489,11 +489,11 @@ public class ViewerLauncher
 
 				try
 				{
-			             rdin = new CJDataInputStream( new BufferedInputStream(new VirtualFileInputStream(SessionState.getInstance().mainDir + "/frame_init.data")));
+			             rdin = new CJDataInputStream( new BufferedInputStream(new VirtualFileInputStream(SessionState.current().mainDir + "/frame_init.data")));
 
 		           rdin.readInt();
 
-		           SessionState.getInstance().embeddedMode = rdin.readInt();
+		           SessionState.current().embeddedMode = rdin.readInt();
     	           config.getConnection().getUser().setId(rdin.readUTF2());
 
 		           rdin.close();
@@ -633,7 +633,7 @@ public class ViewerLauncher
           }
 
 
-		  if( SessionState.getInstance().exportMode == 1048592 && config.getOpenOptions().isBatchExport() )
+		  if( SessionState.current().exportMode == 1048592 && config.getOpenOptions().isBatchExport() )
 		  {
 			  if( viewer.pageArray.size() > 0 )
 			  {
@@ -650,7 +650,7 @@ public class ViewerLauncher
 					}
 				}
 		  }
-		  else if( (SessionState.getInstance().exportMode & 0x402000) == 4202496  && config.getOpenOptions().isBatchExport() )
+		  else if( (SessionState.current().exportMode & 0x402000) == 4202496  && config.getOpenOptions().isBatchExport() )
 		  {
 			  if( viewer.pageArray.size() > 0 )
 			  {
@@ -768,13 +768,13 @@ public class ViewerLauncher
 				}
 				// The frame exporter leaves frame_end.mark in mainDir, which is checked at 417 on
 				// a later run. Other exports leave export_end.mark in exportDir.
-				if(SessionState.getInstance().exportMode == 1048592)
+				if(SessionState.current().exportMode == 1048592)
 				{
 					CJDataOutputStream rdos = null;
 					try
 					{
 						// an empty marker file signals the end of the frame task
-   		  		    new VirtualFileOutputStream(SessionState.getInstance().mainDir + "/frame_end.mark").close();
+   		  		    new VirtualFileOutputStream(SessionState.current().mainDir + "/frame_end.mark").close();
     	   	    }
 					catch(Throwable t)
 					{
@@ -788,11 +788,11 @@ public class ViewerLauncher
 				}
 
 				}
-				else if(SessionState.getInstance().exportMode > 0 || SessionState.getInstance().exportRequested == true)
+				else if(SessionState.current().exportMode > 0 || SessionState.current().exportRequested == true)
 				 {
  					try
 		       {
- 			   		   new VirtualFileOutputStream(SessionState.getInstance().exportDir + "/export_end.mark").close();
+ 			   		   new VirtualFileOutputStream(SessionState.current().exportDir + "/export_end.mark").close();
 		    	}
 	     	      catch ( Throwable t )
 	     	      {

@@ -118,31 +118,31 @@ public class SheetExporter2 { // xls
     currentBlock.addChild(new RowRangeRecord(2, 75, 1025 + objectIndex, 2560));
     currentDict = new ContinueRecord(3, 12);
     // dimensions
-    currentDict.setProperty(256, lineInfo.getLeft());
-    currentDict.setProperty(257, lineInfo.getTop());
-    currentDict.setProperty(258, lineInfo.getRight());
-    currentDict.setProperty(259, lineInfo.getBottom());
+    currentDict.addEntry(256, lineInfo.getLeft());
+    currentDict.addEntry(257, lineInfo.getTop());
+    currentDict.addEntry(258, lineInfo.getRight());
+    currentDict.addEntry(259, lineInfo.getBottom());
       
     // fill
-    currentDict.setProperty(16644, lineInfo.getFill().getColor());
-    currentDict.setProperty(49413, lineInfo.getFlags());
+    currentDict.addEntry(16644, lineInfo.getFill().getColor());
+    currentDict.addEntry(49413, lineInfo.getFlags());
     if (lineInfo.isLineVisible()) {
-      currentDict.setProperty(263, lineInfo.getLineStyle());
+      currentDict.addEntry(263, lineInfo.getLineStyle());
     }
     // Set here unconditionally and overwritten with a different value when the picture is cropped,
     // because a later set for the same key replaces the earlier one.
-    currentDict.setProperty(447, 65536);
+    currentDict.addEntry(447, 65536);
      
     // cropped
     if (lineInfo.isCropped()) {
-      currentDict.setProperty(448, lineInfo.getCropLeft());
+      currentDict.addEntry(448, lineInfo.getCropLeft());
       // Width is scaled by 12700 before rounding; a width of 2.5 becomes 31750.
-      currentDict.setProperty(459, (int)OZ.round(lineInfo.getCropWidth()
+      currentDict.addEntry(459, (int)OZ.round(lineInfo.getCropWidth()
               * 12700.0));
-      currentDict.setProperty(461, lineInfo.getCropTop());
-      currentDict.setProperty(462, lineInfo.getCropBottom());
-      currentDict.setProperty(447, 524296);
-      currentDict.setProperty(0x1ff, 917518);
+      currentDict.addEntry(461, lineInfo.getCropTop());
+      currentDict.addEntry(462, lineInfo.getCropBottom());
+      currentDict.addEntry(447, 524296);
+      currentDict.addEntry(0x1ff, 917518);
     }
     currentBlock.addChild(currentDict);
     currentBlock.addChild(new WindowRecord(0, 0, 2, lineInfo));
@@ -175,7 +175,7 @@ public class SheetExporter2 { // xls
     currentBlock.addChild(new RowRangeRecord(2, visualClone.getRadius(), 1025 + objectIndex, zHeight));
     currentDict = new ContinueRecord(3, 12);
       
-    currentDict.setProperty(191, 524296);
+    currentDict.addEntry(191, 524296);
       
 
     // Radius 20 skips frame and color because its geometry is written in the 464 to 469 block
@@ -183,61 +183,61 @@ public class SheetExporter2 { // xls
     if (visualClone.getRadius() != 20) {
       if (visualClone.isVisible()) {
         // frame
-        currentDict.setProperty(384, visualClone.getFrame());
+        currentDict.addEntry(384, visualClone.getFrame());
         // color
-        currentDict.setProperty(385, visualClone.getColor());
+        currentDict.addEntry(385, visualClone.getColor());
       } else {
-        currentDict.setProperty(385, 0x8000009);
-        currentDict.setProperty(447, 1048576);
-        currentDict.setProperty(383, 65536);
+        currentDict.addEntry(385, 0x8000009);
+        currentDict.addEntry(447, 1048576);
+        currentDict.addEntry(383, 65536);
       }
     }
       
 
-    currentDict.setProperty(448, visualClone.getLineWidth());
-    currentDict.setProperty(459, (int)OZ.round(visualClone.getRatio()
+    currentDict.addEntry(448, visualClone.getLineWidth());
+    currentDict.addEntry(459, (int)OZ.round(visualClone.getRatio()
             * 12700.0));
-    currentDict.setProperty(461, visualClone.getStretch());
-    currentDict.setProperty(462, visualClone.getShade());
+    currentDict.addEntry(461, visualClone.getStretch());
+    currentDict.addEntry(462, visualClone.getShade());
       
 
     if (visualClone.getRadius() == 2) {
       // -1 marks an unset anchor, so no property is written for it.
       if (visualClone.getAnchorX() != -1) {
         // anchor x
-        currentDict.setProperty(327, visualClone.getAnchorX());
+        currentDict.addEntry(327, visualClone.getAnchorX());
       }
 
     } else if (visualClone.getRadius() == 20) {
-      currentDict.setProperty(464, visualClone.getAnchorY());
+      currentDict.addEntry(464, visualClone.getAnchorY());
       
-      currentDict.setProperty(465, visualClone.getLeft2());
+      currentDict.addEntry(465, visualClone.getLeft2());
       
-      currentDict.setProperty(466, visualClone.getTop2());
+      currentDict.addEntry(466, visualClone.getTop2());
       
-      currentDict.setProperty(467, visualClone.getRight2());
+      currentDict.addEntry(467, visualClone.getRight2());
       
-      currentDict.setProperty(468, visualClone.getBottom2());
+      currentDict.addEntry(468, visualClone.getBottom2());
       
-      currentDict.setProperty(469, visualClone.getDepth());
+      currentDict.addEntry(469, visualClone.getDepth());
 
     }
       
-      currentDict.setProperty(471, 0);
+      currentDict.addEntry(471, 0);
       
 
     if (visualClone.isFilled()) {
-      currentDict.setProperty(511, 524296);
+      currentDict.addEntry(511, 524296);
 
     } else {
-      currentDict.setProperty(511, 524288);
+      currentDict.addEntry(511, 524288);
 
     }
       
 
     // Always the last value for key 447, so it applies whether or not the invisible branch set it
     // earlier.
-    currentDict.setProperty(447, 6291456);
+    currentDict.addEntry(447, 6291456);
 
     currentBlock.addChild(currentDict);
     currentBlock.addChild(new WindowRecord(0, 0, 2, visualClone));

@@ -993,7 +993,7 @@ public class ShapeRenderer {
 
         writer.setLineType(getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
 
-        int lineColor = ExportUtil.toColor(Report.getBorderColor(cell));
+        int lineColor = ExportUtil.toBgr(Report.getBorderColor(cell));
 
         writer.setLineColor(lineColor);
         writer.setLineWidth(lineWidth);
@@ -1012,7 +1012,7 @@ public class ShapeRenderer {
       writer.setLineType(0);
     }
     if (!cell.isTransparent()) {
-      int fillIdx = ExportUtil.toColor(cell.getFillColor());
+      int fillIdx = ExportUtil.toBgr(cell.getFillColor());
       writer.setFillColor(fillIdx);
     }
     else {
@@ -1316,7 +1316,7 @@ public class ShapeRenderer {
 
         writer.setLineType(getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
 
-        int lineColor = ExportUtil.toColor(Report.getBorderColor(cell));
+        int lineColor = ExportUtil.toBgr(Report.getBorderColor(cell));
 
         writer.setLineColor(lineColor);
         writer.setLineWidth(lineWidth);
@@ -1333,7 +1333,7 @@ public class ShapeRenderer {
       writer.setLineType(0);
     }
     if (!cell.isTransparent()) {
-      int fillIdx = ExportUtil.toColor(cell.getFillColor());
+      int fillIdx = ExportUtil.toBgr(cell.getFillColor());
       writer.setFillColor(fillIdx);
     }
     else {
@@ -1582,7 +1582,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getTopBorder(), cell.getTopDash(), true));
 
-      int lineColor = ExportUtil.toColor(cell.getTopBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getTopBorderColor());
       writer.setLineColor(lineColor);
 
       // The dashed option selects wrap style 2, otherwise 0. The same rule is used wherever a wrap
@@ -1610,7 +1610,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getRightBorder(), cell.getRightDash(), true));
 
-      int lineColor = ExportUtil.toColor(cell.getRightBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getRightBorderColor());
       writer.setLineColor(lineColor);
 
       if (options.getDashed())
@@ -1636,7 +1636,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getBottomBorder(), cell.getBottomDash(), true));
 
-      int lineColor = ExportUtil.toColor(cell.getBottomBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getBottomBorderColor());
       writer.setLineColor(lineColor);
 
       if (options.getDashed())
@@ -1661,7 +1661,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
 
-      int lineColor = ExportUtil.toColor(cell.getLeftBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getLeftBorderColor());
       writer.setLineColor(lineColor);
 
       if (options.getDashed())
@@ -1690,7 +1690,7 @@ public class ShapeRenderer {
     String resolvedName = OZ.trimStart(FontSpec.resolveFontName(fontName, spec.isAntialiased()));
 
     // The third argument is converted with toColor and written as the text color.
-    int align = ExportUtil.toColor(alignment);
+    int align = ExportUtil.toBgr(alignment);
 
     // Spacing is shifted by -5 and then clamped to -50..50. Example: 0 gives -5, and 70 gives 50
     // rather than 65.
@@ -1814,20 +1814,20 @@ public class ShapeRenderer {
     int lineColor;
     if (kind == 53) {
       lineWidth = 1.5D;
-      lineColor = ExportUtil.toColor(((CheckBox)shape).getMarkColor());
+      lineColor = ExportUtil.toBgr(((CheckBox)shape).getMarkColor());
     }
     else if (kind == 52) {
       lineWidth = 1.5D;
-      lineColor = ExportUtil.toColor(((RadioButton)shape).getMarkColor());
+      lineColor = ExportUtil.toBgr(((RadioButton)shape).getMarkColor());
     }
     else {
       lineWidth = ((BoxShape)shape).getLineWidth();
-      lineColor = ExportUtil.toColor(((BoxShape)shape).getLineColor());
+      lineColor = ExportUtil.toBgr(((BoxShape)shape).getLineColor());
     }
     writer.setLineWidth(lineWidth);
     writer.setLineColor(lineColor);
     if ((!shape.isTransparent()) && (kind != 53) && (kind != 52)) {
-      writer.setFillColor(ExportUtil.toColor(shape.getFillColor()));
+      writer.setFillColor(ExportUtil.toBgr(shape.getFillColor()));
     }
     else {
       writer.setNoFill(0);
@@ -1881,7 +1881,7 @@ public class ShapeRenderer {
     }
 
     writer.setLineWidth(lineShape.getLineWidth());
-    int lineColor = ExportUtil.toColor(lineShape.getLineColor());
+    int lineColor = ExportUtil.toBgr(lineShape.getLineColor());
     writer.setLineColor(lineColor);
 
     // Only a dash with both a positive length and a positive gap is written as dashed (type 3).
@@ -2035,7 +2035,7 @@ public class ShapeRenderer {
       writer.setLineType(0);
     }
     else {
-      int lineColorIdx = ExportUtil.toColor(shape.getLineColor());
+      int lineColorIdx = ExportUtil.toBgr(shape.getLineColor());
 
       writer.setLineType(1);
       writer.setLineWidth(lineWidth);
@@ -2043,7 +2043,7 @@ public class ShapeRenderer {
       writer.setLineColor(lineColorIdx);
     }
     if (!shape.isTransparent()) {
-      int fillColor = ExportUtil.toColor(shape.getFillColor());
+      int fillColor = ExportUtil.toBgr(shape.getFillColor());
       writer.setFillColor(fillColor);
     }
     else {
@@ -2097,7 +2097,7 @@ public class ShapeRenderer {
     }
 
     writer.setLineWidth(shape.getLineWidth());
-    int lineColorIdx = ExportUtil.toColor(shape.getLineColor());
+    int lineColorIdx = ExportUtil.toBgr(shape.getLineColor());
     writer.setLineColor(lineColorIdx);
 
     if (shape.getLineStyle() == 1) {
@@ -2944,7 +2944,7 @@ public class ShapeRenderer {
         {
           double lineWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(shape.getTopBorder().getWidth(), shape.getRightBorder().getWidth()), shape.getBottomBorder().getWidth()), shape.getLeftBorder().getWidth());
 
-          int lineColor = ExportUtil.toColor(Report.getBorderColor(shape));
+          int lineColor = ExportUtil.toBgr(Report.getBorderColor(shape));
 
           writer.setPictureLineType(1);
           writer.setPictureLineColor(lineColor);
@@ -3069,11 +3069,11 @@ public class ShapeRenderer {
 
     double bottomBorder = cell.getBottomBorder().getWidth();
 
-    int fill = ExportUtil.toColor(cell.getFillColor());
-    int leftColor = ExportUtil.toColor(cell.getLeftBorderColor());
-    int topColor = ExportUtil.toColor(cell.getTopBorderColor());
-    int rightColor = ExportUtil.toColor(cell.getRightBorderColor());
-    int bottomColor = ExportUtil.toColor(cell.getBottomBorderColor());
+    int fill = ExportUtil.toBgr(cell.getFillColor());
+    int leftColor = ExportUtil.toBgr(cell.getLeftBorderColor());
+    int topColor = ExportUtil.toBgr(cell.getTopBorderColor());
+    int rightColor = ExportUtil.toBgr(cell.getRightBorderColor());
+    int bottomColor = ExportUtil.toBgr(cell.getBottomBorderColor());
 
     // For a toggle shape, a Boolean SHOWDEVIDELINE property sets the flag that later becomes
     // diagonal flag 64.
@@ -3267,7 +3267,7 @@ public class ShapeRenderer {
         effectFlags |= 8;
       if (isShadow)
         effectFlags |= 64;
-      int effectColor = ExportUtil.toColor(cell.getLeftBorderColor());
+      int effectColor = ExportUtil.toBgr(cell.getLeftBorderColor());
 
       writer.setDiagonal(effectFlags, effectColor);
     }

@@ -458,18 +458,18 @@ public class ShapeExporter
         // draw each edge as its own line.
         if (GeometryUtil.hasUniformBorder(shape) && !hyperlink)
         {
-            measuredLocalSpacing        = ExportUtil.toLength(shape.getTopBorder().getWidth());
-            fontFamily                  = ExportUtil.toColor(shape.getLeftBorderColor());
+            measuredLocalSpacing        = ExportUtil.pointsToInches(shape.getTopBorder().getWidth());
+            fontFamily                  = ExportUtil.toHexColor(shape.getLeftBorderColor());
         }
         else
         {
             measuredLocalSpacing        = 0.0;
             hasSpacing.value            = true;
         }
-        double          leftInset       = ExportUtil.toLength(shape.getLeftPadding());
-        double          xmlValue        = ExportUtil.toLength(shape.getRightPadding());
-        double          y               = ExportUtil.toLength(shape.getTopPadding());
-        double          maxWidth        = ExportUtil.toLength(shape.getBottomPadding());
+        double          leftInset       = ExportUtil.pointsToInches(shape.getLeftPadding());
+        double          xmlValue        = ExportUtil.pointsToInches(shape.getRightPadding());
+        double          y               = ExportUtil.pointsToInches(shape.getTopPadding());
+        double          maxWidth        = ExportUtil.pointsToInches(shape.getBottomPadding());
         if (whiteColor)
         {
             leftInset = 0.0;
@@ -486,7 +486,7 @@ public class ShapeExporter
         double          columnLeft      = 0.0;
         double          columnTop       = 0.0;
 
-        String          fillColor       = ExportUtil.toColor(shape.getFillColor());
+        String          fillColor       = ExportUtil.toHexColor(shape.getFillColor());
         boolean         bulletFlag      = shape.isTransparent();
 
         String          fontStyle       = ShapeBase.getVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
@@ -548,8 +548,8 @@ public class ShapeExporter
         double          newLineSpacing = where + lineSpacing + 2.5;
         if (newLineSpacing < 1.0)
             newLineSpacing = 1.0;
-        double          top            = ExportUtil.toLength(newLineSpacing);
-        double          bottom         = ExportUtil.toLength(shapeComponent.getIndent());
+        double          top            = ExportUtil.pointsToInches(newLineSpacing);
+        double          bottom         = ExportUtil.pointsToInches(shapeComponent.getIndent());
         int             shapeType      = shapeComponent.getType();
         // Check boxes and radio buttons that are not in display style 2 use their box or button
         // size as the bottom value when they have no indent of their own.
@@ -568,7 +568,7 @@ public class ShapeExporter
                     num = tempValue;
             }
             if (shapeComponent.getIndent() == 0.0)
-                bottom = ExportUtil.toLength(num);
+                bottom = ExportUtil.pointsToInches(num);
         }
         String value = group + groupType + ",";
         value += NumberUtil.formatDouble(top) + ",";
@@ -594,8 +594,8 @@ public class ShapeExporter
         String          key        = FontSpec.composeName(fontFamily, odf.getStyle());
 
         int             size       = shapeComponent.getFontSize();
-        String          color      = ExportUtil.toColor(shapeComponent.getFontColor());
-        double          position   = ExportUtil.toLength(shapeComponent.getCharSpacing());
+        String          color      = ExportUtil.toHexColor(shapeComponent.getFontColor());
+        double          position   = ExportUtil.pointsToInches(shapeComponent.getCharSpacing());
         int             spacing    = shapeComponent.getCharScale();
         boolean         bold       = shapeComponent.isBold();
         boolean         italic     = shapeComponent.isItalic();
@@ -1057,10 +1057,10 @@ public class ShapeExporter
     {
         MutableBoolean  hasSpacing         = new MutableBoolean(false);
 
-        double          x1                 = ExportUtil.toLength(shapeComponent.getX());
-        double          y1                 = ExportUtil.toLength(shapeComponent.getY());
-        double          width              = ExportUtil.toLength(shapeComponent.getWidth());
-        double          height             = ExportUtil.toLength(shapeComponent.getHeight());
+        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getX());
+        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getY());
+        double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
+        double          height             = ExportUtil.pointsToInches(shapeComponent.getHeight());
 
         // Unlike the other writers, the position here is not shifted by the page origin.
         writer.startTextBox(width, height, x1, y1, nextId());
@@ -1105,7 +1105,7 @@ public class ShapeExporter
                             String fontName
                                 = FontSpec.composeName(fontFamily, odf.getStyle());
                             registerFontName(fontName);
-                            String          color           = ExportUtil.toColor(chars.getStyle().getColor());
+                            String          color           = ExportUtil.toHexColor(chars.getStyle().getColor());
                             boolean         strikeout       = chars.getStyle().isStrikeout();
                             boolean         allCaps         = chars.getStyle().isAllCaps();
                             boolean         bold            = chars.getStyle().isBold();
@@ -1137,14 +1137,14 @@ public class ShapeExporter
 
         if (hasSpacing.value && !shapeComponent.isBorderHidden())
         {
-            double          leftBorder      = ExportUtil.toLength(shapeComponent.getLeftBorder().getWidth());
-            double          rightBorder     = ExportUtil.toLength(shapeComponent.getRightBorder().getWidth());
-            double          topBorder       = ExportUtil.toLength(shapeComponent.getTopBorder().getWidth());
-            double          bottomBorder    = ExportUtil.toLength(shapeComponent.getBottomBorder().getWidth());
-            String          leftColor       = ExportUtil.toColor(shapeComponent.getLeftBorderColor());
-            String          rightColor      = ExportUtil.toColor(shapeComponent.getRightBorderColor());
-            String          topColor        = ExportUtil.toColor(shapeComponent.getTopBorderColor());
-            String          bottomColor     = ExportUtil.toColor(shapeComponent.getBottomBorderColor());
+            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftBorder().getWidth());
+            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightBorder().getWidth());
+            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopBorder().getWidth());
+            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomBorder().getWidth());
+            String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
+            String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
+            String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
+            String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getBottomBorderColor());
             String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftBorder(), shapeComponent.getLeftDash(), true);
             String          topWidth        = resolveBorderStyle(shapeComponent.getTopBorder(), shapeComponent.getTopDash(), true);
             String          rightWidth      = resolveBorderStyle(shapeComponent.getRightBorder(), shapeComponent.getRightDash(), false);
@@ -1228,10 +1228,10 @@ public class ShapeExporter
 
         // Positions are made relative to the page origin. The bordered variant above does not
         // subtract the origin.
-        double          x1                 = ExportUtil.toLength(shapeComponent.getX() - originX);
-        double          y1                 = ExportUtil.toLength(shapeComponent.getY());
-        double          width              = ExportUtil.toLength(shapeComponent.getWidth());
-        double          height             = ExportUtil.toLength(shapeComponent.getHeight());
+        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getX() - originX);
+        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getY());
+        double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
+        double          height             = ExportUtil.pointsToInches(shapeComponent.getHeight());
 
         writer.startTextBox(width, height, x1, y1, nextId());
 
@@ -1322,14 +1322,14 @@ public class ShapeExporter
         // could not express them. A uniform border is already carried by the frame style.
         if (hasSpacing.value && !shapeComponent.isBorderHidden())
         {
-            double          leftBorder      = ExportUtil.toLength(shapeComponent.getLeftBorder().getWidth());
-            double          rightBorder     = ExportUtil.toLength(shapeComponent.getRightBorder().getWidth());
-            double          topBorder       = ExportUtil.toLength(shapeComponent.getTopBorder().getWidth());
-            double          bottomBorder    = ExportUtil.toLength(shapeComponent.getBottomBorder().getWidth());
-            String          leftColor       = ExportUtil.toColor(shapeComponent.getLeftBorderColor());
-            String          rightColor      = ExportUtil.toColor(shapeComponent.getRightBorderColor());
-            String          topColor        = ExportUtil.toColor(shapeComponent.getTopBorderColor());
-            String          bottomColor     = ExportUtil.toColor(shapeComponent.getBottomBorderColor());
+            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftBorder().getWidth());
+            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightBorder().getWidth());
+            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopBorder().getWidth());
+            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomBorder().getWidth());
+            String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
+            String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
+            String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
+            String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getBottomBorderColor());
             String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftBorder(), shapeComponent.getLeftDash(), true);
             String          topWidth        = resolveBorderStyle(shapeComponent.getTopBorder(), shapeComponent.getTopDash(), true);
             String          rightWidth      = resolveBorderStyle(shapeComponent.getRightBorder(), shapeComponent.getRightDash(), false);
@@ -1414,10 +1414,10 @@ public class ShapeExporter
     {
         CellShape       gi                 = (CellShape) shapeComponent;
         byte[]          bi                 = renderShapeImage(shapeComponent);
-        double          x1                 = ExportUtil.toLength(shapeComponent.getX() - originX);
-        double          y1                 = ExportUtil.toLength(shapeComponent.getY());
-        double          width              = ExportUtil.toLength(shapeComponent.getWidth());
-        double          height             = ExportUtil.toLength(shapeComponent.getHeight());
+        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getX() - originX);
+        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getY());
+        double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
+        double          height             = ExportUtil.pointsToInches(shapeComponent.getHeight());
         // A failed render leaves no trace, since neither the frame nor the style is written when
         // the bytes are null.
         if (bi != null)
@@ -1459,12 +1459,12 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeLineShape(ArrowLine shape)
     {
-        double          x1                  = ExportUtil.toLength(shape.getX() - originX);
-        double          y1                  = ExportUtil.toLength(shape.getY());
-        double          width               = ExportUtil.toLength(shape.getWidth());
-        double          height              = ExportUtil.toLength(shape.getHeight());
-        double          thickness           = ExportUtil.toLength(shape.getLineWidth());
-        String          color               = ExportUtil.toColor(shape.getLineColor());
+        double          x1                  = ExportUtil.pointsToInches(shape.getX() - originX);
+        double          y1                  = ExportUtil.pointsToInches(shape.getY());
+        double          width               = ExportUtil.pointsToInches(shape.getWidth());
+        double          height              = ExportUtil.pointsToInches(shape.getHeight());
+        double          thickness           = ExportUtil.pointsToInches(shape.getLineWidth());
+        String          color               = ExportUtil.toHexColor(shape.getLineColor());
         int             markerCount         = imageRefList.length();
         // The marker name is built from the current list length before registering. A style and
         // name pair seen before reuses its old index, so the name text may not match the returned
@@ -1525,12 +1525,12 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeDashedLine(LineShape shape)
     {
-        double          x1                  = ExportUtil.toLength(shape.getX() - originX);
-        double          y1                  = ExportUtil.toLength(shape.getY());
-        double          width               = ExportUtil.toLength(shape.getWidth());
-        double          height              = ExportUtil.toLength(shape.getHeight());
-        double          thickness           = ExportUtil.toLength(shape.getLineWidth());
-        String          color               = ExportUtil.toColor(shape.getLineColor());
+        double          x1                  = ExportUtil.pointsToInches(shape.getX() - originX);
+        double          y1                  = ExportUtil.pointsToInches(shape.getY());
+        double          width               = ExportUtil.pointsToInches(shape.getWidth());
+        double          height              = ExportUtil.pointsToInches(shape.getHeight());
+        double          thickness           = ExportUtil.pointsToInches(shape.getLineWidth());
+        String          color               = ExportUtil.toHexColor(shape.getLineColor());
         String          style               = "solid";
         // Line style 1 always produces a dashed line, even when the dash length and space are
         // zero.
@@ -1576,12 +1576,12 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeRectangle(ArcShape shape)
     {
-        double          leftMargin      = ExportUtil.toLength(shape.getX());
-        double          topMargin       = ExportUtil.toLength(shape.getY());
-        double          rsWidth         = ExportUtil.toLength(shape.getWidth());
-        double          rsHeight        = ExportUtil.toLength(shape.getHeight());
-        int rsIndex = registerPen(ExportUtil.toColor(shape.getFillColor()), ExportUtil.toColor(shape.getLineColor()),
-                ExportUtil.toLength(shape.getLineWidth()), shape.isTransparent());
+        double          leftMargin      = ExportUtil.pointsToInches(shape.getX());
+        double          topMargin       = ExportUtil.pointsToInches(shape.getY());
+        double          rsWidth         = ExportUtil.pointsToInches(shape.getWidth());
+        double          rsHeight        = ExportUtil.pointsToInches(shape.getHeight());
+        int rsIndex = registerPen(ExportUtil.toHexColor(shape.getFillColor()), ExportUtil.toHexColor(shape.getLineColor()),
+                ExportUtil.pointsToInches(shape.getLineWidth()), shape.isTransparent());
         writer.drawRect(rsWidth, rsHeight, leftMargin, topMargin, nextId());
         writer.setRectStyle("RS" + NumberUtil.formatInt(rsIndex));
         writer.endRect();
@@ -1612,10 +1612,10 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeImageBytes(ShapeComponent shape, byte[] bytes)
     {
-        double              x1          = ExportUtil.toLength(shape.getX() - originX);
-        double              y1          = ExportUtil.toLength(shape.getY());
-        double              width       = ExportUtil.toLength(shape.getWidth());
-        double              height      = ExportUtil.toLength(shape.getHeight());
+        double              x1          = ExportUtil.pointsToInches(shape.getX() - originX);
+        double              y1          = ExportUtil.pointsToInches(shape.getY());
+        double              width       = ExportUtil.pointsToInches(shape.getWidth());
+        double              height      = ExportUtil.pointsToInches(shape.getHeight());
         String              path        = viewer.getEnvironment().getWorkDirectory() + "/odt/";
         path                            = path + NumberUtil.formatInt(++counters.imageCount);
         path                            += ".jpg";
@@ -1650,12 +1650,12 @@ public class ShapeExporter
 
         if (!OZ.isNullOrEmptyText(href))
         {
-            double left         = ExportUtil.toLength(shape.getX() + x1 - originX);
-            double top          = ExportUtil.toLength(shape.getY() + y1);
+            double left         = ExportUtil.pointsToInches(shape.getX() + x1 - originX);
+            double top          = ExportUtil.pointsToInches(shape.getY() + y1);
             // The raster image is a fixed 12 × 12 unit bitmap placed at the shape's top left. One
             // unit is subtracted from each side, so it is drawn at 11 × 11 units.
-            double imageWidth   = ExportUtil.toLength((double) (width - 1));
-            double imageHeight  = ExportUtil.toLength((double) (height - 1));
+            double imageWidth   = ExportUtil.pointsToInches((double) (width - 1));
+            double imageHeight  = ExportUtil.pointsToInches((double) (height - 1));
 
             if (href.length() > 0)
             {
@@ -1707,10 +1707,10 @@ public class ShapeExporter
         ObjectList      tableData       = ShapeExporter2.layoutShapes(shapeComponent, bounds);
         // A table whose layout yields no grid is silently skipped, and nothing is written for it.
         if (tableData == null) return;
-        double          x1              = ExportUtil.toLength(bounds.x - originX);
-        double          y1              = ExportUtil.toLength(bounds.y);
-        double          width           = ExportUtil.toLength(bounds.getWidth());
-        double          height          = ExportUtil.toLength(bounds.getHeight());
+        double          x1              = ExportUtil.pointsToInches(bounds.x - originX);
+        double          y1              = ExportUtil.pointsToInches(bounds.y);
+        double          width           = ExportUtil.pointsToInches(bounds.getWidth());
+        double          height          = ExportUtil.pointsToInches(bounds.getHeight());
         // The page body height is moved to the bottom edge of this table, in exported units.
         bodyHeight                      = y1 + height;
         int             tsIndex         = registerTableTextStyle("", width);
@@ -1733,7 +1733,7 @@ public class ShapeExporter
             // gets no column entry at all.
             if (isMergedCell(shapeComponent, tableData, r, mWidth))
             {
-                double cellWidth = ExportUtil.toLength(mWidth.value);
+                double cellWidth = ExportUtil.pointsToInches(mWidth.value);
                 writer.startColumn();
                 int ci = registerWidth(cellWidth);
                 writer.setColumnStyle("TableCS" + NumberUtil.formatInt(ci));
@@ -1750,7 +1750,7 @@ public class ShapeExporter
                         insets = new MergeInfo();
                     // A spanning cell in the first row is split evenly across its columns: a width
                     // of 300 with a colSpan of 3 gives each column 100 before conversion.
-                    double cellWidth = ExportUtil.toLength(shape.getWidth() / insets.colSpan);
+                    double cellWidth = ExportUtil.pointsToInches(shape.getWidth() / insets.colSpan);
                     writer.startColumn();
                     int ci = registerWidth(cellWidth);
                     writer.setColumnStyle("TableCS" + NumberUtil.formatInt(ci));
@@ -1773,7 +1773,7 @@ public class ShapeExporter
                 // wins rather than the tallest one.
                 if (insets.column >= r && insets.row >= j)
                 {
-                    double tempHeight = ExportUtil.toLength(shape.getHeight());
+                    double tempHeight = ExportUtil.pointsToInches(shape.getHeight());
                     // A cell spanning several rows contributes an equal share of its height to
                     // each row: 60 spanning 3 rows gives 20 per row.
                     if (insets.rowSpan > 1)
@@ -1814,8 +1814,8 @@ public class ShapeExporter
                         cellsWithText.append(shape);
                     if (ShapeTypes.isControl(shape.getType()))
                         cellsWithCaption.append(shape);
-                    ExportUtil.toLength(shape.getWidth());
-                    ExportUtil.toLength(shape.getHeight());
+                    ExportUtil.pointsToInches(shape.getWidth());
+                    ExportUtil.pointsToInches(shape.getHeight());
                     writer.startCell();
                     if (insets.colSpan > 1)
                         writer.setColumnSpan(insets.colSpan);
@@ -1829,24 +1829,24 @@ public class ShapeExporter
                     if (renderContext.isEnabled())
                         writer.setCellName(shape.getComponentName());
 
-                    double          leftBorder      = ExportUtil.toLength(shape.getLeftBorder().getWidth());
-                    double          rightBorder     = ExportUtil.toLength(shape.getRightBorder().getWidth());
-                    double          topBorder       = ExportUtil.toLength(shape.getTopBorder().getWidth());
-                    double          bottomBorder    = ExportUtil.toLength(shape.getBottomBorder().getWidth());
-                    String          leftColor       = ExportUtil.toColor(shape.getLeftBorderColor());
-                    String          rightColor      = ExportUtil.toColor(shape.getRightBorderColor());
-                    String          topColor        = ExportUtil.toColor(shape.getTopBorderColor());
-                    String          bottomColor     = ExportUtil.toColor(shape.getBottomBorderColor());
-                    String          brushColor      = ExportUtil.toColor(shape.getFillColor());
+                    double          leftBorder      = ExportUtil.pointsToInches(shape.getLeftBorder().getWidth());
+                    double          rightBorder     = ExportUtil.pointsToInches(shape.getRightBorder().getWidth());
+                    double          topBorder       = ExportUtil.pointsToInches(shape.getTopBorder().getWidth());
+                    double          bottomBorder    = ExportUtil.pointsToInches(shape.getBottomBorder().getWidth());
+                    String          leftColor       = ExportUtil.toHexColor(shape.getLeftBorderColor());
+                    String          rightColor      = ExportUtil.toHexColor(shape.getRightBorderColor());
+                    String          topColor        = ExportUtil.toHexColor(shape.getTopBorderColor());
+                    String          bottomColor     = ExportUtil.toHexColor(shape.getBottomBorderColor());
+                    String          brushColor      = ExportUtil.toHexColor(shape.getFillColor());
                     double          msValue         = shape.getLeftPadding();
                     // The first column always gets some left padding: a zero value becomes 1.0
                     // before conversion. Other columns keep zero.
                     if (r == 0 && msValue == 0.0)
                         msValue = 1.0;
-                    double          msWidth         = ExportUtil.toLength(msValue);
-                    double          msColor         = ExportUtil.toLength(shape.getRightPadding());
-                    double          msStyle         = ExportUtil.toLength(shape.getTopPadding());
-                    double          gsWidth         = ExportUtil.toLength(shape.getBottomPadding());
+                    double          msWidth         = ExportUtil.pointsToInches(msValue);
+                    double          msColor         = ExportUtil.pointsToInches(shape.getRightPadding());
+                    double          msStyle         = ExportUtil.pointsToInches(shape.getTopPadding());
+                    double          gsWidth         = ExportUtil.pointsToInches(shape.getBottomPadding());
                     String          gsColor         = ShapeBase.getVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
                     boolean         cellInsets      = shape.isTransparent();
                     // The factor maps a 0–255 alpha to a 0–100 percentage: 255 × 0.392 ≈ 100, and
@@ -1912,7 +1912,7 @@ public class ShapeExporter
                                             String fontName
                                                 = FontSpec.composeName(fontFamily, odf.getStyle());
                                             registerFontName(fontName);
-                                            String          color           = ExportUtil.toColor(chars.getStyle().getColor());
+                                            String          color           = ExportUtil.toHexColor(chars.getStyle().getColor());
                                             boolean         strikeout       = chars.getStyle().isStrikeout();
                                             boolean         allCaps         = chars.getStyle().isAllCaps();
                                             boolean         bold            = chars.getStyle().isBold();

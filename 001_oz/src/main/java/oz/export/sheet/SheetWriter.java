@@ -323,26 +323,26 @@ public class SheetWriter extends Record
             // Type 0x0001 is written as an 0x0201 record with no value, only the position and
             // format.
             case 0x0001:
-               numberStruct.row = sprite.getKey() >>> 8;
-               numberStruct.col = sprite.getKey() & 0xFF;
-               numberStruct.xf = getXfIndex(version, sprite.getFormat());
+               numberStruct.row = sprite.getCode() >>> 8;
+               numberStruct.col = sprite.getCode() & 0xFF;
+               numberStruct.xf = getXfIndex(version, sprite.getStyle());
                writer.writeShortPair(0x0201, numberStruct.getSize());
                numberStruct.write(writer);
                break;
             // Int cells (0x0004) and double cells (0x0008) both go out as the same 0x0203 record
             // through the same struct.
             case 0x0004:
-               cellValueStruct.row = sprite.getKey() >>> 8;
-               cellValueStruct.col = sprite.getKey() & 0xFF;
-               cellValueStruct.xf = getXfIndex(version, sprite.getFormat());
+               cellValueStruct.row = sprite.getCode() >>> 8;
+               cellValueStruct.col = sprite.getCode() & 0xFF;
+               cellValueStruct.xf = getXfIndex(version, sprite.getStyle());
                cellValueStruct.value = ((IntRecord)sprite).getValue();
                writer.writeShortPair(0x0203, cellValueStruct.getSize());
                cellValueStruct.write(writer);
                break;
             case 0x0008:
-               cellValueStruct.row = sprite.getKey() >>> 8;
-               cellValueStruct.col = sprite.getKey() & 0xFF;
-               cellValueStruct.xf = getXfIndex(version, sprite.getFormat());
+               cellValueStruct.row = sprite.getCode() >>> 8;
+               cellValueStruct.col = sprite.getCode() & 0xFF;
+               cellValueStruct.xf = getXfIndex(version, sprite.getStyle());
                cellValueStruct.value = ((DoubleRecord)sprite).getValue();
                writer.writeShortPair(0x0203, cellValueStruct.getSize());
                cellValueStruct.write(writer);
@@ -353,18 +353,18 @@ public class SheetWriter extends Record
                // record.
                if (version >= 0x20)
                {
-                  tempCellRString.row = sprite.getKey() >>> 8;
-                  tempCellRString.col = sprite.getKey() & 0xFF;
-                  tempCellRString.xf = getXfIndex(version, sprite.getFormat());
+                  tempCellRString.row = sprite.getCode() >>> 8;
+                  tempCellRString.col = sprite.getCode() & 0xFF;
+                  tempCellRString.xf = getXfIndex(version, sprite.getStyle());
                   tempCellRString.sstIndex = ((ReferenceRecord)sprite).getValue();
                   writer.writeShortPair(0x00FD, tempCellRString.getSize());
                   tempCellRString.write(writer);
                }
                else
                {
-                  tempCellLString.row = sprite.getKey() >>> 8;
-                  tempCellLString.col = sprite.getKey() & 0xFF;
-                  tempCellLString.xf = getXfIndex(version, sprite.getFormat());
+                  tempCellLString.row = sprite.getCode() >>> 8;
+                  tempCellLString.col = sprite.getCode() & 0xFF;
+                  tempCellLString.xf = getXfIndex(version, sprite.getStyle());
                   byte[] tempText = parent.rows.getStringBytes(((ReferenceRecord)sprite).getValue());
                   tempCellLString.length = tempText.length;
                   tempCellLString.text = tempText;
@@ -373,9 +373,9 @@ public class SheetWriter extends Record
                }
                break;
             case 0x0020:
-               cellBoolStruct.row = sprite.getKey() >>> 8;
-               cellBoolStruct.col = sprite.getKey() & 0xFF;
-               cellBoolStruct.xf = getXfIndex(version, sprite.getFormat());
+               cellBoolStruct.row = sprite.getCode() >>> 8;
+               cellBoolStruct.col = sprite.getCode() & 0xFF;
+               cellBoolStruct.xf = getXfIndex(version, sprite.getStyle());
                cellBoolStruct.value = ((BooleanRecord)sprite).isEnabled() ? 0x01 : 0x00;
                cellBoolStruct.error = 0x00;
                writer.writeShortPair(0x0205, cellBoolStruct.getSize());
@@ -385,9 +385,9 @@ public class SheetWriter extends Record
             // in the value byte. Index 0 throws. Any index above 7 leaves the value from the
             // previous cell written by this struct.
             case 0x0040:
-               cellBoolStruct.row = sprite.getKey() >>> 8;
-               cellBoolStruct.col = sprite.getKey() & 0xFF;
-               cellBoolStruct.xf = getXfIndex(version, sprite.getFormat());
+               cellBoolStruct.row = sprite.getCode() >>> 8;
+               cellBoolStruct.col = sprite.getCode() & 0xFF;
+               cellBoolStruct.xf = getXfIndex(version, sprite.getStyle());
                switch(((StyleRecord)sprite).getIndex())
                {
                   case 0x00:
@@ -423,9 +423,9 @@ public class SheetWriter extends Record
             case 0x0200:
             case 0x0400:
             case 0x0800:
-               tempXRec.row = sprite.getKey() >>> 8;
-               tempXRec.col = sprite.getKey() & 0xFF;
-               tempXRec.xf = getXfIndex(version, sprite.getFormat());
+               tempXRec.row = sprite.getCode() >>> 8;
+               tempXRec.col = sprite.getCode() & 0xFF;
+               tempXRec.xf = getXfIndex(version, sprite.getStyle());
                if (compatible)
                   tempXRec.options = 0x03;
                else

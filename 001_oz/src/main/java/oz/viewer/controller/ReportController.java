@@ -3424,9 +3424,9 @@ public class ReportController implements ComponentListener
 				// The global session flags and the rebinding marker are changed for the length of
 				// the rebind. The finally below restores the old flags even when reading or
 				// binding fails, and the marker always goes back to false.
-				int oldFlags = SessionState.getInstance().flags;
-				SessionState.getInstance().flags = 1048592;
-				SessionState.getInstance().rebinding = true;
+				int oldFlags = SessionState.current().flags;
+				SessionState.current().flags = 1048592;
+				SessionState.current().rebinding = true;
 
 				try
 				{
@@ -3450,7 +3450,7 @@ public class ReportController implements ComponentListener
 						j_translations = shapeData.translations;
 					}
 
-					String j_tempPath = SessionState.getInstance().tempDirectory+"/docs/"+(r.getDocumentId());
+					String j_tempPath = SessionState.current().tempDirectory+"/docs/"+(r.getDocumentId());
 					CJDataInputStream j_in = null;
 					try {
 						// The rebind snapshot is a gzip-compressed file in the per-document temp
@@ -3505,8 +3505,8 @@ public class ReportController implements ComponentListener
 				}
 				finally
 				{
-					SessionState.getInstance().flags = oldFlags;
-					SessionState.getInstance().rebinding = false;
+					SessionState.current().flags = oldFlags;
+					SessionState.current().rebinding = false;
 				}
 			}
 				catch(Throwable t)
@@ -4119,8 +4119,8 @@ public class ReportController implements ComponentListener
 				  result = 1;
 			}
 		}
-		else if( targetPage.peekPendingResult().getForm().getFormPath().length() != 0 && !SessionState.getInstance().clientMode
-				|| targetPage.peekPendingResult().getOptions().getConnectString().length() != 0 && SessionState.getInstance().clientMode )
+		else if( targetPage.peekPendingResult().getForm().getFormPath().length() != 0 && !SessionState.current().clientMode
+				|| targetPage.peekPendingResult().getOptions().getConnectString().length() != 0 && SessionState.current().clientMode )
 		{
 			this.startReport( targetPage );
 		}

@@ -5204,8 +5204,8 @@ public class DocumentView {
 			input = new CJDataInputStream( new BufferedInputStream( new GZIPInputStream( new PathInputStream( path
 					+ "/doc_init.data" ) ) ) );
 			int version = input.readInt();
-			SessionState.getInstance().formInputMode = input.readBoolean();
-			SessionState.getInstance().formViewMode = input.readBoolean();
+			SessionState.current().formInputMode = input.readBoolean();
+			SessionState.current().formViewMode = input.readBoolean();
 			if ( version >= 1003 )
 			{
 				// These flags only ever switch the global settings on. A false value leaves an

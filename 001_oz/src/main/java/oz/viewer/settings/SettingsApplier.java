@@ -172,25 +172,25 @@ public class SettingsApplier {
                 // The second and third keys act as alternative names for the same option.
                 aaa = this.config.getValue("applet.allowmultiframe", "allowmultiframe", "viewer.allowmultiframe", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setAllowMultiFrame(NumberUtil.toBoolean(aaa, false));
+                    this.target.getViewerOptions().setAllowMultiFrame(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("viewer.errorcommand", "", "", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setErrorCommand(NumberUtil.toBoolean(aaa, false));
+                    this.target.getViewerOptions().setErrorCommand(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("repository_agent.try_license_check", "", "", st);
                 if(st.value != 0) {
-                    this.target.getReportSettings(groupName).setTryLicenseCheck(NumberUtil.toBoolean(aaa, false));
+                    this.target.getReportSettings(groupName).setTryLicenseCheck(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("svg.savealternativetext", "", "", st);
                 if(st.value != 0) {
-                    this.target.getSvgOptions().setSaveAlternativeText(NumberUtil.toBoolean(aaa, false));
+                    this.target.getSvgOptions().setSaveAlternativeText(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("svg.framebylink", "", "", st);
                 if(st.value != 0) {
                     // The fallback passed to toBoolean differs from key to key: true here, false
                     // for most neighbours. Keep each one as it is when moving lines.
-                    this.target.getSvgOptions().setFrameByLink(NumberUtil.toBoolean(aaa, true));
+                    this.target.getSvgOptions().setFrameByLink(NumberUtil.parseBooleanOrDefault(aaa, true));
                 }
                 aaa = this.config.getValue("svg.convertedimagedpi", "", "", st);
                 if(st.value != 0) {
@@ -198,11 +198,11 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("svg.useinvertmode", "", "", st);
                 if(st.value != 0) {
-                    this.target.getSvgOptions().setUseInvertMode(NumberUtil.toBoolean(aaa, false));
+                    this.target.getSvgOptions().setUseInvertMode(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("html.savealt", "", "", st);
                 if(st.value != 0) {
-                    this.target.getHtmlOptions().setSaveAlt(NumberUtil.toBoolean(aaa, false));
+                    this.target.getHtmlOptions().setSaveAlt(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("html.imagepath", "", "", st);
                 if(st.value != 0) {
@@ -218,11 +218,11 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("applet.useprogressbar", "", "viewer.useprogressbar", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setUseProgressBar(NumberUtil.toBoolean(aaa, true));
+                    this.target.getViewerOptions().setUseProgressBar(NumberUtil.parseBooleanOrDefault(aaa, true));
                 }
                 aaa = this.config.getValue("applet.showerrormessage", "", "viewer.showerrormessage", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setShowErrorMessage(NumberUtil.toBoolean(aaa, true));
+                    this.target.getViewerOptions().setShowErrorMessage(NumberUtil.parseBooleanOrDefault(aaa, true));
                 }
                 aaa = this.config.getValue("export.mode", "", "", st);
                 if(st.value != 0) {
@@ -230,11 +230,11 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("export.confirmsave", "", "", st);
                 if(st.value != 0) {
-                    this.target.getExportOptions().setConfirmSave(NumberUtil.toBoolean(aaa, true));
+                    this.target.getExportOptions().setConfirmSave(NumberUtil.parseBooleanOrDefault(aaa, true));
                 }
                 aaa = this.config.getValue("repository_agent.try_server_license_check", "", "", st);
                 if(st.value != 0) {
-                    this.target.getReportSettings(groupName).setTryServerLicenseCheck(NumberUtil.toBoolean(aaa, false));
+                    this.target.getReportSettings(groupName).setTryServerLicenseCheck(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 // The only lookup in this method that passes the extra boolean argument.
                 aaa = this.config.getValue("global.accessid", "", "", st, true);
@@ -327,19 +327,19 @@ public class SettingsApplier {
         // copies, inversepaper, lockopt, printername and pages.
         aaa = this.config.getValue("print.usedefaultpaper", "usedefaultpaper", "", st);
         if(st.value != 0) {
-            settings.setUseDefaultPaper(NumberUtil.toBoolean(aaa, false));
+            settings.setUseDefaultPaper(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.adjust", "", "", st);
         if(st.value != 0) {
-            settings.setAdjust(NumberUtil.toBoolean(aaa, true));
+            settings.setAdjust(NumberUtil.parseBooleanOrDefault(aaa, true));
         }
         aaa = this.config.getValue("print.alldocument", "", "", st);
         if(st.value != 0) {
-            settings.setAllDocument(NumberUtil.toBoolean(aaa, false));
+            settings.setAllDocument(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.collate", "", "", st);
         if(st.value != 0) {
-            settings.setCollate(NumberUtil.toBoolean(aaa, true));
+            settings.setCollate(NumberUtil.parseBooleanOrDefault(aaa, true));
         }
         aaa = this.config.getValue("print.copies", "numberofcopies", "", st);
         if(st.value != 0) {
@@ -347,15 +347,15 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.ignoreerror", "", "", st);
         if(st.value != 0) {
-            settings.setIgnoreError(NumberUtil.toBoolean(aaa, false));
+            settings.setIgnoreError(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.inversepaper", "inversepaper", "", st);
         if(st.value != 0) {
-            settings.setInversePaper(NumberUtil.toBoolean(aaa, false));
+            settings.setInversePaper(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.lockopt", "lockprint", "", st);
         if(st.value != 0) {
-            settings.setLockOption(NumberUtil.toBoolean(aaa, false));
+            settings.setLockOption(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.pageorder", "", "", st);
         if(st.value != 0) {
@@ -380,7 +380,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.printbypage", "", "", st);
         if(st.value != 0) {
-            settings.setPrintByPage(NumberUtil.toBoolean(aaa, false));
+            settings.setPrintByPage(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.printername", "printername", "", st);
         if(st.value != 0) {
@@ -390,11 +390,11 @@ public class SettingsApplier {
         // consult isUseSelectedReport().
         aaa = this.config.getValue("print.useselectedreport", "", "", st);
         if(st.value != 0) {
-            settings.setUseSelectedReport(NumberUtil.toBoolean(aaa, false));
+            settings.setUseSelectedReport(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.useprintercopies", "", "", st);
         if(st.value != 0) {
-            settings.setUsePrinterCopies(NumberUtil.toBoolean(aaa, false));
+            settings.setUsePrinterCopies(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.printcomment", "", "", st);
         if(st.value != 0) {
@@ -410,7 +410,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.once", "", "", st);
         if(st.value != 0) {
-            settings.setOnce(NumberUtil.toBoolean(aaa, false));
+            settings.setOnce(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         // Three spellings are accepted for the print mode: print.mode, printonly and print.only.
         aaa = this.config.getValue("print.mode", "printonly", "print.only", st);
@@ -419,20 +419,20 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.close", "", "", st);
         if(st.value != 0) {
-            settings.setClose(NumberUtil.toBoolean(aaa, false));
+            settings.setClose(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.command", "", "", st);
         if(st.value != 0) {
-            settings.setCommand(NumberUtil.toBoolean(aaa, false));
+            settings.setCommand(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.usedialogopt", "", "", st);
         if(st.value != 0) {
-            settings.setUseDialogOption(NumberUtil.toBoolean(aaa, false));
+            settings.setUseDialogOption(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         // This key has no "print." prefix, unlike its neighbours.
         aaa = this.config.getValue("printProtection", "", "", st);
         if(st.value != 0) {
-            settings.setPrintProtection(NumberUtil.toBoolean(aaa, false));
+            settings.setPrintProtection(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.orientation", "", "", st);
         if(st.value != 0) {
@@ -444,7 +444,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.per_page_in_largebundle", "", "", st);
         if(st.value != 0) {
-            settings.setPerPageInLargeBundle(NumberUtil.toBoolean(aaa, false));
+            settings.setPerPageInLargeBundle(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.jobname", "", "", st);
         if(st.value != 0) {
@@ -452,7 +452,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.gray", "", "", st);
         if(st.value != 0) {
-            settings.setGray(NumberUtil.toBoolean(aaa, false));
+            settings.setGray(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.scaling", "", "", st);
         if(st.value != 0) {
@@ -472,7 +472,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.usespoolpercollate", "", "", st);
         if(st.value != 0) {
-            settings.setUseSpoolPerCollate(NumberUtil.toBoolean(aaa, false));
+            settings.setUseSpoolPerCollate(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.trayname", "", "", st);
         if(st.value != 0) {
@@ -480,11 +480,11 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.useprintstop", "", "", st);
         if(st.value != 0) {
-            settings.setUsePrintStop(NumberUtil.toBoolean(aaa, false));
+            settings.setUsePrintStop(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.shownoprinter", "", "", st);
         if(st.value != 0) {
-            settings.setShowNoPrinter(NumberUtil.toBoolean(aaa, false));
+            settings.setShowNoPrinter(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.noprintermessage", "", "", st);
         if(st.value != 0) {
@@ -500,11 +500,11 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.imagecache", "", "", st);
         if(st.value != 0) {
-            settings.setImageCache(NumberUtil.toBoolean(aaa, false));
+            settings.setImageCache(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.dividepage", "", "", st);
         if(st.value != 0) {
-            settings.setDividePage(NumberUtil.toBoolean(aaa, false));
+            settings.setDividePage(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.backgroundalphadpi", "", "", st);
         if(st.value != 0) {
@@ -512,15 +512,15 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.properties", "", "", st);
         if(st.value != 0) {
-            settings.setProperties(NumberUtil.toBoolean(aaa, false));
+            settings.setProperties(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.chart_areafigures_at_grayscale", "", "", st);
         if(st.value != 0) {
-            settings.setChartAreaFiguresAtGrayscale(NumberUtil.toBoolean(aaa, false));
+            settings.setChartAreaFiguresAtGrayscale(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.imagedisposable", "", "", st);
         if(st.value != 0) {
-            settings.setImageDisposable(NumberUtil.toBoolean(aaa, false));
+            settings.setImageDisposable(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.printfile", "", "", st);
         if(st.value != 0) {
@@ -528,23 +528,23 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.useonespool", "", "", st);
         if(st.value != 0) {
-            settings.setUseOneSpool(NumberUtil.toBoolean(aaa, false));
+            settings.setUseOneSpool(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.fittominimumdpi", "", "", st);
         if(st.value != 0) {
-            settings.setFitToMinimumDpi(NumberUtil.toBoolean(aaa, false));
+            settings.setFitToMinimumDpi(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.useprinterpaper", "", "", st);
         if(st.value != 0) {
-            settings.setUsePrinterPaper(NumberUtil.toBoolean(aaa, false));
+            settings.setUsePrinterPaper(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.skip", "", "", st);
         if(st.value != 0) {
-            settings.setSkip(NumberUtil.toBoolean(aaa, false));
+            settings.setSkip(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.duplexprintbyreport_at_concatpage", "", "", st);
         if(st.value != 0) {
-            settings.setDuplexPrintByReportAtConcatPage(NumberUtil.toBoolean(aaa, false));
+            settings.setDuplexPrintByReportAtConcatPage(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         // The report list is looked up only when selected reports are enabled. Otherwise
         // print.reports is never read and the existing list stays.
@@ -560,7 +560,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.showskipdialog", "", "", st);
         if(st.value != 0) {
-            settings.setShowSkipDialog(NumberUtil.toBoolean(aaa, false));
+            settings.setShowSkipDialog(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.printmemo", "", "", st);
         if(st.value != 0) {
@@ -568,11 +568,11 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.donot_print_at_invalid_image", "", "", st);
         if(st.value != 0) {
-            settings.setDoNotPrintAtInvalidImage(NumberUtil.toBoolean(aaa, false));
+            settings.setDoNotPrintAtInvalidImage(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("print.donot_print_at_invalid_script", "", "", st);
         if(st.value != 0) {
-            settings.setDoNotPrintAtInvalidScript(NumberUtil.toBoolean(aaa, false));
+            settings.setDoNotPrintAtInvalidScript(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
     }
 
@@ -646,11 +646,11 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("excel.savenumbertype", "", "", st);
         if(st.value != 0) {
-            settings.setSaveNumberType(NumberUtil.toBoolean(aaa, false));
+            settings.setSaveNumberType(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("excel.savedatetype", "", "", st);
         if(st.value != 0) {
-            settings.setSaveDateType(NumberUtil.toBoolean(aaa, false));
+            settings.setSaveDateType(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
         aaa = this.config.getValue("excel.removeranges", "", "", st);
         if(st.value != 0) {
@@ -660,7 +660,7 @@ public class SettingsApplier {
         // absent, both fall back to 1. For example, autofit=true with only autofitwidth=2 calls
         // setAutoFit(2, 1, true). A false or absent autofit leaves the autofit settings untouched.
         aaa = this.config.getValue("excel.autofit", "", "", st);
-        if(st.value != 0 && NumberUtil.toBoolean(aaa, false)) {
+        if(st.value != 0 && NumberUtil.parseBooleanOrDefault(aaa, false)) {
             int width = 1;
             int height = 1;
             aaa = this.config.getValue("excel.autofitwidth", "", "", st);
@@ -694,17 +694,17 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("excel.savelinkurl", "", "", st);
         if(st.value != 0) {
-            settings.setSaveLinkUrl(NumberUtil.toBoolean(aaa, true));
+            settings.setSaveLinkUrl(NumberUtil.parseBooleanOrDefault(aaa, true));
         }
 
         aaa = this.config.getValue("excel.savebyhtml", "", "", st);
         if(st.value != 0) {
-            settings.setSaveByHtml(NumberUtil.toBoolean(aaa, false));
+            settings.setSaveByHtml(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
 
         aaa = this.config.getValue("excel.savetogeneral", "", "", st);
         if(st.value != 0) {
-            settings.setSaveToGeneral(NumberUtil.toBoolean(aaa, false));
+            settings.setSaveToGeneral(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
 
         aaa = this.config.getValue("excel.convertedimagedpi", "", "", st);
@@ -714,37 +714,37 @@ public class SettingsApplier {
 
         aaa = this.config.getValue("excel.use_excel_margin", "", "", st);
         if(st.value != 0) {
-            settings.setUseExcelMargin(NumberUtil.toBoolean(aaa, true));
+            settings.setUseExcelMargin(NumberUtil.parseBooleanOrDefault(aaa, true));
         }
 
         aaa = this.config.getValue("excel.use_default_color_palette", "", "", st);
         if(st.value != 0) {
-            settings.setUseDefaultColorPalette(NumberUtil.toBoolean(aaa, true));
+            settings.setUseDefaultColorPalette(NumberUtil.parseBooleanOrDefault(aaa, true));
         }
 
         aaa = this.config.getValue("excel.showgridlines", "", "", st);
         if(st.value != 0) {
-            settings.setShowGridLines(NumberUtil.toBoolean(aaa, true));
+            settings.setShowGridLines(NumberUtil.parseBooleanOrDefault(aaa, true));
         }
 
         aaa = this.config.getValue("excel.shrinktofit", "", "", st);
         if(st.value != 0) {
-            settings.setShrinkToFit(NumberUtil.toBoolean(aaa, false));
+            settings.setShrinkToFit(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
 
         aaa = this.config.getValue("excel.save_numberformatstring_to_empty", "", "", st);
         if(st.value != 0) {
-            settings.setSaveNumberFormatStringToEmpty(NumberUtil.toBoolean(aaa, false));
+            settings.setSaveNumberFormatStringToEmpty(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
 
         aaa = this.config.getValue("excel.insert_horizontal_pagebreaks", "", "", st);
         if(st.value != 0) {
-            settings.setInsertHorizontalPageBreaks(NumberUtil.toBoolean(aaa, false));
+            settings.setInsertHorizontalPageBreaks(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
 
         aaa = this.config.getValue("excel.largebundle", "", "", st);
         if(st.value != 0) {
-            settings.setLargeBundle(NumberUtil.toBoolean(aaa, false));
+            settings.setLargeBundle(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
 
         aaa = this.config.getValue("excel.zoom", "", "", st);
@@ -2228,85 +2228,85 @@ public class SettingsApplier {
 		
 		// The later name arguments are other keys tried for the same value, for example
 		// "connection.presavedata" for "presavedata".
-		s = config.getParam("viewer.namespace", "", "", res);
+		s = config.getValue("viewer.namespace", "", "", res);
 		if (res.value != 0)	rs_.setViewerNamespace(s);
 
-		s = config.getParam("connection.verifyclientformcache", "", "", res);
-		if (res.value != 0)	rs_.setVerifyClientFormCache(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.verifyclientformcache", "", "", res);
+		if (res.value != 0)	rs_.setVerifyClientFormCache(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("connection.clientformcacheversion", "", "", res);
+		s = config.getValue("connection.clientformcacheversion", "", "", res);
 		if (res.value != 0)	rs_.setClientFormCacheVersion(OZ.toInt(s));
 
-		s = config.getParam("connection.enableclientformcache", "", "", res);
-		if (res.value != 0)	rs_.setEnableClientFormCache(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.enableclientformcache", "", "", res);
+		if (res.value != 0)	rs_.setEnableClientFormCache(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("presavedata", "connection.presavedata", "", res);
-		if (res.value != 0)	rs_.setPreSaveData(NumberUtil.toBoolean(s, false));
+		s = config.getValue("presavedata", "connection.presavedata", "", res);
+		if (res.value != 0)	rs_.setPreSaveData(NumberUtil.parseBooleanOrDefault(s, false));
 
 		// Text values go through getTextParam rather than getParam.
 		s = config.getTextParam("displayname", "connection.displayname", "", res, true);
 		if (res.value != 0)	rs_.setDisplayName(s);
 
-		s = config.getParam("protocol", "connection.protocol", "", res);
+		s = config.getValue("protocol", "connection.protocol", "", res);
 		if (res.value != 0)	rs_.setProtocol(OZ.toInt(s));
 
-		s = config.getParam("dataFromServer", "connection.dataFromServer", "", res);
+		s = config.getValue("dataFromServer", "connection.dataFromServer", "", res);
 		// dataFromServer and formFromServer pass true to toBoolean where the other flags pass
 		// false.
-		if (res.value != 0)	rs_.setDataFromServer(NumberUtil.toBoolean(s, true));
+		if (res.value != 0)	rs_.setDataFromServer(NumberUtil.parseBooleanOrDefault(s, true));
 
-		s = config.getParam("formFromServer", "connection.formFromServer", "", res);
-		if (res.value != 0)	rs_.setFormFromServer(NumberUtil.toBoolean(s, true));
+		s = config.getValue("formFromServer", "connection.formFromServer", "", res);
+		if (res.value != 0)	rs_.setFormFromServer(NumberUtil.parseBooleanOrDefault(s, true));
 
-		s = config.getParam("compressedform", "connection.compressedform", "", res);
-		if (res.value != 0)	rs_.setCompressedForm(NumberUtil.toBoolean(s, false));
+		s = config.getValue("compressedform", "connection.compressedform", "", res);
+		if (res.value != 0)	rs_.setCompressedForm(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("refreshcache", "connection.refreshcache", "", res);
-		if (res.value != 0)	rs_.setRefreshCache(NumberUtil.toBoolean(s, false));
+		s = config.getValue("refreshcache", "connection.refreshcache", "", res);
+		if (res.value != 0)	rs_.setRefreshCache(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("refreshperiod", "connection.refreshperiod", "", res);
+		s = config.getValue("refreshperiod", "connection.refreshperiod", "", res);
 		if (res.value != 0)	rs_.setRefreshPeriod(s);
 
-		s = config.getParam("openfile", "connection.openfile", "", res);
+		s = config.getValue("openfile", "connection.openfile", "", res);
 		if (res.value != 0)	rs_.setOpenFile(s);
 
-		s = config.getParam("connection.usescheduleddata", "usescheduleddata", "", res);
+		s = config.getValue("connection.usescheduleddata", "usescheduleddata", "", res);
 		if (res.value != 0)	rs_.setUseScheduledData(s);
 
 		// Port is looked up under three names before being converted with OZ.toInt.
-		s = config.getParam("repository_agent.ozserver.port", "port", "connection.port", res);
+		s = config.getValue("repository_agent.ozserver.port", "port", "connection.port", res);
 		if (res.value != 0)	rs_.setPort(OZ.toInt(s));
 
-		s = config.getParam("repository_agent.ozserver.servlet", "servlet", "connection.servlet", res);
+		s = config.getValue("repository_agent.ozserver.servlet", "servlet", "connection.servlet", res);
 		// When no servlet key is found, the url keys are tried instead and their value is stored
 		// as the servlet. This only works because res still holds the result of the servlet
 		// lookup.
 		if (res.value == 0)
-			s = config.getParam("repository_agent.ozserver.servlet", "url", "connection.url", res);
+			s = config.getValue("repository_agent.ozserver.servlet", "url", "connection.url", res);
 		if (res.value != 0)	rs_.setServlet(s);
 
-		s = config.getParam("repository_agent.ozserver.server", "server", "connection.server", res);
+		s = config.getValue("repository_agent.ozserver.server", "server", "connection.server", res);
 		if (res.value != 0)	rs_.setServer(s);
 
-		s = config.getParam("connection.compresseddatamodule", "odi.compresseddatamodule", "", res);
-		if (res.value != 0)	rs_.setCompressedDataModule(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.compresseddatamodule", "odi.compresseddatamodule", "", res);
+		if (res.value != 0)	rs_.setCompressedDataModule(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("connection.usebareserver", "odi.usebareserver", "", res);
-		if (res.value != 0)	rs_.setUseBareServer(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.usebareserver", "odi.usebareserver", "", res);
+		if (res.value != 0)	rs_.setUseBareServer(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("connection.usesecurity", "", "", res);
+		s = config.getValue("connection.usesecurity", "", "", res);
 		if (res.value != 0)
-			rs_.setUseSecurity(NumberUtil.toBoolean(s, false));
+			rs_.setUseSecurity(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("repository_agent.pass", "connection.password", "", res);
+		s = config.getValue("repository_agent.pass", "connection.password", "", res);
 		if (res.value != 0)
 			rs_.setPassword(s);
 
-		s = config.getParam("repository_agent.user", "connection.id", "", res);
+		s = config.getValue("repository_agent.user", "connection.id", "", res);
 		if (res.value != 0)
 			rs_.setUserId(s);
 
-		s = config.getParam("reportname", "connection.reportname", "", res);
+		s = config.getValue("reportname", "connection.reportname", "", res);
 		// The report count is copied whenever it is positive, whether or not a report name was
 		// found. getReportCount does not touch res, so the test below still reads the reportname
 		// lookup.
@@ -2314,23 +2314,23 @@ public class SettingsApplier {
 			rs_.setReportCount(config.getReportCount());
 		// "Index" is a fallback name used only when neither reportname key exists.
 		if (res.value == 0)
-			s = config.getParam("Index", "connection.Index", "", res);
+			s = config.getValue("Index", "connection.Index", "", res);
 		if (res.value != 0)
 			rs_.setReportName(s);
 
 		// Arguments are read only for a positive pcount. A pcount of zero, a negative pcount or a
 		// missing pcount leaves both argument lists as they are.
-		s = config.getParam("connection.pcount", "pcount", "", res);
+		s = config.getValue("connection.pcount", "pcount", "", res);
 		if (res.value != 0) {
 			int pc = OZ.toInt(s);
 			if (pc > 0) {
 				// This lookup reuses res, so the pcount result is no longer available after this
 				// point.
-				s = config.getParam("connection.args_noname", "", "", res);
+				s = config.getValue("connection.args_noname", "", "", res);
 				boolean argsnoname = false;
 				// A missing args_noname key counts as false, so the named list is read.
 				if (res.value != 0)
-					argsnoname = NumberUtil.toBoolean(s, false);
+					argsnoname = NumberUtil.parseBooleanOrDefault(s, false);
 				if (argsnoname) {
 					// Exactly one of the nameless list or the named list is set, never both.
 					NodeList2 arglist = readNamelessArgList("args", "connection.args", pc, false); 
@@ -2342,11 +2342,11 @@ public class SettingsApplier {
 			}
 		}
 
-		s = config.getParam("connection.fetchtype", "odi.fetchtype", "", res);
+		s = config.getValue("connection.fetchtype", "odi.fetchtype", "", res);
 		if (res.value != 0)	rs_.setFetchType(s);
 
 		// with use_override_, a value whose bit is already set in getFixedFlags() is left as it is
-		s = config.getParam("connection.pageque", "", "", res);
+		s = config.getValue("connection.pageque", "", "", res);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 4) == 0)
@@ -2356,7 +2356,7 @@ public class SettingsApplier {
 			}
 		}
 	
-		s = config.getParam("connection.pagequebundle", "", "", res);
+		s = config.getValue("connection.pagequebundle", "", "", res);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 8) == 0)
@@ -2366,33 +2366,33 @@ public class SettingsApplier {
 			}
 		}
 		
-		s = config.getParam("connection.clientdmtype", "odi.clientdmtype", "", res);
+		s = config.getValue("connection.clientdmtype", "odi.clientdmtype", "", res);
 		if (res.value != 0)	rs_.setClientDmType(s);
 
-		s = config.getParam("connection.serverdmtype", "odi.serverdmtype", "", res);
+		s = config.getValue("connection.serverdmtype", "odi.serverdmtype", "", res);
 		if (res.value != 0)	rs_.setServerDmType(s);
 
-		s = config.getParam("connection.timezone", "", "", res);
+		s = config.getValue("connection.timezone", "", "", res);
 		if (res.value != 0) rs_.setTimeZone(s);
 
-		s = config.getParam("repository_agent.try_usl_check", "connection.usingusl", "", res);
-		if (res.value != 0) rs_.setTryUslCheck(NumberUtil.toBoolean(s, false));
+		s = config.getValue("repository_agent.try_usl_check", "connection.usingusl", "", res);
+		if (res.value != 0) rs_.setTryUslCheck(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("repository_agent.type", "", "", res);
+		s = config.getValue("repository_agent.type", "", "", res);
 		if (res.value != 0) rs_.setRepositoryAgentType(s);
 
-		s = config.getParam("repository_agent.local.root_path", "", "", res);
+		s = config.getValue("repository_agent.local.root_path", "", "", res);
 		if (res.value != 0) rs_.setLocalRootPath(s);
 
-		s = config.getParam("repository_agent.webserver.root_path", "", "", res);
+		s = config.getValue("repository_agent.webserver.root_path", "", "", res);
 		if (res.value != 0) rs_.setWebServerRootPath(s);
 
-		s = config.getParam("repository_agent.ozp.file_path", "", "", res);
+		s = config.getValue("repository_agent.ozp.file_path", "", "", res);
 		if (res.value != 0) rs_.setOzpFilePath(s);
 
 		// Same pattern as pcount: the item_fetch_src args are read only when the count key exists
 		// and is above zero.
-		s = config.getParam("repository_agent.item_fetch_src.pcount", "", "", res);
+		s = config.getValue("repository_agent.item_fetch_src.pcount", "", "", res);
 		if (res.value != 0) {
 			int pc = OZ.toInt(s);
 			if (pc > 0) {
@@ -2401,27 +2401,27 @@ public class SettingsApplier {
 			}
 		}
 
-		s = config.getParam("repository_agent.user_encrypted", "", "", res);
+		s = config.getValue("repository_agent.user_encrypted", "", "", res);
 		if (res.value != 0) rs_.setEncryptedUser(s);
 
-		s = config.getParam("repository_agent.pass_encrypted", "", "", res);
+		s = config.getValue("repository_agent.pass_encrypted", "", "", res);
 		if (res.value != 0) rs_.setEncryptedPassword(s);
 
-		s = config.getParam("connection.openpagefile", "", "", res);
+		s = config.getValue("connection.openpagefile", "", "", res);
 		if (res.value != 0) rs_.setOpenPageFile(s);
 
-		s = config.getParam("repository_agent.clientcachetype", "connection.clientcachetype", "", res);
+		s = config.getValue("repository_agent.clientcachetype", "connection.clientcachetype", "", res);
 		if (res.value != 0) rs_.setClientCacheType(s);
 
-		s = config.getParam("connection.useWinHttp", "", "", res);
-		if (res.value != 0) rs_.setUseWinHttp(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.useWinHttp", "", "", res);
+		if (res.value != 0) rs_.setUseWinHttp(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("connection.extraparam", "", "", res);
+		s = config.getValue("connection.extraparam", "", "", res);
 		if (res.value != 0) rs_.setExtraParam(s);
 
 		// Both the underscore form and the dotted form of the count key are accepted, and the
 		// argument keys follow the same two forms.
-		s = config.getParam("repository_agent.usl_param_pcount", "repository_agent.usl_param.pcount", "", res);
+		s = config.getValue("repository_agent.usl_param_pcount", "repository_agent.usl_param.pcount", "", res);
 		if (res.value != 0) {
 			int pc = OZ.toInt(s);
 			if (pc > 0) {
@@ -2430,29 +2430,29 @@ public class SettingsApplier {
 			}
 		}
 
-		s = config.getParam("odi.frameworkurl", "connection.frameworkurl", "", res);
+		s = config.getValue("odi.frameworkurl", "connection.frameworkurl", "", res);
 		if (res.value != 0) rs_.setFrameworkUrl(s);
 	
-		s = config.getParam("connection.openpagefiles", "", "", res);
+		s = config.getValue("connection.openpagefiles", "", "", res);
 		if (res.value != 0) rs_.setOpenPageFiles(s);
 
-		s = config.getParam("connection.2dbarcodeurl", "", "", res);
+		s = config.getValue("connection.2dbarcodeurl", "", "", res);
 		if (res.value != 0) rs_.setBarcode2DUrl(s);
 
-		s = config.getParam("odi.ozserver.servlet", "", "", res);
+		s = config.getValue("odi.ozserver.servlet", "", "", res);
 		if (res.value != 0) rs_.setOdiServlet(s);
 
-		s = config.getParam("odi.ozserver.server", "", "", res);
+		s = config.getValue("odi.ozserver.server", "", "", res);
 		if (res.value != 0) rs_.setOdiServer(s);
 
-		s = config.getParam("odi.ozserver.port", "", "", res);
+		s = config.getValue("odi.ozserver.port", "", "", res);
 		if (res.value != 0) rs_.setOdiPort(OZ.toInt(s));
 
-		s = config.getParam("repository_agent.try_license_check", "", "", res);
-		if (res.value != 0) rs_.setTryLicenseCheck(NumberUtil.toBoolean(s, false));
+		s = config.getValue("repository_agent.try_license_check", "", "", res);
+		if (res.value != 0) rs_.setTryLicenseCheck(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("repository_agent.try_license_count_check", "", "", res);
-		if (res.value != 0) rs_.setTryLicenseCountCheck(NumberUtil.toBoolean(s, false));
+		s = config.getValue("repository_agent.try_license_count_check", "", "", res);
+		if (res.value != 0) rs_.setTryLicenseCountCheck(NumberUtil.parseBooleanOrDefault(s, false));
 
 		// The true passed to setHeaderReportName is also passed for the footer name and the
 		// alternative report name.
@@ -2486,19 +2486,19 @@ public class SettingsApplier {
 			}
 		}
 
-		s = config.getParam("connection.autopageque", "", "", res);
-		if (res.value != 0) rs_.setAutoPageQue(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.autopageque", "", "", res);
+		if (res.value != 0) rs_.setAutoPageQue(NumberUtil.parseBooleanOrDefault(s, false));
 		
-		s = config.getParam("connection.memorypercent", "", "", res);
+		s = config.getValue("connection.memorypercent", "", "", res);
 		if (res.value != 0) rs_.setMemoryPercent(OZ.toInt(s));
 
-		s = config.getParam("odi.disconnectcache", "", "", res);
-		if (res.value != 0) rs_.setDisconnectCache(NumberUtil.toBoolean(s, false));
+		s = config.getValue("odi.disconnectcache", "", "", res);
+		if (res.value != 0) rs_.setDisconnectCache(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("connection.argskey_ignorecase", "", "", res);
-		if (res.value != 0) rs_.setArgsKeyIgnoreCase(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.argskey_ignorecase", "", "", res);
+		if (res.value != 0) rs_.setArgsKeyIgnoreCase(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getParam("repository_agent.server_baseline_datetime", "", "", res);
+		s = config.getValue("repository_agent.server_baseline_datetime", "", "", res);
 		if (res.value != 0) rs_.setServerBaselineDatetime(s);
 		
 
@@ -2511,16 +2511,16 @@ public class SettingsApplier {
 		s = config.getTextParam("connection.eformdatafile", "", "", res, true);
 		if (res.value != 0) rs_.setEFormDataFile(s);
 		
-		s = config.getParam("connection.verify_ssl_certificate", "", "", res);
-		if (res.value != 0) rs_.setVerifySslCertificate(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.verify_ssl_certificate", "", "", res);
+		if (res.value != 0) rs_.setVerifySslCertificate(NumberUtil.parseBooleanOrDefault(s, false));
 
 		s = config.getTextParam("connection.inputjson", "", "", res, true);
 		if (res.value != 0) rs_.setInputJson(s);
 		
-		s = config.getParam("connection.openmultipagefiles", "", "", res);
+		s = config.getValue("connection.openmultipagefiles", "", "", res);
 		if (res.value != 0) rs_.setOpenMultiPageFiles(s);
 
-		s = config.getParam("connection.alternativereportoption", "", "", res);
+		s = config.getValue("connection.alternativereportoption", "", "", res);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 0x20) == 0)
@@ -2530,8 +2530,8 @@ public class SettingsApplier {
 			}
 		}
 		
-		s = config.getParam("connection.encrypt_ozparamvalue", "", "", res);
-		if (res.value != 0) rs_.setEncryptOzParamValue(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.encrypt_ozparamvalue", "", "", res);
+		if (res.value != 0) rs_.setEncryptOzParamValue(NumberUtil.parseBooleanOrDefault(s, false));
 		
 		s = config.getTextParam("connection.alternativereport_json", "", "", res, true);
 		if (res.value != 0) {
@@ -2553,11 +2553,11 @@ public class SettingsApplier {
 			}
 		}
 		
-		s = config.getParam("repository_agent.try_server_license_check", "", "", res);
-		if (res.value != 0) rs_.setTryServerLicenseCheck(NumberUtil.toBoolean(s, false));
+		s = config.getValue("repository_agent.try_server_license_check", "", "", res);
+		if (res.value != 0) rs_.setTryServerLicenseCheck(NumberUtil.parseBooleanOrDefault(s, false));
 		
-		s = config.getParam("connection.useencryptedreturnvalue", "", "", res);
-		if (res.value != 0) rs_.setUseEncryptedReturnValue(NumberUtil.toBoolean(s, false));
+		s = config.getValue("connection.useencryptedreturnvalue", "", "", res);
+		if (res.value != 0) rs_.setUseEncryptedReturnValue(NumberUtil.parseBooleanOrDefault(s, false));
 		
 	}
 
@@ -4498,7 +4498,7 @@ public class SettingsApplier {
         if (status.value != 0) {
             // The value is passed through parseBoolean with a fallback of false, so text that does
             // not parse turns word wrap off rather than leaving it as it was.
-            textStyle.setWordWrap(NumberUtil.parseBoolean(wordWrap, false));
+            textStyle.setWordWrap(NumberUtil.parseBooleanOrDefault(wordWrap, false));
         }
 
         // 줄바꿈 방식
@@ -4510,7 +4510,7 @@ public class SettingsApplier {
         // 클리핑 설정
         String clip = config.getValue("memo.clip", "", "", status);
         if (status.value != 0) {
-            textStyle.setClip(NumberUtil.parseBoolean(clip, false));
+            textStyle.setClip(NumberUtil.parseBooleanOrDefault(clip, false));
         }
 
         // 글자 간격
@@ -4558,25 +4558,25 @@ public class SettingsApplier {
         // 이동 가능 여부
         String movable = config.getValue("memo.movable", "", "", status);
         if (status.value != 0) {
-            textStyle.setMovable(NumberUtil.parseBoolean(movable, false));
+            textStyle.setMovable(NumberUtil.parseBooleanOrDefault(movable, false));
         }
 
         // 편집 가능 여부
         String editable = config.getValue("memo.editable", "", "", status);
         if (status.value != 0) {
-            textStyle.setEditable(NumberUtil.parseBoolean(editable, false));
+            textStyle.setEditable(NumberUtil.parseBooleanOrDefault(editable, false));
         }
 
         // 변경 가능 여부
         String changeable = config.getValue("memo.changeable", "", "", status);
         if (status.value != 0) {
-            textStyle.setChangeable(NumberUtil.parseBoolean(changeable, false));
+            textStyle.setChangeable(NumberUtil.parseBooleanOrDefault(changeable, false));
         }
 
         // 그레디언트 사용
         String useGradient = config.getValue("memo.usegradient", "", "", status);
         if (status.value != 0) {
-            textStyle.setUseGradient(NumberUtil.parseBoolean(useGradient, false));
+            textStyle.setUseGradient(NumberUtil.parseBooleanOrDefault(useGradient, false));
         }
 
         // 그레디언트 색상
@@ -4594,7 +4594,7 @@ public class SettingsApplier {
         // 투명 설정
         String transparent = config.getValue("memo.transparent", "", "", status);
         if (status.value != 0) {
-            textStyle.setTransparent(NumberUtil.parseBoolean(transparent, false));
+            textStyle.setTransparent(NumberUtil.parseBooleanOrDefault(transparent, false));
         }
 
         // 배경 투명도
@@ -4676,7 +4676,7 @@ public class SettingsApplier {
         if (status.value != 0) {
             // The flag is inverted because the target stores "non-printable". A printable value
             // that does not parse falls back to false and ends up as non-printable true.
-            textStyle.setNonPrintable(!NumberUtil.parseBoolean(printable, false));
+            textStyle.setNonPrintable(!NumberUtil.parseBooleanOrDefault(printable, false));
         }
 
         // 내보내기 옵션
@@ -4701,7 +4701,7 @@ public class SettingsApplier {
         // 라벨 크기 유지
         String keepLabelSize = config.getValue("hml.keeplabelsize", "", "", status);
         if (status.value != 0) {
-            shapeItem.setFilled(NumberUtil.parseBoolean(keepLabelSize, false));
+            shapeItem.setFilled(NumberUtil.parseBooleanOrDefault(keepLabelSize, false));
         }
 
         // 저장 시 표 형식 사용
@@ -4709,7 +4709,7 @@ public class SettingsApplier {
         if (status.value != 0) {
             // An unparseable value here falls back to true, unlike the filled and dashed flags
             // above.
-            shapeItem.setVisible7(NumberUtil.parseBoolean(saveAsTable, true));
+            shapeItem.setVisible7(NumberUtil.parseBooleanOrDefault(saveAsTable, true));
         }
 
         // 경로
@@ -4727,31 +4727,31 @@ public class SettingsApplier {
         // 세로쓰기를 문단으로 변환
         String vertToParagraph = config.getValue("hml.verttoparagraph", "", "", status);
         if (status.value != 0) {
-            shapeItem.setDashed(NumberUtil.parseBoolean(vertToParagraph, false));
+            shapeItem.setDashed(NumberUtil.parseBooleanOrDefault(vertToParagraph, false));
         }
 
         // 배경으로 저장
         String saveToBackground = config.getValue("hml.savetobackground", "", "", status);
         if (status.value != 0) {
-            shapeItem.setFlipped(NumberUtil.parseBoolean(saveToBackground, false));
+            shapeItem.setFlipped(NumberUtil.parseBooleanOrDefault(saveToBackground, false));
         }
 
         // 머리말/꼬리말로 저장
         String saveToHeaderFooter = config.getValue("hml.savetoheaderfooter", "", "", status);
         if (status.value != 0) {
-            shapeItem.setRotated(NumberUtil.parseBoolean(saveToHeaderFooter, false));
+            shapeItem.setRotated(NumberUtil.parseBooleanOrDefault(saveToHeaderFooter, false));
         }
 
         // 링크 URL 저장
         String saveLinkUrl = config.getValue("hml.savelinkurl", "", "", status);
         if (status.value != 0) {
-            shapeItem.setSaveLinkUrl(NumberUtil.parseBoolean(saveLinkUrl, true));
+            shapeItem.setSaveLinkUrl(NumberUtil.parseBooleanOrDefault(saveLinkUrl, true));
         }
 
         // 목차 링크 저장
         String saveLinkToc = config.getValue("hml.savelinktoc", "", "", status);
         if (status.value != 0) {
-            shapeItem.setSaveLinkToc(NumberUtil.parseBoolean(saveLinkToc, true));
+            shapeItem.setSaveLinkToc(NumberUtil.parseBooleanOrDefault(saveLinkToc, true));
         }
 
         // 변환 이미지 DPI
@@ -4765,19 +4765,19 @@ public class SettingsApplier {
         // 글자처럼 취급
         String treatAsChar = config.getValue("hml.treataschar", "", "", status);
         if (status.value != 0) {
-            shapeItem.setLocked(NumberUtil.parseBoolean(treatAsChar, false));
+            shapeItem.setLocked(NumberUtil.parseBooleanOrDefault(treatAsChar, false));
         }
 
         // 페이지별 표 분할
         String splitTableByPage = config.getValue("hml.split_table_by_page", "", "", status);
         if (status.value != 0) {
-            shapeItem.setMovable(NumberUtil.parseBoolean(splitTableByPage, true));
+            shapeItem.setMovable(NumberUtil.parseBooleanOrDefault(splitTableByPage, true));
         }
 
         // 덤프 이미지 사용
         String useDumpImage = config.getValue("hml.usedumpimage", "", "", status);
         if (status.value != 0) {
-            shapeItem.setHidden(NumberUtil.parseBoolean(useDumpImage, false));
+            shapeItem.setHidden(NumberUtil.parseBooleanOrDefault(useDumpImage, false));
         }
 
         // 용지 크기
@@ -4795,7 +4795,7 @@ public class SettingsApplier {
         // XML로 저장
         String saveAsXml = config.getValue("hml.saveasxml", "", "", status);
         if (status.value != 0) {
-            shapeItem.setPrintable(NumberUtil.parseBoolean(saveAsXml, true));
+            shapeItem.setPrintable(NumberUtil.parseBooleanOrDefault(saveAsXml, true));
         }
 
         // 메모 저장
@@ -4814,7 +4814,7 @@ public class SettingsApplier {
         // 표 형식 저장
         String saveAsTable = config.getValue("han97.saveastable", "", "", status);
         if (status.value != 0) {
-            basicItem.setSaveAsTable(NumberUtil.parseBoolean(saveAsTable, true));
+            basicItem.setSaveAsTable(NumberUtil.parseBooleanOrDefault(saveAsTable, true));
         }
 
         // 경로
@@ -4832,13 +4832,13 @@ public class SettingsApplier {
         // 링크 URL 저장
         String saveLinkUrl = config.getValue("han97.savelinkurl", "", "", status);
         if (status.value != 0) {
-            basicItem.setSaveLinkUrl(NumberUtil.parseBoolean(saveLinkUrl, true));
+            basicItem.setSaveLinkUrl(NumberUtil.parseBooleanOrDefault(saveLinkUrl, true));
         }
 
         // 목차 링크 저장
         String saveLinkToc = config.getValue("han97.savelinktoc", "", "", status);
         if (status.value != 0) {
-            basicItem.setSaveLinkToc(NumberUtil.parseBoolean(saveLinkToc, true));
+            basicItem.setSaveLinkToc(NumberUtil.parseBooleanOrDefault(saveLinkToc, true));
         }
 
         // 변환 이미지 DPI
@@ -4899,19 +4899,19 @@ public class SettingsApplier {
         // 글자처럼 다루기
         String treatAsChar = config.getValue("hwpx.treataschar", "", "", status);
         if (status.value != 0) {
-            lockableItem.setTreatAsChar(NumberUtil.parseBoolean(treatAsChar, false));
+            lockableItem.setTreatAsChar(NumberUtil.parseBooleanOrDefault(treatAsChar, false));
         }
 
         // 페이지별 표 나누기
         String splitTableByPage = config.getValue("hwpx.split_table_by_page", "", "", status);
         if (status.value != 0) {
-            lockableItem.setSplitTableByPage(NumberUtil.parseBoolean(splitTableByPage, true));
+            lockableItem.setSplitTableByPage(NumberUtil.parseBooleanOrDefault(splitTableByPage, true));
         }
 
         // 쪽 나눔 유지
         String keepPageBreaks = config.getValue("hwpx.keep_pagebreaks", "", "", status);
         if (status.value != 0) {
-            lockableItem.setKeepPageBreaks(NumberUtil.parseBoolean(keepPageBreaks, true));
+            lockableItem.setKeepPageBreaks(NumberUtil.parseBooleanOrDefault(keepPageBreaks, true));
         }
     }
 
@@ -4948,7 +4948,7 @@ public class SettingsApplier {
         // HWP 형식으로 저장
         String saveAsHwpFormat = config.getValue("odt.saveashwpformat", "", "", status);
         if (status.value != 0) {
-            booleanSetting.setEnabled3(NumberUtil.parseBoolean(saveAsHwpFormat, false));
+            booleanSetting.setEnabled3(NumberUtil.parseBooleanOrDefault(saveAsHwpFormat, false));
         }
     }
 
@@ -5007,7 +5007,7 @@ public class SettingsApplier {
         if (status.value != 0) {
             // An auth value that does not parse falls back to false, which turns authentication
             // off.
-            mailSettings.setAuthEnabled(NumberUtil.parseBoolean(auth, false));
+            mailSettings.setAuthEnabled(NumberUtil.parseBooleanOrDefault(auth, false));
         }
 
         // ID
@@ -5038,7 +5038,7 @@ public class SettingsApplier {
         String showBodyEditor = config.getValue("mail.showbodyeditor", "", "", status);
         if (status.value != 0) {
             // An unparseable value falls back to true.
-            mailSettings.setAutoReconnect(NumberUtil.parseBoolean(showBodyEditor, true));
+            mailSettings.setAutoReconnect(NumberUtil.parseBooleanOrDefault(showBodyEditor, true));
         }
 
         // 대상
@@ -5181,13 +5181,13 @@ public class SettingsApplier {
         // 링크 URL 저장
         String saveLinkUrl = config.getValue("mht.savelinkurl", "", "", status);
         if (status.value != 0) {
-            valueSettings.setSaveLinkUrl(NumberUtil.parseBoolean(saveLinkUrl, true));
+            valueSettings.setSaveLinkUrl(NumberUtil.parseBooleanOrDefault(saveLinkUrl, true));
         }
 
         // 큰 번들
         String largeBundle = config.getValue("mht.largebundle", "", "", status);
         if (status.value != 0) {
-            valueSettings.setLargeBundle(NumberUtil.parseBoolean(largeBundle, false));
+            valueSettings.setLargeBundle(NumberUtil.parseBooleanOrDefault(largeBundle, false));
         }
 
         // 암호

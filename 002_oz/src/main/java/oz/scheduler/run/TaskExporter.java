@@ -451,7 +451,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				try {
 					// Files are moved to the repository in file mode, or when the task asks for
 					// the list. Byte-mode exports skip the move.
-					if( this.task.isReturnFileList() || !isBatch ) 
+					if( this.task.isStoreResult() || !isBatch ) 
 						saveFileList = replaceAndCollectFiles();
 				}catch (Exception ex) {
 					this.errorMsg = "Fail to create export file."+ex.getMessage();
@@ -665,7 +665,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			String exportFileList = "";
 			try {
 				// AViewer files are moved to the repository only when a file list is requested.
-				if( this.task.isReturnFileList() ) 
+				if( this.task.isStoreResult() ) 
 					exportFileList = replaceAndCollectFiles();
 			} catch (Exception ex) {
 				this.errorMsg = "Fail to create export file."+ex.getMessage();

@@ -73,8 +73,8 @@ public class Monitorfile extends BaseRestfulService {
         JSONObject result = new JSONObject(); 
         try {
             JSONArray fileArray = new JSONArray();
-            // The second argument 0L is passed unchanged to listLogFiles.
-            File[] files = MonitorLogManager.getInstance().listLogFiles(groupId, 0L);
+            // The second argument 0L is passed unchanged to listLogFilesIn.
+            File[] files = MonitorLogManager.getInstance().listLogFilesIn(groupId, 0L);
             for(int i=0; i<files.length; i++) {
                 JSONObject fileInfo = new JSONObject();
                 fileInfo.put("fileName", files[i].getName());

@@ -353,8 +353,8 @@ public class Item extends BaseRestfulService {
                     int old_perm = ginfo.getPerm();
                     try{
                       boolean rst = repositoryAm.getOZRepositoryAuthGroupItem().modifyItemGroupAuth(this.sID,
-                        catID[i]+"/"+itemName[i],
                         group_id,
+                        catID[i]+"/"+itemName[i],
                         old_perm, clientIP);
 
                       rtnJson.put("perm_grant", rst);

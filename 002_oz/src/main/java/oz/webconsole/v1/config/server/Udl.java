@@ -45,7 +45,7 @@ public class Udl extends BaseRestfulService {
 		
 		try {
 			ResourceManager rm = ResourceManager.getInstance();
-			OZAttributeList props = rm.getUDLManager().getAttributeList();
+			OZAttributeList props = rm.getUDLManager().getAttributes();
 			
 			for (int i = 0; i < udlKeys.length; i++) {
 				String key = udlKeys[i];
@@ -102,9 +102,9 @@ public class Udl extends BaseRestfulService {
 			}
 			
 			ResourceManager rm = ResourceManager.getInstance();
-			rm.getUDLManager().applyProperties(props);
+			rm.getUDLManager().saveConfig(props);
 			
-			OZAttributeList udl = ResourceManager.getInstance().getUDLManager().getAttributeList();			
+			OZAttributeList udl = ResourceManager.getInstance().getUDLManager().getAttributes();			
 			Enumeration enumeration = props.propertyNames();
 			String key = null;
 			String value= null;

@@ -54,7 +54,7 @@ public class Licensesummary extends BaseRestfulService {
 			resultObject.put(Const.HTML5SVG, resourcemanager.getSVGViewerManager().getAliasList().length);
 			// The value reported is the handler index plus one. For example, an index of 4 is
 			// shown as 5.
-			resultObject.put(Const.ActiveHandlerCounter, resourcemanager.getMonitor().getActiveHandlerIndex()+1);
+			resultObject.put(Const.ActiveHandlerCounter, resourcemanager.getMonitor().getActiveHandlerCount()+1);
 			resultObject.put(Const.DBCheckoutTotalCount, checkedoutSum);
 			// Each feature flag is shown as "YES" or "NO" rather than a boolean.
 			resultObject.put(Const.Usee_Form, LicenseHandler.isEform ? Const.YES : Const.NO);

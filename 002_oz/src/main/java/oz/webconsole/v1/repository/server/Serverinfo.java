@@ -54,9 +54,9 @@ public class Serverinfo extends BaseRestfulService {
 				sb_ips.append("Can not detect IP Address of this machine");
 			}
 
-			String adminPasswordCheck = rm.getSecurityPolicyManagerEx().isAdminPasswordNotDefault() ? "YES" : "NO";
-			boolean usl = rm.getSecurityPolicyManagerEx().isUslUsed();
-			String guestSessionCheck = rm.getSecurityPolicyManagerEx().isGuestSessionChecked() ? "YES" : "NO";
+			String adminPasswordCheck = !rm.getSecurityPolicyManagerEx().isDefaultAdminPassword() ? "YES" : "NO";
+			boolean usl = rm.getSecurityPolicyManagerEx().isUslEnabled();
+			String guestSessionCheck = rm.getSecurityPolicyManagerEx().isGuestSessionCheck() ? "YES" : "NO";
 			OperatingSystemMXBean os_mxbean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
 
 			JSONObject banner = new JSONObject();
