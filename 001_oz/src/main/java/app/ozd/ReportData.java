@@ -125,6 +125,51 @@ public class ReportData {
      * True when the param block came from a "w" entry in the archive, false when it came from the
      * plain entry.
      */
+    private ArchiveConfig config = new ArchiveConfig();
+    private int flag = 0;
+    private NameList reportFolders = new NameList();
+
+    /**
+     * The code bytes of the archive this data was read from.
+     */
+    public ArchiveConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * The option byte of the archive header.
+     */
+    public void setFlag(int value) {
+        flag = value;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setCategory(String value) {
+        category = value;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    /**
+     * The report folders of an .ozp archive, in order; one report is loaded per folder.
+     */
+    public void setReportFolders(NameList folders) {
+        reportFolders = folders;
+    }
+
+    public int getReportCount() {
+        return reportFolders.size();
+    }
+
+    public String getReportFolder(int index) {
+        return reportFolders.get(index);
+    }
+
     public void setParamFlag(boolean value) {
         hasParamw = value;
     }

@@ -253,7 +253,7 @@ public class BarcodeBase implements BarcodeEncoder {
    */
   public void setCounts(String v) {
     ObjectList L = new ObjectList(String.class);
-    StringSplitter.split(":", v, L);
+    StringSplitter.splitInto(":", v, L);
     if (L.size() == 8) {
       barCounts.clear();
       spaceCounts.clear();

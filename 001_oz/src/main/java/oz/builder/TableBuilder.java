@@ -9,7 +9,7 @@ import oz.cell.CellValue;
 import oz.cell.DataTable;
 import oz.cell.Protocol;
 import oz.cell.RowFactory;
-import oz.datamodule.cell.Section;
+import oz.cell.Section;
 import oz.cell.StringValue;
 import oz.cell.ValueBuffers;
 import oz.datamodule.definition.BorderSet;

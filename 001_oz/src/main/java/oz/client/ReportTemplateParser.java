@@ -1829,15 +1829,15 @@ public class ReportTemplateParser extends DefaultHandler {
         }
         String scriptKey;
         if (lastElementType == 910) {
-            scriptKey = String.format("OZScript.%s.%s.%s.%s", bindingName, currentDataRecord.getName(), currentField.getFieldName(), eventName);
-            if (scriptMap != null && scriptMap.containsKey(bindingName + '.' + currentDataRecord.getName() + '.' + currentField.getFieldName())) {
-                code = (String) ((ObjectList) scriptMap.get(bindingName + '.' + currentDataRecord.getName() + '.' + currentField.getFieldName())).get(1);
+            scriptKey = String.format("OZScript.%s.%s.%s.%s", bindingName, currentDataRecord.getName(), currentField.getName(), eventName);
+            if (scriptMap != null && scriptMap.containsKey(bindingName + '.' + currentDataRecord.getName() + '.' + currentField.getName())) {
+                code = (String) ((ObjectList) scriptMap.get(bindingName + '.' + currentDataRecord.getName() + '.' + currentField.getName())).get(1);
             }
         }
         else {
-            scriptKey = String.format("OZScript.%s.%s.%s.%s", "", "OZFormParam", currentField.getFieldName(), eventName);
-            if (scriptMap != null && scriptMap.containsKey("OZFormParam." + currentField.getFieldName())) {
-                code = (String) ((ObjectList) scriptMap.get("OZFormParam." + currentField.getFieldName())).get(1);
+            scriptKey = String.format("OZScript.%s.%s.%s.%s", "", "OZFormParam", currentField.getName(), eventName);
+            if (scriptMap != null && scriptMap.containsKey("OZFormParam." + currentField.getName())) {
+                code = (String) ((ObjectList) scriptMap.get("OZFormParam." + currentField.getName())).get(1);
             }
         }
         if (code.length() == 0) {

@@ -1769,8 +1769,8 @@ public class OZHttpServer {
 					boolean checkPassword = false;
 					
 					if (checkAdmin) {
-						if ((manager.getOZRepositoryExternalLoginEx() != null) &&  manager.getOZRepositoryExternalLogin().isEnabled()) {
-							if(!StringUtil.isEmpty(manager.getOZRepositoryExternalLogin().authenticate(oth, id, pass)))
+						if ((manager.getOZRepositoryExternalLoginEx() != null) &&  manager.getOZRepositoryExternalLogin().isExternalLoginEnabled()) {
+							if(!StringUtil.isEmpty(manager.getOZRepositoryExternalLogin().loginUser(oth, id, pass)))
 								checkPassword = false;
 							else
 								checkPassword = true;

@@ -98,6 +98,13 @@ public abstract class BaseRestfulService {
         this.context = context;
     }
 
+    /**
+     * The signed-in user (the user id of the request's access token) the services act for.
+     */
+    public void setSID(String sID) {
+        this.sID = sID;
+    }
+
     public void sendAsCsv(OZHttpServletResponse res, String Contents, String fileName) {
         if (CorsSettings.enabled) {
             res.setHeader(ACCESS_CONTROL_ALLOW_ORIGIN, asterisksymbol);

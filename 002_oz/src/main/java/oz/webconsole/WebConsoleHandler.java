@@ -87,7 +87,9 @@ public class WebConsoleHandler {
 
         OAuthKeys.loadKey();
 
-        // Everything but the token endpoint needs a valid access token.
+        // Everything but the token endpoint needs a valid access token; its user is the one the
+        // service acts for.
+        String userId = "";
         if (!isOAuth) {
             boolean isAuthenticated = false;
             boolean denyGuestAccount = false;
@@ -96,6 +98,7 @@ public class WebConsoleHandler {
                 OAuthResourceRequest oAuthRequest = new OAuthResourceRequest(req, TokenLocation.HEADER);
                 JsonWebToken jwt = new JsonWebToken(oAuthRequest.getAccessToken());
                 isAuthenticated = jwt.isValid();
+                userId = jwt.getUserId();
                 if (jwt.getUserId().equalsIgnoreCase(CorsSettings.guestAccount)) {
                     denyGuestAccount = true;
                     isAuthenticated = false;
@@ -143,6 +146,7 @@ public class WebConsoleHandler {
         }
 
         baseService.setContext(sc);
+        baseService.setSID(userId);
         baseService.call(req, res);
     }
 

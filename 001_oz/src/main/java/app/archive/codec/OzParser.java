@@ -39,8 +39,6 @@ public class OzParser extends ByteTransform {
 			header.revision = versionHeader[3];
 			header.build = versionHeader[4];
 		}
-		// Without a header (mode -1) applyTransform does nothing, so output stays all zeros with
-		// the same length as the payload.
 		output = new byte[payload.length];
 		applyTransform(output, payload, output.length);
 	}
@@ -56,6 +54,7 @@ public class OzParser extends ByteTransform {
 	private void applyTransform(byte[] destination, byte[] source, int length) {
 		switch (mode) {
 			case -1: // 헤더 없는 데이터.
+				System.arraycopy(source, 0, destination, 0, length);
 				break;
 			case 0:
 				transformPlain(destination, source, length);

@@ -153,7 +153,7 @@ public class ArchiveWriter extends ReportFile {
         }
         this.Section.setFlagB(this.autoSave);
         OZByteArray buffer4 = new OZByteArray(OZ.toBytes("Sample Works Inc. For OZZ Editor #1"));
-        digest.update(buffer4, buffer4.length());
+        digest.updateFromArray(buffer4, buffer4.length());
         byte[] buffer5 = new byte[20];
         digest.digest(buffer5);
         this.Section.setDigestD(buffer5, buffer5.length);
@@ -162,7 +162,7 @@ public class ArchiveWriter extends ReportFile {
         // autoSave changes digest E.
         String v = this.autoSave ? "true" : "false";
         OZByteArray baos = new OZByteArray(OZ.toBytes(v));
-        digest.update(baos, baos.length());
+        digest.updateFromArray(baos, baos.length());
         totalLen.value = this.tLength;
         this.XmlUtil = buildSection(this.countC, this.pageNumber, this.Report, this.XmlUtil, totalLen);
         this.tLength = totalLen.value;
@@ -174,7 +174,7 @@ public class ArchiveWriter extends ReportFile {
         // The file name is hashed alone first, and that 20-byte result is then hashed together
         // with sections A, B and C to give digest G.
         OZByteArray baos2 = new OZByteArray(OZ.toBytes(this.fileName));
-        digest.update(baos2, baos2.length());
+        digest.updateFromArray(baos2, baos2.length());
         byte[] nameDigest = new byte[20];
         digest.digest(nameDigest);
         digest.reset();

@@ -242,7 +242,7 @@ public class OzdReader extends ArchiveFormat {
 
             int dataLen = readNamedEntry(ts, buffer);
             if (dataLen > -1) {
-                rd.loadValues(buffer.array(), dataLen);
+                rd.setStartupData(buffer.array(), dataLen);
             } else {
                 rd = null;
 
@@ -253,7 +253,7 @@ public class OzdReader extends ArchiveFormat {
             buffer.setSize(0);
             dataLen = readNamedEntry(ts, buffer);
             if (dataLen > -1) {
-                rd.loadBody(buffer.array(), dataLen);
+                rd.setCustomData(buffer.array(), dataLen);
             } else {
                 rd = null;
 
@@ -264,7 +264,7 @@ public class OzdReader extends ArchiveFormat {
             buffer.setSize(0);
             dataLen = readNamedEntry(ts, buffer);
             if (dataLen > -1) {
-                rd.header.load(buffer.array(), dataLen);
+                rd.header.writeHeader(buffer.array(), dataLen);
             } else {
                 throw new ReportableException("Zip Error", true);
             }
@@ -273,7 +273,7 @@ public class OzdReader extends ArchiveFormat {
             buffer.setSize(0);
             dataLen = readNamedEntry(ts, buffer);
             if (dataLen > -1) {
-                rd.loadFlows(buffer.array(), dataLen);
+                rd.setParamData(buffer.array(), dataLen);
             } else {
                 rd = null;
 

@@ -64,7 +64,7 @@ public class ReportLoader extends ArchiveFormat {
                 String startupContent = OZ.decodeUntilNul(startupBufferA);
                 startupFile = new IniFile(startupContent);
             }
-            reportData().setCategory(startupFile.getString("REPORTINFO", "Category"));
+            reportData().setCategory(startupFile.get3("REPORTINFO", "Category"));
             // A missing key defaults to 1, so both flags are true unless the file says 0.
             reportData().setStartupFlag(0 != startupFile.getInt("REPORTINFO", "HasPassword", 1));
             reportData().setOdiFlag(0 != startupFile.getInt("REPORTINFO", "UseMemo", 1));
@@ -109,7 +109,7 @@ public class ReportLoader extends ArchiveFormat {
 
             temp.setLength(20);
             re.read(temp, 0, 20); // 105~124
-            reportData().setExtraData(temp.array(), 20);
+            reportData().setSecondaryData(temp.array(), 20);
 
             temp = null;
             int size = re.readInt();
@@ -245,7 +245,7 @@ public class ReportLoader extends ArchiveFormat {
         ReportData data = null;
         try {
             data = new ReportData();
-            data.header.reportId = reportID;
+            data.header.name = reportID;
             // A non-empty id adds "_id" to every entry name, e.g. id "7" reads "startup.confw_7".
             String tag = reportID.length()>0?"_"+reportID:"";
             byte[] b = null; 
@@ -277,19 +277,19 @@ public class ReportLoader extends ArchiveFormat {
                 // if isEmpty skips reading it.
                 Environment.s_beForm = true;
                 if (!isEmpty) {
-                    isHistory = parseHistory(b, b.length, data.header.historyList, start, length);
+                    isHistory = parseHistory(b, b.length, data.header.records, start, length);
                 }
             }
-            data.header.hasHistory = isHistory;
+            data.header.flag = isHistory;
 
             // The history size is taken before entries are loaded and bounds the per-milestone
             // input loop below.
-            int milestone = data.header.historyList.size();
+            int milestone = data.header.records.size();
 
             if(!isEmpty) {
                 // With history, each entry is read from the file of the milestone that last
                 // changed it, e.g. suffix "2" reads "report2.modi".
-                String suffix = isHistory? findSuffix(data.header.historyList, ".modi"+tag):"";
+                String suffix = isHistory? findSuffix(data.header.records, ".modi"+tag):"";
                 b  = archive.getEntryBytes(folder, "report" + suffix + ".modi"+tag);
                 if(b.length > 0) {
                     // Modi data is taken only when it begins with "<?xml"; any other content is
@@ -297,13 +297,13 @@ public class ReportLoader extends ArchiveFormat {
                     if(b.length > 5 && OZ.compareBytes(b, "<?xml", 5) == 0)
                         data.header.setModi(b, b.length);
                 }
-                suffix = isHistory? findSuffix(data.header.historyList, ".changeparamw"+tag):"";
+                suffix = isHistory? findSuffix(data.header.records, ".changeparamw"+tag):"";
                 b  = archive.getEntryBytes(folder, "report" + suffix + ".changeparamw"+tag);
                 if(b.length > 0) {
                     data.header.setChangeParam(b, b.length); 
                 }
 
-                suffix = isHistory? findSuffix(data.header.historyList, ".cud"+tag):"";
+                suffix = isHistory? findSuffix(data.header.records, ".cud"+tag):"";
                 b  = archive.getEntryBytes(folder, "report" + suffix + ".cud"+tag);   
                 if(b.length > 0) {Environment.s_beForm = true;data.header.setCud(b, b.length); 
                 }
@@ -311,7 +311,7 @@ public class ReportLoader extends ArchiveFormat {
             
             // Odi and startup flags record whether the newer "w" entry was found (true) or an
             // older fallback (false).
-            String suffix = isHistory? findSuffix(data.header.historyList, ".odiparamw"+tag):"";
+            String suffix = isHistory? findSuffix(data.header.records, ".odiparamw"+tag):"";
             b = archive.getEntryBytes(folder, "report" + suffix + ".odiparamw"+tag);
             if(b.length > 0) {
                 data.setChangeParamData(b, b.length);
@@ -325,7 +325,7 @@ public class ReportLoader extends ArchiveFormat {
                 }
             }
               
-            suffix = isHistory? findSuffix(data.header.historyList, ".paramww"+tag):"";
+            suffix = isHistory? findSuffix(data.header.records, ".paramww"+tag):"";
             b = archive.getEntryBytes(folder, "report" + suffix + ".paramww"+tag);
             if(b.length > 0) {
                 data.setStartupFlag(true);
@@ -359,7 +359,7 @@ public class ReportLoader extends ArchiveFormat {
                         // maps to "report1.input".
                         b = archive.getEntryBytes(folder, "report" + OZ.toStringOf(i + 1) + ".input"+tag);
                         if (b.length > 0) {
-                            ViewerState state = (ViewerState) data.header.historyList.get(i);
+                            ViewerState state = (ViewerState) data.header.records.get(i);
                             state.setRawData(b, b.length);
                         }
                     }
@@ -367,7 +367,7 @@ public class ReportLoader extends ArchiveFormat {
                 else if(!isHistory && milestone > 1){
                     b  = archive.getEntryBytes(folder, "report.input_ver"+tag);
                     if(b.length > 0) {
-                        ViewerState state = (ViewerState) data.header.historyList.get(0);
+                        ViewerState state = (ViewerState) data.header.records.get(0);
                         state.setRawData(b, b.length);      
                     }
                 }

@@ -234,7 +234,7 @@ public class Sha1ArchiveWriter extends ReportFile {
                 if (this.pageNumber == null) {
                     out.write(new byte[0]);
                 } else {
-                    out.write(this.pageNumber.get(n));
+                    out.write((byte[]) this.Report.get(n));
                 }
                 out.closeEntry();
                 StringBuilder append4 = new StringBuilder().append("d");

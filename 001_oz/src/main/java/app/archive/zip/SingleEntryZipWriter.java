@@ -86,7 +86,7 @@ public class SingleEntryZipWriter extends ReportFile {
 
 /* ############################# 해시 헤더 생성 ############################# */
 	@Override
-	public void buildHeader() {
+	public void writeInfo() {
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("SHA-1");	

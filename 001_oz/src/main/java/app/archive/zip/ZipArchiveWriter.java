@@ -113,7 +113,7 @@ public class ZipArchiveWriter extends ReportFile {
 	
 /* ############################# 해시 헤더 생성 ############################# */
 	@Override
-	public void buildHeader() {
+	public void writeInfo() {
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("SHA-1");	
@@ -259,13 +259,13 @@ public class ZipArchiveWriter extends ReportFile {
 				String ec = "c" + String.valueOf(i);
 				z = new ZipEntry(ec);
 				zos.putNextEntry(z);
-				// The c entry gets a block one item when pageNumber is null; otherwise zos.write
-				// receives a null array.
+				// The c entry gets a block one item when pageNumber is null; otherwise the block
+				// three item.
 				if (pageNumber == null) {
 					b = (byte[]) bodyNodes.get(i);
 					zos.write(b);
 				} else {
-					b = null;
+					b = (byte[]) Report.get(i);
 					zos.write(b);
 				}
 				zos.closeEntry();

@@ -30,8 +30,8 @@ public class ZipLoader extends ArchiveFormat {
 
     @Override
     public boolean isComplete() {
-        // Always reports incomplete, so callers keep asking for more records from writeEntries.
-        return false;
+        // True while a record is left: one per "a" entry counted by readEntries.
+        return this.entryCounter < this.NumberGrid;
     }
 
     @Override
@@ -160,8 +160,8 @@ public class ZipLoader extends ArchiveFormat {
     public void readEntries(ByteInput stream) {
         // Copies all remaining input into buffer, which openZipStream then reads from.
         int offset = stream.available();
-        this.buffer = new byte[offset];
-        stream.readBytes(this.buffer, 0, offset);
+        this.rawData = new byte[offset];
+        stream.readBytes(this.rawData, 0, offset);
         ZipInputStream zipStream = openZipStream();
         OZByteArray baos = new OZByteArray();
         try {

@@ -73,8 +73,8 @@ public class ZipStreamReader extends ArchiveFormat {
     @Override
     public void readEntries(ByteInput stream) {
         int offset = stream.available();
-        this.buffer = new byte[offset];
-        stream.readBytes(this.buffer, 0, offset);
+        this.rawData = new byte[offset];
+        stream.readBytes(this.rawData, 0, offset);
         ZipInputStream zipStream = openZipStream();
         OZByteArray baos = new OZByteArray();
         try {

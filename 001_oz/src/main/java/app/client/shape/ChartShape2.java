@@ -1,12 +1,122 @@
 package app.client.shape;
 
+import app.core.ObjectList;
+import oz.client.data.SortableDataSet;
+import app.client.shape.chart.ChartDataBuilder;
+
 /**
- * Chart component of a report.
+ * Chart component of a report: the chart element of the template. Its options and label
+ * templates are kept in {@link #attributes}; laying it out over a data set gives one placed
+ * chart shape per page of series or categories (see {@link ChartDataBuilder}).
  */
 public class ChartShape2 extends ShapeComponent
 {
+	public ChartContainer attributes;
+	private SortableDataSet boundSet;
+	private int boundRow;
+	private ObjectList charts;
+
 	public ChartShape2(ShapeContext parent)
 	{
 		super(parent);
+		attributes = new ChartContainer(document);
+	}
+
+	/**
+	 * Template attributes that the component itself does not know are chart options.
+	 */
+	@Override
+	public boolean setAttribute(String name, String value)
+	{
+		if (super.setAttribute(name, value))
+			return true;
+		return attributes.setProperty(name, value);
+	}
+
+	/** A new label template of the given type, added to the chart's labels. */
+	public ChartLabelShape createLabel(int labelType)
+	{
+		ChartLabelShape label = new ChartLabelShape(getParent(), attributes);
+		label.setLabelType(labelType);
+		attributes.labels.add(label);
+		return label;
+	}
+
+	/** The label template with the given name, or null. */
+	public ChartLabelShape findLabel(String name)
+	{
+		for (int i = 0; i < attributes.labels.size(); i++)
+		{
+			Object label = attributes.labels.get(i);
+			if (label instanceof ChartLabelShape && name.equals(((ChartLabelShape) label).getName()))
+				return (ChartLabelShape) label;
+		}
+		return null;
+	}
+
+	/** The chart's children are its labels. */
+	public ShapeComponent findChild(String name)
+	{
+		return findLabel(name);
+	}
+
+	/** Empty pages are kept (a chart without data still takes its place). */
+	public boolean allowsEmpty()
+	{
+		return attributes.getBoolean("ALLOW_EMPTY");
+	}
+
+	public int getLayoutType()
+	{
+		return attributes.getLayoutType();
+	}
+
+	public int getHorizontalGap()
+	{
+		return attributes.getHorizontalGap();
+	}
+
+	public int getVerticalGap()
+	{
+		return attributes.getVerticalGap();
+	}
+
+	public boolean keepsIndent()
+	{
+		return attributes.keepsIndent();
+	}
+
+	/**
+	 * The placed charts for the rows of the data set from row on, one per page; null when the
+	 * chart's columns do not fit the data set.
+	 */
+	public ObjectList loadData(SortableDataSet dataSet, int row)
+	{
+		return new ChartDataBuilder(this, attributes).build(dataSet, row);
+	}
+
+	public void bind(SortableDataSet dataSet, int row)
+	{
+		boundSet = dataSet;
+		boundRow = row;
+	}
+
+	/** Builds the placed charts from the bound data set. */
+	public void layoutChart()
+	{
+		charts = boundSet == null ? null : loadData(boundSet, boundRow);
+	}
+
+	/** The charts of the last layout, or null. */
+	public ObjectList getCharts()
+	{
+		return charts;
+	}
+
+	/** Runs the chart's handler script for the event unless scripting blocks it. */
+	public void dispatchEvent(int event)
+	{
+		if (!isEventBlocked(event))
+			fireEvent(event);
 	}
 }

@@ -36,7 +36,7 @@ import app.client.shape.ShapeBounds2;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
-import oz.export.hwpml.IconBox;
+import oz.export.hwpml.ValueList;
 import oz.export.hwpml.ShapeExporter2;
 import oz.export.word.GeometryUtil;
 import oz.util.ImageFileWriter;
@@ -1055,12 +1055,12 @@ public class PptExporter {
 	 * and bottom. Nothing is added when rendering yields no bytes, and a failed insert is ignored.
 	 */
 	void writeImageShape(ShapeComponent sp, Object slide, Object pictures) {
-		IconBox box = new IconBox(0.0, 0.0, 12, 12);
+		ValueList box = new ValueList(0.0, 0.0, 12, 12);
 		byte[] data = ShapeExporter2.renderBytes(sp, box, m_viewer.getRenderDpi());
 		if (data == null || data.length <= 0)
 			return;
-		int x = (int) ((sp.getLeft() + box.offsetX) * 1000.0);
-		int y = (int) ((sp.getBottom() + box.offsetY) * 1000.0);
+		int x = (int) ((sp.getLeft() + box.x) * 1000.0);
+		int y = (int) ((sp.getBottom() + box.y) * 1000.0);
 		int w = box.width * 1000;
 		int h = box.height * 1000;
 

@@ -9,7 +9,7 @@ final class BoldTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//save font state
-		context.saveFontState();
+		context.pushStyle();
 		//bold
 		context.getFormat().getStyle().setBold(true);
 	}

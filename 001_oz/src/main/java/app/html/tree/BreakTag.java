@@ -12,12 +12,12 @@ final class BreakTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//line-break
-		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(),false);
+		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),false);
 		lineBreak.setTagName("BR");
 		context.getLayout().getOutput().add(lineBreak);
 		//inside a list item, append an empty spacer
 		if("LI".equals(
-					context.getElement().getTag().getName())) {
+					context.getBox().getTagName())) {
 			context.getLayout().getOutput().add(
 					new Spacer("",false,context.getFormat().getStyle()));
 		}

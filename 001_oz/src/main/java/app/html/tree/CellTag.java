@@ -22,25 +22,25 @@ final class CellTag implements Handler {
 		TableRow row = table.computeDisplayLevel();
 		//<td bgcolor='xxx'>
 		String szBorderWidthColor = (String)
-				context.getElement().getAttributes().get("bgcolor"); 
+				context.getBox().getAttributes().get("bgcolor"); 
 		// The bgcolor value is stored on the row returned by computeDisplayLevel.
 		if(szBorderWidthColor != null) {
 			row.setBorderWidth(HtmlValues.parseColor(szBorderWidthColor));
 		}
 		//<td height='xxx'>
-		String szHeight = OZ.trim2((String)context.getElement().getAttributes().get("height"));
+		String szHeight = OZ.trim2((String)context.getBox().getAttributes().get("height"));
 		if(!OZ.isNullOrEmptyText(szHeight)) {
 			// The height attribute goes to setWidth; a CSS height read afterwards overrides it and
 			// is then removed from the style map.
 			row.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
 		}
 		//table.td{height:xxx}
-		if(context.getCssStyles().containsKey("height")) {
-			szHeight = OZ.trim2((String)context.getCssStyles().get("height"));
+		if(context.getValues().containsKey("height")) {
+			szHeight = OZ.trim2((String)context.getValues().get("height"));
 			if(!OZ.isNullOrEmptyText(szHeight)) {
 				row.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
 			}
-			context.getCssStyles().remove("height");
+			context.getValues().remove("height");
 		}
 		//css class
 		row.setCssClass(LayoutUtil.buildLabel(context));

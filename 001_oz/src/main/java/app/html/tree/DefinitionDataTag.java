@@ -19,6 +19,6 @@ final class DefinitionDataTag implements Handler {
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));
 		//push onto stack
-		context.pushNode(container);
+		context.pushElement(container);
 	}
 }

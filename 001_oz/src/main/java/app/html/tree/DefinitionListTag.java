@@ -15,14 +15,14 @@ final class DefinitionListTag implements Handler {
 		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
 		container.setTagName("DL");
 		//block tag?
-		if(LayoutUtil.isBlockTag(context.getElement().getTag())) {
+		if(LayoutUtil.isBlockTag(context.getBox().getTag())) {
 			//set indent
 			container.setPadding(30, 0, 0, 0);
 		}
 		//line-wrap first
 		else {
 			//line-wrap break
-			LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 			lineBreak.setTagName("DL");
 			//set in-line container
 			lineBreak.addChild(container);
@@ -34,6 +34,6 @@ final class DefinitionListTag implements Handler {
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));
 		//push onto stack
-		context.pushNode(container);
+		context.pushElement(container);
 	}
 }

@@ -17,6 +17,6 @@ final class DefinitionTermTag implements Handler {
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));
 		//push onto stack
-		context.pushNode(container);
+		context.pushElement(container);
 	}
 }

@@ -13,7 +13,7 @@ final class DivTagRenderer implements Handler {
    public void handle(RenderContext ctx) {
       ContainerNode container = new ContainerNode(ctx.getEnv().getDecoration());
       container.setTagName("DIV");
-      String align = (String)ctx.getNode().getAttributes().get("align");
+      String align = (String)ctx.getBox().getAttributes().get("align");
       // An empty or missing align attribute inherits the style of the current layout element
       // instead of an alignment style.
       if (OZ.isNullOrEmpty(align)) {
@@ -62,7 +62,7 @@ final class DivTagRenderer implements Handler {
       root.setTagName("DIV");
       // The leading break is added only when the node has children; an empty DIV gets no break
       // before it.
-      if (ctx.getNode().getChildNodes().size() > 0) {
+      if (ctx.getBox().getChildNodes().size() > 0) {
          root.setNextElement(container);
          ctx.getLayout().getCurrent().addChild(root);
       }

@@ -6,6 +6,6 @@ final class FlagClearAction implements Handler {
      */
     public void handle(RenderContext context) {
         context.next();
-        context.current().getFlags().setEnd(true);
+        context.currentStyle().getFlags().setEnd(true);
     }
 }

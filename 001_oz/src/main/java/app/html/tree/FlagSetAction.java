@@ -6,6 +6,6 @@ final class FlagSetAction implements Handler {
      */
     public void handle(RenderContext context) {
         context.next();
-        context.current().getFlags().setStart(true);
+        context.currentStyle().getFlags().setStart(true);
     }
 }

@@ -15,13 +15,13 @@ final class FontTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//save font state
-		context.saveFontState();
+		context.pushStyle();
 		//has font face?
-		if(context.getElement().getAttributes().containsKey("face") &&
+		if(context.getBox().getAttributes().containsKey("face") &&
 			!OZ.isNullOrEmptyText(
-				(String)context.getElement().getAttributes().get("face"))) {
+				(String)context.getBox().getAttributes().get("face"))) {
 			//apply font name
-			String faceName = (String)context.getElement().getAttributes().get("face");
+			String faceName = (String)context.getBox().getAttributes().get("face");
 			// Only the first family in a comma-separated list is kept, with quotes and surrounding
 			// spaces removed; an empty result is not applied.
 			int x = faceName.indexOf(',');
@@ -40,14 +40,14 @@ final class FontTag implements Handler {
 			}
 		}
 		//change font size?
-		if(context.getElement().getAttributes().containsKey("size") &&
-			!OZ.isNullOrEmpty((String)context.getElement().getAttributes().get("size"))) {
+		if(context.getBox().getAttributes().containsKey("size") &&
+			!OZ.isNullOrEmpty((String)context.getBox().getAttributes().get("size"))) {
 			//process size
 			if(context.isRelativeSize()) {
 				//update size
 				int delta = 
 					OZ.parseIntLenient(
-						(String)context.getElement().getAttributes().get("size"));
+						(String)context.getBox().getAttributes().get("size"));
 				//adjust based on delta
 				context.getFormat().getStyle().setFontSize(
 					(int)(context.getFormat().getFont().getSize() * (delta / 3.0)));
@@ -55,7 +55,7 @@ final class FontTag implements Handler {
 			else {
 				//fixed font size based on html presets
 				int size = OZ.parseIntLenient(
-					(String)context.getElement().getAttributes().get("size"));
+					(String)context.getBox().getAttributes().get("size"));
 				// Values above 7 are clamped to 7. Zero and negative values match no case and are
 				// used as they are.
 				if(size > 7) size = 7;
@@ -109,11 +109,11 @@ final class FontTag implements Handler {
 			}
 		}
 		//change font color
-		if(context.getElement().getAttributes().containsKey("color") &&
-			!OZ.isNullOrEmptyText((String)context.getElement().getAttributes().get("color"))) {
+		if(context.getBox().getAttributes().containsKey("color") &&
+			!OZ.isNullOrEmptyText((String)context.getBox().getAttributes().get("color"))) {
 			//set color
 			int color = HtmlValues.parseColor(
-				(String)context.getElement().getAttributes().get("color"));
+				(String)context.getBox().getAttributes().get("color"));
 			//set
 			context.getFormat().getStyle().setColors(color,color);
 		}

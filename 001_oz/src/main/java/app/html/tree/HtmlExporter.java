@@ -3,9 +3,8 @@ package app.html.tree;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.canvas.BaseCanvas;
-import oz.util.html.markup.ParserRule;
-import oz.util.html.markup.RootRule;
-import oz.util.html.markup.TextRule;
+import markup.tree.ParserRule;
+import markup.tree.ElementFragment;
 import oz.html.parse.Entities;
 import oz.html.render.model.BorderStyle;
 import oz.html.render.model.ContainerNode;
@@ -19,7 +18,7 @@ import oz.html.render.model.TextNode;
 
 public class HtmlExporter {
 	public static ParserRule toHtml(ContainerNode r, boolean useCss, boolean useAttribs) {
-		RootRule p = new RootRule();
+		ElementFragment p = new ElementFragment();
 		appendElements(r, r, p, useCss, useAttribs);
 		return p;
 	}
@@ -58,7 +57,7 @@ public class HtmlExporter {
 			|| !isSameAsParent(parent, children, 9, useCss)
 			) {
 				ParserRule e2 = new ParserRule("font");
-				p.getChildren().append(e2);
+				p.getChildNodes().append(e2);
 				p = e2;
 				String style = "";
 
@@ -172,11 +171,11 @@ public class HtmlExporter {
 				for (int s=0; s<scripts.count();s++) {
 					if (((Boolean)scripts.get(s)).booleanValue()) {
 						ParserRule e2 = new ParserRule("sup");
-						p.getChildren().add(e2);
+						p.getChildNodes().add(e2);
 						p = e2;
 					} else {
 						ParserRule e2 = new ParserRule("sub");
-						p.getChildren().add(e2);
+						p.getChildNodes().add(e2);
 						p = e2;
 					}
 				}
@@ -208,7 +207,7 @@ public class HtmlExporter {
     				if (children.getStyle().length() > 0)
 	    				e2.getAttributes().put("style", children.getStyle());
 
-					p.getChildren().append(e2);
+					p.getChildNodes().append(e2);
 					p = e2;
     			}
     			appendElements(node, root, p, useCss, useAttribs);
@@ -224,7 +223,7 @@ public class HtmlExporter {
 				if (children.getStyle().length() > 0)
 					e2.getAttributes().put("style", children.getStyle());
     			// Images go on the outer rule, so font and b/i/u/s wrappers do not enclose them.
-    			grandpa.getChildren().add(e2);
+    			grandpa.getChildNodes().add(e2);
     		}
     		else if (children instanceof TextNode) {
 				appendText((TextNode)children, p);
@@ -232,13 +231,13 @@ public class HtmlExporter {
 				if (!((LineBreakElement)children).isSuppressed()) {
 					ParserRule e2 = new ParserRule("br");
 					e2.setHasEndTag(false);
-					p.getChildren().append(e2);
+					p.getChildNodes().append(e2);
 				}
     		}
 
 			// An empty font wrapper is inserted again into the outer rule.
-			if ("font".equalsIgnoreCase(p.getName()) && p.getChildren().isEmpty()) {
-				grandpa.getChildren().insert(p);
+			if ("font".equalsIgnoreCase(p.getTagName()) && p.getChildNodes().isEmpty()) {
+				grandpa.getChildNodes().add(p);
 			}
     	}// element loop
 
@@ -247,7 +246,7 @@ public class HtmlExporter {
 	private static void appendText(TextNode t, ParserRule e) {
 		String text = t.getText();
 		text = Entities.encode(text);
-		e.getChildren().append(new TextRule(text));
+		e.getChildNodes().append(new markup.tree.TextNode(text));
 	}
 
 	public static Object getStyleValue(Node2 children, int style) {
@@ -274,7 +273,7 @@ public class HtmlExporter {
 			// Boolean styles that are off add no tag even when they differ from the parent.
 			if (getStyleValue(children, style).toString().equals("false")) return p;
 			ParserRule e2 = new ParserRule(name);
-			p.getChildren().append(e2);
+			p.getChildNodes().append(e2);
 			p = e2;
 		}
 		return p;
@@ -327,7 +326,7 @@ public class HtmlExporter {
 			if (r.hasBackground())
 				tr.getAttributes().put("bgcolor", HtmlValues.toHtmlValue(r.getBackground()));
 
-			p.getChildren().add(tr);
+			p.getChildNodes().add(tr);
 
 			// Row width is this row's colspans plus columns still held by rowspans from above.
 			if (j != 0) {
@@ -422,12 +421,12 @@ public class HtmlExporter {
 					td.getAttributes().put("valign", HtmlValues.toVAlign(c.getVerticalAlignment()));
 
 	    		if (c.getContent() != null) {
-	    			RootRule p2 = new RootRule();
+	    			ElementFragment p2 = new ElementFragment();
 					appendElements(c.getContent(), root, p2, useCss, false);
-					td.getChildren().add(p2);
+					td.getChildNodes().add(p2);
 	    		}
 
-	    		tr.getChildren().add(td);
+	    		tr.getChildNodes().add(td);
 
 				if (j != 0) {
 					// Skips columns held by rowspans from above, counting each down by one, then

@@ -16,7 +16,7 @@ final class ImageTag implements Handler {
 		ReplacedNode image2 = new ReplacedNode(context.getFormat().getStyle());
 		image2.setTagName("IMG");
 		//line-wrap break
-		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(),true);
+		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 		lineBreak.setTagName("IMG");
 		//set in-line container
 		lineBreak.addChild(image2);
@@ -26,43 +26,43 @@ final class ImageTag implements Handler {
 		context.getLayout().getOutput().add(image2);
 		//<image width>
 		String szWidth = OZ.trim2((String)
-				context.getElement().getAttributes().get("width"));
+				context.getBox().getAttributes().get("width"));
 		if(!OZ.isNullOrEmptyText(szWidth)) {
 			//values are in pixels, convert to points
 			image2.setWidth((int)(OZ.parseIntLenient(szWidth) * .75));
 		}
 		//image width (override)
-		if(context.getCssStyles().containsKey("width")) {
-			szWidth = OZ.trim2((String)context.getCssStyles().get("width"));
+		if(context.getValues().containsKey("width")) {
+			szWidth = OZ.trim2((String)context.getValues().get("width"));
 			if(!OZ.isNullOrEmptyText(szWidth)) {
 				// CSS sizes set overrides and are removed from the style map once read.
 				image2.setWidthOverride((int)HtmlValues.parseLength(szWidth));
 			}
-			context.getCssStyles().remove("width");
+			context.getValues().remove("width");
 		}
 		//<image height>
 		String szHeight = OZ.trim2((String)
-				context.getElement().getAttributes().get("height"));
+				context.getBox().getAttributes().get("height"));
 		if(!OZ.isNullOrEmptyText(szHeight)) {
 			//values are in pixels, convert to points
 			image2.setHeight((int)(OZ.parseIntLenient(szHeight) * .75));
 		}
 		//image height (override)
-		if(context.getCssStyles().containsKey("height")) {
-			szHeight = OZ.trim2((String)context.getCssStyles().get("height"));
+		if(context.getValues().containsKey("height")) {
+			szHeight = OZ.trim2((String)context.getValues().get("height"));
 			if(!OZ.isNullOrEmptyText(szHeight)) {
 				image2.setHeightOverride((int)HtmlValues.parseLength(szHeight));
 			}
-			context.getCssStyles().remove("height");
+			context.getValues().remove("height");
 		}
 		//<image src>
 		String src = OZ.trim2((String)
-				context.getElement().getAttributes().get("src")).replaceAll("\"", "&quot;");
+				context.getBox().getAttributes().get("src")).replaceAll("\"", "&quot;");
 		image2.setSource(src);
 		//get image from cache
 		if(!OZ.isNullOrEmptyText(src)) {
 			//we need cell shape to perform operation
-			CellShape cell = (CellShape)context.getBuilder().getHost();
+			CellShape cell = (CellShape)context.getContext().getHost();
 			// Without a host cell, the image is not loaded or labelled.
 			if(cell == null) return;
 			//check whether we need an actual image (or sizes are locked)

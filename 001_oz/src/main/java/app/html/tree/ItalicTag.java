@@ -9,7 +9,7 @@ final class ItalicTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//save font state
-		context.saveFontState();
+		context.pushStyle();
 		//italic
 		context.getFormat().getStyle().setItalic(true);
 	}

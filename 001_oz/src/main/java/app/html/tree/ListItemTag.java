@@ -2,7 +2,7 @@ package app.html.tree;
 
 import app.core.OZ;
 import app.core.StringMap;
-import oz.html.render.parser.ParserRule;
+import markup.tree.ParserRule;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.LineBreakElement;
 import oz.html.render.model.Spacer;
@@ -19,9 +19,9 @@ final class ListItemTag implements Handler {
 		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
 		container.setTagName("LI");
 		//line-wrap first
-		if(!LayoutUtil.isBlockTag(context.getElement().getTag())) {
+		if(!LayoutUtil.isBlockTag(context.getBox().getTag())) {
 			//line-wrap break
-			LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 			lineBreak.setTagName("LI");
 			//set in-line container
 			lineBreak.addChild(container);
@@ -29,7 +29,7 @@ final class ListItemTag implements Handler {
 			context.getLayout().getOutput().add(lineBreak);
 		}
 		//line-wrap
-		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 		lineBreak.setTagName("LI");
 		//set next container
 		lineBreak.addChild(container);
@@ -37,42 +37,42 @@ final class ListItemTag implements Handler {
 		context.getLayout().getOutput().add(lineBreak);
 		//append the container (push and up)
 		context.getLayout().getOutput().add(container);
-		context.pushNode(container);
+		context.pushElement(container);
 		//write bullet or number
 		String symbol = "";
 		//find the parent node
-		ParserRule parent = context.getElement().getTag();
+		ParserRule parent = context.getBox().getTag();
 		String parentName = parent.getName();
 		//<ul>
 		if(parentName.equals("UL")) {
 			int depth = 
-					LayoutUtil.listDepth(context.getElement(),"UL");
+					LayoutUtil.listDepth(context.getBox(),"UL");
 			// Nesting depths above 3 reuse the third marker. A depth of 0 would index -1.
 			symbol = LayoutUtil.listMarkers[
 				Math.min(depth,3) - 1];
 		}
 		//<ol> (count depth is based on parent)
 		else if(parentName.equals("OL")) {
-			StringMap counters = context.getBuilder().getCounters();
+			StringMap counters = context.getContext().getCounters();
 			// The counter of the parent OL goes up by 1; a value attribute replaces it.
 			counters.put(parent, 
 				((Integer)counters.get(parent)).intValue() + 1);
 			//value override
-			StringMap attrs = context.getElement().getAttributes();
+			StringMap attrs = context.getBox().getAttributes();
 			if(attrs.containsKey("value") && 
 				((String)attrs.get("value")).length() != 0) {
 				int x = OZ.parseIntLenient((String)attrs.get("value"));
 				counters.put(parent, x);
 			}
 			//ordinal
-			container.ordinal = (Integer)counters.get(context.getElement().getTag());
-			symbol = ((Integer)counters.get(context.getElement().getTag())).toString();
+			container.ordinal = (Integer)counters.get(context.getBox().getTag());
+			symbol = ((Integer)counters.get(context.getBox().getTag())).toString();
 		}
 		//css style but no bullet?
 		boolean noBullet = false;
 		// list-style-type none still adds an empty spacer, so the item keeps its layout.
-		if(context.getCssStyles().containsKey("list-style-type")) {
-			if("none".equals(((String)context.getCssStyles().get("list-style-type")).trim())) {
+		if(context.getValues().containsKey("list-style-type")) {
+			if("none".equals(((String)context.getValues().get("list-style-type")).trim())) {
 				noBullet = true;
 			}
 		}

@@ -1,8 +1,8 @@
 package app.html.tree;
 
 import app.core.OZ;
-import oz.html.render.parser.ParserNode;
-import oz.html.render.parser.ParserRule;
+import markup.tree.Node;
+import markup.tree.ParserRule;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.LineBreakElement;
 
@@ -22,11 +22,11 @@ final class OrderedListTag implements Handler {
 		double marginBottom = 0;
 		// Default margins are taken only for a non-block tag that has a previous sibling, a parent
 		// OL, or a next sibling that is not an OL.
-		if(!LayoutUtil.isBlockTag(context.getElement().getTag())) {
-			ParserNode prevNode = context.getPrevSibling();
-			ParserNode nextNode = context.getNextSibling();
+		if(!LayoutUtil.isBlockTag(context.getBox().getTag())) {
+			Node prevNode = context.getLayout();
+			Node nextNode = context.getFormat();
 			ParserRule rule = nextNode == null ? null : nextNode.getRule();
-			String parentName = context.getBuilder().getCurrentTagName();
+			String parentName = context.getContext().getCurrentTagName();
 			//prev-node or nested list?
 			if(prevNode != null || parentName.equals("OL")) {
 				marginTop = context.getFormat().getStyle().getDefaultMargin();
@@ -38,9 +38,9 @@ final class OrderedListTag implements Handler {
 			}
 		}
 		//line-wrap first
-		if(!LayoutUtil.isBlockTag(context.getElement().getTag())) {
+		if(!LayoutUtil.isBlockTag(context.getBox().getTag())) {
 			//line-wrap break
-			LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(),true);
+			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 			lineBreak.setTagName("OL");
 			//set in-line container
 			lineBreak.addChild(container);
@@ -58,14 +58,14 @@ final class OrderedListTag implements Handler {
 		if(!Double.isNaN(marginBottom)) {
 			context.getLayout().getOutput().add(new LineBreakElement(marginBottom));
 		}
-		context.pushNode(container);
+		context.pushElement(container);
 		//reset counter
-		context.getBuilder().getCounters().put(context.getElement(), 0);
+		context.getContext().getCounters().put(context.getBox(), 0);
 		//start overrides count?
-		if(context.getElement().getAttributes().containsKey("start")) {
+		if(context.getBox().getAttributes().containsKey("start")) {
 			// Start minus 1 is stored because each item adds 1 before showing it; start=5 gives 5.
-			context.getBuilder().getCounters().put(context.getElement(), OZ.parseIntLenient(
-				(String)context.getElement().getAttributes().get("start")) - 1);
+			context.getContext().getCounters().put(context.getBox(), OZ.parseIntLenient(
+				(String)context.getBox().getAttributes().get("start")) - 1);
 		}
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));

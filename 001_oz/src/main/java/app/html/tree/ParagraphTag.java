@@ -3,8 +3,8 @@ package app.html.tree;
 import app.core.OZ;
 import app.core.StringMap;
 import oz.client.canvas.BaseCanvas;
-import oz.html.render.parser.ParserNode;
-import oz.html.render.parser.ParserRule;
+import markup.tree.Node;
+import markup.tree.ParserRule;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.LineBreakElement;
 
@@ -18,14 +18,14 @@ final class ParagraphTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//we ignore empty tags
-		if(context.getElement().getChildren().getCount() <= 0) {
+		if(context.getBox().getChildren().getCount() <= 0) {
 			return;
 		}
 		//block container
 		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
 		container.setTagName("P");
 		//set the paragraph alignment
-		String align = (String)context.getElement().getAttributes().get("align");
+		String align = (String)context.getBox().getAttributes().get("align");
 		if(OZ.isNullOrEmpty(align)) {
 			// With no align attribute, the available output width is passed to setFixedHeight.
 			container.setFixedHeight(context.getLayout().getOutput().getAvailableWidth());
@@ -34,7 +34,7 @@ final class ParagraphTag implements Handler {
 			container.setFixedHeight(HtmlValues.parseAlign(align));
 		}
 		//browser style instructions
-		StringMap cssStyles = context.getCssStyles();
+		StringMap cssStyles = context.getValues();
 		//look for background-color style first
 		if(cssStyles.containsKey("background-color")) {
 			//look for either hex-format rgb()
@@ -97,13 +97,13 @@ final class ParagraphTag implements Handler {
 		if(!marginTopApplied) {
 			// A default top margin is used only when no margin was given and there is a previous
 			// sibling or the current tag is P.
-			if(context.getPrevSibling() != null ||
-				context.getBuilder().getCurrentTagName().equals("P")) {
+			if(context.getLayout() != null ||
+				context.getContext().getCurrentTagName().equals("P")) {
 				marginTop = context.getFormat().getStyle().getDefaultMargin();
 			}
 		}
 		if(!marginBottomApplied) {
-			ParserNode node = context.getNextSibling();
+			Node node = context.getFormat();
 			if(node != null) {
 				ParserRule rule = node.getRule();
 				// A default bottom margin is used only before a next sibling that is not a P.
@@ -117,7 +117,7 @@ final class ParagraphTag implements Handler {
 			container.setPadding((int)marginRight, 0, (int)marginLeft, 0);
 		}
 		//add line for any space above
-		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 		lineBreak.setTagName("P");
 		lineBreak.addChild(container);
 		context.getLayout().getOutput().add(lineBreak);
@@ -136,6 +136,6 @@ final class ParagraphTag implements Handler {
 		//assign style
 		container.setLabel(LayoutUtil.buildLabel(context));
 		//add to container
-		context.pushNode(container);
+		context.pushElement(container);
 	}
 }

@@ -23,8 +23,8 @@ final class RuleTag implements Handler {
 		int metric = 1;
 		double size = 0;
 		//width in px or %
-		if(context.getCssStyles().containsKey("width")) {
-			String szWidth = ((String)context.getCssStyles().get("width")).trim();
+		if(context.getValues().containsKey("width")) {
+			String szWidth = ((String)context.getValues().get("width")).trim();
 			if(szWidth.endsWith("px")) {
 				metric = 2;
 				// Pixel widths are scaled by 0.75 to points; other units stay at mode 1 with size

@@ -17,7 +17,7 @@ final class SpanTag implements Handler {
 		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
 		container.setTagName("SPAN");
 		//line-wrap break
-		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(),true);
+		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 		lineBreak.setTagName("SPAN");
 		//next container
 		lineBreak.addChild(container);
@@ -28,6 +28,6 @@ final class SpanTag implements Handler {
 		//label?
 		container.setLabel(label);
 		//from this point, any children are added to this container
-		context.pushNode(container);
+		context.pushElement(container);
 	}
 }

@@ -8,7 +8,7 @@ final class StrikeTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//strike-through the text
-		context.saveFontState();
+		context.pushStyle();
 		context.getFormat().getStyle().setStrikeout();
 	}
 }

@@ -26,7 +26,7 @@ final class TableTag implements Handler {
 		container.setStyle(table);
 		container.setTagName("TABLE");
 		table.setTagName("TABLE");
-		StringMap attrs = context.getElement().getAttributes();
+		StringMap attrs = context.getBox().getAttributes();
 		//<table width='xxx'>
 		String szWidth = OZ.trim2((String)attrs.get("width"));
 		if(!OZ.isNullOrEmptyText(szWidth)) {
@@ -35,15 +35,15 @@ final class TableTag implements Handler {
 			table.setHeight(HtmlValues.parseSize(szWidth),HtmlValues.parseUnit(szWidth));
 		}
 		//table{width:xxx}
-		if(context.getCssStyles().containsKey("width")) {
+		if(context.getValues().containsKey("width")) {
 			// The CSS width replaces the attribute value and is then removed from the style map so
 			// it is not applied a second time.
-			szWidth = OZ.trim2((String)context.getCssStyles().get("width"));
+			szWidth = OZ.trim2((String)context.getValues().get("width"));
 			if(!OZ.isNullOrEmptyText(szWidth)) {
 				table.setHeight(HtmlValues.parseSize(szWidth),HtmlValues.parseUnit(szWidth));
 			}
 			// Removed even when the value is blank, so no later step sees the key.
-			context.getCssStyles().remove("width");
+			context.getValues().remove("width");
 		}
 		//<table height='xxx'>
 		String szHeight = OZ.trim2((String)attrs.get("height"));
@@ -51,13 +51,13 @@ final class TableTag implements Handler {
 			table.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
 		}
 		//table{height:xxx}
-		if(context.getCssStyles().containsKey("height")) {
-			szHeight = OZ.trim2((String)context.getCssStyles().get("height"));
+		if(context.getValues().containsKey("height")) {
+			szHeight = OZ.trim2((String)context.getValues().get("height"));
 			if(!OZ.isNullOrEmptyText(szHeight)) {
 				table.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
 			}
 			// Removed from the style map, like width, once it has been read.
-			context.getCssStyles().remove("height");
+			context.getValues().remove("height");
 		}
 		//<table border='xxx'>
 		String szBorder = (String)attrs.get("border");
@@ -111,8 +111,8 @@ final class TableTag implements Handler {
 		String szRules = (String)attrs.get("rules");
 		table.setDepth(HtmlValues.parseRules(szRules));
 		//border-spacing (equivalent to cellspacing)
-		if(context.getCssStyles().containsKey("border-spacing")) {
-			String szBorderSpacing = (String)context.getCssStyles().get("border-spacing");
+		if(context.getValues().containsKey("border-spacing")) {
+			String szBorderSpacing = (String)context.getValues().get("border-spacing");
 			spacing = new Dimensions(1.0,1.0);
 			String[] items = StringSplitter.split(" ",szBorderSpacing);
 			boolean single = true;
@@ -134,13 +134,13 @@ final class TableTag implements Handler {
 			table.setParent(spacing);
 		}
 		//background-color
-		if(context.getCssStyles().containsKey("background-color")) {
+		if(context.getValues().containsKey("background-color")) {
 			//get info
 			int bgColor = -1;
 			// The CSS background color overrides bgcolor. If the value contains "rgb", the text
 			// from 4 characters after that point up to the last character is sent to the hex
 			// parser.
-			String color = ((String)context.getCssStyles().get("background-color")).trim(); 
+			String color = ((String)context.getValues().get("background-color")).trim(); 
 			if(!OZ.isNullOrEmptyText(color)) {
 				//lower case
 				color = color.toLowerCase();
@@ -157,9 +157,9 @@ final class TableTag implements Handler {
 			}
 		}
 		//border-collapse
-		if(context.getCssStyles().containsKey("border-collapse")) {
+		if(context.getValues().containsKey("border-collapse")) {
 			//get value
-			String value = ((String)context.getCssStyles().get("border-collapse")).trim();
+			String value = ((String)context.getValues().get("border-collapse")).trim();
 			// Collapse forces zero spacing, overriding any cellspacing or border-spacing set
 			// earlier. Both spellings of separate are accepted.
 			if(OZ.compareIgnoreCase(value, "collapse") == 0) {
@@ -182,7 +182,7 @@ final class TableTag implements Handler {
 			}
 		}
 		//margin and padding
-		BoxSpacing margins = new BoxSpacing(context.getCssStyles());
+		BoxSpacing margins = new BoxSpacing(context.getValues());
 		//process margins
 		double marginTop = margins.marginTop.isEmpty() ? Double.NaN : HtmlValues.parseLength(margins.marginTop);
 		// NaN means no margin, so no spacer break is added. Only the left and right padding reach
@@ -197,7 +197,7 @@ final class TableTag implements Handler {
 		//append table to container
 		container.addChild(table);
 		//create and append line-break
-		LineBreakElement lineBreak = new LineBreakElement(context.getMarkupContext(), true);
+		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 		// The opening line break wraps the container, then the optional top margin, the container
 		// itself and the optional bottom margin are added in that order.
 		lineBreak.setTagName("TABLE");
@@ -216,6 +216,6 @@ final class TableTag implements Handler {
 		//css class
 		table.setNoWrapLabel(LayoutUtil.buildLabel(context));
 		//push onto stack
-		context.pushNode(container);
+		context.pushElement(container);
 	}
 }

@@ -8,7 +8,7 @@ final class UnderlineTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//underline
-		context.saveFontState();
+		context.pushStyle();
 		context.getFormat().getStyle().setUnderline();
 	}
 }

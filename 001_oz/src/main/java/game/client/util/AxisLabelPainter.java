@@ -69,7 +69,7 @@ public class AxisLabelPainter {
                   linePrefix = linePrefix.substring(0, linePrefix.length() - 1);
               // Centres the text between the previous segment end and the current x. sx1 then
               // moves so the next segment starts here.
-              canvas.drawText(sx1 + (xCoord -sx1 - canvas.stringWidth(linePrefix)) / 2, sy1, linePrefix, 0, 1, false, 0, 0);
+              canvas.drawText(sx1 + (xCoord -sx1 - canvas.measureString(linePrefix)) / 2, sy1, linePrefix, 0, 1, false, 0, 0);
               sx1=xCoord;
               linePrefix = "";
             }
@@ -83,7 +83,7 @@ public class AxisLabelPainter {
     // state the caller set survives.
     Brush foreground5 = canvas.createForeground(expandedShape.getForegroundColor());
     Brush backup4 = canvas.setBrush(foreground5);
-    StrokedColor backupStroke = canvas.setStroke(null);
+    StrokedColor backupStroke = canvas.setPen(null);
     // Spaced codes have one pattern per text character; otherwise a single pattern, taken from
     // index -1, covers the whole code.
     if(code.isSpaced()) {
@@ -158,7 +158,7 @@ public class AxisLabelPainter {
         zoneRect.left += ssize;
       }
     }
-    canvas.setStroke(backupStroke);
+    canvas.setPen(backupStroke);
     canvas.setBrush(backup4);
     // A trailing segment has no '\0' after it to trigger a draw. With qualifier bit 0x10000 it is
     // replaced by the full data string, then drawn here.
@@ -167,7 +167,7 @@ public class AxisLabelPainter {
         linePrefix = code.getDataString();
     }
     if(linePrefix.length() > 0) {
-      labelWidth = canvas.stringWidth(linePrefix);
+      labelWidth = canvas.measureString(linePrefix);
       canvas.drawText(sx1 + (zoneRect.left - sx1 - labelWidth) / 2, sy1, linePrefix, 0, 1, false, 0, 0);
     }
   }
@@ -227,13 +227,13 @@ public class AxisLabelPainter {
             if((expandedShape.attributes.data.qualifiers & 0x10000) != 0)
               line = code.getDataString();
           if(drawAngle==90) {
-            labelWidth = canvas.stringWidth(line);
+            labelWidth = canvas.measureString(line);
             canvas.drawText(x1, y1 + (yCoord - y1 - labelWidth) / 2+canvas.getAscent(), line, 0, 4, false, 0, 0);
           } else if(drawAngle==270) {
             // At 270 degrees the text is reversed keeping surrogate pairs together, so rotated
             // glyphs read in the right order.
             String reverseBuf2 = OZ.reverseSurrogateAware(line);
-            labelWidth = canvas.stringWidth(reverseBuf2);
+            labelWidth = canvas.measureString(reverseBuf2);
             canvas.drawText(x1, y1 + (yCoord - y1 - labelWidth) / 2+canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
           }
           y1=yCoord;
@@ -250,7 +250,7 @@ public class AxisLabelPainter {
     }
     Brush foreground5 = canvas.createForeground(expandedShape.getForegroundColor());
     Brush backup4 = canvas.setBrush(foreground5);
-    StrokedColor backupStroke = canvas.setStroke(null);
+    StrokedColor backupStroke = canvas.setPen(null);
     if(code.isSpaced()) {
       for(int i = 0; i < text.length(); i++) {
         String patternString = code.getPatternString(i);
@@ -358,7 +358,7 @@ public class AxisLabelPainter {
           zoneRect.bottom -= ssize;
       }
     }
-    canvas.setStroke(backupStroke);
+    canvas.setPen(backupStroke);
     canvas.setBrush(backup4);
     // The trailing segment is placed using zoneRect.top. After a 270-degree run top has not moved,
     // so it may sit differently from the 90-degree case.
@@ -368,12 +368,12 @@ public class AxisLabelPainter {
     }
     if(line.length() > 0) {
       if(drawAngle==90) {
-        labelWidth = canvas.stringWidth(line);
+        labelWidth = canvas.measureString(line);
         canvas.drawText(x1, y1 + (zoneRect.top - y1 - labelWidth) / 2+ canvas.getAscent(), line, 0, 4, false, 0, 0);
       }
       else if(drawAngle==270) {
         String reverseBuf2 = OZ.reverseSurrogateAware(line);
-        labelWidth = canvas.stringWidth(reverseBuf2);
+        labelWidth = canvas.measureString(reverseBuf2);
         canvas.drawText(x1, y1+ (zoneRect.top - y1 - labelWidth) / 2+ canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
       }
     }
@@ -396,7 +396,7 @@ public class AxisLabelPainter {
   public static void drawBox(BaseCanvas canvas, CellShape upcShape, Rect zoneRect) {
     StrokedColor thickPen=canvas.createStrokeNoShadow(1.0, upcShape.getForegroundColor());
     Brush fill=canvas.setBrush(null);
-    StrokedColor backup2=canvas.setStroke(thickPen);
+    StrokedColor backup2=canvas.setPen(thickPen);
     canvas.drawRect(zoneRect.left,zoneRect.top,zoneRect.right,zoneRect.bottom);
     canvas.beginPath();
     canvas.moveTo(zoneRect.left,zoneRect.top);
@@ -405,6 +405,6 @@ public class AxisLabelPainter {
     canvas.lineTo(zoneRect.right,zoneRect.top);
     canvas.endPath();
     canvas.setBrush(fill);
-    canvas.setStroke(backup2);
+    canvas.setPen(backup2);
   }
 }

@@ -29,7 +29,7 @@ public class GradientRenderer
 		// the end, so the caller's state survives every type, including an unknown type or a break
 		// on a too small area.
 		savedClip = surface.setBrush((Brush) null);
-		savedTile = surface.setStroke((StrokedColor) null);
+		savedTile = surface.setPen((StrokedColor) null);
 
 		switch (type)
 		{
@@ -373,7 +373,7 @@ public class GradientRenderer
 		}
 
 		surface.setBrush(savedClip);
-		surface.setStroke(savedTile);
+		surface.setPen(savedTile);
 	}
 
 	boolean loadNextTile()
@@ -386,7 +386,7 @@ public class GradientRenderer
 			return false;
 
 		// The previous stroke is kept so finishTile can put it back after each line is drawn.
-		currentTile = surface.setStroke(currentItem);
+		currentTile = surface.setPen(currentItem);
 		surface.beginPath();
 		return true;
 	}
@@ -394,7 +394,7 @@ public class GradientRenderer
 	void finishTile()
 	{
 		surface.strokePath();
-		surface.setStroke(currentTile);
+		surface.setPen(currentTile);
 	}
 
 	BaseCanvas surface;

@@ -177,8 +177,8 @@ public class ShapePainter {
             if (strokeWhenDashLine == null) return boxY;
             // Brush and pen are swapped out and restored after the path so the caller's drawing
             // state is unchanged.
-            Brush joinedBrush = canvas.selectBrush(null);
-            StrokedColor strokeRendered = canvas.selectPen(strokeWhenDashLine);
+            Brush joinedBrush = canvas.setBrush(null);
+            StrokedColor strokeRendered = canvas.setPen(strokeWhenDashLine);
             canvas.saveState();
             // The mark runs through three points given as fractions of the box size: (0.25, 0.45),
             // (0.4, 0.8) and (0.75, 0.2).
@@ -186,8 +186,8 @@ public class ShapePainter {
             canvas.lineTo(x + sizeW * 0.4f, y + sizeW * 0.8f);
             canvas.lineTo(x + sizeW * 0.75, y + sizeW * 0.2f);
             canvas.restoreState();
-            canvas.selectBrush(joinedBrush);
-            canvas.selectPen(strokeRendered);
+            canvas.setBrush(joinedBrush);
+            canvas.setPen(strokeRendered);
         }
 
 		return boxY;
@@ -305,24 +305,24 @@ public class ShapePainter {
 		if (thick <= 0) {
 			Brush simpleBrush = canvas.createOpaqueColor(backClr);
 			if (simpleBrush == null) return boxY;
-			StrokedColor prevStroke = canvas.selectPen(null);
-			Brush prevBrush = canvas.selectBrush(simpleBrush);
+			StrokedColor prevStroke = canvas.setPen(null);
+			Brush prevBrush = canvas.setBrush(simpleBrush);
 			canvas.fillLine(x, y, x + sizeW, y + sizeW);
-			canvas.selectPen(prevStroke);
-			canvas.selectBrush(prevBrush);
+			canvas.setPen(prevStroke);
+			canvas.setBrush(prevBrush);
 		} else if (sty == 2) {
 			// single color frame
 			Brush simpleBrush = canvas.createOpaqueColor(backClr);
 			if (simpleBrush == null) return boxY;
 			StrokedColor simplePen = canvas.createStrokeDefault(thick, frameClr);
 			if (simplePen == null) return boxY;
-			StrokedColor prevStroke = canvas.selectPen(simplePen);
-			Brush prevBrush = canvas.selectBrush(simpleBrush);
+			StrokedColor prevStroke = canvas.setPen(simplePen);
+			Brush prevBrush = canvas.setBrush(simpleBrush);
 			// The outline is inset by half the pen width so the stroke stays inside the sizeW
 			// square.
 			canvas.fillLine(x + thick / 2, y + thick / 2, x + sizeW - thick / 2, y + sizeW - thick / 2);
-			canvas.selectPen(prevStroke);
-			canvas.selectBrush(prevBrush);
+			canvas.setPen(prevStroke);
+			canvas.setBrush(prevBrush);
 		} else {
 			// double color frame
 			double xx = thick * 3 / 2;
@@ -333,34 +333,34 @@ public class ShapePainter {
 			// rings drawn after it sit half a band further in.
 			StrokedColor simplePen = canvas.createStroke(xx * 2, innerCol);
 			if (simplePen == null) return boxY;
-			StrokedColor prevStroke = canvas.selectPen(simplePen);
-			Brush prevBrush = canvas.selectBrush(simpleBrush);
+			StrokedColor prevStroke = canvas.setPen(simplePen);
+			Brush prevBrush = canvas.setBrush(simpleBrush);
 			canvas.drawLine(x + xx, y + xx, x + sizeW - xx, y + sizeW - xx);
 			// light gray inner ring
-			canvas.selectPen(prevStroke);
+			canvas.setPen(prevStroke);
 			simplePen = canvas.createStroke(xx, OZ.rgb(227, 227, 227));
 			if (simplePen == null) return boxY;
-			StrokedColor prevSimplePen = canvas.selectPen(simplePen);
+			StrokedColor prevSimplePen = canvas.setPen(simplePen);
 			canvas.drawLine(x + xx * 3 / 2, y + xx * 3 / 2, x + sizeW - xx * 3 / 2, y + sizeW - xx * 3 / 2);
-			canvas.selectPen(prevSimplePen);
-			canvas.selectBrush(prevBrush);
+			canvas.setPen(prevSimplePen);
+			canvas.setBrush(prevBrush);
 			simplePen = canvas.createStroke(xx * 2, OZ.rgb(160, 160, 160));
 			if (simplePen == null) return boxY;
-			prevStroke = canvas.selectPen(simplePen);
-			prevBrush = canvas.selectBrush(null);
+			prevStroke = canvas.setPen(simplePen);
+			prevBrush = canvas.setBrush(null);
 			// The arcs run from 45 to 180 degrees, which shades part of the ring as the sunken
 			// edge.
 			canvas.drawBezier(x + xx, y + xx, x + sizeW - xx, y + sizeW - xx, 45.0 * FPI, 180.0 * FPI);
 			// dark gray inner arc
-			canvas.selectPen(prevStroke);
-			canvas.selectBrush(prevBrush);
+			canvas.setPen(prevStroke);
+			canvas.setBrush(prevBrush);
 			simplePen = canvas.createStroke(xx, OZ.rgb(105, 105, 105));
 			if (simplePen == null) return boxY;
-			prevStroke = canvas.selectPen(simplePen);
-			prevBrush = canvas.selectBrush(null);
+			prevStroke = canvas.setPen(simplePen);
+			prevBrush = canvas.setBrush(null);
 			canvas.drawBezier(x + xx * 3 / 2, y + xx * 3 / 2, x + sizeW - xx * 3 / 2, y + sizeW - xx * 3 / 2, 45.0 * FPI, 180.0 * FPI);
-			canvas.selectPen(prevStroke);
-			canvas.selectBrush(prevBrush);
+			canvas.setPen(prevStroke);
+			canvas.setBrush(prevBrush);
 		}
 
         // The selection dot fills the middle third of the box; e.g. size 12 gives the span 4 to 8
@@ -368,12 +368,12 @@ public class ShapePainter {
         if (isChecked) {
             Brush selectBrush = canvas.createOpaqueColor(selectClr);
             if (selectBrush == null) return boxY;
-            Brush prevBrush = canvas.selectBrush(selectBrush);
+            Brush prevBrush = canvas.setBrush(selectBrush);
             // The pen from createPen is selected without a null check, unlike the brush before it.
-            StrokedColor prevStroke = canvas.selectPen(canvas.createPen(selectClr));
+            StrokedColor prevStroke = canvas.setPen(canvas.createPen(selectClr));
             canvas.fillLine(x + sizeW / 3, y + sizeW / 3, x + sizeW * 2 / 3, y + sizeW * 2 / 3);
-            canvas.selectPen(prevStroke);
-            canvas.selectBrush(prevBrush);
+            canvas.setPen(prevStroke);
+            canvas.setBrush(prevBrush);
         }
 
 		return boxY;
@@ -439,8 +439,8 @@ public class ShapePainter {
 		Brush newBrush = canvas.createOpaqueColor(frameColor);
 		if (newBrush == null) return;
 
-		Brush oldBrush = canvas.selectBrush(newBrush);
-		StrokedColor oldPen = canvas.selectPen(newPen);
+		Brush oldBrush = canvas.setBrush(newBrush);
+		StrokedColor oldPen = canvas.setPen(newPen);
 
 		Point2[] sharpPoints = new Point2[3];
 		// The downward arrow is 3 units tall around the vertical middle and spans 5/16 to 11/16 of
@@ -450,8 +450,8 @@ public class ShapePainter {
 		sharpPoints[2] = new Point2(x + w * 11 / 16, y + h / 2 - 1.5);
 		canvas.drawLines(sharpPoints, 3);
 
-		canvas.selectBrush(oldBrush);
-		canvas.selectPen(oldPen);
+		canvas.setBrush(oldBrush);
+		canvas.setPen(oldPen);
 	}
 
 	/**
@@ -507,8 +507,8 @@ public class ShapePainter {
 		Brush newBrush = canvas.createOpaqueColor(arrowColor);
 		if (newBrush == null) return;
 
-		Brush oldBrush = canvas.selectBrush(newBrush);
-		StrokedColor oldPen = canvas.selectPen(newPen);
+		Brush oldBrush = canvas.setBrush(newBrush);
+		StrokedColor oldPen = canvas.setPen(newPen);
 
 		Point2[] sharpPoints = new Point2[3];
 		sharpPoints[0] = new Point2(x + w * 5 / 16, y + h / 2 + 1.5);
@@ -516,8 +516,8 @@ public class ShapePainter {
 		sharpPoints[2] = new Point2(x + w * 11 / 16, y + h / 2 + 1.5);
 		canvas.drawLines(sharpPoints, 3);
 
-		canvas.selectBrush(oldBrush);
-		canvas.selectPen(oldPen);
+		canvas.setBrush(oldBrush);
+		canvas.setPen(oldPen);
 
 		// The second button starts just below the first, with the same width and frame.
 		y += h;
@@ -558,8 +558,8 @@ public class ShapePainter {
 		newBrush = canvas.createOpaqueColor(arrowColor);
 		if (newBrush == null) return;
 
-		oldBrush = canvas.selectBrush(newBrush);
-		oldPen = canvas.selectPen(newPen);
+		oldBrush = canvas.setBrush(newBrush);
+		oldPen = canvas.setPen(newPen);
 
 		sharpPoints = new Point2[3];
 		sharpPoints[0] = new Point2(x + w * 5 / 16, y + h / 2 - 1.5);
@@ -567,8 +567,8 @@ public class ShapePainter {
 		sharpPoints[2] = new Point2(x + w * 11 / 16, y + h / 2 - 1.5);
 		canvas.drawLines(sharpPoints, 3);
 
-		canvas.selectBrush(oldBrush);
-		canvas.selectPen(oldPen);
+		canvas.setBrush(oldBrush);
+		canvas.setPen(oldPen);
 	}
 
 	/**

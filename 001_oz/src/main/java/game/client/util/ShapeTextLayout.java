@@ -14,8 +14,8 @@ import app.html.tree.LayoutUtil;
 import oz.layout.box.SpacedBox;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.RootNode;
-import oz.html.render.parse.ParserRule;
-import oz.html.render.parse.TextParser;
+import markup.tree.ParserRule;
+import markup.tree.HtmlParser;
 
 /**
  * Caches text layout in three stages: parsed style, built layout, then the laid-out box. Each
@@ -73,7 +73,7 @@ public class ShapeTextLayout {
     if (s.length() == 0) {
       textStyle = null;
     } else {
-      textStyle = TextParser.parse(s, !o.isClip());
+      textStyle = HtmlParser.parseHtml(s, !o.isClip());
     }
     styleDirty = false;
     // A new style always invalidates the layout built from the old one.

@@ -2060,7 +2060,7 @@ public class TextLayout
             case 2:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(50, 50, 50), canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(OZ.rgb(50, 50, 50), canvas.getAlpha());
                 // The segment visitor is cleared while extra copies are drawn, so only the final
                 // plain copy is reported to it.
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
@@ -2076,7 +2076,7 @@ public class TextLayout
                 canvas.drawCellText(angle, x + shift, y + shift, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setSegmentVisitor(visitor);
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawCellText(angle, x, y, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 break;
@@ -2085,7 +2085,7 @@ public class TextLayout
             case 3:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(220, 220, 220), canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(OZ.rgb(220, 220, 220), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 float shift = style.getFont().getSize() * 0.04F;
 
@@ -2096,7 +2096,7 @@ public class TextLayout
 
                 canvas.drawCellText(angle, x + shift, y + shift, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawCellText(angle, x, y, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 break;
@@ -2105,10 +2105,10 @@ public class TextLayout
             case 4:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int color = canvas.getColor();
+                int color = canvas.getRgb();
                 // The four offset copies are drawn in the inverted color, for example (10, 200,
                 // 30) becomes (245, 55, 225).
-                int savedColor = canvas.pushColor(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getAlpha());
                 canvas.setStrokeColor(OZ.rgb(255 - OZ.red(strokeColor), 255 - OZ.green(strokeColor), 255 - OZ.blue(strokeColor)));
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 canvas.drawCellText(angle, x - 1.0D, y - 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
@@ -2116,7 +2116,7 @@ public class TextLayout
                 canvas.drawCellText(angle, x + 1.0D, y - 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.drawCellText(angle, x + 1.0D, y + 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawCellText(angle, x, y, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 break;
@@ -2132,9 +2132,9 @@ public class TextLayout
                 canvas.drawCellText(angle, x + 1.0D, y + 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setSegmentVisitor(visitor);
                 // The outline copies keep the current color. The centre copy uses the style color.
-                int savedColor = canvas.pushColor(style.getColor(), canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(style.getColor(), canvas.getAlpha());
                 canvas.drawCellText(angle, x, y, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 break;
             }
@@ -2151,7 +2151,7 @@ public class TextLayout
                 }
 
                 Brush brush = canvas.setBrush((Brush)null);
-                StrokedColor oldPen = canvas.setStrokedColor(pen);
+                StrokedColor oldPen = canvas.setPen(pen);
                 canvas.beginLines();
 
                 if (angle != 0)
@@ -2262,19 +2262,19 @@ public class TextLayout
 
                 canvas.endLines();
                 canvas.setBrush(brush);
-                canvas.setStrokedColor(oldPen);
+                canvas.setPen(oldPen);
                 break;
             }
 
             case 7:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int color = canvas.getColor();
+                int color = canvas.getRgb();
                 int light = OZ.highlightColor(color);
                 int lightStroke = OZ.highlightColor(strokeColor);
                 int dark = OZ.shadowColor(color);
                 int darkStroke = OZ.shadowColor(strokeColor);
-                int savedColor = canvas.pushColor(light, canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(light, canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
 
                 // Five passes of light and dark copies, each offset by one more unit, build the
@@ -2283,16 +2283,16 @@ public class TextLayout
                 {
                     // pushColor results inside the loop are not kept. Only savedColor from before
                     // the loop is restored.
-                    canvas.pushColor(light, canvas.getColorAlpha());
+                    canvas.pushColor(light, canvas.getAlpha());
                     canvas.setStrokeColor(lightStroke);
                     canvas.drawCellText(angle, x + i, y + i - 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
-                    canvas.pushColor(dark, canvas.getColorAlpha());
+                    canvas.pushColor(dark, canvas.getAlpha());
                     canvas.setStrokeColor(darkStroke);
                     canvas.drawCellText(angle, x + i - 1.0D, y + i, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 }
 
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawCellText(angle, x + 5.0D, y + 5.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 break;
@@ -2316,7 +2316,7 @@ public class TextLayout
             case 2:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(50, 50, 50), canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(OZ.rgb(50, 50, 50), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 float shift = style.getFont().getSize() * 0.04F;
 
@@ -2327,7 +2327,7 @@ public class TextLayout
 
                 canvas.drawText(angle, x + shift, y + shift, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
@@ -2336,7 +2336,7 @@ public class TextLayout
             case 3:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(220, 220, 220), canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(OZ.rgb(220, 220, 220), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 float shift = style.getFont().getSize() * 0.04F;
 
@@ -2347,7 +2347,7 @@ public class TextLayout
 
                 canvas.drawText(angle, x + shift, y + shift, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
@@ -2356,8 +2356,8 @@ public class TextLayout
             case 4:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int color = canvas.getColor();
-                int savedColor = canvas.pushColor(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getColorAlpha());
+                int color = canvas.getRgb();
+                int savedColor = canvas.pushColor(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getAlpha());
                 canvas.setStrokeColor(OZ.rgb(255 - OZ.red(strokeColor), 255 - OZ.green(strokeColor), 255 - OZ.blue(strokeColor)));
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 canvas.drawText(angle, x - 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
@@ -2365,7 +2365,7 @@ public class TextLayout
                 canvas.drawText(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.drawText(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
@@ -2380,9 +2380,9 @@ public class TextLayout
                 canvas.drawText(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.drawText(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
-                int savedColor = canvas.pushColor(style.getColor(), canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(style.getColor(), canvas.getAlpha());
                 canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 break;
             }
@@ -2398,7 +2398,7 @@ public class TextLayout
                 }
 
                 Brush brush = canvas.setBrush((Brush)null);
-                StrokedColor oldPen = canvas.setStrokedColor(pen);
+                StrokedColor oldPen = canvas.setPen(pen);
                 canvas.beginLines();
 
                 if (angle != 0)
@@ -2509,33 +2509,33 @@ public class TextLayout
 
                 canvas.endLines();
                 canvas.setBrush(brush);
-                canvas.setStrokedColor(oldPen);
+                canvas.setPen(oldPen);
                 break;
             }
 
             case 7:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int color = canvas.getColor();
+                int color = canvas.getRgb();
                 int light = OZ.highlightColor(color);
                 int lightStroke = OZ.highlightColor(strokeColor);
                 int dark = OZ.shadowColor(color);
                 int darkStroke = OZ.shadowColor(strokeColor);
-                int savedColor = canvas.pushColor(light, canvas.getColorAlpha());
+                int savedColor = canvas.pushColor(light, canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
 
                 for (int i = 0; i < 5; ++i)
                 {
-                    canvas.pushColor(light, canvas.getColorAlpha());
+                    canvas.pushColor(light, canvas.getAlpha());
                     canvas.setStrokeColor(lightStroke);
                     canvas.drawText(angle, x + i, y + i - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                    canvas.pushColor(dark, canvas.getColorAlpha());
+                    canvas.pushColor(dark, canvas.getAlpha());
                     canvas.setStrokeColor(darkStroke);
                     canvas.drawText(angle, x + i - 1.0D, y + i, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 }
 
                 canvas.setSegmentVisitor(visitor);
-                canvas.restoreColor(savedColor);
+                canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 canvas.drawText(angle, x + 5.0D, y + 5.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;

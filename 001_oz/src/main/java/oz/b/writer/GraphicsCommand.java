@@ -37,7 +37,7 @@ public final class GraphicsCommand extends RenderBase
    */
   private void hasConflictingMasks()
   {
-    graphics.registerStroke(pendingFont);
+    graphics.setPen(pendingFont);
     pendingFont = null;
   }
 
@@ -47,7 +47,7 @@ public final class GraphicsCommand extends RenderBase
    */
   private void flushImage()
   {
-    graphics.registerBrush(pendingImage);
+    graphics.setBrush(pendingImage);
     pendingImage = null;
   }
 
@@ -252,7 +252,7 @@ public final class GraphicsCommand extends RenderBase
                                           alpha); }
 
     // Kept pending until encodeFillMode flushes it.
-    pendingFont = graphics.registerStroke(stroke);
+    pendingFont = graphics.setPen(stroke);
   }
 
 
@@ -264,7 +264,7 @@ public final class GraphicsCommand extends RenderBase
     int g = OZ.green(color);
     int b = OZ.blue(color);
     Brush fill = graphics.createColorWithAlpha(OZ.rgb(r, g, b), alpha);
-    pendingImage = graphics.registerBrush(fill);
+    pendingImage = graphics.setBrush(fill);
   }
 
 

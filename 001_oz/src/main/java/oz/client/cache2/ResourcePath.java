@@ -20,6 +20,20 @@ public class ResourcePath {
     public String mime;
     public String alias;
 
+    /** Where the item is found: the repository connection and the local or archived copies. */
+    public String connType;
+    public String serverHost;
+    public int serverPort;
+    public String serverUrl;
+    public String userName;
+    public String password;
+    public String category;
+    public String itemName;
+    public String localRoot;
+    public String localPath;
+    public String webRoot;
+    public String ozpFile;
+
     public ResourcePath() {
         this(null);
     }
@@ -42,6 +56,18 @@ public class ResourcePath {
             extension = "";
             mime = "";
             alias = "";
+            connType = "";
+            serverHost = "";
+            serverPort = 0;
+            serverUrl = "";
+            userName = "";
+            password = "";
+            category = "";
+            itemName = "";
+            localRoot = "";
+            localPath = "";
+            webRoot = "";
+            ozpFile = "";
         } else {
             name = other.name;
             title = other.title;
@@ -55,6 +81,18 @@ public class ResourcePath {
             extension = other.extension;
             mime = other.mime;
             alias = other.alias;
+            connType = other.connType;
+            serverHost = other.serverHost;
+            serverPort = other.serverPort;
+            serverUrl = other.serverUrl;
+            userName = other.userName;
+            password = other.password;
+            category = other.category;
+            itemName = other.itemName;
+            localRoot = other.localRoot;
+            localPath = other.localPath;
+            webRoot = other.webRoot;
+            ozpFile = other.ozpFile;
         }
     }
 
@@ -69,6 +107,17 @@ public class ResourcePath {
         } else {
             return "/" + directory + "/" + file;
         }
+    }
+
+    /**
+     * The path of the item below a root: "/" + category + "/" + item name, or "/" + item name
+     * when there is no category.
+     */
+    public String relativePath() {
+        if (category == null || category.length() == 0 || category.equals("/")) {
+            return "/" + itemName;
+        }
+        return OZ.replaceText((category.charAt(0) == '/' ? "" : "/") + category + "/" + itemName, "//", "/");
     }
 
     /**

@@ -102,7 +102,7 @@ public class AngledText extends TextSegment {
 
         s.drawPoints(points, 4, OZ.rgb(51, 153, 255), 255);
 
-        FontSpec savedFont = s.setFont(this.font);
+        FontSpec savedFont = s.setStyle(this.font);
 
         int c = s.colorWithAlpha(OZ.rgb(255, 255, 255), 255);
 
@@ -114,7 +114,7 @@ public class AngledText extends TextSegment {
         s.glyphs.drawString(false, s.graphics, text.substring(start, end + 1), s.toPixelsRound(drawX), s.toPixelsFloor(drawY), widths, flipped, 2, -1 * rAngle, rotateRight);
 
         s.setColor(c);
-        s.setFont(savedFont);
+        s.setStyle(savedFont);
     }
 
 

@@ -145,7 +145,7 @@ strokeColor=0;
 
 /**
  * The TextRenderer is rebuilt on every font change, so the measure methods always use the font
- * last passed here, including the temporary superscript font in measureStyledText().
+ * last passed here, including the temporary superscript font in measureRun().
  */
 protected void applyFont(Font font)
 {
@@ -705,7 +705,7 @@ return measureWidth(s);
 /**
  * Measures the width of a string in which '^' and '_' mark superscript and subscript characters.
  */
-public double measureStyledText(String s, boolean reverseText, final IntRef charsInRange)
+public double measureRun(String s, boolean reverseText, final IntRef charsInRange)
 {
 Font oldFont,font2;
 
@@ -839,7 +839,7 @@ if (buf.getLength()>0)
   }
 
 return width;
-} // measureStyledText
+} // measureRun
 
 
 /**
@@ -847,7 +847,7 @@ return width;
  */
 public int countChars(String s)
 {
-// This uses the same marker rule as measureStyledText(): a '^' or '_' right after a marker counts
+// This uses the same marker rule as measureRun(): a '^' or '_' right after a marker counts
 // as a character.
 int len=s.length(), count=0;
 int modeOld=0, modeNew=0;
@@ -907,7 +907,7 @@ return max;
 public double measureWidth(String s)
 {
 // Renderer widths are in device pixels, and multiplying by 72/scale converts them to points.
-return this.glyphs.MeasureString(0, graphics, s, false)*72.0/this.scale;
+return this.glyphs.measureString(0, graphics, s, false)*72.0/this.scale;
 } // measureWidth
 
 
@@ -916,7 +916,7 @@ return this.glyphs.MeasureString(0, graphics, s, false)*72.0/this.scale;
  */
 public double measureRange(String s, final int startIndex, final int endIndex)
 {
-return this.glyphs.measureRange(0, graphics, s, startIndex, endIndex, false)*72.0/this.scale;
+return this.glyphs.measureString(0, graphics, s, startIndex, endIndex, false)*72.0/this.scale;
 } // measureRange
 
 
@@ -925,7 +925,7 @@ return this.glyphs.measureRange(0, graphics, s, startIndex, endIndex, false)*72.
  */
 public double measureChar(char ch)
 {
-return this.glyphs.MeasureCharAt(0, this.graphics, ch)*72.0/this.scale;
+return this.glyphs.measureCharAt(0, this.graphics, ch)*72.0/this.scale;
 } // measureChar
 
 
@@ -941,10 +941,10 @@ return measureWidth(s);
 /**
  * Formats a color as "r, g, b".
  */
-public static String toRgbString(int color)
+public static String formatRgb(int color)
 {
 return ""+OZ.red(color)+", "+OZ.green(color)+", "+OZ.blue(color);
-} // toRgbString
+} // formatRgb
 
 
 /** Pre-loaded named colors in the RGB format. */
@@ -1768,6 +1768,43 @@ drawArc(x, y, w, h, false);
 
 
 /**
+ * Draws the outline of the rectangle between two corners with the pen.
+ */
+public void drawRect(double left, double top, double right, double bottom)
+{
+strokeRect(left, top, right-left, bottom-top);
+} // drawRect
+
+
+/**
+ * Draws the outline of the ellipse in a rectangle with the pen.
+ */
+public void drawEllipse(double x, double y, double w, double h)
+{
+drawArc(x, y, w, h, false);
+} // drawEllipse
+
+
+/**
+ * Draws an image into a rectangle; the low four bits of mode are the layout mode of
+ * drawImageLayout().
+ */
+public void drawImageAt(ImageTask image, double x, double y, double w, double h, int mode)
+{
+if (image==null) return;
+drawImageLayout(image, image.getUrl(), toPixels(x), toPixels(y), toPixels(w), toPixels(h),
+  image.getDefaultWidth(), image.getDefaultHeight(), mode & 0xF);
+} // drawImageAt
+
+
+/**
+ * Draws a circular arc around (cx, cy) with radius r from angle start to angle end (in radians,
+ * clockwise on the page unless counterClockwise), continuing the current path.
+ */
+public abstract void drawArcSweep(double cx, double cy, double r, double start, double end, boolean counterClockwise);
+
+
+/**
  * Sets a new pen.
  */
 public abstract StrokedColor setPen(StrokedColor pen);
@@ -1908,7 +1945,7 @@ public abstract void drawCurve(double a, double b, double c, double d, double e)
 public abstract void drawBezier(double a, double b, double c, double d, double e, double f);
 
 
-public abstract boolean drawStyledText(int i, double a, double b, String s, double c, int f, boolean fb, double ba, double ca, int da, double ea);
+public abstract boolean drawCellText(int i, double a, double b, String s, double c, int f, boolean fb, double ba, double ca, int da, double ea);
 
 
 public abstract boolean drawTextBoxed(int i, double a, double b, String s, boolean g, double h, int a1, boolean g1, double b1);
@@ -1978,7 +2015,7 @@ public abstract boolean isActive();
  * Splits a string in which '^' and '_' mark superscript and subscript characters
  * into its parts and their modes (1 superscript, -1 subscript, 0 normal).
  */
-public void splitStyledText(String s, IntRef charsInRange, ObjectList parts, IntList modes, boolean reverseText)
+public void splitGlyphRuns(String s, IntRef charsInRange, ObjectList parts, IntList modes, boolean reverseText)
 {
 int len=s.length();
 int pending=0, modeOld=0, modeNew;
@@ -2040,7 +2077,7 @@ if (buf.getLength()>0)
     modes.add(modeOld);
     }
   }
-} // splitStyledText
+} // splitGlyphRuns
 
 
 /**
@@ -2278,7 +2315,7 @@ public boolean prepareChars(String text)
 if (dynamicText) return false;
 if (text.length()<1) return false;
 charEnds=new int[text.length()];
-return this.glyphs.measureCharEnds(0, graphics, text, charEnds, false);
+return this.glyphs.computeBidiPositions(0, graphics, text, charEnds, false);
 } // prepareChars
 
 
@@ -2326,14 +2363,14 @@ return this.colorValue;
 
 public boolean drawTextFull(double x, double y, String value, double fontSize, int lineBreakHint, boolean tabSize, double sH, double measWidth)
 {
-return drawStyledText(0, x, y, value, fontSize, lineBreakHint, tabSize, sH, measWidth, 1, -1D);
+return drawCellText(0, x, y, value, fontSize, lineBreakHint, tabSize, sH, measWidth, 1, -1D);
 } // drawTextFull
 
 
-public SegmentVisitor setVisitor(SegmentVisitor visitor)
+public SegmentVisitor setSegmentVisitor(SegmentVisitor visitor)
 {
 return null;
-} // setVisitor
+} // setSegmentVisitor
 
 
 public Refreshable getRefresher()

@@ -105,6 +105,10 @@ if (g==null)
   }
 else
   {
+  // The device is also the graphics of the base canvas, so text measured and drawn through the
+  // glyph renderer lands on it; the scratch graphics is released.
+  this.graphics.dispose();
+  this.graphics=g;
   this.device=g;
   this.ownDevice=false;
   double f=this.dpi/72.0*this.zoom;
@@ -243,8 +247,9 @@ dispose();
 @Override
 public void dispose()
 {
-// A device given by the caller stays the caller's; only the scratch device is released, by the
-// base canvas.
+// A device given by the caller stays the caller's: the base canvas releases a graphics of its
+// own scratch image instead.
+if (!this.ownDevice && !this.disposed && this.scratchImage!=null) this.graphics=this.scratchImage.createGraphics();
 this.device=null;
 super.dispose();
 } // dispose
@@ -272,16 +277,46 @@ return new Color(OZ.red(rgb), OZ.green(rgb), OZ.blue(rgb), Math.max(0, Math.min(
 } // toColor
 
 
+private static final Color NONE=new Color(0, 0, 0, 0);
+
+
+/** The pen's stroke; without a pen a thin one, drawn in no color. */
+private Stroke penStroke()
+{
+return this.pen==null ? new BasicStroke(1f) : this.pen.getStroke();
+} // penStroke
+
+
+private double penWidth()
+{
+return this.pen==null ? 0.0 : this.pen.getStrokeWidth();
+} // penWidth
+
+
+private Color penColor()
+{
+return this.pen==null ? NONE : this.pen;
+} // penColor
+
+
+private Color brushColor()
+{
+return this.brush==null ? NONE : this.brush;
+} // brushColor
+
+
+/** Draws with the pen; without a pen (set to null) outlines are not drawn. */
 private void usePen()
 {
-this.device.setColor(this.pen);
-this.device.setStroke(this.pen.getStroke());
+this.device.setColor(penColor());
+this.device.setStroke(penStroke());
 } // usePen
 
 
+/** Fills with the brush; without a brush (set to null) fills are not drawn. */
 private void useBrush()
 {
-this.device.setColor(this.brush);
+this.device.setColor(brushColor());
 } // useBrush
 
 
@@ -295,7 +330,7 @@ this.device.setColor(toColor(rgb, alpha));
 public StrokedColor setPen(StrokedColor pen)
 {
 StrokedColor old=this.pen;
-if (pen!=null) this.pen=pen;
+this.pen=pen;
 return old;
 } // setPen
 
@@ -304,7 +339,7 @@ return old;
 public Brush setBrush(Brush brush)
 {
 Brush old=this.brush;
-if (brush!=null) this.brush=brush;
+this.brush=brush;
 return old;
 } // setBrush
 
@@ -510,6 +545,24 @@ else
 
 
 @Override
+public void drawArcSweep(double cx, double cy, double r, double start, double end, boolean counterClockwise)
+{
+// Page angles run clockwise (y grows downwards); Arc2D angles run counter-clockwise in degrees.
+double sweep=end-start;
+if (counterClockwise && sweep>0) sweep-=2*Math.PI;
+else if (!counterClockwise && sweep<0) sweep+=2*Math.PI;
+Arc2D.Double a=new Arc2D.Double(cx-r, cy-r, 2*r, 2*r, -Math.toDegrees(start), -Math.toDegrees(sweep), Arc2D.OPEN);
+if (this.inPath) this.path.append(a, true);
+else
+  {
+  usePen();
+  this.device.draw(a);
+  this.path.moveTo(a.getEndPoint().getX(), a.getEndPoint().getY());
+  }
+} // drawArcSweep
+
+
+@Override
 public void cubicTo(double x, double y, double x2, double y2, double x3, double y3)
 {
 Point2D p=current();
@@ -530,7 +583,7 @@ else
 public void drawPoint(double x, double y)
 {
 usePen();
-double w=Math.max(1.0, this.pen.getStrokeWidth());
+double w=Math.max(1.0, penWidth());
 this.device.fill(new Ellipse2D.Double(x-w/2, y-w/2, w, w));
 } // drawPoint
 
@@ -549,7 +602,7 @@ this.device.draw(new Line2D.Double(x1, y1, x2, y2));
 @Override
 public void fillLine(double x1, double y1, double x2, double y2)
 {
-this.device.setColor(this.pen);
+this.device.setColor(penColor());
 this.device.fill(new Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2-x1), Math.abs(y2-y1)));
 } // fillLine
 
@@ -634,7 +687,7 @@ useColor(color, 255);
 this.device.fill(d);
 if (width>0)
   {
-  this.device.setColor(this.pen);
+  this.device.setColor(penColor());
   this.device.setStroke(new BasicStroke(width));
   this.device.draw(d);
   }
@@ -674,7 +727,7 @@ this.device.draw(new Rectangle2D.Double(x, y, w, h));
 public void drawBorder(double x, double y, double w, double h, int color)
 {
 useColor(color, 255);
-this.device.setStroke(this.pen.getStroke());
+this.device.setStroke(penStroke());
 this.device.draw(new Rectangle2D.Double(x, y, w, h));
 } // drawBorder
 
@@ -683,7 +736,7 @@ this.device.draw(new Rectangle2D.Double(x, y, w, h));
 public void fillBorder(double x, double y, double w, double h, int color)
 {
 useColor(color, 255);
-double bw=Math.max(1.0, this.pen.getStrokeWidth());
+double bw=Math.max(1.0, penWidth());
 Path2D.Double d=new Path2D.Double(Path2D.WIND_EVEN_ODD);
 d.append(new Rectangle2D.Double(x, y, w, h), false);
 d.append(new Rectangle2D.Double(x+bw, y+bw, Math.max(0, w-2*bw), Math.max(0, h-2*bw)), false);
@@ -726,7 +779,7 @@ this.device.fill(s);
 if (stroke!=fill)
   {
   useColor(stroke, this.alpha);
-  this.device.setStroke(this.pen.getStroke());
+  this.device.setStroke(penStroke());
   this.device.draw(s);
   }
 return true;
@@ -746,7 +799,7 @@ this.device.fill(s);
 if (border!=color)
   {
   useColor(border, alpha);
-  this.device.setStroke(this.pen.getStroke());
+  this.device.setStroke(penStroke());
   this.device.draw(s);
   }
 } // fillShape
@@ -820,7 +873,7 @@ else
 public void drawPie(double x, double y, double r, double h, double start, double stop, double width, int transp)
 {
 Arc2D.Double a=new Arc2D.Double(x-r, y-h, 2*r, 2*h, start, stop, Arc2D.PIE);
-Color c=this.pen;
+Color c=penColor();
 this.device.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 255-Math.max(0, Math.min(255, transp))));
 this.device.setStroke(new BasicStroke((float)Math.max(0.1, width)));
 this.device.draw(a);
@@ -831,12 +884,12 @@ this.device.draw(a);
 public void fillPie(double x, double y, double r, double h, double start, double stop, double width, int transp)
 {
 Arc2D.Double a=new Arc2D.Double(x-r, y-h, 2*r, 2*h, start, stop, Arc2D.PIE);
-Color c=this.brush;
+Color c=brushColor();
 this.device.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 255-Math.max(0, Math.min(255, transp))));
 this.device.fill(a);
 if (width>0)
   {
-  this.device.setColor(this.pen);
+  this.device.setColor(penColor());
   this.device.setStroke(new BasicStroke((float)width));
   this.device.draw(a);
   }
@@ -965,7 +1018,7 @@ this.device.fill(new Rectangle2D.Double(x+innerShift, y+(haveHeight>0 ? (h-haveH
 public void drawLabelFrame(double x, double y, double w, double h, int height, int color, double haveHeight, int innerShift, int innerY)
 {
 useColor(color, 255);
-this.device.setStroke(this.pen.getStroke());
+this.device.setStroke(penStroke());
 this.device.draw(new Rectangle2D.Double(x+innerShift, y+innerY, w, haveHeight>0 ? haveHeight : h));
 } // drawLabelFrame
 
@@ -995,7 +1048,7 @@ this.device.fill(slanted(x+innerShift, y, w, h, space));
 public void drawSlantedFrame(double x, double y, double w, double h, int height, int color, double space, int innerShift, int innerY)
 {
 useColor(color, 255);
-this.device.setStroke(this.pen.getStroke());
+this.device.setStroke(penStroke());
 this.device.draw(slanted(x+innerShift, y+innerY, w, h, space));
 } // drawSlantedFrame
 
@@ -1009,7 +1062,7 @@ public void drawGrid(double x, double y, double w, double h, double scaleX, doub
                      double plotOffset, int count1, int count2, int color)
 {
 useColor(color, 255);
-this.device.setStroke(this.pen.getStroke());
+this.device.setStroke(penStroke());
 for (int i=0; i<=count1 && scaleX>0; i++)
   {
   double gx=x+plotOffset+i*scaleX;
@@ -1129,7 +1182,7 @@ else if (obj instanceof java.awt.Image) this.device.drawImage((java.awt.Image)ob
  * underlined, 2 struck out. Returns false when there is no font set.
  */
 @Override
-public boolean drawStyledText(int kind, double x, double y, String s, double fontSize, int lineBreakHint, boolean tabs, double spacing, double width, int align, double angle)
+public boolean drawCellText(int kind, double x, double y, String s, double fontSize, int lineBreakHint, boolean tabs, double spacing, double width, int align, double angle)
 {
 if (s==null || this.font==null) return false;
 java.awt.Font f=this.font;
@@ -1149,7 +1202,7 @@ if ((kind & 1)!=0) this.device.draw(new Line2D.Double(tx, base+1, tx+textWidth, 
 if ((kind & 2)!=0) this.device.draw(new Line2D.Double(tx, base-fm.getAscent()/3.0, tx+textWidth, base-fm.getAscent()/3.0));
 this.device.setTransform(t);
 return true;
-} // drawStyledText
+} // drawCellText
 
 
 /**
@@ -1166,7 +1219,7 @@ if (fill)
   useColor(color, 255);
   this.device.fill(new Rectangle2D.Double(x-padding, y, w, h));
   }
-drawStyledText(kind, x, y, s, 0.0, 1, false, 0.0, 0.0, 1, -1D);
+drawCellText(kind, x, y, s, 0.0, 1, false, 0.0, 0.0, 1, -1D);
 if (boxed)
   {
   usePen();
@@ -1240,7 +1293,7 @@ this.device.drawImage(image.getImage(), x, y, x+w, y+h, srcX, srcY, srcX+srcW, s
 /** Returns the stroke of the current pen. */
 public Stroke getStroke()
 {
-return this.pen.getStroke();
+return penStroke();
 } // getStroke
 
 

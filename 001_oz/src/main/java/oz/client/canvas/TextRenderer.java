@@ -811,7 +811,7 @@ public class TextRenderer {
 				CodePage d = (CodePage) list.get(i);
 				// indexBefore returns a negative value when nothing lies before the run, which
 				// skips the gap measure.
-				last = d.indexBefore();
+				last = d.previousIndex();
 				if(last >= 0) {
 					if (last-k+1 > 0) {
 						g.setFont(this.fontFor(mode));	
@@ -820,7 +820,7 @@ public class TextRenderer {
 				}				
 				g.setFont(this.deriveNamedFont(mode, d.text));
 				w += this.measureChars(g, chars, d.start, d.length());
-				k = d.indexAfter();
+				k = d.nextIndex();
 			}
 			g.setFont(this.fontFor(mode));			
 			if (s.length() > k) {
@@ -962,7 +962,7 @@ public class TextRenderer {
 							CodePage dom;
 							for (int i=0; i<n; i++) {
 								dom = (CodePage) list.get(i);
-								last = dom.indexBefore();
+								last = dom.previousIndex();
 								if (last >= 0) {
 									if (last-prev+1 > 0) {
 										g.setFont(this.fontFor(mode));
@@ -979,7 +979,7 @@ public class TextRenderer {
 									g.setFont(this.fontFor(mode));
 									return false;
 								}
-								prev = dom.indexAfter();
+								prev = dom.nextIndex();
 							}
 							if (run.length() > prev) {
 								g.setFont(this.fontFor(mode));
@@ -1017,7 +1017,7 @@ public class TextRenderer {
 			int last = 0;			
 			for (int i=0; i<n; i++) {
 				CodePage d = (CodePage) list.get(i);
-				last = d.indexBefore();
+				last = d.previousIndex();
 				if (last >= 0) {
 					if (last-k+1 > 0) {
 						g.setFont(this.fontFor(mode));						
@@ -1031,7 +1031,7 @@ public class TextRenderer {
 					g.setFont(this.fontFor(mode));
 					return false;
 				}
-				k = d.indexAfter();
+				k = d.nextIndex();
 			}
 			if (s.length() > k) {
 				g.setFont(this.fontFor(mode));

@@ -84,7 +84,7 @@ public class VerticalText extends TextSegment {
 
 
         s.drawPoints(points, 4, OZ.rgb(51, 153, 255), 255);
-        FontSpec savedFont = s.setFont(this.font);
+        FontSpec savedFont = s.setStyle(this.font);
         int c = s.colorWithAlpha(OZ.rgb(255, 255, 255), 255);
 
 
@@ -100,7 +100,7 @@ public class VerticalText extends TextSegment {
         }
 
         s.setColor(c);
-        s.setFont(savedFont);
+        s.setStyle(savedFont);
     }
 
 }

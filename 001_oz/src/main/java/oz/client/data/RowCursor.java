@@ -10,7 +10,7 @@ import oz.datamodule.DataModuleException;
 import oz.cell.DataItem;
 import oz.cell.DataTable;
 import oz.datamodule.cell.InsertedRow;
-import oz.datamodule.cell.Section;
+import oz.cell.Section;
 import oz.cell.ValueBuffers;
 import oz.export2.ExportCanceledException;
 import oz.export2.ExportException;

@@ -19,7 +19,7 @@ import app.core.EscapeDialog;
 import app.core.IntList;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.client.shape.ChartShape;
+import oz.client.shape.ChartShape;
 import app.client.shape.chart.ChartTypeIndex;
 import oz.viewer.controller.ReportController;
 import oz.viewer.resource.Messages;

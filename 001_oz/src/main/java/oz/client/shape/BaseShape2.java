@@ -13,7 +13,7 @@ import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import oz.client.canvas.PageRenderer;
 import oz.client.data.DataRecord;
-import game.client.util.DataTable;
+import oz.cell.DataTable;
 import game.client.util.TextLine;
 import game.client.util.TextWrapper;
 import oz.util.StrBuffer;

@@ -7,10 +7,10 @@ package oz.export.hwpml;
 public class ValueList {
     public double x;
     public double y;
-    public double width;
-    public double height;
+    public int width;
+    public int height;
 
-    public ValueList(double x, double y, double width, double height) {
+    public ValueList(double x, double y, int width, int height) {
         this.x = x;
         this.y = y;
         this.width = width;

@@ -431,17 +431,17 @@ public class ShapeExporter
         if (generic)
         {
             String value = group + "1,";
-            value += NumberUtil.formatDouble(0.0) + ",";
+            value += NumberUtil.doubleToFloatString(0.0) + ",";
             value += "#000000,";
-            value += NumberUtil.formatDouble(0.0) + ",";
-            value += NumberUtil.formatDouble(0.0) + ",";
-            value += NumberUtil.formatDouble(0.0) + ",";
-            value += NumberUtil.formatDouble(0.0) + ",";
+            value += NumberUtil.doubleToFloatString(0.0) + ",";
+            value += NumberUtil.doubleToFloatString(0.0) + ",";
+            value += NumberUtil.doubleToFloatString(0.0) + ",";
+            value += NumberUtil.doubleToFloatString(0.0) + ",";
             value += "#FFFFFF,";
             value += "0,";
             value += ",";
             value += ",";
-            value += NumberUtil.formatInt(0);
+            value += NumberUtil.intToString(0);
             if (fillCache.containsKey(value))
                 return (Integer) fillCache.get(value);
             index = fillCache.size();
@@ -495,17 +495,17 @@ public class ShapeExporter
         int             textScriptType  = (int) OZ.round(shape.getAlpha() * 0.392);
 
         String value = group + (bold ? "1" : "0") + ",";
-        value += NumberUtil.formatDouble(measuredLocalSpacing) + ",";
+        value += NumberUtil.doubleToFloatString(measuredLocalSpacing) + ",";
         value += fontFamily + ",";
-        value += NumberUtil.formatDouble(leftInset) + ",";
-        value += NumberUtil.formatDouble(xmlValue) + ",";
-        value += NumberUtil.formatDouble(y) + ",";
-        value += NumberUtil.formatDouble(maxWidth) + ",";
+        value += NumberUtil.doubleToFloatString(leftInset) + ",";
+        value += NumberUtil.doubleToFloatString(xmlValue) + ",";
+        value += NumberUtil.doubleToFloatString(y) + ",";
+        value += NumberUtil.doubleToFloatString(maxWidth) + ",";
         value += fillColor + ",";
         value += (bulletFlag ? "1" : "0") + ",";
         value += fontStyle + ",";
         value += fontStyle2 + ",";
-        value += NumberUtil.formatInt(textScriptType) + ",";
+        value += NumberUtil.intToString(textScriptType) + ",";
         value += customDepth + ",";
         value += xmlDepth + ",";
         value += columnLeft + ",";
@@ -571,8 +571,8 @@ public class ShapeExporter
                 bottom = ExportUtil.pointsToInches(num);
         }
         String value = group + groupType + ",";
-        value += NumberUtil.formatDouble(top) + ",";
-        value += NumberUtil.formatDouble(bottom);
+        value += NumberUtil.doubleToFloatString(top) + ",";
+        value += NumberUtil.doubleToFloatString(bottom);
         if (lineCache.containsKey(value))
             return (Integer) lineCache.get(value);
 
@@ -608,16 +608,16 @@ public class ShapeExporter
             shadowStyle = shapeComponent.getShadowStyle();
 
         String value = group + key + ",";
-        value += NumberUtil.formatInt(size) + ",";
+        value += NumberUtil.intToString(size) + ",";
         value += color + ",";
-        value += NumberUtil.formatDouble(position) + ",";
-        value += NumberUtil.formatInt(spacing) + ",";
+        value += NumberUtil.doubleToFloatString(position) + ",";
+        value += NumberUtil.intToString(spacing) + ",";
         value += (bold ? "1" : "0") + ",";
         value += (italic ? "1" : "0") + ",";
         value += (shadow ? "1" : "0") + ",";
         value += (strike ? "1" : "0") + ",";
         value += (allCaps ? "1" : "0") + ",";
-        value += NumberUtil.formatInt(shadowStyle);
+        value += NumberUtil.intToString(shadowStyle);
         if (stringCache.containsKey(value))
             return (Integer) stringCache.get(value);
 
@@ -633,10 +633,10 @@ public class ShapeExporter
     {
         int             index = -1;
         String value = "" + style + ",";
-        value += NumberUtil.formatInt(x) + ",";
+        value += NumberUtil.intToString(x) + ",";
         value += source + ",";
-        value += NumberUtil.formatDouble(top) + ",";
-        value += NumberUtil.formatInt(y) + ",";
+        value += NumberUtil.doubleToFloatString(top) + ",";
+        value += NumberUtil.intToString(y) + ",";
         value += (bold ? "1" : "0") + ",";
         value += (italic ? "1" : "0") + ",";
         value += (shadow ? "1" : "0") + ",";
@@ -644,7 +644,7 @@ public class ShapeExporter
         value += (allcaps ? "1" : "0") + ",";
         value += (subscript ? "1" : "0") + ",";
         value += (superscript ? "1" : "0") + ",";
-        value += NumberUtil.formatInt(order);
+        value += NumberUtil.intToString(order);
         // This shares the cache with registerCharStyle. Both build keys of the same layout, so an
         // identical key from either path reuses one text style.
         if (stringCache.containsKey(value))
@@ -677,8 +677,8 @@ public class ShapeExporter
     {
         String value = "" + style + ",";
         value += description + ",";
-        value += NumberUtil.formatDouble(h) + ",";
-        value += NumberUtil.formatDouble(d);
+        value += NumberUtil.doubleToFloatString(h) + ",";
+        value += NumberUtil.doubleToFloatString(d);
         if (tableTextCache.containsKey(value))
             return (Integer) tableTextCache.get(value);
 
@@ -693,7 +693,7 @@ public class ShapeExporter
     {
         int                 index = -1;
         String value = "" + source + ",";
-        value += NumberUtil.formatInt(height);
+        value += NumberUtil.intToString(height);
         if (imageRefCache.containsKey(value))
             return (Integer) imageRefCache.get(value);
 
@@ -707,7 +707,7 @@ public class ShapeExporter
     public int registerBorder(double top, String style, String width, String color, String fill)
     {
         int             index = -1;
-        String value = "" + NumberUtil.formatDouble(top) + ",";
+        String value = "" + NumberUtil.doubleToFloatString(top) + ",";
         value += style + ",";
         value += width + ",";
         value += color + ",";
@@ -725,7 +725,7 @@ public class ShapeExporter
     public int registerBorderFull(double thickness, String style, String color, String style2, String color2, String arc, String arc2)
     {
         int             index = -1;
-        String value = "" + NumberUtil.formatDouble(thickness) + ",";
+        String value = "" + NumberUtil.doubleToFloatString(thickness) + ",";
         value += style + ",";
         value += color + ",";
         value += style2 + ",";
@@ -747,7 +747,7 @@ public class ShapeExporter
         int             index = -1;
         String value = "" + fillColor + ",";
         value += color + ",";
-        value += NumberUtil.formatDouble(width) + ",";
+        value += NumberUtil.doubleToFloatString(width) + ",";
         value += (transparent ? "1" : "0");
         if (dashCache.containsKey(value))
             return (Integer) dashCache.get(value);
@@ -797,7 +797,7 @@ public class ShapeExporter
     {
         int                 index = -1;
         String value = "" + name + ",";
-        value += NumberUtil.formatDouble(width);
+        value += NumberUtil.doubleToFloatString(width);
         if (tabCache.containsKey(value))
             return (Integer) tabCache.get(value);
 
@@ -811,7 +811,7 @@ public class ShapeExporter
     public int registerWidth(double distance)
     {
         int                 index = -1;
-        String value    = NumberUtil.formatDouble(distance);
+        String value    = NumberUtil.doubleToFloatString(distance);
         if (widthCache.containsKey(value))
             return (Integer) widthCache.get(value);
 
@@ -827,7 +827,7 @@ public class ShapeExporter
         int                 index = -1;
         // Keys are the formatted numbers, so heights that format to the same text share one row
         // style.
-        String value = NumberUtil.formatDouble(locationX);
+        String value = NumberUtil.doubleToFloatString(locationX);
         if (heightCache.containsKey(value))
             return (Integer) heightCache.get(value);
 
@@ -844,22 +844,22 @@ public class ShapeExporter
     {
         int             index = -1;
         String value = "" + (bullet ? "1" : "0") + ",";
-        value += NumberUtil.formatDouble(left) + ",";
-        value += NumberUtil.formatDouble(right) + ",";
-        value += NumberUtil.formatDouble(top) + ",";
-        value += NumberUtil.formatDouble(bottom) + ",";
+        value += NumberUtil.doubleToFloatString(left) + ",";
+        value += NumberUtil.doubleToFloatString(right) + ",";
+        value += NumberUtil.doubleToFloatString(top) + ",";
+        value += NumberUtil.doubleToFloatString(bottom) + ",";
         value += leftLine + ",";
         value += rightLine + ",";
         value += topLine + ",";
         value += bottomLine + ",";
         value += bkgndColor + ",";
         value += color + ",";
-        value += NumberUtil.formatDouble(allignment) + ",";
-        value += NumberUtil.formatDouble(lineSpacing) + ",";
-        value += NumberUtil.formatDouble(inset) + ",";
-        value += NumberUtil.formatDouble(y) + ",";
+        value += NumberUtil.doubleToFloatString(allignment) + ",";
+        value += NumberUtil.doubleToFloatString(lineSpacing) + ",";
+        value += NumberUtil.doubleToFloatString(inset) + ",";
+        value += NumberUtil.doubleToFloatString(y) + ",";
         value += (shrinkToFit ? "1" : "0") + ",";
-        value += NumberUtil.formatInt(rotation) + ",";
+        value += NumberUtil.intToString(rotation) + ",";
         value += text + ",";
         value += diagonal + ",";
         value += skew + ",";
@@ -883,13 +883,13 @@ public class ShapeExporter
         for (int i = 0; i < pageCount; ++i)
         {
             writer.startPageStyle();
-            writer.writePageStyleName("PS" + NumberUtil.formatInt(i + 1));
+            writer.writePageStyleName("PS" + NumberUtil.intToString(i + 1));
             // Page styles are numbered from 1, but master pages from 0. When standardFirst is set,
             // the first page uses the built-in "Standard" master instead of "MP0".
             if (standardFirst && i == 0)
                 writer.writeMasterPageName("Standard");
             else
-                writer.writeMasterPageName("MP" + NumberUtil.formatInt(i));
+                writer.writeMasterPageName("MP" + NumberUtil.intToString(i));
             writer.endPageStyle();
         }
 
@@ -897,7 +897,7 @@ public class ShapeExporter
         {
             ParagraphStyle cis = (ParagraphStyle) lineList.elementAt(i);
             writer.startParagraphStyle();
-            writer.writeParagraphStyleName("PARAS" + NumberUtil.formatInt(cis.index));
+            writer.writeParagraphStyleName("PARAS" + NumberUtil.intToString(cis.index));
             writer.writeTextAlign(cis.textAlign);
             writer.writeMarginTop(cis.marginTop);
             writer.writeMarginBottom(cis.marginBottom);
@@ -908,7 +908,7 @@ public class ShapeExporter
         {
             GraphicStyleEntry cos = (GraphicStyleEntry) fillList.elementAt(i);
             writer.startGraphicStyle();
-            writer.writeGraphicStyleName("GS" + NumberUtil.formatInt(cos.index));
+            writer.writeGraphicStyleName("GS" + NumberUtil.intToString(cos.index));
             writer.writeStrokeHidden(cos.borderHidden);
             writer.writeStrokeWidth(cos.strokeWidth);
             writer.writeStrokeColor(cos.strokeColor);
@@ -932,7 +932,7 @@ public class ShapeExporter
         {
             FontStyleEntry para = (FontStyleEntry) stringList.elementAt(i);
             writer.startTextStyle();
-            writer.writeTextStyleName("TS" + NumberUtil.formatInt(para.index));
+            writer.writeTextStyleName("TS" + NumberUtil.intToString(para.index));
             writer.writeFontName(para.fontName);
             writer.writeFontSize(para.fontSize);
             writer.writeFontColor(para.fontColor);
@@ -961,7 +961,7 @@ public class ShapeExporter
         {
             BorderEntry gs = (BorderEntry) shapeList2.elementAt(i);
             writer.startLineStyle();
-            writer.writeLineStyleName("LS" + NumberUtil.formatInt(gs.index));
+            writer.writeLineStyleName("LS" + NumberUtil.intToString(gs.index));
             writer.writeStroke(gs.stroke);
             writer.writeLineColor(gs.color);
             writer.writeLineWidth(gs.width);
@@ -976,7 +976,7 @@ public class ShapeExporter
         {
             PenEntry ti = (PenEntry) dashList.elementAt(i);
             writer.startRectStyle();
-            writer.writeRectStyleName("RS" + NumberUtil.formatInt(ti.index));
+            writer.writeRectStyleName("RS" + NumberUtil.intToString(ti.index));
             writer.writeRectFillColor(ti.fillColor);
             writer.writeRectStrokeColor(ti.strokeColor);
             writer.writeRectStrokeWidth(ti.strokeWidth);
@@ -1004,21 +1004,21 @@ public class ShapeExporter
         for (int i = 0; i < tabList.getCount(); ++i)
         {
             Table2 cct = (Table2) tabList.elementAt(i);
-            writer.writeTableStyle("TableS" + NumberUtil.formatInt(cct.index), cct.name, cct.width);
+            writer.writeTableStyle("TableS" + NumberUtil.intToString(cct.index), cct.name, cct.width);
             writer.endTable();
         }
 
         for (int i = 0; i < widthList.getCount(); ++i)
         {
             WidthEntry cw = (WidthEntry) widthList.elementAt(i);
-            writer.writeColumnStyle("TableCS" + NumberUtil.formatInt(cw.index), cw.width);
+            writer.writeColumnStyle("TableCS" + NumberUtil.intToString(cw.index), cw.width);
             writer.endColumnStyle();
         }
 
         for (int i = 0; i < heightList.getCount(); ++i)
         {
             HeightEntry ch = (HeightEntry) heightList.elementAt(i);
-            writer.writeRowStyle("TableRS" + NumberUtil.formatInt(ch.index), ch.height);
+            writer.writeRowStyle("TableRS" + NumberUtil.intToString(ch.index), ch.height);
             writer.endRowStyle();
         }
 
@@ -1027,7 +1027,7 @@ public class ShapeExporter
         for (int i = 0; i < cellList.getCount(); ++i)
         {
             CellStyleEntry ci = (CellStyleEntry) cellList.elementAt(i);
-            writer.startCellStyle("TableCellS" + NumberUtil.formatInt(ci.index));
+            writer.startCellStyle("TableCellS" + NumberUtil.intToString(ci.index));
             writer.writeCellBorderWidth(1, ci.leftBorderWidth);
             writer.writeCellBorderWidth(2, ci.rightBorderWidth);
             writer.writeCellBorderWidth(3, ci.topBorderWidth);
@@ -1066,11 +1066,11 @@ public class ShapeExporter
         writer.startTextBox(width, height, x1, y1, nextId());
 
         int             msIndex            = registerParagraphStyle(shapeComponent);
-        writer.setFrameParagraphStyle("PARAS" + NumberUtil.formatInt(msIndex));
+        writer.setFrameParagraphStyle("PARAS" + NumberUtil.intToString(msIndex));
         int             gsIndex            = registerTextStyle(shapeComponent, hasSpacing);
-        writer.setFrameGraphicStyle("GS" + NumberUtil.formatInt(gsIndex));
+        writer.setFrameGraphicStyle("GS" + NumberUtil.intToString(gsIndex));
         int             tsIndex            = registerCharStyle(shapeComponent);
-        writer.setFrameTextStyle("TS" + NumberUtil.formatInt(tsIndex));
+        writer.setFrameTextStyle("TS" + NumberUtil.intToString(tsIndex));
 
         registerFont(shapeComponent);
         InlineRow spacedBox = shapeComponent.getParagraphs(pageRenderer);
@@ -1085,7 +1085,7 @@ public class ShapeExporter
                 if (element != null)
                 {
                     writer.startParagraph();
-                    writer.setParagraphStyle("PARAS" + NumberUtil.formatInt(msIndex));
+                    writer.setParagraphStyle("PARAS" + NumberUtil.intToString(msIndex));
                     element.layout();
                     int columns = element.getCount();
                     for (int k = 0; k < columns; ++k)
@@ -1125,7 +1125,7 @@ public class ShapeExporter
                             int tsId = registerFrameStyle(fontName, size, color, 0.0, 100, bold, italic, shadow, strikeout, allCaps, subscript, superscript, 0);
                             str = OZ.replaceText(TextUtil.escapeText(str), "\t", "<TAB/>");
                             writer.startSpan();
-                            writer.setSpanStyle("TS" + NumberUtil.formatInt(tsId));
+                            writer.setSpanStyle("TS" + NumberUtil.intToString(tsId));
                             writer.writeSpanText(str);
                             writer.endSpan();
                         }
@@ -1162,26 +1162,26 @@ public class ShapeExporter
             int             nextLine        = tableTextList.length();
             if (OZ.compare(leftWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                leftDash            = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                leftDash            = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
             if (OZ.compare(topWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                topDash             = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                topDash             = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
             if (OZ.compare(rightWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                rightDash           = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                rightDash           = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
             if (OZ.compare(bottomWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                bottomDash          = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                bottomDash          = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
 
@@ -1193,28 +1193,28 @@ public class ShapeExporter
             if (leftBorder > 0.0)
             {
                 writer.drawLine(x1, y1, x1, y1 + height, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(bsIndex));
+                writer.setLineStyle("LS" + NumberUtil.intToString(bsIndex));
                 writer.endLine();
             }
 
             if (rightBorder > 0.0)
             {
                 writer.drawLine(x1 + width, y1, x1 + width, y1 + height, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(rs2Index));
+                writer.setLineStyle("LS" + NumberUtil.intToString(rs2Index));
                 writer.endLine();
             }
 
             if (topBorder > 0.0)
             {
                 writer.drawLine(x1, y1, x1 + width, y1, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(rs3Index));
+                writer.setLineStyle("LS" + NumberUtil.intToString(rs3Index));
                 writer.endLine();
             }
 
             if (bottomBorder > 0.0)
             {
                 writer.drawLine(x1, y1 + height, x1 + width, y1 + height, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(rs4Index));
+                writer.setLineStyle("LS" + NumberUtil.intToString(rs4Index));
                 writer.endLine();
             }
         }
@@ -1236,11 +1236,11 @@ public class ShapeExporter
         writer.startTextBox(width, height, x1, y1, nextId());
 
         int             msIndex            = registerParagraphStyle(shapeComponent);
-        writer.setFrameParagraphStyle("PARAS" + NumberUtil.formatInt(msIndex));
+        writer.setFrameParagraphStyle("PARAS" + NumberUtil.intToString(msIndex));
         int             gsIndex            = registerTextStyle(shapeComponent, hasSpacing);
-        writer.setFrameGraphicStyle("GS" + NumberUtil.formatInt(gsIndex));
+        writer.setFrameGraphicStyle("GS" + NumberUtil.intToString(gsIndex));
         int             tsIndex            = registerCharStyle(shapeComponent);
-        writer.setFrameTextStyle("TS" + NumberUtil.formatInt(tsIndex));
+        writer.setFrameTextStyle("TS" + NumberUtil.intToString(tsIndex));
 
         registerFont(shapeComponent);
         double shapeBullet  = shapeComponent.getIndent();
@@ -1348,26 +1348,26 @@ public class ShapeExporter
             int             nextLine        = tableTextList.length();
             if (OZ.compare(leftWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                leftDash            = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                leftDash            = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
             if (OZ.compare(topWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                topDash             = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                topDash             = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
             if (OZ.compare(rightWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                rightDash           = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                rightDash           = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
             if (OZ.compare(bottomWidth, "dash") == 0)
             {
-                int     tabIndex    = registerDash("DS" + NumberUtil.formatInt(nextLine));
-                bottomDash          = "DS" + NumberUtil.formatInt(tabIndex);
+                int     tabIndex    = registerDash("DS" + NumberUtil.intToString(nextLine));
+                bottomDash          = "DS" + NumberUtil.intToString(tabIndex);
                 style               = "round";
             }
 
@@ -1381,28 +1381,28 @@ public class ShapeExporter
             if (leftBorder > 0.0)
             {
                 writer.drawLine(x1, y1, x1, y1 + height, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(bsIndex));
+                writer.setLineStyle("LS" + NumberUtil.intToString(bsIndex));
                 writer.endLine();
             }
 
             if (rightBorder > 0.0)
             {
                 writer.drawLine(x1 + width, y1, x1 + width, y1 + height, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(rs2Index));
+                writer.setLineStyle("LS" + NumberUtil.intToString(rs2Index));
                 writer.endLine();
             }
 
             if (topBorder > 0.0)
             {
                 writer.drawLine(x1, y1, x1 + width, y1, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(rs3Index));
+                writer.setLineStyle("LS" + NumberUtil.intToString(rs3Index));
                 writer.endLine();
             }
 
             if (bottomBorder > 0.0)
             {
                 writer.drawLine(x1, y1 + height, x1 + width, y1 + height, nextId(), false);
-                writer.setLineStyle("LS" + NumberUtil.formatInt(rs4Index));
+                writer.setLineStyle("LS" + NumberUtil.intToString(rs4Index));
                 writer.endLine();
             }
         }
@@ -1426,7 +1426,7 @@ public class ShapeExporter
             // The last flag zeroes all paddings in the style, so the image fills its frame without
             // insets.
             int             gsIndex            = registerTextStyle(shapeComponent, new MutableBoolean(false), false, false, true);
-            writer.setImageStyle("GS" + NumberUtil.formatInt(gsIndex));
+            writer.setImageStyle("GS" + NumberUtil.intToString(gsIndex));
             writer.endImage();
         }
     }
@@ -1469,8 +1469,8 @@ public class ShapeExporter
         // The marker name is built from the current list length before registering. A style and
         // name pair seen before reuses its old index, so the name text may not match the returned
         // index.
-        int             index               = registerImageRef("MS" + NumberUtil.formatInt(markerCount), shape.getArrowStyle());
-        String          arcStyle            = "MS" + NumberUtil.formatInt(index);
+        int             index               = registerImageRef("MS" + NumberUtil.intToString(markerCount), shape.getArrowStyle());
+        String          arcStyle            = "MS" + NumberUtil.intToString(index);
         String          startArc            = "";
         String          endArc              = "";
         // Arrow position 1 puts the marker at the line end and 2 at the start. Any other value
@@ -1492,8 +1492,8 @@ public class ShapeExporter
         if (OZ.compare(style, "dash") == 0)
         {
             int dashCount   = tableTextList.length();
-            int dashIndex   = registerDashPattern("DS" + NumberUtil.formatInt(dashCount), "Dashed", shape.getDashLength(), shape.getDashSpace());
-            dash            = "DS" + NumberUtil.formatInt(dashIndex);
+            int dashIndex   = registerDashPattern("DS" + NumberUtil.intToString(dashCount), "Dashed", shape.getDashLength(), shape.getDashSpace());
+            dash            = "DS" + NumberUtil.intToString(dashIndex);
             arc             = "round";
         }
         int             nsIndex  = registerBorderFull(thickness, color, style, dash, arc, startArc, endArc);
@@ -1518,7 +1518,7 @@ public class ShapeExporter
                 default:
                     break;
             }
-            writer.setLineStyle("LS" + NumberUtil.formatInt(nsIndex));
+            writer.setLineStyle("LS" + NumberUtil.intToString(nsIndex));
             writer.endLine();
         }
     }
@@ -1545,8 +1545,8 @@ public class ShapeExporter
             int dashCount   = tableTextList.length();
             // The gap is widened in proportion to the line thickness, so thick dashes do not run
             // together. Style 1 uses a fixed dash length of 0.5 with the "Fine Dotted" name.
-            int value       = registerDashPattern("DS" + NumberUtil.formatInt(dashCount), dashName, uwv, shape.getDashSpace() + thickness * 74.0);
-            dash            = "DS" + NumberUtil.formatInt(value);
+            int value       = registerDashPattern("DS" + NumberUtil.intToString(dashCount), dashName, uwv, shape.getDashSpace() + thickness * 74.0);
+            dash            = "DS" + NumberUtil.intToString(value);
             radius          = "round";
         }
         int             nsIndex    = registerBorder(thickness, color, style, dash, radius);
@@ -1569,7 +1569,7 @@ public class ShapeExporter
                 default:
                     break;
             }
-            writer.setLineStyle("LS" + NumberUtil.formatInt(nsIndex));
+            writer.setLineStyle("LS" + NumberUtil.intToString(nsIndex));
             writer.endLine();
         }
     }
@@ -1583,7 +1583,7 @@ public class ShapeExporter
         int rsIndex = registerPen(ExportUtil.toHexColor(shape.getFillColor()), ExportUtil.toHexColor(shape.getLineColor()),
                 ExportUtil.pointsToInches(shape.getLineWidth()), shape.isTransparent());
         writer.drawRect(rsWidth, rsHeight, leftMargin, topMargin, nextId());
-        writer.setRectStyle("RS" + NumberUtil.formatInt(rsIndex));
+        writer.setRectStyle("RS" + NumberUtil.intToString(rsIndex));
         writer.endRect();
     }
     //*******************************************************************************
@@ -1617,7 +1617,7 @@ public class ShapeExporter
         double              width       = ExportUtil.pointsToInches(shape.getWidth());
         double              height      = ExportUtil.pointsToInches(shape.getHeight());
         String              path        = viewer.getEnvironment().getWorkDirectory() + "/odt/";
-        path                            = path + NumberUtil.formatInt(++counters.imageCount);
+        path                            = path + NumberUtil.intToString(++counters.imageCount);
         path                            += ".jpg";
         String              href        = path;
         if (!OZ.isNullOrEmptyText(href))
@@ -1627,7 +1627,7 @@ public class ShapeExporter
             // Images rendered from unsupported shapes use the generic graphic style, so every such
             // image shares one style entry.
             int             gsIndex            = registerTextStyle(shape, hasSpacing, true);
-            writer.setImageStyle("GS" + NumberUtil.formatInt(gsIndex));
+            writer.setImageStyle("GS" + NumberUtil.intToString(gsIndex));
             writer.endImage();
         }
     }
@@ -1643,7 +1643,7 @@ public class ShapeExporter
         String         path        = viewer.getEnvironment().getWorkDirectory() + "/odt/";
         // Each image takes the next number from the shared counter, which keeps file names unique
         // across all pages of the export, for example ".../odt/7.jpg".
-        path                       = path + NumberUtil.formatInt(++counters.imageCount);
+        path                       = path + NumberUtil.intToString(++counters.imageCount);
         path                       += ".jpg";
         String         href        = path;
         byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getContext());
@@ -1661,7 +1661,7 @@ public class ShapeExporter
             {
                 writer.drawImage(imageWidth, imageHeight, left, top, nextId(), href, img);
                 int             gsIndex            = registerTextStyle(shape, new MutableBoolean(false), false, true);
-                writer.setImageStyle("GS" + NumberUtil.formatInt(gsIndex));
+                writer.setImageStyle("GS" + NumberUtil.intToString(gsIndex));
                 writer.endImage();
             }
         }
@@ -1715,7 +1715,7 @@ public class ShapeExporter
         bodyHeight                      = y1 + height;
         int             tsIndex         = registerTableTextStyle("", width);
 
-        writer.startTable(width, height, x1, y1, nextId(), "TableS" + NumberUtil.formatInt(tsIndex));
+        writer.startTable(width, height, x1, y1, nextId(), "TableS" + NumberUtil.intToString(tsIndex));
 
         CellShape       shape           = null;
         MergeInfo       insets          = null;
@@ -1736,7 +1736,7 @@ public class ShapeExporter
                 double cellWidth = ExportUtil.pointsToInches(mWidth.value);
                 writer.startColumn();
                 int ci = registerWidth(cellWidth);
-                writer.setColumnStyle("TableCS" + NumberUtil.formatInt(ci));
+                writer.setColumnStyle("TableCS" + NumberUtil.intToString(ci));
                 writer.endColumn();
             }
             else
@@ -1753,7 +1753,7 @@ public class ShapeExporter
                     double cellWidth = ExportUtil.pointsToInches(shape.getWidth() / insets.colSpan);
                     writer.startColumn();
                     int ci = registerWidth(cellWidth);
-                    writer.setColumnStyle("TableCS" + NumberUtil.formatInt(ci));
+                    writer.setColumnStyle("TableCS" + NumberUtil.intToString(ci));
                     writer.endColumn();
                 }
             }
@@ -1784,7 +1784,7 @@ public class ShapeExporter
             }
             writer.startRow();
             parLim = registerHeight(cellHeight);
-            writer.setRowStyle("TableRS" + NumberUtil.formatInt(parLim));
+            writer.setRowStyle("TableRS" + NumberUtil.intToString(parLim));
             for (int r = 0; r < columnCount; r++)
             {
                 new Point2();
@@ -1872,11 +1872,11 @@ public class ShapeExporter
                             leftColor, rightColor, topColor, bottomColor, brushColor, gsColor, msWidth, msColor, msStyle,
                             gsWidth, cellInsets, opacity, leftOutline, rightOutline, topInset, bottomInset);
 
-                    writer.setCellStyle("TableCellS" + NumberUtil.formatInt(cellStyleIndex));
+                    writer.setCellStyle("TableCellS" + NumberUtil.intToString(cellStyleIndex));
                     int paraIndex = registerParagraphStyle(shape, true);
-                    writer.setCellParagraphStyle("PARAS" + NumberUtil.formatInt(paraIndex));
+                    writer.setCellParagraphStyle("PARAS" + NumberUtil.intToString(paraIndex));
                     int charIndex = registerCharStyle(shape);
-                    writer.setCellTextStyle("TS" + NumberUtil.formatInt(charIndex));
+                    writer.setCellTextStyle("TS" + NumberUtil.intToString(charIndex));
                     registerFont(shape);
 
                     // Rich text is written span by span only for content type 8. All other cells
@@ -1895,7 +1895,7 @@ public class ShapeExporter
                                 if (element != null)
                                 {
                                     writer.startCellParagraph();
-                                    writer.setParagraphStyle("PARAS" + NumberUtil.formatInt(paraIndex));
+                                    writer.setParagraphStyle("PARAS" + NumberUtil.intToString(paraIndex));
                                     element.layout();
                                     int columns = element.getCount();
                                     for (int k = 0; k < columns; ++k)
@@ -1930,7 +1930,7 @@ public class ShapeExporter
                                             int tsId = registerFrameStyle(fontName, size, color, 0.0, 100, bold, italic, shadow, strikeout, allCaps, subscript, superscript, 0);
                                             str = OZ.replaceText(TextUtil.escapeText(str), "\t", "<TAB/>");
                                             writer.startSpan();
-                                            writer.setSpanStyle("TS" + NumberUtil.formatInt(tsId));
+                                            writer.setSpanStyle("TS" + NumberUtil.intToString(tsId));
                                             writer.writeSpanText(str);
                                             writer.endSpan();
                                         }

@@ -146,7 +146,7 @@ public class FormFieldNode extends FormField {
 		this.objectNumber = doc.registerObject(objectNumber);
 
 		doc.writeRaw("/T (", 4);
-		doc.writeText(PdfUtil.intToString(doc.writeNamed(objectNumber, PdfUtil.toUnicodeBytes(getShortName()))));
+		doc.writeText(PdfUtil.escapeString(doc.encrypt(objectNumber, PdfUtil.toUnicodeBytes(getShortName()))));
 		doc.writeToken(")", 1);
 
 		if (parent != null) {

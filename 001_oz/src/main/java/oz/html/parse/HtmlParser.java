@@ -2,7 +2,7 @@ package oz.html.parse;
 
 import app.core.OZ;
 import app.core.ObjectList;
-import oz.doc.html.model.ParserRule;
+import markup.tree.ParserRule;
 
 public class HtmlParser {
 

@@ -70,4 +70,15 @@ public class Context2 {
         this.name = "";
         this.parentName = "";
     }
+
+    /**
+     * Builds the operation tree from the source on the first call (see {@link ScriptParser}) and
+     * runs it against the current shape and data row.
+     */
+    public void run() {
+        if (program.depth() == 0) {
+            program.push(new ScriptParser(this).parse());
+        }
+        program.top().execute();
+    }
 }

@@ -5,14 +5,12 @@ import javax.swing.SwingUtilities;
 
 import app.core.OZ;
 import app.core.ObjectList;
-import netscape.javascript.JSObject;
 import oz.main.OZReportApplet;
 
 /**
  * Sends a named command with its string arguments (OZPrintCommand, OZPostCommand,
- * OZPageBindCommand, OZErrorCommand, OZExportCommand ...) to the page hosting the viewer applet.
- * An OZReportApplet dispatches it through FireOZCommand; any other applet has the page function of
- * that name called through its window object. Without an applet the command is dropped.
+ * OZPageBindCommand, OZErrorCommand, OZExportCommand ...) to the page hosting the viewer applet,
+ * through OZReportApplet.FireOZCommand. Without an OZReportApplet the command is dropped.
  */
 public class AppletBridge
 {
@@ -34,7 +32,7 @@ public class AppletBridge
 	 */
 	public void call(final String command, final ObjectList args, boolean wait)
 	{
-		if (applet == null)
+		if (!(applet instanceof OZReportApplet))
 		{
 			return;
 		}
@@ -59,17 +57,7 @@ public class AppletBridge
 	{
 		try
 		{
-			if (applet instanceof OZReportApplet)
-			{
-				((OZReportApplet) applet).FireOZCommand(command, args);
-				return;
-			}
-			Object[] values = new Object[args == null ? 0 : args.size()];
-			for (int i = 0; i < values.length; i++)
-			{
-				values[i] = args.get(i);
-			}
-			JSObject.getWindow(applet).call(command, values);
+			((OZReportApplet) applet).FireOZCommand(command, args);
 		}
 		catch (Throwable t)
 		{

@@ -102,7 +102,6 @@ import app.core.Config;
 import app.core.IntHolder;
 import app.core.LoadContext;
 import oz.viewer.bridge.ScriptBridge;
-import oz.viewer.event.EventParams;
 import oz.viewer.event.Values;
 import oz.viewer.i18n.Labels;
 import oz.viewer.layout.PageLayout;
@@ -2130,16 +2129,16 @@ public class ReportController implements ComponentListener
 								// other mode fires event 1127 with the command name and the report
 								// index as text.
 								if (this.appContext.runMode != 2) {
-									fireEvent(1127, (Object) command, (Object) data);
+									enqueueCommand(1127, (Object) command, (Object) data);
 								} else {
 									ScriptBridge.postCommand(data);
 								}
 							}
 							if (hasListeners()) {
-								EventParams params = new EventParams();
+								JsonObjectBuilder params = new JsonObjectBuilder();
 								params.put("reportname", getCurrentPage().peekPendingResult().getName());
 								params.put("index", Integer.valueOf(getCurrentPage().getSavedIndex()));
-								postEvent("MoveReport", params.build(), true);
+								postEvent("MoveReport", params.toJson(), true);
 							}
 						}
 					}
@@ -2252,7 +2251,7 @@ public class ReportController implements ComponentListener
 		// Load event 2126 is fired only for top-level reports, and it is raised after any paging
 		// state update.
 		if ((reportView.peekPendingResult().getViewerOptions().firesLoadEvent()) && (!isSubReport(reportView))) {
-			fireEvent(2126, reportView, Boolean.valueOf(false));
+			enqueueCommand(2126, reportView, Boolean.valueOf(false));
 		}
 		return true;
 	}
@@ -2327,10 +2326,10 @@ public class ReportController implements ComponentListener
 		}
 		// Silent prints raise no Print event.
 		if ((hasListeners()) && (!qa.peekPendingResult().getPrintOptions().isSilent())) {
-			EventParams params = new EventParams();
-			params.putTyped("code", Boolean.valueOf(false), true);
+			JsonObjectBuilder params = new JsonObjectBuilder();
+			params.putValue("code", Boolean.valueOf(false), true);
 			fillPrintParams(params, qa, qa.getPanel().printSetup, getCurrentPanel(), "");
-			postEvent("Print", params.build());
+			postEvent("Print", params.toJson());
 		}
 	}
 
@@ -2338,7 +2337,7 @@ public class ReportController implements ComponentListener
 	 * Fills the listener parameters for a print. Numeric codes are turned into the names that
 	 * listeners expect, and a code that is not listed adds no key at all.
 	 */
-	public static void fillPrintParams(EventParams params, DocumentView qa, PrintSetup ps,
+	public static void fillPrintParams(JsonObjectBuilder params, DocumentView qa, PrintSetup ps,
 			ReportPanel p, String repName) {
 		String printerName = "";
 		// An empty report name falls back to the report's own name. In multi-report mode the print
@@ -2358,7 +2357,7 @@ public class ReportController implements ComponentListener
 		}
 		params.put("reportname", repName);
 		params.put("printername", ps_retr.getPrinterName());
-		params.putTyped("printtofile", Boolean.valueOf(ps_retr.isPrintToFile()), true);
+		params.putValue("printtofile", Boolean.valueOf(ps_retr.isPrintToFile()), true);
 		int orientation = ps_retr.getOrientation();
 		if (orientation == -1) {
 			params.put("orientation", "default");
@@ -2368,9 +2367,9 @@ public class ReportController implements ComponentListener
 			params.put("orientation", "portrait");
 		}
 		params.put("copies", Integer.valueOf(ps_retr.getCopies()));
-		params.putTyped("collate", Boolean.valueOf(ps_retr.isCollate()), true);
+		params.putValue("collate", Boolean.valueOf(ps_retr.isCollate()), true);
 
-		params.putTyped("usespooleachcopy",
+		params.putValue("usespooleachcopy",
 				Boolean.valueOf(ps_retr.isSpoolEachCopy()), true);
 
 		int printRange = ps_retr.getPrintRange();
@@ -2410,8 +2409,8 @@ public class ReportController implements ComponentListener
 		}
 		params.put("papersize", ps_retr.getPaperSize());
 
-		params.putTyped("adjust", Boolean.valueOf(ps_retr.isAdjust()), true);
-		params.putTyped("gray", Boolean.valueOf(ps_retr.isGray()), true);
+		params.putValue("adjust", Boolean.valueOf(ps_retr.isAdjust()), true);
+		params.putValue("gray", Boolean.valueOf(ps_retr.isGray()), true);
 		int duplex = ps_retr.getDuplex();
 		if (duplex == 1) {
 			params.put("duplex", "none");
@@ -2421,7 +2420,7 @@ public class ReportController implements ComponentListener
 			params.put("duplex", "duplexhorizontal");
 		}
 		params.put("zoom", Integer.valueOf(ps_retr.getZoom()));
-		params.putTyped("handout", Boolean.valueOf(ps_retr.isHandout()), true);
+		params.putValue("handout", Boolean.valueOf(ps_retr.isHandout()), true);
 		params.put("handoutpage", Integer.valueOf(ps_retr.getHandoutPages()));
 		int handOutLayout = ps_retr.getHandoutOrder();
 		if (handOutLayout == 0) {
@@ -2443,7 +2442,7 @@ public class ReportController implements ComponentListener
 		} else {
 			params.put("drivername", "");
 		}
-		params.putTyped("dividepage", Boolean.valueOf(ps_retr.isDividePage()), true);
+		params.putValue("dividepage", Boolean.valueOf(ps_retr.isDividePage()), true);
 	}
 
 	public void addToTree(DocumentView qa, boolean useCurrent) {
@@ -2650,9 +2649,9 @@ public class ReportController implements ComponentListener
 			}
 		}
 		if ((broadcast) && (hasListeners())) {
-			EventParams params = new EventParams();
+			JsonObjectBuilder params = new JsonObjectBuilder();
 			params.put("reportname", getCurrentPage().peekPendingResult().getName());
-			postEvent("Tree", params.build());
+			postEvent("Tree", params.toJson());
 		}
 		// Change notifications go out only on an unlocked, writable controller. A broadcast sends
 		// them only when the report actually changed.
@@ -2663,16 +2662,16 @@ public class ReportController implements ComponentListener
 				ObjectList data = new ObjectList(String.class);
 				data.add(OZ.toText(Integer.valueOf(newQa.getSavedIndex())));
 				if (this.appContext.runMode != 2) {
-					fireEvent(1127, (Object) command, (Object) data);
+					enqueueCommand(1127, (Object) command, (Object) data);
 				} else {
 					ScriptBridge.postCommand(data);
 				}
 			}
 			if (hasListeners()) {
-				EventParams params = new EventParams();
+				JsonObjectBuilder params = new JsonObjectBuilder();
 				params.put("reportname", getCurrentPage().peekPendingResult().getName());
 				params.put("index", Integer.valueOf(getCurrentPage().getSavedIndex()));
-				postEvent("MoveReport", params.build(), true);
+				postEvent("MoveReport", params.toJson(), true);
 			}
 		}
 		// cachedFlag is a Boolean that is unboxed here, so it must be set before a selection
@@ -4407,7 +4406,7 @@ public class ReportController implements ComponentListener
 			  if( this.actionHandler.state.counter.isEnabled() )
 			  {
 				if( this.busyDialog==null ) this.prefetchPage( docView );
-				this.postEvent( 2133, Integer.valueOf(0), Integer.valueOf(0) );	
+				this.enqueueCommand( 2133, Integer.valueOf(0), Integer.valueOf(0) );	
 			  }
 			
 			if( this.hasPendingActions() ) break;			
@@ -5691,7 +5690,7 @@ public class ReportController implements ComponentListener
 			JsonObjectBuilder builder=new JsonObjectBuilder();
 			builder.put("reportname", getCurrentPage().peekPendingResult().getReportName());
 			builder.put("pagecount", doc.getRenderer().getPageCount(false));
-			fireEvent(actionName,builder.toJsonString());
+			fireEvent(actionName,builder.toJson());
 		}
 	}
 
@@ -6215,7 +6214,7 @@ public class ReportController implements ComponentListener
 				}
 			}
 
-			String searchParameter= builder.toJsonString();
+			String searchParameter= builder.toJson();
 			fireEvent("SearchParameter", searchParameter);
 		}
 

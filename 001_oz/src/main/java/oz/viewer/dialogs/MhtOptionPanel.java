@@ -15,7 +15,7 @@ import app.core.OZ;
 import app.ui.fontsize.FontSizeComboBox;
 import app.ui.widget.AutoWidthComboBox;
 import oz.util.FontNames;
-import oz.viewer.components.PasswordField;
+import javax.swing.JPasswordField;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.resource.ResourceLoader;
@@ -35,8 +35,8 @@ public class MhtOptionPanel extends OptionPanelBase implements ActionListener
     private String confirmPassword = "";
     int offset = 0;
 
-    PasswordField passwordField;
-    PasswordField confirmField;
+    JPasswordField passwordField;
+    JPasswordField confirmField;
     public MhtOptionPanel(ValueSettings option)
     {
         super(7);
@@ -89,7 +89,7 @@ public class MhtOptionPanel extends OptionPanelBase implements ActionListener
         passwordLabel.setBounds(10, 15, 100, 20);
         passwdPanel.add(passwordLabel);
 
-        passwordField = new PasswordField();
+        passwordField = new JPasswordField();
         passwordField.setBounds(200, 15, 150, 20);
         passwdPanel.add(passwordField);
 
@@ -98,7 +98,7 @@ public class MhtOptionPanel extends OptionPanelBase implements ActionListener
         confirmLabel.setBounds(10, 40, 150, 20);
         passwdPanel.add(confirmLabel);
 
-        confirmField = new PasswordField();
+        confirmField = new JPasswordField();
         confirmField.setBounds(200, 40, 150, 20);
         passwdPanel.add(confirmField);
     }
@@ -122,8 +122,8 @@ public class MhtOptionPanel extends OptionPanelBase implements ActionListener
     {
         if(flag)
         {
-            password = String.valueOf(passwordField.getPasswordChars());
-            confirmPassword = String.valueOf(confirmField.getPasswordChars());
+            password = String.valueOf(passwordField.getPassword());
+            confirmPassword = String.valueOf(confirmField.getPassword());
         }
     }
 

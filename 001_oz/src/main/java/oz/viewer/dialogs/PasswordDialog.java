@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import app.core.BarcodeException;
 import app.core.OZ;
 import oz.viewer.controller.ViewerActions;
-import oz.viewer.ui.controls.PasswordField;
+import javax.swing.JPasswordField;
 
 /**
  * Modal password prompt. The password is checked against a SHA-1 based hash built from three key
@@ -44,7 +44,7 @@ public class PasswordDialog extends app.core.EscapeDialog
         panel.setLayout(null);
         panel.setBorder(oz.viewer.form.ViewerUtil.raisedBorder);
         panel.setBounds(10, 10, 315, 35);
-        passwordField = new PasswordField();
+        passwordField = new JPasswordField();
         passwordField.setBounds(110, 5, 200, 25);
 
         passwordField.addKeyListener(this);
@@ -170,7 +170,7 @@ public class PasswordDialog extends app.core.EscapeDialog
 
     private void readPassword()
     {
-        password = String.valueOf(passwordField.getPasswordChars());
+        password = String.valueOf(passwordField.getPassword());
     }
 
     public void cancel()
@@ -211,7 +211,7 @@ public class PasswordDialog extends app.core.EscapeDialog
     private int keyPart1Length;
     private int keyPart2Length;
     private int keyPart3Length;
-    public PasswordField passwordField;
+    public JPasswordField passwordField;
     private JButton okButton;
     private JButton cancelButton;
     public String password;

@@ -20,7 +20,7 @@ import oz.viewer.resource.ResourceLoader;
 import oz.viewer.settings2.PageSettings;
 import oz.viewer.settings2.FormatConstants;
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.ui.controls.PasswordField;
+import javax.swing.JPasswordField;
 
 /**
  * Options tab for saving a document. Every group panel uses a null layout with absolute bounds, so
@@ -75,8 +75,8 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
 
 
     JCheckBox zipBox;
-    PasswordField zipPassword;
-    PasswordField zipPasswordConfirm;
+    JPasswordField zipPassword;
+    JPasswordField zipPasswordConfirm;
 
 
     private boolean allowDocumentRange;
@@ -318,7 +318,7 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
         zipBox.setBounds(13, 20, 150, 20);
         group6.add(zipBox);
 
-        zipPassword = new PasswordField();
+        zipPassword = new JPasswordField();
         zipPassword.setBounds(185, 42, 160, 20);
         group6.add(zipPassword);
 
@@ -328,7 +328,7 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
         label5.setBounds(36, 42, 150, 20);
         group6.add(label5);
 
-        zipPasswordConfirm = new PasswordField();
+        zipPasswordConfirm = new JPasswordField();
         zipPasswordConfirm.setBounds(185, 67, 160, 20);
         group6.add(zipPasswordConfirm);
 

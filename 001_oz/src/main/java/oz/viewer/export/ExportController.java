@@ -277,7 +277,7 @@ public class ExportController implements Disposable
     public void export( String path, boolean showDialog )
     {    	
     	// This target code turns export into a no-op.
-    	if ( SessionState.get().exportTarget == 1048592 )
+    	if ( SessionState.current().exportTarget == 1048592 )
     		return;
     	
     	String outputPath = path;
@@ -347,7 +347,7 @@ public class ExportController implements Disposable
     // Returns the path of the external barcode/encryption library, or an empty string.
     final String resolveOutputPath()
     {
-        if ( SessionState.get().apiMode )
+        if ( SessionState.current().apiMode )
 		{
             String path = document.getOptions().getServerOptions().getBarcodeModule();
         	if ( !OZ.isEmpty( path ) )
@@ -625,9 +625,9 @@ public class ExportController implements Disposable
    		// on entry.
    		if ( readToByte )
    		{
-   			SessionState.get().apiMode = false;
+   			SessionState.current().apiMode = false;
    			pdfExporter.dispose();
-   			SessionState.get().apiMode = true;
+   			SessionState.current().apiMode = true;
    		}
    		else
    			pdfExporter.dispose();
@@ -689,7 +689,7 @@ public class ExportController implements Disposable
         // store. This keeps the path matching the key used when the PDF was stored.
         String filePath = resolveMemPath( OZ.replaceText( OZ.replaceText( fileInfo.path, "\\", "/" ), "/", File.separator ) );
         
-        boolean memoryOutput = SessionState.get().apiMode; 
+        boolean memoryOutput = SessionState.current().apiMode; 
         // 0 means success, and any other value triggers cleanup and a failure report in the
         // finally block. The early returns inside the try still pass through that block.
         int returnValue = 0;
@@ -911,7 +911,7 @@ public class ExportController implements Disposable
              {
                  buffer = (byte[]) memObject.get( filePath );
              }
-             else if ( SessionState.get().apiMode )
+             else if ( SessionState.current().apiMode )
              {
             	String fileName = File.separator + ( new File( filePath ) ).getName();            	   
                 Iterator iterator = memObject.keySet().iterator();
@@ -991,7 +991,7 @@ public class ExportController implements Disposable
 	 */
 	public void applyVerificationQr( DocumentView doc )
     {
-        if ( !SessionState.get().apiMode || !SessionState.get().verifyQr || files.getCount() != 1 )
+        if ( !SessionState.current().apiMode || !SessionState.current().verifyQr || files.getCount() != 1 )
             return;
         boolean applied = false;
         if ( OZReportAPI.isMemFileAPI() || viewer.getMemoryFiles() != null )
@@ -1072,7 +1072,7 @@ public class ExportController implements Disposable
         String caption;
         try
         {
-            Object handler = SessionState.get().qrHandler;
+            Object handler = SessionState.current().qrHandler;
             // The handler is called by reflection with the original bytes. Its string result
             // becomes the caption embedded in every QR image, and any failure or a null result
             // aborts the stamping.
@@ -1105,9 +1105,9 @@ public class ExportController implements Disposable
         {
             // qrPages is indexed by zero-based page number. Pages without an entry keep their
             // original content.
-            if ( SessionState.get().qrPages.contains( i ) )
+            if ( SessionState.current().qrPages.contains( i ) )
             {
-                ObjectList list = (ObjectList) SessionState.get().qrPages.get( i );
+                ObjectList list = (ObjectList) SessionState.current().qrPages.get( i );
                 CosDict pdfPage = util.getPage( i );
                 CosDict rcs = (CosDict) PageTree.resolve( pdfPage, CosName.RESOURCES );
                 if ( rcs == null )
@@ -1187,7 +1187,7 @@ public class ExportController implements Disposable
     public boolean runLibraryExport( DocumentView document, int origin )
     {
         String libraryPath;
-        if ( !SessionState.get().apiMode )
+        if ( !SessionState.current().apiMode )
             libraryPath = document.getOptions().getGeneral().getLibraryPath();
         else
             libraryPath = document.getOptions().getServerOptions().getLibraryPath();
@@ -2839,8 +2839,8 @@ public class ExportController implements Disposable
     		return resultCode;
     	
    		boolean hasUrl;
-    	if ( OZ.isEmpty( document.getOptions().getGeneral().getLibraryPath() ) && !SessionState.get().apiMode || 
-    		 OZ.isEmpty( document.getOptions().getServerOptions().getLibraryPath() ) && SessionState.get().apiMode )
+    	if ( OZ.isEmpty( document.getOptions().getGeneral().getLibraryPath() ) && !SessionState.current().apiMode || 
+    		 OZ.isEmpty( document.getOptions().getServerOptions().getLibraryPath() ) && SessionState.current().apiMode )
     		hasUrl = false;
     	else
     		hasUrl = true;

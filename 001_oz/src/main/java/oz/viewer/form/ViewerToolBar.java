@@ -22,7 +22,7 @@ import javax.swing.event.MouseInputListener;
 
 import app.core.OZ;
 import oz.viewer.controller.ViewerActions;
-import oz.viewer.ui.controls.ViewerButton;
+import oz.viewer.ui.widget.PenOptionButton;
 
 public class ViewerToolBar extends JToolBar implements FocusListener, MouseInputListener {
     protected Color buttonColor;
@@ -36,16 +36,16 @@ public class ViewerToolBar extends JToolBar implements FocusListener, MouseInput
     public JButton lastButton;
     public JButton zoomButton;
     
-    public ViewerButton rotateButton;
+    public PenOptionButton rotateButton;
 
-    public ViewerButton handButton;
-    public ViewerButton selectButton;
-    public ViewerButton textButton;
-    public ViewerButton drawButton;
-    public ViewerButton memoButton;
-    public ViewerButton outlineButton;
-    public ViewerButton sidebarButton;
-    public ViewerButton searchButton;
+    public PenOptionButton handButton;
+    public PenOptionButton selectButton;
+    public PenOptionButton textButton;
+    public PenOptionButton drawButton;
+    public PenOptionButton memoButton;
+    public PenOptionButton outlineButton;
+    public PenOptionButton sidebarButton;
+    public PenOptionButton searchButton;
 
     
     public ViewerToolBar(ViewerActions viewer) {
@@ -120,8 +120,8 @@ public class ViewerToolBar extends JToolBar implements FocusListener, MouseInput
             b.setBorderPainted(true);
         }
         b.setBackground(this.buttonColor);
-        if (b instanceof ViewerButton) {
-        	((ViewerButton)b).paintComponents(this.getGraphics());
+        if (b instanceof PenOptionButton) {
+        	((PenOptionButton)b).paintComponents(this.getGraphics());
         }
     }
 

@@ -40,8 +40,8 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.controller.ViewerActions;
 import oz.viewer.resource.Messages;
 import oz.viewer.resource.ResourceLoader;
-import oz.viewer.ui.controls.LengthSpinnerEditor;
-import oz.viewer.ui.controls.LengthSpinnerModel;
+import oz.viewer.ui.spinner.UnitSpinnerEditor;
+import oz.viewer.ui.spinner.UnitSpinnerModel;
 
 /**
  * Static icons, cursors, borders and helper routines for the viewer forms. The icon fields load
@@ -499,22 +499,22 @@ public class ViewerUtil {
 		}
 	
 	/**
-	 * A LengthSpinnerEditor exposes its own text component. Any other editor must be a
+	 * A UnitSpinnerEditor exposes its own text field. Any other editor must be a
 	 * JSpinner.DefaultEditor, or the cast fails.
 	 */
 	public static String getSpinnerText(JSpinner spinner) {
-		if (spinner.getEditor() instanceof LengthSpinnerEditor) {
-			return ((LengthSpinnerEditor)spinner.getEditor()).getTextComponent().getText();
+		if (spinner.getEditor() instanceof UnitSpinnerEditor) {
+			return ((UnitSpinnerEditor)spinner.getEditor()).getTextField().getText();
 		} else {
 			return ((JSpinner.DefaultEditor)spinner.getEditor()).getTextField().getText();
 		}
 	}
 	
 	public static void setSpinnerText(JSpinner spinner, String text) {
-		// The length model is updated first so its value matches the text shown.
-		if (spinner.getEditor() instanceof LengthSpinnerEditor) {
-			((LengthSpinnerModel)spinner.getModel()).setValueText(text);
-			((LengthSpinnerEditor)spinner.getEditor()).getTextComponent().setText(text);
+		// The unit model is updated first so its value matches the text shown.
+		if (spinner.getEditor() instanceof UnitSpinnerEditor) {
+			((UnitSpinnerModel)spinner.getModel()).setText(text);
+			((UnitSpinnerEditor)spinner.getEditor()).getTextField().setText(text);
 		} else {
 			((JSpinner.DefaultEditor)spinner.getEditor()).getTextField().setText(text);
 		}		

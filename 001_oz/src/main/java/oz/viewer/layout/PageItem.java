@@ -10,7 +10,7 @@ import app.core.Point2;
 import app.core.Bounds;
 import app.core.SessionState;
 import app.client.shape.ShapeDocument;
-import oz.client.Dimension;
+import oz.client.Dimensions;
 import oz.client.Rect;
 import oz.util.TextBuffer;
 
@@ -25,7 +25,7 @@ public class PageItem
 	private Rect           bounds = new Rect();
 	private double                 angle;
 	private int                  border;
-	private Dimension 		position = new Dimension();
+	private Dimensions 		position = new Dimensions();
 	private boolean              visible;
 	private int                  index;
 	private int                  bandIndex;
@@ -36,15 +36,15 @@ public class PageItem
 	public boolean               dirty;
 
 	/**
-	 * Copies the given position so later changes to the caller's Dimension do not reach this item;
+	 * Copies the given position so later changes to the caller's Dimensions do not reach this item;
 	 * new items start with kind 1, no border, visible and unlocked.
 	 */
-	public PageItem(ShapeDocument owner, int index, int bandIndex, Dimension position, double left, double top, double right, double bottom)
+	public PageItem(ShapeDocument owner, int index, int bandIndex, Dimensions position, double left, double top, double right, double bottom)
 	{
 		this.owner 				= owner;
 		this.index             	= index;
 		this.bandIndex			= bandIndex;
-		this.position           = new Dimension(position);
+		this.position           = new Dimensions(position);
 		this.bounds.left        = left;
 		this.bounds.top         = top;
 		this.bounds.right       = right;
@@ -73,7 +73,7 @@ public class PageItem
 		this.angle              = item.angle;
 		this.border             = item.border;
 		this.colorIndex         = item.colorIndex;
-		this.position           = new Dimension(item.position);
+		this.position           = new Dimensions(item.position);
 		this.visible            = item.visible;
 		this.locked             = item.locked;
 		offset.set(0, 0, 0, 0);
@@ -100,35 +100,35 @@ public class PageItem
 		this.index = index;
 	}
 
-	public void setPosition(Dimension d)
+	public void setPosition(Dimensions d)
 	{
-		this.position = new Dimension(d);
+		this.position = new Dimensions(d);
 	}
 
 	/**
 	 * When isScaled is false the margins are subtracted. For example, a 600 by 800 position with
 	 * margins 10, 20, 30, 40 gives 560 by 740.
 	 */
-	public Dimension getPosition(boolean isScaled)
+	public Dimensions getPosition(boolean isScaled)
 	{
 		// Returns the stored instance itself, so callers that modify it change this item.
 		if (isScaled) return this.position;
 
-		Dimension p = new Dimension();
+		Dimensions p = new Dimensions();
 		p.width = this.position.width - this.bounds.left - bounds.right;
 		p.height = this.position.height - this.bounds.top - bounds.bottom;
 
 		return p;
 	}
 
-	public Dimension getPositionCopy()
+	public Dimensions getPositionCopy()
 	{
-		return new Dimension(this.position);
+		return new Dimensions(this.position);
 	}
 
-	public Dimension getContentPosition()
+	public Dimensions getContentPosition()
 	{
-		Dimension p = new Dimension();
+		Dimensions p = new Dimensions();
 		p.width = this.position.width - this.bounds.left - bounds.right;
 		p.height = this.position.height - this.bounds.top - bounds.bottom;
 
@@ -151,13 +151,13 @@ public class PageItem
 	 * Falls back to the unscaled size when there is no owner or the index is negative, matching
 	 * getScale returning 1.
 	 */
-	public Dimension getScaledPosition()
+	public Dimensions getScaledPosition()
 	{
 		if ((this.owner == null) || (this.index < 0)) return getPositionCopy();
 
 		double scale = getScale();
 
-		Dimension p = new Dimension();
+		Dimensions p = new Dimensions();
 		p.width = this.position.width * scale;
 		p.height = this.position.height * scale;
 
@@ -333,7 +333,7 @@ public class PageItem
 		double bottom = OZ.readFloatOrNan(stream);
 		double angle = OZ.readFloatOrNan(stream);
 		int border = stream.readInt();
-		Dimension position = new Dimension();
+		Dimensions position = new Dimensions();
 		position.width = OZ.readFloatOrNan(stream);
 		position.height = OZ.readFloatOrNan(stream);
 
@@ -414,10 +414,10 @@ public class PageItem
 
 		if ((this.owner == null) || (this.index < 0)) return false;
 
-		Dimension d = null;
+		Dimensions d = null;
 
-		// Assumes clientList holds a Dimension at this index and that the entry is not null.
-		d = (Dimension) this.owner.clientList.get(this.index);
+		// Assumes clientList holds a Dimensions at this index and that the entry is not null.
+		d = (Dimensions) this.owner.clientList.get(this.index);
 
 		if ((d.width == this.position.width) && (d.height == this.position.height)) return false;
 

@@ -72,7 +72,7 @@ public class PagePrinter implements Printable {
 			}
 			PrintSettings ps = new PrintSettings();
 			ps.setPageSize(pageSize);
-			ps.setScaledRect(pages[i].getShape().getLayout().getScaledRect());
+			ps.setPaperArea(pages[i].getShape().getLayout().getScaledRect());
 			ps.setOrientation(pages[i].getShape().getLayout().isVisible() ? 1 : 2);
 			ViewOptions opts = new ViewOptions();
 			opts.setPaper(ps);

@@ -37,8 +37,8 @@ import oz.viewer.print.PrintSettings;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.task.Task;
 import oz.viewer.util.BuildInfo;
+import oz.viewer.util.JsonObjectBuilder;
 import oz.viewer.util.Convert;
-import oz.viewer.util.EventParams;
 import oz.viewer.view.PageSetup;
 import oz.viewer.view.PageTable;
 import oz.viewer.view.PageViewer;
@@ -557,16 +557,16 @@ public class PrintController implements Disposable {
 
     public void notifyResult(String code) {
         if (viewer.isEventEnabled() && !viewer.getCurrentReport().getInfo().getPrintSettings().isSilent()) {
-            EventParams params = new EventParams();
+            JsonObjectBuilder params = new JsonObjectBuilder();
             boolean succeeded;
             if (code.compareToIgnoreCase("1") == 0) {
                 succeeded = false;
             } else {
                 succeeded = true;
             }
-            params.put("code", Boolean.valueOf(succeeded), true);
+            params.putValue("code", Boolean.valueOf(succeeded), true);
             MainViewer.fillEventParams(params, viewer.getCurrentReport(), this, viewer.getEventContext(), "");
-            viewer.fireEvent("Print", params.build());
+            viewer.fireEvent("Print", params.toJson());
         }
         if (!settings.isNotifyResult() && !settings.getOptions().getGlobal().isNotifyEnabled()) {
             return;

@@ -184,17 +184,17 @@ public class PageSettings extends FileSettings {
          // "3-7", and "3" alone becomes "3-".
          if (tokenizer.hasMoreTokens()) {
             start =
-               NumberUtil.formatNumber(
+               NumberUtil.intToString(
                   NumberUtil.parseValidNumber(tokenizer.nextToken()));
             if (tokenizer.hasMoreTokens()) {
                stop =
-                  NumberUtil.formatNumber(
+                  NumberUtil.intToString(
                      NumberUtil.parseValidNumber(tokenizer.nextToken()));
             }
             result = start + "-" + stop;
          } else if (tokenizer.hasMoreTokens())  {
             start =
-               NumberUtil.formatNumber(
+               NumberUtil.intToString(
                   NumberUtil.parseValidNumber(tokenizer.nextToken()));
             result = start + "-" + stop;
          }

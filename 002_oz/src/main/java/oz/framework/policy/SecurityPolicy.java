@@ -451,7 +451,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 					cat.error("oz user parameter security class loading error : " + e.getMessage(), e);
 				} finally {
 					if ((userParamSecurity != null) && (con != null)){
-						cp.releaseConnection(con);
+						cp.freeConnection(con);
 					}
 				}
 			}
@@ -1050,10 +1050,10 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 
 	public boolean checkUserPassword(Object conn, Environment env) throws OZCPException {
 		try	{
-			if ((repository.getOZRepositoryExternalLoginEx() == null) || (!repository.getOZRepositoryExternalLogin().isEnabled())) {
+			if ((repository.getOZRepositoryExternalLoginEx() == null) || (!repository.getOZRepositoryExternalLogin().isExternalLoginEnabled())) {
 				if(repository.getOZRepositoryUser().checkUserPwd(conn, env.getUser(), env.getPasswd())) return true;
 			} else {
-				if (!StringUtil.isEmpty(repository.getOZRepositoryExternalLogin().authenticate(conn, env.getUser(), env.getPasswd()))) return false;
+				if (!StringUtil.isEmpty(repository.getOZRepositoryExternalLogin().loginUser(conn, env.getUser(), env.getPasswd()))) return false;
 				return true;	
 			}
 		} catch(OZRepositoryException e)	{
@@ -1456,7 +1456,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 			throw ExceptionFactory.createBindException(10101001, "", e.getCause().getMessage());
 		} finally {
 			if ((userParamSecurity != null) && (con != null)){
-				cp.releaseConnection(con);
+				cp.freeConnection(con);
 			}
 		}
 		return result;

@@ -1,6 +1,13 @@
 package oz.framework.repositoryex;
 
 import oz.framework.cp.io.Environment;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthGroupCategory;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthGroupItem;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthUserCategory;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthUserItem;
+import oz.framework.repositoryex.info.IOZLoginInfo;
+import oz.server.OZHttpServer;
+import oz.server.servlet.OZHttpServletRequest;
 import oz.util.SortProperties;
 
 /**
@@ -42,4 +49,20 @@ public interface IOZRepository {
 	public abstract boolean getAccountInitialize() throws OZRepositoryException;
 
 	public abstract boolean createUser(String userID, String passWD) throws OZRepositoryException;
+
+	/**
+	 * Checks the user's password (or external login) and logs the user in; the returned session
+	 * owner is what the repository calls take as their owner afterwards.
+	 */
+	public abstract Object checkRepositoryLogin(String userID, String passWD, IOZLoginInfo loginInfo, OZHttpServletRequest request, OZHttpServer server) throws OZRepositoryException;
+
+	public abstract boolean repositoryLogout(Object session, String user, IOZLoginInfo loginInfo, OZHttpServletRequest request, OZHttpServer server) throws OZRepositoryException;
+
+	public abstract IOZRepositoryAuthGroupCategory getRepositoryAuthGroupCategory() throws OZRepositoryException;
+
+	public abstract IOZRepositoryAuthGroupItem getRepositoryAuthGroupItem() throws OZRepositoryException;
+
+	public abstract IOZRepositoryAuthUserCategory getRepositoryAuthUserCategory() throws OZRepositoryException;
+
+	public abstract IOZRepositoryAuthUserItem getRepositoryAuthUserItem() throws OZRepositoryException;
 }

@@ -171,7 +171,7 @@ public class UserDefinedLogManager {
 	                throw new ManagerException(e.getMessage());
 	        	}finally {
 	    			// The connection is returned to the pool whether init succeeded or threw.
-	    			if ( con != null) pool.releaseConnection(con);
+	    			if ( con != null) pool.freeConnection(con);
 	        	}	        	
 	            // Registered only after init succeeds, so a failed init leaves the service
 	            // disabled.
@@ -191,7 +191,7 @@ public class UserDefinedLogManager {
 	        	}catch(Exception e) {
 	                throw new ManagerException(e.getMessage());
 	        	}finally {
-	    			if ( con != null) pool.releaseConnection(con);
+	    			if ( con != null) pool.freeConnection(con);
 	        	}	        	
 	            loggers.put(inv, config);        	
 	        }
@@ -270,7 +270,7 @@ public class UserDefinedLogManager {
 			// Trace failures are logged and swallowed so logging never breaks the calling request.
 			cat.error(e.getMessage());
 		}finally{
-			if (con != null) pool.releaseConnection(con);
+			if (con != null) pool.freeConnection(con);
 		}		
 	}
 	
@@ -285,7 +285,7 @@ public class UserDefinedLogManager {
 		}catch(Exception e){
 			cat.error(e.getMessage());
 		}finally{
-			if (con != null) pool.releaseConnection(con);
+			if (con != null) pool.freeConnection(con);
 		}		
 	}
 

@@ -1542,7 +1542,7 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 				gzipFile = new File(htmaimPath, "tmp.gzip");
 
 				outStream = new FileOutputStream(gzipFile);
-				StreamCopier.copy(in, outStream);
+				StreamUtils.copyStream(in, outStream);
 
 				try {
 					sucFile = new File(htmaimPath + "viewer_success.mark");

@@ -370,7 +370,8 @@ public class SvgViewerExportApi {
 		System.out.println(tempf.getParent());
 		try {
 			if (!StringUtil.isEmpty(password)) {
-				out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile.getAbsolutePath())), password);
+				out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile.getAbsolutePath())));
+				out.setPassword(password.getBytes());
 			} else {
 				out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile.getAbsolutePath())));
 			}
@@ -818,7 +819,7 @@ public class SvgViewerExportApi {
 			try {
 				is = new FileInputStream(imagePath);
 				fo = new FileOutputStream(targetPath);
-				StreamCopier.copy(is, fo);
+				StreamUtils.copyStream(is, fo);
 				returnMap.put("result", "true");
 				returnMap.put("fileName", fn5);
 				returnMap.put("file", targetPath);

@@ -68,7 +68,7 @@ public class ViewerFacade {
 	}
 
 	public Hashtable createTaskMetadata(String originalFile, String maxCount, String inputValue) throws SchedulerException {
-		return delegate.requestPrint(originalFile, maxCount, inputValue);
+		return delegate.getExportZip(originalFile, maxCount, inputValue);
 	}
 
 	public Hashtable fetchServerList(String rangeList, String clientVersion, String modelVersion, String messageMode, String exportLocation) throws SchedulerException {
@@ -112,7 +112,7 @@ public class ViewerFacade {
 	}
 
 	public Hashtable fetchRegistryOutput(String taskKey, String fileUri) throws SchedulerException {
-		return delegate.getExportZip(taskKey, fileUri);
+		return delegate.getExportResultFile(taskKey, fileUri);
 	}
 
 	public JSONObject fetchOzReflectJson(String fontPath, String addTimeout, int taskTick, String client, String version) throws SchedulerException {

@@ -413,6 +413,7 @@ public class LogConfigurator
 				sValue = "false";
 			if ("true".equalsIgnoreCase(sValue.trim()))
 			{
+				OZAppenderSuper console = appender;
 				try
 				{
 					appender = (OZAppenderSuper) OZServerSystem.getAppender("com.ralreto.log4oz.ver2.OZAsyncAppender", "com.ralreto.log4oz.OZAsyncAppender", "com.ralreto.logback.OZAsyncAppender");
@@ -423,7 +424,7 @@ public class LogConfigurator
 				}
 				if (!(cat.getVersion() < 2.0))
 					return;
-				((IAsyncAppender) appender).addAppender(appender, cat);
+				((IAsyncAppender) appender).addAppender(console, cat);
 			}
 		}
 		if ("NTEvent".equals(type))

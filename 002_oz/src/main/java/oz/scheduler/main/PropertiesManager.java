@@ -598,6 +598,16 @@ public class PropertiesManager {
     
     private static int smtpSendTimeout;
     
+    /** SMTP connection timeout in seconds (SMTPConnectionTimeout), 0 for the JavaMail default. */
+    public static int getSmtpConnectionTimeout() {
+        return smtpConnectionTimeout;
+    }
+    
+    /** SMTP send timeout in seconds (SMTPSendTimeout), 0 for the JavaMail default. */
+    public static int getSmtpSendTimeout() {
+        return smtpSendTimeout;
+    }
+    
     /**
      * 스케줄러 작업 결과 파일 자동 삭제
      */

@@ -32,9 +32,9 @@ class StatusReport {
 	step++;
     }
 
-    public final void markCanceled() {
-	// Canceling sets step to the array length (4), which buildReport checks to print only the
-	// detail text.
+    public final void complete() {
+	// Completing sets step to the array length (4): getStatus reports success and buildReport
+	// prints only the detail text.
 	step = stepCount;
     }
 

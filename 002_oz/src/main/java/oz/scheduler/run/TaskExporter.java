@@ -2285,7 +2285,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		}
 		sb.append("connection.pcount="+validParameters+"^OZSEP^");
 		
-		OdiDocument[] odilist = report.getDocumentSource(false).getODIList(report.getReportName(),report.getCategoryName());
+		OdiDocument[] odilist = report.getSchedulerAPI(false).getODIList(report.getReportName(),report.getCategoryName());
 		for(int o=0; o<odilist.length; o++){
 			int validParam = 0;
 			for(int p=0; p<parameters.length; p++){
@@ -2544,7 +2544,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	}
 	
 	public String getSchedulingType() {
-		return task.getSchedulingType();
+		return task.getSchedulingTypeStr();
 	}
 	
 	private String viewerParam = "";

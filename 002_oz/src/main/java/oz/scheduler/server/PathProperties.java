@@ -271,7 +271,7 @@ public final class PathProperties {
 	}
 
 	public String getLicenseFileName() {
-		return getResolvedConfigValue("path.scheduler.licens", "%SCH_HOME%/license/ozlicense.xml");
+		return getResolvedConfigValue("path.scheduler.license", "%SCH_HOME%/license/ozlicense.xml");
 	}
 
 	public String getHTML5ManagerConfigFileName() {

@@ -32,6 +32,18 @@ public class ExportFile
 	/** The other options of this export as "&lt;key&gt;.name=value" lines. */
 	public StringBuffer extraParams = new StringBuffer();
 
+	/** Set by a runner for the files it exports in the current run. */
+	public boolean active = false;
+	/** Set by a runner for a file it added itself because the task had no entry for its key. */
+	public boolean created = false;
+	/** The file name a runner made up for a file it added itself. */
+	public String generatedName = "";
+	/** Set by a runner for a file that stays where it was written instead of going to the repository. */
+	public boolean skipMove = false;
+	/** For an OZU export: whether the OZU document and its OZD data are included. */
+	public boolean includeOzu = true;
+	public boolean includeOzd = true;
+
 	public ExportFile()
 	{
 	}
@@ -106,6 +118,30 @@ public class ExportFile
 	{
 		int slash = Math.max(fieldName.lastIndexOf('/'), fieldName.lastIndexOf('\\'));
 		return fieldName.lastIndexOf('.') > slash;
+	}
+
+	/**
+	 * The format of an export key: the part after the section prefix ("child1.pdf" gives "pdf").
+	 */
+	public static String toFormat(String key)
+	{
+		if (key == null)
+			return "";
+		int idx = key.lastIndexOf('.');
+		return idx < 0 ? key.trim() : key.substring(idx + 1).trim();
+	}
+
+	/**
+	 * The index of the first export file of this format in the list, or -1.
+	 */
+	public static int indexOfFormat(String format, java.util.Vector files)
+	{
+		for (int i = 0; i < files.size(); i++)
+		{
+			if (((ExportFile) files.elementAt(i)).getExtension().equalsIgnoreCase(format))
+				return i;
+		}
+		return -1;
 	}
 
 	public boolean equals(Object obj)

@@ -9,7 +9,11 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
+import oz.dm.Parameter;
+import oz.framework.cp.OZCPException;
+import oz.framework.cp.client.OZFrameworkSchedulerAPI;
 import oz.framework.log.OZLogManager;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
@@ -261,6 +265,12 @@ public class ScheduledTask2
 		return configMap.getProperty("server_id", "");
 	}
 
+	/** The password the task logs in to the OZ Server with (server_pwd). */
+	public String getOwnerPassword()
+	{
+		return configMap.getProperty("server_pwd", "");
+	}
+
 	public ServerInfo getServerInfo()
 	{
 		return serverInfo;
@@ -292,7 +302,7 @@ public class ScheduledTask2
 	 * The report paths of the task: connection.reportname of the export properties, one for each
 	 * report, separated by ';'.
 	 */
-	protected String getReportPaths()
+	public String getReportFile()
 	{
 		String path = exportMap.getProperty("connection.reportname");
 		if (path == null)
@@ -308,7 +318,7 @@ public class ScheduledTask2
 		String name = configMap.getProperty("report_name");
 		if (name != null && name.length() > 0)
 			return name;
-		return splitPaths(getReportPaths(), false);
+		return splitPaths(getReportFile(), false);
 	}
 
 	/**
@@ -320,7 +330,7 @@ public class ScheduledTask2
 		String name = configMap.getProperty("category_name");
 		if (name != null && name.length() > 0)
 			return name;
-		return splitPaths(getReportPaths(), true);
+		return splitPaths(getReportFile(), true);
 	}
 
 	private static String splitPaths(String paths, boolean folder)
@@ -351,6 +361,167 @@ public class ScheduledTask2
 	public SortProperties getExportMap()
 	{
 		return exportMap;
+	}
+
+	/**
+	 * The export files of the task, read from the export properties: for the main report and for
+	 * each child report (childN., N up to viewer.childcount) every format of its export.format
+	 * (separated by '/'), with its &lt;key&gt;.filename (the report name without ".ozr" when not
+	 * given), &lt;key&gt;.path and its other &lt;key&gt;.xxx options.
+	 */
+	public Vector getExportFiles()
+	{
+		Vector files = new Vector();
+		Vector sections = getSections();
+		Vector names = exportMap.propertyNames();
+		for (int s = 0; s < sections.size(); s++)
+		{
+			String section = (String) sections.elementAt(s);
+			String prefix = section.length() == 0 ? "" : section + ".";
+			StringTokenizer st = new StringTokenizer(exportMap.getProperty(prefix + "export.format", ""), "/");
+			while (st.hasMoreTokens())
+			{
+				String format = st.nextToken().trim();
+				if (format.length() == 0)
+					continue;
+				ExportFile file = new ExportFile(format, prefix + format);
+				if (files.contains(file))
+					continue;
+				String key = file.getFieldName();
+				file.fieldName = exportMap.getProperty(key + ".filename", defaultFileName(section)).trim();
+				file.setRelativePath(exportMap.getProperty(key + ".path", ""));
+				for (int i = 0; i < names.size(); i++)
+				{
+					String name = (String) names.elementAt(i);
+					if (name.startsWith(key + ".") && !name.equals(key + ".filename") && !name.equals(key + ".path"))
+						file.extraParams.append(name).append('=').append(exportMap.getProperty(name, "")).append('\n');
+				}
+				files.addElement(file);
+			}
+		}
+		return files;
+	}
+
+	/**
+	 * The viewer parameters of the report as "name=value" lines: the export properties except
+	 * export.format and the options of the export files, the input parameters
+	 * (connection.pcount, connection.argsN) and global.processorid, which are written on their own.
+	 */
+	public String getReportParams()
+	{
+		Vector files = getExportFiles();
+		StringBuffer sb = new StringBuffer();
+		Vector names = exportMap.propertyNames();
+		for (int i = 0; i < names.size(); i++)
+		{
+			String name = (String) names.elementAt(i);
+			if (name.endsWith("export.format") || name.equals("global.processorid") || name.equals("connection.pcount")
+					|| name.startsWith("connection.args"))
+				continue;
+			boolean ofFile = false;
+			for (int f = 0; f < files.size() && !ofFile; f++)
+				ofFile = name.startsWith(((ExportFile) files.elementAt(f)).getFieldName() + ".");
+			if (!ofFile)
+				sb.append(name).append('=').append(exportMap.getProperty(name, "")).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The keys of the export files ([childN.]format), in the order of getExportFiles.
+	 */
+	public String[] getExportKeys()
+	{
+		Vector files = getExportFiles();
+		String[] keys = new String[files.size()];
+		for (int i = 0; i < keys.length; i++)
+			keys[i] = ((ExportFile) files.elementAt(i)).getFieldName();
+		return keys;
+	}
+
+	/**
+	 * The formats of the export files, each once, in the order of getExportFiles.
+	 */
+	public String[] getExportFormats()
+	{
+		Vector files = getExportFiles();
+		Vector formats = new Vector();
+		for (int i = 0; i < files.size(); i++)
+		{
+			String format = ((ExportFile) files.elementAt(i)).getExtension();
+			if (!formats.contains(format))
+				formats.addElement(format);
+		}
+		String[] result = new String[formats.size()];
+		formats.copyInto(result);
+		return result;
+	}
+
+	/**
+	 * The sections of the export properties: "" for the main report, then "child1" to "childN"
+	 * for N = viewer.childcount.
+	 */
+	protected Vector getSections()
+	{
+		Vector sections = new Vector();
+		sections.addElement("");
+		int count = toInt(exportMap.getProperty("viewer.childcount"), 0);
+		for (int i = 1; i <= count; i++)
+			sections.addElement("child" + i);
+		return sections;
+	}
+
+	/** The file name of a section's exports when none is given: its report name without ".ozr". */
+	private String defaultFileName(String section)
+	{
+		String path = section.length() == 0 ? getReportFile() : exportMap.getProperty(section + ".connection.reportname", "");
+		int semi = path.indexOf(';');
+		if (semi >= 0)
+			path = path.substring(0, semi);
+		String name = path.substring(path.lastIndexOf('/') + 1).trim();
+		if (name.toLowerCase().endsWith(".ozr"))
+			name = name.substring(0, name.length() - 4);
+		return name.length() == 0 ? getTaskId() : name;
+	}
+
+	/**
+	 * The input parameters of the task's data modules and form: odi_parameter_name_N and
+	 * odi_parameter_value_N for N up to odi_parameter_count. A name "[FORM].x" is parameter x of
+	 * the form, a name "path.x" parameter x of the data module at that path.
+	 */
+	public Parameter[] getParameters()
+	{
+		int count = toInt(configMap.getProperty("odi_parameter_count"), 0);
+		Parameter[] parameters = new Parameter[Math.max(0, count)];
+		for (int i = 0; i < parameters.length; i++)
+		{
+			parameters[i] = new Parameter();
+			parameters[i].name = configMap.getProperty("odi_parameter_name_" + (i + 1), "");
+			parameters[i].value = configMap.getProperty("odi_parameter_value_" + (i + 1), "");
+		}
+		return parameters;
+	}
+
+	/**
+	 * A client of the OZ Server the task works with, logged in as the task's owner
+	 * (server_id, server_pwd).
+	 */
+	public OZFrameworkSchedulerAPI getSchedulerAPI(boolean useUSL) throws OZCPException
+	{
+		String id = getOwnerId();
+		String pwd = getOwnerPassword();
+		if (serverInfo.getIsDaemon())
+			return new OZFrameworkSchedulerAPI(serverInfo.getIP(), serverInfo.getPortNo(), id, pwd, useUSL);
+		return new OZFrameworkSchedulerAPI(serverInfo.getURL(), id, pwd, useUSL);
+	}
+
+	/**
+	 * 1 when the viewer reports its errors (viewer.errorcommand is true), so a missing export is
+	 * an error of the run; else 0.
+	 */
+	public int getViewerErrorCode()
+	{
+		return "true".equalsIgnoreCase(exportMap.getProperty("viewer.errorcommand", "").trim()) ? 1 : 0;
 	}
 
 	// ------------------------------------------------------------------ file

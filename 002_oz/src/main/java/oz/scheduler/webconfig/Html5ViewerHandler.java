@@ -85,7 +85,7 @@ public class Html5ViewerHandler extends BaseConfigHandler{
 		
 			// The status fields are written only after this save returns; a failure here yields
 			// status 500 with error code 1040402.
-			ViewerFacade.getInstance().saveProperties(config);
+			ViewerFacade.getInstance().saveConfiguration(config);
 			
 			result.put("status", 200);
 			result.put("message", "");

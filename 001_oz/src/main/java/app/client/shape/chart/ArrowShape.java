@@ -131,20 +131,20 @@ public class ArrowShape extends ChartLabel {
 	public void draw(BaseCanvas g) {
 		if (!isShown()) return;
 		if (this.color == -268435456) return;
-		if (this.chart.isGradient()) {
+		if (this.config.isGradient()) {
 			fillPolygonLit(g, this.rightArm.getPoints(), this.rightArm.getCount(), this.color);
 			fillPolygonLit(g, this.head.getPoints(), this.head.getCount(), this.color);
 			fillPolygonLit(g, this.leftArm.getPoints(), this.leftArm.getCount(), this.color);
 		}
 		else {
-			int a = this.chart.getLineAlpha();
+			int a = this.config.getLineAlpha();
 
 			g.drawPoints(this.rightArm.getPoints(), this.rightArm.getCount(), OZ.lighten(this.color), a);
-			if (this.chart.hasLabels()) outlinePolygon(g, this.rightArm.getPoints(), this.rightArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.chart.getHighlightColor()));
+			if (this.config.hasLabels()) outlinePolygon(g, this.rightArm.getPoints(), this.rightArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.config.getHighlightColor()));
 			g.drawPoints(this.head.getPoints(), this.head.getCount(), this.color, a);
-			if (this.chart.hasLabels()) outlinePolygon(g, this.head.getPoints(), this.head.getCount(), OZ.adjustBrightness(this.color, this.chart.getHighlightColor()));
+			if (this.config.hasLabels()) outlinePolygon(g, this.head.getPoints(), this.head.getCount(), OZ.adjustBrightness(this.color, this.config.getHighlightColor()));
 			g.drawPoints(this.leftArm.getPoints(), this.leftArm.getCount(), OZ.lighten(this.color), a);
-			if (this.chart.hasLabels()) outlinePolygon(g, this.leftArm.getPoints(), this.leftArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.chart.getHighlightColor()));
+			if (this.config.hasLabels()) outlinePolygon(g, this.leftArm.getPoints(), this.leftArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.config.getHighlightColor()));
 		}
 	}
 
@@ -160,7 +160,7 @@ public class ArrowShape extends ChartLabel {
 	 * Performs hit testing against all arrow segments.
 	 */
 	@Override
-	public ChildElement hitTest(double x, double y) {
+	public ChartElement hitTest(double x, double y) {
 		if (!isShown()) return null;
 		if (this.color == -268435456) return null;
 		if (this.head.contains(x, y)) return this;

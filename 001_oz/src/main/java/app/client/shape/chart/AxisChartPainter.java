@@ -21,7 +21,7 @@ import game.client.util.TextSettings;
  <p>
  */
 
-public class AxisChartPainter extends AxisLayout
+public class AxisChartPainter extends ValueAxis
 {
     /**
      * Only forwards its arguments; all geometry and style state is inherited from AxisLayout.
@@ -192,7 +192,7 @@ public class AxisChartPainter extends AxisLayout
                 lines = new ObjectList(Rect.class);
             // Each label is copied from a copy of pool entry 6. This keeps later setter calls off
             // the pooled template.
-            TextShape2 model = ((TextShape2) options.pool.get(6)).copy();
+            TextShape2 model = ((TextShape2) options.labels.get(6)).copy();
             if (options.isLabelRotated())
                 model.setRotation(45);
             else if (options.isLabelNoWrap())
@@ -309,7 +309,7 @@ public class AxisChartPainter extends AxisLayout
             // time a label is drawn.
             int position = labelEvery;
             boolean drawn = false;
-            TextShape2 model = ((TextShape2) options.pool.get(6)).copy();
+            TextShape2 model = ((TextShape2) options.labels.get(6)).copy();
             if (options.isLabelRotated())
                 model.setRotation(45);
             else if (options.isLabelNoWrap())
@@ -340,7 +340,7 @@ public class AxisChartPainter extends AxisLayout
                     model.setFormatPattern("d_yyyy-MM-dd");
                 CalendarEngine cal;
                 // generate date series at base values
-                cal = new CalendarEngine(options.timeZone);
+                cal = new CalendarEngine(options.locale);
                 // The engine is seeded with xMin truncated to a long.
                 cal.setTime(((long) xMin));
 
@@ -472,7 +472,7 @@ public class AxisChartPainter extends AxisLayout
         TextShape2 title;
         if (options.hasLeftTopTitle())
         {
-            title = ((TextShape2) options.pool.get(4)).copy();
+            title = ((TextShape2) options.labels.get(4)).copy();
             title.setText(settings.getYLabel());
             title.setFont(textFont, 51);
             // The top title sits just right of the plot, pulled in by half the depth.
@@ -483,7 +483,7 @@ public class AxisChartPainter extends AxisLayout
         }
         if (options.hasLeftTitle())
         {
-            title = ((TextShape2) options.pool.get(5)).copy();
+            title = ((TextShape2) options.labels.get(5)).copy();
             title.setText(settings.getFooter());
             title.setFont(textFont, 51);
             // Centred horizontally within the plot width between the margins and the label extent.
@@ -510,7 +510,7 @@ public class AxisChartPainter extends AxisLayout
         TextShape2 title;
         if (options.hasLeftTopTitle())
         {
-            title = ((TextShape2) options.pool.get(4)).copy();
+            title = ((TextShape2) options.labels.get(4)).copy();
             title.setText(settings.getUnit());
             title.setFont(textFont, 51);
             title.setX(dim.width - plotBounds.right - labelExtent + 3);
@@ -520,7 +520,7 @@ public class AxisChartPainter extends AxisLayout
         }
         if (options.hasLeftTitle())
         {
-            title = ((TextShape2) options.pool.get(5)).copy();
+            title = ((TextShape2) options.labels.get(5)).copy();
             title.setText(settings.getFormat());
             title.setFont(textFont, 51);
             // Centred across the same plot width as the left title.
@@ -541,7 +541,7 @@ public class AxisChartPainter extends AxisLayout
         TextShape2 title;
         if (options.hasRightTopTitle())
         {
-            title = ((TextShape2) options.pool.get(2)).copy();
+            title = ((TextShape2) options.labels.get(2)).copy();
             title.setText(settings.getXTitle());
             title.setFont(textFont, 51);
             // Centres the title on the left margin, but never starts it left of plotBounds.left.
@@ -553,7 +553,7 @@ public class AxisChartPainter extends AxisLayout
         }
         if (options.hasBottomTitle())
         {
-            title = ((TextShape2) options.pool.get(3)).copy();
+            title = ((TextShape2) options.labels.get(3)).copy();
             title.setText(settings.getXLabel());
             title.setFont(textFont, 51);
             title.setX(plotBounds.left);
@@ -1032,7 +1032,7 @@ public class AxisChartPainter extends AxisLayout
         {
             double x = y - getXOffset();
             int labelEvery = position;
-            CalendarEngine cal = new CalendarEngine(options.timeZone);
+            CalendarEngine cal = new CalendarEngine(options.locale);
             // generate date series at base values
             cal.setTime(((long) xMin));
 
@@ -1284,7 +1284,7 @@ public class AxisChartPainter extends AxisLayout
         {
             if (options.hasMinorTicks())
             {
-                TextShape2 model = ((TextShape2) options.pool.get(7)).copy();
+                TextShape2 model = ((TextShape2) options.labels.get(7)).copy();
 
                 // Rotated labels take precedence over the wrap setting. Wrapping is switched on
                 // only when no-wrap is off.
@@ -1504,7 +1504,7 @@ public class AxisChartPainter extends AxisLayout
         {
             if (options.hasMajorTicks())
             {
-                TextShape2 model = ((TextShape2) options.pool.get(12)).copy();
+                TextShape2 model = ((TextShape2) options.labels.get(12)).copy();
 
                 if (options.isY2LabelRotated())
                     model.setRotation(45);
@@ -2712,7 +2712,7 @@ public class AxisChartPainter extends AxisLayout
         {
             double y = yPos - getXOffset();
             int position = labelStep;
-            CalendarEngine cal = new CalendarEngine(options.timeZone);
+            CalendarEngine cal = new CalendarEngine(options.locale);
             cal.setTime(((long) xMin));
             // One time step per grid line. Main lines fall on every labelStep-th line.
             for (int t = 0; t <= segmentCount; t++)
@@ -3059,7 +3059,7 @@ public class AxisChartPainter extends AxisLayout
             double y = yPos - getXOffset();
             double shift = 0;
             int position = labelStep;
-            CalendarEngine cal = new CalendarEngine(options.timeZone);
+            CalendarEngine cal = new CalendarEngine(options.locale);
             cal.setTime(((long) xMin));
             for (int t = 0; t <= segmentCount; t++)
             {

@@ -23,7 +23,7 @@ public class BarChart2 extends AxisChartPainter {
 	
 	@Override
 	protected boolean isStacked() {
-		int mode = this.config.getLayoutMode();
+		int mode = this.options.getLayoutMode();
 		// Mode 1 and any mode other than 2 count as stacked; only mode 2 turns stacking off.
 		if (mode == 1) {
 			return true;
@@ -67,7 +67,7 @@ public class BarChart2 extends AxisChartPainter {
 	protected ChartItem buildSeries(Dimensions size, int seriesCount, int seriesIndex, double baseY, double startX) {
 		SeriesOptions opts = this.settings.getSeriesOptions(seriesIndex);
 		this.applySeries(opts);
-		boolean interactive = this.config.isInteractive();
+		boolean interactive = this.options.isInteractive();
 		ObjectList points = new ObjectList(Point2.class);
 		
 		int j = -1;
@@ -152,10 +152,10 @@ public class BarChart2 extends AxisChartPainter {
 			BarcodeComponent bar;
 			if (this.horizontal) {
 				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition + this.barWidth * (double) rows, startX + barLen, yPosition), 
-					this.config.getSeriesColor(seriesIndex), j, this.config, style, this.config.getTextSize(3));
+					this.options.getSeriesColor(seriesIndex), j, this.options, style, this.options.getTextSize(3));
 			} else {
 				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition - this.barWidth * (double) rows, startX + barLen, yPosition), 
-					this.config.getSeriesColor(seriesIndex), j, this.config, style, this.config.getTextSize(3));
+					this.options.getSeriesColor(seriesIndex), j, this.options, style, this.options.getTextSize(3));
 			}
 
 			// Bars stay hidden here and are handed to the series, which owns them; only non-NaN
@@ -181,7 +181,7 @@ public class BarChart2 extends AxisChartPainter {
 	
 
 		Polygon poly = new Polygon(points, points.size());
-		LineSeries series = new LineSeries(seriesIndex, poly, this.config.getSeriesColor(seriesIndex), this.config, 
+		LineSeries series = new LineSeries(seriesIndex, poly, this.options.getSeriesColor(seriesIndex), this.options, 
 			bars, this.settings.getSeriesLabel(seriesIndex), true);
 		return series;
 	}

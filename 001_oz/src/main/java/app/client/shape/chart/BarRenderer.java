@@ -9,7 +9,7 @@ import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
 import game.client.util.TextSettings;
 
-public class BarRenderer extends ChartAxisPainter
+public class BarRenderer extends AxisChartPainter
 {
    protected int lastPositive, lastNegative;
 
@@ -362,7 +362,7 @@ public class BarRenderer extends ChartAxisPainter
       // spread element bounds to the midpoints between neighbours
       if (divider)
       {
-         ObjectList bars = children.getShapes();
+         ObjectList bars = children.getItems();
          int size = bars.size();
          for (int j = 0; j < size; j++)
          {

@@ -4,7 +4,7 @@ import app.core.DoubleArray;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.Dimensions;
-import oz.client.Point;
+import oz.client.Point2;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
 import game.client.util.TextSettings;
@@ -13,7 +13,7 @@ import game.client.util.TextSettings;
  * Draws bar series as banded polygons; stacked and percent-stacked charts use layout mode 2, all
  * other charts use 0.
  */
-public class BarSeriesRenderer extends ChartAxisPainter {
+public class BarSeriesRenderer extends AxisChartPainter {
     protected int lastPositiveIndex;
     protected int lastNegativeIndex;
 
@@ -199,7 +199,7 @@ public class BarSeriesRenderer extends ChartAxisPainter {
         if (anchor == true) {
             shapeImages = new ObjectList(Polygon.class);
         }
-        ObjectList displayRecord = new ObjectList(Point.class);
+        ObjectList displayRecord = new ObjectList(Point2.class);
         double runningX = 0;
         double value = 0;
         double lastValue = 0;
@@ -295,45 +295,45 @@ public class BarSeriesRenderer extends ChartAxisPainter {
             } else {
                 diffX = positionOf(extent, value, bodyNodes);
             }
-            Point m_pt = (horizontal == true) ? new Point(x0+groupingWidth+diffX, y0-bottom-diffX) : new Point(x0+diffX, y0-bottom);
+            Point2 m_pt = (horizontal == true) ? new Point2(x0+groupingWidth+diffX, y0-bottom-diffX) : new Point2(x0+diffX, y0-bottom);
             if (fixedSpacing == true || isMissing == false) {
                 if (horizontal == true) {
                     // The outline starts at the baseline under the first point so the filled band
                     // closes down to the axis.
                     if (displayRecord.size() == 0) {
-                        displayRecord.addItem(new Point(x0+groupingWidth+diffX, y0-diffX));
+                        displayRecord.addItem(new Point2(x0+groupingWidth+diffX, y0-diffX));
                     }
-                    displayRecord.addItem(new Point(m_pt));
+                    displayRecord.addItem(new Point2(m_pt));
                     // Each pair of consecutive points becomes a side face of the band, offset by
                     // the depth.
                     if (anchor == true && dataIndex > 0) {
-                        Point[] points = new Point[4];
+                        Point2[] points = new Point2[4];
                         int numPoints = displayRecord.size();
-                        points[0] = new Point(((Point)displayRecord.get(numPoints-2)).x, ((Point)displayRecord.get(numPoints-2)).y);
-                        points[1] = new Point(((Point)displayRecord.get(numPoints-1)).x, ((Point)displayRecord.get(numPoints-1)).y);
-                        points[2] = new Point(((Point)displayRecord.get(numPoints-1)).x-groupingWidth, ((Point)displayRecord.get(numPoints-1)).y);
-                        points[3] = new Point(((Point)displayRecord.get(numPoints-2)).x-groupingWidth, ((Point)displayRecord.get(numPoints-2)).y);
+                        points[0] = new Point2(((Point2)displayRecord.get(numPoints-2)).x, ((Point2)displayRecord.get(numPoints-2)).y);
+                        points[1] = new Point2(((Point2)displayRecord.get(numPoints-1)).x, ((Point2)displayRecord.get(numPoints-1)).y);
+                        points[2] = new Point2(((Point2)displayRecord.get(numPoints-1)).x-groupingWidth, ((Point2)displayRecord.get(numPoints-1)).y);
+                        points[3] = new Point2(((Point2)displayRecord.get(numPoints-2)).x-groupingWidth, ((Point2)displayRecord.get(numPoints-2)).y);
                         shapeImages.append(new Polygon(points, 4));
                     }
                 } else {
                     if (displayRecord.size() == 0) {
-                        displayRecord.addItem(new Point(x0+diffX, y0));
+                        displayRecord.addItem(new Point2(x0+diffX, y0));
                     }
-                    displayRecord.addItem(new Point(m_pt));
+                    displayRecord.addItem(new Point2(m_pt));
                     if (anchor == true && dataIndex > 0) {
-                        Point[] points = new Point[4];
+                        Point2[] points = new Point2[4];
                         int numPoints = displayRecord.size();
-                        points[0] = new Point(((Point)displayRecord.get(numPoints-2)).x, ((Point)displayRecord.get(numPoints-2)).y);
-                        points[1] = new Point(((Point)displayRecord.get(numPoints-1)).x, ((Point)displayRecord.get(numPoints-1)).y);
-                        points[2] = new Point(((Point)displayRecord.get(numPoints-1)).x+groupingWidth, ((Point)displayRecord.get(numPoints-1)).y-groupingWidth);
-                        points[3] = new Point(((Point)displayRecord.get(numPoints-2)).x+groupingWidth, ((Point)displayRecord.get(numPoints-2)).y-groupingWidth);
+                        points[0] = new Point2(((Point2)displayRecord.get(numPoints-2)).x, ((Point2)displayRecord.get(numPoints-2)).y);
+                        points[1] = new Point2(((Point2)displayRecord.get(numPoints-1)).x, ((Point2)displayRecord.get(numPoints-1)).y);
+                        points[2] = new Point2(((Point2)displayRecord.get(numPoints-1)).x+groupingWidth, ((Point2)displayRecord.get(numPoints-1)).y-groupingWidth);
+                        points[3] = new Point2(((Point2)displayRecord.get(numPoints-2)).x+groupingWidth, ((Point2)displayRecord.get(numPoints-2)).y-groupingWidth);
                         shapeImages.append(new Polygon(points, 4));
                     }
                 }
             }
             // create series marker
             ChartStyle theme = createStyle(idx, yVal);
-            Point curr_pt = (horizontal == true) ? new Point(m_pt.x-groupingWidth/2.0, m_pt.y) : new Point(m_pt.x+groupingWidth/2.0, m_pt.y-groupingWidth/2.0);
+            Point2 curr_pt = (horizontal == true) ? new Point2(m_pt.x-groupingWidth/2.0, m_pt.y) : new Point2(m_pt.x+groupingWidth/2.0, m_pt.y-groupingWidth/2.0);
             PointMarker2 point = new PointMarker2(idx, curr_pt, y0, options.getSeriesStyle(idx), options, theme, options.getMarkerType(1));
             point.setVisible(false);
             point.updatePosition();
@@ -346,7 +346,7 @@ public class BarSeriesRenderer extends ChartAxisPainter {
                 }
                 continue;
             }
-            shapeSettings2.addShape(point);
+            shapeSettings2.add(point);
             // disable marker, or add to events
             if (isMissing == true) {
                 point.setEnabled(false);
@@ -360,7 +360,7 @@ public class BarSeriesRenderer extends ChartAxisPainter {
         // order.
         if (horizontal == true && reversed == false) {
             for (int i = shapeSettings2.elements.size()-1; i > -1; --i) {
-                shapeSettings2.addShape((ChartElement)shapeSettings2.elements.itemAt(i));
+                shapeSettings2.add((ChartElement)shapeSettings2.elements.itemAt(i));
                 if (addEvents == true) {
                     if (((ChartElement)shapeSettings2.elements.itemAt(i)).isEnabled() == true) {
                         // The cast to ChartLabel throws unless the markers are ChartLabel
@@ -374,11 +374,11 @@ public class BarSeriesRenderer extends ChartAxisPainter {
         if (horizontal == true) {
             if (numPoints != 0) {
                 // The outline is closed back down to the baseline below the last point.
-                displayRecord.addItem(new Point(((Point)displayRecord.get(numPoints-1)).x, y0-diffX));
+                displayRecord.addItem(new Point2(((Point2)displayRecord.get(numPoints-1)).x, y0-diffX));
             }
         } else {
             if (numPoints != 0) {
-                displayRecord.addItem(new Point(((Point)displayRecord.get(numPoints-1)).x, y0));
+                displayRecord.addItem(new Point2(((Point2)displayRecord.get(numPoints-1)).x, y0));
             }
         }
         numPoints = displayRecord.size();
@@ -387,40 +387,40 @@ public class BarSeriesRenderer extends ChartAxisPainter {
         // the chart is reversed.
         if (numPoints > 1) {
             if (horizontal == true) {
-                Point[] cuttoffPoints1 = new Point[4];
-                Point tpt = (Point)displayRecord.get((reversed == false) ? numPoints-1 : 0);
-                double diff_y = ((Point)displayRecord.get((reversed == false) ? numPoints-2 : 1)).y;
-                cuttoffPoints1[0] = new Point(tpt.x, tpt.y);
-                cuttoffPoints1[1] = new Point(tpt.x-groupingWidth, tpt.y);
-                cuttoffPoints1[2] = new Point(tpt.x-groupingWidth, diff_y);
-                cuttoffPoints1[3] = new Point(tpt.x, diff_y);
-                Point[] cuttoffPoints2 = new Point[4];
-                tpt = (Point)displayRecord.get((reversed == true) ? numPoints-1 : 0);
-                diff_y = ((Point)displayRecord.get((reversed == true) ? numPoints-2 : 1)).y;
-                cuttoffPoints2[0] = new Point(tpt.x, tpt.y);
-                cuttoffPoints2[1] = new Point(tpt.x-groupingWidth, tpt.y);
-                cuttoffPoints2[2] = new Point(tpt.x-groupingWidth, diff_y);
-                cuttoffPoints2[3] = new Point(tpt.x, diff_y);
-                shape = new ConnectedBand(idx, new Polygon((Point[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
+                Point2[] cuttoffPoints1 = new Point2[4];
+                Point2 tpt = (Point2)displayRecord.get((reversed == false) ? numPoints-1 : 0);
+                double diff_y = ((Point2)displayRecord.get((reversed == false) ? numPoints-2 : 1)).y;
+                cuttoffPoints1[0] = new Point2(tpt.x, tpt.y);
+                cuttoffPoints1[1] = new Point2(tpt.x-groupingWidth, tpt.y);
+                cuttoffPoints1[2] = new Point2(tpt.x-groupingWidth, diff_y);
+                cuttoffPoints1[3] = new Point2(tpt.x, diff_y);
+                Point2[] cuttoffPoints2 = new Point2[4];
+                tpt = (Point2)displayRecord.get((reversed == true) ? numPoints-1 : 0);
+                diff_y = ((Point2)displayRecord.get((reversed == true) ? numPoints-2 : 1)).y;
+                cuttoffPoints2[0] = new Point2(tpt.x, tpt.y);
+                cuttoffPoints2[1] = new Point2(tpt.x-groupingWidth, tpt.y);
+                cuttoffPoints2[2] = new Point2(tpt.x-groupingWidth, diff_y);
+                cuttoffPoints2[3] = new Point2(tpt.x, diff_y);
+                shape = new ConnectedBand(idx, new Polygon((Point2[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
             } else {
-                Point[] cuttoffPoints1 = new Point[4];
-                Point tpt = (Point)displayRecord.get((reversed == false) ? 0 : numPoints-1);
-                double diff_y = ((Point)displayRecord.get((reversed == false) ? 1 : numPoints-2)).y;
-                cuttoffPoints1[0] = new Point(tpt.x, tpt.y);
-                cuttoffPoints1[1] = new Point(tpt.x+groupingWidth, tpt.y-groupingWidth);
-                cuttoffPoints1[2] = new Point(tpt.x+groupingWidth, diff_y-groupingWidth);
-                cuttoffPoints1[3] = new Point(tpt.x, diff_y);
-                Point[] cuttoffPoints2 = new Point[4];
-                tpt = (Point)displayRecord.get((reversed == true) ? 0 : numPoints-1);
-                diff_y = ((Point)displayRecord.get((reversed == true) ? 1 : numPoints-2)).y;
-                cuttoffPoints2[0] = new Point(tpt.x, tpt.y);
-                cuttoffPoints2[1] = new Point(tpt.x+groupingWidth, tpt.y-groupingWidth);
-                cuttoffPoints2[2] = new Point(tpt.x+groupingWidth, diff_y-groupingWidth);
-                cuttoffPoints2[3] = new Point(tpt.x, diff_y);
-                shape = new ConnectedBand(idx, new Polygon((Point[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
+                Point2[] cuttoffPoints1 = new Point2[4];
+                Point2 tpt = (Point2)displayRecord.get((reversed == false) ? 0 : numPoints-1);
+                double diff_y = ((Point2)displayRecord.get((reversed == false) ? 1 : numPoints-2)).y;
+                cuttoffPoints1[0] = new Point2(tpt.x, tpt.y);
+                cuttoffPoints1[1] = new Point2(tpt.x+groupingWidth, tpt.y-groupingWidth);
+                cuttoffPoints1[2] = new Point2(tpt.x+groupingWidth, diff_y-groupingWidth);
+                cuttoffPoints1[3] = new Point2(tpt.x, diff_y);
+                Point2[] cuttoffPoints2 = new Point2[4];
+                tpt = (Point2)displayRecord.get((reversed == true) ? 0 : numPoints-1);
+                diff_y = ((Point2)displayRecord.get((reversed == true) ? 1 : numPoints-2)).y;
+                cuttoffPoints2[0] = new Point2(tpt.x, tpt.y);
+                cuttoffPoints2[1] = new Point2(tpt.x+groupingWidth, tpt.y-groupingWidth);
+                cuttoffPoints2[2] = new Point2(tpt.x+groupingWidth, diff_y-groupingWidth);
+                cuttoffPoints2[3] = new Point2(tpt.x, diff_y);
+                shape = new ConnectedBand(idx, new Polygon((Point2[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
             }
         }
-        Point last_pt = null;
+        Point2 last_pt = null;
         return shape;
     }
 }

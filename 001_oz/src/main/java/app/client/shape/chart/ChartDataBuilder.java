@@ -7,26 +7,26 @@ import app.core.ObjectList;
 import app.core.StringMap;
 import oz.client.data.SortableDataSet;
 import app.client.shape.ChartContainer;
-import app.client.shape.ChartHost;
 import app.client.shape.ChartShape2;
-import app.client.shape.FormatShape;
+import oz.client.shape.ChartShape;
+import app.client.shape.ChartLabelShape;
 import app.client.shape.ShapeComponent;
-import game.client.util.CompactGroupedSeriesData;
-import game.client.util.CompactTreeGroupedSeriesData;
-import game.client.util.GroupedSeriesData;
+import game.client.util.RunIterator;
+import game.client.util.ChartSeriesData;
+import game.client.util.StackedSeries;
 import game.client.util.MatrixData;
 import game.client.util.PageTable;
-import game.client.util.SeriesData;
+import game.client.util.ChartSeries;
 import app.client.shape.chart.StringList;
 import game.client.util.StringRow;
-import game.client.util.TreeGroupedSeriesData;
+import game.client.util.NestedSeries;
 import game.client.util.TreeNode2;
-import game.client.util.TreeSeriesData;
+import game.client.util.FlatSeries;
 
 /**
  * Turns grouped data-set rows into chart shapes. Rows are first aggregated into a PageTable keyed
  * by the column-dimension values, then the row-dimension values, then (in summary mode) the second
- * value column. The key path is walked recursively, and one ChartShape2 is emitted per page of
+ * value column. The key path is walked recursively, and one ChartShape is emitted per page of
  * series or categories.
  */
 public class ChartDataBuilder {
@@ -41,7 +41,7 @@ public class ChartDataBuilder {
 	private int levelCount = 1;
 	private ChartContainer config;
 	private PageTable accumulator;
-	private ChartHost context;
+	private ChartShape2 context;
 	private ObjectList valueColumns;
 	private ObjectList keyColumns;
 	private ObjectList rowDimensions;
@@ -80,7 +80,7 @@ public class ChartDataBuilder {
 	private int seriesAOffset;
 	private int seriesBOffset;
 	
-	public ChartDataBuilder(ChartHost context, ChartContainer config) {
+	public ChartDataBuilder(ChartShape2 context, ChartContainer config) {
 		this.config = config;
 		this.accumulator = null;
 		this.context = context;
@@ -1510,8 +1510,8 @@ public class ChartDataBuilder {
 		if (this.hasGroups) {
 			vF3 = new ObjectList(ObjectList.class);
 		}
-		LabelList vF4 = new LabelList(this.rowDimensions.size());
-		LabelList vF5 = new LabelList(this.columnDimensions.size());
+		StringList vF4 = new StringList(this.rowDimensions.size());
+		StringList vF5 = new StringList(this.columnDimensions.size());
 		for (int ii = 0; ii < this.rowDimensions.size() - 1; ii++) {
 			vF4.setItem(this.keyPath.getItem(this.columnDimensions.size() + ii), ii);
 		}
@@ -1663,8 +1663,8 @@ public class ChartDataBuilder {
 			m3.setColumnLabel(colLabel);
 		}
 		
-		ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), m3, true);
-		ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+		ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), m3, true);
+		ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 		seriesList.add(cs2);
 		return seriesList;
 	}
@@ -1695,8 +1695,8 @@ public class ChartDataBuilder {
 				if (this.hasSeriesB) {
 					pointsB = new ObjectList(DoubleArray.class);
 				}
-				LabelList vF4 = new LabelList(this.rowDimensions.size());
-				LabelList vF5 = new LabelList(this.columnDimensions.size());
+				StringList vF4 = new StringList(this.rowDimensions.size());
+				StringList vF5 = new StringList(this.columnDimensions.size());
 				for (int ii = 0; ii < this.rowDimensions.size() - 1; ii++) {
 					vF4.setItem(this.keyPath.getItem(this.columnDimensions.size() + ii), ii);
 				}
@@ -1790,7 +1790,7 @@ public class ChartDataBuilder {
 				if (this.config.getLayoutType() != 1 && !this.stripMarker(categories)) {
 					sortSeries(values, categories, labels, pointsA, pointsB);
 				}
-				SeriesData series;
+				ChartSeries series;
 				if (rowCount == null) {
 					ObjectList seriesNames = new ObjectList(String.class, groupedKeys);
 					IntList axisSides = new IntList();
@@ -1811,7 +1811,7 @@ public class ChartDataBuilder {
 							axisSides.append(onSecondary ? -1 : 1);
 						}
 					}
-					series = new SeriesData(values, seriesNames, categories, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new ChartSeries(values, seriesNames, categories, labels, pointsA, pointsB, vF4, vF5, true);
 					if (axisSides.size() < 1) {
 						axisSides = null;
 					}
@@ -1832,7 +1832,7 @@ public class ChartDataBuilder {
 							axisSides.append(onSecondary ? -1 : 1);
 						}
 					}
-					series = new TreeSeriesData(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 					if (axisSides.size() < 1) {
 						axisSides = null;
 					}
@@ -1842,7 +1842,7 @@ public class ChartDataBuilder {
 					// Layout 3 takes its date pattern from the format shape at index 6. A
 					// "D_"/"d_" prefix loses 2 characters and a "date_" prefix loses 5; "STRING"
 					// maps to an ISO pattern.
-					series.dateFormat = ((FormatShape) this.config.shapes.get(6)).getDisplayFormat();
+					series.dateFormat = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
 					if (series.dateFormat.equals("STRING")) {
 						series.dateFormat = "yyyy-MM-dd";
 					} else if (series.dateFormat.indexOf("D_") != 0 && series.dateFormat.indexOf("d_") != 0) {
@@ -1921,8 +1921,8 @@ public class ChartDataBuilder {
 				} else {
 					series.setColumnSubLabel(colSubLabel);
 				}
-				ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true);
-				ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
+				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 				seriesList.add(cs2);
 			}
 		}
@@ -1956,8 +1956,8 @@ public class ChartDataBuilder {
 					if (this.hasSeriesB) {
 						pointsB = new ObjectList(DoubleArray.class);
 					}
-					LabelList vF4 = new LabelList(this.rowDimensions.size());
-					LabelList vF5 = new LabelList(this.columnDimensions.size());
+					StringList vF4 = new StringList(this.rowDimensions.size());
+					StringList vF5 = new StringList(this.columnDimensions.size());
 					// Only the row levels above the grouped ones are fixed per chart.
 					for (int ii = 0; ii < this.rowDimensions.size() - this.groupSize; ii++) {
 						vF4.setItem(this.keyPath.getItem(this.columnDimensions.size() + ii), ii);
@@ -2037,7 +2037,7 @@ public class ChartDataBuilder {
 					}
 					IntList axisSides = new IntList();
 					ObjectList secondary = this.config.getSecondaryAxisColumns();
-					GroupedSeriesData series;
+					StackedSeries series;
 					if (rowCount == null) {
 						ObjectList seriesNames = new ObjectList(String.class, groupedKeys);
 						if (secondary.size() > 0) {
@@ -2054,9 +2054,9 @@ public class ChartDataBuilder {
 							}
 						}
 						if (this.useCompact) {
-							series = new CompactGroupedSeriesData(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new RunIterator(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						} else {
-							series = new GroupedSeriesData(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new StackedSeries(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						}
 						if (axisSides.size() < 1) {
 							axisSides = null;
@@ -2077,9 +2077,9 @@ public class ChartDataBuilder {
 							}
 						}
 						if (this.useCompact) {
-							series = new CompactTreeGroupedSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new ChartSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						} else {
-							series = new TreeGroupedSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new NestedSeries(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						}
 						if (axisSides.size() < 1) {
 							axisSides = null;
@@ -2149,8 +2149,8 @@ public class ChartDataBuilder {
 					} else {
 						series.setColumnSubLabel(colSubLabel);
 					}
-					ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true);
-					ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+					ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
+					ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 					seriesList.add(cs2);
 				}
 			}
@@ -2185,10 +2185,10 @@ public class ChartDataBuilder {
 			if (this.hasSeriesB) {
 				pointsB = new ObjectList(DoubleArray.class);
 			}
-			LabelList vF4 = new LabelList(this.rowDimensions.size());
+			StringList vF4 = new StringList(this.rowDimensions.size());
 			// There is one extra slot because the page fixes every column dimension, not just a
 			// prefix.
-			LabelList vF5 = new LabelList(this.columnDimensions.size() + 1);
+			StringList vF5 = new StringList(this.columnDimensions.size() + 1);
 			for (int ii = 0; ii < this.rowDimensions.size() - 1; ii++) {
 				vF4.setItem(this.keyPath.getItem(this.columnDimensions.size() + ii), ii);
 			}
@@ -2261,9 +2261,9 @@ public class ChartDataBuilder {
 			if (this.config.getLayoutType() != 1 && !this.stripMarker(categories)) {
 				sortSeries(values, categories, labels, pointsA, pointsB);
 			}
-			SeriesData series = new SeriesData(values, seriesNames, categories, labels, pointsA, pointsB, vF4, vF5, true);
+			ChartSeries series = new ChartSeries(values, seriesNames, categories, labels, pointsA, pointsB, vF4, vF5, true);
 			if (this.config.getLayoutType() == 3) {
-				series.dateFormat = ((FormatShape) this.config.shapes.get(6)).getDisplayFormat();
+				series.dateFormat = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
 				if (series.dateFormat.equals("STRING")) {
 					series.dateFormat = "yyyy-MM-dd";
 				} else if (series.dateFormat.indexOf("D_") != 0 && series.dateFormat.indexOf("d_") != 0) {
@@ -2347,8 +2347,8 @@ public class ChartDataBuilder {
 				axisSides = null;
 			}
 			series.setAxisSides(axisSides);
-			ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true);
-			ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+			ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
+			ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 			seriesList.add(cs2);
 		}
 		return seriesList;
@@ -2380,8 +2380,8 @@ public class ChartDataBuilder {
 				if (this.hasSeriesB) {
 					pointsB = new ObjectList(DoubleArray.class);
 				}
-				LabelList vF4 = new LabelList(1);
-				LabelList vF5 = new LabelList(this.columnDimensions.length());
+				StringList vF4 = new StringList(1);
+				StringList vF5 = new StringList(this.columnDimensions.length());
 				for (int ii = 0; ii < this.columnDimensions.length() - this.levelCount; ii++) {
 					vF5.setItem(this.keyPath.getItem(ii), ii);
 				}
@@ -2452,15 +2452,15 @@ public class ChartDataBuilder {
 						pointsB.append(pointB);
 					}
 				}
-				SeriesData series;
+				ChartSeries series;
 				if (rowCount == null) {
 					ObjectList seriesNames = new ObjectList(String.class, groupedKeys);
-					series = new SeriesData(values, seriesNames, categories, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new ChartSeries(values, seriesNames, categories, labels, pointsA, pointsB, vF4, vF5, true);
 				} else {
 					// The leaf list returned by nodesAtDepth is cleared before the tree is copied
 					// into the series.
 					leaves.clear();
-					series = new TreeSeriesData(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 				}
 				series.setEnabled(this.config.isShowLegend());
 				series.setTitle(this.config.getTitle());
@@ -2475,8 +2475,8 @@ public class ChartDataBuilder {
 				}
 				series.setRowLabel(this.config.getRowLabel());
 				series.setColumnLabel(this.config.getColumnLabel());
-				ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true);
-				ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
+				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 				seriesList.append(cs2);
 			}
 		}
@@ -2513,8 +2513,8 @@ public class ChartDataBuilder {
 				if (this.hasSeriesB) {
 					pointsB = new ObjectList(DoubleArray.class);
 				}
-				LabelList vF4 = new LabelList(this.rowDimensions.size());
-				LabelList vF5 = new LabelList(this.columnDimensions.size() + 1);
+				StringList vF4 = new StringList(this.rowDimensions.size());
+				StringList vF5 = new StringList(this.columnDimensions.size() + 1);
 				for (int ii = 0; ii < this.rowDimensions.size() - this.groupSize; ii++) {
 					vF4.setItem(this.keyPath.getItem(this.columnDimensions.size() + ii), ii);
 				}
@@ -2575,11 +2575,11 @@ public class ChartDataBuilder {
 						pointsB.append(pointB);
 					}
 				}
-				GroupedSeriesData series;
+				StackedSeries series;
 				if (this.useCompact) {
-					series = new CompactGroupedSeriesData(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new RunIterator(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 				} else {
-					series = new GroupedSeriesData(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new StackedSeries(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 				}
 				series.setEnabled(this.config.isShowLegend());
 				String title = this.config.getTitle();
@@ -2634,8 +2634,8 @@ public class ChartDataBuilder {
 					axisSides = null;
 				}
 				series.setAxisSides(axisSides);
-				ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true);
-				ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
+				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 				seriesList.add(cs2);
 			}
 		}
@@ -2735,8 +2735,8 @@ public class ChartDataBuilder {
 				if (this.hasSeriesB) {
 					pointsB = new ObjectList(DoubleArray.class);
 				}
-				LabelList vF4 = new LabelList(this.rowDimensions.size());
-				LabelList vF5 = new LabelList(this.columnDimensions.size() + 1);
+				StringList vF4 = new StringList(this.rowDimensions.size());
+				StringList vF5 = new StringList(this.columnDimensions.size() + 1);
 				for (int ii = 0; ii < this.rowDimensions.size() - 1; ii++) {
 					vF4.setItem(this.keyPath.getItem(this.columnDimensions.size() + ii), ii);
 				}
@@ -2844,9 +2844,9 @@ public class ChartDataBuilder {
 				if (this.config.getLayoutType() != 1 && !this.stripMarker(categories)) {
 					sortSeries(values, categories, labels, pointsA, pointsB);
 				}
-				SeriesData series = new TreeSeriesData(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
+				ChartSeries series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 				if (this.config.getLayoutType() == 3) {
-					series.dateFormat = ((FormatShape) this.config.shapes.get(6)).getDisplayFormat();
+					series.dateFormat = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
 					if (series.dateFormat.equals("STRING")) {
 						series.dateFormat = "yyyy-MM-dd";
 					} else if (series.dateFormat.indexOf("D_") != 0 && series.dateFormat.indexOf("d_") != 0) {
@@ -2897,8 +2897,8 @@ public class ChartDataBuilder {
 					axisSides = null;
 				}
 				series.setAxisSides(axisSides);
-				ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true);
-				ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
+				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 				seriesList.add(cs2);
 			}
 		}
@@ -2933,8 +2933,8 @@ public class ChartDataBuilder {
 						if (this.hasSeriesB) {
 							pointsB = new ObjectList(DoubleArray.class);
 						}
-						LabelList vF4 = new LabelList(this.rowDimensions.size());
-						LabelList vF5 = new LabelList(this.columnDimensions.size() + 1);
+						StringList vF4 = new StringList(this.rowDimensions.size());
+						StringList vF5 = new StringList(this.columnDimensions.size() + 1);
 						for (int ii = 0; ii < this.rowDimensions.size() - this.groupSize; ii++) {
 							vF4.setItem(this.keyPath.getItem(this.columnDimensions.size() + ii), ii);
 						}
@@ -3024,11 +3024,11 @@ public class ChartDataBuilder {
 								pointsB.append(pointB);
 							}
 						}
-						SeriesData series;
+						ChartSeries series;
 						if (this.useCompact) {
-							series = new CompactTreeGroupedSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new ChartSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						} else {
-							series = new TreeGroupedSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new NestedSeries(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						}
 						series.setEnabled(this.config.isShowLegend());
 						String title = this.config.getTitle();
@@ -3070,8 +3070,8 @@ public class ChartDataBuilder {
 							axisSides = null;
 						}
 						series.setAxisSides(axisSides);
-						ChartShape chartShape = new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true);
-						ChartShape2 cs2 = new ChartShape2(chartShape, this.context, this.context.getRenderKey(), true);
+						ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
+						ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 						seriesList.add(cs2);
 					}
 				}
@@ -3176,8 +3176,8 @@ public class ChartDataBuilder {
 	 * config keep those settings.
 	 */
 	private ShapeComponent emptyRow() {
-		LabelList vF4 = new LabelList(1);
-		LabelList vF5 = new LabelList(1);
+		StringList vF4 = new StringList(1);
+		StringList vF5 = new StringList(1);
 		ObjectList seriesNames = new ObjectList(String.class);
 		seriesNames.add("");
 		ObjectList categories = new ObjectList(String.class);
@@ -3186,7 +3186,7 @@ public class ChartDataBuilder {
 		DoubleArray workingRow = new DoubleArray();
 		workingRow.add(Double.NaN);
 		values.add(workingRow);
-		SeriesData series = new SeriesData(values, seriesNames, categories, null, null, null, vF4, vF5, true);
+		ChartSeries series = new ChartSeries(values, seriesNames, categories, null, null, null, vF4, vF5, true);
 		series.setEnabled(this.config.isShowLegend());
 		series.setTitle(this.config.getTitle());
 		series.setSubtitle(this.config.getSubtitle());
@@ -3202,7 +3202,7 @@ public class ChartDataBuilder {
 		this.config.setValueVisible(false);
 		this.config.setAxisMinimum(0.0);
 		this.config.setSeriesCount(1);
-		return new ChartShape2(new ChartShape(this.config.resolveStyle(this.context.getRenderKey()), series, true), this.context, this.context.getRenderKey(), true);
+		return new ChartShape(new ChartView(this.config.copy(this.context.getParent()), series, true), this.context, this.context.getParent(), true);
 	}
 	
 	// removes the row number tags added for range charts; false when the chart type uses none

@@ -1,8 +1,17 @@
 package app.client.shape.chart;
 
+import app.client.shape.ShapeProperties;
+
 /**
- * A drawable element of a chart.
+ * An element of a laid-out chart that a hit test can return: a chart piece or a label.
  */
 public interface ChartElement
 {
+	/** What kind of element this is (series item, label, legend ...). */
+	int getElementType();
+
+	/** The values the element stands for, joined with "#%$oz*&^". */
+	String getValueText();
+
+	ShapeProperties getProperties();
 }

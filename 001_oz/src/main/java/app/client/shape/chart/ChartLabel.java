@@ -27,7 +27,7 @@ public class ChartLabel extends ChartItem implements HitTarget {
         if (config.labelsEnabled() == true && dataPoint != null && dataPoint.getContent() != null) {
             // Each label copies template 9 so alignment, text and caption changes stay on this
             // label.
-            textShape = ((TextShape2)config.shapeTemplates.get(9)).copyShape();
+            textShape = ((TextShape2)config.labels.get(9)).copyShape();
             textShape.setAlignment(horizontalAlignment);
             if (dataPoint.html == true) {
                 textShape.setRichText(dataPoint.getContent());

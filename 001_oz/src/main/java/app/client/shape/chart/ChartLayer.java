@@ -65,7 +65,7 @@ public class ChartLayer extends ChartItem {
 
 	/** Picks a child from the model for the given point. */
 	@Override
-	public ChildElement hitTest(double x, double y) {
+	public ChartElement hitTest(double x, double y) {
 		if (!isShown()) return null;
 		if ((this.model != null) && this.enabled) return this.model.pickAt(x, y);
 		return null;
@@ -73,7 +73,7 @@ public class ChartLayer extends ChartItem {
 
 	/** Picks a text child from the model for the given point. */
 	@Override
-	public ChildElement hitTestText(double x, double y) {
+	public ChartElement hitTestText(double x, double y) {
 		if (!isShown()) return null;
 		if ((this.model != null) && this.enabled) return this.model.pickFromModel(x, y);
 		return null;

@@ -15,23 +15,23 @@ import game.client.util.TextSettings;
  * positiveIndex and negativeIndex hold the last column of each sign, or -1 when no column has that
  * sign.
  */
-public class ChartLayout extends ChartAxisPainter {
+public class ChartLayout extends AxisChartPainter {
 	private int positiveIndex;
 	private int negativeIndex;
 	private double barOffset;
 
-	public ChartLayout(BaseCanvas canvas, TextSettings textSettings, ChartContainer grid, ChartLayers chart, ShapeList group) {
-		super(canvas, textSettings, grid, chart, group);
-		int columnCount = this.textSettings.getColumnCount();
+	public ChartLayout(BaseCanvas canvas, TextSettings settings, ChartContainer grid, ChartLayers chart, ShapeList group) {
+		super(canvas, settings, grid, chart, group);
+		int columnCount = this.settings.getColumnCount();
 		// With no columns, or in stacked or uniform mode, bars sit on the point itself and need no
 		// extra margin.
 		if ((stacked || uniform) || columnCount < 1) {
 			barOffset = 0.0;
-		} else if (config.isStacked() || config.isPercent()) {
+		} else if (options.isStacked() || options.isPercent()) {
 			negativeIndex = -1;
 			positiveIndex = -1;
 			for (int column = 0; column < columnCount; ++column) {
-				boolean positive = this.textSettings.getValue(column) < 0 == false;
+				boolean positive = this.settings.getValue(column) < 0 == false;
 				if (positive) {
 					if (positiveIndex < column) {
 						positiveIndex = column;
@@ -43,26 +43,26 @@ public class ChartLayout extends ChartAxisPainter {
 			// When both signs occur, positive and negative stacks sit side by side, so the offset
 			// is a full bar width; otherwise one stack is centred on the point.
 			if (positiveIndex > -1 && negativeIndex > -1) {
-				barOffset = config.getBarWidth();
+				barOffset = options.getBarWidth();
 			} else {
-				barOffset = config.getBarWidth() / 2.0;
+				barOffset = options.getBarWidth() / 2.0;
 			}
 		} else {
 			if (isSingleSeries()) {
-				barOffset = config.getBarWidth() / 2.0;
+				barOffset = options.getBarWidth() / 2.0;
 			} else {
 				// Unstacked columns sit next to each other, so half their total width is the
 				// offset; for 4 columns of width 10 that is 20.
-				barOffset = config.getBarWidth() * columnCount / 2.0;
+				barOffset = options.getBarWidth() * columnCount / 2.0;
 			}
 		}
 		// layoutMode is 1 whenever stacking or percent mode is on, and 0 otherwise.
-		layoutMode = !config.isStacked() && !config.isPercent() ? 0 : 1;
+		layoutMode = !options.isStacked() && !options.isPercent() ? 0 : 1;
 	}
 
 	@Override
 	protected boolean isAscending() {
-		int order = config.getOrder();
+		int order = options.getOrder();
 		if (order == 1) {
 			return true;
 		}
@@ -74,7 +74,7 @@ public class ChartLayout extends ChartAxisPainter {
 
 	@Override
 	protected void drawOverlay(Dimensions d) {
-		int totalColumns = textSettings.getColumnCount();
+		int totalColumns = settings.getColumnCount();
 		// With no columns there is nothing to draw, and the loops below would have nothing to
 		// index.
 		if (totalColumns < 1) {
@@ -103,7 +103,7 @@ public class ChartLayout extends ChartAxisPainter {
 		positiveIndex = -1;
 		negativeIndex = -1;
 		for (int column = 0; column < totalColumns; ++column) {
-			boolean positive = textSettings.getValue(column) < 0 == false;
+			boolean positive = settings.getValue(column) < 0 == false;
 			if (positive) {
 				if (positiveIndex < column) {
 					positiveIndex = column;
@@ -118,7 +118,7 @@ public class ChartLayout extends ChartAxisPainter {
 		// builds its own stack.
 		for (int column = 0; column < totalColumns; ++column) {
 			ChartItem series;
-			boolean positive = textSettings.getValue(column) < 0 == false;
+			boolean positive = settings.getValue(column) < 0 == false;
 			if (positive) {
 				series = buildSeries(d, totalColumns, column, pos_height, neg_height, left, bottom, items, flipped);
 			} else {
@@ -126,7 +126,7 @@ public class ChartLayout extends ChartAxisPainter {
 			}
 			plot.bars.add(series);
 		}
-		boolean hl = config.isHighlightEnabled();
+		boolean hl = options.isHighlightEnabled();
 		// Labels are kept column-major in items, at column * seriesCount + series; these loops
 		// read them back series by series, so later entries are drawn over earlier ones.
 		if (stacked) {
@@ -200,19 +200,19 @@ public class ChartLayout extends ChartAxisPainter {
 		}
 		// The shared stack layout runs only for stacked or percent charts; its last argument tells
 		// it that both signs are present.
-		if (this.isVisible() && (config.isStacked() || config.isPercent())) {
-			StackLayout.layoutAll(textSettings, plot.bars, true, padding.top, bottom, positiveIndex > -1 && negativeIndex > -1);
+		if (this.isVisible() && (options.isStacked() || options.isPercent())) {
+			StackLayout.layoutAll(settings, plot.bars, true, padding.top, bottom, positiveIndex > -1 && negativeIndex > -1);
 		}
 	}
 
 	@Override
 	protected double getLeftMargin() {
-		return config.getLeftInset() + barOffset;
+		return options.getLeftInset() + barOffset;
 	}
 
 	@Override
 	protected double getRightMargin() {
-		return config.getRightInset() + barOffset;
+		return options.getRightInset() + barOffset;
 	}
 
 	/**
@@ -222,14 +222,14 @@ public class ChartLayout extends ChartAxisPainter {
 	 */
 	protected ChartItem buildSeries(Dimensions d, int totalColumns, int column, DoubleArray posHeight, DoubleArray negHeight, double left, double bottom,
 	                                ObjectList items, BooleanArray flipped) {
-		selectColumn(textSettings.getValue(column));
-		boolean sign = textSettings.getValue(column) < 0 == false;
+		selectColumn(settings.getValue(column));
+		boolean sign = settings.getValue(column) < 0 == false;
 		Rect rect = null;
 		Rect rect2 = null;
 		double right2 = Double.NaN;
 		double left2 = Double.NaN;
-		int regType = config.getChartType();
-		double base = config.hasBase() ? config.getBaseValue() : 0.0;
+		int regType = options.getChartType();
+		double base = options.hasBase() ? options.getBaseValue() : 0.0;
 		double currentGap = base;
 		// A step of three units per column is shared by the bars and the gaps between them; 2
 		// units go to a bar and 1 to a gap, so the last gap is left out (3n - 1). bar_height is
@@ -247,21 +247,21 @@ public class ChartLayout extends ChartAxisPainter {
 		double high = 0.0;
 		int item = -1;
 		if (uniform) {
-			leftOffset += groupSpan * textSettings.getPointCount();
+			leftOffset += groupSpan * settings.getPointCount();
 		} else {
-			textSettings.getPointCount();
+			settings.getPointCount();
 		}
 		double low = 0.0;
 		LabelGroup group = new LabelGroup();
 		int itemIndex;
 		// This loop depends on getRowCount advancing the reader; it ends when it returns 0.
-		while ((itemIndex = textSettings.getRowCount()) > 0) {
+		while ((itemIndex = settings.getRowCount()) > 0) {
 			++item;
 			double upperErrorY = Double.NaN;
 			double lowerErrorY = Double.NaN;
-			double value2 = textSettings.getScaledValue(column);
+			double value2 = settings.getScaledValue(column);
 			if (!uniform) {
-				value = textSettings.nextValue();
+				value = settings.nextValue();
 				// A NaN position skips the row but still adds null and false, so item indices stay
 				// aligned with the other columns.
 				if (Double.isNaN(value)) {
@@ -301,7 +301,7 @@ public class ChartLayout extends ChartAxisPainter {
 			}
 			boolean flip = false;
 			double itemValue;
-			if (config.isStacked()) {
+			if (options.isStacked()) {
 				if (!isGap) {
 					// Stacking moves the low edge to the previous total and the high edge to the
 					// new total; inverted swaps which edge is low and which is high.
@@ -340,9 +340,9 @@ public class ChartLayout extends ChartAxisPainter {
 					high = scaleValue(minValue, value2, maxValue);
 					itemValue = 0.0;
 				}
-			} else if (config.isPercent()) {
+			} else if (options.isPercent()) {
 				if (!isGap) {
-					double summary = textSettings.getSideTotal(sign ? 1 : -1);
+					double summary = settings.getSideTotal(sign ? 1 : -1);
 					// A zero side total would make the division below meaningless, so that bar is
 					// treated as a gap.
 					if (summary == 0.0) {
@@ -397,7 +397,7 @@ public class ChartLayout extends ChartAxisPainter {
 			} else {
 				itemValue = scaleValue(minValue, value2, maxValue);
 				high = itemValue;
-				double upperError = textSettings.getUpperError(column);
+				double upperError = settings.getUpperError(column);
 				// Only positive error amounts get a whisker; each whisker end is clamped so it
 				// never crosses the bar top.
 				if (!Double.isNaN(upperError) && !(upperError <= 0.0)) {
@@ -412,7 +412,7 @@ public class ChartLayout extends ChartAxisPainter {
 				} else {
 					upperErrorY = Double.NaN;
 				}
-				double lowerError = textSettings.getLowerError(column);
+				double lowerError = settings.getLowerError(column);
 				if (!Double.isNaN(lowerError) && !(lowerError <= 0.0)) {
 					double errorPos = OZ.maxDouble(scaleValue(minValue, value2 - lowerError, maxValue), 0.0);
 					double errorEdge;
@@ -441,10 +441,10 @@ public class ChartLayout extends ChartAxisPainter {
 					double barLength = Math.abs(high - mid);
 					if (uniform) {
 						// The space left in the group is split into totalColumns bars with
-						// spacingRatio gaps between them; when config.getBarWidth() is narrower,
+						// spacingRatio gaps between them; when options.getBarWidth() is narrower,
 						// the side padding is recalculated so the bars stay centred.
 						double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / totalColumns - spacingRatio * barSize;
-						double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, config.getBarWidth()), 0.0);
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, options.getBarWidth()), 0.0);
 						double sideOverlap;
 						if (clampedWidth == slotOverlap) {
 							sideOverlap = barSize;
@@ -454,8 +454,8 @@ public class ChartLayout extends ChartAxisPainter {
 						rect = new Rect(left + xPos + (clampedWidth + spacingRatio * sideOverlap) * column + sideOverlap / 2.0, top,
 								left + xPos + (clampedWidth + spacingRatio * sideOverlap) * column + sideOverlap / 2.0 + clampedWidth, top + barLength);
 					} else {
-						rect = new Rect(left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - column : column), top,
-								left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - column + 1 : column + 1), top + barLength);
+						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - column : column), top,
+								left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - column + 1 : column + 1), top + barLength);
 					}
 					algorithm = 1;
 					isNegative = high < mid;
@@ -489,7 +489,7 @@ public class ChartLayout extends ChartAxisPainter {
 						// slot 0 for positive, slot 1 for negative.
 						if (positiveIndex > -1 && negativeIndex > -1) {
 							double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / 2.0 - spacingRatio * barSize;
-							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, config.getBarWidth()), 0.0);
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, options.getBarWidth()), 0.0);
 							double sideOverlap;
 							if (clampedWidth == slotOverlap) {
 								sideOverlap = barSize;
@@ -500,16 +500,16 @@ public class ChartLayout extends ChartAxisPainter {
 									left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
 									bottom - high + barLength);
 						} else {
-							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, config.getBarWidth()), 0.0);
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, options.getBarWidth()), 0.0);
 							rect = new Rect(left + xPos + barSize / 2.0 + (groupSpan - barSize - clampedWidth) / 2.0, bottom - high,
 									left + xPos + barSize / 2.0 + (groupSpan - barSize + clampedWidth) / 2.0, bottom - high + barLength);
 						}
 					} else if (positiveIndex > -1 && negativeIndex > -1) {
-						rect = new Rect(left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) : (sign ? 0 : 1)), bottom - high,
-								left + xPos - barOffset + config.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) + 1 : (sign ? 0 : 1) + 1),
+						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) : (sign ? 0 : 1)), bottom - high,
+								left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) + 1 : (sign ? 0 : 1) + 1),
 								bottom - high + barLength);
 					} else {
-						rect = new Rect(left + xPos - config.getBarWidth() / 2.0, bottom - high, left + xPos + config.getBarWidth() / 2.0,
+						rect = new Rect(left + xPos - options.getBarWidth() / 2.0, bottom - high, left + xPos + options.getBarWidth() / 2.0,
 								bottom - high + barLength);
 					}
 					algorithm = 3;
@@ -525,12 +525,12 @@ public class ChartLayout extends ChartAxisPainter {
 					low = extent - (base + layerGap) * (column + 1) + layerGap;
 					double top = high > mid ? bottom - high - low : bottom - mid - low;
 					if (uniform) {
-						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - layerGap, config.getBarWidth()), 0.0);
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - layerGap, options.getBarWidth()), 0.0);
 						rect = new Rect(left + xPos + layerGap / 2.0 + low + (groupSpan - layerGap - clampedWidth) / 2.0, top,
 								left + xPos + layerGap / 2.0 + low + (groupSpan - layerGap + clampedWidth) / 2.0, top + Math.abs(high - mid));
 					} else {
-						rect = new Rect(left + xPos + layerGap / 2.0 + low - config.getBarWidth() / 2.0, top,
-								left + xPos + layerGap / 2.0 + low + config.getBarWidth() / 2.0, top + Math.abs(high - mid));
+						rect = new Rect(left + xPos + layerGap / 2.0 + low - options.getBarWidth() / 2.0, top,
+								left + xPos + layerGap / 2.0 + low + options.getBarWidth() / 2.0, top + Math.abs(high - mid));
 					}
 					algorithm = 1;
 					isNegative = high < mid;
@@ -557,9 +557,9 @@ public class ChartLayout extends ChartAxisPainter {
 					double barLength = OZ.minDouble(itemValue, high);
 					// The edge value comes from the sign's extreme; percent mode rescales it to
 					// the same 0 to 100 range as the bars.
-					double edge = flip ? textSettings.getHighEdge(sign ? 1 : -1) : textSettings.getLowEdge(sign ? 1 : -1);
-					if (config.isPercent()) {
-						double summary = textSettings.getSideTotal(sign ? 1 : -1);
+					double edge = flip ? settings.getHighEdge(sign ? 1 : -1) : settings.getLowEdge(sign ? 1 : -1);
+					if (options.isPercent()) {
+						double summary = settings.getSideTotal(sign ? 1 : -1);
 						if (summary == 0.0) {
 							edge = 0.0;
 						} else {
@@ -571,7 +571,7 @@ public class ChartLayout extends ChartAxisPainter {
 					if (uniform) {
 						if (positiveIndex > -1 && negativeIndex > -1) {
 							double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / 2.0 - spacingRatio * barSize;
-							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, config.getBarWidth()), 0.0);
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, options.getBarWidth()), 0.0);
 							double sideOverlap;
 							if (clampedWidth == slotOverlap) {
 								sideOverlap = barSize;
@@ -583,16 +583,16 @@ public class ChartLayout extends ChartAxisPainter {
 									left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
 									bottom - OZ.minDouble(edgePos, zeroPos));
 						} else {
-							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, config.getBarWidth()), 0.0);
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, options.getBarWidth()), 0.0);
 							rect = new Rect(left + xPos + barSize / 2.0 + (groupSpan - barSize - clampedWidth) / 2.0, bottom - OZ.maxDouble(edgePos, zeroPos),
 									left + xPos + barSize / 2.0 + (groupSpan - barSize + clampedWidth) / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
 						}
 					} else if (positiveIndex > -1 && negativeIndex > -1) {
-						rect = new Rect(left + xPos - barOffset + config.getBarWidth() * (sign ? 0 : 1), bottom - OZ.maxDouble(edgePos, zeroPos),
-								left + xPos - barOffset + config.getBarWidth() * ((sign ? 0 : 1) + 1), bottom - OZ.minDouble(edgePos, zeroPos));
+						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (sign ? 0 : 1), bottom - OZ.maxDouble(edgePos, zeroPos),
+								left + xPos - barOffset + options.getBarWidth() * ((sign ? 0 : 1) + 1), bottom - OZ.minDouble(edgePos, zeroPos));
 					} else {
-						rect = new Rect(left + xPos - config.getBarWidth() / 2.0, bottom - OZ.maxDouble(edgePos, zeroPos),
-								left + xPos + config.getBarWidth() / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
+						rect = new Rect(left + xPos - options.getBarWidth() / 2.0, bottom - OZ.maxDouble(edgePos, zeroPos),
+								left + xPos + options.getBarWidth() / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
 					}
 					algorithm = 3;
 					isNegative = inverted ? !flip : flip;
@@ -613,14 +613,14 @@ public class ChartLayout extends ChartAxisPainter {
 				case 476:
 					low = (bar_height + barWidth) * column;
 					if (uniform) {
-						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan / 2.0, config.getBarWidth()), 0.0);
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan / 2.0, options.getBarWidth()), 0.0);
 						double top = high > mid ? bottom - high - xPos - groupSpan / 4.0 - (groupSpan / 2.0 - clampedWidth) / 2.0
 								: bottom - mid - xPos - groupSpan / 4.0 - (groupSpan / 2.0 - clampedWidth) / 2.0;
 						rect = new Rect(left + xPos + low + groupSpan / 4.0 + (groupSpan / 2.0 - clampedWidth) / 2.0, top,
 								left + xPos + low + groupSpan / 4.0 + (groupSpan / 2.0 - clampedWidth) / 2.0 + bar_height, top + Math.abs(high - mid));
 						currentGap = clampedWidth;
 					} else {
-						currentGap = config.getBarWidth();
+						currentGap = options.getBarWidth();
 						double top = high > mid ? bottom - high - xPos + currentGap / 2.0 : bottom - mid - xPos + currentGap / 2.0;
 						rect = new Rect(left + xPos + low - currentGap / 2.0, top,
 								left + xPos + low - currentGap / 2.0 + bar_height, top + Math.abs(high - mid));
@@ -653,46 +653,46 @@ public class ChartLayout extends ChartAxisPainter {
 				case 1:
 				case 11:
 				case 21:
-					label2 = new NumberGrid(column, rect, upperErrorY, lowerErrorY, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
-							isColumnActive(totalColumns) ? column : item, config, style, config.getLabelAlign(algorithm));
+					label2 = new NumberGrid(column, rect, upperErrorY, lowerErrorY, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
+							isColumnActive(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 41:
 				case 51:
 				case 61:
 				case 71:
 				case 471:
-					label2 = new BevelBarShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
-							isColumnActive(totalColumns) ? column : item, config, style, config.getLabelAlign(algorithm));
+					label2 = new BevelBarShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
+							isColumnActive(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 202:
 				case 212:
 				case 222:
-					label2 = new PointMarker(column, rect, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
-							isColumnActive(totalColumns) ? column : item, config, style, config.getLabelAlign(algorithm));
+					label2 = new PointMarker(column, rect, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
+							isColumnActive(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 242:
 				case 252:
 				case 262:
 				case 272:
 				case 472:
-					label2 = new ArrowShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item), config, style,
-							config.getLabelAlign(algorithm));
+					label2 = new ArrowShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item), options, style,
+							options.getLabelAlign(algorithm));
 					break;
 				case 244:
 				case 254:
 				case 264:
 				case 274:
 				case 474:
-					label2 = new LineShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item), config, right2, left2,
-							style, config.getLabelAlign(algorithm));
+					label2 = new LineShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item), options, right2, left2,
+							style, options.getLabelAlign(algorithm));
 					break;
 				case 246:
 				case 256:
 				case 266:
 				case 276:
 				case 476:
-					label2 = new OffsetBarShape(column, rect, currentGap, config.getSeriesStyle(isColumnActive(totalColumns) ? column : item), config, right2,
-							left2, style, config.getLabelAlign(algorithm));
+					label2 = new OffsetBarShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item), options, right2,
+							left2, style, options.getLabelAlign(algorithm));
 					break;
 				default:
 					break;
@@ -706,7 +706,7 @@ public class ChartLayout extends ChartAxisPainter {
 				}
 				// A connector links the previous bar to this one, only for types 11, 21, 212 and
 				// 222, and only when a previous rect exists.
-				if ((!isGap || !isOutliner) && config.isOutlineEnabled() && rect2 != null
+				if ((!isGap || !isOutliner) && options.isOutlineEnabled() && rect2 != null
 						&& (regType == 11 || regType == 21 || regType == 212 || regType == 222)) {
 					double x1 = reversed ? rect2.left : rect2.right;
 					double y12 = inverted ? rect2.bottom : rect2.top;
@@ -719,8 +719,8 @@ public class ChartLayout extends ChartAxisPainter {
 					if (flip) {
 						y22 = rect.bottom;
 					}
-					plot.labels.add(new RectangleShape(new Rect(x1, y12, x2, y22), config.getOutlineWidth(), config.getOutlineColor(), config.getOutlineStyle(),
-							config.getOutlineAlpha(), config));
+					plot.labels.add(new RectangleShape(new Rect(x1, y12, x2, y22), options.getOutlineWidth(), options.getOutlineColor(), options.getOutlineStyle(),
+							options.getOutlineAlpha(), options));
 				}
 				rect2 = rect;
 			} else {
@@ -737,35 +737,35 @@ public class ChartLayout extends ChartAxisPainter {
 			case 1:
 			case 11:
 			case 21:
-				return new BarSeries(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+				return new BarSeries(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
 			case 41:
 			case 51:
 			case 61:
 			case 71:
 			case 471:
-				return new StackedColumnShape(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+				return new StackedColumnShape(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
 			case 202:
 			case 212:
 			case 222:
-				return new StackedBarShape(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+				return new StackedBarShape(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
 			case 242:
 			case 252:
 			case 262:
 			case 272:
 			case 472:
-				return new DefaultBarShape(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+				return new DefaultBarShape(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
 			case 244:
 			case 254:
 			case 264:
 			case 274:
 			case 474:
-				return new ConePiece3D(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+				return new ConePiece3D(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
 			case 246:
 			case 256:
 			case 266:
 			case 276:
 			case 476:
-				return new OffsetBarSeries(column, config.getSeriesStyle(column), config, group, textSettings.getLabel(column), false);
+				return new OffsetBarSeries(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
 			default:
 				return null;
 		}

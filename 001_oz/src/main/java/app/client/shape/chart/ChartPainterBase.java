@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
 import game.client.util.MatrixData;
 import game.client.util.TextSettings;
 
-public class ChartPainterBase extends AxisRenderer {
+public class ChartPainterBase extends ChartElement2 {
 	protected MatrixData painter;
 	
 	protected double

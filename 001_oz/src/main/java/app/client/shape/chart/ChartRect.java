@@ -37,29 +37,29 @@ public class ChartRect extends ChartLabel {
 		}
 		else if (this.bounds.left >= this.bounds.right) return;
 		boolean showBorder = true;
-		if (this.chart.isGradient()) {
+		if (this.config.isGradient()) {
 			drawShape(g, this.bounds, this.color, 1.0D);
 		}
 		else {
-			int alpha = this.chart.getLineAlpha();
+			int alpha = this.config.getLineAlpha();
 			// The shadow fill applies only off direct canvases. It also suppresses the plain
 			// border below.
-			if ((this.chart.isShadowed()) && (!g.isDirect())) {
-				int border = OZ.adjustBrightness(this.color, this.chart.getShadowColor());
-				int fill = this.chart.getBorderStyle();
+			if ((this.config.isShadowed()) && (!g.isDirect())) {
+				int border = OZ.adjustBrightness(this.color, this.config.getShadowColor());
+				int fill = this.config.getBorderStyle();
 				// The low 16 bits of the border style pick the fill shape. Any high bit swaps the
 				// border and fill colours.
 				if (fill == 0) g.fillShape(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight(), this.kind == 2 ? 5 : 6, this.color, border, alpha); else g.fillShape(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight(), fill & 0xFFFF, (fill & 0xFFFF0000) != 0 ? border : this.color, (fill & 0xFFFF0000) != 0 ? this.color : border, alpha);
 				showBorder = false;
 			}
 			// Direct canvases always get the pattern, in white at full alpha.
-			if ((this.chart.isFilled()) || (g.isDirect())) ChartRenderer.drawPattern(g, this.chart.getIconSet(this.radius), this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight(), showBorder, g.isDirect() ? OZ.rgb(255, 255, 255) : this.color, g.isDirect() ? 255 : alpha, this.chart.getIconFlags());
+			if ((this.config.isFilled()) || (g.isDirect())) ChartRenderer.drawPattern(g, this.config.getIconSet(this.radius), this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight(), showBorder, g.isDirect() ? OZ.rgb(255, 255, 255) : this.color, g.isDirect() ? 255 : alpha, this.config.getIconFlags());
 			else if (showBorder) g.drawImage(this.bounds, this.color, alpha, true);
-			if ((this.chart.hasLabels()) || (g.isDirect())) {
+			if ((this.config.hasLabels()) || (g.isDirect())) {
 				int highlight;
 				// Direct canvases get a black highlight, and other canvases get a
 				// brightness-adjusted one.
-				if (g.isDirect()) highlight = OZ.rgb(0, 0, 0); else highlight = OZ.adjustBrightness(this.color, this.chart.getHighlightColor());
+				if (g.isDirect()) highlight = OZ.rgb(0, 0, 0); else highlight = OZ.adjustBrightness(this.color, this.config.getHighlightColor());
 				if (this.bounds.top != this.bounds.bottom) drawShape(g, this.bounds, highlight, 1.0D);
 			}
 		}
@@ -69,7 +69,7 @@ public class ChartRect extends ChartLabel {
 	 * Performs hit testing against the rectangle extents.
 	 */
 	@Override
-	public ChildElement hitTest(double x, double y) {
+	public ChartElement hitTest(double x, double y) {
 		if (!isShown()) return null;
 		if (this.color == -268435456) return null;
 		Point2 point = new Point2();

@@ -11,7 +11,7 @@ import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
 import game.client.util.TextSettings;
 
-public class ChartSeriesShape extends ChartAxisPainter {
+public class ChartSeriesShape extends AxisChartPainter {
 
   private double offset2;
   private int barIndex;

@@ -9,7 +9,7 @@ import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
 import game.client.util.TextSettings;
 
-public class ChartSeriesShape2 extends ChartAxisPainter {
+public class ChartSeriesShape2 extends AxisChartPainter {
 
     protected double offset3;
 
@@ -24,7 +24,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         super(grid, ts, sb, lm, shapes);
         // Mode is 0 only when neither the bar layout nor the alternate layout is in use; either
         // one selects mode 2.
-        mode = (!config.usesBarLayout() && !config.usesAltLayout()) ? 0 : 2;
+        mode = (!options.usesBarLayout() && !options.usesAltLayout()) ? 0 : 2;
 
         // Any single column bound to one of the bar kinds marks the whole chart as having bars;
         // the same kind list is switched on in layoutFixedSpacing, layoutEvenSpacing and
@@ -32,7 +32,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         hasBars = false;
         int cols = settings.getColumnCount();
         for (int i = 0; i < cols; i++) {
-            switch (config.bindings(i)) {
+            switch (options.bindings(i)) {
                 case 71:
                 case 272:
                 case 274:
@@ -54,7 +54,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         if (horizontal || proportional || cols < 1 || !hasBars) {
             offset3 = 0;
         } else {
-            offset3 = config.getBarWidth() / 2.0;
+            offset3 = options.getBarWidth() / 2.0;
         }
     }
 
@@ -67,19 +67,19 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
     protected double getStartOffset() {
         // Padding at the start, the end pad in getEndOffset and the even-spacing slot width all
         // include offset3, so changing offset3 shifts and narrows every slot together.
-        return config.getStartPad() + offset3;
+        return options.getStartPad() + offset3;
     }
 
     @Override
     protected double getEndOffset() {
-        return config.getEndPad() + offset3;
+        return options.getEndPad() + offset3;
     }
 
     @Override
     protected boolean isStacked() {
         // A forced mode of 1 or 2 overrides the default; any other value falls back to stacking
         // exactly when some column is a bar kind.
-        int seriesKind = config.getForcedMode();
+        int seriesKind = options.getForcedMode();
         if (seriesKind == 1) return true;
         if (seriesKind == 2) return false;
 
@@ -92,9 +92,9 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         // overlay.
         if (settings.getColumnCount() < 1)
             return;
-        if (config.getSeriesKind() == 49) {
+        if (options.getSeriesKind() == 49) {
             layoutFixedSpacing(r);
-        } else if (config.getSeriesKind() == 449) {
+        } else if (options.getSeriesKind() == 449) {
             layoutEvenSpacing(r);
         }
     }
@@ -111,7 +111,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         int totalSize = settings.getColumnCount();
         if (totalSize < 1) return;
 
-        double off = config.getBarGap();
+        double off = options.getBarGap();
 
         double xOrigin = plotBounds.left + leftInset
                 + getStartOffset();
@@ -121,7 +121,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         ChartItem result;
 
         for (int i = 0; i < totalSize; i++) {
-            int kind = config.bindings(i);
+            int kind = options.bindings(i);
             switch (kind) {
                 case 0:
                 case 2:
@@ -183,7 +183,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
 
         ChartItem result;
         for (int i = 0; i < totalSize; i++) {
-            int kind = config.bindings(i);
+            int kind = options.bindings(i);
             switch (kind) {
                 case 0:
                 case 2:
@@ -222,7 +222,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
     protected ChartItem buildBarGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
         selectSeries(settings.getSeriesName(colIndex));
 
-        boolean hasMarkers = config.showMarkers();
+        boolean hasMarkers = options.showMarkers();
 
         Rect rect = null;
         double nx1 = Double.NaN;
@@ -231,11 +231,11 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         boolean nullVal;
 
         double pos;
-        int kind = config.bindings(colIndex);
+        int kind = options.bindings(colIndex);
 
         // The gap is taken from barGap only when the default-gap flag is set; offm starts as that
         // gap and is later replaced by the bar width for the 47x kinds.
-        double off = config.usesGapDefault() ? config.getBarGap() : 0;
+        double off = options.usesGapDefault() ? options.getBarGap() : 0;
         double offm = off;
         double totalWidth = (r.width - plotBounds.right - plotBounds.left - leftInset
                 - labelSpace - getStartOffset() - getEndOffset() - trailingSpace
@@ -267,7 +267,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         double bandPos1 = Double.NaN;
         double bandPos2 = Double.NaN;
 
-        double maxVal = config.getMaxValue();
+        double maxVal = options.getMaxValue();
 
         double strokeWidth = maxVal + 1;
 
@@ -390,14 +390,14 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
                         // The bar width is limited to the row span minus the gap and never goes
                         // below 0; it is then centred inside that span.
                         double width = OZ.maxDouble(OZ
-                                .minDouble(this.unitSize - this.gap, config.getBarWidth()), 0);
+                                .minDouble(this.unitSize - this.gap, options.getBarWidth()), 0);
                         x1 = xOrigin + pos + this.gap / 2.0 + shift
                                 + (this.unitSize - this.gap - width) / 2.0;
                         x2 = xOrigin + pos + this.gap / 2.0 + shift
                                 + (this.unitSize - this.gap + width) / 2.0;
                     } else {
-                        x1 = xOrigin + pos + this.gap / 2.0 + shift - config.getBarWidth() / 2.0;
-                        x2 = xOrigin + pos + this.gap / 2.0 + shift + config.getBarWidth() / 2.0;
+                        x1 = xOrigin + pos + this.gap / 2.0 + shift - options.getBarWidth() / 2.0;
+                        x2 = xOrigin + pos + this.gap / 2.0 + shift + options.getBarWidth() / 2.0;
                     }
                     rect = new Rect(x1, top, x2, top + Math.abs(barValue - baseValue));
 
@@ -433,7 +433,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
 
                     if (proportional) {
                         double width = OZ.maxDouble(OZ
-                                .minDouble(this.unitSize / 2.0, config.getBarWidth()), 0);
+                                .minDouble(this.unitSize / 2.0, options.getBarWidth()), 0);
                         x1 = xOrigin + pos + increment + this.unitSize / 4.0
                                 + (this.unitSize / 2.0 - width) / 2.0;
 
@@ -453,7 +453,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
                         // the width actually used for this bar.
                         offm = width;
                     } else {
-                        offm = config.getBarWidth();
+                        offm = options.getBarWidth();
                         x1 = xOrigin + pos + increment - offm / 2.0;
                         x2 = xOrigin + pos + increment - offm / 2.0 + w;
 
@@ -494,31 +494,31 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
                 case 471:
                     // Colour comes from the column when colorsBySeries says so; otherwise each row
                     // gets its own colour.
-                    obj2 = new BevelBarShape(colIndex, rect, offm, config
+                    obj2 = new BevelBarShape(colIndex, rect, offm, options
                             .getColor(colorsBySeries(totalItems) ? colIndex
                             : counter1), colorsBySeries(totalItems) ? colIndex
-                            : counter1, config, text, config
+                            : counter1, options, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
                 case 272:
                 case 472:
-                    obj2 = new ComponentBorder(colIndex, rect, offm, config
+                    obj2 = new ComponentBorder(colIndex, rect, offm, options
                             .getColor(colorsBySeries(totalItems) ? colIndex
-                            : counter1), config, text, config
+                            : counter1), options, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
                 case 274:
                 case 474:
-                    obj2 = new OutlineBarShape(colIndex, rect, offm, config
+                    obj2 = new OutlineBarShape(colIndex, rect, offm, options
                             .getColor(colorsBySeries(totalItems) ? colIndex
-                            : counter1), config, nx1, ny1, text, config
+                            : counter1), options, nx1, ny1, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
                 case 276:
                 case 476:
-                    obj2 = new CapBarShape(colIndex, rect, offm, config
+                    obj2 = new CapBarShape(colIndex, rect, offm, options
                             .getColor(colorsBySeries(totalItems) ? colIndex
-                            : counter1), config, nx1, ny1, text, config
+                            : counter1), options, nx1, ny1, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
                 default:
@@ -553,13 +553,13 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         if (horizontal && !inverted) {
             // Reverse order makes the last row draw first, so earlier rows paint on top. Hidden
             // bars are skipped for events.
-            for (int c = shapeGroup0Items.items().size() - 1; c > -1; c--) {
-                targetLayer.shapes.add((ChildElement) shapeGroup0Items.items().elementAt(c));
+            for (int c = shapeGroup0Items.getItems().size() - 1; c > -1; c--) {
+                targetLayer.shapes.add((ChartElement) shapeGroup0Items.getItems().elementAt(c));
                 if (hasMarkers
-                        && ((ChildElement) shapeGroup0Items.items().elementAt(c))
+                        && ((ChartElement) shapeGroup0Items.getItems().elementAt(c))
                         .isVisible()) {
                     eventHandler.enqueue((Binding)
-                            shapeGroup0Items.items().elementAt(c));
+                            shapeGroup0Items.getItems().elementAt(c));
                 }
             }
         }
@@ -568,19 +568,19 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         switch (kind) {
             case 71:
             case 471:
-                return new TextComponent(colIndex, config.getColor(colIndex), config,
+                return new TextComponent(colIndex, options.getColor(colIndex), options,
                         shapeGroup0Items, settings.getColumnName(colIndex), false);
             case 272:
             case 472:
-                return new DefaultBarShape(colIndex, config.getColor(colIndex), config,
+                return new DefaultBarShape(colIndex, options.getColor(colIndex), options,
                         shapeGroup0Items, settings.getColumnName(colIndex), false);
             case 274:
             case 474:
-                return new ConePiece3D(colIndex, config.getColor(colIndex), config,
+                return new ConePiece3D(colIndex, options.getColor(colIndex), options,
                         shapeGroup0Items, settings.getColumnName(colIndex), false);
             case 276:
             case 476:
-                return new ItemFormatter(colIndex, config.getColor(colIndex), config,
+                return new ItemFormatter(colIndex, options.getColor(colIndex), options,
                         shapeGroup0Items, settings.getColumnName(colIndex), false);
             default:
                 return null;
@@ -595,7 +595,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
     protected ChartItem buildAreaGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
         selectSeries(settings.getSeriesName(colIndex));
 
-        boolean hasMarkers = config.showMarkers();
+        boolean hasMarkers = options.showMarkers();
 
         double x1, y1;
         double y;
@@ -627,7 +627,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
 
         ShapeList2 coveredItems = new ShapeList2();
         if (horizontal && !inverted) {
-            coveredItems.items = new ObjectList(ChildElement.class);
+            coveredItems.items = new ObjectList(ChartElement.class);
         }
 
         // Missing values are pinned to a baseline and clamped to be at least 0, so they still give
@@ -769,8 +769,8 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
                 y1 -= barWidth / 2.0;
             }
             obj2 = new PointMarker2(colIndex, new Point2(x1, y1),
-                    yOrigin, config
-                    .getColor(colIndex), config, text, config
+                    yOrigin, options
+                    .getColor(colIndex), options, text, options
                     .getStrokeStyle(1));
             // Area markers start invisible. Only the hidden/displayed flag and event registration
             // differ for null values.
@@ -796,10 +796,10 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         if (horizontal && !inverted) {
             // The kept-back markers are appended in reverse row order, matching the bar ordering.
             for (int c = coveredItems.items.size() - 1; c > -1; c--) {
-                coveredItems.add((ChildElement)
+                coveredItems.add((ChartElement)
                         coveredItems.items.elementAt(c));
                 if (hasMarkers
-                        && ((ChildElement) coveredItems.items
+                        && ((ChartElement) coveredItems.items
                         .elementAt(c)).isVisible()) {
                     eventHandler.enqueue((Binding) coveredItems.items
                             .elementAt(c));
@@ -854,7 +854,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
                         , 4), new Polygon(pta3
                         , 4),
 
-                        ls, config.getColor(colIndex), config,
+                        ls, options.getColor(colIndex), options,
                         coveredItems, settings.getColumnName(colIndex));
             } else {
                 Point2[] pta = new Point2[4];
@@ -887,7 +887,7 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
                         , 4), new Polygon(pta3
                         , 4),
 
-                        ls, config.getColor(colIndex), config,
+                        ls, options.getColor(colIndex), options,
                         coveredItems, settings.getColumnName(colIndex));
             }
         }
@@ -902,12 +902,12 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
     protected ChartItem buildPointGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
         selectSeries(settings.getSeriesName(colIndex));
 
-        boolean hasMarkers = config.showMarkers();
+        boolean hasMarkers = options.showMarkers();
 
         double y1, y2;
         ObjectList ls = new ObjectList(Rect.class);
 
-        int kind = config.bindings(colIndex);
+        int kind = options.bindings(colIndex);
 
         // Only kinds 0 and 2 draw visible segment markers; the other point kinds keep their
         // markers hidden.
@@ -939,14 +939,14 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
             double doubleCount = settings.getPointCount();
         }
 
-        double maxVal = config.getMaxValue();
+        double maxVal = options.getMaxValue();
         // The error bars are pushed at least maxValue + 1 past the point, away from it. Example: a
         // maxValue of 100 gives a margin of 101.
         double iValue = maxVal + 1;
 
         ShapeList2 coveredItems = new ShapeList2();
         if (horizontal && !inverted) {
-            coveredItems.items = new ObjectList(ChildElement.class);
+            coveredItems.items = new ObjectList(ChartElement.class);
         }
         while ((rows = settings.nextRow()) > 0) {
             counter1++;
@@ -1113,12 +1113,12 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
                 obj2 = new GuideLines(colIndex, rect,
                         y1,
                         y2,
-                        yOrigin, config.getColor(colIndex),
-                        config, text, config.getStrokeStyle(1));
+                        yOrigin, options.getColor(colIndex),
+                        options, text, options.getStrokeStyle(1));
             } else {
                 obj2 = new PointMarker2(colIndex, new Point2(rect.right, rect.bottom),
-                        yOrigin, config.getColor(colIndex),
-                        config, text, config.getStrokeStyle(1));
+                        yOrigin, options.getColor(colIndex),
+                        options, text, options.getStrokeStyle(1));
             }
 
             obj2.setVisible(line);
@@ -1146,10 +1146,10 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
         // horizontal markers are added in reverse order
         if (horizontal && !inverted) {
             for (int c = coveredItems.items.count() - 1; c > -1; c--) {
-                coveredItems.add((ChildElement)
+                coveredItems.add((ChartElement)
                         coveredItems.items.elementAt(c));
                 if (hasMarkers
-                        && ((ChildElement) coveredItems.items
+                        && ((ChartElement) coveredItems.items
                         .elementAt(c)).isVisible()) {
                     eventHandler.enqueue((Binding) coveredItems.items
                             .elementAt(c));
@@ -1165,15 +1165,15 @@ public class ChartSeriesShape2 extends ChartAxisPainter {
             case 610:
             case 615:
                 return new ChartLabel(colIndex, ls,
-                        config.getColor(colIndex), config, coveredItems,
+                        options.getColor(colIndex), options, coveredItems,
                         settings.getColumnName(colIndex));
             case 40:
             case 440:
                 return new ChartLabel2(colIndex, ls,
-                        config.getColor(colIndex), barWidth, config, coveredItems,
+                        options.getColor(colIndex), barWidth, options, coveredItems,
                         settings.getColumnName(colIndex));
             default:
-                return new ChartLabel3(colIndex, config.getColor(colIndex), config,
+                return new ChartLabel3(colIndex, options.getColor(colIndex), options,
                         coveredItems, settings.getColumnName(colIndex));
         }
     }

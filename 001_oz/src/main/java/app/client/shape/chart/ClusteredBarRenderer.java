@@ -13,7 +13,7 @@ import game.client.util.TextSettings;
  * Renderer for clustered (chart type 40) and grouped (chart type 440) bars; other chart types draw
  * nothing here.
  */
-public class ClusteredBarRenderer extends ChartAxisPainter {
+public class ClusteredBarRenderer extends AxisChartPainter {
 	@Override
 	protected boolean isClustered() {
 		return true;
@@ -43,7 +43,7 @@ public class ClusteredBarRenderer extends ChartAxisPainter {
 		}
 	}
 	protected void paintClustered(Dimensions size) {
-		int series = textSettings.getColumnCount();
+		int series = settings.getColumnCount();
 		if(series < 1) return;
 		double overlap = options.getBarGap();
 		for(int i = 0; i < series; i++) {
@@ -65,7 +65,7 @@ public class ClusteredBarRenderer extends ChartAxisPainter {
 	 * gap between them.
 	 */
 	protected void paintGrouped(Dimensions size) {
-		int series = textSettings.getColumnCount();
+		int series = settings.getColumnCount();
 		if(series < 1) return;
 		double axisBottom = size.height - margins.bottom - bottomGap;
 		// The usable width is split into 3n-1 units: each series takes two and each gap between
@@ -88,7 +88,7 @@ public class ClusteredBarRenderer extends ChartAxisPainter {
 	 */
 	protected ChartItem createBarSeries(Dimensions size, int series,
 			int index, double startX, double axisBottom, double barWidth) {
-		prepareSeries(textSettings.getSign(index));
+		prepareSeries(settings.getSign(index));
 		boolean interactions = options.isInteractive();
 		
 		ObjectList rects = new ObjectList(Rect.class);
@@ -97,8 +97,8 @@ public class ClusteredBarRenderer extends ChartAxisPainter {
 		boolean previousNull = false;
 		int merged = 0;
 		if(slotLayout) {
-			offset += slotSpacing * textSettings.getPointCount();
-		} else rowCount = textSettings.getPointCount();
+			offset += slotSpacing * settings.getPointCount();
+		} else rowCount = settings.getPointCount();
 		ShapeList2 seriesLayers = new ShapeList2();
 		// When grouped and not reversed, markers are collected first and added in reverse
 		// afterwards.
@@ -108,11 +108,11 @@ public class ClusteredBarRenderer extends ChartAxisPainter {
 		Rect prevRect;
 		int pointIndex = -1;
 		double leftCoord, value = 0;
-		while((rowCount = textSettings.getRowCount()) > 0) {
+		while((rowCount = settings.getRowCount()) > 0) {
 			pointIndex++;
-			double value0 = textSettings.getScaledValue(index);
+			double value0 = settings.getScaledValue(index);
 			if(!slotLayout) {
-				value = textSettings.getRawValue();
+				value = settings.getRawValue();
 				if(Double.isNaN(value)) continue;
 			}
 			boolean isNull =
@@ -121,7 +121,7 @@ public class ClusteredBarRenderer extends ChartAxisPainter {
 			if(isNull) {
 				// Outside slot layout, a NaN that the data does not mark as null leaves a gap and
 				// is never bridged.
-				if(!slotLayout && !textSettings.isNullAt(index)) {
+				if(!slotLayout && !settings.isNullAt(index)) {
 					// Leave a gap in the line at this point
 					preserveGap = true;
 				}
@@ -309,7 +309,7 @@ public class ClusteredBarRenderer extends ChartAxisPainter {
 			}
 		}
 		BarSeries result = new BarSeries(index, rects,
-				options.getSeriesColor(index), barWidth, options, seriesLayers, textSettings.getSeriesName(index));
+				options.getSeriesColor(index), barWidth, options, seriesLayers, settings.getSeriesName(index));
 		return result;
 	}
 }

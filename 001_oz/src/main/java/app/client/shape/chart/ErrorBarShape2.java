@@ -13,7 +13,7 @@ import game.client.util.TextSettings;
  * Draws each series as a stepped outline with invisible per-category hit areas; the axis is turned
  * off.
  */
-public class ErrorBarShape2 extends ChartAxisPainter {
+public class ErrorBarShape2 extends AxisChartPainter {
 	public ErrorBarShape2(BaseCanvas canvas, TextSettings defaultStyle, ChartContainer elem,
 			ChartLayers legend, ShapeList shapes) {
 		super(canvas, defaultStyle, elem, legend, shapes);

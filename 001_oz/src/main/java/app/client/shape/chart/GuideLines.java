@@ -18,7 +18,7 @@ public class GuideLines extends PointMarker2
     rect = _rect;
     if(rect!=null)
     {
-      double dv = ChartConfig.markerSize();
+      double dv = config.markerSize();
       // Anchor square of marker size at the rect's bottom-right corner; drawOverlay and moveBy
       // read bounds2, so a null rect leaves it as set by the superclass.
       bounds2 = new RectHit(rect.right,rect.bottom,dv,dv);
@@ -33,18 +33,18 @@ public class GuideLines extends PointMarker2
     super.drawOverlay(canvas);
 
     // Tick half-width: the guide's crossbar reaches tickLength+1 on each side of the anchor x.
-    double bl = ChartConfig.tickLength() + 1;
+    double bl = config.tickLength() + 1;
 
     if(!Double.isNaN(guideY1))
     {
-      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY1,ChartConfig.guideColor(pageNumber),1.0);
-      drawShadowedRect(canvas,bounds2.x-bl,guideY1,bounds2.x+bl,guideY1,ChartConfig.guideColor(pageNumber),1.0);
+      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY1,config.guideColor(pageNumber),1.0);
+      drawShadowedRect(canvas,bounds2.x-bl,guideY1,bounds2.x+bl,guideY1,config.guideColor(pageNumber),1.0);
     }
 
     if(!Double.isNaN(guideY2))
     {
-      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY2,ChartConfig.guideColor(pageNumber),1.0);
-      drawShadowedRect(canvas,bounds2.x-bl,guideY2,bounds2.x+bl,guideY2,ChartConfig.guideColor(pageNumber),1.0);
+      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY2,config.guideColor(pageNumber),1.0);
+      drawShadowedRect(canvas,bounds2.x-bl,guideY2,bounds2.x+bl,guideY2,config.guideColor(pageNumber),1.0);
     }
   }
 

@@ -43,10 +43,10 @@ public class LabeledBar extends PolyShape {
 		setVisibleFlag(barContext.visible);
 		// There is no label when labels are off chart-wide, when there is no style, or when the
 		// style has no font.
-		if ((!this.chart.isLabelsEnabled()) || (chartStyle == null) || (chartStyle.getFont() == null)) this.label = null;
+		if ((!this.config.isLabelsEnabled()) || (chartStyle == null) || (chartStyle.getFont() == null)) this.label = null;
 		else {
 			// Template slot 9 is duplicated, so each bar edits its own copy.
-			this.label = ((TextShape2) this.chart.templates.get(9)).duplicate();
+			this.label = ((TextShape2) this.config.labels.get(9)).duplicate();
 			if (chartStyle.boldFont) this.label.setFontBold(chartStyle.getFont()); else this.label.setFontPlain(chartStyle.getFont());
 			this.label.setText(chartStyle.toText());
 			this.label.setColorAlpha(barContext.textColor, 51);
@@ -67,7 +67,7 @@ public class LabeledBar extends PolyShape {
 	@Override
 	public void drawText(BaseCanvas g) {
 		if (!isShown()) return;
-		if (!this.chart.isLabelsEnabled()) return;
+		if (!this.config.isLabelsEnabled()) return;
 		if (!this.ready) return;
 		if ((this.label == null) || (!this.label.isVisible())) return;
 		switch (this.mode) {
@@ -89,15 +89,15 @@ public class LabeledBar extends PolyShape {
 			// This mode lifts the label by gap plus padding and draws a connector line across that
 			// gap.
 			case 10:
-				double margin = this.chart.getLabelGap();
-				double offset = this.chart.getLabelPadding();
+				double margin = this.config.getLabelGap();
+				double offset = this.config.getLabelPadding();
 				double alpha = (this.transformed[3] + this.transformed[15]) / 2.0D;
 				double lineColor = (this.transformed[4] + this.transformed[16]) / 2.0D;
 				this.label.setX(alpha);
 				this.label.setY(lineColor - this.label.getHeight() - margin - offset);
 				int color = OZ.rgb(0, 0, 0);
-				if (this.chart.isCustomColor()) color = this.color; else color = this.chart.getDefaultColor();
-				new Connector(new Rect(alpha, lineColor, alpha, lineColor - margin - offset), color, this.chart, this.chart.getConnectorStyle()).draw(g);
+				if (this.config.isCustomColor()) color = this.color; else color = this.config.getDefaultColor();
+				new Connector(new Rect(alpha, lineColor, alpha, lineColor - margin - offset), color, this.chart, this.config.getConnectorStyle()).draw(g);
 				break;
 			case 1:
 			case 4:
@@ -113,9 +113,9 @@ public class LabeledBar extends PolyShape {
 	 * Hit-tests the bar label when present.
 	 */
 	@Override
-	public ChildElement hitTestText(double x, double y) {
+	public ChartElement hitTestText(double x, double y) {
 		if (!isShown()) return null;
-		if (!this.chart.isLabelsEnabled()) return null;
+		if (!this.config.isLabelsEnabled()) return null;
 		if (!this.ready) return null;
 		if (this.label == null) return null;
 		// The positioning mirrors drawText without drawing the connector, so the label is hit
@@ -134,8 +134,8 @@ public class LabeledBar extends PolyShape {
 				this.label.setY((this.transformed[4] + this.transformed[16]) / 2.0D);
 				break;
 			case 10:
-				double margin = this.chart.getLabelGap();
-				double offset = this.chart.getLabelPadding();
+				double margin = this.config.getLabelGap();
+				double offset = this.config.getLabelPadding();
 				double alpha = (this.transformed[3] + this.transformed[15]) / 2.0D;
 				double lineColor = (this.transformed[4] + this.transformed[16]) / 2.0D;
 				this.label.setX(alpha);
@@ -195,7 +195,7 @@ public class LabeledBar extends PolyShape {
 	 */
 	@Override
 	public void drawOutline(BaseCanvas g) {
-		double s = this.chart.getMarkerRadius();
+		double s = this.config.getMarkerRadius();
 		double x = (this.transformed[3] + this.transformed[15]) / 2.0D - s;
 		double color = (this.transformed[4] + this.transformed[16]) / 2.0D - s;
 		g.drawLine(x - s, color - s, x + s, color + s);
@@ -205,10 +205,10 @@ public class LabeledBar extends PolyShape {
 	 * Hit-tests the marker square.
 	 */
 	@Override
-	public ChildElement hitTest(double x, double y) {
+	public ChartElement hitTest(double x, double y) {
 		if (!isShown()) return null;
 		if (this.color == -268435456) return null;
-		double s = this.chart.getMarkerRadius();
+		double s = this.config.getMarkerRadius();
 		double w = s * 2.0D;
 		double h = s * 2.0D;
 		double color = (this.transformed[3] + this.transformed[15]) / 2.0D - s;
@@ -227,7 +227,7 @@ public class LabeledBar extends PolyShape {
 	public boolean intersects(Rect r) {
 		if (!isShown()) return false;
 		if (this.color == -268435456) return false;
-		double s = this.chart.getMarkerRadius();
+		double s = this.config.getMarkerRadius();
 		double w = s * 2.0D;
 		double h = s * 2.0D;
 		double color = (this.transformed[3] + this.transformed[15]) / 2.0D - s;
@@ -253,8 +253,8 @@ public class LabeledBar extends PolyShape {
 		// Corners are loaded before the flipped check, so points stay current even when nothing is
 		// drawn.
 		if (this.flipped) return;
-		int alpha = this.chart.getLineAlpha();
-		if (this.chart.isOutlined()) {
+		int alpha = this.config.getLineAlpha();
+		if (this.config.isOutlined()) {
 			double x2 = this.points[1].x;
 			double y2 = this.points[1].y;
 			double x1 = this.points[0].x;
@@ -262,10 +262,10 @@ public class LabeledBar extends PolyShape {
 			double dx = this.points[2].x - this.points[1].x;
 			double dy = this.points[1].y - this.points[2].y;
 			// With gradients on, the outlined path gets alpha 0.
-			if (this.chart.isGradient()) alpha = 0;
+			if (this.config.isGradient()) alpha = 0;
 			LineRenderer.drawArrow(g, x2, y2, x1, y1, color, alpha, dx, dy);
 		}
-		else if (this.chart.isGradient()) {
+		else if (this.config.isGradient()) {
 			fillPolygonLit(g, this.points, 4, color);
 		}
 		else {

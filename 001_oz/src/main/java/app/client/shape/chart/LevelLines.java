@@ -11,7 +11,7 @@ public class LevelLines extends EdgeMarker {
         super(units, null, level, digits, parent, style, align);
         this.bounds = bounds;
         if (bounds != null) {
-        	double handleSize= ToggleShape.handleSize();
+        	double handleSize= config.handleSize();
         	// The handle is a square of handleSize placed at the bounds' bottom-right corner. It
         	// is only built when bounds is non-null.
         	hitBox = new RectHit(bounds.right, bounds.bottom, handleSize, handleSize);
@@ -25,19 +25,19 @@ public class LevelLines extends EdgeMarker {
     	super.drawOverlay(canvas);
     	
     	// Half-length of the vertical end tick, one unit longer than tickSize.
-    	double sh= ToggleShape.tickSize()+1;
+    	double sh= config.tickSize()+1;
     	
     	// A NaN level turns off that side's line and tick.
     	if (!Double.isNaN(lowLevel)) {
     		// A horizontal line runs from the handle to the level, then a vertical tick of 2*sh
     		// marks the level.
-    		drawShadowedRect(canvas, hitBox.x, hitBox.y, lowLevel, hitBox.y, ToggleShape.lineColor(units), 1);
-    		drawShadowedRect(canvas, lowLevel, hitBox.y-sh, lowLevel, hitBox.y+sh, ToggleShape.lineColor(units), 1);
+    		drawShadowedRect(canvas, hitBox.x, hitBox.y, lowLevel, hitBox.y, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, lowLevel, hitBox.y-sh, lowLevel, hitBox.y+sh, config.lineColor(units), 1);
     	}
 
     	if (!Double.isNaN(highLevel)) {
-    		drawShadowedRect(canvas, hitBox.x, hitBox.y, highLevel, hitBox.y, ToggleShape.lineColor(units), 1);
-    		drawShadowedRect(canvas, highLevel, hitBox.y-sh, highLevel, hitBox.y+sh, ToggleShape.lineColor(units), 1);
+    		drawShadowedRect(canvas, hitBox.x, hitBox.y, highLevel, hitBox.y, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, highLevel, hitBox.y-sh, highLevel, hitBox.y+sh, config.lineColor(units), 1);
     	}
     }
 

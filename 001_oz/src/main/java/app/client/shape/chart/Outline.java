@@ -28,10 +28,10 @@ public class Outline extends ChartPiece
 
     double w=1.0;
 
-    int r = ChartConfig.outlineMode();
+    int r = config.outlineMode();
 
     // Modes 3 to 5 scale the line width; all others draw at width 1.
-    if(r == 3 || r == 4 || r == 5) w = ChartConfig.outlineScale();
+    if(r == 3 || r == 4 || r == 5) w = config.outlineScale();
 
     outlinePolygonScaled(canvas,poly,shape,color,w);
   }

@@ -16,7 +16,7 @@ import game.client.util.TextSettings;
 /**
  * component that renders a pie chart
  */
-public class PieChart extends AxisRenderer {
+public class PieChart extends ChartElement2 {
 	/*- Members -*/
 	protected ChartSeries model;
 	
@@ -565,7 +565,7 @@ public class PieChart extends AxisRenderer {
 			}
 			// value label
 			if (plotLabels && !nanIsh && nextCol > 0) {
-				TextShape2 lblVO0 = ((TextShape2) options.labelTemplates.getTemplate(10)).copy();
+				TextShape2 lblVO0 = ((TextShape2) options.labels.get(10)).copy();
 				lblVO0.setText(model.getLastLine());
 				lblVO0.setData(model.currentRawValue());
 				lblVO0.setAlignment(renderContext, 51);
@@ -699,7 +699,7 @@ public class PieChart extends AxisRenderer {
 		// A series label is shown only when there are several series or custom series labels, the
 		// same test layoutSeries uses to reserve space.
 		if (options.showSeriesLabels() && (model.getColumnCount() > 1 || (customLocs != null && customLocs.size() > 0))) {
-			TextShape2 lblVO0 = ((TextShape2) options.labelTemplates.getTemplate(6)).copy();
+			TextShape2 lblVO0 = ((TextShape2) options.labels.get(6)).copy();
 			lblVO0.setText(model.getColumnName(colNo));
 			lblVO0.setData(model.getColumnName(colNo));
 			lblVO0.setAlignment(renderContext, 51);

@@ -152,7 +152,7 @@ public class PieSlice extends SeriesShape2
 
       // Simple render draws flat edges, outline arcs and one top fill, with no alpha, texture or
       // depth ordering, and then returns.
-      if(ToggleShape.isSimpleRender()) {
+      if(config.isSimpleRender()) {
          // A full circle has no flat edges to draw.
          if(sweepAngle < 360) {
             // sideFlags 0 draws both flat edges, 1 draws only the start edge, and 3 draws only the
@@ -220,7 +220,7 @@ public class PieSlice extends SeriesShape2
          return;
       }
 
-      int tran = ToggleShape.getAlpha();
+      int tran = config.getAlpha();
 
       // A negative alpha from getAlpha is shifted up by 255 before use.
       if(tran < 0) {
@@ -269,9 +269,9 @@ public class PieSlice extends SeriesShape2
             s.fillArc(bounds.left, bounds.top, bounds.right, bounds.bottom, sa,
                se, holeRatio, color, tran);
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                s.fillArc(bounds.left, bounds.top, bounds.right, bounds.bottom, sa,
                   se, holeRatio, oc);
             }
@@ -284,9 +284,9 @@ public class PieSlice extends SeriesShape2
             s.drawPoints(startEdge.getPoints(), startEdge.getCount(), uc,
                tran);
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                fillPolygonLit(s, startEdge.getPoints(), startEdge.getCount(), oc);
             }
          }
@@ -294,9 +294,9 @@ public class PieSlice extends SeriesShape2
          if(ex > 0 && (sideFlags == 3 || sideFlags == 0)) {
             s.drawPoints(endEdge.getPoints(), endEdge.getCount(), uc, tran);
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                fillPolygonLit(s, endEdge.getPoints(), endEdge.getCount(), oc);
             }
          }
@@ -368,7 +368,7 @@ public class PieSlice extends SeriesShape2
       }
 
       // fill sides
-      boolean texture = ToggleShape.isTextured();
+      boolean texture = config.isTextured();
 
       // Flat edges are drawn in an order chosen by sy and ey. When the start sits higher or level
       // (sy >= ey), the start edge goes first and the end edge second. Otherwise the end edge goes
@@ -381,13 +381,13 @@ public class PieSlice extends SeriesShape2
                s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               ChartRenderer.render(s, ToggleShape.getTexture(type), startEdge, false, uc, 255,
-                                    ToggleShape.getTextureStyle());
+               ChartRenderer.render(s, config.getTexture(type), startEdge, false, uc, 255,
+                                    config.getTextureStyle());
             }
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                fillPolygonLit(s, startEdge.getPoints(), startEdge.getCount(), oc);
             }
          }
@@ -397,13 +397,13 @@ public class PieSlice extends SeriesShape2
                s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               ChartRenderer.render(s, ToggleShape.getTexture(type), endEdge, false, uc, 255,
-                                    ToggleShape.getTextureStyle());
+               ChartRenderer.render(s, config.getTexture(type), endEdge, false, uc, 255,
+                                    config.getTextureStyle());
             }
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                fillPolygonLit(s, endEdge.getPoints(), endEdge.getCount(), oc);
             }
          }
@@ -414,13 +414,13 @@ public class PieSlice extends SeriesShape2
                s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               ChartRenderer.render(s, ToggleShape.getTexture(type), endEdge,  false, uc, 255,
-                                    ToggleShape.getTextureStyle());
+               ChartRenderer.render(s, config.getTexture(type), endEdge,  false, uc, 255,
+                                    config.getTextureStyle());
             }
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                fillPolygonLit(s, endEdge.getPoints(), endEdge.getCount(), oc);
             }
          }
@@ -430,13 +430,13 @@ public class PieSlice extends SeriesShape2
                s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               ChartRenderer.render(s, ToggleShape.getTexture(type), startEdge, false, uc, 255,
-                                    ToggleShape.getTextureStyle());
+               ChartRenderer.render(s, config.getTexture(type), startEdge, false, uc, 255,
+                                    config.getTextureStyle());
             }
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                fillPolygonLit(s, startEdge.getPoints(), startEdge.getCount(), oc);
             }
          }
@@ -449,8 +449,8 @@ public class PieSlice extends SeriesShape2
                180, depth, s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               s.drawArcTextured(ToggleShape.getTexture(type), bounds.left, bounds.top, bounds.right,
-                  bounds.bottom, 180, 180, depth, ToggleShape.getTextureStyle());
+               s.drawArcTextured(config.getTexture(type), bounds.left, bounds.top, bounds.right,
+                  bounds.bottom, 180, 180, depth, config.getTextureStyle());
             }
          }
          else
@@ -459,9 +459,9 @@ public class PieSlice extends SeriesShape2
                startAngle, 360 - startAngle, depth, s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               s.drawArcTextured(ToggleShape.getTexture(type), bounds.left, bounds.top, bounds.right,
+               s.drawArcTextured(config.getTexture(type), bounds.left, bounds.top, bounds.right,
                   bounds.bottom, startAngle, 360 - startAngle, depth,
-                  ToggleShape.getTextureStyle());
+                  config.getTextureStyle());
             }
 
             if(startAngle + sweepAngle > 540) {
@@ -470,16 +470,16 @@ public class PieSlice extends SeriesShape2
                   s.isDirect() ? 255 : tran);
 
                if(texture || s.isDirect()) {
-                  s.drawArcTextured(ToggleShape.getTexture(type), bounds.left, bounds.top,
+                  s.drawArcTextured(config.getTexture(type), bounds.left, bounds.top,
                      bounds.right, bounds.bottom, 180,
-                     startAngle + sweepAngle - 360 - 180, depth, ToggleShape.getTextureStyle());
+                     startAngle + sweepAngle - 360 - 180, depth, config.getTextureStyle());
                }
             }
          }
 
-         if(ToggleShape.hasOutline() || s.isDirect()) {
+         if(config.hasOutline() || s.isDirect()) {
             int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-               OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+               OZ.adjustBrightness(uc, config.getOutlineBrightness());
 
             // A slice starting below 180 whose end passes 360 covers the whole front half, so the
             // outline is the full 180..180 arc.
@@ -507,9 +507,9 @@ public class PieSlice extends SeriesShape2
                s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               s.drawArcTextured(ToggleShape.getTexture(type), bounds.left, bounds.top, bounds.right,
+               s.drawArcTextured(config.getTexture(type), bounds.left, bounds.top, bounds.right,
                   bounds.bottom, 180, startAngle + sweepAngle - 180,
-                  depth, ToggleShape.getTextureStyle());
+                  depth, config.getTextureStyle());
             }
          }
          else
@@ -518,15 +518,15 @@ public class PieSlice extends SeriesShape2
                sweepAngle, depth, s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               s.drawArcTextured(ToggleShape.getTexture(type), bounds.left, bounds.top, bounds.right,
+               s.drawArcTextured(config.getTexture(type), bounds.left, bounds.top, bounds.right,
                   bounds.bottom, startAngle, sweepAngle, depth,
-                  ToggleShape.getTextureStyle());
+                  config.getTextureStyle());
             }
          }
 
-         if(ToggleShape.hasOutline() || s.isDirect()) {
+         if(config.hasOutline() || s.isDirect()) {
             int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-               OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+               OZ.adjustBrightness(uc, config.getOutlineBrightness());
 
             if(startAngle < 180) {
                s.drawArc(bounds.left, bounds.top, bounds.right, bounds.bottom,
@@ -556,9 +556,9 @@ public class PieSlice extends SeriesShape2
                   depth, s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
                if(texture || s.isDirect()) {
-                  s.drawArcTextured(ToggleShape.getTexture(type), bounds.left + v, bounds.top + yhs,
+                  s.drawArcTextured(config.getTexture(type), bounds.left + v, bounds.top + yhs,
                      bounds.right - v, bounds.bottom - yhs, startAngle,
-                     180 - startAngle, depth, ToggleShape.getTextureStyle());
+                     180 - startAngle, depth, config.getTextureStyle());
                }
 
                if(startAngle + sweepAngle > 360) {
@@ -567,9 +567,9 @@ public class PieSlice extends SeriesShape2
                      s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
                   if(texture || s.isDirect()) {
-                     s.drawArcTextured(ToggleShape.getTexture(type), bounds.left + v,
+                     s.drawArcTextured(config.getTexture(type), bounds.left + v,
                         bounds.top + yhs, bounds.right - v, bounds.bottom - yhs,
-                        0, startAngle + sweepAngle - 360, depth, ToggleShape.getTextureStyle());
+                        0, startAngle + sweepAngle - 360, depth, config.getTextureStyle());
                   }
                }
             }
@@ -579,15 +579,15 @@ public class PieSlice extends SeriesShape2
                   s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
                if(texture || s.isDirect()) {
-                  s.drawArcTextured(ToggleShape.getTexture(type), bounds.left + v, bounds.top + yhs,
+                  s.drawArcTextured(config.getTexture(type), bounds.left + v, bounds.top + yhs,
                      bounds.right - v, bounds.bottom - yhs, startAngle, sweepAngle,
-                     depth, ToggleShape.getTextureStyle());
+                     depth, config.getTextureStyle());
                }
             }
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
 
                if(startAngle + sweepAngle > 180) {
                   s.drawArc(bounds.left + v, bounds.top + yhs, bounds.right - v,
@@ -613,14 +613,14 @@ public class PieSlice extends SeriesShape2
                bounds.bottom - yhs, 0, 180, depth, s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               s.drawArcTextured(ToggleShape.getTexture(type), bounds.left + v, bounds.top + yhs,
+               s.drawArcTextured(config.getTexture(type), bounds.left + v, bounds.top + yhs,
                   bounds.right - v, bounds.bottom - yhs, 0, 180,
-                  depth, ToggleShape.getTextureStyle());
+                  depth, config.getTextureStyle());
             }
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                s.drawArc(bounds.left + v, bounds.top + yhs, bounds.right - v,
                   bounds.bottom - yhs, 0, 180, depth, oc);
             }
@@ -631,14 +631,14 @@ public class PieSlice extends SeriesShape2
                s.isDirect() ? OZ.rgb(255, 255, 255) : uc, s.isDirect() ? 255 : tran);
 
             if(texture || s.isDirect()) {
-               s.drawArcTextured(ToggleShape.getTexture(type), bounds.left + v, bounds.top + yhs,
+               s.drawArcTextured(config.getTexture(type), bounds.left + v, bounds.top + yhs,
                   bounds.right - v, bounds.bottom - yhs, 0,
-                  startAngle + sweepAngle - 360, depth, ToggleShape.getTextureStyle());
+                  startAngle + sweepAngle - 360, depth, config.getTextureStyle());
             }
 
-            if(ToggleShape.hasOutline() || s.isDirect()) {
+            if(config.hasOutline() || s.isDirect()) {
                int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-                  OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+                  OZ.adjustBrightness(uc, config.getOutlineBrightness());
                s.drawArc(bounds.left + v, bounds.top + yhs, bounds.right - v,
                   bounds.bottom - yhs, 0, startAngle + sweepAngle - 360, depth, oc);
             }
@@ -672,13 +672,13 @@ public class PieSlice extends SeriesShape2
             s.isDirect() ? OZ.rgb(255, 255, 255) : color, s.isDirect() ? 255 : tran);
 
          if(texture || s.isDirect()) {
-            s.fillArcTextured(ToggleShape.getTexture(type), bounds.left, bounds.top, bounds.right,
-               bounds.bottom, sa, se, holeRatio, ToggleShape.getTextureStyle());
+            s.fillArcTextured(config.getTexture(type), bounds.left, bounds.top, bounds.right,
+               bounds.bottom, sa, se, holeRatio, config.getTextureStyle());
          }
 
-         if(ToggleShape.hasOutline() || s.isDirect()) {
+         if(config.hasOutline() || s.isDirect()) {
             int oc = s.isDirect() ? OZ.rgb(0, 0, 0) :
-               OZ.adjustBrightness(uc, ToggleShape.getOutlineBrightness());
+               OZ.adjustBrightness(uc, config.getOutlineBrightness());
             s.fillArc(bounds.left, bounds.top, bounds.right, bounds.bottom, sa, se,
                holeRatio, oc);
          }

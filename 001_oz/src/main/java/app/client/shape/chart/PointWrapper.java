@@ -27,7 +27,7 @@ public class PointWrapper extends AxisPoint
             ((Polyline) parent2).setIndex(line);
             break;
          case 3:
-            ((ChartConfig) parent2).setIndex(line);
+            parent2.setIndex(line);
             break;
       }
    }
@@ -49,7 +49,7 @@ public class PointWrapper extends AxisPoint
          case 2:
             return ((Polyline) parent2).getIndex();
          case 3:
-            return ((ChartConfig) parent2).getIndex();
+            return parent2.getIndex();
       }
       // Types other than 2 and 3 return the value of rgb(0, 0, 0) as a fallback.
       return OZ.rgb(0, 0, 0);

@@ -164,7 +164,7 @@ public class PolarScaleChart extends RadialChart {
                 if (tick != null)
                     output.shapes.add(new Connector(tick, majorTickColor, options));
                 if (labelShown) {
-                    final TextShape2 text = ((TextShape2)options.factory.create(7)).reset();
+                    final TextShape2 text = ((TextShape2)options.labels.get(7)).reset();
                     if (!Double.isNaN(power)) {
                         // On a full circle the first and last labels land at the same angle, so
                         // the first label is left blank to avoid drawing text over text.
@@ -312,7 +312,7 @@ public class PolarScaleChart extends RadialChart {
                     if (tick != null)
                         output.shapes.add(new Connector(tick, majorTickColor, options));
                     if (labelShown) {
-                        final TextShape2 text2 = ((TextShape2)options.factory.create(7)).reset();
+                        final TextShape2 text2 = ((TextShape2)options.labels.get(7)).reset();
                         // The linear tick value is the index times scaleStep plus minValue. For
                         // example, step 5 with min 0 gives label 15 at tick 3.
                         double tickValue = scaleStep * tick2 + minValue;
@@ -502,7 +502,7 @@ public class PolarScaleChart extends RadialChart {
         // A series title is shown only when there is more than one series or when extra labels
         // exist.
         if (options.isTitleShown() && (layers.seriesCount() > 1 || hasExtra)) {
-            final TextShape2 title = ((TextShape2)options.factory.create(6)).reset();
+            final TextShape2 title = ((TextShape2)options.labels.get(6)).reset();
             title.setText(layers.titleAt(series));
             title.appendText(layers.titleAt(series));
             title.setFont(font, 51);

@@ -96,7 +96,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 
 	/** Default hit test that never reports a hit. */
 	@Override
-	public ChildElement hitTest(double x, double y) {
+	public ChartElement hitTest(double x, double y) {
 		return null;
 	}
 
@@ -107,13 +107,13 @@ public class PolyShape extends ChartPiece implements HitTarget {
 	}
 
 	/** Delegates to hitTest. */
-	public ChildElement pickSelf(double x, double y) {
+	public ChartElement pickSelf(double x, double y) {
 		return hitTest(x, y);
 	}
 
 	/** Checks if a point lies within the hit-testable area. */
 	public boolean contains(double x, double y) {
-		ChildElement hit = hitTest(x, y);
+		ChartElement hit = hitTest(x, y);
 		if (hit != null) return true;
 		return false;
 	}

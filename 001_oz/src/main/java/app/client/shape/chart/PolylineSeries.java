@@ -31,10 +31,10 @@ public class PolylineSeries extends ChartLayer {
 		super(categoryIndex, rank, parent, shapeList, stringList);
 
 		this.points = points;
-		reversed = (ToggleShape.getCurveType() == 1);
-		tension = ToggleShape.getDefaultTension();
+		reversed = (config.getCurveType() == 1);
+		tension = config.getDefaultTension();
 
-		if (ToggleShape.isSplineEnabled()) {
+		if (config.isSplineEnabled()) {
 			if (this.points == null || this.points.size() < 1) {
 				smoothedPoints = null;
 			} else {
@@ -70,16 +70,16 @@ public class PolylineSeries extends ChartLayer {
 		}
 
 		// The point is copied here and the copy is used for the dashed and measured drawing below.
-		Point2 spline = new Point2(ToggleShape.getPointAt(categoryIndex));
+		Point2 spline = new Point2(config.getPointAt(categoryIndex));
 
-		if (ToggleShape.isSplineEnabled()) {
+		if (config.isSplineEnabled()) {
 
 			if (smoothedPoints != null) {
 
 				for (int i = 0; i < smoothedPoints.count(); i++) {
 
 					SplineCurve curve = (SplineCurve) smoothedPoints.get(i);
-					if (ToggleShape.isPixelScaled()) {
+					if (config.isPixelScaled()) {
 						curve.strokeCurveDashed(canvas, color, tension,
 							spline.x, spline.y);
 					} else {
@@ -110,7 +110,7 @@ public class PolylineSeries extends ChartLayer {
 
 		double along = 0.0;
 		double x2, y2;
-		boolean distance = ToggleShape.isPixelScaled();
+		boolean distance = config.isPixelScaled();
 
 		x2 = y2 = -1.0;
 		Rect rect;

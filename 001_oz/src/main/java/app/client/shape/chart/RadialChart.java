@@ -413,7 +413,7 @@ public class RadialChart extends PieChart {
 			// none, the maximum is pushed one interval past the minimum so the axis has width.
 			this.xTickCount = countTickSteps(this.options.getXTickInterval(), (long) this.xMax, (long) this.xMin);
 			if (this.xTickCount < 1) {
-				final CalendarEngine calcCal = new CalendarEngine(this.options.calendarSettings);
+				final CalendarEngine calcCal = new CalendarEngine(this.options.locale);
 				calcCal.setTime((long) this.xMin);
 				calcCal.add((int) this.options.getXTickInterval(), 1);
 				this.xMax = (calcCal.getTime());
@@ -734,7 +734,7 @@ public class RadialChart extends PieChart {
 			final boolean timeAxis = this.options.getXScaleType() == 3;
 			double oDeg1;
 			if (timeAxis) {
-				calcCal = new CalendarEngine(this.options.calendarSettings);
+				calcCal = new CalendarEngine(this.options.locale);
 				calcCal.setTime((long) this.xMin);
 				calcCal.add((int) this.options.getXTickInterval(), this.xTickCount - 1);
 				// The start edge for the polygon grid is the angle of the last time tick, found by

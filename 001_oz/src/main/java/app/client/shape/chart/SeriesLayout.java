@@ -15,7 +15,7 @@ public class SeriesLayout extends AxisChartPainter {
   public SeriesLayout(BaseCanvas graphics, TextSettings textAttrs, ChartContainer container, ChartLayers holder, ShapeList parentList) {
     super(graphics, textAttrs, container, holder, parentList);
     // Cumulative and percent charts use layout mode 2. All others use mode 0.
-    layoutMode = !config.isCumulative() && !config.isPercent() ? 0 : 2;
+    layoutMode = !options.isCumulative() && !options.isPercent() ? 0 : 2;
   }
   @Override
   protected boolean usesCompactLayout() {
@@ -24,7 +24,7 @@ public class SeriesLayout extends AxisChartPainter {
   @Override
   protected boolean isStacked() {
     // Only align mode 1 is stacked. Mode 2 and every other value give false.
-    int stackMode = config.getAlignMode();
+    int stackMode = options.getAlignMode();
     if (stackMode == 1) {
       return true;
     } else if (stackMode == 2) {
@@ -79,7 +79,7 @@ public class SeriesLayout extends AxisChartPainter {
     }
     Object lineSeries = null;
     Object barSeries = null;
-    if (!config.isCumulative() && !config.isPercent()) {
+    if (!options.isCumulative() && !options.isPercent()) {
       // Non-stacked series are added in reverse so the first series is drawn last, on top.
       for (int i = layers.content.shapes.count() - 1; i > - 1; i--) {
         layers.content.add((ChartElement)layers.content.shapes.get(i));
@@ -103,7 +103,7 @@ public class SeriesLayout extends AxisChartPainter {
   protected ChartItem buildBarSeries(Dimensions canvasWidth, int seriesCount, int seriesIndex, DoubleArray cumulativeHeights, double baseY, double baseX) {
     selectAxis(data.getAxisSide(seriesIndex));
     int colorIndex = data.getAxisSide(seriesIndex) < 0 ? 0 : 1;
-    boolean showMarkers = config.showsMarkers();
+    boolean showMarkers = options.showsMarkers();
     ObjectList points = new ObjectList(Point2.class);
     double baseXCoord = toPixel(rangeStart, baseline, rangeEnd);
     double currentHeight = 0.00;
@@ -140,13 +140,13 @@ public class SeriesLayout extends AxisChartPainter {
         }
       }
       double xCoord;
-      if (config.isCumulative()) {
+      if (options.isCumulative()) {
         if (!isNull) {
           cumulativeHeights.set(rowIndex, cumulativeHeights.get(rowIndex) + y1);
         }
         y1 = cumulativeHeights.get(rowIndex);
         xCoord = toPixel(rangeStart, y1, rangeEnd);
-      } else if (config.isPercent()) {
+      } else if (options.isPercent()) {
         if (!isNull) {
           double rowSum = data.getColumnTotal(colorIndex != 0 ? 1 : -1);
           // A zero row total marks the value as null instead of dividing by zero.
@@ -187,7 +187,7 @@ public class SeriesLayout extends AxisChartPainter {
       Point2 center = new Point2(baseX + xCoord, baseY - adjY);
       // In non-stacked even spacing, a null value drops the outline to the baseline and back, so
       // each gap shows as a notch.
-      if (isNull && (!evenSpacing || (!config.isCumulative() && !config.isPercent()))) {
+      if (isNull && (!evenSpacing || (!options.isCumulative() && !options.isPercent()))) {
         if (evenSpacing) {
           if (!lastWasNull) {
             points.append(new Point2(baseX + baseXCoord, ((Point2)points.elementAt(points.count() - 1)).y));
@@ -199,13 +199,13 @@ public class SeriesLayout extends AxisChartPainter {
           // The first real point is preceded by a baseline point so the polygon starts closed
           // against the axis.
           points.append(new Point2(baseX + baseXCoord, baseY - adjY));
-        } else if (lastWasNull && evenSpacing && !config.isCumulative() && !config.isPercent()) {
+        } else if (lastWasNull && evenSpacing && !options.isCumulative() && !options.isPercent()) {
           points.append(new Point2(baseX + baseXCoord, center.y));
         }
         points.append(new Point2(center));
       }
       ChartStyle look = styleFor(seriesIndex, y1);
-      EdgeMarker bullet = new EdgeMarker(seriesIndex, center, baseX, config.getSeriesColor(seriesIndex), config, look, config.getMarkerStyle(1));
+      EdgeMarker bullet = new EdgeMarker(seriesIndex, center, baseX, options.getSeriesColor(seriesIndex), options, look, options.getMarkerStyle(1));
       bullet.setInteractive(false);
       bullet.layout();
       itemList.add(bullet);
@@ -221,6 +221,6 @@ public class SeriesLayout extends AxisChartPainter {
       // The last point's y is repeated at the baseline to close the area shape.
       points.append(new Point2(baseX + baseXCoord, ((Point2)points.get(pointTotal - 1)).y));
     }
-    return new LineSeries(seriesIndex, new Polygon(points, points.count()), config.getSeriesColor(seriesIndex), config, itemList, data.getSeriesKey(seriesIndex), true);
+    return new LineSeries(seriesIndex, new Polygon(points, points.count()), options.getSeriesColor(seriesIndex), options, itemList, data.getSeriesKey(seriesIndex), true);
   }
 }

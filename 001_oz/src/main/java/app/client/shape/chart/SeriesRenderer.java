@@ -51,18 +51,18 @@ public class SeriesRenderer extends ChartPiece
 
       int test=0;
       // Skips hidden series, but at most count steps, so it cannot loop forever.
-      while(test<count && !ChartConfig.isSeriesVisible(nextBox))
+      while(test<count && !config.isSeriesVisible(nextBox))
       {
         test++;
         nextBox++;
       }
 
-      if(ChartConfig.hasSeriesTypes()) chartType = ChartConfig.seriesType(nextBox);
-      else chartType = ChartConfig.chartType();
+      if(config.hasSeriesTypes()) chartType = config.seriesType(nextBox);
+      else chartType = config.chartType();
 
-      if(ChartConfig.showLegendSymbols()||canvas.isDirect())
+      if(config.showLegendSymbols()||canvas.isDirect())
       {
-        if(ChartConfig.isSymbolType(chartType) && ChartConfig.showLegendSymbols())
+        if(config.isSymbolType(chartType) && config.showLegendSymbols())
         {
           lookupValue(0,nextBox,typeRef);
 
@@ -84,11 +84,11 @@ public class SeriesRenderer extends ChartPiece
               canvas.fillPie(r.left,(r.top+r.bottom)/2,
                          r.right,(r.top+r.bottom)/2,
                          cur.x,cur.y,
-                         ChartConfig.symbolSize(),
+                         config.symbolSize(),
                          colors.get(i));
             }
 
-            double sz = ChartConfig.symbolSize()-1;
+            double sz = config.symbolSize()-1;
             SymbolPainter.paint(canvas,typeRef.value,(r.left+r.right)/2,(r.top+r.bottom)/2,thickness,true,colors.get(i),colors.get(i),sz);
           }
 
@@ -96,17 +96,17 @@ public class SeriesRenderer extends ChartPiece
           nextBox++;
           continue;
         }
-        if(ChartConfig.isLineType(chartType) && ChartConfig.showLegendSymbols())
+        if(config.isLineType(chartType) && config.showLegendSymbols())
         {
           Point2 cur = lookupValue(1,nextBox,null);
           canvas.fillPie(r.left,(r.top+r.bottom)/2,
                          r.right,(r.top+r.bottom)/2,
                          cur.x,cur.y,
-                         ChartConfig.symbolSize(),
+                         config.symbolSize(),
                          colors.get(i));
           continue;
         }
-        if(ChartConfig.isFillType(chartType))
+        if(config.isFillType(chartType))
         {
           // nextBox++ inside the call uses the current series and then moves on.
           lookupValue(2,nextBox++,typeRef);
@@ -120,35 +120,35 @@ public class SeriesRenderer extends ChartPiece
               r.getHeight(),
               true,
               canvas.isDirect() ? OZ.rgb(255,255,255) : colors.get(i),
-              ChartConfig.isOpaqueFill() || canvas.isDirect() ? 255 : ChartConfig.fillAlpha(),
-              ChartConfig.fillPatternStyle());
+              config.isOpaqueFill() || canvas.isDirect() ? 255 : config.fillAlpha(),
+              config.fillPatternStyle());
 
-          if((ChartConfig.hasEdges() || canvas.isDirect()) && r.top != r.bottom)
+          if((config.hasEdges() || canvas.isDirect()) && r.top != r.bottom)
           {
-            fillQuad(canvas,r,OZ.adjustBrightness(colors.get(i),ChartConfig.edgeBrightness()),1.0);
+            fillQuad(canvas,r,OZ.adjustBrightness(colors.get(i),config.edgeBrightness()),1.0);
           }
           continue;
         }
       }
 
       int color = colors.get(i);
-      if(ChartConfig.hasEdges()) color = OZ.adjustBrightness(colors.get(i),ChartConfig.edgeBrightness());
+      if(config.hasEdges()) color = OZ.adjustBrightness(colors.get(i),config.edgeBrightness());
 
       int alpha=255;
 
-      if(!ChartConfig.isOpaqueFill() && ChartConfig.isFillType(chartType))
+      if(!config.isOpaqueFill() && config.isFillType(chartType))
       {
-        alpha = ChartConfig.fillAlpha();
+        alpha = config.fillAlpha();
       }
 
-      if(ChartConfig.isPlainFill())
+      if(config.isPlainFill())
       {
         // 0xf0000000 marks data with no fill, so the box is skipped but the edge is still drawn.
         if(colors.get(i) != 0xf0000000) // if not null-filled data
         {
           canvas.drawImage(r,colors.get(i),alpha,true);
         }
-        if(ChartConfig.hasEdges() && r.top != r.bottom)
+        if(config.hasEdges() && r.top != r.bottom)
         {
           fillQuad(canvas,r,color,1.0);
         }
@@ -174,11 +174,11 @@ public class SeriesRenderer extends ChartPiece
     switch(dataType)
     {
       case 0:
-        int w = ChartConfig.symbolKind(nextBox);
+        int w = config.symbolKind(nextBox);
 
-        if(ChartConfig.isReversed())
+        if(config.isReversed())
         {
-          IntList home = ChartConfig.symbolKinds().list;
+          IntList home = config.symbolKinds().list;
 
           if(home!=null)
           {
@@ -186,11 +186,11 @@ public class SeriesRenderer extends ChartPiece
             // series count goes past the list length. Example: 5 series, 3 kinds, nextBox 0:
             // off=2, index 4.
             int off = (rgnum - home.size()) % home.size();
-            w = ChartConfig.symbolKind((home.size()-1-nextBox) + off);
+            w = config.symbolKind((home.size()-1-nextBox) + off);
           }
           else
           {
-            w = ChartConfig.symbolKind(reversedBox);
+            w = config.symbolKind(reversedBox);
           }
         }
         typeRef.value = w;
@@ -198,20 +198,20 @@ public class SeriesRenderer extends ChartPiece
 
       case 1:
 
-        Point2 p = ChartConfig.linePattern(nextBox);
+        Point2 p = config.linePattern(nextBox);
 
-        if(ChartConfig.isReversed())
+        if(config.isReversed())
         {
-          ObjectList q = ChartConfig.linePatterns().list;
+          ObjectList q = config.linePatterns().list;
 
           if(q!=null)
           {
             int off = (rgnum - q.count()) % q.count();
-            p = ChartConfig.linePattern((q.count()-1-nextBox) + off);
+            p = config.linePattern((q.count()-1-nextBox) + off);
           }
           else
           {
-            p = ChartConfig.linePattern(reversedBox);
+            p = config.linePattern(reversedBox);
           }
         }
         pt = p;
@@ -219,20 +219,20 @@ public class SeriesRenderer extends ChartPiece
 
       case 2:
 
-        int t = ChartConfig.fillPattern(nextBox);
+        int t = config.fillPattern(nextBox);
 
-        if(ChartConfig.isReversed())
+        if(config.isReversed())
         {
-          IntList h = ChartConfig.fillPatterns().list;
+          IntList h = config.fillPatterns().list;
 
           if(h!=null)
           {
             int off = (rgnum - h.size()) % h.size();
-            t = ChartConfig.fillPattern((h.size()-1-nextBox) + off);
+            t = config.fillPattern((h.size()-1-nextBox) + off);
           }
           else
           {
-            t = ChartConfig.fillPattern(reversedBox);
+            t = config.fillPattern(reversedBox);
           }
         }
         typeRef.value = t;
@@ -247,10 +247,10 @@ public class SeriesRenderer extends ChartPiece
   {
     if(!isShown()) return;
 
-    if(!ChartConfig.hasFrame()) return;
+    if(!config.hasFrame()) return;
 
     Rect r = (Rect)boxes.elementAt(0);
-    double corners = ChartConfig.frameCornerRadius();
+    double corners = config.frameCornerRadius();
 
     // Rounded frames are filled with no brush, and the previous brush is put back after.
     if(corners > 0)
@@ -258,15 +258,15 @@ public class SeriesRenderer extends ChartPiece
       Brush saved = canvas.setBrush(null);
       canvas.fillRoundRect(r.left,r.top,r.right,r.bottom,
                corners,corners,
-               ChartConfig.frameInset(),
-               ChartConfig.frameBackground(),
+               config.frameInset(),
+               config.frameBackground(),
                255);
 
       canvas.setBrush(saved);
     }
     else
     {
-      double exp = ChartConfig.frameInset();
+      double exp = config.frameInset();
       
       canvas.fillStyledRect(1,r.left,r.top,
                r.getWidth(),
@@ -275,32 +275,32 @@ public class SeriesRenderer extends ChartPiece
                exp,
                exp,
                exp,
-               ChartConfig.frameBackground(),
+               config.frameBackground(),
                255);
     }
   }
 
   private void drawRectFrame(BaseCanvas canvas,Rect r)
   {
-    if(!ChartConfig.hasFrame()) return;
+    if(!config.hasFrame()) return;
 
     Brush saved;
 
-    double corners = ChartConfig.frameCornerRadius();
+    double corners = config.frameCornerRadius();
 
-    double dx = ChartConfig.frameShadowDx();
-    double dy = ChartConfig.frameShadowDy();
+    double dx = config.frameShadowDx();
+    double dy = config.frameShadowDy();
 
     if(corners > 0)
     {
-      if(ChartConfig.isFlatFrame())
+      if(config.isFlatFrame())
       {
         saved = canvas.setBrush(null);
       }
       else
       {
         // shadow first, offset by (dx,dy)
-        Brush shadow = canvas.createColor(ChartConfig.frameShadowColor());
+        Brush shadow = canvas.createColor(config.frameShadowColor());
         // Without a shadow brush the whole frame is skipped, and the brush has not been changed
         // yet.
         if(shadow == null) return;
@@ -309,31 +309,31 @@ public class SeriesRenderer extends ChartPiece
         canvas.fillRoundRect(r.left+dx,r.top+dy,r.right+dx,r.bottom+dy,
                  corners,corners,
                  0.0,
-                 ChartConfig.frameShadowColor(),
+                 config.frameShadowColor(),
                  255);
 
         // Puts the old brush back before the border brush is set, so saved again holds the
         // original one.
         canvas.setBrush(saved);
 
-        saved = canvas.setBrush(canvas.createColor(ChartConfig.frameBorderColor()));
+        saved = canvas.setBrush(canvas.createColor(config.frameBorderColor()));
       }
 
       canvas.fillRoundRect(r.left,r.top,r.right,r.bottom,
                corners,corners,
                0.0,
-               ChartConfig.frameBackground(),
+               config.frameBackground(),
                255);
 
       canvas.setBrush(saved);
     }
     else
     {
-      if(!ChartConfig.isFlatFrame())
+      if(!config.isFlatFrame())
       {
-        canvas.drawBorder(r.left+dx,r.top+dy,r.getWidth(),r.getHeight(),ChartConfig.frameShadowColor());
+        canvas.drawBorder(r.left+dx,r.top+dy,r.getWidth(),r.getHeight(),config.frameShadowColor());
 
-        canvas.drawBorder(r.left,r.top,r.getWidth(),r.getHeight(),ChartConfig.frameBorderColor());
+        canvas.drawBorder(r.left,r.top,r.getWidth(),r.getHeight(),config.frameBorderColor());
       }
     }
   }

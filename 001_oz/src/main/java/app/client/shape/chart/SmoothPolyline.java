@@ -36,11 +36,11 @@ public class SmoothPolyline extends ChartLayer {
 		this.points = points;
 		// Curve type 1 switches both the spline build and the straight-line walk to the left/top
 		// to right/bottom reading of each rectangle.
-		reversed = (ToggleShape.getCurveType() == 1);
-		tension = ToggleShape.getDefaultTension();
+		reversed = (config.getCurveType() == 1);
+		tension = config.getDefaultTension();
 
 		// Calculate smoothing splines to fit through the end-points
-		if (ToggleShape.isSplineEnabled()) {
+		if (config.isSplineEnabled()) {
 			// Splines are built only while splines are enabled at construction time; if they are
 			// turned on later, smoothedPoints stays null and draw() skips the curves.
 			if (this.points != null && this.points.size() >= 1) {
@@ -74,15 +74,15 @@ public class SmoothPolyline extends ChartLayer {
 			return;
 		}
 
-		if (ToggleShape.isSplineEnabled()) {
+		if (config.isSplineEnabled()) {
 			if (smoothedPoints != null) {
 			for (int i = 0; i < smoothedPoints.size(); i++) {
 				
 				SplineCurve curve = (SplineCurve) smoothedPoints.get(i);
-				if (ToggleShape.isPixelScaled()) {
-					Point2 p2 = ToggleShape.getPointAt(categoryIndex);
+				if (config.isPixelScaled()) {
+					Point2 p2 = config.getPointAt(categoryIndex);
 					curve.strokeCurveDashed(context, color, tension, p2.x, p2.y);
-				} else if (ToggleShape.isRaw()) {
+				} else if (config.isRaw()) {
 					curve.strokeCurve(context, color, tension);
 				} else {
 					ObjectList out = new ObjectList(Point2.class);
@@ -90,13 +90,13 @@ public class SmoothPolyline extends ChartLayer {
 					int count = out.size();
 					if (count > 0) {
 						Polygon poly = new Polygon(out, count);
-						int flags = ToggleShape.getRenderFlags();
-						if (ToggleShape.isChartMode()) {
+						int flags = config.getRenderFlags();
+						if (config.isChartMode()) {
 							// The brightened colour is the second colour of the two-colour chart
 							// fill.
-							int c1 = OZ.adjustBrightness(color, ToggleShape.getBrightnessDelta());
+							int c1 = OZ.adjustBrightness(color, config.getBrightnessDelta());
 							// default orientation
-							int orientation = ToggleShape.getOrientationBits();
+							int orientation = config.getOrientationBits();
 							// Zero orientation bits fall back to orientation 2; only the low 16
 							// bits are passed as the orientation.
 							if (orientation == 0) {
@@ -126,10 +126,10 @@ public class SmoothPolyline extends ChartLayer {
 			return;
 		}
 
-		boolean pixelScaled = ToggleShape.isPixelScaled();
+		boolean pixelScaled = config.isPixelScaled();
 		
 		// filler polygon needs to be drawn first
-		if (!ToggleShape.isRaw() && !pixelScaled) {
+		if (!config.isRaw() && !pixelScaled) {
 
 			ObjectList out = new ObjectList(Point2.class);
 
@@ -181,11 +181,11 @@ public class SmoothPolyline extends ChartLayer {
 			int count = out.size();
 			if (count > 0) {
 				Polygon poly = new Polygon(out, count);
-				int flags = ToggleShape.getRenderFlags();
-				if (ToggleShape.isChartMode()) {
-					int c1 = OZ.adjustBrightness(color, ToggleShape.getBrightnessDelta());
+				int flags = config.getRenderFlags();
+				if (config.isChartMode()) {
+					int c1 = OZ.adjustBrightness(color, config.getBrightnessDelta());
 					// default orientation
-					int orientation = ToggleShape.getOrientationBits();
+					int orientation = config.getOrientationBits();
 					if (orientation == 0) {
 						orientation = 2;
 					}
@@ -219,7 +219,7 @@ public class SmoothPolyline extends ChartLayer {
 		double x2 = Double.NaN;
 		double y2 = Double.NaN;
 		
-		Point2 p2 = ToggleShape.getPointAt(categoryIndex);
+		Point2 p2 = config.getPointAt(categoryIndex);
 		
 		if (reversed) {
 

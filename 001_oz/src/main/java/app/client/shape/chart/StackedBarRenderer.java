@@ -13,7 +13,7 @@ import game.client.util.TextSettings;
  * Renderer for stacked and percent-stacked charts; positive and negative series keep separate
  * running totals so each sign stacks away from the axis on its own.
  */
-public class StackedBarRenderer extends ChartAxisPainter {
+public class StackedBarRenderer extends AxisChartPainter {
 	@Override
 	protected boolean isClustered() {
 		return false;
@@ -47,7 +47,7 @@ public class StackedBarRenderer extends ChartAxisPainter {
 	protected int positiveEnd, negativeEnd;
 	@Override
 	protected void drawOverlay(Dimensions size) {
-		int series = textSettings.getColumnCount();
+		int series = settings.getColumnCount();
 		if(series < 1) return;
 		// One running total per bar slot for each sign, so a negative series never lowers the
 		// height reached by the positive stack.
@@ -66,7 +66,7 @@ public class StackedBarRenderer extends ChartAxisPainter {
 		positiveEnd = -1;
 		negativeEnd = -1;
 		for(int i = 0; i < series; i++) {
-			boolean seriesPositive = textSettings.getSign(i) >= 0;
+			boolean seriesPositive = settings.getSign(i) >= 0;
 			if(seriesPositive) {
 				// Series are visited in increasing order, so this ends as the highest positive
 				// index.
@@ -80,7 +80,7 @@ public class StackedBarRenderer extends ChartAxisPainter {
 		// after all series exist.
 		context.shapeList.shapes = new ObjectList(ChartElement.class);
 		for(int i = 0; i < series; i++) {
-			boolean seriesPositive = textSettings.getSign(i) >= 0;
+			boolean seriesPositive = settings.getSign(i) >= 0;
 			ChartItem series2 = seriesPositive ?
 					createStackedSeries(size, series, i,
 							runningTotalsPos, startX, axisBottom) :
@@ -116,7 +116,7 @@ public class StackedBarRenderer extends ChartAxisPainter {
 			}
 		}
 		// Labels are laid out only after every series has been added to the shape list.
-		if(isLabelled()) StackLayout.layoutAll(textSettings, context.shapeList, true,
+		if(isLabelled()) StackLayout.layoutAll(settings, context.shapeList, true,
 				margins.top, axisBottom, false);
 	}
 	/**
@@ -126,8 +126,8 @@ public class StackedBarRenderer extends ChartAxisPainter {
 	protected ChartItem createStackedSeries(Dimensions size, int series,
 			int index, DoubleArray runningTotals,
 			double startX, double axisBottom) {
-		prepareSeries(textSettings.getSign(index));
-		boolean seriesPositive = textSettings.getSign(index) >= 0;
+		prepareSeries(settings.getSign(index));
+		boolean seriesPositive = settings.getSign(index) >= 0;
 		boolean interactions = options.isInteractive();
 		ObjectList vertices = new ObjectList(Point2.class);
 		// Baseline height of the origin value, used to close the polygon down to the axis.
@@ -140,16 +140,16 @@ public class StackedBarRenderer extends ChartAxisPainter {
 		int pointIndex = -1;
 		int rowCount = 1;
 		if(slotLayout)
-			offset += slotSpacing * textSettings.getPointCount();
-		else rowCount = textSettings.getPointCount();
+			offset += slotSpacing * settings.getPointCount();
+		else rowCount = settings.getPointCount();
 		ShapeList2 seriesLayers = new ShapeList2();
 		// Reading the row count also moves to the next point; a NaN raw value skips the point but
 		// pointIndex has already advanced.
-		while((rowCount = textSettings.getRowCount()) > 0) {
+		while((rowCount = settings.getRowCount()) > 0) {
 			pointIndex++;
-			double value0 = textSettings.getScaledValue(index);
+			double value0 = settings.getScaledValue(index);
 			if(!slotLayout) {
-				value = textSettings.getRawValue();
+				value = settings.getRawValue();
 				if(Double.isNaN(value)) continue;
 			}
 			boolean isNull = Double.isNaN(value0);
@@ -171,7 +171,7 @@ public class StackedBarRenderer extends ChartAxisPainter {
 				scaled = scaleValue(minValue, value0, maxValue);
 			} else if(options.isPercentStacked()) {
 				if(!isNull) {
-					double stackTotal = textSettings.getStackTotal(seriesPositive ? 1 : -1);
+					double stackTotal = settings.getStackTotal(seriesPositive ? 1 : -1);
 					// A zero stack total would divide by zero, so the point is treated as missing.
 					if(stackTotal == 0.0) {
 						isNull = true;
@@ -258,7 +258,7 @@ public class StackedBarRenderer extends ChartAxisPainter {
 		ChartItem result = new LineSeries(
 				index, new Polygon((Point2[]) vertices.toArray(),
 						vertices.size()),
-				options.getSeriesColor(index), options, seriesLayers, textSettings.getSeriesName(index));
+				options.getSeriesColor(index), options, seriesLayers, settings.getSeriesName(index));
 		return result;
 	}
 }

@@ -260,7 +260,7 @@ public class ValueAxis extends ChartElement2 {
          this.extent = 2.0D;
       } else {
          this.extent = 2.0D;
-         TextShape2 shapeText = ((TextShape2)this.options.canvas.getShape(6)).copy();
+         TextShape2 shapeText = ((TextShape2)this.options.labels.get(6)).copy();
          if (this.options.isYLabelsRotated()) {
             shapeText.setRotation(45);
          }
@@ -566,7 +566,7 @@ public class ValueAxis extends ChartElement2 {
     */
    protected void layoutLabelRun(Dimensions dims, double gap) {
       this.extent = 0.0D;
-      TextShape2 shapeText = ((TextShape2)this.options.canvas.getShape(10)).copy();
+      TextShape2 shapeText = ((TextShape2)this.options.labels.get(10)).copy();
       if (this.options.isLabelRotated()) {
          shapeText.setRotation(45);
       }
@@ -700,7 +700,7 @@ public class ValueAxis extends ChartElement2 {
          this.leftExtent = 2.0D;
       } else {
          this.leftExtent = 2.0D;
-         TextShape2 shapeText = ((TextShape2)this.options.canvas.getShape(7)).copy();
+         TextShape2 shapeText = ((TextShape2)this.options.labels.get(7)).copy();
          if (this.options.isLeftLabelsRotated()) {
             shapeText.setRotation(45);
          } else {
@@ -774,7 +774,7 @@ public class ValueAxis extends ChartElement2 {
          this.rightExtent = 2.0D;
       } else {
          this.rightExtent = 2.0D;
-         TextShape2 shapeText = ((TextShape2)this.options.canvas.getShape(12)).copy();
+         TextShape2 shapeText = ((TextShape2)this.options.labels.get(12)).copy();
          if (this.options.isRightLabelsRotated()) {
             shapeText.setRotation(45);
          } else {
@@ -983,7 +983,7 @@ public class ValueAxis extends ChartElement2 {
          }
 
          int interval = this.options.getInterval();
-         TextShape2 shapeText = ((TextShape2)this.options.canvas.getShape(6)).copy();
+         TextShape2 shapeText = ((TextShape2)this.options.labels.get(6)).copy();
          if (this.options.isYLabelsRotated()) {
             shapeText.setRotation(-45);
          } else if (this.options.isLabelsWide()) {
@@ -1094,7 +1094,7 @@ public class ValueAxis extends ChartElement2 {
             return;
          }
 
-         TextShape2 shapeText = ((TextShape2)this.options.canvas.getShape(10)).copy();
+         TextShape2 shapeText = ((TextShape2)this.options.labels.get(10)).copy();
          if (this.options.isLabelRotated()) {
             shapeText.setRotation(-45);
          } else if (this.options.isLabelRotatedWide()) {

@@ -61,7 +61,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 	private OZSDMScript engine;
 	
 	// DataSet, DataModule들을 메모리상에서 구성하기위한 중간 객체
-	private ObjectList	hcSetList = new ObjectList( ZSOSDMMakerDataSet.ZSOSDMMakerDetailList.class );
+	private ObjectList	hcSetList = new ObjectList( ZSOSDMMakerDetailList.class );
 	private DataModule m_MadeIDM ;
 	
 	private RepositoryAgent m_pRepositoryAgent ;
@@ -172,7 +172,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 	 * Returns null when a root set with the same name already exists. Callers that chain
 	 * addDataSet() on the result rely on names being unique.
 	 */
-	private ZSOSDMMakerDataSet.ZSOSDMMakerDetailList addDataSetList(String name, ObjectList fieldNames,
+	private ZSOSDMMakerDetailList addDataSetList(String name, ObjectList fieldNames,
 			ObjectList fieldTypeNames)
 	{
 		if (findRootDataSet( name) != null)
@@ -180,7 +180,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 			return null;
 		}
 		
-		ZSOSDMMakerDataSet.ZSOSDMMakerDetailList ds = new ZSOSDMMakerDataSet.ZSOSDMMakerDetailList( engine, name);
+		ZSOSDMMakerDetailList ds = new ZSOSDMMakerDetailList( engine, name);
 		ds.setFieldName(fieldNames);
 		
 		IntList fieldTypes = new IntList();
@@ -196,14 +196,14 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		return ds;
 	}
 	
-	private ZSOSDMMakerDataSet.ZSOSDMMakerDetailList addDataSetList(String name, ObjectList fieldNames, IntList fieldTypes)
+	private ZSOSDMMakerDetailList addDataSetList(String name, ObjectList fieldNames, IntList fieldTypes)
 	{
 		if (findRootDataSet(name) != null)
 		{
 			return null;
 		}
 		
-		ZSOSDMMakerDataSet.ZSOSDMMakerDetailList ds = new ZSOSDMMakerDataSet.ZSOSDMMakerDetailList( engine, name );
+		ZSOSDMMakerDetailList ds = new ZSOSDMMakerDetailList( engine, name );
 		ds.setFieldName(fieldNames);
 		ds.setFieldType(fieldTypes);
 		ds.setMasterSetName( "" );
@@ -212,12 +212,12 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		return ds;
 	}
 	
-	private ZSOSDMMakerDataSet.ZSOSDMMakerDetailList findRootDataSet(String name)
+	private ZSOSDMMakerDetailList findRootDataSet(String name)
 	{
 		int size = hcSetList.size();
 		for (int i = 0; i < size; i++)
 		{
-			ZSOSDMMakerDataSet.ZSOSDMMakerDetailList ds = (ZSOSDMMakerDataSet.ZSOSDMMakerDetailList)hcSetList.get(i);
+			ZSOSDMMakerDetailList ds = (ZSOSDMMakerDetailList)hcSetList.get(i);
 			if (name.compareTo(ds.getName()) == 0) {
 				return ds;
 			} 
@@ -229,7 +229,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 	private boolean processDM(DataModule pIDM, ZSOSDMMakerDataSet pSrc)
 		throws IOException
 	{
-		ZSOSDMMakerDataSet.ZSOSDMMakerDetailList pSrcList = pSrc.getDataSetList();
+		ZSOSDMMakerDetailList pSrcList = pSrc.getDataSetList();
 		IntList types = new IntList();
 		
 		pSrcList.getFieldType(types);
@@ -291,7 +291,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		pDef.setData(DSWriter);
 		
 		// 자식 data set에 대해서 적용한다.
-		ZSOSDMMakerDataSet.ZSOSDMMakerDetailList pSrcDetList;
+		ZSOSDMMakerDetailList pSrcDetList;
 		int count;
 		
 		for (int i = 0; i < detailcount; ++i) {
@@ -344,7 +344,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 				temptype.add(temp1) ;
 			}
 			
-			ZSOSDMMakerDataSet.ZSOSDMMakerDetailList list = addDataSetList(setName, temp, temptype);
+			ZSOSDMMakerDetailList list = addDataSetList(setName, temp, temptype);
 			if(list != null)
 				return list.addJSDataSet();
 		}
@@ -587,7 +587,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 			
 			for (int i = 0; i < nCount; ++i)
 			{
-				ZSOSDMMakerDataSet.ZSOSDMMakerDetailList pSrcList = (ZSOSDMMakerDataSet.ZSOSDMMakerDetailList)hcSetList.get(i);
+				ZSOSDMMakerDetailList pSrcList = (ZSOSDMMakerDetailList)hcSetList.get(i);
 				DataSetDefinition pNewDef = new DataSetDefinition(pSrcList.getName());
 				pNewDef.setProtocol("ByteArraySet");
 				pNewDef.setActive(false);
@@ -1031,7 +1031,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		ObjectList fieldList = pChildNode.dataSet.getFieldList();
 		nDFieldCount.value = fieldList.count();
 		
-		ZSOSDMMakerDataSet.ZSOSDMMakerDetailList pSetList = pSetData.findDetailList(pChildNode.dataSet.getName());
+		ZSOSDMMakerDetailList pSetList = pSetData.findDetailList(pChildNode.dataSet.getName());
 		if(pSetList == null)
 		{
 			ObjectList lstFieldName = new ObjectList(String.class);

@@ -1129,7 +1129,7 @@ public class OZCPageCmd extends OZCmd
 			__canvas = new PageRenderer(__c, page.document.environment.settings, page.document.getMarginStyle(), page.document.getFontScale(), page.document.environment.viewer, page.document.getZoomLevel(), canvasDPI, zoom, null, 3);
 	
 			// 잘라낼 영역의 좌상단이 원점에 오도록 이동한다.
-			__canvas.moveAbs( clipLeft, clipTop);
+			__canvas.moveTo( clipLeft, clipTop);
 			
 			// The format comparison ignores case. Any format not listed below leaves the stream
 			// empty, and makePageImage then returns "". Each format passes its own draw mode to
@@ -1169,7 +1169,7 @@ public class OZCPageCmd extends OZCmd
 			
 			// This undoes the earlier moveAbs, so the canvas is back at its own origin before it
 			// is disposed.
-			__canvas.moveAbs( -clipLeft, -clipTop);
+			__canvas.moveTo( -clipLeft, -clipTop);
 		}
 		catch (Throwable e)
 		{

@@ -30,7 +30,7 @@ public class OvalWriter extends DrawingWriter {
         write(NumberUtil.intToString(element.getWidth()));
         write("</wp:posOffset></wp:positionH>\n");
 
-        if (element.isParagraphAnchored())
+        if (element.isHidden())
             write("<wp:positionV relativeFrom=\"paragraph\">\n");
         else
             write("<wp:positionV relativeFrom=\"page\">\n");

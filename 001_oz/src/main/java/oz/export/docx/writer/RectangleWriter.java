@@ -28,7 +28,7 @@ public class RectangleWriter extends DrawingWriter {
         write(NumberUtil.intToString(element.getRightWidth()));
         write("</wp:posOffset></wp:positionH>\n");
 
-        if (element.isParagraphAnchored())
+        if (element.isHidden())
             write("<wp:positionV relativeFrom=\"paragraph\">");
         else
             write("<wp:positionV relativeFrom=\"page\">");

@@ -10,10 +10,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import oz.framework.attribute.AttributeRegistry;
+import oz.framework.datasource.AttributeRegistry;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.external.ExternalModuleManager;
+import oz.framework.externalmodule.ExternalModuleManager;
 import oz.framework.log.OZLogManager;
 import oz.framework.mail.OZMailManager;
 import oz.framework.mongodb.MongoDBClientManager;

@@ -4,6 +4,7 @@ import com.ralreto.log4oz.OZLog;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Hashtable;
 
 import oz.OZThreadLocal;
 import oz.framework.cp.ParamCipher;
@@ -173,7 +174,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 			}
 	    	if(!StringUtil.isEmpty(globalAccessID))
 			{
-				ThreadContext.put("accessid", globalAccessID);
+				ThreadContext.putValue("accessid", globalAccessID);
 			}
 	    	if(LicenseHandler.isHtmlFormServer) {
 	    		throw new SchedulerException(270006001,"Scheduler server license does not exist.");
@@ -201,100 +202,100 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        case 110: 
 	        	token = createToken();
 	    		try{
-	        	response.setJSONObject(viewerFacade.openFormViewer(new SortProperties(), JSONUtils.createFormParams(jsonString, "param", originServerURL, alternateServer), token, alias, hashValue));
+	        	response.setJSONObject(viewerFacade.fetchNewFrame(new SortProperties(), JSONUtils.fromJsonSection(jsonString, "param", originServerURL, alternateServer), token, alias, hashValue));
 	    		}catch(Exception e){
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
 	        case 111: 
-	        	response.setJSONObject(viewerFacade.getForm(token, jsonString, processorID));
+	        	response.setJSONObject(viewerFacade.fetchModelStatus(token, jsonString, processorID));
 	    		break;
 	        case 112: 
 	        	response.setTokenID(token);
-	        	byte[] render = viewerFacade.render(token, jsonString, processorID);
+	        	Hashtable render = viewerFacade.fetchSvgResult(token, jsonString, processorID);
 	        	response.setContent3(render);
 	        	break;
 	        case 113: 
-	        	response.setJSONObject(viewerFacade.getEditData(token, jsonString, processorID));
+	        	response.setJSONObject(viewerFacade.buildExportRequest(token, jsonString, processorID));
 	    		break;
 	        case 114: 
-	        	response.setJSONObject(viewerFacade.getExportInfo(token, jsonString));
+	        	response.setJSONObject(viewerFacade.fetchDeleteTime(token, jsonString));
 	    		break; 
 	        case 115: 
 	        	response.setTokenID(token + "@" + exportToken);
-	        	byte[] export = viewerFacade.export(token, exportToken, charSet, processorID);
+	        	Hashtable export = viewerFacade.fetchSvgResultData(token, exportToken, charSet, processorID);
 	        	response.setContent2(export);
 	        	break;
 	        case 116: 
-	        	response.setJSONObject(viewerFacade.editLogin(token, jsonString, processorID));
+	        	response.setJSONObject(viewerFacade.fetchRetryInfo(token, jsonString, processorID));
 	    		break; 
 	        case 117: 
-	        	response.setJSONObject(viewerFacade.getEditForm(token, jsonString));
+	        	response.setJSONObject(viewerFacade.fetchSvgResultStatus(token, jsonString));
 	    		break; 
 	        case 118: 
 	        	response.setTokenID(token + "@" + exportToken);
-	        	byte[] exportEdit = viewerFacade.exportEdit(token, exportToken, processorID);
+	        	Hashtable exportEdit = viewerFacade.createTaskMetadata(token, exportToken, processorID);
 	        	response.setContent2(exportEdit);
 	        	break;
-	        case 119: response.setProperty(viewerFacade.getServerProperties()); break;
-	        case 120: viewerFacade.setServerProperties(property); response.setProperty(viewerFacade.getServerProperties()); break;
+	        case 119: response.setProperty(viewerFacade.getConfiguration()); break;
+	        case 120: viewerFacade.saveConfiguration(property); response.setProperty(viewerFacade.getConfiguration()); break;
 	        case 122: 
 	        	token = createToken();
 	    		try{
-	        	response.setJSONObject(viewerFacade.openDataSetViewer(new SortProperties(), JSONUtils.createDataSetParams(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
+	        	response.setJSONObject(viewerFacade.fetchLogProperties(new SortProperties(), JSONUtils.buildChildProperties(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
 	    		}catch(Exception e){
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 123: response.setJSONObject(viewerFacade.getDataSetInfo(token, processorID)); break;
+	        case 123: response.setJSONObject(viewerFacade.fetchTransitionStatus(token, processorID)); break;
 	        case 124: 
-	        	response.setTokenID(token); response.setContent2(viewerFacade.getDataSet(token)); 
+	        	response.setTokenID(token); response.setContent2(viewerFacade.fetchFontCheck(token)); 
 	        	break;
 	        
 	        case 125: 
 	        	token = createToken();
 	    		try{
-	        	response.setJSONObject(viewerFacade.openMailViewer(new SortProperties(), JSONUtils.createDataSetParams(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
+	        	response.setJSONObject(viewerFacade.fetchConnection(new SortProperties(), JSONUtils.buildChildProperties(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
 	    		}catch(Exception e){
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 126: response.setJSONObject(viewerFacade.getMailInfo(token, processorID)); break;
+	        case 126: response.setJSONObject(viewerFacade.fetchModelTransition(token, processorID)); break;
 	        case 127: 
-	        	response.setTokenID(token); response.setContent2(viewerFacade.getContentBytes(token, charSet)); 
+	        	response.setTokenID(token); response.setContent2(viewerFacade.fetchRegistryOutput(token, charSet)); 
 	        	break;
 	        case 128: 
-	        	response.setTokenID(token); response.setContent3(viewerFacade.openOZPdfViewer(token, jsonString, requestURI, processorID)); 
+	        	response.setTokenID(token); response.setContent3(viewerFacade.fetchMhtPage(token, jsonString, requestURI, processorID)); 
 	        	break;
 	        case 129: 
 	        	response.setTokenID(token);
-	        	byte[] ozpdf = viewerFacade.getOZPdf(token, htmlStatus, docindex, pagenum, fileName);
+	        	Hashtable ozpdf = viewerFacade.fetchServerList(token, htmlStatus, docindex, pagenum, fileName);
 	        	response.setContent2(ozpdf);
 	        	break;
 	        case 130: 
-	        	response.setTokenID(token); response.setContent3(viewerFacade.mergeOZPdf(token, jsonString, processorID)); 
+	        	response.setTokenID(token); response.setContent3(viewerFacade.fetchPdfPage(token, jsonString, processorID)); 
 	        	break;
 	        
 	        case 133:
 	        	token = createToken();
 	    		try{
-				response.setJSONObject(viewerFacade.openPdfViewer(token, alias, hashValue, fileName, pdfContent));
+				response.setJSONObject(viewerFacade.fetchOzReflectJson(token, alias, hashValue, fileName, pdfContent));
 	    		}catch(Exception e){
 	    			cat.error(e.getMessage(), e);
 	    		}
 				break;
-	        case 134: response.setJSONObject((viewerFacade.getPdfInfo(token, processorID))); break;
-	        case 135: response.setTokenID(token); response.setContent2(viewerFacade.getPdf(token)); break;
+	        case 134: response.setJSONObject((viewerFacade.fetchRegistryExportStatus(token, processorID))); break;
+	        case 135: response.setTokenID(token); response.setContent2(viewerFacade.fetchFile(token)); break;
 	        case 145:  
 	        	token = createToken();
 	    		try{
-	        	response.setJSONObject(viewerFacade.openHtmlViewer(new SortProperties(), JSONUtils.createExportParams(params, token, originServerURL, alternateServer), token, alias, hashValue, "RequestSchedulerFormExport"));
+	        	response.setJSONObject(viewerFacade.fetchRegistryEntry(new SortProperties(), JSONUtils.mergeJsonProperties(params, token, originServerURL, alternateServer), token, alias, hashValue, "RequestSchedulerFormExport"));
 	    		}catch(Exception e){
 	    			cat.error(e.getMessage(), e);
 	    		}
 	    		break;
-	        case 146: response.setJSONObject((viewerFacade.getHtmlInfo(token, processorID, "CheckSchedulerFormExport"))); break;
-	        case 147: response.setTokenID(token); response.setContent2(viewerFacade.getContentBytes(token, charSet)); break;
+	        case 146: response.setJSONObject((viewerFacade.fetchModelTransitionEnd(token, processorID, "CheckSchedulerFormExport"))); break;
+	        case 147: response.setTokenID(token); response.setContent2(viewerFacade.fetchRegistryOutput(token, charSet)); break;
 	        }
 	        response.write(dos);
 	        dos.flush();
@@ -315,7 +316,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 			}
 			if(!StringUtil.isEmpty(globalAccessID))
 			{
-				ThreadContext.remove("accessid");
+				ThreadContext.removeValue("accessid");
 			}
 		}
     }

@@ -107,6 +107,7 @@ public class WebConsoleRequestHandler {
         }
         
         String logMsg = "";
+        String userId = "";
         OAuthKeys.loadKey();
         
         if (isVersion) {
@@ -150,6 +151,7 @@ public class WebConsoleRequestHandler {
 
                 JsonWebToken jwt = new JsonWebToken(token_aa);
                 isAuthenticated = jwt.isValid();
+                userId = jwt.getUserId();
                 if (jwt.getUserId().equalsIgnoreCase(CorsSettings.guestAccount)) {
                     denyGuestAccount = true;
                     isAuthenticated = false;
@@ -186,6 +188,7 @@ public class WebConsoleRequestHandler {
         try {
             BaseRestfulService baseService = (BaseRestfulService) Class.forName(className).newInstance();
             baseService.setContext(sc);
+            baseService.setSID(userId);
             baseService.call(req, res);
         } catch (Throwable e) {
             log.error(e);

@@ -326,7 +326,7 @@ public class Item extends BaseRestfulService {
               // user or group.
               if(!repositoryType.equalsIgnoreCase("NONE")) {
                 //add auth for special group & special user
-                IOZUserInfoList userList = ((RepositoryAuthQuery)repositoryAm.getOZRepositoryAuthUserCategory()).getCategoryUserInfoList(
+                IOZUserInfoList userList = ((RepositoryAuthQuery)repositoryAm.getOZRepositoryAuthUserCategory()).getItemUserInfoList(
                     this.sID, catID[i], 1, true);
                 if(userList.getSize() > 0){
                   for(IOZUserInfo uinfo : userList.getUserInfos()){
@@ -345,7 +345,7 @@ public class Item extends BaseRestfulService {
                     }
                   }
                 }
-                IOZGroupInfoList glist = ((RepositoryAuthQuery)repositoryAm.getOZRepositoryAuthGroupCategory()).getCategoryGroupInfoList(
+                IOZGroupInfoList glist = ((RepositoryAuthQuery)repositoryAm.getOZRepositoryAuthGroupCategory()).getItemGroupInfoList(
                     this.sID, catID[i], 1, true);
                 if(glist.getSize() > 0){
                   for(IOZGroupInfo ginfo : glist.getGroupInfos()){

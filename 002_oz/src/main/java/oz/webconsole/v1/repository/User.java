@@ -429,7 +429,7 @@ public class User extends BaseRestfulService {
 				JSONObject jsonMap = new JSONObject();
 				boolean beDelete = false;
 				try {
-					IOZUserInfo ozUserInfo = ozRepositoryUser.getUserInfo(ozRepositoryAdapterManager, uID);
+					IOZUserInfo ozUserInfo = ozRepositoryUser.getUserInfo(sID, uID);
 
 					//sID가 Admin도 아니고 해당 그룹의 그룹 관리자도 아닐 경우 오류
 					if (!isAdminOfSID && !ozRepositoryGroup.isUserGroupAdmin(sID, sID, ozUserInfo.getGroupID(), true)) {

@@ -4,7 +4,7 @@ import app.core.OZ;
 import app.core.ObjectList;
 import app.client.shape.TextShape2;
 import app.client.shape.chart.ChartElement;
-import app.client.shape.chart.ChartShape;
+import oz.client.shape.ChartShape;
 import app.client.shape.chart.ChartSurface;
 import app.client.shape.chart.SeriesShape;
 

@@ -1,7 +1,7 @@
 package oz.client.shape.chart.cmd;
 
 import app.core.StringRef;
-import oz.client.canvas.AbstractStringComparator;
+import oz.cell.AbstractStringComparator;
 import app.client.shape.TextShape2;
 import app.client.shape.chart.PolyShape;
 import app.client.shape.chart.StringList;

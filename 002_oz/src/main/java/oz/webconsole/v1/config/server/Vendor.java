@@ -52,7 +52,7 @@ public class Vendor extends BaseRestfulService {
     			oz.framework.db.Vendor v = vm.get(vkey);
     			String[] ik = (String[]) v.getItems().keySet().toArray(new String[v.getItems().size()]);
     			for(String iks : ik){
-    				vjArr.put(new JSONObject().put(iks,v.getItem(iks).getValue()));
+    				vjArr.put(new JSONObject().put(iks,v.getItem(iks)));
     			}
     			vendors.put(vjArr);
     		}

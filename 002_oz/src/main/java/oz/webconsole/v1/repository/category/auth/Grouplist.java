@@ -57,7 +57,7 @@ public class Grouplist extends BaseRestfulService{
 
 			OZRepositoryAdapterManager repMgr = OZRepositoryAdapterFactory.getInstance();
 
-			IOZGroupInfoList infos = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthGroupCategory()).getGroupInfoList(sID, cID, perm, true);
+			IOZGroupInfoList infos = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthGroupCategory()).getItemGroupInfoList(sID, cID, perm, true);
 
 			int i_ = 0;
 			for(IOZGroupInfo info : infos.getGroupInfos()) {

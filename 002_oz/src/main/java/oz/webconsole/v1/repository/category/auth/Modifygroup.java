@@ -77,7 +77,7 @@ public class Modifygroup extends BaseRestfulService {
 				// A failure on one entry is caught here so the remaining entries are still
 				// applied; the overall status stays 200.
 				try {
-					 isResult = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthGroupCategory()).modifyGroupCategoryAuth(sID, cIDs[i], gIDs[i], perms[i], clientIP, true);
+					 isResult = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthGroupCategory()).grantItemAuth(sID, cIDs[i], gIDs[i], perms[i], clientIP, true);
 
 					o.put("errorMsg", "");
 					o.put("errorCode", 0);

@@ -5,7 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
-import oz.framework.repository.RepositoryException;
+import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.adapter.RepositoryAuthQuery;
@@ -75,7 +75,7 @@ public class Modifyuser extends BaseRestfulService {
 				// Success entries carry 200 here, unlike the group variant which reports 0.
 				int errorCode = 200;
 				try {
-					isResult = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthUserCategory()).modifyUserCategoryAuth(sID, uIDs[i], cIDs[i], perms[i], clientIP, true);
+					isResult = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthUserCategory()).grantCategoryAuth(sID, uIDs[i], cIDs[i], perms[i], clientIP, true);
 
 					o.put("errorMsg", "");
 				} catch(Exception e) {
@@ -84,7 +84,7 @@ public class Modifyuser extends BaseRestfulService {
 					// text.
 					errorCode = 1020406;
 
-					if ( e instanceof RepositoryException ) {
+					if ( e instanceof OZRepositoryException ) {
 						// indexOf(...) > 0 needs the phrase after the first character; a message
 						// starting with the phrase keeps 1020406, and a null message would throw
 						// out of this handler into the outer catch, failing the whole request.

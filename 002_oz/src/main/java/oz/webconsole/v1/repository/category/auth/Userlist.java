@@ -50,7 +50,7 @@ public class Userlist extends BaseRestfulService{
 
 			OZRepositoryAdapterManager repMgr = OZRepositoryAdapterFactory.getInstance();
 
-			IOZUserInfoList infos = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthUserCategory()).getUserInfoList(sID, cID, perm, true);
+			IOZUserInfoList infos = ((RepositoryAuthQuery)repMgr.getOZRepositoryAuthUserCategory()).getItemUserInfoList(sID, cID, perm, true);
 
 			int i_ = 0;
 			for(IOZUserInfo info :  infos.getUserInfos()) {

@@ -57,7 +57,7 @@ public class Grouplist extends BaseRestfulService {
 			
 			// The group adapter is cast to RepositoryAuthQuery; if it does not implement it, the
 			// cast fails and the generic error code is reported.
-			IOZGroupInfoList groupList = ((RepositoryAuthQuery)OZRepositoryAdapterFactory.getInstance().getOZRepositoryAuthGroupItem()).getItemGroupList(sID, iID, perm, true);
+			IOZGroupInfoList groupList = ((RepositoryAuthQuery)OZRepositoryAdapterFactory.getInstance().getOZRepositoryAuthGroupItem()).getGroupInfoList2(sID, iID, perm, true);
 			
 			JSONArray jsonArray = new JSONArray();
 			int i = 0;

@@ -5,7 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
-import oz.framework.repository.RepositoryException;
+import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.server.servlet.OZHttpServletRequest;
@@ -94,7 +94,7 @@ public class Modifygroup extends BaseRestfulService {
 				{
 					// Repository error 10702009 is reported as 1020221; every other failure as
 					// 1020404.
-					if(e instanceof RepositoryException && ((RepositoryException)e).getErrorCode() == 10702009)
+					if(e instanceof OZRepositoryException && ((OZRepositoryException)e).getErrorCode() == 10702009)
 					{
 						json1.put("errorCode", 1020221);
 					}

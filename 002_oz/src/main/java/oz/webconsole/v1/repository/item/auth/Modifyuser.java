@@ -5,7 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
-import oz.framework.repository.RepositoryException;
+import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.server.servlet.OZHttpServletRequest;
@@ -89,7 +89,7 @@ public class Modifyuser extends BaseRestfulService {
 				catch(Exception e)
 				{
 					// the repository error is mapped to a console error code by its message text
-					if(e instanceof RepositoryException)
+					if(e instanceof OZRepositoryException)
 					{
 						// indexOf must be above 0, so a message that starts with this text matches
 						// none of these branches and gets 1020402. A null message would throw

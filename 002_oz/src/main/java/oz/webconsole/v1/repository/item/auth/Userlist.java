@@ -52,7 +52,7 @@ public class Userlist extends BaseRestfulService {
 			
 			// The user list is fetched through the group adapter, cast to RepositoryAuthQuery,
 			// rather than through a user adapter.
-			IOZUserInfoList userList = ((RepositoryAuthQuery)OZRepositoryAdapterFactory.getInstance().getOZRepositoryAuthGroupItem()).getItemUserList(sID, iID, perm, true);
+			IOZUserInfoList userList = ((RepositoryAuthQuery)OZRepositoryAdapterFactory.getInstance().getOZRepositoryAuthGroupItem()).getUserInfoList(sID, iID, perm, true);
 
 			JSONArray jsonArray = new JSONArray();
 			int i = 0;

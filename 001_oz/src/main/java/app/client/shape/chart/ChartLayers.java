@@ -1,0 +1,84 @@
+package app.client.shape.chart;
+
+import app.core.ObjectList;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.TextShape2;
+
+/**
+ * The drawing layers of one laid-out chart, painted from layerA to layerO: each holds chart
+ * pieces and text shapes in the order they were added.
+ */
+public class ChartLayers
+{
+    public final ObjectList layerA = new ObjectList(Object.class);
+    public final ObjectList layerB = new ObjectList(Object.class);
+    public final ObjectList layerC = new ObjectList(Object.class);
+    public final ObjectList layerD = new ObjectList(Object.class);
+    public final ObjectList layerE = new ObjectList(Object.class);
+    public final ObjectList layerF = new ObjectList(Object.class);
+    public final ObjectList layerG = new ObjectList(Object.class);
+    public final ObjectList layerH = new ObjectList(Object.class);
+    public final ObjectList layerI = new ObjectList(Object.class);
+    public final ObjectList layerJ = new ObjectList(Object.class);
+    public final ObjectList layerK = new ObjectList(Object.class);
+    public final ObjectList layerL = new ObjectList(Object.class);
+    public final ObjectList layerM = new ObjectList(Object.class);
+    public final ObjectList layerN = new ObjectList(Object.class);
+    public final ObjectList layerO = new ObjectList(Object.class);
+
+    /** All layers, in painting order. */
+    public ObjectList[] all()
+    {
+        return new ObjectList[] { layerA, layerB, layerC, layerD, layerE, layerF, layerG, layerH, layerI, layerJ,
+                                  layerK, layerL, layerM, layerN, layerO };
+    }
+
+    public void clear()
+    {
+        ObjectList[] layers = all();
+        for (int i = 0; i < layers.length; i++)
+            layers[i].clear();
+    }
+
+    /**
+     * Paints every layer in order: chart pieces draw themselves, text shapes paint their content.
+     */
+    public void draw(BaseCanvas g)
+    {
+        ObjectList[] layers = all();
+        for (int i = 0; i < layers.length; i++)
+        {
+            ObjectList layer = layers[i];
+            for (int j = 0; j < layer.size(); j++)
+            {
+                Object item = layer.get(j);
+                if (item instanceof ChartPiece)
+                    ((ChartPiece) item).draw(g);
+                else if (item instanceof TextShape2)
+                    ((TextShape2) item).paint(g);
+            }
+        }
+    }
+
+    /** The topmost element at a point, searching the layers from the last one painted. */
+    public ChartElement findElementAt(double x, double y)
+    {
+        ObjectList[] layers = all();
+        for (int i = layers.length - 1; i >= 0; i--)
+        {
+            ObjectList layer = layers[i];
+            for (int j = layer.size() - 1; j >= 0; j--)
+            {
+                Object item = layer.get(j);
+                ChartElement hit = null;
+                if (item instanceof ChartPiece)
+                    hit = ((ChartPiece) item).hitTest(x, y);
+                else if (item instanceof TextShape2)
+                    hit = ((TextShape2) item).hitTest(x, y);
+                if (hit != null)
+                    return hit;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,148 @@
+package app.client.shape.chart;
+
+import oz.client.Rect;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+import app.client.shape.ShapeProperties;
+
+/**
+ * Root of the drawable pieces of a laid-out chart. A piece draws itself in up to four passes
+ * (body, text, outline, overlay) and answers hit tests; a hidden piece does neither.
+ * <p>
+ * The passes have two names each, {@code draw}/{@code paint} and {@code hitTest}/{@code findAt},
+ * {@code hitTestText}/{@code pickElement}: the first calls the second, so a piece overrides
+ * whichever it likes.
+ */
+public class ChartPiece implements ChartElement
+{
+	protected ChartContainer config;
+	protected ChartPiece parent;
+	protected boolean visible = true;
+	protected int index;
+
+	public ChartPiece(ChartContainer config)
+	{
+		this.config = config;
+	}
+
+	public ChartPiece getParent()
+	{
+		return parent;
+	}
+
+	public void setParent(ChartPiece parent)
+	{
+		this.parent = parent;
+	}
+
+	public int getIndex()
+	{
+		return index;
+	}
+
+	public void setIndex(int index)
+	{
+		this.index = index;
+	}
+
+	public boolean isVisible()
+	{
+		return visible;
+	}
+
+	public void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+
+	/** Shown when this piece and every piece it belongs to are visible. */
+	public boolean isShown()
+	{
+		if (!visible)
+			return false;
+		return parent == null || parent.isShown();
+	}
+
+	public void draw(BaseCanvas g)
+	{
+		paint(g);
+	}
+
+	public void paint(BaseCanvas g)
+	{
+	}
+
+	public void drawText(BaseCanvas g)
+	{
+	}
+
+	public void drawOutline(BaseCanvas g)
+	{
+	}
+
+	public void drawOverlay(BaseCanvas g)
+	{
+	}
+
+	public ChartElement hitTest(double x, double y)
+	{
+		return findAt(x, y);
+	}
+
+	public ChartElement findAt(double x, double y)
+	{
+		return null;
+	}
+
+	public ChartElement hitTestText(double x, double y)
+	{
+		return pickElement(x, y);
+	}
+
+	public ChartElement pickElement(double x, double y)
+	{
+		return null;
+	}
+
+	public boolean intersects(Rect r)
+	{
+		return false;
+	}
+
+	/** A fixed piece stays where the layout put it when the chart is moved or scaled. */
+	public boolean isFixed()
+	{
+		return false;
+	}
+
+	public String getName()
+	{
+		return "";
+	}
+
+	public String getText()
+	{
+		return getName();
+	}
+
+	public int getElementType()
+	{
+		return getLayerType();
+	}
+
+	/** The layer kind reported to hit-test callers; pieces of a series override it. */
+	public int getLayerType()
+	{
+		return 0;
+	}
+
+	public String getValueText()
+	{
+		return getName();
+	}
+
+	public ShapeProperties getProperties()
+	{
+		return null;
+	}
+}

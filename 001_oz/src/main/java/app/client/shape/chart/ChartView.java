@@ -1,0 +1,257 @@
+package app.client.shape.chart;
+
+import common.io.CJDataInputStream;
+import common.io.CJDataOutputStream;
+
+import java.io.IOException;
+
+import app.core.IntPoint;
+import app.core.ObjectList;
+import oz.client.Dimensions;
+import oz.client.Rect;
+import oz.client.canvas.BaseCanvas;
+import app.client.shape.ChartContainer;
+import app.client.shape.Shape2;
+import game.client.util.ChartSeries;
+import game.client.util.ChartSeriesData;
+import game.client.util.FlatSeries;
+import game.client.util.MatrixData;
+import game.client.util.NestedSeries;
+import game.client.util.RunIterator;
+import game.client.util.StackedSeries;
+import game.client.util.TextSettings;
+
+import ozc.org.mozilla.javascript.Scriptable;
+
+/**
+ * The chart a report shows: its style, its data, and the shapes a painter built from them.
+ * The layout is made on the first draw after the size, the style or the data changed; the
+ * built shapes are kept in {@link #renderer} (by layer) and {@link #hits} (hit targets).
+ */
+public class ChartView implements Shape2
+{
+	// data kinds in the stream, written before the data
+	private static final int DATA_TEXT = 0;
+	private static final int DATA_SERIES = 1;
+	private static final int DATA_MATRIX = 2;
+	private static final int DATA_STACKED = 3;
+	private static final int DATA_FLAT = 4;
+	private static final int DATA_NESTED = 5;
+	private static final int DATA_RUN = 6;
+	private static final int DATA_TREE = 7;
+
+	protected ChartContainer style;
+	protected TextSettings data;
+	protected boolean visible;
+	protected boolean selected;
+	/** Size of the plot area the chart is laid out in. */
+	protected Dimensions size = new Dimensions();
+	public ChartLayers renderer = new ChartLayers();
+	protected ShapeList hits = new ShapeList();
+	private boolean laidOut;
+	/** Items whose highlight state was set, as (series, item) positions. */
+	private final ObjectList listeners = new ObjectList(IntPoint.class);
+
+	public ChartView(ChartContainer style, TextSettings data, boolean visible)
+	{
+		this.style = style;
+		this.data = data;
+		this.visible = visible;
+	}
+
+	public ChartView(ChartContainer style, CJDataInputStream in, int version) throws IOException
+	{
+		this.style = style;
+		this.visible = in.readBoolean();
+		int kind = in.readInt();
+		switch (kind)
+		{
+			case DATA_SERIES:  data = new ChartSeries(in, version); break;
+			case DATA_MATRIX:  data = new MatrixData(in, version); break;
+			case DATA_STACKED: data = new StackedSeries(in, version); break;
+			case DATA_FLAT:    data = new FlatSeries(in, version); break;
+			case DATA_NESTED:  data = new NestedSeries(in, version); break;
+			case DATA_RUN:     data = new RunIterator(in, version); break;
+			case DATA_TREE:    data = new ChartSeriesData(in, version); break;
+			default:           data = new TextSettings(in, version); break;
+		}
+	}
+
+	private int dataKind()
+	{
+		// most specific classes first
+		if (data instanceof ChartSeriesData) return DATA_TREE;
+		if (data instanceof RunIterator) return DATA_RUN;
+		if (data instanceof NestedSeries) return DATA_NESTED;
+		if (data instanceof StackedSeries) return DATA_STACKED;
+		if (data instanceof FlatSeries) return DATA_FLAT;
+		if (data instanceof ChartSeries) return DATA_SERIES;
+		if (data instanceof MatrixData) return DATA_MATRIX;
+		return DATA_TEXT;
+	}
+
+	public void write(CJDataOutputStream out, int version) throws IOException
+	{
+		out.writeBoolean(visible);
+		out.writeInt(dataKind());
+		data.writeTo(out, version);
+	}
+
+	public ChartContainer getStyle()
+	{
+		return style;
+	}
+
+	/** The same data shown with another style. */
+	public Shape2 setStyle(ChartContainer style)
+	{
+		ChartView view = new ChartView(style, data, visible);
+		view.size = new Dimensions(size);
+		return view;
+	}
+
+	public TextSettings getHandles()
+	{
+		return data;
+	}
+
+	/**
+	 * Grows (or shrinks) the plot area by the given amounts; the next draw lays the chart out
+	 * again.
+	 */
+	public void moveBy(double dw, double dh)
+	{
+		size.width += dw;
+		size.height += dh;
+		laidOut = false;
+	}
+
+	public void select()
+	{
+		selected = true;
+	}
+
+	public boolean isSelected()
+	{
+		return selected;
+	}
+
+	public void deselect()
+	{
+		selected = false;
+	}
+
+	public boolean isVisible()
+	{
+		return visible;
+	}
+
+	/**
+	 * The painter for the chart's type. Each painter handles the type codes it tests for: the
+	 * clustered and stacked bar series, the range bars, the angled bars; the pie painter works on
+	 * series data and the matrix painter on matrix data; every other type is an axis chart.
+	 */
+	protected ChartElement2 createPainter(BaseCanvas canvas)
+	{
+		int type = style.getChartType();
+		if (data instanceof MatrixData)
+			return new ChartPainterBase(canvas, data, style, renderer, hits);
+		switch (type)
+		{
+			case 40:
+			case 440:
+				return new ClusteredBarRenderer(canvas, data, style, renderer, hits);
+			case 44:
+			case 444:
+				return new BarSeriesRenderer(canvas, data, style, renderer, hits);
+			case 610:
+			case 612:
+			case 615:
+				return new BarRenderer(canvas, data, style, renderer, hits);
+			case 90:
+			case 91:
+			case 94:
+			case 490:
+			case 491:
+			case 494:
+				return new AngledBarChart(canvas, data, style, renderer, hits);
+		}
+		if (style.isPieChart() && data instanceof ChartSeries)
+			return new PieChart(canvas, data, style, renderer, hits);
+		return new AxisChartPainter(canvas, data, style, renderer, hits);
+	}
+
+	/** Builds the chart's shapes for the current size. */
+	public void layout(BaseCanvas canvas)
+	{
+		renderer.clear();
+		hits = new ShapeList();
+		createPainter(canvas).layoutChart(new Dimensions(size));
+		laidOut = true;
+	}
+
+	/** Draws the chart at (x, y). */
+	public void drawSelection(BaseCanvas canvas, double x, double y)
+	{
+		if (!visible)
+			return;
+		if (!laidOut)
+			layout(canvas);
+		canvas.translate(x, y);
+		renderer.draw(canvas);
+		canvas.translate(-x, -y);
+	}
+
+	/** Draws the outlines of the chart's pieces over the chart, marking it as selected. */
+	public void draw(BaseCanvas canvas, double x, double y)
+	{
+		if (!visible)
+			return;
+		if (!laidOut)
+			layout(canvas);
+		canvas.translate(x, y);
+		ObjectList[] layers = renderer.all();
+		for (int i = 0; i < layers.length; i++)
+			for (int j = 0; j < layers[i].size(); j++)
+				if (layers[i].get(j) instanceof ChartPiece)
+					((ChartPiece) layers[i].get(j)).drawOutline(canvas);
+		canvas.translate(-x, -y);
+	}
+
+	public void addListener(IntPoint position)
+	{
+		if (!listeners.contains(position))
+			listeners.add(position);
+	}
+
+	public void removeListener(IntPoint position)
+	{
+		listeners.remove(position);
+	}
+
+	/** Sets or clears the highlight of the item at position (series x, item y). */
+	public void setState(IntPoint position, int mode, boolean on)
+	{
+		if (on)
+			addListener(position);
+		else
+			removeListener(position);
+		laidOut = false;
+	}
+
+	public ChartStyle hitTest(double x, double y)
+	{
+		return hits.hitTest(x, y);
+	}
+
+	public void collectGeometry(Rect r, ObjectList out)
+	{
+		hits.collectOverlapping(r, out);
+	}
+
+	/** A chart view has no script object of its own; scripts reach the chart through its shape. */
+	public Scriptable toScriptable(boolean deep)
+	{
+		return null;
+	}
+}

@@ -1,0 +1,29 @@
+package oz.export.pdf;
+
+/**
+ * A PDF action dictionary. Actions are attached to the document by ActionRegistry and written as
+ * their own objects; next chains a further action through /Next.
+ */
+public abstract class Action {
+    protected int objectNumber;
+    protected Action next;
+    private PdfDocument2 document;
+
+    public void setDocument(PdfDocument2 document) {
+        this.document = document;
+    }
+
+    public PdfDocument2 getDocument() {
+        return document;
+    }
+
+    public int getObjectNumber() {
+        return objectNumber;
+    }
+
+    /**
+     * Writes the action object; its object number must be known before actions that link to it
+     * are written.
+     */
+    public abstract void write();
+}

@@ -1,0 +1,35 @@
+package oz.dm;
+
+/**
+ * A name/value parameter of a data module or report (the server-side counterpart of the
+ * client's oz.datamodule.NameValue), with its type and description, and for a framework
+ * parameter the item name, framework URL and character set it is read with.
+ */
+public class Parameter {
+
+	public String name;
+
+	public String value;
+
+	public int type;
+
+	public String desc;
+
+	public String fxItemName;
+
+	public String frameworkURL;
+
+	public String paramcharSet;
+
+	public Parameter() {
+	}
+
+	public Parameter(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String toString() {
+		return name + "=" + value;
+	}
+}

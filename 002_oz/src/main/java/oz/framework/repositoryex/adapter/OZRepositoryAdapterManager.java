@@ -1,0 +1,262 @@
+package oz.framework.repositoryex.adapter;
+
+import com.ralreto.log4oz.OZLog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import oz.external.login.OZRepositoryExternalLogin;
+import oz.framework.log.OZLogManager;
+import oz.framework.repositoryex.ExternalLogin;
+import oz.framework.repositoryex.IOZRepository;
+import oz.framework.repositoryex.OZRepositoryException;
+import oz.framework.repositoryex.adapter.hybrid.OZHYBRIDRepositoryAdapter;
+import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
+import oz.framework.repositoryex.adapter.rdb.OZRDBRepositoryAdapter;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthGroupCategory;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthGroupItem;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthUserCategory;
+import oz.framework.repositoryex.auth.IOZRepositoryAuthUserItem;
+import oz.server.PathProperties;
+import oz.util.SortProperties;
+import oz.util.StringUtil;
+import oz.version.OZSERVERFRAMEWORKVER;
+
+/**
+ * The server's repository: the store chosen by REPOSITORY_TYPE of repository.properties
+ * (NONE: files under REPOSITORY_FILE_PATH; BuiltIn: the built-in HSQLDB; RDB: the database of
+ * REPOSITORY_DB_ALIAS; HYBRID: RDB with the items' files on disk), its parts, and the settings the
+ * rest of the server asks it about.
+ */
+public class OZRepositoryAdapterManager {
+
+	protected static final OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".Repository.manager");
+
+	public static final String DEFAULT_REPOSITORY_FILE_PATH = "%OZ_HOME%/repository";
+	public static final String DEFAULT_REPOSITORY_HYBRID_PATH = "%OZ_HOME%/repository_hybrid";
+	public static final String DEFAULT_REPOSITORY_TEMP_DIRECTORY = "%OZ_HOME%/repository/temp";
+	public static final String DEFAULT_REPOSITORY_STORAGE_TYPE = "LOCAL";
+
+	/** Whole seconds since the epoch at the server's start; sessions from before are stale. */
+	public static int SERVER_START_TIME = 0;
+
+	private static String tempDirectory = DEFAULT_REPOSITORY_TEMP_DIRECTORY;
+
+	private SortProperties properties;
+	private IOZRepository repository;
+	private String repositoryType = "NONE";
+	private String className = "";
+
+	private boolean userInheritsGroupPerm = true;
+	private boolean groupInheritsParentPerm = true;
+	private boolean itemInheritsCategoryPerm = true;
+	private boolean categoryInheritsParentPerm = true;
+	private boolean loginEnableWhenCreateUser = true;
+	private int minimumPasswordLength = 4;
+
+	public OZRepositoryAdapterManager() {
+	}
+
+	public static String getTempDirectory() {
+		return tempDirectory;
+	}
+
+	public static void setTempDirectory(String dir) {
+		tempDirectory = dir;
+	}
+
+	/**
+	 * Builds the store of the configured type; the factory then gives it the properties and opens
+	 * it.
+	 */
+	public void init(SortProperties props) throws OZRepositoryException {
+		this.properties = props;
+		String type = props.getProperty("REPOSITORY_TYPE", "NONE").trim();
+		if ("RDB".equalsIgnoreCase(type) || "BuiltIn".equalsIgnoreCase(type)) {
+			repository = new OZRDBRepositoryAdapter();
+		} else if ("HYBRID".equalsIgnoreCase(type)) {
+			repository = new OZHYBRIDRepositoryAdapter();
+		} else if ("NONE".equalsIgnoreCase(type) || "".equals(type)) {
+			repository = new OZLocalRepositoryAdapter();
+		} else {
+			throw new OZRepositoryException(10610004, "Unknown repository type : " + type + ". Check REPOSITORY_TYPE in repository.properties");
+		}
+		repositoryType = type;
+		cat.info("Repository type : " + type);
+	}
+
+	/**
+	 * Notes the class of the opened store, for the logs.
+	 */
+	public void setClassName() {
+		className = repository == null ? "" : repository.getClass().getName();
+		cat.debug("Repository adapter : " + className);
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public IOZRepository getOZRepository() {
+		return repository;
+	}
+
+	public OZRepositoryUser getOZRepositoryUser() throws OZRepositoryException {
+		return (OZRepositoryUser) repository.getRepositoryUser();
+	}
+
+	public OZRepositoryCategory getOZRepositoryCategory() throws OZRepositoryException {
+		return (OZRepositoryCategory) repository.getRepositoryCategory();
+	}
+
+	public OZRepositoryItem getOZRepositoryItem() throws OZRepositoryException {
+		return (OZRepositoryItem) repository.getRepositoryItem();
+	}
+
+	public OZRepositoryItemHistory getOZRepositoryItemHistory() throws OZRepositoryException {
+		return (OZRepositoryItemHistory) repository.getRepositoryItemHistory();
+	}
+
+	public OZRepositoryGroup getOZRepositoryGroup() throws OZRepositoryException {
+		return (OZRepositoryGroup) repository.getRepositoryGroup();
+	}
+
+	public IOZRepositoryAuthUserCategory getOZRepositoryAuthUserCategory() throws OZRepositoryException {
+		return repository.getRepositoryAuthUserCategory();
+	}
+
+	public IOZRepositoryAuthUserItem getOZRepositoryAuthUserItem() throws OZRepositoryException {
+		return repository.getRepositoryAuthUserItem();
+	}
+
+	public IOZRepositoryAuthGroupCategory getOZRepositoryAuthGroupCategory() throws OZRepositoryException {
+		return repository.getRepositoryAuthGroupCategory();
+	}
+
+	public IOZRepositoryAuthGroupItem getOZRepositoryAuthGroupItem() throws OZRepositoryException {
+		return repository.getRepositoryAuthGroupItem();
+	}
+
+	/**
+	 * The store's login part, which checks passwords through the external login when one is on.
+	 */
+	public ExternalLogin getOZRepositoryExternalLogin() throws OZRepositoryException {
+		return repository.getRepositoryExternalLogin();
+	}
+
+	/**
+	 * The site's external login class, or null when none is configured (or the store has none).
+	 */
+	public OZRepositoryExternalLogin getOZRepositoryExternalLoginEx() throws OZRepositoryException {
+		if (repository instanceof OZRDBRepositoryAdapter)
+			return ((OZRDBRepositoryAdapter) repository).getExternalLogin();
+		return null;
+	}
+
+	public String getRepositoryType() {
+		return repositoryType;
+	}
+
+	/**
+	 * 0 NONE, 1 BuiltIn, 2 RDB, 3 HYBRID.
+	 */
+	public int getRepositoryTypeAsInt() {
+		if ("BuiltIn".equalsIgnoreCase(repositoryType))
+			return 1;
+		if ("RDB".equalsIgnoreCase(repositoryType))
+			return 2;
+		if ("HYBRID".equalsIgnoreCase(repositoryType))
+			return 3;
+		return 0;
+	}
+
+	public SortProperties getRepositoryProperties() {
+		return properties;
+	}
+
+	public void setRepositoryProperties(SortProperties props) {
+		this.properties = props;
+	}
+
+	/**
+	 * Writes the properties back to repository.properties; they apply from the next start.
+	 */
+	public void saveRepositoryProperty() throws OZRepositoryException {
+		String file = PathProperties.getInstance().getRepositoryConfiguerFileName();
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(file);
+			properties.save(fos, "OZ Server repository");
+		} catch (IOException e) {
+			throw new OZRepositoryException(10610005, "Failed save the properties file; " + e.getMessage());
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { }
+			}
+		}
+	}
+
+	/**
+	 * REPOSITORY_ALLOWD_FILE_EXTENSIONS lists (";" or "," between) the extensions items may have;
+	 * with none listed every item is allowed.
+	 */
+	public boolean isAllowedExtension(String itemName) {
+		String exts = properties == null ? null : properties.getProperty("REPOSITORY_ALLOWD_FILE_EXTENSIONS");
+		if (StringUtil.isEmpty(exts))
+			return true;
+		int dot = itemName == null ? -1 : itemName.lastIndexOf('.');
+		String ext = dot < 0 ? "" : itemName.substring(dot + 1).trim();
+		String[] allowed = exts.replace(',', ';').split(";");
+		for (int i = 0; i < allowed.length; i++) {
+			String a = allowed[i].trim();
+			if (a.startsWith("."))
+				a = a.substring(1);
+			if (a.equals("*") || a.equalsIgnoreCase(ext))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * REPOSITORY_ACCESS_BY_HTTP_GET=true lets items be read with HTTP GET.
+	 */
+	public boolean isAllowedAccessByHttpGet() {
+		return properties != null && "true".equalsIgnoreCase(properties.getProperty("REPOSITORY_ACCESS_BY_HTTP_GET", "false").trim());
+	}
+
+	/**
+	 * With REPOSITORY_HTTP_GET_CHECK_SESSION=true an HTTP GET of an item needs an HTTP session.
+	 */
+	public boolean checkHttpSession() {
+		return properties != null && "true".equalsIgnoreCase(properties.getProperty("REPOSITORY_HTTP_GET_CHECK_SESSION", "false").trim());
+	}
+
+	public void setPermInheritRule(boolean userInheritsGroupPerm, boolean groupInheritsParentPerm,
+			boolean itemInheritsCategoryPerm, boolean categoryInheritsParentPerm) {
+		this.userInheritsGroupPerm = userInheritsGroupPerm;
+		this.groupInheritsParentPerm = groupInheritsParentPerm;
+		this.itemInheritsCategoryPerm = itemInheritsCategoryPerm;
+		this.categoryInheritsParentPerm = categoryInheritsParentPerm;
+	}
+
+	public boolean isUserInheritsGroupPerm() { return userInheritsGroupPerm; }
+	public boolean isGroupInheritsParentPerm() { return groupInheritsParentPerm; }
+	public boolean isItemInheritsCategoryPerm() { return itemInheritsCategoryPerm; }
+	public boolean isCategoryInheritsParentPerm() { return categoryInheritsParentPerm; }
+
+	public void setLoginEnableWhenCreateUser(boolean b) {
+		this.loginEnableWhenCreateUser = b;
+	}
+
+	public boolean isLoginEnableWhenCreateUser() {
+		return loginEnableWhenCreateUser;
+	}
+
+	public void setMinimumPasswordLength(int n) {
+		this.minimumPasswordLength = n;
+	}
+
+	public int getMinimumPasswordLength() {
+		return minimumPasswordLength;
+	}
+}

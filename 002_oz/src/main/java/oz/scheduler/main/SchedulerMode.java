@@ -1,4 +1,0 @@
-package oz.scheduler.main;
-
-public class SchedulerMode {
-}

@@ -1,0 +1,11 @@
+oz.framework.cp.message.FrameworkRequestServerInfo
+oz.framework.cp.message.FrameworkRequestStop
+oz.framework.cp.message.FrameworkRequestProperties
+oz.framework.cp.message.FrameworkRequestRepository
+oz.framework.cp.message.FrameworkRequestMonitorLog
+oz.framework.cp.message.FrameworkRequestUSL
+oz.framework.cp.message.FrameworkRequestQRCode
+oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
+oz.framework.cp.message.FrameworkRequestNoSqlPool
+oz.framework.cp.message.qd.OZQDRequest
+oz.framework.cp.message.FrameworkRequestTransaction
