@@ -180,24 +180,26 @@ public abstract class StreamBase {
     }
 
     public void setAuthor(String value) {
-        ignoreStringB(value);
-    }
-
-    public void ignoreStringB(String value) {
-        addCategory(value);
-    }
-
-    public void addCategory(String category) {
     }
 
     public void setComment(String value) {
-        ignoreStringC(value);
+    }
+
+    public void ignoreStringB(String value) {
     }
 
     public void ignoreStringC(String value) {
-        setCustomConfig(value);
     }
 
+    /**
+     * Adds a category to the report information of an .ozp.
+     */
+    public void addCategory(String category) {
+    }
+
+    /**
+     * Sets the custom configuration stored with an .ozp.
+     */
     public void setCustomConfig(String customConfig) {
     }
 

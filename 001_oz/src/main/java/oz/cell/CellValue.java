@@ -8,7 +8,7 @@ import java.util.Calendar;
 import app.core.OZ;
 import app.core.OZByteArray;
 import game.client.util.CalendarEngine;
-import oz.datamodule.format.CellFormat;
+import oz.datamodule.io.CellFormat;
 
 /**
  * Base cell value that starts empty; typed getters report 0, false or -1 while empty, and getRaw

@@ -5,7 +5,7 @@ import common.io.CJDataOutputStream;
 import java.io.IOException;
 
 import app.core.OZByteArray;
-import oz.datamodule.format.CellFormat;
+import oz.datamodule.io.CellFormat;
 
 /**
  * Base of every field item of a data set: a value cell (CellValue and its typed subclasses), the

@@ -293,7 +293,7 @@ public class ArchiveWriter extends ReportFile {
                     if (this.pageNumber == null) {
                         out.write((byte[]) this.bodyNodes.get(n));
                     } else {
-                        out.write(null);
+                        out.write(((DataBlock) sm.get(k)).getData());
                     }
                     out.closeEntry();
                     col++;

@@ -283,7 +283,7 @@ public class CellShape extends ShapeBase
         // defaults, then session defaults.
         initDefaults();
 
-        Editor options = editor.getOptions();
+        Editor options = document.getOptions();
         // Editor defaults are used only when they were requested and the editor has options.
         // Otherwise the shape inherits straight from the session defaults.
         boolean useParent = ( useEditor && options != null);
@@ -593,10 +593,10 @@ public class CellShape extends ShapeBase
                     // component's own bytes from the stream.
                     clearUserComponent();
                     UserComponent userComponent = new UserComponent();
-                    userComponent.create(editor.getClassPath(),
-                            editor.getLoaderName(),
+                    userComponent.create(document.getClassPath(),
+                            document.getLoaderName(),
                             getCellName(),
-                            editor.getCacheRoot(),
+                            document.getCacheRoot(),
                             this.editor.document.componentHost );
                     this.userComponent = userComponent;
                     userComponent.readState(input, version);
@@ -883,10 +883,10 @@ public class CellShape extends ShapeBase
             if( input.readBoolean() ) {
                 clearUserComponent();
                 UserComponent userComponent = new UserComponent();
-                userComponent.create(editor.getClassPath(),
-                        editor.getLoaderName(),
+                userComponent.create(document.getClassPath(),
+                        document.getLoaderName(),
                         getCellName(),
-                        editor.getCacheRoot(),
+                        document.getCacheRoot(),
                         this.editor.document.componentHost );
                 userComponent.readState(input, version);
                 this.userComponent = userComponent;
@@ -1622,7 +1622,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	String original = db.getDataOrDefault (captionText);
 	double imageDPI = db.dpi;
 
-	ImageTask iter = Editor.document.imageCache.load (original, isBackgroundLoad(), getImageLoadMode(), getImageOwner());
+	ImageTask iter = document.imageCache.load (original, isBackgroundLoad(), getImageLoadMode(), getImageOwner());
 	// A null task is only handled for type 91; other types continue and, if the DPI branch is
 	// taken, call methods on null.
 	if (iter == null && getShapeType() == 91) {
@@ -1718,8 +1718,8 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 		visible = true;
 	}
 	catch (BarcodeException os) {
-		Editor.getStatus().setImageMissing(true);
-		Editor.getStatus().setLastError(os.getMessage());
+		document.getStatus().setImageMissing(true);
+		document.getStatus().setLastError(os.getMessage());
 		if (dc.fontKind == 3 || dc.fontKind == 2)
 				throw new BarcodeException(os.getMessage());
 
@@ -1727,19 +1727,19 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 
 	// visible only becomes true if no exception was thrown, so missing-image status reflects this
 	// draw.
-	Editor.getStatus().setImageMissing(!visible);
+	document.getStatus().setImageMissing(!visible);
 
 	// Page renderers retain images only in workspace mode; other canvases retain whenever images
 	// are kept loaded.
 	if (dc instanceof PageRenderer) {
-		if (Editor.keepImagesLoaded() && ((PageRenderer)dc).isWorkspace()) {
+		if (document.keepImagesLoaded() && ((PageRenderer)dc).isWorkspace()) {
 			// if we loaded an image, then make sure that it is not being flushed
-			Editor.document.imageCache.retain (original, getImageOwner());
+			document.imageCache.retain (original, getImageOwner());
 		}
 	}else {
-		if (Editor.keepImagesLoaded()) {
+		if (document.keepImagesLoaded()) {
 			// if we loaded an image, then make sure that it is not being flushed
-			Editor.document.imageCache.retain (original, getImageOwner());
+			document.imageCache.retain (original, getImageOwner());
 		}
 	}
 
@@ -1757,8 +1757,8 @@ private void drawComponent(BaseCanvas dc, double x, double y)
 	UserComponent uc = (UserComponent)renderCache;
 	if (uc == null) {
 		uc = new UserComponent();
-		uc.create (Editor.getOwner(), Editor.getView(), getComponentName(),
-							Editor.getContext(), Editor.document.resources);
+		uc.create (document.getOwner(), document.getView(), getComponentName(),
+							document.getContext(), document.resources);
 		renderCache = uc;
 	}
 
@@ -1816,7 +1816,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 					key.y1 = y;
 					key.x2 = getWidth();
 					key.y2 = getHeight();
-					key.visible = (Editor.document.flags & 0x20)!=0;
+					key.visible = (document.flags & 0x20)!=0;
 					key.fontFlags = (int)OZ.maxDouble(29, width * 96.0/72.0);
 					key.fontWeight = (int)OZ.maxDouble(29, height * 96.0/72.0);
 					key.fontIndex = getQrEncoding();
@@ -1839,7 +1839,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 	ImageTask iter = getBitmap (repaint);
 	if (iter == null) return ;
 	// Document flag 0x20 selects draw mode 17 instead of 1, matching key.visible above.
-	if ((Editor.document.flags & 0x20) != 0)
+	if ((document.flags & 0x20) != 0)
 		 dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 17);
 	else
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 1);
@@ -1855,7 +1855,7 @@ private void drawCachedImage(BaseCanvas dc, double x, double y)
 	// The image built here is not stored back into renderCache by this method.
 	if (iter == null) iter = createBitmap();
 	if (iter == null) return;
-	if ((Editor.document.flags & 0x20) != 0)
+	if ((document.flags & 0x20) != 0)
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 17);
 	else
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 1);
@@ -1951,7 +1951,7 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 	// renderCache.
 	if (!captionText.isEmpty() && !DataUriPrefix.OZDPI.matches(captionText)) {
 		// load the image
-		ImageTask image = Editor.document.imageCache.load(captionText, false, getImageLoadMode(), getImageOwner());
+		ImageTask image = document.imageCache.load(captionText, false, getImageLoadMode(), getImageOwner());
 		renderCache = image;
 
 		// no image data: keep the cell size
@@ -2120,8 +2120,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	UserComponent uc = (UserComponent)renderCache;
 	if (uc == null) {
 		uc = new UserComponent();
-		uc.create (Editor.getOwner(), Editor.getView(), getComponentName(),
-									  Editor.getContext(), Editor.document.resources);
+		uc.create (document.getOwner(), document.getView(), getComponentName(),
+									  document.getContext(), document.resources);
 		renderCache = uc;
 	}
 
@@ -2476,18 +2476,18 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       // from the superclass as it is.
       switch (mode) {
          case 4:
-            container = pathUtil.findDataSet(getDataField(), "OZParam");
+            container = document.findDataSet(getDataField(), "OZParam");
             dataSourceIndex = 0;
             refreshFieldIndex();
             return;
          case 3:
-            container = pathUtil.findDataSet(getDataField(), "OZSystem");
+            container = document.findDataSet(getDataField(), "OZSystem");
             dataSourceIndex = 0;
             refreshFieldIndex();
             return;
          case 2:
             sourceId = sourceId2;
-            container = pathUtil.findDataSet(getDataField(), sourceId);
+            container = document.findDataSet(getDataField(), sourceId);
             dataSourceIndex = 0;
             // When openDataSource returns the set just found, its index is used directly.
             // Otherwise the set is located again, and its index is adopted only if that lookup
@@ -2498,7 +2498,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                if (obj != container) {
                   IntRef sep2 = new IntRef(0);
                   RecordSource obj3 =
-                        FieldValueUtil.locateDataSet(pathUtil, null, 0,
+                        FieldValueUtil.locateDataSet(document, null, 0,
                               this, getDataField(), sourceId, "", sep2);
                   // A negative index is clamped to 0 except in mode 7, which keeps it. This case
                   // is mode 2, so the check always applies the clamp here.
@@ -2522,7 +2522,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             if (grp != null) {
                grp.registerCell(this);
             }
-            container = pathUtil.findDataSet(getDataField(), sourceId);
+            container = document.findDataSet(getDataField(), sourceId);
             dataSourceIndex = 0;
             if (container != null) {
                IntRef sep3 = new IntRef(dataSourceIndex);
@@ -2530,7 +2530,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                if (obj4 != container) {
                   IntRef sep4 = new IntRef(0);
                   RecordSource obj5 =
-                        FieldValueUtil.locateDataSet(pathUtil, null, 0,
+                        FieldValueUtil.locateDataSet(document, null, 0,
                               this, getDataField(), sourceId, "", sep4);
                   if (mode != 7 && sep4.value < 0) {
                      sep4.value = 0;
@@ -2546,7 +2546,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             return;
          case 7:
             sourceId = sourceId2;
-            container = pathUtil.findDataSet(getDataField(), sourceId);
+            container = document.findDataSet(getDataField(), sourceId);
             dataSourceIndex = 0;
             if (container != null) {
                IntRef sep5 = new IntRef(dataSourceIndex);
@@ -2554,7 +2554,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                if (obj6 != container) {
                   IntRef sep6 = new IntRef(0);
                   RecordSource obj7 =
-                        FieldValueUtil.locateDataSet(pathUtil, null, 0,
+                        FieldValueUtil.locateDataSet(document, null, 0,
                               this, getDataField(), sourceId, "", sep6);
                   // In this mode-7 branch the clamp never applies, so a negative index from the
                   // lookup is kept. updateCaption clamps it when reading.
@@ -2571,7 +2571,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             refreshFieldIndex();
             return;
          case 8:
-            container = pathUtil.findDataSet(getDataField(), "OZResource");
+            container = document.findDataSet(getDataField(), "OZResource");
             dataSourceIndex = 0;
             refreshFieldIndex();
             return;
@@ -2639,7 +2639,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       setFormat(value);
       if (!hidden) {
          FormulaEvaluator expr =
-               new FormulaEvaluator(getFormat2(), pathUtil, scope);
+               new FormulaEvaluator(getFormat2(), document, scope);
          expr.setOutput(getDataField());
          expr.precedence(contextFlags);
          String result = expr.evaluate();
@@ -2688,8 +2688,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                         String string4 = OZ.safeSubstring(source, toid + pattern2.length(),
                               toid2 - (toid + pattern2.length()));
                         try {
-                           format = pathUtil.stringFormatter()
-                                 .format(0, pathUtil.stringFormatter().parse(string4));
+                           format = document.stringFormatter()
+                                 .format(0, document.stringFormatter().parse(string4));
                         } catch (IOException e) {
                            throw new StreamException(e);
                         }
@@ -2715,14 +2715,14 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                String source2 = getFieldName();
                try {
                   setCaptionText(
-                        pathUtil.dateFormatter().format(0, pathUtil.dateFormatter().parse(source2)));
+                        document.dateFormatter().format(0, document.dateFormatter().parse(source2)));
                   // For these field names the parsed date is also cached under the font family
                   // text, but only when it converts to a positive value.
                   if (source2.equals("Date") || source2.equals("Time") || source2.equals("Date/Time")
                         || source2.equals("Created_Date") || source2.equals("Created_Time")
                         || source2.equals("Created_Date/Time")) {
                      long dateConv =
-                           pathUtil.dateFormatter().toLong(0, pathUtil.dateFormatter().parse(source2));
+                           document.dateFormatter().toLong(0, document.dateFormatter().parse(source2));
                      if (dateConv > 0) {
                         DateValue.getCache().put(getFontFamily(), dateConv);
                      }
@@ -2744,7 +2744,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      break captionLookup;
                   } catch (SourceException e) {
                      OZ.SEND_DEBUG(e.GetErrorMessageSuper());
-                     if (!pathUtil.isQuiet()) {
+                     if (!document.isQuiet()) {
                         setCaptionText(e.GetErrorMessageSuper());
                      }
                      break captionLookup;
@@ -2771,7 +2771,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
                try {
                   setCaptionText(
-                        pathUtil.stringFormatter().format(0, pathUtil.stringFormatter().parse(getFieldName())));
+                        document.stringFormatter().format(0, document.stringFormatter().parse(getFieldName())));
                } catch (SourceException e) {
                   OZ.SEND_DEBUG(e.GetErrorMessageSuper());
                   setCaptionText(" ");
@@ -2785,7 +2785,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   break captionLookup;
                }
                FormulaEvaluator expr =
-                     new FormulaEvaluator(getFormat2(), pathUtil, scope);
+                     new FormulaEvaluator(getFormat2(), document, scope);
                expr.setOutput(getDataField());
                expr.precedence(contextFlags);
                setCaptionText(expr.evaluate());
@@ -2806,7 +2806,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   }
                   try {
                      resolveFieldIndex(false);
-                     ExpressionEvaluator fe = new ExpressionEvaluator(pathUtil, scope);
+                     ExpressionEvaluator fe = new ExpressionEvaluator(document, scope);
                      fe.setFlags(contextFlags);
                      int queryField = -1;
                      try {
@@ -2863,7 +2863,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      }
                   } catch (SourceException e) {
                      OZ.SEND_DEBUG(e.GetErrorMessageSuper());
-                     if (!pathUtil.isQuiet()) {
+                     if (!document.isQuiet()) {
                         setCaptionText(e.GetErrorMessageSuper());
                      }
                   } catch (MissingDataException e) {
@@ -2913,7 +2913,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                if (hidden) {
                   break captionLookup;
                }
-               if (pathUtil.resourceSource() == null) {
+               if (document.resourceSource() == null) {
                   setFlagX(true);
                   if (getFontStyleMode() == 1) {
                      setCaptionText("null data");
@@ -2927,8 +2927,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                } else {
                   resolveFieldIndex(false);
                   try {
-                     setCaptionText(pathUtil.resourceSource()
-                           .format(0, pathUtil.resourceSource().parse(getFieldName())));
+                     setCaptionText(document.resourceSource()
+                           .format(0, document.resourceSource().parse(getFieldName())));
                   } catch (SourceException e) {
                      OZ.SEND_DEBUG(e.GetErrorMessageSuper());
                      setCaptionText(" ");
@@ -3012,7 +3012,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                }
             } catch (SourceException e) {
                OZ.SEND_DEBUG(e.GetErrorMessageSuper());
-               if (!pathUtil.isQuiet()) {
+               if (!document.isQuiet()) {
                   setCaptionText(e.GetErrorMessageSuper());
                }
             } catch (MissingDataException e) {
@@ -3062,7 +3062,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             switch (strMode.charAt(0)) {
                case 'D':
                   try {
-                     setCaptionFromValue(pathUtil.dateFormatter().toLong(0, 0));
+                     setCaptionFromValue(document.dateFormatter().toLong(0, 0));
                      break;
                   } catch (IOException e) {
                      OZ.SEND_DEBUG(e.getMessage());
@@ -3071,7 +3071,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                case 'T':
                   if (strMode.charAt(1) == 'i') {
                      try {
-                        setCaptionFromValue(pathUtil.dateFormatter().toLong(0, 0));
+                        setCaptionFromValue(document.dateFormatter().toLong(0, 0));
                         break;
                      } catch (IOException e) {
                         OZ.SEND_DEBUG(e.getMessage());
@@ -3170,7 +3170,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			catch (SourceException sourceEx)
 			{
 				OZ.SEND_DEBUG(sourceEx.GetErrorMessageSuper());
-				if (!Editor.isQuietMode())
+				if (!document.isQuietMode())
 					setCaptionText(sourceEx.GetErrorMessageSuper());
 			}
 			catch (MissingDataException missingEx)
@@ -3583,7 +3583,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				UserComponent comp = (UserComponent) renderCache;
 				if (comp == null) {
 					comp = new UserComponent();
-					comp.initialize(Editor.getViewer(), Editor.getReport(), getComponentName(), Editor.getOptions(), Editor.widgets.container);
+					comp.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
 					renderCache = comp;
 				}
 				return comp.setProperty(propName, value);
@@ -3635,7 +3635,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				UserComponent comp = (UserComponent) renderCache;
 				if (comp == null) {
 					comp = new UserComponent();
-					comp.initialize(Editor.getViewer(), Editor.getReport(), getComponentName(), Editor.getOptions(), Editor.widgets.container);
+					comp.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
 					renderCache = comp;
 				}
 				return comp.getProperty(propName);
@@ -3781,7 +3781,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (component == null)
 				{
 					component = new UserComponent();
-					component.initialize(Editor.getViewer(), Editor.getReport(), getComponentName(), Editor.getOptions(), Editor.widgets.container);
+					component.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
 					renderCache = component;
 				}
 				component.writeState(out, version);
@@ -3891,7 +3891,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			UserComponent component = (UserComponent) renderCache;
 			if (component == null) {
 				component = new UserComponent();
-				component.initialize(Editor.getViewer(), Editor.getReport(), getComponentName(), Editor.getOptions(), Editor.widgets.container);
+				component.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
 				renderCache = component;
 			}
 			out.writeBoolean(true);
@@ -3977,7 +3977,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 						if (false) {
 							throw (IOException) null;
 						}
-						setCaptionFromValue(Editor.getSystemDataSet().getLong(0, 0));
+						setCaptionFromValue(document.getSystemDataSet().getLong(0, 0));
 					} catch (IOException ex) {
 						OZ.SEND_ERROR(ex.getMessage());
 					}
@@ -3991,7 +3991,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 							if (false) {
 								throw (IOException) null;
 							}
-							setCaptionFromValue(Editor.getSystemDataSet().getLong(0, 0));
+							setCaptionFromValue(document.getSystemDataSet().getLong(0, 0));
 						} catch (IOException ex) {
 							OZ.SEND_ERROR(ex.getMessage());
 						}
@@ -5400,7 +5400,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          }
 
          BufferedImage rendered = createQrImage(
-            (Editor.widgets.flags & 32) != 0,
+            (document.widgets.flags & 32) != 0,
             this.captionText,
             (int)OZ.maxDouble(29.0, this.width * 96.0 / 72.0),
             (int)OZ.maxDouble(29.0, this.height * 96.0 / 72.0),
@@ -5460,7 +5460,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          // When flag 32 of the editor widgets is set, each module becomes a 2x2 block.
          // measureImage halves the size again under the same flag, so the two places must test the
          // same bit.
-         if ((Editor.widgets.flags & 32) != 0) {
+         if ((document.widgets.flags & 32) != 0) {
             // every module is drawn as a 2x2 pixel block
             pixels = new int[columns * rows * 4];
             // Type 12 is BufferedImage.TYPE_BYTE_BINARY, a one-bit image. setRGB maps 0 to black
@@ -5529,7 +5529,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             // Both the width and the height are derived from getPixelSize.
             double imageWidth = OZ.toPoints(image.getPixelSize(), image.getResolution());
             double imageHeight = OZ.toPoints(image.getPixelSize(), image.getResolution());
-            if ((Editor.widgets.flags & 32) != 0) {
+            if ((document.widgets.flags & 32) != 0) {
                // The 2x2 module blocks doubled the pixel count, so halving gives one unit per
                // module.
                imageWidth /= 2.0;
@@ -6697,7 +6697,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if ((fontSize != 0) && (fontSize != brush.getSize())) {
 					brush = brush.withSize(fontSize);
 				}
-				int newSize = fitFontSize(align, report.getDocumentView().peekPendingResult().getSettings().getDefaultFont(),
+				int newSize = fitFontSize(align, document.getDocumentView().peekPendingResult().getSettings().getDefaultFont(),
 						brush, s, bounds.left, bounds.top, bounds.right,
 						bounds.bottom);
 				// Only a changed size is written back, so the return value says whether the shape
@@ -6863,8 +6863,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			case 8: {
 				// Kind 8 needs a temporary renderer to produce its text, closed right after use.
 				PageRenderer ctx = new PageRenderer(null,
-						report.context.fonts, false, report.getColorModel(),
-						report.context.locale, report.getScaleFactor());
+						document.context.fonts, false, document.getColorModel(),
+						document.context.locale, document.getScaleFactor());
 				text = getText(ctx);
 				ctx.close();
 				break;
@@ -7015,15 +7015,15 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public void resolveBinding() {
-		DocumentView c = report.getDocumentView();
-		if (report.globalMap != null) {
+		DocumentView c = document.getDocumentView();
+		if (document.globalMap != null) {
 			String[] n = StringSplitter.split(".", getSourceRef());
 			if (n.length > 0) {
 				// First try local
-				if (report.localMap != null) {
+				if (document.localMap != null) {
 					FormNode vt1 = report.localMap.getPath(n, 0);
 					if (vt1 != null) {
-						AttributeTable vm = c.getPageData(report.docKey);
+						AttributeTable vm = c.getPageData(document.docKey);
 						if (vm != null) {
 							pullValue(vm, vm.version);
 						}
@@ -7039,7 +7039,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			}
 		}
 		// Apply the stored page value
-		AttributeTable vm = c.getPageData(report.docKey);
+		AttributeTable vm = c.getPageData(document.docKey);
 		if (vm != null) {
 			pullValue(vm, vm.version);
 		}
@@ -7126,8 +7126,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			UserComponent p = (UserComponent) renderCache;
 			if (p == null) {
 				p = new UserComponent();
-				p.create(report.getBaseDir(), report.getWorkDir(),
-						getClassName(), report.getClassLoader(),
+				p.create(document.getBaseDir(), document.getWorkDir(),
+						getClassName(), document.getClassLoader(),
 						report.context.baseUrl);
 				renderCache = p;
 			}
@@ -7141,16 +7141,16 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public UserProfile findNamedCell() {
-		int index = report.indexOfShape(this);
+		int index = document.indexOfShape(this);
 		if (index < 0)
 			return null;
-		if (report.getDocumentView() == null)
+		if (document.getDocumentView() == null)
 			return null;
-		AttributeTable vt = report.getDocumentView().findPageData(report.docKey);
+		AttributeTable vt = document.getDocumentView().findPageData(document.docKey);
 		if (vt == null)
 			return null;
 		// No profiles means no named cell; the stored entry's flags index into that list.
-		if (report.getDocumentView().getTypeFactory(report.docKey).size() == 0)
+		if (document.getDocumentView().getTypeFactory(document.docKey).size() == 0)
 			return null;
 		StoredAttribute entry = vt.getEntryAt(index);
 		if (entry == null)
@@ -7158,7 +7158,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		int c = entry.flags;
 		if (c < 0)
 			return null;
-		ObjectList list = report.getDocumentView().getTypeFactory(report.docKey);
+		ObjectList list = document.getDocumentView().getTypeFactory(document.docKey);
 		if (c >= list.size())
 			return null;
 		// The stored entry only applies while the text is unchanged
@@ -7168,15 +7168,15 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public UserProfile findNonEmptyCell() {
-		int index = report.indexOfShape(this);
+		int index = document.indexOfShape(this);
 		if (index < 0)
 			return null;
-		if (report.getDocumentView() == null)
+		if (document.getDocumentView() == null)
 			return null;
-		AttributeTable vt = report.getDocumentView().findPageData(report.docKey);
+		AttributeTable vt = document.getDocumentView().findPageData(document.docKey);
 		if (vt == null)
 			return null;
-		ObjectList list = report.getDocumentView().getTypeFactory(report.docKey);
+		ObjectList list = document.getDocumentView().getTypeFactory(document.docKey);
 		if (list.size() == 0)
 			return null;
 		StoredAttribute entry = vt.getEntryAt(index);
@@ -7185,7 +7185,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		int c = entry.flags;
 		if (c < 0)
 			return null;
-		ObjectList cells = report.getDocumentView().getTypeFactory(report.docKey);
+		ObjectList cells = document.getDocumentView().getTypeFactory(document.docKey);
 		if (c >= cells.size())
 			return null;
 		// Return the first entry with a non-empty value in this element's slot
@@ -7204,8 +7204,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			UserComponent p = (UserComponent) renderCache;
 			if (p == null) {
 				p = new UserComponent();
-				p.create(report.getBaseDir(), report.getWorkDir(),
-						getClassName(), report.getClassLoader(),
+				p.create(document.getBaseDir(), document.getWorkDir(),
+						getClassName(), document.getClassLoader(),
 						report.context.baseUrl);
 				renderCache = p;
 			}
@@ -7220,8 +7220,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			UserComponent p = (UserComponent) renderCache;
 			if (p == null) {
 				p = new UserComponent();
-				p.create(report.getBaseDir(), report.getWorkDir(),
-						getClassName(), report.getClassLoader(),
+				p.create(document.getBaseDir(), document.getWorkDir(),
+						getClassName(), document.getClassLoader(),
 						report.context.baseUrl);
 				renderCache = p;
 			}
@@ -7237,7 +7237,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	public void fireFormInputEvent(String oldValue, int what) {
 		if (!Environment.s_beForm)
 			return;
-		var result = report.getDocumentView().peekPendingResult();
+		var result = document.getDocumentView().peekPendingResult();
 		if ((result == null) || !result.getFormOptions().isActive())
 			return;
 		String key = getSourceRef();
@@ -7245,13 +7245,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		if (key.length() == 0)
 			key = getFallbackName();
 		ObjectList args = new ObjectList(String.class);
-		args.add(OZ.toStringOf(Integer.valueOf(report.getDocumentView().getRenderMode2())));
+		args.add(OZ.toStringOf(Integer.valueOf(document.getDocumentView().getRenderMode2())));
 		args.add(key);
 		args.add(oldValue);
-		args.add(report.getFieldLabel(what));
+		args.add(document.getFieldLabel(what));
 		// In mode 2 the event is logged instead of posted on the event bus.
-		if (report.getDocumentView().viewer.getDocumentModel().mode != 2)
-			report.getDocumentView().viewer.getEventBus().post(
+		if (document.getDocumentView().viewer.getDocumentModel().mode != 2)
+			document.getDocumentView().viewer.getEventBus().post(
 				"OZEFormInputEventCommand",
 				args);
 		else
@@ -7267,7 +7267,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		String prefix = getPrefix();
 		// Only prefixes starting with "userdefined_" are looked up in the user-defined settings.
 		if (prefix.indexOf("userdefined_") == 0) {
-			AttributeMap attrs = report.getDocumentView().peekPendingResult().getSettings().getUserDefined();
+			AttributeMap attrs = document.getDocumentView().peekPendingResult().getSettings().getUserDefined();
 			if ((attrs != null) && attrs.contains(prefix)) {
 				setFontName(attrs.get(prefix).asText());
 			}
@@ -7330,12 +7330,12 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			return getFontFamily();
 		String value = "";
 		Rect box = getInsets();
-		PageLayout layout = report.getPageLayout();
+		PageLayout layout = document.getPageLayout();
 		ObjectList runs = new ObjectList(CellValue.class);
 		new TextLayout();
 		PageRenderer ctx = new PageRenderer(null,
-				report.context.fonts, false, report.getColorModel(),
-				report.context.locale, report.getScaleFactor());
+				document.context.fonts, false, document.getColorModel(),
+				document.context.locale, document.getScaleFactor());
 		// The previous font is kept and restored at the end so the renderer's font is not left
 		// changed.
 		FontSpec previousFont = ctx.setFont(getBrush());

@@ -394,16 +394,59 @@ public class ChartContainer
 		return getBoolean("KEEP_INDENT");
 	}
 
-	// ------------------------------------------------------------------ template options
-
-	public double getAxisMin()
+	/** The chart is turned by 90 degrees: categories run down, values across. */
+	public boolean isHorizontal()
 	{
-		return getDouble("AXIS_MIN");
+		return getBoolean("HORIZONTAL");
 	}
 
+	public boolean isXReversed()
+	{
+		return getBoolean("X_REVERSED");
+	}
+
+	/** Per side (1 left, -1 right) options hold two entries, the left one first. */
+	private static int sideIndex(int side)
+	{
+		return side == 1 ? 0 : 1;
+	}
+
+	public boolean isLogScale(int side)
+	{
+		return getBooleanAt("LOG_SCALE", sideIndex(side));
+	}
+
+	public boolean isReversed(int side)
+	{
+		return getBooleanAt("REVERSED", sideIndex(side));
+	}
+
+	/** The configured minimum of a side's value axis; 365441351 when unset. */
+	public double getMinValue(int side)
+	{
+		String v = getStringAt("MIN_VALUE", sideIndex(side));
+		return v.length() == 0 ? 365441351.0 : OZ.parseDoubleLenient(v);
+	}
+
+	/** The configured maximum of a side's value axis; -365441351 when unset. */
+	public double getMaxValue(int side)
+	{
+		String v = getStringAt("MAX_VALUE", sideIndex(side));
+		return v.length() == 0 ? -365441351.0 : OZ.parseDoubleLenient(v);
+	}
+
+	// ------------------------------------------------------------------ template options
+
+	/** The configured minimum of the category axis; 365441351 when unset. */
+	public double getAxisMin()
+	{
+		return hasProperty("AXIS_MIN") ? getDouble("AXIS_MIN") : 365441351.0;
+	}
+
+	/** The configured maximum of the category axis; -365441351 when unset. */
 	public double getAxisMax()
 	{
-		return getDouble("AXIS_MAX");
+		return hasProperty("AXIS_MAX") ? getDouble("AXIS_MAX") : -365441351.0;
 	}
 
 	public int barWidth()
@@ -1268,7 +1311,7 @@ public class ChartContainer
 
 	public double getMaxValue()
 	{
-		return getDouble("MAX_VALUE");
+		return hasProperty("MAX_VALUE") ? getDouble("MAX_VALUE") : -365441351.0;
 	}
 
 	public int getMinGap()
@@ -1283,7 +1326,7 @@ public class ChartContainer
 
 	public double getMinValue()
 	{
-		return getDouble("MIN_VALUE");
+		return hasProperty("MIN_VALUE") ? getDouble("MIN_VALUE") : 365441351.0;
 	}
 
 	public int getMinorGridAlpha()

@@ -274,8 +274,8 @@ public class ChoiceShape extends ShapeControl {
             if (getBorderStyle() != null)
                 paintBackground(canvas, corner1, corner2);
             if (canvas.fontKind == 0x4) {
-                boolean narrow = isNarrow(Editor.getRenderMode());
-                drawItem(canvas, Editor.getMeasureFlag(), narrow, corner1, corner2,
+                boolean narrow = isNarrow(document.getRenderMode());
+                drawItem(canvas, document.getMeasureFlag(), narrow, corner1, corner2,
                         computeFlag(narrow));
             } else
                 drawItem(canvas, true, true, corner1, corner2, canDrag());
@@ -287,8 +287,8 @@ public class ChoiceShape extends ShapeControl {
     public void paint2(BaseCanvas canvas, double corner1, double corner2) {
         if (canvas.fontKind == 0x2 || canvas.fontKind == 0x3 || canvas.fontKind == 0x4) {
             if (canvas.fontKind == 0x4) {
-                boolean narrow = isNarrow(Editor.getRenderMode());
-                drawItem(canvas, Editor.getMeasureFlag(), narrow, corner1, corner2,
+                boolean narrow = isNarrow(document.getRenderMode());
+                drawItem(canvas, document.getMeasureFlag(), narrow, corner1, corner2,
                         computeFlag(narrow));
             } else {
                 drawItem(canvas, true, true, corner1, corner2, canDrag());
@@ -300,7 +300,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public Rect getBounds() {
         // Editor widget flag 0x10 hides the drop-down button, so no space is kept for it.
-        return computeBounds((Editor.widgets.flags & 0x10) != 0);
+        return computeBounds((document.widgets.flags & 0x10) != 0);
     }
 
     /** Computes the content bounds; reserves 12 units for the button unless flag is set. */
@@ -311,7 +311,7 @@ public class ChoiceShape extends ShapeControl {
         double bottom = getLineHeight();
         double corner3;
         if (getStyle() == 1) {
-            if (getBorderStyle() == null && !Editor.isDesignMode()) {
+            if (getBorderStyle() == null && !document.isDesignMode()) {
                 // Example: with the button shown, left grows by 13 (12 for the button plus a
                 // 1-unit inset); with it hidden, left grows by only 1.
                 if (!flag)
@@ -332,7 +332,7 @@ public class ChoiceShape extends ShapeControl {
                 corner3 = corner2 + getMarginRight2();
                 bottom += getMarginBottom2();
             }
-        } else if (getBorderStyle() == null && !Editor.isDesignMode()) {
+        } else if (getBorderStyle() == null && !document.isDesignMode()) {
             corner1++;
             top++;
             if (!flag)
@@ -364,7 +364,7 @@ public class ChoiceShape extends ShapeControl {
         double top = 0.0D;
         double corner1 = 0.0D;
         double bottom = 0.0D;
-        if (getBorderStyle() != null || Editor.isDesignMode()) {
+        if (getBorderStyle() != null || document.isDesignMode()) {
             left += getMarginLeft3();
             top += getMarginTop3();
             corner1 += getMarginRight2();
@@ -382,7 +382,7 @@ public class ChoiceShape extends ShapeControl {
         double savedOffset = getScaleY();
         // Unless widget mode bit 1 is set, the Y offset is moved to the left format value plus 5
         // for the length of this draw.
-        if ((Editor.widgets.mode & 0x1) == 0)
+        if ((document.widgets.mode & 0x1) == 0)
             setYOffset(getFormatLeft() + 5D);
         double inset = 0.75D;
         if (getBorderStyle() == null)
@@ -427,7 +427,7 @@ public class ChoiceShape extends ShapeControl {
                     active || flag);
         }
         if (getBorderStyle() == null && !isBold2())
-            if (Editor.isDesignMode())
+            if (document.isDesignMode())
                 paintBorder(canvas, corner1, corner2);
             else
                 ShapePainter.drawSunkenFrame(canvas, corner1, corner2, getScaleX(), getScaleY());
@@ -668,9 +668,9 @@ public class ChoiceShape extends ShapeControl {
     public int getBorderWidth() {
         // Widget mode bit 0x40 takes precedence over bit 1: with it set, the normal border width
         // is used even when bit 1 would give 0.
-        if ((Editor.widgets.mode & 0x40) != 0)
+        if ((document.widgets.mode & 0x40) != 0)
             return super.getBorderWidth();
-        if ((Editor.widgets.mode & 0x1) != 0)
+        if ((document.widgets.mode & 0x1) != 0)
             return 0;
         else
             return super.getBorderWidth();
@@ -680,7 +680,7 @@ public class ChoiceShape extends ShapeControl {
     public Bounds computeInsets(double d) {
         if (getBorderStyle() != null)
             return computeScaledInsets(d, getVerticalAlign());
-        if (Editor.isDesignMode() && !isBold2())
+        if (document.isDesignMode() && !isBold2())
             return computeScaledInsets(d, getVerticalAlign());
         else
             return new Bounds(0, 0, 0, 0);
@@ -689,7 +689,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public Spacing getLineColor() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return (Spacing) props.getObject(1179650);
         else
             return super.getLineColor();
@@ -698,7 +698,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public Spacing getFillColor() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return (Spacing) props.getObject(1179649);
         else
             return super.getFillColor();
@@ -707,7 +707,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public Spacing getShadowColor() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return (Spacing) props.getObject(1179652);
         else
             return super.getShadowColor();
@@ -716,7 +716,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public Spacing getTextColor() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return (Spacing) props.getObject(1179651);
         else
             return super.getTextColor();
@@ -725,7 +725,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public int getAlignHorizontal() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return props.getIntValue(1179681);
         else
             return super.getAlignHorizontal();
@@ -734,7 +734,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public int getAlignVertical() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return props.getIntValue(1179683);
         else
             return super.getAlignVertical();
@@ -743,7 +743,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public int getTextAlignMode() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return props.getIntValue(1179682);
         else
             return super.getTextAlignMode();
@@ -752,7 +752,7 @@ public class ChoiceShape extends ShapeControl {
     /** {@inheritDoc} */
     @Override
     public int getWrapMode() {
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return props.getIntValue(1179684);
         else
             return super.getWrapMode();
@@ -764,7 +764,7 @@ public class ChoiceShape extends ShapeControl {
         // Any border style forces vertical alignment 2, ahead of the design-mode check.
         if (getBorderStyle() != null)
             return 2;
-        if (Editor.isDesignMode())
+        if (document.isDesignMode())
             return props.getInt(2162693);
         else
             return super.getVerticalAlign();

@@ -2164,7 +2164,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	// group, down to maxDepth. Returns false when the first level has no
 	// values or when all row and column groups are hidden.
 	private boolean buildRows(ShapeTree tree, int depth, int maxDepth, SentinelIntArray path, ShapeNode node) {
-		report.checkCanceled();
+		document.checkCanceled();
 
 		depth++;
 
@@ -2297,7 +2297,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	// but for the column groups, whose levels follow the row levels in the
 	// data source.
 	private boolean buildColumns(ShapeTree tree, int depth, int maxDepth, SentinelIntArray path, ShapeNode node) {
-		report.checkCanceled();
+		document.checkCanceled();
 
 		depth++;
 

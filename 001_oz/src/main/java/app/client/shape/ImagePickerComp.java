@@ -320,7 +320,7 @@ public class ImagePickerComp extends ShapeControl
         drawOverlay(canvas, x, y);
 
       if (canvas.fontKind == 4)
-        drawShape(canvas, isActiveFor(editor.getEditMode()) || editor.isPreviewing(), x, y, null, false);
+        drawShape(canvas, isActiveFor(document.getEditMode()) || document.isPreviewing(), x, y, null, false);
       else
         drawShape(canvas, true, x, y, null, false);
     }
@@ -337,7 +337,7 @@ public class ImagePickerComp extends ShapeControl
         || (canvas.fontKind == 4))
     {
       if (canvas.fontKind == 4)
-        drawShape(canvas, isActiveFor(editor.getEditMode()) || editor.isPreviewing(), x, y, null, false);
+        drawShape(canvas, isActiveFor(document.getEditMode()) || document.isPreviewing(), x, y, null, false);
       else
         drawShape(canvas, true, x, y, null, false);
     }
@@ -503,7 +503,7 @@ public class ImagePickerComp extends ShapeControl
         {
           // Fetched by the base64 payload. Until the image data is available, the cache's default
           // size stands in for the pixel size.
-          cache = getImageCache().fetch(editor, base64Image, getCacheKey());
+          cache = getImageCache().fetch(document, base64Image, getCacheKey());
 
           if (dpi != 0.0D)
           {
@@ -573,7 +573,7 @@ public class ImagePickerComp extends ShapeControl
         // A cache passed by the caller is used as is; otherwise it is fetched by path.
         if (cache == null)
         {
-          cache = getImageCache().fetch(editor, imagePath, getCacheKey());
+          cache = getImageCache().fetch(document, imagePath, getCacheKey());
         }
 
         canvas.drawImageAt(cache, offsetX, offsetY, getBoundsWidth(),
@@ -598,7 +598,7 @@ public class ImagePickerComp extends ShapeControl
   @Override
   public String getImageUrl(int index)
   {
-    return editor.getResources().resolveName(imagePath, "image");
+    return document.getResources().resolveName(imagePath, "image");
   }
 
   @Override
@@ -801,7 +801,7 @@ public class ImagePickerComp extends ShapeControl
     String styleName = getStyleName2();
     if ((cachedStyle == null) || (cachedStyle.getName() != styleName))
     {
-      FormatShape shape = editor.findShapeByName(styleName);
+      FormatShape shape = document.findShapeByName(styleName);
       if (shape == null)
         return null;
 
@@ -829,7 +829,7 @@ public class ImagePickerComp extends ShapeControl
     String formatName = getFormatName();
     if ((cachedFormat == null) || (cachedFormat.getName() != formatName))
     {
-      FormatShape shape = editor.findShapeByName(formatName);
+      FormatShape shape = document.findShapeByName(formatName);
       if (shape == null)
         return null;
 
@@ -868,7 +868,7 @@ public class ImagePickerComp extends ShapeControl
     String layoutName = getLayoutName();
     if ((cachedLayout == null) || (cachedLayout.getName() != layoutName))
     {
-      FormatShape shape = editor.findShapeByName(layoutName);
+      FormatShape shape = document.findShapeByName(layoutName);
       if (shape == null)
         return null;
 
@@ -918,8 +918,8 @@ public class ImagePickerComp extends ShapeControl
 
     // Defaults come from the current page's default style. A style minimum above 0 replaces the
     // size.
-    int minSize = editor.getDocument().getCurrentPage().getDefaultStyle().getFontSize();
-    int maxColorDepth = editor.getDocument().getCurrentPage().getDefaultStyle().getColorDepth();
+    int minSize = document.getDocument().getCurrentPage().getDefaultStyle().getFontSize();
+    int maxColorDepth = document.getDocument().getCurrentPage().getDefaultStyle().getColorDepth();
 
     if (rs != null)
     {
@@ -931,7 +931,7 @@ public class ImagePickerComp extends ShapeControl
           maxColorDepth = OZ.minInt(rs.getPercent(), maxColorDepth);
     }
 
-    String rendered = editor.getDocument().imageProcessor.createRenderer().renderToString(byteStream, getBoundsWidth(),
+    String rendered = document.getDocument().imageProcessor.createRenderer().renderToString(byteStream, getBoundsWidth(),
             getBoundsHeight(), minSize, maxColorDepth);
 
     if (OZ.isNullOrEmptyText(rendered))

@@ -179,18 +179,18 @@ public class MemoCheckMark extends LineShape {
 
 	@Override
 	public void updateLastEditRevision() {
-		DocumentView lamuengineview = Editor.getDocumentView();
+		DocumentView lamuengineview = document.getDocumentView();
 		
 		if (lamuengineview == null){
 			return;
 		}
 		if (lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(Editor.documentKey).getRevision() + 1);
+			setLastEditRevision(lamuengineview.getDocument(document.documentKey).getRevision() + 1);
 		}
 	}
 
 	private void updateSuppressed() {
-		DocumentView lamuengineview = Editor.getDocumentView();
+		DocumentView lamuengineview = document.getDocumentView();
 		
 		if (lamuengineview == null) {
 			return;
@@ -198,7 +198,7 @@ public class MemoCheckMark extends LineShape {
 		suppressed = false;
 		if (lamuengineview.peekPendingResult().getSettings()
 				.isRevisionTracking(true)) {
-			suppressed = !Editor.isRevisionVisible(getLastEditRevision());
+			suppressed = !document.isRevisionVisible(getLastEditRevision());
 		}
 	}
 

@@ -175,23 +175,23 @@ public class MemoRectangle extends ArcShape {
 	@Override
 	public void updateLastEditRevision()
 	{
-		DocumentView lamuengineview = Editor.getDocumentView();
+		DocumentView lamuengineview = document.getDocumentView();
 		if(lamuengineview == null)
 			return;
 		
 		if(lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(Editor.documentKey).getRevision() + 1);;
+			setLastEditRevision(lamuengineview.getDocument(document.documentKey).getRevision() + 1);;
 		}
 	}
 	
 	private void updateSuppressed()
 	{
-		DocumentView lamuengineview = Editor.getDocumentView();
+		DocumentView lamuengineview = document.getDocumentView();
 		if(lamuengineview == null)
 			return;
 		suppressed = false;
 		if(lamuengineview.peekPendingResult().getSettings().isRevisionTracking(true)){
-			if(!Editor.isRevisionVisible(getLastEditRevision()))
+			if(!document.isRevisionVisible(getLastEditRevision()))
 				suppressed = true;
 		}
 	}

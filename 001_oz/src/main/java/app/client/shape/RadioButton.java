@@ -231,7 +231,7 @@ public class RadioButton extends ShapeControl {
                 drawCaption(croc, pageHeight, originX);
             }
             if (croc.fontKind == 4) {
-                drawRadio(croc, isEnabledFor(report.getOutputKind()) || report.isPrinting(), pageHeight, originX);
+                drawRadio(croc, isEnabledFor(document.getOutputKind()) || document.isPrinting(), pageHeight, originX);
             } else {
                 drawRadio(croc, true, pageHeight, originX);
             }
@@ -242,7 +242,7 @@ public class RadioButton extends ShapeControl {
     public void paint2(BaseCanvas canvas, double pageHeight, double originX) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
-                drawRadio(canvas, isEnabledFor(report.getOutputKind()) || report.isPrinting(), pageHeight, originX);
+                drawRadio(canvas, isEnabledFor(document.getOutputKind()) || document.isPrinting(), pageHeight, originX);
             } else {
                 drawRadio(canvas, true, pageHeight, originX);
             }
@@ -255,7 +255,7 @@ public class RadioButton extends ShapeControl {
         double extraTop = getLineWidth2();
         double extraRight = getCornerY();
         double extraBottom = getLineHeight();
-        if (getBorderStyle() != null || report.isPreview()) {
+        if (getBorderStyle() != null || document.isPreview()) {
             extraLeft += getMarginLeft3();
             extraTop += getMarginTop3();
             extraRight += getMarginRight2();
@@ -282,7 +282,7 @@ public class RadioButton extends ShapeControl {
         double extraTop = 0.0;
         double extraRight = 0.0;
         double extraBottom = 0.0;
-        if (getBorderStyle() != null || report.isPreview()) {
+        if (getBorderStyle() != null || document.isPreview()) {
             extraLeft += getMarginLeft3();
             extraTop += getMarginTop3();
             extraRight += getMarginRight2();
@@ -341,7 +341,7 @@ public class RadioButton extends ShapeControl {
             double frameIndex = offY;
             double right = width;
             double bottom = height;
-            if (getBorderStyle() != null || report.isPreview()) {
+            if (getBorderStyle() != null || document.isPreview()) {
                 pageHeight2 += getMarginLeft3();
                 frameIndex += getMarginTop3();
                 right = width - getMarginLeft3() - getMarginRight2();
@@ -658,7 +658,7 @@ public class RadioButton extends ShapeControl {
     public boolean selectInGroup(int theIndex, ObjectList undo) {
         ChoiceField xg = getGroup();
         if (xg != null) {
-            boolean flag = report.getView().getCurrentPage().getSettings().isFlagSet();
+            boolean flag = document.getView().getCurrentPage().getSettings().isFlagSet();
             if (xg.isRequired()) {
                 String value = getText2();
                 if (OZ.isNullOrEmptyText(value)) {
@@ -943,7 +943,7 @@ public class RadioButton extends ShapeControl {
         if (value.equals(groupValue)) {
             return;
         }
-        ObjectList list = report.getElementGroups();
+        ObjectList list = document.getElementGroups();
         int elemIndex = 0;
         for (int i = 0; i < list.size(); i++) {
             ChoiceField xg = (ChoiceField) list.get(i);
@@ -961,7 +961,7 @@ public class RadioButton extends ShapeControl {
         ChoiceField newGroup = (ChoiceField) srcGroup.copy();
         newGroup.setValue(value);
         newGroup.setIndent(getDataIndex());
-        report.getElementGroups().add(newGroup);
+        document.getElementGroups().add(newGroup);
         setIndex(elemIndex);
         cacheValid = true;
         cachedGroup = newGroup;
@@ -981,7 +981,7 @@ public class RadioButton extends ShapeControl {
             return null;
         }
         int n = 0;
-        ObjectList list = report.getElementGroups();
+        ObjectList list = document.getElementGroups();
         for (int i = 0; i < list.size(); i++) {
             ChoiceField xg = (ChoiceField) list.get(i);
             if (xg.getName().equals(theGroupName)) {
@@ -1010,7 +1010,7 @@ public class RadioButton extends ShapeControl {
             return result;
         }
         int theIndex = getIndex();
-        ObjectList list = report.getShapes();
+        ObjectList list = document.getShapes();
         for (int i = 0; i < list.size(); i++) {
             Shape2 shape = (Shape2) list.get(i);
             if (shape.getObjectType() == 52 &&
@@ -1056,14 +1056,14 @@ public class RadioButton extends ShapeControl {
     public void resolveBinding() {
         FormNode node;
         ObjectList list;
-        DocumentView view = report.getView();
-        if (report.cursor != null) {
+        DocumentView view = document.getView();
+        if (document.cursor != null) {
             ChoiceField xg = getGroup();
             String groupName = xg == null ? getGroupName() : xg.getBindingName();
             String[] tokens = StringSplitter.splitString(".", groupName);
             if (tokens.length > 0) {
-                if (report.nameRoot != null && (node = report.nameRoot.findNode(tokens, 0)) != null) {
-                    AttributeTable attrs = view.getPageData(report.headerKey);
+                if (document.nameRoot != null && (node = document.nameRoot.findNode(tokens, 0)) != null) {
+                    AttributeTable attrs = view.getPageData(document.headerKey);
                     if (attrs != null) {
                         readAttribute(attrs, attrs.version);
                     }
@@ -1094,7 +1094,7 @@ public class RadioButton extends ShapeControl {
                 }
             }
         }
-        AttributeTable attrs = view.getPageData(report.headerKey);
+        AttributeTable attrs = view.getPageData(document.headerKey);
         if (attrs != null) {
             readAttribute(attrs, attrs.version);
         }

@@ -3301,7 +3301,7 @@ public class ShapeLayout extends ShapeContext {
             notAClone = true;
         }
         // This records the set index under "source/dataSetKey" in the shared flowNodes map.
-        Editor.flowNodes.put(dataBand.getSourceKey() + "/" + dataBand.getDataSetKey(), dataBand.getSetIndex());
+        document.flowNodes.put(dataBand.getSourceKey() + "/" + dataBand.getDataSetKey(), dataBand.getSetIndex());
         BaseBand headpainter = null;
         BaseBand footpainter = null;
         headpainter = findInBack(dataBand.getBindingName());
@@ -3311,7 +3311,7 @@ public class ShapeLayout extends ShapeContext {
         // is repeated below before the row loop and before the footer.
         int repeat = dataBand.getRowCount();
         // an empty data set still gets one pass when empty rows are printed
-        if ((Editor.subdataList.printEmptyRow) && (notAClone == true) && (repeat == 0)) {
+        if ((document.subdataList.printEmptyRow) && (notAClone == true) && (repeat == 0)) {
             repeat = 1;
         }
         // The header is laid out if the band is not rendered, or does not repeat its header, or is
@@ -3415,7 +3415,7 @@ public class ShapeLayout extends ShapeContext {
         }
         int sequence = 0;
         int num_nonnullrows = dataBand.getRowCount();
-        if (Editor.subdataList.printEmptyRow) {
+        if (document.subdataList.printEmptyRow) {
             if ((notAClone == true) && (num_nonnullrows == 0)) {
                 num_nonnullrows = 1;
             }
@@ -3485,7 +3485,7 @@ public class ShapeLayout extends ShapeContext {
                 // change it. In counting mode the loop stops as soon as sequence passes the fresh
                 // count.
                 num_nonnullrows = rowBand.getRowCount();
-                if ((Editor.subdataList.printEmptyRow) && (notAClone == true) && (num_nonnullrows == 0)) {
+                if ((document.subdataList.printEmptyRow) && (notAClone == true) && (num_nonnullrows == 0)) {
                     num_nonnullrows = 1;
                 }
                 if ((!(inRange)) && (sequence > num_nonnullrows)) {
@@ -3782,7 +3782,7 @@ public class ShapeLayout extends ShapeContext {
             }
         }
         int num_nonnullrows3 = dataBand.getRowCount();
-        if ((Editor.subdataList.printEmptyRow) && (notAClone == true) && (num_nonnullrows3 == 0)) {
+        if ((document.subdataList.printEmptyRow) && (notAClone == true) && (num_nonnullrows3 == 0)) {
             num_nonnullrows3 = 1;
         }
         // When the set is empty and no empty row is printed, the footer is skipped and scale2
@@ -4133,7 +4133,7 @@ public class ShapeLayout extends ShapeContext {
         if (!dataSet.hasNextGroupRow(rowSize))
             groupLevel = 1;
 
-        Editor.pageIds.put((chunk.getParentName() + "/") + chunk.getKeyName(), chunk.getItemIndex());
+        document.pageIds.put((chunk.getParentName() + "/") + chunk.getKeyName(), chunk.getItemIndex());
 
         chunk.links = ObjectList.ofType(LinkShape.class);
         chunk.matches = new ObjectList(ObjectList.class);
@@ -4158,7 +4158,7 @@ public class ShapeLayout extends ShapeContext {
 
             i = chunk.getRepeatCount();
 
-            if (Editor.settings.allowEmpty && groupLevel == 1 && i == 0)
+            if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
                 i = 1;
 
             if ((groupLevel == 0) || (i > 0))
@@ -4232,7 +4232,7 @@ public class ShapeLayout extends ShapeContext {
         recCount = 0;
         i = chunk.getRepeatCount();
 
-        if (Editor.settings.allowEmpty && groupLevel == 1 && i == 0)
+        if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
             i = 1;
 
         if ((groupLevel == 0) || (i > 0))
@@ -4285,7 +4285,7 @@ public class ShapeLayout extends ShapeContext {
                 // before checking whether this pass exceeds it.
                 i = shape.getRepeatCount();
 
-                if (Editor.settings.allowEmpty && groupLevel == 1 && i == 0)
+                if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
                     i = 1;
 
                 // The break applies only in count-driven mode. In row-driven mode the loaded-row
@@ -4447,7 +4447,7 @@ public class ShapeLayout extends ShapeContext {
 
         i = chunk.getRepeatCount();
 
-        if (Editor.settings.allowEmpty && groupLevel == 1 && i == 0)
+        if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
             i = 1;
 
         if ((groupLevel != 0) && (i == 0))
@@ -4631,7 +4631,7 @@ public class ShapeLayout extends ShapeContext {
             // Auto-size elements are laid out after the type handling, using the band's number and
             // amount tables.
             if (comp.isAutoSize())
-                comp.layoutIn(Editor.getLayoutMode(), elements, band.numbers, band.amounts);
+                comp.layoutIn(document.getLayoutMode(), elements, band.numbers, band.amounts);
         }
 
         band.finishLayout();
@@ -5735,7 +5735,7 @@ public class ShapeLayout extends ShapeContext {
 
                                     if(cell.isAutoSize())
                                     {
-                                        cell.fitText(Editor.getDefault(), components, band.numericValues, band.auxValues);
+                                        cell.fitText(document.getDefault(), components, band.numericValues, band.auxValues);
                                     }
                                 }
 
@@ -5768,7 +5768,7 @@ public class ShapeLayout extends ShapeContext {
 
                                                     if(cell.isAutoSize())
                                                     {
-                                                        cell.fitText(Editor.getDefault(), components, band.numericValues, band.auxValues);
+                                                        cell.fitText(document.getDefault(), components, band.numericValues, band.auxValues);
                                                     }
                                                 }
 
@@ -5862,7 +5862,7 @@ public class ShapeLayout extends ShapeContext {
 
                                                 if(cell.isAutoSize())
                                                 {
-                                                    cell.fitText(Editor.getDefault(), components, band.numericValues, band.auxValues);
+                                                    cell.fitText(document.getDefault(), components, band.numericValues, band.auxValues);
                                                 }
                                             }
                                         }
@@ -8400,7 +8400,7 @@ public class ShapeLayout extends ShapeContext {
 	 * been filled here.
 	 */
 	private boolean layoutGroupPass(final Anchor anchor, final SortableDataSet dataSet, final int row, final BaseBand band, final ObjectList bandList, final MutableBoolean pageBroken) {
-		if (!anchor.bind(Editor.getContext(), dataSet, row)) {
+		if (!anchor.bind(document.getContext(), dataSet, row)) {
 			return false;
 		}
 		// groupExtent spans the anchor's own area and bandExtent the full band width starting at x
@@ -8979,7 +8979,7 @@ public class ShapeLayout extends ShapeContext {
 	 * mode. The layout always returns true; mode 2 and non-subreport targets return at once.
 	 */
 	private boolean layoutChildReport(final BaseBand band, final SortableDataSet dataSet, final int row, final ObjectList bandList, final MutableBoolean pageBroken) {
-		if (Editor.getMode() == 2) {
+		if (document.getMode() == 2) {
 			return true;
 		}
 		final BaseBand target = band.resolve();

@@ -154,10 +154,10 @@ public class SubDataShape
         else
         {
           // walk up the link path until it reaches the context's data set or runs out
-          String path = Editor.joinPath(((GroupField)band).getDataSetName(), ((GroupField)band).getKeyName());
+          String path = document.joinPath(((GroupField)band).getDataSetName(), ((GroupField)band).getKeyName());
           // Ends when the path matches "description/key" or joinPath returns an empty string; the
           // empty case means the band does not link to this context.
-          for (; path.length() != 0 && !path.equals(handle.getDescription() + "/" + handle.getKey()); path = Editor.joinPath(((GroupField)band).getDataSetName(), path))
+          for (; path.length() != 0 && !path.equals(handle.getDescription() + "/" + handle.getKey()); path = document.joinPath(((GroupField)band).getDataSetName(), path))
             ;
           if (path.length() == 0)
             continue;

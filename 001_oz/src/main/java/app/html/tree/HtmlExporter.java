@@ -332,7 +332,7 @@ public class HtmlExporter {
 			if (j != 0) {
 				int colspans = 0;
 				for (int k = 0; k < r.getCellCount(); k++) {
-					colspans += r.getCell(k).getColspan();
+					colspans += r.getCell(k).getColSpan();
 				}
 
 				for (int m = 0; m < cellRowspans.size(); m++) {
@@ -368,7 +368,7 @@ public class HtmlExporter {
 							1 : (int)OZ.parseDoubleLenient(tmpRowspan);
 
 						// Equal colspans mean this slot matches the cell below, so both move on.
-						if (colspan == c.getColspan()) {
+						if (colspan == c.getColSpan()) {
 							i++;
 							x++;
 						} else {
@@ -405,11 +405,11 @@ public class HtmlExporter {
 				if (c.getHeightUnit() != 1)
 					td.getAttributes().put("height", HtmlValues.toHtmlSize(c.getHeightUnit(), c.getHeight()));
 
-				if (c.getColspan() > 1)
-					td.getAttributes().put("colspan", HtmlValues.toHtmlValue((double)c.getColspan()));
+				if (c.getColSpan() > 1)
+					td.getAttributes().put("colspan", HtmlValues.toHtmlValue((double)c.getColSpan()));
 
-				if (c.getRowspan() > 1)
-	    			td.getAttributes().put("rowspan", HtmlValues.toHtmlValue((double)c.getRowspan()));
+				if (c.getRowSpan() > 1)
+	    			td.getAttributes().put("rowspan", HtmlValues.toHtmlValue((double)c.getRowSpan()));
 
 	    		if (c.hasBackground())
 	    			td.getAttributes().put("bgcolor", HtmlValues.toHtmlValue(c.getBackground()));
@@ -420,9 +420,9 @@ public class HtmlExporter {
 				if (c.getVerticalAlignment() != 0)
 					td.getAttributes().put("valign", HtmlValues.toVAlign(c.getVerticalAlignment()));
 
-	    		if (c.getContent() != null) {
+	    		if (c.getElement() != null) {
 	    			ElementFragment p2 = new ElementFragment();
-					appendElements(c.getContent(), root, p2, useCss, false);
+					appendElements(c.getElement(), root, p2, useCss, false);
 					td.getChildNodes().add(p2);
 	    		}
 
@@ -440,11 +440,11 @@ public class HtmlExporter {
 						} else {
 							gridOfElements.setAt(i, td);
 
-							int rowspan = c.getRowspan() - 1;
+							int rowspan = c.getRowSpan() - 1;
 							cellRowspans.setAt(i, Integer.valueOf(rowspan));
 
 							i++;
-							for (int m=0; m < c.getColspan()-1;m++) {
+							for (int m=0; m < c.getColSpan()-1;m++) {
 								gridOfElements.setAt(i, emptyTd);
 								cellRowspans.setAt(i, Integer.valueOf(rowspan));
 								i++;
@@ -467,10 +467,10 @@ public class HtmlExporter {
 				} else {
 					// The first row sets the grid width: one slot per column, colspan included.
 					gridOfElements.add(td);
-					int rowspan = c.getRowspan() - 1;
+					int rowspan = c.getRowSpan() - 1;
 					cellRowspans.add(Integer.valueOf(rowspan));
 					// add this td.colspan=n times
-					for (int m=0; m < c.getColspan()-1; m++) {
+					for (int m=0; m < c.getColSpan()-1; m++) {
 						gridOfElements.add(emptyTd);
 						cellRowspans.add(Integer.valueOf(rowspan));
 					}

@@ -236,11 +236,11 @@ public class TableSizer {
                             // bordersAdded makes sure the half-borders go into contentSize only
                             // once per track, even when several cells in it are fixed.
                             if (!info.bordersAdded) {
-                                if (depth == 2 && cell.getBorderWidth(0) > 0 && cell.getBorderWidth(2) > 0) {
-                                    info.contentSize += cell.getBorderWidth(0) / 2 + cell.getBorderWidth(2) / 2;
+                                if (depth == 2 && cell.getWidth(0) > 0 && cell.getWidth(2) > 0) {
+                                    info.contentSize += cell.getWidth(0) / 2 + cell.getWidth(2) / 2;
                                 }
                                 else {
-                                    info.contentSize += cell.getBorderWidth(0) / 2 + cell.getBorderWidth(2) / 2;
+                                    info.contentSize += cell.getWidth(0) / 2 + cell.getWidth(2) / 2;
                                 }
                                 info.bordersAdded = true;
                             }
@@ -270,11 +270,11 @@ public class TableSizer {
                             // Unlike the single-track branch, the non-depth-2 case here adds the
                             // full border widths, not half of each.
                             if (!span.bordersAdded) {
-                                if (depth == 2 && cell.getBorderWidth(0) > 0 && cell.getBorderWidth(2) > 0) {
-                                    span.contentSize += cell.getBorderWidth(0) / 2 + cell.getBorderWidth(2) / 2;
+                                if (depth == 2 && cell.getWidth(0) > 0 && cell.getWidth(2) > 0) {
+                                    span.contentSize += cell.getWidth(0) / 2 + cell.getWidth(2) / 2;
                                 }
                                 else {
-                                    span.contentSize += cell.getBorderWidth(0) + cell.getBorderWidth(2);
+                                    span.contentSize += cell.getWidth(0) + cell.getWidth(2);
                                 }
                                 span.bordersAdded = true;
                             }
@@ -365,11 +365,11 @@ public class TableSizer {
                             // cell spacing, and there is no bordersAdded guard. Every fixed-height
                             // cell adds its borders again.
                             if (model.getCellSpacing() > 0) {
-                                if (depth == 2 && cell.getBorderWidth(1) > 0 && cell.getBorderWidth(3) > 0) {
-                                    info.contentSize += cell.getBorderWidth(1) / 2 + cell.getBorderWidth(3) / 2;
+                                if (depth == 2 && cell.getWidth(1) > 0 && cell.getWidth(3) > 0) {
+                                    info.contentSize += cell.getWidth(1) / 2 + cell.getWidth(3) / 2;
                                 }
                                 else {
-                                    info.contentSize += cell.getBorderWidth(1) + cell.getBorderWidth(3);
+                                    info.contentSize += cell.getWidth(1) + cell.getWidth(3);
                                 }
                             }
                             info.fixedSize = Math.max(info.contentSize, info.fixedSize);
@@ -394,11 +394,11 @@ public class TableSizer {
                     switch(cell.getHeightUnit()) {
                         case 2:
                             span.fixedSize = Math.max(span.fixedSize, cell.getHeight());
-                            if (depth == 2 && cell.getBorderWidth(1) > 0 && cell.getBorderWidth(3) > 0) {
-                                span.contentSize += cell.getBorderWidth(1) / 2 + cell.getBorderWidth(3) / 2;
+                            if (depth == 2 && cell.getWidth(1) > 0 && cell.getWidth(3) > 0) {
+                                span.contentSize += cell.getWidth(1) / 2 + cell.getWidth(3) / 2;
                             }
                             else {
-                                span.contentSize += cell.getBorderWidth(1) + cell.getBorderWidth(3);
+                                span.contentSize += cell.getWidth(1) + cell.getWidth(3);
                             }
                             span.fixedSize = Math.max(span.contentSize, span.fixedSize);
                             break;
@@ -1184,7 +1184,7 @@ public class TableSizer {
         // Transfer over border data
         for (int k = 0; k < 4; k++) {
             newCell.setColor(k, cell.getColor(k));
-            newCell.setOffset(k, cell.getBorderWidth(k));
+            newCell.setOffset(k, cell.getWidth(k));
             newCell.setGap(k, cell.getStyle(k));
         }
         newCell.setBold(cell.isChanged());

@@ -1,7 +1,7 @@
 package oz.client.data;
 
 import app.core.BarcodeException;
-import oz.datamodule.format.CellFormat;
+import oz.datamodule.io.CellFormat;
 
 public class NamedColumn extends ColumnBase {
 

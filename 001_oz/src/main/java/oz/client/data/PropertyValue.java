@@ -6,7 +6,7 @@ import java.io.IOException;
 import app.core.BarcodeException;
 import app.core.OZ;
 import oz.cell.StringValue;
-import oz.datamodule.format.CellFormat;
+import oz.datamodule.io.CellFormat;
 
 /**
  * Field value defined by name, type and script type properties.

@@ -21,7 +21,7 @@ import game.client.util.TextSettings;
  <p>
  */
 
-public class AxisChartPainter extends ValueAxis
+public class AxisChartPainter extends AxisLayout
 {
     /**
      * Only forwards its arguments; all geometry and style state is inherited from AxisLayout.
@@ -49,7 +49,7 @@ public class AxisChartPainter extends ValueAxis
     }
 
     /**
-     * Sets depthOffset before layoutAxis, drawPlotArea and drawOverlay run, because all three read
+     * Sets span before layoutAxis, drawPlotArea and drawOverlay run, because all three read
      * it. Calling them before this assignment would lay out with the previous pass's depth.
      */
     @Override
@@ -62,16 +62,16 @@ public class AxisChartPainter extends ValueAxis
         {
             // The gap between columns is half the marker size. Example: marker 10 gives a step of
             // 5.
-            defaultStep = options.getMarkerSize() / 2.0;
+            pad = options.getMarkerSize() / 2.0;
             // The depth covers every column plus the gaps between them, with no trailing gap.
             // Example: marker 10, step 5, 3 columns gives (10 + 5) * 3 - 5 = 40. With 0 columns
             // the result is -step.
-            depthOffset = (options.getMarkerSize() + defaultStep) * settings.getColumnCount() - defaultStep;
+            span = (options.getMarkerSize() + pad) * settings.getColumnCount() - pad;
         }
         else if (options.isRotated())
-            depthOffset = options.getMarkerSize();
+            span = options.getMarkerSize();
         else
-            depthOffset = 0;
+            span = 0;
         // Axis geometry (margins, steps, label extent) must exist before anything below reads it.
         layoutAxis(dim, true);
         drawPlotArea(dim);
@@ -91,20 +91,20 @@ public class AxisChartPainter extends ValueAxis
             if (options.isRotated())
             {
                 // The six points outline the front face and the slanted depth edges. Points 0 and
-                // 5 are shifted by depthOffset at the top-left, and points 2 and 3 at the
+                // 5 are shifted by span at the top-left, and points 2 and 3 at the
                 // bottom-right, so the outline closes around the depth.
                 Point2[] points = new Point2[6];
-                points[0] = new Point2(plotBounds.left + leftMargin, plotBounds.top + topMargin + depthOffset);
+                points[0] = new Point2(plotBounds.left + leftMargin, plotBounds.top + topMargin + span);
                 points[1] = new Point2(plotBounds.left + leftMargin,
                                        dim.height - plotBounds.bottom - bottomMargin);
 
-                points[2] = new Point2(dim.width - plotBounds.right - labelExtent - depthOffset,
+                points[2] = new Point2(dim.width - plotBounds.right - labelExtent - span,
                                        dim.height - plotBounds.bottom - bottomMargin);
                 points[3] = new Point2(dim.width - plotBounds.right - labelExtent,
-                                       dim.height - plotBounds.bottom - bottomMargin - depthOffset);
+                                       dim.height - plotBounds.bottom - bottomMargin - span);
                 points[4] = new Point2(dim.width - plotBounds.right - labelExtent,
                                        plotBounds.top + topMargin);
-                points[5] = new Point2(plotBounds.left + leftMargin + depthOffset,
+                points[5] = new Point2(plotBounds.left + leftMargin + span,
                                        plotBounds.top + topMargin);
                 canvas.layerJ.add(new ToggleShape(options, points, 6, options.getFillStyle()));
             }
@@ -159,15 +159,15 @@ public class AxisChartPainter extends ValueAxis
             double x2 = Double.NaN;
             if (settings.isSideActive(1))
             {
-                // selectSide swaps in that side's yMax, yMin and yBaseValue, so it must run before
+                // setSide swaps in that side's maxSecondary, minSecondary and maxBound, so it must run before
                 // each scaling call.
-                selectSide(1);
-                x1 = xPos + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(1);
+                x1 = xPos + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
             if (settings.isSideActive(-1))
             {
-                selectSide(-1);
-                x2 = xPos + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(-1);
+                x2 = xPos + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
             double x = 0;
             if (!Double.isNaN(x1) && x1 != xPos)
@@ -178,7 +178,7 @@ public class AxisChartPainter extends ValueAxis
                 xPos = x;
         }
 
-        if (isCategoryAxis)
+        if (grouped)
         {
             // getXOffset is subtracted so the labels line up with the shifted category origin.
             double yPos = dim.height - plotBounds.bottom - bottomMargin - getXOffset();
@@ -215,9 +215,9 @@ public class AxisChartPainter extends ValueAxis
                 settings.beginStack();
                 double value = yPos;
                 // Reversed axes start from the far end, so the running position is moved up by
-                // xMax.
-                if (isXReversed)
-                    value -= xMax;
+                // dataMax.
+                if (increasing)
+                    value -= dataMax;
                 int type;
                 // nextSegment returns a positive segment type while segments remain, and 0 or less
                 // to stop. The type feeds segmentLength and the centring below.
@@ -228,9 +228,9 @@ public class AxisChartPainter extends ValueAxis
                     TextShape2 label = model.copy();
                     label.setText(settings.getFirstLine());
                     label.setName(settings.getLabelText());
-                    // A label spans as many ticks as its segment. Example: tickStep 20 and length
+                    // A label spans as many ticks as its segment. Example: unit 20 and length
                     // 3 give height 60.
-                    label.setHeight(tickStep * labelHeight);
+                    label.setHeight(unit * labelHeight);
                     label.setFont(textFont, 51);
                     if (lastSeries > 1)
                         label.setWidth(settings.getWidths().widthAt(plane));
@@ -241,13 +241,13 @@ public class AxisChartPainter extends ValueAxis
                     // directions walk the segments in order.
                     if (isStacked())
                     {
-                        if (isXReversed)
-                            value += tickStep * labelHeight;
+                        if (increasing)
+                            value += unit * labelHeight;
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
-                            label.setY(value - tickStep * labelHeight / 2.0);
+                            label.setY(value - unit * labelHeight / 2.0);
                         else
-                            label.setY(value - (tickStep * labelHeight + label.getHeight()) / 2.0);
+                            label.setY(value - (unit * labelHeight + label.getHeight()) / 2.0);
                         canvas.layerC.add(label);
                         // Draws separator lines at both edges of the segment, across the previous
                         // plane's column, to mark the grouping.
@@ -255,37 +255,37 @@ public class AxisChartPainter extends ValueAxis
                         {
                             lines.add(new Rect(xPos - 2, value,
                                                xPos - 2 + settings.getWidths().widthAt(plane - 1), value));
-                            lines.add(new Rect(xPos - 2, value - tickStep * labelHeight,
-                                               xPos - 2 + settings.getWidths().widthAt(plane - 1), value - tickStep *
+                            lines.add(new Rect(xPos - 2, value - unit * labelHeight,
+                                               xPos - 2 + settings.getWidths().widthAt(plane - 1), value - unit *
                                                labelHeight));
                         }
-                        if (!isXReversed)
-                            value -= tickStep * labelHeight;
+                        if (!increasing)
+                            value -= unit * labelHeight;
                     }
                     else
                     {
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
-                            label.setY(value - tickStep * (labelHeight - type) / 2.0);
+                            label.setY(value - unit * (labelHeight - type) / 2.0);
                         else
-                            label.setY(value - (tickStep * (labelHeight - type) + label.getHeight()) / 2.0);
+                            label.setY(value - (unit * (labelHeight - type) + label.getHeight()) / 2.0);
                         canvas.layerC.add(label);
                         if (plane > 0)
                         {
                             // The separators sit half a type-width beyond each end of the
                             // shortened span.
-                            lines.add(new Rect(xPos - 2, value + tickStep * type / 2.0,
+                            lines.add(new Rect(xPos - 2, value + unit * type / 2.0,
                                                xPos - 2 + settings.getWidths().widthAt(plane - 1),
-                                               value + tickStep * type / 2.0));
-                            lines.add(new Rect(xPos - 2, value - tickStep * (labelHeight - type) - tickStep * type /
+                                               value + unit * type / 2.0));
+                            lines.add(new Rect(xPos - 2, value - unit * (labelHeight - type) - unit * type /
                                                2.0,
                                                xPos - 2 + settings.getWidths().widthAt(plane - 1),
-                                               value - tickStep * (labelHeight - type) - tickStep * type / 2.0));
+                                               value - unit * (labelHeight - type) - unit * type / 2.0));
                         }
-                        if (isXReversed)
-                            value += tickStep * labelHeight;
+                        if (increasing)
+                            value += unit * labelHeight;
                         else
-                            value -= tickStep * labelHeight;
+                            value -= unit * labelHeight;
                     }
                 }
                 // The next plane's labels go one column width further left.
@@ -317,21 +317,21 @@ public class AxisChartPainter extends ValueAxis
             double scaled = 0;
             double w = 0;
 
-            if (isLogScaleX)
+            if (logPrimary)
             {
-                // The number of whole decades inside the range. Example: xMin 2, xMax 5000 gives
+                // The number of whole decades inside the range. Example: dataMin 2, dataMax 5000 gives
                 // floor(3.70) - ceil(0.30) = 3 - 1 = 2.
-                scaled = Math.floor(Math.log10(xMax)) - Math.ceil(Math.log10(xMin));
-                double height = tickStep * segmentCount;
+                scaled = Math.floor(Math.log10(dataMax)) - Math.ceil(Math.log10(dataMin));
+                double height = unit * steps;
                 // Each decade gets an equal share of the axis height. A range inside a single
                 // decade keeps the full height instead of dividing by 0.
                 if (scaled != 0) height = height / scaled;
                 model.setHeight(height);
             }
             else
-                model.setHeight(tickStep * labelEvery);
+                model.setHeight(unit * labelEvery);
 
-            // Axis type 3 is stepped through CalendarEngine, starting at xMin, instead of using
+            // Axis type 3 is stepped through CalendarEngine, starting at dataMin, instead of using
             // arithmetic steps.
             if (options.getAxisType() == 3)
             {
@@ -341,10 +341,10 @@ public class AxisChartPainter extends ValueAxis
                 CalendarEngine cal;
                 // generate date series at base values
                 cal = new CalendarEngine(options.locale);
-                // The engine is seeded with xMin truncated to a long.
-                cal.setTime(((long) xMin));
+                // The engine is seeded with dataMin truncated to a long.
+                cal.setTime(((long) dataMin));
 
-                for (int t = 0; t <= segmentCount; t++)
+                for (int t = 0; t <= steps; t++)
                 {
                     if (t == 0 || t == position)
                     {
@@ -358,13 +358,13 @@ public class AxisChartPainter extends ValueAxis
                         label.setWidth(labelWidth);
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
-                            label.setY(yPos - xScale(xMax, timeValue, xMin));
+                            label.setY(yPos - scaleValue(dataMax, timeValue, dataMin));
                         else
-                            label.setY(yPos - label.getHeight() / 2.0 - xScale(xMax, timeValue, xMin));
+                            label.setY(yPos - label.getHeight() / 2.0 - scaleValue(dataMax, timeValue, dataMin));
                         canvas.layerC.add(label);
                         // Notes that the base value already has a label, so the extra base label
                         // below is skipped.
-                        if (baseValue == timeValue)
+                        if (minBound == timeValue)
                             drawn = true;
                         cal.advance((int) options.getTimeStepValue(), labelEvery);
                         if (t != 0)
@@ -373,20 +373,20 @@ public class AxisChartPainter extends ValueAxis
                 }
                 cal = null;
             }
-            else if (isLogScaleX)
+            else if (logPrimary)
             {
-                // One label per decade power, from 10^ceil(log10 xMin) up through scaled further
+                // One label per decade power, from 10^ceil(log10 dataMin) up through scaled further
                 // decades.
                 for (int t = 0; t <= scaled; t++)
                 {
                     TextShape2 model1 = model.copy();
-                    // Example: xMin 2, t 0..2 gives 10, 100, 1000.
-                    double v = Math.pow(10.0, Math.ceil(Math.log10(xMin)) + t);
+                    // Example: dataMin 2, t 0..2 gives 10, 100, 1000.
+                    double v = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + t);
                     model1.setText(OZ.doubleToString(v));
                     model1.setFont(textFont, 51);
                     model1.setWidth(labelWidth);
 
-                    double value = xScale(xMax, v, xMin);
+                    double value = scaleValue(dataMax, v, dataMin);
 
                     model1.setX(xPos - 2 - model1.getWidth());
                     if (options.isLabelRotated())
@@ -399,36 +399,36 @@ public class AxisChartPainter extends ValueAxis
             }
             else
             {
-                for (int t = 0; t <= segmentCount; t++)
+                for (int t = 0; t <= steps; t++)
                 {
                     if (t == 0 || t == position)
                     {
                         TextShape2 label = model.copy();
-                        // Linear label value. Example: step 5, xMin 10, t 4 gives 30.
-                        label.setText(OZ.doubleToString(xValueStep * t + xMin));
+                        // Linear label value. Example: step 5, dataMin 10, t 4 gives 30.
+                        label.setText(OZ.doubleToString(dataSpan * t + dataMin));
                         label.setFont(textFont, 51);
                         label.setWidth(labelWidth);
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
                         {
-                            // For reversed axes tick t is drawn where tick segmentCount - t would
+                            // For reversed axes tick t is drawn where tick steps - t would
                             // normally sit.
-                            if (isXReversed)
-                                label.setY(yPos - tickStep * (segmentCount - t));
+                            if (increasing)
+                                label.setY(yPos - unit * (steps - t));
                             else
-                                label.setY(yPos - (tickStep * t));
+                                label.setY(yPos - (unit * t));
                         }
                         else
                         {
-                            if (isXReversed)
-                                label.setY(yPos - label.getHeight() / 2.0 - tickStep * (segmentCount - t));
+                            if (increasing)
+                                label.setY(yPos - label.getHeight() / 2.0 - unit * (steps - t));
                             else
-                                label.setY(yPos - label.getHeight() / 2.0 - tickStep * t);
+                                label.setY(yPos - label.getHeight() / 2.0 - unit * t);
                         }
                         canvas.layerC.add(label);
                         // Uses exact double equality, so the base only counts as labelled when it
                         // equals a computed tick value bit for bit.
-                        if (baseValue == xValueStep * t + xMin)
+                        if (minBound == dataSpan * t + dataMin)
                             drawn = true;
                         if (t != 0)
                             position += labelEvery;
@@ -437,21 +437,21 @@ public class AxisChartPainter extends ValueAxis
             }
 
             // need to add base label
-            if (!isLogScaleX)
+            if (!logPrimary)
             {
                 // The base value gets its own label when no tick label matched it, so the base is
                 // always labelled on non-log axes.
                 if (!drawn)
                 {
                     TextShape2 label = model.copy();
-                    label.setText(OZ.doubleToString(baseValue));
+                    label.setText(OZ.doubleToString(minBound));
                     label.setFont(textFont, 51);
                     label.setWidth(labelWidth);
                     label.setX(xPos - 2 - label.getWidth());
                     if (options.isLabelRotated())
-                        label.setY(yPos - xScale(xMax, baseValue, xMin));
+                        label.setY(yPos - scaleValue(dataMax, minBound, dataMin));
                     else
-                        label.setY(yPos - label.getHeight() / 2.0 - xScale(xMax, baseValue, xMin));
+                        label.setY(yPos - label.getHeight() / 2.0 - scaleValue(dataMax, minBound, dataMin));
                     canvas.layerC.add(label);
                 }
             }
@@ -476,7 +476,7 @@ public class AxisChartPainter extends ValueAxis
             title.setText(settings.getYLabel());
             title.setFont(textFont, 51);
             // The top title sits just right of the plot, pulled in by half the depth.
-            title.setX(dim.width - plotBounds.right - labelExtent + 3 - depthOffset / 2.0);
+            title.setX(dim.width - plotBounds.right - labelExtent + 3 - span / 2.0);
             title.setY(dim.height - plotBounds.bottom - bottomMargin - title.getHeight() / 2.0);
             canvas.layerA.add(title);
             title.setName("OZ_YLeftAxisTopTitle");
@@ -573,9 +573,9 @@ public class AxisChartPainter extends ValueAxis
     protected void drawYLeftTicks(Dimensions dim)
     {
         if (settings.isSideActive(1))
-            selectSide(1);
+            setSide(1);
         else if (options.isYAxisMirrored())
-            selectSide(-1);
+            setSide(-1);
         else
             return;
 
@@ -583,9 +583,9 @@ public class AxisChartPainter extends ValueAxis
         double yPos = dim.height - plotBounds.bottom - bottomMargin;
         // On a numeric, unrotated chart with the axis at the base, the ticks move to the X base
         // line. A NaN or unchanged position keeps the bottom edge.
-        if (!isCategoryAxis && !options.isRotated() && options.isAxisAtBase())
+        if (!grouped && !options.isRotated() && options.isAxisAtBase())
         {
-            double y = yPos - getXOffset() - xScaleChecked(xMax, baseValue, xMin);
+            double y = yPos - getXOffset() - scaleValueChecked(dataMax, minBound, dataMin);
             if (!Double.isNaN(y) && y != yPos)
                 yPos = y;
         }
@@ -593,20 +593,20 @@ public class AxisChartPainter extends ValueAxis
         int tickStyle = options.getMajorStyle();
         int tickStyleSmall = options.getMinorStyle();
         double xi = 0;
-        if (isLogScale)
+        if (logSecondary)
         {
-            // The number of whole decades between yMin and yMax, as in the X log axis.
-            double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
-            // value starts one decade below the first full power. Example: yMin 3 gives value 1,
+            // The number of whole decades between minSecondary and maxSecondary, as in the X log axis.
+            double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
+            // value starts one decade below the first full power. Example: minSecondary 3 gives value 1,
             // and the loop below ticks 3 through 9.
-            double value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) - 1);
+            double value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) - 1);
             double x;
             for (int i = 2; i <= 9; i++)
             {
-                // Skips minor ticks of the partial first decade that fall below yMin.
-                if ((value * i) < yMin) continue;
+                // Skips minor ticks of the partial first decade that fall below minSecondary.
+                if ((value * i) < minSecondary) continue;
                 // x position of axis
-                x = xPos + scaleOrthogonal(yMax, value * i, yMin);
+                x = xPos + scaleValueVertical(maxSecondary, value * i, minSecondary);
                 drawTick(options.getMinorTickShape(),
                          (int) options.getMinorTickSize(),
                          tickStyleSmall,
@@ -618,9 +618,9 @@ public class AxisChartPainter extends ValueAxis
             // full decade follows.
             for (int i = 0; i <= scaled; i++)
             {
-                value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) + i);
+                value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) + i);
                 // x position of axis
-                x = xPos + scaleOrthogonal(yMax, value, yMin);
+                x = xPos + scaleValueVertical(maxSecondary, value, minSecondary);
                 // Large tick
                 drawTick(options.getMajorTickShape(),
                          (int) options.getMajorTickSize(),
@@ -633,7 +633,7 @@ public class AxisChartPainter extends ValueAxis
                 {
                     for (int k = 2; k <= 9; k++)
                     {
-                        xi = xPos + scaleOrthogonal(yMax, value * k, yMin);
+                        xi = xPos + scaleValueVertical(maxSecondary, value * k, minSecondary);
                         // Small tick (2-9)
                         drawTick(options.getMinorTickShape(),
                                  (int) options.getMinorTickSize(),
@@ -650,9 +650,9 @@ public class AxisChartPainter extends ValueAxis
             {
                 for (int i = 2; i <= 9; i++)
                 {
-                    if ((value * i) > yMax)
+                    if ((value * i) > maxSecondary)
                         continue;
-                    x = xPos + scaleOrthogonal(yMax, value * i, yMin);
+                    x = xPos + scaleValueVertical(maxSecondary, value * i, minSecondary);
 
                     drawTick(options.getMinorTickShape(),
                              (int) options.getMinorTickSize(),
@@ -676,15 +676,15 @@ public class AxisChartPainter extends ValueAxis
             // tick is drawn whenever (count + 1) is a multiple of tickEvery, and count restarts at
             // each major. Example: labelEvery 4, tickEvery 2 gives major 0, minor 2, major 4.
             // tickEvery must be nonzero or the modulo throws.
-            for (int t = 0; t <= tickCount; t++)
+            for (int t = 0; t <= stepsSecondary; t++)
             {
                 //
                 // Right to left axis
                 //
-                if (isReversed)
-                    x = dim.width - plotBounds.right - depthOffset - labelExtent - yStep * t;
+                if (increasingSecondary)
+                    x = dim.width - plotBounds.right - span - labelExtent - unitSecondary * t;
                 else
-                    x = xPos + yStep * t;
+                    x = xPos + unitSecondary * t;
 
                 if (t == 0 || t == position)
                 {
@@ -719,7 +719,7 @@ public class AxisChartPainter extends ValueAxis
         //
         // Draw base tick if necessary
         //
-        double x = xPos + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+        double x = xPos + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
         if (!Double.isNaN(x) && x != xPos)
             drawTick(options.getMajorTickShape(),
                      (int) options.getMajorTickSize(),
@@ -730,35 +730,35 @@ public class AxisChartPainter extends ValueAxis
     }
 
     /**
-     * Mirror of drawYLeftTicks along the top edge, shifted right by depthOffset. It uses
+     * Mirror of drawYLeftTicks along the top edge, shifted right by span. It uses
      * addTickLine, and side -1 is preferred.
      */
     protected void drawYRightTicks(Dimensions dim)
     {
         if (settings.isSideActive(-1))
-            selectSide(-1);
+            setSide(-1);
         else if (options.isYAxisMirrored())
-            selectSide(1);
+            setSide(1);
         else
             return;
 
         // The top axis starts past the depth so that it sits on the back plane.
-        double xPos = plotBounds.left + leftMargin + depthOffset;
+        double xPos = plotBounds.left + leftMargin + span;
         double yPos = plotBounds.top + topMargin;
         // Determine type of tick
         int tickStyle = options.getMajorStyle();
         int tickStyleSmall = options.getMinorStyle();
         double xi = 0;
-        if (isLogScale)
+        if (logSecondary)
         {
             // Same decade logic as the left axis, see drawYLeftTicks.
-            double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
-            double value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) - 1);
+            double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
+            double value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) - 1);
             double x;
             for (int i = 2; i <= 9; i++)
             {
-                if ((value * i) < yMin) continue;
-                x = xPos + scaleOrthogonal(yMax, value * i, yMin);
+                if ((value * i) < minSecondary) continue;
+                x = xPos + scaleValueVertical(maxSecondary, value * i, minSecondary);
                 addTickLine(options.getMinorTickShape(),
                             (int) options.getMinorTickSize(),
                             tickStyleSmall,
@@ -769,8 +769,8 @@ public class AxisChartPainter extends ValueAxis
             }
             for (int i = 0; i <= scaled; i++)
             {
-                value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) + i);
-                x = xPos + scaleOrthogonal(yMax, value, yMin);
+                value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) + i);
+                x = xPos + scaleValueVertical(maxSecondary, value, minSecondary);
                 // Large tick
                 addTickLine(options.getMajorTickShape(),
                             (int) options.getMajorTickSize(),
@@ -783,7 +783,7 @@ public class AxisChartPainter extends ValueAxis
                 {
                     for (int k = 2; k <= 9; k++)
                     {
-                        xi = xPos + scaleOrthogonal(yMax, value * k, yMin);
+                        xi = xPos + scaleValueVertical(maxSecondary, value * k, minSecondary);
                         addTickLine(options.getMinorTickShape(),
                                     (int) options.getMinorTickSize(),
                                     tickStyleSmall,
@@ -799,8 +799,8 @@ public class AxisChartPainter extends ValueAxis
             {
                 for (int i = 2; i <= 9; i++)
                 {
-                    if ((value * i) > yMax) continue;
-                    x = xPos + scaleOrthogonal(yMax, value * i, yMin);
+                    if ((value * i) > maxSecondary) continue;
+                    x = xPos + scaleValueVertical(maxSecondary, value * i, minSecondary);
                     addTickLine(options.getMinorTickShape(),
                                 (int) options.getMinorTickSize(),
                                 tickStyleSmall,
@@ -821,16 +821,16 @@ public class AxisChartPainter extends ValueAxis
             int position = labelEvery;
             double x;
             // Same major/minor counting as the left axis. The reversed origin here does not
-            // subtract depthOffset.
-            for (int t = 0; t <= tickCount; t++)
+            // subtract span.
+            for (int t = 0; t <= stepsSecondary; t++)
             {
                 //
                 // Right to left axis
                 //
-                if (isReversed)
-                    x = dim.width - plotBounds.right - labelExtent - yStep * t;
+                if (increasingSecondary)
+                    x = dim.width - plotBounds.right - labelExtent - unitSecondary * t;
                 else
-                    x = xPos + yStep * t;
+                    x = xPos + unitSecondary * t;
 
                 if (t == 0 || t == position)
                 {
@@ -865,7 +865,7 @@ public class AxisChartPainter extends ValueAxis
         //
         // Draw base tick if necessary
         //
-        double x = xPos + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+        double x = xPos + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
         if (!Double.isNaN(x) && x != xPos)
             addTickLine(options.getMajorTickShape(),
                         (int) options.getMajorTickSize(),
@@ -882,15 +882,15 @@ public class AxisChartPainter extends ValueAxis
         {
             double markerSize = options.getMarkerSize();
             // The first mark starts half a marker inside the front corner of the depth diagonal.
-            double x = dim.width - plotBounds.right - labelExtent - leftMargin - depthOffset + markerSize / 2.0;
+            double x = dim.width - plotBounds.right - labelExtent - leftMargin - span + markerSize / 2.0;
             double y = dim.height - plotBounds.bottom - bottomMargin - markerSize / 2.0;
             int columns = settings.getColumnCount();
             ObjectList lines = new ObjectList(Rect.class);
             for (int c = 0; c < columns; c++)
             {
                 lines.addAll(new Rect(x - 2.0, y, x + 2.0, y));
-                x += markerSize + defaultStep;
-                y -= markerSize + defaultStep;
+                x += markerSize + pad;
+                y -= markerSize + pad;
             }
             canvas.layerJ.add(new BarFill(lines, OZ.rgb(0, 0, 0), options));
         }
@@ -915,13 +915,13 @@ public class AxisChartPainter extends ValueAxis
             double x4 = Double.NaN;
             if (settings.isSideActive(1))
             {
-                selectSide(1);
-                x3 = x1 + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(1);
+                x3 = x1 + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
             if (settings.isSideActive(-1))
             {
-                selectSide(-1);
-                x4 = x1 + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(-1);
+                x4 = x1 + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
             double x = 0;
             if (!Double.isNaN(x3) && x3 != x1)
@@ -936,13 +936,13 @@ public class AxisChartPainter extends ValueAxis
         int position = options.getTickStep();
         int subEvery = options.getSubTickEvery();
         int count = 0;
-        if (isCategoryAxis)
+        if (grouped)
         {
             // Stacked charts tick every category, others one fewer; see visibleCount.
             int barsWide = visibleCount();
             double xi = y - getXOffset();
-            if (isXReversed)
-                xi -= xMax;
+            if (increasing)
+                xi -= dataMax;
 
             // Zero base
             addTickMarkRight(options.getMainTickShape(),
@@ -956,13 +956,13 @@ public class AxisChartPainter extends ValueAxis
                                 (int) options.getMainTickSize(),
                                 mainColor,
                                 x2,
-                                xi - depthOffset,
+                                xi - span,
                                 options.getMainTickFill());
 
-            if (isXReversed)
-                xi += tickStep;
+            if (increasing)
+                xi += unit;
             else
-                xi -= tickStep;
+                xi -= unit;
 
             // Interior ticks 1..barsWide-1. settings.isBreak decides the majors. Between majors,
             // minors follow the same count/subEvery rule as the Y axis, and subEvery must be
@@ -982,7 +982,7 @@ public class AxisChartPainter extends ValueAxis
                                         (int) options.getMainTickSize(),
                                         mainColor,
                                         x2,
-                                        xi - depthOffset,
+                                        xi - span,
                                         options.getMainTickFill());
                     count = 0;
                 }
@@ -1001,16 +1001,16 @@ public class AxisChartPainter extends ValueAxis
                                         (int) options.getSubTickSize(),
                                         subColor,
                                         x2,
-                                        xi - depthOffset,
+                                        xi - span,
                                         options.getSubTickFill());
                 }
                 else
                     count += 1;
 
-                if (isXReversed)
-                    xi += tickStep;
+                if (increasing)
+                    xi += unit;
                 else
-                    xi -= tickStep;
+                    xi -= unit;
             }
             // Top base
             addTickMarkRight(options.getMainTickShape(),
@@ -1024,7 +1024,7 @@ public class AxisChartPainter extends ValueAxis
                                 (int) options.getMainTickSize(),
                                 mainColor,
                                 x2,
-                                xi - depthOffset,
+                                xi - span,
                                 options.getMainTickFill());
 
         }
@@ -1034,14 +1034,14 @@ public class AxisChartPainter extends ValueAxis
             int labelEvery = position;
             CalendarEngine cal = new CalendarEngine(options.locale);
             // generate date series at base values
-            cal.setTime(((long) xMin));
+            cal.setTime(((long) dataMin));
 
             // The engine advances one time step per tick here, while the labels advance labelEvery
             // steps per label. So labels land on every labelEvery-th tick.
-            for (int t = 0; t <= segmentCount; t++)
+            for (int t = 0; t <= steps; t++)
             {
                 double value = cal.nextValue();
-                double xPos = x - xScale(xMax, value, xMin);
+                double xPos = x - scaleValue(dataMax, value, dataMin);
                 cal.advance((int) options.getTimeStepValue(), 1);
                 if (t == 0 || t == labelEvery)
                 {
@@ -1057,7 +1057,7 @@ public class AxisChartPainter extends ValueAxis
                                         (int) options.getMainTickSize(),
                                         mainColor,
                                         x2,
-                                        xPos - depthOffset,
+                                        xPos - span,
                                         options.getMainTickFill());
 
                     if (t > 0)
@@ -1078,7 +1078,7 @@ public class AxisChartPainter extends ValueAxis
                                         (int) options.getSubTickSize(),
                                         subColor,
                                         x2,
-                                        xPos - depthOffset,
+                                        xPos - span,
                                         options.getSubTickFill());
                 }
                 else
@@ -1088,7 +1088,7 @@ public class AxisChartPainter extends ValueAxis
             cal = null;
             // Adds an extra major tick at the base value, but only when it differs from the axis
             // origin. This one has no mirrored counterpart.
-            double xPos = x - xScale(xMax, baseValue, xMin);
+            double xPos = x - scaleValue(dataMax, minBound, dataMin);
             // Large Tick
             if (xPos != x)
             {
@@ -1105,18 +1105,18 @@ public class AxisChartPainter extends ValueAxis
         {
             double y2 = y - getXOffset();
             double x;
-            if (isLogScaleX)
+            if (logPrimary)
             {
                 // Decade count for the X log axis, as in drawXLabels.
-                double scaled = Math.floor(Math.log10(xMax)) - Math.ceil(Math.log10(xMin));
-                double value = Math.pow(10.0, Math.ceil(Math.log10(xMin)) - 1);
+                double scaled = Math.floor(Math.log10(dataMax)) - Math.ceil(Math.log10(dataMin));
+                double value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) - 1);
                 for (int n = 2; n <= 9; n++)
                 {
-                    if ((value * n) < xMin)
+                    if ((value * n) < dataMin)
                         continue;
-                    // This log branch adds xScale, while the linear branch below subtracts tick
+                    // This log branch adds scaleValue, while the linear branch below subtracts tick
                     // offsets from y2.
-                    x = y2 + xScale(xMax, value * n, xMin);
+                    x = y2 + scaleValue(dataMax, value * n, dataMin);
                     // Sub Tick
                     addTickMarkRight(options.getSubTickShape(),
                                      (int) options.getSubTickSize(),
@@ -1129,14 +1129,14 @@ public class AxisChartPainter extends ValueAxis
                                         (int) options.getSubTickSize(),
                                         subColor,
                                         x2,
-                                        x - depthOffset,
+                                        x - span,
                                         options.getSubTickFill());
                 }
 
                 for (int lstV = 0; lstV <= scaled; lstV++)
                 {
-                    value = Math.pow(10.0, Math.ceil(Math.log10(xMin)) + lstV);
-                    x = y2 + xScale(xMax, value, xMin);
+                    value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + lstV);
+                    x = y2 + scaleValue(dataMax, value, dataMin);
                     // Large tick
                     addTickMarkRight(options.getMainTickShape(),
                                      (int) options.getMainTickSize(),
@@ -1149,14 +1149,14 @@ public class AxisChartPainter extends ValueAxis
                                         (int) options.getMainTickSize(),
                                         mainColor,
                                         x2,
-                                        x - depthOffset,
+                                        x - span,
                                         options.getMainTickFill());
 
                     if (lstV < scaled)
                     {
                         for (int nsub = 2; nsub <= 9; nsub++)
                         {
-                            x = y2 + xScale(xMax, value * nsub, xMin);
+                            x = y2 + scaleValue(dataMax, value * nsub, dataMin);
                             // Small Tick 2-9
                             addTickMarkRight(options.getSubTickShape(),
                                              (int) options.getSubTickSize(),
@@ -1170,7 +1170,7 @@ public class AxisChartPainter extends ValueAxis
                                                 (int) options.getSubTickSize(),
                                                 subColor,
                                                 x2,
-                                                x - depthOffset,
+                                                x - span,
                                                 options.getSubTickFill());
                         }
                     }
@@ -1181,9 +1181,9 @@ public class AxisChartPainter extends ValueAxis
                 {
                     for (int n = 2; n <= 9; n++)
                     {
-                        if ((value * n) > xMax)
+                        if ((value * n) > dataMax)
                             continue;
-                        x = y2 + xScale(xMax, value * n, xMin);
+                        x = y2 + scaleValue(dataMax, value * n, dataMin);
                         // Sub Tick
                         addTickMarkRight(options.getSubTickShape(),
                                          (int) options.getSubTickSize(),
@@ -1196,7 +1196,7 @@ public class AxisChartPainter extends ValueAxis
                                             (int) options.getSubTickSize(),
                                             subColor,
                                             x2,
-                                            x - depthOffset,
+                                            x - span,
                                             options.getSubTickFill());
                     }
                 }
@@ -1208,12 +1208,12 @@ public class AxisChartPainter extends ValueAxis
 
                 // Same major/minor counting as the category branch, using labelEvery multiples of
                 // the configured tick step.
-                for (int t = 0; t <= segmentCount; t++)
+                for (int t = 0; t <= steps; t++)
                 {
-                    if (isXReversed)
-                        x = y2 - tickStep * (segmentCount - t);
+                    if (increasing)
+                        x = y2 - unit * (steps - t);
                     else
-                        x = y2 - tickStep * t;
+                        x = y2 - unit * t;
                     if (t == 0 || t == labelEvery)
                     {
                         // Large Tick
@@ -1228,7 +1228,7 @@ public class AxisChartPainter extends ValueAxis
                                             (int) options.getMainTickSize(),
                                             mainColor,
                                             x2,
-                                            x - depthOffset,
+                                            x - span,
                                             options.getMainTickFill());
 
                         if (t > 0)
@@ -1250,7 +1250,7 @@ public class AxisChartPainter extends ValueAxis
                                             (int) options.getSubTickSize(),
                                             subColor,
                                             x2,
-                                            x - depthOffset,
+                                            x - span,
                                             options.getSubTickFill());
                     }
                     else
@@ -1258,7 +1258,7 @@ public class AxisChartPainter extends ValueAxis
                 }
             }
             // Base tick, skipped when it coincides with the origin.
-            x = y2 - xScale(xMax, baseValue, xMin);
+            x = y2 - scaleValue(dataMax, minBound, dataMin);
             if (x != y2)
                 // Large Tick
                 addTickMarkRight(options.getMainTickShape(),
@@ -1278,7 +1278,7 @@ public class AxisChartPainter extends ValueAxis
     {
         if (!settings.isSideActive(1))
             return;
-        selectSide(1);
+        setSide(1);
 
         if (labelInterval > 0)
         {
@@ -1295,9 +1295,9 @@ public class AxisChartPainter extends ValueAxis
 
                 double xPos = plotBounds.left + leftMargin;
                 double yPos = dim.height - plotBounds.bottom - bottomMargin;
-                if (!isCategoryAxis && !options.isRotated() && options.isAxisAtBase())
+                if (!grouped && !options.isRotated() && options.isAxisAtBase())
                 {
-                    double y = yPos - getXOffset() - xScaleChecked(xMax, baseValue, xMin);
+                    double y = yPos - getXOffset() - scaleValueChecked(dataMax, minBound, dataMin);
                     if (!Double.isNaN(y) && y != yPos)
                         yPos = y;
                 }
@@ -1306,11 +1306,11 @@ public class AxisChartPainter extends ValueAxis
                 boolean drawn = false;
                 int toggle = 0;
                 // Full axis length in pixels. On log axes it is split per decade below.
-                double xi = yStep * tickCount;
+                double xi = unitSecondary * stepsSecondary;
 
-                if (isLogScale)
+                if (logSecondary)
                 {
-                    double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
+                    double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
                     if (scaled != 0) xi = xi / scaled;
                     for (int t = 0; t <= scaled; t++)
                     {
@@ -1319,7 +1319,7 @@ public class AxisChartPainter extends ValueAxis
                         // Labels are twice as wide when they alternate between two rows, because
                         // neighbours never share a row.
                         label.setWidth(xi * (bottomLabelOffset > 0 ? 2 : 1));
-                        double v = Math.pow(10.0, Math.ceil(Math.log10(yMin)) + t);
+                        double v = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) + t);
                         // A NaN value gets empty text instead of a formatted NaN.
                         if (!Double.isNaN(v))
                         {
@@ -1353,7 +1353,7 @@ public class AxisChartPainter extends ValueAxis
                             label.setHeight(labelSize);
                         }
 
-                        double lastTick = scaleOrthogonal(yMax, v, yMin);
+                        double lastTick = scaleValueVertical(maxSecondary, v, minSecondary);
                         if (options.isYLabelRotated())
                             label.setX(xPos +
                                        lastTick -
@@ -1375,15 +1375,15 @@ public class AxisChartPainter extends ValueAxis
                 else
                 {
                     int time = labelEvery;
-                    for (int i = 0; i <= tickCount; i++)
+                    for (int i = 0; i <= stepsSecondary; i++)
                     {
                         // Only index 0 and every labelEvery-th index get a label.
                         if (i != 0 && i != time)
                             continue;
                         TextShape2 label = model.copy();
-                        label.setWidth(yStep * labelEvery * (bottomLabelOffset > 0 ? 2 : 1));
-                        // Linear label value. Example: valueStep 25, yMin 0, i 4 gives 100.
-                        double v = valueStep * i + yMin;
+                        label.setWidth(unitSecondary * labelEvery * (bottomLabelOffset > 0 ? 2 : 1));
+                        // Linear label value. Example: spanSecondary 25, minSecondary 0, i 4 gives 100.
+                        double v = spanSecondary * i + minSecondary;
                         if (!Double.isNaN(v))
                         {
                             label.setText(OZ.doubleToString(v));
@@ -1414,33 +1414,33 @@ public class AxisChartPainter extends ValueAxis
                         }
 
                         if (options.isYLabelRotated())
-                            if (isReversed)
+                            if (increasingSecondary)
                                 label.setX(dim.width -
                                            plotBounds.right -
-                                           depthOffset -
+                                           span -
                                            labelExtent -
-                                           yStep * i -
+                                           unitSecondary * i -
                                            label.getWidth());
                             else
                                 label.setX(xPos +
-                                           yStep * i -
+                                           unitSecondary * i -
                                            label.getWidth());
-                        else if (isReversed)
+                        else if (increasingSecondary)
                             label.setX(dim.width -
                                        plotBounds.right -
-                                       depthOffset -
+                                       span -
                                        labelExtent -
-                                       yStep * i -
+                                       unitSecondary * i -
                                        label.getWidth() / 2.0);
                         else
                             label.setX(xPos +
-                                       yStep * i -
+                                       unitSecondary * i -
                                        label.getWidth() / 2.0);
 
                         canvas.layerE.add(label);
                         // Uses exact equality, as in the X labels. A base value that falls between
                         // labels gets its own label below.
-                        if (yBaseValue == valueStep * i + yMin)
+                        if (maxBound == spanSecondary * i + minSecondary)
                             drawn = true;
 
                         if (i != 0)
@@ -1457,13 +1457,13 @@ public class AxisChartPainter extends ValueAxis
                     if (!drawn)
                     {
                         TextShape2 label = model.copy();
-                        if (isLogScaleX)
+                        if (logPrimary)
                             label.setWidth(xi);
                         else
-                            label.setWidth(yStep * labelEvery);
-                        if (!Double.isNaN(yBaseValue))
+                            label.setWidth(unitSecondary * labelEvery);
+                        if (!Double.isNaN(maxBound))
                         {
-                            label.setText(OZ.doubleToString(yBaseValue));
+                            label.setText(OZ.doubleToString(maxBound));
                         }
                         else
                         {
@@ -1472,11 +1472,11 @@ public class AxisChartPainter extends ValueAxis
                         label.setFont(textFont, 51);
                         if (options.isYLabelRotated())
                             label.setX(xPos +
-                                       scaleOrthogonal(yMax, yBaseValue, yMin) -
+                                       scaleValueVertical(maxSecondary, maxBound, minSecondary) -
                                        label.getWidth());
                         else
                             label.setX(xPos +
-                                       scaleOrthogonal(yMax, yBaseValue, yMin) -
+                                       scaleValueVertical(maxSecondary, maxBound, minSecondary) -
                                        label.getWidth() / 2.0);
                         label.setY(yPos + 2);
                         label.setHeight(labelSize);
@@ -1491,14 +1491,14 @@ public class AxisChartPainter extends ValueAxis
     }
 
     /**
-     * Y labels for side -1 above the plot, shifted by depthOffset. Only drawn when labelInterval
+     * Y labels for side -1 above the plot, shifted by span. Only drawn when labelInterval
      * is positive and major ticks are enabled.
      */
     protected void drawYRightLabels(Dimensions dim)
     {
         if (!settings.isSideActive(-1))
             return;
-        selectSide(-1);
+        setSide(-1);
 
         if (labelInterval > 0)
         {
@@ -1511,17 +1511,17 @@ public class AxisChartPainter extends ValueAxis
                 else if (!options.isLabelNoWrap())
                     model.setAutoWrap(true);
 
-                double xPos = plotBounds.left + leftMargin + depthOffset;
+                double xPos = plotBounds.left + leftMargin + span;
                 double yPos = plotBounds.top;
 
                 int labelEvery = options.getLabelEvery();
                 boolean drawn = false;
                 int toggle = 0;
-                double xi = yStep * tickCount;
+                double xi = unitSecondary * stepsSecondary;
 
-                if (isLogScale)
+                if (logSecondary)
                 {
-                    double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
+                    double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
                     if (scaled != 0) xi = xi / scaled;
                     for (int t = 0; t <= scaled; t++)
                     {
@@ -1530,7 +1530,7 @@ public class AxisChartPainter extends ValueAxis
                         // The width doubles only when bottomLabelOffset is positive, while the row
                         // split below uses topLabelOffset.
                         label.setWidth(xi * (bottomLabelOffset > 0 ? 2 : 1));
-                        double v = Math.pow(10.0, Math.ceil(Math.log10(yMin)) + t);
+                        double v = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) + t);
                         if (!Double.isNaN(v))
                         {
                             label.setText(OZ.doubleToString(v));
@@ -1562,7 +1562,7 @@ public class AxisChartPainter extends ValueAxis
                             label.setHeight(topMargin);
                         }
 
-                        double lastTick = scaleOrthogonal(yMax, v, yMin);
+                        double lastTick = scaleValueVertical(maxSecondary, v, minSecondary);
                         if (options.isY2LabelRotated())
                             label.setX(xPos +
                                        lastTick);
@@ -1583,14 +1583,14 @@ public class AxisChartPainter extends ValueAxis
                 {
 
                     int time = labelEvery;
-                    for (int i = 0; i <= tickCount; i++)
+                    for (int i = 0; i <= stepsSecondary; i++)
                     {
                         if (i != 0 && i != time)
                             continue;
                         TextShape2 label = model.copy();
                         // Labels double in width when topLabelOffset produces alternating rows.
-                        label.setWidth(yStep * labelEvery * (topLabelOffset > 0 ? 2 : 1));
-                        double v = valueStep * i + yMin;
+                        label.setWidth(unitSecondary * labelEvery * (topLabelOffset > 0 ? 2 : 1));
+                        double v = spanSecondary * i + minSecondary;
                         if (!Double.isNaN(v))
                         {
                             label.setText(OZ.doubleToString(v));
@@ -1621,26 +1621,26 @@ public class AxisChartPainter extends ValueAxis
                         }
 
                         if (options.isY2LabelRotated())
-                            if (isReversed)
+                            if (increasingSecondary)
                                 label.setX(dim.width -
                                            plotBounds.right -
                                            labelExtent -
-                                           yStep * i);
+                                           unitSecondary * i);
                             else
                                 label.setX(xPos +
-                                           yStep * i);
-                        else if (isReversed)
+                                           unitSecondary * i);
+                        else if (increasingSecondary)
                             label.setX(dim.width -
                                        plotBounds.right -
                                        labelExtent -
-                                       yStep * i -
+                                       unitSecondary * i -
                                        label.getWidth() / 2.0);
                         else
                             label.setX(xPos +
-                                       yStep * i -
+                                       unitSecondary * i -
                                        label.getWidth() / 2.0);
                         canvas.layerF.add(label);
-                        if (yBaseValue == valueStep * i + yMin)
+                        if (maxBound == spanSecondary * i + minSecondary)
                             drawn = true;
 
                         if (i != 0)
@@ -1656,10 +1656,10 @@ public class AxisChartPainter extends ValueAxis
                     if (!drawn)
                     {
                         TextShape2 label = model.copy();
-                        label.setWidth(yStep * labelEvery);
-                        if (!Double.isNaN(yBaseValue))
+                        label.setWidth(unitSecondary * labelEvery);
+                        if (!Double.isNaN(maxBound))
                         {
-                            label.setText(OZ.doubleToString(yBaseValue));
+                            label.setText(OZ.doubleToString(maxBound));
                         }
                         else
                         {
@@ -1668,10 +1668,10 @@ public class AxisChartPainter extends ValueAxis
                         label.setFont(textFont, 51);
                         if (options.isY2LabelRotated())
                             label.setX(xPos +
-                                       scaleOrthogonal(yMax, yBaseValue, yMin));
+                                       scaleValueVertical(maxSecondary, maxBound, minSecondary));
                         else
                             label.setX(xPos +
-                                       scaleOrthogonal(yMax, yBaseValue, yMin) -
+                                       scaleValueVertical(maxSecondary, maxBound, minSecondary) -
                                        label.getWidth() / 2.0);
                         label.setY(yPos);
                         label.setHeight(topMargin);
@@ -1710,20 +1710,20 @@ public class AxisChartPainter extends ValueAxis
 
         if (options.isRotated())
         {
-            double yPos = dim.height - plotBounds.bottom - bottomMargin - depthOffset;
+            double yPos = dim.height - plotBounds.bottom - bottomMargin - span;
             double y2 = plotBounds.top + topMargin;
-            double xStart = plotBounds.left + leftMargin + depthOffset;
+            double xStart = plotBounds.left + leftMargin + span;
             double x = xStart;
-            if (isLogScale)
+            if (logSecondary)
             {
-                double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
-                double value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) - 1);
+                double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
+                double value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) - 1);
                 for (int t = 1; t <= scaled; t++)
                 {
                     // Colours cycle through the list. Example: 3 colours over 5 bands use 0, 1, 2,
                     // 0, 1. cnt is at least 1 because of the early return.
                     rgb = values.get((t - 1) % cnt);
-                    lastTick = xStart - scaleOrthogonal(yMax, value * t, yMin);
+                    lastTick = xStart - scaleValueVertical(maxSecondary, value * t, minSecondary);
                     // A band whose colour equals this constant is not drawn, but x still moves on,
                     // so later bands keep their slots.
                     if ((rgb != -268435456))
@@ -1731,8 +1731,8 @@ public class AxisChartPainter extends ValueAxis
                         // Six-point outline: the front slot plus the slanted depth edges at both
                         // ends.
                         Point2[] points = new Point2[6];
-                        points[0] = new Point2(x - depthOffset,
-                                               yPos + depthOffset);
+                        points[0] = new Point2(x - span,
+                                               yPos + span);
                         points[1] = new Point2(x,
                                                yPos);
                         points[2] = new Point2(x,
@@ -1740,8 +1740,8 @@ public class AxisChartPainter extends ValueAxis
 
                         points[3] = new Point2(lastTick, y2);
                         points[4] = new Point2(lastTick, yPos);
-                        points[5] = new Point2(lastTick - depthOffset,
-                                               yPos + depthOffset);
+                        points[5] = new Point2(lastTick - span,
+                                               yPos + span);
                         canvas.layerJ.add(new ToggleShape(options,
                                                           points,
                                                           6, rgb));
@@ -1751,7 +1751,7 @@ public class AxisChartPainter extends ValueAxis
             }
             else
             {
-                for (int t = 1; t <= tickCount; t++)
+                for (int t = 1; t <= stepsSecondary; t++)
                 {
                     rgb = values.get((t - 1) % cnt);
                     // Each band ends one pixel step further right.
@@ -1759,8 +1759,8 @@ public class AxisChartPainter extends ValueAxis
                     if ((rgb != -268435456))
                     {
                         Point2[] points = new Point2[6];
-                        points[0] = new Point2(x - depthOffset,
-                                               yPos + depthOffset);
+                        points[0] = new Point2(x - span,
+                                               yPos + span);
                         points[1] = new Point2(x,
                                                yPos);
                         points[2] = new Point2(x,
@@ -1768,9 +1768,9 @@ public class AxisChartPainter extends ValueAxis
 
                         points[3] = new Point2(lastTick, y2);
                         points[4] = new Point2(lastTick, yPos);
-                        points[5] = new Point2(lastTick - depthOffset,
+                        points[5] = new Point2(lastTick - span,
                                                yPos +
-                                               depthOffset);
+                                               span);
                         canvas.layerJ.add(new ToggleShape(options,
                                                           points,
                                                           6, rgb));
@@ -1786,16 +1786,16 @@ public class AxisChartPainter extends ValueAxis
             double xStart = plotBounds.left + leftMargin;
             double x = xStart;
 
-            if (isLogScale)
+            if (logSecondary)
             {
-                double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
-                double value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) - 1);
+                double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
+                double value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) - 1);
 
                 for (int t = 1; t <= scaled; t++)
                 {
                     rgb = values.get((t -
                                       1) % cnt);
-                    lastTick = xStart - scaleOrthogonal(yMax, value * t, yMin);
+                    lastTick = xStart - scaleValueVertical(maxSecondary, value * t, minSecondary);
                     if ((rgb != -268435456))
                     {
                         Rect rectangle = new Rect(x, y2, lastTick, yPos);
@@ -1807,7 +1807,7 @@ public class AxisChartPainter extends ValueAxis
             }
             else
             {
-                for (int t = 1; t <= tickCount; t++)
+                for (int t = 1; t <= stepsSecondary; t++)
                 {
                     rgb = values.get((t - 1) % cnt);
                     lastTick = xStart + lastPixelTick * t;
@@ -1834,8 +1834,8 @@ public class AxisChartPainter extends ValueAxis
         if (options.isRotated())
         {
             double y2 = plotBounds.top + topMargin;
-            double yPos = dim.height - plotBounds.bottom - bottomMargin - depthOffset;
-            double xStart = plotBounds.left + leftMargin + depthOffset;
+            double yPos = dim.height - plotBounds.bottom - bottomMargin - span;
+            double xStart = plotBounds.left + leftMargin + span;
             double x = 0;
 
             // grid is skipped when both axes are active and the series are not drawn yet
@@ -1846,32 +1846,32 @@ public class AxisChartPainter extends ValueAxis
                 int tickStyle = options.getMajorStyle();
                 int tickStyleSmall = options.getMinorStyle();
 
-                if (isLogScale)
+                if (logSecondary)
                 {
                     // When both sides are active, side -1 is selected last, so its scale drives
                     // the log grid.
                     if (settings.isSideActive(1))
-                        selectSide(1);
+                        setSide(1);
                     if (settings.isSideActive(-1))
-                        selectSide(-1);
+                        setSide(-1);
 
                     // Decade logic as in the ticks: partial first decade, full decades, then the
-                    // remainder up to yMax.
-                    double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
-                    double value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) - 1);
+                    // remainder up to maxSecondary.
+                    double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
+                    double value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) - 1);
                     double xi = 0;
 
                     if (options.hasSecondaryGrid())
                     {
                         for (int i = 2; i <= 9; i++)
                         {
-                            if ((value * i) < yMin) continue;
-                            xi = xStart + scaleOrthogonal(yMax, value * i, yMin);
+                            if ((value * i) < minSecondary) continue;
+                            xi = xStart + scaleValueVertical(maxSecondary, value * i, minSecondary);
                             if (options.hasSecondaryGrid())
                             {
                                 ObjectList dotGrid = new ObjectList(Rect.class);
                                 dotGrid.add(new Rect(xi, y2, xi, yPos));
-                                dotGrid.add(new Rect(xi - depthOffset, yPos + depthOffset, xi, yPos));
+                                dotGrid.add(new Rect(xi - span, yPos + span, xi, yPos));
                                 canvas.layerJ.add(new StrokeShape(dotGrid,
                                                                   tickStyleSmall,
                                                                   options.getMinorGridFill(),
@@ -1888,14 +1888,14 @@ public class AxisChartPainter extends ValueAxis
                     // here.
                     for (int t = 1; t <= scaled; t++)
                     {
-                        value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) + t);
-                        xi = xStart + scaleOrthogonal(yMax, value, yMin);
+                        value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) + t);
+                        xi = xStart + scaleValueVertical(maxSecondary, value, minSecondary);
 
                         if (options.hasMajorGrid())
                         {
                             dotGrid = new ObjectList(Rect.class);
                             dotGrid.add(new Rect(xi, y2, xi, yPos));
-                            dotGrid.add(new Rect(xi - depthOffset, yPos + depthOffset, xi, yPos));
+                            dotGrid.add(new Rect(xi - span, yPos + span, xi, yPos));
                             canvas.layerJ.add(new StrokeShape(dotGrid,
                                                               tickStyle,
                                                               options.getMajorGridFill(),
@@ -1910,10 +1910,10 @@ public class AxisChartPainter extends ValueAxis
                             {
                                 for (int k = 2; k <= 9; k++)
                                 {
-                                    xi = xStart + scaleOrthogonal(yMax, value * k, yMin);
+                                    xi = xStart + scaleValueVertical(maxSecondary, value * k, minSecondary);
                                     dotGrid = new ObjectList(Rect.class);
                                     dotGrid.add(new Rect(xi, y2, xi, yPos));
-                                    dotGrid.add(new Rect(xi - depthOffset, yPos + depthOffset, xi, yPos));
+                                    dotGrid.add(new Rect(xi - span, yPos + span, xi, yPos));
                                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                                       tickStyleSmall,
                                                                       options.getMinorGridFill(),
@@ -1930,12 +1930,12 @@ public class AxisChartPainter extends ValueAxis
                         {
                             for (int i = 2; i <= 9; i++)
                             {
-                                if ((value * i) > yMax)
+                                if ((value * i) > maxSecondary)
                                     continue;
-                                xi = xStart + scaleOrthogonal(yMax, value * i, yMin);
+                                xi = xStart + scaleValueVertical(maxSecondary, value * i, minSecondary);
                                 dotGrid = new ObjectList(Rect.class);
                                 dotGrid.add(new Rect(xi, y2, xi, yPos));
-                                dotGrid.add(new Rect(xi - depthOffset, yPos + depthOffset, xi, yPos));
+                                dotGrid.add(new Rect(xi - span, yPos + span, xi, yPos));
                                 canvas.layerJ.add(new StrokeShape(dotGrid,
                                                                   tickStyleSmall,
                                                                   options.getMinorGridFill(),
@@ -1956,12 +1956,12 @@ public class AxisChartPainter extends ValueAxis
                     ObjectList dotGrid = null;
                     // Linear grid: majors at t = 0 and every labelEvery-th index, minors by the
                     // count/subEvery rule. subEvery must be nonzero.
-                    for (int t = 0; t <= tickCount; t++)
+                    for (int t = 0; t <= stepsSecondary; t++)
                     {
                         //
                         // Right to left axis
                         //
-                        if (isReversed)
+                        if (increasingSecondary)
                             xi = dim.width - plotBounds.right - labelExtent - lastPixelTick * t;
                         else
                             xi = xStart + lastPixelTick * t;
@@ -1973,7 +1973,7 @@ public class AxisChartPainter extends ValueAxis
                             {
                                 dotGrid = new ObjectList(Rect.class);
                                 dotGrid.addAll(new Rect(xi, y2, xi, yPos));
-                                dotGrid.addAll(new Rect(xi - depthOffset, yPos + depthOffset, xi, yPos));
+                                dotGrid.addAll(new Rect(xi - span, yPos + span, xi, yPos));
                                 canvas.layerJ.add(new StrokeShape(dotGrid,
                                                                   tickStyle,
                                                                   options.getMajorGridFill(),
@@ -1993,7 +1993,7 @@ public class AxisChartPainter extends ValueAxis
                             {
                                 dotGrid = new ObjectList(Rect.class);
                                 dotGrid.addAll(new Rect(xi, y2, xi, yPos));
-                                dotGrid.addAll(new Rect(xi - depthOffset, yPos + depthOffset, xi, yPos));
+                                dotGrid.addAll(new Rect(xi - span, yPos + span, xi, yPos));
                                 canvas.layerJ.add(new StrokeShape(dotGrid,
                                                                   tickStyleSmall,
                                                                   options.getMinorGridFill(),
@@ -2014,10 +2014,10 @@ public class AxisChartPainter extends ValueAxis
             //
             if (settings.isSideActive(1))
             {
-                // The base and target of each side use that side's scale, so selectSide precedes
+                // The base and target of each side use that side's scale, so setSide precedes
                 // each computation.
-                selectSide(1);
-                double lastTick = xStart + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(1);
+                double lastTick = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
                 if (options.hasMajorGrid() && !Double.isNaN(lastTick))
                 {
                     // Reference markers for the side are drawn together with the base line, only
@@ -2025,7 +2025,7 @@ public class AxisChartPainter extends ValueAxis
                     drawReferenceMarker(dim, y2, yPos, xStart, "Y1", 1);
                     ObjectList dotGrid = new ObjectList(Rect.class);
                     dotGrid.addAll(new Rect(lastTick, y2, lastTick, yPos));
-                    dotGrid.addAll(new Rect(lastTick - depthOffset, yPos + depthOffset, lastTick, yPos));
+                    dotGrid.addAll(new Rect(lastTick - span, yPos + span, lastTick, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getYBaseColor(),
                                                       options.getYBaseFill(),
@@ -2033,12 +2033,12 @@ public class AxisChartPainter extends ValueAxis
                                                       options.getYBaseStyle(),
                                                       options));
                 }
-                double target = xStart + scaleOrthogonalOrNaN(yMax, yTargetValue, yMin);
+                double target = xStart + scaleValueVerticalChecked(maxSecondary, yTargetValue, minSecondary);
                 if (options.hasMajorGrid() && !Double.isNaN(target))
                 {
                     ObjectList dotGrid = new ObjectList(Rect.class);
                     dotGrid.addAll(new Rect(target, y2, target, yPos));
-                    dotGrid.addAll(new Rect(target - depthOffset, yPos + depthOffset, target, yPos));
+                    dotGrid.addAll(new Rect(target - span, yPos + span, target, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getYTargetColor(),
                                                       options.getYTargetFill(),
@@ -2049,14 +2049,14 @@ public class AxisChartPainter extends ValueAxis
             }
             if (settings.isSideActive(-1))
             {
-                selectSide(-1);
-                double lastTick = xStart + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(-1);
+                double lastTick = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
                 if (options.hasMajorGrid() && !Double.isNaN(lastTick))
                 {
                     drawReferenceMarker(dim, y2, yPos, xStart, "Y2", 1);
                     ObjectList dotGrid = new ObjectList(Rect.class);
                     dotGrid.addAll(new Rect(lastTick, y2, lastTick, yPos));
-                    dotGrid.addAll(new Rect(lastTick - depthOffset, yPos + depthOffset, lastTick, yPos));
+                    dotGrid.addAll(new Rect(lastTick - span, yPos + span, lastTick, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getY2BaseColor(),
                                                       options.getY2BaseFill(),
@@ -2064,12 +2064,12 @@ public class AxisChartPainter extends ValueAxis
                                                       options.getY2BaseStyle(),
                                                       options));
                 }
-                double target = xStart + scaleOrthogonalOrNaN(yMax, yTargetValue, yMin);
+                double target = xStart + scaleValueVerticalChecked(maxSecondary, yTargetValue, minSecondary);
                 if (options.hasMajorGrid() && !Double.isNaN(target))
                 {
                     ObjectList dotGrid = new ObjectList(Rect.class);
                     dotGrid.addAll(new Rect(target, y2, target, yPos));
-                    dotGrid.addAll(new Rect(target - depthOffset, yPos + depthOffset, target, yPos));
+                    dotGrid.addAll(new Rect(target - span, yPos + span, target, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getY2TargetColor(),
                                                       options.getY2TargetFill(),
@@ -2123,25 +2123,25 @@ public class AxisChartPainter extends ValueAxis
                     && (axis == 1))
                 {
                     x = as.minValue;
-                    if (!isCategoryAxis)
+                    if (!grouped)
                     {
-                        // Clamps into the X range. This constant clamps to xMin, its negative to
-                        // xMax, and any other value outside the range to the nearer end.
-                        if (x == -3.65441351E08 || (x != 3.65441351E08 && x > xMax))
-                            x = xMax;
-                        else if (x == 3.65441351E08 || x < xMin)
-                            x = xMin;
+                        // Clamps into the X range. This constant clamps to dataMin, its negative to
+                        // dataMax, and any other value outside the range to the nearer end.
+                        if (x == -3.65441351E08 || (x != 3.65441351E08 && x > dataMax))
+                            x = dataMax;
+                        else if (x == 3.65441351E08 || x < dataMin)
+                            x = dataMin;
 
                         // A NaN from the checked scale drops the line.
-                        double xi = yPos - xScaleChecked(xMax, x, xMin);
+                        double xi = yPos - scaleValueChecked(dataMax, x, dataMin);
                         if (!Double.isNaN(xi))
                         {
                             // The line runs diagonally across the depth. The paired command in
                             // layerO keeps the shape and its settings together.
-                            Rect rectangle = new Rect(xStart, xi, xStart + depthOffset, xi - depthOffset);
+                            Rect rectangle = new Rect(xStart, xi, xStart + span, xi - span);
                             RectangleShape rc = new RectangleShape(rectangle, as.color, as.lineStyle, as.lineWidth, as.labelColor, options);
                             canvas.layerK.add(rc);
-                            canvas.layerO.add(new SeriesStyleCmd(new Rect(xStart, xi - depthOffset, xStart + depthOffset, xi),
+                            canvas.layerO.add(new SeriesStyleCmd(new Rect(xStart, xi - span, xStart + span, xi),
                                                                  0,
                                                                  rc,
                                                                  as,
@@ -2154,34 +2154,34 @@ public class AxisChartPainter extends ValueAxis
                     // band
                     double y1 = as.minValue;
                     double y2i = as.maxValue;
-                    if (y1 == -3.65441351E08 || (y1 != 3.65441351E08 && y1 > xMax))
-                        y1 = xMax;
-                    else if (y1 == 3.65441351E08 || y1 < xMin)
-                        y1 = xMin;
-                    if (y2i == -3.65441351E08 || (y2i != 3.65441351E08 && y2i > xMax))
-                        y2i = xMax;
-                    else if (y2i == 3.65441351E08 || y2i < xMin)
-                        y2i = xMin;
+                    if (y1 == -3.65441351E08 || (y1 != 3.65441351E08 && y1 > dataMax))
+                        y1 = dataMax;
+                    else if (y1 == 3.65441351E08 || y1 < dataMin)
+                        y1 = dataMin;
+                    if (y2i == -3.65441351E08 || (y2i != 3.65441351E08 && y2i > dataMax))
+                        y2i = dataMax;
+                    else if (y2i == 3.65441351E08 || y2i < dataMin)
+                        y2i = dataMin;
 
                     double xp1, xp2;
                     // Both band edges are shifted down by the depth, so the diagonal quad starts
                     // on the front plane.
-                    xp1 = yPos - xScaleChecked(xMax, y1, xMin) + depthOffset;
-                    xp2 = yPos - xScaleChecked(xMax, y2i, xMin) + depthOffset;
+                    xp1 = yPos - scaleValueChecked(dataMax, y1, dataMin) + span;
+                    xp2 = yPos - scaleValueChecked(dataMax, y2i, dataMin) + span;
                     // w1 and w2 bound the band's box: from the upper edge minus depth to the lower
                     // edge.
-                    double w1 = (xp1 < xp2 ? xp1 : xp2) - depthOffset;
+                    double w1 = (xp1 < xp2 ? xp1 : xp2) - span;
                     double w2 = xp1 > xp2 ? xp1 : xp2;
 
                     Point2[] points = new Point2[4];
                     points[0] = new Point2(xStart, xp1);
-                    points[1] = new Point2(xStart + depthOffset, xp1 - depthOffset);
-                    points[2] = new Point2(xStart + depthOffset, xp2 - depthOffset);
+                    points[1] = new Point2(xStart + span, xp1 - span);
+                    points[2] = new Point2(xStart + span, xp2 - span);
                     points[3] = new Point2(xStart, xp2);
                     ToggleShape toggle = new ToggleShape(options, points, 4, as.color);
                     canvas.layerJ.add(toggle);
 
-                    canvas.layerO.add(new BarShape2(new Rect(xStart, w1, xStart + depthOffset, w2),
+                    canvas.layerO.add(new BarShape2(new Rect(xStart, w1, xStart + span, w2),
                                                     3,
                                                     toggle,
                                                     as,
@@ -2213,12 +2213,12 @@ public class AxisChartPainter extends ValueAxis
                 if (as.title.equals(axc))
                 {
                     double x = as.minValue;
-                    // Same sentinel clamping as the X references, against yMin and yMax.
-                    if (x == -3.65441351E08 || (x != 3.65441351E08 && x > yMax))
-                        x = yMax;
-                    else if (x == 3.65441351E08 || x < yMin)
-                        x = yMin;
-                    double y = xStart + scaleOrthogonalOrNaN(yMax, x, yMin);
+                    // Same sentinel clamping as the X references, against minSecondary and maxSecondary.
+                    if (x == -3.65441351E08 || (x != 3.65441351E08 && x > maxSecondary))
+                        x = maxSecondary;
+                    else if (x == 3.65441351E08 || x < minSecondary)
+                        x = minSecondary;
+                    double y = xStart + scaleValueVerticalChecked(maxSecondary, x, minSecondary);
 
                     // draw line
                     if (options.hasMajorGrid() && !Double.isNaN(y))
@@ -2226,7 +2226,7 @@ public class AxisChartPainter extends ValueAxis
                         ObjectList lines = new ObjectList(Rect.class);
                         // A vertical front line plus a diagonal depth segment at the top.
                         lines.add(new Rect(y, base, y, y2));
-                        lines.add(new Rect(y - depthOffset, y2 + depthOffset, y, y2));
+                        lines.add(new Rect(y - span, y2 + span, y, y2));
                         StrokeShape ss = new StrokeShape(lines,
                                                          as.color,
                                                          as.lineStyle,
@@ -2234,7 +2234,7 @@ public class AxisChartPainter extends ValueAxis
                                                          as.labelColor,
                                                          options);
                         canvas.layerJ.add(ss);
-                        canvas.layerO.add(new SeriesStyleCmd(new Rect(y - depthOffset, y2, y, y2 + depthOffset),
+                        canvas.layerO.add(new SeriesStyleCmd(new Rect(y - span, y2, y, y2 + span),
                                                              1,
                                                              ss,
                                                              as,
@@ -2245,28 +2245,28 @@ public class AxisChartPainter extends ValueAxis
             else if ((as.axisId == axis) && (axis == 2) && as.title.equals(axc))
             {
                 // band, offset by pixel depth
-                xStart = plotBounds.left + leftMargin + depthOffset;
+                xStart = plotBounds.left + leftMargin + span;
                 double y = as.minValue;
                 double y2i = as.maxValue;
 
-                if (y == -3.65441351E08 || (y != 3.65441351E08 && y > yMax))
-                    y = yMax;
-                else if (y == 3.65441351E08 || y < yMin)
-                    y = yMin;
-                if (y2i == -3.65441351E08 || (y2i != 3.65441351E08 && y2i > yMax))
-                    y2i = yMax;
-                else if (y2i == 3.65441351E08 || y2i < yMin)
-                    y2i = yMin;
+                if (y == -3.65441351E08 || (y != 3.65441351E08 && y > maxSecondary))
+                    y = maxSecondary;
+                else if (y == 3.65441351E08 || y < minSecondary)
+                    y = minSecondary;
+                if (y2i == -3.65441351E08 || (y2i != 3.65441351E08 && y2i > maxSecondary))
+                    y2i = maxSecondary;
+                else if (y2i == 3.65441351E08 || y2i < minSecondary)
+                    y2i = minSecondary;
 
-                double pa = xStart + scaleOrthogonalOrNaN(yMax, y, yMin);
-                double pb = xStart + scaleOrthogonalOrNaN(yMax, y2i, yMin);
+                double pa = xStart + scaleValueVerticalChecked(maxSecondary, y, minSecondary);
+                double pb = xStart + scaleValueVerticalChecked(maxSecondary, y2i, minSecondary);
                 // The box spans from the lower band edge minus depth to the upper edge.
-                double w1 = (pa < pb ? pa : pb) - depthOffset;
+                double w1 = (pa < pb ? pa : pb) - span;
                 double w2 = pa > pb ? pa : pb;
 
                 Point2[] points = new Point2[6];
-                points[0] = new Point2(pa - depthOffset,
-                                       base + depthOffset);
+                points[0] = new Point2(pa - span,
+                                       base + span);
                 points[1] = new Point2(pa,
                                        base);
                 points[2] = new Point2(pa,
@@ -2276,12 +2276,12 @@ public class AxisChartPainter extends ValueAxis
                                        y2);
                 points[4] = new Point2(pb,
                                        base);
-                points[5] = new Point2(pb - depthOffset,
-                                       base + depthOffset);
+                points[5] = new Point2(pb - span,
+                                       base + span);
                 ToggleShape toggle = new ToggleShape(options, points, 6, as.color);
                 canvas.layerJ.add(toggle);
 
-                canvas.layerO.add(new BarShape2(new Rect(w1, base, w2, base + depthOffset),
+                canvas.layerO.add(new BarShape2(new Rect(w1, base, w2, base + span),
                                                 3,
                                                 toggle,
                                                 as,
@@ -2306,15 +2306,15 @@ public class AxisChartPainter extends ValueAxis
                 xi = as.minValue;
                 if (as.title.equals("X"))
                 {
-                    if (!isCategoryAxis)
+                    if (!grouped)
                     {
-                        if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > xMax))
-                            xi = xMax;
-                        else if (xi == 3.65441351E08 || xi < xMin)
-                            xi = xMin;
+                        if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > dataMax))
+                            xi = dataMax;
+                        else if (xi == 3.65441351E08 || xi < dataMin)
+                            xi = dataMin;
 
                         // getXOffset is subtracted after scaling, matching the other X geometry.
-                        xi = yPos - xScaleChecked(xMax, xi, xMin) - getXOffset();
+                        xi = yPos - scaleValueChecked(dataMax, xi, dataMin) - getXOffset();
                         if (options.hasMainGrid() && !Double.isNaN(xi))
                         {
                             Rect rectangle = new Rect(xStart, xi, x, xi);
@@ -2337,21 +2337,21 @@ public class AxisChartPainter extends ValueAxis
                     {
                         // A line for an inactive side is skipped entirely.
                         if (settings.isSideActive(1))
-                            selectSide(1);
+                            setSide(1);
                         else continue;
                     }
                     else
                     {
                         if (settings.isSideActive(-1))
-                            selectSide(-1);
+                            setSide(-1);
                         else continue;
                     }
-                    if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > yMax))
-                        xi = yMax;
-                    else if (xi == 3.65441351E08 || xi < yMin)
-                        xi = yMin;
+                    if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > maxSecondary))
+                        xi = maxSecondary;
+                    else if (xi == 3.65441351E08 || xi < minSecondary)
+                        xi = minSecondary;
                     // draw line
-                    xi = xStart + scaleOrthogonalOrNaN(yMax, xi, yMin);
+                    xi = xStart + scaleValueVerticalChecked(maxSecondary, xi, minSecondary);
                     if (options.hasMajorGrid() && !Double.isNaN(xi))
                     {
                         Rect rectangle = new Rect(xi, yPos, xi, y2);
@@ -2374,18 +2374,18 @@ public class AxisChartPainter extends ValueAxis
 
                 if (as.title.equals("X"))
                 {
-                    if (!isCategoryAxis)
+                    if (!grouped)
                     {
-                        if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > xMax))
-                            xi = xMax;
-                        else if (xi == 3.65441351E08 || xi < xMin)
-                            xi = xMin;
-                        if (xi2 == -3.65441351E08 || (xi2 != 3.65441351E08 && xi2 > xMax))
-                            xi2 = xMax;
-                        else if (xi2 == 3.65441351E08 || xi2 < xMin)
-                            xi2 = xMin;
-                        xi = yPos - (xScaleChecked(xMax, xi, xMin) + getXOffset());
-                        xi2 = yPos - (xScaleChecked(xMax, xi2, xMin) + getXOffset());
+                        if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > dataMax))
+                            xi = dataMax;
+                        else if (xi == 3.65441351E08 || xi < dataMin)
+                            xi = dataMin;
+                        if (xi2 == -3.65441351E08 || (xi2 != 3.65441351E08 && xi2 > dataMax))
+                            xi2 = dataMax;
+                        else if (xi2 == 3.65441351E08 || xi2 < dataMin)
+                            xi2 = dataMin;
+                        xi = yPos - (scaleValueChecked(dataMax, xi, dataMin) + getXOffset());
+                        xi2 = yPos - (scaleValueChecked(dataMax, xi2, dataMin) + getXOffset());
 
                         // Min and max make the rectangle valid whichever edge is larger, including
                         // reversed axes.
@@ -2413,23 +2413,23 @@ public class AxisChartPainter extends ValueAxis
                     if (as.title.equals("Y1"))
                     {
                         if (settings.isSideActive(1))
-                            selectSide(1);
+                            setSide(1);
                     }
                     else
                     {
                         if (settings.isSideActive(-1))
-                            selectSide(-1);
+                            setSide(-1);
                     }
-                    if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > yMax))
-                        xi = yMax;
-                    else if (xi == 3.65441351E08 || xi < yMin)
-                        xi = yMin;
-                    if (xi2 == -3.65441351E08 || (xi2 != 3.65441351E08 && xi2 > yMax))
-                        xi2 = yMax;
-                    else if (xi2 == 3.65441351E08 || xi2 < yMin)
-                        xi2 = yMin;
-                    xi = xStart + scaleOrthogonalOrNaN(yMax, xi, yMin);
-                    xi2 = xStart + scaleOrthogonalOrNaN(yMax, xi2, yMin);
+                    if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > maxSecondary))
+                        xi = maxSecondary;
+                    else if (xi == 3.65441351E08 || xi < minSecondary)
+                        xi = minSecondary;
+                    if (xi2 == -3.65441351E08 || (xi2 != 3.65441351E08 && xi2 > maxSecondary))
+                        xi2 = maxSecondary;
+                    else if (xi2 == 3.65441351E08 || xi2 < minSecondary)
+                        xi2 = minSecondary;
+                    xi = xStart + scaleValueVerticalChecked(maxSecondary, xi, minSecondary);
+                    xi2 = xStart + scaleValueVerticalChecked(maxSecondary, xi2, minSecondary);
                     Rect rectangle = new Rect(OZ.minDouble(xi, xi2),
                                               OZ.minDouble(yPos, y2),
                                               OZ.maxDouble(xi, xi2),
@@ -2459,30 +2459,30 @@ public class AxisChartPainter extends ValueAxis
         {
             // offset stays 0 on every path, so grid lines always start at yPos.
             double offset = 0;
-            if (!isCategoryAxis && !options.isRotated() && options.isAxisAtBase())
+            if (!grouped && !options.isRotated() && options.isAxisAtBase())
             {
-                double y = yPos - getXOffset() - xScaleChecked(xMax, baseValue, xMin);
+                double y = yPos - getXOffset() - scaleValueChecked(dataMax, minBound, dataMin);
                 if (!Double.isNaN(y) && y != yPos)
                     offset = 0;
             }
             double lastPixelTick = getPixelStep();
             int tickStyle = options.getMajorStyle();
             int tickStyleSmall = options.getMinorStyle();
-            if (isLogScale)
+            if (logSecondary)
             {
                 // Side -1 wins when both sides are active, as in the rotated grid.
                 if (settings.isSideActive(1))
-                    selectSide(1);
+                    setSide(1);
                 if (settings.isSideActive(-1))
-                    selectSide(-1);
-                double scaled = Math.floor(Math.log10(yMax)) - Math.ceil(Math.log10(yMin));
-                double value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) - 1);
+                    setSide(-1);
+                double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
+                double value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) - 1);
                 if (options.hasSecondaryGrid())
                 {
                     for (int i = 2; i <= 9; i++)
                     {
-                        if ((value * i) < yMin) continue;
-                        double xi = xStart + scaleOrthogonal(yMax, value * i, yMin);
+                        if ((value * i) < minSecondary) continue;
+                        double xi = xStart + scaleValueVertical(maxSecondary, value * i, minSecondary);
                         canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
                                                              tickStyleSmall,
                                                              options.getMinorGridFill(),
@@ -2493,8 +2493,8 @@ public class AxisChartPainter extends ValueAxis
                 }
                 for (int i = 0; i <= scaled; i++)
                 {
-                    value = Math.pow(10.0, Math.ceil(Math.log10(yMin)) + i);
-                    double xi = xStart + scaleOrthogonal(yMax, value, yMin);
+                    value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) + i);
+                    double xi = xStart + scaleValueVertical(maxSecondary, value, minSecondary);
                     if (options.hasMajorGrid())
                         canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
                                                              tickStyle,
@@ -2506,7 +2506,7 @@ public class AxisChartPainter extends ValueAxis
                     {
                         for (int k = 2; k <= 9; k++)
                         {
-                            double xk = xStart + scaleOrthogonal(yMax, value * k, yMin);
+                            double xk = xStart + scaleValueVertical(maxSecondary, value * k, minSecondary);
                             canvas.layerJ.add(new RectangleShape(new Rect(xk, yPos - offset, xk, y2),
                                                                  tickStyleSmall,
                                                                  options.getMinorGridFill(),
@@ -2520,8 +2520,8 @@ public class AxisChartPainter extends ValueAxis
                 {
                     for (int i = 2; i <= 9; i++)
                     {
-                        if ((value * i) > yMax) continue;
-                        double xi = xStart + scaleOrthogonal(yMax, value * i, yMin);
+                        if ((value * i) > maxSecondary) continue;
+                        double xi = xStart + scaleValueVertical(maxSecondary, value * i, minSecondary);
                         canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
                                                              tickStyleSmall,
                                                              options.getMinorGridFill(),
@@ -2538,10 +2538,10 @@ public class AxisChartPainter extends ValueAxis
                 int count = 0;
                 int position = labelEvery;
                 // Reversed axes measure from xEnd.
-                for (int t = 0; t <= tickCount; t++)
+                for (int t = 0; t <= stepsSecondary; t++)
                 {
                     double xi;
-                    if (isReversed)
+                    if (increasingSecondary)
                         xi = xEnd - lastPixelTick * t;
                     else
                         xi = xStart + lastPixelTick * t;
@@ -2576,8 +2576,8 @@ public class AxisChartPainter extends ValueAxis
         }
         if (settings.isSideActive(1))
         {
-            selectSide(1);
-            double base = xStart + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+            setSide(1);
+            double base = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(base))
                 canvas.layerM.add(new RectangleShape(new Rect(base, yPos, base, y2),
                                                      options.getYBaseColor(),
@@ -2585,7 +2585,7 @@ public class AxisChartPainter extends ValueAxis
                                                      options.getYBaseWidth(),
                                                      options.getYBaseStyle(),
                                                      options));
-            double target = xStart + scaleOrthogonalOrNaN(yMax, yTargetValue, yMin);
+            double target = xStart + scaleValueVerticalChecked(maxSecondary, yTargetValue, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(target))
                 canvas.layerM.add(new RectangleShape(new Rect(target, yPos, target, y2),
                                                      options.getYTargetColor(),
@@ -2596,8 +2596,8 @@ public class AxisChartPainter extends ValueAxis
         }
         if (settings.isSideActive(-1))
         {
-            selectSide(-1);
-            double base = xStart + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+            setSide(-1);
+            double base = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(base))
                 canvas.layerM.add(new RectangleShape(new Rect(base, yPos, base, y2),
                                                      options.getY2BaseColor(),
@@ -2605,7 +2605,7 @@ public class AxisChartPainter extends ValueAxis
                                                      options.getY2BaseWidth(),
                                                      options.getY2BaseStyle(),
                                                      options));
-            double target = xStart + scaleOrthogonalOrNaN(yMax, yTargetValue, yMin);
+            double target = xStart + scaleValueVerticalChecked(maxSecondary, yTargetValue, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(target))
                 canvas.layerM.add(new RectangleShape(new Rect(target, yPos, target, y2),
                                                      options.getY2TargetColor(),
@@ -2622,7 +2622,7 @@ public class AxisChartPainter extends ValueAxis
      */
     protected int visibleCount()
     {
-        return isStacked() ? categoryCount : categoryCount - 1;
+        return isStacked() ? initialized : initialized - 1;
     }
 
     // horizontal grid lines of the flat chart
@@ -2643,13 +2643,13 @@ public class AxisChartPainter extends ValueAxis
             double x2 = Double.NaN;
             if (settings.isSideActive(1))
             {
-                selectSide(1);
-                x1 = xStart + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(1);
+                x1 = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
             if (settings.isSideActive(-1))
             {
-                selectSide(-1);
-                x2 = xStart + scaleOrthogonalOrNaN(yMax, yBaseValue, yMin);
+                setSide(-1);
+                x2 = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
             double x = 0;
             if (!Double.isNaN(x1) && x1 != xStart)
@@ -2659,22 +2659,22 @@ public class AxisChartPainter extends ValueAxis
             if (x > 0)
                 offset = 0;
         }
-        if (isCategoryAxis)
+        if (grouped)
         {
             int barsWide = visibleCount();
             double y = yPos - getXOffset();
-            // Reversed category axes start xMax higher.
-            if (isXReversed)
-                y -= xMax;
+            // Reversed category axes start dataMax higher.
+            if (increasing)
+                y -= dataMax;
             if (options.hasMainGrid())
                 canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, y, xEnd, y),
                                                      mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                      options.getMainTickFill(), options));
             double yi;
-            if (isXReversed)
-                yi = y + tickStep;
+            if (increasing)
+                yi = y + unit;
             else
-                yi = y - tickStep;
+                yi = y - unit;
             // Same main/sub schedule as the X ticks, driven by settings.isBreak. subEvery must be
             // nonzero.
             for (int t = 1; t < barsWide; t++)
@@ -2697,10 +2697,10 @@ public class AxisChartPainter extends ValueAxis
                 }
                 else
                     count += 1;
-                if (isXReversed)
-                    yi += tickStep;
+                if (increasing)
+                    yi += unit;
                 else
-                    yi -= tickStep;
+                    yi -= unit;
             }
             // The closing main line sits one step past the last interior line.
             if (options.hasMainGrid())
@@ -2713,12 +2713,12 @@ public class AxisChartPainter extends ValueAxis
             double y = yPos - getXOffset();
             int position = labelStep;
             CalendarEngine cal = new CalendarEngine(options.locale);
-            cal.setTime(((long) xMin));
+            cal.setTime(((long) dataMin));
             // One time step per grid line. Main lines fall on every labelStep-th line.
-            for (int t = 0; t <= segmentCount; t++)
+            for (int t = 0; t <= steps; t++)
             {
                 double value = cal.nextValue();
-                double yi = y - xScale(xMax, value, xMin);
+                double yi = y - scaleValue(dataMax, value, dataMin);
                 cal.advance((int) options.getTimeStepValue(), 1);
                 if (t == 0 || t == position)
                 {
@@ -2744,12 +2744,12 @@ public class AxisChartPainter extends ValueAxis
             cal = null;
             // A NaN from the checked scale drops the base line; the target line is handled the
             // same way.
-            double base = y - xScaleChecked(xMax, baseValue, xMin);
+            double base = y - scaleValueChecked(dataMax, minBound, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(base))
                 canvas.layerM.add(new RectangleShape(new Rect(xStart, base, xEnd, base),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
-            double target = y - xScaleChecked(xMax, xTargetValue, xMin);
+            double target = y - scaleValueChecked(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(target))
                 canvas.layerM.add(new RectangleShape(new Rect(xStart, target, xEnd, target),
                                                      options.getXTargetColor(), options.getXTargetFill(),
@@ -2758,18 +2758,18 @@ public class AxisChartPainter extends ValueAxis
         else
         {
             double y = yPos - getXOffset();
-            if (isLogScaleX)
+            if (logPrimary)
             {
                 // Log X grid with the usual three parts: partial first decade, full decades, last
                 // partial decade.
-                double scaled = Math.floor(Math.log10(xMax)) - Math.ceil(Math.log10(xMin));
-                double value = Math.pow(10.0, Math.ceil(Math.log10(xMin)) - 1);
+                double scaled = Math.floor(Math.log10(dataMax)) - Math.ceil(Math.log10(dataMin));
+                double value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) - 1);
                 if (options.hasSubGrid())
                 {
                     for (int n = 2; n <= 9; n++)
                     {
-                        if ((value * n) < xMin) continue;
-                        double yi = y + xScale(xMax, value * n, xMin);
+                        if ((value * n) < dataMin) continue;
+                        double yi = y + scaleValue(dataMax, value * n, dataMin);
                         canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
@@ -2777,8 +2777,8 @@ public class AxisChartPainter extends ValueAxis
                 }
                 for (int i = 0; i <= scaled; i++)
                 {
-                    value = Math.pow(10.0, Math.ceil(Math.log10(xMin)) + i);
-                    double yi = y + xScale(xMax, value, xMin);
+                    value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + i);
+                    double yi = y + scaleValue(dataMax, value, dataMin);
                     if (options.hasMainGrid())
                         canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
@@ -2787,7 +2787,7 @@ public class AxisChartPainter extends ValueAxis
                     {
                         for (int n = 2; n <= 9; n++)
                         {
-                            double yn = y + xScale(xMax, value * n, xMin);
+                            double yn = y + scaleValue(dataMax, value * n, dataMin);
                             canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yn, xEnd, yn),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
@@ -2798,8 +2798,8 @@ public class AxisChartPainter extends ValueAxis
                 {
                     for (int n = 2; n <= 9; n++)
                     {
-                        if ((value * n) > xMax) continue;
-                        double yi = y + xScale(xMax, value * n, xMin);
+                        if ((value * n) > dataMax) continue;
+                        double yi = y + scaleValue(dataMax, value * n, dataMin);
                         canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
@@ -2809,13 +2809,13 @@ public class AxisChartPainter extends ValueAxis
             else
             {
                 int position = labelStep;
-                for (int t = 0; t <= segmentCount; t++)
+                for (int t = 0; t <= steps; t++)
                 {
                     double yi;
-                    if (isXReversed)
-                        yi = y - tickStep * (segmentCount - t);
+                    if (increasing)
+                        yi = y - unit * (steps - t);
                     else
-                        yi = y - tickStep * t;
+                        yi = y - unit * t;
                     if (t == 0 || t == position)
                     {
                         if (options.hasMainGrid())
@@ -2838,12 +2838,12 @@ public class AxisChartPainter extends ValueAxis
                         count += 1;
                 }
             }
-            double base = y - xScaleChecked(xMax, baseValue, xMin);
+            double base = y - scaleValueChecked(dataMax, minBound, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(base))
                 canvas.layerM.add(new RectangleShape(new Rect(xStart, base, xEnd, base),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
-            double target = y - xScaleChecked(xMax, xTargetValue, xMin);
+            double target = y - scaleValueChecked(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(target))
                 canvas.layerM.add(new RectangleShape(new Rect(xStart, target, xEnd, target),
                                                      options.getXTargetColor(), options.getXTargetFill(),
@@ -2856,33 +2856,33 @@ public class AxisChartPainter extends ValueAxis
     {
         if (options.isRotated())
         {
-            double yPos = dim.height - plotBounds.bottom - bottomMargin - depthOffset;
+            double yPos = dim.height - plotBounds.bottom - bottomMargin - span;
             double y2 = plotBounds.top + topMargin;
             double xStart = plotBounds.left + leftMargin;
             if (settings.isSideActive(1))
             {
-                selectSide(1);
+                setSide(1);
                 // Bands are drawn before the walls, so they precede the walls in layer J.
                 drawReferenceMarker(dim, yPos, y2, xStart, "Y1", 2);
             }
             if (settings.isSideActive(-1))
             {
-                selectSide(-1);
+                setSide(-1);
                 drawReferenceMarker(dim, yPos, y2, xStart, "Y2", 2);
             }
             // Numeric X references are measured from the X offset line. Category charts use the
             // plain bottom.
-            if (!isCategoryAxis)
+            if (!grouped)
                 yPos -= getXOffset();
             drawReferenceLine(dim, yPos, y2, xStart, "X", 2);
             if (options.hasBackWall())
             {
                 Point2[] points = new Point2[5];
-                points[0] = new Point2(plotBounds.left + leftMargin + depthOffset, plotBounds.top + topMargin);
-                points[1] = new Point2(plotBounds.left + leftMargin + depthOffset,
-                                       dim.height - plotBounds.bottom - bottomMargin - depthOffset);
+                points[0] = new Point2(plotBounds.left + leftMargin + span, plotBounds.top + topMargin);
+                points[1] = new Point2(plotBounds.left + leftMargin + span,
+                                       dim.height - plotBounds.bottom - bottomMargin - span);
                 points[2] = new Point2(dim.width - plotBounds.right - labelExtent,
-                                       dim.height - plotBounds.bottom - bottomMargin - depthOffset);
+                                       dim.height - plotBounds.bottom - bottomMargin - span);
                 points[3] = new Point2(dim.width - plotBounds.right - labelExtent, plotBounds.top + topMargin);
                 // Repeats the first point to close the outline.
                 points[4] = new Point2(points[0]);
@@ -2901,11 +2901,11 @@ public class AxisChartPainter extends ValueAxis
                     Point2[] points = new Point2[5];
                     points[0] = new Point2(plotBounds.left + leftMargin,
                                            dim.height - plotBounds.bottom - bottomMargin);
-                    points[1] = new Point2(plotBounds.left + leftMargin + depthOffset,
-                                           dim.height - plotBounds.bottom - bottomMargin - depthOffset);
+                    points[1] = new Point2(plotBounds.left + leftMargin + span,
+                                           dim.height - plotBounds.bottom - bottomMargin - span);
                     points[2] = new Point2(dim.width - plotBounds.right - labelExtent,
-                                           dim.height - plotBounds.bottom - bottomMargin - depthOffset);
-                    points[3] = new Point2(dim.width - plotBounds.right - labelExtent - depthOffset,
+                                           dim.height - plotBounds.bottom - bottomMargin - span);
+                    points[3] = new Point2(dim.width - plotBounds.right - labelExtent - span,
                                            dim.height - plotBounds.bottom - bottomMargin);
                     points[4] = new Point2(points[0]);
                     int color = options.isFloorTransparent() ? -268435456 : options.getFloorColor();
@@ -2915,10 +2915,10 @@ public class AxisChartPainter extends ValueAxis
                 if (settings.isSideActive(-1) || options.isYAxisMirrored())
                 {
                     Point2[] points = new Point2[5];
-                    points[0] = new Point2(plotBounds.left + leftMargin + depthOffset, plotBounds.top + topMargin);
-                    points[1] = new Point2(plotBounds.left + leftMargin, plotBounds.top + topMargin + depthOffset);
-                    points[2] = new Point2(dim.width - plotBounds.right - labelExtent - depthOffset,
-                                           plotBounds.top + topMargin + depthOffset);
+                    points[0] = new Point2(plotBounds.left + leftMargin + span, plotBounds.top + topMargin);
+                    points[1] = new Point2(plotBounds.left + leftMargin, plotBounds.top + topMargin + span);
+                    points[2] = new Point2(dim.width - plotBounds.right - labelExtent - span,
+                                           plotBounds.top + topMargin + span);
                     points[3] = new Point2(dim.width - plotBounds.right - labelExtent, plotBounds.top + topMargin);
                     points[4] = new Point2(points[0]);
                     int color = options.isCeilingTransparent() ? -268435456 : options.getCeilingColor();
@@ -2930,12 +2930,12 @@ public class AxisChartPainter extends ValueAxis
             if (options.hasSideWall())
             {
                 Point2[] points = new Point2[5];
-                points[0] = new Point2(plotBounds.left + leftMargin + depthOffset, plotBounds.top + topMargin);
-                points[1] = new Point2(plotBounds.left + leftMargin + depthOffset,
-                                       dim.height - plotBounds.bottom - bottomMargin - depthOffset);
+                points[0] = new Point2(plotBounds.left + leftMargin + span, plotBounds.top + topMargin);
+                points[1] = new Point2(plotBounds.left + leftMargin + span,
+                                       dim.height - plotBounds.bottom - bottomMargin - span);
                 points[2] = new Point2(plotBounds.left + leftMargin,
                                        dim.height - plotBounds.bottom - bottomMargin);
-                points[3] = new Point2(plotBounds.left + leftMargin, plotBounds.top + topMargin + depthOffset);
+                points[3] = new Point2(plotBounds.left + leftMargin, plotBounds.top + topMargin + span);
                 points[4] = new Point2(points[0]);
                 int color = options.isSideWallTransparent() ? -268435456 : options.getSideWallColor();
                 canvas.layerJ.add(new ToggleShape(options, points, 5, color,
@@ -2949,7 +2949,7 @@ public class AxisChartPainter extends ValueAxis
                 // Top and bottom y are equal, so this is a horizontal edge line along the floor.
                 Rect rectangle = new Rect(plotBounds.left + leftMargin,
                                           dim.height - bottomMargin - plotBounds.bottom,
-                                          dim.width - plotBounds.right - labelExtent - depthOffset,
+                                          dim.width - plotBounds.right - labelExtent - span,
                                           dim.height - plotBounds.bottom - bottomMargin);
                 canvas.layerM.add(new RectangleShape(rectangle, options.getWallEdgeColor(), options.getWallEdgeFill(),
                                                      options.getWallEdgeWidth(), options.getWallEdgeStyle(), options));
@@ -2957,9 +2957,9 @@ public class AxisChartPainter extends ValueAxis
             if (settings.isSideActive(-1) || options.isYAxisMirrored())
             {
                 Rect rectangle = new Rect(plotBounds.left + leftMargin,
-                                          plotBounds.top + topMargin + depthOffset,
-                                          dim.width - plotBounds.right - labelExtent - depthOffset,
-                                          plotBounds.top + topMargin + depthOffset);
+                                          plotBounds.top + topMargin + span,
+                                          dim.width - plotBounds.right - labelExtent - span,
+                                          plotBounds.top + topMargin + span);
                 canvas.layerM.add(new RectangleShape(rectangle, options.getWallEdgeColor(), options.getWallEdgeFill(),
                                                      options.getWallEdgeWidth(), options.getWallEdgeStyle(), options));
             }
@@ -2969,7 +2969,7 @@ public class AxisChartPainter extends ValueAxis
         if (options.hasSideWall())
         {
             double yBottom = dim.height - plotBounds.bottom - bottomMargin;
-            double yTop = plotBounds.top + topMargin + depthOffset;
+            double yTop = plotBounds.top + topMargin + span;
             double x = plotBounds.left + leftMargin;
             Rect rectangle = new Rect(x, yBottom, x, yTop);
             canvas.layerM.add(new RectangleShape(rectangle, options.getAxisLineColor(), options.getAxisLineFill(),
@@ -3008,28 +3008,28 @@ public class AxisChartPainter extends ValueAxis
         int labelStep = options.getTickStep();
         int subEvery = options.getSubTickEvery();
         int count = 0;
-        if (isCategoryAxis)
+        if (grouped)
         {
             int barsWide = visibleCount();
             double y = yPos - getXOffset();
-            // Reversed category axes start xMax higher, matching drawSeriesAxes.
-            if (isXReversed)
-                y -= xMax;
+            // Reversed category axes start dataMax higher, matching drawSeriesAxes.
+            if (increasing)
+                y -= dataMax;
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, y, xStart + depthOffset, y - depthOffset),
+                canvas.layerK.add(new RectangleShape(new Rect(xStart, y, xStart + span, y - span),
                                                      mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                      options.getMainTickFill(), options));
             double yi;
-            if (isXReversed)
-                yi = y + tickStep;
+            if (increasing)
+                yi = y + unit;
             else
-                yi = y - tickStep;
+                yi = y - unit;
             for (int t = 1; t < barsWide; t++)
             {
                 if (settings.isBreak(t, labelStep))
                 {
                     if (options.hasMainGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     count = 0;
@@ -3038,19 +3038,19 @@ public class AxisChartPainter extends ValueAxis
                 {
                     count += 1;
                     if (options.hasSubGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                 }
                 else
                     count += 1;
-                if (isXReversed)
-                    yi += tickStep;
+                if (increasing)
+                    yi += unit;
                 else
-                    yi -= tickStep;
+                    yi -= unit;
             }
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                      mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                      options.getMainTickFill(), options));
         }
@@ -3060,16 +3060,16 @@ public class AxisChartPainter extends ValueAxis
             double shift = 0;
             int position = labelStep;
             CalendarEngine cal = new CalendarEngine(options.locale);
-            cal.setTime(((long) xMin));
-            for (int t = 0; t <= segmentCount; t++)
+            cal.setTime(((long) dataMin));
+            for (int t = 0; t <= steps; t++)
             {
                 double value = cal.nextValue();
-                double yi = y - xScale(xMax, value, xMin);
+                double yi = y - scaleValue(dataMax, value, dataMin);
                 cal.advance((int) options.getTimeStepValue(), 1);
                 if (t == 0 || t == position)
                 {
                     if (options.hasMainGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     if (t > 0)
@@ -3080,7 +3080,7 @@ public class AxisChartPainter extends ValueAxis
                 {
                     count += 1;
                     if (options.hasSubGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                 }
@@ -3092,14 +3092,14 @@ public class AxisChartPainter extends ValueAxis
             // offset-adjusted y.
             drawReferenceLine(dim, y, y2, xStart, "X", 1);
             // The base and target segments are not checked for NaN here, unlike the flat chart.
-            double base = y - xScale(xMax, baseValue, xMin);
+            double base = y - scaleValue(dataMax, minBound, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, base, xStart + depthOffset, base - depthOffset),
+                canvas.layerK.add(new RectangleShape(new Rect(xStart, base, xStart + span, base - span),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
-            double target = y - xScale(xMax, xTargetValue, xMin);
+            double target = y - scaleValue(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, target, xStart + depthOffset, target - depthOffset),
+                canvas.layerK.add(new RectangleShape(new Rect(xStart, target, xStart + span, target - span),
                                                      options.getXTargetColor(), options.getXTargetFill(),
                                                      options.getXTargetWidth(), options.getXTargetStyle(), options));
         }
@@ -3107,36 +3107,36 @@ public class AxisChartPainter extends ValueAxis
         {
             double y = yPos - getXOffset();
             double shift = 0;
-            if (isLogScaleX)
+            if (logPrimary)
             {
                 // Decade logic as in the other log axes.
-                double scaled = Math.floor(Math.log10(xMax)) - Math.ceil(Math.log10(xMin));
-                double value = Math.pow(10.0, Math.ceil(Math.log10(xMin)) - 1);
+                double scaled = Math.floor(Math.log10(dataMax)) - Math.ceil(Math.log10(dataMin));
+                double value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) - 1);
                 if (options.hasSubGrid())
                 {
                     for (int n = 2; n <= 9; n++)
                     {
-                        if ((value * n) < xMin) continue;
-                        double yi = y - xScale(xMax, value * n, xMin);
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                        if ((value * n) < dataMin) continue;
+                        double yi = y - scaleValue(dataMax, value * n, dataMin);
+                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                     }
                 }
                 for (int i = 0; i <= scaled; i++)
                 {
-                    value = Math.pow(10.0, Math.ceil(Math.log10(xMin)) + i);
-                    double yi = y - xScale(xMax, value, xMin);
+                    value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + i);
+                    double yi = y - scaleValue(dataMax, value, dataMin);
                     if (options.hasMainGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     if (options.hasSubGrid() && i < scaled)
                     {
                         for (int n = 2; n <= 9; n++)
                         {
-                            double yn = y - xScale(xMax, value * n, xMin);
-                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yn, xStart + depthOffset, yn - depthOffset),
+                            double yn = y - scaleValue(dataMax, value * n, dataMin);
+                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yn, xStart + span, yn - span),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
                         }
@@ -3146,9 +3146,9 @@ public class AxisChartPainter extends ValueAxis
                 {
                     for (int n = 2; n <= 9; n++)
                     {
-                        if ((value * n) > xMax) continue;
-                        double yi = y - xScale(xMax, value * n, xMin);
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                        if ((value * n) > dataMax) continue;
+                        double yi = y - scaleValue(dataMax, value * n, dataMin);
+                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                     }
@@ -3157,17 +3157,17 @@ public class AxisChartPainter extends ValueAxis
             else
             {
                 int position = labelStep;
-                for (int t = 0; t <= segmentCount; t++)
+                for (int t = 0; t <= steps; t++)
                 {
                     double yi;
-                    if (isXReversed)
-                        yi = y - tickStep * (segmentCount - t);
+                    if (increasing)
+                        yi = y - unit * (steps - t);
                     else
-                        yi = y - tickStep * t;
+                        yi = y - unit * t;
                     if (t == 0 || t == position)
                     {
                         if (options.hasMainGrid())
-                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                                  mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                                  options.getMainTickFill(), options));
                         if (t > 0)
@@ -3178,7 +3178,7 @@ public class AxisChartPainter extends ValueAxis
                     {
                         count += 1;
                         if (options.hasSubGrid())
-                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + depthOffset, yi - depthOffset),
+                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
                     }
@@ -3187,14 +3187,14 @@ public class AxisChartPainter extends ValueAxis
                 }
             }
             drawReferenceLine(dim, y, y2, xStart, "X", 1);
-            double base = y - xScale(xMax, baseValue, xMin);
+            double base = y - scaleValue(dataMax, minBound, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, base, xStart + depthOffset, base - depthOffset),
+                canvas.layerK.add(new RectangleShape(new Rect(xStart, base, xStart + span, base - span),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
-            double target = y - xScale(xMax, xTargetValue, xMin);
+            double target = y - scaleValue(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, target, xStart + depthOffset, target - depthOffset),
+                canvas.layerK.add(new RectangleShape(new Rect(xStart, target, xStart + span, target - span),
                                                      options.getXTargetColor(), options.getXTargetFill(),
                                                      options.getXTargetWidth(), options.getXTargetStyle(), options));
         }

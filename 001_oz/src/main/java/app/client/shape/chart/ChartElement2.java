@@ -3,8 +3,10 @@ package app.client.shape.chart;
 import oz.client.Dimensions;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
+import app.core.OZ;
 import app.client.shape.ChartContainer;
 import app.client.shape.TextShape2;
+import game.client.util.ChartSeries;
 import game.client.util.TextSettings;
 
 /**
@@ -27,6 +29,63 @@ public class ChartElement2
     protected ShapeList shapes;
     /** Space taken at each side of the chart (titles, labels), inside which the plot lies. */
     protected Rect plotBounds;
+    /** Width added to the plot width (negative when something takes room beside the plot). */
+    protected double widthOffset;
+
+    // ---- the category (primary) axis
+    /** The primary axis shows categories (one slot per point) rather than numbers. */
+    protected boolean grouped;
+    /** Number of categories. */
+    protected int initialized;
+    /** The chart is turned by 90 degrees: categories run down, values across. */
+    protected boolean horizontal;
+    protected boolean logPrimary;
+    /** The primary axis runs from its maximum (reversed axis). */
+    protected boolean increasing;
+    protected double dataMin;
+    protected double dataMax;
+    /** Value per step of a numeric primary axis. */
+    protected double dataSpan;
+    protected int steps;
+    /** Pixels per step. */
+    protected double unit;
+    /** The base value (where the value axis crosses) of the primary axis. */
+    protected double minBound;
+    /** Depth of the chart (3D offset), taken from the plot length. */
+    protected double span;
+
+    // ---- the value (secondary) axis of the side selected by setSide
+    protected double minSecondary;
+    protected double maxSecondary;
+    protected double spanSecondary;
+    protected double unitSecondary;
+    protected int stepsSecondary;
+    protected boolean logSecondary;
+    protected boolean increasingSecondary;
+    /** The base value of the selected side. */
+    protected double maxBound;
+    protected boolean logLeft;
+    protected boolean logRight;
+    /** Scales of the two sides: index 0 side 1 (left), index 1 side -1 (right). */
+    private final double[] sideMin = new double[2];
+    private final double[] sideMax = new double[2];
+    private final double[] sideSpan = new double[2];
+    private final double[] sideUnit = new double[2];
+    private final int[] sideSteps = new int[2];
+    private final double[] sideBase = new double[2];
+
+    // ---- room taken by labels and titles
+    /** Depth of the category labels (and their title). */
+    protected double extent;
+    /** Category label depth before the value-axis title was added. */
+    protected double savedExtent;
+    protected double leftExtent;
+    protected double rightExtent;
+    /** Widths of the side labels before the side titles were added. */
+    protected double leftBase;
+    protected double rightBase;
+    /** Room above the plot for the axis titles. */
+    protected double titlePad;
 
     public ChartElement2(BaseCanvas renderContext, TextSettings settings, ChartContainer options, ChartLayers layers,
                          ShapeList shapes)
@@ -37,6 +96,13 @@ public class ChartElement2
         this.canvas = layers;
         this.shapes = shapes;
         this.plotBounds = options.getPlotMargins();
+        this.horizontal = options.isHorizontal();
+        this.grouped = options.getAxisType() == 0;
+        this.logPrimary = options.getAxisType() == 2;
+        this.increasing = options.isXReversed();
+        this.initialized = settings.getSegmentCount();
+        this.logLeft = options.isLogScale(1);
+        this.logRight = options.isLogScale(-1);
     }
 
     /**
@@ -161,5 +227,192 @@ public class ChartElement2
     /** Painters that draw axis labels outside their plot override this. */
     protected void drawAxisLabels(Dimensions dim, boolean adjustable)
     {
+    }
+
+    // ------------------------------------------------------------------ value scales
+
+    /** The sentinels of an unset minimum and maximum. */
+    protected static final double UNSET_MIN = 365441351.0D;
+    protected static final double UNSET_MAX = -365441351.0D;
+
+    /**
+     * Selects side 1 (left) or -1 (right): its scale becomes the secondary scale that the value
+     * mapping (scaleValueVertical) and the side labels use.
+     */
+    protected void setSide(int side)
+    {
+        int i = side == 1 ? 0 : 1;
+        minSecondary = sideMin[i];
+        maxSecondary = sideMax[i];
+        spanSecondary = sideSpan[i];
+        unitSecondary = sideUnit[i];
+        stepsSecondary = sideSteps[i];
+        maxBound = sideBase[i];
+        logSecondary = side == 1 ? logLeft : logRight;
+        increasingSecondary = options.isReversed(side);
+    }
+
+    /**
+     * Works out the value scale of a side for the given axis length: the range of the values
+     * plotted against that side (or the configured minimum and maximum), rounded out to whole
+     * steps. The side is then selected.
+     */
+    protected void layoutVertical(double length, boolean rightSide)
+    {
+        int side = rightSide ? -1 : 1;
+        int i = rightSide ? 1 : 0;
+        boolean log = rightSide ? logRight : logLeft;
+        double min = 0.0;
+        double max = 1.0;
+        if (settings instanceof ChartSeries)
+        {
+            ChartSeries series = (ChartSeries) settings;
+            if (isStacked())
+            {
+                max = series.maxStackedPositive(side);
+                min = Math.min(0.0, series.maxStackedNegative(side));
+            }
+            else
+            {
+                max = series.maxByCategory(side);
+                min = series.minByCategory(side);
+            }
+            if (Double.isNaN(max))
+                max = 1.0;
+            if (Double.isNaN(min))
+                min = 0.0;
+        }
+        if (options.getMinValue(side) != UNSET_MIN)
+            min = options.getMinValue(side);
+        if (options.getMaxValue(side) != UNSET_MAX)
+            max = options.getMaxValue(side);
+        int count;
+        double step;
+        if (log)
+        {
+            if (max <= 0.0)
+                max = 1.0;
+            if (min <= 0.0)
+                min = max / 10.0;
+            min = Math.pow(10.0, Math.floor(Math.log10(min)));
+            max = Math.pow(10.0, Math.ceil(Math.log10(max)));
+            count = (int) Math.round(Math.log10(max) - Math.log10(min));
+            if (count < 1)
+            {
+                count = 1;
+                max = min * 10.0;
+            }
+            step = (max - min) / count;
+        }
+        else
+        {
+            // a positive minimum close to the origin starts the axis at 0
+            if (min > 0.0 && (max == min || min / (max - min) <= 0.2))
+                min = 0.0;
+            if (max == min)
+                max = min + 1.0;
+            int wanted = options.getTickCount() > 0 ? options.getTickCount() : 5;
+            step = niceStep((max - min) / wanted);
+            min = Math.floor(min / step) * step;
+            max = Math.ceil(max / step) * step;
+            count = (int) Math.round((max - min) / step);
+            if (count < 1)
+                count = 1;
+        }
+        sideMin[i] = min;
+        sideMax[i] = max;
+        sideSpan[i] = step;
+        sideSteps[i] = count;
+        sideUnit[i] = length / count;
+        double base = options.hasBase() ? options.getBaseValue() : 0.0;
+        sideBase[i] = Math.max(min, Math.min(max, base));
+        setSide(side);
+    }
+
+    /**
+     * Works out the scale of a numeric category axis (values or dates): the range of the
+     * category values, or the configured axis minimum and maximum, in whole steps.
+     */
+    protected void computeScale()
+    {
+        double min = Double.POSITIVE_INFINITY;
+        double max = Double.NEGATIVE_INFINITY;
+        // the category keys of the rows, read with the data's row cursor
+        settings.getPointCount();
+        while (settings.getRowCount() > 0)
+        {
+            double v = OZ.toDouble(settings.getLastLine());
+            if (Double.isNaN(v))
+                continue;
+            min = Math.min(min, v);
+            max = Math.max(max, v);
+        }
+        if (min > max)
+        {
+            min = 0.0;
+            max = 1.0;
+        }
+        if (options.getAxisMin() != UNSET_MIN && options.getAxisMin() != UNSET_MAX)
+            min = options.getAxisMin();
+        if (options.getAxisMax() != UNSET_MIN && options.getAxisMax() != UNSET_MAX)
+            max = options.getAxisMax();
+        if (logPrimary)
+        {
+            if (max <= 0.0)
+                max = 1.0;
+            if (min <= 0.0)
+                min = max / 10.0;
+            min = Math.pow(10.0, Math.floor(Math.log10(min)));
+            max = Math.pow(10.0, Math.ceil(Math.log10(max)));
+            steps = Math.max(1, (int) Math.round(Math.log10(max) - Math.log10(min)));
+            dataSpan = (max - min) / steps;
+        }
+        else
+        {
+            if (max == min)
+                max = min + 1.0;
+            int wanted = options.getStepCount() > 0 ? options.getStepCount() : 5;
+            dataSpan = niceStep((max - min) / wanted);
+            min = Math.floor(min / dataSpan) * dataSpan;
+            max = Math.ceil(max / dataSpan) * dataSpan;
+            steps = Math.max(1, (int) Math.round((max - min) / dataSpan));
+        }
+        dataMin = min;
+        dataMax = max;
+        minBound = Math.max(min, Math.min(max, 0.0));
+    }
+
+    /** 1, 2 or 5 times a power of ten, the smallest such step not below raw. */
+    protected static double niceStep(double raw)
+    {
+        if (!(raw > 0.0) || Double.isInfinite(raw))
+            return 1.0;
+        double power = Math.pow(10.0, Math.floor(Math.log10(raw)));
+        double f = raw / power;
+        if (f <= 1.0)
+            return power;
+        if (f <= 2.0)
+            return 2.0 * power;
+        if (f <= 5.0)
+            return 5.0 * power;
+        return 10.0 * power;
+    }
+
+    /** Room kept free left of the first category. */
+    protected double getLeftMargin()
+    {
+        return options.getLeftPadding();
+    }
+
+    /** Room kept free right of the last category. */
+    protected double getRightMargin()
+    {
+        return options.getRightPadding();
+    }
+
+    /** Extra room the labels need right of the plot; none by default. */
+    protected double getLabelExtent()
+    {
+        return 0;
     }
 }

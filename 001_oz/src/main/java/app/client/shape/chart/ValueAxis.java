@@ -58,9 +58,9 @@ public class ValueAxis extends ChartElement2 {
       if (this.horizontal) {
          this.unit = this.span / (double)steps;
       } else {
-         // Plot width is the canvas width minus the insets, the side label extents, the margins
+         // Plot width is the canvas width minus the plotBounds, the side label extents, the margins
          // and span, plus widthOffset.
-         this.unit = (dims.width - this.insets.right - this.insets.left - this.leftExtent - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.plotBounds.widthOffset) / (double)steps;
+         this.unit = (dims.width - this.plotBounds.right - this.plotBounds.left - this.leftExtent - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset) / (double)steps;
       }
 
       this.dataMax = this.unit * (double)steps;
@@ -73,7 +73,7 @@ public class ValueAxis extends ChartElement2 {
       if (this.horizontal) {
          this.unit = this.span / (double)this.steps;
       } else {
-         this.unit = (dims.width - this.insets.right - this.insets.left - this.leftExtent - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.plotBounds.widthOffset) / (double)this.steps;
+         this.unit = (dims.width - this.plotBounds.right - this.plotBounds.left - this.leftExtent - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset) / (double)this.steps;
       }
 
    }
@@ -81,14 +81,14 @@ public class ValueAxis extends ChartElement2 {
    protected void layoutLeftSide(Dimensions dims) {
       if (this.settings.hasSide(1)) {
          double reserved = this.span + this.extent;
-         this.layoutVertical(dims.height - this.insets.bottom - this.insets.top - reserved, false);
+         this.layoutVertical(dims.height - this.plotBounds.bottom - this.plotBounds.top - reserved, false);
       }
    }
 
    protected void layoutRightSide(Dimensions dims) {
       if (this.settings.hasSide(-1)) {
          double reserved = this.span + this.extent;
-         this.layoutVertical(dims.height - this.insets.bottom - this.insets.top - reserved, true);
+         this.layoutVertical(dims.height - this.plotBounds.bottom - this.plotBounds.top - reserved, true);
       }
    }
 
@@ -253,7 +253,7 @@ public class ValueAxis extends ChartElement2 {
          } else {
             int rowCount = this.settings.getRowCount();
             if (rowCount > 0) {
-               this.layoutLabelRun(dims, (dims.width - this.insets.right - this.insets.left - this.leftExtent - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.plotBounds.widthOffset) / (double)(3 * rowCount - 1));
+               this.layoutLabelRun(dims, (dims.width - this.plotBounds.right - this.plotBounds.left - this.leftExtent - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset) / (double)(3 * rowCount - 1));
             }
          }
       } else if (!this.options.isYLabelsEnabled()) {
@@ -506,7 +506,7 @@ public class ValueAxis extends ChartElement2 {
                   while (true) {
                      // Lays out again on every pass, since the secondary unit shrinks as the
                      // reserved width grows.
-                     this.layoutVertical(dims.height - this.insets.bottom - this.insets.top - leftWidth, false);
+                     this.layoutVertical(dims.height - this.plotBounds.bottom - this.plotBounds.top - leftWidth, false);
                      this.setSide(1);
                      // Stops once the scaled position of maxBound, plus leftWidth, covers the
                      // label extent; each pass lays out the vertical axis again with the new
@@ -528,7 +528,7 @@ public class ValueAxis extends ChartElement2 {
 
                   while (true) {
                      // Same fitting loop as for the left side, using the right-side layout.
-                     this.layoutVertical(dims.height - this.insets.bottom - this.insets.top - rightWidth, true);
+                     this.layoutVertical(dims.height - this.plotBounds.bottom - this.plotBounds.top - rightWidth, true);
                      this.setSide(-1);
                      if (this.extent - this.scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary) - rightWidth <= 0.0D) {
                         break;
@@ -683,7 +683,7 @@ public class ValueAxis extends ChartElement2 {
          }
       }
 
-      this.insets.top += this.titlePad;
+      this.plotBounds.top += this.titlePad;
    }
 
    /**
@@ -838,7 +838,7 @@ public class ValueAxis extends ChartElement2 {
     * the minimum left margin and any fitting of the scale, and finally the labels and sides.
     */
    protected void layoutAxis(Dimensions dims, boolean rightSide) {
-      this.insets = this.options.getInsets();
+      this.plotBounds = this.options.getInsets();
       if (this.horizontal) {
          if (this.grouped) {
             // Span is tickCount slots of (gap + pad), less the trailing pad: 4 ticks, gap 10 and
@@ -905,13 +905,13 @@ public class ValueAxis extends ChartElement2 {
       // Widens the left area up to the bottom-margin minimum. If that would leave a negative plot
       // width, the minimum is cut to what still fits with 2 px to spare; leftBase moves by the
       // same amount.
-      if (this.insets.left + this.leftExtent < minLeft) {
-         if (dims.width - this.insets.right - minLeft - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.plotBounds.widthOffset < 0.0D) {
-            minLeft = dims.width - this.insets.right - 2.0D - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.plotBounds.widthOffset;
+      if (this.plotBounds.left + this.leftExtent < minLeft) {
+         if (dims.width - this.plotBounds.right - minLeft - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset < 0.0D) {
+            minLeft = dims.width - this.plotBounds.right - 2.0D - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset;
          }
 
-         this.leftBase += minLeft - this.insets.left - this.leftExtent;
-         this.leftExtent = minLeft - this.insets.left;
+         this.leftBase += minLeft - this.plotBounds.left - this.leftExtent;
+         this.leftExtent = minLeft - this.plotBounds.left;
       }
 
       if (!this.horizontal) {
@@ -923,7 +923,7 @@ public class ValueAxis extends ChartElement2 {
                // Width left for the plot once everything but the left labels is subtracted;
                // savedLeftBase is added back because the left label width is recomputed by the
                // loop below.
-               double available = dims.width - this.insets.right - this.insets.left - this.getLeftMargin() - this.getRightMargin() - this.span - this.leftExtent + savedLeftBase - this.rightExtent + this.plotBounds.widthOffset;
+               double available = dims.width - this.plotBounds.right - this.plotBounds.left - this.getLeftMargin() - this.getRightMargin() - this.span - this.leftExtent + savedLeftBase - this.rightExtent + this.widthOffset;
                double labelWidth = 0.0D;
 
                // shrink the label area one unit at a time until it matches the scaled offset
@@ -941,12 +941,12 @@ public class ValueAxis extends ChartElement2 {
                      }
 
                      double minLeftWidth = this.options.getBottomMargin();
-                     if (this.insets.left + this.leftExtent < minLeftWidth) {
-                        if (dims.width - this.insets.right - minLeftWidth - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.plotBounds.widthOffset < 0.0D) {
-                           minLeftWidth = dims.width - this.insets.right - 2.0D - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.plotBounds.widthOffset;
+                     if (this.plotBounds.left + this.leftExtent < minLeftWidth) {
+                        if (dims.width - this.plotBounds.right - minLeftWidth - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset < 0.0D) {
+                           minLeftWidth = dims.width - this.plotBounds.right - 2.0D - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset;
                         }
 
-                        this.leftExtent = minLeftWidth - this.insets.left;
+                        this.leftExtent = minLeftWidth - this.plotBounds.left;
                      }
                      break;
                   }

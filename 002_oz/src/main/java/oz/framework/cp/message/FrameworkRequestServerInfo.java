@@ -14,8 +14,8 @@ import oz.server.LicenseHandler;
 import oz.server.ManagerException;
 import oz.server.OZHttpServer;
 import oz.server.ResourceManager;
-import oz.server.monitor.MemoryStatus;
-import oz.server.monitor.Versions;
+import oz.server.ServerInfo;
+import oz.server.ServerMemoryInfo;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.OZAttributeList;
 import oz.util.StringUtil;
@@ -75,7 +75,7 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM
 			switch (this.getType())
 			{
 			case 411: {
-				Versions v = new Versions();
+				ServerInfo v = ServerInfo.current();
 				srm.setVersion(v);
 				break;
 			}
@@ -84,7 +84,7 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM
 				cat.info("Did garbage collection!!");
 				break;
 			case 413: {
-				MemoryStatus mFree = new MemoryStatus();
+				ServerMemoryInfo mFree = new ServerMemoryInfo();
 				srm.setMemoryInfo(mFree);
 
 				break;
@@ -97,7 +97,7 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM
 			}
 
 			case 419: {
-				String log = monitorLogManager.getLogContent();
+				byte[] log = monitorLogManager.downloadMonitorLog();
 				srm.setLogContent(log);
 				break;
 			}

@@ -1,0 +1,4 @@
+package oz.viewer.control;
+
+public class PageView {
+}

@@ -1,0 +1,4 @@
+package oz.viewer.controller;
+
+public class ViewerActions {
+}

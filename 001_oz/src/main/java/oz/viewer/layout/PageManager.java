@@ -1,0 +1,4 @@
+package oz.viewer.layout;
+
+public class PageManager {
+}
