@@ -444,4 +444,60 @@ public final class PropertyBag {
 	public void copyTo (IntObjectMap destMap) {
 		copyPropertiesTo(destMap);
 	}
+
+	public final boolean hasKey (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final boolean hasKeyBoolean (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final boolean hasPrefixString (int propId) {
+		return hasProperty(propId);
+	}
+
+	public final String getPrefixString (int propId) {
+		return getString(propId);
+	}
+
+	public final int getPrefixInt (int propId) {
+		return getInt(propId);
+	}
+
+	public final int getPrefixIntValue (int propId) {
+		return getInt(propId);
+	}
+
+	public final int getIntField (int propId) {
+		return getInt(propId);
+	}
+
+	public final double getPrefixDouble (int propId) {
+		return getDouble(propId);
+	}
+
+	public final boolean getPrefixBoolean (int propId) {
+		return getBool(propId);
+	}
+
+	public final PropertyBag setPrefix (int propId, String strValue) {
+		return setString(propId, strValue);
+	}
+
+	public final PropertyBag setPrefix (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
+
+	public final PropertyBag setPrefix (int propId, double doubleValue) {
+		return setDouble(propId, doubleValue);
+	}
+
+	public final PropertyBag setPrefix (int propId, boolean flag) {
+		return setBool(propId, flag);
+	}
+
+	public final PropertyBag setPrefixValue (int propId, int intValue) {
+		return setInt(propId, intValue);
+	}
 }

@@ -1547,7 +1547,7 @@ public class OZReportAPI {
             l_reportEngine=oz.main.ReportEngine.create(null, s_lang, true, optionString, null, false, l_delimiter,"");
             ReportEngine.attach((JApplet) null, l_reportEngine);
 
-            l_reportEngine.viewerFrame.document.getOptions().addFlags(4198672);
+            l_reportEngine.viewerFrame.config.getOptions().addFlags(4198672);
 
 
             SessionState.current().apiCache = apiCacheData;
@@ -1600,7 +1600,7 @@ public class OZReportAPI {
             l_reportEngine = oz.main.ReportEngine.create(null, s_lang, true, bookmark, null, false, apiCacheData,"");
             ReportEngine.attach((JApplet) null, l_reportEngine);
 
-            l_reportEngine.viewerFrame.document.getOptions().addFlags(4203536);
+            l_reportEngine.viewerFrame.config.getOptions().addFlags(4203536);
 
 
             SessionState.current().documentLoader = 0x3111;
@@ -1700,7 +1700,7 @@ public class OZReportAPI {
             l_reportEngine = oz.main.ReportEngine.create(null, s_lang, true, optionString, null, false, l_delimiter,"");
             ReportEngine.attach((JApplet) null, l_reportEngine);
 
-            l_reportEngine.viewerFrame.document.getOptions().addFlags(4203536);
+            l_reportEngine.viewerFrame.config.getOptions().addFlags(4203536);
 
 
             SessionState.current().documentLoader = 0x3111;

@@ -12,7 +12,7 @@ import oz.datamodule.model.DataSetDefinition;
 /**
  * Store of type 2, kept in memory rather than in a file.
  */
-public class ProtocolEncoder extends Store {
+public class ProtocolEncoder extends AbstractStringComparator {
 
 	@Override
 	public int getType()
@@ -64,7 +64,7 @@ public class ProtocolEncoder extends Store {
 						Section bs = bt.getChild(j);
 						if (bs != null)
 						{
-							bs.attachSpool(dos);
+							bs.setChunkFile(dos);
 							bs.setActive(true);
 						}
 					}

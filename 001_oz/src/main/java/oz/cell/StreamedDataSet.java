@@ -29,17 +29,17 @@ public class StreamedDataSet extends Section implements Disposable {
 		int nCount = vValues.size();
 		// nIndex is 1-based: valid values run from 1 to the number of ranges, so index 1 maps to
 		// the first child.
-		if (nIndex > children.size() || nIndex <= 0)
+		if (nIndex > ranges.size() || nIndex <= 0)
 			throw new DataModuleException(String.format("nIndex is negative or too large.: index = %d", nIndex)); //$NON-NLS-1$
-		Range br = (Range) children.get(nIndex - 1);
+		Range br = (Range) ranges.get(nIndex - 1);
 		try
 		{
 			while (true)
 			{
-				if (isAborted())
+				if (isDirty())
 					throw new DataModuleException(error, error.GetErrorMessageSuper());
-				int no = br.getNo();
-				int pos = br.getPos();
+				int no = br.getLength();
+				int pos = br.getOffset();
 				// the range has not been written yet
 				if (no < 0 || pos < 0)
 				{
@@ -85,7 +85,7 @@ public class StreamedDataSet extends Section implements Disposable {
 
 	public StreamedDataSet()
 	{
-		children = new Vector();
+		ranges = new Vector();
 		nWritePos = 0;
 		bFinished = false;
 		bFlushed = false;
@@ -129,9 +129,9 @@ public class StreamedDataSet extends Section implements Disposable {
 	public void addRange(int no, int pos)
 	{
 		Range br = new Range(pos, no);
-		if (children == null)
-			children = new Vector();
-		children.add(br);
+		if (ranges == null)
+			ranges = new Vector();
+		ranges.add(br);
 		// Marks that at least one row exists, which releases callers waiting in hasRows.
 		bFlushed = true;
 		nWritePos++;
@@ -140,7 +140,7 @@ public class StreamedDataSet extends Section implements Disposable {
 	public void setFinished(boolean bFinished)
 	{
 		// Once finished, the read limit is fixed to the number of ranges written so far.
-		nReadPos = children == null ? 0 : children.size();
+		baseCount = ranges == null ? 0 : ranges.size();
 		this.bFinished = bFinished;
 		if (bFinished && output != null)
 		{
@@ -191,13 +191,13 @@ public class StreamedDataSet extends Section implements Disposable {
 	}
 
 	/**
-	 * Row indexes held in dataSet are never beyond the end; other indexes are mapped and compared
+	 * Row indexes held in the insert map are never beyond the end; other indexes are mapped and compared
 	 * against the write position, waiting while it is behind.
 	 */
 	@Override
 	public boolean isBeyondEnd(int nIndex)
 	{
-		if (dataSet != null && dataSet.hasEntry(nIndex))
+		if (insertMap != null && insertMap.containsKey(nIndex))
 			return false;
 		else
 		{
@@ -211,7 +211,7 @@ public class StreamedDataSet extends Section implements Disposable {
 					// When finishing during the wait, the final count decides; for example, a true
 					// position of 5 with 4 rows read is beyond the end.
 					if (bFinished)
-						return nTruePos > nReadPos;
+						return nTruePos > baseCount;
 					else
 					{
 						if (dirty)
@@ -228,19 +228,19 @@ public class StreamedDataSet extends Section implements Disposable {
 				return false;
 			}
 			else
-				return nTruePos > nReadPos;
+				return nTruePos > baseCount;
 		}
 	}
 
 	@Override
 	public boolean isAtOrPastEnd(int index)
 	{
-		// An entry in dataSet that no longer resolves shifts the check to the next index.
+		// An entry in the insert map that no longer resolves shifts the check to the next index.
 		int counterPos = index;
-		if (dataSet != null && dataSet.hasEntry(index))
+		if (insertMap != null && insertMap.containsKey(index))
 		{
-			IndexEntry open = dataSet.keyAt(index);
-			if (dataSet.findEntry(open) != null)
+			IndexEntry open = insertMap.findEntry(index);
+			if (open != null && open.getValue() != null)
 				return false;
 			counterPos++;
 		}
@@ -252,7 +252,7 @@ public class StreamedDataSet extends Section implements Disposable {
 			while (nTruePos >= nWritePos)
 			{
 				if (bFinished)
-					return nTruePos >= nReadPos;
+					return nTruePos >= baseCount;
 				else
 				{
 					if (dirty)
@@ -269,7 +269,7 @@ public class StreamedDataSet extends Section implements Disposable {
 			return false;
 		}
 		else
-			return nTruePos >= nReadPos;
+			return nTruePos >= baseCount;
 	}
 
 	@Override
@@ -287,13 +287,13 @@ public class StreamedDataSet extends Section implements Disposable {
 
 	protected void fillValues(int index, ObjectList vValues)
 	{
-		// Values held in dataSet win over streamed data; otherwise the mapped row comes from the
+		// Values held in the insert map win over streamed data; otherwise the mapped row comes from the
 		// container or from the chunk file.
-		if (dataSet != null)
+		if (insertMap != null)
 		{
-			if (dataSet.hasEntry(index))
+			if (insertMap.containsKey(index))
 			{
-				SequencedData row = (SequencedData) dataSet.getEntry(index);
+				SequencedData row = (SequencedData) insertMap.get(index);
 				ObjectList vCols = vValues;
 				int nCount = vCols.size();
 				for (int i = 0; i < nCount; i++)
@@ -343,7 +343,7 @@ public class StreamedDataSet extends Section implements Disposable {
 			while (index > nWritePos)
 			{
 				if (bFinished)
-					return index <= nReadPos;
+					return index <= baseCount;
 				else
 				{
 					if (dirty)
@@ -360,7 +360,7 @@ public class StreamedDataSet extends Section implements Disposable {
 			return false;
 		}
 		else
-			return index <= nReadPos;
+			return index <= baseCount;
 	}
 
 	private boolean bFinished;
@@ -381,7 +381,7 @@ public class StreamedDataSet extends Section implements Disposable {
 			{
 			}
 		}
-		return nReadPos;
+		return baseCount;
 	}
 
 	@Override

@@ -229,7 +229,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 					// and the applet is not embedded. Any failure to reach the page is ignored.
 					if (!this.isEmbeded() && i == 1) {
 						try {
-							JSObject win = JSObject.getWindow(this);
+							JSObject win = getWindow(this);
 							JSObject doc = (JSObject) win.getMember("document");
 							if (doc != null) {
 								cookieURL = (String) doc.getMember("URL");
@@ -378,6 +378,19 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 			return "";
 		}
 		return pszVal;
+	}
+
+	/**
+	 * The page window of a browser-hosted applet. JSObject.getWindow is a browser plug-in call the
+	 * JDK's jdk.jsobject module no longer has, so it is looked up at run time; without it there is
+	 * no page and JSException is thrown, as the plug-in does when no window is reachable.
+	 */
+	private static JSObject getWindow(java.applet.Applet applet) {
+		try {
+			return (JSObject) JSObject.class.getMethod("getWindow", java.applet.Applet.class).invoke(null, applet);
+		} catch (Exception e) {
+			throw new netscape.javascript.JSException("no browser window");
+		}
 	}
 
 	private String LoadResource(String passKey) {
@@ -1251,7 +1264,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 
 			OZ.debugText(funcScript);
 			try {
-				JSObject javaScriptObj = JSObject.getWindow(this);
+				JSObject javaScriptObj = getWindow(this);
 				// If getMember throws, the event is dropped without a report, so pages that don't
 				// define the handler cause no error. Errors raised by eval itself are sent to
 				// OZ.SEND_ERROR instead.

@@ -49,7 +49,7 @@ public class ArcShape extends StyledShape
   }
 
   @Override
-  public ShapeComponent copyFor(ShapeContext context)
+  public ShapeComponent copy(ShapeContext context)
   {
     return new ArcShape(this, context);
   }

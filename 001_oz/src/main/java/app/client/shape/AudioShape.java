@@ -84,7 +84,7 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public ShapeComponent copyFor(ShapeContext context) {
+    public ShapeComponent copy(ShapeContext context) {
         this.prepareCopy();
         return new AudioShape(this, context);
     }

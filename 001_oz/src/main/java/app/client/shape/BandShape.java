@@ -41,7 +41,7 @@ public class BandShape
   public IntObjectMap sizes;
   
   @Override
-  public ShapeComponent createCopy(ShapeContext p_parent)
+  public ShapeComponent copy(ShapeContext p_parent)
   {
     // Produces a copy through the copy constructor, so positions, sizes, headers and footers stay
     // shared rather than duplicated.

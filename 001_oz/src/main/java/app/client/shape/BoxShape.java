@@ -35,7 +35,7 @@ public BoxShape(ShapeContext ctx, CJDataInputStream src, int version) throws IOE
 public BoxShape(ShapeContext ctx, CJDataInputStream str, int version, IntObjectMap edMap) throws IOException { super(ctx, str, version, edMap); }
 
 @Override
-public ShapeComponent copyFor(ShapeContext ctx) { return new BoxShape(this, ctx); }
+public ShapeComponent copy(ShapeContext ctx) { return new BoxShape(this, ctx); }
 
 @Override
 public void paint(BaseCanvas bc, double d, double d2)

@@ -895,7 +895,7 @@ public class CellShape extends ShapeBase
     }
 
     @Override
-    public ShapeComponent copyFor(ShapeContext project)
+    public ShapeComponent copy(ShapeContext project)
     {
         // The field index is refreshed on this shape before the copy constructor reads its
         // properties.

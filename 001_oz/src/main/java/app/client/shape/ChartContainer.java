@@ -34,6 +34,7 @@ public class ChartContainer
 	public Locale locale = Locale.getDefault();
 
 	private final StringMap props = new StringMap();
+	private final ObjectList references = new ObjectList(app.client.shape.chart.AxisSettings.class);
 	private final ValueFormat legacyFormat = new ValueFormat();
 	private boolean locked;
 	private int visualIndex;
@@ -125,6 +126,7 @@ public class ChartContainer
 		c.locked = locked;
 		c.visualIndex = visualIndex;
 		c.legacyFormat.setPattern(legacyFormat.getPattern());
+		c.references.addAll(references);
 		for (int i = 0; i < labels.size(); i++)
 		{
 			Object label = labels.get(i);
@@ -433,6 +435,24 @@ public class ChartContainer
 	{
 		String v = getStringAt("MAX_VALUE", sideIndex(side));
 		return v.length() == 0 ? -365441351.0 : OZ.parseDoubleLenient(v);
+	}
+
+	/** Value of the category axis target line; NaN (no line) when unset. */
+	public double getXTargetValue()
+	{
+		return hasProperty("X_TARGET_VALUE") ? getDouble("X_TARGET_VALUE") : Double.NaN;
+	}
+
+	/** Value of the value axis target line; NaN (no line) when unset. */
+	public double getYTargetValue()
+	{
+		return hasProperty("Y_TARGET_VALUE") ? getDouble("Y_TARGET_VALUE") : Double.NaN;
+	}
+
+	/** The series of the two value sides are drawn each against its own axis. */
+	public boolean isSeriesDrawn()
+	{
+		return getBoolean("SERIES_DRAWN");
 	}
 
 	// ------------------------------------------------------------------ template options
@@ -1504,9 +1524,15 @@ public class ChartContainer
 		return getDouble("RANGE_VALUE");
 	}
 
+	/** Reference lines and bands (AxisSettings), drawn over the plot. */
 	public ObjectList getReferences()
 	{
-		return getList("REFERENCES");
+		return references;
+	}
+
+	public void addReference(app.client.shape.chart.AxisSettings reference)
+	{
+		references.add(reference);
 	}
 
 	public int getRenderFlags()

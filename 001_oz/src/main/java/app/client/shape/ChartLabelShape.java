@@ -97,7 +97,7 @@ public class ChartLabelShape
 	}
 
 	@Override
-	public ShapeComponent copyFor(ShapeContext context) {
+	public ShapeComponent copy(ShapeContext context) {
 		return new ChartLabelShape(this, context);
 	}
 

@@ -229,7 +229,7 @@ public class CheckBox extends ShapeControl {
     }
 
     @Override
-    public ShapeComponent copyFor(ShapeContext context) {
+    public ShapeComponent copy(ShapeContext context) {
         // prepareCopy runs on the source before the copy constructor reads it.
         prepareCopy();
         return new CheckBox(this, context);

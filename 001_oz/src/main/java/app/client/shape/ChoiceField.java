@@ -204,7 +204,7 @@ public class ChoiceField extends ShapeComponent
 
 
     @Override
-    public ShapeComponent createCopy(ShapeContext shapeContext)
+    public ShapeComponent copy(ShapeContext shapeContext)
     {
         return new ChoiceField(this, shapeContext);
     }

@@ -200,7 +200,7 @@ public class ChoiceShape extends ShapeControl {
 
     /** Creates a clone for a new container. */
     @Override
-    public ShapeComponent copyFor(ShapeContext container) {
+    public ShapeComponent copy(ShapeContext container) {
         // The field index is refreshed before cloning so the copy takes the current value.
         refreshFieldIndex();
         return new ChoiceShape(this, container);

@@ -47,7 +47,7 @@ public ControlShape(ShapeContext ctx, CJDataInputStream str, int version, IntObj
 }
 
 @Override
-public ShapeComponent copyFor(ShapeContext ctx)
+public ShapeComponent copy(ShapeContext ctx)
 {
   // Refreshes the field index before copying so the clone carries the updated value.
   refreshFieldIndex();  // Update for clone

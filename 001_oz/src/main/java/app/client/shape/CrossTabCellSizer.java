@@ -169,7 +169,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 		int i;
 		for (i = 0; i < other.cellList.size(); ++i)
-			this.cellList.add((ToggleShape) ((ToggleShape) other.cellList.get(i)).copyFor(this));
+			this.cellList.add((ToggleShape) ((ToggleShape) other.cellList.get(i)).copy(this));
 
 		this.baseOffset = other.baseOffset;
 		this.groupOffset = other.groupOffset;
@@ -204,7 +204,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 			for (int k = 0; k < rowSize; ++k)
 				if (sourceRow.getAt(k) != null)
-					row.append((PivotField) ((PivotField) sourceRow.getAt(k)).copyFor(this));
+					row.append((PivotField) ((PivotField) sourceRow.getAt(k)).copy(this));
 				else
 					row.append((PivotField) sourceRow.getAt(k));
 		}
@@ -226,7 +226,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 				for (int index = 0; index < columnSize; ++index)
 					if (sourceColumn.getAt(index) != null)
-						column.append((CrossTabCell) ((CrossTabCell) sourceColumn.getAt(index)).copyFor(this));
+						column.append((CrossTabCell) ((CrossTabCell) sourceColumn.getAt(index)).copy(this));
 					else
 						column.append(sourceColumn.getAt(index));
 			}
@@ -334,7 +334,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 
 	@Override
-	public ShapeComponent copyFor(ShapeContext owner) {
+	public ShapeComponent copy(ShapeContext owner) {
 		return new CrossTabCellSizer(this, owner);
 	}
 
@@ -2103,7 +2103,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 					// The child's priority is used as the row of innerCells, and the value slot is
 					// used as the column.
-					ShapeComponent component = ((PivotField) ((ObjectList) innerCells.get(index)).get(childIndex)).duplicate();
+					ShapeComponent component = ((PivotField) ((ObjectList) innerCells.get(index)).get(childIndex)).copy();
 					component.setContext(ownerContext);
 					header.setView((PivotField) component);
 					tree.insertChild(header);
@@ -2144,7 +2144,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				summary.setText(group.getAggregation());
 				summary.setPriority(group.getSummaryId());
 
-				ShapeComponent component = group.getItem().duplicate();
+				ShapeComponent component = group.getItem().copy();
 				component.setContext(ownerContext);
 				summary.setView((PivotField) component);
 
@@ -2217,7 +2217,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 			if (!group.isHidden()) {
 				// Visible group: bind its own summary view to the child.
-				ShapeComponent component = group.getSummary().duplicate();
+				ShapeComponent component = group.getSummary().copy();
 				component.setContext(ownerContext);
 				child.setView((PivotField) component);
 			}
@@ -2234,7 +2234,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				}
 
 				if (searchA >= 0) {
-					ShapeComponent component = ((ReportGroup) colGroups.get(searchB)).getSummary().duplicate();
+					ShapeComponent component = ((ReportGroup) colGroups.get(searchB)).getSummary().copy();
 					component.setContext(ownerContext);
 					child.setView((PivotField) component);
 				}
@@ -2253,7 +2253,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						return false;
 					}
 					else {
-						ShapeComponent component = ((ReportGroup) colCells.get(searchC)).getSummary().duplicate();
+						ShapeComponent component = ((ReportGroup) colCells.get(searchC)).getSummary().copy();
 						component.setContext(ownerContext);
 						child.setView((PivotField) component);
 					}
@@ -2347,7 +2347,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 			if (!group.isHidden()) {
 				// Visible group: bind its own summary view to the child.
-				ShapeComponent component = group.getSummary().duplicate();
+				ShapeComponent component = group.getSummary().copy();
 				component.setContext(ownerContext);
 				child.setView((PivotField) component);
 			}
@@ -2362,7 +2362,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				}
 
 				if (searchA >= 0) {
-					ShapeComponent component = ((ReportGroup) colCells.get(searchB)).getSummary().duplicate();
+					ShapeComponent component = ((ReportGroup) colCells.get(searchB)).getSummary().copy();
 					component.setContext(ownerContext);
 					child.setView((PivotField) component);
 				}
@@ -2378,7 +2378,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						return false;
 					}
 					else {
-						ShapeComponent component = ((ReportGroup) colGroups.get(searchC)).getSummary().duplicate();
+						ShapeComponent component = ((ReportGroup) colGroups.get(searchC)).getSummary().copy();
 						component.setContext(ownerContext);
 						child.setView((PivotField) component);
 					}
@@ -2516,7 +2516,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		if (!dataSource.locate(values)) {
 			// No data at this position: fill each value's cell with an empty value.
 			for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
-				ShapeComponent component = ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid.get(rowIndex)).get(colIndex)).get(valueIndex)).duplicate();
+				ShapeComponent component = ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid.get(rowIndex)).get(colIndex)).get(valueIndex)).copy();
 				component.setContext(ownerContext);
 				((CrossTabCell) component).rowHeader = (ShapeNode) rowHeaders.elementAt(rowCursor);
 				((CrossTabCell) component).colHeader = (ShapeNode) colHeaders.elementAt(colCursor);
@@ -2551,7 +2551,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		// Data found: bind each inner value's cell, using the NULL sentinel's
 		// placeholder text or the newline-split display parts of the value.
 		for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
-			ShapeComponent component = ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid.get(rowIndex)).get(colIndex)).get(valueIndex)).duplicate();
+			ShapeComponent component = ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid.get(rowIndex)).get(colIndex)).get(valueIndex)).copy();
 			component.setContext(ownerContext);
 			((CrossTabCell) component).rowHeader = (ShapeNode) rowHeaders.elementAt(rowCursor);
 			((CrossTabCell) component).colHeader = (ShapeNode) colHeaders.elementAt(colCursor);
@@ -2786,7 +2786,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 		for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
 			ShapeComponent component = (CrossTabCell) ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid
-				.get(rowIndex)).get(colIndex)).get(valueIndex)).duplicate();
+				.get(rowIndex)).get(colIndex)).get(valueIndex)).copy();
 			component.setContext(ownerContext);
 
 			((CrossTabCell) component).rowHeader = (ShapeNode) rowHeaders.elementAt(rowCursor);

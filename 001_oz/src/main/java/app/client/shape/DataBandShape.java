@@ -83,7 +83,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	}
 
 	@Override
-	public ShapeComponent copyFor(ShapeContext targetHolder)
+	public ShapeComponent copy(ShapeContext targetHolder)
     {
         return new DataBandShape(this, targetHolder);
     }

@@ -101,7 +101,7 @@ public class DateField extends ShapeControl {
   }
 
   @Override
-  public ShapeComponent copyFor(ShapeContext env) {
+  public ShapeComponent copy(ShapeContext env) {
     // The field index is refreshed before copying, so the copy gets the current value.
     this.refreshFieldIndex();
     return new DateField(this, env);

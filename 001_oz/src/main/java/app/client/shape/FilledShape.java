@@ -17,5 +17,5 @@ public FilledShape(ShapeContext ctx)
 public FilledShape(FilledShape other, ShapeContext ctx) { super(other, ctx); }
 
 @Override
-public ShapeComponent copyFor(ShapeContext ctx) { return new FilledShape(this, ctx); }
+public ShapeComponent copy(ShapeContext ctx) { return new FilledShape(this, ctx); }
 }

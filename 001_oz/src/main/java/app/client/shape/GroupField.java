@@ -69,7 +69,7 @@ public class GroupField extends ToggleShape implements DataSourceHandle
   }
 
   @Override
-  public ShapeComponent copyFor(ShapeContext offContext)
+  public ShapeComponent copy(ShapeContext offContext)
   {
     return new GroupField(this, offContext);
   }

@@ -58,7 +58,7 @@ public class GroupingFieldShape extends DataBandShape
 //	 ◇Methods
 //================================================================================
 	@Override
-	public ShapeComponent copyFor( ShapeContext context )
+	public ShapeComponent copy( ShapeContext context )
 	{
 		return new GroupingFieldShape( this, context );
 	}

@@ -205,7 +205,7 @@ public class ImagePickerComp extends ShapeControl
   }
 
   @Override
-  public ShapeComponent copyFor(ShapeContext context)
+  public ShapeComponent copy(ShapeContext context)
   {
     prepareCopy();
     return new ImagePickerComp(this, context);

@@ -41,7 +41,7 @@ public LinkShape(LinkShape other, ShapeContext ctx)
 }
 
 @Override
-public ShapeComponent copyFor(ShapeContext ctx) { return new LinkShape(this, ctx); }
+public ShapeComponent copy(ShapeContext ctx) { return new LinkShape(this, ctx); }
 
 /** Gets current dataset position from linked shape. */
 @Override

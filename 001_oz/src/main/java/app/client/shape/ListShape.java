@@ -177,7 +177,7 @@ public class ListShape extends ShapeControl
 		refreshText();
 	}
 	
-	public ShapeComponent copyFor(ShapeContext newHost)
+	public ShapeComponent copy(ShapeContext newHost)
 	{
 		// Runs before copying so the copy starts from a current field index.
 		refreshFieldIndex();

@@ -68,7 +68,7 @@ public class NumericUpDownShape extends ShapeControl {
    }
 
    @Override
-   public ShapeComponent copyFor(ShapeContext ctx) {
+   public ShapeComponent copy(ShapeContext ctx) {
       // The source state is refreshed first so the copy constructor reads up-to-date raw text when
       // it derives state flag 1.
       this.refreshState();

@@ -52,7 +52,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    public ShapeComponent createCopy(ShapeContext ctx) {
+    public ShapeComponent copy(ShapeContext ctx) {
         return new PdfPageShape(this, ctx);
     }
 

@@ -158,7 +158,7 @@ public class RadioButton extends ShapeControl {
     }
 
     @Override
-    public Shape2 copyFor(ShapeContext targetLayout) {
+    public Shape2 copy(ShapeContext targetLayout) {
         invalidateCache();
         return new RadioButton(this, targetLayout);
     }

@@ -97,13 +97,13 @@ public class ReportGroup
 			// Null entries are copied as null so item positions line up with the aggregation
 			// slots; the rest are copied for the new context.
 			if (source.items.get(i) == null) items.add(source.items.get(i));
-			else items.add(((PivotField) source.items.get(i)).copyFor(context));
+			else items.add(((PivotField) source.items.get(i)).copy(context));
 		}
 
 		if (source.summaryItem == null) summaryItem = null;
 		else
 		{
-			summaryItem = ((PivotField) source.summaryItem.copyFor(context));
+			summaryItem = ((PivotField) source.summaryItem.copy(context));
 		}
 		this.summaryIds = new int[source.summaryIds.length];
 		for (int i = 0; i < source.summaryIds.length; i++)

@@ -841,10 +841,10 @@ public abstract class ShapeComponent
 
 	public ShapeComponent copy()
 	{
-		return createCopy(parent);
+		return copy(parent);
 	}
 
-	public ShapeComponent createCopy(ShapeContext container)
+	public ShapeComponent copy(ShapeContext container)
 	{
 		return null;
 	}

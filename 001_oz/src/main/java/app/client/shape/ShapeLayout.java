@@ -375,7 +375,7 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 	@Override
-	public ShapeComponent createCopy(ShapeContext context) {
+	public ShapeComponent copy(ShapeContext context) {
 		return new ShapeLayout(this, context);
 	}
 
@@ -1860,7 +1860,7 @@ public class ShapeLayout extends ShapeContext {
 					|| (((LinkShape) this).getKind()) != 7)
 					&& (!this.active || this.dirtyFlag)
 					&& this.nextShape != null) {
-				BaseBand shape = this.nextShape.duplicate();
+				BaseBand shape = this.nextShape.copy();
 				shape.prepare();
 				if (shape.isVisible()) {
 					layoutSection(shape, null, 0);
@@ -1924,7 +1924,7 @@ public class ShapeLayout extends ShapeContext {
 			for (int i = this.detailBands.size() - 1; i > -1; i--) {
 				if (i == 0 && this.nextShape != null && this.nextShape.isFixedAtBottom())
 					this.cursor.setHeightLimit(this.cursor.getHeightLimit() + this.nextShape.getContentHeight());
-				BaseBand shape = ((BaseBand) this.detailBands.get(i)).duplicate();
+				BaseBand shape = ((BaseBand) this.detailBands.get(i)).copy();
 				shape.prepare();
 				if (shape.isVisible()) {
 					double width = layoutSection(shape, null, 0);
@@ -2080,7 +2080,7 @@ public class ShapeLayout extends ShapeContext {
 					this.cursor.setHeightLimit(getTotalHeight());
 					this.cursor.setWidthLimit(getContentWidth());
 				}
-				BaseBand crossTabShape = nextTab.duplicate();
+				BaseBand crossTabShape = nextTab.copy();
 				crossTabShape.prepare();
 				if (crossTabShape.isVisible()) {
 					layoutSection(crossTabShape, null, 0);
@@ -2099,13 +2099,13 @@ public class ShapeLayout extends ShapeContext {
 			// A page-header parent is laid out only on the first page of a run or before the first
 			// publish; only its height advances the bounds.
 			if (this.parent.isPageHeader() && (this.visible3 || this.fresh)) {
-				BaseBand parentShape = this.parent.duplicate();
+				BaseBand parentShape = this.parent.copy();
 				parentShape.prepare();
 				double width = layoutSection(parentShape, null, 0);
 				this.bounds.setPosition(width);
 				this.cursor.setPosition(0.0D);
 			} else {
-				BaseBand parentShape = this.parent.duplicate();
+				BaseBand parentShape = this.parent.copy();
 				parentShape.prepare();
 				if (parentShape.isVisible()) {
 					layoutSection(parentShape, null, 0);
@@ -2136,7 +2136,7 @@ public class ShapeLayout extends ShapeContext {
 				collectFirstGroup(this.footerBand.getBeforeTargets(), subShapes);
 				if (subShapes.size() > 0)
 					layoutShapes(subShapes);
-				BaseBand footShape = this.footerBand.duplicate();
+				BaseBand footShape = this.footerBand.copy();
 				footShape.prepare();
 				if (footShape.isVisible()) {
 					double width = layoutSection(footShape, null, 0);
@@ -2211,7 +2211,7 @@ public class ShapeLayout extends ShapeContext {
 						// down starts from the saved value.
 						for (int i = 0; i < this.pages.size(); i++) {
 							this.current = (ReportPage) this.pages.get(i);
-							BaseBand shape = this.headShape.duplicate();
+							BaseBand shape = this.headShape.copy();
 							shape.prepare();
 							if (shape.isVisible()) {
 								layoutSection(shape, null, 0);
@@ -2240,7 +2240,7 @@ public class ShapeLayout extends ShapeContext {
 							i = 0;
 						for (; i < this.pages.size(); i++) {
 							this.current = (ReportPage) this.pages.get(i);
-							BaseBand shape = this.nextShape.duplicate();
+							BaseBand shape = this.nextShape.copy();
 							shape.prepare();
 							if (shape.isVisible()) {
 								layoutSection(shape, null, 0);
@@ -8994,7 +8994,7 @@ public class ShapeLayout extends ShapeContext {
 				if (sourceLayout != null) {
 					// The subreport is run on a copy that is swapped in for the run and swapped
 					// back afterwards, so the shared source layout is never changed by the run.
-					ShapeLayout childLayout = (ShapeLayout)sourceLayout.createCopy((ShapeContext)target);
+					ShapeLayout childLayout = (ShapeLayout)sourceLayout.copy((ShapeContext)target);
 					if (templateFixed) {
 						childLayout = this.stripLinks(childLayout);
 					}
@@ -9043,7 +9043,7 @@ public class ShapeLayout extends ShapeContext {
 			else {
 				this.saveState();
 				if (sourceLayout != null) {
-					final ShapeLayout childLayout = (ShapeLayout)sourceLayout.createCopy((ShapeContext)target);
+					final ShapeLayout childLayout = (ShapeLayout)sourceLayout.copy((ShapeContext)target);
 					if (dataSet != null) {
 						childLayout.visible = !dataSet.isEmpty();
 					}
@@ -9067,7 +9067,7 @@ public class ShapeLayout extends ShapeContext {
 			if (sourceLayout == null) {
 				return true;
 			}
-			final ShapeLayout childLayout = (ShapeLayout)sourceLayout.createCopy((ShapeContext)target);
+			final ShapeLayout childLayout = (ShapeLayout)sourceLayout.copy((ShapeContext)target);
 			if (dataSet != null) {
 				childLayout.visible = !dataSet.isEmpty();
 			}
@@ -9170,13 +9170,13 @@ public class ShapeLayout extends ShapeContext {
         boolean locked = false;
         for (int layoutIndex = 0; layoutIndex < layoutCount; ++layoutIndex) {
           final ShapeLayout template = (ShapeLayout) layouts.get(layoutIndex);
-          template.createCopy((SubReportShape) null);
+          template.copy((SubReportShape) null);
           if (!childMode) {
             if (((SubReportShape) root).isInline() || locked) {
               if (((SubReportShape) root).isInline()) {
                 addPlaceholder();
               }
-              ShapeLayout copy = (ShapeLayout) template.createCopy((ShapeContext) root);
+              ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
               copy.dirtyFlag = true;
               copy.childMode = childMode;
               copy.runSequenceFrom((document.settings.flags & 0x20000) != 0 ? false
@@ -9188,7 +9188,7 @@ public class ShapeLayout extends ShapeContext {
               index += copy.index - index + 1;
               dataset.setValue(OZ.toStringOf(index), 3);
             } else {
-              ShapeLayout copy = (ShapeLayout) template.createCopy((ShapeContext) root);
+              ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
               if (templateFixed) {
                 copy = applyFixedTemplate(copy);
               }
@@ -9221,7 +9221,7 @@ public class ShapeLayout extends ShapeContext {
             // In child mode the copy is run into a buffer, and only the first page of the first
             // batch is used; its items are shifted down by the cursor taken before the run and
             // added to the current page.
-            ShapeLayout copy = (ShapeLayout) template.createCopy((ShapeContext) root);
+            ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
             copy.dirtyFlag = false;
             final double startCursor = cursor.getCursor();
             copy.childMode = childMode;
@@ -9348,7 +9348,7 @@ public class ShapeLayout extends ShapeContext {
     // The group is copied only when the source has it and this document does not yet have one of
     // that name, so repeated calls add it at most once.
     if (group != null && document.findGroup(subreportName) == null) {
-      final ShapeLayout copy = (ShapeLayout) group.duplicate();
+      final ShapeLayout copy = (ShapeLayout) group.copy();
       copy.setLevel(document.getLevelTracker().getCurrentLevel());
       final ShapeLayout attached = copy;
       attached.attachTo(document);
@@ -9501,7 +9501,7 @@ public class ShapeLayout extends ShapeContext {
       // Replacement needs the same band type and an equal name; the first such entry is replaced
       // and the search stops, so later duplicates with the same name stay untouched.
       if (existing.getBandType() == bandType && existing.getName().equals(bandName)) {
-        final BaseBand copy = (BaseBand) band.duplicate();
+        final BaseBand copy = (BaseBand) band.copy();
         copy.attachTo(document);
         copy.attachParent(this);
         list.set(listIndex, copy);
@@ -9527,7 +9527,7 @@ public class ShapeLayout extends ShapeContext {
    */
   private BaseBand cloneIfMatch(final BaseBand current, final BaseBand replacement) {
     if (current != null && current.getName().equals(replacement.getName())) {
-      final BaseBand copy = (BaseBand) replacement.duplicate();
+      final BaseBand copy = (BaseBand) replacement.copy();
       copy.attachTo(document);
       copy.attachParent(this);
       for (int childCount = children.count(), childIndex = 0; childIndex < childCount; ++childIndex) {

@@ -20,7 +20,7 @@ public SignPadShape(ShapeContext ctx)
 public SignPadShape(SignPadShape other, ShapeContext ctx) { super(other, ctx); }
 
 @Override
-public ShapeComponent copyFor(ShapeContext ctx) { return new SignPadShape(this, ctx); }
+public ShapeComponent copy(ShapeContext ctx) { return new SignPadShape(this, ctx); }
 
 /**
  * Maps a pad type name to its code, ignoring case; any other name, including an empty one, yields

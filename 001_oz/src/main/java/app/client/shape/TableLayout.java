@@ -323,7 +323,7 @@ public class TableLayout extends ShapeContext {
                 document.checkInterrupt();
                 double rowWidth = 0.0;
                 for (i = 0; i < count; ++i) {
-                    TableCell cell = (TableCell)this.getComponent(i).duplicate();
+                    TableCell cell = (TableCell)this.getComponent(i).copy();
                     cell.setStyleSource(styleSource);
                     cell.setDisplayText("");
                     rowWidth = OZ.max(cell.getWidth(), rowWidth);
@@ -341,7 +341,7 @@ public class TableLayout extends ShapeContext {
 
             for (j = 0; j < palen; ++j) {
                 for (i = 0; i < count; ++i) {
-                    TableCell cell = (TableCell)this.getComponent(i).duplicate();
+                    TableCell cell = (TableCell)this.getComponent(i).copy();
                     cell.setStyleSource(styleSource);
                     cell.setDisplayText("");
                     ShapeBounds emInfo = cell.getBorderStyle();
@@ -440,7 +440,7 @@ public class TableLayout extends ShapeContext {
             for (int n = 0; n < titleCount; ++n) {
                 ShapeBounds emInfo = ((TableCell)this.flatCells.get(n)).getBorderStyle();
                 if (emInfo.left < colTo && emInfo.left + emInfo.right-1 >= colFrom) {
-                    TableCell emCell = (TableCell)((TableCell)this.flatCells.get(n)).duplicate();
+                    TableCell emCell = (TableCell)((TableCell)this.flatCells.get(n)).copy();
                     ShapeBounds ctInfo = emCell.getBorderStyle();
                     ctInfo.angle = angle;
                     int i = ctInfo.left;
@@ -543,7 +543,7 @@ public class TableLayout extends ShapeContext {
                 // A cell that runs past colTo is cut: the part up to colTo stays in this area, and
                 // the rest keeps going with no text into the next area.
                 if (emInfo.left + emInfo.right > colTo) {
-                    TableCell nb = (TableCell)cell.duplicate();
+                    TableCell nb = (TableCell)cell.copy();
                     int k = colTo-emInfo.left;
 
                     nb.setBounds(emInfo.angle, emInfo.left, emInfo.top, k,
@@ -804,7 +804,7 @@ public class TableLayout extends ShapeContext {
             flatCells.ensureSize(bodyCount);
 
             for (int i = 0; i < bodyCount; i++) {
-                TableCell cell = (TableCell)((TableCell)cells.get(i)).duplicate();
+                TableCell cell = (TableCell)((TableCell)cells.get(i)).copy();
                 if (autoSize)
                     cell.setAutoFit(true);
                 cell.setStyleSource(styleSource);
@@ -1148,7 +1148,7 @@ public class TableLayout extends ShapeContext {
         }
         while (this.table.next(cursorIndex)) {
             if (showCount) {
-                TableCell xc = (TableCell)this.getComponent(0).duplicate();
+                TableCell xc = (TableCell)this.getComponent(0).copy();
                 if (autoSize)
                     xc.setAutoFit(true);
                 xc.setStyleSource(styleSource);
@@ -1164,7 +1164,7 @@ public class TableLayout extends ShapeContext {
             }
 
             for (int i = filterEcs; i < maxCols; ++i) {
-                TableCell xc = (TableCell)this.getComponent(i).duplicate();
+                TableCell xc = (TableCell)this.getComponent(i).copy();
                 if (autoSize)
                     xc.setAutoFit(true);
                 xc.setStyleSource(styleSource);
@@ -1515,7 +1515,7 @@ public class TableLayout extends ShapeContext {
                                     // blank copy with the same style keeps the grid cell filled
                                     // and the borders lined up.
                                     if (piece == null) {
-                                        TableCell blank = (TableCell)this.getComponent(m).duplicate();
+                                        TableCell blank = (TableCell)this.getComponent(m).copy();
                                         if (autoSize)
                                             blank.setAutoFit(true);
                                         blank.setStyleSource(styleSource);
@@ -1779,7 +1779,7 @@ public class TableLayout extends ShapeContext {
                             ShapeBounds zs = xc.getBorderStyle();
                             if (xc == xt && zs.left == pi && zs.bottom > 1
                                     && zs.top < j + extraRows) {
-                                TableCell emCell = (TableCell)xc.duplicate();
+                                TableCell emCell = (TableCell)xc.copy();
                                 ShapeBounds nd = emCell.getBorderStyle();
                                 nd.top = j + extraRows;
                                 // For example, a cell at top 2 spanning 4 rows, cut at j = 4 with
@@ -1880,7 +1880,7 @@ public class TableLayout extends ShapeContext {
                                     // duplicated before each row is reassigned, so changing the
                                     // bounds of the copy leaves the original row alone.
                                     if (xt == xc) {
-                                        xt = (TableCell)xc.duplicate();
+                                        xt = (TableCell)xc.copy();
                                         for (int c2 = 0; c2 < zs.right; ++c2) {
                                             ((ObjectList)grid.elementAt(zs.left + c2)).put(j + extraRows + pp, xt);
                                         }
@@ -1924,7 +1924,7 @@ public class TableLayout extends ShapeContext {
                                 xt = (TableCell)((ObjectList)grid.elementAt(zs.left))
                                         .elementAt(j + extraRows + maxOverRows);
                                 if (xt == xc) {
-                                    xt = (TableCell)xc.duplicate();
+                                    xt = (TableCell)xc.copy();
                                     for (int c2 = 0; c2 < zs.right; ++c2) {
                                         ((ObjectList)grid.elementAt(zs.left+c2)).put(j + extraRows + maxOverRows, xt);
                                     }
@@ -2031,7 +2031,7 @@ public class TableLayout extends ShapeContext {
             boolean blankFill = this.table.isBlankFill();
             this.table.setBlankFill(true);
             for (int i = 0; i < maxCols; ++i) {
-                TableCell xc = (TableCell)this.getComponent(i).duplicate();
+                TableCell xc = (TableCell)this.getComponent(i).copy();
                 xc.setStyleSource(styleSource);
                 xc.setDisplayText("");
                 ShapeBounds nd = xc.getBorderStyle();

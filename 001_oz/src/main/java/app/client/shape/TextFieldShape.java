@@ -284,7 +284,7 @@ public class TextFieldShape extends ShapeControl
 	 * コピー
 	 */
 	@Override
-	public ShapeComponent copyFor( ShapeContext context )
+	public ShapeComponent copy( ShapeContext context )
 	{
 		// prepareCopy runs before the copy constructor reads this shape's state.
 		prepareCopy();

@@ -86,7 +86,7 @@ public class TextShape extends ShapeControl
 		setSelectionFlag(1);
 	}
 	
-	public ShapeComponent copyFor(ShapeContext host)
+	public ShapeComponent copy(ShapeContext host)
 	{
 		refreshFieldIndex();
 		return new TextShape(this, host);

@@ -43,7 +43,7 @@ public class ToggleShape extends CellShape {
 	}
 
 	@Override
-	public ShapeComponent copyFor(ShapeContext targetHolder)
+	public ShapeComponent copy(ShapeContext targetHolder)
 	{
 		// The field index is refreshed before the copy so that the copy gets the current value.
 		refreshFieldIndex();

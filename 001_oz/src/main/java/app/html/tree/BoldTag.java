@@ -11,6 +11,6 @@ final class BoldTag implements Handler {
 		//save font state
 		context.pushStyle();
 		//bold
-		context.getFormat().getStyle().setBold(true);
+		context.currentStyle().setBold(true);
 	}
 }

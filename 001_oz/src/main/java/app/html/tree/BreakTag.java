@@ -19,7 +19,7 @@ final class BreakTag implements Handler {
 		if("LI".equals(
 					context.getBox().getTagName())) {
 			context.getLayout().getOutput().add(
-					new Spacer("",false,context.getFormat().getStyle()));
+					new Spacer("",false,context.currentStyle()));
 		}
 		//we do not push anything to the stack
 	}

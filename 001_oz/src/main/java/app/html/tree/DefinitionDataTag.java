@@ -10,7 +10,7 @@ final class DefinitionDataTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//definition data
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("DD");
 		//set indent
 		container.setPadding(30, 0, 0, 0);

@@ -12,7 +12,7 @@ final class DefinitionListTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//in-line container
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("DL");
 		//block tag?
 		if(LayoutUtil.isBlockTag(context.getBox().getTag())) {

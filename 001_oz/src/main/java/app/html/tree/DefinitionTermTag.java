@@ -10,7 +10,7 @@ final class DefinitionTermTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//term container
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("DT");
 		//append to current container
 		context.getLayout().getOutput().add(container);

@@ -36,7 +36,7 @@ final class FontTag implements Handler {
 			faceName = OZ.trim2(faceName);
 			if(faceName.length() != 0) {
 				//set font name
-				context.getFormat().getStyle().setFontName(faceName);
+				context.currentStyle().setFontName(faceName);
 			}
 		}
 		//change font size?
@@ -49,7 +49,7 @@ final class FontTag implements Handler {
 					OZ.parseIntLenient(
 						(String)context.getBox().getAttributes().get("size"));
 				//adjust based on delta
-				context.getFormat().getStyle().setFontSize(
+				context.currentStyle().setFontSize(
 					(int)(context.getFormat().getFont().getSize() * (delta / 3.0)));
 			}
 			else {
@@ -103,9 +103,9 @@ final class FontTag implements Handler {
 						(int)OZ.roundToLong(
 						context.getFormat().getFont().getSize() * (size / 16.0));
 				//we find the best font based on size
-				context.getFormat().getStyle().setFontScale(-1);
+				context.currentStyle().setFontScale(-1);
 				// A scale of -1 lets the best font be picked for the new size.
-				context.getFormat().getStyle().setFontSize(fontSize);
+				context.currentStyle().setFontSize(fontSize);
 			}
 		}
 		//change font color
@@ -115,7 +115,7 @@ final class FontTag implements Handler {
 			int color = HtmlValues.parseColor(
 				(String)context.getBox().getAttributes().get("color"));
 			//set
-			context.getFormat().getStyle().setColors(color,color);
+			context.currentStyle().setColors(color,color);
 		}
 	}
 }

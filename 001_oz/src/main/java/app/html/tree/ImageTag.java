@@ -13,7 +13,7 @@ final class ImageTag implements Handler {
 	public void handle(RenderContext context) {
 		// The image is added to the output before its size is known; the size is filled in
 		// afterwards.
-		ReplacedNode image2 = new ReplacedNode(context.getFormat().getStyle());
+		ReplacedNode image2 = new ReplacedNode(context.currentStyle());
 		image2.setTagName("IMG");
 		//line-wrap break
 		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);

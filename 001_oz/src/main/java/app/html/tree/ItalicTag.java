@@ -11,6 +11,6 @@ final class ItalicTag implements Handler {
 		//save font state
 		context.pushStyle();
 		//italic
-		context.getFormat().getStyle().setItalic(true);
+		context.currentStyle().setItalic(true);
 	}
 }

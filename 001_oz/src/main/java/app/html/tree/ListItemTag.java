@@ -16,7 +16,7 @@ final class ListItemTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//in-line container (wrapper)
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("LI");
 		//line-wrap first
 		if(!LayoutUtil.isBlockTag(context.getBox().getTag())) {
@@ -79,12 +79,12 @@ final class ListItemTag implements Handler {
 		//draw bullet?
 		if(noBullet) {
 			context.getLayout().getOutput().add(
-					new Spacer("", false, context.getFormat().getStyle()));
+					new Spacer("", false, context.currentStyle()));
 		}
 		else {
 			context.getLayout().getOutput().add(
 					new Spacer(symbol, parentName.equals("OL"),
-					context.getFormat().getStyle()));
+					context.currentStyle()));
 		}
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));

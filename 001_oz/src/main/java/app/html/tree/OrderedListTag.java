@@ -15,7 +15,7 @@ final class OrderedListTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//in-line container
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("OL");
 		//block tag?
 		double marginTop = 0;
@@ -29,12 +29,12 @@ final class OrderedListTag implements Handler {
 			String parentName = context.getContext().getCurrentTagName();
 			//prev-node or nested list?
 			if(prevNode != null || parentName.equals("OL")) {
-				marginTop = context.getFormat().getStyle().getDefaultMargin();
+				marginTop = context.currentStyle().getDefaultMargin();
 			}
 			//next-node that is not a list?
 			if(nextNode != null && 
 				!(rule == null ? "" : rule.getName()).equals("OL")) {
-				marginBottom = context.getFormat().getStyle().getDefaultMargin();
+				marginBottom = context.currentStyle().getDefaultMargin();
 			}
 		}
 		//line-wrap first

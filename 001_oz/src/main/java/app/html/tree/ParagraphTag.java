@@ -22,7 +22,7 @@ final class ParagraphTag implements Handler {
 			return;
 		}
 		//block container
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("P");
 		//set the paragraph alignment
 		String align = (String)context.getBox().getAttributes().get("align");
@@ -99,7 +99,7 @@ final class ParagraphTag implements Handler {
 			// sibling or the current tag is P.
 			if(context.getLayout() != null ||
 				context.getContext().getCurrentTagName().equals("P")) {
-				marginTop = context.getFormat().getStyle().getDefaultMargin();
+				marginTop = context.currentStyle().getDefaultMargin();
 			}
 		}
 		if(!marginBottomApplied) {
@@ -108,7 +108,7 @@ final class ParagraphTag implements Handler {
 				ParserRule rule = node.getRule();
 				// A default bottom margin is used only before a next sibling that is not a P.
 				if(rule == null || !rule.getName().equals("P")) {
-					marginBottom = context.getFormat().getStyle().getDefaultMargin();
+					marginBottom = context.currentStyle().getDefaultMargin();
 				}
 			}
 		}

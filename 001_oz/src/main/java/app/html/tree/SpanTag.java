@@ -14,7 +14,7 @@ final class SpanTag implements Handler {
 		//css class
 		String label = LayoutUtil.buildLabel(context);
 		//in-line container
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("SPAN");
 		//line-wrap break
 		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);

@@ -9,6 +9,6 @@ final class StrikeTag implements Handler {
 	public void handle(RenderContext context) {
 		//strike-through the text
 		context.pushStyle();
-		context.getFormat().getStyle().setStrikeout();
+		context.currentStyle().setStrikeout();
 	}
 }

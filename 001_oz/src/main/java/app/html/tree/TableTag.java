@@ -20,9 +20,9 @@ final class TableTag implements Handler {
 	@SuppressWarnings("unchecked")
 	public void handle(RenderContext context) {
 		//container around the table
-		ContainerNode container = new ContainerNode(context.getFormat().getStyle());
+		ContainerNode container = new ContainerNode(context.currentStyle());
 		// The table shares the current style; the container takes the table as its style.
-		Table table = new Table(context.getFormat().getStyle());
+		Table table = new Table(context.currentStyle());
 		container.setStyle(table);
 		container.setTagName("TABLE");
 		table.setTagName("TABLE");

@@ -9,6 +9,6 @@ final class UnderlineTag implements Handler {
 	public void handle(RenderContext context) {
 		//underline
 		context.pushStyle();
-		context.getFormat().getStyle().setUnderline();
+		context.currentStyle().setUnderline();
 	}
 }

@@ -60,7 +60,8 @@ public class CJOZAttributeList {
         int slotIndex = freeList;
         if (slotIndex == -1) {
         	TokenCursor newSlot = new TokenCursor();
-            slotIndex = slots.append(newSlot);
+            slots.append(newSlot);
+            slotIndex = slots.size() - 1;
         }
         TokenCursor slot = (TokenCursor)this.slots.get(slotIndex);
         // Takes the head off the free list only if a reused slot was found; a new slot was

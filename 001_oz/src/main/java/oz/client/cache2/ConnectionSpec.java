@@ -2,32 +2,36 @@ package oz.client.cache2;
 
 import app.core.StringRef;
 
+/**
+ * One request for a repository item: its URL, where the bytes go, the extended URL found on the
+ * way, and how to fetch it.
+ */
 public class ConnectionSpec {
-    public StringRef source;
-    public StringRef target;
-    public StringRef buffer;
-    public boolean reversed;
-    public boolean keepOpen;
-    public boolean active;
+    public StringRef url;
+    public StringRef result;
+    public StringRef extUrl;
+    public boolean fetchAll;
+    public boolean noCache;
+    public boolean throwUp;
 
     /**
-     * keepOpen defaults to true and buffer to a StringRef holding null.
+     * fetchAll defaults to true and extUrl to a StringRef holding null.
      */
-    public ConnectionSpec(StringRef source, StringRef target, boolean reversed) {
-        this(source, target, reversed, true);
+    public ConnectionSpec(StringRef url, StringRef result, boolean noCache) {
+        this(url, result, true, noCache);
     }
 
-    public ConnectionSpec(StringRef source, StringRef target, boolean reversed, boolean keepOpen) {
-        this(source, target, new StringRef(null), reversed, keepOpen);
+    public ConnectionSpec(StringRef url, StringRef result, boolean fetchAll, boolean noCache) {
+        this(url, result, new StringRef(null), fetchAll, noCache);
     }
 
-    public ConnectionSpec(StringRef source, StringRef target, StringRef buffer, boolean reversed, boolean keepOpen) {
-        this.source = source;
-        this.target = target;
-        this.buffer = buffer;
-        this.reversed = reversed;
-        this.keepOpen = keepOpen;
-        // Every new connection starts active, whatever the constructor.
-        this.active = true;
+    public ConnectionSpec(StringRef url, StringRef result, StringRef extUrl, boolean fetchAll, boolean noCache) {
+        this.url = url;
+        this.result = result;
+        this.extUrl = extUrl;
+        this.fetchAll = fetchAll;
+        this.noCache = noCache;
+        // Every new request reports its errors to the caller.
+        this.throwUp = true;
     }
 }

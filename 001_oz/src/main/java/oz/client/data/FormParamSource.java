@@ -118,7 +118,7 @@ public class FormParamSource extends RowCursor {
 		long s;
 		if ( fieldIndex < 0 || fieldIndex >= fields.length() )
 		{
-			throw new SourceException( "OZCFormParamSource: getDate: illigal field index number: " + fieldIndex, name, "" );
+			throw new SourceException( "OZCFormParamSource: getDate: illigal field index number: " + fieldIndex, sourceName, "" );
 		}
 		else if ( ((DataItem)fields.get(fieldIndex)).getKind() == 2 ) {
 			DataItem item = (DataItem)fields.get(fieldIndex);
@@ -134,7 +134,7 @@ public class FormParamSource extends RowCursor {
 					}
 					else
 					{
-						throw new MissingDataException( name, getFieldName( fieldIndex ) );
+						throw new MissingDataException( sourceName, getFieldName( fieldIndex ) );
 					}
 				}
 				else
@@ -142,7 +142,7 @@ public class FormParamSource extends RowCursor {
 					s = ((DateValue)val).longValue();
 				}
 			} catch ( BarcodeException e ) {
-				throw new SourceException( "getDate: field is not date type.", name, getFieldName( fieldIndex ) );
+				throw new SourceException( "getDate: field is not date type.", sourceName, getFieldName( fieldIndex ) );
 			}
 		}
 		else
@@ -163,7 +163,7 @@ public class FormParamSource extends RowCursor {
 	public String getString( int rowNum, int fieldIndex) {
 		String s;
 		if (fieldIndex < 0 || fieldIndex >= fields.length()) {
-			throw new SourceException("OZCFormParamSource: getString: illigal field index number: " + fieldIndex, name, "");
+			throw new SourceException("OZCFormParamSource: getString: illigal field index number: " + fieldIndex, sourceName, "");
 		} else if (((DataItem)fields.get(fieldIndex)).getKind() == 2) {
 			DataItem item = (DataItem)fields.get(fieldIndex);
 			try {
@@ -189,26 +189,26 @@ public class FormParamSource extends RowCursor {
 							break;
 						}
 					} else {
-						throw new MissingDataException(name, getFieldName(fieldIndex));
+						throw new MissingDataException(sourceName, getFieldName(fieldIndex));
 					}
 				} else {
 					switch (item.getSqlType()) {
 					// Types 92, 93 and 91 are cast to DateValue and formatted as time, timestamp
 					// and date.
 					case 92:
-						dateFormatter.setField(getField());
-						dateFormatter.setDate((DateValue)val);
-						s = dateFormatter.format("HH:mm:ss");
+						valueStore.setField(getField());
+						valueStore.setDate((DateValue)val);
+						s = valueStore.format("HH:mm:ss");
 						break;
 					case 93:
-						dateFormatter.setField(getField());
-						dateFormatter.setDate((DateValue)val);
-						s = dateFormatter.format("yyyy-MM-dd HH:mm:ss:SSS");
+						valueStore.setField(getField());
+						valueStore.setDate((DateValue)val);
+						s = valueStore.format("yyyy-MM-dd HH:mm:ss:SSS");
 						break;
 					case 91:
-						dateFormatter.setField(getField());
-						dateFormatter.setDate((DateValue)val);
-						s = dateFormatter.format("yyyy-MM-dd");
+						valueStore.setField(getField());
+						valueStore.setDate((DateValue)val);
+						s = valueStore.format("yyyy-MM-dd");
 						break;
 					default:
 						if (val instanceof Boolean) {
@@ -222,14 +222,14 @@ public class FormParamSource extends RowCursor {
 						} else if (val instanceof String) {
 							s = (String)val;
 						} else {
-							throw new MissingDataException(name, getFieldName(fieldIndex));
+							throw new MissingDataException(sourceName, getFieldName(fieldIndex));
 						}
 					}
 				}
 			} catch(MissingDataException e) {
 				throw e;
 			} catch(BarcodeException e) {
-				throw new SourceException("getString: field is not date type.",name,getFieldName(fieldIndex));
+				throw new SourceException("getString: field is not date type.",sourceName,getFieldName(fieldIndex));
 			}
 		} else {
 			s = ((String)values.getAt(fieldIndex)).toString();
@@ -301,7 +301,7 @@ public class FormParamSource extends RowCursor {
 	}
 
 	public String toString() {
-		return "DATASET NAME is " + name;
+		return "DATASET NAME is " + sourceName;
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class FormParamSource extends RowCursor {
 	public double getForcedDouble( int rowNum, int fieldIndex ) {
 		if ( fieldIndex < 0 || fieldIndex >= fields.length() )
 		{
-			throw new SourceException( "OZCFormParamSource: getForcedDouble: illigal field index number: " + fieldIndex, name, "" );
+			throw new SourceException( "OZCFormParamSource: getForcedDouble: illigal field index number: " + fieldIndex, sourceName, "" );
 		}
 		else if ( ((DataItem)fields.get(fieldIndex)).getKind() == 2 )
 		{
@@ -329,7 +329,7 @@ public class FormParamSource extends RowCursor {
 						f = OZ.parseLooseDouble((String)val).doubleValue();
 					} catch ( NumberFormatFailure e )
 					{
-						throw new SourceException( "OZCDataSource: getForcedDouble: CalculatedField: not a number representation: " + getFieldName( fieldIndex ) + ": '" + (String)val + "'", name, getFieldName( fieldIndex ) );
+						throw new SourceException( "OZCDataSource: getForcedDouble: CalculatedField: not a number representation: " + getFieldName( fieldIndex ) + ": '" + (String)val + "'", sourceName, getFieldName( fieldIndex ) );
 					}
 				else if ( val instanceof DateValue )
 					f = ((DateValue)val).longValue();
@@ -347,7 +347,7 @@ public class FormParamSource extends RowCursor {
 					}
 					else
 					{
-						throw new MissingDataException( name, getFieldName( fieldIndex ) );
+						throw new MissingDataException( sourceName, getFieldName( fieldIndex ) );
 					}
 				}
 				else
@@ -356,7 +356,7 @@ public class FormParamSource extends RowCursor {
 			} catch ( MissingDataException e ) {
 				throw e;
 			} catch ( BarcodeException e ) {
-				throw new SourceException( "getForcedDouble: field is not date type.", name, getFieldName( fieldIndex ) );
+				throw new SourceException( "getForcedDouble: field is not date type.", sourceName, getFieldName( fieldIndex ) );
 			}
 		}
 		else
@@ -467,7 +467,7 @@ public class FormParamSource extends RowCursor {
 		// Only negative indexes are checked. An index too large for the field list fails inside
 		// the list lookup.
 		if (fieldIndex < 0) {
-			throw new SourceException("OZCFormParamSource: isFieldNull: illigal field index number: " + fieldIndex, name, "");
+			throw new SourceException("OZCFormParamSource: isFieldNull: illigal field index number: " + fieldIndex, sourceName, "");
 		} else if (((DataItem)fields.get(fieldIndex)).getKind() == 2) {
 			if (getFieldValue(rowNum,(DataItem)fields.get(fieldIndex))==Null.NULL)
 				return true;

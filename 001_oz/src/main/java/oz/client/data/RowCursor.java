@@ -167,7 +167,7 @@ public class RowCursor extends SortableDataSet {
           // Opening a new section redoes field setup and the sort cache for that section.
           if(absPos >= 0 && (currentRow != absPos || activeView == null)) {
             currentRow = absPos;
-            activeView = source.getSection(currentRow);
+            activeView = source.getChild(currentRow);
 
             activeView.setGroupCount(groupCount);
             prepareData();
@@ -235,7 +235,7 @@ public class RowCursor extends SortableDataSet {
         if(currentRow != absPos || activeView == null) {
           currentRow = absPos;
           setPreparing(false);
-          activeView = source.getSection(currentRow);
+          activeView = source.getChild(currentRow);
           activeView.setGroupCount(groupCount);
           prepareData();
           ensureSortCache();
@@ -256,7 +256,7 @@ public class RowCursor extends SortableDataSet {
     if(activeView == null && source != null) {
       rowsChanged = true;
       currentRow = 0;
-      activeView = source.getSection(currentRow);
+      activeView = source.getChild(currentRow);
       activeView.setGroupCount(groupCount);
       for(int i = 0; i < groupCount; i++)
         positions[i] = 0;
@@ -584,7 +584,7 @@ public class RowCursor extends SortableDataSet {
                 result += vl.size();
             }
           } else
-            result += source.getSection(absPos).getRowCount();
+            result += source.getChild(absPos).getRowCount();
 
           startMarks[0].add(result);
         }
@@ -599,14 +599,14 @@ public class RowCursor extends SortableDataSet {
    * nearest section with a cached total and fills in every section after it.
    */
   @Override public int getRowCountAt(int absPos) {
-    Section dt = source.getSection(absPos);
+    Section dt = source.getChild(absPos);
     if(dt.rowTotal < 0) {
       if(absPos != 0) {
         int result = 0;
         int i2;
 
         for(i2 = absPos-1; i2 >= 0; --i2) {
-          Section dt2 = source.getSection(i2);
+          Section dt2 = source.getChild(i2);
           if(dt2.rowTotal >= 0) {
             result = dt2.rowTotal;
             break;
@@ -617,7 +617,7 @@ public class RowCursor extends SortableDataSet {
           }
         }
         for(int i = i2 + 1; i < absPos; i++) {
-          Section dt2 = source.getSection(i);
+          Section dt2 = source.getChild(i);
           result += dt2.getRowCount();
           dt2.rowTotal = result;
         }
@@ -1006,7 +1006,7 @@ public class RowCursor extends SortableDataSet {
 
     if(currentRow != absRow && absRow >= 0) {
       currentRow = absRow;
-      activeView = source.getSection(currentRow);
+      activeView = source.getChild(currentRow);
       lastRowIndex = 0;
       ensureSortCache();
     }

@@ -141,7 +141,7 @@ public class ProtocolReader extends DataStreamThread {
             totalBytes += numBytes;
             readBlock(numBytes);
             owner.writeBytes(buffer, 0, numBytes);
-            ds.readRecord(numBytes, totalBytes - numBytes);
+            ds.addRange(numBytes, totalBytes - numBytes);
         }
     }
 

@@ -170,6 +170,7 @@ public class AcroForm extends FormField {
     }
     else {
       field = new NumberGrid(document.newRef(0), shortName);
+      field.setWriter(document);
       fieldMap.put(shortName, field);
       if (OZ.isNullOrEmptyText(shortIdSeq))
         return field;

@@ -14,7 +14,7 @@ import oz.util.SortProperties;
 
 /**
  * When a task runs, read from the scheduling keys of its task properties.<br>
- * launch_type: immediately / once (execution_year, _month, _day, _hour, _min) / periodically.<br>
+ * launch_type: immediately (also when not given) / once (execution_year, _month, _day, _hour, _min) / periodically.<br>
  * A periodic schedule runs between start_year/_month/_day and end_year/_month/_day (both
  * optional) on the days chosen by periodically_execution_day_type:
  * <ul>
@@ -83,7 +83,8 @@ public class Schedule
 	{
 		Schedule s = new Schedule();
 		String launch = props.getProperty("launch_type", "").trim();
-		if (launch.equalsIgnoreCase("immediately"))
+		// A task given without launch_type (a direct export or print) runs straight away.
+		if (launch.length() == 0 || launch.equalsIgnoreCase("immediately"))
 		{
 			s.launchType = IMMEDIATELY;
 		}

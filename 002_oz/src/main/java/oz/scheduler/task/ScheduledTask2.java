@@ -28,7 +28,8 @@ import oz.version.OZSCHEDULERVER;
  * task_name, task_group, launch_type and the other scheduling keys, mail_... keys, ude.classname
  * ...), its export properties (the export map: the viewer parameters, connection.reportname,
  * export.format, global.* ...), the file it is saved in, and its run state.<br>
- * The task id is the name of its task file; tasks are equal when their ids are equal.<br>
+ * The task id is the name of its task file (a .ozs file; a task given without one takes cfg.task_id,
+ * or task_&lt;time&gt;.ozs); tasks are equal when their ids are equal.<br>
  * States: 'W' waiting, 'R' queued or running, 'P' paused.
  */
 public class ScheduledTask2
@@ -94,7 +95,7 @@ public class ScheduledTask2
 		this.exportMap = exportMap != null ? exportMap : new SortProperties();
 		this.taskId = this.configMap.getProperty("cfg.task_id", "");
 		if (taskId.length() == 0)
-			taskId = "task_" + System.currentTimeMillis();
+			taskId = "task_" + System.currentTimeMillis() + ".ozs";
 		init();
 	}
 
@@ -170,7 +171,7 @@ public class ScheduledTask2
 	private boolean isHoliday(Calendar when)
 	{
 		String holidays = configMap.getProperty("task_holiday", "");
-		if (holidays.length() == 0)
+		if (holidays.length() == 0 || !PropertiesManager.isTaskHoliday())
 			return false;
 		try
 		{

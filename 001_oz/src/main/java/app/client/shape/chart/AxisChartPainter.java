@@ -231,7 +231,7 @@ public class AxisChartPainter extends AxisLayout
                     // A label spans as many ticks as its segment. Example: unit 20 and length
                     // 3 give height 60.
                     label.setHeight(unit * labelHeight);
-                    label.setFont(textFont, 51);
+                    label.measure(renderContext, 51);
                     if (lastSeries > 1)
                         label.setWidth(settings.getWidths().widthAt(plane));
                     else
@@ -299,7 +299,7 @@ public class AxisChartPainter extends AxisLayout
             // All separators go into one grey fill, added once after every plane has been
             // processed.
             if (lastSeries > 1)
-                canvas.layerJ.add(new BarFill(lines, OZ.rgb(192, 192, 192), options));
+                canvas.layerJ.add(new StrokeShape(lines, OZ.rgb(192, 192, 192), 255, 1, 0, options));
         }
         else
         {
@@ -354,7 +354,7 @@ public class AxisChartPainter extends AxisLayout
                         // calendar step of that size.
                         double timeValue = cal.nextValue();
                         label.setText(OZ.doubleToString(timeValue));
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         label.setWidth(labelWidth);
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
@@ -383,7 +383,7 @@ public class AxisChartPainter extends AxisLayout
                     // Example: dataMin 2, t 0..2 gives 10, 100, 1000.
                     double v = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + t);
                     model1.setText(OZ.doubleToString(v));
-                    model1.setFont(textFont, 51);
+                    model1.measure(renderContext, 51);
                     model1.setWidth(labelWidth);
 
                     double value = scaleValue(dataMax, v, dataMin);
@@ -406,7 +406,7 @@ public class AxisChartPainter extends AxisLayout
                         TextShape2 label = model.copy();
                         // Linear label value. Example: step 5, dataMin 10, t 4 gives 30.
                         label.setText(OZ.doubleToString(dataSpan * t + dataMin));
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         label.setWidth(labelWidth);
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
@@ -445,7 +445,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     TextShape2 label = model.copy();
                     label.setText(OZ.doubleToString(minBound));
-                    label.setFont(textFont, 51);
+                    label.measure(renderContext, 51);
                     label.setWidth(labelWidth);
                     label.setX(xPos - 2 - label.getWidth());
                     if (options.isLabelRotated())
@@ -474,7 +474,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(4)).copy();
             title.setText(settings.getYLabel());
-            title.setFont(textFont, 51);
+            title.measure(renderContext, 51);
             // The top title sits just right of the plot, pulled in by half the depth.
             title.setX(dim.width - plotBounds.right - labelExtent + 3 - span / 2.0);
             title.setY(dim.height - plotBounds.bottom - bottomMargin - title.getHeight() / 2.0);
@@ -485,7 +485,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(5)).copy();
             title.setText(settings.getFooter());
-            title.setFont(textFont, 51);
+            title.measure(renderContext, 51);
             // Centred horizontally within the plot width between the margins and the label extent.
             title.setX(plotBounds.left + leftMargin + (dim.width -
                                                        plotBounds.left - plotBounds.right - labelExtent -
@@ -512,7 +512,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(4)).copy();
             title.setText(settings.getUnit());
-            title.setFont(textFont, 51);
+            title.measure(renderContext, 51);
             title.setX(dim.width - plotBounds.right - labelExtent + 3);
             title.setY(plotBounds.top + topMargin - title.getHeight() / 2.0);
             canvas.layerB.add(title);
@@ -522,7 +522,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(5)).copy();
             title.setText(settings.getFormat());
-            title.setFont(textFont, 51);
+            title.measure(renderContext, 51);
             // Centred across the same plot width as the left title.
             title.setX(plotBounds.left + leftMargin + (dim.width -
                                                        plotBounds.left - leftMargin - labelExtent - plotBounds.right -
@@ -543,7 +543,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(2)).copy();
             title.setText(settings.getXTitle());
-            title.setFont(textFont, 51);
+            title.measure(renderContext, 51);
             // Centres the title on the left margin, but never starts it left of plotBounds.left.
             title.setX(plotBounds.left + OZ.maxDouble((leftMargin - title.getWidth() / 2.0), 0.0));
             title.setY(plotBounds.top - title.getHeight());
@@ -555,7 +555,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(3)).copy();
             title.setText(settings.getXLabel());
-            title.setFont(textFont, 51);
+            title.measure(renderContext, 51);
             title.setX(plotBounds.left);
             // Vertically centred within the plot height between the margins (the +3 is included).
             title.setY(plotBounds.top + (dim.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin + 3 - title.getHeight()) / 2.0);
@@ -888,11 +888,11 @@ public class AxisChartPainter extends AxisLayout
             ObjectList lines = new ObjectList(Rect.class);
             for (int c = 0; c < columns; c++)
             {
-                lines.addAll(new Rect(x - 2.0, y, x + 2.0, y));
+                lines.add(new Rect(x - 2.0, y, x + 2.0, y));
                 x += markerSize + pad;
                 y -= markerSize + pad;
             }
-            canvas.layerJ.add(new BarFill(lines, OZ.rgb(0, 0, 0), options));
+            canvas.layerJ.add(new StrokeShape(lines, OZ.rgb(0, 0, 0), 255, 1, 0, options));
         }
     }
 
@@ -1329,7 +1329,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         // With a bottom label offset, consecutive labels alternate between an
                         // upper row of height bottomLabelOffset and a lower row filling the rest
                         // of labelSize.
@@ -1392,7 +1392,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         if (bottomLabelOffset > 0)
                         {
                             // alternate rows
@@ -1469,7 +1469,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         if (options.isYLabelRotated())
                             label.setX(xPos +
                                        scaleValueVertical(maxSecondary, maxBound, minSecondary) -
@@ -1539,7 +1539,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         // The alternating rows split topMargin: odd labels fill topMargin -
                         // topLabelOffset at the top, even labels sit below the offset.
                         if (topLabelOffset > 0)
@@ -1599,7 +1599,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         if (topLabelOffset > 0)
                         {
                             // alternate rows
@@ -1665,7 +1665,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.setFont(textFont, 51);
+                        label.measure(renderContext, 51);
                         if (options.isY2LabelRotated())
                             label.setX(xPos +
                                        scaleValueVertical(maxSecondary, maxBound, minSecondary));
@@ -1972,8 +1972,8 @@ public class AxisChartPainter extends AxisLayout
                             if (options.hasMajorGrid())
                             {
                                 dotGrid = new ObjectList(Rect.class);
-                                dotGrid.addAll(new Rect(xi, y2, xi, yPos));
-                                dotGrid.addAll(new Rect(xi - span, yPos + span, xi, yPos));
+                                dotGrid.add(new Rect(xi, y2, xi, yPos));
+                                dotGrid.add(new Rect(xi - span, yPos + span, xi, yPos));
                                 canvas.layerJ.add(new StrokeShape(dotGrid,
                                                                   tickStyle,
                                                                   options.getMajorGridFill(),
@@ -1992,8 +1992,8 @@ public class AxisChartPainter extends AxisLayout
                             if (options.hasSecondaryGrid())
                             {
                                 dotGrid = new ObjectList(Rect.class);
-                                dotGrid.addAll(new Rect(xi, y2, xi, yPos));
-                                dotGrid.addAll(new Rect(xi - span, yPos + span, xi, yPos));
+                                dotGrid.add(new Rect(xi, y2, xi, yPos));
+                                dotGrid.add(new Rect(xi - span, yPos + span, xi, yPos));
                                 canvas.layerJ.add(new StrokeShape(dotGrid,
                                                                   tickStyleSmall,
                                                                   options.getMinorGridFill(),
@@ -2024,8 +2024,8 @@ public class AxisChartPainter extends AxisLayout
                     // when the base is valid and the major grid is on.
                     drawReferenceMarker(dim, y2, yPos, xStart, "Y1", 1);
                     ObjectList dotGrid = new ObjectList(Rect.class);
-                    dotGrid.addAll(new Rect(lastTick, y2, lastTick, yPos));
-                    dotGrid.addAll(new Rect(lastTick - span, yPos + span, lastTick, yPos));
+                    dotGrid.add(new Rect(lastTick, y2, lastTick, yPos));
+                    dotGrid.add(new Rect(lastTick - span, yPos + span, lastTick, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getYBaseColor(),
                                                       options.getYBaseFill(),
@@ -2037,8 +2037,8 @@ public class AxisChartPainter extends AxisLayout
                 if (options.hasMajorGrid() && !Double.isNaN(target))
                 {
                     ObjectList dotGrid = new ObjectList(Rect.class);
-                    dotGrid.addAll(new Rect(target, y2, target, yPos));
-                    dotGrid.addAll(new Rect(target - span, yPos + span, target, yPos));
+                    dotGrid.add(new Rect(target, y2, target, yPos));
+                    dotGrid.add(new Rect(target - span, yPos + span, target, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getYTargetColor(),
                                                       options.getYTargetFill(),
@@ -2055,8 +2055,8 @@ public class AxisChartPainter extends AxisLayout
                 {
                     drawReferenceMarker(dim, y2, yPos, xStart, "Y2", 1);
                     ObjectList dotGrid = new ObjectList(Rect.class);
-                    dotGrid.addAll(new Rect(lastTick, y2, lastTick, yPos));
-                    dotGrid.addAll(new Rect(lastTick - span, yPos + span, lastTick, yPos));
+                    dotGrid.add(new Rect(lastTick, y2, lastTick, yPos));
+                    dotGrid.add(new Rect(lastTick - span, yPos + span, lastTick, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getY2BaseColor(),
                                                       options.getY2BaseFill(),
@@ -2068,8 +2068,8 @@ public class AxisChartPainter extends AxisLayout
                 if (options.hasMajorGrid() && !Double.isNaN(target))
                 {
                     ObjectList dotGrid = new ObjectList(Rect.class);
-                    dotGrid.addAll(new Rect(target, y2, target, yPos));
-                    dotGrid.addAll(new Rect(target - span, yPos + span, target, yPos));
+                    dotGrid.add(new Rect(target, y2, target, yPos));
+                    dotGrid.add(new Rect(target - span, yPos + span, target, yPos));
                     canvas.layerJ.add(new StrokeShape(dotGrid,
                                                       options.getY2TargetColor(),
                                                       options.getY2TargetFill(),
@@ -2109,7 +2109,7 @@ public class AxisChartPainter extends AxisLayout
                                      String var, int axis)
     {
         if (!options.hasMainGrid()) return;
-        ObjectList seriesRefs = options.getReferences().list;
+        ObjectList seriesRefs = options.getReferences();
         if (seriesRefs == null) return;
         AxisSettings as;
         double x;
@@ -2139,7 +2139,7 @@ public class AxisChartPainter extends AxisLayout
                             // The line runs diagonally across the depth. The paired command in
                             // layerO keeps the shape and its settings together.
                             Rect rectangle = new Rect(xStart, xi, xStart + span, xi - span);
-                            RectangleShape rc = new RectangleShape(rectangle, as.color, as.lineStyle, as.lineWidth, as.labelColor, options);
+                            StrokeShape rc = new StrokeShape(rectangle, as.color, as.lineStyle, as.lineWidth, as.labelColor, options);
                             canvas.layerK.add(rc);
                             canvas.layerO.add(new SeriesStyleCmd(new Rect(xStart, xi - span, xStart + span, xi),
                                                                  0,
@@ -2181,7 +2181,7 @@ public class AxisChartPainter extends AxisLayout
                     ToggleShape toggle = new ToggleShape(options, points, 4, as.color);
                     canvas.layerJ.add(toggle);
 
-                    canvas.layerO.add(new BarShape2(new Rect(xStart, w1, xStart + span, w2),
+                    canvas.layerO.add(new SeriesStyleCmd(new Rect(xStart, w1, xStart + span, w2),
                                                     3,
                                                     toggle,
                                                     as,
@@ -2199,7 +2199,7 @@ public class AxisChartPainter extends AxisLayout
                                        double base, double y2, double xStart,
                                        String axc, int axis)
     {
-        ObjectList seriesRefs = options.getReferences().list;
+        ObjectList seriesRefs = options.getReferences();
         if (seriesRefs == null) return;
         AxisSettings as;
         double xPos = xStart;
@@ -2281,7 +2281,7 @@ public class AxisChartPainter extends AxisLayout
                 ToggleShape toggle = new ToggleShape(options, points, 6, as.color);
                 canvas.layerJ.add(toggle);
 
-                canvas.layerO.add(new BarShape2(new Rect(w1, base, w2, base + span),
+                canvas.layerO.add(new SeriesStyleCmd(new Rect(w1, base, w2, base + span),
                                                 3,
                                                 toggle,
                                                 as,
@@ -2293,7 +2293,7 @@ public class AxisChartPainter extends AxisLayout
     // draw reference lines and bands of the flat chart
     protected void drawSeriesLines(Dimensions dim, double yPos, double y2, double xStart, double x)
     {
-        ObjectList seriesRefs = options.getReferences().list;
+        ObjectList seriesRefs = options.getReferences();
         if (seriesRefs == null) return;
 
         AxisSettings as;
@@ -2318,7 +2318,7 @@ public class AxisChartPainter extends AxisLayout
                         if (options.hasMainGrid() && !Double.isNaN(xi))
                         {
                             Rect rectangle = new Rect(xStart, xi, x, xi);
-                            RectangleShape rc = new RectangleShape(rectangle,
+                            StrokeShape rc = new StrokeShape(rectangle,
                                                                    as.color,
                                                                    as.lineStyle,
                                                                    as.lineWidth, as.labelColor, options);
@@ -2355,7 +2355,7 @@ public class AxisChartPainter extends AxisLayout
                     if (options.hasMajorGrid() && !Double.isNaN(xi))
                     {
                         Rect rectangle = new Rect(xi, yPos, xi, y2);
-                        RectangleShape rc = new RectangleShape(rectangle,
+                        StrokeShape rc = new StrokeShape(rectangle,
                                                                as.color, as.lineStyle, as.lineWidth, as.labelColor, options);
                         canvas.layerL.add(rc);
                         canvas.layerO.add(new SeriesStyleCmd(new Rect(xi, y2, xi, yPos),
@@ -2395,7 +2395,7 @@ public class AxisChartPainter extends AxisLayout
                                                   OZ.maxDouble(xi, xi2));
                         Polyline sl = new Polyline(rectangle, as.color, options);
                         canvas.layerJ.add(sl);
-                        canvas.layerO.add(new BarShape2(new Rect(OZ.minDouble(xStart, x),
+                        canvas.layerO.add(new SeriesStyleCmd(new Rect(OZ.minDouble(xStart, x),
                                                                  OZ.minDouble(xi, xi2),
                                                                  OZ.maxDouble(xStart, x),
                                                                  OZ.maxDouble(xi, xi2)),
@@ -2436,7 +2436,7 @@ public class AxisChartPainter extends AxisLayout
                                               OZ.maxDouble(yPos, y2));
                     Polyline sl = new Polyline(rectangle, as.color, options);
                     canvas.layerJ.add(sl);
-                    canvas.layerO.add(new BarShape2(new Rect(OZ.minDouble(xi, xi2),
+                    canvas.layerO.add(new SeriesStyleCmd(new Rect(OZ.minDouble(xi, xi2),
                                                              OZ.minDouble(yPos, y2),
                                                              OZ.maxDouble(xi, xi2),
                                                              OZ.maxDouble(yPos, y2)),
@@ -2483,7 +2483,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if ((value * i) < minSecondary) continue;
                         double xi = xStart + scaleValueVertical(maxSecondary, value * i, minSecondary);
-                        canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xi, yPos - offset, xi, y2),
                                                              tickStyleSmall,
                                                              options.getMinorGridFill(),
                                                              options.getMinorGridWidth(),
@@ -2496,7 +2496,7 @@ public class AxisChartPainter extends AxisLayout
                     value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) + i);
                     double xi = xStart + scaleValueVertical(maxSecondary, value, minSecondary);
                     if (options.hasMajorGrid())
-                        canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xi, yPos - offset, xi, y2),
                                                              tickStyle,
                                                              options.getMajorGridFill(),
                                                              options.getMajorGridWidth(),
@@ -2507,7 +2507,7 @@ public class AxisChartPainter extends AxisLayout
                         for (int k = 2; k <= 9; k++)
                         {
                             double xk = xStart + scaleValueVertical(maxSecondary, value * k, minSecondary);
-                            canvas.layerJ.add(new RectangleShape(new Rect(xk, yPos - offset, xk, y2),
+                            canvas.layerJ.add(new StrokeShape(new Rect(xk, yPos - offset, xk, y2),
                                                                  tickStyleSmall,
                                                                  options.getMinorGridFill(),
                                                                  options.getMinorGridWidth(),
@@ -2522,7 +2522,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if ((value * i) > maxSecondary) continue;
                         double xi = xStart + scaleValueVertical(maxSecondary, value * i, minSecondary);
-                        canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xi, yPos - offset, xi, y2),
                                                              tickStyleSmall,
                                                              options.getMinorGridFill(),
                                                              options.getMinorGridWidth(),
@@ -2548,7 +2548,7 @@ public class AxisChartPainter extends AxisLayout
                     if (t == 0 || t == position)
                     {
                         if (options.hasMajorGrid())
-                            canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
+                            canvas.layerJ.add(new StrokeShape(new Rect(xi, yPos - offset, xi, y2),
                                                                  tickStyle,
                                                                  options.getMajorGridFill(),
                                                                  options.getMajorGridWidth(),
@@ -2562,7 +2562,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         count += 1;
                         if (options.hasSecondaryGrid())
-                            canvas.layerJ.add(new RectangleShape(new Rect(xi, yPos - offset, xi, y2),
+                            canvas.layerJ.add(new StrokeShape(new Rect(xi, yPos - offset, xi, y2),
                                                                  tickStyleSmall,
                                                                  options.getMinorGridFill(),
                                                                  options.getMinorGridWidth(),
@@ -2579,7 +2579,7 @@ public class AxisChartPainter extends AxisLayout
             setSide(1);
             double base = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(base))
-                canvas.layerM.add(new RectangleShape(new Rect(base, yPos, base, y2),
+                canvas.layerM.add(new StrokeShape(new Rect(base, yPos, base, y2),
                                                      options.getYBaseColor(),
                                                      options.getYBaseFill(),
                                                      options.getYBaseWidth(),
@@ -2587,7 +2587,7 @@ public class AxisChartPainter extends AxisLayout
                                                      options));
             double target = xStart + scaleValueVerticalChecked(maxSecondary, yTargetValue, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(target))
-                canvas.layerM.add(new RectangleShape(new Rect(target, yPos, target, y2),
+                canvas.layerM.add(new StrokeShape(new Rect(target, yPos, target, y2),
                                                      options.getYTargetColor(),
                                                      options.getYTargetFill(),
                                                      options.getYTargetWidth(),
@@ -2599,7 +2599,7 @@ public class AxisChartPainter extends AxisLayout
             setSide(-1);
             double base = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(base))
-                canvas.layerM.add(new RectangleShape(new Rect(base, yPos, base, y2),
+                canvas.layerM.add(new StrokeShape(new Rect(base, yPos, base, y2),
                                                      options.getY2BaseColor(),
                                                      options.getY2BaseFill(),
                                                      options.getY2BaseWidth(),
@@ -2607,7 +2607,7 @@ public class AxisChartPainter extends AxisLayout
                                                      options));
             double target = xStart + scaleValueVerticalChecked(maxSecondary, yTargetValue, minSecondary);
             if (options.hasMajorGrid() && !Double.isNaN(target))
-                canvas.layerM.add(new RectangleShape(new Rect(target, yPos, target, y2),
+                canvas.layerM.add(new StrokeShape(new Rect(target, yPos, target, y2),
                                                      options.getY2TargetColor(),
                                                      options.getY2TargetFill(),
                                                      options.getY2TargetWidth(),
@@ -2667,7 +2667,7 @@ public class AxisChartPainter extends AxisLayout
             if (increasing)
                 y -= dataMax;
             if (options.hasMainGrid())
-                canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, y, xEnd, y),
+                canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, y, xEnd, y),
                                                      mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                      options.getMainTickFill(), options));
             double yi;
@@ -2682,7 +2682,7 @@ public class AxisChartPainter extends AxisLayout
                 if (settings.isBreak(t, labelStep))
                 {
                     if (options.hasMainGrid())
-                        canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     count = 0;
@@ -2691,7 +2691,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     count += 1;
                     if (options.hasSubGrid())
-                        canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                 }
@@ -2704,7 +2704,7 @@ public class AxisChartPainter extends AxisLayout
             }
             // The closing main line sits one step past the last interior line.
             if (options.hasMainGrid())
-                canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                      mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                      options.getMainTickFill(), options));
         }
@@ -2723,7 +2723,7 @@ public class AxisChartPainter extends AxisLayout
                 if (t == 0 || t == position)
                 {
                     if (options.hasMainGrid())
-                        canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     if (t > 0)
@@ -2734,7 +2734,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     count += 1;
                     if (options.hasSubGrid())
-                        canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                 }
@@ -2746,12 +2746,12 @@ public class AxisChartPainter extends AxisLayout
             // same way.
             double base = y - scaleValueChecked(dataMax, minBound, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(base))
-                canvas.layerM.add(new RectangleShape(new Rect(xStart, base, xEnd, base),
+                canvas.layerM.add(new StrokeShape(new Rect(xStart, base, xEnd, base),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
             double target = y - scaleValueChecked(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(target))
-                canvas.layerM.add(new RectangleShape(new Rect(xStart, target, xEnd, target),
+                canvas.layerM.add(new StrokeShape(new Rect(xStart, target, xEnd, target),
                                                      options.getXTargetColor(), options.getXTargetFill(),
                                                      options.getXTargetWidth(), options.getXTargetStyle(), options));
         }
@@ -2770,7 +2770,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if ((value * n) < dataMin) continue;
                         double yi = y + scaleValue(dataMax, value * n, dataMin);
-                        canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                     }
@@ -2780,7 +2780,7 @@ public class AxisChartPainter extends AxisLayout
                     value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + i);
                     double yi = y + scaleValue(dataMax, value, dataMin);
                     if (options.hasMainGrid())
-                        canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     if (options.hasSubGrid() && i < scaled)
@@ -2788,7 +2788,7 @@ public class AxisChartPainter extends AxisLayout
                         for (int n = 2; n <= 9; n++)
                         {
                             double yn = y + scaleValue(dataMax, value * n, dataMin);
-                            canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yn, xEnd, yn),
+                            canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yn, xEnd, yn),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
                         }
@@ -2800,7 +2800,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if ((value * n) > dataMax) continue;
                         double yi = y + scaleValue(dataMax, value * n, dataMin);
-                        canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                        canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                     }
@@ -2819,7 +2819,7 @@ public class AxisChartPainter extends AxisLayout
                     if (t == 0 || t == position)
                     {
                         if (options.hasMainGrid())
-                            canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                            canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                                  mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                                  options.getMainTickFill(), options));
                         if (t > 0)
@@ -2830,7 +2830,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         count += 1;
                         if (options.hasSubGrid())
-                            canvas.layerJ.add(new RectangleShape(new Rect(xStart + offset, yi, xEnd, yi),
+                            canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
                     }
@@ -2840,12 +2840,12 @@ public class AxisChartPainter extends AxisLayout
             }
             double base = y - scaleValueChecked(dataMax, minBound, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(base))
-                canvas.layerM.add(new RectangleShape(new Rect(xStart, base, xEnd, base),
+                canvas.layerM.add(new StrokeShape(new Rect(xStart, base, xEnd, base),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
             double target = y - scaleValueChecked(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid() && !Double.isNaN(target))
-                canvas.layerM.add(new RectangleShape(new Rect(xStart, target, xEnd, target),
+                canvas.layerM.add(new StrokeShape(new Rect(xStart, target, xEnd, target),
                                                      options.getXTargetColor(), options.getXTargetFill(),
                                                      options.getXTargetWidth(), options.getXTargetStyle(), options));
         }
@@ -2951,7 +2951,7 @@ public class AxisChartPainter extends AxisLayout
                                           dim.height - bottomMargin - plotBounds.bottom,
                                           dim.width - plotBounds.right - labelExtent - span,
                                           dim.height - plotBounds.bottom - bottomMargin);
-                canvas.layerM.add(new RectangleShape(rectangle, options.getWallEdgeColor(), options.getWallEdgeFill(),
+                canvas.layerM.add(new StrokeShape(rectangle, options.getWallEdgeColor(), options.getWallEdgeFill(),
                                                      options.getWallEdgeWidth(), options.getWallEdgeStyle(), options));
             }
             if (settings.isSideActive(-1) || options.isYAxisMirrored())
@@ -2960,7 +2960,7 @@ public class AxisChartPainter extends AxisLayout
                                           plotBounds.top + topMargin + span,
                                           dim.width - plotBounds.right - labelExtent - span,
                                           plotBounds.top + topMargin + span);
-                canvas.layerM.add(new RectangleShape(rectangle, options.getWallEdgeColor(), options.getWallEdgeFill(),
+                canvas.layerM.add(new StrokeShape(rectangle, options.getWallEdgeColor(), options.getWallEdgeFill(),
                                                      options.getWallEdgeWidth(), options.getWallEdgeStyle(), options));
             }
         }
@@ -2972,13 +2972,13 @@ public class AxisChartPainter extends AxisLayout
             double yTop = plotBounds.top + topMargin + span;
             double x = plotBounds.left + leftMargin;
             Rect rectangle = new Rect(x, yBottom, x, yTop);
-            canvas.layerM.add(new RectangleShape(rectangle, options.getAxisLineColor(), options.getAxisLineFill(),
+            canvas.layerM.add(new StrokeShape(rectangle, options.getAxisLineColor(), options.getAxisLineFill(),
                                                  options.getAxisLineWidth(), options.getAxisLineStyle(), options));
             if (options.isMirrored())
             {
                 double xRight = dim.width - plotBounds.right - labelExtent;
                 Rect rightLine = new Rect(xRight, yBottom, xRight, yTop);
-                canvas.layerM.add(new RectangleShape(rightLine, options.getAxisLineColor(), options.getAxisLineFill(),
+                canvas.layerM.add(new StrokeShape(rightLine, options.getAxisLineColor(), options.getAxisLineFill(),
                                                      options.getAxisLineWidth(), options.getAxisLineStyle(), options));
             }
         }
@@ -3016,7 +3016,7 @@ public class AxisChartPainter extends AxisLayout
             if (increasing)
                 y -= dataMax;
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, y, xStart + span, y - span),
+                canvas.layerK.add(new StrokeShape(new Rect(xStart, y, xStart + span, y - span),
                                                      mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                      options.getMainTickFill(), options));
             double yi;
@@ -3029,7 +3029,7 @@ public class AxisChartPainter extends AxisLayout
                 if (settings.isBreak(t, labelStep))
                 {
                     if (options.hasMainGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                        canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     count = 0;
@@ -3038,7 +3038,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     count += 1;
                     if (options.hasSubGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                        canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                 }
@@ -3050,7 +3050,7 @@ public class AxisChartPainter extends AxisLayout
                     yi -= unit;
             }
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                      mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                      options.getMainTickFill(), options));
         }
@@ -3069,7 +3069,7 @@ public class AxisChartPainter extends AxisLayout
                 if (t == 0 || t == position)
                 {
                     if (options.hasMainGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                        canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     if (t > 0)
@@ -3080,7 +3080,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     count += 1;
                     if (options.hasSubGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                        canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                 }
@@ -3094,12 +3094,12 @@ public class AxisChartPainter extends AxisLayout
             // The base and target segments are not checked for NaN here, unlike the flat chart.
             double base = y - scaleValue(dataMax, minBound, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, base, xStart + span, base - span),
+                canvas.layerK.add(new StrokeShape(new Rect(xStart, base, xStart + span, base - span),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
             double target = y - scaleValue(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, target, xStart + span, target - span),
+                canvas.layerK.add(new StrokeShape(new Rect(xStart, target, xStart + span, target - span),
                                                      options.getXTargetColor(), options.getXTargetFill(),
                                                      options.getXTargetWidth(), options.getXTargetStyle(), options));
         }
@@ -3118,7 +3118,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if ((value * n) < dataMin) continue;
                         double yi = y - scaleValue(dataMax, value * n, dataMin);
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                        canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                     }
@@ -3128,7 +3128,7 @@ public class AxisChartPainter extends AxisLayout
                     value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + i);
                     double yi = y - scaleValue(dataMax, value, dataMin);
                     if (options.hasMainGrid())
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                        canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                              options.getMainTickFill(), options));
                     if (options.hasSubGrid() && i < scaled)
@@ -3136,7 +3136,7 @@ public class AxisChartPainter extends AxisLayout
                         for (int n = 2; n <= 9; n++)
                         {
                             double yn = y - scaleValue(dataMax, value * n, dataMin);
-                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yn, xStart + span, yn - span),
+                            canvas.layerK.add(new StrokeShape(new Rect(xStart, yn, xStart + span, yn - span),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
                         }
@@ -3148,7 +3148,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if ((value * n) > dataMax) continue;
                         double yi = y - scaleValue(dataMax, value * n, dataMin);
-                        canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                        canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
                     }
@@ -3167,7 +3167,7 @@ public class AxisChartPainter extends AxisLayout
                     if (t == 0 || t == position)
                     {
                         if (options.hasMainGrid())
-                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                            canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                                  mainColor, options.getMainLineFill(), options.getMainLineWidth(),
                                                                  options.getMainTickFill(), options));
                         if (t > 0)
@@ -3178,7 +3178,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         count += 1;
                         if (options.hasSubGrid())
-                            canvas.layerK.add(new RectangleShape(new Rect(xStart, yi, xStart + span, yi - span),
+                            canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
                     }
@@ -3189,12 +3189,12 @@ public class AxisChartPainter extends AxisLayout
             drawReferenceLine(dim, y, y2, xStart, "X", 1);
             double base = y - scaleValue(dataMax, minBound, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, base, xStart + span, base - span),
+                canvas.layerK.add(new StrokeShape(new Rect(xStart, base, xStart + span, base - span),
                                                      baseColor, options.getXBaseFill(), options.getXBaseWidth(),
                                                      options.getXBaseStyle(), options));
             double target = y - scaleValue(dataMax, xTargetValue, dataMin);
             if (options.hasMainGrid())
-                canvas.layerK.add(new RectangleShape(new Rect(xStart, target, xStart + span, target - span),
+                canvas.layerK.add(new StrokeShape(new Rect(xStart, target, xStart + span, target - span),
                                                      options.getXTargetColor(), options.getXTargetFill(),
                                                      options.getXTargetWidth(), options.getXTargetStyle(), options));
         }

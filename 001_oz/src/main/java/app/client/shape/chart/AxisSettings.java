@@ -18,6 +18,10 @@ public class AxisSettings {
     public float scale;
     public float offset;
     public float padding;
+    /** Dash style, width and label colour of a reference line. */
+    public int lineStyle;
+    public int lineWidth;
+    public int labelColor;
     protected Scriptable scriptScope;
     protected ScriptContext scriptObject;
 
@@ -34,5 +38,8 @@ public class AxisSettings {
         scale = 1.0F;
         offset = 0.0F;
         padding = 0.0F;
+        lineStyle = 0;
+        lineWidth = 1;
+        labelColor = OZ.rgb(0, 0, 0);
     }
 }

@@ -41,7 +41,8 @@ public class ChartLayers
     }
 
     /**
-     * Paints every layer in order: chart pieces draw themselves, text shapes paint their content.
+     * Paints every layer in order. Within a layer the pieces' bodies come first, then their
+     * texts and their overlays; text shapes paint their content with the bodies.
      */
     public void draw(BaseCanvas g)
     {
@@ -56,6 +57,15 @@ public class ChartLayers
                     ((ChartPiece) item).draw(g);
                 else if (item instanceof TextShape2)
                     ((TextShape2) item).paint(g);
+            }
+            for (int j = 0; j < layer.size(); j++)
+            {
+                Object item = layer.get(j);
+                if (item instanceof ChartPiece)
+                {
+                    ((ChartPiece) item).drawText(g);
+                    ((ChartPiece) item).drawOverlay(g);
+                }
             }
         }
     }

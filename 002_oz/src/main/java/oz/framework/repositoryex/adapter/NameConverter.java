@@ -12,7 +12,7 @@ public class NameConverter {
 	/**
 	 * Delegates to NameEncoder; a name that cannot be encoded throws OZRepositoryException.
 	 */
-	public String convert(String repositoryName) throws OZRepositoryException {
+	public String encrypt(String repositoryName) throws OZRepositoryException {
 		return converter.encode(repositoryName);
 	}
 }

@@ -51,8 +51,12 @@ public class OZRepositoryAdapterManager {
 	private boolean groupInheritsParentPerm = true;
 	private boolean itemInheritsCategoryPerm = true;
 	private boolean categoryInheritsParentPerm = true;
-	private boolean loginEnableWhenCreateUser = true;
-	private int minimumPasswordLength = 4;
+	/** Whether a new user may log in at once (spmgr.properties enable_login_when_user_create). */
+	public boolean enable_login_when_user_create = true;
+	/** The shortest user name and password allowed (spmgr.properties minimum_password_length). */
+	public int min_passwd_length = 4;
+	/** The longest password the RDB repository keeps (its passwd column is VARCHAR(31)). */
+	public int max_passwd_length = 31;
 
 	public OZRepositoryAdapterManager() {
 	}
@@ -245,18 +249,10 @@ public class OZRepositoryAdapterManager {
 	public boolean isCategoryInheritsParentPerm() { return categoryInheritsParentPerm; }
 
 	public void setLoginEnableWhenCreateUser(boolean b) {
-		this.loginEnableWhenCreateUser = b;
-	}
-
-	public boolean isLoginEnableWhenCreateUser() {
-		return loginEnableWhenCreateUser;
+		this.enable_login_when_user_create = b;
 	}
 
 	public void setMinimumPasswordLength(int n) {
-		this.minimumPasswordLength = n;
-	}
-
-	public int getMinimumPasswordLength() {
-		return minimumPasswordLength;
+		this.min_passwd_length = n;
 	}
 }

@@ -15,6 +15,15 @@ import oz.framework.repositoryex.info.IOZUserInfoList;
  * Authority queries and grants for categories and items, for both users and groups.
  */
 public interface RepositoryAuthQuery extends IOZRepositoryAuthGroupCategory, IOZRepositoryAuthGroupItem, IOZRepositoryAuthUserCategory, IOZRepositoryAuthUserItem {
+	/** A user's rights include those of its group. */
+	public static final boolean with_G = true;
+	/** A group's rights include those of its parent groups. */
+	public static final boolean with_GIPG = true;
+	/** An item's rights include those of its category. */
+	public static final boolean with_C = true;
+	/** A category's rights include those of its parent categories. */
+	public static final boolean with_CIPC = true;
+
 	public abstract IOZCategoryInfoList getCategoryInfoList(Object session, String query, String userId, int type, boolean query2) throws OZRepositoryException;
 
 	public abstract IOZUserInfoList getUserInfoList(Object session, String query, int type, boolean directAuth) throws OZRepositoryException;

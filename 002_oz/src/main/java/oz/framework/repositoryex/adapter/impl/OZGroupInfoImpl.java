@@ -20,11 +20,11 @@ public class OZGroupInfoImpl implements IOZGroupInfo {
 	public OZGroupInfoImpl() {
 	}
 
-	/** The group's administrators, user ID to user ID. */
+	/** The group's administrators, user ID to user name. */
 	private HashMap groupAdminList = new HashMap();
 
-	public void addGroupAdmin(String userID) {
-		groupAdminList.put(userID, userID);
+	public void addGroupAdmin(String userID, String userName) {
+		groupAdminList.put(userID, userName);
 	}
 
 	public boolean isGroupAdmin(String userID) {

@@ -31,6 +31,21 @@ public class OZItemInfoImpl implements IOZItemInfo {
 	}
 
 	/**
+	 * The kind of an item by its name's extension, as the RDB repository stores it: 1 a report
+	 * (.ozr), 2 a data module (.odi), 3 a document (.ozd), 0 any other file.
+	 */
+	public static int getItemType(String itemName) {
+		String name = itemName == null ? "" : itemName.toLowerCase();
+		if (name.endsWith(".ozr"))
+			return 1;
+		if (name.endsWith(".odi"))
+			return 2;
+		if (name.endsWith(".ozd"))
+			return 3;
+		return 0;
+	}
+
+	/**
 	 * A copy of the given item's values.
 	 */
 	public OZItemInfoImpl(IOZItemInfo info) {

@@ -398,7 +398,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
             try {
                 // if ID PASS file does not exist, create it with default value
 
-                ADMIN_PW = crypto.convert("admin");
+                ADMIN_PW = crypto.encrypt("admin");
 
                 if (!LicenseHandler.isDaemon && !OZServer.isBareStandAlone) {
                     ADMIN_ID = "";
@@ -431,7 +431,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
                 accountNotInitialized = true;
                 try {
                     ADMIN_ID = defaultAdminId;
-                    ADMIN_PW = crypto.convert("admin");
+                    ADMIN_PW = crypto.encrypt("admin");
                 } catch (OZRepositoryException e1) { //ignored
                 }
             } finally {
@@ -498,7 +498,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
         if(upwd.endsWith("QEB3ZWJjb25zb2xlQEA="))
             epwd = upwd.substring(0, upwd.lastIndexOf("QEB3ZWJjb25zb2xlQEA="));
         else
-            epwd = crypto.convert(upwd);
+            epwd = crypto.encrypt(upwd);
 
         if(GUEST_ID.equals(uid))
             // do not check if guest user, 
@@ -824,7 +824,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
         }
 
         // 새로운 암호화버젼으로 설정
-        ADMIN_PW = crypto.convert(userpassword);
+        ADMIN_PW = crypto.encrypt(userpassword);
         if (!OZServer.isBareStandAlone)
             success = savePassword(trimedUsername, ADMIN_PW);
         if (success) {

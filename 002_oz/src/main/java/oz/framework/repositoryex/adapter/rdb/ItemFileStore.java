@@ -52,7 +52,7 @@ public class ItemFileStore {
 	 *            アイテムの履歴先頭のバージョン
 	 * @return 引数で指定されたアイテムのアイテムファイルの格納パスとファイル名を含んだ配列
 	 */
-	public String[] getItemPaths(int _id, int _start_history_version) {
+	public String[] getFilePath(int _id, int _start_history_version) {
 		String[] ret = new String[2];
 
 		// dir/num1/num2/_id/_id.lid
@@ -220,7 +220,7 @@ public class ItemFileStore {
 	 * @throws OZRepositoryException
 	 *             エラーハンドル時
 	 */
-	public synchronized InputStream readItemFile(String _filePath)
+	public synchronized InputStream openStream(String _filePath)
 			throws OZRepositoryException {
 		FileInputStream fis = null;
 		try {
@@ -258,9 +258,9 @@ public class ItemFileStore {
 	 *            削除対象バージョン範囲のエンドバージョン(これを含む)
 	 * @throws OZRepositoryException
 	 */
-	public void deleteHistoryFiles(int _id, int _start_history_version, int _end_history_version)
+	public void deleteVersions(int _id, int _start_history_version, int _end_history_version)
 			throws OZRepositoryException {
-		String[] paths = getItemPaths(_id, _start_history_version);
+		String[] paths = getFilePath(_id, _start_history_version);
 		for (int v = _start_history_version; v <= _end_history_version; v++) {
 			File file = new File(paths[0] + "/" + _id + "_" + v + ".lid");
 			if (file.exists()) {
@@ -309,7 +309,7 @@ public class ItemFileStore {
 		copyFile(src, dist);
 	}
 
-	public void moveItemFile(String src, String dist, int id) throws OZRepositoryException {
+	public void renameFile(String src, String dist, int id) throws OZRepositoryException {
 		moveFile(src, dist);
 	}
 

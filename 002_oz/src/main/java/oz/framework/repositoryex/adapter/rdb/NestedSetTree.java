@@ -78,7 +78,7 @@ public class NestedSetTree {
 	 * @return Vector IDリスト
 	 * @throws OZRepositoryException
 	 */
-	public Vector getParentNodeIds(
+	public Vector getAncestorIDs(
 		Statement stmt,
 		String tableName, 
 		Vector nodeIDs) 
@@ -110,7 +110,7 @@ public class NestedSetTree {
 	 * @throws OZRepositoryException
 	 */
 
-	public ResultSet getParentNodes(Statement stmt, 
+	public ResultSet selectAncestors(Statement stmt, 
 									String tableName, 
 									Vector nodeIDs, 
 									String additionalCol,
@@ -166,7 +166,7 @@ public class NestedSetTree {
      * @return Vector ID
      * @throws OZRepositoryException
      */ 
-	public Vector getChildNodeIds(Statement stmt, 
+	public Vector getSubTreeIds(Statement stmt, 
 								  String tableName, 
 								  Vector nodeIDs) 
 		throws OZRepositoryException{
@@ -194,7 +194,7 @@ public class NestedSetTree {
      * @throws OZRepositoryException
      * @throws SQLException
      */ 
-	public int updateCategoryFullPaths(Statement stmt,Vector newParentIDs ,IOZCategoryInfo[] cateInfos) 
+	public int updateFullPaths(Statement stmt,Vector newParentIDs ,IOZCategoryInfo[] cateInfos) 
 		throws OZRepositoryException, SQLException{
 		
 		ResultSet rs1 = null;
@@ -267,7 +267,7 @@ public class NestedSetTree {
      * @throws OZRepositoryException
 	 * @throws SQLException 
      */ 
-	public int updateGroupFullPaths(Statement stmt,Vector newParentIDs,IOZGroupInfo[]  groupInfos) 
+	public int updateFullPaths(Statement stmt,Vector newParentIDs,IOZGroupInfo[]  groupInfos) 
 		throws OZRepositoryException, SQLException{
 		
 		ResultSet rs1 = null;
@@ -329,7 +329,7 @@ public class NestedSetTree {
      * @return ResultSet ResultSetリスト
      * @throws OZRepositoryException
      */  
-	public ResultSet getChildNodes(Statement stmt, 
+	public ResultSet selectDescendants(Statement stmt, 
 									String tableName, 
 									Vector nodeIDs, 
 									String additionalCol,

@@ -161,7 +161,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 				int object_id = categoryID2;		
 				if (user[2] == 1048576) {
 			    } else {
-				   if(!this.repositoryAdapter.authImpl.hasCategoryPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
+				   if(!this.repositoryAdapter.authImpl.hasPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 				        throw new OZRepositoryException(
 						 10702006,
 						"To modify category name in category user must have "
@@ -512,7 +512,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			Vector objectIDs = new Vector();
 			objectIDs.addElement(new Integer(categoryID));
 			// 取得此分類下所有子分類
-			Vector groupRoot = this.repositoryAdapter.dbtree.getDescendantIDs(stmt,
+			Vector groupRoot = this.repositoryAdapter.dbtree.getSubTreeIds(stmt,
 					"oz_category", objectIDs);
 
 			objectIDs.clear();
@@ -843,7 +843,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			int object_id = categoryID;		
 			if (exec_id == 1048576) {
 		    } else {
-			   if(!this.repositoryAdapter.authImpl.hasCategoryPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
+			   if(!this.repositoryAdapter.authImpl.hasPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 			        throw new OZRepositoryException(
 					 10702006,
 					"To modify category name in category user must have "
@@ -982,7 +982,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 				int object_id = categoryID;		
 				if (user[2] == 1048576) {
 			    } else {
-				   if(!this.repositoryAdapter.authImpl.hasCategoryPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
+				   if(!this.repositoryAdapter.authImpl.hasPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 				        throw new OZRepositoryException(
 						 10702006,
 						"To modify category name in category user must have "
@@ -1082,7 +1082,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			//檢查使用者是否有分類的寫入權限
 			if (atype == 1048576) {
 		    } else {
-			   if(!this.repositoryAdapter.authImpl.hasCategoryPermission(authID,this.repositoryAdapter.makePermMask((byte) 4,1),pid)) {
+			   if(!this.repositoryAdapter.authImpl.hasPermission(authID,this.repositoryAdapter.makePermMask((byte) 4,1),pid)) {
 			        throw new OZRepositoryException(
 					 10702006,	"category user must have "+ "WRITE" + " permission to category");
 			   }				
@@ -1131,7 +1131,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			//檢查使用者是否有分類的寫入權限
 			if (atype == 1048576) {
 		    } else {
-			   if(!this.repositoryAdapter.authImpl.hasCategoryPermission(authID,this.repositoryAdapter.makePermMask((byte) 4,1),pid)) {
+			   if(!this.repositoryAdapter.authImpl.hasPermission(authID,this.repositoryAdapter.makePermMask((byte) 4,1),pid)) {
 			        throw new OZRepositoryException(
 					 10702006,	"category user must have "+ "WRITE" + " permission to category");
 			   }				
@@ -1407,7 +1407,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			Vector vCategoryIDs = new Vector();
 			vCategoryIDs.addElement(new Integer(categoryID));
 
-			vCategoryIDs = this.repositoryAdapter.dbtree.getDescendantIDs(stmt,
+			vCategoryIDs = this.repositoryAdapter.dbtree.getSubTreeIds(stmt,
 					"oz_category", vCategoryIDs);
 
 			Hashtable perm_masks = new Hashtable();
@@ -2097,7 +2097,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 		}
 	}
 
-	public boolean hasCategoryPermission(int uid, int[] mask, int objectID)
+	public boolean hasPermission(int uid, int[] mask, int objectID)
 			throws OZRepositoryException {
 		if (util.isAccessGuestInt(uid)) {
 			if (mask[0] <= 2) {

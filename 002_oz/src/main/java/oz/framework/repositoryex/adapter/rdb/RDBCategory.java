@@ -204,12 +204,12 @@ public class RDBCategory implements OZRepositoryCategory {
 			res += dbUtil.executeQueryUpdate(stmt, sql);
 
 
-			String[] elem2 = adapter.fu.getItemPaths(id, 0);
+			String[] elem2 = adapter.fu.getFilePath(id, 0);
 			adapter.fu.writeItemFile(elem2[0], elem2[1], inStream,
 					elem2[0] + "/" + elem2[1]);
 
 			String ver2Path = elem2[0] + "/" + elem2[1];
-			elem2 = adapter.fu.getItemPaths(id, -1);
+			elem2 = adapter.fu.getFilePath(id, -1);
 			adapter.fu.copyToLatest(ver2Path, elem2[0] + "/" + elem2[1]);
 
 			if (!isAdmin) {
@@ -746,11 +746,11 @@ public class RDBCategory implements OZRepositoryCategory {
 
 				for (int ii = -1; ii <= iVersion; ii++) {
 					String[] relPaths = adapter.fu.
-							getItemPaths(iID, ii);
+							getFilePath(iID, ii);
 					orgName = relPaths[0] + "/" + relPaths[1];
-					relPaths = adapter.fu.getItemPaths(currentCatID, ii);
+					relPaths = adapter.fu.getFilePath(currentCatID, ii);
 					newName = relPaths[0] + "/" + relPaths[1];
-					adapter.fu.moveItemFile(orgName, newName, iType);
+					adapter.fu.renameFile(orgName, newName, iType);
 					fileList.put(orgName, newName);
 					itype.put(orgName, iType + "");
 				}
@@ -778,7 +778,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					orgPath = (String) en.nextElement();
 					newPath = (String) fileList.get(orgPath);
 					type = (String) itype.get(orgPath);
-					adapter.fu.moveItemFile(newPath, orgPath, Integer
+					adapter.fu.renameFile(newPath, orgPath, Integer
 							.parseInt(type));
 				}
 			} catch (Exception e) {
@@ -905,7 +905,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			Vector categoryIdList = new Vector();
 			categoryIdList.addElement(new Integer(categoryDBID));
 
-			Vector pIDs = adapter.dbtree.getSubtreeIds(
+			Vector pIDs = adapter.dbtree.getSubTreeIds(
 					st, "oz_category", categoryIdList);
 
 			if (!(pIDs.size() > 0)) {
@@ -1361,7 +1361,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			vec.addElement(new Integer(cat[0]));
 
 			if (descendant) {
-				rs = adapter.dbtree.querySubtree(stmt,
+				rs = adapter.dbtree.selectDescendants(stmt,
 						"oz_category", vec, ", oz_user.name"
 						, ", oz_user", " AND P1.u_id = oz_user.id ");
 			} else return this.getChildCategories(user, category);
@@ -1597,7 +1597,7 @@ public class RDBCategory implements OZRepositoryCategory {
 
 			Vector vec = new Vector();
 			vec.addElement(new Integer(cid));
-			Vector pList = adapter.dbtree.getSubtreeIds(stmt,
+			Vector pList = adapter.dbtree.getSubTreeIds(stmt,
 					"oz_category", vec);
 
 			int res = adapter.dbtree.moveNode(stmt, "oz_category", "category", cid, tid) +
@@ -1806,12 +1806,12 @@ public class RDBCategory implements OZRepositoryCategory {
 			res += dbUtil.executeQueryUpdate(stmt, sql);
 
 
-			String[] elem2 = adapter.fu.getItemPaths(id, 0);
+			String[] elem2 = adapter.fu.getFilePath(id, 0);
 			adapter.fu.writeItemFile(elem2[0], elem2[1], inStream,
 					elem2[0] + "/" + elem2[1]);
 
 			String ver2Path = elem2[0] + "/" + elem2[1];
-			elem2 = adapter.fu.getItemPaths(id, -1);
+			elem2 = adapter.fu.getFilePath(id, -1);
 			adapter.fu.copyToLatest(ver2Path, elem2[0] + "/" + elem2[1]);
 
 			if (!isAdmin) {

@@ -1436,7 +1436,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 			Vector circle = new Vector();
 			circle.addElement(new Integer(gID));
 			if(recursive){
-				rs = rdbAdapter.dbtree.querySubTree(stmt, "oz_group", 
+				rs = rdbAdapter.dbtree.selectDescendants(stmt, "oz_group", 
             		circle, ", oz_user.name", ", oz_user", " AND P1.u_id = oz_user.id ");
 				OZGroupInfoListImpl gil = new OZGroupInfoListImpl();
 				while (rs.next()) {

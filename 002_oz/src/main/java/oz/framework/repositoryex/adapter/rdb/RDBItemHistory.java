@@ -145,11 +145,11 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			this.dbUtil.executeQueryUpdate(stmt, sql);
 
 			//clean the items.
-			this.adapter.fu.deleteHistoryFiles(id, p_version+1, lastVersion);
+			this.adapter.fu.deleteVersions(id, p_version+1, lastVersion);
 
-			String[] values = adapter.fu.getItemPaths(id, p_version);
+			String[] values = adapter.fu.getFilePath(id, p_version);
 			String targetFileName = values[0] + "/" + values[1];
-			values = adapter.fu.getItemPaths(id, -1);
+			values = adapter.fu.getFilePath(id, -1);
 			String latestTargetFileName = values[0] + "/" + values[1];
 
 			adapter.fu.copyToLatest(targetFileName, latestTargetFileName);
@@ -211,7 +211,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			stmt = dbc.createStatement();
 
 			int id = this.dbUtil.getID(stmt, p_id, "oz_item")[0];
-			String[] values = adapter.fu.getItemPaths(id, p_version);
+			String[] values = adapter.fu.getFilePath(id, p_version);
 			targetName = values[0] + "/" + values[1];
 			return new BufferedInputStream(new FileInputStream(targetName));
 		}
@@ -377,7 +377,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			this.dbUtil.executeQueryUpdate(stmt,sql);
 
 			//clean the items.
-			this.adapter.fu.deleteHistoryFiles(id, p_version, p_version);
+			this.adapter.fu.deleteVersions(id, p_version, p_version);
 
 			return true;
 		}
@@ -434,7 +434,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 
             int version = rs.getInt(1);
 
-            String[] values = adapter.fu.getItemPaths(id, version);
+            String[] values = adapter.fu.getFilePath(id, version);
             targetName = values[0] + "/" + values[1];
 
             return new BufferedInputStream(new FileInputStream(targetName));

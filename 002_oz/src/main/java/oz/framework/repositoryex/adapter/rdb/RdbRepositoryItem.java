@@ -1562,7 +1562,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             isSuccess += dbUtil.executeQueryUpdate(stmt, sql);
 
             String[] fileOutName = adapter.fu.getFilePath(fileId, version);
-            adapter.fu.saveFile(fileOutName[0], fileOutName[1], in,checkoutFolder);
+            adapter.fu.writeItemFile(fileOutName[0], fileOutName[1], in,checkoutFolder);
 
             String retrievFrom = fileOutName[0] + "/" + fileOutName[1];
             fileOutName = adapter.fu.getFilePath(fileId, -1);
@@ -1686,7 +1686,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           isSuccess += dbUtil.executeQueryUpdate(stmt, sql);
 
           String[] fileOutName = adapter.fu.getFilePath(fileId, version);
-          adapter.fu.saveFile(fileOutName[0], fileOutName[1], in,checkoutFolder);
+          adapter.fu.writeItemFile(fileOutName[0], fileOutName[1], in,checkoutFolder);
 
           String retrievFrom = fileOutName[0] + "/" + fileOutName[1];
           fileOutName = adapter.fu.getFilePath(fileId, -1);
@@ -2115,7 +2115,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 			isSuccess += dbUtil.executeQueryUpdate(stmt, sql);
 
 			String[] fileOutName = adapter.fu.getFilePath(fileId, version);
-			adapter.fu.saveFile(fileOutName[0], fileOutName[1], in, checkoutFolder);
+			adapter.fu.writeItemFile(fileOutName[0], fileOutName[1], in, checkoutFolder);
 
 			String retrievFrom = fileOutName[0] + "/" + fileOutName[1];
 			fileOutName = adapter.fu.getFilePath(fileId, -1);

@@ -117,7 +117,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			sb.append("'the administrator of OZServer'" + ",");
 			sb.append(util.toDateType(new Date()) + ", ");
 			sb.append("1" + ",");
-			sb.append("'" + crypto.convert(_adminPasswd) + "'" + ",");
+			sb.append("'" + crypto.encrypt(_adminPasswd) + "'" + ",");
 			sb.append("0" + ",");
 			sb.append("0" + ",");
 			sb.append("''" + ",");
@@ -239,7 +239,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 						.indexOf("encripted_") + 10);
 				aPW = new String(Base64.decode(p));
 			} else {
-				aPW = adapter.crypto.convert(_password);
+				aPW = adapter.crypto.encrypt(_password);
 			}
 
 			sb = new StringBuffer();

@@ -737,7 +737,7 @@ public class RdbUserRepository implements OZRepositoryUser
 				Vector prefix = new Vector();
 				prefix.addElement(new Integer(rootGroupID));
 
-				enumerated = adapter.dbtree.collectSubtreeIDs(stmt, "oz_group", prefix);
+				enumerated = adapter.dbtree.getSubTreeIds(stmt, "oz_group", prefix);
 			}
 
 			String query = ""
