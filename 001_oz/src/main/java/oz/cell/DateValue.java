@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.core.OZ;
-import oz.base.CalendarDate;
 import game.client.util.CalendarEngine;
 import oz.datamodule.io.CellFormat;
 
@@ -27,10 +26,10 @@ public class DateValue extends CellValue {
 	{
 		if (empty)
 			return "";
-		CalendarDate ds = new CalendarDate(millis);
-		int year = ds.get(1);
-		int month = ds.get(2);
-		int day = ds.get(3);
+		oz.util.DateValue ds = new oz.util.DateValue(millis);
+		int year = ds.getField(1);
+		int month = ds.getField(2);
+		int day = ds.getField(3);
 		// pad single-digit month and day with a leading zero
 		return (year + "-" + month + "-" + day).replaceAll("-(\\d{1})-", "-0$1-").replaceAll("-(\\d{1}$)", "-0$1");
 	}
@@ -104,7 +103,7 @@ public class DateValue extends CellValue {
 		int day = OZ.parseIntLenient(OZ.substringFrom(text,i2+1));
 		CalendarEngine time1 = new CalendarEngine();
 		time1.set(year,month,day,0,0,0);
-		millis = time1.getMillis();
+		millis = time1.getTimeInMillis();
 		empty = false;
 	}
 

@@ -77,6 +77,7 @@ public class MessageHandler {
 			reqMsg.setClientIP(clientIP);
 			reqMsg.setHttpServlet(server);
 			reqMsg.setHttpRequest(req);
+			reqMsg.setCacheItemIDs(prop_value);
 			monitor.logStart(reqMsg);
 
 			reqMsg.read(ozin);

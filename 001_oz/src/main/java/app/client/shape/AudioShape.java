@@ -85,7 +85,7 @@ public class AudioShape extends ShapeControl {
 
     @Override
     public ShapeComponent copy(ShapeContext context) {
-        this.prepareCopy();
+        this.refreshFieldIndex();
         return new AudioShape(this, context);
     }
 

@@ -99,7 +99,7 @@ public class BaseBand extends ShapeContext {
 
     public BaseBand cloneBand() {
         // The id is taken before cloning, so the clone's session sees the new id.
-        this.editor.session.lastId = CellShape.nextId();
+        this.document.session.lastId = CellShape.nextId();
         return (BaseBand) cloneShape();
     }
 

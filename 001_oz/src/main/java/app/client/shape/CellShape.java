@@ -375,11 +375,11 @@ public class CellShape extends ShapeBase
         // so the copy gets its own component and does not share the source's.
         if( this.getKind() == 5 && that.userComponent != null ) {
             UserComponent userComponent = new UserComponent();
-            userComponent.create(this.editor.getClassPath(),
-                    this.editor.getLoaderName(),
+            userComponent.create(this.document.getClassPath(),
+                    this.document.getLoaderName(),
                     getCellName(),
-                    this.editor.getCacheRoot(),
-                    this.editor.document.componentHost,
+                    this.document.getCacheRoot(),
+                    this.document.document.componentHost,
                     ((UserComponent) that.userComponent).instance );
             this.userComponent = userComponent;
         } else  {
@@ -597,7 +597,7 @@ public class CellShape extends ShapeBase
                             document.getLoaderName(),
                             getCellName(),
                             document.getCacheRoot(),
-                            this.editor.document.componentHost );
+                            this.document.document.componentHost );
                     this.userComponent = userComponent;
                     userComponent.readState(input, version);
                     break;
@@ -887,7 +887,7 @@ public class CellShape extends ShapeBase
                         document.getLoaderName(),
                         getCellName(),
                         document.getCacheRoot(),
-                        this.editor.document.componentHost );
+                        this.document.document.componentHost );
                 userComponent.readState(input, version);
                 this.userComponent = userComponent;
             }
@@ -1075,7 +1075,7 @@ public void drawContent(BaseCanvas dc, double x, double y) {
   	// still fire.
   	case 1:
 	{
-		Rect r = getBounds();
+		Rect r = getPadding();
 		drawBlended (dc, x, y, r.left, r.top, r.right, r.bottom, true);
 		break;
 	}
@@ -1094,7 +1094,7 @@ public void drawContent(BaseCanvas dc, double x, double y) {
     case 7: drawImage(dc, x, y); break;
     case 8:
     {
-		Rect r = getBounds();
+		Rect r = getPadding();
 		drawCellContent(dc, x, y, r.left, r.top, r.right, r.bottom, true);
 		break;
 	}
@@ -1920,7 +1920,7 @@ public ObjectList exportToBitmap (BaseCanvas dc, ReportPage pg) {
 		try {
 			ExportCanvas dc2 = new ExportCanvas(dc, pg, this);
 			str = new ShapeTextLayout();
-			Rect p = getBounds();
+			Rect p = getPadding();
 			str.drawText2 (dc2, oldcap,
 				this, getLeft(), getTop(), getWidth(), getHeight(),
 				p.left, p.top, p.right, p.bottom,
@@ -2392,10 +2392,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          p.y = b.height - getScaleY();
       }
       if (b.width != getScaleX()) {
-         setX(b.width);
+         setWidth(b.width);
       }
       if (b.height != getScaleY()) {
-         setY(b.height);
+         setHeight(b.height);
       }
       return p;
    }
@@ -2673,7 +2673,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             case 1:
                if (getKind() == 2 || getTypeCode() == 45) {
                   // replace every #OZFormParam.<name># with the parameter's value
-                  String source = getFontFamily();
+                  String source = getText();
                   String pattern2 = "#OZFormParam.";
                   int pos = 0;
                   while (true) {
@@ -2724,7 +2724,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      long dateConv =
                            document.dateFormatter().toLong(0, document.dateFormatter().parse(source2));
                      if (dateConv > 0) {
-                        DateValue.getCache().put(getFontFamily(), dateConv);
+                        DateValue.getCache().put(getText(), dateConv);
                      }
                   }
                } catch (IOException e) {
@@ -2752,11 +2752,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      // Missing data shows a placeholder chosen by font style mode: 1 gives "null
                      // data", 6 gives "0", 7 gives "-", and anything else gives an empty caption.
                      setFlagX(true);
-                     if (getFontStyleMode() == 1) {
+                     if (getDiagonalType() == 1) {
                         setCaptionText("null data");
-                     } else if (getFontStyleMode() == 6) {
+                     } else if (getDiagonalType() == 6) {
                         setCaptionText("0");
-                     } else if (getFontStyleMode() == 7) {
+                     } else if (getDiagonalType() == 7) {
                         setCaptionText("-");
                      } else {
                         setCaptionText("");
@@ -2869,25 +2869,25 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   } catch (MissingDataException e) {
                      // Inside a band with its header enabled, or a collapsed band of type 14,
                      // missing data shows as an empty caption instead of the placeholder.
-                     if (getParentShape() != null
-                           && (getParentShape().getTypeCode() == 4
-                                 && ((BaseBand) getParentShape()).isHeaderEnabled()
-                                 || getParentShape().getTypeCode() == 75
-                                       && ((BaseBand) getParentShape()).isHeaderEnabled()
-                                 || getParentShape().getTypeCode() == 76
-                                       && ((BaseBand) getParentShape()).isHeaderEnabled()
-                                 || getParentShape().getTypeCode() == 21
-                                       && ((BaseBand) getParentShape()).isHeaderEnabled()
-                                 || getParentShape().getTypeCode() == 14
-                                       && ((BandShape) getParentShape()).isCollapsed())) {
+                     if (getContainerRef() != null
+                           && (getContainerRef().getTypeCode() == 4
+                                 && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                                 || getContainerRef().getTypeCode() == 75
+                                       && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                                 || getContainerRef().getTypeCode() == 76
+                                       && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                                 || getContainerRef().getTypeCode() == 21
+                                       && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                                 || getContainerRef().getTypeCode() == 14
+                                       && ((BandShape) getContainerRef()).isCollapsed())) {
                         setCaptionText("");
                      } else {
                         setFlagX(true);
-                        if (getFontStyleMode() == 1) {
+                        if (getDiagonalType() == 1) {
                            setCaptionText("null data");
-                        } else if (getFontStyleMode() == 6) {
+                        } else if (getDiagonalType() == 6) {
                            setCaptionText("0");
-                        } else if (getFontStyleMode() == 7) {
+                        } else if (getDiagonalType() == 7) {
                            setCaptionText("-");
                         } else {
                            setCaptionText("");
@@ -2896,10 +2896,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      // This path returns early, so it repeats the script run and caption
                      // formatting that the normal path does at the end.
                      loadScriptValue();
-                     if (getFontFamily().length() > 0) {
+                     if (getText().length() > 0) {
                         formatCaption();
                         if (isItalic2()) {
-                           setCaptionText(OZ.replaceText(getFontFamily(), "\r\n", "\n"));
+                           setCaptionText(OZ.replaceText(getText(), "\r\n", "\n"));
                         }
                      }
                      return true;
@@ -2915,11 +2915,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                }
                if (document.resourceSource() == null) {
                   setFlagX(true);
-                  if (getFontStyleMode() == 1) {
+                  if (getDiagonalType() == 1) {
                      setCaptionText("null data");
-                  } else if (getFontStyleMode() == 6) {
+                  } else if (getDiagonalType() == 6) {
                      setCaptionText("0");
-                  } else if (getFontStyleMode() == 7) {
+                  } else if (getDiagonalType() == 7) {
                      setCaptionText("-");
                   } else {
                      setCaptionText("");
@@ -3016,34 +3016,34 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   setCaptionText(e.GetErrorMessageSuper());
                }
             } catch (MissingDataException e) {
-               if (getParentShape() != null && (getParentShape().getTypeCode() == 4
-                     && ((BaseBand) getParentShape()).isHeaderEnabled()
-                     || getParentShape().getTypeCode() == 75
-                           && ((BaseBand) getParentShape()).isHeaderEnabled()
-                     || getParentShape().getTypeCode() == 76
-                           && ((BaseBand) getParentShape()).isHeaderEnabled()
-                     || getParentShape().getTypeCode() == 21
-                           && ((BaseBand) getParentShape()).isHeaderEnabled()
-                     || getParentShape().getTypeCode() == 14
-                           && ((BandShape) getParentShape()).isCollapsed())) {
+               if (getContainerRef() != null && (getContainerRef().getTypeCode() == 4
+                     && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                     || getContainerRef().getTypeCode() == 75
+                           && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                     || getContainerRef().getTypeCode() == 76
+                           && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                     || getContainerRef().getTypeCode() == 21
+                           && ((BaseBand) getContainerRef()).isHeaderEnabled()
+                     || getContainerRef().getTypeCode() == 14
+                           && ((BandShape) getContainerRef()).isCollapsed())) {
                   setCaptionText("");
                } else {
                   setFlagX(true);
-                  if (getFontStyleMode() == 1) {
+                  if (getDiagonalType() == 1) {
                      setCaptionText("null data");
-                  } else if (getFontStyleMode() == 6) {
+                  } else if (getDiagonalType() == 6) {
                      setCaptionText("0");
-                  } else if (getFontStyleMode() == 7) {
+                  } else if (getDiagonalType() == 7) {
                      setCaptionText("-");
                   } else {
                      setCaptionText("");
                   }
                }
                loadScriptValue();
-               if (getFontFamily().length() != 0) {
+               if (getText().length() != 0) {
                   formatCaption();
                   if (isItalic2()) {
-                     setCaptionText(OZ.replaceText(getFontFamily(), "\r\n", "\n"));
+                     setCaptionText(OZ.replaceText(getText(), "\r\n", "\n"));
                   }
                }
                return true;
@@ -3092,7 +3092,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       // When isItalic2 is set, the caption is replaced by the font family text with its line
       // breaks normalised.
       if (isItalic2()) {
-         setCaptionText(OZ.replaceText(getFontFamily(), "\r\n", "\n"));
+         setCaptionText(OZ.replaceText(getText(), "\r\n", "\n"));
       }
       return true;
    }
@@ -3299,6 +3299,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		this.captionText = p;
 		setScale(-1);
 		setModeBits(15);
+	}
+
+	public void setText(String text) {
+		setCaptionText(text);
 	}
 
 	public void setMode(int val) {
@@ -4108,7 +4112,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			{
 				double offsetY = getBoxHeight();
 
-				if (getFontFamily().equals("") || (canvas == null))
+				if (getText().equals("") || (canvas == null))
 				{
 					return null;
 				}
@@ -4123,7 +4127,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				if (hasLineBreaks())
 				{
-					setText(OZ.replaceText(getFontFamily(), "\r\n", "\n"));
+					setText(OZ.replaceText(getText(), "\r\n", "\n"));
 				}
 
 				int alignMode = getAlignMode();
@@ -4133,7 +4137,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				boolean isLeftAlign = isRightToLeft();
 				boolean isBottomUp  = isTopDown();
 
-				Rect cell = getBounds();
+				Rect cell = getPadding();
 
 				if ((getLayoutMode() == 0) && ((alignMode == 1) || (alignMode == 6)))
 				{
@@ -4146,7 +4150,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 					if (!isBold())
 					{
-						setX(columnSpacing);
+						setWidth(columnSpacing);
 						setAutoSize(true);
 					}
 
@@ -4294,8 +4298,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				}
 				else
 				{
-					setX(columnSpacing);
-					setY(firstY);
+					setWidth(columnSpacing);
+					setHeight(firstY);
 
 					if (textOnly)
 					{
@@ -4428,7 +4432,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 							// captionText is replaced with the remainder and is not restored
 							// afterwards.
 							captionText = context.toString();
-							setY(regularY);
+							setHeight(regularY);
 							paintAt(canvas, cell.left, cell.top, cell.right, cell.bottom);
 							lines = (ObjectList) renderCache;
 							consumed = 0;
@@ -4515,8 +4519,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				// The width and height saved on entry are restored, since setX and setY changed
 				// them during measuring.
-				setX(savedWidth);
-				setY(offsetY);
+				setWidth(savedWidth);
+				setHeight(offsetY);
 
 				canvas.applyFont(oldFont);
 
@@ -4527,7 +4531,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			{
 				double offsetY = getBoxHeight();
 
-				if (getFontFamily().equals("") || (canvas == null))
+				if (getText().equals("") || (canvas == null))
 				{
 					return null;
 				}
@@ -4538,7 +4542,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				if (hasLineBreaks())
 				{
-					setText(OZ.replaceText(getFontFamily(), "\r\n", "\n"));
+					setText(OZ.replaceText(getText(), "\r\n", "\n"));
 				}
 
 				if (textOnly)
@@ -4549,7 +4553,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				if (!isBold())
 				{
-					setX(columnSpacing);
+					setWidth(columnSpacing);
 					setAutoSize(true);
 				}
 
@@ -4566,7 +4570,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				templaw.resetStyle();
 
 				ObjectList lines = new ObjectList(String.class);
-				Rect cell = getBounds();
+				Rect cell = getPadding();
 
 				templaw.wrapLines(canvas, captionText, this, layoutWidth - cell.left - cell.right, firstY - cell.top - cell.bottom, firstSlots, regularY - cell.top - cell.bottom, lines, isBold());
 
@@ -4596,7 +4600,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				templaw.resetStyle();
 
-				setX(savedWidth);
+				setWidth(savedWidth);
 
 				return boxes;
 			}
@@ -4683,7 +4687,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				double offsetY = getBoxHeight();
 				int alignMode = 2;
 
-				if (getFontFamily().equals("") || (canvas == null))
+				if (getText().equals("") || (canvas == null))
 				{
 					boxes.add(createChild(captionText, offsetY, renderCode, alignMode, false));
 					return boxes;
@@ -4691,7 +4695,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				if (hasLineBreaks())
 				{
-					setText(OZ.replaceText(getFontFamily(), "\r\n", "\n"));
+					setText(OZ.replaceText(getText(), "\r\n", "\n"));
 				}
 
 				// Data-URI style text goes through unchanged as a single child and is not fetched
@@ -4728,7 +4732,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				boxes.add(box1);
 
 				box1.setScale(0.0);
-				box1.setY(OZ.minDouble(firstY, imageHeight));
+				box1.setHeight(OZ.minDouble(firstY, imageHeight));
 				position += OZ.minDouble(firstY, imageHeight);
 
 				firstSlots--;
@@ -4751,7 +4755,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					{
 						heightRemaining = regularY;
 					}
-					box1.setY(OZ.minDouble(heightRemaining, imageHeight - position));
+					box1.setHeight(OZ.minDouble(heightRemaining, imageHeight - position));
 					position += OZ.minDouble(heightRemaining, imageHeight - position);
 				}
 
@@ -4779,7 +4783,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			renderCache = templaw;
 		}
 
-		Rect cell = getBounds();
+		Rect cell = getPadding();
 		SpacedBox box = templaw.layoutText(canvas, captionText, this, getBoxWidth() - cell.left - cell.right, getBoxHeight() - cell.top - cell.bottom, isBold());
 
 		if (box == null)
@@ -4801,7 +4805,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// by columns.
 		if ((renderCode == 8) || (renderCode == 2) || ((getLayoutMode() != 0) && (alignMode == 1)) || (alignMode == 6))
 		{
-			box2.setY(offsetY);
+			box2.setHeight(offsetY);
 		}
 
 		box2.setMode(1);
@@ -4902,7 +4906,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 						}
 
 						oldFont = canvas.selectFont(getBrush());
-						cell    = getBounds();
+						cell    = getPadding();
 						paintAt(canvas, cell.left, cell.top, cell.right, cell.bottom);
 						lines = (ObjectList) renderCache;
 						canvas.applyFont(oldFont);
@@ -4930,7 +4934,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				}
 				else
 				{
-					return getFontFamily();
+					return getText();
 				}
 
 			case 8:
@@ -4948,7 +4952,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				double width  = getBoxWidth();
 				double height = getBoxHeight();
-				cell = getBounds();
+				cell = getPadding();
 
 				return templaw.getPlainText(canvas, captionText, this, width - cell.left - cell.right, height - cell.top - cell.bottom, isBold());
 
@@ -4986,7 +4990,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					}
 
 					oldFont = canvas.selectFont(getBrush());
-					cell    = getBounds();
+					cell    = getPadding();
 					layoutText(canvas, cell.left, cell.top, cell.right, cell.bottom, forceLayout);
 					lines = (ObjectList) renderCache;
 					canvas.applyFont(oldFont);
@@ -5012,7 +5016,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		if (getKind() != 8)
 		{
-			return getFontFamily();
+			return getText();
 		}
 
 		if (captionText.length() == 0)
@@ -5039,7 +5043,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		width  = getBoxWidth();
 		height = getBoxHeight();
 
-		cell = getBounds();
+		cell = getPadding();
 
 		// Bold shapes measure with a throwaway layout, so the cached layout keeps its state; the
 		// cache is swapped back afterwards.
@@ -6386,7 +6390,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          }
       } else {
          ShapeData label = new ShapeData(16);
-         label.label = this.getFontFamily();
+         label.label = this.getText();
          label.x = this.getX() + margin.left;
          label.count = (int)(this.getY() + margin.top);
          items.add(label);
@@ -6476,9 +6480,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				piece.minValue = Spacing.getZero();
 				// The piece covers only the overlap of this cell and the neighbour: from the
 				// larger y to the smaller bottom edge.
-				piece.y = OZ.maxDouble(getY(), other.getY());
-				piece.height = OZ.minDouble(getY()
-					+ getHeight(), other.getY() + other.getHeight()) - piece.y;
+				piece.y = OZ.maxDouble(getTop(), other.getTop());
+				piece.height = OZ.minDouble(getTop()
+					+ getHeight(), other.getTop() + other.getHeight()) - piece.y;
 				// A piece whose border width sums to zero is kept in the list but marked pinned,
 				// without a label or alignment.
 				if (piece.sumValue.getSum() > 0) {
@@ -6551,9 +6555,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				piece.avgValue = Spacing.getZero();
 				piece.minValue = Spacing.getZero();
 				// The piece covers only the horizontal overlap of this cell and the neighbour.
-				piece.x = OZ.maxDouble(getX(), other.getX());
-				piece.width = OZ.minDouble(getX()
-					+ getWidth(), other.getX() + other.getWidth()) - piece.x;
+				piece.x = OZ.maxDouble(getLeft(), other.getLeft());
+				piece.width = OZ.minDouble(getLeft()
+					+ getWidth(), other.getLeft() + other.getWidth()) - piece.x;
 				if (piece.maxValue.getSum() > 0) {
 					piece.pinned = false;
 					piece.label = getLeftBorder();
@@ -6763,7 +6767,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			buf.resetStyle();
 			return rs;
 		}
-		return getFontFamily();
+		return getText();
 	}
 
 	public void setScale(double value) {
@@ -6857,7 +6861,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			case 9:
 			case 10:
 			case 11: {
-				text = getFontFamily();
+				text = getText();
 				break;
 			}
 			case 8: {
@@ -6987,7 +6991,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public void pushValue(AttributeTable vm, int version) {
-		vm.setShapeValue(this, version, getFontFamily());
+		vm.setShapeValue(this, version, getText());
 	}
 
 	public void pullValue(AttributeTable vm, int version) {
@@ -7100,13 +7104,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public String getText() {
-		return getFontFamily();
+		return captionText;
 	}
 
 	public boolean updateValue(String newValue) {
-		String old = getFontFamily();
+		String old = getText();
 		acceptUserInput(newValue);
-		return !old.equals(getFontFamily());
+		return !old.equals(getText());
 	}
 
 	public double asDouble() {
@@ -7327,7 +7331,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			&& (getKind() == 1)
 			&& (getFormatCode() != 45))
 			|| isVisible2())
-			return getFontFamily();
+			return getText();
 		String value = "";
 		Rect box = getInsets();
 		PageLayout layout = document.getPageLayout();

@@ -34,7 +34,6 @@ public class ChartContainer
 	public Locale locale = Locale.getDefault();
 
 	private final StringMap props = new StringMap();
-	private final ObjectList references = new ObjectList(app.client.shape.chart.AxisSettings.class);
 	private final ValueFormat legacyFormat = new ValueFormat();
 	private boolean locked;
 	private int visualIndex;
@@ -126,7 +125,6 @@ public class ChartContainer
 		c.locked = locked;
 		c.visualIndex = visualIndex;
 		c.legacyFormat.setPattern(legacyFormat.getPattern());
-		c.references.addAll(references);
 		for (int i = 0; i < labels.size(); i++)
 		{
 			Object label = labels.get(i);
@@ -455,6 +453,11 @@ public class ChartContainer
 		return getBoolean("SERIES_DRAWN");
 	}
 
+	public boolean isTitleVisible()
+	{
+		return getBoolean("TITLE_VISIBLE");
+	}
+
 	// ------------------------------------------------------------------ template options
 
 	/** The configured minimum of the category axis; 365441351 when unset. */
@@ -534,9 +537,14 @@ public class ChartContainer
 		return getInt("FILL_PATTERN_STYLE");
 	}
 
-	public ObjectList fillPatterns()
+	/** The fill pattern codes of the series. */
+	public app.core.IntList fillPatterns()
 	{
-		return getList("FILL_PATTERNS");
+		ObjectList texts = getList("FILL_PATTERNS");
+		app.core.IntList codes = new app.core.IntList();
+		for (int i = 0; i < texts.size(); i++)
+			codes.add(OZ.parseIntLenient((String) texts.get(i)));
+		return codes;
 	}
 
 	public boolean fitsLabelsToColumns()
@@ -609,9 +617,9 @@ public class ChartContainer
 		return getInt("ARC_STYLE");
 	}
 
-	public double getAspectRatio()
+	public int getAspectRatio()
 	{
-		return getDouble("ASPECT_RATIO");
+		return getInt("ASPECT_RATIO");
 	}
 
 	public int getAutoScaleFlags()
@@ -759,9 +767,9 @@ public class ChartContainer
 		return getInt("BRIGHTNESS_DELTA");
 	}
 
-	public double getCategoryAlignment()
+	public int getCategoryAlignment()
 	{
-		return getDouble("CATEGORY_ALIGNMENT");
+		return getInt("CATEGORY_ALIGNMENT");
 	}
 
 	public double getCategoryInset()
@@ -1449,9 +1457,9 @@ public class ChartContainer
 		return getInt("ORDER");
 	}
 
-	public double getOrientation()
+	public int getOrientation()
 	{
-		return getDouble("ORIENTATION");
+		return getInt("ORIENTATION");
 	}
 
 	public int getOrientationBits()
@@ -1489,9 +1497,9 @@ public class ChartContainer
 		return getInt("OUTLINE_WIDTH");
 	}
 
-	public double getPageHeight()
+	public int getPageHeight()
 	{
-		return getDouble("PAGE_HEIGHT");
+		return getInt("PAGE_HEIGHT");
 	}
 
 	public int getPageWidth()
@@ -1524,15 +1532,15 @@ public class ChartContainer
 		return getDouble("RANGE_VALUE");
 	}
 
-	/** Reference lines and bands (AxisSettings), drawn over the plot. */
+	/**
+	 * Reference lines and bands (AxisSettings) drawn over the plot, from the REFERENCES option;
+	 * null when there are none.
+	 */
 	public ObjectList getReferences()
 	{
-		return references;
-	}
-
-	public void addReference(app.client.shape.chart.AxisSettings reference)
-	{
-		references.add(reference);
+		app.client.shape.chart.LabelSet set = new app.client.shape.chart.LabelSet();
+		set.parse(getString("REFERENCES"));
+		return set.items;
 	}
 
 	public int getRenderFlags()
@@ -1590,9 +1598,9 @@ public class ChartContainer
 		return getIntAt("SERIES_COLOR", index);
 	}
 
-	public double getSeriesEnd()
+	public int getSeriesEnd()
 	{
-		return getDouble("SERIES_END");
+		return getInt("SERIES_END");
 	}
 
 	public int getSeriesKind()
@@ -1610,9 +1618,9 @@ public class ChartContainer
 		return getInt("SERIES_LABEL_POSITION");
 	}
 
-	public double getSeriesStart()
+	public int getSeriesStart()
 	{
-		return getDouble("SERIES_START");
+		return getInt("SERIES_START");
 	}
 
 	public int getSeriesStyle(int index)
@@ -2720,9 +2728,14 @@ public class ChartContainer
 		return getIntAt("LINE_COLOR", index);
 	}
 
-	public int linePattern(int index)
+	/** Dash and gap length of a series line, written "dash:gap"; (0, 0) is a solid line. */
+	public oz.client.Point2 linePattern(int index)
 	{
-		return getIntAt("LINE_PATTERN", index);
+		String v = getStringAt("LINE_PATTERN", index);
+		int colon = v.indexOf(':');
+		if (colon < 0)
+			return new oz.client.Point2(v.length() == 0 ? 0 : OZ.parseDoubleLenient(v), 0);
+		return new oz.client.Point2(OZ.parseDoubleLenient(v.substring(0, colon)), OZ.parseDoubleLenient(v.substring(colon + 1)));
 	}
 
 	public ObjectList linePatterns()
@@ -2865,9 +2878,9 @@ public class ChartContainer
 		return getInt("SPECIAL_CODE");
 	}
 
-	public double specialFlavor()
+	public int specialFlavor()
 	{
-		return getDouble("SPECIAL_FLAVOR");
+		return getInt("SPECIAL_FLAVOR");
 	}
 
 	public int stackCountB(int index)
@@ -2940,9 +2953,9 @@ public class ChartContainer
 		return getDouble("TRAILING_OFFSET");
 	}
 
-	public double useSeriesColorForLines()
+	public boolean useSeriesColorForLines()
 	{
-		return getDouble("USE_SERIES_COLOR_FOR_LINES");
+		return getBoolean("USE_SERIES_COLOR_FOR_LINES");
 	}
 
 	public boolean usesAltLayout()

@@ -231,7 +231,7 @@ public class CheckBox extends ShapeControl {
     @Override
     public ShapeComponent copy(ShapeContext context) {
         // prepareCopy runs on the source before the copy constructor reads it.
-        prepareCopy();
+        refreshFieldIndex();
         return new CheckBox(this, context);
     }
 

@@ -2527,14 +2527,14 @@ public class CrossTabCellSizer extends ShapeContext {
 				((CrossTabCell) component).bindBounds(dataSource);
 				((CrossTabCell) component).setNullValue(true);
 
-				if (((CrossTabCell) component).getDataType() == 6) {
-					((CrossTabCell) component).setText("0");
+				if (((CrossTabCell) component).getBlankType() == 6) {
+					((CrossTabCell) component).setCaptionText("0");
 				}
-				else if (((CrossTabCell) component).getDataType() == 7) {
-					((CrossTabCell) component).setText("-");
+				else if (((CrossTabCell) component).getBlankType() == 7) {
+					((CrossTabCell) component).setCaptionText("-");
 				}
 				else {
-					((CrossTabCell) component).setText("");
+					((CrossTabCell) component).setCaptionText("");
 				}
 
 				((CrossTabCell) component).setSummary(true);
@@ -2568,17 +2568,17 @@ public class CrossTabCellSizer extends ShapeContext {
 				((CrossTabCell) component).bindBounds(dataSource);
 				((CrossTabCell) component).setSummary(true);
 
-				if (((CrossTabCell) component).getFontStyleMode() == 1) {
-					((CrossTabCell) component).setText("null data");
+				if (((CrossTabCell) component).getDiagonalType() == 1) {
+					((CrossTabCell) component).setCaptionText("null data");
 				}
-				else if (((CrossTabCell) component).getFontStyleMode() == 6) {
-					((CrossTabCell) component).setText("0");
+				else if (((CrossTabCell) component).getDiagonalType() == 6) {
+					((CrossTabCell) component).setCaptionText("0");
 				}
-				else if (((CrossTabCell) component).getFontStyleMode() == 7) {
-					((CrossTabCell) component).setText("-");
+				else if (((CrossTabCell) component).getDiagonalType() == 7) {
+					((CrossTabCell) component).setCaptionText("-");
 				}
 				else {
-					((CrossTabCell) component).setText("");
+					((CrossTabCell) component).setCaptionText("");
 				}
 			}
 			else {
@@ -2598,14 +2598,14 @@ public class CrossTabCellSizer extends ShapeContext {
 				// through whole once.
 				if (dispValues.count() == 0) {
 					((CrossTabCell) component).acceptUserInput(value);
-					tmp = ((CrossTabCell) component).getFontFamily();
+					tmp = ((CrossTabCell) component).getText();
 					expr += tmp;
 				}
 				else {
 					for (int i = 0; i < dispValues.count(); i++) {
 						String dispValue = (String) dispValues.get(i);
 						((CrossTabCell) component).acceptUserInput(dispValue);
-						tmp = ((CrossTabCell) component).getFontFamily();
+						tmp = ((CrossTabCell) component).getText();
 						expr += tmp;
 
 						if (i + 1 < dispValues.count()) {
@@ -2798,7 +2798,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			// which assigns nothing, ends up as a null cell.
 			span = new IntRef(Integer.MIN_VALUE);
 
-			switch (((CrossTabCell) component).getFunctionKind()) {
+			switch (((CrossTabCell) component).getSummaryType()) {
 				case 0: {
 					// No function of its own: a summary cell prefers the row
 					// aggregation, falling back to the column one when the row is "nor".
@@ -2905,10 +2905,10 @@ public class CrossTabCellSizer extends ShapeContext {
 				if (OZ.isNullOrEmptyText(expr)) {
 					((CrossTabCell) component).setNullValue(true);
 
-					if (((CrossTabCell) component).getDataType() == 6) {
+					if (((CrossTabCell) component).getBlankType() == 6) {
 						expr = "0";
 					}
-					else if (((CrossTabCell) component).getDataType() == 7) {
+					else if (((CrossTabCell) component).getBlankType() == 7) {
 						expr = "-";
 					}
 				}
@@ -2916,13 +2916,13 @@ public class CrossTabCellSizer extends ShapeContext {
 			else if (expr.length() == 0) {
 				((CrossTabCell) component).setSummary(true);
 
-				if (((CrossTabCell) component).getFontStyleMode() == 1) {
+				if (((CrossTabCell) component).getDiagonalType() == 1) {
 					expr = "null data";
 				}
-				else if (((CrossTabCell) component).getFontStyleMode() == 6) {
+				else if (((CrossTabCell) component).getDiagonalType() == 6) {
 					expr = "0";
 				}
-				else if (((CrossTabCell) component).getFontStyleMode() == 7) {
+				else if (((CrossTabCell) component).getDiagonalType() == 7) {
 					expr = "-";
 				}
 			}
@@ -2931,7 +2931,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			((CrossTabCell) component).setValueIndex(valueIndex);
 			((CrossTabCell) component).setFlowCount(getFlowNodes());
 			((CrossTabCell) component).bindBounds(dataSource);
-			((CrossTabCell) component).setText(expr);
+			((CrossTabCell) component).setCaptionText(expr);
 			cells.set(blockCols * valueCount * rowCursor + valueCount * colCursor + valueIndex, (CrossTabCell) component);
 		}
 	}
@@ -4262,9 +4262,9 @@ public class CrossTabCellSizer extends ShapeContext {
                     // shifted down by colSpacingTotal. The same rule recurs for layoutLeftward,
                     // placeLeftward and the value labels.
                     if (this.autoSizeCols && pages.count() == 0 || this.grouped) {
-                        item.setY(bottom - item.getHeight() + this.colSpacingTotal);
+                        item.setTop(bottom - item.getHeight() + this.colSpacingTotal);
                     } else {
-                        item.setY(bottom - item.getHeight());
+                        item.setTop(bottom - item.getHeight());
                     }
 
                     if (this.autoSizeRows) {
@@ -4276,7 +4276,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             indent += this.columnWidths.get(column);
                         }
 
-                        item.setX(item.getX() + indent);
+                        item.setX(item.getLeft() + indent);
                         if (node.getLevel() == 2) {
                             double levelWidth = 0.0D;
 
@@ -4322,7 +4322,7 @@ public class CrossTabCellSizer extends ShapeContext {
                         // the extra width and its cell range's start and span take in the chained
                         // cells.
                         if (chained > node.getRight()) {
-                            item.setX(item.getX() - chained + node.getRight());
+                            item.setX(item.getLeft() - chained + node.getRight());
                             item.setWidth(chained);
                             ((CellShape)item).getCellRange().start -= chainSpan.value;
                             ((CellShape)item).getCellRange().span += chainSpan.value;
@@ -4352,11 +4352,11 @@ public class CrossTabCellSizer extends ShapeContext {
                             cell.setOwner(this.owner);
                             if (this.innerByColumn) {
                                 if (column > 0) {
-                                    cell.setX(nextX);
+                                    cell.setLeft(nextX);
                                 }
 
-                                nextX = cell.getX() + cell.getWidth();
-                                cell.setY(nextY);
+                                nextX = cell.getLeft() + cell.getWidth();
+                                cell.setTop(nextY);
                                 // With values across, y advances only after the last value of the
                                 // last column, so a whole row of cells shares one y.
                                 if (value == lastValue - 1 && column == this.cellCols - 1) {
@@ -4369,10 +4369,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     ((CellShape)cell).setBorderParams(0, column * this.valueCount + dataColumn + value, this.rowCursor - pageStart + startRow, 1, 1);
                                 }
                             } else {
-                                cell.setY(nextY);
-                                nextY = cell.getY() + cell.getHeight();
+                                cell.setTop(nextY);
+                                nextY = cell.getTop() + cell.getHeight();
                                 if (column > 0) {
-                                    cell.setX(nextX);
+                                    cell.setLeft(nextX);
                                 }
 
                                 // With values down, each value stacks below the previous one.
@@ -4380,7 +4380,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 // next column.
                                 if (value == this.valueCount - 1) {
                                     nextY = bottom - item.getHeight();
-                                    nextX = cell.getX() + cell.getWidth();
+                                    nextX = cell.getLeft() + cell.getWidth();
                                 }
 
                                 if (pageStart > 0) {
@@ -4467,14 +4467,14 @@ public class CrossTabCellSizer extends ShapeContext {
 
                             ++labelRow;
                             if (this.autoSizeCols && pages.count() == 0 || this.grouped) {
-                                label.setY(labelY + this.colSpacingTotal);
+                                label.setTop(labelY + this.colSpacingTotal);
                             } else {
-                                label.setY(labelY);
+                                label.setTop(labelY);
                             }
 
                             if (this.autoSizeRows) {
                                 int lastColumn = this.columnWidths.size() - 1;
-                                label.setX(label.getX() + this.extraY - this.columnWidths.get(lastColumn));
+                                label.setX(label.getLeft() + this.extraY - this.columnWidths.get(lastColumn));
                             }
 
                             pageItems.add(label);
@@ -4630,16 +4630,16 @@ public class CrossTabCellSizer extends ShapeContext {
 
 				if (!item.isHidden()) {
 					if ((this.autoSizeRows && (tree.size() == 0)) || this.grouped) {
-						comp.setX(largest - comp.getWidth() + this.extraY);
+						comp.setLeft(largest - comp.getWidth() + this.extraY);
 					} else {
-						comp.setX(largest - comp.getWidth());
+						comp.setLeft(largest - comp.getWidth());
 					}
 					if (this.autoSizeCols) {
 						var nestingLevel = item.getNestingLevel();
 						for (var n = 0; n < nestingLevel; ++n) {
 							headerOffset += this.colSizes.get(n);
 						}
-						comp.setY(comp.getY() + headerOffset);
+						comp.setY(comp.getTop() + headerOffset);
 						// Autosize header children to fill the column header area
 						if (item.getLevel() == 2) {
 							double levelSum = 0;
@@ -4695,7 +4695,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						// upward. Its span starts lcb rows earlier and covers lcb more rows.
 						if (x > item.getLeft()) {
 							// Stretch the header over the rows its chain spans
-							comp.setY(comp.getY() - x + item.getLeft());
+							comp.setY(comp.getTop() - x + item.getLeft());
 							comp.setHeight(x);
 							((CellShape) comp).getSpan().row -= lcb.value;
 							((CellShape) comp).getSpan().rowSpan += lcb.value;
@@ -4829,15 +4829,15 @@ public class CrossTabCellSizer extends ShapeContext {
 							}
 							++j;
 							if ((this.autoSizeRows && (tree.size() == 0)) || this.grouped) {
-								comp2.setX(nextX + this.extraY);
+								comp2.setLeft(nextX + this.extraY);
 							} else {
-								comp2.setX(nextX);
+								comp2.setLeft(nextX);
 							}
 
 							// Broaden measures to fill the table
 							if (this.autoSizeCols) {
 								final var idx = this.colSizes.count() - 1;
-								comp2.setY(comp2.getY() + this.colSpacingTotal - this.colSizes.get(idx));
+								comp2.setY(comp2.getTop() + this.colSpacingTotal - this.colSizes.get(idx));
 							}
 							arrNew.add(comp2);
 							// Value headers of the fixed columns are copied for the repeated band.
@@ -5592,8 +5592,8 @@ public class CrossTabCellSizer extends ShapeContext {
                     ((CellShape) c).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                 ShapeBounds t = ((CellShape) c).getBounds();
 
-                c.setY(trackerTmp.getCursor() + c.getY());
-                c.setX(trackerTmp.getStart() + c.getX());
+                c.setY(trackerTmp.getCursor() + c.getTop());
+                c.setX(trackerTmp.getStart() + c.getLeft());
 
                 // Apply the border settings
                 if (this.borderMode != 0) {
@@ -5648,9 +5648,9 @@ public class CrossTabCellSizer extends ShapeContext {
                 // t.left and t.left + t.right. These are later used to stretch the block.
                 if (tracking && bx0 == 0) {
                     ((DoubleArray)errStr.value).set(t.left,
-                            c.getX());
+                            c.getLeft());
                     ((DoubleArray)errStr.value).set(t.left + t.right,
-                            c.getX() + c.getWidth());
+                            c.getLeft() + c.getWidth());
                 }
                 newVec.add(c);
             }
@@ -5673,8 +5673,8 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (ot != null)
                     ((CellShape) c).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                 ShapeBounds t = ((CellShape) c).getBounds();
-                c.setY(trackerTmp.getCursor() + c.getY());
-                c.setX(trackerTmp.getStart() + c.getX());
+                c.setY(trackerTmp.getCursor() + c.getTop());
+                c.setX(trackerTmp.getStart() + c.getLeft());
                 // Apply the border settings
                 if (this.borderMode != 0) {
                     CellShape cs = (CellShape)c;
@@ -5727,9 +5727,9 @@ public class CrossTabCellSizer extends ShapeContext {
                 }
                 if (tracking && bx0 == 0) {
                     ((DoubleArray)errStr.value).set(t.left,
-                            c.getX());
+                            c.getLeft());
                     ((DoubleArray)errStr.value).set(t.left + t.right,
-                            c.getX() + c.getWidth());
+                            c.getLeft() + c.getWidth());
                 }
                 newVec.add(c);
             }
@@ -5752,8 +5752,8 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                     ShapeBounds t = ((CellShape) tmpB).getBounds();
                     b = tmpB;
-                    b.setY(trackerTmp.getCursor() + b.getY());
-                    b.setX(trackerTmp.getStart() + b.getX());
+                    b.setY(trackerTmp.getCursor() + b.getTop());
+                    b.setX(trackerTmp.getStart() + b.getLeft());
 
                     // Apply the border settings
                     if (this.borderMode != 0) {
@@ -5830,9 +5830,9 @@ public class CrossTabCellSizer extends ShapeContext {
                     }
                     if (tracking && bx0 == 0) {
                         ((DoubleArray)errStr.value).set(t.left,
-                                b.getX());
+                                b.getLeft());
                         ((DoubleArray)errStr.value).set(t.left + t.right,
-                                b.getX() + b.getWidth());
+                                b.getLeft() + b.getWidth());
                     }
                     newVec.add(b);
                 }
@@ -5857,8 +5857,8 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                     ShapeBounds t = ((CellShape) tmpB).getBounds();
                     b = tmpB;
-                    b.setY(trackerTmp.getCursor() + b.getY());
-                    b.setX(trackerTmp.getStart() + b.getX());
+                    b.setY(trackerTmp.getCursor() + b.getTop());
+                    b.setX(trackerTmp.getStart() + b.getLeft());
 
                     // Apply the border settings
                     if (this.borderMode != 0) {
@@ -5934,8 +5934,8 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                     ((CellShape) tmpB).getBounds();
                     b = tmpB;
-                    b.setY(trackerTmp.getCursor() + b.getY());
-                    b.setX(trackerTmp.getStart() + b.getX());
+                    b.setY(trackerTmp.getCursor() + b.getTop());
+                    b.setX(trackerTmp.getStart() + b.getLeft());
 
                     newVec.add(b);
                 }
@@ -5963,8 +5963,8 @@ public class CrossTabCellSizer extends ShapeContext {
                 for (i = 0; i < blockCount; i++) {
                     b = (CellShape) pRowVec.get(i);
 
-                    b.setY(trackerTmp.getCursor() + b.getY());
-                    b.setX(trackerTmp.getStart() + b.getX());
+                    b.setY(trackerTmp.getCursor() + b.getTop());
+                    b.setX(trackerTmp.getStart() + b.getLeft());
 
                     // Move the label bounds to this level and shift them back by the block offset
                     ShapeBounds ot = ((CellShape) b)
@@ -6030,9 +6030,9 @@ public class CrossTabCellSizer extends ShapeContext {
                     }
                     if (tracking && bx0 == 0) {
                         ((DoubleArray)errStr.value).set(ot.left,
-                                b.getX());
+                                b.getLeft());
                         ((DoubleArray)errStr.value).set(ot.left + ot.right,
-                                b.getX() + b.getWidth());
+                                b.getLeft() + b.getWidth());
                     }
                     newVec.add(b);
                 }
@@ -6056,8 +6056,8 @@ public class CrossTabCellSizer extends ShapeContext {
                 for (i = 0; i < blockCount; i++) {
                     b = (CellShape) pColVec.get(i);
 
-                    b.setY(trackerTmp.getCursor() + b.getY());
-                    b.setX(trackerTmp.getStart() + b.getX());
+                    b.setY(trackerTmp.getCursor() + b.getTop());
+                    b.setX(trackerTmp.getStart() + b.getLeft());
 
                     // Move the label bounds to this level and shift them back by the block offset
                     ShapeBounds ot = ((CellShape) b)
@@ -6123,9 +6123,9 @@ public class CrossTabCellSizer extends ShapeContext {
                     // This branch records edges with put, where the other branches use set.
                     if (tracking && bx0 == 0) {
                         ((DoubleArray)errStr.value).put(ot.left,
-                                b.getX());
+                                b.getLeft());
                         ((DoubleArray)errStr.value).put(ot.left + ot.right,
-                                b.getX() + b.getWidth());
+                                b.getLeft() + b.getWidth());
                     }
                     newVec.add(b);
                 }
@@ -6154,13 +6154,13 @@ public class CrossTabCellSizer extends ShapeContext {
                         // The extra spacing offsets apply to the first block row or column when
                         // auto-sizing, and to every block with repeated headers.
                         if ((this.autoSizeCols && bx0 == 0) || this.grouped)
-                            b.setY(y + this.colSpacingTotal);
+                            b.setTop(y + this.colSpacingTotal);
                         else
-                            b.setY(y);
+                            b.setTop(y);
                         if ((this.autoSizeRows && by0 == 0) || this.grouped)
-                            b.setX(x + extraY);
+                            b.setLeft(x + extraY);
                         else
-                            b.setX(x);
+                            b.setLeft(x);
 
                         // Logical position inside the block. For example, row offset 2 within the
                         // block with valueCount 3 and k 1 gives 2 * 3 + 1 = 7, plus blockYOffset.
@@ -6257,9 +6257,9 @@ public class CrossTabCellSizer extends ShapeContext {
                         }
                         if (tracking && bx0 == 0) {
                             ((DoubleArray)errStr.value).set(ot.left,
-                                    b.getX());
+                                    b.getLeft());
                             ((DoubleArray)errStr.value).set(ot.left + ot.right,
-                                    b.getX() + b.getWidth());
+                                    b.getLeft() + b.getWidth());
                         }
                         newVec.add(b);
                         y += b.getHeight();
@@ -6288,14 +6288,14 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cell));
 
                         if ((this.autoSizeRows && by0 == 0) || this.grouped)
-                            b.setX(x + extraY);
+                            b.setLeft(x + extraY);
                         else
-                            b.setX(x);
+                            b.setLeft(x);
 
                         if ((this.autoSizeCols && bx0 == 0) || this.grouped)
-                            b.setY(y + this.colSpacingTotal);
+                            b.setTop(y + this.colSpacingTotal);
                         else
-                            b.setY(y);
+                            b.setTop(y);
 
                         // Example: column offset 1 with valueCount 2 and k 1 gives 1 * 2 + 1 = 3,
                         // plus blockXOffset.
@@ -6386,9 +6386,9 @@ public class CrossTabCellSizer extends ShapeContext {
                         }
                         if (tracking && bx0 == 0) {
                             ((DoubleArray)errStr.value).set(ot.left,
-                                    b.getX());
+                                    b.getLeft());
                             ((DoubleArray)errStr.value).set(ot.left + ot.right,
-                                    b.getX() + b.getWidth());
+                                    b.getLeft() + b.getWidth());
                         }
                         newVec.add(b);
                         x += b.getWidth();
@@ -6442,7 +6442,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
                 // Move each shape to its tracked column position and width
                 ShapeBounds t = ibl.getBounds();
-                ibl.setX(((DoubleArray)errStr.value).get(
+                ibl.setLeft(((DoubleArray)errStr.value).get(
                             t.left));
                 ibl.setWidth(((DoubleArray)errStr.value).get(
                             t.left + t.right) - ((DoubleArray)errStr.value).get(

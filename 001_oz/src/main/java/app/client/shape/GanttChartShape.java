@@ -2129,7 +2129,7 @@ public class GanttChartShape implements ShapeGeometry {
 							// For the year scale the title cell is stretched upward to cover the
 							// empty upper title row.
 							cell.setHeight(cell.getHeight() + ((ShapeComponent)this.titleRows.get(0)).getHeight());
-							cell.setY(cell.getTop() - ((ShapeComponent)this.titleRows.get(0)).getHeight());
+							cell.setTop(cell.getTop() - ((ShapeComponent)this.titleRows.get(0)).getHeight());
 						}
 
 						this.flowNodes.add(cell);
@@ -2242,7 +2242,7 @@ public class GanttChartShape implements ShapeGeometry {
 								if (bShape.isStartLabelShown()) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(diamond.getLeft() + 10.0);
+									lShape.setLeft(diamond.getLeft() + 10.0);
 									lShape.setTop(wnd.getCursor() + hLeft / 5.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 									// Labels that would run past the right edge are pulled left,
@@ -2287,7 +2287,7 @@ public class GanttChartShape implements ShapeGeometry {
 									if (nSt == 112) {
 										ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 										lShape.setContainer(this.owner.getContainer());
-										lShape.setX(phase.getLeft());
+										lShape.setLeft(phase.getLeft());
 										lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 										((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 										if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
@@ -2297,7 +2297,7 @@ public class GanttChartShape implements ShapeGeometry {
 									} else if (nSt == 111) {
 										ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 										lShape.setContainer(this.owner.getContainer());
-										lShape.setX(phase.getLeft() + phase.getWidth());
+										lShape.setLeft(phase.getLeft() + phase.getWidth());
 										lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 										((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 										if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
@@ -2308,7 +2308,7 @@ public class GanttChartShape implements ShapeGeometry {
 								} else if ((showTopLabels) && (y == i2) && (nSt == 112) && (i == xRow)) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase.getLeft());
+									lShape.setLeft(phase.getLeft());
 									lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
@@ -2318,7 +2318,7 @@ public class GanttChartShape implements ShapeGeometry {
 								} else if ((showTopLabels) && (y == i2 + xRow - 1) && (nSt == 111) && (i >= this.rowCount)) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase.getLeft() + phase.getWidth());
+									lShape.setLeft(phase.getLeft() + phase.getWidth());
 									lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
@@ -2363,7 +2363,7 @@ public class GanttChartShape implements ShapeGeometry {
 								if (nSt_A == 122) {
 									ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase2.getLeft());
+									lShape.setLeft(phase2.getLeft());
 									lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
@@ -2373,7 +2373,7 @@ public class GanttChartShape implements ShapeGeometry {
 								} else if (nSt_A == 121) {
 									ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 									lShape.setContainer(this.owner.getContainer());
-									lShape.setX(phase2.getLeft() + phase2.getWidth());
+									lShape.setLeft(phase2.getLeft() + phase2.getWidth());
 									lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 									if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
@@ -2384,7 +2384,7 @@ public class GanttChartShape implements ShapeGeometry {
 							} else if ((showBottomLabels) && (y == i2) && (nSt_A == 122) && (i == xRow)) {
 								ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 								lShape.setContainer(this.owner.getContainer());
-								lShape.setX(phase2.getLeft());
+								lShape.setLeft(phase2.getLeft());
 								lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 								((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 								if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {
@@ -2394,7 +2394,7 @@ public class GanttChartShape implements ShapeGeometry {
 							} else if ((showBottomLabels) && (y == i2 + xRow - 1) && (nSt_A == 121) && (i >= this.rowCount)) {
 								ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
 								lShape.setContainer(this.owner.getContainer());
-								lShape.setX(phase2.getLeft() + phase2.getWidth());
+								lShape.setLeft(phase2.getLeft() + phase2.getWidth());
 								lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 								((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
 								if (lShape.getWidth() > wnd.getLimit() - lShape.getLeft()) {

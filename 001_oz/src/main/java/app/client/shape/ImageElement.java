@@ -22,7 +22,7 @@ public class ImageElement extends ShapeControl {
         super(shapeContext);
         this.suppressed = false;
         this.imageKind = -1;
-        setType(88);
+        setTypeCode(88);
         setPath("");
         setKeepRatio(false);
         setLayoutMode(1);
@@ -49,7 +49,7 @@ public class ImageElement extends ShapeControl {
     @Override
     public ShapeComponent copy(ShapeContext shapeContext) {
         // Props are synced before copying so the copy sees current values.
-        syncProperties();
+        refreshFieldIndex();
         return new ImageElement(this, shapeContext);
     }
 

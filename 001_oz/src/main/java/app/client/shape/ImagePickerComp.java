@@ -207,7 +207,7 @@ public class ImagePickerComp extends ShapeControl
   @Override
   public ShapeComponent copy(ShapeContext context)
   {
-    prepareCopy();
+    refreshFieldIndex();
     return new ImagePickerComp(this, context);
   }
 

@@ -1013,7 +1013,7 @@ public class ImageShape extends ShapeControl {
 			return this.content;
 		}
 		
-		return this.editor.getResources().resolve(this.content, "image");			
+		return this.document.getResources().resolve(this.content, "image");			
 	}
 	
 	@Override
@@ -1732,7 +1732,7 @@ public class ImageShape extends ShapeControl {
 		for (int i = 0; i < all.size(); i++) {
 			Shape2 crr = (Shape2)all.get(i);
 			if (crr.getTypeCode() == 57 &&
-				this.editor == crr.editor &&
+				this.document == crr.editor &&
 				groupName.equals(((ImageShape)crr).getSignerInfo())) {
 				siblings.add((ImageShape)crr);
 			}

@@ -125,9 +125,9 @@ public class NumericUpDownShape extends ShapeControl {
          }
 
          if (g.fontKind == 4) {
-            boolean captionMode = this.isActiveFor(this.editor.isEditing());
+            boolean captionMode = this.isActiveFor(this.document.isEditing());
             boolean hasDir = this.canResize(captionMode);
-            this.drawContent(g, this.editor.getEditMode(), captionMode, offX, offY, hasDir);
+            this.drawContent(g, this.document.getEditMode(), captionMode, offX, offY, hasDir);
          } else {
             this.drawContent(g, true, true, offX, offY, this.canDrag());
          }
@@ -139,9 +139,9 @@ public class NumericUpDownShape extends ShapeControl {
    public void paint2(BaseCanvas g, double offX, double offY) {
       if (g.fontKind == 2 || g.fontKind == 3 || g.fontKind == 4) {
          if (g.fontKind == 4) {
-            boolean captionMode = this.isActiveFor(this.editor.isEditing());
+            boolean captionMode = this.isActiveFor(this.document.isEditing());
             boolean hasDir = this.canResize(captionMode);
-            this.drawContent(g, this.editor.getEditMode(), captionMode, offX, offY, hasDir);
+            this.drawContent(g, this.document.getEditMode(), captionMode, offX, offY, hasDir);
          } else {
             this.drawContent(g, true, true, offX, offY, this.canDrag());
          }
@@ -152,7 +152,7 @@ public class NumericUpDownShape extends ShapeControl {
    @Override
    public Rect getBounds() {
       // View flag 16 removes the 12 or 13 units reserved on the right for the up/down buttons.
-      boolean noContent = (this.editor.config.viewFlags & 16) != 0;
+      boolean noContent = (this.document.config.viewFlags & 16) != 0;
       return this.computeBounds(noContent);
    }
 
@@ -163,7 +163,7 @@ public class NumericUpDownShape extends ShapeControl {
       double bottom = (double)this.getLineHeight();
       // Without a caption outside design mode, a fixed 1-unit inset is used instead of the shape's
       // margins.
-      if (this.getCaption() == null && !this.editor.isDesignMode()) {
+      if (this.getCaption() == null && !this.document.isDesignMode()) {
          left += (double)1.0F;
          top += (double)1.0F;
          // The right side gets 13 units here versus 12 in the margin case, so the extra unit
@@ -219,7 +219,7 @@ public class NumericUpDownShape extends ShapeControl {
       }
 
       if (this.getCaption() == null && !this.isBold2()) {
-         if (this.editor.isDesignMode()) {
+         if (this.document.isDesignMode()) {
             this.drawOverlay(g, offX, offY);
          } else {
             ShapePainter.drawSunkenFrame(g, offX, offY, this.getScaleX(), this.getScaleY());
@@ -354,8 +354,8 @@ public class NumericUpDownShape extends ShapeControl {
 
    @Override
    public int getBorderWidth() {
-      if ((this.editor.config.editFlags & 1) != 0) {
-         return (this.editor.config.editFlags & 64) != 0 ? super.getBorderWidth() : 0;
+      if ((this.document.config.editFlags & 1) != 0) {
+         return (this.document.config.editFlags & 64) != 0 ? super.getBorderWidth() : 0;
       } else {
          return super.getBorderWidth();
       }
@@ -367,48 +367,48 @@ public class NumericUpDownShape extends ShapeControl {
          return this.computeScaledInsets(scale, this.getVerticalAlign());
       } else {
          // Outside design mode, or for a bold variant, the uncaptioned spinner uses zero insets.
-         return this.editor.isDesignMode() && !this.isBold2() ? this.computeScaledInsets(scale, this.getVerticalAlign()) : new Bounds(0, 0, 0, 0);
+         return this.document.isDesignMode() && !this.isBold2() ? this.computeScaledInsets(scale, this.getVerticalAlign()) : new Bounds(0, 0, 0, 0);
       }
    }
 
    @Override
    public Spacing getLineColor() {
-      return this.editor.isDesignMode() ? (Spacing)this.props.getObject(1179650) : super.getLineColor();
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179650) : super.getLineColor();
    }
 
    @Override
    public Spacing getFillColor() {
-      return this.editor.isDesignMode() ? (Spacing)this.props.getObject(1179649) : super.getFillColor();
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179649) : super.getFillColor();
    }
 
    @Override
    public Spacing getShadowColor() {
-      return this.editor.isDesignMode() ? (Spacing)this.props.getObject(1179652) : super.getShadowColor();
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179652) : super.getShadowColor();
    }
 
    @Override
    public Spacing getTextColor() {
-      return this.editor.isDesignMode() ? (Spacing)this.props.getObject(1179651) : super.getTextColor();
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179651) : super.getTextColor();
    }
 
    @Override
    public int getAlignHorizontal() {
-      return this.editor.isDesignMode() ? this.props.getInt(1179681) : super.getAlignHorizontal();
+      return this.document.isDesignMode() ? this.props.getInt(1179681) : super.getAlignHorizontal();
    }
 
    @Override
    public int getAlignVertical() {
-      return this.editor.isDesignMode() ? this.props.getInt(1179683) : super.getAlignVertical();
+      return this.document.isDesignMode() ? this.props.getInt(1179683) : super.getAlignVertical();
    }
 
    @Override
    public int getTextAlignMode() {
-      return this.editor.isDesignMode() ? this.props.getInt(1179682) : super.getTextAlignMode();
+      return this.document.isDesignMode() ? this.props.getInt(1179682) : super.getTextAlignMode();
    }
 
    @Override
    public int getWrapMode() {
-      return this.editor.isDesignMode() ? this.props.getInt(1179684) : super.getWrapMode();
+      return this.document.isDesignMode() ? this.props.getInt(1179684) : super.getWrapMode();
    }
 
    @Override
@@ -417,7 +417,7 @@ public class NumericUpDownShape extends ShapeControl {
          // A captioned spinner always uses vertical alignment 2 whatever the stored setting.
          return 2;
       } else {
-         return this.editor.isDesignMode() ? this.props.getEnumValue(2162693) : super.getVerticalAlign();
+         return this.document.isDesignMode() ? this.props.getEnumValue(2162693) : super.getVerticalAlign();
       }
    }
 

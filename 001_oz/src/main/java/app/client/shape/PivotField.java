@@ -15,7 +15,7 @@ public class PivotField extends CellShape {
 
     public PivotField(ShapeContext shapeContext) {
         super(shapeContext);
-        setType(63);
+        setTypeCode(63);
         setKind("");
         this.template = null;
         this.depth = 0;
@@ -29,7 +29,7 @@ public class PivotField extends CellShape {
 
     @Override
     public ShapeComponent copy(ShapeContext shapeContext) {
-        syncProperties();
+        refreshFieldIndex();
         return new PivotField(this, shapeContext);
     }
 

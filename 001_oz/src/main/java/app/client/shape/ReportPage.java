@@ -3258,8 +3258,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			int count = children.size();
 			for (int i = 0; i < count; i++) {
 				ShapeComponent sc = (ShapeComponent) children.get(i);
-				sc.setX(sc.getLeft() + dx);
-				sc.setY(sc.getTop() + dy);
+				sc.setLeft(sc.getLeft() + dx);
+				sc.setTop(sc.getTop() + dy);
 			}
 			setOnDisk(true);
 			dragOffsetX = 0.0;

@@ -1294,6 +1294,14 @@ public abstract class ShapeComponent
 		return properties;
 	}
 
+	/** The link settings of the given kind; a link of another kind is replaced by a new one. */
+	public ShapeProperties getLink(int kind)
+	{
+		if (properties == null || properties.getKind() != kind)
+			return createBorder(kind);
+		return properties;
+	}
+
 	public ShapeProperties createBorder(int paramInt)
 	{
 		properties = new ShapeProperties(paramInt);

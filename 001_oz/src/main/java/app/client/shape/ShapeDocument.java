@@ -1672,7 +1672,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				CellShape c = firstPage.createItem(44, "", ""); 
 				if (c != null) {
 					c.setText("");
-					c.setX(currPage.getLeft() + currPage.getWidth() - 0.01);
+					c.setLeft(currPage.getLeft() + currPage.getWidth() - 0.01);
 					c.setTop(dp.y);
 					c.setWidth(0.01);
 					c.setHeight(0.01);
@@ -1733,10 +1733,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		for (int i = index; i < pageList.size(); i++) {
 			ReportPage indexPage = (ReportPage)pageList.get(i);
 			if (indexPage.getTop() == pageTop) {
-				indexPage.setX(
+				indexPage.setLeft(
 						OZ.maxDouble(indexPage.getLeft(), pageLeft));
 			} else {
-				indexPage.setY(
+				indexPage.setTop(
 						OZ.maxDouble(indexPage.getTop(), pageBottom));				
 			}
 		}
@@ -1751,10 +1751,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		for (int i = index; i < pageList.size(); i++) {
 			ReportPage indexPage = (ReportPage)pageList.get(i);
 			if (indexPage.getLeft() == pageLeft) {
-				indexPage.setY(
+				indexPage.setTop(
 						OZ.maxDouble(indexPage.getTop(), pageBottom));
 			} else {
-				indexPage.setX(
+				indexPage.setLeft(
 						OZ.maxDouble(indexPage.getLeft(), pageTop));				
 			}
 		}
@@ -4288,6 +4288,15 @@ public class ShapeDocument extends ShapeContext implements Observer {
         }
     }
 
+
+    public DocumentView getDocumentView() {
+        return viewer;
+    }
+
+    /** True when the document is shown by a viewer that runs in design mode. */
+    public boolean isDesignMode() {
+        return viewer != null && viewer.viewer != null && viewer.viewer.isDesignMode();
+    }
 
     public boolean hasScriptHost() {
         // Reports settings.isPaused(), not whether extraData is present.

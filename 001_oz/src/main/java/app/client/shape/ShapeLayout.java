@@ -1742,7 +1742,7 @@ public class ShapeLayout extends ShapeContext {
 	 * with a single column.
 	 */
 	protected void restartFrom(ReportPage page, BaseCanvas canvas, ResultHandler handler) {
-		this.editor.bindCanvas(canvas);
+		this.document.bindCanvas(canvas);
 		this.listener = handler;
 		this.visible3 = true;
 		this.fresh = true;
@@ -2056,7 +2056,7 @@ public class ShapeLayout extends ShapeContext {
 			}
 			BaseBand nextTab = null;
 			int tabSize = this.crossTabBands.size();
-			if (tabSize != 0 && !this.editor.widgets.flowNodes) {
+			if (tabSize != 0 && !this.document.widgets.flowNodes) {
 				// Cross-tab bands are used in rotation; for example, with 3 bands, pages 0, 1, 2
 				// and 3 use bands 0, 1, 2 and 0.
 				int i = this.columnIndex % tabSize;
@@ -2282,7 +2282,7 @@ public class ShapeLayout extends ShapeContext {
 						// currentLevel is incremented after each publish call, so each batch gets
 						// the next sequence number; the last flag is also true during export.
 						this.listener.publish(this.pages, this.currentLevel++, false, false,
-								isLastPass() || this.editor.isExporting());
+								isLastPass() || this.document.isExporting());
 						this.fresh = false;
 					}
 				}
@@ -3266,8 +3266,8 @@ public class ShapeLayout extends ShapeContext {
             boolean flag6 = false;
             if (this.visible) {
                 flag6 = true;
-            } else if (getParentShape() != null) {
-                DataSourceHandle source = getParentShape().getDataSource();
+            } else if (getContainerRef() != null) {
+                DataSourceHandle source = getContainerRef().getDataSource();
                 if (source != null) {
                     SortableDataSet cur3 = source.getSourceSet();
                     if (cur3 != null) {
@@ -7907,8 +7907,8 @@ public class ShapeLayout extends ShapeContext {
 		for (int j = 0; j < wrapper.getItemCount(); j++)
 		{
 			ShapeComponent gadget = wrapper.getItem(j);
-			gadget.setX(gadget.getLeft() + wrapper.getLeft());
-			gadget.setY(gadget.getTop() + wrapper.getTop());
+			gadget.setLeft(gadget.getLeft() + wrapper.getLeft());
+			gadget.setTop(gadget.getTop() + wrapper.getTop());
 
 			current.addItem(gadget);
 			dirty = false;
@@ -9099,7 +9099,7 @@ public class ShapeLayout extends ShapeContext {
 				final ShapeComponent child = (ShapeComponent)children.get(i);
 				// Child components are shifted down by the cursor position taken before the run,
 				// so they land below the content already laid out.
-				child.setY(startY + child.getTop());
+				child.setTop(startY + child.getTop());
 				this.current.addComponent((ShapeComponent)children.get(i));
 			}
 		}

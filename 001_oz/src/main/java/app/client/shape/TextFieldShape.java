@@ -287,7 +287,7 @@ public class TextFieldShape extends ShapeControl
 	public ShapeComponent copy( ShapeContext context )
 	{
 		// prepareCopy runs before the copy constructor reads this shape's state.
-		prepareCopy();
+		refreshFieldIndex();
 		return new TextFieldShape( this, context );
 	}
 

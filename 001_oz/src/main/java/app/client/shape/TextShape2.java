@@ -50,5 +50,27 @@ public interface TextShape2 extends ChartElement
   public void setTop(double top);
   
   public void setAlignment(int value);
+
+  // size, text and drawing, as the chart painters use them on the label templates' copies
+  public TextShape2 copy();
+  public void setText(String text);
+  public String getText();
+  public double getWidth();
+  public double getHeight();
+  public void setWidth(double width);
+  public void setHeight(double height);
+  public void setAutoWrap(boolean autoWrap);
+  public void setFormat(String format);
+  public void setFormatPattern(String pattern);
+  public int getKind();
+  public void paint(BaseCanvas canvas);
+  public ChartElement hitTest(double x, double y);
+  public double getLeft();
+  public double getTop();
+  /**
+   * Sizes the shape to its content; sizeFlags 1 and 2 let the width and the height change, 16
+   * and 32 let them shrink as well. The returned point is how much the size changed.
+   */
+  public Point2 getOffset(BaseCanvas canvas, int sizeFlags);
  
 }

@@ -366,18 +366,18 @@ public class CellDecoration {
             int color = 0;
             int h = canvas.getLineHeight();
             if (invert) {
-                color = canvas.applyColor(invertColorIndex, canvas.getAlpha());
+                color = canvas.colorWithAlpha(invertColorIndex, canvas.getAlpha());
                 canvas.setLineHeight(invertColorIndex);
             }
             else {
-                color = canvas.applyColor(this.getMin(), canvas.getAlpha());
+                color = canvas.colorWithAlpha(this.getMin(), canvas.getAlpha());
                 canvas.setLineHeight(this.getMax());
             }
             if (len >= 0) {
-                completed = canvas.drawTextRun(x, baseline, OZ.safeSubstring(str, 0, len), spacing, 1, justified, 0.0, length);
+                completed = canvas.drawTextFull(x, baseline, OZ.safeSubstring(str, 0, len), spacing, 1, justified, 0.0, length);
             }
             else {
-                completed = canvas.drawTextRun(x, baseline, str, spacing, 1, justified, 0.0, length);
+                completed = canvas.drawTextFull(x, baseline, str, spacing, 1, justified, 0.0, length);
             }
             // Restores the color and line height changed above, so the next run starts from the
             // same canvas state.

@@ -32,13 +32,13 @@ final class CellTag implements Handler {
 		if(!OZ.isNullOrEmptyText(szHeight)) {
 			// The height attribute goes to setWidth; a CSS height read afterwards overrides it and
 			// is then removed from the style map.
-			row.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
+			row.setWidth(HtmlValues.parseLength(szHeight),HtmlValues.sizeKind(szHeight));
 		}
 		//table.td{height:xxx}
 		if(context.getValues().containsKey("height")) {
 			szHeight = OZ.trim2((String)context.getValues().get("height"));
 			if(!OZ.isNullOrEmptyText(szHeight)) {
-				row.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
+				row.setWidth(HtmlValues.parseLength(szHeight),HtmlValues.sizeKind(szHeight));
 			}
 			context.getValues().remove("height");
 		}

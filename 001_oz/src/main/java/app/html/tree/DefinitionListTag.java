@@ -15,7 +15,7 @@ final class DefinitionListTag implements Handler {
 		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("DL");
 		//block tag?
-		if(LayoutUtil.isBlockTag(context.getBox().getTag())) {
+		if(LayoutUtil.isBlockTag(context.getBox())) {
 			//set indent
 			container.setPadding(30, 0, 0, 0);
 		}

@@ -218,8 +218,8 @@ public class HtmlExporter {
     			e2.setHasEndTag(false);
     			e2.getAttributes().put("src", image.getSource());
     			int width = image.getWidth(), height = image.getHeight();
-				e2.getAttributes().put("width", HtmlValues.toHtmlSize(2, width));
-				e2.getAttributes().put("height", HtmlValues.toHtmlSize(2, height));
+				e2.getAttributes().put("width", HtmlValues.formatLength(2, width));
+				e2.getAttributes().put("height", HtmlValues.formatLength(2, height));
 				if (children.getStyle().length() > 0)
 					e2.getAttributes().put("style", children.getStyle());
     			// Images go on the outer rule, so font and b/i/u/s wrappers do not enclose them.
@@ -288,9 +288,9 @@ public class HtmlExporter {
 		if (t.getStyle().length() > 0)
 			p.getAttributes().put("style", t.getStyle());
 		if (t.getWidthUnit() != 1)
-			p.getAttributes().put("width", HtmlValues.toHtmlSize(t.getWidthUnit(), t.getWidth()));
+			p.getAttributes().put("width", HtmlValues.formatLength(t.getWidthUnit(), t.getWidth()));
 		if (t.getHeightUnit() != 1)
-			p.getAttributes().put("height", HtmlValues.toHtmlSize(t.getHeightUnit(), t.getHeight()));
+			p.getAttributes().put("height", HtmlValues.formatLength(t.getHeightUnit(), t.getHeight()));
 		if (t.hasBackground())
 			p.getAttributes().put("bgcolor", HtmlValues.toHtmlValue(t.getBackground()));
 		if (t.getBorder() > 0)
@@ -400,10 +400,10 @@ public class HtmlExporter {
 					td.getAttributes().put("nowrap", "true");
 
 				if (c.getWidthUnit() != 1)
-					td.getAttributes().put("width", HtmlValues.toHtmlSize(c.getWidthUnit(), c.getWidth()));
+					td.getAttributes().put("width", HtmlValues.formatLength(c.getWidthUnit(), c.getWidth()));
 
 				if (c.getHeightUnit() != 1)
-					td.getAttributes().put("height", HtmlValues.toHtmlSize(c.getHeightUnit(), c.getHeight()));
+					td.getAttributes().put("height", HtmlValues.formatLength(c.getHeightUnit(), c.getHeight()));
 
 				if (c.getColSpan() > 1)
 					td.getAttributes().put("colspan", HtmlValues.toHtmlValue((double)c.getColSpan()));

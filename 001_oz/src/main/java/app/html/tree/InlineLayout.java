@@ -13,14 +13,13 @@ import oz.layout.box.ImageNode;
 import oz.layout.box.InlineRow;
 import oz.layout.box.SentenceNode;
 import oz.layout.box.SpacedBox;
-import oz.html.render.tree.box.TextBox;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.LineBreakElement;
 import oz.html.render.model.Node2;
 import oz.html.render.model.ReplacedNode;
 import oz.html.render.model.Spacer;
 import oz.html.render.model.Table;
-import oz.html.render.tree.model.TextNode;
+import oz.html.render.model.TextNode;
 
 /**
  * Lays out a container tree into lines a pass at a time; what does not fit the height is kept in
@@ -463,12 +462,12 @@ public class InlineLayout {
                     ensureLine();
                 }
 
-                TextBox textBox;
+                oz.layout.box.TextNode textBox;
                 if (isSpacer) {
                     textBox = new SentenceNode(pendingText, ((Spacer) node).isFixedWidth(), currentText.getContext());
                 } else {
                     boolean isFontTag = currentText.getContext().hasTagName() && (currentText.getContext().getTagName().equals("FONT") || currentText.getContext().getTagName().equals("SPAN"));
-                    textBox = new TextBox(pendingText, currentText.getContext(), isFontTag);
+                    textBox = new oz.layout.box.TextNode(pendingText, currentText.getContext(), isFontTag);
 
                     for (int i = 0; i < currentText.getChildren().length(); ++i) {
                         textBox.getContexts().append(currentText.getChildren().elementAt(i));
@@ -480,7 +479,7 @@ public class InlineLayout {
             }
 
             // The font applied above is restored even when no text was placed.
-            currentText.getContext().restoreFont(context, previousFont);
+            currentText.getContext().drawBox(context, previousFont);
             return true;
         }
     }
@@ -628,7 +627,7 @@ public class InlineLayout {
                         lineBox.setInsets(left + cursorX, lineBox.getInsets().top, right, lineBox.getInsets().bottom);
                     }
 
-                    TextBox textLayout;
+                    oz.layout.box.TextNode textLayout;
                     if (isSpacer) {
                         textLayout = new SentenceNode(line, ((Spacer) textNode).isFixedWidth(), currentText.getContext());
                     } else {
@@ -640,7 +639,7 @@ public class InlineLayout {
                             prefix = "%$#OZNL#%^";
                         }
 
-                        TextBox lastTextNode = new TextBox(prefix + line, currentText.getContext(), isFontTag);
+                        oz.layout.box.TextNode lastTextNode = new oz.layout.box.TextNode(prefix + line, currentText.getContext(), isFontTag);
 
                         for (int i2 = 0; i2 < currentText.getChildren().length(); ++i2) {
                             lastTextNode.getContexts().append(currentText.getChildren().elementAt(i2));
@@ -703,7 +702,7 @@ public class InlineLayout {
                 pendingText = "";
                 return complete;
             } finally {
-                currentText.getContext().restoreFont(context, previousFont);
+                currentText.getContext().drawBox(context, previousFont);
                 // Lines on the last open line are only moved into the output when all text was
                 // placed and the line fits.
                 if (complete && lineBox != null && !lineBox.isEmpty() && fitsInWidth(lineHeight)) {

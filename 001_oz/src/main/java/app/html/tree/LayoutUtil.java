@@ -17,7 +17,7 @@ import oz.html.render.model.Table;
 import oz.html.render.layout.model.TextElement;
 import markup.tree.Node;
 import markup.tree.ParserRule;
-import oz.html.render.tree.TextNode;
+import oz.html.render.model.TextNode;
 
 /**
  * Lays out parsed HTML elements into render model nodes by running per-tag handlers and inline CSS styles; also extracts plain text from elements.

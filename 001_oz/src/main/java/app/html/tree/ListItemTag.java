@@ -19,7 +19,7 @@ final class ListItemTag implements Handler {
 		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("LI");
 		//line-wrap first
-		if(!LayoutUtil.isBlockTag(context.getBox().getTag())) {
+		if(!LayoutUtil.isBlockTag(context.getBox())) {
 			//line-wrap break
 			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 			lineBreak.setTagName("LI");
@@ -41,7 +41,7 @@ final class ListItemTag implements Handler {
 		//write bullet or number
 		String symbol = "";
 		//find the parent node
-		ParserRule parent = context.getBox().getTag();
+		ParserRule parent = context.getBox();
 		String parentName = parent.getName();
 		//<ul>
 		if(parentName.equals("UL")) {
@@ -65,8 +65,8 @@ final class ListItemTag implements Handler {
 				counters.put(parent, x);
 			}
 			//ordinal
-			container.ordinal = (Integer)counters.get(context.getBox().getTag());
-			symbol = ((Integer)counters.get(context.getBox().getTag())).toString();
+			container.ordinal = (Integer)counters.get(context.getBox());
+			symbol = ((Integer)counters.get(context.getBox())).toString();
 		}
 		//css style but no bullet?
 		boolean noBullet = false;

@@ -22,7 +22,7 @@ final class OrderedListTag implements Handler {
 		double marginBottom = 0;
 		// Default margins are taken only for a non-block tag that has a previous sibling, a parent
 		// OL, or a next sibling that is not an OL.
-		if(!LayoutUtil.isBlockTag(context.getBox().getTag())) {
+		if(!LayoutUtil.isBlockTag(context.getBox())) {
 			Node prevNode = context.getLayout();
 			Node nextNode = context.getFormat();
 			ParserRule rule = nextNode == null ? null : nextNode.getRule();
@@ -38,7 +38,7 @@ final class OrderedListTag implements Handler {
 			}
 		}
 		//line-wrap first
-		if(!LayoutUtil.isBlockTag(context.getBox().getTag())) {
+		if(!LayoutUtil.isBlockTag(context.getBox())) {
 			//line-wrap break
 			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 			lineBreak.setTagName("OL");

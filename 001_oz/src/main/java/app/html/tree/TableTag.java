@@ -32,7 +32,7 @@ final class TableTag implements Handler {
 		if(!OZ.isNullOrEmptyText(szWidth)) {
 			// A width value is passed to setHeight here; the setter names do not line up with the
 			// attributes they carry.
-			table.setHeight(HtmlValues.parseSize(szWidth),HtmlValues.parseUnit(szWidth));
+			table.setHeight(HtmlValues.parseLength(szWidth),HtmlValues.sizeKind(szWidth));
 		}
 		//table{width:xxx}
 		if(context.getValues().containsKey("width")) {
@@ -40,7 +40,7 @@ final class TableTag implements Handler {
 			// it is not applied a second time.
 			szWidth = OZ.trim2((String)context.getValues().get("width"));
 			if(!OZ.isNullOrEmptyText(szWidth)) {
-				table.setHeight(HtmlValues.parseSize(szWidth),HtmlValues.parseUnit(szWidth));
+				table.setHeight(HtmlValues.parseLength(szWidth),HtmlValues.sizeKind(szWidth));
 			}
 			// Removed even when the value is blank, so no later step sees the key.
 			context.getValues().remove("width");
@@ -48,13 +48,13 @@ final class TableTag implements Handler {
 		//<table height='xxx'>
 		String szHeight = OZ.trim2((String)attrs.get("height"));
 		if(!OZ.isNullOrEmptyText(szHeight)) {
-			table.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
+			table.setWidth(HtmlValues.parseLength(szHeight),HtmlValues.sizeKind(szHeight));
 		}
 		//table{height:xxx}
 		if(context.getValues().containsKey("height")) {
 			szHeight = OZ.trim2((String)context.getValues().get("height"));
 			if(!OZ.isNullOrEmptyText(szHeight)) {
-				table.setWidth(HtmlValues.parseSize(szHeight),HtmlValues.parseUnit(szHeight));
+				table.setWidth(HtmlValues.parseLength(szHeight),HtmlValues.sizeKind(szHeight));
 			}
 			// Removed from the style map, like width, once it has been read.
 			context.getValues().remove("height");

@@ -393,7 +393,7 @@ public class GradientRenderer
 
 	void finishTile()
 	{
-		surface.strokePath();
+		surface.endPath();
 		surface.setPen(currentTile);
 	}
 

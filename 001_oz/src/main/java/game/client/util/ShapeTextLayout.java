@@ -370,9 +370,9 @@ public class ShapeTextLayout {
     case 0:
       // Vertically centered
     {
-      FontSpec f = cursor.getStyle().saveFont(canvas);
+      FontSpec f = cursor.getStyle().layoutBox(canvas);
       double baseline = canvas.getDescent2();
-      cursor.getStyle().restoreFont(canvas, f);
+      cursor.getStyle().drawBox(canvas, f);
 
       // Centers the block and nudges it by half the descent. For example, endY 100, height 60, no
       // expands and descent 8 give top = y + 4 + 20.
@@ -405,9 +405,9 @@ public class ShapeTextLayout {
         rotation = o.getRotation();
       }
 
-      FontSpec f = cursor.getStyle().saveFont(canvas);
+      FontSpec f = cursor.getStyle().layoutBox(canvas);
       double baseline = canvas.getDescent2();
-      cursor.getStyle().restoreFont(canvas, f);
+      cursor.getStyle().drawBox(canvas, f);
 
       top = y + expandTop + (int) (baseline / 2.0)
           + (int) ((endY - cursor.measureHeight(canvas, o.getRotation())

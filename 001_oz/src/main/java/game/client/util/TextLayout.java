@@ -1753,7 +1753,7 @@ public class TextLayout
                     }
 
                     double spareY = 0.0D;
-                    int glyphCount = canvas.countGlyphs(text);
+                    int glyphCount = canvas.countChars(text);
                     double columnY = top + ascent;
 
                     switch (vAlign)
@@ -2060,7 +2060,7 @@ public class TextLayout
             case 2:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(50, 50, 50), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(OZ.rgb(50, 50, 50), canvas.getAlpha());
                 // The segment visitor is cleared while extra copies are drawn, so only the final
                 // plain copy is reported to it.
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
@@ -2085,7 +2085,7 @@ public class TextLayout
             case 3:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(220, 220, 220), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(OZ.rgb(220, 220, 220), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 float shift = style.getFont().getSize() * 0.04F;
 
@@ -2108,7 +2108,7 @@ public class TextLayout
                 int color = canvas.getRgb();
                 // The four offset copies are drawn in the inverted color, for example (10, 200,
                 // 30) becomes (245, 55, 225).
-                int savedColor = canvas.pushColor(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getAlpha());
                 canvas.setStrokeColor(OZ.rgb(255 - OZ.red(strokeColor), 255 - OZ.green(strokeColor), 255 - OZ.blue(strokeColor)));
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 canvas.drawCellText(angle, x - 1.0D, y - 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
@@ -2152,7 +2152,7 @@ public class TextLayout
 
                 Brush brush = canvas.setBrush((Brush)null);
                 StrokedColor oldPen = canvas.setPen(pen);
-                canvas.beginLines();
+                canvas.beginPath();
 
                 if (angle != 0)
                 {
@@ -2260,7 +2260,7 @@ public class TextLayout
                     }
                 }
 
-                canvas.endLines();
+                canvas.endPath();
                 canvas.setBrush(brush);
                 canvas.setPen(oldPen);
                 break;
@@ -2274,7 +2274,7 @@ public class TextLayout
                 int lightStroke = OZ.highlightColor(strokeColor);
                 int dark = OZ.shadowColor(color);
                 int darkStroke = OZ.shadowColor(strokeColor);
-                int savedColor = canvas.pushColor(light, canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(light, canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
 
                 // Five passes of light and dark copies, each offset by one more unit, build the
@@ -2283,10 +2283,10 @@ public class TextLayout
                 {
                     // pushColor results inside the loop are not kept. Only savedColor from before
                     // the loop is restored.
-                    canvas.pushColor(light, canvas.getAlpha());
+                    canvas.colorWithAlpha(light, canvas.getAlpha());
                     canvas.setStrokeColor(lightStroke);
                     canvas.drawCellText(angle, x + i, y + i - 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
-                    canvas.pushColor(dark, canvas.getAlpha());
+                    canvas.colorWithAlpha(dark, canvas.getAlpha());
                     canvas.setStrokeColor(darkStroke);
                     canvas.drawCellText(angle, x + i - 1.0D, y + i, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 }
@@ -2316,7 +2316,7 @@ public class TextLayout
             case 2:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(50, 50, 50), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(OZ.rgb(50, 50, 50), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 float shift = style.getFont().getSize() * 0.04F;
 
@@ -2336,7 +2336,7 @@ public class TextLayout
             case 3:
             {
                 int strokeColor = canvas.getStrokeColor();
-                int savedColor = canvas.pushColor(OZ.rgb(220, 220, 220), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(OZ.rgb(220, 220, 220), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 float shift = style.getFont().getSize() * 0.04F;
 
@@ -2357,7 +2357,7 @@ public class TextLayout
             {
                 int strokeColor = canvas.getStrokeColor();
                 int color = canvas.getRgb();
-                int savedColor = canvas.pushColor(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getAlpha());
                 canvas.setStrokeColor(OZ.rgb(255 - OZ.red(strokeColor), 255 - OZ.green(strokeColor), 255 - OZ.blue(strokeColor)));
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 canvas.drawText(angle, x - 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
@@ -2399,7 +2399,7 @@ public class TextLayout
 
                 Brush brush = canvas.setBrush((Brush)null);
                 StrokedColor oldPen = canvas.setPen(pen);
-                canvas.beginLines();
+                canvas.beginPath();
 
                 if (angle != 0)
                 {
@@ -2507,7 +2507,7 @@ public class TextLayout
                     }
                 }
 
-                canvas.endLines();
+                canvas.endPath();
                 canvas.setBrush(brush);
                 canvas.setPen(oldPen);
                 break;
@@ -2521,15 +2521,15 @@ public class TextLayout
                 int lightStroke = OZ.highlightColor(strokeColor);
                 int dark = OZ.shadowColor(color);
                 int darkStroke = OZ.shadowColor(strokeColor);
-                int savedColor = canvas.pushColor(light, canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(light, canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
 
                 for (int i = 0; i < 5; ++i)
                 {
-                    canvas.pushColor(light, canvas.getAlpha());
+                    canvas.colorWithAlpha(light, canvas.getAlpha());
                     canvas.setStrokeColor(lightStroke);
                     canvas.drawText(angle, x + i, y + i - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                    canvas.pushColor(dark, canvas.getAlpha());
+                    canvas.colorWithAlpha(dark, canvas.getAlpha());
                     canvas.setStrokeColor(darkStroke);
                     canvas.drawText(angle, x + i - 1.0D, y + i, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 }
@@ -3551,7 +3551,7 @@ public class TextLayout
                 {
                     int glyphSize = (int)lineHeight;
                     double baseSpacing = style.getOpacity();
-                    int glyphCount = canvas.countGlyphs(text);
+                    int glyphCount = canvas.countChars(text);
                     height = glyphSize * 3 / 4 * glyphCount + baseSpacing * (glyphCount - 1) + glyphSize / 4;
                     break;
                 }
@@ -3892,7 +3892,7 @@ public class TextLayout
             // When range measuring is available, the canvas measures a slice of the prepared text
             // directly. Every path that returns must release it again, which happens when pos
             // reaches the end of the text.
-            boolean rangeMeasure = canvas.prepareRangeMeasure(text);
+            boolean rangeMeasure = canvas.prepareChars(text);
             // With canvas flag 0x40000, characters whose high byte is zero are treated as word
             // characters. They break only at whitespace, while other characters may break
             // anywhere.
@@ -3927,7 +3927,7 @@ public class TextLayout
                             // the expanded string is measured instead.
                             if (piece.equals(expanded))
                             {
-                                extent = canvas.measureRange(lineStart, pos - lineStart + 1) + spacing * (expanded.length() - 1);
+                                extent = canvas.charSpan(lineStart, pos - lineStart + 1) + spacing * (expanded.length() - 1);
                                 break;
                             }
 
@@ -3952,7 +3952,7 @@ public class TextLayout
 
                             if (piece.equals(expanded))
                             {
-                                extent = canvas.measureRange(lineStart, pos - lineStart + 1) + spacing * (expanded.length() - 1);
+                                extent = canvas.charSpan(lineStart, pos - lineStart + 1) + spacing * (expanded.length() - 1);
                                 break;
                             }
 
@@ -4548,7 +4548,7 @@ public class TextLayout
                     // was pushed back; otherwise the loop continues from the rewound position.
                     if (pos == text.length())
                     {
-                        canvas.releaseRangeMeasure();
+                        canvas.clearChars();
 
                         // the last line of the paragraph does not continue
                         if (lines.size() > startCount)
@@ -4663,7 +4663,7 @@ public class TextLayout
             case 5:
             case 6:
             {
-                double spaceWidth = canvas.measureAdvance(" ") + spacing;
+                double spaceWidth = canvas.measureString(" ") + spacing;
                 double width = canvas.measureString(buffer.toString()) + spacing * (buffer.length() - 1);
                 // Spaces are added up to the next multiple of spaceWidth * tabSize, plus one.
                 // Example with spaceWidth 5, tabSize 4 and a width so far of 13: the next stop is

@@ -113,7 +113,7 @@ public final class GraphicsCommand extends RenderBase
 
     // Only unrotated glyphs are drawn; a rotated one only prints a trace.
     if (record.rotation == 0.0F)
-    { graphics.drawTextAligned(record.x1, record.y1, String.valueOf((char) record.charCode), 0D,
+    { graphics.drawTextFull(record.x1, record.y1, String.valueOf((char) record.charCode), 0D,
                                1, false, 0D, 0D); }
     else
     { OZ.printTrace(); }
@@ -134,7 +134,7 @@ public final class GraphicsCommand extends RenderBase
 
 
     if (record.rotation == 0.0F)
-    { graphics.drawTextAligned(record.x1, record.y1, record.text, 0D, 1, false, 0D, 0D); }
+    { graphics.drawTextFull(record.x1, record.y1, record.text, 0D, 1, false, 0D, 0D); }
     else
     { OZ.printTrace(); }
 

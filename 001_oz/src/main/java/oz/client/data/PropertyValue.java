@@ -88,7 +88,7 @@ public class PropertyValue extends StringValue {
 		if(o instanceof PropertyValue) {
 			PropertyValue v = (PropertyValue)o;
 			// Equality rests only on the string value, not on width or script flag.
-			result = getStringValue().equals(v.getStringValue());
+			result = getRaw().equals(v.getRaw());
 		}
 		return result;
 	}

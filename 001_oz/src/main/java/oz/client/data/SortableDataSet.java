@@ -1266,7 +1266,7 @@ public abstract class SortableDataSet extends DataSetBase {
               }
             }
             finally {
-              cursor.close();
+              cursor.restore();
             }
           } else if (fs.dirty) {
             dirty = true;
@@ -1296,7 +1296,7 @@ public abstract class SortableDataSet extends DataSetBase {
             }
           }
           finally {
-            cursor.close();
+            cursor.restore();
           }
         }
         int length = getGroupCount(0);
@@ -1315,7 +1315,7 @@ public abstract class SortableDataSet extends DataSetBase {
                 sortSegments(rows, w.sortItems);
               }
               finally {
-                cursor.close();
+                cursor.restore();
               }
             }
           } else {
@@ -1345,7 +1345,7 @@ public abstract class SortableDataSet extends DataSetBase {
             }
             finally
             {
-              cursor.close();
+              cursor.restore();
             }
           }
         } else if (length > 0) {
@@ -1978,7 +1978,7 @@ public abstract class SortableDataSet extends DataSetBase {
         // the data set stays usable with a partial order.
         setSortState(savedDir);
       } finally {
-        cursor.close();
+        cursor.restore();
       }
       this.sortSpec.cache.set(this.currentRow, rows);
     }
@@ -2064,7 +2064,7 @@ public abstract class SortableDataSet extends DataSetBase {
       }
       finally
       {
-        cursor.close();
+        cursor.restore();
       }if (rows.size() < rowCount)
         return 0;
       return rows.get(rowCount - 1);

@@ -135,7 +135,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
         boolean showData = chart.isShowData();
         // Starts at 1 because the first shape is the reference; one mismatch clears the flag for
         // good, since nothing here sets it back to true.
-        for (int i = 1; i < shapes.size(); i++) {
+        for (int i = 1; i < shapes.getShapeCount(); i++) {
             chart = (ChartShape) shapes.getNode(i).getShape();
             if (allSameType && style != chart.getChartStyle()) {
                 allSameType = false;
@@ -220,7 +220,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
         // Rebuilds the style from the category code (not the row index) and the value position,
         // e.g. code chartTypes[2] with value 1.
         int style = ctIndex.styleOf(chartTypes.get(categoryIndex), valueIndex);
-        for (int i = 0; i < shapes.size(); i++) {
+        for (int i = 0; i < shapes.getShapeCount(); i++) {
             ChartShape chart = (ChartShape) shapes.getNode(i).getShape();
             // Shapes that are not editable are skipped silently; the other shapes are still
             // changed.

@@ -1993,7 +1993,7 @@ public class BaseShape2 extends BarShapeBase
     }
     int foldColor = getCaptionColor(selected);
     int useFold = getDecoration();
-    int originalFold = actx.applyBrush(foldColor, useFold);
+    int originalFold = actx.colorWithAlpha(foldColor, useFold);
     int originalSpan = actx.getLineHeight();
     // The line height is set to the caption colour value and restored after drawing.
     actx.setLineHeight(foldColor);
@@ -2005,7 +2005,7 @@ public class BaseShape2 extends BarShapeBase
     if (clip != null) {
       endClip(clip, actx);
     }
-    actx.restoreBrush(originalFold);
+    actx.setColor(originalFold);
     actx.setLineHeight(originalSpan);
     actx.setStyle(saved);
   }

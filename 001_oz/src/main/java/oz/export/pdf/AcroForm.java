@@ -29,12 +29,12 @@ public class AcroForm extends FormField {
 
   public void writeFields(int signatureRef, boolean lockDocument) {
     // font dict
-    int resources = document.allocate(0);
+    int resources = document.beginObject(0);
     document.writeText("/Font <<", 8);
     for (int i = 0; i < fonts.size(); i++) {
       FontEntry2 entry = (FontEntry2) fonts.get(i);
       document.writeText("/", 1);
-      document.writeValue(entry.name);
+      document.writeValue(entry.resourceName);
       document.writeText(" ", 1);
       document.writeValue(String.valueOf(entry.objectNumber));
       document.writeText(" 0 R ", 5);
@@ -48,7 +48,7 @@ public class AcroForm extends FormField {
     for (NumberGrid field : (Collection<NumberGrid>) fieldMap.values())
       field.write();
 
-    objectNumber = document.allocate(objectNumber);
+    objectNumber = document.beginObject(objectNumber);
 
     // With a signature, 3 also marks the document append-only when locked; without one, layout
     // entries alone still force 3.

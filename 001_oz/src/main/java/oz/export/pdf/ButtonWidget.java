@@ -32,7 +32,7 @@ public class ButtonWidget extends FormField {
     // The rectangle takes the prepared stream's size, so prepare must run before bounds are set.
     setBounds(new Bounds(0, 0, appearanceStream.width, appearanceStream.height));
 
-    objectNumber = docWriter.allocate(objectNumber);
+    objectNumber = docWriter.beginObject(objectNumber);
     docWriter.writeLine("/Type/Annot/Subtype/Widget", 26);
     docWriter.writeLine("/FT/Btn", 7);
     if (parent != null) {

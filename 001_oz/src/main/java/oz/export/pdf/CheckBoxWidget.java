@@ -43,7 +43,7 @@ public class CheckBoxWidget extends FormField2
 		AnnotSink sink = sink();
 		Bounds bounds = getBounds();     
 		sink.begin();
-		sink.setPosition(bounds.x, bounds.y);
+		sink.setPosition(bounds.left, bounds.top);
 		// The visible placement uses the off appearance, so the page shows the unchecked box
 		// whatever the value of checked.
 		sink.stream.setAppearance(asOff.objectNumber);
@@ -120,7 +120,7 @@ public class CheckBoxWidget extends FormField2
 		document.write(PdfUtil.formatInt(asOff.objectNumber));
 		document.write(" 0 R >> ", 8);
 		document.writeLine(">>", 2);
-		document.write(getFontDescriptor());
+		document.write(getFontDescriptor() != null ? getFontDescriptor() : "/DR <<");
 		document.writeLine(">>", 2);
 		document.write("/MK <<", 6);  
 		document.write("/CA (", 5);  
@@ -215,9 +215,9 @@ public class CheckBoxWidget extends FormField2
 		asOn.setStrokeColor(((double)foreColor[0])/255d, ((double)foreColor[1])/255d, ((double)foreColor[2])/255d);
 		asOn.setFontStyle(appearance.x(), appearance.y(), appearance.fontSize(), appearance.height(), 100, false, false);
    	
-		fontName = asOn.getDocument().getResources().getFont().name;
+		fontName = asOn.getDocument().getResources().getCurrent().resourceName;
 
-			FontEntry2 fontEntry = asOn.getDocument().getResources().getFont();
+			FontEntry2 fontEntry = asOn.getDocument().getResources().getCurrent();
 			byte [] bytes = null;
 			// Symbolic or non-TrueType fonts take the default byte encoding and other fonts take
 			// the charset encoding; the same bytes are reused for the off caption.

@@ -34,13 +34,13 @@ public class ChoiceField extends FormField {
         // Registering again during refresh keeps the AcroForm entry up to date.
         document.getAcroForm().addAnnotation(this.getName(), this);
 
-        this.pageNumber = document.beginObject(this.pageNumber);
+        this.objectNumber = document.beginObject(this.objectNumber);
 
         document.writeRawLine("/FT /Btn", 8);
 
         document.writeRaw("/T (", 4);
 
-        document.write(PdfUtil.escapeString(document.encodeBytes(this.pageNumber,
+        document.write(PdfUtil.escapeString(document.encodeBytes(this.objectNumber,
                 PdfUtil.toUnicodeBytes(this.getShortName()))));
 
         document.writeRawLine(")", 1);
@@ -49,7 +49,7 @@ public class ChoiceField extends FormField {
 
             document.writeRaw("/Parent ", 8);
 
-            document.write(PdfUtil.intToString(parent.pageNumber));
+            document.write(PdfUtil.intToString(parent.objectNumber));
 
             document.writeRawLine(" 0 R", 4);
         }
@@ -80,7 +80,7 @@ public class ChoiceField extends FormField {
 
         for(int i = 0; i < this.options.size(); ++i){
 
-            document.write(PdfUtil.intToString(((ChoiceOption)this.options.get(i)).pageNumber));
+            document.write(PdfUtil.intToString(((ChoiceOption)this.options.get(i)).objectNumber));
 
             document.writeRaw(" 0 R ", 5);
         }

@@ -83,16 +83,16 @@ public class CustomAnnotation {
     public void setBounds(Bounds bounds){
 
         this.left = (int)Math.round(this.page.toPdfX(
-                (double)Math.min(bounds.x1, bounds.x2)));
+                (double)Math.min(bounds.left, bounds.right)));
 
         this.bottom = (int)Math.round(this.page.toPdfY(
-                (double)Math.min(bounds.y1, bounds.y2)));
+                (double)Math.min(bounds.top, bounds.bottom)));
 
         this.top = (int)Math.round(this.page.toPdfY(
-                (double)Math.max(bounds.y2, bounds.y1)));
+                (double)Math.max(bounds.bottom, bounds.top)));
 
         this.right = (int)Math.round(this.page.toPdfX(
-                (double)Math.max(bounds.x2, bounds.x1)));
+                (double)Math.max(bounds.right, bounds.left)));
     }
 
     //刷新
@@ -104,13 +104,13 @@ public class CustomAnnotation {
 
         Bounds rect = new Bounds();
 
-        rect.x1 = (int)Math.round(this.page.fromPdfX((double)this.left));
+        rect.left = (int)Math.round(this.page.fromPdfX((double)this.left));
 
-        rect.y1 = (int)Math.round(this.page.fromPdfY((double)this.bottom));
+        rect.bottom = (int)Math.round(this.page.fromPdfY((double)this.bottom));
 
-        rect.y2 = (int)Math.round(this.page.fromPdfY((double)this.top));
+        rect.top = (int)Math.round(this.page.fromPdfY((double)this.top));
 
-        rect.x2 = (int)Math.round(this.page.fromPdfX((double)this.right));
+        rect.right = (int)Math.round(this.page.fromPdfX((double)this.right));
 
         return rect;
     }
@@ -130,6 +130,13 @@ public class CustomAnnotation {
 
     public int getOrder(){
         return this.order;
+    }
+
+    public void writeObject(){
+    }
+
+    public AnnotSink getDocument(){
+        return this.page;
     }
 
     public AnnotSink getPage(){

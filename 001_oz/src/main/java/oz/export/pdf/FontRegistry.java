@@ -18,6 +18,9 @@ public class FontRegistry {
     return this.writer;
   }
 
+  /** Where Unicode fonts find their font programs; set by the writer. */
+  public FontCache fontCache;
+
   private ObjectList fonts = new ObjectList(FontEntry2.class);
   private FontEntry2 current;
   private int currentIndex;

@@ -55,6 +55,9 @@ public class FormField {
         this.pdfDocument = sink != null ? sink.getDocument() : null;
         this.name = name != null ? name : "";
         this.id = id;
+        if (sink != null) {
+            sink.fields.add(this);
+        }
     }
 
     public int objectNumber;
@@ -204,9 +207,12 @@ public class FormField {
         this.fontDescriptor = entries;
     }
 
-    /** Action entries (such as "/AA << ... >>") written into the field dictionary. */
+    /**
+     * The opening of the field's additional-actions entry with its actions ("/AA << ...");
+     * the caller writes the closing ">>".
+     */
     public String toActionString() {
-        return action;
+        return "/AA <<" + action;
     }
 
     public void setActionString(String action) {

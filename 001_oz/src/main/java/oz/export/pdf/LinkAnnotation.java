@@ -21,7 +21,7 @@ public class LinkAnnotation extends CustomAnnotation {
 	public void writeObject() {
 		PdfDocument2 pdf = getDocument().getPdfDocument();
 
-		objectNumber = pdf.registerObject(objectNumber);
+		pageNumber = pdf.registerObject(pageNumber);
 		pdf.writeToken("/Type /Annot", 12);
 		pdf.writeToken("/Subtype /Link", 14);
 		pdf.writeRaw("/Border ", 8);

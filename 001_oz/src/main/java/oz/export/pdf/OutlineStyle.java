@@ -6,6 +6,9 @@ public class OutlineStyle {
 	public boolean noView;
 	public boolean printable;
 	public boolean locked;
+	/** Outline title styles (/F 2 and 1). */
+	public boolean bold;
+	public boolean italic;
 
 	final OutlineItem owner;
 

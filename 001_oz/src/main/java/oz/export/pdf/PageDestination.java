@@ -13,13 +13,13 @@ public class PageDestination extends Action {
         getDocument().writeToken("/Type/Action/S /GoTo /D [", 25);
         // The destination is the page object reference, then the name from getTransitionName, then
         // the top offset converted to PDF coordinates.
-        getDocument().writeRaw(String.valueOf(getDocument().getPageAt(pageIndex).pageRef));
+        getDocument().writeRaw(String.valueOf(getDocument().getPageAt(pageIndex).objectNumber));
         getDocument().writeToken(" 0 R /", 6);
         String tn = getDocument().getTransitionName();
         getDocument().writeToken(tn, tn.length());
         getDocument().writeToken(" ",1);
         getDocument().writeRaw(String.valueOf(OZ.roundToLong(getDocument().getPageAt(pageIndex).
-                                   toPdfCoordinate((double)topOffset))));
+                                   toPdfY((double)topOffset))));
         getDocument().writeLine("]", 1);
         // next
         if (next != null) {

@@ -40,13 +40,20 @@ public class PageTree {
 
     if (writer.annotEnabled) {
       int index = -1;
-      if (hasSection && writer.layout.sectionIndex.contains(ref))
-        index = writer.layout.sectionIndex.indexOf(ref);
+      if (hasSection && indexOf(writer.layout.sectionIndex, ref) >= 0)
+        index = indexOf(writer.layout.sectionIndex, ref);
       // Button names are 1-based, e.g. the first page gets "p_1" since count is taken after
       // adding.
       page.widget = new ButtonWidget(page, "p_" + pages.count(), index).appearanceStream;
     }
     return page;
+  }
+
+  private static int indexOf(app.core.IntList list, int value) {
+    for (int i = 0; i < list.size(); i++)
+      if (list.get(i) == value)
+        return i;
+    return -1;
   }
 
   public int size() {

@@ -70,6 +70,12 @@ public class PdfDocument2 {
     /** 1 when form streams are written deflated. */
     public int resolution;
     public ObjectList choiceFields = new ObjectList(ChoiceField.class);
+    /** True when page and form content streams are written deflated. */
+    public boolean compressContent;
+
+    private int pageTreeNumber;
+    /** The pages written so far, for destinations that name a page by index. */
+    public PageTree pages;
 
     private int objectNumber;
     private int endOffset = -1;
@@ -250,6 +256,27 @@ public class PdfDocument2 {
         writeLine(text, text.length());
     }
 
+    /**
+     * The object number of the page tree root, reserved on first use.
+     */
+    public int getPageTreeNumber() {
+        if (pageTreeNumber <= 0) {
+            pageTreeNumber = nextObjectNumber();
+        }
+        return pageTreeNumber;
+    }
+
+    /**
+     * The page sink with the given index.
+     */
+    public AnnotSink getPageAt(int index) {
+        return pages != null ? pages.getPage(index) : null;
+    }
+
+    public void write(byte[] bytes) {
+        writeBytes(bytes);
+    }
+
     public void newLine() {
         output.writeByte('\n');
     }
@@ -390,6 +417,11 @@ public class PdfDocument2 {
      * Keeps an action to be written with the document's actions.
      */
     public void addAction(Action action) {
+        // The number is reserved now, so annotations written before the action can refer to it.
+        if (action.objectNumber <= 0) {
+            action.objectNumber = nextObjectNumber();
+        }
+        action.setDocument(this);
         actions.add(action);
     }
 

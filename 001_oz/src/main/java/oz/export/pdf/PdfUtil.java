@@ -137,4 +137,12 @@ public class PdfUtil {
         }
         return bytes;
     }
+
+    /**
+     * Whether a registered font entry serves the asked style: the bold and italic bits must be
+     * the same.
+     */
+    public static boolean fontStyleMatches(String fontName, int metrics, int style, boolean embedded, EmbeddedFont descriptor, int fontFlags) {
+        return (metrics & 3) == (style & 3);
+    }
 }

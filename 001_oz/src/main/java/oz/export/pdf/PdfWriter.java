@@ -505,4 +505,121 @@ Set whether the document is hidden.
 @param value Set to true if the document is hidden.
 */
 public void setHidden(boolean value);
+
+// ---- file, pages and document settings ----
+
+/** Opens the output file; -1 when it cannot be opened. */
+public int open(String path);
+
+/** Writes what is left of the document and its trailer. */
+public void finish();
+
+/** Finishes the current page. */
+public void flushPage();
+
+public void saveState();
+
+public void restoreState();
+
+public void setCompression(int level);
+
+public void setSecureMode(String method);
+
+public void setSecureMode(boolean showMark);
+
+public void setOpenPassword(String password);
+
+public void setPrintingAllowed(boolean value);
+
+public void setCopyingAllowed(boolean value);
+
+public void setFormFilling(boolean value);
+
+public void setScreenReaderAccess(boolean value);
+
+public void setToolbarVisible(boolean value);
+
+public void setHideMenu(boolean value);
+
+public void setHideWindowUI(boolean value);
+
+public void setCenterWindow(boolean value);
+
+public void setPreviewEnabled(boolean value);
+
+public void setHyperlinksEnabled(boolean value);
+
+public void setInfoEnabled(boolean value);
+
+public void setPageLayout(int layout);
+
+public void setInitialPanel(int panel);
+
+public void setDuplex(int unused, int mode);
+
+public void setPrintCopies(int copies, boolean noScaling);
+
+public void setFitMode(int mode);
+
+public void setOpenAction(String action);
+
+public void setOpenPage(int index);
+
+public void setLanguage(String value);
+
+public void setPrinterName(String value);
+
+public void setRemoteUrl(String value);
+
+public void setProfile(String value);
+
+public void setBufferSize(long value);
+
+public void setDocumentInfo(String title, String author, String subject, String keywords, String creator);
+
+/** Adds a bookmark that opens a page; returns its id (0 or below as parent is the top level). */
+public int addBookmark(int parent, String title, int pageIndex, int top);
+
+// ---- form fields of the current page ----
+
+public Object addTextInput(double left, double top, double right, double bottom, String name);
+
+public Object addTextField(double left, double top, double right, double bottom, String name, String text);
+
+public Object addTextBox(double left, double top, double right, double bottom, String name, boolean editable, String text);
+
+public Object addCheckBox(double left, double top, double right, double bottom, String name, String caption, boolean checked, String onValue, String offValue);
+
+public Object addRadioButton(double left, double top, double right, double bottom, String name, String caption, String value, boolean selected);
+
+public Object addComboBox(double left, double top, double right, double bottom, String name, boolean editable);
+
+public int addChoiceItem(Object field, String item, boolean selected);
+
+public void setFieldValue(Object field, String value);
+
+public void setReadOnly(Object field);
+
+public void setMultiline(Object field, boolean value);
+
+public void setMaxLength(Object field, int length);
+
+public void setFieldFont(Object field, String name, double size, int hAlign, int vAlign, int charset);
+
+public void setTextColor(Object field, double r, double g, double b);
+
+public void setBackgroundColor(Object field, double r, double g, double b);
+
+public void setBorderColor(Object field, double r, double g, double b);
+
+public void attachFile(double left, double top, double right, double bottom, byte[] data, String contentType, String name, String description, long modified, String title);
+
+// ---- images ----
+
+/** Writes image data as an image object; returns its id for placeData, or -1. */
+public int registerData(byte[] data, String contentType);
+
+public void placeData(int id, double quality, double x, double y, double w, double h, double angle);
+
+public void drawImage(BufferedImage image, double x, double y, double w, double h, double angle, double zoom, int flags);
 }

@@ -15,7 +15,7 @@ public class SignatureWidget extends FormField2 {
     PdfDocument2 docWriter = getAnnotSink().getDocument();
 
     // Reuses the number if one was reserved earlier, so references written earlier remain valid.
-    objectNumber = docWriter.allocate(objectNumber);
+    objectNumber = docWriter.beginObject(objectNumber);
     docWriter.writeLine("/Type/Annot/Subtype/Widget", 26);
     docWriter.writeLine("/FT/Sig", 7);
 

@@ -97,7 +97,7 @@ public class TextField extends FormField2{
         // the /AP reference.
         buffer.finish();
 
-        this.pageNumber = document.beginObject(this.pageNumber);
+        this.objectNumber = document.beginObject(this.objectNumber);
 
         document.writeRawLine("/Type /Annot", 12);
 
@@ -111,7 +111,7 @@ public class TextField extends FormField2{
 
             document.writeRaw("/Parent ", 8);
 
-            document.write(PdfUtil.intToString(parent.pageNumber));
+            document.write(PdfUtil.intToString(parent.objectNumber));
 
             document.writeRawLine(" 0 R", 4);
         }
@@ -189,7 +189,7 @@ public class TextField extends FormField2{
 
         // The name and values are converted to Unicode bytes and encoded per object before they
         // are escaped.
-        document.write(PdfUtil.escapeString(document.encodeBytes(this.pageNumber,
+        document.write(PdfUtil.escapeString(document.encodeBytes(this.objectNumber,
                 PdfUtil.toUnicodeBytes(this.getShortName()))));
 
         document.writeRawLine(")", 1);
@@ -199,7 +199,7 @@ public class TextField extends FormField2{
             document.writeRaw("/Guide (", 8);
 
             document.write(PdfUtil.escapeString(document.encodeBytes(
-                    this.pageNumber, PdfUtil.toUnicodeBytes(this.getGuide()))));
+                    this.objectNumber, PdfUtil.toUnicodeBytes(this.getGuide()))));
 
             document.writeRawLine(")", 1);
         }
@@ -210,13 +210,13 @@ public class TextField extends FormField2{
 
             document.writeRaw("/V (", 4);
 
-            document.write(PdfUtil.escapeString(document.encodeBytes(this.pageNumber, bytes)));
+            document.write(PdfUtil.escapeString(document.encodeBytes(this.objectNumber, bytes)));
 
             document.writeRawLine(")", 1);
 
             document.writeRaw("/DV (", 5);
 
-            document.write(PdfUtil.escapeString(document.encodeBytes(this.pageNumber, bytes)));
+            document.write(PdfUtil.escapeString(document.encodeBytes(this.objectNumber, bytes)));
 
             document.writeRawLine(")", 1);
         }
@@ -226,13 +226,13 @@ public class TextField extends FormField2{
 
         document.writeRaw("/BC (", 5);
 
-        document.write(PdfUtil.escapeString(document.encodeString(this.pageNumber, "?")));
+        document.write(PdfUtil.escapeString(document.encodeString(this.objectNumber, "?")));
 
         document.writeRaw(")", 1);
 
         document.writeRaw("/BG (", 5);
 
-        document.write(PdfUtil.escapeString(document.encodeString(this.pageNumber, "?")));
+        document.write(PdfUtil.escapeString(document.encodeString(this.objectNumber, "?")));
 
         document.writeRaw(")", 1);
 
@@ -251,7 +251,7 @@ public class TextField extends FormField2{
 
         // The font name comes from drawAppearance, which must have run already. The size and color
         // come from the annotation's font settings.
-        document.write(PdfUtil.escapeString(document.encodeString(this.pageNumber,
+        document.write(PdfUtil.escapeString(document.encodeString(this.objectNumber,
                 "/" + this.fontName + " " + PdfUtil.intToString(this.annotations.getSize()))));
 
         document.writeRaw(" Tf ", 4);
@@ -366,11 +366,11 @@ public class TextField extends FormField2{
                 this.annotations.isItalic(), 100, false, false);
 
         //读入标签字体
-        this.fontName = buffer.getDocument().getSignatures().getCurrentFont().resourceName;
+        this.fontName = buffer.getDocument().getResources().getCurrent().resourceName;
 
         if (!OZ.isNullOrEmptyText(label)) {
 
-            FontEntry2 entry = buffer.getDocument().getSignatures().getCurrentFont();
+            FontEntry2 entry = buffer.getDocument().getResources().getCurrent();
 
             String s = "";
 

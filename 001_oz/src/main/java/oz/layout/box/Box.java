@@ -1,12 +1,12 @@
 package oz.layout.box;
 
-import oz.doc.html.tree.AppHost;
+import app.html.tree.CellDecoration;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 
 public class Box {
 
-	private AppHost style;
+	private CellDecoration style;
 	private Rect insets;
 	private ContainerBox parent;
 	private boolean leaf;
@@ -22,10 +22,10 @@ public class Box {
 		
 	}
 
-	public Box(AppHost style, boolean leaf) {
-		// A null style is replaced with a fresh AppHost, so getStyle never returns null.
+	public Box(CellDecoration style, boolean leaf) {
+		// A null style is replaced with a fresh CellDecoration, so getStyle never returns null.
 		if (style == null)
-			style = new AppHost();
+			style = new CellDecoration();
 
 		this.style = style;
 		this.parent = null;
@@ -54,7 +54,7 @@ public class Box {
 		
 	}
 	
-	public AppHost getStyle() {
+	public CellDecoration getStyle() {
 		return style;
 	}
 
@@ -86,7 +86,7 @@ public class Box {
 	}
 
 	public double measureTextHeight(BaseCanvas g) {
-		return getStyle().lineHeight(g);
+		return getStyle().measureText(g, "");
 	}
 
 	public double measureWidth(BaseCanvas g, double fixedW, boolean trim) {

@@ -1,7 +1,7 @@
 package oz.layout.box;
 
 import app.core.ObjectList;
-import oz.doc.html.tree.AppHost;
+import app.html.tree.CellDecoration;
 
 public class ContainerBox extends Box {
 
@@ -13,7 +13,7 @@ public class ContainerBox extends Box {
 		this(null);
 	}
 
-	public ContainerBox(AppHost style) {
+	public ContainerBox(CellDecoration style) {
 		super(style, false);
 		children = new ObjectList(Box.class);
 

@@ -1,7 +1,7 @@
 package oz.layout.box;
 
 import app.core.ObjectList;
-import oz.doc.html.tree.AppHost;
+import app.html.tree.CellDecoration;
 import oz.client.canvas.BaseCanvas;
 
 public class InlineRow extends ContainerBox {
@@ -67,7 +67,7 @@ public class InlineRow extends ContainerBox {
 				Box bx = getChild(i);
 				double boxWidth = bx.measureWidth(g, spaceX, shouldTrimSpaces);
 
-				if (bx.isInline() && bx.isText() && bx.getStyle().isVisible()) {
+				if (bx.isInline() && bx.isText() && bx.getStyle().hasExtra()) {
 					String text = ((TextNode) bx).getText();
 					double boxHeight = bx.measureHeight(g, contentHeight);
 					// The box top is taken from the row baseline minus the tallest text height, so
@@ -75,8 +75,8 @@ public class InlineRow extends ContainerBox {
 					double boxY = y - textHeight + bx.getInsets().top;
 
 					// pinto el rect calculado
-					g.drawBorder(currientX, boxY + h - bx.getStyle().ascent(g), boxWidth, boxHeight,
-							bx.getStyle().getBackgroundColor());
+					g.drawBorder(currientX, boxY + h - bx.getStyle().measureBaseline(g), boxWidth, boxHeight,
+							bx.getStyle().getExtra());
 
 					// pinto tambien un rect por cada estilo de contexto del texto
 					ObjectList contexts = ((TextNode) bx).getContexts();
@@ -87,11 +87,11 @@ public class InlineRow extends ContainerBox {
 						// of its own style for that of the context.
 						double m1 = bx.measureHeight(g, contentHeight);
 						double m2 = bx.getStyle().measureText(g, text);
-						double m3 = ((AppHost) contexts.item(q)).measureText(g, text);
+						double m3 = ((CellDecoration) contexts.item(q)).measureText(g, text);
 
 						boxHeight = m1 - m2 + m3;
-						g.drawBorder(currientX, boxY + h - ((AppHost) contexts.item(q)).ascent(g), boxWidth, boxHeight,
-								((AppHost) contexts.item(q)).getBackgroundColor());
+						g.drawBorder(currientX, boxY + h - ((CellDecoration) contexts.item(q)).measureBaseline(g), boxWidth, boxHeight,
+								((CellDecoration) contexts.item(q)).getExtra());
 					}
 				}
 
@@ -112,7 +112,7 @@ public class InlineRow extends ContainerBox {
 					Box bx = getChild(i);
 					double boxWidth = bx.measureWidth(g, spaceX, shouldTrimSpaces);
 					double boxHeight = bx.measureHeight(g, contentHeight);
-					double boxY = y - textHeight + bx.getInsets().top + h - bx.getStyle().ascent(g);
+					double boxY = y - textHeight + bx.getInsets().top + h - bx.getStyle().measureBaseline(g);
 
 					// Zero means rectY has not been set yet, so a real top of exactly 0 is
 					// replaced by the next box's top.
@@ -205,7 +205,7 @@ public class InlineRow extends ContainerBox {
 		this(null);
 	}
 
-	public InlineRow(AppHost style) {
+	public InlineRow(CellDecoration style) {
 		super(style);
 	}
 

@@ -1,6 +1,6 @@
 package oz.layout.box;
 
-import oz.doc.html.tree.AppHost;
+import app.html.tree.CellDecoration;
 import oz.client.canvas.BaseCanvas;
 
 public class SpacedBox extends BlockNode {
@@ -14,7 +14,7 @@ public class SpacedBox extends BlockNode {
 		this(null);
 	}
 
-	public SpacedBox(AppHost style) {
+	public SpacedBox(CellDecoration style) {
 		super(style);
 		spacingBefore = spacingAfter = 0f;
 	}

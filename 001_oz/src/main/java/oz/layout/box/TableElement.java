@@ -160,7 +160,7 @@ public class TableElement extends Box {
         NumberSeriesList rect = new NumberSeriesList("");
         // The insets are multiplied by 0.75 here, the same factor applied to the insets in the
         // measure methods.
-        c.drawCellFrame(1, pos.left, pos.top, pos.right - pos.left, pos.bottom - pos.top, new Spacing(0.75 * spc.left), new Spacing(0.75 * spc.top),
+        c.drawSeriesChart(1, pos.left, pos.top, pos.right - pos.left, pos.bottom - pos.top, new Spacing(0.75 * spc.left), new Spacing(0.75 * spc.top),
                 new Spacing(0.75 * spc.right), new Spacing(0.75 * spc.bottom), (rect), (rect), (rect), (rect), (Double.NaN),
                 (Double.NaN), (Double.NaN), (Double.NaN), this.sideBorder, this.sideBorder, this.topBorder, this.topBorder, Range.getZero(),
                 Range.getZero(), Range.getZero(), Range.getZero());

@@ -77,7 +77,7 @@ public class DbMax extends Operation {
         if (targetColumn.value < 0) targetColumn.value = 0;
 
         ExpressionEvaluator evaluator =
-                new ExpressionEvaluator(context.document, context.shape.getSourceContext());
+                new ExpressionEvaluator(context.document, context.shape.getParent());
 
         // The owner takes precedence over the component itself as the shape context.
         if (context.shape.getParent() instanceof ShapeContext) {

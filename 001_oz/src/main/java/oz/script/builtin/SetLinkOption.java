@@ -28,7 +28,7 @@ public class SetLinkOption extends Operation
 			{
 				String sValue = value.toString();
 
-				ShapeProperties properties = context.shape.getProperties();
+				ShapeProperties properties = context.shape.getBorder();
 				if (properties != null)
 					properties.appendParamIfNotEmpty(sKey, sValue);
 			}

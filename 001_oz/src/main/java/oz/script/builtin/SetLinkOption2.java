@@ -29,7 +29,7 @@ public class SetLinkOption2 extends Operation {
                     2, context.name + ":setLinkOption: second argument must be string");
         }
 
-        ShapeProperties prop = context.shape.getProperties();
+        ShapeProperties prop = context.shape.getBorder();
         // A component with no properties is skipped without error.
         if (prop != null) prop.applyOption(option, value);
     }

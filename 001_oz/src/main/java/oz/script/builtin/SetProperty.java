@@ -27,7 +27,7 @@ public class SetProperty extends Operation
 
 		if (value instanceof String)
 		{
-			context.target.setProperty(propertyName, (String)value);
+			context.shape.setAttribute(propertyName, (String)value);
 		}
 		else
 		{

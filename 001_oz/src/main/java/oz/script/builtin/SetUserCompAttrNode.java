@@ -39,7 +39,7 @@ public class SetUserCompAttrNode extends Operation {
 	 */
 	public static int parseColor(ShapeComponent component,int line,int column,String value){
 		if( (value==null)||(value.length()==0) ) throw new OzException(line, column, 2
-			, component.getDisplayName()
+			, component.getName()
 			+":setattr(\"fgcolor\",...) : illigal color string: "+value);
 		switch(value.charAt(0)){
 			case '$':{
@@ -58,7 +58,7 @@ public class SetUserCompAttrNode extends Operation {
 								);
 			default:
 				throw new OzException(line, column, 2
-					, component.getDisplayName()
+					, component.getName()
 					+":setattr(\"fgcolor\",...) : illigal color string: "+value);
 		}
 	}

@@ -56,7 +56,7 @@ public class UserAttribute extends Operation {
      */
     public static int parseColor(ShapeComponent self, int line, int col, String color) {
         if (color == null || color.length() == 0)
-            throw new OzException(line, col, 2, self.getShapeName() +":setattr(\"fgcolor\",...) : illigal color string: " + color);
+            throw new OzException(line, col, 2, self.getName() +":setattr(\"fgcolor\",...) : illigal color string: " + color);
         switch (color.charAt(0)) {
             case '#' :
             {
@@ -80,7 +80,7 @@ public class UserAttribute extends Operation {
                         OZ.parseInt(color.substring(comma2+1)));
             }
         }
-        throw new OzException(line, col, 2, self.getShapeName() +":setattr(\"fgcolor\",...) : illigal color string: " + color);
+        throw new OzException(line, col, 2, self.getName() +":setattr(\"fgcolor\",...) : illigal color string: " + color);
     }
 
     /**
@@ -89,18 +89,18 @@ public class UserAttribute extends Operation {
      */
     public static void setUserAttr(Context2 con, ShapeComponent s, String name, String value, int line, int col)
     {
-        boolean result = s.setUserAttribute(name.toString(), value.toString());
+        boolean result = s.setAttribute(name.toString(), value.toString());
 
         if (result == false) {
-            OZ.SEND_ERROR(s.getShapeName() + ":setuserattr[0]: unknown attribute tag: [" + name.toString() + "]");
-            throw new OzException(line, col, 2, s.getShapeName() + ":setuserattr[0]: unknown attribute tag: [" + name.toString() +"]");
+            OZ.SEND_ERROR(s.getName() + ":setuserattr[0]: unknown attribute tag: [" + name.toString() + "]");
+            throw new OzException(line, col, 2, s.getName() + ":setuserattr[0]: unknown attribute tag: [" + name.toString() +"]");
         }
     }
     @Override
     public void execute() {
         // The argument pushes its result on the context stack. A leading non-string is printed,
         // and the next stacked value is taken as the attribute value.
-        argument(0).execute();
+        getArg(0).execute();
         Object v = context.stack.pop();
         if (!(v instanceof String))
         {
@@ -125,14 +125,14 @@ public class UserAttribute extends Operation {
                                 parseColor(
                                     context.shape, 
                                     line, 
-                                    col, 
+                                    column, 
                                     attrValue))));
             }
             // OzException is rethrown as is, so its line and column survive. A java.lang.Error is
             // wrapped into an OzException, and other runtime exceptions pass through untouched.
             try
             {
-                setUserAttr(context, context.shape, attrName, attrValue, line, col);
+                setUserAttr(context, context.shape, attrName, attrValue, line, column);
             }
             catch (OzException x)
             {
@@ -140,12 +140,12 @@ public class UserAttribute extends Operation {
             }
             catch (Error err)
             {
-                throw new OzException(line, col, 2, context.name + ":setuserattr: Unknown Exception '" + context.name + "'.");
+                throw new OzException(line, column, 2, context.name + ":setuserattr: Unknown Exception '" + context.name + "'.");
             }
         }
         else
         {
-            throw new OzException(line, col, 2, context.name + ":setuserattr: arguments must be string");
+            throw new OzException(line, column, 2, context.name + ":setuserattr: arguments must be string");
         }
     }
 };

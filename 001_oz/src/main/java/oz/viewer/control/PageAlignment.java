@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 
 import app.core.OZ;
 import app.core.Point2;
-import oz.client.DoublePoint;
+import app.core.DoublePoint;
 import oz.viewer.document.DocumentView;
 
 // position of the visible area on the page: vertical and horizontal alignment,

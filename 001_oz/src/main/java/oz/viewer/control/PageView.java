@@ -1,4 +1,908 @@
 package oz.viewer.control;
 
-public class PageView {
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.geom.AffineTransform;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+
+import app.client.shape.ReportPage;
+import app.client.shape.ShapeComponent;
+import app.client.shape.ShapeControl;
+import app.client.shape.ShapeState;
+import app.core.DoublePoint;
+import app.core.IntPoint;
+import app.core.ObjectList;
+import oz.client.Dimensions;
+import oz.client.Point2;
+import oz.client.Rect;
+import oz.client.canvas.PageRenderer;
+import oz.viewer.controller.ReportController;
+import oz.viewer.document.DocumentView;
+import oz.viewer.layout.PageItem;
+import oz.viewer.layout.PageManager;
+import oz.viewer.layout.PageModel;
+import oz.viewer.pages.PageCollection;
+import oz.viewer.print.PrintController;
+
+/**
+ * The on-screen view of one document: the panel (canvas) the pages are painted on, inside the
+ * scroll pane the tab gives it, and the mapping between view pixels and page units.
+ * Page units become pixels by the document's scroll extent over its content size
+ * (DocumentView.getScrollPosition against DocumentView.offset); pages are placed by the
+ * renderer's mode: one page, two pages side by side, or (0x10) all pages one under the other.
+ */
+public class PageView
+{
+	/** the panel the pages are painted on */
+	public PagePanel canvas;
+	/** where editors and widgets over the pages are added: the canvas itself */
+	public JComponent overlay;
+	public ReportController controller;
+	public ReportController context;
+	public PageAlignment popup;
+	public PrintController printController;
+	public boolean enabled = true;
+
+	private DocumentView model;
+	private PageCollection container;
+	private boolean refreshing;
+	private boolean busy;
+	private ShapeControl currentInput;
+	private final ObjectList printJobs = new ObjectList(DocumentView.class);
+
+	// pages as last laid out: the page and its rectangle in canvas pixels
+	private ObjectList placedPages = new ObjectList(ReportPage.class);
+	private ObjectList placedRects = new ObjectList(Rectangle.class);
+
+	public PageView()
+	{
+		this.canvas = new PagePanel(this);
+		this.overlay = this.canvas;
+		initialize();
+	}
+
+	public void initialize()
+	{
+		this.canvas.setLayout(null);
+		this.canvas.setBackground(Color.GRAY);
+		this.canvas.setFocusable(true);
+		this.canvas.setOpaque(true);
+	}
+
+	// ---------------------------------------------------------------- model and owners
+
+	public DocumentView getModel()
+	{
+		return this.model;
+	}
+
+	public DocumentView getDocument()
+	{
+		return this.model;
+	}
+
+	public DocumentView documentView()
+	{
+		return this.model;
+	}
+
+	public DocumentView getDocumentView()
+	{
+		return this.model;
+	}
+
+	public DocumentView getView()
+	{
+		return this.model;
+	}
+
+	public DocumentView getReport()
+	{
+		return this.model;
+	}
+
+	public void setModel(DocumentView model)
+	{
+		this.model = model;
+		clearBounds();
+	}
+
+	public void bindView(DocumentView model)
+	{
+		setModel(model);
+	}
+
+	public void attachContext(ReportController context)
+	{
+		this.context = context;
+	}
+
+	public void setController(ReportController controller)
+	{
+		this.controller = controller;
+	}
+
+	public void setContainer(PageCollection container)
+	{
+		this.container = container;
+	}
+
+	public boolean isAttached()
+	{
+		return this.model != null && this.canvas.getParent() != null;
+	}
+
+	public boolean isShowing()
+	{
+		return this.canvas.isShowing();
+	}
+
+	public boolean isBusy()
+	{
+		return this.busy;
+	}
+
+	public void setRefreshing(boolean refreshing)
+	{
+		this.refreshing = refreshing;
+	}
+
+	public void dispose()
+	{
+		if (this.canvas.getParent() != null)
+		{
+			this.canvas.getParent().remove(this.canvas);
+		}
+		this.model = null;
+		this.controller = null;
+		this.context = null;
+		this.container = null;
+		clearBounds();
+	}
+
+	private PageManager renderer()
+	{
+		return this.model == null ? null : this.model.getRenderer();
+	}
+
+	// ---------------------------------------------------------------- modes
+
+	/** 1 for one page, 2 for two pages side by side */
+	public int getViewMode()
+	{
+		PageManager r = renderer();
+		return r == null ? 1 : r.getViewType();
+	}
+
+	public int getViewOption()
+	{
+		PageManager r = renderer();
+		return r == null ? 0 : r.getLayoutOption();
+	}
+
+	public PageModel getPageSet(boolean shown)
+	{
+		PageManager r = renderer();
+		return r == null ? null : r.getPageState(shown);
+	}
+
+	/** takes the renderer's mode over: lays the pages out again and repaints */
+	public void applyMode()
+	{
+		updateLayout();
+		requestRepaint();
+	}
+
+	// ---------------------------------------------------------------- scrolling
+
+	private JViewport viewport()
+	{
+		Component parent = this.canvas.getParent();
+		return parent instanceof JViewport ? (JViewport) parent : null;
+	}
+
+	private JScrollPane scrollPane()
+	{
+		return (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, this.canvas);
+	}
+
+	public int getViewWidth()
+	{
+		JViewport v = viewport();
+		return v != null ? v.getExtentSize().width : this.canvas.getWidth();
+	}
+
+	public int getViewHeight()
+	{
+		JViewport v = viewport();
+		return v != null ? v.getExtentSize().height : this.canvas.getHeight();
+	}
+
+	public int getViewportWidth()
+	{
+		return getViewWidth();
+	}
+
+	public int getViewportHeight()
+	{
+		return getViewHeight();
+	}
+
+	public boolean isVerticalScrollVisible()
+	{
+		JScrollPane s = scrollPane();
+		return s != null && s.getVerticalScrollBar().isVisible();
+	}
+
+	public int getVerticalScrollWidth()
+	{
+		JScrollPane s = scrollPane();
+		return s == null ? 0 : s.getVerticalScrollBar().getPreferredSize().width;
+	}
+
+	/** "HORIZONTAL_SCROLLBAR" or "VERTICAL_SCROLLBAR" */
+	public int getScrollPosition(String which)
+	{
+		JScrollPane s = scrollPane();
+		if (s == null)
+		{
+			return 0;
+		}
+		JScrollBar bar = "HORIZONTAL_SCROLLBAR".equalsIgnoreCase(which) ? s.getHorizontalScrollBar() : s.getVerticalScrollBar();
+		return bar.getValue();
+	}
+
+	/** the view's top left corner in canvas pixels */
+	public DoublePoint getScrollOffset()
+	{
+		DoublePoint p = new DoublePoint();
+		Rectangle r = this.canvas.getVisibleRect();
+		p.x = r.x;
+		p.y = r.y;
+		return p;
+	}
+
+	public void setViewLocation(Point target)
+	{
+		JViewport v = viewport();
+		if (v == null)
+		{
+			return;
+		}
+		Dimension view = v.getViewSize();
+		Dimension extent = v.getExtentSize();
+		int x = Math.max(0, Math.min(target.x, view.width - extent.width));
+		int y = Math.max(0, Math.min(target.y, view.height - extent.height));
+		v.setViewPosition(new Point(x, y));
+	}
+
+	public void setViewPosition(Point2 target)
+	{
+		setViewLocation(new Point((int) Math.round(target.x), (int) Math.round(target.y)));
+	}
+
+	public void scrollToTop()
+	{
+		setViewLocation(new Point(0, 0));
+		syncPage();
+	}
+
+	public void updatePosition()
+	{
+		syncPage();
+		requestRepaint();
+	}
+
+	public void onWheelScrolled(MouseWheelEvent event)
+	{
+		JScrollPane s = scrollPane();
+		if (s == null)
+		{
+			return;
+		}
+		JScrollBar bar = s.getVerticalScrollBar();
+		int step = event.getUnitsToScroll() * Math.max(1, bar.getUnitIncrement(event.getWheelRotation()));
+		bar.setValue(bar.getValue() + step);
+		syncPage();
+	}
+
+	public void onScrollAdjusted(AdjustmentEvent event)
+	{
+		syncPage();
+		requestRepaint();
+	}
+
+	// ---------------------------------------------------------------- page geometry
+
+	/** pixels per page unit at the current zoom */
+	private double pixelsPerUnit()
+	{
+		if (this.model == null || this.model.offset.width <= 0)
+		{
+			return 1.0;
+		}
+		return this.model.getScrollPosition().x / this.model.offset.width;
+	}
+
+	public double getScale(ReportPage page)
+	{
+		double scale = pixelsPerUnit();
+		if (page != null && page.getLayout() != null)
+		{
+			scale *= page.getLayout().getScale();
+		}
+		return scale;
+	}
+
+	private Dimension pixelSize(ReportPage page, boolean withMargins)
+	{
+		PageItem item = page.getLayout();
+		Dimensions size = item.getPosition(withMargins);
+		double f = getScale(page);
+		return new Dimension((int) Math.round(size.width * f), (int) Math.round(size.height * f));
+	}
+
+	/** places the pages the mode shows and sizes the canvas to hold them */
+	public void updateLayout()
+	{
+		ObjectList pages = new ObjectList(ReportPage.class);
+		ObjectList rects = new ObjectList(Rectangle.class);
+		PageManager r = renderer();
+		if (r != null)
+		{
+			boolean withMargins = r.isInterleaved();
+			int gapX = (int) Math.round(this.model.getMarginX());
+			int gapY = (int) Math.round(this.model.getMarginY());
+			int mode = r.getMode();
+			ObjectList shown = new ObjectList(ReportPage.class);
+			if ((mode & 0x10) != 0)
+			{
+				ObjectList all = r.getAllPages();
+				for (int i = 0; i < all.size(); i++)
+				{
+					IntPoint p = (IntPoint) all.get(i);
+					ReportPage page = r.getPageAtPosition(p.x, p.y, true);
+					if (page != null && !page.isHidden())
+					{
+						shown.add(page);
+					}
+				}
+			}
+			else
+			{
+				ReportPage page = r.getSelectedPage();
+				if (page != null)
+				{
+					shown.add(page);
+					ReportPage neighbor = r.getViewType() == 2 ? r.findNeighborPage(page) : null;
+					if (neighbor != null)
+					{
+						if (r.isEvenPage(page))
+						{
+							shown.add(neighbor);
+						}
+						else
+						{
+							shown.insertAt(0, neighbor);
+						}
+					}
+				}
+			}
+			boolean pairs = r.getViewType() == 2;
+			int y = gapY;
+			int width = 0;
+			for (int i = 0; i < shown.size(); )
+			{
+				int x = gapX;
+				int rowHeight = 0;
+				int perRow = pairs ? 2 : 1;
+				for (int k = 0; k < perRow && i < shown.size(); k++, i++)
+				{
+					ReportPage page = (ReportPage) shown.get(i);
+					Dimension d = pixelSize(page, withMargins);
+					pages.add(page);
+					rects.add(new Rectangle(x, y, d.width, d.height));
+					x += d.width + gapX;
+					rowHeight = Math.max(rowHeight, d.height);
+				}
+				width = Math.max(width, x);
+				y += rowHeight + gapY;
+			}
+			this.canvas.setPreferredSize(new Dimension(width, y));
+		}
+		this.placedPages = pages;
+		this.placedRects = rects;
+		this.canvas.revalidate();
+	}
+
+	public void resetLayout()
+	{
+		clearBounds();
+		updateLayout();
+	}
+
+	public void clearBounds()
+	{
+		this.placedPages = new ObjectList(ReportPage.class);
+		this.placedRects = new ObjectList(Rectangle.class);
+	}
+
+	/** the rectangle of a page in canvas pixels (the current page for null), or null */
+	public Rect getPageRect(ReportPage page)
+	{
+		if (page == null && renderer() != null)
+		{
+			page = renderer().getSelectedPage();
+		}
+		int i = this.placedPages.indexOf(page);
+		if (i < 0)
+		{
+			return null;
+		}
+		Rectangle r = (Rectangle) this.placedRects.get(i);
+		return new Rect(r.x, r.y, r.x + r.width, r.y + r.height);
+	}
+
+	/** the visible part of the canvas in pixels */
+	public Rect getViewRect()
+	{
+		Rectangle r = this.canvas.getVisibleRect();
+		return new Rect(r.x, r.y, r.x + r.width, r.y + r.height);
+	}
+
+	/** size in pixels of the current page */
+	public app.core.Point2 getPageSize()
+	{
+		Rect r = getPageRect(null);
+		if (r == null)
+		{
+			return new app.core.Point2(0, 0);
+		}
+		return new app.core.Point2((int) (r.right - r.left), (int) (r.bottom - r.top));
+	}
+
+	/**
+	 * The page under the point (x, y) of the visible area, the nearest one below when the point
+	 * is in a gap; into is set to the point in page units inside that page.
+	 */
+	public ReportPage findPage(int x, int y, Point2 into)
+	{
+		if (this.placedPages.size() < 1)
+		{
+			updateLayout();
+		}
+		Rectangle view = this.canvas.getVisibleRect();
+		int px = view.x + x;
+		int py = view.y + y;
+		for (int i = 0; i < this.placedPages.size(); i++)
+		{
+			Rectangle r = (Rectangle) this.placedRects.get(i);
+			if (py < r.y + r.height || i == this.placedPages.size() - 1)
+			{
+				ReportPage page = (ReportPage) this.placedPages.get(i);
+				if (into != null)
+				{
+					double f = getScale(page);
+					into.x = (px - r.x) / f;
+					into.y = (py - r.y) / f;
+				}
+				return page;
+			}
+		}
+		return null;
+	}
+
+	public ReportPage resolveShapeAt(int x, int y, Point2 into)
+	{
+		return findPage(x, y, into);
+	}
+
+	/**
+	 * Scrolls so that the point at (offset in page units) of the page stands at (x, y) of the
+	 * visible area.
+	 */
+	public void restorePage(ReportPage page, int x, int y, Point2 offset)
+	{
+		if (page == null)
+		{
+			return;
+		}
+		updateLayout();
+		int i = this.placedPages.indexOf(page);
+		if (i < 0)
+		{
+			return;
+		}
+		Rectangle r = (Rectangle) this.placedRects.get(i);
+		double f = getScale(page);
+		double ox = offset == null ? 0 : offset.x * f;
+		double oy = offset == null ? 0 : offset.y * f;
+		setViewLocation(new Point((int) Math.round(r.x + ox - x), (int) Math.round(r.y + oy - y)));
+	}
+
+	public void restorePosition(ReportPage page, int x, int y, Point2 offset)
+	{
+		restorePage(page, x, y, offset);
+	}
+
+	public void alignShape(ReportPage page, int x, int y, Point2 offset)
+	{
+		restorePage(page, x, y, offset);
+	}
+
+	/** makes the page the current one and shows its top */
+	public void setPage(ReportPage page)
+	{
+		PageManager r = renderer();
+		if (r == null || page == null)
+		{
+			return;
+		}
+		IntPoint p = r.getPosition(page);
+		if (p != null)
+		{
+			r.setCurrent(p.x, p.y);
+		}
+		restorePage(page, 0, 0, null);
+		requestRepaint();
+	}
+
+	public DocumentView getPage()
+	{
+		return this.model;
+	}
+
+	/** makes the page at the top of the visible area the renderer's current page */
+	public void syncPage()
+	{
+		PageManager r = renderer();
+		if (r == null || (r.getMode() & 0x10) == 0)
+		{
+			return;
+		}
+		ReportPage page = findPage(0, 0, null);
+		IntPoint p = page == null ? null : r.getPosition(page);
+		if (p != null)
+		{
+			r.setCurrent(p.x, p.y);
+		}
+	}
+
+	/** running index of the first page in view */
+	public int getFirstPage()
+	{
+		return runningIndex(findPage(0, 0, null));
+	}
+
+	/** running index of the last page in view */
+	public int getLastPage()
+	{
+		return runningIndex(findPage(getViewWidth() - 1, getViewHeight() - 1, null));
+	}
+
+	private int runningIndex(ReportPage page)
+	{
+		PageManager r = renderer();
+		if (r == null || page == null)
+		{
+			return -1;
+		}
+		ObjectList all = r.getAllPages();
+		for (int i = 0; i < all.size(); i++)
+		{
+			IntPoint p = (IntPoint) all.get(i);
+			if (r.getPageAtPosition(p.x, p.y, false) == page)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// ---------------------------------------------------------------- shapes in view
+
+	private Rectangle shapeRect(ReportPage page, ShapeComponent shape)
+	{
+		int i = this.placedPages.indexOf(page);
+		if (i < 0)
+		{
+			setPage(page);
+			i = this.placedPages.indexOf(page);
+			if (i < 0)
+			{
+				return null;
+			}
+		}
+		Rectangle r = (Rectangle) this.placedRects.get(i);
+		double f = getScale(page);
+		return new Rectangle((int) (r.x + shape.getLeft() * f), (int) (r.y + shape.getTop() * f),
+				(int) Math.ceil(shape.getWidth() * f), (int) Math.ceil(shape.getHeight() * f));
+	}
+
+	/** scrolls the shape into view; centered puts it in the middle of the view */
+	public void scrollToShape(ReportPage page, ShapeComponent shape, boolean centered)
+	{
+		Rectangle r = shapeRect(page, shape);
+		if (r == null)
+		{
+			return;
+		}
+		if (centered)
+		{
+			setViewLocation(new Point(r.x + r.width / 2 - getViewWidth() / 2, r.y + r.height / 2 - getViewHeight() / 2));
+		}
+		else
+		{
+			this.canvas.scrollRectToVisible(r);
+		}
+		syncPage();
+		requestRepaint();
+	}
+
+	public void focusShape(ReportPage page, ShapeComponent shape, boolean centered, boolean focus)
+	{
+		scrollToShape(page, shape, centered);
+		if (focus && shape instanceof ShapeControl)
+		{
+			this.currentInput = (ShapeControl) shape;
+		}
+	}
+
+	public void ensureVisible(ReportPage page, ShapeControl control, boolean centered)
+	{
+		scrollToShape(page, control, centered);
+	}
+
+	/** scrolls so that the point (x, y) in page units of the page is in the middle of the view */
+	public void scrollToCenter(ReportPage page, double x, double y, int dx, int dy)
+	{
+		updateLayout();
+		int i = this.placedPages.indexOf(page);
+		if (i < 0)
+		{
+			setPage(page);
+			i = this.placedPages.indexOf(page);
+			if (i < 0)
+			{
+				return;
+			}
+		}
+		Rectangle r = (Rectangle) this.placedRects.get(i);
+		double f = getScale(page);
+		setViewLocation(new Point((int) (r.x + x * f) - getViewWidth() / 2 + dx, (int) (r.y + y * f) - getViewHeight() / 2 + dy));
+		syncPage();
+	}
+
+	public void scrollToSelection()
+	{
+		if (this.currentInput != null && this.currentInput.page != null)
+		{
+			scrollToShape(this.currentInput.page, this.currentInput, false);
+		}
+	}
+
+	public ShapeControl getCurrentInput()
+	{
+		return this.currentInput;
+	}
+
+	public void clearSelection()
+	{
+		this.currentInput = null;
+		requestRepaint();
+	}
+
+	public void updateSelection()
+	{
+		requestRepaint();
+	}
+
+	/**
+	 * Moves the keyboard focus from a component on the canvas to the next (back: previous) one;
+	 * wrap goes round at the ends. False when there is nowhere to go.
+	 */
+	public boolean moveFocus(boolean back, JComponent from, boolean wrap)
+	{
+		int n = this.canvas.getComponentCount();
+		int at = -1;
+		for (int i = 0; i < n; i++)
+		{
+			if (this.canvas.getComponent(i) == from)
+			{
+				at = i;
+				break;
+			}
+		}
+		if (at < 0)
+		{
+			return false;
+		}
+		for (int step = 1; step < n; step++)
+		{
+			int i = back ? at - step : at + step;
+			if (i < 0 || i >= n)
+			{
+				if (!wrap)
+				{
+					return false;
+				}
+				i = (i + n) % n;
+			}
+			Component c = this.canvas.getComponent(i);
+			if (c.isVisible() && c.isEnabled() && c.isFocusable())
+			{
+				c.requestFocusInWindow();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void restoreCursor()
+	{
+		this.canvas.setCursor(Cursor.getDefaultCursor());
+	}
+
+	// ---------------------------------------------------------------- zoom
+
+	/** applies the current zoom again, so fit modes follow the view size */
+	public void resetZoom()
+	{
+		if (this.model != null && this.model.getRenderer() != null)
+		{
+			this.model.applyZoom(this.model.getZoom(), true);
+			updateLayout();
+		}
+	}
+
+	public void zoomIn()
+	{
+		if (this.model != null)
+		{
+			Point2 at = new Point2();
+			ReportPage page = findPage(0, 0, at);
+			this.model.applyZoom(this.model.getZoomUp(), true);
+			restorePage(page, 0, 0, at);
+			requestRepaint();
+		}
+	}
+
+	// ---------------------------------------------------------------- painting
+
+	public void requestRepaint()
+	{
+		this.canvas.repaint();
+	}
+
+	public void repaintAll()
+	{
+		updateLayout();
+		this.canvas.repaint();
+	}
+
+	public void repaintWhen(boolean condition)
+	{
+		if (condition)
+		{
+			repaintAll();
+		}
+	}
+
+	public void redraw()
+	{
+		repaintAll();
+	}
+
+	public void invalidate()
+	{
+		clearBounds();
+		this.canvas.revalidate();
+		this.canvas.repaint();
+	}
+
+	public void refresh()
+	{
+		refresh(true);
+	}
+
+	/** lays out again when asked and repaints */
+	public void refresh(boolean relayout)
+	{
+		if (relayout)
+		{
+			updateLayout();
+		}
+		this.canvas.repaint();
+	}
+
+	public void refreshNodes()
+	{
+		repaintAll();
+	}
+
+	public void flush()
+	{
+		PageManager r = renderer();
+		if (r != null)
+		{
+			r.flush();
+		}
+		repaintAll();
+	}
+
+	public void addPrintJob(DocumentView document)
+	{
+		this.printJobs.add(document);
+	}
+
+	/**
+	 * Paints the pages in view: the paper, then the page's items through a page renderer scaled
+	 * to the view.
+	 */
+	public void paintPage(Graphics2D g)
+	{
+		if (this.model == null || this.refreshing)
+		{
+			return;
+		}
+		this.busy = true;
+		try
+		{
+			if (this.placedPages.size() < 1)
+			{
+				updateLayout();
+			}
+			Rectangle clip = g.getClipBounds();
+			ShapeState report = this.model.getRenderer() == null ? null : this.model.getRenderer().getReport();
+			for (int i = 0; i < this.placedPages.size(); i++)
+			{
+				Rectangle r = (Rectangle) this.placedRects.get(i);
+				if (clip != null && !clip.intersects(r))
+				{
+					continue;
+				}
+				ReportPage page = (ReportPage) this.placedPages.get(i);
+				g.setColor(Color.WHITE);
+				g.fillRect(r.x, r.y, r.width, r.height);
+				g.setColor(Color.DARK_GRAY);
+				g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
+				if (report == null)
+				{
+					continue;
+				}
+				AffineTransform saved = g.getTransform();
+				java.awt.Shape savedClip = g.getClip();
+				try
+				{
+					g.clipRect(r.x, r.y, r.width, r.height);
+					g.translate(r.x, r.y);
+					double f = getScale(page);
+					g.scale(f, f);
+					PageRenderer renderer = new PageRenderer(g, report.properties, false, report.getLayoutMode(), report.styleMask, report.getRowHeight());
+					page.paint(renderer);
+				}
+				finally
+				{
+					g.setTransform(saved);
+					g.setClip(savedClip);
+				}
+			}
+		}
+		finally
+		{
+			this.busy = false;
+		}
+	}
 }

@@ -950,7 +950,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
             // size, visibility and bounds matched this page before the change.
             if(view.getPageView(true).isLocked())
             {
-            	ReportController controller = view.getRenderer().defaultText;
+            	ReportController controller = view.getRenderer().viewer;
            		for(int i=0; i<controller.getPages().count(); i++)
         		{
         			DocumentView docView2 = controller.pageList.getEntry(i)

@@ -1,4 +1,1122 @@
 package oz.viewer.layout;
 
-public class PageManager {
+import java.io.IOException;
+
+import javax.swing.JComponent;
+
+import app.client.shape.ReportPage;
+import app.client.shape.ShapeDocument;
+import app.client.shape.ShapeState;
+import app.core.IntPoint;
+import app.core.ObjectList;
+import app.core.StringMap;
+import common.io.CJDataInputStream;
+import common.io.CJDataOutputStream;
+import oz.client.canvas.BaseCanvas;
+import oz.client.canvas.PageRenderer;
+import oz.util.TextBuffer;
+import oz.viewer.controller.ReportController;
+import oz.viewer.document.DocumentView;
+import oz.viewer.export.ExportController;
+import oz.viewer.print.PrintController;
+import oz.viewer.settings2.ViewerContext;
+import oz.viewer.worker.LoadThread;
+import oz.viewer.worker.TextThread;
+import oz.viewer.worker.WriteThread;
+
+/**
+ * The pages of one document view: runs the report's documents (ShapeState.children) through the
+ * worker threads, collects the pages they hand back into a page model of groups (one group per
+ * batch, x = group, y = page in group), and answers the view, the printer and the exporters
+ * about those pages.
+ * The display mode is 1 (one page), 2 (two pages side by side), with 0x10 set for continuous
+ * scrolling (17, 18). getPageState(true) is the model as shown: a locked model shows the unit of
+ * the current render mode; getPageState(false) is the whole model.
+ */
+public class PageManager
+{
+	public final Object lock = new Object();
+
+	public DocumentView document;
+	public ReportController viewer;
+	/** the settings the pages are rendered with */
+	public ViewerContext settings;
+	public ViewerContext context;
+
+	/** false while a render runs; the refresh thread waits for it */
+	public volatile boolean ready = true;
+	/** number of the last page whose paper info went to jsonWriter, -1 when none */
+	public int lastPageNumber = -1;
+	/** paper info of the pages as a JSON array still open at its end */
+	public StringBuffer jsonWriter = new StringBuffer("[");
+
+	private ShapeState report;
+	private PageModel pageModel;
+	private boolean editable;
+	private int mode;
+	private int renderMode;
+	private int layoutOption;
+	private int savedIndex;
+	private boolean showMargins = true;
+	private boolean pending;
+	private boolean active = true;
+	private boolean running;
+	private boolean layoutValid;
+	private boolean pendingRender;
+	private boolean compressedCache = true;
+	private int cacheLimit = 100;
+	private ObjectList savedPages;
+	private ObjectList selectedPages;
+	private StringMap options;
+	private JComponent container;
+	private BaseCanvas canvas;
+	private PageRenderer drawTask;
+
+	// cursor: group and page in group of the current page, and the position inside that page
+	private int currentGroup;
+	private int currentIndex;
+	private int x;
+	private int y;
+
+	public PageManager(DocumentView document, ShapeState report, ViewerContext context, boolean editable, ReportController viewer, int mode)
+	{
+		this.document = document;
+		this.report = report;
+		this.context = context;
+		this.settings = context;
+		this.editable = editable;
+		this.viewer = viewer;
+		this.mode = mode;
+		this.pageModel = new PageLayout();
+		this.pageModel.allocatePages(0);
+	}
+
+	// ---------------------------------------------------------------- report and state
+
+	public ShapeState getReport()
+	{
+		return this.report;
+	}
+
+	public ShapeState getState()
+	{
+		return this.report;
+	}
+
+	public void setReport(ShapeState report)
+	{
+		this.report = report;
+	}
+
+	/**
+	 * Drops every page; with reset the cursor, the saved pages and the paper info go as well.
+	 */
+	public void resetState(boolean reset)
+	{
+		synchronized (this.lock)
+		{
+			this.pageModel.reset(-1);
+			this.pageModel.allocatePages(0);
+			this.layoutValid = false;
+			if (reset)
+			{
+				this.currentGroup = 0;
+				this.currentIndex = 0;
+				this.x = 0;
+				this.y = 0;
+				this.savedPages = null;
+				this.selectedPages = null;
+				this.lastPageNumber = -1;
+				this.jsonWriter = new StringBuffer("[");
+			}
+		}
+	}
+
+	public void reset()
+	{
+		resetState(true);
+	}
+
+	public String getDocumentName()
+	{
+		return this.document == null ? "" : this.document.getTitle();
+	}
+
+	public boolean isEditable()
+	{
+		return this.editable;
+	}
+
+	// ---------------------------------------------------------------- display mode
+
+	public int getMode()
+	{
+		return this.mode;
+	}
+
+	public void setMode(int mode)
+	{
+		this.mode = mode;
+		this.layoutValid = false;
+	}
+
+	public int getLayoutMode()
+	{
+		return this.mode;
+	}
+
+	public int getPageLayoutMode()
+	{
+		return this.mode;
+	}
+
+	public int getLayoutOption()
+	{
+		return this.layoutOption;
+	}
+
+	public void setLayout(int mode, int layoutOption)
+	{
+		this.mode = mode;
+		this.layoutOption = layoutOption;
+		this.layoutValid = false;
+	}
+
+	public int getFlags()
+	{
+		return this.mode;
+	}
+
+	public int getOptions()
+	{
+		return this.mode;
+	}
+
+	/** 1 for a single page view, 2 for two pages side by side */
+	public int getViewType()
+	{
+		return this.mode & 0x0F;
+	}
+
+	/**
+	 * True when pages are shown with their margins (PageItem.getPosition(true)), false when the
+	 * margins are cut off.
+	 */
+	public boolean isInterleaved()
+	{
+		return this.showMargins;
+	}
+
+	public void updateState(int mode, boolean showMargins)
+	{
+		this.mode = mode;
+		this.showMargins = showMargins;
+		this.layoutValid = false;
+	}
+
+	public void setRenderMode(int renderMode)
+	{
+		this.renderMode = renderMode;
+	}
+
+	public void setSavedIndex(int savedIndex)
+	{
+		this.savedIndex = savedIndex;
+	}
+
+	public int getSavedIndex()
+	{
+		return this.savedIndex;
+	}
+
+	public void setContainer(JComponent container)
+	{
+		this.container = container;
+	}
+
+	public void setOptions(StringMap options, boolean force)
+	{
+		this.options = options;
+		if (force)
+		{
+			this.layoutValid = false;
+		}
+	}
+
+	/**
+	 * Takes the parameters the documents are bound with; forcing drops the pages made with the old
+	 * ones.
+	 */
+	public void loadData(StringMap options, boolean force)
+	{
+		setOptions(options, force);
+		if (force)
+		{
+			resetState(false);
+		}
+	}
+
+	/** the render mode the view asks for, taken again from the document view */
+	public void loadOptions()
+	{
+		if (this.document != null)
+		{
+			this.renderMode = this.document.getRenderMode2();
+		}
+	}
+
+	public void prepare(BaseCanvas canvas)
+	{
+		this.canvas = canvas;
+	}
+
+	// ---------------------------------------------------------------- flags
+
+	public void setPending(boolean pending)
+	{
+		this.pending = pending;
+		if (!pending)
+		{
+			this.running = false;
+			this.ready = true;
+		}
+	}
+
+	public boolean isPendingRender()
+	{
+		return this.pending || this.pendingRender;
+	}
+
+	public boolean isRunning()
+	{
+		return this.running;
+	}
+
+	public boolean isReady()
+	{
+		return this.ready && !this.pending;
+	}
+
+	public boolean isActive()
+	{
+		return this.active;
+	}
+
+	public void setActive(boolean active)
+	{
+		this.active = active;
+	}
+
+	public void setLayoutValid(boolean valid)
+	{
+		this.layoutValid = valid;
+	}
+
+	// ---------------------------------------------------------------- page model
+
+	/**
+	 * The page model; shown gives the part the view shows (the unit of the render mode when the
+	 * model is locked).
+	 */
+	public PageModel getPageState(boolean shown)
+	{
+		PageModel model = this.pageModel;
+		if (shown && model.isLocked())
+		{
+			return model.getUnit(this.renderMode);
+		}
+		return model;
+	}
+
+	public PageModel getPageModel(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	public PageModel getPages(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	public PageModel getPageCache(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	public PageModel getCursorLayer(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	public PageModel getDocument(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	public PageModel getOptions(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	public PageModel getPageSettings(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	public PageModel getFormatSettings(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
+	/** Leaves a page transition and gives the model to look the next page up in. */
+	public PageModel setTransitioning(boolean transitioning)
+	{
+		this.pendingRender = transitioning;
+		return getPageState(false);
+	}
+
+	/** the page at group x, index y, or null when there is none */
+	public ReportPage getPageAtPosition(int group, int index, boolean shown)
+	{
+		PageModel model = getPageState(shown);
+		ObjectList row = model.getPageAt(group);
+		if (row == null || index < 0 || index >= row.size())
+		{
+			return null;
+		}
+		return (ReportPage) row.get(index);
+	}
+
+	public ReportPage getPage(int group, int index, boolean shown)
+	{
+		return getPageAtPosition(group, index, shown);
+	}
+
+	public ReportPage getPageAt(int group, int index, boolean shown)
+	{
+		return getPageAtPosition(group, index, shown);
+	}
+
+	public ReportPage getPage(IntPoint p, boolean shown)
+	{
+		return p == null ? null : getPageAtPosition(p.x, p.y, shown);
+	}
+
+	public ReportPage getPageAt(IntPoint p, boolean shown)
+	{
+		return getPage(p, shown);
+	}
+
+	public ReportPage getPageFor(IntPoint p, boolean shown)
+	{
+		return getPage(p, shown);
+	}
+
+	public boolean hasPage(int group, int index, boolean shown)
+	{
+		return getPageAtPosition(group, index, shown) != null;
+	}
+
+	/** the page at a running index over all groups */
+	public ReportPage getPageAt(int pageIndex, boolean shown)
+	{
+		if (pageIndex < 0)
+		{
+			return null;
+		}
+		ObjectList groups = getPageState(shown).getPageList(0);
+		if (groups == null)
+		{
+			return null;
+		}
+		int rest = pageIndex;
+		for (int i = 0; i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			if (rest < row.size())
+			{
+				return (ReportPage) row.get(rest);
+			}
+			rest -= row.size();
+		}
+		return null;
+	}
+
+	/** every page, group by group */
+	public ObjectList getAllPages()
+	{
+		ObjectList all = new ObjectList(IntPoint.class);
+		ObjectList groups = this.pageModel.getPageList(0);
+		if (groups == null)
+		{
+			return all;
+		}
+		for (int i = 0; i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			for (int j = 0; j < row.size(); j++)
+			{
+				all.add(new IntPoint(i, j));
+			}
+		}
+		return all;
+	}
+
+	/** the positions of all pages, as the outline and the PDF bookmarks walk them */
+	public ObjectList getPages()
+	{
+		return getAllPages();
+	}
+
+	public ObjectList getPageList()
+	{
+		return getAllPages();
+	}
+
+	/**
+	 * Positions of the pages named by a range such as "1-3,5" (1-based running numbers); an empty
+	 * range means every page.
+	 */
+	public ObjectList findPagesByRange(String range)
+	{
+		ObjectList all = getAllPages();
+		if (range == null || range.trim().length() == 0)
+		{
+			return all;
+		}
+		ObjectList found = new ObjectList(IntPoint.class);
+		java.util.StringTokenizer parts = new java.util.StringTokenizer(range, ",");
+		while (parts.hasMoreTokens())
+		{
+			String part = parts.nextToken().trim();
+			if (part.length() == 0)
+			{
+				continue;
+			}
+			int from;
+			int to;
+			int dash = part.indexOf('-');
+			try
+			{
+				if (dash < 0)
+				{
+					from = to = Integer.parseInt(part);
+				}
+				else
+				{
+					from = dash == 0 ? 1 : Integer.parseInt(part.substring(0, dash).trim());
+					to = dash == part.length() - 1 ? all.size() : Integer.parseInt(part.substring(dash + 1).trim());
+				}
+			}
+			catch (NumberFormatException e)
+			{
+				continue;
+			}
+			for (int n = Math.max(1, from); n <= Math.min(to, all.size()); n++)
+			{
+				found.add(all.get(n - 1));
+			}
+		}
+		return found;
+	}
+
+	/** number of pages; 0 when none */
+	public int getPageCount(boolean shown)
+	{
+		return getPageState(shown).getItemTotal();
+	}
+
+	public int countPages(boolean shown)
+	{
+		return getPageCount(shown);
+	}
+
+	/** number of groups holding a visible page; 0 when none */
+	public int getRowCount(boolean shown)
+	{
+		return getPageState(shown).getRowTotal();
+	}
+
+	public int getSheetCount(boolean shown)
+	{
+		return getRowCount(shown);
+	}
+
+	public int getContentHeight(boolean shown)
+	{
+		return getRowCount(shown);
+	}
+
+	/** number of groups */
+	public int getSectionCount(boolean shown)
+	{
+		ObjectList groups = getPageState(shown).getPageList(0);
+		return groups == null ? 0 : groups.size();
+	}
+
+	/** number of pages in one group */
+	public int getPageCount(int group, boolean shown)
+	{
+		ObjectList row = getPageState(shown).getPageAt(group);
+		return row == null ? 0 : row.size();
+	}
+
+	// ---------------------------------------------------------------- cursor
+
+	public int getCurrentGroup()
+	{
+		return this.currentGroup;
+	}
+
+	public int getCurrentIndex()
+	{
+		return this.currentIndex;
+	}
+
+	public int getPageIndex()
+	{
+		return this.currentGroup;
+	}
+
+	public int getSubPageIndex()
+	{
+		return this.currentIndex;
+	}
+
+	public int getOffsetX()
+	{
+		return this.currentGroup;
+	}
+
+	public int getOffsetY()
+	{
+		return this.currentIndex;
+	}
+
+	public int getLeftRow()
+	{
+		return this.currentGroup;
+	}
+
+	public int getLeftColumn()
+	{
+		return this.currentIndex;
+	}
+
+	/** position inside the current page */
+	public int getX()
+	{
+		return this.x;
+	}
+
+	public int getY()
+	{
+		return this.y;
+	}
+
+	public void setPosition(int x, int y)
+	{
+		this.x = x;
+		this.y = y;
+	}
+
+	public void setCurrent(int group, int index)
+	{
+		this.currentGroup = group;
+		this.currentIndex = index;
+	}
+
+	public ReportPage getSelectedPage()
+	{
+		return getPageAtPosition(this.currentGroup, this.currentIndex, true);
+	}
+
+	public ReportPage getPageShape()
+	{
+		return getSelectedPage();
+	}
+
+	/** the 1-based running number of the current page */
+	public int getCurrentPage()
+	{
+		return getCurrentPageIndex() + 1;
+	}
+
+	/** the 0-based running index of the current page */
+	public int getCurrentPageIndex()
+	{
+		ObjectList groups = this.pageModel.getPageList(0);
+		int index = 0;
+		for (int i = 0; groups != null && i < this.currentGroup && i < groups.size(); i++)
+		{
+			index += ((ObjectList) groups.get(i)).size();
+		}
+		return index + this.currentIndex;
+	}
+
+	public ObjectList getSelectedPages()
+	{
+		return this.selectedPages;
+	}
+
+	public void setSelectedPages(ObjectList pages)
+	{
+		this.selectedPages = pages;
+	}
+
+	public ObjectList getSavedPages()
+	{
+		return this.savedPages;
+	}
+
+	public void setSavedPages(ObjectList pages)
+	{
+		this.savedPages = pages;
+	}
+
+	public void flushSavedPages()
+	{
+		this.savedPages = null;
+	}
+
+	// ---------------------------------------------------------------- neighbours
+
+	public IntPoint getPosition(ReportPage page)
+	{
+		ObjectList groups = this.pageModel.getPageList(0);
+		for (int i = 0; groups != null && i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			int j = row.indexOf(page);
+			if (j >= 0)
+			{
+				return new IntPoint(i, j);
+			}
+		}
+		return null;
+	}
+
+	/** In the two page view the page at an odd running index stands on the right. */
+	public boolean isEvenPage(ReportPage page)
+	{
+		IntPoint p = getPosition(page);
+		if (p == null)
+		{
+			return false;
+		}
+		ObjectList groups = this.pageModel.getPageList(0);
+		int index = 0;
+		for (int i = 0; i < p.x; i++)
+		{
+			index += ((ObjectList) groups.get(i)).size();
+		}
+		return ((index + p.y) & 1) == 0;
+	}
+
+	/** the page shown beside the given one in the two page view, or null */
+	public ReportPage findNeighborPage(ReportPage page)
+	{
+		IntPoint p = getPosition(page);
+		if (p == null)
+		{
+			return null;
+		}
+		return isEvenPage(page) ? getPageAtPosition(p.x, p.y + 1, false) : getPageAtPosition(p.x, p.y - 1, false);
+	}
+
+	public ReportPage getNeighborPage(ReportPage page)
+	{
+		return findNeighborPage(page);
+	}
+
+	/** the page whose number is the given one */
+	public ReportPage findComponent(int pageNumber, boolean shown)
+	{
+		ObjectList groups = getPageState(shown).getPageList(0);
+		for (int i = 0; groups != null && i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			for (int j = 0; j < row.size(); j++)
+			{
+				ReportPage page = (ReportPage) row.get(j);
+				if (page != null && page.getPageNumber() == pageNumber)
+				{
+					return page;
+				}
+			}
+		}
+		return null;
+	}
+
+	public ReportPage findShape(int pageNumber, boolean shown)
+	{
+		return findComponent(pageNumber, shown);
+	}
+
+	// ---------------------------------------------------------------- adding pages
+
+	private void addGroup(ObjectList pages, int visibleCount, boolean append)
+	{
+		synchronized (this.lock)
+		{
+			ObjectList groups = this.pageModel.getPageList(0);
+			if (groups == null)
+			{
+				this.pageModel.allocatePages(0);
+				groups = this.pageModel.getPageList(0);
+			}
+			if (append && groups.size() > 0)
+			{
+				ObjectList last = (ObjectList) groups.get(groups.size() - 1);
+				for (int i = 0; i < pages.size(); i++)
+				{
+					last.add(pages.get(i));
+				}
+			}
+			else
+			{
+				ObjectList row = new ObjectList(ReportPage.class);
+				for (int i = 0; i < pages.size(); i++)
+				{
+					row.add(pages.get(i));
+				}
+				groups.add(row);
+			}
+			this.pageModel.append(pages.size(), visibleCount, 0);
+			this.layoutValid = false;
+		}
+	}
+
+	private static int countVisible(ObjectList pages)
+	{
+		int visible = 0;
+		for (int i = 0; i < pages.size(); i++)
+		{
+			ReportPage page = (ReportPage) pages.get(i);
+			if (page != null && !page.isHidden())
+			{
+				visible++;
+			}
+		}
+		return visible;
+	}
+
+	/** pages made by a render, handed over batch by batch */
+	public void addPages(ObjectList pages, PageRenderer command, boolean append)
+	{
+		this.drawTask = command;
+		addGroup(pages, countVisible(pages), append);
+	}
+
+	/** pages read back from the saved document */
+	public void appendPages(ObjectList pages, int visibleCount)
+	{
+		addGroup(pages, visibleCount, false);
+	}
+
+	public void attachPage(ReportPage page)
+	{
+		ObjectList one = new ObjectList(ReportPage.class);
+		one.add(page);
+		addGroup(one, countVisible(one), true);
+	}
+
+	public void registerPage(ReportPage page)
+	{
+		if (getPosition(page) == null)
+		{
+			attachPage(page);
+		}
+	}
+
+	/** makes sure the items of a page swapped out to disk are in memory again */
+	public void cachePage(ReportPage page)
+	{
+		if (page != null && page.isDetached())
+		{
+			page.reloadPage(getPageCount(false), this.compressedCache, false);
+		}
+	}
+
+	/** swaps out pages to disk once more than the cache limit are held, keeping the current one */
+	public void trimCache()
+	{
+		ReportPage current = getSelectedPage();
+		ObjectList groups = this.pageModel.getPageList(0);
+		int held = 0;
+		for (int i = 0; groups != null && i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			for (int j = 0; j < row.size(); j++)
+			{
+				ReportPage page = (ReportPage) row.get(j);
+				if (page == null || page == current || page.isDetached())
+				{
+					continue;
+				}
+				if (++held > this.cacheLimit)
+				{
+					page.setPageState(this.compressedCache, false);
+				}
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- layout
+
+	/** lays the pages out again; a repaint follows when asked */
+	public void relayout(boolean repaint)
+	{
+		synchronized (this.lock)
+		{
+			this.pageModel.layoutAll();
+			this.layoutValid = true;
+		}
+		if (repaint && this.container != null)
+		{
+			this.container.revalidate();
+			this.container.repaint();
+		}
+	}
+
+	/** recounts every group and lays all pages out again */
+	public void relayoutAll(boolean repaint)
+	{
+		synchronized (this.lock)
+		{
+			ObjectList groups = this.pageModel.getPageList(0);
+			this.pageModel.reset(-1);
+			for (int i = 0; groups != null && i < groups.size(); i++)
+			{
+				ObjectList row = (ObjectList) groups.get(i);
+				this.pageModel.append(row.size(), countVisible(row), 0);
+			}
+		}
+		relayout(repaint);
+	}
+
+	public void updateVisibility()
+	{
+		relayoutAll(true);
+	}
+
+	public void refresh(ExportController task, boolean repaint)
+	{
+		relayoutAll(repaint);
+		if (task != null)
+		{
+			task.exportDefault();
+		}
+	}
+
+	public void flush()
+	{
+		synchronized (this.lock)
+		{
+			this.pendingRender = false;
+		}
+		relayoutAll(true);
+	}
+
+	/** the canvas the finished pages are drawn with */
+	public void startDrawTask(PageRenderer command)
+	{
+		this.drawTask = command;
+	}
+
+	/** numbers the pages by their running index now that all are there */
+	public void runPageScripts()
+	{
+		int total = getPageCount(false);
+		ObjectList groups = this.pageModel.getPageList(0);
+		for (int i = 0; groups != null && i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			for (int j = 0; j < row.size(); j++)
+			{
+				ReportPage page = (ReportPage) row.get(j);
+				if (page != null)
+				{
+					page.updatePageFields(total);
+				}
+			}
+		}
+	}
+
+	public void finishRender()
+	{
+		this.running = false;
+		this.pendingRender = false;
+		this.ready = true;
+		this.lastPageNumber = getPageCount(false) - 1;
+	}
+
+	public void finishLoading()
+	{
+		finishRender();
+		this.pending = false;
+	}
+
+	// ---------------------------------------------------------------- running the documents
+
+	private ShapeDocument mainDocument()
+	{
+		if (this.report == null || this.report.children.size() < 1)
+		{
+			return null;
+		}
+		return (ShapeDocument) this.report.children.get(0);
+	}
+
+	/** renders the report's documents into pages; closeOnly renders without keeping them open */
+	public void startRender(boolean closeOnly)
+	{
+		ShapeDocument doc = mainDocument();
+		if (doc == null)
+		{
+			return;
+		}
+		this.running = true;
+		this.ready = false;
+		this.pending = true;
+		new WriteThread(this, doc, closeOnly).start();
+	}
+
+	/** loads the pages for an export; inline runs in the caller's thread */
+	public void startPageTask(ExportController task, boolean inline)
+	{
+		ShapeDocument doc = mainDocument();
+		if (doc == null)
+		{
+			return;
+		}
+		this.running = true;
+		this.ready = false;
+		this.pending = true;
+		LoadThread thread = new LoadThread(this, doc, task, false);
+		if (inline)
+		{
+			thread.run();
+		}
+		else
+		{
+			thread.start();
+		}
+	}
+
+	private void print(PrintController controller, boolean inline)
+	{
+		ShapeDocument doc = mainDocument();
+		if (doc == null)
+		{
+			return;
+		}
+		this.pending = true;
+		TextThread thread = new TextThread(this, doc, controller, getDocumentName());
+		if (inline)
+		{
+			thread.run();
+		}
+		else
+		{
+			thread.start();
+		}
+	}
+
+	/** prints the pages as they are made */
+	public void printWith(PrintController controller)
+	{
+		print(controller, false);
+	}
+
+	public void printDeferred(PrintController controller)
+	{
+		print(controller, false);
+	}
+
+	public void printBatch(PrintController controller)
+	{
+		print(controller, true);
+	}
+
+	// ---------------------------------------------------------------- saving
+
+	/**
+	 * The page table: the group count, then per group its page count, its visible count and the
+	 * numbers of its pages.
+	 */
+	public void writePages(CJDataOutputStream out, int version) throws IOException
+	{
+		ObjectList groups = this.pageModel.getPageList(0);
+		int count = groups == null ? 0 : groups.size();
+		out.writeInt(count);
+		for (int i = 0; i < count; i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			out.writeInt(row.size());
+			out.writeInt(countVisible(row));
+			for (int j = 0; j < row.size(); j++)
+			{
+				ReportPage page = (ReportPage) row.get(j);
+				out.writeInt(page == null ? -1 : page.getPageNumber());
+			}
+		}
+	}
+
+	/**
+	 * Reads the page table writePages wrote and empties the model; the pages themselves come back
+	 * group by group through appendPages.
+	 */
+	public int readPages(CJDataInputStream in, int version) throws IOException
+	{
+		int total = 0;
+		int count = in.readInt();
+		for (int i = 0; i < count; i++)
+		{
+			int size = in.readInt();
+			in.readInt();
+			for (int j = 0; j < size; j++)
+			{
+				in.readInt();
+			}
+			total += size;
+		}
+		resetState(false);
+		this.lastPageNumber = total - 1;
+		return total;
+	}
+
+	/** the table of contents as JSON objects {"page":n,"group":g}, comma separated */
+	public void writeToc(TextBuffer out)
+	{
+		ObjectList groups = this.pageModel.getPageList(0);
+		boolean first = true;
+		for (int i = 0; groups != null && i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			if (row.size() < 1 || row.get(0) == null)
+			{
+				continue;
+			}
+			if (!first)
+			{
+				out.append(",");
+			}
+			first = false;
+			out.append("{\"page\":" + ((ReportPage) row.get(0)).getPageNumber() + ",\"group\":" + i + "}");
+		}
+	}
+
+	public void loadRemainingFieldPath()
+	{
+		ObjectList groups = this.pageModel.getPageList(0);
+		for (int i = 0; groups != null && i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			for (int j = 0; j < row.size(); j++)
+			{
+				cachePage((ReportPage) row.get(j));
+			}
+		}
+	}
 }

@@ -1,5 +1,14 @@
 package oz.framework.db;
 
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Vector;
+
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.util.SortProperties;
+import oz.util.StreamUtils;
+
 /**
  * The configuration of one connection pool: its alias and connection key, the vendor with the
  * driver, URL and connection properties made from the vendor's formats, the pool sizes and
@@ -244,5 +253,77 @@ public class ConnectionPoolInfo {
 
 	public String getPassword() {
 		return properties.getProperty("password", "");
+	}
+
+	/**
+	 * On the wire: the pool's "ALIAS.name=value" settings as db.properties holds them, with the
+	 * driver, URL, key and connection properties made from the vendor.
+	 */
+	public void write(OZDataOutputStream out) throws IOException {
+		SortProperties props = new SortProperties();
+		ConnectionPoolInfoBuilder.store(this, props);
+		String a = alias;
+		props.setProperty(a + ".@alias", alias);
+		props.setProperty(a + ".@key", key);
+		props.setProperty(a + ".@driver", driver);
+		props.setProperty(a + ".@URL", URL);
+		for (Iterator it = properties.keySet().iterator(); it.hasNext();) {
+			String name = String.valueOf(it.next());
+			props.setProperty(a + ".@property." + name, properties.getProperty(name));
+		}
+		StreamUtils.writeProperties(out, props);
+	}
+
+	public static ConnectionPoolInfo read(OZDataInputStream in) throws IOException {
+		SortProperties props = StreamUtils.readProperties(in);
+		ConnectionPoolInfo info = new ConnectionPoolInfo();
+		String prefix = null;
+		Vector names = props.propertyNames();
+		for (int i = 0; i < names.size(); i++) {
+			String name = (String) names.elementAt(i);
+			if (name.endsWith(".@alias")) {
+				prefix = name.substring(0, name.length() - "@alias".length());
+				break;
+			}
+		}
+		if (prefix == null)
+			return info;
+		java.util.HashMap items = new java.util.HashMap();
+		java.util.Properties jdbc = new java.util.Properties();
+		for (int i = 0; i < names.size(); i++) {
+			String name = (String) names.elementAt(i);
+			if (!name.startsWith(prefix))
+				continue;
+			String n = name.substring(prefix.length());
+			String v = props.getProperty(name);
+			if (n.equals("@alias")) info.alias = v;
+			else if (n.equals("@key")) info.key = v;
+			else if (n.equals("@driver")) info.driver = v;
+			else if (n.equals("@URL")) info.URL = v;
+			else if (n.startsWith("@property.")) jdbc.setProperty(n.substring("@property.".length()), v);
+			else if (n.equals("vendor")) info.vendor = v;
+			else if (n.equals("maxconns")) info.maxConns = oz.util.StringUtil.toInt(v, info.maxConns);
+			else if (n.equals("initconns")) info.initConns = oz.util.StringUtil.toInt(v, 0);
+			else if (n.equals("timeout")) info.timeout = oz.util.StringUtil.toInt(v, 0);
+			else if (n.equals("initSqls")) info.initSqls = v;
+			else if (n.equals("closeSqls")) info.closeSqls = v;
+			else if (n.equals("doConnectionCheck")) info.doConnectionCheck = "true".equalsIgnoreCase(v);
+			else if (n.equals("testQueryString")) info.testQueryString = v;
+			else if (n.equals("sessionQuery")) info.sessionQuery = v;
+			else if (n.equals("encodecharset")) info.encodeCharSet = v;
+			else if (n.equals("decodecharset")) info.decodeCharSet = v;
+			else if (n.equals("fetchrow")) info.fetchRow = oz.util.StringUtil.toInt(v, 0);
+			else if (n.equals("doConnectionCheckMaxTime")) info.doConnectionCheckMaxTime = oz.util.StringUtil.toInt(v, 0);
+			else if (n.equals("doConnectionCheckMinTime")) info.doConnectionCheckMinTime = oz.util.StringUtil.toInt(v, 0);
+			else if (n.equals("querytimeout")) info.queryTimeout = oz.util.StringUtil.toInt(v, 0);
+			else if (n.equals("ignoreQueryError")) info.ignoreQueryError = "true".equalsIgnoreCase(v);
+			else if (n.equals("doAutoCommit")) info.autoCommit = v;
+			else if (n.equals("active")) info.active = !"false".equalsIgnoreCase(v);
+			else if (n.equals("encrypted")) info.encrypted = "true".equalsIgnoreCase(v);
+			else items.put(n, v);
+		}
+		info.items = items;
+		info.properties = jdbc;
+		return info;
 	}
 }

@@ -1,5 +1,10 @@
 package oz.framework.db;
 
+import java.io.IOException;
+
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+
 /**
  * The state of one connection pool at a moment: its connections in use and free, and the last
  * error it met.
@@ -37,5 +42,19 @@ public class ConnectionPoolStatus {
 	public String getStatusString() {
 		return "[" + alias + "] checked out: " + checkedOutConnectionCount + ", free: " + freeConnectionCount
 				+ (errorMessage.length() > 0 ? ", error: " + errorMessage : "");
+	}
+
+	public void write(OZDataOutputStream out) throws IOException {
+		out.writeString(alias);
+		out.writeInt(checkedOutConnectionCount);
+		out.writeInt(freeConnectionCount);
+		out.writeString(errorMessage);
+	}
+
+	public static ConnectionPoolStatus read(OZDataInputStream in) throws IOException {
+		String alias = in.readString();
+		int checkedOut = in.readInt();
+		int free = in.readInt();
+		return new ConnectionPoolStatus(alias, checkedOut, free, in.readString());
 	}
 }

@@ -25,7 +25,7 @@ import oz.OZThreadLocal;
 import oz.framework.cp.ParamCipher;
 import oz.framework.cp.message.OZFrameworkConst;
 import oz.framework.html5manager.outerproc.PropertiesConverter;
-import oz.framework.html5manager.outerproc.ServiceHandler;
+import oz.framework.html5manager.outerproc.OutterProcAPI;
 import oz.framework.log.OZLogManager;
 import oz.framework.log.RecentLogData;
 import oz.framework.monitor.MonitoredService;
@@ -124,7 +124,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 	private String jsonSuffix = "\"}";
 	private String successPrefix = "{\"errcode\":0,";
 	ResourceManager resourceManager;
-	ServiceHandler serviceHandler;
+	OutterProcAPI serviceHandler;
 	public String _operationName;
 
 	private static String zipEncodingParam = "zip.encoding";
@@ -147,7 +147,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 	public Html5ManagerService(String operationName, HttpRequestParams httpRequestMock) {
 		this._operationName = operationName;
 		resourceManager = ResourceManager.getInstance();
-		this.serviceHandler = new ServiceHandler();
+		this.serviceHandler = new OutterProcAPI();
 		this.paramSource = httpRequestMock;
 	}
 

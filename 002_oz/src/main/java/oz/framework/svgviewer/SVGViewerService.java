@@ -395,7 +395,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
    private void checkSession (OZHttpServletRequest req) throws SVGViewerException
    {
       // With no keys configured, no session is required. Otherwise a session must exist.
-      String[] sessionKeys = ResourceManager.getInstance ().getSecurityPolicyManagerEx ().getSessionKeys ();
+      String[] sessionKeys = ResourceManager.getInstance ().getSecurityPolicyManagerEx ().getSvgViewerSessionKeys ();
       if (sessionKeys.length == 0) cat.debug ("Session does not check.");
       else
       {
@@ -519,7 +519,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          resultValue = strJsonData.toString ();
 
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -640,7 +640,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          resultValue = strJsonData.toString ();
 
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -943,7 +943,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          strJsonData.append (responseSvgViewer.getJsonString ());
          resultValue = strJsonData.toString ();
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -1054,7 +1054,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          strJsonData.append (responseSvgViewer.getJsonString ());
          resultValue = strJsonData.toString ();
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -1357,7 +1357,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          resultValue = strJsonData.toString ();
 
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -1467,7 +1467,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          resultValue = strJsonData.toString ();
 
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -1787,7 +1787,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          resultValue = strJsonData.toString ();
 
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -1878,7 +1878,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          resultValue = strJsonData.toString ();
 
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -2154,7 +2154,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
 
          resultValue = strJsonData.toString ();
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -2244,7 +2244,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          strJsonData.append (responseSvgViewer.getJsonString ());
          resultValue = strJsonData.toString ();
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -3078,7 +3078,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
 			resultValue = strJsonData.toString ();
 
 			// 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-			if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+			if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
 			{
 				try
 				{
@@ -3169,7 +3169,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          resultValue = strJsonData.toString ();
 
          // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-         if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+         if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
          {
             try
             {
@@ -3436,7 +3436,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	
     	  resultValue = strJsonData.toString ();
     	  // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-    	  if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+    	  if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
     	  {
     		  try
     		  {
@@ -3524,7 +3524,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  strJsonData.append (responseSvgViewer.getJsonString ());
     	  resultValue = strJsonData.toString ();
     	  // 메시지만 보여주는 모드에서는 에러 상세 메시지를 비운다
-    	  if ((ExceptionFactory.mode == 3) && !resultValue.startsWith (successPrefix))
+    	  if ((ExceptionFactory.modePlain == 3) && !resultValue.startsWith (successPrefix))
     	  {
     		  try
     		  {

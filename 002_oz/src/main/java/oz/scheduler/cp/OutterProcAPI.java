@@ -1103,7 +1103,7 @@ public class OutterProcAPI {
 		File directory = new File(PropertiesManager.getTaskInfoDir(),
 				groupName + task2.getTaskGroupName());
 		if (!directory.exists()) {
-			if (StringUtil.containsPattern(TaskInfoManager.pattern, task2.getTaskGroupName())) {
+			if (StringUtil.containsAnyChar(TaskInfoManager.pattern, task2.getTaskGroupName())) {
 				throw new SchedulerException(
 						20601001,
 						"Group names can not contain '\\, /, :, *, ?, " + "“, <, >, |'  characters.");
@@ -1117,7 +1117,7 @@ public class OutterProcAPI {
 		}
 
 		// Checks if an invalid task name is included.
-		if (StringUtil.containsPattern(TaskInfoManager.pattern2, task2.getTaskName())) {
+		if (StringUtil.containsAnyChar(TaskInfoManager.pattern2, task2.getTaskName())) {
 			throw new SchedulerException(20601001,
 							"Task name can not contain '\\, /, :, *, ?, " + "“, <, >, |'  characters.");
 		}
@@ -1232,7 +1232,7 @@ public class OutterProcAPI {
 				groupName + task2.getTaskGroupName());
 		
 		if (!directory.exists()) {
-			if (StringUtil.containsPattern(TaskInfoManager.pattern, task2.getTaskGroupName())) {
+			if (StringUtil.containsAnyChar(TaskInfoManager.pattern, task2.getTaskGroupName())) {
 				throw new SchedulerException(20601001,
 				"Group names can not contain '\\, /, :, *, ?, " +
 						"“, <, >, |'  characters.");
@@ -1244,7 +1244,7 @@ public class OutterProcAPI {
 		}
 
 		// Checks if an invalid task name is included.
-		if (StringUtil.containsPattern(TaskInfoManager.pattern2,task2.getTaskName())) {
+		if (StringUtil.containsAnyChar(TaskInfoManager.pattern2,task2.getTaskName())) {
 			throw new SchedulerException(20601001,
 					"Task name can not contain '\\, /, :, *, ?, " +
 							"“, <, >, |'  characters.");
@@ -2561,6 +2561,7 @@ public class OutterProcAPI {
 						fTaskInfoObj = OZScheduler.queue.getTaskInfo(taskID);
 					}
 					if (!fTaskInfoObj.isStarted()) {
+						fTaskInfoObj.setAborted(true);
 						threadNames.remove(taskID);
 						TaskInfoManager.removeWaitQueue(taskID);
 						OZScheduler.queue.removeQueue(fTaskInfoObj);

@@ -1992,7 +1992,7 @@ public class PropertiesManager {
         String signKey = getConfigValue(props, "SIGN_PRIVATE_KEY", "", true);
         if (!StringUtil.isEmpty(signKey)) {
             try {
-                signPrivateKey = CryptoUtils.toPrivateKey(signKey, QRCodeConstants.SIGN_KEY_ALGORITHM);
+                signPrivateKey = CryptoUtils.decodePrivateKey(signKey, QRCodeConstants.ecAlgorithm);
                 signPrivateKeyString = signKey;
             } catch (Exception e) {
                 signPrivateKey = null;
@@ -2008,7 +2008,7 @@ public class PropertiesManager {
         String privateKeyValue = getConfigValue(props, "PRIVATE_KEY", "", true);
         if (!StringUtil.isEmpty(privateKeyValue)) {
             try {
-                privateKey = CryptoUtils.toPrivateKey(privateKeyValue, QRCodeConstants.KEY_ALGORITHM);
+                privateKey = CryptoUtils.decodePrivateKey(privateKeyValue, QRCodeConstants.rsaAlgorithm);
                 qrPrivateKeyString = privateKeyValue;
             } catch (Exception e) {
                 privateKey = null;
@@ -2024,7 +2024,7 @@ public class PropertiesManager {
         String publicKeyValue = getConfigValue(props, "PUBLIC_KEY", "", true);
         if (!StringUtil.isEmpty(publicKeyValue)) {
             try {
-                publicKey = CryptoUtils.toPublicKey(publicKeyValue, QRCodeConstants.KEY_ALGORITHM);
+                publicKey = CryptoUtils.decodePublicKey(publicKeyValue, QRCodeConstants.rsaAlgorithm);
                 publicKeyString = publicKeyValue;
             } catch (Exception e) {
                 publicKey = null;
@@ -2046,13 +2046,13 @@ public class PropertiesManager {
         }
         if (useQRCode && qrCodeType == 1 && !StringUtil.isEmpty(serverURL)) {
             try {
-                vendorPublicKey = CryptoUtils.toPublicKey(CryptoUtils.getDefaultPublicKey(), QRCodeConstants.KEY_ALGORITHM);
+                vendorPublicKey = CryptoUtils.decodePublicKey(CryptoUtils.getPublicKey(), QRCodeConstants.rsaAlgorithm);
             } catch (Exception e) {
                 cat.warn("Invalid value for the issuing service provider public key.", e);
                 vendorPublicKey = null;
             }
             try {
-                vendorSignPrivateKey = CryptoUtils.toPrivateKey(CryptoUtils.getDefaultSignPrivateKey(), QRCodeConstants.SIGN_KEY_ALGORITHM);
+                vendorSignPrivateKey = CryptoUtils.decodePrivateKey(CryptoUtils.getPrivateKey(), QRCodeConstants.ecAlgorithm);
             } catch (Exception e) {
                 cat.warn("Invalid value for the issuing service provider signatuer private key.", e);
                 vendorSignPrivateKey = null;
@@ -2251,7 +2251,7 @@ public class PropertiesManager {
                     // "~OZ#WRITERATIO;" is replaced with the current write ratio, so WriteRatio
                     // must be read before this runs.
                     table.put(name,
-                            new String(StreamUtils.readFully(new FileInputStream(file)), "UTF8").replace("~OZ#WRITERATIO;", writeRatio + ";"));
+                            new String(StreamUtils.readAllBytes(new FileInputStream(file)), "UTF8").replace("~OZ#WRITERATIO;", writeRatio + ";"));
                 } catch (Exception e) {}
             }
         }
@@ -2271,7 +2271,7 @@ public class PropertiesManager {
                     if (rootPath.length() < file.getParent().length()) {
                         name = file.getParent().substring(rootPath.length() + 1);
                     }
-                    table.put(name, new String(StreamUtils.readFully(new FileInputStream(file)), "UTF8"));
+                    table.put(name, new String(StreamUtils.readAllBytes(new FileInputStream(file)), "UTF8"));
                 } catch (Exception e) {}
             }
         }
@@ -2293,7 +2293,7 @@ public class PropertiesManager {
                     }
                     table.put(name,
                             new JSONObject((HashMap) new JSONParser()
-                            .parse(new String(StreamUtils.readFully(new FileInputStream(file)), "UTF8"))));
+                            .parse(new String(StreamUtils.readAllBytes(new FileInputStream(file)), "UTF8"))));
                 } catch (Exception e) {}
             }
         }
@@ -2439,7 +2439,7 @@ public class PropertiesManager {
                     FileInputStream in = new FileInputStream(fontInfoFile);
                     String fontInfo = null;
                     try {
-                        fontInfo = new String(StreamUtils.toByteArray(in), "UTF-8");
+                        fontInfo = new String(StreamUtils.readAllBytes(in), "UTF-8");
                     } catch (UnsupportedEncodingException e) {} finally {
                         StreamCloser.closeQuietly(in);
                     }
@@ -2473,7 +2473,7 @@ public class PropertiesManager {
                             FileInputStream fontIn = null;
                             try {
                                 fontIn = new FileInputStream(fontFile);
-                                byte[] fontBytes = StreamUtils.toByteArray(fontIn);
+                                byte[] fontBytes = StreamUtils.readAllBytes(fontIn);
                                 try {
                                     Object reportApi = Class.forName("oz.api.OZReportAPI").newInstance();
                                     // The LoadFontEx method is looked up once and reused for every

@@ -21,6 +21,7 @@ import oz.scheduler.task.BasicTask;
 import oz.scheduler.task.ExportFile;
 import oz.scheduler.task.ExportRequest;
 import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.ServerDirectory;
 import oz.scheduler.ude.OZSchedulerUDEException;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecuteEx;
@@ -74,8 +75,7 @@ import java.lang.reflect.Method;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.file.FileWapper;
 import oz.scheduler.file.OZStream;
-import oz.scheduler.main.ExtensionFilter;
-import oz.scheduler.main.SchedulerMode;
+import oz.scheduler.html2eForm.ExtensionFilter;
 import oz.server.LicenseHandler;
 import oz.util.OZServerSystem;
 
@@ -158,7 +158,14 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	{
 		super("Task : " + scheduledTask.getTaskId());
 
-		scheduledTask.init();
+		try
+		{
+			scheduledTask.init();
+		}
+		catch (SchedulerException e)
+		{
+			debugLog.error("[Task : " + scheduledTask.getTaskId() + "] " + e.getMessage(), e);
+		}
 
 		task = scheduledTask;
 
@@ -219,7 +226,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		ExportRequest exportTask = (ExportRequest) this.task;
 		try
 		{
-			if (exportTask.isServerTask())
+			if (exportTask.isUseScheduledData())
 			{
 				this.submitToServer(0);
 				this.cat.info("Retrieved data module(if any) from OZServer.User Scheduled Data is stored in Server");
@@ -257,11 +264,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				for (int i = 0; i < exportFiles.size(); i++) // 익스포트 된 파일들을 검사한다.
 				{
 					ExportFile ef = (ExportFile) exportFiles.elementAt(i);
-					if ("export".equalsIgnoreCase(ef.getFormat())) // 익스포트 exe에서 보내는 성공정보는 제외
+					if ("export".equalsIgnoreCase(ef.getExtension())) // 익스포트 exe에서 보내는 성공정보는 제외
 					{
 						continue;
 					}
-					File expFile = new File(ef.directory, ef.fileName);
+					File expFile = new File(ef.localDir, ef.saveName);
 
 					if (timedOut) // 타임아웃 되었다면 모든걸 삭제한다
 					{
@@ -275,7 +282,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 						// In memory mode the export is found by its full path. The key may use
 						// either separator, so the lookup is repeated with backslashes turned into
 						// slashes.
-						String dest = ef.directory + File.separator + ef.outputName;
+						String dest = ef.localDir + File.separator + ef.saveName;
 						boolean exists = exportedFiles.containsKey(dest);
 						if (!exists)
 						{
@@ -303,7 +310,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 								// again below, and this time without any retry.
 								break;
 							}
-							throw new OZCPException("[" + ef.fileName + "] is not exported properly :" + errorMsg);
+							throw new OZCPException("[" + ef.saveName + "] is not exported properly :" + errorMsg);
 						}
 					}
 					else
@@ -321,7 +328,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 								needToRetry = true;
 								break;
 							}
-							throw new OZCPException("[" + ef.fileName + "] is not exported properly :" + logBuffer.toString());
+							throw new OZCPException("[" + ef.saveName + "] is not exported properly :" + logBuffer.toString());
 						}
 						else
 						{
@@ -364,25 +371,25 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 					for (int i = 0; i < exportFiles.size(); i++) // 다시 검사한다.
 					{
 						ExportFile ef = (ExportFile) exportFiles.elementAt(i);
-						if ("export".equalsIgnoreCase(ef.getFormat())) // 익스포트 exe에서 보내는 성공정보는 제외
+						if ("export".equalsIgnoreCase(ef.getExtension())) // 익스포트 exe에서 보내는 성공정보는 제외
 						{
 							continue;
 						}
-						File expFile = new File(ef.directory, ef.fileName);
+						File expFile = new File(ef.localDir, ef.saveName);
 
 						// After a timeout, the parameter file path for the directory is looked up
 						// again before the check.
 						if (timedOut)
 						{
-							this.getParamFilePath(ef.directory);
+							this.getParamFilePath(ef.localDir.getPath());
 						}
 
 						if (inMemory)
 						{
 							String
-									dest = ((ExportFile) exportFiles.elementAt(i)).directory
+									dest = ((ExportFile) exportFiles.elementAt(i)).localDir
 											+ File.separator
-											+ ((ExportFile) exportFiles.elementAt(i)).outputName;
+											+ ((ExportFile) exportFiles.elementAt(i)).saveName;
 
 							boolean exists = exportedFiles.containsKey(dest);
 							if (!exists)
@@ -392,14 +399,14 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 							}
 							if (!exists)
 							{
-								throw new OZCPException("[" + ef.fileName + "] is not exported properly ");
+								throw new OZCPException("[" + ef.saveName + "] is not exported properly ");
 							}
 						}
 						else
 						{
 							if (!expFile.exists())
 							{
-								throw new OZCPException("[" + ef.fileName + "] is not exported properly");
+								throw new OZCPException("[" + ef.saveName + "] is not exported properly");
 							}
 						}
 					}
@@ -472,25 +479,25 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 					exportedFiles = new Hashtable();
 				}
 
-				if (task.getPostTask() != null) // Execute UDE for Post Task
+				if (task.getPostTaskExecute() != null) // Execute UDE for Post Task
 				{
-					if (task.getPostTask() instanceof OZSchedulerUserDefinedPostTaskExecuteEx)
+					if (task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx)
 					{
-						task.getExportProperties().put("logTrace", logBuffer.toString());
-						successful = ((OZSchedulerUserDefinedPostTaskExecuteEx) task.getPostTask()).postTaskExecuteSuccess(
-								task.getTaskProperties(), task.getExportProperties(), this, ((OZCategory) cat).getCategory());
+						task.getExportMap().put("logTrace", logBuffer.toString());
+						successful = ((OZSchedulerUserDefinedPostTaskExecuteEx) task.getPostTaskExecute()).postTaskExecuteSuccess(
+								task.getConfigMap(), task.getExportMap(), this, ((OZCategory) cat).getCategory());
 					}
-					else if (task.getPostTask() instanceof OZSchedulerUserDefinedPostTaskExecute)
+					else if (task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute)
 					{
-						successful = ((OZSchedulerUserDefinedPostTaskExecute) task.getPostTask()).postTaskExecute(
-								task.getTaskProperties(), task.getExportProperties(), this, ((OZCategory) cat).getCategory());
+						successful = ((OZSchedulerUserDefinedPostTaskExecute) task.getPostTaskExecute()).postTaskExecute(
+								task.getConfigMap(), task.getExportMap(), this, ((OZCategory) cat).getCategory());
 					}
 					else
 					{
 						// Execute UDE with OZLog
-						task.getExportProperties().put("logTrace", logBuffer.toString());
-						successful = ((OZSchedulerUserDefinedPostTaskExecuteOZLog) task.getPostTask()).postTaskExecuteSuccess(
-								task.getTaskProperties(), task.getExportProperties(), this, this.cat);
+						task.getExportMap().put("logTrace", logBuffer.toString());
+						successful = ((OZSchedulerUserDefinedPostTaskExecuteOZLog) task.getPostTaskExecute()).postTaskExecuteSuccess(
+								task.getConfigMap(), task.getExportMap(), this, this.cat);
 					}
 				}
 				else
@@ -535,22 +542,22 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				if (task.isSendMail()) // 메일 보내야 한다면 보낸다
 				{
 					this.cat.info("Try to send mail..");
-					if (task.isHtmlMailContent()) // content HTML 파일을 메일에 넣는다면
+					if (task.isMailContentHtml()) // content HTML 파일을 메일에 넣는다면
 					{
 						ExportFile ef = new ExportFile();
-						ef.setFormat("html", "html");
+						ef.setDefaults("html", "html");
 						if (exportFiles.contains(ef))
 						{
 							ExportFile efHtml = (ExportFile) exportFiles.elementAt(exportFiles.indexOf(ef));
 							String resultString = "";
 							if (inMemory)
 							{
-								resultString = new String((byte[]) (byte[]) exportedFiles.get(efHtml.fileName));
+								resultString = new String((byte[]) (byte[]) exportedFiles.get(efHtml.saveName));
 								this.sendMailWithRetry(resultString, false, false, false);
 							}
 							else
 							{
-								FileInputStream fis = new FileInputStream(efHtml.directory + "/" + efHtml.fileName);
+								FileInputStream fis = new FileInputStream(efHtml.localDir + "/" + efHtml.saveName);
 								this.sendMailWithRetry(new String(StreamUtils.readAllBytes(fis)), false, false, false);
 							}
 						}
@@ -600,7 +607,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		}
 
 		// Reached only when no exception was thrown.
-		this.handler.markCanceled();
+		this.handler.complete();
 	}
 
 	private final void executeMailTask() throws SchedulerException
@@ -612,7 +619,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		BasicTask mailTask = (BasicTask) this.task;
 		try
 		{
-			if (mailTask.isServerTask())
+			if (mailTask.isUseScheduledData())
 			{
 				this.submitToServer(3);
 				this.cat.info("Retrieved data module(if any) from OZServer.User Scheduled Data is stored in Server");
@@ -635,7 +642,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			this.cat.info("Sending mail was successful.");
 		}
 
-		this.handler.markCanceled();
+		this.handler.complete();
 	}
 
 	/**
@@ -706,12 +713,12 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	{
 		boolean isAborted = task.isAborted();
 		boolean isApplet = PropertiesManager.getViewerType().equalsIgnoreCase("Applet");
-		boolean isPostTask = task.getPostTask() == null ? false : true;
+		boolean isPostTask = task.getPostTaskExecute() == null ? false : true;
 		boolean isMailAttach = false;
 		if (task.isSendMail())
 		{
-			String mailAttachList = task.getTaskProperties().getProperty("mail_attach_list", "");
-			String exportFormatList = task.getExportProperties().getProperty("export.format", "");
+			String mailAttachList = task.getConfigMap().getProperty("mail_attach_list", "");
+			String exportFormatList = task.getExportMap().getProperty("export.format", "");
 			// Matching is by substring: the whole attachment list must appear as-is inside the
 			// export format list.
 			if (!StringUtil.isEmpty(mailAttachList) && exportFormatList.indexOf(mailAttachList) > -1)
@@ -746,11 +753,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
       throw new SchedulerException("It's not supported when ViewType is NONE.");
     }
     this.inMemory = initInMemoryMode();
-    handler.checkStatus();
+    handler.advanceStep();
 
     DataJob tsk = (DataJob) task;
     // StringTokenizer skips empty tokens, so "a;;b" gives two document names.
-    java.util.StringTokenizer stringTokenizer2 = new java.util.StringTokenizer(tsk.getDocumentNames(),";");
+    java.util.StringTokenizer stringTokenizer2 = new java.util.StringTokenizer(tsk.getReportName(),";");
     String[] docNames = new String[stringTokenizer2.countTokens()];
     int i=0;
     while(stringTokenizer2.hasMoreTokens()) {
@@ -762,7 +769,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
     try
     {
-      handler.checkStatus();
+      handler.advanceStep();
 
       boolean flag = false;
       try{
@@ -773,8 +780,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
           ExportFile eFile = (ExportFile)exportFiles.elementAt(i);
 
           // Entries of type "export" are not checked for an output file here.
-          if(! "export".equalsIgnoreCase(eFile.getType())){
-            File exportFile = new File(eFile.directory, eFile.fileName);
+          if(! "export".equalsIgnoreCase(eFile.getExtension())){
+            File exportFile = new File(eFile.localDir, eFile.saveName);
             // After a timeout, partial files are deleted so the retry below cannot mistake them
             // for finished output.
             if(timedOut) {
@@ -789,12 +796,12 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
                     // A logged viewer error, a failure count, an error count or an abort makes a
                     // missing file fatal instead of a reason to retry.
-                    if( messageLog.indexOf("oz app error") >= 0 || tsk.getErrorCount() !=0 || tsk.getFailCount() != 0 || this.aborted){
-                      throw new OZCPException("["+eFile.fileName+"] is not exported properly :" +
+                    if( messageLog.indexOf("oz app error") >= 0 || tsk.getViewerErrorCode() !=0 || tsk.getRetryCount() != 0 || this.aborted){
+                      throw new OZCPException("["+eFile.saveName+"] is not exported properly :" +
                       		messageLog);
                     } else {
                       // export again unless a save-all option is set
-                      String saveOption = (String)tsk.saveOptions.get(eFile.getFormat());
+                      String saveOption = (String)tsk.exportOptions.get(eFile.getOptionKey());
                       // With a save-all option the viewer writes one combined file, so a missing
                       // per-entry file is expected and is not retried.
                       if(saveOption == null || !"true".equalsIgnoreCase(saveOption)){
@@ -818,7 +825,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
               }
             } else {
               // in-memory export: files are keyed by their path
-              String exportFileName = eFile.directory + File.separator + eFile.entryName;
+              String exportFileName = eFile.localDir + File.separator + eFile.saveName;
 
               boolean keyChk = this.exportedFiles.containsKey(exportFileName);
               if(!keyChk) {
@@ -837,11 +844,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                   // In memory mode the viewer's log text is stored in the map under the "errorMsg"
                   // key instead of in logBuffer.
                   String messageLog = (String)exportedFiles.get("errorMsg");
-                  if( messageLog.indexOf("oz app error") >= 0 || tsk.getErrorCount() !=0 || tsk.getFailCount() != 0 || this.aborted){
-                    throw new OZCPException("["+eFile.fileName+"] is not exported properly :" +
+                  if( messageLog.indexOf("oz app error") >= 0 || tsk.getViewerErrorCode() !=0 || tsk.getRetryCount() != 0 || this.aborted){
+                    throw new OZCPException("["+eFile.saveName+"] is not exported properly :" +
                         messageLog);
                   } else {
-                    String saveOption = (String)tsk.saveOptions.get(eFile.getFormat());
+                    String saveOption = (String)tsk.exportOptions.get(eFile.getOptionKey());
                     if(saveOption == null || !"true".equalsIgnoreCase(saveOption)){
                       cat.debug("Retry direct export.");
                       exportDocuments();
@@ -860,8 +867,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         // A clean timeout gets one more export when task retry is enabled. need2Retry is set
         // either way, so the second pass checks the files again.
         if(timedOut
-            && tsk.getErrorCount() ==0
-            && tsk.getFailCount() == 0
+            && tsk.getViewerErrorCode() ==0
+            && tsk.getRetryCount() == 0
             && !this.aborted){
           if(PropertiesManager.getTaskRetry()) {
             cat.debug("Viewer export time out. Retry export");
@@ -873,7 +880,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
         // A timeout together with errors skips the re-export but still runs the verification pass.
         if(timedOut
-            && (tsk.getErrorCount() !=0  || tsk.getFailCount() != 0)){
+            && (tsk.getViewerErrorCode() !=0  || tsk.getRetryCount() != 0)){
           need2Retry = true;
         }
 
@@ -882,15 +889,15 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         if(need2Retry) {
           for (i=0; i<exportFiles.size(); i++){
             ExportFile eFile = (ExportFile)exportFiles.elementAt(i);
-            if(! "export".equalsIgnoreCase(eFile.getType())){
-              File exportFile = new File(eFile.directory, eFile.fileName);
+            if(! "export".equalsIgnoreCase(eFile.getExtension())){
+              File exportFile = new File(eFile.localDir, eFile.saveName);
               if(timedOut){
                 // After a timeout the parameter file path for the directory is resolved again
                 // before the check.
-                this.getParamFilePath(eFile.directory);
+                this.getParamFilePath(eFile.localDir.getPath());
               }
               if(this.inMemory) {
-                String exportFileName = eFile.directory + File.separator + eFile.entryName;
+                String exportFileName = eFile.localDir + File.separator + eFile.saveName;
                 boolean keyChk = this.exportedFiles.containsKey(exportFileName);
                 if(!keyChk) {
                   String dispExportFileName = StringUtil.replace(exportFileName, "\\", "/");
@@ -904,10 +911,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 if(this.exportedFiles.size() < 2 ) {
                   String messageLog = (String)exportedFiles.get("errorMsg");
                   // Unlike the first pass, the abort flag is not part of this check.
-                  if( messageLog.indexOf("oz app error") >= 0 || tsk.getErrorCount() !=0 || tsk.getFailCount() != 0){
-                    throw new OZCPException("["+eFile.fileName+"] is not exported properly ");
+                  if( messageLog.indexOf("oz app error") >= 0 || tsk.getViewerErrorCode() !=0 || tsk.getRetryCount() != 0){
+                    throw new OZCPException("["+eFile.saveName+"] is not exported properly ");
                   } else {
-                    String saveOption = (String)tsk.saveOptions.get(eFile.getFormat());
+                    String saveOption = (String)tsk.exportOptions.get(eFile.getOptionKey());
                     if(saveOption != null && "true".equalsIgnoreCase(saveOption)){
                       cat.debug("export option is [export.saveonefile] or [ozd.saveall].");
                     }
@@ -920,11 +927,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
                     String messageLog = logBuffer.toString();
                     if( messageLog.indexOf("oz app error") >= 0 ){
-                      throw new OZCPException("["+eFile.fileName+"] is not exported properly");
+                      throw new OZCPException("["+eFile.saveName+"] is not exported properly");
                     } else {
-                      saveOption = (String)tsk.saveOptions.get(eFile.getFormat());
+                      saveOption = (String)tsk.exportOptions.get(eFile.getOptionKey());
                       if(saveOption == null || !"true".equalsIgnoreCase(saveOption)){
-                        throw new OZCPException("["+eFile.fileName+"] is not exported properly");
+                        throw new OZCPException("["+eFile.saveName+"] is not exported properly");
                       } else {
                         cat.debug("export option is [export.saveonefile] or [ozd.saveall].");
                       }
@@ -1001,15 +1008,15 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         // receive the viewer log under "logTrace".
         if(task.getPostTaskExecute() != null){
           if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {
-            task.getUdeParameters().put("logTrace",logBuffer.toString());
-            flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters(),
+            task.getExportMap().put("logTrace",logBuffer.toString());
+            flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap(),
                 this, ((OZCategory)cat).getCategory());
           } else if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute) {
-            flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getTaskID(), task.getUdeParameters(),
+            flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getConfigMap(), task.getExportMap(),
                                          			   this, ((OZCategory)cat).getCategory());
           } else {  //Scheduler - OZLog UDE
-            task.getUdeParameters().put("logTrace",logBuffer.toString());
-            flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters() ,
+            task.getExportMap().put("logTrace",logBuffer.toString());
+            flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap() ,
             		this, cat);
           }
         } else {
@@ -1038,7 +1045,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
       // Status is checked between export and mail, so a stop request stops the task before any
       // mail goes out.
-      handler.checkStatus();
+      handler.advanceStep();
 
       try {
         if(task.isSendMail()) {
@@ -1048,23 +1055,23 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
           if(dFile != null) {
             // An explicit mail document is sent by its path. The last argument differs from the
             // HTML-body calls, which pass the content itself.
-            sendMailWithRetry(dFile.directory+"/"+dFile.fileName, false, false, true);
-          } else if(task.isHtmlMailContent()){ // the exported HTML file is the mail body
+            sendMailWithRetry(dFile.localDir+"/"+dFile.saveName, false, false, true);
+          } else if(task.isMailContentHtml()){ // the exported HTML file is the mail body
             // A probe ExportFile with the html format is used to find the exported HTML entry in
             // the list.
             ExportFile tmpExportFile = new ExportFile();
-            tmpExportFile.setFormat("html","html");
+            tmpExportFile.setDefaults("html","html");
 
             if(exportFiles.contains(tmpExportFile)){
               tmpExportFile = (ExportFile) exportFiles.elementAt(exportFiles.indexOf(tmpExportFile));
               if(inMemory){
                 // In memory mode the HTML body comes from the re-keyed map, which is keyed by the
                 // bare file name.
-                byte[] htmlContents = (byte[])this.exportedFiles.get(tmpExportFile.fileName);
+                byte[] htmlContents = (byte[])this.exportedFiles.get(tmpExportFile.saveName);
                 sendMailWithRetry(new String(htmlContents), false, false, false);
               }else{
 
-                FileInputStream fis = new FileInputStream(tmpExportFile.directory+"/"+tmpExportFile.fileName);
+                FileInputStream fis = new FileInputStream(tmpExportFile.localDir+"/"+tmpExportFile.saveName);
                 // The bytes are decoded with the platform default charset.
                 sendMailWithRetry(new String(StreamUtils.readAllBytes(fis)), false, false, false);
               }
@@ -1091,13 +1098,13 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
       try {
         // Disk exports are always moved. In-memory exports are moved only when the task asks for
         // it.
-        if(task.isMoveToRepository() || !inMemory ){
+        if(task.isStoreResult() || !inMemory ){
           moveFilesToRepository();
         }
         exceptionOccured = false;
       } finally {
         // Temporary directories are removed even if moving the files throws.
-        deleteTempDirectories(task.getTempDirectory());
+        deleteTempDirectories(task.getTaskId());
       }
 
       // The in-memory file contents are released once the task is finished.
@@ -1122,10 +1129,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
       throw new SchedulerException("It's not supported when ViewType is APPLET.");
     }
 
-    handler.checkStatus();
+    handler.advanceStep();
 
     AViewerExportTask tsk = (AViewerExportTask)task;
-    java.util.StringTokenizer stringTokenizer2 = new java.util.StringTokenizer(tsk.getDocumentNames(),";");
+    java.util.StringTokenizer stringTokenizer2 = new java.util.StringTokenizer(tsk.getReportName(),";");
     String[] docNames = new String[stringTokenizer2.countTokens()];
     int i=0;
     while(stringTokenizer2.hasMoreTokens()) {
@@ -1137,7 +1144,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
     try
     {
-      handler.checkStatus();
+      handler.advanceStep();
 
       //Difine flag for success
       boolean flag = false;
@@ -1151,7 +1158,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         for (i=0; i<exportFiles.size(); i++)
         {
           ExportFile eFile = (ExportFile)exportFiles.elementAt(i);
-          File exportFile = new File(eFile.directory, eFile.fileName);
+          File exportFile = new File(eFile.localDir, eFile.saveName);
           // After a timeout, partial files are deleted so the retry writes fresh ones.
           if(timedOut) {
             if(exportFile.exists()) exportFile.delete();
@@ -1164,7 +1171,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
                   // AViewer reports errors with "oza app error", not the "oz app error" text used
                   // by the direct export.
-                  if(messageLog.indexOf("oza app error") < 0 && tsk.getErrorCount() ==0  && tsk.getFailCount() == 0
+                  if(messageLog.indexOf("oza app error") < 0 && tsk.getViewerErrorCode() ==0  && tsk.getRetryCount() == 0
                     && !this.aborted)
                   {
                     cat.debug("Retry AViewer export.");
@@ -1176,7 +1183,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                   }
                   else
                   {
-                    throw new OZCPException("["+eFile.fileName+"] is not exported properly :" +
+                    throw new OZCPException("["+eFile.saveName+"] is not exported properly :" +
                     		messageLog);
                   }
                 }
@@ -1192,8 +1199,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         }
 
         if(timedOut
-            && tsk.getErrorCount() ==0
-            && tsk.getFailCount() == 0
+            && tsk.getViewerErrorCode() ==0
+            && tsk.getRetryCount() == 0
             && !this.aborted){
           if(PropertiesManager.getTaskRetry()) {
             cat.debug("AViewer export time out. Retry export");
@@ -1203,35 +1210,35 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
           need2Retry = true;
         }
 
-        if(timedOut && (tsk.getErrorCount() != 0  || tsk.getFailCount() != 0) ){
+        if(timedOut && (tsk.getViewerErrorCode() != 0  || tsk.getRetryCount() != 0) ){
           need2Retry = true;
         }
 
         if(need2Retry){
           for (i=0; i<exportFiles.size(); i++){
             ExportFile eFile = (ExportFile)exportFiles.elementAt(i);
-            File exportFile = new File(eFile.directory, eFile.fileName);
+            File exportFile = new File(eFile.localDir, eFile.saveName);
             if(timedOut){
-              this.getParamFilePath(eFile.directory);
+              this.getParamFilePath(eFile.localDir.getPath());
             }
             // A file missing both on disk and by hasExportFile fails the task at this point.
             if(!exportFile.exists() && ! this.hasExportFile(eFile)){
-              throw new OZCPException("["+eFile.fileName+"] is not exported properly");
+              throw new OZCPException("["+eFile.saveName+"] is not exported properly");
             }
           }
         }
 
         if(task.getPostTaskExecute() != null){
           if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {
-            task.getUdeParameters().put("logTrace",logBuffer.toString());
-            flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters(),
+            task.getExportMap().put("logTrace",logBuffer.toString());
+            flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap(),
                                      this, ((OZCategory)cat).getCategory());
           } else if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute) {
-            flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getTaskID(), task.getUdeParameters(),
+            flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getConfigMap(), task.getExportMap(),
                                       this, ((OZCategory)cat).getCategory());
           } else {  //Scheduler - OZLog UDE
-            task.getUdeParameters().put("logTrace",logBuffer.toString());
-            flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters(),
+            task.getExportMap().put("logTrace",logBuffer.toString());
+            flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap(),
                                      this, cat);
           }
         } else {
@@ -1257,7 +1264,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
       }
 
-      handler.checkStatus();
+      handler.advanceStep();
 
       try {
         if(task.isSendMail()) {
@@ -1265,16 +1272,16 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
           ExportFile dFile = ((AViewerExportTask)task).getMailDocument();
           if(dFile != null) {
-            sendMailWithRetry(dFile.directory+"/"+dFile.fileName, false, false, true);
-          } else if(task.isHtmlMailContent()){ // the exported HTML file is the mail body
+            sendMailWithRetry(dFile.localDir+"/"+dFile.saveName, false, false, true);
+          } else if(task.isMailContentHtml()){ // the exported HTML file is the mail body
             ExportFile tmpExportFile = new ExportFile();
-            tmpExportFile.setFormat("html","html");
+            tmpExportFile.setDefaults("html","html");
 
             if(exportFiles.contains(tmpExportFile)){
               tmpExportFile = (ExportFile) exportFiles.elementAt(exportFiles.indexOf(tmpExportFile));
               // The AViewer mail body is always read from disk, because this path has no in-memory
               // mode.
-              FileInputStream fis = new FileInputStream(tmpExportFile.directory+"/"+tmpExportFile.fileName);
+              FileInputStream fis = new FileInputStream(tmpExportFile.localDir+"/"+tmpExportFile.saveName);
               sendMailWithRetry(new String(StreamUtils.readAllBytes(fis)), false, false, false);
             } else {
               throw new IOException("There is no HTML file");
@@ -1296,10 +1303,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
     } finally {
         try {
           // Files are moved only on request, and the temporary directories are always deleted.
-          if(task.isMoveToRepository())
+          if(task.isStoreResult())
           moveFilesToRepository();
         } finally {
-          deleteTempDirectories(task.getTempDirectory());
+          deleteTempDirectories(task.getTaskId());
         }
 
 
@@ -1317,11 +1324,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
       throw new SchedulerException("It's not supported when ViewType is NONE.");
     }
 
-    handler.checkStatus();
+    handler.advanceStep();
 
     DataJob tsk = (DataJob)task;
 
-    handler.checkStatus();
+    handler.advanceStep();
 
     //Difine flag for success
     boolean flag = false;
@@ -1332,8 +1339,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
       // print once more after a timeout
       if(this.timedOut
-          && tsk.getErrorCount() ==0
-          && tsk.getFailCount() == 0
+          && tsk.getViewerErrorCode() ==0
+          && tsk.getRetryCount() == 0
           && PropertiesManager.getTaskRetry()){
         cat.debug("Viewer print time out. Retry print");
         timedOut = false;
@@ -1357,15 +1364,15 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
       if(task.getPostTaskExecute() != null){
         if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {
-          task.getUdeParameters().put("logTrace",logBuffer.toString());
-          flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters(),
+          task.getExportMap().put("logTrace",logBuffer.toString());
+          flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap(),
               this, ((OZCategory)cat).getCategory());
         } else if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute) {
-          flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getTaskID(), task.getUdeParameters(),
+          flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getConfigMap(), task.getExportMap(),
                                                           this, ((OZCategory)cat).getCategory());
         } else { //Scheduler - OZLog UDE
-          task.getUdeParameters().put("logTrace",logBuffer.toString());
-          flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters(),
+          task.getExportMap().put("logTrace",logBuffer.toString());
+          flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap(),
               this, cat);
         }
       }
@@ -1384,7 +1391,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
     // the print produced.
     exportFiles = tsk.getExportFiles();
 
-    handler.checkStatus();
+    handler.advanceStep();
 
     if(task.isSendMail()) {
       cat.info("Try to send mail..");
@@ -1400,10 +1407,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
    */
   private final void runExport() throws SchedulerException
   {
-    handler.checkStatus();
+    handler.advanceStep();
 
     ExportTask tsk = (ExportTask)task;
-    java.util.StringTokenizer stringTokenizer2 = new java.util.StringTokenizer(tsk.getDocumentNames(),";");
+    java.util.StringTokenizer stringTokenizer2 = new java.util.StringTokenizer(tsk.getReportName(),";");
     String[] docNames = new String[stringTokenizer2.countTokens()];
     int i=0;
     while(stringTokenizer2.hasMoreTokens()) {
@@ -1415,7 +1422,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
     try
     {
-      handler.checkStatus();
+      handler.advanceStep();
 
       //Difine flag for success
       boolean flag = false;
@@ -1427,26 +1434,26 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         {
           ExportFile eFile = (ExportFile)exportFiles.elementAt(i);
           // Entries of type "export" are exempt from the existence check.
-          if(!"export".equalsIgnoreCase(eFile.getType())){
-	          File exportFile = new File(eFile.directory, eFile.fileName);
+          if(!"export".equalsIgnoreCase(eFile.getExtension())){
+	          File exportFile = new File(eFile.localDir, eFile.saveName);
 	          if(!exportFile.exists())
 	          {
-	            throw new OZCPException("["+eFile.fileName+"] is not exported properly");
+	            throw new OZCPException("["+eFile.saveName+"] is not exported properly");
 	          }
           }
         }
 
         if(task.getPostTaskExecute() != null){
           if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {  
-            task.getUdeParameters().put("logTrace",logBuffer.toString());
-            flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters(),
+            task.getExportMap().put("logTrace",logBuffer.toString());
+            flag = ((OZSchedulerUserDefinedPostTaskExecuteEx)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap(),
                                     this, ((OZCategory)cat).getCategory());
           } else if(task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute) {
-            flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getTaskID(), task.getUdeParameters(),
+            flag = ((OZSchedulerUserDefinedPostTaskExecute)task.getPostTaskExecute()).postTaskExecute(task.getConfigMap(), task.getExportMap(),
                                           this, ((OZCategory)cat).getCategory());
           } else { //Scheduler - OZLog UDE
-            task.getUdeParameters().put("logTrace",logBuffer.toString());
-            flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getTaskID() , task.getUdeParameters(),
+            task.getExportMap().put("logTrace",logBuffer.toString());
+            flag = ((OZSchedulerUserDefinedPostTaskExecuteOZLog)task.getPostTaskExecute()).postTaskExecuteSuccess(task.getConfigMap(), task.getExportMap(),
                                     this, cat);
           }
         } else {
@@ -1471,20 +1478,20 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
       }
 
-      handler.checkStatus();
+      handler.advanceStep();
 
       try {
         if(task.isSendMail()) {
           cat.info("Try to send mail..");
 
-          if(task.isHtmlMailContent()){ // the exported HTML file is the mail body
+          if(task.isMailContentHtml()){ // the exported HTML file is the mail body
             ExportFile tmpExportFile = new ExportFile();
-            tmpExportFile.setFormat("html","html");
+            tmpExportFile.setDefaults("html","html");
 
             if(exportFiles.contains(tmpExportFile)){
               tmpExportFile = (ExportFile) exportFiles.elementAt(exportFiles.indexOf(tmpExportFile));
               // The HTML mail body is read from disk with the platform default charset.
-              FileInputStream fis = new FileInputStream(tmpExportFile.directory+"/"+tmpExportFile.fileName);
+              FileInputStream fis = new FileInputStream(tmpExportFile.localDir+"/"+tmpExportFile.saveName);
               sendMailWithRetry(new String(StreamUtils.readAllBytes(fis)), false, false, false);
             } else {
               throw new IOException("There is no HTML file");
@@ -1506,10 +1513,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
     } finally {
         try {
-          if(task.isMoveToRepository())
+          if(task.isStoreResult())
           moveFilesToRepository();
         } finally {
-          deleteTempDirectories(task.getTempDirectory());
+          deleteTempDirectories(task.getTaskId());
         }
 
 
@@ -1560,19 +1567,19 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             try {
                 prepareExports();
 
-                if (this.task.getPostTaskExecutor() != null) {
+                if (this.task.getPostTaskExecute() != null) {
                     // The hook type decides the call. The Ex and OZLog variants receive the
                     // collected log text under "logTrace"; the plain variant does not. Any
                     // executor that is neither of the first two types is cast to the OZLog
                     // variant, so another type throws ClassCastException.
-                    if (this.task.getPostTaskExecutor() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {
-                        this.task.getProperties().put("logTrace", logBuffer.toString());
-                        success = ((OZSchedulerUserDefinedPostTaskExecuteEx) this.task.getPostTaskExecutor()).postTaskExecuteSuccess(this.task.getTaskInfo(), this.task.getProperties(), this, ((OZCategory) cat).getCategory());
-                    } else if (this.task.getPostTaskExecutor() instanceof OZSchedulerUserDefinedPostTaskExecute) {
-                        success = ((OZSchedulerUserDefinedPostTaskExecute) this.task.getPostTaskExecutor()).postTaskExecute(this.task.getTaskInfo(), this.task.getProperties(), this, ((OZCategory) cat).getCategory());
+                    if (this.task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {
+                        this.task.getExportMap().put("logTrace", logBuffer.toString());
+                        success = ((OZSchedulerUserDefinedPostTaskExecuteEx) this.task.getPostTaskExecute()).postTaskExecuteSuccess(this.task.getConfigMap(), this.task.getExportMap(), this, ((OZCategory) cat).getCategory());
+                    } else if (this.task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecute) {
+                        success = ((OZSchedulerUserDefinedPostTaskExecute) this.task.getPostTaskExecute()).postTaskExecute(this.task.getConfigMap(), this.task.getExportMap(), this, ((OZCategory) cat).getCategory());
                     } else {
-                        this.task.getProperties().put("logTrace", logBuffer.toString());
-                        success = ((OZSchedulerUserDefinedPostTaskExecuteOZLog) this.task.getPostTaskExecutor()).postTaskExecuteSuccess(this.task.getTaskInfo(), this.task.getProperties(), this, cat);
+                        this.task.getExportMap().put("logTrace", logBuffer.toString());
+                        success = ((OZSchedulerUserDefinedPostTaskExecuteOZLog) this.task.getPostTaskExecute()).postTaskExecuteSuccess(this.task.getConfigMap(), this.task.getExportMap(), this, cat);
                     }
                 } else {
                     // With no post-task hook the preparation alone counts as success.
@@ -1605,7 +1612,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         } finally {
             boolean success = true;
             try {
-                if (this.task.isSaveToRepository()) {
+                if (this.task.isStoreResult()) {
                     moveFilesToRepository();
                 }
             } finally {
@@ -1614,7 +1621,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             }
         }
 
-        handler.markCanceled();
+        handler.complete();
     }
 
     /**
@@ -1738,7 +1745,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             // The error subject is used only when the message is an error mail, there is an error
             // value, and error notification is on for the task or globally; otherwise the task's
             // own subject is used.
-            if (errorValue != null && (task.isErrorNotify() || PropertiesManager.isErrorNotify()) && isErrorMail) {
+            if (errorValue != null && (task.isRecipientErrorNotify() || PropertiesManager.isErrorNotify()) && isErrorMail) {
                 String serr = "[Task : " + task.getTaskId() + "] While scheduled task is being excuted, error occured.";
                 mailer.setSubject(sub + serr);
             } else {
@@ -1771,16 +1778,16 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 for (int i = 0; i < exportFiles.size(); i++) {
                     ExportFile exportFile = (ExportFile) exportFiles.elementAt(i);
 
-                    if (!"export".equalsIgnoreCase(exportFile.getFormat())) {
+                    if (!"export".equalsIgnoreCase(exportFile.getExtension())) {
                         // 리포트 export 타입은 메일 첨부가 안됨.
-                        if (exportFile.selected) {
+                        if (exportFile.active) {
                             // In memory, fileMap maps name to bytes. On disk, it maps File to name
                             // and takes every file in the output directory, not only the export's
                             // own file. The two key types must not be mixed, because the loops
                             // below pick the cast from inMemory.
                             if (inMemory) {
-                                fileMap.put(exportFile.fileName, exportedFiles.get(exportFile.fileName));
-                                if (exportFile.fileName.endsWith(".html")) {
+                                fileMap.put(exportFile.saveName, exportedFiles.get(exportFile.saveName));
+                                if (exportFile.saveName.endsWith(".html")) {
                                     Enumeration keys = byteCache.keys();
                                     String key = null;
                                     while (keys.hasMoreElements()) {
@@ -1791,7 +1798,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                                     byteCache = null;
                                 }
                             } else {
-                                dir = exportFile.outputDir;
+                                dir = exportFile.localDir;
                                 File[] files = dir.listFiles();
                                 // listFiles returns null when outputDir is missing or not a
                                 // directory, and this loop then throws NullPointerException.
@@ -1925,7 +1932,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         String repositoryRootDir = PropertiesManager.getRepositoryRootDir();
 
         // 보고서 정보
-        String[] exportNames = task.getExportFileNames();
+        String[] exportNames = task.getExportKeys();
         String[] exportFormats = task.getExportFormats(); // 포맷 ex)xls(String[])
         exportFiles = task.getExportFiles();
 
@@ -1937,22 +1944,22 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         // gets a numbered file name from nextSequence plus the task name and format.
         for (int i = 0; i < exportNames.length; i++)
         {
-            tempName = ExportFile.toKey(exportNames[i]);
+            tempName = ExportFile.toFormat(exportNames[i]);
 
             ExportFile ef = new ExportFile();
-            ef.init(tempName, exportNames[i]);
+            ef.setDefaults(tempName, exportNames[i]);
 
             if (exportFiles.contains(ef)) {
                 int index = exportFiles.indexOf(ef);
                 ExportFile efe = (ExportFile) exportFiles.elementAt(index);
-                efe.selected = true;
-                efe.userDefined = false;
+                efe.active = true;
+                efe.created = false;
             } else {
-                ef.selected = true;
-                ef.userDefined = true;
+                ef.active = true;
+                ef.created = true;
 
-                ef.baseName = nextSequence() + taskName + "." + ef.getFormat();
-                ef.fileName = ef.baseName;
+                ef.generatedName = nextSequence() + taskName + "." + ef.getExtension();
+                ef.saveName = ef.generatedName;
 
                 exportFiles.add(ef);
             }
@@ -1961,7 +1968,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         // Every requested format must match an entry in the list, or the whole export fails.
         for (int i = 0; i < exportFormats.length; i++)
         {
-            int mapIndex = ExportFile.indexOf(exportFormats[i], exportFiles);
+            int mapIndex = ExportFile.indexOfFormat(exportFormats[i], exportFiles);
             if (mapIndex == -1) {
                 throw new OZCPException("Can't find export information for export format :[" + exportFormats[i] + "].");
             }
@@ -1969,10 +1976,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
             // A separator is added only when no storage manager is set.
             StringBuffer sb = new StringBuffer(repositoryRootDir + (PropertiesManager.getStorageManager() == null ? File.separator : ""));
-            if (ef.usesFormatName()) {
+            if (ef.isUseExtensionPath()) {
                 sb.append(exportFormats[i]);
             } else {
-                sb.append(ef.getDirectoryName());
+                sb.append(ef.getRelativePath());
             }
 
             ef.repositoryDir = resolveDirectory(sb.toString());
@@ -1980,26 +1987,26 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             // Each format gets its extension only when the name does not already have it, e.g.
             // "r1" in pdf becomes "r1.pdf". "hdm" accepts five spreadsheet or text extensions
             // without case and otherwise gets ".csv".
-            if ("han97".equalsIgnoreCase(ef.getFormat())) {
-                if (!ef.fileName.endsWith(".hml")) {
-                    ef.fileName = ef.fileName + ".hml";
+            if ("han97".equalsIgnoreCase(ef.getExtension())) {
+                if (!ef.saveName.endsWith(".hml")) {
+                    ef.saveName = ef.saveName + ".hml";
                 }
-            } else if ("hdm".equalsIgnoreCase(ef.getFormat())) {
-                if (!ef.fileName.toLowerCase().endsWith(".xlsx")
-                        && !ef.fileName.toLowerCase().endsWith(".csv")
-                        && !ef.fileName.toLowerCase().endsWith(".txt")
-                        && !ef.fileName.toLowerCase().endsWith(".xls")
-                        && !ef.fileName.toLowerCase().endsWith(".xla")) {
-                    ef.fileName = ef.fileName + ".csv";
+            } else if ("hdm".equalsIgnoreCase(ef.getExtension())) {
+                if (!ef.saveName.toLowerCase().endsWith(".xlsx")
+                        && !ef.saveName.toLowerCase().endsWith(".csv")
+                        && !ef.saveName.toLowerCase().endsWith(".txt")
+                        && !ef.saveName.toLowerCase().endsWith(".xls")
+                        && !ef.saveName.toLowerCase().endsWith(".xla")) {
+                    ef.saveName = ef.saveName + ".csv";
                 }
-            } else if ("hwp".equalsIgnoreCase(ef.getFormat())) {
-                if (!ef.fileName.endsWith(".hwp")) {
-                    ef.fileName = ef.fileName + ".hwp";
+            } else if ("hwp".equalsIgnoreCase(ef.getExtension())) {
+                if (!ef.saveName.endsWith(".hwp")) {
+                    ef.saveName = ef.saveName + ".hwp";
                 }
             } else {
                 // 확장자 강제삽입
-                if (!ef.fileName.endsWith("." + ef.getFormat())) {
-                    ef.fileName = ef.fileName + "." + ef.getFormat();
+                if (!ef.saveName.endsWith("." + ef.getExtension())) {
+                    ef.saveName = ef.saveName + "." + ef.getExtension();
                 }
             }
         }
@@ -2023,7 +2030,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
             if (PropertiesManager.getViewerType().equalsIgnoreCase("NONE")) {
                 if (PropertiesManager.getLeaveDMWhenExport()) {
-                    applyOdiSettings(reportName, params);
+                    setScheduledOdiParameters(reportName, params);
                 }
 
                 exportOzd(task, exportFiles, params);
@@ -2037,14 +2044,14 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 
                 // user define parameter setting
-                sb.append(joinTokens(this.task.getUserParameters(), "\n", seperator));
+                sb.append(joinTokens(this.task.getReportParams(), "\n", seperator));
 
                 // 보고서정보
                 sb.append("reportName = ");
-                if (task.getReportCategory().endsWith("/")) {
-                    sb.append(task.getReportCategory());
+                if (task.getCategoryName().endsWith("/")) {
+                    sb.append(task.getCategoryName());
                 } else {
-                    sb.append(task.getReportCategory());
+                    sb.append(task.getCategoryName());
                     sb.append("/");
                 }
                 sb.append(task.getReportName());
@@ -2075,11 +2082,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 }
 
                 sb.append("connection.id = ");
-                sb.append(this.task.getConnectionInfo(false).getUserName());
+                sb.append(this.task.getOwnerId());
                 sb.append(seperator);
 
                 sb.append("connection.password = ");
-                sb.append(this.task.getConnectionInfo(false).getPasswd());
+                sb.append(this.task.getOwnerPassword());
                 sb.append(seperator);
 
                 sb.append("connection.usingusl = ");
@@ -2125,7 +2132,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 sb.append(seperator);
 
                 // The processor id defaults to the task id when the property is empty.
-                String globalProcessorId = task.getProperties().getProperty("global.processorid", "");
+                String globalProcessorId = task.getExportMap().getProperty("global.processorid", "");
                 if (StringUtil.isEmpty(globalProcessorId)) {
                     sb.append("global.processorid=" + task.getTaskId());
                 } else {
@@ -2143,17 +2150,17 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 for (int i = 0; i < exportFiles.size(); i++) {
                     ExportFile ef = (ExportFile) exportFiles.elementAt(i);
 
-                    if (!"export".equalsIgnoreCase(ef.getFormat())) {
-                        formats += ef.getFormat() + "/";
-                        sb.append(ef.getExportKey().trim());
+                    if (!"export".equalsIgnoreCase(ef.getExtension())) {
+                        formats += ef.getExtension() + "/";
+                        sb.append(ef.getFieldName().trim());
                         sb.append(".path=");
-                        sb.append(ef.outputDir.getAbsolutePath());
+                        sb.append(ef.localDir.getAbsolutePath());
                         sb.append(seperator);
 
                         // 파일이름
-                        sb.append(ef.getExportKey().trim());
+                        sb.append(ef.getFieldName().trim());
                         sb.append(".filename=");
-                        sb.append(ef.fileName);
+                        sb.append(ef.saveName);
                         sb.append(seperator);
 
                         // Counts the formats written to the parameter text; the count is not read
@@ -2161,7 +2168,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                         retryCnt = retryCnt + 1;
                     }
 
-                    String exportVec = joinTokens(ef.options.toString(), "\n", seperator);
+                    String exportVec = joinTokens(ef.extraParams.toString(), "\n", seperator);
                     if (exportVec != null && !exportVec.equals("")) {
                         sb.append(exportVec);
                     }
@@ -2178,10 +2185,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 }
 
                 sb.append(joinTokens(formats, "\n", seperator));
-                sb.append(buildParameterString(reportName, params));
+                sb.append(buildOdiParameters(reportName, params));
 
                 if (PropertiesManager.getLeaveDMWhenExport()) {
-                    applyOdiSettings(reportName, params);
+                    setScheduledOdiParameters(reportName, params);
                 }
 
                 if (printLock != null) {
@@ -2222,7 +2229,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                     }
                 }
 
-                reportKey = this.task.getTaskId() + "/" + this.task.getReportCategory() + "/" + this.task.getReportName();
+                reportKey = this.task.getTaskId() + "/" + this.task.getCategoryName() + "/" + this.task.getReportName();
 
                 printOnce(paramFilePath);
 
@@ -2236,8 +2243,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                         // 전 파일 재수행
                         for (int j = 0; j < exportFiles.size(); j++) {
                             ExportFile ef = (ExportFile) exportFiles.elementAt(j);
-                            if (!"export".equalsIgnoreCase(ef.getFormat())) {
-                                File temp = new File(ef.outputDir, ef.fileName);
+                            if (!"export".equalsIgnoreCase(ef.getExtension())) {
+                                File temp = new File(ef.localDir, ef.saveName);
                                 if (temp.exists()) {
                                     temp.delete();
                                 }
@@ -2269,8 +2276,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         boolean exist = true;
         for (int j = 0; j < exportFiles.size(); j++) {
             ExportFile ef = (ExportFile) exportFiles.elementAt(j);
-            if (!"export".equalsIgnoreCase(ef.getFormat())) {
-                File temp = new File(ef.outputDir, ef.fileName);
+            if (!"export".equalsIgnoreCase(ef.getExtension())) {
+                File temp = new File(ef.localDir, ef.saveName);
                 if (!temp.exists()) {
                     exist = false;
                     break;
@@ -2290,7 +2297,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		for (int i = 0; i < exportKeys.length; i++) {
 			String format = ExportFile.toFormat(exportKeys[i]);
 			ExportFile key = new ExportFile();
-			key.init(format, exportKeys[i]);
+			key.setDefaults(format, exportKeys[i]);
 			// An export file already on the task is reused, marked active and not created. Unknown
 			// keys get a new entry named from nextSequence() and the task name.
 			if (exportFiles.contains(key)) {
@@ -2302,8 +2309,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			else {
 				key.active = true;
 				key.created = true;
-				key.generatedName = nextSequence() + taskName + "." + key.getFormat();
-				key.fileName = key.generatedName;
+				key.generatedName = nextSequence() + taskName + "." + key.getExtension();
+				key.saveName = key.generatedName;
 				exportFiles.add(key);
 			}
 		}
@@ -2318,18 +2325,18 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			// The file separator is added after the repository root only when there is no storage
 			// manager.
 			StringBuffer buffer1 = new StringBuffer(repRoot + ((PropertiesManager.getStorageManager() == null)?File.separator:""));
-			if (x.usesFormatName()) {
+			if (x.isUseExtensionPath()) {
 				buffer1.append(exportFormats[i]);
 			}
 			else {
 				buffer1.append(x.getRelativePath());
 			}
 			exportFilePath = buffer1.toString();
-			x.repositoryFile = resolveDirectory(exportFilePath);
+			x.repositoryDir = resolveDirectory(exportFilePath);
 			// The format extension is appended only if the name does not already end with it, so
 			// repeated runs do not stack extensions.
-			if (!x.fileName.endsWith("." + x.getFormat())) {
-				x.fileName = x.fileName + "." + x.getFormat();
+			if (!x.saveName.endsWith("." + x.getExtension())) {
+				x.saveName = x.saveName + "." + x.getExtension();
 			}
 		}
 		checkExportFormats();
@@ -2337,7 +2344,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		// With no export files, no temp directories are made. Only the "NONE" viewer type exports
 		// here.
 		if (exportFiles.size() > 0) {
-			createTempDirectories(task.getBaseDir());
+			createTempDirectories(task.getTaskId());
 			String fileName;
 
 			Parameter[] params = compositeTask.getParameters();
@@ -2378,24 +2385,24 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		DataJob djob = (DataJob) task;
 		String repRoot = PropertiesManager.getRepositoryRootDir();
 		String[] childs;
-		childs = djob.getChildKeys();
+		childs = djob.getExportKeys();
 		exportFiles = djob.getExportFiles();
 		StringBuffer buffer = null;
 		ExportFile otherKeyObj;
 		for (int i = 0; i < exportFiles.size(); i++) {
 			otherKeyObj = (ExportFile) exportFiles.elementAt(i);
-			if ("export".equalsIgnoreCase(otherKeyObj.getFormat())) {
+			if ("export".equalsIgnoreCase(otherKeyObj.getExtension())) {
 			}
 			else {
 				buffer = new StringBuffer(repRoot + ((PropertiesManager.getStorageManager() == null)?File.separator:""));
-				if (otherKeyObj.usesFormatName()) {
-					buffer.append(otherKeyObj.getFormat());
+				if (otherKeyObj.isUseExtensionPath()) {
+					buffer.append(otherKeyObj.getExtension());
 				}
 				else {
 					buffer.append(otherKeyObj.getRelativePath());
 				}
 
-				otherKeyObj.repositoryFile = resolveDirectory(buffer.toString());
+				otherKeyObj.repositoryDir = resolveDirectory(buffer.toString());
 			}
 		}
 
@@ -2408,7 +2415,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			if (childs[i].startsWith("child")) {
 				format = format.substring(format.indexOf(".") + 1);
 			}
-			targetKeyObj.init(format, childs[i]);
+			targetKeyObj.setDefaults(format, childs[i]);
 			if (exportFiles.contains(targetKeyObj)) {
 				int index = exportFiles.indexOf(targetKeyObj);
 				ExportFile x = (ExportFile) exportFiles.elementAt(index);
@@ -2418,7 +2425,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			else {
 			  targetKeyObj.active = true;
 			  targetKeyObj.created = true;
-			  targetKeyObj.generatedName = nextSequence() + taskName + "." + targetKeyObj.getFormat();
+			  targetKeyObj.generatedName = nextSequence() + taskName + "." + targetKeyObj.getExtension();
 			  exportFiles.add(targetKeyObj);
 			}
 		}
@@ -2427,54 +2434,54 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			targetKeyObj = (ExportFile) exportFiles.elementAt(i);
 			// fileName is rebuilt from generatedName on each run, so the extension checks below
 			// start from the bare name.
-			targetKeyObj.fileName = targetKeyObj.generatedName;
-			if ("han97".equalsIgnoreCase(targetKeyObj.getFormat())) {
-				if (!targetKeyObj.fileName.endsWith(".hml")) {
-					targetKeyObj.fileName += ".hml";
+			targetKeyObj.saveName = targetKeyObj.generatedName;
+			if ("han97".equalsIgnoreCase(targetKeyObj.getExtension())) {
+				if (!targetKeyObj.saveName.endsWith(".hml")) {
+					targetKeyObj.saveName += ".hml";
 				}
 			}
-			else if ("hdm".equalsIgnoreCase(targetKeyObj.getFormat())) {
+			else if ("hdm".equalsIgnoreCase(targetKeyObj.getExtension())) {
 				// For hdm, any of these spreadsheet or text extensions is kept as given. Otherwise
 				// ".csv" is added.
-				if (!(targetKeyObj.fileName.toLowerCase().endsWith(".xlsx") ||
-						targetKeyObj.fileName.toLowerCase().endsWith(".csv") ||
-						targetKeyObj.fileName.toLowerCase().endsWith(".txt") ||
-						targetKeyObj.fileName.toLowerCase().endsWith(".xls") ||
-						targetKeyObj.fileName.toLowerCase().endsWith(".xla"))) {
-					targetKeyObj.fileName += ".csv";
+				if (!(targetKeyObj.saveName.toLowerCase().endsWith(".xlsx") ||
+						targetKeyObj.saveName.toLowerCase().endsWith(".csv") ||
+						targetKeyObj.saveName.toLowerCase().endsWith(".txt") ||
+						targetKeyObj.saveName.toLowerCase().endsWith(".xls") ||
+						targetKeyObj.saveName.toLowerCase().endsWith(".xla"))) {
+					targetKeyObj.saveName += ".csv";
 				}
 			}
-			else if ("hwp".equalsIgnoreCase(targetKeyObj.getFormat())) {
-				if (!targetKeyObj.fileName.endsWith(".hwp")) {
-					targetKeyObj.fileName += ".hwp";
+			else if ("hwp".equalsIgnoreCase(targetKeyObj.getExtension())) {
+				if (!targetKeyObj.saveName.endsWith(".hwp")) {
+					targetKeyObj.saveName += ".hwp";
 				}
 			}
-			else if ("eform_xml".equalsIgnoreCase(targetKeyObj.getFormat())) {
-				if (!targetKeyObj.fileName.endsWith(".xml")) {
-					targetKeyObj.fileName += ".xml";
+			else if ("eform_xml".equalsIgnoreCase(targetKeyObj.getExtension())) {
+				if (!targetKeyObj.saveName.endsWith(".xml")) {
+					targetKeyObj.saveName += ".xml";
 				}
 			}
-			else if ("component_info_xml".equalsIgnoreCase(targetKeyObj.getFormat())) {
-				if (!targetKeyObj.fileName.endsWith(".xml")) {
-					targetKeyObj.fileName += ".xml";
+			else if ("component_info_xml".equalsIgnoreCase(targetKeyObj.getExtension())) {
+				if (!targetKeyObj.saveName.endsWith(".xml")) {
+					targetKeyObj.saveName += ".xml";
 				}
 			}
-			else if ("jpg".equalsIgnoreCase(targetKeyObj.getFormat())) {
+			else if ("jpg".equalsIgnoreCase(targetKeyObj.getExtension())) {
 				// For jpg, a ".bmp" name is also accepted as it is.
-				if (!(targetKeyObj.fileName.endsWith(".jpg") || targetKeyObj.fileName.endsWith(".bmp"))) {
-					targetKeyObj.fileName += ".jpg";
+				if (!(targetKeyObj.saveName.endsWith(".jpg") || targetKeyObj.saveName.endsWith(".bmp"))) {
+					targetKeyObj.saveName += ".jpg";
 				}
 			}
 			else {
-				if (!targetKeyObj.fileName.endsWith("." + targetKeyObj.getFormat())) {
-					targetKeyObj.fileName += "." + targetKeyObj.getFormat();
+				if (!targetKeyObj.saveName.endsWith("." + targetKeyObj.getExtension())) {
+					targetKeyObj.saveName += "." + targetKeyObj.getExtension();
 				}
 			}
 		}
 
 		// With no export files, neither the param file nor a viewer run is produced.
 		if (exportFiles.size() > 0) {
-			createTempDirectories(task.getBaseDir());
+			createTempDirectories(task.getTaskId());
 		}
 		else {
 			return;
@@ -2482,17 +2489,17 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 		String key;
 		buffer = new StringBuffer();
-		Vector propertyKeys = djob.getPropertyKeys();
-		Hashtable propertyMap = djob.getPropertyMap();
+		Vector propertyKeys = djob.getDataNames();
+		Hashtable propertyMap = djob.getDataProperties();
 		Parameter[] params = djob.getParameters();
 		for (int i = 0; i < propertyKeys.size(); i++) {
 			key = (String) propertyKeys.elementAt(i);
 			SortProperties properties = (SortProperties) propertyMap.get(key);
 			if (properties != null) {
-				buffer.append(joinTokens(DataJob.encodeKey(key), "\n", "^OZSEP^"));
+				buffer.append(joinTokens(DataJob.toSectionKey(key), "\n", "^OZSEP^"));
 				// Fetch modes are adjusted before the properties are read and written out.
 				properties = fixFetchModes(properties);
-				djob.selectKey(key);
+				djob.prepareData(key);
 				Enumeration props = properties.propertyNames().elements();
 				while (props.hasMoreElements()) {
 					String propName = (String) props.nextElement();
@@ -2503,7 +2510,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 						buffer.append(buildExportList(key, propName, properties.getProperty(propName, "")));
 					}
 					else {
-						String value = djob.getPropertyValue(key, propName, properties.getProperty(propName, ""));
+						String value = djob.formatProperty(key, propName, properties.getProperty(propName, ""));
 						buffer.append(propName + "=" + value);
 						buffer.append("^OZSEP^");
 						// The written value, prefixed by the key when there is one, is matched by
@@ -2527,17 +2534,17 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		for (int i = 0; i < exportFiles.size(); i++) {
 			ExportFile otherKeyObj1 = (ExportFile) exportFiles.elementAt(i);
 			// Entries with the "export" format get no path or filename lines.
-			if ("export".equalsIgnoreCase(otherKeyObj1.getFormat())) {
+			if ("export".equalsIgnoreCase(otherKeyObj1.getExtension())) {
 			}
 			else {
-				djob.bindExportFile(otherKeyObj1.getKey().trim(), otherKeyObj1);
-				buffer.append(otherKeyObj1.getKey().trim());
+				djob.registerFile(otherKeyObj1.getFieldName().trim(), otherKeyObj1);
+				buffer.append(otherKeyObj1.getFieldName().trim());
 				buffer.append(".path=");
-				buffer.append(otherKeyObj1.directory.getAbsolutePath());
+				buffer.append(otherKeyObj1.localDir.getAbsolutePath());
 				buffer.append("^OZSEP^");
-				buffer.append(otherKeyObj1.getKey().trim());
+				buffer.append(otherKeyObj1.getFieldName().trim());
 				buffer.append(".filename=");
-				buffer.append(otherKeyObj1.fileName);
+				buffer.append(otherKeyObj1.saveName);
 				buffer.append("^OZSEP^");
 			}
 		}
@@ -2553,9 +2560,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		buffer.append("^OZSEP^");
 
 		// store global.processorid
-		String gpi = djob.getGlobalProperties().getProperty("global.processorid", "");
+		String gpi = djob.getExportMap().getProperty("global.processorid", "");
 		if(StringUtil.isEmpty(gpi)) {
-			buffer.append("global.processorid=" + djob.getProcessorId());
+			buffer.append("global.processorid=" + djob.getTaskId());
 		}
 		else {
 			buffer.append("global.processorid=" + gpi);
@@ -2563,9 +2570,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		buffer.append("^OZSEP^");
 
 		// The root path is derived from the processor id, the same way deleteRootFile locates it.
-		buffer.append("html5svgviewer.rootpath=" + getRootFilePath(djob.getProcessorId()));
+		buffer.append("html5svgviewer.rootpath=" + getRootFilePath(djob.getTaskId()));
 		buffer.append("^OZSEP^");
-		String fileName1 = getParamFilePath(djob.getProcessorId());
+		String fileName1 = getParamFilePath(djob.getTaskId());
 		OutputStreamWriter writer = null;
 
 		// errorMessage keeps the full param text that is written to the file.
@@ -2593,7 +2600,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			}
 		}
 		// run
-		reportKey = task.getBaseDir() + "/" + task.getSubDir() + "/" + task.getFileName();
+		reportKey = task.getTaskId() + "/" + task.getCategoryName() + "/" + task.getReportName();
 		printOnce(fileName1);
 		int maxRetries = task.getRetryCount();
 		// The viewer has already run once above. Each pass checks that run's result and may start
@@ -2606,8 +2613,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			if (timedOut && !aborted) {
 				for (int j = 0; j < exportFiles.size(); j++) {
 					ExportFile file = (ExportFile) exportFiles.elementAt(j);
-					if ("export".equalsIgnoreCase(file.getFormat())) {continue;}
-					File expFile = new File(file.directory, file.fileName);
+					if ("export".equalsIgnoreCase(file.getExtension())) {continue;}
+					File expFile = new File(file.localDir, file.saveName);
 					if (expFile.exists()) {
 						expFile.delete();
 					}
@@ -2632,8 +2639,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		File expFile;
 		for (int i = 0; i < exportFiles.size(); i++) {
 			outputFile = (ExportFile) exportFiles.elementAt(i);
-			if ("export".equalsIgnoreCase(outputFile.getFormat())) {continue;}
-			expFile = new File(outputFile.directory, outputFile.fileName);
+			if ("export".equalsIgnoreCase(outputFile.getExtension())) {continue;}
+			expFile = new File(outputFile.localDir, outputFile.saveName);
 			if (!expFile.exists()) {
 				// A missing file is accepted when hasExportFile finds it elsewhere. Failing that,
 				// an "oz app error" in the log fails the check at once. Otherwise the file is
@@ -2641,7 +2648,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				if (hasExportFile(outputFile)) {continue;}
 				else if (logBuffer.toString().indexOf("oz app error") >= 0) {return false;}
 				// check whether it is ignoreError
-				String ignore = (String) job.exportFlags.get(outputFile.getFieldKey());
+				String ignore = (String) job.exportOptions.get(outputFile.getOptionKey());
 				if (ignore != null && "true".equalsIgnoreCase(ignore)) {continue;}
 				else {return false;}
 			}
@@ -2652,7 +2659,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	private void exportAViewer() throws IOException, OZCPException, Exception {
 		AViewerExportTask ajob = (AViewerExportTask) task;
 		String repRoot = PropertiesManager.getRepositoryRootDir();
-		ajob.getChildKeys();
+		ajob.getExportKeys();
 		exportFiles = ajob.getExportFiles();
 		StringBuffer buffer = null;
 		ExportFile otherKeyObj;
@@ -2661,8 +2668,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			// Each path starts from the repository root, with the separator added only when there
 			// is no storage manager.
 			buffer = new StringBuffer(repRoot + ((PropertiesManager.getStorageManager() == null)?File.separator:""));
-			if(otherKeyObj.usesFormatName()) {
-				buffer.append(otherKeyObj.getFormat());
+			if(otherKeyObj.isUseExtensionPath()) {
+				buffer.append(otherKeyObj.getExtension());
 			}
 			else {
 				// A relative path containing ':' is used as it stands, and the repository root is
@@ -2676,21 +2683,21 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				}
 			}
 			
-			otherKeyObj.repositoryFile = resolveDirectory(buffer.toString());
+			otherKeyObj.repositoryDir = resolveDirectory(buffer.toString());
 		}
 
 		for (int i = 0; i < exportFiles.size(); i++) {
 			otherKeyObj = (ExportFile) exportFiles.elementAt(i);
-			otherKeyObj.fileName = otherKeyObj.generatedName;
+			otherKeyObj.saveName = otherKeyObj.generatedName;
 			// The format extension is added only when hasExtension reports none.
 			if (!otherKeyObj.hasExtension()) {
-				otherKeyObj.fileName += "." + otherKeyObj.getFormat();
+				otherKeyObj.saveName += "." + otherKeyObj.getExtension();
 			}
 			
 		}
 
 		if (exportFiles.size() > 0) {
-			createTempDirectories(task.getBaseDir());
+			createTempDirectories(task.getTaskId());
 		}
 		else {
 			return;
@@ -2698,20 +2705,20 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 		String key;
 		buffer = new StringBuffer();
-		Vector propertyKeys = ajob.getPropertyKeys();
-		Hashtable propertyMap = ajob.getPropertyMap();
+		Vector propertyKeys = ajob.getDataNames();
+		Hashtable propertyMap = ajob.getDataProperties();
 
 		for (int i = 0; i < propertyKeys.size(); i++) {
 			key = (String) propertyKeys.elementAt(i);
 			SortProperties properties = (SortProperties) propertyMap.get(key);
 			if (properties != null) {
-				buffer.append(joinTokens(AViewerExportTask.encodeKey(key), "\n", "^OZSEP^"));
-				ajob.selectKey(key);
+				buffer.append(joinTokens(AViewerExportTask.toSectionKey(key), "\n", "^OZSEP^"));
+				ajob.prepareData(key);
 				Enumeration props = properties.propertyNames().elements();
 				while (props.hasMoreElements()) {
 					String propName = (String) props.nextElement();
 					if (!key.equals("")) {buffer.append(key + ".");}
-					buffer.append(propName + "=" + ajob.getPropertyValue(key, propName, properties.getProperty(propName, "")));
+					buffer.append(propName + "=" + ajob.formatProperty(key, propName, properties.getProperty(propName, "")));
 					buffer.append("^OZSEP^");
 				}
 			}
@@ -2729,24 +2736,24 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			// Both uses of paramCount see the same number, because the post-increment happens only
 			// in the second one. Numbering starts at 1 and continues into the export file entries
 			// below.
-			buffer.append("ozadoc.args" + paramCount + "=" + ajob.getPropertyValue("", "ozadoc.args" + (paramCount++), pKey + "=" + pValue));
+			buffer.append("ozadoc.args" + paramCount + "=" + ajob.formatProperty("", "ozadoc.args" + (paramCount++), pKey + "=" + pValue));
 			buffer.append("^OZSEP^");
 		}
 		for (int i = 0; i < exportFiles.size(); i++) {
 			otherKeyObj = (ExportFile) exportFiles.elementAt(i);
-			ajob.bindExportFile(otherKeyObj.getKey().trim(), otherKeyObj);
+			ajob.registerFile(otherKeyObj.getFieldName().trim(), otherKeyObj);
 			buffer.append("ozadoc.args" + (paramCount++));
 			buffer.append("=");
-			buffer.append(otherKeyObj.getKey() + ".SaveFileName" + "=" + otherKeyObj.fileName);
+			buffer.append(otherKeyObj.getFieldName() + ".SaveFileName" + "=" + otherKeyObj.saveName);
 			buffer.append("^OZSEP^");
 			buffer.append("ozadoc.args" + (paramCount++));
 			buffer.append("=");
-			buffer.append(otherKeyObj.getKey() + ".SaveFilePath" + "=" + otherKeyObj.directory.getAbsolutePath());
+			buffer.append(otherKeyObj.getFieldName() + ".SaveFilePath" + "=" + otherKeyObj.localDir.getAbsolutePath());
 			buffer.append("^OZSEP^");
 
 		}
 
-		String fileName1 = getParamFilePath(ajob.getProcessorId());
+		String fileName1 = getParamFilePath(ajob.getTaskId());
 		OutputStreamWriter writer = null;
 
 		// params
@@ -2768,7 +2775,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			}
 		}
 		// run
-		reportKey = task.getBaseDir() + "/" + task.getSubDir() + "/" + task.getFileName();
+		reportKey = task.getTaskId() + "/" + task.getCategoryName() + "/" + task.getReportName();
 		errorMessage = buffer.toString();//just log
 		cat.debug(errorMessage);
 		runViewer(fileName1, "AViewer");
@@ -2779,8 +2786,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			if (timedOut) {
 				for (int j = 0; j < exportFiles.size(); j++) {
 					ExportFile outputFile = (ExportFile) exportFiles.elementAt(j);
-					if ("export".equalsIgnoreCase(outputFile.getFormat())) {continue;}
-					File expFile = new File(outputFile.directory, outputFile.fileName);
+					if ("export".equalsIgnoreCase(outputFile.getExtension())) {continue;}
+					File expFile = new File(outputFile.localDir, outputFile.saveName);
 					if (expFile.exists()) {
 						expFile.delete();
 					}
@@ -2802,7 +2809,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		File expFile;
 		for (int i = 0; i < exportFiles.size(); i++) {
 			otherKeyObj = (ExportFile) exportFiles.elementAt(i);
-			expFile = new File(otherKeyObj.directory, otherKeyObj.fileName);
+			expFile = new File(otherKeyObj.localDir, otherKeyObj.saveName);
 			// "export" entries are not skipped here, so they too must exist on disk or pass
 			// hasExportFile.
 			if (!expFile.exists() && !hasExportFile(otherKeyObj)) {
@@ -2815,8 +2822,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	private void exportOzu() throws IOException, OZCPException, SchedulerException {
 		ExportTask exportTask = (ExportTask) task;
 		String rootDir = PropertiesManager.getRepositoryRootDir();
-		String[] oziNames = exportTask.getExportTypes();
-		Vector oziInfos = exportTask.getOdiInfos();
+		String[] oziNames = exportTask.getExportFormats();
+		Vector oziInfos = exportTask.getDataModules();
 
 		DataModuleInfo[] oziInfo = new DataModuleInfo[oziInfos.size()];
 		oziInfos.copyInto(oziInfo);
@@ -2835,14 +2842,14 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		// The separator is added after the root directory only when there is no storage manager.
 		// With a storage manager, root and format or path are joined directly.
 		StringBuffer sb = new StringBuffer(rootDir + (PropertiesManager.getStorageManager() == null ? File.separator : ""));
-		if (exportFile.isByFormat()) {
-			sb.append(exportFile.getFormat());
+		if (exportFile.isUseExtensionPath()) {
+			sb.append(exportFile.getExtension());
 		}
 		else {
-			sb.append(exportFile.getPath());
+			sb.append(exportFile.getRelativePath());
 		}
-		exportFile.exportDir = resolveDirectory(sb.toString());
-		exportFile.fileName = exportFile.name;
+		exportFile.repositoryDir = resolveDirectory(sb.toString());
+		exportFile.saveName = exportFile.fieldName;
 
 		// The OZU-only switch applies only when the single requested type is "ozu"
 		// (case-insensitive). Any other type list leaves the include flags as they were.
@@ -2931,7 +2938,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			// byte stream --> file stream 
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream(exportFile.outputDir.getAbsolutePath() + "/" + exportFile.fileName);
+				fos = new FileOutputStream(exportFile.localDir.getAbsolutePath() + "/" + exportFile.saveName);
 				byte[] data = new byte[2048];
 				int nPos = -1;
 				// The loop copies until read returns -1. A zero-length read writes nothing and
@@ -2974,8 +2981,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		DataJob dataJob = (DataJob) task;
 
 		StringBuffer paramBuf = new StringBuffer();
-		Vector froms = dataJob.getFormIds();
-		Hashtable root_form_table = dataJob.getFormParameters();
+		Vector froms = dataJob.getDataNames();
+		Hashtable root_form_table = dataJob.getDataProperties();
 		Enumeration names = null;
 		SortProperties table = null;
 		String froms_id = null;
@@ -2984,8 +2991,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			froms_id = (String) froms.elementAt(i);
 			table = (SortProperties) root_form_table.get(froms_id);
 			if (table != null) {
-				paramBuf.append(joinTokens(DataJob.getFormHeader(froms_id), "\n", "^OZSEP^"));
-				dataJob.registerForm(froms_id);
+				paramBuf.append(joinTokens(DataJob.toRawSectionKey(froms_id), "\n", "^OZSEP^"));
+				dataJob.prepareData(froms_id);
 				
 				SortProperties tmpParams = fixFetchModes(table);
 				 
@@ -2994,7 +3001,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 					param_name = (String) names.nextElement();
 					if (!froms_id.equals(""))
 						paramBuf.append(froms_id + ".");
-					paramBuf.append(param_name + "=" + dataJob.resolveValue(froms_id, param_name, tmpParams.getProperty(param_name, "")));
+					paramBuf.append(param_name + "=" + dataJob.formatProperty(froms_id, param_name, tmpParams.getProperty(param_name, "")));
 					paramBuf.append("^OZSEP^");
 				}
 			}
@@ -3005,7 +3012,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		paramBuf.append("^OZSEP^");
 
 		// OZ_ID
-		String id = dataJob.getConfig().getProperty("global.processorid", "");
+		String id = dataJob.getExportMap().getProperty("global.processorid", "");
 		// If global.processorid is not configured, the task id is used as the processor id.
 		if (StringUtil.isEmpty(id)) {
 			paramBuf.append("global.processorid=" + dataJob.getTaskId());
@@ -3131,9 +3138,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
     		relKey = exportOzd + ".";
     		for (int i = 0; i < exportFiles.size(); i++) {
     			ef = (ExportFile) exportFiles.elementAt(i);
-    	    	childKey = ef.getKey();
+    	    	childKey = ef.getFieldName();
             	if (childKey.startsWith(relKey)){
-            		exportStr.append(ef.getFormat() + "/");
+            		exportStr.append(ef.getExtension() + "/");
     		    	index ++;
             	}
     		}    		
@@ -3142,9 +3149,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
     		relKey = "";
     		for (int i = 0; i < exportFiles.size(); i++) {
     			ef = (ExportFile) exportFiles.elementAt(i);
-    	    	childKey = ef.getKey();
+    	    	childKey = ef.getFieldName();
             	if (childKey.indexOf(".") < 0 && childKey.startsWith(relKey)){
-            		exportStr.append(ef.getFormat() + "/");
+            		exportStr.append(ef.getExtension() + "/");
     		    	index ++;
             	}
             }
@@ -3167,7 +3174,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		// exported.
 		for (int i = singleExportFile.size() - 1; i > -1; i--) {
 			exportFile = (ExportFile) singleExportFile.elementAt(i);
-			if (exportFile.getFormat().equalsIgnoreCase("ozd"))
+			if (exportFile.getExtension().equalsIgnoreCase("ozd"))
 				break;
 
 			exportFile = null;
@@ -3204,9 +3211,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		        }
 			}
 
-			buf.append(exportFile.options.toString() + "\n");
+			buf.append(exportFile.extraParams.toString() + "\n");
 
-			StringTokenizer st = new StringTokenizer(exportFile.options.toString(), "\n");
+			StringTokenizer st = new StringTokenizer(exportFile.extraParams.toString(), "\n");
 			boolean memoAllowed = true;
 			String password = "";
 			while (st.hasMoreTokens()) {
@@ -3234,21 +3241,21 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			}
 
 			// ODI 을 위한 Parameter 설정.
-			Parameter [] dmParams = exportRequest.getDmParameters();
+			Parameter [] dmParams = exportRequest.getParameters();
 			for (int i=0; i<dmParams.length; i++) {
 				maker.addODIParameter(exportRequest.getOdiName(), dmParams[i].name, dmParams[i].value);
 			}
 
 			String url;
-			Vector urls = exportRequest.getConfig().propertyNames();
+			Vector urls = exportRequest.getExportMap().propertyNames();
 			for (int i=0; i<urls.size(); i++) {
 				url = (String) urls.get(i);// ozd.XXX.frameworkurl
 				if (url.endsWith("frameworkurl")) {
 					// "ozd.XXX.frameworkurl" gives the key "ozd.XXX". Its character set is read
 					// from "ozd.XXX.characterset".
 					String skey = url.substring(0, url.lastIndexOf("."));
-					maker.setFrameworkURL(skey, exportRequest.getConfig().getProperty(url),
-							exportRequest.getConfig().getProperty(skey + ".characterset"));
+					maker.setFrameworkURL(skey, exportRequest.getExportMap().getProperty(url),
+							exportRequest.getExportMap().getProperty(skey + ".characterset"));
 				}
 			}
 			
@@ -3265,7 +3272,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 			is = new BufferedInputStream(tis);
 
-			bos = new BufferedOutputStream(new FileOutputStream(exportFile.outputDir.getAbsolutePath() + "/" + exportFile.fileName));
+			bos = new BufferedOutputStream(new FileOutputStream(exportFile.localDir.getAbsolutePath() + "/" + exportFile.saveName));
 			byte[] data = new byte[2048];
 			int nPos = -1;
 			while ((nPos = tis.read(data)) > -1) {
@@ -3276,7 +3283,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		catch (OZCPException oze) {
 			// A maker failure is rethrown with only the file name. The original message is not
 			// carried over.
-			throw new OZCPException("[" + exportFile.fileName +"] is not exported properly");
+			throw new OZCPException("[" + exportFile.saveName +"] is not exported properly");
 		}
 		catch (IOException ioe) {
 			throw ioe;
@@ -3303,7 +3310,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		
 		for (int i = singleExportFile.size() - 1; i > -1; i--) {
 			exportFile = (ExportFile) singleExportFile.elementAt(i);
-			if (exportFile.getFormat().equalsIgnoreCase("ozd"))
+			if (exportFile.getExtension().equalsIgnoreCase("ozd"))
 				break;
 
 			exportFile = null;
@@ -3352,8 +3359,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		    String form_name = "";
 		    String key = "";
 
-			buf.append(exportFile.options.toString() + "\n");
-			StringTokenizer st = new StringTokenizer(exportFile.options.toString(), "\n");
+			buf.append(exportFile.extraParams.toString() + "\n");
+			StringTokenizer st = new StringTokenizer(exportFile.extraParams.toString(), "\n");
 			boolean memoAllowed = true;
 			String password = "";
 			while (st.hasMoreTokens()) {
@@ -3391,7 +3398,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 			is = new BufferedInputStream(tis);
 
-			bos = new BufferedOutputStream(new FileOutputStream(exportFile.outputDir.getAbsolutePath() + "/" + exportFile.fileName));
+			bos = new BufferedOutputStream(new FileOutputStream(exportFile.localDir.getAbsolutePath() + "/" + exportFile.saveName));
 			byte[] data = new byte[2048];
 			int nPos = -1;
 			while ((nPos = tis.read(data)) > -1) {
@@ -3400,7 +3407,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			bos.flush();
 		}
 		catch (OZCPException oze) {
-			throw new OZCPException("[" + exportFile.fileName +"] is not exported properly");
+			throw new OZCPException("[" + exportFile.saveName +"] is not exported properly");
 		}
 		catch (IOException ioe) {
 			throw ioe;
@@ -3504,15 +3511,15 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			PropertiesManager.setTraceUDL(this);
 
 			reportKey = PathNormalizer.normalize(reportKey);
-			if (LogConfigurator.traceMode == 2 || LogConfigurator.traceMode == 3
-					|| LogConfigurator.traceMode == 6 || LogConfigurator.traceMode == 7)
+			if (LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3
+					|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 				logStatus(reportKey, "EXE");
 
 			if (inMemory)
 			{
 				MemoryReportRunner m = null;
-				if (task.getRunMode() == 0)
-					m = new MemoryReportRunner(cat, logBuffer, connInfo, task.getThreadKey());
+				if (task.getSchedulingType() == 0)
+					m = new MemoryReportRunner(cat, logBuffer, connInfo, task.getTaskId());
 				else
 					m = new MemoryReportRunner(cat, logBuffer, connInfo);
 
@@ -3561,19 +3568,19 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 				// Only run mode 0 builds the runner with the task's thread key, so only that mode
 				// reads the interrupt flag and removes the thread from the client manager.
-				if (task.getRunMode() == 0)
+				if (task.getSchedulingType() == 0)
 				{
 					aborted = m.interrupted;
 					if (aborted)
 						handler.setStep(5);
-					clientmanager.removeThread(task.getThreadKey());
+					clientmanager.removeThread(task.getTaskId());
 				}
 				return m.success;
 			} else
 			{
 				ReportRunner m = null;
-				if (task.getRunMode() == 0)
-					m = new ReportRunner(cat, logBuffer, connInfo, task.getThreadKey());
+				if (task.getSchedulingType() == 0)
+					m = new ReportRunner(cat, logBuffer, connInfo, task.getTaskId());
 				else
 					m = new ReportRunner(cat, logBuffer, connInfo);
 
@@ -3620,12 +3627,12 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				this.exportName = m.getPrinterName();
 				outputBuffer = m.getExportBuffer();
 
-				if (task.getRunMode() == 0)
+				if (task.getSchedulingType() == 0)
 				{
 					aborted = m.interrupted;
 					if (aborted)
 						handler.setStep(5);
-					clientmanager.removeThread(task.getThreadKey());
+					clientmanager.removeThread(task.getTaskId());
 				}
 				return m.success;
 			}
@@ -3644,8 +3651,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			try
 			{
 				reportKey = PathNormalizer.normalize(reportKey);
-				if (LogConfigurator.traceMode == 2 || LogConfigurator.traceMode == 3
-						|| LogConfigurator.traceMode == 6 || LogConfigurator.traceMode == 7)
+				if (LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3
+						|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 					logStatus(reportKey, "EXE");
 
 				phase = "EXE";
@@ -3999,7 +4006,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		msg.append("connection.pcount=" + pcount + "^OZSEP^");
 
 		// odi.
-		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getCategoryPath(),
+		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getCategoryName(),
 				r.getReportName());
 
 		int pcount2 = 0;
@@ -4049,7 +4056,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		OZFrameworkSchedulerAPI api = task.getSchedulerAPI(false);
 		api.loginToServer();
 
-		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getCategoryPath(),
+		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getCategoryName(),
 				r.getReportName());
 
 		int pcount2 = 0;
@@ -4117,9 +4124,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	@Override
 	public void run()
 	{
-		String logLevel = task.getProperties().getProperty(
+		String logLevel = task.getExportMap().getProperty(
 				"global.serverloglevel", "");
-		String accessId = task.getProperties().getProperty("global.accessid", "");
+		String accessId = task.getExportMap().getProperty("global.accessid", "");
 
 		// The force-debug logger is used only for the exact level "forcedebug". Every other value
 		// uses the normal debug logger.
@@ -4142,7 +4149,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 		try
 		{
-			int x = task.getTaskKind();
+			int x = task.getTaskType();
 			// Any task kind other than 1 to 6 falls through to the basic task.
 			switch (x)
 			{
@@ -4180,8 +4187,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			// The semaphore permit is released in finally, so a failing task still frees its slot.
 			PeriodicallyCheck.sema.release();
 
-			if (LogConfigurator.traceMode == 4 || LogConfigurator.traceMode == 5
-					|| LogConfigurator.traceMode == 6 || LogConfigurator.traceMode == 7)
+			if (LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5
+					|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 				logStatus(reportKey, "END");
 			phase = "END";
 			// startTime stores the elapsed run time in milliseconds, not a start timestamp.
@@ -4248,7 +4255,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 // In operation mode 2 the task is only deactivated and kept. In every other mode
                 // the task is deleted once it finishes, whether it succeeded or failed. Either way
                 // the state goes back to 'W'.
-                if (task.getOperationMode() == 2) {
+                if (task.getSchedulingType() == 2) {
                     task.setActive(false);
                     if (cat.isDebugEnabled()) {
                         task.dump();
@@ -4302,7 +4309,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             cat.info("[AViewrTag Task : " + task.getTaskId() + "] ** Task is unsuccessfully finished.");
         } finally {
             try {
-                if (task.getOperationMode() == 2) {
+                if (task.getSchedulingType() == 2) {
                     task.setActive(false);
                     if (cat.isDebugEnabled()) {
                         task.dump();
@@ -4356,7 +4363,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             cat.info("[Task : " + task.getTaskId() + "] ** Task is unsuccessfully finished.");
         } finally {
             try {
-                if (task.getOperationMode() == 2) {
+                if (task.getSchedulingType() == 2) {
                     task.setActive(false);
                     if (cat.isDebugEnabled()) {
                         task.dump();
@@ -4410,7 +4417,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             cat.info("[Task : " + task.getTaskId() + "] ** Task is unsuccessfully finished.");
         } finally {
             try {
-                if (task.getOperationMode() == 2) {
+                if (task.getSchedulingType() == 2) {
                     task.setActive(false);
                     if (cat.isDebugEnabled()) {
                         task.dump();
@@ -4477,7 +4484,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             cat.info("[Task : " + task.getTaskId() + "] ** Task is unsuccessfully finished.");
         } finally {
             try {
-                if (task.getOperationMode() == 2) {
+                if (task.getSchedulingType() == 2) {
                     task.setActive(false);
                     // Unlike the other runners, this dumps the task in mode 2 whether or not debug
                     // logging is enabled.
@@ -4543,7 +4550,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             cat.info("[Task : " + task.getTaskId() + "] ** Task is unsuccessfully finished.");
         } finally {
             try {
-                if (task.getOperationMode() == 2) {
+                if (task.getSchedulingType() == 2) {
                     task.setActive(false);
                     task.dump();
                 } else {
@@ -4616,7 +4623,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             cat.info("[Task : " + task.getTaskId() + "] ** Task is unsuccessfully finished.");
         } finally {
             try {
-                if (task.getOperationMode() == 2) {
+                if (task.getSchedulingType() == 2) {
                     task.setActive(false);
                     task.dump();
                 } else {
@@ -4660,7 +4667,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
         // Every entry opens with this fixed marker and the task's log header, then the date and
         // task id, and ends with one key=value line per field, separated by CRLF.
-        contents.append("#\u001e#\u001e#\u001e" + task.getLogHeader() + "\r\n");
+        contents.append("#\u001e#\u001e#\u001e" + task.getOwnerId() + "\r\n");
         // formatNow() follows the yyyy-MM-dd pattern, so these substrings take characters 0-3, 5-6
         // and 8-9; for example "2024-03-07 10:15:00.000" becomes "20240307".
         contents.append(now.substring(0, 4) + now.substring(5, 7) + now.substring(8, 10));
@@ -4717,7 +4724,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             contents.append("\r\nReportFile=" + ((DataJob) task).getReportFile());
             contents.append("\r\nParameterInfo=" + Parameter.toString(((DataJob) task).getParameters()));
         }
-        contents.append("\r\nSchedulingType=" + task.getSchedulingType());
+        contents.append("\r\nSchedulingType=" + task.getSchedulingTypeStr());
 
         contents.append("\r\nExportFileList=");
         String exportFileList = "";
@@ -4740,9 +4747,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         // and does not break the key=value layout of the entry.
         contents.append("\r\nErrorMsg=" + msg.replace('\n', (char) 31));
 
-        contents.append("\r\nformCategoryName=" + task.getFormCategoryName());
+        contents.append("\r\nformCategoryName=" + task.getCategoryName());
         contents.append("\r\ntask_name=" + task.getTaskName());
-        contents.append("\r\ntask_group=" + task.getTaskGroup());
+        contents.append("\r\ntask_group=" + task.getTaskGroupName());
         contents.append("\r\nexportPageInfo=" + getExportPageInfo());
 
         // EMPTY_ARGS is static, so this lock is shared by every runner in the JVM; result entries
@@ -4761,7 +4768,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
     static Hashtable registry = new Hashtable();
 
 	private final OZLog getTaskLogger() throws IOException{
-		String taskId = task.getDirName();
+		String taskId = ServerDirectory.getDirName(task.getServerInfo());
 		String loggerName = taskId + "/ScheduledTask";
 		// The registry is checked under loggerName ("<taskId>/ScheduledTask") but filled under the
 		// bare taskId below, so the keys differ.
@@ -4859,13 +4866,13 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		// Holds the shared server task lists while the info file is deleted and the task is taken
 		// out, so other threads do not see half-removed state.
 		synchronized(taskInfoVector){
-			if(!task.deleteInfoFile()){
-				cat.error("[fileName : "+task.getInfoFileName()+"] Can't delete a task-info file.");
+			if(!task.deleteTaskFile()){
+				cat.error("[fileName : "+task.getTaskFilePath()+"] Can't delete a task-info file.");
 			}
 			Vector taskList;
 			// A task with a positive taskwait_timeout and run state 0 stays listed; only the info
 			// file is removed.
-			if((StringUtil.toIntOrDefault(task.getProperties().getProperty("taskwait_timeout") , 0) > 0) && task.getRunState() == 0){
+			if((StringUtil.toIntOrDefault(task.getConfigMap().getProperty("taskwait_timeout") , 0) > 0) && !task.isStarted()){
 				// the task is kept in the task list
 			}else{
 				taskList = null;
@@ -4898,13 +4905,13 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			exportFile = (ExportFile)exportFiles.elementAt(ii);
 			// Entries with format "export" get no temp directory, so their tempDir stays null; the
 			// other loops either skip them or check for null.
-			if("export".equalsIgnoreCase(exportFile.getFormat())) continue;
+			if("export".equalsIgnoreCase(exportFile.getExtension())) continue;
 
 			// Example: export name "sales" and session "A1" give <tempRepositoryDir>/sales_A1, so
 			// runs with different sessions do not share folders.
-			tempPath = PropertiesManager.getTempRepositoryDir() + SEP + exportFile.getExportName() + "_" + sessionId;
-			exportFile.tempDir = new File(PathNormalizer.normalize(tempPath));
-			exportFile.tempDir.mkdirs();
+			tempPath = PropertiesManager.getTempRepositoryDir() + SEP + exportFile.getFieldName() + "_" + sessionId;
+			exportFile.localDir = new File(PathNormalizer.normalize(tempPath));
+			exportFile.localDir.mkdirs();
 		}
 	}
 
@@ -4913,7 +4920,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		ExportFile exportFile = null;
 		for(int ii = 0; ii < exportFiles.size(); ii++){
 			exportFile = (ExportFile)exportFiles.elementAt(ii);
-			if(exportFile.tempDir != null && exportFile.tempDir.exists()) deleteRecursively(exportFile.tempDir);
+			if(exportFile.localDir != null && exportFile.localDir.exists()) deleteRecursively(exportFile.localDir);
 		}
 	}
 
@@ -4947,12 +4954,12 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		
 		for (int ii = 0; ii < exportFiles.size(); ii++) {
 			exportFile = (ExportFile) exportFiles.elementAt(ii);
-			if (exportFile.skipMove || exportFile.repositoryPath == null)
+			if (exportFile.skipMove || exportFile.repositoryDir == null)
 				continue;
 
 			// Only the parent of this path is used: every file under the entry's tempDir is moved,
 			// not just fileName.
-			targetDir = new FileWapper(null, exportFile.tempDir, exportFile.fileName);
+			targetDir = new FileWapper(null, exportFile.localDir, exportFile.saveName);
 			if(targetDir.getParentFile() == null) continue;
 			FileWapper[] files = targetDir.getParentFile().listFiles();
 			if(files == null) continue;
@@ -4989,14 +4996,14 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		FileWapper target = null;
 		// Files in subfolders keep their path relative to tempDir. Example: tempDir /t/x with file
 		// /t/x/img/a.png goes to <repositoryPath>/img/a.png.
-		if (!targetDir.equals(exportFile.tempDir)) {
-			target = new FileWapper(PropertiesManager.getStorageManager(), exportFile.repositoryPath
-					+ targetDir.getAbsolutePath().substring(exportFile.tempDir.getAbsolutePath().length()), source.getName());
+		if (!targetDir.equals(exportFile.localDir)) {
+			target = new FileWapper(PropertiesManager.getStorageManager(), exportFile.repositoryDir
+					+ targetDir.getAbsolutePath().substring(exportFile.localDir.getAbsolutePath().length()), source.getName());
 			if (!target.getParentFile().exists()) {
 				target.getParentFile().mkdirs();
 			}
 		} else {
-			target = new FileWapper(PropertiesManager.getStorageManager(), exportFile.repositoryPath, source.getName());
+			target = new FileWapper(PropertiesManager.getStorageManager(), exportFile.repositoryDir, source.getName());
 		}
 
 		// With unique names on, every file except .html gets a free name instead of overwriting.
@@ -5142,15 +5149,15 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 		// Example: task "T1", folder "/sales", file "m.ozr" gives "T1/sales/m.ozr" before
 		// normalizing; logStatus uses this as its key.
-		reportKey = exportRequest.getTaskId() + exportRequest.getReportFolder() + "/" + exportRequest.getReportFileName();
+		reportKey = exportRequest.getTaskId() + exportRequest.getCategoryName() + "/" + exportRequest.getReportName();
 		reportKey = PathNormalizer.normalize(reportKey);
 		
 		// EXE status is logged only for sequence number 3 and only in scheduler modes 2, 3, 6 and
 		// 7.
 		if (3 == task_seq_no) {
 			MemoryThrottle sema = PeriodicallyCheck.sema;
-			if (SchedulerMode.mode == 2 || SchedulerMode.mode == 3 || SchedulerMode.mode == 6
-					|| SchedulerMode.mode == 7) {
+			if (LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3 || LogConfigurator.monitorPoint == 6
+					|| LogConfigurator.monitorPoint == 7) {
 				logStatus(reportKey, "EXE");
 			}
 		}
@@ -5201,7 +5208,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		while(it.hasNext()){
 			exportFile = (ExportFile)it.next();
 			isSupported = true;
-			format = exportFile.getFormat();
+			format = exportFile.getExtension();
 			switch(VIEWER_TYPE){
 				case 1: // viewer type None: only OZD can be exported
 					if(!"OZD".equalsIgnoreCase(format)) {
@@ -5251,21 +5258,21 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	}
 	private boolean hasExportFile(ExportFile exportFile){
 		boolean hasFile = false;
-		String format = exportFile.getFormat();
+		String format = exportFile.getExtension();
 		// these formats are looked up by the extension of the file they produce
 		if(format.equalsIgnoreCase("han97")) format = "hml";
 		else if(format.equalsIgnoreCase("hml")) format = "hwp";
 
 		// list returns null when tempDir is unreadable. If nothing matches here, the whole tree is
 		// searched by file-name suffix.
-		String [] list = exportFile.tempDir.list(
+		String [] list = exportFile.localDir.list(
  				new ExtensionFilter(format));
 		if(list == null) hasFile = false;
 		else if(list.length > 0) hasFile = true;
 
 		if(hasFile) return hasFile;
 
-		File[] files = exportFile.tempDir.listFiles();
+		File[] files = exportFile.localDir.listFiles();
 		hasFile = containsFileWithExtension(files, exportFile);
 		return hasFile;
 	}
@@ -5275,7 +5282,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		String filePathInCache = null;
 		boolean isCachedFile = false;
 		// Throws if sourceName contains no '.', because lastIndexOf returns -1.
-		String tempFileName = exportFile.sourceName.substring(0, exportFile.sourceName.lastIndexOf("."));
+		String tempFileName = exportFile.saveName.substring(0, exportFile.saveName.lastIndexOf("."));
 		Enumeration e = exportedFiles.keys();
 		while(e.hasMoreElements()){
 			orginalPath = (String)e.nextElement();
@@ -5299,7 +5306,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				hasFile = containsFileWithExtension(files[ii].listFiles(), exportFile);
 				if(hasFile) return hasFile;
 
-			}else if(files[ii].getName().toLowerCase().endsWith(exportFile.getFormat().toLowerCase())){
+			}else if(files[ii].getName().toLowerCase().endsWith(exportFile.getExtension().toLowerCase())){
 				return true;
 			}
 		}
@@ -5322,8 +5329,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	}
 
 	public String[] getReportFiles(){
-		String[] folderNames = StringUtil.split(task.getReportFolder(), ";");
-		String[] fileNames = StringUtil.split(task.getReportFileName(), ";");
+		String[] folderNames = StringUtil.split(task.getCategoryName(), ";");
+		String[] fileNames = StringUtil.split(task.getReportName(), ";");
 		String[] reportNames = null;
 
 		if( folderNames != null){
@@ -5338,11 +5345,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	}
 
 	public String getSchedulingType(){
-		return task.getSchedulingType();
+		return task.getSchedulingTypeStr();
 	}
 	public String getViewerParamString(){return errorMessage;}
 
-	public int getConcurrentCount(){return PeriodicallyCheck.sema.getRunningCount();}
+	public int getConcurrentCount(){return PeriodicallyCheck.sema.getUsed();}
 	public long getFreeMemory(){return Runtime.getRuntime().freeMemory();}
 	public String getMarkType(){return phase;}
 	public long getServiceTime(){return System.currentTimeMillis();}
@@ -5351,7 +5358,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	/**
 	 * Counts tasks waiting in the scheduler queue and tasks blocked on the memory throttle.
 	 */
-	public int getWaitQueueCount(){ return PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() + PeriodicallyCheck.sema.getWaitingCount();}
+	public int getWaitQueueCount(){ return PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() + PeriodicallyCheck.sema.getQueueLength();}
 	public String getErrorMsg(){return errorMsg;}
 	public long getExecuteTime(){ return startTime;}
 
@@ -5377,8 +5384,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 			ExportFile exportFile = null;
 			for(int ii = 0; ii < exportFiles.size(); ii++){
 				exportFile = (ExportFile)exportFiles.elementAt(ii);
-				if("export".equalsIgnoreCase(exportFile.getFormat())) continue;
-				if(exportFile.tempDir != null) foldersVector.add(exportFile.tempDir.getAbsolutePath());
+				if("export".equalsIgnoreCase(exportFile.getExtension())) continue;
+				if(exportFile.localDir != null) foldersVector.add(exportFile.localDir.getAbsolutePath());
 			}
 			String[] folder = new String[foldersVector.size()];
 			for(int ii = 0; ii < foldersVector.size(); ii++){
@@ -5411,8 +5418,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 		for(int j = 0; j < exportFiles.size(); j++){
 			exportFile = (ExportFile)exportFiles.elementAt(j);
-			if("export".equalsIgnoreCase(exportFile.getFormat())) continue;
-			File aFile = new File(exportFile.tempDir, exportFile.fileName);
+			if("export".equalsIgnoreCase(exportFile.getExtension())) continue;
+			File aFile = new File(exportFile.localDir, exportFile.saveName);
 			if(aFile.exists()){
 				FileInputStream fs = null;
 				byte[] contents = null;
@@ -5422,7 +5429,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 					contents = OZStreamUtil.getBytes(fs);
 					// Keyed by file name only, so two entries with the same fileName overwrite
 					// each other. A missing file is skipped without a message.
-					byteArray.put(exportFile.fileName, contents);
+					byteArray.put(exportFile.saveName, contents);
 				}catch(FileNotFoundException fnfe){
 				}finally{
 					if(fs != null) try{fs.close();}catch(IOException ie){};fs = null;
@@ -5439,17 +5446,17 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	}
 
 	private void notifyTaskFailure(Throwable t){
-		if(task.getPostTaskExecutor() != null){
+		if(task.getPostTaskExecute() != null){
 			try{
 				// Both branches store the same failure report under "errorMsgForMail" first. Only
 				// the logger handed to the executor differs: the underlying category or the OZLog
 				// wrapper.
-				if( task.getPostTaskExecutor() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {
-					task.getExportProperties().put("errorMsgForMail", handler.buildReport(task, t.getMessage()));
-					((OZSchedulerUserDefinedPostTaskExecuteEx) task.getPostTaskExecutor()).postTaskExecuteFail(task.getProperties(), task.getExportProperties(), this, ((OZCategory)cat).getCategory());
+				if( task.getPostTaskExecute() instanceof OZSchedulerUserDefinedPostTaskExecuteEx) {
+					task.getExportMap().put("errorMsgForMail", handler.buildReport(task, t.getMessage()));
+					((OZSchedulerUserDefinedPostTaskExecuteEx) task.getPostTaskExecute()).postTaskExecuteFail(task.getConfigMap(), task.getExportMap(), this, ((OZCategory)cat).getCategory());
 				} else {
-					task.getExportProperties().put("errorMsgForMail", handler.buildReport(task, t.getMessage()));
-					((OZSchedulerUserDefinedPostTaskExecuteOZLog) task.getPostTaskExecutor()).postTaskExecuteFail(task.getProperties(), task.getExportProperties(), this, cat);
+					task.getExportMap().put("errorMsgForMail", handler.buildReport(task, t.getMessage()));
+					((OZSchedulerUserDefinedPostTaskExecuteOZLog) task.getPostTaskExecute()).postTaskExecuteFail(task.getConfigMap(), task.getExportMap(), this, cat);
 				}
 			}catch(OZSchedulerUDEException osue){
 				cat.error(osue.getMessage(), osue);
@@ -5457,7 +5464,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		}
 	}
 
-	public SortProperties getExportMap(){return task.getExportProperties();}
+	public SortProperties getExportMap(){return task.getExportMap();}
 
 	public String getSVGType(){return "";}
 }

@@ -81,6 +81,7 @@ public class OZSchedulerServlet extends HttpServlet implements MainService {
 		// can reach OZHttpScheduler.
 		OZHttpScheduler.mngr = resourceManager;
 		OZHttpScheduler.msghandler = messageHandler;
+		OZHttpScheduler.isWebconsole = "true".equalsIgnoreCase(config.getInitParameter("enable_webconsole"));
 	}
 	
 	private static TaskInfoManager taskInfoManager				= null;

@@ -29,19 +29,7 @@ public class DataJob extends ScheduledTask2
 	{
 		super(configMap, exportMap);
 		setTaskType("print".equalsIgnoreCase(this.exportMap.getProperty("viewer.mode", "")) ? TASK_PRINT : TASK_DIRECT);
-		Vector sections = getSections();
-		for (int i = 0; i < sections.size(); i++)
-		{
-			String section = (String) sections.elementAt(i);
-			String prefix = section.length() == 0 ? "" : section + ".";
-			String[] options = { prefix + "export.saveonefile", prefix + "ozd.saveall" };
-			for (int o = 0; o < options.length; o++)
-			{
-				String value = this.exportMap.getProperty(options[o]);
-				if (value != null)
-					exportOptions.put(options[o], value.trim());
-			}
-		}
+		prepare();
 	}
 
 	/**
@@ -155,5 +143,45 @@ public class DataJob extends ScheduledTask2
 	public ExportFile getRegisteredFile(String key)
 	{
 		return (ExportFile) registeredFiles.get(key);
+	}
+	/**
+	 * Makes the task ready for a run: forgets the files and section of an earlier run and reads
+	 * the export options again.
+	 */
+	public void prepare()
+	{
+		registeredFiles.clear();
+		currentSection = "";
+		exportOptions.clear();
+		Vector sections = getSections();
+		for (int i = 0; i < sections.size(); i++)
+		{
+			String section = (String) sections.elementAt(i);
+			String prefix = section.length() == 0 ? "" : section + ".";
+			String[] options = { prefix + "export.saveonefile", prefix + "ozd.saveall" };
+			for (int o = 0; o < options.length; o++)
+			{
+				String value = exportMap.getProperty(options[o]);
+				if (value != null)
+					exportOptions.put(options[o], value.trim());
+			}
+		}
+	}
+
+	/**
+	 * The exported document that is the whole mail: an mht export (a complete MIME document)
+	 * handed to the viewer in this run, when the task's mail content is HTML; else null.
+	 */
+	public ExportFile getMailDocument()
+	{
+		if (!isMailContentHtml())
+			return null;
+		for (java.util.Enumeration e = registeredFiles.elements(); e.hasMoreElements();)
+		{
+			ExportFile file = (ExportFile) e.nextElement();
+			if ("mht".equalsIgnoreCase(file.getExtension()) && file.localDir != null)
+				return file;
+		}
+		return null;
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import oz.dm.Parameter;
 import oz.framework.cp.OZCPException;
+import oz.framework.cp.client.OZDMaker;
 import oz.framework.cp.client.OZFrameworkSchedulerAPI;
 import oz.framework.log.OZLogManager;
 import oz.scheduler.SchedulerException;
@@ -70,6 +71,9 @@ public class ScheduledTask2
 	private final long registerTime = System.currentTimeMillis();
 	private long waitStartTime = 0;
 	private long runTime = 0;
+
+	/** Set when the task was cancelled before its run began. */
+	private volatile boolean aborted = false;
 
 	/** The user-defined post task, made on first use. */
 	private Object postTaskExecute = null;
@@ -517,6 +521,19 @@ public class ScheduledTask2
 	}
 
 	/**
+	 * A maker of OZD/OZU documents on the OZ Server the task works with, logged in as the task's
+	 * owner (server_id, server_pwd).
+	 */
+	public OZDMaker getMaker(boolean useUSL) throws OZCPException
+	{
+		String id = getOwnerId();
+		String pwd = getOwnerPassword();
+		if (serverInfo.getIsDaemon())
+			return new OZDMaker(serverInfo.getIP(), serverInfo.getPortNo(), id, pwd, useUSL);
+		return new OZDMaker(serverInfo.getURL(), id, pwd, useUSL);
+	}
+
+	/**
 	 * 1 when the viewer reports its errors (viewer.errorcommand is true), so a missing export is
 	 * an error of the run; else 0.
 	 */
@@ -632,6 +649,38 @@ public class ScheduledTask2
 		return runTime != 0;
 	}
 
+	/** True when the task was cancelled before its run began. */
+	public boolean isAborted()
+	{
+		return aborted;
+	}
+
+	public void setAborted(boolean aborted)
+	{
+		this.aborted = aborted;
+	}
+
+	/**
+	 * The part of a result-log CompletedTime entry after the time: the run's elapsed time as
+	 * " (HH:mm:ss.SSS)", measured from the start of the run.
+	 */
+	public String getCompletedTimeSuffix()
+	{
+		long elapsed = runTime == 0 ? 0 : Math.max(0, System.currentTimeMillis() - runTime);
+		long seconds = elapsed / 1000;
+		StringBuffer sb = new StringBuffer(" (");
+		sb.append(twoDigits(seconds / 3600)).append(':').append(twoDigits((seconds / 60) % 60)).append(':')
+				.append(twoDigits(seconds % 60)).append('.');
+		long millis = elapsed % 1000;
+		sb.append(millis < 10 ? "00" : millis < 100 ? "0" : "").append(millis).append(')');
+		return sb.toString();
+	}
+
+	private static String twoDigits(long value)
+	{
+		return value < 10 ? "0" + value : String.valueOf(value);
+	}
+
 	// ------------------------------------------------------------------ run settings
 
 	/** How many times a failed export is tried again (task_retry_count). */
@@ -682,6 +731,12 @@ public class ScheduledTask2
 	public String getMailSubject()
 	{
 		return configMap.getProperty("mail_subject", "");
+	}
+
+	/** The sender of the task's mails (mail_from), "" for the scheduler's MailFrom. */
+	public String getMailFrom()
+	{
+		return configMap.getProperty("mail_from", "");
 	}
 
 	/** The mail text: the HTML comment when the mail is HTML, else the text message. */
@@ -748,6 +803,99 @@ public class ScheduledTask2
 			}
 		}
 		return postTaskExecute;
+	}
+
+	// ------------------------------------------------------------------ OZD settings
+
+	/**
+	 * The URLs handed to the OZD/OZU maker with the report: the export properties ozd.url1 to
+	 * ozd.urlN (up to the first one missing).
+	 */
+	protected Vector getOzdUrls()
+	{
+		Vector urls = new Vector();
+		for (int i = 1;; i++)
+		{
+			String url = exportMap.getProperty("ozd.url" + i);
+			if (url == null)
+				break;
+			if (url.trim().length() > 0)
+				urls.addElement(url.trim());
+		}
+		return urls;
+	}
+
+	/**
+	 * The properties handed to the OZD maker with the report: the export properties
+	 * ozd.property.&lt;name&gt;, by name.
+	 */
+	protected java.util.Hashtable getOzdProperties()
+	{
+		java.util.Hashtable properties = new java.util.Hashtable();
+		String prefix = "ozd.property.";
+		Vector names = exportMap.propertyNames();
+		for (int i = 0; i < names.size(); i++)
+		{
+			String name = (String) names.elementAt(i);
+			if (name.startsWith(prefix) && name.length() > prefix.length())
+				properties.put(name.substring(prefix.length()), exportMap.getProperty(name, ""));
+		}
+		return properties;
+	}
+
+	// ------------------------------------------------------------------ variables
+
+	/**
+	 * Replaces the variables in a value set for the task (a parameter value, the name or
+	 * password of the mail's zip file): {task_id}, {task_name}, {date} (yyyyMMdd) and {time}
+	 * (HHmmss) of the run (now when the task has not started), and {name} for an input parameter
+	 * of the task (odi_parameter_name_N; the part after the last '.' of the name also matches).
+	 * Unknown variables are left as they are.
+	 */
+	public String resolveVariables(String value)
+	{
+		if (value == null || value.indexOf('{') < 0)
+			return value;
+		Date when = new Date(runTime != 0 ? runTime : System.currentTimeMillis());
+		StringBuffer sb = new StringBuffer();
+		int pos = 0;
+		while (pos < value.length())
+		{
+			int open = value.indexOf('{', pos);
+			int close = open < 0 ? -1 : value.indexOf('}', open + 1);
+			if (close < 0)
+			{
+				sb.append(value.substring(pos));
+				break;
+			}
+			sb.append(value.substring(pos, open));
+			String name = value.substring(open + 1, close);
+			String replacement = variableValue(name, when);
+			sb.append(replacement != null ? replacement : value.substring(open, close + 1));
+			pos = close + 1;
+		}
+		return sb.toString();
+	}
+
+	private String variableValue(String name, Date when)
+	{
+		if (name.equalsIgnoreCase("task_id"))
+			return taskId;
+		if (name.equalsIgnoreCase("task_name"))
+			return getTaskName();
+		if (name.equalsIgnoreCase("date"))
+			return new SimpleDateFormat("yyyyMMdd").format(when);
+		if (name.equalsIgnoreCase("time"))
+			return new SimpleDateFormat("HHmmss").format(when);
+		int count = toInt(configMap.getProperty("odi_parameter_count"), 0);
+		for (int i = 1; i <= count; i++)
+		{
+			String pname = configMap.getProperty("odi_parameter_name_" + i, "");
+			String shortName = pname.substring(pname.lastIndexOf('.') + 1);
+			if (pname.equals(name) || shortName.equals(name))
+				return configMap.getProperty("odi_parameter_value_" + i, "");
+		}
+		return null;
 	}
 
 	// ------------------------------------------------------------------ helpers

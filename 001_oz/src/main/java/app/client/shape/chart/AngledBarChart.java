@@ -121,7 +121,7 @@ public class AngledBarChart extends ValueAxis {
 	
 	@Override
 	protected void layoutLeftSide(Dimensions rect) {
-		if (!settings.hasAxis(1)) {
+		if (!settings.hasCategory(1)) {
 			return;
 		}
 
@@ -141,7 +141,7 @@ public class AngledBarChart extends ValueAxis {
 		
 	@Override
 	protected void layoutRightSide(Dimensions rect) {
-		if (!settings.hasAxis(-1)) {
+		if (!settings.hasCategory(-1)) {
 			return;
 		}
 
@@ -1006,9 +1006,9 @@ public class AngledBarChart extends ValueAxis {
 		}
 
 		// A mirrored axis with no real left axis is drawn on both sides, and no side is selected.
-		if (settings.hasAxis(1) || options.isMirrorAxis()) {
+		if (settings.hasCategory(1) || options.isMirrorAxis()) {
 			boolean bothsides = false;
-			if (settings.hasAxis(1)) {
+			if (settings.hasCategory(1)) {
 				selectAxisSide(1);
 			}
 			else if (options.isMirrorAxis()) {
@@ -1026,7 +1026,7 @@ public class AngledBarChart extends ValueAxis {
 			canvas.staticLayer.add(leftAxis);
 		}
 		
-		if (!settings.hasAxis(1) || !settings.hasAxis(-1) || hasDualAxis()) {
+		if (!settings.hasCategory(1) || !settings.hasCategory(-1) || hasDualAxis()) {
 			double offset = getAxisOffset();
 
 			aside.setBounds(context.x - getLeftMargin(), context.y, context.z + context.depth, context.width + getLeftMargin() + getRightMargin(), context.height, shade);
@@ -1039,12 +1039,12 @@ public class AngledBarChart extends ValueAxis {
 			
 			aside.color = context.options.getAxisColor();
 
-			if (!settings.hasAxis(-1)) {
+			if (!settings.hasCategory(-1)) {
 				selectAxisSide(1);
 				leftMin = scaleValue(valueMax, rangeStart, valueMin);			
 				leftMax = scaleValue(valueMax, rangeEnd, valueMin);
 			}
-			else if (!settings.hasAxis(1)) {
+			else if (!settings.hasCategory(1)) {
 				selectAxisSide(-1);
 				leftMin = scaleValue(valueMax, rangeStart, valueMin);			
 				leftMax = scaleValue(valueMax, rangeEnd, valueMin);
@@ -1069,7 +1069,7 @@ public class AngledBarChart extends ValueAxis {
 				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, Double.NaN, Double.NaN, Double.NaN, Double.NaN, false, valueMin, valueMax, tickCount, valueLogScale);
 			}
 			else if (Double.isNaN(rightMin)) {
-				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, Double.NaN, Double.NaN, settings.hasAxis(-1), valueMin, valueMax, tickCount, valueLogScale);
+				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, Double.NaN, Double.NaN, settings.hasCategory(-1), valueMin, valueMax, tickCount, valueLogScale);
 			}
 			else {
 				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, rightMin, rightMax, false, valueMin, valueMax, tickCount, valueLogScale);
@@ -1078,9 +1078,9 @@ public class AngledBarChart extends ValueAxis {
 			canvas.staticLayer.add(valueLabel);
 		}
 
-		if (settings.hasAxis(-1) || options.isMirrorAxis()) {
+		if (settings.hasCategory(-1) || options.isMirrorAxis()) {
 			boolean bothsides = false;
-			if (settings.hasAxis(-1)) {
+			if (settings.hasCategory(-1)) {
 				selectAxisSide(-1);
 			}
 			else if (options.isMirrorAxis()) {

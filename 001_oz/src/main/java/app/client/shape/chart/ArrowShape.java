@@ -187,7 +187,7 @@ public class ArrowShape extends ChartLabel {
 	 * Returns the kind flag for arrows.
 	 */
 	@Override
-	public int getKind() {
+	public int getLayerType() {
 		return 1280;
 	}
 

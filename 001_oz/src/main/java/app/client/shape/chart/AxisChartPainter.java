@@ -157,14 +157,14 @@ public class AxisChartPainter extends AxisLayout
         {
             double x1 = Double.NaN;
             double x2 = Double.NaN;
-            if (settings.isSideActive(1))
+            if (settings.hasCategory(1))
             {
                 // setSide swaps in that side's maxSecondary, minSecondary and maxBound, so it must run before
                 // each scaling call.
                 setSide(1);
                 x1 = xPos + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
-            if (settings.isSideActive(-1))
+            if (settings.hasCategory(-1))
             {
                 setSide(-1);
                 x2 = xPos + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
@@ -181,7 +181,7 @@ public class AxisChartPainter extends AxisLayout
         if (grouped)
         {
             // getXOffset is subtracted so the labels line up with the shifted category origin.
-            double yPos = dim.height - plotBounds.bottom - bottomMargin - getXOffset();
+            double yPos = dim.height - plotBounds.bottom - bottomMargin - getStartOffset();
             int labelEvery = options.getTickStep();
             int lastSeries = settings.getSeriesCount();
             int column = 1;
@@ -231,7 +231,7 @@ public class AxisChartPainter extends AxisLayout
                     // A label spans as many ticks as its segment. Example: unit 20 and length
                     // 3 give height 60.
                     label.setHeight(unit * labelHeight);
-                    label.measure(renderContext, 51);
+                    label.getOffset(renderContext, 51);
                     if (lastSeries > 1)
                         label.setWidth(settings.getWidths().widthAt(plane));
                     else
@@ -303,7 +303,7 @@ public class AxisChartPainter extends AxisLayout
         }
         else
         {
-            double yPos = dim.height - plotBounds.bottom - bottomMargin - getXOffset();
+            double yPos = dim.height - plotBounds.bottom - bottomMargin - getStartOffset();
             int labelEvery = options.getTickStep();
             // position is the index of the next labelled tick. It moves forward by labelEvery each
             // time a label is drawn.
@@ -354,7 +354,7 @@ public class AxisChartPainter extends AxisLayout
                         // calendar step of that size.
                         double timeValue = cal.nextValue();
                         label.setText(OZ.doubleToString(timeValue));
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         label.setWidth(labelWidth);
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
@@ -383,7 +383,7 @@ public class AxisChartPainter extends AxisLayout
                     // Example: dataMin 2, t 0..2 gives 10, 100, 1000.
                     double v = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + t);
                     model1.setText(OZ.doubleToString(v));
-                    model1.measure(renderContext, 51);
+                    model1.getOffset(renderContext, 51);
                     model1.setWidth(labelWidth);
 
                     double value = scaleValue(dataMax, v, dataMin);
@@ -406,7 +406,7 @@ public class AxisChartPainter extends AxisLayout
                         TextShape2 label = model.copy();
                         // Linear label value. Example: step 5, dataMin 10, t 4 gives 30.
                         label.setText(OZ.doubleToString(dataSpan * t + dataMin));
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         label.setWidth(labelWidth);
                         label.setX(xPos - 2 - label.getWidth());
                         if (options.isLabelRotated())
@@ -445,7 +445,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     TextShape2 label = model.copy();
                     label.setText(OZ.doubleToString(minBound));
-                    label.measure(renderContext, 51);
+                    label.getOffset(renderContext, 51);
                     label.setWidth(labelWidth);
                     label.setX(xPos - 2 - label.getWidth());
                     if (options.isLabelRotated())
@@ -466,7 +466,7 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawYLeftTitles(Dimensions dim)
     {
-        if (!settings.isSideActive(1))
+        if (!settings.hasCategory(1))
             return;
 
         TextShape2 title;
@@ -474,7 +474,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(4)).copy();
             title.setText(settings.getYLabel());
-            title.measure(renderContext, 51);
+            title.getOffset(renderContext, 51);
             // The top title sits just right of the plot, pulled in by half the depth.
             title.setX(dim.width - plotBounds.right - labelExtent + 3 - span / 2.0);
             title.setY(dim.height - plotBounds.bottom - bottomMargin - title.getHeight() / 2.0);
@@ -485,7 +485,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(5)).copy();
             title.setText(settings.getFooter());
-            title.measure(renderContext, 51);
+            title.getOffset(renderContext, 51);
             // Centred horizontally within the plot width between the margins and the label extent.
             title.setX(plotBounds.left + leftMargin + (dim.width -
                                                        plotBounds.left - plotBounds.right - labelExtent -
@@ -504,7 +504,7 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawYRightTitles(Dimensions dim)
     {
-        if (!settings.isSideActive(-1))
+        if (!settings.hasCategory(-1))
             return;
 
         TextShape2 title;
@@ -512,7 +512,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(4)).copy();
             title.setText(settings.getUnit());
-            title.measure(renderContext, 51);
+            title.getOffset(renderContext, 51);
             title.setX(dim.width - plotBounds.right - labelExtent + 3);
             title.setY(plotBounds.top + topMargin - title.getHeight() / 2.0);
             canvas.layerB.add(title);
@@ -522,7 +522,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(5)).copy();
             title.setText(settings.getFormat());
-            title.measure(renderContext, 51);
+            title.getOffset(renderContext, 51);
             // Centred across the same plot width as the left title.
             title.setX(plotBounds.left + leftMargin + (dim.width -
                                                        plotBounds.left - leftMargin - labelExtent - plotBounds.right -
@@ -543,7 +543,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(2)).copy();
             title.setText(settings.getXTitle());
-            title.measure(renderContext, 51);
+            title.getOffset(renderContext, 51);
             // Centres the title on the left margin, but never starts it left of plotBounds.left.
             title.setX(plotBounds.left + OZ.maxDouble((leftMargin - title.getWidth() / 2.0), 0.0));
             title.setY(plotBounds.top - title.getHeight());
@@ -555,7 +555,7 @@ public class AxisChartPainter extends AxisLayout
         {
             title = ((TextShape2) options.labels.get(3)).copy();
             title.setText(settings.getXLabel());
-            title.measure(renderContext, 51);
+            title.getOffset(renderContext, 51);
             title.setX(plotBounds.left);
             // Vertically centred within the plot height between the margins (the +3 is included).
             title.setY(plotBounds.top + (dim.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin + 3 - title.getHeight()) / 2.0);
@@ -572,7 +572,7 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawYLeftTicks(Dimensions dim)
     {
-        if (settings.isSideActive(1))
+        if (settings.hasCategory(1))
             setSide(1);
         else if (options.isYAxisMirrored())
             setSide(-1);
@@ -585,7 +585,7 @@ public class AxisChartPainter extends AxisLayout
         // line. A NaN or unchanged position keeps the bottom edge.
         if (!grouped && !options.isRotated() && options.isAxisAtBase())
         {
-            double y = yPos - getXOffset() - scaleValueChecked(dataMax, minBound, dataMin);
+            double y = yPos - getStartOffset() - scaleValueChecked(dataMax, minBound, dataMin);
             if (!Double.isNaN(y) && y != yPos)
                 yPos = y;
         }
@@ -735,7 +735,7 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawYRightTicks(Dimensions dim)
     {
-        if (settings.isSideActive(-1))
+        if (settings.hasCategory(-1))
             setSide(-1);
         else if (options.isYAxisMirrored())
             setSide(1);
@@ -913,12 +913,12 @@ public class AxisChartPainter extends AxisLayout
         {
             double x3 = Double.NaN;
             double x4 = Double.NaN;
-            if (settings.isSideActive(1))
+            if (settings.hasCategory(1))
             {
                 setSide(1);
                 x3 = x1 + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
-            if (settings.isSideActive(-1))
+            if (settings.hasCategory(-1))
             {
                 setSide(-1);
                 x4 = x1 + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
@@ -940,7 +940,7 @@ public class AxisChartPainter extends AxisLayout
         {
             // Stacked charts tick every category, others one fewer; see visibleCount.
             int barsWide = visibleCount();
-            double xi = y - getXOffset();
+            double xi = y - getStartOffset();
             if (increasing)
                 xi -= dataMax;
 
@@ -1030,7 +1030,7 @@ public class AxisChartPainter extends AxisLayout
         }
         else if (options.getAxisType() == 3)
         {
-            double x = y - getXOffset();
+            double x = y - getStartOffset();
             int labelEvery = position;
             CalendarEngine cal = new CalendarEngine(options.locale);
             // generate date series at base values
@@ -1103,7 +1103,7 @@ public class AxisChartPainter extends AxisLayout
         }
         else
         {
-            double y2 = y - getXOffset();
+            double y2 = y - getStartOffset();
             double x;
             if (logPrimary)
             {
@@ -1276,7 +1276,7 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawYLeftLabels(Dimensions dim)
     {
-        if (!settings.isSideActive(1))
+        if (!settings.hasCategory(1))
             return;
         setSide(1);
 
@@ -1297,7 +1297,7 @@ public class AxisChartPainter extends AxisLayout
                 double yPos = dim.height - plotBounds.bottom - bottomMargin;
                 if (!grouped && !options.isRotated() && options.isAxisAtBase())
                 {
-                    double y = yPos - getXOffset() - scaleValueChecked(dataMax, minBound, dataMin);
+                    double y = yPos - getStartOffset() - scaleValueChecked(dataMax, minBound, dataMin);
                     if (!Double.isNaN(y) && y != yPos)
                         yPos = y;
                 }
@@ -1329,7 +1329,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         // With a bottom label offset, consecutive labels alternate between an
                         // upper row of height bottomLabelOffset and a lower row filling the rest
                         // of labelSize.
@@ -1392,7 +1392,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         if (bottomLabelOffset > 0)
                         {
                             // alternate rows
@@ -1469,7 +1469,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         if (options.isYLabelRotated())
                             label.setX(xPos +
                                        scaleValueVertical(maxSecondary, maxBound, minSecondary) -
@@ -1496,7 +1496,7 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawYRightLabels(Dimensions dim)
     {
-        if (!settings.isSideActive(-1))
+        if (!settings.hasCategory(-1))
             return;
         setSide(-1);
 
@@ -1539,7 +1539,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         // The alternating rows split topMargin: odd labels fill topMargin -
                         // topLabelOffset at the top, even labels sit below the offset.
                         if (topLabelOffset > 0)
@@ -1599,7 +1599,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         if (topLabelOffset > 0)
                         {
                             // alternate rows
@@ -1665,7 +1665,7 @@ public class AxisChartPainter extends AxisLayout
                         {
                             label.setText("");
                         }
-                        label.measure(renderContext, 51);
+                        label.getOffset(renderContext, 51);
                         if (options.isY2LabelRotated())
                             label.setX(xPos +
                                        scaleValueVertical(maxSecondary, maxBound, minSecondary));
@@ -1697,7 +1697,7 @@ public class AxisChartPainter extends AxisLayout
             return;
 
         // Skipped while both sides are active and the series are not drawn yet.
-        if (settings.isSideActive(1) && settings.isSideActive(-1) && !isSeriesDrawn())
+        if (settings.hasCategory(1) && settings.hasCategory(-1) && !isSeriesDrawn())
             return;
 
         double lastTick;
@@ -1839,7 +1839,7 @@ public class AxisChartPainter extends AxisLayout
             double x = 0;
 
             // grid is skipped when both axes are active and the series are not drawn yet
-            if (!settings.isSideActive(1) || !settings.isSideActive(-1) || isSeriesDrawn())
+            if (!settings.hasCategory(1) || !settings.hasCategory(-1) || isSeriesDrawn())
             {
                 double lastPixelTick = getPixelStep();
                 // Determine type of tick
@@ -1850,9 +1850,9 @@ public class AxisChartPainter extends AxisLayout
                 {
                     // When both sides are active, side -1 is selected last, so its scale drives
                     // the log grid.
-                    if (settings.isSideActive(1))
+                    if (settings.hasCategory(1))
                         setSide(1);
-                    if (settings.isSideActive(-1))
+                    if (settings.hasCategory(-1))
                         setSide(-1);
 
                     // Decade logic as in the ticks: partial first decade, full decades, then the
@@ -2012,7 +2012,7 @@ public class AxisChartPainter extends AxisLayout
             //
             // Base and target lines of each active axis
             //
-            if (settings.isSideActive(1))
+            if (settings.hasCategory(1))
             {
                 // The base and target of each side use that side's scale, so setSide precedes
                 // each computation.
@@ -2047,7 +2047,7 @@ public class AxisChartPainter extends AxisLayout
                                                       options));
                 }
             }
-            if (settings.isSideActive(-1))
+            if (settings.hasCategory(-1))
             {
                 setSide(-1);
                 double lastTick = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
@@ -2139,7 +2139,7 @@ public class AxisChartPainter extends AxisLayout
                             // The line runs diagonally across the depth. The paired command in
                             // layerO keeps the shape and its settings together.
                             Rect rectangle = new Rect(xStart, xi, xStart + span, xi - span);
-                            StrokeShape rc = new StrokeShape(rectangle, as.color, as.lineStyle, as.lineWidth, as.labelColor, options);
+                            StrokeShape rc = new StrokeShape(rectangle, as.color, as.scale, as.offset, as.padding, options);
                             canvas.layerK.add(rc);
                             canvas.layerO.add(new SeriesStyleCmd(new Rect(xStart, xi - span, xStart + span, xi),
                                                                  0,
@@ -2229,9 +2229,9 @@ public class AxisChartPainter extends AxisLayout
                         lines.add(new Rect(y - span, y2 + span, y, y2));
                         StrokeShape ss = new StrokeShape(lines,
                                                          as.color,
-                                                         as.lineStyle,
-                                                         as.lineWidth,
-                                                         as.labelColor,
+                                                         as.scale,
+                                                         as.offset,
+                                                         as.padding,
                                                          options);
                         canvas.layerJ.add(ss);
                         canvas.layerO.add(new SeriesStyleCmd(new Rect(y - span, y2, y, y2 + span),
@@ -2314,14 +2314,14 @@ public class AxisChartPainter extends AxisLayout
                             xi = dataMin;
 
                         // getXOffset is subtracted after scaling, matching the other X geometry.
-                        xi = yPos - scaleValueChecked(dataMax, xi, dataMin) - getXOffset();
+                        xi = yPos - scaleValueChecked(dataMax, xi, dataMin) - getStartOffset();
                         if (options.hasMainGrid() && !Double.isNaN(xi))
                         {
                             Rect rectangle = new Rect(xStart, xi, x, xi);
                             StrokeShape rc = new StrokeShape(rectangle,
                                                                    as.color,
-                                                                   as.lineStyle,
-                                                                   as.lineWidth, as.labelColor, options);
+                                                                   as.scale,
+                                                                   as.offset, as.padding, options);
                             canvas.layerL.add(rc);
                             canvas.layerO.add(new SeriesStyleCmd(new Rect(xStart, xi, x, xi),
                                                                  0,
@@ -2336,13 +2336,13 @@ public class AxisChartPainter extends AxisLayout
                     if (as.title.equals("Y1"))
                     {
                         // A line for an inactive side is skipped entirely.
-                        if (settings.isSideActive(1))
+                        if (settings.hasCategory(1))
                             setSide(1);
                         else continue;
                     }
                     else
                     {
-                        if (settings.isSideActive(-1))
+                        if (settings.hasCategory(-1))
                             setSide(-1);
                         else continue;
                     }
@@ -2356,7 +2356,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         Rect rectangle = new Rect(xi, yPos, xi, y2);
                         StrokeShape rc = new StrokeShape(rectangle,
-                                                               as.color, as.lineStyle, as.lineWidth, as.labelColor, options);
+                                                               as.color, as.scale, as.offset, as.padding, options);
                         canvas.layerL.add(rc);
                         canvas.layerO.add(new SeriesStyleCmd(new Rect(xi, y2, xi, yPos),
                                                              0,
@@ -2384,8 +2384,8 @@ public class AxisChartPainter extends AxisLayout
                             xi2 = dataMax;
                         else if (xi2 == 3.65441351E08 || xi2 < dataMin)
                             xi2 = dataMin;
-                        xi = yPos - (scaleValueChecked(dataMax, xi, dataMin) + getXOffset());
-                        xi2 = yPos - (scaleValueChecked(dataMax, xi2, dataMin) + getXOffset());
+                        xi = yPos - (scaleValueChecked(dataMax, xi, dataMin) + getStartOffset());
+                        xi2 = yPos - (scaleValueChecked(dataMax, xi2, dataMin) + getStartOffset());
 
                         // Min and max make the rectangle valid whichever edge is larger, including
                         // reversed axes.
@@ -2412,12 +2412,12 @@ public class AxisChartPainter extends AxisLayout
                     // side is currently selected.
                     if (as.title.equals("Y1"))
                     {
-                        if (settings.isSideActive(1))
+                        if (settings.hasCategory(1))
                             setSide(1);
                     }
                     else
                     {
-                        if (settings.isSideActive(-1))
+                        if (settings.hasCategory(-1))
                             setSide(-1);
                     }
                     if (xi == -3.65441351E08 || (xi != 3.65441351E08 && xi > maxSecondary))
@@ -2455,13 +2455,13 @@ public class AxisChartPainter extends AxisLayout
         double shift = 0;
         // Same skip condition as the rotated grid. Base and target lines after this block are
         // drawn either way.
-        if (!settings.isSideActive(1) || !settings.isSideActive(-1) || isSeriesDrawn())
+        if (!settings.hasCategory(1) || !settings.hasCategory(-1) || isSeriesDrawn())
         {
             // offset stays 0 on every path, so grid lines always start at yPos.
             double offset = 0;
             if (!grouped && !options.isRotated() && options.isAxisAtBase())
             {
-                double y = yPos - getXOffset() - scaleValueChecked(dataMax, minBound, dataMin);
+                double y = yPos - getStartOffset() - scaleValueChecked(dataMax, minBound, dataMin);
                 if (!Double.isNaN(y) && y != yPos)
                     offset = 0;
             }
@@ -2471,9 +2471,9 @@ public class AxisChartPainter extends AxisLayout
             if (logSecondary)
             {
                 // Side -1 wins when both sides are active, as in the rotated grid.
-                if (settings.isSideActive(1))
+                if (settings.hasCategory(1))
                     setSide(1);
-                if (settings.isSideActive(-1))
+                if (settings.hasCategory(-1))
                     setSide(-1);
                 double scaled = Math.floor(Math.log10(maxSecondary)) - Math.ceil(Math.log10(minSecondary));
                 double value = Math.pow(10.0, Math.ceil(Math.log10(minSecondary)) - 1);
@@ -2574,7 +2574,7 @@ public class AxisChartPainter extends AxisLayout
                 }
             }
         }
-        if (settings.isSideActive(1))
+        if (settings.hasCategory(1))
         {
             setSide(1);
             double base = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
@@ -2594,7 +2594,7 @@ public class AxisChartPainter extends AxisLayout
                                                      options.getYTargetStyle(),
                                                      options));
         }
-        if (settings.isSideActive(-1))
+        if (settings.hasCategory(-1))
         {
             setSide(-1);
             double base = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
@@ -2641,12 +2641,12 @@ public class AxisChartPainter extends AxisLayout
         {
             double x1 = Double.NaN;
             double x2 = Double.NaN;
-            if (settings.isSideActive(1))
+            if (settings.hasCategory(1))
             {
                 setSide(1);
                 x1 = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
             }
-            if (settings.isSideActive(-1))
+            if (settings.hasCategory(-1))
             {
                 setSide(-1);
                 x2 = xStart + scaleValueVerticalChecked(maxSecondary, maxBound, minSecondary);
@@ -2662,7 +2662,7 @@ public class AxisChartPainter extends AxisLayout
         if (grouped)
         {
             int barsWide = visibleCount();
-            double y = yPos - getXOffset();
+            double y = yPos - getStartOffset();
             // Reversed category axes start dataMax higher.
             if (increasing)
                 y -= dataMax;
@@ -2710,7 +2710,7 @@ public class AxisChartPainter extends AxisLayout
         }
         else if (options.getAxisType() == 3)
         {
-            double y = yPos - getXOffset();
+            double y = yPos - getStartOffset();
             int position = labelStep;
             CalendarEngine cal = new CalendarEngine(options.locale);
             cal.setTime(((long) dataMin));
@@ -2757,7 +2757,7 @@ public class AxisChartPainter extends AxisLayout
         }
         else
         {
-            double y = yPos - getXOffset();
+            double y = yPos - getStartOffset();
             if (logPrimary)
             {
                 // Log X grid with the usual three parts: partial first decade, full decades, last
@@ -2859,13 +2859,13 @@ public class AxisChartPainter extends AxisLayout
             double yPos = dim.height - plotBounds.bottom - bottomMargin - span;
             double y2 = plotBounds.top + topMargin;
             double xStart = plotBounds.left + leftMargin;
-            if (settings.isSideActive(1))
+            if (settings.hasCategory(1))
             {
                 setSide(1);
                 // Bands are drawn before the walls, so they precede the walls in layer J.
                 drawReferenceMarker(dim, yPos, y2, xStart, "Y1", 2);
             }
-            if (settings.isSideActive(-1))
+            if (settings.hasCategory(-1))
             {
                 setSide(-1);
                 drawReferenceMarker(dim, yPos, y2, xStart, "Y2", 2);
@@ -2873,7 +2873,7 @@ public class AxisChartPainter extends AxisLayout
             // Numeric X references are measured from the X offset line. Category charts use the
             // plain bottom.
             if (!grouped)
-                yPos -= getXOffset();
+                yPos -= getStartOffset();
             drawReferenceLine(dim, yPos, y2, xStart, "X", 2);
             if (options.hasBackWall())
             {
@@ -2896,7 +2896,7 @@ public class AxisChartPainter extends AxisLayout
             {
                 // The floor is drawn for side 1 or a mirrored axis, and the ceiling for side -1 or
                 // a mirrored axis. With a mirrored axis both are drawn.
-                if (settings.isSideActive(1) || options.isYAxisMirrored())
+                if (settings.hasCategory(1) || options.isYAxisMirrored())
                 {
                     Point2[] points = new Point2[5];
                     points[0] = new Point2(plotBounds.left + leftMargin,
@@ -2912,7 +2912,7 @@ public class AxisChartPainter extends AxisLayout
                     canvas.layerJ.add(new ToggleShape(options, points, 5, color,
                                                       options.getFloorLineColor(), options.getFloorLineWidth()));
                 }
-                if (settings.isSideActive(-1) || options.isYAxisMirrored())
+                if (settings.hasCategory(-1) || options.isYAxisMirrored())
                 {
                     Point2[] points = new Point2[5];
                     points[0] = new Point2(plotBounds.left + leftMargin + span, plotBounds.top + topMargin);
@@ -2944,7 +2944,7 @@ public class AxisChartPainter extends AxisLayout
         }
         if (options.hasFloor())
         {
-            if (settings.isSideActive(1) || options.isYAxisMirrored())
+            if (settings.hasCategory(1) || options.isYAxisMirrored())
             {
                 // Top and bottom y are equal, so this is a horizontal edge line along the floor.
                 Rect rectangle = new Rect(plotBounds.left + leftMargin,
@@ -2954,7 +2954,7 @@ public class AxisChartPainter extends AxisLayout
                 canvas.layerM.add(new StrokeShape(rectangle, options.getWallEdgeColor(), options.getWallEdgeFill(),
                                                      options.getWallEdgeWidth(), options.getWallEdgeStyle(), options));
             }
-            if (settings.isSideActive(-1) || options.isYAxisMirrored())
+            if (settings.hasCategory(-1) || options.isYAxisMirrored())
             {
                 Rect rectangle = new Rect(plotBounds.left + leftMargin,
                                           plotBounds.top + topMargin + span,
@@ -3011,7 +3011,7 @@ public class AxisChartPainter extends AxisLayout
         if (grouped)
         {
             int barsWide = visibleCount();
-            double y = yPos - getXOffset();
+            double y = yPos - getStartOffset();
             // Reversed category axes start dataMax higher, matching drawSeriesAxes.
             if (increasing)
                 y -= dataMax;
@@ -3056,7 +3056,7 @@ public class AxisChartPainter extends AxisLayout
         }
         else if (options.getAxisType() == 3)
         {
-            double y = yPos - getXOffset();
+            double y = yPos - getStartOffset();
             double shift = 0;
             int position = labelStep;
             CalendarEngine cal = new CalendarEngine(options.locale);
@@ -3105,7 +3105,7 @@ public class AxisChartPainter extends AxisLayout
         }
         else
         {
-            double y = yPos - getXOffset();
+            double y = yPos - getStartOffset();
             double shift = 0;
             if (logPrimary)
             {

@@ -93,35 +93,53 @@ public class AxisLayout extends ValueAxis
         labelSize = labelInterval > 0 ? (doubled ? 2 * row : row) : 0;
         bottomLabelOffset = labelInterval > 0 && doubled ? row : 0;
         topLabelOffset = bottomLabelOffset;
-        bottomMargin = settings.hasSide(1) ? labelSize + 2 : 2;
-        if (settings.hasSide(1) && options.hasLeftTitle())
+        bottomMargin = settings.hasCategory(1) ? labelSize + 2 : 2;
+        if (settings.hasCategory(1) && options.hasLeftTitle())
             bottomMargin += measureHeight(5, settings.getFooter());
-        topMargin = settings.hasSide(-1) ? labelSize + 2 : 2;
-        if (settings.hasSide(-1) && options.hasLeftTopTitle())
+        topMargin = settings.hasCategory(-1) ? labelSize + 2 : 2;
+        if (settings.hasCategory(-1) && options.hasLeftTopTitle())
             topMargin += measureHeight(4, settings.getYLabel());
 
         labelExtent = getLabelExtent();
 
         double plotWidth = dim.width - plotBounds.left - plotBounds.right - leftMargin - labelExtent - span + widthOffset;
-        double plotHeight = dim.height - plotBounds.top - plotBounds.bottom - topMargin - bottomMargin - span
-                            - getLeftMargin() - getRightMargin();
-        unit = plotHeight / steps;
+        layoutSlots(dim);
         if (grouped)
         {
             dataMin = 0;
             dataMax = unit * steps;
             dataSpan = unit;
         }
-        if (settings.hasSide(-1))
+        if (settings.hasCategory(-1))
             layoutVertical(plotWidth, true);
-        if (settings.hasSide(1))
+        if (settings.hasCategory(1))
             layoutVertical(plotWidth, false);
     }
 
+    /** Divides the plot height between the category steps. */
+    protected void layoutSlots(Dimensions dim)
+    {
+        int count = Math.max(1, getSlotDivisor());
+        unit = (dim.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin - span
+                - getStartOffset() - getEndOffset()) / count;
+    }
+
+    /** Number of category steps along the axis. */
+    protected int getSlotDivisor()
+    {
+        return steps;
+    }
+
     /** Where the first category sits above the bottom of the plot. */
-    protected double getXOffset()
+    protected double getStartOffset()
     {
         return getLeftMargin();
+    }
+
+    /** Where the last category sits below the top of the plot. */
+    protected double getEndOffset()
+    {
+        return getRightMargin();
     }
 
     /** Pixels per value step of the selected side. */

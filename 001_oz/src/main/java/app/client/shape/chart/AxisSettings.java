@@ -18,10 +18,6 @@ public class AxisSettings {
     public float scale;
     public float offset;
     public float padding;
-    /** Dash style, width and label colour of a reference line. */
-    public int lineStyle;
-    public int lineWidth;
-    public int labelColor;
     protected Scriptable scriptScope;
     protected ScriptContext scriptObject;
 
@@ -38,8 +34,5 @@ public class AxisSettings {
         scale = 1.0F;
         offset = 0.0F;
         padding = 0.0F;
-        lineStyle = 0;
-        lineWidth = 1;
-        labelColor = OZ.rgb(0, 0, 0);
     }
 }

@@ -8,7 +8,7 @@ import oz.client.Dimensions;
 import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
-import app.client.shape.AbstractShapeContainer;
+import app.client.shape.ChartContainer;
 import game.client.util.TextSettings;
 
 /**
@@ -28,7 +28,7 @@ public class BarChartLayout extends AxisChartPainter {
     private int negativeSingleCount;
 
     // Constructor:
-    public BarChartLayout(BaseCanvas canvas, TextSettings settings, AbstractShapeContainer outliner,
+    public BarChartLayout(BaseCanvas canvas, TextSettings settings, ChartContainer outliner,
                           ChartLayers layers, ShapeList overShapes) {
         super(canvas, settings, outliner, layers, overShapes);
         // Starts at -1 because buildElement increments it before use, so the first side-by-side

@@ -45,7 +45,7 @@ public class BarRenderer extends AxisChartPainter
       lastTops.setLength(barCount);
       DoubleArray lastBottoms = new DoubleArray(barCount);
       lastBottoms.setLength(barCount);
-      double xStart = plotBounds.left + padTop + getXOffset();
+      double xStart = plotBounds.left + padTop + getStartOffset();
       double yStart = dim.height - plotBounds.bottom - padBottom;
 
       for (int i = 0; i < barCount; i++)

@@ -40,16 +40,16 @@ public void paint(BaseCanvas s) {
 	{
 		Rect bar = (Rect) segments.get(i);
 		if (i == 1) {
-			lastPX = bar.x1;
-			lastPY = bar.y1;
-		} else if (lastPX != bar.x1 || lastPY != bar.y1 || bar.getWidth() == 0 && bar.getHeight() == 0) { // not connected to the previous segment
-			lastPX = bar.x2;
-			lastPY = bar.y2;
+			lastPX = bar.left;
+			lastPY = bar.top;
+		} else if (lastPX != bar.left || lastPY != bar.top || bar.getWidth() == 0 && bar.getHeight() == 0) { // not connected to the previous segment
+			lastPX = bar.right;
+			lastPY = bar.bottom;
 			continue;
 		}
-		runs.add(new Rect(lastPX, lastPY, bar.x2, bar.y2));
-		lastPX = bar.x2;
-		lastPY = bar.y2;
+		runs.add(new Rect(lastPX, lastPY, bar.right, bar.bottom));
+		lastPX = bar.right;
+		lastPY = bar.bottom;
 	}
 	final boolean drawEdge = true;
 	final int lineW = config.getLineWidth();
@@ -69,24 +69,24 @@ public void paint(BaseCanvas s) {
 				final int sideColor;
 				// Rising and falling bars get different shades; reversal flips which one is
 				// darkened.
-				if (bar.y1 >= bar.y2 != reversed) {
+				if (bar.top >= bar.bottom != reversed) {
 					sideColor = color;
 				} else {
 					sideColor = OZ.darken(color);
 				}
 				// Bars are offset by half the bar width so each is centered on its x position.
-				BarPainter.paint(s, bar.x1 + barWidth / 2.0, bar.y1, bar.x2 + barWidth / 2.0, bar.y2, sideColor, config.isFlat() ? 0 : lineW, -barWidth, 0.0);
+				BarPainter.paint(s, bar.left + barWidth / 2.0, bar.top, bar.right + barWidth / 2.0, bar.bottom, sideColor, config.isFlat() ? 0 : lineW, -barWidth, 0.0);
 			} else {
 				Point2[] simplePts = new Point2[4];
-				simplePts[0] = new Point2(bar.x1 + barWidth / 2.0, bar.y1);
-				simplePts[1] = new Point2(bar.x2 + barWidth / 2.0, bar.y2);
-				simplePts[2] = new Point2(bar.x2 - barWidth / 2.0, bar.y2);
-				simplePts[3] = new Point2(bar.x1 - barWidth / 2.0, bar.y1);
+				simplePts[0] = new Point2(bar.left + barWidth / 2.0, bar.top);
+				simplePts[1] = new Point2(bar.right + barWidth / 2.0, bar.bottom);
+				simplePts[2] = new Point2(bar.right - barWidth / 2.0, bar.bottom);
+				simplePts[3] = new Point2(bar.left - barWidth / 2.0, bar.top);
 				if (config.isFlat()) {
 					fillPolyline(s, simplePts, 4, color);
 				} else {
 					final int sideColor;
-					if (bar.y1 >= bar.y2 != reversed) {
+					if (bar.top >= bar.bottom != reversed) {
 						sideColor = color;
 					} else {
 						sideColor = OZ.darken(color);
@@ -111,24 +111,24 @@ public void paint(BaseCanvas s) {
 			}
 			if (config.isSmoothStyle()) {
 				final int sideColor;
-				if (bar.y1 - bar.y2 <= bar.x2 - bar.x1 != reversed) {
+				if (bar.top - bar.bottom <= bar.right - bar.left != reversed) {
 					sideColor = color;
 				} else {
 					sideColor = OZ.darken(color);
 				}
-				BarPainter.paint(s, bar.x1 - barWidth / 2.0, bar.y1 + barWidth / 2.0, bar.x2 - barWidth / 2.0, bar.y2 + barWidth / 2.0, sideColor, config.isFlat() ? 0 : lineW, barWidth, barWidth);
+				BarPainter.paint(s, bar.left - barWidth / 2.0, bar.top + barWidth / 2.0, bar.right - barWidth / 2.0, bar.bottom + barWidth / 2.0, sideColor, config.isFlat() ? 0 : lineW, barWidth, barWidth);
 			} else {
 				Point2[] simplePts = new Point2[4];
 				// Non-upright bars are skewed diagonally by half the bar width on both axes.
-				simplePts[0] = new Point2(bar.x1 - barWidth / 2.0, bar.y1 + barWidth / 2.0);
-				simplePts[1] = new Point2(bar.x2 - barWidth / 2.0, bar.y2 + barWidth / 2.0);
-				simplePts[2] = new Point2(bar.x2 + barWidth / 2.0, bar.y2 - barWidth / 2.0);
-				simplePts[3] = new Point2(bar.x1 + barWidth / 2.0, bar.y1 - barWidth / 2.0);
+				simplePts[0] = new Point2(bar.left - barWidth / 2.0, bar.top + barWidth / 2.0);
+				simplePts[1] = new Point2(bar.right - barWidth / 2.0, bar.bottom + barWidth / 2.0);
+				simplePts[2] = new Point2(bar.right + barWidth / 2.0, bar.bottom - barWidth / 2.0);
+				simplePts[3] = new Point2(bar.left + barWidth / 2.0, bar.top - barWidth / 2.0);
 				if (config.isFlat()) {
 					fillPolyline(s, simplePts, 4, color);
 				} else {
 					final int sideColor;
-					if (bar.y1 - bar.y2 <= bar.x2 - bar.x1 != reversed) {
+					if (bar.top - bar.bottom <= bar.right - bar.left != reversed) {
 						sideColor = color;
 					} else {
 						sideColor = OZ.darken(color);
@@ -148,7 +148,7 @@ public void paint(BaseCanvas s) {
 /// Return which areas to consider for hit tests.
 /// </summary>
 @Override
-public int renderFlags() {
+public int getLayerType() {
 	return 262144;
 }
 }

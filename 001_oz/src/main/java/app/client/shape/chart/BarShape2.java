@@ -13,7 +13,7 @@ public class BarShape2 extends ChartLayer {
 	}
 
 	@Override
-	public int getTypeId() {
+	public int getLayerType() {
 		// This type id is what distinguishes this layer from the other ChartLayer subclasses.
 		return 458752;
 	}

@@ -1815,7 +1815,7 @@ public class ChartDataBuilder {
 					if (axisSides.size() < 1) {
 						axisSides = null;
 					}
-					series.setAxisSides(axisSides);
+					series.setCategories(axisSides);
 				} else {
 					IntList axisSides = new IntList();
 					ObjectList secondary = this.config.getSecondaryAxisColumns();
@@ -1836,21 +1836,21 @@ public class ChartDataBuilder {
 					if (axisSides.size() < 1) {
 						axisSides = null;
 					}
-					series.setAxisSides(axisSides);
+					series.setCategories(axisSides);
 				}
 				if (this.config.getLayoutType() == 3) {
 					// Layout 3 takes its date pattern from the format shape at index 6. A
 					// "D_"/"d_" prefix loses 2 characters and a "date_" prefix loses 5; "STRING"
 					// maps to an ISO pattern.
-					series.dateFormat = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
-					if (series.dateFormat.equals("STRING")) {
-						series.dateFormat = "yyyy-MM-dd";
-					} else if (series.dateFormat.indexOf("D_") != 0 && series.dateFormat.indexOf("d_") != 0) {
-						if (series.dateFormat.indexOf("date_") == 0) {
-							series.dateFormat = OZ.substringFrom(series.dateFormat, 5);
+					series.cipherLabel = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
+					if (series.cipherLabel.equals("STRING")) {
+						series.cipherLabel = "yyyy-MM-dd";
+					} else if (series.cipherLabel.indexOf("D_") != 0 && series.cipherLabel.indexOf("d_") != 0) {
+						if (series.cipherLabel.indexOf("date_") == 0) {
+							series.cipherLabel = OZ.substringFrom(series.cipherLabel, 5);
 						}
 					} else {
-						series.dateFormat = OZ.substringFrom(series.dateFormat, 2);
+						series.cipherLabel = OZ.substringFrom(series.cipherLabel, 2);
 					}
 				}
 				series.setEnabled(this.config.isShowLegend());
@@ -2061,7 +2061,7 @@ public class ChartDataBuilder {
 						if (axisSides.size() < 1) {
 							axisSides = null;
 						}
-						series.setAxisSides(axisSides);
+						series.setCategories(axisSides);
 					} else {
 						if (secondary.size() > 0) {
 							String valueName = (String) this.valueColumns.at(groupOffset);
@@ -2084,7 +2084,7 @@ public class ChartDataBuilder {
 						if (axisSides.size() < 1) {
 							axisSides = null;
 						}
-						series.setAxisSides(axisSides);
+						series.setCategories(axisSides);
 					}
 					series.setEnabled(this.config.isShowLegend());
 					String title = this.config.getTitle();
@@ -2263,15 +2263,15 @@ public class ChartDataBuilder {
 			}
 			ChartSeries series = new ChartSeries(values, seriesNames, categories, labels, pointsA, pointsB, vF4, vF5, true);
 			if (this.config.getLayoutType() == 3) {
-				series.dateFormat = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
-				if (series.dateFormat.equals("STRING")) {
-					series.dateFormat = "yyyy-MM-dd";
-				} else if (series.dateFormat.indexOf("D_") != 0 && series.dateFormat.indexOf("d_") != 0) {
-					if (series.dateFormat.indexOf("date_") == 0) {
-						series.dateFormat = OZ.substringFrom(series.dateFormat, 5);
+				series.cipherLabel = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
+				if (series.cipherLabel.equals("STRING")) {
+					series.cipherLabel = "yyyy-MM-dd";
+				} else if (series.cipherLabel.indexOf("D_") != 0 && series.cipherLabel.indexOf("d_") != 0) {
+					if (series.cipherLabel.indexOf("date_") == 0) {
+						series.cipherLabel = OZ.substringFrom(series.cipherLabel, 5);
 					}
 				} else {
-					series.dateFormat = OZ.substringFrom(series.dateFormat, 2);
+					series.cipherLabel = OZ.substringFrom(series.cipherLabel, 2);
 				}
 			}
 			series.setEnabled(this.config.isShowLegend());
@@ -2346,7 +2346,7 @@ public class ChartDataBuilder {
 			if (axisSides.size() < 1) {
 				axisSides = null;
 			}
-			series.setAxisSides(axisSides);
+			series.setCategories(axisSides);
 			ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
 			ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 			seriesList.add(cs2);
@@ -2633,7 +2633,7 @@ public class ChartDataBuilder {
 				if (axisSides.size() < 1) {
 					axisSides = null;
 				}
-				series.setAxisSides(axisSides);
+				series.setCategories(axisSides);
 				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
 				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 				seriesList.add(cs2);
@@ -2846,15 +2846,15 @@ public class ChartDataBuilder {
 				}
 				ChartSeries series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 				if (this.config.getLayoutType() == 3) {
-					series.dateFormat = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
-					if (series.dateFormat.equals("STRING")) {
-						series.dateFormat = "yyyy-MM-dd";
-					} else if (series.dateFormat.indexOf("D_") != 0 && series.dateFormat.indexOf("d_") != 0) {
-						if (series.dateFormat.indexOf("date_") == 0) {
-							series.dateFormat = OZ.substringFrom(series.dateFormat, 5);
+					series.cipherLabel = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
+					if (series.cipherLabel.equals("STRING")) {
+						series.cipherLabel = "yyyy-MM-dd";
+					} else if (series.cipherLabel.indexOf("D_") != 0 && series.cipherLabel.indexOf("d_") != 0) {
+						if (series.cipherLabel.indexOf("date_") == 0) {
+							series.cipherLabel = OZ.substringFrom(series.cipherLabel, 5);
 						}
 					} else {
-						series.dateFormat = OZ.substringFrom(series.dateFormat, 2);
+						series.cipherLabel = OZ.substringFrom(series.cipherLabel, 2);
 					}
 				}
 				series.setEnabled(this.config.isShowLegend());
@@ -2896,7 +2896,7 @@ public class ChartDataBuilder {
 				if (axisSides.length() < 1) {
 					axisSides = null;
 				}
-				series.setAxisSides(axisSides);
+				series.setCategories(axisSides);
 				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
 				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 				seriesList.add(cs2);
@@ -3069,7 +3069,7 @@ public class ChartDataBuilder {
 						if (axisSides.size() < 1) {
 							axisSides = null;
 						}
-						series.setAxisSides(axisSides);
+						series.setCategories(axisSides);
 						ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
 						ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 						seriesList.add(cs2);

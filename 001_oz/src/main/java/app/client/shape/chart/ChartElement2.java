@@ -149,7 +149,7 @@ public class ChartElement2
     {
         TextShape2 shape = ((TextShape2) options.labels.get(index)).copy();
         shape.setText(text);
-        shape.measure(renderContext, 51);
+        shape.getOffset(renderContext, 51);
         return shape;
     }
 

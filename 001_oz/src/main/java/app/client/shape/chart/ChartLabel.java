@@ -229,8 +229,8 @@ public class ChartLabel extends ChartItem implements HitTarget {
             bounds.offset(dx, dy);
         }
         if (textShape != null) {
-            textShape.setX(textShape.getX()+dx);
-            textShape.setY(textShape.getY()+dy);
+            textShape.setX(textShape.getLeft()+dx);
+            textShape.setY(textShape.getTop()+dy);
         }
         if (leaderLine != null) {
             leaderLine.translate(dx, dy);

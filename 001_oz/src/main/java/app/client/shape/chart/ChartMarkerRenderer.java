@@ -13,7 +13,7 @@ public class ChartMarkerRenderer extends ChartItemBase {
     }
 
     @Override
-    public ChartElement findItemAt(double rawX, double rawY) {
+    public ChartElement findAt(double rawX, double rawY) {
         return null;
     }
 

@@ -104,6 +104,11 @@ public class ChartPiece implements ChartElement
 		return null;
 	}
 
+	/** Moves the piece; a piece without geometry of its own has nothing to move. */
+	public void moveBy(double dx, double dy)
+	{
+	}
+
 	public boolean intersects(Rect r)
 	{
 		return false;
@@ -125,12 +130,16 @@ public class ChartPiece implements ChartElement
 		return getName();
 	}
 
+	/**
+	 * The kind of element for hit-test callers: the high part of the type code (series layers
+	 * have codes n &lt;&lt; 16, the items of a series n &lt;&lt; 8).
+	 */
 	public int getElementType()
 	{
-		return getLayerType();
+		return getLayerType() >> 16;
 	}
 
-	/** The layer kind reported to hit-test callers; pieces of a series override it. */
+	/** Type code of the piece; each kind of piece overrides it. */
 	public int getLayerType()
 	{
 		return 0;

@@ -100,7 +100,7 @@ public class ChartRect extends ChartLabel {
 	 * Returns the kind flag for rectangles.
 	 */
 	@Override
-	public int getKind() {
+	public int getLayerType() {
 		return 512;
 	}
 

@@ -239,7 +239,7 @@ public class ConnectedBand extends ChartLayer {
     super.paint(gc);
   }
   @Override
-  public int getShapeType() {
+  public int getLayerType() {
     return 131072;
   }
 }

@@ -17,7 +17,7 @@ public class EdgeMarker extends PointMarker2 {
 	}
 
 	@Override
-	public int renderFlags() {
+	public int getLayerType() {
 		return 2560;
 	}
 

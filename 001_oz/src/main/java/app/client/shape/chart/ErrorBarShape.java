@@ -58,7 +58,7 @@ public class ErrorBarShape extends BarcodeComponent {
 		}
 	}
 	@Override
-	public void translate(double dx, double dy) {
+	public void moveBy(double dx, double dy) {
 		super.translate(dx, dy);
 		// Only dx applies because the values are horizontal positions.
 		lowValue += dx;

@@ -24,7 +24,7 @@ public class FilledLayer extends ChartLayer {
 	 * Returns the kind flag for this layer.
 	 */
 	@Override
-	public int getKind() {
+	public int getLayerType() {
 		// Fixed kind code that identifies this layer type to callers that switch on getKind.
 		return 851968;
 	}

@@ -241,7 +241,7 @@ public class LabeledBar extends PolyShape {
 	 * Returns the kind flag for this element.
 	 */
 	@Override
-	public int getKind() {
+	public int getLayerType() {
 		return 4096;
 	}
 

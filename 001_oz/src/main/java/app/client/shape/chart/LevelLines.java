@@ -42,7 +42,7 @@ public class LevelLines extends EdgeMarker {
     }
 
     @Override
-    public void shift(double x, double y) {
+    public void moveBy(double x, double y) {
     	super.shift(x, y);
         // The levels are x positions, so only x moves them. NaN stays NaN.
         lowLevel += x;

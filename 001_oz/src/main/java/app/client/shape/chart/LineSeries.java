@@ -165,7 +165,7 @@ public void paint(BaseCanvas s) {
 /// Return the rendering priority.
 /// </summary>
 @Override
-public int renderFlags() {
+public int getLayerType() {
 	return 65536;
 }
 }

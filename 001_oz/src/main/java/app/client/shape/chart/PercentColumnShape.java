@@ -17,7 +17,7 @@ public class PercentColumnShape extends ChartLayer {
     }
 
     @Override
-    public int getLayoutFlags() {
+    public int getLayerType() {
         // Fixed flag set returned to the layout for percent layers.
         return 917504;
     }

@@ -568,7 +568,7 @@ public class PieChart extends ChartElement2 {
 				TextShape2 lblVO0 = ((TextShape2) options.labels.get(10)).copy();
 				lblVO0.setText(model.getLastLine());
 				lblVO0.setData(model.currentRawValue());
-				lblVO0.setAlignment(renderContext, 51);
+				lblVO0.getOffset(renderContext, 51);
 				if (sum == 0)
 					lblVO0.setVisible(false);
 				boolean unsafeToDropLabel = false;
@@ -702,7 +702,7 @@ public class PieChart extends ChartElement2 {
 			TextShape2 lblVO0 = ((TextShape2) options.labels.get(6)).copy();
 			lblVO0.setText(model.getColumnName(colNo));
 			lblVO0.setData(model.getColumnName(colNo));
-			lblVO0.setAlignment(renderContext, 51);
+			lblVO0.getOffset(renderContext, 51);
 			double labelY = dim.bottom - lblVO0.getHeight();
 			switch (options.getSeriesLabelPosition()) {
 				case 1, 2, 3 -> // top of the block
@@ -1026,7 +1026,7 @@ public class PieChart extends ChartElement2 {
 			TextShape2 above = ((LabelEntry) list.elementAt(0)).label;
 			for (int i = 1; i < num; i++) {
 				TextShape2 lbl1 = ((LabelEntry) list.elementAt(i)).label;
-				lbl1.setY(above.getY() + above.getHeight());
+				lbl1.setY(above.getTop() + above.getHeight());
 				above = lbl1;
 			}
 		} else {
@@ -1122,37 +1122,37 @@ public class PieChart extends ChartElement2 {
 		double adjust;
 		
 		// not enough room between the anchors?
-		if (botAnchor.getY() - topAnchor.getY() - topAnchor.getHeight() < thisOne.getHeight()) {
+		if (botAnchor.getTop() - topAnchor.getTop() - topAnchor.getHeight() < thisOne.getHeight()) {
 			// push the labels below down
-			adjust = thisOne.getHeight() - botAnchor.getY() + topAnchor.getY() + topAnchor.getHeight();
+			adjust = thisOne.getHeight() - botAnchor.getTop() + topAnchor.getTop() + topAnchor.getHeight();
 			double moved = pushLabelDown(lbls, botAnchorNo, adjust, top, bot);
-			thisOne.setY(thisOne.getY() + moved);
+			thisOne.setY(thisOne.getTop() + moved);
 			
 			// if that was not enough, push the labels above up
 			if (moved < adjust) {
-				adjust = thisOne.getHeight() - botAnchor.getY() + topAnchor.getY() + topAnchor.getHeight();
+				adjust = thisOne.getHeight() - botAnchor.getTop() + topAnchor.getTop() + topAnchor.getHeight();
 				moved = pushLabelUp(lbls, topAnchorNo, adjust, top, bot);
-				thisOne.setY(thisOne.getY() - moved);
+				thisOne.setY(thisOne.getTop() - moved);
 			}
 			
 			// still not enough: push down past the bottom limit
-			if (botAnchor.getY() - topAnchor.getY() - topAnchor.getHeight() < thisOne.getHeight()) {
-				adjust = thisOne.getHeight() - botAnchor.getY() + topAnchor.getY() + topAnchor.getHeight();
+			if (botAnchor.getTop() - topAnchor.getTop() - topAnchor.getHeight() < thisOne.getHeight()) {
+				adjust = thisOne.getHeight() - botAnchor.getTop() + topAnchor.getTop() + topAnchor.getHeight();
 				// bot * 100 lifts the bottom limit in practice, so labels can still get out of the
 				// way when the column is full.
 				moved = pushLabelDown(lbls, botAnchorNo, adjust, top, bot * 100);
-				thisOne.setY(thisOne.getY() + moved);
+				thisOne.setY(thisOne.getTop() + moved);
 			}
 		}
 		
 		// keep the label between its anchors
-		if (topAnchor.getY() + topAnchor.getHeight() <= thisOne.getY()) {
-			if (thisOne.getY() + thisOne.getHeight() <= botAnchor.getY()) // no need to adjust
+		if (topAnchor.getTop() + topAnchor.getHeight() <= thisOne.getTop()) {
+			if (thisOne.getTop() + thisOne.getHeight() <= botAnchor.getTop()) // no need to adjust
 			{
 			} else
-				thisOne.setY(botAnchor.getY() - thisOne.getHeight());
+				thisOne.setY(botAnchor.getTop() - thisOne.getHeight());
 		} else
-			thisOne.setY(topAnchor.getY() + topAnchor.getHeight());
+			thisOne.setY(topAnchor.getTop() + topAnchor.getHeight());
 	}
 	
 	/**
@@ -1165,21 +1165,21 @@ public class PieChart extends ChartElement2 {
 		double moved;
 		if (labelNo == 0) // first label: stop at the top limit
 		{
-			moved = OZ.minDouble(thisOne.getY() - top, adjust);
-			thisOne.setY(thisOne.getY() - moved);
+			moved = OZ.minDouble(thisOne.getTop() - top, adjust);
+			thisOne.setY(thisOne.getTop() - moved);
 			return moved; // stop cycling
 		}
 		TextShape2 topAnchor = ((LabelEntry) lbls.elementAt(labelNo - 1)).label;
-		if (thisOne.getY() - topAnchor.getY() - topAnchor.getHeight() >= adjust) // enough room above
+		if (thisOne.getTop() - topAnchor.getTop() - topAnchor.getHeight() >= adjust) // enough room above
 		{
-			thisOne.setY(thisOne.getY() - adjust);
+			thisOne.setY(thisOne.getTop() - adjust);
 			return adjust; // stop cycling
 		}
 		// make room by pushing the label above further up
-		pushLabelUp(lbls, labelNo - 1, (int) (adjust - (thisOne.getY() - topAnchor.getY() - topAnchor.getHeight())), top, bot);
+		pushLabelUp(lbls, labelNo - 1, (int) (adjust - (thisOne.getTop() - topAnchor.getTop() - topAnchor.getHeight())), top, bot);
 		
-		moved = OZ.minDouble(thisOne.getY() - topAnchor.getY() - topAnchor.getHeight(), adjust);
-		thisOne.setY(thisOne.getY() - moved);
+		moved = OZ.minDouble(thisOne.getTop() - topAnchor.getTop() - topAnchor.getHeight(), adjust);
+		thisOne.setY(thisOne.getTop() - moved);
 		return moved;
 	}
 	
@@ -1192,22 +1192,22 @@ public class PieChart extends ChartElement2 {
 		double moved;
 		if (labelNo == lbls.count() - 1) // last label: stop at the bottom limit
 		{
-			moved = OZ.minDouble(bot - thisOne.getY() - thisOne.getHeight(), adjust);
-			thisOne.setY(thisOne.getY() + moved);
+			moved = OZ.minDouble(bot - thisOne.getTop() - thisOne.getHeight(), adjust);
+			thisOne.setY(thisOne.getTop() + moved);
 			return moved; // stop cycling
 		}
 		TextShape2 botAnchor = ((LabelEntry) lbls.elementAt(labelNo + 1)).label;
-		if (botAnchor.getY() - thisOne.getY() - thisOne.getHeight() >= adjust) // enough room below
+		if (botAnchor.getTop() - thisOne.getTop() - thisOne.getHeight() >= adjust) // enough room below
 		{
-			thisOne.setY(thisOne.getY() + adjust);
+			thisOne.setY(thisOne.getTop() + adjust);
 			return adjust; // stop cycling
 		}
 		
 		// make room by pushing the label below further down
-		pushLabelDown(lbls, labelNo + 1, (int) (adjust - (botAnchor.getY() - thisOne.getY() - thisOne.getHeight())), top, bot);
+		pushLabelDown(lbls, labelNo + 1, (int) (adjust - (botAnchor.getTop() - thisOne.getTop() - thisOne.getHeight())), top, bot);
 		
-		moved = OZ.minDouble(botAnchor.getY() - thisOne.getY() - thisOne.getHeight(), adjust);
-		thisOne.setY(thisOne.getY() + moved);
+		moved = OZ.minDouble(botAnchor.getTop() - thisOne.getTop() - thisOne.getHeight(), adjust);
+		thisOne.setY(thisOne.getTop() + moved);
 		return moved;
 	}
 	

@@ -137,7 +137,7 @@ public class PieSlice extends SeriesShape2
    }
 
    @Override
-   public void drawShape(BaseCanvas s) {
+   public void paint(BaseCanvas s) {
       if(!isShown()) {
          return;
       }
@@ -782,7 +782,7 @@ public class PieSlice extends SeriesShape2
     * Every pie slice returns the same fixed z-order, 2048.
     */
    @Override
-   public int getZOrder() {
+   public int getLayerType() {
       return 2048;
    }
 

@@ -95,7 +95,7 @@ public void updatePosition() {
  * </summary>
  */
 @Override
-public int renderFlags() {
+public int getLayerType() {
 	return 2560;
 }
 

@@ -13,7 +13,7 @@ public class PointWrapper extends AxisPoint
    }
 
    @Override
-   public int getPieceType()
+   public int getLayerType()
    {
       return 16777472;
    }

@@ -161,5 +161,5 @@ public class PolylineSeries extends ChartLayer {
 	}
 	
 	@Override
-	public int getType() { return 196608; }
+	public int getLayerType() { return 196608; }
 }

@@ -416,7 +416,7 @@ public class RadialChart extends PieChart {
 				final CalendarEngine calcCal = new CalendarEngine(this.options.locale);
 				calcCal.setTime((long) this.xMin);
 				calcCal.add((int) this.options.getXTickInterval(), 1);
-				this.xMax = (calcCal.getTime());
+				this.xMax = (calcCal.getTimestamp());
 				this.xTickCount = (1);
 			}
 			this.xStep = ((this.xMax - this.xMin) / this.xTickCount);
@@ -474,7 +474,7 @@ public class RadialChart extends PieChart {
 		int majorTickTimes = this.options.getMajorTickStep();
 		int minorTickTimes = this.options.getMinorTickStep();
 		if (this.options.isAxisLabelVisible()) {
-			final TextShape2 text = ((TextShape2) this.options.pool.getTemplate(7)).copy();
+			final TextShape2 text = ((TextShape2) this.options.labels.get(7)).copy();
 			text.setWrap(false);
 			double tw = 0.0D;
 			if (this.logScale) {
@@ -693,7 +693,7 @@ public class RadialChart extends PieChart {
 					}
 				}
 				if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
-					final TextShape2 txt = ((TextShape2) this.options.pool.getTemplate(6)).copy();
+					final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 					txt.setText(this.data.getLabel());
 					txt.applyStyle(this.data.getLabelStyle());
 					txt.layout(this.context, 51);
@@ -739,7 +739,7 @@ public class RadialChart extends PieChart {
 				calcCal.add((int) this.options.getXTickInterval(), this.xTickCount - 1);
 				// The start edge for the polygon grid is the angle of the last time tick, found by
 				// stepping the calendar xTickCount - 1 intervals.
-				oDeg1 = (calcCal.getTime() - this.xMin) / (this.xStep * this.xTickCount) * 360.0D;
+				oDeg1 = (calcCal.getTimestamp() - this.xMin) / (this.xStep * this.xTickCount) * 360.0D;
 				if (this.reverseAngle) {
 					oDeg1 *= -1.0D;
 				}
@@ -887,7 +887,7 @@ public class RadialChart extends PieChart {
 						}
 					}
 					if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
-						final TextShape2 txt = ((TextShape2) this.options.pool.getTemplate(6)).copy();
+						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 						// vl is the decade value of this spoke.
 						txt.setText(OZ.formatNumber(vl));
 						txt.layout(this.context, 51);
@@ -913,7 +913,7 @@ public class RadialChart extends PieChart {
 					if (timeAxis) {
 						// The calendar advances one interval per spoke, so the time labels follow
 						// calendar steps rather than fixed millisecond steps.
-						vl = calcCal.getTime();
+						vl = calcCal.getTimestamp();
 						calcCal.add((int) this.options.getXTickInterval(), 1);
 					} else {
 						vl = this.xStep * j + this.xMin;
@@ -1027,7 +1027,7 @@ public class RadialChart extends PieChart {
 						}
 					}
 					if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
-						final TextShape2 txt = ((TextShape2) this.options.pool.getTemplate(6)).copy();
+						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 						txt.setText(OZ.formatNumber(vl));
 						txt.layout(this.context, 51);
 						final double cx = sf;

@@ -138,7 +138,7 @@ public class RangeBar extends ChartLabel {
     }
   }
   @Override
-  public void paintHighlight(BaseCanvas graphics) {
+  public void drawOutline(BaseCanvas graphics) {
     graphics.drawLines(bodyShape.getPoints(), bodyShape.getCount());
   }
   @Override
@@ -231,7 +231,7 @@ public class RangeBar extends ChartLabel {
     }
   }
   @Override
-  public int getShapeType() {
+  public int getLayerType() {
     return 768;
   }
   @Override

@@ -202,7 +202,7 @@ public class SeriesRenderer extends ChartPiece
 
         if(config.isReversed())
         {
-          ObjectList q = config.linePatterns().list;
+          ObjectList q = config.linePatterns();
 
           if(q!=null)
           {
@@ -223,7 +223,7 @@ public class SeriesRenderer extends ChartPiece
 
         if(config.isReversed())
         {
-          IntList h = config.fillPatterns().list;
+          IntList h = config.fillPatterns();
 
           if(h!=null)
           {

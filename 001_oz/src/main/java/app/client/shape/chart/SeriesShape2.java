@@ -24,7 +24,7 @@ public class SeriesShape2 extends ChartLabel {
 	}
 
 	@Override
-	public void drawLabels(BaseCanvas canvas) {
+	public void drawText(BaseCanvas canvas) {
 		if (!this.isShown()) {
 			return;
 		}
@@ -56,8 +56,8 @@ public class SeriesShape2 extends ChartLabel {
 		if (this.label != null) {
 			this.label.translate(x, y);
 			if (this.textShape != null) {
-				   this.textShape.setX(this.textShape.getX() - x);
-			    this.textShape.setY(this.textShape.getY() - y);
+				   this.textShape.setX(this.textShape.getLeft() - x);
+			    this.textShape.setY(this.textShape.getTop() - y);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public class ShapeVariantA extends ChartLayer {
     }
 
     @Override
-    public int getShapeType() {
+    public int getLayerType() {
         return 589824;
     }
 }

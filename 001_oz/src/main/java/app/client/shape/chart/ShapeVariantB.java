@@ -16,7 +16,7 @@ public class ShapeVariantB extends ChartLayer {
     }
 
     @Override
-    public int getShapeType() {
+    public int getLayerType() {
         return 2097152;
     }
 }

@@ -309,5 +309,5 @@ public class SmoothPolyline extends ChartLayer {
 	}
 
 	@Override
-	public int getType() { return 327680; }
+	public int getLayerType() { return 327680; }
 }

@@ -13,7 +13,7 @@ public class StackedBarShape extends ChartLayer {
 	}
 
 	@Override
-	public int getTypeId() {
+	public int getLayerType() {
 		// This type id is what distinguishes a stacked-bar layer from the other ChartLayer
 		// subclasses.
 		return 720896;

@@ -18,7 +18,7 @@ public class StackedColumnShape extends ChartLayer {
 	}
 
 	@Override
-	public int getLayoutFlags() {
+	public int getLayerType() {
 		// Fixed flag set returned to the layout for this layer.
 		return 393216;
 	}

@@ -154,8 +154,8 @@ public class StackedGroup implements BarBounds
          if (last != null)
          {
             TextShape2 text = iso.getFillStyle();
-            if ((horizontal && Math.abs(text.getX() - last.getX()) < 0.1)
-               || (!horizontal && Math.abs(text.getY() - last.getY()) < 0.1))
+            if ((horizontal && Math.abs(text.getLeft() - last.getLeft()) < 0.1)
+               || (!horizontal && Math.abs(text.getTop() - last.getTop()) < 0.1))
             {
                // Only equal text at the same position counts as shared, and that shared extent is
                // removed from the total length.

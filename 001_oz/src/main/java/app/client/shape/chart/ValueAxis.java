@@ -79,14 +79,14 @@ public class ValueAxis extends ChartElement2 {
    }
 
    protected void layoutLeftSide(Dimensions dims) {
-      if (this.settings.hasSide(1)) {
+      if (this.settings.hasCategory(1)) {
          double reserved = this.span + this.extent;
          this.layoutVertical(dims.height - this.plotBounds.bottom - this.plotBounds.top - reserved, false);
       }
    }
 
    protected void layoutRightSide(Dimensions dims) {
-      if (this.settings.hasSide(-1)) {
+      if (this.settings.hasCategory(-1)) {
          double reserved = this.span + this.extent;
          this.layoutVertical(dims.height - this.plotBounds.bottom - this.plotBounds.top - reserved, true);
       }
@@ -290,7 +290,7 @@ public class ValueAxis extends ChartElement2 {
 
                            width = this.unit * (doubled?2:1) * this.settings.valueAt(index);
                            shapeText.setText(this.settings.labelAt());
-                           shapeText.measure(this.renderContext, 51);
+                           shapeText.getOffset(this.renderContext, 51);
                         } while (!(width < shapeText.getWidth()));
 
                         doubled = true;
@@ -308,8 +308,8 @@ public class ValueAxis extends ChartElement2 {
                   for (int step = 0; step <= this.steps; ++step) {
                      if (step == 0 || step == next) {
                         double width = this.unit * interval * (doubled?2:1);
-                        shapeText.setText(OZ.doubleToString(calendar.getTime()));
-                        shapeText.measure(this.renderContext, 51);
+                        shapeText.setText(OZ.doubleToString(calendar.getTimestamp()));
+                        shapeText.getOffset(this.renderContext, 51);
                         if (width < shapeText.getWidth()) {
                            doubled = true;
                            break;
@@ -333,7 +333,7 @@ public class ValueAxis extends ChartElement2 {
                   for (int decade = 0; decade <= decades; ++decade) {
                      double width = decadeWidth * (doubled?2:1);
                      shapeText.setText(OZ.doubleToString(Math.pow(10.0D, Math.ceil(Math.log10(this.dataMin)) + decade)));
-                     shapeText.measure(this.renderContext, 51);
+                     shapeText.getOffset(this.renderContext, 51);
                      if (width < shapeText.getWidth()) {
                         doubled = true;
                         break;
@@ -346,7 +346,7 @@ public class ValueAxis extends ChartElement2 {
                      if (step == 0 || step == next) {
                         double width = this.unit * interval * (doubled?2:1);
                         shapeText.setText(OZ.doubleToString(this.dataSpan * step + this.dataMin));
-                        shapeText.measure(this.renderContext, 51);
+                        shapeText.getOffset(this.renderContext, 51);
                         if (width < shapeText.getWidth()) {
                            doubled = true;
                            break;
@@ -389,7 +389,7 @@ public class ValueAxis extends ChartElement2 {
                   while ((index = this.settings.nextIndex(interval)) > 0) {
                      shapeText.setWidth(this.unit * (doubled?2:1) * this.settings.valueAt(index));
                      shapeText.setText(this.settings.labelAt());
-                     shapeText.measure(this.renderContext, 51);
+                     shapeText.getOffset(this.renderContext, 51);
                      // Depth is split by row: alternate 0 labels set extra, and the others set the
                      // per-series height.
                      if (doubled && alternate == 0) {
@@ -426,8 +426,8 @@ public class ValueAxis extends ChartElement2 {
             for (int step = 0; step <= this.steps; ++step) {
                if (step == 0 || step == next) {
                   shapeText.setWidth(this.unit * interval * (doubled?2:1));
-                  shapeText.setText(OZ.doubleToString(calendar.getTime()));
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.setText(OZ.doubleToString(calendar.getTimestamp()));
+                  shapeText.getOffset(this.renderContext, 51);
                   if (doubled && alternate == 0) {
                      this.extra = OZ.maxDouble(this.extra, shapeText.getHeight());
                   } else {
@@ -455,7 +455,7 @@ public class ValueAxis extends ChartElement2 {
                for (int decade = 0; decade <= decades; ++decade) {
                   shapeText.setWidth(decadeWidth * (doubled?2:1));
                   shapeText.setText(OZ.doubleToString(Math.pow(10.0D, Math.ceil(Math.log10(this.dataMin)) + decade)));
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.getOffset(this.renderContext, 51);
                   if (doubled && alternate == 0) {
                      this.extra = OZ.maxDouble(this.extra, shapeText.getHeight());
                   } else {
@@ -471,7 +471,7 @@ public class ValueAxis extends ChartElement2 {
                   if (step == 0 || step == next) {
                      shapeText.setWidth(this.unit * interval * (doubled?2:1));
                      shapeText.setText(OZ.doubleToString(this.dataSpan * step + this.dataMin));
-                     shapeText.measure(this.renderContext, 51);
+                     shapeText.getOffset(this.renderContext, 51);
                      if (doubled && alternate == 0) {
                         this.extra = OZ.maxDouble(this.extra, shapeText.getHeight());
                      } else {
@@ -493,7 +493,7 @@ public class ValueAxis extends ChartElement2 {
          if (!this.options.isFixed() && this.options.hasCaption()) {
             double leftWidth = 0.0D;
             double rightWidth = 0.0D;
-            if (this.settings.hasSide(1)) {
+            if (this.settings.hasCategory(1)) {
                leftWidth = this.extent;
                this.setSide(1);
                // The fitting loop only runs when maxBound differs from minSecondary and
@@ -520,7 +520,7 @@ public class ValueAxis extends ChartElement2 {
                }
             }
 
-            if (this.settings.hasSide(-1)) {
+            if (this.settings.hasCategory(-1)) {
                rightWidth = this.extent;
                this.setSide(-1);
                if (this.maxBound != this.minSecondary && this.spanSecondary != 0.0D) {
@@ -591,7 +591,7 @@ public class ValueAxis extends ChartElement2 {
                if (row == 0 || row == next) {
                   double width = (doubleGap + gap) * labelInterval * this.settings.getScaledValue(row) * (this.extra > 0.0D?2:1);
                   shapeText.setText(this.settings.getColumnName(row));
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.getOffset(this.renderContext, 51);
                   if (width < shapeText.getWidth()) {
                      doubled = true;
                      break;
@@ -630,7 +630,7 @@ public class ValueAxis extends ChartElement2 {
                if (row == 0 || row == next) {
                   shapeText.setWidth((doubleGap + gap) * interval * this.settings.getScaledValue(row) * (this.extra > 0.0D?2:1));
                   shapeText.setText(this.settings.getColumnName(row));
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.getOffset(this.renderContext, 51);
                   if (doubled && alternate == 0) {
                      this.extra = OZ.maxDouble(this.extra, shapeText.getHeight());
                   } else {
@@ -672,12 +672,12 @@ public class ValueAxis extends ChartElement2 {
 
       if (this.options.isTitled()) {
          double height;
-         if (this.settings.hasSide(1) && this.settings.getXLabel().length() != 0) {
+         if (this.settings.hasCategory(1) && this.settings.getXLabel().length() != 0) {
             height = this.measureHeight(4, this.settings.getXLabel());
             this.titlePad = height - this.span / 2.0D > 0.0D?height - this.span / 2.0D:0.0D;
          }
 
-         if (this.settings.hasSide(-1) && this.settings.getYLabel().length() != 0) {
+         if (this.settings.hasCategory(-1) && this.settings.getYLabel().length() != 0) {
             height = this.measureHeight(4, this.settings.getYLabel());
             this.titlePad = OZ.maxDouble(this.titlePad, height);
          }
@@ -691,7 +691,7 @@ public class ValueAxis extends ChartElement2 {
     * this width before the left title is added.
     */
    protected void measureLeftLabels() {
-      if (!this.settings.hasSide(1)) {
+      if (!this.settings.hasCategory(1)) {
          return;
       }
 
@@ -725,7 +725,7 @@ public class ValueAxis extends ChartElement2 {
                }
 
                shapeText.setHeight(decadeHeight);
-               shapeText.measure(this.renderContext, 51);
+               shapeText.getOffset(this.renderContext, 51);
                double width = shapeText.getWidth() + 4.0D;
                this.leftExtent = OZ.maxDouble(this.leftExtent, width);
             }
@@ -743,7 +743,7 @@ public class ValueAxis extends ChartElement2 {
                   }
 
                   shapeText.setHeight(this.unitSecondary * stepCount);
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.getOffset(this.renderContext, 51);
                   double width = shapeText.getWidth() + 4.0D;
                   this.leftExtent = OZ.maxDouble(this.leftExtent, width);
                   if (step != 0) {
@@ -765,7 +765,7 @@ public class ValueAxis extends ChartElement2 {
     * Mirrors measureLeftLabels for the right side; rightBase holds the width before the title.
     */
    protected void measureRightLabels() {
-      if (!this.settings.hasSide(-1)) {
+      if (!this.settings.hasCategory(-1)) {
          return;
       }
 
@@ -797,7 +797,7 @@ public class ValueAxis extends ChartElement2 {
                }
 
                shapeText.setHeight(decadeHeight);
-               shapeText.measure(this.renderContext, 51);
+               shapeText.getOffset(this.renderContext, 51);
                double width = shapeText.getWidth() + 4.0D;
                this.rightExtent = OZ.maxDouble(this.rightExtent, width);
             }
@@ -815,7 +815,7 @@ public class ValueAxis extends ChartElement2 {
                   }
 
                   shapeText.setHeight(this.unitSecondary * stepCount);
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.getOffset(this.renderContext, 51);
                   double width = shapeText.getWidth() + 4.0D;
                   this.rightExtent = OZ.maxDouble(this.rightExtent, width);
                   if (step != 0) {
@@ -1010,7 +1010,7 @@ public class ValueAxis extends ChartElement2 {
                      int count = this.settings.valueAt(index);
                      shapeText.setText(this.settings.labelAt());
                      shapeText.setHeight(this.unit * count);
-                     shapeText.measure(this.renderContext, 51);
+                     shapeText.getOffset(this.renderContext, 51);
                      double width = shapeText.getWidth();
                      maxWidth = OZ.maxDouble(maxWidth, width);
                      if (this.isStacked()) {
@@ -1048,10 +1048,10 @@ public class ValueAxis extends ChartElement2 {
 
             for (int step = 0; step <= this.steps; ++step) {
                if (step == 0 || step == next) {
-                  double value = calendar.getTime();
+                  double value = calendar.getTimestamp();
                   shapeText.setText(OZ.doubleToString(value));
                   shapeText.setHeight(this.unit * interval);
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.getOffset(this.renderContext, 51);
                   this.offset = OZ.maxDouble(shapeText.getWidth() - this.span + letterHeight + this.scaleValue(this.dataMax, value, this.dataMin), this.offset);
                   calendar.add((int)this.options.getDateUnit(), interval);
                   if (step != 0) {
@@ -1069,7 +1069,7 @@ public class ValueAxis extends ChartElement2 {
             for (int decade = 0; decade <= decades; ++decade) {
                shapeText.setText(OZ.doubleToString(Math.pow(10.0D, Math.ceil(Math.log10(this.dataMin)) + decade)));
                shapeText.setHeight(decadeWidth);
-               shapeText.measure(this.renderContext, 51);
+               shapeText.getOffset(this.renderContext, 51);
                this.offset = OZ.maxDouble(shapeText.getWidth() - this.span + letterHeight + decadeWidth * decade, this.offset);
             }
          } else {
@@ -1079,7 +1079,7 @@ public class ValueAxis extends ChartElement2 {
                if (step == 0 || step == next) {
                   shapeText.setText(OZ.doubleToString(this.dataSpan * step + this.dataMin));
                   shapeText.setHeight(this.unit * interval);
-                  shapeText.measure(this.renderContext, 51);
+                  shapeText.getOffset(this.renderContext, 51);
                   this.offset = OZ.maxDouble(shapeText.getWidth() - this.span + letterHeight + this.unit * step, this.offset);
                   if (step != 0) {
                      next += interval;
@@ -1124,7 +1124,7 @@ public class ValueAxis extends ChartElement2 {
                      // column.
                      shapeText.setText(this.settings.getColumnName(rowCount - row - 1));
                      shapeText.setHeight((gap + this.pad) * rowSpan * labelInterval);
-                     shapeText.measure(this.renderContext, 51);
+                     shapeText.getOffset(this.renderContext, 51);
                      double width = shapeText.getWidth();
                      maxWidth = OZ.maxDouble(maxWidth, width);
                      overhang = OZ.maxDouble(width + position + (gap + this.pad) * (rowSpan - 1) / 2.0D - this.span, overhang);

@@ -341,7 +341,7 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 		for (int i = 0; i < shapeCount; i++)
 		{
 			// Assumes every shape in the selection is a CellShape, or the cast throws.
-			CellShape other = (CellShape) shapes.getShape(i);
+			CellShape other = (CellShape) shapes.getShapeGeometry(i);
 			if (!shape.getProperty("DATAGAP").toString().equals(other.getProperty("DATAGAP").toString()))
 				dataGapInvalid = 0;
 			if (!shape.getProperty("MARGIONS").toString().equals(other.getProperty("MARGIONS").toString()))
@@ -526,7 +526,7 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 		int shapeCount = shapes.getShapeCount();
 		for (int i = 0; i < shapeCount; i++)
 		{
-			CellShape shape = (CellShape) shapes.getShape(i);
+			CellShape shape = (CellShape) shapes.getShapeGeometry(i);
 			// Shapes that are in the collection but not selected are skipped.
 			if (!shape.isSelected())
 				continue;

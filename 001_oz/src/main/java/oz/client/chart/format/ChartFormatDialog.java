@@ -180,7 +180,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 	void applyChanges() {
 		UniformShapeCollection selection = getSelection();
 
-		int n = selection.size();
+		int n = selection.getShapeCount();
 		if (n < 1)
 			return;
 
@@ -195,7 +195,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 			// Collect all base shapes first before modification.
 			ObjectList baseList = new ObjectList(IntObjectMap.class);
 			for (int i = 0; i < n; ++i) {
-				CellShape cell = (CellShape) selection.get(i);
+				CellShape cell = (CellShape) selection.getShapeGeometry(i);
 
 				if (cell.isEditable() == false)
 					continue;
@@ -214,7 +214,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 			// Commit all the changes.
 			int numCellCommitted = 0;
 			for (int i = 0; i < n; ++i) {
-				CellShape cell = (CellShape) selection.get(i);
+				CellShape cell = (CellShape) selection.getShapeGeometry(i);
 
 				if (cell.isEditable() == false)
 					continue;

@@ -88,10 +88,10 @@ public class ImageStylePanel extends FormatTabPanel implements ActionListener {
 		// 스타일
 		boolean flagVal = true;
 		UniformShapeCollection selection = dialog.getSelection();
-		int n = selection.size();
+		int n = selection.getShapeCount();
 
 		for (int i = 0; i < n; ++i) {
-			CellShape cell = (CellShape) selection.get(i);
+			CellShape cell = (CellShape) selection.getShapeGeometry(i);
 
 			// A single cell whose IMGSTYLE differs from the shape leaves the combo unselected.
 			if (!shape.getProperty("IMGSTYLE").toString().equals(
@@ -157,10 +157,10 @@ public class ImageStylePanel extends FormatTabPanel implements ActionListener {
 		syncFields(true);
 
 		UniformShapeCollection selection = dialog.getSelection();
-		int n = selection.size();
+		int n = selection.getShapeCount();
 
 		for (int i = 0; i < n; ++i) {
-			CellShape cell = (CellShape) selection.get(i);
+			CellShape cell = (CellShape) selection.getShapeGeometry(i);
 
 			if (cell.isEditable() == false)
 				continue;

@@ -416,8 +416,8 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
             }
             syncSelections(true);
             UniformShapeCollection shapes = dialog.getSelectedShapes();
-            for (int j = 0, n = shapes.size(); j < n; j++) {
-                CellShape shape = (CellShape) shapes.get(j);
+            for (int j = 0, n = shapes.getShapeCount(); j < n; j++) {
+                CellShape shape = (CellShape) shapes.getShapeGeometry(j);
                 if (shape.isSelected()) {
                     // *** store colors to shape
 

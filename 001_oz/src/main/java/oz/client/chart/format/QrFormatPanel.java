@@ -109,12 +109,12 @@ public class QrFormatPanel extends FormatTabPanel {
 		boolean marginVal = true;
 		
 		UniformShapeCollection selection = dialog.getSelection();
-		int n = selection.size();
+		int n = selection.getShapeCount();
 
 		for (int i = 0; i < n; ++i) {
 			// The chart's own value is the reference; one cell that differs clears the flag for
 			// that property only.
-			CellShape cell = (CellShape) selection.get(i);
+			CellShape cell = (CellShape) selection.getShapeGeometry(i);
 			
 			// encoding
 			if (chart.getProperty("QR_ENCODING").toString().equals(cell.getProperty("QR_ENCODING").toString()) == false) {
@@ -180,10 +180,10 @@ public class QrFormatPanel extends FormatTabPanel {
 		syncFields(true);
 		
 		UniformShapeCollection selection = dialog.getSelection();
-		int n = selection.size();
+		int n = selection.getShapeCount();
 		
 		for (int i = 0; i < n; ++i) {
-			CellShape cell = (CellShape) selection.get(i);
+			CellShape cell = (CellShape) selection.getShapeGeometry(i);
 			
 			if (cell.isEditable() == false)
 				continue;

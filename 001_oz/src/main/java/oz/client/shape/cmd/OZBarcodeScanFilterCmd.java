@@ -13,13 +13,13 @@ public class OZBarcodeScanFilterCmd extends OZCCompCmd {
 	public void jsFunction_SetBarcodeScanType(String pText) {
 		IntegerShape filter = (IntegerShape) m_pComp;
 		if(filter == null) return;
-		filter.report.verifyScriptCall(100667418);
+		filter.document.checkEventAllowed(100667418);
 
 		// "All" wins over every other keyword and stores the fixed value that the getter maps back
 		// to "All".
 		if (pText.contains("All")) {
 			filter.setMaxLength(268374014);
-			filter.invalidate(false);
+			filter.markDirty(false);
 		}
 		else {
 			int scanValue = 0;
@@ -54,7 +54,7 @@ public class OZBarcodeScanFilterCmd extends OZCCompCmd {
 			// "CODE39,EAN13" gives 0x1 | 0x400 = 0x401 (1025).
 			if(scanValue != 0) {
 				filter.setMaxLength(scanValue);
-				filter.invalidate(false);
+				filter.markDirty(false);
 			}
 		}
 	}

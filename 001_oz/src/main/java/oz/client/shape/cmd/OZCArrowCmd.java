@@ -21,7 +21,7 @@ public class OZCArrowCmd extends OZCLineCmd {
 		if(m_pComp == null) return;
 
 		arrowLine.setArrowSize(size);
-		arrowLine.invalidate(true);
+		arrowLine.markDirty(true);
 	}
 
 	public double jsFunction_GetArrowSize(int idx) {
@@ -51,7 +51,7 @@ public class OZCArrowCmd extends OZCLineCmd {
 		else if (OZ.compareIgnoreCase(pText, pcszArrowTypeReverse) == 0) {
 			arrowLine.setEndArrow(2);
 		}
-		arrowLine.invalidate(true);
+		arrowLine.markDirty(true);
 	}
 
 	public String jsFunction_GetArrowType(int idx) {
@@ -96,7 +96,7 @@ public class OZCArrowCmd extends OZCLineCmd {
 		else if (OZ.compareIgnoreCase(pText, pcszArrowShapeDiamond) == 0)
 			arrowLine.setStartArrow(4);
 
-		arrowLine.invalidate(true);
+		arrowLine.markDirty(true);
 	}
 
 	public String jsFunction_GetArrowShape(int idx) {

@@ -42,7 +42,7 @@ public class OZCAttachmentButtonCmd extends OZCOneICCmd {
 		AttachedTextShape attachmentButton = (AttachedTextShape) m_pComp;
 		if(m_pComp == null) return;
 		// The style check runs before any change to the text mode.
-		attachmentButton.report.verifyStyleCall(768);
+		attachmentButton.document.checkEventDenied(768);
 
 		// "Flat" is 0 and "Standard" is 1, ignoring case. Other text leaves the mode as it was but
 		// still repaints.
@@ -76,7 +76,7 @@ public class OZCAttachmentButtonCmd extends OZCOneICCmd {
 		// change.
 		if(!Environment.s_beForm) return;
 
-		attachmentButton.report.verifyScriptCall(4122);
+		attachmentButton.document.checkEventAllowed(4122);
 		attachmentButton.setFlagged(bShow);
 	}
 	// 사용자가 스크립트에서 첨부파일리스트를 얻을수 있게 지원한다.
@@ -84,7 +84,7 @@ public class OZCAttachmentButtonCmd extends OZCOneICCmd {
 	public String jsFunction_GetAttachedFileInfoJSON() {
 		AttachedTextShape attachmentButton = (AttachedTextShape) m_pComp;
 		if(m_pComp == null) return "";
-		attachmentButton.report.verifyScriptCall(100270048);
+		attachmentButton.document.checkEventAllowed(100270048);
 		// The whole list is asked for with true and -1. The indexed variant below passes false
 		// with the caller's index.
 		return attachmentButton.evaluateText(true, -1);
@@ -93,7 +93,7 @@ public class OZCAttachmentButtonCmd extends OZCOneICCmd {
 	public String jsFunction_GetAttachedFileInfoJSONByIndex(int index) {
 		AttachedTextShape attachmentButton = (AttachedTextShape) m_pComp;
 		if(m_pComp == null) return "";
-		attachmentButton.report.verifyScriptCall(100270048);
+		attachmentButton.document.checkEventAllowed(100270048);
 		return attachmentButton.evaluateText(false, index);
 	}
 

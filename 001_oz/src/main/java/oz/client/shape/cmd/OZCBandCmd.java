@@ -53,7 +53,7 @@ public class OZCBandCmd extends OZCCompCmd {
 		if(m_pComp == null) return;
 
 		// The script check runs before the flag is changed.
-		baseBand.report.verifyScriptCall(24);
+		baseBand.document.checkEventAllowed(24);
 		baseBand.setIgnoreNewPage(bIgnore);
 	}
 	/** 우선정렬방식 정형 조회 */
@@ -89,11 +89,11 @@ public class OZCBandCmd extends OZCCompCmd {
 		BaseBand baseBand = (BaseBand) m_pComp;
 		if(m_pComp == null) return false;
 		// The check runs before the page layout is queried. The same check guards GetEmptySpace.
-		baseBand.report.verifyScriptCall(33554434);
+		baseBand.document.checkEventAllowed(33554434);
 
 		// The size is given in user units and converted to internal units. Zero or a negative size
 		// falls back to the band's own height, so 0 asks whether the whole band still fits.
-		double defSpaceSize = baseBand.report.toInternalUnit(spaceSize);
+		double defSpaceSize = baseBand.document.toPoints(spaceSize);
 		if (defSpaceSize > 0) {
 			return !baseBand.getPageLayout().isOverflow(defSpaceSize);
 		}
@@ -103,10 +103,10 @@ public class OZCBandCmd extends OZCCompCmd {
 	public double jsFunction_GetEmptySpace() {
 		BaseBand baseBand = (BaseBand) m_pComp;
 		if(m_pComp == null) return 0;
-		baseBand.report.verifyScriptCall(33554434);
+		baseBand.document.checkEventAllowed(33554434);
 
 		// Remaining space is converted back to user units for the script.
-		return baseBand.report.toUserUnit(baseBand.getPageLayout().getRemainingSpace());
+		return baseBand.document.toUserUnit(baseBand.getPageLayout().getRemainingSpace());
 	}
 	/** 강제로 새로운 페지삽입하기 정형 조회 */
 	public boolean jsFunction_IsForceNewPage() {

@@ -149,9 +149,9 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		TextShape textShape = (TextShape) m_pComp;
 		if(m_pComp == null) return "";
 
-		textShape.report.verifyScriptCall(33156224);
+		textShape.document.checkEventAllowed(33156224);
 		String ret = "";
-		DocumentView doc = textShape.report.getDocumentView();
+		DocumentView doc = textShape.document.getViewer();
 
 		// With bEncode, the viewer exports the whole input. Otherwise the report's attributes are
 		// gathered, with no page, into a fresh list and converted.
@@ -160,7 +160,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		}
 		else {
 			CJOZAttributeList pAttrList = new CJOZAttributeList();
-			textShape.report.fillAttributes(pAttrList, (ReportPage) null);
+			textShape.document.collectAttributes(pAttrList, (ReportPage) null);
 
 			ret = doc.viewer.toInputXml(pAttrList);
 		}
@@ -171,9 +171,9 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		TextShape textShape = (TextShape) m_pComp;
 		if(m_pComp == null) return "";
 
-		textShape.report.verifyScriptCall(33156224);
+		textShape.document.checkEventAllowed(33156224);
 		String ret = "";
-		DocumentView doc = textShape.report.getDocumentView();
+		DocumentView doc = textShape.document.getViewer();
 
 		// This has the same two paths as GetInputXML, producing JSON instead.
 		if(bEncode) {
@@ -181,7 +181,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		}
 		else {
 			CJOZAttributeList pAttrList = new CJOZAttributeList();
-			textShape.report.fillAttributes(pAttrList, (ReportPage) null);
+			textShape.document.collectAttributes(pAttrList, (ReportPage) null);
 
 			ret = doc.viewer.toInputJson(doc, pAttrList);
 		}
@@ -191,7 +191,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 	public void jsFunction_SetODIParameter(String key, String value) {
 		TextShape textShape = (TextShape) m_pComp;
 		if(m_pComp == null) return;
-		textShape.report.verifyScriptCall(1024);
+		textShape.document.checkEventAllowed(1024);
 		// The script check runs first, but the parameter is stored only in form mode.
 		if(!Environment.s_beForm) return;
 
@@ -201,23 +201,23 @@ public class OZCButtonCmd extends OZCOneICCmd {
 	public void jsFunction_Click() {
 		TextShape textShape = (TextShape) m_pComp;
 		if(m_pComp == null) return;
-		textShape.report.verifyScriptCall(33128576);
+		textShape.document.checkEventAllowed(33128576);
 		if(!Environment.s_beForm) return;
 
 		// Text is cleared and the script context is set before the event is built. The event
 		// captures the button type, protocol and URL as they are at this moment.
 		textShape.clearText();
-		textShape.setScriptContext(textShape.report.getScriptContext());
+		textShape.setScriptContext(textShape.document.getActiveScripts());
 
 		ValueChange valueChange = new ValueChange(
 				textShape,
-				textShape.report,
+				textShape.document,
 				textShape.initDefaults(),
 				textShape.clearLink(),
 				textShape.getMessage()
 		);
 
-		DocumentView document = textShape.report.getDocumentView();
+		DocumentView document = textShape.document.getViewer();
 		// The click is dispatched through the document session, as a user click would be.
 		document.getSession().dispatch(valueChange, 0);
 	}
@@ -225,7 +225,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 	public void jsFunction_SetFlatStyle(String pFlatStyle) {
 		TextShape textShape = (TextShape) m_pComp;
 		if(m_pComp == null) return;
-		textShape.report.verifyStyleCall(768);
+		textShape.document.checkEventDenied(768);
 
 		final String pcszTextModePlanar = "Flat";
 		if (OZ.compareIgnoreCase(pFlatStyle, pcszTextModePlanar) == 0) {
@@ -244,7 +244,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		if(m_pComp == null) return "";
 
 		final String pcszTextModePlanar = "Flat";
-		switch (textShape.getFlatStyle()) 	{
+		switch (textShape.getDelay()) 	{
 			case 0: return pcszTextModePlanar;
 			case 1: return "Standard";
 			default: return "";
@@ -257,7 +257,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		TextShape textShape = (TextShape) m_pComp;
 		if(m_pComp == null) return "";
 		// 중첩자바스크립트 대상 메쏘드
-		textShape.report.verifyScriptCall(0);
+		textShape.document.checkEventAllowed(0);
 		return "";
 	}
 	@Override
@@ -265,7 +265,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		TextShape textShape = (TextShape) m_pComp;
 		if(m_pComp == null) return false;
 		// 중첩자바스크립트 대상 메쏘드
-		textShape.report.verifyScriptCall(0);
+		textShape.document.checkEventAllowed(0);
 		return false;
 	}
 

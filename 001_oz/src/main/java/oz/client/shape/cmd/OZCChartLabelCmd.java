@@ -23,7 +23,7 @@ public class OZCChartLabelCmd extends OZCOneCmd {
 			return "";
 		}
 		// Calls markOnly(64) before reading, so even the label types that return "" are marked.
-		pObj.changeFlags.markOnly(64);
+		pObj.document.checkEventAllowed(64);
 
 		// Only types 6, 8, 10 and anything above 12 have a node name. The titles and the other
 		// label kinds return "".

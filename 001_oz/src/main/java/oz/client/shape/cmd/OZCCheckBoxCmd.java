@@ -38,9 +38,9 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 		pObj.setChecked(bVal);
-		pObj.refresh(true, 15);
+		pObj.markDirty(true, 15);
 	}
 
 	public String jsFunction_GetCheckedValue() {
@@ -61,10 +61,10 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(2816);
+		pObj.document.checkEventDenied(2816);
 		strVal = OZ.requireText(strVal);
 		pObj.setTrueValue(strVal);
-		pObj.requestRepaint(false);
+		pObj.markDirty(false);
 	}
 
 	public String jsFunction_GetUnCheckedValue() {
@@ -86,11 +86,11 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(2816);
+		pObj.document.checkEventDenied(2816);
 		strVal = OZ.requireText(strVal);
 		pObj.setFalseValue(strVal);
 
-		pObj.requestRepaint(false);
+		pObj.markDirty(false);
 	}
 
 	public void jsFunction_SetFormPDFScript(String strVal) {
@@ -104,7 +104,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		strVal = OZ.requireText(strVal);
 		pObj.setFormPdfScript(strVal);
 
-		pObj.requestRepaint(false);
+		pObj.markDirty(false);
 	}
 
 	public String jsFunction_GetHorizontalCheckAlignment() {
@@ -145,7 +145,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 
@@ -162,7 +162,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		} else if (0 == OZ.compareIgnoreCase(strVal, "RightOfText")) {
 			pObj.setAlignment(4);
 		}
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	@Override
@@ -185,10 +185,10 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(33156992);
+		pObj.document.checkEventDenied(33156992);
 		pObj.setEnabled(bVal);
 
-		pObj.refresh(true, 50397200);
+		pObj.markDirty(true, 50397200);
 	}
 
 	public void jsFunction_SetCheckFrameStyle(String strVal) {
@@ -197,7 +197,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 
@@ -210,7 +210,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		} else if (0 == OZ.compareIgnoreCase(strVal, "Flat")) {
 			pObj.setGap(2);
 		}
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public String jsFunction_GetCheckFrameStyle() {
@@ -243,13 +243,13 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 		int nRGB = BaseCanvas.parseHexColor(strVal);
 
 		pObj.setBorderColor(nRGB);
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public String jsFunction_GetCheckFrameColor() {
@@ -286,7 +286,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 
@@ -297,7 +297,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		else
 			pObj.setBackColor(BaseCanvas.parseHexColor(strVal));
 
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public void jsFunction_SetCheckFrameSize(double dVal) {
@@ -306,13 +306,13 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		pObj.setBoxSize(dVal);
 		// Size and style changes also set flag mask 61440, which the other setters do not.
 		pObj.setFlagMask(61440);
 
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public double jsFunction_GetCheckFrameSize() {
@@ -333,11 +333,11 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		pObj.setLineWidth3(dVal);
 
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public double jsFunction_GetCheckFrameThickness() {
@@ -370,10 +370,10 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		pObj.setScale3(dVal);
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public void jsFunction_SetCheckMarkColor(String strVal) {
@@ -382,12 +382,12 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 		int nRGB = BaseCanvas.parseHexColor(strVal);
 		pObj.setTextColor(nRGB);
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public String jsFunction_GetCheckMarkColor() {
@@ -410,13 +410,13 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 		int nRGB = BaseCanvas.parseHexColor(strVal);
 
 		pObj.setFillColor(nRGB);
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public String jsFunction_GetCheckFrameBackgroundColor() {
@@ -455,7 +455,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 
@@ -464,7 +464,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		else
 			pObj.setCheckColor(BaseCanvas.parseHexColor(strVal));
 
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public void jsFunction_SetCheckStyle(String strVal) {
@@ -473,7 +473,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 
-		pObj.changeFlags.mark(768);
+		pObj.document.checkEventDenied(768);
 
 		strVal = OZ.requireText(strVal);
 
@@ -486,7 +486,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			pObj.setStyle(2);
 		}
 		pObj.setFlagMask(61440);
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public String jsFunction_GetCheckStyle() {
@@ -519,7 +519,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 			return;
 		}
 		// The dialogue-flow setters use markOnly and do not repaint.
-		pObj.changeFlags.markOnly(67113002);
+		pObj.document.checkEventAllowed(67113002);
 
 		strVal = OZ.requireText(strVal);
 
@@ -543,7 +543,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		if (pObj == null) {
 			return;
 		}
-		pObj.changeFlags.markOnly(67113002);
+		pObj.document.checkEventAllowed(67113002);
 		int nDisplayType = 0;
 
 		strVal = OZ.requireText(strVal);
@@ -576,7 +576,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		if (pObj == null) {
 			return;
 		}
-		pObj.changeFlags.markOnly(67113002);
+		pObj.document.checkEventAllowed(67113002);
 
 		pObj.setHighlight(bShow);
 	}

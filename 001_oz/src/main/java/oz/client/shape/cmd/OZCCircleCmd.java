@@ -41,7 +41,7 @@ public class OZCCircleCmd extends OZCShapeCmd {
 		int nRGB = BaseCanvas.parseHexColor(OZ.requireText(strVal));
 		pObj.setFillColor(nRGB);
 		
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public boolean jsFunction_IsTransparent() {
@@ -59,7 +59,7 @@ public class OZCCircleCmd extends OZCShapeCmd {
 
 		pObj.setTransparent(bVal);
 		
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	public String jsFunction_GetBorderColor() {
@@ -78,7 +78,7 @@ public class OZCCircleCmd extends OZCShapeCmd {
 			return;
 		int nRGB = BaseCanvas.parseHexColor(OZ.requireText(strVal));
 		pObj.setLineColor(nRGB);
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 
 	/**
@@ -103,6 +103,6 @@ public class OZCCircleCmd extends OZCShapeCmd {
 		}
 
 		pObj.setOffsetY(nVal);
-		pObj.requestRepaint(true);
+		pObj.markDirty(true);
 	}
 }

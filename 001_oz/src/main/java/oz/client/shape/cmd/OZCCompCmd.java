@@ -26,7 +26,7 @@ import oz.script.builtin.ScriptContext;
 import oz.cframework.cp.io.Environment;
 import oz.client.cache.EntryManager;
 import oz.client.cache.PropertyDiff;
-import oz.client.data.DataSetCursorGuard;
+
 import oz.client.data.DataSetCursorRestore;
 import oz.client.data.FieldValueUtil;
 import oz.client.data.MissingDataException;
@@ -82,12 +82,12 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.checkEditPermission(768);
+		shape.document.checkEventDenied(768);
 
-		double left = shape.doc.fromUserUnit(a_left);
+		double left = shape.document.toPoints(a_left);
 		
 		shape.setLeft(left);
-		shape.notifyChange(true, 61440);
+		shape.markDirty(true, 61440);
 	}
 
 	public double jsFunction_GetLeft() {
@@ -97,7 +97,7 @@ public class OZCCompCmd extends OZCmd
 		
 		double left = shape.getLeftValue();
 
-		return shape.doc.toUserUnit(left);
+		return shape.document.fromPoints(left);
 	}
 	
 	public void jsFunction_SetTop(double a_top) {
@@ -105,12 +105,12 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.checkEditPermission(768);
+		shape.document.checkEventDenied(768);
 
-		double top = shape.doc.fromUserUnit(a_top);
+		double top = shape.document.toPoints(a_top);
 		
 		shape.setTop(top);
-		shape.notifyChange(true, 61440);
+		shape.markDirty(true, 61440);
 	}
 
 	public double jsFunction_GetTop() {
@@ -120,7 +120,7 @@ public class OZCCompCmd extends OZCmd
 		
 		double top = shape.getTopValue();
 
-		return shape.doc.toUserUnit(top);
+		return shape.document.fromPoints(top);
 	}
 	
 	public void jsFunction_SetWidth(double a_width) {
@@ -128,9 +128,9 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.checkEditPermission(768);
+		shape.document.checkEventDenied(768);
 
-		double width = shape.doc.fromUserUnit(a_width);
+		double width = shape.document.toPoints(a_width);
 		// Negative sizes are clamped to 0 after the unit conversion.
 		if (width < 0) {
 			width = 0;
@@ -139,7 +139,7 @@ public class OZCCompCmd extends OZCmd
 		shape.setWidth(width);
 
 		shape.addChangeFlags(61440);
-		shape.notifyChange(true, 61440);
+		shape.markDirty(true, 61440);
 	}
 
 	public double jsFunction_GetWidth() {
@@ -149,7 +149,7 @@ public class OZCCompCmd extends OZCmd
 		
 		double width = shape.getWidthValue();
 
-		return shape.doc.toUserUnit(width);
+		return shape.document.fromPoints(width);
 	}
 
 	public void jsFunction_SetHeight(double a_height) {
@@ -157,9 +157,9 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.checkEditPermission(768);
+		shape.document.checkEventDenied(768);
 
-		double height = shape.doc.fromUserUnit(a_height);
+		double height = shape.document.toPoints(a_height);
 		// Negative heights are clamped to 0 in the same way.
 		if (height < 0) {
 			height = 0;
@@ -168,7 +168,7 @@ public class OZCCompCmd extends OZCmd
 		shape.setHeight(height);
 
 		shape.addChangeFlags(61440);
-		shape.notifyChange(true, 61440);
+		shape.markDirty(true, 61440);
 	}
 
 	public double jsFunction_GetHeight() {
@@ -178,7 +178,7 @@ public class OZCCompCmd extends OZCmd
 		
 		double height = shape.getHeightValue();
 
-		return shape.doc.toUserUnit(height);
+		return shape.document.fromPoints(height);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class OZCCompCmd extends OZCmd
 		
 		String objectName = OZ.requireText(a_name);
 
-		shape.doc.checkPermission(33554458);
+		shape.document.checkEventAllowed(33554458);
 		ShapeComponent pWantShape = null;
 		ShapeComponent pTempShape = shape;
 		while (pTempShape != null) {
@@ -219,15 +219,15 @@ public class OZCCompCmd extends OZCmd
 		}
 
 		if (pWantShape != null)
-			return pWantShape.toScriptable(true);
+			return pWantShape.getScriptObject(true);
 
 		return null;
 	}
 
 	public Scriptable jsFunction_GetReportTemplate() {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
-		if ((shape != null) && (shape.doc != null)) {
-			return shape.doc.toScriptable(true);
+		if ((shape != null) && (shape.document != null)) {
+			return shape.document.getScriptObject(true);
 		}
 		
 		return null;
@@ -236,7 +236,7 @@ public class OZCCompCmd extends OZCmd
 	public Scriptable jsFunction_GetReport() {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
 		if ((shape != null) && (shape.getReport() != null)) {
-			shape.doc.checkPermission(33554458);
+			shape.document.checkEventAllowed(33554458);
 			
 			return shape.getReport().toScriptable(true);
 		}
@@ -247,9 +247,9 @@ public class OZCCompCmd extends OZCmd
 	public Scriptable jsFunction_GetParent() {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
 		if ((shape != null) && (shape.getParent() != null)) {
-			shape.doc.checkPermission(33554458);
+			shape.document.checkEventAllowed(33554458);
 			
-			return shape.getParent().toScriptable(true);
+			return shape.getParent().getScriptObject(true);
 		}
 		
 		return null;
@@ -264,13 +264,13 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return null;
 		
-		shape.doc.checkPermission(33554458);
+		shape.document.checkEventAllowed(33554458);
 		
 		ShapeComponent pWantBand = null;
 		ShapeComponent pTempShape = shape;
 		while (pTempShape != null) {
 			// 200: 페이지
-			if (pTempShape.getInputTypeCode() == 200) {
+			if (pTempShape.getTypeCode() == 200) {
 				break;
 			}
 			else {
@@ -288,7 +288,7 @@ public class OZCCompCmd extends OZCmd
 		}
 
 		if (pWantBand != null)
-			return pWantBand.toScriptable(true);
+			return pWantBand.getScriptObject(true);
 
 		return null;
 	}
@@ -301,10 +301,10 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String value = OZ.requireText(a_value);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 		
 		shape.getLinkOfType(1).setServer(name, a_param, value);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkServlet(String a_name, String a_servlet) {
@@ -315,10 +315,10 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String servlet = OZ.requireText(a_servlet);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.getLinkOfType(1).setServlet(name, servlet);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkParam(String a_name, String a_value) {
@@ -329,14 +329,14 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String value = OZ.requireText(a_value);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		ShapeProperties pLink = shape.getLinkProperties();
 		if (pLink == null)
 			return;
 
 		pLink.setParam(name, value);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkOption(String a_name, String a_value) {
@@ -347,14 +347,14 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String value = OZ.requireText(a_value);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		ShapeProperties pLink = shape.getLinkProperties();
 		if (pLink == null)
 			return;
 
 		pLink.setOption(name, value);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkURL(String a_name, String a_url) {
@@ -365,10 +365,10 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String url = OZ.requireText(a_url);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.getLinkOfType(17).setUrl(name, url);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkPostURL(String a_name, String a_target, String a_data) {
@@ -380,10 +380,10 @@ public class OZCCompCmd extends OZCmd
 		String target = OZ.requireText(a_target);
 		String data = OZ.requireText(a_data);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.getLinkOfType(18).setPostUrl(name, target, data);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkToc(String a_name) {
@@ -393,10 +393,10 @@ public class OZCCompCmd extends OZCmd
 		
 		String name = OZ.requireText(a_name);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.getLinkOfType(33).setToc(name);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkRepository(String a_name, String a_path) {
@@ -407,10 +407,10 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String path = OZ.requireText(a_path);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.getLinkOfType(129).setRepository(name, path);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkExecute(String a_name, String a_path) {
@@ -421,10 +421,10 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String path = OZ.requireText(a_path);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.getLinkOfType(65).setExecute(name, path);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 
 	public void jsFunction_SetLinkEvent(String a_name, String a_value, Object a_eventLocation, Object a_isShowReportName) {
@@ -435,7 +435,7 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String value = OZ.requireText(a_value);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		// Set show report name
 		boolean isShowReportName = OZ.optBoolean(null, a_isShowReportName, false);
@@ -458,7 +458,7 @@ public class OZCCompCmd extends OZCmd
 			}
 		}
 		shape.getLinkOfType(97).setEvent(name, value, eventLocation, isShowReportName);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 	
 	public void jsFunction_SetBrowserOption(String a_name, String a_value) {
@@ -469,14 +469,14 @@ public class OZCCompCmd extends OZCmd
 		String name = OZ.requireText(a_name);
 		String value = OZ.requireText(a_value);
 		
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		ShapeProperties pLink = shape.getLinkProperties();
 		if (pLink == null)
 			return;
 
 		pLink.setBrowserOption(name, value);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 	
 	/**
@@ -490,7 +490,7 @@ public class OZCCompCmd extends OZCmd
 		int fieldName = OZ.toInt(null, a_fieldName, -1);
 		boolean useMaxRow = OZ.optBoolean(null, a_useMaxRow, false);
 
-		return OZCCompCmd.GetDataSetValue_s(dsName, shape, shape.doc, fieldName, useMaxRow, -1);		
+		return OZCCompCmd.GetDataSetValue_s(dsName, shape, shape.document, fieldName, useMaxRow, -1);		
 	}
 
 	public double  jsFunction_GetDataSetSUM(String a_dsName, Object a_distinctfield, Object a_conditionfield) {
@@ -498,7 +498,7 @@ public class OZCCompCmd extends OZCmd
 
 		String dsName = OZ.requireText(a_dsName);
 
-		return OZCCompCmd.GetDataSetSUM_s(dsName, shape, shape.doc, a_distinctfield, a_conditionfield);		
+		return OZCCompCmd.GetDataSetSUM_s(dsName, shape, shape.document, a_distinctfield, a_conditionfield);		
 	}
 
 	public double  jsFunction_GetDataSetAVG(String a_dsName, Object a_distinctfield, Object a_conditionfield) {
@@ -506,7 +506,7 @@ public class OZCCompCmd extends OZCmd
 
 		String dsName = OZ.requireText(a_dsName);
 
-		return OZCCompCmd.GetDataSetAVG_s(dsName, shape, shape.doc, a_distinctfield, a_conditionfield);		
+		return OZCCompCmd.GetDataSetAVG_s(dsName, shape, shape.document, a_distinctfield, a_conditionfield);		
 	}
 
 	public double  jsFunction_GetDataSetMAX(String a_dsName, Object a_distinctfield, Object a_conditionfield) {
@@ -514,7 +514,7 @@ public class OZCCompCmd extends OZCmd
 
 		String dsName = OZ.requireText(a_dsName);
 
-		return OZCCompCmd.GetDataSetMAX_s(dsName, shape, shape.doc, a_distinctfield, a_conditionfield);		
+		return OZCCompCmd.GetDataSetMAX_s(dsName, shape, shape.document, a_distinctfield, a_conditionfield);		
 	}
 
 	public double  jsFunction_GetDataSetMIN(String a_dsName, Object a_distinctfield, Object a_conditionfield) {
@@ -522,7 +522,7 @@ public class OZCCompCmd extends OZCmd
 
 		String dsName = OZ.requireText(a_dsName);
 
-		return OZCCompCmd.GetDataSetMIN_s(dsName, shape, shape.doc, a_distinctfield, a_conditionfield);		
+		return OZCCompCmd.GetDataSetMIN_s(dsName, shape, shape.document, a_distinctfield, a_conditionfield);		
 	}
 	
 	public int  jsFunction_GetDataSetFREQ(String a_dsName, Object a_value, Object a_distinctfield, Object a_conditionfield) {
@@ -537,7 +537,7 @@ public class OZCCompCmd extends OZCmd
 			a_value = ((Double)a_value).intValue();
 		}
 
-		return OZCCompCmd.GetDataSetFREQ_s(dsName, a_value, shape, shape.doc, a_distinctfield, a_conditionfield);		
+		return OZCCompCmd.GetDataSetFREQ_s(dsName, a_value, shape, shape.document, a_distinctfield, a_conditionfield);		
 	}
 	
 	public double  jsFunction_GetDataSetCNT(Object a_fieldName, Object a_distinctfield, Object a_conditionfield) {
@@ -548,7 +548,7 @@ public class OZCCompCmd extends OZCmd
 			a_fieldName = "";
 		}
 		
-		return OZCCompCmd.GetDataSetCNT_s(a_fieldName, shape, shape.doc, a_distinctfield, a_conditionfield);		
+		return OZCCompCmd.GetDataSetCNT_s(a_fieldName, shape, shape.document, a_distinctfield, a_conditionfield);		
 	}
 	
 	/**
@@ -558,7 +558,7 @@ public class OZCCompCmd extends OZCmd
 	 */
 	public int jsFunction_GetDataSetRowCount(Object a_dsName) {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
-		return OZCCompCmd.GetDataSetRowCount_s(a_dsName, shape, shape.doc);		
+		return OZCCompCmd.GetDataSetRowCount_s(a_dsName, shape, shape.document);		
 	}
 	/**
 	 * Get row index of data set.
@@ -567,7 +567,7 @@ public class OZCCompCmd extends OZCmd
 	 */
 	public int jsFunction_GetDataSetRowIndex(Object a_dsName) {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
-		return OZCCompCmd.GetDataSetRowIndex_s(a_dsName, shape, shape.doc);		
+		return OZCCompCmd.GetDataSetRowIndex_s(a_dsName, shape, shape.document);		
 	}
 	
 	/**
@@ -659,10 +659,10 @@ public class OZCCompCmd extends OZCmd
         	}
             else
             {
-				a_doc.checkPermission(33554450);
+				a_doc.checkEventAllowed(33554450);
 				
 				IntRef sourceStart = new IntRef(0);
-				ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(sourceStart), sourceStart.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
+				ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(sourceStart), sourceStart.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
             }
         	
 	        if (ds == null)
@@ -688,7 +688,7 @@ public class OZCCompCmd extends OZCmd
         
 	    if (ds == null)
 	    {
-	        a_doc.checkPermission(33554434);
+	        a_doc.checkEventAllowed(33554434);
 	        return null;
 	    }
 
@@ -785,7 +785,7 @@ public class OZCCompCmd extends OZCmd
 		}
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -795,7 +795,7 @@ public class OZCCompCmd extends OZCmd
 			IntRef startIdx = new IntRef(0);
 			// resolveSource fills startIdx, which is passed on so the lookup starts from that
 			// source position.
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "data set not found" + a_dsName);
@@ -839,7 +839,7 @@ public class OZCCompCmd extends OZCmd
 			ExpressionEvaluator evaluator = new ExpressionEvaluator(a_doc, a_this.getParent());
 			ShapeComponent pTempShape = a_this;
 	        while (pTempShape != null) {
-	            if (pTempShape.getInputTypeCode() == 200) {
+	            if (pTempShape.getTypeCode() == 200) {
 	                break;
 	            }
 	            else {
@@ -900,7 +900,7 @@ public class OZCCompCmd extends OZCmd
 		}
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -908,7 +908,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 						
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "GetDataSetAVG: dataset is not found. : " + a_dsName);
@@ -947,7 +947,7 @@ public class OZCCompCmd extends OZCmd
 			ExpressionEvaluator evaluator = new ExpressionEvaluator(a_doc, a_this.getParent());
 			ShapeComponent pTempShape = a_this;
 	        while (pTempShape != null) {
-	            if (pTempShape.getInputTypeCode() == 200) {
+	            if (pTempShape.getTypeCode() == 200) {
 	                break;
 	            }
 	            else {
@@ -1005,7 +1005,7 @@ public class OZCCompCmd extends OZCmd
 		}
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -1013,7 +1013,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 			
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "GetDataSetMAX: dataset is not found. : " + a_dsName);
@@ -1052,7 +1052,7 @@ public class OZCCompCmd extends OZCmd
 			ExpressionEvaluator evaluator = new ExpressionEvaluator(a_doc, a_this.getParent());
 			ShapeComponent pTempShape = a_this;
 	        while (pTempShape != null) {
-	            if (pTempShape.getInputTypeCode() == 200) {
+	            if (pTempShape.getTypeCode() == 200) {
 	                break;
 	            }
 	            else {
@@ -1110,7 +1110,7 @@ public class OZCCompCmd extends OZCmd
 		}
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -1118,7 +1118,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 			
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "GetDataSetMIN: dataset is not found. : " + a_dsName);
@@ -1157,7 +1157,7 @@ public class OZCCompCmd extends OZCmd
 			ExpressionEvaluator evaluator = new ExpressionEvaluator(a_doc, a_this.getParent());
 			ShapeComponent pTempShape = a_this;
 	        while (pTempShape != null) {
-	            if (pTempShape.getInputTypeCode() == 200) {
+	            if (pTempShape.getTypeCode() == 200) {
 	                break;
 	            }
 	            else {
@@ -1216,7 +1216,7 @@ public class OZCCompCmd extends OZCmd
 		}
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -1224,7 +1224,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 			
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "GetDataSetFREQ: dataset is not found. : " + a_dsName);
@@ -1263,7 +1263,7 @@ public class OZCCompCmd extends OZCmd
 			ExpressionEvaluator evaluator = new ExpressionEvaluator(a_doc, a_this.getParent());
 			ShapeComponent pTempShape = a_this;
 	        while (pTempShape != null) {
-	            if (pTempShape.getInputTypeCode() == 200) {
+	            if (pTempShape.getTypeCode() == 200) {
 	                break;
 	            }
 	            else {
@@ -1310,7 +1310,7 @@ public class OZCCompCmd extends OZCmd
 		OZ.splitDecimal(dsName, srcName);
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -1318,7 +1318,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 			
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "GetDataSetMIN: dataset is not found. : " + OZ.optString(null, a_dsName, ""));
@@ -1357,7 +1357,7 @@ public class OZCCompCmd extends OZCmd
 			ExpressionEvaluator evaluator = new ExpressionEvaluator(a_doc, a_this.getParent());
 			ShapeComponent pTempShape = a_this;
 	        while (pTempShape != null) {
-	            if (pTempShape.getInputTypeCode() == 200) {
+	            if (pTempShape.getTypeCode() == 200) {
 	                break;
 	            }
 	            else {
@@ -1405,7 +1405,7 @@ public class OZCCompCmd extends OZCmd
 		OZ.splitDecimal(dsName, srcName);
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -1413,7 +1413,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 			
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "GetDataSetRowCount: dataset is not found. : " + OZ.optString(null, a_dsName, ""));
@@ -1458,7 +1458,7 @@ public class OZCCompCmd extends OZCmd
 		OZ.splitDecimal(dsName, srcName);
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -1466,7 +1466,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 			
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
 			
 			if(ds == null)
 				OZ.throwError(1003, "GetDataSetRowIndex: dataset is not found. : " + OZ.optString(null, a_dsName, ""));
@@ -1475,7 +1475,7 @@ public class OZCCompCmd extends OZCmd
 				// With no band row, or in document mode 16, the answer is the cursor's current
 				// index, shifted to start at 1. Otherwise it is the data set's own row index for
 				// that band row.
-				if (rowIndex.value < 0 || a_doc.getMode() == 16) {
+				if (rowIndex.value < 0 || a_doc.getEventFlags() == 16) {
 			        return ds.getCurrentIndex() + 1;
 				} else {
 					if(((SortableDataSet)ds).getFetchedCount(rowIndex.value) < 0) {
@@ -1662,7 +1662,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		String exportOption = OZ.requireText(a_exportOption);
 
@@ -1694,7 +1694,7 @@ public class OZCCompCmd extends OZCmd
 
 			// Only this branch invalidates the shape. The keyword branches set the flags without
 			// doing so.
-			shape.invalidate(false);
+			shape.markDirty(false);
 		}
 	}
 
@@ -1736,7 +1736,7 @@ public class OZCCompCmd extends OZCmd
 		String dsName = OZ.requireText(a_dsName);
 		boolean useMaxRow = OZ.optBoolean(null, a_fieldName, false);
 
-		return OZCCompCmd.IsDataSetValueNull_s(dsName, shape, shape.doc, useMaxRow, -1);
+		return OZCCompCmd.IsDataSetValueNull_s(dsName, shape, shape.document, useMaxRow, -1);
 	}
 	
     /**
@@ -1809,10 +1809,10 @@ public class OZCCompCmd extends OZCmd
             	}
                 else
                 {
-    				a_doc.checkPermission(33554450);
+    				a_doc.checkEventAllowed(33554450);
     				
     				IntRef startIdx2 = new IntRef(0);
-    				ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx2), startIdx2.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
+    				ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx2), startIdx2.value, a_this, (String) dsName.value, (String) srcName.value, (String) fieldName.value, rowIndex);
                 }
         	}
         	
@@ -1839,7 +1839,7 @@ public class OZCCompCmd extends OZCmd
 	        int baseIndex = 0;
 	        // The guard is closed in the finally below, on every return and throw path of the
 	        // lookup.
-	        DataSetCursorGuard dataSetCursorGuard = new DataSetCursorGuard(ds, rowIndex.value);
+	        DataSetCursorRestore dataSetCursorGuard = new DataSetCursorRestore(ds, rowIndex.value);
 	        try {	        
 		        try
 		        {
@@ -1893,7 +1893,7 @@ public class OZCCompCmd extends OZCmd
 	            	OZ.throwError(1003, "IsDataSetValueNull: " + ex.getMessage());
 	            }	   
 	        } finally {
-	        	dataSetCursorGuard.close();
+	        	dataSetCursorGuard.restore();
 	        }        
         }
         
@@ -1912,7 +1912,7 @@ public class OZCCompCmd extends OZCmd
 		
 		// User values are stored in the document's parameter store under a key per shape, so they
 		// live with the document, not with the shape object.
-		return shape.doc.paramStore.get(shape.getUserValueKey());
+		return shape.document.paramStore.get(shape.getUserValueKey());
 	}
 
 	/**
@@ -1924,18 +1924,18 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.paramStore.put(shape.getUserValueKey(), value);
+		shape.document.paramStore.put(shape.getUserValueKey(), value);
 		
 		// The globals are marked changed and the page is flagged on disk so the new value is
 		// persisted with them.
-		shape.doc.markGlobalsChanged();
+		shape.document.markGlobalsChanged();
 		
 		if ( shape.page != null ) shape.page.setOnDisk(true);
 	}
 	
 	public boolean jsFunction_IsDataSetLastRow(Object a_dsName) {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
-		return OZCCompCmd.IsDataSetLastRow_s(a_dsName, shape, shape.doc);		
+		return OZCCompCmd.IsDataSetLastRow_s(a_dsName, shape, shape.document);		
 	}
 	
 	public static boolean IsDataSetLastRow_s(Object a_dsName, ShapeComponent a_this, ShapeDocument a_doc) {
@@ -1946,7 +1946,7 @@ public class OZCCompCmd extends OZCmd
 		OZ.splitDecimal(dsName, srcName);
 
 		if (a_doc != null) {
-			a_doc.checkPermission(33554450);
+			a_doc.checkEventAllowed(33554450);
 
 			Object saReturn = null;
 			IntRef rowIndex = new IntRef(0);
@@ -1954,7 +1954,7 @@ public class OZCCompCmd extends OZCmd
 			RecordSource ds = null;
 			
 			IntRef startIdx = new IntRef(0);
-			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveSource(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
+			ds = FieldValueUtil.locateDataSet(a_doc, a_this.resolveDataSet(startIdx), startIdx.value, a_this, (String) dsName.value, (String) srcName.value, fieldName, rowIndex);
 
 			if(ds == null)
 				OZ.throwError(1003, "IsDataSetLastRow: dataset is not found. : " + OZ.optString(null, a_dsName, ""));
@@ -2005,10 +2005,10 @@ public class OZCCompCmd extends OZCmd
 		
 		String value = OZ.requireText(a_value);
 		
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.setTooltipText(value);
-		shape.invalidate(true);
+		shape.markDirty(true);
 	}
 
 	public String jsFunction_GetAlternativeText() {
@@ -2026,10 +2026,10 @@ public class OZCCompCmd extends OZCmd
 		
 		String value = OZ.requireText(a_value);
 		
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 		
 		shape.setAlternativeText(value);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	} 
 	
 	public String jsFunction_GetStyleClassName() {
@@ -2047,10 +2047,10 @@ public class OZCCompCmd extends OZCmd
 		
 		String value = OZ.requireText(a_value);
 
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.setStyleClassName(value);
-		shape.notifyChange(true, 50331664);
+		shape.markDirty(true, 50331664);
 	}
 	
 	public String jsFunction_GetMultiscreenVisibleType() {
@@ -2082,7 +2082,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.checkPermission(100667418);
+		shape.document.checkEventAllowed(100667418);
 		
 		String value = OZ.requireText(a_value);
 		
@@ -2100,7 +2100,7 @@ public class OZCCompCmd extends OZCmd
 		}
 		
 		shape.setMultiscreenMode(nMultiscreenMode);
-		shape.notifyChange(false, 65552);
+		shape.markDirty(false, 65552);
 	}
 	
 	public Scriptable jsFunction_GetPage() {
@@ -2108,10 +2108,10 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return null;
 
-		shape.doc.checkPermission(100270048);
+		shape.document.checkEventAllowed(100270048);
 		
 		if (shape.page != null) {
-			Scriptable scriptPage = shape.page.toScriptable(true);
+			Scriptable scriptPage = shape.page.getScriptObject(true);
 			return scriptPage;
 		}
 		
@@ -2133,7 +2133,7 @@ public class OZCCompCmd extends OZCmd
 		
 		String value = OZ.requireText(a_value);
 		shape.setExportProperties(value);	
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 	
 	/**
@@ -2238,14 +2238,14 @@ public class OZCCompCmd extends OZCmd
 				}
 				// 스크립트 리턴 값을 처리해야하는 이벤트 (OnKeyReturn)
 				else if (eventType == 2229788) {
-					undefined = shape.callScriptWith(script, eventType, shape.doc.toIntValue(a_param1));
+					undefined = shape.callScriptWith(script, eventType, shape.document.toIntValue(a_param1));
 				}
 				// 스크립트 리턴값이 없는 이벤트들
 				else if (eventType == 2229771 ||
 						 eventType == 2229766 ||
 						 eventType == 2229774 ||
 						 eventType == 2229775) {
-					shape.callScriptWith(script, eventType, shape.doc.toIntValue(a_param1));
+					shape.callScriptWith(script, eventType, shape.document.toIntValue(a_param1));
 				}
 				
 				// OnKillFocus, OnKeyReturn
@@ -2268,7 +2268,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return "";
 		
-		return s_GetInputTypeName(shape.getInputTypeCode());	
+		return s_GetInputTypeName(shape.getTypeCode());	
 	}
 	
 	/**
@@ -2300,7 +2300,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return false;
 		
-		shape.doc.checkEditPermission(768);
+		shape.document.checkEventDenied(768);
 		
 		String name = OZ.requireText(a_name);
 		String value = OZ.requireText(a_value);
@@ -2315,7 +2315,7 @@ public class OZCCompCmd extends OZCmd
 			return true;
 		} else if (PropertyDiff.applyProperty(shape, name, value)) {
 			shape.addChangeFlags(16);
-			shape.invalidate(true);
+			shape.markDirty(true);
 			
 			return true;
 		}
@@ -2337,12 +2337,12 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 
-		shape.doc.checkEditPermission(768);
+		shape.document.checkEventDenied(768);
 
-		double left = shape.doc.fromUserUnit(a_left);
-		double top = shape.doc.fromUserUnit(a_top);
-		double width = shape.doc.fromUserUnit(a_width);
-		double height = shape.doc.fromUserUnit(a_height);
+		double left = shape.document.toPoints(a_left);
+		double top = shape.document.toPoints(a_top);
+		double width = shape.document.toPoints(a_width);
+		double height = shape.document.toPoints(a_height);
 
 		if (width < 0) {
 			width = 0.;
@@ -2357,7 +2357,7 @@ public class OZCCompCmd extends OZCmd
 		shape.setHeight(height);
 
 		shape.addChangeFlags(61440);
-		shape.notifyChange(true, 61440);
+		shape.markDirty(true, 61440);
 	}
 
 	/**
@@ -2369,20 +2369,20 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 
-		shape.doc.checkPermission(100242592);
+		shape.document.checkEventAllowed(100242592);
 
 		boolean isRenderService = false;
 		// Under the 0x1000 mode only the active shape may remove itself, and the removal is not
 		// dispatched as an event.
-		if ((shape.doc.getMode() & 0x1000) != 0) {
+		if ((shape.document.getEventFlags() & 0x1000) != 0) {
 			isRenderService = true;
 
-			ShapeComponent component = shape.doc.getActiveShape();
+			ShapeComponent component = shape.document.getActiveShape();
 			if (component != shape)
 				return;
 		}
 
-		if (!ShapeTypes.isRemovableType(shape.getInputTypeCode()))
+		if (!ShapeTypes.isRemovableType(shape.getTypeCode()))
 			return;
 
 		ReportPage page = shape.page;
@@ -2394,13 +2394,13 @@ public class OZCCompCmd extends OZCmd
 			// The page is flagged on disk so the removal is persisted.
 			page.setOnDisk(true);
 
-			EntryManager entryMgr = shape.doc.getViewer().getEntryManager();
+			EntryManager entryMgr = shape.document.getViewer().getEntryManager();
 			if (entryMgr != null) {
 				entryMgr.removeByShapeAt(page, itemIndex);
 			}
 
 			if (!isRenderService) {
-				shape.doc.getViewer().getEventDispatcher().dispatch(shape, 536870912);
+				shape.document.getViewer().getEventDispatcher().dispatch(shape, 536870912);
 			}
 		}
 	}
@@ -2420,10 +2420,10 @@ public class OZCCompCmd extends OZCmd
 		
 		String compValue = OZ.requireText(value);
 		
-		shape.doc.checkEditPermission(832);
+		shape.document.checkEventDenied(832);
 
 		shape.setBrailleTextJson(compValue);
-		shape.invalidate(false);
+		shape.markDirty(false);
 	}
 	
 	/**
@@ -2440,7 +2440,7 @@ public class OZCCompCmd extends OZCmd
 		int participantIndex = 0;
 		
 		if (!OZ.isNullOrEmptyText(participant)) {
-			participantIndex = shape.doc.getParticipantIndex(participant);
+			participantIndex = shape.document.indexOfName(participant);
 			
 			if (participantIndex == 0) {
 				return false;
@@ -2455,14 +2455,14 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.doc.checkEditPermission(768);
+		shape.document.checkEventDenied(768);
 		
 		String participant = OZ.requireText(a_participant);
 		
 		int participantIndex = 0;
 		
 		if (!OZ.isNullOrEmptyText(participant)) {
-			participantIndex = shape.doc.getParticipantIndex(participant);
+			participantIndex = shape.document.indexOfName(participant);
 			
 			// An unknown participant name leaves the visibility unchanged.
 			if (participantIndex == 0) {
@@ -2472,7 +2472,7 @@ public class OZCCompCmd extends OZCmd
 		
 		shape.setVisibleFor(participantIndex, visible);
 		
-		shape.notifyChange(true, 126992);
+		shape.markDirty(true, 126992);
 	}
 	
 	/**
@@ -2533,7 +2533,7 @@ public class OZCCompCmd extends OZCmd
 			return;
 		}
 		
-		shape.doc.checkPermission(100667450);
+		shape.document.checkEventAllowed(100667450);
 		
 		String trimScript = OZ.trim2(script);		// Trimming whitespace from both end
 		
@@ -2573,7 +2573,7 @@ public class OZCCompCmd extends OZCmd
 			
 			// 이벤트 핸들러 존재 여부 검사
 			if (shape.handlers.hasHandler(eventType)) {
-				ScriptContext scriptContext = shape.doc.getScriptContext();
+				ScriptContext scriptContext = shape.document.getActiveScripts();
 				if (scriptContext != null) {
 					shape.handlers = shape.handlers.withHandler(eventType, escaped_script_name);
 					
@@ -2582,7 +2582,7 @@ public class OZCCompCmd extends OZCmd
 					
 					// The script context is run only when the document has permission 32, so
 					// otherwise the new function is only registered.
-					if (shape.doc.hasPermission(32)) {						
+					if (shape.document.hasPermission(32)) {						
 						scriptContext.run();
 					}
 				}

@@ -45,7 +45,7 @@ public class OZCDFGroupCmd
         }
         // Bits 512 and 256 are set on the flags mask before the enabled state is written. The
         // setter relies on this order, so keep the mask call first.
-        pStatementDef.flags.setMask(512 | 256);
+        pStatementDef.document.checkEventDenied(512 | 256);
 		pStatementDef.setEnabled(value);
 	}
 

@@ -45,7 +45,7 @@ public class OZCDFStatementCmd
         }
         // Bits 512 and 256 are set on the flags mask before the enabled state is written, as in
         // the group item. Keep the mask call first.
-        pStatementDef.flags.setMask(512 | 256);
+        pStatementDef.document.checkEventDenied(512 | 256);
 		pStatementDef.setEnabled(value);
 	}
 

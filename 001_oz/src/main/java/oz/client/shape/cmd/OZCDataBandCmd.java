@@ -206,7 +206,7 @@ public class OZCDataBandCmd
 
     // Flag 8 is set before each grouping field, sort order or sort state change. All three setters
     // do this in the same order.
-    pBand.flags.setFlag(8);
+    pBand.document.checkEventAllowed(8);
     pBand.setFieldList(flists);
   }
 
@@ -237,7 +237,7 @@ public class OZCDataBandCmd
     }
 
     orderSet = OZ.requireText(orderSet);
-    pBand.flags.setFlag(8);
+    pBand.document.checkEventAllowed(8);
     pBand.setSortOptions(orderSet);
   }
 
@@ -268,7 +268,7 @@ public class OZCDataBandCmd
     }
 
     sortSet = OZ.requireText(sortSet);
-    pBand.flags.setFlag(8);
+    pBand.document.checkEventAllowed(8);
     pBand.setSortStates(sortSet);
   }
 

@@ -41,7 +41,7 @@ public class OZCDataBandImplCmd extends OZCDataBandCmd {
         if (group == null)
             return null;
 
-        int nType = group.getComponentType();
+        int nType = group.getTypeCode();
         // Only a component of type 75 is treated as a grouping band. Every other data band yields
         // null here even though the cast would compile.
         if (nType == 75)
@@ -102,7 +102,7 @@ public class OZCDataBandImplCmd extends OZCDataBandCmd {
             return;
         // Marks the context before the header flag changes. The fix-master and fix-title setters
         // set bit 4 as well as bit 3.
-        group.context.setFlags(1 << 3);
+        group.document.checkEventAllowed(1 << 3);
         group.setFixedGroupHeader(val);
     }
 
@@ -120,7 +120,7 @@ public class OZCDataBandImplCmd extends OZCDataBandCmd {
         DataBandShape group = (DataBandShape) m_pComp;
         if (group == null)
             return;
-        group.context.setFlags((1 << 3) | (1 << 4));
+        group.document.checkEventAllowed((1 << 3) | (1 << 4));
         group.setFixedMaster(val);
     }
 
@@ -138,7 +138,7 @@ public class OZCDataBandImplCmd extends OZCDataBandCmd {
         DataBandShape group = (DataBandShape) m_pComp;
         if (group == null)
             return;
-        group.context.setFlags((1 << 3) | (1 << 4));
+        group.document.checkEventAllowed((1 << 3) | (1 << 4));
         group.setFixedTitle(val);
     }
 
@@ -162,7 +162,7 @@ public class OZCDataBandImplCmd extends OZCDataBandCmd {
         val = OZ.requireText(val);
         // The context is flagged before the list is rebuilt, so it is flagged even when every
         // token is dropped.
-        group.context.setFlags(1 << 3);
+        group.document.checkEventAllowed(1 << 3);
         ObjectList ori = group.getSubDataList();
         String[] arrToken = StringSplitter.split(",", val);
         ObjectList valMap = new ObjectList(String.class);

@@ -92,7 +92,7 @@ public class OZCDataExpanderBandImplCmd extends OZCDataExpanderBandCmd {
         if (group == null)
             return;
         // Bits 3 and 4 are both set before the fix changes, the same as in the data band variant.
-        group.context.setFlags((1 << 3) | (1 << 4));
+        group.document.checkEventAllowed((1 << 3) | (1 << 4));
         group.setFixedMaster(val);
     }
 
@@ -110,7 +110,7 @@ public class OZCDataExpanderBandImplCmd extends OZCDataExpanderBandCmd {
         Chunk group = (Chunk) m_pComp;
         if (group == null)
             return;
-        group.context.setFlags((1 << 3) | (1 << 4));
+        group.document.checkEventAllowed((1 << 3) | (1 << 4));
         group.setFixedTitle(val);
     }
 
@@ -135,7 +135,7 @@ public class OZCDataExpanderBandImplCmd extends OZCDataExpanderBandCmd {
         // kept in the caller's order, and the result is stored with the multi-character separator.
         // With no existing list the stored list becomes empty.
         val = OZ.requireText(val);
-        group.context.setFlags(1 << 3);
+        group.document.checkEventAllowed(1 << 3);
         ObjectList ori = group.getSubDataList();
         String[] arrToken = StringSplitter.split(",", val);
         ObjectList valMap = new ObjectList(String.class);

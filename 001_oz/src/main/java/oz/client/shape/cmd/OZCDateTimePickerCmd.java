@@ -36,7 +36,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         value = OZ.requireText(value);
         tf.setValueDate(value);
         // The value refresh covers bits 0 to 3. The bound setters refresh bits 4 and 16 instead.
-        tf.refresh(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3));
+        tf.markDirty(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3));
     }
 
     /**
@@ -49,7 +49,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
     private String ConvertMaxMinDate(String strValue) {
         DateField tf = (DateField) m_pComp;
         DateFormatter objDF = new DateFormatter();
-        objDF.setTimeZone(tf.context.settings.timeZone);
+        objDF.setTimeZone(tf.document.settings.timeZone);
         StringRef r = null;
         if (OZ.isNullOrEmptyText(strValue)
                 || OZ.compareIgnoreCase(strValue, "TODAY") == 0) {
@@ -57,12 +57,12 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
             strValue = tf.getValueDate();
             if (OZ.isNullOrEmptyText(strValue)
                     || OZ.compareIgnoreCase(strValue, "TODAY") == 0) {
-                r = new StringRef(new DateValue(tf.context
+                r = new StringRef(new DateValue(tf.document
                         .currentTimeMillis()));
             } else {
                 UserProfile profile = tf.getProfile();
                 if (profile == null)
-                    r = new StringRef(new DateValue(tf.context
+                    r = new StringRef(new DateValue(tf.document
                             .currentTimeMillis()));
                 else
                     r = new StringRef(new DateValue(profile.createdTime));
@@ -102,7 +102,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         DateField tf = (DateField) m_pComp;
         if (tf == null)
             return "";
-        String strDate = tf.getMaxDate();
+        String strDate = tf.initDefaults();
         return ConvertMaxMinDate(strDate);
     }
 
@@ -113,14 +113,14 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
 
         value = OZ.requireText(value);
         tf.setMaxDate(value);
-        tf.refresh(true, (1 << 4) | (1 << 16));
+        tf.markDirty(true, (1 << 4) | (1 << 16));
     }
 
     public String jsFunction_GetMinDate() {
         DateField tf = (DateField) m_pComp;
         if (tf == null)
             return "";
-        String strDate = tf.getMinDate();
+        String strDate = tf.clearLink();
         return ConvertMaxMinDate(strDate);
 
     }
@@ -131,7 +131,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
             return;
         value = OZ.requireText(value);
         tf.setMinDate(value);
-        tf.refresh(true, (1 << 4) | (1 << 16));
+        tf.markDirty(true, (1 << 4) | (1 << 16));
     }
 
     public void jsFunction_SetPattern(String pattern) {
@@ -141,7 +141,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         pattern = OZ.requireText(pattern);
 
         /* Reformat the current value based on the new pattern */
-        tf.context.setModes((1 << 8) | (1 << 9));
+        tf.document.setModes((1 << 8) | (1 << 9));
         String currentValueDate = tf.getValueDate();
         if (OZ.isNullOrEmptyText(currentValueDate)
                 || OZ.compareIgnoreCase(currentValueDate, "TODAY") == 0) {
@@ -152,7 +152,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
             tf.setValueDate(tf.formatDate(dateValue));
         }
 
-        tf.refresh(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4)
+        tf.markDirty(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4)
                 | (1 << 16));
     }
 
@@ -171,10 +171,10 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         if (tf == null)
             return;
 
-        tf.context.setModes((1 << 8) | (1 << 9));
+        tf.document.setModes((1 << 8) | (1 << 9));
         // The double is truncated to a long before it is wrapped.
         tf.setValueDate(tf.formatDate(new DateValue((long) dateTime)));
-        tf.refresh(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4)
+        tf.markDirty(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4)
                 | (1 << 16));
     }
 
@@ -192,11 +192,11 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         if (m_pComp == null)
             return;
 
-        ((DateField) m_pComp).context.setFlags((1 << 1)
+        ((DateField) m_pComp).document.checkEventAllowed((1 << 1)
                 | (1 << 3) | (1 << 4) | (1 << 5) | (1 << 7) | (1 << 10) | (1 << 12));
         strDisabledDates = OZ.requireText(strDisabledDates);
         ((DateField) m_pComp).setStartHint(strDisabledDates);
-        ((DateField) m_pComp).refresh(true, (1 << 0) | (1 << 1) | (1 << 2)
+        ((DateField) m_pComp).markDirty(true, (1 << 0) | (1 << 1) | (1 << 2)
                 | (1 << 3) | (1 << 4) | (1 << 16));
     }
 
@@ -212,11 +212,11 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         if (m_pComp == null)
             return;
 
-        ((DateField) m_pComp).context.setFlags((1 << 1)
+        ((DateField) m_pComp).document.checkEventAllowed((1 << 1)
                 | (1 << 3) | (1 << 4) | (1 << 5) | (1 << 7) | (1 << 10) | (1 << 12));
         strDisabledDaysOfWeek = OZ.requireText(strDisabledDaysOfWeek);
         ((DateField) m_pComp).setEndHint(strDisabledDaysOfWeek);
-        ((DateField) m_pComp).refresh(true, (1 << 0) | (1 << 1)
+        ((DateField) m_pComp).markDirty(true, (1 << 0) | (1 << 1)
                 | (1 << 2) | (1 << 3) | (1 << 4) | (1 << 16));
     }
 

@@ -151,7 +151,7 @@ public class OZCExpanderCmd extends OZCCompCmd {
             return false;
         // Bits 1 and 25 are set before the section is queried, and GetEmptySpace uses the same
         // bits.
-        band.context.setFlags((1 << 1) | (1 << 25));
+        band.document.checkEventAllowed((1 << 1) | (1 << 25));
         double dblHeight = band.context.toBandUnits(space);
         boolean result = false;
         if (dblHeight > 0)
@@ -165,7 +165,7 @@ public class OZCExpanderCmd extends OZCCompCmd {
         BandShape band = (BandShape) m_pComp;
         if (band == null)
             return 0.0;
-        band.context.setFlags((1 << 1) | (1 << 25));
+        band.document.checkEventAllowed((1 << 1) | (1 << 25));
         double dblSpace = band.getSection().getRemainingSpace();
         // The remaining space is converted back from band units and rounded for the script caller.
         return band.context.toBandUnitsRound(dblSpace);

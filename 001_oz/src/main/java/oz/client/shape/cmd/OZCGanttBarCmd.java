@@ -31,7 +31,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (name == null)
             name = "";
 
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         ObjectList alGroupComps = group.getDataSource();
         // Children in the bar's data source are searched first, and the first one whose name
         // matches is returned. If none matches, the parent's lookup is used.
@@ -51,7 +51,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         BarShape group = (BarShape) m_pComp;
         if (group == null)
             return "";
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         return EmbeddedCanvas.formatRgb(group.getPlanBarColor());
     }
 
@@ -60,7 +60,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (group == null)
             return;
 
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group
                 .setPlanBarColor(EmbeddedCanvas
                         .parseHexColor(OZ.requireText(value)));
@@ -70,7 +70,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         BarShape group = (BarShape) m_pComp;
         if (group == null)
             return "";
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         return EmbeddedCanvas.formatRgb(group.getResultBarColor());
     }
 
@@ -80,7 +80,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
             return;
 
         value = OZ.requireText(value);
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group
                 .setResultBarColor(EmbeddedCanvas
                         .parseHexColor(value));
@@ -90,7 +90,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         BarShape group = (BarShape) m_pComp;
         if (group == null)
             return "";
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         return EmbeddedCanvas.formatRgb(group.getPlanBarBorderColor());
     }
 
@@ -99,7 +99,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (group == null)
             return;
         value = OZ.requireText(value);
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         // Setting a border colour also turns the plan border on, so a colour set from script is
         // always drawn. The result border and both thickness setters do the same.
         group.setUsePlanBarBorder(true);
@@ -111,7 +111,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         BarShape group = (BarShape) m_pComp;
         if (group == null)
             return "";
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         return EmbeddedCanvas.formatRgb(group.getResultBarBorderColor());
     }
 
@@ -120,7 +120,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (group == null)
             return;
         value = OZ.requireText(value);
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group.setUseResultBarBorder(true);
         group.setResultBarBorderColor(EmbeddedCanvas
                 .parseHexColor(value));
@@ -130,7 +130,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         BarShape group = (BarShape) m_pComp;
         if (group == null)
             return "";
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         double pen = group.getPlanBarBorderThickness();
         // The thickness is returned as text through numberToString, keeping the string form the
         // setter takes.
@@ -143,7 +143,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
             return;
 
         value = OZ.requireText(value);
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group.setUsePlanBarBorder(true);
         // parseDoubleLenient decides what value is used when the text is not a number.
         group.setPlanBarBorderThickness(OZ.parseDoubleLenient(value));
@@ -153,7 +153,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         BarShape group = (BarShape) m_pComp;
         if (group == null)
             return "";
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         double pen = group.getResultBarBorderThickness();
         return OZ.numberToString(pen);
     }
@@ -164,7 +164,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
             return;
 
         value = OZ.requireText(value);
-        group.context.setFlags((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
+        group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group.setUseResultBarBorder(true);
         group.setResultBarBorderThickness(OZ.parseDoubleLenient(value));
     }

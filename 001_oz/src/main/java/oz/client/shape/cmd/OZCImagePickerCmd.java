@@ -39,7 +39,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       } else {
          // Clears flag 2048 before the value is stored, then marks the component dirty without the
          // true argument.
-         imagePickerComp.stateFlags.clearFlags(2048);
+         imagePickerComp.document.checkEventDenied(2048);
          imagePickerComp.setPickedValue(OZ.requireText(string));
          imagePickerComp.markDirty(false);
       }
@@ -55,7 +55,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return;
       } else {
-         imagePickerComp.stateFlags.clearFlags(2048);
+         imagePickerComp.document.checkEventDenied(2048);
          imagePickerComp.setUnPickedValue(OZ.requireText(string));
          imagePickerComp.markDirty(false);
       }
@@ -63,7 +63,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
 
    public int jsFunction_GetCameraDPI() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? 0 : imagePickerComp.getCameraDPI();
+      return imagePickerComp == null ? 0 : imagePickerComp.getWidth();
    }
 
    public void jsFunction_SetCameraDPI(int i) {
@@ -71,16 +71,16 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return;
       } else {
-         imagePickerComp.setCameraDPI(i);
+         imagePickerComp.setWidth(i);
          // DPI and filter name changes repaint with mask 196624 rather than only marking the
          // component dirty.
-         imagePickerComp.repaint(false, 196624);
+         imagePickerComp.markDirty(false, 196624);
       }
    }
 
    public int jsFunction_GetCameraZoom() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? 0 : imagePickerComp.getCameraZoom();
+      return imagePickerComp == null ? 0 : imagePickerComp.getHeight();
    }
 
    public void jsFunction_SetCameraZoom(int i) {
@@ -88,7 +88,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return;
       } else {
-         imagePickerComp.setCameraZoom(i);
+         imagePickerComp.setHeight(i);
          imagePickerComp.markDirty(false);
       }
    }
@@ -102,23 +102,23 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
          // Mode names match case-insensitively; "Choice" maps to 100 and "ID" to 7, outside the 0
          // to 6 sequence, and an unknown name keeps the mode but still marks it dirty.
          if (OZ.compareIgnoreCase(text, "Default") == 0) {
-            imagePickerComp.setPickMode(0);
+            imagePickerComp.setDepth(0);
          } else if (OZ.compareIgnoreCase(text, "Explorer") == 0) {
-            imagePickerComp.setPickMode(1);
+            imagePickerComp.setDepth(1);
          } else if (OZ.compareIgnoreCase(text, "Gallery") == 0) {
-            imagePickerComp.setPickMode(2);
+            imagePickerComp.setDepth(2);
          } else if (OZ.compareIgnoreCase(text, "Camera") == 0) {
-            imagePickerComp.setPickMode(3);
+            imagePickerComp.setDepth(3);
          } else if (OZ.compareIgnoreCase(text, "Seal") == 0) {
-            imagePickerComp.setPickMode(4);
+            imagePickerComp.setDepth(4);
          } else if (OZ.compareIgnoreCase(text, "Fax") == 0) {
-            imagePickerComp.setPickMode(5);
+            imagePickerComp.setDepth(5);
          } else if (OZ.compareIgnoreCase(text, "Scan") == 0) {
-            imagePickerComp.setPickMode(6);
+            imagePickerComp.setDepth(6);
          } else if (OZ.compareIgnoreCase(text, "Choice") == 0) {
-            imagePickerComp.setPickMode(100);
+            imagePickerComp.setDepth(100);
          } else if (OZ.compareIgnoreCase(text, "ID") == 0) {
-            imagePickerComp.setPickMode(7);
+            imagePickerComp.setDepth(7);
          }
 
          imagePickerComp.markDirty(false);
@@ -132,7 +132,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       } else {
          String string = "";
          // Must stay the inverse of SetImagePickMode; an unmapped mode returns "".
-         switch (imagePickerComp.getPickMode()) {
+         switch (imagePickerComp.getDepth()) {
             case 0:
                string = "Default";
                break;
@@ -172,12 +172,12 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       } else {
          // Clears flags 768 even when the name matches neither style, so the style is unchanged
          // but the flags are still cleared.
-         imagePickerComp.stateFlags.clearFlags(768);
+         imagePickerComp.document.checkEventDenied(768);
          // The name is not passed through OZ.requireText here, unlike the other setters.
          if (OZ.compareIgnoreCase(string, "Flat") == 0) {
-            imagePickerComp.setFlatStyle(0);
+            imagePickerComp.setAlign(0);
          } else if (OZ.compareIgnoreCase(string, "Standard") == 0) {
-            imagePickerComp.setFlatStyle(1);
+            imagePickerComp.setAlign(1);
          }
 
          imagePickerComp.markDirty(true);
@@ -190,7 +190,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
          return "";
       } else {
          String string = "";
-         switch (imagePickerComp.getFlatStyle()) {
+         switch (imagePickerComp.getAlign()) {
             case 0:
                string = "Flat";
                break;
@@ -207,10 +207,10 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return null;
       } else {
-         RangeShape rangeShape = imagePickerComp.getImageFilter();
+         RangeShape rangeShape = imagePickerComp.getStyleName2();
          // Each filter getter returns a scriptable copy of its shape, or null when no filter is
          // set.
-         return rangeShape != null ? rangeShape.toScriptable(true) : null;
+         return rangeShape != null ? rangeShape.getScriptObject(true) : null;
       }
    }
 
@@ -225,7 +225,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
          return;
       } else {
          imagePickerComp.setImageFilterName(string);
-         imagePickerComp.repaint(false, 196624);
+         imagePickerComp.markDirty(false, 196624);
       }
    }
 
@@ -234,8 +234,8 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return null;
       } else {
-         TextFormatShape textFormatShape = imagePickerComp.getIDScanFilter();
-         return textFormatShape != null ? textFormatShape.toScriptable(true) : null;
+         TextFormatShape textFormatShape = imagePickerComp.getFormatName();
+         return textFormatShape != null ? textFormatShape.getScriptObject(true) : null;
       }
    }
 
@@ -259,8 +259,8 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return null;
       } else {
-         LabelShape labelShape = imagePickerComp.getSealScanFilter();
-         return labelShape != null ? labelShape.toScriptable(true) : null;
+         LabelShape labelShape = imagePickerComp.getLayoutName();
+         return labelShape != null ? labelShape.getScriptObject(true) : null;
       }
    }
 
@@ -275,7 +275,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
          return;
       } else {
          // Sets flags 133799098 before the name is stored.
-         imagePickerComp.stateFlags.setFlags(133799098);
+         imagePickerComp.document.checkEventAllowed(133799098);
          imagePickerComp.setSealScanFilterName(string);
          imagePickerComp.markDirty(false);
       }

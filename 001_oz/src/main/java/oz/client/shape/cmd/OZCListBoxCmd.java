@@ -39,7 +39,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
          // refreshed.
          choiceShape.setDisplayText(OZ.toStringOf(Integer.valueOf(i)));
          choiceShape.refreshText();
-         choiceShape.repaint(true, 15);
+         choiceShape.markDirty(true, 15);
       }
    }
 
@@ -122,10 +122,10 @@ public class OZCListBoxCmd extends OZCOneICCmd {
          return;
       } else {
          String text = OZ.requireText(string);
-         choiceShape.stateFlags.clearFlags(768);
+         choiceShape.document.checkEventDenied(768);
          choiceShape.setItemList(text);
          choiceShape.refreshText();
-         choiceShape.repaint(true, 65552);
+         choiceShape.markDirty(true, 65552);
       }
    }
 
@@ -250,7 +250,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
 
          choiceShape.setSelection(string);
          choiceShape.refreshText();
-         choiceShape.repaint(true, 15);
+         choiceShape.markDirty(true, 15);
       }
    }
 
@@ -265,10 +265,10 @@ public class OZCListBoxCmd extends OZCOneICCmd {
          return;
       } else {
          // Switching multi-selection clears flags 768 and refreshes the text, as SetText does.
-         choiceShape.stateFlags.clearFlags(768);
+         choiceShape.document.checkEventDenied(768);
          choiceShape.setMultiple(flag);
          choiceShape.refreshText();
-         choiceShape.repaint(true, 65552);
+         choiceShape.markDirty(true, 65552);
       }
    }
 
@@ -288,7 +288,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
          return;
       } else {
          choiceShape.setItemSynonyms(OZ.requireText(string));
-         choiceShape.repaint(false, 65552);
+         choiceShape.markDirty(false, 65552);
       }
    }
 }

@@ -18,7 +18,7 @@ public class OZCNFCScanFilterCmd extends OZCCompCmd {
       if (booleanShape == null) {
          return;
       } else {
-         booleanShape.stateFlags.setFlags(131072);
+         booleanShape.document.checkEventAllowed(131072);
       }
    }
 

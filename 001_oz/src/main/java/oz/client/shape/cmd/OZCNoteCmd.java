@@ -20,7 +20,7 @@ public class OZCNoteCmd extends OZCOneCmd {
          // With no component the getters return 0.0 and the setters do nothing.
          return 0.0;
       } else {
-         memoNote.stateFlags.setFlags(24);
+         memoNote.document.checkEventAllowed(24);
          return memoNote.getTopMargin();
       }
    }
@@ -30,7 +30,7 @@ public class OZCNoteCmd extends OZCOneCmd {
       if (memoNote == null) {
          return;
       } else {
-         memoNote.stateFlags.setFlags(24);
+         memoNote.document.checkEventAllowed(24);
          memoNote.setTopMargin(margin);
       }
    }
@@ -40,7 +40,7 @@ public class OZCNoteCmd extends OZCOneCmd {
       if (memoNote == null) {
          return 0.0;
       } else {
-         memoNote.stateFlags.setFlags(24);
+         memoNote.document.checkEventAllowed(24);
          return memoNote.getBottomMargin();
       }
    }
@@ -50,7 +50,7 @@ public class OZCNoteCmd extends OZCOneCmd {
       if (memoNote == null) {
          return;
       } else {
-         memoNote.stateFlags.setFlags(24);
+         memoNote.document.checkEventAllowed(24);
          memoNote.setBottomMargin(margin);
       }
    }

@@ -23,7 +23,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (pBarcode == null) return;
 		
 		pBarcode.setShowThousandSeparator(value);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	public boolean jsFunction_IsShowThousandSeparator()
@@ -40,7 +40,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (pBarcode == null) return;
 
 		pBarcode.setMinusSignAllowed(value);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	public boolean jsFunction_IsMinusSignAllowed()
@@ -57,7 +57,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (pBarcode == null) return;
 
 		pBarcode.setEmptyAllowed(value);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (pBarcode == null) return;
 
 		pBarcode.setRequiredScale(value);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	public int jsFunction_GetRequiredScale()
@@ -95,7 +95,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (pBarcode == null) return;
 		
 		pBarcode.setMaxScale(value);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	public int jsFunction_GetMaxScale()
@@ -112,7 +112,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (pBarcode == null) return;
 		
 		pBarcode.setPrefix(s);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	public String jsFunction_GetPrefix()
@@ -129,7 +129,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (pBarcode == null) return;
 
 		pBarcode.setPostfix(s);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	public String jsFunction_GetPostfix()
@@ -197,7 +197,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (!OZ.isEmpty(val)) dVal = OZ.toDouble(val);
 		
 		pBarcode.setMaxValue(dVal);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		if (!OZ.isEmpty(val)) dVal = OZ.toDouble(val);		
 		
 		pBarcode.setMinValue(dVal);
-		pBarcode.refreshView(false);
+		pBarcode.markDirty(false);
 	}
 
 	public String jsFunction_GetMinVal() 

@@ -14,7 +14,7 @@ public class OZCNumericUpDownCmd extends OZCOneICCmd
 	{
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;
 		if ( pNud == null )return 0;		
-		return pNud.getIncrement();
+		return pNud.getStep();
 	}
 
 	/**
@@ -25,8 +25,8 @@ public class OZCNumericUpDownCmd extends OZCOneICCmd
 	{
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;
 		if (pNud == null) return;		
-		pNud.setIncrement(val);
-		pNud.refreshView(true);
+		pNud.setStep(val);
+		pNud.markDirty(true);
 	}
 
 	/**

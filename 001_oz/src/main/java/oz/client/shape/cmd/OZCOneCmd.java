@@ -63,7 +63,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		} else {
 			comp.setDisplayFormat(v);
 		}
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public void jsFunction_ApplyFormat() {
@@ -72,7 +72,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		comp.refreshCaption();
-		comp.commitChangeFlags(true, 15);
+		comp.markDirty(true, 15);
 	}
 
 	public String jsFunction_GetCustomProperty(String name) {
@@ -106,7 +106,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			// so later gets find it.
 			if (worker == null) {
 				worker = new UserComponent();
-				worker.create(comp.document.getOwner(), comp.document.getContainer(), comp.getUserClass(),
+				worker.create(comp.document.getOwner(), comp.document.getContainer(), comp.getTextFormula(),
 						comp.document.getReportContext(), comp.document.env.componentHost);
 				comp.userComponent = worker;
 			}
@@ -119,7 +119,7 @@ public class OZCOneCmd extends OZCCompCmd {
 
 			worker.setProperty(n, v);
 		}
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getBottomInternalMargin());
+		double rv = doc.fromPoints(comp.getPaddingBottom());
 		return rv;
 	}
 
@@ -190,9 +190,9 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		// Margins are stored in points and converted from the script's document units. The getter
 		// applies the reverse conversion.
-		comp.setBottomInternalMargin(doc.toPoints(value));
+		comp.setPaddingBottom(doc.toPoints(value));
 		comp.markDirty(61440);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetTopInternalMargin() {
@@ -200,7 +200,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getTopInternalMargin());
+		double rv = doc.fromPoints(comp.getPaddingTop());
 		return rv;
 	}
 
@@ -210,9 +210,9 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		ShapeDocument doc = comp.document;
 		comp.document.checkEventDenied(768);
-		comp.setTopInternalMargin(doc.toPoints(value));
+		comp.setPaddingTop(doc.toPoints(value));
 		comp.markDirty(61440);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetLeftInternalMargin() {
@@ -230,9 +230,9 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		ShapeDocument doc = comp.document;
 		comp.document.checkEventDenied(768);
-		comp.setLeftInternalMargin(doc.toPoints(value));
+		comp.setPaddingLeft(doc.toPoints(value));
 		comp.markDirty(61440);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetRightInternalMargin() {
@@ -240,7 +240,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getRightInternalMargin());
+		double rv = doc.fromPoints(comp.getPaddingRight());
 		return rv;
 	}
 
@@ -250,16 +250,16 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		ShapeDocument doc = comp.document;
 		comp.document.checkEventDenied(768);
-		comp.setRightInternalMargin(doc.toPoints(value));
+		comp.setPaddingRight(doc.toPoints(value));
 		comp.markDirty(61440);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsPrintAMP() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isPrintAmp();
+		boolean rv = comp.isVerticalText();
 		return rv;
 	}
 
@@ -268,8 +268,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(33156992);
-		comp.setPrintAmp(value);
-		comp.commitChange(false);
+		comp.setVerticalText(value);
+		comp.markDirty(false);
 	}
 
 	public int jsFunction_GetTocLevel() {
@@ -286,7 +286,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventAllowed(33554458);
 		comp.setTocLevel(value);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetDataType() {
@@ -332,25 +332,25 @@ public class OZCOneCmd extends OZCCompCmd {
 		// Names are matched ignoring case. Unknown names fall back to mode 1 (Normal), matching
 		// the getter's default.
 		if (OZ.compareIgnoreCase(typestring, "Normal") == 0) {
-			comp.setDataMode(1);
+			comp.setMode(1);
 		} else if (OZ.compareIgnoreCase(typestring, "Data") == 0) {
-			comp.setDataMode(2);
+			comp.setMode(2);
 		} else if (OZ.compareIgnoreCase(typestring, "System") == 0) {
-			comp.setDataMode(3);
+			comp.setMode(3);
 		} else if (OZ.compareIgnoreCase(typestring, "Parameter") == 0) {
-			comp.setDataMode(4);
+			comp.setMode(4);
 		} else if (OZ.compareIgnoreCase(typestring, "Expression") == 0) {
-			comp.setDataMode(5);
+			comp.setMode(5);
 		} else if (OZ.compareIgnoreCase(typestring, "Group") == 0) {
-			comp.setDataMode(6);
+			comp.setMode(6);
 		} else if (OZ.compareIgnoreCase(typestring, "Summary") == 0) {
-			comp.setDataMode(7);
+			comp.setMode(7);
 		} else if (OZ.compareIgnoreCase(typestring, "Resource") == 0) {
-			comp.setDataMode(8);
+			comp.setMode(8);
 		} else {
-			comp.setDataMode(1);
+			comp.setMode(1);
 		}
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetText() {
@@ -378,7 +378,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(value);
 		comp.document.checkEventDenied(768);
 		comp.acceptUserInput(v);
-		comp.commitChangeFlags(true, 31);
+		comp.markDirty(true, 31);
 	}
 
 	public String jsFunction_GetDrawingType() {
@@ -427,7 +427,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		// The drawing kind is resolved by name inside the cell. Getter names must match what
 		// setKindByName accepts.
 		comp.setKindByName(v);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetBackgroundColor() {
@@ -446,8 +446,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(value);
 		comp.document.checkEventDenied(768);
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setBackgroundColor(color);
-		comp.commitChange(true);
+		comp.setFontColor(color);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsTransparent() {
@@ -464,7 +464,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		comp.setTransparent(value);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetBackgroundAlpha() {
@@ -481,7 +481,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		comp.setBackgroundAlpha(value);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsClipping() {
@@ -498,14 +498,14 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		comp.setClipping(value);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsShowBorder() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = !comp.isBorderHidden();
+		boolean rv = !comp.isPrintable();
 		return rv;
 	}
 
@@ -514,15 +514,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBorderHidden(!value);
-		comp.commitChange(true);
+		comp.setPrintable(!value);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetBorderColor() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getLeftBorderColor();
+		int rgbColor = comp.getDiagonalColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -537,18 +537,18 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setLeftBorderColor(color);
-		comp.setRightBorderColor(color);
-		comp.setTopBorderColor(color);
-		comp.setBottomBorderColor(color);
-		comp.commitChangeFlags(true, 32);
+		comp.setDiagonalColor(color);
+		comp.setHighlightColor(color);
+		comp.setOutlineColor(color);
+		comp.setShadeColor(color);
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetLeftBorderColor() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getLeftBorderColor();
+		int rgbColor = comp.getDiagonalColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -560,15 +560,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setLeftBorderColor(color);
-		comp.commitChangeFlags(true, 32);
+		comp.setDiagonalColor(color);
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetRightBorderColor() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getRightBorderColor();
+		int rgbColor = comp.getHighlightColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -584,15 +584,15 @@ public class OZCOneCmd extends OZCCompCmd {
 			v = "";
 		}
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setRightBorderColor(color);
-		comp.commitChangeFlags(true, 32);
+		comp.setHighlightColor(color);
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetTopBorderColor() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getTopBorderColor();
+		int rgbColor = comp.getOutlineColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -604,15 +604,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setTopBorderColor(color);
-		comp.commitChangeFlags(true, 32);
+		comp.setOutlineColor(color);
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetBottomBorderColor() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getBottomBorderColor();
+		int rgbColor = comp.getShadeColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -624,15 +624,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setBottomBorderColor(color);
-		comp.commitChangeFlags(true, 32);
+		comp.setShadeColor(color);
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetLeftBorderThickness() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getLeftBorderThickness().toString();
+		String rv = comp.getLeftSpacing().toString();
 		return rv;
 	}
 
@@ -645,15 +645,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setLeftBorderThickness(ChangeVariantToBorderThick(value));
-		comp.commitChangeFlags(true, 61472);
+		comp.setLeftSpacing(ChangeVariantToBorderThick(value));
+		comp.markDirty(true, 61472);
 	}
 
 	public String jsFunction_GetTopBorderThickness() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTopBorderThickness().toString();
+		String rv = comp.getTopSpacing().toString();
 		return rv;
 	}
 
@@ -662,15 +662,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setTopBorderThickness(ChangeVariantToBorderThick(value));
-		comp.commitChangeFlags(true, 61472);
+		comp.setTopSpacing(ChangeVariantToBorderThick(value));
+		comp.markDirty(true, 61472);
 	}
 
 	public String jsFunction_GetRightBorderThickness() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getRightBorderThickness().toString();
+		String rv = comp.getRightSpacing().toString();
 		return rv;
 	}
 
@@ -679,15 +679,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setRightBorderThickness(ChangeVariantToBorderThick(value));
-		comp.commitChangeFlags(true, 61472);
+		comp.setRightSpacing(ChangeVariantToBorderThick(value));
+		comp.markDirty(true, 61472);
 	}
 
 	public String jsFunction_GetBottomBorderThickness() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBottomBorderThickness().toString();
+		String rv = comp.getBottomSpacing().toString();
 		return rv;
 	}
 
@@ -696,15 +696,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBottomBorderThickness(ChangeVariantToBorderThick(value));
-		comp.commitChangeFlags(true, 61472);
+		comp.setBottomSpacing(ChangeVariantToBorderThick(value));
+		comp.markDirty(true, 61472);
 	}
 
 	public String jsFunction_GetLeftBorderDash() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getLeftBorderDash().toString();
+		String rv = comp.getLeftSeries().toString();
 		return rv;
 	}
 
@@ -716,15 +716,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		// The dash pattern text is parsed into a number series before being stored.
 		NumberSeriesList num = new NumberSeriesList(str);
-		comp.setLeftBorderDash(num);
-		comp.commitChangeFlags(true, 32);
+		comp.setLeftSeries(num);
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetTopBorderDash() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTopBorderDash().toString();
+		String rv = comp.getTopSeries().toString();
 		return rv;
 	}
 
@@ -735,8 +735,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		String str = OZ.requireText(value);
 		comp.document.checkEventDenied(768);
 		NumberSeriesList num = new NumberSeriesList(str);
-		comp.setTopBorderDash(num);
-		comp.commitChangeFlags(true, 32);
+		comp.setTopSeries(num);
+		comp.markDirty(true, 32);
 
 	}
 
@@ -744,7 +744,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getRightBorderDash().toString();
+		String rv = comp.getRightSeries().toString();
 		return rv;
 	}
 
@@ -755,8 +755,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		String str = OZ.requireText(value);
 		comp.document.checkEventDenied(768);
 		NumberSeriesList num = new NumberSeriesList(str);
-		comp.setRightBorderDash(num);
-		comp.commitChangeFlags(true, 32);
+		comp.setRightSeries(num);
+		comp.markDirty(true, 32);
 
 	}
 
@@ -764,7 +764,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBottomBorderDash().toString();
+		String rv = comp.getBottomSeries().toString();
 		return rv;
 	}
 
@@ -775,8 +775,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		String str = OZ.requireText(value);
 		comp.document.checkEventDenied(768);
 		NumberSeriesList num = new NumberSeriesList(str);
-		comp.setBottomBorderDash(num);
-		comp.commitChangeFlags(true, 32);
+		comp.setBottomSeries(num);
+		comp.markDirty(true, 32);
 
 	}
 
@@ -784,7 +784,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getLeftBorderDashOffset();
+		double rv = comp.getLeftMargin();
 		return rv;
 	}
 
@@ -793,15 +793,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setLeftBorderDashOffset(value);
-		comp.commitChangeFlags(true, 32);
+		comp.setLeftMargin(value);
+		comp.markDirty(true, 32);
 	}
 
 	public double jsFunction_GetTopBorderDashOffset() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getTopBorderDashOffset();
+		double rv = comp.getTopMargin();
 		return rv;
 	}
 
@@ -810,15 +810,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setTopBorderDashOffset(value);
-		comp.commitChangeFlags(true, 32);
+		comp.setTopMargin(value);
+		comp.markDirty(true, 32);
 	}
 
 	public double jsFunction_GetRightBorderDashOffset() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getRightBorderDashOffset();
+		double rv = comp.getRightMargin();
 		return rv;
 	}
 
@@ -827,8 +827,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setRightBorderDashOffset(value);
-		comp.commitChangeFlags(true, 32);
+		comp.setRightMargin(value);
+		comp.markDirty(true, 32);
 
 	}
 
@@ -836,7 +836,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getBottomBorderDashOffset();
+		double rv = comp.getBottomMargin();
 		return rv;
 	}
 
@@ -845,8 +845,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBottomBorderDashOffset(value);
-		comp.commitChangeFlags(true, 32);
+		comp.setBottomMargin(value);
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetBorderLocation() {
@@ -879,14 +879,14 @@ public class OZCOneCmd extends OZCCompCmd {
 		} else {
 			comp.setBorderLocation(2);
 		}
-		comp.commitChangeFlags(true, 61472);
+		comp.markDirty(true, 61472);
 	}
 
 	public String jsFunction_GetTextColor() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getTextColor();
+		int rgbColor = comp.getAlternateFontColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -898,8 +898,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setTextColor(color);
-		comp.commitChange(true);
+		comp.setAlternateFontColor(color);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetTextLineColor() {
@@ -908,9 +908,9 @@ public class OZCOneCmd extends OZCCompCmd {
 			return "";
 		// 0xF0000000 stores "no text line colour". It reads back as the empty string, and an empty
 		// input writes it.
-		if (comp.getTextLineColor() == 0xF0000000)
+		if (comp.getAlternateLineWidth() == 0xF0000000)
 			return "";
-		int rgbColor = comp.getTextLineColor();
+		int rgbColor = comp.getAlternateLineWidth();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -923,19 +923,19 @@ public class OZCOneCmd extends OZCCompCmd {
 		String str = OZ.requireText(value);
 		// Null or empty input clears the colour to the 0xF0000000 marker instead of parsing it.
 		if (OZ.isNullOrEmptyText(str)) {
-			comp.setTextLineColor(0xF0000000);
+			comp.setAlternateLineWidth(0xF0000000);
 		} else {
 			int color = BaseCanvas.parseHexColor(str);
-			comp.setTextLineColor(color);
+			comp.setAlternateLineWidth(color);
 		}
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetTextAlpha() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getTextAlpha();
+		int rv = comp.getOverlayLevel();
 		return rv;
 	}
 
@@ -944,15 +944,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setTextAlpha(value);
-		comp.commitChange(true);
+		comp.setOverlayLevel(value);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetFontName() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getFontFace();
+		String rv = comp.getFontName();
 		return rv;
 	}
 
@@ -962,9 +962,9 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		String str = OZ.requireText(value);
-		comp.setFontFace(str);
+		comp.setFontName(str);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetFontSize() {
@@ -985,7 +985,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.setFontSize(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsFontBold() {
@@ -1003,7 +1003,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setBold(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsFontItalic() {
@@ -1021,7 +1021,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setItalic(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsFontUnderLine() {
@@ -1039,7 +1039,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setUnderline(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsFontStrikeOut() {
@@ -1057,7 +1057,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setStrikeOut(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetTextDirection() {
@@ -1103,7 +1103,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setTextDirection(5);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetHorizontalTextAlignment() {
@@ -1126,7 +1126,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setHorizontalAlignment(align);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetVerticalTextAlignment() {
@@ -1147,7 +1147,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setVerticalAlignment(align);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetEffect() {
@@ -1169,7 +1169,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (effect != 0) {
 			comp.setEffect(effect);
 		}
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetCharacterSpacing() {
@@ -1187,7 +1187,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setCharacterSpacing(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetLineSpacing() {
@@ -1205,14 +1205,14 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setLineSpacing(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsUseGradient() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isUseGradient();
+		boolean rv = comp.isAutoHeight();
 		return rv;
 	}
 
@@ -1221,15 +1221,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setUseGradient(value);
-		comp.commitChange(true);
+		comp.setAutoHeight(value);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetGradientColor() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getGradientColor();
+		int rgbColor = comp.getGrowLimit();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -1242,8 +1242,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(value);
 		String svalue = v;
 		int rgbColor = BaseCanvas.parseHexColor(v);
-		comp.setGradientColor(rgbColor);
-		comp.commitChange(true);
+		comp.setGrowLimit(rgbColor);
+		comp.markDirty(true);
 	}
 
 	/**
@@ -1254,7 +1254,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int gradscan = comp.getGradientMode();
+		int gradscan = comp.getGrowMode();
 		String rv = "";
 		switch (gradscan) {
 		case 0:
@@ -1299,7 +1299,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
 		if (comp != null) {
-			int gradmode = comp.getGradientMode();
+			int gradmode = comp.getGrowMode();
 			String direction = "";
 			// keep the start position part of the current mode, replace the direction
 			int gradstart = 0;
@@ -1350,8 +1350,8 @@ public class OZCOneCmd extends OZCCompCmd {
 			// = 65540.
 			gradmode = gradh + gradstart;
 
-			comp.setGradientMode(gradmode);
-			comp.commitChange(true);
+			comp.setGrowMode(gradmode);
+			comp.markDirty(true);
 		}
 	}
 
@@ -1363,7 +1363,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int gradscan = comp.getGradientMode();
+		int gradscan = comp.getGrowMode();
 		String rv = "";
 		switch (gradscan) {
 		case 0:
@@ -1407,7 +1407,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(value);
-		int gradmode = comp.getGradientMode();
+		int gradmode = comp.getGrowMode();
 		// keep the direction part of the current mode, replace the start position
 		int gradh = 0;
 
@@ -1456,15 +1456,15 @@ public class OZCOneCmd extends OZCCompCmd {
 			gradmode = gradmode + 65536;
 		}
 
-		comp.setGradientMode(gradmode);
-		comp.commitChange(true);
+		comp.setGrowMode(gradmode);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsAutoSize() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isAutoSize();
+		boolean rv = comp.isFirstFlag();
 		return rv;
 	}
 
@@ -1473,15 +1473,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(100269984);
-		comp.setAutoSize(value);
-		comp.commitChange(false);
+		comp.setFirstFlag(value);
+		comp.markDirty(false);
 	}
 
 	public boolean jsFunction_IsEnableToShrink() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isEnableToShrink();
+		boolean rv = comp.isSecondFlag();
 		return rv;
 	}
 
@@ -1490,8 +1490,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(100269984);
-		comp.setEnableToShrink(value);
-		comp.commitChange(false);
+		comp.setSecondFlag(value);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetAutoFontSize() {
@@ -1538,14 +1538,14 @@ public class OZCOneCmd extends OZCCompCmd {
 		} else if (OZ.compareIgnoreCase(str, "SmallerOnlyWithEndEdit") == 0) {
 			comp.setAutoFontSizeMode(4);
 		}
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public boolean jsFunction_IsWordWrap() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isWordWrap();
+		boolean rv = comp.isSingleLine();
 		return rv;
 	}
 
@@ -1554,16 +1554,16 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setWordWrap(value);
+		comp.setSingleLine(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetWordWrapType() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		return ShapeBase.wordWrapTypeToString(comp.getWordWrapType());
+		return ShapeBase.wordWrapTypeToString(comp.getVerticalAnchor());
 	}
 
 	public void jsFunction_SetWordWrapType(String value) {
@@ -1574,7 +1574,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		String str = OZ.requireText(value);
 		comp.setWordWrapType(ShapeBase.parseWordWrapType(str));
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsRefCopy() {
@@ -1591,14 +1591,14 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(33156992);
 		comp.setRefCopy(value);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public boolean jsFunction_IsCRLFToLf() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isCrlfToLf();
+		boolean rv = comp.isSelectable();
 		return rv;
 	}
 
@@ -1607,8 +1607,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(33156992);
-		comp.setCrlfToLf(value);
-		comp.commitChange(false);
+		comp.setSelectable(value);
+		comp.markDirty(false);
 	}
 
 	public boolean jsFunction_IsMovable() {
@@ -1625,7 +1625,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(33156992);
 		comp.setMovable(value);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public boolean jsFunction_IsEditable() {
@@ -1642,7 +1642,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(33156992);
 		comp.setEditable(value);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public boolean jsFunction_IsChangeable() {
@@ -1659,7 +1659,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(33156992);
 		comp.setChangeable(value);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public boolean jsFunction_IsVisible() {
@@ -1676,7 +1676,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		comp.setVisible(value);
-		comp.commitChangeFlags(true, 126992);
+		comp.markDirty(true, 126992);
 	}
 
 	public boolean jsFunction_IsPrintable() {
@@ -1693,7 +1693,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		comp.setNonPrintable(!value);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetODIName() {
@@ -1711,7 +1711,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventAllowed(8);
 		String v = OZ.requireText(value);
 		comp.setDataField(v);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	/**
@@ -1732,7 +1732,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventAllowed(8);
 		String v = OZ.requireText(value);
 		comp.setDataField(v);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	/**
@@ -1753,7 +1753,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(name);
 		comp.document.checkEventAllowed(8);
 		comp.setFieldName(v);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetDataSetName() {
@@ -1771,7 +1771,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(label);
 		comp.document.checkEventAllowed(8);
 		comp.setFieldLabel(v);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetFieldName() {
@@ -1789,7 +1789,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(name);
 		comp.document.checkEventAllowed(8);
 		comp.setFieldName(v);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	/**
@@ -1807,7 +1807,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int mode = comp.getNullType();
+		int mode = comp.getDiagonalType();
 		if (mode == 1) {
 			return "None";
 		}
@@ -1843,21 +1843,21 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventAllowed(24);
 		String t = v;
 		if (t.equals("None")) {
-			comp.setNullType(1);
+			comp.setDiagonalType(1);
 		} else if (t.equals("Slash")) {
-			comp.setNullType(2);
+			comp.setDiagonalType(2);
 		} else if (t.equals("BackSlash")) {
-			comp.setNullType(3);
+			comp.setDiagonalType(3);
 		} else if (t.equals("Cross")) {
-			comp.setNullType(4);
+			comp.setDiagonalType(4);
 		} else if (t.equals("Empty")) {
-			comp.setNullType(5);
+			comp.setDiagonalType(5);
 		} else if (t.equals("Zero")) {
-			comp.setNullType(6);
+			comp.setDiagonalType(6);
 		} else if (t.equals("Dash")) {
-			comp.setNullType(7);
+			comp.setDiagonalType(7);
 		}
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetDistinctFieldName() {
@@ -1937,17 +1937,17 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventAllowed(24);
 		String t = v;
 		if (t.equals("None")) {
-			comp.setSummaryType(0);
+			comp.setDecimals(0);
 		} else if (t.equals("Sum")) {
-			comp.setSummaryType(1);
+			comp.setDecimals(1);
 		} else if (t.equals("Avg")) {
-			comp.setSummaryType(2);
+			comp.setDecimals(2);
 		} else if (t.equals("Max")) {
-			comp.setSummaryType(3);
+			comp.setDecimals(3);
 		} else if (t.equals("Min")) {
-			comp.setSummaryType(4);
+			comp.setDecimals(4);
 		} else if (t.equals("Cnt")) {
-			comp.setSummaryType(6);
+			comp.setDecimals(6);
 		}
 	}
 
@@ -1956,7 +1956,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		comp.document.checkEventAllowed(33554458);
-		String label = comp.getPriorLabel();
+		String label = comp.getPriorLabelName();
 
 		// An empty prior label is exposed to scripts as "Root", and SetPriorLabel turns "Root"
 		// back into the empty string.
@@ -1979,7 +1979,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			v = "";
 		}
 
-		comp.setPriorLabel(v);
+		comp.setPriorLabelName(v);
 	}
 
 	public boolean jsFunction_IsFixNewPage() {
@@ -1987,7 +1987,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return false;
 		comp.document.checkEventAllowed(33554458);
-		boolean label = comp.isFixNewPage();
+		boolean label = comp.isAllowOverflow();
 		return label;
 	}
 
@@ -1996,7 +1996,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventAllowed(24);
-		comp.setFixNewPage(label);
+		comp.setAllowOverflow(label);
 	}
 
 	public String jsFunction_GetGroupingRule() {
@@ -2004,7 +2004,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		comp.document.checkEventAllowed(33554458);
-		int type = comp.getGroupingRule();
+		int type = comp.getSortIndex();
 
 		if (type == 1) {
 			return "Remove";
@@ -2027,13 +2027,13 @@ public class OZCOneCmd extends OZCCompCmd {
 
 		String t = v;
 		if (t.equals("Remove")) {
-			comp.setGroupingRule(1);
+			comp.setSortIndex(1);
 		} else if (t.equals("EmptyData")) {
-			comp.setGroupingRule(2);
+			comp.setSortIndex(2);
 		} else if (t.equals("EmptyDataAndRunScript")) {
-			comp.setGroupingRule(3);
+			comp.setSortIndex(3);
 		} else if (t.equals("Merge")) {
-			comp.setGroupingRule(4);
+			comp.setSortIndex(4);
 		}
 	}
 
@@ -2128,7 +2128,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			newname = "Location_Longitude";
 		}
 		comp.setFieldName(newname);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetPageSeparator() {
@@ -2146,7 +2146,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(33156992);
 		String v = OZ.requireText(separator);
 		comp.setExpression(v);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetExpression() {
@@ -2165,7 +2165,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(name);
 		comp.document.checkEventAllowed(24);
 		comp.setFormat(v);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetBarcodeStyle() {
@@ -2386,7 +2386,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setBorderWidth2(65572);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 
 	}
 
@@ -2407,7 +2407,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		// The gap is given in document units and stored in points. The getter converts it back.
 		comp.setFontScale(comp.document.toPoints(gap));
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetBarcodeDataPosition() {
@@ -2442,7 +2442,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setHAlign(2);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetBarcodeMargin() {
@@ -2460,7 +2460,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setMarginLeft2(margin);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetBarcodeHorizontalAlign() {
@@ -2494,7 +2494,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setVAlign(2);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetBarcodeRatio() {
@@ -2512,7 +2512,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setMarginTop2(ratio);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 
 	}
 
@@ -2523,7 +2523,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setBarcodeBarRatio(ratio);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 
 	}
 
@@ -2542,7 +2542,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setBarcodeFitToSize(fit);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsBarcodeFitToSize() {
@@ -2569,7 +2569,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setRotationAngle(scale);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 
 	}
 
@@ -2588,7 +2588,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		comp.setFillMode2(scale);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	/**
@@ -2625,7 +2625,7 @@ public class OZCOneCmd extends OZCCompCmd {
 
 		comp.setRotationMode(rot);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetBarcodeTitle() {
@@ -2644,7 +2644,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(title);
 		comp.setFontName(v);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetBarcodeTitleGap() {
@@ -2664,7 +2664,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		// The gap is converted from document units to points before storing.
 		comp.setSpacing(comp.document.toPoints(gap));
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetBarcodeTitlePosition() {
@@ -2698,7 +2698,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setLineMode(2);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetBarcodeErrorOption() {
@@ -2716,7 +2716,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setFlags(ShapeBase.parseBarcodeErrorOption(OZ.requireText(option)));
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	/**
@@ -2839,7 +2839,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setImageAlign(14);
 		}
 
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetPDF417RowNumber() {
@@ -2857,7 +2857,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setPdf417RowNumber(number);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 
 	}
 
@@ -2877,7 +2877,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setPdf417ColumnNumber(number);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetPDF417ECC() {
@@ -2896,7 +2896,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setPdf417Ecc(number);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetPDF417XScale() {
@@ -2915,7 +2915,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setPdf417XScale(number);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetPDF417YScale() {
@@ -2934,7 +2934,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setPdf417YScale(number);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetQREncoding() {
@@ -2966,7 +2966,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setQrEncoding(1);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetDataMatrixEncoding() {
@@ -2997,7 +2997,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setDataMatrixEncoding(1);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetQRECC() {
@@ -3020,14 +3020,14 @@ public class OZCOneCmd extends OZCCompCmd {
 			comp.setQrEcc(ecc);
 		}
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetUserClass() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getUserClass();
+		String rv = comp.getTextFormula();
 		return rv;
 	}
 
@@ -3036,8 +3036,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(33156992);
-		comp.setUserClass(OZ.requireText(value));
-		comp.commitChange(true);
+		comp.setTextFormula(OZ.requireText(value));
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetDPI() {
@@ -3045,7 +3045,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 0;
 		}
-		int rv = comp.getDpi();
+		int rv = comp.getLayoutMode();
 		return rv;
 	}
 
@@ -3054,8 +3054,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(33156992);
-		comp.setDpi(value);
-		comp.commitChange(false);
+		comp.setLayoutMode(value);
+		comp.markDirty(false);
 	}
 
 	public int jsFunction_GetImageMaxPixels() {
@@ -3079,7 +3079,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			result = 1000;
 		}
 		comp.setImageMaxPixels(result);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	/**
@@ -3102,7 +3102,7 @@ public class OZCOneCmd extends OZCCompCmd {
 				// the cache.
 				comp.prepareImageSource();
 				String fullurl = comp.localize(imageurl);
-				ImageTask task = comp.document.env.imageCache.request(fullurl, false, comp.getDpi(), -1);
+				ImageTask task = comp.document.env.imageCache.request(fullurl, false, comp.getLayoutMode(), -1);
 				if (task != null) {
 					img = task.getImageData();
 					if (img != null) {
@@ -3124,7 +3124,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return false;
 		}
-		boolean rv = comp.isUseThreadAtImage();
+		boolean rv = comp.isWrapEnabled();
 		return rv;
 	}
 
@@ -3133,8 +3133,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(33156992);
-		comp.setUseThreadAtImage(value);
-		comp.commitChange(false);
+		comp.setWrapEnabled(value);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetHorizontalWriteDirection() {
@@ -3162,7 +3162,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		}
 
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetVerticalWriteDirection() {
@@ -3190,7 +3190,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		}
 
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetTextIndent() {
@@ -3198,7 +3198,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 0;
 		}
-		double rv = comp.getTextIndent();
+		double rv = comp.getIndent();
 		return rv;
 	}
 
@@ -3207,9 +3207,9 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setTextIndent(value);
+		comp.setIndent(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 
 	}
 
@@ -3218,7 +3218,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 100;
 		}
-		int rv = comp.getFontStretch();
+		int rv = comp.getFontStyle();
 		return rv;
 	}
 
@@ -3232,9 +3232,9 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (value < 1 || value > 600) {
 			return;
 		}
-		comp.setFontStretch(value);
+		comp.setFontStyle(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetHwpCellFieldName() {
@@ -3251,7 +3251,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.setCellFieldName(OZ.requireText(value));
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public int jsFunction_GetTextRotation() {
@@ -3259,7 +3259,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 0;
 		}
-		int rv = comp.getTextRotation();
+		int rv = comp.getLayoutMode();
 		return rv;
 	}
 
@@ -3273,16 +3273,16 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (value >= 90 || value <= -90) {
 			return;
 		}
-		comp.setTextRotation(value);
+		comp.setLayoutMode(value);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public String jsFunction_GetTopLeftBorderRadius() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTopLeftBorderRadius().toString();
+		String rv = comp.getTopRange().toString();
 		return rv;
 	}
 
@@ -3291,15 +3291,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setTopLeftBorderRadius(ChangeVariantToBorderRadius(value));
-		comp.commitChangeFlags(true, 32);
+		comp.setTopRange(ChangeVariantToBorderRadius(value));
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetTopRightBorderRadius() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTopRightBorderRadius().toString();
+		String rv = comp.getLeftRange().toString();
 		return rv;
 	}
 
@@ -3308,15 +3308,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setTopRightBorderRadius(ChangeVariantToBorderRadius(value));
-		comp.commitChangeFlags(true, 32);
+		comp.setLeftRange(ChangeVariantToBorderRadius(value));
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetBottomRightBorderRadius() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBottomRightBorderRadius().toString();
+		String rv = comp.getBottomRange().toString();
 		return rv;
 	}
 
@@ -3325,15 +3325,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBottomRightBorderRadius(ChangeVariantToBorderRadius(value));
-		comp.commitChangeFlags(true, 32);
+		comp.setBottomRange(ChangeVariantToBorderRadius(value));
+		comp.markDirty(true, 32);
 	}
 
 	public String jsFunction_GetBottomLeftBorderRadius() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBottomLeftBorderRadius().toString();
+		String rv = comp.getRightRange().toString();
 		return rv;
 	}
 
@@ -3342,8 +3342,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBottomLeftBorderRadius(ChangeVariantToBorderRadius(value));
-		comp.commitChangeFlags(true, 32);
+		comp.setRightRange(ChangeVariantToBorderRadius(value));
+		comp.markDirty(true, 32);
 
 	}
 
@@ -3385,7 +3385,7 @@ public class OZCOneCmd extends OZCCompCmd {
 
 		textFormationInstance.layoutText(textContext, strworks, comp, lineSpaceFactorToRewind,
 				charSpaceFactorToJump, zoomFactor, layoutModeWords, bounds.left, bounds.top, bounds.right,
-				bounds.bottom, false, textColor, comp.isWordWrap());
+				bounds.bottom, false, textColor, comp.isSingleLine());
 		textContext.selectionHook = null;
 
 		rv = selHook.toJson();
@@ -3408,7 +3408,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setQrBarcodeMargin(margin);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public double jsFunction_GetDataMatrixBarcodeMargin() {
@@ -3427,7 +3427,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setDataMatrixBarcodeMargin(margin);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 	}
 
 	public boolean jsFunction_IsDataMatrixGS1Compatible() {
@@ -3446,7 +3446,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(768);
 		comp.setDataMatrixGs1Compatible(compatible);
 		comp.markDirty(16);
-		comp.commitChange(true);
+		comp.markDirty(true);
 
 	}
 
@@ -3464,7 +3464,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventAllowed(33554458);
 		comp.setSourceRef(OZ.requireText(formid));
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	/**
@@ -3501,7 +3501,7 @@ public class OZCOneCmd extends OZCCompCmd {
 				user = comp.document.getCurrentUser();
 			}
 
-			ScriptContext scope = comp.document.getScriptContext();
+			ScriptContext scope = comp.document.getActiveScripts();
 			// Creates the object through the script context so that it belongs to the script's
 			// global scope, rather than being constructed directly.
 			OZCOZDRevisionCmd obj = (OZCOZDRevisionCmd) scope.context.newObject(scope.globalScope,
@@ -3622,9 +3622,9 @@ public class OZCOneCmd extends OZCCompCmd {
 		// leaves the shape uncommitted.
 		boolean sucess = comp.setValue(value);
 		if (sucess) {
-			comp.commitChangeFlags(true, 15);
+			comp.markDirty(true, 15);
 
-			int type = comp.getShapeType();
+			int type = comp.getTypeCode();
 			if (type == 89) {
 				int e = comp.document.getEventFlags();
 				if (e == 0 || (e & 0x200001a) == 0) {
@@ -3702,7 +3702,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return false;
 		}
-		return comp.isSendable();
+		return comp.isShrinkToFit();
 	}
 
 	public void jsFunction_SetSendable(boolean value) {
@@ -3710,7 +3710,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.setShrinkToFit(value);
-		comp.commitChange(false);
+		comp.markDirty(false);
 	}
 
 	public void jsFunction_SetTag(String value){
@@ -3736,7 +3736,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getTextBackgroundColor();
+		int rgbColor = comp.getTextFillColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -3748,15 +3748,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(value);
 		comp.document.checkEventDenied(768);
 		int color = BaseCanvas.parseHexColor(v);
-		comp.setTextBackgroundColor(color);
-		comp.commitChange(true);
+		comp.setTextFillColor(color);
+		comp.markDirty(true);
 	}
 
 	public int jsFunction_GetTextBackgroundAlpha() {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getTextBackgroundAlpha();
+		int rv = comp.getShadowOffset();
 		return rv;
 	}
 
@@ -3765,12 +3765,12 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		int type = comp.getShapeType();
+		int type = comp.getTypeCode();
 		// Background alpha is only stored on text shapes or shape type 45. For other types nothing
 		// is set or committed.
 		if (ShapeTypes.isTextShape(type) || type == 45) {
-			comp.setTextBackgroundAlpha(value);
-			comp.commitChange(true);
+			comp.setShadowOffset(value);
+			comp.markDirty(true);
 		}
 	}
 
@@ -3788,8 +3788,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setShowClippedText(shown);
-		comp.commitChange(false);
+		comp.setSkipEmpty(shown);
+		comp.markDirty(false);
 	}
 
 	public String jsFunction_GetVisibleText() {

@@ -52,7 +52,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApiAccess(0x300);
+        pControl.document.checkEventDenied(0x300);
         pControl.setEnabled(fEnable);
         pControl.activate(true, 50397200);
     }
@@ -74,7 +74,7 @@ public class OZCOneICCmd extends OZCOneCmd
                     && OZ.isNullOrEmpty(sType)) {
                 dInputValue = pControl.getNumberValue();
             } else {
-                pControl.document.checkScriptApi(100270048);
+                pControl.document.checkEventAllowed(100270048);
 
                 sType = OZ.requireText(sType);
                 dInputValue = pControl.document.getInputNumberValue(sType);
@@ -96,7 +96,7 @@ public class OZCOneICCmd extends OZCOneCmd
                     && OZ.isNullOrEmpty(sValue)) {
                 sInputValue = pControl.getText();
             } else {
-                pControl.document.checkScriptApi(100270048);
+                pControl.document.checkEventAllowed(100270048);
 
                 sValue = OZ.requireText(sValue);
                 sInputValue = pControl.document.getInputValue(sValue);
@@ -125,13 +125,13 @@ public class OZCOneICCmd extends OZCOneCmd
                 fField = true;
             }
             if (!fField) {
-                pControl.document.checkScriptApi(100242592);
+                pControl.document.checkEventAllowed(100242592);
 
                 MutableBoolean fExplicit = new MutableBoolean(false);
                 boolean fRedrawRequest = OZ.optBoolean(null, redraw, false);
                 // parseScreenIndex records in fExplicit whether a screen was passed, and that flag
                 // is handed to setInputValue with the index.
-                final int iVisit = pControl.document.parseScreenIndex(visit, fExplicit);
+                final int iVisit = pControl.document.toIntValueWithFlag(visit, fExplicit);
 
                 fRedraw = pControl.document.setInputValue(sTitle, sText, iVisit, fRedrawRequest, fExplicit.value);
             }
@@ -147,7 +147,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            pControl.document.checkScriptApi(33129600);
+            pControl.document.checkEventAllowed(33129600);
 
             if (Environment.s_beForm == false) {
 
@@ -158,7 +158,7 @@ public class OZCOneICCmd extends OZCOneCmd
                     if (keyword instanceof Function) {
                         fnBehavior = (Function)keyword;
                     }
-                    fLink = ReportEditor.doLink(pControl.document.getDocumentView(), pos, pControl.document, fnBehavior);
+                    fLink = ReportEditor.doLink(pControl.document.getViewer(), pos, pControl.document, fnBehavior);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            final int iSession = pControl.document.checkScriptApi(100270072);
+            final int iSession = pControl.document.checkEventAllowed(100270072);
 
             CellShape pCell = null;
             sKeywordTarget = OZ.requireText(sKeywordTarget);
@@ -182,7 +182,7 @@ public class OZCOneICCmd extends OZCOneCmd
             if (iSession != 0 && (iSession & 0x5f9ffe0) == 0) {
                 pCell = pControl.document.findInputCell(sKeywordTarget);
             } else {
-                pCell = pControl.document.findCell(sKeywordTarget, true);
+                pCell = pControl.document.findElement(sKeywordTarget, true);
             }
             // The lookup order is cell, then choice field, then sign pad; the first match wins, so
             // a cell and a sign pad sharing a name always resolve to the cell. Null is returned
@@ -195,11 +195,11 @@ public class OZCOneICCmd extends OZCOneCmd
                 }
                 comp = pCell.getScriptObject(true);
             } else {
-                ChoiceField pChoice = pControl.document.findChoiceField(sKeywordTarget);
+                ChoiceField pChoice = pControl.document.findContainer(sKeywordTarget);
                 if (pChoice != null) {
                     comp = pChoice.getScriptObject(true);
                 } else {
-                    SignPadShape pSignPad = ((ShapeControl)m_pComp).document.findSignPad(sKeywordTarget);
+                    SignPadShape pSignPad = ((ShapeControl)m_pComp).document.findLink(sKeywordTarget);
                     if (pSignPad != null) {
                         comp = pSignPad.getScriptObject(true);
                     }
@@ -216,14 +216,14 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(33156224);
+        pControl.document.checkEventAllowed(33156224);
 
         if (Environment.s_beForm == false) {
             return;
         }
 
         MutableBoolean fExplicit = new MutableBoolean(false);
-        int iVisit = pControl.document.parseScreenIndex(visit, fExplicit);
+        int iVisit = pControl.document.toIntValueWithFlag(visit, fExplicit);
         // The screen index is parsed before the hidden check, so parsing still happens for hidden
         // pages; a hidden page ends the call with no scroll and no event.
         if (pControl.page.isHidden()) {
@@ -232,7 +232,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         // Scrolling happens only when the requested screen is the current one.
         if (pControl.document.getCurrentScreenIndex() == iVisit) {
-            DocumentView pDocView = pControl.document.getDocumentView();
+            DocumentView pDocView = pControl.document.getViewer();
         	// In multi or split view the other page view's document is used for scrolling; in
         	// single view the primary page view is restored first so the scroll goes to it.
         	if (pDocView.viewer.getSettings().getScreenOptions().isMultiView() || pDocView.viewer.getSettings().getScreenOptions().isSplitView()) {
@@ -326,7 +326,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(100667418);
+        pControl.document.checkEventAllowed(100667418);
 
         sType = OZ.requireText(sType);
         // Unmatched names fall back to 0, so a typo sets "Default" and replaces the whole type
@@ -373,7 +373,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(100700186);
+        pControl.document.checkEventAllowed(100700186);
 
         sValue = OZ.requireText(sValue);
         pControl.setTitle(sValue);
@@ -414,7 +414,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(100700186);
+        pControl.document.checkEventAllowed(100700186);
 
         sValue = OZ.requireText(sValue);
         pControl.setSubtitle(sValue);
@@ -427,7 +427,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(167349376);
+        pControl.document.checkEventAllowed(167349376);
 
         if (Environment.s_beForm == false) {
             return;
@@ -435,12 +435,12 @@ public class OZCOneICCmd extends OZCOneCmd
 
         MutableBoolean fExplicit = new MutableBoolean(false);
 
-        int iVisit = pControl.document.parseScreenIndex(actual, fExplicit);
+        int iVisit = pControl.document.toIntValueWithFlag(actual, fExplicit);
         if (pControl.page.isHidden()) {
             return;
         }
 
-        pControl.document.getDocumentView().getSession().setFocus(pControl, iVisit, fExplicit.value);
+        pControl.document.getViewer().getSession().setFocus(pControl, iVisit, fExplicit.value);
     }
 
     public void jsFunction_KillFocus(Object visit) {
@@ -449,22 +449,22 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(33131648);
+        pControl.document.checkEventAllowed(33131648);
 
         if (Environment.s_beForm == false) {
             return;
         }
 
         MutableBoolean fExplicit = new MutableBoolean(false);
-        final int iVisit = pControl.document.parseScreenIndex(visit, fExplicit);
+        final int iVisit = pControl.document.toIntValueWithFlag(visit, fExplicit);
         if (pControl.page.isHidden()) {
             return;
         }
 
         // Focus is released only when the session currently holds focus; otherwise the call does
         // nothing.
-        if (pControl.document.getDocumentView().getSession().focused == true) {
-            pControl.document.getDocumentView().getSession().killFocus(pControl, iVisit, fExplicit.value);
+        if (pControl.document.getViewer().getSession().focused == true) {
+            pControl.document.getViewer().getSession().killFocus(pControl, iVisit, fExplicit.value);
         }
     }
 
@@ -474,7 +474,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(100667418);
+        pControl.document.checkEventAllowed(100667418);
         pControl.setVisible2(fAllow);
         pControl.activate(false, 65552);
     }
@@ -533,7 +533,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(100667418);
+        pControl.document.checkEventAllowed(100667418);
 
         sType = OZ.requireText(sType);
         // The enable bits are cleared first and other type bits are kept; "Default" or an
@@ -621,20 +621,20 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            pControl.document.checkScriptApiAccess(33554458);
+            pControl.document.checkEventDenied(33554458);
 
             // An empty value or component type 52 gives no revision; the user falls back to the
             // document's current user when no last input user is recorded.
             if (pControl.isValueEmpty() == true) {
 
-            } else if (pControl.getComponentType() == 52) {
+            } else if (pControl.getTypeCode() == 52) {
 
             } else {
             	UserProfile pUser = pControl.getLastInputUser();
                 if (pUser == null) {
                     pUser = pControl.document.getCurrentUser();
                 }
-                ScriptContext pContext = pControl.document.getScriptContext(); 
+                ScriptContext pContext = pControl.document.getActiveScripts(); 
                 pRevisionObject = pContext.cx.newObject(pContext.scope, "OZCOZDRevisionCmd", new Object[0]);
                 ((OZCOZDRevisionCmd)pRevisionObject).Setting(pControl.document, pUser);
             }
@@ -651,11 +651,11 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            pControl.document.checkScriptApiAccess(33554458);
+            pControl.document.checkEventDenied(33554458);
 
             if (pControl.isValueEmpty() == true) {
 
-            } else if (pControl.getComponentType() == 52) {
+            } else if (pControl.getTypeCode() == 52) {
 
             } else {
                 dbLastDate = pControl.document.getLastInputTime(pControl);
@@ -673,11 +673,11 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            pControl.document.checkScriptApiAccess(33554458);
+            pControl.document.checkEventDenied(33554458);
 
             if (pControl.isValueEmpty() == true) {
 
-            } else if (pControl.getComponentType() == 52) {
+            } else if (pControl.getTypeCode() == 52) {
 
             } else {
                 // Only the low 16 bits of the stored screen value are returned.
@@ -731,7 +731,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         pControl.setScale2(dbSize);
-        pControl.repaint(true);
+        pControl.markDirty(true);
     }
 
     public String jsFunction_GetDialogueFlowTitle() {
@@ -887,7 +887,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sText = OZ.requireText(sText);
         // Only component types 54, 55, 59, 60 and 87 take placeholder text; other types ignore it.
-        switch (pControl.getComponentType()) {
+        switch (pControl.getTypeCode()) {
             case 54:
             case 55:
             case 59:
@@ -921,7 +921,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(4154);
+        pControl.document.checkEventAllowed(4154);
 
         final int iDisplay = ViewerSettings3.parseDisplayStyle(sDisplayType, 0);
         // A display style that parses to 0 leaves the current type unchanged.
@@ -941,10 +941,10 @@ public class OZCOneICCmd extends OZCOneCmd
             // The fallback chain is the control's own type, then the form default for its
             // component type, then a value from component type or alignment.
             if (iDisplayType == 0) {
-                iDisplayType = pControl.document.getDocumentView().getOptions().getFormOptions().getDefaultDisplayType(pControl.getComponentType());
+                iDisplayType = pControl.document.getViewer().getOptions().getFormOptions().getDefaultDisplayType(pControl.getTypeCode());
             }
             if (iDisplayType == 0) {
-                switch (pControl.getComponentType()) {
+                switch (pControl.getTypeCode()) {
                     case 57:
                     case 58:
                     case 82:
@@ -988,16 +988,16 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            pControl.document.checkScriptApiAccess(33554458);
+            pControl.document.checkEventDenied(33554458);
 
             if (Environment.s_beForm == false) {
 
             } else {
                 // Navigation goes to the next or previous input from this control on the resolved
                 // screen; null is returned outside form mode or with no page view.
-                int iVisit = pControl.document.getScreenIndex(visit);
+                int iVisit = pControl.document.toIntValue(visit);
 
-                PageView pPageView = pControl.document.getDocumentView().getSession().controller.getPageView();
+                PageView pPageView = pControl.document.getViewer().getSession().controller.getPageView();
                 if (pPageView != null) {
                     ShapeControl pNextInput = pPageView.findInput(pControl, true, iVisit, false);
                     if (pNextInput != null) {
@@ -1017,14 +1017,14 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            pControl.document.checkScriptApiAccess(33554458);
+            pControl.document.checkEventDenied(33554458);
 
             if (Environment.s_beForm == false) {
 
             } else {
-                int iVisit = pControl.document.getScreenIndex(visit);
+                int iVisit = pControl.document.toIntValue(visit);
 
-                PageView pPageView = pControl.document.getDocumentView().getSession().controller.getPageView();
+                PageView pPageView = pControl.document.getViewer().getSession().controller.getPageView();
                 if (pPageView != null) {
                     ShapeControl pNextInput = pPageView.findInput(pControl, false, iVisit, false);
                     if (pNextInput != null) {
@@ -1049,7 +1049,7 @@ public class OZCOneICCmd extends OZCOneCmd
             // This do/while(false) runs once and gives early exits via break; any break leaves
             // fEnable false.
             do {
-                if (pControl.getComponentType() == 52) {
+                if (pControl.getTypeCode() == 52) {
                     // Component type 52 is cast to RadioButton here; a disabled group disables the
                     // button even when the button itself is enabled.
                     ChoiceField pChoice = ((RadioButton)pControl).getGroup();
@@ -1058,14 +1058,14 @@ public class OZCOneICCmd extends OZCOneCmd
                     }
                 }
 
-                final int iVisit = pControl.document.getScreenIndex(visit);
+                final int iVisit = pControl.document.toIntValue(visit);
                 if (pControl.isAllowed(iVisit) == false) {
                     break;
                 }
 
                 // The flag check is given whether the resolved screen is a sub screen, so the same
                 // control can report differently per screen.
-                fEnable = pControl.checkFlags(pControl.document.isSubScreen(iVisit), true);
+                fEnable = pControl.checkFlags(!pControl.document.isSet(iVisit), true);
             } while (false);
         }
 
@@ -1080,10 +1080,10 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sUI = OZ.requireText(sUI);
         // Only component type 54 takes a custom UI string; other types ignore it.
-        switch (pControl.getComponentType()) {
+        switch (pControl.getTypeCode()) {
             case 54:
                 pControl.setCommand(sUI);
-                pControl.repaint(true);
+                pControl.markDirty(true);
                 break;
 
             default:
@@ -1106,7 +1106,7 @@ public class OZCOneICCmd extends OZCOneCmd
             if (OZ.isNullOrEmptyText(sUserRole)) {
 
             } else {
-                iBit = pControl.document.getParticipantBit(sUserRole);
+                iBit = pControl.document.indexOfName(sUserRole);
                 if (iBit == 0) {
                     return false;
                 }
@@ -1124,14 +1124,14 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApiAccess(0x300);
+        pControl.document.checkEventDenied(0x300);
 
         sUserRole = OZ.requireText(sUserRole);
         int iBit = 0;
         if (OZ.isNullOrEmptyText(sUserRole)) {
 
         } else {
-            iBit = pControl.document.getParticipantBit(sUserRole);
+            iBit = pControl.document.indexOfName(sUserRole);
             if (iBit == 0) {
                 return;
             }
@@ -1156,7 +1156,7 @@ public class OZCOneICCmd extends OZCOneCmd
             if (OZ.isNullOrEmptyText(sUserRole)) {
 
             } else {
-                iBit = pControl.document.getParticipantBit(sUserRole);
+                iBit = pControl.document.indexOfName(sUserRole);
                 if (iBit == 0) {
                     return false;
                 }
@@ -1179,7 +1179,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (OZ.isNullOrEmptyText(sUserRole)) {
 
         } else {
-            iBit = pControl.document.getParticipantBit(sUserRole);
+            iBit = pControl.document.indexOfName(sUserRole);
             if (iBit == 0) {
                 return;
             }
@@ -1197,12 +1197,12 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            switch (pControl.getComponentType()) {
+            switch (pControl.getTypeCode()) {
                 case 53:
                 case 87:
                     {
-                        final int iVisit = pControl.document.getScreenIndex(visit);
-                        final int iType = (pControl.document.isSubScreen(iVisit) ? pControl.getSubScreenExecutionType() : pControl.getExecutionType());
+                        final int iVisit = pControl.document.toIntValue(visit);
+                        final int iType = (!pControl.document.isSet(iVisit) ? pControl.getSubScreenExecutionType() : pControl.getExecutionType());
                         switch (iType) {
                             case 0:
                                 sType = "Default";
@@ -1240,14 +1240,14 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(67113018);
+        pControl.document.checkEventAllowed(67113018);
 
-        switch (pControl.getComponentType()) {
+        switch (pControl.getTypeCode()) {
             case 53:
             case 87:
                 {
-                    final int iVisit = pControl.document.getScreenIndex(visit);
-                    final boolean fDirect = pControl.document.isSubScreen(iVisit);
+                    final int iVisit = pControl.document.toIntValue(visit);
+                    final boolean fDirect = !pControl.document.isSet(iVisit);
                     int iType = -1;
                     if (OZ.compareIgnoreCase(sType, "Default") == 0) {
                         iType = 0;
@@ -1272,7 +1272,7 @@ public class OZCOneICCmd extends OZCOneCmd
                         } else {
                             pControl.setExecutionType(iType);
                         }
-                        pControl.repaint(false);
+                        pControl.markDirty(false);
                     }
                 }
                 break;
@@ -1289,7 +1289,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(33148032);
+        pControl.document.checkEventAllowed(33148032);
 
         // After the API check this method does nothing else, in form mode or out of it.
         if (Environment.s_beForm == false) {
@@ -1303,7 +1303,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.checkScriptApi(33148032);
+        pControl.document.checkEventAllowed(33148032);
 
         if (Environment.s_beForm == false) {
             return;

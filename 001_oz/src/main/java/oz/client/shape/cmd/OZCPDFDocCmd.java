@@ -18,7 +18,7 @@ public class OZCPDFDocCmd extends OZCReportCmd
 		
 		if (OZ.optBoolean(null, oVt, false))
 		{
-			pDoc.changedFlags.set(8);
+			pDoc.document.checkEventAllowed(8);
 
 			pDoc.findInFront(url);
 		}

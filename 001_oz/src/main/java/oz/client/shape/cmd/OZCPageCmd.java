@@ -379,7 +379,7 @@ public class OZCPageCmd extends OZCmd
 		 
 		__comp = __page.findItemByName(__name);
 		if (__comp != null)
-			return __comp.getScriptable(true);
+			return __comp.getScriptObject(true);
 
 		return null;
 	}
@@ -407,7 +407,7 @@ public class OZCPageCmd extends OZCmd
 
 		__comp  = __page.getItemByName(__sName, __nIndex);
 		if (__comp != null)
-			return __comp.getScriptable(true);
+			return __comp.getScriptObject(true);
 
 		return null;
 	}
@@ -434,7 +434,7 @@ public class OZCPageCmd extends OZCmd
 
 		__comp = __page.getItemAt(__nIndex);
 		if (__comp != null)
-			return __comp.getScriptable(true);
+			return __comp.getScriptObject(true);
 
 		return null;
 	}
@@ -723,7 +723,7 @@ public class OZCPageCmd extends OZCmd
 				__page.document.indexItem(__comp, 268435456);
 			}
 			
-			return __comp.getScriptable(true);
+			return __comp.getScriptObject(true);
 		}
 
 		return null;
@@ -824,7 +824,7 @@ public class OZCPageCmd extends OZCmd
 				__page.document.indexItem(__comp, 268435456);
 			}
 			
-			return __comp.getScriptable(true);
+			return __comp.getScriptObject(true);
 		}
 
 		return null;
@@ -897,7 +897,7 @@ public class OZCPageCmd extends OZCmd
 			if (!isForASP)
 				__page.document.getViewer().getPageView().addShape(__comp, 268435456);
 			
-			return __comp.getScriptable(true);
+			return __comp.getScriptObject(true);
 		}
 
 		return null;
@@ -1009,7 +1009,7 @@ public class OZCPageCmd extends OZCmd
 			if (!isForASP)
 				__page.document.getViewer().getPageView().addShape(__comp, 268435456);
 			
-			return __comp.getScriptable(true);
+			return __comp.getScriptObject(true);
 		}				
 
 		return null;

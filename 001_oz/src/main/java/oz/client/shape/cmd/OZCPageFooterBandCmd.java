@@ -29,7 +29,7 @@ public class OZCPageFooterBandCmd extends OZCBandCmd
 		
 		// Change flag 24 is marked before the value is set, the same flag the header's first-page
 		// skip uses.
-		pPgFoot.changedFlags.set(24);
+		pPgFoot.document.checkEventAllowed(24);
 
 		pPgFoot.setLastPageSkip(skip);
 	}

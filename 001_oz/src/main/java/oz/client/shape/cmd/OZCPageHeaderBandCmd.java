@@ -25,7 +25,7 @@ public class OZCPageHeaderBandCmd extends OZCBandCmd
 		
 		// Change flag 24 is marked before the value is set, matching the footer's last-page skip
 		// setter.
-		pPgHeader.changedFlags.set(24);
+		pPgHeader.document.checkEventAllowed(24);
 
 		pPgHeader.setFirstPageSkip(skip);
 	}

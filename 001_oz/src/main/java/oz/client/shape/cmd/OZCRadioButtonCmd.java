@@ -41,7 +41,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         }
         // The component is marked changed before the group is touched, so the flag is set even if
         // the regrouping below fails.
-        comp.document.markChanged(100667450);
+        comp.document.checkEventAllowed(100667450);
         String name = OZ.requireText(groupName);
         // Both the old and the new group are reset, so that neither keeps state that still counts
         // this button after it moves.
@@ -57,7 +57,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (newGroup != null) {
             newGroup.reset();
         }
-        comp.refresh(false);
+        comp.markDirty(false);
     }
 
     public boolean jsFunction_IsChecked() {
@@ -77,11 +77,11 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(33157056);
+        comp.document.checkEventDenied(33157056);
         if (selected) {
             // With any of these input flags set, siblings are searched across the whole shape
             // context instead of only this button's own sibling list.
-            if ((comp.document.getInputFlags() & 33554458) != 0) {
+            if ((comp.document.getEventFlags() & 33554458) != 0) {
                 // Unselect every other radio button of the same group in the whole context
                 ShapeContext cx = comp.getShapeContext();
                 ObjectList all = new ObjectList(ShapeComponent.class);
@@ -144,9 +144,9 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(2816);
+        comp.document.checkEventDenied(2816);
         comp.setText(OZ.requireText(val));
-        comp.refresh(false);
+        comp.markDirty(false);
     }
 
     public void jsFunction_SetFormPDFScript(String val) {
@@ -155,7 +155,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
             return;
         }
         comp.setFormPdfScript(OZ.requireText(val));
-        comp.refresh(false);
+        comp.markDirty(false);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(33156992);
+        comp.document.checkEventDenied(33156992);
         comp.setEditable(editable);
         // This call uses a wider invalidate mask than the check-state changes, which pass 15.
         comp.invalidate(true, 50397200);
@@ -184,7 +184,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         String style = OZ.requireText(gapStyle);
         // Style names are compared without case; an unknown name leaves the gap as it is but still
         // refreshes the button.
@@ -195,7 +195,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         } else if (OZ.compareIgnoreCase(style, "Flat") == 0) {
             comp.setGap(2);
         }
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public String jsFunction_GetRadioFrameStyle() {
@@ -228,9 +228,9 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         comp.setFrameColor(BaseCanvas.parseHexColor(OZ.requireText(frameColor)));
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public String jsFunction_GetRadioFrameColor() {
@@ -258,7 +258,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         String text = OZ.requireText(colorRgb);
         // Passing an empty text clears the after-check color back to the unset value instead of
         // parsing it.
@@ -267,7 +267,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         } else {
             comp.setBorderColor(BaseCanvas.parseHexColor(text));
         }
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public void jsFunction_SetRadioFrameBackgroundColor(String color) {
@@ -275,11 +275,11 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         // Unlike the other color setters, this one passes the text to the parser without
         // requireText.
         comp.setFillColor(BaseCanvas.parseHexColor(color));
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public String jsFunction_GetRadioFrameBackgroundColor() {
@@ -306,14 +306,14 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         String text = OZ.requireText(colorRgb);
         if (OZ.isNullOrEmptyText(text)) {
             comp.setBackgroundColor(-268435456);
         } else {
             comp.setBackgroundColor(BaseCanvas.parseHexColor(text));
         }
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public void jsFunction_SetRadioFrameSize(double sizeInch) {
@@ -321,12 +321,12 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         comp.setFontSize(sizeInch);
         // The frame size changes the drawn mark, so the cached rendering has to be dropped along
         // with it.
         comp.clearCache(61440);
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public double jsFunction_GetRadioFrameSize() {
@@ -342,9 +342,9 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         comp.setLineWidth2(thicknessInch);
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public double jsFunction_GetRadioFrameThickness() {
@@ -368,9 +368,9 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         comp.setBorderWidth(thicknessInch);
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public void jsFunction_SetCheckMarkColor(String markColor) {
@@ -378,9 +378,9 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         comp.setTextColor(BaseCanvas.parseHexColor(OZ.requireText(markColor)));
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public String jsFunction_GetCheckMarkColor() {
@@ -396,7 +396,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         String style = OZ.requireText(styleName);
         // Names are matched without case and mapped to layout modes Radio=0, Check=1, Circle=2; an
         // unknown name changes nothing, but the cache is still cleared.
@@ -408,7 +408,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
             comp.setLayoutMode(2);
         }
         comp.clearCache(61440);
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public String jsFunction_GetCheckStyle() {
@@ -469,7 +469,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return;
         }
-        comp.document.markModified(768);
+        comp.document.checkEventDenied(768);
         String align = OZ.requireText(alignName);
         if (OZ.compareIgnoreCase(align, "Left") == 0) {
             comp.setAlignment(0);
@@ -482,7 +482,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         } else if (OZ.compareIgnoreCase(align, "RightOfText") == 0) {
             comp.setAlignment(4);
         }
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     /**

@@ -50,11 +50,11 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(field == null)
 			return;
 		// Validates before the id is replaced, and reset runs before the new value is set.
-		field.form.validate(33554458);
+		field.document.checkEventAllowed(33554458);
 		sID = OZ.requireText(sID);
 		field.reset();
 		field.setValue(sID);
-		field.notifyChanged(false);
+		field.markDirty(false);
 	}
 
 	public boolean jsFunction_IsSendable()
@@ -70,7 +70,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(field == null)
 			return;
 		field.setVisible(bSendable);
-		field.notifyChanged(false);
+		field.markDirty(false);
 	}
 
 	public String jsFunction_GetUnCheckedValue()
@@ -85,43 +85,43 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validateState(2048);
+		field.document.checkEventDenied(2048);
 		newVal = OZ.requireText(newVal);
 		field.setLabel(newVal);
-		field.notifyChanged(false);
+		field.markDirty(false);
 	}
 	public double jsFunction_GetInputNumberValue(String id)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return Double.NaN;
-		field.form.validate(100270048);
+		field.document.checkEventAllowed(100270048);
 		id = OZ.requireText(id);
-		return field.form.getInputNumberValue(id);
+		return field.document.getInputNumberValue(id);
 	}
 	public String jsFunction_GetInputValue(String id)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		field.form.validate(100270048);
+		field.document.checkEventAllowed(100270048);
 		id = OZ.requireText(id);
-		return field.form.getInputValue(id);
+		return field.document.getInputValue(id);
 	}
 	public boolean jsFunction_SetInputValue(String id,String value, Object code, Object scalar)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return false;
-		field.form.validate(100242592);
+		field.document.checkEventAllowed(100242592);
 		id = OZ.requireText(id);
 		value = OZ.requireText(value);
 		//get scalar
 		MutableBoolean boolListScalar = new MutableBoolean(false);
 		boolean bAction = OZ.optBoolean(null, code,false);
 		// parseIndex also sets boolListScalar. Its value is passed on alongside the index.
-		int nScalar = field.form.parseIndex(scalar,boolListScalar);
-		return field.form.setInputValue(id,value,nScalar, bAction, boolListScalar.value);
+		int nScalar = field.document.toIntValueWithFlag(scalar,boolListScalar);
+		return field.document.setInputValue(id,value,nScalar, bAction, boolListScalar.value);
 	}
 
 	public boolean jsFunction_IsUnCheckable()
@@ -172,7 +172,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(100667418);
+		field.document.checkEventAllowed(100667418);
 		inputType = OZ.requireText(inputType);
 		// An unrecognised name falls through and leaves 0, which is the same as "Default". The
 		// whole multiscreen value is replaced, including the enable bits.
@@ -211,7 +211,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		field.form.validate(100270048);
+		field.document.checkEventAllowed(100270048);
 		return field.buildValueString(false);
 	}
 	public boolean jsFunction_SetValue(String value)
@@ -219,7 +219,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return false;
-		field.form.validate(234460320);
+		field.document.checkEventAllowed(234460320);
 		value = OZ.requireText(value);
 		// The value is split into the wanted selections first. Each button then decides whether
 		// its own state changed.
@@ -227,7 +227,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		field.appendValue(value,selList);
 		boolean bFlag = false;
 		ObjectList list = field.getItems();
-		PageView session = field.form.getDocumentView().getSession();
+		PageView session = field.document.getViewer().getSession();
 		int nFlags = field.getSelectionFlags();
 
 		ObjectList changeList = new ObjectList(RadioButton.class);
@@ -255,7 +255,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		for(int i=0;i<changeList.size();i++)
 		{
 			RadioButton btn = (RadioButton)changeList.get(i);
-			btn.form.invalidate(btn,15); 
+			btn.document.invalidate(btn,15); 
 			
 			session.refresh(btn, 15);
 		}
@@ -266,7 +266,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return null;
-		int nFlags = field.form.validate(100270072);
+		int nFlags = field.document.checkEventAllowed(100270072);
 		id = OZ.requireText(id);
 		CellShape comp = null;
 		// These flags come from validate. If they are nonzero but none of the 0x5f9ffe0 bits are
@@ -275,13 +275,13 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(nFlags != 0)
 		{
 			if((nFlags & 0x5f9ffe0) == 0)
-				comp = field.form.findInputComponent(id);
+				comp = field.document.findInputComponent(id);
 			else
-				comp = field.form.findComponent(id,true);
+				comp = field.document.findComponent(id,true);
 		}
 		else
 		{
-			comp = field.form.findComponent(id,true);
+			comp = field.document.findComponent(id,true);
 		}
 		if(comp != null)
 		{
@@ -291,7 +291,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			return comp.getScriptObject(true);
 		}
 		// Used only when no cell component matches the id.
-		ChoiceField choicecomp = field.form.findChoiceField(id);
+		ChoiceField choicecomp = field.document.findContainer(id);
 		if(choicecomp != null)
 		{
 			return choicecomp.getScriptObject(true);
@@ -328,7 +328,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(100667418);
+		field.document.checkEventAllowed(100667418);
 		inputType  = OZ.requireText(inputType);
 		// Clears only the enable bits and keeps every other bit. For example, 0x0110 set to
 		// "SubScreenOnly" becomes 0x0210. "Default" and any unrecognised name add nothing, so the
@@ -398,7 +398,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return null;
-		field.form.validateState(33554458);
+		field.document.checkEventDenied(33554458);
 		// An empty field has no last input, so the revision is null, the time 0 and the screen
 		// index 0.
 		if(field.isEmpty())
@@ -406,11 +406,11 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		UserProfile profile = field.findSelectedElement();
 		// Falls back to the form's current profile when no selected element supplies one.
 		if(profile == null)
-			profile = field.form.getCurrentProfile();
-		ScriptContext ctx = field.form.getScriptContext();
+			profile = field.document.getCurrentProfile();
+		ScriptContext ctx = field.document.getActiveScripts();
 		OZCOZDRevisionCmd rev =
 			(OZCOZDRevisionCmd)ctx.context.newObject(ctx.scope,"OZCOZDRevisionCmd", new Object[]{});
-		rev.Setting(field.form,profile);
+		rev.Setting(field.document,profile);
 		return rev;
 	}
 	public double jsFunction_GetLastInputTime()
@@ -418,21 +418,21 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return 0D;
-		field.form.validateState(33554458);
+		field.document.checkEventDenied(33554458);
 		if(field.isEmpty())
 			return 0D;
-		return field.form.getLastInputTime(field);
+		return field.document.getLastInputTime(field);
 	}
 	public int jsFunction_GetLastInputScreenIndex()
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return 0;
-		field.form.validateState(33554458);
+		field.document.checkEventDenied(33554458);
 		if(field.isEmpty())
 			return 0;
 		// Only the low 16 bits of the stored screen value are returned.
-		return (field.form.getLastInputScreen(field) & 0xFFFF);
+		return (field.document.getLastInputScreen(field) & 0xFFFF);
 	}
 
 	public void jsFunction_SetMultiSelectable(boolean bVisible)
@@ -456,7 +456,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(100667450);
+		field.document.checkEventAllowed(100667450);
 		field.setIndex(nValue);
 		field.propagateSelection(true, 65552);
 	}
@@ -498,7 +498,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return null;
-		field.form.validate(100270048);
+		field.document.checkEventAllowed(100270048);
 		ObjectList list = field.getItems();
 		for(int i=0;i<list.length();i++)
 		{			
@@ -519,7 +519,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return 0;
-		return field.getValueMeaningCode();
+		return field.getSize();
 		
 	}
 	public void jsFunction_SetValueMeaningCode(int nCode)
@@ -527,7 +527,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setValueMeaningCode(nCode);
+		field.setSize(nCode);
 		field.propagateSelection(false, 65552);
 	}
 	public String jsFunction_GetItemsJSON()
@@ -568,12 +568,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(167349376);
+		field.document.checkEventAllowed(167349376);
 		// Validation still runs when s_beForm is false; only the action itself is skipped.
 		if(!Environment.s_beForm)
 			return;
 		MutableBoolean boolListScalar = new MutableBoolean(false);
-		int nItemIndex = field.form.parseIndex(scalar, boolListScalar);
+		int nItemIndex = field.document.toIntValueWithFlag(scalar, boolListScalar);
 		RadioButton btn = field.findItemAt(nItemIndex);
 		if(btn==null)
 			return;
@@ -581,7 +581,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(pg.isHidden())
 			return;
 		DocumentView c= 
-			field.form.getDocumentView();
+			field.document.getViewer();
 		if(c.getSession().enabled)
 		{
 			c.getSession().setFocus(btn,nItemIndex ,boolListScalar.value);
@@ -593,11 +593,11 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(33131648);
+		field.document.checkEventAllowed(33131648);
 		if(!Environment.s_beForm)
 			return;
 		MutableBoolean boolListScalar = new MutableBoolean(false);
-		int nItemIndex = field.form.parseIndex(scalar, boolListScalar);
+		int nItemIndex = field.document.toIntValueWithFlag(scalar, boolListScalar);
 		RadioButton btn = field.findItemAt(nItemIndex);
 		if(btn==null)
 			return;
@@ -605,7 +605,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(pg.isHidden())
 			return;
 		DocumentView c= 
-			field.form.getDocumentView();
+			field.document.getViewer();
 		c.getSession().killFocus(btn,nItemIndex,boolListScalar.value);
 	}
 
@@ -614,13 +614,13 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(33156224);
+		field.document.checkEventAllowed(33156224);
 		if(!Environment.s_beForm)
 			return;
 		MutableBoolean boolListScalar = new MutableBoolean(false);
-		int nItemIndex = field.form.parseIndex(scalar, boolListScalar);
+		int nItemIndex = field.document.toIntValueWithFlag(scalar, boolListScalar);
 		DocumentView c= 
-			field.form.getDocumentView();
+			field.document.getViewer();
 		
 		// In main or tone view mode with a separate page view, the search uses that view's model
 		// instead of the session's.
@@ -665,7 +665,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		// Acts only when the page is shown and the form's current screen index equals the parsed
 		// index.
 		if ( !pg.isHidden() &&
-			 ( field.form.getCurrentScreenIndex() == nItemIndex )   )
+			 ( field.document.getCurrentScreenIndex() == nItemIndex )   )
 		{
 			if (!c.viewer.getSettings().getViewMode().isMainMode()
 				&&
@@ -731,7 +731,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validateState(768);
+		field.document.checkEventDenied(768);
 		// The enabled state is set on the group and then on each item before propagating.
 		field.setEnabled(bEnable);
 		ObjectList list = field.getItems();
@@ -846,9 +846,9 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return false;
-		int nScalar = field.form.getScreenIndex(code);
+		int nScalar = field.document.toIntValue(code);
 		//return screen type
-		boolean bFlag = field.form.isMainScreen(nScalar);
+		boolean bFlag = field.document.isSet(nScalar);
 		// The per-screen permission and the enabled state are checked before the type bits, so
 		// either one can veto the result.
 		if(!field.isAllowed(nScalar))
@@ -860,8 +860,8 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if((nType & 0x1000) != 0)
 			return false;
 		//page main sub check
-		if((field.form.isMainScreen(field.form.getCurrentScreenIndex()))
-				&& !field.form.options.sharedInput)
+		if((field.document.isMainScreen(field.document.getCurrentScreenIndex()))
+				&& !field.document.options.sharedInput)
 			return bFlag;
 		// The screen-specific rules apply only when a main/sub bit is set (mask 0xf0f). For
 		// example, type 0x0201 allows the main screen through bit 1 and the sub screen through
@@ -898,7 +898,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(field == null)
 			return;
 		field.setExtra(OZ.requireText(sCustomUI));
-		field.notifyChanged(true);
+		field.markDirty(true);
 	}
 	
 	@Override
@@ -907,14 +907,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validateState(768);
+		field.document.checkEventDenied(768);
 		sUserID = OZ.requireText(sUserID);
 		// An empty user id addresses index 0. A non-empty id that maps to index 0 is treated as
 		// unknown, and the call returns without changes.
 		int nIndex = 0;
 		if(!OZ.isNullOrEmptyText(sUserID))
 		{
-			nIndex = field.form.getParticipantIndex(sUserID);
+			nIndex = field.document.indexOfName(sUserID);
 			if(nIndex == 0)
 				return;
 		}
@@ -937,7 +937,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		int nIndex = 0;
 		if(!OZ.isNullOrEmptyText(sUserID))
 		{
-			nIndex = field.form.getParticipantIndex(sUserID);
+			nIndex = field.document.indexOfName(sUserID);
 			if(nIndex == 0)
 				return false;
 		}
@@ -949,12 +949,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validateState(768);
+		field.document.checkEventDenied(768);
 		sUserID = OZ.requireText(sUserID);
 		int nIndex = 0;
 		if(!OZ.isNullOrEmptyText(sUserID))
 		{
-			nIndex = field.form.getParticipantIndex(sUserID);
+			nIndex = field.document.indexOfName(sUserID);
 			if(nIndex == 0)
 				return;
 		}
@@ -980,7 +980,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		int nIndex = 0;
 		if(!OZ.isNullOrEmptyText(sUserID))
 		{
-			nIndex = field.form.getParticipantIndex(sUserID);
+			nIndex = field.document.indexOfName(sUserID);
 			if(nIndex == 0)
 				return false;
 		}
@@ -996,7 +996,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		int nIndex = 0;
 		if(!OZ.isNullOrEmptyText(sUserID))
 		{
-			nIndex = field.form.getParticipantIndex(sUserID);
+			nIndex = field.document.indexOfName(sUserID);
 			if(nIndex == 0)
 				return;
 		}
@@ -1018,11 +1018,11 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		int nScalar = field.form.getScreenIndex(code);
+		int nScalar = field.document.toIntValue(code);
 		int nType = 0;
 		// Main screens keep the execution type in the end index and other screens in the start
 		// index. SetExecutionType writes to the same slots.
-		if(field.form.isMainScreen(nScalar))
+		if(field.document.isSet(nScalar))
 			nType = field.getEndIndex();
 		else
 			nType = field.getStartIndex();
@@ -1047,9 +1047,9 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(67113018);
-		int nScalar = field.form.getScreenIndex(code);
-		boolean bType = field.form.isMainScreen(nScalar);
+		field.document.checkEventAllowed(67113018);
+		int nScalar = field.document.toIntValue(code);
+		boolean bType = field.document.isSet(nScalar);
 		// -1 marks an unknown name. An unknown name leaves both indexes unchanged and sends no
 		// change notification, unlike the multiscreen setters, which fall back to 0.
 		int nValue = -1;
@@ -1073,7 +1073,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			{
 				field.setStartIndex(nValue);
 			}
-			field.notifyChanged(false);
+			field.markDirty(false);
 		}
 	}
 	
@@ -1085,7 +1085,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(33148032);
+		field.document.checkEventAllowed(33148032);
 		if(!Environment.s_beForm)
 			return;
 	}
@@ -1098,7 +1098,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.form.validate(33148032);
+		field.document.checkEventAllowed(33148032);
 		if(!Environment.s_beForm)
 			return;
 	}

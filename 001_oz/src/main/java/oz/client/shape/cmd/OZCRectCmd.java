@@ -33,7 +33,7 @@ public class OZCRectCmd extends OZCShapeCmd {
             return;
         }
         comp.setBackColor(BaseCanvas.parseHexColor(OZ.requireText(bkColor)));
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public boolean jsFunction_IsTransparent() {
@@ -50,7 +50,7 @@ public class OZCRectCmd extends OZCShapeCmd {
             return;
         }
         comp.setTransparent(transparent);
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public String jsFunction_GetBorderColor() {
@@ -70,7 +70,7 @@ public class OZCRectCmd extends OZCShapeCmd {
             return;
         }
         comp.setLineColor(BaseCanvas.parseHexColor(OZ.requireText(brColor)));
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public double jsFunction_GetRoundingValue() {
@@ -87,7 +87,7 @@ public class OZCRectCmd extends OZCShapeCmd {
             return;
         }
         comp.setRoundingValue(radius);
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public int jsFunction_GetBorderAlpha() {
@@ -107,7 +107,7 @@ public class OZCRectCmd extends OZCShapeCmd {
         // Values outside 0 to 255 are ignored without any error, and no refresh is done.
         if (alpha >= 0 && alpha <= 255) {
             comp.setLineAlpha(alpha);
-            comp.refresh(true);
+            comp.markDirty(true);
         }
     }
 }

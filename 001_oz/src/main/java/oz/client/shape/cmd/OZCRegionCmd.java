@@ -86,7 +86,7 @@ public class OZCRegionCmd extends OZCReportCmd {
         }
         // Gaps are stored in internal units and converted to the document's user unit in both
         // directions.
-        return comp.document.toUserUnit(comp.getHGap());
+        return comp.document.fromPoints(comp.getHGap());
     }
 
     public void jsFunction_SetHorizontalGap(double hGapWithUnit) {
@@ -94,7 +94,7 @@ public class OZCRegionCmd extends OZCReportCmd {
         if (comp == null) {
             return;
         }
-        comp.setHGap(comp.document.fromUserUnit(hGapWithUnit));
+        comp.setHGap(comp.document.toPoints(hGapWithUnit));
     }
 
     public double jsFunction_GetVerticalGap() {
@@ -102,7 +102,7 @@ public class OZCRegionCmd extends OZCReportCmd {
         if (comp == null) {
             return 0.0d;
         }
-        return comp.document.toUserUnit(comp.getVGap());
+        return comp.document.fromPoints(comp.getVGap());
     }
 
     public void jsFunction_SetVerticalGap(double vGapWithUnit) {
@@ -112,6 +112,6 @@ public class OZCRegionCmd extends OZCReportCmd {
         }
         // The vertical gap is stored through advance(), while the horizontal gap above uses
         // setHGap().
-        comp.advance(comp.document.fromUserUnit(vGapWithUnit));
+        comp.advance(comp.document.toPoints(vGapWithUnit));
     }
 }

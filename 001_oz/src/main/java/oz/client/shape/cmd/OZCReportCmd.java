@@ -155,7 +155,7 @@ public class OZCReportCmd extends OZCmd
 
 		String orient;
 
-		if (m_comp.getPageSettings(0).isPortrait())
+		if (m_comp.getPaper(0).isVisible())
 			orient = "Portrait";
 		else
 			orient = "Landscape";
@@ -174,7 +174,7 @@ public class OZCReportCmd extends OZCmd
 		String orient2 = OZ.requireText(orient);
 		// Anything other than "Portrait" (case-insensitive), including an empty string, selects
 		// landscape.
-		m_comp.getPageSettings(0).setPortrait(OZ.compareIgnoreCase(orient2, "Portrait") == 0);
+		m_comp.getPaper(0).setVisible(OZ.compareIgnoreCase(orient2, "Portrait") == 0);
 	}
 
 	/** 获得当前布局的横向位置
@@ -187,7 +187,7 @@ public class OZCReportCmd extends OZCmd
 
 		// Position and size are kept in internal units and converted for display. The setters
 		// convert back and store the value as text through setProperty.
-		return m_comp.report.toDisplay(m_comp.getLeftInternal());
+		return m_comp.document.toDisplay(m_comp.getLeftInternal());
 	}
 
 	/** 设置当前布局的横向位置
@@ -199,7 +199,7 @@ public class OZCReportCmd extends OZCmd
 			return;
 
 		// The value goes through the property path as a string, not through a typed setter.
-		m_comp.setProperty("LEFT", OZ.toStringOf(m_comp.report.toInternal(left)));
+		m_comp.setAttribute("LEFT", OZ.toStringOf(m_comp.document.toPoints(left)));
 	}
 
 	/** 获得当前布局的纵向位置
@@ -210,7 +210,7 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		return m_comp.report.toDisplay(m_comp.getTopInternal());
+		return m_comp.document.toDisplay(m_comp.getTopInternal());
 	}
 
 	/** 设置当前布局的纵向位置
@@ -221,7 +221,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_comp == null)
 			return;
 
-		m_comp.setProperty("TOP", OZ.toStringOf(m_comp.report.toInternal(top)));
+		m_comp.setAttribute("TOP", OZ.toStringOf(m_comp.document.toPoints(top)));
 	}
 
 	/** 获得当前布局的宽度
@@ -232,7 +232,7 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		return m_comp.report.toDisplay(m_comp.getWidthInternal());
+		return m_comp.document.toDisplay(m_comp.getWidthInternal());
 	}
 
 	/** 设置当前布局的宽度
@@ -243,7 +243,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_comp == null)
 			return;
 
-		m_comp.setProperty("WIDTH", OZ.toStringOf(m_comp.report.toInternal(width)));
+		m_comp.setAttribute("WIDTH", OZ.toStringOf(m_comp.document.toPoints(width)));
 	}
 
 	/** 获得当前布局的高度
@@ -254,7 +254,7 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		return m_comp.report.toDisplay(m_comp.getHeightInternal());
+		return m_comp.document.toDisplay(m_comp.getHeightInternal());
 	}
 
 	/** 设置当前布局的高度
@@ -265,7 +265,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_comp == null)
 			return;
 
-		m_comp.setProperty("HEIGHT", OZ.toStringOf(m_comp.report.toInternal(height)));
+		m_comp.setAttribute("HEIGHT", OZ.toStringOf(m_comp.document.toPoints(height)));
 	}
 
 	/** 获得当前布局的左边距
@@ -276,10 +276,10 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		Rect margins = m_comp.getPaper(0).getBounds();
 
 		// Margins are stored in internal units and converted back to display units for scripts.
-		return m_comp.report.toDisplay(margins.left);
+		return m_comp.document.fromPoints(margins.left);
 	}
 
 	/** 设置当前布局的左边距
@@ -293,10 +293,10 @@ public class OZCReportCmd extends OZCmd
 		// The script value is converted to internal units before storing. The margin rectangle is
 		// read, one side is changed, and the rectangle is written back, so the other three sides
 		// are preserved.
-		double left_tw = m_comp.report.toInternal(left);
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		double left_tw = m_comp.document.toPoints(left);
+		Rect margins = m_comp.getPaper(0).getBounds();
 		margins.left = left_tw;
-		m_comp.getPageSettings(0).setMargins(margins);
+		m_comp.getPaper(0).setBounds(margins);
 	}
 
 	/** 获得当前布局的上边距
@@ -307,9 +307,9 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		Rect margins = m_comp.getPaper(0).getBounds();
 
-		return m_comp.report.toDisplay(margins.top);
+		return m_comp.document.fromPoints(margins.top);
 	}
 
 	/** 设置当前布局的上边距
@@ -320,10 +320,10 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return;
 
-		double top_tw = m_comp.report.toInternal(top);
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		double top_tw = m_comp.document.toPoints(top);
+		Rect margins = m_comp.getPaper(0).getBounds();
 		margins.top = top_tw;
-		m_comp.getPageSettings(0).setMargins(margins);
+		m_comp.getPaper(0).setBounds(margins);
 	}
 
 	/** 获得当前布局的右边距
@@ -334,9 +334,9 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		Rect margins = m_comp.getPaper(0).getBounds();
 
-		return m_comp.report.toDisplay(margins.right);
+		return m_comp.document.fromPoints(margins.right);
 	}
 
 	/** 设置当前布局的右边距
@@ -347,10 +347,10 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return;
 
-		double right_tw = m_comp.report.toInternal(right);
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		double right_tw = m_comp.document.toPoints(right);
+		Rect margins = m_comp.getPaper(0).getBounds();
 		margins.right = right_tw;
-		m_comp.getPageSettings(0).setMargins(margins);
+		m_comp.getPaper(0).setBounds(margins);
 	}
 
 	/** 获得当前布局的底边距
@@ -361,9 +361,9 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		Rect margins = m_comp.getPaper(0).getBounds();
 
-		return m_comp.report.toDisplay(margins.bottom);
+		return m_comp.document.fromPoints(margins.bottom);
 	}
 
 	/** 设置当前布局的底边距
@@ -374,10 +374,10 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return;
 
-		double bottom_tw = m_comp.report.toInternal(bottom);
-		Rect margins = m_comp.getPageSettings(0).getMargins();
+		double bottom_tw = m_comp.document.toPoints(bottom);
+		Rect margins = m_comp.getPaper(0).getBounds();
 		margins.bottom = bottom_tw;
-		m_comp.getPageSettings(0).setMargins(margins);
+		m_comp.getPaper(0).setBounds(margins);
 	}
 
 	/** 获得当前布局的装订边距
@@ -389,7 +389,7 @@ public class OZCReportCmd extends OZCmd
 			return 0.0;
 
 		// The gutter is passed through with no unit conversion, unlike the margins.
-		return m_comp.getPageSettings(0).getGutter();
+		return m_comp.getPaper(0).getAngle();
 	}
 
 	/** 设置当前布局的装订边距
@@ -402,7 +402,7 @@ public class OZCReportCmd extends OZCmd
 
 		// No unit conversion is applied here either, so the gutter uses a different unit
 		// convention from the margins.
-		m_comp.getPageSettings(0).setGutter(gutter);
+		m_comp.getPaper(0).setAngle(gutter);
 	}
 
 	/** 获得当前布局的装订边的位置
@@ -415,7 +415,7 @@ public class OZCReportCmd extends OZCmd
 
 		String pos;
 		// Only 1 reads as "Right". Every other stored value, not just 0, reports "Left".
-		switch (m_comp.getPageSettings(0).getGutterPosition())
+		switch (m_comp.getPaper(0).getColorIndex())
 		{
 		case 1:
 			pos = "Right";
@@ -441,9 +441,9 @@ public class OZCReportCmd extends OZCmd
 		// Unlike the other string setters, this comparison is case-sensitive. Any value other than
 		// exactly "Left" or "Right" leaves the position unchanged.
 		if (pos2.equals("Left"))
-			m_comp.getPageSettings(0).setGutterPosition(0);
+			m_comp.getPaper(0).setColorIndex(0);
 		else if (pos2.equals("Right"))
-			m_comp.getPageSettings(0).setGutterPosition(1);
+			m_comp.getPaper(0).setColorIndex(1);
 	}
 
 	/** 获得当前布局的对页边距
@@ -456,7 +456,7 @@ public class OZCReportCmd extends OZCmd
 
 		// Modes 1 and 2 are the mirrored ones (gutter left or right). 0, 3 and any other value
 		// read as not mirrored.
-		switch (m_comp.getPageSettings(0).getMirrorMode())
+		switch (m_comp.getPaper(0).getBorder())
 		{
 		case 1:
 		case 2:
@@ -478,20 +478,20 @@ public class OZCReportCmd extends OZCmd
 		// The mirror mode stored depends on the gutter position at the time of the call: left
 		// gives 1 or 0, right gives 2 or 3. Set the gutter position first. Changing the gutter
 		// position later does not update the mirror mode.
-		boolean gutterPosLeft = (m_comp.getPageSettings(0).getGutterPosition() == 0);
+		boolean gutterPosLeft = (m_comp.getPaper(0).getColorIndex() == 0);
 		if (mirror)
 		{
 			if (gutterPosLeft)
-				m_comp.getPageSettings(0).setMirrorMode(1);
+				m_comp.getPaper(0).setBorder(1);
 			else
-				m_comp.getPageSettings(0).setMirrorMode(2);
+				m_comp.getPaper(0).setBorder(2);
 		}
 		else
 		{
 			if (gutterPosLeft)
-				m_comp.getPageSettings(0).setMirrorMode(0);
+				m_comp.getPaper(0).setBorder(0);
 			else
-				m_comp.getPageSettings(0).setMirrorMode(3);
+				m_comp.getPaper(0).setBorder(3);
 		}
 	}
 
@@ -507,7 +507,7 @@ public class OZCReportCmd extends OZCmd
 
 		// Codes 1 to 17 mirror the setter's table. 0 and any code outside that range report
 		// "UserDefined".
-		switch (m_comp.getPageSettings(0).getPaperType())
+		switch (m_comp.getPaper(0).getKind())
 		{
 		case 1:
 			type = "A4";
@@ -598,41 +598,41 @@ public class OZCReportCmd extends OZCmd
 		// Names match without regard to case. Unrecognised text stores 0, which the getter reports
 		// back as "UserDefined".
 		if (OZ.compareIgnoreCase(type2, "A4") == 0)
-			m_comp.getPageSettings(0).setPaperType(1);
+			m_comp.getPaper(0).setKind(1);
 		else if (OZ.compareIgnoreCase(type2, "A3") == 0)
-			m_comp.getPageSettings(0).setPaperType(2);
+			m_comp.getPaper(0).setKind(2);
 		else if (OZ.compareIgnoreCase(type2, "B4") == 0)
-			m_comp.getPageSettings(0).setPaperType(3);
+			m_comp.getPaper(0).setKind(3);
 		else if (OZ.compareIgnoreCase(type2, "B5JIS") == 0)
-			m_comp.getPageSettings(0).setPaperType(4);
+			m_comp.getPaper(0).setKind(4);
 		else if (OZ.compareIgnoreCase(type2, "A5") == 0)
-			m_comp.getPageSettings(0).setPaperType(5);
+			m_comp.getPaper(0).setKind(5);
 		else if (OZ.compareIgnoreCase(type2, "Letter") == 0)
-			m_comp.getPageSettings(0).setPaperType(6);
+			m_comp.getPaper(0).setKind(6);
 		else if (OZ.compareIgnoreCase(type2, "Tabloid") == 0)
-			m_comp.getPageSettings(0).setPaperType(7);
+			m_comp.getPaper(0).setKind(7);
 		else if (OZ.compareIgnoreCase(type2, "Legal") == 0)
-			m_comp.getPageSettings(0).setPaperType(8);
+			m_comp.getPaper(0).setKind(8);
 		else if (OZ.compareIgnoreCase(type2, "Executive") == 0)
-			m_comp.getPageSettings(0).setPaperType(9);
+			m_comp.getPaper(0).setKind(9);
 		else if (OZ.compareIgnoreCase(type2, "Envelope_10") == 0)
-			m_comp.getPageSettings(0).setPaperType(10);
+			m_comp.getPaper(0).setKind(10);
 		else if (OZ.compareIgnoreCase(type2, "EnvelopeDL") == 0)
-			m_comp.getPageSettings(0).setPaperType(11);
+			m_comp.getPaper(0).setKind(11);
 		else if (OZ.compareIgnoreCase(type2, "EnvelopeC5") == 0)
-			m_comp.getPageSettings(0).setPaperType(12);
+			m_comp.getPaper(0).setKind(12);
 		else if (OZ.compareIgnoreCase(type2, "EnvelopeB5") == 0)
-			m_comp.getPageSettings(0).setPaperType(13);
+			m_comp.getPaper(0).setKind(13);
 		else if (OZ.compareIgnoreCase(type2, "EnvelopeMonarch") == 0)
-			m_comp.getPageSettings(0).setPaperType(14);
+			m_comp.getPaper(0).setKind(14);
 		else if (OZ.compareIgnoreCase(type2, "Column80") == 0)
-			m_comp.getPageSettings(0).setPaperType(15);
+			m_comp.getPaper(0).setKind(15);
 		else if (OZ.compareIgnoreCase(type2, "Column136") == 0)
-			m_comp.getPageSettings(0).setPaperType(16);
+			m_comp.getPaper(0).setKind(16);
 		else if (OZ.compareIgnoreCase(type2, "B4JIS") == 0)
-			m_comp.getPageSettings(0).setPaperType(17);
+			m_comp.getPaper(0).setKind(17);
 		else
-			m_comp.getPageSettings(0).setPaperType(0);
+			m_comp.getPaper(0).setKind(0);
 	}
 
 	/** 获得当前布局的纸张宽度
@@ -644,7 +644,7 @@ public class OZCReportCmd extends OZCmd
 			return 0.0;
 
 		// The paper size is returned as stored, without display-unit conversion.
-		return m_comp.getPageSettings(0).getPaperSize().width;
+		return m_comp.getPaper(0).getPositionCopy().width;
 	}
 
 	/** 设置当前布局的纸张宽度
@@ -657,7 +657,7 @@ public class OZCReportCmd extends OZCmd
 
 		// The current height is kept, so only the width changes. A new Dimensions is built rather
 		// than editing the returned one.
-		m_comp.getPageSettings(0).setPaperSize(new Dimensions(width, m_comp.getPageSettings(0).getPaperSize().height));
+		m_comp.getPaper(0).setPosition(new Dimensions(width, m_comp.getPaper(0).getPositionCopy().height));
 	}
 
 	/** 获得当前布局的纸张高度
@@ -668,7 +668,7 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		return m_comp.getPageSettings(0).getPaperSize().height;
+		return m_comp.getPaper(0).getPositionCopy().height;
 	}
 
 	/** 设置当前布局的纸张高度
@@ -680,7 +680,7 @@ public class OZCReportCmd extends OZCmd
 			return;
 
 		// The current width is kept, so only the height changes.
-		m_comp.getPageSettings(0).setPaperSize(new Dimensions(m_comp.getPageSettings(0).getPaperSize().width, height));
+		m_comp.getPaper(0).setPosition(new Dimensions(m_comp.getPaper(0).getPositionCopy().width, height));
 	}
 
 	/** 获得当前布局是否显示页面边框
@@ -718,7 +718,7 @@ public class OZCReportCmd extends OZCmd
 		// passed through unchanged.
 		int rowIndex2 = OZ.toInt(null, rowIndex, -1);
 		boolean isFloat2 = OZ.optBoolean(null, isFloat, false);
-		return OZCCompCmd.GetDataSetValue_s(fldId2, m_pComp, m_pComp.report, rowIndex2, isFloat2, -1);
+		return OZCCompCmd.GetDataSetValue_s(fldId2, m_pComp, m_pComp.document, rowIndex2, isFloat2, -1);
 	}
 
 	/** 计算单个字段的总和
@@ -731,7 +731,7 @@ public class OZCReportCmd extends OZCmd
 
 		// Row bounds are passed through unparsed. Conversion and defaults for these bounds, and
 		// for the aggregates below, happen in OZCCompCmd.
-		return OZCCompCmd.GetDataSetSUM_s(OZ.requireText(fldId), m_pComp, m_pComp.report, startRow, endRow);
+		return OZCCompCmd.GetDataSetSUM_s(OZ.requireText(fldId), m_pComp, m_pComp.document, startRow, endRow);
 	}
 
 	/** 计算单个字段的平均值
@@ -742,7 +742,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		return OZCCompCmd.GetDataSetAVG_s(OZ.requireText(fldId), m_pComp, m_pComp.report, startRow, endRow);
+		return OZCCompCmd.GetDataSetAVG_s(OZ.requireText(fldId), m_pComp, m_pComp.document, startRow, endRow);
 	}
 
 	/** 计算单个字段的最大值
@@ -753,7 +753,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		return OZCCompCmd.GetDataSetMAX_s(OZ.requireText(fldId), m_pComp, m_pComp.report, startRow, endRow);
+		return OZCCompCmd.GetDataSetMAX_s(OZ.requireText(fldId), m_pComp, m_pComp.document, startRow, endRow);
 	}
 
 	/** 计算单个字段的最小值
@@ -764,7 +764,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		return OZCCompCmd.GetDataSetMIN_s(OZ.requireText(fldId), m_pComp, m_pComp.report, startRow, endRow);
+		return OZCCompCmd.GetDataSetMIN_s(OZ.requireText(fldId), m_pComp, m_pComp.document, startRow, endRow);
 	}
 
 	/** 计算单个字段的频率
@@ -775,7 +775,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0;
 
-		return OZCCompCmd.GetDataSetFREQ_s(OZ.requireText(fldId), fldValue, m_pComp, m_pComp.report, startRow, endRow);
+		return OZCCompCmd.GetDataSetFREQ_s(OZ.requireText(fldId), fldValue, m_pComp, m_pComp.document, startRow, endRow);
 	}
 
 	/** 计算单个字段的记录数
@@ -786,7 +786,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		return OZCCompCmd.GetDataSetCNT_s(startRow, m_pComp, m_pComp.report, endRow, isUnique);
+		return OZCCompCmd.GetDataSetCNT_s(startRow, m_pComp, m_pComp.document, endRow, isUnique);
 	}
 
 	/** 获得数据集的行数
@@ -797,7 +797,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0;
 
-		return OZCCompCmd.GetDataSetRowCount_s(fldId, m_pComp, m_pComp.report);
+		return OZCCompCmd.GetDataSetRowCount_s(fldId, m_pComp, m_pComp.document);
 	}
 
 	/** 获得数据集的行索引
@@ -808,7 +808,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0;
 
-		return OZCCompCmd.GetDataSetRowIndex_s(fldId, m_pComp, m_pComp.report);
+		return OZCCompCmd.GetDataSetRowIndex_s(fldId, m_pComp, m_pComp.document);
 	}
 
 	/** 获得报表模板对象的镜像对象
@@ -817,10 +817,10 @@ public class OZCReportCmd extends OZCmd
 	{
 		ShapeLayout m_pComp = (ShapeLayout)this.m_pComp;
 		// Null rather than an error when the layout has no report.
-		if (m_pComp == null || m_pComp.report == null)
+		if (m_pComp == null || m_pComp.document == null)
 			return null;
 
-		return m_pComp.report.toScriptable(true);
+		return m_pComp.document.getScriptObject(true);
 	}
 
 	/** 获得报表实例对象的镜像对象
@@ -833,7 +833,7 @@ public class OZCReportCmd extends OZCmd
 
 		// The report is brought to this state before it is exposed to script. Keep this call ahead
 		// of toScriptable.
-		m_pComp.report.ensureState(33554458);
+		m_pComp.document.checkEventAllowed(33554458);
 
 		return m_pComp.getReport().toScriptable(true);
 	}
@@ -847,9 +847,9 @@ public class OZCReportCmd extends OZCmd
 			return null;
 
 		// The same state is required before the parent is exposed.
-		m_pComp.report.ensureState(33554458);
+		m_pComp.document.checkEventAllowed(33554458);
 
-		return m_pComp.getParent().toScriptable(true);
+		return m_pComp.getParent().getScriptObject(true);
 	}
 
 	/** 判断单个字段值是否为NULL
@@ -863,7 +863,7 @@ public class OZCReportCmd extends OZCmd
 		String fldId2 = OZ.requireText(fldId);
 		boolean rowIndex2 = OZ.optBoolean(null, rowIndex, false);
 
-		return OZCCompCmd.IsDataSetValueNull_s(fldId2, m_pComp, m_pComp.report, rowIndex2, -1);
+		return OZCCompCmd.IsDataSetValueNull_s(fldId2, m_pComp, m_pComp.document, rowIndex2, -1);
 	}
 
 	/** 获得组件关联的用户数据
@@ -876,7 +876,7 @@ public class OZCReportCmd extends OZCmd
 
 		// User data lives in the report's shared map under this layout's key, not on the layout
 		// itself.
-		return m_pComp.report.userValues.get(m_pComp.getValueKey());
+		return m_pComp.document.userValues.get(m_pComp.getValueKey());
 	}
 
 	/** 设置组件关联的用户数据
@@ -887,9 +887,9 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		m_pComp.report.userValues.put(m_pComp.getValueKey(), value);
+		m_pComp.document.userValues.put(m_pComp.getValueKey(), value);
 		// Refreshes the report after storing, so the new value takes effect at once.
-		m_pComp.report.refresh();
+		m_pComp.document.refresh();
 	}
 
 	/** 判断数据集的当前行是不是最后一行
@@ -900,7 +900,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return false;
 	
-		return OZCCompCmd.IsDataSetLastRow_s(fldId, m_pComp, m_pComp.report);
+		return OZCCompCmd.IsDataSetLastRow_s(fldId, m_pComp, m_pComp.document);
 	}
 
 	/** 判断组件对象是否启用
@@ -912,7 +912,7 @@ public class OZCReportCmd extends OZCmd
 			return false;
 
 		// The report state is ensured before the enabled flag is read.
-		m_pComp.report.ensureState(33554434);
+		m_pComp.document.checkEventAllowed(33554434);
 
 		return m_pComp.getLocked();
 	}
@@ -926,7 +926,7 @@ public class OZCReportCmd extends OZCmd
 			return;
 		
 		// The same state is required before the enabled flag is changed.
-		m_pComp.report.ensureState(33554434);
+		m_pComp.document.checkEventAllowed(33554434);
 
 		m_pComp.setEnabled(enable);
 	}
@@ -957,7 +957,7 @@ public class OZCReportCmd extends OZCmd
 
 		String fields2 = OZ.requireText(fields);
 		// The report state is ensured before the lookup list is read or replaced.
-		m_pComp.report.ensureState(8);
+		m_pComp.document.checkEventAllowed(8);
 
 		ObjectList oldFields = m_pComp.getLookupValues();
 		String[] newFieldsArray = StringSplitter.split(",", fields2);
@@ -1273,9 +1273,9 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 
-		return m_pComp.report.toDisplay(r.left);
+		return m_pComp.document.fromPoints(r.left);
 	}
 
 	/** 设置布局左侧的冻结窗格大小
@@ -1287,13 +1287,13 @@ public class OZCReportCmd extends OZCmd
 			return;
 
 		// Converted to internal units to match what the getter converts back.
-		double size2 = m_pComp.report.toInternal(size);
+		double size2 = m_pComp.document.toPoints(size);
 
 		// The freeze-pane rectangle is changed in place and then reassigned. The other three sides
 		// keep their values.
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 		r.left = size2;
-		m_pComp.getPageSettings(0).freezePane = r;
+		m_pComp.getPaper(0).offset = r;
 	}
 
 	/** 获取布局顶部的冻结窗格大小
@@ -1304,9 +1304,9 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 
-		return m_pComp.report.toDisplay(r.top);
+		return m_pComp.document.fromPoints(r.top);
 	}
 
 	/** 设置布局顶部的冻结窗格大小
@@ -1317,11 +1317,11 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		double size2 = m_pComp.report.toInternal(size);
+		double size2 = m_pComp.document.toPoints(size);
 		
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 		r.top = size2;
-		m_pComp.getPageSettings(0).freezePane = r;
+		m_pComp.getPaper(0).offset = r;
 	}
 
 	/** 获取布局右侧的冻结窗格大小
@@ -1332,9 +1332,9 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 
-		return m_pComp.report.toDisplay(r.right);
+		return m_pComp.document.fromPoints(r.right);
 	}
 
 	/** 设置布局右侧的冻结窗格大小
@@ -1345,12 +1345,12 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		double size2 = m_pComp.report.toInternal(size);
+		double size2 = m_pComp.document.toPoints(size);
 		
 		
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 		r.right = size2;
-		m_pComp.getPageSettings(0).freezePane = r;
+		m_pComp.getPaper(0).offset = r;
 	}
 
 	/** 获取布局底部的冻结窗格大小
@@ -1361,9 +1361,9 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return 0.0;
 
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 
-		return m_pComp.report.toDisplay(r.bottom);
+		return m_pComp.document.fromPoints(r.bottom);
 	}
 
 	/** 设置布局底部的冻结窗格大小
@@ -1374,11 +1374,11 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		double size2 = m_pComp.report.toInternal(size);
+		double size2 = m_pComp.document.toPoints(size);
 		
-		Rect r = m_pComp.getPageSettings(0).freezePane;
+		Rect r = m_pComp.getPaper(0).offset;
 		r.bottom = size2;
-		m_pComp.getPageSettings(0).freezePane = r;
+		m_pComp.getPaper(0).offset = r;
 	}
 
 	/** 获得布局左上方的圆角半径
@@ -1401,7 +1401,7 @@ public class OZCReportCmd extends OZCmd
 			return;
 
 		// The script value may be of any type. It is normalised to a radius by OZCCompCmd.
-		m_pComp.setTopLeftBorderRadius(OZCCompCmd.ChangeVariantToBorderRadius(radius));
+		m_pComp.setImage(OZCCompCmd.ChangeVariantToBorderRadius(radius));
 	}
 
 	/** 获得布局右上方的圆角半径
@@ -1423,7 +1423,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		m_pComp.setTopRightBorderRadius(OZCCompCmd.ChangeVariantToBorderRadius(radius));
+		m_pComp.setBackground(OZCCompCmd.ChangeVariantToBorderRadius(radius));
 	}
 
 	/** 获得布局右下方的圆角半径
@@ -1445,7 +1445,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		m_pComp.setBottomRightBorderRadius(OZCCompCmd.ChangeVariantToBorderRadius(radius));
+		m_pComp.setBarcode(OZCCompCmd.ChangeVariantToBorderRadius(radius));
 	}
 
 	/** 获得布局左下方的圆角半径
@@ -1467,7 +1467,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		m_pComp.setBottomLeftBorderRadius(OZCCompCmd.ChangeVariantToBorderRadius(radius));
+		m_pComp.setHighlight(OZCCompCmd.ChangeVariantToBorderRadius(radius));
 	}
 
 	/** 获得布局是否被隐藏
@@ -1490,7 +1490,7 @@ public class OZCReportCmd extends OZCmd
 			return;
 
 		// The report state is ensured before the hidden flag changes.
-		m_pComp.report.ensureState(8);
+		m_pComp.document.checkEventAllowed(8);
 
 		m_pComp.setCompact(hide);
 	}
@@ -1504,7 +1504,7 @@ public class OZCReportCmd extends OZCmd
 			return null;
 
 		String compName2 = OZ.requireText(compName);
-		m_pComp.report.ensureState(33554458);
+		m_pComp.document.checkEventAllowed(33554458);
 
 		ShapeComponent comp = m_pComp;
 		ShapeComponent result = null;
@@ -1515,7 +1515,7 @@ public class OZCReportCmd extends OZCmd
 		{
 			// The name comparison is exact and case-sensitive.
 			if (comp.getName().equals(compName2))
-				return comp.toScriptable(true);
+				return comp.getScriptObject(true);
 
 			if (comp instanceof ShapeContext)
 			{
@@ -1526,7 +1526,7 @@ public class OZCReportCmd extends OZCmd
 		}
 
 		// Null when no level matched.
-		return (result == null ? null : result.toScriptable(true));
+		return (result == null ? null : result.getScriptObject(true));
 	}
 
 	/** 获取Layout是否整页绑定
@@ -1549,7 +1549,7 @@ public class OZCReportCmd extends OZCmd
 			return;
 
 		// The report state is ensured before this flag changes.
-		m_pComp.report.ensureState(8);
+		m_pComp.document.checkEventAllowed(8);
 
 		m_pComp.setDirty(value);
 	}

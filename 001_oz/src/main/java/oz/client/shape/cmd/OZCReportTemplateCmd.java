@@ -456,13 +456,13 @@ public class OZCReportTemplateCmd extends OZCmd
 	        // current page; with no tree the result is null.
 	        if (stat != 0 && (stat & 0x4001020) != 0) {
 	            if (server.getTree() != null)
-	            	return server.getTree().toScriptable(true);
+	            	return server.getTree().getScriptObject(true);
 	        }
 	        else {
 	            // Otherwise the page is found by current section and page index on the navigator.
 	            ReportPage page = server.viewer.getNavigator().getPages(true).findPage(server.viewer.getNavigator().getCurrentSection(), server.viewer.getNavigator().getCurrentPageIndex());
 	            if (page != null)
-	            	return page.toScriptable(true);
+	            	return page.getScriptObject(true);
 	        }
    	        return null;
    	    }
@@ -477,7 +477,7 @@ public class OZCReportTemplateCmd extends OZCmd
         ReportPage pg;
         pg = r.viewer.getNavigator().getPage(param1, false);
         if (pg != null)
-        	return pg.toScriptable(true);
+        	return pg.getScriptObject(true);
         else
             return null;
 	}
@@ -1515,7 +1515,7 @@ public class OZCReportTemplateCmd extends OZCmd
         if (flag != 0 && (flag & 0xdf9ffe0) == 0)
             cont=server.findCellInPage(name2);
         else
-            cont=server.findCell(name2,true);
+            cont=server.findElement(name2,true);
 
 
 	    if (cont != null) {
@@ -1523,18 +1523,18 @@ public class OZCReportTemplateCmd extends OZCmd
 	    	// reflects current state.
 	    	if(cont.parentShape != null)
 	    		cont.parentShape.refresh();
-	        return cont.toScriptable(true);
+	        return cont.getScriptObject(true);
 	    }
 
 
 	    // Lookup order is cell, then radio group, then sign pad; the first match wins when names
 	    // collide.
-	    ChoiceField gcont= server.findRadioGroup(name2);
+	    ChoiceField gcont= server.findContainer(name2);
 	    if (gcont != null)
-	    	return gcont.toScriptable(true);
+	    	return gcont.getScriptObject(true);
 	    
-	    SignPadShape spcont = server.findSignPad(name2);
-	    if (spcont != null) return spcont.toScriptable(true);
+	    SignPadShape spcont = server.findLink(name2);
+	    if (spcont != null) return spcont.getScriptObject(true);
 	
 	    return null;
 	}
@@ -1633,7 +1633,7 @@ public class OZCReportTemplateCmd extends OZCmd
         ReportPage pg;
         pg = server.viewer.getNavigator().getPageInTemplate(param1, false);
         if (pg != null)
-        	return pg.toScriptable(true);
+        	return pg.getScriptObject(true);
         else
             return null;
 	}
@@ -1729,7 +1729,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
             cont.setName(name);
             server.addItem(cont);
-            return cont.toScriptable(true);
+            return cont.getScriptObject(true);
         }
         return null;			
 	}
@@ -1764,7 +1764,7 @@ public class OZCReportTemplateCmd extends OZCmd
             server.autoRefresh = true;
             server.autoLoad = true;
             server.markPendingRefresh();
-            return cont0.toScriptable(true);
+            return cont0.getScriptObject(true);
         }
         else if (OZ.compareIgnoreCase(type, "SignPadGroup") == 0) {
     		SignPadShape cont0 = new SignPadShape(server);
@@ -1772,7 +1772,7 @@ public class OZCReportTemplateCmd extends OZCmd
             server.getLinkNodes().add(cont0);
             server.autoRefresh = true;
             server.autoLoad = true;
-            return cont0.toScriptable(true);
+            return cont0.getScriptObject(true);
         }
         return null;			
 	}
@@ -1783,7 +1783,7 @@ public class OZCReportTemplateCmd extends OZCmd
         ShapeDocument server=((ShapeDocument)m_pComp);
         if (server == null) return false;
 
-        return server.isMainScreen(server.getPageCountRaw());			
+        return server.isSet(server.getPageCountRaw());			
 	}
     
     public String jsFunction_TriggerExternalEvent(Object param1, Object param2, Object param3, Object param4)
@@ -1901,7 +1901,7 @@ public class OZCReportTemplateCmd extends OZCmd
         r.checkEventAllowed(33554458);
 
         ShapeComponent cont0 = r.getComponentByName(OZ.requireText(param1));
-        if (cont0 != null) return cont0.toScriptable(true);
+        if (cont0 != null) return cont0.getScriptObject(true);
 
         return null;			
 	}
@@ -1967,7 +1967,7 @@ public class OZCReportTemplateCmd extends OZCmd
         for (int i=0;i<sw.count();i++) {
         		ShapeComponent cont=(ShapeComponent)sw.get(i);
         		if (cont.getName().equals(name))
-	                return cont.toScriptable(true);
+	                return cont.getScriptObject(true);
         	}
         return null;			
 	}
@@ -1992,7 +1992,7 @@ public class OZCReportTemplateCmd extends OZCmd
  
     		if (param1 == i)
         	{
-	                return cont.toScriptable(true);
+	                return cont.getScriptObject(true);
         	}
         }
         return null;			
@@ -2047,7 +2047,7 @@ public class OZCReportTemplateCmd extends OZCmd
 
         // Index 0 of the shared template list is taken to be the main template.
         ShapeDocument server = (ShapeDocument)r.settings.templates.get(0);
-        return server.toScriptable(true);
+        return server.getScriptObject(true);
 	}
 
     public Scriptable jsFunction_GetSubReportTemplateByIndex(int param1)
@@ -2063,7 +2063,7 @@ public class OZCReportTemplateCmd extends OZCmd
         if (param1 + 1 > server.settings.templates.size())
             return null;
         ShapeDocument doc = (ShapeDocument)server.settings.templates.get(param1 + 1);
-        return doc.toScriptable(true);
+        return doc.getScriptObject(true);
 	}
 
     public int jsFunction_GetSubReportTemplateCount()

@@ -32,7 +32,7 @@ public class OZCShapeCmd extends OZCCompCmd {
         }
         // The text is parsed leniently, so values that are not numbers do not throw here.
         comp.setOpacity(OZ.parseDoubleLenient(OZ.requireText(inch)));
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public boolean jsFunction_IsMovable() {
@@ -49,7 +49,7 @@ public class OZCShapeCmd extends OZCCompCmd {
             return;
         }
         comp.setMovable(movable);
-        comp.refresh(false);
+        comp.markDirty(false);
     }
 
     public boolean jsFunction_IsEditable() {
@@ -66,7 +66,7 @@ public class OZCShapeCmd extends OZCCompCmd {
             return;
         }
         comp.setEditable(editable);
-        comp.refresh(false);
+        comp.markDirty(false);
     }
 
     public boolean jsFunction_IsChangeable() {
@@ -83,7 +83,7 @@ public class OZCShapeCmd extends OZCCompCmd {
             return;
         }
         comp.setChangeable(changeable);
-        comp.refresh(false);
+        comp.markDirty(false);
     }
 
     public boolean jsFunction_IsVisible() {
@@ -102,7 +102,7 @@ public class OZCShapeCmd extends OZCCompCmd {
             return;
         }
         comp.setHidden(!visible);
-        comp.refresh(true);
+        comp.markDirty(true);
     }
 
     public boolean jsFunction_IsPrintable() {
@@ -119,6 +119,6 @@ public class OZCShapeCmd extends OZCCompCmd {
             return;
         }
         comp.setNonPrintable(!printable);
-        comp.refresh(false);
+        comp.markDirty(false);
     }
 }

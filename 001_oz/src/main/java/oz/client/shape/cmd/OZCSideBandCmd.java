@@ -37,7 +37,7 @@ public class OZCSideBandCmd extends OZCBandCmd {
         String orderList = OZ.requireText(bindingOrderList);
         // The document is marked changed before the list is rebuilt, so this happens even when no
         // names match.
-        comp.document.markChanged(8);
+        comp.document.checkEventAllowed(8);
         ObjectList oldAl = comp.getSubDataList();
         String[] newList = StringSplitter.split(",", orderList);
         ObjectList newAl = new ObjectList(String.class);

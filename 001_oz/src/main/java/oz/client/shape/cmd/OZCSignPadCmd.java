@@ -71,9 +71,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         // The mask is set before the width changes, and every geometry setter in this class does
         // the same before touching the shape.
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
         pComp.setWidth(nWidth);
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public int jsFunction_GetSignImageHeight()
@@ -93,9 +93,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
         pComp.setHeight(nHeight);
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public String jsFunction_GetSignImageFormat()
@@ -108,7 +108,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // Each format code maps to exactly one name, and SetSignImageFormat uses the same table in
         // reverse, so a value read back can be set again. For example, 261 reads as "PNG_32bit"
         // and "PNG_32bit" sets 261. Unknown codes read as "".
-        switch( pComp.getFormat() )
+        switch( pComp.getDisplayFormat() )
         {
             case 1: return "PNG_1bit";
             case 2: return "PNG_8bit";
@@ -128,7 +128,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
         // The name is matched case-insensitively below. An unrecognised name leaves nFormat at 0,
         // and 0 is still written, so a typo resets the format instead of keeping the old one.
         strFormat = OZ.requireText(strFormat);
@@ -159,7 +159,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         pComp.setFormat( nFormat );
         // refresh(false) here, while size and pen changes use refresh(true).
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public double jsFunction_GetSignPenThickness()
@@ -179,13 +179,13 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
 
         // Zero or negative thickness is ignored silently, leaving the current pen unchanged, and
         // no update is applied.
         if( dThickness > 0.0 ) {
             pComp.setPenThickness(dThickness);
-            pComp.applyUpdate(true, 196624);
+            pComp.markDirty(true, 196624);
         }
     }
 
@@ -207,7 +207,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
 
         strColor = OZ.requireText(strColor);
         // The colour string is parsed as hex. The getter returns the formatted RGB form, so the
@@ -215,7 +215,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         int nColor = BaseCanvas.parseHexColor(strColor);
 
         pComp.setPenColor(nColor);
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public double jsFunction_GetLeftClickMargin()
@@ -235,9 +235,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
         pComp.setLeftMargin(dMargin);
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public double jsFunction_GetTopClickMargin()
@@ -257,9 +257,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
         pComp.setTopMargin(dMargin);
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public double jsFunction_GetRightClickMargin()
@@ -279,9 +279,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
         pComp.setRightMargin(dMargin);
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public double jsFunction_GetBottomClickMargin()
@@ -301,9 +301,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33554458);
+        pComp.document.checkEventAllowed(33554458);
         pComp.setBottomMargin(dMargin);
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public String jsFunction_GetSignedValue()
@@ -325,10 +325,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         // Signed and unsigned values clear a mask bit rather than setting the shared mask the
         // geometry setters use.
-        pComp.permissions.clearMask( 2048 );
+        pComp.document.clearMask( 2048 );
 
         pComp.setSignedValue( OZ.requireText(strValue) );
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public String jsFunction_GetUnSignedValue()
@@ -348,10 +348,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.clearMask( 2048 );
+        pComp.document.clearMask( 2048 );
 
         pComp.setUnsignedValue( OZ.requireText(strValue) );
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public String jsFunction_GetGroupName()
@@ -374,7 +374,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // The cache of both the old group and the new group is cleared, so neither keeps a stale
         // member list. The old group has to be read before setGroupName changes what getGroup
         // returns.
-        pComp.permissions.setMask(100667450);
+        pComp.document.checkEventAllowed(100667450);
 
         SignPadShape pOld = pComp.getGroup();
         if( pOld != null ) {
@@ -388,7 +388,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             pNew.clearCache();
         }
 
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public void jsFunction_SetFlatStyle( String strStyle )
@@ -400,7 +400,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         // Only "Flat" (0) and "Standard" (1) are accepted. Any other string keeps the current
         // index but still triggers a refresh.
-        pComp.permissions.clearMask( 768 );
+        pComp.document.clearMask( 768 );
 
         if( OZ.compareIgnoreCase(strStyle, "Flat") == 0) {
             pComp.setFlatStyleIndex( 0 );
@@ -409,7 +409,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             pComp.setFlatStyleIndex( 1 );
         }
 
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public String jsFunction_GetFlatStyle()
@@ -502,8 +502,8 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         // The slot index and bPrimary are computed here but not used; the pad type has no per-slot
         // variant.
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
         
         switch( pComp.getPadType() )
         {
@@ -523,10 +523,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667418);
+        pComp.document.checkEventAllowed(100667418);
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
         
         int nType = -1;
 
@@ -556,7 +556,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         if( nType != -1 )
         {
             pComp.setPadType( nType );
-            pComp.refresh(false);
+            pComp.markDirty(false);
         }
     }
 
@@ -567,8 +567,8 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         int nViewType = 0;
         // View type is stored per slot: the primary slot when the given slot is set, otherwise the
@@ -599,10 +599,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667450);
+        pComp.document.checkEventAllowed(100667450);
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         int nViewType = -1;
 
@@ -643,7 +643,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             }
         }
 
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public boolean jsFunction_IsTracingOutline()
@@ -653,7 +653,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return false;
         }
 
-        return pComp.isTracingOutline();
+        return pComp.isKeepAspect();
     }
 
     public void jsFunction_SetTracingOutline(boolean bIgnore)
@@ -663,10 +663,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667450);
+        pComp.document.checkEventAllowed(100667450);
 
-        pComp.setTracingOutline(bIgnore);
-        pComp.refresh(false);
+        pComp.setKeepAspect(bIgnore);
+        pComp.markDirty(false);
     }
 
     public String jsFunction_GetExtraParam()
@@ -676,7 +676,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return pComp.getExtraParam();
+        return pComp.getPrimaryText();
     }
 
     public void jsFunction_SetExtraParam(String strTextData)
@@ -686,10 +686,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667450);
+        pComp.document.checkEventAllowed(100667450);
 
-        pComp.setExtraParam(strTextData);
-        pComp.refresh(false);
+        pComp.setPrimaryText(strTextData);
+        pComp.markDirty(false);
     }
 
     public String jsFunction_GetExternalModule()
@@ -699,7 +699,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return pComp.getExternalModule();
+        return pComp.getSecondaryText();
     }
 
     public void jsFunction_SetExternalModule(String strPath)
@@ -709,10 +709,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667450);
+        pComp.document.checkEventAllowed(100667450);
 
-        pComp.setExternalModule(strPath);
-        pComp.refresh(false);
+        pComp.setSecondaryText(strPath);
+        pComp.markDirty(false);
     }
 
     public String jsFunction_GetGuidelineShape()
@@ -722,7 +722,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        switch( pComp.getGuidelineShape() )
+        switch( pComp.getMarginTopValue() )
         {
             case 0: return "None";
             case 1: return "Default";
@@ -738,22 +738,22 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667418);
+        pComp.document.checkEventAllowed(100667418);
 
         strValue = OZ.requireText(strValue);
 
         // An unrecognised value leaves the guideline unchanged, but applyUpdate runs regardless.
         if( OZ.compareIgnoreCase(strValue, "None") == 0) {
-            pComp.setGuidelineShape( 0 );
+            pComp.setMarginTop( 0 );
         }
         else if( OZ.compareIgnoreCase(strValue, "Default") == 0) {
-            pComp.setGuidelineShape( 1 );
+            pComp.setMarginTop( 1 );
         }
         else if( OZ.compareIgnoreCase(strValue, "Underline") == 0) {
-            pComp.setGuidelineShape( 2 );
+            pComp.setMarginTop( 2 );
         }
         
-        pComp.applyUpdate(false, 196624);
+        pComp.markDirty(false, 196624);
 
     }
 
@@ -764,8 +764,8 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         // The initial 1 is always overwritten by one of the two getters below. Codes other than 1
         // and 2 read as "Sign".
@@ -792,10 +792,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667418);
+        pComp.document.checkEventAllowed(100667418);
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         strValue = OZ.requireText(strValue);
 
@@ -820,7 +820,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             }
         }
 
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public String jsFunction_GetAvailableSignInputMode( Object pSlotParam )
@@ -830,8 +830,8 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         int nInputMode = 0;
 
@@ -871,10 +871,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667418);
+        pComp.document.checkEventAllowed(100667418);
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         // Substring match on lowercased text, so "Sign,Keypad", "keypadsign" or "  SIGN " all
         // count. Text with neither word stores 0, which reads back as "None".
@@ -899,7 +899,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             pComp.setSecondaryAvailableInputMode( nInputMode );
         }
 
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public boolean jsFunction_IsIgnoreLastSignInputMode( Object pSlotParam )
@@ -909,8 +909,8 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return false;
         }
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         if( bPrimary ) {
             return pComp.isIgnoreLastPrimary();
@@ -926,10 +926,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667418);
+        pComp.document.checkEventAllowed(100667418);
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlotParam);
-        boolean bPrimary = pComp.permissions.isSlotSet(nSlotIndex);
+        int nSlotIndex = pComp.document.toIntValue(pSlotParam);
+        boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         if( bPrimary ) {
             pComp.setIgnoreLastPrimary(bIgnore);
@@ -938,7 +938,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             pComp.setIgnoreLastSecondary(bIgnore);
         }
 
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public String jsFunction_GetKeyboardType()
@@ -965,7 +965,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             pComp.setKeyboardTypeCode(nType);
         }
 
-        pComp.refresh(true);
+        pComp.markDirty(true);
     }
 
     public boolean jsFunction_IsMultiLine()
@@ -975,7 +975,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return false;
         }
 
-        return pComp.isMultiLine();
+        return pComp.isVisibleValue();
     }
     public void jsFunction_SetMultiLine( boolean bMultiLine )
     {
@@ -984,9 +984,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.clearMask( 33156224 );
-        pComp.setMultiLine(bMultiLine);
-        pComp.refresh(true);
+        pComp.document.clearMask( 33156224 );
+        pComp.setVisible(bMultiLine);
+        pComp.markDirty(true);
     }
 
     public int jsFunction_GetCaretIndex( Object pSlot )
@@ -996,14 +996,14 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return 0;
         }
 
-        pComp.permissions.setMask(33038464);
+        pComp.document.checkEventAllowed(33038464);
 
         // Outside form mode the caret is not queried, but the mask above has already been set.
         if( !Environment.s_beForm ) {
             return 0;
         }
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlot);
+        int nSlotIndex = pComp.document.toIntValue(pSlot);
         return pComp.queryCaret(1, nSlotIndex);
     }
 
@@ -1014,13 +1014,13 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(33038464);
+        pComp.document.checkEventAllowed(33038464);
 
         if( !Environment.s_beForm ) {
             return;
         }
 
-        int nSlotIndex = pComp.permissions.slotOf(pSlot);
+        int nSlotIndex = pComp.document.toIntValue(pSlot);
         pComp.moveCaret(nIndex, 0, nSlotIndex);
     }
 
@@ -1031,7 +1031,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return 0;
         }
 
-        return pComp.getMaxLength();
+        return pComp.getSpacingX();
     }
 
     public void jsFunction_SetMaxLength( int nMaxLength )
@@ -1041,8 +1041,8 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.setMaxLength(nMaxLength);
-        pComp.refresh(true);
+        pComp.setSpacingX(nMaxLength);
+        pComp.markDirty(true);
     }
     
     public String jsFunction_GetSignPads()
@@ -1114,7 +1114,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(100667450);
+        pComp.document.checkEventAllowed(100667450);
         strName = OZ.requireText(strName);
 
         // Bits: 0x1 save, 0x2 load, 0x4 means no save. A missing or unknown load option sets both
@@ -1294,7 +1294,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return false;
         }
 
-        return pShape.isKeepTextAfterSign();
+        return pShape.isSigned();
     }
 
     public void jsFunction_SetKeepTextAfterSign( boolean bKeep )
@@ -1304,10 +1304,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pShape.permissions.setMask(67113018);
-        pShape.setKeepTextAfterSign(bKeep);
+        pShape.document.checkEventAllowed(67113018);
+        pShape.setSigned(bKeep);
 
-        pShape.refresh(false);
+        pShape.markDirty(false);
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return 0;
         }
 
-        return pComp.getCameraDPI();
+        return pComp.getSpacing();
     }
 
     public void jsFunction_SetCameraDPI( int nDPI )
@@ -1340,10 +1340,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(67114170);
+        pComp.document.checkEventAllowed(67114170);
 
-        pComp.setCameraDPI(nDPI);
-        pComp.applyUpdate(false, 196624);
+        pComp.setSpacing(nDPI);
+        pComp.markDirty(false, 196624);
     }
 
     public boolean jsFunction_IsUseVideoAudit()
@@ -1366,7 +1366,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(67113018);
+        pComp.document.checkEventAllowed(67113018);
 
         if( bUse )
         {
@@ -1377,7 +1377,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         	pComp.setVideoAuditMode(1);
         }
 
-        pComp.applyUpdate(false, 196624);
+        pComp.markDirty(false, 196624);
     }
 
     public String jsFunction_GetTracingOutlineText()
@@ -1397,9 +1397,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(4122);
+        pComp.document.checkEventAllowed(4122);
         pComp.setTracingOutlineText( OZ.requireText(strText) );
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
 
     public Scriptable jsFunction_GetSealScanFilter()
@@ -1413,7 +1413,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         LabelShape pLabel = pComp.getPad();
         if (pLabel != null)
         {
-            return pLabel.toScriptable(true);
+            return pLabel.getScriptObject(true);
         }
 
         return null;
@@ -1436,11 +1436,11 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.permissions.setMask(133799098);
+        pComp.document.checkEventAllowed(133799098);
 
         pComp.setSealScanFilterName(strSealScanFilterName);
 
-        pComp.refresh(false);
+        pComp.markDirty(false);
     }
     
     public Scriptable jsFunction_GetSignPadGroup()
@@ -1454,7 +1454,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         SignPadShape pGroup = pComp.getGroup();
         if( pGroup != null )
         {
-        	return pGroup.toScriptable(true);
+        	return pGroup.getScriptObject(true);
         }
         
         return null;

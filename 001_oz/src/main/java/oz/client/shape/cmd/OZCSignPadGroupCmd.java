@@ -53,7 +53,7 @@ public class OZCSignPadGroupCmd extends OZCCompCmd {
       if(this.m_pComp == null) {
          return null;
       } else {
-         ((SignPadShape)this.m_pComp).report.notifyAccess(100270048);
+         ((SignPadShape)this.m_pComp).document.checkEventAllowed(100270048);
          ObjectList pads = ((SignPadShape)this.m_pComp).getSignPadList();
 
          for(int i = 0; i < pads.size(); ++i) {
@@ -106,7 +106,7 @@ public class OZCSignPadGroupCmd extends OZCCompCmd {
       if(this.m_pComp == null) {
          return;
       } else {
-         ((SignPadShape)this.m_pComp).report.notifyAccess(100667450);
+         ((SignPadShape)this.m_pComp).document.checkEventAllowed(100667450);
          int padType = SignPadShape.parsePadType(type);
          // Unrecognised type names parse to -1 and leave the current type unchanged.
          if(padType != -1) {
@@ -148,7 +148,7 @@ public class OZCSignPadGroupCmd extends OZCCompCmd {
       if(this.m_pComp == null) {
          return;
       } else {
-         ((SignPadShape)this.m_pComp).report.notifyAccess(100667450);
+         ((SignPadShape)this.m_pComp).document.checkEventAllowed(100667450);
          int viewType = SignPadShape.parseViewType(type);
          // Unrecognised view type names parse to -1 and are ignored.
          if(viewType != -1) {

@@ -17,7 +17,7 @@ public class OZCStringFilterCmd extends OZCCompCmd {
          return;
       } else {
          shape.setEmptyAllowed(allowed);
-         shape.refresh(false);
+         shape.markDirty(false);
       }
    }
 
@@ -33,7 +33,7 @@ public class OZCStringFilterCmd extends OZCCompCmd {
          return;
       } else {
          shape.setPatternText(pattern);
-         shape.refresh(false);
+         shape.markDirty(false);
       }
    }
 
@@ -51,7 +51,7 @@ public class OZCStringFilterCmd extends OZCCompCmd {
          // refreshing.
          if(promptChar.length() == 1) {
             shape.setPromptChar(promptChar.charAt(0));
-            shape.refresh(false);
+            shape.markDirty(false);
          }
 
       }

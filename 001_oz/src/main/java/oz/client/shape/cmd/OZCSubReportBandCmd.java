@@ -33,7 +33,7 @@ public class OZCSubReportBandCmd extends OZCBandCmd {
       if(shape == null) {
          return;
       } else {
-         shape.report.notifyAccess(24);
+         shape.document.checkEventAllowed(24);
          shape.setFixedMaster(fixed);
       }
    }
@@ -75,7 +75,7 @@ public class OZCSubReportBandCmd extends OZCBandCmd {
          return;
       } else {
          // Access is reported before the flag changes.
-         shape.report.notifyAccess(26);
+         shape.document.checkEventAllowed(26);
          shape.setTemplateFixed(remove);
       }
    }

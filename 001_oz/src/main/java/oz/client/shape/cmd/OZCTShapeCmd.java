@@ -26,7 +26,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
          return null;
       } else {
          String componentName = OZ.requireText(name);
-         shape.report.notifyAccess(33554458);
+         shape.document.checkEventAllowed(33554458);
 
          // enclosing shapes are searched before the general lookup
          for(ShapeNode node = shape.template; node != null; node = node.getParent()) {
@@ -48,7 +48,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
       boolean direct = OZ.optBoolean(null, directFlag, false);
       // Direct access and report mode 16 skip binding resolution and go straight to the generic
       // lookup.
-      if(!direct && shape.report.getMode() != 16) {
+      if(!direct && shape.document.getEventFlags() != 16) {
          IntRef foundIndex = new IntRef(0);
          StringRef sourceName = new StringRef(fullName);
          StringRef dataSetName = new StringRef("");
@@ -69,25 +69,25 @@ public class OZCTShapeCmd extends OZCOneCmd {
             }
          }
 
-         if(shape.report != null) {
+         if(shape.document != null) {
             // parameter and system sets are not bound to this shape
             if(OZ.isNullOrEmptyText((String)sourceName.value) && (OZ.compareIgnoreCase((String)dataSetName.value, "OZFormParam") == 0 || OZ.compareIgnoreCase((String)dataSetName.value, "OZSystem") == 0 || OZ.compareIgnoreCase((String)dataSetName.value, "OZResource") == 0 || OZ.compareIgnoreCase((String)dataSetName.value, "OZEFormData") == 0 || OZ.compareIgnoreCase((String)dataSetName.value, "OZInputJSON") == 0) || OZ.compareIgnoreCase((String)dataSetName.value, "OZParam") == 0) {
-               return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.report, rowIndex, direct, -1);
+               return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.document, rowIndex, direct, -1);
             }
 
-            shape.report.notifyAccess(18);
+            shape.document.checkEventAllowed(18);
             IntRef setIndex = new IntRef(0);
             SortableDataSet boundSet = shape.getDataSet(setIndex);
-            RecordSource found = FieldValueUtil.locateDataSet(shape.report, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, (String)fieldName.value, foundIndex);
+            RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, (String)fieldName.value, foundIndex);
             // Only when the name resolves to exactly this shape's bound set is the shape's linked
             // row index passed on.
             if(found != null && boundSet == found) {
-               return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.report, rowIndex, direct, shape.clearLink());
+               return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.document, rowIndex, direct, shape.clearLink());
             }
          }
       }
 
-      return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.report, rowIndex, direct, -1);
+      return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.document, rowIndex, direct, -1);
    }
 
    @Override
@@ -99,7 +99,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
       } else {
          String fullName = OZ.requireText(name);
          boolean direct = OZ.optBoolean(null, directFlag, false);
-         if(!direct && shape.report.getMode() != 16) {
+         if(!direct && shape.document.getEventFlags() != 16) {
             IntRef foundIndex = new IntRef(0);
             StringRef sourceName = new StringRef(fullName);
             StringRef dataSetName = new StringRef("");
@@ -112,23 +112,23 @@ public class OZCTShapeCmd extends OZCOneCmd {
                sourceName.value = "";
             }
 
-            if(shape.report != null) {
+            if(shape.document != null) {
                // parameter and system sets are not bound to this shape
                if(OZ.isNullOrEmptyText((String)sourceName.value) && (OZ.compareIgnoreCase((String)dataSetName.value, "OZFormParam") == 0 || OZ.compareIgnoreCase((String)dataSetName.value, "OZSystem") == 0 || OZ.compareIgnoreCase((String)dataSetName.value, "OZResource") == 0) || OZ.compareIgnoreCase((String)dataSetName.value, "OZParam") == 0) {
-                  return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.report, direct, -1);
+                  return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.document, direct, -1);
                }
 
-               shape.report.notifyAccess(18);
+               shape.document.checkEventAllowed(18);
                IntRef setIndex = new IntRef(0);
                SortableDataSet boundSet = shape.getDataSet(setIndex);
-               RecordSource found = FieldValueUtil.locateDataSet(shape.report, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, (String)fieldName.value, foundIndex);
+               RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, (String)fieldName.value, foundIndex);
                if(found != null && boundSet == found) {
-                  return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.report, direct, shape.clearLink());
+                  return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.document, direct, shape.clearLink());
                }
             }
          }
 
-         return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.report, direct, -1);
+         return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.document, direct, -1);
       }
    }
 
@@ -140,16 +140,16 @@ public class OZCTShapeCmd extends OZCOneCmd {
       StringRef dataSetName = new StringRef("");
       OZ.splitDecimal(sourceName, dataSetName);
       // Unlike the value getters, the shape is dereferenced here without a null check.
-      if(shape.report != null && shape.report.getMode() != 16) {
-         shape.report.notifyAccess(18);
+      if(shape.document != null && shape.document.getEventFlags() != 16) {
+         shape.document.checkEventAllowed(18);
          IntRef setIndex = new IntRef(0);
          SortableDataSet boundSet = shape.getDataSet(setIndex);
-         RecordSource found = FieldValueUtil.locateDataSet(shape.report, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, "", foundIndex);
+         RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, "", foundIndex);
          if(found != null && boundSet == found) {
             return shape.clearLink();
          }
       }
 
-      return OZCCompCmd.GetDataSetRowIndex_s(dataSet, shape, shape.report);
+      return OZCCompCmd.GetDataSetRowIndex_s(dataSet, shape, shape.document);
    }
 }

@@ -46,7 +46,7 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		// The count is stored as its decimal text, so 12 becomes "12".
-		pTable.setProperty("ROWCOUNT",nRows+"");
+		pTable.setAttribute("ROWCOUNT",nRows+"");
 	}
 	
 	
@@ -70,9 +70,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		if(bFix)
-			pTable.setProperty("ISFIXFORM","true");
+			pTable.setAttribute("ISFIXFORM","true");
 		else
-			pTable.setProperty("ISFIXFORM","false");
+			pTable.setAttribute("ISFIXFORM","false");
 
 	}
 	
@@ -116,9 +116,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 
 		if(bShow)
-			pTable.setProperty("HAVETITLE","true");
+			pTable.setAttribute("HAVETITLE","true");
 		else
-			pTable.setProperty("HAVETITLE","false");
+			pTable.setAttribute("HAVETITLE","false");
 	}
 	
 	/**
@@ -138,9 +138,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 
 		if(bFix)
-			pTable.setProperty("FIXTITLE","true");
+			pTable.setAttribute("FIXTITLE","true");
 		else
-			pTable.setProperty("FIXTITLE","false");
+			pTable.setAttribute("FIXTITLE","false");
 	}
 	
 	/**
@@ -160,9 +160,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 
 		if(bEven)
-			pTable.setProperty("EVENHEIGHTATGROUPING","true");
+			pTable.setAttribute("EVENHEIGHTATGROUPING","true");
 		else
-			pTable.setProperty("EVENHEIGHTATGROUPING","false");
+			pTable.setAttribute("EVENHEIGHTATGROUPING","false");
 	}
 	/**
 	 * Property: whether empty labels fill the free space up to the page end
@@ -182,9 +182,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		if(bFill)
-			pTable.setProperty("EMPTYLABELTOPAGEEND","true");
+			pTable.setAttribute("EMPTYLABELTOPAGEEND","true");
 		else
-			pTable.setProperty("EMPTYLABELTOPAGEEND","false");
+			pTable.setAttribute("EMPTYLABELTOPAGEEND","false");
 	}
 	
 	
@@ -205,9 +205,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		if(bFix)
-			pTable.setProperty("TABLEFIXEDPOS","true");
+			pTable.setAttribute("TABLEFIXEDPOS","true");
 		else
-			pTable.setProperty("TABLEFIXEDPOS","false");	}
+			pTable.setAttribute("TABLEFIXEDPOS","false");	}
 	
 	
 	
@@ -291,7 +291,7 @@ public class OZCTableCmd extends OZCCompCmd
 		
 		// This calls toString on the getter result, so a null thickness from the table would throw
 		// instead of giving the empty string used when there is no table.
-		return pTable.getLeftBorderThickness().toString();
+		return pTable.getBorderLeft().toString();
 	}
 	public void jsFunction_SetLeftBorderThickness(Object objVar)//set method
 	{
@@ -315,7 +315,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		return pTable.getTopBorderThickness().toString();
+		return pTable.getBorderTop().toString();
 	}
 	public void jsFunction_SetTopBorderThickness(Object objVar)//set method
 	{
@@ -337,7 +337,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		return pTable.getRightBorderThickness().toString();
+		return pTable.getBorderRight().toString();
 	}
 	public void jsFunction_SetRightBorderThickness(Object objVar)//set method
 	{
@@ -359,7 +359,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		return pTable.getBottomBorderThickness().toString();
+		return pTable.getBorderBottom().toString();
 	}
 	public void jsFunction_SetBottomBorderThickness(Object objVar)//set method
 	{
@@ -622,7 +622,7 @@ public class OZCTableCmd extends OZCCompCmd
 		
 		// The same flag value is written before every access to the title and value parts. If one
 		// call site changes it, the counts and the lookups by index can stop agreeing.
-		pTable.context.setFlags(33554458);
+		pTable.document.checkEventAllowed(33554458);
 		return pTable.getCells().size();
 	}
 	
@@ -635,7 +635,7 @@ public class OZCTableCmd extends OZCCompCmd
 		TableLayout pTable =(TableLayout)m_pComp;	
 		if(pTable == null)
 			return 0;
-		pTable.context.setFlags(33554458);
+		pTable.document.checkEventAllowed(33554458);
 		return pTable.getCellGroups().size();
 	}
 	
@@ -647,13 +647,13 @@ public class OZCTableCmd extends OZCCompCmd
 		TableLayout pTable =(TableLayout)m_pComp;	
 		if(pTable == null)
 			return null;
-		pTable.context.setFlags(33554458);
+		pTable.document.checkEventAllowed(33554458);
 		// Only the upper bound is checked. A negative idx reaches the list get unchanged, and the
 		// count call sets the flags again before the list is read.
 		if(idx < jsFunction_GetTableTitleCount())
 		{
 			CellShape pCmd =(CellShape) pTable.getCells().get(idx);
-			Scriptable scriptable = pCmd.toScriptable(true);
+			Scriptable scriptable = pCmd.getScriptObject(true);
 			return scriptable;
 		}else
 			return null;
@@ -667,13 +667,13 @@ public class OZCTableCmd extends OZCCompCmd
 		TableLayout pTable =(TableLayout)m_pComp;	
 		if(pTable == null)
 			return null;
-		pTable.context.setFlags(33554458);
+		pTable.document.checkEventAllowed(33554458);
 		// The count comes from getCellGroups, the same list read below, so an index under the
 		// count is within that list from above.
 		if(idx < jsFunction_GetTableValueCount())
 		{
 			ShapeComponent pCmd =(ShapeComponent) pTable.getCellGroups().get(idx);
-			Scriptable scriptable = pCmd.toScriptable(true);
+			Scriptable scriptable = pCmd.getScriptObject(true);
 			return scriptable;
 		}else
 			return null;
@@ -689,7 +689,7 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		// The index goes to removeCell with no range check, so the bounds rule for an index is
 		// whatever removeCell enforces.
-		pTable.context.setFlags(33554458);
+		pTable.document.checkEventAllowed(33554458);
 		pTable.removeCell(idx);
 	}
 	
@@ -729,7 +729,7 @@ public class OZCTableCmd extends OZCCompCmd
 
 		// The radius is returned as text, and the setter takes any script value through the shared
 		// border radius conversion.
-		return pTable.getTopLeftBorderRadius().toString();
+		return pTable.getCornerTopLeft().toString();
 	}
 	public void jsFunction_SetTopLeftBorderRadius(Object objVar)//set method
 	{
@@ -737,7 +737,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 			
-		pTable.setTopLeftBorderRadius(ChangeVariantToBorderRadius(objVar));
+		pTable.setCornerTopLeft(ChangeVariantToBorderRadius(objVar));
 	}
 	
 	
@@ -752,7 +752,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		return pTable.getTopRightBorderRadius().toString();
+		return pTable.getCornerTopRight().toString();
 	}
 	public void jsFunction_SetTopRightBorderRadius(Object objVar)//set method
 	{
@@ -760,7 +760,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 
-		pTable.setTopRightBorderRadius(ChangeVariantToBorderRadius(objVar));
+		pTable.setCornerTopRight(ChangeVariantToBorderRadius(objVar));
 	}
 	
 	
@@ -774,7 +774,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		return pTable.getBottomRightBorderRadius().toString();
+		return pTable.getCornerBottomRight().toString();
 		
 	}
 	public void jsFunction_SetBottomRightBorderRadius(Object objVar)//set method
@@ -783,7 +783,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 
-		pTable.setBottomRightBorderRadius(ChangeVariantToBorderRadius(objVar));
+		pTable.setCornerBottomRight(ChangeVariantToBorderRadius(objVar));
 	}
 	
 	/**
@@ -797,7 +797,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		return pTable.getBottomLeftBorderRadius().toString();
+		return pTable.getCornerBottomLeft().toString();
 		
 	}
 	public void jsFunction_SetBottomLeftBorderRadius(Object objVar)//set method
@@ -806,7 +806,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 
-		pTable.setBottomLeftBorderRadius(ChangeVariantToBorderRadius(objVar));
+		pTable.setCornerBottomLeft(ChangeVariantToBorderRadius(objVar));
 	}
 	
 	

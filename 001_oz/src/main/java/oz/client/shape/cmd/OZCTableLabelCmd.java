@@ -30,8 +30,8 @@ public class OZCTableLabelCmd extends OZCOneCmd
 			return "";
 		// Flag 24 is set before every access to the label fields, and the grouping counts use a
 		// different flag value.
-		pCmd.context.setFlags(24);		
-		String sg = pCmd.getPriorLabel();
+		pCmd.document.checkEventAllowed(24);		
+		String sg = pCmd.getPriorLabelName();
 		// An empty prior label is shown to scripts as "Root", and the setter reverses this
 		// mapping.
 		if(sg.isEmpty())
@@ -47,13 +47,13 @@ public class OZCTableLabelCmd extends OZCOneCmd
 			return;
 		strLabel = OZ.requireText(strLabel);
 		
-		pCmd.context.setFlags(24);
+		pCmd.document.checkEventAllowed(24);
 		// "Root" is stored as an empty label, so it round-trips with the getter. The match is
 		// case-sensitive.
 		if(strLabel.equals("Root"))
 			strLabel = "";
 		
-		pCmd.setPriorLabel(strLabel);
+		pCmd.setPriorLabelName(strLabel);
 	}	
 	
 	
@@ -66,7 +66,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 		ControlShape pCmd = (ControlShape)m_pComp;
 		if(pCmd == null)
 			return false;
-		pCmd.context.setFlags(24);
+		pCmd.document.checkEventAllowed(24);
 		// The getter reads isHidden2 while the setter writes setHidden3, so a value that is set
 		// may not read back the same.
 		return pCmd.isHidden2();
@@ -76,7 +76,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 		ControlShape pCmd = (ControlShape)m_pComp;
 		if(pCmd == null)
 			return;
-		pCmd.context.setFlags(24);
+		pCmd.document.checkEventAllowed(24);
 		
 		pCmd.setHidden3(bGroup);		
 	}
@@ -89,7 +89,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 		ControlShape pCmd = (ControlShape)m_pComp;
 		if(pCmd == null)
 			return false;
-		pCmd.context.setFlags(24);
+		pCmd.document.checkEventAllowed(24);
 		return pCmd.isChecked();
 	}
 	public void jsFunction_SetAutoSplit(boolean bAutoSplit)//set method
@@ -98,7 +98,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 		if(pCmd == null)
 			return;
 		
-		pCmd.context.setFlags(24);
+		pCmd.document.checkEventAllowed(24);
 		
 		pCmd.setChecked(bAutoSplit);
 	}
@@ -113,7 +113,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 			return 0;
 				
 		// The right count is kept in the index field, and the left count is kept in count3.
-		pCmd.context.setFlags(33554434);
+		pCmd.document.checkEventAllowed(33554434);
 		return pCmd.getIndex();
 	}
 	public void jsFunction_SetRightGroupingCount(int nCount)//set method
@@ -121,7 +121,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 		ControlShape pCmd = (ControlShape)m_pComp;
 		if(pCmd == null)
 			return;
-		pCmd.context.setFlags(33554434);
+		pCmd.document.checkEventAllowed(33554434);
 		
 		pCmd.setIndex(nCount);
 	}
@@ -135,7 +135,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 		if(pCmd == null)
 			return 0;
 				
-		pCmd.context.setFlags(33554434);
+		pCmd.document.checkEventAllowed(33554434);
 		return pCmd.getCount3();
 	}
 	public void jsFunction_SetLeftGroupingCount(int nCount)//set method
@@ -144,7 +144,7 @@ public class OZCTableLabelCmd extends OZCOneCmd
 		if(pCmd == null)
 			return;
 				
-		pCmd.context.setFlags(33554434);
+		pCmd.document.checkEventAllowed(33554434);
 		
 		pCmd.setCount3(nCount);
 	}

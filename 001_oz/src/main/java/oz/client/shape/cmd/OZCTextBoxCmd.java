@@ -41,7 +41,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return;
 
-		pField.scriptHelper.prepareSet(33156224);
+		pField.document.checkEventDenied(33156224);
 
 		pField.setEditable3(multiLine);
 		pField.invalidate(true);
@@ -98,7 +98,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		pField.setReadOnly2(hidden);
 		// Hiding notifies listeners through notifyChanged rather than only repainting, the same
 		// way keyboard type changes do.
-		pField.notifyChanged(true, 65552);
+		pField.markDirty(true, 65552);
 	}
 
 	// ------------------------------------------------------------------------
@@ -138,7 +138,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 			pField.setInputMode(nType);
 		}
 
-		pField.notifyChanged(true, 65552);
+		pField.markDirty(true, 65552);
 	}
 
 	// ------------------------------------------------------------------------
@@ -180,10 +180,10 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		
 		// prepareSet must run before the editable flag changes, so the change is applied after
 		// that preparation.
-		pField.scriptHelper.prepareSet(33156992);
+		pField.document.checkEventDenied(33156992);
 		
 		pField.setInputEditable(editable);
-		pField.notifyChanged(true, 50397200);
+		pField.markDirty(true, 50397200);
 	}
 
 	// ------------------------------------------------------------------------
@@ -198,10 +198,10 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		
 		// prepareSet runs before setText. Listeners are notified only after the new text is in
 		// place.
-		pField.scriptHelper.prepareSet(768);
+		pField.document.checkEventDenied(768);
 		
 		pField.setText(text);
-		pField.notifyChanged(true, 15);
+		pField.markDirty(true, 15);
 	}
 
 	// >>> IsShowPasswordChar
@@ -217,7 +217,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return;
 		
-		pField.scriptHelper.prepareSet(33156224);
+		pField.document.checkEventDenied(33156224);
 
 		// prepareSet runs before this early return, so it runs even when the mask state already
 		// matches. Only a real change stores the flag and repaints.
@@ -232,7 +232,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return -1;
 		
-		pField.scriptHelper.prepareCall(33038464);
+		pField.document.checkEventAllowed(33038464);
 
 		// prepareCall runs even outside form mode. There the result is -1, the same value returned
 		// when no component is attached, so a caller cannot tell the two cases apart.
@@ -240,7 +240,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 
 		// Selector 1 asks getCaretValue for the caret index. Selection start uses 2 and selection
 		// length uses 3 on the same method.
-		return pField.getCaretValue(1, pField.scriptHelper.resolveTarget(result));
+		return pField.getCaretValue(1, pField.document.resolveTarget(result));
 	}
 
 	// >>> SetCaretIndex
@@ -248,14 +248,14 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return;
 		
-		pField.scriptHelper.prepareCall(33038464);
+		pField.document.checkEventAllowed(33038464);
 		
 		if (!Environment.s_beForm) return;
 
 		// A negative caret index is clamped to 0, so -5 becomes 0. No upper bound is applied here.
 		// The length of 0 makes this a plain caret with no selection.
 		if (value < 0) value = 0;
-		pField.setCaretRange(value, 0, pField.scriptHelper.resolveTarget(result));
+		pField.setCaretRange(value, 0, pField.document.resolveTarget(result));
 	}
 
 	// <<< GetSelectionStart
@@ -263,13 +263,13 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return -1;
 		
-		pField.scriptHelper.prepareCall(33038464);
+		pField.document.checkEventAllowed(33038464);
 
 		if (!Environment.s_beForm) return -1;
 
 		// Selector 2 reads the selection start. The caret index getter uses 1 and the length
 		// getter uses 3.
-		return pField.getCaretValue(2, pField.scriptHelper.resolveTarget(result));
+		return pField.getCaretValue(2, pField.document.resolveTarget(result));
 	}
 
 	// <<< GetSelectionLength
@@ -277,13 +277,13 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return -1;
 		
-		pField.scriptHelper.prepareCall(33038464);
+		pField.document.checkEventAllowed(33038464);
 
 		if (!Environment.s_beForm) return -1;
 
 		// Selector 3 reads the selection length. Like the other caret getters, it returns -1
 		// outside form mode.
-		return pField.getCaretValue(3, pField.scriptHelper.resolveTarget(result));
+		return pField.getCaretValue(3, pField.document.resolveTarget(result));
 	}
 
 	// >>> SetSelection
@@ -291,13 +291,13 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return;
 		
-		pField.scriptHelper.prepareCall(33038464);
+		pField.document.checkEventAllowed(33038464);
 		
 		if (!Environment.s_beForm) return;
 
 		// Only the start is clamped. len is passed to setCaretRange as given.
 		if (s < 0) s = 0;
-		pField.setCaretRange(s, len, pField.scriptHelper.resolveTarget(result));
+		pField.setCaretRange(s, len, pField.document.resolveTarget(result));
 	}
 
 	// ------------------------------------------------------------------------
@@ -341,7 +341,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return;
 		
-		pField.scriptHelper.prepareCall(100667418);
+		pField.document.checkEventAllowed(100667418);
 
 		// Names are matched case-sensitively. Any other name leaves the fill mode as it was, but
 		// the field is still invalidated.

@@ -38,14 +38,14 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		ListShape pListComp = (ListShape)this.m_pComp;
 		if (pListComp == null) return;
 
-		pListComp.scriptHelper.prepareCall(33128576);
+		pListComp.document.checkEventAllowed(33128576);
 		
 		// prepareCall runs even outside form mode. There the click does nothing.
 		if (! Environment.s_beForm) return;
 		
 		// The selection is moved relative to the event source, then listeners are notified.
-		pListComp.moveSelection(pListComp.scriptHelper.getEventSource(), 0);
-		pListComp.notifyChanged(true, 15);
+		pListComp.moveSelection(pListComp.document.getEventSource(), 0);
+		pListComp.markDirty(true, 15);
 	}
 
 	// ------------------------------------------------------------------------
@@ -55,7 +55,7 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		ListShape pListComp = (ListShape)this.m_pComp;
 		if (pListComp == null) return;
 		
-		pListComp.scriptHelper.prepareSet(768);
+		pListComp.document.checkEventDenied(768);
 
 		// Names are compared ignoring case. Flat stores 0 and Standard stores 1, matching what
 		// GetFlatStyle reads. Any other name stores nothing but still repaints.
@@ -102,7 +102,7 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		// refreshText follows the index change so the shown text tracks the new selection before
 		// listeners are notified.
 		pListComp.refreshText();
-		pListComp.notifyChanged(true, 15);
+		pListComp.markDirty(true, 15);
 	}
 	
 	// ------------------------------------------------------------------------
@@ -133,13 +133,13 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		
 		s = OZ.requireText(s);
 		
-		pListComp.scriptHelper.prepareSet(768);
+		pListComp.document.checkEventDenied(768);
 		
 		// SetText replaces the whole item list rather than the selected text. SetItems goes
 		// through the same path.
 		pListComp.setItems(s);
 		pListComp.refreshText();
-		pListComp.notifyChanged(true, 65552);
+		pListComp.markDirty(true, 65552);
 	}
 
 	// ------------------------------------------------------------------------
@@ -239,6 +239,6 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 
 		synonyms = OZ.requireText(synonyms);
 		pListComp.setHint4(synonyms);
-		pListComp.notifyChanged(false, 65552);
+		pListComp.markDirty(false, 65552);
 	}
 }

@@ -53,7 +53,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
         {
             // The document flag is set before the type check, so a non-null component always
             // records it even when no value is returned.
-            comp.doc.addFlag(33554434);
+            comp.document.checkEventAllowed(33554434);
         }
         if (!(comp instanceof CrossTabCell))
         {
@@ -76,7 +76,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
         }
         String ret = "";
         {
-        	comp.doc.addFlag(33554434);
+        	comp.document.checkEventAllowed(33554434);
         }
         if (!(comp instanceof CrossTabCell))
         {
@@ -101,7 +101,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
 
         double ret = 0;
         {
- 	  		comp.doc.addFlag(33554434);
+ 	  		comp.document.checkEventAllowed(33554434);
         }
         ObjectList rowArr = new ObjectList(String.class);
         ObjectList colArr = new ObjectList(String.class);
@@ -153,21 +153,21 @@ public class OZCVShapeCmd extends OZCOneCmd {
         id = OZ.requireText(id);
 
 	    {
-            comp.doc.addFlag(33554458);
+            comp.document.checkEventAllowed(33554458);
         }
 
 	    for (ShapeNode node = comp.subdataList; node != null; node = node.getParent()) {
 		    PivotField temp = node.getView();
 		    // Name matching is exact and case-sensitive, unlike the dataset command checks below.
 		    if (temp != null && temp.getName().equals(id)) {
-			    return temp.getScriptable(true);
+			    return temp.getScriptObject(true);
 		    }
 	    }
 
 	    for (ShapeNode node = comp.dataList; node != null; node = node.getParent()) {
 		    PivotField temp = node.getView();
 		    if (temp != null && temp.getName().equals(id)) {
-			    return temp.getScriptable(true);
+			    return temp.getScriptObject(true);
 		    }
 	    }
 	    return super.jsFunction_GetComponentByName(id);
@@ -223,7 +223,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
 	        return;
         }
         {
-	        comp.doc.addFlag(24);
+	        comp.document.checkEventAllowed(24);
         }
         type = OZ.requireText(type);
         // Names must match exactly, case included; an unknown name leaves the blank type
@@ -265,7 +265,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
          {
              // A forced refresh, or document flags exactly 16, skips the row resolution and goes
              // straight to the row -1 lookup.
-             if (!boolForceRefresh && comp.doc.getFlags() != 16) {
+             if (!boolForceRefresh && comp.document.getFlags() != 16) {
                 boolean isFound = false;
                 SortableDataSet ds = null;
                 IntRef scriptType = new IntRef(0);
@@ -298,13 +298,13 @@ public class OZCVShapeCmd extends OZCOneCmd {
                 } while (false);
                 // Runs at most once; parameter-style commands with an empty path, and OZParam with
                 // any path, are never resolved against the component's data source.
-                while (comp.doc != null && (!(OZ.isNullOrEmptyText((String) dataSetPath.value) && (OZ.compareIgnoreCase((String) dsCmd.value, "OZFormParam") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZSystem") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZResource") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZEFormData") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZInputJSON") == 0)) && OZ.compareIgnoreCase((String) dsCmd.value, "OZParam") != 0))
+                while (comp.document != null && (!(OZ.isNullOrEmptyText((String) dataSetPath.value) && (OZ.compareIgnoreCase((String) dsCmd.value, "OZFormParam") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZSystem") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZResource") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZEFormData") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZInputJSON") == 0)) && OZ.compareIgnoreCase((String) dsCmd.value, "OZParam") != 0))
                 {
-                    comp.doc.addFlag(33554450);
+                    comp.document.checkEventAllowed(33554450);
                     
                     IntRef saveDataSetRowIndex = new IntRef(0);
                     RecordSource dataSource = comp.getDataSource(saveDataSetRowIndex);
-                    ds = FieldValueUtil.locateDataSet(comp.doc, dataSource, saveDataSetRowIndex.value, comp, (String) dataSetPath.value,
+                    ds = FieldValueUtil.locateDataSet(comp.document, dataSource, saveDataSetRowIndex.value, comp, (String) dataSetPath.value,
                             (String) dsCmd.value, (String) tempStringRef.value, scriptType);
                     // Only the identical data source counts; an equal but different dataset still
                     // falls back to row -1.
@@ -317,11 +317,11 @@ public class OZCVShapeCmd extends OZCOneCmd {
                 }
                 if (isFound)
                 {
-                    return OZCCompCmd.GetDataSetValue_s(path, comp, comp.doc, index, boolForceRefresh, comp.getRowIndex());
+                    return OZCCompCmd.GetDataSetValue_s(path, comp, comp.document, index, boolForceRefresh, comp.getRowIndex());
                 }
             }
         }
-        return OZCCompCmd.GetDataSetValue_s(path, comp, comp.doc, index, boolForceRefresh, -1);
+        return OZCCompCmd.GetDataSetValue_s(path, comp, comp.document, index, boolForceRefresh, -1);
     }
 
     /**
@@ -344,7 +344,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
 
         boolean boolForceRefresh = OZ.optBoolean(null, forceRefresh, false);
          {
-            if (!boolForceRefresh && comp.doc.getFlags() != 16) {
+            if (!boolForceRefresh && comp.document.getFlags() != 16) {
                 boolean isFound = false;
                 SortableDataSet ds = null;
                 IntRef scriptType = new IntRef(0);
@@ -362,15 +362,15 @@ public class OZCVShapeCmd extends OZCOneCmd {
                     }
                     // Here OZEFormData and OZInputJSON are not excluded, so they are resolved
                     // against the data source unlike in GetDataSetValue.
-                    if (comp.doc == null || (OZ.isNullOrEmptyText((String) dataSetPath.value) && (OZ.compareIgnoreCase((String) dsCmd.value, "OZFormParam") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZSystem") == 0 
+                    if (comp.document == null || (OZ.isNullOrEmptyText((String) dataSetPath.value) && (OZ.compareIgnoreCase((String) dsCmd.value, "OZFormParam") == 0 || OZ.compareIgnoreCase((String) dsCmd.value, "OZSystem") == 0 
                     		|| OZ.compareIgnoreCase((String) dsCmd.value, "OZResource") == 0)) || OZ.compareIgnoreCase((String) dsCmd.value, "OZParam") == 0)
                     {
                         break;
                     }
-                    comp.doc.addFlag(33554450);
+                    comp.document.checkEventAllowed(33554450);
                     IntRef saveDataSetRowIndex = new IntRef(0);
                     RecordSource dataSource = comp.getDataSource(saveDataSetRowIndex);
-                    ds = FieldValueUtil.locateDataSet(comp.doc, dataSource, saveDataSetRowIndex.value, comp, (String) dataSetPath.value,
+                    ds = FieldValueUtil.locateDataSet(comp.document, dataSource, saveDataSetRowIndex.value, comp, (String) dataSetPath.value,
                             (String) dsCmd.value, (String) tempStringRef.value, scriptType);
                     if (ds != null && dataSource == ds)
                     {
@@ -381,11 +381,11 @@ public class OZCVShapeCmd extends OZCOneCmd {
                 } while (false);
                 if (isFound)
                 {
-                    return OZCCompCmd.IsDataSetValueNull_s(path, comp, comp.doc, boolForceRefresh, comp.getRowIndex());
+                    return OZCCompCmd.IsDataSetValueNull_s(path, comp, comp.document, boolForceRefresh, comp.getRowIndex());
                 }
             }
 	    }
-        return OZCCompCmd.IsDataSetValueNull_s(path, comp, comp.doc, boolForceRefresh, -1);
+        return OZCCompCmd.IsDataSetValueNull_s(path, comp, comp.document, boolForceRefresh, -1);
     }
 
 
@@ -410,12 +410,12 @@ public class OZCVShapeCmd extends OZCOneCmd {
 
             // Also runs at most once; flags equal to 16 or no document go straight to the shared
             // lookup.
-            while (comp.doc != null && comp.doc.getFlags() != 16)
+            while (comp.document != null && comp.document.getFlags() != 16)
             {
-                comp.doc.addFlag(33554450);
+                comp.document.checkEventAllowed(33554450);
                 IntRef rowsPosition = new IntRef(0);
                 RecordSource dataSource = comp.getDataSource(rowsPosition);
-                SortableDataSet ds = FieldValueUtil.locateDataSet(comp.doc, dataSource, rowsPosition.value, comp, (String) dataSetPath.value, (String) dsCmd.value, "", scriptType);
+                SortableDataSet ds = FieldValueUtil.locateDataSet(comp.document, dataSource, rowsPosition.value, comp, (String) dataSetPath.value, (String) dsCmd.value, "", scriptType);
 
                 if (ds != null && dataSource == ds)
                 {
@@ -424,7 +424,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
                 break;
             }
         }
-        return OZCCompCmd.GetDataSetRowIndex_s(path, comp, comp.doc);
+        return OZCCompCmd.GetDataSetRowIndex_s(path, comp, comp.document);
     }
     
     /**
@@ -470,7 +470,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
 		    return;
 	    }
 	    {
-	        comp.doc.addFlag(24);
+	        comp.document.checkEventAllowed(24);
         }
 	    summaryType = OZ.requireText(summaryType);
 	    // Unknown names, like "Default", set code 0, so this getter and setter round-trip.

@@ -37,7 +37,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 
 		comp.setFormPdfScript(OZ.requireText(script));
 
-		comp.setDirty(false);
+		comp.markDirty(false);
 
 		return ;
 	}
@@ -55,7 +55,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 
 		// Bits 768 are cleared even when the mode is unrecognised, and the component is marked
 		// dirty in every case.
-		comp.doc.removeFlag(768);
+		comp.document.checkEventDenied(768);
 
 		// Mode matching ignores case; an unknown mode keeps the current layout mode.
 		if(OZ.compareIgnoreCase(mode,"Flat") == 0){
@@ -66,7 +66,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 			comp.setLayoutMode(1);
 
 		}
-		comp.setDirty(true);
+		comp.markDirty(true);
 		return ;
 	}
 
@@ -104,7 +104,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 			return "";
 		}
 
-		comp.doc.addFlag(0);
+		comp.document.checkEventAllowed(0);
 
 		return "";
 	}
@@ -122,7 +122,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 			return false;
 		}
 
-		comp.doc.addFlag(0);
+		comp.document.checkEventAllowed(0);
 
 		return false;
 	}
@@ -154,7 +154,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 			return;
 		}
 		// The document flag is set before the new path is stored.
-		comp.doc.addFlag(67114042);
+		comp.document.checkEventAllowed(67114042);
 		comp.setPath(content);
 	}
 
@@ -169,7 +169,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		}
 		// Play, Stop, Pause and Close all set the same flag and change nothing else on the
 		// component.
-		comp.doc.addFlag(31491200);
+		comp.document.checkEventAllowed(31491200);
 		return;
 	}
 
@@ -182,7 +182,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		if (comp == null) {
 			return ;
 		}
-		comp.doc.addFlag(31491200);
+		comp.document.checkEventAllowed(31491200);
 		return;
 	}
 
@@ -195,7 +195,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		if (comp == null) {
 			return ;
 		}
-		comp.doc.addFlag(31491200);
+		comp.document.checkEventAllowed(31491200);
 		return;
 	}
 
@@ -208,7 +208,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		if (comp == null) {
 			return ;
 		}
-		comp.doc.addFlag(31491200);
+		comp.document.checkEventAllowed(31491200);
 		return;
 	}
 
@@ -240,7 +240,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 
 
 		// The flag is set before the value is stored; a null Boolean is passed on as is.
-		comp.doc.addFlag(31458304);
+		comp.document.checkEventAllowed(31458304);
 
 		comp.setKeepRatio(value);
 		return ;
@@ -320,7 +320,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		if (comp == null) {
 			return ;
 		}
-		comp.doc.addFlag(33554458);
+		comp.document.checkEventAllowed(33554458);
 
 		// Names are matched ignoring case; an unknown value leaves the setting unchanged but the
 		// flag is still set.

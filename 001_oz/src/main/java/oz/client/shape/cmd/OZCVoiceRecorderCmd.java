@@ -54,7 +54,7 @@ public class OZCVoiceRecorderCmd extends OZCOneICCmd {
 		// The text is stored first, then clearLink runs and the component is marked dirty.
 		comp.setRecordedText(OZ.requireText(txt));
 		comp.clearLink();
-		comp.setDirty(true);
+		comp.markDirty(true);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class OZCVoiceRecorderCmd extends OZCOneICCmd {
 		}
 
 		// Same pattern as the video player: bits 768 cleared and dirty set whatever the mode.
-		comp.doc.removeFlag(768);
+		comp.document.checkEventDenied(768);
 
 		if(OZ.compareIgnoreCase(mode,"Flat") == 0){
 			comp.setMode2(0);
@@ -99,7 +99,7 @@ public class OZCVoiceRecorderCmd extends OZCOneICCmd {
 			comp.setMode2(1);
 
 		}
-		comp.setDirty(true);
+		comp.markDirty(true);
 		return ;
 	}
 

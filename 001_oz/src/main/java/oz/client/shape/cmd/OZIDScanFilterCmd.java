@@ -40,11 +40,11 @@ public class OZIDScanFilterCmd extends OZCCompCmd {
 			return;
 		}
 
-		comp.doc.addFlag(100667418);
+		comp.document.checkEventAllowed(100667418);
 
     	comp.setCaption(caption);
 
-		comp.setDirty(false);
+		comp.markDirty(false);
 
 		return;
 
@@ -75,11 +75,11 @@ public class OZIDScanFilterCmd extends OZCCompCmd {
 			return;
 		}
 
-		comp.doc.addFlag(100667418);
+		comp.document.checkEventAllowed(100667418);
 
     	comp.setPlaceholder(title);
 
-		comp.setDirty(false);
+		comp.markDirty(false);
 
 		return;
 
@@ -112,11 +112,11 @@ public class OZIDScanFilterCmd extends OZCCompCmd {
 			return ;
 		}
 
-	    comp.doc.addFlag(100667418);
+	    comp.document.checkEventAllowed(100667418);
 
     	comp.setSymbol(item);
 
-		comp.setDirty(false);
+		comp.markDirty(false);
 
 		return ;
 
@@ -148,7 +148,7 @@ public class OZIDScanFilterCmd extends OZCCompCmd {
 			return ;
 		}
 
-    	comp.doc.addFlag(100667418);
+    	comp.document.checkEventAllowed(100667418);
 
 		// Names match ignoring case; an unknown action keeps the current code but still sets the
 		// flag.
@@ -160,7 +160,7 @@ public class OZIDScanFilterCmd extends OZCCompCmd {
 			comp.setAlignment(2);
 		}
 
-        comp.setDirty(false);
+        comp.markDirty(false);
 
     }
 

@@ -38,7 +38,7 @@ public class OZImageFilterCmd extends OZCCompCmd {
 
 		comp.setMinimum(dpi);
 
-		comp.refresh(false, 196624);
+		comp.markDirty(false, 196624);
 
 		return;
 
@@ -72,7 +72,7 @@ public class OZImageFilterCmd extends OZCCompCmd {
 
     	comp.setPercent(qual);
     	
-        comp.refresh(false, 196624);
+        comp.markDirty(false, 196624);
 	
         return ;
 
@@ -118,7 +118,7 @@ public class OZImageFilterCmd extends OZCCompCmd {
 				
 		}
     	
-        comp.refresh(false, 196624);
+        comp.markDirty(false, 196624);
         	    
          return;
 

@@ -39,7 +39,7 @@ public class OZSealSCanFilterCmd extends OZCCompCmd {
 		}
         // Sets the flag first; an unknown format keeps the current code but is still marked not
         // dirty.
-        comp.doc.addFlag(33558554);
+        comp.document.checkEventAllowed(33558554);
 
 		if(OZ.compareIgnoreCase(format, "None") == 0){	        	
 			
@@ -66,7 +66,7 @@ public class OZSealSCanFilterCmd extends OZCCompCmd {
 			comp.setSpacing(5);
 				
 		}
-		comp.setDirty(false);
+		comp.markDirty(false);
 
 		return ;
 
@@ -130,7 +130,7 @@ public class OZSealSCanFilterCmd extends OZCCompCmd {
 	
 		// The post-processed image is read from the header, the pre-processed one from the footer,
 		// and barcode data from the tooltip.
-		comp.doc.addFlag(131072);
+		comp.document.checkEventAllowed(131072);
 		
  	    return comp.getHeader();
  	    
@@ -148,7 +148,7 @@ public class OZSealSCanFilterCmd extends OZCCompCmd {
 			return "";
 		}
 
-		comp.doc.addFlag(131072);
+		comp.document.checkEventAllowed(131072);
  	    return comp.getFooter();
 
 	}
@@ -164,7 +164,7 @@ public class OZSealSCanFilterCmd extends OZCCompCmd {
 			return "";
 		}
 
-		comp.doc.addFlag(131072);
+		comp.document.checkEventAllowed(131072);
  	    return comp.getTooltip();
  	    
     }

@@ -96,10 +96,10 @@ public class ComboBoxControl
     case 2: 
       ((BasicComboBoxRenderer)getRenderer()).setHorizontalAlignment(4);
     }
-    setBackground(new Color(shape.getBackgroundColor()));
+    setBackground(new Color(shape.getFontColor()));
     setForeground(new Color(shape.getForegroundColor()));
     
-    if ((shape.getCustomBorder() != null) || (shape.isBorderless()) || (shape.report.isHoverMode())) {
+    if ((shape.getCustomBorder() != null) || (shape.isBorderless()) || (shape.document.isHoverMode())) {
       setBorder(BorderFactory.createEmptyBorder());
     }
     updateOpacity();
@@ -107,7 +107,7 @@ public class ComboBoxControl
     setVisible(true);
     setCursor(new Cursor(0));
     viewer.canvas.add(this, 0);
-    if (shape.report.isHoverMode())
+    if (shape.document.isHoverMode())
     {
       // The hover listener is also added to child parts such as the arrow button, since they take
       // mouse events themselves.
@@ -160,10 +160,10 @@ public class ComboBoxControl
     {
       int index = getSelectedIndex();
       // the prompt entry occupies the first slot of the list
-      if ((!shape.report.hasOption(8192)) && (shape.isClearable()) && (!OZ.isNullOrEmptyText(shape.getPromptText()))) {
+      if ((!shape.document.hasFlag(8192)) && (shape.isClearable()) && (!OZ.isNullOrEmptyText(shape.getPromptText()))) {
         index--;
       }
-      shape.updateSelection(index, shape.report.currentPage());
+      shape.updateSelection(index, shape.document.currentPage());
     }
   }
   
@@ -173,7 +173,7 @@ public class ComboBoxControl
     suspendEvents();
     String s = shape.getItemsText();
     String s2;
-    if ((!shape.report.hasOption(8192)) && (shape.isClearable()))
+    if ((!shape.document.hasFlag(8192)) && (shape.isClearable()))
     {
       s2 = shape.getPromptText();
       if (!OZ.isNullOrEmptyText(s2)) {
@@ -216,7 +216,7 @@ public class ComboBoxControl
     int selectedIndex = shape.getSelectedIndex();
     if (itemCount > 0)
     {
-      if ((!shape.report.hasOption(8192)) && (shape.isClearable()) && (!OZ.isNullOrEmptyText(shape.getPromptText())))
+      if ((!shape.document.hasFlag(8192)) && (shape.isClearable()) && (!OZ.isNullOrEmptyText(shape.getPromptText())))
       {
         // The prompt moves stored indices up by one; -1 stays -1, so nothing is selected.
         if (selectedIndex >= 0) {
@@ -238,23 +238,23 @@ public class ComboBoxControl
   
   public void focusGained(FocusEvent e)
   {
-    shape.fireFocusGained(shape.report.currentPage());
-    if (shape.report.isHoverMode()) {
+    shape.fireFocusGained(shape.document.currentPage());
+    if (shape.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
   }
   
   public void focusLost(FocusEvent e)
   {
-    shape.fireFocusLost(shape.report.currentPage());
-    if (shape.report.isHoverMode()) {
+    shape.fireFocusLost(shape.document.currentPage());
+    if (shape.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
   }
   
   public void updateOpacity()
   {
-    if ((Environment.s_beForm) && ((shape.isTransparent()) || (shape.report.isHoverMode()))) {
+    if ((Environment.s_beForm) && ((shape.isTransparent()) || (shape.document.isHoverMode()))) {
       setOpaque(false);
     } else {
       setOpaque(true);
@@ -265,7 +265,7 @@ public class ComboBoxControl
   public void paint(Graphics g)
   {
     // In hover mode the combo is drawn only when it is focused or under the mouse.
-    if ((shape.report.isHoverMode()) && (!isHovered())) {
+    if ((shape.document.isHoverMode()) && (!isHovered())) {
       return;
     }
     super.paint(g);

@@ -55,12 +55,12 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 		setFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 		setFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 		
-		setText(owner.getCaption());
+		setText(owner.getFontName());
 		
 		setBounds(new Rectangle(R.x, R.y, R.getWidth(), R.getHeight()));
 		setVerticalAlignment(getVerticalAlign());
 		setHorizontalAlignment(getHorizontalAlign());		
-		setForeground(new Color(owner.getTextColor()));
+		setForeground(new Color(owner.getAlternateFontColor()));
 		
 		// The image loads before the first paint, so the button style already matches whether an
 		// image is present.

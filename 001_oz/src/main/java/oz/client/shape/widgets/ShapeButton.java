@@ -48,7 +48,7 @@ public class ShapeButton
     for (int key : keys) {
       setFocusTraversalKeys(key, Collections.EMPTY_SET);
     }
-    String s = item.getCaption();
+    String s = item.getFontName();
     Color fgColor = new Color(item.getForegroundColor());
     
     setText(s);
@@ -83,7 +83,7 @@ public class ShapeButton
   
   public void actionPerformed(ActionEvent e)
   {
-    ((ListShape)item).moveSelection(item.report.currentPage(), 0);
+    ((ListShape)item).moveSelection(item.document.currentPage(), 0);
     
     String newText = ((ListShape)item).getCaption();
     Color newColor = new Color(item.getForegroundColor());
@@ -171,16 +171,16 @@ public class ShapeButton
   
   public void focusGained(FocusEvent e)
   {
-    item.fireFocusGained(item.report.currentPage());
-    if (item.report.isHoverMode()) {
+    item.fireFocusGained(item.document.currentPage());
+    if (item.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
   }
   
   public void focusLost(FocusEvent e)
   {
-    item.fireFocusLost(item.report.currentPage());
-    if (item.report.isHoverMode()) {
+    item.fireFocusLost(item.document.currentPage());
+    if (item.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
   }
@@ -188,7 +188,7 @@ public class ShapeButton
   @Override
   public void paint(Graphics g)
   {
-    if (item.report.isHoverMode()) {
+    if (item.document.isHoverMode()) {
       // In hover mode a button that is not hovered draws nothing and turns its decoration off for
       // the next paint.
       if (!isHovered())
@@ -208,7 +208,7 @@ public class ShapeButton
   {
     // Hovering requires focus or the mouse over it; when selection index is 0 and flag 0x200 is
     // set, it is never hovered.
-    return (((ListShape)item).getSelectedIndex() != 0) || ((item.report.state.flags & 0x200) == 0) ? (hasFocus()) || (getMousePosition(true) != null) : false;
+    return (((ListShape)item).getSelectedIndex() != 0) || ((item.document.state.flags & 0x200) == 0) ? (hasFocus()) || (getMousePosition(true) != null) : false;
   }
   
   public void keyPressed(KeyEvent e)
@@ -219,20 +219,20 @@ public class ShapeButton
     if (hasFocus())
     {
       if ((!e.isShiftDown()) && (keyCode == 27)) {
-        ((ListShape)item).moveSelection(item.report.currentPage(), 0);
+        ((ListShape)item).moveSelection(item.document.currentPage(), 0);
       } else if (((!e.isShiftDown()) && (keyCode == 32)) || (keyCode == 40) || (keyCode == 39) || (keyCode == 98) || (keyCode == 102)) {
-        ((ListShape)item).moveSelection(item.report.currentPage(), 0);
+        ((ListShape)item).moveSelection(item.document.currentPage(), 0);
       } else if ((e.isShiftDown()) && (keyCode == 32)) {
-        ((ListShape)item).moveSelection(item.report.currentPage(), 1);
+        ((ListShape)item).moveSelection(item.document.currentPage(), 1);
       } else if ((keyCode == 37) || (keyCode == 38) || (keyCode == 104) || (keyCode == 100)) {
-        ((ListShape)item).moveSelection(item.report.currentPage(), 1);
+        ((ListShape)item).moveSelection(item.document.currentPage(), 1);
       } else if ((keyCode == 36) || (keyCode == 33) || (keyCode == 103) || (keyCode == 105)) {
-        ((ListShape)item).moveSelection(item.report.currentPage(), 2);
+        ((ListShape)item).moveSelection(item.document.currentPage(), 2);
       } else if ((keyCode == 35) || (keyCode == 34) || (keyCode == 97) || (keyCode == 99)) {
-        ((ListShape)item).moveSelection(item.report.currentPage(), 3);
+        ((ListShape)item).moveSelection(item.document.currentPage(), 3);
       } else if ((keyCode == 127) && 
         (((ListShape)item).isClearable())) {
-        ((ListShape)item).moveSelection(item.report.currentPage(), 4);
+        ((ListShape)item).moveSelection(item.document.currentPage(), 4);
       }
       String newText = ((ListShape)item).getCaption();
       Color newColor = new Color(item.getForegroundColor());

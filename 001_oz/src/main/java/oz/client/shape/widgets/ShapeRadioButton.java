@@ -54,7 +54,7 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 		setFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 		
 		// We need to escape the ampersand otherwise these characters won't show up.
-		setText(shape.getCaption().replace("&", "&&"));
+		setText(shape.getFontName().replace("&", "&&"));
 		
 		// Bounds come from the shape's layout rectangle, so the button covers exactly the shape's
 		// area.
@@ -63,7 +63,7 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 		setHorizontalAlignment(horizontalAlign());
 		setSelected(shape.isSelected());
 		setBackground(new Color(shape.getBackgroundColor()));		
-		setForeground(new Color(shape.getTextColor()));
+		setForeground(new Color(shape.getAlternateFontColor()));
 		
 		// In form mode the button is transparent, so the rendering done in paint shows through.
 		if (Environment.s_beForm) 

@@ -75,10 +75,10 @@ class TextPaneEditor
             if ((c != null) && (c.getTypeId() == 51))
             {
               ((TextShape)c).clearText();
-              ((ShapeControl)c).clickAction(c.report.currentPage());
-              ValueChange change = new ValueChange((TextShape)c, c.report, ((TextShape)c).getPreviousValue(), ((TextShape)c).getCurrentValue(), ((TextShape)c).getMessage());
+              ((ShapeControl)c).clickAction(c.document.currentPage());
+              ValueChange change = new ValueChange((TextShape)c, c.document, ((TextShape)c).getPreviousValue(), ((TextShape)c).getCurrentValue(), ((TextShape)c).getMessage());
               
-              c.report.getEventManager().getQueue().add(change, 0);
+              c.document.getEventManager().getQueue().add(change, 0);
             }
           }
         }

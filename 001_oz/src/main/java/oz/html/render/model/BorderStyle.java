@@ -465,7 +465,7 @@ public class BorderStyle {
                 // excluded here and reaches the style branch below.
                 if (((token.indexOf("px") >= 0) || (token.indexOf("pt") >= 0) || (token.indexOf("cm") >= 0) || (token.indexOf("in") >= 0))
                         && OZ.compareIgnoreCase(token, "inset") != 0) {
-                    curWidth = HtmlValues.toPixels(token, true);
+                    curWidth = HtmlValues.parseLengthValue(token, true);
                     // A zero from toPixels is taken as an unrecognised unit: the number is
                     // reparsed with the last two characters stripped, e.g. "3px" gives 3, and such
                     // a width does not count toward changed.
@@ -534,7 +534,7 @@ public class BorderStyle {
                 } else if (OZ.compareIgnoreCase(token, "purple") == 0) {
                     bdColor = OZ.rgb(128, 0, 128);
                 } else if (HtmlValues.isColor(token)) {
-                    bdColor = HtmlValues.toColor(token);
+                    bdColor = HtmlValues.parseColor(token);
                 } else {
                     int rgbindex = token.indexOf("rgb");
                     if (rgbindex >= 0) {
@@ -577,7 +577,7 @@ public class BorderStyle {
                 token = nextToken(ts, ti);
                 token = token.toLowerCase();
                 if ((token.indexOf("px") >= 0) || (token.indexOf("pt") >= 0) || (token.indexOf("cm") >= 0) || (token.indexOf("in") >= 0)) {
-                    curWidth = HtmlValues.toPixels(token, true);
+                    curWidth = HtmlValues.parseLengthValue(token, true);
                     if (curWidth == 0) {
                         try {
                             if (token.length() > 2) {
@@ -624,7 +624,7 @@ public class BorderStyle {
             // An empty token leaves the side's width unchanged instead of resetting it to 1.
             if (!OZ.isNullOrEmpty(token)) {
                 if ((token.indexOf("px") >= 0) || (token.indexOf("pt") >= 0) || (token.indexOf("cm") >= 0) || (token.indexOf("in") >= 0)) {
-                    curWidth = HtmlValues.toPixels(token, true);
+                    curWidth = HtmlValues.parseLengthValue(token, true);
                     if (curWidth == 0) {
                         try {
                             if (token.length() > 2) {
@@ -784,7 +784,7 @@ public class BorderStyle {
                 } else if (OZ.compareIgnoreCase(token, "purple") == 0) {
                     bdColor = OZ.rgb(128, 0, 128);
                 } else if (HtmlValues.isColor(token)) {
-                    bdColor = HtmlValues.toColor(token);
+                    bdColor = HtmlValues.parseColor(token);
                 } else {
                     int rgbindex = token.indexOf("rgb");
                     if (rgbindex >= 0) {
@@ -851,7 +851,7 @@ public class BorderStyle {
                 } else if (OZ.compareIgnoreCase(token, "purple") == 0) {
                     bdColor = OZ.rgb(128, 0, 128);
                 } else if (HtmlValues.isColor(token)) {
-                    bdColor = HtmlValues.toColor(token);
+                    bdColor = HtmlValues.parseColor(token);
                 } else {
                     int rgbindex = token.indexOf("rgb");
                     if (rgbindex >= 0) {

@@ -46,6 +46,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract implements
     private OZHttpServer httpServlet;
     private OZHttpServletRequest httpRequest;
     private IOZUSLServer usl;
+    private java.util.Vector[] cacheItemIDs;
 
     public OZCPRequestAbstract() { }
 
@@ -152,6 +153,18 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract implements
      */
     public Object getHttpRequest_Servlet5() {
         return httpRequest == null ? null : httpRequest.getHttpServletRequest();
+    }
+
+    /**
+     * Where the request records the repository items its result depends on, for the export
+     * cache; null when the cache is not used.
+     */
+    public java.util.Vector[] getCacheItemIDs() {
+        return cacheItemIDs;
+    }
+
+    public void setCacheItemIDs(java.util.Vector[] cacheItemIDs) {
+        this.cacheItemIDs = cacheItemIDs;
     }
 
     public void setClientIP(String clientIP) {

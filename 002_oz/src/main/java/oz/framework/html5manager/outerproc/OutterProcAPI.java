@@ -79,7 +79,7 @@ public class OutterProcAPI {
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 			|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7
 		) {
-			monitorLog.info(buildLogLine(tag, "REQ", ViewerChecker.counter.getActiveCount(), ViewerChecker.counter.getRequestCount()));
+			monitorLog.info(buildLogLine(tag, "REQ", ViewerChecker.viewerSemaphore.availablePermits(), ViewerChecker.viewerSemaphore.getQueueLength()));
 		}
 		
 		// 모니터링용 log4j파일 내용 작성: 끝
@@ -91,7 +91,7 @@ public class OutterProcAPI {
 
 		boolean isAwait = "true".compareToIgnoreCase(viewerProperties.getProperty("html5svgviewer.await", "")) == 0;
 
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response, properties, viewerProperties, family, 1);
+		SvgExportTask task = new SvgExportTask(server, request, response, properties, viewerProperties, family, 1);
 		task.setLogLevel(OZThreadLocal.get());
 		task.setTag(tag);
 
@@ -295,7 +295,7 @@ public class OutterProcAPI {
 
 		Hashtable result = new Hashtable();
 
-		String[] fileNames = ExportPathBuilder.buildExportDir(4, family); 
+		String[] fileNames = ExportPaths.buildExportDir(4, family); 
 		String sessionDir = ResourceManager.getInstance().getSVGViewerManager().getSharedDirectory() + File.separator + family;
 
 		if(StringUtil.containsPath(family)) // Test for Path Traversal
@@ -314,7 +314,7 @@ public class OutterProcAPI {
 
 		String sessionFamily = family + "/svgs/" + fileNames[1] + ";GetPage";
 
-		SortProperties viewerProp = OptionsParser.parseJsonObject(options, fileName);
+		SortProperties viewerProp = PropertiesConverter.fromJsonObject(options, fileName);
 		
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 				|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7
@@ -322,7 +322,7 @@ public class OutterProcAPI {
 			logRequest(sessionFamily);
 		}
 
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response);						
+		SvgExportTask task = new SvgExportTask(server, request, response);						
 		task.setTag(sessionFamily);
 		task.setProcessorId(fileName);
 		task.setLogLevel(OZThreadLocal.get());  
@@ -351,7 +351,7 @@ public class OutterProcAPI {
 			return errorObj;
 		}
 
-		String[] fileNames = ExportPathBuilder.buildExportDir(3, outprocname); 
+		String[] fileNames = ExportPaths.buildExportDir(3, outprocname); 
 
 		// 지정된 시간을 지난 outProc Name 조회 시 예외 처리.
 		String sessionDir = ResourceManager.getInstance().getSVGViewerManager().getSharedDirectory() + File.separator + outprocname;
@@ -366,7 +366,7 @@ public class OutterProcAPI {
 		}
 
 		String sessionFamily = outprocname + "/exports/" + fileNames[1] + ";RequestExport";
-		SortProperties viewerProp = OptionsParser.parseJsonObject(options, fileName);
+		SortProperties viewerProp = PropertiesConverter.fromJsonObject(options, fileName);
 
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 				|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7) {
@@ -377,7 +377,7 @@ public class OutterProcAPI {
 		viewerProp.getProperty("param");
 		this.writeExportInfo(parseParams(viewerProp.getProperty("param")), fileNames[0]);
 
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response, outprocname, fileNames, options, 2);						
+		SvgExportTask task = new SvgExportTask(server, request, response, outprocname, fileNames, options, 2);						
 		task.setTag(sessionFamily);
 		task.setProcessorId(fileName);
 		task.setLogLevel(OZThreadLocal.get());  
@@ -397,7 +397,7 @@ public class OutterProcAPI {
 		JSONObject result = new JSONObject();
 
 		try {
-			String token = (String) OptionsParser.parseJsonObject(info).get("token");
+			String token = (String) PropertiesConverter.parseJsonObject(info).get("token");
 			
 			if (StringUtil.containsPath(outprocname) || StringUtil.containsPath(token))
 				throw new Exception("The file name includes the path.");
@@ -471,7 +471,7 @@ public class OutterProcAPI {
 		}
 		
 		if (token.startsWith("{") && token.endsWith("}")) {
-			String[] fileNames = ExportPathBuilder.buildExportDir(3, outprocname);
+			String[] fileNames = ExportPaths.buildExportDir(3, outprocname);
 
 			// 지정된 시간을 지난 outProc Name 조회 시 예외 처리.
 			String dirPath = temp + File.separator + outprocname;
@@ -489,7 +489,7 @@ public class OutterProcAPI {
 			}
 			
 			String sessionFamily = outprocname + "/exports/" + fileNames[1] + ";RequestExport";
-			SortProperties viewerProp = OptionsParser.parseJsonObject(token, fileName);
+			SortProperties viewerProp = PropertiesConverter.fromJsonObject(token, fileName);
 			if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 					|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7) {
 				logRequest(sessionFamily);
@@ -497,7 +497,7 @@ public class OutterProcAPI {
 			
 			this.writeExportInfo(viewerProp, fileNames[0]); 
 
-			OutterSvgExportTask task = new OutterSvgExportTask(server, request, response, outprocname, fileNames, token, 2);						
+			SvgExportTask task = new SvgExportTask(server, request, response, outprocname, fileNames, token, 2);						
 			task.setTag(sessionFamily);
 			task.setProcessorId(fileName);
 			task.setViewerProps(viewerProp);
@@ -583,7 +583,7 @@ public class OutterProcAPI {
 			return errorObj;
 		}
 
-		String[] fileNames = ExportPathBuilder.buildExportDir(3, outprocname); 
+		String[] fileNames = ExportPaths.buildExportDir(3, outprocname); 
 
 		// 지정된 시간을 지난 outProc Name 조회 시 예외 처리.
 		String sessionDir = ResourceManager.getInstance().getSVGViewerManager().getSharedDirectory() + File.separator + outprocname;
@@ -598,14 +598,14 @@ public class OutterProcAPI {
 		}
 		String sessionFamily = outprocname + "/exports/" + fileNames[1] + ";RequestPrint";
 
-		SortProperties viewerProp = OptionsParser.parseJsonObject(options, fileName);
+		SortProperties viewerProp = PropertiesConverter.fromJsonObject(options, fileName);
 
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 				|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7) {
 			logRequest(sessionFamily);
 		}
 
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response, outprocname, fileNames, options, 5);						
+		SvgExportTask task = new SvgExportTask(server, request, response, outprocname, fileNames, options, 5);						
 		task.setTag(sessionFamily);
 		task.setProcessorId(fileName);
 		task.setLogLevel(OZThreadLocal.get());
@@ -625,7 +625,7 @@ public class OutterProcAPI {
 		JSONObject result = new JSONObject();
 
 		try {
-			String token = (String) OptionsParser.parseJsonObject(info).get("token");
+			String token = (String) PropertiesConverter.parseJsonObject(info).get("token");
 			
 			if (StringUtil.containsPath(outprocname) || StringUtil.containsPath(token))
 				throw new Exception("The file name includes the path.");
@@ -700,7 +700,7 @@ public class OutterProcAPI {
 		}
 		
 		if (token.startsWith("{") && token.endsWith("}")) {
-			String[] fileNames = ExportPathBuilder.buildExportDir(3, outprocname); 
+			String[] fileNames = ExportPaths.buildExportDir(3, outprocname); 
 
 			// 지정된 시간을 지난 outProc Name 조회 시 예외 처리.
 			String dirPath = temp + File.separator + outprocname;
@@ -718,13 +718,13 @@ public class OutterProcAPI {
 			}
 
 			String sessionFamily = outprocname + "/exports/" + fileNames[1] + ";RequestPrint";
-			SortProperties viewerProp = OptionsParser.parseJsonObject(token, fileName);
+			SortProperties viewerProp = PropertiesConverter.fromJsonObject(token, fileName);
 
 			if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 					|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7) {
 				logRequest(sessionFamily);
 			}
-			OutterSvgExportTask task = new OutterSvgExportTask(server, request, response, outprocname, fileNames, token, 5);						
+			SvgExportTask task = new SvgExportTask(server, request, response, outprocname, fileNames, token, 5);						
 			task.setTag(sessionFamily);
 			task.setProcessorId(fileName);
 			task.setLogLevel(OZThreadLocal.get());
@@ -781,7 +781,7 @@ public class OutterProcAPI {
 			OZHttpServletResponse response, SortProperties properties, SortProperties viewerProperties, String family, String outprocname, int keyIndex,
 			String sToken) throws Html5ManagerException {
 
-		String[] fileNames = ExportPathBuilder.buildExportDir(5, family);
+		String[] fileNames = ExportPaths.buildExportDir(5, family);
 		String sessionFamily = family + "/pdf" + "/" + fileNames[1] + ";RequestSchedulerPrint";
 
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
@@ -789,7 +789,7 @@ public class OutterProcAPI {
 			logRequest(sessionFamily);
 		}
 
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response, properties, viewerProperties, family, 6);
+		SvgExportTask task = new SvgExportTask(server, request, response, properties, viewerProperties, family, 6);
 		task.setTag(sessionFamily);
 		task.setLogLevel(OZThreadLocal.get());
 		task.setAccessId(sToken);
@@ -937,7 +937,7 @@ public class OutterProcAPI {
 			OZHttpServletResponse response, SortProperties properties, SortProperties viewerProperties, String family, String outprocname, int keyIndex,
 			String sToken) throws Html5ManagerException {
 
-		String[] fileNames = ExportPathBuilder.buildExportDir(6, family);
+		String[] fileNames = ExportPaths.buildExportDir(6, family);
 		String sessionFamily = family + "/export" + "/" + fileNames[1] + ";RequestSchedulerExport";
 
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
@@ -947,7 +947,7 @@ public class OutterProcAPI {
 
 		this.writeExportInfo(viewerProperties, fileNames[0]);
 		
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response, properties, viewerProperties, family, 7);
+		SvgExportTask task = new SvgExportTask(server, request, response, properties, viewerProperties, family, 7);
 		task.setTag(sessionFamily);
 		task.setLogLevel(OZThreadLocal.get());
 		task.setAccessId(sToken);
@@ -1120,7 +1120,7 @@ public class OutterProcAPI {
 		String sFrameIndex = "0";
 		
 		try {
-			jFrameInfo = OptionsParser.parseJsonObject(options);    //MHT보여주기를 위한 프레임 인덱스 정보 획득
+			jFrameInfo = PropertiesConverter.parseJsonObject(options);    //MHT보여주기를 위한 프레임 인덱스 정보 획득
 		} catch (ParseException e) {
 			String errorMessage = "Fail to create export file." + e.getMessage();
 			JSONObject errorObj = new JSONObject();
@@ -1139,14 +1139,14 @@ public class OutterProcAPI {
 		
         String sessionFamily = outprocname + "/html" + "/" + sFrameIndex + ";GetMHTPage";
         
-		SortProperties viewerProp = OptionsParser.fromMap(jFrameInfo, fileName);
+		SortProperties viewerProp = PropertiesConverter.fromMap(jFrameInfo, fileName);
 		
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 				|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7) {
 			logRequest(sessionFamily);
 		}
 
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response);						
+		SvgExportTask task = new SvgExportTask(server, request, response);						
 		task.setTag(sessionFamily);
 		task.setProcessorId(fileName);
 		task.setViewerProps(viewerProp);
@@ -1248,7 +1248,7 @@ public class OutterProcAPI {
 
 		Hashtable responseHashtable = new Hashtable();
 		
-		String[] fileNames = ExportPathBuilder.buildExportDir(8, sessionName); 
+		String[] fileNames = ExportPaths.buildExportDir(8, sessionName); 
 
 		// 지정된 시간을 지난 sesionName 조회 시 예외 처리.
 		String sessionDirPath = ResourceManager.getInstance().getSVGViewerManager().getSharedDirectory() + File.separator + sessionName;
@@ -1271,14 +1271,14 @@ public class OutterProcAPI {
 
         String sessionFamily = sessionName + "/pdfs/" + fileNames[1] + ";GetPDFPage";
 
-		SortProperties viewerProp = OptionsParser.parseJsonObject(options, fileName);
+		SortProperties viewerProp = PropertiesConverter.fromJsonObject(options, fileName);
 
 		if (MonitorHTML5Manager.pointFlags == 1 || MonitorHTML5Manager.pointFlags == 3
 				|| MonitorHTML5Manager.pointFlags == 5 || MonitorHTML5Manager.pointFlags == 7) {
 			logRequest(sessionFamily);
 		}
 
-		OutterSvgExportTask task = new OutterSvgExportTask(server, request, response);						
+		SvgExportTask task = new SvgExportTask(server, request, response);						
 		task.setTag(sessionFamily);
 		task.setProcessorId(fileName);
 		task.setLogLevel(OZThreadLocal.get());
@@ -1434,7 +1434,7 @@ public class OutterProcAPI {
 	}
 
 	// 업로드된 파일 정보
-	public Hashtable getUploadedFile(String sessionName) {
+	public Hashtable getFirstExportFile(String sessionName) {
 		String errorMessage;
 		String errorFilePath;
 
@@ -1517,11 +1517,11 @@ public class OutterProcAPI {
 	}
 	
 	private int getRequestCount(){
-		return (ViewerChecker.getInstance().getHandler().getRequestCount() + ViewerChecker.counter.getRequestCount());
+		return (ViewerChecker.getInstance().getHandler().getCount() + ViewerChecker.viewerSemaphore.getQueueLength());
 	}
 	
 	private int getActiveCount(){
-		return ViewerChecker.counter.getActiveCount();
+		return ViewerChecker.viewerSemaphore.availablePermits();
 	}
 
 	private SortProperties parseParams(String s) {

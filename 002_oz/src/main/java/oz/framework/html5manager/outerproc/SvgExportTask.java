@@ -1449,7 +1449,7 @@ public class SvgExportTask extends Thread {
 				file = new File(tmpFlagPath, "tmp.gzip");
 				outStream = new FileOutputStream(file);
 
-				GzipUtil.compress(inStream, outStream);
+				oz.util.StreamUtils.gzipCompress(inStream, outStream);
 				
 				// Export 작업을 정상적으로 마치면 success mark를 생성한다.
 				try {
@@ -1652,7 +1652,7 @@ public class SvgExportTask extends Thread {
 
 	/** 서브 프로세스 생성 메소드 */
 	private boolean runViewerProcess(String sessionID, String paramPath, String vercmd) throws OZCPException{
-		CompatibleSemaphore applySemaphore = ViewerChecker.semaphore;
+		CompatibleSemaphore applySemaphore = ViewerChecker.viewerSemaphore;
 		sessionKey = PathNormalizer.normalize(sessionID);
 		applySemaphore.acquire();       // 세마포어 획득
 		this.phase = "EXE";
@@ -1990,7 +1990,7 @@ public class SvgExportTask extends Thread {
 	 * 현재 사용 가능한 뷰어 수.
 	 */
 	public int getViewerStatus(){
-		return ViewerChecker.semaphore.availablePermits();
+		return ViewerChecker.viewerSemaphore.availablePermits();
 
 	}
 
@@ -1998,7 +1998,7 @@ public class SvgExportTask extends Thread {
 	 * 현재 전체 요청 대기 Task.
 	 */
 	public int getTaskCode(){
-		return (ViewerChecker.getInstance().getHandler().getWaitingTaskCount() + ViewerChecker.semaphore.getQueueLength());
+		return (ViewerChecker.getInstance().getHandler().getCount() + ViewerChecker.viewerSemaphore.getQueueLength());
 	}
 
 	public void setViewerProps(SortProperties viewerProps) {

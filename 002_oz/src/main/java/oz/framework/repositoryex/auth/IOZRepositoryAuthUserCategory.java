@@ -13,4 +13,9 @@ public interface IOZRepositoryAuthUserCategory {
 	public abstract IOZItemInfoList getItemListAuthToUserInCategory(Object authUser, String userName, String categoryName, int perm) throws OZRepositoryException;
 
 	public abstract IOZCategoryInfoList getCategoryListAuthToUserInCategory(Object authUser, String userName, String categoryName, int perm) throws OZRepositoryException;
+
+	/**
+	 * The permission the user holds on the category.
+	 */
+	public abstract int getUserAuthToCategory(Object authUser, String userName, String categoryName) throws OZRepositoryException;
 }

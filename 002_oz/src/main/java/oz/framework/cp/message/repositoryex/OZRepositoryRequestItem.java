@@ -330,9 +330,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
 	                categoryIDs[i] = in.readString();
 	                compress[i] = in.readBoolean();
 	                if (compress[i]) {
-	                    itemStreams[i] = StreamUtils.readCompressed(in);
+	                    itemStreams[i] = StreamUtils.readGzipItem(in);
 	                } else {
-	                    itemStreams[i] = StreamUtils.readRaw(in);
+	                    itemStreams[i] = StreamUtils.readItemBytes(in);
 	                }
 	                serviceParameter.append("iNames[" + i + "]=" + itemNames[i] + ", iDescs[" + i + "]=" + itemDescs[i] + ", ");
 	                serviceParameter.append("cIDs[" + i + "]=" + categoryIDs[i] + ", isCompress[" + i + "]=" + compress[i] + ", ");
@@ -488,9 +488,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
 	                itemIDs[i] = decodeItemName(in.readString(), 1);
 	                compress[i] = in.readBoolean();
 	                if (compress[i]) {
-	                    itemStreams[i] = StreamUtils.readCompressed(in);
+	                    itemStreams[i] = StreamUtils.readGzipItem(in);
 	                } else {
-	                    itemStreams[i] = StreamUtils.readRaw(in);
+	                    itemStreams[i] = StreamUtils.readItemBytes(in);
 	                }
 	                keepCheckOut[i] = in.readBoolean();
 	                serviceParameter.append("iIDs[" + i + "]=" + itemIDs[i] + ", isCompress[" + i + "]=" + compress[i] + ", ");
@@ -534,9 +534,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
 	                categoryIDs[i] = in.readString();
 	                compress[i] = in.readBoolean();
 	                if (compress[i]) {
-	                    itemStreams[i] = StreamUtils.readCompressed(in);
+	                    itemStreams[i] = StreamUtils.readGzipItem(in);
 	                } else {
-	                    itemStreams[i] = StreamUtils.readRaw(in);
+	                    itemStreams[i] = StreamUtils.readItemBytes(in);
 	                }
 	                createdTimes[i] = in.readLong();
 	                serviceParameter.append("iNames[" + i + "]=" + itemNames[i] + ", iDescs[" + i + "]=" + itemDescs[i] + ", ");
@@ -562,9 +562,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
 	                itemIDs[i] = decodeItemName(in.readString(), 1);
 	                compress[i] = in.readBoolean();
 	                if (compress[i]) {
-	                    itemStreams[i] = StreamUtils.readCompressed(in);
+	                    itemStreams[i] = StreamUtils.readGzipItem(in);
 	                } else {
-	                    itemStreams[i] = StreamUtils.readRaw(in);
+	                    itemStreams[i] = StreamUtils.readItemBytes(in);
 	                }
 	                keepCheckOut[i] = in.readBoolean();
 	                createdTimes[i] = in.readLong();
@@ -606,9 +606,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
 	                itemIDs[i] = decodeItemName(in.readString(), 1);
 	                compress[i] = in.readBoolean();
 	                if (compress[i]) {
-	                    itemStreams[i] = StreamUtils.readCompressed(in);
+	                    itemStreams[i] = StreamUtils.readGzipItem(in);
 	                } else {
-	                    itemStreams[i] = StreamUtils.readRaw(in);
+	                    itemStreams[i] = StreamUtils.readItemBytes(in);
 	                }
                     itemDescs[i] = in.readString();
 	                keepCheckOut[i] = in.readBoolean();
@@ -647,9 +647,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     out.writeString(categoryIDs[i]);
                     out.writeBoolean(compress[i]);
                     if (compress[i]) {
-                        StreamUtils.writeCompressed(out, itemStreams[i]);
+                        StreamUtils.writeZipItem(out, itemStreams[i]);
                     } else {
-                        StreamUtils.writeRaw(out, itemStreams[i]);
+                        StreamUtils.writeItem(out, itemStreams[i]);
                     }
                 }
                 out.writeString(comment);
@@ -748,9 +748,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     out.writeString(itemIDs[i]);
                     out.writeBoolean(compress[i]);
                     if (compress[i]) {
-                        StreamUtils.writeCompressed(out, itemStreams[i]);
+                        StreamUtils.writeZipItem(out, itemStreams[i]);
                     } else {
-                        StreamUtils.writeRaw(out, itemStreams[i]);
+                        StreamUtils.writeItem(out, itemStreams[i]);
                     }
                     out.writeBoolean(keepCheckOut[i]);
                 }
@@ -781,9 +781,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     out.writeString(categoryIDs[i]);
                     out.writeBoolean(compress[i]);
                     if (compress[i]) {
-                        StreamUtils.writeCompressed(out, itemStreams[i]);
+                        StreamUtils.writeZipItem(out, itemStreams[i]);
                     } else {
-                        StreamUtils.writeRaw(out, itemStreams[i]);
+                        StreamUtils.writeItem(out, itemStreams[i]);
                     }
                     out.writeLong(createdTimes[i]);
                 }
@@ -800,9 +800,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     out.writeString(itemIDs[i]);
                     out.writeBoolean(compress[i]);
                     if (compress[i]) {
-                        StreamUtils.writeCompressed(out, itemStreams[i]);
+                        StreamUtils.writeZipItem(out, itemStreams[i]);
                     } else {
-                        StreamUtils.writeRaw(out, itemStreams[i]);
+                        StreamUtils.writeItem(out, itemStreams[i]);
                     }
                     out.writeBoolean(keepCheckOut[i]);
                     out.writeLong(createdTimes[i]);
@@ -832,9 +832,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     out.writeString(itemIDs[i]);
                     out.writeBoolean(compress[i]);
                     if (compress[i]) {
-                        StreamUtils.writeCompressed(out, itemStreams[i]);
+                        StreamUtils.writeZipItem(out, itemStreams[i]);
                     } else {
-                        StreamUtils.writeRaw(out, itemStreams[i]);
+                        StreamUtils.writeItem(out, itemStreams[i]);
                     }
                     out.writeString(itemDescs[i]);
                     out.writeBoolean(keepCheckOut[i]);

@@ -120,7 +120,7 @@ public class NestedSetTree {
 		
 		ResultSet rs = null;
 		if(nodeIDs.size() == 0) {			
-			return new EmptyResultSet(this);
+			return emptyResultSet();
 		}
 
 		String query = this.makeQueryToGetParentNodesWithSelf(
@@ -340,7 +340,7 @@ public class NestedSetTree {
 		ResultSet rs = null;
 		//ノードIDが空の場合
 		if(nodeIDs.size() == 0) {
-			return new EmptyResultSet(this);
+			return emptyResultSet();
 		}
 		
 		String query = 
@@ -756,4 +756,15 @@ public class NestedSetTree {
 		return count;
 	}
 	
+
+	/**
+	 * A result with no rows, for a query over no nodes.
+	 */
+	private static ResultSet emptyResultSet() throws OZRepositoryException {
+		try {
+			return javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+		} catch (java.sql.SQLException e) {
+			throw new OZRepositoryException(e.getMessage());
+		}
+	}
 }

@@ -1055,7 +1055,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
                 		"adding new group admin to Administrators group is not allowed.");
         	}
         	int uID = rdbUtil.getUserID( stmt, adminName )[0];
-        	rdbUtil.addObjectAdmin( stmt, OZRDBRepositoryAdapter.GROUP_OBJECT_TYPE, uID, gID );
+        	rdbUtil.addObjectAdmin( stmt, OZRDBRepositoryAdapter.GROUP_TABLE, uID, gID );
             int[] infos = rdbUtil.getUserID( stmt, operator.toString());
             int accessType = infos[2];
             // history 기록 처리

@@ -548,7 +548,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       // 空になった親ディレクトリを削除する。
       if(delf.getParentFile().exists() && delf.getParentFile().list() != null && delf.getParentFile().list().length == 0) {
         delf.getParentFile().delete();
-        adapter.fu.deleteDirectory(delf.getParentFile());
+        adapter.fu.removeEmptyDirs(delf.getParentFile());
       }
       // ローカルファイルも削除する。
       if(localCopy) {

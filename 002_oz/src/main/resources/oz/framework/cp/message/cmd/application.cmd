@@ -7,3 +7,4 @@ oz.framework.cp.message.FrameworkRequestUSL
 oz.framework.cp.message.FrameworkRequestQRCode
 oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
 oz.framework.cp.message.FrameworkRequestTransaction
+oz.framework.cp.message.FrameworkRequestConnectionPool

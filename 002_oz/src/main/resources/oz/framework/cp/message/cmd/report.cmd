@@ -8,3 +8,4 @@ oz.framework.cp.message.FrameworkRequestQRCode
 oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
 oz.framework.cp.message.FrameworkRequestNoSqlPool
 oz.framework.cp.message.qd.OZQDRequest
+oz.framework.cp.message.FrameworkRequestConnectionPool
