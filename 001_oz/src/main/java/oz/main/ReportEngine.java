@@ -154,7 +154,7 @@ public class ReportEngine
 	{
 		if (engine.controller != null)
 		{
-			engine.controller.getContext().commandHandler.execute(script, 0);
+			engine.controller.getKeyHandler().execute(script, 0);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class ReportEngine
 		{
 			return -1;
 		}
-		return engine.controller.getContext().commandHandler.applyCommand(script, itemName, parameters);
+		return engine.controller.getKeyHandler().applyCommand(script, itemName, parameters);
 	}
 
 	public static void createReport(String content, ReportEngine engine) throws IOException

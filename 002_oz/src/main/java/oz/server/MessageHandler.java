@@ -73,7 +73,7 @@ public class MessageHandler {
 			cat.debug("[version:" + cp_ver + "][className:" + className + "]");
 
 			reqMsg = OZFrameworkFactory.getClass(className);
-			reqMsg.setVersion(cp_ver);
+			reqMsg.setCPVersion(cp_ver);
 			reqMsg.setClientIP(clientIP);
 			reqMsg.setHttpServlet(server);
 			reqMsg.setHttpRequest(req);

@@ -3219,11 +3219,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				{
 					notifyCaptionChanged();
 	
-					if (getCaption().length() > 0)
+					if (getText().length() > 0)
 					{
 						formatCaption();
 						if (isItalic2())
-							setCaptionText(OZ.replaceAll(getCaption(), "\r\n", "\n"));
+							setCaptionText(OZ.replaceAll(getText(), "\r\n", "\n"));
 					}
 				}
 				pb.caption = text;
@@ -3251,7 +3251,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// For this shape, isItalic2 decides whether CRLF pairs in the formatted caption become
 		// plain LF.
 		if (isItalic2())
-			setCaptionText(OZ.replaceAll(getCaption(), "\r\n", "\n"));
+			setCaptionText(OZ.replaceAll(getText(), "\r\n", "\n"));
 		 	     							 
 		// Stores the raw unformatted text, so the next comparison works on source values, not
 		// formatted output.
@@ -3925,7 +3925,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (patternError.value != null) {
 					String msg = (getShapeName()) + ": Pattern error. ";
 					msg += "not a number type caption: ";
-					msg += (getCaption()) + ":";
+					msg += (getText()) + ":";
 					msg += getPrefix();
 					OZ.SEND_ERROR((msg + ":"));
 				}
@@ -3936,7 +3936,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			} else if (selectCaseWasString.value && patternError.value != null) {
 				String msg = (getShapeName()) + ": Pattern error. ";
 				msg += "not a number type caption: ";
-				msg += (getCaption()) + ":";
+				msg += (getText()) + ":";
 				msg += getPrefix();
 				OZ.SEND_ERROR((msg + ":"));
 			}
@@ -3952,7 +3952,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (patternError.value != null) {
 				String msg = (getShapeName()) + ": Pattern error. ";
 				msg += "not a number type caption: ";
-				msg += (getCaption()) + ":";
+				msg += (getText()) + ":";
 				msg += getPrefix();
 				OZ.SEND_ERROR((msg + ":"));
 			}

@@ -466,6 +466,16 @@ public class ChartContainer
 		return hasProperty("AXIS_MIN") ? getDouble("AXIS_MIN") : 365441351.0;
 	}
 
+	public void setAxisMin(double value)
+	{
+		setProperty("AXIS_MIN", String.valueOf(value));
+	}
+
+	public void setAxisMax(double value)
+	{
+		setProperty("AXIS_MAX", String.valueOf(value));
+	}
+
 	/** The configured maximum of the category axis; -365441351 when unset. */
 	public double getAxisMax()
 	{
@@ -2773,14 +2783,16 @@ public class ChartContainer
 		return getIntAt("SERIES_TYPE", index);
 	}
 
+	/** The option read by getAxisMin. */
 	public void setAxisMinimum(double value)
 	{
-		setProperty("AXIS_MINIMUM", String.valueOf(value));
+		setProperty("AXIS_MIN", String.valueOf(value));
 	}
 
+	/** The option read by hasAxis. */
 	public void setAxisVisible(boolean value)
 	{
-		setProperty("AXIS_VISIBLE", String.valueOf(value));
+		setProperty("AXIS", String.valueOf(value));
 	}
 
 	public void setFixedDomain(boolean value)
@@ -2793,19 +2805,22 @@ public class ChartContainer
 		setProperty("FIXED_RANGE", String.valueOf(value));
 	}
 
+	/** The option read by isGridVisible. */
 	public void setGridVisible(boolean value)
 	{
 		setProperty("GRID_VISIBLE", String.valueOf(value));
 	}
 
+	/** The option read by isShowLegend. */
 	public void setLegendVisible(boolean value)
 	{
-		setProperty("LEGEND_VISIBLE", String.valueOf(value));
+		setProperty("SHOW_LEGEND", String.valueOf(value));
 	}
 
+	/** The option read by getPageWidth. */
 	public void setLimit(int value)
 	{
-		setProperty("LIMIT", String.valueOf(value));
+		setProperty("PAGE_WIDTH", String.valueOf(value));
 	}
 
 	public void setSeriesCount(int value)
@@ -2813,19 +2828,22 @@ public class ChartContainer
 		setProperty("SERIES_COUNT", String.valueOf(value));
 	}
 
+	/** The option read by isSavedFlag. */
 	public void setStatic(boolean value)
 	{
-		setProperty("STATIC", String.valueOf(value));
+		setProperty("SAVED_FLAG", String.valueOf(value));
 	}
 
+	/** The option read by hasMajorTicks. */
 	public void setTickVisible(boolean value)
 	{
-		setProperty("TICK_VISIBLE", String.valueOf(value));
+		setProperty("MAJOR_TICKS", String.valueOf(value));
 	}
 
+	/** The option read by isValueAxisVisible. */
 	public void setValueVisible(boolean value)
 	{
-		setProperty("VALUE_VISIBLE", String.valueOf(value));
+		setProperty("VALUE_AXIS_VISIBLE", String.valueOf(value));
 	}
 
 	public boolean showConnectors()

@@ -113,6 +113,48 @@ public class ChartShape2 extends ShapeComponent
 		return charts;
 	}
 
+	// formats and filter of the placed charts, kept under the same property ids the placed chart
+	// shape uses
+	private String propertyText(int id)
+	{
+		return props.has(id) ? props.getString(id) : "";
+	}
+
+	public String getValueFormat()
+	{
+		return propertyText(2229764);
+	}
+
+	public String getKeyFilter()
+	{
+		return propertyText(2229765);
+	}
+
+	public String getAxisFormat()
+	{
+		return propertyText(2229769);
+	}
+
+	public String getSeriesFormat()
+	{
+		return propertyText(2229770);
+	}
+
+	public String getLabelFormat()
+	{
+		return propertyText(2229773);
+	}
+
+	public String getHeader()
+	{
+		return propertyText(2162695);
+	}
+
+	public String getFooter()
+	{
+		return propertyText(2162694);
+	}
+
 	/** Runs the chart's handler script for the event unless scripting blocks it. */
 	public void dispatchEvent(int event)
 	{

@@ -682,12 +682,12 @@ public class CrossTabCellSizer extends ShapeContext {
 		for (int j = 0; j < this.colGroups.size(); ++j) {
 			ReportGroup group = (ReportGroup) this.colGroups.get(j);
 			if (group != null && !group.isHidden()) {
-				if (group.getSummary().getTitle().equals(name))
+				if (group.getSummary().getName().equals(name))
 					return group.getSummaryItem();
 
 				for (int k = 0; k < group.count; ++k) {
 					PivotField field = (PivotField) group.items.get(k);
-					if (field != null && field.getTitle().equals(name))
+					if (field != null && field.getName().equals(name))
 						return field;
 				}
 			}
@@ -697,12 +697,12 @@ public class CrossTabCellSizer extends ShapeContext {
 		for (i = 0; i < this.colCells.size(); ++i) {
 			ReportGroup group = (ReportGroup) this.colCells.get(i);
 			if (group != null && !group.isHidden()) {
-				if (group.getSummary().getTitle().equals(name))
+				if (group.getSummary().getName().equals(name))
 					return group.getSummaryItem();
 
 				for (int k = 0; k < group.count; ++k) {
 					PivotField field = (PivotField) group.items.get(k);
-					if (field != null && field.getTitle().equals(name))
+					if (field != null && field.getName().equals(name))
 						return field;
 				}
 			}
@@ -713,14 +713,14 @@ public class CrossTabCellSizer extends ShapeContext {
 				for (i = 0; i < this.colCellCount; ++i)
 					for (int k = 0; k < this.valueCount; ++k) {
 						PivotField field = (PivotField) ((ObjectList) this.innerCells.get(i)).get(k);
-						if (field != null && field.getTitle().equals(name))
+						if (field != null && field.getName().equals(name))
 							return field;
 					}
 			else
 				for (i = 0; i < this.outerCount; ++i)
 					for (int k = 0; k < this.valueCount; ++k) {
 						PivotField field = (PivotField) ((ObjectList) this.innerCells.get(i)).get(k);
-						if (field != null && field.getTitle().equals(name))
+						if (field != null && field.getName().equals(name))
 							return field;
 					}
 		}
@@ -729,7 +729,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			for (int k = 0; k < this.colCellCount; ++k)
 				for (int l = 0; l < this.valueCount; ++l) {
 					CrossTabCell cell = (CrossTabCell) ((ObjectList) ((ObjectList) this.cellGrid.get(i)).get(k)).get(l);
-					if (cell != null && cell.getTitle().equals(name))
+					if (cell != null && cell.getName().equals(name))
 						return cell;
 				}
 
@@ -5600,44 +5600,44 @@ public class CrossTabCellSizer extends ShapeContext {
                     CellShape cs = (CellShape)c;
                     if (this.borderMode == 1) {
                         if (t.top == 0 && bx0 == 0) {
-                            cs.setTopOffsets(this.getOffsetsA());
-                            cs.setTopHandle(this.getHandleA());
-                            cs.setTopScale(this.getScaleX());
+                            cs.setTopSpacing(this.getOffsetsA());
+                            cs.setTopSeries(this.getHandleA());
+                            cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0 && by0 == 0) {
                                 cs.setTopLeftBorder(this.getTopBorder());
                             }
                         }
                         if (t.left == 0 && by0 == 0) {
-                            cs.setLeftOffsets(this.getOffsetsB());
-                            cs.setLeftHandle(this.getHandleB());
-                            cs.setLeftScale(this.getScaleY());
+                            cs.setLeftSpacing(this.getOffsetsB());
+                            cs.setLeftSeries(this.getHandleB());
+                            cs.setLeftMargin(this.getHorizontalCellMargin());
                         }
                         if (t.top + t.bottom == bottomEdge && bx0 == rowVec.size() - 1) {
-                            cs.setBottomOffsets(this.getOffsetsC());
-                            cs.setBottomHandle(this.getOrigin());
-                            cs.setBottomScale(this.getOffsetX());
+                            cs.setBottomSpacing(this.getOffsetsC());
+                            cs.setBottomSeries(this.getVerticalCellBorder());
+                            cs.setBottomMargin(this.getVerticalCellPadding());
                             if (t.left == 0 && by0 == 0) {
                                 cs.setBottomLeftBorder(this.getRightBorder());
                             }
                         }
                     } else if (this.borderMode == 2) {
                         if (t.top == 0) {
-                            cs.setTopOffsets(this.getOffsetsA());
-                            cs.setTopHandle(this.getHandleA());
-                            cs.setTopScale(this.getScaleX());
+                            cs.setTopSpacing(this.getOffsetsA());
+                            cs.setTopSeries(this.getHandleA());
+                            cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0) {
                                 cs.setTopLeftBorder(this.getTopBorder());
                             }
                         }
                         if (t.left == 0) {
-                            cs.setLeftOffsets(this.getOffsetsB());
-                            cs.setLeftHandle(this.getHandleB());
-                            cs.setLeftScale(this.getScaleY());
+                            cs.setLeftSpacing(this.getOffsetsB());
+                            cs.setLeftSeries(this.getHandleB());
+                            cs.setLeftMargin(this.getHorizontalCellMargin());
                         }
                         if (t.top + t.bottom == bottomEdge) {
-                            cs.setBottomOffsets(this.getOffsetsC());
-                            cs.setBottomHandle(this.getOrigin());
-                            cs.setBottomScale(this.getOffsetX());
+                            cs.setBottomSpacing(this.getOffsetsC());
+                            cs.setBottomSeries(this.getVerticalCellBorder());
+                            cs.setBottomMargin(this.getVerticalCellPadding());
                             if (t.left == 0) {
                                 cs.setBottomLeftBorder(this.getRightBorder());
                             }
@@ -5681,9 +5681,9 @@ public class CrossTabCellSizer extends ShapeContext {
                     if (this.borderMode == 1) {
 
                         if (t.top == 0 && bx0 == 0) {
-                            cs.setTopOffsets(this.getOffsetsA());
-                            cs.setTopHandle(this.getHandleA());
-                            cs.setTopScale(this.getScaleX());
+                            cs.setTopSpacing(this.getOffsetsA());
+                            cs.setTopSeries(this.getHandleA());
+                            cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0 && by0 == 0) {
                                 cs.setTopLeftBorder(this.getTopBorder());
                             }
@@ -5692,20 +5692,20 @@ public class CrossTabCellSizer extends ShapeContext {
                             }
                         }
                         if (t.left == 0 && by0 == 0) {
-                            cs.setLeftOffsets(this.getOffsetsB());
-                            cs.setLeftHandle(this.getHandleB());
-                            cs.setLeftScale(this.getScaleY());
+                            cs.setLeftSpacing(this.getOffsetsB());
+                            cs.setLeftSeries(this.getHandleB());
+                            cs.setLeftMargin(this.getHorizontalCellMargin());
                         }
                         if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                            cs.setRightOffsets(this.getOffsetsD());
-                            cs.setRightHandle(this.getTarget());
-                            cs.setRightScale(this.getOffsetY());
+                            cs.setRightSpacing(this.getOffsetsD());
+                            cs.setRightSeries(this.getHorizontalCellBorder());
+                            cs.setRightMargin(this.getHorizontalCellPadding());
                         }
                     } else if (this.borderMode == 2) {
                         if (t.top == 0) {
-                            cs.setTopOffsets(this.getOffsetsA());
-                            cs.setTopHandle(this.getHandleA());
-                            cs.setTopScale(this.getScaleX());
+                            cs.setTopSpacing(this.getOffsetsA());
+                            cs.setTopSeries(this.getHandleA());
+                            cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0) {
                                 cs.setTopLeftBorder(this.getTopBorder());
                             }
@@ -5714,14 +5714,14 @@ public class CrossTabCellSizer extends ShapeContext {
                             }
                         }
                         if (t.left == 0) {
-                            cs.setLeftOffsets(this.getOffsetsB());
-                            cs.setLeftHandle(this.getHandleB());
-                            cs.setLeftScale(this.getScaleY());
+                            cs.setLeftSpacing(this.getOffsetsB());
+                            cs.setLeftSeries(this.getHandleB());
+                            cs.setLeftMargin(this.getHorizontalCellMargin());
                         }
                         if (t.left + t.right == maxBottom) {
-                            cs.setRightOffsets(this.getOffsetsD());
-                            cs.setRightHandle(this.getTarget());
-                            cs.setRightScale(this.getOffsetY());
+                            cs.setRightSpacing(this.getOffsetsD());
+                            cs.setRightSeries(this.getHorizontalCellBorder());
+                            cs.setRightMargin(this.getHorizontalCellPadding());
                         }
                     }
                 }
@@ -5762,9 +5762,9 @@ public class CrossTabCellSizer extends ShapeContext {
                         // Per-cell
                         if (this.borderMode == 1) {
                             if (t.top == 0 && bx0 == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0 && by0 == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
@@ -5773,19 +5773,19 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             }
                             if (t.left == 0 && by0 == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                cs.setRightOffsets(this.getOffsetsD());
-                                cs.setRightHandle(this.getTarget());
-                                cs.setRightScale(this.getOffsetY());
+                                cs.setRightSpacing(this.getOffsetsD());
+                                cs.setRightSeries(this.getHorizontalCellBorder());
+                                cs.setRightMargin(this.getHorizontalCellPadding());
                             }
                             if (t.top == blockGroupHeight && bx0 == rowVec.size() - 1) {
-                                cs.setBottomOffsets(this.getOffsetsC());
-                                cs.setBottomHandle(this.getOrigin());
-                                cs.setBottomScale(this.getOffsetX());
+                                cs.setBottomSpacing(this.getOffsetsC());
+                                cs.setBottomSeries(this.getVerticalCellBorder());
+                                cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (t.left == 0 && by0 == 0) {
                                     cs.setBottomLeftBorder(this.getRightBorder());
                                 }
@@ -5795,9 +5795,9 @@ public class CrossTabCellSizer extends ShapeContext {
                             }
                         } else if (this.borderMode == 2) {
                             if (t.top == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
@@ -5806,19 +5806,19 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             }
                             if (t.left == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (t.left + t.right == maxBottom) {
-                                cs.setRightOffsets(this.getOffsetsD());
-                                cs.setRightHandle(this.getTarget());
-                                cs.setRightScale(this.getOffsetY());
+                                cs.setRightSpacing(this.getOffsetsD());
+                                cs.setRightSeries(this.getHorizontalCellBorder());
+                                cs.setRightMargin(this.getHorizontalCellPadding());
                             }
                             if (t.top + t.bottom == bottomEdge) {
-                                cs.setBottomOffsets(this.getOffsetsC());
-                                cs.setBottomHandle(this.getOrigin());
-                                cs.setBottomScale(this.getOffsetX());
+                                cs.setBottomSpacing(this.getOffsetsC());
+                                cs.setBottomSeries(this.getVerticalCellBorder());
+                                cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (t.left == 0) {
                                     cs.setBottomLeftBorder(this.getRightBorder());
                                 }
@@ -5866,9 +5866,9 @@ public class CrossTabCellSizer extends ShapeContext {
 
                         if (this.borderMode == 1) {
                             if (t.top == 0 && bx0 == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0 && by0 == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
@@ -5877,20 +5877,20 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             }
                             if (t.left == 0 && by0 == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                cs.setRightOffsets(this.getOffsetsD());
-                                cs.setRightHandle(this.getTarget());
-                                cs.setRightScale(this.getOffsetY());
+                                cs.setRightSpacing(this.getOffsetsD());
+                                cs.setRightSeries(this.getHorizontalCellBorder());
+                                cs.setRightMargin(this.getHorizontalCellPadding());
                             }
                         } else if (this.borderMode == 2) {
                             if (t.top == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
@@ -5899,14 +5899,14 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             }
                             if (t.left == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (t.left + t.right == maxBottom) {
-                                cs.setRightOffsets(this.getOffsetsD());
-                                cs.setRightHandle(this.getTarget());
-                                cs.setRightScale(this.getOffsetY());
+                                cs.setRightSpacing(this.getOffsetsD());
+                                cs.setRightSeries(this.getHorizontalCellBorder());
+                                cs.setRightMargin(this.getHorizontalCellPadding());
                             }
                         }
                     }
@@ -5984,44 +5984,44 @@ public class CrossTabCellSizer extends ShapeContext {
 
                         if (this.borderMode == 1) {
                             if (ot.top == 0 && bx0 == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0 && by0 == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
                             }
                             if (ot.left == 0 && by0 == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (ot.top + ot.bottom == bottomEdge && bx0 == rowVec.size() - 1) {
-                                cs.setBottomOffsets(this.getOffsetsC());
-                                cs.setBottomHandle(this.getOrigin());
-                                cs.setBottomScale(this.getOffsetX());
+                                cs.setBottomSpacing(this.getOffsetsC());
+                                cs.setBottomSeries(this.getVerticalCellBorder());
+                                cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (ot.left == 0 && by0 == 0) {
                                     cs.setBottomLeftBorder(this.getRightBorder());
                                 }
                             }
                         } else if (this.borderMode == 2) {
                             if (ot.top == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
                             }
                             if (ot.left == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (ot.top + ot.bottom == bottomEdge) {
-                                cs.setBottomOffsets(this.getOffsetsC());
-                                cs.setBottomHandle(this.getOrigin());
-                                cs.setBottomScale(this.getOffsetX());
+                                cs.setBottomSpacing(this.getOffsetsC());
+                                cs.setBottomSeries(this.getVerticalCellBorder());
+                                cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (ot.left == 0) {
                                     cs.setBottomLeftBorder(this.getRightBorder());
                                 }
@@ -6076,9 +6076,9 @@ public class CrossTabCellSizer extends ShapeContext {
 
                         if (this.borderMode == 1) {
                             if (ot.top == 0 && bx0 == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0 && by0 == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
@@ -6087,20 +6087,20 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             }
                             if (ot.left == 0 && by0 == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (ot.left + ot.right == maxBottom && by0 == colVec.size() - 1) {
-                                cs.setRightOffsets(this.getOffsetsD());
-                                cs.setRightHandle(this.getTarget());
-                                cs.setRightScale(this.getOffsetY());
+                                cs.setRightSpacing(this.getOffsetsD());
+                                cs.setRightSeries(this.getHorizontalCellBorder());
+                                cs.setRightMargin(this.getHorizontalCellPadding());
                             }
                         } else if (this.borderMode == 2) {
                             if (ot.top == 0) {
-                                cs.setTopOffsets(this.getOffsetsA());
-                                cs.setTopHandle(this.getHandleA());
-                                cs.setTopScale(this.getScaleX());
+                                cs.setTopSpacing(this.getOffsetsA());
+                                cs.setTopSeries(this.getHandleA());
+                                cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0) {
                                     cs.setTopLeftBorder(this.getTopBorder());
                                 }
@@ -6109,14 +6109,14 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             }
                             if (ot.left == 0) {
-                                cs.setLeftOffsets(this.getOffsetsB());
-                                cs.setLeftHandle(this.getHandleB());
-                                cs.setLeftScale(this.getScaleY());
+                                cs.setLeftSpacing(this.getOffsetsB());
+                                cs.setLeftSeries(this.getHandleB());
+                                cs.setLeftMargin(this.getHorizontalCellMargin());
                             }
                             if (ot.left + ot.right == maxBottom) {
-                                cs.setRightOffsets(this.getOffsetsD());
-                                cs.setRightHandle(this.getTarget());
-                                cs.setRightScale(this.getOffsetY());
+                                cs.setRightSpacing(this.getOffsetsD());
+                                cs.setRightSeries(this.getHorizontalCellBorder());
+                                cs.setRightMargin(this.getHorizontalCellPadding());
                             }
                         }
                     }
@@ -6187,9 +6187,9 @@ public class CrossTabCellSizer extends ShapeContext {
                             CellShape cs = (CellShape)b;
                             if (this.borderMode == 1) {
                                 if (ot.top == 0 && bx0 == 0) {
-                                    cs.setTopOffsets(this.getOffsetsA());
-                                    cs.setTopHandle(this.getHandleA());
-                                    cs.setTopScale(this.getScaleX());
+                                    cs.setTopSpacing(this.getOffsetsA());
+                                    cs.setTopSeries(this.getHandleA());
+                                    cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0 && by0 == 0) {
                                         cs.setTopLeftBorder(this.getTopBorder());
                                     }
@@ -6200,19 +6200,19 @@ public class CrossTabCellSizer extends ShapeContext {
                                     }
                                 }
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setLeftOffsets(this.getOffsetsB());
-                                    cs.setLeftHandle(this.getHandleB());
-                                    cs.setLeftScale(this.getScaleY());
+                                    cs.setLeftSpacing(this.getOffsetsB());
+                                    cs.setLeftSeries(this.getHandleB());
+                                    cs.setLeftMargin(this.getHorizontalCellMargin());
                                 }
                                 if (i0 == i0End - 1 && by0 == colVec.size() - 1) {
-                                    cs.setRightOffsets(this.getOffsetsD());
-                                    cs.setRightHandle(this.getTarget());
-                                    cs.setRightScale(this.getOffsetY());
+                                    cs.setRightSpacing(this.getOffsetsD());
+                                    cs.setRightSeries(this.getHorizontalCellBorder());
+                                    cs.setRightMargin(this.getHorizontalCellPadding());
                                 }
                                 if (j0 == j0End - 1 && k == valueCount - 1 && bx0 == rowVec.size() - 1) {
-                                    cs.setBottomOffsets(this.getOffsetsC());
-                                    cs.setBottomHandle(this.getOrigin());
-                                    cs.setBottomScale(this.getOffsetX());
+                                    cs.setBottomSpacing(this.getOffsetsC());
+                                    cs.setBottomSeries(this.getVerticalCellBorder());
+                                    cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0 && by0 == 0) {
                                         cs.setBottomLeftBorder(this.getRightBorder());
                                     }
@@ -6222,9 +6222,9 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             } else if (this.borderMode == 2) {
                                 if (ot.top == 0) {
-                                    cs.setTopOffsets(this.getOffsetsA());
-                                    cs.setTopHandle(this.getHandleA());
-                                    cs.setTopScale(this.getScaleX());
+                                    cs.setTopSpacing(this.getOffsetsA());
+                                    cs.setTopSeries(this.getHandleA());
+                                    cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0) {
                                         cs.setTopLeftBorder(this.getTopBorder());
                                     }
@@ -6233,19 +6233,19 @@ public class CrossTabCellSizer extends ShapeContext {
                                     }
                                 }
                                 if (ot.left == 0) {
-                                    cs.setLeftOffsets(this.getOffsetsB());
-                                    cs.setLeftHandle(this.getHandleB());
-                                    cs.setLeftScale(this.getScaleY());
+                                    cs.setLeftSpacing(this.getOffsetsB());
+                                    cs.setLeftSeries(this.getHandleB());
+                                    cs.setLeftMargin(this.getHorizontalCellMargin());
                                 }
                                 if (i0 == i0End - 1) {
-                                    cs.setRightOffsets(this.getOffsetsD());
-                                    cs.setRightHandle(this.getTarget());
-                                    cs.setRightScale(this.getOffsetY());
+                                    cs.setRightSpacing(this.getOffsetsD());
+                                    cs.setRightSeries(this.getHorizontalCellBorder());
+                                    cs.setRightMargin(this.getHorizontalCellPadding());
                                 }
                                 if (j0 == j0End - 1 && k == valueCount - 1) {
-                                    cs.setBottomOffsets(this.getOffsetsC());
-                                    cs.setBottomHandle(this.getOrigin());
-                                    cs.setBottomScale(this.getOffsetX());
+                                    cs.setBottomSpacing(this.getOffsetsC());
+                                    cs.setBottomSeries(this.getVerticalCellBorder());
+                                    cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0) {
                                         cs.setBottomLeftBorder(this.getRightBorder());
                                     }
@@ -6318,9 +6318,9 @@ public class CrossTabCellSizer extends ShapeContext {
                             CellShape cs = (CellShape)b;
                             if (this.borderMode == 1) {
                                 if (ot.top == 0 && bx0 == 0) {
-                                    cs.setTopOffsets(this.getOffsetsA());
-                                    cs.setTopHandle(this.getHandleA());
-                                    cs.setTopScale(this.getScaleX());
+                                    cs.setTopSpacing(this.getOffsetsA());
+                                    cs.setTopSeries(this.getHandleA());
+                                    cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0 && by0 == 0) {
                                         cs.setTopLeftBorder(this.getTopBorder());
                                     }
@@ -6329,19 +6329,19 @@ public class CrossTabCellSizer extends ShapeContext {
                                     }
                                 }
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setLeftOffsets(this.getOffsetsB());
-                                    cs.setLeftHandle(this.getHandleB());
-                                    cs.setLeftScale(this.getScaleY());
+                                    cs.setLeftSpacing(this.getOffsetsB());
+                                    cs.setLeftSeries(this.getHandleB());
+                                    cs.setLeftMargin(this.getHorizontalCellMargin());
                                 }
                                 if (i0 == i0End - 1 && k == valueCount - 1 && by0 == colVec.size() - 1) {
-                                    cs.setRightOffsets(this.getOffsetsD());
-                                    cs.setRightHandle(this.getTarget());
-                                    cs.setRightScale(this.getOffsetY());
+                                    cs.setRightSpacing(this.getOffsetsD());
+                                    cs.setRightSeries(this.getHorizontalCellBorder());
+                                    cs.setRightMargin(this.getHorizontalCellPadding());
                                 }
                                 if (j0 == j0End - 1 && bx0 == rowVec.size() - 1) {
-                                    cs.setBottomOffsets(this.getOffsetsC());
-                                    cs.setBottomHandle(this.getOrigin());
-                                    cs.setBottomScale(this.getOffsetX());
+                                    cs.setBottomSpacing(this.getOffsetsC());
+                                    cs.setBottomSeries(this.getVerticalCellBorder());
+                                    cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0 && by0 == 0) {
                                         cs.setBottomLeftBorder(this.getRightBorder());
                                     }
@@ -6351,9 +6351,9 @@ public class CrossTabCellSizer extends ShapeContext {
                                 }
                             } else if (this.borderMode == 2) {
                                 if (ot.top == 0) {
-                                    cs.setTopOffsets(this.getOffsetsA());
-                                    cs.setTopHandle(this.getHandleA());
-                                    cs.setTopScale(this.getScaleX());
+                                    cs.setTopSpacing(this.getOffsetsA());
+                                    cs.setTopSeries(this.getHandleA());
+                                    cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0) {
                                         cs.setTopLeftBorder(this.getTopBorder());
                                     }
@@ -6362,19 +6362,19 @@ public class CrossTabCellSizer extends ShapeContext {
                                     }
                                 }
                                 if (ot.left == 0) {
-                                    cs.setLeftOffsets(this.getOffsetsB());
-                                    cs.setLeftHandle(this.getHandleB());
-                                    cs.setLeftScale(this.getScaleY());
+                                    cs.setLeftSpacing(this.getOffsetsB());
+                                    cs.setLeftSeries(this.getHandleB());
+                                    cs.setLeftMargin(this.getHorizontalCellMargin());
                                 }
                                 if (i0 == i0End - 1 && k == valueCount - 1) {
-                                    cs.setRightOffsets(this.getOffsetsD());
-                                    cs.setRightHandle(this.getTarget());
-                                    cs.setRightScale(this.getOffsetY());
+                                    cs.setRightSpacing(this.getOffsetsD());
+                                    cs.setRightSeries(this.getHorizontalCellBorder());
+                                    cs.setRightMargin(this.getHorizontalCellPadding());
                                 }
                                 if (j0 == j0End - 1) {
-                                    cs.setBottomOffsets(this.getOffsetsC());
-                                    cs.setBottomHandle(this.getOrigin());
-                                    cs.setBottomScale(this.getOffsetX());
+                                    cs.setBottomSpacing(this.getOffsetsC());
+                                    cs.setBottomSeries(this.getVerticalCellBorder());
+                                    cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0) {
                                         cs.setBottomLeftBorder(this.getRightBorder());
                                     }
@@ -7184,84 +7184,84 @@ public class CrossTabCellSizer extends ShapeContext {
     public void setVerticalCellBorder(NumberSeriesList nslVerticalCellBorder) {
         // The map is replaced by the result of with(...), so the setter must store that result
         // back into properties or the new value is not kept.
-        this.properties = this.properties.with(1179668, nslVerticalCellBorder);
+        this.props = this.props.with(1179668, nslVerticalCellBorder);
     }
 
     public NumberSeriesList getVerticalCellBorder() {
         // The cast fails if something other than a NumberSeriesList was stored under this key.
-        return (NumberSeriesList) this.properties.getObject(1179668);
+        return (NumberSeriesList) this.props.getObject(1179668);
     }
 
     public void setHorizontalCellBorder(NumberSeriesList nslHorizontalCellBorder) {
-        this.properties = this.properties.with(1179667, nslHorizontalCellBorder);
+        this.props = this.props.with(1179667, nslHorizontalCellBorder);
     }
 
     public NumberSeriesList getHorizontalCellBorder() {
-        return (NumberSeriesList) this.properties.getObject(1179667);
+        return (NumberSeriesList) this.props.getObject(1179667);
     }
 
     public void setVerticalCellMargin(double dVerticalCellMargin) {
-        this.properties = this.properties.with(1179670, dVerticalCellMargin);
+        this.props = this.props.with(1179670, dVerticalCellMargin);
     }
 
     public double getVerticalCellMargin() {
-        return this.properties.getDouble(1179670);
+        return this.props.getDouble(1179670);
     }
 
     public void setHorizontalCellMargin(double dHorizontalCellMargin) {
-        this.properties = this.properties.with(1179669, dHorizontalCellMargin);
+        this.props = this.props.with(1179669, dHorizontalCellMargin);
     }
 
     public double getHorizontalCellMargin() {
-        return this.properties.getDouble(1179669);
+        return this.props.getDouble(1179669);
     }
 
     public void setVerticalCellPadding(double dVerticalCellPadding) {
-        this.properties = this.properties.with(1179672, dVerticalCellPadding);
+        this.props = this.props.with(1179672, dVerticalCellPadding);
     }
 
     public double getVerticalCellPadding() {
-        return this.properties.getDouble(1179672);
+        return this.props.getDouble(1179672);
     }
 
     public void setHorizontalCellPadding(double dHorizontalCellPadding) {
-        this.properties = this.properties.with(1179671, dHorizontalCellPadding);
+        this.props = this.props.with(1179671, dHorizontalCellPadding);
     }
 
     public double getHorizontalCellPadding() {
-        return this.properties.getDouble(1179671);
+        return this.props.getDouble(1179671);
     }
 
     public Range getBackgroundColour() {
-        return (Range) this.properties.getObject(2230018);
+        return (Range) this.props.getObject(2230018);
     }
 
     public void setBackgroundColour(Range rgeBackgroundColour) {
-        this.properties = this.properties.with(2230018, rgeBackgroundColour);
+        this.props = this.props.with(2230018, rgeBackgroundColour);
     }
 
     public Range getForegroundColour() {
-        return (Range) this.properties.getObject(2230019);
+        return (Range) this.props.getObject(2230019);
     }
 
     public void setForegroundColour(Range rgeForegroundColour) {
-        this.properties = this.properties.with(2230019, rgeForegroundColour);
+        this.props = this.props.with(2230019, rgeForegroundColour);
     }
 
     public Range getBorderColour() {
-        return (Range) this.properties.getObject(2230020);
+        return (Range) this.props.getObject(2230020);
     }
 
     public void setBorderColour(Range rgeBorderColour) {
-        this.properties = this.properties.with(2230020, rgeBorderColour);
+        this.props = this.props.with(2230020, rgeBorderColour);
     }
 
     public Range getTextColour() {
-        return (Range) this.properties.getObject(2230021);
+        return (Range) this.props.getObject(2230021);
     }
 
     public void setTextColour(Range rgeTextColour) {
-        this.properties = this.properties.with(2230021, rgeTextColour);
+        this.props = this.props.with(2230021, rgeTextColour);
     }
 
     public boolean isAutoSizeRows() {

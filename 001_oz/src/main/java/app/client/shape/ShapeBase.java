@@ -2503,6 +2503,98 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		props = props.withValue(1179688, shadowOffsetLevel);
 	}
 
+	// ---- ShapeStyle: the text layout reads the shape's text settings under these names
+
+	public String getFontFamily() {
+		return props.getString(1179661);
+	}
+
+	public FontSpec getBrush() {
+		return getFont();
+	}
+
+	/** Width of the text area. */
+	public double getScaleX() {
+		return getWidth();
+	}
+
+	/** Height of the text area. */
+	public double getScaleY() {
+		return getHeight();
+	}
+
+	/** Word wrap (WORDWRAP). */
+	public boolean isBold() {
+		return isSingleLine();
+	}
+
+	public boolean isItalic() {
+		return isVerticalText();
+	}
+
+	/** Lines run left to right (VSTRETCH). */
+	public boolean isStrikeout() {
+		return isStretchVertical();
+	}
+
+	/** Columns run top to bottom (HSTRETCH). */
+	public boolean isUnderline() {
+		return isStretchHorizontal();
+	}
+
+	/** Horizontal alignment (HALIGN). */
+	public int getCharset() {
+		return getHorizontalAlignment();
+	}
+
+	/** Vertical alignment (VALIGN). */
+	public int getBorderWidth() {
+		return getVerticalAlignment();
+	}
+
+	/** Writing mode (STRETCHTYPE). */
+	public int getStyleIndex() {
+		return getFitMode();
+	}
+
+	/** Text effect. */
+	public int getFillMode() {
+		return getOrientation();
+	}
+
+	/** Word wrap flags (WORDWRAPTYPE). */
+	public int getPattern() {
+		return getVerticalAnchor();
+	}
+
+	/** Character spacing (SPACING). */
+	public double getOpacity() {
+		return getLineSpacing();
+	}
+
+	/** Gap between lines (WRAPSPACE). */
+	public double getRotation() {
+		return getCharacterSpacing();
+	}
+
+	/** First line indent (TEXTINDENT). */
+	public double getOffset() {
+		return getIndent();
+	}
+
+	/** Text continues over lines. */
+	public boolean isVisible() {
+		return isAutoWrap();
+	}
+
+	public boolean isClip() {
+		return isClipping();
+	}
+
+	public RenderContext getFormat() {
+		return getRenderContext();
+	}
+
 	public int getTextFillColor() {
 		return props.getValue(1179688);
 	}

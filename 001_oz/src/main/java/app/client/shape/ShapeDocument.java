@@ -2110,7 +2110,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     if (list != null) {
                         for (int k = 0; k < list.size(); k++) {
                             BaseBand band2 = (BaseBand) list.get(k);
-                            if (band2.getParent().equals(in.getTitle())) {
+                            if (band2.getParent().equals(in.getName())) {
                                 d1 = band2.getHeight();
                                 break;
                             }
@@ -2751,7 +2751,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public ShapeLayout findGroup(String id) {
         int n = childShapes.size();
         for (int i = 0; i < n; i++) {
-            if (((ShapeComponent)childShapes.get(i)).getTitle().equals(id)) {
+            if (((ShapeComponent)childShapes.get(i)).getName().equals(id)) {
                 return (ShapeLayout)childShapes.get(i);
             }
         }
@@ -2946,7 +2946,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 return node.asDouble();
             case 52:
                 String key = node.getSourceRef();
-                if (OZ.isNullOrEmptyText(key)) key = node.getTitle();
+                if (OZ.isNullOrEmptyText(key)) key = node.getName();
                 // A name that equals the button's own key reads that button; any other name reads
                 // the group value, or the selected sibling with the same groupName and groupIndex.
                 if (!OZ.isNullOrEmptyText(key) && key.equals(name)) {
@@ -3001,7 +3001,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 return node.getText();
             case 52:
                 String key = node.getSourceRef();
-                if (OZ.isNullOrEmptyText(key)) key = node.getTitle();
+                if (OZ.isNullOrEmptyText(key)) key = node.getName();
                 if (!OZ.isNullOrEmptyText(key) && key.equals(name)) {
                     return node.getText();
                 }
@@ -3198,7 +3198,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             case 52:
                 ShapeControl data = (ShapeControl)node;
                 String key = data.getSourceRef();
-                if (OZ.isNullOrEmptyText(key)) key = data.getTitle();
+                if (OZ.isNullOrEmptyText(key)) key = data.getName();
                 int oldFlags = 0;
                 // A radio button is reached either by its own key (source ref, falling back to
                 // title) or by its group. Without a ChoiceField the group is identified by
@@ -3394,7 +3394,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             case 52: // RadioButton
                 data = (ShapeControl)node;
                 String key = data.getSourceRef();
-                if (OZ.isNullOrEmptyText(key)) key = data.getTitle();
+                if (OZ.isNullOrEmptyText(key)) key = data.getName();
                 if ((OZ.isNullOrEmptyText(key)) || (!key.equals(name))) {
                     RadioButton data1 = (RadioButton)data;
                     String groupName = data1.getGroupName();
@@ -3568,7 +3568,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ShapeControl radio = (ShapeControl) element;
                 String key = radio.getRefName();
                 if (OZ.isNullOrEmptyText(key)) {
-                    key = radio.getTitle();
+                    key = radio.getName();
                 }
                 // The name matches the button's own reference name, or its title when it has no
                 // reference name, so only this one button changes.
@@ -3780,7 +3780,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ShapeControl radio = (ShapeControl) element;
                 String key = radio.getRefName();
                 if (OZ.isNullOrEmptyText(key)) {
-                    key = radio.getTitle();
+                    key = radio.getName();
                 }
                 if (!OZ.isNullOrEmptyText(key) && key.equals(name)) {
                     if (radio.setStateBit(mask, flag)) {
@@ -3956,7 +3956,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ShapeControl radio = (ShapeControl) element;
                 String key = radio.getRefName();
                 if (OZ.isNullOrEmptyText(key)) {
-                    key = radio.getTitle();
+                    key = radio.getName();
                 }
                 if (!OZ.isNullOrEmptyText(key) && key.equals(name)) {
                     if (radio.setModeBit(mask, flag)) {
@@ -4159,7 +4159,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ShapeControl radio = (ShapeControl) element;
                 String key = radio.getRefName();
                 if (OZ.isNullOrEmptyText(key)) {
-                    key = radio.getTitle();
+                    key = radio.getName();
                 }
                 if (!OZ.isNullOrEmptyText(key) && key.equals(name)) {
                     if (radio.hasStyleBit(bit)) {
@@ -4324,7 +4324,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             FormatShape definition = (FormatShape) components.elementAt(i);
             // Calls equals on the title, so every registered definition must have a title that is
             // not null.
-            if (definition.getTitle().equals(name)) {
+            if (definition.getName().equals(name)) {
                 return definition;
             }
         }
@@ -4373,7 +4373,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     && element.getKind() == 52) {
                 String key = element.getRefName();
                 if (OZ.isNullOrEmptyText(key)) {
-                    key = element.getTitle();
+                    key = element.getName();
                 }
                 if (OZ.isNullOrEmptyText(key) || !key.equals(name)) {
                     return null;
@@ -4424,7 +4424,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         CellShape element = (CellShape) e;
                         String ref = element.getRefName();
                         if (OZ.isNullOrEmptyText(ref)) {
-                            ref = element.getTitle();
+                            ref = element.getName();
                         }
                         if (OZ.isNullOrEmptyText(ref)
                                 || cacheByName.containsKey(ref)) {
@@ -4437,7 +4437,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         CellShape radio = (CellShape) e;
                         String briefText = radio.getRefName();
                         if (OZ.isNullOrEmptyText(briefText)) {
-                            briefText = radio.getTitle();
+                            briefText = radio.getName();
                         }
                         // A radio is stored under its own name first, so its own name takes
                         // priority over the group or title key of any later radio.
@@ -4476,7 +4476,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     && element.getKind() == 52) {
                 String key = element.getRefName();
                 if (OZ.isNullOrEmptyText(key)) {
-                    key = element.getTitle();
+                    key = element.getName();
                 }
                 if (OZ.isNullOrEmptyText(key) || !key.equals(name)) {
                     return null;
@@ -4556,7 +4556,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         CellShape field = (CellShape) e;
                         String characterSequence = field.getRefName();
                         if (OZ.isNullOrEmptyText(characterSequence)) {
-                            characterSequence = field.getTitle();
+                            characterSequence = field.getName();
                         }
                         if (OZ.isNullOrEmptyText(characterSequence)) {
                             break;
@@ -6122,7 +6122,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 						String ref = ((ShapeControl)item).getSourceRef();
 						if (OZ.isNullOrEmptyText(ref))
 						{
-							ref = item.getTitle();
+							ref = item.getName();
 						}
 						contextMap.put(ref, item);
 					}

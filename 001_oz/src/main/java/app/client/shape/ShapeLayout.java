@@ -368,7 +368,7 @@ public class ShapeLayout extends ShapeContext {
 			// The lookup goes by title, so each linked band in the copy is this layout's own
 			// re-added band, not the source's. If no band has that title, whatever findInShapes
 			// returns is added as is.
-			BaseBand shape = findInShapes(((BaseBand) source.linkedBands.get(i)).getTitle());
+			BaseBand shape = findInShapes(((BaseBand) source.linkedBands.get(i)).getName());
 			linkedBands.add(shape);
 		}
 		currentLevel = 0;
@@ -600,7 +600,7 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 	public void registerNames(StringMap desc) {
-		String tag = getTitle();
+		String tag = getName();
 		// This layout's title is put in desc before its sub-reports are visited. A sub-report that
 		// points back to it is then found by the containsKey check below.
 		desc.put(tag, 0);
@@ -804,14 +804,14 @@ public class ShapeLayout extends ShapeContext {
           // This data band follows a chain of grouping bands with its own title, so it joins the
           // last FieldGroup of that chain instead of appending a new one. The continue skips the
           // rowIndex reset at the bottom of the loop.
-          if (rowIndex > 0 && prevSort != null && prevName.equals(band.getTitle())) {
+          if (rowIndex > 0 && prevSort != null && prevName.equals(band.getName())) {
             if (groupMap.containsKey(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey())) {
               ObjectList groups = (ObjectList)groupMap.get(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey());
               if (groups.size() > 0) {
                 fieldGroup = (FieldGroup)groups.get(groups.size() - 1);
                 ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
-                prevSort.setTitle(band.getTitle());
-                ((DataBandShape)band).setMasterFieldName(prevSort.getTitle());
+                prevSort.setTitle(band.getName());
+                ((DataBandShape)band).setMasterFieldName(prevSort.getName());
                 rowIndex = 0;
 
                 if (items != null && items.count() > 0 && target != null) {
@@ -919,19 +919,19 @@ public class ShapeLayout extends ShapeContext {
 
             BaseBand other = findByName(parentName);
             if (other != null) {
-              other.setParent(shape.getTitle());
+              other.setParent(shape.getName());
             }
 
             // Only the first grouping band of a chain re-parents the parent's back and front head
             // bands and takes over its fixed title and master flags.
             if (rowIndex == 0) {
-              BaseBand headA = findInBack(dataBand.getTitle());
-              BaseBand headB = findInFront(dataBand.getTitle());
+              BaseBand headA = findInBack(dataBand.getName());
+              BaseBand headB = findInFront(dataBand.getName());
               if (headA != null) {
-                headA.setParent(shape.getTitle());
+                headA.setParent(shape.getName());
               }
               if (headB != null) {
-                headB.setParent(shape.getTitle());
+                headB.setParent(shape.getName());
               }
               shape.setFixedTitle(dataBand.isFixedTitle());
               shape.setFixedMasterFlag(dataBand.isFixedMaster());
@@ -1037,7 +1037,7 @@ public class ShapeLayout extends ShapeContext {
                 // The replacement goes into this layout's bodyNodes when the formula names this
                 // layout or names no shape here. Otherwise it goes into the found band's sub-data
                 // list.
-                boolean useThisSort = sortName.compareTo(getTitle()) == 0;
+                boolean useThisSort = sortName.compareTo(getName()) == 0;
                 if (!useThisSort) {
                   found = findInShapes(sortName);
                   if (found == null) {
@@ -1051,7 +1051,7 @@ public class ShapeLayout extends ShapeContext {
                   for (int j = 0; j < bodyNodes.count(); j++) {
                     if (((String)bodyNodes.getValue(j)).equals(parentName)) {
                       bodyNodes.removeAt(j);
-                      bodyNodes.set(j, shape.getTitle());
+                      bodyNodes.set(j, shape.getName());
                     }
                   }
                 } else {
@@ -1061,15 +1061,15 @@ public class ShapeLayout extends ShapeContext {
                       for (int j = 0; j < list.count(); j++) {
                         if (((String)list.getValue(j)).equals(parentName)) {
                           list.removeAt(j);
-                          list.set(j, shape.getTitle());
+                          list.set(j, shape.getName());
                         }
                       }
                     }
                   }
                 }
               } else {
-                prevSort.setTitle(shape.getTitle());
-                shape.setSortField(prevSort.getTitle());
+                prevSort.setTitle(shape.getName());
+                shape.setSortField(prevSort.getName());
               }
 
               // Advance the chain and skip the reset below, so the next grouping band on the same
@@ -1433,7 +1433,7 @@ public class ShapeLayout extends ShapeContext {
       ObjectList cells = cellShape.getOwnerLayout().getCellList();
       for (int i = 0; i < cells.size(); i++) {
         ShapeComponent cell = (ShapeComponent)cells.get(i);
-        if (binding.text.equals(cell.getTitle())) {
+        if (binding.text.equals(cell.getName())) {
           binding.text = cell.getSubtitle();
           break;
         }
@@ -5723,13 +5723,13 @@ public class ShapeLayout extends ShapeContext {
                                     cell.loadScriptValue();
                                     textChanged = 1;
 
-                                    if(cell.getCaption().length() > 0)
+                                    if(cell.getText().length() > 0)
                                     {
                                         cell.refreshCaption();
 
                                         if(cell.isMultiLine())
                                         {
-                                            cell.setCaptionText(OZ.replaceText(cell.getCaption(), "\r\n", "\n"));
+                                            cell.setCaptionText(OZ.replaceText(cell.getText(), "\r\n", "\n"));
                                         }
                                     }
 
@@ -5757,13 +5757,13 @@ public class ShapeLayout extends ShapeContext {
                                                 cell.loadScriptValue();
                                                 textChanged = 1;
 
-                                                if(cell.getCaption().length() > 0)
+                                                if(cell.getText().length() > 0)
                                                 {
                                                     cell.refreshCaption();
 
                                                     if(cell.isMultiLine())
                                                     {
-                                                        cell.setCaptionText(OZ.replaceText(cell.getCaption(), "\r\n", "\n"));
+                                                        cell.setCaptionText(OZ.replaceText(cell.getText(), "\r\n", "\n"));
                                                     }
 
                                                     if(cell.isAutoSize())
@@ -5851,13 +5851,13 @@ public class ShapeLayout extends ShapeContext {
                                         {
                                             cell.loadScriptValue();
                                             textChanged = 1;
-                                            if(!OZ.isNullOrEmptyText(cell.getCaption()))
+                                            if(!OZ.isNullOrEmptyText(cell.getText()))
                                             {
                                                 cell.refreshCaption();
 
                                                 if(cell.isMultiLine())
                                                 {
-                                                    cell.setCaptionText(TextUtil.replaceText(cell.getCaption(), "\r\n", "\n"));
+                                                    cell.setCaptionText(TextUtil.replaceText(cell.getText(), "\r\n", "\n"));
                                                 }
 
                                                 if(cell.isAutoSize())

@@ -38,7 +38,7 @@ import oz.cframework.cp.io.Environment;
 import oz.client.FontSpec;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
-import oz.client.canvas.PdfGraphics;
+
 import oz.client.draw.PageStyle;
 import app.client.shape.AttachedTextShape;
 import app.client.shape.CellShape;
@@ -1665,17 +1665,17 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             }
 
             if (SessionState.current().drawPageFrame) {
-                StrokedColor oldPen = canvas.selectPen(canvas.createPen(OZ.rgb(64, 64, 64)));
-                Brush oldBrush = canvas.selectBrush((Brush)null);
+                StrokedColor oldPen = canvas.setPen(canvas.createPen(OZ.rgb(64, 64, 64)));
+                Brush oldBrush = canvas.setBrush((Brush)null);
                 canvas.beginPath();
                 canvas.moveTo(newRect.left, newRect.top);
                 canvas.lineTo(newRect.right, newRect.top);
                 canvas.lineTo(newRect.right, newRect.bottom);
                 canvas.lineTo(newRect.left, newRect.bottom);
                 canvas.closePath();
-                canvas.strokePath();
-                canvas.selectPen(oldPen);
-                canvas.selectBrush(oldBrush);
+                canvas.endPath();
+                canvas.setPen(oldPen);
+                canvas.setBrush(oldBrush);
             }
             pageInfo.render(pageInfo.report.getRenderContext(), canvas, this, 8);
         } else {
@@ -1685,10 +1685,10 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         if (SessionState.current().printing && view.getReportOptions().getPrintInfo().isDesignerWatermark()) {
             int oldColor = canvas.setColor(-2894893);
             FontSpec newFont = new FontSpec("Arial", 0, 12);
-            FontSpec oldFont = canvas.selectFont(newFont);
+            FontSpec oldFont = canvas.setStyle(newFont);
             canvas.drawString(pageInfo.getLayout().getPositionCopy().x - 160.0, pageInfo.getLayout().getPositionCopy().y - 40.0, "Printed by OZ Designer");
             canvas.setColor(oldColor);
-            canvas.selectFont(oldFont);
+            canvas.setStyle(oldFont);
             newFont.dispose();
         }
 

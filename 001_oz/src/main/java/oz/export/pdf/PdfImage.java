@@ -125,7 +125,7 @@ public class PdfImage {
                 return 0;
             }
 
-            ImageInfo ii = DecoderRegistry.getRegistry().readInfo(in);
+            ImageInfo ii = DecoderRegistry.getRegistry().read(in);
             if (ii != null) {
                 // YCCK data is never passed through as is and goes the decode path instead.
                 if (ii.getColorType() == ColorType.ctYCCK) {

@@ -54,6 +54,8 @@ public class PageView
 	public PageAlignment popup;
 	public PrintController printController;
 	public boolean enabled = true;
+	/** set while an export runs over the pages; the view is not painted meanwhile */
+	public final java.util.concurrent.atomic.AtomicBoolean exportMode = new java.util.concurrent.atomic.AtomicBoolean(false);
 
 	private DocumentView model;
 	private PageCollection container;
@@ -853,7 +855,7 @@ public class PageView
 	 */
 	public void paintPage(Graphics2D g)
 	{
-		if (this.model == null || this.refreshing)
+		if (this.model == null || this.refreshing || this.exportMode.get())
 		{
 			return;
 		}

@@ -520,7 +520,7 @@ public class ReportController implements ComponentListener
 	{
 		if (context != null)
 		{
-			context.commandHandler.shutdown();
+			context.commandHandler.clear();
 		}
 		if (refreshTimer != null)
 		{

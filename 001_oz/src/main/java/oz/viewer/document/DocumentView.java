@@ -393,6 +393,11 @@ public class DocumentView {
         return currentPage;
     }
 
+    /** the view the pages are painted in */
+    public PageView getCanvas() {
+        return currentPage;
+    }
+
     public ShapeState getLayer() {
         return document;
     }

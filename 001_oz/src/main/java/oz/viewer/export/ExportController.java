@@ -31,13 +31,12 @@ import oz.client.Rect;
 import app.client.shape.CellShape;
 import app.client.shape.ReportHolder;
 import oz.error.AbortException;
-import oz.export.brl.BrlExporter;
+import oz.export.bin.BrailleExporter;
 import oz.export.bundle.ExportBundle;
 import oz.export.bundle.PageBundler;
 import oz.export.stream.CachedMemoryStream;
-import oz.export.ndx.NdxExporter;
+import oz.export.image.PageImageExporter;
 import oz.export.pdf.PdfExporter;
-import oz.export.pdf.PostScriptExporter;
 import oz.export.pdf.QrPlacement;
 import oz.export.pdf.cos.ContentWriter;
 import oz.export.pdf.cos.CosArray;
@@ -51,7 +50,6 @@ import oz.export.pdf.cos.PdfEditor;
 import oz.export.security.PasswordUtil;
 import oz.export.textout.FileExporter;
 import oz.export.report.ReportExporter;
-import oz.export.zon.ZonExporter;
 import oz.viewer.core.ViewerBase;
 import oz.viewer.core.ZipCollector;
 import oz.viewer.core.ZipGroup;
@@ -470,7 +468,7 @@ public class ExportController implements Disposable
         	{
 	        	String singleTempFilePath = createExportTarget( 26 ).path;
 	        	PageBundler bundler = new PageBundler( printJob.getBundleSettings(), config, singleTempFilePath, viewer, files );
-	        	ExportBundle bundle = bundler.bundle();
+	        	ExportBundle bundle = bundler.collectBundle();
 	        	// pageCount accumulates across calls and is later passed to the barcode module in
 	        	// addBarcodes.
 	        	pageCount += bundle.count;
@@ -557,11 +555,11 @@ public class ExportController implements Disposable
         		{
         			if ( readToMem )
         			{
-        				rawData = exporter.export();
+        				rawData = exporter.exportToBytes();
         			}
         			else
         			{
-        				exporter.export();
+        				exporter.exportFiles();
         			}	                        			
         		}
         		catch ( Exception e )
@@ -1946,10 +1944,10 @@ public class ExportController implements Disposable
 		}
 	    String filePath = fileInfo.path;
 	    
-        PostScriptExporter exporter = 
-     	   new PostScriptExporter( printJob.getPostScriptSettings(), config, filePath, viewer, files );
+        oz.export.pdf.ImageExporter exporter = 
+     	   new oz.export.pdf.ImageExporter( printJob.getPostScriptSettings(), config, filePath, viewer, files );
 
-        if ( exporter.export( fileInfo.extension ) )
+        if ( exporter.exportAll( fileInfo.extension ) )
         	return checkAndReport( 1, exportType );
         else
     	{
@@ -1976,8 +1974,8 @@ public class ExportController implements Disposable
 
 	    String filePath = fileInfo.path;
 	    
-	    NdxExporter exporter = 
-	     new NdxExporter( printJob.getNdxSettings(), config, filePath, viewer, files );
+	    PageImageExporter exporter = 
+	     new PageImageExporter( printJob.getNdxSettings(), config, filePath, viewer, files );
 		
 		if ( exporter.export( fileInfo.extension ) )
 			return checkAndReport( 1, exportType );
@@ -2006,10 +2004,10 @@ public class ExportController implements Disposable
 
 	    String filePath = fileInfo.path;
 	    
-	    ZonExporter exporter = 
-	     new ZonExporter( printJob.getZonSettings(), config, filePath, viewer, files );
+	    oz.export.image2.ImageExporter exporter = 
+	     new oz.export.image2.ImageExporter( printJob.getZonSettings(), config, filePath, viewer, files );
 		
-		if ( exporter.export( fileInfo.extension ) )
+		if ( exporter.exportTo( fileInfo.extension ) )
 			return checkAndReport( 1, exportType );
 		else
 		{
@@ -2155,10 +2153,10 @@ public class ExportController implements Disposable
 		}
 	    String filePath = fileInfo.path;
 	    
-        BrlExporter exporter = 
-     	   new BrlExporter( printJob.getBrlSettings(), config, filePath, "BRL", viewer, files );
+        BrailleExporter exporter = 
+     	   new BrailleExporter( printJob.getBrlSettings(), config, filePath, "BRL", viewer, files );
         
-        if ( exporter.export() )
+        if ( exporter.exportBraille() )
         	return checkAndReport( 1, exportType );
         else
     	{
@@ -2273,7 +2271,7 @@ public class ExportController implements Disposable
 		
 	    String filePath = file.path;
 	    ReportExporter exporter = new ReportExporter( printJob.getHdmSettings(), filePath, typeName, report, files );
-	    exporter.setViewer( viewer );
+	    exporter.setOwner( viewer );
 	    if ( exporter.export() )
 	    {
 	    	return checkAndReport( 1, 13 );

@@ -179,7 +179,7 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 	/**
 	 * Selects the page's tab and marks it as the current page, so getCurrent returns it directly.
 	 */
-	public void remove2(oz.viewer.control.PageView view) {
+	public void remove(oz.viewer.control.PageView view) {
         selectPage(view);
         selectedPage = view;
 	}

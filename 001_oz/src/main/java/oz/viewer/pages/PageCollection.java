@@ -20,4 +20,29 @@ public interface PageCollection
 	int size();
 
 	PageView get(int index);
+
+	default int getCount()
+	{
+		return size();
+	}
+
+	default int count()
+	{
+		return size();
+	}
+
+	default PageView getTab(int index)
+	{
+		return get(index);
+	}
+
+	default PageView getEntry(int index)
+	{
+		return get(index);
+	}
+
+	default PageView getView(int index)
+	{
+		return get(index);
+	}
 }

@@ -1,7 +1,7 @@
 package oz.viewer.print;
 
 import app.core.OZ;
-import oz.client.DoublePoint;
+import app.core.DoublePoint;
 import oz.client.canvas.PrintCanvas;
 
 /**

@@ -271,7 +271,7 @@ public class ShapeSearcher {
         
         Object pageClicked =null;
         PageManager renderer = 
-            docView.getPageSet().getModel().getRenderer();
+            docView.getSession().getModel().getRenderer();
         PageModel model = renderer.getPageState(true);
         //Only select on a page that exists and is not hidden.
         if (!model.hasPage(y,x)){
@@ -315,7 +315,7 @@ public class ShapeSearcher {
         searching.setShapeIndex(matchIndex);
         searching.setShape(shape);
         ReportController ctrl = 
-            docView.getPageSet().getModel().viewer;
+            docView.getSession().getModel().viewer;
         PageView view = null;
         // Multi-page and split views scroll the controller's page view when there is one;
         // otherwise the page set is used.
@@ -326,14 +326,14 @@ public class ShapeSearcher {
                 ctrl.getPageView().updateLayout();
                 ctrl.getPageView().refresh();
             }else{
-                view = docView.getPageSet();
-                docView.getPageSet().updateLayout();
-                docView.getPageSet().refresh();
+                view = docView.getSession();
+                docView.getSession().updateLayout();
+                docView.getSession().refresh();
             }
         }else{
-            view = docView.getPageSet();
-            docView.getPageSet().updateLayout();
-            docView.getPageSet().refresh();
+            view = docView.getSession();
+            docView.getSession().updateLayout();
+            docView.getSession().refresh();
        }
         if (view != null){
             view.scrollToShape(pg, shape, false);
@@ -394,7 +394,7 @@ public class ShapeSearcher {
 
         Object pageClicked =null;
         PageManager renderer = 
-                docView.getPageSet().getModel().getRenderer();
+                docView.getSession().getModel().getRenderer();
         
         PageModel model = renderer.getPageState(true);
         
@@ -435,7 +435,7 @@ public class ShapeSearcher {
         searching.setShapeIndex(fromIdx);
         searching.setShape(shape);
         ReportController ctrl = 
-            docView.getPageSet().getModel().viewer;
+            docView.getSession().getModel().viewer;
         PageView view = null;
         if ((ctrl.getSettings().getViewOptions().isMultiPage()) ||
            (ctrl.getSettings().getViewOptions().isSplitView())){
@@ -444,14 +444,14 @@ public class ShapeSearcher {
                 ctrl.getPageView().updateLayout();
                 ctrl.getPageView().refresh();
             }else{
-                view = docView.getPageSet();
-                docView.getPageSet().updateLayout();
-                docView.getPageSet().refresh();
+                view = docView.getSession();
+                docView.getSession().updateLayout();
+                docView.getSession().refresh();
             }
         }else{
-            view = docView.getPageSet();
-            docView.getPageSet().updateLayout();
-            docView.getPageSet().refresh();
+            view = docView.getSession();
+            docView.getSession().updateLayout();
+            docView.getSession().refresh();
        }
         if (view != null){
             view.scrollToShape(pg, shape, false);
@@ -501,17 +501,17 @@ public class ShapeSearcher {
                 this.selected = shape;
                 Object pageClicked =null;
                 ReportController ctrl = 
-                    docView.getPageSet().getModel().viewer;
+                    docView.getSession().getModel().viewer;
                 PageView view = null;
                 if ((ctrl.getSettings().getViewOptions().isMultiPage()) ||
                    (ctrl.getSettings().getViewOptions().isSplitView())){
                     if (ctrl.getPageView()!=null){
                         view = ctrl.getPageView();
                     }else{
-                        view = docView.getPageSet();
+                        view = docView.getSession();
                     }
                 }else{
-                    view = docView.getPageSet();
+                    view = docView.getSession();
                }
                 if (view != null){
                     view.focusShape(pg, shape, false,true);

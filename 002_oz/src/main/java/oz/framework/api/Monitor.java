@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.client.OZFrameworkMonitorAPI;
-import oz.server.monitor.MemoryStatus;
-import oz.server.monitor.Versions;
+import oz.server.ServerMemoryInfo;
+import oz.server.ServerInfo;
 
 /**
  * Facade over OZFrameworkMonitorAPI. The field is package-private, so classes in this package can
@@ -73,14 +73,14 @@ public class Monitor {
 	/**
 	 * 현재 메모리정보를 반환한다.
 	 */
-	public MemoryStatus getMemoryInfo() throws OZCPException {
+	public ServerMemoryInfo getMemoryInfo() throws OZCPException {
 		return monitorApi.getMemoryInfo();
 	}
 
 	/**
 	 * 버전 정보를 반환한다.
 	 */
-	public Versions getVersions() throws OZCPException {
+	public ServerInfo getVersions() throws OZCPException {
 		return monitorApi.getVersions();
 	}
 

@@ -131,7 +131,7 @@ public class MonitorLogManager {
       long currentTime = 0L;
       // Memory and time are read only when monitor logging or user-defined logging is on.
       // Otherwise they stay 0, and the start time recorded below is never set.
-      if (this.monitorActive || this.udlManager.isActive()) {
+      if (this.monitorActive || this.udlManager.isMonitorEnabled()) {
          Runtime runtime = Runtime.getRuntime();
          total = runtime.totalMemory();
          free = runtime.freeMemory();
@@ -158,8 +158,8 @@ public class MonitorLogManager {
          }
       }
 
-      if (this.udlManager.isActive()) {
-         this.udlManager.writeLog(new OZMonitorLogTargetImpl(result, "start", currentTime, free, total));
+      if (this.udlManager.isMonitorEnabled()) {
+         this.udlManager.traceMonitor(new OZMonitorLogTargetImpl(result, "start", currentTime, free, total));
       }
 
       if (OZLogManager.getInstance().getMailActive()) {
@@ -186,7 +186,7 @@ public class MonitorLogManager {
       long total = 0L;
       long free = 0L;
       long currentTime = 0L;
-      if (this.monitorActive || this.udlManager.isActive()) {
+      if (this.monitorActive || this.udlManager.isMonitorEnabled()) {
          Runtime runtime = Runtime.getRuntime();
          total = runtime.totalMemory();
          free = runtime.freeMemory();
@@ -214,8 +214,8 @@ public class MonitorLogManager {
          }
       }
 
-      if (this.udlManager.isActive()) {
-         this.udlManager.writeLog(new OZMonitorLogTargetImpl(result, "end", currentTime, free, total));
+      if (this.udlManager.isMonitorEnabled()) {
+         this.udlManager.traceMonitor(new OZMonitorLogTargetImpl(result, "end", currentTime, free, total));
       }
 
       if (OZLogManager.getInstance().getMailActive()) {

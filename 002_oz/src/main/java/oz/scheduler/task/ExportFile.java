@@ -36,7 +36,10 @@ public class ExportFile
 	public boolean active = false;
 	/** Set by a runner for a file it added itself because the task had no entry for its key. */
 	public boolean created = false;
-	/** The file name a runner made up for a file it added itself. */
+	/**
+	 * The file name a run starts from, before the format's extension is added: the task's file
+	 * name, or the name a runner made up for a file it added itself.
+	 */
 	public String generatedName = "";
 	/** Set by a runner for a file that stays where it was written instead of going to the repository. */
 	public boolean skipMove = false;

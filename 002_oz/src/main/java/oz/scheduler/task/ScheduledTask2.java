@@ -394,6 +394,8 @@ public class ScheduledTask2
 					continue;
 				String key = file.getFieldName();
 				file.fieldName = exportMap.getProperty(key + ".filename", defaultFileName(section)).trim();
+				file.generatedName = file.fieldName;
+				file.saveName = file.fieldName;
 				file.setRelativePath(exportMap.getProperty(key + ".path", ""));
 				for (int i = 0; i < names.size(); i++)
 				{

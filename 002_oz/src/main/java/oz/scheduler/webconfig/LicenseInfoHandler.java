@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.license.LicenseManager;
 import oz.framework.log.OZLogManager;
 import oz.system2.LicenseInfo;
 import oz.util.StringUtil;
@@ -38,7 +37,7 @@ public class LicenseInfoHandler extends BaseConfigHandler{
 				baos = new ByteArrayOutputStream();
 				dos = new OZDataOutputStream(baos);
 				
-				LicenseInfo[] arrInfo = LicenseManager.getLicenses();
+				LicenseInfo[] arrInfo = oz.framework.license.LicenseInfo.getLicenses();
 				// Only the first license decides USE-HTML2EFORM; an empty array throws here, and
 				// the inner catch then yields an empty license list.
 				useHtml2Eform = arrInfo[0].getItemValue("USE-HTML2EFORM");

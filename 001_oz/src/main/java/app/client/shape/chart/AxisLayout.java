@@ -38,6 +38,11 @@ public class AxisLayout extends ValueAxis
     protected int labelInterval;
     /** The side wall of the turned 3D chart gets no ticks. */
     protected boolean skipSideTicks;
+    /**
+     * How the series share a category, set by each painter: 0 side by side, 1 or 2 stacked, 3
+     * stacked with the single series drawn apart.
+     */
+    protected int layoutMode;
     /** Values where the target lines of the category and the value axis are drawn. */
     protected double xTargetValue;
     protected double yTargetValue;

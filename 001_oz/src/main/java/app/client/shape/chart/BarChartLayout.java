@@ -105,12 +105,12 @@ public class BarChartLayout extends AxisChartPainter {
             }
         }
 
-        // Only stacked or percent modes pick a layout kind. layoutKind 3 means the type-1 series
+        // Only stacked or percent modes pick a layout kind. layoutMode 3 means the type-1 series
         // of each sign come before any other series type of that sign. Any type-1 series after a
         // non-type-1 series of the same sign sets 0.
         if (options.isStackedMode() || options.isPercentMode()) {
             // Determine stack layout mode:
-            layoutKind = 3;
+            layoutMode = 3;
             boolean onlyRegular = true;
             for (int i = 0; i < numSeries; i++) {
                 // Positive series are checked first. The negative side is only checked if the
@@ -118,25 +118,25 @@ public class BarChartLayout extends AxisChartPainter {
                 if (this.settings.getRawValue(i) >= 0) {
                     if (options.seriesType(i) == 1) {
                         if (!onlyRegular) {
-                            layoutKind = 0;
+                            layoutMode = 0;
                             break;
                         }
-                        layoutKind = 3;
+                        layoutMode = 3;
                     } else {
                         onlyRegular = false;
                     }
                 }
             }
-            if (layoutKind == 3) {
+            if (layoutMode == 3) {
                 onlyRegular = true;
                 for (int i = 0; i < numSeries; i++) {
                     if (this.settings.getRawValue(i) < 0) {
                         if (options.seriesType(i) == 1) {
                             if (!onlyRegular) {
-                                layoutKind = 0;
+                                layoutMode = 0;
                                 break;
                             }
-                            layoutKind = 3;
+                            layoutMode = 3;
                         } else {
                             onlyRegular = false;
                         }
@@ -145,8 +145,8 @@ public class BarChartLayout extends AxisChartPainter {
             }
 
             // Make sure full padding:
-            if (layoutKind == 0 && this.settings.isZeroBased()) {
-                layoutKind = 3;
+            if (layoutMode == 0 && this.settings.isZeroBased()) {
+                layoutMode = 3;
             }
         }
     }
@@ -510,8 +510,8 @@ public class BarChartLayout extends AxisChartPainter {
             case 264:
             case 266:
                 // These types stack into separate positive and negative totals only when
-                // layoutKind is 3.
-                if (layoutKind == 3) {
+                // layoutMode is 3.
+                if (layoutMode == 3) {
                     fullStackSeries = true;
                 }
                 isPlotLine = false;
@@ -710,7 +710,7 @@ public class BarChartLayout extends AxisChartPainter {
                 }
                 if (!missing) {
                     double total;
-                    if (layoutKind == 3) {
+                    if (layoutMode == 3) {
                         total = settings.getTotalFiltered(regionSign ? 1 : -1, typeSet, false);
                     } else {
                         total = settings.getColumnTotal(regionSign ? 1 : -1);
@@ -1463,7 +1463,7 @@ public class BarChartLayout extends AxisChartPainter {
         }
         // Layout kind 3 always needs the type list. Otherwise the list is needed only when
         // something is stacked in a stacked, percent or overlaid mode.
-        if (layoutKind == 3) {
+        if (layoutMode == 3) {
             IntList types = new IntList();
             for (int i = 0; i < numSeries; i++) {
                 types.add(options.seriesType(i));

@@ -889,9 +889,9 @@ public class ValueAxis extends ChartElement2 {
          }
       }
 
-      this.measureTopLabels();
+      this.reserveTopTitle();
       this.layoutTitle();
-      this.measureTitle();
+      this.reserveBottomTitle();
       this.layoutValueLabels(dims);
       this.measureLabelsAll();
       this.measureLeftLabels();
@@ -962,8 +962,8 @@ public class ValueAxis extends ChartElement2 {
       this.layoutLabels(dims);
       this.layoutLeftSide(dims);
       this.layoutRightSide(dims);
-      this.layoutTop(dims);
-      this.layoutBottom(dims);
+      this.drawTopTitle(dims);
+      this.drawBottomTitle(dims);
    }
 
    /**

@@ -28,7 +28,7 @@ public class OZCAttachmentButtonCmd extends OZCOneICCmd {
 		attachmentButton.setFirstText(OZ.requireText(pText));
 
 		attachmentButton.refreshDisplayText();
-		attachmentButton.invalidate(true);
+		attachmentButton.markDirty(true);
 	}
 	/** 첨부파일 여부판정 */
 	public boolean jsFunction_IsAttached() {
@@ -51,7 +51,7 @@ public class OZCAttachmentButtonCmd extends OZCOneICCmd {
 		} else if (OZ.compareIgnoreCase(pText, "Standard") == 0) {
 			attachmentButton.setTextMode(1);
 		}
-		attachmentButton.invalidate(true);
+		attachmentButton.markDirty(true);
 	}
 	public String jsFunction_GetFlatStyle() {
 		AttachedTextShape attachmentButton = (AttachedTextShape) m_pComp;

@@ -76,7 +76,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		else if (OZ.compareIgnoreCase(pText, pcszLinkModeJSON) == 0)
 			textShape.setPosY(7);
 
-		textShape.invalidate(false);
+		textShape.markDirty(false);
 	}
 	/** 연결주소 조회 */
 	public String jsFunction_GetURL() {
@@ -91,7 +91,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		if(m_pComp == null) return;
 
 		textShape.setMessage(OZ.requireText(pText));
-		textShape.invalidate(false);
+		textShape.markDirty(false);
 	}
 	/** 단추형태 조회 */
 	public String jsFunction_GetButtonType() {
@@ -134,7 +134,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		else if (OZ.compareIgnoreCase(pText, pcszButtonTypeMedia) == 0)
 			textShape.setPosX(100);
 
-		textShape.invalidate(false);
+		textShape.markDirty(false);
 	}
 	/** pdf생성스크립트 설정 */
 	public void jsFunction_SetFormPDFScript(String pText) {
@@ -142,7 +142,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		if(m_pComp == null) return;
 
 		textShape.setFormPdfScript(OZ.requireText(pText));
-		textShape.invalidate(false);
+		textShape.markDirty(false);
 	}
 	/** 단추값의 XML스트링얻기 */
 	public String jsFunction_GetInputXML(boolean bEncode) {
@@ -236,7 +236,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 			textShape.setDelay(1);
 		}
 
-		textShape.invalidate(true);
+		textShape.markDirty(true);
 	}
 	/** 보여주기틀정형 조회 */
 	public String jsFunction_GetFlatStyle() {

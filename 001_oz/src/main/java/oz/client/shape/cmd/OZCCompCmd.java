@@ -95,7 +95,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return 0;
 		
-		double left = shape.getLeftValue();
+		double left = shape.getLeft();
 
 		return shape.document.fromPoints(left);
 	}
@@ -118,7 +118,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return 0;
 		
-		double top = shape.getTopValue();
+		double top = shape.getTop();
 
 		return shape.document.fromPoints(top);
 	}
@@ -147,7 +147,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return 0;
 		
-		double width = shape.getWidthValue();
+		double width = shape.getWidth();
 
 		return shape.document.fromPoints(width);
 	}
@@ -176,7 +176,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return 0;
 		
-		double height = shape.getHeightValue();
+		double height = shape.getHeight();
 
 		return shape.document.fromPoints(height);
 	}
@@ -207,7 +207,7 @@ public class OZCCompCmd extends OZCmd
 			{
 				// 컨테이너 이면 하위 shape를 가져와서 찾기
 				if (pTempShape instanceof ShapeContext) {
-					ShapeComponent pChild = ((ShapeContext) pTempShape).findByName(objectName);
+					ShapeComponent pChild = ((ShapeContext) pTempShape).findChild(objectName);
 					if (pChild != null) {
 						pWantShape = pChild;
 						break;
@@ -1995,7 +1995,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return "";
 
-		return shape.getTooltipText();
+		return shape.getTooltip();
 	}
 
 	public void jsFunction_SetTooltipText(String a_value) {
@@ -2007,7 +2007,7 @@ public class OZCCompCmd extends OZCmd
 		
 		shape.document.checkEventDenied(832);
 
-		shape.setTooltipText(value);
+		shape.setTooltip(value);
 		shape.markDirty(true);
 	}
 
@@ -2016,7 +2016,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return "";
 		
-		return shape.getAlternativeText();
+		return shape.getAltText();
 	}
 
 	public void jsFunction_SetAlternativeText(String a_value) {
@@ -2028,7 +2028,7 @@ public class OZCCompCmd extends OZCmd
 		
 		shape.document.checkEventDenied(832);
 		
-		shape.setAlternativeText(value);
+		shape.setAltText(value);
 		shape.markDirty(false);
 	} 
 	
@@ -2049,7 +2049,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.setStyleClassName(value);
+		shape.setStyleClass(value);
 		shape.markDirty(true, 50331664);
 	}
 	
@@ -2410,7 +2410,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return "";
 
-		return shape.getBrailleTextJson();
+		return shape.getBraille();
 	}
 	
 	public void jsFunction_SetBrailleTextJson(String value) {
@@ -2422,7 +2422,7 @@ public class OZCCompCmd extends OZCmd
 		
 		shape.document.checkEventDenied(832);
 
-		shape.setBrailleTextJson(compValue);
+		shape.setBraille(compValue);
 		shape.markDirty(false);
 	}
 	

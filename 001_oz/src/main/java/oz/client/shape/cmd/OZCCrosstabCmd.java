@@ -425,7 +425,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     }
     // The Left setter writes setBottomBorder, and the Bottom setter below writes setLeftBorder.
     // Keep this pairing consistent with the getters above.
-    pCross.setBottomBorder(ChangeVariantToBorderThick(val));
+    pCross.setOffsetsB(ChangeVariantToBorderThick(val));
   }
 
   public void jsFunction_SetTopBorderThickness(Object val)
@@ -435,7 +435,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setTopBorder(ChangeVariantToBorderThick(val));
+    pCross.setOffsetsA(ChangeVariantToBorderThick(val));
   }
 
   public void jsFunction_SetRightBorderThickness(Object val)
@@ -446,7 +446,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
       return;
     }
 
-    pCross.setRightBorder(ChangeVariantToBorderThick(val));
+    pCross.setOffsetsD(ChangeVariantToBorderThick(val));
 
   }
 
@@ -457,7 +457,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setLeftBorder(ChangeVariantToBorderThick(val));
+    pCross.setOffsetsC(ChangeVariantToBorderThick(val));
 
   }
 
@@ -490,7 +490,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return "";
     }
-    return pCross.getTarget().toString();
+    return pCross.getHorizontalCellBorder().toString();
   }
 
   public String jsFunction_GetBottomBorderDash()
@@ -500,7 +500,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return "";
     }
-    return pCross.getOrigin().toString();
+    return pCross.getVerticalCellBorder().toString();
   }
 
   public void jsFunction_SetLeftBorderDash(String val)
@@ -535,7 +535,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     }
 
     val = OZ.requireText(val);
-    pCross.setTarget(new NumberSeriesList(val));
+    pCross.setHorizontalCellBorder(new NumberSeriesList(val));
   }
 
   public void jsFunction_SetBottomBorderDash(String val)
@@ -547,7 +547,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     }
 
     val = OZ.requireText(val);
-    pCross.setOrigin(new NumberSeriesList(val));
+    pCross.setVerticalCellBorder(new NumberSeriesList(val));
   }
 
 
@@ -560,7 +560,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     }
     // Dash offsets are stored as left scaleY, top scaleX, right offsetY and bottom offsetX.
     // Setters and getters must stay on the same pairs.
-    return pCross.getScaleY();
+    return pCross.getHorizontalCellMargin();
   }
 
   public double jsFunction_GetTopBorderDashOffset()
@@ -570,7 +570,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return 0.0;
     }
-    return pCross.getScaleX();
+    return pCross.getVerticalCellMargin();
 
   }
 
@@ -581,7 +581,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return 0.0;
     }
-    return pCross.getOffsetY();
+    return pCross.getHorizontalCellPadding();
   }
 
   public double jsFunction_GetBottomBorderDashOffset()
@@ -591,7 +591,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return 0.0;
     }
-    return pCross.getOffsetX();
+    return pCross.getVerticalCellPadding();
   }
 
   public void jsFunction_SetLeftBorderDashOffset(double val)
@@ -601,7 +601,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setScaleY(val);
+    pCross.setHorizontalCellMargin(val);
   }
 
   public void jsFunction_SetTopBorderDashOffset(double val)
@@ -612,7 +612,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setScaleX(val);
+    pCross.setVerticalCellMargin(val);
   }
 
   public void jsFunction_SetRightBorderDashOffset(double val)
@@ -622,7 +622,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setOffsetY(val);
+    pCross.setHorizontalCellPadding(val);
   }
 
   public void jsFunction_SetBottomBorderDashOffset(double val)
@@ -632,7 +632,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setOffsetX(val);
+    pCross.setVerticalCellPadding(val);
   }
 
   public String jsFunction_GetBorderType()
@@ -761,7 +761,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     }
     // The corner radii use offsetsE to H for top-left, top-right, bottom-right and bottom-left, in
     // that order. Each getter is paired with the named corner setter below it.
-    return pCross.getOffsetsE().toString();
+    return pCross.getBackgroundColour().toString();
   }
   /**
    * 좌측 상단 모서리의 반올림을 설정합니다.
@@ -774,7 +774,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setOffsetsTopLeft(ChangeVariantToBorderRadius( val ));
+    pCross.setBackgroundColour(ChangeVariantToBorderRadius( val ));
   }
   /**
    * 우측 상단 모서리의 반올림을 반환합니다.
@@ -786,7 +786,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return "";
     }
-    return pCross.getOffsetsF().toString();
+    return pCross.getForegroundColour().toString();
   }
   /**
    * 우측 상단 모서리의 반올림을 설정합니다.
@@ -799,7 +799,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return ;
     }
-    pCross.setOffsetsTopRight(ChangeVariantToBorderRadius( val ));
+    pCross.setForegroundColour(ChangeVariantToBorderRadius( val ));
   }
   /**
    * 우측 하단 모서리의 반올림을 반환합니다.
@@ -811,7 +811,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return "";
     }
-    return pCross.getOffsetsG().toString();
+    return pCross.getBorderColour().toString();
   }
   /**
    * 우측 하단 모서리의 반올림을 설정합니다.
@@ -824,7 +824,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return ;
     }
-    pCross.setOffsetsBottomRight(ChangeVariantToBorderRadius( val ));
+    pCross.setBorderColour(ChangeVariantToBorderRadius( val ));
   }
   /**
    * 좌측 하단 모서리의 반올림을 반환합니다.
@@ -836,7 +836,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return "";
     }
-    return pCross.getOffsetsH().toString();
+    return pCross.getTextColour().toString();
   }
   /**
    * 좌측 하단 모서리의 반올림을 설정합니다.
@@ -849,6 +849,6 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return ;
     }
-    pCross.setOffsetsBottomLeft(ChangeVariantToBorderRadius( val));
+    pCross.setTextColour(ChangeVariantToBorderRadius( val));
   }
 }

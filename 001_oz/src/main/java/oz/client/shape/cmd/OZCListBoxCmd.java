@@ -82,9 +82,9 @@ public class OZCListBoxCmd extends OZCOneICCmd {
          }
 
          if (choiceShape.getStyle() == 1) {
-            choiceShape.setButtonAlignMode(2);
+            choiceShape.setStyle(2);
          } else {
-            choiceShape.setButtonAlignMode(1);
+            choiceShape.setStyle(1);
          }
 
          choiceShape.setFlagMask(61440);
@@ -208,7 +208,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
          string = OZ.requireText(string);
          // Empty text or "-1" means no selection and is stored as "-1".
          if (!OZ.isNullOrEmptyText(string) && !string.equals("-1")) {
-            String[] strings = StringSplitter.split(44, string);
+            String[] strings = StringSplitter.splitOnChar(44, string);
             int count = strings.length;
             if (count > 0) {
                IndexedStrings indexedStrings = new IndexedStrings();

@@ -48,7 +48,7 @@ public class OZCNumericUpDownCmd extends OZCOneICCmd
 	{
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;
 		if (pNud == null) return;		
-		pNud.setMaxValue(val);
+		pNud.setMax(val);
 		pNud.updateLayout(true, 65552);
 		
 	}
@@ -68,7 +68,7 @@ public class OZCNumericUpDownCmd extends OZCOneICCmd
 	{
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;		
 		if (pNud == null) return;		
-		pNud.setMinValue(val);
+		pNud.setMin(val);
 		pNud.updateLayout(true, 65552);
 		
 	}

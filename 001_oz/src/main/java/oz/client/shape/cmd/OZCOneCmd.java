@@ -220,7 +220,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getLeftInternalMargin());
+		double rv = doc.fromPoints(comp.getPaddingLeft());
 		return rv;
 	}
 
@@ -434,7 +434,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int rgbColor = comp.getLineWidth();
+		int rgbColor = comp.getFontColor();
 		String rv = BaseCanvas.formatRgb(rgbColor);
 		return rv;
 	}
@@ -1163,7 +1163,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		String str = OZ.requireText(value);
-		int effect = ShapeBase.parseEffect(str);
+		int effect = ShapeBase.parseLineStyle(str);
 		// parseEffect returning 0 means the name was not recognised. The effect is kept, but the
 		// change is still committed.
 		if (effect != 0) {
@@ -1572,7 +1572,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		String str = OZ.requireText(value);
-		comp.setWordWrapType(ShapeBase.parseWordWrapType(str));
+		comp.setVerticalAnchor(ShapeBase.parseFontOptions(str));
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -2714,7 +2714,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setFlags(ShapeBase.parseBarcodeErrorOption(OZ.requireText(option)));
+		comp.setFlags(ShapeBase.parseErrorFlags(OZ.requireText(option)));
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -2734,7 +2734,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		int style = comp.getImageAlign();
+		int style = comp.getImageStyle();
 		String rv = "";
 		switch (style) {
 		case 0:
@@ -2804,39 +2804,39 @@ public class OZCOneCmd extends OZCCompCmd {
 		// Codes 4 and above 17 are not used. An unknown name changes nothing, but the change is
 		// still committed.
 		if (v.equals("Normal")) {
-			comp.setImageAlign(0);
+			comp.setImageStyle(0);
 		} else if (v.equals("Center")) {
-			comp.setImageAlign(1);
+			comp.setImageStyle(1);
 		} else if (v.equals("Fit")) {
-			comp.setImageAlign(2);
+			comp.setImageStyle(2);
 		} else if (v.equals("Tile")) {
-			comp.setImageAlign(3);
+			comp.setImageStyle(3);
 		} else if (v.equals("FitByWidth")) {
-			comp.setImageAlign(5);
+			comp.setImageStyle(5);
 		} else if (v.equals("FitByHeight")) {
-			comp.setImageAlign(6);
+			comp.setImageStyle(6);
 		} else if (v.equals("Isotropic")) {
-			comp.setImageAlign(7);
+			comp.setImageStyle(7);
 		} else if (v.equals("FitByWidth_Center")) {
-			comp.setImageAlign(15);
+			comp.setImageStyle(15);
 		} else if (v.equals("FitByHeight_Center")) {
-			comp.setImageAlign(16);
+			comp.setImageStyle(16);
 		} else if (v.equals("Isotropic_Center")) {
-			comp.setImageAlign(17);
+			comp.setImageStyle(17);
 		} else if (v.equals("TopCenter")) {
-			comp.setImageAlign(8);
+			comp.setImageStyle(8);
 		} else if (v.equals("TopRight")) {
-			comp.setImageAlign(9);
+			comp.setImageStyle(9);
 		} else if (v.equals("MiddleLeft")) {
-			comp.setImageAlign(10);
+			comp.setImageStyle(10);
 		} else if (v.equals("MiddleRight")) {
-			comp.setImageAlign(11);
+			comp.setImageStyle(11);
 		} else if (v.equals("BottomLeft")) {
-			comp.setImageAlign(12);
+			comp.setImageStyle(12);
 		} else if (v.equals("BottomCenter")) {
-			comp.setImageAlign(13);
+			comp.setImageStyle(13);
 		} else if (v.equals("BottomRight")) {
-			comp.setImageAlign(14);
+			comp.setImageStyle(14);
 		}
 
 		comp.markDirty(true);
@@ -3014,7 +3014,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		String str = OZ.requireText(value);
-		int ecc = ShapeBase.parseQrEcc(str);
+		int ecc = ShapeBase.parseErrorLevel(str);
 		// -1 marks an unknown error-correction name, so the current level is kept.
 		if (ecc != -1) {
 			comp.setQrEcc(ecc);

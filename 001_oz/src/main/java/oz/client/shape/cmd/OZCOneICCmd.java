@@ -54,7 +54,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         pControl.document.checkEventDenied(0x300);
         pControl.setEnabled(fEnable);
-        pControl.activate(true, 50397200);
+        pControl.markDirty(true, 50397200);
     }
 
     public double jsFunction_GetInputNumberValue(String sType) {
@@ -231,7 +231,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         // Scrolling happens only when the requested screen is the current one.
-        if (pControl.document.getCurrentScreenIndex() == iVisit) {
+        if (pControl.document.getPageCountRaw() == iVisit) {
             DocumentView pDocView = pControl.document.getViewer();
         	// In multi or split view the other page view's document is used for scrolling; in
         	// single view the primary page view is restored first so the scroll goes to it.
@@ -283,7 +283,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            final int iType = pControl.getMultiscreenType();
+            final int iType = pControl.getMultiScreenInputType();
             switch (iType) {
                 case 0:
                     sType = "Default";
@@ -350,8 +350,8 @@ public class OZCOneICCmd extends OZCOneCmd
             iType = 4095;
         }
 
-        pControl.setMultiscreenType(iType);
-        pControl.activate(true, 50458640);
+        pControl.setMultiScreenInputType(iType);
+        pControl.markDirty(true, 50458640);
     }
 
     public String jsFunction_GetNextFormID() {
@@ -377,7 +377,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sValue = OZ.requireText(sValue);
         pControl.setTitle(sValue);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public String jsFunction_GetPrevFormID() {
@@ -391,7 +391,7 @@ public class OZCOneICCmd extends OZCOneCmd
         jsFunction_SetPreviousFormID(sValue);
 
         if (pControl != null) {
-            pControl.activate(false, 0x10010);
+            pControl.markDirty(false, 0x10010);
         }
     }
 
@@ -418,7 +418,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sValue = OZ.requireText(sValue);
         pControl.setSubtitle(sValue);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public void jsFunction_SetFocus(Object actual) {
@@ -476,7 +476,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         pControl.document.checkEventAllowed(100667418);
         pControl.setVisible2(fAllow);
-        pControl.activate(false, 65552);
+        pControl.markDirty(false, 65552);
     }
 
     public boolean jsFunction_IsEmptyAllowed() {
@@ -501,7 +501,7 @@ public class OZCOneICCmd extends OZCOneCmd
         } else {
             // Only bits 0x1f00 form the enable type; a mix of bits outside the listed cases reads
             // as an empty string.
-            final int iType = pControl.getMultiscreenType() & 0x1f00;
+            final int iType = pControl.getMultiScreenInputType() & 0x1f00;
             switch (iType) {
                 case 0:
                     sType = "Default";
@@ -538,7 +538,7 @@ public class OZCOneICCmd extends OZCOneCmd
         sType = OZ.requireText(sType);
         // The enable bits are cleared first and other type bits are kept; "Default" or an
         // unmatched name leaves all enable bits clear, which reads back as "Default".
-        int iType = pControl.getMultiscreenType() & ~0x1f00;
+        int iType = pControl.getMultiScreenInputType() & ~0x1f00;
         if (OZ.compareIgnoreCase(sType, "MainScreenOnly") == 0) {
             iType |= 0x100;
         } else if (OZ.compareIgnoreCase(sType, "SubScreenOnly") == 0) {
@@ -549,8 +549,8 @@ public class OZCOneICCmd extends OZCOneCmd
             iType |= 0x1000;
         }
 
-        pControl.setMultiscreenType(iType);
-        pControl.activate(true, 50397200);
+        pControl.setMultiScreenInputType(iType);
+        pControl.markDirty(true, 50397200);
     }
 
     public boolean jsFunction_IsRequired() {
@@ -573,7 +573,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         pControl.setReadOnly(fRequired);
-        pControl.activate(true, 50397200);
+        pControl.markDirty(true, 50397200);
     }
 
     public boolean jsFunction_IsConfirmed() {
@@ -596,7 +596,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         pControl.setTransparent(fConfirm);
-        pControl.activate(true, 0x3000000);
+        pControl.markDirty(true, 0x3000000);
     }
 
     @Override
@@ -708,7 +708,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         pControl.setTabIndex(iValue);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public double jsFunction_GetIconSize() {
@@ -756,7 +756,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sTitle = OZ.requireText(sTitle);
         pControl.setDescription(sTitle);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public String jsFunction_GetDialogueFlowQuestion() {
@@ -780,7 +780,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sQuestion = OZ.requireText(sQuestion);
         pControl.setAltText(sQuestion);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public String jsFunction_GetDialogueFlowDescription() {
@@ -804,7 +804,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sDescription = OZ.requireText(sDescription);
         pControl.setDataKey(sDescription);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public String jsFunction_GetDialogueFlowNavigationMessage() {
@@ -828,7 +828,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sMessage = OZ.requireText(sMessage);
         pControl.setStyleName(sMessage);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public String jsFunction_GetDialogueFlowSynonyms() {
@@ -852,7 +852,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sSynonyms = OZ.requireText(sSynonyms);
         pControl.setHref(sSynonyms);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public void jsFunction_SetDescription(String sDescription) {
@@ -863,7 +863,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         sDescription = OZ.requireText(sDescription);
         pControl.setTarget(sDescription);
-        pControl.activate(false, 0x10010);
+        pControl.markDirty(false, 0x10010);
     }
 
     public String jsFunction_GetDescription() {
@@ -894,7 +894,7 @@ public class OZCOneICCmd extends OZCOneCmd
             case 60:
             case 87:
                 pControl.setValueText(sText);
-                pControl.activate(true, 0x10010);
+                pControl.markDirty(true, 0x10010);
                 break;
 
             default:
@@ -1139,7 +1139,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         // The control is activated only when the role setter reports a change.
         if (pControl.setEnableByUserRole(iBit, fEnable)) {
-            pControl.activate(true, 50397200);
+            pControl.markDirty(true, 50397200);
         }
     }
 
@@ -1186,7 +1186,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         if (pControl.setSignRequired(iBit, fRequired)) {
-            pControl.activate(true, 50397200);
+            pControl.markDirty(true, 50397200);
         }
     }
 

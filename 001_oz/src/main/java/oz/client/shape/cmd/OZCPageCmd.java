@@ -505,7 +505,7 @@ public class OZCPageCmd extends OZCmd
 		
 		if(__page.selectionBounds == null)
 		{
-			return __page.document.fromPoints(__page.getLayout().bounds.left);
+			return __page.document.fromPoints(__page.getLayout().getBounds().left);
 		}
 		else
 		{
@@ -530,7 +530,7 @@ public class OZCPageCmd extends OZCmd
 		// bounds until this happens.
 		if(__page.selectionBounds == null)
 		{
-			__page.selectionBounds = new Rect(__page.getLayout().bounds);
+			__page.selectionBounds = new Rect(__page.getLayout().getBounds());
 		}
 		
 		__page.selectionBounds.left = __dLeft;
@@ -546,7 +546,7 @@ public class OZCPageCmd extends OZCmd
 
 		if(__page.selectionBounds == null)
 		{	
-			return __page.document.fromPoints(__page.getLayout().bounds.top);
+			return __page.document.fromPoints(__page.getLayout().getBounds().top);
 		}
 		else
 		{
@@ -566,7 +566,7 @@ public class OZCPageCmd extends OZCmd
 		
 		if(__page.selectionBounds == null)
 		{
-			__page.selectionBounds = new Rect(__page.getLayout().bounds);
+			__page.selectionBounds = new Rect(__page.getLayout().getBounds());
 		}
 		
 		__page.selectionBounds.top = __dTop;
@@ -582,7 +582,7 @@ public class OZCPageCmd extends OZCmd
 
 		if(__page.selectionBounds == null)
 		{	
-			return __page.document.fromPoints(__page.getLayout().bounds.right);
+			return __page.document.fromPoints(__page.getLayout().getBounds().right);
 		}
 		else
 		{
@@ -602,7 +602,7 @@ public class OZCPageCmd extends OZCmd
 		
 		if(__page.selectionBounds == null)
 		{
-			__page.selectionBounds = new Rect(__page.getLayout().bounds);
+			__page.selectionBounds = new Rect(__page.getLayout().getBounds());
 		}
 		
 		__page.selectionBounds.right = __dRight;
@@ -618,7 +618,7 @@ public class OZCPageCmd extends OZCmd
 
 		if(__page.selectionBounds == null)
 		{	
-			return __page.document.fromPoints(__page.getLayout().bounds.bottom);
+			return __page.document.fromPoints(__page.getLayout().getBounds().bottom);
 		}
 		else
 		{
@@ -638,7 +638,7 @@ public class OZCPageCmd extends OZCmd
 		
 		if(__page.selectionBounds == null)
 		{
-			__page.selectionBounds = new Rect(__page.getLayout().bounds);
+			__page.selectionBounds = new Rect(__page.getLayout().getBounds());
 		}
 		
 		__page.selectionBounds.bottom = __dBottom;

@@ -98,13 +98,13 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
                         // group can always be cleared.
                         if (gr == null || !gr.isReadOnly()) {
                             sibling.setSelected(false);
-                            sibling.invalidate(true, 15);
+                            sibling.markDirty(true, 15);
                         }
                     }
                     locked++;
                 }
                 comp.setSelected(selected);
-                comp.invalidate(true, 15);
+                comp.markDirty(true, 15);
                 return;
             }
             ObjectList others = comp.getSiblings();
@@ -119,7 +119,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
                 // nothing is selected on this path.
                 if (sibling2 == comp) {
                     sibling2.setSelected(true);
-                    sibling2.invalidate(true, 15);
+                    sibling2.markDirty(true, 15);
                 } else if (!z) {
                     sibling2.setSelected(false);
                 }
@@ -128,7 +128,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
             return;
         }
         comp.setSelected(selected);
-        comp.invalidate(true, 15);
+        comp.markDirty(true, 15);
     }
 
     public String jsFunction_GetCheckedValue() {
@@ -176,7 +176,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         comp.document.checkEventDenied(33156992);
         comp.setEditable(editable);
         // This call uses a wider invalidate mask than the check-state changes, which pass 15.
-        comp.invalidate(true, 50397200);
+        comp.markDirty(true, 50397200);
     }
 
     public void jsFunction_SetRadioFrameStyle(String gapStyle) {

@@ -145,7 +145,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		switch(field.getMultiscreenType())
+		switch(field.getMultiScreenInputType())
 		{
 			case 0:
 				return "Default";
@@ -193,14 +193,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			nValue = 32;
 		else if(OZ.compareIgnoreCase(inputType, "Always") == 0)
 			nValue = 4095;
-		field.setMultiscreenType(nValue);
+		field.setMultiScreenInputType(nValue);
 		// Each item gets the same value as the group, so the buttons and the field stay
 		// consistent.
 		ObjectList list = field.getItems();
 		for(int i=0;i<list.size();i++)
 		{
 			RadioButton btn = (RadioButton)list.get(i);
-			btn.setMultiscreenType(nValue);
+			btn.setMultiScreenInputType(nValue);
 		}
 		field.propagateSelection(
 			true,50458640);
@@ -307,7 +307,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		// For example, the input type "Always" stores 4095 (0x0FFF), which masks to 0x0F00 (3840)
 		// and reads back as "Always". A stored 0x0110 masks to 0x0100 and reads back as
 		// "MainScreenOnly". Any other combination returns "".
-		switch(field.getMultiscreenType() & 0x1f00)
+		switch(field.getMultiScreenInputType() & 0x1f00)
 		{
 			case 0:
 				return "Default";
@@ -333,7 +333,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		// Clears only the enable bits and keeps every other bit. For example, 0x0110 set to
 		// "SubScreenOnly" becomes 0x0210. "Default" and any unrecognised name add nothing, so the
 		// enable part reads back as "Default".
-		int nValue = field.getMultiscreenType() & ~0x1f00;
+		int nValue = field.getMultiScreenInputType() & ~0x1f00;
 		if(OZ.compareIgnoreCase(inputType, "MainScreenOnly") == 0)
 			nValue |= 0x100;
 		else if(OZ.compareIgnoreCase(inputType, "SubScreenOnly") == 0)
@@ -342,14 +342,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			nValue |= 0xf00;
 		else if(OZ.compareIgnoreCase(inputType, "None") == 0)
 			nValue |= 0x1000;
-		field.setMultiscreenType(nValue);
+		field.setMultiScreenInputType(nValue);
 		// The same combined value is copied to each item, so the items also lose their old enable
 		// bits.
 		ObjectList list = field.getItems();
 		for(int i=0;i<list.size();i++)
 		{
 			RadioButton btn = (RadioButton)list.get(i);
-			btn.setMultiscreenType(nValue);
+			btn.setMultiScreenInputType(nValue);
 		}
 		field.propagateSelection(true, 50397200);
 	}
@@ -359,14 +359,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return false;
-		return field.isChecked();
+		return field.isMultiSelect();
 	}
 	public void jsFunction_SetRequired(boolean bFlag)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setChecked(bFlag);
+		field.setMultiSelect(bFlag);
 		field.propagateSelection(true, 50397200);
 	}
 
@@ -665,7 +665,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		// Acts only when the page is shown and the form's current screen index equals the parsed
 		// index.
 		if ( !pg.isHidden() &&
-			 ( field.document.getCurrentScreenIndex() == nItemIndex )   )
+			 ( field.document.getPageCountRaw() == nItemIndex )   )
 		{
 			if (!c.viewer.getSettings().getViewMode().isMainMode()
 				&&
@@ -764,14 +764,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		return field.getHint();
+		return field.getHeaderText();
 	}
 	public void jsFunction_SetDialogueFlowQuestion(String sQuestion)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setHint(OZ.requireText(sQuestion));
+		field.setHeaderText(OZ.requireText(sQuestion));
 		field.propagateSelection(false, 65552);
 	}
 	
@@ -780,14 +780,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		return field.getFooter();
+		return field.getHeaderStyle();
 	}
 	public void jsFunction_SetDialogueFlowDescription(String sDescription)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setFooter(OZ.requireText(sDescription));
+		field.setHeaderStyle(OZ.requireText(sDescription));
 		field.propagateSelection(false, 65552);
 	}
 	
@@ -812,7 +812,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		return field.getSuffix();
+		return field.getGroupStyle();
 	}
 	
 	public void jsFunction_SetDialogueFlowSynonyms(String sEQ)
@@ -820,7 +820,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setSuffix(OZ.requireText(sEQ));
+		field.setGroupStyle(OZ.requireText(sEQ));
 		field.propagateSelection(false, 65552);
 	}
 	
@@ -829,7 +829,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setOptionsSource(OZ.requireText(sDescription));
+		field.setDataSource(OZ.requireText(sDescription));
 		field.propagateSelection(false, 65552);
 	}
 	
@@ -838,7 +838,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		return field.getOptionsSource();
+		return field.getDataSource();
 	}
 	
 	public boolean jsFunction_IsMultiScreenEnable(Object code)
@@ -855,12 +855,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			return false;
 		if(!field.isEnabled())
 			return false;
-		int nType = field.getMultiscreenType();
+		int nType = field.getMultiScreenInputType();
 		// disabled on every screen
 		if((nType & 0x1000) != 0)
 			return false;
 		//page main sub check
-		if((field.document.isMainScreen(field.document.getCurrentScreenIndex()))
+		if((field.document.isMainScreen(field.document.getPageCountRaw()))
 				&& !field.document.options.sharedInput)
 			return bFlag;
 		// The screen-specific rules apply only when a main/sub bit is set (mask 0xf0f). For

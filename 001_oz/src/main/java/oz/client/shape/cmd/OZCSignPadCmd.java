@@ -108,7 +108,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // Each format code maps to exactly one name, and SetSignImageFormat uses the same table in
         // reverse, so a value read back can be set again. For example, 261 reads as "PNG_32bit"
         // and "PNG_32bit" sets 261. Unknown codes read as "".
-        switch( pComp.getDisplayFormat() )
+        switch( pComp.getDpi() )
         {
             case 1: return "PNG_1bit";
             case 2: return "PNG_8bit";
@@ -157,7 +157,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             nFormat = 18;
         }
 
-        pComp.setFormat( nFormat );
+        pComp.setDpi( nFormat );
         // refresh(false) here, while size and pen changes use refresh(true).
         pComp.markDirty(false);
     }
@@ -403,10 +403,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         pComp.document.clearMask( 768 );
 
         if( OZ.compareIgnoreCase(strStyle, "Flat") == 0) {
-            pComp.setFlatStyleIndex( 0 );
+            pComp.setDrawMode( 0 );
         }
         else if( OZ.compareIgnoreCase(strStyle, "Standard") == 0) {
-            pComp.setFlatStyleIndex( 1 );
+            pComp.setDrawMode( 1 );
         }
 
         pComp.markDirty(true);
@@ -419,7 +419,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        switch( pComp.getFlatStyleIndex() )
+        switch( pComp.getDrawMode() )
         {
             case 0: return "Flat";
             case 1: return "Standard";
@@ -948,7 +948,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return TextFieldShape.keyboardTypeName( pComp.getKeyboardTypeCode() );
+        return TextFieldShape.keyboardTypeName( pComp.getPadBottomValue() );
     }
 
     public void jsFunction_SetKeyboardType( String strType )
@@ -962,7 +962,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // permission mask is set here, unlike most setters.
         int nType = TextFieldShape.keyboardTypeCode( OZ.requireText(strType) );
         if( nType != -1 ) {
-            pComp.setKeyboardTypeCode(nType);
+            pComp.setPadBottom(nType);
         }
 
         pComp.markDirty(true);

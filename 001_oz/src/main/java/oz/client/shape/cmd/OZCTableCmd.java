@@ -301,7 +301,7 @@ public class OZCTableCmd extends OZCCompCmd
 		
 		// Script values can arrive as numbers or strings, so they go through the shared border
 		// thickness conversion before reaching the table.
-		pTable.setLeftBorder(ChangeVariantToBorderThick(objVar));
+		pTable.setBorderLeft(ChangeVariantToBorderThick(objVar));
 	}
 	
 	
@@ -323,7 +323,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 
-		pTable.setTopBorder(ChangeVariantToBorderThick(objVar));
+		pTable.setBorderTop(ChangeVariantToBorderThick(objVar));
 	}
 	
 	
@@ -345,7 +345,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 		
-		pTable.setRightBorder(ChangeVariantToBorderThick(objVar));
+		pTable.setBorderRight(ChangeVariantToBorderThick(objVar));
 	}
 	
 	/**
@@ -367,7 +367,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 		
-		pTable.setBottomBorder(ChangeVariantToBorderThick(objVar));
+		pTable.setBorderBottom(ChangeVariantToBorderThick(objVar));
 	}
 	
 	/**
@@ -382,7 +382,7 @@ public class OZCTableCmd extends OZCCompCmd
 		
 		// The dash pattern is returned as the text form of the NumberSeriesList, the same form the
 		// setter parses.
-		NumberSeriesList numList = pTable.getLeftDash();
+		NumberSeriesList numList = pTable.getBorderLeftColor();
 		return numList.toString();
 	}
 	public void jsFunction_SetLeftBorderDash(String strDash)//set method
@@ -395,7 +395,7 @@ public class OZCTableCmd extends OZCCompCmd
 			// The setter builds a new NumberSeriesList from the text and replaces the pattern, so
 			// it does not edit the old list in place.
 			NumberSeriesList numList = new NumberSeriesList(strDash);
-			pTable.setLeftDash(numList);
+			pTable.setBorderLeftColor(numList);
 	}
 	
 	
@@ -411,7 +411,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		NumberSeriesList numList = pTable.getTopDash();
+		NumberSeriesList numList = pTable.getBorderTopColor();
 		return numList.toString();
 	}
 	public void jsFunction_SetTopBorderDash(String strDash)//set method
@@ -422,7 +422,7 @@ public class OZCTableCmd extends OZCCompCmd
 			
 		strDash = OZ.requireText(strDash);
 		NumberSeriesList numList = new NumberSeriesList(strDash);
-		pTable.setTopDash(numList);
+		pTable.setBorderTopColor(numList);
 	}
 	
 	
@@ -436,7 +436,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		NumberSeriesList numList = pTable.getRightDash();
+		NumberSeriesList numList = pTable.getBorderRightColor();
 		return numList.toString();
 	}
 	public void jsFunction_SetRightBorderDash(String strDash)//set method
@@ -447,7 +447,7 @@ public class OZCTableCmd extends OZCCompCmd
 
 		strDash = OZ.requireText(strDash);
 		NumberSeriesList numList = new NumberSeriesList(strDash);
-		pTable.setRightDash(numList);
+		pTable.setBorderRightColor(numList);
 	}
 	
 	
@@ -461,7 +461,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		NumberSeriesList numList = pTable.getBottomDash();
+		NumberSeriesList numList = pTable.getBorderBottomColor();
 		return numList.toString();
 	}
 	public void jsFunction_SetBottomBorderDash(String strDash)//set method
@@ -472,7 +472,7 @@ public class OZCTableCmd extends OZCCompCmd
 			
 		strDash = OZ.requireText(strDash);
 		NumberSeriesList numList = new NumberSeriesList(strDash);
-		pTable.setBottomDash(numList);
+		pTable.setBorderBottomColor(numList);
 	}
 	
 	/**
@@ -485,7 +485,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return 0.0;
 		
-		return pTable.getLeftDashOffset();
+		return pTable.getMarginLeft();
 	}
 	public void jsFunction_SetLeftBorderDashOffset(double dOffset)//set method
 	{
@@ -493,7 +493,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 			
-		pTable.setLeftDashOffset(dOffset);
+		pTable.setMarginLeft(dOffset);
 	}
 	
 	
@@ -507,7 +507,7 @@ public class OZCTableCmd extends OZCCompCmd
 		TableLayout pTable =(TableLayout)m_pComp;	
 		if(pTable == null)
 			return 0.0;
-		return pTable.getTopDashOffset();
+		return pTable.getMarginTop();
 	}
 	public void jsFunction_SetTopBorderDashOffset(double dOffset)//set method
 	{
@@ -515,7 +515,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 
-		pTable.setTopDashOffset(dOffset);
+		pTable.setMarginTop(dOffset);
 	}
 	
 	
@@ -528,7 +528,7 @@ public class OZCTableCmd extends OZCCompCmd
 		TableLayout pTable =(TableLayout)m_pComp;	
 		if(pTable == null)
 			return 0.0;
-		return pTable.getRightDashOffset();
+		return pTable.getMarginRight();
 		
 	}
 	public void jsFunction_SetRightBorderDashOffset(double dOffset)//set method
@@ -537,7 +537,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 
-		pTable.setRightDashOffset(dOffset);
+		pTable.setMarginRight(dOffset);
 	}
 	
 	/**
@@ -551,7 +551,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return 0.0;
 		
-		return pTable.getBottomDashOffset();
+		return pTable.getMarginBottom();
 	}
 	public void jsFunction_SetBottomBorderDashOffset(double dOffset)//set method
 	{
@@ -559,7 +559,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return;
 
-		pTable.setBottomDashOffset(dOffset);
+		pTable.setMarginBottom(dOffset);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		pField.document.checkEventDenied(33156224);
 
 		pField.setEditable3(multiLine);
-		pField.invalidate(true);
+		pField.markDirty(true);
 	}
 
 	// ------------------------------------------------------------------------
@@ -76,7 +76,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		if (pField == null) return;
 		{
 			pField.setMaxLength(nMaxLength);
-			pField.invalidate(true);
+			pField.markDirty(true);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return;
 		
-		pField.setReadOnly2(hidden);
+		pField.setSuppressed(hidden);
 		// Hiding notifies listeners through notifyChanged rather than only repainting, the same
 		// way keyboard type changes do.
 		pField.markDirty(true, 65552);
@@ -111,7 +111,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		script = OZ.requireText(script);
 		
 		pField.setFormPdfScript(script);
-		pField.invalidate(false);
+		pField.markDirty(false);
 	}
 	
 	// ------------------------------------------------------------------------
@@ -120,7 +120,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return "";
 
-		return TextFieldShape.keyboardTypeName(pField.getInputMode());
+		return TextFieldShape.keyboardTypeName(pField.getFormatType());
 	}
 
 	// >>> SetKeyboardType：设置键盘类型。
@@ -135,7 +135,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		// An unknown keyboard type name maps to -1 and leaves the input mode unchanged. Listeners
 		// are still notified either way.
 		if (nType != -1) {
-			pField.setInputMode(nType);
+			pField.setFormatType(nType);
 		}
 
 		pField.markDirty(true, 65552);
@@ -147,7 +147,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return "";
 
-		return pField.getPlaceholder();
+		return pField.getCondition();
 	}
 
 	// >>> SetKeyboardParameter
@@ -157,9 +157,9 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		
 		parameter = OZ.requireText(parameter);
 
-		pField.setPlaceholder(parameter);
+		pField.setCondition(parameter);
 		
-		pField.invalidate(false);
+		pField.markDirty(false);
 	}
 
 	// <<< IsEditable
@@ -224,7 +224,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		if (pField.isMasked() == bShowPasswordChar) return;
 
 		pField.setMasked(bShowPasswordChar);
-		pField.invalidate(true);
+		pField.markDirty(true);
 	}
 
 	// >>> GetCaretIndex
@@ -309,7 +309,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		filterName = OZ.requireText(filterName);
 
 		pField.setShapeRef(filterName);
-		pField.invalidate(false);
+		pField.markDirty(false);
 	}
 
 	// <<< GetTextFilterName
@@ -355,7 +355,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 			pField.setFillMode2(3);
 		}
 
-		pField.invalidate(false);
+		pField.markDirty(false);
 	}
 
 	// <<< GetTextInputMode
@@ -363,7 +363,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return "";
-		int textInputMode = pField.getFillMode3();
+		int textInputMode = pField.getRemaining();
 
 		// This must mirror the setter: 1 is Keyboard, 2 is Barcode, 3 is NFC. Any other stored
 		// value reads back as an empty string.
@@ -381,7 +381,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		
 		// Unlike the text filter name, this name is stored as given, without requireText.
 		pField.setFontName2(filterName);
-		pField.invalidate(false);
+		pField.markDirty(false);
 	}
 
 	// <<< GetBarcodeScanFilterName
@@ -412,7 +412,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		
 		// The name is stored as given, without requireText.
 		pField.setHint5(filterName);
-		pField.invalidate(false);
+		pField.markDirty(false);
 	}
 
 	// <<< GetNFCScanFilterName
@@ -467,6 +467,6 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		else if (type.equals("Next")) pField.setAlignment(4);
 		else if (type.equals("Search")) pField.setAlignment(5);
 		else if (type.equals("Send")) pField.setAlignment(6);
-		pField.invalidate(false);
+		pField.markDirty(false);
 	}
 }

@@ -28,7 +28,7 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		script = OZ.requireText(script);
 		
 		pComp.setFormPdfScript(script);
-		pComp.invalidate(false);
+		pComp.markDirty(false);
 	}
 
 	// ------------------------------------------------------------------------
@@ -61,7 +61,7 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		// GetFlatStyle reads. Any other name stores nothing but still repaints.
 		if (OZ.compareIgnoreCase(s, "Flat") == 0) pListComp.setFirstVisible(0);
 		else if (OZ.compareIgnoreCase(s, "Standard") == 0) pListComp.setFirstVisible(1);
-		pListComp.invalidate(true);
+		pListComp.markDirty(true);
 	}
 	
 	// >>> GetFlatStyle

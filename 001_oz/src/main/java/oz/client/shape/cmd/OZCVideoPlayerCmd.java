@@ -270,7 +270,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		if (comp == null) {
 			return ;
 		}
-		comp.setVisible4(visible);
+		comp.setImageVisible(visible);
 		return ;
 	}
 
@@ -284,7 +284,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		if (comp == null) {
 			return false;
 		}
-		return comp.isVisible5();
+		return comp.isImageVisible();
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 		if (comp == null) {
 			return "";
 		}
-		int useAnimateGIFNum = comp.getLineWidth3();
+		int useAnimateGIFNum = comp.getLineWidth();
 
 		switch (useAnimateGIFNum) {
 		case 0:{

@@ -163,7 +163,7 @@ public class ComboBoxControl
       if ((!shape.document.hasFlag(8192)) && (shape.isClearable()) && (!OZ.isNullOrEmptyText(shape.getPromptText()))) {
         index--;
       }
-      shape.updateSelection(index, shape.document.currentPage());
+      shape.updateSelection(index, shape.document.getPageCountRaw());
     }
   }
   
@@ -238,7 +238,7 @@ public class ComboBoxControl
   
   public void focusGained(FocusEvent e)
   {
-    shape.fireFocusGained(shape.document.currentPage());
+    shape.fireFocusGained(shape.document.getPageCountRaw());
     if (shape.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
@@ -246,7 +246,7 @@ public class ComboBoxControl
   
   public void focusLost(FocusEvent e)
   {
-    shape.fireFocusLost(shape.document.currentPage());
+    shape.fireFocusLost(shape.document.getPageCountRaw());
     if (shape.document.isHoverMode()) {
       viewer.canvas.repaint();
     }

@@ -83,7 +83,7 @@ public class ShapeButton
   
   public void actionPerformed(ActionEvent e)
   {
-    ((ListShape)item).moveSelection(item.document.currentPage(), 0);
+    ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 0);
     
     String newText = ((ListShape)item).getCaption();
     Color newColor = new Color(item.getForegroundColor());
@@ -171,7 +171,7 @@ public class ShapeButton
   
   public void focusGained(FocusEvent e)
   {
-    item.fireFocusGained(item.document.currentPage());
+    item.fireFocusGained(item.document.getPageCountRaw());
     if (item.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
@@ -179,7 +179,7 @@ public class ShapeButton
   
   public void focusLost(FocusEvent e)
   {
-    item.fireFocusLost(item.document.currentPage());
+    item.fireFocusLost(item.document.getPageCountRaw());
     if (item.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
@@ -219,20 +219,20 @@ public class ShapeButton
     if (hasFocus())
     {
       if ((!e.isShiftDown()) && (keyCode == 27)) {
-        ((ListShape)item).moveSelection(item.document.currentPage(), 0);
+        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 0);
       } else if (((!e.isShiftDown()) && (keyCode == 32)) || (keyCode == 40) || (keyCode == 39) || (keyCode == 98) || (keyCode == 102)) {
-        ((ListShape)item).moveSelection(item.document.currentPage(), 0);
+        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 0);
       } else if ((e.isShiftDown()) && (keyCode == 32)) {
-        ((ListShape)item).moveSelection(item.document.currentPage(), 1);
+        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 1);
       } else if ((keyCode == 37) || (keyCode == 38) || (keyCode == 104) || (keyCode == 100)) {
-        ((ListShape)item).moveSelection(item.document.currentPage(), 1);
+        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 1);
       } else if ((keyCode == 36) || (keyCode == 33) || (keyCode == 103) || (keyCode == 105)) {
-        ((ListShape)item).moveSelection(item.document.currentPage(), 2);
+        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 2);
       } else if ((keyCode == 35) || (keyCode == 34) || (keyCode == 97) || (keyCode == 99)) {
-        ((ListShape)item).moveSelection(item.document.currentPage(), 3);
+        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 3);
       } else if ((keyCode == 127) && 
         (((ListShape)item).isClearable())) {
-        ((ListShape)item).moveSelection(item.document.currentPage(), 4);
+        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 4);
       }
       String newText = ((ListShape)item).getCaption();
       Color newColor = new Color(item.getForegroundColor());

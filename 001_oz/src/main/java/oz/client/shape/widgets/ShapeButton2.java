@@ -84,7 +84,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         // one split rather than two.
         text = text.replace("&", "&&").replace("\r\n", "\n");
         // 10 is the line-feed code, so the text is split into lines on '\n'.
-        String[] lines = oz.util.StringSplitter.split(10, text);
+        String[] lines = oz.util.StringSplitter.splitOnChar(10, text);
         if (lines.length > 1)
         {
             html = "<html>";
@@ -145,7 +145,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         if (shape.getKind() == 51)
         {
             ((TextShape)shape).clearText();
-            shape.clickAction(shape.host.currentMode());
+            shape.clickAction(shape.document.getPageCountRaw());
             ValueChange change = new ValueChange((TextShape)shape,
                     shape.host,
                     ((TextShape)shape).initDefaults(),
@@ -155,11 +155,11 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         }
         else if (shape.getKind() == 58)
         {
-            shape.clickAction(shape.host.currentMode());
+            shape.clickAction(shape.document.getPageCountRaw());
         }
         else if (shape.getKind() == 89)
         {
-            shape.clickAction(shape.host.currentMode());
+            shape.clickAction(shape.document.getPageCountRaw());
         }
     }
 
@@ -248,7 +248,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     
     public void focusGained(FocusEvent e)
     {
-        shape.dispatchFocus(shape.host.currentMode());
+        shape.dispatchFocus(shape.document.getPageCountRaw());
         if (shape.host.isActive())
         {
             viewer.canvas.repaint();
@@ -257,7 +257,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
 
     public void focusLost(FocusEvent e)
     {
-        shape.dispatchKillFocus(shape.host.currentMode());
+        shape.dispatchKillFocus(shape.document.getPageCountRaw());
         if (shape.host.isActive())
         {
             viewer.canvas.repaint();

@@ -60,7 +60,7 @@ class TextPaneEditor
       if (e.getKeyCode() == 10)
       {
         if ((tfs.getEnterKeyMode() == 1) && 
-          (tfs.fireKeyReturn(tfs.report.currentPage())) && (tfs.getEnterKeyMode() == 1))
+          (tfs.fireKeyReturn(tfs.document.getPageCountRaw())) && (tfs.getEnterKeyMode() == 1))
         {
           if (tfs.getEnterKeyAction() == 4)
           {
@@ -69,13 +69,13 @@ class TextPaneEditor
           else if ((tfs.getEnterKeyAction() == 2) || (tfs.getEnterKeyAction() == 3) || (tfs.getEnterKeyAction() == 5) || (tfs.getEnterKeyAction() == 6))
           {
             // move on to the next component and start it with empty text
-            ShapeComponent c = viewer.findNextComponent(tfs.report.currentPage(), tfs);
+            ShapeComponent c = viewer.findNextComponent(tfs.document.getPageCountRaw(), tfs);
             // Type 51 is the only kind treated as a TextShape; that next field is cleared, clicked
             // and a value change queued first.
             if ((c != null) && (c.getTypeId() == 51))
             {
               ((TextShape)c).clearText();
-              ((ShapeControl)c).clickAction(c.document.currentPage());
+              ((ShapeControl)c).clickAction(c.document.getPageCountRaw());
               ValueChange change = new ValueChange((TextShape)c, c.document, ((TextShape)c).getPreviousValue(), ((TextShape)c).getCurrentValue(), ((TextShape)c).getMessage());
               
               c.document.getEventManager().getQueue().add(change, 0);

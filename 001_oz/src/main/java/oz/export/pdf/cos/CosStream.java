@@ -17,6 +17,23 @@ public class CosStream extends CosDict {
     public CosStream() {
     }
 
+    /**
+     * The kind of the stream, as callers look for objects to reuse: 8 an image XObject without a
+     * mask, 9 one with a /Mask or /SMask, 2 a stream without /Type (such as a colour table or a
+     * soft mask written bare), 1 any other stream.
+     */
+    public int getCode() {
+        CosName type = getName(CosName.Type);
+        CosName subtype = getName(CosName.Subtype);
+        if (subtype != null && subtype.equals(CosName.Image) && (type == null || type.equals(CosName.XObject))) {
+            return containsKey(CosName.of("Mask")) || containsKey(CosName.of("SMask")) ? 9 : 8;
+        }
+        if (type == null && subtype == null) {
+            return 2;
+        }
+        return 1;
+    }
+
     public CosObject getFilter() {
         return get(CosName.FILTER);
     }

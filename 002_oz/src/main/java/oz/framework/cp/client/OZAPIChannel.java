@@ -240,7 +240,7 @@ public class OZAPIChannel
 			sendMessage(req);
 			res = (FrameworkResponseServerInfo)receiveMessage(); 		
 
-			String version = res.getVersion();
+			Object version = res.getVersion();
 			ret = true;
 		} catch (Throwable th) {
 			return false;

@@ -13,8 +13,8 @@ import oz.framework.cp.message.FrameworkRequestServerInfoCM;
 import oz.framework.cp.message.FrameworkResponseLog;
 import oz.framework.cp.message.FrameworkResponseServerInfo;
 import oz.framework.cp.message.OZFrameworkConst;
-import oz.server.monitor.MemoryStatus;
-import oz.server.monitor.Versions;
+import oz.server.ServerMemoryInfo;
+import oz.server.ServerInfo;
 
 /**
  * Server Monitor 용 클라이언트 API
@@ -54,10 +54,10 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	
 	/**
 	 * Retrieve the memory used by server
-	 * @return MemoryStatus instance
+	 * @return ServerMemoryInfo instance
 	 * @throws OZCPException
 	 */
-	public MemoryStatus getMemoryInfo() throws OZCPException
+	public ServerMemoryInfo getMemoryInfo() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
 		Object out = null ;
@@ -68,7 +68,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 			msg.setType(413) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			MemoryStatus ret = resp.getMemoryInfo()  ;
+			ServerMemoryInfo ret = resp.getMemoryInfo()  ;
 			return ret ;
 		}
 		catch(IOException ie)
@@ -83,10 +83,10 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	
 	/**
 	 * Retrieve the version info. of framework server
-	 * @return Versions instance
+	 * @return ServerInfo instance
 	 * @throws OZCPException
 	 */
-	public Versions getVersions() throws OZCPException
+	public ServerInfo getVersions() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
 		Object out = null ;
@@ -97,7 +97,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 			msg.setType(411) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			Versions ret = resp.getVersion()  ;
+			ServerInfo ret = resp.getVersion()  ;
 			return ret ;
 		}
 		catch(IOException ie)

@@ -32,7 +32,7 @@ public class FrameworkResponseServerInfo extends OZCPResponseAbstract implements
 		versionInfo = info;
 	}
 
-	public ServerInfo getVersionInfo() {
+	public ServerInfo getVersion() {
 		return versionInfo;
 	}
 

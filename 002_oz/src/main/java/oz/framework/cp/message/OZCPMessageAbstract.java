@@ -62,11 +62,14 @@ public class OZCPMessageAbstract {
         return String.valueOf(type);
     }
 
-    public void setVersion(int nVersion) {
+    /**
+     * The protocol version the message came with (10001, or 10002/10003 for USL).
+     */
+    public void setCPVersion(int nVersion) {
         this.m_nVersion = nVersion;
     }
 
-    public int getVersion() {
+    public int getCPVersion() {
         return m_nVersion;
     }
 

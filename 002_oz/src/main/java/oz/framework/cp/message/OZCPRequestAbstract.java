@@ -54,7 +54,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract implements
         env.read(dis);
     }
 
-    public void write(OZDataOutputStream dos) throws IOException {
+    public void write(OZDataOutputStream dos) throws IOException, OZCPException {
         env.write(dos);
     }
 

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.license.LicenseManager;
 import oz.scheduler.cp.IMessageConst;
 import oz.system2.LicenseInfo;
 
@@ -37,7 +36,7 @@ public class OZSCHDResponseServerInfo extends OZSCHDResponseAbstract implements 
 		out.writeInt(this.type);
 		switch(this.type){
 			case 121 : 
-				LicenseInfo[] licaa = LicenseManager.getLicenses();
+				LicenseInfo[] licaa = oz.framework.license.LicenseInfo.getLicenses();
 				// The count goes first so the reader knows how many entries follow; each entry
 				// also receives the total and its index.
 				out.writeInt(licaa.length);
