@@ -236,7 +236,7 @@ class ReportPreviewThread extends Thread{
                     if (rMethod != null) {
                         _errMessage = (String)rMethod.invoke(logger);
                     }
-                } catch (Throwable t) {
+                } catch (Throwable ignore) {
                 }
             }
             if (_errMessage != null && !"".equalsIgnoreCase(_errMessage)) {

@@ -2796,7 +2796,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             case 7:
                if (container == null) {
                   OZ.SEND_ERROR(
-                        "[" + getShapeName() + "] : setCaption: dataSource instanceof null!!");
+                        "[" + getName() + "] : setCaption: dataSource instanceof null!!");
                   break captionLookup;
                } else if (getDecimals() == 0) {
                   break;
@@ -2942,14 +2942,14 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                break captionLookup;
          }
          if (container == null) {
-            OZ.SEND_ERROR("[" + getShapeName() + "] : setCaption: dataSource instanceof null!!");
+            OZ.SEND_ERROR("[" + getName() + "] : setCaption: dataSource instanceof null!!");
          } else if (!hidden) {
             try {
                resolveFieldIndex(false);
                // A negative field index means the column was not resolved. The caption is set to a
                // single space instead of reading data.
                if (getFieldIndex() < 0) {
-                  OZ.SEND_DEBUG(getShapeName() + ": setCaption: illigal field index number: "
+                  OZ.SEND_DEBUG(getName() + ": setCaption: illigal field index number: "
                         + OZ.toStringOf(Integer.valueOf(getFieldIndex())));
                   setCaptionText(" ");
                } else if (mode == 7) {
@@ -3118,7 +3118,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		String captionText = "";
 		if (container == null)
 		{
-			String prefix = "[" + getShapeName();
+			String prefix = "[" + getName();
 
 			String msg = (prefix) + "] : setCaption: dataSource instanceof null!!";
 			OZ.SEND_ERROR(msg);
@@ -3152,7 +3152,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// single space, not empty, and no exception is raised.
 				if (getFieldIndex() < 0)
 				{
-					String msg = (getShapeName()) + ": setCaption: illigal field index number: " + OZ.toText(Integer.valueOf(getFieldIndex()));
+					String msg = (getName()) + ": setCaption: illigal field index number: " + OZ.toText(Integer.valueOf(getFieldIndex()));
 					OZ.SEND_DEBUG(msg);
 					captionText = " ";
 				}
@@ -3198,7 +3198,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					setFormatFlagX(true);
 					// Null display 1 shows the literal "null data"; any other setting shows
 					// nothing.
-					if (getNullDisplay() == 1)
+					if (getDiagonalType() == 1)
 						text = "null data";
 					else
 						text = "";
@@ -3672,7 +3672,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		out.writeBoolean(isVisible2());
 		out.writeBoolean(isBold2());
 		out.writeBoolean(isItalic2());
-		out.writeInt(getNullDisplay());
+		out.writeInt(getDiagonalType());
 		out.writeInt(OZ.toOpaqueRgb(getAlignHorizontal()));
 		out.writeInt(OZ.toOpaqueRgb(getTextAlignMode()));
 		out.writeInt(OZ.toOpaqueRgb(getAlignVertical()));
@@ -3919,11 +3919,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			String caption = ValueFormatter.formatValue(this, selectCaseWasString, patternError);
 			// With null display 7, a "-" result from a string select-case is accepted and its
 			// pattern error is dropped.
-			if (selectCaseWasString.value && OZ.compareIgnoreCase(caption, "-") == 0 && getNullDisplay() == 7){
+			if (selectCaseWasString.value && OZ.compareIgnoreCase(caption, "-") == 0 && getDiagonalType() == 7){
 				patternError.value = null;
 			}else if (selectCaseWasString.value && !(this instanceof BaseShape2Holder)) {
 				if (patternError.value != null) {
-					String msg = (getShapeName()) + ": Pattern error. ";
+					String msg = (getName()) + ": Pattern error. ";
 					msg += "not a number type caption: ";
 					msg += (getText()) + ":";
 					msg += getPrefix();
@@ -3934,7 +3934,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (caption.indexOf("Pattern error!") != 0)
 					caption = "Pattern error!" + caption;
 			} else if (selectCaseWasString.value && patternError.value != null) {
-				String msg = (getShapeName()) + ": Pattern error. ";
+				String msg = (getName()) + ": Pattern error. ";
 				msg += "not a number type caption: ";
 				msg += (getText()) + ":";
 				msg += getPrefix();
@@ -3950,7 +3950,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		String caption = ValueFormatter.formatWithTime(this, val, selectCaseWasString, patternError);
 		if (selectCaseWasString.value && !(this instanceof BaseShape2Holder)) {
 			if (patternError.value != null) {
-				String msg = (getShapeName()) + ": Pattern error. ";
+				String msg = (getName()) + ": Pattern error. ";
 				msg += "not a number type caption: ";
 				msg += (getText()) + ":";
 				msg += getPrefix();

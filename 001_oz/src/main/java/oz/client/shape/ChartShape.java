@@ -33,7 +33,7 @@ public class ChartShape extends GroupShape
     public ChartShape(Shape2 model, ChartShape2 cshape, ShapeContext owner, boolean selected)
     {
         super(model, cshape, owner, selected);
-        setShapeType(34);
+        setTypeCode(34);
         
         if (cshape != null)
         {

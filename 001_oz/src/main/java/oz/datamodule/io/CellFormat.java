@@ -83,6 +83,17 @@ public abstract class CellFormat {
 		return b;
 	}
 
+	/** The next len bytes. */
+	public byte[] readBytes(int len) {
+		return next(len);
+	}
+
+	/** A string written as its byte length and UTF-8 bytes. */
+	public String readString() {
+		int len = readInt();
+		return new String(next(len), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	public boolean readBoolean() {
 		return next(1)[0] != 0;
 	}

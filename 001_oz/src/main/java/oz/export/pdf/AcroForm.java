@@ -15,6 +15,8 @@ public class AcroForm extends FormField {
     super(document);
     annots = new AnnotationList();
     this.document = document;
+    // The number is reserved now, because top-level fields name the form as their /Parent.
+    objectNumber = document.nextObjectNumber();
   }
 
   private PdfDocument2 document;

@@ -221,33 +221,38 @@ public class FormField {
 
     // ---- placement ----
 
+    private Bounds bounds = new Bounds();
+
     /**
-     * The rectangle in page units, top-down: left, top, right, bottom as given to setBounds.
+     * The rectangle as given to setBounds (page units, top-down).
      */
     public Bounds getBounds() {
-        return new Bounds(x1, y1, x2, y2);
+        return new Bounds(bounds);
     }
 
     /**
-     * Places the field: the given rectangle is kept (x1..y2) and turned into PDF coordinates on
-     * the page (left, top, right, bottom, bottom-up) when the field has a page.
+     * Places the field: the rectangle (left, top, right, bottom in page units, top-down) is kept,
+     * and its corners are turned into PDF coordinates of the page: x1, y1 (left, top), x2, y2
+     * (right, bottom), and left, top, right, bottom of the normalized /Rect (top above bottom).
+     * Without a page the rectangle is taken as PDF coordinates already.
      */
     public void setBounds(Bounds bounds) {
-        x1 = bounds.left;
-        y1 = bounds.top;
-        x2 = bounds.right;
-        y2 = bounds.bottom;
+        this.bounds = new Bounds(bounds);
         if (sink != null && sink.pageCoordinates) {
-            left = (int) Math.round(sink.toPdfX(Math.min(x1, x2)));
-            right = (int) Math.round(sink.toPdfX(Math.max(x1, x2)));
-            top = (int) Math.round(sink.toPdfY(Math.min(y1, y2)));
-            bottom = (int) Math.round(sink.toPdfY(Math.max(y1, y2)));
+            x1 = (int) Math.round(sink.toPdfX(bounds.left));
+            y1 = (int) Math.round(sink.toPdfY(bounds.top));
+            x2 = (int) Math.round(sink.toPdfX(bounds.right));
+            y2 = (int) Math.round(sink.toPdfY(bounds.bottom));
         } else {
-            left = Math.min(x1, x2);
-            right = Math.max(x1, x2);
-            top = Math.max(y1, y2);
-            bottom = Math.min(y1, y2);
+            x1 = bounds.left;
+            y1 = bounds.top;
+            x2 = bounds.right;
+            y2 = bounds.bottom;
         }
+        left = Math.min(x1, x2);
+        right = Math.max(x1, x2);
+        top = Math.max(y1, y2);
+        bottom = Math.min(y1, y2);
     }
 
     // ---- output ----

@@ -135,6 +135,7 @@ public class PdfGraphics extends PageRenderer {
         if (!pageOpen) {
             return;
         }
+        device.pageEnding();
         pdf.flushPage();
         pageOpen = false;
         firstPage = false;

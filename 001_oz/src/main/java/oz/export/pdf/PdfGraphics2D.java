@@ -108,6 +108,14 @@ public class PdfGraphics2D extends Graphics2D {
         this.hints.putAll(src.hints);
     }
 
+    /** Restores the page's base state before the page ends, so the stream's q and Q match. */
+    public void pageEnding() {
+        if (emitted.clipSet && canvas.getPage() != null) {
+            canvas.getPage().restoreState();
+        }
+        emitted.reset();
+    }
+
     /** A new page starts with nothing set. */
     public void pageStarted() {
         emitted.reset();

@@ -27,7 +27,7 @@ public class SubmitFormAction extends Action {
     int i = 0;
     // Registers the field tree with the AcroForm first, so each field has an object number before
     // it is referenced below.
-    this.getDocument().getAcroForm().addFields(this.getTarget(), this.fieldTree, true);
+    this.getDocument().getAcroForm().collectFields(this.getTarget(), this.fieldTree, true);
     int flags = 0;
     byte[] suffix;
     // Method 2 submits as FDF by adding #FDF to the URL. Any other method sets flag 4, and also
@@ -58,7 +58,7 @@ public class SubmitFormAction extends Action {
       for (i = 0; i < this.fieldTree.size(); ++i) {
         FormField field = this.fieldTree.get(i);
         // Signature widgets are skipped, except ones that are also choice options or check boxes.
-        if (!(field instanceof SignatureWidget) || field instanceof ChoiceOption || field instanceof CheckBox) {
+        if (!(field instanceof SignatureWidget) || field instanceof ChoiceOption || field instanceof CheckBoxWidget) {
           this.getDocument().write(PdfUtil.intToString(field.objectNumber));
           this.getDocument().write(" 0 R ", 5);
         }

@@ -72,11 +72,6 @@ public class PageManager
 	private BaseCanvas canvas;
 	private PageRenderer drawTask;
 
-	// cursor: group and page in group of the current page, and the position inside that page
-	private int currentGroup;
-	private int currentIndex;
-	private int x;
-	private int y;
 
 	public PageManager(DocumentView document, ShapeState report, ViewerContext context, boolean editable, ReportController viewer, int mode)
 	{
@@ -120,10 +115,6 @@ public class PageManager
 			this.layoutValid = false;
 			if (reset)
 			{
-				this.currentGroup = 0;
-				this.currentIndex = 0;
-				this.x = 0;
-				this.y = 0;
 				this.savedPages = null;
 				this.selectedPages = null;
 				this.lastPageNumber = -1;
@@ -563,72 +554,67 @@ public class PageManager
 
 	// ---------------------------------------------------------------- cursor
 
+	/** the current page is the cursor of the model shown: group (x) and page in group (y) */
 	public int getCurrentGroup()
 	{
-		return this.currentGroup;
+		return getPageState(true).getPageIndex();
 	}
 
 	public int getCurrentIndex()
 	{
-		return this.currentIndex;
+		return getPageState(true).getOffsetInPage();
 	}
 
 	public int getPageIndex()
 	{
-		return this.currentGroup;
+		return getCurrentGroup();
 	}
 
 	public int getSubPageIndex()
 	{
-		return this.currentIndex;
+		return getCurrentIndex();
 	}
 
 	public int getOffsetX()
 	{
-		return this.currentGroup;
+		return getCurrentGroup();
 	}
 
 	public int getOffsetY()
 	{
-		return this.currentIndex;
+		return getCurrentIndex();
 	}
 
 	public int getLeftRow()
 	{
-		return this.currentGroup;
+		return getCurrentGroup();
 	}
 
 	public int getLeftColumn()
 	{
-		return this.currentIndex;
+		return getCurrentIndex();
 	}
 
-	/** position inside the current page */
 	public int getX()
 	{
-		return this.x;
+		return getCurrentGroup();
 	}
 
 	public int getY()
 	{
-		return this.y;
+		return getCurrentIndex();
 	}
 
-	public void setPosition(int x, int y)
+	/** moves the cursor to the page; false when there is no such page */
+	public boolean setCurrent(int group, int index)
 	{
-		this.x = x;
-		this.y = y;
-	}
-
-	public void setCurrent(int group, int index)
-	{
-		this.currentGroup = group;
-		this.currentIndex = index;
+		PageModel model = getPageState(true);
+		return model.isValidRange(group, index) && model.setIndexAndSeek(group, index);
 	}
 
 	public ReportPage getSelectedPage()
 	{
-		return getPageAtPosition(this.currentGroup, this.currentIndex, true);
+		return getPageAtPosition(getCurrentGroup(), getCurrentIndex(), true);
 	}
 
 	public ReportPage getPageShape()
@@ -647,11 +633,12 @@ public class PageManager
 	{
 		ObjectList groups = this.pageModel.getPageList(0);
 		int index = 0;
-		for (int i = 0; groups != null && i < this.currentGroup && i < groups.size(); i++)
+		int group = getCurrentGroup();
+		for (int i = 0; groups != null && i < group && i < groups.size(); i++)
 		{
 			index += ((ObjectList) groups.get(i)).size();
 		}
-		return index + this.currentIndex;
+		return index + getCurrentIndex();
 	}
 
 	public ObjectList getSelectedPages()
@@ -772,6 +759,9 @@ public class PageManager
 				{
 					last.add(pages.get(i));
 				}
+				recount();
+				this.layoutValid = false;
+				return;
 			}
 			else
 			{
@@ -884,15 +874,27 @@ public class PageManager
 	{
 		synchronized (this.lock)
 		{
-			ObjectList groups = this.pageModel.getPageList(0);
-			this.pageModel.reset(-1);
-			for (int i = 0; groups != null && i < groups.size(); i++)
-			{
-				ObjectList row = (ObjectList) groups.get(i);
-				this.pageModel.append(row.size(), countVisible(row), 0);
-			}
+			recount();
 		}
 		relayout(repaint);
+	}
+
+	/** counts the groups into the model again, keeping the cursor where it can */
+	private void recount()
+	{
+		int group = getCurrentGroup();
+		int index = getCurrentIndex();
+		ObjectList groups = this.pageModel.getPageList(0);
+		this.pageModel.reset(-1);
+		for (int i = 0; groups != null && i < groups.size(); i++)
+		{
+			ObjectList row = (ObjectList) groups.get(i);
+			this.pageModel.append(row.size(), countVisible(row), 0);
+		}
+		if (this.pageModel.isValidRange(group, index))
+		{
+			this.pageModel.setIndexAndSeek(group, index);
+		}
 	}
 
 	public void updateVisibility()

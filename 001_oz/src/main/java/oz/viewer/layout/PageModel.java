@@ -177,4 +177,45 @@ public abstract interface PageModel
     public abstract ReportPage firstCell(int paramInt);
 
     public abstract int countCells(int paramInt);
+
+    /**
+     * The cell (page) at row i, position j, or null when there is none; the same as getCell
+     * after a range check.
+     */
+    public default ReportPage getPage(int i, int j)
+    {
+        return isValidRange(i, j) ? getCell(i, j) : null;
+    }
+
+    public default ReportPage getPageAt(int i, int j)
+    {
+        return getPage(i, j);
+    }
+
+    public default ReportPage findItemAt(int i, int j)
+    {
+        return getPage(i, j);
+    }
+
+    public default boolean isValidPage(int i, int j)
+    {
+        return isValidRange(i, j);
+    }
+
+    /** row of the cursor */
+    public default int getCurrentRow()
+    {
+        return getPageIndex();
+    }
+
+    /** position of the cursor in its row */
+    public default int getCurrentColumn()
+    {
+        return getOffsetInPage();
+    }
+
+    public default int getCurrentCol()
+    {
+        return getOffsetInPage();
+    }
 }

@@ -39,12 +39,16 @@ public class PoolManager implements DBConnectionManager {
 
 	/**
 	 * The shared manager, read from the file on the first call; later calls (with any arguments)
-	 * return it.
+	 * return it. A file that cannot be read is logged and leaves the server without pools.
 	 */
-	public static synchronized PoolManager getInstance(String configFileName, HashMap vendors) throws ManagerException {
+	public static synchronized PoolManager getInstance(String configFileName, HashMap vendors) {
 		if (instance == null) {
 			PoolManager pm = new PoolManager(configFileName, vendors);
-			pm.load();
+			try {
+				pm.load();
+			} catch (ManagerException e) {
+				cat.error(e.getMessage(), e);
+			}
 			instance = pm;
 		}
 		return instance;

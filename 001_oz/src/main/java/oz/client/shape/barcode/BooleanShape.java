@@ -17,9 +17,9 @@ public class BooleanShape extends FormatShape
 	{
 		super(shapeContext);
 
-		setShapeType(307);
+		setTypeCode(307);
 		setAutoSelect(false);
-		properties = properties.withString(2229787, "");
+		props = props.withString(2229787, "");
 	}
 
 	public BooleanShape(ShapeContext shapeContext, CJDataInputStream scriptStream, int version, IntObjectMap libraryCache) throws IOException
@@ -29,11 +29,11 @@ public class BooleanShape extends FormatShape
 
 	public void setAutoSelect(boolean autoselect)
 	{
-		properties = properties.withBoolean(2230057, autoselect);
+		props = props.withBoolean(2230057, autoselect);
 	}
 
 	public boolean isAutoSelect()
 	{
-		return properties.getBoolean(2230057);
+		return props.getBoolean(2230057);
 	}
 }

@@ -37,11 +37,11 @@ public class FilterShape extends FormatShape
 
   public void setEmptyAllowed(boolean allowed)
   {
-    properties = properties.withBoolean(2229876, allowed);
+    props = props.withBoolean(2229876, allowed);
   }
 
   public boolean isEmptyAllowed()
   {
-    return properties.getBoolean(2229876);
+    return props.getBoolean(2229876);
   }
 }

@@ -13,10 +13,10 @@ public class IntegerShape extends FormatShape
 	{
 		super(shapeContext);
 
-		setShapeType(303);
+		setTypeCode(303);
 		// The default maximum length is 16777216, which is 2^24.
 		setMaxLength(16777216);
-		properties = properties.withString(2229787, "");
+		props = props.withString(2229787, "");
 	}
 
 	public IntegerShape(ShapeContext shapeContext, CJDataInputStream scriptStream, int version, IntObjectMap libraryCache) throws IOException
@@ -26,11 +26,11 @@ public class IntegerShape extends FormatShape
 
 	public void setMaxLength(int maxLength)
 	{
-		properties = properties.withInt(2229888, maxLength);
+		props = props.withInt(2229888, maxLength);
 	}
 
 	public int getMaxLength()
 	{
-		return properties.getInt(2229888);
+		return props.getInt(2229888);
 	}
 }

@@ -17,12 +17,12 @@ public class LabelShape extends FormatShape
 	{
 		super(shapeContext);
 
-		setShapeType(306);
+		setTypeCode(306);
 		setSpacing(0);
 		setHeader("");
 		setFooter("");
 		setTooltip("");
-		properties = properties.withString(2229787, "");
+		props = props.withString(2229787, "");
 	}
 
 	public LabelShape(ShapeContext shapeContext, CJDataInputStream scriptStream, int version, IntObjectMap libraryCache) throws IOException
@@ -56,12 +56,12 @@ public class LabelShape extends FormatShape
 
 	public void setSpacing(int spacing)
 	{
-		properties = properties.withInt(2229906, spacing);
+		props = props.withInt(2229906, spacing);
 	}
 
 	public int getSpacing()
 	{
-		return properties.getInt(2229906);
+		return props.getInt(2229906);
 	}
 
 	public void setTooltip(String tooltip)

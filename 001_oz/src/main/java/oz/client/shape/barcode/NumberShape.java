@@ -21,7 +21,7 @@ public class NumberShape extends FilterShape
 	{
 		super(shapeContext);
 
-		setShapeType(301);
+		setTypeCode(301);
 		setGrouping(false);
 		setNegativeAllowed(false);
 		setMinDigits(0);
@@ -581,84 +581,84 @@ public class NumberShape extends FilterShape
 
 	public void setGrouping(boolean grouping)
 	{
-		properties = properties.withBoolean(2229858, grouping);
+		props = props.withBoolean(2229858, grouping);
 	}
 
 	public boolean isGrouping()
 	{
-		return properties.getBoolean(2229858);
+		return props.getBoolean(2229858);
 	}
 
 	public void setNegativeAllowed(boolean allowed)
 	{
-		properties = properties.withBoolean(2229859, allowed);
+		props = props.withBoolean(2229859, allowed);
 	}
 
 	public boolean isNegativeAllowed()
 	{
-		return properties.getBoolean(2229859);
+		return props.getBoolean(2229859);
 	}
 
 	public void setMinDigits(int minDigits)
 	{
-		properties = properties.withInt(2229860, minDigits);
+		props = props.withInt(2229860, minDigits);
 	}
 
 	public int getMinDigits()
 	{
-		return properties.getInt(2229860);
+		return props.getInt(2229860);
 	}
 
 	public void setMaxDigits(int maxDigits)
 	{
-		properties = properties.withInt(2229861, maxDigits);
+		props = props.withInt(2229861, maxDigits);
 	}
 
 	public int getMaxDigits()
 	{
-		return properties.getInt(2229861);
+		return props.getInt(2229861);
 	}
 
 	public void setMaxValue(double maxValue)
 	{
-		properties = properties.withDouble(2229862, maxValue);
+		props = props.withDouble(2229862, maxValue);
 	}
 
 	public double getMaxValue()
 	{
-		return properties.getDouble(2229862);
+		return props.getDouble(2229862);
 	}
 
 	public void setMinValue(double minValue)
 	{
-		properties = properties.withDouble(2229863, minValue);
+		props = props.withDouble(2229863, minValue);
 	}
 
 	public double getMinValue()
 	{
-		return properties.getDouble(2229863);
+		return props.getDouble(2229863);
 	}
 
 	public void setPrefix(String prefix)
 	{
 		initialized = false;
-		properties = properties.withString(2229864, prefix);
+		props = props.withString(2229864, prefix);
 	}
 
 	public String getPrefix()
 	{
-		return properties.getString(2229864);
+		return props.getString(2229864);
 	}
 
 	public void setSuffix(String suffix)
 	{
 		initialized = false;
-		properties = properties.withString(2229865, suffix);
+		props = props.withString(2229865, suffix);
 	}
 
 	public String getSuffix()
 	{
-		return properties.getString(2229865);
+		return props.getString(2229865);
 	}
 
 	public boolean hasLimits()

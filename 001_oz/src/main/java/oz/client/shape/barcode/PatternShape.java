@@ -22,7 +22,7 @@ public class PatternShape extends FilterShape
 	{
 		super(shapeContext);
 
-		setShapeType(302);
+		setTypeCode(302);
 		setPatternText("");
 		setPromptChar('_');
 	}
@@ -215,24 +215,24 @@ public class PatternShape extends FilterShape
 
 	public void setPatternText(String pattern)
 	{
-		properties = properties.withString(2229873, pattern);
+		props = props.withString(2229873, pattern);
 		parsedPattern = null;
 		groupSizes = null;
 	}
 
 	public String getPatternText()
 	{
-		return properties.getString(2229873);
+		return props.getString(2229873);
 	}
 
 	public void setPromptChar(char promptChar)
 	{
-		properties = properties.withInt(2229872, promptChar);
+		props = props.withInt(2229872, promptChar);
 	}
 
 	public char getPromptChar()
 	{
-		return (char) properties.getInt(2229872);
+		return (char) props.getInt(2229872);
 	}
 
 	@Override

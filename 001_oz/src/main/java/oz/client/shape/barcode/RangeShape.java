@@ -16,7 +16,7 @@ public class RangeShape extends FormatShape
 	{
 		super(shapeContext);
 
-		setShapeType(304);
+		setTypeCode(304);
 		setMinimum(0);
 		setPercent(100);
 		setFlag(false);
@@ -34,12 +34,12 @@ public class RangeShape extends FormatShape
 		if (minimum < 0)
 			return;
 
-		properties = properties.withInt(2229889, minimum);
+		props = props.withInt(2229889, minimum);
 	}
 
 	public int getMinimum()
 	{
-		return properties.getInt(2229889);
+		return props.getInt(2229889);
 	}
 
 	public void setPercent(int percent)
@@ -47,21 +47,21 @@ public class RangeShape extends FormatShape
 		if (percent < 0 || percent > 100)
 			return; //percentages are within 0-100 range, no other values are accepted
 
-		properties = properties.withInt(2229890, percent);
+		props = props.withInt(2229890, percent);
 	}
 
 	public int getPercent()
 	{
-		return properties.getInt(2229890);
+		return props.getInt(2229890);
 	}
 
 	public void setPrecision(int precision)
 	{
-		properties = properties.withInt(2229904, precision);
+		props = props.withInt(2229904, precision);
 	}
 
 	public int getPrecision()
 	{
-		return properties.getInt(2229904);
+		return props.getInt(2229904);
 	}
 }

@@ -17,13 +17,13 @@ public class TextFormatShape extends FormatShape
 	{
 		super(shapeContext);
 
-		setShapeType(305);
+		setTypeCode(305);
 		setAlignment(0);
 		setCaption("");
 		setPlaceholder("");
 		setSymbol("");
 		// Clears property 2229787 to an empty string in the same way as the other format shapes.
-		properties = properties.withString(2229787, "");
+		props = props.withString(2229787, "");
 		suffix = "";
 		prefix = "";
 	}
@@ -39,45 +39,45 @@ public class TextFormatShape extends FormatShape
 	//*** Caption
 	public void setCaption(String caption)
 	{
-		properties = properties.withString(2229893, caption);
+		props = props.withString(2229893, caption);
 	}
 
 	public String getCaption()
 	{
-		return properties.getString(2229893);
+		return props.getString(2229893);
 	}
 
 	//*** Placeholder
 	public void setPlaceholder(String placeholder)
 	{
-		properties = properties.withString(2229894, placeholder);
+		props = props.withString(2229894, placeholder);
 	}
 
 	public String getPlaceholder()
 	{
-		return properties.getString(2229894);
+		return props.getString(2229894);
 	}
 
 	//*** Symbol
 	public void setSymbol(String symbol)
 	{
-		properties = properties.withString(2229895, symbol);
+		props = props.withString(2229895, symbol);
 	}
 
 	public String getSymbol()
 	{
-		return properties.getString(2229895);
+		return props.getString(2229895);
 	}
 
 	//*** Alignment
 	public void setAlignment(int alignment)
 	{
-		properties = properties.withInt(2229896, alignment);
+		props = props.withInt(2229896, alignment);
 	}
 
 	public int getAlignment()
 	{
-		return properties.getInt(2229896);
+		return props.getInt(2229896);
 	}
 
 	private String prefix;

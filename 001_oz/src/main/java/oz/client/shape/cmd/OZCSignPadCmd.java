@@ -196,7 +196,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        int nColor = pComp.getPenColor();
+        int nColor = pComp.getRotation();
         return BaseCanvas.formatRgb(nColor);
     }
 
@@ -214,7 +214,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // two methods round-trip through BaseCanvas.
         int nColor = BaseCanvas.parseHexColor(strColor);
 
-        pComp.setPenColor(nColor);
+        pComp.setRotation(nColor);
         pComp.markDirty(true);
     }
 
@@ -338,7 +338,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return pComp.getUnsignedValue();
+        return pComp.getSecondaryName();
     }
 
     public void jsFunction_SetUnSignedValue( String strValue )
@@ -350,7 +350,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         pComp.document.clearMask( 2048 );
 
-        pComp.setUnsignedValue( OZ.requireText(strValue) );
+        pComp.setSecondaryName( OZ.requireText(strValue) );
         pComp.markDirty(false);
     }
 
@@ -772,9 +772,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         int nInputMode = 1;
 
         if( bPrimary ) {
-            nInputMode = pComp.getPrimarySignInputMode();
+            nInputMode = pComp.getMarginRightValue();
         } else {
-            nInputMode = pComp.getSecondarySignInputMode();
+            nInputMode = pComp.getMarginBottomValue();
         }
 
         switch( nInputMode )
@@ -804,19 +804,19 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         if( bPrimary )
         {
             if( OZ.compareIgnoreCase(strValue, "Sign") == 0) {
-                pComp.setPrimarySignInputMode( 1 );
+                pComp.setMarginRight( 1 );
             }
             else if( OZ.compareIgnoreCase(strValue, "Keypad") == 0) {
-                pComp.setPrimarySignInputMode( 2 );
+                pComp.setMarginRight( 2 );
             }
         }
         else
         {
             if( OZ.compareIgnoreCase(strValue, "Sign") == 0) {
-                pComp.setSecondarySignInputMode( 1 );
+                pComp.setMarginBottom( 1 );
             }
             else if( OZ.compareIgnoreCase(strValue, "Keypad") == 0) {
-                pComp.setSecondarySignInputMode( 2 );
+                pComp.setMarginBottom( 2 );
             }
         }
 
@@ -836,9 +836,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         int nInputMode = 0;
 
         if( bPrimary ) {
-            nInputMode = pComp.getPrimaryAvailableInputMode();
+            nInputMode = pComp.getMarginLeftValue();
         } else {
-            nInputMode = pComp.getSecondaryAvailableInputMode();
+            nInputMode = pComp.getPadTopValue();
         }
 
         // Renders the bit set as a comma list, e.g. 3 -> "Sign,Keypad", 2 -> "Keypad", 0 ->
@@ -892,11 +892,11 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         if( bPrimary )
         {
-            pComp.setPrimaryAvailableInputMode( nInputMode );
+            pComp.setMarginLeft( nInputMode );
         }
         else
         {
-            pComp.setSecondaryAvailableInputMode( nInputMode );
+            pComp.setPadTop( nInputMode );
         }
 
         pComp.markDirty(false);
@@ -913,9 +913,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         if( bPrimary ) {
-            return pComp.isIgnoreLastPrimary();
+            return pComp.isAutoWidth();
         } else {
-            return pComp.isIgnoreLastSecondary();
+            return pComp.isAutoHeight();
         }
     }
 
@@ -932,10 +932,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         boolean bPrimary = pComp.document.isSet(nSlotIndex);
 
         if( bPrimary ) {
-            pComp.setIgnoreLastPrimary(bIgnore);
+            pComp.setAutoWidth(bIgnore);
         }
         else {
-            pComp.setIgnoreLastSecondary(bIgnore);
+            pComp.setAutoHeight(bIgnore);
         }
 
         pComp.markDirty(false);

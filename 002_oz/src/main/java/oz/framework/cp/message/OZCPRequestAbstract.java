@@ -18,7 +18,7 @@ import oz.usl.IOZUSLServer;
  * the class name, builds the request, calls read and then fetchMessage, which writes the
  * response. The request also reports itself to the monitor log as a MonitoredService.
  */
-abstract public class OZCPRequestAbstract extends OZCPMessageAbstract implements OZFrameworkConst, OZRepositoryConst, MonitoredService {
+abstract public class OZCPRequestAbstract extends OZCPMessageAbstract implements OZRepositoryConst, MonitoredService {
 
     /**
 	 * Request Type

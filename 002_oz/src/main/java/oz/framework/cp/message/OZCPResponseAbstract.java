@@ -10,7 +10,7 @@ import oz.framework.cp.message.repository.OZRepositoryConst;
 /**
  * Base of every response the server writes on the OZ common protocol.
  */
-abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implements OZFrameworkConst, OZRepositoryConst {
+abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implements OZRepositoryConst {
 
     /**
      * Response Type, the type of the request it answers.

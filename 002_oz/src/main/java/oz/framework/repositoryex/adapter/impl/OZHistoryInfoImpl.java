@@ -1,5 +1,6 @@
 package oz.framework.repositoryex.adapter.impl;
 
+import oz.framework.repositoryex.adapter.OZFileWapper;
 import oz.framework.repositoryex.info.IOZHistoryInfo;
 
 /**
@@ -9,7 +10,7 @@ public class OZHistoryInfoImpl implements IOZHistoryInfo {
 
 	private String itemID = "";
 	private String itemName = "";
-	private String itemPath = "";
+	private OZFileWapper itemPath = null;
 	private int historyItemVersion;
 	private long historyCheckInTime;
 	private String historyCheckInUser = "";
@@ -34,11 +35,11 @@ public class OZHistoryInfoImpl implements IOZHistoryInfo {
 		this.itemName = itemName;
 	}
 
-	public String getItemPath() {
+	public OZFileWapper getItemPath() {
 		return itemPath;
 	}
 
-	public void setItemPath(String itemPath) {
+	public void setItemPath(OZFileWapper itemPath) {
 		this.itemPath = itemPath;
 	}
 
