@@ -24,6 +24,8 @@ public class AbstractStringComparator implements Protocol {
     private boolean dirty;
     protected ByteSink sink;
     private int nextId;
+    // bytes written to the sink so far
+    private int written;
 
     public AbstractStringComparator() {
         this.header = new DataModuleHeader();
@@ -69,9 +71,14 @@ public class AbstractStringComparator implements Protocol {
         return null;
     }
     
+    public int getOffset() {
+        return written;
+    }
+
     public void writeBytes(byte[] bytes, int offset, int len) {
         try {
             sink.write(bytes, offset, len);
+            written += len;
         }
         catch (IOException e) {
             throw new StreamException(e);
@@ -214,7 +221,7 @@ public class AbstractStringComparator implements Protocol {
         }
     }
 
-    public void setListener(BarcodeException e) {
+    public void propagateListener(BarcodeException e) {
         for (int i = 0; i < this.layers.size(); i++) {
             DataTable table = (DataTable)this.layers.get(i);
             table.propagateListener(e);
@@ -287,7 +294,7 @@ public class AbstractStringComparator implements Protocol {
         out.writeInt(nLayers);
         for (int i = 0; i < nLayers; ++i) {
             DataTable table = (DataTable)this.layers.get(i);
-            table.writeChildrenVersioned(out, version);
+            table.writeVersioned(out, version);
         }
     }
 
@@ -300,7 +307,7 @@ public class AbstractStringComparator implements Protocol {
         int nLayers = in.readInt();
         for (int i = 0; i < nLayers; ++i) {
             DataTable table = (DataTable)this.layers.get(i);
-            table.readChildrenVersioned(in, version);
+            table.readVersioned(in, version);
         }
     }
 

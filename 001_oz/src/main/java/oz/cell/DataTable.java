@@ -65,6 +65,16 @@ public class DataTable {
 		children.add(child);
 	}
 
+	/**
+	 * Adds a data set streamed into this table; it shares the table's column buffers.
+	 */
+	public void addDataSet(Section child)
+	{
+		child.setJournal(dataSet);
+		child.setName(name);
+		children.add(child);
+	}
+
 	public void setProtocolName(String name)
 	{
 		protocolName = name;
@@ -82,7 +92,7 @@ public class DataTable {
 		return (Section) children.elementAt(index);
 	}
 
-	public ValueBuffers getDataSet()
+	public ValueBuffers getBuffers()
 	{
 		return dataSet;
 	}

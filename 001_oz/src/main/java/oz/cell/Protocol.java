@@ -35,6 +35,11 @@ public interface Protocol {
 
 	public void writeBytes(byte[] data, int offset, int len);
 
+	/**
+	 * The number of bytes written so far through writeBytes: where the next bytes begin.
+	 */
+	public int getOffset();
+
 	public boolean writeTo(CJDataOutputStream out) throws IOException;
 
 	public void setRows(ObjectList vList);

@@ -1,7 +1,7 @@
 package oz.cell;
 
 /**
- * Adds nothing to DataField.
+ * Adds nothing to CellValue.
  */
-public class SimpleNode extends DataField {
+public class SimpleNode extends CellValue {
 }

@@ -311,7 +311,7 @@ public class StreamedDataSet extends Section implements Disposable {
 		int nTruePos = mapPosition(index);
 		if (container != null)
 		{
-			ObjectList vCurrentRow = (ObjectList) container.rowAt(nTruePos);
+			ObjectList vCurrentRow = (ObjectList) container.get(nTruePos - 1);
 			ObjectList vCols = vValues;
 			int nCount = vCols.size();
 			for (int i = 0; i < nCount; i++)
@@ -366,6 +366,37 @@ public class StreamedDataSet extends Section implements Disposable {
 	private boolean bFinished;
 	private boolean bFlushed;
 	protected ByteSink output;
+	// rows held in memory (1-based by position); null when the rows are read from the chunk file
+	protected ObjectList container;
+	private boolean streaming;
+
+	/**
+	 * Places a streamed set in its table: rowCount is the table's child count after the set was
+	 * added, so the set is the last child.
+	 */
+	public void fillValues(int rowCount)
+	{
+		index = rowCount - 1;
+	}
+
+	public void setStreaming(boolean streaming)
+	{
+		this.streaming = streaming;
+	}
+
+	public boolean isStreaming()
+	{
+		return streaming;
+	}
+
+	/**
+	 * A disposed set has no data left to read.
+	 */
+	private void check(int nIndex)
+	{
+		if (disposed)
+			throw new DataModuleException(String.format("data set is closed: index = %d", nIndex)); //$NON-NLS-1$
+	}
 
 	@Override
 	public int getBaseCount() {

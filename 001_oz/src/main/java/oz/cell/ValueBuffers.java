@@ -79,6 +79,14 @@ public class ValueBuffers {
 	}
 
 	/**
+	 * The number of primary values (the columns).
+	 */
+	public int count()
+	{
+		return primaryRows == null ? 0 : primaryRows.size();
+	}
+
+	/**
 	 * Each value starts with ref, type, text and an empty flag; ref 2 always means a string
 	 * followed by a second UTF string.
 	 */

@@ -16,8 +16,8 @@ import oz.builder.TableBuilder;
 import oz.cell.Protocol;
 import oz.cell.ProtocolFactory;
 import oz.cell.Storable;
-import oz.data.module.BindingModuleFactory;
-import oz.data.module.DataModule;
+import oz.datamodule.model.BindingModuleFactory;
+import oz.datamodule.model.DataModule;
 import app.core.BarcodeException;
 
 /**

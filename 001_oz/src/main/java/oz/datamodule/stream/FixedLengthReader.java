@@ -70,7 +70,7 @@ public class FixedLengthReader extends DataStreamThread {
                 module.onData(buffer, bytesRead);
             }
         } catch (StreamException ex1) {
-            owner.reportError(ex1);
+            owner.propagateListener(ex1);
             owner.reset();
         } catch (Throwable t) {
             owner.reset();

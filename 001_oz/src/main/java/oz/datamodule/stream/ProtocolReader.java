@@ -12,7 +12,7 @@ import app.core.OZ;
 import app.core.StringMap;
 import oz.datamodule.DmVersions;
 import oz.cell.CellFactory;
-import oz.datamodule.cell.ChildTable;
+import oz.cell.ChildTable;
 import oz.cell.DataTable;
 import oz.cell.StreamedDataSet;
 import oz.cell.Protocol;
@@ -114,19 +114,20 @@ public class ProtocolReader extends DataStreamThread {
             table.addDataSet(ds);
             ds.fillValues(table.getRowCount());
             ds.setOffset(owner.getOffset());
+            ds.setChunkFile(owner.getReader());
             ds.setStreaming(true);
         }
         return ds;
     }
 
     public void handleHeader() throws IOException {
-        if (owner.getHeader().matchesVersion(DmVersions.supportedVersions[1]))
+        if (owner.getSettings().matchesVersion(DmVersions.supportedVersions[1]))
             owner.readFrom(input);
     }
 
     public void handleOpen() throws IOException {
         String tabName = input.readUTF2();
-        DataTable table = owner.getTable(tabName);
+        DataTable table = owner.findTable(tabName);
         ((ChildTable) table).readFrom(input);
         table.setSortOrder(2);
     }
@@ -178,7 +179,7 @@ public class ProtocolReader extends DataStreamThread {
 
     public void handleClose() throws IOException {
         String tabName = input.readUTF2();
-        DataTable table = owner.getTable(tabName);
+        DataTable table = owner.findTable(tabName);
         table.setSortOrder(2);
         table.setSortOrder(3);
     }
@@ -195,7 +196,7 @@ public class ProtocolReader extends DataStreamThread {
 
         OZ.SEND_DEBUG(String.format("code: %d, msg: %s\n", Integer.valueOf(errCode), errMsg));
 
-        owner.reportError(new BarcodeException(errMsg, errCode));
+        owner.propagateListener(new BarcodeException(errMsg, errCode));
     }
 
     public void run() {
@@ -249,11 +250,11 @@ public class ProtocolReader extends DataStreamThread {
                 }
             } while (!finished);
         } catch (IOException ex1) {
-            owner.reportError(new StreamException(ex1));
+            owner.propagateListener(new StreamException(ex1));
             owner.reset();
         } catch (Throwable t) {
             BarcodeException.printStackTrace_Debug(t);
-            owner.reportError(new BarcodeException(t));
+            owner.propagateListener(new BarcodeException(t));
             owner.reset();
         }
         if (!persistent) {

@@ -383,7 +383,7 @@ public class ShapeExporter2 {
                 boolean isPageField = false;
 
 		// Page-number fields (mode 3) are flagged only inside headers and footers, and are passed
-		// on to writeShapeCell.
+		// on to writeShapeDetail.
 		if (flowMode && (textShape !=null) ) {
                     if(textShape.getMode() == 3 ) {
                          if(textShape.getFieldName().equals("Total_Page") ||
@@ -507,12 +507,12 @@ public class ShapeExporter2 {
                          // inserted as a picture.
                          if (1 == imode) {
                                counters.cells += 1;
-								writeShapeCell(pageRenderer, textShape, page, isPageField);
+								writeShapeDetail(pageRenderer, textShape, page, isPageField);
 
 				} else if (8 == imode) {
 				
                                     counters.cells += 1;
-                                    writeCellBox(pageRenderer, textShape, page);
+                                    writeRectangle(pageRenderer, textShape, page);
 				} else if(2 == imode && (exportOptions.getHidden()== false)) {
                                     writePictureShape(textShape);
 				}
@@ -539,10 +539,10 @@ public class ShapeExporter2 {
 			int imode = textShape.getKind();
                        if (1 == imode) {
                                counters.cells += 1;
-						 writeShapeCell(pageRenderer, textShape, page, isPageField );
+						 writeShapeDetail(pageRenderer, textShape, page, isPageField );
 			 } else if (8 == imode) {
                                    counters.cells += 1;
-                                   writeCellBox(pageRenderer, textShape, page);
+                                   writeRectangle(pageRenderer, textShape, page);
 			} else if((2 == imode) && (exportOptions.getHidden()== false)) {
                                     writePictureShape(textShape);
 				}
@@ -562,12 +562,12 @@ public class ShapeExporter2 {
 
                          if (1 == imode) {
                                counters.cells += 1;
-								writeShapeCell(pageRenderer, textShape, page, isPageField);
+								writeShapeDetail(pageRenderer, textShape, page, isPageField);
 
 				} else if (8 == imode) {
 
                                     counters.cells += 1;
-                                    writeCellBox(pageRenderer, textShape, page);
+                                    writeRectangle(pageRenderer, textShape, page);
 				}  else if((2 == imode) && (exportOptions.getHidden()== false)) {
                                     writePictureShape(textShape);
 				}
@@ -628,7 +628,7 @@ public class ShapeExporter2 {
                                         // paragraph is already open.
                                         if(flowMode) {
                                            fullPageTextRow = 0;
-                                           writeTableCell(pageRenderer,  frame,  page);
+                                           writeTable(pageRenderer,  frame,  page);
 
                                         }else {
                                         if(exportOptions.getDashed()) {
@@ -649,7 +649,7 @@ public class ShapeExporter2 {
                                             }
                                         }
                                           fullPageTextRow = 0;
-                                          writeTableCell(pageRenderer,  frame,  page);
+                                          writeTable(pageRenderer,  frame,  page);
                                           if(exportOptions.getDashed()) {
                                                closedTags++;
                                                out.append2("</TEXT>\n</P>\n");

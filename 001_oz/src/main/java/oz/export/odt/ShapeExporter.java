@@ -1255,7 +1255,7 @@ public class ShapeExporter
             {
                 // Justified alignment (4) uses the prejoined text, except for directions 1 and 3.
                 if (shapeComponent.getDirection() != 1 && shapeComponent.getDirection() != 3 && shapeComponent.getHorizontalAlignment() == 4)
-                    str = ShapeExporter2.buildJustifiedText(shapeComponent);
+                    str = ShapeExporter2.getShapeText(shapeComponent);
                 else
                     str = shapeComponent.getText(pageRenderer);
                 values = shapeComponent.getLines(pageRenderer);
@@ -1957,7 +1957,7 @@ public class ShapeExporter
                             {
                                 if (shape.getDirection() != 1 && shape.getDirection() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
-                                    str = ShapeExporter2.buildJustifiedText(shape);
+                                    str = ShapeExporter2.getShapeText(shape);
                                     str = OZ.replaceText(str, "\n", "");
                                 }
                                 else

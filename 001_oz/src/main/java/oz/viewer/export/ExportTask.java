@@ -246,7 +246,7 @@ public class ExportTask extends BackgroundTask {
                         // it.
                         message = this.errorMessageFor(ex, 23);
 
-                        this.owner.pageCache.invalidate(23);
+                        this.owner.registry.releaseAt(23);
                     }
 
                     request.export(23, success, this.owner.outputPath);
@@ -264,7 +264,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 0);
 
-                        this.owner.pageCache.invalidate(0);
+                        this.owner.registry.releaseAt(0);
                     }
 
                     request.export(0, success, this.owner.outputPath);
@@ -282,7 +282,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 17);
 
-                        this.owner.pageCache.invalidate(17);
+                        this.owner.registry.releaseAt(17);
                     }
 
                     request.export(17, success, this.owner.outputPath);
@@ -300,7 +300,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 29);
 
-                        this.owner.pageCache.invalidate(29);
+                        this.owner.registry.releaseAt(29);
                     }
 
                     request.export(29, success, this.owner.outputPath);
@@ -318,7 +318,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 34);
 
-                        this.owner.pageCache.invalidate(34);
+                        this.owner.registry.releaseAt(34);
                     }
 
                     request.export(34, success, this.owner.outputPath);
@@ -336,7 +336,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 1);
 
-                        this.owner.pageCache.invalidate(1);
+                        this.owner.registry.releaseAt(1);
                     }
 
                     request.export(1, success, this.owner.outputPath);
@@ -354,7 +354,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 31);
 
-                        this.owner.pageCache.invalidate(31);
+                        this.owner.registry.releaseAt(31);
                     }
 
                     request.export(31, success, this.owner.outputPath);
@@ -372,7 +372,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 2);
 
-                        this.owner.pageCache.invalidate(2);
+                        this.owner.registry.releaseAt(2);
                     }
 
                     request.export(2, success, this.owner.outputPath);
@@ -397,7 +397,7 @@ public class ExportTask extends BackgroundTask {
                             fontMessage = ex.getMessage();
                         }
 
-                        this.owner.pageCache.invalidate(3);
+                        this.owner.registry.releaseAt(3);
                     }
 
                     request.export(3, success, this.owner.outputPath);
@@ -451,7 +451,7 @@ public class ExportTask extends BackgroundTask {
                         } catch (final BarcodeException ex) {
                             message = this.errorMessageFor(ex, 8);
 
-                            this.owner.pageCache.invalidate(8);
+                            this.owner.registry.releaseAt(8);
                         }
 
                         request.export(8, success, this.owner.outputPath);
@@ -471,7 +471,7 @@ public class ExportTask extends BackgroundTask {
                         } catch (final BarcodeException ex) {
                             message = this.errorMessageFor(ex, 6);
 
-                            this.owner.pageCache.invalidate(6);
+                            this.owner.registry.releaseAt(6);
                         }
 
                         request.export(6, success, this.owner.outputPath);
@@ -538,7 +538,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 10);
 
-                        this.owner.pageCache.invalidate(10);
+                        this.owner.registry.releaseAt(10);
                     }
 
                     request.export(10, success, this.owner.outputPath);
@@ -599,7 +599,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 32);
 
-                        this.owner.pageCache.invalidate(32);
+                        this.owner.registry.releaseAt(32);
                     }
 
                     request.export(32, success, this.owner.outputPath);
@@ -617,7 +617,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 14);
 
-                        this.owner.pageCache.invalidate(14);
+                        this.owner.registry.releaseAt(14);
                     }
 
                     request.export(14, success, this.owner.outputPath);
@@ -635,7 +635,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 15);
 
-                        this.owner.pageCache.invalidate(15);
+                        this.owner.registry.releaseAt(15);
                     }
 
                     request.export(15, success, this.owner.outputPath);
@@ -653,7 +653,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 16);
 
-                        this.owner.pageCache.invalidate(16);
+                        this.owner.registry.releaseAt(16);
                     }
 
                     request.export(16, success, this.owner.outputPath);
@@ -671,7 +671,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 33);
 
-                        this.owner.pageCache.invalidate(33);
+                        this.owner.registry.releaseAt(33);
                     }
 
                     request.export(33, success, this.owner.outputPath);
@@ -689,7 +689,7 @@ public class ExportTask extends BackgroundTask {
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 19);
 
-                        this.owner.pageCache.invalidate(19);
+                        this.owner.registry.releaseAt(19);
                     }
 
                     request.export(19, success, this.owner.outputPath);
@@ -984,36 +984,36 @@ public class ExportTask extends BackgroundTask {
             // Every format's cached data is dropped before packing, so the next combined run
             // starts empty. Format 8 is cleared only after the barcodes are added.
             if (combined && this.owner.viewer.currentPage.host.controller.isBusy()) {
-                this.owner.pageCache.invalidate(3);
-                this.owner.pageCache.invalidate(10);
-                this.owner.pageCache.invalidate(0);
-                this.owner.pageCache.invalidate(23);
-                this.owner.pageCache.invalidate(17);
-                this.owner.pageCache.invalidate(29);
-                this.owner.pageCache.invalidate(2);
-                this.owner.pageCache.invalidate(31);
-                this.owner.pageCache.invalidate(1);
-                this.owner.pageCache.invalidate(34);
-                this.owner.pageCache.invalidate(4);
-                this.owner.pageCache.invalidate(5);
-                this.owner.pageCache.invalidate(15);
-                this.owner.pageCache.invalidate(14);
-                this.owner.pageCache.invalidate(16);
-                this.owner.pageCache.invalidate(32);
-                this.owner.pageCache.invalidate(33);
-                this.owner.pageCache.invalidate(19);
-                this.owner.pageCache.invalidate(22);
-                this.owner.pageCache.invalidate(6);
-                this.owner.pageCache.invalidate(7);
-                this.owner.pageCache.invalidate(26);
-                this.owner.pageCache.invalidate(28);
+                this.owner.registry.releaseAt(3);
+                this.owner.registry.releaseAt(10);
+                this.owner.registry.releaseAt(0);
+                this.owner.registry.releaseAt(23);
+                this.owner.registry.releaseAt(17);
+                this.owner.registry.releaseAt(29);
+                this.owner.registry.releaseAt(2);
+                this.owner.registry.releaseAt(31);
+                this.owner.registry.releaseAt(1);
+                this.owner.registry.releaseAt(34);
+                this.owner.registry.releaseAt(4);
+                this.owner.registry.releaseAt(5);
+                this.owner.registry.releaseAt(15);
+                this.owner.registry.releaseAt(14);
+                this.owner.registry.releaseAt(16);
+                this.owner.registry.releaseAt(32);
+                this.owner.registry.releaseAt(33);
+                this.owner.registry.releaseAt(19);
+                this.owner.registry.releaseAt(22);
+                this.owner.registry.releaseAt(6);
+                this.owner.registry.releaseAt(7);
+                this.owner.registry.releaseAt(26);
+                this.owner.registry.releaseAt(28);
 
                 this.owner.packZipFiles();
                 this.owner.addBarcodes();
 
                 barcodesAdded = true;
 
-                this.owner.pageCache.invalidate(8);
+                this.owner.registry.releaseAt(8);
 
                 boolean runLibraryExport = false;
 
@@ -1151,13 +1151,13 @@ public class ExportTask extends BackgroundTask {
      * batch mode, the job is snapshotted first so finish() can restore it.
      */
     public void start() {
-        if (this.owner.pageCache.get(11) != null) {
+        if (this.owner.registry.get(11) != null) {
             final ValueList value = ExportController.getValueAt(this.owner, 11);
 
             if (!value.isEmpty()) {
                 final String text = value.value;
 
-                this.owner.pageCache.invalidate(11);
+                this.owner.registry.releaseAt(11);
 
                 this.owner.files.addItem(text);
 

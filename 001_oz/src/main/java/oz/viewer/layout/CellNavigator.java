@@ -72,9 +72,9 @@ public abstract class CellNavigator implements PageModel
 	public ReportPage findNextCell(int rowIndex)
 	{
 		int offset = 0;
-		while (isInRange(rowIndex + offset, 0))
+		while (isValidRange(rowIndex + offset, 0))
 		{
-			ObjectList row = getRow(rowIndex + offset);
+			ObjectList row = getPageAt(rowIndex + offset);
 			int cellCount = row.size();
 			for (int col = 0; col < cellCount; ++col)
 			{
@@ -96,9 +96,9 @@ public abstract class CellNavigator implements PageModel
 	public ReportPage findPrevCell(int rowIndex)
 	{
 		int offset = 0;
-		while (isInRange(rowIndex - offset, 0))
+		while (isValidRange(rowIndex - offset, 0))
 		{
-			ObjectList row = getRow(rowIndex - offset);
+			ObjectList row = getPageAt(rowIndex - offset);
 			int cellCount = row.size();
 			for (int col = cellCount - 1; col >= 0; --col)
 			{
@@ -120,9 +120,9 @@ public abstract class CellNavigator implements PageModel
 	public int findNextEmptyRow(int rowIndex)
 	{
 		int offset = 0;
-		while (isInRange(rowIndex + offset, 0))
+		while (isValidRange(rowIndex + offset, 0))
 		{
-			ObjectList row = getRow(rowIndex + offset);
+			ObjectList row = getPageAt(rowIndex + offset);
 			int cellCount = row.size();
 			for (int col = 0; col < cellCount; ++col)
 			{
@@ -145,9 +145,9 @@ public abstract class CellNavigator implements PageModel
 	public int findPrevEmptyRow(int rowIndex)
 	{
 		int offset = 0;
-		while (isInRange(rowIndex - offset, 0))
+		while (isValidRange(rowIndex - offset, 0))
 		{
-			ObjectList row = getRow(rowIndex - offset);
+			ObjectList row = getPageAt(rowIndex - offset);
 			int cellCount = row.size();
 			for (int col = 0; col < cellCount; ++col)
 			{
@@ -169,9 +169,9 @@ public abstract class CellNavigator implements PageModel
 	public int countNextCells(int rowIndex)
 	{
 		int offset = 0;
-		while (isInRange(rowIndex + offset, 0))
+		while (isValidRange(rowIndex + offset, 0))
 		{
-			ObjectList row = getRow(rowIndex + offset);
+			ObjectList row = getPageAt(rowIndex + offset);
 			int cellCount = row.size();
 			int nonBlankCount = 0;
 			for (int col = 0; col < cellCount; ++col)
@@ -197,9 +197,9 @@ public abstract class CellNavigator implements PageModel
 	public int countPrevCells(int rowIndex)
 	{
 		int offset = 0;
-		while (isInRange(rowIndex - offset, 0))
+		while (isValidRange(rowIndex - offset, 0))
 		{
-			ObjectList row = getRow(rowIndex - offset);
+			ObjectList row = getPageAt(rowIndex - offset);
 			int cellCount = row.size();
 			int nonBlankCount = 0;
 			for (int col = 0; col < cellCount; ++col)
@@ -224,7 +224,7 @@ public abstract class CellNavigator implements PageModel
 	 */
 	public int firstCellIndex(int rowIndex)
 	{
-		ObjectList row = getRow(rowIndex);
+		ObjectList row = getPageAt(rowIndex);
 		if (row == null)
 			return -1;
 
@@ -249,7 +249,7 @@ public abstract class CellNavigator implements PageModel
 	 */
 	public int lastCellIndex(int rowIndex)
 	{
-		ObjectList row = getRow(rowIndex);
+		ObjectList row = getPageAt(rowIndex);
 		if (row == null)
 			return -1;
 
@@ -274,7 +274,7 @@ public abstract class CellNavigator implements PageModel
 	 */
 	public ReportPage firstCell(int rowIndex)
 	{
-		ObjectList row = getRow(rowIndex);
+		ObjectList row = getPageAt(rowIndex);
 		if (row == null)
 			return null;
 
@@ -295,7 +295,7 @@ public abstract class CellNavigator implements PageModel
 	public int countCells(int rowIndex)
 	{
 		// A null row counts as 0, the same as a row whose cells are all blank.
-		ObjectList row = getRow(rowIndex);
+		ObjectList row = getPageAt(rowIndex);
 		if (row == null)
 			return 0;
 

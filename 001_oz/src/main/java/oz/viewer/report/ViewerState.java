@@ -43,6 +43,12 @@ public class ViewerState
 	public int odiParamRevision = 0;
 	public int paramRevision = 0;
 
+	/** set while histories are merged: the archive and the history entry this state came from */
+	public int archiveIndex;
+	public int historyIndex;
+	/** the side files of that history entry by suffix ("input", ".modi", ".cud" ...) while merging */
+	public StringMap dataMap;
+
 	public ViewerState()
 	{
 	}

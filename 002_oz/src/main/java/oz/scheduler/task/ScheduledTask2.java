@@ -482,9 +482,15 @@ public class ScheduledTask2
 	private String defaultFileName(String section)
 	{
 		String path = section.length() == 0 ? getReportFile() : exportMap.getProperty(section + ".connection.reportname", "");
-		int semi = path.indexOf(';');
-		if (semi >= 0)
-			path = path.substring(0, semi);
+		int index = 0;
+		if (path.length() == 0 && section.startsWith("child"))
+		{
+			// a child report without its own path is the child's entry of the ';' list
+			path = getReportFile();
+			index = toInt(section.substring(5), 0);
+		}
+		String[] paths = path.split(";");
+		path = index < paths.length ? paths[index] : "";
 		String name = path.substring(path.lastIndexOf('/') + 1).trim();
 		if (name.toLowerCase().endsWith(".ozr"))
 			name = name.substring(0, name.length() - 4);

@@ -270,8 +270,8 @@ public class AngledBarChart extends ValueAxis {
 		// Calculate the object that represents the bar series center line.
 		BarCenter bars = new BarCenter((x1 + x2) / 2.0, (y1 + y2) / 2.0, this.totalSize / 2.0);
 		
-		canvas.interactiveLayer.add(bars);
-		canvas.staticLayer.add(new BarCenter(bars));
+		canvas.layerH.add(bars);
+		canvas.layerJ.add(new BarCenter(bars));
 		
 		double start = x1 - bars.x;
 		
@@ -599,7 +599,7 @@ public class AngledBarChart extends ValueAxis {
 				}
 				
 				if (previousSibling != null) {
-					canvas.interactiveLayer.add(previousSibling);
+					canvas.layerH.add(previousSibling);
 					previousSibling.setFormat(options.getValueFormat());
 					
 					siblingsSB.add(previousSibling);
@@ -632,13 +632,13 @@ public class AngledBarChart extends ValueAxis {
 		
 			switch (chartType) {
 			case 90:
-				canvas.seriesLayer.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
 				break;
 			case 91:
-				canvas.seriesLayer.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
 				break;
 			case 94:
-				canvas.seriesLayer.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
 				break;	
 			default:
 				break;
@@ -667,8 +667,8 @@ public class AngledBarChart extends ValueAxis {
 		// Calculate the object that represents the bar series center line.
 		BarCenter bars = new BarCenter((x1 + x2) / 2.0, (y1 + y2) / 2.0, this.totalSize / 2.0);
 		
-		canvas.interactiveLayer.add(bars);
-		canvas.staticLayer.add(new BarCenter(bars));
+		canvas.layerH.add(bars);
+		canvas.layerJ.add(new BarCenter(bars));
 		
 		double start = x1 - bars.x;
 		
@@ -918,7 +918,7 @@ public class AngledBarChart extends ValueAxis {
 				}
 				
 				if (previousSibling != null) {
-					canvas.interactiveLayer.add(previousSibling);
+					canvas.layerH.add(previousSibling);
 					previousSibling.setFormat(options.getValueFormat());
 					
 					siblingsSB.add(previousSibling);
@@ -947,13 +947,13 @@ public class AngledBarChart extends ValueAxis {
 		
 			switch (chartType) {
 			case 490:
-				canvas.seriesLayer.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
 				break;
 			case 491:
-				canvas.seriesLayer.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
 				break;
 			case 494:
-				canvas.seriesLayer.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
 				break;	
 			default:
 				break;
@@ -1023,7 +1023,7 @@ public class AngledBarChart extends ValueAxis {
 			
 			DataPoint leftAxis = new DataPoint(settings.getTitleSize(), settings.getLabelSize(), aside, computeTickCount(), tickSpacing, tickOrigin, valueMin, valueMax, rangeStart, rangeEnd, leftLabelExtent, leftTitleExtent, bothsides, tickCount, valueLogScale);
 			
-			canvas.staticLayer.add(leftAxis);
+			canvas.layerJ.add(leftAxis);
 		}
 		
 		if (!settings.hasCategory(1) || !settings.hasCategory(-1) || hasDualAxis()) {
@@ -1075,7 +1075,7 @@ public class AngledBarChart extends ValueAxis {
 				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, rightMin, rightMax, false, valueMin, valueMax, tickCount, valueLogScale);
 			}
 			
-			canvas.staticLayer.add(valueLabel);
+			canvas.layerJ.add(valueLabel);
 		}
 
 		if (settings.hasCategory(-1) || options.isMirrorAxis()) {
@@ -1095,7 +1095,7 @@ public class AngledBarChart extends ValueAxis {
 
 			ErrorBar rightAxis = new ErrorBar(settings.getTitleWidth(), settings.getLabelWidth(), aside, computeTickCount(), tickSpacing, tickOrigin, valueMin, valueMax, rangeStart, rangeEnd, rightLabelExtent, rightTitleExtent, bothsides, tickCount, valueLogScale);
 			
-			canvas.staticLayer.add(rightAxis);
+			canvas.layerJ.add(rightAxis);
 		}
 		
 		// The base plane sits just below the plot, with a thickness equal to the shade offset. The
@@ -1108,23 +1108,23 @@ public class AngledBarChart extends ValueAxis {
 			if (vertical) {
 				BarChart bottomAxis = new BarChart(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
 			
-				canvas.staticLayer.add(bottomAxis);
+				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 					ChartLayer shadow = new ChartLayer(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
-					canvas.staticLayer.add(shadow);
+					canvas.layerJ.add(shadow);
 				}
 			}
 			else {
 				HorizontalBar bottomAxis = new HorizontalBar(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
 				
-				canvas.staticLayer.add(bottomAxis);
+				canvas.layerJ.add(bottomAxis);
 
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 					GridBackground shadow = new GridBackground(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
-					canvas.staticLayer.add(shadow);
+					canvas.layerJ.add(shadow);
 				}
 			}
 		}
@@ -1143,26 +1143,26 @@ public class AngledBarChart extends ValueAxis {
 				// The category bounds are cast to long, so fractional bounds lose their fractional
 				// part here.
 				NumericBar bottomAxis = new NumericBar(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
-				canvas.staticLayer.add(bottomAxis);
+				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 
 					NumericShadow shadow = new NumericShadow(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
-					canvas.staticLayer.add(shadow);
+					canvas.layerJ.add(shadow);
 				}
 			}
 			else {
 				NumericPlot bottomAxis = new NumericPlot(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
 		
-				canvas.staticLayer.add(bottomAxis);
+				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 					
 					NumericPlotShadow shadow = new NumericPlotShadow(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
 				
-					canvas.staticLayer.add(shadow);
+					canvas.layerJ.add(shadow);
 				}
 			}
 		}

@@ -49,14 +49,14 @@ public class BarChart2 extends AxisChartPainter {
 
 		for (int s = 0; s < cols; ++s) {
 			ChartItem series = this.buildSeries(size, cols, s, baseY, startX);
-			this.layers.layerH.add(series);
+			this.canvas.layerH.add(series);
 		}
 
 		// Stack layout runs after every series is in layerH, so it sees them all at once.
 		if (this.needsStackLayout()) {
 			StackLayout.layoutAll(
 				this.settings, 
-				this.layers.layerH, 
+				this.canvas.layerH, 
 				false, 
 				startX, 
 				startX + size.width - this.margins.right - this.extraRight, 

@@ -223,8 +223,8 @@ public class BarChartLayout extends AxisChartPainter {
         stackIndex = -1;
 
         // Create list of shapes:
-        canvas.shapeList.shapes = new ObjectList(ChartElement.class);
-        canvas.shapeList.shapes.ensureCapacity(numSeries);
+        canvas.layerH.shapes = new ObjectList(ChartElement.class);
+        canvas.layerH.shapes.ensureCapacity(numSeries);
         // Outside stacked or percent mode, the series are built by type group: areas, then step
         // areas, then bars, then everything else. Later groups draw on top of earlier ones.
         if (!options.isStackedMode() && !options.isPercentMode()) {
@@ -250,14 +250,14 @@ public class BarChartLayout extends AxisChartPainter {
                     } else {
                         item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, null, null);
                     }
-                    canvas.shapeList.shapes.set(i, item);
+                    canvas.layerH.shapes.set(i, item);
                 }
             }
             // Areas are added in reverse index order, so the first series is drawn last and ends
             // up on top.
             for (int i = numSeries - 1; i >= 0; i--) {
-                if (options.seriesType(i) == 4 && canvas.shapeList.shapes.get(i) != null) {
-                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.get(i));
+                if (options.seriesType(i) == 4 && canvas.layerH.shapes.get(i) != null) {
+                    canvas.layerH.add((ChartElement) canvas.layerH.shapes.get(i));
                 }
             }
             // Totals are cleared between groups. Without this, step areas would stack on top of
@@ -280,12 +280,12 @@ public class BarChartLayout extends AxisChartPainter {
                     } else {
                         item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, null, null);
                     }
-                    canvas.shapeList.shapes.set(i, item);
+                    canvas.layerH.shapes.set(i, item);
                 }
             }
             for (int i = numSeries - 1; i >= 0; i--) {
-                if (options.seriesType(i) == 8 && canvas.shapeList.shapes.get(i) != null) {
-                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.get(i));
+                if (options.seriesType(i) == 8 && canvas.layerH.shapes.get(i) != null) {
+                    canvas.layerH.add((ChartElement) canvas.layerH.shapes.get(i));
                 }
             }
             for (int i = 0; i < slotCount; i++) {
@@ -310,9 +310,9 @@ public class BarChartLayout extends AxisChartPainter {
                     // buildElement can return null for an unhandled chartType. In that case the
                     // series is not added to the draw list, but its index is still set in shapes.
                     if (item != null) {
-                        canvas.shapeList.add(item);
+                        canvas.layerH.add(item);
                     }
-                    canvas.shapeList.shapes.set(i, item);
+                    canvas.layerH.shapes.set(i, item);
                 }
             }
             // The bar labels are added after all the bars, ordered slot by slot, so labels are
@@ -323,10 +323,10 @@ public class BarChartLayout extends AxisChartPainter {
                     for (int j = 0; j < numSeries; j++) {
                         // barIndex counts only type-1 series that produced a shape. That matches
                         // the order in which their labels were appended to barLabels.
-                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                        if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
                             ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
                             if (bar != null) {
-                                canvas.shapeList.add(bar);
+                                canvas.layerH.add(bar);
                             }
                             barIndex++;
                         }
@@ -336,10 +336,10 @@ public class BarChartLayout extends AxisChartPainter {
                 for (int slot = 0; slot < slotCount; slot++) {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
-                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                        if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
                             ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
                             if (bar != null) {
-                                canvas.shapeList.add(bar);
+                                canvas.layerH.add(bar);
                             }
                             barIndex++;
                         }
@@ -364,9 +364,9 @@ public class BarChartLayout extends AxisChartPainter {
                         item = buildElement(dims, numSeries, i, negativeStack, null, null, startY, startX, null, null);
                     }
                     if (item != null) {
-                        canvas.shapeList.add(item);
+                        canvas.layerH.add(item);
                     }
-                    canvas.shapeList.shapes.set(i, item);
+                    canvas.layerH.shapes.set(i, item);
                 }
             }
         } else {
@@ -395,24 +395,24 @@ public class BarChartLayout extends AxisChartPainter {
                 } else {
                     item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, typeSet, barLabels);
                 }
-                canvas.shapeList.shapes.set(i, item);
+                canvas.layerH.shapes.set(i, item);
             }
             // Draw order is areas, step areas and bars first, then labels, then the other types.
             // Their construction order stays by index.
             for (int i = 0; i < numSeries; i++) {
                 int type = options.seriesType(i);
-                if ((type == 1 || type == 4 || type == 8) && canvas.shapeList.shapes.elementAt(i) != null) {
-                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.elementAt(i));
+                if ((type == 1 || type == 4 || type == 8) && canvas.layerH.shapes.elementAt(i) != null) {
+                    canvas.layerH.add((ChartElement) canvas.layerH.shapes.elementAt(i));
                 }
             }
             if (reverseOrder) {
                 for (int slot = slotCount - 1; slot >= 0; slot--) {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
-                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                        if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
                             ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
                             if (bar != null) {
-                                canvas.shapeList.add(bar);
+                                canvas.layerH.add(bar);
                             }
                             barIndex++;
                         }
@@ -422,10 +422,10 @@ public class BarChartLayout extends AxisChartPainter {
                 for (int slot = 0; slot < slotCount; slot++) {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
-                        if (options.seriesType(j) == 1 && canvas.shapeList.shapes.get(j) != null) {
+                        if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
                             ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
                             if (bar != null) {
-                                canvas.shapeList.add(bar);
+                                canvas.layerH.add(bar);
                             }
                             barIndex++;
                         }
@@ -434,8 +434,8 @@ public class BarChartLayout extends AxisChartPainter {
             }
             for (int i = 0; i < numSeries; i++) {
                 int type = options.seriesType(i);
-                if (type != 1 && type != 4 && type != 8 && canvas.shapeList.shapes.elementAt(i) != null) {
-                    canvas.shapeList.add((ChartElement) canvas.shapeList.shapes.elementAt(i));
+                if (type != 1 && type != 4 && type != 8 && canvas.layerH.shapes.elementAt(i) != null) {
+                    canvas.layerH.add((ChartElement) canvas.layerH.shapes.elementAt(i));
                 }
             }
         }
@@ -444,11 +444,11 @@ public class BarChartLayout extends AxisChartPainter {
         if (isOverlayEnabled()) {
             if (numSeries == positiveSingleCount + negativeSingleCount
                     && (options.isStackedMode() || options.isPercentMode() || options.stackMode() == 2)) {
-                StackLayout.layoutAll(settings, canvas.shapeList, false, startX,
+                StackLayout.layoutAll(settings, canvas.layerH, false, startX,
                         startX + dims.width - plotBounds.right - rightMargin, positiveSingleCount > 0 && negativeSingleCount > 0);
             } else if ((positiveSingleCount <= 0 || negativeSingleCount <= 0)
                     && (options.isStackedMode() || options.isPercentMode() || positiveSingleCount + negativeSingleCount < 2 || options.stackMode() == 2)) {
-                StackLayout.layoutAll(settings, canvas.shapeList, false, startX,
+                StackLayout.layoutAll(settings, canvas.layerH, false, startX,
                         startX + dims.width - plotBounds.right - rightMargin, false);
             }
         }
@@ -1349,7 +1349,7 @@ public class BarChartLayout extends AxisChartPainter {
                             double fromY = reverseOrder ? prevRect.y2 : prevRect.y1;
                             double toX = inverted ? rect.x1 : rect.x2;
                             double toY = reverseOrder ? rect.y1 : rect.y2;
-                            canvas.overlayList.add(new RectangleShape(new Rect(fromX, fromY, toX, toY), options.connectorWidth(), options.connectorStyle(),
+                            canvas.layerI.add(new RectangleShape(new Rect(fromX, fromY, toX, toY), options.connectorWidth(), options.connectorStyle(),
                                     options.connectorColor(), options.connectorDash(), options));
                         }
                         prevRect = rect;

@@ -89,7 +89,7 @@ public class BarRenderer extends AxisChartPainter
          }
          if (bar != null)
          {
-            layers.shapes.addItem(bar);
+            canvas.layerH.addItem(bar);
          }
       }
 
@@ -97,7 +97,7 @@ public class BarRenderer extends AxisChartPainter
 
       if (isStacked())
       {
-         StackLayout.layoutAll(settings, layers.shapes, true, plotBounds.top, yStart, false);
+         StackLayout.layoutAll(settings, canvas.layerH, true, plotBounds.top, yStart, false);
       }
    }
 

@@ -10,26 +10,33 @@ import app.client.shape.TextShape2;
  */
 public class ChartLayers
 {
-    public final ObjectList layerA = new ObjectList(Object.class);
-    public final ObjectList layerB = new ObjectList(Object.class);
-    public final ObjectList layerC = new ObjectList(Object.class);
-    public final ObjectList layerD = new ObjectList(Object.class);
-    public final ObjectList layerE = new ObjectList(Object.class);
-    public final ObjectList layerF = new ObjectList(Object.class);
-    public final ObjectList layerG = new ObjectList(Object.class);
-    public final ObjectList layerH = new ObjectList(Object.class);
-    public final ObjectList layerI = new ObjectList(Object.class);
-    public final ObjectList layerJ = new ObjectList(Object.class);
-    public final ObjectList layerK = new ObjectList(Object.class);
-    public final ObjectList layerL = new ObjectList(Object.class);
-    public final ObjectList layerM = new ObjectList(Object.class);
-    public final ObjectList layerN = new ObjectList(Object.class);
-    public final ObjectList layerO = new ObjectList(Object.class);
+    public final ShapeList2 layerA = new ShapeList2(Object.class);
+    public final ShapeList2 layerB = new ShapeList2(Object.class);
+    public final ShapeList2 layerC = new ShapeList2(Object.class);
+    public final ShapeList2 layerD = new ShapeList2(Object.class);
+    public final ShapeList2 layerE = new ShapeList2(Object.class);
+    public final ShapeList2 layerF = new ShapeList2(Object.class);
+    public final ShapeList2 layerG = new ShapeList2(Object.class);
+    public final ShapeList2 layerH = new ShapeList2(Object.class);
+    public final ShapeList2 layerI = new ShapeList2(Object.class);
+    public final ShapeList2 layerJ = new ShapeList2(Object.class);
+    public final ShapeList2 layerK = new ShapeList2(Object.class);
+    public final ShapeList2 layerL = new ShapeList2(Object.class);
+    public final ShapeList2 layerM = new ShapeList2(Object.class);
+    public final ShapeList2 layerN = new ShapeList2(Object.class);
+    public final ShapeList2 layerO = new ShapeList2(Object.class);
+
+    /*
+     * The painters name the layers by what they put there: titles (A), axis titles (B), category
+     * labels (C), side labels (E, F), the plot back (J), depth lines (K), main grid (L), series
+     * (H), lines and labels over the series (I, N), grid in front and base lines (M), hit
+     * commands (O).
+     */
 
     /** All layers, in painting order. */
-    public ObjectList[] all()
+    public ShapeList2[] all()
     {
-        return new ObjectList[] { layerA, layerB, layerC, layerD, layerE, layerF, layerG, layerH, layerI, layerJ,
+        return new ShapeList2[] { layerA, layerB, layerC, layerD, layerE, layerF, layerG, layerH, layerI, layerJ,
                                   layerK, layerL, layerM, layerN, layerO };
     }
 

@@ -204,8 +204,8 @@ public class ChartSeriesShape extends AxisChartPainter {
       barIndex = -1;
       // The shape list is sized to columnCount so each series keeps its own index, even when it
       // produces no shape.
-      this.layers.seriesLayer.shapes = new ObjectList(ChartElement.class);
-      this.layers.seriesLayer.shapes.setSize(columnCount);
+      this.canvas.layerH.shapes = new ObjectList(ChartElement.class);
+      this.canvas.layerH.shapes.setSize(columnCount);
       int j;
       if (this.options.isStackedMode() || this.options.isPercentMode()) {
         ObjectList pendingA = new ObjectList(ObjectList.class);
@@ -240,7 +240,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             shape = createItemShape(dimensions, columnCount, i, negTotals, negRun, negBase, originX,
                 baseY, pendingC, typeList, pendingB);
           }
-          this.layers.seriesLayer.shapes.set(i, shape);
+          this.canvas.layerH.shapes.set(i, shape);
           pendingA.append(pendingC);
         }
         // Areas (4) and steps (8) are added first in series order, then bars and their labels,
@@ -248,15 +248,15 @@ public class ChartSeriesShape extends AxisChartPainter {
         for (i = 0; i < columnCount; i++) {
           int seriesType = this.options.getSeriesType(i);
           if (seriesType == 4 || seriesType == 8) {
-            if (this.layers.seriesLayer.shapes.elementAt(i) != null) {
-              this.layers.seriesLayer.add((ChartElement) this.layers.seriesLayer.shapes.elementAt(i));
+            if (this.canvas.layerH.shapes.elementAt(i) != null) {
+              this.canvas.layerH.add((ChartElement) this.canvas.layerH.shapes.elementAt(i));
             }
             ObjectList pendingD = (ObjectList) pendingA.get(i);
             for (j = 0; j < pendingD.size(); j++) {
               this.pieces.add((ChartPiece) pendingD.get(j));
             }
-          } else if (seriesType == 1 && this.layers.seriesLayer.shapes.elementAt(i) != null) {
-            this.layers.seriesLayer.add((ChartElement) this.layers.seriesLayer.shapes.elementAt(i));
+          } else if (seriesType == 1 && this.canvas.layerH.shapes.elementAt(i) != null) {
+            this.canvas.layerH.add((ChartElement) this.canvas.layerH.shapes.elementAt(i));
           }
         }
         boolean showOutlines = this.options.showOutlines();
@@ -266,7 +266,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
                 continue;
-              if (this.layers.seriesLayer.shapes.get(j) != null) {
+              if (this.canvas.layerH.shapes.get(j) != null) {
                 // pendingB holds one slot per row for every bar series that produced a shape, in
                 // series order, so the label for bar series number barPos at row i sits at barPos
                 // * itemCount + i. Example: with 5 rows, the second bar series' third row is at 1
@@ -275,7 +275,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                 // is NaN.
                 result = (ChartLabel) pendingB.get(barPos * this.itemCount + i);
                 if (result != null) {
-                  this.layers.seriesLayer.add(result);
+                  this.canvas.layerH.add(result);
                   if (showOutlines && result.needsCopy()) {
                     this.pieces.add(result);
                   }
@@ -290,10 +290,10 @@ public class ChartSeriesShape extends AxisChartPainter {
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
                 continue;
-              if (this.layers.seriesLayer.shapes.get(j) != null) {
+              if (this.canvas.layerH.shapes.get(j) != null) {
                 result = (ChartLabel) pendingB.get(barPos * this.itemCount + i);
                 if (result != null) {
-                  this.layers.seriesLayer.add(result);
+                  this.canvas.layerH.add(result);
                   if (showOutlines && result.needsCopy()) {
                     this.pieces.add(result);
                   }
@@ -309,8 +309,8 @@ public class ChartSeriesShape extends AxisChartPainter {
           if (seriesType == 1 || seriesType == 4 || seriesType == 8) {
             continue;
           }
-          if (this.layers.seriesLayer.shapes.elementAt(i) != null) {
-            this.layers.seriesLayer.add((ChartElement) this.layers.seriesLayer.shapes.elementAt(i));
+          if (this.canvas.layerH.shapes.elementAt(i) != null) {
+            this.canvas.layerH.add((ChartElement) this.canvas.layerH.shapes.elementAt(i));
           }
           ObjectList pendingD = (ObjectList) pendingA.get(i);
           for (j = 0; j < pendingD.size(); j++) {
@@ -342,15 +342,15 @@ public class ChartSeriesShape extends AxisChartPainter {
                   createItemShape(dimensions, columnCount, i, negTotals, negRun, negBase, originX,
                       baseY, pending1, null, null);
             }
-            this.layers.seriesLayer.shapes.set(i, shape);
+            this.canvas.layerH.shapes.set(i, shape);
           }
         }
         // Area and step layers are added from the last series to the first, so earlier series end
         // up painted over later ones.
         for (i = columnCount - 1; i >= 0; --i) {
           if (this.options.getSeriesType(i) == 4
-              && this.layers.seriesLayer.shapes.get(i) != null) {
-            this.layers.seriesLayer.add((ChartElement) this.layers.seriesLayer.shapes.get(i));
+              && this.canvas.layerH.shapes.get(i) != null) {
+            this.canvas.layerH.add((ChartElement) this.canvas.layerH.shapes.get(i));
           }
         }
         for (i = 0; i < pending1.size(); i++) {
@@ -380,13 +380,13 @@ public class ChartSeriesShape extends AxisChartPainter {
                   createItemShape(dimensions, columnCount, i, negTotals, negRun, negBase, originX,
                       baseY, pending2, null, null);
             }
-            this.layers.seriesLayer.shapes.set(i, shape);
+            this.canvas.layerH.shapes.set(i, shape);
           }
         }
         for (i = columnCount - 1; i >= 0; --i) {
           if (this.options.getSeriesType(i) == 8
-              && this.layers.seriesLayer.shapes.get(i) != null) {
-            this.layers.seriesLayer.add((ChartElement) this.layers.seriesLayer.shapes.get(i));
+              && this.canvas.layerH.shapes.get(i) != null) {
+            this.canvas.layerH.add((ChartElement) this.canvas.layerH.shapes.get(i));
           }
         }
         for (i = 0; i < pending2.size(); i++) {
@@ -417,9 +417,9 @@ public class ChartSeriesShape extends AxisChartPainter {
                       originX, baseY, pending3, null, barList);
             }
             if (shape != null) {
-              this.layers.seriesLayer.add(shape);
+              this.canvas.layerH.add(shape);
             }
-            this.layers.seriesLayer.shapes.set(i, shape);
+            this.canvas.layerH.shapes.set(i, shape);
           }
         }
         boolean showOutlines = this.options.showOutlines();
@@ -429,13 +429,13 @@ public class ChartSeriesShape extends AxisChartPainter {
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
                 continue;
-              if (this.layers.seriesLayer.shapes.get(j) != null) {
+              if (this.canvas.layerH.shapes.get(j) != null) {
                 // barList is filled the same way as pendingB above: one entry per row for each bar
                 // series in series order, so bar series barPos at row i is found at barPos *
                 // itemCount + i.
                 labelShape = (ChartLabel) barList.get(barPos * this.itemCount + i);
                 if (labelShape != null) {
-                  this.layers.seriesLayer.add(labelShape);
+                  this.canvas.layerH.add(labelShape);
                   if (showOutlines && labelShape.needsCopy()) {
                     this.pieces.add(labelShape);
                   }
@@ -450,10 +450,10 @@ public class ChartSeriesShape extends AxisChartPainter {
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
                 continue;
-              if (this.layers.seriesLayer.shapes.get(j) != null) {
+              if (this.canvas.layerH.shapes.get(j) != null) {
                 labelShape = (ChartLabel) barList.get(barPos * this.itemCount + i);
                 if (labelShape != null) {
-                  this.layers.seriesLayer.add(labelShape);
+                  this.canvas.layerH.add(labelShape);
                   if (showOutlines && labelShape.needsCopy()) {
                     this.pieces.add(labelShape);
                   }
@@ -485,9 +485,9 @@ public class ChartSeriesShape extends AxisChartPainter {
                     baseY, pending4, null, null);
           }
           if (shape != null) {
-            this.layers.seriesLayer.add(shape);
+            this.canvas.layerH.add(shape);
           }
-          this.layers.seriesLayer.shapes.set(i, shape);
+          this.canvas.layerH.shapes.set(i, shape);
         }
         for (i = 0; i < pending4.size(); i++) {
           this.pieces.add((ChartPiece) pending4.get(i));
@@ -500,12 +500,12 @@ public class ChartSeriesShape extends AxisChartPainter {
         if (columnCount == this.positiveCount + this.negativeCount
             && (this.options.isStackedMode() || this.options.isPercentMode() || this.options
                 .getBarMode() == 2)) {
-          BaseLineHelper.addBaseLine(this.settings, this.layers.seriesLayer, true,
+          BaseLineHelper.addBaseLine(this.settings, this.canvas.layerH, true,
               this.plotBounds.top, baseY, this.positiveCount > 0 && this.negativeCount > 0);
         } else if ((this.positiveCount <= 0 || this.negativeCount <= 0)
             && (this.options.isStackedMode() || this.options.isPercentMode()
                 || this.positiveCount + this.negativeCount < 2 || this.options.getBarMode() == 2)) {
-          BaseLineHelper.addBaseLine(this.settings, this.layers.seriesLayer, true,
+          BaseLineHelper.addBaseLine(this.settings, this.canvas.layerH, true,
               this.plotBounds.top, baseY, false);
         }
       }
@@ -1505,7 +1505,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             double fromY = this.invertedValues ? prevRect.bottom : prevRect.top;
             double toX = this.descending ? rect.right : rect.left;
             double toY = this.invertedValues ? rect.bottom : rect.top;
-            this.layers.connectors.add(new ConnectorLine(new Rect(fromX, fromY, toX, toY),
+            this.canvas.layerI.add(new ConnectorLine(new Rect(fromX, fromY, toX, toY),
                 this.options.getConnectorColor(), this.options.getConnectorWidth(),
                 this.options.getConnectorDash(), this.options.getConnectorAlpha(), this.options));
           }

@@ -132,7 +132,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 						insertFront);
 			}
 
-			canvas.shapes.add(item);
+			canvas.layerH.add(item);
 		}
 
 		boolean hasLabels = this.options.hasLabels();
@@ -148,12 +148,12 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					ChartLabel label = (ChartLabel) labels.get(column * this.categoryCount + category);
 					if (label != null) {
 						if (insertFront.get(column * this.categoryCount + category)) {
-							canvas.labels.insertAt(0, label);
+							canvas.layerN.insertAt(0, label);
 							if (hasLabels && label.isVisible()) {
 								this.annotations.insertAt(0, label);
 							}
 						} else {
-							canvas.labels.add(label);
+							canvas.layerN.add(label);
 							if (hasLabels && label.isVisible()) {
 								this.annotations.add(label);
 							}
@@ -167,12 +167,12 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					ChartLabel label = (ChartLabel) labels.get(column * this.categoryCount + category);
 					if (label != null) {
 						if (insertFront.get(column * this.categoryCount + category)) {
-							canvas.labels.insertAt(0, label);
+							canvas.layerN.insertAt(0, label);
 							if (hasLabels && label.isVisible()) {
 								this.annotations.insertAt(0, label);
 							}
 						} else {
-							canvas.labels.add(label);
+							canvas.layerN.add(label);
 							if (hasLabels && label.isVisible()) {
 								this.annotations.add(label);
 							}
@@ -185,7 +185,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		// Overlay layout runs only for stacked or percent charts, and is told whether series lie
 		// on both sides of the axis.
 		if (this.hasOverlay() && (this.options.isStacked() || this.options.isPercent())) {
-			StackLayout.layoutAll(this.settings, canvas.shapes, false, baseX,
+			StackLayout.layoutAll(this.settings, canvas.layerH, false, baseX,
 					baseX + dims.width - this.plotBounds.right - this.trailingPad,
 					this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1);
 		}
@@ -684,7 +684,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 						toX = bounds.left;
 					}
 
-					canvas.connectors.add(new RectangleShape(new Rect(fromX, fromY, toX, toY),
+					canvas.layerI.add(new RectangleShape(new Rect(fromX, fromY, toX, toY),
 							this.options.getConnectorColor(), this.options.getConnectorWidth(),
 							this.options.getConnectorDash(), this.options.getConnectorAlpha(), this.options));
 				}

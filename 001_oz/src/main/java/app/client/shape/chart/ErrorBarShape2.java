@@ -48,12 +48,12 @@ public class ErrorBarShape2 extends AxisChartPainter {
 		double baseY = dims.height - this.plotBounds.bottom - this.leftInset;
 
 		for (int colIndex = 0; colIndex < columnCount; ++colIndex) {
-			canvas.shapes.add(this.createErrorBarShape(dims, columnCount, colIndex, startX, baseY));
+			canvas.layerH.add(this.createErrorBarShape(dims, columnCount, colIndex, startX, baseY));
 		}
 
 		if (this.hasOverlay()) {
 			// Layout runs along the vertical range from the plot top to the baseline.
-			StackLayout.layoutAll(this.settings, canvas.shapes, true, this.plotBounds.top, baseY, false);
+			StackLayout.layoutAll(this.settings, canvas.layerH, true, this.plotBounds.top, baseY, false);
 		}
 
 	}

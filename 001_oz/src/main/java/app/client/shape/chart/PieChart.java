@@ -177,7 +177,7 @@ public class PieChart extends ChartElement2 {
 				// base and then restores it.
 				ChartItem vo = createSlice(seriesNo - 1, new Rect(arcSx, arcSy, arcSx + blockDimensions.width, arcSy + blockDimensions.height), startAngle, arcExtent, labelsYBot, gotLabelsYBot, vertScale, vertOffset);
 				if (vo != null) {
-					canvas.items.add(vo); // add the object to shape list (for hit testing)
+					canvas.layerH.add(vo); // add the object to shape list (for hit testing)
 				}
 				seriesNo++;
 			}
@@ -647,7 +647,7 @@ public class PieChart extends ChartElement2 {
 						sLbls1.add(new LabelEntry(lblVO0, leg, vo, c)); // right side value label
 					}
 				}
-				canvas.valueLabels.add(lblVO0);
+				canvas.layerN.add(lblVO0);
 			}
 			
 			// prepare angle for next iteration
@@ -688,7 +688,7 @@ public class PieChart extends ChartElement2 {
 			sortArcs(polyList);
 			for (int f = 0; f < polyList.size(); f++) {
 				PieSlice sv = (PieSlice) polyList.get(f);
-				canvas.slices.add(sv);
+				canvas.layerH.add(sv);
 				if (isDrillable && sv.isVisible()) {
 					chartState.addDrillTarget(sv);
 				}
@@ -714,7 +714,7 @@ public class PieChart extends ChartElement2 {
 			}
 			lblVO0.setX(((double) dim.getWidth() - lblVO0.getWidth()) / 2.0 + dim.left);
 			lblVO0.setY(labelY);
-			canvas.seriesLabels.add(lblVO0);
+			canvas.layerN.add(lblVO0);
 		}
 		// return an item that references all of the arcs in this column
 		if (hasBase) {
@@ -1014,7 +1014,7 @@ public class PieChart extends ChartElement2 {
 			if (entry.owner != null) {
 				entry.owner.addLeader(new Outline(pts, 4, entry.style, options), entry.label);
 			} else {
-				canvas.leaders.add(new Outline(pts, 4, entry.style, options));
+				canvas.layerI.add(new Outline(pts, 4, entry.style, options));
 			}
 			entry.leader = null;
 			return;
@@ -1061,7 +1061,7 @@ public class PieChart extends ChartElement2 {
 			if (entry.owner != null) {
 				entry.owner.addLeader(new Outline(pts, 4, entry.style, options), entry.label);
 			} else {
-				canvas.leaders.add(new Outline(pts, 4, entry.style, options));
+				canvas.layerI.add(new Outline(pts, 4, entry.style, options));
 			}
 			entry.leader = null;
 		}

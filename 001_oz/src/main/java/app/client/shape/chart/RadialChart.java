@@ -499,7 +499,7 @@ public class RadialChart extends PieChart {
 					t.layout(this.context, 51);
 					t.setX(0.0D);
 					t.setY(y - computeSpan(this.maxValue, vl, this.minValue) / 2.0D - t.getHeight() / 2.0D);
-					this.layers.layerE.add(t);
+					this.canvas.layerE.add(t);
 					tw = OZ.maxDouble(tw, t.getWidth());
 				}
 			} 
@@ -527,7 +527,7 @@ public class RadialChart extends PieChart {
 						t.layout(this.context, 51);
 						t.setX(0.0D);
 						t.setY(y - this.tickLength / 2.0D * i - t.getHeight() / 2.0D);
-						this.layers.layerE.add(t);
+						this.canvas.layerE.add(t);
 						tw = OZ.maxDouble(tw, t.getWidth());
 						if(i!=0)index+=majorTickTimes;
 					}
@@ -536,7 +536,7 @@ public class RadialChart extends PieChart {
 			// After the widest label is known, all labels are right-aligned against the axis at x
 			// - tw - 2.
 			Object item = null;
-			final ObjectList layeritems = this.layers.layerE.getItems();
+			final ObjectList layeritems = this.canvas.layerE.getItems();
 			for (int i = 0; i < layeritems.size(); ++i) {
 				TextShape2 t = (TextShape2) layeritems.get(i);
 				t.setX(x - tw - 2.0D);
@@ -546,10 +546,10 @@ public class RadialChart extends PieChart {
 		}
 		ShapeList2 ss;
 		if (this.options.isGridInFront()) {
-			ss = this.layers.layerJ;
+			ss = this.canvas.layerJ;
 		} 
 		else {
-			ss = this.layers.layerM;
+			ss = this.canvas.layerM;
 		}
 		if (this.categorical) {
 			// The last category's spoke angle seeds the polygon grid, so the first segment links
@@ -724,7 +724,7 @@ public class RadialChart extends PieChart {
 						txt.setX(x + cx * r - txt.getWidth() * (1.0D - cx) / 2.0D);
 						txt.setY(y - cy * r - txt.getHeight() * (1.0D + cy) / 2.0D);
 					}
-					this.layers.layerC.add(txt);
+					this.canvas.layerC.add(txt);
 				}
 				// The current spoke becomes the previous one for the next polygon segment.
 				oDeg = o;
@@ -903,7 +903,7 @@ public class RadialChart extends PieChart {
 							txt.setX(x + cx * r - txt.getWidth() * (1.0D - cx) / 2.0D);
 							txt.setY(y - cy * r - txt.getHeight() * (1.0D + cy) / 2.0D);
 						}
-						this.layers.layerC.add(txt);
+						this.canvas.layerC.add(txt);
 					}
 					oDeg2 = o;
 				}
@@ -956,7 +956,7 @@ public class RadialChart extends PieChart {
 									final double rx1 = x + OZ.round(Math.cos(ro) * dr / 2.0D);
 									final double ry1 = y - OZ.round(Math.sin(ro) * dr / 2.0D);
 									final Rect clip = new Rect(rx1, ry1, rx2, ry2);
-									this.layers.layerM.add(new RectangleShape(clip, gridLColor, this.options.getMinorGridWidth(), this.options.getMinorGridStyle(), this.options.getMinorGridAlpha(), this.options));
+									this.canvas.layerM.add(new RectangleShape(clip, gridLColor, this.options.getMinorGridWidth(), this.options.getMinorGridStyle(), this.options.getMinorGridAlpha(), this.options));
 								}
 							}
 							for (int k = 1; k < nd + 1.0D; ++k) {
@@ -966,7 +966,7 @@ public class RadialChart extends PieChart {
 								final double ry1 = y - OZ.round(nf * dr / 2.0D);
 								if (this.options.isMajorGridVisible()) {
 									final Rect clip = new Rect(xp.get(k - 1), yp.get(k - 1), rx1, ry1);
-									this.layers.layerM.add(new RectangleShape(clip, labColor, this.options.getMajorGridWidth(), this.options.getMajorGridStyle(), this.options.getMajorGridAlpha(), this.options));
+									this.canvas.layerM.add(new RectangleShape(clip, labColor, this.options.getMajorGridWidth(), this.options.getMajorGridStyle(), this.options.getMajorGridAlpha(), this.options));
 								}
 								if ((this.options.isMinorGridVisible()) && (k < nd + 1.0D)) {
 									final double pval2 = Math.pow(10.0D, Math.ceil(Math.log10(this.minValue)) + k - 1.0D);
@@ -978,7 +978,7 @@ public class RadialChart extends PieChart {
 										final double rx1b = x + OZ.round(Math.cos(ro) * dr2 / 2.0D);
 										final double ry1b = y - OZ.round(Math.sin(ro) * dr2 / 2.0D);
 										final Rect rr = new Rect(rx1b, ry1b, rx2b, ry2b);
-										this.layers.layerM.add(new RectangleShape(rr, gridLColor, this.options.getMinorGridWidth(), this.options.getMinorGridStyle(), this.options.getMinorGridAlpha(), this.options));
+										this.canvas.layerM.add(new RectangleShape(rr, gridLColor, this.options.getMinorGridWidth(), this.options.getMinorGridStyle(), this.options.getMinorGridAlpha(), this.options));
 									}
 								}
 								xp.set(k - 1, rx1);
@@ -997,7 +997,7 @@ public class RadialChart extends PieChart {
 									double rx1b = x + OZ.round(Math.cos(ro) * dr / 2.0D);
 									double ry1b = y - OZ.round(Math.sin(ro) * dr / 2.0D);
 									Rect rr = new Rect(rx1b, ry1b, rx2, ry2);
-									this.layers.layerM.add(new RectangleShape(rr, gridLColor, this.options.getMinorGridWidth(), this.options.getMinorGridStyle(), this.options.getMinorGridAlpha(), this.options));
+									this.canvas.layerM.add(new RectangleShape(rr, gridLColor, this.options.getMinorGridWidth(), this.options.getMinorGridStyle(), this.options.getMinorGridAlpha(), this.options));
 								}
 							}
 						} else {
@@ -1042,7 +1042,7 @@ public class RadialChart extends PieChart {
 							txt.setX(x + cx * r - txt.getWidth() * (1.0D - cx) / 2.0D);
 							txt.setY(y - cy * r - txt.getHeight() * (1.0D + cy) / 2.0D);
 						}
-						this.layers.layerC.add(txt);
+						this.canvas.layerC.add(txt);
 					}
 				}
 				if (timeAxis) {
@@ -1134,7 +1134,7 @@ public class RadialChart extends PieChart {
 			// by the ones before it.
 			ChartItem si = buildSeriesShape(seriesCount, i, totals, centerX, centerY, angleOffset);
 			if (si != null) {
-				this.layers.layerH.add(si);
+				this.canvas.layerH.add(si);
 			}
 		}
 		Object item = null;

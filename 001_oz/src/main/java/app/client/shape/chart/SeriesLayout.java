@@ -65,7 +65,7 @@ public class SeriesLayout extends AxisChartPainter {
         }
       }
     }
-    layers.content.shapes = new ObjectList(ChartElement.class);
+    canvas.layerH.shapes = new ObjectList(ChartElement.class);
     for (int i = 0; i < seriesCount; i++) {
       ChartItem lineSeries = null;
       if (data.getAxisSide(i) < 0 ? false : true) {
@@ -74,30 +74,30 @@ public class SeriesLayout extends AxisChartPainter {
         lineSeries = buildBarSeries(canvasWidth, seriesCount, i, negativePos, baseY, baseX);
       }
       if (lineSeries != null) {
-        layers.content.shapes.add(lineSeries);
+        canvas.layerH.shapes.add(lineSeries);
       }
     }
     Object lineSeries = null;
     Object barSeries = null;
     if (!options.isCumulative() && !options.isPercent()) {
       // Non-stacked series are added in reverse so the first series is drawn last, on top.
-      for (int i = layers.content.shapes.count() - 1; i > - 1; i--) {
-        layers.content.add((ChartElement)layers.content.shapes.get(i));
+      for (int i = canvas.layerH.shapes.count() - 1; i > - 1; i--) {
+        canvas.layerH.add((ChartElement)canvas.layerH.shapes.get(i));
       }
     } else {
       // stacked series are joined to the previous one before being added
-      for (int i = layers.content.shapes.size() - 1; i > - 1; i--) {
-        LineSeries series = (LineSeries)layers.content.shapes.get(i);
+      for (int i = canvas.layerH.shapes.size() - 1; i > - 1; i--) {
+        LineSeries series = (LineSeries)canvas.layerH.shapes.get(i);
         if (i > 0) {
-          series.appendPath((LineSeries)layers.content.shapes.get(i - 1));
+          series.appendPath((LineSeries)canvas.layerH.shapes.get(i - 1));
         }
       }
-      for (int i = 0; i < layers.content.shapes.size(); i++) {
-        layers.content.add((ChartElement)layers.content.shapes.get(i));
+      for (int i = 0; i < canvas.layerH.shapes.size(); i++) {
+        canvas.layerH.add((ChartElement)canvas.layerH.shapes.get(i));
       }
     }
     if (needsLabelLayout()) {
-      StackLayout.layoutAll(data, layers.content, false, baseX, baseX + canvasWidth.width - plotInsets.right - rightPadding, false);
+      StackLayout.layoutAll(data, canvas.layerH, false, baseX, baseX + canvasWidth.width - plotInsets.right - rightPadding, false);
     }
   }
   protected ChartItem buildBarSeries(Dimensions canvasWidth, int seriesCount, int seriesIndex, DoubleArray cumulativeHeights, double baseY, double baseX) {

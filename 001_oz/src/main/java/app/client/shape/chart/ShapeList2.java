@@ -10,9 +10,18 @@ import oz.client.canvas.BaseCanvas;
  */
 public class ShapeList2 extends ObjectList
 {
+	/** The pieces of this layer by series while a painter builds them (null entries for none). */
+	public ObjectList shapes;
+
 	public ShapeList2()
 	{
 		super(ChartPiece.class);
+	}
+
+	/** A list that also takes other elements (a chart layer holds text shapes too). */
+	public ShapeList2(Class elementType)
+	{
+		super(elementType);
 	}
 
 	public ObjectList getItems()

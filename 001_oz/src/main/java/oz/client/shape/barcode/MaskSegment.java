@@ -1,6 +1,6 @@
 package oz.client.shape.barcode;
 
-import app.core.Bounds;
+import app.core.IntTriple;
 import app.core.IntList;
 import app.core.IntRef;
 import app.core.ObjectList;
@@ -730,7 +730,7 @@ public class MaskSegment
      */
     public static String format(String text, int caretPos, ObjectList formatSegments,
                                                 int maxLength, char blank, IntRef caretPosition,
-                                                Bounds textStats, boolean disallowUTF8,
+                                                IntTriple textStats, boolean disallowUTF8,
                                                 boolean greedy, boolean isNotLastSegment)
     {
         boolean[] wasFilled = new boolean[maxLength];

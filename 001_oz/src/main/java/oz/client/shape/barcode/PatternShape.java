@@ -4,7 +4,7 @@ import common.io.CJDataInputStream;
 
 import java.io.IOException;
 
-import app.core.Bounds;
+import app.core.IntTriple;
 import app.core.IntList;
 import app.core.IntObjectMap;
 import app.core.IntRef;
@@ -106,32 +106,32 @@ public class PatternShape extends FilterShape
 
 			int length = groupSizes.get(a);
 			IntRef temp2 = new IntRef(oldCursor);
-			Bounds bounds = new Bounds();
+			IntTriple bounds = new IntTriple();
 			String format = MaskSegment.format(text, cursor.value, segmentArray, length, promptChar, temp2, bounds, canPartial, !canSelect, isValid);
 			// text already matches the pattern: leave it untouched
 			if (text.equals(format) && MaskSegment.matches(text, segmentArray, length, canPartial))
 				return text;
 
 			// keep the result with the highest scores
-			if (displayLeft < bounds.left)
+			if (displayLeft < bounds.x)
 			{
 				result = format;
-				displayLeft = bounds.left;
-				displayHit = bounds.hit;
-				displayMiss = bounds.miss;
+				displayLeft = bounds.x;
+				displayHit = bounds.y;
+				displayMiss = bounds.z;
 				bestCursor = temp2.value;
 			}
-			else if (displayLeft == bounds.left && displayHit < bounds.hit)
+			else if (displayLeft == bounds.x && displayHit < bounds.y)
 			{
 				result = format;
-				displayHit = bounds.hit;
-				displayMiss = bounds.miss;
+				displayHit = bounds.y;
+				displayMiss = bounds.z;
 				bestCursor = temp2.value;
 			}
-			else if (displayLeft == bounds.left && displayHit == bounds.hit && displayMiss < bounds.miss)
+			else if (displayLeft == bounds.x && displayHit == bounds.y && displayMiss < bounds.z)
 			{
 				result = format;
-				displayMiss = bounds.miss;
+				displayMiss = bounds.z;
 				bestCursor = temp2.value;
 			}
 		}
@@ -179,29 +179,29 @@ public class PatternShape extends FilterShape
 
 			int length = groupSizes.get(a);
 			IntRef temp2 = new IntRef(-1);
-			Bounds bounds = new Bounds();
+			IntTriple bounds = new IntTriple();
 			if (text.equals(MaskSegment.format(text, -1, segmentArray, length, promptChar, temp2, bounds, canPartial, !canSelect, false)) &&
 				MaskSegment.matches(text, segmentArray, length, canPartial))
 				return 0;
 
 			// keep the segment with the highest scores
-			if (displayLeft < bounds.left)
+			if (displayLeft < bounds.x)
 			{
 				bestSegment = a;
-				displayLeft = bounds.left;
-				displayHit = bounds.hit;
-				displayMiss = bounds.miss;
+				displayLeft = bounds.x;
+				displayHit = bounds.y;
+				displayMiss = bounds.z;
 			}
-			else if (displayLeft == bounds.left && displayHit < bounds.hit)
+			else if (displayLeft == bounds.x && displayHit < bounds.y)
 			{
 				bestSegment = a;
-				displayHit = bounds.hit;
-				displayMiss = bounds.miss;
+				displayHit = bounds.y;
+				displayMiss = bounds.z;
 			}
-			else if (displayLeft == bounds.left && displayHit == bounds.hit && displayMiss < bounds.miss)
+			else if (displayLeft == bounds.x && displayHit == bounds.y && displayMiss < bounds.z)
 			{
 				bestSegment = a;
-				displayMiss = bounds.miss;
+				displayMiss = bounds.z;
 			}
 		}
 
@@ -236,13 +236,13 @@ public class PatternShape extends FilterShape
 	}
 
 	@Override
-	public boolean setProperty(String name, String value)
+	public boolean setAttribute(String name, String value)
 	{
 		// A prompt character of "0" is mapped to "95", the code for '_', the constructor default.
 		// The name is compared by reference, so only an identical string instance matches.
 		if (name == "FILTERPROMPTCHAR" && value.equals("0"))
-			return super.setProperty(name, "95");
-		else if (super.setProperty(name, value))
+			return super.setAttribute(name, "95");
+		else if (super.setAttribute(name, value))
 			return true;
 		else
 			return false;

@@ -19,7 +19,7 @@ public class RangeShape extends FormatShape
 		setTypeCode(304);
 		setMinimum(0);
 		setPercent(100);
-		setFlag(false);
+		setFlagged(false);
 		setPrecision(0);
 	}
 

@@ -313,7 +313,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return pComp.getSignedValue();
+        return pComp.getPrimaryName();
     }
 
     public void jsFunction_SetSignedValue( String strValue )
@@ -327,7 +327,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // geometry setters use.
         pComp.document.clearMask( 2048 );
 
-        pComp.setSignedValue( OZ.requireText(strValue) );
+        pComp.setPrimaryName( OZ.requireText(strValue) );
         pComp.markDirty(false);
     }
 
@@ -1089,7 +1089,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return pComp.getReusableName();
+        return pComp.getSignedValue();
     }
 
     public String jsFunction_GetReusableSignData()
@@ -1144,8 +1144,8 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         }
 
         // Name and flags are stored without a refresh.
-        pComp.setReusableName(strName);
-        pComp.setReuseFlags(nLoadBits);
+        pComp.setSignedValue(strName);
+        pComp.setFlags(nLoadBits);
     }
 
     public void jsFunction_SetReusableSignData( String strName, String strData )
