@@ -15,11 +15,9 @@ public interface ShapeStyle
 	public abstract FontSpec getBrush();
 
 	
-	public abstract int getLineWidth();
+	public abstract int getHorizontalAlignment();
 	
-	public abstract int getAlignment();
-	
-	public abstract int getPadding();
+	public abstract int getTextPadding();
 
 	public abstract double getScaleX();
 
@@ -52,21 +50,21 @@ public interface ShapeStyle
 	
 	public abstract boolean isVisible();
 	
-	public abstract String getPrefix();
+	public abstract String getDisplayFormat();
 	
-	public abstract String getSuffix();
+	public abstract String getSuffixText();
 	
 	public abstract RenderContext getFormat();
 	
-	public abstract int getLeftMargin();
+	public abstract int getRenderMode();
 	
-	public abstract int getRightMargin();
+	public abstract int getLayoutMode();
 	
-	public abstract int getTopMargin();
+	public abstract int getRenderFlags();
 	
 	public abstract boolean isWrap();
 	
-	public abstract boolean isShrink();
+	public abstract boolean isShrinkToFit();
 	
 	public abstract boolean isClip();
 

@@ -95,7 +95,7 @@ public class ShapeTextLayout {
     FontSpec f = o.getBrush();
     dec.setFamily(f.getFamily());
     dec.setSize(f.getSize());
-    dec.setAlignPadding(o.getAlignment(), o.getPadding());
+    dec.setAlignPadding(o.getHorizontalAlignment(), o.getTextPadding());
     dec.setStyle(f.getStyle());
     dec.setRotation((int) o.getRotation());
 
@@ -103,7 +103,7 @@ public class ShapeTextLayout {
     buf.apply(o);
     buf.charset = o.getCharset();
     buf.setWrap(o.isWrap());
-    buf.setShrink(o.isShrink());
+    buf.setShrink(o.isShrinkToFit());
     buf.setClip(clip);
 
     layout = buf.build(textStyle, dec);

@@ -89,7 +89,7 @@ public class TextLayout
         double spareX = 0.0D;
         double spareY = 0.0D;
         int spareCount = 0;
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
         int writingMode = style.getStyleIndex();
         boolean trim = false;
 
@@ -1489,7 +1489,7 @@ public class TextLayout
         boolean italic = style.isItalic();
         boolean leftToRight = style.isStrikeout();
         boolean topToBottom = style.isUnderline();
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         if (angle != 0)
         {
@@ -2552,7 +2552,7 @@ public class TextLayout
 
         // Width growth is skipped for wrapped horizontal text, because its width comes from the
         // area. Height growth is skipped for wrapped text in other modes.
-        if (style.getRightMargin() == 0 && (writingMode == 1 || writingMode == 6))
+        if (style.getLayoutMode() == 0 && (writingMode == 1 || writingMode == 6))
         {
             if (!wrap && (flags & 1) != 0)
             {
@@ -2717,7 +2717,7 @@ public class TextLayout
         boolean leftToRight = style.isStrikeout();
         String[] paragraphs = StringSplitter.split("\n", style.getText());
         int writingMode = style.getStyleIndex();
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         // Rotated text always wraps as horizontal mode 1.
         if (angle != 0)
@@ -2943,7 +2943,7 @@ public class TextLayout
         }
 
         double height = 0.0D;
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         if (angle != 0)
         {
@@ -3221,7 +3221,7 @@ public class TextLayout
         }
 
         double width = 0.0D;
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         if (angle != 0)
         {
@@ -3527,7 +3527,7 @@ public class TextLayout
     {
         double height = 0.0D;
         double lineHeight = canvas.getLineHeightValue();
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         if (angle != 0)
         {
@@ -3584,7 +3584,7 @@ public class TextLayout
     {
         double lineHeight = canvas.getLineHeightValue();
         double width = 0.0D;
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         if (angle != 0)
         {
@@ -3630,7 +3630,7 @@ public class TextLayout
         double lineHeight = canvas.getLineHeightValue();
         int count = 0;
         double lineGap = style.getRotation();
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         if (angle != 0)
         {
@@ -3757,7 +3757,7 @@ public class TextLayout
             return 0;
         }
 
-        int angle = style.getRightMargin();
+        int angle = style.getLayoutMode();
 
         if (angle != 0)
         {

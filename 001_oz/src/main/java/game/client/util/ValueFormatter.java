@@ -17,9 +17,9 @@ public class ValueFormatter {
 
   public static String formatValue(ShapeStyle text, MutableBoolean failed,
       StringRef error) {
-    return formatString(text.getPrefix(), text.getFontFamily(),
-        text.getSuffix(), text.getFormat(), text.getLeftMargin(),
-        text.getTopMargin(), failed, error);
+    return formatString(text.getDisplayFormat(), text.getFontFamily(),
+        text.getSuffixText(), text.getFormat(), text.getRenderMode(),
+        text.getRenderFlags(), failed, error);
   }
 
   /**
@@ -368,7 +368,7 @@ public class ValueFormatter {
     failed.value = false;
     if (value == 0)
       return formatValue(entityProperty, failed, error);
-    String prefix = entityProperty.getPrefix();
+    String prefix = entityProperty.getDisplayFormat();
     if (prefix.toLowerCase().indexOf("date_") == 0) {
       try {
         String backendFormat = prefix.substring(5);
@@ -379,7 +379,7 @@ public class ValueFormatter {
         dc.setTimeZone(entityProperty.getFormat());
         dc.applyCalendar(dateTime);
         return dc.formatPatternForLocale(backendFormat,
-            entityProperty.getLeftMargin());
+            entityProperty.getRenderMode());
       } catch (BarcodeException e) {
         failed.value = true;
         error.value = e;

@@ -98,8 +98,8 @@ public class ChartShape extends GroupShape
         // The view is read right after the base shape fields, so it must stay in step with writeTo
         // and writeToPart, which write it at the same point.
         view = new ChartView(model, in, version);
-        view.moveBy((width - getLeftMargin().getValue() - getTopMargin().getValue()) + 1.0,
-                    (height - getRightMargin().getValue() - getBottomMargin().getValue()) + 1.0);
+        view.moveBy((width - getLeftMargin().getSum() - getTopMargin().getSum()) + 1.0,
+                    (height - getRightMargin().getSum() - getBottomMargin().getSum()) + 1.0);
         
         if (mask == null)
         {
@@ -219,8 +219,8 @@ public class ChartShape extends GroupShape
             // The data hit test works in view coordinates: the left margin is taken from x and the
             // right margin from y, plus one each, in the same way the constructor offsets the
             // view.
-            double tipX = x - getLeftMargin().getValue() + 1.0;
-            double tipY = y - getRightMargin().getValue() + 1.0;
+            double tipX = x - getLeftMargin().getSum() + 1.0;
+            double tipY = y - getRightMargin().getSum() + 1.0;
             ChartStyle style = view.hitTest(tipX, tipY);
             if (style != null)
             {
@@ -266,10 +266,10 @@ public class ChartShape extends GroupShape
             return null;
         
         ObjectList hitTargets = new ObjectList(HitTarget.class);
-        rcRegion.x1 -= offsetX;
-        rcRegion.x2 -= offsetX;
-        rcRegion.y1 -= offsetY;
-        rcRegion.y2 -= offsetY;
+        rcRegion.left -= offsetX;
+        rcRegion.right -= offsetX;
+        rcRegion.top -= offsetY;
+        rcRegion.bottom -= offsetY;
         view.collectHits(rcRegion, hitTargets);
         
         if (hitTargets.size() < 1)

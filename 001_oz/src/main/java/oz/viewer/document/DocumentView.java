@@ -2123,7 +2123,7 @@ public class DocumentView {
 			ShapeDocument docShape = (ShapeDocument) shapeState.children.get(i);
 			dos.writeUTF2(docShape.docKey);
 			byte[] modulesData = ReportDocument.buildReportInfo(
-					viewerContext.settingsFor(docShape.docKey), ((ShapeDocument) shapeState.children.item(i)).docKey,
+					viewerContext.getReportSettings(docShape.docKey), ((ShapeDocument) shapeState.children.item(i)).docKey,
 					renderer, viewerContext.getOptions().isPreview());
 			dos.writeInt(modulesData.length);
 			dos.write(modulesData);
@@ -2183,7 +2183,7 @@ public class DocumentView {
 
 		for (int i = 0; i < shapeState.children.size(); i++) {
 			ShapeDocument docShape = (ShapeDocument) shapeState.children.get(i);
-			viewerContext.settingsFor(docShape.docKey).readState(dis, version);
+			viewerContext.getReportSettings(docShape.docKey).readState(dis, version);
 		}
 
 		viewerContext.getReportSettings().readState(dis, version);
@@ -2205,7 +2205,7 @@ public class DocumentView {
 
 		for (int i = 0; i < shapeState.children.size(); i++) {
 			ShapeDocument docShape = (ShapeDocument) shapeState.children.get(i);
-			viewerContext.settingsFor(docShape.docKey).writeState(dos, version);
+			viewerContext.getReportSettings(docShape.docKey).writeState(dos, version);
 		}
 
 		viewerContext.getReportSettings().writeState(dos, version);
@@ -2282,13 +2282,13 @@ public class DocumentView {
 			// rather than replaced.
 			if (!attributes.containsKey(key)) {
 				loader = new ReportLoader(this, key, 0, 
-						 viewerContext.settingsFor(""),
+						 viewerContext.getReportSettings(""),
 						useTemplate, standardFOA2, bPrinting, interactive, viewer, viewerContext
 						.currentSettings(), attribs2, attribs3, doLoad, params2, previousDocumentShape);
 				attributes.put(key, loader);
 			} else {
 				loader = (ReportLoader) attributes.get(key);
-				loader.reconfigure(this,  viewerContext.settingsFor(""), useTemplate,
+				loader.reconfigure(this,  viewerContext.getReportSettings(""), useTemplate,
 						standardFOA2, !bPrinting, interactive, viewerContext
 						.currentSettings(), attribs2, attribs3, doLoad, params2, previousDocumentShape);
 			}
@@ -2464,8 +2464,8 @@ public class DocumentView {
 			ViewerContext viewerContext = applier.applySystemInfo(paramMap);
 			
 			// copy the settings parsed from params into the named report
-			ReportSettings settings = viewerContext.settingsFor("");
-			ReportSettings report = this.viewerContext.settingsFor(name);
+			ReportSettings settings = viewerContext.getReportSettings("");
+			ReportSettings report = this.viewerContext.getReportSettings(name);
 			
 			ParamList paramList = settings.getParameters();
 		
@@ -2652,7 +2652,7 @@ public class DocumentView {
 			}
 			
 			loader = new ReportLoader(this, name, iPageNo, 
-					viewerContext.settingsFor(name), useTemplate, standardFOA2,
+					viewerContext.getReportSettings(name), useTemplate, standardFOA2,
 					bPrinting, interactive, viewer, viewerContext.currentSettings(),
 					 null, null, doLoad, null, previousDocumentShape);
 			attributes.put(name, loader);

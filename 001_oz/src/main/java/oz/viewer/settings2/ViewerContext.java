@@ -138,6 +138,14 @@ public class ViewerContext
 	 * Settings of the report with the given group name; the empty name is the main report. A group
 	 * asked for the first time is created empty.
 	 */
+	/**
+	 * The name of the main report (the report settings of the empty group name).
+	 */
+	public String getReportName()
+	{
+		return getReportSettings("").getReportName();
+	}
+
 	public ReportSettings getReportSettings(String name)
 	{
 		ReportSettings settings = reportSettings.get(name);
