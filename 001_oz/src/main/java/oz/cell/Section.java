@@ -39,6 +39,8 @@ public class Section implements Storable {
     private ValueBuffers journal;
     private boolean active;
     private int lastIndex;
+    /** Rows up to and including this section in its table; -1 until a cursor counts them. */
+    public int rowTotal = -1;
 
     public Section() {
         this.blocks = new ObjectList(StringMap.class);

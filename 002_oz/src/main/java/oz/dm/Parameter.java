@@ -32,4 +32,17 @@ public class Parameter {
 	public String toString() {
 		return name + "=" + value;
 	}
+
+	/**
+	 * The parameters as "name=value" joined with ",".
+	 */
+	public static String toString(Parameter[] params) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < params.length; i++) {
+			if (i > 0)
+				sb.append(",");
+			sb.append(params[i].toString());
+		}
+		return sb.toString();
+	}
 }

@@ -3680,7 +3680,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		out.writeInt(OZ.toOpaqueRgb(getLineWidth()));
 		out.writeInt(OZ.toOpaqueRgb(getAlignment()));
 		out.writeUTF2(captionText);
-		out.writeUTF2(getPrefix());
+		out.writeUTF2(getDisplayFormat());
 		out.writeUTF2(getFormatText());
 		out.writeInt(getFormatFlags());
 		out.writeInt(getFormatLeft());
@@ -3926,7 +3926,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					String msg = (getName()) + ": Pattern error. ";
 					msg += "not a number type caption: ";
 					msg += (getText()) + ":";
-					msg += getPrefix();
+					msg += getDisplayFormat();
 					OZ.SEND_ERROR((msg + ":"));
 				}
 				// Adds the prefix only when it is not already at the start, so repeated formatting
@@ -3937,7 +3937,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				String msg = (getName()) + ": Pattern error. ";
 				msg += "not a number type caption: ";
 				msg += (getText()) + ":";
-				msg += getPrefix();
+				msg += getDisplayFormat();
 				OZ.SEND_ERROR((msg + ":"));
 			}
 			setCaptionText(caption);
@@ -3953,7 +3953,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				String msg = (getName()) + ": Pattern error. ";
 				msg += "not a number type caption: ";
 				msg += (getText()) + ":";
-				msg += getPrefix();
+				msg += getDisplayFormat();
 				OZ.SEND_ERROR((msg + ":"));
 			}
 			// Unlike formatCaption, this prepends the marker without checking for it first.
@@ -7268,12 +7268,12 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 	@Override
 	public void resolveUserDefined() {
-		String prefix = getPrefix();
+		String prefix = getDisplayFormat();
 		// Only prefixes starting with "userdefined_" are looked up in the user-defined settings.
 		if (prefix.indexOf("userdefined_") == 0) {
 			AttributeMap attrs = document.getDocumentView().peekPendingResult().getSettings().getUserDefined();
 			if ((attrs != null) && attrs.contains(prefix)) {
-				setFontName(attrs.get(prefix).asText());
+				setDisplayFormat(attrs.get(prefix).asText());
 			}
 		}
 	}

@@ -2258,6 +2258,12 @@ public class ChartContainer
 		return getBoolean("CUSTOM_COLOR");
 	}
 
+	/** A chart of one series gives each of its points a colour of its own. */
+	public boolean isColorByPoint()
+	{
+		return getBoolean("COLOR_BY_POINT");
+	}
+
 	public boolean isDoubled()
 	{
 		return getBoolean("DOUBLED");

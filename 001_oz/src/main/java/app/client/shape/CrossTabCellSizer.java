@@ -3183,14 +3183,14 @@ public class CrossTabCellSizer extends ShapeContext {
                             valueWidth = OZ.maxDouble(valueWidth, child.getView().getWidth());
 
                             for (int c = 0; c < this.blockCols; c++) {
-                                double cellHeight = ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
+                                double cellHeight = ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
                                 h = h > cellHeight ? h : cellHeight;
                             }
 
                             child.getView().setHeight(h);
 
                             for (int c = 0; c < this.blockCols; c++) {
-                                ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
+                                ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
                             }
 
                             hsum = hsum + h;
@@ -3270,11 +3270,11 @@ public class CrossTabCellSizer extends ShapeContext {
                                     h = top.getLeft()/valueCount;
                             }
                             for (int c = 0; c < this.blockCols; c++) {
-                                double cellHeight = ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
+                                double cellHeight = ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
                                 h = h > cellHeight ? h : cellHeight;
                             }
                             for (int c = 0; c < this.blockCols; c++) {
-                                ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
+                                ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
                             }
                             hsum = hsum + h;
                         }
@@ -3323,7 +3323,7 @@ public class CrossTabCellSizer extends ShapeContext {
                     }
                     for (int c = 0; c < this.blockCols; c++) {
                         for (int j=0; j < valueCount; j++) {
-                            double cellHeight = ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
+                            double cellHeight = ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
                             h = h > cellHeight ? h : cellHeight;
                         }
                     }
@@ -3332,7 +3332,7 @@ public class CrossTabCellSizer extends ShapeContext {
                     top.setLeft(h);
                     for (int c = 0; c < this.blockCols; c++) {
                         for (int j=0; j < valueCount; j++) {
-                            ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
+                            ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
                         }
                     }
                 }
@@ -3376,12 +3376,12 @@ public class CrossTabCellSizer extends ShapeContext {
                             ShapeNode child = (ShapeNode) rc.get(j);
                             double h = child.getView().getHeight();
                             for (int c = 0; c < this.blockCols; c++) {
-                                double cellHeight = ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
+                                double cellHeight = ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
                                 h = h > cellHeight ? h : cellHeight;
                             }
                             child.getView().setHeight(h);
                             for (int c = 0; c < this.blockCols; c++) {
-                                ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
+                                ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
                             }
                             hsum = hsum + h;
                         }
@@ -3411,12 +3411,12 @@ public class CrossTabCellSizer extends ShapeContext {
                             }
 
                             for (int c = 0; c < this.blockCols; c++) {
-                                double cellHeight = ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + z)).getHeight();
+                                double cellHeight = ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + z)).getHeight();
                                 r = r > cellHeight ? r : cellHeight;
                             }
 
                             for (int c = 0; c < this.blockCols; c++) {
-                                ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + z)).setHeight(r);
+                                ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + z)).setHeight(r);
                             }
 
                             hsum = hsum + r;
@@ -3441,7 +3441,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
                     for (int c = 0; c < this.blockCols; c++) {
                         for (int j=0; j < valueCount; j++) {
-                            double cellHeight = ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
+                            double cellHeight = ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).getHeight();
                             h = h > cellHeight ? h : cellHeight;
                         }
                     }
@@ -3449,7 +3449,7 @@ public class CrossTabCellSizer extends ShapeContext {
                     rowHeader.setLeft(h);
                     for (int c = 0; c < this.blockCols; c++) {
                         for (int j=0; j < valueCount; j++) {
-                            ((SizedCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
+                            ((CrossTabCell) cells.get(this.blockCols * valueCount * i + valueCount * c + j)).setHeight(h);
                         }
                     }
                 }
@@ -3607,14 +3607,14 @@ public class CrossTabCellSizer extends ShapeContext {
                     }
                     for (int r = 0; r < this.blockRows; r++) {
                         for (int j=0; j < valueCount; j++) {
-                            double cellWidth = ((SizedCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).getWidth();
+                            double cellWidth = ((CrossTabCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).getWidth();
                             w = w > cellWidth ? w : cellWidth;
                         }
                     }
                     col.setTop(w);
                     for (int r = 0; r < this.blockRows; r++) {
                         for (int j=0; j < valueCount; j++) {
-                            ((SizedCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).setWidth(w);
+                            ((CrossTabCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).setWidth(w);
                         }
                     }
                 }
@@ -3664,14 +3664,14 @@ public class CrossTabCellSizer extends ShapeContext {
                             valueHeight = OZ.maxDouble(valueHeight, child.getView().getHeight());
 
                             for (int r = 0; r < this.blockRows; r++) {
-                                double cellWidth = ((SizedCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).getWidth();
+                                double cellWidth = ((CrossTabCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).getWidth();
                                 w = w > cellWidth ? w : cellWidth;
                             }
 
                             child.getView().setWidth(w);
 
                             for (int r = 0; r < this.blockRows; r++) {
-                                ((SizedCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).setWidth(w);
+                                ((CrossTabCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).setWidth(w);
                             }
 
                             wsum = wsum + w;
@@ -3754,12 +3754,12 @@ public class CrossTabCellSizer extends ShapeContext {
                             }
 
                             for (int r = 0; r < this.blockRows; r++) {
-                                double cellWidth = ((SizedCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).getWidth();
+                                double cellWidth = ((CrossTabCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).getWidth();
                                 w = w > cellWidth ? w : cellWidth;
                             }
 
                             for (int r = 0; r < this.blockRows; r++) {
-                                ((SizedCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).setWidth(w);
+                                ((CrossTabCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).setWidth(w);
                             }
 
                             wsum = wsum + w;
@@ -3821,7 +3821,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
                 for (int r = 0; r < this.blockRows; r++) {
                     for (int j=0; j < valueCount; j++) {
-                        double cellWidth = ((SizedCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).getWidth();
+                        double cellWidth = ((CrossTabCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).getWidth();
                         w = w > cellWidth ? w : cellWidth;
                     }
                 }
@@ -3829,7 +3829,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 colHeader.setTop(w);
                 for (int r = 0; r < this.blockRows; r++) {
                     for (int j=0; j < valueCount; j++) {
-                        ((SizedCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).setWidth(w);
+                        ((CrossTabCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).setWidth(w);
                     }
                 }
             }
@@ -3842,14 +3842,14 @@ public class CrossTabCellSizer extends ShapeContext {
                     ShapeNode child = (ShapeNode) rc.get(j);
                     double w = child.getView().getWidth();
                     for (int r = 0; r < this.blockRows; r++) {
-                        double cellWidth = ((SizedCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).getWidth();
+                        double cellWidth = ((CrossTabCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).getWidth();
                         w = w > cellWidth ? w : cellWidth;
                     }
 
                     child.getView().setWidth(w);
 
                     for (int r = 0; r < this.blockRows; r++) {
-                        ((SizedCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).setWidth(w);
+                        ((CrossTabCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).setWidth(w);
                     }
 
                     widthSum = widthSum + w;
@@ -3884,12 +3884,12 @@ public class CrossTabCellSizer extends ShapeContext {
                     }
 
                     for (int r = 0; r < this.blockRows; r++) {
-                        double cellWidth = ((SizedCell) cells.get(this.blockCols * valueCount * r + valueCount * c + i)).getWidth();
+                        double cellWidth = ((CrossTabCell) cells.get(this.blockCols * valueCount * r + valueCount * c + i)).getWidth();
                         w = w > cellWidth ? w : cellWidth;
                     }
 
                     for (int r = 0; r < this.blockRows; r++) {
-                        ((SizedCell) cells.get(this.blockCols * valueCount * r + valueCount * c + i)).setWidth(w);
+                        ((CrossTabCell) cells.get(this.blockCols * valueCount * r + valueCount * c + i)).setWidth(w);
                     }
 
                     wsum = wsum + w;
@@ -4718,7 +4718,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						for (var l = 0; l < this.valueCount; ++l) {
 							// The cell for row j, column colCursor and value l. It is shifted by
 							// the same fixed-column offset as the headers when k > 0.
-							final var cap = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * j + this.valueCount * this.colCursor + l);
+							final var cap = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * j + this.valueCount * this.colCursor + l);
 							final var view = cap.copy();
 							view.setOwner(this.owner);
 							if (this.innerByColumn) {
@@ -4873,7 +4873,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					rowOffset = 0.0D;
 					for (var l = 0; l < this.valueCount; ++l) {
 						var cell
-							= (ShapeItem) this.cells.item(this.blockCols * this.valueCount * j + this.valueCount * k + l);
+							= (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * j + this.valueCount * k + l);
 						var view = cell.copy();
 						view.setOwner(this.owner);
 						if (this.innerByColumn) {
@@ -5096,7 +5096,7 @@ public class CrossTabCellSizer extends ShapeContext {
 									var idp_0 = headerView.getHeight() * cb / im;
 									headerView.setHeight(idp_0);
 									for (var im_1 = 0; im_1 < this.blockCols; ++im_1) {
-										final var avl = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * i + this.valueCount * im_1 + im_0);
+										final var avl = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * i + this.valueCount * im_1 + im_0);
 										avl.setHeight(idp_0);
 									}
 								}
@@ -5105,16 +5105,16 @@ public class CrossTabCellSizer extends ShapeContext {
 							if (this.blockRows > 0) {
 								// Every group has data cells for every leaf node, this is one row
 								for (var im_0 = 0; im_0 < this.valueCount; ++im_0) {
-									final var avl = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * i + im_0);
+									final var avl = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * i + im_0);
 									im += avl.getHeight();
 								}
 								if (im > 0.0) {
 									// Either extend or shrink the fields
 									for (var im_0 = 0; im_0 < this.valueCount; ++im_0) {
-										final var avl = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * i + im_0);
+										final var avl = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * i + im_0);
 										var idp_0 = avl.getHeight() * cb / im;
 										for (var im_1 = 0; im_1 < this.blockCols; ++im_1) {
-											final var avl2 = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * i + this.valueCount * im_1 + im_0);
+											final var avl2 = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * i + this.valueCount * im_1 + im_0);
 											avl2.setHeight(idp_0);
 										}
 									}
@@ -5124,7 +5124,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					} else {
 						for (var im_0 = 0; im_0 < this.valueCount; ++im_0) {
 							for (var im_1 = 0; im_1 < this.blockCols; ++im_1) {
-								final var avl = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * i + this.valueCount * im_1 + im_0);
+								final var avl = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * i + this.valueCount * im_1 + im_0);
 								avl.setHeight(cb);
 							}
 						}
@@ -5287,7 +5287,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					if (!this.innerByColumn) {
 						for (var im = 0; im < this.valueCount; ++im) {
 							for (var im_1 = 0; im_1 < this.blockRows; ++im_1) {
-								final var avl = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * im_1 + this.valueCount * i + im);
+								final var avl = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * im_1 + this.valueCount * i + im);
 								avl.setWidth(cb);
 							}
 						}
@@ -5312,7 +5312,7 @@ public class CrossTabCellSizer extends ShapeContext {
 									var idp_0 = ws * cb / im;
 									cellcmp.setWidth(idp_0);
 									for (var rowIndex = 0; rowIndex < this.blockRows; ++rowIndex) {
-										final var fff = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * rowIndex + this.valueCount * i + im_2);
+										final var fff = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * rowIndex + this.valueCount * i + im_2);
 										fff.setWidth(idp_0);
 									}
 								}
@@ -5323,17 +5323,17 @@ public class CrossTabCellSizer extends ShapeContext {
 								// Without value headers, the first row of cells gives the current
 								// widths, and every row is given the same scaled widths.
 								for (var im_2 = 0; im_2 < this.valueCount; ++im_2) {
-									final var avl = (ShapeItem) this.cells.item(this.valueCount * i + im_2);
+									final var avl = (CrossTabCell) this.cells.item(this.valueCount * i + im_2);
 									final var ws = avl.getWidth();
 									im += ws;
 								}
 								if (im > 0.0D) {
 									for (var im_2 = 0; im_2 < this.valueCount; ++im_2) {
-										final var avl = (ShapeItem) this.cells.item(this.valueCount * i + im_2);
+										final var avl = (CrossTabCell) this.cells.item(this.valueCount * i + im_2);
 										final var as = avl.getWidth();
 										var idp_0 = as * cb / im;
 										for (var im_3 = 0; im_3 < this.blockRows; ++im_3) {
-											final var avl2 = (ShapeItem) this.cells.item(this.blockCols * this.valueCount * im_3 + this.valueCount * i + im_2);
+											final var avl2 = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * im_3 + this.valueCount * i + im_2);
 											avl2.setWidth(idp_0);
 										}
 									}
@@ -5575,7 +5575,7 @@ public class CrossTabCellSizer extends ShapeContext {
             if (this.borderMode != 0 && blockCount > 0) {
                 borderID = 1;
                 ShapeBounds last = ((CellShape) pRowVec.get(
-                                blockCount - borderID)).getBounds();
+                                blockCount - borderID)).getBorderStyle();
                 bottomEdge = last.top + last.bottom;
                 // blockGroupHeight is the top of the last row guide cell. It is used below to find
                 // the bottom row of the row guide cells that are added.
@@ -5587,10 +5587,10 @@ public class CrossTabCellSizer extends ShapeContext {
                 c = b.copy();
                 c.setContainer(container);
                 ShapeBounds ot = ((CellShape) b)
-                .getBounds();
+                .getBorderStyle();
                 if (ot != null)
                     ((CellShape) c).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
-                ShapeBounds t = ((CellShape) c).getBounds();
+                ShapeBounds t = ((CellShape) c).getBorderStyle();
 
                 c.setY(trackerTmp.getCursor() + c.getTop());
                 c.setX(trackerTmp.getStart() + c.getLeft());
@@ -5659,7 +5659,7 @@ public class CrossTabCellSizer extends ShapeContext {
             if (this.borderMode != 0 && blockCount > 0) {
                 borderID = 1;
                 ShapeBounds last = ((CellShape) pColVec.get(
-                                blockCount - borderID)).getBounds();
+                                blockCount - borderID)).getBorderStyle();
                 maxBottom = last.left + last.right;
                 int lastColumnLeft = last.left;
             }
@@ -5669,10 +5669,10 @@ public class CrossTabCellSizer extends ShapeContext {
                 c = b.copy();
                 c.setContainer(container);
                 ShapeBounds ot = ((CellShape) b)
-                .getBounds();
+                .getBorderStyle();
                 if (ot != null)
                     ((CellShape) c).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
-                ShapeBounds t = ((CellShape) c).getBounds();
+                ShapeBounds t = ((CellShape) c).getBorderStyle();
                 c.setY(trackerTmp.getCursor() + c.getTop());
                 c.setX(trackerTmp.getStart() + c.getLeft());
                 // Apply the border settings
@@ -5747,10 +5747,10 @@ public class CrossTabCellSizer extends ShapeContext {
 
                     // Copy the original bounds to the clone
                     ShapeBounds ot = ((CellShape) c)
-                    .getBounds();
+                    .getBorderStyle();
                     if (ot != null)
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
-                    ShapeBounds t = ((CellShape) tmpB).getBounds();
+                    ShapeBounds t = ((CellShape) tmpB).getBorderStyle();
                     b = tmpB;
                     b.setY(trackerTmp.getCursor() + b.getTop());
                     b.setX(trackerTmp.getStart() + b.getLeft());
@@ -5852,10 +5852,10 @@ public class CrossTabCellSizer extends ShapeContext {
 
                     // Copy the original bounds to the clone
                     ShapeBounds ot = ((CellShape) c)
-                    .getBounds();
+                    .getBorderStyle();
                     if (ot != null)
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
-                    ShapeBounds t = ((CellShape) tmpB).getBounds();
+                    ShapeBounds t = ((CellShape) tmpB).getBorderStyle();
                     b = tmpB;
                     b.setY(trackerTmp.getCursor() + b.getTop());
                     b.setX(trackerTmp.getStart() + b.getLeft());
@@ -5929,10 +5929,10 @@ public class CrossTabCellSizer extends ShapeContext {
 
                     // Copy the original bounds to the clone
                     ShapeBounds ot = ((CellShape) c)
-                    .getBounds();
+                    .getBorderStyle();
                     if (ot != null)
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
-                    ((CellShape) tmpB).getBounds();
+                    ((CellShape) tmpB).getBorderStyle();
                     b = tmpB;
                     b.setY(trackerTmp.getCursor() + b.getTop());
                     b.setX(trackerTmp.getStart() + b.getLeft());
@@ -5951,7 +5951,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (this.borderMode != 0 && blockCount > 0) {
                     borderID = 1;
                     ShapeBounds last = ((CellShape) pRowVec.get(
-                                    blockCount - borderID)).getBounds();
+                                    blockCount - borderID)).getBorderStyle();
                     bottomEdge = last.top + last.bottom;
                     // For row labels outside the first block row, tops are shifted back by oy.
                     // bottomEdge is reduced by the same amount so the edge comparisons below stay
@@ -5968,7 +5968,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
                     // Move the label bounds to this level and shift them back by the block offset
                     ShapeBounds ot = ((CellShape) b)
-                    .getBounds();
+                    .getBorderStyle();
                     if (ot != null) {
                         // The bounds' angle field carries the logical level here, in place of the
                         // setBounds call used for copies.
@@ -6044,7 +6044,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (this.borderMode != 0 && blockCount > 0) {
                     borderID = 1;
                     ShapeBounds last = ((CellShape) pColVec.get(
-                                    blockCount - borderID)).getBounds();
+                                    blockCount - borderID)).getBorderStyle();
                     maxBottom = last.left + last.right;
                     // maxBottom and each column label's left are both reduced by ox outside the
                     // first column block, so the right-edge test compares values from the same
@@ -6061,7 +6061,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
                     // Move the label bounds to this level and shift them back by the block offset
                     ShapeBounds ot = ((CellShape) b)
-                    .getBounds();
+                    .getBorderStyle();
                     if (ot != null) {
                         ot.angle = cellLogicalLevel;
                         if (by0 != 0) {
@@ -6181,7 +6181,7 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) b).setBounds(cellLogicalLevel, blockXOffset2, blockYOffset2, 1, 1);
 
                         ShapeBounds ot = ((CellShape) b)
-                        .getBounds();
+                        .getBorderStyle();
 
                         if (this.borderMode != 0) {
                             CellShape cs = (CellShape)b;
@@ -6313,7 +6313,7 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) b).setBounds(cellLogicalLevel, blockXOffset2, blockYOffset2, 1, 1);
 
                         ShapeBounds ot = ((CellShape) b)
-                        .getBounds();
+                        .getBorderStyle();
                         if (this.borderMode != 0) {
                             CellShape cs = (CellShape)b;
                             if (this.borderMode == 1) {

@@ -400,7 +400,7 @@ public class ImageShape extends ShapeControl {
 	}
 
 	@Override
-	public Shape2 copy(ShapeContext position) {
+	public ShapeComponent copy(ShapeContext position) {
 		// Touches the painter cache before copying.
 		this.getPainterCache();
 		return new ImageShape(this, position);

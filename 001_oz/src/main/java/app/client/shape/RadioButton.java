@@ -158,7 +158,7 @@ public class RadioButton extends ShapeControl {
     }
 
     @Override
-    public Shape2 copy(ShapeContext targetLayout) {
+    public ShapeComponent copy(ShapeContext targetLayout) {
         invalidateCache();
         return new RadioButton(this, targetLayout);
     }

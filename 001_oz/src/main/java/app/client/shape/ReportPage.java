@@ -1180,7 +1180,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		for (i = 0; i < m; i++) {
 			shape = (ShapeComponent) children.get(i);
 			if (shape.getTypeCode() == 44 || ShapeTypes.isInputType(shape.getTypeCode())) {
-				BorderStyle b = ((CellShape) shape).getBorderStyle();
+				ShapeBounds b = ((CellShape) shape).getBorderStyle();
 				if (b != null && ((b.groupId & 0xFF000000) != 0)) {
 					if (!groups.containsKey(b.groupId)) {
 						group = new ShapeGroup(this);
@@ -1392,8 +1392,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	// returns 1 when merged and selection changed, -1 when merged otherwise, 0 when not merged
 	private int mergeCellPair(int num, boolean flag1, CellShape cellL, CellShape cellR, IntObjectMap groups) {
-		BorderStyle style1 = cellL.getBorderStyle();
-		BorderStyle style2 = cellR.getBorderStyle();
+		ShapeBounds style1 = cellL.getBorderStyle();
+		ShapeBounds style2 = cellR.getBorderStyle();
 
 		// A grouped cell only merges into another grouped cell. Within the same group it merges in
 		// place. Across groups it must sit on the first row or column of its group, and the other
@@ -1455,7 +1455,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				// Moves every other member of group1 into group2 and shifts its row or column past
 				// group2's current extent.
 				componet2.add(component);
-				BorderStyle style = ((CellShape) component).getBorderStyle();
+				ShapeBounds style = ((CellShape) component).getBorderStyle();
 
 				style.groupId = group2.groupId;
 				if (flag1) {
@@ -1609,8 +1609,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	 * row+rowSpan, or col+colSpan, must equal the left cell's row or col.
 	 */
 	private boolean mergeIntoCross(int i, boolean vertical, CellShape leftCell, CellShape rightCell, ShapeGroup group) {
-		BorderStyle style1 = leftCell.getBorderStyle();
-		BorderStyle style2 = rightCell.getBorderStyle();
+		ShapeBounds style1 = leftCell.getBorderStyle();
+		ShapeBounds style2 = rightCell.getBorderStyle();
 
 		if (vertical) {
 			if ((style2.row + style2.rowSpan) != style1.row) {
@@ -2007,11 +2007,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				return null;
 			}
 		}
-		BorderStyle style = source.getBorderStyle();
+		ShapeBounds style = source.getBorderStyle();
 		// The border style is detached during copy so the copy does not join the source's merge
 		// group. The original style is then restored on the source.
 		if (style != null) {
-			source.setBorderStyle((BorderStyle) null);
+			source.setBorderStyle((ShapeBounds) null);
 		}
 		CellShape copy = (CellShape) source.copy();
 		if (style != null) {
@@ -4360,7 +4360,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 
 				if (shapeComponent.getTypeCode() == 44 || (ShapeTypes.isInputType(shapeComponent.getTypeCode()))) {
-					BorderStyle style = ((CellShape) shapeComponent).getBorderStyle();
+					ShapeBounds style = ((CellShape) shapeComponent).getBorderStyle();
 					if ((style != null) && ((style.groupId & 0xFF000000) != 0)) {
 						ShapeGroup group;
 						if (!styleMap.containsKey(style.groupId)) {
@@ -4478,7 +4478,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			for (int i = 0; i < len; i++) {
 				cell = (CellShape) cellCollection.get(i);
 				renderer.renderItem(canvas, cell, true, group.itemIndices.get(i));
-				BorderStyle style = cell.getBorderStyle();
+				ShapeBounds style = cell.getBorderStyle();
 
 				for (int j = 0; j < style.colSpan; j++) {
 					for (int k = 0; k < style.rowSpan; k++) {

@@ -2591,6 +2591,16 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return isClipping();
 	}
 
+	/** Word wrap (WORDWRAP), as isBold. */
+	public boolean isWrap() {
+		return isSingleLine();
+	}
+
+	/** Padding of the text box, taken from the left padding. */
+	public int getTextPadding() {
+		return (int) getPaddingLeft();
+	}
+
 	public RenderContext getFormat() {
 		return getRenderContext();
 	}

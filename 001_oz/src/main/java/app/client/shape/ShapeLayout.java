@@ -1771,7 +1771,7 @@ public class ShapeLayout extends ShapeContext {
 	public double getMaxPosition() {
 		if (this.childMode)
 			return -1.0D;
-		return this.cursor.getMaxPosition();
+		return this.cursor.getMaxStart();
 	}
 
 
@@ -1780,7 +1780,7 @@ public class ShapeLayout extends ShapeContext {
 			return false;
 		// Same 1.0E-4 tolerance as breakPage: true only when the used extent is clearly below the
 		// value; in child mode this is always false.
-		if (this.cursor.getMaxPosition() + 1.0E-4D >= maxUsedX)
+		if (this.cursor.getMaxStart() + 1.0E-4D >= maxUsedX)
 			return false;
 		return true;
 	}
@@ -1789,7 +1789,7 @@ public class ShapeLayout extends ShapeContext {
 	public boolean isBeyondMaxOffset(double pos) {
 		if (this.childMode)
 			return false;
-		if (this.cursor.getMaxOffset() + 1.0E-4D >= pos)
+		if (this.cursor.getMaxCursor() + 1.0E-4D >= pos)
 			return false;
 		return true;
 	}
@@ -1839,7 +1839,7 @@ public class ShapeLayout extends ShapeContext {
 			if (this.focused)
 				this.columnIndex2--;
 			this.current = (ReportPage) this.pages.get(this.columnIndex2);
-			this.cursor.setOffset(xPos);
+			this.cursor.setCursor(xPos);
 			this.index++;
 			this.container.setValue(getIndexText(), 3);
 		} else {
@@ -1855,7 +1855,7 @@ public class ShapeLayout extends ShapeContext {
 			}
 			// The vertical position is kept across the new page, so the flow continues at the same
 			// height in the next column.
-			double x = this.cursor.getPosition();
+			double x = this.cursor.getStart();
 			if ((!(this instanceof LinkShape)
 					|| (((LinkShape) this).getKind()) != 7)
 					&& (!this.active || this.dirtyFlag)
@@ -1866,7 +1866,7 @@ public class ShapeLayout extends ShapeContext {
 					layoutSection(shape, null, 0);
 					if (shape.isLaidOut())
 						if (this.childMode) {
-							this.cursor.setPosition(this.cursor.getPosition() + this.nextShape.getContentHeight());
+							this.cursor.setPosition(this.cursor.getStart() + this.nextShape.getContentHeight());
 							layoutFloating(shape, this.cursor.getExtent() - this.nextShape.getContentHeight(), null,
 									0, null, null);
 						} else {
@@ -1879,8 +1879,8 @@ public class ShapeLayout extends ShapeContext {
 			this.index++;
 			this.container.setValue(getIndexText(), 3);
 			redrawCurrent();
-			this.cursor.setPosition(x);
-			this.cursor.setOffset(xPos);
+			this.cursor.setStart(x);
+			this.cursor.setCursor(xPos);
 			this.pageIndex++;
 		}
 		this.active2 = true;
@@ -1923,7 +1923,7 @@ public class ShapeLayout extends ShapeContext {
 		if (this.detailBands.size() > 0)
 			for (int i = this.detailBands.size() - 1; i > -1; i--) {
 				if (i == 0 && this.nextShape != null && this.nextShape.isFixedAtBottom())
-					this.cursor.setHeightLimit(this.cursor.getHeightLimit() + this.nextShape.getContentHeight());
+					this.cursor.setHeightLimit(this.cursor.getLimit() + this.nextShape.getContentHeight());
 				BaseBand shape = ((BaseBand) this.detailBands.get(i)).copy();
 				shape.prepare();
 				if (shape.isVisible()) {
@@ -1931,7 +1931,7 @@ public class ShapeLayout extends ShapeContext {
 					if (!this.childMode)
 						if (shape.isRepeating())
 							if (this.armed && !this.finishing) {
-								this.cursor.setPosition(this.scale2);
+								this.cursor.setStart(this.scale2);
 								this.armed = false;
 								this.dirty = false;
 								int restored = 1;
@@ -1943,11 +1943,11 @@ public class ShapeLayout extends ShapeContext {
 						// cursor then jumps to that limit.
 						if (!this.childMode && !shape.isFlowing()) {
 							width = ((BaseBand) this.detailBands.get(i)).getContentHeight();
-							layoutFloating(shape, this.cursor.getHeightLimit() - width, null, 0, null, null);
-							this.cursor.setPosition(this.cursor.getHeightLimit());
+							layoutFloating(shape, this.cursor.getLimit() - width, null, 0, null, null);
+							this.cursor.setPosition(this.cursor.getLimit());
 						} else {
-							double increase = layoutFloating(shape, this.cursor.getPosition(), null, 0, null, null);
-							this.cursor.setPosition(this.cursor.getPosition() + increase);
+							double increase = layoutFloating(shape, this.cursor.getStart(), null, 0, null, null);
+							this.cursor.setPosition(this.cursor.getStart() + increase);
 						}
 					}
 				}
@@ -1999,25 +1999,25 @@ public class ShapeLayout extends ShapeContext {
 	 */
 	private boolean startFrame(boolean appendSpace) {
 		this.pages.add(this.current);
-		this.cursor.setPosition(0.0D);
+		this.cursor.setStart(0.0D);
 		if (this.childMode) {
-			this.cursor.setOffset(0.0D);
-			this.cursor.setHeightLimit(Integer.MAX_VALUE);
-			this.cursor.setWidthLimit(Integer.MAX_VALUE);
+			this.cursor.setCursor(0.0D);
+			this.cursor.setLimit(Integer.MAX_VALUE);
+			this.cursor.setEnd(Integer.MAX_VALUE);
 			this.cursor.setExtent(getContentWidth());
 		} else {
 			this.cursor.setHeightLimit(getTotalHeight());
 			this.cursor.setWidthLimit(getContentWidth());
 		}
-		this.bounds.setPosition(this.cursor.getPosition());
+		this.bounds.setPosition(this.cursor.getStart());
 		this.bounds.setHeightLimit(getAvailableHeight());
 		this.bounds.setWidthLimit(getContentWidth());
 		setTop(getTotalHeight());
 		if (appendSpace)
 			setAvailableHeight(getAvailableHeight());
 		if (this.headShape != null) {
-			this.cursor.setHeightLimit(this.cursor.getHeightLimit() - this.headShape.getContentHeight());
-			this.bounds.setHeightLimit(this.bounds.getHeightLimit() - this.headShape.getContentHeight());
+			this.cursor.setHeightLimit(this.cursor.getLimit() - this.headShape.getContentHeight());
+			this.bounds.setHeightLimit(this.bounds.getLimit() - this.headShape.getContentHeight());
 		}
 		this.current.setLeft(0.0D);
 		this.current.setTop(0.0D);
@@ -2066,15 +2066,15 @@ public class ShapeLayout extends ShapeContext {
 			if (nextTab != null) {
 				// The cursor state is saved and restored so that the cross-tab band lays out from
 				// the origin without disturbing the page flow.
-				double x = this.cursor.getPosition();
-				double y = this.cursor.getHeightLimit();
-				double width = this.cursor.getOffset();
-				double height = this.cursor.getWidthLimit();
-				this.cursor.setPosition(0.0D);
-				this.cursor.setOffset(0.0D);
+				double x = this.cursor.getStart();
+				double y = this.cursor.getLimit();
+				double width = this.cursor.getCursor();
+				double height = this.cursor.getEnd();
+				this.cursor.setStart(0.0D);
+				this.cursor.setCursor(0.0D);
 				if (this.childMode) {
-					this.cursor.setHeightLimit(Integer.MAX_VALUE);
-					this.cursor.setWidthLimit(Integer.MAX_VALUE);
+					this.cursor.setLimit(Integer.MAX_VALUE);
+					this.cursor.setEnd(Integer.MAX_VALUE);
 					this.cursor.setExtent(getContentWidth());
 				} else {
 					this.cursor.setHeightLimit(getTotalHeight());
@@ -2085,13 +2085,13 @@ public class ShapeLayout extends ShapeContext {
 				if (crossTabShape.isVisible()) {
 					layoutSection(crossTabShape, null, 0);
 					if (crossTabShape.isLaidOut()) {
-						layoutFloating(crossTabShape, this.cursor.getPosition(), null, 0, null, null);
+						layoutFloating(crossTabShape, this.cursor.getStart(), null, 0, null, null);
 					}
 				}
-				this.cursor.setPosition(x);
-				this.cursor.setHeightLimit(y);
-				this.cursor.setOffset(width);
-				this.cursor.setWidthLimit(height);
+				this.cursor.setStart(x);
+				this.cursor.setLimit(y);
+				this.cursor.setCursor(width);
+				this.cursor.setEnd(height);
 			}
 		}
 		this.current.arrange();
@@ -2102,8 +2102,8 @@ public class ShapeLayout extends ShapeContext {
 				BaseBand parentShape = this.parent.copy();
 				parentShape.prepare();
 				double width = layoutSection(parentShape, null, 0);
-				this.bounds.setPosition(width);
-				this.cursor.setPosition(0.0D);
+				this.bounds.setStart(width);
+				this.cursor.setStart(0.0D);
 			} else {
 				BaseBand parentShape = this.parent.copy();
 				parentShape.prepare();
@@ -2111,21 +2111,21 @@ public class ShapeLayout extends ShapeContext {
 					layoutSection(parentShape, null, 0);
 					if (parentShape.isLaidOut()) {
 						double width = measureRun(parentShape, 0.0D, null, 0, null, null, false, true);
-						this.cursor.setPosition(width + 0.0D);
-						this.bounds.setPosition(width + this.bounds.getPosition());
+						this.cursor.setStart(width + 0.0D);
+						this.bounds.setPosition(width + this.bounds.getStart());
 					}
 				}
 			}
 		} else {
-			this.cursor.setPosition(0.0D);
+			this.cursor.setStart(0.0D);
 		}
 		// The footer height is reserved up front so that detail content stops above it.
 		if (this.nextShape != null && !this.childMode && !this.childMode)
 			if (this.nextShape.isVisible())
 				if (this.nextShape.isLaidOut()) {
 					double height = this.nextShape.getContentHeight();
-					this.cursor.setHeightLimit(this.cursor.getHeightLimit() - height);
-					this.bounds.setHeightLimit(this.bounds.getHeightLimit() - height);
+					this.cursor.setHeightLimit(this.cursor.getLimit() - height);
+					this.bounds.setHeightLimit(this.bounds.getLimit() - height);
 				}
 		// The footer band and its before and after targets are laid out only once per run, on the
 		// first frame.
@@ -2144,16 +2144,16 @@ public class ShapeLayout extends ShapeContext {
 						if (this.active && !this.dirtyFlag)
 							if (!this.childMode)
 								extendTo(width);
-						double xPos = layoutFloating(footShape, this.cursor.getPosition(), null, 0, null, null);
-						this.cursor.setPosition(this.cursor.getPosition() + xPos);
+						double xPos = layoutFloating(footShape, this.cursor.getStart(), null, 0, null, null);
+						this.cursor.setPosition(this.cursor.getStart() + xPos);
 					}
 				}
 				// A break-after footer forces a page break by asking for one unit past the used
 				// extent, and saves the resume position in scale2.
 				if (!this.childMode)
 					if (this.footerBand.isBreakAfter()) {
-						this.scale2 = this.cursor.getPosition();
-						extendTo(this.cursor.getMaxPosition() + 1.0D);
+						this.scale2 = this.cursor.getStart();
+						extendTo(this.cursor.getMaxStart() + 1.0D);
 						this.armed = true;
 					}
 				ObjectList nextShapeList = ObjectList.create(BaseBand.class);
@@ -2179,7 +2179,7 @@ public class ShapeLayout extends ShapeContext {
 		this.armed = false;
 		if (this.childMode)
 			return false;
-		if (position > this.cursor.getMaxPosition() + 1.0E-4D) {
+		if (position > this.cursor.getMaxStart() + 1.0E-4D) {
 			this.overflowed = true;
 			// When the current page is still marked dirty from the previous break and
 			// keepTogether2 is off, no footers are drawn and no pages are published; instead the
@@ -2216,7 +2216,7 @@ public class ShapeLayout extends ShapeContext {
 							if (shape.isVisible()) {
 								layoutSection(shape, null, 0);
 								if (shape.isLaidOut())
-									height = layoutFloating(shape, this.cursor.getPosition(), null, 0, null, null);
+									height = layoutFloating(shape, this.cursor.getStart(), null, 0, null, null);
 							}
 							this.index++;
 							this.container.setValue(getIndexText(), 3);
@@ -2225,8 +2225,8 @@ public class ShapeLayout extends ShapeContext {
 						this.container.setValue(getIndexText(), 3);
 						// scale2 records where content may resume below the head band; the
 						// repeating-detail path in runWith moves the cursor back to this position.
-						this.scale2 = this.cursor.getPosition() + height;
-						this.cursor.setPosition(this.scale2);
+						this.scale2 = this.cursor.getStart() + height;
+						this.cursor.setStart(this.scale2);
 						this.current = saved;
 					}
 					if (this.nextShape != null && (!skipRedraw || !this.nextShape.isFixedAtBottom())) {
@@ -3343,16 +3343,16 @@ public class ShapeLayout extends ShapeContext {
                                 layoutPass(nestedBands, null, cur, setIndex1);
                             }
                         }
-                        brickHeight = layoutFloating(smudge, this.cursor.getCurrent(), cur, setIndex1, null, null);
+                        brickHeight = layoutFloating(smudge, this.cursor.getStart(), cur, setIndex1, null, null);
                     } else {
                         layoutSection(smudge, cur, setIndex1);
                     }
                     if ((!(this.childMode)) && (smudge.isNewPageAfter())) {
                         if (this.headShape != null) {
-                            this.cursor.setCurrent(this.cursor.getCurrent() + brickHeight);
+                            this.cursor.setCurrent(this.cursor.getStart() + brickHeight);
                         }
-                        this.scale2 = this.cursor.getCurrent();
-                        extendTo(this.cursor.getRemaining() + 1);
+                        this.scale2 = this.cursor.getStart();
+                        extendTo(this.cursor.getExtent() + 1);
                         this.armed = true;
                         if (dataBand.repeatsOuter()) {
                             if (dataBand.repeatsHeader()) {
@@ -3368,7 +3368,7 @@ public class ShapeLayout extends ShapeContext {
                             }
                         }
                     } else {
-                        this.cursor.setCurrent(this.cursor.getCurrent() + brickHeight);
+                        this.cursor.setCurrent(this.cursor.getStart() + brickHeight);
                     }
                 }
                 cur.previous(setIndex1);
@@ -3546,15 +3546,15 @@ public class ShapeLayout extends ShapeContext {
                         forcedTightness = this.active2;
                         if (dataBand.repeatsOuter()) {
                             if (dataBand.repeatsHeader()) {
-                                layoutSpan = measureRun(rowBand, this.cursor.getCurrent(), cur, setIndex1, headpainter, nestedBands, false, false, false, tightWidth, status);
+                                layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, headpainter, nestedBands, false, false, false, tightWidth, status);
                             } else {
-                                layoutSpan = measureRun(rowBand, this.cursor.getCurrent(), cur, setIndex1, null, nestedBands, flag2, false, false, tightWidth, status);
+                                layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, null, nestedBands, flag2, false, false, tightWidth, status);
                                 flag2 = false;
                             }
                         } else if (dataBand.repeatsHeader()) {
-                            layoutSpan = measureRun(rowBand, this.cursor.getCurrent(), cur, setIndex1, headpainter, null, false, false, false, tightWidth, null);
+                            layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, headpainter, null, false, false, false, tightWidth, null);
                         } else {
-                            layoutSpan = measureRun(rowBand, this.cursor.getCurrent(), cur, setIndex1, null, null, false, false, false, tightWidth, null);
+                            layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, null, null, false, false, false, tightWidth, null);
                         }
                     } else {
                         layoutSection(rowBand, cur, setIndex1);
@@ -3563,21 +3563,21 @@ public class ShapeLayout extends ShapeContext {
                         // Once a row breaks the page, mb turns true if the footer still fits in
                         // the space left after this row. mb starts true unless the footer itself
                         // breaks the page after it.
-                        if ((footpainter != null) && (footpainter.getHeight() < this.cursor.getRemaining() - layoutSpan)) {
+                        if ((footpainter != null) && (footpainter.getHeight() < this.cursor.getExtent() - layoutSpan)) {
                             mb.value = true;
                         }
                         // hyphenated is set only for the last row of a keep-together band that has
                         // no children, and only when the footer can follow.
                         this.hyphenated = ((this.keepTogether2) && (cur.isLast(setIndex1)) && (cState.size() < 1) && (mb.value == true));
-                        this.cursor.setCurrent(this.cursor.getCurrent() + layoutSpan);
-                        this.scale2 = this.cursor.getCurrent();
+                        this.cursor.setCurrent(this.cursor.getStart() + layoutSpan);
+                        this.scale2 = this.cursor.getStart();
                         // Extending by one more than the remaining space forces an overflow, which
                         // starts a new page. scale2 keeps the offset reached just before that.
-                        extendTo(this.cursor.getRemaining() + 1);
+                        extendTo(this.cursor.getExtent() + 1);
                         this.armed = true;
                         this.dirty2 = true;
                     } else {
-                        this.cursor.setCurrent(this.cursor.getCurrent() + layoutSpan);
+                        this.cursor.setCurrent(this.cursor.getStart() + layoutSpan);
                     }
                     ObjectList innerBands = new ObjectList(BaseBand.class);
                     collectInner(rowBand.getInnerBands(), innerBands);
@@ -3824,12 +3824,12 @@ public class ShapeLayout extends ShapeContext {
                             // A footer that is not inline is drawn at the bottom minus its own
                             // height. The cursor then jumps to the bottom and a forced overflow
                             // starts the next page.
-                            layoutFloating(smudge, this.cursor.getBottom() - footpainter.getHeight(), cur, setIndex1, null, null);
-                            this.cursor.setCurrent(this.cursor.getBottom());
-                            extendTo(this.cursor.getRemaining() + 1);
+                            layoutFloating(smudge, this.cursor.getLimit() - footpainter.getHeight(), cur, setIndex1, null, null);
+                            this.cursor.setCurrent(this.cursor.getLimit());
+                            extendTo(this.cursor.getExtent() + 1);
                         } else {
-                            double brickHeight2 = layoutFloating(smudge, this.cursor.getCurrent(), cur, setIndex1, null, null);
-                            this.cursor.setCurrent(this.cursor.getCurrent() + brickHeight2);
+                            double brickHeight2 = layoutFloating(smudge, this.cursor.getStart(), cur, setIndex1, null, null);
+                            this.cursor.setCurrent(this.cursor.getStart() + brickHeight2);
                         }
                     } else {
                         layoutSection(smudge, cur, setIndex1);
@@ -3837,8 +3837,8 @@ public class ShapeLayout extends ShapeContext {
                     if ((!(this.childMode)) && (smudge.isNewPageAfter())) {
                         if (smudge.isInline()) {
                             this.hyphenated = this.keepTogether2;
-                            this.scale2 = this.cursor.getCurrent();
-                            extendTo(this.cursor.getRemaining() + 1);
+                            this.scale2 = this.cursor.getStart();
+                            extendTo(this.cursor.getExtent() + 1);
                             this.armed = true;
                             this.dirty2 = true;
                             if (!(smudge.isInline())) {
@@ -3857,7 +3857,7 @@ public class ShapeLayout extends ShapeContext {
                 cur.setPosition(setIndex1, bIndx);
             }
         } else {
-            this.scale2 = this.cursor.getCurrent();
+            this.scale2 = this.cursor.getStart();
             return true;
         }
         return true;
@@ -4688,8 +4688,8 @@ public class ShapeLayout extends ShapeContext {
             forced = false;
         }
 
-        double x = cursor.getX();
-        double y = cursor.getY();
+        double x = cursor.getCursor();
+        double y = cursor.getStart();
 
         // span group id -> merged group id (0 when the group was not merged)
         IntHashMap spanGroups = new IntHashMap();
@@ -4722,7 +4722,7 @@ public class ShapeLayout extends ShapeContext {
                         break;
                     }
                     if (!band.isAutoGrow()) {
-                        cursor.setX(cursor.getX() + link.offsetX);
+                        cursor.setX(cursor.getCursor() + link.offsetX);
                     }
                     // The whole band width is recorded here. It is later subtracted from a fixed
                     // band's width, or makes an auto-grow band report zero.
@@ -4781,15 +4781,15 @@ public class ShapeLayout extends ShapeContext {
                                                 }
                                                 current.add((ShapeComponent) elements.get(i));
                                                 sc.lastShape = b2;
-                                            } else if (cs.getSpan() != null) {
+                                            } else if (cs.getBorderStyle() != null) {
                                                 // The span match is decided once per tracked key,
                                                 // and only on a column-0 cell. The top 8 bits of the
                                                 // group id select the span state entry.
-                                                if (!sc.spanMatched && cs.getSpan().column == 0) {
-                                                    int tag = cs.getSpan().groupId & 0xFF000000;
+                                                if (!sc.spanMatched && cs.getBorderStyle().column == 0) {
+                                                    int tag = cs.getBorderStyle().groupId & 0xFF000000;
                                                     if (band.spanState.containsKey(tag)) {
                                                         sc.spanMatched = ((Bounds) band.spanState.get(tag)).colSpan
-                                                                == cs.getSpan().colSpan;
+                                                                == cs.getBorderStyle().colSpan;
                                                     }
                                                 }
 
@@ -4804,12 +4804,12 @@ public class ShapeLayout extends ShapeContext {
                                                         && OZ.nearlyEqual(sc.lastShape.getHeight(), cs.getHeight())) {
                                                     // widen the previous cell over this one
                                                     CellShape cs2 = (CellShape) sc.lastShape;
-                                                    ShapeBounds sb = cs2.getSpan();
+                                                    ShapeBounds sb = cs2.getBorderStyle();
                                                     // The previous cell takes over this cell's columns.
                                                     // For example, colSpan 2 plus 1 gives 3, and the
                                                     // widths add in the same way.
-                                                    cs2.setSpan(sb.groupId, sb.column, sb.row,
-                                                            sb.colSpan + cs.getSpan().colSpan, sb.rowSpan);
+                                                    cs2.setBorderParams(sb.groupId, sb.column, sb.row,
+                                                            sb.colSpan + cs.getBorderStyle().colSpan, sb.rowSpan);
                                                     sc.lastShape.setWidth(sc.lastShape.getWidth() + cs.getWidth());
                                                     int tagId = sb.groupId & 0xFF000000;
                                                     int grpId = sb.groupId;
@@ -4862,8 +4862,8 @@ public class ShapeLayout extends ShapeContext {
                                 // Every spanned cell registers its tag with 0 if it is absent, so
                                 // the pass after the loop resets that tag's shift unless a merge
                                 // set a real id.
-                                if (cs.getSpan() != null) {
-                                    int tagId = cs.getSpan().groupId & 0xFF000000;
+                                if (cs.getBorderStyle() != null) {
+                                    int tagId = cs.getBorderStyle().groupId & 0xFF000000;
                                     if (!spanGroups.containsKey(tagId)) {
                                         spanGroups.put(tagId, 0);
                                         splitSpan = true;
@@ -4908,7 +4908,7 @@ public class ShapeLayout extends ShapeContext {
                 ShapeComponent b2 = (ShapeComponent) elements.get(i);
                 if (b2.getTypeCode() == 44) {
                     CellShape cs = (CellShape) b2;
-                    ShapeBounds sb = cs.getSpan();
+                    ShapeBounds sb = cs.getBorderStyle();
                     if (sb != null) {
                         int tagId = sb.groupId & 0xFF000000;
                         if (spanGroups.containsKey(tagId)) {
@@ -4919,7 +4919,7 @@ public class ShapeLayout extends ShapeContext {
                                 // For example, column 1 with shift 2 and colSpan 3 becomes 6.
                                 // Nothing moves when the sum is not positive.
                                 if (cb.shift + cb.colSpan > 0) {
-                                    cs.setSpan(grpId, sb.column + cb.shift + cb.colSpan, sb.row, sb.colSpan,
+                                    cs.setBorderParams(grpId, sb.column + cb.shift + cb.colSpan, sb.row, sb.colSpan,
                                             sb.rowSpan);
                                 }
                             }
@@ -5152,7 +5152,7 @@ public class ShapeLayout extends ShapeContext {
                 return;
             }
 
-            double top_ = cursor.getY();
+            double top_ = cursor.getStart();
 
             // bands that advance the cursor, with their rows
             ObjectList fbends = new ObjectList(BaseBand.class);
@@ -5251,18 +5251,18 @@ public class ShapeLayout extends ShapeContext {
             }
 
             // start high enough for the stacked bands to end at the old position
-            cursor.setY(top_ - total);
+            cursor.setStart(top_ - total);
 
             for (int i1 = 0; i1 < fbends.count(); i1++) {
-                double dy = measureRun((BaseBand) fbends.elementAt(i1), cursor.getY(),
+                double dy = measureRun((BaseBand) fbends.elementAt(i1), cursor.getStart(),
                         (SortableDataSet) fbandRows.elementAt(i1), fbandOffsets.get(i1), null, null,
                         false, false, qualiLabel);
-                cursor.setY(cursor.getY() + dy);
+                cursor.setY(cursor.getStart() + dy);
             }
 
             // Restored exactly, so any rounding in the accumulated heights does not shift later
             // content.
-            cursor.setY(top_);
+            cursor.setStart(top_);
 
             active2 = true;
             return;
@@ -5271,7 +5271,7 @@ public class ShapeLayout extends ShapeContext {
         // In the normal pass each band is laid out and then placed right away at the cursor, and
         // the cursor moves down by the height placed.
         if (bands != null) {
-            double left_ = cursor.getX();
+            double left_ = cursor.getCursor();
             DataBandShape dbend = null;
             for (int i = 0; i < bands.size(); i++) {
                 BaseBand be = (BaseBand) bands.get(i);
@@ -5303,9 +5303,9 @@ public class ShapeLayout extends ShapeContext {
                     double dx = 0.0;
                     if (b.advancesCursor()) {
                         layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
-                        double dy = layoutFloating(b, cursor.getY(), bend.getDataSet(), bend.getRowIndex(), null,
+                        double dy = layoutFloating(b, cursor.getStart(), bend.getDataSet(), bend.getRowIndex(), null,
                                 null);
-                        cursor.setY(cursor.getY() + dy);
+                        cursor.setY(cursor.getStart() + dy);
                     } else {
                         layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
                     }
@@ -5322,7 +5322,7 @@ public class ShapeLayout extends ShapeContext {
 
             // Horizontal placement inside these bands must not move the x position for what
             // follows.
-            cursor.setX(left_);
+            cursor.setCursor(left_);
         }
 
         if (parent2 != null) {
@@ -5338,8 +5338,8 @@ public class ShapeLayout extends ShapeContext {
                 double dx = 0.0;
                 if (b.advancesCursor()) {
                     layoutSectionCore(b, dataset, rowIndex, qualiLabel);
-                    double dy = layoutFloating(b, cursor.getY(), dataset, rowIndex, null, null);
-                    cursor.setY(cursor.getY() + dy);
+                    double dy = layoutFloating(b, cursor.getStart(), dataset, rowIndex, null, null);
+                    cursor.setY(cursor.getStart() + dy);
                 } else {
                     layoutSectionCore(b, dataset, rowIndex, qualiLabel);
                 }
@@ -5375,7 +5375,7 @@ public class ShapeLayout extends ShapeContext {
                     double width = layoutRow(b, source.getRows(), source.getRow());
                     // Row bands are placed side by side, so the cursor moves right by each
                     // returned width.
-                    cursor.setX(cursor.getX() + width);
+                    cursor.setX(cursor.getCursor() + width);
                 } else if (b.getTypeCode() == 14) {
                     processBand(b);
                 } else {
@@ -5394,7 +5394,7 @@ public class ShapeLayout extends ShapeContext {
                 if (b2.isMeasured()) {
                     processBand(b2);
                     double width = layoutRow(b2, rowset, row);
-                    cursor.setX(cursor.getX() + width);
+                    cursor.setX(cursor.getCursor() + width);
                 } else {
                     processBand(b2);
                 }

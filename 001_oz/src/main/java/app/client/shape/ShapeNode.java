@@ -420,8 +420,8 @@ public class ShapeNode {
     					temp.setBottom(temp.getBottom() - bottom + parent.getRight());
     					temp.setRight(bottom);
 
-    					((CellShape) temp).getBounds().left -= moved.value;
-    					((CellShape) temp).getBounds().right += moved.value;
+    					((CellShape) temp).getBorderStyle().left -= moved.value;
+    					((CellShape) temp).getBorderStyle().right += moved.value;
     				}
 
     				// skip the component when the previous one with the same name already covers it
@@ -501,8 +501,8 @@ public class ShapeNode {
     				temp.setBottom(temp.getBottom() - bottom + parent.getRight());
     				temp.setRight(bottom);
 
-    				((CellShape) temp).getBounds().left -= moved.value;
-					((CellShape) temp).getBounds().right += moved.value;
+    				((CellShape) temp).getBorderStyle().left -= moved.value;
+					((CellShape) temp).getBorderStyle().right += moved.value;
     			}
 
     			String prevName = "";
@@ -583,8 +583,8 @@ public class ShapeNode {
     					temp.setTop(temp.getTop() - bottom + parent.getLeft());
     					temp.setLeft(bottom);
 
-     					((CellShape) temp).getBounds().top -= moved.value;
-						((CellShape) temp).getBounds().bottom += moved.value;
+     					((CellShape) temp).getBorderStyle().top -= moved.value;
+						((CellShape) temp).getBorderStyle().bottom += moved.value;
     				}
 
     				String prevName = "";
@@ -658,8 +658,8 @@ public class ShapeNode {
 			    	temp.setTop(temp.getTop() - bottom + parent.getLeft());
 			    	temp.setLeft(bottom);
 
-					((CellShape) temp).getBounds().top -= moved.value;
-					((CellShape) temp).getBounds().bottom += moved.value;
+					((CellShape) temp).getBorderStyle().top -= moved.value;
+					((CellShape) temp).getBorderStyle().bottom += moved.value;
 				}
 
     			String prevName = "";

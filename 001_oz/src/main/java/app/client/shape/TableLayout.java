@@ -272,9 +272,9 @@ public class TableLayout extends ShapeContext {
     private void layoutRegion(ExtentTracker ctx, ExtentTracker tracker, int rowsFrom, int rowsTo, boolean needMoreArea, boolean needFinalArea) {
         // nia is a scratch cursor. It walks the rows and columns to find where the page breaks
         // fall, then positions each page area.
-        ExtentTracker nia = new ExtentTracker(ctx.getLeft(), ctx.getLeftBound());
-        nia.setTop(ctx.getTop());
-        nia.setTopBound(ctx.getTopBound());
+        ExtentTracker nia = new ExtentTracker(ctx.getCursor(), ctx.getEnd());
+        nia.setTop(ctx.getStart());
+        nia.setTopBound(ctx.getLimit());
         double maxHeight = 0.0;
         int i, j;
         double h = 0.0;
@@ -285,34 +285,34 @@ public class TableLayout extends ShapeContext {
         for (i = 0; i < heights.size(); ++i) {
             h = heights.get(i);
             // Compared as ints, so an overflow of less than one unit does not start a new page.
-            if ((int)h <= (int)nia.getRemainingHeight()) {
-                nia.setTop(nia.getTop()+h);
+            if ((int)h <= (int)nia.getExtent()) {
+                nia.setTop(nia.getStart()+h);
             } else {
                 rows.add(i);
-                nia.setTop(tracker.getTop()+h);
-                nia.setTopBound(tracker.getTopBound());
+                nia.setTop(tracker.getStart()+h);
+                nia.setTopBound(tracker.getLimit());
             }
         }
         // rows and cols hold break points, always starting at 0 and ending at the count, so that
         // each pair of neighbours gives a half-open range.
         rows.add(this.heights.size());
-        nia.setLeft(nia.getLeft()+spacing);
+        nia.setLeft(nia.getCursor()+spacing);
         for (j = 0; j < widths.size(); ++j) {
             // Any index recorded in rowFlags is forced to start a new page area, even when it
             // would fit.
             if (!this.rowFlags.contains(j)) {
-                if (widths.get(j) <= nia.getRemainingWidth()+0.0001) {
-                    nia.setLeft(nia.getLeft()+widths.get(j));
+                if (widths.get(j) <= nia.getSpan()+0.0001) {
+                    nia.setLeft(nia.getCursor()+widths.get(j));
                     continue;
                 }
             }
             cols.add(j);
             if (this.fixTitle) {
-                nia.setLeft(tracker.getLeft()+spacing+widths.get(j));
+                nia.setLeft(tracker.getCursor()+spacing+widths.get(j));
             } else {
-                nia.setLeft(tracker.getLeft()+widths.get(j));
+                nia.setLeft(tracker.getCursor()+widths.get(j));
             }
-            nia.setLeftBound(tracker.getLeftBound());
+            nia.setLeftBound(tracker.getEnd());
         }
         int palen = 0;
         // Fills the rest of the page with empty rows shaped like the templates; palen counts how
@@ -328,10 +328,10 @@ public class TableLayout extends ShapeContext {
                     cell.setDisplayText("");
                     rowWidth = OZ.max(cell.getWidth(), rowWidth);
                 }
-                if (!(rowWidth <= nia.getRemainingWidth()+0.0001)) {
+                if (!(rowWidth <= nia.getSpan()+0.0001)) {
                     break;
                 }
-                nia.setLeft(nia.getLeft()+rowWidth);
+                nia.setLeft(nia.getCursor()+rowWidth);
                 palen++;
             }
 
@@ -373,11 +373,11 @@ public class TableLayout extends ShapeContext {
             // An area that starts at index 0 uses the original origin; later areas start at the
             // next page's origin from tracker.
             if (j1 == 0 && !lastGroup) {
-                nia.setLeft(ctx.getLeft());
-                nia.setLeftBound(ctx.getLeftBound());
+                nia.setLeft(ctx.getCursor());
+                nia.setLeftBound(ctx.getEnd());
             } else {
-                nia.setLeft(tracker.getLeft());
-                nia.setLeftBound(tracker.getLeftBound());
+                nia.setLeft(tracker.getCursor());
+                nia.setLeftBound(tracker.getEnd());
                 lastGroup = false;
             }
 
@@ -387,11 +387,11 @@ public class TableLayout extends ShapeContext {
                 int i2 = rows.get(j);
 
                 if (i1 == 0) {
-                    nia.setTop(ctx.getTop());
-                    nia.setTopBound(ctx.getTopBound());
+                    nia.setTop(ctx.getStart());
+                    nia.setTopBound(ctx.getLimit());
                 } else {
-                    nia.setTop(tracker.getTop());
-                    nia.setTopBound(tracker.getTopBound());
+                    nia.setTop(tracker.getStart());
+                    nia.setTopBound(tracker.getLimit());
                 }
                 // A range that is empty in both bounds makes no page; it only marks that the next
                 // area should keep the new-page origin.
@@ -426,8 +426,8 @@ public class TableLayout extends ShapeContext {
         // colFrom; then each data row is placed, and cells that run past colTo are split.
         document.checkInterrupt();
 
-        double ey = nia.getLeft();
-        double ex = nia.getTop();
+        double ey = nia.getCursor();
+        double ex = nia.getStart();
         int angle = TableCell.nextLayoutId();
         report.session.layoutIds.register(angle, getLayoutKey());
         // The title repeats on every area when fixTitle is set; otherwise only the first one has
@@ -534,7 +534,7 @@ public class TableLayout extends ShapeContext {
             OZ.fillDoubles(rh.array(), 0.0, 0, rowsTo-rowsFrom);
 
         for (int j = rowsFrom; j < rowsTo; ++j) {
-            double y = nia.getTop();
+            double y = nia.getStart();
             double h = 0.0;
 
             for (int i = colFrom; i < colTo; ++i) {
@@ -1023,9 +1023,9 @@ public class TableLayout extends ShapeContext {
         }
 
         int splitRows = 0;
-        tracker = new ExtentTracker(ctx.getLeft(), ctx.getLeftBound());
-        tracker.setTop(ctx.getTop());
-        tracker.setTopBound(ctx.getTopBound());
+        tracker = new ExtentTracker(ctx.getCursor(), ctx.getEnd());
+        tracker.setTop(ctx.getStart());
+        tracker.setTopBound(ctx.getLimit());
         ExtentTracker ex = new ExtentTracker();
         int extraRows = 0;
         int[] bs = null;
@@ -1334,7 +1334,7 @@ public class TableLayout extends ShapeContext {
         }
 
         if (tableFixedPos)
-            endRange.setLeft(ctx.getLeft());
+            endRange.setLeft(ctx.getCursor());
 
         double titleOffset = this.spacing;
         ObjectList spanCells = new ObjectList(TableCell.class);
@@ -1347,9 +1347,9 @@ public class TableLayout extends ShapeContext {
             // Width still free on the current page for this data row, net of the title band; it is
             // reset to the full remaining width whenever a cell overflows, so a row that is too
             // wide starts a fresh page.
-            double xa = tracker.getRemainingWidth() - titleOffset;
-            double rowLeft = tracker.getLeft();
-            double pageLeft = endRange.getLeft();
+            double xa = tracker.getSpan() - titleOffset;
+            double rowLeft = tracker.getCursor();
+            double pageLeft = endRange.getCursor();
             boolean autoHeight = allFloated;
             int r2 = 0;
 
@@ -1383,7 +1383,7 @@ public class TableLayout extends ShapeContext {
                             // exactly fills the space onto the next page.
                             if (xa+0.0001 < xc.getWidth()) {
                                 isMax = true;
-                                xa = tracker.getRemainingWidth() - titleOffset;
+                                xa = tracker.getSpan() - titleOffset;
                             } else {
                                 autoHeight = false;
                             }
@@ -1404,7 +1404,7 @@ public class TableLayout extends ShapeContext {
                                 // overflows the rows already laid out counts against the free
                                 // space.
                                 isMax = xa+0.0001 < xc.getWidth()-fixed;
-                                xa = tracker.getRemainingWidth() - titleOffset;
+                                xa = tracker.getSpan() - titleOffset;
                             }
                         }
                         // With even heights at grouping, a cell spanning n rows gives each row an
@@ -1435,9 +1435,9 @@ public class TableLayout extends ShapeContext {
                     // ex follows the furthest edge any row has reached so far; the tracker is
                     // moved to it once the row is done.
                     double heightFixed0 = rowLeft + widths.get(j + extraRows);
-                    if (ex.getLeft() < heightFixed0) {
-                        ex.setLeft(heightFixed0);
-                        ex.setLeftBound(tracker.getLeftBound());
+                    if (ex.getCursor() < heightFixed0) {
+                        ex.setCursor(heightFixed0);
+                        ex.setLeftBound(tracker.getEnd());
                     }
 
                     // The grid is indexed grid[column][row]; a cell spanning several columns is
@@ -1458,7 +1458,7 @@ public class TableLayout extends ShapeContext {
             // An overflowing row moves to the next page, so its start is measured from the page
             // origin.
             if (isMax) {
-                ex.setLeft(pageLeft + widths.valueAt(j + extraRows));
+                ex.setCursor(pageLeft + widths.valueAt(j + extraRows));
             }
 
             int maxOverRows = 0;
@@ -1477,7 +1477,7 @@ public class TableLayout extends ShapeContext {
                     continue;
                 scan += nd.right;
 
-                double nextWidth = endRange.getRemainingWidth()-(fixTitle ? this.spacing : 0.0);
+                double nextWidth = endRange.getSpan()-(fixTitle ? this.spacing : 0.0);
 
                 if (((ControlShape)xc).isSplittable() && nd.top == j + extraRows) {
                     // A split cell returns one piece per page it crosses; the first piece uses the
@@ -1608,19 +1608,19 @@ public class TableLayout extends ShapeContext {
                                 // ex advances only for the cell with the most pieces; if two cells
                                 // tie, the wider last piece wins.
                                 if (odc < pieces.size()) {
-                                    ex.setLeft(bi2);
-                                    ex.setLeftBound(endRange.getLeftBound());
+                                    ex.setCursor(bi2);
+                                    ex.setLeftBound(endRange.getEnd());
                                     odc = pieces.size();
                                 } else if (odc == pieces.size()
-                                        && ex.getLeft() < bi2) {
-                                    ex.setLeft(bi2);
-                                    ex.setLeftBound(endRange.getLeftBound());
+                                        && ex.getCursor() < bi2) {
+                                    ex.setCursor(bi2);
+                                    ex.setLeftBound(endRange.getEnd());
                                 }
                                 titleOffset = fixTitle ? this.spacing : 0.0;
                                 // When a group break is involved, the next page starts just under
                                 // the title band, no further.
-                                if (hf > 0 && groupRow > 0 && ex.getLeft() > pageLeft + titleOffset) {
-                                    ex.setLeft(pageLeft + titleOffset);
+                                if (hf > 0 && groupRow > 0 && ex.getCursor() > pageLeft + titleOffset) {
+                                    ex.setCursor(pageLeft + titleOffset);
                                 }
                             }
                         }
@@ -1657,9 +1657,9 @@ public class TableLayout extends ShapeContext {
                         }
 
                         double fixed = rowLeft + widths.get(j + extraRows);
-                        if (ex.getLeft() < fixed && odc == 0) {
-                            ex.setLeft(fixed);
-                            ex.setLeftBound(tracker.getLeftBound());
+                        if (ex.getCursor() < fixed && odc == 0) {
+                            ex.setCursor(fixed);
+                            ex.setLeftBound(tracker.getEnd());
                         }
                         for (int k = 0; k < nd.right; ++k) {
                             ((ObjectList)grid.elementAt(nd.left+k)).put(j + extraRows, xc);
@@ -1694,9 +1694,9 @@ public class TableLayout extends ShapeContext {
                         widths.set(j + extraRows, OZ.max(xc.getWidth(),
                                 widths.valueAt(j + extraRows)));
                         double d2 = rowLeft+widths.valueAt(j + extraRows);
-                        if (ex.getLeft() < d2 && odc == 0) {
-                            ex.setLeft(d2);
-                            ex.setLeftBound(tracker.getLeftBound());
+                        if (ex.getCursor() < d2 && odc == 0) {
+                            ex.setCursor(d2);
+                            ex.setLeftBound(tracker.getEnd());
                         }
                     }
                 }
@@ -1750,7 +1750,7 @@ public class TableLayout extends ShapeContext {
                 // Under even heights, a group whose overflow still fits may push the edge by the
                 // part over the even share, as long as that part is more than 1 unit; this is what
                 // triggers the page break just below.
-                if (!isMax && !(ex.getRemainingWidth() - titleOffset < -0.0001)
+                if (!isMax && !(ex.getSpan() - titleOffset < -0.0001)
                         && hf > 0 && j > 0 && j < rowTotal && this.evenHeightAtGrouping) {
                     double hh = 0.0;
                     for (int i = 0; i < maxCols; ++i) {
@@ -1762,15 +1762,15 @@ public class TableLayout extends ShapeContext {
                     }
 
                     if (hh > 1.0
-                            && ex.getRemainingWidth()-hh-titleOffset < -0.0001) {
-                        ex.setLeft(ex.getLeft()+hh);
+                            && ex.getSpan()-hh-titleOffset < -0.0001) {
+                        ex.setLeft(ex.getCursor()+hh);
                     }
                 }
 
                 // Page break: a merged cell that started on an earlier row is cut at the page
                 // boundary. The part on the previous page keeps rows up to j-1, and a copy holds
                 // the rest of the span from row j.
-                if (isMax || ex.getRemainingWidth() - titleOffset < -0.0001) {
+                if (isMax || ex.getSpan() - titleOffset < -0.0001) {
                     if (hf > 0 && j > 0 && j < rowTotal) {
                         int pi = 0;
                         for (int i = 0; i < maxCols; ++i) {
@@ -1811,7 +1811,7 @@ public class TableLayout extends ShapeContext {
                                     double fixed0 = xc.getWidth()-fixed;
                                     widths.put(j - 1 + extraRows, OZ.max(fixed0, widths.get(j - 1 + extraRows)));
                                 }
-                                double avail = endRange.getRemainingWidth()-(fixTitle ? this.spacing : 0.0);
+                                double avail = endRange.getSpan()-(fixTitle ? this.spacing : 0.0);
                                 if (emCell.getWidth() < avail && nd.bottom > 1) {
                                     if (this.evenHeightAtGrouping) {
                                         widths.put(j + extraRows, OZ.max(
@@ -1828,7 +1828,7 @@ public class TableLayout extends ShapeContext {
                                 }
                             } else {
                                 if (xt.getBorderStyle().bottom > 1) {
-                                    double avail = endRange.getRemainingWidth()-(fixTitle ? this.spacing : 0.0);
+                                    double avail = endRange.getSpan()-(fixTitle ? this.spacing : 0.0);
                                     if (xt.getWidth() < avail) {
                                         if (this.evenHeightAtGrouping) {
                                             widths.put(j + extraRows, OZ.max(
@@ -1848,8 +1848,8 @@ public class TableLayout extends ShapeContext {
                         }
                         this.rowFlags.put(j + extraRows, 0);
                     }
-                    ex.setLeft(pageLeft + widths.get(j + extraRows));
-                    ex.setLeftBound(endRange.getLeftBound());
+                    ex.setCursor(pageLeft + widths.get(j + extraRows));
+                    ex.setLeftBound(endRange.getEnd());
                     titleOffset = fixTitle ? this.spacing : 0.0;
                 }
             } else {
@@ -1957,15 +1957,15 @@ public class TableLayout extends ShapeContext {
                                 }
                             }
                             if (this.evenHeightAtGrouping) {
-                                double avail = endRange.getRemainingWidth()-(fixTitle ? this.spacing : 0.0);
+                                double avail = endRange.getSpan()-(fixTitle ? this.spacing : 0.0);
                                 widths.set(j + extraRows + maxOverRows, OZ.max(
                                         allFloated ? OZ.min(avail, xt.getWidth() / xtInfo.bottom)
                                                 : xt.getWidth() / zs.bottom,
                                         widths.valueAt(j + extraRows + maxOverRows)));
                             }
                             double fig = pageLeft + widths.valueAt(j + extraRows + maxOverRows);
-                            if (ex.getLeft() < fig) {
-                                ex.setLeft(fig);
+                            if (ex.getCursor() < fig) {
+                                ex.setCursor(fig);
                             }
                         }
                         if (zs.left == fill) {
@@ -1996,8 +1996,8 @@ public class TableLayout extends ShapeContext {
 
             // The next data row starts where the furthest cell of this row ended, which may be on
             // a new page.
-            tracker.setLeft(ex.getLeft());
-            tracker.setLeftBound(ex.getLeftBound());
+            tracker.setLeft(ex.getCursor());
+            tracker.setLeftBound(ex.getEnd());
 
             if (maxOverRows > 0) {
                 extraRows += maxOverRows;

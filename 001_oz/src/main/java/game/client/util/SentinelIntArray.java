@@ -29,4 +29,8 @@ public class SentinelIntArray extends IntValues {
   public void resetAt(int index){
     values.set(index,-1);
   }
+
+  public void put(int index, int value){
+    values.set(index,value);
+  }
 }

@@ -374,7 +374,7 @@ public class ValueFormatter {
         String backendFormat = prefix.substring(5);
         DateValue dateTime = new DateValue(value);
         DateFormatter dc = new DateFormatter();
-        // The style's format and left-margin getters supply the time zone context and the locale,
+        // The style's format and render-mode getters supply the time zone context and the locale,
         // matching formatValue's argument mapping.
         dc.setTimeZone(entityProperty.getFormat());
         dc.applyCalendar(dateTime);

@@ -43,7 +43,7 @@ public class DataSetBase implements RecordSource {
     protected StringMap seenKeys;
 
     protected ObjectList rows;
-    protected boolean readOnly;
+    protected boolean zeroOnNull;
 
     protected boolean modified;
 
@@ -66,7 +66,7 @@ public class DataSetBase implements RecordSource {
         this.dataSetName = dataSetName;
         this.sourceName = sourceName;
         modified = false;
-        readOnly = document.isIgnoreNullData();
+        zeroOnNull = document.isIgnoreNullData();
         this.document = null;
         // An empty temp folder leaves tempDir empty, which sends every saveImage call down the
         // in-memory path.
@@ -196,11 +196,11 @@ public class DataSetBase implements RecordSource {
     }
 
     public boolean isReadOnly() {
-        return this.readOnly;
+        return this.zeroOnNull;
     }
 
     public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+        this.zeroOnNull = readOnly;
     }
 
     public int getRecordCount() {
@@ -908,7 +908,7 @@ public class DataSetBase implements RecordSource {
         return true;
     }
 
-    private static int compareRowKeys(StringSortKey r0, StringSortKey r1) {
+    static int compareRowKeys(StringSortKey r0, StringSortKey r1) {
         // Rows with equal names are ordered by row index.
         int ret = r0.name.compareTo(r1.name);
         if (ret == 0) {
@@ -923,7 +923,7 @@ public class DataSetBase implements RecordSource {
         return ret;
     }
 
-    private static int compareRowNumbers(NumberSortKey r0, NumberSortKey r1) {
+    static int compareRowNumbers(NumberSortKey r0, NumberSortKey r1) {
         // Equal weights fall back to the row index.
         int ret = -1;
         if (r0.weight < r1.weight) {
@@ -943,7 +943,7 @@ public class DataSetBase implements RecordSource {
     }
 
     // Keys listed in the table sort by their rank; unlisted keys follow in natural order.
-    private static int compareRowKeysWithOrder(StringSortKey r0, StringSortKey r1, StringMap table) {
+    static int compareRowKeysWithOrder(StringSortKey r0, StringSortKey r1, StringMap table) {
         // Example: with table {"B":1, "A":2}, keys order as B, A, then unlisted C and D
         // alphabetically.
         int ret = 0;
@@ -1003,7 +1003,7 @@ public class DataSetBase implements RecordSource {
             }
             sortKeys.add(sk);
         }
-        sortKeys.sort(l, r, reverse, new StringKeyComparator(this));
+        sortKeys.sort(l, r, reverse, new SortComparator(this));
         for (int row = l; row <= r; row++) {
             int i0 = ((StringSortKey) sortKeys.getAt(row - l)).rank;
             sort.set(row, i0);
@@ -1030,7 +1030,7 @@ public class DataSetBase implements RecordSource {
             }
             sortKeys.add(sk);
         }
-        sortKeys.sort(l, r, reverse, new NumberKeyComparator(this));
+        sortKeys.sort(l, r, reverse, new RowComparator(this));
         for (int row = l; row <= r; row++) {
             int i0 = ((NumberSortKey) sortKeys.getAt(row - l)).index;
             sort.set(row, i0);
@@ -1058,7 +1058,7 @@ public class DataSetBase implements RecordSource {
             }
             sortKeys.add(sk);
         }
-        sortKeys.sort(l, r, reverse, new OrderedKeyComparator(this, table));
+        sortKeys.sort(l, r, reverse, new EntryComparator(this, table));
         for (int row = l; row <= r; row++) {
             int i0 = ((StringSortKey) sortKeys.getAt(row - l)).rank;
             sort.set(row, i0);
@@ -1146,7 +1146,7 @@ public class DataSetBase implements RecordSource {
             }
             sortKeys.add(sk);
         }
-        sortKeys.sort(l, r, reverse, new OrderedKeyComparator(this, table));
+        sortKeys.sort(l, r, reverse, new EntryComparator(this, table));
         for (int row = l; row <= r; row++) {
             int i0 = ((StringSortKey) sortKeys.getAt(row - l)).rank;
             sort.set(row, i0);
@@ -1201,7 +1201,7 @@ public class DataSetBase implements RecordSource {
      * type 4 and String otherwise, as sortRows builds them. A level of any other type never
      * decides.
      */
-    private static int compareComposite(IndexedBuffer a, IndexedBuffer b, ObjectList groups) {
+    static int compareComposite(IndexedBuffer a, IndexedBuffer b, ObjectList groups) {
         int n = groups.size();
         CacheSlot gr = null;
         int ret = 0;

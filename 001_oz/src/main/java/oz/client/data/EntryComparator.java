@@ -4,7 +4,7 @@ import app.core.Comparator2;
 import app.core.StringMap;
 
 /**
- * Comparator implementation for SortKey instances.
+ * Comparator implementation for StringSortKey instances, ordered by a rank table.
  * 
  *
  */
@@ -26,20 +26,20 @@ class EntryComparator implements Comparator2 {
 	}
 	
 	/**
-	 * Compares two SortKey instances.
+	 * Compares two StringSortKey instances.
 	 * 
-	 * @param a		the left SortKey instant
-	 * @param b		the right SortKey instant
+	 * @param a		the left StringSortKey instant
+	 * @param b		the right StringSortKey instant
 	 * @return	comparison result of the two keys
 	 */
-	public int compareEntries(SortKey a, SortKey b) {
-		// Ordering is delegated to DataSetBase.compareSortKeys with the option map given at
+	public int compareEntries(StringSortKey a, StringSortKey b) {
+		// Ordering is delegated to DataSetBase.compareRowKeysWithOrder with the option map given at
 		// construction.
-		return DataSetBase.compareSortKeys(a, b, options);
+		return DataSetBase.compareRowKeysWithOrder(a, b, options);
 	}
 	
 	public int compare(Object a, Object b) {
-		// Throws ClassCastException if either argument is not a SortKey.
-		return compareEntries((SortKey)a, (SortKey)b);
+		// Throws ClassCastException if either argument is not a StringSortKey.
+		return compareEntries((StringSortKey)a, (StringSortKey)b);
 	}
 }

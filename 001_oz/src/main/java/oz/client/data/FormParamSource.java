@@ -126,9 +126,9 @@ public class FormParamSource extends RowCursor {
 				Object val = getFieldValue( rowNum, item );
 				if ( val == Null.NULL )
 				{
-					// With nullAsDefault, a null date becomes 0 milliseconds instead of raising
+					// With zeroOnNull, a null date becomes 0 milliseconds instead of raising
 					// MissingDataException.
-					if ( nullAsDefault )
+					if ( zeroOnNull )
 					{
 						s = 0;
 					}
@@ -171,7 +171,7 @@ public class FormParamSource extends RowCursor {
 				if (val==Null.NULL) {
 					// Null numeric types give "0" and every other type gives an empty string, so
 					// callers that parse the text back get a valid value.
-					if (nullAsDefault) {
+					if (zeroOnNull) {
 						switch (item.getSqlType()) {
 						case -6:
 						case -5:
@@ -198,17 +198,17 @@ public class FormParamSource extends RowCursor {
 					case 92:
 						valueStore.setField(getField());
 						valueStore.setDate((DateValue)val);
-						s = valueStore.format("HH:mm:ss");
+						s = valueStore.formatPattern("HH:mm:ss");
 						break;
 					case 93:
 						valueStore.setField(getField());
 						valueStore.setDate((DateValue)val);
-						s = valueStore.format("yyyy-MM-dd HH:mm:ss:SSS");
+						s = valueStore.formatPattern("yyyy-MM-dd HH:mm:ss:SSS");
 						break;
 					case 91:
 						valueStore.setField(getField());
 						valueStore.setDate((DateValue)val);
-						s = valueStore.format("yyyy-MM-dd");
+						s = valueStore.formatPattern("yyyy-MM-dd");
 						break;
 					default:
 						if (val instanceof Boolean) {
@@ -339,9 +339,9 @@ public class FormParamSource extends RowCursor {
 					f = ((DoubleValue)val).doubleValue();
 				else if ( val == Null.NULL )
 				{
-					if ( nullAsDefault )
+					if ( zeroOnNull )
 					{
-						// A null value becomes 0.0 when nullAsDefault is set. Any other value type
+						// A null value becomes 0.0 when zeroOnNull is set. Any other value type
 						// also becomes 0.0, with no error.
 						f = 0.0f;
 					}

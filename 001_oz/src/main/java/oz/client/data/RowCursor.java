@@ -9,7 +9,7 @@ import app.client.shape.ShapeDocument;
 import oz.datamodule.DataModuleException;
 import oz.cell.DataItem;
 import oz.cell.DataTable;
-import oz.datamodule.cell.InsertedRow;
+import oz.cell.SequencedData;
 import oz.cell.Section;
 import oz.cell.ValueBuffers;
 import oz.export2.ExportCanceledException;
@@ -73,13 +73,13 @@ public class RowCursor extends SortableDataSet {
    */
   @Override public boolean hasRecords() {
     if(source == null) return false;
-    else return source.getSectionCount() > 1;
+    else return source.getRowCount() > 1;
   }
   
   @Override public int getRowCount() {
     // With no source bound this still reports one row.
     if(source == null) return 1;
-    else return source.getSectionCount();
+    else return source.getRowCount();
   }
 
   /**
@@ -116,7 +116,7 @@ public class RowCursor extends SortableDataSet {
       }
       return (StringMap)cachedFields.elementAt(group);
     } else
-      return (StringMap)activeView.groupCaches.elementAt(group);
+      return (StringMap)activeView.blocks.elementAt(group);
   }
 
   /**
@@ -129,7 +129,7 @@ public class RowCursor extends SortableDataSet {
         if(emptyRow == null) emptyRow = new StringMap();
         return emptyRow;
       } else
-        return source.cache;
+        return source.rowCache;
   }
 
   /**
@@ -143,8 +143,8 @@ public class RowCursor extends SortableDataSet {
         positions[group] = -1;
       } else
         if(source != null) {
-          if(groupMap.contains(group)) {
-          FieldGroup fieldGroup = (FieldGroup)groupMap.get(group);
+          if(windowMap.contains(group)) {
+          FieldGroup fieldGroup = (FieldGroup)windowMap.get(group);
           if(fieldGroup.link != null && fieldGroup.link.target != null &&
              fieldGroup.link.target.getRowIndex() >= 0)
             absPos = fieldGroup.link.target.getRowIndex();
@@ -169,7 +169,7 @@ public class RowCursor extends SortableDataSet {
             currentRow = absPos;
             activeView = source.getChild(currentRow);
 
-            activeView.setGroupCount(groupCount);
+            activeView.resize(groupCount);
             prepareData();
             ensureSortCache();
           }
@@ -180,8 +180,8 @@ public class RowCursor extends SortableDataSet {
 
           fieldGroup.sectionIndex = currentRow;
 
-          int winStart = fieldGroup.windowStart;
-          int sortSize = fieldGroup.sortFields.size();
+          int winStart = fieldGroup.start;
+          int sortSize = fieldGroup.fieldNames.size();
 
           // Pads endMarks so every position before this one has an entry, for this group and the
           // sort-field groups after it; this runs before and after advancing the window because
@@ -236,7 +236,7 @@ public class RowCursor extends SortableDataSet {
           currentRow = absPos;
           setPreparing(false);
           activeView = source.getChild(currentRow);
-          activeView.setGroupCount(groupCount);
+          activeView.resize(groupCount);
           prepareData();
           ensureSortCache();
           resetRowIndex(group);
@@ -257,26 +257,26 @@ public class RowCursor extends SortableDataSet {
       rowsChanged = true;
       currentRow = 0;
       activeView = source.getChild(currentRow);
-      activeView.setGroupCount(groupCount);
+      activeView.resize(groupCount);
       for(int i = 0; i < groupCount; i++)
         positions[i] = 0;
 
       // Key fields default to the section's own fields for every group when none are set.
       if(keyFields.elementAt(0) == null) {
         for(int i = 0; i < groupCount; i++)
-          keyFields.put(i, activeView.getFields());
+          keyFields.put(i, activeView.copyRows());
 
         if(groupCount > 1) {
-          int c = groupList.size();
+          int c = groups.size();
           for(int i = 0; i < c; i++)
-            ((FieldGroup)groupList.get(i)).setKeyFields(activeView.getFields());
+            ((FieldGroup)groups.get(i)).setKeyFields(activeView.copyRows());
         }
       }
 
       try {
         // Reads row 1 to check that the section has data; a miss or a read error marks every
         // group's row index as -1.
-        boolean found = activeView.readRow(1, (ObjectList)keyFields.elementAt(0));
+        boolean found = activeView.canAcceptRow(1, (ObjectList)keyFields.elementAt(0));
         if(!found) {
           for(int i = 0; i < groupCount; i++)
             rowIndexes[i] = -1;
@@ -285,7 +285,7 @@ public class RowCursor extends SortableDataSet {
           rowIndexes[0] = 0;
           for(int i = 1; i < groupCount; i++) {
             rowIndexes[i] = 0;
-            found = activeView.readRow(1, (ObjectList)keyFields.elementAt(i));
+            found = activeView.canAcceptRow(1, (ObjectList)keyFields.elementAt(i));
           }
           needsRefresh = false;
         }
@@ -294,7 +294,7 @@ public class RowCursor extends SortableDataSet {
           rowIndexes[i] = -1;
       }
     } else
-      if(source != null && !activeView.hasNext()) {
+      if(source != null && !activeView.hasRows()) {
         clear();
       }
 
@@ -303,12 +303,12 @@ public class RowCursor extends SortableDataSet {
 
       if(keyFields.elementAt(0) == null) {
         for(int i = 0; i < groupCount; i++)
-          keyFields.put(i, activeView.getFields());
+          keyFields.put(i, activeView.copyRows());
 
         if(groupCount > 1) {
-          int c = groupList.size();
+          int c = groups.size();
           for(int i = 0; i < c; i++)
-            ((FieldGroup)groupList.get(i)).setKeyFields(activeView.getFields());
+            ((FieldGroup)groups.get(i)).setKeyFields(activeView.copyRows());
         }
       }
 
@@ -318,7 +318,7 @@ public class RowCursor extends SortableDataSet {
           ((ObjectList)fieldRows.elementAt(i)).add(((ObjectList)keyFields.elementAt(i)).get(j));
       }
 
-      ObjectList computed = activeView.getSchema().getExtraFields();
+      ObjectList computed = activeView.getJournal().getSecondary();
       if(computed != null) {
       for(int i = 0; i < groupCount; i++) {
           for(int j = 0; j < computed.size(); j++)
@@ -358,7 +358,7 @@ public class RowCursor extends SortableDataSet {
     if(group > 0)
       return super.hasNextGroupRow(group);
     else
-      return activeView.hasNext();
+      return activeView.hasRows();
   }
 
   @Override public boolean hasNextRow(int group) {
@@ -371,7 +371,7 @@ public class RowCursor extends SortableDataSet {
       // adjustRowLimit before the section is read.
       if(overrideSort || sortDirection != 0)
         rowCount = adjustRowLimit(rowCount);
-      return activeView.hasRow(rowCount);
+      return !activeView.isBeyondEnd(rowCount);
 
     }
     if(group > 0)
@@ -380,7 +380,7 @@ public class RowCursor extends SortableDataSet {
       int rowCount = rowIndexes[group] + 1;
       if(overrideSort || sortDirection != 0)
         rowCount = adjustRowLimit(rowCount);
-      return activeView.hasRow(rowCount);
+      return !activeView.isBeyondEnd(rowCount);
     }
   }
 
@@ -418,7 +418,7 @@ public class RowCursor extends SortableDataSet {
       // The group-0 row is already loaded, so the read is skipped.
       if(group == 0 && rowCount > 0 && lastRowIndex == rowCount) {
         ok = true;
-      } else ok = activeView.readRow(rowCount, (ObjectList)keyFields.elementAt(group));
+      } else ok = activeView.canAcceptRow(rowCount, (ObjectList)keyFields.elementAt(group));
 
       if(!ok) {
         lastRowIndex = 0;
@@ -468,7 +468,7 @@ public class RowCursor extends SortableDataSet {
 
       try {
         if((group == 0 && rowCount > 0 && lastRowIndex == rowCount) ||
-           activeView.readRow(rowCount, (ObjectList)keyFields.elementAt(group))) {
+           activeView.canAcceptRow(rowCount, (ObjectList)keyFields.elementAt(group))) {
           if(group == 0) lastRowIndex = rowCount;
           needsRefresh = false;
         } else {
@@ -513,7 +513,7 @@ public class RowCursor extends SortableDataSet {
       pos = adjustRowLimit(pos);
 
     try {
-      result = activeView.readRow(pos, null);
+      result = activeView.canAcceptRow(pos, null);
     } catch(DataModuleException err) {
     }
 
@@ -546,7 +546,7 @@ public class RowCursor extends SortableDataSet {
         }
       }
       try {
-        return activeView.getRowCount();
+        return activeView.size();
       } catch(BarcodeException err) {
         BarcodeException.printStackTrace_Debug(err);
         OZ.SEND_ERROR("[Error: TotalAVG] Field must be number type: " +
@@ -584,7 +584,7 @@ public class RowCursor extends SortableDataSet {
                 result += vl.size();
             }
           } else
-            result += source.getChild(absPos).getRowCount();
+            result += source.getChild(absPos).size();
 
           startMarks[0].add(result);
         }
@@ -611,19 +611,19 @@ public class RowCursor extends SortableDataSet {
             result = dt2.rowTotal;
             break;
           } else if(i2 == 0) {
-            result = dt2.getRowCount();
+            result = dt2.size();
             dt2.rowTotal = result;
             break;
           }
         }
         for(int i = i2 + 1; i < absPos; i++) {
           Section dt2 = source.getChild(i);
-          result += dt2.getRowCount();
+          result += dt2.size();
           dt2.rowTotal = result;
         }
-        dt.rowTotal = result + dt.getRowCount();
+        dt.rowTotal = result + dt.size();
       } else
-        dt.rowTotal = dt.getRowCount();
+        dt.rowTotal = dt.size();
     }
     return dt.rowTotal;
   }
@@ -640,7 +640,7 @@ public class RowCursor extends SortableDataSet {
 
     count = 0;
     try {
-      count = activeView.getValueCount();
+      count = activeView.effectiveSize();
     } catch(BarcodeException err) {
       BarcodeException.printStackTrace_Debug(err);
       OZ.SEND_ERROR("[Error: TotalAVG] Field must be number type: " +
@@ -686,7 +686,7 @@ public class RowCursor extends SortableDataSet {
       try {
         sortDirection = 0;
         restorePosition(0, off);
-        count = activeView.getValueCount();
+        count = activeView.effectiveSize();
 
         // remember the rows accepted by the sort field
         while(count > off && advanceRow(0)) {
@@ -732,7 +732,7 @@ public class RowCursor extends SortableDataSet {
     lastRowIndex = 0;
     if(activeView != null && full) {
       activeView.reset();
-      activeView.setGroupCount(groupCount);
+      activeView.resize(groupCount);
       cachedFields = null;
     }
     
@@ -740,9 +740,9 @@ public class RowCursor extends SortableDataSet {
       source.reset();
       emptyRow = null;
 
-      int c = groupList.size();
+      int c = groups.size();
       for(int i = 0; i < c; i++)
-        ((FieldGroup)groupList.get(i)).cursor = 0;
+        ((FieldGroup)groups.get(i)).cursor = 0;
 
       for(int i = 0; i < groupCount; i++) {
         startMarks[i].setSize(0);
@@ -784,11 +784,11 @@ public class RowCursor extends SortableDataSet {
 
     if(--mx >= 0) {
       ObjectList cached;
-      if(activeView.valueCache.containsKey(fd.getName())) {
-        cached = (ObjectList)activeView.valueCache.get(fd.getName());
+      if(activeView.block.containsKey(fd.getName())) {
+        cached = (ObjectList)activeView.block.get(fd.getName());
       } else {
         cached = new ObjectList(Object.class);
-        activeView.valueCache.put(fd.getName(), cached);
+        activeView.block.put(fd.getName(), cached);
       }
 
       if(cached != null) {
@@ -829,7 +829,7 @@ public class RowCursor extends SortableDataSet {
       }
     }
 
-    if(!activeView.insertRow(activeView.getRowCount() + 1, values))
+    if(!activeView.insertRow(activeView.size() + 1, values))
       return false;
 
     prepare();
@@ -887,13 +887,13 @@ public class RowCursor extends SortableDataSet {
     // For a row that was not inserted, the row's values are sent with the delete: the changed
     // values when the row has been edited, otherwise values read by seeking to it and then back.
     ObjectList values = null;
-    if(activeView.insertedRows == null ||
-       !activeView.insertedRows.containsKey(absRow)) {
+    if(activeView.insertMap == null ||
+       !activeView.insertMap.containsKey(absRow)) {
       values = new ObjectList(DataItem.class);
 
-      int c2 = activeView.toSourceRow(absRow);
-      if(activeView.changedRows == null ||
-         !activeView.changedRows.containsKey(c2)) {
+      int c2 = activeView.mapPosition(absRow);
+      if(activeView.replaceMap == null ||
+         !activeView.replaceMap.containsKey(c2)) {
         int i;
         int savedAt = getRowNumber(0);
         seekRow(0, absRow, true);
@@ -903,7 +903,7 @@ public class RowCursor extends SortableDataSet {
         }
         seekRow(0, savedAt, true);
       } else {
-        values.addAll((ObjectList)((ObjectList)activeView.changedRows.get(c2)).elementAt(1));
+        values.addAll((ObjectList)((ObjectList)activeView.replaceMap.get(c2)).elementAt(1));
       }
     }
 
@@ -934,18 +934,18 @@ public class RowCursor extends SortableDataSet {
     ObjectList cache;
 
     // An inserted row is edited in place, with no change check.
-    if(activeView.insertedRows != null &&
-          activeView.insertedRows.containsKey(absRow)) {
-      ((InsertedRow)activeView.insertedRows.get(absRow)).values.put(column, fd);
+    if(activeView.insertMap != null &&
+          activeView.insertMap.containsKey(absRow)) {
+      ((SequencedData)activeView.insertMap.get(absRow)).data.put(column, fd);
       lastRowIndex = 0;
       restorePosition(0, savedAt);
       prepare();
       return true;
     }
-    sz = activeView.toSourceRow(absRow);
+    sz = activeView.mapPosition(absRow);
 
-    if(activeView.changedRows != null && activeView.changedRows.containsKey(sz)) {
-      cache = (ObjectList)activeView.changedRows.get(sz);
+    if(activeView.replaceMap != null && activeView.replaceMap.containsKey(sz)) {
+      cache = (ObjectList)activeView.replaceMap.get(sz);
 
       // Setting an edited row to its current value changes nothing and returns false.
       if(((DataItem)((ObjectList)cache.elementAt(0)).elementAt(column)).getSqlType() ==
@@ -970,7 +970,7 @@ public class RowCursor extends SortableDataSet {
       for(int i = 0; i < c2; i++)
         values.append(readColumnValue(0, reset, i));
 
-      if(!activeView.updateValue(sz, column, fd, values)) {
+      if(!activeView.replaceRow(sz, column, fd, values)) {
         restorePosition(0, savedAt);
         return false;
       } else {
@@ -986,7 +986,7 @@ public class RowCursor extends SortableDataSet {
     if(activeView == null)
       return false;
     boolean ok = false;
-    if(activeView.commit()) {
+    if(activeView.checkAndReset()) {
 
       prepare();
 
@@ -1056,12 +1056,12 @@ public class RowCursor extends SortableDataSet {
     if(activeView == null)
       return null;
 
-    ObjectList data = activeView.getFields();
+    ObjectList data = activeView.copyRows();
 
     for(int i = 0; i < data.size(); i++)
       buffer.add(data.get(i));
 
-    ObjectList d = activeView.getSchema().getExtraFields();
+    ObjectList d = activeView.getJournal().getSecondary();
     if(d != null) {
       for(int i = 0; i < d.size(); i++)
         buffer.add(d.get(i));
@@ -1075,11 +1075,11 @@ public class RowCursor extends SortableDataSet {
     return data;
   }
 
-  @Override protected int getFieldType(int index) {
+  @Override public int getFieldType(int index) {
     if(activeView == null)
       return -1;
 
-    ObjectList fieldMap = activeView.getSchema().getFieldMap();
+    ObjectList fieldMap = activeView.getJournal().getPrimary();
     if(fieldMap != null && index < fieldMap.size())
       return index;
     return -1;
@@ -1115,6 +1115,6 @@ public class RowCursor extends SortableDataSet {
     if(overrideSort || sortDirection != 0)
       rowCount = adjustRowLimit(rowCount);
 
-    return activeView.getBaseOffset(rowCount);
+    return activeView.mapRemovedPosition(rowCount);
   }
 }

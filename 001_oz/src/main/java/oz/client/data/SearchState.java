@@ -39,4 +39,6 @@ public final class SearchState {
 	public boolean dirty = false;
 	
 	public SortableDataSet source = null;
+	/** The group level of source the search reads. */
+	public int group = 0;
 }

@@ -410,24 +410,24 @@ public abstract class SortableDataSet extends DataSetBase {
       }switch (item.getSqlType())
       {
       case 91:
-        this.dateFormatter.setTimeZone(getTimeZone());
+        this.valueStore.setTimeZone(getContext());
 
         DateValue val1 = (DateValue)v;
-        this.dateFormatter.setDate(val1);
-        return this.dateFormatter.format("yyyy-MM-dd");
+        this.valueStore.setDate(val1);
+        return this.valueStore.formatPattern("yyyy-MM-dd");
       case 92:
-        this.dateFormatter.setTimeZone(getTimeZone());
+        this.valueStore.setTimeZone(getContext());
 
         DateValue val2 = (DateValue)v;
-        this.dateFormatter.setDate(val2);
-        return this.dateFormatter.format("HH:mm:ss");
+        this.valueStore.setDate(val2);
+        return this.valueStore.formatPattern("HH:mm:ss");
 
       case 93:
-        this.dateFormatter.setTimeZone(getTimeZone());
+        this.valueStore.setTimeZone(getContext());
 
         DateValue val3 = (DateValue)v;
-        this.dateFormatter.setDate(val3);
-        return this.dateFormatter.format("yyyy-MM-dd HH:mm:ss:SSS");
+        this.valueStore.setDate(val3);
+        return this.valueStore.formatPattern("yyyy-MM-dd HH:mm:ss:SSS");
       }
 
       if ((v instanceof Boolean))
@@ -472,21 +472,21 @@ public abstract class SortableDataSet extends DataSetBase {
     case 2004:
       return bytesToString(item.getBytes());
     case 91:
-      this.dateFormatter.setTimeZone(getTimeZone());
+      this.valueStore.setTimeZone(getContext());
       DateValue val1 = new DateValue(getDate(row, field));
-      this.dateFormatter.setDate(val1);
-      return this.dateFormatter.format("yyyy-MM-dd");
+      this.valueStore.setDate(val1);
+      return this.valueStore.formatPattern("yyyy-MM-dd");
     case 92:
-      this.dateFormatter.setTimeZone(getTimeZone());
+      this.valueStore.setTimeZone(getContext());
       DateValue val2 = new DateValue(getDate(row, field));
-      this.dateFormatter.setDate(val2);
-      return this.dateFormatter.format("HH:mm:ss");
+      this.valueStore.setDate(val2);
+      return this.valueStore.formatPattern("HH:mm:ss");
     case 93:
-      this.dateFormatter.setTimeZone(getTimeZone());
+      this.valueStore.setTimeZone(getContext());
 
       DateValue val3 = new DateValue(getDate(row, field));
-      this.dateFormatter.setDate(val3);
-      return this.dateFormatter.format("yyyy-MM-dd HH:mm:ss:SSS");
+      this.valueStore.setDate(val3);
+      return this.valueStore.formatPattern("yyyy-MM-dd HH:mm:ss:SSS");
     }
 
     boolean isTranslated = false;
@@ -1129,13 +1129,13 @@ public abstract class SortableDataSet extends DataSetBase {
               (String)g.sortModes
               .getAt(j))) != 0)) {
             rows.insert(0, 
-              new ValueList(order, null));
+              new CacheSlot(order, null));
           }
           else if ((pos >= 0) && (rows.size() > 0)) {
             // A sort field whose order cannot be built becomes a plain text key (0x10100000 plus
             // its index), but only after a later key exists. The window is then marked dirty.
             rows.insert(0, 
-              new ValueList(0x10100000 | 0xFF & pos, 
+              new CacheSlot(0x10100000 | 0xFF & pos, 
               null));
             g.dirty = true;
           }
@@ -1177,7 +1177,7 @@ public abstract class SortableDataSet extends DataSetBase {
     }
     int start = w.start;
     int limit = w.fieldNames.size();
-    SearchLink fs = null;
+    SearchState fs = null;
     int rp = -1;
     int rs = -1;
     int sc = -1;
@@ -1312,7 +1312,7 @@ public abstract class SortableDataSet extends DataSetBase {
               DataSetCursorRestore cursor = 
                 new DataSetCursorRestore(this, 0);
               try {
-                sortSegments(rows, w.sortItems);
+                sortRows(rows, w.sortItems);
               }
               finally {
                 cursor.restore();
@@ -1327,7 +1327,7 @@ public abstract class SortableDataSet extends DataSetBase {
               new DataSetCursorRestore(this, 0);
             try {
               if (sv.size() > 0) {
-                sortSegmentsByLookup(rows, 
+                sortByMultipleColumns(rows, 
                   0, 
                   length - 1, 
                   fs.keys, 
@@ -1336,7 +1336,7 @@ public abstract class SortableDataSet extends DataSetBase {
                   sv, 
                   w.sortItems);
               } else
-                sortSegmentsInRange(rows, 
+                sortGroups(rows, 
                   0, 
                   length - 1, 
                   w.sortItems, 
@@ -1832,7 +1832,7 @@ public abstract class SortableDataSet extends DataSetBase {
             .getAt(i), 
             (String)this.sortSpec.modes.getAt(i));
           if (order != 0)
-            modes.insert(0, new ValueList(order, null));
+            modes.insert(0, new CacheSlot(order, null));
         } } } catch (Throwable localThrowable3) { modes.clear(); }
     // The names are cleared after conversion, and the non-empty sortItems list blocks any later
     // reconversion.
@@ -1958,7 +1958,7 @@ public abstract class SortableDataSet extends DataSetBase {
               rows.add(i + 1);
             }
           }
-          sortSegments(rows, modes);
+          sortRows(rows, modes);
         }
         else if (limit == 1) {
           rows.add(1);

@@ -29,6 +29,8 @@ public class ChartShape extends GroupShape
 {
     private String tooltipScript = "";
     private String cellScript = "";
+    /** Result of the last hit or tooltip script run over this chart; the scripts set it. */
+    public ShapeProperties cachedHit;
     
     public ChartShape(Shape2 model, ChartShape2 cshape, ShapeContext owner, boolean selected)
     {

@@ -202,10 +202,10 @@ public class XlsExporter
     }
 
     MergedCell item = new MergedCell(null);
-    item.setFirstRow(fromRow);
-    item.setFirstColumn(fromColumn);
-    item.setLastRow(toRow);
-    item.setLastColumn(toColumn);
+    item.setTop(fromRow);
+    item.setLeft(fromColumn);
+    item.setBottom(toRow);
+    item.setRight(toColumn);
     workbook.getCurrentSheet().getMergedCells().add(item);
     int xfIndex = 0;
     try {

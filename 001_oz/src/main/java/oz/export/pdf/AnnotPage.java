@@ -622,6 +622,8 @@ public void save(PdfDocument2 out)
 		// takes back the number reached afterwards so both stay in step.
 		writer.setObjectNumber(out.currentObjectNumber());
 
+		try
+			{
 		writer.write((CosObject)(CosDict)pageObject);
 
 		pageObjectNumber = writer.getObjectInfo((CosDict)pageObject).getNumber();
@@ -632,6 +634,11 @@ public void save(PdfDocument2 out)
 			// Object numbers are recorded in the same order as the annotation forms, which
 			// writeAnnots relies on for naming.
 			objectNumbers.add(writer.getObjectInfo((CosDict)annotDicts.get(i)).getNumber());
+			}
+			}
+		catch(java.io.IOException e)
+			{
+			throw new PdfException(e.getMessage());
 			}
 
 		out.setObjectNumber(((CosDocWriter)source.writer).getObjectNumber());

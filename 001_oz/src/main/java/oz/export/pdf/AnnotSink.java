@@ -298,6 +298,16 @@ public class AnnotSink {
                 + PdfUtil.escapeName(name) + " Do Q");
     }
 
+    /**
+     * Draws a form named in the resources (such as an imported page) with its top left corner at
+     * x, y, scaled by sx, sy; formHeight is the form's own height.
+     */
+    public void placeNamedForm(String name, double x, double y, double sx, double sy, double formHeight) {
+        double px = toPdfX(x);
+        double py = pageCoordinates ? toPdfY(y) - formHeight * sy * scale : y;
+        writeOp("q " + num(sx * scale) + " 0 0 " + num(sy * scale) + " " + num(px) + " " + num(py) + " cm /" + PdfUtil.escapeName(name) + " Do Q");
+    }
+
     public void addAnnotPage(AnnotPage page) {
         if (annotPages.indexOf(page) < 0) {
             annotPages.add(page);

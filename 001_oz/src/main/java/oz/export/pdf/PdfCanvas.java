@@ -123,7 +123,7 @@ public class PdfCanvas implements PdfWriter {
     private int fillAlpha = 255, strokeAlpha = 255;
     private double fillR, fillG, fillB, strokeR, strokeG, strokeB;
     private double lastX, lastY;
-    private final ObjectList images = new ObjectList(PdfImage.class);
+    private final ObjectList images = new ObjectList(Object.class);
     private final StringMap radioGroups = new StringMap();
 
     /** The sink of the page being drawn, or null. */
@@ -857,6 +857,15 @@ public class PdfCanvas implements PdfWriter {
         if (data == null) {
             return -1;
         }
+        if (data.length > 4 && data[0] == '%' && data[1] == 'P' && data[2] == 'D' && data[3] == 'F') {
+            // A PDF document: its pages are placed as forms by placeData.
+            PageSource source = new PageSource(data);
+            if (!source.isParsed()) {
+                return -1;
+            }
+            images.add(source);
+            return images.size() - 1;
+        }
         PdfImage image = new PdfImage(new OZByteArray(data), doc, quality);
         if (!image.isValid()) {
             return -1;
@@ -873,7 +882,31 @@ public class PdfCanvas implements PdfWriter {
         if (id < 0 || id >= images.size()) {
             return;
         }
-        drawImageObject(((PdfImage) images.get(id)).objectId, x, y, w, h, angle);
+        Object item = images.get(id);
+        if (item instanceof PageSource) {
+            placePage((PageSource) item, (int) quality, x, y, w, h);
+            return;
+        }
+        drawImageObject(((PdfImage) item).objectId, x, y, w, h, angle);
+    }
+
+    private int importedPages;
+
+    /**
+     * Draws a page of a registered PDF document (index from 0) into the box x, y, w, h, with the
+     * appearances of its annotations.
+     */
+    private void placePage(PageSource source, int pageIndex, double x, double y, double w, double h) {
+        AnnotPage imported = new AnnotPage(doc, source, Math.max(0, pageIndex));
+        if (!imported.isBuilt() || imported.pageWidth <= 0 || imported.pageHeight <= 0) {
+            return;
+        }
+        imported.namePrefix = "Pdf" + (++importedPages);
+        imported.save(doc);
+        AnnotSink p = page();
+        p.addAnnotPage(imported);
+        p.placeNamedForm(imported.namePrefix, x, y, w / imported.pageWidth, h / imported.pageHeight, imported.pageHeight);
+        imported.addAnnotations(p, x, y, w, h, w);
     }
 
     private void drawImageObject(int number, double x, double y, double w, double h, double angle) {

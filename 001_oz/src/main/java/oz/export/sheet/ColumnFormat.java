@@ -5,7 +5,7 @@ import app.core.BarcodeException;
 /**
  * Excel Column Format
  */
-public class ColumnFormat extends AbstractStringComparator {
+public class ColumnFormat extends Record {
 
 	/**
 	 * column number of first column (based on 0)
@@ -59,7 +59,7 @@ public class ColumnFormat extends AbstractStringComparator {
 	}
 
 	@Override
-	public void assign(AbstractStringComparator source) {
+	public void assign(Record source) {
 
 		// A source of another type throws ClassCastException at the cast, so the null check only
 		// catches a null source.

@@ -5,7 +5,7 @@ import oz.export.excel.Span;
 /**
  * contains details for an image that is stored in the file
  */
-public class ImageData extends AbstractStringComparator {
+public class ImageData extends Record {
 	
 
 	/**

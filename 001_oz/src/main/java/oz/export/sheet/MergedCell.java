@@ -5,7 +5,7 @@ import app.core.BarcodeException;
 /**
  * Merged cell range
  */
-public class MergedCell extends AbstractStringComparator implements Region {
+public class MergedCell extends Record implements Region {
 
 	/**
 	 * top of the merged cells
@@ -29,7 +29,7 @@ public class MergedCell extends AbstractStringComparator implements Region {
 	}
 
 	@Override
-	public void assign(AbstractStringComparator source) {
+	public void assign(Record source) {
 		// A non-MergedCell source fails the cast with ClassCastException before the null check;
 		// only a null source reaches the exception below.
 		MergedCell srcTurra = (MergedCell) source;

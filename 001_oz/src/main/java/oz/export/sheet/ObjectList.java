@@ -13,7 +13,7 @@ public class ObjectList {
 	/**
 	 * the list
 	 */
-	public app.core.ObjectList items = new app.core.ObjectList(AbstractStringComparator.class);
+	public app.core.ObjectList items = new app.core.ObjectList(Record.class);
 
 	/**
 	 * next index
@@ -26,7 +26,7 @@ public class ObjectList {
 	 * @param item
 	 *            item to be added
 	 */
-	public void add(AbstractStringComparator item) {
+	public void add(Record item) {
 		items.add(item);
 		item.ownerList = this;
 		// Indexes keep rising and are never reused, even after removal.
@@ -40,7 +40,7 @@ public class ObjectList {
 	 * @param item
 	 *            item to be deleted
 	 */
-	public void remove(AbstractStringComparator item) {
+	public void remove(Record item) {
 		int index = indexOf(item);
 
 		if (index > -1) {
@@ -56,7 +56,7 @@ public class ObjectList {
 	 *            item to check
 	 * @return the index of the item
 	 */
-	public int indexOf(AbstractStringComparator item) {
+	public int indexOf(Record item) {
 		return items.indexOf(item);
 
 	}

@@ -3,7 +3,7 @@ package oz.export.sheet;
 /**
  * Shape information
  */
-public class ShapeFormat extends AbstractStringComparator
+public class ShapeFormat extends Record
 {
 
 	/**

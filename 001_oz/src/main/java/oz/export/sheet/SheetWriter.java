@@ -778,6 +778,14 @@ public class SheetWriter extends Record
       return columnStore;
    }
 
+   /**
+    * The merged cell ranges of the sheet (the same list as getRowStore).
+    */
+   public RowStore getMergedCells()
+   {
+      return rowStore;
+   }
+
    public RowStore getRowStore()
    {
       return rowStore;

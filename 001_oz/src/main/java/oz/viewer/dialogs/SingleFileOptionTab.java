@@ -65,7 +65,7 @@ public class SingleFileOptionTab extends OptionPanelBase {
 
 		// Panel 0 of the callback is assumed to be a SaveOptionsPanel2; when its compress box is
 		// on, the single-file option is disabled.
-		boolean allInSinglePage=((SaveOptionsPanel2)getCallback().getPanel(0)).compressBox.isSelected();
+		boolean allInSinglePage=((SaveOptionsPanel2)getCallback().getPage(0)).compressBox.isSelected();
 		this.saveOneFileCheck.setEnabled(!allInSinglePage);
 		// Only ever checks the box here; a false setting leaves a previous selection in place.
 		if(settings.isWrapEnabled()){

@@ -437,7 +437,7 @@ public class AngledBarChart extends ValueAxis {
 					xLocation = OZ.max(xLocation, 0.0);
 				}
 
-				ChartStyle style = getStyle(i, v);
+				ChartStyle style = createStyle(i, v);
 
 				switch (chartType) {
 				case 90: {
@@ -822,7 +822,7 @@ public class AngledBarChart extends ValueAxis {
 					xLocation = OZ.max(xLocation, 0.0);
 				}
 				
-				ChartStyle style = getStyle(i, v);
+				ChartStyle style = createStyle(i, v);
 
 				switch (chartType) {
 				case 490: {

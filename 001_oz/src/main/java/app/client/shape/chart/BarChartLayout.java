@@ -50,7 +50,7 @@ public class BarChartLayout extends AxisChartPainter {
                     // room is enough at each end.
                     if (options.stackMode() == 2) {
                         baseOffset = options.barWidth() / 2.0;
-                    } else if (!vertical) {
+                    } else if (!grouped) {
                         // When bars are placed side by side in the non-vertical layout, the whole
                         // group is centred on the category. Example: barWidth 10 and stackSize 3
                         // give 15 of room at each end.
@@ -58,7 +58,7 @@ public class BarChartLayout extends AxisChartPainter {
                     } else {
                         baseOffset = 0.0;
                     }
-                } else if (!vertical) {
+                } else if (!grouped) {
                     // Find index of last series above and below zero:
                     lastPositiveIndex = -1;
                     lastNegativeIndex = -1;
@@ -99,7 +99,7 @@ public class BarChartLayout extends AxisChartPainter {
             }
 
             // Determine if making a full vertical stack:
-            if (vertical && stackSize > 0) {
+            if (grouped && stackSize > 0) {
                 fullStack = true;
                 baseOffset = 0.0;
             }
@@ -186,11 +186,11 @@ public class BarChartLayout extends AxisChartPainter {
         }
         // Running totals are kept per category slot and are shared by all series of one sign. They
         // are reset to zero before each group of series types is built.
-        DoubleArray positiveStack = new DoubleArray(slotCount);
-        DoubleArray negativeStack = new DoubleArray(slotCount);
+        DoubleArray positiveStack = new DoubleArray(initialized);
+        DoubleArray negativeStack = new DoubleArray(initialized);
         double startY = dims.height - plotBounds.bottom - bottomMargin - getStartOffset();
         double startX = plotBounds.left + leftMargin;
-        for (int i = 0; i < slotCount; i++) {
+        for (int i = 0; i < initialized; i++) {
             positiveStack.set(i, 0.0);
             negativeStack.set(i, 0.0);
         }
@@ -228,11 +228,11 @@ public class BarChartLayout extends AxisChartPainter {
         // Outside stacked or percent mode, the series are built by type group: areas, then step
         // areas, then bars, then everything else. Later groups draw on top of earlier ones.
         if (!options.isStackedMode() && !options.isPercentMode()) {
-            DoubleArray positiveUp = new DoubleArray(slotCount);
-            DoubleArray positiveDown = new DoubleArray(slotCount);
-            DoubleArray negativeUp = new DoubleArray(slotCount);
-            DoubleArray negativeDown = new DoubleArray(slotCount);
-            for (int i = 0; i < slotCount; i++) {
+            DoubleArray positiveUp = new DoubleArray(initialized);
+            DoubleArray positiveDown = new DoubleArray(initialized);
+            DoubleArray negativeUp = new DoubleArray(initialized);
+            DoubleArray negativeDown = new DoubleArray(initialized);
+            for (int i = 0; i < initialized; i++) {
                 positiveUp.set(i, 0.0);
                 positiveDown.set(i, 0.0);
                 negativeUp.set(i, 0.0);
@@ -262,7 +262,7 @@ public class BarChartLayout extends AxisChartPainter {
             }
             // Totals are cleared between groups. Without this, step areas would stack on top of
             // the area totals.
-            for (int i = 0; i < slotCount; i++) {
+            for (int i = 0; i < initialized; i++) {
                 positiveStack.set(i, 0.0);
                 negativeStack.set(i, 0.0);
                 positiveUp.set(i, 0.0);
@@ -288,7 +288,7 @@ public class BarChartLayout extends AxisChartPainter {
                     canvas.layerH.add((ChartElement) canvas.layerH.shapes.get(i));
                 }
             }
-            for (int i = 0; i < slotCount; i++) {
+            for (int i = 0; i < initialized; i++) {
                 positiveStack.set(i, 0.0);
                 negativeStack.set(i, 0.0);
                 positiveUp.set(i, 0.0);
@@ -317,14 +317,14 @@ public class BarChartLayout extends AxisChartPainter {
             }
             // The bar labels are added after all the bars, ordered slot by slot, so labels are
             // never covered by a later bar. reverseOrder walks the slots from last to first.
-            if (reverseOrder) {
-                for (int slot = slotCount - 1; slot >= 0; slot--) {
+            if (increasing) {
+                for (int slot = initialized - 1; slot >= 0; slot--) {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
                         // barIndex counts only type-1 series that produced a shape. That matches
                         // the order in which their labels were appended to barLabels.
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -333,11 +333,11 @@ public class BarChartLayout extends AxisChartPainter {
                     }
                 }
             } else {
-                for (int slot = 0; slot < slotCount; slot++) {
+                for (int slot = 0; slot < initialized; slot++) {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -348,7 +348,7 @@ public class BarChartLayout extends AxisChartPainter {
             }
             // The remaining types get only the per-sign stack totals. They get null for the up and
             // down totals, so they must not take a branch in buildElement that reads those totals.
-            for (int i = 0; i < slotCount; i++) {
+            for (int i = 0; i < initialized; i++) {
                 positiveStack.set(i, 0.0);
                 negativeStack.set(i, 0.0);
             }
@@ -375,11 +375,11 @@ public class BarChartLayout extends AxisChartPainter {
             for (int i = 0; i < numSeries; i++) {
                 typeSet.add(options.seriesType(i));
             }
-            DoubleArray positiveUp = new DoubleArray(slotCount);
-            DoubleArray positiveDown = new DoubleArray(slotCount);
-            DoubleArray negativeUp = new DoubleArray(slotCount);
-            DoubleArray negativeDown = new DoubleArray(slotCount);
-            for (int i = 0; i < slotCount; i++) {
+            DoubleArray positiveUp = new DoubleArray(initialized);
+            DoubleArray positiveDown = new DoubleArray(initialized);
+            DoubleArray negativeUp = new DoubleArray(initialized);
+            DoubleArray negativeDown = new DoubleArray(initialized);
+            for (int i = 0; i < initialized; i++) {
                 positiveUp.set(i, 0.0);
                 positiveDown.set(i, 0.0);
                 negativeUp.set(i, 0.0);
@@ -405,12 +405,12 @@ public class BarChartLayout extends AxisChartPainter {
                     canvas.layerH.add((ChartElement) canvas.layerH.shapes.elementAt(i));
                 }
             }
-            if (reverseOrder) {
-                for (int slot = slotCount - 1; slot >= 0; slot--) {
+            if (increasing) {
+                for (int slot = initialized - 1; slot >= 0; slot--) {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -419,11 +419,11 @@ public class BarChartLayout extends AxisChartPainter {
                     }
                 }
             } else {
-                for (int slot = 0; slot < slotCount; slot++) {
+                for (int slot = 0; slot < initialized; slot++) {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * slotCount + slot);
+                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -441,15 +441,15 @@ public class BarChartLayout extends AxisChartPainter {
         }
 
         // Add fills and borders:
-        if (isOverlayEnabled()) {
+        if (needsStackLayout()) {
             if (numSeries == positiveSingleCount + negativeSingleCount
                     && (options.isStackedMode() || options.isPercentMode() || options.stackMode() == 2)) {
                 StackLayout.layoutAll(settings, canvas.layerH, false, startX,
-                        startX + dims.width - plotBounds.right - rightMargin, positiveSingleCount > 0 && negativeSingleCount > 0);
+                        startX + dims.width - plotBounds.right - labelExtent, positiveSingleCount > 0 && negativeSingleCount > 0);
             } else if ((positiveSingleCount <= 0 || negativeSingleCount <= 0)
                     && (options.isStackedMode() || options.isPercentMode() || positiveSingleCount + negativeSingleCount < 2 || options.stackMode() == 2)) {
                 StackLayout.layoutAll(settings, canvas.layerH, false, startX,
-                        startX + dims.width - plotBounds.right - rightMargin, false);
+                        startX + dims.width - plotBounds.right - labelExtent, false);
             }
         }
     }
@@ -465,7 +465,7 @@ public class BarChartLayout extends AxisChartPainter {
         boolean interactive = options.interactive();
         // baseCoord is where the bar base lies on the value axis, and bars grow from it in either
         // direction.
-        double baseCoord = scaleValue(minValue, baseline, maxValue);
+        double baseCoord = scaleValueVertical(maxSecondary, maxBound, minSecondary);
         ObjectList bounds = new ObjectList(Rect.class);
         Rect prevRect = null;
         ObjectList areaPoints = null;
@@ -537,12 +537,12 @@ public class BarChartLayout extends AxisChartPainter {
         double lastRowPos = 0.0;
         int row = -1;
         double sidedOffset = 0.0;
-        if (vertical) {
+        if (grouped) {
             // In the vertical layout, category positions start after the leading padding. Example:
             // slotSize 40 and padding 0.5 put the first row at 20.
-            offset += slotSize * settings.getPadding();
+            offset += unit * settings.getPadding();
             if (isStacked()) {
-                sidedOffset = slotSize / 2.0;
+                sidedOffset = unit / 2.0;
             }
         } else {
             settings.getPadding();
@@ -558,7 +558,7 @@ public class BarChartLayout extends AxisChartPainter {
             double highErrorPos = Double.NaN;
             double lowErrorPos = Double.NaN;
             double value = settings.getScaledValue(index);
-            if (!vertical) {
+            if (!grouped) {
                 baseValue = settings.getBaseValue();
                 // In the non-vertical layout, a row with no base value is skipped completely. A
                 // null label keeps the b * slotCount + s indexing of barLabels in step.
@@ -572,15 +572,15 @@ public class BarChartLayout extends AxisChartPainter {
             boolean skipBlank = false;
             boolean missing = Double.isNaN(value);
             if (missing) {
-                if (!vertical && !settings.isBlank(index)) {
+                if (!grouped && !settings.isBlank(index)) {
                     skipBlank = true;
                 }
                 // A missing value is replaced by the end of the scale so that positions stay
                 // defined. missing makes sure the shape is hidden.
-                if (inverted) {
-                    value = minValue;
+                if (increasingSecondary) {
+                    value = maxSecondary;
                 } else {
-                    value = maxValue;
+                    value = minSecondary;
                 }
             }
 
@@ -592,31 +592,31 @@ public class BarChartLayout extends AxisChartPainter {
             if (options.isStackedMode() && fullStackSeries) {
                 if (!missing) {
                     if (value >= 0.0) {
-                        if (inverted) {
-                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                        if (increasingSecondary) {
+                            endPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                         } else {
-                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                            startPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                         }
                         positiveTotals.set(row, positiveTotals.get(row) + value);
                         value = positiveTotals.get(row);
-                        if (inverted) {
-                            startPos = scaleValue(minValue, value, maxValue);
+                        if (increasingSecondary) {
+                            startPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         } else {
-                            endPos = scaleValue(minValue, value, maxValue);
+                            endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         }
                         barLength = endPos - startPos;
                     } else {
-                        if (inverted) {
-                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                        if (increasingSecondary) {
+                            startPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                         } else {
-                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                            endPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                         }
                         negativeTotals.set(row, negativeTotals.get(row) + value);
                         value = negativeTotals.get(row);
-                        if (inverted) {
-                            endPos = scaleValue(minValue, value, maxValue);
+                        if (increasingSecondary) {
+                            endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         } else {
-                            startPos = scaleValue(minValue, value, maxValue);
+                            startPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         }
                         barLength = endPos - startPos;
                     }
@@ -624,26 +624,26 @@ public class BarChartLayout extends AxisChartPainter {
                     // A missing row takes the current positive total and gets zero length, so the
                     // next point is still placed.
                     value = positiveTotals.get(row);
-                    endPos = scaleValue(minValue, value, maxValue);
+                    endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                     barLength = 0.0;
                 }
             } else if (options.isStackedMode()) {
                 endPos = 0.0;
-                if (inverted) {
-                    endPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                if (increasingSecondary) {
+                    endPos = scaleValueVertical(maxSecondary, stackTotals.get(row), minSecondary);
                 } else {
                     // The first series starts at the axis origin, not at the scaled value of a
                     // zero total.
-                    startPos = index == 0 ? 0.0 : scaleValue(minValue, stackTotals.get(row), maxValue);
+                    startPos = index == 0 ? 0.0 : scaleValueVertical(maxSecondary, stackTotals.get(row), minSecondary);
                 }
                 if (!missing) {
                     stackTotals.set(row, stackTotals.get(row) + value);
                 }
                 value = stackTotals.get(row);
-                if (inverted) {
-                    startPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                if (increasingSecondary) {
+                    startPos = scaleValueVertical(maxSecondary, stackTotals.get(row), minSecondary);
                 } else {
-                    endPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                    endPos = scaleValueVertical(maxSecondary, stackTotals.get(row), minSecondary);
                 }
                 barLength = endPos - startPos;
             } else if (options.isPercentMode() && fullStackSeries) {
@@ -658,10 +658,10 @@ public class BarChartLayout extends AxisChartPainter {
                     }
                     if (value >= 0.0) {
                         endPos = 0.0;
-                        if (inverted) {
-                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                        if (increasingSecondary) {
+                            endPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                         } else {
-                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                            startPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                         }
                         positiveTotals.set(row, positiveTotals.get(row) + value);
                         value = positiveTotals.get(row);
@@ -672,17 +672,17 @@ public class BarChartLayout extends AxisChartPainter {
                             // Use full length for the last series:
                             value = index != lastPositiveIndex && index != lastNegativeIndex ? value : 100.0;
                         }
-                        if (inverted) {
-                            startPos = scaleValue(minValue, value, maxValue);
+                        if (increasingSecondary) {
+                            startPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         } else {
-                            endPos = scaleValue(minValue, value, maxValue);
+                            endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         }
                         barLength = endPos - startPos;
                     } else {
-                        if (inverted) {
-                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                        if (increasingSecondary) {
+                            startPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                         } else {
-                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                            endPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                         }
                         negativeTotals.set(row, negativeTotals.get(row) + value);
                         value = negativeTotals.get(row);
@@ -690,23 +690,23 @@ public class BarChartLayout extends AxisChartPainter {
                             // Use full length for the last series:
                             value = index != lastPositiveIndex && index != lastNegativeIndex ? value : -100.0;
                         }
-                        if (inverted) {
-                            endPos = scaleValue(minValue, value, maxValue);
+                        if (increasingSecondary) {
+                            endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         } else {
-                            startPos = scaleValue(minValue, value, maxValue);
+                            startPos = scaleValueVertical(maxSecondary, value, minSecondary);
                         }
                         barLength = endPos - startPos;
                     }
                 } else {
                     value = positiveTotals.get(row);
-                    endPos = scaleValue(minValue, value, maxValue);
+                    endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                     barLength = 0.0;
                 }
             } else if (options.isPercentMode()) {
-                if (inverted) {
-                    startPos = scaleValue(minValue, stackTotals.get(row), maxValue);
+                if (increasingSecondary) {
+                    startPos = scaleValueVertical(maxSecondary, stackTotals.get(row), minSecondary);
                 } else {
-                    startPos = index == 0 ? 0.0 : scaleValue(minValue, stackTotals.get(row), maxValue);
+                    startPos = index == 0 ? 0.0 : scaleValueVertical(maxSecondary, stackTotals.get(row), minSecondary);
                 }
                 if (!missing) {
                     double total;
@@ -724,14 +724,14 @@ public class BarChartLayout extends AxisChartPainter {
                 }
                 value = stackTotals.get(row);
                 // The same forcing to 100 applies only when maxValue is 0.
-                if ((index == lastPositiveIndex || index == lastNegativeIndex) && maxValue == 0.0) {
+                if ((index == lastPositiveIndex || index == lastNegativeIndex) && minSecondary == 0.0) {
                     value = 100.0;
                 }
-                endPos = scaleValue(minValue, value, maxValue);
+                endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                 barLength = endPos - startPos;
             } else {
                 // Outside stacked and percent modes, the bar length is simply the scaled value.
-                barLength = scaleValue(minValue, value, maxValue);
+                barLength = scaleValueVertical(maxSecondary, value, minSecondary);
                 endPos = barLength;
             }
             // Lengths and ends below 0 are clamped to the plot origin.
@@ -740,16 +740,16 @@ public class BarChartLayout extends AxisChartPainter {
 
             // Position along the category axis:
             double rowPos;
-            if (vertical) {
-                if (reverseOrder) {
+            if (grouped) {
+                if (increasing) {
                     // With reverseOrder, rows are placed from the far end of the axis back toward
                     // the start. A stacked row is also moved back by the slots it covers.
-                    rowPos = plotLength - offset;
+                    rowPos = dataMax - offset;
                     if (row == 0) {
                         firstRowPos = rowPos;
                     }
                     if (isStacked()) {
-                        rowPos -= slotSize * span;
+                        rowPos -= unit * span;
                         lastRowPos = rowPos;
                     } else {
                         lastRowPos = rowPos;
@@ -760,17 +760,17 @@ public class BarChartLayout extends AxisChartPainter {
                         firstRowPos = rowPos;
                     }
                     if (isStacked()) {
-                        lastRowPos = rowPos + slotSize * span;
+                        lastRowPos = rowPos + unit * span;
                     } else {
                         lastRowPos = rowPos;
                     }
                 }
                 // Moves to the next category by the number of slots this row covers.
-                offset += slotSize * span;
+                offset += unit * span;
             } else {
                 // In the non-vertical layout, the category position comes from the row's base
                 // value rather than from its index.
-                rowPos = OZ.max(positionOf(plotLength, baseValue, bodyScale), 0.0);
+                rowPos = OZ.max(scaleValue(dataMax, baseValue, dataMin), 0.0);
                 if (row == 0) {
                     firstRowPos = rowPos;
                 }
@@ -791,7 +791,7 @@ public class BarChartLayout extends AxisChartPainter {
                     {
                         Rect rect;
                         if (!options.isStackedMode() && !options.isPercentMode()) {
-                            if (!vertical && !skipBlank) {
+                            if (!grouped && !skipBlank) {
                                 if (!missing) {
                                     // After a gap, the line restarts with a zero-length segment at
                                     // the new point, so the gap is not bridged.
@@ -830,9 +830,9 @@ public class BarChartLayout extends AxisChartPainter {
                         // kept at least errorGap past the marker, and errorGap is gapSize + 1.
                         // inverted swaps the clamp direction.
                         if (!Double.isNaN(highError) && !(highError <= 0.0)) {
-                            double errorEnd = OZ.max(scaleValue(minValue, value + highError, maxValue), 0.0);
+                            double errorEnd = OZ.max(scaleValueVertical(maxSecondary, value + highError, minSecondary), 0.0);
                             double clamped;
-                            if (inverted) {
+                            if (increasingSecondary) {
                                 clamped = OZ.min(errorEnd, length - errorGap);
                             } else {
                                 clamped = OZ.max(errorEnd, length + errorGap);
@@ -844,9 +844,9 @@ public class BarChartLayout extends AxisChartPainter {
                         double lowError = settings.getLowError(index);
                         double lowPos;
                         if (!Double.isNaN(lowError) && !(lowError <= 0.0)) {
-                            double errorEnd = OZ.max(scaleValue(minValue, value - lowError, maxValue), 0.0);
+                            double errorEnd = OZ.max(scaleValueVertical(maxSecondary, value - lowError, minSecondary), 0.0);
                             double clamped;
-                            if (inverted) {
+                            if (increasingSecondary) {
                                 clamped = OZ.max(errorEnd, length + errorGap);
                             } else {
                                 clamped = OZ.min(errorEnd, length - errorGap);
@@ -857,7 +857,7 @@ public class BarChartLayout extends AxisChartPainter {
                         }
 
                         // Draw item:
-                        ChartStyle style = styleFor(index, value);
+                        ChartStyle style = createStyle(index, value);
                         PointMarker marker = new PointMarker(index, rect, highPos, lowPos, startX, options.styleOf(index), options, style, options.slotMode(1));
                         marker.setConnected(isPlotLine);
                         marker.updateBounds();
@@ -867,7 +867,7 @@ public class BarChartLayout extends AxisChartPainter {
                             break;
                         }
                         if (interactive) {
-                            interactiveShapes.add(marker);
+                            shapes.add(marker);
                         }
                         break;
                     }
@@ -891,30 +891,30 @@ public class BarChartLayout extends AxisChartPainter {
                             // stackMode 1 puts the series side by side within one category, with
                             // slot stackIndex.
                             if (options.stackMode() == 1) {
-                                if (vertical) {
+                                if (grouped) {
                                     // fitWidth is the widest bar that fits stackSize bars and
                                     // stackSize-1 gaps of gapRatio*barGap into the slot. Example:
                                     // slotSize 100, barGap 10, gapRatio 0.5 and stackSize 3 give
                                     // (100-10+5)/3-5 = 26.67.
-                                    double fitWidth = (slotSize - barGap + gapRatio * barGap) / stackSize - gapRatio * barGap;
+                                    double fitWidth = (unit - range + scale * range) / stackSize - scale * range;
                                     double width = OZ.max(OZ.min(fitWidth, options.barWidth()), 0.0);
                                     double gap;
                                     if (width == fitWidth) {
-                                        gap = barGap;
+                                        gap = range;
                                     } else {
                                         // When barWidth is the narrower one, the leftover space is
                                         // shared out as gap between the bars.
-                                        gap = (slotSize - width * stackSize) / ((stackSize - 1) * gapRatio + 1.0);
+                                        gap = (unit - width * stackSize) / ((stackSize - 1) * scale + 1.0);
                                     }
                                     if (options.hasSpecialLayout() && options.specialFlavor() == 2 && options.specialCode() == 509
                                             && options.stackMode() == 1 && options.stackSize(settings.getColumnCount()) > 1) {
                                         sidedOffset = 0.0;
                                     } else if (!isStacked()) {
-                                        sidedOffset = slotSize / 2.0;
+                                        sidedOffset = unit / 2.0;
                                     } else {
                                         sidedOffset = 0.0;
                                     }
-                                    double top = startY - rowPos - (width + gapRatio * gap) * this.stackIndex - gap / 2.0 - width + sidedOffset;
+                                    double top = startY - rowPos - (width + scale * gap) * this.stackIndex - gap / 2.0 - width + sidedOffset;
                                     rect = new Rect(barEnd - barSize, top, barEnd, top + width);
                                 } else {
                                     // In the non-vertical layout, bar k fills the band from
@@ -930,58 +930,58 @@ public class BarChartLayout extends AxisChartPainter {
                                 // ended.
                                 if (!missing) {
                                     if (value >= 0.0) {
-                                        if (inverted) {
-                                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                        if (increasingSecondary) {
+                                            endPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                                         } else {
-                                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                            startPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                                         }
                                         positiveTotals.set(row, positiveTotals.get(row) + value);
-                                        if (inverted) {
-                                            startPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                        if (increasingSecondary) {
+                                            startPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                                         } else {
-                                            endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                            endPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                                         }
                                         barSpan = endPos - startPos;
-                                        flipped = inverted;
+                                        flipped = increasingSecondary;
                                     } else {
-                                        if (inverted) {
-                                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                        if (increasingSecondary) {
+                                            startPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                                         } else {
-                                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                            endPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                                         }
                                         negativeTotals.set(row, negativeTotals.get(row) + value);
-                                        if (inverted) {
-                                            endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                        if (increasingSecondary) {
+                                            endPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                                         } else {
-                                            startPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                            startPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                                         }
                                         barSpan = endPos - startPos;
-                                        flipped = !inverted;
+                                        flipped = !increasingSecondary;
                                     }
                                 } else {
                                     barSpan = 0.0;
                                     endPos = 0.0;
                                 }
-                                double width = OZ.max(vertical ? OZ.min(slotSize - barGap, options.barWidth()) : options.barWidth(), 0.0);
-                                if (vertical) {
+                                double width = OZ.max(grouped ? OZ.min(unit - range, options.barWidth()) : options.barWidth(), 0.0);
+                                if (grouped) {
                                     // When both signs have bars, positive bars take the first of
                                     // two lanes and negative bars take the second, each lane
                                     // pairWidth wide.
                                     if (positiveSingleCount > 0 && negativeSingleCount > 0) {
-                                        double fitWidth = (slotSize - barGap + gapRatio * barGap) / 2.0 - gapRatio * barGap;
+                                        double fitWidth = (unit - range + scale * range) / 2.0 - scale * range;
                                         double pairWidth = OZ.max(OZ.min(fitWidth, options.barWidth()), 0.0);
                                         double gap;
                                         if (pairWidth == fitWidth) {
-                                            gap = barGap;
+                                            gap = range;
                                         } else {
-                                            gap = (slotSize - pairWidth * 2.0) / (gapRatio + 1.0);
+                                            gap = (unit - pairWidth * 2.0) / (scale + 1.0);
                                         }
                                         if (!isStacked()) {
-                                            sidedOffset = slotSize / 2.0;
+                                            sidedOffset = unit / 2.0;
                                         } else {
                                             sidedOffset = 0.0;
                                         }
-                                        double top = startY - rowPos - (pairWidth + gapRatio * gap) * (regionSign ? 0 : 1) - gap / 2.0 - pairWidth
+                                        double top = startY - rowPos - (pairWidth + scale * gap) * (regionSign ? 0 : 1) - gap / 2.0 - pairWidth
                                                 + sidedOffset;
                                         rect = new Rect(startX + endPos - barSpan, top, startX + endPos, top + pairWidth);
                                     } else {
@@ -998,7 +998,7 @@ public class BarChartLayout extends AxisChartPainter {
                                 slotMode = 3;
                             }
                         } else {
-                            double width = OZ.max(vertical ? OZ.min(slotSize - barGap, options.barWidth()) : options.barWidth(), 0.0);
+                            double width = OZ.max(grouped ? OZ.min(unit - range, options.barWidth()) : options.barWidth(), 0.0);
                             rect = new Rect(barEnd - barSize, -sidedOffset + (startY - rowPos - width / 2.0), barEnd, -sidedOffset + (startY - rowPos + width / 2.0));
                             slotMode = 1;
                         }
@@ -1022,7 +1022,7 @@ public class BarChartLayout extends AxisChartPainter {
                             default:
                                 break;
                         }
-                        ChartStyle style = styleFor(index, value);
+                        ChartStyle style = createStyle(index, value);
 
                         // Add error bars if needed:
                         double highError = settings.getHighError(index);
@@ -1030,9 +1030,9 @@ public class BarChartLayout extends AxisChartPainter {
                         // For bars, the error positions are clamped so they never fall inside the
                         // bar span.
                         if (!Double.isNaN(highError) && !(highError <= 0.0)) {
-                            double errorEnd = OZ.max(scaleValue(minValue, value + highError, maxValue), 0.0);
+                            double errorEnd = OZ.max(scaleValueVertical(maxSecondary, value + highError, minSecondary), 0.0);
                             double clamped;
-                            if (inverted) {
+                            if (increasingSecondary) {
                                 clamped = OZ.min(errorEnd, barSpan);
                             } else {
                                 clamped = OZ.max(errorEnd, barSpan);
@@ -1044,9 +1044,9 @@ public class BarChartLayout extends AxisChartPainter {
                         double lowError = settings.getLowError(index);
                         double lowPos;
                         if (!Double.isNaN(lowError) && !(lowError <= 0.0)) {
-                            double errorEnd = OZ.max(scaleValue(minValue, value - lowError, maxValue), 0.0);
+                            double errorEnd = OZ.max(scaleValueVertical(maxSecondary, value - lowError, minSecondary), 0.0);
                             double clamped;
-                            if (inverted) {
+                            if (increasingSecondary) {
                                 clamped = OZ.max(errorEnd, barSpan);
                             } else {
                                 clamped = OZ.min(errorEnd, barSpan);
@@ -1062,27 +1062,27 @@ public class BarChartLayout extends AxisChartPainter {
                             case 1:
                                 // The style is chosen by series index when isSeriesColored is
                                 // true, and by row otherwise.
-                                bar = new DefaultBarShape(index, rect, highPos, lowPos, options.styleOf(isSeriesColored(numSeries) ? index : row),
-                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(slotMode));
+                                bar = new DefaultBarShape(index, rect, highPos, lowPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                        usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 41:
-                                bar = new BoxBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row),
-                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(slotMode));
+                                bar = new BoxBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                        usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 202:
-                                bar = new FlatBarShape(index, rect, options.styleOf(isSeriesColored(numSeries) ? index : row),
-                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(slotMode));
+                                bar = new FlatBarShape(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                        usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 242:
-                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, style,
+                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(slotMode));
                                 break;
                             case 244:
-                                bar = new ConeBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, apexStart,
+                                bar = new ConeBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, apexStart,
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             case 246:
-                                bar = new PyramidBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, apexStart,
+                                bar = new PyramidBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, apexStart,
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             default:
@@ -1100,7 +1100,7 @@ public class BarChartLayout extends AxisChartPainter {
                             break;
                         }
                         if (interactive) {
-                            interactiveShapes.add(bar);
+                            shapes.add(bar);
                         }
                         break;
                     }
@@ -1118,10 +1118,10 @@ public class BarChartLayout extends AxisChartPainter {
                             if (!missing) {
                                 if (value >= 0.0) {
                                     positiveTotals.set(row, positiveTotals.get(row) + value);
-                                    endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                    endPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                                 } else {
                                     negativeTotals.set(row, negativeTotals.get(row) + value);
-                                    endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                    endPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                                 }
                             } else {
                                 endPos = 0.0;
@@ -1130,8 +1130,8 @@ public class BarChartLayout extends AxisChartPainter {
                             // A missing point drops the outline back to the base in the vertical
                             // layout. This does not happen when stacked or percent, where the
                             // stacked totals keep the outline closed.
-                            if (missing && (!vertical || !options.isStackedMode() && !options.isPercentMode())) {
-                                if (vertical) {
+                            if (missing && (!grouped || !options.isStackedMode() && !options.isPercentMode())) {
+                                if (grouped) {
                                     if (!prevAreaMissing) {
                                         areaPoints.add(new Point2(startX + baseCoord, ((Point2) areaPoints.get(areaPoints.length() - 1)).y));
                                     }
@@ -1141,15 +1141,15 @@ public class BarChartLayout extends AxisChartPainter {
                                 // The first point anchors the polygon at the base line.
                                 if (areaPoints.length() == 0) {
                                     areaPoints.add(new Point2(startX + baseCoord, -sidedOffset + (startY - rowPos)));
-                                } else if (prevAreaMissing && vertical && !options.isStackedMode() && !options.isPercentMode()) {
+                                } else if (prevAreaMissing && grouped && !options.isStackedMode() && !options.isPercentMode()) {
                                     areaPoints.add(new Point2(startX + baseCoord, point.y));
                                 }
                                 areaPoints.add(new Point2(point));
                             }
                         } else {
                             point = new Point2(startX + endPos, -sidedOffset + (startY - rowPos));
-                            if (missing && (!vertical || !options.isStackedMode() && !options.isPercentMode())) {
-                                if (vertical) {
+                            if (missing && (!grouped || !options.isStackedMode() && !options.isPercentMode())) {
+                                if (grouped) {
                                     if (!prevAreaMissing) {
                                         areaPoints.add(new Point2(startX + baseCoord, ((Point2) areaPoints.get(areaPoints.length() - 1)).y));
                                     }
@@ -1158,13 +1158,13 @@ public class BarChartLayout extends AxisChartPainter {
                             } else {
                                 if (areaPoints.length() == 0) {
                                     areaPoints.add(new Point2(startX + baseCoord, -sidedOffset + (startY - rowPos)));
-                                } else if (prevAreaMissing && vertical && !options.isStackedMode() && !options.isPercentMode()) {
+                                } else if (prevAreaMissing && grouped && !options.isStackedMode() && !options.isPercentMode()) {
                                     areaPoints.add(new Point2(startX + baseCoord, point.y));
                                 }
                                 areaPoints.add(new Point2(point));
                             }
                         }
-                        ChartStyle style = styleFor(index, value);
+                        ChartStyle style = createStyle(index, value);
                         AreaPoint areaPoint = new AreaPoint(index, point, startX, options.styleOf(index), options, style, options.slotMode(1));
                         areaPoint.setConnected(false);
                         areaPoint.updateBounds();
@@ -1172,7 +1172,7 @@ public class BarChartLayout extends AxisChartPainter {
                         if (missing) {
                             areaPoint.setVisible(false);
                         } else if (interactive) {
-                            interactiveShapes.add(areaPoint);
+                            shapes.add(areaPoint);
                         }
                         prevAreaMissing = missing;
                         break;
@@ -1186,10 +1186,10 @@ public class BarChartLayout extends AxisChartPainter {
                             if (!missing) {
                                 if (value >= 0.0) {
                                     positiveTotals.set(row, positiveTotals.get(row) + value);
-                                    endPos = scaleValue(minValue, positiveTotals.get(row), maxValue);
+                                    endPos = scaleValueVertical(maxSecondary, positiveTotals.get(row), minSecondary);
                                 } else {
                                     negativeTotals.set(row, negativeTotals.get(row) + value);
-                                    endPos = scaleValue(minValue, negativeTotals.get(row), maxValue);
+                                    endPos = scaleValueVertical(maxSecondary, negativeTotals.get(row), minSecondary);
                                 }
                             } else {
                                 endPos = 0.0;
@@ -1197,15 +1197,15 @@ public class BarChartLayout extends AxisChartPainter {
                         }
 
                         // Step outline:
-                        if (reverseOrder) {
+                        if (increasing) {
                             if (row == 0) {
                                 areaPoints.add(new Point2(startX, -sidedOffset + startY - rowPos));
                                 areaPoints.add(new Point2(startX + endPos, -sidedOffset + startY - rowPos));
-                            } else if (row == slotCount - 1) {
+                            } else if (row == initialized - 1) {
                                 areaPoints.add(new Point2(startX + prevEndPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
                                 areaPoints.add(new Point2(startX + endPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
-                                areaPoints.add(new Point2(startX + endPos, -sidedOffset + basePos + plotLength));
-                                areaPoints.add(new Point2(startX, -sidedOffset + basePos + plotLength));
+                                areaPoints.add(new Point2(startX + endPos, -sidedOffset + basePos + dataMax));
+                                areaPoints.add(new Point2(startX, -sidedOffset + basePos + dataMax));
                             } else {
                                 areaPoints.add(new Point2(startX + prevEndPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
                                 areaPoints.add(new Point2(startX + endPos, -sidedOffset + (startY - rowPos - (prevRowPos - rowPos) / 2.0)));
@@ -1213,7 +1213,7 @@ public class BarChartLayout extends AxisChartPainter {
                         } else if (row == 0) {
                             areaPoints.add(new Point2(startX, -sidedOffset + startY));
                             areaPoints.add(new Point2(startX + endPos, -sidedOffset + startY));
-                        } else if (row == slotCount - 1) {
+                        } else if (row == initialized - 1) {
                             areaPoints.add(new Point2(startX + prevEndPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)));
                             areaPoints.add(new Point2(startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)));
                             areaPoints.add(new Point2(startX + endPos, -sidedOffset + basePos));
@@ -1224,7 +1224,7 @@ public class BarChartLayout extends AxisChartPainter {
                         }
 
                         // Segment of the previous row:
-                        ChartStyle style = styleFor(index, value);
+                        ChartStyle style = createStyle(index, value);
                         StepSegment prevSegment = null;
                         // Each row's segment can only be sized once the next row's position is
                         // known, so the segment for row-1 is built here with the previous style.
@@ -1244,12 +1244,12 @@ public class BarChartLayout extends AxisChartPainter {
                             if (prevMissing) {
                                 prevSegment.setVisible(false);
                             } else if (interactive) {
-                                interactiveShapes.add(prevSegment);
+                                shapes.add(prevSegment);
                             }
                         }
 
                         // Segment of the last row:
-                        if (row == slotCount - 1) {
+                        if (row == initialized - 1) {
                             StepSegment lastSegment = new StepSegment(index,
                                     new Rect(startX, -sidedOffset + basePos, startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)),
                                     options.styleOf(index), row, options, style, options.slotMode(3));
@@ -1259,7 +1259,7 @@ public class BarChartLayout extends AxisChartPainter {
                             if (missing) {
                                 lastSegment.setVisible(false);
                             } else if (interactive) {
-                                interactiveShapes.add(lastSegment);
+                                shapes.add(lastSegment);
                             }
                         }
                         prevStyle = style;
@@ -1275,24 +1275,24 @@ public class BarChartLayout extends AxisChartPainter {
                 case 262:
                     {
                         double barSpan = OZ.min(length, endPos);
-                        double width = OZ.max(vertical ? OZ.min(slotSize - barGap, options.barWidth()) : options.barWidth(), 0.0);
+                        double width = OZ.max(grouped ? OZ.min(unit - range, options.barWidth()) : options.barWidth(), 0.0);
                         Rect rect;
-                        if (vertical) {
+                        if (grouped) {
                             if (positiveSingleCount > 0 && negativeSingleCount > 0) {
-                                double fitWidth = (slotSize - barGap + gapRatio * barGap) / 2.0 - gapRatio * barGap;
+                                double fitWidth = (unit - range + scale * range) / 2.0 - scale * range;
                                 double pairWidth = OZ.max(OZ.min(fitWidth, options.barWidth()), 0.0);
                                 double gap;
                                 if (pairWidth == fitWidth) {
-                                    gap = barGap;
+                                    gap = range;
                                 } else {
-                                    gap = (slotSize - pairWidth * 2.0) / (gapRatio + 1.0);
+                                    gap = (unit - pairWidth * 2.0) / (scale + 1.0);
                                 }
                                 if (!isStacked()) {
-                                    sidedOffset = slotSize / 2.0;
+                                    sidedOffset = unit / 2.0;
                                 } else {
                                     sidedOffset = 0.0;
                                 }
-                                double top = startY - rowPos - (pairWidth + gapRatio * gap) * (regionSign ? 0 : 1) - gap / 2.0 - pairWidth + sidedOffset;
+                                double top = startY - rowPos - (pairWidth + scale * gap) * (regionSign ? 0 : 1) - gap / 2.0 - pairWidth + sidedOffset;
                                 rect = new Rect(startX + endPos - barSpan, top, startX + endPos, top + pairWidth);
                             } else {
                                 rect = new Rect(startX + endPos - barSpan, -sidedOffset + (startY - rowPos - width / 2.0), startX + endPos,
@@ -1305,27 +1305,27 @@ public class BarChartLayout extends AxisChartPainter {
                             rect = new Rect(startX + endPos - barSpan, -sidedOffset + (startY - rowPos - width / 2.0), startX + endPos,
                                     -sidedOffset + (startY - rowPos + width / 2.0));
                         }
-                        ChartStyle style = styleFor(index, value);
+                        ChartStyle style = createStyle(index, value);
                         ChartShape bar = null;
                         switch (chartType) {
                             case 11:
                             case 21:
-                                bar = new DefaultBarShape(index, rect, highErrorPos, lowErrorPos, options.styleOf(isSeriesColored(numSeries) ? index : row),
-                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(3));
+                                bar = new DefaultBarShape(index, rect, highErrorPos, lowErrorPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                        usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 51:
                             case 61:
-                                bar = new BoxBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row),
-                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(3));
+                                bar = new BoxBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                        usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 212:
                             case 222:
-                                bar = new FlatBarShape(index, rect, options.styleOf(isSeriesColored(numSeries) ? index : row),
-                                        isSeriesColored(numSeries) ? index : row, options, style, options.slotMode(3));
+                                bar = new FlatBarShape(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                        usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 252:
                             case 262:
-                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(isSeriesColored(numSeries) ? index : row), options, style,
+                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(3));
                                 break;
                             default:
@@ -1339,16 +1339,16 @@ public class BarChartLayout extends AxisChartPainter {
                         if (missing) {
                             bar.setVisible(false);
                         } else if (interactive) {
-                            interactiveShapes.add(bar);
+                            shapes.add(bar);
                         }
 
                         // Add connectors if needed:
                         if ((!missing || !prevMissing) && options.showConnectors() && prevRect != null
                                 && (chartType == 11 || chartType == 21 || chartType == 212 || chartType == 222)) {
-                            double fromX = inverted ? prevRect.x1 : prevRect.x2;
-                            double fromY = reverseOrder ? prevRect.y2 : prevRect.y1;
-                            double toX = inverted ? rect.x1 : rect.x2;
-                            double toY = reverseOrder ? rect.y1 : rect.y2;
+                            double fromX = increasingSecondary ? prevRect.x1 : prevRect.x2;
+                            double fromY = increasing ? prevRect.y2 : prevRect.y1;
+                            double toX = increasingSecondary ? rect.x1 : rect.x2;
+                            double toY = increasing ? rect.y1 : rect.y2;
                             canvas.layerI.add(new RectangleShape(new Rect(fromX, fromY, toX, toY), options.connectorWidth(), options.connectorStyle(),
                                     options.connectorColor(), options.connectorDash(), options));
                         }
@@ -1494,12 +1494,12 @@ public class BarChartLayout extends AxisChartPainter {
                 && options.stackMode() == 1 && options.stackSize(settings.getColumnCount()) > 1) {
             int divisor = getSlotDivisor();
             int count = divisor > 0 ? divisor : 1;
-            if (useExtraLength) {
-                slotSize = extraLength / count;
+            if (horizontal) {
+                unit = span / count;
             } else {
-                slotSize = (dims.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin - extraLength - getStartOffset() - getEndOffset()) / count;
+                unit = (dims.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin - span - getStartOffset() - getEndOffset()) / count;
             }
-            plotLength = slotSize * count;
+            dataMax = unit * count;
             return;
         }
         super.layoutSlots(dims);
@@ -1509,7 +1509,7 @@ public class BarChartLayout extends AxisChartPainter {
     protected int getSlotDivisor() {
         if (options.hasSpecialLayout() && options.specialFlavor() == 2 && options.specialCode() == 509
                 && options.stackMode() == 1 && options.stackSize(settings.getColumnCount()) > 1) {
-            return categoryCount;
+            return initialized;
         }
         return super.getSlotDivisor();
     }

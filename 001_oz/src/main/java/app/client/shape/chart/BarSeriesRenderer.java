@@ -115,7 +115,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
         for (int i = 0; i < chart.shapeList.elements.count(); ++i) {
             chart.shapeList.addShape((ChartElement)chart.shapeList.elements.get(i));
         }
-        if (hasStackLabels() == true) {
+        if (needsStackLayout() == true) {
             StackLayout.layoutAll(settings, chart.shapeList, true, plotBounds.top, baseY, false);
         }
     }

@@ -398,6 +398,36 @@ public class ChartElement2
         return 10.0 * power;
     }
 
+    /**
+     * Colours go by series; a chart of one series may colour each of its points (rows) instead.
+     */
+    protected boolean usesSeriesColors(int seriesCount)
+    {
+        return seriesCount > 1 || !options.isColorByPoint();
+    }
+
+    /**
+     * The label and tooltip style of the value of series index in the current row: the row's
+     * item names, the series names, the formatted value and the row's text for that series.
+     */
+    protected ChartStyle createStyle(int index, double value)
+    {
+        if (settings instanceof ChartSeries)
+        {
+            ChartSeries series = (ChartSeries) settings;
+            return new ChartStyle(series.getLabel(), series.getTooltip(index), options.formatValue(value),
+                                  series.textAt(index), value, options.getLabelStyle());
+        }
+        return new ChartStyle(new StringList(1), new StringList(1), options.formatValue(value), null, value,
+                              options.getLabelStyle());
+    }
+
+    /** Value labels are shown, so the labels of one category are spread apart (StackLayout). */
+    protected boolean needsStackLayout()
+    {
+        return options.hasLabels();
+    }
+
     /** Room kept free left of the first category. */
     protected double getLeftMargin()
     {

@@ -38,12 +38,12 @@ public class ChartSeriesShape extends AxisChartPainter {
             // slot of margin is needed. Side-by-side bars that are not stacked need half of the
             // whole group, stackSize slots.
             offset2 = this.options.getBarSlot() / 2.;
-          } else if (!this.stacked) {
+          } else if (!this.grouped) {
             offset2 = this.options.getBarSlot() * stackSize / 2.;
           } else {
             offset2 = 0;
           }
-        } else if (!this.stacked) {
+        } else if (!this.grouped) {
           lastPositiveIndex = -1;
           lastNegativeIndex = -1;
           positiveCount = 0;
@@ -87,7 +87,7 @@ public class ChartSeriesShape extends AxisChartPainter {
       }
       // Once stacked applies, bars are placed within category slots, so no extra inset is wanted;
       // reversed then switches isStacked on unless the line mode is 2.
-      if (this.stacked && stackSize > 0) {
+      if (this.grouped && stackSize > 0) {
         reversed = true;
         offset2 = 0;
       }
@@ -165,14 +165,14 @@ public class ChartSeriesShape extends AxisChartPainter {
     if (columnCount < 1) {
       return;
     } else {
-      DoubleArray posTotals = new DoubleArray(this.itemCount);
-      posTotals.setLength(this.itemCount);
-      DoubleArray negTotals = new DoubleArray(this.itemCount);
-      negTotals.setLength(this.itemCount);
-      double originX = this.plotBounds.left + this.leftPad + this.getStartOffset();
-      double baseY = dimensions.height - this.plotBounds.bottom - this.bottomPad;
+      DoubleArray posTotals = new DoubleArray(this.initialized);
+      posTotals.setLength(this.initialized);
+      DoubleArray negTotals = new DoubleArray(this.initialized);
+      negTotals.setLength(this.initialized);
+      double originX = this.plotBounds.left + this.bottomMargin + this.getStartOffset();
+      double baseY = dimensions.height - this.plotBounds.bottom - this.leftMargin;
       int i;
-      for (i = 0; i < this.itemCount; i++) {
+      for (i = 0; i < this.initialized; i++) {
         posTotals.set(i, 0);
         negTotals.set(i, 0);
       }
@@ -213,15 +213,15 @@ public class ChartSeriesShape extends AxisChartPainter {
         for (i = 0; i < columnCount; i++) {
           typeList.add(this.options.getSeriesType(i));
         }
-        DoubleArray posRun = new DoubleArray(this.itemCount);
-        posRun.setLength(this.itemCount);
-        DoubleArray posBase = new DoubleArray(this.itemCount);
-        posBase.setLength(this.itemCount);
-        DoubleArray negRun = new DoubleArray(this.itemCount);
-        negRun.setLength(this.itemCount);
-        DoubleArray negBase = new DoubleArray(this.itemCount);
-        negBase.setLength(this.itemCount);
-        for (i = 0; i < this.itemCount; i++) {
+        DoubleArray posRun = new DoubleArray(this.initialized);
+        posRun.setLength(this.initialized);
+        DoubleArray posBase = new DoubleArray(this.initialized);
+        posBase.setLength(this.initialized);
+        DoubleArray negRun = new DoubleArray(this.initialized);
+        negRun.setLength(this.initialized);
+        DoubleArray negBase = new DoubleArray(this.initialized);
+        negBase.setLength(this.initialized);
+        for (i = 0; i < this.initialized; i++) {
           posRun.set(i, 0);
           posBase.set(i, 0);
           negRun.set(i, 0);
@@ -253,15 +253,15 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
             ObjectList pendingD = (ObjectList) pendingA.get(i);
             for (j = 0; j < pendingD.size(); j++) {
-              this.pieces.add((ChartPiece) pendingD.get(j));
+              this.shapes.add((ChartPiece) pendingD.get(j));
             }
           } else if (seriesType == 1 && this.canvas.layerH.shapes.elementAt(i) != null) {
             this.canvas.layerH.add((ChartElement) this.canvas.layerH.shapes.elementAt(i));
           }
         }
         boolean showOutlines = this.options.showOutlines();
-        if (this.descending) {
-          for (i = this.itemCount - 1; i >= 0; --i) {
+        if (this.increasing) {
+          for (i = this.initialized - 1; i >= 0; --i) {
             int barPos = 0;
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
@@ -273,11 +273,11 @@ public class ChartSeriesShape extends AxisChartPainter {
                 // * 5 + 2 = 7. The index holds only while createItemShape adds exactly one entry
                 // per row to the shared list, including the null it adds for a row whose x value
                 // is NaN.
-                result = (ChartLabel) pendingB.get(barPos * this.itemCount + i);
+                result = (ChartLabel) pendingB.get(barPos * this.initialized + i);
                 if (result != null) {
                   this.canvas.layerH.add(result);
                   if (showOutlines && result.needsCopy()) {
-                    this.pieces.add(result);
+                    this.shapes.add(result);
                   }
                 }
                 barPos++;
@@ -285,17 +285,17 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
           }
         } else {
-          for (i = 0; i < this.itemCount; i++) {
+          for (i = 0; i < this.initialized; i++) {
             int barPos = 0;
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
                 continue;
               if (this.canvas.layerH.shapes.get(j) != null) {
-                result = (ChartLabel) pendingB.get(barPos * this.itemCount + i);
+                result = (ChartLabel) pendingB.get(barPos * this.initialized + i);
                 if (result != null) {
                   this.canvas.layerH.add(result);
                   if (showOutlines && result.needsCopy()) {
-                    this.pieces.add(result);
+                    this.shapes.add(result);
                   }
                 }
                 barPos++;
@@ -314,15 +314,15 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
           ObjectList pendingD = (ObjectList) pendingA.get(i);
           for (j = 0; j < pendingD.size(); j++) {
-            this.pieces.add((ChartPiece) pendingD.get(j));
+            this.shapes.add((ChartPiece) pendingD.get(j));
           }
         }
       } else {
-        DoubleArray posRun = new DoubleArray(this.itemCount);
-        DoubleArray posBase = new DoubleArray(this.itemCount);
-        DoubleArray negRun = new DoubleArray(this.itemCount);
-        DoubleArray negBase = new DoubleArray(this.itemCount);
-        for (i = 0; i < this.itemCount; i++) {
+        DoubleArray posRun = new DoubleArray(this.initialized);
+        DoubleArray posBase = new DoubleArray(this.initialized);
+        DoubleArray negRun = new DoubleArray(this.initialized);
+        DoubleArray negBase = new DoubleArray(this.initialized);
+        for (i = 0; i < this.initialized; i++) {
           posRun.set(i, 0);
           posBase.set(i, 0);
           negRun.set(i, 0);
@@ -354,12 +354,12 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
         }
         for (i = 0; i < pending1.size(); i++) {
-          this.pieces.add((ChartPiece) pending1.get(i));
+          this.shapes.add((ChartPiece) pending1.get(i));
         }
         ObjectList pending2 = new ObjectList(ChartPiece.class);
         // Each type group starts its stacks from zero, so areas, steps and bars accumulate
         // independently of one another.
-        for (i = 0; i < this.itemCount; i++) {
+        for (i = 0; i < this.initialized; i++) {
           posTotals.setValue(i, 0);
           negTotals.setValue(i, 0);
           posRun.set(i, 0);
@@ -390,10 +390,10 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
         }
         for (i = 0; i < pending2.size(); i++) {
-          this.pieces.add((ChartPiece) pending2.get(i));
+          this.shapes.add((ChartPiece) pending2.get(i));
         }
         ObjectList pending3 = new ObjectList(ChartPiece.class);
-        for (i = 0; i < this.itemCount; i++) {
+        for (i = 0; i < this.initialized; i++) {
           posTotals.setValue(i, 0);
           negTotals.setValue(i, 0);
           posRun.set(i, 0);
@@ -423,8 +423,8 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
         }
         boolean showOutlines = this.options.showOutlines();
-        if (this.descending) {
-          for (i = this.itemCount - 1; i >= 0; --i) {
+        if (this.increasing) {
+          for (i = this.initialized - 1; i >= 0; --i) {
             int barPos = 0;
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
@@ -433,11 +433,11 @@ public class ChartSeriesShape extends AxisChartPainter {
                 // barList is filled the same way as pendingB above: one entry per row for each bar
                 // series in series order, so bar series barPos at row i is found at barPos *
                 // itemCount + i.
-                labelShape = (ChartLabel) barList.get(barPos * this.itemCount + i);
+                labelShape = (ChartLabel) barList.get(barPos * this.initialized + i);
                 if (labelShape != null) {
                   this.canvas.layerH.add(labelShape);
                   if (showOutlines && labelShape.needsCopy()) {
-                    this.pieces.add(labelShape);
+                    this.shapes.add(labelShape);
                   }
                 }
                 barPos++;
@@ -445,17 +445,17 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
           }
         } else {
-          for (i = 0; i < this.itemCount; i++) {
+          for (i = 0; i < this.initialized; i++) {
             int barPos = 0;
             for (j = 0; j < columnCount; j++) {
               if (this.options.getSeriesType(j) != 1)
                 continue;
               if (this.canvas.layerH.shapes.get(j) != null) {
-                labelShape = (ChartLabel) barList.get(barPos * this.itemCount + i);
+                labelShape = (ChartLabel) barList.get(barPos * this.initialized + i);
                 if (labelShape != null) {
                   this.canvas.layerH.add(labelShape);
                   if (showOutlines && labelShape.needsCopy()) {
-                    this.pieces.add(labelShape);
+                    this.shapes.add(labelShape);
                   }
                 }
                 barPos++;
@@ -464,7 +464,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
         }
         ObjectList pending4 = new ObjectList(ChartPiece.class);
-        for (i = 0; i < this.itemCount; i++) {
+        for (i = 0; i < this.initialized; i++) {
           posTotals.setValue(i, 0);
           negTotals.setValue(i, 0);
         }
@@ -490,22 +490,22 @@ public class ChartSeriesShape extends AxisChartPainter {
           this.canvas.layerH.shapes.set(i, shape);
         }
         for (i = 0; i < pending4.size(); i++) {
-          this.pieces.add((ChartPiece) pending4.get(i));
+          this.shapes.add((ChartPiece) pending4.get(i));
         }
       }
-      if (this.hasBaseLine()) {
+      if (this.needsStackLayout()) {
         // A shared base line is drawn when every series is a bar and stacking applies. When all
         // bars have one sign, it is still drawn, without the mixed-sign flag, for stacked modes, a
         // single bar series or bar mode 2.
         if (columnCount == this.positiveCount + this.negativeCount
             && (this.options.isStackedMode() || this.options.isPercentMode() || this.options
                 .getBarMode() == 2)) {
-          BaseLineHelper.addBaseLine(this.settings, this.canvas.layerH, true,
+          StackLayout.layoutAll(this.settings, this.canvas.layerH, true,
               this.plotBounds.top, baseY, this.positiveCount > 0 && this.negativeCount > 0);
         } else if ((this.positiveCount <= 0 || this.negativeCount <= 0)
             && (this.options.isStackedMode() || this.options.isPercentMode()
                 || this.positiveCount + this.negativeCount < 2 || this.options.getBarMode() == 2)) {
-          BaseLineHelper.addBaseLine(this.settings, this.canvas.layerH, true,
+          StackLayout.layoutAll(this.settings, this.canvas.layerH, true,
               this.plotBounds.top, baseY, false);
         }
       }
@@ -529,7 +529,7 @@ public class ChartSeriesShape extends AxisChartPainter {
     checkRow(this.settings.getValueAt(index));
     boolean positive = this.settings.getValueAt(index) >= 0;
     boolean filled = this.options.showOutlines();
-    double baseValue = scaleValue(this.minValue, this.baseline, this.maxValue);
+    double baseValue = scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary);
     ObjectList rects = new ObjectList(Rect.class);
     Rect prevRect = null;
     ObjectList labelPts = null;
@@ -580,7 +580,7 @@ public class ChartSeriesShape extends AxisChartPainter {
 
     ChartStyle prevStyle = null;
     double slotCursor = 0;
-    double rightEdge = dimensions.width - this.plotBounds.right - this.rightPad - getEndOffset();
+    double rightEdge = dimensions.width - this.plotBounds.right - this.topMargin - getEndOffset();
     double prevY = 0;
     boolean prevGap = true;
     boolean prevNaN = false;
@@ -593,12 +593,12 @@ public class ChartSeriesShape extends AxisChartPainter {
     double lastRight = 0;
     int rowIdx = -1;
     double centerShift = 0;
-    if (this.stacked) {
+    if (this.grouped) {
       // In stacked layout, x is counted in slot widths from the row that beginRows returns.
       // Otherwise beginRows is still called to reset row iteration.
-      slotCursor += this.slotWidth * this.settings.beginRows();
+      slotCursor += this.unit * this.settings.beginRows();
       if (isStacked()) {
-        centerShift = this.slotWidth / 2.;
+        centerShift = this.unit / 2.;
       }
     } else {
       this.settings.beginRows();
@@ -615,7 +615,7 @@ public class ChartSeriesShape extends AxisChartPainter {
       double upperErr = Double.NaN;
       double lowerErr = Double.NaN;
       double value = this.settings.getValue(index);
-      if (!this.stacked) {
+      if (!this.grouped) {
         xValue = this.settings.getXValue();
         // A row without an x value is skipped entirely, but shared still gets a null so the row
         // indexing of the bar labels stays aligned.
@@ -629,46 +629,46 @@ public class ChartSeriesShape extends AxisChartPainter {
       boolean breakLine = false;
       boolean isNull = Double.isNaN(value);
       if (isNull) {
-        if (!this.stacked && !this.settings.connectsNulls(index)) {
+        if (!this.grouped && !this.settings.connectsNulls(index)) {
           breakLine = true;
         }
         // A null value is moved to the axis end so later arithmetic stays finite; the item built
         // for it is then hidden.
-        if (this.invertedValues) {
-          value = this.minValue;
+        if (this.increasingSecondary) {
+          value = this.maxSecondary;
         } else {
-          value = this.maxValue;
+          value = this.minSecondary;
         }
       }
       double barLength;
       if (this.options.isStackedMode() && stepB != 0) {
         if (!isNull) {
           if (value >= 0.0) {
-            if (this.invertedValues) {
-              valuePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+            if (this.increasingSecondary) {
+              valuePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
             } else {
-              basePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+              basePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
             }
             positiveStack.set(rowIdx, positiveStack.get(rowIdx) + value);
             value = positiveStack.get(rowIdx);
-            if (this.invertedValues) {
-              basePos = scaleValue(this.minValue, value, this.maxValue);
+            if (this.increasingSecondary) {
+              basePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             } else {
-              valuePos = scaleValue(this.minValue, value, this.maxValue);
+              valuePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             }
             barLength = valuePos - basePos;
           } else {
-            if (this.invertedValues) {
-              basePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+            if (this.increasingSecondary) {
+              basePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
             } else {
-              valuePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+              valuePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
             }
             negativeStack.set(rowIdx, negativeStack.get(rowIdx) + value);
             value = negativeStack.get(rowIdx);
-            if (this.invertedValues) {
-              valuePos = scaleValue(this.minValue, value, this.maxValue);
+            if (this.increasingSecondary) {
+              valuePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             } else {
-              basePos = scaleValue(this.minValue, value, this.maxValue);
+              basePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             }
             barLength = valuePos - basePos;
           }
@@ -676,25 +676,25 @@ public class ChartSeriesShape extends AxisChartPainter {
           // A null row adds nothing to the stack and is drawn as a zero-length bar at the current
           // positive top.
           value = positiveStack.get(rowIdx);
-          valuePos = scaleValue(this.minValue, value, this.maxValue);
+          valuePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
           barLength = 0.0;
         }
       } else if (this.options.isStackedMode()) {
         valuePos = 0.0;
-        if (this.invertedValues) {
-          valuePos = scaleValue(this.minValue, totals.get(rowIdx), this.maxValue);
+        if (this.increasingSecondary) {
+          valuePos = scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         } else {
           // The first column starts at the axis origin instead of reading the running total.
-          basePos = index == 0 ? 0.0 : scaleValue(this.minValue, totals.get(rowIdx), this.maxValue);
+          basePos = index == 0 ? 0.0 : scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         }
         if (!isNull) {
           totals.set(rowIdx, totals.get(rowIdx) + value);
         }
         value = totals.get(rowIdx);
-        if (this.invertedValues) {
-          basePos = scaleValue(this.minValue, totals.get(rowIdx), this.maxValue);
+        if (this.increasingSecondary) {
+          basePos = scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         } else {
-          valuePos = scaleValue(this.minValue, totals.get(rowIdx), this.maxValue);
+          valuePos = scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         }
         barLength = valuePos - basePos;
       } else if (this.options.isPercentMode() && stepB != 0) {
@@ -708,10 +708,10 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
           if (value >= 0.0) {
             valuePos = 0.0;
-            if (this.invertedValues) {
-              valuePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+            if (this.increasingSecondary) {
+              valuePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
             } else {
-              basePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+              basePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
             }
             positiveStack.set(rowIdx, positiveStack.get(rowIdx) + value);
             value = positiveStack.get(rowIdx);
@@ -721,17 +721,17 @@ public class ChartSeriesShape extends AxisChartPainter {
               // never leaves the top of the stack short of the axis end.
               value = index != lastPositiveIndex && index != lastNegativeIndex ? value : 100.0;
             }
-            if (this.invertedValues) {
-              basePos = scaleValue(this.minValue, value, this.maxValue);
+            if (this.increasingSecondary) {
+              basePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             } else {
-              valuePos = scaleValue(this.minValue, value, this.maxValue);
+              valuePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             }
             barLength = valuePos - basePos;
           } else {
-            if (this.invertedValues) {
-              basePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+            if (this.increasingSecondary) {
+              basePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
             } else {
-              valuePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+              valuePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
             }
             negativeStack.set(rowIdx, negativeStack.get(rowIdx) + value);
             value = negativeStack.get(rowIdx);
@@ -740,24 +740,24 @@ public class ChartSeriesShape extends AxisChartPainter {
               // exactly -100.
               value = index != lastPositiveIndex && index != lastNegativeIndex ? value : -100.0;
             }
-            if (this.invertedValues) {
-              valuePos = scaleValue(this.minValue, value, this.maxValue);
+            if (this.increasingSecondary) {
+              valuePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             } else {
-              basePos = scaleValue(this.minValue, value, this.maxValue);
+              basePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
             }
             barLength = valuePos - basePos;
           }
         } else {
           value = positiveStack.get(rowIdx);
-          valuePos = scaleValue(this.minValue, value, this.maxValue);
+          valuePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
           barLength = 0.0;
         }
       } else if (this.options.isPercentMode()) {
         valuePos = 0.0;
-        if (this.invertedValues) {
-          valuePos = scaleValue(this.minValue, totals.get(rowIdx), this.maxValue);
+        if (this.increasingSecondary) {
+          valuePos = scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         } else {
-          basePos = scaleValue(this.minValue, totals.get(rowIdx), this.maxValue);
+          basePos = scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         }
         if (!isNull) {
           double total;
@@ -775,17 +775,17 @@ public class ChartSeriesShape extends AxisChartPainter {
         }
         value = totals.get(rowIdx);
         // The last series of each side closes the stack at exactly 100 percent
-        if ((index == lastPositiveIndex || index == lastNegativeIndex) && this.maxValue == 0.0) {
+        if ((index == lastPositiveIndex || index == lastNegativeIndex) && this.minSecondary == 0.0) {
           value = 100.0;
         }
-        if (this.invertedValues) {
-          basePos = scaleValue(this.minValue, value, this.maxValue);
+        if (this.increasingSecondary) {
+          basePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
         } else {
-          valuePos = scaleValue(this.minValue, value, this.maxValue);
+          valuePos = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
         }
         barLength = valuePos - basePos;
       } else {
-        barLength = scaleValue(this.minValue, value, this.maxValue);
+        barLength = scaleValueVertical(this.maxSecondary, value, this.minSecondary);
         valuePos = barLength;
       }
       // Negative pixel lengths are clamped to 0, so a value below the axis minimum draws as an
@@ -793,15 +793,15 @@ public class ChartSeriesShape extends AxisChartPainter {
       double span = OZ.max(barLength, 0.0);
       valuePos = OZ.max(valuePos, 0.0);
       double xPos;
-      if (this.stacked) {
-        if (this.descending) {
+      if (this.grouped) {
+        if (this.increasing) {
           // Descending layout counts x back from the plot extent held in dirty.
-          xPos = this.dirty - slotCursor;
+          xPos = this.dataMax - slotCursor;
           if (rowIdx == 0) {
             firstLeft = xPos;
           }
           if (isStacked()) {
-            xPos -= this.slotWidth * rowSpan;
+            xPos -= this.unit * rowSpan;
             lastRight = xPos;
           } else {
             lastRight = xPos;
@@ -812,14 +812,14 @@ public class ChartSeriesShape extends AxisChartPainter {
             firstLeft = xPos;
           }
           if (isStacked()) {
-            lastRight = xPos + this.slotWidth * rowSpan;
+            lastRight = xPos + this.unit * rowSpan;
           } else {
             lastRight = xPos;
           }
         }
-        slotCursor += this.slotWidth * rowSpan;
+        slotCursor += this.unit * rowSpan;
       } else {
-        xPos = OZ.max(scaleCategory(this.dirty, xValue, this.categoryScale), 0.0);
+        xPos = OZ.max(scaleValue(this.dataMax, xValue, this.dataMin), 0.0);
         if (rowIdx == 0) {
           firstLeft = xPos;
         }
@@ -837,7 +837,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         case 25: {
           Rect rect;
           if (!this.options.isStackedMode() && !this.options.isPercentMode()) {
-            if (!this.stacked && !breakLine) {
+            if (!this.grouped && !breakLine) {
               if (!isNull) {
                 // After a break, the line restarts as a single point instead of joining back to
                 // the last drawn point.
@@ -878,9 +878,9 @@ public class ChartSeriesShape extends AxisChartPainter {
           // Error bars are drawn at least barMin pixels beyond the value, so a tiny error still
           // shows; zero, negative or NaN errors are left out.
           if (!Double.isNaN(upper) && !(upper <= 0.0)) {
-            double pos = OZ.max(scaleValue(this.minValue, value + upper, this.maxValue), 0.0);
+            double pos = OZ.max(scaleValueVertical(this.maxSecondary, value + upper, this.minSecondary), 0.0);
             double limit;
-            if (this.invertedValues) {
+            if (this.increasingSecondary) {
               limit = OZ.min(pos, span - barMin);
             } else {
               limit = OZ.max(pos, span + barMin);
@@ -892,9 +892,9 @@ public class ChartSeriesShape extends AxisChartPainter {
           double lower = this.settings.getLowerError(index);
           double lowerY;
           if (!Double.isNaN(lower) && !(lower <= 0.0)) {
-            double pos = OZ.max(scaleValue(this.minValue, value - lower, this.maxValue), 0.0);
+            double pos = OZ.max(scaleValueVertical(this.maxSecondary, value - lower, this.minSecondary), 0.0);
             double limit;
-            if (this.invertedValues) {
+            if (this.increasingSecondary) {
               limit = OZ.max(pos, span + barMin);
             } else {
               limit = OZ.min(pos, span - barMin);
@@ -933,37 +933,37 @@ public class ChartSeriesShape extends AxisChartPainter {
           int strokeKind;
           if (stackSize > 1) {
             if (this.options.getBarMode() == 1) {
-              if (this.stacked) {
+              if (this.grouped) {
                 // The slot is divided among stackSize bars, with barSpacing * slotPadding gaps
                 // between neighbours. Example: slotWidth 100, slotPadding 20, barSpacing 0.5 and
                 // stackSize 2 give (100 - 20 + 10) / 2 - 10 = 35 per bar.
-                double fullWidth = (this.slotWidth - this.slotPadding
-                    + this.barSpacing * this.slotPadding) / stackSize
-                    - this.barSpacing * this.slotPadding;
+                double fullWidth = (this.unit - this.range
+                    + this.scale * this.range) / stackSize
+                    - this.scale * this.range;
                 double barWidth = OZ.max(OZ.min(fullWidth, this.options.getBarSlot()), 0.0);
                 double gap;
                 if (barWidth == fullWidth) {
-                  gap = this.slotPadding;
+                  gap = this.range;
                 } else {
                   // When the bar slot option caps the width, the spare space is spread so there
                   // are (stackSize - 1) inner gaps weighted by barSpacing plus one outer gap split
                   // in half on either side.
-                  gap = (this.slotWidth - barWidth * stackSize)
-                      / ((stackSize - 1) * this.barSpacing + 1.0);
+                  gap = (this.unit - barWidth * stackSize)
+                      / ((stackSize - 1) * this.scale + 1.0);
                 }
                 if (this.options.isSpecialMode() && this.options.getLineMode() == 2
                     && this.options.getChartType() == 9 && this.options.getBarMode() == 1
                     && this.options.stackDepth(this.settings.getColumnCount()) > 1) {
                   centerShift = 0.0;
                 } else if (!isStacked()) {
-                  centerShift = this.slotWidth / 2.0;
+                  centerShift = this.unit / 2.0;
                 } else {
                   centerShift = 0.0;
                 }
                 rect = new Rect(
-                    originX + xPos + (barWidth + this.barSpacing * gap) * barIndex + gap / 2.0
+                    originX + xPos + (barWidth + this.scale * gap) * barIndex + gap / 2.0
                         - centerShift, top,
-                    originX + xPos + (barWidth + this.barSpacing * gap) * barIndex + gap / 2.0
+                    originX + xPos + (barWidth + this.scale * gap) * barIndex + gap / 2.0
                         + barWidth - centerShift, top + height);
               } else {
                 rect = new Rect(originX + xPos - offset2 + this.options.getBarSlot() * barIndex, top,
@@ -976,73 +976,73 @@ public class ChartSeriesShape extends AxisChartPainter {
               // positive and negative stacks grow away from the base separately.
               if (!isNull) {
                 if (value >= 0.0) {
-                  if (this.invertedValues) {
-                    valuePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+                  if (this.increasingSecondary) {
+                    valuePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
                   } else {
-                    basePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+                    basePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
                   }
                   positiveStack.set(rowIdx, positiveStack.get(rowIdx) + value);
-                  if (this.invertedValues) {
-                    basePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+                  if (this.increasingSecondary) {
+                    basePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
                   } else {
-                    valuePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+                    valuePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
                   }
                   length = valuePos - basePos;
-                  below = this.invertedValues;
+                  below = this.increasingSecondary;
                 } else {
-                  if (this.invertedValues) {
-                    basePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+                  if (this.increasingSecondary) {
+                    basePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
                   } else {
-                    valuePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+                    valuePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
                   }
                   negativeStack.set(rowIdx, negativeStack.get(rowIdx) + value);
-                  if (this.invertedValues) {
-                    valuePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+                  if (this.increasingSecondary) {
+                    valuePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
                   } else {
-                    basePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+                    basePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
                   }
                   length = valuePos - basePos;
-                  below = !this.invertedValues;
+                  below = !this.increasingSecondary;
                 }
               } else {
                 length = 0.0;
                 valuePos = 0.0;
               }
-              if (this.stacked) {
+              if (this.grouped) {
                 if (!isStacked()) {
-                  centerShift = this.slotWidth / 2.0;
+                  centerShift = this.unit / 2.0;
                 } else {
                   centerShift = 0.0;
                 }
                 if (positiveCount > 0 && negativeCount > 0) {
                   // With both positive and negative bar series, each slot holds two columns:
                   // positives in the first and negatives in the second.
-                  double fullWidth = (this.slotWidth - this.slotPadding
-                      + this.barSpacing * this.slotPadding) / 2.0
-                      - this.barSpacing * this.slotPadding;
+                  double fullWidth = (this.unit - this.range
+                      + this.scale * this.range) / 2.0
+                      - this.scale * this.range;
                   double barWidth = OZ.max(OZ.min(fullWidth, this.options.getBarSlot()), 0.0);
                   double gap;
                   if (barWidth == fullWidth) {
-                    gap = this.slotPadding;
+                    gap = this.range;
                   } else {
-                    gap = (this.slotWidth - barWidth * 2.0) / (this.barSpacing + 1.0);
+                    gap = (this.unit - barWidth * 2.0) / (this.scale + 1.0);
                   }
                   rect = new Rect(
-                      originX + xPos + (barWidth + this.barSpacing * gap) * (positive ? 0 : 1)
+                      originX + xPos + (barWidth + this.scale * gap) * (positive ? 0 : 1)
                           + gap / 2.0 - centerShift,
                       baseY - valuePos,
-                      originX + xPos + (barWidth + this.barSpacing * gap) * (positive ? 0 : 1)
+                      originX + xPos + (barWidth + this.scale * gap) * (positive ? 0 : 1)
                           + gap / 2.0 + barWidth - centerShift,
                       baseY - valuePos + length);
                 } else {
                   double barWidth = OZ.max(
-                      OZ.min(this.slotWidth - this.slotPadding, this.options.getBarSlot()), 0.0);
+                      OZ.min(this.unit - this.range, this.options.getBarSlot()), 0.0);
                   rect = new Rect(
-                      originX + xPos + this.slotPadding / 2.0
-                          + (this.slotWidth - this.slotPadding - barWidth) / 2.0 - centerShift,
+                      originX + xPos + this.range / 2.0
+                          + (this.unit - this.range - barWidth) / 2.0 - centerShift,
                       baseY - valuePos,
-                      originX + xPos + this.slotPadding / 2.0
-                          + (this.slotWidth - this.slotPadding + barWidth) / 2.0 - centerShift,
+                      originX + xPos + this.range / 2.0
+                          + (this.unit - this.range + barWidth) / 2.0 - centerShift,
                       baseY - valuePos + length);
                 }
               } else {
@@ -1053,10 +1053,10 @@ public class ChartSeriesShape extends AxisChartPainter {
                   // on the category.
                   rect = new Rect(
                       originX + xPos - offset2
-                          + barWidth * (this.descending ? 1 - (positive ? 0 : 1) : positive ? 0 : 1),
+                          + barWidth * (this.increasing ? 1 - (positive ? 0 : 1) : positive ? 0 : 1),
                       baseY - valuePos,
                       originX + xPos - offset2
-                          + barWidth * (this.descending ? 1 - (positive ? 0 : 1) + 1
+                          + barWidth * (this.increasing ? 1 - (positive ? 0 : 1) + 1
                               : (positive ? 0 : 1) + 1),
                       baseY - valuePos + length);
                 } else {
@@ -1067,8 +1067,8 @@ public class ChartSeriesShape extends AxisChartPainter {
               strokeKind = 3;
             }
           } else {
-            double barWidth = OZ.max(this.stacked
-                ? OZ.min(this.slotWidth - this.slotPadding, this.options.getBarSlot())
+            double barWidth = OZ.max(this.grouped
+                ? OZ.min(this.unit - this.range, this.options.getBarSlot())
                 : this.options.getBarSlot(), 0.0);
             rect = new Rect(centerShift + (originX + xPos - barWidth / 2.0), top,
                 centerShift + (originX + xPos + barWidth / 2.0), top + height);
@@ -1096,9 +1096,9 @@ public class ChartSeriesShape extends AxisChartPainter {
           double upper = this.settings.getUpperError(index);
           double upperY;
           if (!Double.isNaN(upper) && !(upper <= 0.0)) {
-            double pos = OZ.max(scaleValue(this.minValue, value + upper, this.maxValue), 0.0);
+            double pos = OZ.max(scaleValueVertical(this.maxSecondary, value + upper, this.minSecondary), 0.0);
             double limit;
-            if (this.invertedValues) {
+            if (this.increasingSecondary) {
               limit = OZ.min(pos, length);
             } else {
               limit = OZ.max(pos, length);
@@ -1110,9 +1110,9 @@ public class ChartSeriesShape extends AxisChartPainter {
           double lower = this.settings.getLowerError(index);
           double lowerY;
           if (!Double.isNaN(lower) && !(lower <= 0.0)) {
-            double pos = OZ.max(scaleValue(this.minValue, value - lower, this.maxValue), 0.0);
+            double pos = OZ.max(scaleValueVertical(this.maxSecondary, value - lower, this.minSecondary), 0.0);
             double limit;
-            if (this.invertedValues) {
+            if (this.increasingSecondary) {
               limit = OZ.max(pos, length);
             } else {
               limit = OZ.min(pos, length);
@@ -1125,35 +1125,35 @@ public class ChartSeriesShape extends AxisChartPainter {
           switch (shapeType) {
             case 1:
               bar = new BarItem(index, rect, upperY, lowerY,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
-                  colorBySeries(columnCount) ? index : rowIdx, this.options, style,
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
+                  usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(strokeKind));
               break;
             case 41:
               bar = new ShadedBarItem(index, rect, bottomBase,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
-                  colorBySeries(columnCount) ? index : rowIdx, this.options, style,
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
+                  usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(strokeKind));
               break;
             case 202:
               bar = new PlainBarItem(index, rect,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
-                  colorBySeries(columnCount) ? index : rowIdx, this.options, style,
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
+                  usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(strokeKind));
               break;
             case 242:
               bar = new DepthBarItem(index, rect, bottomBase,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, style, this.options.getStroke(strokeKind));
               break;
             case 244:
               bar = new ConeBarItem(index, rect, bottomBase,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, tipStart, tipEnd, style, this.options.getStroke(strokeKind));
               break;
             case 246:
               bar = new PyramidBarItem(index, rect, bottomBase,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, tipStart, tipEnd, style, this.options.getStroke(strokeKind));
               break;
             default:
@@ -1186,10 +1186,10 @@ public class ChartSeriesShape extends AxisChartPainter {
             if (!isNull) {
               if (value >= 0.0) {
                 positiveStack.set(rowIdx, positiveStack.get(rowIdx) + value);
-                valuePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+                valuePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
               } else {
                 negativeStack.set(rowIdx, negativeStack.get(rowIdx) + value);
-                valuePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+                valuePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
               }
             } else {
               valuePos = 0.0;
@@ -1197,9 +1197,9 @@ public class ChartSeriesShape extends AxisChartPainter {
             point = new Point2(centerShift + (originX + xPos), baseY - valuePos);
             // A null area point in unstacked or non-stacked-mode layout drops the outline to the
             // base before the gap, so the filled region does not bridge missing rows.
-            if (isNull && (!this.stacked
+            if (isNull && (!this.grouped
                 || !this.options.isStackedMode() && !this.options.isPercentMode())) {
-              if (this.stacked) {
+              if (this.grouped) {
                 if (!prevGap) {
                   labelPts.add(new Point2(((Point2) labelPts.get(labelPts.size() - 1)).x,
                       baseY - baseValue));
@@ -1209,7 +1209,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             } else {
               if (labelPts.size() == 0) {
                 labelPts.add(new Point2(centerShift + (originX + xPos), baseY - baseValue));
-              } else if (prevGap && this.stacked && !this.options.isStackedMode()
+              } else if (prevGap && this.grouped && !this.options.isStackedMode()
                   && !this.options.isPercentMode()) {
                 labelPts.add(new Point2(point.x, baseY - baseValue));
               }
@@ -1217,9 +1217,9 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
           } else {
             point = new Point2(centerShift + (originX + xPos), baseY - valuePos);
-            if (isNull && (!this.stacked
+            if (isNull && (!this.grouped
                 || !this.options.isStackedMode() && !this.options.isPercentMode())) {
-              if (this.stacked) {
+              if (this.grouped) {
                 if (!prevGap) {
                   labelPts.add(new Point2(((Point2) labelPts.get(labelPts.size() - 1)).x,
                       baseY - baseValue));
@@ -1229,7 +1229,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             } else {
               if (labelPts.size() == 0) {
                 labelPts.add(new Point2(centerShift + (originX + xPos), baseY - baseValue));
-              } else if (prevGap && this.stacked && !this.options.isStackedMode()
+              } else if (prevGap && this.grouped && !this.options.isStackedMode()
                   && !this.options.isPercentMode()) {
                 labelPts.add(new Point2(point.x, baseY - baseValue));
               }
@@ -1258,21 +1258,21 @@ public class ChartSeriesShape extends AxisChartPainter {
             if (!isNull) {
               if (value >= 0.0) {
                 positiveStack.set(rowIdx, positiveStack.get(rowIdx) + value);
-                valuePos = scaleValue(this.minValue, positiveStack.get(rowIdx), this.maxValue);
+                valuePos = scaleValueVertical(this.maxSecondary, positiveStack.get(rowIdx), this.minSecondary);
               } else {
                 negativeStack.set(rowIdx, negativeStack.get(rowIdx) + value);
-                valuePos = scaleValue(this.minValue, negativeStack.get(rowIdx), this.maxValue);
+                valuePos = scaleValueVertical(this.maxSecondary, negativeStack.get(rowIdx), this.minSecondary);
               }
             } else {
               valuePos = 0.0;
             }
           }
           // Step outline: each value changes height halfway between two categories
-          if (this.descending) {
+          if (this.increasing) {
             if (rowIdx == 0) {
               labelPts.add(new Point2(centerShift + originX + xPos, baseY));
               labelPts.add(new Point2(centerShift + originX + xPos, baseY - valuePos));
-            } else if (rowIdx == this.itemCount - 1) {
+            } else if (rowIdx == this.initialized - 1) {
               // In descending order x decreases along the rows, so the step edge lies halfway
               // between the previous and current x, reached from xPos by adding half of (prevX -
               // xPos). Example: prevX 80 and xPos 40 give an edge at 60.
@@ -1291,7 +1291,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           } else if (rowIdx == 0) {
             labelPts.add(new Point2(centerShift + originX, baseY));
             labelPts.add(new Point2(centerShift + originX, baseY - valuePos));
-          } else if (rowIdx == this.itemCount - 1) {
+          } else if (rowIdx == this.initialized - 1) {
             // Ascending steps change height at the midpoint of the previous and current x.
             // Example: prevX 40 and xPos 80 put the vertical edge at 60, and the last row also
             // draws down to the baseline at its own x to close the outline.
@@ -1307,7 +1307,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
           ChartStyle style = createStyle(index, value);
           StepSegment segment = null;
-          if (this.descending) {
+          if (this.increasing) {
             if (rowIdx == 1) {
               // Each row finishes the step segment of the row before it, because that segment's
               // right edge needs the current x. The first row's segment is emitted at rowIdx 1 and
@@ -1336,7 +1336,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                 pending.append(segment);
               }
             }
-            if (rowIdx == this.itemCount - 1) {
+            if (rowIdx == this.initialized - 1) {
               StepSegment lastSegment = new StepSegment(index,
                   new Rect(centerShift + (originX + xPos + (prevX - xPos) / 2.0), baseY - valuePos,
                       centerShift + originX - (prevX - xPos) / 2.0, baseY),
@@ -1374,7 +1374,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                 pending.append(segment);
               }
             }
-            if (rowIdx == this.itemCount - 1) {
+            if (rowIdx == this.initialized - 1) {
               StepSegment lastSegment = new StepSegment(index,
                   new Rect(centerShift + (originX + (prevX + xPos) / 2.0), baseY - valuePos,
                       centerShift + originX + xPos, baseY),
@@ -1403,38 +1403,38 @@ public class ChartSeriesShape extends AxisChartPainter {
         case 262: {
           double length = OZ.min(span, valuePos);
           Rect rect;
-          if (this.stacked) {
+          if (this.grouped) {
             if (!isStacked()) {
-              centerShift = this.slotWidth / 2.0;
+              centerShift = this.unit / 2.0;
             } else {
               centerShift = 0.0;
             }
             if (positiveCount > 0 && negativeCount > 0) {
-              double fullWidth = (this.slotWidth - this.slotPadding
-                  + this.barSpacing * this.slotPadding) / 2.0 - this.barSpacing * this.slotPadding;
+              double fullWidth = (this.unit - this.range
+                  + this.scale * this.range) / 2.0 - this.scale * this.range;
               double barWidth = OZ.max(OZ.min(fullWidth, this.options.getBarSlot()), 0.0);
               double gap;
               if (barWidth == fullWidth) {
-                gap = this.slotPadding;
+                gap = this.range;
               } else {
-                gap = (this.slotWidth - barWidth * 2.0) / (this.barSpacing + 1.0);
+                gap = (this.unit - barWidth * 2.0) / (this.scale + 1.0);
               }
               rect = new Rect(
-                  originX + xPos + (barWidth + this.barSpacing * gap) * (positive ? 0 : 1)
+                  originX + xPos + (barWidth + this.scale * gap) * (positive ? 0 : 1)
                       + gap / 2.0 - centerShift,
                   baseY - valuePos,
-                  originX + xPos + (barWidth + this.barSpacing * gap) * (positive ? 0 : 1)
+                  originX + xPos + (barWidth + this.scale * gap) * (positive ? 0 : 1)
                       + gap / 2.0 + barWidth - centerShift,
                   baseY - valuePos + length);
             } else {
               double barWidth = OZ.max(
-                  OZ.min(this.slotWidth - this.slotPadding, this.options.getBarSlot()), 0.0);
+                  OZ.min(this.unit - this.range, this.options.getBarSlot()), 0.0);
               rect = new Rect(
-                  originX + xPos + this.slotPadding / 2.0
-                      + (this.slotWidth - this.slotPadding - barWidth) / 2.0 - centerShift,
+                  originX + xPos + this.range / 2.0
+                      + (this.unit - this.range - barWidth) / 2.0 - centerShift,
                   baseY - valuePos,
-                  originX + xPos + this.slotPadding / 2.0
-                      + (this.slotWidth - this.slotPadding + barWidth) / 2.0 - centerShift,
+                  originX + xPos + this.range / 2.0
+                      + (this.unit - this.range + barWidth) / 2.0 - centerShift,
                   baseY - valuePos + length);
             }
           } else {
@@ -1443,10 +1443,10 @@ public class ChartSeriesShape extends AxisChartPainter {
             if (positiveCount > 0 && negativeCount > 0) {
               rect = new Rect(
                   originX + xPos - offset2 + this.options.getBarSlot()
-                      * (this.descending ? 1 - (positive ? 0 : 1) : positive ? 0 : 1),
+                      * (this.increasing ? 1 - (positive ? 0 : 1) : positive ? 0 : 1),
                   baseY - valuePos,
                   originX + xPos - offset2 + this.options.getBarSlot()
-                      * (this.descending ? 1 - (positive ? 0 : 1) + 1 : (positive ? 0 : 1) + 1),
+                      * (this.increasing ? 1 - (positive ? 0 : 1) + 1 : (positive ? 0 : 1) + 1),
                   baseY - valuePos + length);
             } else {
               rect = new Rect(centerShift + (originX + xPos - this.options.getBarSlot() / 2.0),
@@ -1461,28 +1461,28 @@ public class ChartSeriesShape extends AxisChartPainter {
             case 11:
             case 21:
               bar = new BarItem(index, rect, upperErr, lowerErr,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
-                  colorBySeries(columnCount) ? index : rowIdx, this.options, style,
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
+                  usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(3));
               break;
             case 51:
             case 61:
               bar = new ShadedBarItem(index, rect, bottomBase,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
-                  colorBySeries(columnCount) ? index : rowIdx, this.options, style,
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
+                  usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(3));
               break;
             case 212:
             case 222:
               bar = new PlainBarItem(index, rect,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
-                  colorBySeries(columnCount) ? index : rowIdx, this.options, style,
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
+                  usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(3));
               break;
             case 252:
             case 262:
               bar = new DepthBarItem(index, rect, bottomBase,
-                  this.options.getSeriesColor(colorBySeries(columnCount) ? index : rowIdx),
+                  this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, style, this.options.getStroke(3));
               break;
             default:
@@ -1501,10 +1501,10 @@ public class ChartSeriesShape extends AxisChartPainter {
           // Connector line from the previous bar's end to this bar's start
           if ((!isNull || !prevNaN) && this.options.showConnectors() && prevRect != null
               && (shapeType == 11 || shapeType == 21 || shapeType == 212 || shapeType == 222)) {
-            double fromX = this.descending ? prevRect.left : prevRect.right;
-            double fromY = this.invertedValues ? prevRect.bottom : prevRect.top;
-            double toX = this.descending ? rect.right : rect.left;
-            double toY = this.invertedValues ? rect.bottom : rect.top;
+            double fromX = this.increasing ? prevRect.left : prevRect.right;
+            double fromY = this.increasingSecondary ? prevRect.bottom : prevRect.top;
+            double toX = this.increasing ? rect.right : rect.left;
+            double toY = this.increasingSecondary ? rect.bottom : rect.top;
             this.canvas.layerI.add(new ConnectorLine(new Rect(fromX, fromY, toX, toY),
                 this.options.getConnectorColor(), this.options.getConnectorWidth(),
                 this.options.getConnectorDash(), this.options.getConnectorAlpha(), this.options));
@@ -1656,34 +1656,34 @@ public class ChartSeriesShape extends AxisChartPainter {
   }
 
   @Override
-  protected void layoutTicks(Dimensions dimensions) {
+  protected void layoutSlots(Dimensions dimensions) {
     if (this.options.isSpecialMode() && this.options.getLineMode() == 2
         && this.options.getChartType() == 9 && this.options.getBarMode() == 1
         && this.options.stackDepth(this.settings.getColumnCount()) > 1) {
-      int stacks = this.getBarCount();
+      int stacks = this.getSlotDivisor();
       int count = stacks > 0 ? stacks : 1;
       // In the special mode the slot width divides the fixed extent, or the remaining height, over
       // the cached bar count, with at least one slot so that the division is never by zero.
-      if (this.fixedExtentEnabled) {
-        this.slotWidth = this.fixedExtent / count;
+      if (this.horizontal) {
+        this.unit = this.span / count;
       } else {
         double remaining =
-            dimensions.height - this.plotBounds.top - this.plotBounds.bottom - this.leftPad
-                - this.rightPad - this.fixedExtent - this.getStartOffset() - this.getEndOffset();
-        this.slotWidth = remaining / count;
+            dimensions.height - this.plotBounds.top - this.plotBounds.bottom - this.bottomMargin
+                - this.topMargin - this.span - this.getStartOffset() - this.getEndOffset();
+        this.unit = remaining / count;
       }
-      this.dirty = this.slotWidth * count;
+      this.dataMax = this.unit * count;
     } else {
       super.layoutTicks(dimensions);
     }
   }
 
   @Override
-  protected int getBarCount() {
+  protected int getSlotDivisor() {
     if (this.options.isSpecialMode() && this.options.getLineMode() == 2
         && this.options.getChartType() == 9 && this.options.getBarMode() == 1
         && this.options.stackDepth(this.settings.getColumnCount()) > 1) {
-      return cachedCount;
+      return initialized;
     } else {
       return super.getBarCount();
     }

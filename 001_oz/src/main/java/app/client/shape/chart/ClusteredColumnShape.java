@@ -184,7 +184,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 
 		// Overlay layout runs only for stacked or percent charts, and is told whether series lie
 		// on both sides of the axis.
-		if (this.hasOverlay() && (this.options.isStacked() || this.options.isPercent())) {
+		if (this.needsStackLayout() && (this.options.isStacked() || this.options.isPercent())) {
 			StackLayout.layoutAll(this.settings, canvas.layerH, false, baseX,
 					baseX + dims.width - this.plotBounds.right - this.trailingPad,
 					this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1);

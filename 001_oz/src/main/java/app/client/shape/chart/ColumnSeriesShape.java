@@ -414,7 +414,7 @@ public class ColumnSeriesShape extends AxisChartPainter
                 }
             }
 
-            style = styleFor(index, scaledY);
+            style = createStyle(index, scaledY);
 
             if (vertical)
             {

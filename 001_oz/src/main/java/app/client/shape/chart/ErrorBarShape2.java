@@ -51,7 +51,7 @@ public class ErrorBarShape2 extends AxisChartPainter {
 			canvas.layerH.add(this.createErrorBarShape(dims, columnCount, colIndex, startX, baseY));
 		}
 
-		if (this.hasOverlay()) {
+		if (this.needsStackLayout()) {
 			// Layout runs along the vertical range from the plot top to the baseline.
 			StackLayout.layoutAll(this.settings, canvas.layerH, true, this.plotBounds.top, baseY, false);
 		}

@@ -96,7 +96,7 @@ public class SeriesLayout extends AxisChartPainter {
         canvas.layerH.add((ChartElement)canvas.layerH.shapes.get(i));
       }
     }
-    if (needsLabelLayout()) {
+    if (needsStackLayout()) {
       StackLayout.layoutAll(data, canvas.layerH, false, baseX, baseX + canvasWidth.width - plotInsets.right - rightPadding, false);
     }
   }
@@ -204,7 +204,7 @@ public class SeriesLayout extends AxisChartPainter {
         }
         points.append(new Point2(center));
       }
-      ChartStyle look = styleFor(seriesIndex, y1);
+      ChartStyle look = createStyle(seriesIndex, y1);
       EdgeMarker bullet = new EdgeMarker(seriesIndex, center, baseX, options.getSeriesColor(seriesIndex), options, look, options.getMarkerStyle(1));
       bullet.setInteractive(false);
       bullet.layout();

@@ -3,7 +3,7 @@ package app.client.shape.chart;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.client.shape.TextShape2;
-import game.client.util.ChartSeries;
+import game.client.util.TextSettings;
 
 /**
  * Stacks the labels that share one index across layers, pushing overlapping labels apart and
@@ -129,7 +129,7 @@ public class StackLayout extends StackedGroup {
 		}
 	}
 
-	public static void layoutAll(ChartSeries series, ShapeList2 layerList,
+	public static void layoutAll(TextSettings series, ShapeList2 layerList,
 		boolean reversed, double low, double high, boolean negativeVisible) {
 
 		final ObjectList nodeList = layerList.getItems();

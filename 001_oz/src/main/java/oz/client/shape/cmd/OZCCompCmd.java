@@ -138,7 +138,7 @@ public class OZCCompCmd extends OZCmd
 		
 		shape.setWidth(width);
 
-		shape.addChangeFlags(61440);
+		shape.markDirty(61440);
 		shape.markDirty(true, 61440);
 	}
 
@@ -167,7 +167,7 @@ public class OZCCompCmd extends OZCmd
 		
 		shape.setHeight(height);
 
-		shape.addChangeFlags(61440);
+		shape.markDirty(61440);
 		shape.markDirty(true, 61440);
 	}
 
@@ -2314,7 +2314,7 @@ public class OZCCompCmd extends OZCmd
 
 			return true;
 		} else if (PropertyDiff.applyProperty(shape, name, value)) {
-			shape.addChangeFlags(16);
+			shape.markDirty(16);
 			shape.markDirty(true);
 			
 			return true;
@@ -2356,7 +2356,7 @@ public class OZCCompCmd extends OZCmd
 		shape.setWidth(width);
 		shape.setHeight(height);
 
-		shape.addChangeFlags(61440);
+		shape.markDirty(61440);
 		shape.markDirty(true, 61440);
 	}
 

@@ -29,7 +29,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
 
    public String jsFunction_GetPickedValue() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? "" : imagePickerComp.getPickedValue();
+      return imagePickerComp == null ? "" : imagePickerComp.getTitle2();
    }
 
    public void jsFunction_SetPickedValue(String string) {
@@ -40,14 +40,14 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
          // Clears flag 2048 before the value is stored, then marks the component dirty without the
          // true argument.
          imagePickerComp.document.checkEventDenied(2048);
-         imagePickerComp.setPickedValue(OZ.requireText(string));
+         imagePickerComp.setTitle2(OZ.requireText(string));
          imagePickerComp.markDirty(false);
       }
    }
 
    public String jsFunction_GetUnPickedValue() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? "" : imagePickerComp.getUnPickedValue();
+      return imagePickerComp == null ? "" : imagePickerComp.getSubtitle2();
    }
 
    public void jsFunction_SetUnPickedValue(String string) {
@@ -56,7 +56,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
          return;
       } else {
          imagePickerComp.document.checkEventDenied(2048);
-         imagePickerComp.setUnPickedValue(OZ.requireText(string));
+         imagePickerComp.setSubtitle2(OZ.requireText(string));
          imagePickerComp.markDirty(false);
       }
    }
@@ -216,7 +216,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
 
    public String jsFunction_GetImageFilterName() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? "" : imagePickerComp.getImageFilterName();
+      return imagePickerComp == null ? "" : imagePickerComp.getStyleName2();
    }
 
    public void jsFunction_SetImageFilterName(String string) {
@@ -224,7 +224,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return;
       } else {
-         imagePickerComp.setImageFilterName(string);
+         imagePickerComp.setStyleName2(string);
          imagePickerComp.markDirty(false, 196624);
       }
    }
@@ -241,7 +241,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
 
    public String jsFunction_GetIDScanFilterName() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? "" : imagePickerComp.getIDScanFilterName();
+      return imagePickerComp == null ? "" : imagePickerComp.getFormatName();
    }
 
    public void jsFunction_SetIDScanFilterName(String string) {
@@ -249,7 +249,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return;
       } else {
-         imagePickerComp.setIDScanFilterName(string);
+         imagePickerComp.setFormatName(string);
          imagePickerComp.markDirty(false);
       }
    }
@@ -266,7 +266,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
 
    public String jsFunction_GetSealScanFilterName() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? "" : imagePickerComp.getSealScanFilterName();
+      return imagePickerComp == null ? "" : imagePickerComp.getLayoutName();
    }
 
    public void jsFunction_SetSealScanFilterName(String string) {
@@ -276,7 +276,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       } else {
          // Sets flags 133799098 before the name is stored.
          imagePickerComp.document.checkEventAllowed(133799098);
-         imagePickerComp.setSealScanFilterName(string);
+         imagePickerComp.setLayoutName(string);
          imagePickerComp.markDirty(false);
       }
    }

@@ -28,13 +28,13 @@ public class OZCNFCScanFilterCmd extends OZCCompCmd {
          return;
       } else {
          // Without a component the setter does nothing and IsAutoClose returns false.
-         booleanShape.setAutoClose(flag);
+         booleanShape.setAutoSelect(flag);
          booleanShape.markDirty(false);
       }
    }
 
    public boolean jsFunction_IsAutoClose() {
       BooleanShape booleanShape = (BooleanShape)this.m_pComp;
-      return booleanShape == null ? false : booleanShape.isAutoClose();
+      return booleanShape == null ? false : booleanShape.isAutoSelect();
    }
 }

@@ -22,7 +22,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return;
 		
-		pBarcode.setShowThousandSeparator(value);
+		pBarcode.setGrouping(value);
 		pBarcode.markDirty(false);
 	}
 
@@ -31,7 +31,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return false;
 
-		return pBarcode.isShowThousandSeparator();
+		return pBarcode.isGrouping();
 	}
 
 	public void jsFunction_SetMinusSignAllowed(boolean value)
@@ -39,7 +39,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return;
 
-		pBarcode.setMinusSignAllowed(value);
+		pBarcode.setNegativeAllowed(value);
 		pBarcode.markDirty(false);
 	}
 
@@ -48,7 +48,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return false;
 
-		return pBarcode.isMinusSignAllowed();
+		return pBarcode.isNegativeAllowed();
 	}
 
 	public void jsFunction_SetEmptyAllowed(boolean value)
@@ -77,7 +77,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return;
 
-		pBarcode.setRequiredScale(value);
+		pBarcode.setMinDigits(value);
 		pBarcode.markDirty(false);
 	}
 
@@ -86,7 +86,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return 0;
 		
-		return pBarcode.getRequiredScale();
+		return pBarcode.getMinDigits();
 	}
 
 	public void jsFunction_SetMaxScale(int value)
@@ -94,7 +94,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return;
 		
-		pBarcode.setMaxScale(value);
+		pBarcode.setMaxDigits(value);
 		pBarcode.markDirty(false);
 	}
 
@@ -103,7 +103,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return 0;
 		
-		return pBarcode.getMaxScale();
+		return pBarcode.getMaxDigits();
 	}
 
 	public void jsFunction_SetPrefix(String s)
@@ -128,7 +128,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return;
 
-		pBarcode.setPostfix(s);
+		pBarcode.setSuffix(s);
 		pBarcode.markDirty(false);
 	}
 
@@ -137,7 +137,7 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return "";
 		
-		return pBarcode.getPostfix();
+		return pBarcode.getSuffix();
 	}
 
 	/**
@@ -152,12 +152,12 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		IntRef pCurIdx = new IntRef(0);
 		String sFiltered = sText;
 		
-		if (pBarcode.isFilterEnabled())
+		if (pBarcode.hasLimits())
 		{
-			sFiltered = pBarcode.normalizeText(sFiltered);
+			sFiltered = pBarcode.formatValue(sFiltered);
 		}
 	
-		return pBarcode.filterText(sFiltered, pCurIdx, true, "", true);
+		return pBarcode.formatInput(sFiltered, pCurIdx, true, "", true);
 	}
 
 	/**
@@ -170,9 +170,9 @@ public class OZCNumberFilterCmd extends OZCCompCmd
 		NumberShape pBarcode = (NumberShape) m_pComp;
 		if (pBarcode == null) return Double.NaN;
 		
-		double dVal = pBarcode.parseNumber(sText);
+		double dVal = pBarcode.parseValue(sText);
 	
-		if (pBarcode.isFilterEnabled())
+		if (pBarcode.hasLimits())
 		{
 			// 최소/최대 범위를 벗어난 값은 경계값으로 맞춘다.
 			double dMaxVal = pBarcode.getMaxValue();

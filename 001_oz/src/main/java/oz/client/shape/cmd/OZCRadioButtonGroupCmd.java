@@ -1023,9 +1023,9 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		// Main screens keep the execution type in the end index and other screens in the start
 		// index. SetExecutionType writes to the same slots.
 		if(field.document.isSet(nScalar))
-			nType = field.getEndIndex();
+			nType = field.getRepeatOffset();
 		else
-			nType = field.getStartIndex();
+			nType = field.getRepeatDirection();
 		switch(nType)
 		{
 			case 0:
@@ -1067,11 +1067,11 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		{
 			if(bType)
 			{
-				field.setEndIndex(nValue);
+				field.setRepeatOffset(nValue);
 			}
 			else
 			{
-				field.setStartIndex(nValue);
+				field.setRepeatDirection(nValue);
 			}
 			field.markDirty(false);
 		}

@@ -1426,7 +1426,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return pComp.getSealScanFilterName();
+        return pComp.getLinkName();
     }
 
     public void jsFunction_SetSealScanFilterName( String strSealScanFilterName )
@@ -1438,7 +1438,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         pComp.document.checkEventAllowed(133799098);
 
-        pComp.setSealScanFilterName(strSealScanFilterName);
+        pComp.setLinkName(strSealScanFilterName);
 
         pComp.markDirty(false);
     }

@@ -308,7 +308,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		
 		filterName = OZ.requireText(filterName);
 
-		pField.setShapeRef(filterName);
+		pField.setFilterName(filterName);
 		pField.markDirty(false);
 	}
 
@@ -317,7 +317,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return "";
-		return pField.getShapeRef();
+		return pField.getFilterName();
 	}
 	
 	// <<< GetTextFilter
@@ -380,7 +380,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		if (pField == null) return;
 		
 		// Unlike the text filter name, this name is stored as given, without requireText.
-		pField.setFontName2(filterName);
+		pField.setIntegerShapeName(filterName);
 		pField.markDirty(false);
 	}
 
@@ -389,7 +389,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return "";
-		return pField.getFontName2();
+		return pField.getIntegerShapeName();
 	}
 
 	// <<< GetBarcodeScanFilter
@@ -411,7 +411,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		if (pField == null) return;
 		
 		// The name is stored as given, without requireText.
-		pField.setHint5(filterName);
+		pField.setBooleanShapeName(filterName);
 		pField.markDirty(false);
 	}
 
@@ -420,7 +420,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return "";
-		return pField.getHint5();
+		return pField.getBooleanShapeName();
 	}
 
 	// <<< GetNFCScanFilter

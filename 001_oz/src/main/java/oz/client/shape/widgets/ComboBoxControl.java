@@ -75,7 +75,7 @@ public class ComboBoxControl
     for (int key : keys) {
       setFocusTraversalKeys(key, Collections.EMPTY_SET);
     }
-    setBounds(new Rectangle(bounds.x, bounds.y, bounds.width(), bounds.height()));
+    setBounds(new Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
     if (shape.getDirection() == 1) {
       setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
     } else {

@@ -57,7 +57,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 		
 		setText(owner.getFontName());
 		
-		setBounds(new Rectangle(R.x, R.y, R.getWidth(), R.getHeight()));
+		setBounds(new Rectangle(R.left, R.top, R.getWidth(), R.getHeight()));
 		setVerticalAlignment(getVerticalAlign());
 		setHorizontalAlignment(getHorizontalAlign());		
 		setForeground(new Color(owner.getAlternateFontColor()));

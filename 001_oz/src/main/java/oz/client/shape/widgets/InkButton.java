@@ -89,7 +89,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     addMouseMotionListener(this);
     addMouseListener(new HoverRepaintListener2(this));
     setText(shape.getFontFamily());
-    setBounds(new java.awt.Rectangle(bounds.x, bounds.y, bounds.width(), bounds.height()));
+    setBounds(new java.awt.Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
     setVerticalAlignment(verticalAlignment());
     setHorizontalAlignment(horizontalAlignment());
     setForeground(new java.awt.Color(shape.getAlignment()));

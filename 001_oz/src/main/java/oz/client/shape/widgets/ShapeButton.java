@@ -52,7 +52,7 @@ public class ShapeButton
     Color fgColor = new Color(item.getForegroundColor());
     
     setText(s);
-    setBounds(new Rectangle(bounds.x, bounds.y, bounds.width(), bounds.height()));
+    setBounds(new Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
     setVerticalAlignment(mapVerticalAlignment());
     setHorizontalAlignment(mapHorizontalAlignment());
     setForeground(fgColor);

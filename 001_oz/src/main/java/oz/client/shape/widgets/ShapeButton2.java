@@ -54,7 +54,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         // The button label is taken from getFontFamily() and its colour from getAlignment(); the
         // setters are called in that order before the button is added to the canvas.
         setText(this.shape.getFontFamily());
-        setBounds(new Rectangle(bounds.x, bounds.y,
+        setBounds(new Rectangle(bounds.left, bounds.top,
                 bounds.width(), bounds.height()));
         setVerticalAlignment(verticalAlignment());
         setHorizontalAlignment(horizontalAlignment());
@@ -147,7 +147,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
             ((TextShape)shape).clearText();
             shape.clickAction(shape.document.getPageCountRaw());
             ValueChange change = new ValueChange((TextShape)shape,
-                    shape.host,
+                    shape.document,
                     ((TextShape)shape).initDefaults(),
                     ((TextShape)shape).clearLink(),
                     ((TextShape)shape).getMessage());
@@ -249,7 +249,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     public void focusGained(FocusEvent e)
     {
         shape.dispatchFocus(shape.document.getPageCountRaw());
-        if (shape.host.isActive())
+        if (shape.document.isActive())
         {
             viewer.canvas.repaint();
         }
@@ -258,7 +258,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     public void focusLost(FocusEvent e)
     {
         shape.dispatchKillFocus(shape.document.getPageCountRaw());
-        if (shape.host.isActive())
+        if (shape.document.isActive())
         {
             viewer.canvas.repaint();
         }
@@ -271,7 +271,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     @Override
     public void paint(java.awt.Graphics g)
     {
-        if (shape.host.isActive())
+        if (shape.document.isActive())
         {
             if (!isHovered())
             {
@@ -299,7 +299,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         {
             if (((TextShape)shape).getDelay() == 0)
             {
-                if ((shape.host.state.flags & 0x200) != 0)
+                if ((shape.document.state.flags & 0x200) != 0)
                 {
                     return false;
                 }
@@ -309,7 +309,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         {
             if (((AudioShape)shape).getMode2() == 0)
             {
-                if ((shape.host.state.flags & 0x200) != 0)
+                if ((shape.document.state.flags & 0x200) != 0)
                 {
                     return false;
                 }
@@ -319,7 +319,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         {
             if (((AttachedTextShape)shape).getTextMode() == 0)
             {
-                if ((shape.host.state.flags & 0x200) != 0)
+                if ((shape.document.state.flags & 0x200) != 0)
                 {
                     return false;
                 }

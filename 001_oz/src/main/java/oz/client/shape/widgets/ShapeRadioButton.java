@@ -58,7 +58,7 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 		
 		// Bounds come from the shape's layout rectangle, so the button covers exactly the shape's
 		// area.
-		setBounds(new Rectangle(R.x, R.y, R.getWidth(), R.getHeight()));
+		setBounds(new Rectangle(R.left, R.top, R.getWidth(), R.getHeight()));
 		setVerticalAlignment(verticalAlign());
 		setHorizontalAlignment(horizontalAlign());
 		setSelected(shape.isSelected());

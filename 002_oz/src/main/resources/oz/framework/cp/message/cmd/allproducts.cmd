@@ -10,3 +10,4 @@ oz.framework.cp.message.FrameworkRequestNoSqlPool
 oz.framework.cp.message.qd.OZQDRequest
 oz.framework.cp.message.FrameworkRequestTransaction
 oz.framework.cp.message.FrameworkRequestConnectionPool
+oz.framework.cp.message.FrameworkRequestLogEx

@@ -8,3 +8,4 @@ oz.framework.cp.message.FrameworkRequestQRCode
 oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
 oz.framework.cp.message.FrameworkRequestTransaction
 oz.framework.cp.message.FrameworkRequestConnectionPool
+oz.framework.cp.message.FrameworkRequestLogEx

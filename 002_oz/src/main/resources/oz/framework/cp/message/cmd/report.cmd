@@ -9,3 +9,4 @@ oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
 oz.framework.cp.message.FrameworkRequestNoSqlPool
 oz.framework.cp.message.qd.OZQDRequest
 oz.framework.cp.message.FrameworkRequestConnectionPool
+oz.framework.cp.message.FrameworkRequestLogEx
