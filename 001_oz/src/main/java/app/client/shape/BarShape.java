@@ -10,14 +10,14 @@ import oz.script.builtin.IntValue;
  * all colours start black.
  */
 public class BarShape extends CellShape{
-    private double minValue;
-    private double maxValue;
-    private double stepValue;
-    private double startValue;
-    private double endValue;
-    private boolean highlighted;
-    private boolean selected;
-    private boolean locked;
+    private double planStart;
+    private double planLength;
+    private double actualStart;
+    private double actualLength;
+    private double todayOffset;
+    private boolean startLabelShown;
+    private boolean endLabelShown;
+    private boolean milestone;
     private ObjectList dataSource;
     private boolean usePlanBarBorder;
     private boolean useResultBarBorder;
@@ -31,14 +31,14 @@ public class BarShape extends CellShape{
     public BarShape(ShapeContext container){
         super(container);
         setTypeCode(47);
-        this.minValue = -1.0;
-        this.maxValue = -1.0;
-        this.stepValue = -1.0;
-        this.startValue = -1.0;
-        this.endValue = -1.0;
-        this.highlighted = false;
-        this.selected = false;
-        this.locked = false;
+        this.planStart = -1.0;
+        this.planLength = -1.0;
+        this.actualStart = -1.0;
+        this.actualLength = -1.0;
+        this.todayOffset = -1.0;
+        this.startLabelShown = false;
+        this.endLabelShown = false;
+        this.milestone = false;
         this.dataSource = null;
         this.usePlanBarBorder = false;
         this.useResultBarBorder = false;
@@ -52,14 +52,14 @@ public class BarShape extends CellShape{
 
     public BarShape(BarShape barShape, ShapeContext container){
         super(barShape, container);
-        this.minValue = barShape.minValue;
-        this.maxValue = barShape.maxValue;
-        this.stepValue = barShape.stepValue;
-        this.startValue = barShape.startValue;
-        this.endValue = barShape.endValue;
-        this.highlighted = barShape.highlighted;
-        this.selected = barShape.selected;
-        this.locked = barShape.locked;
+        this.planStart = barShape.planStart;
+        this.planLength = barShape.planLength;
+        this.actualStart = barShape.actualStart;
+        this.actualLength = barShape.actualLength;
+        this.todayOffset = barShape.todayOffset;
+        this.startLabelShown = barShape.startLabelShown;
+        this.endLabelShown = barShape.endLabelShown;
+        this.milestone = barShape.milestone;
         // The data source is never copied; a copy starts with none and must have one set.
         this.dataSource = null;
         this.usePlanBarBorder = barShape.usePlanBarBorder;
@@ -79,74 +79,68 @@ public class BarShape extends CellShape{
         return new BarShape(this, parent);
     }
 
-    /**
-     * Returns minValue despite its name.
-     */
-    public double initDefaults(){
-        return this.minValue;
+    public double getPlanStart(){
+        return this.planStart;
     }
 
-    /**
-     * Returns maxValue despite its name.
-     */
-    public double clearLink(){
-        return this.maxValue;
+    public double getPlanLength(){
+        return this.planLength;
     }
 
-    public double getStepValue(){
-        return this.stepValue;
+    public double getActualStart(){
+        return this.actualStart;
     }
 
-    public double getStartValue(){
-        return this.startValue;
+    public double getActualLength(){
+        return this.actualLength;
     }
 
-    public double getEndValue(){
-        return this.endValue;
+    public double getTodayOffset(){
+        return this.todayOffset;
     }
 
-    public boolean isHighlighted(){
-        return this.highlighted;
+    public boolean isStartLabelShown(){
+        return this.startLabelShown;
     }
 
-    public boolean isSelected(){
-        return this.selected;
+    public boolean isEndLabelShown(){
+        return this.endLabelShown;
     }
 
-    public boolean isLocked(){
-        return this.locked;
+    public boolean isMilestone(){
+        return this.milestone;
     }
 
-    public void setMinValue(double minValue){
-        this.minValue = minValue;
+    public void setPlanStart(double planStart){
+        this.planStart = planStart;
     }
 
-    public void setMaxValue(double maxValue){
-        this.maxValue = maxValue;
+    public void setPlanLength(double planLength){
+        this.planLength = planLength;
     }
 
-    public void setStepValue(double stepValue){
-        this.stepValue = stepValue;
+    public void setActualStart(double actualStart){
+        this.actualStart = actualStart;
     }
 
-    public void setStartValue(double startValue){
-        this.startValue = startValue;
+    public void setActualLength(double actualLength){
+        this.actualLength = actualLength;
     }
 
-    public void setEndValue(double endValue){
-        this.endValue = endValue;
+    public void setTodayOffset(double todayOffset){
+        this.todayOffset = todayOffset;
     }
 
-    public void setHighlighted(boolean highlighted){
-        this.highlighted = highlighted;
+    public void setStartLabelShown(boolean startLabelShown){
+        this.startLabelShown = startLabelShown;
     }
 
-    public void setSelected(boolean selected){
-        this.selected = selected;
+    public void setEndLabelShown(boolean endLabelShown){
+        this.endLabelShown = endLabelShown;
     }
 
-    public void setLocked(boolean locked){
-        this.locked = locked;
+    public void setMilestone(boolean milestone){
+        this.milestone = milestone;
     }
 
     public ObjectList getDataSource(){

@@ -4276,7 +4276,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             indent += this.columnWidths.get(column);
                         }
 
-                        item.setX(item.getLeft() + indent);
+                        item.setLeft(item.getLeft() + indent);
                         if (node.getLevel() == 2) {
                             double levelWidth = 0.0D;
 
@@ -4322,7 +4322,7 @@ public class CrossTabCellSizer extends ShapeContext {
                         // the extra width and its cell range's start and span take in the chained
                         // cells.
                         if (chained > node.getRight()) {
-                            item.setX(item.getLeft() - chained + node.getRight());
+                            item.setLeft(item.getLeft() - chained + node.getRight());
                             item.setWidth(chained);
                             ((CellShape)item).getCellRange().start -= chainSpan.value;
                             ((CellShape)item).getCellRange().span += chainSpan.value;
@@ -4474,7 +4474,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
                             if (this.autoSizeRows) {
                                 int lastColumn = this.columnWidths.size() - 1;
-                                label.setX(label.getLeft() + this.extraY - this.columnWidths.get(lastColumn));
+                                label.setLeft(label.getLeft() + this.extraY - this.columnWidths.get(lastColumn));
                             }
 
                             pageItems.add(label);
@@ -4639,7 +4639,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						for (var n = 0; n < nestingLevel; ++n) {
 							headerOffset += this.colSizes.get(n);
 						}
-						comp.setY(comp.getTop() + headerOffset);
+						comp.setTop(comp.getTop() + headerOffset);
 						// Autosize header children to fill the column header area
 						if (item.getLevel() == 2) {
 							double levelSum = 0;
@@ -4695,7 +4695,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						// upward. Its span starts lcb rows earlier and covers lcb more rows.
 						if (x > item.getLeft()) {
 							// Stretch the header over the rows its chain spans
-							comp.setY(comp.getTop() - x + item.getLeft());
+							comp.setTop(comp.getTop() - x + item.getLeft());
 							comp.setHeight(x);
 							((CellShape) comp).getSpan().row -= lcb.value;
 							((CellShape) comp).getSpan().rowSpan += lcb.value;
@@ -4722,14 +4722,14 @@ public class CrossTabCellSizer extends ShapeContext {
 							final var view = cap.copy();
 							view.setOwner(this.owner);
 							if (this.innerByColumn) {
-								view.setX(p);
+								view.setLeft(p);
 								p += view.getWidth();
 								// The first row starts at groupOffset, and each later row starts
 								// below the bottom of the last value cell of the row before it.
 								if (j > 0) {
-									view.setY(nextY);
+									view.setTop(nextY);
 								} else {
-									view.setY(this.groupOffset);
+									view.setTop(this.groupOffset);
 								}
 								if (l == this.valueCount - 1) {
 									nextY = view.getY() + view.getHeight();
@@ -4748,9 +4748,9 @@ public class CrossTabCellSizer extends ShapeContext {
 									);
 								}
 							} else {
-								view.setX(p);
+								view.setLeft(p);
 								if (j > 0) {
-									view.setY(nextY);
+									view.setTop(nextY);
 								}
 								nextY = view.getY() + view.getHeight();
 
@@ -4837,7 +4837,7 @@ public class CrossTabCellSizer extends ShapeContext {
 							// Broaden measures to fill the table
 							if (this.autoSizeCols) {
 								final var idx = this.colSizes.count() - 1;
-								comp2.setY(comp2.getTop() + this.colSpacingTotal - this.colSizes.get(idx));
+								comp2.setTop(comp2.getTop() + this.colSpacingTotal - this.colSizes.get(idx));
 							}
 							arrNew.add(comp2);
 							// Value headers of the fixed columns are copied for the repeated band.
@@ -4878,13 +4878,13 @@ public class CrossTabCellSizer extends ShapeContext {
 						view.setOwner(this.owner);
 						if (this.innerByColumn) {
 							if (k > 0) {
-								view.setX(p);
+								view.setLeft(p);
 							}
 							p = view.getX() + view.getWidth();
 
 							// Last value column defines the next row offset
 							if (j > 0) {
-								view.setY(nextY);
+								view.setTop(nextY);
 							}
 							// Only the last value cell of the last fixed column moves nextY down
 							// to the next row.
@@ -4895,7 +4895,7 @@ public class CrossTabCellSizer extends ShapeContext {
 							((CellShape) view).setBorderParams(0, k * this.valueCount + columnDepth + l, j + row, 1, 1);
 						} else {
 							if (k > 0) {
-								view.setX(p);
+								view.setLeft(p);
 							}
 							if (l == this.valueCount - 1) {
 								p = view.getX() + view.getWidth();
@@ -4903,7 +4903,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 							// Value rows stack below each other
 							if (j > 0) {
-								view.setY(rowOffset + nextY);
+								view.setTop(rowOffset + nextY);
 								rowOffset += view.getHeight();
 							}
 							if ((k == this.cellCols - 1) && (l == this.valueCount - 1)) {
@@ -5592,8 +5592,8 @@ public class CrossTabCellSizer extends ShapeContext {
                     ((CellShape) c).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                 ShapeBounds t = ((CellShape) c).getBorderStyle();
 
-                c.setY(trackerTmp.getCursor() + c.getTop());
-                c.setX(trackerTmp.getStart() + c.getLeft());
+                c.setTop(trackerTmp.getCursor() + c.getTop());
+                c.setLeft(trackerTmp.getStart() + c.getLeft());
 
                 // Apply the border settings
                 if (this.borderMode != 0) {
@@ -5673,8 +5673,8 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (ot != null)
                     ((CellShape) c).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                 ShapeBounds t = ((CellShape) c).getBorderStyle();
-                c.setY(trackerTmp.getCursor() + c.getTop());
-                c.setX(trackerTmp.getStart() + c.getLeft());
+                c.setTop(trackerTmp.getCursor() + c.getTop());
+                c.setLeft(trackerTmp.getStart() + c.getLeft());
                 // Apply the border settings
                 if (this.borderMode != 0) {
                     CellShape cs = (CellShape)c;
@@ -5752,8 +5752,8 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                     ShapeBounds t = ((CellShape) tmpB).getBorderStyle();
                     b = tmpB;
-                    b.setY(trackerTmp.getCursor() + b.getTop());
-                    b.setX(trackerTmp.getStart() + b.getLeft());
+                    b.setTop(trackerTmp.getCursor() + b.getTop());
+                    b.setLeft(trackerTmp.getStart() + b.getLeft());
 
                     // Apply the border settings
                     if (this.borderMode != 0) {
@@ -5857,8 +5857,8 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                     ShapeBounds t = ((CellShape) tmpB).getBorderStyle();
                     b = tmpB;
-                    b.setY(trackerTmp.getCursor() + b.getTop());
-                    b.setX(trackerTmp.getStart() + b.getLeft());
+                    b.setTop(trackerTmp.getCursor() + b.getTop());
+                    b.setLeft(trackerTmp.getStart() + b.getLeft());
 
                     // Apply the border settings
                     if (this.borderMode != 0) {
@@ -5934,8 +5934,8 @@ public class CrossTabCellSizer extends ShapeContext {
                         ((CellShape) tmpB).setBounds(cellLogicalLevel, ot.left, ot.top, ot.right, ot.bottom);
                     ((CellShape) tmpB).getBorderStyle();
                     b = tmpB;
-                    b.setY(trackerTmp.getCursor() + b.getTop());
-                    b.setX(trackerTmp.getStart() + b.getLeft());
+                    b.setTop(trackerTmp.getCursor() + b.getTop());
+                    b.setLeft(trackerTmp.getStart() + b.getLeft());
 
                     newVec.add(b);
                 }
@@ -5963,8 +5963,8 @@ public class CrossTabCellSizer extends ShapeContext {
                 for (i = 0; i < blockCount; i++) {
                     b = (CellShape) pRowVec.get(i);
 
-                    b.setY(trackerTmp.getCursor() + b.getTop());
-                    b.setX(trackerTmp.getStart() + b.getLeft());
+                    b.setTop(trackerTmp.getCursor() + b.getTop());
+                    b.setLeft(trackerTmp.getStart() + b.getLeft());
 
                     // Move the label bounds to this level and shift them back by the block offset
                     ShapeBounds ot = ((CellShape) b)
@@ -6056,8 +6056,8 @@ public class CrossTabCellSizer extends ShapeContext {
                 for (i = 0; i < blockCount; i++) {
                     b = (CellShape) pColVec.get(i);
 
-                    b.setY(trackerTmp.getCursor() + b.getTop());
-                    b.setX(trackerTmp.getStart() + b.getLeft());
+                    b.setTop(trackerTmp.getCursor() + b.getTop());
+                    b.setLeft(trackerTmp.getStart() + b.getLeft());
 
                     // Move the label bounds to this level and shift them back by the block offset
                     ShapeBounds ot = ((CellShape) b)

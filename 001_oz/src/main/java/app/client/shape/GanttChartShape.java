@@ -1312,7 +1312,7 @@ public class GanttChartShape implements ShapeGeometry {
 			for (int i = 0; i < this.rowCount; i++) {
 				BarShape bs = (BarShape) this.owner.getBarTemplate().copy();
 				bs.setContainer(this.owner.getContainer());
-				bs.setRowCells((ObjectList) this.rowBarCells.elementAt(j));
+				bs.setDataSource((ObjectList) this.rowBarCells.elementAt(j));
 
 				if (nType == 41) {
 					int curYear = cursor.get(1);
@@ -2265,12 +2265,12 @@ public class GanttChartShape implements ShapeGeometry {
 									phase.setHeight(hLeft / 5.0);
 								}
 
-								phase.setFillColor(bShape.getPlanColor());
-								if (bShape.hasPlanBorder()) {
-									phase.setBorderColor(bShape.getPlanBorderColor());
-									phase.setBorderStyle(bShape.getPlanBorderStyle());
+								phase.setFillColor(bShape.getPlanBarColor());
+								if (bShape.isUsePlanBarBorder()) {
+									phase.setBorderColor(bShape.getPlanBarBorderColor());
+									phase.setBorderStyle(bShape.getPlanBarBorderThickness());
 								} else {
-									phase.setBorderColor(bShape.getPlanColor());
+									phase.setBorderColor(bShape.getPlanBarColor());
 								}
 								if (bShape.getPlanStart() >= 0.0)
 									phase.setX(wnd.getStart() + bShape.getPlanStart());
@@ -2340,12 +2340,12 @@ public class GanttChartShape implements ShapeGeometry {
 								phase2.setTop(wnd.getCursor() + hLeft * 2.0 / 5.0);
 							else if (pageCount == 53)
 								phase2.setTop(wnd.getCursor() + hLeft / 2.0);
-							phase2.setFillColor(bShape.getActualColor());
-							if (bShape.hasActualBorder()) {
-								phase2.setBorderColor(bShape.getActualBorderColor());
-								phase2.setBorderStyle(bShape.getActualBorderStyle());
+							phase2.setFillColor(bShape.getResultBarColor());
+							if (bShape.isUseResultBarBorder()) {
+								phase2.setBorderColor(bShape.getResultBarBorderColor());
+								phase2.setBorderStyle(bShape.getResultBarBorderThickness());
 							} else {
-								phase2.setBorderColor(bShape.getActualColor());
+								phase2.setBorderColor(bShape.getResultBarColor());
 							}
 							if (bShape.getActualStart() >= 0.0)
 								phase2.setX(wnd.getStart() + bShape.getActualStart());
@@ -2407,7 +2407,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 						// The copy no longer needs the row cells once it has been drawn, so the
 						// reference is dropped.
-						bShape.setRowCells((ObjectList) null);
+						bShape.setDataSource((ObjectList) null);
 					}
 					if ((nRowIndx == 0) || (bHeader)) {
 						CellShape title = null;

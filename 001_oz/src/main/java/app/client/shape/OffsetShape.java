@@ -179,20 +179,20 @@ public class OffsetShape
       // primary text.
       ShapeComponent obj = (ShapeComponent)objects.get(i);
       double xVal = 0.0D;
-      if (yOffsets.containsKey(obj.getKey()))
-        xVal = yOffsets.getValue(obj.getKey());
+      if (yOffsets.containsKey(obj.getSerial()))
+        xVal = yOffsets.getValue(obj.getSerial());
       xVal += offset.x;
-      yOffsets.put(obj.getKey(), xVal);
+      yOffsets.put(obj.getSerial(), xVal);
     }
     for (int i = 0; i < objectsY.size(); i++)
     {
       // Likewise, xOffsets gets the y component for the shapes named in the secondary text.
       ShapeComponent obj = (ShapeComponent)objectsY.get(i);
       double yVal = 0.0D;
-      if (xOffsets.containsKey(obj.getKey()))
-        yVal = xOffsets.getValue(obj.getKey());
+      if (xOffsets.containsKey(obj.getSerial()))
+        yVal = xOffsets.getValue(obj.getSerial());
       yVal += offset.y;
-      xOffsets.put(obj.getKey(), yVal);
+      xOffsets.put(obj.getSerial(), yVal);
     }
   }
 

@@ -242,7 +242,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (!loading) {
 			int type = shapeComponent.getTypeCode();
 			StringMap bindings = shapeComponent.document.getViewer().getBindings(shapeComponent.document.getName());
-			if ((bindings.size() > 0) && (ShapeTypes.isTextType(type) || ShapeTypes.isInputType(type))) {
+			if ((bindings.size() > 0) && (ShapeTypes.isTextType(type) || ShapeTypes.isControlType(type))) {
 				CellShape cellShape = (CellShape) shapeComponent;
 				if (cellShape.getBindType() == 4) // binding
 				{
@@ -1179,20 +1179,20 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		ShapeGroup group;
 		for (i = 0; i < m; i++) {
 			shape = (ShapeComponent) children.get(i);
-			if (shape.getTypeCode() == 44 || ShapeTypes.isInputType(shape.getTypeCode())) {
+			if (shape.getTypeCode() == 44 || ShapeTypes.isControlType(shape.getTypeCode())) {
 				ShapeBounds b = ((CellShape) shape).getBorderStyle();
-				if (b != null && ((b.groupId & 0xFF000000) != 0)) {
-					if (!groups.containsKey(b.groupId)) {
+				if (b != null && ((b.angle & 0xFF000000) != 0)) {
+					if (!groups.containsKey(b.angle)) {
 						group = new ShapeGroup(this);
 						group.setType(56);
-						group.groupId = b.groupId;
-						groups.put(b.groupId, group);
+						group.groupId = b.angle;
+						groups.put(b.angle, group);
 					} else {
-						group = (ShapeGroup) groups.get(b.groupId);
+						group = (ShapeGroup) groups.get(b.angle);
 					}
 					group.addChild(shape);
-					group.rowCount = OZ.maxInt(group.rowCount, b.row + b.rowSpan);
-					group.colCount = OZ.maxInt(group.colCount, b.col + b.colSpan);
+					group.rowCount = OZ.maxInt(group.rowCount, b.left + b.right);
+					group.colCount = OZ.maxInt(group.colCount, b.top + b.bottom);
 				}
 			}
 		}
@@ -1206,7 +1206,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			// index, so the loop stays valid.
 			for (i = m - 1; i >= 0; i--) {
 				shape = (ShapeComponent) children.get(i);
-				if (shape.getTypeCode() == 44 || ShapeTypes.isInputType(shape.getTypeCode())) {
+				if (shape.getTypeCode() == 44 || ShapeTypes.isControlType(shape.getTypeCode())) {
 					cell = (CellShape) shape;
 
 					String neighbor = cell.getHorizontalMergeNames();
@@ -1233,7 +1233,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						// later ones.
 						for (n = i - 1; n >= 0; n--) {
 							shape = (ShapeComponent) children.get(n);
-							if (shape.getTypeCode() != 44 && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
+							if (shape.getTypeCode() != 44 && !ShapeTypes.isControlType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 								current = null;
 								continue;
 							}
@@ -1250,7 +1250,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							int length2 = children.size();
 							for (n = i + 1; n < length2; n++) {
 								shape = (ShapeComponent) children.get(n);
-								if (shape.getTypeCode() != 44 && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
+								if (shape.getTypeCode() != 44 && !ShapeTypes.isControlType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 									current = null;
 									continue;
 								}
@@ -1291,7 +1291,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			// Re-reads the size because the horizontal pass may have removed children.
 			for (i = children.size() - 1; i >= 0; i--) {
 				shape = (ShapeComponent) children.get(i);
-				if ((shape.getTypeCode() != 44) && !ShapeTypes.isInputType(shape.getTypeCode())) {
+				if ((shape.getTypeCode() != 44) && !ShapeTypes.isControlType(shape.getTypeCode())) {
 					continue;
 				}
 				cell = (CellShape) shape;
@@ -1319,7 +1319,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					// must equal this cell's top.
 					for (n = i - 1; n >= 0; n--) {
 						shape = (ShapeComponent) children.get(n);
-						if ((shape.getTypeCode() != 44) && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
+						if ((shape.getTypeCode() != 44) && !ShapeTypes.isControlType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 							current = null;
 							continue;
 						}
@@ -1336,7 +1336,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						int length2 = children.size();
 						for (n = i + 1; n < length2; n++) {
 							shape = (ShapeComponent) children.get(n);
-							if ((shape.getTypeCode() != 44) && !ShapeTypes.isInputType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
+							if ((shape.getTypeCode() != 44) && !ShapeTypes.isControlType(shape.getTypeCode()) || !shape.getName().equals(values[j])) {
 								current = null;
 								continue;
 							}
@@ -1398,50 +1398,50 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		// A grouped cell only merges into another grouped cell. Within the same group it merges in
 		// place. Across groups it must sit on the first row or column of its group, and the other
 		// cell must sit on the last row or column of its own group.
-		if (style1 != null && (style1.groupId != 0)) {
+		if (style1 != null && (style1.angle != 0)) {
 			if (style2 == null) {
 				return 0;
 			}
-			if (style2.groupId == 0) {
+			if (style2.angle == 0) {
 				return 0;
 			}
-			if (style1.groupId == style2.groupId) {
-				if (groups.containsKey(style1.groupId)) {
-					return mergeIntoCross(num, flag1, cellL, cellR, (ShapeGroup) groups.get(style1.groupId)) ? 1 : -1;
+			if (style1.angle == style2.angle) {
+				if (groups.containsKey(style1.angle)) {
+					return mergeIntoCross(num, flag1, cellL, cellR, (ShapeGroup) groups.get(style1.angle)) ? 1 : -1;
 				}
 				return 0;
 			}
 
 			if (flag1) // vertical
 			{
-				if (style1.row != 0) {
+				if (style1.left != 0) {
 					return 0;
 				}
 			} else {
-				if (style1.col != 0) {
+				if (style1.top != 0) {
 					return 0;
 				}
 			}
-			if (!groups.containsKey(style2.groupId)) {
+			if (!groups.containsKey(style2.angle)) {
 				return 0;
 			}
 
-			ShapeGroup group2 = (ShapeGroup) groups.get(style2.groupId);
+			ShapeGroup group2 = (ShapeGroup) groups.get(style2.angle);
 			if (flag1) // vertical
 			{
-				if ((style2.row + style2.rowSpan) != group2.rowCount) {
+				if ((style2.left + style2.right) != group2.rowCount) {
 					return 0;
 				}
 			} else {
-				if ((style2.col + style2.colSpan) != group2.colCount) {
+				if ((style2.top + style2.bottom) != group2.colCount) {
 					return 0;
 				}
 			}
-			if (!groups.containsKey(style1.groupId)) {
+			if (!groups.containsKey(style1.angle)) {
 				return 0;
 			}
 
-			ShapeGroup group1 = (ShapeGroup) groups.get(style1.groupId);
+			ShapeGroup group1 = (ShapeGroup) groups.get(style1.angle);
 			ObjectList componet1 = group1.getChildren();
 			ObjectList componet2 = group2.getChildren();
 			int len = componet1.size();
@@ -1457,11 +1457,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				componet2.add(component);
 				ShapeBounds style = ((CellShape) component).getBorderStyle();
 
-				style.groupId = group2.groupId;
+				style.angle = group2.groupId;
 				if (flag1) {
-					style.row += group2.rowCount;
+					style.left += group2.rowCount;
 				} else {
-					style.col += group2.colCount;
+					style.top += group2.colCount;
 				}
 			}
 
@@ -1469,7 +1469,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 			// Group1 is now empty in the map because its members live in group2, and cellL has
 			// been removed from the children.
-			groups.remove(style1.groupId);
+			groups.remove(style1.angle);
 
 			// Collects the distinct top, bottom, left and right coordinates of group2. balanceGrid
 			// then turns them into row and column indices so spans can be recomputed.
@@ -1533,7 +1533,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				return -1;
 			}
 		}
-		if (style2 != null && style2.groupId != 0) {
+		if (style2 != null && style2.angle != 0) {
 			return 0;
 		}
 		if (absorbCell(num, flag1, cellL, cellR)) {
@@ -1613,17 +1613,17 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		ShapeBounds style2 = rightCell.getBorderStyle();
 
 		if (vertical) {
-			if ((style2.row + style2.rowSpan) != style1.row) {
+			if ((style2.left + style2.right) != style1.left) {
 				return false;
 			}
 
-			style2.rowSpan += style1.rowSpan;
+			style2.right += style1.right;
 		} else {
-			if ((style2.col + style2.colSpan) != style1.col) {
+			if ((style2.top + style2.bottom) != style1.top) {
 				return false;
 			}
 
-			style2.colSpan += style1.colSpan;
+			style2.bottom += style1.bottom;
 		}
 		ObjectList items = group.getChildren();
 		int length = items.size();
@@ -1805,7 +1805,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							int count = components.size();
 							for (int k = 0; k < count; k++) {
 								ShapeComponent sc = (ShapeComponent) components.get(k);
-								if (sc.parent == this && ShapeTypes.isInputType(sc.getTypeCode())) {
+								if (sc.parent == this && ShapeTypes.isControlType(sc.getTypeCode())) {
 									float dx1 = (float) Math.abs(sc.getLeft() - topLeft.x);
 									float dy1 = (float) Math.abs(sc.getTop() - topLeft.y);
 									float dx2 = (float) Math.abs(sc.getLeft() + sc.getWidth() - bottomRight.x);
@@ -1878,7 +1878,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			int count = components.size();
 			for (int j = 0; j < count; j++) {
 				ShapeComponent sc = (ShapeComponent) components.get(j);
-				if (sc.parent == this && sc.intersects(bounds) && ShapeTypes.isInputType(sc.getTypeCode())) {
+				if (sc.parent == this && sc.intersects(bounds) && ShapeTypes.isControlType(sc.getTypeCode())) {
 					ComponentShape item = (ComponentShape) sc;
 					double x = sc.getLeft() - origin.x;
 					double y = sc.getTop() - origin.y;
@@ -3126,7 +3126,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 			}
 
-			if (anyChange && ShapeTypes.isInputType(((CellShape) obj).getTypeCode())) {
+			if (anyChange && ShapeTypes.isControlType(((CellShape) obj).getTypeCode())) {
 				pageView.repaint((ComponentShape) obj, 15);
 			}
 		}
@@ -3178,7 +3178,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				continue;
 			}
 
-			if (ShapeTypes.isInputType(((CellShape) obj).getTypeCode())) {
+			if (ShapeTypes.isControlType(((CellShape) obj).getTypeCode())) {
 				pageView.repaint((ComponentShape) obj, 15);
 			} else {
 				anyChange = true;
@@ -3207,7 +3207,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		PageView pageView = document.getViewer().getPageView();
 		for (int i = 0; i < count; i++) {
 			ShapeComponent sc = (ShapeComponent) children.get(i);
-			if (sc.document.getName().equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isInputType(sc.getTypeCode()))) {
+			if (sc.document.getName().equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isControlType(sc.getTypeCode()))) {
 				CellShape cell = (CellShape) sc;
 				boolean changed = false;
 				if (cell.getBindType() == 3) {
@@ -3238,7 +3238,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 				if (changed) {
 					setOnDisk(true);
-					if (ShapeTypes.isInputType(cell.getTypeCode())) {
+					if (ShapeTypes.isControlType(cell.getTypeCode())) {
 						pageView.repaint((ComponentShape) cell, 15);
 					}
 				}
@@ -4359,31 +4359,31 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					}
 				}
 
-				if (shapeComponent.getTypeCode() == 44 || (ShapeTypes.isInputType(shapeComponent.getTypeCode()))) {
+				if (shapeComponent.getTypeCode() == 44 || (ShapeTypes.isControlType(shapeComponent.getTypeCode()))) {
 					ShapeBounds style = ((CellShape) shapeComponent).getBorderStyle();
-					if ((style != null) && ((style.groupId & 0xFF000000) != 0)) {
+					if ((style != null) && ((style.angle & 0xFF000000) != 0)) {
 						ShapeGroup group;
-						if (!styleMap.containsKey(style.groupId)) {
+						if (!styleMap.containsKey(style.angle)) {
 							group = new ShapeGroup(this);
 							group.setType(56);
-							group.groupId = style.groupId;
+							group.groupId = style.angle;
 
 							extraChildren.append(group);
 							indices.add(-1);
 
-							styleMap.put(style.groupId, group);
+							styleMap.put(style.angle, group);
 						} else {
-							group = (ShapeGroup) styleMap.get(style.groupId);
+							group = (ShapeGroup) styleMap.get(style.angle);
 						}
 						group.addChild(shapeComponent);
 
 						group.itemIndices.append(i);
 
-						group.minCol = OZ.minInt(group.minCol, style.col);
-						group.minRow = OZ.minInt(group.minRow, style.row);
+						group.minCol = OZ.minInt(group.minCol, style.top);
+						group.minRow = OZ.minInt(group.minRow, style.left);
 
-						group.maxCol = OZ.maxInt(group.maxCol, style.col + style.colSpan);
-						group.maxRow = OZ.maxInt(group.maxRow, style.row + style.rowSpan);
+						group.maxCol = OZ.maxInt(group.maxCol, style.top + style.bottom);
+						group.maxRow = OZ.maxInt(group.maxRow, style.left + style.right);
 						continue;
 					}
 				}
@@ -4480,17 +4480,17 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				renderer.renderItem(canvas, cell, true, group.itemIndices.get(i));
 				ShapeBounds style = cell.getBorderStyle();
 
-				for (int j = 0; j < style.colSpan; j++) {
-					for (int k = 0; k < style.rowSpan; k++) {
+				for (int j = 0; j < style.bottom; j++) {
+					for (int k = 0; k < style.right; k++) {
 						// Cells are stored column-major in a grid that is (maxRow-minRow) tall,
 						// one entry per spanned slot.
-						cellMap.put((style.col - group.minCol + j) * (group.maxRow - group.minRow) + style.row - group.minRow + k, cell);
+						cellMap.put((style.top - group.minCol + j) * (group.maxRow - group.minRow) + style.left - group.minRow + k, cell);
 					}
 				}
-				if (style.col == group.minCol) {
+				if (style.top == group.minCol) {
 					left = OZ.maxDouble(left, cell.getLeft());
 				}
-				if (style.row == group.minRow) {
+				if (style.left == group.minRow) {
 					top = OZ.maxDouble(top, cell.getTop());
 				}
 			}

@@ -3645,7 +3645,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         int count = nodes.size();
         for (int i = 0; i < count; i++) {
             ShapeComponent element = (ShapeComponent) nodes.get(i);
-            switch (element.getKind()) {
+            switch (element.getTypeCode()) {
                 // Unlike setNamedFlag, this switch includes kind 51, so a bulk call also reaches
                 // kind 51 controls.
                 case 51:
@@ -3694,7 +3694,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     private void applyMaskToList(ObjectList list, int mask, boolean flag) {
         for (int j = 0; j < list.count(); j++) {
             ShapeComponent target = (ShapeComponent) list.elementAt(j);
-            switch (target.getKind()) {
+            switch (target.getTypeCode()) {
                 case 51:
                 case 53:
                 case 54:
@@ -3845,7 +3845,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         int count = nodes.size();
         for (int i = 0; i < count; i++) {
             ShapeComponent element = (ShapeComponent) nodes.get(i);
-            switch (element.getKind()) {
+            switch (element.getTypeCode()) {
                 case 51:
                 case 52:
                 case 53:
@@ -3890,7 +3890,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     private void applyMaskToListAlt(ObjectList list, int mask, boolean flag) {
         for (int j = 0; j < list.count(); j++) {
             ShapeComponent target = (ShapeComponent) list.elementAt(j);
-            switch (target.getKind()) {
+            switch (target.getTypeCode()) {
                 case 53:
                 case 54:
                 case 55:
@@ -4034,7 +4034,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         int count = nodes.size();
         for (int i = 0; i < count; i++) {
             ShapeComponent element = (ShapeComponent) nodes.get(i);
-            switch (element.getKind()) {
+            switch (element.getTypeCode()) {
                 case 51:
                 case 52:
                 case 53:
@@ -4075,7 +4075,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     private void applyBitToList(ObjectList list, int bit) {
         for (int j = 0; j < list.count(); j++) {
             ShapeComponent target = (ShapeComponent) list.elementAt(j);
-            switch (target.getKind()) {
+            switch (target.getTypeCode()) {
                 case 51:
                 case 53:
                 case 54:
@@ -4222,7 +4222,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         int count = nodes.size();
         for (int i = 0; i < count; i++) {
             ShapeComponent element = (ShapeComponent) nodes.get(i);
-            switch (element.getKind()) {
+            switch (element.getTypeCode()) {
                 case 51:
                 case 52:
                 case 53:
@@ -4398,7 +4398,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             int count = nodes.size();
             for (int i = 0; i < count; i++) {
                 ShapeComponent e = (ShapeComponent) nodes.get(i);
-                switch (e.getKind()) {
+                switch (e.getTypeCode()) {
                     case 44: {
                         CellShape container = (CellShape) e;
                         String key = container.getRefName();
@@ -4523,7 +4523,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ShapeComponent e = (ShapeComponent) nodes.get(i);
                 // Kind 52 radios are not put into buckets under their own names. In this map, a
                 // radio group can only be reached through its ChoiceField.
-                switch (e.getKind()) {
+                switch (e.getTypeCode()) {
                     case 44: {
                         String briefText = ((CellShape) e).getRefName();
                         if (OZ.isNullOrEmptyText(briefText)) {
@@ -6094,7 +6094,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			{
 				return;
 			}
-			switch (item.getKind())
+			switch (item.getTypeCode())
 			{
 				case 44:
 					if (!OZ.isNullOrEmptyText(((CellShape)item).getSourceRef()))
@@ -6117,7 +6117,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				default:
 					// Containers are keyed by their source ref, falling back to the title when the
 					// ref is empty. A later item with the same key replaces the earlier one.
-					if (ShapeTypes.isContainerType(item.getKind()))
+					if (ShapeTypes.isContainerType(item.getTypeCode()))
 					{
 						String ref = ((ShapeControl)item).getSourceRef();
 						if (OZ.isNullOrEmptyText(ref))

@@ -726,7 +726,7 @@ public class ShapeLayout extends ShapeContext {
 		}
 		if (entry != null) {
 			offset = bandIndex - entry.startIndex;
-			if (((ShapeComponent) origin).getKind() != band.getKind()) {
+			if (((ShapeComponent) origin).getTypeCode() != band.getKind()) {
 				// When the origin and the band are of different kinds, one more leading value is
 				// taken. Example: startIndex 5 and index 7 give offset 2, so values 0 and 1 are
 				// copied; with mixed kinds the offset is 3 and value 2 is copied as well.
@@ -1653,7 +1653,7 @@ public class ShapeLayout extends ShapeContext {
 			String name = (String) srcNames.item(i);
 			for (int j = 0; j < bands.size(); j++) {
 				ShapeComponent shape = (BaseBand) bands.get(j);
-				if (shape.getKey().equals(name)) {
+				if (shape.getName().equals(name)) {
 					target.add(shape);
 					break;
 				}
@@ -1944,10 +1944,10 @@ public class ShapeLayout extends ShapeContext {
 						if (!this.childMode && !shape.isFlowing()) {
 							width = ((BaseBand) this.detailBands.get(i)).getContentHeight();
 							layoutFloating(shape, this.cursor.getLimit() - width, null, 0, null, null);
-							this.cursor.setPosition(this.cursor.getLimit());
+							this.cursor.setStart(this.cursor.getLimit());
 						} else {
 							double increase = layoutFloating(shape, this.cursor.getStart(), null, 0, null, null);
-							this.cursor.setPosition(this.cursor.getStart() + increase);
+							this.cursor.setStart(this.cursor.getStart() + increase);
 						}
 					}
 				}
@@ -2009,7 +2009,7 @@ public class ShapeLayout extends ShapeContext {
 			this.cursor.setHeightLimit(getTotalHeight());
 			this.cursor.setWidthLimit(getContentWidth());
 		}
-		this.bounds.setPosition(this.cursor.getStart());
+		this.bounds.setStart(this.cursor.getStart());
 		this.bounds.setHeightLimit(getAvailableHeight());
 		this.bounds.setWidthLimit(getContentWidth());
 		setTop(getTotalHeight());
@@ -2112,7 +2112,7 @@ public class ShapeLayout extends ShapeContext {
 					if (parentShape.isLaidOut()) {
 						double width = measureRun(parentShape, 0.0D, null, 0, null, null, false, true);
 						this.cursor.setStart(width + 0.0D);
-						this.bounds.setPosition(width + this.bounds.getStart());
+						this.bounds.setStart(width + this.bounds.getStart());
 					}
 				}
 			}
@@ -2124,8 +2124,8 @@ public class ShapeLayout extends ShapeContext {
 			if (this.nextShape.isVisible())
 				if (this.nextShape.isLaidOut()) {
 					double height = this.nextShape.getContentHeight();
-					this.cursor.setHeightLimit(this.cursor.getLimit() - height);
-					this.bounds.setHeightLimit(this.bounds.getLimit() - height);
+					this.cursor.setLimit(this.cursor.getLimit() - height);
+					this.bounds.setLimit(this.bounds.getLimit() - height);
 				}
 		// The footer band and its before and after targets are laid out only once per run, on the
 		// first frame.
@@ -2145,7 +2145,7 @@ public class ShapeLayout extends ShapeContext {
 							if (!this.childMode)
 								extendTo(width);
 						double xPos = layoutFloating(footShape, this.cursor.getStart(), null, 0, null, null);
-						this.cursor.setPosition(this.cursor.getStart() + xPos);
+						this.cursor.setStart(this.cursor.getStart() + xPos);
 					}
 				}
 				// A break-after footer forces a page break by asking for one unit past the used
@@ -3349,7 +3349,7 @@ public class ShapeLayout extends ShapeContext {
                     }
                     if ((!(this.childMode)) && (smudge.isNewPageAfter())) {
                         if (this.headShape != null) {
-                            this.cursor.setCurrent(this.cursor.getStart() + brickHeight);
+                            this.cursor.setStart(this.cursor.getStart() + brickHeight);
                         }
                         this.scale2 = this.cursor.getStart();
                         extendTo(this.cursor.getExtent() + 1);
@@ -3368,7 +3368,7 @@ public class ShapeLayout extends ShapeContext {
                             }
                         }
                     } else {
-                        this.cursor.setCurrent(this.cursor.getStart() + brickHeight);
+                        this.cursor.setStart(this.cursor.getStart() + brickHeight);
                     }
                 }
                 cur.previous(setIndex1);
@@ -3569,7 +3569,7 @@ public class ShapeLayout extends ShapeContext {
                         // hyphenated is set only for the last row of a keep-together band that has
                         // no children, and only when the footer can follow.
                         this.hyphenated = ((this.keepTogether2) && (cur.isLast(setIndex1)) && (cState.size() < 1) && (mb.value == true));
-                        this.cursor.setCurrent(this.cursor.getStart() + layoutSpan);
+                        this.cursor.setStart(this.cursor.getStart() + layoutSpan);
                         this.scale2 = this.cursor.getStart();
                         // Extending by one more than the remaining space forces an overflow, which
                         // starts a new page. scale2 keeps the offset reached just before that.
@@ -3577,7 +3577,7 @@ public class ShapeLayout extends ShapeContext {
                         this.armed = true;
                         this.dirty2 = true;
                     } else {
-                        this.cursor.setCurrent(this.cursor.getStart() + layoutSpan);
+                        this.cursor.setStart(this.cursor.getStart() + layoutSpan);
                     }
                     ObjectList innerBands = new ObjectList(BaseBand.class);
                     collectInner(rowBand.getInnerBands(), innerBands);
@@ -3825,11 +3825,11 @@ public class ShapeLayout extends ShapeContext {
                             // height. The cursor then jumps to the bottom and a forced overflow
                             // starts the next page.
                             layoutFloating(smudge, this.cursor.getLimit() - footpainter.getHeight(), cur, setIndex1, null, null);
-                            this.cursor.setCurrent(this.cursor.getLimit());
+                            this.cursor.setStart(this.cursor.getLimit());
                             extendTo(this.cursor.getExtent() + 1);
                         } else {
                             double brickHeight2 = layoutFloating(smudge, this.cursor.getStart(), cur, setIndex1, null, null);
-                            this.cursor.setCurrent(this.cursor.getStart() + brickHeight2);
+                            this.cursor.setStart(this.cursor.getStart() + brickHeight2);
                         }
                     } else {
                         layoutSection(smudge, cur, setIndex1);
@@ -4722,7 +4722,7 @@ public class ShapeLayout extends ShapeContext {
                         break;
                     }
                     if (!band.isAutoGrow()) {
-                        cursor.setX(cursor.getCursor() + link.offsetX);
+                        cursor.setCursor(cursor.getCursor() + link.offsetX);
                     }
                     // The whole band width is recorded here. It is later subtracted from a fixed
                     // band's width, or makes an auto-grow band report zero.
@@ -4785,11 +4785,11 @@ public class ShapeLayout extends ShapeContext {
                                                 // The span match is decided once per tracked key,
                                                 // and only on a column-0 cell. The top 8 bits of the
                                                 // group id select the span state entry.
-                                                if (!sc.spanMatched && cs.getBorderStyle().column == 0) {
-                                                    int tag = cs.getBorderStyle().groupId & 0xFF000000;
+                                                if (!sc.spanMatched && cs.getBorderStyle().top == 0) {
+                                                    int tag = cs.getBorderStyle().angle & 0xFF000000;
                                                     if (band.spanState.containsKey(tag)) {
                                                         sc.spanMatched = ((Bounds) band.spanState.get(tag)).colSpan
-                                                                == cs.getBorderStyle().colSpan;
+                                                                == cs.getBorderStyle().bottom;
                                                     }
                                                 }
 
@@ -4808,11 +4808,11 @@ public class ShapeLayout extends ShapeContext {
                                                     // The previous cell takes over this cell's columns.
                                                     // For example, colSpan 2 plus 1 gives 3, and the
                                                     // widths add in the same way.
-                                                    cs2.setBorderParams(sb.groupId, sb.column, sb.row,
-                                                            sb.colSpan + cs.getBorderStyle().colSpan, sb.rowSpan);
+                                                    cs2.setBorderParams(sb.angle, sb.top, sb.left,
+                                                            sb.bottom + cs.getBorderStyle().bottom, sb.right);
                                                     sc.lastShape.setWidth(sc.lastShape.getWidth() + cs.getWidth());
-                                                    int tagId = sb.groupId & 0xFF000000;
-                                                    int grpId = sb.groupId;
+                                                    int tagId = sb.angle & 0xFF000000;
+                                                    int grpId = sb.angle;
                                                     // Keeps the smallest group id merged under one tag
                                                     // in this row. A stored 0 means the tag was seen but
                                                     // not merged, and then the cell's own id is used.
@@ -4821,9 +4821,9 @@ public class ShapeLayout extends ShapeContext {
                                                     }
                                                     int merged;
                                                     if (grpId != 0) {
-                                                        merged = OZ.minInt(grpId, sb.groupId);
+                                                        merged = OZ.minInt(grpId, sb.angle);
                                                     } else {
-                                                        merged = sb.groupId;
+                                                        merged = sb.angle;
                                                     }
                                                     spanGroups.put(tagId, merged);
                                                     splitSpan = true;
@@ -4863,7 +4863,7 @@ public class ShapeLayout extends ShapeContext {
                                 // the pass after the loop resets that tag's shift unless a merge
                                 // set a real id.
                                 if (cs.getBorderStyle() != null) {
-                                    int tagId = cs.getBorderStyle().groupId & 0xFF000000;
+                                    int tagId = cs.getBorderStyle().angle & 0xFF000000;
                                     if (!spanGroups.containsKey(tagId)) {
                                         spanGroups.put(tagId, 0);
                                         splitSpan = true;
@@ -4910,7 +4910,7 @@ public class ShapeLayout extends ShapeContext {
                     CellShape cs = (CellShape) b2;
                     ShapeBounds sb = cs.getBorderStyle();
                     if (sb != null) {
-                        int tagId = sb.groupId & 0xFF000000;
+                        int tagId = sb.angle & 0xFF000000;
                         if (spanGroups.containsKey(tagId)) {
                             int grpId = spanGroups.get(tagId);
                             if (grpId != 0 && band.spanState.containsKey(tagId)) {
@@ -4919,8 +4919,8 @@ public class ShapeLayout extends ShapeContext {
                                 // For example, column 1 with shift 2 and colSpan 3 becomes 6.
                                 // Nothing moves when the sum is not positive.
                                 if (cb.shift + cb.colSpan > 0) {
-                                    cs.setBorderParams(grpId, sb.column + cb.shift + cb.colSpan, sb.row, sb.colSpan,
-                                            sb.rowSpan);
+                                    cs.setBorderParams(grpId, sb.top + cb.shift + cb.colSpan, sb.left, sb.bottom,
+                                            sb.right);
                                 }
                             }
                         }
@@ -5257,7 +5257,7 @@ public class ShapeLayout extends ShapeContext {
                 double dy = measureRun((BaseBand) fbends.elementAt(i1), cursor.getStart(),
                         (SortableDataSet) fbandRows.elementAt(i1), fbandOffsets.get(i1), null, null,
                         false, false, qualiLabel);
-                cursor.setY(cursor.getStart() + dy);
+                cursor.setStart(cursor.getStart() + dy);
             }
 
             // Restored exactly, so any rounding in the accumulated heights does not shift later
@@ -5305,7 +5305,7 @@ public class ShapeLayout extends ShapeContext {
                         layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
                         double dy = layoutFloating(b, cursor.getStart(), bend.getDataSet(), bend.getRowIndex(), null,
                                 null);
-                        cursor.setY(cursor.getStart() + dy);
+                        cursor.setStart(cursor.getStart() + dy);
                     } else {
                         layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
                     }
@@ -5339,7 +5339,7 @@ public class ShapeLayout extends ShapeContext {
                 if (b.advancesCursor()) {
                     layoutSectionCore(b, dataset, rowIndex, qualiLabel);
                     double dy = layoutFloating(b, cursor.getStart(), dataset, rowIndex, null, null);
-                    cursor.setY(cursor.getStart() + dy);
+                    cursor.setStart(cursor.getStart() + dy);
                 } else {
                     layoutSectionCore(b, dataset, rowIndex, qualiLabel);
                 }
@@ -5375,7 +5375,7 @@ public class ShapeLayout extends ShapeContext {
                     double width = layoutRow(b, source.getRows(), source.getRow());
                     // Row bands are placed side by side, so the cursor moves right by each
                     // returned width.
-                    cursor.setX(cursor.getCursor() + width);
+                    cursor.setCursor(cursor.getCursor() + width);
                 } else if (b.getTypeCode() == 14) {
                     processBand(b);
                 } else {
@@ -5394,7 +5394,7 @@ public class ShapeLayout extends ShapeContext {
                 if (b2.isMeasured()) {
                     processBand(b2);
                     double width = layoutRow(b2, rowset, row);
-                    cursor.setX(cursor.getCursor() + width);
+                    cursor.setCursor(cursor.getCursor() + width);
                 } else {
                     processBand(b2);
                 }

@@ -273,8 +273,8 @@ public class TableLayout extends ShapeContext {
         // nia is a scratch cursor. It walks the rows and columns to find where the page breaks
         // fall, then positions each page area.
         ExtentTracker nia = new ExtentTracker(ctx.getCursor(), ctx.getEnd());
-        nia.setTop(ctx.getStart());
-        nia.setTopBound(ctx.getLimit());
+        nia.setStart(ctx.getStart());
+        nia.setLimit(ctx.getLimit());
         double maxHeight = 0.0;
         int i, j;
         double h = 0.0;
@@ -286,33 +286,33 @@ public class TableLayout extends ShapeContext {
             h = heights.get(i);
             // Compared as ints, so an overflow of less than one unit does not start a new page.
             if ((int)h <= (int)nia.getExtent()) {
-                nia.setTop(nia.getStart()+h);
+                nia.setStart(nia.getStart()+h);
             } else {
                 rows.add(i);
-                nia.setTop(tracker.getStart()+h);
-                nia.setTopBound(tracker.getLimit());
+                nia.setStart(tracker.getStart()+h);
+                nia.setLimit(tracker.getLimit());
             }
         }
         // rows and cols hold break points, always starting at 0 and ending at the count, so that
         // each pair of neighbours gives a half-open range.
         rows.add(this.heights.size());
-        nia.setLeft(nia.getCursor()+spacing);
+        nia.setCursor(nia.getCursor()+spacing);
         for (j = 0; j < widths.size(); ++j) {
             // Any index recorded in rowFlags is forced to start a new page area, even when it
             // would fit.
             if (!this.rowFlags.contains(j)) {
                 if (widths.get(j) <= nia.getSpan()+0.0001) {
-                    nia.setLeft(nia.getCursor()+widths.get(j));
+                    nia.setCursor(nia.getCursor()+widths.get(j));
                     continue;
                 }
             }
             cols.add(j);
             if (this.fixTitle) {
-                nia.setLeft(tracker.getCursor()+spacing+widths.get(j));
+                nia.setCursor(tracker.getCursor()+spacing+widths.get(j));
             } else {
-                nia.setLeft(tracker.getCursor()+widths.get(j));
+                nia.setCursor(tracker.getCursor()+widths.get(j));
             }
-            nia.setLeftBound(tracker.getEnd());
+            nia.setEnd(tracker.getEnd());
         }
         int palen = 0;
         // Fills the rest of the page with empty rows shaped like the templates; palen counts how
@@ -331,7 +331,7 @@ public class TableLayout extends ShapeContext {
                 if (!(rowWidth <= nia.getSpan()+0.0001)) {
                     break;
                 }
-                nia.setLeft(nia.getCursor()+rowWidth);
+                nia.setCursor(nia.getCursor()+rowWidth);
                 palen++;
             }
 
@@ -373,11 +373,11 @@ public class TableLayout extends ShapeContext {
             // An area that starts at index 0 uses the original origin; later areas start at the
             // next page's origin from tracker.
             if (j1 == 0 && !lastGroup) {
-                nia.setLeft(ctx.getCursor());
-                nia.setLeftBound(ctx.getEnd());
+                nia.setCursor(ctx.getCursor());
+                nia.setEnd(ctx.getEnd());
             } else {
-                nia.setLeft(tracker.getCursor());
-                nia.setLeftBound(tracker.getEnd());
+                nia.setCursor(tracker.getCursor());
+                nia.setEnd(tracker.getEnd());
                 lastGroup = false;
             }
 
@@ -387,11 +387,11 @@ public class TableLayout extends ShapeContext {
                 int i2 = rows.get(j);
 
                 if (i1 == 0) {
-                    nia.setTop(ctx.getStart());
-                    nia.setTopBound(ctx.getLimit());
+                    nia.setStart(ctx.getStart());
+                    nia.setLimit(ctx.getLimit());
                 } else {
-                    nia.setTop(tracker.getStart());
-                    nia.setTopBound(tracker.getLimit());
+                    nia.setStart(tracker.getStart());
+                    nia.setLimit(tracker.getLimit());
                 }
                 // A range that is empty in both bounds makes no page; it only marks that the next
                 // area should keep the new-page origin.
@@ -1024,8 +1024,8 @@ public class TableLayout extends ShapeContext {
 
         int splitRows = 0;
         tracker = new ExtentTracker(ctx.getCursor(), ctx.getEnd());
-        tracker.setTop(ctx.getStart());
-        tracker.setTopBound(ctx.getLimit());
+        tracker.setStart(ctx.getStart());
+        tracker.setLimit(ctx.getLimit());
         ExtentTracker ex = new ExtentTracker();
         int extraRows = 0;
         int[] bs = null;
@@ -1334,7 +1334,7 @@ public class TableLayout extends ShapeContext {
         }
 
         if (tableFixedPos)
-            endRange.setLeft(ctx.getCursor());
+            endRange.setCursor(ctx.getCursor());
 
         double titleOffset = this.spacing;
         ObjectList spanCells = new ObjectList(TableCell.class);
@@ -1437,7 +1437,7 @@ public class TableLayout extends ShapeContext {
                     double heightFixed0 = rowLeft + widths.get(j + extraRows);
                     if (ex.getCursor() < heightFixed0) {
                         ex.setCursor(heightFixed0);
-                        ex.setLeftBound(tracker.getEnd());
+                        ex.setEnd(tracker.getEnd());
                     }
 
                     // The grid is indexed grid[column][row]; a cell spanning several columns is
@@ -1609,12 +1609,12 @@ public class TableLayout extends ShapeContext {
                                 // tie, the wider last piece wins.
                                 if (odc < pieces.size()) {
                                     ex.setCursor(bi2);
-                                    ex.setLeftBound(endRange.getEnd());
+                                    ex.setEnd(endRange.getEnd());
                                     odc = pieces.size();
                                 } else if (odc == pieces.size()
                                         && ex.getCursor() < bi2) {
                                     ex.setCursor(bi2);
-                                    ex.setLeftBound(endRange.getEnd());
+                                    ex.setEnd(endRange.getEnd());
                                 }
                                 titleOffset = fixTitle ? this.spacing : 0.0;
                                 // When a group break is involved, the next page starts just under
@@ -1659,7 +1659,7 @@ public class TableLayout extends ShapeContext {
                         double fixed = rowLeft + widths.get(j + extraRows);
                         if (ex.getCursor() < fixed && odc == 0) {
                             ex.setCursor(fixed);
-                            ex.setLeftBound(tracker.getEnd());
+                            ex.setEnd(tracker.getEnd());
                         }
                         for (int k = 0; k < nd.right; ++k) {
                             ((ObjectList)grid.elementAt(nd.left+k)).put(j + extraRows, xc);
@@ -1696,7 +1696,7 @@ public class TableLayout extends ShapeContext {
                         double d2 = rowLeft+widths.valueAt(j + extraRows);
                         if (ex.getCursor() < d2 && odc == 0) {
                             ex.setCursor(d2);
-                            ex.setLeftBound(tracker.getEnd());
+                            ex.setEnd(tracker.getEnd());
                         }
                     }
                 }
@@ -1763,7 +1763,7 @@ public class TableLayout extends ShapeContext {
 
                     if (hh > 1.0
                             && ex.getSpan()-hh-titleOffset < -0.0001) {
-                        ex.setLeft(ex.getCursor()+hh);
+                        ex.setCursor(ex.getCursor()+hh);
                     }
                 }
 
@@ -1849,7 +1849,7 @@ public class TableLayout extends ShapeContext {
                         this.rowFlags.put(j + extraRows, 0);
                     }
                     ex.setCursor(pageLeft + widths.get(j + extraRows));
-                    ex.setLeftBound(endRange.getEnd());
+                    ex.setEnd(endRange.getEnd());
                     titleOffset = fixTitle ? this.spacing : 0.0;
                 }
             } else {
@@ -1996,8 +1996,8 @@ public class TableLayout extends ShapeContext {
 
             // The next data row starts where the furthest cell of this row ended, which may be on
             // a new page.
-            tracker.setLeft(ex.getCursor());
-            tracker.setLeftBound(ex.getEnd());
+            tracker.setCursor(ex.getCursor());
+            tracker.setEnd(ex.getEnd());
 
             if (maxOverRows > 0) {
                 extraRows += maxOverRows;

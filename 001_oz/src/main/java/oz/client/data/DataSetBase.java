@@ -51,7 +51,7 @@ public class DataSetBase implements RecordSource {
     public ShapeDocument document;
     protected String tempDir;
 
-    public String columnName(int col) {
+    public String getFieldName(int col) {
         return null;
     }
 
@@ -116,7 +116,7 @@ public class DataSetBase implements RecordSource {
         return 0;
     }
 
-    public int groupCount(int dataSet) {
+    public int getGroupCount(int dataSet) {
         return 0;
     }
 
@@ -269,11 +269,11 @@ public class DataSetBase implements RecordSource {
         seenKeys.clear();
     }
 
-    public double sum(int dataSet, int index, int index2, int index3, boolean enabled) {
-        return sumWithFlag(dataSet, index, index2, index3, enabled, false);
+    public double sumOf(int dataSet, int index, int index2, int index3, boolean enabled) {
+        return sumCached(dataSet, index, index2, index3, enabled, false);
     }
 
-    public double sumWithFlag(int dataSet, int index, int index2, int index3, boolean enabled, boolean flag) {
+    public double sumCached(int dataSet, int index, int index2, int index3, boolean enabled, boolean flag) {
         // Created before resetCursor moves the cursor. restore() in finally runs even when the
         // scan throws.
         DataSetCursorRestore cursorRestore = new DataSetCursorRestore(this, dataSet);
@@ -310,7 +310,7 @@ public class DataSetBase implements RecordSource {
                         total += getNumber(dataSet, index);
                     }
                 } catch (DataModuleException e) {
-                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, columnName(index));
+                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, getFieldName(index));
                 } catch (MissingDataException e) {
                     throw e;
                 } catch (SourceException e) {
@@ -341,11 +341,11 @@ public class DataSetBase implements RecordSource {
         }
     }
 
-    public DoubleArray sumAndCount(int dataSet, int index, int index2, int index3, boolean enabled) {
-        return sumAndCountWithFlag(dataSet, index, index2, index3, enabled, false);
+    public DoubleArray sumAndCountOf(int dataSet, int index, int index2, int index3, boolean enabled) {
+        return averageCached(dataSet, index, index2, index3, enabled, false);
     }
 
-    public DoubleArray sumAndCountWithFlag(int dataSet, int index, int index2, int index3, boolean enabled, boolean flag) {
+    public DoubleArray averageCached(int dataSet, int index, int index2, int index3, boolean enabled, boolean flag) {
         DataSetCursorRestore cursorRestore = new DataSetCursorRestore(this, dataSet);
         try {
             double total = 0.0;
@@ -373,7 +373,7 @@ public class DataSetBase implements RecordSource {
                         count++;
                     }
                 } catch (DataModuleException e) {
-                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, columnName(index));
+                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, getFieldName(index));
                 } catch (MissingDataException e) {
                     throw e;
                 } catch (SourceException e) {
@@ -412,11 +412,11 @@ public class DataSetBase implements RecordSource {
         }
     }
 
-    public DoubleArray minMax(int dataSet, int index, int index2, int index3, boolean enabled) {
-        return minMaxWithFlag(dataSet, index, index2, index3, enabled, false);
+    public DoubleArray getMinMaxOf(int dataSet, int index, int index2, int index3, boolean enabled) {
+        return getMinMaxCached(dataSet, index, index2, index3, enabled, false);
     }
 
-    public DoubleArray minMaxWithFlag(int dataSet, int index, int index2, int index3, boolean enabled, boolean flag) {
+    public DoubleArray getMinMaxCached(int dataSet, int index, int index2, int index3, boolean enabled, boolean flag) {
         DataSetCursorRestore cursorRestore = new DataSetCursorRestore(this, dataSet);
         try {
             DoubleArray result = new DoubleArray();
@@ -451,7 +451,7 @@ public class DataSetBase implements RecordSource {
                         smallest = OZ.minDouble(smallest, value);
                     }
                 } catch (DataModuleException e) {
-                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, columnName(index));
+                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, getFieldName(index));
                 } catch (MissingDataException e) {
                     throw e;
                 } catch (SourceException e) {
@@ -486,7 +486,7 @@ public class DataSetBase implements RecordSource {
         }
     }
 
-    public int countEquals(int dataSet, int index, int index2, int index3, String value, boolean enabled) {
+    public int countMatchesOf(int dataSet, int index, int index2, int index3, String value, boolean enabled) {
         return countEqualsWithFlag(dataSet, index, index2, index3, value, enabled, false);
     }
 
@@ -563,7 +563,7 @@ public class DataSetBase implements RecordSource {
                         }
                     }
                 } catch (DataModuleException e) {
-                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, columnName(index));
+                    throw new SourceException("IOZDataSource: OZBindException", this.dataSetName, getFieldName(index));
                 } catch (MissingDataException e) {
                     throw e;
                 } catch (SourceException e) {
@@ -576,11 +576,11 @@ public class DataSetBase implements RecordSource {
         }
     }
 
-    public int countValid(int dataSet, int index, int index2, boolean enabled) {
-        return countValidRows(dataSet, index, index2, enabled, false);
+    public int countOf(int dataSet, int index, int index2, boolean enabled) {
+        return countCached(dataSet, index, index2, enabled, false);
     }
 
-    public int countValidRows(int dataSet, int index, int index2, boolean enabled, boolean flag) {
+    public int countCached(int dataSet, int index, int index2, boolean enabled, boolean flag) {
         // The argument roles differ from the other aggregates: index is the distinct-key column
         // and index2 the condition column. When neither is given, rowCount answers without moving
         // the cursor or touching seenKeys.

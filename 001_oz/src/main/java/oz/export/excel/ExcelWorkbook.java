@@ -9,10 +9,10 @@ import app.core.IntList;
 import oz.export.excel.sheet.BookLinks;
 import oz.export.sheet.DrawingList;
 import oz.export.excel.sheet.FontManager;
-import oz.export.excel.sheet.NodeList2;
+import oz.export.sheet.NodeList2;
 import oz.export.sheet.RowInfo;
 import oz.export.excel.sheet.RowTable;
-import oz.export.excel.sheet.Sheet;
+import oz.export.sheet.SheetWriter;
 import oz.export.sheet.SheetLookup;
 import oz.export.sheet.Worksheet;
 import oz.export.stream.BaseStream;
@@ -282,7 +282,7 @@ public OffsetReader getBufferPool() {
 	/**
 	 * currentRow is used as the sheet index here; while it is -1 this lookup receives -1.
 	 */
-	public Sheet getCurrentSheet() { return this.getSheetList().getItemAt(this.getCurrentRow());
+	public SheetWriter getCurrentSheet() { return this.getSheetList().getItemAt(this.getCurrentRow());
 	}
 
 	public int getCurrentCol() { return currentCol; }

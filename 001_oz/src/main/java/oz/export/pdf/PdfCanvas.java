@@ -174,6 +174,7 @@ public class PdfCanvas implements PdfWriter {
      */
     public AnnotSink beginPage(double width, double height) {
         flushPage();
+        startEncryption();
         page = pages.createPage();
         page.width = (int) Math.round(width);
         page.height = (int) Math.round(height);
@@ -220,10 +221,7 @@ public class PdfCanvas implements PdfWriter {
         finished = true;
         flushPage();
 
-        byte[] fileId = fileId();
-        if (encrypted) {
-            prepareEncryption(fileId);
-        }
+        startEncryption();
 
         // actions (destinations of links and bookmarks)
         ObjectList actions = doc.getActions();
@@ -418,6 +416,22 @@ public class PdfCanvas implements PdfWriter {
     // ---- security ----
 
     private byte[] ownerEntry, userEntry;
+    private byte[] fileId;
+    private boolean encryptionStarted;
+
+    /**
+     * Sets up the document key once, before the first object that holds text or stream data is
+     * written; the settings made after open and before the first page apply.
+     */
+    private void startEncryption() {
+        if (fileId == null) {
+            fileId = fileId();
+        }
+        if (encrypted && !encryptionStarted) {
+            encryptionStarted = true;
+            prepareEncryption(fileId);
+        }
+    }
 
     private int encryptionBits() {
         String t = encryptionType == null ? "" : encryptionType.toUpperCase();

@@ -286,28 +286,28 @@ public class ViewerPopupMenu implements ActionListener {
 		}
 		
 		// bit 2 of a permission flag marks the item as disabled
-		if (openItem != null && view.peekPendingResult() != null) openItem.setEnabled((view.peekPendingResult().getMenuPermissions().getOpenFlags() & 2) == 0);
-		if (closeItem != null && view.peekPendingResult() != null) closeItem.setEnabled((view.peekPendingResult().getMenuPermissions().getCloseFlags() & 2) == 0);
-		if (closeAllItem != null && view.peekPendingResult() != null) closeAllItem.setEnabled((view.peekPendingResult().getMenuPermissions().getCloseAllFlags() & 2) == 0);
-		if (handModeItem != null && view.peekPendingResult() != null) handModeItem.setEnabled((view.peekPendingResult().getMenuPermissions().getHandModeFlags() & 2) == 0);
-		if (editModeItem != null && view.peekPendingResult() != null) editModeItem.setEnabled((view.peekPendingResult().getMenuPermissions().getEditModeFlags() & 2) == 0);
+		if (openItem != null && view.peekPendingResult() != null) openItem.setEnabled((view.peekPendingResult().getToolbarSettings().getOpenFlags() & 2) == 0);
+		if (closeItem != null && view.peekPendingResult() != null) closeItem.setEnabled((view.peekPendingResult().getToolbarSettings().getCloseFlags() & 2) == 0);
+		if (closeAllItem != null && view.peekPendingResult() != null) closeAllItem.setEnabled((view.peekPendingResult().getToolbarSettings().getCloseAllFlags() & 2) == 0);
+		if (handModeItem != null && view.peekPendingResult() != null) handModeItem.setEnabled((view.peekPendingResult().getToolbarSettings().getHandModeFlags() & 2) == 0);
+		if (editModeItem != null && view.peekPendingResult() != null) editModeItem.setEnabled((view.peekPendingResult().getToolbarSettings().getEditModeFlags() & 2) == 0);
 		if (this.textSelectModeItem!=null && view.peekPendingResult() != null) {
-			boolean textSelectAllowed = (view.peekPendingResult().getMenuPermissions().getTextSelectModeFlags() & 2) == 0;
+			boolean textSelectAllowed = (view.peekPendingResult().getToolbarSettings().getTextSelectModeFlags() & 2) == 0;
 			// Text selection needs both the permission bit clear and a selectable report.
 			this.textSelectModeItem.setEnabled(view.peekPendingResult().getReportOptions().isTextSelectable() && textSelectAllowed);
 		}
-		if (pageTooltipItem != null && view.peekPendingResult() != null) pageTooltipItem.setEnabled((view.peekPendingResult().getMenuPermissions().getPagePanelFlags() & 2) == 0);
+		if (pageTooltipItem != null && view.peekPendingResult() != null) pageTooltipItem.setEnabled((view.peekPendingResult().getToolbarSettings().getPagePanelFlags() & 2) == 0);
 		// The page label needs a layer and an existing label. Without a label the item is disabled
 		// whatever the permission says.
 		if (pageLabelItem != null && view.peekPendingResult() != null && view.getLayer() != null) { 
 			boolean hasPageLabel = viewer.getContext().hasPageLabel(view);
-			if (hasPageLabel) pageLabelItem.setEnabled((view.peekPendingResult().getMenuPermissions().getPageLabelFlags() & 2) == 0);
+			if (hasPageLabel) pageLabelItem.setEnabled((view.peekPendingResult().getToolbarSettings().getPageLabelFlags() & 2) == 0);
 			else pageLabelItem.setEnabled(false);
 		}
-		if (treeItem != null && view.peekPendingResult() != null) treeItem.setEnabled((view.peekPendingResult().getMenuPermissions().getTreeFlags() & 2) == 0);
-		if (thumbnailItem != null && view.peekPendingResult() != null) thumbnailItem.setEnabled((view.peekPendingResult().getMenuPermissions().getThumbnailFlags() & 2) == 0);
+		if (treeItem != null && view.peekPendingResult() != null) treeItem.setEnabled((view.peekPendingResult().getToolbarSettings().getTreeFlags() & 2) == 0);
+		if (thumbnailItem != null && view.peekPendingResult() != null) thumbnailItem.setEnabled((view.peekPendingResult().getToolbarSettings().getThumbnailFlags() & 2) == 0);
 		if (refreshItem != null && view.peekPendingResult() != null) {
-			boolean enabled = (view.peekPendingResult().getMenuPermissions().getRefreshFlags() & 2) == 0;
+			boolean enabled = (view.peekPendingResult().getToolbarSettings().getRefreshFlags() & 2) == 0;
 			// Refresh is disabled once any pending input text or parameters exist under the empty
 			// key.
 			if (enabled && (view.peekPendingResult().getPendingInput("").getText().length()!=0 || view.peekPendingResult().getPendingInput("").getParams().length()!=0))
@@ -330,41 +330,41 @@ public class ViewerPopupMenu implements ActionListener {
 			}
 			refreshItem.setEnabled(enabled);
 		}
-		if (helpItem != null && view.peekPendingResult() != null) helpItem.setEnabled((view.peekPendingResult().getMenuPermissions().getHelpFlags() & 2) == 0);
-		if (infoItem != null && view.peekPendingResult() != null) infoItem.setEnabled((view.peekPendingResult().getMenuPermissions().getInfoFlags() & 2) == 0);
-		if (saveItem != null && view.peekPendingResult() != null) saveItem.setEnabled((view.peekPendingResult().getMenuPermissions().getSaveFlags() & 2) == 0);
-		if (printItem != null && view.peekPendingResult() != null) printItem.setEnabled((view.peekPendingResult().getMenuPermissions().getPrintFlags() & 2) == 0);
+		if (helpItem != null && view.peekPendingResult() != null) helpItem.setEnabled((view.peekPendingResult().getToolbarSettings().getHelpFlags() & 2) == 0);
+		if (infoItem != null && view.peekPendingResult() != null) infoItem.setEnabled((view.peekPendingResult().getToolbarSettings().getInfoFlags() & 2) == 0);
+		if (saveItem != null && view.peekPendingResult() != null) saveItem.setEnabled((view.peekPendingResult().getToolbarSettings().getSaveFlags() & 2) == 0);
+		if (printItem != null && view.peekPendingResult() != null) printItem.setEnabled((view.peekPendingResult().getToolbarSettings().getPrintFlags() & 2) == 0);
 		if (memoItem != null && view.peekPendingResult() != null) {
-			memoItem.setEnabled((view.peekPendingResult().getMenuPermissions().getMemoFlags() & 2) == 0);
+			memoItem.setEnabled((view.peekPendingResult().getToolbarSettings().getMemoFlags() & 2) == 0);
 			// Nest level 1 is the level that also selects hand mode below; drawing tools are
 			// disabled there even if permitted.
 			if (view.getLayer() != null && view.getLayer().getNestLevel() == 1) { memoItem.setEnabled(false); }
 		}
 		if (lineItem != null && view.peekPendingResult() != null) {
-			lineItem.setEnabled((view.peekPendingResult().getMenuPermissions().getLineFlags() & 2) == 0);
+			lineItem.setEnabled((view.peekPendingResult().getToolbarSettings().getLineFlags() & 2) == 0);
 			if (view.getLayer() != null && view.getLayer().getNestLevel() == 1) { lineItem.setEnabled(false); }
 		}
 		if (arrowItem != null && view.peekPendingResult() != null) {
-			arrowItem.setEnabled((view.peekPendingResult().getMenuPermissions().getArrowFlags() & 2) == 0);
+			arrowItem.setEnabled((view.peekPendingResult().getToolbarSettings().getArrowFlags() & 2) == 0);
 			if (view.getLayer() != null && view.getLayer().getNestLevel() == 1) { arrowItem.setEnabled(false); }
 		}
 		if (rectItem != null && view.peekPendingResult() != null) {
-			rectItem.setEnabled((view.peekPendingResult().getMenuPermissions().getRectFlags() & 2) == 0);
+			rectItem.setEnabled((view.peekPendingResult().getToolbarSettings().getRectFlags() & 2) == 0);
 			if (view.getLayer() != null && view.getLayer().getNestLevel() == 1) { rectItem.setEnabled(false); }
 		}
 		if (circleItem != null && view.peekPendingResult() != null) {
-			circleItem.setEnabled((view.peekPendingResult().getMenuPermissions().getCircleFlags() & 2) == 0);
+			circleItem.setEnabled((view.peekPendingResult().getToolbarSettings().getCircleFlags() & 2) == 0);
 			if (view.getLayer() != null && view.getLayer().getNestLevel() == 1) { circleItem.setEnabled(false); }
 		}
 		if (checkmarkItem != null && view.peekPendingResult() != null) {
-			checkmarkItem.setEnabled((view.peekPendingResult().getMenuPermissions().getCheckmarkFlags() & 2) == 0);
+			checkmarkItem.setEnabled((view.peekPendingResult().getToolbarSettings().getCheckmarkFlags() & 2) == 0);
 			if (view.getLayer() != null && view.getLayer().getNestLevel() == 1) { checkmarkItem.setEnabled(false); }
 		}
-		if (dataItem != null && view.peekPendingResult() != null) dataItem.setEnabled((view.peekPendingResult().getMenuPermissions().getDataFlags() & 2) == 0);
-		if (horizontalItem != null && view.peekPendingResult() != null) horizontalItem.setEnabled((view.peekPendingResult().getMenuPermissions().getHorizontalFlags() & 2) == 0);
-		if (fitToWidthItem != null && view.peekPendingResult() != null) fitToWidthItem.setEnabled((view.peekPendingResult().getMenuPermissions().getFitToWidthFlags() & 2) == 0);
-		if (fitToFrameItem != null && view.peekPendingResult() != null) fitToFrameItem.setEnabled((view.peekPendingResult().getMenuPermissions().getFitToFrameFlags() & 2) == 0);
-		if (this.findItem !=null && view.peekPendingResult() != null) this.findItem.setEnabled((view.peekPendingResult().getMenuPermissions().getFindFlags() & 2) == 0);
+		if (dataItem != null && view.peekPendingResult() != null) dataItem.setEnabled((view.peekPendingResult().getToolbarSettings().getDataFlags() & 2) == 0);
+		if (horizontalItem != null && view.peekPendingResult() != null) horizontalItem.setEnabled((view.peekPendingResult().getToolbarSettings().getHorizontalFlags() & 2) == 0);
+		if (fitToWidthItem != null && view.peekPendingResult() != null) fitToWidthItem.setEnabled((view.peekPendingResult().getToolbarSettings().getFitToWidthFlags() & 2) == 0);
+		if (fitToFrameItem != null && view.peekPendingResult() != null) fitToFrameItem.setEnabled((view.peekPendingResult().getToolbarSettings().getFitToFrameFlags() & 2) == 0);
+		if (this.findItem !=null && view.peekPendingResult() != null) this.findItem.setEnabled((view.peekPendingResult().getToolbarSettings().getFindFlags() & 2) == 0);
 		
 		// When settings exist and report non-normal mode, all nest-level mode items are cleared.
 		// Otherwise the layer's nest level picks one: 1 for hand, 2 for edit, 3 for text select.
@@ -459,7 +459,7 @@ public class ViewerPopupMenu implements ActionListener {
 		if ((horizontalItem != null) && (viewer.getContext().canToggleHorizontal(view))) {
 			boolean enabled = true;
 			if (view != null && view.peekPendingResult() != null)
-				enabled = (view.peekPendingResult().getMenuPermissions().getHorizontalFlags() & 2) == 0;
+				enabled = (view.peekPendingResult().getToolbarSettings().getHorizontalFlags() & 2) == 0;
 			horizontalItem.setEnabled(enabled);
 			horizontalItem.setSelected(view.isFirstPageEnabled());
 		} else {

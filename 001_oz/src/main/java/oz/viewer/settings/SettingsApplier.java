@@ -5747,7 +5747,7 @@ public class SettingsApplier {
         if(status.value != 0) {
             String normalized57 = raw57;
 
-            settings.setPrevNextNavigationRule(normalized57);
+            settings.setPrevNextRequiredRule(normalized57);
         }
         String raw58 = this.config.getValue("eform.onvaluechanged_callrule", "", "", status);
         if(status.value != 0) {

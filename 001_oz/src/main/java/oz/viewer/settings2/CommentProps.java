@@ -152,6 +152,28 @@ public class CommentProps extends SettingsBase {
         this.mode = mode;
     }
 
+    /**
+     * The comment bar is shown while comment.mode is "comment" (in any case); other modes keep the
+     * report in input mode with the bar hidden.
+     */
+    public boolean isCommentBarShown() {
+        return OZ.compareIgnoreCase(mode, "comment") == 0;
+    }
+
+    /**
+     * Comments stay drawn unless comment.hideatinputmode hides them while inputting.
+     */
+    public boolean isCommentLayerShown() {
+        return !hideAtInputMode;
+    }
+
+    /**
+     * Read-only when none of the drawing tools (pen, highlight pen, eraser) is offered.
+     */
+    public boolean isReadOnly() {
+        return !(penEnabled || highlightPenEnabled || eraserEnabled);
+    }
+
     public void setAutoHide(boolean autoHide) {
         this.autoHide = autoHide;
     }

@@ -21,7 +21,7 @@ public class AngledBarChart extends ValueAxis {
 		// Half a bar width is added to both side margins only when bars are horizontal, unstacked
 		// and left aligned. That keeps the first and last bars from hanging over the plot edge. In
 		// every other mode the margins stay at the plain padding.
-		if (!vertical && !stacked && isLeftAligned()) {
+		if (!horizontal && !grouped && isStacked()) {
 			this.halfWidth = options.getBarWidth() / 2.0;
 		}
 		else {
@@ -35,7 +35,7 @@ public class AngledBarChart extends ValueAxis {
 	}
 	
 	@Override
-	protected boolean isLeftAligned() {
+	protected boolean isStacked() {
 		switch (options.getAlignmentMode()) {
 		case 1:
 			return true;
@@ -66,23 +66,23 @@ public class AngledBarChart extends ValueAxis {
 	
 	@Override
 	protected void computeStep(Dimensions rect) {
-		if (vertical) {
-			this.defaultStep = this.totalSize / seriesCount;
+		if (horizontal) {
+			this.unit = this.span / steps;
 		}
 		else {
 			// 20 degrees
 			double cos = Math.cos(0.3490658503988659);
 			double sin = Math.sin(0.3490658503988659);
 		
-			double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftLabelExtent - this.rightLabelExtent;
+			double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftExtent - this.rightExtent;
 			// This is the horizontal space taken up by tilting the plot by 20 degrees. For
 			// example, width 400 and totalSize 100 give 400 * (0.9397 - 1) + 0.3420 * 100 ≈ 10.1,
 			// and 10.1 / 0.9397 ≈ 10.8. That leaves about 389 pixels, less the margins, to share
 			// among the series.
-			double height = width * (cos - 1.0) + sin * this.totalSize;
+			double height = width * (cos - 1.0) + sin * this.span;
 			height = height / cos;
 			
-			this.defaultStep = (width - getLeftMargin() - getRightMargin() - height) / seriesCount;
+			this.unit = (width - getLeftMargin() - getRightMargin() - height) / steps;
 		}
 	}
 
@@ -93,30 +93,30 @@ public class AngledBarChart extends ValueAxis {
 		// the divisions below can't divide by zero.
 		int points = 1;
 		
-		if (isLeftAligned()) {
-			points = (pointCount > 0) ? pointCount : 1;
+		if (isStacked()) {
+			points = (initialized > 0) ? initialized : 1;
 		}
 		else {
-			points = (pointCount - 1 > 0) ? pointCount - 1 : 1;
+			points = (initialized - 1 > 0) ? initialized - 1 : 1;
 		}
 		
-		if (vertical) {
-			this.defaultStep = this.totalSize / points;
+		if (horizontal) {
+			this.unit = this.span / points;
 		}
 		else {
 			double cos = Math.cos(0.3490658503988659);
 			double sin = Math.sin(0.3490658503988659);
 		
-			double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftLabelExtent - this.rightLabelExtent;
-			double height = width * (cos - 1.0) + sin * this.totalSize;
+			double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftExtent - this.rightExtent;
+			double height = width * (cos - 1.0) + sin * this.span;
 			height = height / cos;
 			
-			this.defaultStep = (width - getLeftMargin() - getRightMargin() - height) / points;
+			this.unit = (width - getLeftMargin() - getRightMargin() - height) / points;
 		}
 		
 		// categoryExtent is always a whole number of steps, so stacked x positions computed from
 		// it line up with the step grid.
-		this.categoryExtent = this.defaultStep * points;
+		this.dataMax = this.unit * points;
 	}
 	
 	@Override
@@ -129,12 +129,12 @@ public class AngledBarChart extends ValueAxis {
 		double cos = Math.cos(0.17453292519943295);
 		double sin = Math.sin(0.17453292519943295);
 		
-		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.bottomExtent;
-		height = height * (cos - 1.0) + sin * this.totalSize;
+		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.extent;
+		height = height * (cos - 1.0) + sin * this.span;
 		height = height / cos;
 		// bottomExtent is subtracted before the tilt is worked out and then added back, so the
 		// label band below the plot is not scaled by the angle.
-		height += this.bottomExtent;
+		height += this.extent;
 		
 		placeSideAxis(rect.height - this.plotBounds.bottom - this.plotBounds.top - height, false);
 	}
@@ -148,25 +148,25 @@ public class AngledBarChart extends ValueAxis {
 		double cos = Math.cos(0.17453292519943295);
 		double sin = Math.sin(0.17453292519943295);
 		
-		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.bottomExtent;
-		height = height * (cos - 1.0) + sin * this.totalSize;
+		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.extent;
+		height = height * (cos - 1.0) + sin * this.span;
 		height = height / cos;
-		height += this.bottomExtent;
+		height += this.extent;
 		
 		placeSideAxis(rect.height - this.plotBounds.bottom - this.plotBounds.top - height, true);
 	}
 	
 	@Override
 	protected void layoutLabels(Dimensions rect) {
-		if (vertical) {
+		if (horizontal) {
 			if (options.fitsLabelsToColumns()) {
 				int columns = settings.getColumnCount();
 				if (columns > 0) {
 					double cos = Math.cos(0.3490658503988659);
 					double sin = Math.sin(0.3490658503988659);
 				
-					double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftLabelExtent - this.rightLabelExtent;
-					double height = width * (cos - 1.0) + sin * this.totalSize;
+					double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftExtent - this.rightExtent;
+					double height = width * (cos - 1.0) + sin * this.span;
 					height = height / cos;
 					
 					// Each column gets two parts bar and one part gap, with no gap after the last
@@ -177,19 +177,19 @@ public class AngledBarChart extends ValueAxis {
 				else {
 					// With no columns, or when labels are not fitted to columns, only a fixed 2
 					// pixel strip is kept below the plot.
-					this.bottomExtent = 2.0;
+					this.extent = 2.0;
 				}
 			}
 			else {
-				this.bottomExtent = 2.0;
+				this.extent = 2.0;
 			}
 			
 			// labelOffset is recorded before the footer height is added, so it marks where the
 			// category labels end rather than the footer.
-			this.labelOffset = this.bottomExtent;
+			this.labelOffset = this.extent;
 			
 			if (options.isFooterVisible() && settings.getFooter().length() > 0) {
-				this.bottomExtent += measureText(3, settings.getFooter());
+				this.extent += measureText(3, settings.getFooter());
 			}
 		}
 		else {
@@ -198,19 +198,19 @@ public class AngledBarChart extends ValueAxis {
 		
 		// The shade offset is added on every path, including the inherited one. The same is done
 		// on both side label extents below, so the shadow edge never overlaps the labels.
-		this.bottomExtent += options.getShadeOffset();
+		this.extent += options.getShadeOffset();
 	}
 
 	@Override
 	protected void measureLeftLabels() {
 		super.measureLeftLabels();
-		this.leftLabelExtent += options.getShadeOffset();
+		this.leftExtent += options.getShadeOffset();
 	}
 	
 	@Override
 	protected void measureRightLabels() {
 		super.measureRightLabels();
-		this.rightLabelExtent += options.getShadeOffset();
+		this.rightExtent += options.getShadeOffset();
 	}
 	
 	@Override
@@ -230,14 +230,14 @@ public class AngledBarChart extends ValueAxis {
 		settings.autoLayout = false;
 		this.pad = options.getBarDepth() / 2.0;
 		
-		this.totalSize = (options.getBarDepth() + this.pad) * settings.getColumnCount() - this.pad;
+		this.span = (options.getBarDepth() + this.pad) * settings.getColumnCount() - this.pad;
 		
 		// Both axes must be laid out before drawing, since the draw methods read defaultStep,
 		// categoryExtent and the label extents that these calls set.
 		layoutValueAxis(rect, false);
 		layoutCategoryAxis(rect, false);
 		
-		if (vertical) {
+		if (horizontal) {
 			drawSpreadBars(rect);
 		}
 		else {
@@ -253,22 +253,22 @@ public class AngledBarChart extends ValueAxis {
 		double sin = Math.sin(0.3490658503988659);
 	
 		// Decide where and how to start and stop the bar chart
-		double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftLabelExtent - this.rightLabelExtent;
-		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.bottomExtent;
+		double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftExtent - this.rightExtent;
+		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.extent;
 		
 		// The tilt overhang is split evenly between the two sides, hence the factor of 2 in the
 		// divisor. x1 and x2 are moved inward by half the overhang each, and y1 and y2 likewise
 		// use the 10 degree tilt.
-		double x1 = this.plotBounds.left + this.leftLabelExtent + (width * (cos - 1.0) + sin * this.totalSize) / (cos * 2.0);
-		double y1 = this.plotBounds.top + (height * (leftCos - 1.0) + leftSin * this.totalSize) / (leftCos * 2.0);
-		double x2 = rect.width - this.plotBounds.right - this.rightLabelExtent - (width * (cos - 1.0) + sin * this.totalSize) / (cos * 2.0);
-		double y2 = rect.height - this.plotBounds.bottom - this.bottomExtent - (height * (leftCos - 1.0) + leftSin * this.totalSize) / (leftCos * 2.0);
+		double x1 = this.plotBounds.left + this.leftExtent + (width * (cos - 1.0) + sin * this.span) / (cos * 2.0);
+		double y1 = this.plotBounds.top + (height * (leftCos - 1.0) + leftSin * this.span) / (leftCos * 2.0);
+		double x2 = rect.width - this.plotBounds.right - this.rightExtent - (width * (cos - 1.0) + sin * this.span) / (cos * 2.0);
+		double y2 = rect.height - this.plotBounds.bottom - this.extent - (height * (leftCos - 1.0) + leftSin * this.span) / (leftCos * 2.0);
 		
 		double size = options.getBarDepth();
 		boolean sidePainter = options.isSelectionEnabled();
 		
 		// Calculate the object that represents the bar series center line.
-		BarCenter bars = new BarCenter((x1 + x2) / 2.0, (y1 + y2) / 2.0, this.totalSize / 2.0);
+		BarCenter bars = new BarCenter((x1 + x2) / 2.0, (y1 + y2) / 2.0, this.span / 2.0);
 		
 		canvas.layerH.add(bars);
 		canvas.layerJ.add(new BarCenter(bars));
@@ -281,20 +281,20 @@ public class AngledBarChart extends ValueAxis {
 		
 		// The number of category slots passed to the axis drawers. A stacked, left-aligned chart
 		// needs one more boundary than it has points.
-		if (stacked) {
-			if (isLeftAligned()) {
-				points = pointCount + 1;
+		if (grouped) {
+			if (isStacked()) {
+				points = initialized + 1;
 			}
 			else {
-				points = pointCount;
+				points = initialized;
 			}
 		}
 		else {
-			points = seriesCount + 1;
+			points = steps + 1;
 		}
 		
 		BarContext context = new BarContext();
-		context.init(x1 - bars.x, y1 - bars.y, -bars.z, this.defaultStep * (points - 1), y2 - y1, this.totalSize, OZ.color(128, 128, 128), options, paper);
+		context.init(x1 - bars.x, y1 - bars.y, -bars.z, this.unit * (points - 1), y2 - y1, this.span, OZ.color(128, 128, 128), options, paper);
 		
 		// Set up depth
 		int rows = settings.getColumnCount();
@@ -319,10 +319,10 @@ public class AngledBarChart extends ValueAxis {
 		aside.paper = paper;
 		
 		if (chartType == 91) {
-			if (stacked) {
+			if (grouped) {
 				// For stacked bars the width is capped at one step less the gap, so neighbouring
 				// bars cannot overlap.
-				aside.width = OZ.min(this.defaultStep - this.barGap, options.getBarWidth());
+				aside.width = OZ.min(this.unit - this.range, options.getBarWidth());
 			}
 			else {
 				aside.width = options.getBarWidth();
@@ -336,14 +336,14 @@ public class AngledBarChart extends ValueAxis {
 			selectSeriesAxis(settings.getSeriesTitle(i));
 			
 			// Initialize the starting values for the rendering stack.
-			aside.z = this.totalSize - (size + this.pad) * (i + 1) + this.pad - bars.z;
+			aside.z = this.span - (size + this.pad) * (i + 1) + this.pad - bars.z;
 			aside.color = options.getSeriesColor(i);
 			
 			double lastValue = 0.0;
 			int level = 1;
 			// movingFloor starts one full category extent out and grows by defaultStep times the
 			// row count after each point.
-			double movingFloor = 0.0 + this.defaultStep * settings.getPointCount();
+			double movingFloor = 0.0 + this.unit * settings.getPointCount();
 			
 			boolean first = true;
 			boolean connected = true;
@@ -361,7 +361,7 @@ public class AngledBarChart extends ValueAxis {
 				
 				double v = settings.getScaledValue(i);
 				
-				if (!stacked) {
+				if (!grouped) {
 					zRelative = settings.getXValue();
 					// points without an x value are skipped
 					if (Double.isNaN(zRelative)) {
@@ -377,7 +377,7 @@ public class AngledBarChart extends ValueAxis {
 				if (isnan) {
 					// A null point in an unstacked series that does not bridge nulls hides the
 					// following segments until a real value appears.
-					if (!stacked && !settings.bridgesNulls(i)) {
+					if (!grouped && !settings.bridgesNulls(i)) {
 						nullHandling = true;
 					}
 					
@@ -385,22 +385,22 @@ public class AngledBarChart extends ValueAxis {
 					
 					// A null is still given a value at one end of the range so that getStyle gets
 					// a number, but its barHeight stays 0 and the shape is hidden further down.
-					if (nullAtMax) {
-						v = this.valueMax;
+					if (increasingSecondary) {
+						v = this.maxSecondary;
 					}
 					else {
-						v = this.valueMin;
+						v = this.minSecondary;
 					}
 				}
 				else {
-					barHeight = toPixel(this.valueMax, v, this.valueMin);
+					barHeight = scaleValueVertical(this.maxSecondary, v, this.minSecondary);
 				}
 
 				double xLocation;
 
-				if (stacked) {
-					if (reversed) {
-						xLocation = this.categoryExtent - movingFloor;
+				if (grouped) {
+					if (increasing) {
+						xLocation = this.dataMax - movingFloor;
 					}
 					else {
 						xLocation = movingFloor;
@@ -412,26 +412,26 @@ public class AngledBarChart extends ValueAxis {
 					// Centered types shift back by half a slot when not left aligned, and the
 					// other listed types shift forward when left aligned.
 					if (type != 90 && type != 94 && type != 490 && type != 494) {
-						if (!isLeftAligned()) {
-							if (reversed) {
-								xLocation += this.defaultStep * posInd / 2.0;
+						if (!isStacked()) {
+							if (increasing) {
+								xLocation += this.unit * posInd / 2.0;
 							}
 							else {
-								xLocation -= this.defaultStep * posInd / 2.0;
+								xLocation -= this.unit * posInd / 2.0;
 							}
 						}
 					}
-					else if (isLeftAligned()) {
-						if (reversed) {
-							xLocation -= this.defaultStep * posInd / 2.0;
+					else if (isStacked()) {
+						if (increasing) {
+							xLocation -= this.unit * posInd / 2.0;
 						}
 						else {
-							xLocation += this.defaultStep * posInd / 2.0;
+							xLocation += this.unit * posInd / 2.0;
 						}
 					}
 				}
 				else {
-					xLocation = toCategoryPixel(this.categoryExtent, zRelative, this.categoryMin);
+					xLocation = scaleValue(this.dataMax, zRelative, this.dataMin);
 					// Category pixels are clamped at 0, so values below categoryMin sit at the
 					// start of the axis.
 					xLocation = OZ.max(xLocation, 0.0);
@@ -454,12 +454,12 @@ public class AngledBarChart extends ValueAxis {
 						previousSibling = new LabeledBar(style, aside, lastValue, barHeight, v);
 					}
 					
-					if (!stacked && !isnan) {
+					if (!grouped && !isnan) {
 						lastValue = barHeight;
 						lastZRelative = xLocation;
 					}
 					
-					if (!stacked && nullHandling) {
+					if (!grouped && nullHandling) {
 						previousSibling.setVisible(false);
 						if (!isnan) {
 							nullHandling = false;	
@@ -467,22 +467,22 @@ public class AngledBarChart extends ValueAxis {
 					}
 					
 					// In stacked mode, a segment that follows a null point is hidden.
-					if (stacked && zero) {
+					if (grouped && zero) {
 						previousSibling.setVisible(false);
 					}
 					
-					if (stacked) {
+					if (grouped) {
 						lastValue = barHeight;
 						lastZRelative = xLocation;
 					}
 					}
 					break;
 				case 91: {
-					if (stacked) {
-						if (reversed) {
-							xLocation -= this.defaultStep * posInd;
+					if (grouped) {
+						if (increasing) {
+							xLocation -= this.unit * posInd;
 						}
-						aside.x = start + xLocation + this.barGap / 2.0 + (this.defaultStep - this.barGap - aside.width) / 2.0;
+						aside.x = start + xLocation + this.range / 2.0 + (this.unit - this.range - aside.width) / 2.0;
 					}
 					else {
 						aside.x = start + xLocation - aside.width / 2.0;	
@@ -491,16 +491,16 @@ public class AngledBarChart extends ValueAxis {
 					// The bar extends from the rangeStart baseline toward the value on either
 					// side. The top is the larger pixel of the two, and the height is their
 					// distance. A value below the baseline is marked negative.
-					aside.y = y2 - bars.y - OZ.max(barHeight, toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.y = y2 - bars.y - OZ.max(barHeight, scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
-					aside.height = Math.abs(barHeight - toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.height = Math.abs(barHeight - scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
 					if (!usesSeriesColors(rows)) {
 						aside.color = options.getSeriesColor(ix);
 					}
 					
 					previousSibling = new ChartItemBase(style, aside, v);		
-					previousSibling.setNegative(barHeight < toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					previousSibling.setNegative(barHeight < scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 					}
 					break;
 				case 94: {
@@ -512,7 +512,7 @@ public class AngledBarChart extends ValueAxis {
 					// is switched off, so joined segments have no inner edge. Which cap is
 					// switched off depends on the direction.
 					if (previousSibling != null && !isnan) {
-						if (reversed) {
+						if (increasing) {
 							((RangeBar2) previousSibling).drawEnd = false;
 						}
 						else {
@@ -525,7 +525,7 @@ public class AngledBarChart extends ValueAxis {
 					}
 					else {
 						previousSibling = new RangeBar2(style, aside, lastValue, barHeight, v);
-						if (reversed) {
+						if (increasing) {
 							((RangeBar2) previousSibling).drawStart = connected;
 						}
 						else {
@@ -538,16 +538,16 @@ public class AngledBarChart extends ValueAxis {
 					}
 					break;
 				case 282: {
-					if (stacked) {
-						aside.x = start + xLocation + this.barGap / 2.0 + (this.defaultStep - this.barGap - aside.width) / 2.0;
+					if (grouped) {
+						aside.x = start + xLocation + this.range / 2.0 + (this.unit - this.range - aside.width) / 2.0;
 					}
 					else {
 						aside.x = start + xLocation - aside.width / 2.0;
 					}
 
-					aside.y = y2 - bars.y - OZ.max(barHeight, toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.y = y2 - bars.y - OZ.max(barHeight, scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
-					aside.height = Math.abs(barHeight - toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.height = Math.abs(barHeight - scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
 					if (!usesSeriesColors(rows)) {
 						aside.color = options.getSeriesColor(ix);
@@ -557,16 +557,16 @@ public class AngledBarChart extends ValueAxis {
 					}
 					break;
 				case 284: {
-					if (stacked) {
-						aside.x = start + xLocation + this.barGap / 2.0 + (this.defaultStep - this.barGap - aside.width) / 2.0;
+					if (grouped) {
+						aside.x = start + xLocation + this.range / 2.0 + (this.unit - this.range - aside.width) / 2.0;
 					}
 					else {
 						aside.x = start + xLocation - aside.width / 2.0;	
 					}
 
-					aside.y = y2 - bars.y - OZ.max(barHeight, toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.y = y2 - bars.y - OZ.max(barHeight, scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
-					aside.height = Math.abs(barHeight - toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.height = Math.abs(barHeight - scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
 					if (!usesSeriesColors(rows)) {
 						aside.color = options.getSeriesColor(ix);
@@ -576,16 +576,16 @@ public class AngledBarChart extends ValueAxis {
 					}
 					break;
 				case 286: {
-					if (stacked) {
-						aside.x = start + xLocation + this.barGap / 2.0 + (this.defaultStep - this.barGap - aside.width) / 2.0;
+					if (grouped) {
+						aside.x = start + xLocation + this.range / 2.0 + (this.unit - this.range - aside.width) / 2.0;
 					}
 					else {
 						aside.x = start + xLocation - aside.width / 2.0;	
 					}
 
-					aside.y = y2 - bars.y - OZ.max(barHeight, toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.y = y2 - bars.y - OZ.max(barHeight, scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
-					aside.height = Math.abs(barHeight - toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.height = Math.abs(barHeight - scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
 					if (!usesSeriesColors(rows)) {
 						aside.color = options.getSeriesColor(ix);
@@ -618,7 +618,7 @@ public class AngledBarChart extends ValueAxis {
 					}
 				}
 				
-				movingFloor += this.defaultStep * posInd;
+				movingFloor += this.unit * posInd;
 				zero = isnan;
 				
 				if (first) {
@@ -654,18 +654,18 @@ public class AngledBarChart extends ValueAxis {
 		double sin = Math.sin(0.3490658503988659);
 	
 		// Decide where and how to start and stop the bar chart
-		double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftLabelExtent - this.rightLabelExtent;
-		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.bottomExtent;
+		double width = rect.width - this.plotBounds.left - this.plotBounds.right - this.leftExtent - this.rightExtent;
+		double height = rect.height - this.plotBounds.top - this.plotBounds.bottom - this.extent;
 		
-		double x1 = this.plotBounds.left + this.leftLabelExtent + (width * (cos - 1.0) + sin * this.totalSize) / (cos * 2.0);
-		double y1 = this.plotBounds.top + (height * (leftCos - 1.0) + leftSin * this.totalSize) / (leftCos * 2.0);
-		double x2 = rect.width - this.plotBounds.right - this.rightLabelExtent - (width * (cos - 1.0) + sin * this.totalSize) / (cos * 2.0);
-		double y2 = rect.height - this.plotBounds.bottom - this.bottomExtent - (height * (leftCos - 1.0) + leftSin * this.totalSize) / (leftCos * 2.0);
+		double x1 = this.plotBounds.left + this.leftExtent + (width * (cos - 1.0) + sin * this.span) / (cos * 2.0);
+		double y1 = this.plotBounds.top + (height * (leftCos - 1.0) + leftSin * this.span) / (leftCos * 2.0);
+		double x2 = rect.width - this.plotBounds.right - this.rightExtent - (width * (cos - 1.0) + sin * this.span) / (cos * 2.0);
+		double y2 = rect.height - this.plotBounds.bottom - this.extent - (height * (leftCos - 1.0) + leftSin * this.span) / (leftCos * 2.0);
 
 		boolean sidePainter = options.isSelectionEnabled();
 		
 		// Calculate the object that represents the bar series center line.
-		BarCenter bars = new BarCenter((x1 + x2) / 2.0, (y1 + y2) / 2.0, this.totalSize / 2.0);
+		BarCenter bars = new BarCenter((x1 + x2) / 2.0, (y1 + y2) / 2.0, this.span / 2.0);
 		
 		canvas.layerH.add(bars);
 		canvas.layerJ.add(new BarCenter(bars));
@@ -676,20 +676,20 @@ public class AngledBarChart extends ValueAxis {
 		
 		int points;
 		
-		if (stacked) {
-			if (isLeftAligned()) {
-				points = pointCount + 1;
+		if (grouped) {
+			if (isStacked()) {
+				points = initialized + 1;
 			}
 			else {
-				points = pointCount;
+				points = initialized;
 			}
 		}
 		else {
-			points = seriesCount + 1;
+			points = steps + 1;
 		}
 		
 		BarContext context = new BarContext();
-		context.init(x1 - bars.x, y1 - bars.y, -bars.z, x2 - x1, y2 - y1, this.totalSize, OZ.color(128, 128, 128), options, paper);
+		context.init(x1 - bars.x, y1 - bars.y, -bars.z, x2 - x1, y2 - y1, this.span, OZ.color(128, 128, 128), options, paper);
 		
 		// Set up depth: each series takes two parts bar and one part gap
 		int rows = settings.getColumnCount();
@@ -717,10 +717,10 @@ public class AngledBarChart extends ValueAxis {
 		aside.paper = paper;
 		
 		if (chartType == 491) {
-			if (stacked) {
+			if (grouped) {
 				// For stacked bars the depth is capped at half a step. The layout below centers it
 				// inside the middle half of the step.
-				aside.depth = OZ.min(this.defaultStep / 2.0, options.getBarWidth());
+				aside.depth = OZ.min(this.unit / 2.0, options.getBarWidth());
 			}
 			else {
 				aside.depth = options.getBarWidth();
@@ -739,7 +739,7 @@ public class AngledBarChart extends ValueAxis {
 			
 			double lastValue = 0.0;
 			int level = 1;
-			double movingFloor = 0.0 + this.defaultStep * settings.getPointCount();
+			double movingFloor = 0.0 + this.unit * settings.getPointCount();
 			
 			boolean first = true;
 			boolean connected = true;
@@ -757,7 +757,7 @@ public class AngledBarChart extends ValueAxis {
 				
 				double v = settings.getScaledValue(i);
 				
-				if (!stacked) {
+				if (!grouped) {
 					zRelative = settings.getXValue();
 					// points without an x value are skipped
 					if (Double.isNaN(zRelative)) {
@@ -769,28 +769,28 @@ public class AngledBarChart extends ValueAxis {
 				double barHeight;
 
 				if (isnan) {
-					if (!stacked && !settings.bridgesNulls(i)) {
+					if (!grouped && !settings.bridgesNulls(i)) {
 						nullHandling = true;
 					}
 					
 					barHeight = 0.0;
 					
-					if (nullAtMax) {
-						v = this.valueMax;
+					if (increasingSecondary) {
+						v = this.maxSecondary;
 					}
 					else {
-						v = this.valueMin;
+						v = this.minSecondary;
 					}
 				}
 				else {
-					barHeight = toPixel(this.valueMax, v, this.valueMin);
+					barHeight = scaleValueVertical(this.maxSecondary, v, this.minSecondary);
 				}
 
 				double xLocation;
 
-				if (stacked) {
-					if (reversed) {
-						xLocation = this.categoryExtent - movingFloor;
+				if (grouped) {
+					if (increasing) {
+						xLocation = this.dataMax - movingFloor;
 					}
 					else {
 						xLocation = movingFloor;
@@ -799,26 +799,26 @@ public class AngledBarChart extends ValueAxis {
 					int type = options.getChartType();
 					
 					if (type != 90 && type != 94 && type != 490 && type != 494) {
-						if (!isLeftAligned()) {
-							if (reversed) {
-								xLocation += this.defaultStep * rowQuantity / 2.0;
+						if (!isStacked()) {
+							if (increasing) {
+								xLocation += this.unit * rowQuantity / 2.0;
 							}
 							else {
-								xLocation -= this.defaultStep * rowQuantity / 2.0;
+								xLocation -= this.unit * rowQuantity / 2.0;
 							}
 						}
 					}
-					else if (isLeftAligned()) {
-						if (reversed) {
-							xLocation -= this.defaultStep * rowQuantity / 2.0;
+					else if (isStacked()) {
+						if (increasing) {
+							xLocation -= this.unit * rowQuantity / 2.0;
 						}
 						else {
-							xLocation += this.defaultStep * rowQuantity / 2.0;
+							xLocation += this.unit * rowQuantity / 2.0;
 						}
 					}
 				}
 				else {
-					xLocation = toCategoryPixel(this.categoryExtent, zRelative, this.categoryMin);
+					xLocation = scaleValue(this.dataMax, zRelative, this.dataMin);
 					xLocation = OZ.max(xLocation, 0.0);
 				}
 				
@@ -837,49 +837,49 @@ public class AngledBarChart extends ValueAxis {
 						previousSibling = new PlainBar(style, aside, lastValue, barHeight, v);
 					}
 					
-					if (!stacked && !isnan) {
+					if (!grouped && !isnan) {
 						lastValue = barHeight;
 						lastZRelative = xLocation;
 					}
 					
-					if (!stacked && nullHandling) {
+					if (!grouped && nullHandling) {
 						previousSibling.setVisible(false);
 						if (!isnan) {
 							nullHandling = false;	
 						}
 					}
 					
-					if (stacked && zero) {
+					if (grouped && zero) {
 						previousSibling.setVisible(false);
 					}
 					
-					if (stacked) {
+					if (grouped) {
 						lastValue = barHeight;
 						lastZRelative = xLocation;
 					}
 					}
 					break;
 				case 491: {
-					if (stacked) {
-						if (reversed) {
-							xLocation -= this.defaultStep * rowQuantity;
+					if (grouped) {
+						if (increasing) {
+							xLocation -= this.unit * rowQuantity;
 						}
-						aside.z = -bars.z + xLocation + this.defaultStep / 4.0 + (this.defaultStep / 2.0 - aside.depth) / 2.0;
+						aside.z = -bars.z + xLocation + this.unit / 4.0 + (this.unit / 2.0 - aside.depth) / 2.0;
 					}
 					else {
 						aside.z = -bars.z + xLocation + aside.depth / 2.0;	
 					}
 
-					aside.y = y2 - bars.y - OZ.max(barHeight, toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.y = y2 - bars.y - OZ.max(barHeight, scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
-					aside.height = Math.abs(barHeight - toPixel(this.valueMax, this.rangeStart, this.valueMin));
+					aside.height = Math.abs(barHeight - scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 
 					if (!usesSeriesColors(rows)) {
 						aside.color = options.getSeriesColor(ix);
 					}
 					
 					previousSibling = new ChartItemBase(style, aside, v);		
-					previousSibling.setNegative(barHeight < toPixel(this.valueMax, this.rangeStart, this.valueMin));	
+					previousSibling.setNegative(barHeight < scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));	
 					}
 					break;
 				case 494: {
@@ -888,7 +888,7 @@ public class AngledBarChart extends ValueAxis {
 					aside.depth = xLocation - lastZRelative;
 					
 					if (previousSibling != null && !isnan) {
-						if (reversed) {
+						if (increasing) {
 							((SpreadBar) previousSibling).drawEnd = false;
 						}
 						else {
@@ -901,7 +901,7 @@ public class AngledBarChart extends ValueAxis {
 					}
 					else {
 						previousSibling = new SpreadBar(style, aside, lastValue, barHeight, v);
-						if (reversed) {
+						if (increasing) {
 							((SpreadBar) previousSibling).drawStart = connected;
 						}
 						else {
@@ -935,7 +935,7 @@ public class AngledBarChart extends ValueAxis {
 					}
 				}
 				
-				movingFloor += this.defaultStep * rowQuantity;
+				movingFloor += this.unit * rowQuantity;
 				zero = isnan;
 				
 				if (first) {
@@ -969,22 +969,22 @@ public class AngledBarChart extends ValueAxis {
 		aside.options = context.options;
 		aside.paper = context.paper;
 		
-		if (logScale) {
+		if (logPrimary) {
 			// Count the ticks of a logarithmic category axis
 			int count = 0;
 			// Counts the 1 to 9 ticks per decade across the category range, in the same way as
 			// computeTickCount.
-			double logDeterminant = Math.floor(Math.log10(this.categoryExtent)) - Math.ceil(Math.log10(this.categoryMin));
-			double start = Math.pow(10.0, Math.ceil(Math.log10(this.categoryMin)) - 1.0);
+			double logDeterminant = Math.floor(Math.log10(this.dataMax)) - Math.ceil(Math.log10(this.dataMin));
+			double start = Math.pow(10.0, Math.ceil(Math.log10(this.dataMin)) - 1.0);
 			
 			for (int j = 2; j <= 9; j++) {
-				if (!(start * j < this.categoryMin)) {
+				if (!(start * j < this.dataMin)) {
 					count++;
 				}
 			}
 			
 			for (int j = 0; j <= logDeterminant; j++) {
-				start = Math.pow(10.0, Math.ceil(Math.log10(this.categoryMin)) + j);
+				start = Math.pow(10.0, Math.ceil(Math.log10(this.dataMin)) + j);
 				count++;
 				if (j < logDeterminant) {
 					for (int step = 2; step <= 9; step++) {
@@ -995,7 +995,7 @@ public class AngledBarChart extends ValueAxis {
 			
 			if (logDeterminant > 0.0) {
 				for (int j = 2; j <= 9; j++) {
-					if (!(start * j > this.categoryExtent)) {
+					if (!(start * j > this.dataMax)) {
 						count++;
 					}
 				}
@@ -1009,19 +1009,19 @@ public class AngledBarChart extends ValueAxis {
 		if (settings.hasCategory(1) || options.isMirrorAxis()) {
 			boolean bothsides = false;
 			if (settings.hasCategory(1)) {
-				selectAxisSide(1);
+				setSide(1);
 			}
 			else if (options.isMirrorAxis()) {
 				bothsides = true;	
 			}
 			else {
-				selectAxisSide(-1);
+				setSide(-1);
 			}
 
 			aside.setBounds(context.x - shade - getLeftMargin(), context.y, context.z, shade, context.height, context.depth);
 			aside.color = context.options.getAxisColor();
 			
-			DataPoint leftAxis = new DataPoint(settings.getTitleSize(), settings.getLabelSize(), aside, computeTickCount(), tickSpacing, tickOrigin, valueMin, valueMax, rangeStart, rangeEnd, leftLabelExtent, leftTitleExtent, bothsides, tickCount, valueLogScale);
+			DataPoint leftAxis = new DataPoint(settings.getTitleSize(), settings.getLabelSize(), aside, computeTickCount(), tickSpacing, tickOrigin, minSecondary, maxSecondary, maxBound, rangeEnd, leftExtent, leftTitleExtent, bothsides, stepsSecondary, logSecondary);
 			
 			canvas.layerJ.add(leftAxis);
 		}
@@ -1040,25 +1040,25 @@ public class AngledBarChart extends ValueAxis {
 			aside.color = context.options.getAxisColor();
 
 			if (!settings.hasCategory(-1)) {
-				selectAxisSide(1);
-				leftMin = scaleValue(valueMax, rangeStart, valueMin);			
-				leftMax = scaleValue(valueMax, rangeEnd, valueMin);
+				setSide(1);
+				leftMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
+				leftMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
 			}
 			else if (!settings.hasCategory(1)) {
-				selectAxisSide(-1);
-				leftMin = scaleValue(valueMax, rangeStart, valueMin);			
-				leftMax = scaleValue(valueMax, rangeEnd, valueMin);
+				setSide(-1);
+				leftMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
+				leftMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
 			}
 			else if (hasDualAxis()) {
-				selectAxisSide(1);
-				leftMin = scaleValue(valueMax, rangeStart, valueMin);			
-				leftMax = scaleValue(valueMax, rangeEnd, valueMin);
-				selectAxisSide(-1);
-				rightMin = scaleValue(valueMax, rangeStart, valueMin);			
-				rightMax = scaleValue(valueMax, rangeEnd, valueMin);
+				setSide(1);
+				leftMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
+				leftMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
+				setSide(-1);
+				rightMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
+				rightMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
 			}
 			else {
-				selectAxisSide(-1);
+				setSide(-1);
 			}
 			
 			ValueLabel valueLabel;
@@ -1066,13 +1066,13 @@ public class AngledBarChart extends ValueAxis {
 			// If no side is selected, the tick lines are drawn without axis scale bounds. If only
 			// one side is bounded, the flag tells whether that side is the right axis.
 			if (Double.isNaN(leftMin)) {
-				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, Double.NaN, Double.NaN, Double.NaN, Double.NaN, false, valueMin, valueMax, tickCount, valueLogScale);
+				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, Double.NaN, Double.NaN, Double.NaN, Double.NaN, false, minSecondary, maxSecondary, stepsSecondary, logSecondary);
 			}
 			else if (Double.isNaN(rightMin)) {
-				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, Double.NaN, Double.NaN, settings.hasCategory(-1), valueMin, valueMax, tickCount, valueLogScale);
+				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, Double.NaN, Double.NaN, settings.hasCategory(-1), minSecondary, maxSecondary, stepsSecondary, logSecondary);
 			}
 			else {
-				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, rightMin, rightMax, false, valueMin, valueMax, tickCount, valueLogScale);
+				valueLabel = new ValueLabel("", aside, computeTickCount(), offset, leftMin, leftMax, rightMin, rightMax, false, minSecondary, maxSecondary, stepsSecondary, logSecondary);
 			}
 			
 			canvas.layerJ.add(valueLabel);
@@ -1081,19 +1081,19 @@ public class AngledBarChart extends ValueAxis {
 		if (settings.hasCategory(-1) || options.isMirrorAxis()) {
 			boolean bothsides = false;
 			if (settings.hasCategory(-1)) {
-				selectAxisSide(-1);
+				setSide(-1);
 			}
 			else if (options.isMirrorAxis()) {
 				bothsides = true;	
 			}
 			else {
-				selectAxisSide(1);
+				setSide(1);
 			}
 			
 			aside.setBounds(context.x + context.width + getRightMargin(), context.y, context.z, shade, context.height, context.depth);
 			aside.color = context.options.getAxisColor();
 
-			ErrorBar rightAxis = new ErrorBar(settings.getTitleWidth(), settings.getLabelWidth(), aside, computeTickCount(), tickSpacing, tickOrigin, valueMin, valueMax, rangeStart, rangeEnd, rightLabelExtent, rightTitleExtent, bothsides, tickCount, valueLogScale);
+			ErrorBar rightAxis = new ErrorBar(settings.getTitleWidth(), settings.getLabelWidth(), aside, computeTickCount(), tickSpacing, tickOrigin, minSecondary, maxSecondary, maxBound, rangeEnd, rightExtent, rightTitleExtent, bothsides, stepsSecondary, logSecondary);
 			
 			canvas.layerJ.add(rightAxis);
 		}
@@ -1104,26 +1104,26 @@ public class AngledBarChart extends ValueAxis {
 		
 		aside.color = context.options.getBaseColor();
 		
-		if (stacked) {
-			if (vertical) {
-				BarChart bottomAxis = new BarChart(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
+		if (grouped) {
+			if (horizontal) {
+				BarChart bottomAxis = new BarChart(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, settings, extent, isStacked());
 			
 				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
-					ChartLayer shadow = new ChartLayer(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
+					ChartLayer shadow = new ChartLayer(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, settings, extent, isStacked());
 					canvas.layerJ.add(shadow);
 				}
 			}
 			else {
-				HorizontalBar bottomAxis = new HorizontalBar(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
+				HorizontalBar bottomAxis = new HorizontalBar(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, settings, extent, isStacked());
 				
 				canvas.layerJ.add(bottomAxis);
 
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
-					GridBackground shadow = new GridBackground(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, settings, bottomExtent, isLeftAligned());
+					GridBackground shadow = new GridBackground(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, settings, extent, isStacked());
 					canvas.layerJ.add(shadow);
 				}
 			}
@@ -1132,35 +1132,35 @@ public class AngledBarChart extends ValueAxis {
 			// On a log axis the category span is given in decades rather than in raw units.
 			double logOffset;
 			
-			if (logScale) {
-				logOffset = Math.log10(this.categoryExtent) - Math.log10(this.categoryMin);
+			if (logPrimary) {
+				logOffset = Math.log10(this.dataMax) - Math.log10(this.dataMin);
 			}
 			else {
 				logOffset = categoryRange;
 			}
 
-			if (vertical) {
+			if (horizontal) {
 				// The category bounds are cast to long, so fractional bounds lose their fractional
 				// part here.
-				NumericBar bottomAxis = new NumericBar(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
+				NumericBar bottomAxis = new NumericBar(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
 				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 
-					NumericShadow shadow = new NumericShadow(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
+					NumericShadow shadow = new NumericShadow(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
 					canvas.layerJ.add(shadow);
 				}
 			}
 			else {
-				NumericPlot bottomAxis = new NumericPlot(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
+				NumericPlot bottomAxis = new NumericPlot(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
 		
 				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 					
-					NumericPlotShadow shadow = new NumericPlotShadow(settings.getTitle(), settings.getFooter(), aside, points, this.defaultStep, rows, size, logOffset, (long) categoryMin, (long) categoryExtent, categoryStep, categoryFormat, bottomExtent, settings, seriesCount, logScale);
+					NumericPlotShadow shadow = new NumericPlotShadow(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
 				
 					canvas.layerJ.add(shadow);
 				}
@@ -1175,22 +1175,22 @@ public class AngledBarChart extends ValueAxis {
 	 * above 0 for log10 to be finite.
 	 */
 	private int computeTickCount() {
-		if (!valueLogScale) {
-			return tickCount;
+		if (!logSecondary) {
+			return stepsSecondary;
 		}
 		
-		double logDeterminant = Math.floor(Math.log10(this.valueMax)) - Math.ceil(Math.log10(this.valueMin));
-		double start = Math.pow(10.0, Math.ceil(Math.log10(this.valueMin)) - 1.0);
+		double logDeterminant = Math.floor(Math.log10(this.maxSecondary)) - Math.ceil(Math.log10(this.minSecondary));
+		double start = Math.pow(10.0, Math.ceil(Math.log10(this.minSecondary)) - 1.0);
 		int ticks = 0;
 		
 		for (int j = 2; j <= 9; j++) {
-			if (!(start * j < this.valueMin)) {
+			if (!(start * j < this.minSecondary)) {
 				ticks++;
 			}
 		}
 		
 		for (int j = 0; j <= logDeterminant; j++) {
-			start = Math.pow(10.0, Math.ceil(Math.log10(this.valueMin)) + j);
+			start = Math.pow(10.0, Math.ceil(Math.log10(this.minSecondary)) + j);
 			ticks++;
 			if (j < logDeterminant) {
 				for (int step = 2; step <= 9; step++) {
@@ -1203,7 +1203,7 @@ public class AngledBarChart extends ValueAxis {
 		// start still holds the last power of ten from the loop above.
 		if (logDeterminant > 0.0) {
 			for (int j = 2; j <= 9; j++) {
-				if (!(start * j > this.valueMax)) {
+				if (!(start * j > this.maxSecondary)) {
 					ticks++;
 				}
 			}

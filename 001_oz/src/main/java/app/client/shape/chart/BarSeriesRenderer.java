@@ -77,17 +77,17 @@ public class BarSeriesRenderer extends AxisChartPainter {
         }
         // Running totals indexed by row; positive and negative series accumulate separately so
         // they stack away from the baseline in opposite directions.
-        DoubleArray positiveY = new DoubleArray(seriesCount);
-        DoubleArray negativeY = new DoubleArray(seriesCount);
-        double baseX = plotBounds.left + leftPad + getLeftInset();
-        double baseY = bounds2D.height - plotBounds.bottom - bottomPad;
+        DoubleArray positiveY = new DoubleArray(initialized);
+        DoubleArray negativeY = new DoubleArray(initialized);
+        double baseX = plotBounds.left + leftExtent + getStartOffset();
+        double baseY = bounds2D.height - plotBounds.bottom - extent;
         int offsetIdx = 0;
-        double groupingWidth = gap;
-        for (int i = 0; i < seriesCount; ++i) {
+        double groupingWidth = span;
+        for (int i = 0; i < initialized; ++i) {
             positiveY.set(i, 0.0);
             negativeY.set(i, 0.0);
         }
-        chart.shapeList.elements = new ObjectList(ChartElement.class);
+        canvas.layerH.shapes = new ObjectList(ChartElement.class);
         for (int i = 0; i < columns; ++i) {
             boolean useMinimum = settings.getSeriesAxis(i) < 0;
             // After this negation the flag is true for positive-axis series, which therefore use
@@ -99,24 +99,24 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 shape = buildSeries(bounds2D, columns, i, negativeY, baseX, baseY, true, groupingWidth);
             }
             if (shape != null) {
-                chart.shapeList.elements.addItem(shape);
+                canvas.layerH.shapes.addItem(shape);
             }
         }
         Polygon lastCutOff = null;
         Polygon firstCutOff = null;
         // each band is merged with the band built before it
-        for (int i = chart.shapeList.elements.size()-1; i > -1; --i) {
-            ConnectedBand c = (ConnectedBand)chart.shapeList.elements.get(i);
+        for (int i = canvas.layerH.shapes.size()-1; i > -1; --i) {
+            ConnectedBand c = (ConnectedBand)canvas.layerH.shapes.get(i);
             if (i > 0) {
-                ConnectedBand c2 = (ConnectedBand)chart.shapeList.elements.get(i-1);
+                ConnectedBand c2 = (ConnectedBand)canvas.layerH.shapes.get(i-1);
                 c.mergeWith(c2);
             }
         }
-        for (int i = 0; i < chart.shapeList.elements.count(); ++i) {
-            chart.shapeList.addShape((ChartElement)chart.shapeList.elements.get(i));
+        for (int i = 0; i < canvas.layerH.shapes.count(); ++i) {
+            canvas.layerH.add((ChartElement)canvas.layerH.shapes.get(i));
         }
         if (needsStackLayout() == true) {
-            StackLayout.layoutAll(settings, chart.shapeList, true, plotBounds.top, baseY, false);
+            StackLayout.layoutAll(settings, canvas.layerH, true, plotBounds.top, baseY, false);
         }
     }
 
@@ -126,10 +126,10 @@ public class BarSeriesRenderer extends AxisChartPainter {
         if (columns < 1) {
             return;
         }
-        DoubleArray positiveY = new DoubleArray(seriesCount);
-        DoubleArray negativeY = new DoubleArray(seriesCount);
+        DoubleArray positiveY = new DoubleArray(initialized);
+        DoubleArray negativeY = new DoubleArray(initialized);
         int offsetIdx = 0;
-        for (int i = 0; i < seriesCount; ++i) {
+        for (int i = 0; i < initialized; ++i) {
             positiveY.set(i, 0.0);
             negativeY.set(i, 0.0);
         }
@@ -137,8 +137,8 @@ public class BarSeriesRenderer extends AxisChartPainter {
         for (int i = 0; i < columns; ++i) {
             // Series are offset diagonally by depth plus slot width; the last series gets no
             // offset and the first gets the largest.
-            double baseX = plotBounds.left + leftPad + getLeftInset() + (groupingWidth+slotWidth)*(columns-i-1);
-            double baseY = bounds2D.height - plotBounds.bottom - bottomPad - (groupingWidth+slotWidth)*(columns-i-1);
+            double baseX = plotBounds.left + leftExtent + getStartOffset() + (groupingWidth+pad)*(columns-i-1);
+            double baseY = bounds2D.height - plotBounds.bottom - extent - (groupingWidth+pad)*(columns-i-1);
             // Here, unlike the clustered layout, a negative-axis series takes positiveY.
             boolean useMinimum = settings.getSeriesAxis(i) < 0;
             if (useMinimum == true) {
@@ -147,7 +147,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 shape = buildSeries(bounds2D, columns, i, negativeY, baseX, baseY, true, groupingWidth);
             }
             if (shape != null) {
-                chart.shapeList.addShape(shape);
+                canvas.layerH.add(shape);
             }
         }
     }
@@ -157,23 +157,23 @@ public class BarSeriesRenderer extends AxisChartPainter {
         if (columns < 1) {
             return;
         }
-        DoubleArray positiveY = new DoubleArray(seriesCount);
-        DoubleArray negativeY = new DoubleArray(seriesCount);
+        DoubleArray positiveY = new DoubleArray(initialized);
+        DoubleArray negativeY = new DoubleArray(initialized);
         ChartItem shape = null;
         int offsetIdx = 0;
-        for (int i = 0; i < seriesCount; ++i) {
+        for (int i = 0; i < initialized; ++i) {
             positiveY.set(i, 0.0);
             negativeY.set(i, 0.0);
         }
-        double baseY = bounds2D.height - plotBounds.bottom - bottomPad;
+        double baseY = bounds2D.height - plotBounds.bottom - extent;
         // The usable width is split into 3*columns-1 units, with two units per bar and one per
         // gap; a width of 500 with 4 columns gives units of 500/11, about 45.5.
-        double groupingWidth = (bounds2D.width - plotBounds.right - plotBounds.left - leftPad - rightPad - getLeftInset() - getRightInset() - gap)/(3*columns-1);
+        double groupingWidth = (bounds2D.width - plotBounds.right - plotBounds.left - leftExtent - rightExtent - getStartOffset() - getEndOffset() - span)/(3*columns-1);
         double groupingWidth2 = groupingWidth*2.0;
         for (int i = 0; i < columns; ++i) {
             // Each column starts three units after the previous one: a two-unit bar plus a
             // one-unit gap.
-            double baseX = plotBounds.left + leftPad + getLeftInset() + (groupingWidth2+groupingWidth)*i;
+            double baseX = plotBounds.left + leftExtent + getStartOffset() + (groupingWidth2+groupingWidth)*i;
             boolean useMinimum = settings.getSeriesAxis(i) < 0;
             if (useMinimum == true) {
                 shape = buildSeries(bounds2D, columns, i, positiveY, baseX, baseY, true, groupingWidth2);
@@ -181,7 +181,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 shape = buildSeries(bounds2D, columns, i, negativeY, baseX, baseY, true, groupingWidth2);
             }
             if (shape != null) {
-                chart.shapeList.addShape(shape);
+                canvas.layerH.add(shape);
             }
         }
     }
@@ -191,7 +191,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
      * two outline points exist.
      */
     protected ChartItem buildSeries(Dimensions bounds2D, int columns, int idx, DoubleArray scaleValues, double x0, double y0, boolean anchor, double groupingWidth) {
-        selectAxis(settings.getSeriesAxis(idx));
+        setSide(settings.getSeriesAxis(idx));
         boolean isPositive = settings.getSeriesAxis(idx) < 0 ? false : true;
         boolean addEvents = options.isEventEnabled();
         boolean drawSeries = (idx == columns-1);
@@ -206,16 +206,16 @@ public class BarSeriesRenderer extends AxisChartPainter {
         double diffX = 0;
         int dataIndex = -1;
         int stride = 1;
-        if (fixedSpacing == true) {
+        if (grouped == true) {
             // With fixed spacing, beginRows returns the number of rows to skip, and the running x
             // starts that many steps in.
-            runningX += stepSize*settings.beginRows();
+            runningX += unit*settings.beginRows();
         } else {
             settings.beginRows();
         }
         ShapeList2 shapeSettings2 = new ShapeList2();
-        if (horizontal == true && reversed == false) {
-            shapeSettings2.elements = new ObjectList(ChartElement.class);
+        if (horizontal == true && increasing == false) {
+            shapeSettings2.shapes = new ObjectList(ChartElement.class);
         }
         int rowCount;
         while ((rowCount = settings.nextRow()) > 0) {
@@ -223,7 +223,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
             // get value
             double yVal = settings.getScaledValue(idx);
             // rows without a category position are skipped
-            if (fixedSpacing == false) {
+            if (grouped == false) {
                 value = settings.getCategoryPosition();
                 // Rows without a category position are dropped entirely and produce no marker.
                 if (Double.isNaN(value) == true) {
@@ -235,10 +235,10 @@ public class BarSeriesRenderer extends AxisChartPainter {
             if (isMissing == true) {
                 // A missing value is drawn at the baseline or at the fallback but is kept out of
                 // the running totals.
-                if (useBaseline == true) {
-                    yVal = baseline;
+                if (increasingSecondary == true) {
+                    yVal = maxSecondary;
                 } else {
-                    yVal = fallback;
+                    yVal = minSecondary;
                 }
             }
             // calculate y
@@ -250,7 +250,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
                     scaleValues.set(dataIndex, scaleValues.get(dataIndex)+yVal);
                 }
                 yVal = scaleValues.get(dataIndex);
-                scaled = scaleValue(baseline, scaleValues.get(dataIndex), fallback);
+                scaled = scaleValueVertical(maxSecondary, scaleValues.get(dataIndex), minSecondary);
             } else if (options.isPercentStacked() == true) {
                 if (isMissing == false) {
                     double comp = settings.getColumnTotal((isPositive == true) ? 1 : -1);
@@ -268,35 +268,35 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 yVal = scaleValues.get(dataIndex);
                 // The last series on each side is set to exactly 100 so rounding never leaves a
                 // gap at the top of the stack.
-                if ((idx == lastPositiveIndex || idx == lastNegativeIndex) && fallback == 0) {
+                if ((idx == lastPositiveIndex || idx == lastNegativeIndex) && minSecondary == 0) {
                     yVal = 100.0;
                 }
-                scaled = scaleValue(baseline, yVal, fallback);
+                scaled = scaleValueVertical(maxSecondary, yVal, minSecondary);
             } else {
-                scaled = scaleValue(baseline, yVal, fallback);
+                scaled = scaleValueVertical(maxSecondary, yVal, minSecondary);
             }
             // Negative scaled heights are clamped to the baseline.
             double bottom = OZ.maxDouble(scaled, 0.0);
-            if (fixedSpacing == true) {
-                if (reversed == true) {
-                    diffX = extent-runningX;
+            if (grouped == true) {
+                if (increasing == true) {
+                    diffX = dataMax-runningX;
                     if (isCategoryCentered() == true) {
                         // Reversed positions count back from the extent, so centring subtracts
                         // half a slot instead of adding it.
-                        diffX -= stepSize*rowCount/2.0;
+                        diffX -= unit*rowCount/2.0;
                     }
                 } else {
                     diffX = runningX;
                     if (isCategoryCentered() == true) {
-                        diffX += stepSize*rowCount/2.0;
+                        diffX += unit*rowCount/2.0;
                     }
                 }
-                runningX += stepSize*rowCount;
+                runningX += unit*rowCount;
             } else {
-                diffX = positionOf(extent, value, bodyNodes);
+                diffX = scaleValue(dataMax, value, dataMin);
             }
             Point2 m_pt = (horizontal == true) ? new Point2(x0+groupingWidth+diffX, y0-bottom-diffX) : new Point2(x0+diffX, y0-bottom);
-            if (fixedSpacing == true || isMissing == false) {
+            if (grouped == true || isMissing == false) {
                 if (horizontal == true) {
                     // The outline starts at the baseline under the first point so the filled band
                     // closes down to the axis.
@@ -339,8 +339,8 @@ public class BarSeriesRenderer extends AxisChartPainter {
             point.updatePosition();
             // Non-reversed horizontal markers are held back so they can be added in reverse order
             // after the loop.
-            if (horizontal == true && reversed == false) {
-                shapeSettings2.elements.addItem(point);
+            if (horizontal == true && increasing == false) {
+                shapeSettings2.shapes.addItem(point);
                 if (isMissing == true) {
                     point.setEnabled(false);
                 }
@@ -353,19 +353,19 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 continue;
             }
             if (addEvents == true) {
-                events.add(point);
+                shapes.add(point);
             }
         }
         // Adding markers in reverse here makes the overall marker order the opposite of the row
         // order.
-        if (horizontal == true && reversed == false) {
-            for (int i = shapeSettings2.elements.size()-1; i > -1; --i) {
-                shapeSettings2.add((ChartElement)shapeSettings2.elements.itemAt(i));
+        if (horizontal == true && increasing == false) {
+            for (int i = shapeSettings2.shapes.size()-1; i > -1; --i) {
+                shapeSettings2.add((ChartElement)shapeSettings2.shapes.itemAt(i));
                 if (addEvents == true) {
-                    if (((ChartElement)shapeSettings2.elements.itemAt(i)).isEnabled() == true) {
+                    if (((ChartElement)shapeSettings2.shapes.itemAt(i)).isEnabled() == true) {
                         // The cast to ChartLabel throws unless the markers are ChartLabel
                         // instances.
-                        events.add((ChartLabel)shapeSettings2.elements.itemAt(i));
+                        shapes.add((ChartLabel)shapeSettings2.shapes.itemAt(i));
                     }
                 }
             }
@@ -388,15 +388,15 @@ public class BarSeriesRenderer extends AxisChartPainter {
         if (numPoints > 1) {
             if (horizontal == true) {
                 Point2[] cuttoffPoints1 = new Point2[4];
-                Point2 tpt = (Point2)displayRecord.get((reversed == false) ? numPoints-1 : 0);
-                double diff_y = ((Point2)displayRecord.get((reversed == false) ? numPoints-2 : 1)).y;
+                Point2 tpt = (Point2)displayRecord.get((increasing == false) ? numPoints-1 : 0);
+                double diff_y = ((Point2)displayRecord.get((increasing == false) ? numPoints-2 : 1)).y;
                 cuttoffPoints1[0] = new Point2(tpt.x, tpt.y);
                 cuttoffPoints1[1] = new Point2(tpt.x-groupingWidth, tpt.y);
                 cuttoffPoints1[2] = new Point2(tpt.x-groupingWidth, diff_y);
                 cuttoffPoints1[3] = new Point2(tpt.x, diff_y);
                 Point2[] cuttoffPoints2 = new Point2[4];
-                tpt = (Point2)displayRecord.get((reversed == true) ? numPoints-1 : 0);
-                diff_y = ((Point2)displayRecord.get((reversed == true) ? numPoints-2 : 1)).y;
+                tpt = (Point2)displayRecord.get((increasing == true) ? numPoints-1 : 0);
+                diff_y = ((Point2)displayRecord.get((increasing == true) ? numPoints-2 : 1)).y;
                 cuttoffPoints2[0] = new Point2(tpt.x, tpt.y);
                 cuttoffPoints2[1] = new Point2(tpt.x-groupingWidth, tpt.y);
                 cuttoffPoints2[2] = new Point2(tpt.x-groupingWidth, diff_y);
@@ -404,15 +404,15 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 shape = new ConnectedBand(idx, new Polygon((Point2[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
             } else {
                 Point2[] cuttoffPoints1 = new Point2[4];
-                Point2 tpt = (Point2)displayRecord.get((reversed == false) ? 0 : numPoints-1);
-                double diff_y = ((Point2)displayRecord.get((reversed == false) ? 1 : numPoints-2)).y;
+                Point2 tpt = (Point2)displayRecord.get((increasing == false) ? 0 : numPoints-1);
+                double diff_y = ((Point2)displayRecord.get((increasing == false) ? 1 : numPoints-2)).y;
                 cuttoffPoints1[0] = new Point2(tpt.x, tpt.y);
                 cuttoffPoints1[1] = new Point2(tpt.x+groupingWidth, tpt.y-groupingWidth);
                 cuttoffPoints1[2] = new Point2(tpt.x+groupingWidth, diff_y-groupingWidth);
                 cuttoffPoints1[3] = new Point2(tpt.x, diff_y);
                 Point2[] cuttoffPoints2 = new Point2[4];
-                tpt = (Point2)displayRecord.get((reversed == true) ? 0 : numPoints-1);
-                diff_y = ((Point2)displayRecord.get((reversed == true) ? 1 : numPoints-2)).y;
+                tpt = (Point2)displayRecord.get((increasing == true) ? 0 : numPoints-1);
+                diff_y = ((Point2)displayRecord.get((increasing == true) ? 1 : numPoints-2)).y;
                 cuttoffPoints2[0] = new Point2(tpt.x, tpt.y);
                 cuttoffPoints2[1] = new Point2(tpt.x+groupingWidth, tpt.y-groupingWidth);
                 cuttoffPoints2[2] = new Point2(tpt.x+groupingWidth, diff_y-groupingWidth);

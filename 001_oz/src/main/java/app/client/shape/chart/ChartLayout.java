@@ -25,7 +25,7 @@ public class ChartLayout extends AxisChartPainter {
 		int columnCount = this.settings.getColumnCount();
 		// With no columns, or in stacked or uniform mode, bars sit on the point itself and need no
 		// extra margin.
-		if ((stacked || uniform) || columnCount < 1) {
+		if ((isStacked() || grouped) || columnCount < 1) {
 			barOffset = 0.0;
 		} else if (options.isStacked() || options.isPercent()) {
 			negativeIndex = -1;
@@ -82,17 +82,17 @@ public class ChartLayout extends AxisChartPainter {
 		}
 		// Running stack totals for each data row; they have to be sized and zeroed before any
 		// column adds to them.
-		DoubleArray pos_height = new DoubleArray(seriesCount);
-		pos_height.setLength(seriesCount);
-		DoubleArray neg_height = new DoubleArray(seriesCount);
-		neg_height.setLength(seriesCount);
-		DoubleArray pos_percent = new DoubleArray(seriesCount);
-		pos_percent.setLength(seriesCount);
-		DoubleArray neg_percent = new DoubleArray(seriesCount);
-		neg_percent.setLength(seriesCount);
-		double left = padding.left + gapStart + getLeftMargin();
-		double bottom = d.height - padding.bottom - bottomPad;
-		for (int row = 0; row < seriesCount; ++row) {
+		DoubleArray pos_height = new DoubleArray(initialized);
+		pos_height.setLength(initialized);
+		DoubleArray neg_height = new DoubleArray(initialized);
+		neg_height.setLength(initialized);
+		DoubleArray pos_percent = new DoubleArray(initialized);
+		pos_percent.setLength(initialized);
+		DoubleArray neg_percent = new DoubleArray(initialized);
+		neg_percent.setLength(initialized);
+		double left = plotBounds.left + leftExtent + getLeftMargin();
+		double bottom = d.height - plotBounds.bottom - extent;
+		for (int row = 0; row < initialized; ++row) {
 			pos_height.set(row, 0.0);
 			neg_height.set(row, 0.0);
 			pos_percent.set(row, 0.0);
@@ -124,73 +124,73 @@ public class ChartLayout extends AxisChartPainter {
 			} else {
 				series = buildSeries(d, totalColumns, column, pos_percent, neg_percent, left, bottom, items, flipped);
 			}
-			plot.bars.add(series);
+			canvas.layerH.add(series);
 		}
 		boolean hl = options.isHighlightEnabled();
 		// Labels are kept column-major in items, at column * seriesCount + series; these loops
 		// read them back series by series, so later entries are drawn over earlier ones.
-		if (stacked) {
-			if (reversed) {
-				for (int series = 0; series < seriesCount; ++series) {
+		if (isStacked()) {
+			if (increasing) {
+				for (int series = 0; series < initialized; ++series) {
 					for (int column = 0; column < totalColumns; ++column) {
-						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						ChartLabel label = (ChartLabel) items.get(column * initialized + series);
 						if (label != null) {
-							plot.markers.add(label);
+							canvas.layerN.add(label);
 							if (hl && label.isSelectable()) {
-								highlights.add(label);
+								shapes.add(label);
 							}
 						}
 					}
 				}
 			} else {
-				for (int series = seriesCount - 1; series > -1; --series) {
+				for (int series = initialized - 1; series > -1; --series) {
 					for (int column = 0; column < totalColumns; ++column) {
-						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						ChartLabel label = (ChartLabel) items.get(column * initialized + series);
 						if (label != null) {
-							plot.markers.add(label);
+							canvas.layerN.add(label);
 							if (hl && label.isSelectable()) {
-								highlights.add(label);
+								shapes.add(label);
 							}
 						}
 					}
 				}
 			}
 		} else {
-			if (reversed) {
-				for (int series = seriesCount - 1; series >= 0; --series) {
+			if (increasing) {
+				for (int series = initialized - 1; series >= 0; --series) {
 					for (int column = 0; column < totalColumns; ++column) {
-						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						ChartLabel label = (ChartLabel) items.get(column * initialized + series);
 						if (label != null) {
 							// A flipped (negative) label goes to the front of the list, so it is
 							// drawn before the positive labels.
-							if (flipped.get(column * seriesCount + series)) {
-								plot.markers.insertAt(0, label);
+							if (flipped.get(column * initialized + series)) {
+								canvas.layerN.insertAt(0, label);
 								if (hl && label.isSelectable()) {
-									highlights.insertAt(0, label);
+									shapes.insertAt(0, label);
 								}
 							} else {
-								plot.markers.add(label);
+								canvas.layerN.add(label);
 								if (hl && label.isSelectable()) {
-									highlights.add(label);
+									shapes.add(label);
 								}
 							}
 						}
 					}
 				}
 			} else {
-				for (int series = 0; series < seriesCount; ++series) {
+				for (int series = 0; series < initialized; ++series) {
 					for (int column = 0; column < totalColumns; ++column) {
-						ChartLabel label = (ChartLabel) items.get(column * seriesCount + series);
+						ChartLabel label = (ChartLabel) items.get(column * initialized + series);
 						if (label != null) {
-							if (flipped.get(column * seriesCount + series)) {
-								plot.markers.insertAt(0, label);
+							if (flipped.get(column * initialized + series)) {
+								canvas.layerN.insertAt(0, label);
 								if (hl && label.isSelectable()) {
-									highlights.insertAt(0, label);
+									shapes.insertAt(0, label);
 								}
 							} else {
-								plot.markers.add(label);
+								canvas.layerN.add(label);
 								if (hl && label.isSelectable()) {
-									highlights.add(label);
+									shapes.add(label);
 								}
 							}
 						}
@@ -200,8 +200,8 @@ public class ChartLayout extends AxisChartPainter {
 		}
 		// The shared stack layout runs only for stacked or percent charts; its last argument tells
 		// it that both signs are present.
-		if (this.isVisible() && (options.isStacked() || options.isPercent())) {
-			StackLayout.layoutAll(settings, plot.bars, true, padding.top, bottom, positiveIndex > -1 && negativeIndex > -1);
+		if (this.needsStackLayout() && (options.isStacked() || options.isPercent())) {
+			StackLayout.layoutAll(settings, canvas.layerH, true, plotBounds.top, bottom, positiveIndex > -1 && negativeIndex > -1);
 		}
 	}
 
@@ -234,20 +234,20 @@ public class ChartLayout extends AxisChartPainter {
 		// A step of three units per column is shared by the bars and the gaps between them; 2
 		// units go to a bar and 1 to a gap, so the last gap is left out (3n - 1). bar_height is
 		// two of these units.
-		double barWidth = (d.width - padding.right - padding.left - gapStart - gapEnd - getLeftMargin() - getRightMargin() - extent + plot.offset)
+		double barWidth = (d.width - plotBounds.right - plotBounds.left - leftExtent - rightExtent - getLeftMargin() - getRightMargin() - extent + widthOffset)
 				/ (3 * totalColumns - 1);
 		double bar_height = barWidth * 2.0;
 		int algorithm = 1;
 		boolean isNegative = false;
 		boolean lasstIsOutlier = false;
-		double mid = scaleValue(minValue, axisZero, maxValue);
+		double mid = scaleValueVertical(maxSecondary, maxBound, minSecondary);
 		double leftOffset = 0.0;
 		double value = 0.0;
 		boolean isOutliner = false;
 		double high = 0.0;
 		int item = -1;
-		if (uniform) {
-			leftOffset += groupSpan * settings.getPointCount();
+		if (grouped) {
+			leftOffset += unit * settings.getPointCount();
 		} else {
 			settings.getPointCount();
 		}
@@ -260,7 +260,7 @@ public class ChartLayout extends AxisChartPainter {
 			double upperErrorY = Double.NaN;
 			double lowerErrorY = Double.NaN;
 			double value2 = settings.getScaledValue(column);
-			if (!uniform) {
+			if (!grouped) {
 				value = settings.nextValue();
 				// A NaN position skips the row but still adds null and false, so item indices stay
 				// aligned with the other columns.
@@ -273,31 +273,31 @@ public class ChartLayout extends AxisChartPainter {
 			boolean isGap = Double.isNaN(value2);
 			// A missing value is drawn at the axis end and then hidden further down.
 			if (isGap) {
-				if (inverted) {
-					value2 = minValue;
+				if (increasingSecondary) {
+					value2 = maxSecondary;
 				} else {
-					value2 = maxValue;
+					value2 = minSecondary;
 				}
 			}
 			double xPos;
-			if (uniform) {
+			if (grouped) {
 				// In uniform mode, slots are laid out edge to edge from itemIndex weights;
 				// reversed mode counts back from plotWidth.
-				if (reversed) {
-					leftOffset += groupSpan * itemIndex;
-					xPos = plotWidth - leftOffset;
+				if (increasing) {
+					leftOffset += unit * itemIndex;
+					xPos = dataMax - leftOffset;
 					if (!isAscending()) {
-						xPos += groupSpan * itemIndex / 2.0;
+						xPos += unit * itemIndex / 2.0;
 					}
 				} else {
 					xPos = leftOffset;
-					leftOffset += groupSpan * itemIndex;
+					leftOffset += unit * itemIndex;
 					if (!isAscending()) {
-						xPos -= groupSpan * itemIndex / 2.0;
+						xPos -= unit * itemIndex / 2.0;
 					}
 				}
 			} else {
-				xPos = OZ.maxDouble(scaledPosition(plotWidth, value, xScale), 0.0);
+				xPos = OZ.maxDouble(scaleValue(dataMax, value, dataMin), 0.0);
 			}
 			boolean flip = false;
 			double itemValue;
@@ -306,38 +306,38 @@ public class ChartLayout extends AxisChartPainter {
 					// Stacking moves the low edge to the previous total and the high edge to the
 					// new total; inverted swaps which edge is low and which is high.
 					if (value2 >= 0.0) {
-						if (inverted) {
-							high = scaleValue(minValue, posHeight.get(item), maxValue);
+						if (increasingSecondary) {
+							high = scaleValueVertical(maxSecondary, posHeight.get(item), minSecondary);
 						} else {
-							low = scaleValue(minValue, posHeight.get(item), maxValue);
+							low = scaleValueVertical(maxSecondary, posHeight.get(item), minSecondary);
 						}
 						posHeight.set(item, posHeight.get(item) + value2);
 						value2 = posHeight.get(item);
-						if (inverted) {
-							low = scaleValue(minValue, value2, maxValue);
+						if (increasingSecondary) {
+							low = scaleValueVertical(maxSecondary, value2, minSecondary);
 						} else {
-							high = scaleValue(minValue, value2, maxValue);
+							high = scaleValueVertical(maxSecondary, value2, minSecondary);
 						}
 						itemValue = high - low;
 					} else {
-						if (inverted) {
-							low = scaleValue(minValue, negHeight.get(item), maxValue);
+						if (increasingSecondary) {
+							low = scaleValueVertical(maxSecondary, negHeight.get(item), minSecondary);
 						} else {
-							high = scaleValue(minValue, negHeight.get(item), maxValue);
+							high = scaleValueVertical(maxSecondary, negHeight.get(item), minSecondary);
 						}
 						negHeight.set(item, negHeight.get(item) + value2);
 						value2 = negHeight.get(item);
-						if (inverted) {
-							high = scaleValue(minValue, value2, maxValue);
+						if (increasingSecondary) {
+							high = scaleValueVertical(maxSecondary, value2, minSecondary);
 						} else {
-							low = scaleValue(minValue, value2, maxValue);
+							low = scaleValueVertical(maxSecondary, value2, minSecondary);
 						}
 						itemValue = high - low;
 						flip = true;
 					}
 				} else {
 					value2 = posHeight.get(item);
-					high = scaleValue(minValue, value2, maxValue);
+					high = scaleValueVertical(maxSecondary, value2, minSecondary);
 					itemValue = 0.0;
 				}
 			} else if (options.isPercent()) {
@@ -352,10 +352,10 @@ public class ChartLayout extends AxisChartPainter {
 					}
 					if (value2 >= 0.0) {
 						high = 0.0;
-						if (inverted) {
-							high = scaleValue(minValue, posHeight.get(item), maxValue);
+						if (increasingSecondary) {
+							high = scaleValueVertical(maxSecondary, posHeight.get(item), minSecondary);
 						} else {
-							low = scaleValue(minValue, posHeight.get(item), maxValue);
+							low = scaleValueVertical(maxSecondary, posHeight.get(item), minSecondary);
 						}
 						posHeight.set(item, posHeight.get(item) + value2);
 						value2 = posHeight.get(item);
@@ -364,46 +364,46 @@ public class ChartLayout extends AxisChartPainter {
 						if (negHeight.get(item) == 0.0) {
 							value2 = column != positiveIndex && column != negativeIndex ? value2 : 100.0;
 						}
-						if (inverted) {
-							low = scaleValue(minValue, value2, maxValue);
+						if (increasingSecondary) {
+							low = scaleValueVertical(maxSecondary, value2, minSecondary);
 						} else {
-							high = scaleValue(minValue, value2, maxValue);
+							high = scaleValueVertical(maxSecondary, value2, minSecondary);
 						}
 						itemValue = high - low;
 					} else {
-						if (inverted) {
-							low = scaleValue(minValue, negHeight.get(item), maxValue);
+						if (increasingSecondary) {
+							low = scaleValueVertical(maxSecondary, negHeight.get(item), minSecondary);
 						} else {
-							high = scaleValue(minValue, negHeight.get(item), maxValue);
+							high = scaleValueVertical(maxSecondary, negHeight.get(item), minSecondary);
 						}
 						negHeight.set(item, negHeight.get(item) + value2);
 						value2 = negHeight.get(item);
 						if (posHeight.get(item) == 0.0) {
 							value2 = column != positiveIndex && column != negativeIndex ? value2 : -100.0;
 						}
-						if (inverted) {
-							high = scaleValue(minValue, value2, maxValue);
+						if (increasingSecondary) {
+							high = scaleValueVertical(maxSecondary, value2, minSecondary);
 						} else {
-							low = scaleValue(minValue, value2, maxValue);
+							low = scaleValueVertical(maxSecondary, value2, minSecondary);
 						}
 						itemValue = high - low;
 						flip = true;
 					}
 				} else {
 					value2 = posHeight.get(item);
-					high = scaleValue(minValue, value2, maxValue);
+					high = scaleValueVertical(maxSecondary, value2, minSecondary);
 					itemValue = 0.0;
 				}
 			} else {
-				itemValue = scaleValue(minValue, value2, maxValue);
+				itemValue = scaleValueVertical(maxSecondary, value2, minSecondary);
 				high = itemValue;
 				double upperError = settings.getUpperError(column);
 				// Only positive error amounts get a whisker; each whisker end is clamped so it
 				// never crosses the bar top.
 				if (!Double.isNaN(upperError) && !(upperError <= 0.0)) {
-					double errorPos = OZ.maxDouble(scaleValue(minValue, value2 + upperError, maxValue), 0.0);
+					double errorPos = OZ.maxDouble(scaleValueVertical(maxSecondary, value2 + upperError, minSecondary), 0.0);
 					double errorEdge;
-					if (inverted) {
+					if (increasingSecondary) {
 						errorEdge = OZ.minDouble(errorPos, itemValue);
 					} else {
 						errorEdge = OZ.maxDouble(errorPos, itemValue);
@@ -414,9 +414,9 @@ public class ChartLayout extends AxisChartPainter {
 				}
 				double lowerError = settings.getLowerError(column);
 				if (!Double.isNaN(lowerError) && !(lowerError <= 0.0)) {
-					double errorPos = OZ.maxDouble(scaleValue(minValue, value2 - lowerError, maxValue), 0.0);
+					double errorPos = OZ.maxDouble(scaleValueVertical(maxSecondary, value2 - lowerError, minSecondary), 0.0);
 					double errorEdge;
-					if (inverted) {
+					if (increasingSecondary) {
 						errorEdge = OZ.maxDouble(errorPos, itemValue);
 					} else {
 						errorEdge = OZ.minDouble(errorPos, itemValue);
@@ -439,23 +439,23 @@ public class ChartLayout extends AxisChartPainter {
 					OZ.minDouble(itemValue, high);
 					double top = high > mid ? bottom - high : bottom - mid;
 					double barLength = Math.abs(high - mid);
-					if (uniform) {
+					if (grouped) {
 						// The space left in the group is split into totalColumns bars with
 						// spacingRatio gaps between them; when options.getBarWidth() is narrower,
 						// the side padding is recalculated so the bars stay centred.
-						double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / totalColumns - spacingRatio * barSize;
+						double slotOverlap = (unit - range + scale * range) / totalColumns - scale * range;
 						double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, options.getBarWidth()), 0.0);
 						double sideOverlap;
 						if (clampedWidth == slotOverlap) {
-							sideOverlap = barSize;
+							sideOverlap = range;
 						} else {
-							sideOverlap = (groupSpan - clampedWidth * totalColumns) / ((totalColumns - 1) * spacingRatio + 1.0);
+							sideOverlap = (unit - clampedWidth * totalColumns) / ((totalColumns - 1) * scale + 1.0);
 						}
-						rect = new Rect(left + xPos + (clampedWidth + spacingRatio * sideOverlap) * column + sideOverlap / 2.0, top,
-								left + xPos + (clampedWidth + spacingRatio * sideOverlap) * column + sideOverlap / 2.0 + clampedWidth, top + barLength);
+						rect = new Rect(left + xPos + (clampedWidth + scale * sideOverlap) * column + sideOverlap / 2.0, top,
+								left + xPos + (clampedWidth + scale * sideOverlap) * column + sideOverlap / 2.0 + clampedWidth, top + barLength);
 					} else {
-						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - column : column), top,
-								left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - column + 1 : column + 1), top + barLength);
+						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (increasing ? 1 - column : column), top,
+								left + xPos - barOffset + options.getBarWidth() * (increasing ? 1 - column + 1 : column + 1), top + barLength);
 					}
 					algorithm = 1;
 					isNegative = high < mid;
@@ -484,36 +484,36 @@ public class ChartLayout extends AxisChartPainter {
 				case 252:
 				case 262: {
 					double barLength = OZ.minDouble(itemValue, high);
-					if (uniform) {
+					if (grouped) {
 						// When both signs are present, a column's bar goes into one of two slots:
 						// slot 0 for positive, slot 1 for negative.
 						if (positiveIndex > -1 && negativeIndex > -1) {
-							double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / 2.0 - spacingRatio * barSize;
+							double slotOverlap = (unit - range + scale * range) / 2.0 - scale * range;
 							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, options.getBarWidth()), 0.0);
 							double sideOverlap;
 							if (clampedWidth == slotOverlap) {
-								sideOverlap = barSize;
+								sideOverlap = range;
 							} else {
-								sideOverlap = (groupSpan - clampedWidth * 2.0) / (spacingRatio + 1.0);
+								sideOverlap = (unit - clampedWidth * 2.0) / (scale + 1.0);
 							}
-							rect = new Rect(left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0, bottom - high,
-									left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
+							rect = new Rect(left + xPos + (clampedWidth + scale * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0, bottom - high,
+									left + xPos + (clampedWidth + scale * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
 									bottom - high + barLength);
 						} else {
-							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, options.getBarWidth()), 0.0);
-							rect = new Rect(left + xPos + barSize / 2.0 + (groupSpan - barSize - clampedWidth) / 2.0, bottom - high,
-									left + xPos + barSize / 2.0 + (groupSpan - barSize + clampedWidth) / 2.0, bottom - high + barLength);
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(unit - range, options.getBarWidth()), 0.0);
+							rect = new Rect(left + xPos + range / 2.0 + (unit - range - clampedWidth) / 2.0, bottom - high,
+									left + xPos + range / 2.0 + (unit - range + clampedWidth) / 2.0, bottom - high + barLength);
 						}
 					} else if (positiveIndex > -1 && negativeIndex > -1) {
-						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) : (sign ? 0 : 1)), bottom - high,
-								left + xPos - barOffset + options.getBarWidth() * (reversed ? 1 - (sign ? 0 : 1) + 1 : (sign ? 0 : 1) + 1),
+						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (increasing ? 1 - (sign ? 0 : 1) : (sign ? 0 : 1)), bottom - high,
+								left + xPos - barOffset + options.getBarWidth() * (increasing ? 1 - (sign ? 0 : 1) + 1 : (sign ? 0 : 1) + 1),
 								bottom - high + barLength);
 					} else {
 						rect = new Rect(left + xPos - options.getBarWidth() / 2.0, bottom - high, left + xPos + options.getBarWidth() / 2.0,
 								bottom - high + barLength);
 					}
 					algorithm = 3;
-					isNegative = inverted ? !flip : flip;
+					isNegative = increasingSecondary ? !flip : flip;
 					break;
 				}
 				case 71:
@@ -522,15 +522,15 @@ public class ChartLayout extends AxisChartPainter {
 				case 276: {
 					// Each column in a layered layout is pushed back by base + layerGap, so later
 					// columns are drawn deeper.
-					low = extent - (base + layerGap) * (column + 1) + layerGap;
+					low = extent - (base + pad) * (column + 1) + pad;
 					double top = high > mid ? bottom - high - low : bottom - mid - low;
-					if (uniform) {
-						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - layerGap, options.getBarWidth()), 0.0);
-						rect = new Rect(left + xPos + layerGap / 2.0 + low + (groupSpan - layerGap - clampedWidth) / 2.0, top,
-								left + xPos + layerGap / 2.0 + low + (groupSpan - layerGap + clampedWidth) / 2.0, top + Math.abs(high - mid));
+					if (grouped) {
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(unit - pad, options.getBarWidth()), 0.0);
+						rect = new Rect(left + xPos + pad / 2.0 + low + (unit - pad - clampedWidth) / 2.0, top,
+								left + xPos + pad / 2.0 + low + (unit - pad + clampedWidth) / 2.0, top + Math.abs(high - mid));
 					} else {
-						rect = new Rect(left + xPos + layerGap / 2.0 + low - options.getBarWidth() / 2.0, top,
-								left + xPos + layerGap / 2.0 + low + options.getBarWidth() / 2.0, top + Math.abs(high - mid));
+						rect = new Rect(left + xPos + pad / 2.0 + low - options.getBarWidth() / 2.0, top,
+								left + xPos + pad / 2.0 + low + options.getBarWidth() / 2.0, top + Math.abs(high - mid));
 					}
 					algorithm = 1;
 					isNegative = high < mid;
@@ -566,26 +566,26 @@ public class ChartLayout extends AxisChartPainter {
 							edge = edge / summary * 100.0;
 						}
 					}
-					double edgePos = OZ.maxDouble(0.0, scaleValue(minValue, edge, maxValue));
-					double zeroPos = OZ.maxDouble(0.0, scaleValue(minValue, 0.0, maxValue));
-					if (uniform) {
+					double edgePos = OZ.maxDouble(0.0, scaleValueVertical(maxSecondary, edge, minSecondary));
+					double zeroPos = OZ.maxDouble(0.0, scaleValueVertical(maxSecondary, 0.0, minSecondary));
+					if (grouped) {
 						if (positiveIndex > -1 && negativeIndex > -1) {
-							double slotOverlap = (groupSpan - barSize + spacingRatio * barSize) / 2.0 - spacingRatio * barSize;
+							double slotOverlap = (unit - range + scale * range) / 2.0 - scale * range;
 							double clampedWidth = OZ.maxDouble(OZ.minDouble(slotOverlap, options.getBarWidth()), 0.0);
 							double sideOverlap;
 							if (clampedWidth == slotOverlap) {
-								sideOverlap = barSize;
+								sideOverlap = range;
 							} else {
-								sideOverlap = (groupSpan - clampedWidth * 2.0) / (spacingRatio + 1.0);
+								sideOverlap = (unit - clampedWidth * 2.0) / (scale + 1.0);
 							}
-							rect = new Rect(left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0,
+							rect = new Rect(left + xPos + (clampedWidth + scale * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0,
 									bottom - OZ.maxDouble(edgePos, zeroPos),
-									left + xPos + (clampedWidth + spacingRatio * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
+									left + xPos + (clampedWidth + scale * sideOverlap) * (sign ? 0 : 1) + sideOverlap / 2.0 + clampedWidth,
 									bottom - OZ.minDouble(edgePos, zeroPos));
 						} else {
-							double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan - barSize, options.getBarWidth()), 0.0);
-							rect = new Rect(left + xPos + barSize / 2.0 + (groupSpan - barSize - clampedWidth) / 2.0, bottom - OZ.maxDouble(edgePos, zeroPos),
-									left + xPos + barSize / 2.0 + (groupSpan - barSize + clampedWidth) / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
+							double clampedWidth = OZ.maxDouble(OZ.minDouble(unit - range, options.getBarWidth()), 0.0);
+							rect = new Rect(left + xPos + range / 2.0 + (unit - range - clampedWidth) / 2.0, bottom - OZ.maxDouble(edgePos, zeroPos),
+									left + xPos + range / 2.0 + (unit - range + clampedWidth) / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
 						}
 					} else if (positiveIndex > -1 && negativeIndex > -1) {
 						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (sign ? 0 : 1), bottom - OZ.maxDouble(edgePos, zeroPos),
@@ -595,7 +595,7 @@ public class ChartLayout extends AxisChartPainter {
 								left + xPos + options.getBarWidth() / 2.0, bottom - OZ.minDouble(edgePos, zeroPos));
 					}
 					algorithm = 3;
-					isNegative = inverted ? !flip : flip;
+					isNegative = increasingSecondary ? !flip : flip;
 					// right2 and left2 hold the distances from the bar ends to the edge, with
 					// their direction set by whether the bar points down.
 					if (isNegative) {
@@ -612,12 +612,12 @@ public class ChartLayout extends AxisChartPainter {
 				case 474:
 				case 476:
 					low = (bar_height + barWidth) * column;
-					if (uniform) {
-						double clampedWidth = OZ.maxDouble(OZ.minDouble(groupSpan / 2.0, options.getBarWidth()), 0.0);
-						double top = high > mid ? bottom - high - xPos - groupSpan / 4.0 - (groupSpan / 2.0 - clampedWidth) / 2.0
-								: bottom - mid - xPos - groupSpan / 4.0 - (groupSpan / 2.0 - clampedWidth) / 2.0;
-						rect = new Rect(left + xPos + low + groupSpan / 4.0 + (groupSpan / 2.0 - clampedWidth) / 2.0, top,
-								left + xPos + low + groupSpan / 4.0 + (groupSpan / 2.0 - clampedWidth) / 2.0 + bar_height, top + Math.abs(high - mid));
+					if (grouped) {
+						double clampedWidth = OZ.maxDouble(OZ.minDouble(unit / 2.0, options.getBarWidth()), 0.0);
+						double top = high > mid ? bottom - high - xPos - unit / 4.0 - (unit / 2.0 - clampedWidth) / 2.0
+								: bottom - mid - xPos - unit / 4.0 - (unit / 2.0 - clampedWidth) / 2.0;
+						rect = new Rect(left + xPos + low + unit / 4.0 + (unit / 2.0 - clampedWidth) / 2.0, top,
+								left + xPos + low + unit / 4.0 + (unit / 2.0 - clampedWidth) / 2.0 + bar_height, top + Math.abs(high - mid));
 						currentGap = clampedWidth;
 					} else {
 						currentGap = options.getBarWidth();
@@ -653,29 +653,29 @@ public class ChartLayout extends AxisChartPainter {
 				case 1:
 				case 11:
 				case 21:
-					label2 = new NumberGrid(column, rect, upperErrorY, lowerErrorY, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
-							isColumnActive(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
+					label2 = new NumberGrid(column, rect, upperErrorY, lowerErrorY, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item),
+							usesSeriesColors(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 41:
 				case 51:
 				case 61:
 				case 71:
 				case 471:
-					label2 = new BevelBarShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
-							isColumnActive(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
+					label2 = new BevelBarShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item),
+							usesSeriesColors(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 202:
 				case 212:
 				case 222:
-					label2 = new PointMarker(column, rect, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item),
-							isColumnActive(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
+					label2 = new PointMarker(column, rect, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item),
+							usesSeriesColors(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 242:
 				case 252:
 				case 262:
 				case 272:
 				case 472:
-					label2 = new ArrowShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item), options, style,
+					label2 = new ArrowShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, style,
 							options.getLabelAlign(algorithm));
 					break;
 				case 244:
@@ -683,7 +683,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 264:
 				case 274:
 				case 474:
-					label2 = new LineShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item), options, right2, left2,
+					label2 = new LineShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2, left2,
 							style, options.getLabelAlign(algorithm));
 					break;
 				case 246:
@@ -691,7 +691,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 266:
 				case 276:
 				case 476:
-					label2 = new OffsetBarShape(column, rect, currentGap, options.getSeriesStyle(isColumnActive(totalColumns) ? column : item), options, right2,
+					label2 = new OffsetBarShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2,
 							left2, style, options.getLabelAlign(algorithm));
 					break;
 				default:
@@ -708,10 +708,10 @@ public class ChartLayout extends AxisChartPainter {
 				// 222, and only when a previous rect exists.
 				if ((!isGap || !isOutliner) && options.isOutlineEnabled() && rect2 != null
 						&& (regType == 11 || regType == 21 || regType == 212 || regType == 222)) {
-					double x1 = reversed ? rect2.left : rect2.right;
-					double y12 = inverted ? rect2.bottom : rect2.top;
-					double x2 = reversed ? rect.right : rect.left;
-					double y22 = inverted ? rect.bottom : rect.top;
+					double x1 = increasing ? rect2.left : rect2.right;
+					double y12 = increasingSecondary ? rect2.bottom : rect2.top;
+					double x2 = increasing ? rect.right : rect.left;
+					double y22 = increasingSecondary ? rect.bottom : rect.top;
 					// If the previous bar was negative, the connector starts at its bottom edge.
 					if (lasstIsOutlier) {
 						y12 = rect2.bottom;

@@ -24,7 +24,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         super(grid, ts, sb, lm, shapes);
         // Mode is 0 only when neither the bar layout nor the alternate layout is in use; either
         // one selects mode 2.
-        mode = (!options.usesBarLayout() && !options.usesAltLayout()) ? 0 : 2;
+        layoutMode = (!options.usesBarLayout() && !options.usesAltLayout()) ? 0 : 2;
 
         // Any single column bound to one of the bar kinds marks the whole chart as having bars;
         // the same kind list is switched on in layoutFixedSpacing, layoutEvenSpacing and
@@ -51,7 +51,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         // Both axis ends are padded by half a bar width so the first and last bars are not clipped
         // by the plot edge. Horizontal, proportional, empty or bar-less charts get no extra pad.
         // Example: a bar width of 20 adds 10 at each end.
-        if (horizontal || proportional || cols < 1 || !hasBars) {
+        if (horizontal || grouped || cols < 1 || !hasBars) {
             offset3 = 0;
         } else {
             offset3 = options.getBarWidth() / 2.0;
@@ -113,11 +113,11 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
         double off = options.getBarGap();
 
-        double xOrigin = plotBounds.left + leftInset
+        double xOrigin = plotBounds.left + leftExtent
                 + getStartOffset();
 
         double yOrigin = r.height - plotBounds.bottom
-                - bottomInset;
+                - extent;
         ChartItem result;
 
         for (int i = 0; i < totalSize; i++) {
@@ -129,8 +129,8 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 case 40:
                     // Example: with 3 columns, barGap 4 and gap 2, column 0 shifts by 12, column 1
                     // by 6 and column 2 by 0.
-                    prevPosition = xOrigin + (off + gap) * (totalSize - i - 1);
-                    curPosition = yOrigin - (off + gap) * (totalSize - i - 1);
+                    prevPosition = xOrigin + (off + pad) * (totalSize - i - 1);
+                    curPosition = yOrigin - (off + pad) * (totalSize - i - 1);
                     result = buildPointGroup(r, totalSize, i, prevPosition, curPosition, off);
                     break;
                 case 71:
@@ -146,14 +146,14 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     result = buildBarGroup(r, totalSize, i, xOrigin, yOrigin, off);
                     break;
                 default:
-                    prevPosition = xOrigin + (off + gap) * (totalSize - i - 1);
-                    curPosition = yOrigin - (off + gap) * (totalSize - i - 1);
+                    prevPosition = xOrigin + (off + pad) * (totalSize - i - 1);
+                    curPosition = yOrigin - (off + pad) * (totalSize - i - 1);
                     result = buildAreaGroup(r, totalSize, i, prevPosition, curPosition, off);
                     break;
             }
             // A builder returns null when it has nothing to draw, for example an area with fewer
             // than two outline points, and such a column adds no group.
-            if (result != null) targetLayer.shapes.add(result);
+            if (result != null) canvas.layerH.add(result);
 
         }
     }
@@ -168,17 +168,17 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         int totalSize = settings.getColumnCount();
         if (totalSize < 1) return;
 
-        double xOrigin = plotBounds.left + leftInset
+        double xOrigin = plotBounds.left + leftExtent
                 + getStartOffset();
 
         double yOrigin = r.height - plotBounds.bottom
-                - bottomInset;
+                - extent;
         // Example: 290 free pixels and 5 columns give 14 units, so n is about 20.7 and each slot
         // is about 41.4 wide. A width smaller than the insets and pads makes n negative, which
         // flips the slots.
-        double n = (r.width - plotBounds.right - plotBounds.left - leftInset
-                - labelSpace - getStartOffset() - getEndOffset()
-                - trailingSpace) / (3 * totalSize - 1);
+        double n = (r.width - plotBounds.right - plotBounds.left - leftExtent
+                - rightExtent - getStartOffset() - getEndOffset()
+                - span) / (3 * totalSize - 1);
         double w = n * 2.0;
 
         ChartItem result;
@@ -209,7 +209,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     result = buildAreaGroup(r, totalSize, i, prevPosition, yOrigin, w);
                     break;
             }
-            if (result != null) targetLayer.shapes.add(result);
+            if (result != null) canvas.layerH.add(result);
         }
     }
 
@@ -227,7 +227,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         Rect rect = null;
         double nx1 = Double.NaN;
         double ny1 = Double.NaN;
-        TextBuffer text;
+        ChartStyle text;
         boolean nullVal;
 
         double pos;
@@ -237,9 +237,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         // gap and is later replaced by the bar width for the 47x kinds.
         double off = options.usesGapDefault() ? options.getBarGap() : 0;
         double offm = off;
-        double totalWidth = (r.width - plotBounds.right - plotBounds.left - leftInset
-                - labelSpace - getStartOffset() - getEndOffset() - trailingSpace
-                + targetLayer.depthOffset)
+        double totalWidth = (r.width - plotBounds.right - plotBounds.left - leftExtent
+                - rightExtent - getStartOffset() - getEndOffset() - span
+                + widthOffset)
                 / (3 * totalItems - 1);
 
         double n = totalWidth;
@@ -249,7 +249,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         boolean negative = false;
 
         // baseline the bars grow from
-        double baseValue = clampValue(minValue, rawValue, maxValue);
+        double baseValue = scaleValueVertical(maxSecondary, maxBound, minSecondary);
 
         double val2 = 0;
         double val3 = 0;
@@ -258,8 +258,8 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
         // In proportional mode val3 starts at the full category extent so that inverted axes can
         // count down from it.
-        if (proportional) {
-            val3 += this.unitSize * settings.getPointCount();
+        if (grouped) {
+            val3 += this.unit * settings.getPointCount();
         } else {
             double doubleCount = settings.getPointCount();
         }
@@ -283,7 +283,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             double y2 = Double.NaN;
 
             double val = settings.getScaledValue(colIndex);
-            if (!proportional) {
+            if (!grouped) {
                 val2 = settings.readValue();
                 // Rows with no readable position are dropped entirely and produce no bar.
                 if (Double.isNaN(val2)) {
@@ -297,38 +297,38 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             // A missing value is drawn at the minimum or maximum baseline, so its bar has zero
             // height; the bar is still created so indexes line up, and it is hidden below.
             if (nullVal) {
-                if (useMinBase) {
-                    val = minValue;
+                if (increasingSecondary) {
+                    val = maxSecondary;
                 } else {
-                    val = maxValue;
+                    val = minSecondary;
                 }
             }
 
-            if (proportional) {
+            if (grouped) {
 
                 // Inverted proportional axes place the row from the far end. Unstacked bars are
                 // centred on the row's span. Example: unitSize 10 and a 2-row span move pos by 10.
-                if (this.inverted) {
-                    val3 += this.unitSize * rows;
-                    pos = (extent - val3);
+                if (this.increasing) {
+                    val3 += this.unit * rows;
+                    pos = (dataMax - val3);
                     if (!isStacked()) {
-                        pos += this.unitSize * rows / 2.0;
+                        pos += this.unit * rows / 2.0;
                     }
                 } else {
                     pos = val3;
-                    val3 += this.unitSize * rows;
+                    val3 += this.unit * rows;
                     if (!isStacked()) {
-                        pos -= this.unitSize * rows / 2.0;
+                        pos -= this.unit * rows / 2.0;
                     }
                 }
             } else {
-                pos = positionOf(extent, val2, bodyNodes);
+                pos = scaleValue(dataMax, val2, dataMin);
                 // Position-mapped rows are clamped to 0 so bars never start before the axis
                 // origin.
                 pos = OZ.maxDouble(pos, 0);
             }
 
-            double val1 = clampValue(minValue, val, maxValue);
+            double val1 = scaleValueVertical(maxSecondary, val, minSecondary);
 
             double val0 = val1;
 
@@ -339,9 +339,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (Double.isNaN(y1) || y1 <= 0) {
                 y1 = Double.NaN;
             } else {
-                y1 = clampValue(minValue, val + y1, maxValue);
+                y1 = scaleValueVertical(maxSecondary, val + y1, minSecondary);
                 y1 = OZ.maxDouble(y1, 0);
-                if (useMinBase) {
+                if (increasingSecondary) {
                     y1 = OZ.minDouble(y1, val1);
                 } else {
                     y1 = OZ.maxDouble(y1, val1);
@@ -355,9 +355,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (Double.isNaN(y2) || y2 <= 0) {
                 y2 = Double.NaN;
             } else {
-                y2 = clampValue(minValue, val - y2, maxValue);
+                y2 = scaleValueVertical(maxSecondary, val - y2, minSecondary);
                 y2 = OZ.maxDouble(y2, 0);
-                if (useMinBase) {
+                if (increasingSecondary) {
                     y2 = OZ.maxDouble(y2, val1);
                 } else {
                     y2 = OZ.minDouble(y2, val1);
@@ -378,7 +378,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     // For the 27x kinds the bars of successive columns are shifted back by (gap +
                     // barGap) per column. The same shift lifts the top edge, giving a diagonal,
                     // depth-like offset.
-                    double shift = trailingSpace - (off + this.gap) * (colIndex + 1) + this.gap;
+                    double shift = span - (off + this.pad) * (colIndex + 1) + this.pad;
 
                     // A bar grows from the baseline toward its value. The top edge is whichever of
                     // the two is larger, and the height is their absolute difference, so values
@@ -386,18 +386,18 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     top = barValue > baseValue ? yOrigin - barValue - shift
                             : yOrigin - baseValue - shift;
 
-                    if (this.proportional) {
+                    if (this.grouped) {
                         // The bar width is limited to the row span minus the gap and never goes
                         // below 0; it is then centred inside that span.
                         double width = OZ.maxDouble(OZ
-                                .minDouble(this.unitSize - this.gap, options.getBarWidth()), 0);
-                        x1 = xOrigin + pos + this.gap / 2.0 + shift
-                                + (this.unitSize - this.gap - width) / 2.0;
-                        x2 = xOrigin + pos + this.gap / 2.0 + shift
-                                + (this.unitSize - this.gap + width) / 2.0;
+                                .minDouble(this.unit - this.pad, options.getBarWidth()), 0);
+                        x1 = xOrigin + pos + this.pad / 2.0 + shift
+                                + (this.unit - this.pad - width) / 2.0;
+                        x2 = xOrigin + pos + this.pad / 2.0 + shift
+                                + (this.unit - this.pad + width) / 2.0;
                     } else {
-                        x1 = xOrigin + pos + this.gap / 2.0 + shift - options.getBarWidth() / 2.0;
-                        x2 = xOrigin + pos + this.gap / 2.0 + shift + options.getBarWidth() / 2.0;
+                        x1 = xOrigin + pos + this.pad / 2.0 + shift - options.getBarWidth() / 2.0;
+                        x2 = xOrigin + pos + this.pad / 2.0 + shift + options.getBarWidth() / 2.0;
                     }
                     rect = new Rect(x1, top, x2, top + Math.abs(barValue - baseValue));
 
@@ -431,22 +431,22 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     // gap, the same scheme as layoutEvenSpacing.
                     double increment = (w + n) * colIndex;
 
-                    if (proportional) {
+                    if (grouped) {
                         double width = OZ.maxDouble(OZ
-                                .minDouble(this.unitSize / 2.0, options.getBarWidth()), 0);
-                        x1 = xOrigin + pos + increment + this.unitSize / 4.0
-                                + (this.unitSize / 2.0 - width) / 2.0;
+                                .minDouble(this.unit / 2.0, options.getBarWidth()), 0);
+                        x1 = xOrigin + pos + increment + this.unit / 4.0
+                                + (this.unit / 2.0 - width) / 2.0;
 
-                        x2 = xOrigin + pos + increment + this.unitSize / 4.0
-                                + (this.unitSize / 2.0 - width) / 2.0 + w;
+                        x2 = xOrigin + pos + increment + this.unit / 4.0
+                                + (this.unit / 2.0 - width) / 2.0 + w;
 
                         top = barValue > baseValue ? yOrigin - barValue - pos
-                                - this.unitSize / 4.0
-                                - (this.unitSize / 2.0 - width) / 2.0 : yOrigin
+                                - this.unit / 4.0
+                                - (this.unit / 2.0 - width) / 2.0 : yOrigin
                                 - baseValue
                                 - pos
-                                - this.unitSize / 4.0
-                                - (this.unitSize / 2.0 - width) / 2.0;
+                                - this.unit / 4.0
+                                - (this.unit / 2.0 - width) / 2.0;
 
                         rect = new Rect(x1, top, x2, top + Math.abs(barValue - baseValue));
                         // offm is passed to the bar shape as its depth or width, so it must follow
@@ -486,38 +486,38 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     break;
             }
 
-            text = buildText(colIndex, val);
+            text = createStyle(colIndex, val);
 
-            Binding obj2 = null;
+            ChartLabel obj2 = null;
             switch (kind) {
                 case 71:
                 case 471:
                     // Colour comes from the column when colorsBySeries says so; otherwise each row
                     // gets its own colour.
                     obj2 = new BevelBarShape(colIndex, rect, offm, options
-                            .getColor(colorsBySeries(totalItems) ? colIndex
-                            : counter1), colorsBySeries(totalItems) ? colIndex
+                            .getColor(usesSeriesColors(totalItems) ? colIndex
+                            : counter1), usesSeriesColors(totalItems) ? colIndex
                             : counter1, options, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
                 case 272:
                 case 472:
                     obj2 = new ComponentBorder(colIndex, rect, offm, options
-                            .getColor(colorsBySeries(totalItems) ? colIndex
+                            .getColor(usesSeriesColors(totalItems) ? colIndex
                             : counter1), options, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
                 case 274:
                 case 474:
                     obj2 = new OutlineBarShape(colIndex, rect, offm, options
-                            .getColor(colorsBySeries(totalItems) ? colIndex
+                            .getColor(usesSeriesColors(totalItems) ? colIndex
                             : counter1), options, nx1, ny1, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
                 case 276:
                 case 476:
                     obj2 = new CapBarShape(colIndex, rect, offm, options
-                            .getColor(colorsBySeries(totalItems) ? colIndex
+                            .getColor(usesSeriesColors(totalItems) ? colIndex
                             : counter1), options, nx1, ny1, text, options
                             .getStrokeStyle(strokeIndex));
                     break;
@@ -532,33 +532,33 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 // For horizontal, non-inverted charts the bars are kept back here and added to the
                 // layer afterwards in reverse order. Null bars are hidden but still take their
                 // place in the order.
-                if (horizontal && !inverted) {
+                if (horizontal && !increasing) {
                     if (nullVal)
                         obj2.setDisplayed(false);
                 } else {
-                    targetLayer.shapes.add(obj2);
+                    canvas.layerH.add(obj2);
 
                     if (nullVal) {
                         obj2.setDisplayed(false);
                     } else {
                         // Only bars with a real value register for marker events.
                         if (hasMarkers)
-                            eventHandler.enqueue(obj2);
+                            shapes.add(obj2);
                     }
                 }
             }
         }
 
         // horizontal bars are added in reverse order
-        if (horizontal && !inverted) {
+        if (horizontal && !increasing) {
             // Reverse order makes the last row draw first, so earlier rows paint on top. Hidden
             // bars are skipped for events.
             for (int c = shapeGroup0Items.getItems().size() - 1; c > -1; c--) {
-                targetLayer.shapes.add((ChartElement) shapeGroup0Items.getItems().elementAt(c));
+                canvas.layerH.add((ChartElement) shapeGroup0Items.getItems().elementAt(c));
                 if (hasMarkers
                         && ((ChartElement) shapeGroup0Items.getItems().elementAt(c))
                         .isVisible()) {
-                    eventHandler.enqueue((Binding)
+                    shapes.add((ChartLabel)
                             shapeGroup0Items.getItems().elementAt(c));
                 }
             }
@@ -599,7 +599,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
         double x1, y1;
         double y;
-        TextBuffer text;
+        ChartStyle text;
         boolean nullVal;
 
         double pos = 0;
@@ -619,15 +619,15 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
         double val3 = 0;
 
-        if (proportional) {
-            val3 += this.unitSize * settings.getPointCount();
+        if (grouped) {
+            val3 += this.unit * settings.getPointCount();
         } else {
             double doubleCount = settings.getPointCount();
         }
 
         ShapeList2 coveredItems = new ShapeList2();
-        if (horizontal && !inverted) {
-            coveredItems.items = new ObjectList(ChartElement.class);
+        if (horizontal && !increasing) {
+            coveredItems.shapes = new ObjectList(ChartElement.class);
         }
 
         // Missing values are pinned to a baseline and clamped to be at least 0, so they still give
@@ -636,7 +636,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             counter1++;
 
             val = settings.getScaledValue(colIndex);
-            if (!proportional) {
+            if (!grouped) {
                 val2 = settings.readValue();
                 if (Double.isNaN(val2)) {
                     continue;
@@ -645,33 +645,33 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             nullVal = Double.isNaN(val);
 
             if (nullVal) {
-                if (useMinBase) {
-                    val = minValue;
+                if (increasingSecondary) {
+                    val = maxSecondary;
                 } else {
-                    val = maxValue;
+                    val = minSecondary;
                 }
             }
-            val1 = clampValue(minValue, val, maxValue);
+            val1 = scaleValueVertical(maxSecondary, val, minSecondary);
             val1 = OZ.maxDouble(val1, 0);
 
             // Unlike bars, areas offset by half a span only when stacked. val3 advances after pos
             // is taken in both directions.
-            if (proportional) {
+            if (grouped) {
 
-                if (this.inverted) {
-                    pos = (extent - val3);
+                if (this.increasing) {
+                    pos = (dataMax - val3);
                     if (isStacked()) {
-                        pos -= this.unitSize * rows / 2.0;
+                        pos -= this.unit * rows / 2.0;
                     }
                 } else {
                     pos = val3;
                     if (isStacked()) {
-                        pos += this.unitSize * rows / 2.0;
+                        pos += this.unit * rows / 2.0;
                     }
                 }
-                val3 += this.unitSize * rows;
+                val3 += this.unit * rows;
             } else {
-                pos = positionOf(extent, val2, bodyNodes);
+                pos = scaleValue(dataMax, val2, dataMin);
             }
 
             if (horizontal) {
@@ -684,7 +684,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
             // In proportional mode missing points stay in the outline at the baseline. Otherwise
             // they are left out, so the area bridges over them.
-            if (proportional || !nullVal) {
+            if (grouped || !nullVal) {
                 if (horizontal) {
                     // The first point starts the outline on the axis below the first value, so the
                     // polygon is closed at the bottom.
@@ -756,7 +756,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 }
             }
 
-            text = buildText(colIndex, val);
+            text = createStyle(colIndex, val);
 
             PointMarker2 obj2;
 
@@ -776,8 +776,8 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             // differ for null values.
             obj2.setVisible(false);
             obj2.updatePosition();
-            if (horizontal && !inverted) {
-                coveredItems.items.add(obj2);
+            if (horizontal && !increasing) {
+                coveredItems.shapes.add(obj2);
                 if (nullVal)
                     obj2.setDisplayed(false);
             } else {
@@ -787,21 +787,21 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     obj2.setDisplayed(false);
                 } else {
                     if (hasMarkers)
-                        eventHandler.enqueue(obj2);
+                        shapes.add(obj2);
                 }
             }
         }
 
         // horizontal markers are added in reverse order
-        if (horizontal && !inverted) {
+        if (horizontal && !increasing) {
             // The kept-back markers are appended in reverse row order, matching the bar ordering.
-            for (int c = coveredItems.items.size() - 1; c > -1; c--) {
+            for (int c = coveredItems.shapes.size() - 1; c > -1; c--) {
                 coveredItems.add((ChartElement)
-                        coveredItems.items.elementAt(c));
+                        coveredItems.shapes.elementAt(c));
                 if (hasMarkers
-                        && ((ChartElement) coveredItems.items
+                        && ((ChartElement) coveredItems.shapes
                         .elementAt(c)).isVisible()) {
-                    eventHandler.enqueue((Binding) coveredItems.items
+                    shapes.add((ChartLabel) coveredItems.shapes
                             .elementAt(c));
                 }
             }
@@ -830,9 +830,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (horizontal) {
                 Point2[] pta = new Point2[4];
                 Point2 ln = (Point2) ls2
-                        .get(!inverted ? c - 1 : 0);
+                        .get(!increasing ? c - 1 : 0);
                 y = ((Point2) ls2
-                        .get(!inverted ? c - 2 : 1)).y;
+                        .get(!increasing ? c - 2 : 1)).y;
                 pta[0] = new Point2(ln.x, ln.y);
                 pta[1] = new Point2(ln.x - barWidth, ln.y);
                 pta[2] = new Point2(ln.x - barWidth, y);
@@ -840,9 +840,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
                 Point2[] pta3 = new Point2[4];
                 ln = (Point2) ls2
-                        .get(inverted ? c - 1 : 0);
+                        .get(increasing ? c - 1 : 0);
                 y = ((Point2) ls2
-                        .get(inverted ? c - 2 : 1)).y;
+                        .get(increasing ? c - 2 : 1)).y;
                 pta3[0] = new Point2(ln.x, ln.y);
                 pta3[1] = new Point2(ln.x - barWidth, ln.y);
                 pta3[2] = new Point2(ln.x - barWidth, y);
@@ -859,9 +859,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             } else {
                 Point2[] pta = new Point2[4];
                 Point2 ln = (Point2) ls2
-                        .get(!inverted ? 0 : c - 1);
+                        .get(!increasing ? 0 : c - 1);
                 y = ((Point2) ls2
-                        .get(!inverted ? 1 : c - 2)).y;
+                        .get(!increasing ? 1 : c - 2)).y;
                 pta[0] = new Point2(ln.x, ln.y);
 
                 pta[1] = new Point2(ln.x + barWidth, ln.y
@@ -872,9 +872,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
                 Point2[] pta3 = new Point2[4];
                 ln = (Point2) ls2
-                        .get(inverted ? 0 : c - 1);
+                        .get(increasing ? 0 : c - 1);
                 y = ((Point2) ls2
-                        .get(inverted ? 1 : c - 2)).y;
+                        .get(increasing ? 1 : c - 2)).y;
                 pta3[0] = new Point2(ln.x, ln.y);
                 pta3[1] = new Point2(ln.x + barWidth, ln.y
                         - barWidth);
@@ -914,7 +914,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         final boolean line = kind == 0 || kind == 2;
 
         Rect rect;
-        TextBuffer text;
+        ChartStyle text;
 
         boolean nullVal;
         boolean skipped;
@@ -933,8 +933,8 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
         double val3 = 0;
 
-        if (proportional) {
-            val3 += this.unitSize * settings.getPointCount();
+        if (grouped) {
+            val3 += this.unit * settings.getPointCount();
         } else {
             double doubleCount = settings.getPointCount();
         }
@@ -945,8 +945,8 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         double iValue = maxVal + 1;
 
         ShapeList2 coveredItems = new ShapeList2();
-        if (horizontal && !inverted) {
-            coveredItems.items = new ObjectList(ChartElement.class);
+        if (horizontal && !increasing) {
+            coveredItems.shapes = new ObjectList(ChartElement.class);
         }
         while ((rows = settings.nextRow()) > 0) {
             counter1++;
@@ -956,7 +956,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
             val = settings.getScaledValue(colIndex);
 
-            if (!proportional) {
+            if (!grouped) {
                 val2 = settings.readValue();
                 if (Double.isNaN(val2)) {
                     continue;
@@ -969,35 +969,35 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (nullVal) {
                 // A missing value that is not flagged as a null at this column marks the row as
                 // skipped. Proportional mode never skips.
-                if (!(proportional || settings.isNullAt(colIndex))) {
+                if (!(grouped || settings.isNullAt(colIndex))) {
                     skipped = true;
                 }
-                if (useMinBase) {
-                    val = minValue;
+                if (increasingSecondary) {
+                    val = maxSecondary;
                 } else {
-                    val = maxValue;
+                    val = minSecondary;
                 }
             }
 
-            val1 = clampValue(minValue, val, maxValue);
+            val1 = scaleValueVertical(maxSecondary, val, minSecondary);
             val1 = OZ.maxDouble(val1, 0);
 
-            if (proportional) {
+            if (grouped) {
 
-                if (this.inverted) {
-                    pos = (extent - val3);
+                if (this.increasing) {
+                    pos = (dataMax - val3);
                     if (isStacked()) {
-                        pos -= this.unitSize * rows / 2.0;
+                        pos -= this.unit * rows / 2.0;
                     }
                 } else {
                     pos = val3;
                     if (isStacked()) {
-                        pos += this.unitSize * rows / 2.0;
+                        pos += this.unit * rows / 2.0;
                     }
                 }
-                val3 += this.unitSize * rows;
+                val3 += this.unit * rows;
             } else {
-                pos = positionOf(extent, val2, bodyNodes);
+                pos = scaleValue(dataMax, val2, dataMin);
                 pos = OZ.maxDouble(pos, 0);
             }
 
@@ -1006,7 +1006,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 // When no row is skipped, the line restarts after a gap. firstMember makes the
                 // next real point a zero-length segment, and lastNull joins it to the end of the
                 // last stored segment. A segment ending in a null is computed but not stored.
-                if (!proportional && !skipped) {
+                if (!grouped && !skipped) {
                     if (!nullVal) {
                         if (firstMember) {
                             rect = new Rect(xOrigin + barWidth / 2.0 + pos, yOrigin - val1 - pos,
@@ -1042,7 +1042,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                             xOrigin + barWidth / 2.0 + pos, yOrigin - val1 - pos);
                     firstMember = true;
                 }
-            } else if (!proportional && !skipped) {
+            } else if (!grouped && !skipped) {
                 if (!nullVal) {
                     if (firstMember) {
                         rect = new Rect(xOrigin + barWidth / 2.0 + pos, yOrigin - barWidth / 2.0 - val1,
@@ -1080,9 +1080,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (Double.isNaN(y1) || y1 <= 0) {
                 y1 = Double.NaN;
             } else {
-                y1 = clampValue(minValue, val + y1, maxValue);
+                y1 = scaleValueVertical(maxSecondary, val + y1, minSecondary);
                 y1 = OZ.maxDouble(y1, 0);
-                if (useMinBase) {
+                if (increasingSecondary) {
                     y1 = OZ.minDouble(y1, val1 - iValue);
                 } else {
                     y1 = OZ.maxDouble(y1, val1 + iValue);
@@ -1094,9 +1094,9 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (Double.isNaN(y2) || y2 <= 0) {
                 y2 = Double.NaN;
             } else {
-                y2 = clampValue(minValue, val - y2, maxValue);
+                y2 = scaleValueVertical(maxSecondary, val - y2, minSecondary);
                 y2 = OZ.maxDouble(y2, 0);
-                if (useMinBase) {
+                if (increasingSecondary) {
                     y2 = OZ.maxDouble(y2, val1 + iValue);
                 } else {
                     y2 = OZ.minDouble(y2, val1 - iValue);
@@ -1104,7 +1104,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 y2 = yOrigin - y2;
             }
 
-            text = buildText(colIndex, val);
+            text = createStyle(colIndex, val);
 
             PointMarker2 obj2;
             // Kinds 40 and 440 draw just a marker at the segment end; the other kinds draw guide
@@ -1123,8 +1123,8 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
             obj2.setVisible(line);
             obj2.updatePosition();
-            if (horizontal && !inverted) {
-                coveredItems.items.add(obj2);
+            if (horizontal && !increasing) {
+                coveredItems.shapes.add(obj2);
                 if (nullVal)
                     obj2.setDisplayed(false);
             } else {
@@ -1133,7 +1133,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     obj2.setDisplayed(false);
                 } else {
                     if (hasMarkers)
-                        eventHandler.enqueue(obj2);
+                        shapes.add(obj2);
                 }
             }
 
@@ -1144,14 +1144,14 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             lastNull = nullVal;
         }
         // horizontal markers are added in reverse order
-        if (horizontal && !inverted) {
-            for (int c = coveredItems.items.count() - 1; c > -1; c--) {
+        if (horizontal && !increasing) {
+            for (int c = coveredItems.shapes.count() - 1; c > -1; c--) {
                 coveredItems.add((ChartElement)
-                        coveredItems.items.elementAt(c));
+                        coveredItems.shapes.elementAt(c));
                 if (hasMarkers
-                        && ((ChartElement) coveredItems.items
+                        && ((ChartElement) coveredItems.shapes
                         .elementAt(c)).isVisible()) {
-                    eventHandler.enqueue((Binding) coveredItems.items
+                    shapes.add((ChartLabel) coveredItems.shapes
                             .elementAt(c));
                 }
             }

@@ -58,7 +58,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		}
 
 		// Mode 1 marks stacked and percent charts; every other chart uses mode 0.
-		this.stackMode = !this.options.isStacked() && !this.options.isPercent() ? 0 : 1;
+		this.layoutMode = !this.options.isStacked() && !this.options.isPercent() ? 0 : 1;
 	}
 
 	@Override
@@ -80,21 +80,21 @@ public class ClusteredColumnShape extends AxisChartPainter {
 
 		// The totals start at zero for each category, one array for the positive side and one for
 		// the negative.
-		DoubleArray stackPos = new DoubleArray(this.categoryCount);
-		stackPos.setLength(this.categoryCount);
-		DoubleArray stackNeg = new DoubleArray(this.categoryCount);
-		stackNeg.setLength(this.categoryCount);
-		DoubleArray altStackPos = new DoubleArray(this.categoryCount);
-		altStackPos.setLength(this.categoryCount);
-		DoubleArray altStackNeg = new DoubleArray(this.categoryCount);
-		altStackNeg.setLength(this.categoryCount);
+		DoubleArray stackPos = new DoubleArray(this.initialized);
+		stackPos.setLength(this.initialized);
+		DoubleArray stackNeg = new DoubleArray(this.initialized);
+		stackNeg.setLength(this.initialized);
+		DoubleArray altStackPos = new DoubleArray(this.initialized);
+		altStackPos.setLength(this.initialized);
+		DoubleArray altStackNeg = new DoubleArray(this.initialized);
+		altStackNeg.setLength(this.initialized);
 		// The baseline is measured from the top of the canvas, so it drops by the bottom bounds,
 		// the inset and the reserved base offset.
-		double baseY = (double) dims.height - this.plotBounds.bottom - this.bottomInset - this.getBaseOffset();
-		double baseX = this.plotBounds.left + this.leftInset;
+		double baseY = (double) dims.height - this.plotBounds.bottom - this.bottomMargin - this.getStartOffset();
+		double baseX = this.plotBounds.left + this.leftMargin;
 
 		int index;
-		for (index = 0; index < this.categoryCount; ++index) {
+		for (index = 0; index < this.initialized; ++index) {
 			stackPos.set(index, 0.0D);
 			stackNeg.set(index, 0.0D);
 			altStackPos.set(index, 0.0D);
@@ -139,42 +139,42 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		int category;
 		int column;
 		// Labels flagged in insertFront go beneath the others.
-		if (this.reversed) {
-			for (category = this.categoryCount - 1; category >= 0; --category) {
+		if (this.increasing) {
+			for (category = this.initialized - 1; category >= 0; --category) {
 				for (column = 0; column < columnCount; ++column) {
 					// Labels are stored series-major, so series 2, category 3 with 5 categories
 					// sits at 2 * 5 + 3 = 13; this assumes each series adds exactly one entry per
 					// category.
-					ChartLabel label = (ChartLabel) labels.get(column * this.categoryCount + category);
+					ChartLabel label = (ChartLabel) labels.get(column * this.initialized + category);
 					if (label != null) {
-						if (insertFront.get(column * this.categoryCount + category)) {
+						if (insertFront.get(column * this.initialized + category)) {
 							canvas.layerN.insertAt(0, label);
 							if (hasLabels && label.isVisible()) {
-								this.annotations.insertAt(0, label);
+								this.shapes.insertAt(0, label);
 							}
 						} else {
 							canvas.layerN.add(label);
 							if (hasLabels && label.isVisible()) {
-								this.annotations.add(label);
+								this.shapes.add(label);
 							}
 						}
 					}
 				}
 			}
 		} else {
-			for (category = 0; category < this.categoryCount; ++category) {
+			for (category = 0; category < this.initialized; ++category) {
 				for (column = 0; column < columnCount; ++column) {
-					ChartLabel label = (ChartLabel) labels.get(column * this.categoryCount + category);
+					ChartLabel label = (ChartLabel) labels.get(column * this.initialized + category);
 					if (label != null) {
-						if (insertFront.get(column * this.categoryCount + category)) {
+						if (insertFront.get(column * this.initialized + category)) {
 							canvas.layerN.insertAt(0, label);
 							if (hasLabels && label.isVisible()) {
-								this.annotations.insertAt(0, label);
+								this.shapes.insertAt(0, label);
 							}
 						} else {
 							canvas.layerN.add(label);
 							if (hasLabels && label.isVisible()) {
-								this.annotations.add(label);
+								this.shapes.add(label);
 							}
 						}
 					}
@@ -186,7 +186,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		// on both sides of the axis.
 		if (this.needsStackLayout() && (this.options.isStacked() || this.options.isPercent())) {
 			StackLayout.layoutAll(this.settings, canvas.layerH, false, baseX,
-					baseX + dims.width - this.plotBounds.right - this.trailingPad,
+					baseX + dims.width - this.plotBounds.right - this.labelExtent,
 					this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1);
 		}
 
@@ -220,14 +220,14 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		double offset = start + this.groupSpacing * this.settings.getPointCount();
 		double valueStart = 0.0D;
 		if (this.horizontal) {
-			offset += this.barSpacing * this.settings.getPointCount();
+			offset += this.unit * this.settings.getPointCount();
 		} else {
 			this.settings.getPointCount();
 		}
 
 		// Screen position of the zero value, used to decide which side of the axis a simple bar
 		// lies on.
-		double zeroPosition = this.scaleValue(this.axisMin, this.zeroValue, this.axisMax);
+		double zeroPosition = this.scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary);
 		ShapeList2 items = new ShapeList2();
 		int span;
 		// Reading the row count advances the data cursor; the loop ends once it reports no more
@@ -252,32 +252,32 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			// A missing value is drawn as the axis end, and the bar is hidden later, so the
 			// geometry stays defined.
 			if (missing) {
-				if (this.invertStack) {
-					value = this.axisMin;
+				if (this.increasingSecondary) {
+					value = this.maxSecondary;
 				} else {
-					value = this.axisMax;
+					value = this.minSecondary;
 				}
 			}
 
 			double position;
 			if (this.horizontal) {
-				if (this.reversed) {
-					offset += this.barSpacing * (double) span;
-					position = this.spanOffset - offset;
+				if (this.increasing) {
+					offset += this.unit * (double) span;
+					position = this.dataMax - offset;
 					// Unstacked bars are centred on the category, so the position moves back by
 					// half the spacing of the row.
 					if (!this.isStacked()) {
-						position += this.barSpacing * (double) span / 2.0D;
+						position += this.unit * (double) span / 2.0D;
 					}
 				} else {
 					position = offset;
-					offset += this.barSpacing * (double) span;
+					offset += this.unit * (double) span;
 					if (!this.isStacked()) {
-						position -= this.barSpacing * (double) span / 2.0D;
+						position -= this.unit * (double) span / 2.0D;
 					}
 				}
 			} else {
-				position = OZ.maxDouble(this.valueToPosition(this.spanOffset, categoryValue, this.originValue), 0.0D);
+				position = OZ.maxDouble(this.scaleValue(this.dataMax, categoryValue, this.dataMin), 0.0D);
 			}
 
 			boolean negativeSide = false;
@@ -285,38 +285,38 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			if (this.options.isStacked()) {
 				if (!missing) {
 					if (value >= 0.0D) {
-						if (this.invertStack) {
+						if (this.increasingSecondary) {
 							// Inverted axes swap which end is the running total, so the bar still
 							// grows away from the axis.
-							valueEnd = this.scaleValue(this.axisMin, positiveTotals.get(rowIndex), this.axisMax);
+							valueEnd = this.scaleValueVertical(this.maxSecondary, positiveTotals.get(rowIndex), this.minSecondary);
 						} else {
-							valueStart = this.scaleValue(this.axisMin, positiveTotals.get(rowIndex), this.axisMax);
+							valueStart = this.scaleValueVertical(this.maxSecondary, positiveTotals.get(rowIndex), this.minSecondary);
 						}
 
 						// The total is updated before the end is scaled, so this bar covers the
 						// span from the old total to the new one.
 						positiveTotals.set(rowIndex, positiveTotals.get(rowIndex) + value);
 						value = positiveTotals.get(rowIndex);
-						if (this.invertStack) {
-							valueStart = this.scaleValue(this.axisMin, value, this.axisMax);
+						if (this.increasingSecondary) {
+							valueStart = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						} else {
-							valueEnd = this.scaleValue(this.axisMin, value, this.axisMax);
+							valueEnd = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						}
 
 						length = valueEnd - valueStart;
 					} else {
-						if (this.invertStack) {
-							valueStart = this.scaleValue(this.axisMin, negativeTotals.get(rowIndex), this.axisMax);
+						if (this.increasingSecondary) {
+							valueStart = this.scaleValueVertical(this.maxSecondary, negativeTotals.get(rowIndex), this.minSecondary);
 						} else {
-							valueEnd = this.scaleValue(this.axisMin, negativeTotals.get(rowIndex), this.axisMax);
+							valueEnd = this.scaleValueVertical(this.maxSecondary, negativeTotals.get(rowIndex), this.minSecondary);
 						}
 
 						negativeTotals.set(rowIndex, negativeTotals.get(rowIndex) + value);
 						value = negativeTotals.get(rowIndex);
-						if (this.invertStack) {
-							valueEnd = this.scaleValue(this.axisMin, value, this.axisMax);
+						if (this.increasingSecondary) {
+							valueEnd = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						} else {
-							valueStart = this.scaleValue(this.axisMin, value, this.axisMax);
+							valueStart = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						}
 
 						length = valueEnd - valueStart;
@@ -326,7 +326,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					// A missing stacked value becomes a zero-length bar at the current positive
 					// total.
 					value = positiveTotals.get(rowIndex);
-					valueEnd = this.scaleValue(this.axisMin, value, this.axisMax);
+					valueEnd = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 					length = 0.0D;
 				}
 			} else if (this.options.isPercent()) {
@@ -343,10 +343,10 @@ public class ClusteredColumnShape extends AxisChartPainter {
 
 					if (value >= 0.0D) {
 						valueEnd = 0.0D;
-						if (this.invertStack) {
-							valueEnd = this.scaleValue(this.axisMin, positiveTotals.get(rowIndex), this.axisMax);
+						if (this.increasingSecondary) {
+							valueEnd = this.scaleValueVertical(this.maxSecondary, positiveTotals.get(rowIndex), this.minSecondary);
 						} else {
-							valueStart = this.scaleValue(this.axisMin, positiveTotals.get(rowIndex), this.axisMax);
+							valueStart = this.scaleValueVertical(this.maxSecondary, positiveTotals.get(rowIndex), this.minSecondary);
 						}
 
 						positiveTotals.set(rowIndex, positiveTotals.get(rowIndex) + value);
@@ -358,18 +358,18 @@ public class ClusteredColumnShape extends AxisChartPainter {
 									? value : 100.0D;
 						}
 
-						if (this.invertStack) {
-							valueStart = this.scaleValue(this.axisMin, value, this.axisMax);
+						if (this.increasingSecondary) {
+							valueStart = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						} else {
-							valueEnd = this.scaleValue(this.axisMin, value, this.axisMax);
+							valueEnd = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						}
 
 						length = valueEnd - valueStart;
 					} else {
-						if (this.invertStack) {
-							valueStart = this.scaleValue(this.axisMin, negativeTotals.get(rowIndex), this.axisMax);
+						if (this.increasingSecondary) {
+							valueStart = this.scaleValueVertical(this.maxSecondary, negativeTotals.get(rowIndex), this.minSecondary);
 						} else {
-							valueEnd = this.scaleValue(this.axisMin, negativeTotals.get(rowIndex), this.axisMax);
+							valueEnd = this.scaleValueVertical(this.maxSecondary, negativeTotals.get(rowIndex), this.minSecondary);
 						}
 
 						negativeTotals.set(rowIndex, negativeTotals.get(rowIndex) + value);
@@ -379,10 +379,10 @@ public class ClusteredColumnShape extends AxisChartPainter {
 									? value : -100.0D;
 						}
 
-						if (this.invertStack) {
-							valueEnd = this.scaleValue(this.axisMin, value, this.axisMax);
+						if (this.increasingSecondary) {
+							valueEnd = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						} else {
-							valueStart = this.scaleValue(this.axisMin, value, this.axisMax);
+							valueStart = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 						}
 
 						length = valueEnd - valueStart;
@@ -390,19 +390,19 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					}
 				} else {
 					value = positiveTotals.get(rowIndex);
-					valueEnd = this.scaleValue(this.axisMin, value, this.axisMax);
+					valueEnd = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 					length = 0.0D;
 				}
 			} else {
-				length = this.scaleValue(this.axisMin, value, this.axisMax);
+				length = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 				valueEnd = length;
 				double upper = this.settings.getUpperError(columnIndex);
 				// Error bars are drawn only for positive, non-NaN amounts; the clamp keeps each
 				// whisker from crossing back over the bar end.
 				if (!Double.isNaN(upper) && !(upper <= 0.0D)) {
-					double errorPosition = OZ.maxDouble(this.scaleValue(this.axisMin, value + upper, this.axisMax), 0.0D);
+					double errorPosition = OZ.maxDouble(this.scaleValueVertical(this.maxSecondary, value + upper, this.minSecondary), 0.0D);
 					double clamped;
-					if (this.invertStack) {
+					if (this.increasingSecondary) {
 						clamped = OZ.minDouble(errorPosition, length);
 					} else {
 						clamped = OZ.maxDouble(errorPosition, length);
@@ -415,9 +415,9 @@ public class ClusteredColumnShape extends AxisChartPainter {
 
 				double lower = this.settings.getLowerError(columnIndex);
 				if (!Double.isNaN(lower) && !(lower <= 0.0D)) {
-					double errorPosition = OZ.maxDouble(this.scaleValue(this.axisMin, value - lower, this.axisMax), 0.0D);
+					double errorPosition = OZ.maxDouble(this.scaleValueVertical(this.maxSecondary, value - lower, this.minSecondary), 0.0D);
 					double clamped;
-					if (this.invertStack) {
+					if (this.increasingSecondary) {
 						clamped = OZ.maxDouble(errorPosition, length);
 					} else {
 						clamped = OZ.minDouble(errorPosition, length);
@@ -445,26 +445,26 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				if (this.horizontal) {
 					// Each series gets an equal slot in the category after the gaps, e.g. spacing
 					// 40, gap 10, ratio 0.5 and 3 series give (40 - 10 + 5) / 3 - 5, about 6.67.
-					double slot = (this.barSpacing - this.categoryGap + this.gapRatio * this.categoryGap) / columnCount
-							- this.gapRatio * this.categoryGap;
+					double slot = (this.unit - this.range + this.scale * this.range) / columnCount
+							- this.scale * this.range;
 					double thickness = OZ.maxDouble(OZ.minDouble(slot, this.options.getBarWidth()), 0.0D);
 					double gap;
 					if (thickness == slot) {
-						gap = this.categoryGap;
+						gap = this.range;
 					} else {
 						// When the bar width caps the thickness, the leftover space is spread over
 						// the gaps so the group still fills the category.
-						gap = (this.barSpacing - thickness * columnCount) / ((columnCount - 1) * this.gapRatio + 1.0D);
+						gap = (this.unit - thickness * columnCount) / ((columnCount - 1) * this.scale + 1.0D);
 					}
 
-					double top = baseY - position - (thickness + this.gapRatio * gap) * columnIndex - gap / 2.0D
+					double top = baseY - position - (thickness + this.scale * gap) * columnIndex - gap / 2.0D
 							- thickness;
 					bounds = new Rect(right - width, top, right, top + thickness);
 				} else {
 					// A reversed chart counts series from the other end, so series i takes the
 					// slot of columnCount - 1 - i.
 					double top = baseY - position + this.barWidth - this.options.getBarWidth()
-							* (this.reversed ? columnCount - 1 - columnIndex + 1 : columnIndex + 1);
+							* (this.increasing ? columnCount - 1 - columnIndex + 1 : columnIndex + 1);
 					bounds = new Rect(right - width, top, right, top + this.options.getBarWidth());
 				}
 
@@ -502,29 +502,29 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					// Stacked bars share one slot per side: the positive stack takes slot 0 and
 					// the negative stack slot 1.
 					if (this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1) {
-						double slot = (this.barSpacing - this.categoryGap + this.gapRatio * this.categoryGap) / 2.0D
-								- this.gapRatio * this.categoryGap;
+						double slot = (this.unit - this.range + this.scale * this.range) / 2.0D
+								- this.scale * this.range;
 						double thickness = OZ.maxDouble(OZ.minDouble(slot, this.options.getBarWidth()), 0.0D);
 						double gap;
 						if (thickness == slot) {
-							gap = this.categoryGap;
+							gap = this.range;
 						} else {
-							gap = (this.barSpacing - thickness * 2.0D) / (this.gapRatio + 1.0D);
+							gap = (this.unit - thickness * 2.0D) / (this.scale + 1.0D);
 						}
 
-						double top = baseY - position - (thickness + this.gapRatio * gap) * (positiveSeries ? 0 : 1)
+						double top = baseY - position - (thickness + this.scale * gap) * (positiveSeries ? 0 : 1)
 								- gap / 2.0D - thickness;
 						bounds = new Rect(right - shortest, top, right, top + thickness);
 					} else {
-						double thickness = OZ.maxDouble(OZ.minDouble(this.barSpacing - this.categoryGap,
+						double thickness = OZ.maxDouble(OZ.minDouble(this.unit - this.range,
 								this.options.getBarWidth()), 0.0D);
-						double top = baseY - position - this.categoryGap / 2.0D
-								- (this.barSpacing - this.categoryGap + thickness) / 2.0D;
+						double top = baseY - position - this.range / 2.0D
+								- (this.unit - this.range + thickness) / 2.0D;
 						bounds = new Rect(right - shortest, top, right, top + thickness);
 					}
 				} else if (this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1) {
 					double top = baseY - position + this.barWidth - this.options.getBarWidth()
-							* (this.reversed ? columnCount - 1 - (positiveSeries ? 0 : 1) + 1 : (positiveSeries ? 0 : 1) + 1);
+							* (this.increasing ? columnCount - 1 - (positiveSeries ? 0 : 1) + 1 : (positiveSeries ? 0 : 1) + 1);
 					bounds = new Rect(right - shortest, top, right, top + this.options.getBarWidth());
 				} else {
 					double top = baseY - position - this.options.getBarWidth() / 2.0D;
@@ -533,7 +533,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 
 				styleIndex = 3;
 				// On an inverted axis the visual sign is the opposite of the stacking side.
-				negative = this.invertStack ? !negativeSide : negativeSide;
+				negative = this.increasingSecondary ? !negativeSide : negativeSide;
 				break;
 			}
 			case 255:
@@ -554,29 +554,29 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					}
 				}
 
-				double extentPosition = OZ.maxDouble(0.0D, this.scaleValue(this.axisMin, extent, this.axisMax));
-				double zeroExtent = OZ.maxDouble(0.0D, this.scaleValue(this.axisMin, 0.0D, this.axisMax));
+				double extentPosition = OZ.maxDouble(0.0D, this.scaleValueVertical(this.maxSecondary, extent, this.minSecondary));
+				double zeroExtent = OZ.maxDouble(0.0D, this.scaleValueVertical(this.maxSecondary, 0.0D, this.minSecondary));
 				if (this.horizontal) {
 					if (this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1) {
-						double slot = (this.barSpacing - this.categoryGap + this.gapRatio * this.categoryGap) / 2.0D
-								- this.gapRatio * this.categoryGap;
+						double slot = (this.unit - this.range + this.scale * this.range) / 2.0D
+								- this.scale * this.range;
 						double thickness = OZ.maxDouble(OZ.minDouble(slot, this.options.getBarWidth()), 0.0D);
 						double gap;
 						if (thickness == slot) {
-							gap = this.categoryGap;
+							gap = this.range;
 						} else {
-							gap = (this.barSpacing - thickness * 2.0D) / (this.gapRatio + 1.0D);
+							gap = (this.unit - thickness * 2.0D) / (this.scale + 1.0D);
 						}
 
-						double top = baseY - position - (thickness + this.gapRatio * gap) * (positiveSeries ? 0 : 1)
+						double top = baseY - position - (thickness + this.scale * gap) * (positiveSeries ? 0 : 1)
 								- gap / 2.0D - thickness;
 						bounds = new Rect(baseX + OZ.minDouble(extentPosition, zeroExtent), top,
 								baseX + OZ.maxDouble(extentPosition, zeroExtent), top + thickness);
 					} else {
-						double thickness = OZ.maxDouble(OZ.minDouble(this.barSpacing - this.categoryGap,
+						double thickness = OZ.maxDouble(OZ.minDouble(this.unit - this.range,
 								this.options.getBarWidth()), 0.0D);
-						double top = baseY - position - this.categoryGap / 2.0D
-								- (this.barSpacing - this.categoryGap + thickness) / 2.0D;
+						double top = baseY - position - this.range / 2.0D
+								- (this.unit - this.range + thickness) / 2.0D;
 						bounds = new Rect(baseX + OZ.minDouble(extentPosition, zeroExtent), top,
 								baseX + OZ.maxDouble(extentPosition, zeroExtent), top + thickness);
 					}
@@ -592,7 +592,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				}
 
 				styleIndex = 3;
-				negative = this.invertStack ? !negativeSide : negativeSide;
+				negative = this.increasingSecondary ? !negativeSide : negativeSide;
 				if (negative) {
 					coneEnd = valueEnd - extentPosition;
 					coneStart = valueEnd - shortest - extentPosition;
@@ -608,49 +608,49 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				break;
 			}
 
-			ValueTip tip = this.createValueTip(columnIndex, value);
+			ValueTip tip = this.createStyle(columnIndex, value);
 			ChartLabel label = null;
 			switch (chartType) {
 			case 201:
 			case 211:
 			case 221:
 				label = new ErrorBarShape(columnIndex, bounds, upperError, lowerError, this.options.getFillStyle(
-						this.usesCategoryIndex(columnCount) ? columnIndex : rowIndex), this.usesCategoryIndex(columnCount)
+						this.usesSeriesColors(columnCount) ? columnIndex : rowIndex), this.usesSeriesColors(columnCount)
 								? columnIndex : rowIndex, this.options, tip, this.options.getStyle(styleIndex));
 				break;
 			case 203:
 			case 213:
 			case 223:
 				label = new Band2(columnIndex, bounds, this.options.getFillStyle(
-						this.usesCategoryIndex(columnCount) ? columnIndex : rowIndex), this.usesCategoryIndex(columnCount)
+						this.usesSeriesColors(columnCount) ? columnIndex : rowIndex), this.usesSeriesColors(columnCount)
 								? columnIndex : rowIndex, this.options, tip, this.options.getStyle(styleIndex));
 				break;
 			case 241:
 			case 251:
 			case 261:
 				label = new AppHost(columnIndex, bounds, baseValue, this.options.getFillStyle(
-						this.usesCategoryIndex(columnCount) ? columnIndex : rowIndex), this.usesCategoryIndex(columnCount)
+						this.usesSeriesColors(columnCount) ? columnIndex : rowIndex), this.usesSeriesColors(columnCount)
 								? columnIndex : rowIndex, this.options, tip, this.options.getStyle(styleIndex));
 				break;
 			case 243:
 			case 253:
 			case 263:
 				label = new CenteredBarShape(columnIndex, bounds, baseValue,
-						this.options.getFillStyle(this.usesCategoryIndex(columnCount) ? columnIndex : rowIndex),
+						this.options.getFillStyle(this.usesSeriesColors(columnCount) ? columnIndex : rowIndex),
 						this.options, tip, this.options.getStyle(styleIndex));
 				break;
 			case 245:
 			case 255:
 			case 265:
 				label = new ChartRect(columnIndex, bounds, baseValue,
-						this.options.getFillStyle(this.usesCategoryIndex(columnCount) ? columnIndex : rowIndex),
+						this.options.getFillStyle(this.usesSeriesColors(columnCount) ? columnIndex : rowIndex),
 						this.options, coneStart, coneEnd, tip, this.options.getStyle(styleIndex));
 				break;
 			case 247:
 			case 257:
 			case 267:
 				label = new RangeShape2(columnIndex, bounds, baseValue,
-						this.options.getFillStyle(this.usesCategoryIndex(columnCount) ? columnIndex : rowIndex),
+						this.options.getFillStyle(this.usesSeriesColors(columnCount) ? columnIndex : rowIndex),
 						this.options, coneStart, coneEnd, tip, this.options.getStyle(styleIndex));
 				break;
 			default:
@@ -670,10 +670,10 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				// Connector lines join consecutive stacked bars.
 				if ((!missing || !previousMissing) && this.options.hasConnectors() && previousBounds != null
 						&& (chartType == 211 || chartType == 221 || chartType == 213 || chartType == 223)) {
-					double fromX = this.invertStack ? previousBounds.left : previousBounds.right;
-					double fromY = this.reversed ? previousBounds.bottom : previousBounds.top;
-					double toX = this.invertStack ? bounds.left : bounds.right;
-					double toY = this.reversed ? bounds.top : bounds.bottom;
+					double fromX = this.increasingSecondary ? previousBounds.left : previousBounds.right;
+					double fromY = this.increasing ? previousBounds.bottom : previousBounds.top;
+					double toX = this.increasingSecondary ? bounds.left : bounds.right;
+					double toY = this.increasing ? bounds.top : bounds.bottom;
 					// A bar on the negative side connects from its left edge whatever the axis
 					// direction.
 					if (previousNegative) {
@@ -740,7 +740,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 	}
 
 	@Override
-	protected double getBaseOffset() {
+	protected double getStartOffset() {
 		// The reserved bar width pads both the base and the top of the plot.
 		return this.options.getBaseMargin() + this.barWidth;
 	}

@@ -44,8 +44,8 @@ public class ErrorBarShape2 extends AxisChartPainter {
 
 		// The start point uses the bottom inset and the base offset, and the baseline uses the
 		// left inset.
-		double startX = this.plotBounds.left + this.bottomInset + this.getBaseOffset();
-		double baseY = dims.height - this.plotBounds.bottom - this.leftInset;
+		double startX = this.plotBounds.left + this.bottomMargin + this.getStartOffset();
+		double baseY = dims.height - this.plotBounds.bottom - this.leftMargin;
 
 		for (int colIndex = 0; colIndex < columnCount; ++colIndex) {
 			canvas.layerH.add(this.createErrorBarShape(dims, columnCount, colIndex, startX, baseY));
@@ -66,9 +66,9 @@ public class ErrorBarShape2 extends AxisChartPainter {
 		double start = startX;
 		int rowIndex = -1;
 		// With reversed order the walk starts from the far end and moves backward.
-		double offset = start + this.barSpacing * this.settings.getPointCount();
-		if (this.reversed) {
-			offset += this.spanOffset;
+		double offset = start + this.unit * this.settings.getPointCount();
+		if (this.increasing) {
+			offset += this.dataMax;
 		}
 
 		ShapeList2 items = new ShapeList2();
@@ -82,21 +82,21 @@ public class ErrorBarShape2 extends AxisChartPainter {
 			double value = this.settings.getScaledValue(colIndex);
 			boolean missing = Double.isNaN(value);
 			if (missing) {
-				if (this.invertStack) {
-					value = this.axisMin;
+				if (this.increasingSecondary) {
+					value = this.maxSecondary;
 				} else {
-					value = this.axisMax;
+					value = this.minSecondary;
 				}
 			}
 
 			// A missing value takes the axis end and is clamped at zero; its segment is hidden
 			// below.
-			height = OZ.maxDouble(this.scaleValue(this.axisMin, value, this.axisMax), 0.0D);
+			height = OZ.maxDouble(this.scaleValueVertical(this.maxSecondary, value, this.minSecondary), 0.0D);
 			x = offset;
 			// The outline steps across each category: first and last add the drop to the baseline.
-			if (this.reversed) {
+			if (this.increasing) {
 				if (!this.isStacked()) {
-					x = offset + this.barSpacing * (double) span / 2.0D;
+					x = offset + this.unit * (double) span / 2.0D;
 				}
 
 				// The first row adds the rise from the baseline and the last row the drop back,
@@ -104,42 +104,42 @@ public class ErrorBarShape2 extends AxisChartPainter {
 				if (rowIndex == 0) {
 					points.add(new Point2(x, baseY));
 					points.add(new Point2(x, baseY - height));
-					points.add(new Point2(x - this.barSpacing * (double) span, baseY - height));
-				} else if (rowIndex == this.categoryCount - 1) {
+					points.add(new Point2(x - this.unit * (double) span, baseY - height));
+				} else if (rowIndex == this.initialized - 1) {
 					points.add(new Point2(x, baseY - height));
-					points.add(new Point2(x - this.barSpacing * (double) span, baseY - height));
-					points.add(new Point2(x - this.barSpacing * (double) span, baseY));
+					points.add(new Point2(x - this.unit * (double) span, baseY - height));
+					points.add(new Point2(x - this.unit * (double) span, baseY));
 				} else {
 					points.add(new Point2(x, baseY - height));
-					points.add(new Point2(x - this.barSpacing * (double) span, baseY - height));
+					points.add(new Point2(x - this.unit * (double) span, baseY - height));
 				}
 			} else {
 				if (!this.isStacked()) {
-					x = offset - this.barSpacing * (double) span / 2.0D;
+					x = offset - this.unit * (double) span / 2.0D;
 				}
 
 				if (rowIndex == 0) {
 					points.add(new Point2(x, baseY));
 					points.add(new Point2(x, baseY - height));
-					points.add(new Point2(x + this.barSpacing * (double) span, baseY - height));
-				} else if (rowIndex == this.categoryCount - 1) {
+					points.add(new Point2(x + this.unit * (double) span, baseY - height));
+				} else if (rowIndex == this.initialized - 1) {
 					points.add(new Point2(x, baseY - height));
-					points.add(new Point2(x + this.barSpacing * (double) span, baseY - height));
-					points.add(new Point2(x + this.barSpacing * (double) span, baseY));
+					points.add(new Point2(x + this.unit * (double) span, baseY - height));
+					points.add(new Point2(x + this.unit * (double) span, baseY));
 				} else {
 					points.add(new Point2(x, baseY - height));
-					points.add(new Point2(x + this.barSpacing * (double) span, baseY - height));
+					points.add(new Point2(x + this.unit * (double) span, baseY - height));
 				}
 			}
 
-			ValueTip tip = this.createValueTip(colIndex, value);
-			if (this.reversed) {
+			ValueTip tip = this.createStyle(colIndex, value);
+			if (this.increasing) {
 				segment = new StepSegmentShape(colIndex, new Rect(x, baseY - height,
-						x - this.barSpacing * (double) span, baseY), this.options.getFillStyle(colIndex), rowIndex,
+						x - this.unit * (double) span, baseY), this.options.getFillStyle(colIndex), rowIndex,
 						this.options, tip, this.options.getStyle(3));
 			} else {
 				segment = new StepSegmentShape(colIndex, new Rect(x, baseY - height,
-						x + this.barSpacing * (double) span, baseY), this.options.getFillStyle(colIndex), rowIndex,
+						x + this.unit * (double) span, baseY), this.options.getFillStyle(colIndex), rowIndex,
 						this.options, tip, this.options.getStyle(3));
 			}
 
@@ -151,14 +151,14 @@ public class ErrorBarShape2 extends AxisChartPainter {
 			if (missing) {
 				segment.setVisible(false);
 			} else if (hasLabels) {
-				this.annotations.add(segment);
+				this.shapes.add(segment);
 			}
 
 			// The offset moves one category span per row, in the direction of the order.
-			if (this.reversed) {
-				offset -= this.barSpacing * (double) span;
+			if (this.increasing) {
+				offset -= this.unit * (double) span;
 			} else {
-				offset += this.barSpacing * (double) span;
+				offset += this.unit * (double) span;
 			}
 		}
 

@@ -34,18 +34,18 @@ public class SeriesLayout extends AxisChartPainter {
   }
   @Override
   protected void drawOverlay(Dimensions canvasWidth) {
-    int seriesCount = data.getColumnCount();
+    int seriesCount = settings.getColumnCount();
     if (seriesCount < 1) {
       return;
     }
     // These hold separate running totals for series on the positive and negative axis sides, so
     // stacking on one side never adds to the other.
-    DoubleArray positivePos = new DoubleArray(pointCapacity);
-    DoubleArray negativePos = new DoubleArray(pointCapacity);
-    double baseY = canvasWidth.height - plotInsets.bottom - bottomPadding - getFooterHeight();
-    double baseX = plotInsets.left + leftPadding;
+    DoubleArray positivePos = new DoubleArray(initialized);
+    DoubleArray negativePos = new DoubleArray(initialized);
+    double baseY = canvasWidth.height - plotBounds.bottom - bottomMargin - getStartOffset();
+    double baseX = plotBounds.left + leftMargin;
     int totalHeight = 0;
-    for (int i = 0; i < pointCapacity; i++) {
+    for (int i = 0; i < initialized; i++) {
       positivePos.set(i, 0.00);
       negativePos.set(i, 0.00);
     }
@@ -55,7 +55,7 @@ public class SeriesLayout extends AxisChartPainter {
     // This finds the highest series index on each side. Percent mode forces those last series to
     // 100 when rangeEnd is 0.
     for (int i = 0; i < seriesCount; i++) {
-      if (!(data.getAxisSide(i) < 0 ? false : true)) {
+      if (!(settings.getAxisSide(i) < 0 ? false : true)) {
         if (lastNegativeIndex < i) {
           lastNegativeIndex = i;
         }
@@ -68,7 +68,7 @@ public class SeriesLayout extends AxisChartPainter {
     canvas.layerH.shapes = new ObjectList(ChartElement.class);
     for (int i = 0; i < seriesCount; i++) {
       ChartItem lineSeries = null;
-      if (data.getAxisSide(i) < 0 ? false : true) {
+      if (settings.getAxisSide(i) < 0 ? false : true) {
         lineSeries = buildBarSeries(canvasWidth, seriesCount, i, positivePos, baseY, baseX);
       } else {
         lineSeries = buildBarSeries(canvasWidth, seriesCount, i, negativePos, baseY, baseX);
@@ -97,34 +97,34 @@ public class SeriesLayout extends AxisChartPainter {
       }
     }
     if (needsStackLayout()) {
-      StackLayout.layoutAll(data, canvas.layerH, false, baseX, baseX + canvasWidth.width - plotInsets.right - rightPadding, false);
+      StackLayout.layoutAll(settings, canvas.layerH, false, baseX, baseX + canvasWidth.width - plotBounds.right - labelExtent, false);
     }
   }
   protected ChartItem buildBarSeries(Dimensions canvasWidth, int seriesCount, int seriesIndex, DoubleArray cumulativeHeights, double baseY, double baseX) {
-    selectAxis(data.getAxisSide(seriesIndex));
-    int colorIndex = data.getAxisSide(seriesIndex) < 0 ? 0 : 1;
+    setSide(settings.getAxisSide(seriesIndex));
+    int colorIndex = settings.getAxisSide(seriesIndex) < 0 ? 0 : 1;
     boolean showMarkers = options.showsMarkers();
     ObjectList points = new ObjectList(Point2.class);
-    double baseXCoord = toPixel(rangeStart, baseline, rangeEnd);
+    double baseXCoord = scaleValueVertical(maxSecondary, maxBound, minSecondary);
     double currentHeight = 0.00;
     boolean lastWasNull = true;
     double currentValue = 0;
     int rowIndex = -1;
     int step = 1;
-    if (evenSpacing) {
+    if (grouped) {
       // With even spacing, the running position starts at the full axis extent of slotWidth times
       // the point count.
-      currentHeight += slotWidth*data.getPointCount();
+      currentHeight += unit*settings.getPointCount();
     } else {
-      data.getPointCount();
+      settings.getPointCount();
     }
     ShapeList2 itemList = new ShapeList2();
     int numRows;
-    while ((numRows = data.getRowCount()) > 0) {
+    while ((numRows = settings.getRowCount()) > 0) {
       rowIndex++;
-      double y1 = data.getScaledValue(seriesIndex);
-      if (!evenSpacing) {
-        currentValue = data.getCategoryValue();
+      double y1 = settings.getScaledValue(seriesIndex);
+      if (!grouped) {
+        currentValue = settings.getCategoryValue();
         // A row with no category value is skipped entirely, with no point and no marker. rowIndex
         // still advances.
         if (Double.isNaN(currentValue)) {
@@ -133,10 +133,10 @@ public class SeriesLayout extends AxisChartPainter {
       }
       boolean isNull = Double.isNaN(y1);
       if (isNull) {
-        if (nullAtStart) {
-          y1 = rangeStart;
+        if (increasingSecondary) {
+          y1 = maxSecondary;
         } else {
-          y1 = rangeEnd;
+          y1 = minSecondary;
         }
       }
       double xCoord;
@@ -145,10 +145,10 @@ public class SeriesLayout extends AxisChartPainter {
           cumulativeHeights.set(rowIndex, cumulativeHeights.get(rowIndex) + y1);
         }
         y1 = cumulativeHeights.get(rowIndex);
-        xCoord = toPixel(rangeStart, y1, rangeEnd);
+        xCoord = scaleValueVertical(maxSecondary, y1, minSecondary);
       } else if (options.isPercent()) {
         if (!isNull) {
-          double rowSum = data.getColumnTotal(colorIndex != 0 ? 1 : -1);
+          double rowSum = settings.getColumnTotal(colorIndex != 0 ? 1 : -1);
           // A zero row total marks the value as null instead of dividing by zero.
           if (rowSum == 0.00) {
             isNull = true;
@@ -158,37 +158,37 @@ public class SeriesLayout extends AxisChartPainter {
           cumulativeHeights.set(rowIndex, cumulativeHeights.get(rowIndex) + y1);
         }
         y1 = cumulativeHeights.get(rowIndex);
-        if ((seriesIndex == lastPositiveIndex || seriesIndex == lastNegativeIndex) && rangeEnd == 0.00) {
+        if ((seriesIndex == lastPositiveIndex || seriesIndex == lastNegativeIndex) && minSecondary == 0.00) {
           y1 = 100.0;
         }
-        xCoord = toPixel(rangeStart, y1, rangeEnd);
+        xCoord = scaleValueVertical(maxSecondary, y1, minSecondary);
       } else {
-        xCoord = toPixel(rangeStart, y1, rangeEnd);
+        xCoord = scaleValueVertical(maxSecondary, y1, minSecondary);
       }
       // Pixel positions are clamped at 0 so values below the range start never cross the baseline.
       xCoord = OZ.maxDouble(xCoord, 0.00);
       double adjY;
-      if (evenSpacing) {
-        if (reversed) {
-          adjY = axisLength - currentHeight;
+      if (grouped) {
+        if (increasing) {
+          adjY = dataMax - currentHeight;
           if (isStacked()) {
-            adjY -= slotWidth*numRows/2.00;
+            adjY -= unit*numRows/2.00;
           }
         } else {
           adjY = currentHeight;
           if (isStacked()) {
-            adjY += slotWidth*numRows/2.00;
+            adjY += unit*numRows/2.00;
           }
         }
-        currentHeight += slotWidth*numRows;
+        currentHeight += unit*numRows;
       } else {
-        adjY = OZ.maxDouble(toAxisPosition(axisLength, currentValue, axisRange), 0.00);
+        adjY = OZ.maxDouble(scaleValue(dataMax, currentValue, dataMin), 0.00);
       }
       Point2 center = new Point2(baseX + xCoord, baseY - adjY);
       // In non-stacked even spacing, a null value drops the outline to the baseline and back, so
       // each gap shows as a notch.
-      if (isNull && (!evenSpacing || (!options.isCumulative() && !options.isPercent()))) {
-        if (evenSpacing) {
+      if (isNull && (!grouped || (!options.isCumulative() && !options.isPercent()))) {
+        if (grouped) {
           if (!lastWasNull) {
             points.append(new Point2(baseX + baseXCoord, ((Point2)points.elementAt(points.count() - 1)).y));
           }
@@ -199,7 +199,7 @@ public class SeriesLayout extends AxisChartPainter {
           // The first real point is preceded by a baseline point so the polygon starts closed
           // against the axis.
           points.append(new Point2(baseX + baseXCoord, baseY - adjY));
-        } else if (lastWasNull && evenSpacing && !options.isCumulative() && !options.isPercent()) {
+        } else if (lastWasNull && grouped && !options.isCumulative() && !options.isPercent()) {
           points.append(new Point2(baseX + baseXCoord, center.y));
         }
         points.append(new Point2(center));
@@ -212,7 +212,7 @@ public class SeriesLayout extends AxisChartPainter {
       if (isNull) {
         bullet.setVisible(false);
       } else if (showMarkers) {
-        markers.add(bullet);
+        shapes.add(bullet);
       }
       lastWasNull = isNull;
     }
@@ -221,6 +221,6 @@ public class SeriesLayout extends AxisChartPainter {
       // The last point's y is repeated at the baseline to close the area shape.
       points.append(new Point2(baseX + baseXCoord, ((Point2)points.get(pointTotal - 1)).y));
     }
-    return new LineSeries(seriesIndex, new Polygon(points, points.count()), options.getSeriesColor(seriesIndex), options, itemList, data.getSeriesKey(seriesIndex), true);
+    return new LineSeries(seriesIndex, new Polygon(points, points.count()), options.getSeriesColor(seriesIndex), options, itemList, settings.getSeriesKey(seriesIndex), true);
   }
 }

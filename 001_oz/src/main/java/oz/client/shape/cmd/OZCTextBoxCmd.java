@@ -328,7 +328,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		if (pField == null) return null;
 		// This is null when the stored filter name resolves to nothing. The script then receives
 		// null, the same as when no component is attached.
-		FilterShape pFilter = pField.resolveShape();
+		FilterShape pFilter = pField.findFilterShape();
 		if (pFilter != null) {
 			return pFilter.getScriptObject(true);
 		}
@@ -397,7 +397,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return null;
-		IntegerShape pFilter = pField.resolveFont();
+		IntegerShape pFilter = pField.findIntegerShape();
 		if (pFilter != null) {
 			return pFilter.getScriptObject(true);
 		}
@@ -428,7 +428,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return null;
-		BooleanShape pFilter = pField.resolveStyle();
+		BooleanShape pFilter = pField.findBooleanShape();
 		if (pFilter != null) {
 			return pFilter.getScriptObject(true);
 		}

@@ -18,13 +18,13 @@ class TextCommitter implements Runnable
 	{
 		String text = owner.getTextField2().getText();
 
-		// Blank text is sent as zero unless isVisible3() holds.
+		// Blank text is sent as zero unless the shape allows an empty value.
 		
-		if (!owner.shape.isVisible3() && 
+		if (!owner.shape.isAllowEmpty() && 
 			OZ.isBlank(text)) 
 				text = "0";
 		
-		// The page count is passed in the second argument of setTextWithCaret.
-		owner.shape.setTextWithCaret(text, owner.shape.document.getPageCountRaw());
+		// The current screen index is passed in the second argument of updateText.
+		owner.shape.updateText(text, owner.shape.document.getPageCountRaw());
 	}
 }

@@ -1065,7 +1065,7 @@ public class CommandHandler extends ComponentBase {
                 if (OZ.compareIgnoreCase(cmd, "show_comment_at_inputmode") == 0 || OZ
                         .compareIgnoreCase(cmd, "show_comment_at_inputmode_all") == 0) {
                     ctrl.getSettings().getCommentOptions()
-                            .setHideCommentAtInput(false);
+                            .setHideAtInputMode(false);
 
                     acts.refreshScreenTool(false);
                     // Sets checkAll so the toolbar, form-mode and zoom refresh below runs
@@ -1234,7 +1234,7 @@ public class CommandHandler extends ComponentBase {
                 }
             } else {
                 ctrl.getSettings().getCommentOptions()
-                        .setHideCommentAtInput(true);
+                        .setHideAtInputMode(true);
 
                 acts.refreshScreenTool(false);
                 this.checkAll = true;
@@ -1391,7 +1391,7 @@ public class CommandHandler extends ComponentBase {
                     ctrl.currentJob == null) {
                 ctrl.currentJob = new SelectionState();
             }
-            boolean bConfirm = ctrl.getSettings().getCommentOptions().isToolbarEnabled();
+            boolean bConfirm = ctrl.getSettings().getCommentOptions().isCommentEnabled();
             boolean bEdit = ctrl.getSettings().getCommentOptions().isCommentBarShown();
             boolean bEndEdit = ctrl.getSettings().getCommentOptions().isCommentLayerShown();
 
@@ -1432,7 +1432,7 @@ public class CommandHandler extends ComponentBase {
             if (bval) {
                 res.getCommentOptions().copyFrom(ctrl
                         .getSettings().getCommentOptions());
-                if (bConfirm != ctrl.getSettings().getCommentOptions().isToolbarEnabled()) {
+                if (bConfirm != ctrl.getSettings().getCommentOptions().isCommentEnabled()) {
                     omask |= 0x1;
                 }
                 if (bEdit != ctrl.getSettings().getCommentOptions().isCommentBarShown()) {

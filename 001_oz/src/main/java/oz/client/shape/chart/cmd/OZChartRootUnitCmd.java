@@ -61,7 +61,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		if (list.size() <= i)
 			return null;
 
-		return ((ChartElement) list.get(i)).toScriptable(true, getMShape().getStyle());
+		return ((ChartElement) list.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 	}
 
 	public int jsFunction_GetXAxisLabelCount() {
@@ -115,7 +115,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 
 				// Surface labels are cast to TextShape2, while axis labels are cast to
 				// ChartElement. Each branch assumes its own element type.
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -123,7 +123,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		if (labels.size() <= i)
 			return null;
 
-		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (labels.size() <= i)
 					return null;
 
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -176,7 +176,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		if (labels.size() <= i)
 			return null;
 
-		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (labels.size() <= i)
 					return null;
 
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -231,7 +231,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		if (labels.size() <= i)
 			return null;
 
-		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (labels.size() <= i)
 					return null;
 
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getStyle());
+				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -285,7 +285,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		if (labels.size() <= i)
 			return null;
 
-		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		if (labels.size() <= i)
 			return null;
 
-		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getStyle());
+		return ((ChartElement) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 0) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -341,7 +341,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 1) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -357,7 +357,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 11) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -381,7 +381,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (pLabel == null) {
 					continue;
 				}
-				return pLabel.toScriptable(true, getMShape().getStyle());
+				return pLabel.toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -391,7 +391,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 3) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -414,7 +414,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (pLabel == null) {
 					continue;
 				}
-				return pLabel.toScriptable(true, getMShape().getStyle());
+				return pLabel.toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -424,7 +424,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 2) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -448,7 +448,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (pLabel == null) {
 					continue;
 				}
-				return pLabel.toScriptable(true, getMShape().getStyle());
+				return pLabel.toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -458,7 +458,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 5) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -482,7 +482,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (pLabel == null) {
 					continue;
 				}
-				return pLabel.toScriptable(true, getMShape().getStyle());
+				return pLabel.toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -492,7 +492,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 4) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -516,7 +516,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (pLabel == null) {
 					continue;
 				}
-				return pLabel.toScriptable(true, getMShape().getStyle());
+				return pLabel.toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -526,7 +526,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 5) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -549,7 +549,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 				if (pLabel == null) {
 					continue;
 				}
-				return pLabel.toScriptable(true, getMShape().getStyle());
+				return pLabel.toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -559,7 +559,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			if (pElement.getType() != 4) {
 				continue;
 			}
-			return pElement.toScriptable(true, getMShape().getStyle());
+			return pElement.toScriptable(true, getMShape().getChart().getStyle());
 		}
 
 		return null;
@@ -570,7 +570,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * toScriptable.
 	 */
 	public int jsFunction_GetBaseValueCount() {
-		if (m_pShape.getStyle() == null)
+		if (m_pShape.getChart().getStyle() == null)
 			return 0;
 		if (m_pShape.renderer == null)
 			return 0;
@@ -578,7 +578,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	}
 
 	public Scriptable jsFunction_GetBaseValue(int i) {
-		if (m_pShape.getStyle() == null)
+		if (m_pShape.getChart().getStyle() == null)
 			return null;
 		if (m_pShape.renderer == null)
 			return null;
@@ -589,7 +589,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		if (baseValues.size() <= i)
 			return null;
 
-		return ((ChartElement) baseValues.get(i)).toScriptable(true, m_pShape.getStyle());
+		return ((ChartElement) baseValues.get(i)).toScriptable(true, m_pShape.getChart().getStyle());
 	}
 
 	/**
