@@ -188,8 +188,7 @@ public class BandShape
     return footers;
   }
   
-  @Override
-  public String getParent()
+  public String getParentName()
   {
     return parent;
   }
@@ -462,7 +461,7 @@ public class BandShape
       {
         // Types 13 and 15 take their data from the sibling named by the parent attribute, looked
         // up in the section; a BarcodeException leaves ds null.
-        ds = section.findChildByName(getParent()).evaluate(records);
+        ds = section.findChildByName(getParentName()).evaluate(records);
       }
       catch (BarcodeException ex) {}
       break;

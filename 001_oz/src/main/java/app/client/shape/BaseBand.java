@@ -204,8 +204,7 @@ public class BaseBand extends ShapeContext {
         return this.dataSubBands;
     }
 
-    @Override
-    public String getParent() {
+    public String getParentName() {
         return this.parentName;
     }
 

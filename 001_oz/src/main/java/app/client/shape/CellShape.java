@@ -1613,7 +1613,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	// Empty caption draws the unselected look only for shape type 91; other types draw nothing.
 	if (captionText.length() == 0)
 	{
-		if (getShapeType() == 91) drawUnselected (dc, x, y);
+		if (getTypeCode() == 91) drawUnselected (dc, x, y);
 		return;
 	}
 
@@ -1625,13 +1625,13 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	ImageTask iter = document.imageCache.load (original, isBackgroundLoad(), getImageLoadMode(), getImageOwner());
 	// A null task is only handled for type 91; other types continue and, if the DPI branch is
 	// taken, call methods on null.
-	if (iter == null && getShapeType() == 91) {
+	if (iter == null && getTypeCode() == 91) {
 		drawUnselected (dc, x, y);
 		return;
 	}
 
 	// if image won't load
-	if (getShapeType() == 91 && iter.loadImage (dc.getTextPath()) == null) {
+	if (getTypeCode() == 91 && iter.loadImage (dc.getTextPath()) == null) {
 		drawUnselected (dc, x,y);
 		return;
 	}
@@ -3182,13 +3182,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// Under a base shape of type 4, 75, 76 or 21 with its header enabled, or of type
 				// 14 when collapsed, missing data shows as empty text and the format flag stays
 				// unset.
-				if (getBaseShape() != null
+				if (getParent() != null
 				&&(
-				(getBaseShape().getShapeType() == 4  && ((BaseBand) getBaseShape()).isHeaderEnabled())
-				||(getBaseShape().getShapeType() == 75 && ((BaseBand) getBaseShape()).isHeaderEnabled())
-				||(getBaseShape().getShapeType() == 76 && ((BaseBand) getBaseShape()).isHeaderEnabled())
-				||(getBaseShape().getShapeType() == 21 && ((BaseBand) getBaseShape()).isHeaderEnabled())
-				||(getBaseShape().getShapeType() == 14 && (((BandShape) getBaseShape()).isCollapsed()))
+				(getParent().getTypeCode() == 4  && ((BaseBand) getParent()).isHeaderEnabled())
+				||(getParent().getTypeCode() == 75 && ((BaseBand) getParent()).isHeaderEnabled())
+				||(getParent().getTypeCode() == 76 && ((BaseBand) getParent()).isHeaderEnabled())
+				||(getParent().getTypeCode() == 21 && ((BaseBand) getParent()).isHeaderEnabled())
+				||(getParent().getTypeCode() == 14 && (((BandShape) getParent()).isCollapsed()))
 				))
 				{
 					text = "";
@@ -3661,10 +3661,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		getFillColor().writeTo(out, version);
 		getShadowColor().writeTo(out, version);
 		getTextColor().writeTo(out, version);
-		getLeftBorder().writeTo(out, version);
-		getTopBorder().writeTo(out, version);
-		getRightBorder().writeTo(out, version);
-		getBottomBorder().writeTo(out, version);
+		getLeftSeries().writeTo(out, version);
+		getTopSeries().writeTo(out, version);
+		getRightSeries().writeTo(out, version);
+		getBottomSeries().writeTo(out, version);
 		OZ.writeFloatOrNan(out,(float) getMarginLeft());
 		OZ.writeFloatOrNan(out,(float) getMarginTop());
 		OZ.writeFloatOrNan(out,(float) getMarginRight());
@@ -3910,7 +3910,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	 * pattern errors. Missing data is dealt with in {@link #updateCaption}.
 	 */
 	protected void formatCaption() {
-		int kind = getShapeType();
+		int kind = getTypeCode();
 		// Shape types 59, 55 and 87 keep their caption unformatted.
 		if (kind != 59 && kind != 55 && kind != 87) {
 			MutableBoolean selectCaseWasString = new MutableBoolean(false);
@@ -6487,7 +6487,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// without a label or alignment.
 				if (piece.sumValue.getSum() > 0) {
 					piece.pinned = false;
-					piece.label = getTopBorder();
+					piece.label = getTopSeries();
 					piece.rowIndex = getAlignHorizontal();
 				} else {
 					piece.pinned = true;
@@ -6504,7 +6504,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			sw.kind = 1;
 			if (sw.sumValue.getSum() > 0) {
 				sw.pinned = false;
-				sw.label = getTopBorder();
+				sw.label = getTopSeries();
 				sw.rowIndex = getAlignHorizontal();
 			} else {
 				sw.pinned = true;
@@ -6522,7 +6522,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			sw.kind = 2;
 			if (sw.avgValue.getSum() > 0) {
 				sw.pinned = false;
-				sw.label = getBottomBorder();
+				sw.label = getBottomSeries();
 				sw.rowIndex = getTextAlignMode();
 			} else {
 				sw.pinned = true;
@@ -6560,7 +6560,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					+ getWidth(), other.getLeft() + other.getWidth()) - piece.x;
 				if (piece.maxValue.getSum() > 0) {
 					piece.pinned = false;
-					piece.label = getLeftBorder();
+					piece.label = getLeftSeries();
 					piece.rowIndex = getWrapMode();
 				} else {
 					piece.pinned = true;
@@ -6575,7 +6575,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			sw.kind = 3;
 			if (sw.maxValue.getSum() > 0) {
 				sw.pinned = false;
-				sw.label = getLeftBorder();
+				sw.label = getLeftSeries();
 				sw.rowIndex = getWrapMode();
 			} else {
 				sw.pinned = true;
@@ -6593,7 +6593,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			piece.kind = 4;
 			if (piece.minValue.getSum() > 0) {
 				piece.pinned = false;
-				piece.label = getRightBorder();
+				piece.label = getRightSeries();
 				piece.rowIndex = getAlignVertical();
 			} else {
 				piece.pinned = true;

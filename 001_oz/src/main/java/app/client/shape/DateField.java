@@ -353,7 +353,7 @@ public class DateField extends ShapeControl {
     else if (tl.indexOf("D_") == 0)
       tl = tl.substring(2);
     // The pattern gets the "date_" prefix again, so ValueFormatter treats it as a date format.
-    return ValueFormatter.formatTimestamp("date_" + tl, date.toMillis(), cx, dt);
+    return ValueFormatter.formatTimestamp("date_" + tl, date.getTime(), cx, dt);
   }
 
   public String initDefaults() {
@@ -382,7 +382,7 @@ public class DateField extends ShapeControl {
         return _text;
       else
         return OZ.toStringOf(Long.valueOf(this.parseDateValue(_text, false)
-            .toMillis()));
+            .getTime()));
     return _text;
   }
 
@@ -483,7 +483,7 @@ public class DateField extends ShapeControl {
       }
       // If the lower bound ends up later than the upper bound, both are replaced by the full range
       // from 01/01/1753 to 12/31/9998, so a bad pair of limits never blocks every date.
-      if (mini.toMillis() > maxi.toMillis()) {
+      if (mini.getTime() > maxi.getTime()) {
         mids = "01/01/1753";
         maxs = "12/31/9998";
         mini = DateField.parseDateFull(mids, tl, cx, dt, nx, true);
@@ -491,9 +491,9 @@ public class DateField extends ShapeControl {
       }
       // The upper clamp runs first. If both clamps apply, the lower bound wins, although the swap
       // above keeps lower <= upper.
-      if ((bq) && (vlnew.toMillis() > maxi.toMillis()))
+      if ((bq) && (vlnew.getTime() > maxi.getTime()))
         vlnew = maxi;
-      if ((bt) && (vlnew.toMillis() < mini.toMillis()))
+      if ((bt) && (vlnew.getTime() < mini.getTime()))
         vlnew = mini;
       this.setTextSilent(this.formatDate(vlnew));
     }
@@ -683,15 +683,15 @@ public class DateField extends ShapeControl {
         }
         // The limits are resolved the same way as in applyText, including the fallback to the full
         // range when they are reversed.
-        if (dmid.toMillis() > dmax.toMillis()) {
+        if (dmid.getTime() > dmax.getTime()) {
           String smin = "01/01/1753";
           String smax = "12/31/9998";
           dmid = DateField.parseDateFull(smin, tl, cx, dt, nx, true);
           dmax = DateField.parseDateFull(smax, tl, cx, dt, nx, true);
         }
-        if (((stp & 0x200) != 0) && (dv.toMillis() > dmax.toMillis()))
+        if (((stp & 0x200) != 0) && (dv.getTime() > dmax.getTime()))
           return 512;
-        if (((stp & 0x100) != 0) && (dv.toMillis() < dmid.toMillis()))
+        if (((stp & 0x100) != 0) && (dv.getTime() < dmid.getTime()))
           return 256;
       }
     }

@@ -892,7 +892,7 @@ public class ShapeLayout extends ShapeContext {
         // band type code 75: grouping band
         case 75: {
           GroupingFieldShape shape = (GroupingFieldShape)band;
-          String parentName = band.getParent();
+          String parentName = band.getParentName();
           BaseBand found = findInShapes(parentName);
           if (found != null) {
             DataBandShape dataBand = (DataBandShape)found;

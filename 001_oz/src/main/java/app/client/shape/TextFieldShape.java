@@ -82,7 +82,7 @@ public class TextFieldShape extends ShapeControl
 		cachedFont = in_src.cachedFont;
 		cachedStyle = in_src.cachedStyle;
 
-		if ( OZ.isNullOrEmptyText( getShapeString() ) ) {
+		if ( OZ.isNullOrEmptyText( getText() ) ) {
 			addStateFlag( 1 );
 		}
 		else {
@@ -268,7 +268,7 @@ public class TextFieldShape extends ShapeControl
 
 		// State flag 1 is set exactly while the shape string is null or empty; every path that
 		// changes the text (constructors and setText) re-derives it.
-		if ( OZ.isNullOrEmptyText( getShapeString() ) ) {
+		if ( OZ.isNullOrEmptyText( getText() ) ) {
 			addStateFlag( 1 );
 		}
 		else {
@@ -366,7 +366,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public String getText()
 	{
-		return getShapeString();
+		return super.getText();
 	}
 
 
@@ -537,7 +537,7 @@ public class TextFieldShape extends ShapeControl
 		
 		//テキスト描画---------------------------------------------------------------------------------------------------
 
-		String text = getShapeString();
+		String text = getText();
 		boolean enableBorderRatio = true;
 		if ( !OZ.isNullOrEmptyText( text ) ) {
 			// The mask is applied by temporarily replacing the shape string with mask characters
@@ -667,7 +667,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public String getPropertyText( int in_context )
 	{
-		return getShapeString();
+		return getText();
 	}
 
 
@@ -701,12 +701,12 @@ public class TextFieldShape extends ShapeControl
 	{
 		//UNDO記憶
 		int oldTMode = getTextMode();
-		String oldString = getShapeString();
+		String oldString = getText();
 
 		setShapeString( in_str );
 
 		//文字が変わった場合のみ記録する
-		if ( !oldString.equals( getShapeString() ) ) {
+		if ( !oldString.equals( getText() ) ) {
 			if ( observer != null ) {
 				observer.setDirty( true );
 			}
@@ -725,7 +725,7 @@ public class TextFieldShape extends ShapeControl
 	{
 		super.setText( in_text );
 
-		if( OZ.isNullOrEmptyText( getShapeString() ) ){
+		if( OZ.isNullOrEmptyText( getText() ) ){
 			addStateFlag( 1 );
 		}
 		else {
@@ -745,12 +745,12 @@ public class TextFieldShape extends ShapeControl
 	public boolean updateValue( String in_text )
 	{
 		boolean changed = false;
-		String oldString = getShapeString();
+		String oldString = getText();
 
 		setShapeString( in_text );
 
 		// Unlike setText, this does not refresh state flag 1.
-		if ( !oldString.equals( getShapeString() ) ) {
+		if ( !oldString.equals( getText() ) ) {
 			changed = true;
 		}
 		return changed;
@@ -882,7 +882,7 @@ public class TextFieldShape extends ShapeControl
 	{
 		if ( isMasked() ) {
 			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
-			String text = getShapeString();
+			String text = getText();
 			String masked = "";
 			for ( int i = 0; i < text.length(); i++ ) {
 				masked = masked + mark;
@@ -909,7 +909,7 @@ public class TextFieldShape extends ShapeControl
 				lineCache = lines;
 			}
 			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
-			String text = getShapeString();
+			String text = getText();
 			String masked = "";
 			for ( int i = 0; i < text.length(); i++ ) {
 				masked = masked + mark;
@@ -1347,7 +1347,7 @@ public class TextFieldShape extends ShapeControl
 			// A max of 0 or less means no limit; for example max 5 with 6 characters returns 8192,
 			// which is 0x2000.
 			if ( max > 0 ) {
-				int length = getShapeString().length();
+				int length = getText().length();
 				if ( max < length ) {
 					return 8192;
 				}
@@ -1356,7 +1356,7 @@ public class TextFieldShape extends ShapeControl
 
 		FilterShape filter = findFilterShape();
 		if ( filter != null ) {
-			int err = filter.checkText( getShapeString() );
+			int err = filter.checkText( getText() );
 
 			// Filter errors count only when they share a bit with the flags, ignoring bit 0.
 			if ( ( err & flags & 0xfffe ) != 0 ) {

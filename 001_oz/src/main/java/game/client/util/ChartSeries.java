@@ -344,7 +344,7 @@ public class ChartSeries
         long timeMillis = OZ.parseLong(aLabel);
         DateValue aDate = new DateValue(timeMillis);
         DateFormatter aFormatter = new DateFormatter();
-        aFormatter.applyCalendar(aDate);
+        aFormatter.setDate(aDate);
         aLabel = aFormatter.formatPattern(cipherLabel);
         aList.setItem(aLabel, aList.size() - 1);
       }

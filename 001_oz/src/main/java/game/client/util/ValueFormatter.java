@@ -55,7 +55,7 @@ public class ValueFormatter {
         if (DateValue.getKnownTimes().containsKey(value)) {
           long time = ((Long) DateValue.getKnownTimes().get(value)).longValue();
           dateTime = new DateValue(time);
-          dc.applyCalendar(dateTime);
+          dc.setDate(dateTime);
           return dc.formatPatternForLocale(backendFormat, locale);
         } else {
           // UTC time
@@ -87,7 +87,7 @@ public class ValueFormatter {
             error.value = null;
             return suffix;
           }
-          dc.applyCalendar(dateTime);
+          dc.setDate(dateTime);
           return dc.formatPatternForLocale(backendFormat, locale);
         }
       } else if (prefix.indexOf("D_") == 0) {
@@ -98,7 +98,7 @@ public class ValueFormatter {
         if (DateValue.getKnownTimes().containsKey(value)) {
           long time = ((Long) DateValue.getKnownTimes().get(value)).longValue();
           dateTime = new DateValue(time);
-          dc.applyCalendar(dateTime);
+          dc.setDate(dateTime);
           return dc.formatPatternForLocale(backendFormat, locale);
         } else {
           // seconds time
@@ -115,12 +115,12 @@ public class ValueFormatter {
             }
 
             if (dateTime != null) {
-              dc.applyCalendar(dateTime);
+              dc.setDate(dateTime);
               return dc.formatPatternForLocale(backendFormat, locale);
             } else {
               dateTime = parseDate(value, context, false);
               if (dateTime != null) {
-                dc.applyCalendar(dateTime);
+                dc.setDate(dateTime);
                 return dc.formatPatternForLocale(backendFormat, locale);
               }
               failed.value = true;
@@ -130,7 +130,7 @@ public class ValueFormatter {
           }
 
           dateTime = new DateValue(msec * 1000);
-          dc.applyCalendar(dateTime);
+          dc.setDate(dateTime);
           return dc.formatPatternForLocale(backendFormat, locale);
         }
       } else if (prefix.indexOf("d_") == 0) {
@@ -141,7 +141,7 @@ public class ValueFormatter {
         if (DateValue.getKnownTimes().containsKey(value)) {
           long time = ((Long) DateValue.getKnownTimes().get(value)).longValue();
           dateTime = new DateValue(time);
-          dc.applyCalendar(dateTime);
+          dc.setDate(dateTime);
           return dc.formatPatternForLocale(backendFormat, locale);
         } else {
           // milli seconds time
@@ -158,12 +158,12 @@ public class ValueFormatter {
             }
 
             if (dateTime != null) {
-              dc.applyCalendar(dateTime);
+              dc.setDate(dateTime);
               return dc.formatPatternForLocale(backendFormat, locale);
             } else {
               dateTime = parseDate(value, context, false);
               if (dateTime != null) {
-                dc.applyCalendar(dateTime);
+                dc.setDate(dateTime);
                 return dc.formatPatternForLocale(backendFormat, locale);
               }
 
@@ -174,7 +174,7 @@ public class ValueFormatter {
           }
 
           dateTime = new DateValue(msec);
-          dc.applyCalendar(dateTime);
+          dc.setDate(dateTime);
           return dc.formatPatternForLocale(backendFormat, locale);
         }
       } else if (formatType.indexOf("mask_") == 0) {
@@ -267,7 +267,7 @@ public class ValueFormatter {
       DateValue dateTime = new DateValue((long) value);
       DateFormatter dc = new DateFormatter();
       dc.setTimeZone(rc);
-      dc.applyCalendar(dateTime);
+      dc.setDate(dateTime);
       return dc.formatPatternForLocale(backendFormat, locale);
     } else if (format.indexOf("D_") == 0) {
 
@@ -277,14 +277,14 @@ public class ValueFormatter {
       DateValue dateTime = new DateValue((long) value * 1000);
       DateFormatter dc = new DateFormatter();
       dc.setTimeZone(rc);
-      dc.applyCalendar(dateTime);
+      dc.setDate(dateTime);
       return dc.formatPatternForLocale(backendFormat, locale);
     } else if (format.indexOf("d_") == 0) {
       backendFormat = format.substring(2);
       DateValue dateTime = new DateValue((long) value);
       DateFormatter dc = new DateFormatter();
       dc.setTimeZone(rc);
-      dc.applyCalendar(dateTime);
+      dc.setDate(dateTime);
       return dc.formatPatternForLocale(backendFormat, locale);
     } else if (format.indexOf("@") == 0) {
       String typeStr = OZ.safeSubstring(format, 1, 3);
@@ -377,7 +377,7 @@ public class ValueFormatter {
         // The style's format and render-mode getters supply the time zone context and the locale,
         // matching formatValue's argument mapping.
         dc.setTimeZone(entityProperty.getFormat());
-        dc.applyCalendar(dateTime);
+        dc.setDate(dateTime);
         return dc.formatPatternForLocale(backendFormat,
             entityProperty.getRenderMode());
       } catch (BarcodeException e) {

@@ -819,9 +819,9 @@ public class RowCursor extends SortableDataSet {
       for(int i = 0; i < c; i++) {
         DataItem item;
         if(reset) {
-          item = ValueBuffers.fromString("");
+          item = ValueBuffers.createFromText("");
         } else {
-          item = ValueBuffers.create(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getSqlType());
+          item = ValueBuffers.createByType(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getSqlType());
           item.setEmpty(true);
         }
 
@@ -858,9 +858,9 @@ public class RowCursor extends SortableDataSet {
       for(int i = 0; i < c; i++) {
         DataItem item;
         if(reset) {
-          item = ValueBuffers.fromString("");
+          item = ValueBuffers.createFromText("");
         } else {
-          item = ValueBuffers.create(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getSqlType());
+          item = ValueBuffers.createByType(1, ((DataItem)((ObjectList)fieldRows.elementAt(0)).get(i)).getSqlType());
           item.setEmpty(true);
         }
 

@@ -32,9 +32,9 @@ public abstract class SortableDataSet extends DataSetBase {
   protected IntObjectMap windowMap;
   protected boolean pendingRefresh;
 
-  public abstract boolean hasRead();
+  public abstract boolean hasRecords();
 
-  public abstract int getSetCount();
+  public abstract int getRowCount();
 
   protected abstract StringMap getFieldCache(int group);
 
@@ -46,23 +46,26 @@ public abstract class SortableDataSet extends DataSetBase {
 
   protected abstract Object evaluateField(int group, int fieldIndex, DataItem item);
 
-  protected abstract void initGroups(boolean reload);
+  protected abstract void setPreparing(boolean reload);
 
   protected abstract Object getKeyValue(int key);
 
-  protected abstract void setPreparing(Object keyValue);
+  protected abstract void restoreState(Object keyValue);
 
-  public abstract boolean isAvailable();
+  public abstract boolean isOpen();
 
-  protected abstract void loadGroupValues(FieldGroup group);
+  protected abstract void computeGroup(FieldGroup group);
 
-  protected abstract DataItem getFieldValue(FieldGroup g, int fieldIndex);
+  protected abstract DataItem getGroupField(FieldGroup g, int fieldIndex);
 
-  protected abstract ObjectList getKeyFields(ObjectList keyObjects);
+  protected abstract ObjectList filterRows(ObjectList keyObjects);
 
   protected abstract int resolveIndex(int index);
 
-  public abstract SortableDataSet copy();
+  public abstract SortableDataSet createChild();
+
+  /** Loads the field descriptors (fieldRows) of the current section. */
+  public abstract void prepareData();
 
   /// インスタンス ///////////////////////////////////////////////////////////////
 
@@ -173,7 +176,7 @@ public abstract class SortableDataSet extends DataSetBase {
   public int getTotalRows() {
     // Field metadata is loaded lazily. Row 0 of fieldRows holds the column descriptors.
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     ObjectList fields = (ObjectList)this.fieldRows
       .get(0);
     return fields.size();
@@ -630,7 +633,7 @@ public abstract class SortableDataSet extends DataSetBase {
   @Override
   public String getFieldName(int field) {
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     DataItem item = (DataItem)((ObjectList)this.fieldRows.get(0))
       .getAt(field);
     return item.getText();
@@ -639,7 +642,7 @@ public abstract class SortableDataSet extends DataSetBase {
   @Override
   public int getFieldType(int field) {
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     DataItem item = (DataItem)((ObjectList)this.fieldRows.get(0))
       .getAt(field);
     return item.getSqlType();
@@ -648,7 +651,7 @@ public abstract class SortableDataSet extends DataSetBase {
   @Override
   public int getFieldTypeByName(String label) {
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     int field = getFieldIndex(label);
     DataItem item = (DataItem)((ObjectList)this.fieldRows.get(0))
       .getAt(field);
@@ -659,7 +662,7 @@ public abstract class SortableDataSet extends DataSetBase {
   public int getFieldIndex(String label)
   {
     if (this.fieldRows == null) {
-      ensureFields();
+      prepareData();
       if (this.fieldRows == null)
         throw new SourceException("'fields' instanceof null! DataSet instanceof not binded!", 
           this.sourceName, label);
@@ -689,7 +692,7 @@ public abstract class SortableDataSet extends DataSetBase {
     CursorState state = saveCursor(0);
     try {
       this.initialized = false;
-      int limit = getSetCount();
+      int limit = getRowCount();
       beginCursor();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
@@ -730,7 +733,7 @@ public abstract class SortableDataSet extends DataSetBase {
     CursorState state = saveCursor(0);
     try {
       this.initialized = false;
-      int limit = getSetCount();
+      int limit = getRowCount();
       beginCursor();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
@@ -757,7 +760,7 @@ public abstract class SortableDataSet extends DataSetBase {
     CursorState state = saveCursor(0);
     try {
       this.initialized = false;
-      int limit = getSetCount();
+      int limit = getRowCount();
       beginCursor();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
@@ -782,7 +785,7 @@ public abstract class SortableDataSet extends DataSetBase {
     CursorState state = saveCursor(0);
     try {
       this.initialized = false;
-      int limit = getSetCount();
+      int limit = getRowCount();
       beginCursor();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
@@ -807,7 +810,7 @@ public abstract class SortableDataSet extends DataSetBase {
     CursorState state = saveCursor(0);
     try {
       this.initialized = false;
-      int limit = getSetCount();
+      int limit = getRowCount();
       beginCursor();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
@@ -840,7 +843,7 @@ public abstract class SortableDataSet extends DataSetBase {
     CursorState state = saveCursor(0);
     try {
       this.initialized = false;
-      int limit = getSetCount();
+      int limit = getRowCount();
       int i = 0;
       while (i < limit) {
         try {
@@ -894,7 +897,7 @@ public abstract class SortableDataSet extends DataSetBase {
   public double sumCached(int row, int offset, int limit, int mode, boolean ignoreHidden, boolean excludeCurrent)
   {
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     if ((excludeCurrent) || (getFieldCache(row) == null))
       return super.sumCached(row, 
         offset, limit, 
@@ -921,7 +924,7 @@ public abstract class SortableDataSet extends DataSetBase {
   public DoubleArray getMinMaxCached(int row, int offset, int limit, int mode, boolean ignoreHidden, boolean excludeCurrent)
   {
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     if ((excludeCurrent) || (getFieldCache(row) == null))
       return super.getMinMaxCached(row, 
         offset, limit, 
@@ -956,7 +959,7 @@ public abstract class SortableDataSet extends DataSetBase {
   public int countCached(int row, int offset, int limit, boolean ignoreHidden, boolean excludeCurrent)
   {
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     if ((excludeCurrent) || (getFieldCache(row) == null))
       return super.countCached(row, offset, 
         limit, ignoreHidden, 
@@ -982,7 +985,7 @@ public abstract class SortableDataSet extends DataSetBase {
   public DoubleArray averageCached(int row, int offset, int limit, int mode, boolean ignoreHidden, boolean excludeCurrent)
   {
     if (this.fieldRows == null)
-      ensureFields();
+      prepareData();
     if ((excludeCurrent) || (getFieldCache(row) == null))
       return super.averageCached(row, 
         offset, limit, mode, 
@@ -1016,7 +1019,7 @@ public abstract class SortableDataSet extends DataSetBase {
 
   protected void prepare()
   {
-    initGroups(true);
+    setPreparing(true);
   }
 
   /**
@@ -1214,7 +1217,7 @@ public abstract class SortableDataSet extends DataSetBase {
           }
           fs.source.advanceBy(fs.group, sc);
           fs.source.setVersion(fp);
-          setPreparing(resetKey);
+          restoreState(resetKey);
           return;
         }
         fs.start = 1;
@@ -1405,7 +1408,7 @@ public abstract class SortableDataSet extends DataSetBase {
       } catch (Error e) {
         w.windowRow = -1;
       }
-      setPreparing(resetKey);
+      restoreState(resetKey);
       return;
     }
     int ps = getVersion();
@@ -1483,7 +1486,7 @@ public abstract class SortableDataSet extends DataSetBase {
               }
               fs.source.advanceBy(fs.group, sc);
               fs.source.setVersion(fp);
-              setPreparing(resetKey);
+              restoreState(resetKey);
               this.initialized = ln;
               advanceBy(0, rc);
               setVersion(ps);
@@ -1536,7 +1539,7 @@ public abstract class SortableDataSet extends DataSetBase {
               else
               {
                 DataItem lv = 
-                  getFieldValue(w, 
+                  getGroupField(w, 
                   rp2);
                 // Two empty items count as equal. An empty item never equals a non-empty one.
                 di = !item.isEmpty() && !lv.isEmpty() ? item.equals(lv) : 
@@ -1591,7 +1594,7 @@ public abstract class SortableDataSet extends DataSetBase {
             w.values.put(j, v);
           }
         }
-        loadGroupValues(w);
+        computeGroup(w);
         w.windowRow += 1;
       }
     }
@@ -1617,7 +1620,7 @@ public abstract class SortableDataSet extends DataSetBase {
       fs.source.advanceBy(fs.group, sc);
       fs.source.setVersion(fp);
     }
-    setPreparing(resetKey);
+    restoreState(resetKey);
     this.initialized = ln;
     advanceBy(0, rc);
     setVersion(ps);

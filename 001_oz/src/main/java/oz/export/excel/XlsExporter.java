@@ -141,16 +141,16 @@ public class XlsExporter
       return;
     }
 
-    if (ExcelUtil.hasFlag(1, format)) {
+    if (StreamCodec.isFlagSet(1, format)) {
       workbook.getCurrentSheet().getPageSetup().setTopMargin(value);
     }
-    if (ExcelUtil.hasFlag(2, format)) {
+    if (StreamCodec.isFlagSet(2, format)) {
       workbook.getCurrentSheet().getPageSetup().setBottomMargin(value);
     }
-    if (ExcelUtil.hasFlag(4, format)) {
+    if (StreamCodec.isFlagSet(4, format)) {
       workbook.getCurrentSheet().getPageSetup().setLeftMargin(value);
     }
-    if (ExcelUtil.hasFlag(8, format)) {
+    if (StreamCodec.isFlagSet(8, format)) {
       workbook.getCurrentSheet().getPageSetup().setRightMargin(value);
     }
   }
@@ -162,10 +162,10 @@ public class XlsExporter
 
     int format = workbook.getCurrentSheet().getFlags();
     if (record) {
-      workbook.getCurrentSheet().setFlags(ExcelUtil.setFlag(1, format));
+      workbook.getCurrentSheet().setFlags(StreamCodec.setFlag(1, format));
     }
     else {
-      workbook.getCurrentSheet().setFlags(ExcelUtil.clearFlag(1, format));
+      workbook.getCurrentSheet().setFlags(StreamCodec.clearFlag(1, format));
     }
   }
 
@@ -252,19 +252,19 @@ public class XlsExporter
 
     value = workbook.toPaletteIndex(value);
 
-    if (ExcelUtil.hasFlag(format, 1)) {
+    if (StreamCodec.isFlagSet(format, 1)) {
       workbook.getCurrentRowInfo().setLeftBorderColor(value);
     }
-    if (ExcelUtil.hasFlag(format, 2)) {
+    if (StreamCodec.isFlagSet(format, 2)) {
       workbook.getCurrentRowInfo().setRightBorderColor(value);
     }
-    if (ExcelUtil.hasFlag(format, 4)) {
+    if (StreamCodec.isFlagSet(format, 4)) {
       workbook.getCurrentRowInfo().setTopBorderColor(value);
     }
-    if (ExcelUtil.hasFlag(format, 8)) {
+    if (StreamCodec.isFlagSet(format, 8)) {
       workbook.getCurrentRowInfo().setBottomBorderColor(value);
     }
-    if (ExcelUtil.hasFlag(format, 16)) {
+    if (StreamCodec.isFlagSet(format, 16)) {
       workbook.getCurrentRowInfo().setDiagonalBorderColor(value);
     }
   }
@@ -274,19 +274,19 @@ public class XlsExporter
       return;
     }
 
-    if (ExcelUtil.hasFlag(1, format)) {
+    if (StreamCodec.isFlagSet(1, format)) {
       workbook.getCurrentRowInfo().setLeftBorderStyle(value);
     }
-    if (ExcelUtil.hasFlag(2, format)) {
+    if (StreamCodec.isFlagSet(2, format)) {
       workbook.getCurrentRowInfo().setRightBorderStyle(value);
     }
-    if (ExcelUtil.hasFlag(4, format)) {
+    if (StreamCodec.isFlagSet(4, format)) {
       workbook.getCurrentRowInfo().setTopBorderStyle(value);
     }
-    if (ExcelUtil.hasFlag(8, format)) {
+    if (StreamCodec.isFlagSet(8, format)) {
       workbook.getCurrentRowInfo().setBottomBorderStyle(value);
     }
-    if (ExcelUtil.hasFlag(16, format)) {
+    if (StreamCodec.isFlagSet(16, format)) {
       workbook.getCurrentRowInfo().setDiagonalBorderStyle(value);
     }
   }
@@ -825,11 +825,11 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     if (horizontalCentered) {
-      workbook.getCurrentSheet().setOptions(ExcelUtil.setFlag(
+      workbook.getCurrentSheet().setOptions(StreamCodec.setFlag(
           256, workbook.getCurrentSheet().getOptions()));
     }
     else {
-      workbook.getCurrentSheet().setOptions(ExcelUtil.clearFlag(
+      workbook.getCurrentSheet().setOptions(StreamCodec.clearFlag(
           256, workbook.getCurrentSheet().getOptions()));
     }
   }

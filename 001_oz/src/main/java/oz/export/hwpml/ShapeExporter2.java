@@ -6384,46 +6384,46 @@ private static void mergeSameColumn(StringMap cellMap,
         // The declared Count is the 11 fixed shapes (Ids 0 to 10) plus one per entry in
         // footnoteList; any fixed shape added or removed below must change this 11 and the offset
         // in the Id of the loop as well.
-        out.write("<PARASHAPELIST Count=\"" + OZ.toStringOf(Integer.valueOf(count + 11)) + "\">");
-        out.write("<PARASHAPE Id=\"0\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
+        out.append("<PARASHAPELIST Count=\"" + OZ.toStringOf(Integer.valueOf(count + 11)) + "\">");
+        out.append("<PARASHAPE Id=\"0\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
         // Shape 1 has a negative indent and 130 percent spacing; it is used by the Footnote style
         // (Id 11).
-        out.write("<PARASHAPE Id=\"1\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"-2624\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"130\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"1\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"-2624\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"130\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
         // Shapes 2 through 8 are the outline shapes for levels 0 to 6 and are referenced by the
         // Outline 1 to Outline 7 styles.
-        out.write("<PARASHAPE Id=\"2\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"0\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"20\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
-        out.write("<PARASHAPE Id=\"3\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"1\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
-        out.write("<PARASHAPE Id=\"4\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"2\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
-        out.write("<PARASHAPE Id=\"5\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"3\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
-        out.write("<PARASHAPE Id=\"6\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"4\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
-        out.write("<PARASHAPE Id=\"7\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"5\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
-        out.write("<PARASHAPE Id=\"8\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"6\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"2\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"0\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"20\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"3\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"1\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"4\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"2\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"5\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"3\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"6\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"4\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"7\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"5\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"8\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"Outline\" Heading=\"0\" Level=\"6\" TabDef=\"1\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
         // Shape 9 is indented by 3000 on the left and is used by the Body style.
-        out.write("<PARASHAPE Id=\"9\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"20\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"3000\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"9\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"0\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"true\" Condense=\"20\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"3000\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"160\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
         // Shape 10 is used by the Header style.
-        out.write("<PARASHAPE Id=\"10\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"2\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"false\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"150\"/>\n");
-        out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-        out.write("</PARASHAPE>\n");
+        out.append("<PARASHAPE Id=\"10\" Align=\"Justify\" VerAlign=\"Baseline\" HeadingType=\"None\" Heading=\"0\" Level=\"0\" TabDef=\"2\" BreakLatinWord=\"KeepWord\" BreakNonLatinWord=\"false\" Condense=\"0\" WidowOrphan=\"false\" KeepWithNext=\"false\" KeepLines=\"false\" PageBreakBefore=\"false\" FontLineHeight=\"false\" SnapToGrid=\"true\"><PARAMARGIN Indent=\"0\" Left=\"0\" Right=\"0\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Percent\" LineSpacing=\"150\"/>\n");
+        out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+        out.append("</PARASHAPE>\n");
         // The Count above comes from count() while this loop runs to size(); both must report the
         // same number of entries or the declared Count and the written shapes disagree.
         for (int i = 0; i < this.footnoteList.size(); i++) {
@@ -6451,10 +6451,10 @@ private static void mergeSameColumn(StringMap cellMap,
             // Unlike the fixed shapes, which use percent line spacing, dynamic shapes use Fixed
             // spacing, so shape.lineSpacing is written as an absolute value, not a percentage.
             out.append("<PARAMARGIN Indent=\"" + shape.indent + "\" Left=\"" + shape.left + "\" Right=\"" + shape.right + "\" Prev=\"0\" Next=\"0\" LineSpacingType=\"Fixed\" LineSpacing=\"" + shape.lineSpacing + "\"/>\n");
-            out.write("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
-            out.write("</PARASHAPE>\n");
+            out.append("<PARABORDER BorderFill=\"0\" OffsetLeft=\"0\" OffsetRight=\"0\" OffsetTop=\"0\" OffsetBottom=\"0\" Connect=\"false\" IgnoreMargin=\"false\"/>\n");
+            out.append("</PARASHAPE>\n");
         }
-        out.write("</PARASHAPELIST>\n");
+        out.append("</PARASHAPELIST>\n");
     }
 
     /**
@@ -6463,23 +6463,23 @@ private static void mergeSameColumn(StringMap cellMap,
      */
     private void writeStyleList(TextBuffer out) {
         // Count must equal the number of STYLE elements written below, Ids 0 to 11.
-        out.write("<STYLELIST Count=\"12\"><STYLE Id=\"0\" Type=\"Para\" Name=\"바탕글\" EngName=\"Normal\" ParaShape=\"0\" CharShape=\"0\" NextStyle=\"0\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"1\" Type=\"Para\" Name=\"본문\" EngName=\"Body\" ParaShape=\"9\" CharShape=\"0\" NextStyle=\"1\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"2\" Type=\"Para\" Name=\"개요 1\" EngName=\"Outline 1\" ParaShape=\"2\" CharShape=\"0\" NextStyle=\"2\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"3\" Type=\"Para\" Name=\"개요 2\" EngName=\"Outline 2\" ParaShape=\"3\" CharShape=\"0\" NextStyle=\"3\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"4\" Type=\"Para\" Name=\"개요 3\" EngName=\"Outline 3\" ParaShape=\"4\" CharShape=\"0\" NextStyle=\"4\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"5\" Type=\"Para\" Name=\"개요 4\" EngName=\"Outline 4\" ParaShape=\"5\" CharShape=\"0\" NextStyle=\"5\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"6\" Type=\"Para\" Name=\"개요 5\" EngName=\"Outline 5\" ParaShape=\"6\" CharShape=\"0\" NextStyle=\"6\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"7\" Type=\"Para\" Name=\"개요 6\" EngName=\"Outline 6\" ParaShape=\"7\" CharShape=\"0\" NextStyle=\"7\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"8\" Type=\"Para\" Name=\"개요 7\" EngName=\"Outline 7\" ParaShape=\"8\" CharShape=\"0\" NextStyle=\"8\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"9\" Type=\"Para\" Name=\"쪽 번호\" EngName=\"Page Number\" ParaShape=\"0\" CharShape=\"1\" NextStyle=\"9\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"10\" Type=\"Para\" Name=\"머리말\" EngName=\"Header\" ParaShape=\"10\" CharShape=\"3\" NextStyle=\"10\" LangId=\"1042\"/>\n");
-        out.write("<STYLE Id=\"11\" Type=\"Para\" Name=\"각주\" EngName=\"Footnote\" ParaShape=\"1\" CharShape=\"2\" NextStyle=\"11\" LangId=\"1042\"/>\n");
-        out.write("</STYLELIST>\n");
+        out.append("<STYLELIST Count=\"12\"><STYLE Id=\"0\" Type=\"Para\" Name=\"바탕글\" EngName=\"Normal\" ParaShape=\"0\" CharShape=\"0\" NextStyle=\"0\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"1\" Type=\"Para\" Name=\"본문\" EngName=\"Body\" ParaShape=\"9\" CharShape=\"0\" NextStyle=\"1\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"2\" Type=\"Para\" Name=\"개요 1\" EngName=\"Outline 1\" ParaShape=\"2\" CharShape=\"0\" NextStyle=\"2\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"3\" Type=\"Para\" Name=\"개요 2\" EngName=\"Outline 2\" ParaShape=\"3\" CharShape=\"0\" NextStyle=\"3\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"4\" Type=\"Para\" Name=\"개요 3\" EngName=\"Outline 3\" ParaShape=\"4\" CharShape=\"0\" NextStyle=\"4\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"5\" Type=\"Para\" Name=\"개요 4\" EngName=\"Outline 4\" ParaShape=\"5\" CharShape=\"0\" NextStyle=\"5\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"6\" Type=\"Para\" Name=\"개요 5\" EngName=\"Outline 5\" ParaShape=\"6\" CharShape=\"0\" NextStyle=\"6\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"7\" Type=\"Para\" Name=\"개요 6\" EngName=\"Outline 6\" ParaShape=\"7\" CharShape=\"0\" NextStyle=\"7\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"8\" Type=\"Para\" Name=\"개요 7\" EngName=\"Outline 7\" ParaShape=\"8\" CharShape=\"0\" NextStyle=\"8\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"9\" Type=\"Para\" Name=\"쪽 번호\" EngName=\"Page Number\" ParaShape=\"0\" CharShape=\"1\" NextStyle=\"9\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"10\" Type=\"Para\" Name=\"머리말\" EngName=\"Header\" ParaShape=\"10\" CharShape=\"3\" NextStyle=\"10\" LangId=\"1042\"/>\n");
+        out.append("<STYLE Id=\"11\" Type=\"Para\" Name=\"각주\" EngName=\"Footnote\" ParaShape=\"1\" CharShape=\"2\" NextStyle=\"11\" LangId=\"1042\"/>\n");
+        out.append("</STYLELIST>\n");
         // This method also closes MAPPINGTABLE and HEAD, so it has to be the last writer of the
         // head section and is called after every other list has been written.
-        out.write("</MAPPINGTABLE>\n");
-        out.write("</HEAD>\n");
+        out.append("</MAPPINGTABLE>\n");
+        out.append("</HEAD>\n");
     }
 
 

@@ -50,7 +50,7 @@ public class DateAdd extends Operation {
         }
 
         DateFormatter cal = new DateFormatter();
-        cal.applyCalendar(dateValue);
+        cal.setDate(dateValue);
         // The amount is set as the day of the month rather than added, on a copy made through the
         // formatter, so the input date is left unchanged.
         cal.setDayOfMonth(value);

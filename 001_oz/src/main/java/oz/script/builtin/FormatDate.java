@@ -56,7 +56,7 @@ public class FormatDate extends Operation
         }
         if (format != null) {
             DateFormatter sd = new DateFormatter();
-            sd.applyCalendar(calendar);
+            sd.setDate(calendar);
             context.stack.push(sd.formatPattern(format));
         } else {
             context.stack.push(calendar.toString());

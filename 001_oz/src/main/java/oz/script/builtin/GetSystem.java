@@ -27,7 +27,7 @@ public class GetSystem extends Operation {
         // The dataset's date is used when it has one; otherwise the formatter keeps its default
         // date.
         if (context.dataSet != null && context.dataSet.hasDate())
-            dateFormatter.applyCalendar(new DateValue(context.dataSet.getDate()));
+            dateFormatter.setDate(new DateValue(context.dataSet.getDate()));
 
         int result = -1;
         switch (dateTag.charAt(0)) {

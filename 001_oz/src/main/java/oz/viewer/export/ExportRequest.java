@@ -48,7 +48,7 @@ public class ExportRequest {
 		// when filter 11 is accepted and save-all is set; otherwise only the displayed view's
 		// title is sent.
 		if (singleDocument || singleOutput || multiDoc
-				|| (filter.accepts(11) && options.getProjectOptions().isSaveAll())) {
+				|| (filter.accepts(11) && options.getOzdOptions().isSaveAll())) {
 			final int pageCount = document.getPageCount();
 			for (int i = 0; i < pageCount; i++) {
 				final DocumentView page = document.getReport(i);
@@ -253,8 +253,8 @@ public class ExportRequest {
 			break;
 
 		case 1:
-			json.putValue("saveastable", options.getTableOptions().isSaveAsTable(), true);
-			json.putValue("savebyhtml", options.getTableOptions().isSaveByHtml(), true);
+			json.putValue("saveastable", options.getPptOptions().isSaveAsTable(), true);
+			json.putValue("savebyhtml", options.getPptOptions().isSaveByHtml(), true);
 			break;
 
 		case 2:
@@ -266,16 +266,16 @@ public class ExportRequest {
 			break;
 
 		case 4:
-			addSeparatorOptions(json, options.getPageNumberSettings());
+			addSeparatorOptions(json, options.getTextOptions());
 			break;
 
 		case 5:
-			addSeparatorOptions(json, options.getSeparatorSettings());
+			addSeparatorOptions(json, options.getCsvOptions());
 			break;
 
 		case 6:
-			json.putValue("savelinkurl", options.getMultiPageOptions().isSaveLinkUrl(), true);
-			json.putValue("savemultipage", options.getMultiPageOptions().isSaveMultiPage(), true);
+			json.putValue("savelinkurl", options.getSvgOptions().isSaveLinkUrl(), true);
+			json.putValue("savemultipage", options.getSvgOptions().isSaveMultiPage(), true);
 			break;
 
 		case 8:
@@ -283,8 +283,8 @@ public class ExportRequest {
 			break;
 
 		case 9:
-			json.put("zoom", options.getZoomOptions().getZoom());
-			json.put("quality", options.getZoomOptions().getQuality());
+			json.put("zoom", options.getJpegOptions().getZoom());
+			json.put("quality", options.getJpegOptions().getQuality());
 			break;
 
 		case 10:
@@ -317,11 +317,11 @@ public class ExportRequest {
 			break;
 
 		case 24:
-			json.put("zoom", options.getPrintZoom().getZoom());
+			json.put("zoom", options.getPngOptions().getZoom());
 			break;
 
 		case 25:
-			json.put("zoom", options.getPreviewZoom().getZoom());
+			json.put("zoom", options.getGifOptions().getZoom());
 			break;
 
 		case 30:
@@ -330,7 +330,7 @@ public class ExportRequest {
 
 		case 31:
 			json.putValue("savetoheaderfooter",
-					options.getHeaderFooterOptions().isSaveToHeaderFooter(), true);
+					options.getDocxOptions().isSaveToHeaderFooter(), true);
 			break;
 
 		case 32:
@@ -346,7 +346,7 @@ public class ExportRequest {
 		String savemode;
 		String matchmode;
 		String matchsubmode;
-		final int tmpcode = options.getSpreadsheetOptions().getSaveMode();
+		final int tmpcode = options.getExcelOptions().getLayoutStyle();
 		switch (tmpcode) {
 		case 1:
 			savemode = "keepform";
@@ -365,7 +365,7 @@ public class ExportRequest {
 		}
 
 		json.put("savemode", savemode);
-		final int tmpcode1 = options.getSpreadsheetOptions().getMatchMode();
+		final int tmpcode1 = options.getExcelOptions().getSheetLayout();
 		switch (tmpcode1) {
 		case 1:
 			matchmode = "pagepersheet";
@@ -380,7 +380,7 @@ public class ExportRequest {
 		}
 
 		json.put("matchmode", matchmode);
-		final int tmpcode2 = options.getSpreadsheetOptions().getMatchSubMode();
+		final int tmpcode2 = options.getExcelOptions().getColumnOrder();
 		switch (tmpcode2) {
 		case 1:
 			matchsubmode = "rowfirst";
@@ -395,49 +395,49 @@ public class ExportRequest {
 		}
 
 		json.put("matchsubmode", matchsubmode);
-		json.putValue("removeblank", options.getSpreadsheetOptions().isRemoveBlank(), true);
+		json.putValue("removeblank", options.getExcelOptions().isRemoveBlank(), true);
 
-		json.putValue("usesavefont", options.getSpreadsheetOptions().isUseSaveFont(), true);
-		json.put("savefont", options.getSpreadsheetOptions().getSaveFont());
-		json.put("savefontsize", options.getSpreadsheetOptions().getSaveFontSize());
+		json.putValue("usesavefont", options.getExcelOptions().isCaptionOverride(), true);
+		json.put("savefont", options.getExcelOptions().getCaption());
+		json.put("savefontsize", options.getExcelOptions().getSaveFontSize());
 
-		json.put("removeoption", options.getSpreadsheetOptions().getRemoveOption());
+		json.put("removeoption", options.getExcelOptions().getRemoveOption());
 
 		// An empty or null remove range falls back to the default; the filter variant below checks
 		// only for empty.
-		String tmprange = options.getSpreadsheetOptions().getRemoveRange();
+		String tmprange = options.getExcelOptions().getExcludeRange();
 		if (OZ.isNullOrEmptyText(tmprange)) {
-			tmprange = options.getSpreadsheetOptions().getDefaultRemoveRange();
+			tmprange = options.getExcelOptions().getDefaultRemoveRange();
 		}
 		json.put("removerange", tmprange);
-		json.putValue("savetointeger", options.getSpreadsheetOptions().isSaveToInteger(), true);
+		json.putValue("savetointeger", options.getExcelOptions().isSaveToInteger(), true);
 
-		json.putValue("savenumbertype", options.getSpreadsheetOptions().isSaveNumberType(), true);
-		json.put("savenumberformat", options.getSpreadsheetOptions().getSaveNumberFormat());
-		json.putValue("autofit", options.getSpreadsheetOptions().isAutoFit(), true);
-		json.put("autofitwidth", options.getSpreadsheetOptions().getAutoFitWidth());
-		json.put("autofitheight", options.getSpreadsheetOptions().getAutoFitHeight());
-		json.put("minimumcellwidth", options.getSpreadsheetOptions().getMinCellWidth());
-		json.put("minimumcellheight", options.getSpreadsheetOptions().getMinCellHeight());
-		json.putValue("savebyhtml", options.getSpreadsheetOptions().isSaveByHtml(), true);
-		json.putValue("savelinkurl", options.getSpreadsheetOptions().isSaveLinkUrl(), true);
-		json.putValue("savetogeneral", options.getSpreadsheetOptions().isSaveToGeneral(), true);
-		json.putValue("savedatetype", options.getSpreadsheetOptions().isSaveDateType(), true);
-		json.putValue("showgridlines", options.getSpreadsheetOptions().isShowGridLines(), true);
-		json.putValue("shrinktofit", options.getSpreadsheetOptions().isShrinkToFit(), true);
-		json.put("zoom", options.getSpreadsheetOptions().getZoom());
+		json.putValue("savenumbertype", options.getExcelOptions().isSaveNumberType(), true);
+		json.put("savenumberformat", options.getExcelOptions().getNumberFormat());
+		json.putValue("autofit", options.getExcelOptions().isEnabled(), true);
+		json.put("autofitwidth", options.getExcelOptions().getScaleX());
+		json.put("autofitheight", options.getExcelOptions().getScaleY());
+		json.put("minimumcellwidth", options.getExcelOptions().getMinCellWidth());
+		json.put("minimumcellheight", options.getExcelOptions().getMinCellHeight());
+		json.putValue("savebyhtml", options.getExcelOptions().isSaveByHtml(), true);
+		json.putValue("savelinkurl", options.getExcelOptions().isSaveLinkUrl(), true);
+		json.putValue("savetogeneral", options.getExcelOptions().isSaveToGeneral(), true);
+		json.putValue("savedatetype", options.getExcelOptions().isSaveDateType(), true);
+		json.putValue("showgridlines", options.getExcelOptions().isPrintGridlines(), true);
+		json.putValue("shrinktofit", options.getExcelOptions().isShrinkToFit(), true);
+		json.put("zoom", options.getExcelOptions().getScalePercentage());
 
-		json.put("freezepanes_row", options.getSpreadsheetOptions().getFreezeRow());
-		json.put("freezepanes_column", options.getSpreadsheetOptions().getFreezeColumn());
+		json.put("freezepanes_row", options.getExcelOptions().getMaxRows());
+		json.put("freezepanes_column", options.getExcelOptions().getEncoding());
 
-		json.put("headerfooter_export_type", options.getSpreadsheetOptions().getHeaderFooterExportType());
+		json.put("headerfooter_export_type", options.getExcelOptions().getHeaderModeName());
 	}
 
 	private void addSpreadsheetFilterOptions(final JsonObjectBuilder json) {
 		String savemode;
 		String matchmode;
 		String matchsubmode;
-		final int tmpcode = options.getSpreadsheetFilterOptions().getSaveMode();
+		final int tmpcode = options.getXlsxOptions().getLayoutStyle();
 		switch (tmpcode) {
 		case 1:
 			savemode = "keepform";
@@ -456,7 +456,7 @@ public class ExportRequest {
 		}
 
 		json.put("savemode", savemode);
-		final int tmpcode1 = options.getSpreadsheetFilterOptions().getMatchMode();
+		final int tmpcode1 = options.getXlsxOptions().getSheetLayout();
 		switch (tmpcode1) {
 		case 1:
 			matchmode = "pagepersheet";
@@ -471,7 +471,7 @@ public class ExportRequest {
 		}
 
 		json.put("matchmode", matchmode);
-		final int tmpcode2 = options.getSpreadsheetFilterOptions().getMatchSubMode();
+		final int tmpcode2 = options.getXlsxOptions().getColumnOrder();
 		switch (tmpcode2) {
 		case 1:
 			matchsubmode = "rowfirst";
@@ -486,81 +486,81 @@ public class ExportRequest {
 		}
 
 		json.put("matchsubmode", matchsubmode);
-		json.putValue("removeblank", options.getSpreadsheetFilterOptions().isRemoveBlank(), true);
+		json.putValue("removeblank", options.getXlsxOptions().isRemoveBlank(), true);
 
-		json.putValue("usesavefont", options.getSpreadsheetFilterOptions().isUseSaveFont(), true);
-		json.put("savefont", options.getSpreadsheetFilterOptions().getSaveFont());
-		json.put("savefontsize", options.getSpreadsheetFilterOptions().getSaveFontSize());
+		json.putValue("usesavefont", options.getXlsxOptions().isCaptionOverride(), true);
+		json.put("savefont", options.getXlsxOptions().getCaption());
+		json.put("savefontsize", options.getXlsxOptions().getSaveFontSize());
 
-		json.put("removeoption", options.getSpreadsheetFilterOptions().getRemoveOption());
+		json.put("removeoption", options.getXlsxOptions().getRemoveOption());
 
-		String removerange = options.getSpreadsheetFilterOptions().getRemoveRange();
+		String removerange = options.getXlsxOptions().getExcludeRange();
 		// Calls length() directly, so this getter must not return null.
 		if (removerange.length() == 0) {
-			removerange = options.getSpreadsheetFilterOptions().getDefaultRemoveRange();
+			removerange = options.getXlsxOptions().getDefaultRemoveRange();
 		}
 		json.put("removerange", removerange);
-		json.putValue("savenumbertype", options.getSpreadsheetFilterOptions().isSaveNumberType(), true);
+		json.putValue("savenumbertype", options.getXlsxOptions().isSaveNumberType(), true);
 
-		json.put("savenumberformat", options.getSpreadsheetFilterOptions().getSaveNumberFormat());
-		json.putValue("autofit", options.getSpreadsheetFilterOptions().isAutoFit(), true);
+		json.put("savenumberformat", options.getXlsxOptions().getNumberFormat());
+		json.putValue("autofit", options.getXlsxOptions().isEnabled(), true);
 
-		json.put("autofitwidth", options.getSpreadsheetFilterOptions().getAutoFitWidth());
-		json.put("autofitheight", options.getSpreadsheetFilterOptions().getAutoFitHeight());
-		json.put("minimumcellwidth", options.getSpreadsheetFilterOptions().getMinCellWidth());
-		json.put("minimumcellheight", options.getSpreadsheetFilterOptions().getMinCellHeight());
-		json.putValue("savelinkurl", options.getSpreadsheetFilterOptions().isSaveLinkUrl(), true);
+		json.put("autofitwidth", options.getXlsxOptions().getScaleX());
+		json.put("autofitheight", options.getXlsxOptions().getScaleY());
+		json.put("minimumcellwidth", options.getXlsxOptions().getMinCellWidth());
+		json.put("minimumcellheight", options.getXlsxOptions().getMinCellHeight());
+		json.putValue("savelinkurl", options.getXlsxOptions().isSaveLinkUrl(), true);
 
-		json.putValue("savetogeneral", options.getSpreadsheetFilterOptions().isSaveToGeneral(), true);
-		json.putValue("savedatetype", options.getSpreadsheetFilterOptions().isSaveDateType(), true);
-		json.putValue("showgridlines", options.getSpreadsheetFilterOptions().isShowGridLines(), true);
-		json.putValue("shrinktofit", options.getSpreadsheetFilterOptions().isShrinkToFit(), true);
-		json.put("zoom", options.getSpreadsheetFilterOptions().getZoom());
-		json.put("freezepanes_row", options.getSpreadsheetFilterOptions().getFreezeRow());
-		json.put("freezepanes_column", options.getSpreadsheetFilterOptions().getFreezeColumn());
+		json.putValue("savetogeneral", options.getXlsxOptions().isSaveToGeneral(), true);
+		json.putValue("savedatetype", options.getXlsxOptions().isSaveDateType(), true);
+		json.putValue("showgridlines", options.getXlsxOptions().isPrintGridlines(), true);
+		json.putValue("shrinktofit", options.getXlsxOptions().isShrinkToFit(), true);
+		json.put("zoom", options.getXlsxOptions().getScalePercentage());
+		json.put("freezepanes_row", options.getXlsxOptions().getMaxRows());
+		json.put("freezepanes_column", options.getXlsxOptions().getEncoding());
 
-		json.put("headerfooter_export_type", options.getSpreadsheetFilterOptions().getHeaderFooterExportType());
+		json.put("headerfooter_export_type", options.getXlsxOptions().getHeaderModeName());
 	}
 
 	private void addWordOptions(final JsonObjectBuilder json) {
-		json.putValue("saveastable", options.getWordOptions().isSaveAsTable(), true);
+		json.putValue("saveastable", options.getDocOptions().isSaveAsTable(), true);
 
-		json.putValue("saveasxml", options.getWordOptions().isSaveAsXml(), true);
-		json.putValue("savelinkurl", options.getWordOptions().isSaveLinkUrl(), true);
-		json.putValue("savelinktoc", options.getWordOptions().isSaveLinkToc(), true);
-		json.putValue("savetoheaderfooter", options.getWordOptions().isSaveToHeaderFooter(), true);
+		json.putValue("saveasxml", options.getDocOptions().isSaveAsXml(), true);
+		json.putValue("savelinkurl", options.getDocOptions().isSaveLinkUrl(), true);
+		json.putValue("savelinktoc", options.getDocOptions().isSaveLinkToc(), true);
+		json.putValue("savetoheaderfooter", options.getDocOptions().isSaveToHeaderFooter(), true);
 	}
 
 	private void addDocumentInfo(final JsonObjectBuilder json) {
-		json.put("title", options.getDocumentProps().getTitle());
-		json.put("subject", options.getDocumentProps().getSubject());
-		json.put("author", options.getDocumentProps().getAuthor());
-		json.put("producer", options.getDocumentProps().getProducer());
-		json.put("keyword", options.getDocumentProps().getKeyword());
+		json.put("title", options.getPdfOptions().getTitle());
+		json.put("subject", options.getPdfOptions().getSubject());
+		json.put("author", options.getPdfOptions().getAuthor());
+		json.put("producer", options.getPdfOptions().getProducer());
+		json.put("keyword", options.getPdfOptions().getKeyword());
 
 		// Like the zip password, only whether each PDF password is set is sent; a null password
 		// would throw here.
-		if (options.getDocumentProps().getMasterPassword().compareTo("") == 0) {
+		if (options.getPdfOptions().getMasterPassword().compareTo("") == 0) {
 			json.putValue("masterpassword", false, true);
 		} else {
 			json.putValue("masterpassword", true, true);
 		}
 
-		if (options.getDocumentProps().getUserPassword().compareTo("") == 0) {
+		if (options.getPdfOptions().getUserPassword().compareTo("") == 0) {
 			json.putValue("userpassword", false, true);
 		} else {
 			json.putValue("userpassword", true, true);
 		}
 
-		json.putValue("printable", options.getDocumentProps().isPrintable(), true);
-		json.putValue("savecharttoimage", options.getDocumentProps().isSaveChartToImage(), true);
-		json.putValue("fontembedding", options.getDocumentProps().isFontEmbedding(), true);
-		json.putValue("savelinkurl", options.getDocumentProps().isSaveLinkUrl(), true);
-		json.putValue("savelinktoc", options.getDocumentProps().isSaveLinkToc(), true);
-		json.putValue("contentscopy", options.getDocumentProps().isContentsCopy(), true);
+		json.putValue("printable", options.getPdfOptions().isPrintable(), true);
+		json.putValue("savecharttoimage", options.getPdfOptions().isSaveChartToImage(), true);
+		json.putValue("fontembedding", options.getPdfOptions().isFontEmbedding(), true);
+		json.putValue("savelinkurl", options.getPdfOptions().isSaveLinkUrl(), true);
+		json.putValue("savelinktoc", options.getPdfOptions().isSaveLinkToc(), true);
+		json.putValue("contentscopy", options.getPdfOptions().isContentsCopy(), true);
 		// A changeable code that is not in PERMISSION_NAMES puts whatever get returns for a
 		// missing key.
-		json.put("changeable", ViewerSettings2.PERMISSION_NAMES.get(Integer.valueOf(options.getDocumentProps().getChangeableCode())));
+		json.put("changeable", ViewerSettings2.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getChangeableCode())));
 	}
 
 	/**
@@ -582,30 +582,30 @@ public class ExportRequest {
 	private void addImageOptions(final JsonObjectBuilder json) {
 		// A font size of -1 means no explicit size; it is still sent as "fontsize" alongside
 		// usefontsize=false.
-		if (options.getTextOptions().getFontSize() == -1) {
+		if (options.getHtmlOptions().getFontSize() == -1) {
 			json.putValue("usefontsize", false, true);
 		} else {
 			json.putValue("usefontsize", true, true);
 		}
 
-		json.put("fontsize", options.getTextOptions().getFontSize());
+		json.put("fontsize", options.getHtmlOptions().getFontSize());
 		// When zipping, the image path is blanked.
-		json.put("imagepath", options.getExportSettings().isZip() ? "" : options.getTextOptions().getImagePath());
-		json.put("horizontal", options.getTextOptions().getHorizontal());
-		json.put("vertical", options.getTextOptions().getVertical());
-		json.put("offsetx", options.getTextOptions().getOffsetX());
-		json.put("offsety", options.getTextOptions().getOffsetY());
-		json.putValue("savebypage", options.getTextOptions().isSaveByPage(), true);
-		json.put("charset", options.getTextOptions().getCharset());
-		json.put("savelinkurl", options.getTextOptions().isSaveLinkUrl());
-		json.putValue("savelinktoc", options.getTextOptions().isSaveLinkToc(), true);
-		json.put("pagetitle", options.getTextOptions().getPageTitle());
-		json.put("version", options.getTextOptions().getVersion());
+		json.put("imagepath", options.getExportSettings().isZip() ? "" : options.getHtmlOptions().getImagePath());
+		json.put("horizontal", options.getHtmlOptions().getHorizontal());
+		json.put("vertical", options.getHtmlOptions().getVertical());
+		json.put("offsetx", options.getHtmlOptions().getOffsetX());
+		json.put("offsety", options.getHtmlOptions().getOffsetY());
+		json.putValue("savebypage", options.getHtmlOptions().isSaveByPage(), true);
+		json.put("charset", options.getHtmlOptions().getCharset());
+		json.put("savelinkurl", options.getHtmlOptions().isSaveLinkUrl());
+		json.putValue("savelinktoc", options.getHtmlOptions().isSaveLinkToc(), true);
+		json.put("pagetitle", options.getHtmlOptions().getPageTitle());
+		json.put("version", options.getHtmlOptions().getVersion());
 	}
 
 	private void addImageFormatOptions(final JsonObjectBuilder json) {
 		String sizemode;
-		final int tmpcode = options.getImageOptions().getEncodeMode();
+		final int tmpcode = options.getTiffOptions().getEncodeMode();
 		switch (tmpcode) {
 		case 3:
 			sizemode = "G3";
@@ -624,10 +624,10 @@ public class ExportRequest {
 		}
 
 		json.put("encode", sizemode);
-		json.putValue("savemultipage", options.getImageOptions().isSaveMultiPage(), true);
-		json.put("zoom", options.getImageOptions().getZoom());
+		json.putValue("savemultipage", options.getTiffOptions().isSaveMultiPage(), true);
+		json.put("zoom", options.getTiffOptions().getZoom());
 
-		final int tmpcode1 = options.getImageOptions().getSizeModeCode();
+		final int tmpcode1 = options.getTiffOptions().getSizeModeCode();
 		// Size mode 0 is zoom and 1 is size; every other code falls through to dpi.
 		if (tmpcode1 == 0) {
 			sizemode = "zoom";
@@ -638,74 +638,74 @@ public class ExportRequest {
 		}
 
 		json.put("sizemode", sizemode);
-		json.put("width", options.getImageOptions().getWidth());
-		json.put("height", options.getImageOptions().getHeight());
-		json.put("dpi", options.getImageOptions().getDpi());
+		json.put("width", options.getTiffOptions().getWidth());
+		json.put("height", options.getTiffOptions().getHeight());
+		json.put("dpi", options.getTiffOptions().getDpi());
 
 	}
 
 	private void addProtectionOptions(final JsonObjectBuilder json, final boolean code) {
 		json.putValue("code", code, true);
-		json.putValue("saveall", options.getProjectOptions().isSaveAll(), true);
-		json.putValue("memoallowed", options.getProjectOptions().isMemoAllowed(), true);
-		json.putValue("savelink", options.getProjectOptions().isSaveLink(), true);
+		json.putValue("saveall", options.getOzdOptions().isSaveAll(), true);
+		json.putValue("memoallowed", options.getOzdOptions().isMemoAllowed(), true);
+		json.putValue("savelink", options.getOzdOptions().isSaveLink(), true);
 		// "password" is false only for this exact project id, compared case-sensitively.
-		if (options.getProjectOptions().getProjectId().compareTo("FORCS_OZPROJECT") == 0) {
+		if (options.getOzdOptions().getProjectId().compareTo("FORCS_OZPROJECT") == 0) {
 			json.putValue("password", false, true);
 		} else {
 			json.putValue("password", true, true);
 		}
 		// "includeimage" is read from the same save-link flag as "savelink".
-		json.putValue("includeimage", options.getProjectOptions().isSaveLink(), true);
-		json.putValue("includeedits", options.getProjectOptions().isIncludeEdits(), true);
+		json.putValue("includeimage", options.getOzdOptions().isSaveLink(), true);
+		json.putValue("includeedits", options.getOzdOptions().isIncludeEdits(), true);
 	}
 
 	private void addSeparatorTextOptions(final JsonObjectBuilder json, final boolean code) {
 		json.putValue("code", code, true);
-		json.put("separator", options.getCsvOptions().getSeparator());
-		json.putValue("indent", options.getCsvOptions().isIndent(), true);
-		json.put("extension", options.getCsvOptions().getExtension());
-		json.put("charset", options.getCsvOptions().getCharset());
+		json.put("separator", options.getHdmOptions().getSeparator());
+		json.putValue("indent", options.getHdmOptions().isIndent(), true);
+		json.put("extension", options.getHdmOptions().getExtension());
+		json.put("charset", options.getHdmOptions().getCharset());
 	}
 
 	private void addHtmlOptions(final JsonObjectBuilder json) {
-		json.putValue("keeplabelsize", options.getPresentationOptions().isKeepLabelSize(), true);
-		json.putValue("saveastable", options.getPresentationOptions().isSaveAsTable(), true);
-		json.putValue("verttoparagraph", options.getPresentationOptions().isVertToParagraph(), true);
-		json.putValue("savetobackground", options.getPresentationOptions().isSaveToBackground(), true);
-		json.putValue("savetoheaderfooter", options.getPresentationOptions().isSaveToHeaderFooter(), true);
-		json.putValue("savelinkurl", options.getPresentationOptions().isSaveLinkUrl(), true);
-		json.putValue("savelinktoc", options.getPresentationOptions().isSaveLinkToc(), true);
+		json.putValue("keeplabelsize", options.getHmlOptions().isKeepLabelSize(), true);
+		json.putValue("saveastable", options.getHmlOptions().isSaveAsTable(), true);
+		json.putValue("verttoparagraph", options.getHmlOptions().isVertToParagraph(), true);
+		json.putValue("savetobackground", options.getHmlOptions().isSaveToBackground(), true);
+		json.putValue("savetoheaderfooter", options.getHmlOptions().isSaveToHeaderFooter(), true);
+		json.putValue("savelinkurl", options.getHmlOptions().isSaveLinkUrl(), true);
+		json.putValue("savelinktoc", options.getHmlOptions().isSaveLinkToc(), true);
 	}
 	
 	private void addHtmlOptions2(final JsonObjectBuilder json) {
-		json.putValue("keeplabelsize", options.getHtmlOptions().isKeepLabelSize(), true);
-		json.putValue("saveastable", options.getHtmlOptions().isSaveAsTable(), true);
-		json.putValue("verttoparagraph", options.getHtmlOptions().isVertToParagraph(), true);
-		json.putValue("savetobackground", options.getHtmlOptions().isSaveToBackground(), true);
-		json.putValue("savetoheaderfooter", options.getHtmlOptions().isSaveToHeaderFooter(), true);
-		json.putValue("savelinkurl", options.getHtmlOptions().isSaveLinkUrl(), true);
-		json.putValue("savelinktoc", options.getHtmlOptions().isSaveLinkToc(), true);
+		json.putValue("keeplabelsize", options.getHwpxOptions().isKeepLabelSize(), true);
+		json.putValue("saveastable", options.getHwpxOptions().isSaveAsTable(), true);
+		json.putValue("verttoparagraph", options.getHwpxOptions().isVertToParagraph(), true);
+		json.putValue("savetobackground", options.getHwpxOptions().isSaveToBackground(), true);
+		json.putValue("savetoheaderfooter", options.getHwpxOptions().isSaveToHeaderFooter(), true);
+		json.putValue("savelinkurl", options.getHwpxOptions().isSaveLinkUrl(), true);
+		json.putValue("savelinktoc", options.getHwpxOptions().isSaveLinkToc(), true);
 	}
 
 	private void addRtfOptions(final JsonObjectBuilder json) {
-		json.putValue("keeplabelsize", options.getPlainTextOptions().isKeepLabelSize(), true);
-		json.putValue("saveastable", options.getPlainTextOptions().isSaveAsTable(), true);
-		json.putValue("savelinkurl", options.getPlainTextOptions().isSaveLinkUrl(), true);
-		json.putValue("savelinktoc", options.getPlainTextOptions().isSaveLinkToc(), true);
+		json.putValue("keeplabelsize", options.getHwpOptions().isKeepLabelSize(), true);
+		json.putValue("saveastable", options.getHwpOptions().isSaveAsTable(), true);
+		json.putValue("savelinkurl", options.getHwpOptions().isSaveLinkUrl(), true);
+		json.putValue("savelinktoc", options.getHwpOptions().isSaveLinkToc(), true);
 	}
 
 	private void addSavedFontOptions(final JsonObjectBuilder json) {
-		json.putValue("usesavefont", options.getFontOptions().isUseSaveFont(), true);
+		json.putValue("usesavefont", options.getMhtOptions().isUseSaveFont(), true);
 
-		json.put("savefont", options.getFontOptions().getSaveFont());
-		json.put("savefontsize", options.getFontOptions().getSaveFontSize());
-		json.putValue("savelinkurl", options.getFontOptions().isSaveLinkUrl(), true);
+		json.put("savefont", options.getMhtOptions().getSaveFont());
+		json.put("savefontsize", options.getMhtOptions().getSaveFontSize());
+		json.putValue("savelinkurl", options.getMhtOptions().isSaveLinkUrl(), true);
 	}
 
 	private void addExtensionOptions(final JsonObjectBuilder json, final boolean code) {
 		json.putValue("code", code, true);
-		json.put("extension", options.getExtensionOptions().getExtension());
+		json.put("extension", options.getBrlOptions().getExtension());
 	}
 
 }

@@ -583,15 +583,15 @@ public class SettingsApplier {
         IntRef st = new IntRef(0);
         String aaa = this.config.getValue("excel.arrangestyle", "xarrangestyle", "", st);
         if(st.value != 0) {
-            settings.setArrangeStyle(aaa);
+            settings.applyLayoutName(aaa);
         }
         aaa = this.config.getValue("excel.exceptfirstpage", "xexceptfirstpage", "", st);
         if(st.value != 0) {
-            settings.setExceptFirstPage(aaa);
+            settings.applyFirstPageExcept(aaa);
         }
         aaa = this.config.getValue("excel.savetointeger", "", "", st);
         if(st.value != 0) {
-            settings.setSaveToInteger(aaa);
+            settings.applyZeroFormat(aaa);
         }
         aaa = this.config.getValue("excel.lockopt", "lockexcelopt", "", st);
         if(st.value != 0) {
@@ -599,21 +599,21 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("excel.matchmode", "xmatchmode", "", st);
         if(st.value != 0) {
-            settings.setMatchMode(aaa);
+            settings.applySheetLayout(aaa);
         }
         aaa = this.config.getValue("excel.matchsubmode", "xmatchsubmode", "", st);
         if(st.value != 0) {
-            settings.setMatchSubMode(aaa);
+            settings.applyColumnOrder(aaa);
         }
         aaa = this.config.getValue("excel.removerange", "xremoverange", "", st);
         if(st.value != 0) {
-            settings.setRemoveRange(aaa);
+            settings.setExcludeRange(aaa);
         }
         // The extra true argument is passed both here and to setNumberFormat. Keep it when editing
         // these calls.
         aaa = this.config.getValue("excel.savefont", "", "", st);
         if(st.value != 0) {
-            settings.setSaveFont(aaa, true);
+            settings.setCaption(aaa, true);
         }
         aaa = this.config.getValue("excel.savefontsize", "", "", st);
         if(st.value != 0) {
@@ -642,7 +642,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("excel.savemode", "", "", st);
         if(st.value != 0) {
-            settings.setSaveMode(aaa);
+            settings.applyLayoutMode(aaa);
         }
         aaa = this.config.getValue("excel.savenumbertype", "", "", st);
         if(st.value != 0) {
@@ -658,7 +658,7 @@ public class SettingsApplier {
         }
         // The width and height keys are consulted only when autofit parses as true. If they are
         // absent, both fall back to 1. For example, autofit=true with only autofitwidth=2 calls
-        // setAutoFit(2, 1, true). A false or absent autofit leaves the autofit settings untouched.
+        // setScale(2, 1) with auto-fit on. A false or absent autofit leaves the autofit settings untouched.
         aaa = this.config.getValue("excel.autofit", "", "", st);
         if(st.value != 0 && NumberUtil.parseBooleanOrDefault(aaa, false)) {
             int width = 1;
@@ -671,7 +671,8 @@ public class SettingsApplier {
             if(st.value != 0) {
                 height = NumberUtil.toInt(aaa);
             }
-            settings.setAutoFit(width, height, true);
+            settings.setScale(width, height);
+            settings.setEnabled(true);
         }
         
         // Only positive values are applied. A zero, a negative number or any text that toInt turns
@@ -724,7 +725,7 @@ public class SettingsApplier {
 
         aaa = this.config.getValue("excel.showgridlines", "", "", st);
         if(st.value != 0) {
-            settings.setShowGridLines(NumberUtil.parseBooleanOrDefault(aaa, true));
+            settings.setPrintGridlines(NumberUtil.parseBooleanOrDefault(aaa, true));
         }
 
         aaa = this.config.getValue("excel.shrinktofit", "", "", st);
@@ -739,7 +740,7 @@ public class SettingsApplier {
 
         aaa = this.config.getValue("excel.insert_horizontal_pagebreaks", "", "", st);
         if(st.value != 0) {
-            settings.setInsertHorizontalPageBreaks(NumberUtil.parseBooleanOrDefault(aaa, false));
+            settings.setBreakOnGroup(NumberUtil.parseBooleanOrDefault(aaa, false));
         }
 
         aaa = this.config.getValue("excel.largebundle", "", "", st);
@@ -749,7 +750,7 @@ public class SettingsApplier {
 
         aaa = this.config.getValue("excel.zoom", "", "", st);
         if(st.value != 0) {
-            settings.setZoom(aaa);
+            settings.applyScalePercentage(aaa);
         }
         
         // A conversion or setter failure is swallowed here and the freeze row keeps its previous
@@ -760,7 +761,7 @@ public class SettingsApplier {
             int rowIndex = 0;
             try {
                 rowIndex = NumberUtil.toInt(aaa);
-                settings.setFreezePanesRow(rowIndex, false);
+                settings.setMaxRows(rowIndex, false);
             }catch(Exception ex) {
             }
         }
@@ -768,7 +769,7 @@ public class SettingsApplier {
         aaa = this.config.getValue("excel.freezepanes_column", "", "", st);
         if(st.value != 0) {
             try {
-                settings.setFreezePanesColumn(aaa, false);
+                settings.setEncoding(aaa, false);
             }catch(Exception ex) {
             }
         }
@@ -778,7 +779,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("excel.headerfooter_export_type", "", "", st);
         if(st.value != 0) {
-            settings.setHeaderFooterExportType(aaa);
+            settings.applyHeaderMode(aaa);
         }
     }
 
@@ -790,15 +791,15 @@ public class SettingsApplier {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("excel.arrangestyle", "xarrangestyle", "", invalid);
 		if (invalid.value != 0) {
-			ho.setArrangeStyle(value);
+			ho.applyLayoutName(value);
 		}
 		value = config.getValue("excel.exceptfirstpage", "xexceptfirstpage", "", invalid);
 		if (invalid.value != 0) {
-			ho.setExceptFirstPage(value);
+			ho.applyFirstPageExcept(value);
 		}
 		value = config.getValue("xlsx.savetointeger", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setSaveToInteger(value);
+			ho.applyZeroFormat(value);
 		}
 		value = config.getValue("xlsx.lockopt", "lockexcelopt", "", invalid);
 		if (invalid.value != 0) {
@@ -806,19 +807,19 @@ public class SettingsApplier {
 		}
 		value = config.getValue("xlsx.matchmode", "xmatchmode", "", invalid);
 		if (invalid.value != 0) {
-			ho.setMatchMode(value);
+			ho.applySheetLayout(value);
 		}
 		value = config.getValue("xlsx.matchsubmode", "xmatchsubmode", "", invalid);
 		if (invalid.value != 0) {
-			ho.setMatchSubMode(value);
+			ho.applyColumnOrder(value);
 		}
 		value = config.getValue("xlsx.removerange", "xremoverange", "", invalid);
 		if (invalid.value != 0) {
-			ho.setRemoveRange(value);
+			ho.setExcludeRange(value);
 		}
 		value = config.getValue("xlsx.savefont", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setSaveFont(value, true);
+			ho.setCaption(value, true);
 		}
 		value = config.getValue("xlsx.savefontsize", "", "", invalid);
 		if (invalid.value != 0) {
@@ -848,7 +849,7 @@ public class SettingsApplier {
 		}
 		value = config.getValue("xlsx.savemode", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setSaveMode(value);
+			ho.applyLayoutMode(value);
 		}
 		value = config.getValue("xlsx.savenumbertype", "", "", invalid);
 		if (invalid.value != 0) {
@@ -871,7 +872,7 @@ public class SettingsApplier {
 		value = config.getValue("xlsx.autofit", "", "", invalid);
 		// Auto-fit is applied only when xlsx.autofit parses as true. In that case width and height
 		// each default to 1 unless their own keys supply a number, so autofit=true alone calls
-		// setAutoFit(1, 1, true). When autofit is absent or false, setAutoFit is never called, and
+		// setScale(1, 1) with auto-fit on. When autofit is absent or false, neither is called, and
 		// xlsx.autofitwidth and xlsx.autofitheight are not read.
 		boolean autofit = false;
 		int autofitwidth = 0;
@@ -890,7 +891,8 @@ public class SettingsApplier {
 				String vh = config.getValue("xlsx.autofitheight", "", "", invalid);
 				if (invalid.value != 0)
 					autofitheight = NumberUtil.parseValidNumber(vh);
-				ho.setAutoFit(autofitwidth, autofitheight, true);
+				ho.setScale(autofitwidth, autofitheight);
+            ho.setEnabled(true);
 			}
 		}
 		// A minimum cell size reaches the settings only when the parsed number is above zero. A
@@ -939,7 +941,7 @@ public class SettingsApplier {
 		value = config.getValue("xlsx.showgridlines", "", "", invalid);
 		if (invalid.value != 0) {
 			boolean b = NumberUtil.parseBooleanOrDefault(value, true);
-			ho.setShowGridLines(b);
+			ho.setPrintGridlines(b);
 		}
 		value = config.getValue("xlsx.shrinktofit", "", "", invalid);
 		if (invalid.value != 0) {
@@ -954,7 +956,7 @@ public class SettingsApplier {
 		value = config.getValue("xlsx.insert_horizontal_pagebreaks", "", "", invalid);
 		if (invalid.value != 0) {
 			boolean b = NumberUtil.parseBooleanOrDefault(value, false);
-			ho.setInsertHorizontalPageBreaks(b);
+			ho.setBreakOnGroup(b);
 		}
 		value = config.getValue("xlsx.largebundle", "", "", invalid);
 		if (invalid.value != 0) {
@@ -963,19 +965,19 @@ public class SettingsApplier {
 		}
 		value = config.getValue("xlsx.openpassword", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setOpenPassword(value);
+			ho.setSheetNameStub(value);
 		}
 		value = config.getValue("xlsx.modifypassword", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setModifyPassword(value);
+			ho.setHeaderStub(value);
 		}
 		value = config.getValue("xlsx.modifypassword_username", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setModifyPasswordUserName(value);
+			ho.setFooterStub(value);
 		}
 		value = config.getValue("xlsx.zoom", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setZoom(value);
+			ho.applyScalePercentage(value);
 		}
 		// Any exception from parsing or applying the freeze row or column is swallowed. A bad
 		// value leaves the freeze panes unchanged and does not stop the options that follow.
@@ -984,18 +986,18 @@ public class SettingsApplier {
 			int r = 0;
 			try {
 				r = NumberUtil.parseValidNumber(value);
-				ho.setFreezePanesRow(r, true);
+				ho.setMaxRows(r, true);
 			} catch (Exception ignore) { }
 		}
 		value = config.getValue("xlsx.freezepanes_column", "", "", invalid);
 		if (invalid.value != 0) {
 			try {
-				ho.setFreezePanesColumn(value, true);
+				ho.setEncoding(value, true);
 			} catch (Exception ignore) { }
 		}
 		value = config.getValue("xlsx.bgimage_path", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setBackgroundImagePath(value);
+			ho.setTrailerStub(value);
 		}
 		value = config.getValue("xlsx.savememo", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1003,7 +1005,7 @@ public class SettingsApplier {
 		}
 		value = config.getValue("xlsx.headerfooter_export_type", "", "", invalid);
 		if (invalid.value != 0) {
-			ho.setHeaderFooterExportType(value);
+			ho.applyHeaderMode(value);
 		}
 	}
 

@@ -197,6 +197,26 @@ public class PrintSettings3 extends PageSettings {
 	// None
 	private int headerMode;
 
+	// excel.* / xlsx.* export options kept as read
+	private String saveFontSize = "";
+	private String lockOption = "";
+	private String removeOption = "";
+	private boolean removeBlank;
+	private String removeRanges = "";
+	private boolean saveNumberType;
+	private boolean saveDateType;
+	private int minCellWidth;
+	private int minCellHeight;
+	private boolean saveLinkUrl = true;
+	private boolean saveByHtml;
+	private boolean saveToGeneral;
+	private int convertedImageDpi;
+	private boolean useExcelMargin = true;
+	private boolean useDefaultColorPalette = true;
+	private boolean shrinkToFit;
+	private boolean saveNumberFormatStringToEmpty;
+	private boolean largeBundle;
+
 	/**
 	 * Create print and pagination settings.
 	 *
@@ -1096,6 +1116,165 @@ public class PrintSettings3 extends PageSettings {
 		return "all";
 	}
 
+
+	/**
+	 * True when excel.savetointeger set the integer number format "0" (see applyZeroFormat).
+	 */
+	public boolean isSaveToInteger() {
+		return formatOnly && "0".equals(numberFormat);
+	}
+
+	public void setSaveFontSize(String size) {
+		this.saveFontSize = size;
+	}
+
+	public String getSaveFontSize() {
+		return saveFontSize;
+	}
+
+	public void setLockOption(String option) {
+		this.lockOption = option;
+	}
+
+	public String getLockOption() {
+		return lockOption;
+	}
+
+	public void setRemoveOption(String option) {
+		this.removeOption = option;
+	}
+
+	public String getRemoveOption() {
+		return removeOption;
+	}
+
+	/**
+	 * Text that is not a boolean counts as false.
+	 */
+	public void setRemoveBlank(String value) {
+		this.removeBlank = NumberUtil.parseBooleanOrDefault(value, false);
+	}
+
+	public boolean isRemoveBlank() {
+		return removeBlank;
+	}
+
+	/**
+	 * The ranges (excel.removeranges) used when no single remove range is given.
+	 */
+	public void setRemoveRanges(String ranges) {
+		this.removeRanges = ranges;
+	}
+
+	public String getDefaultRemoveRange() {
+		return removeRanges;
+	}
+
+	public void setSaveNumberType(boolean value) {
+		this.saveNumberType = value;
+	}
+
+	public boolean isSaveNumberType() {
+		return saveNumberType;
+	}
+
+	public void setSaveDateType(boolean value) {
+		this.saveDateType = value;
+	}
+
+	public boolean isSaveDateType() {
+		return saveDateType;
+	}
+
+	public void setMinimumCellWidth(int width) {
+		this.minCellWidth = width;
+	}
+
+	public int getMinCellWidth() {
+		return minCellWidth;
+	}
+
+	public void setMinimumCellHeight(int height) {
+		this.minCellHeight = height;
+	}
+
+	public int getMinCellHeight() {
+		return minCellHeight;
+	}
+
+	public void setSaveLinkUrl(boolean value) {
+		this.saveLinkUrl = value;
+	}
+
+	public boolean isSaveLinkUrl() {
+		return saveLinkUrl;
+	}
+
+	public void setSaveByHtml(boolean value) {
+		this.saveByHtml = value;
+	}
+
+	public boolean isSaveByHtml() {
+		return saveByHtml;
+	}
+
+	public void setSaveToGeneral(boolean value) {
+		this.saveToGeneral = value;
+	}
+
+	public boolean isSaveToGeneral() {
+		return saveToGeneral;
+	}
+
+	public void setConvertedImageDpi(int dpi) {
+		this.convertedImageDpi = dpi;
+	}
+
+	public int getConvertedImageDpi() {
+		return convertedImageDpi;
+	}
+
+	public void setUseExcelMargin(boolean value) {
+		this.useExcelMargin = value;
+	}
+
+	public boolean isUseExcelMargin() {
+		return useExcelMargin;
+	}
+
+	public void setUseDefaultColorPalette(boolean value) {
+		this.useDefaultColorPalette = value;
+	}
+
+	public boolean isUseDefaultColorPalette() {
+		return useDefaultColorPalette;
+	}
+
+	public void setShrinkToFit(boolean value) {
+		this.shrinkToFit = value;
+	}
+
+	public boolean isShrinkToFit() {
+		return shrinkToFit;
+	}
+
+	public void setSaveNumberFormatStringToEmpty(boolean value) {
+		this.saveNumberFormatStringToEmpty = value;
+	}
+
+	public boolean isSaveNumberFormatStringToEmpty() {
+		return saveNumberFormatStringToEmpty;
+	}
+
+	public void setLargeBundle(boolean value) {
+		this.largeBundle = value;
+	}
+
+	public boolean isLargeBundle() {
+		return largeBundle;
+	}
+
+
 	/**
 	 * Set the header/footer mode setting.
 	 *
@@ -1156,5 +1335,23 @@ public class PrintSettings3 extends PageSettings {
 		that.maxRowCount = maxRowCount;
 		that.encoding = encoding;
 		that.headerMode = headerMode;
+		that.saveFontSize = saveFontSize;
+		that.lockOption = lockOption;
+		that.removeOption = removeOption;
+		that.removeBlank = removeBlank;
+		that.removeRanges = removeRanges;
+		that.saveNumberType = saveNumberType;
+		that.saveDateType = saveDateType;
+		that.minCellWidth = minCellWidth;
+		that.minCellHeight = minCellHeight;
+		that.saveLinkUrl = saveLinkUrl;
+		that.saveByHtml = saveByHtml;
+		that.saveToGeneral = saveToGeneral;
+		that.convertedImageDpi = convertedImageDpi;
+		that.useExcelMargin = useExcelMargin;
+		that.useDefaultColorPalette = useDefaultColorPalette;
+		that.shrinkToFit = shrinkToFit;
+		that.saveNumberFormatStringToEmpty = saveNumberFormatStringToEmpty;
+		that.largeBundle = largeBundle;
 	} // copyTo
 } // class PrintSettings3

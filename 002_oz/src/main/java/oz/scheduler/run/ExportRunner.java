@@ -4006,8 +4006,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		msg.append("connection.pcount=" + pcount + "^OZSEP^");
 
 		// odi.
-		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getCategoryName(),
-				r.getReportName());
+		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getReportName(),
+				r.getCategoryName());
 
 		int pcount2 = 0;
 		for (int j = 0; j < odis.length; j++)
@@ -4056,8 +4056,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		OZFrameworkSchedulerAPI api = task.getSchedulerAPI(false);
 		api.loginToServer();
 
-		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getCategoryName(),
-				r.getReportName());
+		OdiDocument[] odis = task.getSchedulerAPI(false).getODIList(r.getReportName(),
+				r.getCategoryName());
 
 		int pcount2 = 0;
 		for (int j = 0; j < odis.length; j++)

@@ -44,8 +44,8 @@ public class BarChart2 extends AxisChartPainter {
 			return;
 		}
 
-		double baseY = size.height - this.margins.bottom - this.extraBottom - this.measureBottomLabels();
-		double startX = this.margins.left + this.extraLeft;
+		double baseY = size.height - this.plotBounds.bottom - this.bottomMargin - this.getStartOffset();
+		double startX = this.plotBounds.left + this.leftMargin;
 
 		for (int s = 0; s < cols; ++s) {
 			ChartItem series = this.buildSeries(size, cols, s, baseY, startX);
@@ -59,7 +59,7 @@ public class BarChart2 extends AxisChartPainter {
 				this.canvas.layerH, 
 				false, 
 				startX, 
-				startX + size.width - this.margins.right - this.extraRight, 
+				startX + size.width - this.plotBounds.right - this.labelExtent, 
 				false);
 		}
 	}
@@ -74,7 +74,7 @@ public class BarChart2 extends AxisChartPainter {
 		int rows = 1;
 		// The cursor starts past the last bar, one barWidth per point beyond baseY; for example
 		// barWidth 10 with 5 points starts it at baseY + 50.
-		double cursor = baseY + (this.barWidth * (double) this.settings.getPointCount());
+		double cursor = baseY + (this.unit * (double) this.settings.getPointCount());
 		
 		if (this.horizontal) {
 			cursor -= (double) this.baseOffset;
@@ -95,23 +95,23 @@ public class BarChart2 extends AxisChartPainter {
 			// A NaN value is drawn at minValue or maxValue, depending on nanAsMin; the bar is kept
 			// for layout but made non-interactive further down.
 			if (nan) {
-				if (this.nanAsMin) {
-					colValue = this.minValue;
+				if (this.increasingSecondary) {
+					colValue = this.maxSecondary;
 				} else {
-					colValue = this.maxValue;
+					colValue = this.minSecondary;
 				}
 			}
 
 			// Bar length is clamped at 0, so a value below minValue draws an empty bar rather than
 			// one that runs left of startX.
-			double barLen = OZ.maxDouble(this.scaleValue(this.minValue, colValue, this.maxValue), 0.0D);
+			double barLen = OZ.maxDouble(this.scaleValueVertical(this.maxSecondary, colValue, this.minSecondary), 0.0D);
 			double yPosition = cursor;
 
 			if (this.horizontal) {
 				// Unstacked bars are centred on the cursor by shifting half of the span across all
 				// rows.
 				if (!this.isStacked()) {
-					yPosition -= this.barWidth * (double) rows / 2.0D;
+					yPosition -= this.unit * (double) rows / 2.0D;
 				}
 
 				// The first bar opens the outline at startX, the bar for index pointCount - 1
@@ -120,41 +120,41 @@ public class BarChart2 extends AxisChartPainter {
 				if (j == 0) {
 					points.add(new Point2(startX, yPosition));
 					points.add(new Point2(startX + barLen, yPosition));
-					points.add(new Point2(startX + barLen, yPosition + this.barWidth * (double) rows));
-				} else if (j == this.pointCount - 1) {
+					points.add(new Point2(startX + barLen, yPosition + this.unit * (double) rows));
+				} else if (j == this.initialized - 1) {
 					points.add(new Point2(startX + barLen, yPosition));
-					points.add(new Point2(startX + barLen, yPosition + this.barWidth * (double) rows));
-					points.add(new Point2(startX, yPosition + this.barWidth * (double) rows));
+					points.add(new Point2(startX + barLen, yPosition + this.unit * (double) rows));
+					points.add(new Point2(startX, yPosition + this.unit * (double) rows));
 				} else {
 					points.add(new Point2(startX + barLen, yPosition));
-					points.add(new Point2(startX + barLen, yPosition + this.barWidth * (double) rows));
+					points.add(new Point2(startX + barLen, yPosition + this.unit * (double) rows));
 				}
 			} else {
 				if (!this.isStacked()) {
-					yPosition += this.barWidth * (double) rows / 2.0D;
+					yPosition += this.unit * (double) rows / 2.0D;
 				}
 
 				if (j == 0) {
 					points.add(new Point2(startX, yPosition));
 					points.add(new Point2(startX + barLen, yPosition));
-					points.add(new Point2(startX + barLen, yPosition - this.barWidth * (double) rows));
-				} else if (j == this.pointCount - 1) {
+					points.add(new Point2(startX + barLen, yPosition - this.unit * (double) rows));
+				} else if (j == this.initialized - 1) {
 					points.add(new Point2(startX + barLen, yPosition));
-					points.add(new Point2(startX + barLen, yPosition - this.barWidth * (double) rows));
-					points.add(new Point2(startX, yPosition - this.barWidth * (double) rows));
+					points.add(new Point2(startX + barLen, yPosition - this.unit * (double) rows));
+					points.add(new Point2(startX, yPosition - this.unit * (double) rows));
 				} else {
 					points.add(new Point2(startX + barLen, yPosition));
-					points.add(new Point2(startX + barLen, yPosition - this.barWidth * (double) rows));
+					points.add(new Point2(startX + barLen, yPosition - this.unit * (double) rows));
 				}
 			}
 
-			ChartStyle style = this.computeStyle(seriesIndex, colValue);
+			ChartStyle style = this.createStyle(seriesIndex, colValue);
 			BarcodeComponent bar;
 			if (this.horizontal) {
-				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition + this.barWidth * (double) rows, startX + barLen, yPosition), 
+				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition + this.unit * (double) rows, startX + barLen, yPosition), 
 					this.options.getSeriesColor(seriesIndex), j, this.options, style, this.options.getTextSize(3));
 			} else {
-				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition - this.barWidth * (double) rows, startX + barLen, yPosition), 
+				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition - this.unit * (double) rows, startX + barLen, yPosition), 
 					this.options.getSeriesColor(seriesIndex), j, this.options, style, this.options.getTextSize(3));
 			}
 
@@ -167,15 +167,15 @@ public class BarChart2 extends AxisChartPainter {
 			if (nan) {
 				bar.setInteractive(false);
 			} else if (interactive) {
-				this.shapeList.add(bar);
+				this.shapes.add(bar);
 			}
 
 			// Horizontal bars step upward in y and vertical ones step downward, each by the span
 			// of the current rows.
 			if (this.horizontal) {
-				cursor += this.barWidth * (double) rows;
+				cursor += this.unit * (double) rows;
 			} else {
-				cursor -= this.barWidth * (double) rows;
+				cursor -= this.unit * (double) rows;
 			}
 		}
 	

@@ -17,7 +17,7 @@ public class BarRenderer extends AxisChartPainter
    {
       super(parent, source, bg, ci, cc);
       // Cumulative and percent charts both use stack mode 2; every other option leaves it at 0.
-      stackMode = options.isCumulative() || options.isPercent() ? 2 : 0;
+      layoutMode = options.isCumulative() || options.isPercent() ? 2 : 0;
    }
 
    @Override
@@ -41,14 +41,14 @@ public class BarRenderer extends AxisChartPainter
       int dataCount = settings.getColumnCount();
       if (dataCount < 1) return;
 
-      DoubleArray lastTops = new DoubleArray(barCount);
-      lastTops.setLength(barCount);
-      DoubleArray lastBottoms = new DoubleArray(barCount);
-      lastBottoms.setLength(barCount);
-      double xStart = plotBounds.left + padTop + getStartOffset();
-      double yStart = dim.height - plotBounds.bottom - padBottom;
+      DoubleArray lastTops = new DoubleArray(initialized);
+      lastTops.setLength(initialized);
+      DoubleArray lastBottoms = new DoubleArray(initialized);
+      lastBottoms.setLength(initialized);
+      double xStart = plotBounds.left + bottomMargin + getStartOffset();
+      double yStart = dim.height - plotBounds.bottom - leftMargin;
 
-      for (int i = 0; i < barCount; i++)
+      for (int i = 0; i < initialized; i++)
       {
          lastTops.set(i, 0);
          lastBottoms.set(i, 0);
@@ -136,7 +136,7 @@ public class BarRenderer extends AxisChartPainter
       double lastLeft = 0, lastRight = 0;
       int data = -1;
       int x;
-      if (stacked) curWidth += barWidth * settings.getPointCount();
+      if (grouped) curWidth += unit * settings.getPointCount();
       else settings.getPointCount();
       double offset = Double.NaN, scale = Double.NaN;
       double gap = options.getGapSize() + 1;
@@ -147,7 +147,7 @@ public class BarRenderer extends AxisChartPainter
          data++;
          double plusHeight = Double.NaN, minusHeight = Double.NaN;
          double value = settings.getScaledValue(i);
-         if (!stacked)
+         if (!grouped)
          {
             xValue = settings.nextValue();
             if (Double.isNaN(xValue))
@@ -164,22 +164,22 @@ public class BarRenderer extends AxisChartPainter
          // otherwise, and its element is hidden later.
          if (nan)
          {
-            missing = !stacked && !settings.isMissing(i);
-            if (inverted)
+            missing = !grouped && !settings.isMissing(i);
+            if (increasingSecondary)
             {
-               value = maxValue;
+               value = maxSecondary;
             }
             else
             {
-               value = minValue;
+               value = minSecondary;
             }
          }
 
-         if (stacked)
+         if (grouped)
          {
-            if (this.reversed)
+            if (this.increasing)
             {
-               curHeight = plotEnd - curWidth;
+               curHeight = dataMax - curWidth;
                if (data == 0)
                {
                   lastLeft = curHeight;
@@ -188,8 +188,8 @@ public class BarRenderer extends AxisChartPainter
                // barWidth 10 and x 4 give a 20 shift and a 40 slot.
                if (isReversed())
                {
-                  curHeight -= barWidth * x / 2.0;
-                  lastRight = curHeight - barWidth * x / 2.0;
+                  curHeight -= unit * x / 2.0;
+                  lastRight = curHeight - unit * x / 2.0;
                }
                else
                {
@@ -205,8 +205,8 @@ public class BarRenderer extends AxisChartPainter
                }
                if (isReversed())
                {
-                  curHeight += barWidth * x / 2.0;
-                  lastRight = curHeight + barWidth * x / 2.0;
+                  curHeight += unit * x / 2.0;
+                  lastRight = curHeight + unit * x / 2.0;
                }
                else
                {
@@ -215,11 +215,11 @@ public class BarRenderer extends AxisChartPainter
             }
 
             // Advances by the full slot width so the next point starts where this one ended.
-            curWidth += barWidth * x; // for next left
+            curWidth += unit * x; // for next left
          }
          else
          {
-            double v = valueToPixel(plotEnd, xValue, this.baseline);
+            double v = scaleValue(dataMax, xValue, dataMin);
             // Negative pixel positions clamp to 0.
             curHeight = OZ.maxDouble(v, 0);
             if (data == 0)
@@ -237,7 +237,7 @@ public class BarRenderer extends AxisChartPainter
             // reached so far.
             if (!nan) lastTops.set(data, lastTops.get(data) + value);
             value = lastTops.get(data);
-            barTop = OZ.maxDouble(scaleToRange(maxValue, lastTops.get(data), minValue), 0);
+            barTop = OZ.maxDouble(scaleValueVertical(maxSecondary, lastTops.get(data), minSecondary), 0);
             last0 = new Rect(xStart + lastHeight, yStart - lastWidth, xStart + curHeight, yStart - barTop);
             cur.add(new Rect(last0));
          }
@@ -254,15 +254,15 @@ public class BarRenderer extends AxisChartPainter
             value = lastTops.get(data);
             // Pins the last series of each sign to exactly 100 so rounding cannot leave the top
             // short of the axis.
-            if ((i == lastPositive || i == lastNegative) && minValue == 0) value = 100;
-            barTop = OZ.maxDouble(scaleToRange(maxValue, value, minValue), 0);
+            if ((i == lastPositive || i == lastNegative) && minSecondary == 0) value = 100;
+            barTop = OZ.maxDouble(scaleValueVertical(maxSecondary, value, minSecondary), 0);
             last0 = new Rect(xStart + lastHeight, yStart - lastWidth, xStart + curHeight, yStart - barTop);
             cur.add(new Rect(last0));
          }
          else
          {
-            barTop = OZ.maxDouble(scaleToRange(maxValue, value, minValue), 0);
-            if (!stacked && !missing)
+            barTop = OZ.maxDouble(scaleValueVertical(maxSecondary, value, minSecondary), 0);
+            if (!grouped && !missing)
             {
                if (!nan)
                {
@@ -315,8 +315,8 @@ public class BarRenderer extends AxisChartPainter
             // Error bars are drawn only for positive, non-NaN errors.
             if (!Double.isNaN(temp) && !(temp <= 0))
             {
-               double edge = OZ.maxDouble(scaleToRange(maxValue, value + temp, minValue), 0);
-               if (inverted)
+               double edge = OZ.maxDouble(scaleValueVertical(maxSecondary, value + temp, minSecondary), 0);
+               if (increasingSecondary)
                {
                   // Keeps the error bar at least one gap past the bar top, in the direction of the
                   // axis.
@@ -332,8 +332,8 @@ public class BarRenderer extends AxisChartPainter
             temp = settings.getMinusError(i);
             if (!Double.isNaN(temp) && !(temp <= 0))
             {
-               double edge = OZ.maxDouble(scaleToRange(maxValue, value - temp, minValue), 0);
-               if (inverted)
+               double edge = OZ.maxDouble(scaleValueVertical(maxSecondary, value - temp, minSecondary), 0);
+               if (increasingSecondary)
                {
                   minusHeight = OZ.maxDouble(edge, barTop + gap);
                }
@@ -352,7 +352,7 @@ public class BarRenderer extends AxisChartPainter
          bar.layout();
          children.add(bar);
          if (nan) bar.setVisible(false);
-         else if (reversed) highlights.addItem(bar); // highlighted bars are collected as well
+         else if (reversed) shapes.addItem(bar); // highlighted bars are collected as well
          // The current point becomes the start of the next segment.
          lastHeight = curHeight;
          lastWidth = barTop;

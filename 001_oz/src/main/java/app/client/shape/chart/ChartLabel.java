@@ -88,9 +88,9 @@ public class ChartLabel extends ChartItem implements HitTarget {
                 if (above == true) {
                     // The vertical leader goes from y-offset-leaderLen up to y-leaderLen, leaving
                     // a gap of offset at the label end.
-                    leaderLine = new Connector(new Rect(x, y - offset - leaderLen, x, y - leaderLen), leaderWidth, config, config.getLeaderColor());
+                    leaderLine = new Connector(new Rect(x, y - offset - leaderLen, x, y - leaderLen), config.getLeaderColor(), config, leaderWidth);
                 } else {
-                    leaderLine = new Connector(new Rect(x + offset + leaderLen, y, x + leaderLen, y), leaderWidth, config, config.getLeaderColor());
+                    leaderLine = new Connector(new Rect(x + offset + leaderLen, y, x + leaderLen, y), config.getLeaderColor(), config, leaderWidth);
                 }
             }
             if (above == true) {
@@ -192,7 +192,7 @@ public class ChartLabel extends ChartItem implements HitTarget {
                 // The leader line is drawn only while the text is displayed, so it never appears
                 // without its label.
                 if (leaderLine != null) {
-                    leaderLine.render(canvas);
+                    leaderLine.drawOverlay(canvas);
                 }
             }
         }
@@ -233,7 +233,7 @@ public class ChartLabel extends ChartItem implements HitTarget {
             textShape.setY(textShape.getTop()+dy);
         }
         if (leaderLine != null) {
-            leaderLine.translate(dx, dy);
+            leaderLine.moveBy(dx, dy);
         }
     }
 }

@@ -50,13 +50,13 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			// Each series is shifted by one bar width plus gap per remaining series, both right
 			// and up, so series 0 ends up furthest out.
 			ChartItem series2 = createBarSeries(size, series,
-					i, margins.left + leftGap + leftAxisWidth() +
+					i, plotBounds.left + leftExtent + getStartOffset() +
 					(overlap + barWidth) * (series - i - 1),
-					size.height - margins.bottom - bottomGap -
+					size.height - plotBounds.bottom - extent -
 					(overlap + barWidth) * (series - i - 1),
 					overlap);
 			if(series2 != null) {
-				context.shapeList.add(series2);
+				canvas.layerH.add(series2);
 			}
 		}
 	}
@@ -67,19 +67,19 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 	protected void paintGrouped(Dimensions size) {
 		int series = settings.getColumnCount();
 		if(series < 1) return;
-		double axisBottom = size.height - margins.bottom - bottomGap;
+		double axisBottom = size.height - plotBounds.bottom - extent;
 		// The usable width is split into 3n-1 units: each series takes two and each gap between
 		// them one. Example: 290 px and 4 series gives 11 units of about 26.4 px.
-		double width = (size.width - margins.right - margins.left - leftGap -
-				rightGap - leftAxisWidth() - rightAxisWidth() - extraPad +
-				context.originShift) /
+		double width = (size.width - plotBounds.right - plotBounds.left - leftExtent -
+				rightExtent - getStartOffset() - getEndOffset() - span +
+				widthOffset) /
 				((3 * series) - 1);
 		double overlap = width * 2.0;
 		for(int i = 0; i < series; i++) {
 			ChartItem series2 = createBarSeries(size, series, i,
-					margins.left + leftGap + leftAxisWidth() +
+					plotBounds.left + leftExtent + getStartOffset() +
 					(overlap + width) * i, axisBottom, overlap);
-			if(series2 != null) context.shapeList.add(series2);
+			if(series2 != null) canvas.layerH.add(series2);
 		}
 	}
 	/**
@@ -96,14 +96,14 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 		double offset = 0, previousHeight = 0, leftCoordPrev = 0;
 		boolean previousNull = false;
 		int merged = 0;
-		if(slotLayout) {
-			offset += slotSpacing * settings.getPointCount();
+		if(grouped) {
+			offset += unit * settings.getPointCount();
 		} else rowCount = settings.getPointCount();
 		ShapeList2 seriesLayers = new ShapeList2();
 		// When grouped and not reversed, markers are collected first and added in reverse
 		// afterwards.
-		if(groupedStack && !reversed) {
-			seriesLayers.items = new ObjectList(ChartElement.class);
+		if(horizontal && !increasing) {
+			seriesLayers.shapes = new ObjectList(ChartElement.class);
 		}
 		Rect prevRect;
 		int pointIndex = -1;
@@ -111,7 +111,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 		while((rowCount = settings.getRowCount()) > 0) {
 			pointIndex++;
 			double value0 = settings.getScaledValue(index);
-			if(!slotLayout) {
+			if(!grouped) {
 				value = settings.getRawValue();
 				if(Double.isNaN(value)) continue;
 			}
@@ -121,34 +121,34 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			if(isNull) {
 				// Outside slot layout, a NaN that the data does not mark as null leaves a gap and
 				// is never bridged.
-				if(!slotLayout && !settings.isNullAt(index)) {
+				if(!grouped && !settings.isNullAt(index)) {
 					// Leave a gap in the line at this point
 					preserveGap = true;
 				}
-				if(useMinAsMissing) {
-					value0 = minValue;
-				} else value0 = maxValue;
+				if(increasingSecondary) {
+					value0 = maxSecondary;
+				} else value0 = minSecondary;
 			}
-			double height = OZ.max(scaleValue(minValue, value0, maxValue), 0.0);
-			if(slotLayout) {
-				if(reversed) {
-					leftCoord = width - offset;
+			double height = OZ.max(scaleValueVertical(maxSecondary, value0, minSecondary), 0.0);
+			if(grouped) {
+				if(increasing) {
+					leftCoord = dataMax - offset;
 					if(isOffsetForward()) {
-						leftCoord -= slotSpacing * rowCount / 2.0;
+						leftCoord -= unit * rowCount / 2.0;
 					}
 				} else {
 					leftCoord = offset;
 					if(isOffsetForward()) {
-						leftCoord += slotSpacing * rowCount / 2.0;
+						leftCoord += unit * rowCount / 2.0;
 					}
 				}
-				offset += slotSpacing * rowCount;
+				offset += unit * rowCount;
 			} else {
-				leftCoord = offsetAt(width, value, scaleFactor);
+				leftCoord = scaleValue(dataMax, value, dataMin);
 				leftCoord = OZ.max(leftCoord, 0.0);
 			}
-			if(groupedStack) {
-				if(!slotLayout && !preserveGap) {
+			if(horizontal) {
+				if(!grouped && !preserveGap) {
 					if(!isNull) {
 						// The point right after a merged missing point starts a zero-length
 						// segment at itself.
@@ -209,7 +209,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 					// Marks that a missing point was passed, for the next real point.
 					merged = 1;
 				}
-			} else if(!slotLayout && !preserveGap) {
+			} else if(!grouped && !preserveGap) {
 				if(!isNull) {
 					if(merged != 0) {
 						prevRect = new Rect(
@@ -268,7 +268,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 				merged = 1;
 			}
 			{
-				ChartStyle chartLabel = makeLabelText(index, value0);
+				ChartStyle chartLabel = createStyle(index, value0);
 				// The marker sits at the end point of the current segment.
 				Point2 point = new Point2(prevRect.right, prevRect.bottom);
 				PointMarker2 marker2 = new PointMarker2(index,
@@ -277,8 +277,8 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 						options.getMarkerSize(1));
 				marker2.setShown(false);
 				marker2.updatePosition();
-				if(groupedStack && !reversed) {
-					seriesLayers.items.add(marker2);
+				if(horizontal && !increasing) {
+					seriesLayers.shapes.add(marker2);
 					if(isNull) marker2.setVisible(false);
 				} else {
 					seriesLayers.add(marker2);
@@ -286,7 +286,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 						marker2.setVisible(false);
 					} else {
 						if(interactions) {
-							renderQueue.enqueue(marker2);
+							shapes.add(marker2);
 						}
 					}
 				}
@@ -296,15 +296,15 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			leftCoordPrev = leftCoord;
 			previousHeight = height;
 		}
-		if(groupedStack && !reversed) {
+		if(horizontal && !increasing) {
 			// Reverse order makes earlier points paint last; only visible markers are queued for
 			// interaction.
-			for(int i = seriesLayers.items.length() - 1; i > -1; i--) {
-				seriesLayers.add(((ChartElement) seriesLayers.items.elementAt(i)));
+			for(int i = seriesLayers.shapes.length() - 1; i > -1; i--) {
+				seriesLayers.add(((ChartElement) seriesLayers.shapes.elementAt(i)));
 				if(interactions &&
-						((ChartElement) seriesLayers.items.elementAt(i)).isVisible()) {
-					renderQueue.enqueue((ChartLabel)
-							((ChartElement) seriesLayers.items.elementAt(i)));
+						((ChartElement) seriesLayers.shapes.elementAt(i)).isVisible()) {
+					shapes.add((ChartLabel)
+							((ChartElement) seriesLayers.shapes.elementAt(i)));
 				}
 			}
 		}

@@ -20,7 +20,7 @@ public class ColumnSeriesShape extends AxisChartPainter
         super(canvas, matrix, renderer, layers, shapeList);
 
         // cumulative and percent charts stack their series
-        stackMode = options.isCumulative() || options.isPercent() ? 2 : 0;
+        layoutMode = options.isCumulative() || options.isPercent() ? 2 : 0;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ColumnSeriesShape extends AxisChartPainter
     }
 
     /**
-     * Rebuilds plot.shapeList.shapes from scratch on every call. Series with a value below zero
+     * Rebuilds canvas.layerH.shapes from scratch on every call. Series with a value below zero
      * stack on their own totals, apart from the series at or above zero, so the two groups never
      * add into each other.
      */
@@ -60,21 +60,21 @@ public class ColumnSeriesShape extends AxisChartPainter
         }
 
         // One slot per point; both arrays are zeroed below before any series adds to them.
-        DoubleArray positiveValues = new DoubleArray(pointCount);
+        DoubleArray positiveValues = new DoubleArray(initialized);
 
-        positiveValues.setLength(pointCount);
+        positiveValues.setLength(initialized);
 
-        DoubleArray negativeValues = new DoubleArray(pointCount);
-        negativeValues.setLength(pointCount);
+        DoubleArray negativeValues = new DoubleArray(initialized);
+        negativeValues.setLength(initialized);
 
         // Baseline y sits above the bottom margin, the axis offset and the label strip; points
         // move up from it as offsets grow.
-        double baseY = size.height - margins.bottom - axisOffset - labelHeight();
+        double baseY = size.height - plotBounds.bottom - bottomMargin - getStartOffset();
 
         int startIndex = 0;
-        double x = margins.left + leftOffset;
+        double x = plotBounds.left + leftMargin;
 
-        for (int j = 0; j < pointCount; j++)
+        for (int j = 0; j < initialized; j++)
         {
             positiveValues.set(j, 0D);
             negativeValues.set(j, 0D);
@@ -108,7 +108,7 @@ public class ColumnSeriesShape extends AxisChartPainter
         }
 
         // A fresh list each time, so bands from an earlier layout never carry over.
-        plot.shapeList.shapes = new ObjectList(ChartElement.class);
+        canvas.layerH.shapes = new ObjectList(ChartElement.class);
 
         for (int i = 0; i < series; i++)
         {
@@ -130,7 +130,7 @@ public class ColumnSeriesShape extends AxisChartPainter
 
             if (shape != null)
             {
-                plot.shapeList.shapes.add(shape);
+                canvas.layerH.shapes.add(shape);
             }
         }
 
@@ -138,32 +138,32 @@ public class ColumnSeriesShape extends AxisChartPainter
         Point2 finalPoint = null;
 
         // link each band to the one created before it
-        for (int i = plot.shapeList.shapes.size() - 1; i > -1; i--)
+        for (int i = canvas.layerH.shapes.size() - 1; i > -1; i--)
         {
             // The cast assumes createSegment only ever returns ConnectedBand instances.
-            ConnectedBand band = (ConnectedBand) plot.shapeList.shapes.get(i);
+            ConnectedBand band = (ConnectedBand) canvas.layerH.shapes.get(i);
 
             if (i > 0)
             {
-                ConnectedBand next = (ConnectedBand) plot.shapeList.shapes.get(i - 1);
+                ConnectedBand next = (ConnectedBand) canvas.layerH.shapes.get(i - 1);
                 band.mergeWith(next);
             }
 
         }
 
-        for (int i = 0; i < plot.shapeList.shapes.count(); i++)
+        for (int i = 0; i < canvas.layerH.shapes.count(); i++)
         {
-            ChartElement shape = (ChartElement) plot.shapeList.shapes.get(i);
+            ChartElement shape = (ChartElement) canvas.layerH.shapes.get(i);
 
-            plot.shapeList.add(shape);
+            canvas.layerH.add(shape);
 
         }
 
-        // The stack layout pass runs only after every shape is in plot.shapeList.
+        // The stack layout pass runs only after every shape is in canvas.layerH.
         if (needsStackLayout())
         {
-            StackLayout.layoutAll(settings, plot.shapeList,
-                                  false, x, x + size.width - margins.right - bottomPad, false);
+            StackLayout.layoutAll(settings, canvas.layerH,
+                                  false, x, x + size.width - plotBounds.right - labelExtent, false);
 
         }
     }
@@ -201,9 +201,9 @@ public class ColumnSeriesShape extends AxisChartPainter
         int rowCount = 0;
         int step = 1;
 
-        if (accumulate)
+        if (grouped)
         {
-            sumX += spacing * settings.getPointCount();
+            sumX += unit * settings.getPointCount();
         }
         else
         {
@@ -218,9 +218,9 @@ public class ColumnSeriesShape extends AxisChartPainter
 
         ShapeList2 columnSet = new ShapeList2();
 
-        if (vertical && !reversed)
+        if (horizontal && !increasing)
         {
-			columnSet.items = new ObjectList(ChartElement.class);
+			columnSet.shapes = new ObjectList(ChartElement.class);
         }
 
         // The loop relies on getRowCount() reaching zero to end; the continue on a NaN x value
@@ -232,7 +232,7 @@ public class ColumnSeriesShape extends AxisChartPainter
             scaledY = settings.getScaledValue(index);
 
             // With explicit x values, a NaN x drops the row entirely, and it adds no area point.
-            if (!accumulate)
+            if (!grouped)
             {
                 xValue = settings.getRawValue();
                 if (Double.isNaN(xValue))
@@ -246,13 +246,13 @@ public class ColumnSeriesShape extends AxisChartPainter
             if (Double.isNaN(scaledY))
             {
                 emptyFlag = true;
-                if (nanToBaseline)
+                if (increasingSecondary)
                 {
-                    scaledY = baseline;
+                    scaledY = maxSecondary;
                 }
                 else
                 {
-                    scaledY = scale;
+                    scaledY = minSecondary;
                 }
             }
 
@@ -267,7 +267,7 @@ public class ColumnSeriesShape extends AxisChartPainter
 
                 scaledY = totals.get(pointIndex);
 
-                y = scaleValue(baseline, scaledY, scale);
+                y = scaleValueVertical(maxSecondary, scaledY, minSecondary);
 
             }
             else
@@ -299,17 +299,17 @@ public class ColumnSeriesShape extends AxisChartPainter
                     // to 100 so the stack still reaches full height.
                     if (index == positiveIndex || index == negativeIndex)
                     {
-                        if (scale == 0D)
+                        if (minSecondary == 0D)
                         {
                             scaledY = 100D;
                         }
                     }
 
-                    y = scaleValue(baseline, scaledY, scale);
+                    y = scaleValueVertical(maxSecondary, scaledY, minSecondary);
                 }
                 else
                 {
-                    y = scaleValue(baseline, scaledY, scale);
+                    y = scaleValueVertical(maxSecondary, scaledY, minSecondary);
                 }
             }
 
@@ -319,15 +319,15 @@ public class ColumnSeriesShape extends AxisChartPainter
             // In accumulate mode the rows are spaced evenly by spacing. Stacked bars shift by half
             // a row pitch so they centre on their slot; reversed layouts count down from
             // plotHeight.
-            if (accumulate)
+            if (grouped)
             {
-                if (reversed)
+                if (increasing)
                 {
-                    offset = plotHeight - sumX;
+                    offset = dataMax - sumX;
 
                     if (isStacked())
                     {
-                        offset -= spacing * rowCount / 2D;
+                        offset -= unit * rowCount / 2D;
                     }
                 }
                 else
@@ -336,22 +336,22 @@ public class ColumnSeriesShape extends AxisChartPainter
 
                     if (isStacked())
                     {
-                        offset += spacing * rowCount / 2D;
+                        offset += unit * rowCount / 2D;
                     }
                 }
 
                 // Advances the running position by one row pitch. Example: spacing 10 with
                 // rowCount 3 adds 30.
-                sumX += spacing * rowCount;
+                sumX += unit * rowCount;
             }
             else
             {
-                offset = OZ.maxDouble(valueToOffset(plotHeight, xValue, axisRange), 0D);
+                offset = OZ.maxDouble(scaleValue(dataMax, xValue, dataMin), 0D);
             }
 
             Point2 point = null;
 
-            if (vertical)
+            if (horizontal)
             {
                 point = new Point2(x + y + offset, baseY - width - offset);
             }
@@ -360,9 +360,9 @@ public class ColumnSeriesShape extends AxisChartPainter
                 point = new Point2(x + y, baseY - offset);
             }
 
-            if (accumulate || !emptyFlag)
+            if (grouped || !emptyFlag)
             {
-                if (vertical)
+                if (horizontal)
                 {
                     if (areaPoints.size() == 0)
                     {
@@ -416,7 +416,7 @@ public class ColumnSeriesShape extends AxisChartPainter
 
             style = createStyle(index, scaledY);
 
-            if (vertical)
+            if (horizontal)
             {
                 point.y += width / 2D;
             }
@@ -435,9 +435,9 @@ public class ColumnSeriesShape extends AxisChartPainter
 
             // Badges for vertical, non-reversed layouts are held back here, then added in reverse
             // order after the loop, so the last row is added first.
-            if (vertical && !reversed)
+            if (horizontal && !increasing)
             {
-                columnSet.items.add(badge);
+                columnSet.shapes.add(badge);
 
                 if (emptyFlag)
                 {
@@ -457,26 +457,26 @@ public class ColumnSeriesShape extends AxisChartPainter
                 {
                     if (labels)
                     {
-                        this.labels.add(badge);
+                        shapes.add(badge);
                     }
                 }
             }
 
         }
 
-        if (vertical && !reversed)
+        if (horizontal && !increasing)
         {
-            for (int i = columnSet.items.size() - 1; i > -1; i--)
+            for (int i = columnSet.shapes.size() - 1; i > -1; i--)
             {
-                columnSet.add((ChartElement) columnSet.items.elementAt(i));
+                columnSet.add((ChartElement) columnSet.shapes.elementAt(i));
 
                 if (labels)
                 {
-                    ChartElement badge = (ChartElement) columnSet.items.elementAt(i);
+                    ChartElement badge = (ChartElement) columnSet.shapes.elementAt(i);
 
                     if (badge.isVisible())
                     {
-                        this.labels.add((ChartLabel) columnSet.items.elementAt(i));
+                        shapes.add((ChartLabel) columnSet.shapes.elementAt(i));
                     }
                 }
             }
@@ -484,7 +484,7 @@ public class ColumnSeriesShape extends AxisChartPainter
 
         // Closes the area back to the base edge at the height of its last point.
         int count = areaPoints.size();
-        if (vertical)
+        if (horizontal)
         {
             if (count != 0)
             {
@@ -505,11 +505,11 @@ public class ColumnSeriesShape extends AxisChartPainter
         // cap uses. With fewer than two points, null is returned.
         if (r > 1)
         {
-            if (vertical)
+            if (horizontal)
             {
                 Point2[] points2 = new Point2[4];
-                Point2 p1 = (Point2) areaPoints.get(!reversed ? r - 1 : 0);
-                double x2 = ((Point2) areaPoints.get(!reversed ? r - 2 : 1)).x;
+                Point2 p1 = (Point2) areaPoints.get(!increasing ? r - 1 : 0);
+                double x2 = ((Point2) areaPoints.get(!increasing ? r - 2 : 1)).x;
 
                 points2[0] = new Point2(p1.x, p1.y);
                 points2[1] = new Point2(p1.x, p1.y + width);
@@ -520,8 +520,8 @@ public class ColumnSeriesShape extends AxisChartPainter
 
                 Point2[] points = new Point2[4];
 
-                p1 = (Point2) areaPoints.get(reversed ? r - 1 : 0);
-                x2 = ((Point2) areaPoints.get(reversed ? r - 2 : 1)).x;
+                p1 = (Point2) areaPoints.get(increasing ? r - 1 : 0);
+                x2 = ((Point2) areaPoints.get(increasing ? r - 2 : 1)).x;
 
                 points[0] = new Point2(p1.x, p1.y);
                 points[1] = new Point2(p1.x, p1.y + width);
@@ -540,8 +540,8 @@ public class ColumnSeriesShape extends AxisChartPainter
             {
                 Point2[] points2 = new Point2[4];
 
-                Point2 p1 = (Point2) areaPoints.get(!reversed ? 0 : r - 1);
-                double x2 = ((Point2) areaPoints.get(!reversed ? 1 : r - 2)).x;
+                Point2 p1 = (Point2) areaPoints.get(!increasing ? 0 : r - 1);
+                double x2 = ((Point2) areaPoints.get(!increasing ? 1 : r - 2)).x;
 
                 points2[0] = new Point2(p1.x, p1.y);
                 points2[1] = new Point2(p1.x + width, p1.y - width);
@@ -552,8 +552,8 @@ public class ColumnSeriesShape extends AxisChartPainter
 
                 Point2[] points = new Point2[4];
 
-                p1 = (Point2) areaPoints.get(reversed ? 0 : r - 1);
-                x2 = ((Point2) areaPoints.get(reversed ? 1 : r - 2)).x;
+                p1 = (Point2) areaPoints.get(increasing ? 0 : r - 1);
+                x2 = ((Point2) areaPoints.get(increasing ? 1 : r - 2)).x;
 
                 points[0] = new Point2(p1.x, p1.y);
                 points[1] = new Point2(p1.x + width, p1.y - width);

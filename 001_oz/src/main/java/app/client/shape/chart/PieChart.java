@@ -376,7 +376,7 @@ public class PieChart extends ChartElement2 {
 			);
 			
 			ChartStyle vo0 = createLabel(colNo, nextVal, sum);
-			SliceShape vo;
+			SeriesShape2 vo;
 			TextShape2 lblVO;
 			
 			if (hasBase) // 3D
@@ -536,7 +536,7 @@ public class PieChart extends ChartElement2 {
 					double startY = labelMiddleY + (float) (-((dim.getHeight() - plotYTop) / vertScale / 2.0 + marginY) * sin_acs);
 					// connector
 					Rect conBonds = new Rect(startX, startY, labelx, labely);
-					vo.addConnector(new Connector(conBonds, c, options, options.getLineStyle()));
+					vo.setMarker(new Connector(conBonds, c, options, options.getLineStyle()));
 				} else
 					unsafeToDropLabel = true;
 				// The leader starts as three points: the rim, a point labelLegGap beyond the rim,
@@ -1012,7 +1012,7 @@ public class PieChart extends ChartElement2 {
 				pts[i] = (Point2) entry.leader.elementAt(i);
 			}
 			if (entry.owner != null) {
-				entry.owner.addLeader(new Outline(pts, 4, entry.style, options), entry.label);
+				entry.owner.setLabel(new Outline(pts, 4, entry.style, options), entry.label);
 			} else {
 				canvas.layerI.add(new Outline(pts, 4, entry.style, options));
 			}
@@ -1059,7 +1059,7 @@ public class PieChart extends ChartElement2 {
 				pts[i] = (Point2) entry.leader.elementAt(i);
 			}
 			if (entry.owner != null) {
-				entry.owner.addLeader(new Outline(pts, 4, entry.style, options), entry.label);
+				entry.owner.setLabel(new Outline(pts, 4, entry.style, options), entry.label);
 			} else {
 				canvas.layerI.add(new Outline(pts, 4, entry.style, options));
 			}

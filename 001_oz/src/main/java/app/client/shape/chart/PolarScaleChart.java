@@ -458,7 +458,7 @@ public class PolarScaleChart extends RadialChart {
                 name.setX(xa - name.getWidth() * (1.0 - cosx) / 2.0);
                 name.setY(ya - name.getHeight() * (1.0 - sinx) / 2.0);
                 final Rect connector = new Rect(cx + (width / 2.0 + dw) * cosx, cy + (height / 2.0 + dw) * sinx, xa, ya);
-                slice.attachConnector(new Connector(connector, connectorColor, options, options.getConnectorStyle()));
+                slice.setMarker(new Connector(connector, connectorColor, options, options.getConnectorStyle()));
             }
             else {
                 final ObjectList points3 = new ObjectList(Point2.class);

@@ -37,7 +37,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 			ShapeList shapeList) {
 		super(owner, context, contents, items, shapeList);
 		// Bar mode is 0 when neither stacking option is set and 2 otherwise.
-		barMode = (!options.isStacked() && !options.isPercentStacked())
+		layoutMode = (!options.isStacked() && !options.isPercentStacked())
 				? 0 : 2;
 	}
 	/**
@@ -51,11 +51,11 @@ public class StackedBarRenderer extends AxisChartPainter {
 		if(series < 1) return;
 		// One running total per bar slot for each sign, so a negative series never lowers the
 		// height reached by the positive stack.
-		DoubleArray runningTotalsPos = new DoubleArray(barCount),
-				runningTotalsNeg = new DoubleArray(barCount);
-		double startX = margins.left + leftGap + leftAxisWidth();
-		double axisBottom = size.height - margins.bottom - bottomGap;
-		for(int i = 0; i < barCount; i++) {
+		DoubleArray runningTotalsPos = new DoubleArray(initialized),
+				runningTotalsNeg = new DoubleArray(initialized);
+		double startX = plotBounds.left + leftExtent + getStartOffset();
+		double axisBottom = size.height - plotBounds.bottom - extent;
+		for(int i = 0; i < initialized; i++) {
 			runningTotalsPos.set(i, 0.0);
 			runningTotalsNeg.set(i, 0.0);
 		}
@@ -78,7 +78,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		
 		// Series shapes are collected into a fresh list first so that paint order can be decided
 		// after all series exist.
-		context.shapeList.shapes = new ObjectList(ChartElement.class);
+		canvas.layerH.shapes = new ObjectList(ChartElement.class);
 		for(int i = 0; i < series; i++) {
 			boolean seriesPositive = settings.getSign(i) >= 0;
 			ChartItem series2 = seriesPositive ?
@@ -87,7 +87,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 					createStackedSeries(size, series, i,
 							runningTotalsNeg, startX, axisBottom);
 			if(series2 != null) {
-				context.shapeList.shapes.add(series2);
+				canvas.layerH.shapes.add(series2);
 			}
 		}
 		/**
@@ -97,27 +97,27 @@ public class StackedBarRenderer extends AxisChartPainter {
 		 */
 		ChartElement biggestSeries = null, smallestSeries = null;
 		if(!options.isStacked() && !options.isPercentStacked()) {
-			for(int i = context.shapeList.shapes.size() - 1; i > -1; i--) {
-				context.shapeList.add((ChartElement) context.shapeList.shapes.get(i));
+			for(int i = canvas.layerH.shapes.size() - 1; i > -1; i--) {
+				canvas.layerH.add((ChartElement) canvas.layerH.shapes.get(i));
 			}
 		} else {
 			// Runs from last to first so each path is extended with the previous series' path
 			// before that path is itself changed.
-			for(int i = context.shapeList.shapes.length() - 1; i > -1; i--) {
-				LineSeries element = (LineSeries) context.shapeList.shapes.get(i);
+			for(int i = canvas.layerH.shapes.length() - 1; i > -1; i--) {
+				LineSeries element = (LineSeries) canvas.layerH.shapes.get(i);
 				if(i > 0) {
 					element.appendPath((LineSeries)
-							context.shapeList.shapes.get(i - 1));
+							canvas.layerH.shapes.get(i - 1));
 				}
 			}
-			for(int i = 0; i < context.shapeList.shapes.length(); i++) {
-				context.shapeList.add((ChartElement)
-						context.shapeList.shapes.get(i));
+			for(int i = 0; i < canvas.layerH.shapes.length(); i++) {
+				canvas.layerH.add((ChartElement)
+						canvas.layerH.shapes.get(i));
 			}
 		}
 		// Labels are laid out only after every series has been added to the shape list.
-		if(isLabelled()) StackLayout.layoutAll(settings, context.shapeList, true,
-				margins.top, axisBottom, false);
+		if(needsStackLayout()) StackLayout.layoutAll(settings, canvas.layerH, true,
+				plotBounds.top, axisBottom, false);
 	}
 	/**
 	 * Builds one series as a closed polygon along the baseline, adding the series value to the
@@ -131,7 +131,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		boolean interactions = options.isInteractive();
 		ObjectList vertices = new ObjectList(Point2.class);
 		// Baseline height of the origin value, used to close the polygon down to the axis.
-		double origin = scaleValue(minValue, this.origin, maxValue);
+		double origin = scaleValueVertical(maxSecondary, this.maxBound, minSecondary);
 		double offset = 0;
 		boolean useBottom = true;
 		double height, value = 0;
@@ -139,8 +139,8 @@ public class StackedBarRenderer extends AxisChartPainter {
 		double leftCoord, rightCoord;
 		int pointIndex = -1;
 		int rowCount = 1;
-		if(slotLayout)
-			offset += slotSpacing * settings.getPointCount();
+		if(grouped)
+			offset += unit * settings.getPointCount();
 		else rowCount = settings.getPointCount();
 		ShapeList2 seriesLayers = new ShapeList2();
 		// Reading the row count also moves to the next point; a NaN raw value skips the point but
@@ -148,7 +148,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		while((rowCount = settings.getRowCount()) > 0) {
 			pointIndex++;
 			double value0 = settings.getScaledValue(index);
-			if(!slotLayout) {
+			if(!grouped) {
 				value = settings.getRawValue();
 				if(Double.isNaN(value)) continue;
 			}
@@ -156,9 +156,9 @@ public class StackedBarRenderer extends AxisChartPainter {
 			if(isNull) {
 				// A missing value is drawn at the minimum or the maximum, depending on the
 				// setting.
-				if(useMinAsMissing) {
-					value0 = minValue;
-				} else value0 = maxValue;
+				if(increasingSecondary) {
+					value0 = maxSecondary;
+				} else value0 = minSecondary;
 			}
 			double scaled;
 			if(options.isStacked()) {
@@ -168,7 +168,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 					runningTotals.set(pointIndex, runningTotals.get(pointIndex) + value0);
 				}
 				value0 = runningTotals.get(pointIndex);
-				scaled = scaleValue(minValue, value0, maxValue);
+				scaled = scaleValueVertical(maxSecondary, value0, minSecondary);
 			} else if(options.isPercentStacked()) {
 				if(!isNull) {
 					double stackTotal = settings.getStackTotal(seriesPositive ? 1 : -1);
@@ -181,30 +181,30 @@ public class StackedBarRenderer extends AxisChartPainter {
 				value0 = runningTotals.get(pointIndex);
 				// The outermost series of each sign always reaches the full 100%
 				if((index == positiveEnd || index == negativeEnd) &&
-						maxValue == 0.0) {
+						minSecondary == 0.0) {
 					value0 = 100.0;
 				}
-				scaled = scaleValue(minValue, value0, maxValue);
+				scaled = scaleValueVertical(maxSecondary, value0, minSecondary);
 			} else {
-				scaled = scaleValue(minValue, value0, maxValue);
+				scaled = scaleValueVertical(maxSecondary, value0, minSecondary);
 			}
 			// Negative scaled heights are clamped to the axis.
 			height = OZ.max(scaled, 0.0);
-			if(slotLayout) {
-				if(reversed) {
-					leftCoord = width - offset;
+			if(grouped) {
+				if(increasing) {
+					leftCoord = dataMax - offset;
 					if(isOffsetForward()) {
-						leftCoord -= slotSpacing * rowCount / 2.0;
+						leftCoord -= unit * rowCount / 2.0;
 					}
 				} else {
 					leftCoord = offset;
 					if(isOffsetForward()) {
-						leftCoord += slotSpacing * rowCount / 2.0;
+						leftCoord += unit * rowCount / 2.0;
 					}
 				}
-				offset += slotSpacing * rowCount;
+				offset += unit * rowCount;
 			} else {
-				leftCoord = offsetAt(width, value, scaleFactor);
+				leftCoord = scaleValue(dataMax, value, dataMin);
 				leftCoord = OZ.max(leftCoord, 0.0);
 			}
 			leftCoord += startX;
@@ -212,8 +212,8 @@ public class StackedBarRenderer extends AxisChartPainter {
 			Point2 position = new Point2(leftCoord, rightCoord);
 			// In stacked slot layout a missing point is still joined like a real one; elsewhere it
 			// breaks the outline back to the baseline.
-			if(isNull && (!slotLayout || !options.isStacked() && !options.isPercentStacked())) {
-				if(slotLayout) {
+			if(isNull && (!grouped || !options.isStacked() && !options.isPercentStacked())) {
+				if(grouped) {
 					if(!useBottom) {
 						vertices.add(new Point2(((Point2) vertices.elementAt(vertices.size() - 1)).x,
 								axisBottom - origin));
@@ -224,7 +224,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 			} else {
 				if(vertices.size() == 0) {
 					vertices.add(new Point2(leftCoord, axisBottom - origin));
-				} else if(useBottom && slotLayout && !options.isStacked() && !options.isPercentStacked()) {
+				} else if(useBottom && grouped && !options.isStacked() && !options.isPercentStacked()) {
 					vertices.add(new Point2(position.x,
 							axisBottom - origin));
 				}
@@ -232,7 +232,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 				// After a missing point, the next real point first drops to the baseline.
 				useBottom = isNull;
 			}
-			ChartStyle chartLabel = makeLabelText(index, value0);
+			ChartStyle chartLabel = createStyle(index, value0);
 			PointMarker2 point = new PointMarker2(
 					index, position, axisBottom,
 					options.getSeriesColor(index), this.options,
@@ -244,7 +244,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 			if(isNull) {
 				point.setVisible(false);
 			} else {
-				if(interactions) renderQueue.enqueue(point);
+				if(interactions) shapes.add(point);
 			}
 		}
 		{

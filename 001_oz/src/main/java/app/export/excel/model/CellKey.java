@@ -64,32 +64,32 @@ public class CellKey {
 	}
 
 	/** Sets the formula. */
-	public void setFormula(FillFormat formula) {
+	public void setFill(FillFormat formula) {
 		this.formula = formula;
 	}
 
 	/** Returns the formula. */
-	public FillFormat getFormula() {
+	public FillFormat getFill() {
 		return formula;
 	}
 
 	/** Sets the value. */
-	public void setValue(CellBorders value) {
+	public void setBorder(CellBorders value) {
 		this.value = value;
 	}
 
 	/** Returns the value. */
-	public CellBorders getValue() {
+	public CellBorders getBorder() {
 		return value;
 	}
 
 	/** Sets the link. */
-	public void setLink(DataSeries link) {
+	public void setFont(DataSeries link) {
 		this.link = link;
 	}
 
 	/** Returns the link. */
-	public DataSeries getLink() {
+	public DataSeries getFont() {
 		return link;
 	}
 
@@ -128,7 +128,7 @@ public class CellKey {
 		(formula != null ? formula.equals(key.formula) : key.formula == null) &&
 		(this.value != null ? this.value.equals(key.value) : key.value == null) &&
 		(link != null ? link.equals(key.link) : key.link == null) &&
-		alignment.equalsAlignment(key.alignment);
+		alignment.sameAs(key.alignment);
 	}
 
 }

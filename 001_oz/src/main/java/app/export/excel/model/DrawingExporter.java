@@ -281,7 +281,7 @@ public class DrawingExporter implements SheetWriter {
 
 		final CellKey key = detach(cellFormatList, format);
 
-		key.setFont(writer.getFormat(value));
+		key.setStyle(writer.getFormat(value));
 
 		final CellKey f = intern(cellFormatList, key);
 

@@ -2,7 +2,7 @@ package oz.client.shape.cmd;
 
 import app.core.OZ;
 import app.core.ObjectList;
-import oz.client.canvas.EmbeddedCanvas;
+import oz.client.canvas.BaseCanvas;
 import app.client.shape.BarShape;
 import app.client.shape.MainComponent;
 
@@ -52,7 +52,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (group == null)
             return "";
         group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
-        return EmbeddedCanvas.formatRgb(group.getPlanBarColor());
+        return BaseCanvas.formatRgb(group.getPlanBarColor());
     }
 
     public void jsFunction_SetPlanBarBackgroundColor(String value) {
@@ -62,7 +62,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
 
         group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group
-                .setPlanBarColor(EmbeddedCanvas
+                .setPlanBarColor(BaseCanvas
                         .parseHexColor(OZ.requireText(value)));
     }
 
@@ -71,7 +71,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (group == null)
             return "";
         group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
-        return EmbeddedCanvas.formatRgb(group.getResultBarColor());
+        return BaseCanvas.formatRgb(group.getResultBarColor());
     }
 
     public void jsFunction_SetResultBarBackgroundColor(String value) {
@@ -82,7 +82,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         value = OZ.requireText(value);
         group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group
-                .setResultBarColor(EmbeddedCanvas
+                .setResultBarColor(BaseCanvas
                         .parseHexColor(value));
     }
 
@@ -91,7 +91,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (group == null)
             return "";
         group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
-        return EmbeddedCanvas.formatRgb(group.getPlanBarBorderColor());
+        return BaseCanvas.formatRgb(group.getPlanBarBorderColor());
     }
 
     public void jsFunction_SetPlanBarBorderColor(String value) {
@@ -103,7 +103,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         // Setting a border colour also turns the plan border on, so a colour set from script is
         // always drawn. The result border and both thickness setters do the same.
         group.setUsePlanBarBorder(true);
-        group.setPlanBarBorderColor(EmbeddedCanvas
+        group.setPlanBarBorderColor(BaseCanvas
                 .parseHexColor(value));
     }
 
@@ -112,7 +112,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         if (group == null)
             return "";
         group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
-        return EmbeddedCanvas.formatRgb(group.getResultBarBorderColor());
+        return BaseCanvas.formatRgb(group.getResultBarBorderColor());
     }
 
     public void jsFunction_SetResultBarBorderColor(String value) {
@@ -122,7 +122,7 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         value = OZ.requireText(value);
         group.document.checkEventAllowed((1 << 1) | (1 << 3) | (1 << 4) | (1 << 25));
         group.setUseResultBarBorder(true);
-        group.setResultBarBorderColor(EmbeddedCanvas
+        group.setResultBarBorderColor(BaseCanvas
                 .parseHexColor(value));
     }
 

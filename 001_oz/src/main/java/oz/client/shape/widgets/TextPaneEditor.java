@@ -72,7 +72,7 @@ class TextPaneEditor
             ShapeComponent c = viewer.findNextComponent(tfs.document.getPageCountRaw(), tfs);
             // Type 51 is the only kind treated as a TextShape; that next field is cleared, clicked
             // and a value change queued first.
-            if ((c != null) && (c.getTypeId() == 51))
+            if ((c != null) && (c.getTypeCode() == 51))
             {
               ((TextShape)c).clearText();
               ((ShapeControl)c).clickAction(c.document.getPageCountRaw());

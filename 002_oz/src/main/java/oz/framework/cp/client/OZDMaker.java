@@ -147,6 +147,11 @@ public class OZDMaker extends OZAPIChannel implements OZFrameworkConst
 		return getOZD(report, category, null, null);
 	}
 
+	public InputStream getOZD(String report, String category, String[] urls) throws OZCPException
+	{
+		return getOZD(report, category, urls, null);
+	}
+
 	/**
 	 * Makes the OZD of one report with the parameters added to this object; urls are the
 	 * external resources (http:// or ozp://) to put in it, props the report's collection

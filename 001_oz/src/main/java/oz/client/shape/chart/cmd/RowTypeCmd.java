@@ -1,7 +1,7 @@
 package oz.client.shape.chart.cmd;
 
 import app.core.StringRef;
-import oz.cell.AbstractStringComparator;
+import oz.client.canvas.BaseCanvas;
 import app.client.shape.TextShape2;
 import app.client.shape.chart.ChartLabel;
 import app.client.shape.chart.StringList;
@@ -72,14 +72,14 @@ public class RowTypeCmd extends ChartCmd {
 	}
 
 	public String jsFunction_GetColor() {
-		return AbstractStringComparator.formatRgb(((ChartLabel) m_pShape).color);
+		return BaseCanvas.formatRgb(((ChartLabel) m_pShape).color);
 	}
 
 	/**
 	 * Accepts a hex colour string. GetColor writes the colour back out through formatRgb.
 	 */
 	public void jsFunction_SetColor(String color) {
-		((ChartLabel) m_pShape).color = AbstractStringComparator.parseHexColor(color);
+		((ChartLabel) m_pShape).color = BaseCanvas.parseHexColor(color);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package oz.client.shape.chart.cmd;
 
 import app.core.StringRef;
-import oz.cell.AbstractStringComparator;
+import oz.client.canvas.BaseCanvas;
 import app.client.shape.TextShape2;
 import app.client.shape.chart.PolyShape;
 import app.client.shape.chart.StringList;
@@ -67,11 +67,11 @@ public class RowTypeR3DCmd extends ChartCmd {
 	}
 
 	public String jsFunction_GetColor() {
-		return AbstractStringComparator.formatRgb(((PolyShape) m_pShape).color);
+		return BaseCanvas.formatRgb(((PolyShape) m_pShape).color);
 	}
 
 	public void jsFunction_SetColor(String color) {
-		((PolyShape) m_pShape).color = AbstractStringComparator.parseHexColor(color);
+		((PolyShape) m_pShape).color = BaseCanvas.parseHexColor(color);
 	}
 
 	/**
