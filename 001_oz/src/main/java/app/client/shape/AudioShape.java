@@ -200,7 +200,7 @@ public class AudioShape extends ShapeControl {
                 ShapePainter.drawCaptionedLabel(this, canvas, offsetX, offsetY, extra, forDrag);
             }
         }
-        if (drawBackground && this.getBinding() == null && !this.isBold2()) {
+        if (drawBackground && this.getBinding() == null && !this.isPrintable()) {
             this.drawOutline(canvas, offsetX, offsetY);
         }
     }
@@ -323,47 +323,47 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public boolean isBold2() {
+    public boolean isPrintable() {
         return this.props.getBoolean(1179654);
     }
 
     @Override
-    public Spacing getLineColor() {
+    public Spacing getTopSpacing() {
         return (Spacing) this.props.getObject(1179650);
     }
 
     @Override
-    public Spacing getFillColor() {
+    public Spacing getLeftSpacing() {
         return (Spacing) this.props.getObject(1179649);
     }
 
     @Override
-    public Spacing getShadowColor() {
+    public Spacing getBottomSpacing() {
         return (Spacing) this.props.getObject(1179652);
     }
 
     @Override
-    public Spacing getTextColor() {
+    public Spacing getRightSpacing() {
         return (Spacing) this.props.getObject(1179651);
     }
 
     @Override
-    public int getAlignHorizontal() {
+    public int getDiagonalColor() {
         return this.props.getStyleInt(1179681);
     }
 
     @Override
-    public int getTextAlignMode() {
+    public int getHighlightColor() {
         return this.props.getStyleInt(1179682);
     }
 
     @Override
-    public int getAlignVertical() {
+    public int getOutlineColor() {
         return this.props.getStyleInt(1179683);
     }
 
     @Override
-    public int getWrapMode() {
+    public int getShadeColor() {
         return this.props.getStyleInt(1179684);
     }
 

@@ -298,13 +298,13 @@ public class CellShape extends ShapeBase
                 options.defaults.setParent( props.getParent());
                 PropertyBag saveBag = this.props;
                 this.props = options.defaults;
-                setTextColor(options.getTextColor());
+                setTextColor(options.getRightSpacing());
                 setHighlight( -268435456);
                 setLeftBorderColor(options.getLeftBorderColor());
                 setRightBorderColor(options.getRightBorderColor());
                 setTopBorderColor(options.getTopBorderColor());
                 setBottomBorderColor(options.getBottomBorderColor());
-                setFillColor(options.getFillColor());
+                setFillColor(options.getLeftSpacing());
                 setLeftSpacing(options.getLeftSpacing());
                 setTopSpacing(options.getTopSpacing());
                 setRightSpacing(options.getRightSpacing());
@@ -1883,7 +1883,7 @@ public void drawCellContent(BaseCanvas dc, double x, double y, double px1, doubl
 	}
 
 	// set the cell's fill and stroke colors
-	int oldBack = dc.getFillColor();
+	int oldBack = dc.getLeftSpacing();
 	int oldPen = dc.getStrokeColor();
 	dc.setFillColor(getStepX());
 	dc.setStrokeColor(getStepY());
@@ -3657,10 +3657,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	public void writeTo(CJDataOutputStream out, int version) throws IOException
 	{
 		super.writeTo(out, version);
-		getLineColor().writeTo(out, version);
-		getFillColor().writeTo(out, version);
-		getShadowColor().writeTo(out, version);
-		getTextColor().writeTo(out, version);
+		getTopSpacing().writeTo(out, version);
+		getLeftSpacing().writeTo(out, version);
+		getBottomSpacing().writeTo(out, version);
+		getRightSpacing().writeTo(out, version);
 		getLeftSeries().writeTo(out, version);
 		getTopSeries().writeTo(out, version);
 		getRightSeries().writeTo(out, version);
@@ -3670,13 +3670,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		OZ.writeFloatOrNan(out,(float) getMarginRight());
 		OZ.writeFloatOrNan(out,(float) getMarginBottom());
 		out.writeBoolean(isVisible2());
-		out.writeBoolean(isBold2());
+		out.writeBoolean(isPrintable());
 		out.writeBoolean(isItalic2());
 		out.writeInt(getDiagonalType());
-		out.writeInt(OZ.toOpaqueRgb(getAlignHorizontal()));
-		out.writeInt(OZ.toOpaqueRgb(getTextAlignMode()));
-		out.writeInt(OZ.toOpaqueRgb(getAlignVertical()));
-		out.writeInt(OZ.toOpaqueRgb(getWrapMode()));
+		out.writeInt(OZ.toOpaqueRgb(getDiagonalColor()));
+		out.writeInt(OZ.toOpaqueRgb(getHighlightColor()));
+		out.writeInt(OZ.toOpaqueRgb(getOutlineColor()));
+		out.writeInt(OZ.toOpaqueRgb(getShadeColor()));
 		out.writeInt(OZ.toOpaqueRgb(getLineWidth()));
 		out.writeInt(OZ.toOpaqueRgb(getAlignment()));
 		out.writeUTF2(captionText);
@@ -6488,7 +6488,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (piece.sumValue.getSum() > 0) {
 					piece.pinned = false;
 					piece.label = getTopSeries();
-					piece.rowIndex = getAlignHorizontal();
+					piece.rowIndex = getDiagonalColor();
 				} else {
 					piece.pinned = true;
 				}
@@ -6505,7 +6505,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (sw.sumValue.getSum() > 0) {
 				sw.pinned = false;
 				sw.label = getTopSeries();
-				sw.rowIndex = getAlignHorizontal();
+				sw.rowIndex = getDiagonalColor();
 			} else {
 				sw.pinned = true;
 			}
@@ -6523,7 +6523,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (sw.avgValue.getSum() > 0) {
 				sw.pinned = false;
 				sw.label = getBottomSeries();
-				sw.rowIndex = getTextAlignMode();
+				sw.rowIndex = getHighlightColor();
 			} else {
 				sw.pinned = true;
 			}
@@ -6561,7 +6561,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (piece.maxValue.getSum() > 0) {
 					piece.pinned = false;
 					piece.label = getLeftSeries();
-					piece.rowIndex = getWrapMode();
+					piece.rowIndex = getShadeColor();
 				} else {
 					piece.pinned = true;
 				}
@@ -6576,7 +6576,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (sw.maxValue.getSum() > 0) {
 				sw.pinned = false;
 				sw.label = getLeftSeries();
-				sw.rowIndex = getWrapMode();
+				sw.rowIndex = getShadeColor();
 			} else {
 				sw.pinned = true;
 			}
@@ -6594,7 +6594,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (piece.minValue.getSum() > 0) {
 				piece.pinned = false;
 				piece.label = getRightSeries();
-				piece.rowIndex = getAlignVertical();
+				piece.rowIndex = getOutlineColor();
 			} else {
 				piece.pinned = true;
 			}
@@ -6901,8 +6901,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				StringRef def = new StringRef(null);
 				boolean lr0 = ctx.drawCell(def,
 					getVerticalAlign(), oz, py, width,
-					height, getPadding(), getLineColor(),
-					getTextColor(), getShadowColor(), getTopBorder(),
+					height, getPadding(), getTopSpacing(),
+					getRightSpacing(), getBottomSpacing(), getTopBorder(),
 					getLeftBorder(), getBottomBorder(), getRightBorder(),
 					topLeft, top, topRight, left);
 				if (lr0) {

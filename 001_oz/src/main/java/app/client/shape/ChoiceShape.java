@@ -426,7 +426,7 @@ public class ChoiceShape extends ShapeControl {
                     frame.top, frame.getWidth(), frame.getHeight(),
                     active || flag);
         }
-        if (getBorderStyle() == null && !isBold2())
+        if (getBorderStyle() == null && !isPrintable())
             if (document.isDesignMode())
                 paintBorder(canvas, corner1, corner2);
             else
@@ -659,7 +659,7 @@ public class ChoiceShape extends ShapeControl {
     }
 
     @Override
-    public boolean isBold2() {
+    public boolean isPrintable() {
         return props.getFlag(1179654);
     }
 
@@ -680,7 +680,7 @@ public class ChoiceShape extends ShapeControl {
     public Bounds computeInsets(double d) {
         if (getBorderStyle() != null)
             return computeScaledInsets(d, getVerticalAlign());
-        if (document.isDesignMode() && !isBold2())
+        if (document.isDesignMode() && !isPrintable())
             return computeScaledInsets(d, getVerticalAlign());
         else
             return new Bounds(0, 0, 0, 0);
@@ -688,74 +688,74 @@ public class ChoiceShape extends ShapeControl {
 
     /** {@inheritDoc} */
     @Override
-    public Spacing getLineColor() {
+    public Spacing getTopSpacing() {
         if (document.isDesignMode())
             return (Spacing) props.getObject(1179650);
         else
-            return super.getLineColor();
+            return super.getTopSpacing();
     }
 
     /** {@inheritDoc} */
     @Override
-    public Spacing getFillColor() {
+    public Spacing getLeftSpacing() {
         if (document.isDesignMode())
             return (Spacing) props.getObject(1179649);
         else
-            return super.getFillColor();
+            return super.getLeftSpacing();
     }
 
     /** {@inheritDoc} */
     @Override
-    public Spacing getShadowColor() {
+    public Spacing getBottomSpacing() {
         if (document.isDesignMode())
             return (Spacing) props.getObject(1179652);
         else
-            return super.getShadowColor();
+            return super.getBottomSpacing();
     }
 
     /** {@inheritDoc} */
     @Override
-    public Spacing getTextColor() {
+    public Spacing getRightSpacing() {
         if (document.isDesignMode())
             return (Spacing) props.getObject(1179651);
         else
-            return super.getTextColor();
+            return super.getRightSpacing();
     }
 
     /** {@inheritDoc} */
     @Override
-    public int getAlignHorizontal() {
+    public int getDiagonalColor() {
         if (document.isDesignMode())
             return props.getIntValue(1179681);
         else
-            return super.getAlignHorizontal();
+            return super.getDiagonalColor();
     }
 
     /** {@inheritDoc} */
     @Override
-    public int getAlignVertical() {
+    public int getOutlineColor() {
         if (document.isDesignMode())
             return props.getIntValue(1179683);
         else
-            return super.getAlignVertical();
+            return super.getOutlineColor();
     }
 
     /** {@inheritDoc} */
     @Override
-    public int getTextAlignMode() {
+    public int getHighlightColor() {
         if (document.isDesignMode())
             return props.getIntValue(1179682);
         else
-            return super.getTextAlignMode();
+            return super.getHighlightColor();
     }
 
     /** {@inheritDoc} */
     @Override
-    public int getWrapMode() {
+    public int getShadeColor() {
         if (document.isDesignMode())
             return props.getIntValue(1179684);
         else
-            return super.getWrapMode();
+            return super.getShadeColor();
     }
 
     /** {@inheritDoc} */

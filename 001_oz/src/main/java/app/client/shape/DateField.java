@@ -238,15 +238,15 @@ public class DateField extends ShapeControl {
     }
     // A frame is drawn only without a cached layout and when isBold2 is false. Design mode draws
     // the styled box; other modes draw a sunken frame.
-    if ((this.getCachedLayout() == null) && (!this.isBold2()))
+    if ((this.getCachedLayout() == null) && (!this.isPrintable()))
       if (document.isDesignMode())
         cv.drawBoxStyled(this.getVerticalAlign(), ua, ub, measuredWidth,
-            measuredHeight, this.getFillColor(), this.getLineColor(), this
-                .getTextColor(), this.getShadowColor(), this.getTopBorder(),
+            measuredHeight, this.getLeftSpacing(), this.getTopSpacing(), this
+                .getRightSpacing(), this.getBottomSpacing(), this.getTopBorder(),
             this.getLeftBorder(), this.getBottomBorder(), this.getRightBorder(),
             this.getMarginTop(), this.getMarginLeft(), this.getMarginBottom(),
-            this.getMarginRight(), this.getAlignHorizontal(), this
-                .getAlignVertical(), this.getTextAlignMode(), this.getWrapMode(),
+            this.getMarginRight(), this.getDiagonalColor(), this
+                .getOutlineColor(), this.getHighlightColor(), this.getShadeColor(),
             this.getImageTopLeft(), this.getImageTop(), this.getImageTopRight(),
             this.getImageLeft());
       else
@@ -501,7 +501,7 @@ public class DateField extends ShapeControl {
   }
 
   @Override
-  public boolean isBold2() {
+  public boolean isPrintable() {
     return props.hasKeyBoolean(1179654);
   }
 
@@ -520,65 +520,65 @@ public class DateField extends ShapeControl {
   public Bounds computeInsets(double ustp) {
     if (this.getCachedLayout() != null)
       return this.computeScaledInsets(ustp, this.getVerticalAlign());
-    if ((document.isDesignMode()) && (!this.isBold2()))
+    if ((document.isDesignMode()) && (!this.isPrintable()))
       return this.computeScaledInsets(ustp, this.getVerticalAlign());
     return new Bounds(0, 0, 0, 0);
   }
 
   @Override
-  public Spacing getLineColor() {
+  public Spacing getTopSpacing() {
     if (document.isDesignMode())
       return (Spacing) props.getObject(1179650);
-    return super.getLineColor();
+    return super.getTopSpacing();
   }
 
   @Override
-  public Spacing getFillColor() {
+  public Spacing getLeftSpacing() {
     if (document.isDesignMode())
       return (Spacing) props.getObject(1179649);
-    return super.getFillColor();
+    return super.getLeftSpacing();
   }
 
   @Override
-  public Spacing getShadowColor() {
+  public Spacing getBottomSpacing() {
     if (document.isDesignMode())
       return (Spacing) props.getObject(1179652);
-    return super.getShadowColor();
+    return super.getBottomSpacing();
   }
 
   @Override
-  public Spacing getTextColor() {
+  public Spacing getRightSpacing() {
     if (document.isDesignMode())
       return (Spacing) props.getObject(1179651);
-    return super.getTextColor();
+    return super.getRightSpacing();
   }
 
   @Override
-  public int getAlignHorizontal() {
+  public int getDiagonalColor() {
     if (document.isDesignMode())
       return props.getInt(1179681);
-    return super.getAlignHorizontal();
+    return super.getDiagonalColor();
   }
 
   @Override
-  public int getAlignVertical() {
+  public int getOutlineColor() {
     if (document.isDesignMode())
       return props.getInt(1179683);
-    return super.getAlignVertical();
+    return super.getOutlineColor();
   }
 
   @Override
-  public int getTextAlignMode() {
+  public int getHighlightColor() {
     if (document.isDesignMode())
       return props.getInt(1179682);
-    return super.getTextAlignMode();
+    return super.getHighlightColor();
   }
 
   @Override
-  public int getWrapMode() {
+  public int getShadeColor() {
     if (document.isDesignMode())
       return props.getInt(1179684);
-    return super.getWrapMode();
+    return super.getShadeColor();
   }
 
   @Override

@@ -155,42 +155,42 @@ public class ImageElement extends ShapeControl {
     }
 
     @Override
-    public Spacing getLineColor() {
+    public Spacing getTopSpacing() {
         return (Spacing) this.props.getObject(1179650);
     }
 
     @Override
-    public Spacing getFillColor() {
+    public Spacing getLeftSpacing() {
         return (Spacing) this.props.getObject(1179649);
     }
 
     @Override
-    public Spacing getShadowColor() {
+    public Spacing getBottomSpacing() {
         return (Spacing) this.props.getObject(1179652);
     }
 
     @Override
-    public Spacing getTextColor() {
+    public Spacing getRightSpacing() {
         return (Spacing) this.props.getObject(1179651);
     }
 
     @Override
-    public int getAlignHorizontal() {
+    public int getDiagonalColor() {
         return this.props.getStyleInt(1179681);
     }
 
     @Override
-    public int getAlignVertical() {
+    public int getOutlineColor() {
         return this.props.getStyleInt(1179683);
     }
 
     @Override
-    public int getTextAlignMode() {
+    public int getHighlightColor() {
         return this.props.getStyleInt(1179682);
     }
 
     @Override
-    public int getWrapMode() {
+    public int getShadeColor() {
         return this.props.getStyleInt(1179684);
     }
 

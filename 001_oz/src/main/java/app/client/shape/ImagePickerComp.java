@@ -586,7 +586,7 @@ public class ImagePickerComp extends ShapeControl
     }
 
     // Skipped after a caption was painted, and whenever a link target is set or isBold2 is true.
-    if (drawDecoration && (getLinkTarget() == null) && (!isBold2()))
+    if (drawDecoration && (getLinkTarget() == null) && (!isPrintable()))
       drawDecoration(canvas, offsetX, offsetY);
   }
 
@@ -682,25 +682,25 @@ public class ImagePickerComp extends ShapeControl
   }
 
   @Override
-  public int getAlignHorizontal()
+  public int getDiagonalColor()
   {
     return props.getIntValue(1179681);
   }
 
   @Override
-  public int getAlignVertical()
+  public int getOutlineColor()
   {
     return props.getIntValue(1179683);
   }
 
   @Override
-  public int getTextAlignMode()
+  public int getHighlightColor()
   {
     return props.getIntValue(1179682);
   }
 
   @Override
-  public int getWrapMode()
+  public int getShadeColor()
   {
     return props.getIntValue(1179684);
   }
@@ -716,7 +716,7 @@ public class ImagePickerComp extends ShapeControl
   }
 
   @Override
-  public boolean isBold2()
+  public boolean isPrintable()
   {
     return props.getBool(1179654);
   }

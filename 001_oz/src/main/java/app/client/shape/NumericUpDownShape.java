@@ -218,7 +218,7 @@ public class NumericUpDownShape extends ShapeControl {
          ShapePainter.drawArrowButtonPair(this, g, dx, dy, (double)wid, hgt, checked || focus);
       }
 
-      if (this.getCaption() == null && !this.isBold2()) {
+      if (this.getCaption() == null && !this.isPrintable()) {
          if (this.document.isDesignMode()) {
             this.drawOverlay(g, offX, offY);
          } else {
@@ -348,7 +348,7 @@ public class NumericUpDownShape extends ShapeControl {
    }
 
    @Override
-   public boolean isBold2() {
+   public boolean isPrintable() {
       return this.props.isSet(1179654);
    }
 
@@ -367,48 +367,48 @@ public class NumericUpDownShape extends ShapeControl {
          return this.computeScaledInsets(scale, this.getVerticalAlign());
       } else {
          // Outside design mode, or for a bold variant, the uncaptioned spinner uses zero insets.
-         return this.document.isDesignMode() && !this.isBold2() ? this.computeScaledInsets(scale, this.getVerticalAlign()) : new Bounds(0, 0, 0, 0);
+         return this.document.isDesignMode() && !this.isPrintable() ? this.computeScaledInsets(scale, this.getVerticalAlign()) : new Bounds(0, 0, 0, 0);
       }
    }
 
    @Override
-   public Spacing getLineColor() {
-      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179650) : super.getLineColor();
+   public Spacing getTopSpacing() {
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179650) : super.getTopSpacing();
    }
 
    @Override
-   public Spacing getFillColor() {
-      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179649) : super.getFillColor();
+   public Spacing getLeftSpacing() {
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179649) : super.getLeftSpacing();
    }
 
    @Override
-   public Spacing getShadowColor() {
-      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179652) : super.getShadowColor();
+   public Spacing getBottomSpacing() {
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179652) : super.getBottomSpacing();
    }
 
    @Override
-   public Spacing getTextColor() {
-      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179651) : super.getTextColor();
+   public Spacing getRightSpacing() {
+      return this.document.isDesignMode() ? (Spacing)this.props.getObject(1179651) : super.getRightSpacing();
    }
 
    @Override
-   public int getAlignHorizontal() {
-      return this.document.isDesignMode() ? this.props.getInt(1179681) : super.getAlignHorizontal();
+   public int getDiagonalColor() {
+      return this.document.isDesignMode() ? this.props.getInt(1179681) : super.getDiagonalColor();
    }
 
    @Override
-   public int getAlignVertical() {
-      return this.document.isDesignMode() ? this.props.getInt(1179683) : super.getAlignVertical();
+   public int getOutlineColor() {
+      return this.document.isDesignMode() ? this.props.getInt(1179683) : super.getOutlineColor();
    }
 
    @Override
-   public int getTextAlignMode() {
-      return this.document.isDesignMode() ? this.props.getInt(1179682) : super.getTextAlignMode();
+   public int getHighlightColor() {
+      return this.document.isDesignMode() ? this.props.getInt(1179682) : super.getHighlightColor();
    }
 
    @Override
-   public int getWrapMode() {
-      return this.document.isDesignMode() ? this.props.getInt(1179684) : super.getWrapMode();
+   public int getShadeColor() {
+      return this.document.isDesignMode() ? this.props.getInt(1179684) : super.getShadeColor();
    }
 
    @Override

@@ -39,6 +39,10 @@ public class RowCursor extends SortableDataSet {
    * section change or edit resets it to 0.
    */
   private int lastRowIndex;
+  /** Zero-based row read last in the section, whatever the group; -1 before the first read. */
+  private int rowPosition = -1;
+  /** Fields appended after the section's own and calculated fields, shared with child cursors. */
+  protected ObjectList extraFields;
 
   public RowCursor(ShapeDocument document, String keyName, String value) {
     this(document, keyName, value, 1);
@@ -57,7 +61,7 @@ public class RowCursor extends SortableDataSet {
    */
   @Override
   public SortableDataSet createChild() {
-    RowCursor child = new RowCursor(document, keyName, dataSetName, 1);
+    RowCursor child = new RowCursor(document, sourceName, dataSetName, 1);
     if(filterCache != null) child.filterCache = filterCache.copy();
     child.document = document;
     child.bindSource(source);
@@ -287,7 +291,7 @@ public class RowCursor extends SortableDataSet {
             rowIndexes[i] = 0;
             found = activeView.canAcceptRow(1, (ObjectList)keyFields.elementAt(i));
           }
-          needsRefresh = false;
+          initialized = false;
         }
       } catch(BarcodeException err) {
         for(int i = 0; i < groupCount; i++)
@@ -334,16 +338,16 @@ public class RowCursor extends SortableDataSet {
       }
     }
     // Filling from the end means a duplicate name keeps the lowest index; with no fields,
-    // initialized stays false.
-    if(!initialized && fieldRows != null) {
+    // loaded stays false.
+    if(!loaded && fieldRows != null) {
       fieldIndexes = new StringMap();
-      initialized = false;
+      loaded = false;
 
       for(int i = ((ObjectList)fieldRows.elementAt(0)).size() - 1; i >= 0; i--) {
         DataItem field = (DataItem)((ObjectList)fieldRows.elementAt(0)).get(i);
         fieldIndexes.put(field.getName(), i);
 
-        initialized = true;
+        loaded = true;
       }
     }
 
@@ -426,7 +430,7 @@ public class RowCursor extends SortableDataSet {
         rowIndexes[group]--;
       } else {
         if(group == 0) lastRowIndex = rowCount;
-        needsRefresh = false;
+        initialized = false;
       }
 
       return ok;
@@ -442,7 +446,7 @@ public class RowCursor extends SortableDataSet {
     // Moving to the next row, where the cursor already points, is a no-op that returns that row
     // number.
     if(move && pos > 0 && rowIndexes[group] + 1 == pos) {
-      needsRefresh = false;
+      initialized = false;
       return rowIndexes[group] + 1;
     }
     // Returns the one-based row the cursor held before the call, whether or not the seek succeeds.
@@ -450,7 +454,7 @@ public class RowCursor extends SortableDataSet {
 
     if(pos <= 0) {
       resetRowIndex(group);
-      needsRefresh = false;
+      initialized = false;
     } else {
       int rowCount = pos;
       if(group > 0) {
@@ -470,7 +474,7 @@ public class RowCursor extends SortableDataSet {
         if((group == 0 && rowCount > 0 && lastRowIndex == rowCount) ||
            activeView.canAcceptRow(rowCount, (ObjectList)keyFields.elementAt(group))) {
           if(group == 0) lastRowIndex = rowCount;
-          needsRefresh = false;
+          initialized = false;
         } else {
           lastRowIndex = 0;
           rowIndexes[group] = start - 1;

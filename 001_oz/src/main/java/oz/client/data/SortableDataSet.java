@@ -24,6 +24,8 @@ public abstract class SortableDataSet extends DataSetBase {
 
   protected StringMap fieldIndexes;
   protected boolean loaded;
+  /** Set while no current row has been read: a read that finds a row clears it. */
+  protected boolean initialized;
 
   protected ObjectList groups;
   protected ObjectList rowGroups;
@@ -1210,7 +1212,7 @@ public abstract class SortableDataSet extends DataSetBase {
       if (fs.start < 1) {
         fs.source.resetRowIndex(fs.group);
         // An empty linked group ends the read at once, with no rows added.
-        if (!fs.source.moveNext(fs.group)) {
+        if (!fs.source.nextRow(fs.group)) {
           fs.start = fs.source.getRowIndex(fs.group);
           if ((rp >= 0) || (rs >= 0)) {
             fs.source.setRow(0, rp, rs);
@@ -1459,7 +1461,7 @@ public abstract class SortableDataSet extends DataSetBase {
               matched = false;
             }
             if (!matched) {
-              if (fs.source.moveNext(fs.group)) {
+              if (fs.source.nextRow(fs.group)) {
                 if (fs.enabled) {
                   for (int k = 0; k < limit + 
                     1; k++) {
@@ -1606,7 +1608,7 @@ public abstract class SortableDataSet extends DataSetBase {
     if (fs != null) {
       if ((w.windowRow == -1) && 
         (fs.source
-        .moveNext(fs.group))) {
+        .nextRow(fs.group))) {
         for (int j = 0; j < limit + 1; j++) {
           this.startMarks[(start + j)]
             .add(this.endMarks[(start + j)].size());
@@ -1931,7 +1933,7 @@ public abstract class SortableDataSet extends DataSetBase {
       (modes.size() > 0)) {
       this.overrideSort = false;
       int savedDir = this.sortDirection;
-      // The direction is cleared while the rows are collected, so moveNext and the row count see
+      // The direction is cleared while the rows are collected, so nextRow and the row count see
       // unsorted physical rows.
       this.sortDirection = 0;
 
@@ -1945,7 +1947,7 @@ public abstract class SortableDataSet extends DataSetBase {
           if (this.sortFieldIndex >= 0) {
             resetRowIndex(0);
             int index = 1;
-            while (moveNext(0)) {
+            while (nextRow(0)) {
               try {
                 if (!getForcedBool(0, 
                   this.sortFieldIndex)) {
@@ -2028,11 +2030,11 @@ public abstract class SortableDataSet extends DataSetBase {
       int savedDirection = this.sortDirection;
       DataSetCursorRestore cursor = new DataSetCursorRestore(this, 0);
       try {
-        // sortDirection is cleared while scanning so that the moveNext and getFieldPosition calls
+        // sortDirection is cleared while scanning so that the nextRow and getFieldPosition calls
         // inside see raw row numbers and do not recurse into adjustRowLimit.
         this.sortDirection = 0;
         getFieldPosition(0, i);
-        while (moveNext(0)) {
+        while (nextRow(0)) {
           i++;
           try {
             // A row is kept only when the filter field reads true. An Error while reading it falls

@@ -8,7 +8,7 @@ import app.core.ObjectList;
 import app.core.StringMap;
 import oz.export.ExportUtil;
 import app.export.excel.model.DataSeries;
-import oz.export.excel.xlsx.FontFormat;
+import app.export.excel.model.FontFormat;
 import app.export.excel.model.Workbook;
 import oz.export.stream.BaseStream;
 import oz.util.TextBuffer;
@@ -32,7 +32,7 @@ public class SharedStringsWriter extends MakerEntry
   }
 
   public void writeStrings(Workbook workbook) {
-    strings = workbook.getSharedStrings();
+    strings = workbook.getDefaultSheetCount();
     for (int i = 0; i < workbook.getFormatCount(); i++) {
       runFormats.append(workbook.getFormat(i));
     }
@@ -52,7 +52,7 @@ public class SharedStringsWriter extends MakerEntry
       // Until the loop below reuses it for the position, item.index holds how often the string is
       // used. Strings used 3 and 2 times give count 5 and uniqueCount 2, so this pass must come
       // first.
-      totalCount += item.index;
+      totalCount += item.getIndex();
     }
     
     buf.append("<sst xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" count=\"");
@@ -72,7 +72,7 @@ public class SharedStringsWriter extends MakerEntry
       // Positions follow the map's iteration order, starting at 0.
       item.setIndex(uniqueIndex++);
       write(before);
-      if (item.isRichText())
+      if (item.isReady())
         writeRichItem(item);
       else
         writePlainItem(item);
@@ -92,8 +92,8 @@ public class SharedStringsWriter extends MakerEntry
     String run = "";
     ExportUtil.escapeXml(text);
     int start = 0;
-    int[] offsets = item.getOffsets();
-    int[] formatIndexes = item.getFormatIndexes();
+    int[] offsets = item.getValues();
+    int[] formatIndexes = item.getCategories();
     int end = 0;
     for (int i = 1; i < item.getCount(); i++) {
       end = offsets[i];

@@ -150,12 +150,12 @@ public class SheetWriter extends MakerEntry
   {
     TextBuffer buf = new TextBuffer();
     buf.append("<c r=\"");
-    buf.append(columnName(column));
+    buf.append(sheet.columnName(column));
     buf.appendInt(row);
     buf.append("\" ");
     if (cell.getFormat() != null) {
       buf.append("s=\"");
-      buf.appendInt(cell.getFormat().getIndex());
+      buf.appendInt(cell.getFormat().getRowIndex());
       buf.append("\" ");
     }
     // 1: number, 2: shared string, 6 and 7: formulas with a numeric or a string result
@@ -184,19 +184,19 @@ public class SheetWriter extends MakerEntry
     case 2:
       buf.append("<v>");
       // The value is the string's index in the shared string table, not its text.
-      buf.appendInt(cell.getSharedString().getIndex());
+      buf.appendInt(cell.getFormula().getIndex());
       buf.append("</v>");
       break;
     // Formulas are written without a cached v value, so the result appears only after the
     // application recalculates.
     case 6:
       buf.append("<f>");
-      buf.append(ExportUtil.escapeXml(cell.getFormula()));
+      buf.append(ExportUtil.escapeXml(cell.getString()));
       buf.append("</f>");
       break;
     case 7:
       buf.append("<f>");
-      buf.append(ExportUtil.escapeXml(cell.getFormula()));
+      buf.append(ExportUtil.escapeXml(cell.getString()));
       buf.append("</f>");
     }
         
@@ -207,7 +207,7 @@ public class SheetWriter extends MakerEntry
   private void writeMergeCells(SheetModel sheet)
   {
     TextBuffer buf = new TextBuffer();
-    CellIndex mergeCells = sheet.getMergeCells();
+    CellIndex mergeCells = sheet.getCellIndex();
     int count = mergeCells.size();
     if (count == 0) {
       return;
@@ -228,10 +228,10 @@ public class SheetWriter extends MakerEntry
       buf.append(prefix);
       // Each area is written as top-left:bottom-right, with columns turned into letters by
       // columnName.
-      buf.append(columnName(bounds.getLeft()));
+      buf.append(sheet.columnName(bounds.getLeft()));
       buf.appendInt(bounds.getTop());
       buf.append(":");
-      buf.append(columnName(bounds.getRight()));
+      buf.append(sheet.columnName(bounds.getRight()));
       buf.appendInt(bounds.getBottom());
       buf.append(suffix);
       write(buf.toString());
@@ -242,7 +242,7 @@ public class SheetWriter extends MakerEntry
   private void writeHyperlinks(SheetModel sheet)
   {
     TextBuffer buf = new TextBuffer();
-    StringMap hyperlinks = sheet.getHyperlinks();
+    StringMap hyperlinks = sheet.getSeries();
     if (hyperlinks.size() == 0) {
       return;
     }
@@ -275,7 +275,7 @@ public class SheetWriter extends MakerEntry
     if (sheet.getVerticalCenter() > 0) {
       buf.append("verticalCentered=\"1\" ");
     }
-    if (sheet.isHeadingsShown()) {
+    if (sheet.hasColHeaders()) {
       buf.append("headings=\"1\" ");
     }
     buf.append("/>");
@@ -285,20 +285,20 @@ public class SheetWriter extends MakerEntry
   private void writePageMargins(SheetModel sheet)
   {
     TextBuffer buf = new TextBuffer();
-    LengthUnits margins = sheet.getMargins();
+    LengthUnits margins = sheet.getLengthUnits();
     buf.append("<pageMargins left=\"");
     // The side codes passed to getMargin must stay paired with the attribute each one fills.
-    buf.appendDouble(margins.getMargin(1, 0));
+    buf.appendDouble(margins.getValue(1, 0));
     buf.append("\" right=\"");
-    buf.appendDouble(margins.getMargin(4, 0));
+    buf.appendDouble(margins.getValue(4, 0));
     buf.append("\" top=\"");
-    buf.appendDouble(margins.getMargin(2, 0));
+    buf.appendDouble(margins.getValue(2, 0));
     buf.append("\" bottom=\"");
-    buf.appendDouble(margins.getMargin(8, 0));
+    buf.appendDouble(margins.getValue(8, 0));
     buf.append("\" header=\"");
-    buf.appendDouble(margins.getHeaderMargin(0));
+    buf.appendDouble(margins.getDefaultWidth(0));
     buf.append("\" footer=\"");
-    buf.appendDouble(margins.getFooterMargin(0));
+    buf.appendDouble(margins.getDefaultHeight(0));
     buf.append("\"/>");
     write(buf.toString());
   }
@@ -308,9 +308,9 @@ public class SheetWriter extends MakerEntry
     TextBuffer buf = new TextBuffer();
     buf.append("<headerFooter><oddHeader>");
     // Header and footer text is inserted as is, so it must already be valid XML content.
-    buf.append(sheet.getOddHeader());
+    buf.append(sheet.getHeaderText());
     buf.append("</oddHeader><oddFooter>");
-    buf.append(sheet.getOddFooter());
+    buf.append(sheet.getFooterText());
     buf.append("</oddFooter></headerFooter>");
     write(buf.toString());
   }
@@ -377,10 +377,10 @@ public class SheetWriter extends MakerEntry
   private void writeSheetViews(SheetModel sheet)
   {
     write("<sheetViews><sheetView ");
-    if (sheet.isFormulasShown()) {
+    if (sheet.hasFormulas()) {
       write("showFormulas=\"1\" ");
     }
-    if (!sheet.isGridlinesShown()) {
+    if (!sheet.hasGridlines()) {
       write("showGridLines=\"0\" ");
     }
     int zoom = sheet.getZoom();

@@ -2,7 +2,7 @@ package oz.export.xlsx;
 
 import app.core.ShortArray;
 import oz.export.ExportUtil;
-import oz.export.excel.xlsx.NamedRange;
+import app.export.excel.model.PrintTitlesName;
 import app.export.excel.model.Workbook;
 import oz.export.stream.BaseStream;
 import oz.util.TextBuffer;
@@ -57,17 +57,17 @@ public class WorkbookWriter extends MakerEntry
     write("<workbook xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\">");
     // fileSharing is written only for a non-empty password. The user name is written without
     // escaping.
-    if (workbook.getReservationPassword().length() != 0) {
+    if (workbook.getApplication().length() != 0) {
       write("<fileSharing userName=\"");
-      write(workbook.getUserName());
+      write(workbook.getCompany());
       write("\" reservationPassword=\"");
-      write(hashPassword(workbook.getReservationPassword()));
+      write(hashPassword(workbook.getApplication()));
       write("\"/>");
     }
-    if (workbook.isBackupFile()) {
+    if (workbook.isGridlinesPrinted()) {
       write("<workbookPr backupFile=\"1\"/>");
     }
-    if (workbook.isStructureLocked()) {
+    if (workbook.isRightToLeft()) {
       write("<workbookProtection lockStructure=\"1\"/>");
     }
     
@@ -87,16 +87,16 @@ public class WorkbookWriter extends MakerEntry
     // definedNames is written even when there are no names.
     write("<definedNames>");
     for (int i = 0; i < workbook.getDefinedNameCount(); i++) {
-      NamedRange namedRange = (NamedRange)workbook.getDefinedName(i);
+      PrintTitlesName namedRange = workbook.getDefinedName(i);
       DefinedName definedName = new DefinedName();
       definedName.name = namedRange.getName();
-      definedName.sheetIndex = namedRange.getSheetIndex();
-      definedName.reference = namedRange.getReference();
+      definedName.sheetIndex = namedRange.getIndex();
+      definedName.reference = namedRange.buildReference();
       writeDefinedName(definedName);
     }
     write("</definedNames>");
 
-    if (workbook.isR1C1()) {
+    if (workbook.isVisible()) {
       write("<calcPr refMode=\"R1C1\"/>");
     }
     write("</workbook>");

@@ -37,6 +37,68 @@ public class DisplayOptions extends SettingsBase {
     private boolean allowDrag;
     private boolean allowDrop;
 
+    // extra-menu (etcmenu.*) entries: shown when true
+    /** etcmenu.open */
+    private boolean menuOpen = true;
+    /** etcmenu.close */
+    private boolean menuClose = true;
+    /** etcmenu.closeall */
+    private boolean menuCloseAll = true;
+    /** etcmenu.handtool */
+    private boolean menuHandTool = true;
+    /** etcmenu.edittool */
+    private boolean menuEditTool = true;
+    /** etcmenu.textselecttool */
+    private boolean menuTextSelectTool = false;
+    /** etcmenu.pagenavigator */
+    private boolean menuPageNavigator = true;
+    /** etcmenu.pagesetup */
+    private boolean menuPageSetup = true;
+    /** etcmenu.showtree */
+    private boolean menuShowTree = true;
+    /** etcmenu.refresh */
+    private boolean menuRefresh = true;
+    /** etcmenu.about */
+    private boolean menuAbout = true;
+    /** etcmenu.save */
+    private boolean menuSave = false;
+    /** etcmenu.print */
+    private boolean menuPrint = false;
+    /** etcmenu.addmemo */
+    private boolean menuAddMemo = false;
+    /** etcmenu.addimage */
+    private boolean menuAddImage = false;
+    /** etcmenu.savedm */
+    private boolean menuSaveDm = false;
+    /** etcmenu.inversepaper */
+    private boolean menuInversePaper = false;
+    /** etcmenu.singlepagecontinuous_fittowidth */
+    private boolean menuSinglePageContinuousFitToWidth = false;
+    /** etcmenu.singlepage_fittoframe */
+    private boolean menuSinglePageFitToFrame = false;
+    /** etcmenu.find */
+    private boolean menuFind = false;
+    /** etcmenu.addline */
+    private boolean menuAddLine = false;
+    /** etcmenu.addarrow */
+    private boolean menuAddArrow = false;
+    /** etcmenu.addrectangle */
+    private boolean menuAddRectangle = false;
+    /** etcmenu.addcircle */
+    private boolean menuAddCircle = false;
+    /** etcmenu.addcheckmark */
+    private boolean menuAddCheckmark = false;
+    /** etcmenu.showthumbnail */
+    private boolean menuShowThumbnail = true;
+    /** etcmenu.copyinputdata_json */
+    private boolean menuCopyInputDataJson = false;
+    /** etcmenu.copyinputdata_xml */
+    private boolean menuCopyInputDataXml = false;
+    /** etcmenu.ozdhistory */
+    private boolean menuOzdHistory = true;
+    /** etcmenu.showconsole */
+    private boolean menuShowConsole = true;
+
     public DisplayOptions(ViewerContext context) {
         super(context);
         // Fit-to-width, underline, bold, the status bar and dragging start on; the remaining flags
@@ -307,6 +369,241 @@ public class DisplayOptions extends SettingsBase {
         this.allowDrop = allowDrop;
     }
 
+    public void setOpen(boolean show) {
+        this.menuOpen = show;
+    }
+
+    public boolean showOpen() {
+        return this.menuOpen;
+    }
+
+    public void setClose(boolean show) {
+        this.menuClose = show;
+    }
+
+    public boolean showClose() {
+        return this.menuClose;
+    }
+
+    public void setCloseAll(boolean show) {
+        this.menuCloseAll = show;
+    }
+
+    public boolean showCloseAll() {
+        return this.menuCloseAll;
+    }
+
+    public void setHandTool(boolean show) {
+        this.menuHandTool = show;
+    }
+
+    public boolean showHandMode() {
+        return this.menuHandTool;
+    }
+
+    public void setEditTool(boolean show) {
+        this.menuEditTool = show;
+    }
+
+    public boolean showEditMode() {
+        return this.menuEditTool;
+    }
+
+    public void setTextSelectTool(boolean show) {
+        this.menuTextSelectTool = show;
+    }
+
+    public boolean showTextSelectMode() {
+        return this.menuTextSelectTool;
+    }
+
+    public void setPageNavigator(boolean show) {
+        this.menuPageNavigator = show;
+    }
+
+    public boolean showPagePanel() {
+        return this.menuPageNavigator;
+    }
+
+    public void setPageSetup(boolean show) {
+        this.menuPageSetup = show;
+    }
+
+    public boolean showPageLabel() {
+        return this.menuPageSetup;
+    }
+
+    public void setShowTree(boolean show) {
+        this.menuShowTree = show;
+    }
+
+    public boolean showTree() {
+        return this.menuShowTree;
+    }
+
+    public void setRefresh(boolean show) {
+        this.menuRefresh = show;
+    }
+
+    public boolean showRefresh() {
+        return this.menuRefresh;
+    }
+
+    public void setAbout(boolean show) {
+        this.menuAbout = show;
+    }
+
+    public boolean showInfo() {
+        return this.menuAbout;
+    }
+
+    /**
+     * Help shares the about entry (etcmenu.about).
+     */
+    public boolean showHelp() {
+        return this.menuAbout;
+    }
+
+    public void setSave(boolean show) {
+        this.menuSave = show;
+    }
+
+    public boolean showSave() {
+        return this.menuSave;
+    }
+
+    public void setPrint(boolean show) {
+        this.menuPrint = show;
+    }
+
+    public boolean showPrint() {
+        return this.menuPrint;
+    }
+
+    public void setAddMemo(boolean show) {
+        this.menuAddMemo = show;
+    }
+
+    public boolean showMemo() {
+        return this.menuAddMemo;
+    }
+
+    public void setAddImage(boolean show) {
+        this.menuAddImage = show;
+    }
+
+    public void setSaveDm(boolean show) {
+        this.menuSaveDm = show;
+    }
+
+    public boolean showData() {
+        return this.menuSaveDm;
+    }
+
+    public void setInversePaper(boolean show) {
+        this.menuInversePaper = show;
+    }
+
+    public boolean showHorizontal() {
+        return this.menuInversePaper;
+    }
+
+    public void setSinglePageContinuousFitToWidth(boolean show) {
+        this.menuSinglePageContinuousFitToWidth = show;
+    }
+
+    public boolean showFitToWidth() {
+        return this.menuSinglePageContinuousFitToWidth;
+    }
+
+    public void setSinglePageFitToFrame(boolean show) {
+        this.menuSinglePageFitToFrame = show;
+    }
+
+    public boolean showFitToFrame() {
+        return this.menuSinglePageFitToFrame;
+    }
+
+    public void setFind(boolean show) {
+        this.menuFind = show;
+    }
+
+    public boolean showFind() {
+        return this.menuFind;
+    }
+
+    public void setAddLine(boolean show) {
+        this.menuAddLine = show;
+    }
+
+    public boolean showLine() {
+        return this.menuAddLine;
+    }
+
+    public void setAddArrow(boolean show) {
+        this.menuAddArrow = show;
+    }
+
+    public boolean showArrow() {
+        return this.menuAddArrow;
+    }
+
+    public void setAddRectangle(boolean show) {
+        this.menuAddRectangle = show;
+    }
+
+    public boolean showRect() {
+        return this.menuAddRectangle;
+    }
+
+    public void setAddCircle(boolean show) {
+        this.menuAddCircle = show;
+    }
+
+    public boolean showCircle() {
+        return this.menuAddCircle;
+    }
+
+    public void setAddCheckmark(boolean show) {
+        this.menuAddCheckmark = show;
+    }
+
+    public boolean showCheckmark() {
+        return this.menuAddCheckmark;
+    }
+
+    public void setShowThumbnail(boolean show) {
+        this.menuShowThumbnail = show;
+    }
+
+    public boolean showThumbnail() {
+        return this.menuShowThumbnail;
+    }
+
+    public void setCopyInputDataJson(boolean show) {
+        this.menuCopyInputDataJson = show;
+    }
+
+    public boolean showCopyInputJson() {
+        return this.menuCopyInputDataJson;
+    }
+
+    public void setCopyInputDataXml(boolean show) {
+        this.menuCopyInputDataXml = show;
+    }
+
+    public boolean showCopyInputXml() {
+        return this.menuCopyInputDataXml;
+    }
+
+    public void setOzdHistory(boolean show) {
+        this.menuOzdHistory = show;
+    }
+
+    public void setShowConsole(boolean show) {
+        this.menuShowConsole = show;
+    }
+
     /**
      * Copies every field one by one, so a new field must be added here as well or copies will
      * silently drop it.
@@ -343,5 +640,35 @@ public class DisplayOptions extends SettingsBase {
         dest.multiSelect = this.multiSelect;
         dest.allowDrag = this.allowDrag;
         dest.allowDrop = this.allowDrop;
+        dest.menuOpen = this.menuOpen;
+        dest.menuClose = this.menuClose;
+        dest.menuCloseAll = this.menuCloseAll;
+        dest.menuHandTool = this.menuHandTool;
+        dest.menuEditTool = this.menuEditTool;
+        dest.menuTextSelectTool = this.menuTextSelectTool;
+        dest.menuPageNavigator = this.menuPageNavigator;
+        dest.menuPageSetup = this.menuPageSetup;
+        dest.menuShowTree = this.menuShowTree;
+        dest.menuRefresh = this.menuRefresh;
+        dest.menuAbout = this.menuAbout;
+        dest.menuSave = this.menuSave;
+        dest.menuPrint = this.menuPrint;
+        dest.menuAddMemo = this.menuAddMemo;
+        dest.menuAddImage = this.menuAddImage;
+        dest.menuSaveDm = this.menuSaveDm;
+        dest.menuInversePaper = this.menuInversePaper;
+        dest.menuSinglePageContinuousFitToWidth = this.menuSinglePageContinuousFitToWidth;
+        dest.menuSinglePageFitToFrame = this.menuSinglePageFitToFrame;
+        dest.menuFind = this.menuFind;
+        dest.menuAddLine = this.menuAddLine;
+        dest.menuAddArrow = this.menuAddArrow;
+        dest.menuAddRectangle = this.menuAddRectangle;
+        dest.menuAddCircle = this.menuAddCircle;
+        dest.menuAddCheckmark = this.menuAddCheckmark;
+        dest.menuShowThumbnail = this.menuShowThumbnail;
+        dest.menuCopyInputDataJson = this.menuCopyInputDataJson;
+        dest.menuCopyInputDataXml = this.menuCopyInputDataXml;
+        dest.menuOzdHistory = this.menuOzdHistory;
+        dest.menuShowConsole = this.menuShowConsole;
     }
 }

@@ -1274,7 +1274,6 @@ public class PrintSettings3 extends PageSettings {
 		return largeBundle;
 	}
 
-
 	/**
 	 * Set the header/footer mode setting.
 	 *

@@ -573,7 +573,7 @@ public class ToolbarSettings extends SettingsBase
 
 	public int getPageLabelFlags()
 	{
-		return flagsOf("page");
+		return flagsOf("pagesetup");
 	}
 
 	public int getTreeFlags()

@@ -324,7 +324,7 @@ public class BarChartLayout extends AxisChartPainter {
                         // barIndex counts only type-1 series that produced a shape. That matches
                         // the order in which their labels were appended to barLabels.
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
+                            ChartLabel bar = (ChartLabel) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -337,7 +337,7 @@ public class BarChartLayout extends AxisChartPainter {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
+                            ChartLabel bar = (ChartLabel) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -410,7 +410,7 @@ public class BarChartLayout extends AxisChartPainter {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
+                            ChartLabel bar = (ChartLabel) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -423,7 +423,7 @@ public class BarChartLayout extends AxisChartPainter {
                     int barIndex = 0;
                     for (int j = 0; j < numSeries; j++) {
                         if (options.seriesType(j) == 1 && canvas.layerH.shapes.get(j) != null) {
-                            ChartShape bar = (ChartShape) barLabels.get(barIndex * initialized + slot);
+                            ChartLabel bar = (ChartLabel) barLabels.get(barIndex * initialized + slot);
                             if (bar != null) {
                                 canvas.layerH.add(bar);
                             }
@@ -858,7 +858,7 @@ public class BarChartLayout extends AxisChartPainter {
 
                         // Draw item:
                         ChartStyle style = createStyle(index, value);
-                        PointMarker marker = new PointMarker(index, rect, highPos, lowPos, startX, options.styleOf(index), options, style, options.slotMode(1));
+                        GuideLines marker = new GuideLines(index, rect, highPos, lowPos, startX, options.styleOf(index), options, style, options.slotMode(1));
                         marker.setConnected(isPlotLine);
                         marker.updateBounds();
                         collector.add(marker);
@@ -1057,24 +1057,24 @@ public class BarChartLayout extends AxisChartPainter {
                         }
 
                         // Draw item:
-                        ChartShape bar = null;
+                        ChartLabel bar = null;
                         switch (chartType) {
                             case 1:
                                 // The style is chosen by series index when isSeriesColored is
                                 // true, and by row otherwise.
-                                bar = new DefaultBarShape(index, rect, highPos, lowPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ErrorBarShape(index, rect, highPos, lowPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 41:
-                                bar = new BoxBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new BevelBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 202:
-                                bar = new FlatBarShape(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ChartRect(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 242:
-                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
+                                bar = new ArrowShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(slotMode));
                                 break;
                             case 244:
@@ -1082,7 +1082,7 @@ public class BarChartLayout extends AxisChartPainter {
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             case 246:
-                                bar = new PyramidBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, apexStart,
+                                bar = new RangeBar(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, apexStart,
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             default:
@@ -1306,26 +1306,26 @@ public class BarChartLayout extends AxisChartPainter {
                                     -sidedOffset + (startY - rowPos + width / 2.0));
                         }
                         ChartStyle style = createStyle(index, value);
-                        ChartShape bar = null;
+                        ChartLabel bar = null;
                         switch (chartType) {
                             case 11:
                             case 21:
-                                bar = new DefaultBarShape(index, rect, highErrorPos, lowErrorPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ErrorBarShape(index, rect, highErrorPos, lowErrorPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 51:
                             case 61:
-                                bar = new BoxBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new BevelBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 212:
                             case 222:
-                                bar = new FlatBarShape(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ChartRect(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 252:
                             case 262:
-                                bar = new CylinderBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
+                                bar = new ArrowShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(3));
                                 break;
                             default:
@@ -1370,16 +1370,16 @@ public class BarChartLayout extends AxisChartPainter {
             ObjectList items = collector.getItems();
             int count = items.size();
             for (int k = 0; k < count; k++) {
-                ChartShape shape = (ChartShape) items.get(k);
+                ChartLabel shape = (ChartLabel) items.get(k);
                 if (k == 0) {
                     shape.span.start = startY - firstRowPos;
                 } else {
-                    shape.span.start = (shape.span.center + ((ChartShape) items.get(k - 1)).span.center) / 2.0;
+                    shape.span.start = (shape.span.center + ((ChartLabel) items.get(k - 1)).span.center) / 2.0;
                 }
                 if (k == count - 1) {
                     shape.span.end = startY - lastRowPos;
                 } else {
-                    shape.span.end = (shape.span.center + ((ChartShape) items.get(k + 1)).span.center) / 2.0;
+                    shape.span.end = (shape.span.center + ((ChartLabel) items.get(k + 1)).span.center) / 2.0;
                 }
             }
         }
@@ -1390,15 +1390,15 @@ public class BarChartLayout extends AxisChartPainter {
             case 15:
             case 20:
             case 25:
-                return new LineSeries(index, bounds, options.styleOf(index), options, collector, settings.getLabel(index));
+                return new PolylineSeries(index, bounds, options.styleOf(index), options, collector, settings.getTooltip(index));
             case 1:
             case 11:
             case 21:
-                return new BarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+                return new BarSeries(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
             case 2:
             case 12:
             case 22:
-                return new PointSeries(index, options.styleOf(index), options, collector, settings.getLabel(index));
+                return new PointSeries(index, options.styleOf(index), options, collector, settings.getTooltip(index));
             case 4:
             case 14:
             case 24:
@@ -1409,35 +1409,35 @@ public class BarChartLayout extends AxisChartPainter {
                                 ((Point2) areaPoints.elementAt(areaPoints.length() - 1)).y));
                     }
                     int pointCount = areaPoints.length();
-                    return new AreaSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
-                            settings.getLabel(index), true);
+                    return new LineSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
+                            settings.getTooltip(index), true);
                 }
             case 8:
                 {
                     int pointCount = areaPoints.length();
-                    return new AreaSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
-                            settings.getLabel(index), true);
+                    return new LineSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
+                            settings.getTooltip(index), true);
                 }
             case 41:
             case 51:
             case 61:
-                return new BoxBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+                return new StackedColumnShape(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
             case 203:
             case 213:
             case 223:
-                return new FlatBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+                return new StackedBarShape(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
             case 242:
             case 252:
             case 262:
-                return new CylinderBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+                return new DefaultBarShape(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
             case 244:
             case 254:
             case 264:
-                return new ConeBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+                return new ConePiece3D(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
             case 246:
             case 256:
             case 266:
-                return new PyramidBarSeries(index, options.styleOf(index), options, collector, settings.getLabel(index), labels == null);
+                return new OffsetBarSeries(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
             default:
                 return null;
         }

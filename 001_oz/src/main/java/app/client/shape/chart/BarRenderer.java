@@ -401,9 +401,9 @@ public class BarRenderer extends AxisChartPainter
          case 25:
          case 610:
          case 615:
-            return new PolylineSeries(i, cur, options.getColor(i), options, children, settings.getLabel(i));
+            return new PolylineSeries(i, cur, options.getColor(i), options, children, settings.getTooltip(i));
       }
       Object series = null;
-      return new PointSeries(i, options.getColor(i), options, children, settings.getLabel(i));
+      return new PointSeries(i, options.getColor(i), options, children, settings.getTooltip(i));
    }
 }

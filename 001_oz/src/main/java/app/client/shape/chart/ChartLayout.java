@@ -653,7 +653,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 1:
 				case 11:
 				case 21:
-					label2 = new NumberGrid(column, rect, upperErrorY, lowerErrorY, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item),
+					label2 = new ErrorBarShape(column, rect, upperErrorY, lowerErrorY, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item),
 							usesSeriesColors(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 41:
@@ -737,35 +737,35 @@ public class ChartLayout extends AxisChartPainter {
 			case 1:
 			case 11:
 			case 21:
-				return new BarSeries(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
+				return new BarSeries(column, options.getSeriesStyle(column), options, group, settings.getTooltip(column), false);
 			case 41:
 			case 51:
 			case 61:
 			case 71:
 			case 471:
-				return new StackedColumnShape(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
+				return new StackedColumnShape(column, options.getSeriesStyle(column), options, group, settings.getTooltip(column), false);
 			case 202:
 			case 212:
 			case 222:
-				return new StackedBarShape(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
+				return new StackedBarShape(column, options.getSeriesStyle(column), options, group, settings.getTooltip(column), false);
 			case 242:
 			case 252:
 			case 262:
 			case 272:
 			case 472:
-				return new DefaultBarShape(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
+				return new DefaultBarShape(column, options.getSeriesStyle(column), options, group, settings.getTooltip(column), false);
 			case 244:
 			case 254:
 			case 264:
 			case 274:
 			case 474:
-				return new ConePiece3D(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
+				return new ConePiece3D(column, options.getSeriesStyle(column), options, group, settings.getTooltip(column), false);
 			case 246:
 			case 256:
 			case 266:
 			case 276:
 			case 476:
-				return new OffsetBarSeries(column, options.getSeriesStyle(column), options, group, settings.getLabel(column), false);
+				return new OffsetBarSeries(column, options.getSeriesStyle(column), options, group, settings.getTooltip(column), false);
 			default:
 				return null;
 		}

@@ -903,7 +903,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           } else {
             lowerY = Double.NaN;
           }
-          LinePoint point = new LinePoint(index, rect, upperY, lowerY, baseY,
+          GuideLines point = new GuideLines(index, rect, upperY, lowerY, baseY,
               this.options.getSeriesColor(index), this.options, style, this.options.getStroke(1));
           point.setSmooth(isLine);
           point.layout();
@@ -1124,25 +1124,25 @@ public class ChartSeriesShape extends AxisChartPainter {
           ChartLabel bar = null;
           switch (shapeType) {
             case 1:
-              bar = new BarItem(index, rect, upperY, lowerY,
+              bar = new ErrorBarShape(index, rect, upperY, lowerY,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(strokeKind));
               break;
             case 41:
-              bar = new ShadedBarItem(index, rect, bottomBase,
+              bar = new BevelBarShape(index, rect, bottomBase,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(strokeKind));
               break;
             case 202:
-              bar = new PlainBarItem(index, rect,
+              bar = new ChartRect(index, rect,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(strokeKind));
               break;
             case 242:
-              bar = new DepthBarItem(index, rect, bottomBase,
+              bar = new ArrowShape(index, rect, bottomBase,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, style, this.options.getStroke(strokeKind));
               break;
@@ -1152,7 +1152,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                   this.options, tipStart, tipEnd, style, this.options.getStroke(strokeKind));
               break;
             case 246:
-              bar = new PyramidBarItem(index, rect, bottomBase,
+              bar = new RangeBar(index, rect, bottomBase,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, tipStart, tipEnd, style, this.options.getStroke(strokeKind));
               break;
@@ -1460,28 +1460,28 @@ public class ChartSeriesShape extends AxisChartPainter {
           switch (shapeType) {
             case 11:
             case 21:
-              bar = new BarItem(index, rect, upperErr, lowerErr,
+              bar = new ErrorBarShape(index, rect, upperErr, lowerErr,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(3));
               break;
             case 51:
             case 61:
-              bar = new ShadedBarItem(index, rect, bottomBase,
+              bar = new BevelBarShape(index, rect, bottomBase,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(3));
               break;
             case 212:
             case 222:
-              bar = new PlainBarItem(index, rect,
+              bar = new ChartRect(index, rect,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   usesSeriesColors(columnCount) ? index : rowIdx, this.options, style,
                   this.options.getStroke(3));
               break;
             case 252:
             case 262:
-              bar = new DepthBarItem(index, rect, bottomBase,
+              bar = new ArrowShape(index, rect, bottomBase,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, style, this.options.getStroke(3));
               break;
@@ -1549,18 +1549,18 @@ public class ChartSeriesShape extends AxisChartPainter {
       case 15:
       case 20:
       case 25:
-        return new LineSeries(index, rects, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index));
+        return new PolylineSeries(index, rects, this.options.getSeriesColor(index), this.options, items,
+            this.settings.getTooltip(index));
       case 1:
       case 11:
       case 21:
         return new BarSeries(index, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index), shared == null);
+            this.settings.getTooltip(index), shared == null);
       case 2:
       case 12:
       case 22:
         return new MarkerSeries(index, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index));
+            this.settings.getTooltip(index));
       case 4:
       case 14:
       case 24: {
@@ -1573,41 +1573,41 @@ public class ChartSeriesShape extends AxisChartPainter {
               ((Point2) labelPts.elementAt(0)).y));
         }
         int pointCount = labelPts.size();
-        return new AreaSeries(index, new AreaPath(labelPts, pointCount),
+        return new LineSeries(index, new Polygon(labelPts, pointCount),
             this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index));
+            this.settings.getTooltip(index));
       }
       case 8: {
         int pointCount = labelPts.size();
-        return new AreaSeries(index, new AreaPath(labelPts, pointCount),
+        return new LineSeries(index, new Polygon(labelPts, pointCount),
             this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index));
+            this.settings.getTooltip(index));
       }
       case 41:
       case 51:
       case 61:
-        return new ShadedBarSeries(index, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index), shared == null);
+        return new StackedColumnShape(index, this.options.getSeriesColor(index), this.options, items,
+            this.settings.getTooltip(index), shared == null);
       case 202:
       case 212:
       case 222:
-        return new PlainBarSeries(index, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index), shared == null);
+        return new StackedBarShape(index, this.options.getSeriesColor(index), this.options, items,
+            this.settings.getTooltip(index), shared == null);
       case 242:
       case 252:
       case 262:
-        return new DepthBarSeries(index, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index), shared == null);
+        return new DefaultBarShape(index, this.options.getSeriesColor(index), this.options, items,
+            this.settings.getTooltip(index), shared == null);
       case 244:
       case 254:
       case 264:
-        return new ConeBarSeries(index, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index), shared == null);
+        return new ConePiece3D(index, this.options.getSeriesColor(index), this.options, items,
+            this.settings.getTooltip(index), shared == null);
       case 246:
       case 256:
       case 266:
-        return new PyramidBarSeries(index, this.options.getSeriesColor(index), this.options, items,
-            this.settings.getSeriesName(index), shared == null);
+        return new OffsetBarSeries(index, this.options.getSeriesColor(index), this.options, items,
+            this.settings.getTooltip(index), shared == null);
       default:
         return null;
     }

@@ -502,7 +502,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     break;
                 case 272:
                 case 472:
-                    obj2 = new ComponentBorder(colIndex, rect, offm, options
+                    obj2 = new ArrowShape(colIndex, rect, offm, options
                             .getColor(usesSeriesColors(totalItems) ? colIndex
                             : counter1), options, text, options
                             .getStrokeStyle(strokeIndex));
@@ -516,7 +516,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     break;
                 case 276:
                 case 476:
-                    obj2 = new CapBarShape(colIndex, rect, offm, options
+                    obj2 = new RangeBar(colIndex, rect, offm, options
                             .getColor(usesSeriesColors(totalItems) ? colIndex
                             : counter1), options, nx1, ny1, text, options
                             .getStrokeStyle(strokeIndex));

@@ -309,7 +309,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			}
 		}
 		BarSeries result = new BarSeries(index, rects,
-				options.getSeriesColor(index), barWidth, options, seriesLayers, settings.getSeriesName(index));
+				options.getSeriesColor(index), barWidth, options, seriesLayers, settings.getTooltip(index));
 		return result;
 	}
 }

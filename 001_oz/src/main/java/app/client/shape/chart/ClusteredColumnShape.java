@@ -708,32 +708,32 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		case 211:
 		case 221:
 			return new BarShape2(columnIndex, this.options.getFillStyle(columnIndex), this.options, items,
-					this.settings.getDataField(columnIndex), false);
+					this.settings.getTooltip(columnIndex), false);
 		case 203:
 		case 213:
 		case 223:
 			return new StackedBarShape(columnIndex, this.options.getFillStyle(columnIndex), this.options, items,
-					this.settings.getDataField(columnIndex), false);
+					this.settings.getTooltip(columnIndex), false);
 		case 241:
 		case 251:
 		case 261:
 			return new StackedColumnShape(columnIndex, this.options.getFillStyle(columnIndex), this.options, items,
-					this.settings.getDataField(columnIndex), false);
+					this.settings.getTooltip(columnIndex), false);
 		case 243:
 		case 253:
 		case 263:
 			return new DefaultBarShape(columnIndex, this.options.getFillStyle(columnIndex), this.options, items,
-					this.settings.getDataField(columnIndex), false);
+					this.settings.getTooltip(columnIndex), false);
 		case 245:
 		case 255:
 		case 265:
 			return new ConePiece3D(columnIndex, this.options.getFillStyle(columnIndex), this.options, items,
-					this.settings.getDataField(columnIndex), false);
+					this.settings.getTooltip(columnIndex), false);
 		case 247:
 		case 257:
 		case 267:
-			return new TaperedSeries(columnIndex, this.options.getFillStyle(columnIndex), this.options, items,
-					this.settings.getDataField(columnIndex), false);
+			return new OffsetBarSeries(columnIndex, this.options.getFillStyle(columnIndex), this.options, items,
+					this.settings.getTooltip(columnIndex), false);
 		default:
 			return null;
 		}

@@ -163,6 +163,6 @@ public class ErrorBarShape2 extends AxisChartPainter {
 		}
 
 		return new PolygonSeries(colIndex, new Polygon(points, points.size()), this.options.getFillStyle(colIndex),
-				this.options, items, this.settings.getDataField(colIndex));
+				this.options, items, this.settings.getTooltip(colIndex));
 	}
 }

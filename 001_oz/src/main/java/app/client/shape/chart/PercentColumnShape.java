@@ -6,13 +6,13 @@ import app.client.shape.ChartContainer;
  * Layer for percent column series; it differs only in its layout flags.
  */
 public class PercentColumnShape extends ChartLayer {
-    public PercentColumnShape(int itemIndex, int itemSize, ChartContainer node, ShapeList2 items, DataField dataField) {
+    public PercentColumnShape(int itemIndex, int itemSize, ChartContainer node, ShapeList2 items, StringList dataField) {
         // Defaults allowNull to true.
         this(itemIndex, itemSize, node, items, dataField, true);
     }
 
     public PercentColumnShape(int itemIndex, int itemSize, ChartContainer node, ShapeList2 items,
-            DataField dataIndex, boolean allowNull) {
+            StringList dataIndex, boolean allowNull) {
         super(itemIndex, itemSize, node, items, dataIndex, allowNull);
     }
 

@@ -258,7 +258,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		ChartItem result = new LineSeries(
 				index, new Polygon((Point2[]) vertices.toArray(),
 						vertices.size()),
-				options.getSeriesColor(index), options, seriesLayers, settings.getSeriesName(index));
+				options.getSeriesColor(index), options, seriesLayers, settings.getTooltip(index));
 		return result;
 	}
 }

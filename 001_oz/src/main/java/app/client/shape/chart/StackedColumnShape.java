@@ -7,13 +7,13 @@ import app.client.shape.ChartContainer;
  */
 public class StackedColumnShape extends ChartLayer {
 	public StackedColumnShape(int styleIndex, int layerIndex, ChartContainer elem, ShapeList2 shapes,
-			DataField axis) {
+			StringList axis) {
 		// Defaults the last argument to true.
 		this(styleIndex, layerIndex, elem, shapes, axis, true);
 	}
 
 	public StackedColumnShape(int styleIndex, int layerIndex, ChartContainer elem, ShapeList2 shapes,
-			DataField axis, boolean additive) {
+			StringList axis, boolean additive) {
 		super(styleIndex, layerIndex, elem, shapes, axis, additive);
 	}
 

@@ -12,7 +12,7 @@ public class CellKey {
 	/** Whether this cell is locked. */
 	public boolean locked = false;
 	/** Style. */
-	public XmlUtil style = null;
+	public FontFormat style = null;
 	/** Formula format. */
 	public FillFormat formula = null;
 	/** Value format. */
@@ -54,12 +54,12 @@ public class CellKey {
 
 
 	/** Sets the style. */
-	public void setStyle(XmlUtil style) {
+	public void setStyle(FontFormat style) {
 		this.style = style;
 	}
 
 	/** Returns the style. */
-	public XmlUtil getStyle() {
+	public FontFormat getStyle() {
 		return style;
 	}
 

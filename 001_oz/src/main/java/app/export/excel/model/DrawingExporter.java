@@ -147,7 +147,7 @@ public class DrawingExporter implements SheetWriter {
 	}
 
 	@Override
-	public void writeProperties(Hashtable<String, Object> model) {
+	public void writeProperties(Hashtable model) {
 		XlsxWriter w = new XlsxWriter();
 		w.save(label,model,writer);
 	}
@@ -299,7 +299,7 @@ public class DrawingExporter implements SheetWriter {
 	 */
 	@Override
 	public void writeCellNumber(int row, int col, int key, double value) {
-		CellValue cellValue = writer.getCurrentSheet().getCell(row + 1, col + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
 		cellValue.setNumber(value);
 		cellValue.setFormat(writer.getCellStyle(key));
 	}
@@ -307,14 +307,14 @@ public class DrawingExporter implements SheetWriter {
 	@Override
 	public void writeCellString(int row, int col, int key, String value) {
 		DataSeries formula = writer.getOrAddSharedString(value);
-		CellValue cellValue = writer.getCurrentSheet().getCell(row + 1, col + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
 		cellValue.setFormula(formula);
 		cellValue.setFormat(writer.getCellStyle(key));
 	}
 
 	@Override
 	public void writeRange(int firstRow, int firstColumn, int lastRow, int lastColumn) {
-		writer.getCurrentSheet().mergeCells(firstRow + 1, firstColumn + 1, lastRow + 1, lastColumn + 1);
+		writer.getCurrentSheet().fillRange(firstColumn + 1, firstRow + 1, lastColumn + 1, lastRow + 1);
 	}
 
 	@Override
@@ -399,17 +399,17 @@ public class DrawingExporter implements SheetWriter {
 
 	@Override
 	public void writeDoubleRecord(double value) {
-		writer.getCurrentSheet().getPageSetup().setLeftMargin(value);
+		writer.getCurrentSheet().getLengthUnits().setDefaultWidth(value);
 	}
 
 	@Override
 	public void writeDoubleValue(double value) {
-		writer.getCurrentSheet().getPageSetup().setRightMargin(value);
+		writer.getCurrentSheet().getLengthUnits().setDefaultHeight(value);
 	}
 
 	@Override
 	public void writeCellDouble(int side, double value) {
-		writer.getCurrentSheet().getPageSetup().setMarginAt(side,value);
+		writer.getCurrentSheet().getLengthUnits().setValue(side,value);
 	}
 
 	@Override
@@ -539,22 +539,22 @@ public class DrawingExporter implements SheetWriter {
 
 	@Override
 	public void writeCellBlank(int row, int col, int key) {
-		writer.getCurrentSheet().getCell(row + 1, col + 1).setFormat(writer.getCellStyle(key));
+		writer.getCurrentSheet().cellAt(col + 1, row + 1).setFormat(writer.getCellStyle(key));
 	}
 	
 	@Override
 	public void writeCellFormula(int row, int col, int key,String formula,String format) {
 		DataSeries formula2 = writer.getOrAddSharedString(formula);
-		CellValue cellValue = writer.getCurrentSheet().getCell(row + 1, col + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
 		cellValue.setFormula(formula2);
 		cellValue.setFormat(writer.getCellStyle(key));
-		writer.getCurrentSheet().setCellNote(row + 1, col + 1,format);
+		writer.getCurrentSheet().dataSeries(col + 1, row + 1, format);
 	}
 	
 	@Override
 	public void writeSharedFormula(int row, int col, int key, String formula,int[] categories,int[] values,int count) {
 		DataSeries formula2 = writer.addChartSeries(formula,categories,values,count);
-		CellValue cellValue = writer.getCurrentSheet().getCell(row + 1, col + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
 		cellValue.setFormula(formula2);
 		cellValue.setFormat(writer.getCellStyle(key));
 	}
@@ -562,7 +562,7 @@ public class DrawingExporter implements SheetWriter {
 	@Override
 	public void writeArrayFormula(int row, int col, int key, String formula,int[] categories,int[] values,int count,String format) {
 		writeSharedFormula(row,col,key,formula,categories,values,count);
-		writer.getCurrentSheet().setCellNote(row + 1, col + 1,format);
+		writer.getCurrentSheet().dataSeries(col + 1, row + 1, format);
 	}
 	
 	@Override
@@ -624,12 +624,12 @@ public class DrawingExporter implements SheetWriter {
 
 	@Override
 	public void writeIntRecord(int value) {
-		writer.getCurrentSheet().setOutlineIndex(value);
+		writer.getCurrentSheet().setPaperSize(value);
 	}
 
 	@Override
 	public void setWrapText(boolean value) {
-		writer.getCurrentSheet().setGridlinesVisible(value);
+		writer.getCurrentSheet().setLandscape(value);
 	}
 
 	@Override
@@ -644,22 +644,22 @@ public class DrawingExporter implements SheetWriter {
 
 	@Override
 	public void writeFillPattern(int value) {
-		writer.getCurrentSheet().setScaleFactor(value);
+		writer.getCurrentSheet().setScale(value);
 	}
 
 	@Override
 	public void writeColorIndex(int value) {
-		writer.getCurrentSheet().setPrintScale(value);
+		writer.getCurrentSheet().setPrintZoom(value);
 	}
 
 	@Override
 	public void writeIndent(int value) {
-		writer.getCurrentSheet().setFirstVisibleRow(value);
+		writer.getCurrentSheet().setFrozenRows(value);
 	}
 
 	@Override
 	public void writeBorderStyle(int key) {
-		writer.getCurrentSheet().setFirstVisibleColumn(key);
+		writer.getCurrentSheet().setFrozenColumns(key);
 	}
 
 	@Override
@@ -741,7 +741,7 @@ public class DrawingExporter implements SheetWriter {
 
 	@Override
 	public void writeUnderline(int value) {
-		writer.getCurrentSheet().setTopRow(value);
+		writer.getCurrentSheet().addRowBreak(value);
 	}
 
 	/**
@@ -774,6 +774,6 @@ public class DrawingExporter implements SheetWriter {
 	
 	@Override
 	public void writeHeader(String name) {
-		writer.getCurrentSheet().setSheetName(name);
+		writer.getCurrentSheet().setHeaderText(name);
 	}
 }

@@ -125,4 +125,8 @@ public class Picture2 {
 	public int getRelId() {
 		return relId;
 	}
+
+	public void setRelId(int relId) {
+		this.relId = relId;
+	}
 }

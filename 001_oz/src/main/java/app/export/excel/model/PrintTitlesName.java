@@ -33,4 +33,9 @@ public class PrintTitlesName {
 		return range;
 	}
 
+	/** Returns the reference the name stands for. */
+	public String buildReference() {
+		return range;
+	}
+
 }

@@ -314,7 +314,7 @@ public class SheetModel {
 
 	public Picture2 addImageRef(String data) {
 		Picture2 picture = new Picture2();
-		picture.setRelId(data);
+		picture.setPath(data);
 		imageRefs.append(picture);
 		return picture;
 	}
@@ -339,6 +339,162 @@ public class SheetModel {
 		Picture2 picture = new Picture2(x1, y1, x2, y2, name, z);
 		pictures.append(picture);
 		return picture;
+	}
+
+	/** Page setup and view attributes read by the sheet part writer. */
+	private int paperSize = 0;
+	private boolean landscape = false;
+	private int pageOrder = 0;
+	private boolean fitToPage = false;
+	private int horizontalCenter = 0;
+	private int verticalCenter = 0;
+	private boolean printGridlines = false;
+	private int frozenRows = 0;
+	private int frozenColumns = 0;
+	private int headerIndex = 0;
+	private int footerIndex = 0;
+	/** Relation ids of the sheet part, its drawing and its background picture; -1 when absent. */
+	private int relationId = -1;
+	private int drawingIndex = -1;
+	private int pictureIndex = -1;
+	private String backgroundImageName = "";
+
+	public void setPaperSize(int paperSize) {
+		this.paperSize = paperSize;
+	}
+
+	public int getPaperSize() {
+		return paperSize;
+	}
+
+	public void setLandscape(boolean landscape) {
+		this.landscape = landscape;
+	}
+
+	public boolean isLandscape() {
+		return landscape;
+	}
+
+	/** 0 is down then over, any other value over then down. */
+	public void setPageOrder(int pageOrder) {
+		this.pageOrder = pageOrder;
+	}
+
+	public boolean isOverThenDown() {
+		return pageOrder != 0;
+	}
+
+	public void setFitToPage(boolean fitToPage) {
+		this.fitToPage = fitToPage;
+	}
+
+	public boolean isFitToPage() {
+		return fitToPage;
+	}
+
+	public int getFitToWidth() {
+		return fitWidth;
+	}
+
+	public int getFitToHeight() {
+		return fitHeight;
+	}
+
+	public void setHorizontalCenter(int value) {
+		horizontalCenter = value;
+	}
+
+	public int getHorizontalCenter() {
+		return horizontalCenter;
+	}
+
+	public void setVerticalCenter(int value) {
+		verticalCenter = value;
+	}
+
+	public int getVerticalCenter() {
+		return verticalCenter;
+	}
+
+	public void setPrintGridlines(boolean value) {
+		printGridlines = value;
+	}
+
+	public boolean isPrintGridlines() {
+		return printGridlines;
+	}
+
+	public void setFrozenRows(int rows) {
+		frozenRows = rows;
+	}
+
+	public int getFrozenRows() {
+		return frozenRows;
+	}
+
+	public void setFrozenColumns(int columns) {
+		frozenColumns = columns;
+	}
+
+	/** The letters of the last frozen column, e.g. "B" with two frozen columns; empty with none. */
+	public String getFrozenColumn() {
+		return columnName(frozenColumns);
+	}
+
+	public void setHeaderIndex(int index) {
+		headerIndex = index;
+	}
+
+	public int getHeaderIndex() {
+		return headerIndex;
+	}
+
+	public void setFooterIndex(int index) {
+		footerIndex = index;
+	}
+
+	public int getFooterIndex() {
+		return footerIndex;
+	}
+
+	public void setHeaderText(String text) {
+		headerText = text;
+	}
+
+	public void setFooterText(String text) {
+		footerText = text;
+	}
+
+	public void setRelationId(int id) {
+		relationId = id;
+	}
+
+	public int getRelationId() {
+		return relationId;
+	}
+
+	public void setDrawingRelationId(int id) {
+		drawingIndex = id;
+	}
+
+	public int getDrawingIndex() {
+		return drawingIndex;
+	}
+
+	public void setBackgroundRelationId(int id) {
+		pictureIndex = id;
+	}
+
+	public int getPictureIndex() {
+		return pictureIndex;
+	}
+
+	public void setBackgroundImageName(String name) {
+		backgroundImageName = name;
+	}
+
+	public String getBackgroundImageName() {
+		return backgroundImageName;
 	}
 
 	/** Default column end. */
@@ -374,6 +530,9 @@ public class SheetModel {
 		scale = 100;
 		fitWidth = 1;
 		fitHeight = 1;
+		drawingIndex = -1;
+		pictureIndex = -1;
+		backgroundImageName = "";
 		firstPage = 0;
 		pageOffset = 0;
 	}

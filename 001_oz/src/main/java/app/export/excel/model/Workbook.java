@@ -20,7 +20,7 @@ public class Workbook {
 
 
     private ObjectList sheets = new ObjectList(SheetModel.class);
-    private ObjectList formats = new ObjectList(XmlUtil.class);
+    private ObjectList formats = new ObjectList(FontFormat.class);
     private ObjectList cellStyles = new ObjectList(CellKey.class);
     private ObjectList pictureAnchors = new ObjectList(Picture2.class);
     private ObjectList imageRelations = new ObjectList(Picture2.class);
@@ -136,7 +136,7 @@ public class Workbook {
         pictureIndex = index;
     }
 
-    private static final XmlUtil defaultFormat = new XmlUtil();
+    private static final FontFormat defaultFormat = new FontFormat();
     private static final CellKey defaultCellStyle = new CellKey();
 
     public int addSheet(String sheetName) {
@@ -153,11 +153,11 @@ public class Workbook {
         return sheets.size() - 1;
     }
 
-    private static XmlUtil findOrAddFormat(StringMap cache, XmlUtil defaultFormat1, XmlUtil put) {
-        XmlUtil existing;
+    private static FontFormat findOrAddFormat(StringMap cache, FontFormat defaultFormat1, FontFormat put) {
+        FontFormat existing;
         // Returns the cached value for an equal key, otherwise stores put under that key.
         if (cache.containsKey(defaultFormat1)) {
-            existing = (XmlUtil) cache.get(defaultFormat1);
+            existing = (FontFormat) cache.get(defaultFormat1);
         } else {
             cache.put(defaultFormat1, put);
             existing = put;
@@ -220,28 +220,28 @@ public class Workbook {
 
     public int addPicture(String fileName, byte[] imageBytes) {
         DataSeries image = storeImage(fileName, imageBytes, true);
-        Picture2 relation = getCurrentSheet().addImageReference(image.getText());
+        Picture2 relation = getCurrentSheet().addImageRef(image.getText());
         imageRelations.add(relation);
         return imageRelations.size() - 1;
     }
 
     public int addPictureAnchor(int column, int row, int columnOffset, int rowOffset, String key, byte[] data, int index) {
         DataSeries imageInfo = addImage(key, data);
-        Picture2 imageAnchor = getCurrentSheet().addPictureAnchor(column, row, columnOffset, rowOffset, imageInfo.getText(), index);
+        Picture2 imageAnchor = getCurrentSheet().addPicture(column, row, columnOffset, rowOffset, imageInfo.getText(), index);
         pictureAnchors.add(imageAnchor);
         pictureIndex = pictureAnchors.size() - 1;
         return pictureIndex;
     }
 
     public int addChartAnchor(int column, int row, int rowOffset, int columnOffset, int width, int height) {
-        Shape2 chart = getCurrentSheet().addChartAnchor(column, row, rowOffset, columnOffset, width, height);
+        Shape2 chart = getCurrentSheet().addShape(column, row, rowOffset, columnOffset, width, height);
         chartAnchors.add(chart);
         chartIndex = chartAnchors.size() - 1;
         return chartIndex;
     }
 
-    public XmlUtil getFormat(int index) {
-        return (XmlUtil) formats.get(index);
+    public FontFormat getFormat(int index) {
+        return (FontFormat) formats.get(index);
     }
 
     public CellKey getCellStyle(int index) {
@@ -261,22 +261,22 @@ public class Workbook {
     }
 
     public int addCellFormat(String nullableAttribute, int left, int right, boolean alignOption, boolean top, boolean bottom, boolean selectedUnlocked) {
-        XmlUtil newFormat = new XmlUtil();
-        newFormat.setAttribute(nullableAttribute);
-        newFormat.setLeft(left);
-        newFormat.setRight(right);
-        newFormat.setAlignOption(alignOption);
-        newFormat.setTop(top);
-        newFormat.setBottom(bottom);
-        newFormat.setUnlocked(selectedUnlocked ? 1 : 0);
+        FontFormat newFormat = new FontFormat();
+        newFormat.setFontName(nullableAttribute);
+        newFormat.setFontSize(left);
+        newFormat.setColor(right);
+        newFormat.setBold(alignOption);
+        newFormat.setItalic(top);
+        newFormat.setUnderline(bottom ? 1 : 0);
+        newFormat.setStrike(selectedUnlocked);
         // A new format is cached and appended; its index is the list position.
         if (formatCache.containsKey(newFormat) == false) {
-            XmlUtil existing = findOrAddFormat(formatCache, newFormat, newFormat);
+            FontFormat existing = findOrAddFormat(formatCache, newFormat, newFormat);
             formats.add(existing);
             formatIndex = formats.size() - 1;
             return formatIndex;
         }
-        XmlUtil existing = (XmlUtil) formatCache.get(newFormat);
+        FontFormat existing = (FontFormat) formatCache.get(newFormat);
         // return the index of the equal format already registered
         for (int index = 0; index < formats.size(); index++) {
             if (getFormat(index).equals(existing)) {
@@ -292,12 +292,12 @@ public class Workbook {
             PrintTitlesName currentRegion = (PrintTitlesName) definedNames.get(index);
             // There is at most one print-titles name per sheet; it is created on first use for the
             // active sheet.
-            if (currentRegion.getName().equals("_xlnm.Print_Titles") && (currentRegion.getSheetIndex() == activeSheetIndex)) {
+            if (currentRegion.getName().equals("_xlnm.Print_Titles") && (currentRegion.getIndex() == activeSheetIndex)) {
                 return currentRegion;
             }
         }
         PrintTitlesName region = new PrintTitlesName2();
-        region.setSheetIndex(activeSheetIndex);
+        region.setIndex(activeSheetIndex);
         definedNames.add(region);
         return region;
     }
@@ -351,8 +351,8 @@ public class Workbook {
         // textCache.
         DataSeries out = findOrAddImage(textCache, name + "a");
         out.setText(name);
-        // useCount counts references to the string, one per call.
-        out.useCount++;
+        // The index counts references to the string, one per call.
+        out.setIndex(out.getIndex() + 1);
         return out;
     }
 
@@ -369,10 +369,10 @@ public class Workbook {
         // Only a new descriptor is filled in; an existing one keeps its first data.
         if (descriptor.getCount() == 0) {
             descriptor.setText(valuesCellReference);
-            descriptor.setPointCount(pointCount);
-            descriptor.setXPoints(xPoints);
-            descriptor.setYPoints(yPoints);
-            descriptor.setSeries(true);
+            descriptor.setCount(pointCount);
+            descriptor.setValues(xPoints);
+            descriptor.setCategories(yPoints);
+            descriptor.setReady(true);
         }
         return descriptor;
     }
@@ -431,7 +431,7 @@ public class Workbook {
 
     public void finishSheets() {
         for (int index = 0; index < getSheetCount(); index++) {
-            getSheet(index).dispose();
+            getSheet(index).reset();
         }
     }
 

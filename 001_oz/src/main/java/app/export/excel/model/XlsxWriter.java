@@ -10,14 +10,14 @@ import java.util.zip.ZipOutputStream;
 
 import app.core.StringMap;
 import app.export.excel.drawing.EncryptedOutputStream;
-import oz.export.excel.model.parts.ContentTypesWriter;
-import oz.export.excel.model.parts.DrawingWriter;
-import oz.export.excel.model.parts.RelationTable;
-import oz.export.excel.model.parts.RelationsWriter;
-import oz.export.excel.model.parts.SharedStringsWriter;
-import oz.export.excel.SheetWriter;
-import oz.export.excel.model.parts.StylesWriter;
-import oz.export.excel.model.parts.WorkbookWriter;
+import oz.export.xlsx.ContentTypesWriter;
+import oz.export.xlsx.DrawingWriter;
+import oz.export.xlsx.RelationshipTable;
+import oz.export.xlsx.RelationshipsWriter;
+import oz.export.xlsx.SharedStringsWriter;
+import oz.export.xlsx.SheetWriter;
+import oz.export.xlsx.StylesWriter;
+import oz.export.xlsx.WorkbookWriter;
 import common.io.StreamException;
 import common.io.vfs.VirtualFileOutputStream;
 import oz.export.stream.CachedMemoryStream;
@@ -39,12 +39,12 @@ public class XlsxWriter {
     }
 
     private void writeRootRels() throws IOException {
-        RelationTable rels = new RelationTable();
+        RelationshipTable rels = new RelationshipTable();
         // Relation type codes are passed to RelationTable as plain numbers; the same code appears
         // wherever the same kind of target is linked.
-        rels.add(5, "xl/workbook.xml");
+        rels.addRelationship(5, "xl/workbook.xml");
         CachedMemoryStream data = new CachedMemoryStream();
-        new RelationsWriter(data).write(rels);
+        new RelationshipsWriter(data).writeRelationships(rels);
         zip.putNextEntry(new ZipEntry("_rels/.rels"));
         zip.write(data.getBuffer(), 0, data.getSize());
         zip.closeEntry();
@@ -52,27 +52,27 @@ public class XlsxWriter {
 
     private void writeWorkbook(Workbook book) throws IOException {
         CachedMemoryStream data = new CachedMemoryStream();
-        new WorkbookWriter(data).write(book);
+        new WorkbookWriter(data).writeWorkbook(book);
         zip.putNextEntry(new ZipEntry("xl/workbook.xml"));
         zip.write(data.getBuffer(), 0, data.getSize());
         zip.closeEntry();
     }
 
     private void writeWorkbookRels(Workbook book) throws IOException {
-        RelationTable rels = new RelationTable();
+        RelationshipTable rels = new RelationshipTable();
         // Sheet relation ids must be assigned here, before writeWorkbook's output is finalised,
         // wait: writeWorkbook runs earlier, so ids it emits come from whatever setRelationId held
         // before this loop.
         for (int sheetIndex = 0; sheetIndex < book.getSheetCount(); sheetIndex++) {
             // Sheet parts are numbered from 1, so index 0 maps to worksheets/sheet1.xml, the same
             // name writeSheets uses.
-            int sheetRid = rels.add(1, String.format("worksheets/sheet%d.xml", sheetIndex + 1));
+            int sheetRid = rels.addRelationship(1, String.format("worksheets/sheet%d.xml", sheetIndex + 1));
             book.getSheet(sheetIndex).setRelationId(sheetRid);
         }
-        rels.add(2, "sharedStrings.xml");
-        rels.add(3, "styles.xml");
+        rels.addRelationship(2, "sharedStrings.xml");
+        rels.addRelationship(3, "styles.xml");
         CachedMemoryStream data = new CachedMemoryStream();
-        new RelationsWriter(data).write(rels);
+        new RelationshipsWriter(data).writeRelationships(rels);
         zip.putNextEntry(new ZipEntry("xl/_rels/workbook.xml.rels"));
         zip.write(data.getBuffer(), 0, data.getSize());
         zip.closeEntry();
@@ -80,7 +80,7 @@ public class XlsxWriter {
 
     private void writeSharedStrings(Workbook book) throws IOException {
         CachedMemoryStream data = new CachedMemoryStream();
-        new SharedStringsWriter(data).write(book);
+        new SharedStringsWriter(data).writeStrings(book);
         zip.putNextEntry(new ZipEntry("xl/sharedStrings.xml"));
         zip.write(data.getBuffer(), 0, data.getSize());
         zip.closeEntry();
@@ -94,18 +94,18 @@ public class XlsxWriter {
         for (int sheetIndex = 0; sheetIndex < book.getSheetCount(); sheetIndex++) {
             // Each sheet gets its own relation table, so ids restart for every sheet; a rels part
             // is written even when the table is empty.
-            RelationTable rels = new RelationTable();
-            if (book.getSheet(sheetIndex).getBackgroundImageCount() != 0) {
-                int sheetRid = rels.add(4, String.format("../media/%s", new Object[]{book.getSheet(sheetIndex).getBackgroundImageName()}));
+            RelationshipTable rels = new RelationshipTable();
+            if (book.getSheet(sheetIndex).getImageRefCount() != 0) {
+                int sheetRid = rels.addRelationship(4, String.format("../media/%s", new Object[]{book.getSheet(sheetIndex).getBackgroundImageName()}));
                 book.getSheet(sheetIndex).setBackgroundRelationId(sheetRid);
             }
             if ((book.getSheet(sheetIndex).getPictureCount() != 0) || (book.getSheet(sheetIndex).getShapeCount() != 0)) {
                 // The drawing number follows the sheet number, the same condition and name that
                 // writeDrawings uses.
-                int sheetRid = rels.add(6, String.format("../drawings/drawing%d.xml", sheetIndex + 1));
+                int sheetRid = rels.addRelationship(6, String.format("../drawings/drawing%d.xml", sheetIndex + 1));
                 book.getSheet(sheetIndex).setDrawingRelationId(sheetRid);
             }
-            StringMap pics = book.getSheet(sheetIndex).getLinks();
+            StringMap pics = book.getSheet(sheetIndex).getSeries();
             if (pics.size() != 0) {
 
                 Map.Entry<String, DataSeries> entry;
@@ -114,12 +114,12 @@ public class XlsxWriter {
                     DataSeries seriesData = entry.getValue();
                     // Every link entry receives a fresh relation id whose target is the series
                     // text.
-                    int rid = rels.add(0, seriesData.getText());
-                    seriesData.setRelationId(rid);
+                    int rid = rels.addRelationship(0, seriesData.getText());
+                    seriesData.setIndex(rid);
                 }
             }
             CachedMemoryStream data = new CachedMemoryStream();
-            new RelationsWriter(data).write(rels);
+            new RelationshipsWriter(data).writeRelationships(rels);
             String fileName = String.format("xl/worksheets/_rels/sheet%d.xml.rels", sheetIndex + 1);
             zip.putNextEntry(new ZipEntry(fileName));
             zip.write(data.getBuffer(), 0, data.getSize());
@@ -130,7 +130,7 @@ public class XlsxWriter {
     private void writeSheets(Workbook book) throws IOException {
         for (int sheetIndex = 0; sheetIndex < book.getSheetCount(); sheetIndex++) {
             CachedMemoryStream data = new CachedMemoryStream();
-            new SheetWriter(data).write(book.getSheet(sheetIndex));
+            new SheetWriter(data).writeSheet(book.getSheet(sheetIndex));
             String fileName = String.format("xl/worksheets/sheet%d.xml", sheetIndex + 1);
             zip.putNextEntry(new ZipEntry(fileName));
             zip.write(data.getBuffer(), 0, data.getSize());
@@ -148,14 +148,14 @@ public class XlsxWriter {
             // The test must match writeSheetRels and writeDrawings, otherwise a drawing is
             // referenced without its part or rels.
             if ((book.getSheet(sheetIndex).getPictureCount() != 0) || (book.getSheet(sheetIndex).getShapeCount() != 0)) {
-                RelationTable rels = new RelationTable();
+                RelationshipTable rels = new RelationshipTable();
                 for (int shapeIndex = 0; shapeIndex < book.getSheet(sheetIndex).getPictureCount(); shapeIndex++) {
                     Picture2 shape = book.getSheet(sheetIndex).getPicture(shapeIndex);
-                    int shapeRid = rels.add(4, "../media/" + shape.getPath());
-                    shape.setRelationId(shapeRid);
+                    int shapeRid = rels.addRelationship(4, "../media/" + shape.getPath());
+                    shape.setRelId(shapeRid);
                 }
                 CachedMemoryStream data = new CachedMemoryStream();
-                new RelationsWriter(data).write(rels);
+                new RelationshipsWriter(data).writeRelationships(rels);
                 String fileName = String.format("xl/drawings/_rels/drawing%d.xml.rels", sheetIndex + 1);
                 zip.putNextEntry(new ZipEntry(fileName));
                 zip.write(data.getBuffer(), 0, data.getSize());
