@@ -1342,7 +1342,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 915: {
                     OZCSVDataInfo info = new OZCSVDataInfo();
                     dataInfo = info;
-                    boolean designMode = this.context.peekPendingResult().getSettings().isDesignMode();
+                    boolean designMode = this.context.peekPendingResult().getViewerOptions().isDesignMode();
                     if (this.context.peekPendingResult().getDataManager(this.templateName).getSourceText().length() != 0) {
                         designMode = false;
                     }
@@ -1383,7 +1383,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 }
                 case 917: {
                     dataInfo = new OZXMLDataInfo();
-                    boolean designMode = this.context.peekPendingResult().getSettings().isDesignMode();
+                    boolean designMode = this.context.peekPendingResult().getViewerOptions().isDesignMode();
                     if (this.context.peekPendingResult().getDataManager(this.templateName).getSourceText().length() != 0) {
                         designMode = false;
                     }
@@ -1414,7 +1414,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 }
                 case 918: {
                     dataInfo = new OZJSONDataInfo();
-                    boolean designMode = this.context.peekPendingResult().getSettings().isDesignMode();
+                    boolean designMode = this.context.peekPendingResult().getViewerOptions().isDesignMode();
                     if (this.context.peekPendingResult().getDataManager(this.templateName).getSourceText().length() != 0) {
                         designMode = false;
                     }
@@ -1533,7 +1533,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     String value = attributes.getValue("LANG");
                     if (value != null) {
                         String[] languages = StringSplitter.split("", value);
-                        String preferred = this.context.peekPendingResult().getSettings().getLanguageCode();
+                        String preferred = this.context.peekPendingResult().getViewerOptions().getLanguageCode();
                         if (OZ.isBlank(preferred)) {
                             preferred = this.locale;
                         }

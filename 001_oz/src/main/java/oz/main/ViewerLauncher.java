@@ -298,35 +298,35 @@ public class ViewerLauncher
                 SessionState.current().transferOption = config.getViewerOptions().getTransferOption();
         }
 
-	   if(config.getExportSettings().getMode() != 0)
+	   if(config.getExportOptions().getMode() != 0)
 	   {
-		  SessionState.current().exportMode = config.getExportSettings().getMode();
+		  SessionState.current().exportMode = config.getExportOptions().getMode();
 		  if( SessionState.current().exportMode == 2101264
 		   || SessionState.current().exportMode == 1048592 )
 		  {
-              if(SessionState.current().exportMode == 1048592 && config.getExportSettings().isFrameset())
+              if(SessionState.current().exportMode == 1048592 && config.getExportOptions().isFrameset())
 				{
 		  			   SessionState.current().embeddedMode = 4096;
 				}
 
 			  // Format names compare without regard to case; any format other than svg, mht or pdf
 			  // leaves exportFormat unchanged.
-			  if( OZ.compareIgnoreCase( config.getExportSettings().getFormat() , "svg") == 0)
+			  if( OZ.compareIgnoreCase( config.getExportOptions().getFormat() , "svg") == 0)
 		      {
 		  	    SessionState.current().exportFormat = "svg";
-		        if( config.getExportSettings().isExtended() == true )
+		        if( config.getExportOptions().isExtended() == true )
 			    {
 					SessionState.current().exportOption = true;
 				}
 		      }
-		      else if( OZ.compareIgnoreCase( config.getExportSettings().getFormat() , "mht") == 0)
+		      else if( OZ.compareIgnoreCase( config.getExportOptions().getFormat() , "mht") == 0)
 		      {
 	 		    SessionState.current().exportFormat = "mht";
 		      }
-		      else if( OZ.compareIgnoreCase( config.getExportSettings().getFormat() , "pdf") == 0)
+		      else if( OZ.compareIgnoreCase( config.getExportOptions().getFormat() , "pdf") == 0)
 		      {
 		        SessionState.current().exportFormat = "pdf";
-		        if( config.getExportSettings().isExtended() == true )
+		        if( config.getExportOptions().isExtended() == true )
 			    {
 					SessionState.current().exportOption = true;
 				}
@@ -339,9 +339,9 @@ public class ViewerLauncher
 	   }
 	   // Trailing separators are removed so the "/docs" and "/frame_init.data" suffixes appended
 	   // later give a single slash. Only one is stripped: "out//" becomes "out/".
-	   if(!OZ.isNullOrEmptyText(config.getExportSettings().getMainDir()))
+	   if(!OZ.isNullOrEmptyText(config.getExportOptions().getMainDir()))
 	   {
-		    SessionState.current().mainDir = config.getExportSettings().getMainDir();
+		    SessionState.current().mainDir = config.getExportOptions().getMainDir();
 
 		    // strip a trailing path separator
 		    if(SessionState.current().mainDir.length() > 0)
@@ -350,9 +350,9 @@ public class ViewerLauncher
  			    if(suffix == '\\' || suffix == '/') SessionState.current().mainDir = SessionState.current().mainDir.substring(0, SessionState.current().mainDir.length()-1);
 			}
 	   }
-	   if(!OZ.isNullOrEmptyText(config.getExportSettings().getExportDir()))
+	   if(!OZ.isNullOrEmptyText(config.getExportOptions().getExportDir()))
 	   {
-		    SessionState.current().exportDir = config.getExportSettings().getExportDir();
+		    SessionState.current().exportDir = config.getExportOptions().getExportDir();
 
 		    if(SessionState.current().exportDir.length() > 0)
 			{
@@ -362,13 +362,13 @@ public class ViewerLauncher
 
 	   	}
 	    // -100 means unset and keeps the session's current range value.
-	    if(config.getExportSettings().getRangeStart() != -100)
+	    if(config.getExportOptions().getRangeStart() != -100)
         {
-        	SessionState.current().rangeStart = config.getExportSettings().getRangeStart();
+        	SessionState.current().rangeStart = config.getExportOptions().getRangeStart();
         }
-        if(config.getExportSettings().getRangeEnd() != -100)
+        if(config.getExportOptions().getRangeEnd() != -100)
         {
-        	SessionState.current().rangeEnd = config.getExportSettings().getRangeEnd();
+        	SessionState.current().rangeEnd = config.getExportOptions().getRangeEnd();
         }
 
        // Chunk printing survives only if copies is non-zero and bit 2 of the print flags is set,

@@ -1866,7 +1866,7 @@ public class ShapeLayout extends ShapeContext {
 					layoutSection(shape, null, 0);
 					if (shape.isLaidOut())
 						if (this.childMode) {
-							this.cursor.setPosition(this.cursor.getStart() + this.nextShape.getContentHeight());
+							this.cursor.setStart(this.cursor.getStart() + this.nextShape.getContentHeight());
 							layoutFloating(shape, this.cursor.getExtent() - this.nextShape.getContentHeight(), null,
 									0, null, null);
 						} else {
@@ -1923,7 +1923,7 @@ public class ShapeLayout extends ShapeContext {
 		if (this.detailBands.size() > 0)
 			for (int i = this.detailBands.size() - 1; i > -1; i--) {
 				if (i == 0 && this.nextShape != null && this.nextShape.isFixedAtBottom())
-					this.cursor.setHeightLimit(this.cursor.getLimit() + this.nextShape.getContentHeight());
+					this.cursor.setLimit(this.cursor.getLimit() + this.nextShape.getContentHeight());
 				BaseBand shape = ((BaseBand) this.detailBands.get(i)).copy();
 				shape.prepare();
 				if (shape.isVisible()) {
@@ -2006,18 +2006,18 @@ public class ShapeLayout extends ShapeContext {
 			this.cursor.setEnd(Integer.MAX_VALUE);
 			this.cursor.setExtent(getContentWidth());
 		} else {
-			this.cursor.setHeightLimit(getTotalHeight());
-			this.cursor.setWidthLimit(getContentWidth());
+			this.cursor.setLimit(getTotalHeight());
+			this.cursor.setEnd(getContentWidth());
 		}
 		this.bounds.setStart(this.cursor.getStart());
-		this.bounds.setHeightLimit(getAvailableHeight());
-		this.bounds.setWidthLimit(getContentWidth());
+		this.bounds.setLimit(getAvailableHeight());
+		this.bounds.setEnd(getContentWidth());
 		setTop(getTotalHeight());
 		if (appendSpace)
 			setAvailableHeight(getAvailableHeight());
 		if (this.headShape != null) {
-			this.cursor.setHeightLimit(this.cursor.getLimit() - this.headShape.getContentHeight());
-			this.bounds.setHeightLimit(this.bounds.getLimit() - this.headShape.getContentHeight());
+			this.cursor.setLimit(this.cursor.getLimit() - this.headShape.getContentHeight());
+			this.bounds.setLimit(this.bounds.getLimit() - this.headShape.getContentHeight());
 		}
 		this.current.setLeft(0.0D);
 		this.current.setTop(0.0D);
@@ -2077,8 +2077,8 @@ public class ShapeLayout extends ShapeContext {
 					this.cursor.setEnd(Integer.MAX_VALUE);
 					this.cursor.setExtent(getContentWidth());
 				} else {
-					this.cursor.setHeightLimit(getTotalHeight());
-					this.cursor.setWidthLimit(getContentWidth());
+					this.cursor.setLimit(getTotalHeight());
+					this.cursor.setEnd(getContentWidth());
 				}
 				BaseBand crossTabShape = nextTab.copy();
 				crossTabShape.prepare();
@@ -2249,7 +2249,7 @@ public class ShapeLayout extends ShapeContext {
 									// its top is the content height minus the band's own height.
 									measureRun(shape, getContentHeight() - this.nextShape.getContentHeight(),
 											null, 0, null, null, false, true);
-									this.cursor.setPosition(getContentHeight());
+									this.cursor.setStart(getContentHeight());
 								}
 							}
 						}

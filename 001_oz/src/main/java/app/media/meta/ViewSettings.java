@@ -44,7 +44,7 @@ public class ViewSettings {
             DocumentView documentView = shape.view.getDocumentView();
             ViewerSettings3 viewerSettings3 = documentView.peekPendingResult().getViewerSettings3();
             DataRecord model = documentView.peekPendingResult().getRecord();
-            ViewerSettings model2 = documentView.peekPendingResult().getViewerSettings();
+            ViewerSettings model2 = documentView.peekPendingResult().getViewerOptions();
 
             PageItem pageItem = shape.pageRef.getPageItem();
             Dimensions position = pageItem.getPositionCopy();

@@ -1,8 +1,8 @@
 package oz.export.xlsx;
 
 import app.export.excel.model.LineStyle;
-import oz.export.excel.xlsx.Picture;
-import oz.export.excel.xlsx.Shape;
+import app.export.excel.model.Picture2;
+import app.export.excel.model.Shape2;
 
 /**
  * Holds a shape or a picture, never both. Setting one clears the other. A picture gets a new
@@ -10,12 +10,12 @@ import oz.export.excel.xlsx.Shape;
  */
 class WriterSelection
 {
-  public Shape shape;
-  public Picture picture;
+  public Shape2 shape;
+  public Picture2 picture;
   public LineStyle primary;
   public LineStyle secondary;
 
-  public void setShape(Shape shape)
+  public void setShape(Shape2 shape)
   {
     this.shape = shape;
     picture = null;
@@ -23,7 +23,7 @@ class WriterSelection
     secondary = shape.getLine();
   }
 
-  public void setPicture(Picture picture)
+  public void setPicture(Picture2 picture)
   {
     shape = null;
     this.picture = picture;

@@ -45,12 +45,12 @@ class CloseDocumentTask extends BackgroundTask {
                     boolean popupOpen = false;
 
                     viewer.actionHandler.loadTracker.counter.advance();
-                    target.getExportSettings().setSendMail(true);
+                    target.getExportOptions().setSendMail(true);
 
                     // A context that allows printing but has no file name gets the viewer's info
                     // text as its path.
-                    if ((target.getExportSettings().shouldAllowPrint()) && (target.getExportSettings().getFileName().length() == 0)) {
-                        target.getExportSettings().setFullPath(viewer.getInfoText());
+                    if ((target.getExportOptions().shouldAllowPrint()) && (target.getExportOptions().getFileName().length() == 0)) {
+                        target.getExportOptions().setFullPath(viewer.getInfoText());
                     }
 
                     popupOpen = target.getOptions().isPopupEnabled();
@@ -77,7 +77,7 @@ class CloseDocumentTask extends BackgroundTask {
 
             viewer.clearPageLists();
 
-            if (viewer.settings2.getExportSettings().shouldAllowPrint()) {
+            if (viewer.settings2.getExportOptions().shouldAllowPrint()) {
                 viewer.disposePopup();
             }
 

@@ -158,8 +158,8 @@ class DocumentOpenTask extends BackgroundTask {
 
             // Both branches send the report. Only the interactive branch updates the views, the
             // info window and the fit window.
-            if (((this.page.peekPendingResult().getExtension().isBackgroundMode()) || (this.page.peekPendingResult().getExportSettings().isDirectExport())) ||
-                    (this.page.peekPendingResult().getExportSettings().isDirectPrint())) {
+            if (((this.page.peekPendingResult().getExtension().isBackgroundMode()) || (this.page.peekPendingResult().getExportOptions().isDirectExport())) ||
+                    (this.page.peekPendingResult().getExportOptions().isDirectPrint())) {
                 result = viewer.sendReport(this.page, this.options);
 
             } else {

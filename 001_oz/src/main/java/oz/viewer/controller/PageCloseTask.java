@@ -41,24 +41,24 @@ class PageCloseTask extends BackgroundTask {
         for (int i = 0; i < count; i++) {
             final DocumentView other = owner.viewer.getReport(i);
 
-            if (((OZ.compareIgnoreCase(other.peekPendingResult().getExportSettings().getFileTypeFilterValue(), "all") == 0) ||
-                    (OZ.compareIgnoreCase(other.peekPendingResult().getExportSettings().getFileTypeFilterValue(), "pdf") == 0)) && other.getImageErrorShown()) {
+            if (((OZ.compareIgnoreCase(other.peekPendingResult().getExportOptions().getFileTypeFilterValue(), "all") == 0) ||
+                    (OZ.compareIgnoreCase(other.peekPendingResult().getExportOptions().getFileTypeFilterValue(), "pdf") == 0)) && other.getImageErrorShown()) {
                 failed = true;
                 errorMessage = other.getImageErrorMessage(true);
                 owner.viewer.applyFilters(false, label);
 
-            } else if ((OZ.compareIgnoreCase(other.peekPendingResult().getExportSettings().getComment(), "all") == 0) && other.getScriptErrorShown()) {
+            } else if ((OZ.compareIgnoreCase(other.peekPendingResult().getExportOptions().getComment(), "all") == 0) && other.getScriptErrorShown()) {
                 failed = true;
                 errorMessage = other.getScriptErrorMessage(true);
                 owner.viewer.applyFilters(false, label);
 
             } else {
                 // Autofit and watermarked documents are skipped, with no export and no error.
-                if (!(other.isAutoFit() || other.peekPendingResult().getExportSettings().isWatermarked())) {
+                if (!(other.isAutoFit() || other.peekPendingResult().getExportOptions().isWatermarked())) {
 
                     // This sets the flag on the source page, not on the document being looped
                     // over.
-                    page.peekPendingResult().getExportSettings().setIgnoreErrors(true);
+                    page.peekPendingResult().getExportOptions().setIgnoreErrors(true);
                     owner.viewer.entries.clearItems();
 
                     owner.viewer.ready = false;
@@ -67,14 +67,14 @@ class PageCloseTask extends BackgroundTask {
                     boolean stale = ViewerActions.checkPageClose(owner, progressDialog, other);
 
                     // Delivery modes of 0 or less skip the export of the selected entries.
-                    if (other.peekPendingResult().getExportSettings().getDeliveryMode() > 0) {
-                        progressDialog.exportSelected(owner.viewer.entries, other.peekPendingResult().getExportSettings().getDeliveryMode(), other.peekPendingResult());
+                    if (other.peekPendingResult().getExportOptions().getDeliveryMode() > 0) {
+                        progressDialog.exportSelected(owner.viewer.entries, other.peekPendingResult().getExportOptions().getDeliveryMode(), other.peekPendingResult());
                     }
 
                     owner.viewer.ready = false;
 
                     if (!stale) {
-                        other.peekPendingResult().getExportSettings().setFormat(label);
+                        other.peekPendingResult().getExportOptions().setFormat(label);
                     }
                 }
             }

@@ -40,9 +40,9 @@ class PageFocusTask extends BackgroundTask {
         for (int i = 0; i < count; i++) {
             current = owner.viewer.getReport(i);
 
-            if (current.peekPendingResult().getExportSettings().isWatermarked() || current.isAutoFit()) {
+            if (current.peekPendingResult().getExportOptions().isWatermarked() || current.isAutoFit()) {
             } else {
-                if (!current.peekPendingResult().getExportSettings().shouldAllowPrint()) {
+                if (!current.peekPendingResult().getExportOptions().shouldAllowPrint()) {
                 } else {
                     lastVisible = i;
                 }
@@ -66,20 +66,20 @@ class PageFocusTask extends BackgroundTask {
 
             // An image error only stops the run when the filter is "all" or "pdf". A script error
             // only stops it when the comment is "all". Either returns before dispose().
-            if (!((OZ.compareIgnoreCase(current.peekPendingResult().getExportSettings().getFileTypeFilterValue(), "all") == 0) ||
-                    (OZ.compareIgnoreCase(current.peekPendingResult().getExportSettings().getFileTypeFilterValue(), "pdf") == 0)) || !current.getImageErrorShown()) {
+            if (!((OZ.compareIgnoreCase(current.peekPendingResult().getExportOptions().getFileTypeFilterValue(), "all") == 0) ||
+                    (OZ.compareIgnoreCase(current.peekPendingResult().getExportOptions().getFileTypeFilterValue(), "pdf") == 0)) || !current.getImageErrorShown()) {
 
-                if (OZ.compareIgnoreCase(current.peekPendingResult().getExportSettings().getComment(), "all") != 0 || !current.getScriptErrorShown()) {
+                if (OZ.compareIgnoreCase(current.peekPendingResult().getExportOptions().getComment(), "all") != 0 || !current.getScriptErrorShown()) {
                     // The last exportable document finishes the counter before its export and
                     // skips the exclusion checks, since it is known to be exportable.
                     if (lastVisible == i) {
                         owner.viewer.actionHandler.focusTracker.counter.finish();
                     } else {
-                        if (current.isAutoFit() || current.peekPendingResult().getExportSettings().isWatermarked()) {
+                        if (current.isAutoFit() || current.peekPendingResult().getExportOptions().isWatermarked()) {
                             owner.viewer.actionHandler.focusTracker.counter.advance();
                             continue;
                         }
-                        if (!current.peekPendingResult().getExportSettings().shouldAllowPrint()) {
+                        if (!current.peekPendingResult().getExportOptions().shouldAllowPrint()) {
                             owner.viewer.actionHandler.focusTracker.counter.advance();
                             continue;
                         }
@@ -93,10 +93,10 @@ class PageFocusTask extends BackgroundTask {
 
                     // The target's directory, path and format come from the source page, so every
                     // document is written with the source's output settings.
-                    current.peekPendingResult().getExportSettings().setDirectory(page.peekPendingResult().getExportSettings().getDirectory()); // inherit settings from source copy
-                    current.peekPendingResult().getExportSettings().setFullPath(page.peekPendingResult().getExportSettings().getFileName());
-                    current.peekPendingResult().getExportSettings().setFormat(page.peekPendingResult().getExportSettings().getOutputFormat());
-                    progressDialog.export(current.peekPendingResult().getExportSettings().getOutputFormat(), true);
+                    current.peekPendingResult().getExportOptions().setDirectory(page.peekPendingResult().getExportOptions().getDirectory()); // inherit settings from source copy
+                    current.peekPendingResult().getExportOptions().setFullPath(page.peekPendingResult().getExportOptions().getFileName());
+                    current.peekPendingResult().getExportOptions().setFormat(page.peekPendingResult().getExportOptions().getOutputFormat());
+                    progressDialog.export(current.peekPendingResult().getExportOptions().getOutputFormat(), true);
 
                     // A busy controller ends the run early. Otherwise the loop stops after the
                     // last exportable index.

@@ -781,15 +781,15 @@ public class ReportController implements ComponentListener
 	{
 		// toolbar
 		exportDialog = new PenToolbar(context);
-		exportDialog.setSettings(settings2.getPenSettings());
+		exportDialog.setSettings(settings2.getCommentOptions());
 		exportDialog.build();
 		
 		if (Environment.s_beForm)
 		{
-			if (settings2.getPenSettings().isEnabled())
+			if (settings2.getCommentOptions().isCommentEnabled())
 			{
-				exportDialog.setSettings(settings2.getPenSettings());
-				exportDialog.updateSettings(settings2.getPenSettings());
+				exportDialog.setSettings(settings2.getCommentOptions());
+				exportDialog.updateSettings(settings2.getCommentOptions());
 				exportDialog.refresh();
 
 				if (getScroller().getComponentCount() > 0)
@@ -802,7 +802,7 @@ public class ReportController implements ComponentListener
 		this.gridPanel.setPageInfo(settings2.getPageInfo());
 		this.gridPanel.setZoomRange(settings2.getOptions().getMinZoom(), settings2.getOptions().getMaxZoom());
 		this.gridPanel.applyStyle();
-		settings2.getPageInfo().setPenEnabled(settings2.getPenSettings().isEnabled());
+		settings2.getPageInfo().setPenEnabled(settings2.getCommentOptions().isCommentEnabled());
 		this.gridPanel.update(settings2.getPageInfo());
 		this.gridPanel.rebuildToolbar();
 	}
@@ -868,7 +868,7 @@ public class ReportController implements ComponentListener
 
 		if (cursor.getActiveCount() == 0)
 		{
-			getSettings().getPenSettings().setModified(true);
+			getSettings().getCommentOptions().setModified(true);
 			this.refreshPageInfo(this.getCurrentPage());
 			this.context.refreshDocument(this.getCurrentPage());
 		}
@@ -1016,7 +1016,7 @@ public class ReportController implements ComponentListener
 			if (page != null)
 			{
 				this.gridPanel.setPageFlag(this.hasFlag(page, true));
-				page.peekPendingResult().getPageInfo().setPenEnabled(page.peekPendingResult().getPenSettings().isEnabled());
+				page.peekPendingResult().getPageInfo().setPenEnabled(page.peekPendingResult().getCommentOptions().isCommentEnabled());
 				this.gridPanel.update(page.peekPendingResult().getPageInfo());
 				if ((page.peekPendingResult().getPageInfo().getCapabilities() & 1) != 0)
 					this.showActiveControl();
@@ -1026,7 +1026,7 @@ public class ReportController implements ComponentListener
 			else
 			{
 				this.gridPanel.update(this.settings2.getPageInfo());
-				this.settings2.getPageInfo().setPenEnabled(this.settings2.getPenSettings().isEnabled());
+				this.settings2.getPageInfo().setPenEnabled(this.settings2.getCommentOptions().isCommentEnabled());
 
 				if ((this.settings2.getPageInfo().getCapabilities() & 1) != 0)
 					this.showActiveControl();
@@ -2877,7 +2877,7 @@ public class ReportController implements ComponentListener
 
 		if (!settings2.getOptions().isReadOnly()) {
 			appContext.setEnabled(true);
-			appContext.setWorkDirectory(settings2.getSettings().getWorkDirectory());
+			appContext.setWorkDirectory(settings2.getViewerOptions().getWorkDirectory());
 		}
 
 		t = 0;
@@ -4898,7 +4898,7 @@ public class ReportController implements ComponentListener
 	public boolean validatePage(DocumentView page, boolean force){
 		// Only two-sided printing on a controller that is not ready is checked. In every other
 		// case the page passes.
-		if (page.peekPendingResult().getSettings().isPrintTwoSided() && !isReady()){
+		if (page.peekPendingResult().getViewerOptions().isPrintTwoSided() && !isReady()){
 			if (!page.getRenderer().isPendingRender()){
 				if (headerBar != null){
 					headerBar.setVisible(false);
@@ -4920,11 +4920,11 @@ public class ReportController implements ComponentListener
 			if (!page.isPageDirty(true)){
 				
 				String message = getPageLayout().getMessageText(1020070001, "60013");
-				if (page.peekPendingResult().getSettings().canPrint()){
+				if (page.peekPendingResult().getViewerOptions().canPrint()){
 					String title = Messages.getMessage("60012");
 					javax.swing.JOptionPane.showMessageDialog(headerBar, message, title, 1);
 				}
-				ErrorReporter.sendRemoteError(OZ.toStringOf(Integer.valueOf(1020070001)), message, "", page.peekPendingResult().getFileLabel(), page.peekPendingResult().getSettings().isInteractive());
+				ErrorReporter.sendRemoteError(OZ.toStringOf(Integer.valueOf(1020070001)), message, "", page.peekPendingResult().getFileLabel(), page.peekPendingResult().getViewerOptions().isInteractive());
 				OZ.SEND_ERROR(message);
 				if (notifyListener != null){
 					Properties eventData = new Properties();
@@ -5013,7 +5013,7 @@ public class ReportController implements ComponentListener
 					apiCacheLoaded = true;
 					sharedApiCache.load(session2.getCachePath(), settings2.getRunOptions().getLanguage());
 					sharedStandardCache.load(session2.getCachePath(), settings2.getRunOptions().getLanguage());
-					drawListener.load(settings2.getSettings().getFallbackCacheName(), settings2.getRunOptions().getLanguage());
+					drawListener.load(settings2.getViewerOptions().getFallbackCacheName(), settings2.getRunOptions().getLanguage());
 				}
 			}
 			// In API mode every controller points at the same static caches, so a reload through
@@ -5036,7 +5036,7 @@ public class ReportController implements ComponentListener
 		documentLoader.load(appContext.getCachePath(), settings2.getRunOptions().getLanguage());
 		String cacheKey = settings2.getRunOptions().getCacheName();
 		if (OZ.isNullOrEmptyText(cacheKey))
-			cacheKey = settings2.getSettings().getFallbackCacheName();
+			cacheKey = settings2.getViewerOptions().getFallbackCacheName();
 		cacheNotifier.load(cacheKey, settings2.getRunOptions().getLanguage());
 	}
 
@@ -5049,7 +5049,7 @@ public class ReportController implements ComponentListener
 	{
 		// In session mode 0 with lazy loading, only a reentrant call goes on to build the
 		// document; the first, non-reentrant call returns without doing anything.
-		if (SessionState.current().mode == 0 && sessionState.getSettings().isLazyLoad() && !reentrant){
+		if (SessionState.current().mode == 0 && sessionState.getViewerOptions().isLazyLoad() && !reentrant){
 			return;
 		}
 
@@ -5112,7 +5112,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 		else{
-			if (!settings2.getSettings().isSilent()){
+			if (!settings2.getViewerOptions().isSilent()){
 				appContext.setBusy(true);
 				appContext.setStatusText(sessionState.getLayoutSettings().getTitle());
 			}
@@ -5198,7 +5198,7 @@ public class ReportController implements ComponentListener
 		ParamSource pi;
 		// Once a parameter file is used, the location is replaced by its path, and the separator
 		// becomes the fixed "$oz$" marker that the later child parameter maps are built with.
-		if ((pi = createPageItem(sessionState.getSettings(), saveState, filterDef, ""))!= null){
+		if ((pi = createPageItem(sessionState.getViewerOptions(), saveState, filterDef, ""))!= null){
 			params = null;
 			sessionState = appSettingsLoad.applySystemInfo(pi);
 			saveState = pi.getPath();
@@ -5216,13 +5216,13 @@ public class ReportController implements ComponentListener
 			pageStart = 0;
 			closeAllPages();
 		}
-		if (sessionStateInstance.getLogSettings().isEnabled())
-			AppLog.configure(appContext.getLogPath(), settings2.getLogSettings().getLogName(), settings2.getLogSettings().isEnabled());
+		if (sessionStateInstance.getInformationOptions().isEnabled())
+			AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isEnabled());
 		if (getFlagName())
 			sessionStateInstance.getRunOptions().setFlagName(getFlagName());
 		if (getFlagNumber()){
 			sessionStateInstance.getRunOptions().setFlagNumber(getFlagNumber());
-			sessionStateInstance.getSettings().setVisibleChildCount(sessionStateInstance.getSettings().getChildCount());
+			sessionStateInstance.getViewerOptions().setVisibleChildCount(sessionStateInstance.getViewerOptions().getChildCount());
 		}
 
 		if (settings2.getRunOptions().getExportMode() == 1)
@@ -5233,13 +5233,13 @@ public class ReportController implements ComponentListener
 		sessionStateInstance.copyTo(settings2);
 		String cacheKey = settings2.getRunOptions().getCacheName();
 		if (OZ.isNullOrEmptyText(cacheKey))
-			cacheKey = settings2.getSettings().getFallbackCacheName();
+			cacheKey = settings2.getViewerOptions().getFallbackCacheName();
 		cacheNotifier.load(cacheKey, settings2.getRunOptions().getLanguage());
 		DocumentView newPage = getCurrentPage();
 		applyViewSettings(sessionStateInstance);
 		
 		// reuse the current page instead of opening a new one
-		if (sessionStateInstance.getSettings().isReuseCurrentPage() && newPage != null){
+		if (sessionStateInstance.getViewerOptions().isReuseCurrentPage() && newPage != null){
 			ParamMap params2 = new ParamMap(null, appContext.getCachePath());
 			params2.setLocation(saveState, filterDef);
 				
@@ -5252,9 +5252,9 @@ public class ReportController implements ComponentListener
 			return;
 		}
 		
-		boolean updateFl = !sessionStateInstance.getSettings().isSilent();
+		boolean updateFl = !sessionStateInstance.getViewerOptions().isSilent();
 		settings2.getRunOptions().setFlagName(getFlagName());
-		settings2.getSettings().setDocumentVersion(String.valueOf(sessionStateInstance.getSettings().getDocumentVersion()));
+		settings2.getViewerOptions().setDocumentVersion(String.valueOf(sessionStateInstance.getViewerOptions().getDocumentVersion()));
 		// With the number flag, an existing row layout is kept and only its child count is
 		// updated. With just the name flag, all pages are closed and the layout is rebuilt from
 		// scratch. With neither flag, the layout is dropped.
@@ -5263,9 +5263,9 @@ public class ReportController implements ComponentListener
 				layoutModel = new RowLayout();
 				layoutModel.setNameFlag(getFlagName());
 				layoutModel.setNumberFlag(getFlagNumber());
-				layoutModel.init(settings2.getSettings().getRowCount(), settings2.getSettings().getColumnCount(), null);
+				layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			}
-			((RowLayout)layoutModel).setChildCount(settings2.getSettings().getChildCount());
+			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getChildCount());
 			layoutModel.setNumberFlag(true);
 		}
 		else if (getFlagName()){
@@ -5275,9 +5275,9 @@ public class ReportController implements ComponentListener
 				layoutModel = null;
 			}
 			layoutModel = new RowLayout();
-			layoutModel.init(settings2.getSettings().getRowCount(), settings2.getSettings().getColumnCount(), null);
+			layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			layoutModel.setNameFlag(true);
-			((RowLayout)layoutModel).setChildCount(settings2.getSettings().getChildCount());
+			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getChildCount());
 		}
 		else
 		{
@@ -5319,9 +5319,9 @@ public class ReportController implements ComponentListener
 
 		// The child count is captured here, before loading, and both branches below use it to
 		// decide how many child reports to create.
-		int pageCount_ = newNewPage.peekPendingResult().getSettings().getChildCount();
+		int pageCount_ = newNewPage.peekPendingResult().getViewerOptions().getChildCount();
 
-		childReports.state.counter.start(settings2.getSettings().getChildCount());
+		childReports.state.counter.start(settings2.getViewerOptions().getChildCount());
 		
 		if (OZ.compareIgnoreCase(OZ.right(saveState, 3), "ozd") == 0){
 			if (newNewPage.peekPendingResult().getSource("").getDocumentPath().length() == 0)
@@ -5345,7 +5345,7 @@ public class ReportController implements ComponentListener
 				}
 			}
 			else{
-				if (!settings2.getSettings().isSilent()){
+				if (!settings2.getViewerOptions().isSilent()){
 					appContext.setBusy(true);
 					appContext.setStatusText(settings2.getLayoutSettings().getTitle());
 				}
@@ -5373,7 +5373,7 @@ public class ReportController implements ComponentListener
 		}
 		else{
 			ObjectList sessionStates = new ObjectList(ViewerContext.class);
-			childReports.state.counter.start(settings2.getSettings().getChildCount());
+			childReports.state.counter.start(settings2.getViewerOptions().getChildCount());
 			// Child parameters use the prefixes "child1." through "childN.", for example "child3."
 			// for pos 3. When child settings are allowed, each child starts from a copy of the
 			// session with its document path cleared and its base path set to "/".
@@ -5456,7 +5456,7 @@ public class ReportController implements ComponentListener
 		ViewerContext otherParamSource = sessionState;
 		if(sessionState == null)
 			otherParamSource = settings2;
-		continuousMode_ = otherParamSource.getSettings().isContinuous();
+		continuousMode_ = otherParamSource.getViewerOptions().isContinuous();
 		//if view mode changed
 		if (continuousMode_ && !(pageList instanceof ContinuousPageList)){
 			PageCollection oldList = pageList;
@@ -5507,23 +5507,23 @@ public class ReportController implements ComponentListener
 			relayout();
 		}
 
-		if (otherParamSource.getSettings().isInputMode()){
+		if (otherParamSource.getViewerOptions().isInputMode()){
 			context.setInputMode(true);
 			context.setDesignMode(false);
-		}else if (otherParamSource.getSettings().isDesignMode()){
+		}else if (otherParamSource.getViewerOptions().isDesignMode()){
 			context.setInputMode(false);
 			context.setDesignMode(true);
 		}else{
 			context.setInputMode(false);
 			context.setDesignMode(false);
 		}
-		setToolbarVisible(otherParamSource.getSettings().isToolbarVisible());
-		getTreeView().setTreeMode(otherParamSource.getSettings().getTreeMode());
+		setToolbarVisible(otherParamSource.getViewerOptions().isToolbarVisible());
+		getTreeView().setTreeMode(otherParamSource.getViewerOptions().getTreeMode());
 		getTreeView().configure(context, getFlagName(), getFlagNumber());
-		pageView.setTreeVisible(otherParamSource.getSettings().isTreeVisible());
+		pageView.setTreeVisible(otherParamSource.getViewerOptions().isTreeVisible());
 		fitWindowToScreen(otherParamSource);
-		mainPanel.setVisible(otherParamSource.getSettings().isMainPanelVisible());
-		if (otherParamSource.getSettings().isMenuBarVisible() && (frame != null) && (menuBar != null))
+		mainPanel.setVisible(otherParamSource.getViewerOptions().isMainPanelVisible());
+		if (otherParamSource.getViewerOptions().isMenuBarVisible() && (frame != null) && (menuBar != null))
 			frame.setJMenuBar(menuBar);
 	}
 
@@ -5540,10 +5540,10 @@ public class ReportController implements ComponentListener
 		boolean needsSizing = false;
 		ViewerSettings settings = null;
 		if(sessionState != null){
-			settings = sessionState.getSettings();
+			settings = sessionState.getViewerOptions();
 		}
 		else{
-			settings = settings2.getSettings();
+			settings = settings2.getViewerOptions();
 		}
 		// Window geometry is never applied when appContext.mode is 1. A negative X or Y, or a
 		// width or height of zero or less, counts as unset.
@@ -5605,13 +5605,13 @@ public class ReportController implements ComponentListener
 
 	public void initWindowState()
 	{
-		AppLog.configure(appContext.getLogPath(), settings2.getLogSettings().getLogName(), settings2.getLogSettings().isEnabled());
+		AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isEnabled());
 		if(isAnyMode()){
 			layoutModel = new RowLayout();
-			layoutModel.init(settings2.getSettings().getRowCount(), settings2.getSettings().getColumnCount(), null);
+			layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			layoutModel.setNameFlag(getFlagName());
 			layoutModel.setNumberFlag(getFlagNumber());
-			((RowLayout)layoutModel).setChildCount(settings2.getSettings().getChildCount());
+			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getChildCount());
 		}
 		int traceLevel = settings2.getRunOptions().getTraceLevel();
 		// A trace level of zero or less leaves the platform trace level unchanged.
@@ -5842,7 +5842,7 @@ public class ReportController implements ComponentListener
 
 		ViewerContext vctx=settingsApplier.applySystemInfo(parameters);
 
-		this.applySettings(doc, vctx.getSettings(), doc.peekPendingResult().getSettings());
+		this.applySettings(doc, vctx.getViewerOptions(), doc.peekPendingResult().getViewerOptions());
 		settingsApplier.applyProperties(doc.peekPendingResult().getProperties(), false);
 
 		ErrorState e=new ErrorState(0);
@@ -7069,7 +7069,7 @@ public class ReportController implements ComponentListener
   		}
 
   		pageModel = new RowLayout();
-  		pageModel.layout(settings2.getSettings().getViewMode(), settings2.getSettings().getViewOption(), null);
+  		pageModel.layout(settings2.getViewerOptions().getViewMode(), settings2.getViewerOptions().getViewOption(), null);
   		pageModel.setEnabled(true);
   		viewMode = 0;
       } else
@@ -8716,7 +8716,7 @@ public class ReportController implements ComponentListener
 
     public void applyConfig(ViewerSettings settings) {
         if (settings == null) {
-            settings = getSettings().getViewerSettings();
+            settings = getSettings().getViewerOptions();
         }
 
         clientConnection.setMode(settings.getClientMode());

@@ -184,7 +184,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 	@Override
 	protected boolean isEscapable() {
 		// The unit must be read before initSpinners, because initSpinners selects it in the combo.
-		this.unitIndex = view.peekPendingResult().getUnitSettings().getUnit();
+		this.unitIndex = view.peekPendingResult().getGlobalOptions().getUnit();
 
 		initSpinners();
 
@@ -944,7 +944,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
                 view.getSession().refresh();
                 view.getSession().redraw();
             }
-            view.peekPendingResult().getUnitSettings().setUnit(unitIndex);
+            view.peekPendingResult().getGlobalOptions().setUnit(unitIndex);
             
             // In locked mode the new margins are also applied to every other view whose old page
             // size, visibility and bounds matched this page before the change.
@@ -1033,7 +1033,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
         					
         					docView2.peekPendingResult().getOptions().setExtendedMargin(extendedBox.isSelected());			
         					docView2.refreshView();       
-        					docView2.peekPendingResult().getUnitSettings().setUnit(unitIndex);
+        					docView2.peekPendingResult().getGlobalOptions().setUnit(unitIndex);
         				}
 
         			}

@@ -496,13 +496,13 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			paperCheck.setSelected(settings.isAdjust());
 		}
 		
-		ViewerSettings poSettings = viewer.getCurrentPage().peekPendingResult().getViewerSettings();
+		ViewerSettings poSettings = viewer.getCurrentPage().peekPendingResult().getViewerOptions();
 		
 		// When security is enabled and blacklisting is on, the all-document branch is skipped.
 		// Multi-document mode is then neither forced on nor marked in the command settings.
 		boolean lbBlacklist = (viewer.getCurrentPage().peekPendingResult().getSecurity()).isEnabled() && (viewer.getCurrentPage().peekPendingResult().getSecurity()).isBlacklist();
 		
-		if (!lbBlacklist && settings.isAllDocument() && (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerSettings().getDocumentCount() > 0)) {
+		if (!lbBlacklist && settings.isAllDocument() && (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerOptions().getDocumentCount() > 0)) {
 			if (printerCount > 1) {				
 				multiDocBox.setEnabled(true);
 				multiDocBox.setSelected(true);
@@ -514,7 +514,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			viewer.getCurrentPage().peekPendingResult().getCommandSettings().setMultiDocument(true);
 			
 			updateDocumentMode(true);
-		} else if (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerSettings().getDocumentCount() > 0) {
+		} else if (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerOptions().getDocumentCount() > 0) {
 			if (printerCount > 1) {
 				multiDocBox.setEnabled(true);
 			}
@@ -1240,11 +1240,11 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		if(!multiDocBox.isSelected()) {
 			if(viewer.getCurrentPage().peekPendingResult().getCommandSettings().isCheckSuspend() && viewer.getCurrentPage().isSuspended() ) {
 				printerSession.reportPrintStatus("1");
-				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getSuspendMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerSettings(), true, false);
+				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getSuspendMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerOptions(), true, false);
 				return;
 			} else if( viewer.getCurrentPage().peekPendingResult().getCommandSettings().isCheckStop() && viewer.getCurrentPage().isStopped()) {
 				printerSession.reportPrintStatus("1");
-				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getStopMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerSettings(), true, false);
+				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getStopMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerOptions(), true, false);
 				return;
 			} else {
 				
@@ -1285,7 +1285,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			if((!multiDocBox.isSelected()) &&
 				(!settings.isPerPageLargeBundle() || !job.getReport().isLarge()) &&
 				(!batch) &&
-				(settings.isUsePrintStop() && !viewer.getCurrentPage().peekPendingResult().getViewerSettings().isSidebarOpen())) {
+				(settings.isUsePrintStop() && !viewer.getCurrentPage().peekPendingResult().getViewerOptions().isSidebarOpen())) {
 				deferred = true;
 
 				setVisible(false);
@@ -1478,7 +1478,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 						}
 						
 						if(lbSuspended) {
-							ErrorReporter.reportCodeFull(1020020000, 1020340000, lsText, viewer.getCurrentPage().peekPendingResult().getViewerSettings(), true, false);
+							ErrorReporter.reportCodeFull(1020020000, 1020340000, lsText, viewer.getCurrentPage().peekPendingResult().getViewerOptions(), true, false);
 						}
 					}
 
@@ -1709,8 +1709,8 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		}
 		
 		settings.getOptions().applyTo(loContext);		
-		loContext.getViewerSettings().setMultipleDocuments(false);
-		loContext.getViewerSettings().setCommand("print");
+		loContext.getViewerOptions().setMultipleDocuments(false);
+		loContext.getViewerOptions().setCommand("print");
 		loContext.getCommandSettings().setMode("silent");
 		loContext.getCommandSettings().setQuiet(true);
 		loContext.setOwner(viewer.getAppModel().getOwner());

@@ -636,7 +636,7 @@ public class DocumentView {
             return false;
         }
 
-        mapPageMode(context.getSettings().getLayoutFlags());
+        mapPageMode(context.getViewerOptions().getLayoutFlags());
 
         // Relies on a non-empty child list after loading; when the first document declares
         // parameters and the viewer cannot interact with this view, page info is refreshed from
@@ -651,16 +651,16 @@ public class DocumentView {
 
             // Non-paged settings always start rendering with false; paged rendering passes true
             // only for printable, non-preview settings whose document is not yet validated.
-            if (!context.getSettings().isPaged())
+            if (!context.getViewerOptions().isPaged())
                 renderer.startRender(false);
             else
                 renderer.startRender(
-                        context.getSettings().isPrintable() && !context.getSettings().isPreview() &&
+                        context.getViewerOptions().isPrintable() && !context.getViewerOptions().isPreview() &&
                                 !document.isValidated()
                 );
         } catch (Throwable error) {
             ReportableException.printStackTrace_Debug(error);
-            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(error), context.getSettings());
+            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(error), context.getViewerOptions());
             return false;
         }
 
@@ -685,7 +685,7 @@ public class DocumentView {
 
         // Auto-print is queued as command 2126 only when the viewer cannot interact with this view
         // and the render was not forced, so a forced re-render never prints again by itself.
-        if (peekPendingResult().getSettings().isAutoPrint() && !viewer.canInteract(this) && !force) {
+        if (peekPendingResult().getViewerOptions().isAutoPrint() && !viewer.canInteract(this) && !force) {
             viewer.enqueueCommand(2126, this, Boolean.valueOf(true));
         }
 
@@ -698,7 +698,7 @@ public class DocumentView {
 		} catch (ReportableException error) {
 			ReportableException.printStackTrace_Debug(error);
 			ErrorReporter.reportCodeSource(1020070000, 1020070003,
-					ErrorReporter.describe(error), context.getSettings());
+					ErrorReporter.describe(error), context.getViewerOptions());
 			return false;
 		}
 
@@ -1688,15 +1688,15 @@ public class DocumentView {
      */
     private void readPageOptions(common.io.CJDataInputStream inputStream, int version) throws IOException
     {
-        context.getSettings().setName(inputStream.readUTF2());
-        context.getSettings().setVisible(inputStream.readBoolean());
-        context.getSettings().setAnimated(inputStream.readBoolean());
+        context.getViewerOptions().setName(inputStream.readUTF2());
+        context.getViewerOptions().setVisible(inputStream.readBoolean());
+        context.getViewerOptions().setAnimated(inputStream.readBoolean());
         if(version >= 1005)
-            context.getSettings().setExtra(inputStream.readInt());
-        context.getSettings().setScale(inputStream.readInt());
-        context.getSettings().setOffset(inputStream.readInt());
-        context.getSettings().setFullWidth(inputStream.readBoolean());
-        context.getSettings().setFullHeight(inputStream.readBoolean());
+            context.getViewerOptions().setExtra(inputStream.readInt());
+        context.getViewerOptions().setScale(inputStream.readInt());
+        context.getViewerOptions().setOffset(inputStream.readInt());
+        context.getViewerOptions().setFullWidth(inputStream.readBoolean());
+        context.getViewerOptions().setFullHeight(inputStream.readBoolean());
 
 
         // Each block gives its own record count. Records whose index is beyond the current
@@ -1856,15 +1856,15 @@ public class DocumentView {
     private void writePageOptions(common.io.CJDataOutputStream outputStream, int version) throws IOException
     {
 
-        outputStream.writeUTF2(context.getSettings().getName());
-        outputStream.writeBoolean(context.getSettings().isVisible());
-        outputStream.writeBoolean(context.getSettings().isAnimated());
+        outputStream.writeUTF2(context.getViewerOptions().getName());
+        outputStream.writeBoolean(context.getViewerOptions().isVisible());
+        outputStream.writeBoolean(context.getViewerOptions().isAnimated());
         // The extra int is always written here, and the reader reads it only from version 1005 on.
-        outputStream.writeInt(context.getSettings().getExtra());
-        outputStream.writeInt(context.getSettings().getScale());
-        outputStream.writeInt(context.getSettings().getOffset());
-        outputStream.writeBoolean(context.getSettings().isFullWidth());
-        outputStream.writeBoolean(context.getSettings().isFullHeight());
+        outputStream.writeInt(context.getViewerOptions().getExtra());
+        outputStream.writeInt(context.getViewerOptions().getScale());
+        outputStream.writeInt(context.getViewerOptions().getOffset());
+        outputStream.writeBoolean(context.getViewerOptions().isFullWidth());
+        outputStream.writeBoolean(context.getViewerOptions().isFullHeight());
 
         // Every block writes the current subdocument count, so the records are matched by position
         // in subdataList when they are loaded.
@@ -3066,10 +3066,10 @@ public class DocumentView {
    private void storeAttributes()
    {
       CJOZAttributeList list = new CJOZAttributeList();
-      list.put("repository_agent.ozp.file_path",context.getServerParams("").getOzpFilePath());
-      list.put("repository_agent.user_encrypted",context.getServerParams("").getEncryptedUser());
-      list.put("repository_agent.pass_encrypted",context.getServerParams("").getEncryptedPassword());
-      list.put("repository_agent.clientcachetype",context.getServerParams("").getClientCacheType());
+      list.put("repository_agent.ozp.file_path",context.getReportSettings("").getOzpFilePath());
+      list.put("repository_agent.user_encrypted",context.getReportSettings("").getEncryptedUser());
+      list.put("repository_agent.pass_encrypted",context.getReportSettings("").getEncryptedPassword());
+      list.put("repository_agent.clientcachetype",context.getReportSettings("").getClientCacheType());
       attributeStore.addSettings(list);
    }
 
@@ -4200,10 +4200,10 @@ public class DocumentView {
   		// Print scales are only recomputed when the viewport has some size; a detached or
   		// collapsed view keeps the caller's zoomRequest.
   		if(outerSize.width > 0 || outerSize.height > 0) {
-			if(context.getSettings().getPrintScale() != 100) {
+			if(context.getViewerOptions().getPrintScale() != 100) {
 				// The zoom is set to 100 before the page offset is measured, so the borders come
 				// back unscaled and can be subtracted from the viewport in points.
-				context.getSettings().setZoom(100d);			
+				context.getViewerOptions().setZoom(100d);			
 				Bounds borders = computePageOffset(true); 
 				
 				// Gutters are 0 or 10 and margins 0 or 10, so each border is weighted by a small
@@ -4217,7 +4217,7 @@ public class DocumentView {
 				int pageLayout = renderer.getMode();
 
 				// 101 fits the whole page, 102 and 103 fit the width, 104 shows the actual size
-				switch(context.getSettings().getPrintScale()) {
+				switch(context.getViewerOptions().getPrintScale()) {
 				case 101 : {
 					if((pageLayout & 0x10) != 0) {
 						score = renderer.isInterleaved() ? fitPageWidth() : fitPageHeight();
@@ -4312,8 +4312,8 @@ public class DocumentView {
   		
 		// The value is read back because the settings may change it on store. The read-back value
 		// is what gets reported and remembered.
-		context.getSettings().setZoom(zoomRequest);
-  		double zoom = context.getSettings().getZoom();
+		context.getViewerOptions().setZoom(zoomRequest);
+  		double zoom = context.getViewerOptions().getZoom();
  
 		viewer.updatePageScale(this);
 
@@ -4335,7 +4335,7 @@ public class DocumentView {
 
     		info.put("zoomvalue", (int) OZ.roundToLong(zoom));
     		info.put("viewmode", ViewerSettings.zoomModes.get(modeCode));
-		    int layout = context.getSettings().getPageLayout();
+		    int layout = context.getViewerOptions().getPageLayout();
 		    info.put("pagedisplay", ViewerSettings.pageLayouts.get(layout));
 		    
 	  		info.put("reportname", peekPendingResult().getReportName());
@@ -4633,11 +4633,11 @@ public class DocumentView {
 
 	public double getLeftGutter() {
 		// The gutter is only 10 when pages are interleaved and the sidebar is open.
-		return !renderer.isInterleaved() ? 0 : !context.getSettings().isSidebarOpen() ? 0 : 10;
+		return !renderer.isInterleaved() ? 0 : !context.getViewerOptions().isSidebarOpen() ? 0 : 10;
 	}
 
 	public double getTopGutter() {
-		return !renderer.isInterleaved() ? 0 : !context.getSettings().isSidebarOpen() ? 0 : 10;
+		return !renderer.isInterleaved() ? 0 : !context.getViewerOptions().isSidebarOpen() ? 0 : 10;
 	}
 
 	/**
@@ -4667,12 +4667,12 @@ public class DocumentView {
 	public void applyDocumentSettings(ShapeState document, boolean autoFit) {
 		ViewerContext ctx = peekPendingResult(); 
 		// A value of -1 in the settings means not set, and the document keeps its own value.
-		if(ctx.getSettings().getDpi() != -1) {
-			document.setDpi(ctx.getSettings().getDpi());
+		if(ctx.getViewerOptions().getDpi() != -1) {
+			document.setDpi(ctx.getViewerOptions().getDpi());
 		}
 		
-		if(ctx.getSettings().getResolution() != -1) {
-			document.setResolution(ctx.getSettings().getResolution());
+		if(ctx.getViewerOptions().getResolution() != -1) {
+			document.setResolution(ctx.getViewerOptions().getResolution());
 		}
 
 		int dpi = document.getDpi();
@@ -4695,26 +4695,26 @@ public class DocumentView {
 
 		// A positive page gap turns duplex on and a negative one turns it off; zero leaves it
 		// unchanged.
-		if(ctx.getSettings().getPageGap() > 0) {
+		if(ctx.getViewerOptions().getPageGap() > 0) {
 			document.setDuplex(true);
-		} else if(ctx.getSettings().getPageGap() < 0) {
+		} else if(ctx.getViewerOptions().getPageGap() < 0) {
 			document.setDuplex(false);
 		}
 		
-		if(ctx.getSettings().getToolMode() != -1) {
-			document.setToolMode(ctx.getSettings().getToolMode());
+		if(ctx.getViewerOptions().getToolMode() != -1) {
+			document.setToolMode(ctx.getViewerOptions().getToolMode());
 		}
 	
-		document.border       	 = ctx.getSettings().hasBorder();
-		document.fillBackground  = ctx.getSettings().isFillBackground();
-		document.transparent  	 = ctx.getSettings().isTransparent();
-		document.stylesheet   	 = ctx.getSettings().getStylesheet();		
+		document.border       	 = ctx.getViewerOptions().hasBorder();
+		document.fillBackground  = ctx.getViewerOptions().isFillBackground();
+		document.transparent  	 = ctx.getViewerOptions().isTransparent();
+		document.stylesheet   	 = ctx.getViewerOptions().getStylesheet();		
 	
-		document.scaleMode   	 = ctx.getSettings().getScaleMode();
-		document.exportOptions	 = ctx.getSettings().getExportOptions();
+		document.scaleMode   	 = ctx.getViewerOptions().getScaleMode();
+		document.exportOptions	 = ctx.getViewerOptions().getExportOptions();
 	
-		document.showPrintButton = ctx.getSettings().isShowPrintButton();
-		document.showSaveButton  = ctx.getSettings().isShowSaveButton();
+		document.showPrintButton = ctx.getViewerOptions().isShowPrintButton();
+		document.showSaveButton  = ctx.getViewerOptions().isShowSaveButton();
 
 		document.sourceKey 		 = ctx.getSourceInfo().getSourceKey();
 	}
@@ -5029,8 +5029,8 @@ public class DocumentView {
 			// layout of the fields that follow.
 			int version = 1016;
 			stream.writeInt(version);
-			stream.writeBoolean(context.getSettings().isShowSidebar());
-			stream.writeBoolean(context.getSettings().isCommentsVisible());
+			stream.writeBoolean(context.getViewerOptions().isShowSidebar());
+			stream.writeBoolean(context.getViewerOptions().isCommentsVisible());
 			stream.writeBoolean(Environment.s_beForm);
 			stream.writeBoolean(Environment.s_bBraille);
 

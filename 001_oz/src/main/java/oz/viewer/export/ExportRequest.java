@@ -41,8 +41,8 @@ public class ExportRequest {
 
 		final JsonArrayBuilder arrayBuilder = new JsonArrayBuilder();
 		final boolean singleDocument = options.getDocumentInfo().isSingleDocument();
-		final boolean singleOutput = options.getExportSettings().isSingleOutput();
-		final boolean multiDoc = options.getExportSettings().isMultiDoc();
+		final boolean singleOutput = options.getExportOptions().isSingleOutput();
+		final boolean multiDoc = options.getExportOptions().isMultiDoc();
 
 		// All report titles are collected when any multi-document or single-output mode is on, or
 		// when filter 11 is accepted and save-all is set; otherwise only the displayed view's
@@ -65,11 +65,11 @@ public class ExportRequest {
 
 		this.reportName = arrayBuilder;
 
-		format = options.getExportSettings().getFormat();
+		format = options.getExportOptions().getFormat();
 
 		// Target types 1 and 2 both map to "ozmail"; any unknown type leaves target null, and
 		// export() then omits the key.
-		switch (options.getExportSettings().getTargetType()) {
+		switch (options.getExportOptions().getTargetType()) {
 		case 0:
 			target = "disk";
 			break;
@@ -135,24 +135,24 @@ public class ExportRequest {
 			filename = targetFilePath.substring(pos + 1, targetFilePath.length());
 		}
 
-		json.putValue("zip", options.getExportSettings().isZip(), true);
+		json.putValue("zip", options.getExportOptions().isZip(), true);
 		// Only whether a zip password exists is sent, never the password itself.
-		json.putValue("zippassword", !OZ.isNullOrEmptyText(options.getExportSettings().getZipPassword()), true);
+		json.putValue("zippassword", !OZ.isNullOrEmptyText(options.getExportOptions().getZipPassword()), true);
 
-		String zippath = options.getExportSettings().getZipPath();
+		String zippath = options.getExportOptions().getZipPath();
 		// Zip path fallback order: explicit zip path, then the page settings folder, then the
 		// default. The fallback is applied only when zipping is on.
-		if (options.getExportSettings().isZip() && OZ.isNullOrEmptyText(zippath)) {
+		if (options.getExportOptions().isZip() && OZ.isNullOrEmptyText(zippath)) {
 			zippath = pageSettings.getFolder();
 			if (OZ.isNullOrEmptyText(zippath)) {
-				zippath = options.getExportSettings().getDefaultZipPath();
+				zippath = options.getExportOptions().getDefaultZipPath();
 			}
 		}
-		String zipfilename = options.getExportSettings().getZipFileName();
-		if (options.getExportSettings().isZip() && OZ.isNullOrEmptyText(zipfilename)) {
+		String zipfilename = options.getExportOptions().getZipFileName();
+		if (options.getExportOptions().isZip() && OZ.isNullOrEmptyText(zipfilename)) {
 			zipfilename = pageSettings.getPageName();
 			if (OZ.isNullOrEmptyText(zipfilename)) {
-				zipfilename = options.getExportSettings().getDefaultZipFileName();
+				zipfilename = options.getExportOptions().getDefaultZipFileName();
 			}
 		}
 		// ".zip" is appended only when the name is longer than 4 characters and does not already
@@ -167,7 +167,7 @@ public class ExportRequest {
 
 		// When zipping, the output directory is replaced by the zip path; the filename taken from
 		// filepath is kept.
-		if (options.getExportSettings().isZip()) {
+		if (options.getExportOptions().isZip()) {
 			path = zippath;
 		}
 
@@ -178,10 +178,10 @@ public class ExportRequest {
 		json.putValue("code", code, true);
 		json.putValue("largebundle", pageSettings.isWrapText(), true);
 		json.putValue("exportbypage", pageSettings.isExportByPage(), true);
-		json.putValue("executefile", options.getExportSettings().isExecuteFile(), true);
+		json.putValue("executefile", options.getExportOptions().isExecuteFile(), true);
 		json.putValue("convertedimagedpi", pageSettings.getDpi(), false);
 		json.putValue("saveonefile", pageSettings.isSaveOneFile(), true);
-		json.putValue("savemultidoc", options.getExportSettings().isMultiDoc(), true);
+		json.putValue("savemultidoc", options.getExportOptions().isMultiDoc(), true);
 		// Silent execution follows the controller's busy flag.
 		json.putValue("silentexecute", document.busy, true);
 
@@ -590,7 +590,7 @@ public class ExportRequest {
 
 		json.put("fontsize", options.getHtmlOptions().getFontSize());
 		// When zipping, the image path is blanked.
-		json.put("imagepath", options.getExportSettings().isZip() ? "" : options.getHtmlOptions().getImagePath());
+		json.put("imagepath", options.getExportOptions().isZip() ? "" : options.getHtmlOptions().getImagePath());
 		json.put("horizontal", options.getHtmlOptions().getHorizontal());
 		json.put("vertical", options.getHtmlOptions().getVertical());
 		json.put("offsetx", options.getHtmlOptions().getOffsetX());

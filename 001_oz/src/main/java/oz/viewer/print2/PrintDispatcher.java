@@ -37,7 +37,7 @@ public class PrintDispatcher {
     public PrintDispatcher(DocumentView page, ReportController viewer) {
         this.viewer = viewer;
         this.page = page;
-        settings = page.peekPendingResult().getViewerSettings();
+        settings = page.peekPendingResult().getViewerOptions();
     }
     
     /**
@@ -177,10 +177,10 @@ public class PrintDispatcher {
             // codes instead of the export codes.
             if (SessionState.current().mode == 4202528) {
                 ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false),
-                        page.peekPendingResult().getViewerSettings(), true, false);
+                        page.peekPendingResult().getViewerOptions(), true, false);
             } else {
                 ErrorReporter.reportCodeFull(1020090000, 1020090017, page.getOutputBlockMessage(true), 
-                        page.peekPendingResult().getViewerSettings(), true, false);
+                        page.peekPendingResult().getViewerOptions(), true, false);
             }
         }
         return false;
@@ -232,7 +232,7 @@ public class PrintDispatcher {
             } else {
                 // The progress display is shown only when the viewer is not using a dialog and the
                 // print info does not hide progress.
-                page.peekPendingResult().getPrintInfo().setShowProgress(!page.peekPendingResult().getViewerSettings().isUseDialog() && !page.peekPendingResult().getPrintInfo().isProgressHidden());
+                page.peekPendingResult().getPrintInfo().setShowProgress(!page.peekPendingResult().getViewerOptions().isUseDialog() && !page.peekPendingResult().getPrintInfo().isProgressHidden());
                 // Print type 1 is passed to the controller as true. Any other non-zero type is
                 // passed as false.
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer);
@@ -364,7 +364,7 @@ public class PrintDispatcher {
                     viewer.dialog = null;
                 }
             } else {
-                page.peekPendingResult().getPrintInfo().setShowProgress(!page.peekPendingResult().getViewerSettings().isUseDialog() && !page.peekPendingResult().getPrintInfo().isProgressHidden());
+                page.peekPendingResult().getPrintInfo().setShowProgress(!page.peekPendingResult().getViewerOptions().isUseDialog() && !page.peekPendingResult().getPrintInfo().isProgressHidden());
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer, page);
                 controller.setJobOptions(page.peekPendingResult().getPrintInfo().getJobOptions());
                 controller.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());
@@ -507,11 +507,11 @@ public class PrintDispatcher {
                 // The print-block check comes before the output-block check. Either one cancels
                 // the controller and returns 0, which means the caller's dialog still opens.
                 if (page.peekPendingResult().getPrintInfo().isPrintBlockCheck() && page.isPrintBlocked()) {                   
-                    ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getPrintBlockMessage(false), page.peekPendingResult().getViewerSettings(), true, false);
+                    ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getPrintBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
                     controller.cancel("1");
                     return 0;
                 } else if (page.peekPendingResult().getPrintInfo().isOutputBlockCheck() && page.isOutputBlocked()) {
-                    ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), page.peekPendingResult().getViewerSettings(), true, false);
+                    ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
                     controller.cancel("1");
                     return 0;
                 }

@@ -3946,7 +3946,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setStorageFromName(this.target.findSettings(base_).isImageCache());
+						item.setStorageFromName(this.target.getReportSettings(base_).isImageCache());
 					}
 				}
 
@@ -3957,7 +3957,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setModeFromName(this.target.findSettings(base_).isShowNoPrinter());
+						item.setModeFromName(this.target.getReportSettings(base_).isShowNoPrinter());
 					}
 				}
 
@@ -3968,7 +3968,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setCacheTypeFromName(this.target.findSettings(base_).getNoPrinterMessage());
+						item.setCacheTypeFromName(this.target.getReportSettings(base_).getNoPrinterMessage());
 					}
 				}
 
@@ -3979,7 +3979,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setPath(this.target.findSettings(base_).getRangeMode());
+						item.setPath(this.target.getReportSettings(base_).getRangeMode());
 					}
 				}
 
@@ -3990,7 +3990,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setEnabled(this.target.findSettings(base_).getCompressedDataModule());
+						item.setEnabled(this.target.getReportSettings(base_).getCompressedDataModule());
 					}
 				}
 				
@@ -4001,7 +4001,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setLocked(this.target.findSettings(base_).isUseBareServer());
+						item.setLocked(this.target.getReportSettings(base_).isUseBareServer());
 					}
 				}
 
@@ -4037,7 +4037,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						ArgumentMap baseArgs = this.target.findSettings(base_).getArgList();
+						ArgumentMap baseArgs = this.target.getReportSettings(base_).getArgList();
 						if (baseArgs != null) {
 							// The base map is wrapped in a new ArgumentMap, so the item does not
 							// receive the base settings' own instance.
@@ -4064,7 +4064,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setTitle(this.target.findSettings(base_).getFrameworkUrl());
+						item.setTitle(this.target.getReportSettings(base_).getFrameworkUrl());
 					}
 				}
 				
@@ -4075,7 +4075,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setSubject(this.target.findSettings(base_).getServlet());
+						item.setSubject(this.target.getReportSettings(base_).getServlet());
 					}
 				}
 				
@@ -4086,7 +4086,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setAuthor(this.target.findSettings(base_).getServer());
+						item.setAuthor(this.target.getReportSettings(base_).getServer());
 					}
 				}
 				
@@ -4098,7 +4098,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setPageLimit(this.target.findSettings(base_).getPort());
+						item.setPageLimit(this.target.getReportSettings(base_).getPort());
 					}
 				}
 				
@@ -4109,7 +4109,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setFooter(this.target.findSettings(base_).getUser());
+						item.setFooter(this.target.getReportSettings(base_).getUser());
 					}
 				}
 				
@@ -4120,7 +4120,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setHeader(this.target.findSettings(base_).getPass());
+						item.setHeader(this.target.getReportSettings(base_).getPass());
 					}
 				}				
 			}

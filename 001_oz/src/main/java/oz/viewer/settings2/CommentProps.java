@@ -136,6 +136,32 @@ public class CommentProps extends SettingsBase {
         this.highlightPenColor = color;
     }
 
+    /**
+     * The pen color (comment.pen_color); without a valid six-digit hex color, the first color
+     * offered for the pen.
+     */
+    public int getPenColor() {
+        return colorOf(penColor, penColors);
+    }
+
+    /**
+     * The highlight pen color (comment.highlightpen_color); without a valid six-digit hex color,
+     * the first color offered for the highlight pen.
+     */
+    public int getHighlightColor() {
+        return colorOf(highlightPenColor, highlightPenColors);
+    }
+
+    private static int colorOf(String color, ObjectList offered) {
+        IntRef ok = new IntRef(1);
+        int parsed = NumberUtil.parseHexColor(color, ok);
+        if (ok.value == 0 && offered.size() > 0) {
+            ok.value = 1;
+            parsed = NumberUtil.parseHexColor((String) offered.get(0), ok);
+        }
+        return ok.value != 0 ? parsed : 0;
+    }
+
     public void setHighlightPenTransparency(int transparency) {
         this.highlightPenTransparency = transparency;
     }
@@ -153,11 +179,18 @@ public class CommentProps extends SettingsBase {
     }
 
     /**
-     * The comment bar is shown while comment.mode is "comment" (in any case); other modes keep the
-     * report in input mode with the bar hidden.
+     * The comment bar is shown while comment.mode is "comment" (in any case); "input" and other modes
+     * keep the report in input mode with the bar hidden.
      */
     public boolean isCommentBarShown() {
         return OZ.compareIgnoreCase(mode, "comment") == 0;
+    }
+
+    /**
+     * Input mode is any comment.mode other than "comment".
+     */
+    public boolean isInputMode() {
+        return !isCommentBarShown();
     }
 
     /**

@@ -1165,7 +1165,7 @@ public class BarChartLayout extends AxisChartPainter {
                             }
                         }
                         ChartStyle style = createStyle(index, value);
-                        AreaPoint areaPoint = new AreaPoint(index, point, startX, options.styleOf(index), options, style, options.slotMode(1));
+                        EdgeMarker areaPoint = new EdgeMarker(index, point, startX, options.styleOf(index), options, style, options.slotMode(1));
                         areaPoint.setConnected(false);
                         areaPoint.updateBounds();
                         collector.add(areaPoint);
@@ -1225,14 +1225,14 @@ public class BarChartLayout extends AxisChartPainter {
 
                         // Segment of the previous row:
                         ChartStyle style = createStyle(index, value);
-                        StepSegment prevSegment = null;
+                        ChartRect prevSegment = null;
                         // Each row's segment can only be sized once the next row's position is
                         // known, so the segment for row-1 is built here with the previous style.
                         if (row == 1) {
-                            prevSegment = new StepSegment(index, new Rect(startX, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0), startX + prevEndPos, -sidedOffset + startY),
+                            prevSegment = new ChartRect(index, new Rect(startX, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0), startX + prevEndPos, -sidedOffset + startY),
                                     options.styleOf(index), row - 1, options, prevStyle, options.slotMode(3));
                         } else if (row > 1) {
-                            prevSegment = new StepSegment(index,
+                            prevSegment = new ChartRect(index,
                                     new Rect(startX, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0), startX + prevEndPos,
                                             -sidedOffset + (startY - (prevRowPos + prevPrevRowPos) / 2.0)),
                                     options.styleOf(index), row - 1, options, prevStyle, options.slotMode(3));
@@ -1250,7 +1250,7 @@ public class BarChartLayout extends AxisChartPainter {
 
                         // Segment of the last row:
                         if (row == initialized - 1) {
-                            StepSegment lastSegment = new StepSegment(index,
+                            ChartRect lastSegment = new ChartRect(index,
                                     new Rect(startX, -sidedOffset + basePos, startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)),
                                     options.styleOf(index), row, options, style, options.slotMode(3));
                             lastSegment.setConnected(false);

@@ -1237,7 +1237,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
           }
           ChartStyle style = createStyle(index, value);
-          AreaPoint areaPoint = new AreaPoint(index, point, baseY,
+          EdgeMarker areaPoint = new EdgeMarker(index, point, baseY,
               this.options.getSeriesColor(index), this.options, style, this.options.getStroke(1));
           areaPoint.setSmooth(false);
           areaPoint.layout();
@@ -1306,19 +1306,19 @@ public class ChartSeriesShape extends AxisChartPainter {
                 baseY - valuePos));
           }
           ChartStyle style = createStyle(index, value);
-          StepSegment segment = null;
+          ChartRect segment = null;
           if (this.increasing) {
             if (rowIdx == 1) {
               // Each row finishes the step segment of the row before it, because that segment's
               // right edge needs the current x. The first row's segment is emitted at rowIdx 1 and
               // the final row's at the end through lastSegment, so rowIdx - 1 and prevStyle name
               // the row the segment belongs to.
-              segment = new StepSegment(index,
+              segment = new ChartRect(index,
                   new Rect(rightEdge - (prevX - xPos) / 2.0, baseY - prevY, rightEdge, baseY),
                   this.options.getSeriesColor(index), rowIdx - 1, this.options, prevStyle,
                   this.options.getStroke(3));
             } else if (rowIdx > 1) {
-              segment = new StepSegment(index,
+              segment = new ChartRect(index,
                   new Rect(originX + xPos + (prevPrevX - prevX), baseY - prevY,
                       originX + xPos + (prevX - xPos), baseY),
                   this.options.getSeriesColor(index), rowIdx - 1, this.options, prevStyle,
@@ -1337,7 +1337,7 @@ public class ChartSeriesShape extends AxisChartPainter {
               }
             }
             if (rowIdx == this.initialized - 1) {
-              StepSegment lastSegment = new StepSegment(index,
+              ChartRect lastSegment = new ChartRect(index,
                   new Rect(centerShift + (originX + xPos + (prevX - xPos) / 2.0), baseY - valuePos,
                       centerShift + originX - (prevX - xPos) / 2.0, baseY),
                   this.options.getSeriesColor(index), rowIdx, this.options, style,
@@ -1353,12 +1353,12 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
           } else {
             if (rowIdx == 1) {
-              segment = new StepSegment(index,
+              segment = new ChartRect(index,
                   new Rect(originX, baseY - prevY, originX + (prevX + xPos) / 2.0, baseY),
                   this.options.getSeriesColor(index), rowIdx - 1, this.options, prevStyle,
                   this.options.getStroke(3));
             } else if (rowIdx > 1) {
-              segment = new StepSegment(index,
+              segment = new ChartRect(index,
                   new Rect(originX + (prevX + prevPrevX) / 2.0, baseY - prevY,
                       originX + (prevX + xPos) / 2.0, baseY),
                   this.options.getSeriesColor(index), rowIdx - 1, this.options, prevStyle,
@@ -1375,7 +1375,7 @@ public class ChartSeriesShape extends AxisChartPainter {
               }
             }
             if (rowIdx == this.initialized - 1) {
-              StepSegment lastSegment = new StepSegment(index,
+              ChartRect lastSegment = new ChartRect(index,
                   new Rect(centerShift + (originX + (prevX + xPos) / 2.0), baseY - valuePos,
                       centerShift + originX + xPos, baseY),
                   this.options.getSeriesColor(index), rowIdx, this.options, style,

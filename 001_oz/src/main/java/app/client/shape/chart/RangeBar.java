@@ -23,27 +23,27 @@ public class RangeBar extends ChartLabel {
     // The sign term is +1 when startValue >= endValue and -1 otherwise, and it sets which way the
     // half-bar offsets below are applied. For example, width 200, barWidth 20 and startValue 100
     // give 100 - (100*20/2/200) = 95.
-    double normalizedStart = startValue - (startValue >= endValue ? ((int)(1)) : -1)*(area.getWidth() - startValue)*barWidth/2.00/area.getWidth();
+    double normalizedStart = startValue - (startValue >= endValue ? ((int)(1)) : -1)*(bounds.getWidth() - startValue)*barWidth/2.00/bounds.getWidth();
     double cellWidth = normalizedStart + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00;
-    double totalWidth = area.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00;
+    double totalWidth = bounds.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00;
     double ratio = cellWidth/totalWidth;
-    double height = ratio*area.getHeight();
+    double height = ratio*bounds.getHeight();
     double cellHeight = ratio*barWidth;
     // adjY moves the cap down in proportion to its distance from the far side of the area, scaled
     // by (height - barWidth)/2 over the widened width.
-    double adjY = area.top + (area.getWidth() - normalizedStart)*(area.getHeight() - barWidth)/2.00/(area.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00);
-    double normalizedEnd = endValue - (startValue >= endValue ? ((int)(1)) : -1)*(area.getWidth() - endValue)*barWidth/2.00/area.getWidth();
+    double adjY = bounds.top + (bounds.getWidth() - normalizedStart)*(bounds.getHeight() - barWidth)/2.00/(bounds.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00);
+    double normalizedEnd = endValue - (startValue >= endValue ? ((int)(1)) : -1)*(bounds.getWidth() - endValue)*barWidth/2.00/bounds.getWidth();
     double cellWidthB = normalizedEnd + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00;
-    double totalWidthB = area.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00;
+    double totalWidthB = bounds.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00;
     double ratioB = cellWidthB/totalWidthB;
-    double heightB = ratioB*area.getHeight();
+    double heightB = ratioB*bounds.getHeight();
     double cellHeightB = ratioB*barWidth;
-    double adjYB = area.top + (area.getWidth() - normalizedEnd)*(area.getHeight() - barWidth)/2.00/(area.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00);
+    double adjYB = bounds.top + (bounds.getWidth() - normalizedEnd)*(bounds.getHeight() - barWidth)/2.00/(bounds.getWidth() + (startValue >= endValue ? ((int)(1)) : -1)*barWidth/2.00);
     // This mirrors both positions across the area width only after every derived value above has
     // been computed, so those values still use the unmirrored positions.
     if (startValue < endValue) {
-      normalizedStart = area.getWidth() - normalizedStart;
-      normalizedEnd = area.getWidth() - normalizedEnd;
+      normalizedStart = bounds.getWidth() - normalizedStart;
+      normalizedEnd = bounds.getWidth() - normalizedEnd;
     }
     // A cap that would be under one pixel tall is left null. Every later use of startCap or endCap
     // must check for null.
@@ -54,10 +54,10 @@ public class RangeBar extends ChartLabel {
       boxPoints = new ObjectList(Point2.class);
       // The four points form a diamond: left, bottom, right, top. Each is pulled in by a tenth of
       // the cap size so neighbouring edges do not touch.
-      boxPoints.add(new Point2(area.right - normalizedStart + cellHeight/10.00, adjY + height/2.00));
-      boxPoints.add(new Point2(area.right - normalizedStart + cellHeight/2.00, adjY + height - cellHeight/2.00 - height/10.00));
-      boxPoints.add(new Point2(area.right - normalizedStart + cellHeight - cellHeight/10.00, adjY + height/2.00 - cellHeight));
-      boxPoints.add(new Point2(area.right - normalizedStart + cellHeight/2.00, adjY - cellHeight/2.00 + height/10.00));
+      boxPoints.add(new Point2(bounds.right - normalizedStart + cellHeight/10.00, adjY + height/2.00));
+      boxPoints.add(new Point2(bounds.right - normalizedStart + cellHeight/2.00, adjY + height - cellHeight/2.00 - height/10.00));
+      boxPoints.add(new Point2(bounds.right - normalizedStart + cellHeight - cellHeight/10.00, adjY + height/2.00 - cellHeight));
+      boxPoints.add(new Point2(bounds.right - normalizedStart + cellHeight/2.00, adjY - cellHeight/2.00 + height/10.00));
       startCap = CurveUtil.toChartSeries(boxPoints);
       boxPoints = null;
     }
@@ -66,10 +66,10 @@ public class RangeBar extends ChartLabel {
     } else {
       ObjectList boxPoints;
       boxPoints = new ObjectList(Point2.class);
-      boxPoints.add(new Point2(area.right - normalizedEnd + cellHeightB/10.00, adjYB + heightB/2.00));
-      boxPoints.add(new Point2(area.right - normalizedEnd + cellHeightB/2.00, adjYB + heightB - cellHeightB/2.00 - heightB/10.00));
-      boxPoints.add(new Point2(area.right - normalizedEnd + cellHeightB - cellHeightB/10.00, adjYB + heightB/2.00 - cellHeightB));
-      boxPoints.add(new Point2(area.right - normalizedEnd + cellHeightB/2.00, adjYB - cellHeightB/2.00 + heightB/10.00));
+      boxPoints.add(new Point2(bounds.right - normalizedEnd + cellHeightB/10.00, adjYB + heightB/2.00));
+      boxPoints.add(new Point2(bounds.right - normalizedEnd + cellHeightB/2.00, adjYB + heightB - cellHeightB/2.00 - heightB/10.00));
+      boxPoints.add(new Point2(bounds.right - normalizedEnd + cellHeightB - cellHeightB/10.00, adjYB + heightB/2.00 - cellHeightB));
+      boxPoints.add(new Point2(bounds.right - normalizedEnd + cellHeightB/2.00, adjYB - cellHeightB/2.00 + heightB/10.00));
       endCap = CurveUtil.toChartSeries(boxPoints);
       boxPoints = null;
     }
@@ -83,15 +83,15 @@ public class RangeBar extends ChartLabel {
       firstCut = startCap.getBottomPoint();
       secondCut = startCap.getTopPoint();
     } else {
-      firstCut = new Point2(area.right - normalizedStart + cellHeight/2.00, adjY - height/2.00 - cellHeight/2.00);
-      secondCut = new Point2(area.right - normalizedStart + cellHeight/2.00, adjY - height/2.00 - cellHeight/2.00);
+      firstCut = new Point2(bounds.right - normalizedStart + cellHeight/2.00, adjY - height/2.00 - cellHeight/2.00);
+      secondCut = new Point2(bounds.right - normalizedStart + cellHeight/2.00, adjY - height/2.00 - cellHeight/2.00);
     }
     if (endCap != null) {
       thirdCut = endCap.getBottomPoint();
       fourthCut = endCap.getTopPoint();
     } else {
-      thirdCut = new Point2(area.right - normalizedEnd + cellHeightB/2.00, adjYB - heightB/2.00 - cellHeightB/2.00);
-      fourthCut = new Point2(area.right - normalizedEnd + cellHeightB/2.00, adjYB - heightB/2.00 - cellHeightB/2.00);
+      thirdCut = new Point2(bounds.right - normalizedEnd + cellHeightB/2.00, adjYB - heightB/2.00 - cellHeightB/2.00);
+      fourthCut = new Point2(bounds.right - normalizedEnd + cellHeightB/2.00, adjYB - heightB/2.00 - cellHeightB/2.00);
     }
     // bodyShape is always built here and is never null after construction. paint, paintHighlight,
     // hitTest and intersects rely on this.

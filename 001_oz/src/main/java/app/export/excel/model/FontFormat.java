@@ -7,6 +7,8 @@ import oz.export.ExportUtil;
  * underline and strike-out flags. Used as a cache key, so hashCode and equals must agree.
  */
 public class FontFormat {
+    public boolean modified = false;
+
     private String fontName;
     private int fontSize;
     private int color;

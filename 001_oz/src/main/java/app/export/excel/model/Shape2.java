@@ -48,6 +48,9 @@ public class Shape2 {
 
 	private int zOrder;
 
+	/** Set when the shape was stored with its y values swapped. */
+	private boolean flipped = false;
+
 	/**
 	 * The row and column offsets set the left and top of the fill. The type argument is stored as
 	 * the z-order. Both arrows start as "none", with medium width and length.
@@ -297,4 +300,16 @@ public class Shape2 {
 		return zOrder;
 	}
 
+
+	public void setZOrder(int zOrder) {
+		this.zOrder = zOrder;
+	}
+
+	public boolean isFlipped() {
+		return flipped;
+	}
+
+	public void setFlipped(boolean flipped) {
+		this.flipped = flipped;
+	}
 }

@@ -490,4 +490,44 @@ public class Workbook {
             return true;
         }
     }
+
+    /** True when a defined name of that name (case ignored, as Excel does) exists. */
+    public boolean hasDefinedName(String name) {
+        for (int index = 0; index < definedNames.size(); index++) {
+            if (((PrintTitlesName) definedNames.get(index)).getName().equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Built-in names ("_xlnm." prefix, Print_Area, Print_Titles) are reserved. */
+    public boolean isReservedName(String name) {
+        String lower = name.toLowerCase();
+        return lower.startsWith("_xlnm.") || lower.equals("print_area") || lower.equals("print_titles");
+    }
+
+    /**
+     * Excel's sheet name rules: 1 to 31 characters, none of : \ / ? * [ ], not starting or ending
+     * with an apostrophe, and not already used by another sheet.
+     */
+    public boolean isValidSheetName(String name) {
+        if (name == null || name.length() == 0 || name.length() > 31) {
+            return false;
+        }
+        if (name.charAt(0) == '\'' || name.charAt(name.length() - 1) == '\'') {
+            return false;
+        }
+        for (int i = 0; i < name.length(); i++) {
+            if (":\\/?*[]".indexOf(name.charAt(i)) >= 0) {
+                return false;
+            }
+        }
+        for (int index = 0; index < sheets.size(); index++) {
+            if (((SheetModel) sheets.get(index)).getName().equalsIgnoreCase(name)) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

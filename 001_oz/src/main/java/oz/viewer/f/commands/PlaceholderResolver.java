@@ -728,11 +728,11 @@ public class PlaceholderResolver extends ComponentBase {
 			if (!Environment.s_beForm)
 				return "";
 
-			if (ctrl.getSettings().getPenSettings().isPen())
+			if (ctrl.getSettings().getCommentOptions().isPenSelected())
 				result = "pen";
-			else if (ctrl.getSettings().getPenSettings().isHighlightPen())
+			else if (ctrl.getSettings().getCommentOptions().isHighlighterSelected())
 				result = "highlightpen";
-			else if (ctrl.getSettings().getPenSettings().isEraser())
+			else if (ctrl.getSettings().getCommentOptions().isEraserSelected())
 				result = "eraser";
 
 		} else if (OZ.compareIgnoreCase(key, "COMMENT_PEN_THICK") == 0) {
@@ -740,42 +740,42 @@ public class PlaceholderResolver extends ComponentBase {
 			if (!Environment.s_beForm)
 				return "";
 
-			result = OZ.toStringOf(ctrl.getSettings().getPenSettings().getPenThickness());
+			result = OZ.toStringOf(ctrl.getSettings().getCommentOptions().getPenSize());
 
 		} else if (OZ.compareIgnoreCase(key, "COMMENT_PEN_COLOR") == 0) {
 
 			if (!Environment.s_beForm)
 				return "";
 
-			result = BaseCanvas.formatRgb(ctrl.getSettings().getPenSettings().getPenColor());
+			result = BaseCanvas.formatRgb(ctrl.getSettings().getCommentOptions().getPenColor());
 
 		} else if (OZ.compareIgnoreCase(key, "COMMENT_HIGHLIGHTPEN_THICK") == 0) {
 
 			if (!Environment.s_beForm)
 				return "";
 
-			result = OZ.toStringOf(ctrl.getSettings().getPenSettings().getHighlightThickness());
+			result = OZ.toStringOf(ctrl.getSettings().getCommentOptions().getHighlighterSize());
 
 		} else if (OZ.compareIgnoreCase(key, "COMMENT_HIGHLIGHTPEN_COLOR") == 0) {
 
 			if (!Environment.s_beForm)
 				return "";
 
-			result = BaseCanvas.formatRgb(ctrl.getSettings().getPenSettings().getHighlightColor());
+			result = BaseCanvas.formatRgb(ctrl.getSettings().getCommentOptions().getHighlightColor());
 
 		} else if (OZ.compareIgnoreCase(key, "COMMENT_HIGHLIGHTPEN_TRANSPARENCY") == 0) {
 
 			if (!Environment.s_beForm)
 				return "";
 
-			result = OZ.toStringOf(ctrl.getSettings().getPenSettings().getHighlightTransparency());
+			result = OZ.toStringOf(ctrl.getSettings().getCommentOptions().getTransparency());
 
 		} else if (OZ.compareIgnoreCase(key, "COMMENT_MODE") == 0) {
 
 			if (!Environment.s_beForm)
 				return "";
 
-			if (ctrl.getSettings().getPenSettings().isInputMode())
+			if (ctrl.getSettings().getCommentOptions().isInputMode())
 				result = "input";
 			else
 				result = "comment";
@@ -783,7 +783,7 @@ public class PlaceholderResolver extends ComponentBase {
 		} else if (OZ.compareIgnoreCase(key, "SCREENTOOL") == 0) {
 
 			// A form in comment mode always reports "comment" and never reads the tool mode.
-			if (((Environment.s_beForm) && (!ctrl.getSettings().getPenSettings().isInputMode())))
+			if (((Environment.s_beForm) && (!ctrl.getSettings().getCommentOptions().isInputMode())))
 				result = "comment";
 
 			else {
