@@ -1,7 +1,6 @@
 package markup.tree;
 
 import app.core.ObjectList;
-import oz.markup.html.parse.HtmlTokenizer;
 
 public class HtmlParser {
 	private String html;
@@ -23,7 +22,7 @@ public class HtmlParser {
 	public Document parse() {
 		Document doc = new Document();
 		ObjectList stack = new ObjectList(ParserRule.class);
-		HtmlTokenizer parser = new HtmlTokenizer(html);
+		oz.html.parse.HtmlParser parser = new oz.html.parse.HtmlParser(html);
 		// trackErrors is passed to setTrimming.
 		parser.setTrimming(this.trackErrors);
 		parser.setListener(new HtmlTreeBuilder());

@@ -4,10 +4,10 @@ import java.util.Set;
 
 import app.core.ObjectList;
 import app.core.StringMap;
-import oz.markup.html.parse.HtmlTokenizer;
+import oz.html.parse.HtmlParser;
 import oz.html.parse.ParseListener;
 import oz.html.parse.TagNode;
-import oz.markup.html.parse.Token;
+import oz.html.parse.Node2;
 
 /**
  * Builds the element tree from tokenizer callbacks. emit receives the open-element stack as its
@@ -88,7 +88,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * Trims the tokenizer list, then appends element only if it is a formatting or scope tag, and
 	 * returns whether it was appended. The trimming runs even when nothing is appended.
 	 */
-	private boolean addActiveFormatting(HtmlTokenizer parser, ParserRule element) {
+	private boolean addActiveFormatting(HtmlParser parser, ParserRule element) {
 		ObjectList openStack = parser.getTokens();
 		if (!openStack.isEmpty()) {
 			int i = 0;
@@ -125,7 +125,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * open stack. Each clone is appended under the current node and pushed, and it replaces its
 	 * active entry, so the next call stops at it.
 	 */
-	private void reconstructFormatting(HtmlTokenizer parser, ObjectList openStack) {
+	private void reconstructFormatting(HtmlParser parser, ObjectList openStack) {
 		ObjectList active = parser.getTokens();
 		if (active.isEmpty())
 			return;
@@ -165,7 +165,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * Pops the tokenizer list down to and including the newest scope entry. Index 0 is never
 	 * examined, so with no scope entry the list is emptied.
 	 */
-	private void clearToScope(HtmlTokenizer parser) {
+	private void clearToScope(HtmlParser parser) {
 		ParserRule element = null;
 
 		ObjectList openStack = parser.getTokens();
@@ -191,7 +191,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * and the children of the furthest block are wrapped in a new element of the same name. There
 	 * are at most 8 outer rounds.
 	 */
-	private void runAdoptionAgency(HtmlTokenizer parser, Token token,
+	private void runAdoptionAgency(HtmlParser parser, Node2 token,
 			ObjectList openStack) {
 		ParserRule element = null;
 		ParserRule furthestBlock = null;
@@ -343,8 +343,8 @@ class HtmlTreeBuilder implements ParseListener {
 		}
 	}
 
-	// insertion mode numbers as used by HtmlTokenizer
-	private void resetInsertionMode(HtmlTokenizer parser, ObjectList openStack) {
+	// insertion mode numbers as used by HtmlParser
+	private void resetInsertionMode(HtmlParser parser, ObjectList openStack) {
 		int i = openStack.size() - 1;
 		int position = 6;
 		boolean done = true;
@@ -417,7 +417,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * the table's parent, or under the element below the table. Returns false when only the root
 	 * is open.
 	 */
-	private boolean insertInAppropriatePlace(HtmlTokenizer parser,
+	private boolean insertInAppropriatePlace(HtmlParser parser,
 			ParserRule element, ObjectList openStack) {
 
 		if (openStack.size() < 2)
@@ -473,7 +473,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * Pops entries off the end of getExtraNodes until one is still open, and returns true then. An
 	 * empty list yields false. Stale entries are consumed as a side effect.
 	 */
-	private boolean hasFormattingInStack(HtmlTokenizer parser, ObjectList openStack) {
+	private boolean hasFormattingInStack(HtmlParser parser, ObjectList openStack) {
 		ObjectList active = parser.getExtraNodes();
 		while (!active.isEmpty()) {
 			ParserRule entry = (ParserRule) active.last();
@@ -489,7 +489,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * Reopening runs first so reopened formatting elements receive the new node. position is read
 	 * once, and the 11 to 8 change is local to this call.
 	 */
-	public void emit(HtmlTokenizer parser, Token token, Object arg) {
+	public void onNode(HtmlParser parser, Node2 token, Object arg) {
 		ObjectList openStack = (ObjectList) arg;
 
 		ParserRule element = null;
@@ -770,7 +770,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * so keys differing only in case collapse to the last one put. Void tags are marked as not
 	 * end-tagged.
 	 */
-	private static ParserRule createElement(Token token) {
+	private static ParserRule createElement(Node2 token) {
 		if (token.getType() != 1)
 			return null;
 		TagNode tag = (TagNode) token;

@@ -12,12 +12,12 @@ import oz.cell.RowFactory;
 import oz.cell.Section;
 import oz.cell.StringValue;
 import oz.cell.ValueBuffers;
-import oz.datamodule.definition.BorderSet;
-import oz.datamodule.definition.CellData;
-import oz.datamodule.definition.CellInfo;
-import oz.datamodule.definition.DataModule;
-import oz.datamodule.definition.DataSetDefinition;
-import oz.datamodule.definition.Range;
+import oz.datamodule.model.BorderSet;
+import oz.datamodule.model.CellData;
+import oz.datamodule.model.CellInfo;
+import oz.datamodule.model.DataModule;
+import oz.datamodule.model.DataSetDefinition;
+import oz.datamodule.model.Range;
 
 /**
  * Copies a DataModule's connection, page size and data sets into the Protocol writer.
@@ -36,7 +36,7 @@ public class TableBuilder {
      */
     public boolean build() {
         final DataModuleHeader header = this.source.getHeader();
-        this.writer.setConnection(header.getHost(), header.getPort(), header.getUser(), header.getDatabase());
+        this.writer.setConnection(header.getMagic(), header.getVersion(), header.getName(), header.getOptions());
         this.writer.setPageSize(this.source.getPageSize());
         for (int i = 0; i < this.source.getDataSetCount(); ++i) {
             final DataSetDefinition definition = this.source.getDataSet(i);

@@ -2942,11 +2942,6 @@ public class ChartContainer
 		return getIntAt("STACK_SIZE", index);
 	}
 
-	public double styleOf(int index)
-	{
-		return getDoubleAt("STYLE_OF", index);
-	}
-
 	public int symbolKind(int index)
 	{
 		return getIntAt("SYMBOL_KIND", index);

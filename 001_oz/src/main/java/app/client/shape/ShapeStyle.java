@@ -10,9 +10,13 @@ import game.client.util.RenderContext;
 public interface ShapeStyle
 {
 	
+	public abstract String getText();
+
 	public abstract String getFontFamily();
 
 	public abstract FontSpec getBrush();
+
+	public abstract int getFontColor();
 
 	
 	public abstract int getHorizontalAlignment();

@@ -13,7 +13,7 @@ class DeclarationParser {
     private int position;
     public DeclarationParser(final String src) {
         this.position = 0;
-        this.source = Entities.decodeEntities(src);
+        this.source = Entities.decode(src);
     }
     /**
      * position -1 marks the end, and next returns false from then on. The last pair is returned

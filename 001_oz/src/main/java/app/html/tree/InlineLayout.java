@@ -452,7 +452,7 @@ public class InlineLayout {
             }
 
             boolean isSpacer = node instanceof Spacer;
-            FontSpec previousFont = currentText.getContext().applyFont(context);
+            FontSpec previousFont = currentText.getContext().layoutBox(context);
             if ((lineBox == null || lineBox.isEmpty()) && atBlockStart) {
                 cursorX = totalWidthUsed() + blockOffset;
             }
@@ -573,7 +573,7 @@ public class InlineLayout {
                 }
             }
 
-            FontSpec previousFont = currentText.getContext().applyFont(context);
+            FontSpec previousFont = currentText.getContext().layoutBox(context);
             boolean complete = false;
 
             try {

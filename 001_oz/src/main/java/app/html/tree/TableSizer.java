@@ -5,11 +5,10 @@ import app.core.MutableBoolean;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.StringRef;
-import oz.client.Dimension;
+import oz.client.Dimensions;
 import oz.client.Rect;
-import oz.client.canvas.Canvas;
-import oz.html.render.table.box.FlowBox;
-import oz.html.render.table.box.LayoutBox;
+import oz.client.canvas.BaseCanvas;
+import oz.layout.box.SpacedBox;
 import oz.layout.box.Style;
 import oz.layout.box.TableElement;
 import oz.html.render.model.BorderStyle;
@@ -29,7 +28,7 @@ import oz.html.render.model.Token;
  * its getResult() method.
  */
 public class TableSizer {
-    private Canvas canvas;
+    private BaseCanvas canvas;
     private boolean horizontal;
     private double originX, originY;
     private int mode;
@@ -38,7 +37,7 @@ public class TableSizer {
     private double targetWidth, targetHeight;
     private boolean stretchable, heightScaled;
     private double borderWidth, cellPadding;
-    private Dimension gap;
+    private Dimensions gap;
     private Table model;
     private Table result;
 
@@ -76,7 +75,7 @@ public class TableSizer {
 
         borderWidth = 0;
         cellPadding = 0;
-        gap = new Dimension(1, 1);
+        gap = new Dimensions(1, 1);
 
         laidOut = false;
         cellExtras = new Grid();
@@ -1103,7 +1102,7 @@ public class TableSizer {
         return result;
     }
 
-    public void setContext(Canvas canvas, boolean horizontal, double originX, double originY, int mode) {
+    public void setContext(BaseCanvas canvas, boolean horizontal, double originX, double originY, int mode) {
         this.canvas = canvas;
         this.originY = originY;
         this.originX = originX;
@@ -1183,8 +1182,8 @@ public class TableSizer {
         }
         // Transfer over border data
         for (int k = 0; k < 4; k++) {
-            newCell.setColor(k, cell.getColor(k));
-            newCell.setOffset(k, cell.getWidth(k));
+            newCell.setOffset(k, cell.getColor(k));
+            newCell.setScale(k, cell.getWidth(k));
             newCell.setGap(k, cell.getStyle(k));
         }
         newCell.setBold(cell.isChanged());
@@ -1239,7 +1238,7 @@ public class TableSizer {
             // The flow layout is created once and kept in CellExtra, so a cell split over pages
             // continues where the previous page stopped.
             if (!info.finished && info.layout == null) {
-                ContainerNode node = new ContainerNode(page.getContext());
+                ContainerNode node = new ContainerNode(page.getStyle());
                 node.addChild(element);
                 info.layout = new InlineLayout(node, canvas, true, originX);
                 info.layout.mode = mode;
@@ -1252,7 +1251,7 @@ public class TableSizer {
                 Rect bounds = new Rect(r.left + r.right, r.top + r.bottom, unscaledWidth, Math.min(atPos, height));
                 bounds.deflateSides(page.getScale(), page.getScale(), page.getScale(), page.getScale());
                 info.layout.layoutFlow(1, bounds.getWidth(), bounds.getHeight(), horizontal, originX, originY, box, owner, true, state.spare);
-                newCell.setContainer((FlowBox) box.value);
+                newCell.setContainer((SpacedBox) box.value);
                 newCell.setOwner((ContainerNode) owner.value);
                 newCell.setBounds(r);
                 // When the cell is finished, its layout is released and it is marked done, so
@@ -1287,7 +1286,7 @@ public class TableSizer {
             result.value = 0;
         }
         else {
-            result.value = ((LayoutBox) box.value).measureHeight(canvas, originX);
+            result.value = ((SpacedBox) box.value).measureHeight(canvas, originX);
         }
         return wasDone;
     }

@@ -22,7 +22,7 @@ public class Bounds {
 		this.splitIndex = splitIndex;
 		for (int index = 0; index < splitIndex; index++) {
 			Level2 level = new Level2(index, 0, splitIndex);
-			level.container = this.rowCells;
+			level.levels = this.rowCells;
 			this.rowCells.add(level);
 			if(index<rowSortTypes.size()){
 				switch (rowSortTypes.get(index)) {
@@ -48,7 +48,7 @@ public class Bounds {
 		}
 		for (int index = 0; index < totalCount - splitIndex; index++) {
 			Level2 level = new Level2(index, splitIndex, totalCount - splitIndex);
-			level.container = this.colCells;
+			level.levels = this.colCells;
 			this.colCells.add(level);
 			if(index<colSortTypes.size()){
 				switch (colSortTypes.get(index)) {
@@ -73,9 +73,9 @@ public class Bounds {
 		}
 		// Each axis is rooted at its first level, so at least one row level and one column level
 		// are expected.
-		this.rowAxis = new OffsetNode((OffsetNode) null, (Level2) this.rowCells
+		this.rowAxis = new OffsetNode((String) null, (Level2) this.rowCells
 				.get(0), (int) 0);
-		this.colAxis = new OffsetNode((OffsetNode) null, (Level2) this.colCells
+		this.colAxis = new OffsetNode((String) null, (Level2) this.colCells
 				.get(0), (int) 0);
 		this.cellSeries = new ObjectList(LabelRendererBase.class);
 		this.cellSeries.ensureCapacity(seriesTypes.size());
@@ -269,10 +269,10 @@ public class Bounds {
 	public void fillAligned(int level, ObjectList keys, IntList indexes,
 			SentinelIntArray key) {
 		if (level < this.splitIndex) {
-			this.rowAxis.collectKeysAndIndexes(key.getKeys(), level, keys,
+			this.rowAxis.collectByIndex(key.getValues(), level, keys,
 					indexes);
 		} else {
-			this.colAxis.collectKeysAndIndexes(key.getKeys(), level, keys,
+			this.colAxis.collectByIndex(key.getValues(), level, keys,
 					indexes);
 		}
 
@@ -359,8 +359,8 @@ public class Bounds {
 		}
 	}
 
-	public String getCellTextAt(int series, SentinelIntArray key, IntRef status) {
-		// The caller's status is reset first. The *At forms pass the last series to the label
+	public String sum(int series, SentinelIntArray key, IntRef status) {
+		// The caller's status is reset first. These key forms (sum, max, min, average) pass the last series to the label
 		// builder as an extra argument.
 		status.value = Integer.MIN_VALUE;
 		if (key == null) {
@@ -368,8 +368,8 @@ public class Bounds {
 					.buildHorizontalLabel(0,((LabelRendererBase) this.cellSeries.elementAt(series)).getOffsetY(),0,((LabelRendererBase) this.cellSeries.elementAt(series)).getOffsetX(),
 					(LabelRendererBase) this.cellSeries.get(this.cellSeries.size() - 1),status);
 		} else {
-			IntPoint rowRange = this.rowAxis.locate(key.getKeys());
-			IntPoint colRange = this.colAxis.locate(key.getKeys());
+			IntPoint rowRange = this.rowAxis.locateByIndex(key.getValues());
+			IntPoint colRange = this.colAxis.locateByIndex(key.getValues());
 			return ((LabelRendererBase) this.cellSeries.elementAt(series))
 					.buildHorizontalLabel(rowRange.x, rowRange.y, colRange.x, colRange.y,
 							(LabelRendererBase) this.cellSeries.get(this.cellSeries
@@ -377,15 +377,15 @@ public class Bounds {
 		}
 	}
 
-	public String getSumAt(int series, SentinelIntArray key, IntRef status) {
+	public String max(int series, SentinelIntArray key, IntRef status) {
 		status.value = Integer.MIN_VALUE;
 		if (key == null) {
 			return ((LabelRendererBase) this.cellSeries.elementAt(series))
 			.buildVerticalLabel(0,((LabelRendererBase) this.cellSeries.elementAt(series)).getOffsetY(),0,((LabelRendererBase) this.cellSeries.elementAt(series)).getOffsetX(),
 					(LabelRendererBase) this.cellSeries.get(this.cellSeries.size() - 1),status);
 		} else {
-			IntPoint rowRange = this.rowAxis.locate(key.getKeys());
-			IntPoint colRange = this.colAxis.locate(key.getKeys());
+			IntPoint rowRange = this.rowAxis.locateByIndex(key.getValues());
+			IntPoint colRange = this.colAxis.locateByIndex(key.getValues());
 			String v = "";
 			if(rowRange!=null && colRange!=null)
 			v = ((LabelRendererBase) this.cellSeries.elementAt(series))
@@ -396,7 +396,7 @@ public class Bounds {
 		}
 	}
 
-	public String getAverageAt(int series, SentinelIntArray key, IntRef status) {
+	public String min(int series, SentinelIntArray key, IntRef status) {
 		status.value = Integer.MIN_VALUE;
 		if (key == null) {
 			return ((LabelRendererBase) this.cellSeries.elementAt(series)).buildTickLabel(
@@ -404,8 +404,8 @@ public class Bounds {
 					(LabelRendererBase) this.cellSeries.get(this.cellSeries.size() - 1),
 					status);
 		} else {
-			IntPoint rowRange = this.rowAxis.locate(key.getKeys());
-			IntPoint colRange = this.colAxis.locate(key.getKeys());
+			IntPoint rowRange = this.rowAxis.locateByIndex(key.getValues());
+			IntPoint colRange = this.colAxis.locateByIndex(key.getValues());
 			String v = "";
 			if(rowRange!=null && colRange!=null)
 			v = ((LabelRendererBase) this.cellSeries.elementAt(series)).buildTickLabel(rowRange.x, rowRange.y, colRange.x, colRange.y,(LabelRendererBase) this.cellSeries.get(this.cellSeries.size() - 1), status);
@@ -413,7 +413,7 @@ public class Bounds {
 		}
 	}
 
-	public String getDeltaAt(int series, SentinelIntArray key, IntRef status) {
+	public String average(int series, SentinelIntArray key, IntRef status) {
 		status.value = Integer.MIN_VALUE;
 		if (key == null) {
 			return ((LabelRendererBase) this.cellSeries.elementAt(series)).buildGridLabel(
@@ -423,8 +423,8 @@ public class Bounds {
 							.getOffsetX(), (LabelRendererBase) this.cellSeries.get(this.cellSeries.size() - 1),
 					status);
 		} else {
-			IntPoint rowRange = this.rowAxis.locate(key.getKeys());
-			IntPoint colRange = this.colAxis.locate(key.getKeys());
+			IntPoint rowRange = this.rowAxis.locateByIndex(key.getValues());
+			IntPoint colRange = this.colAxis.locateByIndex(key.getValues());
 			String v = "";
 			if(rowRange!=null && colRange!=null)
 			v = ((LabelRendererBase) this.cellSeries.elementAt(series)).buildGridLabel(rowRange.x, rowRange.y, colRange.x, colRange.y,(LabelRendererBase) this.cellSeries.get(this.cellSeries.size() - 1), status);

@@ -2066,7 +2066,7 @@ public class TextLayout
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
                 // The shadow offset is 4% of the font size, at least 0.5. A 20-point font gives
                 // 0.8.
-                float shift = style.getFont().getSize() * 0.04F;
+                float shift = style.getBrush().getSize() * 0.04F;
 
                 if (shift < 0.5F)
                 {
@@ -2087,7 +2087,7 @@ public class TextLayout
                 int strokeColor = canvas.getStrokeColor();
                 int savedColor = canvas.colorWithAlpha(OZ.rgb(220, 220, 220), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
-                float shift = style.getFont().getSize() * 0.04F;
+                float shift = style.getBrush().getSize() * 0.04F;
 
                 if (shift < 0.5F)
                 {
@@ -2132,7 +2132,7 @@ public class TextLayout
                 canvas.drawCellText(angle, x + 1.0D, y + 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setSegmentVisitor(visitor);
                 // The outline copies keep the current color. The centre copy uses the style color.
-                int savedColor = canvas.pushColor(style.getColor(), canvas.getAlpha());
+                int savedColor = canvas.pushColor(style.getFontColor(), canvas.getAlpha());
                 canvas.drawCellText(angle, x, y, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
@@ -2143,7 +2143,7 @@ public class TextLayout
             {
                 canvas.drawCellText(angle, x, y, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 // Without a pen, the text stays drawn but the hatch is skipped.
-                StrokedColor pen = canvas.createStrokedColor(1.0D, style.getColor());
+                StrokedColor pen = canvas.createStrokedColor(1.0D, style.getFontColor());
 
                 if (pen == null)
                 {
@@ -2318,7 +2318,7 @@ public class TextLayout
                 int strokeColor = canvas.getStrokeColor();
                 int savedColor = canvas.colorWithAlpha(OZ.rgb(50, 50, 50), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
-                float shift = style.getFont().getSize() * 0.04F;
+                float shift = style.getBrush().getSize() * 0.04F;
 
                 if (shift < 0.5F)
                 {
@@ -2338,7 +2338,7 @@ public class TextLayout
                 int strokeColor = canvas.getStrokeColor();
                 int savedColor = canvas.colorWithAlpha(OZ.rgb(220, 220, 220), canvas.getAlpha());
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
-                float shift = style.getFont().getSize() * 0.04F;
+                float shift = style.getBrush().getSize() * 0.04F;
 
                 if (shift < 0.5F)
                 {
@@ -2380,7 +2380,7 @@ public class TextLayout
                 canvas.drawText(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.drawText(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
-                int savedColor = canvas.pushColor(style.getColor(), canvas.getAlpha());
+                int savedColor = canvas.pushColor(style.getFontColor(), canvas.getAlpha());
                 canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
@@ -2390,7 +2390,7 @@ public class TextLayout
             case 6:
             {
                 canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                StrokedColor pen = canvas.createStrokedColor(1.0D, style.getColor());
+                StrokedColor pen = canvas.createStrokedColor(1.0D, style.getFontColor());
 
                 if (pen == null)
                 {

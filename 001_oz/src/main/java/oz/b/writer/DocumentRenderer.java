@@ -17,7 +17,7 @@ import oz.viewer.util.NumberUtil;
  */
 public final class DocumentRenderer extends TokenParser implements ParseListener {
   private String docName;
-  private Canvas canvas;
+  private CanvasRecorder canvas;
   private ResourceCache resources;
   private IntObjectMap pageIds = new IntObjectMap();
   private IntObjectMap objects = new IntObjectMap();
@@ -44,7 +44,7 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
     this.state = 0;
 
     this.resources = new ResourceCache();
-    this.canvas = new Canvas(this.resources);
+    this.canvas = new CanvasRecorder(this.resources);
 
     this.baseX = 0.0F;
     this.offsetX = 0.0F;
@@ -70,8 +70,8 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
     switch (b1.getType()) {
     case 1:
       TagNode h1 = (TagNode) (TagNode) b1;
-      boolean f1 = h1.isOpen();
-      boolean g1 = h1.isClose();
+      boolean f1 = h1.isStartTag();
+      boolean g1 = h1.isEndTag();
 
       // The state tracks which element is open; only state 4 stores text, so text inside pages or
       // the string table is dropped.
@@ -402,7 +402,7 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
     }return true;
   }
 
-  public void dispatchTo(HtmlParser d1, Node2 b1, Object obj) {
+  public void onNode(HtmlParser d1, Node2 b1, Object obj) {
     DocumentRenderer h1 = (DocumentRenderer) obj;
     h1.handleEvent(b1);
   }

@@ -98,7 +98,7 @@ public final class HitTester extends RenderBase {
   }
 
   @Override
-  protected void encodeLineStyle(LineStyle lineData) {
+  protected void encodeLineStyle(Style lineData) {
   }
 
   @Override
@@ -106,7 +106,7 @@ public final class HitTester extends RenderBase {
   }
 
   @Override
-  protected void setLineStyle(LineStyle lineData) {
+  protected void setLineStyle(Style lineData) {
   }
 
   @Override

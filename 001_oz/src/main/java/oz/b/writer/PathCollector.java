@@ -62,7 +62,7 @@ public final class PathCollector extends RenderBase {
   }
   
   @Override
-  protected void setLineStyle(LineStyle lineData) {
+  protected void setLineStyle(Style lineData) {
   }
   
   @Override
@@ -101,7 +101,7 @@ public final class PathCollector extends RenderBase {
   }
   
   @Override
-  protected void encodeLineStyle(LineStyle lineData) {
+  protected void encodeLineStyle(Style lineData) {
     this.collecting = false;
     if (lineData == null) {
       return;

@@ -106,7 +106,7 @@ public class AngledText extends TextSegment {
 
         int c = s.colorWithAlpha(OZ.rgb(255, 255, 255), 255);
 
-        s.setText(this.text.substring(start, end + 1));
+        s.setDynamicText(this.text.substring(start, end + 1));
 
         boolean rotateRight = (angle>=0 ? true : false);
         // The angle is negated because screen y points down; rotateRight is true for zero and

@@ -88,7 +88,7 @@ public class VerticalText extends TextSegment {
         int c = s.colorWithAlpha(OZ.rgb(255, 255, 255), 255);
 
 
-        s.setText(this.text);
+        s.setDynamicText(this.text);
         char[] ch = new char[1];
 
         // Draws one character at a time; each next position is computed from the cumulative width

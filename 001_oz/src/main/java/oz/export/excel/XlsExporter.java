@@ -250,7 +250,7 @@ public class XlsExporter
       return;
     }
 
-    value = workbook.toPaletteIndex(value);
+    value = workbook.findColorIndex(value);
 
     if (StreamCodec.isFlagSet(format, 1)) {
       workbook.getCurrentRowInfo().setLeftBorderColor(value);
@@ -426,7 +426,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setFormatIndex(workbook.toPaletteIndex(index));
+    workbook.getCurrentRowInfo().setFormatIndex(workbook.findColorIndex(index));
   }
 
   public void writeNameRecord(String value) {
@@ -683,7 +683,7 @@ public int addPicture(String key, byte[] bytes) {
       shapeFormat.setName(value);
       shapeFormat.setCharset(byteLength(value));
       shapeFormat.setShapeType(shapeType);
-      shapeFormat.setColor(workbook.toPaletteIndex(patternIndex));
+      shapeFormat.setColor(workbook.findColorIndex(patternIndex));
       if (frameBorder) {
         shapeFormat.setFlags(shapeFormat.getFlags() | 1);
       }

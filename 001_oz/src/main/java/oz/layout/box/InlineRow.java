@@ -8,6 +8,9 @@ public class InlineRow extends ContainerBox {
 
 	private boolean sized = false;
 	private int fixedSize = 0;
+	// Values a table cell hands to its rows; -1 means not set.
+	private int styleValue = -1;
+	private int weightValue = -1;
 
 	@Override
 	protected void paintHorizontal(BaseCanvas g, double x, double y, double w, double h, double contentHeight, double fixedW,
@@ -216,6 +219,8 @@ public class InlineRow extends ContainerBox {
 		// The cast assumes that b is an InlineRow; any other Box type throws a ClassCastException.
 		sized = ((InlineRow) b).sized;
 		fixedSize = ((InlineRow) b).fixedSize;
+		styleValue = ((InlineRow) b).styleValue;
+		weightValue = ((InlineRow) b).weightValue;
 	}
 
 	@Override
@@ -302,6 +307,24 @@ public class InlineRow extends ContainerBox {
 
 	public int getFixedSize() {
 		return fixedSize;
+	}
+
+	/** The vertical alignment the row's cell gives it. */
+	public int getStyleValue() {
+		return styleValue;
+	}
+
+	public void setFontSize(int value) {
+		this.styleValue = value;
+	}
+
+	/** The offset value the row's cell gives it. */
+	public int getWeightValue() {
+		return weightValue;
+	}
+
+	public void setLineHeight(int value) {
+		this.weightValue = value;
 	}
 
 }

@@ -253,7 +253,7 @@ public class TableElement extends Box {
                         // Only the first TextNode's decoration is kept, and it is painted after
                         // the cell box.
                         if (enclosed == null) {
-                            enclosed = tn.getDecoration();
+                            enclosed = tn.getStyle();
                         }
                     }
                     // Once any child that is not text is found, the scan stops and the rest of the
@@ -310,7 +310,7 @@ public class TableElement extends Box {
         int obtm = style.getOffset(2);
         FontSpec ps = null;
         if (enclosed != null) {
-            ps = enclosed.getFontSpec(c);
+            ps = enclosed.layoutBox(c);
         }
         Rect nil = new Rect(Double.NaN, Double.NaN, Double.NaN, Double.NaN);
         // complex is set by paintVertical when any cell holds content that is not text; in that
@@ -321,7 +321,7 @@ public class TableElement extends Box {
             c.drawCellBoxAt(col, row, style.getWeight(), style.getSpacing(), draw, lft, tp, rgt, btm, elft, etp, eotr, ebtm, nil, olft, otp, otr, obtm, bg, ibg ? 0xff : 0x00, text, contrast, shift, style.getBounds());
         }
         if (enclosed != null) {
-            enclosed.paint(c, ps);
+            enclosed.drawBox(c, ps);
         }
     }
 
@@ -508,7 +508,7 @@ public class TableElement extends Box {
                 if (p == 2) {
                     mode = 2;
                 }
-                canvas.drawCellFrame(mode, draw.left, draw.top, draw.right - draw.left, draw.bottom - draw.top, makeLength(custom.getGap(3), asc.left),
+                canvas.drawSeriesChart(mode, draw.left, draw.top, draw.right - draw.left, draw.bottom - draw.top, makeLength(custom.getGap(3), asc.left),
                         makeLength(custom.getGap(0), asc.top),
                         makeLength(custom.getGap(1), asc.right),
                         makeLength(custom.getGap(2), asc.bottom), makeLabel(custom.getGap(3), asc.left),
@@ -527,8 +527,8 @@ public class TableElement extends Box {
     }
 
     @Override
-    protected void paintVertical(BaseCanvas bc, double x, double y, double width, double height, double fontHeight, double leading, boolean paint, boolean list, int color) {
-        BaseCanvas canvas = bc;
+    protected void paintVertical(BaseCanvas b, double x, double y, double width, double height, double fontHeight, double leading, boolean paint, boolean list, int color) {
+        BaseCanvas canvas = b;
         int rowCount = cells.getRowCount();
         int colCount = cells.getColumnCount();
         // This pre-scan stops as soon as any cell contains a child that is not text. complex then

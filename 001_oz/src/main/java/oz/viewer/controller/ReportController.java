@@ -5222,7 +5222,7 @@ public class ReportController implements ComponentListener
 			sessionStateInstance.getRunOptions().setFlagName(getFlagName());
 		if (getFlagNumber()){
 			sessionStateInstance.getRunOptions().setFlagNumber(getFlagNumber());
-			sessionStateInstance.getViewerOptions().setVisibleChildCount(sessionStateInstance.getViewerOptions().getChildCount());
+			sessionStateInstance.getViewerOptions().setVisibleChildCount(sessionStateInstance.getViewerOptions().getMaxPages());
 		}
 
 		if (settings2.getRunOptions().getExportMode() == 1)
@@ -5265,7 +5265,7 @@ public class ReportController implements ComponentListener
 				layoutModel.setNumberFlag(getFlagNumber());
 				layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			}
-			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getChildCount());
+			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getMaxPages());
 			layoutModel.setNumberFlag(true);
 		}
 		else if (getFlagName()){
@@ -5277,7 +5277,7 @@ public class ReportController implements ComponentListener
 			layoutModel = new RowLayout();
 			layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			layoutModel.setNameFlag(true);
-			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getChildCount());
+			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getMaxPages());
 		}
 		else
 		{
@@ -5319,9 +5319,9 @@ public class ReportController implements ComponentListener
 
 		// The child count is captured here, before loading, and both branches below use it to
 		// decide how many child reports to create.
-		int pageCount_ = newNewPage.peekPendingResult().getViewerOptions().getChildCount();
+		int pageCount_ = newNewPage.peekPendingResult().getViewerOptions().getMaxPages();
 
-		childReports.state.counter.start(settings2.getViewerOptions().getChildCount());
+		childReports.state.counter.start(settings2.getViewerOptions().getMaxPages());
 		
 		if (OZ.compareIgnoreCase(OZ.right(saveState, 3), "ozd") == 0){
 			if (newNewPage.peekPendingResult().getSource("").getDocumentPath().length() == 0)
@@ -5373,7 +5373,7 @@ public class ReportController implements ComponentListener
 		}
 		else{
 			ObjectList sessionStates = new ObjectList(ViewerContext.class);
-			childReports.state.counter.start(settings2.getViewerOptions().getChildCount());
+			childReports.state.counter.start(settings2.getViewerOptions().getMaxPages());
 			// Child parameters use the prefixes "child1." through "childN.", for example "child3."
 			// for pos 3. When child settings are allowed, each child starts from a copy of the
 			// session with its document path cleared and its base path set to "/".
@@ -5611,7 +5611,7 @@ public class ReportController implements ComponentListener
 			layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			layoutModel.setNameFlag(getFlagName());
 			layoutModel.setNumberFlag(getFlagNumber());
-			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getChildCount());
+			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getMaxPages());
 		}
 		int traceLevel = settings2.getRunOptions().getTraceLevel();
 		// A trace level of zero or less leaves the platform trace level unchanged.
@@ -5858,7 +5858,7 @@ public class ReportController implements ComponentListener
 		{
 			String elementValue=parameters.getValue("viewer.participant","", "",e);
 			if(e.code!= 0) {
-				doc.peekPendingResult().getViewerOptions().setParticipant(elementValue);
+				doc.peekPendingResult().getViewerOptions().setEncoding(elementValue);
 
 				// For report and data commands only the document-level participant is set; other
 				// commands also push it to every shape.

@@ -1077,7 +1077,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             resultPath = context.getJpegOptions().getPageName();
             outLocation.value = context.getJpegOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
-            resultPath = context.getPngOptions().getFileName();
+            resultPath = context.getPngOptions().getPageName();
             outLocation.value = context.getPngOptions().getDirectory();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
             resultPath = context.getGifOptions().getPageName();

@@ -1447,7 +1447,7 @@ public class ExportController implements Disposable
             if ( mail != null && exports != null )
             {
                 obj.put( "code", Boolean.valueOf( success ), true );
-                obj.put( "from", mail.getFrom() );
+                obj.put( "from", mail.getUsername() );
                 obj.put( "sendto", mail.getSendTo() );
                 obj.put( "cc", mail.getCc() );
                 obj.put( "bcc", mail.getBcc() );
@@ -2895,7 +2895,7 @@ public class ExportController implements Disposable
             sendPlainMail( false );
             return;
         }
-        if ( mail.getFrom().length() == 0 ) {
+        if ( mail.getUsername().length() == 0 ) {
             reportError( "0", 1020280000, 1020280001, ErrorReporter.message( "61156" ) );
             sendPlainMail( false );
             return;

@@ -274,7 +274,7 @@ public class ExportRequest {
 			break;
 
 		case 6:
-			json.putValue("savelinkurl", options.getSvgOptions().isSaveLinkUrl(), true);
+			json.putValue("savelinkurl", options.getSvgOptions().isEnabled(), true);
 			json.putValue("savemultipage", options.getSvgOptions().isSaveMultiPage(), true);
 			break;
 
@@ -533,31 +533,31 @@ public class ExportRequest {
 
 	private void addDocumentInfo(final JsonObjectBuilder json) {
 		json.put("title", options.getPdfOptions().getTitle());
-		json.put("subject", options.getPdfOptions().getSubject());
-		json.put("author", options.getPdfOptions().getAuthor());
-		json.put("producer", options.getPdfOptions().getProducer());
-		json.put("keyword", options.getPdfOptions().getKeyword());
+		json.put("subject", options.getPdfOptions().getSubject3());
+		json.put("author", options.getPdfOptions().getAuthor3());
+		json.put("producer", options.getPdfOptions().getApplicationName());
+		json.put("keyword", options.getPdfOptions().getKeywords());
 
 		// Like the zip password, only whether each PDF password is set is sent; a null password
 		// would throw here.
-		if (options.getPdfOptions().getMasterPassword().compareTo("") == 0) {
+		if (options.getPdfOptions().getProducer().compareTo("") == 0) {
 			json.putValue("masterpassword", false, true);
 		} else {
 			json.putValue("masterpassword", true, true);
 		}
 
-		if (options.getPdfOptions().getUserPassword().compareTo("") == 0) {
+		if (options.getPdfOptions().getCreator().compareTo("") == 0) {
 			json.putValue("userpassword", false, true);
 		} else {
 			json.putValue("userpassword", true, true);
 		}
 
-		json.putValue("printable", options.getPdfOptions().isPrintable(), true);
-		json.putValue("savecharttoimage", options.getPdfOptions().isSaveChartToImage(), true);
-		json.putValue("fontembedding", options.getPdfOptions().isFontEmbedding(), true);
-		json.putValue("savelinkurl", options.getPdfOptions().isSaveLinkUrl(), true);
+		json.putValue("printable", options.getPdfOptions().isToolbarVisible(), true);
+		json.putValue("savecharttoimage", options.getPdfOptions().isScrollbarsVisible(), true);
+		json.putValue("fontembedding", options.getPdfOptions().isScreenReaderAccess(), true);
+		json.putValue("savelinkurl", options.getPdfOptions().isEnabled(), true);
 		json.putValue("savelinktoc", options.getPdfOptions().isSaveLinkToc(), true);
-		json.putValue("contentscopy", options.getPdfOptions().isContentsCopy(), true);
+		json.putValue("contentscopy", options.getPdfOptions().isPreviewEnabled(), true);
 		// A changeable code that is not in PERMISSION_NAMES puts whatever get returns for a
 		// missing key.
 		json.put("changeable", ViewerSettings2.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getChangeableCode())));
@@ -669,11 +669,11 @@ public class ExportRequest {
 	}
 
 	private void addHtmlOptions(final JsonObjectBuilder json) {
-		json.putValue("keeplabelsize", options.getHmlOptions().isKeepLabelSize(), true);
+		json.putValue("keeplabelsize", options.getHmlOptions().getFilled(), true);
 		json.putValue("saveastable", options.getHmlOptions().isSaveAsTable(), true);
-		json.putValue("verttoparagraph", options.getHmlOptions().isVertToParagraph(), true);
-		json.putValue("savetobackground", options.getHmlOptions().isSaveToBackground(), true);
-		json.putValue("savetoheaderfooter", options.getHmlOptions().isSaveToHeaderFooter(), true);
+		json.putValue("verttoparagraph", options.getHmlOptions().getDashed(), true);
+		json.putValue("savetobackground", options.getHmlOptions().getFlipped(), true);
+		json.putValue("savetoheaderfooter", options.getHmlOptions().getRotated(), true);
 		json.putValue("savelinkurl", options.getHmlOptions().isSaveLinkUrl(), true);
 		json.putValue("savelinktoc", options.getHmlOptions().isSaveLinkToc(), true);
 	}

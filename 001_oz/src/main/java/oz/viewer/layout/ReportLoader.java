@@ -2,8 +2,8 @@ package oz.viewer.layout;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
-import common.io.b_2;
-import common.io.d_2;
+import common.io.StreamException;
+import common.io.OZByteArrayInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -24,7 +24,7 @@ import oz.application.script.scriptobj.ZSOSDMMaker;
 import oz.util.o;
 import oz.util.v;
 import app.core.ObjectList;
-import app.core.bh;
+import app.core.IntList;
 import app.core.BarcodeException;
 import app.core.StringRef;
 import oz.cframework.cp.USLInfo;
@@ -41,9 +41,9 @@ import oz.cframework.cp.client.xml.OZXPath;
 import oz.cframework.cp.client.xml.OZXPathFactory;
 import oz.cframework.cp.io.Environment;
 import oz.client.data.r;
-import oz.client.e_2;
-import app.client.shape.ag;
-import app.client.shape.an;
+import oz.client.ReportTemplateParser;
+import app.client.shape.ShapeDocument;
+import app.client.shape.ShapeState;
 import app.client.shape.ao;
 import app.client.shape.as;
 import app.client.shape.bl;
@@ -52,15 +52,36 @@ import app.client.shape.bw;
 import app.client.shape.de;
 import app.client.shape.dh;
 import game.client.util.CJOZAttributeList;
-import app.core.dd;
-import oz.datamodule.c_2;
+import app.core.StringMap;
+import oz.datamodule.DataModuleException;
 import oz.cell.ak;
 import oz.cell.am;
 import oz.export.pdf.ar;
-import app.core.q;
+import app.core.AppConfig;
 import oz.viewer.dialogs.ap;
-import oz.viewer.settings2.ad;
+import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.settings2.aj;
+
+import oz.viewer.error.ErrorReporter;
+import oz.viewer.error.ReportableException;
+import oz.viewer.resource.Messages;
+import oz.viewer.util.ConsoleUtil;
+import oz.viewer.document.DocumentView;
+import oz.viewer.settings2.ReportSettings;
+import oz.viewer.controller.ReportController;
+import oz.viewer.worker.SyncThread;
+import oz.viewer.app.SessionDirectories;
+import common.io.vfs.VirtualFile;
+import common.io.vfs.VirtualFileOutputStream;
+import oz.viewer.spool.SpoolSettings;
+import oz.viewer.spool.ByteData;
+import oz.client.Dimensions;
+import oz.client.Rect;
+import app.license.TaggedBlock;
+import oz.datamodule.ParamList;
+import oz.datamodule.NameValue;
+import oz.util.form.AttributeMap;
+import oz.client.cache2.RepositoryAgent;
 
 import ozc.org.mozilla.javascript.Function;
 import ozc.org.mozilla.javascript.Scriptable;
@@ -78,14 +99,14 @@ public class ReportLoader
    */
   static final String[] SOURCE_TYPE_NAMES={"Unknown", "Server", "Servlet", "Local", "BLANK", "Divided", "OZZ", "USER", "HC", "Pages", "Pagefile", "Pagefiles", "Bundlepagefiles", "MultiPageFile"};
   private oz.viewer.s.a_2 reportSender;
-  private an appHost;
+  private ShapeState appHost;
   boolean embedded;
-  private oz.viewer.e.an reportOptions;
-  private oz.viewer.q.a_2 documentView;
-  private ad viewerSettings;
-  private oz.b.f.f primaryParams;
-  private oz.b.f.f extraParams;
-  private dd shapesMap;
+  private ReportSettings reportOptions;
+  private DocumentView documentView;
+  private ViewerSettings viewerSettings;
+  private AttributeMap primaryParams;
+  private AttributeMap extraParams;
+  private StringMap shapesMap;
   public boolean keepParams;
   private int sourceType;
   private int primaryType;
@@ -94,19 +115,19 @@ public class ReportLoader
   private byte[] headerScript;
   private byte[] footerScript;
   ObjectList dataModules;
-  bh scriptFlags;
+  IntList scriptFlags;
   private boolean forceLoad;
   private boolean loaded;
   private boolean ready;
   public boolean useCache;
   public boolean loadData;
-  private oz.viewer.f.c host;
-  private ag report;
+  private ReportController host;
+  private ShapeDocument report;
   
   /**
    * Starts with loaded and ready true and no template, so the first load has to fetch everything.
    */
-  public ReportLoader(final oz.viewer.q.a_2 paramDocumentView, final String reportName, final int reportIndex, final oz.viewer.e.an reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final oz.viewer.f.c host, final ad viewerSettings, final oz.b.f.f primaryParams, final oz.b.f.f extraParams, final boolean keepParams, final dd shapesMap, final ag report) {
+  public ReportLoader(final DocumentView paramDocumentView, final String reportName, final int reportIndex, final ReportSettings reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final ReportController host, final ViewerSettings viewerSettings, final AttributeMap primaryParams, final AttributeMap extraParams, final boolean keepParams, final StringMap shapesMap, final ShapeDocument report) {
     this.reportOptions = reportOptions;
     this.embedded = embedded;
     this.sourceType = 0;
@@ -116,7 +137,7 @@ public class ReportLoader
     this.headerScript = null;
     this.footerScript = null;
     this.dataModules = new ObjectList(byte[].class);
-    this.scriptFlags = new bh();
+    this.scriptFlags = new IntList();
     this.loaded = true;
     this.ready = true;
     this.useCache = useCache;
@@ -153,12 +174,12 @@ public class ReportLoader
     this.headerScript = reportLoader.headerScript;
     this.footerScript = reportLoader.footerScript;
     this.dataModules = new ObjectList(byte[].class);
-    this.scriptFlags = new bh();
+    this.scriptFlags = new IntList();
     // dataModules and scriptFlags are parallel lists: entry i of scriptFlags holds the merge flags
     // for the alternative report bytes at entry i.
-    for (int i = 0; i < reportLoader.dataModules.m(); ++i) {
-      this.dataModules.f(reportLoader.dataModules.g(i));
-      this.scriptFlags.j(reportLoader.scriptFlags.g(i));
+    for (int i = 0; i < reportLoader.dataModules.size(); ++i) {
+      this.dataModules.add(reportLoader.dataModules.get(i));
+      this.scriptFlags.add(reportLoader.scriptFlags.get(i));
     }
     this.loaded = reportLoader.loaded;
     this.ready = reportLoader.ready;
@@ -180,7 +201,7 @@ public class ReportLoader
       // Keeps slots empty when the source had no data modules, so the list still has one slot per
       // data store.
       if (reportLoader.sourceUrl != null) {
-        this.sourceUrl.a(j, reportLoader.sourceUrl.d(j));
+        this.sourceUrl.set(j, reportLoader.sourceUrl.get(j));
       }
     }
     // Takes the parameters from the report that was built, not the original constructor argument,
@@ -196,9 +217,9 @@ public class ReportLoader
   /**
    * Returns the built report, or null when prepare reports failure.
    */
-  public ag load(final an appHost) throws IOException {
+  public ShapeDocument load(final ShapeState appHost) throws IOException {
     this.appHost = appHost;
-    final ag previousReport = this.report;
+    final ShapeDocument previousReport = this.report;
     // Drops any sender left from an earlier load before a new one is made for this pass.
     if (this.reportSender != null) {
       this.reportSender = null;
@@ -208,19 +229,19 @@ public class ReportLoader
     this.host.a(12, "");
     this.resolveSource();
     if (this.documentView.k().j().c()) {
-      this.host.e(oz.viewer.d.f.a("61069") + oz.viewer.j.g.b());
+      this.host.e(Messages.getMessage("61069") + ConsoleUtil.getOZone());
     }
     if (this.prepare(this.loadData)) {
       if (this.documentView.k().j().c()) {
-        this.host.e(oz.viewer.d.f.a("61070") + oz.viewer.j.g.b());
+        this.host.e(Messages.getMessage("61070") + ConsoleUtil.getOZone());
       }
       if (this.shapesMap != null) {
         // On a reload without fresh data, copies each data store's parameters from the previous
         // report by position; stores beyond the previous count keep their own.
         if (!this.loadData && previousReport != null) {
           final ObjectList sources = this.report.D();
-          for (int i = 0; i < sources.b(); ++i) {
-            final dh source = (dh)sources.d(i);
+          for (int i = 0; i < sources.size(); ++i) {
+            final dh source = (dh)sources.get(i);
             if (i < previousReport.D().b()) {
               final dh previousSource = (dh)previousReport.D().d(i);
               source.c.a(previousSource.c);
@@ -290,7 +311,7 @@ public class ReportLoader
     if (this.reportOptions.z()) {
       final String server = this.reportOptions.g();
       final String servlet = this.reportOptions.i();
-      if (!OZ.d(server)) {
+      if (!OZ.isNullOrEmpty(server)) {
         if (this.reportOptions.x()) {
           this.primaryType = 1;
           this.secondaryType = 3;
@@ -300,7 +321,7 @@ public class ReportLoader
           this.secondaryType = 1;
         }
       }
-      else if (!OZ.d(servlet)) {
+      else if (!OZ.isNullOrEmpty(servlet)) {
         if (this.reportOptions.x()) {
           this.primaryType = 2;
           this.secondaryType = 3;
@@ -314,7 +335,7 @@ public class ReportLoader
         // With neither server nor servlet, only a local template is possible, so a missing report
         // file or the x() option is an error.
         if (OZ.d(this.reportOptions.O()) || this.reportOptions.x()) {
-          throw new oz.viewer.r.b(this.host.D().a(1020010009));
+          throw new ReportableException(this.host.D().a(1020010009));
         }
         this.primaryType = 3;
       }
@@ -330,30 +351,30 @@ public class ReportLoader
     String servlet = !OZ.d(this.reportOptions.i()) ? this.reportOptions.i() : this.reportOptions.aq();
     // With no server anywhere in the options, takes the connection from the first data set that
     // names a server or servlet.
-    if (OZ.d(server) && OZ.d(servlet)) {
+    if (OZ.isNullOrEmpty(server) && OZ.isNullOrEmpty(servlet)) {
       final ObjectList dataSetNames = this.reportOptions.aA().d(this.reportName).a();
-      for (int j = 0; j < dataSetNames.m(); ++j) {
-        final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.g(j));
+      for (int j = 0; j < dataSetNames.size(); ++j) {
+        final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.get(j));
         server = dataSet.o();
         port = dataSet.p();
         servlet = dataSet.n();
-        if (!OZ.d(server) || !OZ.d(servlet)) {
+        if (!OZ.isNullOrEmpty(server) || !OZ.isNullOrEmpty(servlet)) {
           break;
         }
       }
     }
     // Falls back to a local source when no server is known or both x() and y() are off. Report and
     // data file give type 7; a report file alone gives type 3; nothing gives BLANK (4).
-    if (OZ.d(server) && OZ.d(servlet) || !this.reportOptions.x() && !this.reportOptions.y()) {
+    if (OZ.isNullOrEmpty(server) && OZ.isNullOrEmpty(servlet) || !this.reportOptions.x() && !this.reportOptions.y()) {
       final String reportFile = this.reportOptions.O();
       final String dataFile = this.reportOptions.l();
-      if (!OZ.d(reportFile) && !OZ.d(dataFile)) {
+      if (!OZ.isNullOrEmpty(reportFile) && !OZ.isNullOrEmpty(dataFile)) {
         this.sourceType = 3;
         this.primaryType = 7;
         this.secondaryType = 7;
       }
       else {
-        if (!OZ.d(reportFile) && this.hasDataSet()) {
+        if (!OZ.isNullOrEmpty(reportFile) && this.hasDataSet()) {
           this.sourceType = 3;
           this.primaryType = 7;
           this.secondaryType = 7;
@@ -361,7 +382,7 @@ public class ReportLoader
           this.host.a(22, "");
           return;
         }
-        if (!OZ.d(reportFile)) {
+        if (!OZ.isNullOrEmpty(reportFile)) {
           this.sourceType = 3;
           this.primaryType = 3;
         }
@@ -375,28 +396,28 @@ public class ReportLoader
     }
     // Setting both a server and a servlet is an error, as is a server with a negative port or no
     // report file.
-    if (!OZ.d(server) && !OZ.d(servlet)) {
+    if (!OZ.isNullOrEmpty(server) && !OZ.isNullOrEmpty(servlet)) {
       this.sendProgress(0, 0);
-      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010010));
+      throw new ReportableException(ErrorReporter.getMessage(1020010010));
     }
-    if (OZ.d(server) && OZ.d(servlet)) {
+    if (OZ.isNullOrEmpty(server) && OZ.isNullOrEmpty(servlet)) {
       this.sendProgress(0, 0);
-      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010009));
+      throw new ReportableException(ErrorReporter.getMessage(1020010009));
     }
-    if (!OZ.d(server) && port < 0) {
+    if (!OZ.isNullOrEmpty(server) && port < 0) {
       this.sendProgress(0, 0);
-      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010012));
+      throw new ReportableException(ErrorReporter.getMessage(1020010012));
     }
     if (OZ.d(this.reportOptions.O())) {
       this.sendProgress(0, 0);
-      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020010013));
+      throw new ReportableException(ErrorReporter.getMessage(1020010013));
     }
-    if (!OZ.d(server)) {
+    if (!OZ.isNullOrEmpty(server)) {
       this.sourceType = 1;
       this.primaryType = 1;
       this.secondaryType = 1;
     }
-    else if (!OZ.d(servlet)) {
+    else if (!OZ.isNullOrEmpty(servlet)) {
       this.sourceType = 2;
       this.primaryType = 2;
       this.secondaryType = 2;
@@ -406,12 +427,12 @@ public class ReportLoader
       // already reject.
       final String reportFile = this.reportOptions.O();
       final String dataFile = this.reportOptions.l();
-      if (!OZ.d(reportFile) && !OZ.d(dataFile)) {
+      if (!OZ.isNullOrEmpty(reportFile) && !OZ.isNullOrEmpty(dataFile)) {
         this.sourceType = 3;
         this.primaryType = 7;
         this.secondaryType = 7;
       }
-      else if (!OZ.d(reportFile) && this.hasDataSet()) {
+      else if (!OZ.isNullOrEmpty(reportFile) && this.hasDataSet()) {
         this.sourceType = 3;
         this.primaryType = 7;
         this.secondaryType = 7;
@@ -512,8 +533,8 @@ public class ReportLoader
         break;
       }
       default: {
-        final String message = oz.viewer.r.a_2.a(1020030003);
-        throw new oz.viewer.r.b(message + ReportLoader.SOURCE_TYPE_NAMES[this.sourceType]);
+        final String message = ErrorReporter.getMessage(1020030003);
+        throw new ReportableException(message + ReportLoader.SOURCE_TYPE_NAMES[this.sourceType]);
       }
     }
     if (0 == repositoryStep) {
@@ -535,7 +556,7 @@ public class ReportLoader
       if (this.documentView != null) {
         index = this.documentView.c();
       }
-      final oz.viewer.k.d thread = new oz.viewer.k.d(this, index);
+      final SyncThread thread = new SyncThread(this, index);
       if (!OZReportAPI.isAPI()) {
         thread.start();
       }
@@ -550,7 +571,7 @@ public class ReportLoader
    * Replaces the settings of an existing loader so it can be reused; the cached template and data
    * modules are kept.
    */
-  public void setup(final oz.viewer.q.a_2 documentView, final oz.viewer.e.an reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final ad viewerSettings, final oz.b.f.f primaryParams, final oz.b.f.f extraParams, final boolean keepParams, final dd shapesMap, final ag report) {
+  public void setup(final DocumentView documentView, final ReportSettings reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final ViewerSettings viewerSettings, final AttributeMap primaryParams, final AttributeMap extraParams, final boolean keepParams, final StringMap shapesMap, final ShapeDocument report) {
     this.reportOptions = reportOptions;
     this.embedded = embedded;
     this.useCache = useCache;
@@ -570,14 +591,14 @@ public class ReportLoader
    * assumes OZ.f gives two bytes per character. When compressing, an empty string writes nothing
    * and a compressor failure is dropped.
    */
-  public static void writeOutput(final boolean b, final OutputStream outputStream, final oz.e.a_2 fromConnectionInfo) throws IOException {
+  public static void writeOutput(final boolean b, final OutputStream outputStream, final ParamList fromConnectionInfo) throws IOException {
     if (b) {
       final String s = connectionString(fromConnectionInfo);
       final int length = s.length();
       if (length == 0) {
         return;
       }
-      final byte[] bytes = OZ.f(s);
+      final byte[] bytes = OZ.toUnicodeLittleBytes(s);
       final a.a.b.b compressor = new a.a.b.b(2);
       try {
         compressor.a(bytes, length * 2, outputStream);
@@ -588,7 +609,7 @@ public class ReportLoader
     }
     else {
       final String s = connectionString(fromConnectionInfo);
-      outputStream.write(OZ.f(s), 0, s.length() * 2);
+      outputStream.write(OZ.toUnicodeLittleBytes(s), 0, s.length() * 2);
     }
   }
   
@@ -602,16 +623,16 @@ public class ReportLoader
     try {
       directory = this.host.d().d();
     }
-    catch (oz.viewer.r.b ex) {
-      oz.viewer.r.a_2.a(1020030000, 1020040006, oz.viewer.r.a_2.a(ex));
+    catch (ReportableException ex) {
+      ErrorReporter.reportCodeDetail(1020030000, 1020040006, ErrorReporter.describe(ex));
       return;
     }
     OutputStream outputStream;
     try {
-      outputStream = new BufferedOutputStream(new common.io.d.d(directory + "\\" + fileName));
+      outputStream = new BufferedOutputStream(new VirtualFileOutputStream(directory + "\\" + fileName));
     }
     catch (Throwable t) {
-      oz.viewer.r.a_2.a(1020030000, 1020040007, oz.viewer.r.a_2.a(t) + ": " + directory + oz.viewer.app.a_2.a_3 + fileName);
+      ErrorReporter.reportCodeDetail(1020030000, 1020040007, ErrorReporter.describe(t) + ": " + directory + SessionDirectories.FILE_SEPARATOR + fileName);
       this.reportOptions.c(-1);
       return;
     }
@@ -620,7 +641,7 @@ public class ReportLoader
       outputStream.close();
     }
     catch (Throwable t2) {
-      oz.viewer.r.a_2.a(1020030000, 1020030008, oz.viewer.r.a_2.a(t2) + directory + oz.viewer.app.a_2.a_3 + fileName);
+      ErrorReporter.reportCodeDetail(1020030000, 1020030008, ErrorReporter.describe(t2) + directory + SessionDirectories.FILE_SEPARATOR + fileName);
       this.reportOptions.c(-1);
     }
   }
@@ -635,8 +656,8 @@ public class ReportLoader
     }
     final ObjectList dataSetNames = this.reportOptions.aA().d(this.reportName).a();
     if (dataSetNames != null) {
-      for (int i = 0; i < dataSetNames.l(); ++i) {
-        final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.h(i));
+      for (int i = 0; i < dataSetNames.size(); ++i) {
+        final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.get(i));
         if (dataSet != null && !OZ.d(dataSet.k())) {
           return true;
         }
@@ -663,10 +684,10 @@ public class ReportLoader
   private void buildReport() throws IOException {
     this.host.a(15, "");
     this.sendProgress(2, 1);
-    OZ.SEND_INFO(oz.viewer.d.f.a("61025"));
+    OZ.SEND_INFO(Messages.getMessage("61025"));
     // Global scripts are loaded only once, when neither this loader nor the view has any. The
     // script files are separated by character 124 and joined with newlines.
-    if (OZ.H(this.globalScript) && OZ.H(this.documentView.z)) {
+    if (OZ.isNullOrEmptyText(this.globalScript) && OZ.H(this.documentView.z)) {
       this.documentView.z = this.documentView.k().d().bD();
       final String scriptFiles = this.documentView.k().d().bE();
       if (this.documentView.z.length() == 0 && scriptFiles.length() != 0) {
@@ -678,7 +699,7 @@ public class ReportLoader
             final StringRef path = new StringRef("");
             if (this.documentView.g() != null && paths[i].length() != 0) {
               try {
-                path.a = paths[i];
+                path.value = paths[i];
                 final oz.client.d.d request = new oz.client.d.d(path, content, false);
                 this.documentView.g().a(request);
               }
@@ -694,7 +715,7 @@ public class ReportLoader
               if (this.documentView.z.length() > 0) {
                 this.documentView.z = this.documentView.z + "\n";
               }
-              this.documentView.z = this.documentView.z + o.a(((OZByteArray)content.a).array(), ((OZByteArray)content.a).length());
+              this.documentView.z = this.documentView.z + o.a(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
             }
           }
           catch (Exception ex) {}
@@ -706,14 +727,14 @@ public class ReportLoader
     }
     final String resourcePath = this.documentView.k().d().bF();
     // The global resource is fetched once in the same way; a failed fetch throws 1020030016.
-    if (OZ.H(this.globalResource) && OZ.H(this.documentView.A) && !OZ.H(resourcePath)) {
+    if (OZ.isNullOrEmptyText(this.globalResource) && OZ.H(this.documentView.A) && !OZ.isNullOrEmptyText(resourcePath)) {
       boolean failed = false;
       final StringRef content = new StringRef(null);
       final StringRef path = new StringRef("");
       try {
         if (this.documentView.g() != null && resourcePath.length() != 0) {
           try {
-            path.a = resourcePath;
+            path.value = resourcePath;
             this.documentView.g().a(path, content, false);
           }
           catch (Exception ex) {
@@ -721,7 +742,7 @@ public class ReportLoader
           }
         }
         if (content != null) {
-          this.documentView.A = o.a(((OZByteArray)content.a).array(), ((OZByteArray)content.a).length());
+          this.documentView.A = o.a(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
         }
       }
       catch (Exception ex) {}
@@ -731,7 +752,7 @@ public class ReportLoader
     }
     this.beforeBuild();
     if (this.documentView.k().j().c()) {
-      this.host.e(oz.viewer.d.f.a("61075") + oz.viewer.j.g.b());
+      this.host.e(Messages.getMessage("61075") + ConsoleUtil.getOZone());
     }
     try {
       final String scriptLanguage = this.documentView.k().O().a();
@@ -740,28 +761,28 @@ public class ReportLoader
         oz.b.f.a_2 pageList = null;
         try {
           final String pageInfo = new ar().b(this.templateBytes, "");
-          if (!OZ.H(pageInfo)) {
+          if (!OZ.isNullOrEmptyText(pageInfo)) {
             pageList = new oz.b.f.h(pageInfo).f();
           }
         }
-        catch (oz.viewer.r.b ex) {}
+        catch (ReportableException ex) {}
         // The PDF page list must be an array (type 2); anything else is treated as an invalid
         // template.
         if (pageList == null || pageList.a() != 2) {
           this.templateBytes = null;
-          throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+          throw new ReportableException(Messages.getMessage("26"), false);
         }
         final String resourceName = this.reportIndex + "_pdf_1";
         // With U set, the PDF is written to disk under the resource folder for this view;
         // otherwise it is kept in memory under the same resource name.
-        if (q.c().U != 0) {
-          new common.io.d.a_2(q.c().V + "/res").mkdir();
-          final String resourceDir = q.c().V + "/res/" + this.documentView.c();
-          new common.io.d.a_2(resourceDir).mkdir();
+        if (AppConfig.getInstance().resourceCacheMode != 0) {
+          new VirtualFile(AppConfig.getInstance().cacheDir + "/res").mkdir();
+          final String resourceDir = AppConfig.getInstance().cacheDir + "/res/" + this.documentView.c();
+          new VirtualFile(resourceDir).mkdir();
           this.documentView.g().k = resourceDir;
           OutputStream outputStream = null;
           try {
-            outputStream = new common.io.d.d(resourceDir + "/" + resourceName);
+            outputStream = new VirtualFileOutputStream(resourceDir + "/" + resourceName);
             outputStream.write(this.templateBytes);
           }
           finally {
@@ -773,7 +794,7 @@ public class ReportLoader
         else {
           this.documentView.g().j.put(resourceName, this.templateBytes);
         }
-        this.report = new ag(this.documentView, this.appHost, this.reportName, this.reportIndex);
+        this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
         this.report.aa("ReportTemplate");
         this.report.a("DisplayDPI", "96");
         this.report.a("FontDPI", "0");
@@ -790,7 +811,7 @@ public class ReportLoader
         }
         final ao document = new ao(this.report);
         this.report.a.g(true);
-        document.a(new c(this.report, 0, 0, new oz.client.j(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.bx().b(), 0);
+        document.a(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.bx().b(), 0);
         document.W("PDFDocument1");
         document.a("ozr://" + resourceName);
         this.report.a((bl)document);
@@ -803,7 +824,7 @@ public class ReportLoader
         while (n < pageCount) {
           final oz.b.f.a_2 item = pages.a(n);
           if (item != null && item.a() == 1) {
-            final oz.b.f.f page = (oz.b.f.f)item;
+            final AttributeMap page = (AttributeMap)item;
             if (page.c("w") && page.c("h")) {
               final bs pageShape = new bs(document);
               pageShape.W("PDFPage" + (n + 1));
@@ -821,28 +842,28 @@ public class ReportLoader
               continue;
             }
             this.templateBytes = null;
-            throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+            throw new ReportableException(Messages.getMessage("26"), false);
           }
           this.templateBytes = null;
-          throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+          throw new ReportableException(Messages.getMessage("26"), false);
         }
         document.a(pageNames.toString(), true);
       }
       else {
         // The last template byte is not passed to the parser, so the template must be at least one
         // byte long.
-        this.report = this.createParser(scriptLanguage, "OZScript", OZ.H(this.globalScript) ? this.documentView.z : this.globalScript, OZ.H(this.globalResource) ? this.documentView.A : this.globalResource).a(this.templateBytes, this.templateBytes.length - 1);
+        this.report = this.createParser(scriptLanguage, "OZScript", OZ.isNullOrEmptyText(this.globalScript) ? this.documentView.z : this.globalScript, OZ.isNullOrEmptyText(this.globalResource) ? this.documentView.A : this.globalResource).a(this.templateBytes, this.templateBytes.length - 1);
       }
     }
-    catch (oz.viewer.r.b ex) {
+    catch (ReportableException ex) {
       this.templateBytes = null;
-      final String message = oz.viewer.r.a_2.a(1020030010) + "\n" + oz.viewer.r.a_2.a(ex);
+      final String message = ErrorReporter.getMessage(1020030010) + "\n" + ErrorReporter.describe(ex);
       this.sendProgress(2, 0);
-      throw new oz.viewer.r.b(message);
+      throw new ReportableException(message);
     }
     try {
       if (this.report == null) {
-        throw new oz.viewer.r.b(oz.viewer.d.f.a("26"), false);
+        throw new ReportableException(Messages.getMessage("26"), false);
       }
       boolean viewerFlag = this.documentView.k().d().H();
       if (this.reportIndex == 0) {
@@ -852,38 +873,38 @@ public class ReportLoader
         // The sender gets the same length, dropping the last byte.
         this.reportSender.a(this.templateBytes, this.templateBytes.length - 1, this.forceLoad);
       }
-      final oz.e.a_2 formParams = this.report.o();
+      final ParamList formParams = this.report.o();
       this.reportOptions.e(formParams);
-      final oz.e.a_2 userParams = this.reportOptions.Q();
+      final ParamList userParams = this.reportOptions.Q();
       if (this.reportOptions.aJ()) {
         this.reportOptions.d(formParams);
       }
       // Copies user parameter values into the form parameters of the same name. A value that
       // decodes is replaced by its decoded form in both lists.
       if (userParams != null) {
-        final int count = userParams.a();
+        final int count = userParams.size();
         final StringRef value = new StringRef("");
         for (int n2 = 0; n2 < count; ++n2) {
-          if (formParams.a(userParams.a(n2).a, value)) {
-            String paramValue = userParams.a(n2).b;
+          if (formParams.a(userParams.getEntry(n2).name, value)) {
+            String paramValue = userParams.getEntry(n2).value;
             final common.a.a_2 decoder = new common.a.a_2();
             if (decoder.b().b(paramValue).g(paramValue).c()) {
-              userParams.b(userParams.a(n2).a, decoder.d());
+              userParams.b(userParams.getEntry(n2).name, decoder.d());
               paramValue = decoder.d();
             }
-            formParams.b(userParams.a(n2).a, paramValue);
+            formParams.b(userParams.getEntry(n2).name, paramValue);
           }
         }
-        value.a = "";
+        value.value = "";
         // When g() is on, builds a description of the form parameters the user did not supply, one
         // per line.
-        if (this.host.B().k().j().g() && userParams.a() > 0) {
-          for (int n3 = 0; n3 < formParams.a(); ++n3) {
-            if (!userParams.a(formParams.a(n3).a, value)) {
-              if (!OZ.H(this.description)) {
+        if (this.host.B().k().j().g() && userParams.size() > 0) {
+          for (int n3 = 0; n3 < formParams.size(); ++n3) {
+            if (!userParams.a(formParams.getEntry(n3).name, value)) {
+              if (!OZ.isNullOrEmptyText(this.description)) {
                 this.description = this.description + "\n";
               }
-              this.description = this.description + "  [" + this.reportOptions.N() + "] OZFormParam." + formParams.a(n3).a;
+              this.description = this.description + "  [" + this.reportOptions.N() + "] OZFormParam." + formParams.getEntry(n3).name;
             }
           }
         }
@@ -891,39 +912,39 @@ public class ReportLoader
       // Each extra script is wrapped in a function named by report.w, so a script error is
       // reported through Global._ERROR with the function name instead of stopping the report.
       final String externalEventScript = this.documentView.k().d().bI();
-      if (!OZ.H(externalEventScript)) {
+      if (!OZ.isNullOrEmptyText(externalEventScript)) {
         final String w = this.report.w("OnExternalEventShim");
         this.report.e(w, String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, externalEventScript, w));
       }
       final String postInitializeScript = this.documentView.k().d().bK();
-      if (!OZ.H(postInitializeScript)) {
+      if (!OZ.isNullOrEmptyText(postInitializeScript)) {
         final String w2 = this.report.w("OnPostInitializeShim");
         this.report.e(w2, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2));
       }
       final String postEndBindScript = this.documentView.k().d().bJ();
-      if (!OZ.H(postEndBindScript)) {
+      if (!OZ.isNullOrEmptyText(postEndBindScript)) {
         final String w3 = this.report.w("OnPostEndBindShim");
         this.report.e(w3, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w3, postEndBindScript, w3));
       }
       final String postInitializeEventScript = this.documentView.k().d().bL();
-      if (!OZ.H(postInitializeEventScript)) {
+      if (!OZ.isNullOrEmptyText(postInitializeEventScript)) {
         final String w4 = this.report.w("OnPostInitializeEventScript");
         this.report.e(w4, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4));
       }
       final String postEndBindEventScript = this.documentView.k().d().bM();
-      if (!OZ.H(postEndBindEventScript)) {
+      if (!OZ.isNullOrEmptyText(postEndBindEventScript)) {
         final String w5 = this.report.w("OnPostEndBindEventScript");
         this.report.e(w5, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w5, postEndBindEventScript, w5));
       }
       final String pageCreatedScript = this.documentView.k().G().z();
-      if (!OZ.H(pageCreatedScript)) {
+      if (!OZ.isNullOrEmptyText(pageCreatedScript)) {
         final String w6 = this.report.w("OnPageCreatedShim");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w6, pageCreatedScript, w6);
         this.report.e(w6, s);
         this.report.f(w6, s);
       }
       final String pageCreatedEventScript = this.documentView.k().G().y();
-      if (!OZ.H(pageCreatedEventScript)) {
+      if (!OZ.isNullOrEmptyText(pageCreatedEventScript)) {
         final String w7 = this.report.w("OnPageCreatedEventScript");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w7, pageCreatedEventScript, w7);
         this.report.e(w7, s);
@@ -938,7 +959,7 @@ public class ReportLoader
       this.report.aK(2229763);
       // Form items can carry viewer options. F and bA are turned off while they load, then
       // restored unless the loaded options set one of them; only the first report changes them.
-      final dd formItems = this.report.v();
+      final StringMap formItems = this.report.v();
       if (!formItems.isEmpty()) {
         final oz.viewer.b.a.c optionSource = new oz.viewer.b.a.c(formItems, this.host.d().c());
         final boolean previousF = this.host.E().d().F();
@@ -948,17 +969,17 @@ public class ReportLoader
         final oz.viewer.b.ad optionLoader = new oz.viewer.b.ad();
         final aj loadedOptions = optionLoader.a(optionSource, this.host.E(), "");
         optionLoader.a(new oz.viewer.b.a.c(formItems, this.host.d().c()), this.reportOptions.aA(), this.reportName);
-        final oz.e.a_2 currentParams = this.reportOptions.Q();
+        final ParamList currentParams = this.reportOptions.Q();
         // The embedded report keeps the viewer flag; the options may override it only when bit
         // 0x100 of aU is set.
         if (this.reportIndex == 0 && loadedOptions != null && !this.embedded && (loadedOptions.d().aU() & 0x100) != 0x0) {
           viewerFlag = loadedOptions.d().H();
         }
         if (currentParams != null) {
-          for (int n4 = 0; n4 < currentParams.a(); ++n4) {
+          for (int n4 = 0; n4 < currentParams.size(); ++n4) {
             final StringRef value2 = new StringRef("");
-            if (formParams.a(currentParams.a(n4).a, value2)) {
-              formParams.b(currentParams.a(n4).a, currentParams.a(n4).b);
+            if (formParams.a(currentParams.getEntry(n4).name, value2)) {
+              formParams.b(currentParams.getEntry(n4).name, currentParams.getEntry(n4).value);
             }
           }
         }
@@ -1008,7 +1029,7 @@ public class ReportLoader
         this.report.a.n = this.documentView.k().G().b();
         this.report.a.f(this.documentView.k().A().ae());
         final String title = this.documentView.k().G().t();
-        this.report.a.e(OZ.d(title) ? this.documentView.k().d().bH() : title);
+        this.report.a.e(OZ.isNullOrEmpty(title) ? this.documentView.k().d().bH() : title);
       }
       if (!this.documentView.k().X().b().isEmpty()) {
         this.report.a.h(this.documentView.k().X().b());
@@ -1045,7 +1066,7 @@ public class ReportLoader
           try {
             final oz.b.f.a_2 parsed = parser.f();
             if (parsed.a() == 1) {
-              this.report.q_2 = (oz.b.f.f)parsed;
+              this.report.q_2 = (AttributeMap)parsed;
             }
           }
           catch (Throwable t) {}
@@ -1077,11 +1098,11 @@ public class ReportLoader
         this.documentView.a(this.report.a, viewerFlag);
       }
     }
-    catch (oz.viewer.r.b ex) {
+    catch (ReportableException ex) {
       this.templateBytes = null;
-      final String message = oz.viewer.r.a_2.a(1020030010) + "\n" + oz.viewer.r.a_2.a(ex);
+      final String message = ErrorReporter.getMessage(1020030010) + "\n" + ErrorReporter.describe(ex);
       this.sendProgress(2, 0);
-      throw new oz.viewer.r.b(message);
+      throw new ReportableException(message);
     }
     this.host.a(25, "");
     this.sendProgress(2, 2);
@@ -1117,13 +1138,13 @@ public class ReportLoader
   private boolean applyDataModules(final ObjectList modules) {
     this.report.a(modules);
     if (this.documentView.k().j().c()) {
-      this.host.e(oz.viewer.d.f.a("61076") + oz.viewer.j.g.b());
+      this.host.e(Messages.getMessage("61076") + ConsoleUtil.getOZone());
     }
     return true;
   }
   
   private void logSourceType() {
-    OZ.SEND_INFO(oz.viewer.d.f.a("61031") + " : " + ReportLoader.SOURCE_TYPE_NAMES[this.sourceType]);
+    OZ.SEND_INFO(Messages.getMessage("61031") + " : " + ReportLoader.SOURCE_TYPE_NAMES[this.sourceType]);
   }
   
   /**
@@ -1137,7 +1158,7 @@ public class ReportLoader
       return new e_2(this.documentView, this.appHost, this.reportName, this.reportIndex, this.reportOptions.aA().i().a(), s2, s3, s4);
     }
     catch (Throwable t) {
-      throw new oz.viewer.r.b(oz.viewer.r.a_2.a(1020030002) + "\n" + oz.viewer.r.a_2.a(t));
+      throw new ReportableException(ErrorReporter.getMessage(1020030002) + "\n" + ErrorReporter.describe(t));
     }
   }
   
@@ -1145,7 +1166,7 @@ public class ReportLoader
    * Fills the repository settings shared by the server, package and local setups. The server
    * address is added only when b is true.
    */
-  public static void putRepositoryAttributes(final CJOZAttributeList cjozAttributeList, final oz.viewer.e.an options, final boolean b) {
+  public static void putRepositoryAttributes(final CJOZAttributeList cjozAttributeList, final ReportSettings options, final boolean b) {
     if (b) {
       cjozAttributeList.put("repository_agent.ozserver.server", options.g());
       cjozAttributeList.put("repository_agent.ozserver.port", OZ.d(Integer.valueOf(options.k())));
@@ -1160,11 +1181,11 @@ public class ReportLoader
     if (options.at()) {
       cjozAttributeList.put("repository_agent.try_license_check", "true");
     }
-    final oz.e.a_2 fetchArgs = options.R();
+    final ParamList fetchArgs = options.R();
     if (fetchArgs != null) {
-      for (int i = 0; i < fetchArgs.a(); ++i) {
-        final oz.e.h arg = fetchArgs.a(i);
-        cjozAttributeList.put(String.format("repository_agent.item_fetch_src.args.%s", arg.a), arg.b);
+      for (int i = 0; i < fetchArgs.size(); ++i) {
+        final NameValue arg = fetchArgs.getEntry(i);
+        cjozAttributeList.put(String.format("repository_agent.item_fetch_src.args.%s", arg.name), arg.value);
       }
     }
     cjozAttributeList.put("repository_agent.user", options.b());
@@ -1178,11 +1199,11 @@ public class ReportLoader
    * off.
    */
   private boolean loadPackage(final boolean fetchData) throws IOException {
-    this.host.a(27, oz.viewer.d.f.a("61034"));
+    this.host.a(27, Messages.getMessage("61034"));
     if (!q.c().ai && this.reportIndex == 0) {
       final CJOZAttributeList list = new CJOZAttributeList();
       final String agentType = this.reportOptions.ae();
-      if (!OZ.d(agentType)) {
+      if (!OZ.isNullOrEmpty(agentType)) {
         list.put("repository_agent.type", agentType);
       }
       else {
@@ -1209,21 +1230,21 @@ public class ReportLoader
           this.documentView.g().a(this.reportOptions.aA().K().ad());
           this.documentView.g().a(this.reportOptions.p(), this.documentView.l());
         }
-        pathHolder.a = this.reportOptions.aA().K().d(this.reportName).a();
+        pathHolder.value = this.reportOptions.aA().K().d(this.reportName).a();
         this.documentView.g().a(pathHolder, content, false, false, true);
-        final String loadedPath = (String)pathHolder.a;
-        final CJDataInputStream input = (CJDataInputStream)content.a;
+        final String loadedPath = (String)pathHolder.value;
+        final CJDataInputStream input = (CJDataInputStream)content.value;
         this.documentView.a(this.reportName, loadedPath);
         // A missing template stream is reported with 1020030007 and ends the load.
         if (input == null) {
-          oz.viewer.r.a_2.a(1020030000, 1020030007, "");
+          ErrorReporter.reportCodeDetail(1020030000, 1020030007, "");
           return false;
         }
         input.reset();
         final byte[] readToEnd = input.readToEnd();
         this.templateBytes = null;
         if (readToEnd != null && readToEnd.length > 0) {
-          this.templateBytes = OZ.b(readToEnd);
+          this.templateBytes = OZ.duplicate(readToEnd);
         }
         this.buildReport();
         if (!OZ.H(this.reportOptions.aw())) {
@@ -1243,8 +1264,8 @@ public class ReportLoader
         }
         else if (!OZ.H(this.reportOptions.aD())) {
           final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aE(), this.reportOptions.aD()));
-          this.dataModules.f(alternative);
-          this.scriptFlags.j(this.reportOptions.aQ());
+          this.dataModules.add(alternative);
+          this.scriptFlags.add(this.reportOptions.aQ());
           if (alternative != null) {
             this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
           }
@@ -1254,17 +1275,17 @@ public class ReportLoader
         }
       }
       catch (a.a.a_2 ex) {
-        final String message = oz.viewer.r.a_2.a(ex);
+        final String message = ErrorReporter.a(ex);
         a.a.a_2.printStackTrace_Debug(ex);
         this.sendProgress(3, 0);
         if (ex.GetErrorCode() == 1020030015) {
-          oz.viewer.r.a_2.a(1020030000, 1020030015);
+          ErrorReporter.reportCode(1020030000, 1020030015);
         }
         else if (ex.GetErrorCode() == 1020030016) {
-          oz.viewer.r.a_2.a(1020030000, 1020030016);
+          ErrorReporter.reportCode(1020030000, 1020030016);
         }
         else {
-          oz.viewer.r.a_2.a(1020030000, 1020030014, message);
+          ErrorReporter.reportCodeDetail(1020030000, 1020030014, message);
         }
         return false;
       }
@@ -1277,7 +1298,7 @@ public class ReportLoader
           return true;
         }
         final ObjectList sources = this.report.D();
-        this.sourceUrl = new ObjectList(ak.class, sources.b());
+        this.sourceUrl = new ObjectList(ak.class, sources.size());
         int index = 0;
         if (this.documentView != null) {
           index = this.documentView.c();
@@ -1285,8 +1306,8 @@ public class ReportLoader
         int dataInfoIndex = 0;
         this.documentView.a(this.reportName).clearOZDataInfos();
         this.documentView.g(this.reportName).o();
-        for (int i = 0; i < sources.b(); ++i) {
-          final dh source = (dh)sources.d(i);
+        for (int i = 0; i < sources.size(); ++i) {
+          final dh source = (dh)sources.get(i);
           final String key = source.a();
           // Data scheduled ahead of time in the package is used first. A store of type 2 skips
           // this when d() is set.
@@ -1306,8 +1327,8 @@ public class ReportLoader
             this.sourceUrl.a(i, this.createDataModule(source, (OZDataInfo)null));
           }
           else {
-            final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
-            oz.e.a_2 params;
+            final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+            ParamList params;
             int serverType;
             int fetchType;
             int clientType;
@@ -1326,24 +1347,24 @@ public class ReportLoader
             final ObjectList fieldNames = source.g();
             final ObjectList requestedFields = new ObjectList(String.class);
             if (fieldNames != null) {
-              for (int j = 0; j < fieldNames.l(); ++j) {
-                requestedFields.g(fieldNames.g(j));
+              for (int j = 0; j < fieldNames.size(); ++j) {
+                requestedFields.g(fieldNames.get(j));
               }
             }
             // Data infos are taken from the package in store order; dataInfoIndex counts only the
             // stores that reach here.
             final String dataInfoPath = this.reportOptions.aA().K().d(this.reportName).a(dataInfoIndex);
             ++dataInfoIndex;
-            pathHolder.a = dataInfoPath;
+            pathHolder.value = dataInfoPath;
             final OZDataInfo info = this.documentView.g().a(pathHolder, false);
-            final String resolvedPath = (String)pathHolder.a;
+            final String resolvedPath = (String)pathHolder.value;
             info.setKey(source.a());
             this.documentView.g(this.reportName).f(resolvedPath);
             if (params == null) {
               params = info.getAllParameter();
             }
             else if (this.reportOptions.aJ()) {
-              params.b(info.getAllParameter());
+              params.translateNames(info.getAllParameter());
             }
             info.setClientDMType(oz.e.g.a(clientType));
             info.setFetchType(oz.e.g.a(fetchType));
@@ -1376,7 +1397,7 @@ public class ReportLoader
         }
         a.a.a_2.printStackTrace_Debug(ex);
         this.sendProgress(3, 0);
-        oz.viewer.r.a_2.a(1020030000, 1020030014, oz.viewer.r.a_2.a(ex));
+        ErrorReporter.a(1020030000, 1020030014, ErrorReporter.a(ex));
         return false;
       }
     }
@@ -1407,7 +1428,7 @@ public class ReportLoader
         this.sourceUrl = this.readDataModules(new CJDataInputStream(stream));
       }
       catch (a.a.a_2 ex) {
-        oz.viewer.r.a_2.a(1020040000, 1020030006, oz.viewer.r.a_2.a(ex));
+        ErrorReporter.a(1020040000, 1020030006, ErrorReporter.a(ex));
         this.clearDataModules();
         return false;
       }
@@ -1429,10 +1450,10 @@ public class ReportLoader
       final ByteArrayInputStream stream = new ByteArrayInputStream(state, 0, state.length);
       final CJDataInputStream cjDataInputStream = new CJDataInputStream(stream);
       final int version = cjDataInputStream.readInt();
-      if (cjDataInputStream.readInt() == sources.b()) {
-        for (int i = 0; i < sources.b(); ++i) {
+      if (cjDataInputStream.readInt() == sources.size()) {
+        for (int i = 0; i < sources.size(); ++i) {
           if (cjDataInputStream.readBoolean()) {
-            ((ak)this.sourceUrl.g(i)).a(cjDataInputStream, version);
+            ((ak)this.sourceUrl.get(i)).a(cjDataInputStream, version);
           }
         }
       }
@@ -1450,16 +1471,16 @@ public class ReportLoader
     try {
       directory = this.host.d().d();
     }
-    catch (oz.viewer.r.b ex) {
-      oz.viewer.r.a_2.a(1020030000, 1020040006, oz.viewer.r.a_2.a(ex));
+    catch (ReportableException ex) {
+      ErrorReporter.reportCodeDetail(1020030000, 1020040006, ErrorReporter.describe(ex));
       return;
     }
     OutputStream outputStream;
     try {
-      outputStream = new BufferedOutputStream(new common.io.d.d(directory + "\\" + fileName));
+      outputStream = new BufferedOutputStream(new VirtualFileOutputStream(directory + "\\" + fileName));
     }
     catch (IOException ex) {
-      oz.viewer.r.a_2.a(1020030000, 1020040007, oz.viewer.r.a_2.a(ex) + ": " + directory + oz.viewer.app.a_2.a_3 + fileName);
+      ErrorReporter.reportCodeDetail(1020030000, 1020040007, ErrorReporter.describe(ex) + ": " + directory + SessionDirectories.FILE_SEPARATOR + fileName);
       this.reportOptions.c(-1);
       return;
     }
@@ -1475,7 +1496,7 @@ public class ReportLoader
       outputStream.close();
     }
     catch (Throwable t) {
-      oz.viewer.r.a_2.a(1020030000, 1020030008, oz.viewer.r.a_2.a(t) + directory + oz.viewer.app.a_2.a_3 + fileName);
+      ErrorReporter.reportCodeDetail(1020030000, 1020030008, ErrorReporter.describe(t) + directory + SessionDirectories.FILE_SEPARATOR + fileName);
       this.reportOptions.c(-1);
     }
   }
@@ -1491,13 +1512,13 @@ public class ReportLoader
       return;
     }
     if (this.report.f_3 != null) {
-      final OutputStream outputStream = new BufferedOutputStream(new common.io.d.d(directory + oz.viewer.app.a_2.a_3 + fileName));
+      final OutputStream outputStream = new BufferedOutputStream(new VirtualFileOutputStream(directory + SessionDirectories.FILE_SEPARATOR + fileName));
       final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(outputStream);
       final ObjectList sources = this.report.D();
-      final int count = sources.b();
+      final int count = sources.size();
       cjDataOutputStream.writeInt(count);
       for (int i = 0; i < count; ++i) {
-        cjDataOutputStream.writeUTF2(((dh)sources.d(i)).a());
+        cjDataOutputStream.writeUTF2(((dh)sources.get(i)).a());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final CJDataOutputStream cjDataOutputStream2 = new CJDataOutputStream(byteArrayOutputStream);
         ((ak)this.report.f_3.d(i)).a(cjDataOutputStream2);
@@ -1532,7 +1553,7 @@ public class ReportLoader
   private void requestProperties() {
     if (this.host.E().a("").aW()) {
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
-      final oz.client.d.b repository = this.documentView.g();
+      final RepositoryAgent repository = this.documentView.g();
       ozFrameDMAPI.SetAccessID(repository.l());
       if (OZ.H(repository.d)) {
         ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
@@ -1549,7 +1570,7 @@ public class ReportLoader
    */
   private void requestLog() {
     final String logTarget = this.documentView.k().i().r();
-    if (!OZ.H(logTarget)) {
+    if (!OZ.isNullOrEmptyText(logTarget)) {
       if (OZ.d(q.c().aG) || !logTarget.equals(q.c().aG)) {
         q.c().aG = logTarget;
       }
@@ -1557,7 +1578,7 @@ public class ReportLoader
       final String reportFile = this.reportOptions.O();
       final String logText = OZ.b(this.documentView.k().L(), "$oz$", "\r\n");
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
-      final oz.client.d.b repository = this.documentView.g();
+      final RepositoryAgent repository = this.documentView.g();
       ozFrameDMAPI.SetAccessID(repository.l());
       if (OZ.H(repository.d)) {
         ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
@@ -1574,7 +1595,7 @@ public class ReportLoader
    * the cached template and merged reports are rebuilt instead of fetched.
    */
   private boolean loadFromServer(final int step, final boolean fetchData) throws IOException {
-    OZ.SEND_INFO(oz.viewer.d.f.a("61027"));
+    OZ.SEND_INFO(Messages.getMessage("61027"));
     // If the login dialog is cancelled the load stops with false; otherwise the entered
     // credentials are stored in the options.
     if (this.reportOptions.a()) {
@@ -1590,22 +1611,22 @@ public class ReportLoader
     }
     final StringRef pathHolder = new StringRef("");
     this.configureServerRepository();
-    OZ.SEND_INFO(oz.viewer.d.f.a("61028"));
+    OZ.SEND_INFO(Messages.getMessage("61028"));
     try {
-      final oz.client.d.b repository = this.documentView.g();
+      final RepositoryAgent repository = this.documentView.g();
       if (repository != null && repository.h()) {
         // The user parameters go into the shared repository attributes under the cache lock, so
         // loads running together do not interleave.
         synchronized (USLInfo.global_OZCPCache()) {
           final CJOZAttributeList attributes = repository.j();
-          oz.e.a_2 params = this.reportOptions.S();
+          ParamList params = this.reportOptions.S();
           if (params == null) {
             params = this.reportOptions.Q();
           }
           if (params != null) {
-            for (int i = 0; i < params.a(); ++i) {
-              final oz.e.h param = params.a(i);
-              attributes.put(param.a, param.b);
+            for (int i = 0; i < params.size(); ++i) {
+              final NameValue param = params.getEntry(i);
+              attributes.put(param.name, param.value);
             }
           }
         }
@@ -1613,10 +1634,10 @@ public class ReportLoader
     }
     catch (Throwable t) {
       this.templateBytes = null;
-      final String message = oz.viewer.r.a_2.a(t);
-      oz.viewer.r.a_2.a(1020030000, 1020030013, message);
+      final String message = ErrorReporter.describe(t);
+      ErrorReporter.reportCodeDetail(1020030000, 1020030013, message);
       this.sendProgress(1, 0);
-      throw new oz.viewer.r.b(message, true);
+      throw new ReportableException(message, true);
     }
     if (step != 0 && step != 2 || this.useCache) {
       if (this.useCache) {
@@ -1627,9 +1648,9 @@ public class ReportLoader
         if (this.footerScript != null) {
           this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
         }
-        if (this.dataModules.m() > 0) {
-          for (int i = 0; i < this.dataModules.m(); ++i) {
-            this.mergeAlternativeReport(this.parseReport((byte[])this.dataModules.g(i), "OZScriptA"), this.scriptFlags.g(i));
+        if (this.dataModules.size() > 0) {
+          for (int i = 0; i < this.dataModules.size(); ++i) {
+            this.mergeAlternativeReport(this.parseReport((byte[])this.dataModules.get(i), "OZScriptA"), this.scriptFlags.get(i));
           }
         }
       }
@@ -1637,7 +1658,7 @@ public class ReportLoader
     else {
       this.sendProgress(1, 1);
       this.host.a(13, "");
-      OZ.SEND_INFO(oz.viewer.d.f.a("61029"));
+      OZ.SEND_INFO(Messages.getMessage("61029"));
       try {
         final String reportFile = this.reportOptions.O();
         final StringRef content = new StringRef(null);
@@ -1648,9 +1669,9 @@ public class ReportLoader
           reportPath = this.transformPath(cipherType, reportPath);
         }
         final oz.client.d.c location = new oz.client.d.c();
-        pathHolder.a = reportPath;
+        pathHolder.value = reportPath;
         final int result = this.documentView.g().a(pathHolder, location);
-        final String resolvedPath = (String)pathHolder.a;
+        final String resolvedPath = (String)pathHolder.value;
         // The license check is attempted only once per process and when the first lookup did not
         // return 1; its result is not used.
         if (result != 1 && !OZReportAPI._gIsCheckedLicense) {
@@ -1664,14 +1685,14 @@ public class ReportLoader
         }
         this.requestProperties();
         this.requestLog();
-        pathHolder.a = resolvedPath;
+        pathHolder.value = resolvedPath;
         this.documentView.g().a(pathHolder, content, false, false, this.reportOptions.w());
-        final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.a;
+        final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.value;
         cjDataInputStream.reset();
         final byte[] readToEnd = cjDataInputStream.readToEnd();
         this.templateBytes = null;
         if (readToEnd != null && readToEnd.length > 0) {
-          this.templateBytes = OZ.b(readToEnd);
+          this.templateBytes = OZ.duplicate(readToEnd);
         }
         this.host.a(23, "");
         this.sendProgress(1, 2);
@@ -1693,8 +1714,8 @@ public class ReportLoader
         }
         else if (!OZ.H(this.reportOptions.aD())) {
           final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aE(), this.reportOptions.aD()));
-          this.dataModules.f(alternative);
-          this.scriptFlags.j(this.reportOptions.aQ());
+          this.dataModules.add(alternative);
+          this.scriptFlags.add(this.reportOptions.aQ());
           if (alternative != null) {
             this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
           }
@@ -1706,9 +1727,9 @@ public class ReportLoader
       catch (a.a.a_2 ex) {
         this.host.ap();
         this.templateBytes = null;
-        final String message = oz.viewer.r.a_2.a(ex);
+        final String message = ErrorReporter.a(ex);
         this.sendProgress(1, 0);
-        oz.viewer.r.a_2.a(1020030000, 1020030013, message);
+        ErrorReporter.reportCodeDetail(1020030000, 1020030013, message);
         return false;
       }
     }
@@ -1722,10 +1743,10 @@ public class ReportLoader
     else {
       this.host.a(14, "");
       this.sendProgress(3, 1);
-      OZ.SEND_INFO(oz.viewer.d.f.a("61030"));
+      OZ.SEND_INFO(Messages.getMessage("61030"));
       try {
         final ObjectList sources = this.report.D();
-        this.sourceUrl = new ObjectList(ak.class, sources.b());
+        this.sourceUrl = new ObjectList(ak.class, sources.size());
         if (this.documentView != null) {
           this.documentView.c();
         }
@@ -1735,12 +1756,12 @@ public class ReportLoader
         }
         ObjectList dataInfos;
         // newer servers return all data infos in a single request
-        if (serverVersion.a >= 20041026 && sources.b() > 1) {
-          final ObjectList categories = ObjectList.a(String.class);
-          final ObjectList names = ObjectList.a(String.class);
+        if (serverVersion.a >= 20041026 && sources.size() > 1) {
+          final ObjectList categories = ObjectList.create(String.class);
+          final ObjectList names = ObjectList.create(String.class);
           this.documentView.g(this.reportName).o();
-          for (int i = 0; i < sources.b(); ++i) {
-            final dh source = (dh)sources.d(i);
+          for (int i = 0; i < sources.size(); ++i) {
+            final dh source = (dh)sources.get(i);
             if (source.e() == 0) {
               String name = source.c();
               String category = source.b();
@@ -1753,11 +1774,11 @@ public class ReportLoader
               else if (name.indexOf(".odi") <= 0) {
                 name = name + ".odi";
               }
-              if (OZ.d(category)) {
+              if (OZ.isNullOrEmpty(category)) {
                 category = "/";
               }
-              categories.f(category);
-              names.f(name);
+              categories.add(category);
+              names.add(name);
               final String dataInfoPath = oz.client.d.c.a(category, name);
               this.documentView.g(this.reportName).f(dataInfoPath);
             }
@@ -1767,8 +1788,8 @@ public class ReportLoader
         else {
           dataInfos = new ObjectList(OZDataInfo.class);
           this.documentView.g(this.reportName).o();
-          for (int j = 0; j < sources.b(); ++j) {
-            final dh source = (dh)sources.d(j);
+          for (int j = 0; j < sources.size(); ++j) {
+            final dh source = (dh)sources.get(j);
             if (source.e() == 0) {
               String name = source.c();
               String category = source.b();
@@ -1779,7 +1800,7 @@ public class ReportLoader
               else if (name.indexOf(".odi") <= 0) {
                 name = name + ".odi";
               }
-              if (OZ.d(category)) {
+              if (OZ.isNullOrEmpty(category)) {
                 category = "/";
               }
               String dataInfoPath = oz.client.d.c.a(category, name);
@@ -1788,21 +1809,21 @@ public class ReportLoader
               if (cipherType > 0) {
                 dataInfoPath = this.transformPath(cipherType, dataInfoPath);
               }
-              pathHolder.a = dataInfoPath;
+              pathHolder.value = dataInfoPath;
               final OZDataInfo info = this.documentView.g().a(pathHolder, false);
-              dataInfos.c(info);
+              dataInfos.add(info);
             }
           }
         }
         int dataInfoIndex = 0;
         this.documentView.a(this.reportName).clearOZDataInfos();
-        for (int l = 0; l < sources.b(); ++l) {
-          final dh source = (dh)sources.d(l);
+        for (int l = 0; l < sources.size(); ++l) {
+          final dh source = (dh)sources.get(l);
           OZDataInfo info = null;
           if (source.e() == 0) {
             // Only stores of type 0 took a data info, so the index advances only for them and must
             // match the order above.
-            info = (OZDataInfo)dataInfos.d(dataInfoIndex++);
+            info = (OZDataInfo)dataInfos.get(dataInfoIndex++);
           }
           final ak dataModule = this.createDataModule(source, info);
           if (dataModule != null) {
@@ -1814,23 +1835,23 @@ public class ReportLoader
       }
       catch (a.a.a_2 ex) {
         if (this.sourceUrl != null) {
-          this.sourceUrl.a();
+          this.sourceUrl.clear();
           this.clearDataModules();
           this.report.f_3 = null;
         }
-        final String message = oz.viewer.r.a_2.a(ex);
+        final String message = ErrorReporter.a(ex);
         this.sendProgress(3, 0);
-        oz.viewer.r.a_2.a(1020030000, 1020030014, message);
+        ErrorReporter.reportCodeDetail(1020030000, 1020030014, message);
         return false;
       }
       catch (Throwable t3) {
         if (this.sourceUrl != null) {
-          this.sourceUrl.a();
+          this.sourceUrl.clear();
           this.clearDataModules();
           this.report.f_3 = null;
         }
         this.sendProgress(3, 0);
-        oz.viewer.r.a_2.a(1020030000, 1020030014, oz.viewer.r.a_2.a(t3));
+        ErrorReporter.reportCodeDetail(1020030000, 1020030014, ErrorReporter.describe(t3));
         return false;
       }
       this.host.a(24, "");
@@ -1854,9 +1875,9 @@ public class ReportLoader
           if (this.footerScript != null) {
             this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
           }
-          if (this.dataModules.m() > 0) {
-            for (int i = 0; i < this.dataModules.m(); ++i) {
-              this.mergeAlternativeReport(this.parseReport((byte[])this.dataModules.g(i), "OZScriptA"), this.scriptFlags.g(i));
+          if (this.dataModules.size() > 0) {
+            for (int i = 0; i < this.dataModules.size(); ++i) {
+              this.mergeAlternativeReport(this.parseReport((byte[])this.dataModules.get(i), "OZScriptA"), this.scriptFlags.get(i));
             }
           }
           if (step == 0 && !fetchData) {
@@ -1865,15 +1886,15 @@ public class ReportLoader
           return true;
         }
         this.sendProgress(1, 1);
-        OZ.SEND_INFO(oz.viewer.d.f.a("61024"));
+        OZ.SEND_INFO(Messages.getMessage("61024"));
         final String reportPath = this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
         final StringRef pathHolder = new StringRef(reportPath);
         try {
           final StringRef content = new StringRef(null);
           final oz.client.d.c location = new oz.client.d.c();
-          pathHolder.a = reportPath;
+          pathHolder.value = reportPath;
           final int result = this.documentView.g().a(pathHolder, location);
-          final String resolvedPath = (String)pathHolder.a;
+          final String resolvedPath = (String)pathHolder.value;
           if (result != 1) {
             boolean licenseChecked = false;
             try {
@@ -1883,23 +1904,23 @@ public class ReportLoader
               BarcodeException.printStackTrace_Debug(t);
             }
           }
-          pathHolder.a = resolvedPath;
+          pathHolder.value = resolvedPath;
           this.documentView.g().a(pathHolder, content, false, false, true);
-          final String loadedPath = (String)pathHolder.a;
-          final CJDataInputStream input = (CJDataInputStream)content.a;
+          final String loadedPath = (String)pathHolder.value;
+          final CJDataInputStream input = (CJDataInputStream)content.value;
           this.documentView.a(this.reportName, loadedPath);
           input.reset();
           final byte[] readToEnd = input.readToEnd();
           this.templateBytes = null;
           if (readToEnd != null && readToEnd.length > 0) {
-            this.templateBytes = OZ.b(readToEnd);
+            this.templateBytes = OZ.duplicate(readToEnd);
           }
         }
         catch (a.a.a_2 ex) {
           this.templateBytes = null;
-          final String message = oz.viewer.r.a_2.a(ex);
+          final String message = ErrorReporter.a(ex);
           this.sendProgress(1, 0);
-          throw new oz.viewer.r.b(message, true);
+          throw new ReportableException(message, true);
         }
         // Packed or D() templates are unpacked; only the D() case throws when unpacking gives
         // nothing.
@@ -1919,7 +1940,7 @@ public class ReportLoader
             this.templateBytes = OZ.b(unpacker.a());
           }
           if (this.templateBytes == null) {
-            throw new BarcodeException(oz.viewer.r.a_2.a(1020040002));
+            throw new BarcodeException(ErrorReporter.getMessage(1020040002));
           }
         }
         try {
@@ -1941,8 +1962,8 @@ public class ReportLoader
           }
           else if (!OZ.H(this.reportOptions.aD())) {
             final byte[] alternative = this.fetchBytes(this.resolveLocalPath(this.reportOptions.aD(), this.reportOptions.aC(), false));
-            this.dataModules.f(alternative);
-            this.scriptFlags.j(this.reportOptions.aQ());
+            this.dataModules.add(alternative);
+            this.scriptFlags.add(this.reportOptions.aQ());
             if (alternative != null) {
               this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
             }
@@ -1953,9 +1974,9 @@ public class ReportLoader
         }
         catch (a.a.a_2 ex) {
           this.templateBytes = null;
-          final String message = oz.viewer.r.a_2.a(ex);
+          final String message = ErrorReporter.a(ex);
           this.sendProgress(1, 0);
-          throw new oz.viewer.r.b(message, true);
+          throw new ReportableException(message, true);
         }
         this.sendProgress(1, 2);
       }
@@ -1966,27 +1987,27 @@ public class ReportLoader
       }
       else {
         this.sendProgress(3, 1);
-        OZ.SEND_INFO(oz.viewer.d.f.a("61026"));
+        OZ.SEND_INFO(Messages.getMessage("61026"));
         final String dataPath = this.reportOptions.l();
         final StringRef dataHolder = new StringRef(dataPath);
         try {
           // Without a data file or a data set: primaryType 0 is an error, secondaryType 0 needs
           // every store to have a non zero type, and a report without stores gets an empty list.
-          if (OZ.d(dataPath) && !this.hasDataSet()) {
+          if (OZ.isNullOrEmpty(dataPath) && !this.hasDataSet()) {
             if (this.primaryType == 0) {
               this.sendProgress(3, 0);
-              throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
+              throw new BarcodeException(ErrorReporter.getMessage(1020030006));
             }
             if (this.secondaryType == 0) {
               this.sourceUrl = null;
               final ObjectList sources = this.report.D();
-              this.sourceUrl = new ObjectList(ak.class, sources.b());
+              this.sourceUrl = new ObjectList(ak.class, sources.size());
               this.documentView.a(this.reportName).clearOZDataInfos();
-              for (int i = 0; i < sources.b(); ++i) {
-                final dh source = (dh)sources.d(i);
+              for (int i = 0; i < sources.size(); ++i) {
+                final dh source = (dh)sources.get(i);
                 if (source.e() == 0) {
                   this.sendProgress(3, 0);
-                  throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
+                  throw new BarcodeException(ErrorReporter.getMessage(1020030006));
                 }
                 final ak dataModule = this.createDataModule(source, (OZDataInfo)null);
                 this.sourceUrl.a(i, dataModule);
@@ -1997,7 +2018,7 @@ public class ReportLoader
             else if (this.report.D().b() == 0) {
               this.clearDataModules();
               final ObjectList sources = this.report.D();
-              this.sourceUrl = new ObjectList(ak.class, sources.b());
+              this.sourceUrl = new ObjectList(ak.class, sources.size());
               this.applyDataModules(this.sourceUrl);
             }
             else {
@@ -2014,14 +2035,14 @@ public class ReportLoader
             this.sourceUrl = null;
             CJDataInputStream stream = null;
             final StringRef content = new StringRef(null);
-            if (!OZ.d(dataPath)) {
+            if (!OZ.isNullOrEmpty(dataPath)) {
               final ObjectList sources = this.report.D();
-              if (sources.b() == 1) {
+              if (sources.size() == 1) {
                 // Data paths starting with "#XML:" are inline XML, taken only when there is a
                 // single store.
-                if (dataPath.length() > 5 && OZ.b(dataPath, "#XML:", 5) == 0) {
-                  this.sourceUrl = new ObjectList(ak.class, sources.b());
-                  final dh source = (dh)sources.d(0);
+                if (dataPath.length() > 5 && OZ.compareLeft(dataPath, "#XML:", 5) == 0) {
+                  this.sourceUrl = new ObjectList(ak.class, sources.size());
+                  final dh source = (dh)sources.get(0);
                   this.sourceUrl.a(0, this.createXmlDataModule(source, dataPath));
                 }
                 else {
@@ -2035,10 +2056,10 @@ public class ReportLoader
                   }
                   // A data path of 256 characters or more with a query is fetched through
                   // fetchDataModuleBytes, which posts it.
-                  if (isScript == 1 || dataPath.length() >= 256 && dataPath.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.a(dataPath, dataPath.indexOf(63)))) {
-                    final dh source = (dh)sources.d(0);
-                    final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
-                    oz.e.a_2 params;
+                  if (isScript == 1 || dataPath.length() >= 256 && dataPath.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.left(dataPath, dataPath.indexOf(63)))) {
+                    final dh source = (dh)sources.get(0);
+                    final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+                    ParamList params;
                     if (dataSet != null && dataSet.d() != null) {
                       params = dataSet.d();
                     }
@@ -2055,27 +2076,27 @@ public class ReportLoader
                     if (params != null && this.reportOptions.aJ()) {
                       params.b(source.c);
                     }
-                    final oz.viewer.i.b data = this.fetchDataModuleBytes(source, dataPath, params);
+                    final ByteData data = this.fetchDataModuleBytes(source, dataPath, params);
                     if (data != null) {
                       final byte[] bytes = data.a();
                       final int length = data.b();
-                      this.sourceUrl = new ObjectList(ak.class, sources.b());
+                      this.sourceUrl = new ObjectList(ak.class, sources.size());
                       this.sourceUrl.a(0, this.createFxDataModule(bytes, length, source.a(), clientType));
                     }
                   }
                 }
               }
               if (this.sourceUrl == null) {
-                dataHolder.a = dataPath;
+                dataHolder.value = dataPath;
                 this.documentView.g().a(dataHolder, content, false, false, false);
-                stream = (CJDataInputStream)content.a;
+                stream = (CJDataInputStream)content.value;
                 stream.reset();
               }
             }
             if (this.sourceUrl == null) {
               this.sourceUrl = this.readDataModules(stream);
               if (this.sourceUrl == null) {
-                throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
+                throw new BarcodeException(ErrorReporter.getMessage(1020030006));
               }
             }
             this.restoreDataModuleState(this.report.D());
@@ -2084,7 +2105,7 @@ public class ReportLoader
         }
         catch (Throwable t3) {
           this.sendProgress(3, 0);
-          throw new oz.viewer.r.b(t3);
+          throw new ReportableException(t3);
         }
         this.sendProgress(3, 2);
       }
@@ -2133,15 +2154,15 @@ public class ReportLoader
     ObjectList modules = null;
     try {
       final ObjectList sources = this.report.D();
-      modules = new ObjectList(ak.class, sources.b());
-      final dd dataMap = new dd();
+      modules = new ObjectList(ak.class, sources.size());
+      final StringMap dataMap = new StringMap();
       if (cjDataInputStream != null) {
         // A single store whose whole stream has a known FX type takes the stream as its raw data.
-        if (sources.b() == 1) {
+        if (sources.size() == 1) {
           final byte[] readToEnd = cjDataInputStream.readToEnd();
           if (this.documentView.a(this.reportName).getFXType(readToEnd, readToEnd.length) >= 0) {
-            final dh source = (dh)sources.d(0);
-            final oz.viewer.i.b data = new oz.viewer.i.b(readToEnd, readToEnd.length);
+            final dh source = (dh)sources.get(0);
+            final ByteData data = new ByteData(readToEnd, readToEnd.length);
             dataMap.put(source.a(), data);
             cjDataInputStream.close();
             cjDataInputStream = null;
@@ -2161,7 +2182,7 @@ public class ReportLoader
             }
             final byte[] array = new byte[length];
             cjDataInputStream.read(array, 0, length);
-            dataMap.put(name, new oz.viewer.i.b(array, length));
+            dataMap.put(name, new ByteData(array, length));
           }
           cjDataInputStream.close();
           cjDataInputStream = null;
@@ -2169,21 +2190,21 @@ public class ReportLoader
       }
       this.documentView.a(this.reportName).clearOZDataInfos();
       this.documentView.g(this.reportName).o();
-      for (int j = 0; j < sources.b(); ++j) {
-        oz.viewer.i.b value = null;
-        final dh source = (dh)sources.d(j);
+      for (int j = 0; j < sources.size(); ++j) {
+        ByteData value = null;
+        final dh source = (dh)sources.get(j);
         if (dataMap.containsKey(source.a())) {
-          value = (oz.viewer.i.b)dataMap.get(source.a());
+          value = (ByteData)dataMap.get(source.a());
         }
         int clientType = 0;
         if (value == null) {
-          final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+          final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
           final StringRef pathHolder = new StringRef("");
           String dataPath = "";
           if (dataSet != null) {
             dataPath = dataSet.k();
           }
-          if (OZ.d(dataPath) || dataSet == null) {
+          if (OZ.isNullOrEmpty(dataPath) || dataSet == null) {
             this.configureServerRepository();
             OZDataInfo info = null;
             if (source.e() == 0) {
@@ -2196,7 +2217,7 @@ public class ReportLoader
               else if (name.indexOf(".odi") <= 0) {
                 name = name + ".odi";
               }
-              if (OZ.d(category)) {
+              if (OZ.isNullOrEmpty(category)) {
                 category = "/";
               }
               String dataInfoPath = oz.client.d.c.a(category, name);
@@ -2205,7 +2226,7 @@ public class ReportLoader
               if (cipherType > 0) {
                 dataInfoPath = this.transformPath(cipherType, dataInfoPath);
               }
-              pathHolder.a = dataInfoPath;
+              pathHolder.value = dataInfoPath;
               info = this.documentView.g().a(pathHolder, false);
             }
             modules.a(j, this.createDataModule(source, info));
@@ -2218,7 +2239,7 @@ public class ReportLoader
             this.configureServerRepository();
           }
           clientType = dataSet.b();
-          if (dataPath.length() > 5 && OZ.b(dataPath, "#XML:", 5) == 0) {
+          if (dataPath.length() > 5 && OZ.compareLeft(dataPath, "#XML:", 5) == 0) {
             modules.a(j, this.createXmlDataModule(source, dataPath));
             continue;
           }
@@ -2230,7 +2251,7 @@ public class ReportLoader
         }
         // A store for which no data was found stops the load naming that store.
         if (value == null) {
-          throw new oz.viewer.r.b("error in " + source.a());
+          throw new ReportableException("error in " + source.a());
         }
         modules.a(j, this.createFxDataModule(value.a(), value.b(), source.a(), clientType));
       }
@@ -2242,7 +2263,7 @@ public class ReportLoader
         cjDataInputStream.close();
       }
       if (modules != null) {
-        modules.a();
+        modules.clear();
       }
       throw error;
     }
@@ -2253,15 +2274,15 @@ public class ReportLoader
   }
   
   private boolean loadPageFile() throws IOException {
-    this.host.a(27, oz.viewer.d.f.a("61034"));
-    final String directory = this.host.d().d() + oz.viewer.app.a_2.a_3;
+    this.host.a(27, Messages.getMessage("61034"));
+    final String directory = this.host.d().d() + SessionDirectories.FILE_SEPARATOR;
     final String path = directory + this.reportOptions.E();
     OZByteArray fileBytes;
     try {
-      fileBytes = OZ.y(path);
+      fileBytes = OZ.readFile(path);
     }
     catch (IOException ex) {
-      oz.viewer.r.a_2.a(1020040000, 1020030007, oz.viewer.r.a_2.a(ex) + ": " + path);
+      ErrorReporter.reportCodeDetail(1020040000, 1020030007, ErrorReporter.describe(ex) + ": " + path);
       return false;
     }
     final a.a.b.a_2 unpacker = new a.a.b.a_2();
@@ -2284,7 +2305,7 @@ public class ReportLoader
   }
   
   private boolean loadPackedPageFile() throws IOException {
-    this.host.a(27, oz.viewer.d.f.a("61034"));
+    this.host.a(27, Messages.getMessage("61034"));
     final OZByteArray fileBytes = OZ.y(this.reportOptions.am());
     final byte[] array = new byte[fileBytes.size()];
     fileBytes.readBytes(array, 0, fileBytes.size());
@@ -2297,20 +2318,20 @@ public class ReportLoader
     final byte[] packedTemplate = new byte[templateLength];
     fileBytes.readBytes(packedTemplate, 0, templateLength);
     final int pageLength = fileBytes.size() - templateLength - 4;
-    final a.a.d.a_2 pageHeader = new a.a.d.a_2("OPG");
-    final int headerLength = pageHeader.a(OZByteArray.wrap(array, 4 + templateLength));
+    final TaggedBlock pageHeader = new TaggedBlock("OPG");
+    final int headerLength = pageHeader.read(OZByteArray.wrap(array, 4 + templateLength));
     if (headerLength < 1) {
-      final a.a.d.a_2 zipHeader = new a.a.d.a_2("OPZ");
+      final TaggedBlock zipHeader = new TaggedBlock("OPZ");
       this.documentView.g().b(true);
-      final int zipHeaderLength = zipHeader.a(OZByteArray.wrap(array, 4 + templateLength));
+      final int zipHeaderLength = zipHeader.read(OZByteArray.wrap(array, 4 + templateLength));
       if (zipHeaderLength < 1) {
         return false;
       }
-      final int version = zipHeader.b().a * 1000 + zipHeader.b().b * 100 + zipHeader.b().c * 10 + zipHeader.b().d;
+      final int version = zipHeader.getHeader().type * 1000 + zipHeader.getHeader().revision * 100 + zipHeader.getHeader().flags * 10 + zipHeader.getHeader().reserved;
       System.arraycopy(array, 4 + templateLength + zipHeaderLength, new byte[pageLength - zipHeaderLength], 0, pageLength - zipHeaderLength);
       return false;
     }
-    final int version = pageHeader.b().a * 1000 + pageHeader.b().b * 100 + pageHeader.b().c * 10 + pageHeader.b().d;
+    final int version = pageHeader.getHeader().type * 1000 + pageHeader.getHeader().revision * 100 + pageHeader.getHeader().flags * 10 + pageHeader.getHeader().reserved;
     final byte[] pageBytes = new byte[pageLength - headerLength];
     System.arraycopy(array, 4 + templateLength + headerLength, pageBytes, 0, pageLength - headerLength);
     final a.a.b.a_2 unpacker = new a.a.b.a_2();
@@ -2323,7 +2344,7 @@ public class ReportLoader
       return false;
     }
     this.buildReport();
-    final dd pages = new dd();
+    final StringMap pages = new StringMap();
     pages.put("0", new oz.client.shape.g(pageBytes, pageLength - headerLength, version));
     this.reportOptions.a(pages);
     if (this.reportOptions.aa() == null) {
@@ -2337,24 +2358,24 @@ public class ReportLoader
    * Example: one parameter a=1 gives "connection.pcount=1$OZ$connection.args1=a=1$OZ$". A null
    * list gives "".
    */
-  private static String connectionString(final oz.e.a_2 a_2) {
+  private static String connectionString(final ParamList a_2) {
     final StringBuffer sb = new StringBuffer();
     if (a_2 == null) {
       return "";
     }
-    if (a_2.a() > 0) {
-      sb.append(String.format("connection.pcount=%d$OZ$", Integer.valueOf(a_2.a())));
+    if (a_2.size() > 0) {
+      sb.append(String.format("connection.pcount=%d$OZ$", Integer.valueOf(a_2.size())));
     }
-    for (int i = 0; i < a_2.a(); ++i) {
-      sb.append(String.format("connection.args%d=%s=%s$OZ$", Integer.valueOf(i + 1), a_2.a(i).a, a_2.a(i).b));
+    for (int i = 0; i < a_2.size(); ++i) {
+      sb.append(String.format("connection.args%d=%s=%s$OZ$", Integer.valueOf(i + 1), a_2.getEntry(i).name, a_2.getEntry(i).value));
     }
     return sb.toString();
   }
   
   private boolean loadPageFiles() throws IOException {
-    this.host.a(27, oz.viewer.d.f.a("61034"));
+    this.host.a(27, Messages.getMessage("61034"));
     this.documentView.k().O().a();
-    this.report = new ag(this.documentView, this.appHost, this.reportName, this.reportIndex);
+    this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
     this.report.a.i = 0;
     this.report.a.h = true;
     this.applyViewerOptions();
@@ -2362,44 +2383,44 @@ public class ReportLoader
     this.report.a((bl)pageBand);
     final ObjectList pageFiles = new ObjectList(String.class);
     this.reportOptions.a(pageFiles);
-    final int count = pageFiles.l();
-    final dd pages = new dd();
+    final int count = pageFiles.size();
+    final StringMap pages = new StringMap();
     for (int i = 0; i < count; ++i) {
-      final String pageFile = (String)pageFiles.g(i);
-      if (this.documentView.g() != null && !OZ.H(pageFile)) {
+      final String pageFile = (String)pageFiles.get(i);
+      if (this.documentView.g() != null && !OZ.isNullOrEmptyText(pageFile)) {
         CJDataInputStream cjDataInputStream = null;
         try {
           final StringRef content = new StringRef(null);
           final StringRef pathHolder = new StringRef(pageFile);
           this.documentView.g().a(pathHolder, content, false);
-          cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new d_2((OZByteArray)content.a)));
+          cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new OZByteArrayInputStream((OZByteArray)content.value)));
           // 25 bytes of page setup precede the page data
-          final int length = ((OZByteArray)content.a).length() - 25;
+          final int length = ((OZByteArray)content.value).length() - 25;
           if (length < 0) {
             return false;
           }
-          final c pageSetup = new c(this.report, 0, 0, new oz.client.j(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
+          final PageItem pageSetup = new PageItem(this.report, 0, 0, new Dimensions(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
           pageSetup.b(cjDataInputStream.readBoolean());
-          final float width = OZ.a(cjDataInputStream);
-          final oz.client.j size = new oz.client.j();
+          final float width = OZ.readFloat(cjDataInputStream);
+          final Dimensions size = new Dimensions();
           size.a = width;
-          size.b = OZ.a(cjDataInputStream);
+          size.b = OZ.readFloat(cjDataInputStream);
           pageSetup.a(size);
-          final oz.client.d_2 margins = new oz.client.d_2();
-          margins.a = OZ.a(cjDataInputStream);
-          margins.b = OZ.a(cjDataInputStream);
-          margins.c = OZ.a(cjDataInputStream);
-          margins.d = OZ.a(cjDataInputStream);
+          final Rect margins = new Rect();
+          margins.a = OZ.readFloat(cjDataInputStream);
+          margins.b = OZ.readFloat(cjDataInputStream);
+          margins.c = OZ.readFloat(cjDataInputStream);
+          margins.d = OZ.readFloat(cjDataInputStream);
           pageSetup.a(margins);
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
-          final a.a.d.a_2 zipHeader = new a.a.d.a_2("OPZ");
+          final TaggedBlock zipHeader = new TaggedBlock("OPZ");
           this.documentView.g().b(true);
-          final int headerLength = zipHeader.a(OZByteArray.wrap(array));
+          final int headerLength = zipHeader.read(OZByteArray.wrap(array));
           if (headerLength < 1) {
             return false;
           }
-          final int version = zipHeader.b().a * 1000 + zipHeader.b().b * 100 + zipHeader.b().c * 10 + zipHeader.b().d;
+          final int version = zipHeader.getHeader().type * 1000 + zipHeader.getHeader().revision * 100 + zipHeader.getHeader().flags * 10 + zipHeader.getHeader().reserved;
           final byte[] pageBytes = new byte[length - headerLength];
           System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
           final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
@@ -2425,9 +2446,9 @@ public class ReportLoader
   }
   
   private boolean loadMultiPageFile() {
-    this.host.a(27, oz.viewer.d.f.a("61034"));
+    this.host.a(27, Messages.getMessage("61034"));
     this.documentView.k().O().a();
-    this.report = new ag(this.documentView, this.appHost, this.reportName, this.reportIndex);
+    this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
     this.report.a.i = 0;
     this.report.a.h = true;
     this.applyViewerOptions();
@@ -2435,21 +2456,21 @@ public class ReportLoader
     this.report.a((bl)pageBand);
     this.report.aa("ReportTemplate");
     final String postEndBindScript = this.documentView.k().d().bJ();
-    if (!OZ.H(postEndBindScript)) {
+    if (!OZ.isNullOrEmptyText(postEndBindScript)) {
       final String w = this.report.w("OnPostEndBindShim");
       this.report.e(w, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, postEndBindScript, w));
     }
     this.report.K();
     final String pageFile = this.reportOptions.aP();
-    final dd pages = new dd();
+    final StringMap pages = new StringMap();
     CJDataInputStream cjDataInputStream = null;
-    if (this.documentView.g() != null && !OZ.H(pageFile)) {
+    if (this.documentView.g() != null && !OZ.isNullOrEmptyText(pageFile)) {
       try {
         final StringRef content = new StringRef(null);
         final StringRef pathHolder = new StringRef(pageFile);
         this.documentView.g().a(pathHolder, content, false);
-        cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new d_2((OZByteArray)content.a)));
-        final int total = ((OZByteArray)content.a).length();
+        cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new OZByteArrayInputStream((OZByteArray)content.value)));
+        final int total = ((OZByteArray)content.value).length();
         final int count = cjDataInputStream.readInt();
         for (int i = 0; i < count; ++i) {
           // 25 bytes of page setup precede each page's data
@@ -2459,28 +2480,28 @@ public class ReportLoader
           if (length < 0 || length > total) {
             throw new IOException("invalid page length: " + length);
           }
-          final c pageSetup = new c(this.report, 0, 0, new oz.client.j(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
+          final PageItem pageSetup = new PageItem(this.report, 0, 0, new Dimensions(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
           pageSetup.b(cjDataInputStream.readBoolean());
-          final float width = OZ.a(cjDataInputStream);
-          final oz.client.j size = new oz.client.j();
+          final float width = OZ.readFloat(cjDataInputStream);
+          final Dimensions size = new Dimensions();
           size.a = width;
-          size.b = OZ.a(cjDataInputStream);
+          size.b = OZ.readFloat(cjDataInputStream);
           pageSetup.a(size);
-          final oz.client.d_2 margins = new oz.client.d_2();
-          margins.a = OZ.a(cjDataInputStream);
-          margins.b = OZ.a(cjDataInputStream);
-          margins.c = OZ.a(cjDataInputStream);
-          margins.d = OZ.a(cjDataInputStream);
+          final Rect margins = new Rect();
+          margins.a = OZ.readFloat(cjDataInputStream);
+          margins.b = OZ.readFloat(cjDataInputStream);
+          margins.c = OZ.readFloat(cjDataInputStream);
+          margins.d = OZ.readFloat(cjDataInputStream);
           pageSetup.a(margins);
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
-          final a.a.d.a_2 zipHeader = new a.a.d.a_2("OPZ");
+          final TaggedBlock zipHeader = new TaggedBlock("OPZ");
           this.documentView.g().b(true);
-          final int headerLength = zipHeader.a(OZByteArray.wrap(array));
+          final int headerLength = zipHeader.read(OZByteArray.wrap(array));
           if (headerLength < 1) {
             return false;
           }
-          final int version = zipHeader.b().a * 1000 + zipHeader.b().b * 100 + zipHeader.b().c * 10 + zipHeader.b().d;
+          final int version = zipHeader.getHeader().type * 1000 + zipHeader.getHeader().revision * 100 + zipHeader.getHeader().flags * 10 + zipHeader.getHeader().reserved;
           final byte[] pageBytes = new byte[length - headerLength];
           System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
           final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
@@ -2496,7 +2517,7 @@ public class ReportLoader
         throw error;
       }
       catch (Throwable t) {
-        throw new oz.viewer.r.b(t);
+        throw new ReportableException(t);
       }
       finally {
         if (cjDataInputStream != null) {
@@ -2518,7 +2539,7 @@ public class ReportLoader
    * Runs an SDM script in its own scope and returns the module bytes it saves, or null when the
    * script defines no function or SaveSDM fails. Parameters already set by the script are kept.
    */
-  private oz.viewer.i.b runSdmScript(final String s, final String s2, final String scriptBody, final oz.e.a_2 a_2) {
+  private ByteData runSdmScript(final String s, final String s2, final String scriptBody, final ParamList a_2) {
     final String s3 = "OZ__TMP__GetOZDataModule";
     final String script = "function " + s3 + "(Global){with (Global){try{\n" + scriptBody + " \n return GetOZDataModule(); \n}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}}}\n";
     final OZSDMScript ozsdmScript = new OZSDMScript();
@@ -2531,13 +2552,13 @@ public class ReportLoader
     final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.g(), this.documentView.a(this.reportName), s2, Boolean.valueOf(this.report.a.k) });
     final OZReportScriptContainer ozReportScriptContainer = (OZReportScriptContainer)scriptable;
     if (a_2 != null) {
-      final int count = a_2.a();
+      final int count = a_2.size();
       for (int i = 0; i < count; ++i) {
-        final oz.e.h param = a_2.a(i);
-        if (!ozReportScriptContainer.m_mapParam.containsKey(param.a)) {
-          ozReportScriptContainer.m_ParamNames.f(param.a);
-          ozReportScriptContainer.m_ParamValues.f(param.b);
-          ozReportScriptContainer.m_mapParam.put(param.a, oz.client.d.b.j(param.b));
+        final NameValue param = a_2.getEntry(i);
+        if (!ozReportScriptContainer.m_mapParam.containsKey(param.name)) {
+          ozReportScriptContainer.m_ParamNames.f(param.name);
+          ozReportScriptContainer.m_ParamValues.f(param.value);
+          ozReportScriptContainer.m_mapParam.put(param.name, oz.client.d.b.j(param.value));
         }
       }
     }
@@ -2553,9 +2574,9 @@ public class ReportLoader
     }
     catch (Exception ex) {
       OZ.a("js error ", ex);
-      throw new oz.viewer.r.b(ex.getMessage(), true);
+      throw new ReportableException(ex.getMessage(), true);
     }
-    oz.viewer.i.b result = null;
+    ByteData result = null;
     final ZSOSDMMaker zsosdmMaker = (ZSOSDMMaker)call;
     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(byteArrayOutputStream);
@@ -2564,14 +2585,14 @@ public class ReportLoader
       saveSDM = zsosdmMaker.SaveSDM(cjDataOutputStream);
     }
     catch (Exception ex2) {
-      throw new oz.viewer.r.b("Failed to save sdm data [" + ex2.getMessage() + "]", true);
+      throw new ReportableException("Failed to save sdm data [" + ex2.getMessage() + "]", true);
     }
     try {
       cjDataOutputStream.close();
     }
     catch (IOException ex) {}
     if (saveSDM) {
-      result = new oz.viewer.i.b(byteArrayOutputStream.toByteArray(), byteArrayOutputStream.size());
+      result = new ByteData(byteArrayOutputStream.toByteArray(), byteArrayOutputStream.size());
     }
     else {
       try {
@@ -2590,7 +2611,7 @@ public class ReportLoader
     if (!q.c().ai && this.reportIndex == 0) {
       final CJOZAttributeList list = new CJOZAttributeList();
       final String agentType = this.reportOptions.ae();
-      if (!OZ.d(agentType)) {
+      if (!OZ.isNullOrEmpty(agentType)) {
         list.put("repository_agent.type", agentType);
       }
       else {
@@ -2624,22 +2645,22 @@ public class ReportLoader
         this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
       }
       final String localPackage = this.reportSender.a(packagePath);
-      fileName = this.host.d().a(localPackage) + oz.viewer.app.a_2.a_3 + packedName;
+      fileName = this.host.d().a(localPackage) + SessionDirectories.FILE_SEPARATOR + packedName;
       directory = this.host.d().a(localPackage);
     }
     else {
-      final int separator = oz.viewer.j.g.c(str);
+      final int separator = ConsoleUtil.lastSeparator(str);
       if (separator > 0) {
-        directory = OZ.a(str, 0, separator);
+        directory = OZ.safeSubstring(str, 0, separator);
       }
       else {
         directory = this.reportOptions.Z();
       }
     }
-    final String normalizedDirectory = OZ.b(directory, '\\', '/');
+    final String normalizedDirectory = OZ.replaceChar(directory, '\\', '/');
     final CJOZAttributeList list = new CJOZAttributeList();
     final String agentType = this.reportOptions.ae();
-    if (!OZ.d(agentType)) {
+    if (!OZ.isNullOrEmpty(agentType)) {
       list.put("repository_agent.type", agentType);
     }
     else {
@@ -2648,13 +2669,13 @@ public class ReportLoader
     putRepositoryAttributes(list, this.reportOptions, false);
     String category = "";
     final String rootPath = this.reportOptions.af();
-    if (!OZ.d(rootPath)) {
-      final String normalizedRoot = OZ.b(rootPath, '\\', '/');
+    if (!OZ.isNullOrEmpty(rootPath)) {
+      final String normalizedRoot = OZ.replaceChar(rootPath, '\\', '/');
       list.put("repository_agent.local.root_path", normalizedRoot);
       if (normalizedDirectory.indexOf(normalizedRoot) == 0) {
-        category = OZ.e(normalizedDirectory, normalizedRoot.length());
+        category = OZ.substringFrom(normalizedDirectory, normalizedRoot.length());
       }
-      else if (OZ.b(normalizedDirectory, "/", 1) == 0) {
+      else if (OZ.compareLeft(normalizedDirectory, "/", 1) == 0) {
         category = normalizedDirectory;
       }
     }
@@ -2682,7 +2703,7 @@ public class ReportLoader
     return null;
   }
   
-  private oz.viewer.i.b fetchDataModuleBytes(final dh source, final String s, final oz.e.a_2 a_2) throws IOException {
+  private ByteData fetchDataModuleBytes(final dh source, final String s, final ParamList a_2) throws IOException {
     final oz.client.d.c location = new oz.client.d.c();
     int isScript;
     if (this.documentView.g().a(s, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
@@ -2696,15 +2717,15 @@ public class ReportLoader
     }
     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     // long URLs with a query are posted instead of fetched
-    if (isScript == 0 && s.length() >= 256 && s.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.a(s, s.indexOf(63)))) {
+    if (isScript == 0 && s.length() >= 256 && s.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.left(s, s.indexOf(63)))) {
       final int index = s.indexOf(63);
-      final String url = OZ.a(s, index);
-      final String body = OZ.e(s, index + 1);
+      final String url = OZ.left(s, index);
+      final String body = OZ.substringFrom(s, index + 1);
       final common.io.b.h connection = common.io.b.g.a();
       connection.a(url, "POST");
       connection.b("Content-Type", "application/x-www-form-urlencoded");
       connection.b("User-Agent", "OZ/2.5");
-      final byte[] bodyBytes = OZ.e(body);
+      final byte[] bodyBytes = OZ.toBytes(body);
       final int length = body.length();
       int received = 0;
       int attempt = 0;
@@ -2737,16 +2758,16 @@ public class ReportLoader
         break;
       }
       if (received == 0) {
-        throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
+        throw new BarcodeException(ErrorReporter.getMessage(1020030006));
       }
     }
     else {
       final StringRef content = new StringRef(null);
       final StringRef pathHolder = new StringRef(s);
       this.documentView.g().a(pathHolder, content, false, false, false);
-      final CJDataInputStream input = (CJDataInputStream)content.a;
+      final CJDataInputStream input = (CJDataInputStream)content.value;
       if (input == null) {
-        throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
+        throw new BarcodeException(ErrorReporter.getMessage(1020030006));
       }
       final byte[] array2 = new byte[1024];
       input.reset();
@@ -2755,7 +2776,7 @@ public class ReportLoader
         byteArrayOutputStream.write(array2, 0, read);
       }
     }
-    oz.viewer.i.b result;
+    ByteData result;
     if (isScript != 0) {
       final String scriptText = new String(byteArrayOutputStream.toByteArray());
       String name = source.c();
@@ -2767,7 +2788,7 @@ public class ReportLoader
       else if (name.indexOf(".odi") <= 0) {
         name += ".odi";
       }
-      if (OZ.d(category)) {
+      if (OZ.isNullOrEmpty(category)) {
         category = "/";
       }
       final String dataInfoPath = oz.client.d.c.a(category, name);
@@ -2776,7 +2797,7 @@ public class ReportLoader
     }
     else {
       final byte[] bytes = byteArrayOutputStream.toByteArray();
-      result = new oz.viewer.i.b(bytes, bytes.length);
+      result = new ByteData(bytes, bytes.length);
     }
     return result;
   }
@@ -2791,10 +2812,10 @@ public class ReportLoader
         return this.documentView.a(this.reportName).getFXDataModule(s, array, n, n2, index, null, null);
       }
       catch (Exception ex) {
-        throw new BarcodeException(ex, oz.viewer.r.a_2.a(1020030006));
+        throw new BarcodeException(ex, ErrorReporter.getMessage(1020030006));
       }
     }
-    throw new BarcodeException(oz.viewer.r.a_2.a(1020030006));
+    throw new BarcodeException(ErrorReporter.getMessage(1020030006));
   }
   
   private String errorMessage(final String location, final String s, final String detail) {
@@ -2813,13 +2834,13 @@ public class ReportLoader
     if (this.documentView != null) {
       index = this.documentView.c();
     }
-    final oz.viewer.i.a_2 dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+    final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
     boolean disconnectCache = false;
     ObjectList fieldInfos = null;
     final StringRef pathHolder = new StringRef("");
     String user = "";
     String password = "";
-    oz.e.a_2 params;
+    ParamList params;
     int serverType;
     int fetchType;
     int clientType;
@@ -2834,7 +2855,7 @@ public class ReportLoader
     if (dataSet == null) {
       params = this.reportOptions.Q();
       if (ozDataInfo != null && params != null && this.reportOptions.aJ()) {
-        params.b(ozDataInfo.getAllParameter());
+        params.translateNames(ozDataInfo.getAllParameter());
       }
       serverType = this.reportOptions.W();
       fetchType = this.reportOptions.U();
@@ -2853,7 +2874,7 @@ public class ReportLoader
     }
     else {
       if (ozDataInfo != null) {
-        final oz.e.a_2 allParameter = ozDataInfo.getAllParameter();
+        final ParamList allParameter = ozDataInfo.getAllParameter();
         if (this.reportOptions.aJ()) {
           dataSet.c(allParameter);
         }
@@ -2890,26 +2911,26 @@ public class ReportLoader
       ozDataInfo.setUseBareServer(useBareServer);
       ozDataInfo.setDisconnectCache(disconnectCache);
       ozDataInfo.setFrameWorkURL(dataUrl);
-      if (!OZ.d(httpServer)) {
+      if (!OZ.isNullOrEmpty(httpServer)) {
         ozDataInfo.setServerType("HTTP");
         ozDataInfo.setHTTPServerInfo(httpServer);
       }
-      else if (!OZ.d(tcpServer) && tcpPort > 0) {
+      else if (!OZ.isNullOrEmpty(tcpServer) && tcpPort > 0) {
         ozDataInfo.setServerType("TCP");
         ozDataInfo.setTCPServerInfo(tcpServer, tcpPort);
         ozDataInfo.setUserPass(user, password);
       }
-      final int infoParamCount = ozDataInfo.getAllParameter().a();
-      final int paramCount = params.a();
+      final int infoParamCount = ozDataInfo.getAllParameter().size();
+      final int paramCount = params.size();
       final StringRef value = new StringRef("");
       if (this.host.B().k().j().g() && paramCount > 0) {
         // Lists data info parameters the user did not supply, from last to first.
         for (int j = infoParamCount; j > 0; --j) {
-          if (!params.a(ozDataInfo.getAllParameter().a(j - 1).a, value)) {
-            if (!OZ.H(this.description)) {
+          if (!params.a(ozDataInfo.getAllParameter().getEntry(j - 1).name, value)) {
+            if (!OZ.isNullOrEmptyText(this.description)) {
               this.description = this.description + "\n";
             }
-            this.description = this.description + "  [" + this.reportOptions.N() + "] " + source.a() + "." + ozDataInfo.getAllParameter().a(j - 1).a;
+            this.description = this.description + "  [" + this.reportOptions.N() + "] " + source.a() + "." + ozDataInfo.getAllParameter().getEntry(j - 1).name;
           }
         }
       }
@@ -2930,12 +2951,12 @@ public class ReportLoader
         final ObjectList fieldNames = source.g();
         final ObjectList requestedFields = new ObjectList(String.class);
         if (fieldNames != null) {
-          for (int n5 = 0; n5 < fieldNames.l(); ++n5) {
-            requestedFields.g(fieldNames.g(n5));
+          for (int n5 = 0; n5 < fieldNames.size(); ++n5) {
+            requestedFields.g(fieldNames.get(n5));
           }
         }
         final ObjectList emptyFieldInfos = new ObjectList(oz.e.e_2.class);
-        if (fieldInfos == null || fieldInfos.l() == 0) {
+        if (fieldInfos == null || fieldInfos.size() == 0) {
           source.a(emptyFieldInfos);
           fieldInfos = emptyFieldInfos;
         }
@@ -2943,29 +2964,29 @@ public class ReportLoader
         // by copying the cached one through a stream.
         if (this.host.E().i().p() == 1) {
           if (this.host.V == null) {
-            this.host.V = new dd();
+            this.host.V = new StringMap();
           }
           // cache key built from the server, data info, parameters and fields
           String cacheKey = ozDataInfo.getServerURL() + "|";
           cacheKey = cacheKey + ozDataInfo.getServerIP() + ":" + ozDataInfo.getServerPort() + "|";
           cacheKey = cacheKey + ozDataInfo.getCategory() + "|";
           cacheKey = cacheKey + ozDataInfo.getName() + "|";
-          final oz.e.a_2 allParameter2 = ozDataInfo.getAllParameter();
+          final ParamList allParameter2 = ozDataInfo.getAllParameter();
           cacheKey = cacheKey + allParameter2.toString() + "|";
-          for (int k = 0; k < fieldInfos.l(); ++k) {
+          for (int k = 0; k < fieldInfos.size(); ++k) {
             if (k > 0) {
               cacheKey = cacheKey + ",";
             }
-            final oz.e.e_2 fieldInfo = (oz.e.e_2)fieldInfos.g(k);
+            final oz.e.e_2 fieldInfo = (oz.e.e_2)fieldInfos.get(k);
             cacheKey = cacheKey + fieldInfo.b() + ":";
             cacheKey = cacheKey + OZ.d(Integer.valueOf(fieldInfo.a()));
           }
           cacheKey = cacheKey + "|";
-          for (int l = 0; l < requestedFields.l(); ++l) {
+          for (int l = 0; l < requestedFields.size(); ++l) {
             if (l > 0) {
               cacheKey = cacheKey + ",";
             }
-            cacheKey = cacheKey + (String)requestedFields.g(l);
+            cacheKey = cacheKey + (String)requestedFields.get(l);
           }
           final String hashedKey = oz.b.h.e.a(cacheKey);
           if (this.host.V.containsKey(hashedKey)) {
@@ -2984,8 +3005,8 @@ public class ReportLoader
               cjDataOutputStream.close();
               byteArrayOutputStream.close();
             }
-            catch (oz.viewer.r.b ex) {
-              oz.viewer.r.a_2.a(1020040000, 1020040008, oz.viewer.r.a_2.a(ex));
+            catch (ReportableException ex) {
+              ErrorReporter.reportCodeDetail(1020040000, 1020040008, ErrorReporter.describe(ex));
               return null;
             }
           }
@@ -3000,32 +3021,32 @@ public class ReportLoader
       }
     }
     else if (source.e() == 1) {
-      final oz.e.a_2 mergedParams = new oz.e.a_2(source.c);
+      final ParamList mergedParams = new ParamList(source.c);
       if (params != null) {
-        mergedParams.a(params);
+        mergedParams.merge(params);
       }
-      final oz.e.a_2 allParams = mergedParams;
-      if (OZ.d(dataUrl)) {
+      final ParamList allParams = mergedParams;
+      if (OZ.isNullOrEmpty(dataUrl)) {
         dataUrl = source.d();
       }
       String location = this.replaceFormParams(dataUrl);
       // Source text starting with "<" is XML; "{" or "[" is JSON; anything else is a path or URL.
-      if (OZ.b(location, "<", 1) == 0) {
+      if (OZ.compareLeft(location, "<", 1) == 0) {
         final OZXPath path = OZXPathFactory.createXPathDocument(new StringReader(location));
         final String selectSingleNodeString = path.selectSingleNodeString("./OZERROR");
         if (selectSingleNodeString != null && !"".equals(selectSingleNodeString)) {
-          throw new c_2(selectSingleNodeString);
+          throw new DataModuleException(selectSingleNodeString);
         }
         final oz.e.b.h makeIDataModuleFromXMLData = OZDataManager.makeIDataModuleFromXMLData(path, source.e, allParams);
         if (makeIDataModuleFromXMLData == null) {
-          throw new c_2("error in xml data");
+          throw new DataModuleException("error in xml data");
         }
         dataModule = am.a(1);
         new oz.e.e.a_2(makeIDataModuleFromXMLData, dataModule).a();
         dataModule.a(makeIDataModuleFromXMLData);
       }
-      else if (OZ.b(location, "{", 1) != 0 && OZ.b(location, "[", 1) != 0) {
-        if (!this.documentView.g().h(location) && OZ.b(location, "http", 4) == 0) {
+      else if (OZ.compareLeft(location, "{", 1) != 0 && OZ.compareLeft(location, "[", 1) != 0) {
+        if (!this.documentView.g().h(location) && OZ.compareLeft(location, "http", 4) == 0) {
           v.c(location);
           dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), location, allParams, clientType, index, source.f(), source.e);
         }
@@ -3033,24 +3054,24 @@ public class ReportLoader
           final StringRef content = new StringRef(null);
           String error = null;
           try {
-            pathHolder.a = location;
+            pathHolder.value = location;
             this.documentView.g().a(pathHolder, content, false);
-            location = (String)pathHolder.a;
+            location = (String)pathHolder.value;
           }
           catch (Throwable t2) {
             BarcodeException.printStackTrace_Debug(t2);
             error = t2.getMessage();
           }
-          if (content.a == null) {
-            throw new b_2(this.errorMessage(location, "error in fx data", error));
+          if (content.value == null) {
+            throw new StreamException(this.errorMessage(location, "error in fx data", error));
           }
-          dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), ((OZByteArray)content.a).array(), ((OZByteArray)content.a).length(), clientType, index, source.e, allParams);
+          dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), ((OZByteArray)content.value).array(), ((OZByteArray)content.value).length(), clientType, index, source.e, allParams);
         }
       }
       else {
         final oz.e.b.h makeIDataModuleFromFixedJSONData = OZDataManager.makeIDataModuleFromFixedJSONData(new oz.b.f.h(location), source.e, allParams);
         if (makeIDataModuleFromFixedJSONData == null) {
-          throw new c_2("error in json data");
+          throw new DataModuleException("error in json data");
         }
         dataModule = am.a(1);
         new oz.e.e.a_2(makeIDataModuleFromFixedJSONData, dataModule).a();
@@ -3077,8 +3098,8 @@ public class ReportLoader
       paramSet.a(paramSetData);
       paramSetData.f();
       final boolean keepCache = this.reportOptions.aA().K().n();
-      for (int n8 = 0; n8 < serviceInfos.b(); ++n8) {
-        final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)serviceInfos.d(n8);
+      for (int n8 = 0; n8 < serviceInfos.size(); ++n8) {
+        final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)serviceInfos.get(n8);
         int inline = ozServiceDataInfo.m_nType == 4 ? 1 : 0;
         String originalUrl = "";
         if (ozServiceDataInfo.m_nType != 3) {
@@ -3086,8 +3107,8 @@ public class ReportLoader
           if (ozServiceDataInfo.m_nType == 2 || inline != 0) {
             originalUrl = dataUrl;
             dataUrl = this.replaceFormParams(dataUrl);
-            if (OZ.a(dataUrl, 9).equals("ozdata://")) {
-              dataUrl = OZ.e(dataUrl, 9);
+            if (OZ.left(dataUrl, 9).equals("ozdata://")) {
+              dataUrl = OZ.substringFrom(dataUrl, 9);
               inline = 1;
             }
           }
@@ -3109,33 +3130,33 @@ public class ReportLoader
               dataUrl = oz.client.d.b.j(dataUrl);
               reader = new o(dataUrl);
             }
-            else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
+            else if (!this.documentView.g().h(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
               }
               reader = this.documentView.a(this.reportName).getCSVStringReader(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
-              if (keepCache && cacheHolder.a != null) {
-                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.a), false, true);
+              if (keepCache && cacheHolder.value != null) {
+                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
               final StringRef content = new StringRef(null);
               String error = null;
               try {
-                pathHolder.a = dataUrl;
+                pathHolder.value = dataUrl;
                 this.documentView.g().a(pathHolder, content, false);
-                dataUrl = (String)pathHolder.a;
+                dataUrl = (String)pathHolder.value;
               }
               catch (Throwable t3) {
                 BarcodeException.printStackTrace_Debug(t3);
                 error = t3.getMessage();
               }
-              if (content.a == null) {
+              if (content.value == null) {
                 throw new IOException(this.errorMessage(dataUrl, "error in csv data", error));
               }
-              reader = new o(new ByteArrayInputStream(((OZByteArray)content.a).array(), 0, ((OZByteArray)content.a).length()));
+              reader = new o(new ByteArrayInputStream(((OZByteArray)content.value).array(), 0, ((OZByteArray)content.value).length()));
             }
           }
           catch (Exception ex) {
@@ -3166,7 +3187,7 @@ public class ReportLoader
             else if (inline != 0) {
               dataUrl = oz.client.d.b.j(dataUrl);
               jsonText = dataUrl;
-              if (OZ.H(jsonText)) {
+              if (OZ.isNullOrEmptyText(jsonText)) {
                 jsonText = "{}";
                 if (originalUrl.indexOf("#OZFormParam.") >= 0) {
                   OZ.SEND_DEBUG("error in json data(failed loading " + originalUrl + ")");
@@ -3176,37 +3197,37 @@ public class ReportLoader
                 }
               }
             }
-            else if (OZ.H(dataUrl)) {
+            else if (OZ.isNullOrEmptyText(dataUrl)) {
               jsonText = "{}";
               OZ.SEND_DEBUG("error in json data");
             }
-            else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
+            else if (!this.documentView.g().h(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
               }
               jsonText = this.documentView.a(this.reportName).getStringData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
-              if (keepCache && cacheHolder.a != null) {
-                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.a), false, true);
+              if (keepCache && cacheHolder.value != null) {
+                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
               final StringRef content = new StringRef(null);
               String error = null;
               try {
-                pathHolder.a = dataUrl;
+                pathHolder.value = dataUrl;
                 this.documentView.g().a(pathHolder, content, false);
-                dataUrl = (String)pathHolder.a;
+                dataUrl = (String)pathHolder.value;
               }
               catch (Throwable t4) {
                 BarcodeException.printStackTrace_Debug(t4);
                 error = t4.getMessage();
               }
-              if (content.a == null) {
+              if (content.value == null) {
                 throw new IOException(this.errorMessage(dataUrl, "error in json data", error));
               }
-              jsonText = o.a(((OZByteArray)content.a).array(), ((OZByteArray)content.a).length(), ozjsonDataInfo.m_strCharSet);
+              jsonText = o.a(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length(), ozjsonDataInfo.m_strCharSet);
             }
           }
           catch (Exception ex2) {
@@ -3224,7 +3245,7 @@ public class ReportLoader
             }
             else if (inline != 0) {
               dataUrl = oz.client.d.b.j(dataUrl);
-              if (OZ.H(dataUrl)) {
+              if (OZ.isNullOrEmptyText(dataUrl)) {
                 path2 = null;
                 OZ.SEND_DEBUG("error in xml data");
               }
@@ -3240,37 +3261,37 @@ public class ReportLoader
                 }
               }
             }
-            else if (OZ.H(dataUrl)) {
+            else if (OZ.isNullOrEmptyText(dataUrl)) {
               path2 = null;
               OZ.SEND_DEBUG("error in xml data");
             }
-            else if (!this.documentView.g().h(dataUrl) && OZ.a(dataUrl, 0, 4).toLowerCase().equals("http")) {
+            else if (!this.documentView.g().h(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
               }
               path2 = this.documentView.a(this.reportName).getXMLData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
-              if (keepCache && cacheHolder.a != null) {
-                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.a), false, true);
+              if (keepCache && cacheHolder.value != null) {
+                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
               final StringRef content = new StringRef(null);
               String error = null;
               try {
-                pathHolder.a = dataUrl;
+                pathHolder.value = dataUrl;
                 this.documentView.g().a(pathHolder, content, false);
-                dataUrl = (String)pathHolder.a;
+                dataUrl = (String)pathHolder.value;
               }
               catch (Throwable t5) {
                 BarcodeException.printStackTrace_Debug(t5);
                 error = t5.getMessage();
               }
-              if (content.a == null) {
+              if (content.value == null) {
                 throw new IOException(this.errorMessage(dataUrl, "error in xml data", error));
               }
-              path2 = OZXPathFactory.createXPathDocument(((OZByteArray)content.a).array());
+              path2 = OZXPathFactory.createXPathDocument(((OZByteArray)content.value).array());
             }
           }
           catch (Exception ex4) {
@@ -3308,7 +3329,7 @@ public class ReportLoader
     if (this.report == null) {
       return s;
     }
-    final oz.e.a_2 formParams = this.report.o();
+    final ParamList formParams = this.report.o();
     final String string = "#OZFormParam.";
     int n = 0;
     int index;
@@ -3319,9 +3340,9 @@ public class ReportLoader
       }
       final String substring = s.substring(index + string.length(), index2);
       final StringRef value = new StringRef("");
-      if (formParams.a(substring, value)) {
-        s = OZ.b(s, string + substring + "#", (String)value.a);
-        n = index + ((String)value.a).length();
+      if (formParams.lookup(substring, value)) {
+        s = OZ.replaceText(s, string + substring + "#", (String)value.value);
+        n = index + ((String)value.value).length();
       }
       else {
         n = index2;
@@ -3334,7 +3355,7 @@ public class ReportLoader
     final StringRef content = new StringRef(null);
     final StringRef pathHolder = new StringRef(s);
     this.documentView.g().a(pathHolder, content, false, false, this.reportOptions.w());
-    final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.a;
+    final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.value;
     cjDataInputStream.reset();
     return cjDataInputStream.readToEnd();
   }
@@ -3343,12 +3364,12 @@ public class ReportLoader
    * Parses extra report bytes while H is set and puts back the view's script handler afterwards.
    * The last byte is dropped like the main template.
    */
-  private ag parseReport(final byte[] array, final String baseName) throws IOException {
+  private ShapeDocument parseReport(final byte[] array, final String baseName) throws IOException {
     final String scriptLanguage = this.documentView.k().O().a();
     final r jsHandler = this.documentView.a(this.reportName).GetJSHandler();
     final e_2 parser = this.createParser(scriptLanguage, baseName, "", "");
     this.appHost.H = true;
-    final ag parsedReport = parser.a(array, array.length - 1);
+    final ShapeDocument parsedReport = parser.a(array, array.length - 1);
     this.appHost.H = false;
     if (jsHandler != null) {
       this.documentView.a(this.reportName).SetJSHandler(jsHandler);
@@ -3362,7 +3383,7 @@ public class ReportLoader
   private void applyCompatOption(final String str, final String str2, final int n) {
     final int index = str.indexOf(str2);
     if (index >= 0) {
-      if (index > 0 && OZ.a(str, index - 1, 1).equals("!")) {
+      if (index > 0 && OZ.safeSubstring(str, index - 1, 1).equals("!")) {
         this.report.a.g(n);
       }
       else {
@@ -3375,7 +3396,7 @@ public class ReportLoader
    * Puts the header report's page header into every band except type 300, replacing any existing
    * one, then merges its parameters and scripts.
    */
-  public void mergeHeaderReport(final ag ag) throws IOException {
+  public void mergeHeaderReport(final ShapeDocument ag) throws IOException {
     final as headerBand = (as)ag.bx().d(0);
     final int count = this.report.bx().b();
     if (headerBand.T() != null) {
@@ -3398,7 +3419,7 @@ public class ReportLoader
     this.report.f(ag);
   }
   
-  public void mergeFooterReport(final ag ag) throws IOException {
+  public void mergeFooterReport(final ShapeDocument ag) throws IOException {
     final as footerBand = (as)ag.bx().d(0);
     final int count = this.report.bx().b();
     if (footerBand.W() != null) {
@@ -3425,9 +3446,9 @@ public class ReportLoader
    * Bit 1 of n replaces matching bands; bit 0, or n == 0, adds the other report's bands to every
    * band not replaced.
    */
-  public void mergeBands(final ag ag, final int n) {
+  public void mergeBands(final ShapeDocument ag, final int n) {
     final int count = this.report.bx().b();
-    dd replaced = null;
+    StringMap replaced = null;
     if ((n >>> 1 & 0x1) == 0x1) {
       replaced = this.report.h(ag);
     }
@@ -3448,42 +3469,42 @@ public class ReportLoader
   }
   
   private void mergeFields(final OZDataSet set, final OZDataSet set2) {
-    final int count = set.getFieldList().l();
-    final int otherCount = set2.getFieldList().l();
-    final dd fields = new dd();
+    final int count = set.getFieldList().size();
+    final int otherCount = set2.getFieldList().size();
+    final StringMap fields = new StringMap();
     for (int i = 0; i < count; ++i) {
-      final OZField ozField = (OZField)set.getFieldList().g(i);
+      final OZField ozField = (OZField)set.getFieldList().get(i);
       fields.put(ozField.getName(), ozField);
     }
     for (int j = 0; j < otherCount; ++j) {
-      final OZField ozField = (OZField)set2.getFieldList().g(j);
+      final OZField ozField = (OZField)set2.getFieldList().get(j);
       if (!fields.containsKey(ozField.getName())) {
-        set.getFieldList().c(ozField);
+        set.getFieldList().add(ozField);
       }
     }
   }
   
   private void mergeDataSets(final OZServiceDataInfo ozServiceDataInfo, final OZServiceDataInfo ozServiceDataInfo2) {
-    final dd sets = new dd();
-    final int count = ozServiceDataInfo.m_pSets.l();
+    final StringMap sets = new StringMap();
+    final int count = ozServiceDataInfo.m_pSets.size();
     for (int i = 0; i < count; ++i) {
-      final OZDataSet set = (OZDataSet)ozServiceDataInfo.m_pSets.g(i);
+      final OZDataSet set = (OZDataSet)ozServiceDataInfo.m_pSets.get(i);
       sets.put(set.getName(), set);
     }
-    final int otherCount = ozServiceDataInfo2.m_pSets.l();
+    final int otherCount = ozServiceDataInfo2.m_pSets.size();
     for (int j = 0; j < otherCount; ++j) {
-      final OZDataSet set2 = (OZDataSet)ozServiceDataInfo2.m_pSets.g(j);
+      final OZDataSet set2 = (OZDataSet)ozServiceDataInfo2.m_pSets.get(j);
       if (sets.containsKey(set2.getName())) {
         this.mergeFields((OZDataSet)sets.get(set2.getName()), set2);
       }
       else {
-        ozServiceDataInfo.m_pSets.f(set2);
+        ozServiceDataInfo.m_pSets.add(set2);
       }
     }
   }
   
   private void mergeDataSources(final dh target, final dh other) {
-    final dd sets = new dd();
+    final StringMap sets = new StringMap();
     final int count = target.e.l();
     for (int i = 0; i < count; ++i) {
       final OZDataSet set = (OZDataSet)target.e.g(i);
@@ -3510,27 +3531,27 @@ public class ReportLoader
    * Service infos with the same URL and format merge their data sets; others are appended.
    */
   private void mergeServiceInfos(final ObjectList target, final ObjectList added) {
-    final int count = added.l();
+    final int count = added.size();
     for (int i = 0; i < count; ++i) {
-      final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)added.g(i);
+      final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)added.get(i);
       boolean merged = false;
-      final int targetCount = target.l();
+      final int targetCount = target.size();
       for (int j = 0; !merged && j < targetCount; ++j) {
-        final OZServiceDataInfo ozServiceDataInfo2 = (OZServiceDataInfo)target.g(j);
+        final OZServiceDataInfo ozServiceDataInfo2 = (OZServiceDataInfo)target.get(j);
         if (ozServiceDataInfo2.m_strURL.equals(ozServiceDataInfo.m_strURL) && (ozServiceDataInfo instanceof OZCSVDataInfo && ozServiceDataInfo2 instanceof OZCSVDataInfo || ozServiceDataInfo instanceof OZXMLDataInfo && ozServiceDataInfo2 instanceof OZXMLDataInfo || ozServiceDataInfo instanceof OZJSONDataInfo && ozServiceDataInfo2 instanceof OZJSONDataInfo)) {
           merged = true;
           this.mergeDataSets(ozServiceDataInfo2, ozServiceDataInfo);
         }
       }
       if (!merged) {
-        target.c(ozServiceDataInfo);
+        target.add(ozServiceDataInfo);
       }
     }
   }
   
-  public void mergeDataStores(final ag ag) {
+  public void mergeDataStores(final ShapeDocument ag) {
     final int count = this.report.D().l();
-    final dd sources = new dd();
+    final StringMap sources = new StringMap();
     for (int i = 0; i < count; ++i) {
       final dh source = (dh)this.report.D().g(i);
       sources.put(source.c(), source);
@@ -3547,7 +3568,7 @@ public class ReportLoader
     }
   }
   
-  public void mergeAlternativeReport(final ag ag, final int n) throws IOException {
+  public void mergeAlternativeReport(final ShapeDocument ag, final int n) throws IOException {
     this.mergeBands(ag, n);
     this.mergeDataStores(ag);
     this.report.a(ag, this.reportOptions.Q());
@@ -3829,7 +3850,7 @@ public class ReportLoader
   public void loadAlternativeReports(final String s) {
     oz.b.f.a_2 root = new oz.b.f.h(s).f();
     if (root.a() == 1) {
-      final oz.b.f.a_2 alternatives = ((oz.b.f.f)root).d("alternativereport");
+      final oz.b.f.a_2 alternatives = ((AttributeMap)root).d("alternativereport");
       if (alternatives != null && alternatives.a() == 2) {
         root = alternatives;
       }
@@ -3838,8 +3859,8 @@ public class ReportLoader
       final int count = ((oz.b.f.b)root).e();
       for (int i = 0; i < count; ++i) {
         final oz.b.f.a_2 item = ((oz.b.f.b)root).a(i);
-        final String reportPath = ((oz.b.f.f)item).b("reportname").c();
-        final String option = ((oz.b.f.f)item).b("option").c();
+        final String reportPath = ((AttributeMap)item).b("reportname").c();
+        final String option = ((AttributeMap)item).b("option").c();
         // bit 0: replace bands, bit 1: replace report
         int flags = 0;
         final String lowerCase = option.toLowerCase();
@@ -3857,9 +3878,9 @@ public class ReportLoader
         else {
           final int lastIndex = reportPath.lastIndexOf(47);
           if (lastIndex > -1) {
-            path = OZ.e(reportPath, lastIndex + 1);
+            path = OZ.substringFrom(reportPath, lastIndex + 1);
             if (lastIndex != 0) {
-              folder = OZ.a(reportPath, 0, lastIndex);
+              folder = OZ.safeSubstring(reportPath, 0, lastIndex);
               if (folder.charAt(0) != '/' && -1 == folder.indexOf("http://")) {
                 folder = "/" + folder;
               }
@@ -3869,13 +3890,13 @@ public class ReportLoader
             path = reportPath;
           }
           if (path.indexOf(".xml") != -1) {
-            path = OZ.b(path, ".xml", ".ozr");
+            path = OZ.replaceText(path, ".xml", ".ozr");
           }
         }
-        final int separator = oz.viewer.j.g.c(path);
+        final int separator = ConsoleUtil.lastSeparator(path);
         String fileName;
         if (separator != 0) {
-          fileName = OZ.e(path, separator + 1);
+          fileName = OZ.substringFrom(path, separator + 1);
         }
         else {
           fileName = path;
@@ -3892,8 +3913,8 @@ public class ReportLoader
             location = oz.client.d.c.a(folder, fileName);
           }
           final byte[] bytes = this.fetchBytes(location);
-          this.dataModules.f(bytes);
-          this.scriptFlags.j(flags);
+          this.dataModules.add(bytes);
+          this.scriptFlags.add(flags);
           if (bytes != null) {
             this.mergeAlternativeReport(this.parseReport(bytes, "OZScriptA"), flags);
           }
@@ -3922,7 +3943,7 @@ public class ReportLoader
             }
           }
         }
-        if (sharedSetNames.b(s) >= 0) {
+        if (sharedSetNames.indexOf(s) >= 0) {
           continue;
         }
         final de targetGroup = (de)target.b.get(s);
@@ -3953,14 +3974,14 @@ public class ReportLoader
     if (ozServiceDataInfo.m_strURL.equalsIgnoreCase(ozServiceDataInfo2.m_strURL)) {
       return;
     }
-    final int count = ozServiceDataInfo.m_pSets.l();
-    final int otherCount = ozServiceDataInfo2.m_pSets.l();
+    final int count = ozServiceDataInfo.m_pSets.size();
+    final int otherCount = ozServiceDataInfo2.m_pSets.size();
     for (int i = 0; i < count; ++i) {
-      final OZDataSet set = (OZDataSet)ozServiceDataInfo.m_pSets.g(i);
+      final OZDataSet set = (OZDataSet)ozServiceDataInfo.m_pSets.get(i);
       for (int j = 0; j < otherCount; ++j) {
-        final OZDataSet set2 = (OZDataSet)ozServiceDataInfo2.m_pSets.g(j);
+        final OZDataSet set2 = (OZDataSet)ozServiceDataInfo2.m_pSets.get(j);
         if (set.getName().equals(set2.getName())) {
-          names.f(set.getName());
+          names.add(set.getName());
         }
       }
     }

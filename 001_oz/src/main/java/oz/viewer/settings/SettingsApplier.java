@@ -155,10 +155,10 @@ public class SettingsApplier {
             // One status holder is shared by every lookup below, so each check reads the status
             // left by the lookup just before it.
             st = new IntRef(0);
-            // Runs before the mode test, because the mode value is read from the same ab() object.
-            this.applyRectangle(this.target.ab());
+            // Runs before the mode test, because the mode value is read from the html5svgviewer options it fills (html5svgviewer.command "getpage").
+            this.applyHtml5SvgViewer(this.target.getHtml5SvgViewerOptions());
             // in this mode only a reduced set of options is read
-			if(this.target.ab().a() == 2101264) {
+			if(this.target.getHtml5SvgViewerOptions().getAction() == 2101264) {
                 // The session URL is only overwritten when the key is present. An absent key keeps
                 // whatever URL the session already holds.
                 aaa = this.config.getValue("ie_image_url", "", "", st);
@@ -167,16 +167,16 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("information.debug", "debug", "", st);
                 if(st.value != 0) {
-                    this.target.getInformationOptions().setDebug(aaa);
+                    this.target.getInformationOptions().setLevelByName(aaa);
                 }
                 // The second and third keys act as alternative names for the same option.
                 aaa = this.config.getValue("applet.allowmultiframe", "allowmultiframe", "viewer.allowmultiframe", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setAllowMultiFrame(NumberUtil.parseBooleanOrDefault(aaa, false));
+                    this.target.getViewerOptions().setRestricted(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("viewer.errorcommand", "", "", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setErrorCommand(NumberUtil.parseBooleanOrDefault(aaa, false));
+                    this.target.getViewerOptions().setInteractive(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("repository_agent.try_license_check", "", "", st);
                 if(st.value != 0) {
@@ -214,15 +214,15 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("applet.mode", "", "viewer.mode", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setMode(aaa);
+                    this.target.getViewerOptions().setOutputFlags(aaa);
                 }
                 aaa = this.config.getValue("applet.useprogressbar", "", "viewer.useprogressbar", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setUseProgressBar(NumberUtil.parseBooleanOrDefault(aaa, true));
+                    this.target.getViewerOptions().setFitOnResize(NumberUtil.parseBooleanOrDefault(aaa, true));
                 }
                 aaa = this.config.getValue("applet.showerrormessage", "", "viewer.showerrormessage", st);
                 if(st.value != 0) {
-                    this.target.getViewerOptions().setShowErrorMessage(NumberUtil.parseBooleanOrDefault(aaa, true));
+                    this.target.getViewerOptions().setCanPrint(NumberUtil.parseBooleanOrDefault(aaa, true));
                 }
                 aaa = this.config.getValue("export.mode", "", "", st);
                 if(st.value != 0) {
@@ -1754,12 +1754,12 @@ public class SettingsApplier {
         value1 = config.getValue("pdf.title", "", "", status);
         // タイトル
         if (status.value != 0) {
-            options.setDocumentTitle(value1);
+            options.setTitle(value1);
         }
 
         value1 = config.getValue("pdf.subject", "", "", status);
         if (status.value != 0) {
-            options.setTitle(value1);
+            options.setSubject3(value1);
         }
 
         value1 = config.getValue("pdf.creator", "", "", status);
@@ -1771,7 +1771,7 @@ public class SettingsApplier {
         value1 = config.getValue("pdf.author", "", "", status);
         // 作成者
         if (status.value != 0) {
-            options.setDocumentAuthor(value1);
+            options.setAuthor3(value1);
         }
 
         value1 = config.getValue("pdf.keyword", "", "", status);

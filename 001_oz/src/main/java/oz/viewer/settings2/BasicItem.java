@@ -4,6 +4,15 @@ package oz.viewer.settings2;
  * Shape item with the default flags and no extra behavior.
  */
 public class BasicItem extends ShapeItem {
+
+    // values read by SettingsApplier
+    /** han97.saveastable */
+    private boolean saveAsTable;
+    /** han97.savelinktoc */
+    private boolean saveLinkToc;
+    /** han97.savelinkurl */
+    private boolean saveLinkUrl;
+
     public BasicItem(ViewerContext context) {
         super(context);
         this.resetFlags();
@@ -12,5 +21,39 @@ public class BasicItem extends ShapeItem {
     @Override
     public void copyTo(PageSettings dest) {
         super.copyTo(dest);
+        BasicItem that = (BasicItem) dest;
+        that.saveAsTable = this.saveAsTable;
+        that.saveLinkToc = this.saveLinkToc;
+        that.saveLinkUrl = this.saveLinkUrl;
+    }
+
+    public void setSaveAsTable(boolean value)
+    {
+        this.saveAsTable = value;
+    }
+
+    public boolean isSaveAsTable()
+    {
+        return saveAsTable;
+    }
+
+    public void setSaveLinkToc(boolean value)
+    {
+        this.saveLinkToc = value;
+    }
+
+    public boolean isSaveLinkToc()
+    {
+        return saveLinkToc;
+    }
+
+    public void setSaveLinkUrl(boolean value)
+    {
+        this.saveLinkUrl = value;
+    }
+
+    public boolean isSaveLinkUrl()
+    {
+        return saveLinkUrl;
     }
 }

@@ -7,6 +7,11 @@ package oz.viewer.settings2;
  */
 public class CopySettings extends FileSettings {
 
+    // values read by SettingsApplier
+    /** brl.extension */
+    private String extension = "";
+
+
     /**
      * Create copyable file settings.
      *
@@ -24,5 +29,16 @@ public class CopySettings extends FileSettings {
         pDestSettings.folder = folder;
         pDestSettings.author = author;
         pDestSettings.subject = subject;
+        pDestSettings.extension = this.extension;
+    }
+
+    public void setExtension(String value)
+    {
+        this.extension = value;
+    }
+
+    public String getExtension()
+    {
+        return extension;
     }
 }

@@ -34,6 +34,39 @@ public class DocumentSettings extends SettingsBase {
    private boolean resetPdfTextRenderer;
    private String accessIdDefault;
 
+    // values read by SettingsApplier
+    /** global.about_producticon */
+    private String aboutProductIcon = "";
+    /** global.about_productname */
+    private String aboutProductName = "";
+    /** global.concatpreview */
+    private boolean concatPreview;
+    /** global.concatthumbnail */
+    private boolean concatThumbnail;
+    /** global.continuouspagenumber_at_concatthumbnail */
+    private boolean continuousPageNumberAtConcatThumbnail;
+    /** global.donot_run_binding_script */
+    private boolean donotRunBindingScript;
+    /** global.eachpagenumberatconcatpage */
+    private boolean eachPageNumberAtConcatPage;
+    /** global.eformdatafile */
+    private String eformDataFile = "";
+    /** global.inheritparameter */
+    private boolean inheritParameter;
+    /** global.processorid */
+    private String processorId = "";
+    /** global.resourcefile */
+    private String resourceFile = "";
+    /** global.showerroronce */
+    private boolean showErrorOnce;
+    /** global.stopchildwhenerror */
+    private boolean stopChildWhenError;
+    /** global.use_preview_progressbar */
+    private boolean usePreviewProgressBar;
+    /** global.useeachprintopt_at_concatpage */
+    private boolean useEachPrintOptAtConcatPage;
+
+
    /**
     * Constructor
     * @param owner the viewer context
@@ -416,5 +449,170 @@ public class DocumentSettings extends SettingsBase {
       other.debugMode = this.debugMode;
       other.resetPdfTextRenderer = this.resetPdfTextRenderer;
       other.accessIdDefault = this.accessIdDefault;
+        other.aboutProductIcon = this.aboutProductIcon;
+        other.aboutProductName = this.aboutProductName;
+        other.concatPreview = this.concatPreview;
+        other.concatThumbnail = this.concatThumbnail;
+        other.continuousPageNumberAtConcatThumbnail = this.continuousPageNumberAtConcatThumbnail;
+        other.donotRunBindingScript = this.donotRunBindingScript;
+        other.eachPageNumberAtConcatPage = this.eachPageNumberAtConcatPage;
+        other.eformDataFile = this.eformDataFile;
+        other.inheritParameter = this.inheritParameter;
+        other.processorId = this.processorId;
+        other.resourceFile = this.resourceFile;
+        other.showErrorOnce = this.showErrorOnce;
+        other.stopChildWhenError = this.stopChildWhenError;
+        other.usePreviewProgressBar = this.usePreviewProgressBar;
+        other.useEachPrintOptAtConcatPage = this.useEachPrintOptAtConcatPage;
    }
+
+    public void setAboutProductIcon(String value)
+    {
+        this.aboutProductIcon = value;
+    }
+
+    public String getAboutProductIcon()
+    {
+        return aboutProductIcon;
+    }
+
+    public void setAboutProductName(String value)
+    {
+        this.aboutProductName = value;
+    }
+
+    public String getAboutProductName()
+    {
+        return aboutProductName;
+    }
+
+    public void setConcatPreview(boolean value)
+    {
+        this.concatPreview = value;
+    }
+
+    public boolean isConcatPreview()
+    {
+        return concatPreview;
+    }
+
+    public void setConcatThumbnail(boolean value)
+    {
+        this.concatThumbnail = value;
+    }
+
+    public boolean isConcatThumbnail()
+    {
+        return concatThumbnail;
+    }
+
+    public void setContinuousPageNumberAtConcatThumbnail(boolean value)
+    {
+        this.continuousPageNumberAtConcatThumbnail = value;
+    }
+
+    public boolean isContinuousPageNumberAtConcatThumbnail()
+    {
+        return continuousPageNumberAtConcatThumbnail;
+    }
+
+    public void setDonotRunBindingScript(boolean value)
+    {
+        this.donotRunBindingScript = value;
+    }
+
+    public boolean isDonotRunBindingScript()
+    {
+        return donotRunBindingScript;
+    }
+
+    public void setEachPageNumberAtConcatPage(boolean value)
+    {
+        this.eachPageNumberAtConcatPage = value;
+    }
+
+    public boolean isEachPageNumberAtConcatPage()
+    {
+        return eachPageNumberAtConcatPage;
+    }
+
+    public void setEformDataFile(String value)
+    {
+        this.eformDataFile = value;
+    }
+
+    public String getEformDataFile()
+    {
+        return eformDataFile;
+    }
+
+    public void setInheritParameter(boolean value)
+    {
+        this.inheritParameter = value;
+    }
+
+    public boolean isInheritParameter()
+    {
+        return inheritParameter;
+    }
+
+    public void setProcessorId(String value)
+    {
+        this.processorId = value;
+    }
+
+    public String getProcessorId()
+    {
+        return processorId;
+    }
+
+    public void setResourceFile(String value)
+    {
+        this.resourceFile = value;
+    }
+
+    public String getResourceFile()
+    {
+        return resourceFile;
+    }
+
+    public void setShowErrorOnce(boolean value)
+    {
+        this.showErrorOnce = value;
+    }
+
+    public boolean isShowErrorOnce()
+    {
+        return showErrorOnce;
+    }
+
+    public void setStopChildWhenError(boolean value)
+    {
+        this.stopChildWhenError = value;
+    }
+
+    public boolean isStopChildWhenError()
+    {
+        return stopChildWhenError;
+    }
+
+    public void setUsePreviewProgressBar(boolean value)
+    {
+        this.usePreviewProgressBar = value;
+    }
+
+    public boolean isUsePreviewProgressBar()
+    {
+        return usePreviewProgressBar;
+    }
+
+    public void setUseEachPrintOptAtConcatPage(boolean value)
+    {
+        this.useEachPrintOptAtConcatPage = value;
+    }
+
+    public boolean isUseEachPrintOptAtConcatPage()
+    {
+        return useEachPrintOptAtConcatPage;
+    }
 }

@@ -136,6 +136,115 @@ public class ExportOptions extends SettingsBase {
 
     public static final IntObjectMap FORMAT_EXTENSIONS = new IntObjectMap();
 
+    // values read by SettingsApplier
+    /** export.applyformat */
+    private String applyFormat = "";
+    /** export.command */
+    private boolean command;
+    /** export.confirmsave */
+    private boolean confirmSave;
+    /** export.convertedimagedpi */
+    private int convertedImageDpi;
+    /** export.displaynames */
+    private String displayNames = "";
+    /** export.displaytargets */
+    private String displayTargets = "";
+    /** export.donot_export_at_invalid_image */
+    private String doNotExportAtInvalidImage = "";
+    /** export.donot_export_at_invalid_script */
+    private String doNotExportAtInvalidScript = "";
+    /** export.enablegul_ignorelocale */
+    private boolean enableGulIgnoreLocale;
+    /** export.enablehwp_ignorelocale */
+    private boolean enableHwpIgnoreLocale;
+    /** export.executefile */
+    private boolean executeFile;
+    /** export.exportbypage */
+    private boolean exportByPage;
+    /** export.externalmodule */
+    private String externalModule = "";
+    /** export.hidecontrols */
+    private String hideControls = "";
+    /** export.keeplastpath */
+    private boolean keepLastPath;
+    /** export.largebundle */
+    private boolean largeBundle;
+    /** export.lockcontrols */
+    private String lockControls = "";
+    /** export.mode */
+    private String mode = "";
+    /** export.onlydata */
+    private boolean onlyData;
+    /** export.page_export_filename_rule */
+    private String pageExportFileNameRule = "";
+    /** export.pagerange */
+    private String pageRange = "";
+    /** export.pages */
+    private String pages = "";
+    /** export.path */
+    private String path = "";
+    /** export.savearrow */
+    private boolean saveArrow;
+    /** export.saveattachedpage */
+    private boolean saveAttachedPage;
+    /** export.savebarcode */
+    private boolean saveBarcode;
+    /** export.savechart */
+    private boolean saveChart;
+    /** export.savecheckmark */
+    private boolean saveCheckMark;
+    /** export.savecircle */
+    private boolean saveCircle;
+    /** export.savedatamatrixbarcode */
+    private boolean saveDataMatrixBarcode;
+    /** export.savehtml */
+    private boolean saveHtml;
+    /** export.saveimage */
+    private boolean saveImage;
+    /** export.savelabel */
+    private boolean saveLabel;
+    /** export.saveline */
+    private boolean saveLine;
+    /** export.savememo */
+    private String saveMemo = "";
+    /** export.savemultidoc */
+    private boolean saveMultiDoc;
+    /** export.saveonefile */
+    private boolean saveOneFile;
+    /** export.savepdf417 */
+    private boolean savePdf417;
+    /** export.saveqrbarcode */
+    private boolean saveQrBarcode;
+    /** export.saverect */
+    private boolean saveRect;
+    /** export.showoverwritemessage */
+    private boolean showOverwriteMessage;
+    /** export.silentexecute */
+    private boolean silentExecute;
+    /** export.skip */
+    private boolean skip;
+    /** export.target */
+    private String target = "";
+    /** export.uac */
+    private boolean uac;
+    /** export.usedialogopt */
+    private boolean useDialogOption;
+    /** export.useprogressbar */
+    private String useProgressBar = "";
+    /** export.zip */
+    private boolean zip;
+    /** export.zipfilename */
+    private String zipFileName = "";
+    /** export.zipfilename_postfix */
+    private String zipFileNamePostfix = "";
+    /** export.zipfilename_prefix */
+    private String zipFileNamePrefix = "";
+    /** export.zippassword */
+    private String zipPassword = "";
+    /** export.zippath */
+    private String zipPath = "";
+
+
     /**
      * subject is set here because resetDefaults does not reset it, so a reset keeps the current
      * subject.
@@ -1017,6 +1126,59 @@ public class ExportOptions extends SettingsBase {
         exportOptions.comment = this.comment;
         exportOptions.watermarked = this.watermarked;
         exportOptions.enabled = this.enabled;
+        exportOptions.applyFormat = this.applyFormat;
+        exportOptions.command = this.command;
+        exportOptions.confirmSave = this.confirmSave;
+        exportOptions.convertedImageDpi = this.convertedImageDpi;
+        exportOptions.displayNames = this.displayNames;
+        exportOptions.displayTargets = this.displayTargets;
+        exportOptions.doNotExportAtInvalidImage = this.doNotExportAtInvalidImage;
+        exportOptions.doNotExportAtInvalidScript = this.doNotExportAtInvalidScript;
+        exportOptions.enableGulIgnoreLocale = this.enableGulIgnoreLocale;
+        exportOptions.enableHwpIgnoreLocale = this.enableHwpIgnoreLocale;
+        exportOptions.executeFile = this.executeFile;
+        exportOptions.exportByPage = this.exportByPage;
+        exportOptions.externalModule = this.externalModule;
+        exportOptions.hideControls = this.hideControls;
+        exportOptions.keepLastPath = this.keepLastPath;
+        exportOptions.largeBundle = this.largeBundle;
+        exportOptions.lockControls = this.lockControls;
+        exportOptions.mode = this.mode;
+        exportOptions.onlyData = this.onlyData;
+        exportOptions.pageExportFileNameRule = this.pageExportFileNameRule;
+        exportOptions.pageRange = this.pageRange;
+        exportOptions.pages = this.pages;
+        exportOptions.path = this.path;
+        exportOptions.saveArrow = this.saveArrow;
+        exportOptions.saveAttachedPage = this.saveAttachedPage;
+        exportOptions.saveBarcode = this.saveBarcode;
+        exportOptions.saveChart = this.saveChart;
+        exportOptions.saveCheckMark = this.saveCheckMark;
+        exportOptions.saveCircle = this.saveCircle;
+        exportOptions.saveDataMatrixBarcode = this.saveDataMatrixBarcode;
+        exportOptions.saveHtml = this.saveHtml;
+        exportOptions.saveImage = this.saveImage;
+        exportOptions.saveLabel = this.saveLabel;
+        exportOptions.saveLine = this.saveLine;
+        exportOptions.saveMemo = this.saveMemo;
+        exportOptions.saveMultiDoc = this.saveMultiDoc;
+        exportOptions.saveOneFile = this.saveOneFile;
+        exportOptions.savePdf417 = this.savePdf417;
+        exportOptions.saveQrBarcode = this.saveQrBarcode;
+        exportOptions.saveRect = this.saveRect;
+        exportOptions.showOverwriteMessage = this.showOverwriteMessage;
+        exportOptions.silentExecute = this.silentExecute;
+        exportOptions.skip = this.skip;
+        exportOptions.target = this.target;
+        exportOptions.uac = this.uac;
+        exportOptions.useDialogOption = this.useDialogOption;
+        exportOptions.useProgressBar = this.useProgressBar;
+        exportOptions.zip = this.zip;
+        exportOptions.zipFileName = this.zipFileName;
+        exportOptions.zipFileNamePostfix = this.zipFileNamePostfix;
+        exportOptions.zipFileNamePrefix = this.zipFileNamePrefix;
+        exportOptions.zipPassword = this.zipPassword;
+        exportOptions.zipPath = this.zipPath;
     }
 
     static {
@@ -1086,5 +1248,535 @@ public class ExportOptions extends SettingsBase {
         FORMAT_EXTENSIONS.put(32, "hwpx");
         FORMAT_EXTENSIONS.put(33, "odt");
         FORMAT_EXTENSIONS.put(34, "pptx");
+    }
+
+    public void setApplyFormat(String value)
+    {
+        this.applyFormat = value;
+    }
+
+    public String getApplyFormat()
+    {
+        return applyFormat;
+    }
+
+    public void setCommand(boolean value)
+    {
+        this.command = value;
+    }
+
+    public boolean isCommand()
+    {
+        return command;
+    }
+
+    public void setConfirmSave(boolean value)
+    {
+        this.confirmSave = value;
+    }
+
+    public boolean isConfirmSave()
+    {
+        return confirmSave;
+    }
+
+    public void setConvertedImageDpi(int value)
+    {
+        this.convertedImageDpi = value;
+    }
+
+    public int getConvertedImageDpi()
+    {
+        return convertedImageDpi;
+    }
+
+    public void setDisplayNames(String value)
+    {
+        this.displayNames = value;
+    }
+
+    public String getDisplayNames()
+    {
+        return displayNames;
+    }
+
+    public void setDisplayTargets(String value)
+    {
+        this.displayTargets = value;
+    }
+
+    public String getDisplayTargets()
+    {
+        return displayTargets;
+    }
+
+    public void setDoNotExportAtInvalidImage(String value)
+    {
+        this.doNotExportAtInvalidImage = value;
+    }
+
+    public String getDoNotExportAtInvalidImage()
+    {
+        return doNotExportAtInvalidImage;
+    }
+
+    public void setDoNotExportAtInvalidScript(String value)
+    {
+        this.doNotExportAtInvalidScript = value;
+    }
+
+    public String getDoNotExportAtInvalidScript()
+    {
+        return doNotExportAtInvalidScript;
+    }
+
+    public void setEnableGulIgnoreLocale(boolean value)
+    {
+        this.enableGulIgnoreLocale = value;
+    }
+
+    public boolean isEnableGulIgnoreLocale()
+    {
+        return enableGulIgnoreLocale;
+    }
+
+    public void setEnableHwpIgnoreLocale(boolean value)
+    {
+        this.enableHwpIgnoreLocale = value;
+    }
+
+    public boolean isEnableHwpIgnoreLocale()
+    {
+        return enableHwpIgnoreLocale;
+    }
+
+    public void setExecuteFile(boolean value)
+    {
+        this.executeFile = value;
+    }
+
+    public boolean isExecuteFile()
+    {
+        return executeFile;
+    }
+
+    public void setExportByPage(boolean value)
+    {
+        this.exportByPage = value;
+    }
+
+    public boolean isExportByPage()
+    {
+        return exportByPage;
+    }
+
+    public void setExternalModule(String value)
+    {
+        this.externalModule = value;
+    }
+
+    public String getExternalModule()
+    {
+        return externalModule;
+    }
+
+    public void setHideControls(String value)
+    {
+        this.hideControls = value;
+    }
+
+    public String getHideControls()
+    {
+        return hideControls;
+    }
+
+    public void setKeepLastPath(boolean value)
+    {
+        this.keepLastPath = value;
+    }
+
+    public boolean isKeepLastPath()
+    {
+        return keepLastPath;
+    }
+
+    public void setLargeBundle(boolean value)
+    {
+        this.largeBundle = value;
+    }
+
+    public boolean isLargeBundle()
+    {
+        return largeBundle;
+    }
+
+    public void setLockControls(String value)
+    {
+        this.lockControls = value;
+    }
+
+    public String getLockControls()
+    {
+        return lockControls;
+    }
+
+    public void setMode(String value)
+    {
+        this.mode = value;
+    }
+
+    public String getMode()
+    {
+        return mode;
+    }
+
+    public void setOnlyData(boolean value)
+    {
+        this.onlyData = value;
+    }
+
+    public boolean isOnlyData()
+    {
+        return onlyData;
+    }
+
+    public void setPageExportFileNameRule(String value)
+    {
+        this.pageExportFileNameRule = value;
+    }
+
+    public String getPageExportFileNameRule()
+    {
+        return pageExportFileNameRule;
+    }
+
+    public void setPageRange(String value)
+    {
+        this.pageRange = value;
+    }
+
+    public String getPageRange()
+    {
+        return pageRange;
+    }
+
+    public void setPages(String value)
+    {
+        this.pages = value;
+    }
+
+    public String getPages()
+    {
+        return pages;
+    }
+
+    public void setPath(String value)
+    {
+        this.path = value;
+    }
+
+    public String getPath()
+    {
+        return path;
+    }
+
+    public void setSaveArrow(boolean value)
+    {
+        this.saveArrow = value;
+    }
+
+    public boolean isSaveArrow()
+    {
+        return saveArrow;
+    }
+
+    public void setSaveAttachedPage(boolean value)
+    {
+        this.saveAttachedPage = value;
+    }
+
+    public boolean isSaveAttachedPage()
+    {
+        return saveAttachedPage;
+    }
+
+    public void setSaveBarcode(boolean value)
+    {
+        this.saveBarcode = value;
+    }
+
+    public boolean isSaveBarcode()
+    {
+        return saveBarcode;
+    }
+
+    public void setSaveChart(boolean value)
+    {
+        this.saveChart = value;
+    }
+
+    public boolean isSaveChart()
+    {
+        return saveChart;
+    }
+
+    public void setSaveCheckMark(boolean value)
+    {
+        this.saveCheckMark = value;
+    }
+
+    public boolean isSaveCheckMark()
+    {
+        return saveCheckMark;
+    }
+
+    public void setSaveCircle(boolean value)
+    {
+        this.saveCircle = value;
+    }
+
+    public boolean isSaveCircle()
+    {
+        return saveCircle;
+    }
+
+    public void setSaveDataMatrixBarcode(boolean value)
+    {
+        this.saveDataMatrixBarcode = value;
+    }
+
+    public boolean isSaveDataMatrixBarcode()
+    {
+        return saveDataMatrixBarcode;
+    }
+
+    public void setSaveHtml(boolean value)
+    {
+        this.saveHtml = value;
+    }
+
+    public boolean isSaveHtml()
+    {
+        return saveHtml;
+    }
+
+    public void setSaveImage(boolean value)
+    {
+        this.saveImage = value;
+    }
+
+    public boolean isSaveImage()
+    {
+        return saveImage;
+    }
+
+    public void setSaveLabel(boolean value)
+    {
+        this.saveLabel = value;
+    }
+
+    public boolean isSaveLabel()
+    {
+        return saveLabel;
+    }
+
+    public void setSaveLine(boolean value)
+    {
+        this.saveLine = value;
+    }
+
+    public boolean isSaveLine()
+    {
+        return saveLine;
+    }
+
+    public void setSaveMemo(String value)
+    {
+        this.saveMemo = value;
+    }
+
+    public String getSaveMemo()
+    {
+        return saveMemo;
+    }
+
+    public void setSaveMultiDoc(boolean value)
+    {
+        this.saveMultiDoc = value;
+    }
+
+    public boolean isSaveMultiDoc()
+    {
+        return saveMultiDoc;
+    }
+
+    public void setSaveOneFile(boolean value)
+    {
+        this.saveOneFile = value;
+    }
+
+    public boolean isSaveOneFile()
+    {
+        return saveOneFile;
+    }
+
+    public void setSavePdf417(boolean value)
+    {
+        this.savePdf417 = value;
+    }
+
+    public boolean isSavePdf417()
+    {
+        return savePdf417;
+    }
+
+    public void setSaveQrBarcode(boolean value)
+    {
+        this.saveQrBarcode = value;
+    }
+
+    public boolean isSaveQrBarcode()
+    {
+        return saveQrBarcode;
+    }
+
+    public void setSaveRect(boolean value)
+    {
+        this.saveRect = value;
+    }
+
+    public boolean isSaveRect()
+    {
+        return saveRect;
+    }
+
+    public void setShowOverwriteMessage(boolean value)
+    {
+        this.showOverwriteMessage = value;
+    }
+
+    public boolean isShowOverwriteMessage()
+    {
+        return showOverwriteMessage;
+    }
+
+    public void setSilentExecute(boolean value)
+    {
+        this.silentExecute = value;
+    }
+
+    public boolean isSilentExecute()
+    {
+        return silentExecute;
+    }
+
+    public void setSkip(boolean value)
+    {
+        this.skip = value;
+    }
+
+    public boolean isSkip()
+    {
+        return skip;
+    }
+
+    public void setTarget(String value)
+    {
+        this.target = value;
+    }
+
+    public String getTarget()
+    {
+        return target;
+    }
+
+    public void setUac(boolean value)
+    {
+        this.uac = value;
+    }
+
+    public boolean isUac()
+    {
+        return uac;
+    }
+
+    public void setUseDialogOption(boolean value)
+    {
+        this.useDialogOption = value;
+    }
+
+    public boolean isUseDialogOption()
+    {
+        return useDialogOption;
+    }
+
+    public void setUseProgressBar(String value)
+    {
+        this.useProgressBar = value;
+    }
+
+    public String getUseProgressBar()
+    {
+        return useProgressBar;
+    }
+
+    public void setZip(boolean value)
+    {
+        this.zip = value;
+    }
+
+    public boolean isZip()
+    {
+        return zip;
+    }
+
+    public void setZipFileName(String value)
+    {
+        this.zipFileName = value;
+    }
+
+    public String getZipFileName()
+    {
+        return zipFileName;
+    }
+
+    public void setZipFileNamePostfix(String value)
+    {
+        this.zipFileNamePostfix = value;
+    }
+
+    public String getZipFileNamePostfix()
+    {
+        return zipFileNamePostfix;
+    }
+
+    public void setZipFileNamePrefix(String value)
+    {
+        this.zipFileNamePrefix = value;
+    }
+
+    public String getZipFileNamePrefix()
+    {
+        return zipFileNamePrefix;
+    }
+
+    public void setZipPassword(String value)
+    {
+        this.zipPassword = value;
+    }
+
+    public String getZipPassword()
+    {
+        return zipPassword;
+    }
+
+    public void setZipPath(String value)
+    {
+        this.zipPath = value;
+    }
+
+    public String getZipPath()
+    {
+        return zipPath;
     }
 }

@@ -10,6 +10,47 @@ import oz.viewer.util.NumberUtil;
  */
 public class ImageSettings extends PageSettings {
 
+    // values read by SettingsApplier
+    /** image.align */
+    private String align = "";
+    /** image.changeable */
+    private boolean changeable;
+    /** image.editable */
+    private boolean editable;
+    /** image.exportoption */
+    private String exportoption = "";
+    /** image.multiscreen_visible_type */
+    private String multiscreenVisibleType = "";
+    /** image.printable */
+    private boolean printable;
+    /** image.showborder */
+    private boolean showborder;
+    /** tiff.black_at_thinframe */
+    private boolean blackAtThinFrame;
+    /** tiff.dithermethod */
+    private String ditherMethod = "";
+    /** tiff.encode */
+    private String encode = "";
+    /** tiff.height */
+    private int height;
+    /** tiff.jpg_quality */
+    private int jpgQuality;
+    /** tiff.savemultipage */
+    private boolean saveMultiPage;
+    /** tiff.singlestrip */
+    private boolean singleStrip;
+    /** tiff.sizemode */
+    private String sizeMode = "";
+    /** tiff.width */
+    private int width;
+    /** tiff.xresolution */
+    private int xResolution;
+    /** tiff.yresolution */
+    private int yResolution;
+    /** tiff.zoom */
+    private String zoom = "";
+
+
     public ImageSettings(ViewerContext context) {
         super(context);
 
@@ -83,6 +124,25 @@ public class ImageSettings extends PageSettings {
 
         ip.pageIndex = pageIndex;
         ip.pageCount = pageCount;
+        ip.align = this.align;
+        ip.changeable = this.changeable;
+        ip.editable = this.editable;
+        ip.exportoption = this.exportoption;
+        ip.multiscreenVisibleType = this.multiscreenVisibleType;
+        ip.printable = this.printable;
+        ip.showborder = this.showborder;
+        ip.blackAtThinFrame = this.blackAtThinFrame;
+        ip.ditherMethod = this.ditherMethod;
+        ip.encode = this.encode;
+        ip.height = this.height;
+        ip.jpgQuality = this.jpgQuality;
+        ip.saveMultiPage = this.saveMultiPage;
+        ip.singleStrip = this.singleStrip;
+        ip.sizeMode = this.sizeMode;
+        ip.width = this.width;
+        ip.xResolution = this.xResolution;
+        ip.yResolution = this.yResolution;
+        ip.zoom = this.zoom;
     }
 
     /**
@@ -252,4 +312,194 @@ public class ImageSettings extends PageSettings {
     private int pageIndex;
     private int pageCount;
 
+
+    public void setAlign(String value)
+    {
+        this.align = value;
+    }
+
+    public String getAlign()
+    {
+        return align;
+    }
+
+    public void setChangeable(boolean value)
+    {
+        this.changeable = value;
+    }
+
+    public boolean isChangeable()
+    {
+        return changeable;
+    }
+
+    public void setEditable(boolean value)
+    {
+        this.editable = value;
+    }
+
+    public boolean isEditable()
+    {
+        return editable;
+    }
+
+    public void setExportoption(String value)
+    {
+        this.exportoption = value;
+    }
+
+    public String getExportoption()
+    {
+        return exportoption;
+    }
+
+    public void setMultiscreenVisibleType(String value)
+    {
+        this.multiscreenVisibleType = value;
+    }
+
+    public String getMultiscreenVisibleType()
+    {
+        return multiscreenVisibleType;
+    }
+
+    public void setPrintable(boolean value)
+    {
+        this.printable = value;
+    }
+
+    public boolean isPrintable()
+    {
+        return printable;
+    }
+
+    public void setShowborder(boolean value)
+    {
+        this.showborder = value;
+    }
+
+    public boolean isShowborder()
+    {
+        return showborder;
+    }
+
+    public void setBlackAtThinFrame(boolean value)
+    {
+        this.blackAtThinFrame = value;
+    }
+
+    public boolean isBlackAtThinFrame()
+    {
+        return blackAtThinFrame;
+    }
+
+    public void setDitherMethod(String value)
+    {
+        this.ditherMethod = value;
+    }
+
+    public String getDitherMethod()
+    {
+        return ditherMethod;
+    }
+
+    public void setEncode(String value)
+    {
+        this.encode = value;
+    }
+
+    public String getEncode()
+    {
+        return encode;
+    }
+
+    public void setHeight(int value)
+    {
+        this.height = value;
+    }
+
+    public int getHeight()
+    {
+        return height;
+    }
+
+    public void setJpgQuality(int value)
+    {
+        this.jpgQuality = value;
+    }
+
+    public int getJpgQuality()
+    {
+        return jpgQuality;
+    }
+
+    public void setSaveMultiPage(boolean value)
+    {
+        this.saveMultiPage = value;
+    }
+
+    public boolean isSaveMultiPage()
+    {
+        return saveMultiPage;
+    }
+
+    public void setSingleStrip(boolean value)
+    {
+        this.singleStrip = value;
+    }
+
+    public boolean isSingleStrip()
+    {
+        return singleStrip;
+    }
+
+    public void setSizeMode(String value)
+    {
+        this.sizeMode = value;
+    }
+
+    public String getSizeMode()
+    {
+        return sizeMode;
+    }
+
+    public void setWidth(int value)
+    {
+        this.width = value;
+    }
+
+    public int getWidth()
+    {
+        return width;
+    }
+
+    public void setXResolution(int value)
+    {
+        this.xResolution = value;
+    }
+
+    public int getXResolution()
+    {
+        return xResolution;
+    }
+
+    public void setYResolution(int value)
+    {
+        this.yResolution = value;
+    }
+
+    public int getYResolution()
+    {
+        return yResolution;
+    }
+
+    public void setZoom(String value)
+    {
+        this.zoom = value;
+    }
+
+    public String getZoom()
+    {
+        return zoom;
+    }
 }

@@ -10,6 +10,13 @@ extends PageSettings
 {
     private int size = 100;
 	private int opacity = 100;
+
+	// values read by SettingsApplier
+	/** jpg.quality */
+	private String quality = "";
+	/** jpg.zoom */
+	private String zoom = "";
+
 	  
     public ImageSettings2(ViewerContext c) {
         super(c);    
@@ -42,6 +49,8 @@ extends PageSettings
         ImageSettings2 s = (ImageSettings2) settings;
         s.size = size;
 		s.opacity = opacity;
+		s.quality = this.quality;
+		s.zoom = this.zoom;
     }
 	   	
 	/**
@@ -105,4 +114,24 @@ extends PageSettings
         return opacity;
     }
   
+
+	public void setQuality(String value)
+	{
+		this.quality = value;
+	}
+
+	public String getQuality()
+	{
+		return quality;
+	}
+
+	public void setZoom(String value)
+	{
+		this.zoom = value;
+	}
+
+	public String getZoom()
+	{
+		return zoom;
+	}
 }

@@ -51,6 +51,19 @@ public class LayoutSettings extends PageSettings {
 	 */
 	private boolean showTitle;
 
+	// values read by SettingsApplier
+	/** svg.convertedimagedpi */
+	private int convertedImageDpi;
+	/** svg.framebylink */
+	private boolean frameByLink;
+	/** svg.savealternativetext */
+	private boolean saveAlternativeText;
+	/** svg.savemultipage */
+	private boolean saveMultiPage;
+	/** svg.useinvertmode */
+	private boolean useInvertMode;
+
+
 	/**
 	 * Create layout settings.
 	 *
@@ -269,5 +282,60 @@ public class LayoutSettings extends PageSettings {
 		that.showHeader = showHeader;
 		that.showFooter = showFooter;
 		that.showTitle = showTitle;
+		that.convertedImageDpi = this.convertedImageDpi;
+		that.frameByLink = this.frameByLink;
+		that.saveAlternativeText = this.saveAlternativeText;
+		that.saveMultiPage = this.saveMultiPage;
+		that.useInvertMode = this.useInvertMode;
 	} // copyTo
+
+	public void setConvertedImageDpi(int value)
+	{
+		this.convertedImageDpi = value;
+	}
+
+	public int getConvertedImageDpi()
+	{
+		return convertedImageDpi;
+	}
+
+	public void setFrameByLink(boolean value)
+	{
+		this.frameByLink = value;
+	}
+
+	public boolean isFrameByLink()
+	{
+		return frameByLink;
+	}
+
+	public void setSaveAlternativeText(boolean value)
+	{
+		this.saveAlternativeText = value;
+	}
+
+	public boolean isSaveAlternativeText()
+	{
+		return saveAlternativeText;
+	}
+
+	public void setSaveMultiPage(boolean value)
+	{
+		this.saveMultiPage = value;
+	}
+
+	public boolean isSaveMultiPage()
+	{
+		return saveMultiPage;
+	}
+
+	public void setUseInvertMode(boolean value)
+	{
+		this.useInvertMode = value;
+	}
+
+	public boolean isUseInvertMode()
+	{
+		return useInvertMode;
+	}
 } // class LayoutSettings

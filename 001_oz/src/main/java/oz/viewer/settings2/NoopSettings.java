@@ -6,6 +6,11 @@ package oz.viewer.settings2;
 public class NoopSettings 
 extends PageSettings 
 {
+
+    // values read by SettingsApplier
+    /** opz.filename */
+    private String filename = "";
+
   
     public NoopSettings(ViewerContext c) {
         super(c);    
@@ -14,6 +19,18 @@ extends PageSettings
     @Override
     public void copyTo(PageSettings settings) { 
         super.copyTo(settings);
+        NoopSettings that = (NoopSettings) settings;
+        that.filename = this.filename;
     } 
    
+
+    public void setFilename(String value)
+    {
+        this.filename = value;
+    }
+
+    public String getFilename()
+    {
+        return filename;
+    }
 }

@@ -12,6 +12,11 @@ public class OptionalToggleSettings extends PageSettings {
 	 */
 	private boolean enabled;
 
+	// values read by SettingsApplier
+	/** eform_xml.groupbyreport */
+	private boolean groupByReport;
+
+
 	/**
 	 * Create toggle settings.
 	 *
@@ -28,6 +33,7 @@ public class OptionalToggleSettings extends PageSettings {
 		// PageSettings-typed call skips the enabled flag.
 		super.copyTo(that);
 		that.enabled = enabled;
+		that.groupByReport = this.groupByReport;
 	} // copyTo
 
 	/**
@@ -47,4 +53,14 @@ public class OptionalToggleSettings extends PageSettings {
 	public boolean isEnabled6() {
 		return enabled;
 	} // isEnabled6
+
+	public void setGroupByReport(boolean value)
+	{
+		this.groupByReport = value;
+	}
+
+	public boolean isGroupByReport()
+	{
+		return groupByReport;
+	}
 } // class OptionalToggleSettings

@@ -35,6 +35,29 @@ public class ParagraphSettings extends PageSettings {
         pageLayouts.put("different_first_page", 1);
     }
 
+    // values read by SettingsApplier
+    /** word.convertedimagedpi */
+    private int convertedImageDpi;
+    /** word.headerfooter_options */
+    private String headerFooterOptions = "";
+    /** word.movewithtext */
+    private boolean moveWithText;
+    /** word.saveastable */
+    private boolean saveAsTable;
+    /** word.saveasxml */
+    private boolean saveAsXml;
+    /** word.savelinktoc */
+    private boolean saveLinkToc;
+    /** word.savelinkurl */
+    private boolean saveLinkUrl;
+    /** word.savetoheaderfooter */
+    private boolean saveToHeaderFooter;
+    /** word.tablerowheight */
+    private String tableRowHeight = "";
+    /** word.text_wrapping_style */
+    private String textWrappingStyle = "";
+
+
     public ParagraphSettings(ViewerContext owner) {
         super(owner);
         // Runs after the PageSettings constructor, so these defaults win over anything set there
@@ -163,6 +186,17 @@ public class ParagraphSettings extends PageSettings {
         target.setHasTitlePage(hasTitlePage);
         target.setSpacingMode(spacingMode);
         target.setPageLayout(pageLayout);
+        ParagraphSettings that = (ParagraphSettings) other;
+        that.convertedImageDpi = this.convertedImageDpi;
+        that.headerFooterOptions = this.headerFooterOptions;
+        that.moveWithText = this.moveWithText;
+        that.saveAsTable = this.saveAsTable;
+        that.saveAsXml = this.saveAsXml;
+        that.saveLinkToc = this.saveLinkToc;
+        that.saveLinkUrl = this.saveLinkUrl;
+        that.saveToHeaderFooter = this.saveToHeaderFooter;
+        that.tableRowHeight = this.tableRowHeight;
+        that.textWrappingStyle = this.textWrappingStyle;
     }
 
     /**
@@ -190,5 +224,105 @@ public class ParagraphSettings extends PageSettings {
     @Override
     public boolean isVisible() {
         return suppressLineNumbers;
+    }
+
+    public void setConvertedImageDpi(int value)
+    {
+        this.convertedImageDpi = value;
+    }
+
+    public int getConvertedImageDpi()
+    {
+        return convertedImageDpi;
+    }
+
+    public void setHeaderFooterOptions(String value)
+    {
+        this.headerFooterOptions = value;
+    }
+
+    public String getHeaderFooterOptions()
+    {
+        return headerFooterOptions;
+    }
+
+    public void setMoveWithText(boolean value)
+    {
+        this.moveWithText = value;
+    }
+
+    public boolean isMoveWithText()
+    {
+        return moveWithText;
+    }
+
+    public void setSaveAsTable(boolean value)
+    {
+        this.saveAsTable = value;
+    }
+
+    public boolean isSaveAsTable()
+    {
+        return saveAsTable;
+    }
+
+    public void setSaveAsXml(boolean value)
+    {
+        this.saveAsXml = value;
+    }
+
+    public boolean isSaveAsXml()
+    {
+        return saveAsXml;
+    }
+
+    public void setSaveLinkToc(boolean value)
+    {
+        this.saveLinkToc = value;
+    }
+
+    public boolean isSaveLinkToc()
+    {
+        return saveLinkToc;
+    }
+
+    public void setSaveLinkUrl(boolean value)
+    {
+        this.saveLinkUrl = value;
+    }
+
+    public boolean isSaveLinkUrl()
+    {
+        return saveLinkUrl;
+    }
+
+    public void setSaveToHeaderFooter(boolean value)
+    {
+        this.saveToHeaderFooter = value;
+    }
+
+    public boolean isSaveToHeaderFooter()
+    {
+        return saveToHeaderFooter;
+    }
+
+    public void setTableRowHeight(String value)
+    {
+        this.tableRowHeight = value;
+    }
+
+    public String getTableRowHeight()
+    {
+        return tableRowHeight;
+    }
+
+    public void setTextWrappingStyle(String value)
+    {
+        this.textWrappingStyle = value;
+    }
+
+    public String getTextWrappingStyle()
+    {
+        return textWrappingStyle;
     }
 }

@@ -119,6 +119,37 @@ public class PrintSettings2 extends SettingsBase {
     private int printMemo;
     private boolean donotPrintInvalidScript;
     private boolean donotPrintInvalidImage;
+
+    // values read by SettingsApplier
+    /** print.chart_areafigures_at_grayscale */
+    private boolean chartAreaFiguresAtGrayscale;
+    /** print.donot_print_at_invalid_image */
+    private boolean doNotPrintAtInvalidImage;
+    /** print.donot_print_at_invalid_script */
+    private boolean doNotPrintAtInvalidScript;
+    /** print.duplexprintbyreport_at_concatpage */
+    private boolean duplexPrintByReportAtConcatPage;
+    /** print.fittominimumdpi */
+    private boolean fitToMinimumDpi;
+    /** print.onprinterror */
+    private String onPrintError = "";
+    /** print.per_page_in_largebundle */
+    private boolean perPageInLargeBundle;
+    /** print.printcomment */
+    private String printComment = "";
+    /** print.printfile */
+    private String printFile = "";
+    /** print.usedialogopt */
+    private boolean useDialogOption;
+    /** print.useonespool */
+    private boolean useOneSpool;
+    /** print.useprintercopies */
+    private boolean usePrinterCopies;
+    /** print.useprinterpaper */
+    private boolean usePrinterPaper;
+    /** print.useprogressbar */
+    private String useProgressBar = "";
+
 	
 	/**
 	 * The values set below are the state a setter falls back to when a key is missing or its text
@@ -1258,6 +1289,20 @@ public class PrintSettings2 extends SettingsBase {
         for (final String s : (Set<String>) this.settings.keySet()) {
             printSettings2.settings.put(s, this.settings.get(s));
         }
+        printSettings2.chartAreaFiguresAtGrayscale = this.chartAreaFiguresAtGrayscale;
+        printSettings2.doNotPrintAtInvalidImage = this.doNotPrintAtInvalidImage;
+        printSettings2.doNotPrintAtInvalidScript = this.doNotPrintAtInvalidScript;
+        printSettings2.duplexPrintByReportAtConcatPage = this.duplexPrintByReportAtConcatPage;
+        printSettings2.fitToMinimumDpi = this.fitToMinimumDpi;
+        printSettings2.onPrintError = this.onPrintError;
+        printSettings2.perPageInLargeBundle = this.perPageInLargeBundle;
+        printSettings2.printComment = this.printComment;
+        printSettings2.printFile = this.printFile;
+        printSettings2.useDialogOption = this.useDialogOption;
+        printSettings2.useOneSpool = this.useOneSpool;
+        printSettings2.usePrinterCopies = this.usePrinterCopies;
+        printSettings2.usePrinterPaper = this.usePrinterPaper;
+        printSettings2.useProgressBar = this.useProgressBar;
     }
 	
 	/**
@@ -1760,5 +1805,145 @@ public class PrintSettings2 extends SettingsBase {
         if (this.settings.containsKey("print.donot_print_at_invalid_script")) {
             this.setDonotPrintInvalidScript(NumberUtil.parseBooleanOrDefault((String)this.settings.get("print.donot_print_at_invalid_script"), false));
         }
+    }
+
+    public void setChartAreaFiguresAtGrayscale(boolean value)
+    {
+        this.chartAreaFiguresAtGrayscale = value;
+    }
+
+    public boolean isChartAreaFiguresAtGrayscale()
+    {
+        return chartAreaFiguresAtGrayscale;
+    }
+
+    public void setDoNotPrintAtInvalidImage(boolean value)
+    {
+        this.doNotPrintAtInvalidImage = value;
+    }
+
+    public boolean isDoNotPrintAtInvalidImage()
+    {
+        return doNotPrintAtInvalidImage;
+    }
+
+    public void setDoNotPrintAtInvalidScript(boolean value)
+    {
+        this.doNotPrintAtInvalidScript = value;
+    }
+
+    public boolean isDoNotPrintAtInvalidScript()
+    {
+        return doNotPrintAtInvalidScript;
+    }
+
+    public void setDuplexPrintByReportAtConcatPage(boolean value)
+    {
+        this.duplexPrintByReportAtConcatPage = value;
+    }
+
+    public boolean isDuplexPrintByReportAtConcatPage()
+    {
+        return duplexPrintByReportAtConcatPage;
+    }
+
+    public void setFitToMinimumDpi(boolean value)
+    {
+        this.fitToMinimumDpi = value;
+    }
+
+    public boolean isFitToMinimumDpi()
+    {
+        return fitToMinimumDpi;
+    }
+
+    public void setOnPrintError(String value)
+    {
+        this.onPrintError = value;
+    }
+
+    public String getOnPrintError()
+    {
+        return onPrintError;
+    }
+
+    public void setPerPageInLargeBundle(boolean value)
+    {
+        this.perPageInLargeBundle = value;
+    }
+
+    public boolean isPerPageInLargeBundle()
+    {
+        return perPageInLargeBundle;
+    }
+
+    public void setPrintComment(String value)
+    {
+        this.printComment = value;
+    }
+
+    public String getPrintComment()
+    {
+        return printComment;
+    }
+
+    public void setPrintFile(String value)
+    {
+        this.printFile = value;
+    }
+
+    public String getPrintFile()
+    {
+        return printFile;
+    }
+
+    public void setUseDialogOption(boolean value)
+    {
+        this.useDialogOption = value;
+    }
+
+    public boolean isUseDialogOption()
+    {
+        return useDialogOption;
+    }
+
+    public void setUseOneSpool(boolean value)
+    {
+        this.useOneSpool = value;
+    }
+
+    public boolean isUseOneSpool()
+    {
+        return useOneSpool;
+    }
+
+    public void setUsePrinterCopies(boolean value)
+    {
+        this.usePrinterCopies = value;
+    }
+
+    public boolean isUsePrinterCopies()
+    {
+        return usePrinterCopies;
+    }
+
+    public void setUsePrinterPaper(boolean value)
+    {
+        this.usePrinterPaper = value;
+    }
+
+    public boolean isUsePrinterPaper()
+    {
+        return usePrinterPaper;
+    }
+
+    public void setUseProgressBar(String value)
+    {
+        this.useProgressBar = value;
+    }
+
+    public String getUseProgressBar()
+    {
+        return useProgressBar;
     }
 }

@@ -7,6 +7,57 @@ import app.core.StringMap;
  * Project-wide output and document options, plus a per-label map of page entries.
  */
 public class ProjectSettings extends PageSettings {
+
+    // values read by SettingsApplier
+    /** ozd.allowreplaceformparam */
+    private boolean allowReplaceFormParam;
+    /** ozd.custom_config */
+    private String customConfig = "";
+    /** ozd.eformdata */
+    private String eFormData = "";
+    /** ozd.eformdatafile */
+    private String eFormDataFile = "";
+    /** ozd.ignore_protectedits */
+    private String ignoreProtectEdits = "";
+    /** ozd.ignoreencrypt */
+    private boolean ignoreEncrypt;
+    /** ozd.includeedithistory */
+    private boolean includeEditHistory;
+    /** ozd.includeedits */
+    private boolean includeEdits;
+    /** ozd.includeimage */
+    private boolean includeImage;
+    /** ozd.includeinputmeta */
+    private boolean includeInputMeta;
+    /** ozd.includeinputtime */
+    private boolean includeInputTime;
+    /** ozd.memoallowed */
+    private boolean memoAllowed;
+    /** ozd.open_excludeedits */
+    private boolean openExcludeEdits;
+    /** ozd.open_milestone */
+    private int openMilestone;
+    /** ozd.open_revision */
+    private int openRevision;
+    /** ozd.optimizeinputvalue */
+    private boolean optimizeInputValue;
+    /** ozd.protectedits */
+    private String protectEdits = "";
+    /** ozd.refresh_dataservice_on_rebind */
+    private boolean refreshDataServiceOnRebind;
+    /** ozd.revision_formparam */
+    private String revisionFormParam = "";
+    /** ozd.revision_increment_milestone */
+    private boolean revisionIncrementMilestone;
+    /** ozd.revision_milestone */
+    private int revisionMilestone;
+    /** ozd.revision_protectedits */
+    private String revisionProtectEdits = "";
+    /** ozd.save_dataservice_source */
+    private boolean saveDataServiceSource;
+    /** ozd.saveall */
+    private boolean saveAll;
+
     public ProjectSettings(ViewerContext context) {
         super(context);
 
@@ -190,6 +241,30 @@ public class ProjectSettings extends PageSettings {
         dp.textSearchable = textSearchable;
         dp.readOnly = readOnly;
         dp.signed = signed;
+        dp.allowReplaceFormParam = this.allowReplaceFormParam;
+        dp.customConfig = this.customConfig;
+        dp.eFormData = this.eFormData;
+        dp.eFormDataFile = this.eFormDataFile;
+        dp.ignoreProtectEdits = this.ignoreProtectEdits;
+        dp.ignoreEncrypt = this.ignoreEncrypt;
+        dp.includeEditHistory = this.includeEditHistory;
+        dp.includeEdits = this.includeEdits;
+        dp.includeImage = this.includeImage;
+        dp.includeInputMeta = this.includeInputMeta;
+        dp.includeInputTime = this.includeInputTime;
+        dp.memoAllowed = this.memoAllowed;
+        dp.openExcludeEdits = this.openExcludeEdits;
+        dp.openMilestone = this.openMilestone;
+        dp.openRevision = this.openRevision;
+        dp.optimizeInputValue = this.optimizeInputValue;
+        dp.protectEdits = this.protectEdits;
+        dp.refreshDataServiceOnRebind = this.refreshDataServiceOnRebind;
+        dp.revisionFormParam = this.revisionFormParam;
+        dp.revisionIncrementMilestone = this.revisionIncrementMilestone;
+        dp.revisionMilestone = this.revisionMilestone;
+        dp.revisionProtectEdits = this.revisionProtectEdits;
+        dp.saveDataServiceSource = this.saveDataServiceSource;
+        dp.saveAll = this.saveAll;
     }
 
     public void setCompressed(boolean b) {
@@ -465,4 +540,244 @@ public class ProjectSettings extends PageSettings {
 
     private static final String projectDefaultName = "FORCS_OZPROJECT";
 
+
+    public void setAllowReplaceFormParam(boolean value)
+    {
+        this.allowReplaceFormParam = value;
+    }
+
+    public boolean isAllowReplaceFormParam()
+    {
+        return allowReplaceFormParam;
+    }
+
+    public void setCustomConfig(String value)
+    {
+        this.customConfig = value;
+    }
+
+    public String getCustomConfig()
+    {
+        return customConfig;
+    }
+
+    public void setEFormData(String value)
+    {
+        this.eFormData = value;
+    }
+
+    public String getEFormData()
+    {
+        return eFormData;
+    }
+
+    public void setEFormDataFile(String value)
+    {
+        this.eFormDataFile = value;
+    }
+
+    public String getEFormDataFile()
+    {
+        return eFormDataFile;
+    }
+
+    public void setIgnoreProtectEdits(String value)
+    {
+        this.ignoreProtectEdits = value;
+    }
+
+    public String getIgnoreProtectEdits()
+    {
+        return ignoreProtectEdits;
+    }
+
+    public void setIgnoreEncrypt(boolean value)
+    {
+        this.ignoreEncrypt = value;
+    }
+
+    public boolean isIgnoreEncrypt()
+    {
+        return ignoreEncrypt;
+    }
+
+    public void setIncludeEditHistory(boolean value)
+    {
+        this.includeEditHistory = value;
+    }
+
+    public boolean isIncludeEditHistory()
+    {
+        return includeEditHistory;
+    }
+
+    public void setIncludeEdits(boolean value)
+    {
+        this.includeEdits = value;
+    }
+
+    public boolean isIncludeEdits()
+    {
+        return includeEdits;
+    }
+
+    public void setIncludeImage(boolean value)
+    {
+        this.includeImage = value;
+    }
+
+    public boolean isIncludeImage()
+    {
+        return includeImage;
+    }
+
+    public void setIncludeInputMeta(boolean value)
+    {
+        this.includeInputMeta = value;
+    }
+
+    public boolean isIncludeInputMeta()
+    {
+        return includeInputMeta;
+    }
+
+    public void setIncludeInputTime(boolean value)
+    {
+        this.includeInputTime = value;
+    }
+
+    public boolean isIncludeInputTime()
+    {
+        return includeInputTime;
+    }
+
+    public void setMemoAllowed(boolean value)
+    {
+        this.memoAllowed = value;
+    }
+
+    public boolean isMemoAllowed()
+    {
+        return memoAllowed;
+    }
+
+    public void setOpenExcludeEdits(boolean value)
+    {
+        this.openExcludeEdits = value;
+    }
+
+    public boolean isOpenExcludeEdits()
+    {
+        return openExcludeEdits;
+    }
+
+    public void setOpenMilestone(int value)
+    {
+        this.openMilestone = value;
+    }
+
+    public int getOpenMilestone()
+    {
+        return openMilestone;
+    }
+
+    public void setOpenRevision(int value)
+    {
+        this.openRevision = value;
+    }
+
+    public int getOpenRevision()
+    {
+        return openRevision;
+    }
+
+    public void setOptimizeInputValue(boolean value)
+    {
+        this.optimizeInputValue = value;
+    }
+
+    public boolean isOptimizeInputValue()
+    {
+        return optimizeInputValue;
+    }
+
+    public void setProtectEdits(String value)
+    {
+        this.protectEdits = value;
+    }
+
+    public String getProtectEdits()
+    {
+        return protectEdits;
+    }
+
+    public void setRefreshDataServiceOnRebind(boolean value)
+    {
+        this.refreshDataServiceOnRebind = value;
+    }
+
+    public boolean isRefreshDataServiceOnRebind()
+    {
+        return refreshDataServiceOnRebind;
+    }
+
+    public void setRevisionFormParam(String value)
+    {
+        this.revisionFormParam = value;
+    }
+
+    public String getRevisionFormParam()
+    {
+        return revisionFormParam;
+    }
+
+    public void setRevisionIncrementMilestone(boolean value)
+    {
+        this.revisionIncrementMilestone = value;
+    }
+
+    public boolean isRevisionIncrementMilestone()
+    {
+        return revisionIncrementMilestone;
+    }
+
+    public void setRevisionMilestone(int value)
+    {
+        this.revisionMilestone = value;
+    }
+
+    public int getRevisionMilestone()
+    {
+        return revisionMilestone;
+    }
+
+    public void setRevisionProtectEdits(String value)
+    {
+        this.revisionProtectEdits = value;
+    }
+
+    public String getRevisionProtectEdits()
+    {
+        return revisionProtectEdits;
+    }
+
+    public void setSaveDataServiceSource(boolean value)
+    {
+        this.saveDataServiceSource = value;
+    }
+
+    public boolean isSaveDataServiceSource()
+    {
+        return saveDataServiceSource;
+    }
+
+    public void setSaveAll(boolean value)
+    {
+        this.saveAll = value;
+    }
+
+    public boolean isSaveAll()
+    {
+        return saveAll;
+    }
 }

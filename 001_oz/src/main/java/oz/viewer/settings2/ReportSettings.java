@@ -122,6 +122,135 @@ public class ReportSettings extends SettingsBase {
     private ObjectList excludedValues;
     public static final int[] validYears = {2003, 2005, 2007};
 
+    // values read by SettingsApplier
+    /**  */
+    private String appendSubReportJson = "";
+    /** compressedform */
+    private boolean compressedForm;
+    /** connection.2dbarcodeurl */
+    private String barcode2DUrl = "";
+    /** connection.alternativereportoption */
+    private String alternativeReportOption = "";
+    /** connection.argskey_ignorecase */
+    private boolean argsKeyIgnoreCase;
+    /** connection.autopageque */
+    private boolean autoPageQue;
+    /** connection.clientdmtype */
+    private String clientDmType = "";
+    /** connection.clientformcacheversion */
+    private int clientFormCacheVersion;
+    /** connection.compresseddatamodule */
+    private boolean compressedDataModule;
+    /** connection.enableclientformcache */
+    private boolean enableClientFormCache;
+    /** connection.encrypt_ozparamvalue */
+    private boolean encryptOzParamValue;
+    /** connection.encrypt_ozparamvalue */
+    private String alternativeReportJson = "";
+    /** connection.extraparam */
+    private String extraParam = "";
+    /** connection.fetchtype */
+    private String fetchType = "";
+    /** connection.memorypercent */
+    private int memoryPercent;
+    /** connection.openmultipagefiles */
+    private String openMultiPageFiles = "";
+    /** connection.openpagefile */
+    private String openPageFile = "";
+    /** connection.openpagefiles */
+    private String openPageFiles = "";
+    /** connection.pageque */
+    private String pageQue = "";
+    /** connection.pagequebundle */
+    private String pageQueBundle = "";
+    /** connection.serverdmtype */
+    private String serverDmType = "";
+    /** connection.timezone */
+    private String timeZone = "";
+    /** connection.useWinHttp */
+    private boolean useWinHttp;
+    /** connection.usebareserver */
+    private boolean useBareServer;
+    /** connection.useencryptedreturnvalue */
+    private boolean useEncryptedReturnValue;
+    /** connection.usescheduleddata */
+    private String useScheduledData = "";
+    /** connection.usesecurity */
+    private boolean useSecurity;
+    /** connection.verify_ssl_certificate */
+    private boolean verifySslCertificate;
+    /** connection.verify_ssl_certificate */
+    private String inputJson = "";
+    /** connection.verifyclientformcache */
+    private boolean verifyClientFormCache;
+    /** dataFromServer */
+    private boolean dataFromServer;
+    /** formFromServer */
+    private boolean formFromServer;
+    /** odi.disconnectcache */
+    private boolean disconnectCache;
+    /** odi.frameworkurl */
+    private String frameworkUrl = "";
+    /** odi.ozserver.port */
+    private int odiPort;
+    /** odi.ozserver.server */
+    private String odiServer = "";
+    /** odi.ozserver.servlet */
+    private String odiServlet = "";
+    /** openfile */
+    private String openFile = "";
+    /** presavedata */
+    private boolean preSaveData;
+    /** presavedata */
+    private String displayName = "";
+    /** protocol */
+    private int protocol;
+    /** refreshcache */
+    private boolean refreshCache;
+    /** refreshperiod */
+    private String refreshPeriod = "";
+    /** repository_agent.clientcachetype */
+    private String clientCacheType = "";
+    /** repository_agent.local.root_path */
+    private String localRootPath = "";
+    /** repository_agent.ozp.file_path */
+    private String ozpFilePath = "";
+    /** repository_agent.ozserver.server */
+    private String server = "";
+    /** repository_agent.ozserver.servlet */
+    private String servlet = "";
+    /** repository_agent.pass */
+    private String password = "";
+    /** repository_agent.pass_encrypted */
+    private String encryptedPassword = "";
+    /** repository_agent.server_baseline_datetime */
+    private String serverBaselineDatetime = "";
+    /** repository_agent.server_baseline_datetime */
+    private String memoData = "";
+    /** repository_agent.server_baseline_datetime */
+    private String eFormData = "";
+    /** repository_agent.server_baseline_datetime */
+    private String eFormDataFile = "";
+    /** repository_agent.try_license_check */
+    private boolean tryLicenseCheck;
+    /** repository_agent.try_license_count_check */
+    private boolean tryLicenseCountCheck;
+    /** repository_agent.try_server_license_check */
+    private boolean tryServerLicenseCheck;
+    /** repository_agent.try_usl_check */
+    private boolean tryUslCheck;
+    /** repository_agent.type */
+    private String repositoryAgentType = "";
+    /** repository_agent.user */
+    private String userId = "";
+    /** repository_agent.user_encrypted */
+    private String encryptedUser = "";
+    /** repository_agent.webserver.root_path */
+    private String webServerRootPath = "";
+    /** viewer.namespace */
+    private String viewerNamespace = "";
+
+
     public ReportSettings(ViewerContext ctx) {
         super(ctx);
         this.valueList = new ObjectList(String.class);
@@ -1751,6 +1880,69 @@ public class ReportSettings extends SettingsBase {
         reportSettings.searchText = this.searchText;
         reportSettings.showPageNumbers = this.showPageNumbers;
         reportSettings.archived = this.archived;
+        reportSettings.appendSubReportJson = this.appendSubReportJson;
+        reportSettings.compressedForm = this.compressedForm;
+        reportSettings.barcode2DUrl = this.barcode2DUrl;
+        reportSettings.alternativeReportOption = this.alternativeReportOption;
+        reportSettings.argsKeyIgnoreCase = this.argsKeyIgnoreCase;
+        reportSettings.autoPageQue = this.autoPageQue;
+        reportSettings.clientDmType = this.clientDmType;
+        reportSettings.clientFormCacheVersion = this.clientFormCacheVersion;
+        reportSettings.compressedDataModule = this.compressedDataModule;
+        reportSettings.enableClientFormCache = this.enableClientFormCache;
+        reportSettings.encryptOzParamValue = this.encryptOzParamValue;
+        reportSettings.alternativeReportJson = this.alternativeReportJson;
+        reportSettings.extraParam = this.extraParam;
+        reportSettings.fetchType = this.fetchType;
+        reportSettings.memoryPercent = this.memoryPercent;
+        reportSettings.openMultiPageFiles = this.openMultiPageFiles;
+        reportSettings.openPageFile = this.openPageFile;
+        reportSettings.openPageFiles = this.openPageFiles;
+        reportSettings.pageQue = this.pageQue;
+        reportSettings.pageQueBundle = this.pageQueBundle;
+        reportSettings.serverDmType = this.serverDmType;
+        reportSettings.timeZone = this.timeZone;
+        reportSettings.useWinHttp = this.useWinHttp;
+        reportSettings.useBareServer = this.useBareServer;
+        reportSettings.useEncryptedReturnValue = this.useEncryptedReturnValue;
+        reportSettings.useScheduledData = this.useScheduledData;
+        reportSettings.useSecurity = this.useSecurity;
+        reportSettings.verifySslCertificate = this.verifySslCertificate;
+        reportSettings.inputJson = this.inputJson;
+        reportSettings.verifyClientFormCache = this.verifyClientFormCache;
+        reportSettings.dataFromServer = this.dataFromServer;
+        reportSettings.formFromServer = this.formFromServer;
+        reportSettings.disconnectCache = this.disconnectCache;
+        reportSettings.frameworkUrl = this.frameworkUrl;
+        reportSettings.odiPort = this.odiPort;
+        reportSettings.odiServer = this.odiServer;
+        reportSettings.odiServlet = this.odiServlet;
+        reportSettings.openFile = this.openFile;
+        reportSettings.preSaveData = this.preSaveData;
+        reportSettings.displayName = this.displayName;
+        reportSettings.protocol = this.protocol;
+        reportSettings.refreshCache = this.refreshCache;
+        reportSettings.refreshPeriod = this.refreshPeriod;
+        reportSettings.clientCacheType = this.clientCacheType;
+        reportSettings.localRootPath = this.localRootPath;
+        reportSettings.ozpFilePath = this.ozpFilePath;
+        reportSettings.server = this.server;
+        reportSettings.servlet = this.servlet;
+        reportSettings.password = this.password;
+        reportSettings.encryptedPassword = this.encryptedPassword;
+        reportSettings.serverBaselineDatetime = this.serverBaselineDatetime;
+        reportSettings.memoData = this.memoData;
+        reportSettings.eFormData = this.eFormData;
+        reportSettings.eFormDataFile = this.eFormDataFile;
+        reportSettings.tryLicenseCheck = this.tryLicenseCheck;
+        reportSettings.tryLicenseCountCheck = this.tryLicenseCountCheck;
+        reportSettings.tryServerLicenseCheck = this.tryServerLicenseCheck;
+        reportSettings.tryUslCheck = this.tryUslCheck;
+        reportSettings.repositoryAgentType = this.repositoryAgentType;
+        reportSettings.userId = this.userId;
+        reportSettings.encryptedUser = this.encryptedUser;
+        reportSettings.webServerRootPath = this.webServerRootPath;
+        reportSettings.viewerNamespace = this.viewerNamespace;
     }
     
     public void setExcludedValues(final ObjectList excludedValues) {
@@ -1819,5 +2011,630 @@ public class ReportSettings extends SettingsBase {
         cjDataOutputStream.writeInt(this.runMode);
         cjDataOutputStream.writeInt(this.cacheMode);
         cjDataOutputStream.writeInt(this.storageFlag);
+    }
+
+    public void setAppendSubReportJson(String value)
+    {
+        this.appendSubReportJson = value;
+    }
+
+    public String getAppendSubReportJson()
+    {
+        return appendSubReportJson;
+    }
+
+    public void setCompressedForm(boolean value)
+    {
+        this.compressedForm = value;
+    }
+
+    public boolean isCompressedForm()
+    {
+        return compressedForm;
+    }
+
+    public void setBarcode2DUrl(String value)
+    {
+        this.barcode2DUrl = value;
+    }
+
+    public String getBarcode2DUrl()
+    {
+        return barcode2DUrl;
+    }
+
+    public void setAlternativeReportOption(String value)
+    {
+        this.alternativeReportOption = value;
+    }
+
+    public String getAlternativeReportOption()
+    {
+        return alternativeReportOption;
+    }
+
+    public void setArgsKeyIgnoreCase(boolean value)
+    {
+        this.argsKeyIgnoreCase = value;
+    }
+
+    public boolean isArgsKeyIgnoreCase()
+    {
+        return argsKeyIgnoreCase;
+    }
+
+    public void setAutoPageQue(boolean value)
+    {
+        this.autoPageQue = value;
+    }
+
+    public boolean isAutoPageQue()
+    {
+        return autoPageQue;
+    }
+
+    public void setClientDmType(String value)
+    {
+        this.clientDmType = value;
+    }
+
+    public String getClientDmType()
+    {
+        return clientDmType;
+    }
+
+    public void setClientFormCacheVersion(int value)
+    {
+        this.clientFormCacheVersion = value;
+    }
+
+    public int getClientFormCacheVersion()
+    {
+        return clientFormCacheVersion;
+    }
+
+    public void setCompressedDataModule(boolean value)
+    {
+        this.compressedDataModule = value;
+    }
+
+    public boolean isCompressedDataModule()
+    {
+        return compressedDataModule;
+    }
+
+    public void setEnableClientFormCache(boolean value)
+    {
+        this.enableClientFormCache = value;
+    }
+
+    public boolean isEnableClientFormCache()
+    {
+        return enableClientFormCache;
+    }
+
+    public void setEncryptOzParamValue(boolean value)
+    {
+        this.encryptOzParamValue = value;
+    }
+
+    public boolean isEncryptOzParamValue()
+    {
+        return encryptOzParamValue;
+    }
+
+    public void setAlternativeReportJson(String value)
+    {
+        this.alternativeReportJson = value;
+    }
+
+    public String getAlternativeReportJson()
+    {
+        return alternativeReportJson;
+    }
+
+    public void setExtraParam(String value)
+    {
+        this.extraParam = value;
+    }
+
+    public String getExtraParam()
+    {
+        return extraParam;
+    }
+
+    public void setFetchType(String value)
+    {
+        this.fetchType = value;
+    }
+
+    public String getFetchType()
+    {
+        return fetchType;
+    }
+
+    public void setMemoryPercent(int value)
+    {
+        this.memoryPercent = value;
+    }
+
+    public int getMemoryPercent()
+    {
+        return memoryPercent;
+    }
+
+    public void setOpenMultiPageFiles(String value)
+    {
+        this.openMultiPageFiles = value;
+    }
+
+    public String getOpenMultiPageFiles()
+    {
+        return openMultiPageFiles;
+    }
+
+    public void setOpenPageFile(String value)
+    {
+        this.openPageFile = value;
+    }
+
+    public String getOpenPageFile()
+    {
+        return openPageFile;
+    }
+
+    public void setOpenPageFiles(String value)
+    {
+        this.openPageFiles = value;
+    }
+
+    public String getOpenPageFiles()
+    {
+        return openPageFiles;
+    }
+
+    public void setPageQue(String value)
+    {
+        this.pageQue = value;
+    }
+
+    public String getPageQue()
+    {
+        return pageQue;
+    }
+
+    public void setPageQueBundle(String value)
+    {
+        this.pageQueBundle = value;
+    }
+
+    public String getPageQueBundle()
+    {
+        return pageQueBundle;
+    }
+
+    public void setServerDmType(String value)
+    {
+        this.serverDmType = value;
+    }
+
+    public String getServerDmType()
+    {
+        return serverDmType;
+    }
+
+    public void setTimeZone(String value)
+    {
+        this.timeZone = value;
+    }
+
+    public String getTimeZone()
+    {
+        return timeZone;
+    }
+
+    public void setUseWinHttp(boolean value)
+    {
+        this.useWinHttp = value;
+    }
+
+    public boolean isUseWinHttp()
+    {
+        return useWinHttp;
+    }
+
+    public void setUseBareServer(boolean value)
+    {
+        this.useBareServer = value;
+    }
+
+    public boolean isUseBareServer()
+    {
+        return useBareServer;
+    }
+
+    public void setUseEncryptedReturnValue(boolean value)
+    {
+        this.useEncryptedReturnValue = value;
+    }
+
+    public boolean isUseEncryptedReturnValue()
+    {
+        return useEncryptedReturnValue;
+    }
+
+    public void setUseScheduledData(String value)
+    {
+        this.useScheduledData = value;
+    }
+
+    public String getUseScheduledData()
+    {
+        return useScheduledData;
+    }
+
+    public void setUseSecurity(boolean value)
+    {
+        this.useSecurity = value;
+    }
+
+    public boolean isUseSecurity()
+    {
+        return useSecurity;
+    }
+
+    public void setVerifySslCertificate(boolean value)
+    {
+        this.verifySslCertificate = value;
+    }
+
+    public boolean isVerifySslCertificate()
+    {
+        return verifySslCertificate;
+    }
+
+    public void setInputJson(String value)
+    {
+        this.inputJson = value;
+    }
+
+    public String getInputJson()
+    {
+        return inputJson;
+    }
+
+    public void setVerifyClientFormCache(boolean value)
+    {
+        this.verifyClientFormCache = value;
+    }
+
+    public boolean isVerifyClientFormCache()
+    {
+        return verifyClientFormCache;
+    }
+
+    public void setDataFromServer(boolean value)
+    {
+        this.dataFromServer = value;
+    }
+
+    public boolean isDataFromServer()
+    {
+        return dataFromServer;
+    }
+
+    public void setFormFromServer(boolean value)
+    {
+        this.formFromServer = value;
+    }
+
+    public boolean isFormFromServer()
+    {
+        return formFromServer;
+    }
+
+    public void setDisconnectCache(boolean value)
+    {
+        this.disconnectCache = value;
+    }
+
+    public boolean isDisconnectCache()
+    {
+        return disconnectCache;
+    }
+
+    public void setFrameworkUrl(String value)
+    {
+        this.frameworkUrl = value;
+    }
+
+    public String getFrameworkUrl()
+    {
+        return frameworkUrl;
+    }
+
+    public void setOdiPort(int value)
+    {
+        this.odiPort = value;
+    }
+
+    public int getOdiPort()
+    {
+        return odiPort;
+    }
+
+    public void setOdiServer(String value)
+    {
+        this.odiServer = value;
+    }
+
+    public String getOdiServer()
+    {
+        return odiServer;
+    }
+
+    public void setOdiServlet(String value)
+    {
+        this.odiServlet = value;
+    }
+
+    public String getOdiServlet()
+    {
+        return odiServlet;
+    }
+
+    public void setOpenFile(String value)
+    {
+        this.openFile = value;
+    }
+
+    public String getOpenFile()
+    {
+        return openFile;
+    }
+
+    public void setPreSaveData(boolean value)
+    {
+        this.preSaveData = value;
+    }
+
+    public boolean isPreSaveData()
+    {
+        return preSaveData;
+    }
+
+    public void setDisplayName(String value)
+    {
+        this.displayName = value;
+    }
+
+    public void setProtocol(int value)
+    {
+        this.protocol = value;
+    }
+
+    public int getProtocol()
+    {
+        return protocol;
+    }
+
+    public void setRefreshCache(boolean value)
+    {
+        this.refreshCache = value;
+    }
+
+    public boolean isRefreshCache()
+    {
+        return refreshCache;
+    }
+
+    public void setRefreshPeriod(String value)
+    {
+        this.refreshPeriod = value;
+    }
+
+    public String getRefreshPeriod()
+    {
+        return refreshPeriod;
+    }
+
+    public void setClientCacheType(String value)
+    {
+        this.clientCacheType = value;
+    }
+
+    public String getClientCacheType()
+    {
+        return clientCacheType;
+    }
+
+    public void setLocalRootPath(String value)
+    {
+        this.localRootPath = value;
+    }
+
+    public String getLocalRootPath()
+    {
+        return localRootPath;
+    }
+
+    public void setOzpFilePath(String value)
+    {
+        this.ozpFilePath = value;
+    }
+
+    public String getOzpFilePath()
+    {
+        return ozpFilePath;
+    }
+
+    public void setServer(String value)
+    {
+        this.server = value;
+    }
+
+    public String getServer()
+    {
+        return server;
+    }
+
+    public void setServlet(String value)
+    {
+        this.servlet = value;
+    }
+
+    public String getServlet()
+    {
+        return servlet;
+    }
+
+    public void setPassword(String value)
+    {
+        this.password = value;
+    }
+
+    public String getPassword()
+    {
+        return password;
+    }
+
+    public void setEncryptedPassword(String value)
+    {
+        this.encryptedPassword = value;
+    }
+
+    public String getEncryptedPassword()
+    {
+        return encryptedPassword;
+    }
+
+    public void setServerBaselineDatetime(String value)
+    {
+        this.serverBaselineDatetime = value;
+    }
+
+    public String getServerBaselineDatetime()
+    {
+        return serverBaselineDatetime;
+    }
+
+    public void setMemoData(String value)
+    {
+        this.memoData = value;
+    }
+
+    public String getMemoData()
+    {
+        return memoData;
+    }
+
+    public void setEFormData(String value)
+    {
+        this.eFormData = value;
+    }
+
+    public String getEFormData()
+    {
+        return eFormData;
+    }
+
+    public void setEFormDataFile(String value)
+    {
+        this.eFormDataFile = value;
+    }
+
+    public String getEFormDataFile()
+    {
+        return eFormDataFile;
+    }
+
+    public void setTryLicenseCheck(boolean value)
+    {
+        this.tryLicenseCheck = value;
+    }
+
+    public boolean isTryLicenseCheck()
+    {
+        return tryLicenseCheck;
+    }
+
+    public void setTryLicenseCountCheck(boolean value)
+    {
+        this.tryLicenseCountCheck = value;
+    }
+
+    public boolean isTryLicenseCountCheck()
+    {
+        return tryLicenseCountCheck;
+    }
+
+    public void setTryServerLicenseCheck(boolean value)
+    {
+        this.tryServerLicenseCheck = value;
+    }
+
+    public boolean isTryServerLicenseCheck()
+    {
+        return tryServerLicenseCheck;
+    }
+
+    public void setTryUslCheck(boolean value)
+    {
+        this.tryUslCheck = value;
+    }
+
+    public boolean isTryUslCheck()
+    {
+        return tryUslCheck;
+    }
+
+    public void setRepositoryAgentType(String value)
+    {
+        this.repositoryAgentType = value;
+    }
+
+    public String getRepositoryAgentType()
+    {
+        return repositoryAgentType;
+    }
+
+    public void setUserId(String value)
+    {
+        this.userId = value;
+    }
+
+    public String getUserId()
+    {
+        return userId;
+    }
+
+    public void setEncryptedUser(String value)
+    {
+        this.encryptedUser = value;
+    }
+
+    public String getEncryptedUser()
+    {
+        return encryptedUser;
+    }
+
+    public void setWebServerRootPath(String value)
+    {
+        this.webServerRootPath = value;
+    }
+
+    public String getWebServerRootPath()
+    {
+        return webServerRootPath;
+    }
+
+    public void setViewerNamespace(String value)
+    {
+        this.viewerNamespace = value;
+    }
+
+    public String getViewerNamespace()
+    {
+        return viewerNamespace;
     }
 }

@@ -20,6 +20,15 @@ public class ShapeItem extends PageSettings {
     private boolean movable;
     private boolean snapToGrid;
 
+    // values read by SettingsApplier
+    /** hml.saveastable */
+    private boolean visible7;
+    /** hml.savelinktoc */
+    private boolean saveLinkToc;
+    /** hml.savelinkurl */
+    private boolean saveLinkUrl;
+
+
     public ShapeItem(ViewerContext context) {
         super(context);
         this.resetFlags();
@@ -191,5 +200,38 @@ public class ShapeItem extends PageSettings {
         target.setPrintable(this.printable);
         target.setMovable(this.movable);
         target.setSnapToGrid(this.snapToGrid);
+        target.visible7 = this.visible7;
+        target.saveLinkToc = this.saveLinkToc;
+        target.saveLinkUrl = this.saveLinkUrl;
+    }
+
+    public void setVisible7(boolean value)
+    {
+        this.visible7 = value;
+    }
+
+    public boolean isVisible7()
+    {
+        return visible7;
+    }
+
+    public void setSaveLinkToc(boolean value)
+    {
+        this.saveLinkToc = value;
+    }
+
+    public boolean isSaveLinkToc()
+    {
+        return saveLinkToc;
+    }
+
+    public void setSaveLinkUrl(boolean value)
+    {
+        this.saveLinkUrl = value;
+    }
+
+    public boolean isSaveLinkUrl()
+    {
+        return saveLinkUrl;
     }
 }

@@ -3,6 +3,13 @@ package oz.viewer.settings2;
 public class SimpleSettings 
 extends PageSettings 
 {
+
+    // values read by SettingsApplier
+    /** component_info_xml.filename */
+    private String fileName = "";
+    /** component_info_xml.path */
+    private String path = "";
+
   
     public SimpleSettings(ViewerContext c) {
         super(c);    
@@ -13,6 +20,28 @@ extends PageSettings
      */
     public void copyTo(SimpleSettings settings) {
         super.copyTo(settings);
+        settings.fileName = this.fileName;
+        settings.path = this.path;
     }
 
+
+    public void setFileName(String value)
+    {
+        this.fileName = value;
+    }
+
+    public String getFileName()
+    {
+        return fileName;
+    }
+
+    public void setPath(String value)
+    {
+        this.path = value;
+    }
+
+    public String getPath()
+    {
+        return path;
+    }
 }

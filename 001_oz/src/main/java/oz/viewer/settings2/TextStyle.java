@@ -134,6 +134,33 @@ public class TextStyle extends SettingsBase {
 
     private int contentType;
 
+    // values read by SettingsApplier
+    /** memo.bottomleft_border_radius */
+    private String bottomLeftBorderRadius = "";
+    /** memo.bottomright_border_radius */
+    private String bottomRightBorderRadius = "";
+    /** memo.changeable */
+    private boolean changeable;
+    /** memo.clip */
+    private boolean clip;
+    /** memo.editable */
+    private boolean editable;
+    /** memo.fontstretch */
+    private String fontStretch = "";
+    /** memo.movable */
+    private boolean movable;
+    /** memo.printable */
+    private boolean nonPrintable;
+    /** memo.topleft_border_radius */
+    private String topLeftBorderRadius = "";
+    /** memo.topright_border_radius */
+    private String topRightBorderRadius = "";
+    /** memo.transparent */
+    private boolean transparent;
+    /** memo.usegradient */
+    private boolean useGradient;
+
+
     public TextStyle(ViewerContext context) {
         super(context);
 
@@ -1330,6 +1357,18 @@ public class TextStyle extends SettingsBase {
         // this style does.
         textStyle.flags[0] = flags[0];
         textStyle.flags[1] = flags[1];
+        textStyle.bottomLeftBorderRadius = this.bottomLeftBorderRadius;
+        textStyle.bottomRightBorderRadius = this.bottomRightBorderRadius;
+        textStyle.changeable = this.changeable;
+        textStyle.clip = this.clip;
+        textStyle.editable = this.editable;
+        textStyle.fontStretch = this.fontStretch;
+        textStyle.movable = this.movable;
+        textStyle.nonPrintable = this.nonPrintable;
+        textStyle.topLeftBorderRadius = this.topLeftBorderRadius;
+        textStyle.topRightBorderRadius = this.topRightBorderRadius;
+        textStyle.transparent = this.transparent;
+        textStyle.useGradient = this.useGradient;
     }
 
     /**
@@ -1358,4 +1397,124 @@ public class TextStyle extends SettingsBase {
         number.value = intValue;
     }
 
+
+    public void setBottomLeftBorderRadius(String value)
+    {
+        this.bottomLeftBorderRadius = value;
+    }
+
+    public String getBottomLeftBorderRadius()
+    {
+        return bottomLeftBorderRadius;
+    }
+
+    public void setBottomRightBorderRadius(String value)
+    {
+        this.bottomRightBorderRadius = value;
+    }
+
+    public String getBottomRightBorderRadius()
+    {
+        return bottomRightBorderRadius;
+    }
+
+    public void setChangeable(boolean value)
+    {
+        this.changeable = value;
+    }
+
+    public boolean isChangeable()
+    {
+        return changeable;
+    }
+
+    public void setClip(boolean value)
+    {
+        this.clip = value;
+    }
+
+    public boolean isClip()
+    {
+        return clip;
+    }
+
+    public void setEditable(boolean value)
+    {
+        this.editable = value;
+    }
+
+    public boolean isEditable()
+    {
+        return editable;
+    }
+
+    public void setFontStretch(String value)
+    {
+        this.fontStretch = value;
+    }
+
+    public String getFontStretch()
+    {
+        return fontStretch;
+    }
+
+    public void setMovable(boolean value)
+    {
+        this.movable = value;
+    }
+
+    public boolean isMovable()
+    {
+        return movable;
+    }
+
+    public void setNonPrintable(boolean value)
+    {
+        this.nonPrintable = value;
+    }
+
+    public boolean isNonPrintable()
+    {
+        return nonPrintable;
+    }
+
+    public void setTopLeftBorderRadius(String value)
+    {
+        this.topLeftBorderRadius = value;
+    }
+
+    public String getTopLeftBorderRadius()
+    {
+        return topLeftBorderRadius;
+    }
+
+    public void setTopRightBorderRadius(String value)
+    {
+        this.topRightBorderRadius = value;
+    }
+
+    public String getTopRightBorderRadius()
+    {
+        return topRightBorderRadius;
+    }
+
+    public void setTransparent(boolean value)
+    {
+        this.transparent = value;
+    }
+
+    public boolean isTransparent()
+    {
+        return transparent;
+    }
+
+    public void setUseGradient(boolean value)
+    {
+        this.useGradient = value;
+    }
+
+    public boolean isUseGradient()
+    {
+        return useGradient;
+    }
 }

@@ -17,6 +17,17 @@ public class TextStyleSettings extends SettingsBase {
     private boolean italic = false;
     private String kind = "text";
 
+    // values read by SettingsApplier
+    /** find.matchcase */
+    private boolean matchCase;
+    /** find.matchwholeword */
+    private boolean matchWholeWord;
+    /** find.type */
+    private String findType = "";
+    /** find.what */
+    private String findWhat = "";
+
+
     public TextStyleSettings(ViewerContext owner) {
         super(owner);
     }
@@ -70,5 +81,49 @@ public class TextStyleSettings extends SettingsBase {
         other.underlined = underlined;
         other.italic = italic;
         other.kind = kind;
+        other.matchCase = this.matchCase;
+        other.matchWholeWord = this.matchWholeWord;
+        other.findType = this.findType;
+        other.findWhat = this.findWhat;
+    }
+
+    public void setMatchCase(boolean value)
+    {
+        this.matchCase = value;
+    }
+
+    public boolean isMatchCase()
+    {
+        return matchCase;
+    }
+
+    public void setMatchWholeWord(boolean value)
+    {
+        this.matchWholeWord = value;
+    }
+
+    public boolean isMatchWholeWord()
+    {
+        return matchWholeWord;
+    }
+
+    public void setFindType(String value)
+    {
+        this.findType = value;
+    }
+
+    public String getFindType()
+    {
+        return findType;
+    }
+
+    public void setFindWhat(String value)
+    {
+        this.findWhat = value;
+    }
+
+    public String getFindWhat()
+    {
+        return findWhat;
     }
 }

@@ -5,6 +5,17 @@ package oz.viewer.settings2;
  */
 public class TreeNodeOptions extends PageSettings {
 
+    // values read by SettingsApplier
+    /** ppt.adjustimage */
+    private boolean adjustImage;
+    /** ppt.convertedimagedpi */
+    private int convertedImageDpi;
+    /** ppt.saveastable */
+    private boolean saveAsTable;
+    /** ppt.savebyhtml */
+    private boolean saveByHtml;
+
+
     public TreeNodeOptions(ViewerContext context) {
         super(context);
     }
@@ -39,10 +50,54 @@ public class TreeNodeOptions extends PageSettings {
         so.expanded = expanded;
         so.selectable = selectable;
         so.locked = locked;
+        so.adjustImage = this.adjustImage;
+        so.convertedImageDpi = this.convertedImageDpi;
+        so.saveAsTable = this.saveAsTable;
+        so.saveByHtml = this.saveByHtml;
     }
 
     //============================================================================
     private boolean expanded = false;
     private boolean selectable = true;
     private boolean locked = false;
+
+    public void setAdjustImage(boolean value)
+    {
+        this.adjustImage = value;
+    }
+
+    public boolean isAdjustImage()
+    {
+        return adjustImage;
+    }
+
+    public void setConvertedImageDpi(int value)
+    {
+        this.convertedImageDpi = value;
+    }
+
+    public int getConvertedImageDpi()
+    {
+        return convertedImageDpi;
+    }
+
+    public void setSaveAsTable(boolean value)
+    {
+        this.saveAsTable = value;
+    }
+
+    public boolean isSaveAsTable()
+    {
+        return saveAsTable;
+    }
+
+    public void setSaveByHtml(boolean value)
+    {
+        this.saveByHtml = value;
+    }
+
+    public boolean isSaveByHtml()
+    {
+        return saveByHtml;
+    }
 }

@@ -6,6 +6,11 @@ package oz.viewer.settings2;
  public class ValueHolder 
  {
     private String value = "";
+
+	// values read by SettingsApplier
+	/** usercomponent.extraparam */
+	private String extraParam = "";
+
 	
 	 public ValueHolder(ViewerContext context) { 
 		 
@@ -21,7 +26,18 @@ package oz.viewer.settings2;
 	
 	public void copyTo(ValueHolder h) {
 		h.setValue(value); 
+		h.extraParam = this.extraParam;
 	}
  
 
+
+	public void setExtraParam(String value)
+	{
+		this.extraParam = value;
+	}
+
+	public String getExtraParam()
+	{
+		return extraParam;
+	}
 }

@@ -17,6 +17,19 @@ extends PageSettings
 	private boolean autoFit;
 	private String prefix;
 	private String suffix;
+
+	// values read by SettingsApplier
+	/** mht.largebundle */
+	private boolean largeBundle;
+	/** mht.password */
+	private String password = "";
+	/** mht.savefontsize */
+	private String saveFontSize = "";
+	/** mht.savelinkurl */
+	private boolean saveLinkUrl;
+	/** mht.templatepath */
+	private String templatePath = "";
+
 	 
 	public ValueSettings(ViewerContext c) {
 		 super(c);
@@ -110,6 +123,61 @@ extends PageSettings
         s.autoFit = autoFit;
         s.prefix = prefix;
         s.suffix = suffix;
+		s.largeBundle = this.largeBundle;
+		s.password = this.password;
+		s.saveFontSize = this.saveFontSize;
+		s.saveLinkUrl = this.saveLinkUrl;
+		s.templatePath = this.templatePath;
 	}	
 	 
+
+	public void setLargeBundle(boolean value)
+	{
+		this.largeBundle = value;
+	}
+
+	public boolean isLargeBundle()
+	{
+		return largeBundle;
+	}
+
+	public void setPassword(String value)
+	{
+		this.password = value;
+	}
+
+	public String getPassword()
+	{
+		return password;
+	}
+
+	public void setSaveFontSize(String value)
+	{
+		this.saveFontSize = value;
+	}
+
+	public String getSaveFontSize()
+	{
+		return saveFontSize;
+	}
+
+	public void setSaveLinkUrl(boolean value)
+	{
+		this.saveLinkUrl = value;
+	}
+
+	public boolean isSaveLinkUrl()
+	{
+		return saveLinkUrl;
+	}
+
+	public void setTemplatePath(String value)
+	{
+		this.templatePath = value;
+	}
+
+	public String getTemplatePath()
+	{
+		return templatePath;
+	}
 }

@@ -41,6 +41,41 @@ public class ViewOptions extends SettingsBase {
 
     private boolean autoScroll;
 
+    // values read by SettingsApplier
+    /** dialogueflow.auto_next */
+    private boolean auto_next;
+    /** dialogueflow.content_vertical_align */
+    private String content_vertical_align = "";
+    /** dialogueflow.contentsize */
+    private int contentsize;
+    /** dialogueflow.display_area */
+    private String display_area = "";
+    /** dialogueflow.display_at_startup */
+    private boolean display_at_startup;
+    /** dialogueflow.displayname */
+    private String displayname = "";
+    /** dialogueflow.eformbot_authorized_key */
+    private String eformbot_authorized_key = "";
+    /** dialogueflow.eformbot_service_url */
+    private String eformbot_service_url = "";
+    /** dialogueflow.ignore_types */
+    private String ignore_types = "";
+    /** dialogueflow.microphone */
+    private String microphone = "";
+    /** dialogueflow.prev_next_navigation_rule */
+    private String prev_next_navigation_rule = "";
+    /** dialogueflow.radiobutton_use_synonym_text */
+    private boolean radiobutton_use_synonym_text;
+    /** dialogueflow.showdisplayname */
+    private boolean showdisplayname;
+    /** dialogueflow.speaker */
+    private String speaker = "";
+    /** dialogueflow.stylejson */
+    private String stylejson = "";
+    /** dialogueflow.use_only_included_list */
+    private boolean use_only_included_list;
+
+
     /**
      * Defaults: center position (1), both modes and the group mode at 2 ("notused" / "group"), no
      * component types and empty strings.
@@ -253,5 +288,181 @@ public class ViewOptions extends SettingsBase {
         viewOptions.componentTypes = this.componentTypes;
         viewOptions.autoFocus = this.autoFocus;
         viewOptions.autoScroll = this.autoScroll;
+        viewOptions.auto_next = this.auto_next;
+        viewOptions.content_vertical_align = this.content_vertical_align;
+        viewOptions.contentsize = this.contentsize;
+        viewOptions.display_area = this.display_area;
+        viewOptions.display_at_startup = this.display_at_startup;
+        viewOptions.displayname = this.displayname;
+        viewOptions.eformbot_authorized_key = this.eformbot_authorized_key;
+        viewOptions.eformbot_service_url = this.eformbot_service_url;
+        viewOptions.ignore_types = this.ignore_types;
+        viewOptions.microphone = this.microphone;
+        viewOptions.prev_next_navigation_rule = this.prev_next_navigation_rule;
+        viewOptions.radiobutton_use_synonym_text = this.radiobutton_use_synonym_text;
+        viewOptions.showdisplayname = this.showdisplayname;
+        viewOptions.speaker = this.speaker;
+        viewOptions.stylejson = this.stylejson;
+        viewOptions.use_only_included_list = this.use_only_included_list;
+    }
+
+    public void setAuto_next(boolean value)
+    {
+        this.auto_next = value;
+    }
+
+    public boolean isAuto_next()
+    {
+        return auto_next;
+    }
+
+    public void setContent_vertical_align(String value)
+    {
+        this.content_vertical_align = value;
+    }
+
+    public String getContent_vertical_align()
+    {
+        return content_vertical_align;
+    }
+
+    public void setContentsize(int value)
+    {
+        this.contentsize = value;
+    }
+
+    public int getContentsize()
+    {
+        return contentsize;
+    }
+
+    public void setDisplay_area(String value)
+    {
+        this.display_area = value;
+    }
+
+    public String getDisplay_area()
+    {
+        return display_area;
+    }
+
+    public void setDisplay_at_startup(boolean value)
+    {
+        this.display_at_startup = value;
+    }
+
+    public boolean isDisplay_at_startup()
+    {
+        return display_at_startup;
+    }
+
+    public void setDisplayname(String value)
+    {
+        this.displayname = value;
+    }
+
+    public String getDisplayname()
+    {
+        return displayname;
+    }
+
+    public void setEformbot_authorized_key(String value)
+    {
+        this.eformbot_authorized_key = value;
+    }
+
+    public String getEformbot_authorized_key()
+    {
+        return eformbot_authorized_key;
+    }
+
+    public void setEformbot_service_url(String value)
+    {
+        this.eformbot_service_url = value;
+    }
+
+    public String getEformbot_service_url()
+    {
+        return eformbot_service_url;
+    }
+
+    public void setIgnore_types(String value)
+    {
+        this.ignore_types = value;
+    }
+
+    public String getIgnore_types()
+    {
+        return ignore_types;
+    }
+
+    public void setMicrophone(String value)
+    {
+        this.microphone = value;
+    }
+
+    public String getMicrophone()
+    {
+        return microphone;
+    }
+
+    public void setPrev_next_navigation_rule(String value)
+    {
+        this.prev_next_navigation_rule = value;
+    }
+
+    public String getPrev_next_navigation_rule()
+    {
+        return prev_next_navigation_rule;
+    }
+
+    public void setRadiobutton_use_synonym_text(boolean value)
+    {
+        this.radiobutton_use_synonym_text = value;
+    }
+
+    public boolean isRadiobutton_use_synonym_text()
+    {
+        return radiobutton_use_synonym_text;
+    }
+
+    public void setShowdisplayname(boolean value)
+    {
+        this.showdisplayname = value;
+    }
+
+    public boolean isShowdisplayname()
+    {
+        return showdisplayname;
+    }
+
+    public void setSpeaker(String value)
+    {
+        this.speaker = value;
+    }
+
+    public String getSpeaker()
+    {
+        return speaker;
+    }
+
+    public void setStylejson(String value)
+    {
+        this.stylejson = value;
+    }
+
+    public String getStylejson()
+    {
+        return stylejson;
+    }
+
+    public void setUse_only_included_list(boolean value)
+    {
+        this.use_only_included_list = value;
+    }
+
+    public boolean isUse_only_included_list()
+    {
+        return use_only_included_list;
     }
 }

@@ -475,7 +475,7 @@ public class ViewerContext
 		this.htmlOptions.copyTo(target.htmlOptions);
 		this.tiffOptions.copyTo(target.tiffOptions);
 		this.ozdOptions.copyTo(target.ozdOptions);
-		target.memoOptions.copyFrom(this.memoOptions);
+		this.memoOptions.copyFrom(target.memoOptions);
 		this.hmlOptions.copyTo(target.hmlOptions);
 		this.hwpOptions.copyTo(target.hwpOptions);
 		this.hwpxOptions.copyTo(target.hwpxOptions);

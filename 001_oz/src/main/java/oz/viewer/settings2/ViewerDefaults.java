@@ -6,6 +6,21 @@ package oz.viewer.settings2;
  */
 public class ViewerDefaults extends ParagraphSettings {
 
+    // values read by SettingsApplier
+    /** docx.convertedimagedpi */
+    private int convertedImageDpi;
+    /** docx.headerfooter_options */
+    private String headerFooterOptions = "";
+    /** docx.movewithtext */
+    private boolean moveWithText;
+    /** docx.savetoheaderfooter */
+    private boolean saveToHeaderFooter;
+    /** docx.tablerowheight */
+    private String tableRowHeight = "";
+    /** docx.text_wrapping_style */
+    private String textWrappingStyle = "";
+
+
    /**
     * Constructor.
     * @param client the viewer context
@@ -19,5 +34,72 @@ public class ViewerDefaults extends ParagraphSettings {
    public void copyTo(PageSettings other) {
       // There are no extra fields here, so the copy is exactly the one in the base class.
       super.copyTo(  other);
+        ViewerDefaults that = (ViewerDefaults) other;
+        that.convertedImageDpi = this.convertedImageDpi;
+        that.headerFooterOptions = this.headerFooterOptions;
+        that.moveWithText = this.moveWithText;
+        that.saveToHeaderFooter = this.saveToHeaderFooter;
+        that.tableRowHeight = this.tableRowHeight;
+        that.textWrappingStyle = this.textWrappingStyle;
    }
+
+    public void setConvertedImageDpi(int value)
+    {
+        this.convertedImageDpi = value;
+    }
+
+    public int getConvertedImageDpi()
+    {
+        return convertedImageDpi;
+    }
+
+    public void setHeaderFooterOptions(String value)
+    {
+        this.headerFooterOptions = value;
+    }
+
+    public String getHeaderFooterOptions()
+    {
+        return headerFooterOptions;
+    }
+
+    public void setMoveWithText(boolean value)
+    {
+        this.moveWithText = value;
+    }
+
+    public boolean isMoveWithText()
+    {
+        return moveWithText;
+    }
+
+    public void setSaveToHeaderFooter(boolean value)
+    {
+        this.saveToHeaderFooter = value;
+    }
+
+    public boolean isSaveToHeaderFooter()
+    {
+        return saveToHeaderFooter;
+    }
+
+    public void setTableRowHeight(String value)
+    {
+        this.tableRowHeight = value;
+    }
+
+    public String getTableRowHeight()
+    {
+        return tableRowHeight;
+    }
+
+    public void setTextWrappingStyle(String value)
+    {
+        this.textWrappingStyle = value;
+    }
+
+    public String getTextWrappingStyle()
+    {
+        return textWrappingStyle;
+    }
 }

@@ -460,6 +460,13 @@ public class ViewerSettings extends SettingsBase
 		ViewerSettings.imageAligns.put("left", 1);
 	}
 
+	// values read by SettingsApplier
+	/** viewer.killimeprocess */
+	private boolean killImeProcess;
+	/** viewer.paper_orientation */
+	private String paperOrientation = "";
+
+
 	/**
 	 * Offsets and page size start at -1 to mean unset. The guarded setters only accept
 	 * non-negative offsets and positive sizes, so -1 can only come from this default.
@@ -3265,5 +3272,27 @@ public class ViewerSettings extends SettingsBase
 		viewerSettings.m_bufferSize = m_bufferSize;
 		viewerSettings.m_timeoutMs = m_timeoutMs;
 		viewerSettings.m_skipCache = m_skipCache;
+		viewerSettings.killImeProcess = this.killImeProcess;
+		viewerSettings.paperOrientation = this.paperOrientation;
+	}
+
+	public void setKillImeProcess(boolean value)
+	{
+		this.killImeProcess = value;
+	}
+
+	public boolean isKillImeProcess()
+	{
+		return killImeProcess;
+	}
+
+	public void setPaperOrientation(String value)
+	{
+		this.paperOrientation = value;
+	}
+
+	public String getPaperOrientation()
+	{
+		return paperOrientation;
 	}
 }

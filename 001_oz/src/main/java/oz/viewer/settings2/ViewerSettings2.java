@@ -79,6 +79,23 @@ extends PageSettings
         PERMISSION_NAMES.put(0, "none");
 		
 	}
+
+	// values read by SettingsApplier
+	/** pdf.convertedimagedpi */
+	private int convertedImageDpi;
+	/** pdf.minfontdpi */
+	private int minFontDpi;
+	/** pdf.print_copies */
+	private int printCopies;
+	/** pdf.savelinktoc */
+	private boolean saveLinkToc;
+	/** pdf.saverange */
+	private String saveRange = "";
+	/** pdf.tsa_location */
+	private String tsaLocation = "";
+	/** pdf.tsatokensize */
+	private int tsaTokenSize;
+
 	
   	public ViewerSettings2(ViewerContext c) {
 		super(c);
@@ -487,6 +504,13 @@ extends PageSettings
 		s.hyperlinksEnabled=hyperlinksEnabled;
 		s.copyCount = copyCount; 
 		s.scaleToPrint = scaleToPrint;
+		s.convertedImageDpi = this.convertedImageDpi;
+		s.minFontDpi = this.minFontDpi;
+		s.printCopies = this.printCopies;
+		s.saveLinkToc = this.saveLinkToc;
+		s.saveRange = this.saveRange;
+		s.tsaLocation = this.tsaLocation;
+		s.tsaTokenSize = this.tsaTokenSize;
     }
  
     public void setScrollbarsVisible(boolean b) {
@@ -831,4 +855,74 @@ extends PageSettings
 
 	
 
+
+	public void setConvertedImageDpi(int value)
+	{
+		this.convertedImageDpi = value;
+	}
+
+	public int getConvertedImageDpi()
+	{
+		return convertedImageDpi;
+	}
+
+	public void setMinFontDpi(int value)
+	{
+		this.minFontDpi = value;
+	}
+
+	public int getMinFontDpi()
+	{
+		return minFontDpi;
+	}
+
+	public void setPrintCopies(int value)
+	{
+		this.printCopies = value;
+	}
+
+	public int getPrintCopies()
+	{
+		return printCopies;
+	}
+
+	public void setSaveLinkToc(boolean value)
+	{
+		this.saveLinkToc = value;
+	}
+
+	public boolean isSaveLinkToc()
+	{
+		return saveLinkToc;
+	}
+
+	public void setSaveRange(String value)
+	{
+		this.saveRange = value;
+	}
+
+	public String getSaveRange()
+	{
+		return saveRange;
+	}
+
+	public void setTsaLocation(String value)
+	{
+		this.tsaLocation = value;
+	}
+
+	public String getTsaLocation()
+	{
+		return tsaLocation;
+	}
+
+	public void setTsaTokenSize(int value)
+	{
+		this.tsaTokenSize = value;
+	}
+
+	public int getTsaTokenSize()
+	{
+		return tsaTokenSize;
+	}
 }

@@ -172,7 +172,7 @@ public class AngledBarChart extends ValueAxis {
 					// Each column gets two parts bar and one part gap, with no gap after the last
 					// column, so 3 * columns - 1 parts in all. The 2.0 factor gives the bar width
 					// as the room for each label.
-					measureCategoryLabels(rect, (width - height) / (3 * columns - 1) * 2.0);
+					layoutLabelRun(rect, (width - height) / (3 * columns - 1) * 2.0);
 				}
 				else {
 					// With no columns, or when labels are not fitted to columns, only a fixed 2
@@ -186,10 +186,10 @@ public class AngledBarChart extends ValueAxis {
 			
 			// labelOffset is recorded before the footer height is added, so it marks where the
 			// category labels end rather than the footer.
-			this.labelOffset = this.extent;
+			this.savedExtent = this.extent;
 			
 			if (options.isFooterVisible() && settings.getFooter().length() > 0) {
-				this.extent += measureText(3, settings.getFooter());
+				this.extent += measureHeight(3, settings.getFooter());
 			}
 		}
 		else {

@@ -149,12 +149,12 @@ public class BarChart2 extends AxisChartPainter {
 			}
 
 			ChartStyle style = this.createStyle(seriesIndex, colValue);
-			BarcodeComponent bar;
+			ChartRect bar;
 			if (this.horizontal) {
-				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition + this.unit * (double) rows, startX + barLen, yPosition), 
+				bar = new ChartRect(seriesIndex, new Rect(startX, yPosition + this.unit * (double) rows, startX + barLen, yPosition), 
 					this.options.getSeriesColor(seriesIndex), j, this.options, style, this.options.getTextSize(3));
 			} else {
-				bar = new BarcodeComponent(seriesIndex, new Rect(startX, yPosition - this.unit * (double) rows, startX + barLen, yPosition), 
+				bar = new ChartRect(seriesIndex, new Rect(startX, yPosition - this.unit * (double) rows, startX + barLen, yPosition), 
 					this.options.getSeriesColor(seriesIndex), j, this.options, style, this.options.getTextSize(3));
 			}
 

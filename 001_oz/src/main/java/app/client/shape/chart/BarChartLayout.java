@@ -798,7 +798,7 @@ public class BarChartLayout extends AxisChartPainter {
                                     if (gapPending) {
                                         rect = new Rect(startX + length, startY - rowPos, startX + length, startY - rowPos);
                                     } else if (prevMissing && bounds.size() > 0) {
-                                        rect = new Rect(((Rect) bounds.get(bounds.size() - 1)).x2, ((Rect) bounds.get(bounds.size() - 1)).y2,
+                                        rect = new Rect(((Rect) bounds.get(bounds.size() - 1)).right, ((Rect) bounds.get(bounds.size() - 1)).bottom,
                                                 startX + length, startY - rowPos);
                                     } else {
                                         rect = new Rect(startX + prevEndPos, startY - prevRowPos, startX + length, startY - rowPos);
@@ -858,7 +858,7 @@ public class BarChartLayout extends AxisChartPainter {
 
                         // Draw item:
                         ChartStyle style = createStyle(index, value);
-                        GuideLines marker = new GuideLines(index, rect, highPos, lowPos, startX, options.styleOf(index), options, style, options.slotMode(1));
+                        GuideLines marker = new GuideLines(index, rect, highPos, lowPos, startX, options.getSeriesColor(index), options, style, options.slotMode(1));
                         marker.setConnected(isPlotLine);
                         marker.updateBounds();
                         collector.add(marker);
@@ -1062,27 +1062,27 @@ public class BarChartLayout extends AxisChartPainter {
                             case 1:
                                 // The style is chosen by series index when isSeriesColored is
                                 // true, and by row otherwise.
-                                bar = new ErrorBarShape(index, rect, highPos, lowPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ErrorBarShape(index, rect, highPos, lowPos, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 41:
-                                bar = new BevelBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new BevelBarShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 202:
-                                bar = new ChartRect(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ChartRect(index, rect, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(slotMode));
                                 break;
                             case 242:
-                                bar = new ArrowShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
+                                bar = new ArrowShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(slotMode));
                                 break;
                             case 244:
-                                bar = new ConeBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, apexStart,
+                                bar = new ConeBarShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, apexStart,
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             case 246:
-                                bar = new RangeBar(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, apexStart,
+                                bar = new RangeBar(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, apexStart,
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             default:
@@ -1165,7 +1165,7 @@ public class BarChartLayout extends AxisChartPainter {
                             }
                         }
                         ChartStyle style = createStyle(index, value);
-                        EdgeMarker areaPoint = new EdgeMarker(index, point, startX, options.styleOf(index), options, style, options.slotMode(1));
+                        EdgeMarker areaPoint = new EdgeMarker(index, point, startX, options.getSeriesColor(index), options, style, options.slotMode(1));
                         areaPoint.setConnected(false);
                         areaPoint.updateBounds();
                         collector.add(areaPoint);
@@ -1230,12 +1230,12 @@ public class BarChartLayout extends AxisChartPainter {
                         // known, so the segment for row-1 is built here with the previous style.
                         if (row == 1) {
                             prevSegment = new ChartRect(index, new Rect(startX, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0), startX + prevEndPos, -sidedOffset + startY),
-                                    options.styleOf(index), row - 1, options, prevStyle, options.slotMode(3));
+                                    options.getSeriesColor(index), row - 1, options, prevStyle, options.slotMode(3));
                         } else if (row > 1) {
                             prevSegment = new ChartRect(index,
                                     new Rect(startX, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0), startX + prevEndPos,
                                             -sidedOffset + (startY - (prevRowPos + prevPrevRowPos) / 2.0)),
-                                    options.styleOf(index), row - 1, options, prevStyle, options.slotMode(3));
+                                    options.getSeriesColor(index), row - 1, options, prevStyle, options.slotMode(3));
                         }
                         if (prevSegment != null) {
                             prevSegment.setConnected(false);
@@ -1252,7 +1252,7 @@ public class BarChartLayout extends AxisChartPainter {
                         if (row == initialized - 1) {
                             ChartRect lastSegment = new ChartRect(index,
                                     new Rect(startX, -sidedOffset + basePos, startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)),
-                                    options.styleOf(index), row, options, style, options.slotMode(3));
+                                    options.getSeriesColor(index), row, options, style, options.slotMode(3));
                             lastSegment.setConnected(false);
                             lastSegment.updateBounds();
                             collector.add(lastSegment);
@@ -1310,22 +1310,22 @@ public class BarChartLayout extends AxisChartPainter {
                         switch (chartType) {
                             case 11:
                             case 21:
-                                bar = new ErrorBarShape(index, rect, highErrorPos, lowErrorPos, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ErrorBarShape(index, rect, highErrorPos, lowErrorPos, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 51:
                             case 61:
-                                bar = new BevelBarShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new BevelBarShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 212:
                             case 222:
-                                bar = new ChartRect(index, rect, options.styleOf(usesSeriesColors(numSeries) ? index : row),
+                                bar = new ChartRect(index, rect, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row),
                                         usesSeriesColors(numSeries) ? index : row, options, style, options.slotMode(3));
                                 break;
                             case 252:
                             case 262:
-                                bar = new ArrowShape(index, rect, shift, options.styleOf(usesSeriesColors(numSeries) ? index : row), options, style,
+                                bar = new ArrowShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(3));
                                 break;
                             default:
@@ -1345,10 +1345,10 @@ public class BarChartLayout extends AxisChartPainter {
                         // Add connectors if needed:
                         if ((!missing || !prevMissing) && options.showConnectors() && prevRect != null
                                 && (chartType == 11 || chartType == 21 || chartType == 212 || chartType == 222)) {
-                            double fromX = increasingSecondary ? prevRect.x1 : prevRect.x2;
-                            double fromY = increasing ? prevRect.y2 : prevRect.y1;
-                            double toX = increasingSecondary ? rect.x1 : rect.x2;
-                            double toY = increasing ? rect.y1 : rect.y2;
+                            double fromX = increasingSecondary ? prevRect.left : prevRect.right;
+                            double fromY = increasing ? prevRect.bottom : prevRect.top;
+                            double toX = increasingSecondary ? rect.left : rect.right;
+                            double toY = increasing ? rect.top : rect.bottom;
                             canvas.layerI.add(new RectangleShape(new Rect(fromX, fromY, toX, toY), options.connectorWidth(), options.connectorStyle(),
                                     options.connectorColor(), options.connectorDash(), options));
                         }
@@ -1390,15 +1390,15 @@ public class BarChartLayout extends AxisChartPainter {
             case 15:
             case 20:
             case 25:
-                return new PolylineSeries(index, bounds, options.styleOf(index), options, collector, settings.getTooltip(index));
+                return new PolylineSeries(index, bounds, options.getSeriesColor(index), options, collector, settings.getTooltip(index));
             case 1:
             case 11:
             case 21:
-                return new BarSeries(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
+                return new BarSeries(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
             case 2:
             case 12:
             case 22:
-                return new PointSeries(index, options.styleOf(index), options, collector, settings.getTooltip(index));
+                return new PointSeries(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index));
             case 4:
             case 14:
             case 24:
@@ -1409,35 +1409,35 @@ public class BarChartLayout extends AxisChartPainter {
                                 ((Point2) areaPoints.elementAt(areaPoints.length() - 1)).y));
                     }
                     int pointCount = areaPoints.length();
-                    return new LineSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
+                    return new LineSeries(index, new Polygon(areaPoints, pointCount), options.getSeriesColor(index), options, collector,
                             settings.getTooltip(index), true);
                 }
             case 8:
                 {
                     int pointCount = areaPoints.length();
-                    return new LineSeries(index, new Polygon(areaPoints, pointCount), options.styleOf(index), options, collector,
+                    return new LineSeries(index, new Polygon(areaPoints, pointCount), options.getSeriesColor(index), options, collector,
                             settings.getTooltip(index), true);
                 }
             case 41:
             case 51:
             case 61:
-                return new StackedColumnShape(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
+                return new StackedColumnShape(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
             case 203:
             case 213:
             case 223:
-                return new StackedBarShape(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
+                return new StackedBarShape(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
             case 242:
             case 252:
             case 262:
-                return new DefaultBarShape(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
+                return new DefaultBarShape(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
             case 244:
             case 254:
             case 264:
-                return new ConePiece3D(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
+                return new ConePiece3D(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
             case 246:
             case 256:
             case 266:
-                return new OffsetBarSeries(index, options.styleOf(index), options, collector, settings.getTooltip(index), labels == null);
+                return new OffsetBarSeries(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
             default:
                 return null;
         }

@@ -345,7 +345,7 @@ public class BarRenderer extends AxisChartPainter
             }
          }
 
-         ChartLabel text = createLabel(i, value);
+         ChartStyle text = createStyle(i, value);
          GuideLines bar = new GuideLines(i, last0, plusHeight, minusHeight, yStart, options.getColor(i), options, text,
                options.getLineWidth(1));
          bar.setReversed(divider);

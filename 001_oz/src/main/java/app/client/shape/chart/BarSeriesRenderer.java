@@ -342,14 +342,14 @@ public class BarSeriesRenderer extends AxisChartPainter {
             if (horizontal == true && increasing == false) {
                 shapeSettings2.shapes.addItem(point);
                 if (isMissing == true) {
-                    point.setEnabled(false);
+                    point.setVisible(false);
                 }
                 continue;
             }
             shapeSettings2.add(point);
             // disable marker, or add to events
             if (isMissing == true) {
-                point.setEnabled(false);
+                point.setVisible(false);
                 continue;
             }
             if (addEvents == true) {
@@ -362,7 +362,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
             for (int i = shapeSettings2.shapes.size()-1; i > -1; --i) {
                 shapeSettings2.add((ChartElement)shapeSettings2.shapes.itemAt(i));
                 if (addEvents == true) {
-                    if (((ChartElement)shapeSettings2.shapes.itemAt(i)).isEnabled() == true) {
+                    if (((ChartElement)shapeSettings2.shapes.itemAt(i)).isVisible() == true) {
                         // The cast to ChartLabel throws unless the markers are ChartLabel
                         // instances.
                         shapes.add((ChartLabel)shapeSettings2.shapes.itemAt(i));

@@ -14,4 +14,7 @@ public interface ChartElement
 	String getValueText();
 
 	ShapeProperties getProperties();
+
+	/** Whether the element is shown (a hidden element keeps its place but is not drawn or hit). */
+	boolean isVisible();
 }

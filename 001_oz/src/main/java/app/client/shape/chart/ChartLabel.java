@@ -1,6 +1,7 @@
 package app.client.shape.chart;
 
 import app.core.OZ;
+import app.core.StrokedColor;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
@@ -235,5 +236,15 @@ public class ChartLabel extends ChartItem implements HitTarget {
         if (leaderLine != null) {
             leaderLine.moveBy(dx, dy);
         }
+    }
+
+    /**
+     * A line from (x1, y1) to (x2, y2) in the given colour and width: the guide and error lines
+     * of markers and bars.
+     */
+    protected void drawShadowedRect(BaseCanvas canvas, double x1, double y1, double x2, double y2, int color, double width) {
+        StrokedColor previous = canvas.setPen(new StrokedColor(color, width > 0 ? width : 1.0, 0, 0, 255));
+        canvas.drawLine(x1, y1, x2, y2);
+        canvas.setPen(previous);
     }
 }

@@ -534,12 +534,12 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 // place in the order.
                 if (horizontal && !increasing) {
                     if (nullVal)
-                        obj2.setDisplayed(false);
+                        obj2.setVisible(false);
                 } else {
                     canvas.layerH.add(obj2);
 
                     if (nullVal) {
-                        obj2.setDisplayed(false);
+                        obj2.setVisible(false);
                     } else {
                         // Only bars with a real value register for marker events.
                         if (hasMarkers)
@@ -569,19 +569,19 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             case 71:
             case 471:
                 return new TextComponent(colIndex, options.getColor(colIndex), options,
-                        shapeGroup0Items, settings.getColumnName(colIndex), false);
+                        shapeGroup0Items, settings.getTooltip(colIndex), false);
             case 272:
             case 472:
                 return new DefaultBarShape(colIndex, options.getColor(colIndex), options,
-                        shapeGroup0Items, settings.getColumnName(colIndex), false);
+                        shapeGroup0Items, settings.getTooltip(colIndex), false);
             case 274:
             case 474:
                 return new ConePiece3D(colIndex, options.getColor(colIndex), options,
-                        shapeGroup0Items, settings.getColumnName(colIndex), false);
+                        shapeGroup0Items, settings.getTooltip(colIndex), false);
             case 276:
             case 476:
                 return new ItemFormatter(colIndex, options.getColor(colIndex), options,
-                        shapeGroup0Items, settings.getColumnName(colIndex), false);
+                        shapeGroup0Items, settings.getTooltip(colIndex), false);
             default:
                 return null;
         }
@@ -779,12 +779,12 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (horizontal && !increasing) {
                 coveredItems.shapes.add(obj2);
                 if (nullVal)
-                    obj2.setDisplayed(false);
+                    obj2.setVisible(false);
             } else {
                 coveredItems.add(obj2);
 
                 if (nullVal) {
-                    obj2.setDisplayed(false);
+                    obj2.setVisible(false);
                 } else {
                     if (hasMarkers)
                         shapes.add(obj2);
@@ -855,7 +855,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                         , 4),
 
                         ls, options.getColor(colIndex), options,
-                        coveredItems, settings.getColumnName(colIndex));
+                        coveredItems, settings.getTooltip(colIndex));
             } else {
                 Point2[] pta = new Point2[4];
                 Point2 ln = (Point2) ls2
@@ -888,7 +888,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                         , 4),
 
                         ls, options.getColor(colIndex), options,
-                        coveredItems, settings.getColumnName(colIndex));
+                        coveredItems, settings.getTooltip(colIndex));
             }
         }
 
@@ -1126,11 +1126,11 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (horizontal && !increasing) {
                 coveredItems.shapes.add(obj2);
                 if (nullVal)
-                    obj2.setDisplayed(false);
+                    obj2.setVisible(false);
             } else {
                 coveredItems.add(obj2);
                 if (nullVal) {
-                    obj2.setDisplayed(false);
+                    obj2.setVisible(false);
                 } else {
                     if (hasMarkers)
                         shapes.add(obj2);
@@ -1164,17 +1164,17 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             case 5:
             case 610:
             case 615:
-                return new ChartLabel(colIndex, ls,
+                return new PolylineSeries(colIndex, ls,
                         options.getColor(colIndex), options, coveredItems,
-                        settings.getColumnName(colIndex));
+                        settings.getTooltip(colIndex));
             case 40:
             case 440:
-                return new ChartLabel2(colIndex, ls,
+                return new BarSeries(colIndex, ls,
                         options.getColor(colIndex), barWidth, options, coveredItems,
-                        settings.getColumnName(colIndex));
+                        settings.getTooltip(colIndex));
             default:
                 return new ChartLabel3(colIndex, options.getColor(colIndex), options,
-                        coveredItems, settings.getColumnName(colIndex));
+                        coveredItems, settings.getTooltip(colIndex));
         }
     }
 

@@ -121,12 +121,12 @@ protected void paintShape(BaseCanvas s, int symbol, Rect bounds) {
 			// symbol or square.
 			final double boundsX = config.getMarkerSize() + 1.0;
 			final double boundsY = config.getMarkerBorder() - 1.0;
-			SymbolPainter.paint(s, symbol, bounds.x2, bounds.y2, boundsX * 2.0, true, color, color, boundsY);
+			SymbolPainter.paint(s, symbol, bounds.right, bounds.bottom, boundsX * 2.0, true, color, color, boundsY);
 		}
 	} else {
 		// draw square
 		double boundsX = config.getMarkerSize() + 1.0;
-		drawFrame(s, new Rect(bounds.x2 - boundsX, bounds.y2 - boundsX, bounds.x2 + boundsX, bounds.y2 + boundsX), color, color);
+		drawFrame(s, new Rect(bounds.right - boundsX, bounds.bottom - boundsX, bounds.right + boundsX, bounds.bottom + boundsX), color, color);
 	}
 }
 
@@ -136,7 +136,7 @@ protected void paintShape(BaseCanvas s, int symbol, Rect bounds) {
  */
 protected boolean paintMarker(BaseCanvas s, int symbol, Rect bounds) {
 	if (symbol == 16) {
-		drawStroke(s, bounds.x2, bounds.y2, bounds.x2, size, color, 1.0);
+		drawStroke(s, bounds.right, bounds.bottom, bounds.right, size, color, 1.0);
 		return true;
 	}
 	int lineW = 0;
@@ -157,11 +157,11 @@ protected boolean paintMarker(BaseCanvas s, int symbol, Rect bounds) {
 		lineW = 5;
 	}
 	if (lineW > 0) {
-		if (bounds.x1 != bounds.x2) {
-			drawStroke(s, bounds.x1, bounds.y2, bounds.x2, bounds.y2, color, lineW);
+		if (bounds.left != bounds.right) {
+			drawStroke(s, bounds.left, bounds.bottom, bounds.right, bounds.bottom, color, lineW);
 		}
-		if (bounds.y1 != bounds.x2) {
-			drawStroke(s, bounds.x2, bounds.y2, bounds.y1, bounds.y2, color, lineW);
+		if (bounds.top != bounds.right) {
+			drawStroke(s, bounds.right, bounds.bottom, bounds.top, bounds.bottom, color, lineW);
 		}
 	}
 	return false;

@@ -43,7 +43,7 @@ public class RadialChart extends PieChart {
 		this.xMin = 0.0D;
 		this.xTickCount = 0;
 
-		this.categoryCount = this.data.getColumnCount();
+		this.categoryCount = this.model.getColumnCount();
 		this.categorical = this.options.getChartMode() == 1;
 		this.stackMode = (!this.options.isStacked() && !this.options.isPercentStacked()) ? 0 : 2;
 		this.reverseAngle = this.options.isAngleReversed();
@@ -142,7 +142,7 @@ public class RadialChart extends PieChart {
 	 * fields keep their constructor defaults.
 	 */
 	protected void computeScale() {
-		if (!(this.data.hasData(1))) return; // No data
+		if (!(this.model.hasData(1))) return; // No data
 		// stackMode is 2 whenever percent stacking is on, so this early branch is reached only if
 		// stackMode was changed after construction.
 		if ((this.options.isPercentStacked()) && (this.stackMode == 0)) {
@@ -156,13 +156,13 @@ public class RadialChart extends PieChart {
 		int scaleflags = this.options.getAutoScaleFlags() >>> 16 & 0xFF;
 		if ((scaleflags & 0x1) != 0) {
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.data.getColumnStackMax(1); 
-				else if (this.stackMode == 2) this.maxValue = this.data.getTotalStackMax(1); 
-				else this.maxValue = this.data.getStackMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.getColumnStackMax(1); 
+				else if (this.stackMode == 2) this.maxValue = this.model.getTotalStackMax(1); 
+				else this.maxValue = this.model.getStackMax(1);
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.data.getColumnPercentMax(1); 
-				else this.maxValue = this.data.getPercentMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.getColumnPercentMax(1); 
+				else this.maxValue = this.model.getPercentMax(1);
 				// If the percent maximum already rounds to 100, it is fixed at 100. Its auto flag
 				// is then cleared so drawAxisScale does not widen it.
 				if (100.0D == ceilValue(this.maxValue, -1))
@@ -171,22 +171,22 @@ public class RadialChart extends PieChart {
 					scaleflags &= -2;
 				}
 			}
-			else this.maxValue = this.data.getMax(1);
+			else this.maxValue = this.model.getMax(1);
 		} 
 		else if (this.options.getMaxValue() != -365441351.0D) {
 			this.maxValue = this.options.getMaxValue();
 		} 
 		else {
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.data.getColumnStackMax(1);
-				else if (this.stackMode == 2) this.maxValue = this.data.getTotalStackMax(1);
-				else this.maxValue = this.data.getStackMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.getColumnStackMax(1);
+				else if (this.stackMode == 2) this.maxValue = this.model.getTotalStackMax(1);
+				else this.maxValue = this.model.getStackMax(1);
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.data.getColumnPercentMax(1);
-				else this.maxValue = this.data.getPercentMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.getColumnPercentMax(1);
+				else this.maxValue = this.model.getPercentMax(1);
 			} 
-			else this.maxValue = this.data.getMax(1);
+			else this.maxValue = this.model.getMax(1);
 			// Rounding is applied only on this fallback path, not when the maximum is automatic or
 			// explicit.
 			this.maxValue = ceilValue(this.maxValue, this.options.getMaxRounding());
@@ -196,13 +196,13 @@ public class RadialChart extends PieChart {
 		}
 		if ((scaleflags & 0x2) != 0) {
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) this.minValue = (this.logScale ? this.data.getColumnStackMinPositive(1) : this.data.getColumnStackMin(1));
-				else if (this.stackMode == 2) this.minValue = (this.logScale ? this.data.getTotalStackMinPositive(1) : this.data.getTotalStackMin(1));
-				else this.minValue = (this.logScale ? this.data.getMinPositive(1) : this.data.getMin(1));
+				if (this.stackMode == 1) this.minValue = (this.logScale ? this.model.getColumnStackMinPositive(1) : this.model.getColumnStackMin(1));
+				else if (this.stackMode == 2) this.minValue = (this.logScale ? this.model.getTotalStackMinPositive(1) : this.model.getTotalStackMin(1));
+				else this.minValue = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) this.minValue = this.data.getColumnPercentMin(1);
-				else this.minValue = this.data.getPercentMin(1);
+				if (this.stackMode == 1) this.minValue = this.model.getColumnPercentMin(1);
+				else this.minValue = this.model.getPercentMin(1);
 				// Mirrors the percent-maximum case: a minimum that rounds to -100 is pinned, and
 				// its auto flag is cleared.
 				if (-100.0D == floorValue(this.minValue, -1))
@@ -211,27 +211,27 @@ public class RadialChart extends PieChart {
 					scaleflags &= -3;
 				}
 			} 
-			else this.minValue = (this.logScale ? this.data.getMinPositive(1) : this.data.getMin(1));
+			else this.minValue = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
 		} 
 		else if (this.options.getMinValue() != 365441351.0D) {
 			this.minValue = this.options.getMinValue();
 			// A log axis cannot start at zero or below, so an explicit non-positive minimum is
 			// replaced by the smallest positive data value.
 			if ((this.logScale) && (this.minValue <= 0.0D)) {
-				this.minValue = (this.options.isStacked() ? (this.stackMode == 1 ? this.data.getColumnStackMinPositive(1) : this.stackMode == 2 ? this.data.getTotalStackMinPositive(1) : this.data.getMinPositive(1)) : this.data.getMinPositive(1));
+				this.minValue = (this.options.isStacked() ? (this.stackMode == 1 ? this.model.getColumnStackMinPositive(1) : this.stackMode == 2 ? this.model.getTotalStackMinPositive(1) : this.model.getMinPositive(1)) : this.model.getMinPositive(1));
 			}
 		} else {
 			double dataMin;
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) dataMin = (this.logScale ? this.data.getColumnStackMinPositive(1) : this.data.getColumnStackMin(1));
-				else if (this.stackMode == 2) dataMin = (this.logScale ? this.data.getTotalStackMinPositive(1) : this.data.getTotalStackMin(1));
-				else dataMin = (this.logScale ? this.data.getMinPositive(1) : this.data.getMin(1));
+				if (this.stackMode == 1) dataMin = (this.logScale ? this.model.getColumnStackMinPositive(1) : this.model.getColumnStackMin(1));
+				else if (this.stackMode == 2) dataMin = (this.logScale ? this.model.getTotalStackMinPositive(1) : this.model.getTotalStackMin(1));
+				else dataMin = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) dataMin = this.data.getColumnPercentMin(1);
-				else dataMin = this.data.getPercentMin(1);
+				if (this.stackMode == 1) dataMin = this.model.getColumnPercentMin(1);
+				else dataMin = this.model.getPercentMin(1);
 			} 
-			else dataMin = (this.logScale ? this.data.getMinPositive(1) : this.data.getMin(1));
+			else dataMin = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
 			this.minValue = dataMin;
 			this.minValue = floorValue(this.minValue, this.options.getMinRounding());
 			if (this.logScale) {
@@ -333,39 +333,39 @@ public class RadialChart extends PieChart {
 		// Scale type 3 is a time axis, and it ignores the auto flags. Its bounds come from the
 		// explicit values or from calendar rounding.
 		if ((this.options.getXScaleType() != 3) && ((scaleflags & 0x1) != 0)) {
-			this.xMax = this.data.getMaxX();
+			this.xMax = this.model.getMaxX();
 		} 
 		else if (this.options.getXMaxValue() != -365441351.0D) {
 			this.xMax = this.options.getXMaxValue();
 		} 
 		else {
-			this.xMax = this.data.getMaxX();
+			this.xMax = this.model.getMaxX();
 			if (this.options.getXScaleType() == 3) this.xMax = ceilTime((long) this.xMax, this.options.getXMaxRounding());
 			else this.xMax = ceilValue(this.xMax, this.options.getXMaxRounding());
 		}
 		if ((this.options.getXScaleType() != 3) && ((scaleflags & 0x2) != 0)) {
-			this.xMin = (this.xLogScale ? this.data.getMinPositiveX() : this.data.getMinX());
+			this.xMin = (this.xLogScale ? this.model.getMinPositiveX() : this.model.getMinX());
 		} 
 		else if (this.options.getXMinValue() != 365441351.0D) {
 			this.xMin = this.options.getXMinValue();
 			if ((this.xLogScale) && (this.xMin <= 0.0D)) {
-				this.xMin = this.data.getMinPositiveX();
+				this.xMin = this.model.getMinPositiveX();
 			}
 		} 
 		else {
-			this.xMin = (this.xLogScale ? this.data.getMinPositiveX() : this.data.getMinX());
+			this.xMin = (this.xLogScale ? this.model.getMinPositiveX() : this.model.getMinX());
 			if (this.options.getXScaleType() == 3) this.xMin = floorTime((long) this.xMin, this.options.getXMinRounding());
 			else {
 				this.xMin = floorValue(this.xMin, this.options.getXMinRounding());
 				if (this.xLogScale) {
 					if (this.xMin <= 0.0D) {
-						this.xMin = this.data.getMinPositiveX();
+						this.xMin = this.model.getMinPositiveX();
 					}
 				} 
 				else {
 					// This uses the raw data range, not the rounded bounds. A small positive
 					// minimum relative to the range snaps to 0, as on the value axis.
-					final double diff = this.data.getMaxX() - this.data.getMinX();
+					final double diff = this.model.getMaxX() - this.model.getMinX();
 					if ((this.xMin > 0.0D) && ((diff == 0.0D) || (this.xMin / diff <= 0.2D))) {
 						this.xMin = 0.0D;
 					}
@@ -442,7 +442,7 @@ public class RadialChart extends PieChart {
 	protected void drawAxis(double x, double y, final int offset) {
 		// r is the outer radius: the full diameter scale divided by two.
 		final double r = this.tickLength / 2.0D * this.tickCount;
-		final int ySize = this.data.getRowCount();
+		final int ySize = this.model.getRowCount();
 		final int labColor = this.options.getMajorGridColor();
 		final int gridLColor = this.options.getMinorGridColor();
 		final int labelAlign = this.options.getLabelAlign();
@@ -496,7 +496,7 @@ public class RadialChart extends PieChart {
 						t.setText("");
 					}
 					t.setHeight(td / 2.0D);
-					t.layout(this.context, 51);
+					t.layout(this.renderContext, 51);
 					t.setX(0.0D);
 					t.setY(y - computeSpan(this.maxValue, vl, this.minValue) / 2.0D - t.getHeight() / 2.0D);
 					this.canvas.layerE.add(t);
@@ -524,7 +524,7 @@ public class RadialChart extends PieChart {
 							t.setText("");
 						}
 						t.setHeight(this.tickLength / 2.0D * majorTickTimes);
-						t.layout(this.context, 51);
+						t.layout(this.renderContext, 51);
 						t.setX(0.0D);
 						t.setY(y - this.tickLength / 2.0D * i - t.getHeight() / 2.0D);
 						this.canvas.layerE.add(t);
@@ -578,9 +578,9 @@ public class RadialChart extends PieChart {
 				}
 			}
 			int if1 = -1;
-			this.data.resetCursor();
+			this.model.resetCursor();
 			int l;
-			while ((l = this.data.next()) > 0) {
+			while ((l = this.model.next()) > 0) {
 				++if1;
 				// if1 counts categories, so spokes are spaced evenly at 360 / ySize degrees.
 				double o = (double) if1 / ySize * 360.0D;
@@ -694,9 +694,9 @@ public class RadialChart extends PieChart {
 				}
 				if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
 					final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
-					txt.setText(this.data.getLabel());
-					txt.applyStyle(this.data.getLabelStyle());
-					txt.layout(this.context, 51);
+					txt.setText(this.model.getLabel());
+					txt.applyStyle(this.model.getLabelStyle());
+					txt.layout(this.renderContext, 51);
 					double cx;
 					double cy;
 					if (isLabelOuter()) {
@@ -890,7 +890,7 @@ public class RadialChart extends PieChart {
 						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 						// vl is the decade value of this spoke.
 						txt.setText(OZ.formatNumber(vl));
-						txt.layout(this.context, 51);
+						txt.layout(this.renderContext, 51);
 						final double cx = sf;
 						final double cy = nf;
 						if (labelAlign == 1) {
@@ -1029,7 +1029,7 @@ public class RadialChart extends PieChart {
 					if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
 						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 						txt.setText(OZ.formatNumber(vl));
-						txt.layout(this.context, 51);
+						txt.layout(this.renderContext, 51);
 						final double cx = sf;
 						final double cy = nf;
 						if (labelAlign == 1) {
@@ -1120,7 +1120,7 @@ public class RadialChart extends PieChart {
 	 */
 	protected void drawSeries(final double centerX, final double centerY, final int angleOffset) {
 		drawAxis(centerX, centerY, angleOffset);
-		final int seriesCount = this.data.getSeriesCount();
+		final int seriesCount = this.model.getSeriesCount();
 		if (seriesCount < 1) {
 			return;
 		}
@@ -1141,7 +1141,7 @@ public class RadialChart extends PieChart {
 	}
 
 	protected ChartItem buildSeriesShape(final int numseries, final int i, final DoubleArray totals, final double centerX, final double centerY, final int offset) {
-		int ySize = this.data.getRowCount();
+		int ySize = this.model.getRowCount();
 		final boolean useHandler = this.options.isHitTestEnabled();
 		final ObjectList xPointsArray = new ObjectList(Rect.class);
 		final int type = this.options.getChartType();
@@ -1160,15 +1160,15 @@ public class RadialChart extends PieChart {
 		int k = -1;
 		// n begins at the cursor's starting position and grows by each row group's size. This
 		// gives the categorical angle slot.
-		int n = this.data.resetCursor();
+		int n = this.model.resetCursor();
 		double mvl = 0.0D;
 		final ShapeList2 subShapes = new ShapeList2();
 		int l;
-		while ((l = this.data.next()) > 0) {
+		while ((l = this.model.next()) > 0) {
 			++k;
-			vl = this.data.getValue(i);
+			vl = this.model.getValue(i);
 			if (!(this.categorical)) {
-				mvl = this.data.getXValue();
+				mvl = this.model.getXValue();
 				// In scatter mode, rows with no x value are skipped without consuming a point.
 				if (Double.isNaN(mvl)) {
 					continue;
@@ -1219,7 +1219,7 @@ public class RadialChart extends PieChart {
 			} else if (this.options.isPercentStacked()) {
 				dr = computeHalfSpan(this.maxValue, totals.get(k), this.minValue);
 				if (!isNull) {
-					final double m = this.data.getTotal(1);
+					final double m = this.model.getTotal(1);
 					if (m == 0.0D) {
 						isNull = true;
 					} else {
@@ -1301,7 +1301,7 @@ public class RadialChart extends PieChart {
 		case 17:
 		case 26:
 		case 27:
-			return new SmoothPolyline(i, xPointsArray, this.options.getSeriesStyle(i), this.options, subShapes, this.data.getSeriesInfo(i));
+			return new SmoothPolyline(i, xPointsArray, this.options.getSeriesStyle(i), this.options, subShapes, this.model.getSeriesInfo(i));
 		default:
 			return null;
 		}
@@ -1319,14 +1319,14 @@ public class RadialChart extends PieChart {
 		if (this.options.isAxisLabelVisible()) {
 			tlh = measureHeight(7, "1");
 		}
-		final double tifw = DF.width - this.needle.left - this.needle.right;
+		final double tifw = DF.width - this.plotBounds.left - this.plotBounds.right;
 		// The height for the axis labels is reserved, and the centre is moved down by half of it.
-		final double tifh = DF.height - this.needle.top - this.needle.bottom - tlh;
+		final double tifh = DF.height - this.plotBounds.top - this.plotBounds.bottom - tlh;
 		this.tickLength = OZ.minDouble(tifw, tifh) / this.tickCount;
 		final int maxArc = 360;
 		// Turns the configured start angle into the math-angle offset used by cos and sin. For
 		// example, a start of 0 gives 450, which is the same as 90, the top.
 		final int arc = maxArc - this.options.getStartAngle() + 90;
-		drawSeries(this.needle.left + tifw / 2.0D, this.needle.top + tifh / 2.0D + tlh / 2.0D, OZ.absInt(arc));
+		drawSeries(this.plotBounds.left + tifw / 2.0D, this.plotBounds.top + tifh / 2.0D + tlh / 2.0D, OZ.absInt(arc));
 	}
 }

@@ -238,7 +238,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 					options.getSeriesColor(index), this.options,
 					chartLabel,
 					options.getMarkerSize(1));
-			point.setShown(false);
+			point.setVisible(false);
 			point.updatePosition();
 			seriesLayers.add(point);
 			if(isNull) {

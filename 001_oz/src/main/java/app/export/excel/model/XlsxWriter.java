@@ -31,8 +31,8 @@ public class XlsxWriter {
 
     private void writeContentTypes(Workbook book) throws IOException {
         CachedMemoryStream data = new CachedMemoryStream();
-        // The content types list depends only on the sheet count.
-        new ContentTypesWriter(data).write(book.getSheetCount());
+        // The content types list depends on the sheets and on which of them have a drawing.
+        new ContentTypesWriter(data).write(book);
         zip.putNextEntry(new ZipEntry("[Content_Types].xml"));
         zip.write(data.getBuffer(), 0, data.getSize());
         zip.closeEntry();

@@ -5,9 +5,9 @@ import app.core.ObjectList;
 import oz.export.ExportUtil;
 import oz.export.opendoc.model.ExportSettings;
 import oz.export.opendoc.model.Frame2;
-import oz.export.odt.model.PopupItem;
+import oz.export.opendoc.model.Properties2;
 import oz.export.opendoc.model.Row;
-import oz.export.odt.model.Section;
+import oz.export.opendoc.model.Section;
 import oz.export.opendoc.model.Text;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
@@ -160,7 +160,7 @@ public class TableWriter extends BaseWriter {
 		String str = "";
 		
 		ObjectList popupItems = null;
-		PopupItem dataItem = null;
+		Properties2 dataItem = null;
 		Section paragraph = null;
 		
 		ObjectList paragraphs = cell.getEntries();
@@ -259,7 +259,7 @@ public class TableWriter extends BaseWriter {
 			
 			popupItems = paragraph.getItems();
 			for (j = 0; j < popupItems.size(); j++) {
-				dataItem = (PopupItem)popupItems.get(j);
+				dataItem = (Properties2)popupItems.get(j);
 				
 				str = "<text:span text:style-name=\"";
 				str += dataItem.getSecond() + "\">";

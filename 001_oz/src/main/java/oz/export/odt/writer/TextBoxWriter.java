@@ -4,8 +4,8 @@ import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.ExportUtil;
 import oz.export.opendoc.model.Cell;
-import oz.export.odt.model.PopupItem;
-import oz.export.odt.model.Section;
+import oz.export.opendoc.model.Properties2;
+import oz.export.opendoc.model.Section;
 import oz.export.opendoc.model.Shape3;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
@@ -59,7 +59,7 @@ public class TextBoxWriter extends BaseWriter {
 		
 		writeString("<draw:text-box>");
 		
-		PopupItem dataItem = null;
+		Properties2 dataItem = null;
 		int i = 0;
 		int k = 0;
 		ObjectList popupItems = null;
@@ -154,7 +154,7 @@ public class TextBoxWriter extends BaseWriter {
 			
 			popupItems = paragraph.getItems();
 			for (j = 0; j < popupItems.size(); j++) {
-				dataItem = (PopupItem)popupItems.get(j);
+				dataItem = (Properties2)popupItems.get(j);
 				
 				str = "<text:span text:style-name=\"";
 				str += dataItem.getSecond() + "\">";

@@ -13,7 +13,7 @@ public class ExportSettings {
      * Entries are created only through addEntry and the live list is returned by getEntries, so
      * callers that change it change these settings.
      */
-    private ObjectList entries = new ObjectList(ExportEntry.class);
+    private ObjectList entries = new ObjectList(Section.class);
     /**
      * Unlike entries, this list is handed out only as a copy, so it grows only through addString.
      */
@@ -40,8 +40,8 @@ public class ExportSettings {
      * Each call appends a new entry and returns it for the caller to fill in; nothing stops
      * repeated calls from adding empty entries.
      */
-    public ExportEntry addEntry() {
-        ExportEntry entry = new ExportEntry();
+    public Section addEntry() {
+        Section entry = new Section();
         entries.add(entry);
         return entry;
     }

@@ -94,6 +94,12 @@ public class Table extends Node2 {
       this.rows.add(row);
    }
 
+   public void removeLastRow() {
+      if (!this.rows.isEmpty()) {
+         this.rows.remove(this.rows.size() - 1);
+      }
+   }
+
    public TableRow getFirstRow() {
       // Returns null instead of failing when there are no rows.
       return this.rows.isEmpty() ? null : (TableRow)this.rows.first();

@@ -60,7 +60,7 @@ public class TextNode extends Node2 {
       // Mode 0 is the rendered text width, mode 1 a fixed 5 units, and any other mode 0.
       switch(which) {
       case 0:
-         return this.getContext().measureTextWidth(graphics, fontSize, this.text);
+         return this.getContext().measureSpaced(graphics, fontSize, this.text);
       case 1:
          return 5.0D;
       default:
@@ -70,7 +70,7 @@ public class TextNode extends Node2 {
 
    @Override
    public double measureHeight(double availWidth, BaseCanvas graphics, boolean full, double fontSize, double baseFontSize, int baseFont) {
-      return this.getContext().measureTextHeight(graphics, this.text);
+      return this.getContext().measureText(graphics, this.text);
    }
 
    @Override

@@ -56,12 +56,24 @@ public class FrameworkResponseServerInfo extends OZCPResponseAbstract implements
 		logContent = log == null ? new byte[0] : log;
 	}
 
+	public byte[] getLogContent() {
+		return logContent;
+	}
+
 	public void setSystemProperty(OZAttributeList attrList) {
 		systemProperty = attrList;
 	}
 
+	public OZAttributeList getSystemProperty() {
+		return systemProperty;
+	}
+
 	public void setThreadDump(String dump) {
 		threadDump = dump == null ? "" : dump;
+	}
+
+	public String getThreadDump() {
+		return threadDump;
 	}
 
 	/**

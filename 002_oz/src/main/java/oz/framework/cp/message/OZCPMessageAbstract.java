@@ -63,6 +63,22 @@ public class OZCPMessageAbstract {
     }
 
     /**
+     * Name of the OZQDConst constant with the given value, for logs, as getTypeName does for
+     * OZFrameworkConst; a value no constant has is returned as its number.
+     */
+    public static String getQDTypeName(int type) {
+        Field[] fields = oz.framework.cp.message.qd.OZQDConst.class.getFields();
+        for (int i = 0; i < fields.length; i++) {
+            try {
+                if (fields[i].getType() == int.class && fields[i].getInt(null) == type)
+                    return type + " : " + fields[i].getName();
+            } catch (Exception e) {
+            }
+        }
+        return String.valueOf(type);
+    }
+
+    /**
      * The protocol version the message came with (10001, or 10002/10003 for USL).
      */
     public void setCPVersion(int nVersion) {

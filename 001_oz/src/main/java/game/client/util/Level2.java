@@ -1,0 +1,26 @@
+package game.client.util;
+
+import app.core.ObjectList;
+
+/**
+ * One key level of a cross-table axis (see Bounds and OffsetNode): its place on the axis, where
+ * the axis starts within a full key, the order its keys are kept in, and the axis's list of levels.
+ */
+class Level2 {
+    /** Position of this level on its axis, from 0. */
+    public int index;
+    /** Index of the axis's first level within a full key: 0 for rows, the split index for columns. */
+    public int axisBase;
+    /** True for the axis's last level, whose nodes hold the values themselves. */
+    public boolean leaf;
+    /** Order of the keys on this level; null keeps them in the order they come. */
+    public StringComparator2 comparator;
+    /** All levels of the axis, this one included, in order. */
+    public ObjectList levels;
+
+    public Level2(int index, int axisBase, int count) {
+        this.index = index;
+        this.axisBase = axisBase;
+        this.leaf = index == count - 1;
+    }
+}

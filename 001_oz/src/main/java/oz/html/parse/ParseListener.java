@@ -1,0 +1,11 @@
+package oz.html.parse;
+
+/**
+ * Receives each node the HtmlParser reads, in document order. extra is the object handed to
+ * HtmlParser.parse.
+ */
+public interface ParseListener {
+
+	void onNode(HtmlParser source, Node2 node, Object extra);
+
+}
