@@ -467,8 +467,8 @@ public class BandShape
       break;
     case 14: 
       // Type 14 assumes this object is a Chunk; on any other class the cast throws.
-      ds = ((Chunk)this).getDataSet();
-      records.value = ((Chunk)this).getRecordCount();
+      ds = ((Chunk)this).getDataModel();
+      records.value = ((Chunk)this).getIndex();
       break;
     }
     return ds;

@@ -475,8 +475,8 @@ public class BaseBand extends ShapeContext {
             case 75:
                 // Types 4 and 75 are cast to DataBandShape; giving those types to any other class
                 // throws ClassCastException.
-                sortableDataSet = ((DataBandShape) this).getDataSet();
-                intRef.value = ((DataBandShape) this).getDataSetIndex();
+                sortableDataSet = ((DataBandShape) this).getDataModel();
+                intRef.value = ((DataBandShape) this).getIndex();
                 break;
             case 5:
             case 7:

@@ -2330,7 +2330,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          measuredH = margin.top + margin.bottom;
       } else {
          // The text layout is cached in renderCache and created on first use. It is reused until
-         // setFlagMask invalidates it.
+         // markDirty invalidates it.
          ShapeTextLayout layout = (ShapeTextLayout) renderCache;
          if (layout == null) {
             layout = new ShapeTextLayout();
@@ -2343,7 +2343,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          measuredH = sz.height;
          // After measuring, the cached layout's layout, measure and wrap state is invalidated, so
          // the next call measures again.
-         setFlagMask(61440);
+         markDirty(61440);
       }
       if (measuredW <= 0.0d || measuredH <= 0.0d) {
          if ((sizeFlags & 1) != 0 && (sizeFlags & 16) != 0) {
@@ -2403,7 +2403,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    public Dimensions dispatchBounds(BaseCanvas canvas, int sizeFlags, boolean allowEmpty) {
       // Clears the cached render state before measuring, so the size is never based on stale
       // layout. Kinds 6 and 12 and above fall to the default branch and keep their current size.
-      setFlagMask(61440);
+      markDirty(61440);
       switch (getKind()) {
          case 1:
             return computeTextBounds(canvas, sizeFlags, allowEmpty);
@@ -2432,11 +2432,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
    @Override
    public void resetFlags() {
-      setFlagMask(65535);
+      markDirty(65535);
    }
 
    @Override
-   public void setFlagMask(int flags) {
+   public void markDirty(int flags) {
       // With nothing cached there is nothing to invalidate.
       if (renderCache == null) {
          return;
@@ -6691,7 +6691,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					return false;
 				// The same mask is set before and after measuring, so fitting does not leave other
 				// flag bits changed.
-				setFlagMask(61440);
+				markDirty(61440);
 				Rect bounds = getInsets();
 				FontSpec brush = getBrush();
 				int oldSize = brush.getSize();
@@ -6710,7 +6710,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					setFormatLeft(newSize);
 					updated = true;
 				}
-				setFlagMask(61440);
+				markDirty(61440);
 				return updated;
 			}
 			default:
@@ -6725,7 +6725,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// A zero width cannot be fitted, so the given size is returned unchanged.
 				if (widthPix == 0)
 					return oldFontSize;
-				setFlagMask(61440);
+				markDirty(61440);
 				// Measure with the given text in place of the caption
 				String temp = this.captionText;
 				// The caption is swapped in only for measuring and restored before returning.
@@ -6739,7 +6739,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 						bounds.left, bounds.top, bounds.right,
 						bounds.bottom);
 				this.captionText = temp;
-				setFlagMask(61440);
+				markDirty(61440);
 				return oldFontSize;
 			}
 			default:

@@ -1258,7 +1258,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			OZ.SEND_ERROR("CrossTab Error : " + e.GetErrorCode());
 			// Remaining rows are consumed before returning, so the cursor always ends past its
 			// last row on failure. The same applies to every drain loop below.
-			while (cursor.next(modelIndex))
+			while (cursor.nextRow(modelIndex))
 				;
 			return false;
 		}
@@ -1283,7 +1283,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		dataSource = new Bounds(-1, cursor.getRowCountOf(modelIndex), rowGroupKeyTypes, colGroupKeyTypes, valueTypes, valuesCount, rowGroupCount);
 		StringMap accumulatedVals = new StringMap();
 		StringMap avgDenom = new StringMap();
-		while (cursor.next(modelIndex))
+		while (cursor.nextRow(modelIndex))
 		{
 			DelimitedStringList row = new DelimitedStringList(valuesCount);
 			try
@@ -1371,7 +1371,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			catch (SourceException e)
 			{
 				OZ.SEND_ERROR("CrossTab Error : " + e.GetErrorMessageSuper());
-				while (cursor.next(modelIndex))
+				while (cursor.nextRow(modelIndex))
 					;
 				dataSource = null;
 				return false;
@@ -1382,7 +1382,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				// A record with no key items stops the whole build.
 				if (row.size() == 0)
 				{
-					while (cursor.next(modelIndex))
+					while (cursor.nextRow(modelIndex))
 						;
 					dataSource = null;
 					return false;
@@ -1402,7 +1402,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			}
 			catch (BarcodeException x)
 			{
-				while (cursor.next(modelIndex))
+				while (cursor.nextRow(modelIndex))
 					;
 				dataSource = null;
 				return false;
@@ -1649,7 +1649,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						}
 						catch (SourceException e)
 						{
-							while (cursor.next(modelIndex))
+							while (cursor.nextRow(modelIndex))
 								;
 							dataSource = null;
 							return false;
@@ -1667,7 +1667,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					}
 					catch (SourceException e)
 					{
-						while (cursor.next(modelIndex))
+						while (cursor.nextRow(modelIndex))
 							;
 						dataSource = null;
 						return false;
@@ -4122,7 +4122,7 @@ public class CrossTabCellSizer extends ShapeContext {
             }
 
             cell.measure(this.canvasSource, cell.isRotated() ? 51 : 3);
-            cell.setFlagMask(61440);
+            cell.markDirty(61440);
         }
 
     }

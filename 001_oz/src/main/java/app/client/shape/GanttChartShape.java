@@ -218,7 +218,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 		// One pass over the dataset builds the cells for each record. Every child template is
 		// copied, so the templates stay unchanged.
-		while (this.dataSource.next(this.dataIndex)) {
+		while (this.dataSource.nextRow(this.dataIndex)) {
 			int idx = 0;
 			while (idx < this.owner.getChildCount()) {
 				int level = 0;
@@ -333,7 +333,7 @@ public class GanttChartShape implements ShapeGeometry {
 		// A negative layout type skips layout. The dataset is still run to its end before null is
 		// returned.
 		if(this.owner.getLayoutType() < 0) {
-			while (this.dataSource.next(this.dataIndex));
+			while (this.dataSource.nextRow(this.dataIndex));
 			return null;
 		}
 
@@ -343,17 +343,17 @@ public class GanttChartShape implements ShapeGeometry {
 		this.layoutRowStacks();
 		this.placeBars();
 		if (!this.resolveDateRange()) {
-			while (dataSource.next(dataIndex));
+			while (dataSource.nextRow(dataIndex));
 			return null;
 		}
 
 		makeBarTitles();  // 타이틀 만들기 [년or분기or월or주or일or시간]
 		if (!makeBarForms()) {
-			while (dataSource.next(dataIndex));
+			while (dataSource.nextRow(dataIndex));
 			return null;
 		}
 		if (!makePhaseBars()) {
-			while (dataSource.next(dataIndex));
+			while (dataSource.nextRow(dataIndex));
 			return null;
 		}
 		collectPages();
@@ -757,7 +757,7 @@ public class GanttChartShape implements ShapeGeometry {
 		// in buildPages drains it again.
 		this.dataSource.resetRowIndex(this.dataIndex);
 
-		this.dataSource.next(this.dataIndex);
+		this.dataSource.nextRow(this.dataIndex);
 
 		int fromType = this.owner.getFromType();
 		// From type 21 takes the earliest plan start over all rows. It then lowers that to any
@@ -772,7 +772,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 			// i follows the dataset cursor. The rows in rowBarCells must be in the same order as
 			// the dataset rows.
-			while (this.dataSource.next(this.dataIndex)) {
+			while (this.dataSource.nextRow(this.dataIndex)) {
 				i++;
 				lLongVal = ((CellShape)((ObjectList) this.rowBarCells.get(i)).get(barColumnCount)).getNumericValue();
 				if (lLongVal == -1L) {
@@ -788,7 +788,7 @@ public class GanttChartShape implements ShapeGeometry {
 			// 결과일 중 최소일자 계산
 			this.dataSource.resetRowIndex(this.dataIndex);
 			int j = 0;
-			while (this.dataSource.next(this.dataIndex)) {
+			while (this.dataSource.nextRow(this.dataIndex)) {
 				lLongVal = ((CellShape)((ObjectList) this.rowBarCells.get(j)).get(barColumnCount + 2)).getNumericValue();
 				if (lLongVal == -1L) {
 					OZ.SEND_ERROR("Unsupported type in OZCGantt : timeType");
@@ -834,7 +834,7 @@ public class GanttChartShape implements ShapeGeometry {
 		}
 
 		this.dataSource.resetRowIndex(this.dataIndex);
-		this.dataSource.next(this.dataIndex);
+		this.dataSource.nextRow(this.dataIndex);
 		i = 0;
 		int toType = this.owner.getToType();
 		// The to date is the latest plan end, raised to any later non-zero actual end.
@@ -846,7 +846,7 @@ public class GanttChartShape implements ShapeGeometry {
 			}
 
 			timeTo.setTime(lLongVal);
-			while (this.dataSource.next(this.dataIndex)) {
+			while (this.dataSource.nextRow(this.dataIndex)) {
 				i++;
 				lLongVal = ((CellShape)((ObjectList) this.rowBarCells.get(i)).get(barColumnCount + 1)).getNumericValue();
 				if (lLongVal == -1L) {
@@ -861,7 +861,7 @@ public class GanttChartShape implements ShapeGeometry {
 			}
 			this.dataSource.resetRowIndex(this.dataIndex);
 			int j = 0;
-			while (this.dataSource.next(this.dataIndex)) {
+			while (this.dataSource.nextRow(this.dataIndex)) {
 				lLongVal = ((CellShape)((ObjectList) this.rowBarCells.get(j)).get(barColumnCount + 3)).getNumericValue();
 				if (lLongVal == -1L) {
 					OZ.SEND_ERROR("Unsupported type in OZCGantt : timeType");
@@ -1266,7 +1266,7 @@ public class GanttChartShape implements ShapeGeometry {
 		int weekOption = this.owner.getWeekStart();
 		this.dataSource.resetRowIndex(this.dataIndex);
 		for (int j = 0; j < this.recordCount; j++) {
-			this.dataSource.next(this.dataIndex);
+			this.dataSource.nextRow(this.dataIndex);
 			CellShape planStartCell = (CellShape) ((ObjectList) this.rowBarCells.get(j)).get(barCol);
 			CellShape planEndCell = (CellShape) ((ObjectList) this.rowBarCells.get(j)).get(barCol + 1);
 			CellShape actualStartCell = (CellShape) ((ObjectList) this.rowBarCells.get(j)).get(barCol + 2);

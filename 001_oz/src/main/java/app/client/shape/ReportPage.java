@@ -2197,8 +2197,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		try {
 			// Page files are bucketed in folders of 1000 ids. For example, id 2345 lives in folder
 			// 2.
-			String source = SessionState.getInstance().rootPath + "/docs/" + pageTop + "/ingpages/" + Integer.toString(pageId / 1000);
-			String target = SessionState.getInstance().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
+			String source = SessionState.current().rootPath + "/docs/" + pageTop + "/ingpages/" + Integer.toString(pageId / 1000);
+			String target = SessionState.current().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
 
 			addAlias(target, pageId);
 			target += "/" + pageId;
@@ -2233,7 +2233,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void setPageNumberRef(int totalPage) {
 		// In this session mode a detached page is reloaded first, and later reads use the
 		// end-pages path. The other nonzero modes just clear the pending footer flag.
-		if (SessionState.getInstance().mode == 1048592) {
+		if (SessionState.current().mode == 1048592) {
 			if (!isFooterSet()) {
 				return;
 			}
@@ -2241,12 +2241,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				reloadPage(totalPage, true, true);
 			}
 
-			String endPage = SessionState.getInstance().rootPath + "/docs/" + pageTop;
+			String endPage = SessionState.current().rootPath + "/docs/" + pageTop;
 			endPage += "/endpages/" + Integer.toString(pageId / 1000);
 
 			addAlias(endPage, pageId);
 			fileBase = endPage + "/" + pageId;
-		} else if (SessionState.getInstance().mode != 0) {
+		} else if (SessionState.current().mode != 0) {
 			setFooterSet(false);
 			return;
 		} else {
@@ -2491,7 +2491,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							// index exists or loading fails. Sessions in mode 0 or 100010 skip
 							// this and keep this page's document.
 							component.document = (ShapeDocument) document.settings.children.elementAt(docNumber);
-						} else if (SessionState.getInstance().mode != 0 && SessionState.getInstance().mode != 100010) {
+						} else if (SessionState.current().mode != 0 && SessionState.current().mode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
 								child = ShapeDocument.loadNext(document.host);
@@ -2696,7 +2696,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					if (docNumber > 0) {
 						if (document.settings.children.count() > docNumber) {
 							shapeComponent.document = (ShapeDocument) document.settings.children.elementAt(docNumber);
-						} else if (SessionState.getInstance().mode != 0 && SessionState.getInstance().mode != 100010) {
+						} else if (SessionState.current().mode != 0 && SessionState.current().mode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
 								child = ShapeDocument.loadNext(document.host);
@@ -2987,7 +2987,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		contentScale = scale;
 		markDirtyLayout();
 
-		if (SessionState.getInstance().mode == 0) {
+		if (SessionState.current().mode == 0) {
 			// Page files are grouped in folders of 200 pages. For example, page 450 goes under
 			// "400_600/".
 			fileBase = String.format("%s/%d_%d/", docs, Integer.valueOf(pageNumber / 200 * 200), Integer.valueOf((pageNumber / 200 + 1) * 200));
@@ -3288,16 +3288,16 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	public boolean finishPageCopy() {
-		if ((SessionState.getInstance().flags & 0x0000000F) != 0) {
+		if ((SessionState.current().flags & 0x0000000F) != 0) {
 			activate();
 		}
 
-		String target = SessionState.getInstance().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
+		String target = SessionState.current().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
 
 		addAlias(target, pageId);
 		fileBase = target + "/" + pageId;
 
-		if ((SessionState.getInstance().flags & 0x00001000) == 0) {
+		if ((SessionState.current().flags & 0x00001000) == 0) {
 			if (isOnDisk()) {
 				setPageState(true, true);
 				return true;
@@ -4013,9 +4013,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 
 		if (inProgress) {
-			fileBase = SessionState.getInstance().rootPath + "/docs/" + pageTop + "/ingpages/" + Integer.toString(id / 1000);
+			fileBase = SessionState.current().rootPath + "/docs/" + pageTop + "/ingpages/" + Integer.toString(id / 1000);
 		} else {
-			fileBase = SessionState.getInstance().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(id / 1000);
+			fileBase = SessionState.current().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(id / 1000);
 		}
 
 		addAlias(fileBase, id);
@@ -4124,7 +4124,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		CJDataInputStream fin = null;
 
 		try {
-			String savePath = SessionState.getInstance().rootPath + "/docs/" + document.getViewer().getDocumentId();
+			String savePath = SessionState.current().rootPath + "/docs/" + document.getViewer().getDocumentId();
 
 			fin = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(savePath + "/attachment_report_" + index
 					+ "_" + document.index + ".data"))));
@@ -4168,7 +4168,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	public void refreshIfNeeded() {
-		if (SessionState.getInstance().mode == 1048592 && isDetached()) {
+		if (SessionState.current().mode == 1048592 && isDetached()) {
 			reloadPage(document.pageSet.getCounter().getTotalPages(this), true, true);
 		}
 	}

@@ -863,7 +863,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 			canvas.setFont(fontSpec);
 			// 61440 is 0xF000, so only the top four invalidation bits are raised after measuring
 			// text.
-			invalidate(61440);
+			markDirty(61440);
 
 			return dim;
 		}
@@ -2418,12 +2418,12 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	@Override
-	public void invalidateAll() {
-		invalidate(0xffff);
+	public void resetFlags() {
+		markDirty(0xffff);
 	}
 
 	@Override
-	public void invalidate(int mode) {
+	public void markDirty(int mode) {
 	}
 
 	// With a display format starting with "@141@", renders the value as mantissa and power of ten;

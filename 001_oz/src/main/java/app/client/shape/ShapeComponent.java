@@ -1310,10 +1310,10 @@ public abstract class ShapeComponent
 
 	public void resetFlags()
 	{
-		onFlagsReset(65535);
+		markDirty(65535);
 	}
 
-	public void onFlagsReset(int paramInt)
+	public void markDirty(int changeFlags)
 	{
 	}
 
@@ -2278,8 +2278,8 @@ public abstract class ShapeComponent
 		{
 		case 4:
 		case 75:
-			dataSet = ((DataBandShape) containerRef).getDataSet();
-			ordinalOut.value = ((DataBandShape) containerRef).getRecordIndex();
+			dataSet = ((DataBandShape) containerRef).getDataModel();
+			ordinalOut.value = ((DataBandShape) containerRef).getIndex();
 			break;
 		case 5:
 		case 7:
@@ -2288,7 +2288,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					dataSet = containerRef.findLayoutOwner().findDataBand(((BaseBand) containerRef).getDataSetName()).resolveDataSet(ordinalOut);
+					dataSet = containerRef.findLayoutOwner().findDataBand(((BaseBand) containerRef).getParentName()).resolveDataSet(ordinalOut);
 				}
 				catch (Throwable e)
 				{
@@ -2298,11 +2298,11 @@ public abstract class ShapeComponent
 			break;
 		case 13:
 		case 15:
-			if (((BandShape) containerRef).layout != null)
+			if (((BandShape) containerRef).section != null)
 			{
 				try
 				{
-					dataSet = ((BandShape) containerRef).layout.findChunk(((BandShape) containerRef).getDataSetName()).resolveDataSet(ordinalOut);
+					dataSet = ((BandShape) containerRef).section.findChildByName(((BandShape) containerRef).getParentName()).resolveDataSet(ordinalOut);
 				}
 				catch (Throwable e)
 				{
@@ -2311,8 +2311,8 @@ public abstract class ShapeComponent
 			}
 			break;
 		case 14:
-			dataSet = ((Chunk) containerRef).getDataSet();
-			ordinalOut.value = ((Chunk) containerRef).getRecordIndex();
+			dataSet = ((Chunk) containerRef).getDataModel();
+			ordinalOut.value = ((Chunk) containerRef).getIndex();
 			break;
 		case 19:
 		case 20:
@@ -2320,7 +2320,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					ShapeComponent hostComponent = containerRef.findLayoutOwner().findChild(((BaseBand) containerRef).getDataSetName());
+					ShapeComponent hostComponent = containerRef.findLayoutOwner().findChild(((BaseBand) containerRef).getParentName());
 					if (hostComponent != null)
 					{
 						dataSet = hostComponent.resolveDataSet(ordinalOut);
@@ -2335,7 +2335,7 @@ public abstract class ShapeComponent
 		case 21:
 			if (containerRef.findLayoutOwner() != null)
 			{
-				String dsRef = ((BaseBand) containerRef).getDataSetName();
+				String dsRef = ((BaseBand) containerRef).getParentName();
 				try
 				{
 					BaseBand rb = containerRef.findLayoutOwner().findDataBand(dsRef);
@@ -2354,11 +2354,11 @@ public abstract class ShapeComponent
 			break;
 		case 72:
 		case 73:
-			if (((BandShape) containerRef).layout != null)
+			if (((BandShape) containerRef).section != null)
 			{
 				try
 				{
-					ShapeComponent hostComponent = ((BandShape) containerRef).layout.findChild(((BandShape) containerRef).getDataSetName());
+					ShapeComponent hostComponent = ((BandShape) containerRef).section.findChild(((BandShape) containerRef).getParentName());
 					if (hostComponent != null)
 					{
 						dataSet = hostComponent.resolveDataSet(ordinalOut);
@@ -2400,7 +2400,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					return findLayoutOwner().findDataBand(((BaseBand) this).getDataSetName()).resolveDataSource();
+					return findLayoutOwner().findDataBand(((BaseBand) this).getParentName()).resolveDataSource();
 				}
 				catch (Throwable e)
 				{
@@ -2410,11 +2410,11 @@ public abstract class ShapeComponent
 			break;
 		case 13:
 		case 15:
-			if (((BandShape) this).layout != null)
+			if (((BandShape) this).section != null)
 			{
 				try
 				{
-					return (Chunk) ((BandShape) this).layout.findChunk(((BandShape) this).getDataSetName()).resolveDataSource();
+					return (Chunk) ((BandShape) this).section.findChildByName(((BandShape) this).getParentName()).resolveDataSource();
 				}
 				catch (Throwable e)
 				{

@@ -2000,6 +2000,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return settings.isSelectable();
     }
 
+    // Bit 512 is set by the "ButtonFlatStyleMouseOver" option: input controls draw their frame
+    // only while hovered or focused.
+    public boolean isHoverMode() {
+        return (settings.optionBits & 512) != 0;
+    }
+
+
 
     public void applyParameterValues(StringMap params) {
         cachedFields = null;
@@ -5004,7 +5011,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       if (e.getTypeCode() == 300) {
         out.append(",\"pdf_u\":");
         // When the output is PDF, the page URL is written as an empty string.
-        if (SessionState.getInstance().outputFormat.equals("pdf")) {
+        if (SessionState.current().outputFormat.equals("pdf")) {
           out.append("\"\"");
         } else {
           String k = getResources().getString(((PdfPageShape) e).getUrl(), "");
@@ -5049,7 +5056,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
   public void saveToFile() {
     CJDataOutputStream dos = null;
     try {
-      String root = SessionState.getInstance().workDir;
+      String root = SessionState.current().workDir;
       root += "/docs/" + getTimeout();
       dos = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(
         root + "/doc_init_" + docId + ".data"))));
@@ -5072,7 +5079,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
   public static ShapeDocument load(ShapeState settings) {
     CJDataInputStream dis = null;
     try {
-      String root = SessionState.getInstance().workDir;
+      String root = SessionState.current().workDir;
       root += "/docs/" + settings.getOwner().getKey();
       // The file index is the number of children already loaded, and the new document is created
       // with that same count as its id. This means files are expected in the order 0, 1, 2 and so

@@ -693,14 +693,14 @@ public class ShapeLayout extends ShapeContext {
 		int offset = 0;
 		if (fieldList.size() > 0) {
 			entry = (FieldGroup) fieldList.get(fieldList.size() - 1);
-			// The next group starts right after the last one. Example: last startIndex 1 with 4
-			// values gives offset 5, so the new group starts at 6. The first group for a name
+			// The next group starts right after the last one. Example: last start 1 with 4
+			// field names gives offset 5, so the new group starts at 6. The first group for a name
 			// always starts at 1.
-			offset = entry.startIndex + entry.values.length();
+			offset = entry.start + entry.fieldNames.length();
 		}
 
 		entry = new FieldGroup();
-		entry.startIndex = offset + 1;
+		entry.start = offset + 1;
 		fieldList.add(entry);
 		return entry;
 	}
@@ -714,10 +714,10 @@ public class ShapeLayout extends ShapeContext {
 		// Find the group whose index range contains the origin's index.
 		for (int j = 0; j < fieldList.size(); j++) {
 			entry = (FieldGroup) fieldList.get(j);
-			int start = entry.startIndex;
-			int length = entry.values.length();
+			int start = entry.start;
+			int length = entry.fieldNames.length();
 			// The upper bound is inclusive, so an index one past the group's last value still
-			// matches. Example: startIndex 5 with 3 values matches indexes 5 through 8.
+			// matches. Example: start 5 with 3 fields matches indexes 5 through 8.
 			if (start <= bandIndex && bandIndex <= (start + length)) {
 				break;
 			} else {
@@ -725,7 +725,7 @@ public class ShapeLayout extends ShapeContext {
 			}
 		}
 		if (entry != null) {
-			offset = bandIndex - entry.startIndex;
+			offset = bandIndex - entry.start;
 			if (((ShapeComponent) origin).getTypeCode() != band.getKind()) {
 				// When the origin and the band are of different kinds, one more leading value is
 				// taken. Example: startIndex 5 and index 7 give offset 2, so values 0 and 1 are
@@ -735,10 +735,10 @@ public class ShapeLayout extends ShapeContext {
 			// The copy walks the values, labels, counts and keys lists with the same k. All four
 			// lists of the matched group must therefore hold at least offset entries.
 			for (int k = 0; k < offset; k++) {
-				shapeField.values.append(entry.values.valueAt(k));
-				shapeField.labels.append(entry.labels.valueAt(k));
-				shapeField.counts.append(entry.counts.valueAt(k));
-				shapeField.keys.append(entry.keys.valueAt(k));
+				shapeField.fieldNames.append(entry.fieldNames.valueAt(k));
+				shapeField.sortNames.append(entry.sortNames.valueAt(k));
+				shapeField.sortOrders.append(entry.sortOrders.valueAt(k));
+				shapeField.sortModes.append(entry.sortModes.valueAt(k));
 			}
 		}
 	}
@@ -809,7 +809,7 @@ public class ShapeLayout extends ShapeContext {
               ObjectList groups = (ObjectList)groupMap.get(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey());
               if (groups.size() > 0) {
                 fieldGroup = (FieldGroup)groups.get(groups.size() - 1);
-                ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+                ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
                 prevSort.setTitle(band.getName());
                 ((DataBandShape)band).setMasterFieldName(prevSort.getName());
                 rowIndex = 0;
@@ -828,7 +828,7 @@ public class ShapeLayout extends ShapeContext {
               // Groups are keyed by description + "/" + key. Every band with the same pair shares
               // one ObjectList of FieldGroups in groupMap.
               fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
-              ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+              ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
               copyFrameData((DataBandShape)band, fieldGroup, groupMap, (DataBandShape)target);
             } else if (isDescendant && srcHandle != null) {
               fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
@@ -837,23 +837,23 @@ public class ShapeLayout extends ShapeContext {
               if (groupMap.containsKey(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey())) {
                 copyRange(band, srcHandle, (ObjectList)groupMap.get(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey()), fieldGroup);
               }
-              ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+              ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
             } else if (((DataBandShape)target).getIndex() > 0) {
               fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
-              ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+              ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
             }
           } else if (handle2 != null && handle2 instanceof Chunk) {
             if (items != null && items.count() > 0) {
               fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
-              ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+              ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
               copyFrameData((DataBandShape)band, fieldGroup, groupMap, handle2);
             } else if (isDescendant && srcHandle != null) {
               fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
               copyRange(band, srcHandle, (ObjectList)groupMap.get(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey()), fieldGroup);
-              ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+              ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
             } else if (handle2.getIndex() > 0) {
               fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
-              ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+              ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
             }
           } else if (srcHandle != null) {
             if (((DataBandShape)band).getDescription().equals(srcHandle.getDescription())) {
@@ -867,7 +867,7 @@ public class ShapeLayout extends ShapeContext {
                 while (candidate.length() > 0) {
                   if (candidate.equals(srcHandle.getDescription() + "/" + srcHandle.getKey())) {
                     fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
-                    ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+                    ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
                     break;
                   }
                   candidate = PathUtil.parentPath(((DataBandShape)band).getDescription(), candidate);
@@ -879,7 +879,7 @@ public class ShapeLayout extends ShapeContext {
                   BaseBand other = ((ShapeComponent)srcHandle).getLayout().findInShapes(formula);
                   if (other != null) {
                     fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
-                    ((DataBandShape)band).setGroupLevel(fieldGroup.subdataList + fieldGroup.values.size());
+                    ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
                     copyFrameData((DataBandShape)band, fieldGroup, groupMap, (DataBandShape)other);
                   }
                 }
@@ -952,15 +952,15 @@ public class ShapeLayout extends ShapeContext {
 
             if (rowIndex == 0) {
               // A new group starts one past the end of the previous group in the same list. For
-              // example, previous subdataList 3 with 2 values gives offset 5, so the new
-              // subdataList is 6. The first group in a list starts at 1.
+              // example, previous start 3 with 2 fields gives offset 5, so the new
+              // start is 6. The first group in a list starts at 1.
               int offset = 0;
               if (groupItems.size() > 0) {
                 FieldGroup prevGroup = (FieldGroup)groupItems.get(groupItems.size() - 1);
-                offset = prevGroup.subdataList + prevGroup.values.size();
+                offset = prevGroup.start + prevGroup.fieldNames.size();
               }
               fieldGroup = new FieldGroup();
-              fieldGroup.subdataList = offset + 1;
+              fieldGroup.start = offset + 1;
               groupItems.add(fieldGroup);
 
               // Only a group whose description and key equal the source handle's copies that
@@ -975,7 +975,7 @@ public class ShapeLayout extends ShapeContext {
             }
 
             if (fieldGroup != null) {
-              shape.setRowIndex(fieldGroup.subdataList + fieldGroup.values.size());
+              shape.setRowIndex(fieldGroup.start + fieldGroup.fieldNames.size());
               ObjectList rowList = shape.getFieldList();
               if (rowList != null && rowList.count() > 0) {
                 ObjectList sortList = shape.getSortOptions();
@@ -984,17 +984,17 @@ public class ShapeLayout extends ShapeContext {
                 // Only entry 0 of each list is used. A missing sort option defaults to
                 // "Ascending", and a missing state defaults to "None".
                 if (rowList.count() > 0) {
-                  fieldGroup.values.setValue(rowList.getValue(0));
-                  fieldGroup.sortValues.setValue(rowList.getValue(0));
+                  fieldGroup.fieldNames.append(rowList.getValue(0));
+                  fieldGroup.sortNames.append(rowList.getValue(0));
                   if (sortList != null && 0 < sortList.count()) {
-                    fieldGroup.directions.setValue(sortList.getValue(0));
+                    fieldGroup.sortOrders.append(sortList.getValue(0));
                   } else {
-                    fieldGroup.directions.setValue("Ascending");
+                    fieldGroup.sortOrders.append("Ascending");
                   }
                   if (limitList != null && 0 < limitList.count()) {
-                    fieldGroup.nullOrders.setValue(limitList.getValue(0));
+                    fieldGroup.sortModes.append(limitList.getValue(0));
                   } else {
-                    fieldGroup.nullOrders.setValue("None");
+                    fieldGroup.sortModes.append("None");
                   }
                 }
               } else {
@@ -1011,10 +1011,10 @@ public class ShapeLayout extends ShapeContext {
                     if (((CellShape)child).getMode() == 2) {
                       String fieldName = ((CellShape)child).getFieldName();
                       if (fieldName.length() > 0) {
-                        fieldGroup.values.setValue(fieldName);
-                        fieldGroup.sortValues.setValue(fieldName);
-                        fieldGroup.directions.setValue("Ascending");
-                        fieldGroup.nullOrders.setValue("None");
+                        fieldGroup.fieldNames.append(fieldName);
+                        fieldGroup.sortNames.append(fieldName);
+                        fieldGroup.sortOrders.append("Ascending");
+                        fieldGroup.sortModes.append("None");
                         found2 = true;
                         break;
                       }
@@ -1022,10 +1022,10 @@ public class ShapeLayout extends ShapeContext {
                   }
                 }
                 if (!found2) {
-                  fieldGroup.values.setValue("");
-                  fieldGroup.sortValues.setValue("");
-                  fieldGroup.directions.setValue("Ascending");
-                  fieldGroup.nullOrders.setValue("None");
+                  fieldGroup.fieldNames.append("");
+                  fieldGroup.sortNames.append("");
+                  fieldGroup.sortOrders.append("Ascending");
+                  fieldGroup.sortModes.append("None");
                 }
               }
 
@@ -3323,7 +3323,7 @@ public class ShapeLayout extends ShapeContext {
                 // Bands before the header are processed with the cursor on the first row, and then
                 // the cursor is stepped back. Later code expects the cursor on its original
                 // position.
-                cur.next(setIndex1);
+                cur.nextRow(setIndex1);
                 processBands(cualquieras);
                 cur.previous(setIndex1);
             }
@@ -3331,7 +3331,7 @@ public class ShapeLayout extends ShapeContext {
                 BaseBand smudge = headpainter.instantiate();
                 // The header is laid out against the first row, and the position is restored by
                 // the previous() call after this block.
-                cur.next(setIndex1);
+                cur.nextRow(setIndex1);
                 smudge.prepare();
                 if (smudge.isShown()) {
                     if (smudge.isRendered()) {
@@ -3376,7 +3376,7 @@ public class ShapeLayout extends ShapeContext {
             ObjectList groupList = new ObjectList(BaseBand.class);
             collectSecondGroup(headpainter.getAfterBands(), groupList);
             if (groupList.size() > 0) {
-                cur.next(setIndex1);
+                cur.nextRow(setIndex1);
                 processBands(groupList);
                 cur.previous(setIndex1);
             }
@@ -3394,7 +3394,7 @@ public class ShapeLayout extends ShapeContext {
         ObjectList cualquieras3 = new ObjectList(BaseBand.class);
         collectFirstGroup(dataBand.getBeforeBands(), cualquieras3);
         if (cualquieras3.size() > 0) {
-            cur.next(setIndex1);
+            cur.nextRow(setIndex1);
             processBands(cualquieras3);
             cur.previous(setIndex1);
         }
@@ -3427,7 +3427,7 @@ public class ShapeLayout extends ShapeContext {
             if (flag3) {
                 // With flag3 false the cursor is never advanced here, and the loop runs purely by
                 // count.
-                if (cur.next(setIndex1) == true) {
+                if (cur.nextRow(setIndex1) == true) {
                     inRange = true;
                     no_foot = true;
                 }
@@ -3751,7 +3751,7 @@ public class ShapeLayout extends ShapeContext {
                 if (!(inRange)) {
                     rowIndex++;
                 } else {
-                    inRange = cur.next(setIndex1);
+                    inRange = cur.nextRow(setIndex1);
                     // If next() did not move past the row just laid out, the position is forced to
                     // fileIndex + 1 and seeked. Without this the loop could lay out the same row
                     // forever. For example, with fileIndex 4 and getPosition() still 4, the cursor
@@ -8033,7 +8033,7 @@ public class ShapeLayout extends ShapeContext {
 						if (line.getWidth() > layoutHeight)
 						{
 							line.setWidth(layoutHeight);
-							cell.setFlagMask(61440);
+							cell.markDirty(61440);
 						}
 					}
 					else
@@ -8042,7 +8042,7 @@ public class ShapeLayout extends ShapeContext {
 						{
 							line.setWidth(layoutSpan);
 
-							cell.setFlagMask(61440);
+							cell.markDirty(61440);
 						}
 					}
 
@@ -8083,7 +8083,7 @@ public class ShapeLayout extends ShapeContext {
 						{
 							line.setWidth(layoutHeight);
 
-							cell.setFlagMask(61440);
+							cell.markDirty(61440);
 						}
 					}
 					else
@@ -8092,7 +8092,7 @@ public class ShapeLayout extends ShapeContext {
 						{
 							line.setWidth(layoutSpan);
 
-							cell.setFlagMask(61440);
+							cell.markDirty(61440);
 						}
 					}
 

@@ -141,30 +141,30 @@ public class SubDataShape
     for (int i = 0; i < bands.length(); i++)
     {
       BandShape band = (BandShape)bands.get(i);
-      // Type-14 bands are cast to GroupField; a formula that names a direct child means the link
+      // Type-14 bands are cast to Chunk; a formula that names a direct child means the link
       // is resolved locally and is skipped here.
-      if (band.getTypeCode() == 14 && findChildByName(((GroupField)band).getFormula()) == null)
+      if (band.getTypeCode() == 14 && findChildByName(((Chunk)band).getFormula()) == null)
       {
-        if (handle == null || !((GroupField)band).getDataSetName().equals(handle.getDescription()))
+        if (handle == null || !((Chunk)band).getDescription().equals(handle.getDescription()))
           continue;
-        if (((GroupField)band).getKeyName().equals(handle.getKey()))
+        if (((Chunk)band).getKey().equals(handle.getKey()))
         {
-          ((GroupField)band).setReference(handle.getIndex());
+          ((Chunk)band).setBandIndex(handle.getIndex());
         }
         else
         {
           // walk up the link path until it reaches the context's data set or runs out
-          String path = document.joinPath(((GroupField)band).getDataSetName(), ((GroupField)band).getKeyName());
+          String path = document.joinPath(((Chunk)band).getDescription(), ((Chunk)band).getKey());
           // Ends when the path matches "description/key" or joinPath returns an empty string; the
           // empty case means the band does not link to this context.
-          for (; path.length() != 0 && !path.equals(handle.getDescription() + "/" + handle.getKey()); path = document.joinPath(((GroupField)band).getDataSetName(), path))
+          for (; path.length() != 0 && !path.equals(handle.getDescription() + "/" + handle.getKey()); path = document.joinPath(((Chunk)band).getDescription(), path))
             ;
           if (path.length() == 0)
             continue;
-          // The new reference is the group offset plus the source title, registered under
+          // The new band index is the group start plus its field count, registered under
           // "dataSet/key" in dataKeys.
-          FieldGroup group = ShapeLayout.appendEntry(((GroupField)band).getDataSetName() + "/" + ((GroupField)band).getKeyName(), dataKeys);
-          ((GroupField)band).setReference(group.offset + group.source.getTitle());
+          FieldGroup group = ShapeLayout.appendEntry(((Chunk)band).getDescription() + "/" + ((Chunk)band).getKey(), dataKeys);
+          ((Chunk)band).setBandIndex(group.start + group.fieldNames.size());
         }
       }
     }
@@ -253,8 +253,8 @@ public class SubDataShape
     {
       if (((BandShape)bands.get(i)).getTypeCode() != 14)
         continue;
-      GroupField field = (GroupField)bands.get(i);
-      SortableDataSet dt = field.getDataSet();
+      Chunk field = (Chunk)bands.get(i);
+      SortableDataSet dt = field.getDataModel();
       if (dt != null && dt.getDataName().equals(dataName) && dt.getSourceName().equals(data))
         field.setOffset(x, y);
     }
@@ -269,7 +269,7 @@ public class SubDataShape
     {
       if (((BandShape)bands.get(i)).getTypeCode() != 14)
         continue;
-      SortableDataSet source = ((GroupField)bands.get(i)).getDataSet();
+      SortableDataSet source = ((Chunk)bands.get(i)).getDataModel();
       if (source != null && source.getDataName().equals(dataName) && source.getSourceName().equals(data))
         return true;
     }

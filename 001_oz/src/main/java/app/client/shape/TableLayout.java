@@ -762,7 +762,7 @@ public class TableLayout extends ShapeContext {
                 this.cursorIndex = 0;
             }
 
-            while (this.table.next(cursorIndex)) {
+            while (this.table.nextRow(cursorIndex)) {
             }
 
             return new ObjectList(ObjectList.class);
@@ -835,11 +835,11 @@ public class TableLayout extends ShapeContext {
 
             // The shifted counter tags this layout. When the shift wraps to 0, the epoch is used
             // instead so that the tag is never 0.
-            SessionState.getInstance().layoutSerial++;
-            int aid = SessionState.getInstance().layoutSerial<<24;
+            SessionState.current().layoutSerial++;
+            int aid = SessionState.current().layoutSerial<<24;
             if (aid == 0) {
-                SessionState.getInstance().layoutEpoch++;
-                aid = SessionState.getInstance().layoutEpoch<<24;
+                SessionState.current().layoutEpoch++;
+                aid = SessionState.current().layoutEpoch<<24;
             }
 
             IndexedStrings yEnds = new IndexedStrings();
@@ -1146,7 +1146,7 @@ public class TableLayout extends ShapeContext {
             lookupCells = new ObjectList(TableCell.class);
             lookupCells.setLength(maxCols);
         }
-        while (this.table.next(cursorIndex)) {
+        while (this.table.nextRow(cursorIndex)) {
             if (showCount) {
                 TableCell xc = (TableCell)this.getComponent(0).copy();
                 if (autoSize)
@@ -2078,7 +2078,7 @@ public class TableLayout extends ShapeContext {
         // The cursor is run to the end so it is left after the last row even when rowCount cut the
         // loop short.
         if (rowCount > 0) {
-            while (this.table.next(cursorIndex)) {
+            while (this.table.nextRow(cursorIndex)) {
             }
         }
 

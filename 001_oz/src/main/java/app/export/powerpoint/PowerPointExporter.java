@@ -664,22 +664,22 @@ public class PowerPointExporter implements Disposable {
 				// slides and images of this one.
 				fileHandler.add(filePath);
 
-				this.headerBuffer.clear();
-				this.bodyBuffer.clear();
-				this.imageBuffer.clear();
-				this.footerBuffer.clear();
-				this.mhtmlBuffer.clear();
+				this.headerBuffer.reset();
+				this.bodyBuffer.reset();
+				this.imageBuffer.reset();
+				this.footerBuffer.reset();
+				this.mhtmlBuffer.reset();
 			}
 		} else {
 			// single file without a first slide
 			if (this.fileHandler.count() == 0) {
 				this.fileHandler.add(filePath);
 
-				this.headerBuffer.clear();
-				this.bodyBuffer.clear();
-				this.imageBuffer.clear();
-				this.footerBuffer.clear();
-				this.mhtmlBuffer.clear();
+				this.headerBuffer.reset();
+				this.bodyBuffer.reset();
+				this.imageBuffer.reset();
+				this.footerBuffer.reset();
+				this.mhtmlBuffer.reset();
 			}
 		}
 

@@ -1121,7 +1121,7 @@ public class PptExporter {
 					shp.getRightEdge().getSum()),
 					shp.getLeftEdge().getSum());
 
-				m_ppt.setLineWidthFloat(meta, minBorderWidth);
+				m_ppt.setLineWidth4(meta, minBorderWidth);
 
 				borderStyle.value = 0;
 				borderShape.value = 0;
@@ -1753,7 +1753,7 @@ public class PptExporter {
 							m_ppt.setLineWidth4(bc, typedSize);
 							int color = co != null ? co.getTopBorderColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
-							m_ppt.setTableBorder(meta, bc);
+							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
 					}
@@ -1771,7 +1771,7 @@ public class PptExporter {
 							m_ppt.setLineWidth4(bc, typedSize);
 							int color = co != null ? co.getLeftBorderColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
-							m_ppt.setTableBorder(meta, bc);
+							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
 					}
@@ -1807,7 +1807,7 @@ public class PptExporter {
 							m_ppt.setLineWidth4(bc, rightSize);
 							int color = co != null ? co.getRightBorderColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
-							m_ppt.setTableBorder(meta, bc);
+							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
 					}
@@ -1839,7 +1839,7 @@ public class PptExporter {
 							m_ppt.setLineWidth4(bc, bottomSize);
 							int color = co != null ? co.getBottomBorderColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
-							m_ppt.setTableBorder(meta, bc);
+							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
 					}
@@ -1895,7 +1895,7 @@ public class PptExporter {
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
 							m_ppt.setLineWidth4(bc, typedSize);
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
-							m_ppt.setTableBorder(meta, bc);
+							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
 					}
@@ -1951,7 +1951,7 @@ public class PptExporter {
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
 							m_ppt.setLineWidth4(bc, typedSize);
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
-							m_ppt.setTableBorder(meta, bc);
+							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
 					}
@@ -2034,7 +2034,7 @@ public class PptExporter {
 		if (lw == 0.0F) {
 			m_ppt.setEscherOption(ac, 449, 1L);
 		} else {
-			m_ppt.setLineWidthFloat(ac, lw);
+			m_ppt.setLineWidth4(ac, lw);
 			m_ppt.setLineColor2(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
 		}
 		if (sp.isNoFill() || shapeType == 53 || shapeType == 52) {

@@ -43,7 +43,7 @@ import oz.export.hwpml.ValueList;
 import oz.export.hwpml.IdTable;
 import app.export.powerpoint.PptExporter;
 import oz.export.hwpml.ShapeExporter2;
-import oz.export.svg.ImageEncoder;
+import oz.util.Base64Encoder2;
 import oz.export.word.GeometryUtil;
 import oz.util.TextBuffer;
 import oz.util.ResourceLoader;
@@ -2241,7 +2241,7 @@ public class VmlShapeWriter
 			return;
 		}
 		// saving picture data
-		String content = ImageEncoder.encode(img);				
+		String content = Base64Encoder2.encode(img);				
 		imageStore.addEntry(content, "jpg");
 
 		float left = (float)(p.getX() + contentsBounds.x);
@@ -2466,7 +2466,7 @@ public class VmlShapeWriter
 			
 			if (imgData != null && imgData.length > 0)
 			{
-				String dataString = ImageEncoder.encode(imgData);
+				String dataString = Base64Encoder2.encode(imgData);
 				
 				documentId = imageStore.addEntry(dataString, imageType);
 			}
@@ -2576,7 +2576,7 @@ public class VmlShapeWriter
 								}
 							}
 						}
-						String data = ImageEncoder.encode(bs);
+						String data = Base64Encoder2.encode(bs);
 						imageMap.put(imageName, data);
 					}
 					catch (Throwable e)
@@ -2665,7 +2665,7 @@ public class VmlShapeWriter
 										}
 									}
 								}
-								data = ImageEncoder.encode(((OZByteArray)downloaded.value).toArray());
+								data = Base64Encoder2.encode(((OZByteArray)downloaded.value).toArray());
 								((OZByteArray)downloaded.value).clear();
 								downloaded.value = null;
 							}

@@ -78,7 +78,7 @@ public class ProgressHandler implements ResultHandler {
     viewer.finishRender();
     // The completion event is posted only when the shape was not cancelled.
     if (!shape.cancelled) {
-      viewer.viewer.postEvent(1135, doc.getSavedIndex(), finished);
+      viewer.viewer.enqueueCommand(1135, doc.getSavedIndex(), finished);
     }
     if (doc.peekPendingResult().getDebugOptions().isTimingEnabled()) {
       viewer.viewer.printMessage(Messages.getMessage("61072") + ConsoleUtil.getBanner());
@@ -114,7 +114,7 @@ public class ProgressHandler implements ResultHandler {
     }
     if (viewer.viewer.getContext().mode == 2) {
       if (doc.peekPendingResult().getOptions().isLinkForwarding()) {
-        viewer.viewer.postEvent(1129, 0, 0);
+        viewer.viewer.enqueueCommand(1129, 0, 0);
       }
     }
   }

@@ -2236,6 +2236,27 @@ public abstract void beginPath();
 public abstract void endPath();
 
 
+/** Closes the current subpath with a line back to its starting point. */
+public abstract void closePath();
+
+
+/** Converts an x position in points to the device's x coordinate. */
+public abstract double toDeviceX(double x);
+
+
+/** Converts a y position in points to the device's y coordinate. */
+public abstract double toDeviceY(double y);
+
+
+/**
+ * Strokes the outline of the rectangle given by its edges with the current pen.
+ */
+public void outlineRect(double left, double top, double right, double bottom)
+{
+strokeRect(left, top, right-left, bottom-top);
+} // outlineRect
+
+
 public abstract void setMode(int mode);
 
 

@@ -45,7 +45,7 @@ public class PageRenderer extends BaseCanvas
 /** The device, or the scratch graphics of the base canvas when made without one. */
 private Graphics2D device;
 /** True when this canvas made the device itself (a scratch device), so dispose releases it. */
-private final boolean ownDevice;
+private boolean ownDevice;
 
 private final boolean print;
 private final int dpi;
@@ -61,6 +61,8 @@ private int mode;
 /** The path being built by moveTo/lineTo/quadTo/cubicTo/arcTo. */
 private Path2D.Double path=new Path2D.Double();
 private boolean inPath=false;
+/** Start of the current subpath, where closePath returns to. */
+private Point2D.Double subpathStart=new Point2D.Double(0, 0);
 
 private final ArrayDeque<Object[]> states=new ArrayDeque<Object[]>();
 private final ArrayDeque<Shape> clips=new ArrayDeque<Shape>();
@@ -472,7 +474,44 @@ return p==null ? new Point2D.Double(0, 0) : p;
 public void moveTo(double x, double y)
 {
 this.path.moveTo(x, y);
+this.subpathStart.setLocation(x, y);
 } // moveTo
+
+
+/**
+ * Closes the current subpath; outside beginPath/endPath the closing line is drawn at once.
+ */
+@Override
+public void closePath()
+{
+if (this.inPath)
+  {
+  this.path.closePath();
+  return;
+  }
+Point2D p=current();
+usePen();
+this.device.draw(new Line2D.Double(p.getX(), p.getY(), this.subpathStart.getX(), this.subpathStart.getY()));
+this.path.moveTo(this.subpathStart.getX(), this.subpathStart.getY());
+} // closePath
+
+
+/** Maps x through the device transform (scale and translation). */
+@Override
+public double toDeviceX(double x)
+{
+AffineTransform t=this.device.getTransform();
+return t.getScaleX()*x+t.getTranslateX();
+} // toDeviceX
+
+
+/** Maps y through the device transform (scale and translation). */
+@Override
+public double toDeviceY(double y)
+{
+AffineTransform t=this.device.getTransform();
+return t.getScaleY()*y+t.getTranslateY();
+} // toDeviceY
 
 
 @Override
@@ -480,6 +519,7 @@ public void moveRel(double dx, double dy)
 {
 Point2D p=current();
 this.path.moveTo(p.getX()+dx, p.getY()+dy);
+this.subpathStart.setLocation(p.getX()+dx, p.getY()+dy);
 } // moveRel
 
 
@@ -1134,11 +1174,77 @@ for (int i=0; i<n; i++)
 } // drawSeriesBars
 
 
+/**
+ * Draws the four sides of a frame (a table or cell border) in the order left, top, right,
+ * bottom: each side's width (a Spacing of one value, or of three for line, gap, line), its dash
+ * pattern (empty for a solid line) and its color.
+ */
 @Override
 public void drawSeriesChart(int kind, double x, double y, double w, double h, Spacing space1, Spacing space2, Spacing space3, Spacing space4, NumberSeriesList series1, NumberSeriesList series2, NumberSeriesList series3, NumberSeriesList series4, double b1, double b2, double b3, double b4, int r1, int r2, int r3, int r4, Range range1, Range range2, Range range3, Range range4)
 {
-drawSeriesBars(x, y, w, h, series1, b1);
+drawFrameSide(0, x, y, w, h, space1, series1, r1);
+drawFrameSide(1, x, y, w, h, space2, series2, r2);
+drawFrameSide(2, x, y, w, h, space3, series3, r3);
+drawFrameSide(3, x, y, w, h, space4, series4, r4);
 } // drawSeriesChart
+
+
+/** One side of a frame (0 left, 1 top, 2 right, 3 bottom), drawn inside the frame's edge. */
+private void drawFrameSide(int side, double x, double y, double w, double h, Spacing width, NumberSeriesList dash, int color)
+{
+if (width==null) return;
+// A single value is one line; a list is line, gap, line (, gap, line …) from the outside in.
+DoubleArray parts=width.getValues();
+int n=parts==null ? 1 : (parts.length()+1)/2;
+double[] lines=new double[n];
+double[] offsets=new double[n];
+if (parts==null) lines[0]=width.getSum();
+else
+  {
+  double at=0;
+  for (int i=0; i<n; i++)
+    {
+    offsets[i]=at;
+    lines[i]=parts.get(i*2);
+    at+=lines[i]+(i*2+1<parts.length() ? parts.get(i*2+1) : 0);
+    }
+  }
+float[] pattern=null;
+DoubleArray d=dash==null ? null : dash.getVector(0);
+if (d!=null && d.length()>0)
+  {
+  pattern=new float[d.length()];
+  for (int i=0; i<pattern.length; i++) pattern[i]=(float)Math.max(0.1, d.get(i));
+  }
+useColor(color, 255);
+for (int i=0; i<lines.length; i++)
+  {
+  double lw=lines[i];
+  if (!(lw>0)) continue;
+  double o=offsets[i]+lw/2;
+  this.device.setStroke(pattern==null ? new BasicStroke((float)lw) :
+    new BasicStroke((float)lw, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, pattern, 0f));
+  switch (side)
+    {
+    case 0: this.device.draw(new Line2D.Double(x+o, y, x+o, y+h)); break;
+    case 1: this.device.draw(new Line2D.Double(x, y+o, x+w, y+o)); break;
+    case 2: this.device.draw(new Line2D.Double(x+w-o, y, x+w-o, y+h)); break;
+    default: this.device.draw(new Line2D.Double(x, y+h-o, x+w, y+h-o)); break;
+    }
+  }
+} // drawFrameSide
+
+
+/**
+ * Draws from now on onto another device, such as the graphics of a printer page. The device stays
+ * its caller's.
+ */
+protected void setDevice(Graphics2D g)
+{
+this.graphics=g;
+this.device=g;
+this.ownDevice=false;
+} // setDevice
 
 
 @Override

@@ -16,11 +16,14 @@ public class ElementBounds {
 	public int index;
 	public String label;
 	public String text;
+	/** Path of the picture file written for this element; empty when it has none. */
+	public String imagePath;
 	public boolean selected;
 	public ShapeComponent shape;
 
 	public ElementBounds(ShapeComponent component) {
 		this.text = "";
+		this.imagePath = "";
 		this.x = (float) component.getX();
 		this.y = (float) component.getY();
 		this.width = (float) component.getWidth();

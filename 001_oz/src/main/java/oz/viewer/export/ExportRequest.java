@@ -41,8 +41,8 @@ public class ExportRequest {
 
 		final JsonArrayBuilder arrayBuilder = new JsonArrayBuilder();
 		final boolean singleDocument = options.getDocumentInfo().isSingleDocument();
-		final boolean singleOutput = options.getExportOptions().isSingleOutput();
-		final boolean multiDoc = options.getExportOptions().isMultiDoc();
+		final boolean singleOutput = options.getExportOptions().isSaveOneFile();
+		final boolean multiDoc = options.getExportOptions().isSaveMultiDoc();
 
 		// All report titles are collected when any multi-document or single-output mode is on, or
 		// when filter 11 is accepted and save-all is set; otherwise only the displayed view's
@@ -65,7 +65,7 @@ public class ExportRequest {
 
 		this.reportName = arrayBuilder;
 
-		format = options.getExportOptions().getFormat();
+		format = options.getExportOptions().getOutputFormat();
 
 		// Target types 1 and 2 both map to "ozmail"; any unknown type leaves target null, and
 		// export() then omits the key.
@@ -181,7 +181,7 @@ public class ExportRequest {
 		json.putValue("executefile", options.getExportOptions().isExecuteFile(), true);
 		json.putValue("convertedimagedpi", pageSettings.getDpi(), false);
 		json.putValue("saveonefile", pageSettings.isSaveOneFile(), true);
-		json.putValue("savemultidoc", options.getExportOptions().isMultiDoc(), true);
+		json.putValue("savemultidoc", options.getExportOptions().isSaveMultiDoc(), true);
 		// Silent execution follows the controller's busy flag.
 		json.putValue("silentexecute", document.busy, true);
 
@@ -670,7 +670,7 @@ public class ExportRequest {
 
 	private void addHtmlOptions(final JsonObjectBuilder json) {
 		json.putValue("keeplabelsize", options.getHmlOptions().getFilled(), true);
-		json.putValue("saveastable", options.getHmlOptions().isSaveAsTable(), true);
+		json.putValue("saveastable", options.getHmlOptions().isVisible7(), true);
 		json.putValue("verttoparagraph", options.getHmlOptions().getDashed(), true);
 		json.putValue("savetobackground", options.getHmlOptions().getFlipped(), true);
 		json.putValue("savetoheaderfooter", options.getHmlOptions().getRotated(), true);

@@ -50,11 +50,11 @@ import app.client.shape.bl;
 import app.client.shape.bs;
 import app.client.shape.bw;
 import app.client.shape.de;
-import app.client.shape.dh;
+import app.client.shape.ServiceDescriptor;
 import game.client.util.CJOZAttributeList;
 import app.core.StringMap;
 import oz.datamodule.DataModuleException;
-import oz.cell.ak;
+import oz.cell.Protocol;
 import oz.cell.am;
 import oz.export.pdf.ar;
 import app.core.AppConfig;
@@ -80,6 +80,7 @@ import oz.client.Rect;
 import app.license.TaggedBlock;
 import oz.datamodule.ParamList;
 import oz.datamodule.NameValue;
+import oz.datamodule.TypedValue;
 import oz.util.form.AttributeMap;
 import oz.client.cache2.RepositoryAgent;
 
@@ -196,7 +197,7 @@ public class ReportLoader
     // Reads the old report's data store count, so the source must have been loaded already or this
     // throws.
     final int count = reportLoader.report.D().b();
-    this.sourceUrl = new ObjectList(ak.class, count);
+    this.sourceUrl = new ObjectList(Protocol.class, count);
     for (int j = 0; j < count; ++j) {
       // Keeps slots empty when the source had no data modules, so the list still has one slot per
       // data store.
@@ -226,13 +227,13 @@ public class ReportLoader
     }
     this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
     this.reportSender.a();
-    this.host.a(12, "");
+    this.host.postMessage(12, "");
     this.resolveSource();
-    if (this.documentView.k().j().c()) {
+    if (this.documentView.peekPendingResult().j().c()) {
       this.host.e(Messages.getMessage("61069") + ConsoleUtil.getOZone());
     }
     if (this.prepare(this.loadData)) {
-      if (this.documentView.k().j().c()) {
+      if (this.documentView.peekPendingResult().j().c()) {
         this.host.e(Messages.getMessage("61070") + ConsoleUtil.getOZone());
       }
       if (this.shapesMap != null) {
@@ -241,10 +242,10 @@ public class ReportLoader
         if (!this.loadData && previousReport != null) {
           final ObjectList sources = this.report.D();
           for (int i = 0; i < sources.size(); ++i) {
-            final dh source = (dh)sources.get(i);
+            final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
             if (i < previousReport.D().b()) {
-              final dh previousSource = (dh)previousReport.D().d(i);
-              source.c.a(previousSource.c);
+              final ServiceDescriptor previousSource = (ServiceDescriptor)previousReport.D().d(i);
+              source.bindings.a(previousSource.bindings);
             }
           }
         }
@@ -265,54 +266,54 @@ public class ReportLoader
   public void resolveSource() {
     this.sendProgress(0, 1);
     final ObjectList pageFiles = new ObjectList(String.class);
-    if (this.reportOptions.a(pageFiles)) {
+    if (this.reportOptions.copyValuesTo(pageFiles)) {
       this.sourceType = 11;
       this.primaryType = 11;
       this.secondaryType = 11;
       this.sendProgress(0, 2);
-      this.host.a(22, "");
+      this.host.postMessage(22, "");
       return;
     }
-    if (!OZ.d(this.reportOptions.aP())) {
+    if (!OZ.isNullOrEmpty(this.reportOptions.getDescription())) {
       this.sourceType = 13;
       this.primaryType = 13;
       this.secondaryType = 13;
       this.sendProgress(0, 2);
-      this.host.a(22, "");
+      this.host.postMessage(22, "");
       return;
     }
     // sourceType is left as it was here; prepare switches on sourceType, so this branch relies on
     // it already holding 10.
-    if (!OZ.d(this.reportOptions.am())) {
+    if (!OZ.isNullOrEmpty(this.reportOptions.getEncodedTitle())) {
       this.primaryType = 10;
       this.secondaryType = 10;
       this.sendProgress(0, 2);
-      this.host.a(22, "");
+      this.host.postMessage(22, "");
       return;
     }
-    if (this.reportOptions.aa() != null) {
+    if (this.reportOptions.getShapes() != null) {
       this.sourceType = 9;
       this.primaryType = 9;
       this.secondaryType = 9;
       this.sendProgress(0, 2);
-      this.host.a(22, "");
+      this.host.postMessage(22, "");
       return;
     }
-    if (!OZ.d(this.reportOptions.p())) {
+    if (!OZ.isNullOrEmpty(this.reportOptions.getEncodedPath())) {
       this.sourceType = 6;
       this.primaryType = 6;
       this.secondaryType = 6;
       this.sendProgress(0, 2);
-      this.host.a(22, "");
+      this.host.postMessage(22, "");
       return;
     }
     // Divided source: the template and the data come from different places. x() picks which side
     // is the server, so the pairs are (1,3), (3,1), (2,3) or (3,2).
-    if (this.reportOptions.z()) {
-      final String server = this.reportOptions.g();
-      final String servlet = this.reportOptions.i();
+    if (this.reportOptions.hasExpansionChanged()) {
+      final String server = this.reportOptions.getHost();
+      final String servlet = this.reportOptions.getUrl();
       if (!OZ.isNullOrEmpty(server)) {
-        if (this.reportOptions.x()) {
+        if (this.reportOptions.isNormalizePaths()) {
           this.primaryType = 1;
           this.secondaryType = 3;
         }
@@ -322,7 +323,7 @@ public class ReportLoader
         }
       }
       else if (!OZ.isNullOrEmpty(servlet)) {
-        if (this.reportOptions.x()) {
+        if (this.reportOptions.isNormalizePaths()) {
           this.primaryType = 2;
           this.secondaryType = 3;
         }
@@ -334,30 +335,30 @@ public class ReportLoader
       else {
         // With neither server nor servlet, only a local template is possible, so a missing report
         // file or the x() option is an error.
-        if (OZ.d(this.reportOptions.O()) || this.reportOptions.x()) {
+        if (OZ.isNullOrEmpty(this.reportOptions.getPath()) || this.reportOptions.isNormalizePaths()) {
           throw new ReportableException(this.host.D().a(1020010009));
         }
         this.primaryType = 3;
       }
       this.sourceType = 5;
       this.sendProgress(0, 2);
-      this.host.a(22, "");
+      this.host.postMessage(22, "");
       return;
     }
     // Options from the report options win; the fallbacks are used only when the first value is
     // empty or the port is not positive.
-    String server = !OZ.d(this.reportOptions.g()) ? this.reportOptions.g() : this.reportOptions.ar();
-    int port = (this.reportOptions.k() > 0) ? this.reportOptions.k() : this.reportOptions.as();
-    String servlet = !OZ.d(this.reportOptions.i()) ? this.reportOptions.i() : this.reportOptions.aq();
+    String server = !OZ.isNullOrEmpty(this.reportOptions.getHost()) ? this.reportOptions.getHost() : this.reportOptions.getPrinterName();
+    int port = (this.reportOptions.getPort() > 0) ? this.reportOptions.getPort() : this.reportOptions.getPageWidth();
+    String servlet = !OZ.isNullOrEmpty(this.reportOptions.getUrl()) ? this.reportOptions.getUrl() : this.reportOptions.getPageNumberFormat();
     // With no server anywhere in the options, takes the connection from the first data set that
     // names a server or servlet.
     if (OZ.isNullOrEmpty(server) && OZ.isNullOrEmpty(servlet)) {
-      final ObjectList dataSetNames = this.reportOptions.aA().d(this.reportName).a();
+      final ObjectList dataSetNames = this.reportOptions.getOwner().d(this.reportName).a();
       for (int j = 0; j < dataSetNames.size(); ++j) {
-        final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.get(j));
-        server = dataSet.o();
-        port = dataSet.p();
-        servlet = dataSet.n();
+        final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b((String)dataSetNames.get(j));
+        server = dataSet.getAuthor();
+        port = dataSet.getPageLimit();
+        servlet = dataSet.getSubject();
         if (!OZ.isNullOrEmpty(server) || !OZ.isNullOrEmpty(servlet)) {
           break;
         }
@@ -365,9 +366,9 @@ public class ReportLoader
     }
     // Falls back to a local source when no server is known or both x() and y() are off. Report and
     // data file give type 7; a report file alone gives type 3; nothing gives BLANK (4).
-    if (OZ.isNullOrEmpty(server) && OZ.isNullOrEmpty(servlet) || !this.reportOptions.x() && !this.reportOptions.y()) {
-      final String reportFile = this.reportOptions.O();
-      final String dataFile = this.reportOptions.l();
+    if (OZ.isNullOrEmpty(server) && OZ.isNullOrEmpty(servlet) || !this.reportOptions.isNormalizePaths() && !this.reportOptions.isExpanded()) {
+      final String reportFile = this.reportOptions.getPath();
+      final String dataFile = this.reportOptions.getRawPath();
       if (!OZ.isNullOrEmpty(reportFile) && !OZ.isNullOrEmpty(dataFile)) {
         this.sourceType = 3;
         this.primaryType = 7;
@@ -379,7 +380,7 @@ public class ReportLoader
           this.primaryType = 7;
           this.secondaryType = 7;
           this.sendProgress(0, 2);
-          this.host.a(22, "");
+          this.host.postMessage(22, "");
           return;
         }
         if (!OZ.isNullOrEmpty(reportFile)) {
@@ -391,7 +392,7 @@ public class ReportLoader
         }
       }
       this.sendProgress(0, 2);
-      this.host.a(22, "");
+      this.host.postMessage(22, "");
       return;
     }
     // Setting both a server and a servlet is an error, as is a server with a negative port or no
@@ -408,7 +409,7 @@ public class ReportLoader
       this.sendProgress(0, 0);
       throw new ReportableException(ErrorReporter.getMessage(1020010012));
     }
-    if (OZ.d(this.reportOptions.O())) {
+    if (OZ.isNullOrEmpty(this.reportOptions.getPath())) {
       this.sendProgress(0, 0);
       throw new ReportableException(ErrorReporter.getMessage(1020010013));
     }
@@ -425,8 +426,8 @@ public class ReportLoader
     else {
       // This branch is reached only when server and servlet are both empty, which the checks above
       // already reject.
-      final String reportFile = this.reportOptions.O();
-      final String dataFile = this.reportOptions.l();
+      final String reportFile = this.reportOptions.getPath();
+      final String dataFile = this.reportOptions.getRawPath();
       if (!OZ.isNullOrEmpty(reportFile) && !OZ.isNullOrEmpty(dataFile)) {
         this.sourceType = 3;
         this.primaryType = 7;
@@ -439,7 +440,7 @@ public class ReportLoader
       }
     }
     this.sendProgress(0, 2);
-    this.host.a(22, "");
+    this.host.postMessage(22, "");
   }
   
   /**
@@ -538,7 +539,7 @@ public class ReportLoader
       }
     }
     if (0 == repositoryStep) {
-      this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
+      this.resolveLocalPath(this.reportOptions.getPath(), this.reportOptions.getOutputFileName(), true);
     }
     else if (1 == repositoryStep) {
       this.configureServerRepository();
@@ -551,10 +552,10 @@ public class ReportLoader
     }
     // Starts the background thread only for server or divided sources when D() is set. Under the
     // API it runs on the calling thread instead, so it finishes before prepare returns.
-    if ((this.sourceType == 5 || this.sourceType == 1 || this.sourceType == 2) && this.reportOptions.D()) {
+    if ((this.sourceType == 5 || this.sourceType == 1 || this.sourceType == 2) && this.reportOptions.isBusy()) {
       int index = 0;
       if (this.documentView != null) {
-        index = this.documentView.c();
+        index = this.documentView.getSavedIndex();
       }
       final SyncThread thread = new SyncThread(this, index);
       if (!OZReportAPI.isAPI()) {
@@ -618,7 +619,7 @@ public class ReportLoader
    * options with c(-1) instead of throwing.
    */
   public void writeConnectionFile(final boolean compress) throws IOException {
-    final String fileName = this.reportOptions.H();
+    final String fileName = this.reportOptions.getTempFileD();
     String directory;
     try {
       directory = this.host.d().d();
@@ -636,7 +637,7 @@ public class ReportLoader
       this.reportOptions.c(-1);
       return;
     }
-    writeOutput(compress, outputStream, this.reportOptions.Q());
+    writeOutput(compress, outputStream, this.reportOptions.getParameters());
     try {
       outputStream.close();
     }
@@ -654,11 +655,11 @@ public class ReportLoader
     if (this.reportOptions == null) {
       return false;
     }
-    final ObjectList dataSetNames = this.reportOptions.aA().d(this.reportName).a();
+    final ObjectList dataSetNames = this.reportOptions.getOwner().d(this.reportName).a();
     if (dataSetNames != null) {
       for (int i = 0; i < dataSetNames.size(); ++i) {
-        final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b((String)dataSetNames.get(i));
-        if (dataSet != null && !OZ.d(dataSet.k())) {
+        final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b((String)dataSetNames.get(i));
+        if (dataSet != null && !OZ.isNullOrEmpty(dataSet.getPath())) {
           return true;
         }
       }
@@ -682,14 +683,14 @@ public class ReportLoader
    * Any failure clears templateBytes and is rethrown with message 1020030010.
    */
   private void buildReport() throws IOException {
-    this.host.a(15, "");
+    this.host.postMessage(15, "");
     this.sendProgress(2, 1);
     OZ.SEND_INFO(Messages.getMessage("61025"));
     // Global scripts are loaded only once, when neither this loader nor the view has any. The
     // script files are separated by character 124 and joined with newlines.
     if (OZ.isNullOrEmptyText(this.globalScript) && OZ.H(this.documentView.z)) {
-      this.documentView.z = this.documentView.k().d().bD();
-      final String scriptFiles = this.documentView.k().d().bE();
+      this.documentView.z = this.documentView.peekPendingResult().d().bD();
+      final String scriptFiles = this.documentView.peekPendingResult().d().bE();
       if (this.documentView.z.length() == 0 && scriptFiles.length() != 0) {
         final String[] paths = oz.b.ak.a(124, scriptFiles);
         for (int i = 0; i < paths.length; ++i) {
@@ -697,11 +698,11 @@ public class ReportLoader
           final StringRef content = new StringRef(null);
           try {
             final StringRef path = new StringRef("");
-            if (this.documentView.g() != null && paths[i].length() != 0) {
+            if (this.documentView.getRepositoryAgent() != null && paths[i].length() != 0) {
               try {
                 path.value = paths[i];
                 final oz.client.d.d request = new oz.client.d.d(path, content, false);
-                this.documentView.g().a(request);
+                this.documentView.getRepositoryAgent().a(request);
               }
               catch (Exception ex) {
                 BarcodeException.printStackTrace_Debug(ex);
@@ -725,17 +726,17 @@ public class ReportLoader
         }
       }
     }
-    final String resourcePath = this.documentView.k().d().bF();
+    final String resourcePath = this.documentView.peekPendingResult().d().bF();
     // The global resource is fetched once in the same way; a failed fetch throws 1020030016.
     if (OZ.isNullOrEmptyText(this.globalResource) && OZ.H(this.documentView.A) && !OZ.isNullOrEmptyText(resourcePath)) {
       boolean failed = false;
       final StringRef content = new StringRef(null);
       final StringRef path = new StringRef("");
       try {
-        if (this.documentView.g() != null && resourcePath.length() != 0) {
+        if (this.documentView.getRepositoryAgent() != null && resourcePath.length() != 0) {
           try {
             path.value = resourcePath;
-            this.documentView.g().a(path, content, false);
+            this.documentView.getRepositoryAgent().loadItem(path, content, false);
           }
           catch (Exception ex) {
             failed = true;
@@ -751,11 +752,11 @@ public class ReportLoader
       }
     }
     this.beforeBuild();
-    if (this.documentView.k().j().c()) {
+    if (this.documentView.peekPendingResult().j().c()) {
       this.host.e(Messages.getMessage("61075") + ConsoleUtil.getOZone());
     }
     try {
-      final String scriptLanguage = this.documentView.k().O().a();
+      final String scriptLanguage = this.documentView.peekPendingResult().O().a();
       // a template starting with "%PDF-" is shown as a PDF document
       if (this.templateBytes != null && this.templateBytes.length > 5 && this.templateBytes[0] == 37 && this.templateBytes[1] == 80 && this.templateBytes[2] == 68 && this.templateBytes[3] == 70 && this.templateBytes[4] == 45) {
         oz.b.f.a_2 pageList = null;
@@ -777,9 +778,9 @@ public class ReportLoader
         // otherwise it is kept in memory under the same resource name.
         if (AppConfig.getInstance().resourceCacheMode != 0) {
           new VirtualFile(AppConfig.getInstance().cacheDir + "/res").mkdir();
-          final String resourceDir = AppConfig.getInstance().cacheDir + "/res/" + this.documentView.c();
+          final String resourceDir = AppConfig.getInstance().cacheDir + "/res/" + this.documentView.getSavedIndex();
           new VirtualFile(resourceDir).mkdir();
-          this.documentView.g().k = resourceDir;
+          this.documentView.getRepositoryAgent().k = resourceDir;
           OutputStream outputStream = null;
           try {
             outputStream = new VirtualFileOutputStream(resourceDir + "/" + resourceName);
@@ -792,7 +793,7 @@ public class ReportLoader
           }
         }
         else {
-          this.documentView.g().j.put(resourceName, this.templateBytes);
+          this.documentView.getRepositoryAgent().j.put(resourceName, this.templateBytes);
         }
         this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
         this.report.aa("ReportTemplate");
@@ -836,7 +837,7 @@ public class ReportLoader
               pageNames.a(pageShape.x_());
               pageShape.a("WIDTH", page.d("w").c());
               pageShape.a("HEIGHT", page.d("h").c());
-              pageShape.a("PAGEIDX", OZ.d(Integer.valueOf(n)));
+              pageShape.a("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
               document.a((bl)pageShape);
               ++n;
               continue;
@@ -865,19 +866,19 @@ public class ReportLoader
       if (this.report == null) {
         throw new ReportableException(Messages.getMessage("26"), false);
       }
-      boolean viewerFlag = this.documentView.k().d().H();
+      boolean viewerFlag = this.documentView.peekPendingResult().d().H();
       if (this.reportIndex == 0) {
-        this.report.a.a(this.documentView.k().d().am(), this.documentView.k().d().an(), this.documentView.k().d().ap(), this.documentView.k().d().ar(), this.documentView.k().d().al(), this.documentView.k().d().ao());
+        this.report.a.a(this.documentView.peekPendingResult().d().am(), this.documentView.peekPendingResult().d().an(), this.documentView.peekPendingResult().d().ap(), this.documentView.peekPendingResult().d().ar(), this.documentView.peekPendingResult().d().al(), this.documentView.peekPendingResult().d().ao());
       }
       if (this.reportSender != null) {
         // The sender gets the same length, dropping the last byte.
         this.reportSender.a(this.templateBytes, this.templateBytes.length - 1, this.forceLoad);
       }
       final ParamList formParams = this.report.o();
-      this.reportOptions.e(formParams);
-      final ParamList userParams = this.reportOptions.Q();
-      if (this.reportOptions.aJ()) {
-        this.reportOptions.d(formParams);
+      this.reportOptions.mergeParameters(formParams);
+      final ParamList userParams = this.reportOptions.getParameters();
+      if (this.reportOptions.isPrintFooters()) {
+        this.reportOptions.addParameters(formParams);
       }
       // Copies user parameter values into the form parameters of the same name. A value that
       // decodes is replaced by its decoded form in both lists.
@@ -885,7 +886,7 @@ public class ReportLoader
         final int count = userParams.size();
         final StringRef value = new StringRef("");
         for (int n2 = 0; n2 < count; ++n2) {
-          if (formParams.a(userParams.getEntry(n2).name, value)) {
+          if (formParams.lookup(userParams.getEntry(n2).name, value)) {
             String paramValue = userParams.getEntry(n2).value;
             final common.a.a_2 decoder = new common.a.a_2();
             if (decoder.b().b(paramValue).g(paramValue).c()) {
@@ -900,50 +901,50 @@ public class ReportLoader
         // per line.
         if (this.host.B().k().j().g() && userParams.size() > 0) {
           for (int n3 = 0; n3 < formParams.size(); ++n3) {
-            if (!userParams.a(formParams.getEntry(n3).name, value)) {
+            if (!userParams.lookup(formParams.getEntry(n3).name, value)) {
               if (!OZ.isNullOrEmptyText(this.description)) {
                 this.description = this.description + "\n";
               }
-              this.description = this.description + "  [" + this.reportOptions.N() + "] OZFormParam." + formParams.getEntry(n3).name;
+              this.description = this.description + "  [" + this.reportOptions.getOutputFileName() + "] OZFormParam." + formParams.getEntry(n3).name;
             }
           }
         }
       }
       // Each extra script is wrapped in a function named by report.w, so a script error is
       // reported through Global._ERROR with the function name instead of stopping the report.
-      final String externalEventScript = this.documentView.k().d().bI();
+      final String externalEventScript = this.documentView.peekPendingResult().d().bI();
       if (!OZ.isNullOrEmptyText(externalEventScript)) {
         final String w = this.report.w("OnExternalEventShim");
         this.report.e(w, String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, externalEventScript, w));
       }
-      final String postInitializeScript = this.documentView.k().d().bK();
+      final String postInitializeScript = this.documentView.peekPendingResult().d().bK();
       if (!OZ.isNullOrEmptyText(postInitializeScript)) {
         final String w2 = this.report.w("OnPostInitializeShim");
         this.report.e(w2, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2));
       }
-      final String postEndBindScript = this.documentView.k().d().bJ();
+      final String postEndBindScript = this.documentView.peekPendingResult().d().bJ();
       if (!OZ.isNullOrEmptyText(postEndBindScript)) {
         final String w3 = this.report.w("OnPostEndBindShim");
         this.report.e(w3, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w3, postEndBindScript, w3));
       }
-      final String postInitializeEventScript = this.documentView.k().d().bL();
+      final String postInitializeEventScript = this.documentView.peekPendingResult().d().bL();
       if (!OZ.isNullOrEmptyText(postInitializeEventScript)) {
         final String w4 = this.report.w("OnPostInitializeEventScript");
         this.report.e(w4, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4));
       }
-      final String postEndBindEventScript = this.documentView.k().d().bM();
+      final String postEndBindEventScript = this.documentView.peekPendingResult().d().bM();
       if (!OZ.isNullOrEmptyText(postEndBindEventScript)) {
         final String w5 = this.report.w("OnPostEndBindEventScript");
         this.report.e(w5, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w5, postEndBindEventScript, w5));
       }
-      final String pageCreatedScript = this.documentView.k().G().z();
+      final String pageCreatedScript = this.documentView.peekPendingResult().G().z();
       if (!OZ.isNullOrEmptyText(pageCreatedScript)) {
         final String w6 = this.report.w("OnPageCreatedShim");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w6, pageCreatedScript, w6);
         this.report.e(w6, s);
         this.report.f(w6, s);
       }
-      final String pageCreatedEventScript = this.documentView.k().G().y();
+      final String pageCreatedEventScript = this.documentView.peekPendingResult().G().y();
       if (!OZ.isNullOrEmptyText(pageCreatedEventScript)) {
         final String w7 = this.report.w("OnPageCreatedEventScript");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w7, pageCreatedEventScript, w7);
@@ -951,9 +952,9 @@ public class ReportLoader
         this.report.f(w7, s);
       }
       if (this.reportIndex == 0) {
-        this.report.a.l = this.documentView.k().i().u();
+        this.report.a.l = this.documentView.peekPendingResult().i().u();
       }
-      this.report.s(this.documentView.k().d().bT());
+      this.report.s(this.documentView.peekPendingResult().d().bT());
       this.report.J();
       this.report.K();
       this.report.aK(2229763);
@@ -968,8 +969,8 @@ public class ReportLoader
         this.host.E().d().ap(false);
         final oz.viewer.b.ad optionLoader = new oz.viewer.b.ad();
         final aj loadedOptions = optionLoader.a(optionSource, this.host.E(), "");
-        optionLoader.a(new oz.viewer.b.a.c(formItems, this.host.d().c()), this.reportOptions.aA(), this.reportName);
-        final ParamList currentParams = this.reportOptions.Q();
+        optionLoader.a(new oz.viewer.b.a.c(formItems, this.host.d().c()), this.reportOptions.getOwner(), this.reportName);
+        final ParamList currentParams = this.reportOptions.getParameters();
         // The embedded report keeps the viewer flag; the options may override it only when bit
         // 0x100 of aU is set.
         if (this.reportIndex == 0 && loadedOptions != null && !this.embedded && (loadedOptions.d().aU() & 0x100) != 0x0) {
@@ -978,7 +979,7 @@ public class ReportLoader
         if (currentParams != null) {
           for (int n4 = 0; n4 < currentParams.size(); ++n4) {
             final StringRef value2 = new StringRef("");
-            if (formParams.a(currentParams.getEntry(n4).name, value2)) {
+            if (formParams.lookup(currentParams.getEntry(n4).name, value2)) {
               formParams.b(currentParams.getEntry(n4).name, currentParams.getEntry(n4).value);
             }
           }
@@ -1001,18 +1002,18 @@ public class ReportLoader
           this.host.G();
         }
       }
-      this.reportOptions.M("");
+      this.reportOptions.setEndTime("");
       if (this.reportIndex == 0) {
-        this.report.a.b(this.documentView.k().d().aj());
-        this.report.a.b(this.documentView.k().d().aZ());
-        this.report.a.y = this.documentView.k().d().bu();
-        this.report.a.z = this.documentView.k().G().e();
-        if (this.documentView.k().G().d()) {
+        this.report.a.b(this.documentView.peekPendingResult().d().aj());
+        this.report.a.b(this.documentView.peekPendingResult().d().aZ());
+        this.report.a.y = this.documentView.peekPendingResult().d().bu();
+        this.report.a.z = this.documentView.peekPendingResult().G().e();
+        if (this.documentView.peekPendingResult().G().d()) {
           this.report.a.z |= 0x1;
         }
-        this.report.a.A = this.documentView.k().G().f();
-        this.report.a.e(this.documentView.k().d().bB());
-        this.applyCompatibilityOptions(this.documentView.k().d().aq());
+        this.report.a.A = this.documentView.peekPendingResult().G().f();
+        this.report.a.e(this.documentView.peekPendingResult().d().bB());
+        this.applyCompatibilityOptions(this.documentView.peekPendingResult().d().aq());
         // Copies bit 0x2 of j from the first host, and bit 0x2 always brings bit 0x1 with it.
         if (this.host.E().i().b() && this.host.w() > 0) {
           final an firstHost = this.host.b(0).f();
@@ -1026,29 +1027,29 @@ public class ReportLoader
         if ((this.report.a.j & 0x2) != 0x0) {
           this.report.a.j |= 0x1;
         }
-        this.report.a.n = this.documentView.k().G().b();
-        this.report.a.f(this.documentView.k().A().ae());
-        final String title = this.documentView.k().G().t();
-        this.report.a.e(OZ.isNullOrEmpty(title) ? this.documentView.k().d().bH() : title);
+        this.report.a.n = this.documentView.peekPendingResult().G().b();
+        this.report.a.f(this.documentView.peekPendingResult().A().ae());
+        final String title = this.documentView.peekPendingResult().G().t();
+        this.report.a.e(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().d().bH() : title);
       }
-      if (!this.documentView.k().X().b().isEmpty()) {
-        this.report.a.h(this.documentView.k().X().b());
+      if (!this.documentView.peekPendingResult().X().b().isEmpty()) {
+        this.report.a.h(this.documentView.peekPendingResult().X().b());
       }
-      final int count2 = this.documentView.k().X().a();
+      final int count2 = this.documentView.peekPendingResult().X().a();
       if (count2 > 0) {
         for (int n5 = 0; n5 < count2; ++n5) {
-          this.report.a.a(this.documentView.k().X().a(n5), this.documentView.k().X().b(n5), Boolean.valueOf(true));
-          this.report.a.a(this.documentView.k().X().a(n5), this.documentView.k().X().c(n5), Boolean.valueOf(false));
+          this.report.a.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().b(n5), Boolean.valueOf(true));
+          this.report.a.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().c(n5), Boolean.valueOf(false));
         }
         this.report.a.C.a();
       }
       if (Environment.s_beForm) {
-        this.report.a.s = this.documentView.k().G().g();
-        final int formMode = this.documentView.k().Y().a();
+        this.report.a.s = this.documentView.peekPendingResult().G().g();
+        final int formMode = this.documentView.peekPendingResult().Y().a();
         if (formMode == 5 || formMode == 8) {
           this.report.a.e(2);
         }
-        final int formOption = this.documentView.k().Y().b();
+        final int formOption = this.documentView.peekPendingResult().Y().b();
         if (formOption > 0) {
           this.report.a.e(formOption);
         }
@@ -1060,8 +1061,8 @@ public class ReportLoader
         this.report.r = this.extraParams;
         // With no primary parameters in form mode, they are read from aO when that JSON is an
         // object (type 1); a parse error leaves them null.
-        if (this.report.q_2 == null && Environment.s_beForm && !OZ.H(this.reportOptions.aO())) {
-          final String jsonParams = this.reportOptions.aO();
+        if (this.report.q_2 == null && Environment.s_beForm && !OZ.isNullOrEmptyText(this.reportOptions.getSearchText())) {
+          final String jsonParams = this.reportOptions.getSearchText();
           final oz.b.f.h parser = new oz.b.f.h(jsonParams);
           try {
             final oz.b.f.a_2 parsed = parser.f();
@@ -1088,7 +1089,7 @@ public class ReportLoader
           this.reportOptions.P(this.report.q_2.b());
         }
         else {
-          this.reportOptions.P("");
+          this.reportOptions.setSearchText("");
         }
       }
       if (this.report.aL()) {
@@ -1104,7 +1105,7 @@ public class ReportLoader
       this.sendProgress(2, 0);
       throw new ReportableException(message);
     }
-    this.host.a(25, "");
+    this.host.postMessage(25, "");
     this.sendProgress(2, 2);
   }
   
@@ -1137,7 +1138,7 @@ public class ReportLoader
   
   private boolean applyDataModules(final ObjectList modules) {
     this.report.a(modules);
-    if (this.documentView.k().j().c()) {
+    if (this.documentView.peekPendingResult().j().c()) {
       this.host.e(Messages.getMessage("61076") + ConsoleUtil.getOZone());
     }
     return true;
@@ -1150,12 +1151,12 @@ public class ReportLoader
   /**
    * s is not used; the parser takes its script language from the report options.
    */
-  private e_2 createParser(final String s, final String s2, final String s3, final String s4) {
+  private ReportTemplateParser createParser(final String s, final String s2, final String s3, final String s4) {
     try {
       if (this.documentView != null) {
-        this.documentView.c();
+        this.documentView.getSavedIndex();
       }
-      return new e_2(this.documentView, this.appHost, this.reportName, this.reportIndex, this.reportOptions.aA().i().a(), s2, s3, s4);
+      return new ReportTemplateParser(this.documentView, this.appHost, this.reportName, this.reportIndex, this.reportOptions.getOwner().i().a(), s2, s3, s4);
     }
     catch (Throwable t) {
       throw new ReportableException(ErrorReporter.getMessage(1020030002) + "\n" + ErrorReporter.describe(t));
@@ -1168,30 +1169,30 @@ public class ReportLoader
    */
   public static void putRepositoryAttributes(final CJOZAttributeList cjozAttributeList, final ReportSettings options, final boolean b) {
     if (b) {
-      cjozAttributeList.put("repository_agent.ozserver.server", options.g());
-      cjozAttributeList.put("repository_agent.ozserver.port", OZ.d(Integer.valueOf(options.k())));
-      cjozAttributeList.put("repository_agent.ozserver.servlet", options.i());
+      cjozAttributeList.put("repository_agent.ozserver.server", options.getHost());
+      cjozAttributeList.put("repository_agent.ozserver.port", OZ.toStringOf(Integer.valueOf(options.getPort())));
+      cjozAttributeList.put("repository_agent.ozserver.servlet", options.getUrl());
     }
-    cjozAttributeList.put("repository_agent.webserver.root_path", options.ag());
-    cjozAttributeList.put("repository_agent.local.root_path", options.af());
-    cjozAttributeList.put("repository_agent.namespace", options.aA().ag());
-    if (options.ad()) {
+    cjozAttributeList.put("repository_agent.webserver.root_path", options.getHeaderRight());
+    cjozAttributeList.put("repository_agent.local.root_path", options.getHeaderCenter());
+    cjozAttributeList.put("repository_agent.namespace", options.getOwner().ag());
+    if (options.isSealed()) {
       cjozAttributeList.put("repository_agent.try_usl_check", "true");
     }
-    if (options.at()) {
+    if (options.isDuplex()) {
       cjozAttributeList.put("repository_agent.try_license_check", "true");
     }
-    final ParamList fetchArgs = options.R();
+    final ParamList fetchArgs = options.getFilters();
     if (fetchArgs != null) {
       for (int i = 0; i < fetchArgs.size(); ++i) {
         final NameValue arg = fetchArgs.getEntry(i);
         cjozAttributeList.put(String.format("repository_agent.item_fetch_src.args.%s", arg.name), arg.value);
       }
     }
-    cjozAttributeList.put("repository_agent.user", options.b());
-    cjozAttributeList.put("repository_agent.pass", options.c());
-    cjozAttributeList.put("repository_agent.clientcachetype", options.al());
-    cjozAttributeList.put("repository_agent.server_baseline_datetime", options.aK());
+    cjozAttributeList.put("repository_agent.user", options.getUser());
+    cjozAttributeList.put("repository_agent.pass", options.getOwner2());
+    cjozAttributeList.put("repository_agent.clientcachetype", options.getStorageType());
+    cjozAttributeList.put("repository_agent.server_baseline_datetime", options.getStartTime());
   }
   
   /**
@@ -1199,39 +1200,39 @@ public class ReportLoader
    * off.
    */
   private boolean loadPackage(final boolean fetchData) throws IOException {
-    this.host.a(27, Messages.getMessage("61034"));
+    this.host.postMessage(27, Messages.getMessage("61034"));
     if (!q.c().ai && this.reportIndex == 0) {
       final CJOZAttributeList list = new CJOZAttributeList();
-      final String agentType = this.reportOptions.ae();
+      final String agentType = this.reportOptions.getHeaderLeft();
       if (!OZ.isNullOrEmpty(agentType)) {
         list.put("repository_agent.type", agentType);
       }
       else {
         list.put("repository_agent.type", a.a.a.f.v() ? "FROM_OZP" : "FROM_OZSERVER");
       }
-      list.put("repository_agent.ozp.file_Path", this.reportOptions.p());
+      list.put("repository_agent.ozp.file_Path", this.reportOptions.getEncodedPath());
       putRepositoryAttributes(list, this.reportOptions, true);
-      this.documentView.g().a(list);
+      this.documentView.getRepositoryAgent().addSettings(list);
     }
     // The license check result is not used; any error from it is ignored.
-    if (this.reportOptions.aV()) {
+    if (this.reportOptions.isArchived()) {
       boolean licenseChecked = false;
       try {
-        licenseChecked = this.documentView.g().b("", "");
+        licenseChecked = this.documentView.getRepositoryAgent().checkLogin("", "");
       }
       catch (Throwable t) {}
     }
     if (a.a.a.f.v()) {
       final StringRef pathHolder = new StringRef("");
       try {
-        this.reportOptions.O();
+        this.reportOptions.getPath();
         final StringRef content = new StringRef(null);
         if (!q.c().ai && this.reportIndex == 0) {
-          this.documentView.g().a(this.reportOptions.aA().K().ad());
-          this.documentView.g().a(this.reportOptions.p(), this.documentView.l());
+          this.documentView.getRepositoryAgent().a(this.reportOptions.getOwner().K().ad());
+          this.documentView.getRepositoryAgent().a(this.reportOptions.getEncodedPath(), this.documentView.l());
         }
-        pathHolder.value = this.reportOptions.aA().K().d(this.reportName).a();
-        this.documentView.g().a(pathHolder, content, false, false, true);
+        pathHolder.value = this.reportOptions.getOwner().K().d(this.reportName).a();
+        this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, true);
         final String loadedPath = (String)pathHolder.value;
         final CJDataInputStream input = (CJDataInputStream)content.value;
         this.documentView.a(this.reportName, loadedPath);
@@ -1247,30 +1248,30 @@ public class ReportLoader
           this.templateBytes = OZ.duplicate(readToEnd);
         }
         this.buildReport();
-        if (!OZ.H(this.reportOptions.aw())) {
-          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.ax(), this.reportOptions.aw()));
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getSavePath())) {
+          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getSaveDirectory(), this.reportOptions.getSavePath()));
           if (this.headerScript != null) {
             this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
           }
         }
-        if (!OZ.H(this.reportOptions.az())) {
-          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aB(), this.reportOptions.az()));
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getExportPath())) {
+          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getExportDirectory(), this.reportOptions.getExportPath()));
           if (this.footerScript != null) {
             this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
           }
         }
-        if (!OZ.H(this.reportOptions.aT())) {
-          this.loadAlternativeReports(this.reportOptions.aT());
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getWatermark())) {
+          this.loadAlternativeReports(this.reportOptions.getWatermark());
         }
-        else if (!OZ.H(this.reportOptions.aD())) {
-          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aE(), this.reportOptions.aD()));
+        else if (!OZ.isNullOrEmptyText(this.reportOptions.getTemplatePath())) {
+          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getTemplateDirectory(), this.reportOptions.getTemplatePath()));
           this.dataModules.add(alternative);
-          this.scriptFlags.add(this.reportOptions.aQ());
+          this.scriptFlags.add(this.reportOptions.getCategoryFlags());
           if (alternative != null) {
-            this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
+            this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.getCategoryFlags());
           }
         }
-        if (!OZ.H(this.reportOptions.aU())) {
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
           this.report.a.I = true;
         }
       }
@@ -1298,24 +1299,24 @@ public class ReportLoader
           return true;
         }
         final ObjectList sources = this.report.D();
-        this.sourceUrl = new ObjectList(ak.class, sources.size());
+        this.sourceUrl = new ObjectList(Protocol.class, sources.size());
         int index = 0;
         if (this.documentView != null) {
-          index = this.documentView.c();
+          index = this.documentView.getSavedIndex();
         }
         int dataInfoIndex = 0;
-        this.documentView.a(this.reportName).clearOZDataInfos();
+        this.documentView.getDataManager(this.reportName).clearOZDataInfos();
         this.documentView.g(this.reportName).o();
         for (int i = 0; i < sources.size(); ++i) {
-          final dh source = (dh)sources.get(i);
-          final String key = source.a();
+          final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
+          final String key = source.getName();
           // Data scheduled ahead of time in the package is used first. A store of type 2 skips
           // this when d() is set.
-          if (source.e() != 2 || !this.documentView.l().d()) {
+          if (source.getType() != 2 || !this.documentView.l().d()) {
             // data scheduled ahead of time is stored as "<hash>.sdm" in the package
             final String scheduledFile = oz.b.h.e.a(key) + ((this.reportIndex > 0) ? ("_" + this.reportName) : "") + ".sdm";
             final OZByteArray scheduledData = new OZByteArray();
-            if (this.documentView.l().a(this.reportOptions.aA().K().ad() + "/usescheduleddata", scheduledFile, scheduledData)) {
+            if (this.documentView.l().a(this.reportOptions.getOwner().K().ad() + "/usescheduleddata", scheduledFile, scheduledData)) {
               scheduledData.position(0);
               final int length = scheduledData.length();
               final byte[] array = scheduledData.array();
@@ -1323,28 +1324,28 @@ public class ReportLoader
               continue;
             }
           }
-          if (source.e() == 2) {
+          if (source.getType() == 2) {
             this.sourceUrl.a(i, this.createDataModule(source, (OZDataInfo)null));
           }
           else {
-            final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+            final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
             ParamList params;
             int serverType;
             int fetchType;
             int clientType;
             if (dataSet == null) {
-              params = this.reportOptions.Q();
-              serverType = this.reportOptions.W();
-              fetchType = this.reportOptions.U();
-              clientType = this.reportOptions.V();
+              params = this.reportOptions.getParameters();
+              serverType = this.reportOptions.getCacheMode();
+              fetchType = this.reportOptions.buildKey();
+              clientType = this.reportOptions.getRunMode();
             }
             else {
-              params = dataSet.d();
-              serverType = dataSet.c();
-              fetchType = dataSet.a();
-              clientType = dataSet.b();
+              params = dataSet.getDataMap();
+              serverType = dataSet.getCacheType();
+              fetchType = dataSet.getMode();
+              clientType = dataSet.getStorage();
             }
-            final ObjectList fieldNames = source.g();
+            final ObjectList fieldNames = source.getParamNames();
             final ObjectList requestedFields = new ObjectList(String.class);
             if (fieldNames != null) {
               for (int j = 0; j < fieldNames.size(); ++j) {
@@ -1353,24 +1354,24 @@ public class ReportLoader
             }
             // Data infos are taken from the package in store order; dataInfoIndex counts only the
             // stores that reach here.
-            final String dataInfoPath = this.reportOptions.aA().K().d(this.reportName).a(dataInfoIndex);
+            final String dataInfoPath = this.reportOptions.getOwner().K().d(this.reportName).a(dataInfoIndex);
             ++dataInfoIndex;
             pathHolder.value = dataInfoPath;
-            final OZDataInfo info = this.documentView.g().a(pathHolder, false);
+            final OZDataInfo info = this.documentView.getRepositoryAgent().getDataInfo(pathHolder, false);
             final String resolvedPath = (String)pathHolder.value;
-            info.setKey(source.a());
+            info.setKey(source.getName());
             this.documentView.g(this.reportName).f(resolvedPath);
             if (params == null) {
               params = info.getAllParameter();
             }
-            else if (this.reportOptions.aJ()) {
+            else if (this.reportOptions.isPrintFooters()) {
               params.translateNames(info.getAllParameter());
             }
             info.setClientDMType(oz.e.g.a(clientType));
             info.setFetchType(oz.e.g.a(fetchType));
             info.setServerDMType(oz.e.g.a(serverType));
-            info.setDoCompress(this.reportOptions.d());
-            if (this.reportOptions.aS()) {
+            info.setDoCompress(this.reportOptions.isLocked());
+            if (this.reportOptions.isShowBorders()) {
               info.setEncrypt(true);
               info.setEncryptOZParameterValue(params);
             }
@@ -1378,9 +1379,9 @@ public class ReportLoader
               info.setEncrypt(false);
             }
             info.setParameters(params);
-            source.c.a(info.getAllParameter());
-            this.documentView.a(this.reportName).retrieveOZDataInfo(info, 2);
-            final ak hcDataModule = this.documentView.a(this.reportName).getHCDataModule(info.getKey(), this.reportOptions.v(), requestedFields, new ObjectList(oz.e.e_2.class), index);
+            source.bindings.a(info.getAllParameter());
+            this.documentView.getDataManager(this.reportName).retrieveOZDataInfo(info, 2);
+            final Protocol hcDataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(info.getKey(), this.reportOptions.isEnabled(), requestedFields, new ObjectList(TypedValue.class), index);
             if (hcDataModule != null) {
               this.sourceUrl.a(i, hcDataModule);
             }
@@ -1402,7 +1403,7 @@ public class ReportLoader
       }
     }
     // Without v(), the template and data come packed from the host instead of from a package file.
-    this.documentView.k().K().J(false);
+    this.documentView.peekPendingResult().K().J(false);
     final a.a.b.a_2 unpacker = new a.a.b.a_2();
     unpacker.a(this.host.t().c_3);
     this.templateBytes = null;
@@ -1453,7 +1454,7 @@ public class ReportLoader
       if (cjDataInputStream.readInt() == sources.size()) {
         for (int i = 0; i < sources.size(); ++i) {
           if (cjDataInputStream.readBoolean()) {
-            ((ak)this.sourceUrl.get(i)).a(cjDataInputStream, version);
+            ((Protocol)this.sourceUrl.get(i)).a(cjDataInputStream, version);
           }
         }
       }
@@ -1466,7 +1467,7 @@ public class ReportLoader
    */
   private void saveTemplate(final boolean b) throws IOException {
     this.reportOptions.c(1);
-    final String fileName = this.reportOptions.E();
+    final String fileName = this.reportOptions.getTempFileA();
     String directory;
     try {
       directory = this.host.d().d();
@@ -1507,7 +1508,7 @@ public class ReportLoader
    */
   private void saveDataModules(final boolean b) throws IOException {
     final String directory = this.host.d().d();
-    final String fileName = this.reportOptions.F();
+    final String fileName = this.reportOptions.getTempFileB();
     if (this.report == null) {
       return;
     }
@@ -1518,10 +1519,10 @@ public class ReportLoader
       final int count = sources.size();
       cjDataOutputStream.writeInt(count);
       for (int i = 0; i < count; ++i) {
-        cjDataOutputStream.writeUTF2(((dh)sources.get(i)).a());
+        cjDataOutputStream.writeUTF2(((ServiceDescriptor)sources.get(i)).getName());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final CJDataOutputStream cjDataOutputStream2 = new CJDataOutputStream(byteArrayOutputStream);
-        ((ak)this.report.f_3.d(i)).a(cjDataOutputStream2);
+        ((Protocol)this.report.f_3.d(i)).a(cjDataOutputStream2);
         cjDataOutputStream.writeInt(byteArrayOutputStream.size());
         byteArrayOutputStream.writeTo(cjDataOutputStream);
         cjDataOutputStream2.close();
@@ -1553,8 +1554,8 @@ public class ReportLoader
   private void requestProperties() {
     if (this.host.E().a("").aW()) {
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
-      final RepositoryAgent repository = this.documentView.g();
-      ozFrameDMAPI.SetAccessID(repository.l());
+      final RepositoryAgent repository = this.documentView.getRepositoryAgent();
+      ozFrameDMAPI.SetAccessID(repository.getAccessId());
       if (OZ.H(repository.d)) {
         ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
       }
@@ -1569,17 +1570,17 @@ public class ReportLoader
    * Sends the report's log text, with "$oz$" turned into line breaks, to category/report.
    */
   private void requestLog() {
-    final String logTarget = this.documentView.k().i().r();
+    final String logTarget = this.documentView.peekPendingResult().i().r();
     if (!OZ.isNullOrEmptyText(logTarget)) {
       if (OZ.d(q.c().aG) || !logTarget.equals(q.c().aG)) {
         q.c().aG = logTarget;
       }
-      final String category = this.reportOptions.Z();
-      final String reportFile = this.reportOptions.O();
-      final String logText = OZ.b(this.documentView.k().L(), "$oz$", "\r\n");
+      final String category = this.reportOptions.getBasePath();
+      final String reportFile = this.reportOptions.getPath();
+      final String logText = OZ.b(this.documentView.peekPendingResult().L(), "$oz$", "\r\n");
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
-      final RepositoryAgent repository = this.documentView.g();
-      ozFrameDMAPI.SetAccessID(repository.l());
+      final RepositoryAgent repository = this.documentView.getRepositoryAgent();
+      ozFrameDMAPI.SetAccessID(repository.getAccessId());
       if (OZ.H(repository.d)) {
         ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
       }
@@ -1598,7 +1599,7 @@ public class ReportLoader
     OZ.SEND_INFO(Messages.getMessage("61027"));
     // If the login dialog is cancelled the load stops with false; otherwise the entered
     // credentials are stored in the options.
-    if (this.reportOptions.a()) {
+    if (this.reportOptions.isDirty()) {
       final ap loginDialog = new ap(this.host);
       this.host.t_2 = loginDialog;
       if (loginDialog.f() != 0) {
@@ -1613,15 +1614,15 @@ public class ReportLoader
     this.configureServerRepository();
     OZ.SEND_INFO(Messages.getMessage("61028"));
     try {
-      final RepositoryAgent repository = this.documentView.g();
-      if (repository != null && repository.h()) {
+      final RepositoryAgent repository = this.documentView.getRepositoryAgent();
+      if (repository != null && repository.isUslCheck()) {
         // The user parameters go into the shared repository attributes under the cache lock, so
         // loads running together do not interleave.
         synchronized (USLInfo.global_OZCPCache()) {
-          final CJOZAttributeList attributes = repository.j();
-          ParamList params = this.reportOptions.S();
+          final CJOZAttributeList attributes = repository.getSettings();
+          ParamList params = this.reportOptions.getSortKeys();
           if (params == null) {
-            params = this.reportOptions.Q();
+            params = this.reportOptions.getParameters();
           }
           if (params != null) {
             for (int i = 0; i < params.size(); ++i) {
@@ -1657,27 +1658,27 @@ public class ReportLoader
     }
     else {
       this.sendProgress(1, 1);
-      this.host.a(13, "");
+      this.host.postMessage(13, "");
       OZ.SEND_INFO(Messages.getMessage("61029"));
       try {
-        final String reportFile = this.reportOptions.O();
+        final String reportFile = this.reportOptions.getPath();
         final StringRef content = new StringRef(null);
-        String reportPath = oz.client.d.c.a(this.reportOptions.Z(), reportFile);
+        String reportPath = oz.client.d.c.a(this.reportOptions.getBasePath(), reportFile);
         this.documentView.a(this.reportName, reportPath);
-        final int cipherType = this.reportOptions.an();
+        final int cipherType = this.reportOptions.getCopies();
         if (cipherType > 0) {
           reportPath = this.transformPath(cipherType, reportPath);
         }
         final oz.client.d.c location = new oz.client.d.c();
         pathHolder.value = reportPath;
-        final int result = this.documentView.g().a(pathHolder, location);
+        final int result = this.documentView.getRepositoryAgent().a(pathHolder, location);
         final String resolvedPath = (String)pathHolder.value;
         // The license check is attempted only once per process and when the first lookup did not
         // return 1; its result is not used.
         if (result != 1 && !OZReportAPI._gIsCheckedLicense) {
           boolean licenseChecked = false;
           try {
-            licenseChecked = this.documentView.g().b(location.i, location.h);
+            licenseChecked = this.documentView.getRepositoryAgent().b(location.i, location.h);
           }
           catch (Throwable t2) {
             BarcodeException.printStackTrace_Debug(t2);
@@ -1686,7 +1687,7 @@ public class ReportLoader
         this.requestProperties();
         this.requestLog();
         pathHolder.value = resolvedPath;
-        this.documentView.g().a(pathHolder, content, false, false, this.reportOptions.w());
+        this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, this.reportOptions.isVisible());
         final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.value;
         cjDataInputStream.reset();
         final byte[] readToEnd = cjDataInputStream.readToEnd();
@@ -1694,33 +1695,33 @@ public class ReportLoader
         if (readToEnd != null && readToEnd.length > 0) {
           this.templateBytes = OZ.duplicate(readToEnd);
         }
-        this.host.a(23, "");
+        this.host.postMessage(23, "");
         this.sendProgress(1, 2);
         this.buildReport();
-        if (!OZ.H(this.reportOptions.aw())) {
-          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.ax(), this.reportOptions.aw()));
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getSavePath())) {
+          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getSaveDirectory(), this.reportOptions.getSavePath()));
           if (this.headerScript != null) {
             this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
           }
         }
-        if (!OZ.H(this.reportOptions.az())) {
-          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aB(), this.reportOptions.az()));
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getExportPath())) {
+          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getExportDirectory(), this.reportOptions.getExportPath()));
           if (this.footerScript != null) {
             this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
           }
         }
-        if (!OZ.H(this.reportOptions.aT())) {
-          this.loadAlternativeReports(this.reportOptions.aT());
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getWatermark())) {
+          this.loadAlternativeReports(this.reportOptions.getWatermark());
         }
-        else if (!OZ.H(this.reportOptions.aD())) {
-          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.aE(), this.reportOptions.aD()));
+        else if (!OZ.isNullOrEmptyText(this.reportOptions.getTemplatePath())) {
+          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getTemplateDirectory(), this.reportOptions.getTemplatePath()));
           this.dataModules.add(alternative);
-          this.scriptFlags.add(this.reportOptions.aQ());
+          this.scriptFlags.add(this.reportOptions.getCategoryFlags());
           if (alternative != null) {
-            this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
+            this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.getCategoryFlags());
           }
         }
-        if (!OZ.H(this.reportOptions.aU())) {
+        if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
           this.report.a.I = true;
         }
       }
@@ -1741,17 +1742,17 @@ public class ReportLoader
       }
     }
     else {
-      this.host.a(14, "");
+      this.host.postMessage(14, "");
       this.sendProgress(3, 1);
       OZ.SEND_INFO(Messages.getMessage("61030"));
       try {
         final ObjectList sources = this.report.D();
-        this.sourceUrl = new ObjectList(ak.class, sources.size());
+        this.sourceUrl = new ObjectList(Protocol.class, sources.size());
         if (this.documentView != null) {
-          this.documentView.c();
+          this.documentView.getSavedIndex();
         }
         final oz.k serverVersion = new oz.k(0);
-        if (!this.documentView.g().a(serverVersion)) {
+        if (!this.documentView.getRepositoryAgent().a(serverVersion)) {
           serverVersion.a = 0;
         }
         ObjectList dataInfos;
@@ -1761,15 +1762,15 @@ public class ReportLoader
           final ObjectList names = ObjectList.create(String.class);
           this.documentView.g(this.reportName).o();
           for (int i = 0; i < sources.size(); ++i) {
-            final dh source = (dh)sources.get(i);
-            if (source.e() == 0) {
-              String name = source.c();
-              String category = source.b();
+            final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
+            if (source.getType() == 0) {
+              String name = source.getOdiName();
+              String category = source.getCategory();
               // A store named "OZR" uses the report's own file and category; other names get
               // ".odi" added when missing.
               if (name.equals("OZR")) {
-                name = this.reportOptions.O();
-                category = this.reportOptions.Z();
+                name = this.reportOptions.getPath();
+                category = this.reportOptions.getBasePath();
               }
               else if (name.indexOf(".odi") <= 0) {
                 name = name + ".odi";
@@ -1783,19 +1784,19 @@ public class ReportLoader
               this.documentView.g(this.reportName).f(dataInfoPath);
             }
           }
-          dataInfos = this.documentView.g().a(names, categories, this.reportOptions.an() > 0);
+          dataInfos = this.documentView.getRepositoryAgent().getDataInfos(names, categories, this.reportOptions.getCopies() > 0);
         }
         else {
           dataInfos = new ObjectList(OZDataInfo.class);
           this.documentView.g(this.reportName).o();
           for (int j = 0; j < sources.size(); ++j) {
-            final dh source = (dh)sources.get(j);
-            if (source.e() == 0) {
-              String name = source.c();
-              String category = source.b();
+            final ServiceDescriptor source = (ServiceDescriptor)sources.get(j);
+            if (source.getType() == 0) {
+              String name = source.getOdiName();
+              String category = source.getCategory();
               if (name.equals("OZR")) {
-                name = this.reportOptions.O();
-                category = this.reportOptions.Z();
+                name = this.reportOptions.getPath();
+                category = this.reportOptions.getBasePath();
               }
               else if (name.indexOf(".odi") <= 0) {
                 name = name + ".odi";
@@ -1805,27 +1806,27 @@ public class ReportLoader
               }
               String dataInfoPath = oz.client.d.c.a(category, name);
               this.documentView.g(this.reportName).f(dataInfoPath);
-              final int cipherType = this.reportOptions.an();
+              final int cipherType = this.reportOptions.getCopies();
               if (cipherType > 0) {
                 dataInfoPath = this.transformPath(cipherType, dataInfoPath);
               }
               pathHolder.value = dataInfoPath;
-              final OZDataInfo info = this.documentView.g().a(pathHolder, false);
+              final OZDataInfo info = this.documentView.getRepositoryAgent().getDataInfo(pathHolder, false);
               dataInfos.add(info);
             }
           }
         }
         int dataInfoIndex = 0;
-        this.documentView.a(this.reportName).clearOZDataInfos();
+        this.documentView.getDataManager(this.reportName).clearOZDataInfos();
         for (int l = 0; l < sources.size(); ++l) {
-          final dh source = (dh)sources.get(l);
+          final ServiceDescriptor source = (ServiceDescriptor)sources.get(l);
           OZDataInfo info = null;
-          if (source.e() == 0) {
+          if (source.getType() == 0) {
             // Only stores of type 0 took a data info, so the index advances only for them and must
             // match the order above.
             info = (OZDataInfo)dataInfos.get(dataInfoIndex++);
           }
-          final ak dataModule = this.createDataModule(source, info);
+          final Protocol dataModule = this.createDataModule(source, info);
           if (dataModule != null) {
             this.sourceUrl.a(l, dataModule);
           }
@@ -1854,7 +1855,7 @@ public class ReportLoader
         ErrorReporter.reportCodeDetail(1020030000, 1020030014, ErrorReporter.describe(t3));
         return false;
       }
-      this.host.a(24, "");
+      this.host.postMessage(24, "");
       this.sendProgress(3, 2);
     }
     return true;
@@ -1887,25 +1888,25 @@ public class ReportLoader
         }
         this.sendProgress(1, 1);
         OZ.SEND_INFO(Messages.getMessage("61024"));
-        final String reportPath = this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
+        final String reportPath = this.resolveLocalPath(this.reportOptions.getPath(), this.reportOptions.getOutputFileName(), true);
         final StringRef pathHolder = new StringRef(reportPath);
         try {
           final StringRef content = new StringRef(null);
           final oz.client.d.c location = new oz.client.d.c();
           pathHolder.value = reportPath;
-          final int result = this.documentView.g().a(pathHolder, location);
+          final int result = this.documentView.getRepositoryAgent().a(pathHolder, location);
           final String resolvedPath = (String)pathHolder.value;
           if (result != 1) {
             boolean licenseChecked = false;
             try {
-              licenseChecked = this.documentView.g().b(location.i, location.h);
+              licenseChecked = this.documentView.getRepositoryAgent().b(location.i, location.h);
             }
             catch (Throwable t) {
               BarcodeException.printStackTrace_Debug(t);
             }
           }
           pathHolder.value = resolvedPath;
-          this.documentView.g().a(pathHolder, content, false, false, true);
+          this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, true);
           final String loadedPath = (String)pathHolder.value;
           final CJDataInputStream input = (CJDataInputStream)content.value;
           this.documentView.a(this.reportName, loadedPath);
@@ -1924,7 +1925,7 @@ public class ReportLoader
         }
         // Packed or D() templates are unpacked; only the D() case throws when unpacking gives
         // nothing.
-        if (this.reportOptions.L()) {
+        if (this.reportOptions.isPaused()) {
           final a.a.b.a_2 unpacker = new a.a.b.a_2();
           unpacker.a(this.templateBytes);
           this.templateBytes = null;
@@ -1932,7 +1933,7 @@ public class ReportLoader
             this.templateBytes = OZ.b(unpacker.a());
           }
         }
-        else if (this.reportOptions.D()) {
+        else if (this.reportOptions.isBusy()) {
           final a.a.b.a_2 unpacker = new a.a.b.a_2();
           unpacker.a(this.templateBytes);
           this.templateBytes = null;
@@ -1945,30 +1946,30 @@ public class ReportLoader
         }
         try {
           this.buildReport();
-          if (!OZ.H(this.reportOptions.aw())) {
-            this.headerScript = this.fetchBytes(this.resolveLocalPath(this.reportOptions.aw(), this.reportOptions.av(), false));
+          if (!OZ.isNullOrEmptyText(this.reportOptions.getSavePath())) {
+            this.headerScript = this.fetchBytes(this.resolveLocalPath(this.reportOptions.getSavePath(), this.reportOptions.getSaveFileName(), false));
             if (this.headerScript != null) {
               this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
             }
           }
-          if (!OZ.H(this.reportOptions.az())) {
-            this.footerScript = this.fetchBytes(this.resolveLocalPath(this.reportOptions.az(), this.reportOptions.ay(), false));
+          if (!OZ.isNullOrEmptyText(this.reportOptions.getExportPath())) {
+            this.footerScript = this.fetchBytes(this.resolveLocalPath(this.reportOptions.getExportPath(), this.reportOptions.getExportFileName(), false));
             if (this.footerScript != null) {
               this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
             }
           }
-          if (!OZ.H(this.reportOptions.aT())) {
-            this.loadAlternativeReports(this.reportOptions.aT());
+          if (!OZ.isNullOrEmptyText(this.reportOptions.getWatermark())) {
+            this.loadAlternativeReports(this.reportOptions.getWatermark());
           }
-          else if (!OZ.H(this.reportOptions.aD())) {
-            final byte[] alternative = this.fetchBytes(this.resolveLocalPath(this.reportOptions.aD(), this.reportOptions.aC(), false));
+          else if (!OZ.isNullOrEmptyText(this.reportOptions.getTemplatePath())) {
+            final byte[] alternative = this.fetchBytes(this.resolveLocalPath(this.reportOptions.getTemplatePath(), this.reportOptions.getTemplateFileName(), false));
             this.dataModules.add(alternative);
-            this.scriptFlags.add(this.reportOptions.aQ());
+            this.scriptFlags.add(this.reportOptions.getCategoryFlags());
             if (alternative != null) {
-              this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.aQ());
+              this.mergeAlternativeReport(this.parseReport(alternative, "OZScriptA"), this.reportOptions.getCategoryFlags());
             }
           }
-          if (!OZ.H(this.reportOptions.aU())) {
+          if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
             this.report.a.I = true;
           }
         }
@@ -1988,7 +1989,7 @@ public class ReportLoader
       else {
         this.sendProgress(3, 1);
         OZ.SEND_INFO(Messages.getMessage("61026"));
-        final String dataPath = this.reportOptions.l();
+        final String dataPath = this.reportOptions.getRawPath();
         final StringRef dataHolder = new StringRef(dataPath);
         try {
           // Without a data file or a data set: primaryType 0 is an error, secondaryType 0 needs
@@ -2001,15 +2002,15 @@ public class ReportLoader
             if (this.secondaryType == 0) {
               this.sourceUrl = null;
               final ObjectList sources = this.report.D();
-              this.sourceUrl = new ObjectList(ak.class, sources.size());
-              this.documentView.a(this.reportName).clearOZDataInfos();
+              this.sourceUrl = new ObjectList(Protocol.class, sources.size());
+              this.documentView.getDataManager(this.reportName).clearOZDataInfos();
               for (int i = 0; i < sources.size(); ++i) {
-                final dh source = (dh)sources.get(i);
-                if (source.e() == 0) {
+                final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
+                if (source.getType() == 0) {
                   this.sendProgress(3, 0);
                   throw new BarcodeException(ErrorReporter.getMessage(1020030006));
                 }
-                final ak dataModule = this.createDataModule(source, (OZDataInfo)null);
+                final Protocol dataModule = this.createDataModule(source, (OZDataInfo)null);
                 this.sourceUrl.a(i, dataModule);
               }
               this.restoreDataModuleState(sources);
@@ -2018,7 +2019,7 @@ public class ReportLoader
             else if (this.report.D().b() == 0) {
               this.clearDataModules();
               final ObjectList sources = this.report.D();
-              this.sourceUrl = new ObjectList(ak.class, sources.size());
+              this.sourceUrl = new ObjectList(Protocol.class, sources.size());
               this.applyDataModules(this.sourceUrl);
             }
             else {
@@ -2041,14 +2042,14 @@ public class ReportLoader
                 // Data paths starting with "#XML:" are inline XML, taken only when there is a
                 // single store.
                 if (dataPath.length() > 5 && OZ.compareLeft(dataPath, "#XML:", 5) == 0) {
-                  this.sourceUrl = new ObjectList(ak.class, sources.size());
-                  final dh source = (dh)sources.get(0);
+                  this.sourceUrl = new ObjectList(Protocol.class, sources.size());
+                  final ServiceDescriptor source = (ServiceDescriptor)sources.get(0);
                   this.sourceUrl.a(0, this.createXmlDataModule(source, dataPath));
                 }
                 else {
                   final oz.client.d.c location = new oz.client.d.c();
                   int isScript;
-                  if (this.documentView.g().a(dataPath, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
+                  if (this.documentView.getRepositoryAgent().a(dataPath, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
                     isScript = 1;
                   }
                   else {
@@ -2057,38 +2058,38 @@ public class ReportLoader
                   // A data path of 256 characters or more with a query is fetched through
                   // fetchDataModuleBytes, which posts it.
                   if (isScript == 1 || dataPath.length() >= 256 && dataPath.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.left(dataPath, dataPath.indexOf(63)))) {
-                    final dh source = (dh)sources.get(0);
-                    final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+                    final ServiceDescriptor source = (ServiceDescriptor)sources.get(0);
+                    final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
                     ParamList params;
-                    if (dataSet != null && dataSet.d() != null) {
-                      params = dataSet.d();
+                    if (dataSet != null && dataSet.getDataMap() != null) {
+                      params = dataSet.getDataMap();
                     }
                     else {
-                      params = this.reportOptions.Q();
+                      params = this.reportOptions.getParameters();
                     }
                     int clientType;
                     if (dataSet == null) {
-                      clientType = this.reportOptions.V();
+                      clientType = this.reportOptions.getRunMode();
                     }
                     else {
-                      clientType = dataSet.b();
+                      clientType = dataSet.getStorage();
                     }
-                    if (params != null && this.reportOptions.aJ()) {
-                      params.b(source.c);
+                    if (params != null && this.reportOptions.isPrintFooters()) {
+                      params.b(source.bindings);
                     }
                     final ByteData data = this.fetchDataModuleBytes(source, dataPath, params);
                     if (data != null) {
                       final byte[] bytes = data.a();
                       final int length = data.b();
-                      this.sourceUrl = new ObjectList(ak.class, sources.size());
-                      this.sourceUrl.a(0, this.createFxDataModule(bytes, length, source.a(), clientType));
+                      this.sourceUrl = new ObjectList(Protocol.class, sources.size());
+                      this.sourceUrl.a(0, this.createFxDataModule(bytes, length, source.getName(), clientType));
                     }
                   }
                 }
               }
               if (this.sourceUrl == null) {
                 dataHolder.value = dataPath;
-                this.documentView.g().a(dataHolder, content, false, false, false);
+                this.documentView.getRepositoryAgent().loadItemWithFlagsStream(dataHolder, content, false, false, false);
                 stream = (CJDataInputStream)content.value;
                 stream.reset();
               }
@@ -2128,21 +2129,21 @@ public class ReportLoader
       return;
     }
     if (this.host.d().b_3 != 2) {
-      if (this.reportOptions.aA().d().W() || this.reportOptions.aA().d().aG()) {
+      if (this.reportOptions.getOwner().d().W() || this.reportOptions.getOwner().d().aG()) {
         final ObjectList args = new ObjectList(String.class);
         args.f(oz.viewer.j.b.a(step));
         args.f(oz.viewer.j.b.a(state));
-        args.f(this.reportOptions.aA().af());
-        if (this.reportOptions.aA().d().W()) {
+        args.f(this.reportOptions.getOwner().af());
+        if (this.reportOptions.getOwner().d().W()) {
           this.host.f().a("OZProgressCommand", args);
         }
-        if (this.reportOptions.aA().d().aG()) {
+        if (this.reportOptions.getOwner().d().aG()) {
           this.host.a(this.documentView, "OZProgressCommand", args);
         }
       }
     }
-    else if (this.reportOptions.aA().d().W() || this.reportOptions.aA().d().aG()) {
-      oz.viewer.g.b.a(oz.viewer.j.b.a(step), oz.viewer.j.b.a(state), this.reportOptions.aA().af());
+    else if (this.reportOptions.getOwner().d().W() || this.reportOptions.getOwner().d().aG()) {
+      oz.viewer.g.b.a(oz.viewer.j.b.a(step), oz.viewer.j.b.a(state), this.reportOptions.getOwner().af());
     }
   }
   
@@ -2154,16 +2155,16 @@ public class ReportLoader
     ObjectList modules = null;
     try {
       final ObjectList sources = this.report.D();
-      modules = new ObjectList(ak.class, sources.size());
+      modules = new ObjectList(Protocol.class, sources.size());
       final StringMap dataMap = new StringMap();
       if (cjDataInputStream != null) {
         // A single store whose whole stream has a known FX type takes the stream as its raw data.
         if (sources.size() == 1) {
           final byte[] readToEnd = cjDataInputStream.readToEnd();
-          if (this.documentView.a(this.reportName).getFXType(readToEnd, readToEnd.length) >= 0) {
-            final dh source = (dh)sources.get(0);
+          if (this.documentView.getDataManager(this.reportName).getFXType(readToEnd, readToEnd.length) >= 0) {
+            final ServiceDescriptor source = (ServiceDescriptor)sources.get(0);
             final ByteData data = new ByteData(readToEnd, readToEnd.length);
-            dataMap.put(source.a(), data);
+            dataMap.put(source.getName(), data);
             cjDataInputStream.close();
             cjDataInputStream = null;
           }
@@ -2188,31 +2189,31 @@ public class ReportLoader
           cjDataInputStream = null;
         }
       }
-      this.documentView.a(this.reportName).clearOZDataInfos();
+      this.documentView.getDataManager(this.reportName).clearOZDataInfos();
       this.documentView.g(this.reportName).o();
       for (int j = 0; j < sources.size(); ++j) {
         ByteData value = null;
-        final dh source = (dh)sources.get(j);
-        if (dataMap.containsKey(source.a())) {
-          value = (ByteData)dataMap.get(source.a());
+        final ServiceDescriptor source = (ServiceDescriptor)sources.get(j);
+        if (dataMap.containsKey(source.getName())) {
+          value = (ByteData)dataMap.get(source.getName());
         }
         int clientType = 0;
         if (value == null) {
-          final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+          final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
           final StringRef pathHolder = new StringRef("");
           String dataPath = "";
           if (dataSet != null) {
-            dataPath = dataSet.k();
+            dataPath = dataSet.getPath();
           }
           if (OZ.isNullOrEmpty(dataPath) || dataSet == null) {
             this.configureServerRepository();
             OZDataInfo info = null;
-            if (source.e() == 0) {
-              String name = source.c();
-              String category = source.b();
+            if (source.getType() == 0) {
+              String name = source.getOdiName();
+              String category = source.getCategory();
               if (name.equals("OZR")) {
-                name = this.reportOptions.O();
-                category = this.reportOptions.Z();
+                name = this.reportOptions.getPath();
+                category = this.reportOptions.getBasePath();
               }
               else if (name.indexOf(".odi") <= 0) {
                 name = name + ".odi";
@@ -2222,38 +2223,38 @@ public class ReportLoader
               }
               String dataInfoPath = oz.client.d.c.a(category, name);
               this.documentView.g(this.reportName).f(dataInfoPath);
-              final int cipherType = this.reportOptions.an();
+              final int cipherType = this.reportOptions.getCopies();
               if (cipherType > 0) {
                 dataInfoPath = this.transformPath(cipherType, dataInfoPath);
               }
               pathHolder.value = dataInfoPath;
-              info = this.documentView.g().a(pathHolder, false);
+              info = this.documentView.getRepositoryAgent().getDataInfo(pathHolder, false);
             }
             modules.a(j, this.createDataModule(source, info));
             continue;
           }
           if (this.primaryType != 1 && this.primaryType != 2) {
-            this.resolveLocalPath(this.reportOptions.O(), this.reportOptions.N(), true);
+            this.resolveLocalPath(this.reportOptions.getPath(), this.reportOptions.getOutputFileName(), true);
           }
           else {
             this.configureServerRepository();
           }
-          clientType = dataSet.b();
+          clientType = dataSet.getStorage();
           if (dataPath.length() > 5 && OZ.compareLeft(dataPath, "#XML:", 5) == 0) {
             modules.a(j, this.createXmlDataModule(source, dataPath));
             continue;
           }
-          if (dataSet.d() != null && this.reportOptions.aJ()) {
-            dataSet.d().b(source.c);
+          if (dataSet.getDataMap() != null && this.reportOptions.isPrintFooters()) {
+            dataSet.getDataMap().b(source.bindings);
           }
-          value = this.fetchDataModuleBytes(source, dataPath, dataSet.d());
-          dataMap.put(source.a(), value);
+          value = this.fetchDataModuleBytes(source, dataPath, dataSet.getDataMap());
+          dataMap.put(source.getName(), value);
         }
         // A store for which no data was found stops the load naming that store.
         if (value == null) {
-          throw new ReportableException("error in " + source.a());
+          throw new ReportableException("error in " + source.getName());
         }
-        modules.a(j, this.createFxDataModule(value.a(), value.b(), source.a(), clientType));
+        modules.a(j, this.createFxDataModule(value.a(), value.b(), source.getName(), clientType));
       }
       dataMap.clear();
       return modules;
@@ -2274,9 +2275,9 @@ public class ReportLoader
   }
   
   private boolean loadPageFile() throws IOException {
-    this.host.a(27, Messages.getMessage("61034"));
+    this.host.postMessage(27, Messages.getMessage("61034"));
     final String directory = this.host.d().d() + SessionDirectories.FILE_SEPARATOR;
-    final String path = directory + this.reportOptions.E();
+    final String path = directory + this.reportOptions.getTempFileA();
     OZByteArray fileBytes;
     try {
       fileBytes = OZ.readFile(path);
@@ -2297,16 +2298,16 @@ public class ReportLoader
       return false;
     }
     this.buildReport();
-    if (this.reportOptions.aa() == null) {
+    if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.aa(), false);
+    this.report.a(this.reportOptions.getShapes(), false);
     return true;
   }
   
   private boolean loadPackedPageFile() throws IOException {
-    this.host.a(27, Messages.getMessage("61034"));
-    final OZByteArray fileBytes = OZ.y(this.reportOptions.am());
+    this.host.postMessage(27, Messages.getMessage("61034"));
+    final OZByteArray fileBytes = OZ.readFile(this.reportOptions.getEncodedTitle());
     final byte[] array = new byte[fileBytes.size()];
     fileBytes.readBytes(array, 0, fileBytes.size());
     final int templateLength = fileBytes.readInt();
@@ -2322,7 +2323,7 @@ public class ReportLoader
     final int headerLength = pageHeader.read(OZByteArray.wrap(array, 4 + templateLength));
     if (headerLength < 1) {
       final TaggedBlock zipHeader = new TaggedBlock("OPZ");
-      this.documentView.g().b(true);
+      this.documentView.getRepositoryAgent().b(true);
       final int zipHeaderLength = zipHeader.read(OZByteArray.wrap(array, 4 + templateLength));
       if (zipHeaderLength < 1) {
         return false;
@@ -2346,11 +2347,11 @@ public class ReportLoader
     this.buildReport();
     final StringMap pages = new StringMap();
     pages.put("0", new oz.client.shape.g(pageBytes, pageLength - headerLength, version));
-    this.reportOptions.a(pages);
-    if (this.reportOptions.aa() == null) {
+    this.reportOptions.setShapes(pages);
+    if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.aa(), false);
+    this.report.a(this.reportOptions.getShapes(), false);
     return true;
   }
   
@@ -2373,8 +2374,8 @@ public class ReportLoader
   }
   
   private boolean loadPageFiles() throws IOException {
-    this.host.a(27, Messages.getMessage("61034"));
-    this.documentView.k().O().a();
+    this.host.postMessage(27, Messages.getMessage("61034"));
+    this.documentView.peekPendingResult().O().a();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
     this.report.a.i = 0;
     this.report.a.h = true;
@@ -2382,17 +2383,17 @@ public class ReportLoader
     final as pageBand = new as(this.report);
     this.report.a((bl)pageBand);
     final ObjectList pageFiles = new ObjectList(String.class);
-    this.reportOptions.a(pageFiles);
+    this.reportOptions.copyValuesTo(pageFiles);
     final int count = pageFiles.size();
     final StringMap pages = new StringMap();
     for (int i = 0; i < count; ++i) {
       final String pageFile = (String)pageFiles.get(i);
-      if (this.documentView.g() != null && !OZ.isNullOrEmptyText(pageFile)) {
+      if (this.documentView.getRepositoryAgent() != null && !OZ.isNullOrEmptyText(pageFile)) {
         CJDataInputStream cjDataInputStream = null;
         try {
           final StringRef content = new StringRef(null);
           final StringRef pathHolder = new StringRef(pageFile);
-          this.documentView.g().a(pathHolder, content, false);
+          this.documentView.getRepositoryAgent().loadItem(pathHolder, content, false);
           cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new OZByteArrayInputStream((OZByteArray)content.value)));
           // 25 bytes of page setup precede the page data
           final int length = ((OZByteArray)content.value).length() - 25;
@@ -2415,7 +2416,7 @@ public class ReportLoader
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
           final TaggedBlock zipHeader = new TaggedBlock("OPZ");
-          this.documentView.g().b(true);
+          this.documentView.getRepositoryAgent().b(true);
           final int headerLength = zipHeader.read(OZByteArray.wrap(array));
           if (headerLength < 1) {
             return false;
@@ -2427,7 +2428,7 @@ public class ReportLoader
           page.a = true;
           pageBand.a(pageSetup, 0, 0);
           pages.put(String.format("%d", Integer.valueOf(i)), page);
-          this.reportOptions.a(pages);
+          this.reportOptions.setShapes(pages);
           cjDataInputStream.close();
           cjDataInputStream = null;
         }
@@ -2438,16 +2439,16 @@ public class ReportLoader
         }
       }
     }
-    if (this.reportOptions.aa() == null) {
+    if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.aa(), false);
+    this.report.a(this.reportOptions.getShapes(), false);
     return true;
   }
   
   private boolean loadMultiPageFile() {
-    this.host.a(27, Messages.getMessage("61034"));
-    this.documentView.k().O().a();
+    this.host.postMessage(27, Messages.getMessage("61034"));
+    this.documentView.peekPendingResult().O().a();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
     this.report.a.i = 0;
     this.report.a.h = true;
@@ -2455,20 +2456,20 @@ public class ReportLoader
     final as pageBand = new as(this.report);
     this.report.a((bl)pageBand);
     this.report.aa("ReportTemplate");
-    final String postEndBindScript = this.documentView.k().d().bJ();
+    final String postEndBindScript = this.documentView.peekPendingResult().d().bJ();
     if (!OZ.isNullOrEmptyText(postEndBindScript)) {
       final String w = this.report.w("OnPostEndBindShim");
       this.report.e(w, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, postEndBindScript, w));
     }
     this.report.K();
-    final String pageFile = this.reportOptions.aP();
+    final String pageFile = this.reportOptions.getDescription();
     final StringMap pages = new StringMap();
     CJDataInputStream cjDataInputStream = null;
-    if (this.documentView.g() != null && !OZ.isNullOrEmptyText(pageFile)) {
+    if (this.documentView.getRepositoryAgent() != null && !OZ.isNullOrEmptyText(pageFile)) {
       try {
         final StringRef content = new StringRef(null);
         final StringRef pathHolder = new StringRef(pageFile);
-        this.documentView.g().a(pathHolder, content, false);
+        this.documentView.getRepositoryAgent().loadItem(pathHolder, content, false);
         cjDataInputStream = new CJDataInputStream(new BufferedInputStream(new OZByteArrayInputStream((OZByteArray)content.value)));
         final int total = ((OZByteArray)content.value).length();
         final int count = cjDataInputStream.readInt();
@@ -2496,7 +2497,7 @@ public class ReportLoader
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
           final TaggedBlock zipHeader = new TaggedBlock("OPZ");
-          this.documentView.g().b(true);
+          this.documentView.getRepositoryAgent().b(true);
           final int headerLength = zipHeader.read(OZByteArray.wrap(array));
           if (headerLength < 1) {
             return false;
@@ -2508,7 +2509,7 @@ public class ReportLoader
           page.a = true;
           pageBand.a(pageSetup, 0, 0);
           pages.put(String.format("%d", Integer.valueOf(i)), page);
-          this.reportOptions.a(pages);
+          this.reportOptions.setShapes(pages);
         }
         cjDataInputStream.close();
         cjDataInputStream = null;
@@ -2528,10 +2529,10 @@ public class ReportLoader
         }
       }
     }
-    if (this.reportOptions.aa() == null) {
+    if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.aa(), false);
+    this.report.a(this.reportOptions.getShapes(), false);
     return true;
   }
   
@@ -2549,7 +2550,7 @@ public class ReportLoader
     if (!(value instanceof Function)) {
       return null;
     }
-    final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.g(), this.documentView.a(this.reportName), s2, Boolean.valueOf(this.report.a.k) });
+    final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.getRepositoryAgent(), this.documentView.getDataManager(this.reportName), s2, Boolean.valueOf(this.report.a.k) });
     final OZReportScriptContainer ozReportScriptContainer = (OZReportScriptContainer)scriptable;
     if (a_2 != null) {
       final int count = a_2.size();
@@ -2610,7 +2611,7 @@ public class ReportLoader
   private void configureServerRepository() {
     if (!q.c().ai && this.reportIndex == 0) {
       final CJOZAttributeList list = new CJOZAttributeList();
-      final String agentType = this.reportOptions.ae();
+      final String agentType = this.reportOptions.getHeaderLeft();
       if (!OZ.isNullOrEmpty(agentType)) {
         list.put("repository_agent.type", agentType);
       }
@@ -2619,15 +2620,15 @@ public class ReportLoader
       }
       if (this.sourceType != 1 && this.primaryType != 1 && this.secondaryType != 1) {
         if (this.sourceType == 2 || this.primaryType == 2 || this.secondaryType == 2) {
-          list.put("repository_agent.ozserver.servlet", this.reportOptions.i());
+          list.put("repository_agent.ozserver.servlet", this.reportOptions.getUrl());
         }
       }
       else {
-        list.put("repository_agent.ozserver.server", this.reportOptions.g());
-        list.put("repository_agent.ozserver.port", OZ.d(Integer.valueOf(this.reportOptions.k())));
+        list.put("repository_agent.ozserver.server", this.reportOptions.getHost());
+        list.put("repository_agent.ozserver.port", OZ.toStringOf(Integer.valueOf(this.reportOptions.getPort())));
       }
       putRepositoryAttributes(list, this.reportOptions, false);
-      this.documentView.g().a(list);
+      this.documentView.getRepositoryAgent().addSettings(list);
     }
   }
   
@@ -2637,10 +2638,10 @@ public class ReportLoader
    */
   private String resolveLocalPath(final String str, String fileName, final boolean b) throws IOException {
     String directory;
-    if (b && this.reportOptions.L()) {
-      final String reportFile = this.reportOptions.N();
-      final String packedName = oz.viewer.j.b.a(this.reportOptions.K()) + "@" + reportFile;
-      final String packagePath = this.reportOptions.T();
+    if (b && this.reportOptions.isPaused()) {
+      final String reportFile = this.reportOptions.getOutputFileName();
+      final String packedName = oz.viewer.j.b.a(this.reportOptions.getMaxRows()) + "@" + reportFile;
+      final String packagePath = this.reportOptions.getKey();
       if (this.reportSender == null) {
         this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
       }
@@ -2654,12 +2655,12 @@ public class ReportLoader
         directory = OZ.safeSubstring(str, 0, separator);
       }
       else {
-        directory = this.reportOptions.Z();
+        directory = this.reportOptions.getBasePath();
       }
     }
     final String normalizedDirectory = OZ.replaceChar(directory, '\\', '/');
     final CJOZAttributeList list = new CJOZAttributeList();
-    final String agentType = this.reportOptions.ae();
+    final String agentType = this.reportOptions.getHeaderLeft();
     if (!OZ.isNullOrEmpty(agentType)) {
       list.put("repository_agent.type", agentType);
     }
@@ -2668,7 +2669,7 @@ public class ReportLoader
     }
     putRepositoryAttributes(list, this.reportOptions, false);
     String category = "";
-    final String rootPath = this.reportOptions.af();
+    final String rootPath = this.reportOptions.getHeaderCenter();
     if (!OZ.isNullOrEmpty(rootPath)) {
       final String normalizedRoot = OZ.replaceChar(rootPath, '\\', '/');
       list.put("repository_agent.local.root_path", normalizedRoot);
@@ -2682,10 +2683,10 @@ public class ReportLoader
     else {
       list.put("repository_agent.local.root_path", normalizedDirectory);
     }
-    final String reportFile = this.reportOptions.N();
+    final String reportFile = this.reportOptions.getOutputFileName();
     String path;
-    if (b && this.reportOptions.L()) {
-      path = "ozp://" + oz.viewer.j.b.a(this.reportOptions.K()) + "@" + reportFile;
+    if (b && this.reportOptions.isPaused()) {
+      path = "ozp://" + oz.viewer.j.b.a(this.reportOptions.getMaxRows()) + "@" + reportFile;
     }
     else {
       path = oz.client.d.c.a(category, fileName);
@@ -2694,26 +2695,26 @@ public class ReportLoader
       if (reportFile.indexOf(58) > 0) {
         list.put(String.format("repository_agent.item_fetch_src.args.%s", path), String.format("file://%s", reportFile));
       }
-      this.documentView.g().a(list);
+      this.documentView.getRepositoryAgent().addSettings(list);
     }
     return path;
   }
   
-  private ak createXmlDataModule(final dh source, final String s) {
+  private Protocol createXmlDataModule(final ServiceDescriptor source, final String s) {
     return null;
   }
   
-  private ByteData fetchDataModuleBytes(final dh source, final String s, final ParamList a_2) throws IOException {
+  private ByteData fetchDataModuleBytes(final ServiceDescriptor source, final String s, final ParamList a_2) throws IOException {
     final oz.client.d.c location = new oz.client.d.c();
     int isScript;
-    if (this.documentView.g().a(s, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
+    if (this.documentView.getRepositoryAgent().a(s, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
       isScript = 1;
     }
     else {
       isScript = 0;
     }
     if (a_2 != null) {
-      source.c.a(a_2);
+      source.bindings.a(a_2);
     }
     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     // long URLs with a query are posted instead of fetched
@@ -2764,7 +2765,7 @@ public class ReportLoader
     else {
       final StringRef content = new StringRef(null);
       final StringRef pathHolder = new StringRef(s);
-      this.documentView.g().a(pathHolder, content, false, false, false);
+      this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, false);
       final CJDataInputStream input = (CJDataInputStream)content.value;
       if (input == null) {
         throw new BarcodeException(ErrorReporter.getMessage(1020030006));
@@ -2779,11 +2780,11 @@ public class ReportLoader
     ByteData result;
     if (isScript != 0) {
       final String scriptText = new String(byteArrayOutputStream.toByteArray());
-      String name = source.c();
-      String category = source.b();
+      String name = source.getOdiName();
+      String category = source.getCategory();
       if (name.equals("OZR")) {
-        name = this.reportOptions.O();
-        category = this.reportOptions.Z();
+        name = this.reportOptions.getPath();
+        category = this.reportOptions.getBasePath();
       }
       else if (name.indexOf(".odi") <= 0) {
         name += ".odi";
@@ -2802,14 +2803,14 @@ public class ReportLoader
     return result;
   }
   
-  private ak createFxDataModule(final byte[] array, final int n, final String s, final int n2) {
+  private Protocol createFxDataModule(final byte[] array, final int n, final String s, final int n2) {
     if (array != null) {
       int index = 0;
       if (this.documentView != null) {
-        index = this.documentView.c();
+        index = this.documentView.getSavedIndex();
       }
       try {
-        return this.documentView.a(this.reportName).getFXDataModule(s, array, n, n2, index, null, null);
+        return this.documentView.getDataManager(this.reportName).getFXDataModule(s, array, n, n2, index, null, null);
       }
       catch (Exception ex) {
         throw new BarcodeException(ex, ErrorReporter.getMessage(1020030006));
@@ -2828,13 +2829,13 @@ public class ReportLoader
    * Builds a data module from a data info, a fixed or remote URL (type 1) or service data (type
    * 2). Data set values override the report options.
    */
-  private ak createDataModule(final dh source, final OZDataInfo ozDataInfo) throws IOException {
-    ak dataModule = null;
+  private Protocol createDataModule(final ServiceDescriptor source, final OZDataInfo ozDataInfo) throws IOException {
+    Protocol dataModule = null;
     int index = 0;
     if (this.documentView != null) {
-      index = this.documentView.c();
+      index = this.documentView.getSavedIndex();
     }
-    final SpoolSettings dataSet = this.reportOptions.aA().d(this.reportName).b(source.a());
+    final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
     boolean disconnectCache = false;
     ObjectList fieldInfos = null;
     final StringRef pathHolder = new StringRef("");
@@ -2853,54 +2854,54 @@ public class ReportLoader
     String tcpServer;
     int tcpPort;
     if (dataSet == null) {
-      params = this.reportOptions.Q();
-      if (ozDataInfo != null && params != null && this.reportOptions.aJ()) {
+      params = this.reportOptions.getParameters();
+      if (ozDataInfo != null && params != null && this.reportOptions.isPrintFooters()) {
         params.translateNames(ozDataInfo.getAllParameter());
       }
-      serverType = this.reportOptions.W();
-      fetchType = this.reportOptions.U();
-      clientType = this.reportOptions.V();
-      doCompress = this.reportOptions.d();
-      useBareServer = this.reportOptions.e();
-      usdmName = this.reportOptions.m();
-      usdmOption = this.reportOptions.n();
+      serverType = this.reportOptions.getCacheMode();
+      fetchType = this.reportOptions.buildKey();
+      clientType = this.reportOptions.getRunMode();
+      doCompress = this.reportOptions.isLocked();
+      useBareServer = this.reportOptions.isReadOnly();
+      usdmName = this.reportOptions.getFileName();
+      usdmOption = this.reportOptions.getFolder();
       if (usdmName.length() > 0) {
-        disconnectCache = this.reportOptions.aI();
+        disconnectCache = this.reportOptions.isPrintHeaders();
       }
-      dataUrl = this.reportOptions.ap();
-      httpServer = this.reportOptions.aq();
-      tcpServer = this.reportOptions.ar();
-      tcpPort = this.reportOptions.as();
+      dataUrl = this.reportOptions.getReportAlias();
+      httpServer = this.reportOptions.getPageNumberFormat();
+      tcpServer = this.reportOptions.getPrinterName();
+      tcpPort = this.reportOptions.getPageWidth();
     }
     else {
       if (ozDataInfo != null) {
         final ParamList allParameter = ozDataInfo.getAllParameter();
-        if (this.reportOptions.aJ()) {
+        if (this.reportOptions.isPrintFooters()) {
           dataSet.c(allParameter);
         }
         dataSet.b(allParameter);
       }
-      params = dataSet.d();
-      serverType = dataSet.c();
-      fetchType = dataSet.a();
-      clientType = dataSet.b();
-      fieldInfos = dataSet.f();
-      doCompress = dataSet.i();
-      useBareServer = dataSet.j();
-      usdmName = dataSet.g();
-      usdmOption = dataSet.h();
+      params = dataSet.getDataMap();
+      serverType = dataSet.getCacheType();
+      fetchType = dataSet.getMode();
+      clientType = dataSet.getStorage();
+      fieldInfos = dataSet.getEntries();
+      doCompress = dataSet.isEnabled();
+      useBareServer = dataSet.isLocked();
+      usdmName = dataSet.getFileName();
+      usdmOption = dataSet.getFilePath();
       if (usdmName.length() > 0) {
-        disconnectCache = dataSet.l();
+        disconnectCache = dataSet.isActive();
       }
-      dataUrl = dataSet.m();
-      httpServer = dataSet.n();
-      tcpServer = dataSet.o();
-      tcpPort = dataSet.p();
-      user = dataSet.q();
-      password = dataSet.r();
+      dataUrl = dataSet.getTitle();
+      httpServer = dataSet.getSubject();
+      tcpServer = dataSet.getAuthor();
+      tcpPort = dataSet.getPageLimit();
+      user = dataSet.getFooter();
+      password = dataSet.getHeader();
     }
     if (ozDataInfo != null) {
-      ozDataInfo.setKey(source.a());
+      ozDataInfo.setKey(source.getName());
       if (params == null) {
         params = ozDataInfo.getAllParameter();
       }
@@ -2926,15 +2927,15 @@ public class ReportLoader
       if (this.host.B().k().j().g() && paramCount > 0) {
         // Lists data info parameters the user did not supply, from last to first.
         for (int j = infoParamCount; j > 0; --j) {
-          if (!params.a(ozDataInfo.getAllParameter().getEntry(j - 1).name, value)) {
+          if (!params.lookup(ozDataInfo.getAllParameter().getEntry(j - 1).name, value)) {
             if (!OZ.isNullOrEmptyText(this.description)) {
               this.description = this.description + "\n";
             }
-            this.description = this.description + "  [" + this.reportOptions.N() + "] " + source.a() + "." + ozDataInfo.getAllParameter().getEntry(j - 1).name;
+            this.description = this.description + "  [" + this.reportOptions.getOutputFileName() + "] " + source.getName() + "." + ozDataInfo.getAllParameter().getEntry(j - 1).name;
           }
         }
       }
-      if (this.reportOptions.aS()) {
+      if (this.reportOptions.isShowBorders()) {
         ozDataInfo.setEncrypt(true);
         ozDataInfo.setEncryptOZParameterValue(params);
       }
@@ -2942,22 +2943,22 @@ public class ReportLoader
         ozDataInfo.setEncrypt(false);
       }
       ozDataInfo.setParameters(params);
-      source.c.a(ozDataInfo.getAllParameter());
-      this.documentView.a(this.reportName).retrieveOZDataInfo(ozDataInfo, 2);
+      source.bindings.a(ozDataInfo.getAllParameter());
+      this.documentView.getDataManager(this.reportName).retrieveOZDataInfo(ozDataInfo, 2);
       if (usdmName.length() > 0) {
-        dataModule = this.documentView.a(this.reportName).getHCUSDM(ozDataInfo.getKey(), usdmName, usdmOption);
+        dataModule = this.documentView.getDataManager(this.reportName).getHCUSDM(ozDataInfo.getKey(), usdmName, usdmOption);
       }
       else {
-        final ObjectList fieldNames = source.g();
+        final ObjectList fieldNames = source.getParamNames();
         final ObjectList requestedFields = new ObjectList(String.class);
         if (fieldNames != null) {
           for (int n5 = 0; n5 < fieldNames.size(); ++n5) {
             requestedFields.g(fieldNames.get(n5));
           }
         }
-        final ObjectList emptyFieldInfos = new ObjectList(oz.e.e_2.class);
+        final ObjectList emptyFieldInfos = new ObjectList(TypedValue.class);
         if (fieldInfos == null || fieldInfos.size() == 0) {
-          source.a(emptyFieldInfos);
+          source.collectTypedParams(emptyFieldInfos);
           fieldInfos = emptyFieldInfos;
         }
         // With p() == 1 a module is reused for the same server, data info, parameters and fields
@@ -2977,7 +2978,7 @@ public class ReportLoader
             if (k > 0) {
               cacheKey = cacheKey + ",";
             }
-            final oz.e.e_2 fieldInfo = (oz.e.e_2)fieldInfos.get(k);
+            final TypedValue fieldInfo = (TypedValue)fieldInfos.get(k);
             cacheKey = cacheKey + fieldInfo.b() + ":";
             cacheKey = cacheKey + OZ.d(Integer.valueOf(fieldInfo.a()));
           }
@@ -2990,7 +2991,7 @@ public class ReportLoader
           }
           final String hashedKey = oz.b.h.e.a(cacheKey);
           if (this.host.V.containsKey(hashedKey)) {
-            final ak cachedModule = (ak)this.host.V.get(hashedKey);
+            final Protocol cachedModule = (Protocol)this.host.V.get(hashedKey);
             try {
               final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
               final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(byteArrayOutputStream);
@@ -3011,23 +3012,23 @@ public class ReportLoader
             }
           }
           else {
-            dataModule = this.documentView.a(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.v(), requestedFields, emptyFieldInfos, index);
+            dataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.isEnabled(), requestedFields, emptyFieldInfos, index);
             this.host.V.put(hashedKey, dataModule);
           }
         }
         else {
-          dataModule = this.documentView.a(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.v(), requestedFields, emptyFieldInfos, index);
+          dataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.isEnabled(), requestedFields, emptyFieldInfos, index);
         }
       }
     }
-    else if (source.e() == 1) {
-      final ParamList mergedParams = new ParamList(source.c);
+    else if (source.getType() == 1) {
+      final ParamList mergedParams = new ParamList(source.bindings);
       if (params != null) {
         mergedParams.merge(params);
       }
       final ParamList allParams = mergedParams;
       if (OZ.isNullOrEmpty(dataUrl)) {
-        dataUrl = source.d();
+        dataUrl = source.getUrl();
       }
       String location = this.replaceFormParams(dataUrl);
       // Source text starting with "<" is XML; "{" or "[" is JSON; anything else is a path or URL.
@@ -3037,7 +3038,7 @@ public class ReportLoader
         if (selectSingleNodeString != null && !"".equals(selectSingleNodeString)) {
           throw new DataModuleException(selectSingleNodeString);
         }
-        final oz.e.b.h makeIDataModuleFromXMLData = OZDataManager.makeIDataModuleFromXMLData(path, source.e, allParams);
+        final oz.e.b.h makeIDataModuleFromXMLData = OZDataManager.makeIDataModuleFromXMLData(path, source.dataSets, allParams);
         if (makeIDataModuleFromXMLData == null) {
           throw new DataModuleException("error in xml data");
         }
@@ -3046,16 +3047,16 @@ public class ReportLoader
         dataModule.a(makeIDataModuleFromXMLData);
       }
       else if (OZ.compareLeft(location, "{", 1) != 0 && OZ.compareLeft(location, "[", 1) != 0) {
-        if (!this.documentView.g().h(location) && OZ.compareLeft(location, "http", 4) == 0) {
+        if (!this.documentView.getRepositoryAgent().isConnectorItem(location) && OZ.compareLeft(location, "http", 4) == 0) {
           v.c(location);
-          dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), location, allParams, clientType, index, source.f(), source.e);
+          dataModule = this.documentView.getDataManager(this.reportName).getFXDataModule(source.getName(), location, allParams, clientType, index, source.getParamCharset(), source.dataSets);
         }
         else {
           final StringRef content = new StringRef(null);
           String error = null;
           try {
             pathHolder.value = location;
-            this.documentView.g().a(pathHolder, content, false);
+            this.documentView.getRepositoryAgent().loadItem(pathHolder, content, false);
             location = (String)pathHolder.value;
           }
           catch (Throwable t2) {
@@ -3065,11 +3066,11 @@ public class ReportLoader
           if (content.value == null) {
             throw new StreamException(this.errorMessage(location, "error in fx data", error));
           }
-          dataModule = this.documentView.a(this.reportName).getFXDataModule(source.a(), ((OZByteArray)content.value).array(), ((OZByteArray)content.value).length(), clientType, index, source.e, allParams);
+          dataModule = this.documentView.getDataManager(this.reportName).getFXDataModule(source.getName(), ((OZByteArray)content.value).array(), ((OZByteArray)content.value).length(), clientType, index, source.dataSets, allParams);
         }
       }
       else {
-        final oz.e.b.h makeIDataModuleFromFixedJSONData = OZDataManager.makeIDataModuleFromFixedJSONData(new oz.b.f.h(location), source.e, allParams);
+        final oz.e.b.h makeIDataModuleFromFixedJSONData = OZDataManager.makeIDataModuleFromFixedJSONData(new oz.b.f.h(location), source.dataSets, allParams);
         if (makeIDataModuleFromFixedJSONData == null) {
           throw new DataModuleException("error in json data");
         }
@@ -3078,8 +3079,8 @@ public class ReportLoader
         dataModule.a(makeIDataModuleFromFixedJSONData);
       }
     }
-    else if (source.e() == 2) {
-      final ObjectList serviceInfos = source.d;
+    else if (source.getType() == 2) {
+      final ObjectList serviceInfos = source.serviceInfos;
       final oz.e.b.h moduleData = oz.e.b.e.a(1);
       moduleData.a("OZBINDEDDATAMODULE", 2040, "", 0);
       final oz.e.b.n paramSet = new oz.e.b.n("OZParam");
@@ -3097,7 +3098,7 @@ public class ReportLoader
       paramSetData.e();
       paramSet.a(paramSetData);
       paramSetData.f();
-      final boolean keepCache = this.reportOptions.aA().K().n();
+      final boolean keepCache = this.reportOptions.getOwner().K().n();
       for (int n8 = 0; n8 < serviceInfos.size(); ++n8) {
         final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)serviceInfos.get(n8);
         int inline = ozServiceDataInfo.m_nType == 4 ? 1 : 0;
@@ -3130,15 +3131,15 @@ public class ReportLoader
               dataUrl = oz.client.d.b.j(dataUrl);
               reader = new o(dataUrl);
             }
-            else if (!this.documentView.g().h(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
+            else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
               }
-              reader = this.documentView.a(this.reportName).getCSVStringReader(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
+              reader = this.documentView.getDataManager(this.reportName).getCSVStringReader(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.value != null) {
-                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
+                this.documentView.getRepositoryAgent().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
@@ -3146,7 +3147,7 @@ public class ReportLoader
               String error = null;
               try {
                 pathHolder.value = dataUrl;
-                this.documentView.g().a(pathHolder, content, false);
+                this.documentView.getRepositoryAgent().loadItem(pathHolder, content, false);
                 dataUrl = (String)pathHolder.value;
               }
               catch (Throwable t3) {
@@ -3201,15 +3202,15 @@ public class ReportLoader
               jsonText = "{}";
               OZ.SEND_DEBUG("error in json data");
             }
-            else if (!this.documentView.g().h(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
+            else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
               }
-              jsonText = this.documentView.a(this.reportName).getStringData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
+              jsonText = this.documentView.getDataManager(this.reportName).getStringData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.value != null) {
-                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
+                this.documentView.getRepositoryAgent().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
@@ -3217,7 +3218,7 @@ public class ReportLoader
               String error = null;
               try {
                 pathHolder.value = dataUrl;
-                this.documentView.g().a(pathHolder, content, false);
+                this.documentView.getRepositoryAgent().loadItem(pathHolder, content, false);
                 dataUrl = (String)pathHolder.value;
               }
               catch (Throwable t4) {
@@ -3265,15 +3266,15 @@ public class ReportLoader
               path2 = null;
               OZ.SEND_DEBUG("error in xml data");
             }
-            else if (!this.documentView.g().h(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
+            else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
               }
-              path2 = this.documentView.a(this.reportName).getXMLData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
+              path2 = this.documentView.getDataManager(this.reportName).getXMLData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.value != null) {
-                this.documentView.g().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
+                this.documentView.getRepositoryAgent().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
@@ -3281,7 +3282,7 @@ public class ReportLoader
               String error = null;
               try {
                 pathHolder.value = dataUrl;
-                this.documentView.g().a(pathHolder, content, false);
+                this.documentView.getRepositoryAgent().loadItem(pathHolder, content, false);
                 dataUrl = (String)pathHolder.value;
               }
               catch (Throwable t5) {
@@ -3354,7 +3355,7 @@ public class ReportLoader
   private byte[] fetchBytes(final String s) throws IOException {
     final StringRef content = new StringRef(null);
     final StringRef pathHolder = new StringRef(s);
-    this.documentView.g().a(pathHolder, content, false, false, this.reportOptions.w());
+    this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, this.reportOptions.isVisible());
     final CJDataInputStream cjDataInputStream = (CJDataInputStream)content.value;
     cjDataInputStream.reset();
     return cjDataInputStream.readToEnd();
@@ -3365,14 +3366,14 @@ public class ReportLoader
    * The last byte is dropped like the main template.
    */
   private ShapeDocument parseReport(final byte[] array, final String baseName) throws IOException {
-    final String scriptLanguage = this.documentView.k().O().a();
-    final r jsHandler = this.documentView.a(this.reportName).GetJSHandler();
-    final e_2 parser = this.createParser(scriptLanguage, baseName, "", "");
+    final String scriptLanguage = this.documentView.peekPendingResult().O().a();
+    final r jsHandler = this.documentView.getDataManager(this.reportName).GetJSHandler();
+    final ReportTemplateParser parser = this.createParser(scriptLanguage, baseName, "", "");
     this.appHost.H = true;
     final ShapeDocument parsedReport = parser.a(array, array.length - 1);
     this.appHost.H = false;
     if (jsHandler != null) {
-      this.documentView.a(this.reportName).SetJSHandler(jsHandler);
+      this.documentView.getDataManager(this.reportName).SetJSHandler(jsHandler);
     }
     return parsedReport;
   }
@@ -3413,7 +3414,7 @@ public class ReportLoader
         }
       }
     }
-    this.report.a(ag, this.reportOptions.Q());
+    this.report.a(ag, this.reportOptions.getParameters());
     this.report.b(this.report.n());
     this.report.b(ag);
     this.report.f(ag);
@@ -3436,7 +3437,7 @@ public class ReportLoader
         }
       }
     }
-    this.report.a(ag, this.reportOptions.Q());
+    this.report.a(ag, this.reportOptions.getParameters());
     this.report.b(this.report.n());
     this.report.b(ag);
     this.report.f(ag);
@@ -3503,27 +3504,27 @@ public class ReportLoader
     }
   }
   
-  private void mergeDataSources(final dh target, final dh other) {
+  private void mergeDataSources(final ServiceDescriptor target, final ServiceDescriptor other) {
     final StringMap sets = new StringMap();
-    final int count = target.e.l();
+    final int count = target.dataSets.l();
     for (int i = 0; i < count; ++i) {
-      final OZDataSet set = (OZDataSet)target.e.g(i);
+      final OZDataSet set = (OZDataSet)target.dataSets.g(i);
       sets.put(set.getName(), set);
     }
-    final int otherCount = other.e.l();
+    final int otherCount = other.dataSets.l();
     for (int j = 0; j < otherCount; ++j) {
-      final OZDataSet set2 = (OZDataSet)other.e.g(j);
+      final OZDataSet set2 = (OZDataSet)other.dataSets.g(j);
       if (sets.containsKey(set2.getName())) {
         this.mergeFields((OZDataSet)sets.get(set2.getName()), set2);
       }
       else {
-        target.e.c(set2);
+        target.dataSets.c(set2);
       }
     }
     final ObjectList serviceInfos = new ObjectList(OZServiceDataInfo.class);
-    this.mergeServiceInfos(serviceInfos, target.d);
-    this.mergeServiceInfos(serviceInfos, other.d);
-    target.d = serviceInfos;
+    this.mergeServiceInfos(serviceInfos, target.serviceInfos);
+    this.mergeServiceInfos(serviceInfos, other.serviceInfos);
+    target.serviceInfos = serviceInfos;
     this.mergeFieldMaps(target, other);
   }
   
@@ -3553,14 +3554,14 @@ public class ReportLoader
     final int count = this.report.D().l();
     final StringMap sources = new StringMap();
     for (int i = 0; i < count; ++i) {
-      final dh source = (dh)this.report.D().g(i);
-      sources.put(source.c(), source);
+      final ServiceDescriptor source = (ServiceDescriptor)this.report.D().g(i);
+      sources.put(source.getOdiName(), source);
     }
     final int otherCount = ag.D().l();
     for (int j = 0; j < otherCount; ++j) {
-      final dh source = (dh)ag.D().g(j);
-      if (sources.containsKey(source.c())) {
-        this.mergeDataSources((dh)sources.get(source.c()), source);
+      final ServiceDescriptor source = (ServiceDescriptor)ag.D().g(j);
+      if (sources.containsKey(source.getOdiName())) {
+        this.mergeDataSources((ServiceDescriptor)sources.get(source.getOdiName()), source);
       }
       else {
         this.report.D().c(source);
@@ -3571,7 +3572,7 @@ public class ReportLoader
   public void mergeAlternativeReport(final ShapeDocument ag, final int n) throws IOException {
     this.mergeBands(ag, n);
     this.mergeDataStores(ag);
-    this.report.a(ag, this.reportOptions.Q());
+    this.report.a(ag, this.reportOptions.getParameters());
     this.report.b(ag);
     this.report.c(ag);
     this.report.d(ag);
@@ -3827,19 +3828,19 @@ public class ReportLoader
   }
   
   public void applyViewerOptions() {
-    this.applyCompatibilityOptions(this.documentView.k().d().aq());
-    this.report.a.b(this.documentView.k().d().aZ());
-    if (this.documentView.k().d().bb() > 0) {
+    this.applyCompatibilityOptions(this.documentView.peekPendingResult().d().aq());
+    this.report.a.b(this.documentView.peekPendingResult().d().aZ());
+    if (this.documentView.peekPendingResult().d().bb() > 0) {
       this.report.a.d(true);
     }
-    else if (this.documentView.k().d().bb() < 0) {
+    else if (this.documentView.peekPendingResult().d().bb() < 0) {
       this.report.a.d(false);
     }
-    if (this.documentView.k().d().aV() != -1) {
-      this.report.a.a(this.documentView.k().d().aV());
+    if (this.documentView.peekPendingResult().d().aV() != -1) {
+      this.report.a.a(this.documentView.peekPendingResult().d().aV());
     }
-    if (this.documentView.k().d().aW() != -1) {
-      this.report.a.c(this.documentView.k().d().aW());
+    if (this.documentView.peekPendingResult().d().aW() != -1) {
+      this.report.a.c(this.documentView.peekPendingResult().d().aW());
     }
   }
   
@@ -3872,7 +3873,7 @@ public class ReportLoader
         }
         String folder = "";
         String path;
-        if (!this.reportOptions.x()) {
+        if (!this.reportOptions.isNormalizePaths()) {
           path = reportPath;
         }
         else {
@@ -3929,17 +3930,17 @@ public class ReportLoader
   /**
    * Field groups are merged by name, except sets named in two service infos with different URLs.
    */
-  private void mergeFieldMaps(final dh target, final dh other) {
+  private void mergeFieldMaps(final ServiceDescriptor target, final ServiceDescriptor other) {
     ObjectList sharedSetNames = null;
     for (final String s : (Set<String>)other.b.keySet()) {
       if (target.b.containsKey(s)) {
         if (sharedSetNames == null) {
           sharedSetNames = new ObjectList(String.class);
-          final int n = target.d.l();
-          final int n2 = other.d.l();
+          final int n = target.serviceInfos.l();
+          final int n2 = other.serviceInfos.l();
           for (int n3 = 0; n3 < n; ++n3) {
             for (int n4 = 0; n4 < n2; ++n4) {
-              this.collectSharedSetNames((OZServiceDataInfo)target.d.g(n3), (OZServiceDataInfo)other.d.g(n4), sharedSetNames);
+              this.collectSharedSetNames((OZServiceDataInfo)target.serviceInfos.g(n3), (OZServiceDataInfo)other.serviceInfos.g(n4), sharedSetNames);
             }
           }
         }

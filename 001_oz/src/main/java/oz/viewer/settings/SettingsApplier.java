@@ -194,7 +194,7 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("svg.convertedimagedpi", "", "", st);
                 if(st.value != 0) {
-                    this.target.getSvgOptions().setConvertedImageDpi(NumberUtil.toInt(aaa));
+                    this.target.getSvgOptions().setConvertedImageDpi(NumberUtil.parseValidNumber(aaa));
                 }
                 aaa = this.config.getValue("svg.useinvertmode", "", "", st);
                 if(st.value != 0) {
@@ -210,7 +210,7 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("html.convertedimagedpi", "", "", st);
                 if(st.value != 0) {
-                    this.target.getHtmlOptions().setConvertedImageDpi(NumberUtil.toInt(aaa));
+                    this.target.getHtmlOptions().setConvertedImageDpi(NumberUtil.parseValidNumber(aaa));
                 }
                 aaa = this.config.getValue("applet.mode", "", "viewer.mode", st);
                 if(st.value != 0) {
@@ -665,30 +665,30 @@ public class SettingsApplier {
             int height = 1;
             aaa = this.config.getValue("excel.autofitwidth", "", "", st);
             if(st.value != 0) {
-                width = NumberUtil.toInt(aaa);
+                width = NumberUtil.parseValidNumber(aaa);
             }
             aaa = this.config.getValue("excel.autofitheight", "", "", st);
             if(st.value != 0) {
-                height = NumberUtil.toInt(aaa);
+                height = NumberUtil.parseValidNumber(aaa);
             }
             settings.setScale(width, height);
             settings.setEnabled(true);
         }
         
-        // Only positive values are applied. A zero, a negative number or any text that toInt turns
+        // Only positive values are applied. A zero, a negative number or any text that parseValidNumber turns
         // into a value of 0 or less leaves the current minimum unchanged.
         int cellw = 0;
         int cellh = 0;
         aaa = this.config.getValue("excel.minimum_cellwidth", "", "", st);
         if(st.value != 0) {
-            cellw = NumberUtil.toInt(aaa);
+            cellw = NumberUtil.parseValidNumber(aaa);
             if(cellw > 0) {
                 settings.setMinimumCellWidth(cellw);
             }
         }
         aaa = this.config.getValue("excel.minimum_cellheight", "", "", st);
         if(st.value != 0) {
-            cellh = NumberUtil.toInt(aaa);
+            cellh = NumberUtil.parseValidNumber(aaa);
             if(cellh > 0) {
                 settings.setMinimumCellHeight(cellh);
             }
@@ -710,7 +710,7 @@ public class SettingsApplier {
 
         aaa = this.config.getValue("excel.convertedimagedpi", "", "", st);
         if(st.value != 0) {
-            settings.setConvertedImageDpi(NumberUtil.toInt(aaa));
+            settings.setConvertedImageDpi(NumberUtil.parseValidNumber(aaa));
         }
 
         aaa = this.config.getValue("excel.use_excel_margin", "", "", st);
@@ -760,7 +760,7 @@ public class SettingsApplier {
         if(st.value != 0) {
             int rowIndex = 0;
             try {
-                rowIndex = NumberUtil.toInt(aaa);
+                rowIndex = NumberUtil.parseValidNumber(aaa);
                 settings.setMaxRows(rowIndex, false);
             }catch(Exception ex) {
             }
@@ -2245,8 +2245,8 @@ public class SettingsApplier {
 		s = config.getValue("presavedata", "connection.presavedata", "", res);
 		if (res.value != 0)	rs_.setPreSaveData(NumberUtil.parseBooleanOrDefault(s, false));
 
-		// Text values go through getTextParam rather than getParam.
-		s = config.getTextParam("displayname", "connection.displayname", "", res, true);
+		// Text values go through the getValue overload that takes the extra flag.
+		s = config.getValue("displayname", "connection.displayname", "", res, true);
 		if (res.value != 0)	rs_.setDisplayName(s);
 
 		s = config.getValue("protocol", "connection.protocol", "", res);
@@ -2458,7 +2458,7 @@ public class SettingsApplier {
 
 		// The true passed to setHeaderReportName is also passed for the footer name and the
 		// alternative report name.
-		s = config.getTextParam("connection.headerreportname", "", "", res, true);
+		s = config.getValue("connection.headerreportname", "", "", res, true);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 1) == 0)
@@ -2468,7 +2468,7 @@ public class SettingsApplier {
 			}
 		}
 
-		s = config.getTextParam("connection.footerreportname", "", "", res, true);
+		s = config.getValue("connection.footerreportname", "", "", res, true);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 2) == 0)
@@ -2478,7 +2478,7 @@ public class SettingsApplier {
 			}
 		}
 
-		s = config.getTextParam("connection.alternativereportname", "", "", res, true);
+		s = config.getValue("connection.alternativereportname", "", "", res, true);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 0x10) == 0)
@@ -2504,19 +2504,19 @@ public class SettingsApplier {
 		if (res.value != 0) rs_.setServerBaselineDatetime(s);
 		
 
-		s = config.getTextParam("connection.memodata", "", "", res, true);
+		s = config.getValue("connection.memodata", "", "", res, true);
 		if (res.value != 0) rs_.setMemoData(s);
 
-		s = config.getTextParam("connection.eformdata", "", "", res, true);
+		s = config.getValue("connection.eformdata", "", "", res, true);
 		if (res.value != 0) rs_.setEFormData(s);
 
-		s = config.getTextParam("connection.eformdatafile", "", "", res, true);
+		s = config.getValue("connection.eformdatafile", "", "", res, true);
 		if (res.value != 0) rs_.setEFormDataFile(s);
 		
 		s = config.getValue("connection.verify_ssl_certificate", "", "", res);
 		if (res.value != 0) rs_.setVerifySslCertificate(NumberUtil.parseBooleanOrDefault(s, false));
 
-		s = config.getTextParam("connection.inputjson", "", "", res, true);
+		s = config.getValue("connection.inputjson", "", "", res, true);
 		if (res.value != 0) rs_.setInputJson(s);
 		
 		s = config.getValue("connection.openmultipagefiles", "", "", res);
@@ -2535,7 +2535,7 @@ public class SettingsApplier {
 		s = config.getValue("connection.encrypt_ozparamvalue", "", "", res);
 		if (res.value != 0) rs_.setEncryptOzParamValue(NumberUtil.parseBooleanOrDefault(s, false));
 		
-		s = config.getTextParam("connection.alternativereport_json", "", "", res, true);
+		s = config.getValue("connection.alternativereport_json", "", "", res, true);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 0x40) == 0)
@@ -2545,7 +2545,7 @@ public class SettingsApplier {
 			}
 		}
 		
-		s = config.getTextParam("connection.appendsubreport_json", "", "", res, true);
+		s = config.getValue("connection.appendsubreport_json", "", "", res, true);
 		if (res.value != 0) {
 			if (use_override_) {
 				if ((rs_.getFixedFlags() & 0x80) == 0)
@@ -3946,7 +3946,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setStorageFromName(this.target.getReportSettings(base_).isImageCache());
+						item.setStorageFromName(this.target.getReportSettings(base_).getClientDmType());
 					}
 				}
 
@@ -3957,7 +3957,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setModeFromName(this.target.getReportSettings(base_).isShowNoPrinter());
+						item.setModeFromName(this.target.getReportSettings(base_).getFetchType());
 					}
 				}
 
@@ -3968,7 +3968,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setCacheTypeFromName(this.target.getReportSettings(base_).getNoPrinterMessage());
+						item.setCacheTypeFromName(this.target.getReportSettings(base_).getServerDmType());
 					}
 				}
 
@@ -3979,7 +3979,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setPath(this.target.getReportSettings(base_).getRangeMode());
+						item.setPath(this.target.getReportSettings(base_).getUseScheduledData());
 					}
 				}
 
@@ -3990,7 +3990,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setEnabled(this.target.getReportSettings(base_).getCompressedDataModule());
+						item.setEnabled(this.target.getReportSettings(base_).isCompressedDataModule());
 					}
 				}
 				
@@ -4120,7 +4120,7 @@ public class SettingsApplier {
 				}
 				else {
 					if (this.target != null) {
-						item.setHeader(this.target.getReportSettings(base_).getPass());
+						item.setHeader(this.target.getReportSettings(base_).getPassword());
 					}
 				}				
 			}
@@ -4761,7 +4761,7 @@ public class SettingsApplier {
         if (status.value != 0) {
             // The text goes straight to parseInt. How a non-numeric DPI string is handled depends
             // on NumberUtil.
-            shapeItem.setConvertedImageDpi(NumberUtil.parseInt(convertedImageDpi));
+            shapeItem.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 글자처럼 취급
@@ -4846,7 +4846,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("han97.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            basicItem.setConvertedImageDpi(NumberUtil.parseInt(convertedImageDpi));
+            basicItem.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 메모 저장 여부
@@ -4883,7 +4883,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("hwpx.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            lockableItem.setConvertedImageDpi(NumberUtil.parseInt(convertedImageDpi));
+            lockableItem.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 용지 크기
@@ -4938,7 +4938,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("odt.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            booleanSetting.setConvertedImageDpi(NumberUtil.parseInt(convertedImageDpi));
+            booleanSetting.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 메모 저장 여부
@@ -4968,7 +4968,7 @@ public class SettingsApplier {
         String port = config.getValue("mail.port", "", "", status);
         if (status.value != 0) {
             // The port text is passed to parseInt without a range check.
-            mailSettings.setPort(NumberUtil.parseInt(port));
+            mailSettings.setPort(NumberUtil.parseValidNumber(port));
         }
         String from = config.getValue("mail.from", "", "", status);
         if (status.value != 0) {
@@ -5177,7 +5177,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("mht.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            valueSettings.setConvertedImageDpi(NumberUtil.parseInt(convertedImageDpi));
+            valueSettings.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 링크 URL 저장

@@ -13,6 +13,10 @@ public class BasicItem extends ShapeItem {
     /** han97.savelinkurl */
     private boolean saveLinkUrl;
 
+    /** han97.convertedimagedpi */
+    private int convertedImageDpi;
+
+
     public BasicItem(ViewerContext context) {
         super(context);
         this.resetFlags();
@@ -25,35 +29,38 @@ public class BasicItem extends ShapeItem {
         that.saveAsTable = this.saveAsTable;
         that.saveLinkToc = this.saveLinkToc;
         that.saveLinkUrl = this.saveLinkUrl;
+        that.convertedImageDpi = this.convertedImageDpi;
     }
 
-    public void setSaveAsTable(boolean value)
-    {
+    public void setSaveAsTable(boolean value) {
         this.saveAsTable = value;
     }
 
-    public boolean isSaveAsTable()
-    {
+    public boolean isSaveAsTable() {
         return saveAsTable;
     }
 
-    public void setSaveLinkToc(boolean value)
-    {
+    public void setSaveLinkToc(boolean value) {
         this.saveLinkToc = value;
     }
 
-    public boolean isSaveLinkToc()
-    {
+    public boolean isSaveLinkToc() {
         return saveLinkToc;
     }
 
-    public void setSaveLinkUrl(boolean value)
-    {
+    public void setSaveLinkUrl(boolean value) {
         this.saveLinkUrl = value;
     }
 
-    public boolean isSaveLinkUrl()
-    {
+    public boolean isSaveLinkUrl() {
         return saveLinkUrl;
+    }
+
+    public void setConvertedImageDpi(int value) {
+        this.convertedImageDpi = value;
+    }
+
+    public int getConvertedImageDpi() {
+        return convertedImageDpi;
     }
 }

@@ -7,6 +7,11 @@ public class BooleanSetting
 extends PageSettings
 {
     private boolean enabled = false;  
+
+	// values read by SettingsApplier
+	/** odt.convertedimagedpi */
+	private int convertedImageDpi;
+
   
     public BooleanSetting(ViewerContext c) {
         super(c);    
@@ -25,7 +30,16 @@ extends PageSettings
         super.copyTo(settings);
         BooleanSetting s = (BooleanSetting) settings;
         s.enabled = enabled;
+        s.convertedImageDpi = this.convertedImageDpi;
     }
   
 	
+
+	public void setConvertedImageDpi(int value) {
+		this.convertedImageDpi = value;
+	}
+
+	public int getConvertedImageDpi() {
+		return convertedImageDpi;
+	}
 }

@@ -32,13 +32,11 @@ public class CopySettings extends FileSettings {
         pDestSettings.extension = this.extension;
     }
 
-    public void setExtension(String value)
-    {
+    public void setExtension(String value) {
         this.extension = value;
     }
 
-    public String getExtension()
-    {
+    public String getExtension() {
         return extension;
     }
 }

@@ -184,83 +184,67 @@ extends ValueList
 	 
 
 
-	public void setCharset(String value)
-	{
+	public void setCharset(String value) {
 		this.charset = value;
 	}
 
-	public String getCharset()
-	{
+	public String getCharset() {
 		return charset;
 	}
 
-	public void setExtension(String value)
-	{
+	public void setExtension(String value) {
 		this.extension = value;
 	}
 
-	public String getExtension()
-	{
+	public String getExtension() {
 		return extension;
 	}
 
-	public void setFileName(String value)
-	{
+	public void setFileName(String value) {
 		this.fileName = value;
 	}
 
-	public String getFileName()
-	{
+	public String getFileName() {
 		return fileName;
 	}
 
-	public void setIndent(boolean value)
-	{
+	public void setIndent(boolean value) {
 		this.indent = value;
 	}
 
-	public boolean isIndent()
-	{
+	public boolean isIndent() {
 		return indent;
 	}
 
-	public void setMaxRowInFile(String value)
-	{
+	public void setMaxRowInFile(String value) {
 		this.maxRowInFile = value;
 	}
 
-	public String getMaxRowInFile()
-	{
+	public String getMaxRowInFile() {
 		return maxRowInFile;
 	}
 
-	public void setPath(String value)
-	{
+	public void setPath(String value) {
 		this.path = value;
 	}
 
-	public String getPath()
-	{
+	public String getPath() {
 		return path;
 	}
 
-	public void setSaveDescriptionAsTitle(boolean value)
-	{
+	public void setSaveDescriptionAsTitle(boolean value) {
 		this.saveDescriptionAsTitle = value;
 	}
 
-	public boolean isSaveDescriptionAsTitle()
-	{
+	public boolean isSaveDescriptionAsTitle() {
 		return saveDescriptionAsTitle;
 	}
 
-	public void setSeparator(String value)
-	{
+	public void setSeparator(String value) {
 		this.separator = value;
 	}
 
-	public String getSeparator()
-	{
+	public String getSeparator() {
 		return separator;
 	}
 }

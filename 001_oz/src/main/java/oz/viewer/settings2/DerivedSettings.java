@@ -53,123 +53,99 @@ extends PrintSettings
         settings.transparent = this.transparent;
     }
 
-    public void setBorderAlpha(String value)
-    {
+    public void setBorderAlpha(String value) {
         this.borderAlpha = value;
     }
 
-    public String getBorderAlpha()
-    {
+    public String getBorderAlpha() {
         return borderAlpha;
     }
 
-    public void setBorderColor(String value)
-    {
+    public void setBorderColor(String value) {
         this.borderColor = value;
     }
 
-    public String getBorderColor()
-    {
+    public String getBorderColor() {
         return borderColor;
     }
 
-    public void setBorderThickness(String value)
-    {
+    public void setBorderThickness(String value) {
         this.borderThickness = value;
     }
 
-    public String getBorderThickness()
-    {
+    public String getBorderThickness() {
         return borderThickness;
     }
 
-    public void setChangeable(boolean value)
-    {
+    public void setChangeable(boolean value) {
         this.changeable = value;
     }
 
-    public boolean isChangeable()
-    {
+    public boolean isChangeable() {
         return changeable;
     }
 
-    public void setExportoption(String value)
-    {
+    public void setExportoption(String value) {
         this.exportoption = value;
     }
 
-    public String getExportoption()
-    {
+    public String getExportoption() {
         return exportoption;
     }
 
-    public void setFillalpha(String value)
-    {
+    public void setFillalpha(String value) {
         this.fillalpha = value;
     }
 
-    public String getFillalpha()
-    {
+    public String getFillalpha() {
         return fillalpha;
     }
 
-    public void setFillColor(String value)
-    {
+    public void setFillColor(String value) {
         this.fillColor = value;
     }
 
-    public String getFillColor()
-    {
+    public String getFillColor() {
         return fillColor;
     }
 
-    public void setMovable(boolean value)
-    {
+    public void setMovable(boolean value) {
         this.movable = value;
     }
 
-    public boolean isMovable()
-    {
+    public boolean isMovable() {
         return movable;
     }
 
-    public void setMultiscreenVisibleType(String value)
-    {
+    public void setMultiscreenVisibleType(String value) {
         this.multiscreenVisibleType = value;
     }
 
-    public String getMultiscreenVisibleType()
-    {
+    public String getMultiscreenVisibleType() {
         return multiscreenVisibleType;
     }
 
-    public void setPrintable(boolean value)
-    {
+    public void setPrintable(boolean value) {
         this.printable = value;
     }
 
-    public boolean isPrintable()
-    {
+    public boolean isPrintable() {
         return printable;
     }
 
-    public void setTooltipText(String value)
-    {
+    public void setTooltipText(String value) {
         this.tooltipText = value;
     }
 
-    public String getTooltipText()
-    {
+    public String getTooltipText() {
         return tooltipText;
     }
 
-    public void setTransparent(boolean value)
-    {
+    public void setTransparent(boolean value) {
         this.transparent = value;
     }
 
-    public boolean isTransparent()
-    {
+    public boolean isTransparent() {
         return transparent;
     }
 }

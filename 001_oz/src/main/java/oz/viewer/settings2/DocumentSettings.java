@@ -466,153 +466,123 @@ public class DocumentSettings extends SettingsBase {
         other.useEachPrintOptAtConcatPage = this.useEachPrintOptAtConcatPage;
    }
 
-    public void setAboutProductIcon(String value)
-    {
+    public void setAboutProductIcon(String value) {
         this.aboutProductIcon = value;
     }
 
-    public String getAboutProductIcon()
-    {
+    public String getAboutProductIcon() {
         return aboutProductIcon;
     }
 
-    public void setAboutProductName(String value)
-    {
+    public void setAboutProductName(String value) {
         this.aboutProductName = value;
     }
 
-    public String getAboutProductName()
-    {
+    public String getAboutProductName() {
         return aboutProductName;
     }
 
-    public void setConcatPreview(boolean value)
-    {
+    public void setConcatPreview(boolean value) {
         this.concatPreview = value;
     }
 
-    public boolean isConcatPreview()
-    {
+    public boolean isConcatPreview() {
         return concatPreview;
     }
 
-    public void setConcatThumbnail(boolean value)
-    {
+    public void setConcatThumbnail(boolean value) {
         this.concatThumbnail = value;
     }
 
-    public boolean isConcatThumbnail()
-    {
+    public boolean isConcatThumbnail() {
         return concatThumbnail;
     }
 
-    public void setContinuousPageNumberAtConcatThumbnail(boolean value)
-    {
+    public void setContinuousPageNumberAtConcatThumbnail(boolean value) {
         this.continuousPageNumberAtConcatThumbnail = value;
     }
 
-    public boolean isContinuousPageNumberAtConcatThumbnail()
-    {
+    public boolean isContinuousPageNumberAtConcatThumbnail() {
         return continuousPageNumberAtConcatThumbnail;
     }
 
-    public void setDonotRunBindingScript(boolean value)
-    {
+    public void setDonotRunBindingScript(boolean value) {
         this.donotRunBindingScript = value;
     }
 
-    public boolean isDonotRunBindingScript()
-    {
+    public boolean isDonotRunBindingScript() {
         return donotRunBindingScript;
     }
 
-    public void setEachPageNumberAtConcatPage(boolean value)
-    {
+    public void setEachPageNumberAtConcatPage(boolean value) {
         this.eachPageNumberAtConcatPage = value;
     }
 
-    public boolean isEachPageNumberAtConcatPage()
-    {
+    public boolean isEachPageNumberAtConcatPage() {
         return eachPageNumberAtConcatPage;
     }
 
-    public void setEformDataFile(String value)
-    {
+    public void setEformDataFile(String value) {
         this.eformDataFile = value;
     }
 
-    public String getEformDataFile()
-    {
+    public String getEformDataFile() {
         return eformDataFile;
     }
 
-    public void setInheritParameter(boolean value)
-    {
+    public void setInheritParameter(boolean value) {
         this.inheritParameter = value;
     }
 
-    public boolean isInheritParameter()
-    {
+    public boolean isInheritParameter() {
         return inheritParameter;
     }
 
-    public void setProcessorId(String value)
-    {
+    public void setProcessorId(String value) {
         this.processorId = value;
     }
 
-    public String getProcessorId()
-    {
+    public String getProcessorId() {
         return processorId;
     }
 
-    public void setResourceFile(String value)
-    {
+    public void setResourceFile(String value) {
         this.resourceFile = value;
     }
 
-    public String getResourceFile()
-    {
+    public String getResourceFile() {
         return resourceFile;
     }
 
-    public void setShowErrorOnce(boolean value)
-    {
+    public void setShowErrorOnce(boolean value) {
         this.showErrorOnce = value;
     }
 
-    public boolean isShowErrorOnce()
-    {
+    public boolean isShowErrorOnce() {
         return showErrorOnce;
     }
 
-    public void setStopChildWhenError(boolean value)
-    {
+    public void setStopChildWhenError(boolean value) {
         this.stopChildWhenError = value;
     }
 
-    public boolean isStopChildWhenError()
-    {
+    public boolean isStopChildWhenError() {
         return stopChildWhenError;
     }
 
-    public void setUsePreviewProgressBar(boolean value)
-    {
+    public void setUsePreviewProgressBar(boolean value) {
         this.usePreviewProgressBar = value;
     }
 
-    public boolean isUsePreviewProgressBar()
-    {
+    public boolean isUsePreviewProgressBar() {
         return usePreviewProgressBar;
     }
 
-    public void setUseEachPrintOptAtConcatPage(boolean value)
-    {
+    public void setUseEachPrintOptAtConcatPage(boolean value) {
         this.useEachPrintOptAtConcatPage = value;
     }
 
-    public boolean isUseEachPrintOptAtConcatPage()
-    {
+    public boolean isUseEachPrintOptAtConcatPage() {
         return useEachPrintOptAtConcatPage;
     }
 }

@@ -1250,533 +1250,427 @@ public class ExportOptions extends SettingsBase {
         FORMAT_EXTENSIONS.put(34, "pptx");
     }
 
-    public void setApplyFormat(String value)
-    {
+    public void setApplyFormat(String value) {
         this.applyFormat = value;
     }
 
-    public String getApplyFormat()
-    {
+    public String getApplyFormat() {
         return applyFormat;
     }
 
-    public void setCommand(boolean value)
-    {
+    public void setCommand(boolean value) {
         this.command = value;
     }
 
-    public boolean isCommand()
-    {
+    public boolean isCommand() {
         return command;
     }
 
-    public void setConfirmSave(boolean value)
-    {
+    public void setConfirmSave(boolean value) {
         this.confirmSave = value;
     }
 
-    public boolean isConfirmSave()
-    {
+    public boolean isConfirmSave() {
         return confirmSave;
     }
 
-    public void setConvertedImageDpi(int value)
-    {
+    public void setConvertedImageDpi(int value) {
         this.convertedImageDpi = value;
     }
 
-    public int getConvertedImageDpi()
-    {
+    public int getConvertedImageDpi() {
         return convertedImageDpi;
     }
 
-    public void setDisplayNames(String value)
-    {
+    public void setDisplayNames(String value) {
         this.displayNames = value;
     }
 
-    public String getDisplayNames()
-    {
+    public String getDisplayNames() {
         return displayNames;
     }
 
-    public void setDisplayTargets(String value)
-    {
+    public void setDisplayTargets(String value) {
         this.displayTargets = value;
     }
 
-    public String getDisplayTargets()
-    {
+    public String getDisplayTargets() {
         return displayTargets;
     }
 
-    public void setDoNotExportAtInvalidImage(String value)
-    {
+    public void setDoNotExportAtInvalidImage(String value) {
         this.doNotExportAtInvalidImage = value;
     }
 
-    public String getDoNotExportAtInvalidImage()
-    {
+    public String getDoNotExportAtInvalidImage() {
         return doNotExportAtInvalidImage;
     }
 
-    public void setDoNotExportAtInvalidScript(String value)
-    {
+    public void setDoNotExportAtInvalidScript(String value) {
         this.doNotExportAtInvalidScript = value;
     }
 
-    public String getDoNotExportAtInvalidScript()
-    {
+    public String getDoNotExportAtInvalidScript() {
         return doNotExportAtInvalidScript;
     }
 
-    public void setEnableGulIgnoreLocale(boolean value)
-    {
+    public void setEnableGulIgnoreLocale(boolean value) {
         this.enableGulIgnoreLocale = value;
     }
 
-    public boolean isEnableGulIgnoreLocale()
-    {
+    public boolean isEnableGulIgnoreLocale() {
         return enableGulIgnoreLocale;
     }
 
-    public void setEnableHwpIgnoreLocale(boolean value)
-    {
+    public void setEnableHwpIgnoreLocale(boolean value) {
         this.enableHwpIgnoreLocale = value;
     }
 
-    public boolean isEnableHwpIgnoreLocale()
-    {
+    public boolean isEnableHwpIgnoreLocale() {
         return enableHwpIgnoreLocale;
     }
 
-    public void setExecuteFile(boolean value)
-    {
+    public void setExecuteFile(boolean value) {
         this.executeFile = value;
     }
 
-    public boolean isExecuteFile()
-    {
+    public boolean isExecuteFile() {
         return executeFile;
     }
 
-    public void setExportByPage(boolean value)
-    {
+    public void setExportByPage(boolean value) {
         this.exportByPage = value;
     }
 
-    public boolean isExportByPage()
-    {
+    public boolean isExportByPage() {
         return exportByPage;
     }
 
-    public void setExternalModule(String value)
-    {
+    public void setExternalModule(String value) {
         this.externalModule = value;
     }
 
-    public String getExternalModule()
-    {
+    public String getExternalModule() {
         return externalModule;
     }
 
-    public void setHideControls(String value)
-    {
+    public void setHideControls(String value) {
         this.hideControls = value;
     }
 
-    public String getHideControls()
-    {
+    public String getHideControls() {
         return hideControls;
     }
 
-    public void setKeepLastPath(boolean value)
-    {
+    public void setKeepLastPath(boolean value) {
         this.keepLastPath = value;
     }
 
-    public boolean isKeepLastPath()
-    {
+    public boolean isKeepLastPath() {
         return keepLastPath;
     }
 
-    public void setLargeBundle(boolean value)
-    {
+    public void setLargeBundle(boolean value) {
         this.largeBundle = value;
     }
 
-    public boolean isLargeBundle()
-    {
+    public boolean isLargeBundle() {
         return largeBundle;
     }
 
-    public void setLockControls(String value)
-    {
+    public void setLockControls(String value) {
         this.lockControls = value;
     }
 
-    public String getLockControls()
-    {
+    public String getLockControls() {
         return lockControls;
     }
 
-    public void setMode(String value)
-    {
+    public void setMode(String value) {
         this.mode = value;
     }
 
-    public String getMode()
-    {
+    public String getMode() {
         return mode;
     }
 
-    public void setOnlyData(boolean value)
-    {
+    public void setOnlyData(boolean value) {
         this.onlyData = value;
     }
 
-    public boolean isOnlyData()
-    {
+    public boolean isOnlyData() {
         return onlyData;
     }
 
-    public void setPageExportFileNameRule(String value)
-    {
+    public void setPageExportFileNameRule(String value) {
         this.pageExportFileNameRule = value;
     }
 
-    public String getPageExportFileNameRule()
-    {
+    public String getPageExportFileNameRule() {
         return pageExportFileNameRule;
     }
 
-    public void setPageRange(String value)
-    {
+    public void setPageRange(String value) {
         this.pageRange = value;
     }
 
-    public String getPageRange()
-    {
+    public String getPageRange() {
         return pageRange;
     }
 
-    public void setPages(String value)
-    {
+    public void setPages(String value) {
         this.pages = value;
     }
 
-    public String getPages()
-    {
+    public String getPages() {
         return pages;
     }
 
-    public void setPath(String value)
-    {
+    public void setPath(String value) {
         this.path = value;
     }
 
-    public String getPath()
-    {
+    public String getPath() {
         return path;
     }
 
-    public void setSaveArrow(boolean value)
-    {
+    public void setSaveArrow(boolean value) {
         this.saveArrow = value;
     }
 
-    public boolean isSaveArrow()
-    {
+    public boolean isSaveArrow() {
         return saveArrow;
     }
 
-    public void setSaveAttachedPage(boolean value)
-    {
+    public void setSaveAttachedPage(boolean value) {
         this.saveAttachedPage = value;
     }
 
-    public boolean isSaveAttachedPage()
-    {
+    public boolean isSaveAttachedPage() {
         return saveAttachedPage;
     }
 
-    public void setSaveBarcode(boolean value)
-    {
+    public void setSaveBarcode(boolean value) {
         this.saveBarcode = value;
     }
 
-    public boolean isSaveBarcode()
-    {
+    public boolean isSaveBarcode() {
         return saveBarcode;
     }
 
-    public void setSaveChart(boolean value)
-    {
+    public void setSaveChart(boolean value) {
         this.saveChart = value;
     }
 
-    public boolean isSaveChart()
-    {
+    public boolean isSaveChart() {
         return saveChart;
     }
 
-    public void setSaveCheckMark(boolean value)
-    {
+    public void setSaveCheckMark(boolean value) {
         this.saveCheckMark = value;
     }
 
-    public boolean isSaveCheckMark()
-    {
+    public boolean isSaveCheckMark() {
         return saveCheckMark;
     }
 
-    public void setSaveCircle(boolean value)
-    {
+    public void setSaveCircle(boolean value) {
         this.saveCircle = value;
     }
 
-    public boolean isSaveCircle()
-    {
+    public boolean isSaveCircle() {
         return saveCircle;
     }
 
-    public void setSaveDataMatrixBarcode(boolean value)
-    {
+    public void setSaveDataMatrixBarcode(boolean value) {
         this.saveDataMatrixBarcode = value;
     }
 
-    public boolean isSaveDataMatrixBarcode()
-    {
+    public boolean isSaveDataMatrixBarcode() {
         return saveDataMatrixBarcode;
     }
 
-    public void setSaveHtml(boolean value)
-    {
+    public void setSaveHtml(boolean value) {
         this.saveHtml = value;
     }
 
-    public boolean isSaveHtml()
-    {
+    public boolean isSaveHtml() {
         return saveHtml;
     }
 
-    public void setSaveImage(boolean value)
-    {
+    public void setSaveImage(boolean value) {
         this.saveImage = value;
     }
 
-    public boolean isSaveImage()
-    {
+    public boolean isSaveImage() {
         return saveImage;
     }
 
-    public void setSaveLabel(boolean value)
-    {
+    public void setSaveLabel(boolean value) {
         this.saveLabel = value;
     }
 
-    public boolean isSaveLabel()
-    {
+    public boolean isSaveLabel() {
         return saveLabel;
     }
 
-    public void setSaveLine(boolean value)
-    {
+    public void setSaveLine(boolean value) {
         this.saveLine = value;
     }
 
-    public boolean isSaveLine()
-    {
+    public boolean isSaveLine() {
         return saveLine;
     }
 
-    public void setSaveMemo(String value)
-    {
+    public void setSaveMemo(String value) {
         this.saveMemo = value;
     }
 
-    public String getSaveMemo()
-    {
+    public String getSaveMemo() {
         return saveMemo;
     }
 
-    public void setSaveMultiDoc(boolean value)
-    {
+    public void setSaveMultiDoc(boolean value) {
         this.saveMultiDoc = value;
     }
 
-    public boolean isSaveMultiDoc()
-    {
+    public boolean isSaveMultiDoc() {
         return saveMultiDoc;
     }
 
-    public void setSaveOneFile(boolean value)
-    {
+    public void setSaveOneFile(boolean value) {
         this.saveOneFile = value;
     }
 
-    public boolean isSaveOneFile()
-    {
+    public boolean isSaveOneFile() {
         return saveOneFile;
     }
 
-    public void setSavePdf417(boolean value)
-    {
+    public void setSavePdf417(boolean value) {
         this.savePdf417 = value;
     }
 
-    public boolean isSavePdf417()
-    {
+    public boolean isSavePdf417() {
         return savePdf417;
     }
 
-    public void setSaveQrBarcode(boolean value)
-    {
+    public void setSaveQrBarcode(boolean value) {
         this.saveQrBarcode = value;
     }
 
-    public boolean isSaveQrBarcode()
-    {
+    public boolean isSaveQrBarcode() {
         return saveQrBarcode;
     }
 
-    public void setSaveRect(boolean value)
-    {
+    public void setSaveRect(boolean value) {
         this.saveRect = value;
     }
 
-    public boolean isSaveRect()
-    {
+    public boolean isSaveRect() {
         return saveRect;
     }
 
-    public void setShowOverwriteMessage(boolean value)
-    {
+    public void setShowOverwriteMessage(boolean value) {
         this.showOverwriteMessage = value;
     }
 
-    public boolean isShowOverwriteMessage()
-    {
+    public boolean isShowOverwriteMessage() {
         return showOverwriteMessage;
     }
 
-    public void setSilentExecute(boolean value)
-    {
+    public void setSilentExecute(boolean value) {
         this.silentExecute = value;
     }
 
-    public boolean isSilentExecute()
-    {
+    public boolean isSilentExecute() {
         return silentExecute;
     }
 
-    public void setSkip(boolean value)
-    {
+    public void setSkip(boolean value) {
         this.skip = value;
     }
 
-    public boolean isSkip()
-    {
+    public boolean isSkip() {
         return skip;
     }
 
-    public void setTarget(String value)
-    {
+    public void setTarget(String value) {
         this.target = value;
     }
 
-    public String getTarget()
-    {
+    public String getTarget() {
         return target;
     }
 
-    public void setUac(boolean value)
-    {
+    public void setUac(boolean value) {
         this.uac = value;
     }
 
-    public boolean isUac()
-    {
+    public boolean isUac() {
         return uac;
     }
 
-    public void setUseDialogOption(boolean value)
-    {
+    public void setUseDialogOption(boolean value) {
         this.useDialogOption = value;
     }
 
-    public boolean isUseDialogOption()
-    {
+    public boolean isUseDialogOption() {
         return useDialogOption;
     }
 
-    public void setUseProgressBar(String value)
-    {
+    public void setUseProgressBar(String value) {
         this.useProgressBar = value;
     }
 
-    public String getUseProgressBar()
-    {
+    public String getUseProgressBar() {
         return useProgressBar;
     }
 
-    public void setZip(boolean value)
-    {
+    public void setZip(boolean value) {
         this.zip = value;
     }
 
-    public boolean isZip()
-    {
+    public boolean isZip() {
         return zip;
     }
 
-    public void setZipFileName(String value)
-    {
+    public void setZipFileName(String value) {
         this.zipFileName = value;
     }
 
-    public String getZipFileName()
-    {
+    public String getZipFileName() {
         return zipFileName;
     }
 
-    public void setZipFileNamePostfix(String value)
-    {
+    public void setZipFileNamePostfix(String value) {
         this.zipFileNamePostfix = value;
     }
 
-    public String getZipFileNamePostfix()
-    {
+    public String getZipFileNamePostfix() {
         return zipFileNamePostfix;
     }
 
-    public void setZipFileNamePrefix(String value)
-    {
+    public void setZipFileNamePrefix(String value) {
         this.zipFileNamePrefix = value;
     }
 
-    public String getZipFileNamePrefix()
-    {
+    public String getZipFileNamePrefix() {
         return zipFileNamePrefix;
     }
 
-    public void setZipPassword(String value)
-    {
+    public void setZipPassword(String value) {
         this.zipPassword = value;
     }
 
-    public String getZipPassword()
-    {
+    public String getZipPassword() {
         return zipPassword;
     }
 
-    public void setZipPath(String value)
-    {
+    public void setZipPath(String value) {
         this.zipPath = value;
     }
 
-    public String getZipPath()
-    {
+    public String getZipPath() {
         return zipPath;
     }
 }

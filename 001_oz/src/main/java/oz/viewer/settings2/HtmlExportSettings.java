@@ -390,203 +390,163 @@ public class HtmlExportSettings extends PageSettings {
       return this.visible;
    }
 
-    public void setCharset(String value)
-    {
+    public void setCharset(String value) {
         this.charset = value;
     }
 
-    public String getCharset()
-    {
+    public String getCharset() {
         return charset;
     }
 
-    public void setConvertedImageDpi(int value)
-    {
+    public void setConvertedImageDpi(int value) {
         this.convertedImageDpi = value;
     }
 
-    public int getConvertedImageDpi()
-    {
+    public int getConvertedImageDpi() {
         return convertedImageDpi;
     }
 
-    public void setFontSize(int value)
-    {
+    public void setFontSize(int value) {
         this.fontSize = value;
     }
 
-    public int getFontSize()
-    {
+    public int getFontSize() {
         return fontSize;
     }
 
-    public void setHorizontal(String value)
-    {
+    public void setHorizontal(String value) {
         this.horizontal = value;
     }
 
-    public String getHorizontal()
-    {
+    public String getHorizontal() {
         return horizontal;
     }
 
-    public void setImageEmbedding(boolean value)
-    {
+    public void setImageEmbedding(boolean value) {
         this.imageEmbedding = value;
     }
 
-    public boolean isImageEmbedding()
-    {
+    public boolean isImageEmbedding() {
         return imageEmbedding;
     }
 
-    public void setImagePath(String value)
-    {
+    public void setImagePath(String value) {
         this.imagePath = value;
     }
 
-    public String getImagePath()
-    {
+    public String getImagePath() {
         return imagePath;
     }
 
-    public void setImageSrcPath(String value)
-    {
+    public void setImageSrcPath(String value) {
         this.imageSrcPath = value;
     }
 
-    public String getImageSrcPath()
-    {
+    public String getImageSrcPath() {
         return imageSrcPath;
     }
 
-    public void setLargeBundle(boolean value)
-    {
+    public void setLargeBundle(boolean value) {
         this.largeBundle = value;
     }
 
-    public boolean isLargeBundle()
-    {
+    public boolean isLargeBundle() {
         return largeBundle;
     }
 
-    public void setOffsetX(String value)
-    {
+    public void setOffsetX(String value) {
         this.offsetX = value;
     }
 
-    public String getOffsetX()
-    {
+    public String getOffsetX() {
         return offsetX;
     }
 
-    public void setOffsetY(String value)
-    {
+    public void setOffsetY(String value) {
         this.offsetY = value;
     }
 
-    public String getOffsetY()
-    {
+    public String getOffsetY() {
         return offsetY;
     }
 
-    public void setPageBreakTag(String value)
-    {
+    public void setPageBreakTag(String value) {
         this.pageBreakTag = value;
     }
 
-    public String getPageBreakTag()
-    {
+    public String getPageBreakTag() {
         return pageBreakTag;
     }
 
-    public void setPageTitle(String value)
-    {
+    public void setPageTitle(String value) {
         this.pageTitle = value;
     }
 
-    public String getPageTitle()
-    {
+    public String getPageTitle() {
         return pageTitle;
     }
 
-    public void setPassword(String value)
-    {
+    public void setPassword(String value) {
         this.password = value;
     }
 
-    public String getPassword()
-    {
+    public String getPassword() {
         return password;
     }
 
-    public void setSaveAlt(boolean value)
-    {
+    public void setSaveAlt(boolean value) {
         this.saveAlt = value;
     }
 
-    public boolean isSaveAlt()
-    {
+    public boolean isSaveAlt() {
         return saveAlt;
     }
 
-    public void setSaveByPage(boolean value)
-    {
+    public void setSaveByPage(boolean value) {
         this.saveByPage = value;
     }
 
-    public boolean isSaveByPage()
-    {
+    public boolean isSaveByPage() {
         return saveByPage;
     }
 
-    public void setSaveLinkToc(boolean value)
-    {
+    public void setSaveLinkToc(boolean value) {
         this.saveLinkToc = value;
     }
 
-    public boolean isSaveLinkToc()
-    {
+    public boolean isSaveLinkToc() {
         return saveLinkToc;
     }
 
-    public void setSaveLinkUrl(boolean value)
-    {
+    public void setSaveLinkUrl(boolean value) {
         this.saveLinkUrl = value;
     }
 
-    public boolean isSaveLinkUrl()
-    {
+    public boolean isSaveLinkUrl() {
         return saveLinkUrl;
     }
 
-    public void setTemplatePath(String value)
-    {
+    public void setTemplatePath(String value) {
         this.templatePath = value;
     }
 
-    public String getTemplatePath()
-    {
+    public String getTemplatePath() {
         return templatePath;
     }
 
-    public void setVersion(String value)
-    {
+    public void setVersion(String value) {
         this.version = value;
     }
 
-    public String getVersion()
-    {
+    public String getVersion() {
         return version;
     }
 
-    public void setVertical(String value)
-    {
+    public void setVertical(String value) {
         this.vertical = value;
     }
 
-    public String getVertical()
-    {
+    public String getVertical() {
         return vertical;
     }
 }

@@ -313,193 +313,155 @@ public class ImageSettings extends PageSettings {
     private int pageCount;
 
 
-    public void setAlign(String value)
-    {
+    public void setAlign(String value) {
         this.align = value;
     }
 
-    public String getAlign()
-    {
+    public String getAlign() {
         return align;
     }
 
-    public void setChangeable(boolean value)
-    {
+    public void setChangeable(boolean value) {
         this.changeable = value;
     }
 
-    public boolean isChangeable()
-    {
+    public boolean isChangeable() {
         return changeable;
     }
 
-    public void setEditable(boolean value)
-    {
+    public void setEditable(boolean value) {
         this.editable = value;
     }
 
-    public boolean isEditable()
-    {
+    public boolean isEditable() {
         return editable;
     }
 
-    public void setExportoption(String value)
-    {
+    public void setExportoption(String value) {
         this.exportoption = value;
     }
 
-    public String getExportoption()
-    {
+    public String getExportoption() {
         return exportoption;
     }
 
-    public void setMultiscreenVisibleType(String value)
-    {
+    public void setMultiscreenVisibleType(String value) {
         this.multiscreenVisibleType = value;
     }
 
-    public String getMultiscreenVisibleType()
-    {
+    public String getMultiscreenVisibleType() {
         return multiscreenVisibleType;
     }
 
-    public void setPrintable(boolean value)
-    {
+    public void setPrintable(boolean value) {
         this.printable = value;
     }
 
-    public boolean isPrintable()
-    {
+    public boolean isPrintable() {
         return printable;
     }
 
-    public void setShowborder(boolean value)
-    {
+    public void setShowborder(boolean value) {
         this.showborder = value;
     }
 
-    public boolean isShowborder()
-    {
+    public boolean isShowborder() {
         return showborder;
     }
 
-    public void setBlackAtThinFrame(boolean value)
-    {
+    public void setBlackAtThinFrame(boolean value) {
         this.blackAtThinFrame = value;
     }
 
-    public boolean isBlackAtThinFrame()
-    {
+    public boolean isBlackAtThinFrame() {
         return blackAtThinFrame;
     }
 
-    public void setDitherMethod(String value)
-    {
+    public void setDitherMethod(String value) {
         this.ditherMethod = value;
     }
 
-    public String getDitherMethod()
-    {
+    public String getDitherMethod() {
         return ditherMethod;
     }
 
-    public void setEncode(String value)
-    {
+    public void setEncode(String value) {
         this.encode = value;
     }
 
-    public String getEncode()
-    {
+    public String getEncode() {
         return encode;
     }
 
-    public void setHeight(int value)
-    {
+    public void setHeight(int value) {
         this.height = value;
     }
 
-    public int getHeight()
-    {
+    public int getHeight() {
         return height;
     }
 
-    public void setJpgQuality(int value)
-    {
+    public void setJpgQuality(int value) {
         this.jpgQuality = value;
     }
 
-    public int getJpgQuality()
-    {
+    public int getJpgQuality() {
         return jpgQuality;
     }
 
-    public void setSaveMultiPage(boolean value)
-    {
+    public void setSaveMultiPage(boolean value) {
         this.saveMultiPage = value;
     }
 
-    public boolean isSaveMultiPage()
-    {
+    public boolean isSaveMultiPage() {
         return saveMultiPage;
     }
 
-    public void setSingleStrip(boolean value)
-    {
+    public void setSingleStrip(boolean value) {
         this.singleStrip = value;
     }
 
-    public boolean isSingleStrip()
-    {
+    public boolean isSingleStrip() {
         return singleStrip;
     }
 
-    public void setSizeMode(String value)
-    {
+    public void setSizeMode(String value) {
         this.sizeMode = value;
     }
 
-    public String getSizeMode()
-    {
+    public String getSizeMode() {
         return sizeMode;
     }
 
-    public void setWidth(int value)
-    {
+    public void setWidth(int value) {
         this.width = value;
     }
 
-    public int getWidth()
-    {
+    public int getWidth() {
         return width;
     }
 
-    public void setXResolution(int value)
-    {
+    public void setXResolution(int value) {
         this.xResolution = value;
     }
 
-    public int getXResolution()
-    {
+    public int getXResolution() {
         return xResolution;
     }
 
-    public void setYResolution(int value)
-    {
+    public void setYResolution(int value) {
         this.yResolution = value;
     }
 
-    public int getYResolution()
-    {
+    public int getYResolution() {
         return yResolution;
     }
 
-    public void setZoom(String value)
-    {
+    public void setZoom(String value) {
         this.zoom = value;
     }
 
-    public String getZoom()
-    {
+    public String getZoom() {
         return zoom;
     }
 }

@@ -115,23 +115,19 @@ extends PageSettings
     }
   
 
-	public void setQuality(String value)
-	{
+	public void setQuality(String value) {
 		this.quality = value;
 	}
 
-	public String getQuality()
-	{
+	public String getQuality() {
 		return quality;
 	}
 
-	public void setZoom(String value)
-	{
+	public void setZoom(String value) {
 		this.zoom = value;
 	}
 
-	public String getZoom()
-	{
+	public String getZoom() {
 		return zoom;
 	}
 }

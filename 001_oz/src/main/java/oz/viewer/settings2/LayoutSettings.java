@@ -289,53 +289,43 @@ public class LayoutSettings extends PageSettings {
 		that.useInvertMode = this.useInvertMode;
 	} // copyTo
 
-	public void setConvertedImageDpi(int value)
-	{
+	public void setConvertedImageDpi(int value) {
 		this.convertedImageDpi = value;
 	}
 
-	public int getConvertedImageDpi()
-	{
+	public int getConvertedImageDpi() {
 		return convertedImageDpi;
 	}
 
-	public void setFrameByLink(boolean value)
-	{
+	public void setFrameByLink(boolean value) {
 		this.frameByLink = value;
 	}
 
-	public boolean isFrameByLink()
-	{
+	public boolean isFrameByLink() {
 		return frameByLink;
 	}
 
-	public void setSaveAlternativeText(boolean value)
-	{
+	public void setSaveAlternativeText(boolean value) {
 		this.saveAlternativeText = value;
 	}
 
-	public boolean isSaveAlternativeText()
-	{
+	public boolean isSaveAlternativeText() {
 		return saveAlternativeText;
 	}
 
-	public void setSaveMultiPage(boolean value)
-	{
+	public void setSaveMultiPage(boolean value) {
 		this.saveMultiPage = value;
 	}
 
-	public boolean isSaveMultiPage()
-	{
+	public boolean isSaveMultiPage() {
 		return saveMultiPage;
 	}
 
-	public void setUseInvertMode(boolean value)
-	{
+	public void setUseInvertMode(boolean value) {
 		this.useInvertMode = value;
 	}
 
-	public boolean isUseInvertMode()
-	{
+	public boolean isUseInvertMode() {
 		return useInvertMode;
 	}
 } // class LayoutSettings

@@ -17,6 +17,10 @@ public class LockableItem extends ShapeItem {
     /** hwpx.treataschar */
     private boolean treatAsChar;
 
+    /** hwpx.convertedimagedpi */
+    private int convertedImageDpi;
+
+
     public LockableItem(ViewerContext context) {
         super(context);
         this.resetFlags();
@@ -41,55 +45,54 @@ public class LockableItem extends ShapeItem {
         that.paperSize = this.paperSize;
         that.splitTableByPage = this.splitTableByPage;
         that.treatAsChar = this.treatAsChar;
+        that.convertedImageDpi = this.convertedImageDpi;
     }
 
-    public void setKeepPageBreaks(boolean value)
-    {
+    public void setKeepPageBreaks(boolean value) {
         this.keepPageBreaks = value;
     }
 
-    public boolean isKeepPageBreaks()
-    {
+    public boolean isKeepPageBreaks() {
         return keepPageBreaks;
     }
 
-    public void setOrientation(String value)
-    {
+    public void setOrientation(String value) {
         this.orientation = value;
     }
 
-    public String getOrientation()
-    {
+    public String getOrientation() {
         return orientation;
     }
 
-    public void setPaperSize(String value)
-    {
+    public void setPaperSize(String value) {
         this.paperSize = value;
     }
 
-    public String getPaperSize()
-    {
+    public String getPaperSize() {
         return paperSize;
     }
 
-    public void setSplitTableByPage(boolean value)
-    {
+    public void setSplitTableByPage(boolean value) {
         this.splitTableByPage = value;
     }
 
-    public boolean isSplitTableByPage()
-    {
+    public boolean isSplitTableByPage() {
         return splitTableByPage;
     }
 
-    public void setTreatAsChar(boolean value)
-    {
+    public void setTreatAsChar(boolean value) {
         this.treatAsChar = value;
     }
 
-    public boolean isTreatAsChar()
-    {
+    public boolean isTreatAsChar() {
         return treatAsChar;
+    }
+
+    public void setConvertedImageDpi(int value) {
+        this.convertedImageDpi = value;
+    }
+
+    public int getConvertedImageDpi() {
+        return convertedImageDpi;
     }
 }

@@ -24,13 +24,11 @@ extends PageSettings
     } 
    
 
-    public void setFilename(String value)
-    {
+    public void setFilename(String value) {
         this.filename = value;
     }
 
-    public String getFilename()
-    {
+    public String getFilename() {
         return filename;
     }
 }

@@ -54,13 +54,11 @@ public class OptionalToggleSettings extends PageSettings {
 		return enabled;
 	} // isEnabled6
 
-	public void setGroupByReport(boolean value)
-	{
+	public void setGroupByReport(boolean value) {
 		this.groupByReport = value;
 	}
 
-	public boolean isGroupByReport()
-	{
+	public boolean isGroupByReport() {
 		return groupByReport;
 	}
 } // class OptionalToggleSettings

@@ -725,143 +725,115 @@ public class PageNumberSettings extends PageSettings {
         that.saveMultiPage = this.saveMultiPage;
     } // copyTo
 
-    public void setSaveToInteger(String value)
-    {
+    public void setSaveToInteger(String value) {
         this.saveToInteger = value;
     }
 
-    public String getSaveToInteger()
-    {
+    public String getSaveToInteger() {
         return saveToInteger;
     }
 
-    public void setCharset(String value)
-    {
+    public void setCharset(String value) {
         this.charset = value;
     }
 
-    public String getCharset()
-    {
+    public String getCharset() {
         return charset;
     }
 
-    public void setExceptFirstPage(String value)
-    {
+    public void setExceptFirstPage(String value) {
         this.exceptFirstPage = value;
     }
 
-    public String getExceptFirstPage()
-    {
+    public String getExceptFirstPage() {
         return exceptFirstPage;
     }
 
-    public void setMaxRowInFile(String value)
-    {
+    public void setMaxRowInFile(String value) {
         this.maxRowInFile = value;
     }
 
-    public String getMaxRowInFile()
-    {
+    public String getMaxRowInFile() {
         return maxRowInFile;
     }
 
-    public void setPageLine(String value)
-    {
+    public void setPageLine(String value) {
         this.pageLine = value;
     }
 
-    public String getPageLine()
-    {
+    public String getPageLine() {
         return pageLine;
     }
 
-    public void setPageStyle(String value)
-    {
+    public void setPageStyle(String value) {
         this.pageStyle = value;
     }
 
-    public String getPageStyle()
-    {
+    public String getPageStyle() {
         return pageStyle;
     }
 
-    public void setPageTitle(String value)
-    {
+    public void setPageTitle(String value) {
         this.pageTitle = value;
     }
 
-    public String getPageTitle()
-    {
+    public String getPageTitle() {
         return pageTitle;
     }
 
-    public void setRemoveRange(String value)
-    {
+    public void setRemoveRange(String value) {
         this.removeRange = value;
     }
 
-    public String getRemoveRange()
-    {
+    public String getRemoveRange() {
         return removeRange;
     }
 
-    public void setRemoveSeparator(boolean value)
-    {
+    public void setRemoveSeparator(boolean value) {
         this.removeSeparator = value;
     }
 
-    public boolean isRemoveSeparator()
-    {
+    public boolean isRemoveSeparator() {
         return removeSeparator;
     }
 
-    public void setSaveAsTable(boolean value)
-    {
+    public void setSaveAsTable(boolean value) {
         this.saveAsTable = value;
     }
 
-    public boolean isSaveAsTable()
-    {
+    public boolean isSaveAsTable() {
         return saveAsTable;
     }
 
-    public void setSeparator(String value)
-    {
+    public void setSeparator(String value) {
         this.separator = value;
     }
 
-    public String getSeparator()
-    {
+    public String getSeparator() {
         return separator;
     }
 
-    public void setSplitMergedCellAtSaveAsTable(boolean value)
-    {
+    public void setSplitMergedCellAtSaveAsTable(boolean value) {
         this.splitMergedCellAtSaveAsTable = value;
     }
 
-    public boolean isSplitMergedCellAtSaveAsTable()
-    {
+    public boolean isSplitMergedCellAtSaveAsTable() {
         return splitMergedCellAtSaveAsTable;
     }
 
-    public void setKeepForm(boolean value)
-    {
+    public void setKeepForm(boolean value) {
         this.keepForm = value;
     }
 
-    public boolean isKeepForm()
-    {
+    public boolean isKeepForm() {
         return keepForm;
     }
 
-    public void setSaveMultiPage(boolean value)
-    {
+    public void setSaveMultiPage(boolean value) {
         this.saveMultiPage = value;
     }
 
-    public boolean isSaveMultiPage()
-    {
+    public boolean isSaveMultiPage() {
         return saveMultiPage;
     }
 } // class PageNumberSettings

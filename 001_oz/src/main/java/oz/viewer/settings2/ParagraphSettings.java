@@ -226,103 +226,83 @@ public class ParagraphSettings extends PageSettings {
         return suppressLineNumbers;
     }
 
-    public void setConvertedImageDpi(int value)
-    {
+    public void setConvertedImageDpi(int value) {
         this.convertedImageDpi = value;
     }
 
-    public int getConvertedImageDpi()
-    {
+    public int getConvertedImageDpi() {
         return convertedImageDpi;
     }
 
-    public void setHeaderFooterOptions(String value)
-    {
+    public void setHeaderFooterOptions(String value) {
         this.headerFooterOptions = value;
     }
 
-    public String getHeaderFooterOptions()
-    {
+    public String getHeaderFooterOptions() {
         return headerFooterOptions;
     }
 
-    public void setMoveWithText(boolean value)
-    {
+    public void setMoveWithText(boolean value) {
         this.moveWithText = value;
     }
 
-    public boolean isMoveWithText()
-    {
+    public boolean isMoveWithText() {
         return moveWithText;
     }
 
-    public void setSaveAsTable(boolean value)
-    {
+    public void setSaveAsTable(boolean value) {
         this.saveAsTable = value;
     }
 
-    public boolean isSaveAsTable()
-    {
+    public boolean isSaveAsTable() {
         return saveAsTable;
     }
 
-    public void setSaveAsXml(boolean value)
-    {
+    public void setSaveAsXml(boolean value) {
         this.saveAsXml = value;
     }
 
-    public boolean isSaveAsXml()
-    {
+    public boolean isSaveAsXml() {
         return saveAsXml;
     }
 
-    public void setSaveLinkToc(boolean value)
-    {
+    public void setSaveLinkToc(boolean value) {
         this.saveLinkToc = value;
     }
 
-    public boolean isSaveLinkToc()
-    {
+    public boolean isSaveLinkToc() {
         return saveLinkToc;
     }
 
-    public void setSaveLinkUrl(boolean value)
-    {
+    public void setSaveLinkUrl(boolean value) {
         this.saveLinkUrl = value;
     }
 
-    public boolean isSaveLinkUrl()
-    {
+    public boolean isSaveLinkUrl() {
         return saveLinkUrl;
     }
 
-    public void setSaveToHeaderFooter(boolean value)
-    {
+    public void setSaveToHeaderFooter(boolean value) {
         this.saveToHeaderFooter = value;
     }
 
-    public boolean isSaveToHeaderFooter()
-    {
+    public boolean isSaveToHeaderFooter() {
         return saveToHeaderFooter;
     }
 
-    public void setTableRowHeight(String value)
-    {
+    public void setTableRowHeight(String value) {
         this.tableRowHeight = value;
     }
 
-    public String getTableRowHeight()
-    {
+    public String getTableRowHeight() {
         return tableRowHeight;
     }
 
-    public void setTextWrappingStyle(String value)
-    {
+    public void setTextWrappingStyle(String value) {
         this.textWrappingStyle = value;
     }
 
-    public String getTextWrappingStyle()
-    {
+    public String getTextWrappingStyle() {
         return textWrappingStyle;
     }
 }

@@ -1807,143 +1807,115 @@ public class PrintSettings2 extends SettingsBase {
         }
     }
 
-    public void setChartAreaFiguresAtGrayscale(boolean value)
-    {
+    public void setChartAreaFiguresAtGrayscale(boolean value) {
         this.chartAreaFiguresAtGrayscale = value;
     }
 
-    public boolean isChartAreaFiguresAtGrayscale()
-    {
+    public boolean isChartAreaFiguresAtGrayscale() {
         return chartAreaFiguresAtGrayscale;
     }
 
-    public void setDoNotPrintAtInvalidImage(boolean value)
-    {
+    public void setDoNotPrintAtInvalidImage(boolean value) {
         this.doNotPrintAtInvalidImage = value;
     }
 
-    public boolean isDoNotPrintAtInvalidImage()
-    {
+    public boolean isDoNotPrintAtInvalidImage() {
         return doNotPrintAtInvalidImage;
     }
 
-    public void setDoNotPrintAtInvalidScript(boolean value)
-    {
+    public void setDoNotPrintAtInvalidScript(boolean value) {
         this.doNotPrintAtInvalidScript = value;
     }
 
-    public boolean isDoNotPrintAtInvalidScript()
-    {
+    public boolean isDoNotPrintAtInvalidScript() {
         return doNotPrintAtInvalidScript;
     }
 
-    public void setDuplexPrintByReportAtConcatPage(boolean value)
-    {
+    public void setDuplexPrintByReportAtConcatPage(boolean value) {
         this.duplexPrintByReportAtConcatPage = value;
     }
 
-    public boolean isDuplexPrintByReportAtConcatPage()
-    {
+    public boolean isDuplexPrintByReportAtConcatPage() {
         return duplexPrintByReportAtConcatPage;
     }
 
-    public void setFitToMinimumDpi(boolean value)
-    {
+    public void setFitToMinimumDpi(boolean value) {
         this.fitToMinimumDpi = value;
     }
 
-    public boolean isFitToMinimumDpi()
-    {
+    public boolean isFitToMinimumDpi() {
         return fitToMinimumDpi;
     }
 
-    public void setOnPrintError(String value)
-    {
+    public void setOnPrintError(String value) {
         this.onPrintError = value;
     }
 
-    public String getOnPrintError()
-    {
+    public String getOnPrintError() {
         return onPrintError;
     }
 
-    public void setPerPageInLargeBundle(boolean value)
-    {
+    public void setPerPageInLargeBundle(boolean value) {
         this.perPageInLargeBundle = value;
     }
 
-    public boolean isPerPageInLargeBundle()
-    {
+    public boolean isPerPageInLargeBundle() {
         return perPageInLargeBundle;
     }
 
-    public void setPrintComment(String value)
-    {
+    public void setPrintComment(String value) {
         this.printComment = value;
     }
 
-    public String getPrintComment()
-    {
+    public String getPrintComment() {
         return printComment;
     }
 
-    public void setPrintFile(String value)
-    {
+    public void setPrintFile(String value) {
         this.printFile = value;
     }
 
-    public String getPrintFile()
-    {
+    public String getPrintFile() {
         return printFile;
     }
 
-    public void setUseDialogOption(boolean value)
-    {
+    public void setUseDialogOption(boolean value) {
         this.useDialogOption = value;
     }
 
-    public boolean isUseDialogOption()
-    {
+    public boolean isUseDialogOption() {
         return useDialogOption;
     }
 
-    public void setUseOneSpool(boolean value)
-    {
+    public void setUseOneSpool(boolean value) {
         this.useOneSpool = value;
     }
 
-    public boolean isUseOneSpool()
-    {
+    public boolean isUseOneSpool() {
         return useOneSpool;
     }
 
-    public void setUsePrinterCopies(boolean value)
-    {
+    public void setUsePrinterCopies(boolean value) {
         this.usePrinterCopies = value;
     }
 
-    public boolean isUsePrinterCopies()
-    {
+    public boolean isUsePrinterCopies() {
         return usePrinterCopies;
     }
 
-    public void setUsePrinterPaper(boolean value)
-    {
+    public void setUsePrinterPaper(boolean value) {
         this.usePrinterPaper = value;
     }
 
-    public boolean isUsePrinterPaper()
-    {
+    public boolean isUsePrinterPaper() {
         return usePrinterPaper;
     }
 
-    public void setUseProgressBar(String value)
-    {
+    public void setUseProgressBar(String value) {
         this.useProgressBar = value;
     }
 
-    public String getUseProgressBar()
-    {
+    public String getUseProgressBar() {
         return useProgressBar;
     }
 }

@@ -541,243 +541,195 @@ public class ProjectSettings extends PageSettings {
     private static final String projectDefaultName = "FORCS_OZPROJECT";
 
 
-    public void setAllowReplaceFormParam(boolean value)
-    {
+    public void setAllowReplaceFormParam(boolean value) {
         this.allowReplaceFormParam = value;
     }
 
-    public boolean isAllowReplaceFormParam()
-    {
+    public boolean isAllowReplaceFormParam() {
         return allowReplaceFormParam;
     }
 
-    public void setCustomConfig(String value)
-    {
+    public void setCustomConfig(String value) {
         this.customConfig = value;
     }
 
-    public String getCustomConfig()
-    {
+    public String getCustomConfig() {
         return customConfig;
     }
 
-    public void setEFormData(String value)
-    {
+    public void setEFormData(String value) {
         this.eFormData = value;
     }
 
-    public String getEFormData()
-    {
+    public String getEFormData() {
         return eFormData;
     }
 
-    public void setEFormDataFile(String value)
-    {
+    public void setEFormDataFile(String value) {
         this.eFormDataFile = value;
     }
 
-    public String getEFormDataFile()
-    {
+    public String getEFormDataFile() {
         return eFormDataFile;
     }
 
-    public void setIgnoreProtectEdits(String value)
-    {
+    public void setIgnoreProtectEdits(String value) {
         this.ignoreProtectEdits = value;
     }
 
-    public String getIgnoreProtectEdits()
-    {
+    public String getIgnoreProtectEdits() {
         return ignoreProtectEdits;
     }
 
-    public void setIgnoreEncrypt(boolean value)
-    {
+    public void setIgnoreEncrypt(boolean value) {
         this.ignoreEncrypt = value;
     }
 
-    public boolean isIgnoreEncrypt()
-    {
+    public boolean isIgnoreEncrypt() {
         return ignoreEncrypt;
     }
 
-    public void setIncludeEditHistory(boolean value)
-    {
+    public void setIncludeEditHistory(boolean value) {
         this.includeEditHistory = value;
     }
 
-    public boolean isIncludeEditHistory()
-    {
+    public boolean isIncludeEditHistory() {
         return includeEditHistory;
     }
 
-    public void setIncludeEdits(boolean value)
-    {
+    public void setIncludeEdits(boolean value) {
         this.includeEdits = value;
     }
 
-    public boolean isIncludeEdits()
-    {
+    public boolean isIncludeEdits() {
         return includeEdits;
     }
 
-    public void setIncludeImage(boolean value)
-    {
+    public void setIncludeImage(boolean value) {
         this.includeImage = value;
     }
 
-    public boolean isIncludeImage()
-    {
+    public boolean isIncludeImage() {
         return includeImage;
     }
 
-    public void setIncludeInputMeta(boolean value)
-    {
+    public void setIncludeInputMeta(boolean value) {
         this.includeInputMeta = value;
     }
 
-    public boolean isIncludeInputMeta()
-    {
+    public boolean isIncludeInputMeta() {
         return includeInputMeta;
     }
 
-    public void setIncludeInputTime(boolean value)
-    {
+    public void setIncludeInputTime(boolean value) {
         this.includeInputTime = value;
     }
 
-    public boolean isIncludeInputTime()
-    {
+    public boolean isIncludeInputTime() {
         return includeInputTime;
     }
 
-    public void setMemoAllowed(boolean value)
-    {
+    public void setMemoAllowed(boolean value) {
         this.memoAllowed = value;
     }
 
-    public boolean isMemoAllowed()
-    {
+    public boolean isMemoAllowed() {
         return memoAllowed;
     }
 
-    public void setOpenExcludeEdits(boolean value)
-    {
+    public void setOpenExcludeEdits(boolean value) {
         this.openExcludeEdits = value;
     }
 
-    public boolean isOpenExcludeEdits()
-    {
+    public boolean isOpenExcludeEdits() {
         return openExcludeEdits;
     }
 
-    public void setOpenMilestone(int value)
-    {
+    public void setOpenMilestone(int value) {
         this.openMilestone = value;
     }
 
-    public int getOpenMilestone()
-    {
+    public int getOpenMilestone() {
         return openMilestone;
     }
 
-    public void setOpenRevision(int value)
-    {
+    public void setOpenRevision(int value) {
         this.openRevision = value;
     }
 
-    public int getOpenRevision()
-    {
+    public int getOpenRevision() {
         return openRevision;
     }
 
-    public void setOptimizeInputValue(boolean value)
-    {
+    public void setOptimizeInputValue(boolean value) {
         this.optimizeInputValue = value;
     }
 
-    public boolean isOptimizeInputValue()
-    {
+    public boolean isOptimizeInputValue() {
         return optimizeInputValue;
     }
 
-    public void setProtectEdits(String value)
-    {
+    public void setProtectEdits(String value) {
         this.protectEdits = value;
     }
 
-    public String getProtectEdits()
-    {
+    public String getProtectEdits() {
         return protectEdits;
     }
 
-    public void setRefreshDataServiceOnRebind(boolean value)
-    {
+    public void setRefreshDataServiceOnRebind(boolean value) {
         this.refreshDataServiceOnRebind = value;
     }
 
-    public boolean isRefreshDataServiceOnRebind()
-    {
+    public boolean isRefreshDataServiceOnRebind() {
         return refreshDataServiceOnRebind;
     }
 
-    public void setRevisionFormParam(String value)
-    {
+    public void setRevisionFormParam(String value) {
         this.revisionFormParam = value;
     }
 
-    public String getRevisionFormParam()
-    {
+    public String getRevisionFormParam() {
         return revisionFormParam;
     }
 
-    public void setRevisionIncrementMilestone(boolean value)
-    {
+    public void setRevisionIncrementMilestone(boolean value) {
         this.revisionIncrementMilestone = value;
     }
 
-    public boolean isRevisionIncrementMilestone()
-    {
+    public boolean isRevisionIncrementMilestone() {
         return revisionIncrementMilestone;
     }
 
-    public void setRevisionMilestone(int value)
-    {
+    public void setRevisionMilestone(int value) {
         this.revisionMilestone = value;
     }
 
-    public int getRevisionMilestone()
-    {
+    public int getRevisionMilestone() {
         return revisionMilestone;
     }
 
-    public void setRevisionProtectEdits(String value)
-    {
+    public void setRevisionProtectEdits(String value) {
         this.revisionProtectEdits = value;
     }
 
-    public String getRevisionProtectEdits()
-    {
+    public String getRevisionProtectEdits() {
         return revisionProtectEdits;
     }
 
-    public void setSaveDataServiceSource(boolean value)
-    {
+    public void setSaveDataServiceSource(boolean value) {
         this.saveDataServiceSource = value;
     }
 
-    public boolean isSaveDataServiceSource()
-    {
+    public boolean isSaveDataServiceSource() {
         return saveDataServiceSource;
     }
 
-    public void setSaveAll(boolean value)
-    {
+    public void setSaveAll(boolean value) {
         this.saveAll = value;
     }
 
-    public boolean isSaveAll()
-    {
+    public boolean isSaveAll() {
         return saveAll;
     }
 }

@@ -122,6 +122,14 @@ public class ReportSettings extends SettingsBase {
     private ObjectList excludedValues;
     public static final int[] validYears = {2003, 2005, 2007};
 
+    // Name texts given with their fixed mark, and the marks themselves: bit 1 header report name,
+    // 2 footer report name, 0x10 alternative report name. SettingsApplier leaves a value whose bit
+    // is set when it applies settings over an existing report.
+    private String headerReportName = "";
+    private String footerReportName = "";
+    private String alternativeReportName = "";
+    private int fixedFlags;
+
     // values read by SettingsApplier
     /**  */
     private String appendSubReportJson = "";
@@ -1943,6 +1951,10 @@ public class ReportSettings extends SettingsBase {
         reportSettings.encryptedUser = this.encryptedUser;
         reportSettings.webServerRootPath = this.webServerRootPath;
         reportSettings.viewerNamespace = this.viewerNamespace;
+        reportSettings.headerReportName = this.headerReportName;
+        reportSettings.footerReportName = this.footerReportName;
+        reportSettings.alternativeReportName = this.alternativeReportName;
+        reportSettings.fixedFlags = this.fixedFlags;
     }
     
     public void setExcludedValues(final ObjectList excludedValues) {
@@ -2013,628 +2025,540 @@ public class ReportSettings extends SettingsBase {
         cjDataOutputStream.writeInt(this.storageFlag);
     }
 
-    public void setAppendSubReportJson(String value)
-    {
+    public void setAppendSubReportJson(String value) {
         this.appendSubReportJson = value;
     }
 
-    public String getAppendSubReportJson()
-    {
+    public String getAppendSubReportJson() {
         return appendSubReportJson;
     }
 
-    public void setCompressedForm(boolean value)
-    {
+    public void setCompressedForm(boolean value) {
         this.compressedForm = value;
     }
 
-    public boolean isCompressedForm()
-    {
+    public boolean isCompressedForm() {
         return compressedForm;
     }
 
-    public void setBarcode2DUrl(String value)
-    {
+    public void setBarcode2DUrl(String value) {
         this.barcode2DUrl = value;
     }
 
-    public String getBarcode2DUrl()
-    {
+    public String getBarcode2DUrl() {
         return barcode2DUrl;
     }
 
-    public void setAlternativeReportOption(String value)
-    {
+    public void setAlternativeReportOption(String value) {
         this.alternativeReportOption = value;
     }
 
-    public String getAlternativeReportOption()
-    {
+    public String getAlternativeReportOption() {
         return alternativeReportOption;
     }
 
-    public void setArgsKeyIgnoreCase(boolean value)
-    {
+    public void setArgsKeyIgnoreCase(boolean value) {
         this.argsKeyIgnoreCase = value;
     }
 
-    public boolean isArgsKeyIgnoreCase()
-    {
+    public boolean isArgsKeyIgnoreCase() {
         return argsKeyIgnoreCase;
     }
 
-    public void setAutoPageQue(boolean value)
-    {
+    public void setAutoPageQue(boolean value) {
         this.autoPageQue = value;
     }
 
-    public boolean isAutoPageQue()
-    {
+    public boolean isAutoPageQue() {
         return autoPageQue;
     }
 
-    public void setClientDmType(String value)
-    {
+    public void setClientDmType(String value) {
         this.clientDmType = value;
     }
 
-    public String getClientDmType()
-    {
+    public String getClientDmType() {
         return clientDmType;
     }
 
-    public void setClientFormCacheVersion(int value)
-    {
+    public void setClientFormCacheVersion(int value) {
         this.clientFormCacheVersion = value;
     }
 
-    public int getClientFormCacheVersion()
-    {
+    public int getClientFormCacheVersion() {
         return clientFormCacheVersion;
     }
 
-    public void setCompressedDataModule(boolean value)
-    {
+    public void setCompressedDataModule(boolean value) {
         this.compressedDataModule = value;
     }
 
-    public boolean isCompressedDataModule()
-    {
+    public boolean isCompressedDataModule() {
         return compressedDataModule;
     }
 
-    public void setEnableClientFormCache(boolean value)
-    {
+    public void setEnableClientFormCache(boolean value) {
         this.enableClientFormCache = value;
     }
 
-    public boolean isEnableClientFormCache()
-    {
+    public boolean isEnableClientFormCache() {
         return enableClientFormCache;
     }
 
-    public void setEncryptOzParamValue(boolean value)
-    {
+    public void setEncryptOzParamValue(boolean value) {
         this.encryptOzParamValue = value;
     }
 
-    public boolean isEncryptOzParamValue()
-    {
+    public boolean isEncryptOzParamValue() {
         return encryptOzParamValue;
     }
 
-    public void setAlternativeReportJson(String value)
-    {
+    public void setAlternativeReportJson(String value) {
         this.alternativeReportJson = value;
     }
 
-    public String getAlternativeReportJson()
-    {
+    public String getAlternativeReportJson() {
         return alternativeReportJson;
     }
 
-    public void setExtraParam(String value)
-    {
+    public void setExtraParam(String value) {
         this.extraParam = value;
     }
 
-    public String getExtraParam()
-    {
+    public String getExtraParam() {
         return extraParam;
     }
 
-    public void setFetchType(String value)
-    {
+    public void setFetchType(String value) {
         this.fetchType = value;
     }
 
-    public String getFetchType()
-    {
+    public String getFetchType() {
         return fetchType;
     }
 
-    public void setMemoryPercent(int value)
-    {
+    public void setMemoryPercent(int value) {
         this.memoryPercent = value;
     }
 
-    public int getMemoryPercent()
-    {
+    public int getMemoryPercent() {
         return memoryPercent;
     }
 
-    public void setOpenMultiPageFiles(String value)
-    {
+    public void setOpenMultiPageFiles(String value) {
         this.openMultiPageFiles = value;
     }
 
-    public String getOpenMultiPageFiles()
-    {
+    public String getOpenMultiPageFiles() {
         return openMultiPageFiles;
     }
 
-    public void setOpenPageFile(String value)
-    {
+    public void setOpenPageFile(String value) {
         this.openPageFile = value;
     }
 
-    public String getOpenPageFile()
-    {
+    public String getOpenPageFile() {
         return openPageFile;
     }
 
-    public void setOpenPageFiles(String value)
-    {
+    public void setOpenPageFiles(String value) {
         this.openPageFiles = value;
     }
 
-    public String getOpenPageFiles()
-    {
+    public String getOpenPageFiles() {
         return openPageFiles;
     }
 
-    public void setPageQue(String value)
-    {
+    public void setPageQue(String value) {
         this.pageQue = value;
     }
 
-    public String getPageQue()
-    {
+    public String getPageQue() {
         return pageQue;
     }
 
-    public void setPageQueBundle(String value)
-    {
+    public void setPageQueBundle(String value) {
         this.pageQueBundle = value;
     }
 
-    public String getPageQueBundle()
-    {
+    public String getPageQueBundle() {
         return pageQueBundle;
     }
 
-    public void setServerDmType(String value)
-    {
+    public void setServerDmType(String value) {
         this.serverDmType = value;
     }
 
-    public String getServerDmType()
-    {
+    public String getServerDmType() {
         return serverDmType;
     }
 
-    public void setTimeZone(String value)
-    {
+    public void setTimeZone(String value) {
         this.timeZone = value;
     }
 
-    public String getTimeZone()
-    {
+    public String getTimeZone() {
         return timeZone;
     }
 
-    public void setUseWinHttp(boolean value)
-    {
+    public void setUseWinHttp(boolean value) {
         this.useWinHttp = value;
     }
 
-    public boolean isUseWinHttp()
-    {
+    public boolean isUseWinHttp() {
         return useWinHttp;
     }
 
-    public void setUseBareServer(boolean value)
-    {
+    public void setUseBareServer(boolean value) {
         this.useBareServer = value;
     }
 
-    public boolean isUseBareServer()
-    {
+    public boolean isUseBareServer() {
         return useBareServer;
     }
 
-    public void setUseEncryptedReturnValue(boolean value)
-    {
+    public void setUseEncryptedReturnValue(boolean value) {
         this.useEncryptedReturnValue = value;
     }
 
-    public boolean isUseEncryptedReturnValue()
-    {
+    public boolean isUseEncryptedReturnValue() {
         return useEncryptedReturnValue;
     }
 
-    public void setUseScheduledData(String value)
-    {
+    public void setUseScheduledData(String value) {
         this.useScheduledData = value;
     }
 
-    public String getUseScheduledData()
-    {
+    public String getUseScheduledData() {
         return useScheduledData;
     }
 
-    public void setUseSecurity(boolean value)
-    {
+    public void setUseSecurity(boolean value) {
         this.useSecurity = value;
     }
 
-    public boolean isUseSecurity()
-    {
+    public boolean isUseSecurity() {
         return useSecurity;
     }
 
-    public void setVerifySslCertificate(boolean value)
-    {
+    public void setVerifySslCertificate(boolean value) {
         this.verifySslCertificate = value;
     }
 
-    public boolean isVerifySslCertificate()
-    {
+    public boolean isVerifySslCertificate() {
         return verifySslCertificate;
     }
 
-    public void setInputJson(String value)
-    {
+    public void setInputJson(String value) {
         this.inputJson = value;
     }
 
-    public String getInputJson()
-    {
+    public String getInputJson() {
         return inputJson;
     }
 
-    public void setVerifyClientFormCache(boolean value)
-    {
+    public void setVerifyClientFormCache(boolean value) {
         this.verifyClientFormCache = value;
     }
 
-    public boolean isVerifyClientFormCache()
-    {
+    public boolean isVerifyClientFormCache() {
         return verifyClientFormCache;
     }
 
-    public void setDataFromServer(boolean value)
-    {
+    public void setDataFromServer(boolean value) {
         this.dataFromServer = value;
     }
 
-    public boolean isDataFromServer()
-    {
+    public boolean isDataFromServer() {
         return dataFromServer;
     }
 
-    public void setFormFromServer(boolean value)
-    {
+    public void setFormFromServer(boolean value) {
         this.formFromServer = value;
     }
 
-    public boolean isFormFromServer()
-    {
+    public boolean isFormFromServer() {
         return formFromServer;
     }
 
-    public void setDisconnectCache(boolean value)
-    {
+    public void setDisconnectCache(boolean value) {
         this.disconnectCache = value;
     }
 
-    public boolean isDisconnectCache()
-    {
+    public boolean isDisconnectCache() {
         return disconnectCache;
     }
 
-    public void setFrameworkUrl(String value)
-    {
+    public void setFrameworkUrl(String value) {
         this.frameworkUrl = value;
     }
 
-    public String getFrameworkUrl()
-    {
+    public String getFrameworkUrl() {
         return frameworkUrl;
     }
 
-    public void setOdiPort(int value)
-    {
+    public void setOdiPort(int value) {
         this.odiPort = value;
     }
 
-    public int getOdiPort()
-    {
+    public int getOdiPort() {
         return odiPort;
     }
 
-    public void setOdiServer(String value)
-    {
+    public void setOdiServer(String value) {
         this.odiServer = value;
     }
 
-    public String getOdiServer()
-    {
+    public String getOdiServer() {
         return odiServer;
     }
 
-    public void setOdiServlet(String value)
-    {
+    public void setOdiServlet(String value) {
         this.odiServlet = value;
     }
 
-    public String getOdiServlet()
-    {
+    public String getOdiServlet() {
         return odiServlet;
     }
 
-    public void setOpenFile(String value)
-    {
+    public void setOpenFile(String value) {
         this.openFile = value;
     }
 
-    public String getOpenFile()
-    {
+    public String getOpenFile() {
         return openFile;
     }
 
-    public void setPreSaveData(boolean value)
-    {
+    public void setPreSaveData(boolean value) {
         this.preSaveData = value;
     }
 
-    public boolean isPreSaveData()
-    {
+    public boolean isPreSaveData() {
         return preSaveData;
     }
 
-    public void setDisplayName(String value)
-    {
+    public void setDisplayName(String value) {
         this.displayName = value;
     }
 
-    public void setProtocol(int value)
-    {
+    public void setProtocol(int value) {
         this.protocol = value;
     }
 
-    public int getProtocol()
-    {
+    public int getProtocol() {
         return protocol;
     }
 
-    public void setRefreshCache(boolean value)
-    {
+    public void setRefreshCache(boolean value) {
         this.refreshCache = value;
     }
 
-    public boolean isRefreshCache()
-    {
+    public boolean isRefreshCache() {
         return refreshCache;
     }
 
-    public void setRefreshPeriod(String value)
-    {
+    public void setRefreshPeriod(String value) {
         this.refreshPeriod = value;
     }
 
-    public String getRefreshPeriod()
-    {
+    public String getRefreshPeriod() {
         return refreshPeriod;
     }
 
-    public void setClientCacheType(String value)
-    {
+    public void setClientCacheType(String value) {
         this.clientCacheType = value;
     }
 
-    public String getClientCacheType()
-    {
+    public String getClientCacheType() {
         return clientCacheType;
     }
 
-    public void setLocalRootPath(String value)
-    {
+    public void setLocalRootPath(String value) {
         this.localRootPath = value;
     }
 
-    public String getLocalRootPath()
-    {
+    public String getLocalRootPath() {
         return localRootPath;
     }
 
-    public void setOzpFilePath(String value)
-    {
+    public void setOzpFilePath(String value) {
         this.ozpFilePath = value;
     }
 
-    public String getOzpFilePath()
-    {
+    public String getOzpFilePath() {
         return ozpFilePath;
     }
 
-    public void setServer(String value)
-    {
+    public void setServer(String value) {
         this.server = value;
     }
 
-    public String getServer()
-    {
+    public String getServer() {
         return server;
     }
 
-    public void setServlet(String value)
-    {
+    public void setServlet(String value) {
         this.servlet = value;
     }
 
-    public String getServlet()
-    {
+    public String getServlet() {
         return servlet;
     }
 
-    public void setPassword(String value)
-    {
+    public void setPassword(String value) {
         this.password = value;
     }
 
-    public String getPassword()
-    {
+    public String getPassword() {
         return password;
     }
 
-    public void setEncryptedPassword(String value)
-    {
+    public void setEncryptedPassword(String value) {
         this.encryptedPassword = value;
     }
 
-    public String getEncryptedPassword()
-    {
+    public String getEncryptedPassword() {
         return encryptedPassword;
     }
 
-    public void setServerBaselineDatetime(String value)
-    {
+    public void setServerBaselineDatetime(String value) {
         this.serverBaselineDatetime = value;
     }
 
-    public String getServerBaselineDatetime()
-    {
+    public String getServerBaselineDatetime() {
         return serverBaselineDatetime;
     }
 
-    public void setMemoData(String value)
-    {
+    public void setMemoData(String value) {
         this.memoData = value;
     }
 
-    public String getMemoData()
-    {
+    public String getMemoData() {
         return memoData;
     }
 
-    public void setEFormData(String value)
-    {
+    public void setEFormData(String value) {
         this.eFormData = value;
     }
 
-    public String getEFormData()
-    {
+    public String getEFormData() {
         return eFormData;
     }
 
-    public void setEFormDataFile(String value)
-    {
+    public void setEFormDataFile(String value) {
         this.eFormDataFile = value;
     }
 
-    public String getEFormDataFile()
-    {
+    public String getEFormDataFile() {
         return eFormDataFile;
     }
 
-    public void setTryLicenseCheck(boolean value)
-    {
+    public void setTryLicenseCheck(boolean value) {
         this.tryLicenseCheck = value;
     }
 
-    public boolean isTryLicenseCheck()
-    {
+    public boolean isTryLicenseCheck() {
         return tryLicenseCheck;
     }
 
-    public void setTryLicenseCountCheck(boolean value)
-    {
+    public void setTryLicenseCountCheck(boolean value) {
         this.tryLicenseCountCheck = value;
     }
 
-    public boolean isTryLicenseCountCheck()
-    {
+    public boolean isTryLicenseCountCheck() {
         return tryLicenseCountCheck;
     }
 
-    public void setTryServerLicenseCheck(boolean value)
-    {
+    public void setTryServerLicenseCheck(boolean value) {
         this.tryServerLicenseCheck = value;
     }
 
-    public boolean isTryServerLicenseCheck()
-    {
+    public boolean isTryServerLicenseCheck() {
         return tryServerLicenseCheck;
     }
 
-    public void setTryUslCheck(boolean value)
-    {
+    public void setTryUslCheck(boolean value) {
         this.tryUslCheck = value;
     }
 
-    public boolean isTryUslCheck()
-    {
+    public boolean isTryUslCheck() {
         return tryUslCheck;
     }
 
-    public void setRepositoryAgentType(String value)
-    {
+    public void setRepositoryAgentType(String value) {
         this.repositoryAgentType = value;
     }
 
-    public String getRepositoryAgentType()
-    {
+    public String getRepositoryAgentType() {
         return repositoryAgentType;
     }
 
-    public void setUserId(String value)
-    {
+    public void setUserId(String value) {
         this.userId = value;
     }
 
-    public String getUserId()
-    {
+    public String getUserId() {
         return userId;
     }
 
-    public void setEncryptedUser(String value)
-    {
+    public void setEncryptedUser(String value) {
         this.encryptedUser = value;
     }
 
-    public String getEncryptedUser()
-    {
+    public String getEncryptedUser() {
         return encryptedUser;
     }
 
-    public void setWebServerRootPath(String value)
-    {
+    public void setWebServerRootPath(String value) {
         this.webServerRootPath = value;
     }
 
-    public String getWebServerRootPath()
-    {
+    public String getWebServerRootPath() {
         return webServerRootPath;
     }
 
-    public void setViewerNamespace(String value)
-    {
+    public void setViewerNamespace(String value) {
         this.viewerNamespace = value;
     }
 
-    public String getViewerNamespace()
-    {
+    public String getViewerNamespace() {
         return viewerNamespace;
+    }
+
+    public void setHeaderReportName(String name, boolean fixed) {
+        this.headerReportName = name;
+        if (fixed) {
+            this.fixedFlags |= 1;
+        }
+    }
+
+    public String getHeaderReportName() {
+        return headerReportName;
+    }
+
+    public void setFooterReportName(String name, boolean fixed) {
+        this.footerReportName = name;
+        if (fixed) {
+            this.fixedFlags |= 2;
+        }
+    }
+
+    public String getFooterReportName() {
+        return footerReportName;
+    }
+
+    public void setAlternativeReportName(String name, boolean fixed) {
+        this.alternativeReportName = name;
+        if (fixed) {
+            this.fixedFlags |= 0x10;
+        }
+    }
+
+    public String getAlternativeReportName() {
+        return alternativeReportName;
+    }
+
+    public int getFixedFlags() {
+        return fixedFlags;
     }
 }

@@ -28,6 +28,10 @@ public class ShapeItem extends PageSettings {
     /** hml.savelinkurl */
     private boolean saveLinkUrl;
 
+    /** hml.convertedimagedpi */
+    private int convertedImageDpi;
+
+
 
     public ShapeItem(ViewerContext context) {
         super(context);
@@ -203,35 +207,38 @@ public class ShapeItem extends PageSettings {
         target.visible7 = this.visible7;
         target.saveLinkToc = this.saveLinkToc;
         target.saveLinkUrl = this.saveLinkUrl;
+        target.convertedImageDpi = this.convertedImageDpi;
     }
 
-    public void setVisible7(boolean value)
-    {
+    public void setVisible7(boolean value) {
         this.visible7 = value;
     }
 
-    public boolean isVisible7()
-    {
+    public boolean isVisible7() {
         return visible7;
     }
 
-    public void setSaveLinkToc(boolean value)
-    {
+    public void setSaveLinkToc(boolean value) {
         this.saveLinkToc = value;
     }
 
-    public boolean isSaveLinkToc()
-    {
+    public boolean isSaveLinkToc() {
         return saveLinkToc;
     }
 
-    public void setSaveLinkUrl(boolean value)
-    {
+    public void setSaveLinkUrl(boolean value) {
         this.saveLinkUrl = value;
     }
 
-    public boolean isSaveLinkUrl()
-    {
+    public boolean isSaveLinkUrl() {
         return saveLinkUrl;
+    }
+
+    public void setConvertedImageDpi(int value) {
+        this.convertedImageDpi = value;
+    }
+
+    public int getConvertedImageDpi() {
+        return convertedImageDpi;
     }
 }

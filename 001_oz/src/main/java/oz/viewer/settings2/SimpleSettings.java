@@ -25,23 +25,19 @@ extends PageSettings
     }
 
 
-    public void setFileName(String value)
-    {
+    public void setFileName(String value) {
         this.fileName = value;
     }
 
-    public String getFileName()
-    {
+    public String getFileName() {
         return fileName;
     }
 
-    public void setPath(String value)
-    {
+    public void setPath(String value) {
         this.path = value;
     }
 
-    public String getPath()
-    {
+    public String getPath() {
         return path;
     }
 }

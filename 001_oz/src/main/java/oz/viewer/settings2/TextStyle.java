@@ -1398,123 +1398,99 @@ public class TextStyle extends SettingsBase {
     }
 
 
-    public void setBottomLeftBorderRadius(String value)
-    {
+    public void setBottomLeftBorderRadius(String value) {
         this.bottomLeftBorderRadius = value;
     }
 
-    public String getBottomLeftBorderRadius()
-    {
+    public String getBottomLeftBorderRadius() {
         return bottomLeftBorderRadius;
     }
 
-    public void setBottomRightBorderRadius(String value)
-    {
+    public void setBottomRightBorderRadius(String value) {
         this.bottomRightBorderRadius = value;
     }
 
-    public String getBottomRightBorderRadius()
-    {
+    public String getBottomRightBorderRadius() {
         return bottomRightBorderRadius;
     }
 
-    public void setChangeable(boolean value)
-    {
+    public void setChangeable(boolean value) {
         this.changeable = value;
     }
 
-    public boolean isChangeable()
-    {
+    public boolean isChangeable() {
         return changeable;
     }
 
-    public void setClip(boolean value)
-    {
+    public void setClip(boolean value) {
         this.clip = value;
     }
 
-    public boolean isClip()
-    {
+    public boolean isClip() {
         return clip;
     }
 
-    public void setEditable(boolean value)
-    {
+    public void setEditable(boolean value) {
         this.editable = value;
     }
 
-    public boolean isEditable()
-    {
+    public boolean isEditable() {
         return editable;
     }
 
-    public void setFontStretch(String value)
-    {
+    public void setFontStretch(String value) {
         this.fontStretch = value;
     }
 
-    public String getFontStretch()
-    {
+    public String getFontStretch() {
         return fontStretch;
     }
 
-    public void setMovable(boolean value)
-    {
+    public void setMovable(boolean value) {
         this.movable = value;
     }
 
-    public boolean isMovable()
-    {
+    public boolean isMovable() {
         return movable;
     }
 
-    public void setNonPrintable(boolean value)
-    {
+    public void setNonPrintable(boolean value) {
         this.nonPrintable = value;
     }
 
-    public boolean isNonPrintable()
-    {
+    public boolean isNonPrintable() {
         return nonPrintable;
     }
 
-    public void setTopLeftBorderRadius(String value)
-    {
+    public void setTopLeftBorderRadius(String value) {
         this.topLeftBorderRadius = value;
     }
 
-    public String getTopLeftBorderRadius()
-    {
+    public String getTopLeftBorderRadius() {
         return topLeftBorderRadius;
     }
 
-    public void setTopRightBorderRadius(String value)
-    {
+    public void setTopRightBorderRadius(String value) {
         this.topRightBorderRadius = value;
     }
 
-    public String getTopRightBorderRadius()
-    {
+    public String getTopRightBorderRadius() {
         return topRightBorderRadius;
     }
 
-    public void setTransparent(boolean value)
-    {
+    public void setTransparent(boolean value) {
         this.transparent = value;
     }
 
-    public boolean isTransparent()
-    {
+    public boolean isTransparent() {
         return transparent;
     }
 
-    public void setUseGradient(boolean value)
-    {
+    public void setUseGradient(boolean value) {
         this.useGradient = value;
     }
 
-    public boolean isUseGradient()
-    {
+    public boolean isUseGradient() {
         return useGradient;
     }
 }

@@ -87,43 +87,35 @@ public class TextStyleSettings extends SettingsBase {
         other.findWhat = this.findWhat;
     }
 
-    public void setMatchCase(boolean value)
-    {
+    public void setMatchCase(boolean value) {
         this.matchCase = value;
     }
 
-    public boolean isMatchCase()
-    {
+    public boolean isMatchCase() {
         return matchCase;
     }
 
-    public void setMatchWholeWord(boolean value)
-    {
+    public void setMatchWholeWord(boolean value) {
         this.matchWholeWord = value;
     }
 
-    public boolean isMatchWholeWord()
-    {
+    public boolean isMatchWholeWord() {
         return matchWholeWord;
     }
 
-    public void setFindType(String value)
-    {
+    public void setFindType(String value) {
         this.findType = value;
     }
 
-    public String getFindType()
-    {
+    public String getFindType() {
         return findType;
     }
 
-    public void setFindWhat(String value)
-    {
+    public void setFindWhat(String value) {
         this.findWhat = value;
     }
 
-    public String getFindWhat()
-    {
+    public String getFindWhat() {
         return findWhat;
     }
 }

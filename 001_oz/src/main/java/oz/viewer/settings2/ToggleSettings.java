@@ -55,23 +55,19 @@ public class ToggleSettings extends PageSettings {
         that.saveAsTable = this.saveAsTable;
     }
 
-    public void setConvertedImageDpi(int value)
-    {
+    public void setConvertedImageDpi(int value) {
         this.convertedImageDpi = value;
     }
 
-    public int getConvertedImageDpi()
-    {
+    public int getConvertedImageDpi() {
         return convertedImageDpi;
     }
 
-    public void setSaveAsTable(boolean value)
-    {
+    public void setSaveAsTable(boolean value) {
         this.saveAsTable = value;
     }
 
-    public boolean isSaveAsTable()
-    {
+    public boolean isSaveAsTable() {
         return saveAsTable;
     }
 }

@@ -61,43 +61,35 @@ public class TreeNodeOptions extends PageSettings {
     private boolean selectable = true;
     private boolean locked = false;
 
-    public void setAdjustImage(boolean value)
-    {
+    public void setAdjustImage(boolean value) {
         this.adjustImage = value;
     }
 
-    public boolean isAdjustImage()
-    {
+    public boolean isAdjustImage() {
         return adjustImage;
     }
 
-    public void setConvertedImageDpi(int value)
-    {
+    public void setConvertedImageDpi(int value) {
         this.convertedImageDpi = value;
     }
 
-    public int getConvertedImageDpi()
-    {
+    public int getConvertedImageDpi() {
         return convertedImageDpi;
     }
 
-    public void setSaveAsTable(boolean value)
-    {
+    public void setSaveAsTable(boolean value) {
         this.saveAsTable = value;
     }
 
-    public boolean isSaveAsTable()
-    {
+    public boolean isSaveAsTable() {
         return saveAsTable;
     }
 
-    public void setSaveByHtml(boolean value)
-    {
+    public void setSaveByHtml(boolean value) {
         this.saveByHtml = value;
     }
 
-    public boolean isSaveByHtml()
-    {
+    public boolean isSaveByHtml() {
         return saveByHtml;
     }
 }

@@ -31,13 +31,11 @@ package oz.viewer.settings2;
  
 
 
-	public void setExtraParam(String value)
-	{
+	public void setExtraParam(String value) {
 		this.extraParam = value;
 	}
 
-	public String getExtraParam()
-	{
+	public String getExtraParam() {
 		return extraParam;
 	}
 }

@@ -19,6 +19,9 @@ extends PageSettings
 	private String suffix;
 
 	// values read by SettingsApplier
+	/** mht.savefont, and whether a save font was given */
+	private String saveFont = "";
+	private boolean useSaveFont;
 	/** mht.largebundle */
 	private boolean largeBundle;
 	/** mht.password */
@@ -29,6 +32,10 @@ extends PageSettings
 	private boolean saveLinkUrl;
 	/** mht.templatepath */
 	private String templatePath = "";
+
+	/** mht.convertedimagedpi */
+	private int convertedImageDpi;
+
 
 	 
 	public ValueSettings(ViewerContext c) {
@@ -123,61 +130,77 @@ extends PageSettings
         s.autoFit = autoFit;
         s.prefix = prefix;
         s.suffix = suffix;
+		s.saveFont = this.saveFont;
+		s.useSaveFont = this.useSaveFont;
 		s.largeBundle = this.largeBundle;
 		s.password = this.password;
 		s.saveFontSize = this.saveFontSize;
 		s.saveLinkUrl = this.saveLinkUrl;
 		s.templatePath = this.templatePath;
+        s.convertedImageDpi = this.convertedImageDpi;
 	}	
 	 
 
-	public void setLargeBundle(boolean value)
-	{
+	public void setLargeBundle(boolean value) {
 		this.largeBundle = value;
 	}
 
-	public boolean isLargeBundle()
-	{
+	public boolean isLargeBundle() {
 		return largeBundle;
 	}
 
-	public void setPassword(String value)
-	{
+	public void setPassword(String value) {
 		this.password = value;
 	}
 
-	public String getPassword()
-	{
+	public String getPassword() {
 		return password;
 	}
 
-	public void setSaveFontSize(String value)
-	{
+	public void setSaveFontSize(String value) {
 		this.saveFontSize = value;
 	}
 
-	public String getSaveFontSize()
-	{
+	public String getSaveFontSize() {
 		return saveFontSize;
 	}
 
-	public void setSaveLinkUrl(boolean value)
-	{
+	public void setSaveLinkUrl(boolean value) {
 		this.saveLinkUrl = value;
 	}
 
-	public boolean isSaveLinkUrl()
-	{
+	public boolean isSaveLinkUrl() {
 		return saveLinkUrl;
 	}
 
-	public void setTemplatePath(String value)
-	{
+	public void setTemplatePath(String value) {
 		this.templatePath = value;
 	}
 
-	public String getTemplatePath()
-	{
+	public String getTemplatePath() {
 		return templatePath;
+	}
+	/**
+	 * The font to save text in; use marks that one was given.
+	 */
+	public void setSaveFont(String font, boolean use) {
+		this.saveFont = font;
+		this.useSaveFont = use;
+	}
+
+	public String getSaveFont() {
+		return saveFont;
+	}
+
+	public boolean isUseSaveFont() {
+		return useSaveFont;
+	}
+
+	public void setConvertedImageDpi(int value) {
+		this.convertedImageDpi = value;
+	}
+
+	public int getConvertedImageDpi() {
+		return convertedImageDpi;
 	}
 }

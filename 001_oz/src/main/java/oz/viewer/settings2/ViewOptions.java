@@ -306,163 +306,131 @@ public class ViewOptions extends SettingsBase {
         viewOptions.use_only_included_list = this.use_only_included_list;
     }
 
-    public void setAuto_next(boolean value)
-    {
+    public void setAuto_next(boolean value) {
         this.auto_next = value;
     }
 
-    public boolean isAuto_next()
-    {
+    public boolean isAuto_next() {
         return auto_next;
     }
 
-    public void setContent_vertical_align(String value)
-    {
+    public void setContent_vertical_align(String value) {
         this.content_vertical_align = value;
     }
 
-    public String getContent_vertical_align()
-    {
+    public String getContent_vertical_align() {
         return content_vertical_align;
     }
 
-    public void setContentsize(int value)
-    {
+    public void setContentsize(int value) {
         this.contentsize = value;
     }
 
-    public int getContentsize()
-    {
+    public int getContentsize() {
         return contentsize;
     }
 
-    public void setDisplay_area(String value)
-    {
+    public void setDisplay_area(String value) {
         this.display_area = value;
     }
 
-    public String getDisplay_area()
-    {
+    public String getDisplay_area() {
         return display_area;
     }
 
-    public void setDisplay_at_startup(boolean value)
-    {
+    public void setDisplay_at_startup(boolean value) {
         this.display_at_startup = value;
     }
 
-    public boolean isDisplay_at_startup()
-    {
+    public boolean isDisplay_at_startup() {
         return display_at_startup;
     }
 
-    public void setDisplayname(String value)
-    {
+    public void setDisplayname(String value) {
         this.displayname = value;
     }
 
-    public String getDisplayname()
-    {
+    public String getDisplayname() {
         return displayname;
     }
 
-    public void setEformbot_authorized_key(String value)
-    {
+    public void setEformbot_authorized_key(String value) {
         this.eformbot_authorized_key = value;
     }
 
-    public String getEformbot_authorized_key()
-    {
+    public String getEformbot_authorized_key() {
         return eformbot_authorized_key;
     }
 
-    public void setEformbot_service_url(String value)
-    {
+    public void setEformbot_service_url(String value) {
         this.eformbot_service_url = value;
     }
 
-    public String getEformbot_service_url()
-    {
+    public String getEformbot_service_url() {
         return eformbot_service_url;
     }
 
-    public void setIgnore_types(String value)
-    {
+    public void setIgnore_types(String value) {
         this.ignore_types = value;
     }
 
-    public String getIgnore_types()
-    {
+    public String getIgnore_types() {
         return ignore_types;
     }
 
-    public void setMicrophone(String value)
-    {
+    public void setMicrophone(String value) {
         this.microphone = value;
     }
 
-    public String getMicrophone()
-    {
+    public String getMicrophone() {
         return microphone;
     }
 
-    public void setPrev_next_navigation_rule(String value)
-    {
+    public void setPrev_next_navigation_rule(String value) {
         this.prev_next_navigation_rule = value;
     }
 
-    public String getPrev_next_navigation_rule()
-    {
+    public String getPrev_next_navigation_rule() {
         return prev_next_navigation_rule;
     }
 
-    public void setRadiobutton_use_synonym_text(boolean value)
-    {
+    public void setRadiobutton_use_synonym_text(boolean value) {
         this.radiobutton_use_synonym_text = value;
     }
 
-    public boolean isRadiobutton_use_synonym_text()
-    {
+    public boolean isRadiobutton_use_synonym_text() {
         return radiobutton_use_synonym_text;
     }
 
-    public void setShowdisplayname(boolean value)
-    {
+    public void setShowdisplayname(boolean value) {
         this.showdisplayname = value;
     }
 
-    public boolean isShowdisplayname()
-    {
+    public boolean isShowdisplayname() {
         return showdisplayname;
     }
 
-    public void setSpeaker(String value)
-    {
+    public void setSpeaker(String value) {
         this.speaker = value;
     }
 
-    public String getSpeaker()
-    {
+    public String getSpeaker() {
         return speaker;
     }
 
-    public void setStylejson(String value)
-    {
+    public void setStylejson(String value) {
         this.stylejson = value;
     }
 
-    public String getStylejson()
-    {
+    public String getStylejson() {
         return stylejson;
     }
 
-    public void setUse_only_included_list(boolean value)
-    {
+    public void setUse_only_included_list(boolean value) {
         this.use_only_included_list = value;
     }
 
-    public boolean isUse_only_included_list()
-    {
+    public boolean isUse_only_included_list() {
         return use_only_included_list;
     }
 }

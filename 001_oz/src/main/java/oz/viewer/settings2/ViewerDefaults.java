@@ -43,63 +43,51 @@ public class ViewerDefaults extends ParagraphSettings {
         that.textWrappingStyle = this.textWrappingStyle;
    }
 
-    public void setConvertedImageDpi(int value)
-    {
+    public void setConvertedImageDpi(int value) {
         this.convertedImageDpi = value;
     }
 
-    public int getConvertedImageDpi()
-    {
+    public int getConvertedImageDpi() {
         return convertedImageDpi;
     }
 
-    public void setHeaderFooterOptions(String value)
-    {
+    public void setHeaderFooterOptions(String value) {
         this.headerFooterOptions = value;
     }
 
-    public String getHeaderFooterOptions()
-    {
+    public String getHeaderFooterOptions() {
         return headerFooterOptions;
     }
 
-    public void setMoveWithText(boolean value)
-    {
+    public void setMoveWithText(boolean value) {
         this.moveWithText = value;
     }
 
-    public boolean isMoveWithText()
-    {
+    public boolean isMoveWithText() {
         return moveWithText;
     }
 
-    public void setSaveToHeaderFooter(boolean value)
-    {
+    public void setSaveToHeaderFooter(boolean value) {
         this.saveToHeaderFooter = value;
     }
 
-    public boolean isSaveToHeaderFooter()
-    {
+    public boolean isSaveToHeaderFooter() {
         return saveToHeaderFooter;
     }
 
-    public void setTableRowHeight(String value)
-    {
+    public void setTableRowHeight(String value) {
         this.tableRowHeight = value;
     }
 
-    public String getTableRowHeight()
-    {
+    public String getTableRowHeight() {
         return tableRowHeight;
     }
 
-    public void setTextWrappingStyle(String value)
-    {
+    public void setTextWrappingStyle(String value) {
         this.textWrappingStyle = value;
     }
 
-    public String getTextWrappingStyle()
-    {
+    public String getTextWrappingStyle() {
         return textWrappingStyle;
     }
 }

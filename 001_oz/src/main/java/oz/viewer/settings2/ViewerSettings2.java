@@ -856,73 +856,59 @@ extends PageSettings
 	
 
 
-	public void setConvertedImageDpi(int value)
-	{
+	public void setConvertedImageDpi(int value) {
 		this.convertedImageDpi = value;
 	}
 
-	public int getConvertedImageDpi()
-	{
+	public int getConvertedImageDpi() {
 		return convertedImageDpi;
 	}
 
-	public void setMinFontDpi(int value)
-	{
+	public void setMinFontDpi(int value) {
 		this.minFontDpi = value;
 	}
 
-	public int getMinFontDpi()
-	{
+	public int getMinFontDpi() {
 		return minFontDpi;
 	}
 
-	public void setPrintCopies(int value)
-	{
+	public void setPrintCopies(int value) {
 		this.printCopies = value;
 	}
 
-	public int getPrintCopies()
-	{
+	public int getPrintCopies() {
 		return printCopies;
 	}
 
-	public void setSaveLinkToc(boolean value)
-	{
+	public void setSaveLinkToc(boolean value) {
 		this.saveLinkToc = value;
 	}
 
-	public boolean isSaveLinkToc()
-	{
+	public boolean isSaveLinkToc() {
 		return saveLinkToc;
 	}
 
-	public void setSaveRange(String value)
-	{
+	public void setSaveRange(String value) {
 		this.saveRange = value;
 	}
 
-	public String getSaveRange()
-	{
+	public String getSaveRange() {
 		return saveRange;
 	}
 
-	public void setTsaLocation(String value)
-	{
+	public void setTsaLocation(String value) {
 		this.tsaLocation = value;
 	}
 
-	public String getTsaLocation()
-	{
+	public String getTsaLocation() {
 		return tsaLocation;
 	}
 
-	public void setTsaTokenSize(int value)
-	{
+	public void setTsaTokenSize(int value) {
 		this.tsaTokenSize = value;
 	}
 
-	public int getTsaTokenSize()
-	{
+	public int getTsaTokenSize() {
 		return tsaTokenSize;
 	}
 }

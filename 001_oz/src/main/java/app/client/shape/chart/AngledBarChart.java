@@ -224,7 +224,7 @@ public class AngledBarChart extends ValueAxis {
 	}
 	
 	@Override
-	public void draw(Dimensions rect) {
+	public void layoutChart(Dimensions rect) {
 		// The pad is half a bar depth. With bar depth 20 and 3 columns, totalSize is (20 + 10) * 3
 		// - 10 = 80, because there is no pad after the last series.
 		settings.autoLayout = false;
@@ -500,7 +500,7 @@ public class AngledBarChart extends ValueAxis {
 					}
 					
 					previousSibling = new ChartItemBase(style, aside, v);		
-					previousSibling.setNegative(barHeight < scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
+					previousSibling.setFlipped(barHeight < scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
 					}
 					break;
 				case 94: {
@@ -879,7 +879,7 @@ public class AngledBarChart extends ValueAxis {
 					}
 					
 					previousSibling = new ChartItemBase(style, aside, v);		
-					previousSibling.setNegative(barHeight < scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));	
+					previousSibling.setFlipped(barHeight < scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));	
 					}
 					break;
 				case 494: {

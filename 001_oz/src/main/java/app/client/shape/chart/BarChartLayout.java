@@ -860,7 +860,7 @@ public class BarChartLayout extends AxisChartPainter {
                         ChartStyle style = createStyle(index, value);
                         GuideLines marker = new GuideLines(index, rect, highPos, lowPos, startX, options.getSeriesColor(index), options, style, options.slotMode(1));
                         marker.setConnected(isPlotLine);
-                        marker.updateBounds();
+                        marker.updatePosition();
                         collector.add(marker);
                         if (missing) {
                             marker.setVisible(false);
@@ -1167,7 +1167,7 @@ public class BarChartLayout extends AxisChartPainter {
                         ChartStyle style = createStyle(index, value);
                         EdgeMarker areaPoint = new EdgeMarker(index, point, startX, options.getSeriesColor(index), options, style, options.slotMode(1));
                         areaPoint.setConnected(false);
-                        areaPoint.updateBounds();
+                        areaPoint.updatePosition();
                         collector.add(areaPoint);
                         if (missing) {
                             areaPoint.setVisible(false);
@@ -1239,7 +1239,7 @@ public class BarChartLayout extends AxisChartPainter {
                         }
                         if (prevSegment != null) {
                             prevSegment.setConnected(false);
-                            prevSegment.updateBounds();
+                            prevSegment.updatePosition();
                             collector.add(prevSegment);
                             if (prevMissing) {
                                 prevSegment.setVisible(false);
@@ -1254,7 +1254,7 @@ public class BarChartLayout extends AxisChartPainter {
                                     new Rect(startX, -sidedOffset + basePos, startX + endPos, -sidedOffset + (startY - (prevRowPos + rowPos) / 2.0)),
                                     options.getSeriesColor(index), row, options, style, options.slotMode(3));
                             lastSegment.setConnected(false);
-                            lastSegment.updateBounds();
+                            lastSegment.updatePosition();
                             collector.add(lastSegment);
                             if (missing) {
                                 lastSegment.setVisible(false);
@@ -1334,7 +1334,7 @@ public class BarChartLayout extends AxisChartPainter {
                         if (labels != null) {
                             labels.add(bar);
                         }
-                        bar.updateBounds();
+                        bar.updatePosition();
                         collector.add(bar);
                         if (missing) {
                             bar.setVisible(false);

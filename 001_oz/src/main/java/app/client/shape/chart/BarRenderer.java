@@ -27,7 +27,7 @@ public class BarRenderer extends AxisChartPainter
    }
 
    @Override
-   protected boolean isReversed()
+   protected boolean isStacked()
    {
       int fillMode = options.getFillMode();
       if (fillMode == 1) return true;
@@ -186,7 +186,7 @@ public class BarRenderer extends AxisChartPainter
                }
                // Shifts the point by half the row's width and ends the slot at the far edge; e.g.
                // barWidth 10 and x 4 give a 20 shift and a 40 slot.
-               if (isReversed())
+               if (isStacked())
                {
                   curHeight -= unit * x / 2.0;
                   lastRight = curHeight - unit * x / 2.0;
@@ -203,7 +203,7 @@ public class BarRenderer extends AxisChartPainter
                {
                   lastLeft = curHeight;
                }
-               if (isReversed())
+               if (isStacked())
                {
                   curHeight += unit * x / 2.0;
                   lastRight = curHeight + unit * x / 2.0;
@@ -349,7 +349,7 @@ public class BarRenderer extends AxisChartPainter
          GuideLines bar = new GuideLines(i, last0, plusHeight, minusHeight, yStart, options.getColor(i), options, text,
                options.getLineWidth(1));
          bar.setReversed(divider);
-         bar.layout();
+         bar.updatePosition();
          children.add(bar);
          if (nan) bar.setVisible(false);
          else if (reversed) shapes.addItem(bar); // highlighted bars are collected as well

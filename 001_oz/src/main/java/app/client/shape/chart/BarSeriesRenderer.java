@@ -27,7 +27,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
      * start.
      */
     @Override
-    protected boolean isCategoryCentered() {
+    protected boolean isStacked() {
         int direction = options.getCategoryAlignment();
         if (direction == 1) {
             return true;
@@ -39,7 +39,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
     }
 
     @Override
-    protected void layoutSeries(Dimensions bounds2D) {
+    protected void drawOverlay(Dimensions bounds2D) {
         int columns = settings.getColumnCount();
         if (columns < 1) {
             return;
@@ -280,14 +280,14 @@ public class BarSeriesRenderer extends AxisChartPainter {
             if (grouped == true) {
                 if (increasing == true) {
                     diffX = dataMax-runningX;
-                    if (isCategoryCentered() == true) {
+                    if (isStacked() == true) {
                         // Reversed positions count back from the extent, so centring subtracts
                         // half a slot instead of adding it.
                         diffX -= unit*rowCount/2.0;
                     }
                 } else {
                     diffX = runningX;
-                    if (isCategoryCentered() == true) {
+                    if (isStacked() == true) {
                         diffX += unit*rowCount/2.0;
                     }
                 }

@@ -61,7 +61,7 @@ public class ChartLayout extends AxisChartPainter {
 	}
 
 	@Override
-	protected boolean isAscending() {
+	protected boolean isStacked() {
 		int order = options.getOrder();
 		if (order == 1) {
 			return true;
@@ -286,13 +286,13 @@ public class ChartLayout extends AxisChartPainter {
 				if (increasing) {
 					leftOffset += unit * itemIndex;
 					xPos = dataMax - leftOffset;
-					if (!isAscending()) {
+					if (!isStacked()) {
 						xPos += unit * itemIndex / 2.0;
 					}
 				} else {
 					xPos = leftOffset;
 					leftOffset += unit * itemIndex;
-					if (!isAscending()) {
+					if (!isStacked()) {
 						xPos -= unit * itemIndex / 2.0;
 					}
 				}

@@ -906,7 +906,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           GuideLines point = new GuideLines(index, rect, upperY, lowerY, baseY,
               this.options.getSeriesColor(index), this.options, style, this.options.getStroke(1));
           point.setSmooth(isLine);
-          point.layout();
+          point.updatePosition();
           items.add(point);
           if (isNull) {
             point.setVisible(false);
@@ -1164,7 +1164,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
           // bar is null for shape types not listed in the inner switch, so only the six listed
           // types may reach this case.
-          bar.setNegative(below);
+          bar.setFlipped(below);
           items.add(bar);
           if (isNull) {
             bar.setVisible(false);
@@ -1240,7 +1240,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           EdgeMarker areaPoint = new EdgeMarker(index, point, baseY,
               this.options.getSeriesColor(index), this.options, style, this.options.getStroke(1));
           areaPoint.setSmooth(false);
-          areaPoint.layout();
+          areaPoint.updatePosition();
           items.add(areaPoint);
           if (isNull) {
             areaPoint.setVisible(false);
@@ -1326,7 +1326,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
             if (segment != null) {
               segment.setSmooth(false);
-              segment.layout();
+              segment.updatePosition();
               items.add(segment);
               // The visibility of a finished segment follows the previous row's null state,
               // because the segment draws that row's value.
@@ -1343,7 +1343,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                   this.options.getSeriesColor(index), rowIdx, this.options, style,
                   this.options.getStroke(3));
               lastSegment.setSmooth(false);
-              lastSegment.layout();
+              lastSegment.updatePosition();
               items.add(lastSegment);
               if (isNull) {
                 lastSegment.setVisible(false);
@@ -1366,7 +1366,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
             if (segment != null) {
               segment.setSmooth(false);
-              segment.layout();
+              segment.updatePosition();
               items.add(segment);
               if (prevNaN) {
                 segment.setVisible(false);
@@ -1381,7 +1381,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                   this.options.getSeriesColor(index), rowIdx, this.options, style,
                   this.options.getStroke(3));
               lastSegment.setSmooth(false);
-              lastSegment.layout();
+              lastSegment.updatePosition();
               items.add(lastSegment);
               if (isNull) {
                 lastSegment.setVisible(false);
@@ -1491,7 +1491,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           if (shared != null) {
             shared.add(bar);
           }
-          bar.layout();
+          bar.updatePosition();
           items.add(bar);
           if (isNull) {
             bar.setVisible(false);

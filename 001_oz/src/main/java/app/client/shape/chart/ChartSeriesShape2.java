@@ -526,7 +526,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             }
 
             if (obj2 != null) {
-                obj2.setNegative(negative);
+                obj2.setFlipped(negative);
 
                 shapeGroup0Items.add(obj2);
                 // For horizontal, non-inverted charts the bars are kept back here and added to the

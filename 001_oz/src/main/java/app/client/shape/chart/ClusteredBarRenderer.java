@@ -15,11 +15,11 @@ import game.client.util.TextSettings;
  */
 public class ClusteredBarRenderer extends AxisChartPainter {
 	@Override
-	protected boolean isClustered() {
+	protected boolean usesCompactLayout() {
 		return true;
 	}
 	@Override
-	protected boolean isOffsetForward() {
+	protected boolean isStacked() {
 		int offsetMode = options.getOffsetMode();
 		if(offsetMode == 1) {
 			return true;
@@ -133,12 +133,12 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			if(grouped) {
 				if(increasing) {
 					leftCoord = dataMax - offset;
-					if(isOffsetForward()) {
+					if(isStacked()) {
 						leftCoord -= unit * rowCount / 2.0;
 					}
 				} else {
 					leftCoord = offset;
-					if(isOffsetForward()) {
+					if(isStacked()) {
 						leftCoord += unit * rowCount / 2.0;
 					}
 				}

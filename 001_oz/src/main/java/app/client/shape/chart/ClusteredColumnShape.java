@@ -72,7 +72,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 	}
 
 	@Override
-	protected void buildSeries(Dimensions dims) {
+	protected void drawOverlay(Dimensions dims) {
 		int columnCount = this.settings.getColumnCount();
 		if (columnCount < 1) {
 			return;
@@ -658,7 +658,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			}
 
 			if (label != null) {
-				label.setNegative(negative);
+				label.setFlipped(negative);
 				labels.add(label);
 				items.add(label);
 				// Missing bars stay in the lists but are hidden, so indexing and connectors still

@@ -19,8 +19,8 @@ public class PolarScaleChart extends RadialChart {
 
     public PolarScaleChart(BaseCanvas view, TextSettings font, ChartContainer output, ChartLayers layers, ShapeList shapes) {
         super(view, font, output, layers, shapes);
-        scaleMode = 0;
-        logSecondScale = false;
+        stackMode = 0;
+        xLogScale = false;
     }
 
     @Override
@@ -74,9 +74,9 @@ public class PolarScaleChart extends RadialChart {
         // Angle in radians between two adjacent linear ticks. For example, a 270 degree sweep with
         // tickCount 10 gives 4.712 / 10 = 0.471 radians. The sign is flipped for clockwise so the
         // ticks advance in the sweep direction.
-        unitSize = sweepAngle * Math.PI / 180.0 / tickCount;
+        tickLength = sweepAngle * Math.PI / 180.0 / tickCount;
         if (clockwise)
-            unitSize *= -1;
+            tickLength *= -1;
         final double sa = startAngle * Math.PI / 180.0;
         final double cx = (rect.left + rect.right) / 2.0;
         final double cy = (rect.top + rect.bottom) / 2.0;
@@ -175,7 +175,7 @@ public class PolarScaleChart extends RadialChart {
                     }
                     else
                         text.setText("");
-                    text.setFont(font, 51);
+                    text.setFont(renderContext, 51);
                     output.textLayer.add(text);
                     if (placement == 1) {
                         text.setX(cx + (width * (1.0 - relativeInnerAR) / 2.0 * cosB - text.getWidth() * (1.0 + cosB) / 2.0));
@@ -289,7 +289,7 @@ public class PolarScaleChart extends RadialChart {
             // tick.
             int counter2 = majorTickInterval;
             for (int tick2 = 0; tick2 <= tickCount; ++tick2) {
-                final double angle2 = sa + unitSize * tick2;
+                final double angle2 = sa + tickLength * tick2;
                 final double cos = -Math.cos(angle2);
                 final double sin = -Math.sin(angle2);
                 Rect tick;
@@ -315,7 +315,7 @@ public class PolarScaleChart extends RadialChart {
                         final TextShape2 text2 = ((TextShape2)options.labels.get(7)).reset();
                         // The linear tick value is the index times scaleStep plus minValue. For
                         // example, step 5 with min 0 gives label 15 at tick 3.
-                        double tickValue = scaleStep * tick2 + minValue;
+                        double tickValue = valueStep * tick2 + minValue;
                         if (!Double.isNaN(tickValue)) {
                             if (sweepAngle == 360 && tick2 == 0)
                                 text2.setText("");
@@ -324,7 +324,7 @@ public class PolarScaleChart extends RadialChart {
                         }
                         else
                             text2.setText("");
-                        text2.setFont(font, 51);
+                        text2.setFont(renderContext, 51);
                         output.textLayer.add(text2);
                         if (placement == 1) {
                             text2.setX(cx + (width * (1.0 - relativeInnerAR) / 2.0 * cos - text2.getWidth() * (1.0 + cos) / 2.0));
@@ -505,7 +505,7 @@ public class PolarScaleChart extends RadialChart {
             final TextShape2 title = ((TextShape2)options.labels.get(6)).reset();
             title.setText(layers.titleAt(series));
             title.appendText(layers.titleAt(series));
-            title.setFont(font, 51);
+            title.setFont(renderContext, 51);
             // Placements not listed in the switch keep this default, which puts the title at the
             // bottom.
             double titleY = range.bottom - title.getHeight();

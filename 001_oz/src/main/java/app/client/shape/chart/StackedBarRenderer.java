@@ -15,7 +15,7 @@ import game.client.util.TextSettings;
  */
 public class StackedBarRenderer extends AxisChartPainter {
 	@Override
-	protected boolean isClustered() {
+	protected boolean usesCompactLayout() {
 		return false;
 	}
 	/**
@@ -23,7 +23,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 	 * it unshifted.
 	 */
 	@Override
-	protected boolean isOffsetForward() {
+	protected boolean isStacked() {
 		int offsetMode = options.getOffsetMode();
 		if(offsetMode == 1) {
 			return true;
@@ -193,12 +193,12 @@ public class StackedBarRenderer extends AxisChartPainter {
 			if(grouped) {
 				if(increasing) {
 					leftCoord = dataMax - offset;
-					if(isOffsetForward()) {
+					if(isStacked()) {
 						leftCoord -= unit * rowCount / 2.0;
 					}
 				} else {
 					leftCoord = offset;
-					if(isOffsetForward()) {
+					if(isStacked()) {
 						leftCoord += unit * rowCount / 2.0;
 					}
 				}

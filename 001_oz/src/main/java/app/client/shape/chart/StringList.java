@@ -108,6 +108,15 @@ public void appendTo(StringRef dst) {
 }
 
 /// <summary>
+/// The items joined with commas, as appendTo writes them.
+/// </summary>
+public String join() {
+	StringRef dst = new StringRef("");
+	appendTo(dst);
+	return (String) dst.value;
+}
+
+/// <summary>
 /// Append this list into a string with the given delimiter.
 /// </summary>
 public void appendJoined(StringRef dst, String delim) {

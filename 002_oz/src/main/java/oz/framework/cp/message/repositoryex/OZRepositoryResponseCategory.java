@@ -60,7 +60,7 @@ public class OZRepositoryResponseCategory extends OZCPResponseAbstract {
         super.read(in);
         setType(in.readInt());
         switch (type) {
-        case OZRepositoryRequestCategory.ACCESS_CREATE_CATEGORY: {
+        case 0x0002: { // ACCESS_CREATE_CATEGORY
             int length = in.readInt();
             if (length < 0)
                 throw new IOException("Invalid array length: " + length);
@@ -74,7 +74,7 @@ public class OZRepositoryResponseCategory extends OZCPResponseAbstract {
             }
             break;
         }
-        case OZRepositoryRequestCategory.ACCESS_HAS_THE_CATEGORY:
+        case 0x10000: // ACCESS_HAS_THE_CATEGORY
             exists = in.readBoolean();
             break;
         default:
@@ -88,7 +88,7 @@ public class OZRepositoryResponseCategory extends OZCPResponseAbstract {
         super.write(out);
         out.writeInt(getType());
         switch (type) {
-        case OZRepositoryRequestCategory.ACCESS_CREATE_CATEGORY: {
+        case 0x0002: { // ACCESS_CREATE_CATEGORY
             int length = Math.max(categoryIDs.length, errorCode.length);
             out.writeInt(length);
             for (int i = 0; i < length; i++) {
@@ -98,7 +98,7 @@ public class OZRepositoryResponseCategory extends OZCPResponseAbstract {
             }
             break;
         }
-        case OZRepositoryRequestCategory.ACCESS_HAS_THE_CATEGORY:
+        case 0x10000: // ACCESS_HAS_THE_CATEGORY
             out.writeBoolean(exists);
             break;
         default:

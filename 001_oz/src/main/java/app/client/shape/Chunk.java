@@ -10,7 +10,7 @@ import oz.util.StringSplitter;
  * Group band field bound to the data set opened from odiName and dataset. subDataList names the
  * children searched by resolveChild and notifyBandChanged.
  */
-public class GroupField extends ToggleShape implements DataSourceHandle
+public class Chunk extends BandShape implements DataSourceHandle
 {
 
   protected boolean fixedTitle;
@@ -25,7 +25,7 @@ public class GroupField extends ToggleShape implements DataSourceHandle
   protected int bandIndex;
   public boolean expanded;
 
-  public GroupField(ShapeContext context)
+  public Chunk(ShapeContext context)
   {
     super(context);
     fixedTitle = false;
@@ -42,7 +42,7 @@ public class GroupField extends ToggleShape implements DataSourceHandle
   /**
    * expander and subDataList are shared with the source by reference.
    */
-  public GroupField(GroupField source, ShapeContext context)
+  public Chunk(Chunk source, ShapeContext context)
   {
     super(source, context);
     bandIndex = source.bandIndex;
@@ -71,7 +71,7 @@ public class GroupField extends ToggleShape implements DataSourceHandle
   @Override
   public ShapeComponent copy(ShapeContext offContext)
   {
-    return new GroupField(this, offContext);
+    return new Chunk(this, offContext);
   }
 
   /**
@@ -357,14 +357,14 @@ public class GroupField extends ToggleShape implements DataSourceHandle
       // The data set's offsets replace the incoming range before it is passed to children.
       first = ds.getLastRowOffset(index);
       last = ds.getRowStart(index);
-      GroupField gf;
+      Chunk gf;
 
       if (subList.size() > 0)
       {
         for (int i = 0; i < subList.size(); i++)
         {
-          // Every collected child must be a GroupField, or this cast fails.
-          gf = (GroupField) subList.get(i);
+          // Every collected child must be a Chunk, or this cast fails.
+          gf = (Chunk) subList.get(i);
           gf.notifyBandChanged(first, last);
         }
       }
