@@ -7,8 +7,8 @@ import oz.client.data.SortableDataSet;
 import oz.util.StringSplitter;
 
 /**
- * Group band field bound to the data set opened from odiName and dataset. subDataList names the
- * children searched by resolveChild and notifyBandChanged.
+ * Data expander band (type 14) bound to the data set found from odiName and dataset. subDataList
+ * names the children searched by resolveChild and notifyBandChanged.
  */
 public class Chunk extends BandShape implements DataSourceHandle
 {
@@ -140,7 +140,7 @@ public class Chunk extends BandShape implements DataSourceHandle
     return fixedMaster;
   }
 
-  public void setDataset(String value)
+  public void setDataSourceName(String value)
   {
     dataset = value;
   }
@@ -150,7 +150,7 @@ public class Chunk extends BandShape implements DataSourceHandle
     return expander;
   }
 
-  public void setMaster(String value)
+  public void setMasterName(String value)
   {
     master = value;
   }
@@ -203,11 +203,11 @@ public class Chunk extends BandShape implements DataSourceHandle
       return true;
 
     if (param.equals("DATASET"))
-      setDataset(value);
+      setDataSourceName(value);
     else if (param.equals("ODINAME"))
       setOdiName(value);
     else if (param.equals("MASTER"))
-      setMaster(value);
+      setMasterName(value);
     else if (param.equals("HEADERNAME"))
       setHeaderName(value);
     else if (param.equals("FOOTERNAME"))
@@ -255,17 +255,17 @@ public class Chunk extends BandShape implements DataSourceHandle
   }
 
   @Override
-  public void resolveExpander()
+  public void prepareData()
   {
     // The data set is opened before the base step runs.
-    expander = document.openDataSet(odiName, dataset);
-    super.resolveExpander();
+    expander = document.findParam(odiName, dataset);
+    super.prepareData();
   }
 
   @Override
-  public void refreshExpanded()
+  public void finishLoad()
   {
-    super.refreshExpanded();
+    super.finishLoad();
     // Recomputed after the base refresh, from the current data model.
     expanded = isExpandable();
   }
@@ -278,7 +278,7 @@ public class Chunk extends BandShape implements DataSourceHandle
   public DataSourceHandle resolveChild(String deliverySample,
       String expanderKey, String fieldName)
   {
-    ObjectList subList = ObjectList.ofType(ToggleShape.class);
+    ObjectList subList = ObjectList.ofType(BandShape.class);
 
     if (children != null)
     {
@@ -349,7 +349,7 @@ public class Chunk extends BandShape implements DataSourceHandle
 
     if (ds.needsRefresh(index))
     {
-      ObjectList subList = ObjectList.ofType(ToggleShape.class);
+      ObjectList subList = ObjectList.ofType(BandShape.class);
 
       if (children != null)
         children.collectMatching(getSubDataList(), subList);
@@ -378,11 +378,11 @@ public class Chunk extends BandShape implements DataSourceHandle
     if (ds == null)
       return false;
 
-    return super.isExpandableFor(ds.getDataName(), ds.getSourceName());
+    return super.usesDataSet(ds.getDataName(), ds.getSourceName());
   }
 
   @Override
-  protected String getCmdName()
+  protected String getCommandName()
   {
     switch (getTypeCode())
     {
@@ -393,6 +393,6 @@ public class Chunk extends BandShape implements DataSourceHandle
         return "OZCDataExpanderBandImplCmd";
     }
 
-    return super.getCmdName();
+    return super.getCommandName();
   }
 }

@@ -304,7 +304,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	public void prepareData()
 	{
 		// The data set must be resolved before the base prepareData runs.
-		layout = document.getDataSet(odiName, dataSourceName);
+		layout = document.findParam(odiName, dataSourceName);
 		super.prepareData();
 	}
 

@@ -2428,7 +2428,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					ShapeComponent hostComponent = findLayoutOwner().findChild(((BaseBand) this).getDataSetName());
+					ShapeComponent hostComponent = findLayoutOwner().findChild(((BaseBand) this).getParentName());
 					if (hostComponent == null)
 						break;
 					return hostComponent.resolveDataSource();
@@ -2442,7 +2442,7 @@ public abstract class ShapeComponent
 		case 21:
 			if (findLayoutOwner() != null)
 			{
-				String dsRef = ((BaseBand) this).getDataSetName();
+				String dsRef = ((BaseBand) this).getParentName();
 				try
 				{
 					BaseBand rb = findLayoutOwner().findDataBand(dsRef);
@@ -2459,11 +2459,11 @@ public abstract class ShapeComponent
 			break;
 		case 72:
 		case 73:
-			if (((BandShape) this).layout != null)
+			if (((BandShape) this).section != null)
 			{
 				try
 				{
-					ShapeComponent hostComponent = ((BandShape) this).layout.findChild(((BandShape) this).getDataSetName());
+					ShapeComponent hostComponent = ((BandShape) this).section.findChild(((BandShape) this).getParentName());
 					if (hostComponent == null)
 						break;
 					return hostComponent.resolveDataSource();

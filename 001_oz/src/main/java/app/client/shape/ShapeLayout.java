@@ -4071,13 +4071,13 @@ public class ShapeLayout extends ShapeContext {
         fillGradient = mBand;
         this.endItem = band;
         chunk = data;
-        dataSet = chunk.getDataSet();
+        dataSet = chunk.getDataModel();
 
         // A chunk without a data set has nothing to lay out and counts as success.
         if (dataSet == null)
             return true;
 
-        rowSize = chunk.getItemIndex();
+        rowSize = chunk.getIndex();
         groupLevel = 0;
         result = true;
 
@@ -4133,10 +4133,10 @@ public class ShapeLayout extends ShapeContext {
         if (!dataSet.hasNextGroupRow(rowSize))
             groupLevel = 1;
 
-        document.pageIds.put((chunk.getParentName() + "/") + chunk.getKeyName(), chunk.getItemIndex());
+        document.pageIds.put((chunk.getParentName() + "/") + chunk.getKey(), chunk.getIndex());
 
-        chunk.links = ObjectList.ofType(LinkShape.class);
-        chunk.matches = new ObjectList(ObjectList.class);
+        chunk.elements = ObjectList.ofType(LinkShape.class);
+        chunk.nestedLists = new ObjectList(ObjectList.class);
 
         BandShape header = subData.findChildByType(13, chunk.getName());
 
@@ -4239,7 +4239,7 @@ public class ShapeLayout extends ShapeContext {
         {
             ObjectList childChunks = ObjectList.ofType(Chunk.class);
 
-            subData.collectChunks(chunk.getChildKey(), childChunks);
+            subData.collectChunks(chunk.getSubDataList(), childChunks);
 
             boolean repeat = chunk.repeatable || (childChunks.size() > 0);
 

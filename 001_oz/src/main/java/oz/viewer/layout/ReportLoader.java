@@ -44,9 +44,9 @@ import oz.client.data.r;
 import oz.client.ReportTemplateParser;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeState;
-import app.client.shape.ao;
-import app.client.shape.as;
-import app.client.shape.bl;
+import app.client.shape.PdfPageShape;
+import app.client.shape.ShapeLayout;
+import app.client.shape.ShapeComponent;
 import app.client.shape.bs;
 import app.client.shape.bw;
 import app.client.shape.de;
@@ -245,7 +245,7 @@ public class ReportLoader
             final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
             if (i < previousReport.D().b()) {
               final ServiceDescriptor previousSource = (ServiceDescriptor)previousReport.D().d(i);
-              source.bindings.a(previousSource.bindings);
+              source.bindings.merge(previousSource.bindings);
             }
           }
         }
@@ -810,12 +810,12 @@ public class ReportLoader
           this.report.a.i &= ~7;
           this.report.a.h = true;
         }
-        final ao document = new ao(this.report);
+        final PdfPageShape document = new PdfPageShape(this.report);
         this.report.a.g(true);
-        document.a(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.bx().b(), 0);
+        document.a(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().b(), 0);
         document.W("PDFDocument1");
         document.a("ozr://" + resourceName);
-        this.report.a((bl)document);
+        this.report.addChild((ShapeComponent)document);
         final oz.b.f.b pages = (oz.b.f.b)pageList;
         final int pageCount = pages.e();
         final oz.b.j pageNames = new oz.b.j();
@@ -838,7 +838,7 @@ public class ReportLoader
               pageShape.a("WIDTH", page.d("w").c());
               pageShape.a("HEIGHT", page.d("h").c());
               pageShape.a("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
-              document.a((bl)pageShape);
+              document.addBand((ShapeComponent)pageShape);
               ++n;
               continue;
             }
@@ -893,7 +893,7 @@ public class ReportLoader
               userParams.b(userParams.getEntry(n2).name, decoder.d());
               paramValue = decoder.d();
             }
-            formParams.b(userParams.getEntry(n2).name, paramValue);
+            formParams.updateEntry(userParams.getEntry(n2).name, paramValue);
           }
         }
         value.value = "";
@@ -980,7 +980,7 @@ public class ReportLoader
           for (int n4 = 0; n4 < currentParams.size(); ++n4) {
             final StringRef value2 = new StringRef("");
             if (formParams.lookup(currentParams.getEntry(n4).name, value2)) {
-              formParams.b(currentParams.getEntry(n4).name, currentParams.getEntry(n4).value);
+              formParams.updateEntry(currentParams.getEntry(n4).name, currentParams.getEntry(n4).value);
             }
           }
         }
@@ -1320,12 +1320,12 @@ public class ReportLoader
               scheduledData.position(0);
               final int length = scheduledData.length();
               final byte[] array = scheduledData.array();
-              this.sourceUrl.a(i, this.createFxDataModule(array, length, key, 2));
+              this.sourceUrl.set(i, this.createFxDataModule(array, length, key, 2));
               continue;
             }
           }
           if (source.getType() == 2) {
-            this.sourceUrl.a(i, this.createDataModule(source, (OZDataInfo)null));
+            this.sourceUrl.set(i, this.createDataModule(source, (OZDataInfo)null));
           }
           else {
             final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
@@ -1379,11 +1379,11 @@ public class ReportLoader
               info.setEncrypt(false);
             }
             info.setParameters(params);
-            source.bindings.a(info.getAllParameter());
+            source.bindings.merge(info.getAllParameter());
             this.documentView.getDataManager(this.reportName).retrieveOZDataInfo(info, 2);
             final Protocol hcDataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(info.getKey(), this.reportOptions.isEnabled(), requestedFields, new ObjectList(TypedValue.class), index);
             if (hcDataModule != null) {
-              this.sourceUrl.a(i, hcDataModule);
+              this.sourceUrl.set(i, hcDataModule);
             }
           }
         }
@@ -1828,7 +1828,7 @@ public class ReportLoader
           }
           final Protocol dataModule = this.createDataModule(source, info);
           if (dataModule != null) {
-            this.sourceUrl.a(l, dataModule);
+            this.sourceUrl.set(l, dataModule);
           }
         }
         this.restoreDataModuleState(sources);
@@ -2011,7 +2011,7 @@ public class ReportLoader
                   throw new BarcodeException(ErrorReporter.getMessage(1020030006));
                 }
                 final Protocol dataModule = this.createDataModule(source, (OZDataInfo)null);
-                this.sourceUrl.a(i, dataModule);
+                this.sourceUrl.set(i, dataModule);
               }
               this.restoreDataModuleState(sources);
               this.applyDataModules(this.sourceUrl);
@@ -2044,7 +2044,7 @@ public class ReportLoader
                 if (dataPath.length() > 5 && OZ.compareLeft(dataPath, "#XML:", 5) == 0) {
                   this.sourceUrl = new ObjectList(Protocol.class, sources.size());
                   final ServiceDescriptor source = (ServiceDescriptor)sources.get(0);
-                  this.sourceUrl.a(0, this.createXmlDataModule(source, dataPath));
+                  this.sourceUrl.set(0, this.createXmlDataModule(source, dataPath));
                 }
                 else {
                   final oz.client.d.c location = new oz.client.d.c();
@@ -2075,14 +2075,14 @@ public class ReportLoader
                       clientType = dataSet.getStorage();
                     }
                     if (params != null && this.reportOptions.isPrintFooters()) {
-                      params.b(source.bindings);
+                      params.translateNames(source.bindings);
                     }
                     final ByteData data = this.fetchDataModuleBytes(source, dataPath, params);
                     if (data != null) {
-                      final byte[] bytes = data.a();
-                      final int length = data.b();
+                      final byte[] bytes = data.getBytes();
+                      final int length = data.getLength();
                       this.sourceUrl = new ObjectList(Protocol.class, sources.size());
-                      this.sourceUrl.a(0, this.createFxDataModule(bytes, length, source.getName(), clientType));
+                      this.sourceUrl.set(0, this.createFxDataModule(bytes, length, source.getName(), clientType));
                     }
                   }
                 }
@@ -2230,7 +2230,7 @@ public class ReportLoader
               pathHolder.value = dataInfoPath;
               info = this.documentView.getRepositoryAgent().getDataInfo(pathHolder, false);
             }
-            modules.a(j, this.createDataModule(source, info));
+            modules.set(j, this.createDataModule(source, info));
             continue;
           }
           if (this.primaryType != 1 && this.primaryType != 2) {
@@ -2241,11 +2241,11 @@ public class ReportLoader
           }
           clientType = dataSet.getStorage();
           if (dataPath.length() > 5 && OZ.compareLeft(dataPath, "#XML:", 5) == 0) {
-            modules.a(j, this.createXmlDataModule(source, dataPath));
+            modules.set(j, this.createXmlDataModule(source, dataPath));
             continue;
           }
           if (dataSet.getDataMap() != null && this.reportOptions.isPrintFooters()) {
-            dataSet.getDataMap().b(source.bindings);
+            dataSet.getDataMap().translateNames(source.bindings);
           }
           value = this.fetchDataModuleBytes(source, dataPath, dataSet.getDataMap());
           dataMap.put(source.getName(), value);
@@ -2254,7 +2254,7 @@ public class ReportLoader
         if (value == null) {
           throw new ReportableException("error in " + source.getName());
         }
-        modules.a(j, this.createFxDataModule(value.a(), value.b(), source.getName(), clientType));
+        modules.set(j, this.createFxDataModule(value.getBytes(), value.getLength(), source.getName(), clientType));
       }
       dataMap.clear();
       return modules;
@@ -2380,8 +2380,8 @@ public class ReportLoader
     this.report.a.i = 0;
     this.report.a.h = true;
     this.applyViewerOptions();
-    final as pageBand = new as(this.report);
-    this.report.a((bl)pageBand);
+    final ShapeLayout pageBand = new ShapeLayout(this.report);
+    this.report.addChild((ShapeComponent)pageBand);
     final ObjectList pageFiles = new ObjectList(String.class);
     this.reportOptions.copyValuesTo(pageFiles);
     final int count = pageFiles.size();
@@ -2401,18 +2401,18 @@ public class ReportLoader
             return false;
           }
           final PageItem pageSetup = new PageItem(this.report, 0, 0, new Dimensions(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
-          pageSetup.b(cjDataInputStream.readBoolean());
+          pageSetup.setVisible(cjDataInputStream.readBoolean());
           final float width = OZ.readFloat(cjDataInputStream);
           final Dimensions size = new Dimensions();
-          size.a = width;
-          size.b = OZ.readFloat(cjDataInputStream);
-          pageSetup.a(size);
+          size.width = width;
+          size.height = OZ.readFloat(cjDataInputStream);
+          pageSetup.setPosition(size);
           final Rect margins = new Rect();
-          margins.a = OZ.readFloat(cjDataInputStream);
-          margins.b = OZ.readFloat(cjDataInputStream);
-          margins.c = OZ.readFloat(cjDataInputStream);
-          margins.d = OZ.readFloat(cjDataInputStream);
-          pageSetup.a(margins);
+          margins.left = OZ.readFloat(cjDataInputStream);
+          margins.top = OZ.readFloat(cjDataInputStream);
+          margins.right = OZ.readFloat(cjDataInputStream);
+          margins.bottom = OZ.readFloat(cjDataInputStream);
+          pageSetup.setBounds(margins);
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
           final TaggedBlock zipHeader = new TaggedBlock("OPZ");
@@ -2453,8 +2453,8 @@ public class ReportLoader
     this.report.a.i = 0;
     this.report.a.h = true;
     this.applyViewerOptions();
-    final as pageBand = new as(this.report);
-    this.report.a((bl)pageBand);
+    final ShapeLayout pageBand = new ShapeLayout(this.report);
+    this.report.addChild((ShapeComponent)pageBand);
     this.report.aa("ReportTemplate");
     final String postEndBindScript = this.documentView.peekPendingResult().d().bJ();
     if (!OZ.isNullOrEmptyText(postEndBindScript)) {
@@ -2482,18 +2482,18 @@ public class ReportLoader
             throw new IOException("invalid page length: " + length);
           }
           final PageItem pageSetup = new PageItem(this.report, 0, 0, new Dimensions(100.0, 100.0), 0.0, 0.0, 0.0, 0.0);
-          pageSetup.b(cjDataInputStream.readBoolean());
+          pageSetup.setVisible(cjDataInputStream.readBoolean());
           final float width = OZ.readFloat(cjDataInputStream);
           final Dimensions size = new Dimensions();
-          size.a = width;
-          size.b = OZ.readFloat(cjDataInputStream);
-          pageSetup.a(size);
+          size.width = width;
+          size.height = OZ.readFloat(cjDataInputStream);
+          pageSetup.setPosition(size);
           final Rect margins = new Rect();
-          margins.a = OZ.readFloat(cjDataInputStream);
-          margins.b = OZ.readFloat(cjDataInputStream);
-          margins.c = OZ.readFloat(cjDataInputStream);
-          margins.d = OZ.readFloat(cjDataInputStream);
-          pageSetup.a(margins);
+          margins.left = OZ.readFloat(cjDataInputStream);
+          margins.top = OZ.readFloat(cjDataInputStream);
+          margins.right = OZ.readFloat(cjDataInputStream);
+          margins.bottom = OZ.readFloat(cjDataInputStream);
+          pageSetup.setBounds(margins);
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
           final TaggedBlock zipHeader = new TaggedBlock("OPZ");
@@ -2714,7 +2714,7 @@ public class ReportLoader
       isScript = 0;
     }
     if (a_2 != null) {
-      source.bindings.a(a_2);
+      source.bindings.merge(a_2);
     }
     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     // long URLs with a query are posted instead of fetched
@@ -2943,7 +2943,7 @@ public class ReportLoader
         ozDataInfo.setEncrypt(false);
       }
       ozDataInfo.setParameters(params);
-      source.bindings.a(ozDataInfo.getAllParameter());
+      source.bindings.merge(ozDataInfo.getAllParameter());
       this.documentView.getDataManager(this.reportName).retrieveOZDataInfo(ozDataInfo, 2);
       if (usdmName.length() > 0) {
         dataModule = this.documentView.getDataManager(this.reportName).getHCUSDM(ozDataInfo.getKey(), usdmName, usdmOption);
@@ -3398,11 +3398,11 @@ public class ReportLoader
    * one, then merges its parameters and scripts.
    */
   public void mergeHeaderReport(final ShapeDocument ag) throws IOException {
-    final as headerBand = (as)ag.bx().d(0);
-    final int count = this.report.bx().b();
+    final ShapeLayout headerBand = (ShapeLayout)ag.getLayouts().d(0);
+    final int count = this.report.getLayouts().b();
     if (headerBand.T() != null) {
       for (int i = 0; i < count; ++i) {
-        final as band = (as)this.report.bx().d(i);
+        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().d(i);
         if (band.de() != 300) {
           if (band.T() != null) {
             band.b((Object)band.T());
@@ -3410,7 +3410,7 @@ public class ReportLoader
           final bw header = headerBand.T();
           header.a(this.report);
           header.b(band);
-          band.a((bl)header);
+          band.addBand((ShapeComponent)header);
         }
       }
     }
@@ -3421,11 +3421,11 @@ public class ReportLoader
   }
   
   public void mergeFooterReport(final ShapeDocument ag) throws IOException {
-    final as footerBand = (as)ag.bx().d(0);
-    final int count = this.report.bx().b();
+    final ShapeLayout footerBand = (ShapeLayout)ag.getLayouts().d(0);
+    final int count = this.report.getLayouts().b();
     if (footerBand.W() != null) {
       for (int i = 0; i < count; ++i) {
-        final as band = (as)this.report.bx().d(i);
+        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().d(i);
         if (band.de() != 300) {
           if (band.W() != null) {
             band.b((Object)band.W());
@@ -3433,7 +3433,7 @@ public class ReportLoader
           final bw footer = footerBand.W();
           footer.a(this.report);
           footer.b(band);
-          band.a((bl)footer);
+          band.addBand((ShapeComponent)footer);
         }
       }
     }
@@ -3448,18 +3448,18 @@ public class ReportLoader
    * band not replaced.
    */
   public void mergeBands(final ShapeDocument ag, final int n) {
-    final int count = this.report.bx().b();
+    final int count = this.report.getLayouts().b();
     StringMap replaced = null;
     if ((n >>> 1 & 0x1) == 0x1) {
       replaced = this.report.h(ag);
     }
     if (n == 0 || (n >>> 0 & 0x1) == 0x1) {
       for (int i = 0; i < count; ++i) {
-        final as band = (as)this.report.bx().d(i);
+        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().d(i);
         if (replaced == null || !replaced.containsKey(band.x_())) {
-          final int otherCount = ag.bx().b();
+          final int otherCount = ag.getLayouts().b();
           for (int j = 0; j < otherCount; ++j) {
-            final as otherBand = (as)ag.bx().d(j);
+            final ShapeLayout otherBand = (ShapeLayout)ag.getLayouts().d(j);
             if (replaced == null || !replaced.containsKey(otherBand.x_())) {
               band.a(otherBand);
             }
@@ -3506,14 +3506,14 @@ public class ReportLoader
   
   private void mergeDataSources(final ServiceDescriptor target, final ServiceDescriptor other) {
     final StringMap sets = new StringMap();
-    final int count = target.dataSets.l();
+    final int count = target.dataSets.size();
     for (int i = 0; i < count; ++i) {
-      final OZDataSet set = (OZDataSet)target.dataSets.g(i);
+      final OZDataSet set = (OZDataSet)target.dataSets.get(i);
       sets.put(set.getName(), set);
     }
-    final int otherCount = other.dataSets.l();
+    final int otherCount = other.dataSets.size();
     for (int j = 0; j < otherCount; ++j) {
-      final OZDataSet set2 = (OZDataSet)other.dataSets.g(j);
+      final OZDataSet set2 = (OZDataSet)other.dataSets.get(j);
       if (sets.containsKey(set2.getName())) {
         this.mergeFields((OZDataSet)sets.get(set2.getName()), set2);
       }
@@ -3932,23 +3932,23 @@ public class ReportLoader
    */
   private void mergeFieldMaps(final ServiceDescriptor target, final ServiceDescriptor other) {
     ObjectList sharedSetNames = null;
-    for (final String s : (Set<String>)other.b.keySet()) {
-      if (target.b.containsKey(s)) {
+    for (final String s : (Set<String>)other.outputs.keySet()) {
+      if (target.outputs.containsKey(s)) {
         if (sharedSetNames == null) {
           sharedSetNames = new ObjectList(String.class);
-          final int n = target.serviceInfos.l();
-          final int n2 = other.serviceInfos.l();
+          final int n = target.serviceInfos.size();
+          final int n2 = other.serviceInfos.size();
           for (int n3 = 0; n3 < n; ++n3) {
             for (int n4 = 0; n4 < n2; ++n4) {
-              this.collectSharedSetNames((OZServiceDataInfo)target.serviceInfos.g(n3), (OZServiceDataInfo)other.serviceInfos.g(n4), sharedSetNames);
+              this.collectSharedSetNames((OZServiceDataInfo)target.serviceInfos.get(n3), (OZServiceDataInfo)other.serviceInfos.get(n4), sharedSetNames);
             }
           }
         }
         if (sharedSetNames.indexOf(s) >= 0) {
           continue;
         }
-        final de targetGroup = (de)target.b.get(s);
-        final de otherGroup = (de)other.b.get(s);
+        final de targetGroup = (de)target.outputs.get(s);
+        final de otherGroup = (de)other.outputs.get(s);
         if (targetGroup == null || otherGroup == null) {
           continue;
         }
@@ -3966,7 +3966,7 @@ public class ReportLoader
         }
       }
       else {
-        target.b.put(s, other.b.get(s));
+        target.outputs.put(s, other.outputs.get(s));
       }
     }
   }
