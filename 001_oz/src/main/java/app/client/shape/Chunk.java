@@ -290,7 +290,7 @@ public class Chunk extends BandShape implements DataSourceHandle
 
     for (int i = 0; i < subList.size(); i++)
     {
-      temp = ((ShapeComponent) subList.get(i)).getDataSourceHandle();
+      temp = ((ShapeComponent) subList.get(i)).resolveDataSource();
       if (temp != null)
       {
         old = temp.getDataModel();
@@ -347,7 +347,7 @@ public class Chunk extends BandShape implements DataSourceHandle
 
     ds.setRow(index, first, last);
 
-    if (ds.needsRefresh(index))
+    if (ds.isGroupChanged(index))
     {
       ObjectList subList = ObjectList.ofType(BandShape.class);
 

@@ -451,7 +451,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
                     return sb;
             }
             else {
-                DataSourceHandle b = c.getDataSourceHandle();
+                DataSourceHandle b = c.resolveDataSource();
                 if (b != null) {
                     RecordSource s = b.getDataModel();
                     // Matches on data set name; an empty server name matches any database.

@@ -750,7 +750,7 @@ public class ShapeLayout extends ShapeContext {
     int rowIndex = 0;
     GroupingFieldShape prevSort = null;
     FieldGroup fieldGroup = null;
-    DataSourceHandle srcHandle = context != null ? context.getDataSourceHandle() : null;
+    DataSourceHandle srcHandle = context != null ? context.resolveDataSource() : null;
     if (srcHandle != null) {
       // A source handle with an empty key, an empty description or index 0 counts as no source at
       // all, so every later branch that tests srcHandle for null skips it.
@@ -773,7 +773,7 @@ public class ShapeLayout extends ShapeContext {
           DataSourceHandle handle2 = null;
 
           if (target == null && context != null) {
-            handle2 = context.getDataSourceHandle();
+            handle2 = context.resolveDataSource();
             if (handle2 != null) {
               if (OZ.isNullOrEmptyText(handle2.getKey()) || OZ.isNullOrEmptyText(handle2.getDescription())) {
                 handle2 = null;
@@ -4091,7 +4091,7 @@ public class ShapeLayout extends ShapeContext {
                 flag = true; else
                 if (getContextShape() != null)
             {
-                DataSourceHandle handle = getContextShape().getDataSourceHandle();
+                DataSourceHandle handle = getContextShape().resolveDataSource();
 
                 if (handle != null)
                 {
@@ -4741,7 +4741,7 @@ public class ShapeLayout extends ShapeContext {
                                 // A cell met again on a later row takes the stored text when
                                 // repeating is enabled. Setting the tracking flag forces a
                                 // relayout of the band after the loop.
-                                if (!sc.fixed && sc.rowIndex != this.index && cs.isRepeatEnabled()) {
+                                if (!sc.dirty && sc.rowIndex != this.index && cs.isRepeatEnabled()) {
                                     cs.setText(sc.text);
                                     cs.resetText();
                                     tracking = true;
@@ -4760,9 +4760,9 @@ public class ShapeLayout extends ShapeContext {
                                 // Same row as the stored cell, or repeating disabled. Modes 2 and
                                 // 3 blank the cell. Mode 4 suppresses or merges it with the
                                 // previous cell; other modes add nothing.
-                                if (!sc.fixed && (sc.rowIndex == this.index || !cs.isRepeatEnabled())) {
+                                if (!sc.dirty && (sc.rowIndex == this.index || !cs.isRepeatEnabled())) {
                                     if (sort != 2 && sort != 3) {
-                                        if (sort == 4 && sc.lastShape != null) {
+                                        if (sort == 4 && sc.parent != null) {
                                             // On a new row the cell is emptied but still placed,
                                             // and it becomes the new reference for later merges.
                                             if (sc.rowIndex != this.index) {
@@ -4780,15 +4780,15 @@ public class ShapeLayout extends ShapeContext {
                                                     }
                                                 }
                                                 current.add((ShapeComponent) elements.get(i));
-                                                sc.lastShape = b2;
+                                                sc.parent = b2;
                                             } else if (cs.getBorderStyle() != null) {
                                                 // The span match is decided once per tracked key,
                                                 // and only on a column-0 cell. The top 8 bits of the
                                                 // group id select the span state entry.
-                                                if (!sc.spanMatched && cs.getBorderStyle().top == 0) {
+                                                if (!sc.enabled && cs.getBorderStyle().top == 0) {
                                                     int tag = cs.getBorderStyle().angle & 0xFF000000;
                                                     if (band.spanState.containsKey(tag)) {
-                                                        sc.spanMatched = ((Bounds) band.spanState.get(tag)).colSpan
+                                                        sc.enabled = ((Bounds) band.spanState.get(tag)).colSpan
                                                                 == cs.getBorderStyle().bottom;
                                                     }
                                                 }
@@ -4797,20 +4797,20 @@ public class ShapeLayout extends ShapeContext {
                                                 // the same top and height, compared within a
                                                 // tolerance. For example, previous left 10 and width
                                                 // 30 meet a cell at left 40.
-                                                if (sc.spanMatched
-                                                        && OZ.nearlyEqual(sc.lastShape.getLeft()
-                                                                + sc.lastShape.getWidth(), cs.getLeft())
-                                                        && OZ.nearlyEqual(sc.lastShape.getTop(), cs.getTop())
-                                                        && OZ.nearlyEqual(sc.lastShape.getHeight(), cs.getHeight())) {
+                                                if (sc.enabled
+                                                        && OZ.nearlyEqual(sc.parent.getLeft()
+                                                                + sc.parent.getWidth(), cs.getLeft())
+                                                        && OZ.nearlyEqual(sc.parent.getTop(), cs.getTop())
+                                                        && OZ.nearlyEqual(sc.parent.getHeight(), cs.getHeight())) {
                                                     // widen the previous cell over this one
-                                                    CellShape cs2 = (CellShape) sc.lastShape;
+                                                    CellShape cs2 = (CellShape) sc.parent;
                                                     ShapeBounds sb = cs2.getBorderStyle();
                                                     // The previous cell takes over this cell's columns.
                                                     // For example, colSpan 2 plus 1 gives 3, and the
                                                     // widths add in the same way.
                                                     cs2.setBorderParams(sb.angle, sb.top, sb.left,
                                                             sb.bottom + cs.getBorderStyle().bottom, sb.right);
-                                                    sc.lastShape.setWidth(sc.lastShape.getWidth() + cs.getWidth());
+                                                    sc.parent.setWidth(sc.parent.getWidth() + cs.getWidth());
                                                     int tagId = sb.angle & 0xFF000000;
                                                     int grpId = sb.angle;
                                                     // Keeps the smallest group id merged under one tag
@@ -4828,11 +4828,11 @@ public class ShapeLayout extends ShapeContext {
                                                     spanGroups.put(tagId, merged);
                                                     splitSpan = true;
                                                 }
-                                            } else if (OZ.nearlyEqual(sc.lastShape.getLeft()
-                                                    + sc.lastShape.getWidth(), cs.getLeft())
-                                                    && OZ.nearlyEqual(sc.lastShape.getTop(), cs.getTop())
-                                                    && OZ.nearlyEqual(sc.lastShape.getHeight(), cs.getHeight())) {
-                                                sc.lastShape.setWidth(sc.lastShape.getWidth() + cs.getWidth());
+                                            } else if (OZ.nearlyEqual(sc.parent.getLeft()
+                                                    + sc.parent.getWidth(), cs.getLeft())
+                                                    && OZ.nearlyEqual(sc.parent.getTop(), cs.getTop())
+                                                    && OZ.nearlyEqual(sc.parent.getHeight(), cs.getHeight())) {
+                                                sc.parent.setWidth(sc.parent.getWidth() + cs.getWidth());
                                             }
                                         }
                                     } else {
@@ -4852,11 +4852,11 @@ public class ShapeLayout extends ShapeContext {
                                             }
                                         }
                                         current.add((ShapeComponent) elements.get(i));
-                                        sc.lastShape = b2;
+                                        sc.parent = b2;
                                     }
                                 } else {
                                     current.add((ShapeComponent) elements.get(i));
-                                    sc.lastShape = b2;
+                                    sc.parent = b2;
                                 }
 
                                 // Every spanned cell registers its tag with 0 if it is absent, so

@@ -131,7 +131,7 @@ public class SubDataShape
   @Override
   public void refreshLinks(ShapeContext context, StringMap dataKeys)
   {
-    DataSourceHandle handle = context != null ? context.getDataHandle() : null;
+    DataSourceHandle handle = context != null ? context.resolveDataSource() : null;
     // A handle with an empty key, an empty description or index 0 counts as no handle, so unlinked
     // type-14 bands are left untouched.
     if (handle != null && (handle.getKey().length() == 0 || handle.getDescription().length() == 0 || handle.getIndex() == 0))
@@ -217,7 +217,7 @@ public class SubDataShape
     {
       if (((BandShape)bands.get(i)).getTypeCode() != 14)
         continue;
-      DataSourceHandle handle = ((BandShape)bands.get(i)).getDataHandle();
+      DataSourceHandle handle = ((BandShape)bands.get(i)).resolveDataSource();
       if (handle == null)
         continue;
       RecordSource source = handle.getDataModel();

@@ -88,6 +88,7 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
     int labelOffset = 0;
 
     DocumentView source;
+    PageSettings config;
 
 
     public SaveOptionsPanel2(boolean allowDocumentRange, boolean extendedMode, int mode, boolean readOnly, boolean locked) {
@@ -909,6 +910,17 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
 
     public void setSource(DocumentView source) {
         this.source = source;
+    }
+
+
+    /** The export options this tab edits: applySettings writes into them, the view is loaded from them. */
+    public void bindOptions(PageSettings config) {
+        this.config = config;
+    }
+
+
+    public PageSettings getSettings() {
+        return this.config;
     }
 
 

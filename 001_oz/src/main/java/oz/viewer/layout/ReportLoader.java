@@ -66,6 +66,7 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.resource.Messages;
 import oz.viewer.util.ConsoleUtil;
+import oz.viewer.util.NumberUtil;
 import oz.viewer.document.DocumentView;
 import oz.viewer.settings2.ReportSettings;
 import oz.viewer.controller.ReportController;
@@ -81,6 +82,10 @@ import app.license.TaggedBlock;
 import oz.datamodule.ParamList;
 import oz.datamodule.NameValue;
 import oz.datamodule.TypedValue;
+import oz.datamodule.DmConstants;
+import oz.datamodule.bind.DataModule;
+import oz.util.form.FormParser;
+import oz.client.cache2.ConnectionSpec;
 import oz.util.form.AttributeMap;
 import oz.client.cache2.RepositoryAgent;
 
@@ -196,7 +201,7 @@ public class ReportLoader
     this.sourceUrl = null;
     // Reads the old report's data store count, so the source must have been loaded already or this
     // throws.
-    final int count = reportLoader.report.D().b();
+    final int count = reportLoader.report.getFormDefinitions().size();
     this.sourceUrl = new ObjectList(Protocol.class, count);
     for (int j = 0; j < count; ++j) {
       // Keeps slots empty when the source had no data modules, so the list still has one slot per
@@ -240,11 +245,11 @@ public class ReportLoader
         // On a reload without fresh data, copies each data store's parameters from the previous
         // report by position; stores beyond the previous count keep their own.
         if (!this.loadData && previousReport != null) {
-          final ObjectList sources = this.report.D();
+          final ObjectList sources = this.report.getFormDefinitions();
           for (int i = 0; i < sources.size(); ++i) {
             final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
-            if (i < previousReport.D().b()) {
-              final ServiceDescriptor previousSource = (ServiceDescriptor)previousReport.D().d(i);
+            if (i < previousReport.getFormDefinitions().size()) {
+              final ServiceDescriptor previousSource = (ServiceDescriptor)previousReport.getFormDefinitions().get(i);
               source.bindings.merge(previousSource.bindings);
             }
           }
@@ -701,8 +706,8 @@ public class ReportLoader
             if (this.documentView.getRepositoryAgent() != null && paths[i].length() != 0) {
               try {
                 path.value = paths[i];
-                final oz.client.d.d request = new oz.client.d.d(path, content, false);
-                this.documentView.getRepositoryAgent().a(request);
+                final ConnectionSpec request = new ConnectionSpec(path, content, false);
+                this.documentView.getRepositoryAgent().loadItemRequest(request);
               }
               catch (Exception ex) {
                 BarcodeException.printStackTrace_Debug(ex);
@@ -763,7 +768,7 @@ public class ReportLoader
         try {
           final String pageInfo = new ar().b(this.templateBytes, "");
           if (!OZ.isNullOrEmptyText(pageInfo)) {
-            pageList = new oz.b.f.h(pageInfo).f();
+            pageList = new FormParser(pageInfo).f();
           }
         }
         catch (ReportableException ex) {}
@@ -812,7 +817,7 @@ public class ReportLoader
         }
         final PdfPageShape document = new PdfPageShape(this.report);
         this.report.a.g(true);
-        document.a(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().b(), 0);
+        document.a(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().size(), 0);
         document.W("PDFDocument1");
         document.a("ozr://" + resourceName);
         this.report.addChild((ShapeComponent)document);
@@ -1063,7 +1068,7 @@ public class ReportLoader
         // object (type 1); a parse error leaves them null.
         if (this.report.q_2 == null && Environment.s_beForm && !OZ.isNullOrEmptyText(this.reportOptions.getSearchText())) {
           final String jsonParams = this.reportOptions.getSearchText();
-          final oz.b.f.h parser = new oz.b.f.h(jsonParams);
+          final FormParser parser = new FormParser(jsonParams);
           try {
             final oz.b.f.a_2 parsed = parser.f();
             if (parsed.a() == 1) {
@@ -1298,7 +1303,7 @@ public class ReportLoader
           }
           return true;
         }
-        final ObjectList sources = this.report.D();
+        final ObjectList sources = this.report.getFormDefinitions();
         this.sourceUrl = new ObjectList(Protocol.class, sources.size());
         int index = 0;
         if (this.documentView != null) {
@@ -1336,7 +1341,7 @@ public class ReportLoader
             if (dataSet == null) {
               params = this.reportOptions.getParameters();
               serverType = this.reportOptions.getCacheMode();
-              fetchType = this.reportOptions.buildKey();
+              fetchType = this.reportOptions.getStorageFlag();
               clientType = this.reportOptions.getRunMode();
             }
             else {
@@ -1367,9 +1372,9 @@ public class ReportLoader
             else if (this.reportOptions.isPrintFooters()) {
               params.translateNames(info.getAllParameter());
             }
-            info.setClientDMType(oz.e.g.a(clientType));
-            info.setFetchType(oz.e.g.a(fetchType));
-            info.setServerDMType(oz.e.g.a(serverType));
+            info.setClientDMType(DmConstants.constantName(clientType));
+            info.setFetchType(DmConstants.constantName(fetchType));
+            info.setServerDMType(DmConstants.constantName(serverType));
             info.setDoCompress(this.reportOptions.isLocked());
             if (this.reportOptions.isShowBorders()) {
               info.setEncrypt(true);
@@ -1512,17 +1517,17 @@ public class ReportLoader
     if (this.report == null) {
       return;
     }
-    if (this.report.f_3 != null) {
+    if (this.report.dataModules != null) {
       final OutputStream outputStream = new BufferedOutputStream(new VirtualFileOutputStream(directory + SessionDirectories.FILE_SEPARATOR + fileName));
       final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(outputStream);
-      final ObjectList sources = this.report.D();
+      final ObjectList sources = this.report.getFormDefinitions();
       final int count = sources.size();
       cjDataOutputStream.writeInt(count);
       for (int i = 0; i < count; ++i) {
         cjDataOutputStream.writeUTF2(((ServiceDescriptor)sources.get(i)).getName());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final CJDataOutputStream cjDataOutputStream2 = new CJDataOutputStream(byteArrayOutputStream);
-        ((Protocol)this.report.f_3.d(i)).a(cjDataOutputStream2);
+        ((Protocol)this.report.dataModules.get(i)).a(cjDataOutputStream2);
         cjDataOutputStream.writeInt(byteArrayOutputStream.size());
         byteArrayOutputStream.writeTo(cjDataOutputStream);
         cjDataOutputStream2.close();
@@ -1746,7 +1751,7 @@ public class ReportLoader
       this.sendProgress(3, 1);
       OZ.SEND_INFO(Messages.getMessage("61030"));
       try {
-        final ObjectList sources = this.report.D();
+        final ObjectList sources = this.report.getFormDefinitions();
         this.sourceUrl = new ObjectList(Protocol.class, sources.size());
         if (this.documentView != null) {
           this.documentView.getSavedIndex();
@@ -1838,7 +1843,7 @@ public class ReportLoader
         if (this.sourceUrl != null) {
           this.sourceUrl.clear();
           this.clearDataModules();
-          this.report.f_3 = null;
+          this.report.dataModules = null;
         }
         final String message = ErrorReporter.a(ex);
         this.sendProgress(3, 0);
@@ -1849,7 +1854,7 @@ public class ReportLoader
         if (this.sourceUrl != null) {
           this.sourceUrl.clear();
           this.clearDataModules();
-          this.report.f_3 = null;
+          this.report.dataModules = null;
         }
         this.sendProgress(3, 0);
         ErrorReporter.reportCodeDetail(1020030000, 1020030014, ErrorReporter.describe(t3));
@@ -2001,7 +2006,7 @@ public class ReportLoader
             }
             if (this.secondaryType == 0) {
               this.sourceUrl = null;
-              final ObjectList sources = this.report.D();
+              final ObjectList sources = this.report.getFormDefinitions();
               this.sourceUrl = new ObjectList(Protocol.class, sources.size());
               this.documentView.getDataManager(this.reportName).clearOZDataInfos();
               for (int i = 0; i < sources.size(); ++i) {
@@ -2016,9 +2021,9 @@ public class ReportLoader
               this.restoreDataModuleState(sources);
               this.applyDataModules(this.sourceUrl);
             }
-            else if (this.report.D().b() == 0) {
+            else if (this.report.getFormDefinitions().size() == 0) {
               this.clearDataModules();
-              final ObjectList sources = this.report.D();
+              final ObjectList sources = this.report.getFormDefinitions();
               this.sourceUrl = new ObjectList(Protocol.class, sources.size());
               this.applyDataModules(this.sourceUrl);
             }
@@ -2027,7 +2032,7 @@ public class ReportLoader
               final CJDataInputStream stream = null;
               this.sourceUrl = this.readDataModules(stream);
               if (this.sourceUrl != null) {
-                this.restoreDataModuleState(this.report.D());
+                this.restoreDataModuleState(this.report.getFormDefinitions());
                 this.applyDataModules(this.sourceUrl);
               }
             }
@@ -2037,7 +2042,7 @@ public class ReportLoader
             CJDataInputStream stream = null;
             final StringRef content = new StringRef(null);
             if (!OZ.isNullOrEmpty(dataPath)) {
-              final ObjectList sources = this.report.D();
+              final ObjectList sources = this.report.getFormDefinitions();
               if (sources.size() == 1) {
                 // Data paths starting with "#XML:" are inline XML, taken only when there is a
                 // single store.
@@ -2100,7 +2105,7 @@ public class ReportLoader
                 throw new BarcodeException(ErrorReporter.getMessage(1020030006));
               }
             }
-            this.restoreDataModuleState(this.report.D());
+            this.restoreDataModuleState(this.report.getFormDefinitions());
             this.applyDataModules(this.sourceUrl);
           }
         }
@@ -2128,11 +2133,11 @@ public class ReportLoader
     if (this.reportIndex != 0) {
       return;
     }
-    if (this.host.d().b_3 != 2) {
+    if (this.host.getContext().mode != 2) {
       if (this.reportOptions.getOwner().d().W() || this.reportOptions.getOwner().d().aG()) {
         final ObjectList args = new ObjectList(String.class);
-        args.f(oz.viewer.j.b.a(step));
-        args.f(oz.viewer.j.b.a(state));
+        args.add(NumberUtil.intToString(step));
+        args.add(NumberUtil.intToString(state));
         args.f(this.reportOptions.getOwner().af());
         if (this.reportOptions.getOwner().d().W()) {
           this.host.f().a("OZProgressCommand", args);
@@ -2143,7 +2148,7 @@ public class ReportLoader
       }
     }
     else if (this.reportOptions.getOwner().d().W() || this.reportOptions.getOwner().d().aG()) {
-      oz.viewer.g.b.a(oz.viewer.j.b.a(step), oz.viewer.j.b.a(state), this.reportOptions.getOwner().af());
+      oz.viewer.g.b.a(NumberUtil.intToString(step), NumberUtil.intToString(state), this.reportOptions.getOwner().af());
     }
   }
   
@@ -2154,7 +2159,7 @@ public class ReportLoader
   private ObjectList readDataModules(CJDataInputStream cjDataInputStream) throws IOException {
     ObjectList modules = null;
     try {
-      final ObjectList sources = this.report.D();
+      final ObjectList sources = this.report.getFormDefinitions();
       modules = new ObjectList(Protocol.class, sources.size());
       final StringMap dataMap = new StringMap();
       if (cjDataInputStream != null) {
@@ -2640,7 +2645,7 @@ public class ReportLoader
     String directory;
     if (b && this.reportOptions.isPaused()) {
       final String reportFile = this.reportOptions.getOutputFileName();
-      final String packedName = oz.viewer.j.b.a(this.reportOptions.getMaxRows()) + "@" + reportFile;
+      final String packedName = NumberUtil.intToString(this.reportOptions.getMaxRows()) + "@" + reportFile;
       final String packagePath = this.reportOptions.getKey();
       if (this.reportSender == null) {
         this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
@@ -2686,7 +2691,7 @@ public class ReportLoader
     final String reportFile = this.reportOptions.getOutputFileName();
     String path;
     if (b && this.reportOptions.isPaused()) {
-      path = "ozp://" + oz.viewer.j.b.a(this.reportOptions.getMaxRows()) + "@" + reportFile;
+      path = "ozp://" + NumberUtil.intToString(this.reportOptions.getMaxRows()) + "@" + reportFile;
     }
     else {
       path = oz.client.d.c.a(category, fileName);
@@ -2859,7 +2864,7 @@ public class ReportLoader
         params.translateNames(ozDataInfo.getAllParameter());
       }
       serverType = this.reportOptions.getCacheMode();
-      fetchType = this.reportOptions.buildKey();
+      fetchType = this.reportOptions.getStorageFlag();
       clientType = this.reportOptions.getRunMode();
       doCompress = this.reportOptions.isLocked();
       useBareServer = this.reportOptions.isReadOnly();
@@ -2905,9 +2910,9 @@ public class ReportLoader
       if (params == null) {
         params = ozDataInfo.getAllParameter();
       }
-      ozDataInfo.setClientDMType(oz.e.g.a(clientType));
-      ozDataInfo.setFetchType(oz.e.g.a(fetchType));
-      ozDataInfo.setServerDMType(oz.e.g.a(serverType));
+      ozDataInfo.setClientDMType(DmConstants.constantName(clientType));
+      ozDataInfo.setFetchType(DmConstants.constantName(fetchType));
+      ozDataInfo.setServerDMType(DmConstants.constantName(serverType));
       ozDataInfo.setDoCompress(doCompress);
       ozDataInfo.setUseBareServer(useBareServer);
       ozDataInfo.setDisconnectCache(disconnectCache);
@@ -2998,7 +3003,7 @@ public class ReportLoader
               cachedModule.a(cjDataOutputStream);
               final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
               final CJDataInputStream cjDataInputStream = new CJDataInputStream(byteArrayInputStream);
-              final oz.e.b.h moduleData = oz.e.b.e.a(1);
+              final DataModule moduleData = oz.e.b.e.a(1);
               moduleData.a(cjDataInputStream);
               dataModule = am.a(1);
               new oz.e.e.a_2(moduleData, dataModule).a();
@@ -3038,7 +3043,7 @@ public class ReportLoader
         if (selectSingleNodeString != null && !"".equals(selectSingleNodeString)) {
           throw new DataModuleException(selectSingleNodeString);
         }
-        final oz.e.b.h makeIDataModuleFromXMLData = OZDataManager.makeIDataModuleFromXMLData(path, source.dataSets, allParams);
+        final DataModule makeIDataModuleFromXMLData = OZDataManager.makeIDataModuleFromXMLData(path, source.dataSets, allParams);
         if (makeIDataModuleFromXMLData == null) {
           throw new DataModuleException("error in xml data");
         }
@@ -3070,7 +3075,7 @@ public class ReportLoader
         }
       }
       else {
-        final oz.e.b.h makeIDataModuleFromFixedJSONData = OZDataManager.makeIDataModuleFromFixedJSONData(new oz.b.f.h(location), source.dataSets, allParams);
+        final DataModule makeIDataModuleFromFixedJSONData = OZDataManager.makeIDataModuleFromFixedJSONData(new FormParser(location), source.dataSets, allParams);
         if (makeIDataModuleFromFixedJSONData == null) {
           throw new DataModuleException("error in json data");
         }
@@ -3081,7 +3086,7 @@ public class ReportLoader
     }
     else if (source.getType() == 2) {
       final ObjectList serviceInfos = source.serviceInfos;
-      final oz.e.b.h moduleData = oz.e.b.e.a(1);
+      final DataModule moduleData = oz.e.b.e.a(1);
       moduleData.a("OZBINDEDDATAMODULE", 2040, "", 0);
       final oz.e.b.n paramSet = new oz.e.b.n("OZParam");
       paramSet.a("ByteArraySet");
@@ -3398,11 +3403,11 @@ public class ReportLoader
    * one, then merges its parameters and scripts.
    */
   public void mergeHeaderReport(final ShapeDocument ag) throws IOException {
-    final ShapeLayout headerBand = (ShapeLayout)ag.getLayouts().d(0);
-    final int count = this.report.getLayouts().b();
+    final ShapeLayout headerBand = (ShapeLayout)ag.getLayouts().get(0);
+    final int count = this.report.getLayouts().size();
     if (headerBand.T() != null) {
       for (int i = 0; i < count; ++i) {
-        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().d(i);
+        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
         if (band.de() != 300) {
           if (band.T() != null) {
             band.b((Object)band.T());
@@ -3421,11 +3426,11 @@ public class ReportLoader
   }
   
   public void mergeFooterReport(final ShapeDocument ag) throws IOException {
-    final ShapeLayout footerBand = (ShapeLayout)ag.getLayouts().d(0);
-    final int count = this.report.getLayouts().b();
+    final ShapeLayout footerBand = (ShapeLayout)ag.getLayouts().get(0);
+    final int count = this.report.getLayouts().size();
     if (footerBand.W() != null) {
       for (int i = 0; i < count; ++i) {
-        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().d(i);
+        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
         if (band.de() != 300) {
           if (band.W() != null) {
             band.b((Object)band.W());
@@ -3448,18 +3453,18 @@ public class ReportLoader
    * band not replaced.
    */
   public void mergeBands(final ShapeDocument ag, final int n) {
-    final int count = this.report.getLayouts().b();
+    final int count = this.report.getLayouts().size();
     StringMap replaced = null;
     if ((n >>> 1 & 0x1) == 0x1) {
       replaced = this.report.h(ag);
     }
     if (n == 0 || (n >>> 0 & 0x1) == 0x1) {
       for (int i = 0; i < count; ++i) {
-        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().d(i);
+        final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
         if (replaced == null || !replaced.containsKey(band.x_())) {
-          final int otherCount = ag.getLayouts().b();
+          final int otherCount = ag.getLayouts().size();
           for (int j = 0; j < otherCount; ++j) {
-            final ShapeLayout otherBand = (ShapeLayout)ag.getLayouts().d(j);
+            final ShapeLayout otherBand = (ShapeLayout)ag.getLayouts().get(j);
             if (replaced == null || !replaced.containsKey(otherBand.x_())) {
               band.a(otherBand);
             }
@@ -3551,20 +3556,20 @@ public class ReportLoader
   }
   
   public void mergeDataStores(final ShapeDocument ag) {
-    final int count = this.report.D().l();
+    final int count = this.report.getFormDefinitions().size();
     final StringMap sources = new StringMap();
     for (int i = 0; i < count; ++i) {
-      final ServiceDescriptor source = (ServiceDescriptor)this.report.D().g(i);
+      final ServiceDescriptor source = (ServiceDescriptor)this.report.getFormDefinitions().get(i);
       sources.put(source.getOdiName(), source);
     }
-    final int otherCount = ag.D().l();
+    final int otherCount = ag.getFormDefinitions().size();
     for (int j = 0; j < otherCount; ++j) {
-      final ServiceDescriptor source = (ServiceDescriptor)ag.D().g(j);
+      final ServiceDescriptor source = (ServiceDescriptor)ag.getFormDefinitions().get(j);
       if (sources.containsKey(source.getOdiName())) {
         this.mergeDataSources((ServiceDescriptor)sources.get(source.getOdiName()), source);
       }
       else {
-        this.report.D().c(source);
+        this.report.getFormDefinitions().c(source);
       }
     }
   }
@@ -3849,7 +3854,7 @@ public class ReportLoader
    * "reportname" and "option". Fetch failures are printed and skipped.
    */
   public void loadAlternativeReports(final String s) {
-    oz.b.f.a_2 root = new oz.b.f.h(s).f();
+    oz.b.f.a_2 root = new FormParser(s).f();
     if (root.a() == 1) {
       final oz.b.f.a_2 alternatives = ((AttributeMap)root).d("alternativereport");
       if (alternatives != null && alternatives.a() == 2) {

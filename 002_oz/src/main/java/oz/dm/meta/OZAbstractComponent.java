@@ -27,7 +27,7 @@ public abstract class OZAbstractComponent implements OZComponent {
     protected String name;
 
     /** The data module this component belongs to. */
-    protected OZDataModuleImpl module;
+    protected OZDataModule module;
 
     /** The attributes read from the ODI element. */
     protected OZComponentAttributeList backupAttributeList = new OZComponentAttributeList();
@@ -49,11 +49,11 @@ public abstract class OZAbstractComponent implements OZComponent {
         this.name = name;
     }
 
-    public OZDataModuleImpl getDataModule() {
+    public OZDataModule getDataModule() {
         return module;
     }
 
-    public void setDataModule(OZDataModuleImpl module) {
+    public void setDataModule(OZDataModule module) {
         this.module = module;
     }
 

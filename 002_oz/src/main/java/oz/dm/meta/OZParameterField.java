@@ -119,7 +119,7 @@ public class OZParameterField extends OZBasicDataField {
 		if (this.isNull()) {
 			return null;
 		} else
-			return valueOf(getStringFromSession());
+			return Timestamp.valueOf(getStringFromSession());
 	}
 
 	@Override

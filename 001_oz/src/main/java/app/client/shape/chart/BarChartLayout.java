@@ -1422,9 +1422,9 @@ public class BarChartLayout extends AxisChartPainter {
             case 51:
             case 61:
                 return new StackedColumnShape(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
-            case 203:
-            case 213:
-            case 223:
+            case 202:
+            case 212:
+            case 222:
                 return new StackedBarShape(index, options.getSeriesColor(index), options, collector, settings.getTooltip(index), labels == null);
             case 242:
             case 252:

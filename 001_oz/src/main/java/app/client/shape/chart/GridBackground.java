@@ -35,25 +35,25 @@ public GridBackground(String name, String seriesName, BarContext ctx, int catCnt
 		if (reversed) { // invert the order when requested
 			// Reversed order places category ii at slot catCnt-1-ii, so with 3 categories ii=0
 			// lands at barW*2.
-			addPoint(ctx.originX + margin + barW * (catCnt - 1 - ii), ctx.originY, -ctx.originZ - ctx.depth);
-			addPoint(ctx.originX + margin + barW * (catCnt - 1 - ii), ctx.originY, -ctx.originZ);
-			addPoint(ctx.originX + margin + barW * (catCnt - 1 - ii), ctx.originY + ctx.height, -ctx.originZ);
-			addPoint(ctx.originX + margin + barW * (catCnt - 1 - ii), ctx.originY + ctx.height, -ctx.originZ - ctx.depth);
+			addPoint(ctx.x + margin + barW * (catCnt - 1 - ii), ctx.y, -ctx.z - ctx.depth);
+			addPoint(ctx.x + margin + barW * (catCnt - 1 - ii), ctx.y, -ctx.z);
+			addPoint(ctx.x + margin + barW * (catCnt - 1 - ii), ctx.y + ctx.height, -ctx.z);
+			addPoint(ctx.x + margin + barW * (catCnt - 1 - ii), ctx.y + ctx.height, -ctx.z - ctx.depth);
 		} else {
-			addPoint(ctx.originX + margin + barW * ii, ctx.originY, -ctx.originZ - ctx.depth);
-			addPoint(ctx.originX + margin + barW * ii, ctx.originY, -ctx.originZ);
-			addPoint(ctx.originX + margin + barW * ii, ctx.originY + ctx.height, -ctx.originZ);
-			addPoint(ctx.originX + margin + barW * ii, ctx.originY + ctx.height, -ctx.originZ - ctx.depth);
+			addPoint(ctx.x + margin + barW * ii, ctx.y, -ctx.z - ctx.depth);
+			addPoint(ctx.x + margin + barW * ii, ctx.y, -ctx.z);
+			addPoint(ctx.x + margin + barW * ii, ctx.y + ctx.height, -ctx.z);
+			addPoint(ctx.x + margin + barW * ii, ctx.y + ctx.height, -ctx.z - ctx.depth);
 		}
 	}
 	// series lines
 	for (int ii = 0; ii < seriesCnt; ii++) {
 		// Each series line is a rectangle across the full width and height, stepped back in depth
 		// by plotH per series.
-		addPoint(ctx.originX, ctx.originY, -ctx.originZ - plotH * ii);
-		addPoint(ctx.originX + ctx.width, ctx.originY, -ctx.originZ - plotH * ii);
-		addPoint(ctx.originX + ctx.width, ctx.originY + ctx.height, -ctx.originZ - plotH * ii);
-		addPoint(ctx.originX, ctx.originY + ctx.height, -ctx.originZ - plotH * ii);
+		addPoint(ctx.x, ctx.y, -ctx.z - plotH * ii);
+		addPoint(ctx.x + ctx.width, ctx.y, -ctx.z - plotH * ii);
+		addPoint(ctx.x + ctx.width, ctx.y + ctx.height, -ctx.z - plotH * ii);
+		addPoint(ctx.x, ctx.y + ctx.height, -ctx.z - plotH * ii);
 	}
 	fill = config.getGridFill();
 }

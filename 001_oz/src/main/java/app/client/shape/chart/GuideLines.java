@@ -15,13 +15,13 @@ public class GuideLines extends PointMarker2
   public GuideLines(int _pageNumber,Rect _rect,double y1,double y2,double rowlegOffset,int _layer,ChartContainer container,ChartStyle _p,int layerManager)
   {
     super(_pageNumber,null,rowlegOffset,_layer,container,_p,layerManager);
-    rect = _rect;
-    if(rect!=null)
+    bounds = _rect;
+    if(bounds!=null)
     {
       double dv = config.markerSize();
       // Anchor square of marker size at the rect's bottom-right corner; drawOverlay and moveBy
       // read bounds2, so a null rect leaves it as set by the superclass.
-      bounds2 = new RectHit(rect.right,rect.bottom,dv,dv);
+      bounds2 = new RectHit(bounds.right,bounds.bottom,dv,dv);
     }
     guideY1 = y1;
     guideY2 = y2;

@@ -23,7 +23,7 @@ public class LabeledBar extends PolyShape {
 	 * Creates a bar definition with label resolution.
 	 */
 	public LabeledBar(ChartStyle chartStyle, BarContext barContext, double height, double client, double angle) {
-		super(chartStyle, 8, barContext.container);
+		super(chartStyle, 8, barContext.options);
 		this.depth = angle;
 
 		// A negative height is clamped to 0 and marks the bar flipped, and drawFace then skips it.
@@ -49,7 +49,7 @@ public class LabeledBar extends PolyShape {
 			this.label = ((TextShape2) this.config.labels.get(9)).duplicate();
 			if (chartStyle.boldFont) this.label.setFontBold(chartStyle.getFont()); else this.label.setFontPlain(chartStyle.getFont());
 			this.label.setText(chartStyle.toText());
-			this.label.setColorAlpha(barContext.textColor, 51);
+			this.label.setColorAlpha(barContext.color, 51);
 		}
 	}
 

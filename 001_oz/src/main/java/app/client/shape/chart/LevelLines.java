@@ -14,7 +14,7 @@ public class LevelLines extends EdgeMarker {
         	double handleSize= config.handleSize();
         	// The handle is a square of handleSize placed at the bounds' bottom-right corner. It
         	// is only built when bounds is non-null.
-        	hitBox = new RectHit(bounds.right, bounds.bottom, handleSize, handleSize);
+        	bounds2 = new RectHit(bounds.right, bounds.bottom, handleSize, handleSize);
         }
         lowLevel = st;
         highLevel = end;
@@ -31,13 +31,13 @@ public class LevelLines extends EdgeMarker {
     	if (!Double.isNaN(lowLevel)) {
     		// A horizontal line runs from the handle to the level, then a vertical tick of 2*sh
     		// marks the level.
-    		drawShadowedRect(canvas, hitBox.x, hitBox.y, lowLevel, hitBox.y, config.lineColor(units), 1);
-    		drawShadowedRect(canvas, lowLevel, hitBox.y-sh, lowLevel, hitBox.y+sh, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, bounds2.x, bounds2.y, lowLevel, bounds2.y, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, lowLevel, bounds2.y-sh, lowLevel, bounds2.y+sh, config.lineColor(units), 1);
     	}
 
     	if (!Double.isNaN(highLevel)) {
-    		drawShadowedRect(canvas, hitBox.x, hitBox.y, highLevel, hitBox.y, config.lineColor(units), 1);
-    		drawShadowedRect(canvas, highLevel, hitBox.y-sh, highLevel, hitBox.y+sh, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, bounds2.x, bounds2.y, highLevel, bounds2.y, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, highLevel, bounds2.y-sh, highLevel, bounds2.y+sh, config.lineColor(units), 1);
     	}
     }
 

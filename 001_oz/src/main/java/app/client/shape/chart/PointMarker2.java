@@ -54,7 +54,7 @@ public void paint(BaseCanvas s) {
  */
 @Override
 public void invalidateRect(BaseCanvas s) {
-	s.drawLine(bounds2.centerX - bounds2.halfWidth, bounds2.centerY - bounds2.halfHeight, bounds2.centerX + bounds2.halfWidth, bounds2.centerY + bounds2.halfHeight);
+	s.drawLine(bounds2.x - bounds2.halfWidth, bounds2.y - bounds2.halfHeight, bounds2.x + bounds2.halfWidth, bounds2.y + bounds2.halfHeight);
 }
 
 /** <summary>
@@ -87,7 +87,7 @@ public boolean intersects(Rect area) {
 @Override
 public void updatePosition() {
 	if (textShape == null) return;
-	positionAt(bounds2.centerX, bounds2.centerY);
+	positionAt(bounds2.x, bounds2.y);
 }
 
 /** <summary>
