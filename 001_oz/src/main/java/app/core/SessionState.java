@@ -115,6 +115,33 @@ public class SessionState {
    public String cacheKey = "";
    public String bindingKey = "";
    public boolean saved = false;
+   /** Script globals (SetGlobal/GetGlobal), replaced by ScriptHost for each run. */
+   public StringMap globals = new StringMap();
+   /**
+    * Run-mode bits set from the export options by ViewerLauncher (0 for the plain viewer; e.g.
+    * 1048592, 2101264, 4198416, 4202528).
+    */
+   public int exportMode = 0;
+   public boolean serverMode = false;
+   public boolean schedulerMode = false;
+   public boolean printRequested = false;
+   public boolean exportRequested = false;
+   public boolean exportCheck = false;
+   public boolean exportOption = false;
+   public int embeddedMode = 0;
+   /** Main directory of a run without a trailing separator; pages are kept under its "/docs". */
+   public String mainDir = "";
+   public String exportDir = "";
+   public String exportFormat = "";
+   public String contextId = "";
+   public String portalContextId = "";
+   public String transferOption = "";
+   public int rangeStart = 0;
+   public int rangeEnd = 0;
+   public int reportCounter = 0;
+   public int imageCounter = 0;
+   public int imageCount = 0;
+   public int tempImageIndex = 0;
    /**
     * Shared fallback returned by current when no thread instance is set; changes to it are seen by
     * every such thread.
@@ -142,6 +169,10 @@ public class SessionState {
       RepositoryAgent.threadCache.remove();
       RepositoryAgent.threadStreams.remove();
       UserComponent.disposeAll();
+   }
+
+   public static SessionState getInstance() {
+      return current();
    }
 
    /**

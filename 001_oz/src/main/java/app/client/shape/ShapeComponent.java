@@ -803,7 +803,7 @@ public abstract class ShapeComponent
 		return serial;
 	}
 
-	public void drawAt(BaseCanvas canvas, double paramDouble1, double paramDouble2)
+	public void paint(BaseCanvas canvas, double paramDouble1, double paramDouble2)
 	{
 	}
 
@@ -964,7 +964,7 @@ public abstract class ShapeComponent
 
 	public void paint(BaseCanvas graphics)
 	{
-		drawAt(graphics, left, top);
+		paint(graphics, left, top);
 	}
 
 	public ShapeLayout findLayoutOwner()

@@ -14,11 +14,11 @@ final class BreakTag implements Handler {
 		//line-break
 		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),false);
 		lineBreak.setTagName("BR");
-		context.getLayout().getOutput().add(lineBreak);
+		context.getElementStack().current().addChild(lineBreak);
 		//inside a list item, append an empty spacer
 		if("LI".equals(
 					context.getBox().getTagName())) {
-			context.getLayout().getOutput().add(
+			context.getElementStack().current().addChild(
 					new Spacer("",false,context.currentStyle()));
 		}
 		//we do not push anything to the stack

@@ -16,7 +16,7 @@ final class CellTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//table cell's must exist within a table
-		Table table = context.getLayout().getRootNode().getCurrentTable();
+		Table table = context.getElementStack().getCurrentTable();
 		if(table == null) return;
 		//get the row
 		TableRow row = table.computeDisplayLevel();

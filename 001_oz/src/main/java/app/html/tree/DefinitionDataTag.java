@@ -15,7 +15,7 @@ final class DefinitionDataTag implements Handler {
 		//set indent
 		container.setPadding(30, 0, 0, 0);
 		//append to current container
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));
 		//push onto stack

@@ -25,12 +25,12 @@ final class DefinitionListTag implements Handler {
 			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 			lineBreak.setTagName("DL");
 			//set in-line container
-			lineBreak.addChild(container);
+			lineBreak.setNextElement(container);
 			//add space layer
-			context.getLayout().getOutput().add(lineBreak);
+			context.getElementStack().current().addChild(lineBreak);
 		}
 		//append the container (push and up)
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));
 		//push onto stack

@@ -13,7 +13,7 @@ final class DefinitionTermTag implements Handler {
 		ContainerNode container = new ContainerNode(context.currentStyle());
 		container.setTagName("DT");
 		//append to current container
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//css class
 		container.setLabel(LayoutUtil.buildLabel(context));
 		//push onto stack

@@ -17,7 +17,7 @@ final class DivTagRenderer implements Handler {
       // An empty or missing align attribute inherits the style of the current layout element
       // instead of an alignment style.
       if (OZ.isNullOrEmpty(align)) {
-         container.setStyle(ctx.getLayout().getCurrent().getStyle());
+         container.setStyle(ctx.getElementStack().current().getStyle());
       } else {
          container.setStyle(HtmlValues.alignStyle(align));
       }
@@ -64,16 +64,16 @@ final class DivTagRenderer implements Handler {
       // before it.
       if (ctx.getBox().getChildNodes().size() > 0) {
          root.setNextElement(container);
-         ctx.getLayout().getCurrent().addChild(root);
+         ctx.getElementStack().current().addChild(root);
       }
 
       if (before != 0.0D) {
-         ctx.getLayout().getCurrent().addChild(new LineBreakElement(before));
+         ctx.getElementStack().current().addChild(new LineBreakElement(before));
       }
 
-      ctx.getLayout().getCurrent().addChild(container);
+      ctx.getElementStack().current().addChild(container);
       if (after != 0.0D) {
-         ctx.getLayout().getCurrent().addChild(new LineBreakElement(after));
+         ctx.getElementStack().current().addChild(new LineBreakElement(after));
       }
 
       // Alignment is set after the container joins the layout, and the container becomes the

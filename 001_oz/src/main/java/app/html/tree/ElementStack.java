@@ -2,6 +2,8 @@ package app.html.tree;
 
 import app.core.ObjectList;
 import oz.html.render.model.ContainerNode;
+import oz.html.render.model.Node2;
+import oz.html.render.model.Table;
 
 /**
  * Stack of container nodes with index 0 at the bottom. There is no pop; only clear empties it.
@@ -29,5 +31,23 @@ class ElementStack  {
     }
     public ContainerNode current() {
         return this.currentElement();
+    }
+    /**
+     * The table of the nearest open TABLE container (TableTag pushes a container holding its
+     * table), or null outside any table.
+     */
+    public Table getCurrentTable() {
+        for (int i = this.stack.size() - 1; i >= 0; i--) {
+            ContainerNode c = (ContainerNode)this.stack.elementAt(i);
+            if (c != null && "TABLE".equals(c.getTagName())) {
+                for (int j = 0; j < c.getChildCount(); j++) {
+                    Node2 child = c.getChild(j);
+                    if (child instanceof Table) {
+                        return (Table)child;
+                    }
+                }
+            }
+        }
+        return null;
     }
 }

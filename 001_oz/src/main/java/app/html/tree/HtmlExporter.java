@@ -204,8 +204,8 @@ public class HtmlExporter {
 						}
 						e2.getAttributes().put("align", align);
 					}
-    				if (children.getStyle().length() > 0)
-	    				e2.getAttributes().put("style", children.getStyle());
+    				if (children.getLabel().length() > 0)
+	    				e2.getAttributes().put("style", children.getLabel());
 
 					p.getChildNodes().append(e2);
 					p = e2;
@@ -220,8 +220,8 @@ public class HtmlExporter {
     			int width = image.getWidth(), height = image.getHeight();
 				e2.getAttributes().put("width", HtmlValues.formatLength(2, width));
 				e2.getAttributes().put("height", HtmlValues.formatLength(2, height));
-				if (children.getStyle().length() > 0)
-					e2.getAttributes().put("style", children.getStyle());
+				if (children.getLabel().length() > 0)
+					e2.getAttributes().put("style", children.getLabel());
     			// Images go on the outer rule, so font and b/i/u/s wrappers do not enclose them.
     			grandpa.getChildNodes().add(e2);
     		}
@@ -285,8 +285,8 @@ public class HtmlExporter {
 	 */
 	public static void appendTable(Table t, ContainerNode root, ParserRule grandpa, boolean useCss) {
 		ParserRule p = grandpa;
-		if (t.getStyle().length() > 0)
-			p.getAttributes().put("style", t.getStyle());
+		if (t.getLabel().length() > 0)
+			p.getAttributes().put("style", t.getLabel());
 		if (t.getWidthUnit() != 1)
 			p.getAttributes().put("width", HtmlValues.formatLength(t.getWidthUnit(), t.getWidth()));
 		if (t.getHeightUnit() != 1)

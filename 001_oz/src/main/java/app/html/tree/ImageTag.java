@@ -19,11 +19,11 @@ final class ImageTag implements Handler {
 		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 		lineBreak.setTagName("IMG");
 		//set in-line container
-		lineBreak.addChild(image2);
+		lineBreak.setNextElement(image2);
 		//add space layer
-		context.getLayout().getOutput().add(lineBreak);
+		context.getElementStack().current().addChild(lineBreak);
 		//append the image to the new layer
-		context.getLayout().getOutput().add(image2);
+		context.getElementStack().current().addChild(image2);
 		//<image width>
 		String szWidth = OZ.trim2((String)
 				context.getBox().getAttributes().get("width"));

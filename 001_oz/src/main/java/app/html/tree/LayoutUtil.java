@@ -98,7 +98,7 @@ public class LayoutUtil {
         root.setDepth(depth);
         // The root is pushed first, so it stays at the bottom of the element stack and is what
         // builder.bottom() returns below.
-        builder.push(root);
+        builder.pushElement(root);
         try {
             // Only this top-level call passes checkBr as true, so trailing line-break trimming
             // applies only to the root element's own children.
@@ -107,7 +107,7 @@ public class LayoutUtil {
             e1.getStackTrace();
         }
         // If layout throws part way, the partly built root is still returned.
-        return (RootNode) builder.bottom();
+        return (RootNode) builder.bottomElement();
     }
 
     public StringMap getCssProps() {
@@ -365,7 +365,7 @@ public class LayoutUtil {
     }
 
     /** Rebuilds the `style="..."` attribute from those declarations whose properties are still in the element's CSS property map. */
-    private static String styleAttrValue(RenderContext ctx) {
+    static String buildLabel(RenderContext ctx) {
         String style = (String) ctx.getBox().getAttributes().get("style");
         if (!OZ.isNullOrEmptyText(style)) {
             StringMap values = ctx.getValues();
@@ -584,7 +584,7 @@ public class LayoutUtil {
             if (!OZ.isNullOrEmptyText(width2)) {
                 style.setWidthWithUnit(HtmlValues.parseLength(width2), HtmlValues.sizeKind(width2));
             }
-            // Removed so the value is not written out again by styleAttrValue below.
+            // Removed so the value is not written out again by buildLabel below.
             ctx.getValues().remove("width");
         }
         String height = OZ.trim2((String) ctx.getBox().getAttributes().get("height"));
@@ -800,7 +800,7 @@ public class LayoutUtil {
             }
         }
         // Must run after width and height are removed from the map above.
-        style.setStyleText(styleAttrValue(ctx));
+        style.setStyleText(buildLabel(ctx));
         InlineBoxSpacing spacing = new InlineBoxSpacing(ctx.getValues());
         // Side indexes here are 0 top, 1 right, 2 bottom, 3 left; missing sides are left
         // unchanged.

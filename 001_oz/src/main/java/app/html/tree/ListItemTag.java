@@ -24,19 +24,19 @@ final class ListItemTag implements Handler {
 			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 			lineBreak.setTagName("LI");
 			//set in-line container
-			lineBreak.addChild(container);
+			lineBreak.setNextElement(container);
 			//add space layer
-			context.getLayout().getOutput().add(lineBreak);
+			context.getElementStack().current().addChild(lineBreak);
 		}
 		//line-wrap
 		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 		lineBreak.setTagName("LI");
 		//set next container
-		lineBreak.addChild(container);
+		lineBreak.setNextElement(container);
 		//add space layer
-		context.getLayout().getOutput().add(lineBreak);
+		context.getElementStack().current().addChild(lineBreak);
 		//append the container (push and up)
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		context.pushElement(container);
 		//write bullet or number
 		String symbol = "";
@@ -78,11 +78,11 @@ final class ListItemTag implements Handler {
 		}
 		//draw bullet?
 		if(noBullet) {
-			context.getLayout().getOutput().add(
+			context.getElementStack().current().addChild(
 					new Spacer("", false, context.currentStyle()));
 		}
 		else {
-			context.getLayout().getOutput().add(
+			context.getElementStack().current().addChild(
 					new Spacer(symbol, parentName.equals("OL"),
 					context.currentStyle()));
 		}

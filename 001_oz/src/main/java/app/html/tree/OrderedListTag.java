@@ -43,20 +43,20 @@ final class OrderedListTag implements Handler {
 			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 			lineBreak.setTagName("OL");
 			//set in-line container
-			lineBreak.addChild(container);
+			lineBreak.setNextElement(container);
 			//add space layer
-			context.getLayout().getOutput().add(lineBreak);
+			context.getElementStack().current().addChild(lineBreak);
 		}
 		//append space above
 		if(!Double.isNaN(marginTop)) {
 			// The margins are never NaN, so these breaks are always added, even at zero.
-			context.getLayout().getOutput().add(new LineBreakElement(marginTop));
+			context.getElementStack().current().addChild(new LineBreakElement(marginTop));
 		}
 		//append the container (push and up)
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//append space below
 		if(!Double.isNaN(marginBottom)) {
-			context.getLayout().getOutput().add(new LineBreakElement(marginBottom));
+			context.getElementStack().current().addChild(new LineBreakElement(marginBottom));
 		}
 		context.pushElement(container);
 		//reset counter

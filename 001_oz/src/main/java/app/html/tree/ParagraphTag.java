@@ -119,18 +119,18 @@ final class ParagraphTag implements Handler {
 		//add line for any space above
 		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(), true);
 		lineBreak.setTagName("P");
-		lineBreak.addChild(container);
-		context.getLayout().getOutput().add(lineBreak);
+		lineBreak.setNextElement(container);
+		context.getElementStack().current().addChild(lineBreak);
 		// Zero margins add no spacer breaks.
 		if(marginTop != 0) {
-			context.getLayout().getOutput().add(
+			context.getElementStack().current().addChild(
 					new LineBreakElement(marginTop));
 		}
 		//append container node
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//append space below
 		if(marginBottom != 0) {
-			context.getLayout().getOutput().add(
+			context.getElementStack().current().addChild(
 					new LineBreakElement(marginBottom));
 		}
 		//assign style

@@ -10,7 +10,7 @@ final class ResetStyleTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//only within a table
-		Table table = context.getLayout().getRootNode().getCurrentTable();
+		Table table = context.getElementStack().getCurrentTable();
 		if(table == null) return;
 		//if we are in a table, finish off any children
 		table.finishChildren();

@@ -14,7 +14,7 @@ final class RuleTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//only within a table
-		Table table = context.getLayout().getRootNode().getCurrentTable();
+		Table table = context.getElementStack().getCurrentTable();
 		if(table == null) return;
 		//get the current cell
 		ChildBuffer buffer = table.getChildren();

@@ -20,11 +20,11 @@ final class SpanTag implements Handler {
 		LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 		lineBreak.setTagName("SPAN");
 		//next container
-		lineBreak.addChild(container);
+		lineBreak.setNextElement(container);
 		//add space layer
-		context.getLayout().getOutput().add(lineBreak);
+		context.getElementStack().current().addChild(lineBreak);
 		//append the container to the new layer
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//label?
 		container.setLabel(label);
 		//from this point, any children are added to this container

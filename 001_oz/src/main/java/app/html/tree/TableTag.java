@@ -201,20 +201,20 @@ final class TableTag implements Handler {
 		// The opening line break wraps the container, then the optional top margin, the container
 		// itself and the optional bottom margin are added in that order.
 		lineBreak.setTagName("TABLE");
-		lineBreak.addChild(container);
-		context.getLayout().getOutput().add(lineBreak);
+		lineBreak.setNextElement(container);
+		context.getElementStack().current().addChild(lineBreak);
 		//find any top margins and add these
 		if(!Double.isNaN(marginTop)) {
-			context.getLayout().getOutput().add(new LineBreakElement(marginTop));
+			context.getElementStack().current().addChild(new LineBreakElement(marginTop));
 		}
 		//append container
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//append any bottom margin
 		if(!Double.isNaN(marginBottom)) {
-			context.getLayout().getOutput().add(new LineBreakElement(marginBottom));
+			context.getElementStack().current().addChild(new LineBreakElement(marginBottom));
 		}
 		//css class
-		table.setNoWrapLabel(LayoutUtil.buildLabel(context));
+		table.setLabel(LayoutUtil.buildLabel(context));
 		//push onto stack
 		context.pushElement(container);
 	}

@@ -42,19 +42,19 @@ final class UnorderedListTag implements Handler {
 			LineBreakElement lineBreak = new LineBreakElement(context.currentStyle(),true);
 			lineBreak.setTagName("UL");
 			//set in-line container
-			lineBreak.addChild(container);
+			lineBreak.setNextElement(container);
 			//add space layer
-			context.getLayout().getOutput().add(lineBreak);
+			context.getElementStack().current().addChild(lineBreak);
 		}
 		//append space above
 		if(!Double.isNaN(marginTop)) {
-			context.getLayout().getOutput().add(new LineBreakElement(marginTop));
+			context.getElementStack().current().addChild(new LineBreakElement(marginTop));
 		}
 		//append the container (push and up)
-		context.getLayout().getOutput().add(container);
+		context.getElementStack().current().addChild(container);
 		//append space below
 		if(!Double.isNaN(marginBottom)) {
-			context.getLayout().getOutput().add(new LineBreakElement(marginBottom));
+			context.getElementStack().current().addChild(new LineBreakElement(marginBottom));
 		}
 		context.pushElement(container);
 		//css class

@@ -48,7 +48,7 @@ import app.client.shape.PdfPageShape;
 import app.client.shape.ShapeLayout;
 import app.client.shape.ShapeComponent;
 import app.client.shape.bs;
-import app.client.shape.bw;
+import app.client.shape.BaseBand;
 import app.client.shape.de;
 import app.client.shape.ServiceDescriptor;
 import game.client.util.CJOZAttributeList;
@@ -817,9 +817,9 @@ public class ReportLoader
         }
         final PdfPageShape document = new PdfPageShape(this.report);
         this.report.a.g(true);
-        document.a(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().size(), 0);
-        document.W("PDFDocument1");
-        document.a("ozr://" + resourceName);
+        document.addItem(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().size(), 0);
+        document.setName("PDFDocument1");
+        document.setUrl("ozr://" + resourceName);
         this.report.addChild((ShapeComponent)document);
         final oz.b.f.b pages = (oz.b.f.b)pageList;
         final int pageCount = pages.e();
@@ -858,7 +858,7 @@ public class ReportLoader
       else {
         // The last template byte is not passed to the parser, so the template must be at least one
         // byte long.
-        this.report = this.createParser(scriptLanguage, "OZScript", OZ.isNullOrEmptyText(this.globalScript) ? this.documentView.z : this.globalScript, OZ.isNullOrEmptyText(this.globalResource) ? this.documentView.A : this.globalResource).a(this.templateBytes, this.templateBytes.length - 1);
+        this.report = this.createParser(scriptLanguage, "OZScript", OZ.isNullOrEmptyText(this.globalScript) ? this.documentView.z : this.globalScript, OZ.isNullOrEmptyText(this.globalResource) ? this.documentView.A : this.globalResource).parse(this.templateBytes, this.templateBytes.length - 1);
       }
     }
     catch (ReportableException ex) {
@@ -2431,7 +2431,7 @@ public class ReportLoader
           System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
           final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
           page.a = true;
-          pageBand.a(pageSetup, 0, 0);
+          pageBand.addItem(pageSetup, 0, 0);
           pages.put(String.format("%d", Integer.valueOf(i)), page);
           this.reportOptions.setShapes(pages);
           cjDataInputStream.close();
@@ -2512,7 +2512,7 @@ public class ReportLoader
           System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
           final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
           page.a = true;
-          pageBand.a(pageSetup, 0, 0);
+          pageBand.addItem(pageSetup, 0, 0);
           pages.put(String.format("%d", Integer.valueOf(i)), page);
           this.reportOptions.setShapes(pages);
         }
@@ -2882,9 +2882,9 @@ public class ReportLoader
       if (ozDataInfo != null) {
         final ParamList allParameter = ozDataInfo.getAllParameter();
         if (this.reportOptions.isPrintFooters()) {
-          dataSet.c(allParameter);
+          dataSet.removeData(allParameter);
         }
-        dataSet.b(allParameter);
+        dataSet.fillData(allParameter);
       }
       params = dataSet.getDataMap();
       serverType = dataSet.getCacheType();
@@ -2984,8 +2984,8 @@ public class ReportLoader
               cacheKey = cacheKey + ",";
             }
             final TypedValue fieldInfo = (TypedValue)fieldInfos.get(k);
-            cacheKey = cacheKey + fieldInfo.b() + ":";
-            cacheKey = cacheKey + OZ.d(Integer.valueOf(fieldInfo.a()));
+            cacheKey = cacheKey + fieldInfo.getValue() + ":";
+            cacheKey = cacheKey + OZ.d(Integer.valueOf(fieldInfo.getType()));
           }
           cacheKey = cacheKey + "|";
           for (int l = 0; l < requestedFields.size(); ++l) {
@@ -3375,7 +3375,7 @@ public class ReportLoader
     final r jsHandler = this.documentView.getDataManager(this.reportName).GetJSHandler();
     final ReportTemplateParser parser = this.createParser(scriptLanguage, baseName, "", "");
     this.appHost.H = true;
-    final ShapeDocument parsedReport = parser.a(array, array.length - 1);
+    final ShapeDocument parsedReport = parser.parse(array, array.length - 1);
     this.appHost.H = false;
     if (jsHandler != null) {
       this.documentView.getDataManager(this.reportName).SetJSHandler(jsHandler);
@@ -3405,14 +3405,14 @@ public class ReportLoader
   public void mergeHeaderReport(final ShapeDocument ag) throws IOException {
     final ShapeLayout headerBand = (ShapeLayout)ag.getLayouts().get(0);
     final int count = this.report.getLayouts().size();
-    if (headerBand.T() != null) {
+    if (headerBand.getHeaderBand() != null) {
       for (int i = 0; i < count; ++i) {
         final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
-        if (band.de() != 300) {
-          if (band.T() != null) {
-            band.b((Object)band.T());
+        if (band.getTypeCode() != 300) {
+          if (band.getHeaderBand() != null) {
+            band.b((Object)band.getHeaderBand());
           }
-          final bw header = headerBand.T();
+          final BaseBand header = headerBand.T();
           header.a(this.report);
           header.b(band);
           band.addBand((ShapeComponent)header);
@@ -3428,14 +3428,14 @@ public class ReportLoader
   public void mergeFooterReport(final ShapeDocument ag) throws IOException {
     final ShapeLayout footerBand = (ShapeLayout)ag.getLayouts().get(0);
     final int count = this.report.getLayouts().size();
-    if (footerBand.W() != null) {
+    if (footerBand.getFooterBand() != null) {
       for (int i = 0; i < count; ++i) {
         final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
-        if (band.de() != 300) {
-          if (band.W() != null) {
-            band.b((Object)band.W());
+        if (band.getTypeCode() != 300) {
+          if (band.getFooterBand() != null) {
+            band.b((Object)band.getFooterBand());
           }
-          final bw footer = footerBand.W();
+          final BaseBand footer = footerBand.W();
           footer.a(this.report);
           footer.b(band);
           band.addBand((ShapeComponent)footer);
@@ -3461,11 +3461,11 @@ public class ReportLoader
     if (n == 0 || (n >>> 0 & 0x1) == 0x1) {
       for (int i = 0; i < count; ++i) {
         final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
-        if (replaced == null || !replaced.containsKey(band.x_())) {
+        if (replaced == null || !replaced.containsKey(band.getName())) {
           final int otherCount = ag.getLayouts().size();
           for (int j = 0; j < otherCount; ++j) {
             final ShapeLayout otherBand = (ShapeLayout)ag.getLayouts().get(j);
-            if (replaced == null || !replaced.containsKey(otherBand.x_())) {
+            if (replaced == null || !replaced.containsKey(otherBand.getName())) {
               band.a(otherBand);
             }
           }
@@ -3523,7 +3523,7 @@ public class ReportLoader
         this.mergeFields((OZDataSet)sets.get(set2.getName()), set2);
       }
       else {
-        target.dataSets.c(set2);
+        target.dataSets.add(set2);
       }
     }
     final ObjectList serviceInfos = new ObjectList(OZServiceDataInfo.class);
@@ -3569,7 +3569,7 @@ public class ReportLoader
         this.mergeDataSources((ServiceDescriptor)sources.get(source.getOdiName()), source);
       }
       else {
-        this.report.getFormDefinitions().c(source);
+        this.report.getFormDefinitions().add(source);
       }
     }
   }

@@ -596,7 +596,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             // The pooled connection is returned once, and both references are cleared, so a later
             // bind cannot release it again.
             if(ozconn != null){
-                this.connpool.releaseConnection(ozconn);
+                this.connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -760,7 +760,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             }
 
             if(ozconn != null){
-                this.connpool.releaseConnection(ozconn);
+                this.connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -1022,7 +1022,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                 }
             }
             if(ozconn != null){
-                this.connpool.releaseConnection(ozconn);
+                this.connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -1248,7 +1248,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                 }
             }
             if(ozconn != null){
-                this.connpool.releaseConnection(ozconn);
+                this.connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -1375,7 +1375,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             }
 
             if(ozconn != null){
-                this.connpool.releaseConnection(ozconn);
+                this.connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -1577,7 +1577,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                 }
             }
             if(ozconn != null){
-                this.connpool.releaseConnection(ozconn);
+                this.connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }

@@ -302,7 +302,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
             // The connection goes back to the pool after the result set is released. Both fields
             // are nulled so a later finally cannot release it twice.
             if (ozconn != null) {
-                connpool.release(ozconn);
+                connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -438,7 +438,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
             }
 
             if (ozconn != null) {
-                connpool.release(ozconn);
+                connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -541,7 +541,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
             }
 
             if (ozconn != null) {
-                connpool.release(ozconn);
+                connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -879,7 +879,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
             }
 
             if (ozconn != null) {
-                connpool.release(ozconn);
+                connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -1088,7 +1088,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
             }
 
             if (ozconn != null) {
-                connpool.release(ozconn);
+                connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }
@@ -1274,7 +1274,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
             }
 
             if (ozconn != null) {
-                connpool.release(ozconn);
+                connpool.freeConnection(ozconn);
                 connpool = null;
                 ozconn = null;
             }

@@ -21,6 +21,14 @@ public BarSeries(int index, ObjectList segments, int color, double barWidth, Cha
 	this.barWidth = barWidth;
 }
 
+/**
+ * A bar series of separate bars: it has no segment runs and draws its bars as a plain layer.
+ */
+public BarSeries(int index, int color, ChartContainer chart, ShapeList2 hits, StringList tags, boolean enabled) {
+	super(index, color, chart, hits, tags, enabled);
+	this.segments = new ObjectList(Rect.class);
+}
+
 @Override
 public void paint(BaseCanvas s) {
 	if (!isShown()) return;

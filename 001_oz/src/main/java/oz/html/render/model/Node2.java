@@ -13,6 +13,8 @@ public class Node2 {
    private String tagName;
    private int displayLevel;
    private ContainerNode parent;
+   /** The element's inline CSS (the style attribute it is written out with). */
+   private String label;
 
    public Node2() {
       this((CellDecoration)null);
@@ -23,6 +25,7 @@ public class Node2 {
       this.tagName = "";
       this.displayLevel = 0;
       this.parent = null;
+      this.label = "";
    }
 
    /**
@@ -32,6 +35,7 @@ public class Node2 {
       this.context = n.context;
       this.tagName = n.tagName;
       this.displayLevel = n.displayLevel;
+      this.label = n.label;
    }
 
    public Node2 copy() {
@@ -46,6 +50,14 @@ public class Node2 {
 
    public void setContext(CellDecoration context) {
       this.context = context;
+   }
+
+   public String getLabel() {
+      return this.label;
+   }
+
+   public void setLabel(String label) {
+      this.label = label == null ? "" : label;
    }
 
    public String getTagName() {

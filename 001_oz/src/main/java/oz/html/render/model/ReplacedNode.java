@@ -15,7 +15,6 @@ public class ReplacedNode extends Node2 {
    private int heightOverride;
    private String source;
    private ImageTask image;
-   private String label;
 
    public ReplacedNode(CellDecoration d) {
       super(d);
@@ -25,7 +24,6 @@ public class ReplacedNode extends Node2 {
       this.heightOverride = -1;
       this.source = "";
       this.image = null;
-      this.label = "";
    }
 
    @Override
@@ -38,7 +36,6 @@ public class ReplacedNode extends Node2 {
       this.heightOverride = r.heightOverride;
       this.source = r.source;
       this.image = r.image;
-      this.label = r.label;
    }
 
    @Override
@@ -96,15 +93,6 @@ public class ReplacedNode extends Node2 {
 
    public void setImage(ImageTask image) {
       this.image = image;
-   }
-
-   /** The CSS class of the element. */
-   public String getLabel() {
-      return this.label;
-   }
-
-   public void setLabel(String label) {
-      this.label = label;
    }
 
    @Override

@@ -1,0 +1,285 @@
+package oz.dm.meta;
+
+import java.io.PrintStream;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Vector;
+
+import org.xml.sax.AttributeList;
+
+import com.ralreto.jdbc.OZResultSet;
+
+import oz.dm.hc.HCDataSet;
+import oz.dm.intermediate.IDataSet;
+import oz.framework.databind.DataBindInfo;
+import oz.framework.db.ConnectionPool;
+import oz.framework.db.OZConnection;
+
+/**
+ * Common part of the data sets of a data module: the store they read from, their data and
+ * calculated fields, their detail sets, the ODI options of the bind (MAXROW, HIDDEN, …) and the
+ * state of the current bind (result set, own connection, shadow copies).
+ */
+public abstract class OZAbstractDataSet extends OZAbstractComponent implements OZDataSet {
+
+    public static final String ATTR_MAXROW = "MAXROW";
+    public static final String ATTR_HIDDEN = "HIDDEN";
+    public static final String ATTR_MASTERSET = "MASTERSET";
+    public static final String ATTR_CONCURRENCY = "CONCURRENCY";
+    public static final String ATTR_DYNAMICFIELDINFO = "DYNAMICFIELDINFO";
+    public static final String ATTR_FLUSHONSTART = "FLUSHONSTART";
+    public static final String ATTR_FLUSHONEND = "FLUSHONEND";
+    public static final String ATTR_CONCURRENTFIRSTROW = "CONCURRENTFIRSTROW";
+
+    /** SetState: the set has not been bound. */
+    public static final int STATE_NONE = 0;
+    /** SetState: the set is being bound. */
+    public static final int STATE_BINDING = 1;
+    /** SetState: the set's fields hold their values. */
+    public static final int STATE_BOUND = 2;
+
+    /** The store the set reads from. */
+    protected OZAbstractDataStore dataStore;
+
+    protected OZBasicDataField[] dataFields = new OZBasicDataField[0];
+    protected OZCalculatedFieldEx[] calcFields = new OZCalculatedFieldEx[0];
+
+    /** The name of the master set, or null. */
+    protected String masterSetName;
+    protected Vector detailSets = new Vector();
+
+    /** At most this many rows are bound; 0 binds all. */
+    protected int maxRow = 0;
+    /** A hidden set is bound but its rows are not written to the client. */
+    protected boolean hidden = false;
+    /** True when the fields are made from the columns of the result set. */
+    protected boolean dynamicFieldInfo = false;
+    protected boolean concurrency = false;
+    protected boolean flushOnStart = false;
+    protected boolean flushOnEnd = false;
+    protected int concurrentFirstRow = 0;
+    /** True when a shadow set reads this set's rows. */
+    protected boolean shadowSetSource = false;
+
+    protected int bindType;
+    protected int state = STATE_NONE;
+
+    /** The result set of the current bind. */
+    protected OZResultSet ozrst;
+    /** A connection the set took for itself, and the pool it goes back to. */
+    protected OZConnection ozconn;
+    protected ConnectionPool connpool;
+
+    /** Copies of the rows kept for a shadow set in a real-time bind. */
+    protected HCDataSet hcdsForShadowRealTime;
+    protected IDataSet idsForShadowRealTime;
+
+    protected OZAbstractDataSet() {
+    }
+
+    public void setDataStore(OZAbstractDataStore dataStore) {
+        this.dataStore = dataStore;
+    }
+
+    public OZAbstractDataStore getDataStore() {
+        return dataStore;
+    }
+
+    @Override
+    public OZDataModule getDataModule() {
+        if (module == null && dataStore != null)
+            return dataStore.getDataModule();
+        return module;
+    }
+
+    /** The class ID the ODI uses for this kind of set. */
+    public abstract int getODI_ClassID();
+
+    /** The JavaScript event ID this set fires; a set that fires none keeps 0. */
+    public int getJavaScriptEventID() {
+        return 0;
+    }
+
+    @Override
+    public void setAttr(AttributeList atts) {
+        super.setAttr(atts);
+        String s = atts.getValue(ATTR_MAXROW);
+        if (s != null) {
+            try {
+                maxRow = Integer.parseInt(s.trim());
+            } catch (NumberFormatException e) {
+                cat.warn("<" + getName() + "> MAXROW is not a number: " + s);
+            }
+        }
+        s = atts.getValue(ATTR_CONCURRENTFIRSTROW);
+        if (s != null) {
+            try {
+                concurrentFirstRow = Integer.parseInt(s.trim());
+            } catch (NumberFormatException e) {
+                cat.warn("<" + getName() + "> CONCURRENTFIRSTROW is not a number: " + s);
+            }
+        }
+        s = atts.getValue(ATTR_MASTERSET);
+        if (s != null && s.length() > 0)
+            masterSetName = s;
+        hidden = "true".equalsIgnoreCase(atts.getValue(ATTR_HIDDEN));
+        concurrency = "true".equalsIgnoreCase(atts.getValue(ATTR_CONCURRENCY));
+        dynamicFieldInfo = "true".equalsIgnoreCase(atts.getValue(ATTR_DYNAMICFIELDINFO));
+        flushOnStart = "true".equalsIgnoreCase(atts.getValue(ATTR_FLUSHONSTART));
+        flushOnEnd = "true".equalsIgnoreCase(atts.getValue(ATTR_FLUSHONEND));
+    }
+
+    public OZField[] getDataFields() {
+        return dataFields;
+    }
+
+    public OZField[] getCalcFields() {
+        return calcFields;
+    }
+
+    public OZField getField(String fieldName) {
+        for (int i = 0; i < dataFields.length; i++)
+            if (dataFields[i].getFieldName().equals(fieldName))
+                return dataFields[i];
+        for (int i = 0; i < calcFields.length; i++)
+            if (calcFields[i].getFieldName().equals(fieldName))
+                return calcFields[i];
+        return null;
+    }
+
+    /**
+     * A calculated field goes to the calculated fields, any other to the data fields; a field of a
+     * name already there takes the old one's place.
+     */
+    public void addField(OZField field) {
+        if (field instanceof OZCalculatedFieldEx) {
+            calcFields = (OZCalculatedFieldEx[]) put(calcFields, new OZCalculatedFieldEx[calcFields.length + 1], (OZCalculatedFieldEx) field);
+        } else {
+            dataFields = (OZBasicDataField[]) put(dataFields, new OZBasicDataField[dataFields.length + 1], (OZBasicDataField) field);
+        }
+    }
+
+    private static OZAbstractField[] put(OZAbstractField[] fields, OZAbstractField[] grown, OZAbstractField field) {
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getFieldName().equals(field.getFieldName())) {
+                fields[i] = field;
+                return fields;
+            }
+        }
+        System.arraycopy(fields, 0, grown, 0, fields.length);
+        grown[fields.length] = field;
+        return grown;
+    }
+
+    public void SetState(int state) {
+        this.state = state;
+    }
+
+    public int GetState() {
+        return state;
+    }
+
+    /** Marks the start of a bind. */
+    protected void startBind() {
+        SetState(STATE_BINDING);
+    }
+
+    public String getMasterSetName() {
+        return masterSetName;
+    }
+
+    public void addDetailSet(OZDataSet detail) {
+        detailSets.addElement(detail);
+    }
+
+    public OZDataSet[] getDetailSets() {
+        OZDataSet[] sets = new OZDataSet[detailSets.size()];
+        detailSets.copyInto(sets);
+        return sets;
+    }
+
+    public boolean isConCurrency() {
+        return concurrency;
+    }
+
+    public void setConCurrency(boolean concurrency) {
+        this.concurrency = concurrency;
+    }
+
+    public int getMaxRow() {
+        return maxRow;
+    }
+
+    public void setMaxRow(int maxRow) {
+        this.maxRow = maxRow;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean getFlushOnStart() {
+        return flushOnStart;
+    }
+
+    public boolean getFlushOnEnd() {
+        return flushOnEnd;
+    }
+
+    /** Rows sent before the first flush: the set's own CONCURRENTFIRSTROW, else the server's. */
+    public int getConcurrentFirstRow() {
+        return concurrentFirstRow > 0 ? concurrentFirstRow : DataBindInfo.getConcurrentFirstRow();
+    }
+
+    public boolean isShadowSetSource() {
+        return shadowSetSource;
+    }
+
+    public void setShadowSetSource(boolean shadowSetSource) {
+        this.shadowSetSource = shadowSetSource;
+    }
+
+    public void setBindType(int bindType) {
+        this.bindType = bindType;
+    }
+
+    public int getBindType() {
+        return bindType;
+    }
+
+    /**
+     * Makes the data fields from the columns of the result set: one field per column, named by its
+     * label (decoded by an OZDBMS store) and typed by its SQL type.
+     */
+    protected void makeDataFieldsFromResultSet(OZResultSet rst) throws SQLException {
+        ResultSetMetaData meta = rst.getMetaData();
+        int n = meta.getColumnCount();
+        OZBasicDataField[] fields = new OZBasicDataField[n];
+        for (int i = 0; i < n; i++) {
+            String label = meta.getColumnLabel(i + 1);
+            if (dataStore instanceof OZDBMS)
+                label = ((OZDBMS) dataStore).stringFromStore(label);
+            fields[i] = new OZBasicDataField();
+            fields[i].setName(label);
+            fields[i].setFieldName(label);
+            fields[i].setFieldType(meta.getColumnType(i + 1));
+            fields[i].setDataModule(getDataModule());
+        }
+        dataFields = fields;
+    }
+
+    @Override
+    public void PrintInfo(PrintStream out) {
+        super.PrintInfo(out);
+        out.println("data store : " + (dataStore == null ? null : dataStore.getName()));
+        out.println("master set : " + masterSetName + ", max row : " + maxRow + ", hidden : " + hidden);
+        for (int i = 0; i < dataFields.length; i++)
+            dataFields[i].PrintInfo(out);
+        for (int i = 0; i < calcFields.length; i++)
+            calcFields[i].PrintInfo(out);
+    }
+}
