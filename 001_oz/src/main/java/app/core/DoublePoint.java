@@ -11,4 +11,10 @@ public class DoublePoint
 	{
 		super();
 	}
+
+	public DoublePoint(double x, double y)
+	{
+		this.x = x;
+		this.y = y;
+	}
 }

@@ -122,6 +122,18 @@ public class IntList
 		return get(index);
 	}
 
+	public int indexOf(int value)
+	{
+		for (int i = 0; i < count; i++)
+			if (data[i] == value) return i;
+		return -1;
+	}
+
+	public boolean contains(int value)
+	{
+		return indexOf(value) >= 0;
+	}
+
 	public void set(int index, int value)
 	{
 		if (index >= count) { throw new ArrayIndexOutOfBoundsException(index); }

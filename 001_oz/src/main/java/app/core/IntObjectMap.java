@@ -57,6 +57,11 @@ public class IntObjectMap
 		return containsKey(key);
 	}
 
+	public boolean has(int key)
+	{
+		return containsKey(key);
+	}
+
 	public Object lookup(int key)
 	{
 		return get(key);

@@ -2538,6 +2538,11 @@ public class OZ {
         return trim2(str);
     }
 
+    /** The text without surrounding blanks; null gives "". */
+    public static String normalizeText(String str) {
+        return trim2(str);
+    }
+
     public static String strip(String str) {
         return trim2(str);
     }
@@ -2616,6 +2621,14 @@ public class OZ {
 
     public static int shadowColor(int rgba) {
         return darken(rgba);
+    }
+
+    public static int darkerColor(int rgba) {
+        return darken(rgba);
+    }
+
+    public static int brighterColor(int rgba) {
+        return lighten(rgba);
     }
 
     /** A color as stored (its rgb part). */

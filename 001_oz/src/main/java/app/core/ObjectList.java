@@ -294,6 +294,14 @@ public class ObjectList<E> implements Iterable<E> {
 	}
 
 	/**
+	 * Sorts the keys of rows l..r, which the caller has put at the start of this list (positions 0
+	 * to r - l), in the comparator's order, or in the reverse of it when reverse is set.
+	 */
+	public void sort(int l, int r, boolean reverse, Comparator2 comparator) {
+		java.util.Arrays.sort(data, 0, r - l + 1, reverse ? java.util.Collections.reverseOrder(comparator) : comparator);
+	}
+
+	/**
 	 * The backing array (its length may exceed size()).
 	 */
 	public Object[] array() {

@@ -2,7 +2,7 @@ package oz.main;
 
 import java.io.IOException;
 
-import common.io.WrappedIOException;
+import java.io.UncheckedIOException;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.ui.task.BackgroundTask;
 
@@ -36,7 +36,7 @@ class StartupTask extends BackgroundTask
 			}
 			catch (IOException e)
 			{
-				throw new WrappedIOException(e);
+				throw new UncheckedIOException(e);
 			}
 		}
 		return null;

@@ -2,7 +2,7 @@ package oz.main;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
-import common.io.WrappedIOException;
+import java.io.UncheckedIOException;
 import common.io.vfs.VirtualFile;
 import common.io.vfs.VirtualFileInputStream;
 import common.io.vfs.VirtualFileOutputStream;
@@ -547,7 +547,7 @@ public class ViewerLauncher
 				}
 				catch (IOException ioe)
 				{
-					throw new WrappedIOException(ioe);
+					throw new UncheckedIOException(ioe);
 				}
 		 }
 		 else if(0 == this.sourcePath.compareTo("\nDO NOT DELETE THIS LINE, NEVER\n"))
@@ -561,7 +561,7 @@ public class ViewerLauncher
 	            }
 	            catch (IOException ioe)
 	            {
-					throw new WrappedIOException(ioe);
+					throw new UncheckedIOException(ioe);
 				}
 		 }
 		 else if(this.sourcePath.length() != 0 && sourcePathReport)
@@ -572,7 +572,7 @@ public class ViewerLauncher
 			 }
 	           catch (IOException ioe)
 	           {
-				   throw new WrappedIOException(ioe);
+				   throw new UncheckedIOException(ioe);
 			   }
 		 }
 

@@ -21,7 +21,7 @@ public class DateFormatter
 		calendar.setTime (date.getTime());
 	}
 
-	public DateValue getDate()
+	public DateValue snapshotCalendar()
 	{
 		return new DateValue (calendar.getTime());
 	}
@@ -34,7 +34,7 @@ public class DateFormatter
 		calendar.setTime (calendarEngine.toState());
 	}
 
-	public int getField(int field)
+	public int getFieldValue(int field)
 	{
 		int value = 0;
 		try

@@ -18,7 +18,7 @@ public class DateValue
 	/**
 	 * Reads the session that is current at call time, not one tied to this value.
 	 */
-	public static Hashtable getTable()
+	public static Hashtable getKnownTimes()
 	{
 		return SessionState.current().settings;
 	}

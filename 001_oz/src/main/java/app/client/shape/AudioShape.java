@@ -274,8 +274,8 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public boolean setProperty(String key, String value) {
-        if (super.setProperty(key, value)) {
+    public boolean setAttribute(String key, String value) {
+        if (super.setAttribute(key, value)) {
             return true;
         }
         if (key.equals("RECORDEDTEXT")) {
@@ -291,8 +291,8 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public Object getProperty(String key) {
-        Object result = super.getProperty(key);
+    public Object getAttribute(String key) {
+        Object result = super.getAttribute(key);
         // OZ.lock means the base class did not handle the key.
         if (result != OZ.lock) {
             return result;

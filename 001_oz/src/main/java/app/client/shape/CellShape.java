@@ -137,10 +137,10 @@ public class CellShape extends ShapeBase
                     this.setTopBound(Double.NaN);
                     this.setRightBound(Double.NaN);
                     this.setBottomBound(Double.NaN);
-                    this.setLeftRange(Range.empty());
-                    this.setTopRange(Range.empty());
-                    this.setRightRange(Range.empty());
-                    this.setBottomRange(Range.empty());
+                    this.setLeftRange(Range.getZero());
+                    this.setTopRange(Range.getZero());
+                    this.setRightRange(Range.getZero());
+                    this.setBottomRange(Range.getZero());
                     this.setPrinted(false);
                     this.setBorderWidthMode(6);
                     this.setBorderColorValue(OZ.rgb(255, 255, 255));
@@ -686,10 +686,10 @@ public class CellShape extends ShapeBase
                 setRightRange( new Range(input, version));
                 setBottomRange( new Range(input, version));
             } else {
-                setLeftRange( Range.empty());
-                setTopRange( Range.empty());
-                setRightRange( Range.empty());
-                setBottomRange( Range.empty());
+                setLeftRange( Range.getZero());
+                setTopRange( Range.getZero());
+                setRightRange( Range.getZero());
+                setBottomRange( Range.getZero());
             }
             if( version >= 6091 ) {
                 setBorderVisible( input.readBoolean());
@@ -823,13 +823,13 @@ public class CellShape extends ShapeBase
             if( ! this.props.isDefined( 1179686))
                 setHighlight( -268435456);
             if( ! this.props.isDefined( 2230018))
-                setLeftRange( Range.empty());
+                setLeftRange( Range.getZero());
             if( ! this.props.isDefined( 2230019))
-                setTopRange( Range.empty());
+                setTopRange( Range.getZero());
             if( ! this.props.isDefined( 2230020))
-                setRightRange( Range.empty());
+                setRightRange( Range.getZero());
             if( ! this.props.isDefined( 2230021))
-                setBottomRange( Range.empty());
+                setBottomRange( Range.getZero());
             // This repeats the shadow check made above and has no further effect, because the
             // first check already defined the key.
             if( ! this.props.isDefined( 1245459))
@@ -3540,7 +3540,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	@Override
-	public boolean setProperty(String propName, String value) {
+	public boolean setAttribute(String propName, String value) {
 		// A frame color is written to all five border and line color keys at once and does not
 		// reach the superclass.
 		if (propName.equals("FRAMECOLOR")) {
@@ -3555,7 +3555,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			int fontSize = OZ.parseInt(value);
 			setFontSize(fontSize);
 		}
-		if (super.setProperty(propName, value)) return true;
+		if (super.setAttribute(propName, value)) return true;
 		 if (propName.equals("EFFECT")) {
 			setCharSpacing(parseLineStyle(value));
 		} else if (propName.equals("PAINTTYPE")) {
@@ -3598,8 +3598,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 		
 	@Override
-	public Object getProperty(String propName) {
-		Object v = super.getProperty(propName);
+	public Object getAttribute(String propName) {
+		Object v = super.getAttribute(propName);
 		// OZ.lock is the marker for "not handled"; any other value from the superclass wins.
 		if (v != OZ.lock) return v;
 		

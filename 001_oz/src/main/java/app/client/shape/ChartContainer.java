@@ -1242,9 +1242,9 @@ public class ChartContainer
 		return getInt("MAJOR_GRID_COLOR");
 	}
 
-	public double getMajorGridColorY()
+	public int getMajorGridColorY()
 	{
-		return getDouble("MAJOR_GRID_COLOR_Y");
+		return getInt("MAJOR_GRID_COLOR_Y");
 	}
 
 	public double getMajorGridFill()
@@ -1262,14 +1262,14 @@ public class ChartContainer
 		return getInt("MAJOR_GRID_WIDTH");
 	}
 
-	public double getMajorStepX()
+	public int getMajorStepX()
 	{
-		return getDouble("MAJOR_STEP_X");
+		return getInt("MAJOR_STEP_X");
 	}
 
-	public double getMajorStepY()
+	public int getMajorStepY()
 	{
-		return getDouble("MAJOR_STEP_Y");
+		return getInt("MAJOR_STEP_Y");
 	}
 
 	public int getMajorStyle()
@@ -1377,14 +1377,14 @@ public class ChartContainer
 		return getInt("MINOR_GRID_COLOR");
 	}
 
-	public double getMinorGridColorX()
+	public int getMinorGridColorX()
 	{
-		return getDouble("MINOR_GRID_COLOR_X");
+		return getInt("MINOR_GRID_COLOR_X");
 	}
 
-	public double getMinorGridColorY()
+	public int getMinorGridColorY()
 	{
-		return getDouble("MINOR_GRID_COLOR_Y");
+		return getInt("MINOR_GRID_COLOR_Y");
 	}
 
 	public double getMinorGridFill()
@@ -1402,14 +1402,14 @@ public class ChartContainer
 		return getInt("MINOR_GRID_WIDTH");
 	}
 
-	public double getMinorStepX()
+	public int getMinorStepX()
 	{
-		return getDouble("MINOR_STEP_X");
+		return getInt("MINOR_STEP_X");
 	}
 
-	public double getMinorStepY()
+	public int getMinorStepY()
 	{
-		return getDouble("MINOR_STEP_Y");
+		return getInt("MINOR_STEP_Y");
 	}
 
 	public int getMinorStyle()

@@ -189,20 +189,20 @@ public class ChartLabelShape
 
 
     @Override
-    public boolean setProperty(String name, String value) {
+    public boolean setAttribute(String name, String value) {
         if (name.equals("CHARTLABELTYPE")) {
             setLabelType(OZ.parseIntLenient(value));
             return true;
         }
-        return super.setProperty(name, value);
+        return super.setAttribute(name, value);
     }
 
 	@Override
-	public Object getProperty(String name) {
+	public Object getAttribute(String name) {
 		if (name.equals("CHARTLABELTYPE")) {
 			return new IntValue(getLabelType());
 		}
-        Object result = super.getProperty(name);
+        Object result = super.getAttribute(name);
         if (result != OZ.lock) return result;
         return OZ.lock;
 	}

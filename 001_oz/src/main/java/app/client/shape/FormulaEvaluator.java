@@ -4,9 +4,14 @@ import java.io.CharArrayReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 
+import app.core.BarcodeException;
 import app.core.OZ;
 import app.core.IntList;
+import app.core.IntRef;
 import app.core.ObjectList;
+import oz.client.data.FieldValueUtil;
+import oz.client.data.RecordSource;
+import oz.client.data.SortableDataSet;
 import oz.script.builtin.ExpressionEvaluator;
 
 /**
@@ -31,6 +36,28 @@ public class FormulaEvaluator extends ExpressionEvaluator {
 
 	public void setOutput(String s) {
 		output = s;
+	}
+
+	/**
+	 * Aggregate of the given kind (see ExpressionEvaluator.aggregate) over field of the data set
+	 * named by dataName and dataset, found from the rows of this evaluator's shape context.
+	 */
+	public double aggregate(int kind, String dataName, String dataset, String field) {
+		IntRef cursorRef = new IntRef(0);
+		IntRef rowRef = new IntRef(0);
+		SortableDataSet current = shapeContext.findDataSet(cursorRef);
+		RecordSource source = FieldValueUtil.locateDataSet(document, current, cursorRef.value,
+				shapeContext, dataName, dataset, field, rowRef);
+		if (!(source instanceof SortableDataSet))
+			throw new BarcodeException("data set not found: " + dataset);
+		// A negative row from the lookup means no bound row; the aggregate then runs at row 0.
+		if (rowRef.value < 0)
+			rowRef.value = 0;
+		try {
+			return aggregate(kind, (SortableDataSet) source, rowRef.value, field, -1, -1, true, -1, -1);
+		} catch (IOException e) {
+			throw new BarcodeException(e.getMessage());
+		}
 	}
 
 	/**

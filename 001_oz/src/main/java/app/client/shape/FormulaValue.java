@@ -73,10 +73,10 @@ class FormulaValue {
     private void evaluateCell(String dataset, String field) {
         IntRef rowRef = new IntRef(0);
         IntRef cursorRef = new IntRef(0);
-        SortableDataSet ds = this.book.dataContext.currentDataSet(cursorRef);
+        SortableDataSet ds = this.book.getShapeContext().findDataSet(cursorRef);
         RecordSource source = FieldValueUtil.locateDataSet(
                 this.book.document, ds, cursorRef.value,
-                this.book.dataContext, this.book.output,
+                this.book.getShapeContext(), this.book.output,
                 dataset, field, rowRef);
         int row = rowRef.value;
         // Invalid until a value is read; a source that cannot be found gives empty text.

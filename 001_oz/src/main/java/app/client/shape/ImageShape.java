@@ -2178,12 +2178,12 @@ public class ImageShape extends ShapeControl {
 	}
 
 	@Override
-	public boolean setProperty(String key, String value) {
+	public boolean setAttribute(String key, String value) {
 		if (key.equals("SIGNPADGROUPNAME")) {
 			this.setSignerInfo(value);
 			return true;
 		}
-		return super.setProperty(key, value);
+		return super.setAttribute(key, value);
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public class MemoNote extends CellShape
 	}
 
 	@Override
-	public boolean setProperty(String name, String value)
+	public boolean setAttribute(String name, String value)
 	{
 		if (name.equals("NOTETOPMARGIN"))
 		{
@@ -117,12 +117,12 @@ public class MemoNote extends CellShape
 			return true;
 		} else
 		{
-			return super.setProperty(name, value);
+			return super.setAttribute(name, value);
 		}
 	}
 
 	@Override
-	public Object getProperty(String name)
+	public Object getAttribute(String name)
 	{
 		if (name.equals("NOTETOPMARGIN"))
 			return new DoubleValue(getTopMargin2());
@@ -133,7 +133,7 @@ public class MemoNote extends CellShape
 			return getCharset2();
 		} else
 		{
-			Object obj = super.getProperty(name);
+			Object obj = super.getAttribute(name);
 			if (obj != null && true)
 				return obj;
 			else

@@ -3197,12 +3197,12 @@ public abstract class ShapeComponent
 	{
 	}
 
-	public void setSubFlags(int paramInt)
+	public void setLastEditRevision(int paramInt)
 	{
 		props = props.set(2230056, paramInt);
 	}
 
-	public int getSubFlags()
+	public int getLastEditRevision()
 	{
 		return props.getInt(2230056);
 	}

@@ -2031,7 +2031,7 @@ public class ShapeLayout extends ShapeContext {
 				cell = new CellShape(this.current);
 				cell.setLocked(true);
 				cell.setPaintMode(1);
-				cell.setProperty("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
+				cell.setAttribute("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
 				cell.setBorderTop(Spacing.getZero());
 				cell.setBorderBottom(Spacing.getZero());
 				cell.setBorderLeft(Spacing.getZero());
@@ -2046,7 +2046,7 @@ public class ShapeLayout extends ShapeContext {
 				cell.setCanShrink(false);
 				cell.setSplittable(false);
 				cell.setAutoFit(false);
-				cell.setProperty("IMGSTYLE", getDescription());
+				cell.setAttribute("IMGSTYLE", getDescription());
 				cell.setVisible(true);
 				this.current.addShape(cell);
 			}

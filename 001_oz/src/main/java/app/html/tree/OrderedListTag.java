@@ -25,7 +25,7 @@ final class OrderedListTag implements Handler {
 		if(!LayoutUtil.isBlockTag(context.getBox())) {
 			Node prevNode = context.getLayout();
 			Node nextNode = context.getFormat();
-			ParserRule rule = nextNode == null ? null : nextNode.getRule();
+			ParserRule rule = nextNode == null ? null : nextNode.asElement();
 			String parentName = context.getContext().getCurrentTagName();
 			//prev-node or nested list?
 			if(prevNode != null || parentName.equals("OL")) {
@@ -33,7 +33,7 @@ final class OrderedListTag implements Handler {
 			}
 			//next-node that is not a list?
 			if(nextNode != null && 
-				!(rule == null ? "" : rule.getName()).equals("OL")) {
+				!(rule == null ? "" : rule.getTagName()).equals("OL")) {
 				marginBottom = context.currentStyle().getDefaultMargin();
 			}
 		}

@@ -105,9 +105,9 @@ final class ParagraphTag implements Handler {
 		if(!marginBottomApplied) {
 			Node node = context.getFormat();
 			if(node != null) {
-				ParserRule rule = node.getRule();
+				ParserRule rule = node.asElement();
 				// A default bottom margin is used only before a next sibling that is not a P.
-				if(rule == null || !rule.getName().equals("P")) {
+				if(rule == null || !rule.getTagName().equals("P")) {
 					marginBottom = context.currentStyle().getDefaultMargin();
 				}
 			}

@@ -24,7 +24,7 @@ final class UnorderedListTag implements Handler {
 		if(!LayoutUtil.isBlockTag(context.getBox())) {
 			Node prevNode = context.getLayout();
 			Node nextNode = context.getFormat();
-			ParserRule rule = nextNode == null ? null : nextNode.getRule();
+			ParserRule rule = nextNode == null ? null : nextNode.asElement();
 			String parentName = context.getContext().getCurrentTagName();
 			//prev-node or nested list?
 			if(prevNode != null || parentName.equals("UL")) {
@@ -32,7 +32,7 @@ final class UnorderedListTag implements Handler {
 			}
 			//next-node that is not a list?
 			if(nextNode != null && 
-				!(rule == null ? "" : rule.getName()).equals("UL")) {
+				!(rule == null ? "" : rule.getTagName()).equals("UL")) {
 				marginBottom = context.currentStyle().getDefaultMargin();
 			}
 		}

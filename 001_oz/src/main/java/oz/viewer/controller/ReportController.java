@@ -225,7 +225,7 @@ public class ReportController implements ComponentListener
 	public ProgressPanel mainPanel;
 	public PageToolbar gridPanel;
 	public PenToolbar exportDialog;
-	public JDialog popupDialog;
+	public JDialog dialog;
 	public ConsoleDialog hiddenDialog;
 	public int num_messages2;
 	private int busyCounter;
@@ -2895,7 +2895,7 @@ public class ReportController implements ComponentListener
 		}
 
 		printDispatcher = new PrintDispatcher(report, this);
-		printDispatcher.print(renderContext, displayMode);
+		printDispatcher.dispatchPrint(renderContext, displayMode);
 
 		// The progress dialog is used only once: it is removed from its parent, disposed and
 		// cleared after printing.
@@ -2932,7 +2932,7 @@ public class ReportController implements ComponentListener
 		printDispatcher = new PrintDispatcher(report, this);
 
 		try {
-			printDispatcher.print(renderContext, displayMode, values);
+			printDispatcher.printDocument(renderContext, displayMode, values);
 		}
 		catch (IOException usa) {throw new BarcodeException(usa);
 		}

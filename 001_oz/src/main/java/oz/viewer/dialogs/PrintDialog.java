@@ -1821,29 +1821,29 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             commonPanel.setSource(documentView);
         }
 
-        OptionTabDialog optionDialog = new OptionTabDialog(this, "61079");
+        TabbedPageDialog optionDialog = new TabbedPageDialog(this, "61079");
         if (commonPanel != null) {
             commonPanel.setBackground(Color.white);
             setWhiteBackground(commonPanel);
-            optionDialog.addCommonPanel(commonPanel);
+            optionDialog.addInitialPage(commonPanel);
         }
         if (secondaryPanel != null) {
             secondaryPanel.setBackground(Color.white);
             setWhiteBackground(secondaryPanel);
-            optionDialog.addSecondaryPanel(secondaryPanel);
+            optionDialog.setSecondaryPage(secondaryPanel);
         }
         if (primaryPanel != null) {
             primaryPanel.setBackground(Color.white);
             setWhiteBackground(primaryPanel);
-            optionDialog.addPrimaryPanel(primaryPanel);
+            optionDialog.setPrimaryPage(primaryPanel);
         }
 
         // Copy the page settings back when the dialog was confirmed
-        if (0 == optionDialog.showDialog() && commonPanel != null) {
+        if (0 == optionDialog.showAndGetResult() && commonPanel != null) {
             if (commonPanel.getSettings().usesOwnRange()) {
-                commonPanel.getSettings().setPageRange(commonPanel.pageRange);
+                commonPanel.getSettings().setPageRange(commonPanel.rangeText.getText());
             } else {
-                context.getReport().getPrintSettings().setPageRange(commonPanel.pageRange);
+                context.getReport().getPrintSettings().setPageRange(commonPanel.rangeText.getText());
             }
             context.getReport().getPrintSettings().setRangeType(commonPanel.rangeType);
             context.getReport().getPrintSettings().setRangeStart(commonPanel.getSettings().getRangeStart());

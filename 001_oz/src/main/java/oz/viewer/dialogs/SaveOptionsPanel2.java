@@ -18,7 +18,7 @@ import oz.viewer.document.DocumentView;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.resource.ResourceLoader;
 import oz.viewer.settings2.PageSettings;
-import oz.viewer.settings2.FormatConstants;
+import oz.viewer.settings2.ExportOptions;
 import oz.viewer.form.ViewerUtil;
 import javax.swing.JPasswordField;
 
@@ -83,7 +83,7 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
     private boolean extendedMode;
     private int mode;
     private boolean readOnly;
-    private int rangeType;
+    int rangeType;
     private boolean locked;
     int labelOffset = 0;
 
@@ -930,13 +930,13 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
      * disabled box keeps its current tick.
      */
     private void updateLinkOptions() {
-        if (this.config.getFormat().equals(FormatConstants.formatAt(0)) || this.config.getFormat().equals(FormatConstants.formatAt(23))
-                || this.config.getFormat().equals(FormatConstants.formatAt(3))
-                || this.config.getFormat().equals(FormatConstants.formatAt(8))
-                || this.config.getFormat().equals(FormatConstants.formatAt(2))
-                || this.config.getFormat().equals(FormatConstants.formatAt(15))
-                || this.config.getFormat().equals(FormatConstants.formatAt(14))
-                || this.config.getFormat().equals(FormatConstants.formatAt(6))) {
+        if (this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(0)) || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(23))
+                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(3))
+                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(8))
+                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(2))
+                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(15))
+                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(14))
+                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(6))) {
 
             this.linkUrlBox.setSelected(this.config.isLinkUrl());
             this.linkUrlBox.setEnabled(true);

@@ -111,7 +111,7 @@ import app.client.shape.ComboBoxShape;
 import app.client.shape.NumericUpDownShape;
 import app.client.shape.RadioButtonGroup;
 import app.client.shape.ShapeTypes;
-import oz.util.json.JsonFormat;
+import oz.util.json.JSONObject;
 import app.media.meta.MediaSet;
 import app.media.meta.PageSizes;
 import oz.viewer.layout.PageLayout;
@@ -6044,10 +6044,10 @@ public class DocumentView {
                 value = "false";
               }
               properties.append("{\"name\" : \"CheckValue\", \"value\": ");
-              properties.append(JsonFormat.quote(((CheckBox)component).getCheckValue()));
+              properties.append(JSONObject.quote(((CheckBox)component).getCheckValue()));
               properties.append("}, ");
               properties.append("{\"name\" : \"UnCheckValue\", \"value\": ");
-              properties.append(JsonFormat.quote(((CheckBox)component).getUncheckValue()));
+              properties.append(JSONObject.quote(((CheckBox)component).getUncheckValue()));
               properties.append("}");
               break;
             }
@@ -6118,10 +6118,10 @@ public class DocumentView {
                         items.append(", ");
                       }
                       items.append(" {\"text\":");
-                      items.append(JsonFormat.quote((String)row.get(0)));
+                      items.append(JSONObject.quote((String)row.get(0)));
                       items.append(", ");
                       items.append("\"value\" : ");
-                      items.append(JsonFormat.quote(itemValue));
+                      items.append(JSONObject.quote(itemValue));
                       items.append("}");
                       count++;
                     }
@@ -6137,10 +6137,10 @@ public class DocumentView {
                         items.append(", ");
                       }
                       items.append(" {\"text\":");
-                      items.append(JsonFormat.quote(text));
+                      items.append(JSONObject.quote(text));
                       items.append(", ");
                       items.append("\"value\" : ");
-                      items.append(JsonFormat.quote(text));
+                      items.append(JSONObject.quote(text));
                       items.append("}");
                       count++;
                     }
@@ -6153,7 +6153,7 @@ public class DocumentView {
               items.append("] }");
               // The item list is itself quoted, so Items carries a JSON string holding the list
               // rather than a nested object.
-              properties.append(JsonFormat.quote(items.toString()));
+              properties.append(JSONObject.quote(items.toString()));
               properties.append("}");
               break;
             }
@@ -6172,13 +6172,13 @@ public class DocumentView {
                 value = Long.toString(picker.parseDate(value).getTime());
               }
               properties.append("{\"name\" : \"Pattern\", \"value\": ");
-              properties.append(JsonFormat.quote(((DateField)component).getPattern()));
+              properties.append(JSONObject.quote(((DateField)component).getPattern()));
               properties.append("}, ");
               properties.append("{\"name\" : \"MinDate\", \"value\": ");
-              properties.append(JsonFormat.quote(((DateField)component).getMinDate()));
+              properties.append(JSONObject.quote(((DateField)component).getMinDate()));
               properties.append("}, ");
               properties.append("{\"name\" : \"MaxDate\", \"value\": ");
-              properties.append(JsonFormat.quote(((DateField)component).getMaxDate()));
+              properties.append(JSONObject.quote(((DateField)component).getMaxDate()));
               properties.append("}");
               break;
             }
@@ -6204,7 +6204,7 @@ public class DocumentView {
           StringBuffer json = new StringBuffer();
           json.append("{");
           json.append("\"id\" : ");
-          json.append(JsonFormat.quote(id));
+          json.append(JSONObject.quote(id));
           json.append(", ");
           json.append("\"enabled\" : \"");
           // A control counts as enabled only when its form is not read only and the control itself
@@ -6212,7 +6212,7 @@ public class DocumentView {
           json.append(!control.form.isReadOnly() && control.isEnabled(viewState));
           json.append("\", ");
           json.append("\"value\" : ");
-          json.append(JsonFormat.quote(value));
+          json.append(JSONObject.quote(value));
           json.append(", ");
           // Blank neighbours are written as JSON null so readers can tell the end of the tab order
           // from an empty id.
@@ -6223,7 +6223,7 @@ public class DocumentView {
           else
           {
             json.append("\"prev\" : ");
-            json.append(JsonFormat.quote(prev));
+            json.append(JSONObject.quote(prev));
             json.append(", ");
           }
           if (OZ.isBlank(next))
@@ -6233,7 +6233,7 @@ public class DocumentView {
           else
           {
             json.append("\"next\" : ");
-            json.append(JsonFormat.quote(next));
+            json.append(JSONObject.quote(next));
             json.append(", ");
           }
           json.append("\"type\" : \"");

@@ -108,6 +108,26 @@ public class ErrorReporter {
 		reportNamedFull (titler, errcode, message, detail, settings, true, false);
 	}
 
+	public static void reportNamedFrom (String titler, int errcode, String message, String detail, ViewerSettings settings) {
+		reportNamedSource (titler, errcode, message, detail, settings);
+	}
+
+	public static void report (int msgcode, int errcode) {
+		reportCode (msgcode, errcode);
+	}
+
+	public static void report (int msgcode, int errcode, String detail) {
+		reportCodeDetail (msgcode, errcode, detail);
+	}
+
+	public static void report (int msgcode, int errcode, String detail, ViewerSettings settings) {
+		reportCodeSource (msgcode, errcode, detail, settings);
+	}
+
+	public static void report (String titler, int errcode, String message, String detail) {
+		reportNamed (titler, errcode, message, detail);
+	}
+
 	public static void reportNamedSourceFlag (String titler, int errcode, String message, String detail, ViewerSettings settings, boolean wat) {
 		reportNamedFull (titler, errcode, message, detail, settings, wat, false);
 	}
@@ -262,19 +282,19 @@ public class ErrorReporter {
 			viewer.sendCommand ("Error", buffer.toJson ());
 		}
 		
-		// This export mode writes error.json and an empty error.mark into the error directory.
+		// This export mode writes error.json and an empty error.mark into the main directory (the other modes use the export directory).
 		// Write failures are swallowed so reporting never throws.
-		if (SessionState.current().exportMode == 1048592) { // write the error files into the error directory
+		if (SessionState.current().exportMode == 1048592) { // write the error files into the main directory
 			OutputStream output = null;
 			try {
-				output = new VirtualFileOutputStream (SessionState.current().errorDir + "/error.json");
+				output = new VirtualFileOutputStream (SessionState.current().mainDir + "/error.json");
 				String result = 
 						"{\"code\":"  + code    + ",\"message\":" + 
 								AttributeMap.quote (message) + ",\"detailmessage\":" + AttributeMap.quote(detail) + "}";
 				output.write(result.getBytes("UTF-8"));
 				output.close ();
 				output = null;
-				output = new VirtualFileOutputStream (SessionState.current().errorDir + "/error.mark");
+				output = new VirtualFileOutputStream (SessionState.current().mainDir + "/error.mark");
 				output.close ();
 				output = null;
 			} catch (Throwable caught) {
@@ -291,14 +311,14 @@ public class ErrorReporter {
 			if (SessionState.current().exportMode == 0 && !SessionState.current().serverMode)
 				return;
 			try {
-				output = new VirtualFileOutputStream (SessionState.current().outputDir + "/error.json");
+				output = new VirtualFileOutputStream (SessionState.current().exportDir + "/error.json");
 				String result = 
 					"{\"code\":"  + code    + ",\"message\":" + 
 					AttributeMap.quote (message) + ",\"detailmessage\":" + AttributeMap.quote(detail) + "}";
 				output.write(result.getBytes("UTF-8"));
 				output.close ();
 				output = null;
-				output = new VirtualFileOutputStream (SessionState.current().outputDir + "/error.mark");
+				output = new VirtualFileOutputStream (SessionState.current().exportDir + "/error.mark");
 				output.close ();
 				output = null;
 			} catch (Throwable caught) {

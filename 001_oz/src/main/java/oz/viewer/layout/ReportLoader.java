@@ -21,7 +21,10 @@ import oz.api.OZReportAPI;
 import oz.application.script.scriptobj.OZReportScriptContainer;
 import oz.application.script.scriptobj.OZSDMScript;
 import oz.application.script.scriptobj.ZSOSDMMaker;
-import oz.util.o;
+import oz.util.Tokenizer;
+import oz.util.StringSplitter;
+import oz.util.TextBuffer;
+import oz.util.Base64Encoder2;
 import oz.util.v;
 import app.core.ObjectList;
 import app.core.IntList;
@@ -341,7 +344,7 @@ public class ReportLoader
         // With neither server nor servlet, only a local template is possible, so a missing report
         // file or the x() option is an error.
         if (OZ.isNullOrEmpty(this.reportOptions.getPath()) || this.reportOptions.isNormalizePaths()) {
-          throw new ReportableException(this.host.D().a(1020010009));
+          throw new ReportableException(this.host.getPageLayout().getMessage(1020010009));
         }
         this.primaryType = 3;
       }
@@ -358,9 +361,9 @@ public class ReportLoader
     // With no server anywhere in the options, takes the connection from the first data set that
     // names a server or servlet.
     if (OZ.isNullOrEmpty(server) && OZ.isNullOrEmpty(servlet)) {
-      final ObjectList dataSetNames = this.reportOptions.getOwner().d(this.reportName).a();
+      final ObjectList dataSetNames = this.reportOptions.getOwner().getOdiOptions(this.reportName).getNames();
       for (int j = 0; j < dataSetNames.size(); ++j) {
-        final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b((String)dataSetNames.get(j));
+        final SpoolSettings dataSet = this.reportOptions.getOwner().getOdiOptions(this.reportName).findItem((String)dataSetNames.get(j));
         server = dataSet.getAuthor();
         port = dataSet.getPageLimit();
         servlet = dataSet.getSubject();
@@ -577,7 +580,7 @@ public class ReportLoader
    * Replaces the settings of an existing loader so it can be reused; the cached template and data
    * modules are kept.
    */
-  public void setup(final DocumentView documentView, final ReportSettings reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final ViewerSettings viewerSettings, final AttributeMap primaryParams, final AttributeMap extraParams, final boolean keepParams, final StringMap shapesMap, final ShapeDocument report) {
+  public void reconfigure(final DocumentView documentView, final ReportSettings reportOptions, final boolean useCache, final boolean loadData, final boolean forceLoad, final boolean embedded, final ViewerSettings viewerSettings, final AttributeMap primaryParams, final AttributeMap extraParams, final boolean keepParams, final StringMap shapesMap, final ShapeDocument report) {
     this.reportOptions = reportOptions;
     this.embedded = embedded;
     this.useCache = useCache;
@@ -660,10 +663,10 @@ public class ReportLoader
     if (this.reportOptions == null) {
       return false;
     }
-    final ObjectList dataSetNames = this.reportOptions.getOwner().d(this.reportName).a();
+    final ObjectList dataSetNames = this.reportOptions.getOwner().getOdiOptions(this.reportName).getNames();
     if (dataSetNames != null) {
       for (int i = 0; i < dataSetNames.size(); ++i) {
-        final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b((String)dataSetNames.get(i));
+        final SpoolSettings dataSet = this.reportOptions.getOwner().getOdiOptions(this.reportName).findItem((String)dataSetNames.get(i));
         if (dataSet != null && !OZ.isNullOrEmpty(dataSet.getPath())) {
           return true;
         }
@@ -697,7 +700,7 @@ public class ReportLoader
       this.documentView.z = this.documentView.peekPendingResult().d().bD();
       final String scriptFiles = this.documentView.peekPendingResult().d().bE();
       if (this.documentView.z.length() == 0 && scriptFiles.length() != 0) {
-        final String[] paths = oz.b.ak.a(124, scriptFiles);
+        final String[] paths = StringSplitter.splitOnChar(124, scriptFiles);
         for (int i = 0; i < paths.length; ++i) {
           boolean failed = false;
           final StringRef content = new StringRef(null);
@@ -721,7 +724,7 @@ public class ReportLoader
               if (this.documentView.z.length() > 0) {
                 this.documentView.z = this.documentView.z + "\n";
               }
-              this.documentView.z = this.documentView.z + o.a(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
+              this.documentView.z = this.documentView.z + Tokenizer.decodeString(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
             }
           }
           catch (Exception ex) {}
@@ -748,7 +751,7 @@ public class ReportLoader
           }
         }
         if (content != null) {
-          this.documentView.A = o.a(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
+          this.documentView.A = Tokenizer.decodeString(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
         }
       }
       catch (Exception ex) {}
@@ -823,7 +826,7 @@ public class ReportLoader
         this.report.addChild((ShapeComponent)document);
         final oz.b.f.b pages = (oz.b.f.b)pageList;
         final int pageCount = pages.e();
-        final oz.b.j pageNames = new oz.b.j();
+        final TextBuffer pageNames = new TextBuffer();
         int n = 0;
         // Each page needs an object (type 1) with "w" and "h"; any other entry aborts the whole
         // load as an invalid template.
@@ -836,10 +839,10 @@ public class ReportLoader
               pageShape.W("PDFPage" + (n + 1));
               // Page names are joined with this separator string; the first name has none in front
               // of it.
-              if (pageNames.a() > 0) {
-                pageNames.a("#%$oz*&^");
+              if (pageNames.getLength() > 0) {
+                pageNames.append("#%$oz*&^");
               }
-              pageNames.a(pageShape.x_());
+              pageNames.append(pageShape.x_());
               pageShape.a("WIDTH", page.d("w").c());
               pageShape.a("HEIGHT", page.d("h").c());
               pageShape.a("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
@@ -1021,7 +1024,7 @@ public class ReportLoader
         this.applyCompatibilityOptions(this.documentView.peekPendingResult().d().aq());
         // Copies bit 0x2 of j from the first host, and bit 0x2 always brings bit 0x1 with it.
         if (this.host.E().i().b() && this.host.w() > 0) {
-          final an firstHost = this.host.b(0).f();
+          final ShapeState firstHost = this.host.b(0).f();
           if (firstHost != null && (firstHost.j & 0x2) != 0x0) {
             this.report.a.j |= 0x2;
           }
@@ -1084,14 +1087,14 @@ public class ReportLoader
           else {
             this.report.q_2.a(this.extraParams);
           }
-          this.reportOptions.P(this.report.q_2.b());
+          this.reportOptions.setSearchText(this.report.q_2.b());
         }
       }
       else {
         this.report.q_2 = null;
         if (this.extraParams != null) {
           this.report.q_2 = this.extraParams;
-          this.reportOptions.P(this.report.q_2.b());
+          this.reportOptions.setSearchText(this.report.q_2.b());
         }
         else {
           this.reportOptions.setSearchText("");
@@ -1333,7 +1336,7 @@ public class ReportLoader
             this.sourceUrl.set(i, this.createDataModule(source, (OZDataInfo)null));
           }
           else {
-            final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
+            final SpoolSettings dataSet = this.reportOptions.getOwner().getOdiOptions(this.reportName).findItem(source.getName());
             ParamList params;
             int serverType;
             int fetchType;
@@ -1612,8 +1615,8 @@ public class ReportLoader
         return false;
       }
       this.host.t_2 = null;
-      this.reportOptions.b(loginDialog.d());
-      this.reportOptions.a(loginDialog.b());
+      this.reportOptions.setOwner(loginDialog.d());
+      this.reportOptions.setUser(loginDialog.b());
     }
     final StringRef pathHolder = new StringRef("");
     this.configureServerRepository();
@@ -2064,7 +2067,7 @@ public class ReportLoader
                   // fetchDataModuleBytes, which posts it.
                   if (isScript == 1 || dataPath.length() >= 256 && dataPath.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.left(dataPath, dataPath.indexOf(63)))) {
                     final ServiceDescriptor source = (ServiceDescriptor)sources.get(0);
-                    final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
+                    final SpoolSettings dataSet = this.reportOptions.getOwner().getOdiOptions(this.reportName).findItem(source.getName());
                     ParamList params;
                     if (dataSet != null && dataSet.getDataMap() != null) {
                       params = dataSet.getDataMap();
@@ -2204,7 +2207,7 @@ public class ReportLoader
         }
         int clientType = 0;
         if (value == null) {
-          final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
+          final SpoolSettings dataSet = this.reportOptions.getOwner().getOdiOptions(this.reportName).findItem(source.getName());
           final StringRef pathHolder = new StringRef("");
           String dataPath = "";
           if (dataSet != null) {
@@ -2840,7 +2843,7 @@ public class ReportLoader
     if (this.documentView != null) {
       index = this.documentView.getSavedIndex();
     }
-    final SpoolSettings dataSet = this.reportOptions.getOwner().d(this.reportName).b(source.getName());
+    final SpoolSettings dataSet = this.reportOptions.getOwner().getOdiOptions(this.reportName).findItem(source.getName());
     boolean disconnectCache = false;
     ObjectList fieldInfos = null;
     final StringRef pathHolder = new StringRef("");
@@ -2985,7 +2988,7 @@ public class ReportLoader
             }
             final TypedValue fieldInfo = (TypedValue)fieldInfos.get(k);
             cacheKey = cacheKey + fieldInfo.getValue() + ":";
-            cacheKey = cacheKey + OZ.d(Integer.valueOf(fieldInfo.getType()));
+            cacheKey = cacheKey + OZ.toStringOf(Integer.valueOf(fieldInfo.getType()));
           }
           cacheKey = cacheKey + "|";
           for (int l = 0; l < requestedFields.size(); ++l) {
@@ -3121,20 +3124,20 @@ public class ReportLoader
         }
         if (ozServiceDataInfo.getDataFormat() == 1) {
           final OZCSVDataInfo ozcsvDataInfo = (OZCSVDataInfo)ozServiceDataInfo;
-          o reader = null;
+          Tokenizer reader = null;
           try {
             if (ozServiceDataInfo.m_nType == 3) {
-              final byte[] raw = oz.b.e_2.a(ozServiceDataInfo.m_strURL);
+              final byte[] raw = Base64Encoder2.decode(ozServiceDataInfo.m_strURL);
               int length;
               // Trailing zero bytes of decoded data are trimmed; an all zero array runs the index
               // below zero and throws.
               for (length = raw.length; raw[length - 1] == 0; --length) {}
               final String text = new String(raw, 0, length, "UTF-8");
-              reader = new o(text);
+              reader = new Tokenizer(text);
             }
             else if (inline != 0) {
               dataUrl = oz.client.d.b.j(dataUrl);
-              reader = new o(dataUrl);
+              reader = new Tokenizer(dataUrl);
             }
             else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
               v.c(dataUrl);
@@ -3162,7 +3165,7 @@ public class ReportLoader
               if (content.value == null) {
                 throw new IOException(this.errorMessage(dataUrl, "error in csv data", error));
               }
-              reader = new o(new ByteArrayInputStream(((OZByteArray)content.value).array(), 0, ((OZByteArray)content.value).length()));
+              reader = new Tokenizer(new ByteArrayInputStream(((OZByteArray)content.value).array(), 0, ((OZByteArray)content.value).length()));
             }
           }
           catch (Exception ex) {
@@ -3185,7 +3188,7 @@ public class ReportLoader
           String jsonText;
           try {
             if (ozServiceDataInfo.m_nType == 3) {
-              final byte[] raw = oz.b.e_2.a(ozServiceDataInfo.m_strURL);
+              final byte[] raw = Base64Encoder2.decode(ozServiceDataInfo.m_strURL);
               int length;
               for (length = raw.length; raw[length - 1] == 0; --length) {}
               jsonText = new String(raw, 0, length, "UTF-8");
@@ -3233,7 +3236,7 @@ public class ReportLoader
               if (content.value == null) {
                 throw new IOException(this.errorMessage(dataUrl, "error in json data", error));
               }
-              jsonText = o.a(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length(), ozjsonDataInfo.m_strCharSet);
+              jsonText = Tokenizer.decodeString(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length(), ozjsonDataInfo.m_strCharSet);
             }
           }
           catch (Exception ex2) {
@@ -3247,7 +3250,7 @@ public class ReportLoader
           OZXPath path2;
           try {
             if (ozServiceDataInfo.m_nType == 3) {
-              path2 = OZXPathFactory.createXPathDocument(oz.b.e_2.a(ozServiceDataInfo.m_strURL));
+              path2 = OZXPathFactory.createXPathDocument(Base64Encoder2.decode(ozServiceDataInfo.m_strURL));
             }
             else if (inline != 0) {
               dataUrl = oz.client.d.b.j(dataUrl);
@@ -3412,7 +3415,7 @@ public class ReportLoader
           if (band.getHeaderBand() != null) {
             band.b((Object)band.getHeaderBand());
           }
-          final BaseBand header = headerBand.T();
+          final BaseBand header = headerBand.getHeaderBand();
           header.a(this.report);
           header.b(band);
           band.addBand((ShapeComponent)header);
@@ -3435,7 +3438,7 @@ public class ReportLoader
           if (band.getFooterBand() != null) {
             band.b((Object)band.getFooterBand());
           }
-          final BaseBand footer = footerBand.W();
+          final BaseBand footer = footerBand.getFooterBand();
           footer.a(this.report);
           footer.b(band);
           band.addBand((ShapeComponent)footer);

@@ -29,8 +29,8 @@ import oz.viewer.bridge.PrintCommand;
 import oz.viewer.error.ErrorHandler;
 import oz.viewer.error.PrintException;
 import oz.viewer.export.Exporter;
-import oz.viewer.main.MainViewer;
-import oz.viewer.report.ReportView;
+import oz.viewer.controller.ReportController;
+import oz.viewer.document.DocumentView;
 import oz.viewer.resource.Messages;
 import oz.viewer.settings.PrintOptions;
 import oz.viewer.print.PrintSettings;
@@ -38,7 +38,6 @@ import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.task.Task;
 import oz.viewer.util.BuildInfo;
 import oz.viewer.util.JsonObjectBuilder;
-import oz.viewer.util.Convert;
 import oz.viewer.view.PageSetup;
 import oz.viewer.view.PageTable;
 import oz.viewer.view.PageViewer;
@@ -59,7 +58,7 @@ public class PrintController implements Disposable {
     private int documentCount;
     protected boolean disposed = false;
     private String baseOutputFile = "";
-    public MainViewer viewer;
+    public ReportController viewer;
     public PrintSettings settings;
     private PrinterDriver printer;
     public boolean resultSent;
@@ -71,11 +70,11 @@ public class PrintController implements Disposable {
         this(true, null, null);
     }
 
-    public PrintController(boolean showProgress, MainViewer viewer) {
+    public PrintController(boolean showProgress, ReportController viewer) {
         this(showProgress, viewer, null);
     }
 
-    public PrintController(boolean showProgress, MainViewer viewer, ReportView report) {
+    public PrintController(boolean showProgress, ReportController viewer, DocumentView report) {
         this.viewer = viewer;
         settings = null;
         pageViewer = null;
@@ -177,7 +176,7 @@ public class PrintController implements Disposable {
         try {
             if ((!pageByPage || !printer.isReady()) && !beginPrint()) {
                 if (!resultSent) {
-                    notifyResult(Convert.toText(1));
+                    notifyResult(OZ.toText(1));
                     resultSent = true;
                 }
                 return false;
@@ -203,21 +202,21 @@ public class PrintController implements Disposable {
             return false;
         } catch (PrintException ex) {
             resultSent = true;
-            notifyResult(Convert.toText(1));
+            notifyResult(OZ.toText(1));
             ErrorHandler.showError(1020240000, 1020240001, ErrorHandler.describe(ex));
             finishPrint();
             return false;
         } catch (AbortException ex) {
             if (viewer.getCurrentReport().getInfo().getPrintSettings().isReportErrors()) {
                 resultSent = true;
-                notifyResult(Convert.toText(1));
+                notifyResult(OZ.toText(1));
                 String fileName = viewer.getCurrentReport().getFileName(false);
                 if (viewer.getConfig().getPrintConfig().isMultiReport()) {
                     // report the first report of the set that failed
                     for (int i = 0; i < viewer.getReportList().size(); i++) {
-                        ReportView report;
+                        DocumentView report;
                         if (viewer.getReportList().getMode() != 0) {
-                            report = (ReportView) viewer.getReportList().get(i);
+                            report = (DocumentView) viewer.getReportList().get(i);
                         } else {
                             report = viewer.getReport(i);
                         }
@@ -234,7 +233,7 @@ public class PrintController implements Disposable {
     }
 
     public boolean beginPrint() {
-        ReportView report = viewer.getCurrentReport();
+        DocumentView report = viewer.getCurrentReport();
         if (report == null) {
             return false;
         }
@@ -275,7 +274,7 @@ public class PrintController implements Disposable {
             this.outputFile = baseName + "_" + OZ.toText(Integer.valueOf(spoolFileIndex)) + extension;
         }
         if (!startDocument(report.getDocument().isInteractivePrint(), title)) {
-            notifyResult(Convert.toText(1));
+            notifyResult(OZ.toText(1));
             resultSent = true;
             noPages = true;
             return false;
@@ -423,7 +422,7 @@ public class PrintController implements Disposable {
                 this.outputFile = baseName + "_" + OZ.toText(Integer.valueOf(spoolFileIndex)) + extension;
             }
             if (!startDocument(page.getPage().owner.isInteractive(), title)) {
-                notifyResult(Convert.toText(1));
+                notifyResult(OZ.toText(1));
                 resultSent = true;
                 return false;
             }
@@ -565,7 +564,7 @@ public class PrintController implements Disposable {
                 succeeded = true;
             }
             params.putValue("code", Boolean.valueOf(succeeded), true);
-            MainViewer.fillEventParams(params, viewer.getCurrentReport(), this, viewer.getEventContext(), "");
+            ReportController.fillEventParams(params, viewer.getCurrentReport(), this, viewer.getEventContext(), "");
             viewer.fireEvent("Print", params.toJson());
         }
         if (!settings.isNotifyResult() && !settings.getOptions().getGlobal().isNotifyEnabled()) {
@@ -583,15 +582,15 @@ public class PrintController implements Disposable {
             args.add(code);
             args.add(pageViewer.getTitle());
             args.add(printer.getPrinterName());
-            args.add(Convert.toText(settings.getCopies()));
-            args.add(Convert.toText(printedCount));
+            args.add(OZ.toText(settings.getCopies()));
+            args.add(OZ.toText(printedCount));
             args.add(settings.getPrinterInfo());
             args.add(settings.getOptions().getSection("").getDescription());
             args.add(printer.getPrinterList().getDriverName(printer.getPrinterName()));
             args.add(settings.getPrintSummary());
             viewer.getCommandHandler().sendCommand("OZPrintCommand", args);
         } else {
-            PrintCommand.send(message, code, pageViewer.getTitle(), printer.getPrinterName(), Convert.toText(settings.getCopies()), Convert.toText(printedCount), settings.getPrinterInfo(),
+            PrintCommand.send(message, code, pageViewer.getTitle(), printer.getPrinterName(), OZ.toText(settings.getCopies()), OZ.toText(printedCount), settings.getPrinterInfo(),
                     settings.getOptions().getSection("").getDescription(), printer.getPrinterList().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
         }
     }
@@ -723,7 +722,7 @@ public class PrintController implements Disposable {
             for (int r = 0; r < reportCount; r++) {
                 IntRef rangeCount = new IntRef(0);
                 PrintSettings reportSettings;
-                ReportView report;
+                DocumentView report;
                 if (reportCount == 1) {
                     reportSettings = this.settings;
                     report = pageViewer.report;
@@ -731,7 +730,7 @@ public class PrintController implements Disposable {
                     report = viewer.reportSet.get(r).getReport();
                     reportSettings = report.getInfo().getPrintSettings();
                 } else {
-                    report = (ReportView) viewer.getReportList().get(r);
+                    report = (DocumentView) viewer.getReportList().get(r);
                     reportSettings = report.getInfo().getPrintSettings();
                 }
                 boolean printAllPages = OZ.isEmpty(reportSettings.getReportPageRange().trim()) && !reportSettings.isRangeRequired();
@@ -792,7 +791,7 @@ public class PrintController implements Disposable {
             PageIndex index = (PageIndex) indexes.get(n);
             ReportPage page = table.getPage(index.group, index.page);
             if (!page.isHidden()) {
-                ReportView report = page.owner.getReportView();
+                DocumentView report = page.owner.getReportView();
                 if (!report.getInfo().getPrintSettings().isExcluded() && (!currentReportOnly || pageViewer.report.getId() == report.getId())) {
                     printable.add(index);
                     pageNumbers.add(globalNumbers ? page.getTotalPageIndex() + 1 : page.getPageIndex() + 1);
@@ -898,7 +897,7 @@ public class PrintController implements Disposable {
                     try {
                         PrintPage page = pageViewer.createPrintPage(index.group, index.page);
                         page.setController(this);
-                        ReportView report = page.report;
+                        DocumentView report = page.report;
                         if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isSpoolMode()) {
                             if (k != printableCount - 1 && table.getReportId(((PageIndex) printable.get(k + 1)).group, ((PageIndex) printable.get(k + 1)).page) == report.getId()) {
                                 printer.setReportEnd(false);
@@ -1111,10 +1110,10 @@ public class PrintController implements Disposable {
         int last;
         try {
             if (indexOf > 0) {
-                first = Convert.toInt(OZ.substring(range, 0, indexOf)) - 1;
-                last = Convert.toInt(OZ.substringFrom(range, indexOf + 1)) - 1;
+                first = OZ.toInt(OZ.substring(range, 0, indexOf)) - 1;
+                last = OZ.toInt(OZ.substringFrom(range, indexOf + 1)) - 1;
             } else {
-                first = last = Convert.toInt(range) - 1;
+                first = last = OZ.toInt(range) - 1;
             }
         } catch (Throwable ex) {
             return null;

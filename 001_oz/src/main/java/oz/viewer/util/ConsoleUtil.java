@@ -52,6 +52,14 @@ public class ConsoleUtil {
         return OZ.replaceText(text, "/", "\\").lastIndexOf('\\');
     }
 
+    public static int lastSeparatorIndex(String text) {
+        return lastSeparator(text);
+    }
+
+    public static int checkLeadingSeparator(String text) {
+        return findSeparator(text);
+    }
+
     public static String getBIRTProperty() {
         return TextUtil.getDefaultText();
     }

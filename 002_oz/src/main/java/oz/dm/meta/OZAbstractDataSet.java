@@ -11,6 +11,7 @@ import com.ralreto.jdbc.OZResultSet;
 
 import oz.dm.hc.HCDataSet;
 import oz.dm.intermediate.IDataSet;
+import oz.dm.intermediate.RowDataSet;
 import oz.framework.databind.DataBindInfo;
 import oz.framework.db.ConnectionPool;
 import oz.framework.db.OZConnection;
@@ -182,6 +183,16 @@ public abstract class OZAbstractDataSet extends OZAbstractComponent implements O
     /** Marks the start of a bind. */
     protected void startBind() {
         SetState(STATE_BINDING);
+    }
+
+    /** Marks the end of a bind; the fields hold the last row's values. */
+    protected void endBind(IDataSet ids) {
+        SetState(STATE_BOUND);
+    }
+
+    /** A new holder for the rows of one bind of this set. */
+    protected IDataSet GetIDataSet() {
+        return new RowDataSet();
     }
 
     public String getMasterSetName() {

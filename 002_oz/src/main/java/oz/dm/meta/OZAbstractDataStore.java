@@ -1,8 +1,10 @@
 package oz.dm.meta;
 
 import java.io.PrintStream;
+import java.sql.Connection;
 
 import oz.dm.OZBindException;
+import oz.framework.policy.ExceptionFactory;
 
 /**
  * A data store of a data module (a DBMS, a parameter store, a MongoDB or OData source …).
@@ -31,6 +33,29 @@ public abstract class OZAbstractDataStore extends OZAbstractComponent {
      * connection). Stores without a delegate do nothing.
      */
     public void prepareDelegateInitialization() {
+    }
+
+    /**
+     * The JDBC connection of a DAC (transaction) request. A store that holds no connection has none
+     * to give.
+     */
+    public Connection getDACConnection() throws OZBindException {
+        throw ExceptionFactory.createBindException(10102008, getName(), "There is no connection");
+    }
+
+    /** The session id of the store's connection; null for a store without one. */
+    public String getDBSessionID() {
+        return null;
+    }
+
+    /** Commits the work of a DAC request on the store's connection. */
+    public String commit() throws OZBindException {
+        throw ExceptionFactory.createBindException(10102008, getName(), "There is no connection");
+    }
+
+    /** Rolls back the work of a DAC request on the store's connection. */
+    public void rollback() throws OZBindException {
+        throw ExceptionFactory.createBindException(10102008, getName(), "No connection established to rollback & close");
     }
 
     /** Writes this store as an ODI element. */

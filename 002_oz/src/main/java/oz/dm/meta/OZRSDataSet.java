@@ -19,7 +19,7 @@ import java.util.concurrent.FutureTask;
 import org.xml.sax.AttributeList;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
+import oz.dm.stream.POStream;
 import oz.dm.OZBindException;
 import oz.dm.convert.ConvertI2HC;
 import oz.dm.hc.HCAbstractDataSet;
@@ -857,7 +857,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 
             // One buffer is reused for every row. key refers to its storage, so the bytes must be
             // written before the next reset.
-            MemoryOutputStream bmos = new MemoryOutputStream();
+            POStream bmos = new POStream();
             OZDataOutputStream sdos;
 
             byte[] key;
@@ -905,7 +905,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 
                 // key and keySize describe the encoded row just built. Only the first keySize
                 // bytes of key are valid.
-                key = bmos.getBuffer();
+                key = bmos.GetBuffer();
                 keySize = bmos.size();
 
                 bmos.close();
@@ -1093,7 +1093,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                 }
             }
 
-            MemoryOutputStream bmos = new MemoryOutputStream();
+            POStream bmos = new POStream();
             OZDataOutputStream sdos;
 
             byte[] key;
@@ -1139,7 +1139,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                     }
                 }
 
-                key = bmos.getBuffer();
+                key = bmos.GetBuffer();
                 keySize = bmos.size();
 
                 bmos.close();
@@ -1471,7 +1471,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                 }
             }
 
-            MemoryOutputStream bmos = new MemoryOutputStream();
+            POStream bmos = new POStream();
             OZDataOutputStream sdos;
 
             byte[] key;
@@ -1516,7 +1516,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                     }
                 }
 
-                key = bmos.getBuffer();
+                key = bmos.GetBuffer();
                 keySize = bmos.size();
 
                 bmos.close();

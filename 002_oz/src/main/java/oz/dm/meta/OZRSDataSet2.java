@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.FutureTask;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
+import oz.dm.stream.POStream;
 import oz.dm.OZBindException;
 import oz.dm.convert.ConvertI2HC;
 import oz.dm.hc.HCAbstractDataSet;
@@ -717,7 +717,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
             Object value = null;
 
-            MemoryOutputStream memOut = new MemoryOutputStream();
+            POStream memOut = new POStream();
             OZDataOutputStream _out;
 
             byte[] record;
@@ -758,7 +758,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                 // The size is read before close, and only recordSize bytes are sent, since the
                 // buffer may be longer than the data.
                 recordSize = memOut.size();
-                record = memOut.getBuffer();
+                record = memOut.GetBuffer();
                 memOut.close();
                 _out.close();
 
@@ -942,7 +942,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
             Object value = null;
 
-            MemoryOutputStream memOut = new MemoryOutputStream();
+            POStream memOut = new POStream();
             OZDataOutputStream _out;
 
             byte[] record;
@@ -976,7 +976,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                 }
 
                 recordSize = memOut.size();
-                record = memOut.getBuffer();
+                record = memOut.GetBuffer();
                 memOut.close();
                 _out.close();
 
@@ -1166,7 +1166,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
             Object value = null;
 
-            MemoryOutputStream memOut = new MemoryOutputStream();
+            POStream memOut = new POStream();
             OZDataOutputStream _out;
 
             byte[] record;
@@ -1200,7 +1200,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                 }
 
                 recordSize = memOut.size();
-                record = memOut.getBuffer();
+                record = memOut.GetBuffer();
                 memOut.close();
                 _out.close();
 

@@ -140,11 +140,11 @@ public class ArrowShape extends ChartLabel {
 			int a = this.config.getLineAlpha();
 
 			g.drawPoints(this.rightArm.getPoints(), this.rightArm.getCount(), OZ.lighten(this.color), a);
-			if (this.config.hasLabels()) outlinePolygon(g, this.rightArm.getPoints(), this.rightArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.config.getHighlightColor()));
+			if (this.config.hasLabels()) fillPolygonLit(g, this.rightArm.getPoints(), this.rightArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.config.getHighlightColor()));
 			g.drawPoints(this.head.getPoints(), this.head.getCount(), this.color, a);
-			if (this.config.hasLabels()) outlinePolygon(g, this.head.getPoints(), this.head.getCount(), OZ.adjustBrightness(this.color, this.config.getHighlightColor()));
+			if (this.config.hasLabels()) fillPolygonLit(g, this.head.getPoints(), this.head.getCount(), OZ.adjustBrightness(this.color, this.config.getHighlightColor()));
 			g.drawPoints(this.leftArm.getPoints(), this.leftArm.getCount(), OZ.lighten(this.color), a);
-			if (this.config.hasLabels()) outlinePolygon(g, this.leftArm.getPoints(), this.leftArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.config.getHighlightColor()));
+			if (this.config.hasLabels()) fillPolygonLit(g, this.leftArm.getPoints(), this.leftArm.getCount(), OZ.adjustBrightness(OZ.lighten(this.color), this.config.getHighlightColor()));
 		}
 	}
 

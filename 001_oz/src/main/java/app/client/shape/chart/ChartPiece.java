@@ -1,5 +1,7 @@
 package app.client.shape.chart;
 
+import app.core.StrokedColor;
+import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
@@ -153,5 +155,16 @@ public class ChartPiece implements ChartElement
 	public ShapeProperties getProperties()
 	{
 		return null;
+	}
+
+	/**
+	 * Draws the closed outline of the first count points in the given colour (the edge of a
+	 * face after its fill, or the whole face in wireframe mode).
+	 */
+	protected void fillPolygonLit(BaseCanvas g, Point2[] points, int count, int color)
+	{
+		StrokedColor previous = g.setPen(new StrokedColor(color, 1.0, 0, 0, 255));
+		g.drawPolygon(points, count);
+		g.setPen(previous);
 	}
 }

@@ -73,6 +73,7 @@ public class ColumnSeriesShape extends AxisChartPainter
 
         int startIndex = 0;
         double x = plotBounds.left + leftMargin;
+        double barSize = span;
 
         for (int j = 0; j < initialized; j++)
         {

@@ -130,7 +130,7 @@ public class ConnectedBand extends ChartLayer {
         gc.drawPoints(poly.getPoints(), poly.getCount(), fillColor, penWidth);
         if (config.hasBorder() || gc.isDirect()) {
           int shadowColor = OZ.adjustBrightness(fillColor, config.getBorderShade());
-          drawShadow(gc, poly.getPoints(), poly.getCount(), shadowColor);
+          fillPolygonLit(gc, poly.getPoints(), poly.getCount(), shadowColor);
         }
       }
       mainPath.translate(offset.x, offset.y);
@@ -151,14 +151,14 @@ public class ConnectedBand extends ChartLayer {
       }
       if (config.hasBorder() || gc.isDirect()) {
         int shadowColor = OZ.adjustBrightness(color, config.getBorderShade());
-        drawShadow(gc, mainPath.getPoints(), mainPath.getCount(), shadowColor);
+        fillPolygonLit(gc, mainPath.getPoints(), mainPath.getCount(), shadowColor);
       }
       mainPath.translate(- 1.0*offset.x, - 1.0*offset.y);
       if (rightEdge != null) {
         int endColor = OZ.darken(color);
         gc.drawPoints(rightEdge.getPoints(), rightEdge.getCount(), endColor, penWidth);
         if (config.hasBorder() || gc.isDirect()) {
-          drawShadow(gc, rightEdge.getPoints(), rightEdge.getCount(), OZ.adjustBrightness(endColor, config.getBorderShade()));
+          fillPolygonLit(gc, rightEdge.getPoints(), rightEdge.getCount(), OZ.adjustBrightness(endColor, config.getBorderShade()));
         }
       }
     }
@@ -185,7 +185,7 @@ public class ConnectedBand extends ChartLayer {
           }
           if (config.hasBorder() || gc.isDirect()) {
             int shadowColor = gc.isDirect() ? OZ.rgb(0x00, 0x00, 0x00) : OZ.adjustBrightness(fillColor, config.getBorderShade());
-            drawShadow(gc, poly.getPoints(), poly.getCount(), shadowColor);
+            fillPolygonLit(gc, poly.getPoints(), poly.getCount(), shadowColor);
           }
         }
       }
@@ -215,7 +215,7 @@ public class ConnectedBand extends ChartLayer {
       }
       if (config.hasBorder() || gc.isDirect()) {
         int shadowColor = gc.isDirect() ? OZ.rgb(0x00, 0x00, 0x00) : OZ.adjustBrightness(color, config.getBorderShade());
-        drawShadow(gc, mainPath.getPoints(), mainPath.getCount(), shadowColor);
+        fillPolygonLit(gc, mainPath.getPoints(), mainPath.getCount(), shadowColor);
       }
     }
     if (leftEdge != null) {
@@ -231,7 +231,7 @@ public class ConnectedBand extends ChartLayer {
         }
         if (config.hasBorder() || gc.isDirect()) {
           int shadowColor = gc.isDirect() ? OZ.rgb(0x00, 0x00, 0x00) : OZ.adjustBrightness(OZ.darken(color), config.getBorderShade());
-          drawShadow(gc, leftEdge.getPoints(), leftEdge.getCount(), shadowColor);
+          fillPolygonLit(gc, leftEdge.getPoints(), leftEdge.getCount(), shadowColor);
         }
       }
     }

@@ -1,7 +1,7 @@
 package app.client.shape.chart;
 
 import oz.client.canvas.BaseCanvas;
-import game.client.util.ChartSeries;
+import game.client.util.TextSettings;
 
 /**
  * Grid of category and series lines stored as vertex groups of four; paint draws each group as one
@@ -14,10 +14,10 @@ protected int columnCount;
 protected int rowCount;
 protected double columnSpacing;
 protected boolean vertical;
-protected ChartSeries style;
+protected TextSettings style;
 
 /// Instantiate a GridBackground object.
-public GridBackground(String name, String seriesName, BarContext ctx, int catCnt, double barW, int seriesCnt, double plotH, ChartSeries style, double Xmin, boolean vertical) {
+public GridBackground(String name, String seriesName, BarContext ctx, int catCnt, double barW, int seriesCnt, double plotH, TextSettings style, double Xmin, boolean vertical) {
 	// Point count is 8 plus four per category line and four per series line, e.g. 3 categories and
 	// 2 series give 8 + 12 + 8 = 28; paint's index math depends on this layout.
 	super(name, 8 + catCnt * 4 + seriesCnt * 4, ctx);

@@ -37,14 +37,14 @@ public class GuideLines extends PointMarker2
 
     if(!Double.isNaN(guideY1))
     {
-      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY1,config.guideColor(pageNumber),1.0);
-      drawShadowedRect(canvas,bounds2.x-bl,guideY1,bounds2.x+bl,guideY1,config.guideColor(pageNumber),1.0);
+      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY1,config.guideColor(index),1.0);
+      drawShadowedRect(canvas,bounds2.x-bl,guideY1,bounds2.x+bl,guideY1,config.guideColor(index),1.0);
     }
 
     if(!Double.isNaN(guideY2))
     {
-      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY2,config.guideColor(pageNumber),1.0);
-      drawShadowedRect(canvas,bounds2.x-bl,guideY2,bounds2.x+bl,guideY2,config.guideColor(pageNumber),1.0);
+      drawShadowedRect(canvas,bounds2.x,bounds2.y,bounds2.x,guideY2,config.guideColor(index),1.0);
+      drawShadowedRect(canvas,bounds2.x-bl,guideY2,bounds2.x+bl,guideY2,config.guideColor(index),1.0);
     }
   }
 

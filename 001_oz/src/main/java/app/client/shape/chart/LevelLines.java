@@ -31,19 +31,19 @@ public class LevelLines extends EdgeMarker {
     	if (!Double.isNaN(lowLevel)) {
     		// A horizontal line runs from the handle to the level, then a vertical tick of 2*sh
     		// marks the level.
-    		drawShadowedRect(canvas, bounds2.x, bounds2.y, lowLevel, bounds2.y, config.lineColor(units), 1);
-    		drawShadowedRect(canvas, lowLevel, bounds2.y-sh, lowLevel, bounds2.y+sh, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, bounds2.x, bounds2.y, lowLevel, bounds2.y, config.lineColor(index), 1);
+    		drawShadowedRect(canvas, lowLevel, bounds2.y-sh, lowLevel, bounds2.y+sh, config.lineColor(index), 1);
     	}
 
     	if (!Double.isNaN(highLevel)) {
-    		drawShadowedRect(canvas, bounds2.x, bounds2.y, highLevel, bounds2.y, config.lineColor(units), 1);
-    		drawShadowedRect(canvas, highLevel, bounds2.y-sh, highLevel, bounds2.y+sh, config.lineColor(units), 1);
+    		drawShadowedRect(canvas, bounds2.x, bounds2.y, highLevel, bounds2.y, config.lineColor(index), 1);
+    		drawShadowedRect(canvas, highLevel, bounds2.y-sh, highLevel, bounds2.y+sh, config.lineColor(index), 1);
     	}
     }
 
     @Override
     public void moveBy(double x, double y) {
-    	super.shift(x, y);
+    	super.moveBy(x, y);
         // The levels are x positions, so only x moves them. NaN stays NaN.
         lowLevel += x;
         highLevel += x;

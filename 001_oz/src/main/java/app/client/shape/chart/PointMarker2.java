@@ -136,7 +136,7 @@ protected void paintShape(BaseCanvas s, int symbol, Rect bounds) {
  */
 protected boolean paintMarker(BaseCanvas s, int symbol, Rect bounds) {
 	if (symbol == 16) {
-		drawStroke(s, bounds.right, bounds.bottom, bounds.right, size, color, 1.0);
+		drawShadowedRect(s, bounds.right, bounds.bottom, bounds.right, size, color, 1.0);
 		return true;
 	}
 	int lineW = 0;
@@ -158,10 +158,10 @@ protected boolean paintMarker(BaseCanvas s, int symbol, Rect bounds) {
 	}
 	if (lineW > 0) {
 		if (bounds.left != bounds.right) {
-			drawStroke(s, bounds.left, bounds.bottom, bounds.right, bounds.bottom, color, lineW);
+			drawShadowedRect(s, bounds.left, bounds.bottom, bounds.right, bounds.bottom, color, lineW);
 		}
 		if (bounds.top != bounds.right) {
-			drawStroke(s, bounds.right, bounds.bottom, bounds.top, bounds.bottom, color, lineW);
+			drawShadowedRect(s, bounds.right, bounds.bottom, bounds.top, bounds.bottom, color, lineW);
 		}
 	}
 	return false;

@@ -108,11 +108,11 @@ public class RangeBar extends ChartLabel {
     }
     if (config.isWireframe()) {
       if (startCap != null) {
-        drawShadow(graphics, startCap.getPoints(), startCap.getCount(), color);
+        fillPolygonLit(graphics, startCap.getPoints(), startCap.getCount(), color);
       }
-      drawShadow(graphics, bodyShape.getPoints(), bodyShape.getCount(), color);
+      fillPolygonLit(graphics, bodyShape.getPoints(), bodyShape.getCount(), color);
       if (endCap != null) {
-        drawShadow(graphics, endCap.getPoints(), endCap.getCount(), color);
+        fillPolygonLit(graphics, endCap.getPoints(), endCap.getCount(), color);
       }
     } else {
       // The fill alpha from config is passed to drawPoints.
@@ -122,17 +122,17 @@ public class RangeBar extends ChartLabel {
       if (startCap != null) {
         graphics.drawPoints(startCap.getPoints(), startCap.getCount(), OZ.lighten(color), penWidth);
         if (config.hasBorder()) {
-          drawShadow(graphics, startCap.getPoints(), startCap.getCount(), OZ.adjustBrightness(OZ.lighten(color), config.getBorderShade()));
+          fillPolygonLit(graphics, startCap.getPoints(), startCap.getCount(), OZ.adjustBrightness(OZ.lighten(color), config.getBorderShade()));
         }
       }
       graphics.drawPoints(bodyShape.getPoints(), bodyShape.getCount(), color, penWidth);
       if (config.hasBorder()) {
-        drawShadow(graphics, bodyShape.getPoints(), bodyShape.getCount(), OZ.adjustBrightness(color, config.getBorderShade()));
+        fillPolygonLit(graphics, bodyShape.getPoints(), bodyShape.getCount(), OZ.adjustBrightness(color, config.getBorderShade()));
       }
       if (endCap != null) {
         graphics.drawPoints(endCap.getPoints(), endCap.getCount(), OZ.lighten(color), penWidth);
         if (config.hasBorder()) {
-          drawShadow(graphics, endCap.getPoints(), endCap.getCount(), OZ.adjustBrightness(OZ.lighten(color), config.getBorderShade()));
+          fillPolygonLit(graphics, endCap.getPoints(), endCap.getCount(), OZ.adjustBrightness(OZ.lighten(color), config.getBorderShade()));
         }
       }
     }

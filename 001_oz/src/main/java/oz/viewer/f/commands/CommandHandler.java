@@ -33,7 +33,7 @@ import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.document.DocumentView;
 import oz.viewer.pages.PageCollection;
 import oz.viewer.report.ReportDocument;
-import oz.viewer.util.NumberParser;
+import oz.viewer.util.NumberUtil;
 
 /**
  * Dispatches viewer command strings, matched case-insensitively, to the controller and its
@@ -129,7 +129,7 @@ public class CommandHandler extends ComponentBase {
                 int found_idx = 0;
                 if (p_idx.length() > 0) {
                     try {
-                        int pidx = NumberParser.parseValidNumber(p_idx);
+                        int pidx = NumberUtil.parseValidNumber(p_idx);
                         PageView pview = ctrl.findPage(pidx);
                         if (pview != null) {
                             page = pview.getModel();
@@ -187,7 +187,7 @@ public class CommandHandler extends ComponentBase {
                 int found_idx = 0;
                 if (!p_idx.isEmpty()) {
                     try {
-                        int pidx = NumberParser.parseValidNumber(p_idx);
+                        int pidx = NumberUtil.parseValidNumber(p_idx);
                         PageView pview = ctrl.findPage(pidx);
                         if (pview != null) {
                             page = pview.getModel();
@@ -331,7 +331,7 @@ public class CommandHandler extends ComponentBase {
                             // idx > 0 requires a non-empty index before the '='. Without an '='
                             // both values keep their defaults and nothing is written.
                             if (idx > 0) {
-                                pidx = NumberParser.parseValidNumber(fname.substring(0, idx));
+                                pidx = NumberUtil.parseValidNumber(fname.substring(0, idx));
                                 f_name = fname.substring(idx + 1, fname.length());
                             }
                         } catch (ReportableException e_3) {
@@ -519,9 +519,9 @@ public class CommandHandler extends ComponentBase {
                     if (lowercmd.indexOf("ignorecommand") >= 0) {
                         int commaPos = lowercmd.indexOf(",");
                         bval = true;
-                        pidx = NumberParser.parseValidNumber(lowercmd.substring(idx + 1, commaPos));
+                        pidx = NumberUtil.parseValidNumber(lowercmd.substring(idx + 1, commaPos));
                     } else {
-                        pidx = NumberParser.parseValidNumber(lowercmd.substring(idx + 1, lowercmd.length()));
+                        pidx = NumberUtil.parseValidNumber(lowercmd.substring(idx + 1, lowercmd.length()));
                     }
                     ctrl.showPageFull(pidx, false, bval, true);
                     // If the exporter panel is visible, it is rebuilt and pointed at the new
@@ -548,7 +548,7 @@ public class CommandHandler extends ComponentBase {
                     int currIdx = page.getRenderer().getCurrentPageIndex();
                     int reviewIdx = page.getRenderer().getPageModel(true)
                             .getPageOffset(page.getRenderMode2() - 1);
-                    int pidx = NumberParser.parseValidNumber(cmd.substring(idx + 1, cmd.length()));
+                    int pidx = NumberUtil.parseValidNumber(cmd.substring(idx + 1, cmd.length()));
                     PageView tview = ctrl.findPage(pidx);
                     if (tview != null) {
                         // Only a hidden report is changed. Asking to show a visible report clears
@@ -616,7 +616,7 @@ public class CommandHandler extends ComponentBase {
             int idx = cmd.indexOf("=");
             if (idx > 0) {
                 try {
-                    int pidx = NumberParser.parseValidNumber(cmd.substring(idx + 1, cmd.length()));
+                    int pidx = NumberUtil.parseValidNumber(cmd.substring(idx + 1, cmd.length()));
                     DocumentView rdv = null;
                     // Only a visible report can be hidden. A missing or already hidden report
                     // clears the busy flag and returns.
@@ -736,9 +736,9 @@ public class CommandHandler extends ComponentBase {
                     if (lowercmd.indexOf("ignorecommand") >= 0) {
                         int commaPos = lowercmd.indexOf(",");
                         bval = true;
-                        pidx = NumberParser.parseValidNumber(lowercmd.substring(idx + 1, commaPos));
+                        pidx = NumberUtil.parseValidNumber(lowercmd.substring(idx + 1, commaPos));
                     } else {
-                        pidx = NumberParser.parseValidNumber(lowercmd.substring(idx + 1, lowercmd.length()));
+                        pidx = NumberUtil.parseValidNumber(lowercmd.substring(idx + 1, lowercmd.length()));
                     }
 
                     // The index must lie in [0, getPageCount()). The report closed is the first
@@ -1155,7 +1155,7 @@ public class CommandHandler extends ComponentBase {
                         try {
                             int idx = fname.indexOf("=");
                             if (idx > 0) {
-                                pidx = NumberParser.parseValidNumber(fname.substring(0, idx));
+                                pidx = NumberUtil.parseValidNumber(fname.substring(0, idx));
                                 f_name = fname.substring(idx + 1);
                             }
                         } catch (ReportableException e_11) {
@@ -1191,7 +1191,7 @@ public class CommandHandler extends ComponentBase {
                         try {
                             int idx = fname.indexOf("=");
                             if (idx > 0) {
-                                pidx = NumberParser.parseValidNumber(fname.substring(0, idx));
+                                pidx = NumberUtil.parseValidNumber(fname.substring(0, idx));
                                 f_name = fname.substring(idx + 1);
                             }
                         } catch (ReportableException e_12) {
@@ -1216,7 +1216,7 @@ public class CommandHandler extends ComponentBase {
                         try {
                             int idx = fname.indexOf("=");
                             if (idx > 0) {
-                                pidx = NumberParser.parseValidNumber(fname.substring(0, idx));
+                                pidx = NumberUtil.parseValidNumber(fname.substring(0, idx));
                                 f_name = fname.substring(idx + 1);
                             }
                         } catch (ReportableException e_13) {
