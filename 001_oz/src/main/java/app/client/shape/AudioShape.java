@@ -274,8 +274,8 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public boolean setAttribute(String key, String value) {
-        if (super.setAttribute(key, value)) {
+    public boolean setProperty(String key, String value) {
+        if (super.setProperty(key, value)) {
             return true;
         }
         if (key.equals("RECORDEDTEXT")) {
@@ -291,8 +291,8 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public Object getAttribute(String key) {
-        Object result = super.getAttribute(key);
+    public Object getProperty(String key) {
+        Object result = super.getProperty(key);
         // OZ.lock means the base class did not handle the key.
         if (result != OZ.lock) {
             return result;

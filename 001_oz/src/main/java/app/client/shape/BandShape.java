@@ -260,10 +260,10 @@ public class BandShape
   }
   
   @Override
-  public boolean setAttribute(String name, String value)
+  public boolean setProperty(String name, String value)
   {
     // The base class handles the attribute first; only names it rejects are tried here.
-    if (super.setAttribute(name, value)) {
+    if (super.setProperty(name, value)) {
       return true;
     }
     if (name.equals("PARENT"))
@@ -321,9 +321,9 @@ public class BandShape
   }
   
   @Override
-  public Object getAttribute(String name)
+  public Object getProperty(String name)
   {
-    Object objRes = super.getAttribute(name);
+    Object objRes = super.getProperty(name);
     // OZ.lock marks "not handled" from the base class; any other result, null included, is
     // returned as it is.
     if (objRes != OZ.lock) {

@@ -156,7 +156,7 @@ public class BarShape extends CellShape{
      * Unknown names go to the base class; handled ones return true.
      */
     @Override
-    public boolean setAttribute(String propertyName, String propertyValue){
+    public boolean setProperty(String propertyName, String propertyValue){
         if (OZ.compareIgnoreCase(propertyName,
                 "USEPLANBARBORDER") == 0){
             this.usePlanBarBorder =
@@ -181,13 +181,13 @@ public class BarShape extends CellShape{
         } else if (OZ.compareIgnoreCase(propertyName, "RESULTBARBORDERTHICKNESS") == 0){
             this.resultBarBorderThickness = OZ.parseDoubleLenient(propertyValue);
         } else {
-            return super.setAttribute(propertyName, propertyValue);
+            return super.setProperty(propertyName, propertyValue);
         }
         return true;
     }
 
     @Override
-    public Object getAttribute(String propertyName){
+    public Object getProperty(String propertyName){
         if (OZ.compareIgnoreCase(propertyName,
                 "USEPLANBARBORDER") == 0){
             return (Object) (this.usePlanBarBorder ? Boolean.TRUE : Boolean.FALSE);
@@ -210,7 +210,7 @@ public class BarShape extends CellShape{
             return new DoubleValue(this.resultBarBorderThickness);
         }
         // OZ.lock is the base class's marker for an unknown name and is returned as it is.
-        Object result = super.getAttribute(propertyName);
+        Object result = super.getProperty(propertyName);
         if (result != OZ.lock){
             return result;
         }

@@ -294,9 +294,9 @@ public class BaseBand extends ShapeContext {
     }
 
     @Override
-    public boolean setAttribute(String attributeName, String attributeValue) {
+    public boolean setProperty(String attributeName, String attributeValue) {
         // Names the superclass accepts never reach the band cases below.
-        if (super.setAttribute(attributeName, attributeValue)) {
+        if (super.setProperty(attributeName, attributeValue)) {
             return true;
         }
         if (attributeName.equals("AUTOSIZE")) {
@@ -361,9 +361,9 @@ public class BaseBand extends ShapeContext {
     }
 
     @Override
-    public Object getAttribute(String attributeName) {
+    public Object getProperty(String attributeName) {
         // OZ.lock marks an attribute the superclass did not handle
-        Object value = super.getAttribute(attributeName);
+        Object value = super.getProperty(attributeName);
         if (value != OZ.lock) {
             return value;
         }

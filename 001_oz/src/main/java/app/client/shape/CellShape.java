@@ -3540,7 +3540,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	@Override
-	public boolean setAttribute(String propName, String value) {
+	public boolean setProperty(String propName, String value) {
 		// A frame color is written to all five border and line color keys at once and does not
 		// reach the superclass.
 		if (propName.equals("FRAMECOLOR")) {
@@ -3555,7 +3555,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			int fontSize = OZ.parseInt(value);
 			setFontSize(fontSize);
 		}
-		if (super.setAttribute(propName, value)) return true;
+		if (super.setProperty(propName, value)) return true;
 		 if (propName.equals("EFFECT")) {
 			setCharSpacing(parseLineStyle(value));
 		} else if (propName.equals("PAINTTYPE")) {
@@ -3598,8 +3598,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 		
 	@Override
-	public Object getAttribute(String propName) {
-		Object v = super.getAttribute(propName);
+	public Object getProperty(String propName) {
+		Object v = super.getProperty(propName);
 		// OZ.lock is the marker for "not handled"; any other value from the superclass wins.
 		if (v != OZ.lock) return v;
 		

@@ -189,20 +189,20 @@ public class ChartLabelShape
 
 
     @Override
-    public boolean setAttribute(String name, String value) {
+    public boolean setProperty(String name, String value) {
         if (name.equals("CHARTLABELTYPE")) {
             setLabelType(OZ.parseIntLenient(value));
             return true;
         }
-        return super.setAttribute(name, value);
+        return super.setProperty(name, value);
     }
 
 	@Override
-	public Object getAttribute(String name) {
+	public Object getProperty(String name) {
 		if (name.equals("CHARTLABELTYPE")) {
 			return new IntValue(getLabelType());
 		}
-        Object result = super.getAttribute(name);
+        Object result = super.getProperty(name);
         if (result != OZ.lock) return result;
         return OZ.lock;
 	}

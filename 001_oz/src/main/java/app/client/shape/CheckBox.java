@@ -921,7 +921,7 @@ public class CheckBox extends ShapeControl {
      * without calling the superclass.
      */
     @Override
-    public boolean setAttribute(String key, String value) {
+    public boolean setProperty(String key, String value) {
         if (key.equals("CHECKFRAMECOLORAFTERCHECK")) {
             if (OZ.isNullOrEmptyText(value)) {
                 setBackColor(-268435456);
@@ -936,7 +936,7 @@ public class CheckBox extends ShapeControl {
 
         // After the superclass sets CHECKED, flag 1 is resynced, because that path does not go
         // through setChecked.
-        if (super.setAttribute(key, value)) {
+        if (super.setProperty(key, value)) {
             if (key.equals("CHECKED")) {
                 if (!initDefaults()) {
                     addFlags(1);

@@ -806,8 +806,8 @@ public class ChoiceShape extends ShapeControl {
 
     /** {@inheritDoc} */
     @Override
-    public boolean setAttribute(String name, String value) {
-        if (super.setAttribute(name, value)) {
+    public boolean setProperty(String name, String value) {
+        if (super.setProperty(name, value)) {
             // After a SELECTEDIDX update the display text and flag bit 1 are synchronised, since
             // the superclass only stored the index.
             if (name.equals("SELECTEDIDX")) {
@@ -835,8 +835,8 @@ public class ChoiceShape extends ShapeControl {
 
     /** {@inheritDoc} */
     @Override
-    public Object getAttribute(String s) {
-        Object obj = super.getAttribute(s);
+    public Object getProperty(String s) {
+        Object obj = super.getProperty(s);
         // OZ.lock is the "not handled" marker; only then is ITEMS looked up here.
         if (obj != OZ.lock)
             return obj;

@@ -196,10 +196,10 @@ public class Chunk extends BandShape implements DataSourceHandle
   }
 
   @Override
-  public boolean setAttribute(String param, String value)
+  public boolean setProperty(String param, String value)
   {
     // Base attributes win. Returns false only for names neither handles.
-    if (super.setAttribute(param, value))
+    if (super.setProperty(param, value))
       return true;
 
     if (param.equals("DATASET"))
@@ -225,9 +225,9 @@ public class Chunk extends BandShape implements DataSourceHandle
   }
 
   @Override
-  public Object getAttribute(String param)
+  public Object getProperty(String param)
   {
-    Object value = super.getAttribute(param);
+    Object value = super.getProperty(param);
     // OZ.lock, compared by identity, means the base did not handle the name. It is returned again
     // for unknown names.
     if (value != OZ.lock)

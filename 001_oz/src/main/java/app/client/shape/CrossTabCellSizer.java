@@ -1727,10 +1727,10 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 
 	@Override
-	public boolean setAttribute(String keyIn, String val)
+	public boolean setProperty(String keyIn, String val)
 	{
 		// Keys handled by the superclass take precedence over the keys below.
-		if (super.setAttribute(keyIn, val)) return true;
+		if (super.setProperty(keyIn, val)) return true;
 		if (OZ.compareIgnoreCase(keyIn, "DATASET") == 0)
 		{
 			caption = val;
@@ -1825,9 +1825,9 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 
 	@Override
-	public Object getAttribute(String keyIn)
+	public Object getProperty(String keyIn)
 	{
-		Object retVal = super.getAttribute(keyIn);
+		Object retVal = super.getProperty(keyIn);
 		if (retVal != null) return retVal;
 
 		if (OZ.compareIgnoreCase(keyIn, "DATASET") == 0)

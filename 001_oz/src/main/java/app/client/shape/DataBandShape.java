@@ -352,10 +352,10 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	}
 
     @Override
-    public boolean setAttribute(String n1, String n2)
+    public boolean setProperty(String n1, String n2)
     {
         // Base attributes take priority; the empty statement accepts them as handled.
-        if (super.setAttribute(n1, n2))
+        if (super.setProperty(n1, n2))
             ;
         else if (n1.equals("MASTER"))
             setMaster(n2);
@@ -382,10 +382,10 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	}
 
 	@Override
-	public Object getAttribute(String n)
+	public Object getProperty(String n)
 	{
 	    // OZ.lock is the marker for an unhandled name, both from the base and from this method.
-	    Object o = super.getAttribute(n);
+	    Object o = super.getProperty(n);
 	    if (o != OZ.lock)
 	        return o;
 

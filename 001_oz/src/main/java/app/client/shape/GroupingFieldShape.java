@@ -202,11 +202,11 @@ public class GroupingFieldShape extends DataBandShape
 	//--------------------------------------------------------------------------------
 	//プロパティ設定メソッド
 	@Override
-	public boolean setAttribute( String in_propertyName, String in_propertyValue)
+	public boolean setProperty( String in_propertyName, String in_propertyValue)
 	{
 		// The superclass handles its own properties first; false is returned only for names
 		// neither level knows.
-		if( super.setAttribute( in_propertyName, in_propertyValue ) ) return true;
+		if( super.setProperty( in_propertyName, in_propertyValue ) ) return true;
 
 		if( in_propertyName.equals( "GROUPINGFIELDLIST" ) )					setFieldList( in_propertyValue );
 		else if( in_propertyName.equals( "GROUPINGFIELDSORTOPTIONS" ) )		setSortStates( in_propertyValue );
@@ -218,9 +218,9 @@ public class GroupingFieldShape extends DataBandShape
 
 	//プロパティ取得メソッド
 	@Override
-	public Object getAttribute( String inPropertyName )
+	public Object getProperty( String inPropertyName )
 	{
-		Object propertyValue = super.getAttribute( inPropertyName );
+		Object propertyValue = super.getProperty( inPropertyName );
 		// OZ.lock from the superclass marks a name it did not handle; this method returns the same
 		// marker for unknown names.
 		if( propertyValue != OZ.lock ) return propertyValue;

@@ -2178,12 +2178,12 @@ public class ImageShape extends ShapeControl {
 	}
 
 	@Override
-	public boolean setAttribute(String key, String value) {
+	public boolean setProperty(String key, String value) {
 		if (key.equals("SIGNPADGROUPNAME")) {
 			this.setSignerInfo(value);
 			return true;
 		}
-		return super.setAttribute(key, value);
+		return super.setProperty(key, value);
 	}
 	
 	@Override

@@ -112,8 +112,8 @@ public class LineShape extends StyledShape
     }
     
     @Override
-    public boolean setAttribute(final String s, final String s2) {
-        if (super.setAttribute(s, s2)) {
+    public boolean setProperty(final String s, final String s2) {
+        if (super.setProperty(s, s2)) {
             return true;
         }
         // An unknown LINETYPE value still returns true, as the key was handled, and leaves the
@@ -137,8 +137,8 @@ public class LineShape extends StyledShape
     }
     
     @Override
-    public Object getAttribute(final String s) {
-        final Object property = super.getAttribute(s);
+    public Object getProperty(final String s) {
+        final Object property = super.getProperty(s);
         // OZ.lock marks "not handled by the superclass"; only then is LINETYPE looked up here.
         if (property != OZ.lock) {
             return property;

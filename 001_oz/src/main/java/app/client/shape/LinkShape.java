@@ -68,8 +68,8 @@ public void setFixedPosition(boolean flag) { fixedPosition = flag; }
 public boolean isFixedPosition() { return fixedPosition; }
 
 @Override
-public boolean setAttribute(String str, String str2)
-{ if (super.setAttribute(str, str2)) return true;
+public boolean setProperty(String str, String str2)
+{ if (super.setProperty(str, str2)) return true;
 
   // Attributes the parent accepts take priority; these keys are only checked when the parent
   // returns false. A non-numeric value is parsed leniently instead of throwing.

@@ -371,9 +371,9 @@ public class ListShape extends ShapeControl
 	 * Setting SELECTEDIDX through the base class can change the index without going through
 	 * setSelectedIndex, so flag 1 is resynced afterwards.
 	 */
-	public boolean setAttribute(String name, String value)
+	public boolean setProperty(String name, String value)
 	{
-		if(super.setAttribute(name, value))
+		if(super.setProperty(name, value))
 		{
 			if(name.equals("SELECTEDIDX"))
 				if(getSelectedIndex() < 0)
@@ -403,9 +403,9 @@ public class ListShape extends ShapeControl
 	 * OZ.lock from the base class means it did not handle the name; this class then answers ITEMS
 	 * and passes the sentinel through for anything else.
 	 */
-	public Object getAttribute(String name)
+	public Object getProperty(String name)
 	{
-		Object value = super.getAttribute(name);
+		Object value = super.getProperty(name);
 		if(value != OZ.lock)
 			return value;
 		if(name.equals("ITEMS"))

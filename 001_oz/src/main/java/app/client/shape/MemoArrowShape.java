@@ -53,7 +53,7 @@ public class MemoArrowShape extends BaseShape{
         buffer.append(s);
         buffer.append("=");
         buffer.append("\"");
-        buffer.append(TextUtil.escapeXml(getAttribute(s).toString()));
+        buffer.append(TextUtil.escapeXml(getProperty(s).toString()));
         buffer.append("\"");
     }
 
@@ -164,13 +164,13 @@ public class MemoArrowShape extends BaseShape{
      * the base class.
      */
     @Override
-    public boolean setAttribute(String name, String value){
+    public boolean setProperty(String name, String value){
         if (name.equals("LASTEDITREVISION")){
             setLastEditRevision(OZ.parseIntLenient(value));
             updateHidden();
             return true;
         }
-        return super.setAttribute(name, value);
+        return super.setProperty(name, value);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MemoCheckMark extends LineShape {
 		stringbuffer.append(name);
 		stringbuffer.append("=");
 		stringbuffer.append("\"");
-		stringbuffer.append(TextUtil.escapeXml(getAttribute(name).toString()));
+		stringbuffer.append(TextUtil.escapeXml(getProperty(name).toString()));
 		stringbuffer.append("\"");
 	}
 
@@ -160,14 +160,14 @@ public class MemoCheckMark extends LineShape {
 	}
 
 	@Override
-	public boolean setAttribute(String name, String value) {
+	public boolean setProperty(String name, String value) {
 		if (name.equals("LASTEDITREVISION")) {
 			setLastEditRevision(OZ
 					.parseIntLenient(value));
 			updateSuppressed();
 			return true;
 		} else {
-			return super.setAttribute(name, value);
+			return super.setProperty(name, value);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class MemoCircle extends BoxShape {
 		stringbuffer.append(name);
 		stringbuffer.append("=");
 		stringbuffer.append("\"");
-		stringbuffer.append(TextUtil.escapeXml(getAttribute(name).toString()));
+		stringbuffer.append(TextUtil.escapeXml(getProperty(name).toString()));
 		stringbuffer.append("\"");
 	}
 
@@ -150,7 +150,7 @@ public class MemoCircle extends BoxShape {
 	}
 	
 	@Override
-	public boolean setAttribute(String name, String value)
+	public boolean setProperty(String name, String value)
 	{
 		if(name.equals("LASTEDITREVISION"))
 		{
@@ -159,7 +159,7 @@ public class MemoCircle extends BoxShape {
 			return true;
 		} else
 		{
-			return super.setAttribute(name, value);
+			return super.setProperty(name, value);
 		}
 	}
 	

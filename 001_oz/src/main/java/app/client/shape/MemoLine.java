@@ -54,7 +54,7 @@ public class MemoLine extends LineShape {
 		buf.append(key);
 		buf.append("=");
 		buf.append("\"");
-		buf.append(TextUtil.escapeXml(getAttribute(key).toString()));
+		buf.append(TextUtil.escapeXml(getProperty(key).toString()));
 		buf.append("\"");
 	}
 	
@@ -166,7 +166,7 @@ public class MemoLine extends LineShape {
 	}
 	
 	@Override
-	public boolean setAttribute(String name, String value) {
+	public boolean setProperty(String name, String value) {
 		// Setting the revision by name also recomputes hidden state; all other names go to the
 		// superclass.
 		if (name.equals("LASTEDITREVISION")) {
@@ -174,7 +174,7 @@ public class MemoLine extends LineShape {
 			refreshHidden();
 			return true;
 		} else {
-			return super.setAttribute(name, value);
+			return super.setProperty(name, value);
 		}
 	}
 	

@@ -99,7 +99,7 @@ public class MemoNote extends CellShape
 	}
 
 	@Override
-	public boolean setAttribute(String name, String value)
+	public boolean setProperty(String name, String value)
 	{
 		if (name.equals("NOTETOPMARGIN"))
 		{
@@ -117,12 +117,12 @@ public class MemoNote extends CellShape
 			return true;
 		} else
 		{
-			return super.setAttribute(name, value);
+			return super.setProperty(name, value);
 		}
 	}
 
 	@Override
-	public Object getAttribute(String name)
+	public Object getProperty(String name)
 	{
 		if (name.equals("NOTETOPMARGIN"))
 			return new DoubleValue(getTopMargin2());
@@ -133,7 +133,7 @@ public class MemoNote extends CellShape
 			return getCharset2();
 		} else
 		{
-			Object obj = super.getAttribute(name);
+			Object obj = super.getProperty(name);
 			if (obj != null && true)
 				return obj;
 			else

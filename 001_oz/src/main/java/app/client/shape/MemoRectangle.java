@@ -47,7 +47,7 @@ public class MemoRectangle extends ArcShape {
 		stringbuffer.append(name);
 		stringbuffer.append("=");
 		stringbuffer.append("\"");
-		stringbuffer.append(TextUtil.escapeXml(getAttribute(name).toString()));
+		stringbuffer.append(TextUtil.escapeXml(getProperty(name).toString()));
 		stringbuffer.append("\"");
 	}
 
@@ -151,7 +151,7 @@ public class MemoRectangle extends ArcShape {
 	}
 	
 	@Override
-	public boolean setAttribute(String name, String value)
+	public boolean setProperty(String name, String value)
 	{
 		if(name.equals("LASTEDITREVISION"))
 		{
@@ -160,7 +160,7 @@ public class MemoRectangle extends ArcShape {
 			return true;
 		} else
 		{
-			return super.setAttribute(name, value);
+			return super.setProperty(name, value);
 		}
 	}
 	

@@ -90,7 +90,7 @@ public class PageBand extends BaseBand {
     }
 
     @Override
-    public boolean setAttribute(String attributeName, String attributeValue) {
+    public boolean setProperty(String attributeName, String attributeValue) {
         // Calls super.setLeft and its siblings directly, because this class's own setters discard
         // the value.
         if (attributeName.equals("LEFT")) {
@@ -101,7 +101,7 @@ public class PageBand extends BaseBand {
             super.setWidth(OZ.parseDoubleLenient(attributeValue));
         } else if (attributeName.equals("HEIGHT")) {
             super.setHeight(OZ.parseDoubleLenient(attributeValue));
-        } else if (super.setAttribute(attributeName, attributeValue)) {
+        } else if (super.setProperty(attributeName, attributeValue)) {
             return true;
         } else {
             // PAGEIDX is checked only after the base class declines the name, so a base handler

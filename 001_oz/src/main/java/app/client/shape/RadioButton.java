@@ -1101,7 +1101,7 @@ public class RadioButton extends ShapeControl {
     }
 
     @Override
-    public boolean setAttribute(String propName, String propValue) {
+    public boolean setProperty(String propName, String propValue) {
         if (propName.equals("CHECKFRAMECOLORAFTERCHECK")) {
             if (OZ.isNullOrEmptyText(propValue)) {
                 setBorderColor(-268435456);
@@ -1113,7 +1113,7 @@ public class RadioButton extends ShapeControl {
                 return true;
             }
         }
-        if (super.setAttribute(propName, propValue)) {
+        if (super.setProperty(propName, propValue)) {
             return true;
         }
         return false;

@@ -1019,7 +1019,7 @@ public abstract class ShapeComponent
 	 * whose ID the props doesn't accept, fall through to the geometry and flag names below. The
 	 * method returns false only when neither path knows the name.
 	 */
-	public boolean setAttribute(String name, String value)
+	public boolean setProperty(String name, String value)
 	{
 		if (flagsByName.containsKey(name))
 		{
@@ -1178,7 +1178,7 @@ public abstract class ShapeComponent
 	 * Mirrors setAttribute, type tag for type tag. Unknown names return OZ.NO_VALUE rather than
 	 * null.
 	 */
-	public Object getAttribute(String name)
+	public Object getProperty(String name)
 	{
 		if (flagsByName.containsKey(name))
 		{

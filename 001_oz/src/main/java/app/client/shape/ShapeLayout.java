@@ -2031,7 +2031,7 @@ public class ShapeLayout extends ShapeContext {
 				cell = new CellShape(this.current);
 				cell.setLocked(true);
 				cell.setPaintMode(1);
-				cell.setAttribute("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
+				cell.setProperty("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
 				cell.setBorderTop(Spacing.getZero());
 				cell.setBorderBottom(Spacing.getZero());
 				cell.setBorderLeft(Spacing.getZero());
@@ -2046,7 +2046,7 @@ public class ShapeLayout extends ShapeContext {
 				cell.setCanShrink(false);
 				cell.setSplittable(false);
 				cell.setAutoFit(false);
-				cell.setAttribute("IMGSTYLE", getDescription());
+				cell.setProperty("IMGSTYLE", getDescription());
 				cell.setVisible(true);
 				this.current.addShape(cell);
 			}
@@ -8493,8 +8493,8 @@ public class ShapeLayout extends ShapeContext {
 
 
 	@Override
-	public boolean setAttribute(final String key, final String value) {
-		if (super.setAttribute(key, value)) {
+	public boolean setProperty(final String key, final String value) {
+		if (super.setProperty(key, value)) {
 			return true;
 		}
 		if (key.equals("SRC")) {

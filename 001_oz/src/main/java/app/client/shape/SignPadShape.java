@@ -50,7 +50,7 @@ public static int parseViewType(String str)
 }
 
 @Override
-public boolean setAttribute(String str, String str2)
+public boolean setProperty(String str, String str2)
 { int i;
 
   if (str.equals("SIGNPADTYPE"))
@@ -67,7 +67,7 @@ public boolean setAttribute(String str, String str2)
     return true;
   }
 
-  return super.setAttribute(str, str2);
+  return super.setProperty(str, str2);
 }
 
 /**

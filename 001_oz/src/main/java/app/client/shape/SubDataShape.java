@@ -96,11 +96,11 @@ public class SubDataShape
 
 
   @Override
-  public boolean setAttribute(String key, String value)
+  public boolean setProperty(String key, String value)
   {
     // Base attributes take precedence, so a key handled by the base class never reaches
     // SUBDATALIST handling.
-    if (super.setAttribute(key, value))
+    if (super.setProperty(key, value))
       return true;
 
     if (key.equals("SUBDATALIST"))
@@ -114,9 +114,9 @@ public class SubDataShape
 
 
   @Override
-  public Object getAttribute(String key)
+  public Object getProperty(String key)
   {
-    Object result = super.getAttribute(key);
+    Object result = super.getProperty(key);
     // OZ.lock marks a key the base class did not handle; any other value, null included, is
     // returned as is.
     if (result != OZ.lock)

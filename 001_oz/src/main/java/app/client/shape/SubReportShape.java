@@ -61,8 +61,8 @@ public class SubReportShape extends BaseBand {
 	 * compared ignoring case.
 	 */
 	@Override
-	public boolean setAttribute(String name, String value) {
-		if (super.setAttribute(name, value))
+	public boolean setProperty(String name, String value) {
+		if (super.setProperty(name, value))
 			return true;
 		if (name.equals("MASTER"))
 			setMasterName(value);
@@ -97,8 +97,8 @@ public class SubReportShape extends BaseBand {
 	 * A FIXEDMASTER request returns a boxed Boolean.
 	 */
 	@Override
-	public Object getAttribute(String name) {
-		Object result = super.getAttribute(name);
+	public Object getProperty(String name) {
+		Object result = super.getProperty(name);
 		if (result != null)
 			return result;
 		else if (name.equals("MASTER"))

@@ -2191,8 +2191,8 @@ public class TableLayout extends ShapeContext {
     }
 
     @Override
-    public Object getAttribute(String name) {
-        Object val = super.getAttribute(name);
+    public Object getProperty(String name) {
+        Object val = super.getProperty(name);
         if (val != OZ.UNDEFINED)
             return val;
         if (OZ.compareIgnoreCase(name, "DATASET") == 0)

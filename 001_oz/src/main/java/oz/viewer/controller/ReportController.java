@@ -99,10 +99,8 @@ import oz.viewer.control.PageView;
 import oz.viewer.layout.ReportLoader;
 import oz.viewer.ui.task.BackgroundTask;
 import app.core.Config;
-import app.core.IntHolder;
 import app.core.LoadContext;
 import oz.viewer.bridge.ScriptBridge;
-import oz.viewer.event.Values;
 import oz.viewer.i18n.Labels;
 import oz.viewer.layout.PageLayout;
 import oz.viewer.options.PrintOptions;
@@ -2261,8 +2259,8 @@ public class ReportController implements ComponentListener
 	}
 
 	private void sendExportCommand(DocumentView qa) {
-		ScriptBridge.exportDocument(Values.of(0), qa.peekPendingResult().getExportOptions().getFormat(), qa.peekPendingResult().getExportOptions().getFileName(),
-				Values.of(0), "", "");
+		ScriptBridge.exportDocument(String.valueOf(0), qa.peekPendingResult().getExportOptions().getFormat(), qa.peekPendingResult().getExportOptions().getFileName(),
+				String.valueOf(0), "", "");
 	}
 
 	public boolean fireCommentDraw(DocumentView qa, int actionType) {
@@ -2303,11 +2301,11 @@ public class ReportController implements ComponentListener
 		if (this.appContext.runMode != 2) {
 			ObjectList v = new ObjectList(String.class);
 			v.add(getResources().getString(1020020003));
-			v.add(Values.of(1));
+			v.add(String.valueOf(1));
 			v.add(qa.getRenderer().getPageList());
 			v.add(qa.peekPendingResult().getPrintOptions().getPrinterKey());
-			v.add(Values.of(qa.peekPendingResult().getPrintOptions().getCopies()));
-			v.add(Values.of(0));
+			v.add(String.valueOf(qa.peekPendingResult().getPrintOptions().getCopies()));
+			v.add(String.valueOf(0));
 			v.add(qa.peekPendingResult().getPrintOptions().getPageRange());
 			v.add(qa.peekPendingResult().getForm("").getPath());
 
@@ -2316,10 +2314,10 @@ public class ReportController implements ComponentListener
 			appletBridge.call("OZPrintCommand", v);
 		} else {
 			ScriptBridge.printDocument(Messages.getString(1020020003),
-					Values.of(1), qa.getRenderer().getPageList(),
+					String.valueOf(1), qa.getRenderer().getPageList(),
 					qa.peekPendingResult().getPrintOptions().getPrinterKey(),
-					Values.of(qa.peekPendingResult().getPrintOptions().getCopies()),
-					Values.of(0), qa.peekPendingResult().getPrintOptions().getPageRange(),
+					String.valueOf(qa.peekPendingResult().getPrintOptions().getCopies()),
+					String.valueOf(0), qa.peekPendingResult().getPrintOptions().getPageRange(),
 					qa.peekPendingResult().getForm("").getPath(),
 					qa.getPanel().printSetup.getPrinterInfo().getDrivers().getDriverName(qa.peekPendingResult().getPrintOptions().getPrinterKey()),
 					qa.peekPendingResult().getPrintOptions().getExtraOptions());
@@ -2451,7 +2449,7 @@ public class ReportController implements ComponentListener
 		// When useCurrent is set, the tree's selectable node may name a different report. That
 		// report is added instead, and it is deselected.
 		if (useCurrent) {
-			IntHolder dr = new IntHolder(-1);
+			IntRef dr = new IntRef(-1);
 			this.displayState.findSelectable(qa.getSavedIndex(), dr);
 			if ((dr.value != qa.getSavedIndex()) && (dr.value > -1)) {
 				qa = getReport(dr.value);
