@@ -5,9 +5,9 @@ import common.io.StreamException;
 
 import common.io.CJDataInputStream;
 import common.io.Crypto;
-import common.io.compress.GZip;
-import common.io.file.FileEntry;
-import common.io.file.FileOutput;
+import common.io.codec.Gzip;
+import common.io.vfs.VirtualFile;
+import common.io.vfs.VirtualFileOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -82,7 +82,6 @@ import app.client.shape.PivotField;
 import app.client.shape.PivotTableShape;
 import app.client.shape.RadioButton;
 import app.client.shape.ReportGroup;
-import app.client.shape.ScriptUtil;
 import app.client.shape.ServiceDescriptor;
 import app.client.shape.ShapeAttributes;
 import app.client.shape.ShapeAttributes2;
@@ -514,16 +513,16 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentText = new CellShape(currentParent);
                     element = currentText;
                     currentText.setMode(2);
-                    currentText.setAttribute("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
+                    currentText.setProperty("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
                     copyShapeAttributes(currentText, attributes);
-                    currentText.setPaddingTop(Spacing.getZero());
-                    currentText.setPaddingLeft(Spacing.getZero());
-                    currentText.setPaddingBottom(Spacing.getZero());
-                    currentText.setPaddingRight(Spacing.getZero());
+                    currentText.setPaddingTop(0.0);
+                    currentText.setPaddingLeft(0.0);
+                    currentText.setPaddingBottom(0.0);
+                    currentText.setPaddingRight(0.0);
                     if (attributes.getValue("IMGSTYLE") == null) {
                         String value = attributes.getValue("STYLE");
                         if (value != null) {
-                            currentText.setAttribute("IMGSTYLE", value);
+                            currentText.setProperty("IMGSTYLE", value);
                         }
                     }
                     currentText.setFlags(groupDepth > 0 ? (0x10000000 | currentType) : currentType);
@@ -534,7 +533,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentText = new CellShape(currentParent);
                     element = currentText;
                     currentText.setMode(2);
-                    currentText.setAttribute("PAINTTYPE", OZ.toStringOf(Integer.valueOf(3)));
+                    currentText.setProperty("PAINTTYPE", OZ.toStringOf(Integer.valueOf(3)));
                     copyShapeAttributes(currentText, attributes);
                     currentText.setFlags(groupDepth > 0 ? (0x10000000 | currentType) : currentType);
                     currentParent.addChild(element);
@@ -551,16 +550,16 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentText = new CellShape(currentParent);
                     element = currentText;
                     currentText.setMode(1);
-                    currentText.setAttribute("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
+                    currentText.setProperty("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
                     copyShapeAttributes(currentText, attributes);
-                    currentText.setPaddingTop(Spacing.getZero());
-                    currentText.setPaddingLeft(Spacing.getZero());
-                    currentText.setPaddingBottom(Spacing.getZero());
-                    currentText.setPaddingRight(Spacing.getZero());
+                    currentText.setPaddingTop(0.0);
+                    currentText.setPaddingLeft(0.0);
+                    currentText.setPaddingBottom(0.0);
+                    currentText.setPaddingRight(0.0);
                     if (attributes.getValue("IMGSTYLE") == null) {
                         String style = attributes.getValue("STYLE");
                         if (style != null) {
-                            currentText.setAttribute("IMGSTYLE", style);
+                            currentText.setProperty("IMGSTYLE", style);
                         }
                     }
                     String value = attributes.getValue("SRC");
@@ -768,7 +767,7 @@ public class ReportTemplateParser extends DefaultHandler {
                             dateValue.setField(6, 0);
                             dateValue.setField(7, 0);
                             dateValue.setField(8, 0);
-                            currentChartShape.attributes.setAxisMinBytes(dateValue.getValue());
+                            currentChartShape.attributes.setAxisMin(dateValue.getTime());
                         }
                         if (currentChartShape.attributes.getAxisMax() != -3.65441351E8 && currentChartShape.attributes.getAxisMax() != 3.65441351E8) {
                             DateValue dateValue = new DateValue((long) currentChartShape.attributes.getAxisMax());
@@ -776,7 +775,7 @@ public class ReportTemplateParser extends DefaultHandler {
                             dateValue.setField(6, 0);
                             dateValue.setField(7, 0);
                             dateValue.setField(8, 0);
-                            currentChartShape.attributes.setAxisMaxBytes(dateValue.getValue());
+                            currentChartShape.attributes.setAxisMax(dateValue.getTime());
                         }
                     }
                     element.setFlags(groupDepth > 0 ? (0x10000000 | currentType) : currentType);
@@ -887,7 +886,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentText = new TextFieldShape(currentParent);
                     element = currentText;
                     if ((report.settings.flags & 0x40) != 0) {
-                        currentText.setBorderStyle(0);
+                        currentText.setBorderWidth2(0);
                     }
                     currentText.setMode(1);
                     copyShapeAttributes(currentText, attributes);
@@ -905,12 +904,12 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentText = new ChoiceShape(currentParent);
                     element = currentText;
                     if ((report.settings.flags & 0x40) != 0) {
-                        currentText.setBorderStyle(0);
+                        currentText.setBorderWidth2(0);
                     }
                     if (elementCode != 565) {
-                        currentText.setFillColor(OZ.rgb(160, 160, 160));
-                        currentText.setBorderColor(OZ.rgb(160, 160, 160));
-                        currentText.setShadowColor(OZ.rgb(160, 160, 160));
+                        currentText.setDiagonalColor(OZ.rgb(160, 160, 160));
+                        currentText.setOutlineColor(OZ.rgb(160, 160, 160));
+                        currentText.setShadeColor(OZ.rgb(160, 160, 160));
                         currentText.setHighlightColor(OZ.rgb(160, 160, 160));
                     }
                     currentText.setMode(1);
@@ -973,12 +972,12 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentText = new DateField(currentParent);
                     element = currentText;
                     if ((report.settings.flags & 0x40) != 0) {
-                        currentText.setBorderStyle(0);
+                        currentText.setBorderWidth2(0);
                     }
                     if (elementCode != 568) {
-                        currentText.setFillColor(OZ.rgb(160, 160, 160));
-                        currentText.setBorderColor(OZ.rgb(160, 160, 160));
-                        currentText.setShadowColor(OZ.rgb(160, 160, 160));
+                        currentText.setDiagonalColor(OZ.rgb(160, 160, 160));
+                        currentText.setOutlineColor(OZ.rgb(160, 160, 160));
+                        currentText.setShadeColor(OZ.rgb(160, 160, 160));
                         currentText.setHighlightColor(OZ.rgb(160, 160, 160));
                     }
                     currentText.setMode(1);
@@ -995,12 +994,12 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentText = new NumericUpDownShape(currentParent);
                     element = currentText;
                     if ((report.settings.flags & 0x40) != 0) {
-                        currentText.setBorderStyle(0);
+                        currentText.setBorderWidth2(0);
                     }
                     if (elementCode != 569) {
-                        currentText.setFillColor(OZ.rgb(160, 160, 160));
-                        currentText.setBorderColor(OZ.rgb(160, 160, 160));
-                        currentText.setShadowColor(OZ.rgb(160, 160, 160));
+                        currentText.setDiagonalColor(OZ.rgb(160, 160, 160));
+                        currentText.setOutlineColor(OZ.rgb(160, 160, 160));
+                        currentText.setShadeColor(OZ.rgb(160, 160, 160));
                         currentText.setHighlightColor(OZ.rgb(160, 160, 160));
                     }
                     currentText.setMode(1);
@@ -1705,7 +1704,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 this.lastShape.setName(scriptPath);
                 ObjectList scriptList = null;
                 if (this.scriptMap != null) {
-                    element.setAttribute("SCRIPTCODE", "");
+                    element.setProperty("SCRIPTCODE", "");
                     if (this.scriptMap.containsKey(scriptName)) {
                         scriptList = (ObjectList) this.scriptMap.get(scriptName);
                         for (int index = 0; index < scriptList.size(); index += 2) {
@@ -1713,7 +1712,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 this.addReportScript((String) scriptList.get(index), (String) scriptList.get(index + 1));
                             }
                             else if (((String) scriptList.get(index)).equals("OZScript")) {
-                                element.setAttribute("SCRIPTCODE", (String) scriptList.get(index + 1));
+                                element.setProperty("SCRIPTCODE", (String) scriptList.get(index + 1));
                             }
                             else {
                                 this.addShapeScript(this.lastShape.getPathName(), (String) scriptList.get(index), (String) scriptList.get(index + 1));
@@ -1810,7 +1809,7 @@ public class ReportTemplateParser extends DefaultHandler {
     }
 
     private void addReportScript(String name, String source) {
-        String code = ScriptUtil.replaceText(ScriptUtil.replaceText(source, "", "\n"), "", "\t");
+        String code = OZ.replaceText(OZ.replaceText(source, "", "\n"), "", "\t");
         String scriptKey = String.format("%s.ReportTemplate.%s", this.templateId, name);
         ShapeDocument.escapeScriptName(scriptKey);
         String script = "var This = ReportTemplate;\n" + code;
@@ -1819,7 +1818,7 @@ public class ReportTemplateParser extends DefaultHandler {
     }
 
     private void addFieldScript(String eventName, String source) {
-        String code = ScriptUtil.replaceText(ScriptUtil.replaceText(source, "", "\n"), "", "\t");
+        String code = OZ.replaceText(OZ.replaceText(source, "", "\n"), "", "\t");
         String bindingName;
         if (currentDataBinding != null) {
             bindingName = currentDataBinding.getName();
@@ -1922,49 +1921,49 @@ public class ReportTemplateParser extends DefaultHandler {
             String script = String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2230017, functionName);
+            lastShape.props = lastShape.props.with(2230017, functionName);
         }
         else if (eventName.equals("OnResponse")) {
             String script = String.format("%s = function(ozarg_message,ozarg_code,ozarg_result,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229786, functionName);
+            lastShape.props = lastShape.props.with(2229786, functionName);
         }
         else if (eventName.equals("")) {
             String script = String.format("%s = function(ctx,This){try{with (ctx){with (This){\n%s\n}}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229769, functionName);
+            lastShape.props = lastShape.props.with(2229769, functionName);
         }
         else if (eventName.equals("OnPostDraw")) {
             String script = String.format("%s = function(ctx,This){try{with (ctx){with (This){\n%s\n}}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229770, functionName);
+            lastShape.props = lastShape.props.with(2229770, functionName);
         }
         else if (eventName.equals("OnFocus")) {
             String script = String.format("%s = function(ozarg_mainScreen,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229774, functionName);
+            lastShape.props = lastShape.props.with(2229774, functionName);
         }
         else if (eventName.equals("OnKillFocus")) {
             String script = String.format("%s = function(ozarg_mainScreen,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229775, functionName);
+            lastShape.props = lastShape.props.with(2229775, functionName);
         }
         else if (eventName.equals("OnValueChanged")) {
             String script = String.format("%s = function(ozarg_mainScreen,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229766, functionName);
+            lastShape.props = lastShape.props.with(2229766, functionName);
         }
         else if (eventName.equals("OnClick")) {
             String script = String.format("%s = function(ozarg_mainScreen,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229771, functionName);
+            lastShape.props = lastShape.props.with(2229771, functionName);
         }
         else if (eventName.equals("OnFilter")) {
             String script = "";
@@ -1985,58 +1984,58 @@ public class ReportTemplateParser extends DefaultHandler {
                         functionName, code, functionName);
             }
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229787, functionName);
+            lastShape.props = lastShape.props.with(2229787, functionName);
         }
         else if (eventName.equals("OnKeyReturn")) {
             String script = String.format("%s = function(ozarg_mainScreen,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2229788, functionName);
+            lastShape.props = lastShape.props.with(2229788, functionName);
         }
         else if (eventName.equals("OnLocationUpdated")) {
             String script = String.format("%s = function(address,location,ozarg_updatetype,ozarg_result,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             report.setScriptField(scriptKey, script);
-            lastShape.events = lastShape.events.with(2230028, functionName);
+            lastShape.props = lastShape.props.with(2230028, functionName);
         }
         else {
             String script = String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                     functionName, code, functionName);
             if (eventName.equals("")) {
                 report.setScriptField(scriptKey, script);
-                report.events = report.events.with(2229763, functionName);
+                report.props = report.props.with(2229763, functionName);
             }
             else if (eventName.equals("OnEndBind")) {
                 report.setScriptField(scriptKey, script);
-                lastShape.events = lastShape.events.with(2229764, functionName);
+                lastShape.props = lastShape.props.with(2229764, functionName);
             }
             else if (eventName.equals("OnPostChartBuild")) {
                 report.setScriptField(scriptKey, script);
-                lastShape.events = lastShape.events.with(2229765, functionName);
+                lastShape.props = lastShape.props.with(2229765, functionName);
             }
             else if (eventName.equals("OnBind")) {
                 report.setScriptEvent(scriptKey, script);
-                lastShape.events = lastShape.events.with(2229762, functionName);
+                lastShape.props = lastShape.props.with(2229762, functionName);
             }
             else if (eventName.equals("OnStartBind")) {
                 report.setScriptEvent(scriptKey, script);
-                lastShape.events = lastShape.events.with(2229768, functionName);
+                lastShape.props = lastShape.props.with(2229768, functionName);
             }
             else if (eventName.equals("OnInitialize")) {
                 report.setScriptField(scriptKey, script);
-                lastShape.events = lastShape.events.with(2229767, functionName);
+                lastShape.props = lastShape.props.with(2229767, functionName);
             }
             else if (eventName.equals("OnCheckValidity")) {
                 report.setScriptField(scriptKey, script);
-                lastShape.events = lastShape.events.with(2229772, functionName);
+                lastShape.props = lastShape.props.with(2229772, functionName);
             }
             else if (eventName.equals("OnAddToPage")) {
                 report.setScriptEvent(scriptKey, script);
-                lastShape.events = lastShape.events.with(2229773, functionName);
+                lastShape.props = lastShape.props.with(2229773, functionName);
             }
             else if (eventName.equals("OnBindWithCondition")) {
                 report.setScriptEvent(scriptKey, script);
-                lastShape.events = lastShape.events.with(2230066, functionName);
+                lastShape.props = lastShape.props.with(2230066, functionName);
             }
         }
     }
@@ -2369,7 +2368,7 @@ public class ReportTemplateParser extends DefaultHandler {
         }
         // gzip magic bytes
         if (length > 4 && data[0] == 31 && data[1] == -117 && data[2] == 8 && (data[3] & 0xe0) == 0) {
-            data = GZip.decompress(data);
+            data = Gzip.decompress(data);
             length = data.length;
         }
         TaggedBlock header = new TaggedBlock("");
@@ -2485,9 +2484,9 @@ public class ReportTemplateParser extends DefaultHandler {
             byte[] resourceData = new byte[stream.readInt()];
             stream.read(resourceData);
             if (AppConfig.getInstance().resourceCacheMode != 0) {
-                new FileEntry(AppConfig.getInstance().cacheDir + "/res").mkdir();
+                new VirtualFile(AppConfig.getInstance().cacheDir + "/res").mkdir();
                 String directory = AppConfig.getInstance().cacheDir + "/res/" + context.getDocumentId();
-                new FileEntry(directory).mkdir();
+                new VirtualFile(directory).mkdir();
                 store.resourceDir = directory;
                 String filePath = directory + "/" + key;
                 if (!isInsideDirectory(directory, filePath)) {
@@ -2495,7 +2494,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 }
                 OutputStream output = null;
                 try {
-                    output = new FileOutput(filePath);
+                    output = new VirtualFileOutputStream(filePath);
                     output.write(resourceData);
                 } finally {
                     if (output != null) {
@@ -2563,19 +2562,19 @@ public class ReportTemplateParser extends DefaultHandler {
 
     private void copyFieldAttributes(PropertyValue field, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            field.setAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            field.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
     // PAINTTYPE is applied first so the other attributes see it
     private void copyShapeAttributes(ShapeComponent shape, Attributes attributes) {
         if (attributes.getValue("PAINTTYPE") != null) {
-            shape.setAttribute("PAINTTYPE", attributes.getValue("PAINTTYPE"));
+            shape.setProperty("PAINTTYPE", attributes.getValue("PAINTTYPE"));
         }
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
             String qName = attributes.getQName(attrIndex);
             if (!qName.equals("PAINTTYPE")) {
-                shape.setAttribute(qName, attributes.getValue(attrIndex));
+                shape.setProperty(qName, attributes.getValue(attrIndex));
             }
         }
     }
@@ -2599,19 +2598,19 @@ public class ReportTemplateParser extends DefaultHandler {
 
     private void copyStyleChildAttributes(ShapeAttributes2 attrs, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            attrs.setAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            attrs.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
     // AGGREGATION is applied first so the other attributes see it
     private void copyAggregationAttributes(ReportGroup group, Attributes attributes) {
         if (attributes.getValue("AGGREGATION") != null) {
-            group.setAttribute("AGGREGATION", attributes.getValue("AGGREGATION"));
+            group.setProperty("AGGREGATION", attributes.getValue("AGGREGATION"));
         }
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
             String qName = attributes.getQName(attrIndex);
             if (!qName.equals("AGGREGATION")) {
-                group.setAttribute(qName, attributes.getValue(attrIndex));
+                group.setProperty(qName, attributes.getValue(attrIndex));
             }
         }
     }

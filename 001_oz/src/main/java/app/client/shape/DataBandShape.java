@@ -98,7 +98,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	    subDataList = new ObjectList(String.class);
 		if (n.length() < 1)
 		    return;
-		// A true flag uses attribute-value splitting, as setAttribute does for SUBDATALIST.
+		// A true flag uses attribute-value splitting, as setProperty does for SUBDATALIST.
 		if (flag)
 		    subDataList.addAll(StringSplitter.splitAttributeValue("#%$oz*&^", n));
 		else
@@ -194,7 +194,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	 */
     public void setFixedMaster(boolean b)
 	{
-		// Sets both the real fixed state and the one reported by getAttribute; setFixedMasterFlag
+		// Sets both the real fixed state and the one reported by getProperty; setFixedMasterFlag
 		// changes only the real one.
 		fixedMaster = b;
 		fixedMasterView = b;
@@ -455,8 +455,8 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
                 if (b != null) {
                     RecordSource s = b.getDataModel();
                     // Matches on data set name; an empty server name matches any database.
-                    if (s != null && s.getDataSetName().equals(calendar)
-                        && (server.length() == 0 || s.getOdiName().equals(server))) {
+                    if (s != null && s.getSourceName().equals(calendar)
+                        && (server.length() == 0 || s.getDataName().equals(server))) {
                         // Without a database name, a field name must resolve on the source, and a
                         // lookup failure means no match. If the lookup fails, the search continues
                         // in that band's children.
@@ -524,12 +524,12 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 			for (int i = 0; i < children.size(); i++) {
 				ShapeComponent c = (ShapeComponent) children.get(i);
 				if (c.getTypeCode() == 77){      // subreport shape
-				    ((SubReportShape) c).placeSubItem(eds.getOdiName(), eds.getDataSetName(),
+				    ((SubReportShape) c).placeSubItem(eds.getDataName(), eds.getSourceName(),
 								recordIndex, groupIndex,
 								tempRecord, tempGroup);
 				}
 				else {
-				    ((DataBandShape) c).bindMaster(eds.getOdiName(), eds.getDataSetName(),
+				    ((DataBandShape) c).bindMaster(eds.getDataName(), eds.getSourceName(),
 								recordIndex, groupIndex,
 								tempRecord, tempGroup, getParentName());
 				    // Set the value of the first row
@@ -545,7 +545,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		if (set == null)
 			return false;
 
-		if (super.usesDataSet(set.getOdiName(), set.getDataSetName()))
+		if (super.usesDataSet(set.getDataName(), set.getSourceName()))
 		    return true;
 
 		ObjectList children = new ObjectList(BaseBand.class);
@@ -554,7 +554,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		    aggregators.collectThirdGroup(getDataList(), children);
 		for (int i = 0; i < children.size(); i++) {
 		    ShapeContext c = (ShapeContext) children.get(i);
-			if (c.usesDataSet(set.getOdiName(), set.getDataSetName()))
+			if (c.usesDataSet(set.getDataName(), set.getSourceName()))
 				return true;
 		}
 
@@ -562,7 +562,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		if (aggregators != null && getTypeCode() == 75) {
 			BaseBand master = aggregators.findInAll(getParentName());
 			if (master != null) {
-				if (master.usesDataSet(set.getOdiName(), set.getDataSetName()))
+				if (master.usesDataSet(set.getDataName(), set.getSourceName()))
 					return true;
 
 				children = new ObjectList(BaseBand.class);
@@ -570,7 +570,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 					aggregators.collectThirdGroup(master.getDataList(), children);
 				for (int i = 0; i < children.size(); i++) {
 					ShapeContext c = (ShapeContext) children.get(i);
-					if (c.usesDataSet(set.getOdiName(), set.getDataSetName()))
+					if (c.usesDataSet(set.getDataName(), set.getSourceName()))
 						return true;
 				}
 			}

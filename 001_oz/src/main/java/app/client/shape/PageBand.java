@@ -63,7 +63,7 @@ public class PageBand extends BaseBand {
     }
 
     /**
-     * Geometry setters do nothing here; only setAttribute reaches the base setters, so loaded
+     * Geometry setters do nothing here; only setProperty reaches the base setters, so loaded
      * layout values still apply.
      */
     @Override

@@ -214,7 +214,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				return index;
 			}
 			ShapeComponent sc = (ShapeComponent) child;
-			if (!sc.intersects(clipRegion)) {
+			if (!sc.intersectsRect(clipRegion)) {
 				continue;
 			}
 			if (sc.isSelectedFlag()) {
@@ -606,6 +606,10 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	public void setItems(ObjectList container) {
 		children = container;
+	}
+
+	public ObjectList getItems() {
+		return children;
 	}
 
 	@Override
@@ -1878,7 +1882,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			int count = components.size();
 			for (int j = 0; j < count; j++) {
 				ShapeComponent sc = (ShapeComponent) components.get(j);
-				if (sc.parent == this && sc.intersects(bounds) && ShapeTypes.isControlType(sc.getTypeCode())) {
+				if (sc.parent == this && sc.intersectsRect(bounds) && ShapeTypes.isControlType(sc.getTypeCode())) {
 					ComponentShape item = (ComponentShape) sc;
 					double x = sc.getLeft() - origin.x;
 					double y = sc.getTop() - origin.y;
@@ -4319,7 +4323,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					continue;
 				}
 				if (clip != null) {
-					if (child.intersects(clip) == false) {
+					if (child.intersectsRect(clip) == false) {
 						continue;
 					}
 				} else {
@@ -4346,7 +4350,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					continue;
 				}
 				if (clip != null) {
-					if (shapeComponent.intersects(clip) == false) {
+					if (shapeComponent.intersectsRect(clip) == false) {
 						continue;
 					}
 				} else {

@@ -975,12 +975,12 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 			// Overflow means the measured text plus the offsets and insets is larger than the
 			// shape, for example text width 90 with x 5 and width 10 overflows a shape 100 wide.
 			if ((o & 1) != 0) {
-				isWidthOverflow = (text.length() == 0 ? TextLayout.getLinesWidth(canvas, this, lines, y, height) : TextLayout.getStringWidth(canvas,
+				isWidthOverflow = (text.length() == 0 ? TextLayout.textWidth(canvas, this, lines, y, height) : TextLayout.stringWidth(canvas,
 						this, text)) + x + width > w;
 			}
 
 			if ((o & 2) != 0) {
-				isHeightOverflow = (text.length() == 0 ? TextLayout.getLinesHeight(canvas, this, lines, y, height) : TextLayout.getStringHeight(
+				isHeightOverflow = (text.length() == 0 ? TextLayout.textHeight(canvas, this, lines, y, height) : TextLayout.stringHeight(
 						canvas, this, text)) + y + height > h;
 			}
 			boolean previousOverflow = isWidthOverflow || isHeightOverflow;
@@ -1027,13 +1027,13 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 				ObjectList laTemp = (ObjectList) renderCache;
 
 				if ((o & 1) != 0) {
-					isWidthOverflow = (text.length() == 0 ? TextLayout.getLinesWidth(canvas, this, laTemp, y, height) : TextLayout.getStringWidth(
+					isWidthOverflow = (text.length() == 0 ? TextLayout.textWidth(canvas, this, laTemp, y, height) : TextLayout.stringWidth(
 							canvas, this, text)) + x + width > w;
 				}
 
 				if ((o & 2) != 0) {
-					isHeightOverflow = (text.length() == 0 ? TextLayout.getLinesHeight(canvas, this, laTemp, y, height) : TextLayout
-							.getStringHeight(canvas, this, text)) + y + height > h;
+					isHeightOverflow = (text.length() == 0 ? TextLayout.textHeight(canvas, this, laTemp, y, height) : TextLayout
+							.stringHeight(canvas, this, text)) + y + height > h;
 				}
 
 				currentOverflow = isWidthOverflow || isHeightOverflow;
@@ -1074,13 +1074,13 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 						ObjectList laTemp_1 = (ObjectList) renderCache;
 
 						if ((o & 1) != 0) {
-							isWidthOverflow = (text.length() == 0 ? TextLayout.getLinesWidth(canvas, this, laTemp_1, y, height) : TextLayout
-									.getStringWidth(canvas, this, text)) + x + width > w;
+							isWidthOverflow = (text.length() == 0 ? TextLayout.textWidth(canvas, this, laTemp_1, y, height) : TextLayout
+									.stringWidth(canvas, this, text)) + x + width > w;
 						}
 
 						if ((o & 2) != 0) {
-							isHeightOverflow = (text.length() == 0 ? TextLayout.getLinesHeight(canvas, this, laTemp_1, y, height) : TextLayout
-									.getStringHeight(canvas, this, text)) + y + height > h;
+							isHeightOverflow = (text.length() == 0 ? TextLayout.textHeight(canvas, this, laTemp_1, y, height) : TextLayout
+									.stringHeight(canvas, this, text)) + y + height > h;
 						}
 
 						boolean middleOverflow = isWidthOverflow || isHeightOverflow;

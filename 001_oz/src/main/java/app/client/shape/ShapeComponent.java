@@ -100,7 +100,7 @@ public abstract class ShapeComponent
 		registerTypeName(88, "VideoPlayer");
 		registerTypeName(89, "AttachmentButton");
 
-		// Entries with an empty name can't be set or read through setAttribute/getAttribute by
+		// Entries with an empty name can't be set or read through setProperty/getProperty by
 		// name. They still take part in serialization through propertyFlags. A later registration
 		// of the same ID or name replaces the earlier one, e.g. the second FRAMECOLOR entry below
 		// adds the 16777216 flag.
@@ -1059,7 +1059,7 @@ public abstract class ShapeComponent
 				case 805306368:
 					props = props.set(k, OZ.parseNumber(value));
 					return true;
-				// An empty string is stored as NaN. getAttribute turns NaN back into "", so an
+				// An empty string is stored as NaN. getProperty turns NaN back into "", so an
 				// empty value survives a round trip.
 				case 838860800:
 					if (value.length() == 0)
@@ -1175,7 +1175,7 @@ public abstract class ShapeComponent
 	}
 
 	/**
-	 * Mirrors setAttribute, type tag for type tag. Unknown names return OZ.NO_VALUE rather than
+	 * Mirrors setProperty, type tag for type tag. Unknown names return OZ.NO_VALUE rather than
 	 * null.
 	 */
 	public Object getProperty(String name)

@@ -671,7 +671,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     }
                 }
                 SortableDataSet set = new JoinCursor(this, jd,
-                    left.getDataSetName(), right.getDataSetName(),
+                    left.getSourceName(), right.getSourceName(),
                     "ExtendedData", rsName, skipRow);
                 if (matches.containsKey("ExtendedData/" + rsName))
                     ((RowCursor) set).setAlias((String)

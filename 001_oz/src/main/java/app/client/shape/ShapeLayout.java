@@ -3248,7 +3248,7 @@ public class ShapeLayout extends ShapeContext {
     private boolean runTrack(BaseBand painters, ObjectList nestedBands, int offset1, int offset2, boolean flag2, boolean flag3, MutableBoolean status) {
         double brickHeight = 0.0;
         DataBandShape dataBand = (DataBandShape) painters;
-        SortableDataSet cur = dataBand.getDataSet();
+        SortableDataSet cur = dataBand.getDataModel();
         if (cur == null) {
             return true;
         }
@@ -5201,13 +5201,13 @@ public class ShapeLayout extends ShapeContext {
                         if (b.advancesCursor()) {
                             // On this pass only the height is measured. The band is placed later,
                             // once the total is known.
-                            double height = layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
+                            double height = layoutSectionCore(b, bend.getDataModel(), bend.getIndex(), qualiLabel);
                             fbends.add(b);
-                            fbandRows.add(bend.getDataSet());
-                            fbandOffsets.add(bend.getRowIndex());
+                            fbandRows.add(bend.getDataModel());
+                            fbandOffsets.add(bend.getIndex());
                             total += height;
                         } else {
-                            layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
+                            layoutSectionCore(b, bend.getDataModel(), bend.getIndex(), qualiLabel);
                         }
                     }
 
@@ -5302,12 +5302,12 @@ public class ShapeLayout extends ShapeContext {
                 if (b.isPrintable()) {
                     double dx = 0.0;
                     if (b.advancesCursor()) {
-                        layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
-                        double dy = layoutFloating(b, cursor.getStart(), bend.getDataSet(), bend.getRowIndex(), null,
+                        layoutSectionCore(b, bend.getDataModel(), bend.getIndex(), qualiLabel);
+                        double dy = layoutFloating(b, cursor.getStart(), bend.getDataModel(), bend.getIndex(), null,
                                 null);
                         cursor.setStart(cursor.getStart() + dy);
                     } else {
-                        layoutSectionCore(b, bend.getDataSet(), bend.getRowIndex(), qualiLabel);
+                        layoutSectionCore(b, bend.getDataModel(), bend.getIndex(), qualiLabel);
                     }
                 }
 

@@ -395,14 +395,14 @@ public class FontRegistry2 {
 				}
 			}
 		} else {
-			synchronized(SessionState.current().fontDataCache){
-				SessionState.current().fontDataCache.put(fontName, data);
+			synchronized(SessionState.current().exportBufferA){
+				SessionState.current().exportBufferA.put(fontName, data);
 			}
 			synchronized (SessionState.current()) {
 				for (int i = 0; i < fontList.size(); i++) {
 					FontDescriptor fd = (FontDescriptor) fontList.get(i);
-					fd.register(SessionState.current().primaryFontMap, 
-							SessionState.current().fallbackFontMap);
+					fd.register(SessionState.current().exportBufferB, 
+							SessionState.current().exportBufferC);
 				}
 			}
 		}
@@ -415,12 +415,12 @@ public class FontRegistry2 {
 	 */
 	public boolean hasFont(String name, boolean asBold) {
 		
-		synchronized(SessionState.current().fontDataCache) {
+		synchronized(SessionState.current().exportBufferA) {
 			if(asBold) {
-				if(SessionState.current().fontDataCache.containsKey(name + "Bold")) return true;
-				if(SessionState.current().fontDataCache.containsKey(name + " Bold")) return true;
+				if(SessionState.current().exportBufferA.containsKey(name + "Bold")) return true;
+				if(SessionState.current().exportBufferA.containsKey(name + " Bold")) return true;
 			} else {
-				if(SessionState.current().fontDataCache.containsKey(name)) return true;
+				if(SessionState.current().exportBufferA.containsKey(name)) return true;
 			}
 		}
 		
@@ -462,16 +462,16 @@ public class FontRegistry2 {
 	 */
 	public BaseStream getFontData(String name, boolean asBold) {
 		byte[] data = null;
-		synchronized(SessionState.current().fontDataCache) {
+		synchronized(SessionState.current().exportBufferA) {
 			if(asBold) {
-				if(SessionState.current().fontDataCache.containsKey(name + "Bold"))
-					data = (byte[])SessionState.current().fontDataCache.get(name + "Bold");
-				else if(SessionState.current().fontDataCache.containsKey(name + " Bold"))
-					data = (byte[])SessionState.current().fontDataCache.get(name + " Bold");
+				if(SessionState.current().exportBufferA.containsKey(name + "Bold"))
+					data = (byte[])SessionState.current().exportBufferA.get(name + "Bold");
+				else if(SessionState.current().exportBufferA.containsKey(name + " Bold"))
+					data = (byte[])SessionState.current().exportBufferA.get(name + " Bold");
 			}
 			else {
-				if(SessionState.current().fontDataCache.containsKey(name))
-					data = (byte[])SessionState.current().fontDataCache.get(name);
+				if(SessionState.current().exportBufferA.containsKey(name))
+					data = (byte[])SessionState.current().exportBufferA.get(name);
 			}
 		}
 
@@ -595,10 +595,10 @@ public class FontRegistry2 {
 						// Only fonts the graphics environment accepted are published to the
 						// session maps and eudcFonts.
 						if(b) { 
-							SessionState.current().eudcFontMap.put(psName, tempFont);
-							SessionState.current().eudcFlags.put(psName, true);
-							SessionState.current().eudcFontMap.put(nameText, tempFont);
-							SessionState.current().eudcFlags.put(nameText, true);
+							SessionState.current().exportBufferD.put(psName, tempFont);
+							SessionState.current().exportBufferE.put(psName, true);
+							SessionState.current().exportBufferD.put(nameText, tempFont);
+							SessionState.current().exportBufferE.put(nameText, true);
 							
 							if(nativeCache == null) {
 								Font2D font2D = findFont2D(tempFont.getFontName(locale), tempFont.getStyle(), 1);
@@ -659,11 +659,11 @@ public class FontRegistry2 {
 		String name = faceName;
 		name = name.toUpperCase().replaceAll(" ", "");
 		
-		if (SessionState.current().primaryFontMap.containsKey(name))
-			return (FontDescriptor) SessionState.current().primaryFontMap.get(name);
+		if (SessionState.current().exportBufferB.containsKey(name))
+			return (FontDescriptor) SessionState.current().exportBufferB.get(name);
 
-		if (SessionState.current().fallbackFontMap.containsKey(name))
-			return (FontDescriptor) SessionState.current().fallbackFontMap.get(name);
+		if (SessionState.current().exportBufferC.containsKey(name))
+			return (FontDescriptor) SessionState.current().exportBufferC.get(name);
 
 		if (primaryFonts.containsKey(name))
 			return (FontDescriptor) primaryFonts.get(name);
@@ -672,8 +672,8 @@ public class FontRegistry2 {
 			return (FontDescriptor) fallbackFonts.get(name);
 		
 		String psName = name + "(PS)";
-		if (SessionState.current().primaryFontMap.containsKey(psName))
-			return (FontDescriptor) SessionState.current().primaryFontMap.get(psName);
+		if (SessionState.current().exportBufferB.containsKey(psName))
+			return (FontDescriptor) SessionState.current().exportBufferB.get(psName);
 
 		if (primaryFonts.containsKey(psName))
 			return (FontDescriptor) primaryFonts.get(psName);

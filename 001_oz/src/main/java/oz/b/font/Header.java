@@ -8,17 +8,18 @@ import oz.client.Rect;
 public class Header {
 
 	public Header() {
-		this.bounds = new Rect();
-		this.flags = 0;
+		this.fontBounds = new Rect();
+		this.styleFlags = 0;
 		// Defaults to 1000, and the other fields to zero.
-		this.limit = 1000;
-		this.mode = 0;
-		this.handle = 0;
+		this.defaultWidth = 1000;
+		this.ascender = 0;
+		this.descender = 0;
 	}
 
-	protected Rect bounds;
-	protected short flags;
-	protected short limit;
-	protected short mode;
-	protected int handle;
+	protected Rect fontBounds;
+	// An int: the bold flag is 0x40000, beyond a short.
+	protected int styleFlags;
+	protected short defaultWidth;
+	protected short ascender;
+	protected int descender;
 }

@@ -419,7 +419,7 @@ public class TrueTypeFont extends Resource
 				{
 					int glyph = usedGlyphs.get(i);
 					strWidth.appendInt((((TableEntry)glyphMetrics.get(glyph)).index * 1000) / headTable.length);
-					strWidth.append(' ');
+					strWidth.appendChar(' ');
 				}
 				strWidth.append(" ] ");
 			}
@@ -441,7 +441,7 @@ public class TrueTypeFont extends Resource
 					strWidth.append(" [ ");
 				}
 				strWidth.appendInt((((TableEntry)glyphMetrics.get(glyph)).index * 1000) / headTable.length);
-				strWidth.append(' ');
+				strWidth.appendChar(' ');
 				pre = glyph;
 			}
 			

@@ -7,6 +7,9 @@ import java.io.IOException;
 
 import app.core.OZ;
 import app.core.ObjectList;
+import app.client.shape.ShapeComponent;
+import app.client.shape.ShapeContext;
+import app.client.shape.ShapeControl;
 import oz.cframework.cp.io.Environment;
 import oz.client.FontSpec;
 import oz.client.Rect;
@@ -24,7 +27,7 @@ import oz.util.json.JsonParser;
 import oz.viewer.control.PageView;
 import oz.viewer.sheet.SheetViewer;
 
-public class BaseShape2 extends BarShapeBase
+public class BaseShape2 extends ShapeControl
 {
   private int flags;
   
@@ -82,7 +85,7 @@ public class BaseShape2 extends BarShapeBase
     this(context, input, thisVersion, null);
   }
   
-  public BaseShape2(ShapeContext context, CJDataInputStream input, int thisVersion, app.core.ItemMap itemMap)
+  public BaseShape2(ShapeContext context, CJDataInputStream input, int thisVersion, app.core.IntObjectMap itemMap)
     throws IOException
   {
     // The base class reads its own fields first; this class's fields follow in the same order

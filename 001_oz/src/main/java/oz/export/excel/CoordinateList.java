@@ -1,9 +1,9 @@
 package oz.export.excel;
 
 /**
- * Adds no members to ListBase; it exists as a separate type.
+ * Adds no members to ImageBlock; it exists as a separate type (a plain string record).
  */
-public class CoordinateList extends ListBase {
+public class CoordinateList extends ImageBlock {
    public CoordinateList() {
    }
 }

@@ -12,7 +12,6 @@ import oz.export.sheet.MergedCell;
 import oz.export.sheet.PictureInfo;
 import oz.export.sheet.RowInfo;
 import oz.export.sheet.ShapeState;
-import oz.export.excel.records.Worksheet;
 
 /**
  * Writes an Excel workbook through a sequence of calls that select a current sheet, row info,
@@ -99,17 +98,17 @@ public class XlsExporter
    */
   public int findStringIndex(String text) {
     int stringIndex = -1;
-    if (open && workbook.getSheets().size() < 4096) {
-      Worksheet sheet = workbook.getSheets().addSheet();
+    if (open && workbook.getSheetList().getCount() < 4096) {
+      oz.export.sheet.SheetWriter sheet = workbook.getSheetList().createObject();
       sheet.setSheetName(text);
       workbook.setCurrentRow(sheet.getId());
-      stringIndex = workbook.getCurrentSheetIndex();
+      stringIndex = workbook.getCurrentRow();
     } // otherwise -1 is returned
     return stringIndex;
   }
 
   public void writeIntRecord(int record) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -117,7 +116,7 @@ public class XlsExporter
   }
 
   public void writeDoubleRecord(double record) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -125,7 +124,7 @@ public class XlsExporter
   }
 
   public void writeDoubleValue(double value) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -137,7 +136,7 @@ public class XlsExporter
    * For example, format 5 sets the top and left margins.
    */
   public void writeCellDouble(int format, double value) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -156,7 +155,7 @@ public class XlsExporter
   }
 
   public void writeBooleanRecord(boolean record) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -170,7 +169,7 @@ public class XlsExporter
   }
 
   public void writeIntPair(int width, int column) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -178,13 +177,13 @@ public class XlsExporter
   }
 
   public void writeIntPairAlt(int column, int width) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
-    ColumnFormat formatInfo = workbook.getCurrentSheet().getColumnFormats().find(column);
+    ColumnFormat formatInfo = workbook.getCurrentSheet().getFormatTable().findColumnFormat(column);
     if (formatInfo == null) {
-      formatInfo = workbook.getCurrentSheet().getColumnFormats().addColumnFormat();
+      formatInfo = workbook.getCurrentSheet().getFormatTable().newColumnFormat();
       formatInfo.setFirstColumn(column);
       formatInfo.setLastColumn(column);
     }
@@ -197,7 +196,7 @@ public class XlsExporter
    * the rest use XF 0.
    */
   public void writeRange(int fromRow, int fromColumn, int toRow, int toColumn) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -209,17 +208,17 @@ public class XlsExporter
     workbook.getCurrentSheet().getMergedCells().add(item);
     int xfIndex = 0;
     try {
-      xfIndex = workbook.getCurrentSheet().getCell(fromRow, fromColumn).getXfIndex();
+      xfIndex = workbook.getCurrentSheet().getCellAt(fromRow, fromColumn).getStyle();
     }
     catch (Exception err) {
-      workbook.getCurrentSheet().addBlank(fromRow, fromColumn, -1);
+      workbook.getCurrentSheet().setNumberCell(fromRow, fromColumn, -1);
     }
 
     for (int col = fromColumn; col <= toColumn; col++) {
       for (int row = fromRow; row <= toRow; row++) {
         // Skips the top-left cell so its existing content is not overwritten by a blank.
         if ( (row != fromRow) || (col != fromColumn)) {
-          workbook.getCurrentSheet().addBlank(row, col, xfIndex);
+          workbook.getCurrentSheet().setNumberCell(row, col, xfIndex);
         }
       }
     }
@@ -233,8 +232,8 @@ public class XlsExporter
     if (open) {
       if (workbook.getRowInfos().size() < maxCells) {
         RowInfo item = workbook.getRowInfos().addRowInfo();
-        workbook.setCurrentRowInfo(item.getId());
-        return workbook.getCurrentRowInfoIndex();
+        workbook.setCurrentCol(item.getId());
+        return workbook.getCurrentCol();
       }
     }
     return -1;
@@ -246,7 +245,7 @@ public class XlsExporter
    * first.
    */
   public void writeCellIndex(int format, int value) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -270,7 +269,7 @@ public class XlsExporter
   }
 
   public void writeCellFlags(int format, int value) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -292,7 +291,7 @@ public class XlsExporter
   }
 
   public void writeColumnWidth(int columnWidth) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -300,7 +299,7 @@ public class XlsExporter
   }
 
   public void writeRowHeight(int rowHeight) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -308,7 +307,7 @@ public class XlsExporter
   }
 
   public void writeRowIndex(int row) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -320,19 +319,19 @@ public class XlsExporter
    * XF index, so the whole merge shows one format.
    */
   public void writeCellNumber(int row, int column, int xfIndex, double value) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
-    Worksheet sheet = workbook.getCurrentSheet();
-    sheet.addNumber(row, column, xfIndex,
+    oz.export.sheet.SheetWriter sheet = workbook.getCurrentSheet();
+    sheet.setDoubleCell(row, column, xfIndex,
                 value);
 
     int index = sheet.getMergedCells().indexOf(row, column);
     if (index != -1) {
       MergedCell item = sheet.getMergedCells().get(index);
-      for (int col = item.getFirstColumn(); col <= item.getLastColumn(); col++) {
-        for (int r = item.getFirstRow(); r <= item.getLastRow(); r++) {
-          sheet.getCell(r, col).setXfIndex(xfIndex);
+      for (int col = item.getLeft(); col <= item.getRight(); col++) {
+        for (int r = item.getTop(); r <= item.getBottom(); r++) {
+          sheet.getCellAt(r, col).setStyle(xfIndex);
         }
       }
     }
@@ -342,54 +341,54 @@ public class XlsExporter
    * Same merge propagation as writeCellNumber, applied to a text label.
    */
   public void writeCellString(int row, int column, int xfIndex, String text) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
-    Worksheet sheet = workbook.getCurrentSheet();
-    sheet.addLabel(row, column, xfIndex, text);
+    oz.export.sheet.SheetWriter sheet = workbook.getCurrentSheet();
+    sheet.setStringCell(row, column, xfIndex, text);
 
     int mergeIndex = sheet.getMergedCells().indexOf(row, column);
     if (mergeIndex != -1) {
       MergedCell item = sheet.getMergedCells().get(mergeIndex);
-      for (int col = item.getFirstColumn(); col <= item.getLastColumn(); col++) {
-        for (int r = item.getFirstRow(); r <= item.getLastRow(); r++) {
-          sheet.getCell(r, col).setXfIndex(xfIndex);
+      for (int col = item.getLeft(); col <= item.getRight(); col++) {
+        for (int r = item.getTop(); r <= item.getBottom(); r++) {
+          sheet.getCellAt(r, col).setStyle(xfIndex);
         }
       }
     }
   }
 
   public void writeCellBlank(int row, int column, int xfIndex) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
-    workbook.getCurrentSheet().addBlank(row, column, xfIndex);
+    workbook.getCurrentSheet().setNumberCell(row, column, xfIndex);
   }
 
   public void writeCellFormula(int row, int column, int xfIndex, String formula, String hyperlink) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
-    workbook.getCurrentSheet().addFormula(row, column, xfIndex,
+    workbook.getCurrentSheet().setStringCellWithNote(row, column, xfIndex,
                        formula, hyperlink);
   }
 
   public void writeSharedFormula(int row, int column, int row2, String formula, int[] types1, int[] types2,
                                  int isHyperlink) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().addRichLabel(row, column, row2, formula, types1, types2);
+    workbook.getCurrentSheet().setFormulaCell(row, column, row2, formula, types1, types2);
   }
 
   public void writeArrayFormula(int firstRow, int lastRow, int firstColumn, String formula, int[] referenceCount, int[] isArray,
                                 int flags, String hyperlink) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().addLinkedRichLabel(firstRow, lastRow, firstColumn, formula, referenceCount, isArray,
+    workbook.getCurrentSheet().setFormulaCellWithNote(firstRow, lastRow, firstColumn, formula, referenceCount, isArray,
                        hyperlink);
   }
 
@@ -397,7 +396,7 @@ public class XlsExporter
     // Reads the current row info before the open check, so a closed exporter or a missing workbook
     // fails here instead of returning.
     int flags = workbook.getCurrentRowInfo().getFlags();
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       workbook.getCurrentRowInfo().setFlags(flags & ~1);
       return;
     }
@@ -406,7 +405,7 @@ public class XlsExporter
 
   public void setShowFormulas(boolean bPrint) {
     int flags = workbook.getCurrentRowInfo().getFlags();
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       workbook.getCurrentRowInfo().setFlags(flags & ~2);
       return;
     }
@@ -414,7 +413,7 @@ public class XlsExporter
   }
 
   public void writeFontIndex(int index) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -422,7 +421,7 @@ public class XlsExporter
   }
 
   public void writeFormatIndex(int index) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -430,7 +429,7 @@ public class XlsExporter
   }
 
   public void writeNameRecord(String value) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -438,7 +437,7 @@ public class XlsExporter
   }
 
   public void writeXfIndex(int index) {
-    if (!open || workbook.getCurrentRowInfoIndex() == -1) {
+    if (!open || workbook.getCurrentCol() == -1) {
       return;
     }
 
@@ -471,7 +470,7 @@ public int addPicture(String key, byte[] bytes) {
     // This runs before the open check, so filePath is converted even when the call returns -1.
     byte[] fileNameBytes = OZ.toBytes(filePath);
 
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return -1;
     }
 
@@ -491,7 +490,7 @@ public int addPicture(String key, byte[] bytes) {
       imageInfo.setPath(filePath);
     }
 
-    PictureInfo imageInfo = workbook.getCurrentSheet().getPictures().addPicture();
+    PictureInfo imageInfo = workbook.getCurrentSheet().getStyleCache().newShape();
     imageInfo.setNameBytes(fileNameBytes);
     imageInfo.setObjectType(imageType);
     imageInfo.setLeft(leftColumn);
@@ -499,7 +498,7 @@ public int addPicture(String key, byte[] bytes) {
     imageInfo.setRight(rightColumn);
     imageInfo.setBottom(fillStyle);
 
-    workbook.setCurrentPicture(imageInfo.getId());
+    workbook.setAnchorRow(imageInfo.getId());
 
     return imageInfo.getId();
 
@@ -509,35 +508,35 @@ public int addPicture(String key, byte[] bytes) {
 
 
     if (open) {
-      workbook.setCurrentRowInfo(index);
+      workbook.setCurrentCol(index);
     }
     else {
-      workbook.setCurrentRowInfo(-1);
+      workbook.setCurrentCol(-1);
     }
   }
 
   public void writeBoundSheet(int offset) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setOffset(offset);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setOffset(offset);
   }
 
   public void writeWindowOption(int value) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setWindowOption(value);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setWindowOption(value);
   }
 
   public void writeMargin(double value) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setMargin(value);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setMargin(value);
   }
 
   /**
@@ -545,11 +544,11 @@ public int addPicture(String key, byte[] bytes) {
    * Returns -1 when closed or when no sheet is selected.
    */
   public int writeChartHeader(int id, int rootX, int rootY, int length, int width, int height) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return -1;
     }
 
-    ShapeState drawingInfo = workbook.getCurrentSheet().getDrawings().addDrawing();
+    ShapeState drawingInfo = workbook.getCurrentSheet().getColumnCache().createShape();
     drawingInfo.setWidth(width);
     drawingInfo.setObjectType(id);
     drawingInfo.setLeft(rootX);
@@ -557,99 +556,99 @@ public int addPicture(String key, byte[] bytes) {
     drawingInfo.setRight(length);
     drawingInfo.setBottom(height);
 
-    workbook.setCurrentDrawing(drawingInfo.getId());
+    workbook.setAnchorCol(drawingInfo.getId());
 
     return drawingInfo.getId();
   }
 
   public void setHidden(boolean visibility) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setHidden(visibility);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setHidden(visibility);
   }
 
   public void writeLimit(int length) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setLimit(length);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setLimit(length);
   }
 
   public void writeBreakIndex(int index) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setBreakIndex(index);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setBreakIndex(index);
   }
 
   public void writeScale(int scale) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setScale(scale);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setScale(scale);
   }
 
   public void writeOrientation(int index) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setOrientation(index);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setOrientation(index);
   }
 
 
   public void writeTimestamp(long value) {
-    if (!open || workbook.getCurrentPictureIndex() == -1) {
+    if (!open || workbook.getAnchorRow() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getPictures().get(workbook.getCurrentPictureIndex()).setTimestamp((int) value);
+    workbook.getCurrentSheet().getStyleCache().getShape(workbook.getAnchorRow()).setTimestamp((int) value);
   }
 
   public void writeRowOffset(int rowOffset) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setRowOffset(rowOffset);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setRowOffset(rowOffset);
   }
 
   public void writePaneIndex(int index) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setPaneIndex(index);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setPaneIndex(index);
   }
 
   public void writeMarginBottom(double value) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setMarginBottom(value);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setMarginBottom(value);
   }
 
 
   public void writeStyleIndex(int style) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setStyle(style);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setStyle(style);
   }
 
   public void setAutoFilter(boolean state) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setAutoFilter(state);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAutoFilter(state);
   }
 
   /**
@@ -657,10 +656,10 @@ public int addPicture(String key, byte[] bytes) {
    */
   public void writeSelection(int selection) {
     if (open && selection != -1) {
-      workbook.setCurrentPicture(selection);
+      workbook.setAnchorRow(selection);
     }
     else {
-      workbook.setCurrentPicture( -1);
+      workbook.setAnchorRow( -1);
     }
   }
 
@@ -696,12 +695,12 @@ public int addPicture(String key, byte[] bytes) {
       // The lock value is set on the candidate used for comparison, but it is not copied into a
       // newly added entry.
       shapeFormat.setLockPages(lockPages ? 1 : 0);
-      index = workbook.getFormatInfos().indexOf(shapeFormat);
+      index = workbook.getStyleTable().indexOf(shapeFormat);
       if (index == -1) {
-        if (workbook.getFormatInfos().size() < 512) {
-          index = workbook.getFormatInfos().add();
+        if (workbook.getStyleTable().getCount() < 512) {
+          index = workbook.getStyleTable().lastIndex();
 
-          FormatInfo formatInfo = workbook.getFormatInfos().get(index);
+          FormatInfo formatInfo = workbook.getStyleTable().getNode(index);
           formatInfo.setName(shapeFormat.getName());
           formatInfo.setShapeType(shapeFormat.getShapeType());
           formatInfo.setColor(shapeFormat.getColor());
@@ -718,40 +717,40 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeIterationIndex(int index) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setIterationIndex(index);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setIterationIndex(index);
   }
 
 
   public void writeExtent(int beginRow, int beginCol, int endColumn) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setBeginRow(beginRow);
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setBeginColumn(beginCol);
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setEndColumn(endColumn);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setBeginRow(beginRow);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setBeginColumn(beginCol);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setEndColumn(endColumn);
   }
 
   public void writeAnchor(int col, int row, int length) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setAnchorColumn(col);
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setAnchorRow(row);
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setAnchorLength(length);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorColumn(col);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorRow(row);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorLength(length);
   }
 
   public void setLocked(boolean lock) {
-    if (!open || workbook.getCurrentDrawingIndex() == -1) {
+    if (!open || workbook.getAnchorCol() == -1) {
       return;
     }
 
-    workbook.getCurrentSheet().getDrawings().get(workbook.getCurrentDrawingIndex()).setLocked(lock);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setLocked(lock);
   }
 
   /**
@@ -764,7 +763,7 @@ public int addPicture(String key, byte[] bytes) {
     int index = -1;
     if (open) {
       if (code == -1) {
-        code = workbook.getCurrentRowInfoIndex();
+        code = workbook.getCurrentCol();
       }
       if (code > 0 && code < workbook.getRowInfos().size()) {
         for (int i=0;i<workbook.getRowInfos().size();i++) {
@@ -805,7 +804,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void setWrapText(boolean state) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
     // Page setup bit 2 is cleared when state is true and set when it is false, which is the
@@ -820,7 +819,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void setHorizontalCentered(boolean horizontalCentered) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -835,7 +834,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeFillPattern(int fillPattern) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -843,7 +842,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeColorIndex(int color) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -855,7 +854,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeUnderline(int value) {
-    if (!open || workbook.getCurrentSheetIndex() == -1) {
+    if (!open || workbook.getCurrentRow() == -1) {
       return;
     }
 
@@ -878,7 +877,7 @@ public int addPicture(String key, byte[] bytes) {
     return ready;
   }
 
-  public void setHorizontalCentered2(boolean wrapText) {
+  public void setVisible(boolean wrapText) {
   }
 
   public void writeRotation(int degree) {

@@ -33,7 +33,7 @@ import app.client.shape.LineShape;
 import app.client.shape.RadioButton;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeProperties;
@@ -320,7 +320,7 @@ public class HwpmlWriter
 				}
 				else if (objectType == 56)
 				{
-					this.writeTableObject(renderer, (ShapeBounds2) listB.get(i), page);
+					this.writeTableObject(renderer, (ShapeRegion) listB.get(i), page);
 				}
 				else
 				{
@@ -478,8 +478,8 @@ public class HwpmlWriter
 		double originY = 0;
 		// Every length is converted from points by 18.75 * 1.33396, about 25.01 units per point,
 		// and rounded; for example a width of 100 becomes 2501.
-		double xPos = OZ.roundToLong((cell.getX() - originX) * 18.75 * 1.33396);
-		double yPos = OZ.roundToLong((cell.getY() - originY) * 18.75 * 1.33396);
+		double xPos = OZ.roundToLong((cell.getLeft() - originX) * 18.75 * 1.33396);
+		double yPos = OZ.roundToLong((cell.getTop() - originY) * 18.75 * 1.33396);
 		double xSize = OZ.roundToLong(cell.getWidth() * 18.75 * 1.33396);
 		double ySize = OZ.roundToLong(cell.getHeight() * 18.75 * 1.33396);
 		String spanPrefix = "";
@@ -492,7 +492,7 @@ public class HwpmlWriter
 			{
 				// For justified text (charset 4) that is not in fill mode 1 or 3, the text comes
 				// from the shape helper or from the suffix, not from the canvas.
-				if (cell.getFillModeResult() != 1 && cell.getFillModeResult() != 3 && cell.getCharset() == 4)
+				if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
 				{
 					spanPrefix = ShapeExporter2.getShapeText(cell);
 				}
@@ -503,7 +503,7 @@ public class HwpmlWriter
 			}
 			else
 			{
-				if (cell.getFillModeResult() != 1 && cell.getFillModeResult() != 3 && cell.getCharset() == 4)
+				if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
 				{
 					spanPrefix = cell.getSuffix2();
 				}
@@ -566,14 +566,14 @@ public class HwpmlWriter
 		}
 		else
 		{
-			if (cell.getTopBorder().getThickness() > 0 && cell.getRightBorder().getThickness() > 0 && cell.getBottomBorder().getThickness() > 0
-				&& cell.getLeftBorder().getThickness() > 0)
+			if (cell.getTopSpacing().getSum() > 0 && cell.getRightSpacing().getSum() > 0 && cell.getBottomSpacing().getSum() > 0
+				&& cell.getLeftSpacing().getSum() > 0)
 			{
 				requireDrawTableHeadMargin = false;
 
-				minLineWidth = OZ.minDouble(cell.getTopBorder().getThickness(), cell.getRightBorder().getThickness());
-				minLineWidth = OZ.minDouble(minLineWidth, cell.getBottomBorder().getThickness());
-				minLineWidth = OZ.minDouble(minLineWidth, cell.getLeftBorder().getThickness());
+				minLineWidth = OZ.minDouble(cell.getTopSpacing().getSum(), cell.getRightSpacing().getSum());
+				minLineWidth = OZ.minDouble(minLineWidth, cell.getBottomSpacing().getSum());
+				minLineWidth = OZ.minDouble(minLineWidth, cell.getLeftSpacing().getSum());
 				String lineThick = thickness + NumberUtil.doubleToFloatString(minLineWidth * 18.75 * 1.33396);
 			}
 			else
@@ -688,8 +688,8 @@ public class HwpmlWriter
 		int j;
 		double originX = 0;
 		double originY = 0;
-		double xPos = OZ.roundToLong((cell.getX() - originX) * 18.75 * 1.33396);
-		double yPos = OZ.roundToLong((cell.getY() - originY) * 18.75 * 1.33396);
+		double xPos = OZ.roundToLong((cell.getLeft() - originX) * 18.75 * 1.33396);
+		double yPos = OZ.roundToLong((cell.getTop() - originY) * 18.75 * 1.33396);
 		double xSize = OZ.roundToLong(cell.getWidth() * 18.75 * 1.33396);
 		double ySize = OZ.roundToLong(cell.getHeight() * 18.75 * 1.33396);
 
@@ -749,14 +749,14 @@ public class HwpmlWriter
 		}
 		else
 		{
-			if (cell.getTopBorder().getThickness() > 0 && cell.getRightBorder().getThickness() > 0 && cell.getBottomBorder().getThickness() > 0
-				&& cell.getLeftBorder().getThickness() > 0)
+			if (cell.getTopSpacing().getSum() > 0 && cell.getRightSpacing().getSum() > 0 && cell.getBottomSpacing().getSum() > 0
+				&& cell.getLeftSpacing().getSum() > 0)
 			{
 				requireDrawTableHeadMargin = false;
 
-				minLineWidth = OZ.minDouble(cell.getTopBorder().getThickness(), cell.getRightBorder().getThickness());
-				minLineWidth = OZ.minDouble(minLineWidth, cell.getBottomBorder().getThickness());
-				minLineWidth = OZ.minDouble(minLineWidth, cell.getLeftBorder().getThickness());
+				minLineWidth = OZ.minDouble(cell.getTopSpacing().getSum(), cell.getRightSpacing().getSum());
+				minLineWidth = OZ.minDouble(minLineWidth, cell.getBottomSpacing().getSum());
+				minLineWidth = OZ.minDouble(minLineWidth, cell.getLeftSpacing().getSum());
 				String lineThick = thickness + NumberUtil.doubleToFloatString(minLineWidth * 18.75 * 1.33396);
 			}
 			else
@@ -831,7 +831,7 @@ public class HwpmlWriter
 		int totalCount = layouts != null ? layouts.childCount() : 0;
 		boolean multiLine = false;
 
-		if (cell.getFillModeResult() != 1 && cell.getFillModeResult() != 3 && cell.getCharset() == 4)
+		if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
 		{
 			multiLine = true;
 		}
@@ -1083,25 +1083,25 @@ public class HwpmlWriter
 	private void writeBorderLines(CellShape cell)
 	{
 		Rect rect = new Rect(0, 0, 0, 0);
-		if (cell.getTopBorder().getThickness() > 0)
+		if (cell.getTopSpacing().getSum() > 0)
 		{
 			rect = new Rect(0, 1, 0, 0);
-			this.writeBorderLine(cell, cell.getTopBorder().getThickness(), rect);
+			this.writeBorderLine(cell, cell.getTopSpacing().getSum(), rect);
 		}
-		if (cell.getRightBorder().getThickness() > 0)
+		if (cell.getRightSpacing().getSum() > 0)
 		{
 			rect = new Rect(0, 0, 1, 0);
-			this.writeBorderLine(cell, cell.getRightBorder().getThickness(), rect);
+			this.writeBorderLine(cell, cell.getRightSpacing().getSum(), rect);
 		}
-		if (cell.getBottomBorder().getThickness() > 0)
+		if (cell.getBottomSpacing().getSum() > 0)
 		{
 			rect = new Rect(0, 0, 0, 1);
-			this.writeBorderLine(cell, cell.getBottomBorder().getThickness(), rect);
+			this.writeBorderLine(cell, cell.getBottomSpacing().getSum(), rect);
 		}
-		if (cell.getLeftBorder().getThickness() > 0)
+		if (cell.getLeftSpacing().getSum() > 0)
 		{
 			rect = new Rect(1, 0, 0, 0);
-			this.writeBorderLine(cell, cell.getLeftBorder().getThickness(), rect);
+			this.writeBorderLine(cell, cell.getLeftSpacing().getSum(), rect);
 		}
 	}
 
@@ -1109,8 +1109,8 @@ public class HwpmlWriter
 	{
 		double originX = 0;
 		double originY = 0;
-		double xPos = OZ.roundToLong((cell.getX() - originX) * 18.75 * 1.33396);
-		double yPos = OZ.roundToLong((cell.getY() - originY) * 18.75 * 1.33396);
+		double xPos = OZ.roundToLong((cell.getLeft() - originX) * 18.75 * 1.33396);
+		double yPos = OZ.roundToLong((cell.getTop() - originY) * 18.75 * 1.33396);
 		double xSize = OZ.roundToLong(cell.getWidth() * 18.75 * 1.33396);
 		double ySize = OZ.roundToLong(cell.getHeight() * 18.75 * 1.33396);
 		this.out.append("<CTRLCODE ID=IMAGE>\n");
@@ -1389,8 +1389,8 @@ public class HwpmlWriter
 	{
 		double originX = 0;
 		double originY = 0;
-		double xPos = OZ.roundToLong((ellipe.getX() - originX) * 18.75 * 1.33396);
-		double yPos = OZ.roundToLong((ellipe.getY() - originY) * 18.75 * 1.33396);
+		double xPos = OZ.roundToLong((ellipe.getLeft() - originX) * 18.75 * 1.33396);
+		double yPos = OZ.roundToLong((ellipe.getTop() - originY) * 18.75 * 1.33396);
 		double xSize = OZ.roundToLong(ellipe.getWidth() * 18.75 * 1.33396);
 		double ySize = OZ.roundToLong(ellipe.getHeight() * 18.75 * 1.33396);
 
@@ -1466,8 +1466,8 @@ public class HwpmlWriter
 	{
 		double originX = 0;
 		double originY = 0;
-		double xPos = OZ.roundToLong((line.getX() - originX) * 18.75 * 1.33396);
-		double yPos = OZ.roundToLong((line.getY() - originY) * 18.75 * 1.33396);
+		double xPos = OZ.roundToLong((line.getLeft() - originX) * 18.75 * 1.33396);
+		double yPos = OZ.roundToLong((line.getTop() - originY) * 18.75 * 1.33396);
 		double xSize = OZ.roundToLong(line.getWidth() * 18.75 * 1.33396);
 		double ySize = OZ.roundToLong(line.getHeight() * 18.75 * 1.33396);
 
@@ -1627,8 +1627,8 @@ public class HwpmlWriter
 
 		if (kind != 53 && kind != 52)
 		{
-			xPos = OZ.roundToLong((ellipe.getX() - originX) * 18.75 * 1.33396);
-			yPos = OZ.roundToLong((ellipe.getY() - originY) * 18.75 * 1.33396);
+			xPos = OZ.roundToLong((ellipe.getLeft() - originX) * 18.75 * 1.33396);
+			yPos = OZ.roundToLong((ellipe.getTop() - originY) * 18.75 * 1.33396);
 			xSize = OZ.roundToLong(ellipe.getWidth() * 18.75 * 1.33396);
 			ySize = OZ.roundToLong(ellipe.getHeight() * 18.75 * 1.33396);
 		}
@@ -1636,8 +1636,8 @@ public class HwpmlWriter
 		{
 			// Check marks are inset by 3.75 pt on each side and shrunk by 7.5 pt overall, so a 20
 			// pt box gives a 12.5 pt ellipse.
-			xPos = OZ.roundToLong((ellipe.getX() - originX + 3 + 0.75) * 18.75 * 1.33396);
-			yPos = OZ.roundToLong((ellipe.getY() - originY + 3 + 0.75) * 18.75 * 1.33396);
+			xPos = OZ.roundToLong((ellipe.getLeft() - originX + 3 + 0.75) * 18.75 * 1.33396);
+			yPos = OZ.roundToLong((ellipe.getTop() - originY + 3 + 0.75) * 18.75 * 1.33396);
 			xSize = OZ.roundToLong((ellipe.getWidth() - 3 - 3 - 1.5) * 18.75 * 1.33396);
 			ySize = OZ.roundToLong((ellipe.getHeight() - 3 - 3 - 1.5) * 18.75 * 1.33396);
 		}
@@ -1882,8 +1882,8 @@ public class HwpmlWriter
 
 		double originX = 0;
 		double originY = 0;
-		double xPos = OZ.roundToLong((cell.getX() - originX) * 18.75 * 1.33396);
-		double yPos = OZ.roundToLong((cell.getY() - originY) * 18.75 * 1.33396);
+		double xPos = OZ.roundToLong((cell.getLeft() - originX) * 18.75 * 1.33396);
+		double yPos = OZ.roundToLong((cell.getTop() - originY) * 18.75 * 1.33396);
 		double xSize = OZ.roundToLong(cell.getWidth() * 18.75 * 1.33396);
 		double ySize = OZ.roundToLong(cell.getHeight() * 18.75 * 1.33396);
 
@@ -2048,8 +2048,8 @@ public class HwpmlWriter
 			int imageIndex = this.info.addEntry(byteBuf, "jpg");
 			double originX = 0;
 			double originY = 0;
-			double xPos = (cell.getX() - originX + uPoints.x) * 18.75 * 1.33396;
-			double yPos = (cell.getY() - originY + uPoints.y) * 18.75 * 1.33396;
+			double xPos = (cell.getLeft() - originX + uPoints.x) * 18.75 * 1.33396;
+			double yPos = (cell.getTop() - originY + uPoints.y) * 18.75 * 1.33396;
 			double xSize = uPoints.width * 18.75 * 1.33396;
 			double ySize = uPoints.height * 18.75 * 1.33396;
 			// The index is checked only after the entry is added, so the dump below reads the last
@@ -2277,11 +2277,11 @@ public class HwpmlWriter
 		out.append("</STYLELIST>\n");
 	}
 
-	private void writeTableObject(BaseCanvas canvas, ShapeBounds2 shape, ReportPage page)
+	private void writeTableObject(BaseCanvas canvas, ShapeRegion shape, ReportPage page)
 	{
 		ObjectList list = null;
 
-		shape.normalize();
+		shape.getChildren();
 
 		Rect rect = new Rect();
 		list = ShapeExporter2.layoutShapes(shape, rect);
@@ -2389,8 +2389,8 @@ public class HwpmlWriter
 					if (pos.left >= col && pos.top >= row)
 					{
 						this.getBorderStyleId(table2d);
-						double xPos3 = OZ.roundToLong((table2d.getX() - rect.left - originX) * 18.75 * 1.33396);
-						double yPos3 = OZ.roundToLong((table2d.getY() - rect.top - originY) * 18.75 * 1.33396);
+						double xPos3 = OZ.roundToLong((table2d.getLeft() - rect.left - originX) * 18.75 * 1.33396);
+						double yPos3 = OZ.roundToLong((table2d.getTop() - rect.top - originY) * 18.75 * 1.33396);
 						double xSize2 = OZ.roundToLong(table2d.getWidth() * 18.75 * 1.33396);
 						double ySize2 = OZ.roundToLong(table2d.getHeight() * 18.75 * 1.33396);
 
@@ -2407,11 +2407,11 @@ public class HwpmlWriter
 							// A border thicker than 1 pt maps to line type 2, a thinner non-zero
 							// one to 1, and none to 0.
 							int borderType = 0;
-							if (table2d.getLeftBorder().getThickness() > 1.0)
+							if (table2d.getLeftSpacing().getSum() > 1.0)
 							{
 								borderType = 2;
 							}
-							else if (table2d.getLeftBorder().getThickness() > 0.0)
+							else if (table2d.getLeftSpacing().getSum() > 0.0)
 							{
 								borderType = 1;
 							}
@@ -2422,11 +2422,11 @@ public class HwpmlWriter
 
 							this.out.append(" LLINE=" + borderType);
 
-							if (table2d.getRightBorder().getThickness() > 1.0)
+							if (table2d.getRightSpacing().getSum() > 1.0)
 							{
 								borderType = 2;
 							}
-							else if (table2d.getRightBorder().getThickness() > 0.0)
+							else if (table2d.getRightSpacing().getSum() > 0.0)
 							{
 								borderType = 1;
 							}
@@ -2437,11 +2437,11 @@ public class HwpmlWriter
 
 							this.out.append(" RLINE=" + borderType);
 
-							if (table2d.getTopBorder().getThickness() > 1.0)
+							if (table2d.getTopSpacing().getSum() > 1.0)
 							{
 								borderType = 2;
 							}
-							else if (table2d.getTopBorder().getThickness() > 0.0)
+							else if (table2d.getTopSpacing().getSum() > 0.0)
 							{
 								borderType = 1;
 							}
@@ -2452,11 +2452,11 @@ public class HwpmlWriter
 
 							this.out.append(" TLINE=" + borderType);
 
-							if (table2d.getBottomBorder().getThickness() > 1.0)
+							if (table2d.getBottomSpacing().getSum() > 1.0)
 							{
 								borderType = 2;
 							}
-							else if (table2d.getBottomBorder().getThickness() > 0.0)
+							else if (table2d.getBottomSpacing().getSum() > 0.0)
 							{
 								borderType = 1;
 							}
@@ -2470,7 +2470,7 @@ public class HwpmlWriter
 						this.out.append(" SHADE=100");
 
 						this.out.append(" COLOR=" + this.colorName(table2d.getFillColor()));
-						if (table2d.getFillModeResult() != 1 && table2d.getFillModeResult() != 3 && table2d.getCharset() != 4)
+						if (table2d.getOrientation() != 1 && table2d.getOrientation() != 3 && table2d.getCharset() != 4)
 						{
 							out.append(" MULTLINE=FALSE");
 						}
@@ -2496,7 +2496,7 @@ public class HwpmlWriter
 								{
 									j = table2d.getSpanLength(true);
 								}
-								if (table2d.getFillModeResult() != 1 && table2d.getFillModeResult() != 3 && table2d.getCharset() == 4)
+								if (table2d.getOrientation() != 1 && table2d.getOrientation() != 3 && table2d.getCharset() == 4)
 								{
 									TypeChecker = OZ.replaceText(TypeChecker, "\n", "");
 								}
@@ -2527,10 +2527,10 @@ public class HwpmlWriter
 	{
 		boolean hideLines = false;
 		// Thicknesses are scaled by 1.33396 only, without the 18.75 factor that is used elsewhere.
-		double left = cell.getLeftBorder().getThickness() * 1.33396;
-		double top = cell.getTopBorder().getThickness() * 1.33396;
-		double right = cell.getRightBorder().getThickness() * 1.33396;
-		double bottom = cell.getBottomBorder().getThickness() * 1.33396;
+		double left = cell.getLeftSpacing().getSum() * 1.33396;
+		double top = cell.getTopSpacing().getSum() * 1.33396;
+		double right = cell.getRightSpacing().getSum() * 1.33396;
+		double bottom = cell.getBottomSpacing().getSum() * 1.33396;
 		int fillColor = ExportUtil.toBgr(cell.getFillColor());
 		int borderColorTop = ExportUtil.toBgr(cell.getBorderColorTop());
 		int borderColorRight = ExportUtil.toBgr(cell.getBorderColorRight());
@@ -2867,7 +2867,7 @@ public class HwpmlWriter
 
 		boolean multiLine = false;
 
-		if (cell.getFillModeResult() != 1 && cell.getFillModeResult() != 3 && cell.getCharset() == 4)
+		if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
 		{
 			multiLine = true;
 		}

@@ -24,7 +24,7 @@ import app.core.StringRef;
 import oz.api.OZReportAPI;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.CellShape;
 import oz.client.cache2.RepositoryAgent;
@@ -721,20 +721,20 @@ public class HwpmlWriter2 implements Disposable {
 							sb2 = ts2.getShapeBounds();
 							if (sb != null && sb2 != null) {
 
-								ShapeBounds2 bgs1 = (ShapeBounds2) lastL.elementAt(lastL.size() - 1);
-								ShapeBounds2 bgs2 = (ShapeBounds2) currentL.elementAt(0);
+								ShapeRegion bgs1 = (ShapeRegion) lastL.elementAt(lastL.size() - 1);
+								ShapeRegion bgs2 = (ShapeRegion) currentL.elementAt(0);
 
 								// The upper byte of flags is the box kind, and the low 24 bits are
 								// masked off; for example 0x02000010 gives kind 2.
-								int kind1 = (bgs1.flags & ~0xffffff) >> 24;
-								int kind2 = (bgs2.flags & ~0xffffff) >> 24;
+								int kind1 = (bgs1.index & ~0xffffff) >> 24;
+								int kind2 = (bgs2.index & ~0xffffff) >> 24;
 
 								// A box is merged only when its upper byte is zero, so kind1 is
 								// always 0 here and kind2 must also be 0 for the kinds to match.
-								if ((bgs1.flags & ~0xffffff) == 0) {
-									if (bgs1.splittable) {
+								if ((bgs1.index & ~0xffffff) == 0) {
+									if (bgs1.selectable) {
 										if (kind1 == kind2) {
-											if (bgs1.x == bgs2.x && bgs1.width == bgs2.width) {
+											if (bgs1.minRow == bgs2.minRow && bgs1.maxRow == bgs2.maxRow) {
 												if (ShapeExporter2.mergeInto(bgs1, bgs2, true,
 														true) == true) {
 													// The first box of the later page is absorbed into
@@ -855,7 +855,7 @@ public class HwpmlWriter2 implements Disposable {
 						lastFile = p.uniqueFileName(
 										fileName, mergedPages, this.directory, 2048);
 
-						if (FileUtil.exists(this.directory + lastFile + extension)
+						if (FileUtil.fileExists(this.directory + lastFile + extension)
 								&& !FileUtil.deleteFile(this.directory + lastFile + extension)) {
 							ErrorReporter.reportCode(1020090000,
 									1020090003);
@@ -869,7 +869,7 @@ public class HwpmlWriter2 implements Disposable {
 					} else {
 						// A continuing page only deletes an existing output file when it is the
 						// last page and is about to save it.
-						if (lastPage && FileUtil.exists(this.directory + lastFileName + extension)
+						if (lastPage && FileUtil.fileExists(this.directory + lastFileName + extension)
 								&& !FileUtil.deleteFile(this.directory + lastFileName + extension)) {
 							ErrorReporter.reportCode(1020090000,
 									1020090003);

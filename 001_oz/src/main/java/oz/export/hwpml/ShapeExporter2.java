@@ -46,7 +46,7 @@ import oz.util.TextBuffer;
 import oz.viewer.layout.PageManager;
 import app.core.IntObjectMap;
 import app.client.shape.ChoiceShape;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeContext;
 import game.client.util.ShapePainter;
 import java.util.Iterator;
@@ -1315,7 +1315,7 @@ public class ShapeExporter2 {
 
   public static boolean isRenderable(final ShapeComponent shape, final int flag) {
 
-    if (!ShapeTypes.needsRenderCheck(shape.getShapeType())) {
+    if (!ShapeTypes.needsRenderCheck(shape.getTypeCode())) {
       return true;
     }
     // A flag of 4096 always blocks rendering and 4351 always allows it; any other flag defers to
@@ -1344,7 +1344,7 @@ public class ShapeExporter2 {
     String ret = shape.getText();
     // Type 54 is treated as a TextFieldShape. When masked, the text becomes one mask character per
     // original character, so its length is kept. Example: "abc" with mask '*' gives "***".
-    if (shape.getShapeType() == 54) {
+    if (shape.getTypeCode() == 54) {
       if (((TextFieldShape) shape).isMasked()) {
         char pref = shape.owner.getReport().getSettings().getInputSettings().getMaskChar();
         int max = ret.length();
@@ -1520,7 +1520,7 @@ public class ShapeExporter2 {
           ((CellShape)shape).drawContent(device, 0d, 0d);
           ((CellShape)shape).drawShape(device, 0d, 0d);
         } else if (inset) {
-          if (ShapeTypes.getCategory(shape.getShapeType()) == 3) {
+          if (ShapeTypes.getCategory(shape.getTypeCode()) == 3) {
             ((ChartShape)shape).drawContent(device, 0d, 0d);
             ((ChartShape)shape).drawBody(device, 0d, 0d);
           } else {
@@ -1532,7 +1532,7 @@ public class ShapeExporter2 {
           
           // Types 82 and 57 get their border drawn again with drawShape, but only when a border
           // style is set.
-          if (shape instanceof CellShape && (((CellShape)shape).getShapeType()==82 || ((CellShape)shape).getShapeType()==57)){
+          if (shape instanceof CellShape && (((CellShape)shape).getTypeCode()==82 || ((CellShape)shape).getTypeCode()==57)){
             if (((CellShape)shape).getBorderStyle() != null) {
               ((CellShape)shape).drawShape(device, 0d, 0d);
             }
@@ -1718,7 +1718,7 @@ public class ShapeExporter2 {
 				if (((CheckBox)shape).getKind() == 2) {
 	    			offset.x = left + 1.5;
 				} else {
-	    			switch (((CheckBox)shape).getHorizontalAlign()) {
+	    			switch (((CheckBox)shape).getHorizontalAlignment()) {
 	    			case 0:
 		    			offset.x = left + 1.5 + (width - ((CellShape)shape).dispatchBounds(g2, 17, false).width) / 2;
 	    				break;
@@ -1730,7 +1730,7 @@ public class ShapeExporter2 {
 	    				break;
 	    			case 3:
 	    			case 4:
-	    				if (((CheckBox)shape).getTextDirection() >= 0) {
+	    				if (((CheckBox)shape).getOrientation() >= 0) {
 			    			offset.x = left + 1.5;
 	    				} else {
 			    			offset.x = left + 1.5 + (width - ((CellShape)shape).dispatchBounds(g2, 17, false).width);
@@ -1747,7 +1747,7 @@ public class ShapeExporter2 {
 		    			// back from the end of the text.
 		    			offset.x = left - 1.5 - ((CheckBox)shape).getBoxSize() + textWidth;
 					} else {
-		    			switch (((CheckBox)shape).getHorizontalAlign()) {
+		    			switch (((CheckBox)shape).getHorizontalAlignment()) {
 		    			case 0:
 			    			offset.x = left - 1.5 - ((CheckBox)shape).getBoxSize() + textWidth + (width - textWidth) / 2;
 		    				break;
@@ -1759,7 +1759,7 @@ public class ShapeExporter2 {
 			    			offset.x = left - 1.5 - ((CheckBox)shape).getBoxSize() + textWidth + (width - textWidth);
 		    				break;
 		    			case 4:
-		    				if (((CheckBox)shape).getTextDirection() >= 0) {
+		    				if (((CheckBox)shape).getOrientation() >= 0) {
 				    			offset.x = left - 1.5 - ((CheckBox)shape).getBoxSize() + textWidth;
 		    				} else {
 				    			offset.x = left - 1.5 - ((CheckBox)shape).getBoxSize() + textWidth + (width - textWidth);
@@ -1788,7 +1788,7 @@ public class ShapeExporter2 {
 				if (((RadioButton)shape).getKind() == 2) {
 	    			offset.x = left + 1.5;
 				} else {
-	    			switch (((RadioButton)shape).getHorizontalAlign()) {
+	    			switch (((RadioButton)shape).getHorizontalAlignment()) {
 	    			case 0:
 		    			offset.x = left + 1.5 + (width - ((CellShape)shape).dispatchBounds(g2, 17, false).width) / 2;
 	    				break;
@@ -1800,7 +1800,7 @@ public class ShapeExporter2 {
 	    				break;
 	    			case 3:
 	    			case 4:
-	    				if (((RadioButton)shape).getTextDirection() >= 0) {
+	    				if (((RadioButton)shape).getOrientation() >= 0) {
 			    			offset.x = left + 1.5;
 	    				} else {
 			    			offset.x = left + 1.5 + (width - ((CellShape)shape).dispatchBounds(g2, 17, false).width);
@@ -1815,7 +1815,7 @@ public class ShapeExporter2 {
 					if (((RadioButton)shape).getKind() == 2) {
 		    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth;
 					} else {
-		    			switch (((RadioButton)shape).getHorizontalAlign()) {
+		    			switch (((RadioButton)shape).getHorizontalAlignment()) {
 		    			case 0:
 			    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth + (width - textWidth) / 2;
 		    				break;
@@ -1827,7 +1827,7 @@ public class ShapeExporter2 {
 			    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth + (width - textWidth);
 		    				break;
 		    			case 4:
-		    				if (((RadioButton)shape).getTextDirection() >= 0) {
+		    				if (((RadioButton)shape).getOrientation() >= 0) {
 				    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth;
 		    				} else {
 				    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth + (width - textWidth);
@@ -1867,7 +1867,7 @@ public class ShapeExporter2 {
 			offset.y = ShapePainter.layoutAndDrawBar((ShapeControl)shape, g2, 0, 0, height, ((ShapeControl)shape).getExtraWidth(), true, true);
 			offset.y += top;
 
-			switch (((CellShape)shape).getHorizontalAlign()) {
+			switch (((CellShape)shape).getHorizontalAlignment()) {
 			case 0:
 				// Alignment here uses the full shape width, not the inset content width used for
 				// checkboxes and radio buttons.
@@ -1880,7 +1880,7 @@ public class ShapeExporter2 {
 				break;
 			case 3:
 			case 4:
-				if (((CellShape)shape).getTextDirection() >= 0) {
+				if (((CellShape)shape).getOrientation() >= 0) {
 				} else {
 		    		left += shape.getWidth() - ((CellShape)shape).dispatchBounds(g2, 17, false).width;
 				}
@@ -1944,9 +1944,9 @@ public class ShapeExporter2 {
 	public static void addItem(StringMap boundsMap, ObjectList list, ShapeContext context, ShapeBounds cellBounds, CellShape shape) {
 		// Cells with the same groupId share one box. The box is created on first sight, appended
 		// to the list once, and found again through the map by the decimal string of the id.
-		ShapeBounds2 b = (ShapeBounds2)boundsMap.get(String.valueOf(cellBounds.angle));
+		ShapeRegion b = (ShapeRegion)boundsMap.get(String.valueOf(cellBounds.angle));
 		if (b == null) {
-			b = new ShapeBounds2(context);
+			b = new ShapeRegion(context);
 			b.setShapeKind(56);
 			b.index = cellBounds.angle;
 			b.setLayer(shape.getLayer());
@@ -1959,7 +1959,7 @@ public class ShapeExporter2 {
 		if (stype == 61 || stype == 63 || stype == 64) {
 			b.selectable = false;
 		}
-		b.addShape(shape);
+		b.addChild(shape);
 		b.textInfo.put(shape, cellBounds);
 		// startY takes the column extent and startX the row extent; across repeated calls each
 		// keeps the largest end (start plus span) seen.
@@ -1986,8 +1986,8 @@ public class ShapeExporter2 {
     	b.maxRow = (int)OZ.maxLong(b.maxRow, OZ.roundToLong((shape.getLeft() + shape.getWidth()) / 2.0));
     	b.startColumn = OZ.maxInt(b.startColumn, cellBounds.top + cellBounds.bottom);
     	b.startRow = OZ.maxInt(b.startRow, cellBounds.left + cellBounds.right);
-    	b.minValue = OZ.minDouble(b.minValue, shape.getTop());
-    	b.maxValue = OZ.maxDouble(b.maxValue, shape.getTop() + shape.getHeight());
+    	b.xmin = OZ.minDouble(b.xmin, shape.getTop());
+    	b.xmax = OZ.maxDouble(b.xmax, shape.getTop() + shape.getHeight());
 	}
 	
 	public static boolean isFilledShape(CellShape cell) {
@@ -2042,9 +2042,9 @@ public class ShapeExporter2 {
 	
 	// Marks every box whose column range overlaps another box's range as hidden.
 	public static void markOverlapGroups(StringMap boundsMap) {
-    	ObjectList list = new ObjectList(ShapeBounds2.class);
+    	ObjectList list = new ObjectList(ShapeRegion.class);
     	for (Object key : boundsMap.keySet()) {
-    		ShapeBounds2 b = (ShapeBounds2)boundsMap.get(key);
+    		ShapeRegion b = (ShapeRegion)boundsMap.get(key);
     		// A box with zero horizontal extent takes no part in overlap grouping and is never
     		// hidden here.
     		if (b.minRow == b.maxRow) continue;
@@ -2052,7 +2052,7 @@ public class ShapeExporter2 {
     	}
 
     	for (Object item : list) {
-    		ShapeBounds2 b = (ShapeBounds2)item;
+    		ShapeRegion b = (ShapeRegion)item;
     		// A box already hidden by an earlier group is not used as a new seed, but it can still
     		// join a later group, since the scan below does not skip hidden boxes.
     		if (b.hidden) continue;
@@ -2062,12 +2062,12 @@ public class ShapeExporter2 {
     		
     		IntObjectMap cluster = new IntObjectMap();
     		
-    		ObjectList group = new ObjectList(ShapeBounds2.class);
-    		group.insert(b);
+    		ObjectList group = new ObjectList(ShapeRegion.class);
+    		group.add(b);
     		while (true) {
 	    		boolean eflag = true;
 	    		for (Object j : list) {
-	    			ShapeBounds2 bb = (ShapeBounds2)j;
+	    			ShapeRegion bb = (ShapeRegion)j;
 	        		if (b == bb) continue;
 
 	    			// The cluster map holds the indexes already in this group, so no box is
@@ -2078,7 +2078,7 @@ public class ShapeExporter2 {
 	    			// true, so neither box joins the other's group.
 	    			boolean xflag = minC >= bb.maxColumn || maxC <= bb.minColumn;
 	                if (!xflag) {
-	                	group.insert(bb);
+	                	group.add(bb);
 	                	cluster.put(bb.index, bb);
 	                	eflag = false;
 	                	minC = OZ.minInt(minC, bb.minColumn);
@@ -2098,7 +2098,7 @@ public class ShapeExporter2 {
     		// A group of one means its seed overlaps nothing, so it stays visible.
     		if (group.count() > 1) {
     			for (int j = 0; j < group.size(); j++) {
-    				((ShapeBounds2)group.get(j)).hidden = true;
+    				((ShapeRegion)group.get(j)).hidden = true;
     			}
     		}
     	}
@@ -2111,17 +2111,17 @@ public class ShapeExporter2 {
 	public static void layoutBoxes(StringMap boundsMap, ObjectList list, boolean remove, boolean rowOption) {
 		if (remove) {
 			mergeSameColumn(boundsMap, list, false);
-			ObjectList all = new ObjectList(ShapeBounds2.class);
+			ObjectList all = new ObjectList(ShapeRegion.class);
 			for (Object key : boundsMap.keySet()) {
-				ShapeBounds2 b = (ShapeBounds2)boundsMap.get(key);
+				ShapeRegion b = (ShapeRegion)boundsMap.get(key);
 	    		if (b.minRow == b.maxRow) continue;
 				all.add(b);
 			}
 
-			ObjectList slist = new ObjectList(ShapeBounds2.class);
+			ObjectList slist = new ObjectList(ShapeRegion.class);
 			slist.addAll(all);
 			for (Object o : slist) {
-				ShapeBounds2 anchor = (ShapeBounds2)o;
+				ShapeRegion anchor = (ShapeRegion)o;
 				// An earlier anchor's merge may already have removed this box from the map; it is
 				// skipped so a merged-away box never acts as an anchor.
 				if (!boundsMap.containsKey(String.valueOf(anchor.index))) continue;
@@ -2131,19 +2131,19 @@ public class ShapeExporter2 {
 	    		
 	    		IntObjectMap cluster = new IntObjectMap();
 	    		
-	    		ObjectList group = new ObjectList(ShapeBounds2.class);
-	    		group.insert(anchor);
+	    		ObjectList group = new ObjectList(ShapeRegion.class);
+	    		group.add(anchor);
 	    		while (true) {
 		    		boolean eflag = true;
 		    		for (Object j : all) {
-		    			ShapeBounds2 bb = (ShapeBounds2)j;
+		    			ShapeRegion bb = (ShapeRegion)j;
 		        		if (anchor == bb) continue;
 
 		    			if (cluster.containsKey(bb.index)) continue;
 		    			
 		    			boolean xflag = minC >= bb.maxColumn || maxC <= bb.minColumn;
 		                if (!xflag) {
-		                	group.insert(bb);
+		                	group.add(bb);
 		                	cluster.put(bb.index, bb);
 		                	eflag = false;
 		                	minC = OZ.minInt(minC, bb.minColumn);
@@ -2164,7 +2164,7 @@ public class ShapeExporter2 {
 			    		normalizeShapes(group);
 			    		
 		    			for (int j = 0; j < group.size(); j++) {
-		    				ShapeBounds2 b = (ShapeBounds2)group.get(j);
+		    				ShapeRegion b = (ShapeRegion)group.get(j);
 		    				// The anchor is kept; every other surviving group member is removed.
 		    				if (anchor == b) continue;
 		    				
@@ -2199,7 +2199,7 @@ private static void removeOverlaps(ObjectList shapes)
     IndexedStrings rows = new IndexedStrings();
     IndexedStrings cols = new IndexedStrings();
     for (int i = 0; i < shapes.size(); i++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.get(i);
+        ShapeRegion shape = (ShapeRegion)shapes.get(i);
         rows.put(shape.minRow, 0);
         rows.put(shape.maxRow, 0);
         cols.put(shape.minColumn, 0);
@@ -2241,11 +2241,11 @@ private static void removeOverlaps(ObjectList shapes)
     // free slot.
     for (int i = 0; i < c; i++) {
         shapeMatrix.add(
-            new ObjectList(ShapeBounds2.class, r));
+            new ObjectList(ShapeRegion.class, r));
     }
     boolean error = false;
     shapeLoop: for (int a = 0; a < shapes.size(); a++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.get(a);
+        ShapeRegion shape = (ShapeRegion)shapes.get(a);
         entry = rows.ceilingEntry(shape.minRow);
         if (null == entry) {
             error = true;
@@ -2315,13 +2315,13 @@ private static void removeOverlaps(ObjectList shapes)
 
 /** Merge the given shapes into the first one, renumbering the rows and columns of their cells. */
 private static boolean normalizeShapes(ObjectList shapes) {
-    ShapeBounds2 normal = (ShapeBounds2)shapes.get(0);
+    ShapeRegion normal = (ShapeRegion)shapes.get(0);
     IndexedStrings rows = new IndexedStrings();
     IndexedStrings cols = new IndexedStrings();
     // collect the row and column edges of every cell
     for (int s = 0; s < shapes.size(); s++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.get(s);
-        ObjectList cells = shape.getShapes();
+        ShapeRegion shape = (ShapeRegion)shapes.get(s);
+        ObjectList cells = shape.getChildren();
         int cellCount = cells.size();
         for (int i = 0; i < cellCount; i++) {
             CellShape cell = (CellShape)cells.get(i);
@@ -2410,8 +2410,8 @@ private static boolean normalizeShapes(ObjectList shapes) {
     normal.borderInfo.clear();
     normal.fillInfo.clear();
     for (int s = 0; s < shapes.size(); s++) {
-        ShapeBounds2 shape = (ShapeBounds2)shapes.get(s);
-        ObjectList cells = shape.getShapes();
+        ShapeRegion shape = (ShapeRegion)shapes.get(s);
+        ObjectList cells = shape.getChildren();
         int cellCount = cells.size();
         for (int i = 0; i < cellCount; i++) {
             CellShape cell = (CellShape)cells.get(i);
@@ -2445,7 +2445,7 @@ private static boolean normalizeShapes(ObjectList shapes) {
             }
             // Cells of the first shape already belong to it. Only foreign cells are added.
             if (normal != shape) {
-                normal.addShape(cell);
+                normal.addChild(cell);
             }
             // The existing box of a cell is copied rather than shared, so changing the grid
             // position leaves the source shape's map untouched.
@@ -2488,8 +2488,8 @@ private static boolean normalizeShapes(ObjectList shapes) {
         normal.maxRow = OZ.maxInt(normal.maxRow, shape.maxRow);
         normal.minColumn = OZ.minInt(normal.minColumn, shape.minColumn);
         normal.maxColumn = OZ.maxInt(normal.maxColumn, shape.maxColumn);
-        normal.minValue = OZ.minDouble(normal.minValue, shape.minValue);
-        normal.maxValue = OZ.maxDouble(normal.maxValue, shape.maxValue);
+        normal.xmin = OZ.minDouble(normal.xmin, shape.xmin);
+        normal.xmax = OZ.maxDouble(normal.xmax, shape.xmax);
     }
     return true;
 }
@@ -2505,17 +2505,17 @@ private static void mergeSameRow(StringMap cellMap,
     ObjectList shapes, boolean fixate)
 {
     IndexedStrings sameRows = new IndexedStrings();
-    ObjectList addedShapes = new ObjectList(ShapeBounds2.class);
+    ObjectList addedShapes = new ObjectList(ShapeRegion.class);
     Iterator it = cellMap.keySet().iterator();
     while (it.hasNext()) {
         Object value = it.next();
-        ShapeBounds2 shape = (ShapeBounds2)cellMap.get(value);
+        ShapeRegion shape = (ShapeRegion)cellMap.get(value);
         // Shapes with zero height, where minColumn equals maxColumn, are never merged.
         if (shape.minColumn == shape.maxColumn) continue;
         // Shapes are grouped by top edge minColumn. The bottom edge maxColumn of one shape is then
         // looked up as the top edge of its neighbours.
         if (!sameRows.containsKey(shape.minColumn)) {
-            ObjectList sameRow = new ObjectList(ShapeBounds2.class);
+            ObjectList sameRow = new ObjectList(ShapeRegion.class);
             sameRows.put(shape.minColumn, sameRow);
         }
         ((ObjectList)sameRows.get(shape.minColumn)).add(shape);
@@ -2523,7 +2523,7 @@ private static void mergeSameRow(StringMap cellMap,
     }
     Iterator it2 = addedShapes.iterator();
     same: while (it2.hasNext()) {
-        ShapeBounds2 same = (ShapeBounds2)it2.next();
+        ShapeRegion same = (ShapeRegion)it2.next();
         // A shape is only used as a merge target while it is still in its group's list. Shapes
         // merged into another one are removed from that list.
         if (!sameRows.containsKey(same.minColumn)) continue;
@@ -2546,7 +2546,7 @@ private static void mergeSameRow(StringMap cellMap,
             boolean merged = false;
             Iterator it4 = adjColumns.iterator();
             while (it4.hasNext()) {
-                ShapeBounds2 adjacent = (ShapeBounds2)it4.next();
+                ShapeRegion adjacent = (ShapeRegion)it4.next();
                 if (tryMerge(same, adjacent, fixate))
                 {
                     // The merged shape is removed from its group list mid-iteration, and the loop
@@ -2575,14 +2575,14 @@ private static void mergeSameRow(StringMap cellMap,
 }
 
 /** Try to merge two shapes. */
-static boolean tryMerge(ShapeBounds2 prv, ShapeBounds2 shp,
+static boolean tryMerge(ShapeRegion prv, ShapeRegion shp,
     boolean notAlign)
 {
     return mergeInto(prv, shp, notAlign, false);
 }
 
 /* Merge previous shape with given shape. */
-static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
+static boolean mergeInto(ShapeRegion prv, ShapeRegion shp,
     boolean notAlign, boolean vMerge)
 {
     // Only shapes with the enabled flag set can be absorbed.
@@ -2592,8 +2592,8 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
         && prv.minRow == shp.minRow
         && prv.maxRow == shp.maxRow)
     {
-        Iterator it1 = prv.fillInfo.entries().iterator();
-        Iterator it2 = shp.fillInfo.entries().iterator();
+        Iterator it1 = prv.fillInfo.entrySet().iterator();
+        Iterator it2 = shp.fillInfo.entrySet().iterator();
         boolean sameSize = true;
         while (it1.hasNext() && it2.hasNext()) {
             IndexEntry e1 = (IndexEntry)it1.next();
@@ -2610,11 +2610,11 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
             }
         }
         if (sameSize) {
-            ObjectList cells = shp.getShapes();
+            ObjectList cells = shp.getChildren();
             int cellCount = cells.size();
             for (int i = 0; i < cellCount; i++) {
                 CellShape cell = (CellShape)cells.get(i);
-                prv.addShape(cell);
+                prv.addChild(cell);
                 ShapeBounds oldBox = (ShapeBounds)shp.textInfo.get((ShapeComponent)cell);
                 ShapeBounds box = null;
                 if (oldBox == null) {
@@ -2636,9 +2636,9 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
             }
             prv.maxColumn = shp.maxColumn;
             prv.startColumn += shp.startColumn;
-            prv.maxValue = shp.maxValue;
+            prv.xmax = shp.xmax;
             // For a vertical merge, minColumn is reset from minValue, which narrows a double to an int.
-            if (vMerge) prv.minColumn = (int)prv.minValue;
+            if (vMerge) prv.minColumn = (int)prv.xmin;
             prv.level = OZ.maxInt(prv.level, shp.level);
             return true;
         }
@@ -2652,7 +2652,7 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
         int shpStart = 0;
         int prvEnd = 0;
         int shpEnd = 0;
-        ObjectList prvCells = prv.getShapes();
+        ObjectList prvCells = prv.getChildren();
         int prvCellCount = prvCells.size();
         for (int i = 0; i < prvCellCount; i++) {
             CellShape cell = (CellShape)prvCells.get(i);
@@ -2665,7 +2665,7 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
             prvStart = OZ.minInt(prvStart, sc);
             prvEnd = OZ.maxInt(prvEnd, ec);
         }
-        ObjectList shpCells = shp.getShapes();
+        ObjectList shpCells = shp.getChildren();
         int shpCellCount = shpCells.size();
         for (int i = 0; i < shpCellCount; i++) {
             CellShape cell = (CellShape)shpCells.get(i);
@@ -2709,7 +2709,7 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
             }
             // recompute the column index and span of each cell on the shared column edges
             StringMap prvMap = new StringMap();
-            ObjectList prvMatrix = prv.getShapes();
+            ObjectList prvMatrix = prv.getChildren();
             int prvMatrixCount = prvMatrix.size();
             for (int pi = 0; pi < prvMatrixCount; pi++) {
                 CellShape cell = (CellShape)prvMatrix.get(pi);
@@ -2741,7 +2741,7 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
                 prvMap.put((ShapeComponent)cell, box);
             }
             StringMap shpMap = new StringMap();
-            ObjectList shpMatrix = shp.getShapes();
+            ObjectList shpMatrix = shp.getChildren();
             int shpMatrixCount = shpMatrix.size();
             for (int pi = 0; pi < shpMatrixCount; pi++) {
                 CellShape cell = (CellShape)shpMatrix.get(pi);
@@ -2791,7 +2791,7 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
                     mm.top + mm.bottom);
                 prv.textInfo.put(cell, mm);
             }
-            ObjectList reflMatrix = prv.getShapes();
+            ObjectList reflMatrix = prv.getChildren();
             int reflMatrixCount = reflMatrix.size();
             prv.fillInfo.clear();
             for (int pi = 0; pi < reflMatrixCount; pi++) {
@@ -2821,13 +2821,13 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
                     mm.top + mm.bottom);
                 prv.textInfo.put(cell, mm);
             }
-            ObjectList reflMatrix2 = shp.getShapes();
+            ObjectList reflMatrix2 = shp.getChildren();
             int reflMatrix2Count = reflMatrix2.size();
             for (int pi = 0; pi < reflMatrix2Count; pi++) {
                 CellShape cell = (CellShape)reflMatrix2.get(pi);
                 // The cells of shp are moved into prv. The row lines are recorded only for these
                 // cells, while the row map of prv keeps its existing entries.
-                prv.addShape(cell);
+                prv.addChild(cell);
                 ShapeBounds mm = (ShapeBounds)prv.textInfo.get((ShapeComponent)cell);
                 if (mm != null) {
                     prv.fillInfo.put(mm.left, (int)OZ.roundScaled(cell.getLeft()));
@@ -2844,12 +2844,12 @@ static boolean mergeInto(ShapeBounds2 prv, ShapeBounds2 shp,
             // In a vertical merge, minColumn is taken from minValue and the minValue of prv is kept. Otherwise both are
             // widened to the union.
             if (!vMerge) {
-                prv.minValue = OZ.minDouble(prv.minValue, shp.minValue);
+                prv.xmin = OZ.minDouble(prv.xmin, shp.xmin);
                 prv.minColumn = OZ.minInt(prv.minColumn, shp.minColumn);
             } else {
-                prv.minColumn = (int)prv.minValue;
+                prv.minColumn = (int)prv.xmin;
             }
-            prv.maxValue = OZ.maxDouble(prv.maxValue, shp.maxValue);
+            prv.xmax = OZ.maxDouble(prv.xmax, shp.xmax);
             prv.level = OZ.maxInt(prv.level, shp.level);
             return true;
         }
@@ -2868,17 +2868,17 @@ private static void mergeSameColumn(StringMap cellMap,
     ObjectList shapes, boolean fixate)
 {
     IndexedStrings sameCols = new IndexedStrings();
-    ObjectList addedShapes = new ObjectList(ShapeBounds2.class);
+    ObjectList addedShapes = new ObjectList(ShapeRegion.class);
     Iterator it = cellMap.keySet().iterator();
     while (it.hasNext()) {
         Object key = it.next();
-        ShapeBounds2 shape = (ShapeBounds2)cellMap.get(key);
+        ShapeRegion shape = (ShapeRegion)cellMap.get(key);
         // Shapes with zero width are skipped. This groups by left edge minRow and chains on right
         // edge maxRow, which mirrors mergeSameRow along the other axis.
         if (shape.minRow == shape.maxRow) continue;
         if (!sameCols.containsKey(shape.minRow)) {
             ObjectList sameCol = new ObjectList(
-                ShapeBounds2.class);
+                ShapeRegion.class);
             sameCols.put(shape.minRow, sameCol);
         }
         ((ObjectList)sameCols.get(shape.minRow)).add(shape);
@@ -2886,7 +2886,7 @@ private static void mergeSameColumn(StringMap cellMap,
     }
     Iterator it2 = addedShapes.iterator();
     same: while (it2.hasNext()) {
-        ShapeBounds2 same = (ShapeBounds2)it2.next();
+        ShapeRegion same = (ShapeRegion)it2.next();
         if (!sameCols.containsKey(same.minRow)) continue;
         ObjectList sameList =
             (ObjectList)sameCols.get(same.minRow);
@@ -2905,7 +2905,7 @@ private static void mergeSameColumn(StringMap cellMap,
             boolean merged = false;
             Iterator it4 = adjRows.iterator();
             while (it4.hasNext()) {
-                ShapeBounds2 adjacent = (ShapeBounds2)it4.next();
+                ShapeRegion adjacent = (ShapeRegion)it4.next();
                 // mergeShapes is a separate routine from the tryMerge used by mergeSameRow.
                 if (mergeShapes(same, adjacent, fixate))
                 {
@@ -2935,7 +2935,7 @@ private static void mergeSameColumn(StringMap cellMap,
 	 * rebuilt from their shapes' rounded top and bottom edges. Returns false, with no change to
 	 * bounds1, when bounds2 is disabled or a shape cannot be given a positive row span.
 	 */
-	private static boolean mergeShapes(ShapeBounds2 bounds1, ShapeBounds2 bounds2, boolean force)
+	private static boolean mergeShapes(ShapeRegion bounds1, ShapeRegion bounds2, boolean force)
 	{
 		Iterator entries1, entries2;
 		IndexEntry entry1, entry2;
@@ -2969,8 +2969,8 @@ private static void mergeSameColumn(StringMap cellMap,
 		else if(bounds1.borderInfo.size() == bounds2.borderInfo.size() && bounds1.minColumn == bounds2.minColumn && bounds1.maxColumn == bounds2.maxColumn)
 		{
 			hasHits = true;
-			entries1 = bounds1.borderInfo.entries().iterator();
-			entries2 = bounds2.borderInfo.entries().iterator();
+			entries1 = bounds1.borderInfo.entrySet().iterator();
+			entries2 = bounds2.borderInfo.entrySet().iterator();
 
 			while(entries1.hasNext() && entries2.hasNext())
 			{
@@ -2993,13 +2993,13 @@ private static void mergeSameColumn(StringMap cellMap,
 			if(hasHits)
 			{
 				// identical row layout: append the second group's shapes as further columns
-				shapes1 = bounds2.getShapes();
+				shapes1 = bounds2.getChildren();
 
 				length1 = shapes1.size();
 				for(i = 0; i < length1; i++)
 				{
 					component = (ShapeComponent)shapes1.get(i);
-					bounds1.addShape(component);
+					bounds1.addChild(component);
 					box1 = (ShapeBounds)bounds2.textInfo.get((CellShape)component);
 
 					if(box1 == null)
@@ -3020,8 +3020,8 @@ private static void mergeSameColumn(StringMap cellMap,
 
 					bounds1.textInfo.put((CellShape)component, box1);
 
-					bounds1.fillInfo.put(box1.left, (int)OZ.roundScaled(component.getX()));
-					bounds1.fillInfo.put(box1.left + box1.right, (int)OZ.roundScaled(component.getX() + component.getWidth()));
+					bounds1.fillInfo.put(box1.left, (int)OZ.roundScaled(component.getLeft()));
+					bounds1.fillInfo.put(box1.left + box1.right, (int)OZ.roundScaled(component.getLeft() + component.getWidth()));
 				}
 
 				bounds1.maxRow = bounds2.maxRow;
@@ -3039,14 +3039,14 @@ private static void mergeSameColumn(StringMap cellMap,
 			val1 = 0;
 			max = 0;
 			val2 = 0;
-			shapes1 = bounds1.getShapes();
+			shapes1 = bounds1.getChildren();
 
 			length1 = shapes1.size();
 			for(i = 0; i < length1; i++)
 			{
 				component = (ShapeComponent)shapes1.get(i);
-				k = (int)OZ.roundScaled(component.getY());
-				l = (int)OZ.roundScaled(component.getY() + component.getHeight());
+				k = (int)OZ.roundScaled(component.getTop());
+				l = (int)OZ.roundScaled(component.getTop() + component.getHeight());
 
 				index1.put(k, 0);
 				index1.put(l, 0);
@@ -3055,14 +3055,14 @@ private static void mergeSameColumn(StringMap cellMap,
 				max = OZ.maxInt(max, l);
 			}
 
-			shapes2 = bounds2.getShapes();
+			shapes2 = bounds2.getChildren();
 			length2 = shapes2.size();
 			for(i = 0; i < length2; i++)
 			{
 				component = (ShapeComponent)shapes2.get(i);
 
-				k = (int)OZ.roundScaled(component.getY());
-				l = (int)OZ.roundScaled(component.getY() + component.getHeight());
+				k = (int)OZ.roundScaled(component.getTop());
+				l = (int)OZ.roundScaled(component.getTop() + component.getHeight());
 
 				index1.put(k, 0);
 				index1.put(l, 0);
@@ -3118,13 +3118,13 @@ private static void mergeSameColumn(StringMap cellMap,
 				}
 
 				map1 = new StringMap();
-				shapes1 = bounds1.getShapes();
+				shapes1 = bounds1.getChildren();
 
 				length1 = shapes1.size();
 				for(i = 0; i < length1; i++)
 				{
 					component = (ShapeComponent)shapes1.get(i);
-					key1 = (int)OZ.roundScaled(component.getY());
+					key1 = (int)OZ.roundScaled(component.getTop());
 					// ceilingEntry maps a removed edge onto the kept edge just above it.
 					entry1 = index1.ceilingEntry(key1);
 					if(entry1 == null)
@@ -3133,7 +3133,7 @@ private static void mergeSameColumn(StringMap cellMap,
 					}
 					key2 = ((Integer)entry1.getValue()).intValue();
 
-					key3 = (int)OZ.roundScaled(component.getY() + component.getHeight());
+					key3 = (int)OZ.roundScaled(component.getTop() + component.getHeight());
 					entry2 = index1.ceilingEntry(key3);
 					if(entry2 == null)
 					{
@@ -3165,13 +3165,13 @@ private static void mergeSameColumn(StringMap cellMap,
 				}
 
 				map2 = new StringMap();
-				shapes1 = bounds2.getShapes();
+				shapes1 = bounds2.getChildren();
 				n1 = shapes1.size();
 
 				for(i = 0; i < n1; i++)
 				{
 					component = (ShapeComponent)shapes1.get(i);
-					key1 = (int)OZ.roundScaled(component.getY());
+					key1 = (int)OZ.roundScaled(component.getTop());
 					entry1 = index1.ceilingEntry(key1);
 
 					if(entry1 == null)
@@ -3180,7 +3180,7 @@ private static void mergeSameColumn(StringMap cellMap,
 					}
 
 					key2 = ((Integer)entry1.getValue()).intValue();
-					key3 = (int)OZ.roundScaled(component.getY() + component.getHeight());
+					key3 = (int)OZ.roundScaled(component.getTop() + component.getHeight());
 					entry2 = index1.ceilingEntry(key3);
 					if(entry2 == null)
 					{
@@ -3229,7 +3229,7 @@ private static void mergeSameColumn(StringMap cellMap,
 					bounds1.textInfo.put(cell, box1);
 				}
 
-				shapes1 = bounds1.getShapes();
+				shapes1 = bounds1.getChildren();
 				n1 = shapes1.size();
 				bounds1.borderInfo.clear();
 
@@ -3239,8 +3239,8 @@ private static void mergeSameColumn(StringMap cellMap,
 					box1 = (ShapeBounds)bounds1.textInfo.get((CellShape)component);
 					if(box1 != null)
 					{
-						bounds1.borderInfo.put(box1.top, (int)OZ.roundScaled(component.getY()));
-						bounds1.borderInfo.put(box1.top + box1.bottom, (int)OZ.roundScaled(component.getY() + component.getHeight()));
+						bounds1.borderInfo.put(box1.top, (int)OZ.roundScaled(component.getTop()));
+						bounds1.borderInfo.put(box1.top + box1.bottom, (int)OZ.roundScaled(component.getTop() + component.getHeight()));
 					}
 				}
 
@@ -3261,20 +3261,20 @@ private static void mergeSameColumn(StringMap cellMap,
 					bounds1.textInfo.put(cell, box1);
 				}
 
-				shapes1 = bounds2.getShapes();
+				shapes1 = bounds2.getChildren();
 				n2 = shapes1.size();
 
 				for(i = 0; i < n2; i++)
 				{
 					component = (ShapeComponent)shapes1.get(i);
-					bounds1.addShape(component);
+					bounds1.addChild(component);
 					box1 = (ShapeBounds)bounds1.textInfo.get((CellShape)component);
 					if(box1 != null)
 					{
-						bounds1.fillInfo.put(box1.left, (int)OZ.roundScaled(component.getX()));
-						bounds1.fillInfo.put(box1.left + box1.right, (int)OZ.roundScaled(component.getX() + component.getWidth()));
-						bounds1.borderInfo.put(box1.top, (int)OZ.roundScaled(component.getY()));
-						bounds1.borderInfo.put(box1.top + box1.bottom, (int)OZ.roundScaled(component.getY() + component.getHeight()));
+						bounds1.fillInfo.put(box1.left, (int)OZ.roundScaled(component.getLeft()));
+						bounds1.fillInfo.put(box1.left + box1.right, (int)OZ.roundScaled(component.getLeft() + component.getWidth()));
+						bounds1.borderInfo.put(box1.top, (int)OZ.roundScaled(component.getTop()));
+						bounds1.borderInfo.put(box1.top + box1.bottom, (int)OZ.roundScaled(component.getTop() + component.getHeight()));
 					}
 				}
 
@@ -3282,8 +3282,8 @@ private static void mergeSameColumn(StringMap cellMap,
 				bounds1.maxRow = OZ.maxInt(bounds1.maxRow, bounds2.maxRow);
 				bounds1.minColumn = OZ.minInt(bounds1.minColumn, bounds2.minColumn);
 				bounds1.maxColumn = OZ.maxInt(bounds1.maxColumn, bounds2.maxColumn);
-				bounds1.minValue = OZ.minDouble(bounds1.minValue, bounds2.minValue);
-				bounds1.maxValue = OZ.maxDouble(bounds1.maxValue, bounds2.maxValue);
+				bounds1.xmin = OZ.minDouble(bounds1.xmin, bounds2.xmin);
+				bounds1.xmax = OZ.maxDouble(bounds1.xmax, bounds2.xmax);
 				return true;
 			}
 		}
@@ -3291,7 +3291,7 @@ private static void mergeSameColumn(StringMap cellMap,
 		return false;
 	}
 
-	public static ObjectList layoutShapes(ShapeBounds2 bounds, oz.client.Rect rect)
+	public static ObjectList layoutShapes(ShapeRegion bounds, oz.client.Rect rect)
 	{
 		return layoutShapesFlagged(bounds, rect, false);
 	}
@@ -3301,7 +3301,7 @@ private static void mergeSameColumn(StringMap cellMap,
 	 * in which a shape sits in every cell it spans, or null when the group has no columns, no rows
 	 * or no shapes. On return startY holds the column count and startX the row count.
 	 */
-	public static ObjectList layoutShapesFlagged(ShapeBounds2 bounds, oz.client.Rect rect, boolean flag)
+	public static ObjectList layoutShapesFlagged(ShapeRegion bounds, oz.client.Rect rect, boolean flag)
 	{
 		CellShape cell;
 		int i, j;
@@ -3317,7 +3317,7 @@ private static void mergeSameColumn(StringMap cellMap,
 		// Starts the bounds inverted so the first shape's edges replace them through min and max.
 		// If no shape is placed, the rect stays inverted.
 		rect.set(2.147483647E09, 2.147483647E09, -2.147483647E09, -2.147483647E09);
-		shapes = bounds.getShapes();
+		shapes = bounds.getChildren();
 
 		length1 = bounds.startY;
 		length2 = bounds.startX;
@@ -3415,16 +3415,16 @@ private static void mergeSameColumn(StringMap cellMap,
 			box.left -= n1;
 			bounds.textInfo.put(cell, box);
 
-			rect.left = OZ.minDouble(rect.left, cell.getX());
-			rect.top = OZ.minDouble(rect.top, cell.getY());
+			rect.left = OZ.minDouble(rect.left, cell.getLeft());
+			rect.top = OZ.minDouble(rect.top, cell.getTop());
 
 			if(flag)
 			{
 				rect.top = OZ.maxDouble(rect.top, bounds.minColumn);
 			}
 
-			rect.right = OZ.maxDouble(rect.right, cell.getX() + cell.getWidth());
-			rect.bottom = OZ.maxDouble(rect.bottom, cell.getY() + cell.getHeight());
+			rect.right = OZ.maxDouble(rect.right, cell.getLeft() + cell.getWidth());
+			rect.bottom = OZ.maxDouble(rect.bottom, cell.getTop() + cell.getHeight());
 
 			n2 = OZ.maxInt(n2, box.left + box.right);
 			rows = OZ.maxInt(rows, box.top + box.bottom);
@@ -3488,7 +3488,7 @@ private static void mergeSameColumn(StringMap cellMap,
 	 * between consecutive grid-line coordinates. A null array skips that axis. Edges are read from
 	 * list rows 0 to startX-1, so the list must have at least that many rows.
 	 */
-	public static void emitGridSteps(ShapeBounds2 bounds, ObjectList list, app.core.DoubleArray arr1, app.core.DoubleArray arr2)
+	public static void emitGridSteps(ShapeRegion bounds, ObjectList list, app.core.DoubleArray arr1, app.core.DoubleArray arr2)
 	{
 		int i, j;
 		int n1 = bounds.startY;
@@ -3510,10 +3510,10 @@ private static void mergeSameColumn(StringMap cellMap,
 					box = (ShapeBounds)bounds.textInfo.get(cell);
 					if(box != null)
 					{
-						index1.put(box.left, cell.getX());
-						index1.put(box.left + box.right, cell.getX() + cell.getWidth());
-						index2.put(box.top, cell.getY());
-						index2.put(box.top + box.bottom, cell.getY() + cell.getHeight());
+						index1.put(box.left, cell.getLeft());
+						index1.put(box.left + box.right, cell.getLeft() + cell.getWidth());
+						index2.put(box.top, cell.getTop());
+						index2.put(box.top + box.bottom, cell.getTop() + cell.getHeight());
 					}
 				}
 			}
@@ -3588,8 +3588,8 @@ private static void mergeSameColumn(StringMap cellMap,
 		int angle;
 
 		// Values are rounded to whole units before they reach the integer attributes.
-		left = (int)OZ.roundToLong((cell.getX() - originX) * 100.0);
-		top = (int)OZ.roundToLong((cell.getY() - originY) * 100.0);
+		left = (int)OZ.roundToLong((cell.getLeft() - originX) * 100.0);
+		top = (int)OZ.roundToLong((cell.getTop() - originY) * 100.0);
 		width = (int)OZ.roundToLong(cell.getWidth() * 100.0);
 		height = (int)OZ.roundToLong(cell.getHeight() * 100.0);
 
@@ -3854,7 +3854,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			String prefix = shape.getPrefix(g);
 			if (OZ.isNullOrEmptyText(prefix))
 			{
-			    if (shape.getTextDirection() != 1 && shape.getTextDirection() != 3 && shape.getHorizontalAlignment() == 4)
+			    if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
 			    {
 			    	text = getShapeText(shape);
 		        	if (foldLine) text = OZ.replaceText(text, "\n", "");
@@ -3866,7 +3866,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			else
 			{
 			    align = shape.getSpanLength(true);
-			    if (shape.getTextDirection() != 1 && shape.getTextDirection() != 3 && shape.getHorizontalAlignment() == 4)
+			    if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
 			    {
 			    	text = shape.getSuffix2();
 		        	if (foldLine) text = OZ.replaceText(text, "\n", "");
@@ -4014,12 +4014,12 @@ private static void mergeSameColumn(StringMap cellMap,
 	        if (lines != null && !numberOnly)
     	    {
 				int index = i;
-		        if (shape.getTextDirection() == 1 || shape.getTextDirection() == 3)
+		        if (shape.getOrientation() == 1 || shape.getOrientation() == 3)
 					index = line_count - (i + 1);
 				text = ((CellValue)lines.get(index)).text;
 				
 				para_width = shape.getIndent();
-	        if (shape.getTextDirection() != 1 && shape.getTextDirection() != 3 && shape.getHorizontalAlignment() == 4)
+	        if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
 	        {
 				    // With horizontal alignment 4, a wrapped line and its continuations become one
 				    // paragraph. i is advanced past each continuation so the outer loop does not
@@ -4055,7 +4055,7 @@ private static void mergeSameColumn(StringMap cellMap,
 	        boolean bookmarkPresent = writeBookmarkField(shape, page);
     		out.append("<CHAR>");
 	        
-            switch (shape.getShapeType()) {
+            switch (shape.getTypeCode()) {
             // For shape types 57 and 82, the text is written only when the control has no second
             // label. Otherwise an empty CHAR is written.
             case 57:
@@ -4114,11 +4114,11 @@ private static void mergeSameColumn(StringMap cellMap,
 		{
 			if(GeometryUtil.hasUniformBorder(shape))
 			{
-				String style = lineStyleName(shape.getLeftBorder(), shape.getLeftBorderStyle(), true);
+				String style = lineStyleOf(shape.getLeftSpacing(), shape.getLeftSeries(), true);
 				// With a uniform border, one outline is drawn using the thinnest of the four
 				// border widths.
 				double width3 = OZ.minDouble(OZ.minDouble(OZ.minDouble (
-								shape.getTopBorder().getWidth(), shape.getRightBorder().getWidth()), shape.getBottomBorder().getWidth()), shape.getLeftBorder().getWidth());
+								shape.getTopSpacing().getSum(), shape.getRightSpacing().getSum()), shape.getBottomSpacing().getSum()), shape.getLeftSpacing().getSum());
 				int color = ExportUtil.toBgr(pickBestValue(shape));
 		
 				String str_line = "<LINESHAPE Color=\"" + NumberUtil.intToString(color);
@@ -4274,7 +4274,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
 
 			boolean m_bMultiLine = false;
-			if (shape.getTextDirection() != 1 && shape.getTextDirection() != 3 && shape.getHorizontalAlignment() == 4)
+			if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
 				m_bMultiLine = true;
 
 			for (j = 0; j < line_length; ++j)
@@ -4448,11 +4448,11 @@ private static void mergeSameColumn(StringMap cellMap,
 		pos_end_x = width;
 		pos_end_y = height;
 
-		if (shape.getTopBorder().getWidth() > 0)
+		if (shape.getTopSpacing().getSum() > 0)
 		{
 			String str;
-			String style = lineStyleName(shape.getTopBorder(), shape.getTopBorderStyle(), true);
-			double width3 = shape.getTopBorder().getWidth(); 
+			String style = lineStyleOf(shape.getTopSpacing(), shape.getTopSeries(), true);
+			double width3 = shape.getTopSpacing().getSum(); 
 				
 			str  = "<LINE StartX=\"" + "0" + "\" StartY=\"" + "0" + "\" " +
 							"EndX=\"" + NumberUtil.intToString(pos_end_x) + "\" " +
@@ -4470,11 +4470,11 @@ private static void mergeSameColumn(StringMap cellMap,
 							"HeadSize=\"MediumMedium\" TailSize=\"MediumMedium\"/>\n</DRAWINGOBJECT></LINE>\n";
 			out.append2(str);
 		}
-		if (shape.getRightBorder().getWidth() > 0)
+		if (shape.getRightSpacing().getSum() > 0)
 		{
 			String str;
-			String style = lineStyleName(shape.getRightBorder(), shape.getRightBorderStyle(), false);
-			double width3 = shape.getRightBorder().getWidth(); 
+			String style = lineStyleOf(shape.getRightSpacing(), shape.getRightSeries(), false);
+			double width3 = shape.getRightSpacing().getSum(); 
 				
 			str  = "<LINE StartX=\"" + "0" + "\" StartY=\"" + "0" + "\" " +
 							"EndX=\"" + "0" + "\" " +
@@ -4493,11 +4493,11 @@ private static void mergeSameColumn(StringMap cellMap,
 							"HeadSize=\"MediumMedium\" TailSize=\"MediumMedium\"/>\n</DRAWINGOBJECT></LINE>\n";
 			out.append2(str);
 		}
-		if (shape.getBottomBorder().getWidth() > 0)
+		if (shape.getBottomSpacing().getSum() > 0)
 		{
 			String str;
-			String style = lineStyleName(shape.getBottomBorder(), shape.getBottomBorderStyle(), false);
-			double width3 = shape.getBottomBorder().getWidth(); 
+			String style = lineStyleOf(shape.getBottomSpacing(), shape.getBottomSeries(), false);
+			double width3 = shape.getBottomSpacing().getSum(); 
 				
 			str =  "<LINE StartX=\"" + "0" + "\" StartY=\"" + "0" + "\" " +
 							"EndX=\"" + NumberUtil.intToString(pos_end_x) + "\" " +
@@ -4516,11 +4516,11 @@ private static void mergeSameColumn(StringMap cellMap,
 							"HeadSize=\"MediumMedium\" TailSize=\"MediumMedium\"/>\n</DRAWINGOBJECT></LINE>\n";
 			out.append2(str);
 		}
-		if (shape.getLeftBorder().getWidth() > 0)
+		if (shape.getLeftSpacing().getSum() > 0)
 		{
 			String str;
-			String style = lineStyleName(shape.getLeftBorder(), shape.getLeftBorderStyle(), true);
-			double width3 = shape.getLeftBorder().getWidth(); 
+			String style = lineStyleOf(shape.getLeftSpacing(), shape.getLeftSeries(), true);
+			double width3 = shape.getLeftSpacing().getSum(); 
 							
 			str = "<LINE StartX=\"" + "0" + "\" StartY=\"" + "0" + "\" " +
 							"EndX=\"" + "0" + "\" " +
@@ -4557,9 +4557,9 @@ private static void mergeSameColumn(StringMap cellMap,
     String prefix = (cellMargin) ? "<CELLMARGIN" : "<TEXTMARGIN";
     int left = 0;
     int right = 0;
-    int kind = cell.getShapeType();
+    int kind = cell.getTypeCode();
 
-    if (((kind == 59) || (kind == 60)) && (cell.getHorizontalAlign() == 2)
+    if (((kind == 59) || (kind == 60)) && (cell.getHorizontalAlignment() == 2)
       && !((ShapeControl) cell).canDrag()) {
       right = (int) OZ.roundToLong((cell.getMarginRight() + 12.0)
         * 100.0);
@@ -4586,11 +4586,11 @@ private static void mergeSameColumn(StringMap cellMap,
     } else if ((kind == 55) && !((ShapeControl) cell).canDrag()) {
 
       if ((((ChoiceShape) cell).clearLink() == 2)
-        && (cell.getHorizontalAlign() == 2)) {
+        && (cell.getHorizontalAlignment() == 2)) {
         right = (int) OZ.roundToLong((cell.getMarginRight()
           + 12.0) * 100.0);
       } else if ((((ChoiceShape) cell).clearLink() == 1)
-        && (cell.getHorizontalAlign() == 1)) {
+        && (cell.getHorizontalAlignment() == 1)) {
         left = (int) OZ.roundToLong((cell.getMarginLeft()
           + 12.0) * 100.0);
       }
@@ -4815,10 +4815,10 @@ private static void mergeSameColumn(StringMap cellMap,
   private String paraListXml(CellShape cell) {
     String out = "";
 
-    if ((cell.getTextDirection() == 1) || (cell.getTextDirection() == 3)
-      || (cell.getTextDirection() == 4) || (cell.getTextDirection() == 5)) {
+    if ((cell.getOrientation() == 1) || (cell.getOrientation() == 3)
+      || (cell.getOrientation() == 4) || (cell.getOrientation() == 5)) {
 
-      if (cell.getTextDirection() == 1) {
+      if (cell.getOrientation() == 1) {
         out = out + "<PARALIST TextDirection=\"2\" LineWrap=\"Break\" ";
       } else {
         out = out + "<PARALIST TextDirection=\"1\" LineWrap=\"Break\" ";
@@ -5254,7 +5254,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
     private void writePictureShape(CellShape shape) {
         String imagePath = shape.getTextSource();
-        if (shape.getShapeType() == 82) {
+        if (shape.getTypeCode() == 82) {
             ShapeControl wrapper = (ShapeControl) shape;
             imagePath = wrapper.getLabel2();
         }
@@ -5817,8 +5817,8 @@ private static void mergeSameColumn(StringMap cellMap,
                 // A single HWPML line can only stand for one uniform outline, so the border is
                 // drawn as one line only when all four sides are present; the thinnest side sets
                 // the width.
-                if (!forceFill && (shape.getLeftBorder().width() > 0) && (shape.getRightBorder().width() > 0) && (shape.getTopBorder().width() > 0) && (shape.getBottomBorder().width() > 0)) {
-                    double borderWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(shape.getLeftBorder().width(), shape.getRightBorder().width()), shape.getTopBorder().width()), shape.getBottomBorder().width());
+                if (!forceFill && (shape.getLeftSpacing().getSum() > 0) && (shape.getRightSpacing().getSum() > 0) && (shape.getTopSpacing().getSum() > 0) && (shape.getBottomSpacing().getSum() > 0)) {
+                    double borderWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(shape.getLeftSpacing().getSum(), shape.getRightSpacing().getSum()), shape.getTopSpacing().getSum()), shape.getBottomSpacing().getSum());
 
                     int lineColor = ExportUtil.toBgr(pickBestValue(shape));
                     String str4 = "<LINESHAPE Color=\"" + NumberUtil.intToString(lineColor) + "\" Width=\"";
@@ -5959,11 +5959,11 @@ private static void mergeSameColumn(StringMap cellMap,
 	{
 		// PNG is used only for shape type 57 that is fit to frame or has stretch mode 0, and is
 		// transparent or has alpha. Everything else becomes JPEG, so any alpha channel is lost.
-		boolean isPng = cell.getShapeType() == 57
+		boolean isPng = cell.getTypeCode() == 57
 			&& (cell.isFitToFrame() || ((CellShape)cell).getStretchMode() == 0)
 			&& (((CellShape)cell).isTransparent() || oz.export.word.GeometryUtil.hasAlpha((CellShape)cell));
 		String suffix = isPng ? "png" : "jpg";
-		boolean isChart = ShapeTypes.isChartType(cell.getShapeType()) && ((CellShape)cell).getSubType() == 11;
+		boolean isChart = ShapeTypes.isChartType(cell.getTypeCode()) && ((CellShape)cell).getSubType() == 11;
 		try {
 			byte[] image = renderBytes(cell, exportOptions.getDpi(), false, false, isPng, isChart);
 			String contents = new Base64Encoder().encode(image);
@@ -6812,7 +6812,7 @@ private static void mergeSameColumn(StringMap cellMap,
      */
     public static boolean isShownIn(ShapeComponent shape, PageSettings exportSettings)
     {
-        int shapeType = shape.getShapeType();
+        int shapeType = shape.getTypeCode();
 
         if (ShapeTypes.isPageControl(shapeType))
         {
@@ -6932,8 +6932,8 @@ private static void mergeSameColumn(StringMap cellMap,
      */
     private int compareByPosition(CellShape cell1, CellShape cell2)
     {
-        double y1 = cell1.getY();
-        double y2 = cell2.getY();
+        double y1 = cell1.getTop();
+        double y2 = cell2.getTop();
 
         double l1 = OZ.roundToLong(y1 * 100);
         double l2 = OZ.roundToLong(y2 * 100);
@@ -6951,7 +6951,7 @@ private static void mergeSameColumn(StringMap cellMap,
     }
 
     // Bubble-sorts a row of cells by their vertical position, swapping their column addresses along with them.
-    private void sortCells(ObjectList shapes, ShapeBounds2 annotations)
+    private void sortCells(ObjectList shapes, ShapeRegion annotations)
     {
         int count = shapes.size();
 
@@ -7027,9 +7027,9 @@ private static void mergeSameColumn(StringMap cellMap,
      * column count and startX gives the row count. Cells are emitted row by row, and overlay
      * controls are drawn after the table is closed.
      */
-    private void writeTable(BaseCanvas canvas, ShapeBounds2 annotations, ReportPage containerPage)
+    private void writeTable(BaseCanvas canvas, ShapeRegion annotations, ReportPage containerPage)
     {
-        annotations.layoutCells();
+        annotations.getChildren();
 
         Rect bounds = new Rect();
         // A null result means there is nothing to lay out, so no TABLE element is written and the
@@ -7152,8 +7152,8 @@ private static void mergeSameColumn(StringMap cellMap,
                     {
                         hasText = true;
                     }
-                    else if (shape.getShapeType() == 82 ||
-                             shape.getShapeType() == 57)
+                    else if (shape.getTypeCode() == 82 ||
+                             shape.getTypeCode() == 57)
                     {
                         hasText = ((ShapeControl)shape).getLabel2().length() != 0;
 
@@ -7218,7 +7218,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
                     boolean hasMargin = false;
 
-                    if (ShapeTypes.isOverlayControl(shape.getShapeType()))
+                    if (ShapeTypes.isOverlayControl(shape.getTypeCode()))
                     {
                         // drawn over the table once it is closed
                         topLevelShapes.add(shape);
@@ -7555,7 +7555,7 @@ private static void mergeSameColumn(StringMap cellMap,
         for (int i = 0; i < shapeCount; i++)
         {
             CellShape shape = (CellShape)topLevelShapes.get(i);
-            int type = shape.getShapeType();
+            int type = shape.getTypeCode();
 
             if ((53 == type) && (((CheckBox)shape).getStyle() == 2))
             {
@@ -7594,10 +7594,10 @@ private static void mergeSameColumn(StringMap cellMap,
         boolean isPageWidth = shape.isPageWidth();
         // Border widths are scaled by 100/283.465 to go from points to millimetres, the unit the
         // key labels them with. A width of 2.83465 becomes 1.0.
-        double leftWidth = shape.getLeftBorder().getWidth() * 100.0D / 283.465D;
-        double rightWidth = shape.getRightBorder().getWidth() * 100.0D / 283.465D;
-        double topWidth = shape.getTopBorder().getWidth() * 100.0D / 283.465D;
-        double bottomWidth = shape.getBottomBorder().getWidth() * 100.0D / 283.465D;
+        double leftWidth = shape.getLeftSpacing().getSum() * 100.0D / 283.465D;
+        double rightWidth = shape.getRightSpacing().getSum() * 100.0D / 283.465D;
+        double topWidth = shape.getTopSpacing().getSum() * 100.0D / 283.465D;
+        double bottomWidth = shape.getBottomSpacing().getSum() * 100.0D / 283.465D;
         int fillColor = ExportUtil.toBgr(shape.getFillColor());
         int leftColor = ExportUtil.toBgr(shape.getLeftColor());
         int rightColor = ExportUtil.toBgr(shape.getRightColor());
@@ -7639,10 +7639,10 @@ private static void mergeSameColumn(StringMap cellMap,
         if (bordersHidden) {
             bottomWidth = topWidth = rightWidth = leftWidth = 0.0D;
         }
-        String leftStyle = lineStyleName(shape.getLeftBorder(), shape.getLeftDash(), true, bordersHidden);
-        String rightStyle = lineStyleName(shape.getRightBorder(), shape.getRightDash(), true, bordersHidden);
-        String topStyle = lineStyleName(shape.getTopBorder(), shape.getTopDash(), false, bordersHidden);
-        String bottomStyle = lineStyleName(shape.getBottomBorder(), shape.getBottomDash(), false, bordersHidden);
+        String leftStyle = lineStyleName(shape.getLeftSpacing(), shape.getLeftSeries(), true, bordersHidden);
+        String rightStyle = lineStyleName(shape.getRightSpacing(), shape.getRightSeries(), true, bordersHidden);
+        String topStyle = lineStyleName(shape.getTopSpacing(), shape.getTopSeries(), false, bordersHidden);
+        String bottomStyle = lineStyleName(shape.getBottomSpacing(), shape.getBottomSeries(), false, bordersHidden);
         String imageMode = "";
         String key;
         // A page owner id of -1 builds the key with a literal -1 and no image mode, so the anchor
@@ -7834,13 +7834,13 @@ private static void mergeSameColumn(StringMap cellMap,
     public String lineStyleOf(Spacing lineWidth, NumberSeriesList pattern, boolean isOuter) {
         String lineName = "";
         String styleName;
-        if (lineWidth.getWidth() == 0.0D) {
+        if (lineWidth.getSum() == 0.0D) {
             styleName = "None";
         } else {
             styleName = "Solid";
         }
 
-        DoubleArray compound = lineWidth.getCompoundWidths();
+        DoubleArray compound = lineWidth.getValues();
         DoubleArray dashes = pattern.getVector(0);
         double first;
         double last;

@@ -34,7 +34,7 @@ import app.client.shape.LineShape;
 import app.client.shape.RadioButton;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeTypes;
 import app.client.shape.ToggleShape;
@@ -353,7 +353,7 @@ public class ShapeRenderer {
           if (checkTopOffset) {
             // Header height is the lowest header bottom below the top margin. Example: y 50,
             // height 30, top margin 40 gives 40.
-            leftOffset = OZ.maxDouble(sc.getY() + sc.getHeight() - pageData.getPageInfo().getMargins().top, leftOffset);
+            leftOffset = OZ.maxDouble(sc.getTop() + sc.getHeight() - pageData.getPageInfo().getMargins().top, leftOffset);
           }
           hasCollected = true;
           continue;
@@ -363,7 +363,7 @@ public class ShapeRenderer {
           if (checkTopOffset) {
             // Footer height runs from the highest footer top to the bottom margin. Example: page
             // height 842, y 800, bottom margin 20 gives 22.
-            topOffset = OZ.maxDouble(pageHeight - sc.getY() - pageData.getPageInfo().getMargins().bottom, topOffset);
+            topOffset = OZ.maxDouble(pageHeight - sc.getTop() - pageData.getPageInfo().getMargins().bottom, topOffset);
           }
           hasTopLevel = true;
           continue;
@@ -423,7 +423,7 @@ public class ShapeRenderer {
     // locale. It is used for measuring text.
     PageRenderer renderer = new PageRenderer(null, page.context.settings.fontMapper, false, page.context.getZoom(), page.context.settings.resolution, page.context.getLocale());
 
-    int kind = sc.getShapeType();
+    int kind = sc.getTypeCode();
     int ct = ShapeTypes.getCategory(kind);
     if (ct == 7)
       cell = (CellShape)sc;
@@ -625,7 +625,7 @@ public class ShapeRenderer {
     else if ((kind == 24) || (kind == 84))
       renderBox((BoxShape)sc, 24);
     else if (kind == 56) {
-      renderTable(renderer, (ShapeBounds2)sc, page);
+      renderTable(renderer, (ShapeRegion)sc, page);
     }
     else
       renderAsPicture(sc);
@@ -637,10 +637,10 @@ public class ShapeRenderer {
    * they must come after the table closes.
    */
   @SuppressWarnings("unused")
-  private void renderTable(BaseCanvas canvas, ShapeBounds2 tableShape, ReportPage page)
+  private void renderTable(BaseCanvas canvas, ShapeRegion tableShape, ReportPage page)
   {
     Rect bounds = new Rect();
-    ObjectList spanGrid = Report.buildGrid(tableShape, bounds);
+    ObjectList spanGrid = ShapeExporter2.layoutShapes(tableShape, bounds);
     if (spanGrid == null) {
       return;
     }
@@ -681,7 +681,7 @@ public class ShapeRenderer {
             columnWidths = new DoubleArray();
             rowHeights = new DoubleArray();
 
-            Report.computeGridSizes(tableShape, spanGrid, columnWidths, rowHeights);
+            ShapeExporter2.emitGridSteps(tableShape, spanGrid, columnWidths, rowHeights);
           }
 
           writer.beginCell(row, col);
@@ -726,7 +726,7 @@ public class ShapeRenderer {
           // Other types get a plain border fill or, for images, the image as fill.
           if ((cell.getContentType() != 3) && (cell.getContentType() != 7) && (cell.getContentType() != 9) && (cell.getContentType() != 11) && (cell.getContentType() != 10) && (cell.getContentType() != 5))
           {
-            if ((cell.getShapeType() != 82) && (cell.getShapeType() != 57))
+            if ((cell.getTypeCode() != 82) && (cell.getTypeCode() != 57))
             {
               if (cell.getContentType() == 2)
               {
@@ -784,7 +784,7 @@ public class ShapeRenderer {
               boolean fixedLineSpacing = false;
               // Justified text (align 4) that is not in direction 1 or 3 opens a styled paragraph
               // only on the first row. Later rows are not given their own paragraph style.
-              if ((cell.getTextDirection() != 1) && (cell.getTextDirection() != 3) && (cell.getHorizontalAlign() == 4))
+              if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
               {
                 fixedLineSpacing = true;
               }
@@ -928,7 +928,7 @@ public class ShapeRenderer {
           writer.endCell();
 
           // Form controls are collected here and drawn only after the table is closed.
-          if (ShapeTypes.isFormControl(cell.getShapeType()))
+          if (ShapeTypes.isFormControl(cell.getTypeCode()))
             childShapes.addElement(cell);
         }
       }
@@ -940,7 +940,7 @@ public class ShapeRenderer {
     int count = childShapes.count();
     for (int i = 0; i < count; i++) {
       CellShape childCell = (CellShape)childShapes.elementAt(i);
-      int shapeType = childCell.getShapeType();
+      int shapeType = childCell.getTypeCode();
       if ((53 == shapeType) && (((CheckBox)childCell).getStyle() == 2))
       {
         if (((CheckBox)childCell).isChecked())
@@ -971,8 +971,8 @@ public class ShapeRenderer {
    */
   private void renderTextBlock(BaseCanvas canvas, CellShape cell, ReportPage page, boolean atBottomOfSection)
   {
-    double cellX = cell.getX() - offsetX;
-    double cellY = cell.getY() - offsetY;
+    double cellX = cell.getLeft() - offsetX;
+    double cellY = cell.getTop() - offsetY;
     double cellW = cell.getWidth();
     double cellH = cell.getHeight();
     double adjustedY = scaleY(cellX, cellY, cellW, cellH, 1000);
@@ -989,9 +989,9 @@ public class ShapeRenderer {
       // The uniform border takes its width from the top side and its line type from the left side.
       if (GeometryUtil.hasUniformBorders(cell))
       {
-        double lineWidth = cell.getTopBorder().getWidth();
+        double lineWidth = cell.getTopSpacing().getSum();
 
-        writer.setLineType(getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
+        writer.setLineType(getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
 
         int lineColor = ExportUtil.toBgr(Report.getBorderColor(cell));
 
@@ -1050,7 +1050,7 @@ public class ShapeRenderer {
       // Empty display text falls back to the cell's own text and lines. For justified text, the
       // text is joined and, inside a table cell, line breaks are removed.
       if (OZ.isNullOrEmptyText(displayText)) {
-        if ((cell.getTextDirection() != 1) && (cell.getTextDirection() != 3) && (cell.getHorizontalAlign() == 4))
+        if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
         {
           text = Report.getJustifiedText(cell);
           if (inCell)
@@ -1064,7 +1064,7 @@ public class ShapeRenderer {
       }
       else {
         alignment = cell.getResolvedTextColor(true);
-        if ((cell.getTextDirection() != 1) && (cell.getTextDirection() != 3) && (cell.getHorizontalAlign() == 4))
+        if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
         {
           text = cell.getRawText();
           if (inCell)
@@ -1090,7 +1090,7 @@ public class ShapeRenderer {
     {
     }
 
-    int stext = getParaStyleIndex(cell, cell.getHorizontalAlign(), cell.getFontSize(), cell.getLineSpacing(), inCell);
+    int stext = getParaStyleIndex(cell, cell.getHorizontalAlignment(), cell.getFontSize(), cell.getLineSpacing(), inCell);
 
     // Vertical align mapping: 1 to 0, 0 and 3 to 1, 2 to 2, and 4 to 0 or 2 depending on
     // isAlignTop. Other values set nothing. The mapping is the same for text boxes and table
@@ -1207,12 +1207,12 @@ public class ShapeRenderer {
       if ((lines != null) && (!atBottomOfSection)) {
         int i = ridx;
         // Text directions 1 and 3 take lines in reverse order.
-        if ((cell.getTextDirection() == 1) || (cell.getTextDirection() == 3))
+        if ((cell.getOrientation() == 1) || (cell.getOrientation() == 3))
           i = rowCount - (ridx + 1);
         text = ((CellValue)lines.elementAt(i)).text;
 
         double lineSpacing = cell.getLineSpacing();
-        if ((cell.getTextDirection() != 1) && (cell.getTextDirection() != 3) && (cell.getHorizontalAlign() == 4))
+        if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
         {
           // Wrapped continuation lines are joined into one paragraph
           for (; (((CellValue)lines.elementAt(ridx)).wrap) && (ridx + 1 < rowCount); ridx++)
@@ -1295,8 +1295,8 @@ public class ShapeRenderer {
    */
   @SuppressWarnings("unused")
   private void renderTextCell(BaseCanvas canvas, CellShape cell, ReportPage page) {
-    double cellX = cell.getX() - offsetX;
-    double cellY = cell.getY() - offsetY;
+    double cellX = cell.getLeft() - offsetX;
+    double cellY = cell.getTop() - offsetY;
     double cellW = cell.getWidth();
     double cellH = cell.getHeight();
     double adjustedY = scaleY(cellX, cellY, cellW, cellH, 1000);
@@ -1312,9 +1312,9 @@ public class ShapeRenderer {
     {
       if (GeometryUtil.hasUniformBorders(cell))
       {
-        double lineWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(cell.getTopBorder().getWidth(), cell.getRightBorder().getWidth()), cell.getBottomBorder().getWidth()), cell.getLeftBorder().getWidth());
+        double lineWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(cell.getTopSpacing().getSum(), cell.getRightSpacing().getSum()), cell.getBottomSpacing().getSum()), cell.getLeftSpacing().getSum());
 
-        writer.setLineType(getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
+        writer.setLineType(getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
 
         int lineColor = ExportUtil.toBgr(Report.getBorderColor(cell));
 
@@ -1347,7 +1347,7 @@ public class ShapeRenderer {
       setBorderInsets(cell, false);
 
       boolean fixedLineSpacing = false;
-      if ((cell.getTextDirection() != 1) && (cell.getTextDirection() != 3) && (cell.getHorizontalAlign() == 4))
+      if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
       {
         fixedLineSpacing = true;
       }
@@ -1493,10 +1493,10 @@ public class ShapeRenderer {
     double left = 0.0D;
     double right = 0.0D;
 
-    int cellType = cell.getShapeType();
+    int cellType = cell.getTypeCode();
     // Kinds 59 and 60, right aligned with the button shown, reserve 12 on the right. Every other
     // shape falls into the branch below.
-    if (((cellType != 59) && (cellType != 60)) || (cell.getHorizontalAlign() != 2) || (((ControlShape)cell).isButtonHidden()))
+    if (((cellType != 59) && (cellType != 60)) || (cell.getHorizontalAlignment() != 2) || (((ControlShape)cell).isButtonHidden()))
     {
       // Check box and radio styles other than 2 reserve room for the box plus 2 on the box side.
       // Example: padding 3, box 10 gives 15.
@@ -1518,11 +1518,11 @@ public class ShapeRenderer {
       }
       else if ((cellType == 55) && (!((ControlShape)cell).isButtonHidden()))
       {
-        if ((((ChoiceShape)cell).getButtonPosition() == 2) && (cell.getHorizontalAlign() == 2))
+        if ((((ChoiceShape)cell).getButtonPosition() == 2) && (cell.getHorizontalAlignment() == 2))
         {
           right = cell.getPaddingRight() + 12.0D;
         }
-        else if ((((ChoiceShape)cell).getButtonPosition() == 1) && (cell.getHorizontalAlign() == 1))
+        else if ((((ChoiceShape)cell).getButtonPosition() == 1) && (cell.getHorizontalAlignment() == 1))
         {
           left = cell.getPaddingLeft() + 12.0D;
         }
@@ -1564,12 +1564,12 @@ public class ShapeRenderer {
    */
   private void renderBorders(CellShape cell)
   {
-    double cellX = cell.getX() - offsetX;
-    double cellY = cell.getY() - offsetY;
+    double cellX = cell.getLeft() - offsetX;
+    double cellY = cell.getTop() - offsetY;
     double cellW = cell.getWidth();
     double cellH = cell.getHeight();
 
-    if (cell.getTopBorder().getWidth() > 0.0D)
+    if (cell.getTopSpacing().getSum() > 0.0D)
     {
       cellY = scaleY(cellX, cellY, cellW, 0.0D);
 
@@ -1577,10 +1577,10 @@ public class ShapeRenderer {
 
       applyShapeDefaults();
 
-      double lineWidth = cell.getTopBorder().getWidth();
+      double lineWidth = cell.getTopSpacing().getSum();
       writer.setLineWidth(lineWidth);
 
-      writer.setLineType(getAlignmentType(cell.getTopBorder(), cell.getTopDash(), true));
+      writer.setLineType(getAlignmentType(cell.getTopSpacing(), cell.getTopSeries(), true));
 
       int lineColor = ExportUtil.toBgr(cell.getTopBorderColor());
       writer.setLineColor(lineColor);
@@ -1596,7 +1596,7 @@ public class ShapeRenderer {
       writer.endLine();
     }
 
-    if (cell.getRightBorder().getWidth() > 0.0D)
+    if (cell.getRightSpacing().getSum() > 0.0D)
     {
       cellY = scaleY(cellX, cellY, 0.0D, cellH);
 
@@ -1605,10 +1605,10 @@ public class ShapeRenderer {
 
       applyShapeDefaults();
 
-      double lineWidth = cell.getRightBorder().getWidth();
+      double lineWidth = cell.getRightSpacing().getSum();
       writer.setLineWidth(lineWidth);
 
-      writer.setLineType(getAlignmentType(cell.getRightBorder(), cell.getRightDash(), true));
+      writer.setLineType(getAlignmentType(cell.getRightSpacing(), cell.getRightSeries(), true));
 
       int lineColor = ExportUtil.toBgr(cell.getRightBorderColor());
       writer.setLineColor(lineColor);
@@ -1622,7 +1622,7 @@ public class ShapeRenderer {
       writer.endLine();
     }
 
-    if (cell.getBottomBorder().getWidth() > 0.0D)
+    if (cell.getBottomSpacing().getSum() > 0.0D)
     {
       cellY = scaleY(cellX, cellY, cellW, 0.0D);
 
@@ -1631,10 +1631,10 @@ public class ShapeRenderer {
 
       applyShapeDefaults();
 
-      double lineWidth = cell.getBottomBorder().getWidth();
+      double lineWidth = cell.getBottomSpacing().getSum();
       writer.setLineWidth(lineWidth);
 
-      writer.setLineType(getAlignmentType(cell.getBottomBorder(), cell.getBottomDash(), true));
+      writer.setLineType(getAlignmentType(cell.getBottomSpacing(), cell.getBottomSeries(), true));
 
       int lineColor = ExportUtil.toBgr(cell.getBottomBorderColor());
       writer.setLineColor(lineColor);
@@ -1648,7 +1648,7 @@ public class ShapeRenderer {
       writer.endLine();
     }
 
-    if (cell.getLeftBorder().getWidth() > 0.0D)
+    if (cell.getLeftSpacing().getSum() > 0.0D)
     {
       double lastPosY = scaleY(cellX, cellY, 0.0D, cellH);
 
@@ -1656,10 +1656,10 @@ public class ShapeRenderer {
 
       applyShapeDefaults();
 
-      double lineWidth = cell.getLeftBorder().getWidth();
+      double lineWidth = cell.getLeftSpacing().getSum();
       writer.setLineWidth(lineWidth);
 
-      writer.setLineType(getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
+      writer.setLineType(getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
 
       int lineColor = ExportUtil.toBgr(cell.getLeftBorderColor());
       writer.setLineColor(lineColor);
@@ -1702,7 +1702,7 @@ public class ShapeRenderer {
 
     // Every value written to the style is in the key, so two calls share an index only when all of
     // them match.
-    String styleKey = resolvedName + "," + NumberUtil.format(fontHeight) + "," + NumberUtil.format(align) + "," + NumberUtil.format(isBold ? 1 : 0) + "," + NumberUtil.format(isItalic ? 1 : 0) + "," + NumberUtil.format(isUnderline ? 1 : 0) + "," + NumberUtil.formatDecimal(clampedSpacing) + "," + NumberUtil.format(foregroundColor) + "," + NumberUtil.format(isDoubleUnderline ? 1 : 0) + "," + NumberUtil.format(isStrikeOut ? 1 : 0) + "," + NumberUtil.format(isShadow ? 1 : 0);
+    String styleKey = resolvedName + "," + NumberUtil.intToString(fontHeight) + "," + NumberUtil.intToString(align) + "," + NumberUtil.intToString(isBold ? 1 : 0) + "," + NumberUtil.intToString(isItalic ? 1 : 0) + "," + NumberUtil.intToString(isUnderline ? 1 : 0) + "," + NumberUtil.formatDecimal(clampedSpacing) + "," + NumberUtil.intToString(foregroundColor) + "," + NumberUtil.intToString(isDoubleUnderline ? 1 : 0) + "," + NumberUtil.intToString(isStrikeOut ? 1 : 0) + "," + NumberUtil.intToString(isShadow ? 1 : 0);
 
     // A known font skips addFont. A style is created only when the full key is new.
     if (patternCache.containsKey(resolvedName)) {
@@ -1794,16 +1794,16 @@ public class ShapeRenderer {
     double boxWidth;
     double boxHeight;
     if ((kind != 53) && (kind != 52)) {
-      boxX = shape.getX() - offsetX;
-      boxY = shape.getY() - offsetY;
+      boxX = shape.getLeft() - offsetX;
+      boxY = shape.getTop() - offsetY;
       boxWidth = shape.getWidth();
       boxHeight = shape.getHeight();
     }
     else {
       // Check marks are drawn inset inside the control frame
-      boxX = shape.getX() - offsetX + 3.0D + 0.75D;
+      boxX = shape.getLeft() - offsetX + 3.0D + 0.75D;
       // Example: a 20 by 20 control gives a 12.5 by 12.5 mark, 3.75 in from each edge.
-      boxY = shape.getY() - offsetY + 3.0D + 0.75D;
+      boxY = shape.getTop() - offsetY + 3.0D + 0.75D;
       boxWidth = shape.getWidth() - 3.0D - 3.0D - 1.5D;
       boxHeight = shape.getHeight() - 3.0D - 3.0D - 1.5D;
     }
@@ -1842,8 +1842,8 @@ public class ShapeRenderer {
    */
   private void renderLine(ArrowLine lineShape)
   {
-    double lineX = lineShape.getX() - offsetX;
-    double lineY = lineShape.getY() - offsetY;
+    double lineX = lineShape.getLeft() - offsetX;
+    double lineY = lineShape.getTop() - offsetY;
     double lineWidth = lineShape.getWidth();
     double lineHeight = lineShape.getHeight();
 
@@ -2012,8 +2012,8 @@ public class ShapeRenderer {
    * shape gets no fill.
    */
   private void renderFrame(ArcShape shape) {
-    double centerX = shape.getX() - offsetX;
-    double centerY = shape.getY() - offsetY;
+    double centerX = shape.getLeft() - offsetX;
+    double centerY = shape.getTop() - offsetY;
     double outerDiameter = shape.getWidth();
     double outerRadius = shape.getHeight();
     double adjustedY = scaleY(centerX, centerY, outerDiameter, outerRadius);
@@ -2058,8 +2058,8 @@ public class ShapeRenderer {
    * check.
    */
   private void renderCurve(LineShape shape) {
-    double lineX = shape.getX() - offsetX;
-    double lineY = shape.getY() - offsetY;
+    double lineX = shape.getLeft() - offsetX;
+    double lineY = shape.getTop() - offsetY;
     double lineWidth = shape.getWidth();
     double lineHeight = shape.getHeight();
 
@@ -2152,8 +2152,8 @@ public class ShapeRenderer {
 
       int mode = writer.endBinary();
 
-      double posX = shape.getX() - offsetX + pos.x;
-      double posY = shape.getY() - offsetY + pos.y;
+      double posX = shape.getLeft() - offsetX + pos.x;
+      double posY = shape.getTop() - offsetY + pos.y;
       double sizeX = pos.width;
       double sizeY = pos.height;
       double adjustedY = scaleY(posX, posY, sizeX, sizeY);
@@ -2182,7 +2182,7 @@ public class ShapeRenderer {
   private void renderImageCell(CellShape cell) {
     String source = cell.getValue();
     // Kind 82 takes its image from the control's image path rather than the cell value.
-    if (cell.getShapeType() == 82) {
+    if (cell.getTypeCode() == 82) {
       source = ((ControlShape)cell).getImagePath();
     }
     String url = OZ.trimPath(source);
@@ -2225,7 +2225,7 @@ public class ShapeRenderer {
         else if (cacheAlias != 4) {
           if (cacheAlias == 2) {
             path = resolvedPath.alias;
-            if (!FileUtil.exists(path))
+            if (!FileUtil.fileExists(path))
               path = "";
           }
           else
@@ -2303,7 +2303,7 @@ public class ShapeRenderer {
               return;
             }
             path = resolvedPath.alias;
-            if (!FileUtil.exists(path))
+            if (!FileUtil.fileExists(path))
               path = "";
           }
         }
@@ -2421,7 +2421,7 @@ public class ShapeRenderer {
       else if (cacheAlias != 4) {
         if (cacheAlias == 2) {
           path = resolvedPath.alias;
-          if (!FileUtil.exists(path))
+          if (!FileUtil.fileExists(path))
             path = "";
         }
         else
@@ -2453,7 +2453,7 @@ public class ShapeRenderer {
             return id;
           }
           path = resolvedPath.alias;
-          if (!FileUtil.exists(path))
+          if (!FileUtil.fileExists(path))
             path = "";
         }
       }
@@ -2494,16 +2494,16 @@ public class ShapeRenderer {
 
     // Kind 57 with no visible fill or frame, and with no borders or uniform borders, is rendered
     // in check box mode.
-    boolean isCheckBox = (cellShape.getShapeType() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getFrameType() == 0)) && ((((CellShape)cellShape).isBorderless()) || (GeometryUtil.hasUniformBorders((CellShape)cellShape)));
+    boolean isCheckBox = (cellShape.getTypeCode() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getFrameType() == 0)) && ((((CellShape)cellShape).isBorderless()) || (GeometryUtil.hasUniformBorders((CellShape)cellShape)));
 
     String extension = isCheckBox ? ".png" : ".jpg";
     boolean isFullSize = false;
     // Cells of content type 11 are rendered at full size.
-    if (ShapeTypes.isCell(cellShape.getShapeType()))
+    if (ShapeTypes.isCell(cellShape.getTypeCode()))
       isFullSize = ((CellShape)cellShape).getContentType() == 11;
     try
     {
-      byte[] imageData = Report.renderImage(cellShape, options.getImageScale(), false, false, isCheckBox, isFullSize);
+      byte[] imageData = ShapeExporter2.renderBytes(cellShape, options.getImageScale(), false, false, isCheckBox, isFullSize);
       if (imageData != null) {
         writer.beginBinary();
         writer.setBinaryCompress(1);
@@ -2535,9 +2535,9 @@ public class ShapeRenderer {
     if (imageIndex < 0) {
       return;
     }
-    int shapeX = (int)OZ.roundToLong(shape.getX() - offsetX);
+    int shapeX = (int)OZ.roundToLong(shape.getLeft() - offsetX);
 
-    int shapeY = (int)OZ.roundToLong(shape.getY() - offsetY);
+    int shapeY = (int)OZ.roundToLong(shape.getTop() - offsetY);
 
     int shapeWidth = (int)OZ.roundToLong(shape.getWidth());
 
@@ -2940,9 +2940,9 @@ public class ShapeRenderer {
         // The picture's own border is used only when all four sides are drawn and the image is not
         // flipped. Its width is the thinnest side. Otherwise the borders are drawn as separate
         // lines.
-        if ((!isFlipped) && (shape.getTopBorder().getWidth() > 0.0D) && (shape.getRightBorder().getWidth() > 0.0D) && (shape.getBottomBorder().getWidth() > 0.0D) && (shape.getLeftBorder().getWidth() > 0.0D))
+        if ((!isFlipped) && (shape.getTopSpacing().getSum() > 0.0D) && (shape.getRightSpacing().getSum() > 0.0D) && (shape.getBottomSpacing().getSum() > 0.0D) && (shape.getLeftSpacing().getSum() > 0.0D))
         {
-          double lineWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(shape.getTopBorder().getWidth(), shape.getRightBorder().getWidth()), shape.getBottomBorder().getWidth()), shape.getLeftBorder().getWidth());
+          double lineWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(shape.getTopSpacing().getSum(), shape.getRightSpacing().getSum()), shape.getBottomSpacing().getSum()), shape.getLeftSpacing().getSum());
 
           int lineColor = ExportUtil.toBgr(Report.getBorderColor(shape));
 
@@ -2976,8 +2976,8 @@ public class ShapeRenderer {
     if (pictureId < 0) {
       return;
     }
-    int posX = (int)(shape.getX() - offsetX);
-    int posY = (int)(shape.getY() - offsetY);
+    int posX = (int)(shape.getLeft() - offsetX);
+    int posY = (int)(shape.getTop() - offsetY);
     int sizeX = (int)shape.getWidth();
     int sizeY = (int)shape.getHeight();
 
@@ -3061,13 +3061,13 @@ public class ShapeRenderer {
 
     boolean isTransparent = cell.isTransparent();
 
-    double leftBorder = cell.getLeftBorder().getWidth();
+    double leftBorder = cell.getLeftSpacing().getSum();
 
-    double topBorder = cell.getTopBorder().getWidth();
+    double topBorder = cell.getTopSpacing().getSum();
 
-    double rightBorder = cell.getRightBorder().getWidth();
+    double rightBorder = cell.getRightSpacing().getSum();
 
-    double bottomBorder = cell.getBottomBorder().getWidth();
+    double bottomBorder = cell.getBottomSpacing().getSum();
 
     int fill = ExportUtil.toBgr(cell.getFillColor());
     int leftColor = ExportUtil.toBgr(cell.getLeftBorderColor());
@@ -3109,10 +3109,10 @@ public class ShapeRenderer {
     // Without isCard, the four line types are written to the current shape before the border fill
     // begins. The key then holds type 0 for every side.
     if (!isCard) {
-      writer.setLineType(getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
-      writer.setLineType(getAlignmentType(cell.getTopBorder(), cell.getTopDash(), true));
-      writer.setLineType(getAlignmentType(cell.getRightBorder(), cell.getRightDash(), false));
-      writer.setLineType(getAlignmentType(cell.getBottomBorder(), cell.getBottomDash(), false));
+      writer.setLineType(getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
+      writer.setLineType(getAlignmentType(cell.getTopSpacing(), cell.getTopSeries(), true));
+      writer.setLineType(getAlignmentType(cell.getRightSpacing(), cell.getRightSeries(), false));
+      writer.setLineType(getAlignmentType(cell.getBottomSpacing(), cell.getBottomSeries(), false));
     }
 
     int leftType = 0;
@@ -3121,13 +3121,13 @@ public class ShapeRenderer {
     int bottomType = 0;
 
     if (isCard) {
-      leftType = getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true);
+      leftType = getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true);
 
-      topType = getAlignmentType(cell.getTopBorder(), cell.getTopDash(), true);
+      topType = getAlignmentType(cell.getTopSpacing(), cell.getTopSeries(), true);
 
-      rightType = getAlignmentType(cell.getRightBorder(), cell.getRightDash(), false);
+      rightType = getAlignmentType(cell.getRightSpacing(), cell.getRightSeries(), false);
 
-      bottomType = getAlignmentType(cell.getBottomBorder(), cell.getBottomDash(), false);
+      bottomType = getAlignmentType(cell.getBottomSpacing(), cell.getBottomSeries(), false);
     }
 
     String styleKey;
@@ -3184,24 +3184,24 @@ public class ShapeRenderer {
       if (leftBorder == 0.0D)
         writer.setBorderType(1, 0);
       else {
-        writer.setBorderType(1, getAlignmentType(cell.getLeftBorder(), cell.getLeftDash(), true));
+        writer.setBorderType(1, getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
       }
 
       if (topBorder == 0.0D)
         writer.setBorderType(3, 0);
       else {
-        writer.setBorderType(3, getAlignmentType(cell.getTopBorder(), cell.getTopDash(), true));
+        writer.setBorderType(3, getAlignmentType(cell.getTopSpacing(), cell.getTopSeries(), true));
       }
 
       if (rightBorder == 0.0D)
         writer.setBorderType(2, 0);
       else {
-        writer.setBorderType(2, getAlignmentType(cell.getRightBorder(), cell.getRightDash(), false));
+        writer.setBorderType(2, getAlignmentType(cell.getRightSpacing(), cell.getRightSeries(), false));
       }
       if (bottomBorder == 0.0D)
         writer.setBorderType(4, 0);
       else
-        writer.setBorderType(4, getAlignmentType(cell.getBottomBorder(), cell.getBottomDash(), false));
+        writer.setBorderType(4, getAlignmentType(cell.getBottomSpacing(), cell.getBottomSeries(), false));
     }
     writer.setBorderWidth(1, toBorderWidthCode(leftBorder));
 
@@ -3286,7 +3286,7 @@ public class ShapeRenderer {
   private int getParaStyleIndex(CellShape cell, int alignment, double fontSize, double lineGap, boolean inCell)
   {
     // Directions 1, 3, 4 and 5 are vertical. Direction 1 maps to 2, the others to 1.
-    if ((cell.getTextDirection() != 1) && (cell.getTextDirection() != 3) && (cell.getTextDirection() != 4) && (cell.getTextDirection() != 5))
+    if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getOrientation() != 4) && (cell.getOrientation() != 5))
     {
       if (options.getDashed())
         writer.setWrapStyle(2);
@@ -3294,12 +3294,12 @@ public class ShapeRenderer {
         writer.setWrapStyle(0);
     }
     else if (inCell) {
-      if (cell.getTextDirection() == 1)
+      if (cell.getOrientation() == 1)
         writer.setCellTextDirection(2);
       else
         writer.setCellTextDirection(1);
     }
-    else if (cell.getTextDirection() == 1)
+    else if (cell.getOrientation() == 1)
       writer.setTextDirection(2);
     else
       writer.setTextDirection(1);
@@ -3310,7 +3310,7 @@ public class ShapeRenderer {
 
     int horzAlign = alignment;
     // For vertical text, the alignment comes from the cell's vertical align.
-    if ((cell.getTextDirection() == 1) || (cell.getTextDirection() == 3) || (cell.getTextDirection() == 4) || (cell.getTextDirection() == 5))
+    if ((cell.getOrientation() == 1) || (cell.getOrientation() == 3) || (cell.getOrientation() == 4) || (cell.getOrientation() == 5))
     {
       horzAlign = cell.getVerticalAlign();
     }
@@ -3403,10 +3403,10 @@ public class ShapeRenderer {
   {
     int alignment = 1;
 
-    double margin = spacing.getWidth();
-    DoubleArray borderInsets = spacing.getCompound();
+    double margin = spacing.getSum();
+    DoubleArray borderInsets = spacing.getValues();
 
-    DoubleArray dashLengths = dashPattern.getSeries(0);
+    DoubleArray dashLengths = dashPattern.getVector(0);
 
     // A three-part compound gives 9, 10 or 8 depending on whether the inner part is thicker,
     // thinner or equal. Five or more parts give 11.

@@ -45,6 +45,17 @@ public class NodeList2 extends ObjectList
       return getCount() - 1;
    }
 
+   /**
+    * @return the index of the first node (other than index 4) matching entry, or -1
+    */
+   public int indexOf(FormatInfo entry)
+   {
+      for (int i = 0; i < getCount(); i++)
+         if (i != 0x0004 && getNode(i).matches(entry))
+            return i;
+      return -1;
+   }
+
    public int findOrAddNode(FormatInfo entry)
    {
       // Index 4 is never matched, so a lookup never returns it. If no node matches, a new node is

@@ -12,13 +12,13 @@ public class RowFormatList extends ObjectList {
 	 *            the index
 	 * @return always null
 	 */
-	private children getRowFormatInternal(int index)
+	private Record getRowFormatInternal(int index)
 	{
 		// Row formats are never stored here, so every index yields null.
 		return null;
 	}
 
-	public children getRowFormat(int index)
+	public Record getRowFormat(int index)
 	{
 		return getRowFormatInternal(index);
 	}

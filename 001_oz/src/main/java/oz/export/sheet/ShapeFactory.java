@@ -9,6 +9,7 @@ public class ShapeFactory extends ShapeList
 
    public ShapeFactory(SheetWriter e)
    {
+      super(e, null);
       factory = e;
    }
 

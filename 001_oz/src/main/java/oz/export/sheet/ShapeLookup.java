@@ -5,6 +5,11 @@ package oz.export.sheet;
  */
 public class ShapeLookup extends ShapeList
 {
+	public ShapeLookup(SheetWriter owner)
+	{
+		super(owner, null);
+	}
+
 	/**
 	 * Throws if index is out of range or the item is not a SheetObject.
 	 */

@@ -244,7 +244,7 @@ public class SheetWriter extends Record
       int key = StreamCodec.packShort(row, col);
       ShapeRecord tempShapeRecord = cellTable.getRecord(key);
       if (tempShapeRecord != null && tempShapeRecord.typeCode() == 0x0001)
-         tempShapeRecord.setFormat(format);
+         tempShapeRecord.setStyle(format);
       else
       {
          BlankRecord blank = new BlankRecord(key, format);
@@ -263,7 +263,7 @@ public class SheetWriter extends Record
    {
       Worksheet sheet = (Worksheet)getOwner();
       int key = StreamCodec.packShort(row, col);
-      ReferenceRecord tempCellRecord = new ReferenceRecord(key, format, sheet.rows.internString(value));
+      ReferenceRecord tempCellRecord = new ReferenceRecord(key, format, sheet.rows.addString(value));
       cellTable.putRecord(key, tempCellRecord);
    }
 
@@ -271,7 +271,7 @@ public class SheetWriter extends Record
    {
       Worksheet sheet = (Worksheet)getOwner();
       int key = StreamCodec.packShort(row, col);
-      ReferenceRecord tempCellRecord = new ReferenceRecord(key, format, sheet.rows.internRichString(text, maxIn, minIn));
+      ReferenceRecord tempCellRecord = new ReferenceRecord(key, format, sheet.rows.addRichString(text, maxIn, minIn));
       cellTable.putRecord(key, tempCellRecord);
    }
 

@@ -27,7 +27,7 @@ public class ConvertCharCode extends Operation
     // Non-string input is always an error, even when the context is lenient.
     if ((www instanceof String)) {
       a = (String)www;
-      b = DataSetBase.convertCharCode(a);
+      b = DataSetBase.decodeEntities(a);
       this.context.stack.push(b);
     }
     else {

@@ -47,6 +47,6 @@ class CountAggregate
     @Override
     public void onRangeFull(SortableDataSet dataSet, int columnIndex,int firstLine,int firstCol,int lastCol,boolean bigEndian, boolean isColumn) {
         // Cached ranges accumulate, so a run over several ranges sums their matches.
-        count+= dataSet.countMatchesCached(columnIndex,firstLine,firstCol,lastCol,key, bigEndian, isColumn);
+        count+= dataSet.countEqualsWithFlag(columnIndex,firstLine,firstCol,lastCol,key, bigEndian, isColumn);
    }
 }

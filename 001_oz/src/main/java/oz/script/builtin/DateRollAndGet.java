@@ -80,7 +80,7 @@ public class DateRollAndGet extends Operation {
                 args[monthIndex] = Calendar.DECEMBER;
                 break;
         }
-        engine.setDate(args[yearIndex], args[monthIndex], args[dayIndex]);
+        engine.set(args[yearIndex], args[monthIndex], args[dayIndex]);
         // The amount is written to the DATE field through setField.
         engine.setField(Calendar.DATE, args[amountIndex]);
 

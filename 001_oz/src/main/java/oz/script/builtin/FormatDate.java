@@ -25,7 +25,7 @@ public class FormatDate extends Operation
             calendar = (DateValue)object;
             // A zero-millisecond date with a pattern containing "yy" is treated as an unset date.
             // A null format throws here and is reported as the type error below.
-            if(calendar.getMillis() == 0L && (format.length() >0) && (format.indexOf("yy") >=0) ) {
+            if(calendar.getTime() == 0L && (format.length() >0) && (format.indexOf("yy") >=0) ) {
                 OzException ire = new OzException(line, column,
                         2,
                         context.name+": formatDate: Date argument must be not null.");

@@ -36,7 +36,7 @@ public class ParseDateOp
             // The configured time zone is applied before parsing, so the parsed fields are read in
             // that zone.
             if (context.document.settings != null && context.document.settings.hasTimeZone()) {
-                dateResult.calendar.setTimeZone(context.document.settings.getTimeZone());
+                dateResult.engine.setTimeZone(context.document.settings.getTimeZone());
             }
             // The formatter writes its result into strRef, and that value is pushed, not
             // dateResult itself.

@@ -20,7 +20,7 @@ public class SetLinkParamNode extends Operation {
 				String newValue = arg2.toString();
 				// The first argument is the parameter name and the second its value, both set on
 				// the link from getLink(17).
-				context.shape.getLink(17).setParam(newNameValue, newValue);
+				context.shape.getLink(17).addArg(newNameValue, newValue);
 			} else {
 				throw new OzException(line, column, 2, context.name+":setLinkURL: last argument must be string");
 			}

@@ -24,7 +24,7 @@ public class SetLinkServer extends Operation
                 int pageno = ((IntValue)opr2).getValue();
                 if (opr3 instanceof String) {
                     String server = opr3.toString();
-                    context.session.getLinkTable(1).setLinkServer(dataset, pageno, server);
+                    context.shape.getLink(1).setServer(dataset, pageno, server);
                 } else {
                     throw new OzException(line, column,
                             2, context.name+":setLinkServer: last argument must be string");

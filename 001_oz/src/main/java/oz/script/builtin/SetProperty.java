@@ -27,7 +27,7 @@ public class SetProperty extends Operation
 
 		if (value instanceof String)
 		{
-			context.shape.setAttribute(propertyName, (String)value);
+			context.shape.setProperty(propertyName, (String)value);
 		}
 		else
 		{

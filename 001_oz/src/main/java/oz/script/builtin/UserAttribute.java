@@ -89,7 +89,7 @@ public class UserAttribute extends Operation {
      */
     public static void setUserAttr(Context2 con, ShapeComponent s, String name, String value, int line, int col)
     {
-        boolean result = s.setAttribute(name.toString(), value.toString());
+        boolean result = s.setProperty(name.toString(), value.toString());
 
         if (result == false) {
             OZ.SEND_ERROR(s.getName() + ":setuserattr[0]: unknown attribute tag: [" + name.toString() + "]");

@@ -2695,6 +2695,11 @@ public class ReportController implements ComponentListener
 		return this.pageList.size();
 	}
 
+	/** the number of open reports (REPORT_COUNT), as getReportCount */
+	public int getPageCount() {
+		return getReportCount();
+	}
+
 	public DocumentView getReport(int id) {
 		if (this.pageList == null) {
 			return null;
@@ -2888,7 +2893,7 @@ public class ReportController implements ComponentListener
 		d = headerBar;
 
 		if (d != null) {
-			d.setMessage(1, Messages.get("61040"));
+			d.setMessage(1, Messages.getMessage("61040"));
 			d.setProgress(10);
 		}
 
@@ -2923,7 +2928,7 @@ public class ReportController implements ComponentListener
 
 
 		if (d != null) {
-			d.setMessage(1, Messages.get("61040"));
+			d.setMessage(1, Messages.getMessage("61040"));
 			d.setProgress(10);
 		}
 
@@ -5009,8 +5014,8 @@ public class ReportController implements ComponentListener
 			synchronized("ozserver") {
 				if (apiCacheLoaded == false){
 					apiCacheLoaded = true;
-					sharedApiCache.load(session2.getCachePath(), settings2.getRunOptions().getLanguage());
-					sharedStandardCache.load(session2.getCachePath(), settings2.getRunOptions().getLanguage());
+					sharedApiCache.load(session2.getCachePath(""), settings2.getRunOptions().getLanguage());
+					sharedStandardCache.load(session2.getCachePath(""), settings2.getRunOptions().getLanguage());
 					drawListener.load(settings2.getViewerOptions().getFallbackCacheName(), settings2.getRunOptions().getLanguage());
 				}
 			}
@@ -5027,11 +5032,11 @@ public class ReportController implements ComponentListener
 	}
 	
 	private void initApiCache(){
-		apiCache.load(appContext.getCachePath(), settings2.getRunOptions().getLanguage());
+		apiCache.load(appContext.getCachePath(""), settings2.getRunOptions().getLanguage());
 	}
 	
 	private void initStandardCaches(){
-		documentLoader.load(appContext.getCachePath(), settings2.getRunOptions().getLanguage());
+		documentLoader.load(appContext.getCachePath(""), settings2.getRunOptions().getLanguage());
 		String cacheKey = settings2.getRunOptions().getCacheName();
 		if (OZ.isNullOrEmptyText(cacheKey))
 			cacheKey = settings2.getViewerOptions().getFallbackCacheName();
@@ -5172,13 +5177,13 @@ public class ReportController implements ComponentListener
 		// CompositeParams resolved against location and separator. Any other type returns null,
 		// and the caller then keeps its plain location parameters.
 		if (localVS.getSourceType() == 3){
-			ParamMap oItem = new ParamMap(null, appContext.getCachePath());
+			ParamMap oItem = new ParamMap(null, appContext.getCachePath(""));
 			oItem.parse(oz.viewer.resource.ResourceLoader.loadText(localVS.getParamFile(), localVS.getParamEncoding()));
 			oItem.setPrefix(param);
 			return oItem;
 		}
 		else if (localVS.getSourceType() == 1){
-			CompositeParams gItem = new CompositeParams(appContext.getCachePath(), location, appContext.getBasePath());
+			CompositeParams gItem = new CompositeParams(appContext.getCachePath(""), location, appContext.getBasePath());
 			gItem.setPrefix(param);
 			gItem.load(null, oz.viewer.resource.ResourceLoader.loadText(localVS.getParamFile(), localVS.getParamEncoding()), locationSeparator);
 			return gItem;
@@ -5189,7 +5194,7 @@ public class ReportController implements ComponentListener
 	public void openDocument(String saveState, String filterDef) throws IOException{
 		SettingsApplier appSettingsLoad = new SettingsApplier();
 
-		ParamMap params = new ParamMap(null, appContext.getCachePath());
+		ParamMap params = new ParamMap(null, appContext.getCachePath(""));
 		params.setLocation(saveState, filterDef);
 		ViewerContext sessionState = appSettingsLoad.applySystemInfo(params);
 
@@ -5238,7 +5243,7 @@ public class ReportController implements ComponentListener
 		
 		// reuse the current page instead of opening a new one
 		if (sessionStateInstance.getViewerOptions().isReuseCurrentPage() && newPage != null){
-			ParamMap params2 = new ParamMap(null, appContext.getCachePath());
+			ParamMap params2 = new ParamMap(null, appContext.getCachePath(""));
 			params2.setLocation(saveState, filterDef);
 				
 			ViewerContext newSessionState = appSettingsLoad.loadSettingsInto(params2, newPage.peekPendingResult(), "");
@@ -5740,7 +5745,7 @@ public class ReportController implements ComponentListener
 			page_num_view = 0;
 			PageView page = null;
 			for (;;) {
-				page = getPageView(page_num_view);
+				page = findPage(page_num_view);
 				if (page == null || !page.getDocument().isHidden())
 					break;
 				page_num_view++;
@@ -5749,7 +5754,7 @@ public class ReportController implements ComponentListener
 			page_num_view = getCurrentPage().getSavedIndex() - 1;
 			PageView page = null;
 			for (;;) {
-				page = getPageView(page_num_view);
+				page = findPage(page_num_view);
 				if (page == null || !page.getDocument().isHidden())
 					break;
 				page_num_view--;
@@ -5758,7 +5763,7 @@ public class ReportController implements ComponentListener
 			page_num_view = getCurrentPage().getSavedIndex() + 1;
 			PageView page = null;
 			for (;;) {
-				page = getPageView(page_num_view);
+				page = findPage(page_num_view);
 				if (page == null || !page.getDocument().isHidden())
 					break;
 				page_num_view++;
@@ -5767,7 +5772,7 @@ public class ReportController implements ComponentListener
 			page_num_view = getReportCount() - 1;
 			PageView page = null;
 			for (;;) {
-				page = getPageView(page_num_view);
+				page = findPage(page_num_view);
 				if (page == null || !page.getDocument().isHidden())
 					break;
 				page_num_view--;
@@ -5987,7 +5992,7 @@ public class ReportController implements ComponentListener
 		else
 			return;
 
-		PageView page=this.getPageView(nPage);
+		PageView page=this.findPage(nPage);
 		if(page==null)
 			return;
 
@@ -7055,7 +7060,7 @@ public class ReportController implements ComponentListener
 
 		// A busy view cannot be closed; the user gets a message and the report stays open.
 		if(pg.getSession().isBusy()) {
-          dispatchCommand(28, Messages.get("61035"));
+          dispatchCommand(28, Messages.getMessage("61035"));
           return;
       }
       closePageInternal(p, true);

@@ -26,7 +26,7 @@ import oz.export.opt.OptExporter;
 import oz.export.textout.TextExporter;
 import app.core.ByteUtil;
 import oz.viewer.bridge.PrintCommand;
-import oz.viewer.error.ErrorHandler;
+import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.PrintException;
 import oz.viewer.export.Exporter;
 import oz.viewer.controller.ReportController;
@@ -40,7 +40,7 @@ import oz.viewer.util.BuildInfo;
 import oz.viewer.util.JsonObjectBuilder;
 import oz.viewer.view.PageSetup;
 import oz.viewer.view.PageTable;
-import oz.viewer.view.PageViewer;
+import oz.viewer.layout.PageManager;
 
 public class PrintController implements Disposable {
     private int pageCounter;
@@ -52,7 +52,7 @@ public class PrintController implements Disposable {
     boolean noPages;
     private int totalPages;
     private ObjectList selectedPages;
-    private PageViewer pageViewer;
+    private PageManager pageViewer;
     private boolean showProgress;
     private String outputFile;
     private int documentCount;
@@ -140,7 +140,7 @@ public class PrintController implements Disposable {
                 String title = viewer.getParameters().getValue("PRINT_PROGRESSBAR_TITLE");
                 String message = viewer.getParameters().getValue("PRINT_PROGRESSBAR_MESSAGE");
                 if (OZ.isEmpty(title)) {
-                    title = Messages.get("61043");
+                    title = Messages.getMessage("61043");
                 }
                 progressDialog = new ProgressDialog(viewer);
                 progressDialog.setText(0, title);
@@ -203,7 +203,7 @@ public class PrintController implements Disposable {
         } catch (PrintException ex) {
             resultSent = true;
             notifyResult(OZ.toText(1));
-            ErrorHandler.showError(1020240000, 1020240001, ErrorHandler.describe(ex));
+            ErrorReporter.reportCodeDetail(1020240000, 1020240001, ErrorReporter.describe(ex));
             finishPrint();
             return false;
         } catch (AbortException ex) {
@@ -226,7 +226,7 @@ public class PrintController implements Disposable {
                         }
                     }
                 }
-                ErrorHandler.report(1020020000, 1020340000, fileName, viewer.getCurrentReport().getInfo().getName(), true, false);
+                ErrorReporter.reportCodeFull(1020020000, 1020340000, fileName, viewer.getCurrentReport().getInfo().getName(), true, false);
             }
             return false;
         }
@@ -238,19 +238,19 @@ public class PrintController implements Disposable {
             return false;
         }
         if (report.getInfo().getOptions().isTraceEnabled()) {
-            viewer.writeLog(Messages.get("61073") + BuildInfo.getVersion());
+            viewer.writeLog(Messages.getMessage("61073") + BuildInfo.getVersion());
         }
         if (!OZ.isEmpty(printer.getPrinterName()) && printer.getPrinterList().indexOf(printer.getPrinterName()) == -1) {
             // the requested printer is not installed
             if (!settings.isSuppressPrinterError()) {
                 if (settings.getPrinterNotFoundAction() == 1) {
-                    ErrorHandler.showMessage(1020020000, 1020020002, false);
+                    ErrorReporter.reportCodeFlag(1020020000, 1020020002, false);
                 } else {
                     if (settings.getPrinterNotFoundAction() == 2) {
-                        ErrorHandler.showCode(1020020000, 1020020013);
+                        ErrorReporter.reportCode(1020020000, 1020020013);
                         return false;
                     }
-                    if (settings.getPrinterNotFoundAction() == 3 && JOptionPane.showConfirmDialog(null, Messages.get("61157"), "", 0) == 1) {
+                    if (settings.getPrinterNotFoundAction() == 3 && JOptionPane.showConfirmDialog(null, Messages.getMessage("61157"), "", 0) == 1) {
                         return false;
                     }
                 }
@@ -293,7 +293,7 @@ public class PrintController implements Disposable {
         baseOutputFile = this.outputFile = fileName.replace("\\", "/");
     }
 
-    public void init(PageViewer pageViewer, PrintSettings settings) {
+    public void init(PageManager pageViewer, PrintSettings settings) {
         this.pageViewer = pageViewer;
         if (this.pageViewer.getPageTable(false).getGroupAt(0) != null && this.pageViewer.getPageTable(false).getGroupAt(0).length() > 0) {
             pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentPage()).getPageSetup();
@@ -487,10 +487,10 @@ public class PrintController implements Disposable {
     public void applyPaperFormat(String paperName) {
         IntSize paperSize = getPaperCatalog().getPaperSize(paperName);
         if (settings.isFitToPaper()) {
-            if (paperName.equals(Messages.get("61018"))) {
+            if (paperName.equals(Messages.getMessage("61018"))) {
                 int printerPaperId = printer.getPaperIdFor(settings.getPrinterName());
                 paperSize = getPaperCatalog().getPaperSizeById(printerPaperId);
-            } else if (paperName.equals(Messages.get("61016"))) {
+            } else if (paperName.equals(Messages.getMessage("61016"))) {
                 String settingsPaper = settings.getPaperName();
                 if (settingsPaper.compareTo("") != 0) {
                     int id = PaperKinds.fromName(settingsPaper);
@@ -572,9 +572,9 @@ public class PrintController implements Disposable {
         }
         String message;
         if (code.compareToIgnoreCase("1") == 0) {
-            message = ErrorHandler.getText(1020020003);
+            message = ErrorReporter.getMessage(1020020003);
         } else {
-            message = Messages.get("61111");
+            message = Messages.getMessage("61111");
         }
         if (viewer.getEnvironment().platform != 2) {
             ObjectList args = new ObjectList(String.class);

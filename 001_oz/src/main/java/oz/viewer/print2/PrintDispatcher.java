@@ -320,7 +320,7 @@ public class PrintDispatcher {
                         controller.init(view.getRenderer(), view.peekPendingResult().getPrintInfo());
                         // The controller exists only so the cancellation can be recorded. It is
                         // disposed right after the report.
-                        controller.cancel("1");
+                        controller.notifyResult("1");
                         // The block message comes from this page, even when the blocked document
                         // found in the loop is a different one.
                         ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), viewer.getActiveView().peekPendingResult().getViewerSettings(), true, false);
@@ -337,7 +337,7 @@ public class PrintDispatcher {
             if (page.isOutputBlocked()) {
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer, page);
                 controller.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());
-                controller.cancel("1");
+                controller.notifyResult("1");
                 ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), viewer.getActiveView().peekPendingResult().getViewerSettings(), true, false);
                 controller.dispose();
                 controller = null;
@@ -508,11 +508,11 @@ public class PrintDispatcher {
                 // the controller and returns 0, which means the caller's dialog still opens.
                 if (page.peekPendingResult().getPrintInfo().isPrintBlockCheck() && page.isPrintBlocked()) {                   
                     ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getPrintBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
-                    controller.cancel("1");
+                    controller.notifyResult("1");
                     return 0;
                 } else if (page.peekPendingResult().getPrintInfo().isOutputBlockCheck() && page.isOutputBlocked()) {
                     ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
-                    controller.cancel("1");
+                    controller.notifyResult("1");
                     return 0;
                 }
                 

@@ -2,6 +2,7 @@ package oz.dm.intermediate;
 
 import java.io.IOException;
 
+import oz.dm.hc.HCMetaSet;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 
@@ -28,6 +29,12 @@ public interface IDataModule {
     public void WriteRTCacheByte(byte b) throws IOException;
 
     public void WriteRTCacheInt(int v) throws IOException;
+
+    /** The table bound under that data set name, or null when none is yet. */
+    public IDataSetGrp GetIDataSetGrp(String setName);
+
+    /** Adds the table of a data set name, after the tables already there, and returns it. */
+    public IDataSetGrp AddIDataSetGrp(String setName, boolean hidden, HCMetaSet meta);
 
     /** Writes the bound module. */
     public void Write(OZDataOutputStream out) throws IOException;

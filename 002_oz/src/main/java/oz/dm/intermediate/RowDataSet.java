@@ -27,6 +27,8 @@ public class RowDataSet implements IDataSet {
     private OZDataOutputStream out;
     private boolean numericDisplayZero;
     private Object[] row;
+    /** The values fillData wrote for the current row. */
+    private final java.util.ArrayList filled = new java.util.ArrayList();
     private Object recordInfo;
     private int rowCount;
     private boolean ended;
@@ -57,22 +59,29 @@ public class RowDataSet implements IDataSet {
 
     public void SetStartPosition() throws IOException {
         row = null;
+        filled.clear();
+    }
+
+    /** Keeps a value written to the current row (for GetRowData) and returns it. */
+    private Object keep(Object value) {
+        filled.add(value);
+        return value;
     }
 
     public Object fillData(OZResultSet rs, String columnName, int type, boolean decrypt) throws SQLException, IOException {
-        return writeValue(out, read(rs, columnName, type), type, numericDisplayZero);
+        return keep(writeValue(out, read(rs, columnName, type), type, numericDisplayZero));
     }
 
     public Object fillData(Object value, String columnName, int type, boolean decrypt) throws IOException {
-        return writeValue(out, value, type, numericDisplayZero);
+        return keep(writeValue(out, value, type, numericDisplayZero));
     }
 
     public Object fillDataRealTime(OZDataOutputStream rowOut, OZResultSet rs, String columnName, int type, boolean decrypt) throws SQLException, IOException {
-        return writeValue(rowOut, read(rs, columnName, type), type, numericDisplayZero);
+        return keep(writeValue(rowOut, read(rs, columnName, type), type, numericDisplayZero));
     }
 
     public Object fillDataRealTime(OZDataOutputStream rowOut, Object value, String columnName, int type, boolean decrypt) throws IOException {
-        return writeValue(rowOut, value, type, numericDisplayZero);
+        return keep(writeValue(rowOut, value, type, numericDisplayZero));
     }
 
     public void fillDataForShadowORG(byte[] encodedRow, int off, int len) throws IOException {
@@ -85,8 +94,10 @@ public class RowDataSet implements IDataSet {
         row[column] = value;
     }
 
-    /** The values kept by SetRowData for the current row. */
+    /** The values of the current row: those kept by SetRowData, else those fillData wrote. */
     public Object[] GetRowData() {
+        if (row == null && !filled.isEmpty())
+            return filled.toArray();
         return row;
     }
 

@@ -1,5 +1,6 @@
 package oz.dm.meta;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -10,11 +11,15 @@ import org.xml.sax.AttributeList;
 import com.ralreto.jdbc.OZResultSet;
 
 import oz.dm.hc.HCDataSet;
+import oz.dm.hc.HCMetaSet;
+import oz.dm.intermediate.IDataModule;
+import oz.dm.intermediate.IDataSetGrp;
 import oz.dm.intermediate.IDataSet;
 import oz.dm.intermediate.RowDataSet;
 import oz.framework.databind.DataBindInfo;
 import oz.framework.db.ConnectionPool;
 import oz.framework.db.OZConnection;
+import oz.framework.cp.io.OZDataOutputStream;
 
 /**
  * Common part of the data sets of a data module: the store they read from, their data and
@@ -193,6 +198,44 @@ public abstract class OZAbstractDataSet extends OZAbstractComponent implements O
     /** A new holder for the rows of one bind of this set. */
     protected IDataSet GetIDataSet() {
         return new RowDataSet();
+    }
+
+    /** The header of this set's table: its data fields, by field name and SQL type. */
+    protected HCMetaSet makeMetaSet() {
+        HCMetaSet meta = new HCMetaSet(name);
+        for (int i = 0; i < dataFields.length; i++)
+            meta.AddColumn(dataFields[i].getFieldName(), dataFields[i].getFieldType());
+        return meta;
+    }
+
+    /** The table of this set in the bound module, added (with its header) on the set's first bind. */
+    protected IDataSetGrp GetIDataSetGrp(IDataModule idm) throws IOException {
+        IDataSetGrp grp = idm.GetIDataSetGrp(name);
+        if (grp == null)
+            grp = idm.AddIDataSetGrp(name, hidden, makeMetaSet());
+        return grp;
+    }
+
+    /**
+     * As GetIDataSetGrp(idm) for a real-time bind: a table added here is also announced on the
+     * client stream (17, the table name, then its header) before any of its rows.
+     */
+    protected IDataSetGrp GetIDataSetGrp(IDataModule idm, OZDataOutputStream dos) throws IOException {
+        IDataSetGrp grp = idm.GetIDataSetGrp(name);
+        if (grp == null) {
+            grp = idm.AddIDataSetGrp(name, hidden, makeMetaSet());
+            dos.writeByte(17);
+            dos.writeUTF2(name);
+            grp.GetMetaSet().Write(dos);
+        }
+        return grp;
+    }
+
+    /**
+     * Hands the rows of a bind what they need of the request. The row writer (RowDataSet) takes
+     * all it needs through its setters, so nothing is handed here.
+     */
+    protected void setRequest(OZDataModuleImpl dm, IDataSet ids) {
     }
 
     public String getMasterSetName() {

@@ -1374,6 +1374,19 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		}
 		return true;
 	}
+	/** Monitor folders of other groups: as isAccessUser, a listed user while access control is on. */
+	public boolean isGroupAccessAllowed() {
+		return isAccessUser();
+	}
+	/** Log folders of other groups: everyone while log control is off, else only listed users. */
+	public boolean isLogGroupEnabled() {
+		if(!logEnabled) return true;
+		return accessUserIds.contains(OZLogThreadLocal.get());
+	}
+	/** Whether access_setting.Type turns access control on (shown by the web console). */
+	public boolean getAccessControl() {
+		return accessSettingEnabled;
+	}
 	public boolean isUserSecurityActive() {
 		return userSecurityActive;
 	}

@@ -43,4 +43,10 @@ public interface IOZRepositoryItem {
 	public abstract String modifyItemName(Object user, String itemID, String newItemName, String desc) throws OZRepositoryException;
 
 	public abstract boolean[] deleteItem(Object user, String[] itemID, boolean[] folder, String comment, int[] errorCode, String[] errorMessage) throws OZRepositoryException;
+
+	public abstract String[] createItem(Object user, String[] parentID, String[] itemName, InputStream[] istream, String comment, int[] errorCode, String[] errorMessage) throws OZRepositoryException;
+
+	public abstract InputStream[] checkOutItem(Object user, String[] id, String[] localPath, long[] lastmodified, String[] comment, int[] errorCode, String[] errorMessage) throws OZRepositoryException;
+
+	public abstract boolean[] checkInItem(Object user, String[] itemID, InputStream[] istream, String comment, boolean[] keepCheckingOut, int[] errorCode, String[] errorMessage) throws OZRepositoryException;
 }

@@ -236,13 +236,13 @@ public class PatternShape extends FilterShape
 	}
 
 	@Override
-	public boolean setAttribute(String name, String value)
+	public boolean setProperty(String name, String value)
 	{
 		// A prompt character of "0" is mapped to "95", the code for '_', the constructor default.
 		// The name is compared by reference, so only an identical string instance matches.
 		if (name == "FILTERPROMPTCHAR" && value.equals("0"))
-			return super.setAttribute(name, "95");
-		else if (super.setAttribute(name, value))
+			return super.setProperty(name, "95");
+		else if (super.setProperty(name, value))
 			return true;
 		else
 			return false;

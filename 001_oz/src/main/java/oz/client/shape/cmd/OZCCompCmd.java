@@ -303,7 +303,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 		
-		shape.getLinkOfType(1).setServer(name, a_param, value);
+		shape.getLink(1).setServer(name, a_param, value);
 		shape.markDirty(false);
 	}
 
@@ -317,7 +317,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLinkOfType(1).setServlet(name, servlet);
+		shape.getLink(1).setServlet(name, servlet);
 		shape.markDirty(false);
 	}
 
@@ -331,11 +331,11 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		ShapeProperties pLink = shape.getLinkProperties();
+		ShapeProperties pLink = shape.getBorder();
 		if (pLink == null)
 			return;
 
-		pLink.setParam(name, value);
+		pLink.addArg(name, value);
 		shape.markDirty(false);
 	}
 
@@ -349,7 +349,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		ShapeProperties pLink = shape.getLinkProperties();
+		ShapeProperties pLink = shape.getBorder();
 		if (pLink == null)
 			return;
 
@@ -367,7 +367,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLinkOfType(17).setUrl(name, url);
+		shape.getLink(17).setUrl(name, url);
 		shape.markDirty(false);
 	}
 
@@ -382,7 +382,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLinkOfType(18).setPostUrl(name, target, data);
+		shape.getLink(18).setUrlTargetContent(name, target, data);
 		shape.markDirty(false);
 	}
 
@@ -395,7 +395,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLinkOfType(33).setToc(name);
+		shape.getLink(33).setToc(name);
 		shape.markDirty(false);
 	}
 
@@ -409,7 +409,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLinkOfType(129).setRepository(name, path);
+		shape.getLink(129).setRepository(name, path);
 		shape.markDirty(false);
 	}
 
@@ -423,7 +423,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLinkOfType(65).setExecute(name, path);
+		shape.getLink(65).setExecute(name, path);
 		shape.markDirty(false);
 	}
 
@@ -457,7 +457,7 @@ public class OZCCompCmd extends OZCmd
 				eventLocation = (eventLocation | 2);
 			}
 		}
-		shape.getLinkOfType(97).setEvent(name, value, eventLocation, isShowReportName);
+		shape.getLink(97).setEvent(name, value, eventLocation, isShowReportName);
 		shape.markDirty(false);
 	}
 	
@@ -471,11 +471,11 @@ public class OZCCompCmd extends OZCmd
 		
 		shape.document.checkEventDenied(832);
 
-		ShapeProperties pLink = shape.getLinkProperties();
+		ShapeProperties pLink = shape.getBorder();
 		if (pLink == null)
 			return;
 
-		pLink.setBrowserOption(name, value);
+		pLink.applyOption(name, value);
 		shape.markDirty(false);
 	}
 	

@@ -357,7 +357,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String value = comp.getContentText();
+		String value = comp.getText();
 		if (comp.getKind() == 2 && value.length() > 6
 				&& OZ.compareIgnoreCase(OZ.left(value, 6), "ozr://") == 0) {
 			try {
@@ -471,7 +471,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getBackgroundAlpha();
+		int rv = comp.getLeftOffset();
 		return rv;
 	}
 
@@ -480,7 +480,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBackgroundAlpha(value);
+		comp.setLeftOffset(value);
 		comp.markDirty(true);
 	}
 
@@ -3094,7 +3094,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventAllowed(32);
 		String result = "";
 		if (comp.getKind() == 2) {
-			String imageurl = comp.getContentText();
+			String imageurl = comp.getText();
 			if (imageurl.length() > 0) {
 
 				ScaledImage img = null;
@@ -3377,7 +3377,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		// anything drawn.
 		int textColor = OZ.rgb(160, 160, 160);
 
-		String strworks = comp.getContentText();
+		String strworks = comp.getText();
 		double lineSpaceFactorToRewind = 0.0;
 		double charSpaceFactorToJump = 0.0;
 		int zoomFactor = comp.getZoomFactor();
@@ -3474,7 +3474,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return true;
-		boolean isempty = OZ.isNullOrEmptyText(comp.getContentText());
+		boolean isempty = OZ.isNullOrEmptyText(comp.getText());
 		return isempty;
 	}
 
@@ -3490,7 +3490,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(33554458);
 		if (OZ.isNullOrEmptyText(comp.getSourceRef()))
 			return null;
-		if (OZ.isNullOrEmptyText(comp.getContentText()))
+		if (OZ.isNullOrEmptyText(comp.getText()))
 			return null;
 
 		{
@@ -3518,7 +3518,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(33554458);
 		if (OZ.isNullOrEmptyText(comp.getSourceRef()))
 			return 0;
-		if (OZ.isNullOrEmptyText(comp.getContentText()))
+		if (OZ.isNullOrEmptyText(comp.getText()))
 			return 0;
 
 		// Returns 0 when the source reference or the content is empty. Otherwise the value comes
@@ -3535,7 +3535,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventDenied(33554458);
 		if (OZ.isNullOrEmptyText(comp.getSourceRef()))
 			return 0;
-		if (OZ.isNullOrEmptyText(comp.getContentText()))
+		if (OZ.isNullOrEmptyText(comp.getText()))
 			return 0;
 
 		int index = comp.document.getRevisionOf(comp);
@@ -3585,14 +3585,14 @@ public class OZCOneCmd extends OZCCompCmd {
 		// 0x2000000, otherwise a temporary renderer that is disposed afterwards.
 		int eventFlags = comp.document.getEventFlags();
 		if ((eventFlags & 2) != 0) {
-			rv = comp.computePreferredFontSize(comp.document.getState(), fontsize, ratio_mode, comp.getContentText());
+			rv = comp.computePreferredFontSize(comp.document.getState(), fontsize, ratio_mode, comp.getText());
 		} else if ((eventFlags & 0x2000000) != 0) {
-			rv = comp.computePreferredFontSize(comp.document.getState(), fontsize, ratio_mode, comp.getContentText());
+			rv = comp.computePreferredFontSize(comp.document.getState(), fontsize, ratio_mode, comp.getText());
 		} else {
 
 			PageRenderer render = new PageRenderer(null, comp.document.env.graphicsContext, false,
 					comp.document.getDepth(), comp.document.env.fontCache, comp.document.getWidth());
-			rv = comp.computePreferredFontSize(render, fontsize, ratio_mode, comp.getContentText());
+			rv = comp.computePreferredFontSize(render, fontsize, ratio_mode, comp.getText());
 			render.dispose();
 		}
 
@@ -3778,7 +3778,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isShowClippedText();
+		boolean rv = comp.isSkipEmpty();
 		return rv;
 
 	}

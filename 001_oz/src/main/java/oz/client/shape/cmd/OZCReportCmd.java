@@ -199,7 +199,7 @@ public class OZCReportCmd extends OZCmd
 			return;
 
 		// The value goes through the property path as a string, not through a typed setter.
-		m_comp.setAttribute("LEFT", OZ.toStringOf(m_comp.document.toPoints(left)));
+		m_comp.setProperty("LEFT", OZ.toStringOf(m_comp.document.toPoints(left)));
 	}
 
 	/** 获得当前布局的纵向位置
@@ -221,7 +221,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_comp == null)
 			return;
 
-		m_comp.setAttribute("TOP", OZ.toStringOf(m_comp.document.toPoints(top)));
+		m_comp.setProperty("TOP", OZ.toStringOf(m_comp.document.toPoints(top)));
 	}
 
 	/** 获得当前布局的宽度
@@ -243,7 +243,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_comp == null)
 			return;
 
-		m_comp.setAttribute("WIDTH", OZ.toStringOf(m_comp.document.toPoints(width)));
+		m_comp.setProperty("WIDTH", OZ.toStringOf(m_comp.document.toPoints(width)));
 	}
 
 	/** 获得当前布局的高度
@@ -265,7 +265,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_comp == null)
 			return;
 
-		m_comp.setAttribute("HEIGHT", OZ.toStringOf(m_comp.document.toPoints(height)));
+		m_comp.setProperty("HEIGHT", OZ.toStringOf(m_comp.document.toPoints(height)));
 	}
 
 	/** 获得当前布局的左边距

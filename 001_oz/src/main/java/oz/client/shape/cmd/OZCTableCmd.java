@@ -46,7 +46,7 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		// The count is stored as its decimal text, so 12 becomes "12".
-		pTable.setAttribute("ROWCOUNT",nRows+"");
+		pTable.setProperty("ROWCOUNT",nRows+"");
 	}
 	
 	
@@ -70,9 +70,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		if(bFix)
-			pTable.setAttribute("ISFIXFORM","true");
+			pTable.setProperty("ISFIXFORM","true");
 		else
-			pTable.setAttribute("ISFIXFORM","false");
+			pTable.setProperty("ISFIXFORM","false");
 
 	}
 	
@@ -116,9 +116,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 
 		if(bShow)
-			pTable.setAttribute("HAVETITLE","true");
+			pTable.setProperty("HAVETITLE","true");
 		else
-			pTable.setAttribute("HAVETITLE","false");
+			pTable.setProperty("HAVETITLE","false");
 	}
 	
 	/**
@@ -138,9 +138,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 
 		if(bFix)
-			pTable.setAttribute("FIXTITLE","true");
+			pTable.setProperty("FIXTITLE","true");
 		else
-			pTable.setAttribute("FIXTITLE","false");
+			pTable.setProperty("FIXTITLE","false");
 	}
 	
 	/**
@@ -160,9 +160,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 
 		if(bEven)
-			pTable.setAttribute("EVENHEIGHTATGROUPING","true");
+			pTable.setProperty("EVENHEIGHTATGROUPING","true");
 		else
-			pTable.setAttribute("EVENHEIGHTATGROUPING","false");
+			pTable.setProperty("EVENHEIGHTATGROUPING","false");
 	}
 	/**
 	 * Property: whether empty labels fill the free space up to the page end
@@ -182,9 +182,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		if(bFill)
-			pTable.setAttribute("EMPTYLABELTOPAGEEND","true");
+			pTable.setProperty("EMPTYLABELTOPAGEEND","true");
 		else
-			pTable.setAttribute("EMPTYLABELTOPAGEEND","false");
+			pTable.setProperty("EMPTYLABELTOPAGEEND","false");
 	}
 	
 	
@@ -205,9 +205,9 @@ public class OZCTableCmd extends OZCCompCmd
 			return;
 		
 		if(bFix)
-			pTable.setAttribute("TABLEFIXEDPOS","true");
+			pTable.setProperty("TABLEFIXEDPOS","true");
 		else
-			pTable.setAttribute("TABLEFIXEDPOS","false");	}
+			pTable.setProperty("TABLEFIXEDPOS","false");	}
 	
 	
 	

@@ -369,11 +369,11 @@ public class FrameworkRequestProperties extends OZCPRequestAbstract implements O
 
         switch(getType()){
         case 1501:
-            aResp.setAttributes(rmgr.getUDLManager().getAttributeList());
+            aResp.setAttributes(rmgr.getUDLManager().getAttributes());
             break;
         case 1502:
-            rmgr.getUDLManager().setConfiguration(properties);
-            OZAttributeList list = rmgr.getUDLManager().getAttributeList();
+            rmgr.getUDLManager().saveConfig(properties);
+            OZAttributeList list = rmgr.getUDLManager().getAttributes();
             Enumeration<?> en = properties.propertyNames();
             String key = null;
             while(en.hasMoreElements()){

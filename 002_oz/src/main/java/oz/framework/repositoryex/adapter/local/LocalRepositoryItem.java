@@ -416,7 +416,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
         return items;
     }
 
-    public java.io.InputStream[] checkOutItem(Object userInfo, String[] itemIDs, String host, long[] lastModifieds, String[] isCreateDummy, int[]
+    public java.io.InputStream[] checkOutItem(Object userInfo, String[] itemIDs, String[] host, long[] lastModifieds, String[] isCreateDummy, int[]
         errorCodes, String[] errors) throws OZRepositoryException {
         if (itemIDs == null) {
             throw new OZRepositoryException("ERROR : Item ID is null.");
@@ -578,7 +578,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
     	   }
     }
 
-	public boolean[] checkOutItem(Object userInfo, String[] itemIDs, String host, long[] lastModifieds, String[] isCreateDummy, int[] errorCodes,
+	public boolean[] checkOutItem(Object userInfo, String[] itemIDs, String[] host, long[] lastModifieds, String[] isCreateDummy, int[] errorCodes,
 			String[] errors, boolean isServerSide) throws OZRepositoryException {
 		boolean isCheckout[] = new boolean[itemIDs.length];
 		for (int i = 0; i < isCheckout.length; i++)

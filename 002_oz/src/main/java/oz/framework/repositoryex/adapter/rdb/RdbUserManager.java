@@ -625,9 +625,9 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			Vector id = new Vector();
 			id.addElement(new Integer(groupID));
 			
-			// getChildNodeIds includes groupID itself, so ids is non-empty whenever the group row
+			// getSubTreeIds includes groupID itself, so ids is non-empty whenever the group row
 			// exists.
-			Vector ids = this.adapter.dbtree.getChildNodeIds(stmt, "oz_group", id);			
+			Vector ids = this.adapter.dbtree.getSubTreeIds(stmt, "oz_group", id);			
 			
 			String idLst = "";
 			boolean existable = false;
