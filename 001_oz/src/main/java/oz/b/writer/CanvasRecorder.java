@@ -221,20 +221,20 @@ public final class CanvasRecorder extends PathSink {
      */
     public void fillRect(float x0, float y0, float x1, float y1) {
         TypedCommand o = new TypedCommand();
-        o.setRect(setSpacing(x0), toDeviceY(y0), setSpacing(x1), toDeviceY(y1));
+        o.includeRect(setSpacing(x0), toDeviceY(y0), setSpacing(x1), toDeviceY(y1));
         this.records.add(o);
     }
 
     public void strokeRect(float x0, float y0, float x1, float y1) {
         TypedCommand o = new TypedCommand();
         o.typeCode = 'E';
-        o.setRect(setSpacing(x0), toDeviceY(y0), setSpacing(x1), toDeviceY(y1));
+        o.includeRect(setSpacing(x0), toDeviceY(y0), setSpacing(x1), toDeviceY(y1));
         this.records.add(o);
     }
 
     public void fillRoundRect(float x0, float y0, float x1, float y1, float a, float b) {
         MoveNode o = new MoveNode();
-        o.setRect(setSpacing(x0), toDeviceY(y0), setSpacing(x1), toDeviceY(y1));
+        o.includeRect(setSpacing(x0), toDeviceY(y0), setSpacing(x1), toDeviceY(y1));
         o.setOffset(scaleWidth(a), scaleHeight(b));
         this.records.add(o);
     }

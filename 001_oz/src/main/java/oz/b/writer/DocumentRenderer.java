@@ -210,8 +210,8 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
       break;
     }
     case 'F': {
-      int i8 = readInt();
-      this.canvas.setTextArgb(i8);
+      int i8 = readColor();
+      this.canvas.setColor(i8);
       break;
     }
     case 'A': {
@@ -274,12 +274,12 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
       break;
     }
     case 'P': {
-      int i5 = readInt();
+      int i5 = readColor();
       this.canvas.setFillArgb(i5);
       break;
     }
     case 'f': {
-      int i6 = readInt();
+      int i6 = readColor();
       this.canvas.setStrokeArgb(i6);
       break;
     }
@@ -344,8 +344,8 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
       float f4 = readFloat();
       float f8 = readFloat();
       int i3 = (int) readFloat();
-      int i5 = readInt();
-      int i6 = readInt();
+      int i5 = readColor();
+      int i6 = readColor();
       this.canvas.drawGradient(f2, f3, f4, f8, i3, i5, i6);
       break;
     }

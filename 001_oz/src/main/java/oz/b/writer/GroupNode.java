@@ -51,13 +51,13 @@ public class GroupNode extends BoundedCommand {
 
       // The flag tells a reader whether an alternate node follows before the cache id.
       boolean f1 = this.altNode != null;
-      setFlag(cb.getBuffer(), f1 ? 1 : 0);
+      writeInt(cb.getBuffer(), f1 ? 1 : 0);
 
       if (f1) {
         this.altNode.write(h1, cb);
       }
 
-      setCacheId(cb.getBuffer(), this.cacheId);
+      writeLength(cb.getBuffer(), this.cacheId);
     }
     return i;
   }

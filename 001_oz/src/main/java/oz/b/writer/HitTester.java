@@ -37,26 +37,26 @@ public final class HitTester extends RenderBase {
   }
 
   @Override
-  protected void setStyle(int p) {
-    super.setStyle(p);
+  protected void pushLayer(int p) {
+    super.pushLayer(p);
     this.targetId = p;
     this.targetEntry = this.context.getObject(this.targetId);
   }
 
   @Override
-  protected void endShape(int i) {
-    // Frees the buffer taken in setStyle; without it acquire on this id would block.
+  protected void popLayer(int i) {
+    // Frees the buffer taken in pushLayer; without it acquire on this id would block.
     this.context.release(this.targetId);
     this.targetEntry = null;
-    super.endShape(i);
+    super.popLayer(i);
   }
 
   @Override
-  protected void setFlag(boolean flag) {
+  protected void setClipping(boolean flag) {
   }
 
   @Override
-  protected void encodeFillStyle(ParseEvent ai1) {
+  protected void encodeUnsupported(ParseEvent ai1) {
   }
 
   @Override
@@ -84,16 +84,16 @@ public final class HitTester extends RenderBase {
       int i = this.targetEntry.getBuffer().getPosition();
 
       // mark the matching command by setting the high bit of its first byte
-      this.targetEntry.getBuffer().setPosition(ai1.offset);
+      this.targetEntry.getBuffer().setPosition(ai1.opType);
 
-      byte b1 = this.targetEntry.getBuffer().readByte();
+      byte b1 = this.targetEntry.getBuffer().readSignedByte();
 
-      this.targetEntry.getBuffer().setPosition(ai1.offset);
+      this.targetEntry.getBuffer().setPosition(ai1.opType);
       this.targetEntry.getBuffer().writeByte(b1 | 0x80);
       this.targetEntry.getBuffer().setPosition(i);
 
       // The offset of the marked command is reported to the caller.
-      this.hitBounds.append(ai1.offset);
+      this.hitBounds.append(ai1.opType);
     }
   }
 
@@ -106,7 +106,7 @@ public final class HitTester extends RenderBase {
   }
 
   @Override
-  protected void setLineStyle(Style lineData) {
+  protected void encodeFillStyle(Style lineData) {
   }
 
   @Override
@@ -114,7 +114,7 @@ public final class HitTester extends RenderBase {
   }
 
   @Override
-  protected void applyFlags(ParseEvent ai1, boolean f1, boolean f2) {
+  protected void encodeFillMode(ParseEvent ai1, boolean f1, boolean f2) {
   }
 
   @Override

@@ -19,8 +19,8 @@ public class MoveNode extends TypedCommand {
   @Override
   public int write(ResourceCache h1, CommandBuffer cb) {
     int i = super.write(h1, cb);
-    setFlag(cb.getBuffer(), this.dx);
-    setFlag(cb.getBuffer(), this.dy);
+    writeFloat(cb.getBuffer(), this.dx);
+    writeFloat(cb.getBuffer(), this.dy);
     return i;
   }
 }

@@ -31,8 +31,8 @@ public final class PathCollector extends RenderBase {
     }
     // Ops 66 and 68 are walked as paths; op 114 adds its two corner points. Each list starts with
     // a marker point whose x tells the two kinds apart.
-    if ((ai1.opType != 66) && (ai1.opType != 68)) {
-      if (ai1.opType == 114) {
+    if ((ai1.argCount != 66) && (ai1.argCount != 68)) {
+      if (ai1.argCount == 114) {
         ObjectList bf = new ObjectList(Point2.class);
         bf.add(new Point2(102.0, 314.0));
         bf.add(new Point2(ai1.x1, ai1.y1));
@@ -55,32 +55,32 @@ public final class PathCollector extends RenderBase {
   }
   
   @Override
-  protected void setStyle(int id) {
-    super.setStyle(id);
+  protected void pushLayer(int id) {
+    super.pushLayer(id);
     this.lastId = id;
     this.current = this.context.getObject(id);
   }
   
   @Override
-  protected void setLineStyle(Style lineData) {
+  protected void encodeFillStyle(Style lineData) {
   }
   
   @Override
-  protected void endShape(int nextShapeId) {
-    // Releases the buffer fetched by setStyle; the two must stay paired or later acquire calls
+  protected void popLayer(int nextShapeId) {
+    // Releases the buffer fetched by pushLayer; the two must stay paired or later acquire calls
     // wait forever.
     this.context.release(this.lastId);
     this.current = null;
    
-    super.endShape(nextShapeId);
+    super.popLayer(nextShapeId);
   }
   
   @Override
-  protected void setFlag(boolean f1) {
+  protected void setClipping(boolean f1) {
   }
   
   @Override
-  protected void encodeFillStyle(ParseEvent ai1) {
+  protected void encodeUnsupported(ParseEvent ai1) {
     collectPath(ai1);
   }
   
@@ -95,7 +95,7 @@ public final class PathCollector extends RenderBase {
   @Override
   protected void encodeStrokeWidth(int width) {
     this.collecting = false;
-    if (OZ.alpha(this.lineStyle.color) != 255) {
+    if (OZ.alpha(this.lineState.fillColor) != 255) {
       this.collecting = true;
     }
   }
@@ -106,7 +106,7 @@ public final class PathCollector extends RenderBase {
     if (lineData == null) {
       return;
     }
-    if (OZ.alpha(lineData.color) != 255) {
+    if (OZ.alpha(lineData.fillColor) != 255) {
       this.collecting = true;
     }
   }
@@ -116,7 +116,7 @@ public final class PathCollector extends RenderBase {
   }
   
   @Override
-  protected void applyFlags(ParseEvent ai1, boolean f1, boolean f2) {
+  protected void encodeFillMode(ParseEvent ai1, boolean f1, boolean f2) {
   }
   
   @Override

@@ -126,7 +126,7 @@ public abstract class RenderBase {
 
 		// The single event object is reused for every record, so callees must not keep references
 		// to it.
-		while (StreamWriter.readRecord(stream, cmd)) {
+		while (BoundedCommand.readRecord(stream, cmd)) {
 			if (this.processCommand(cmd)) {
 				result = true;
 			}

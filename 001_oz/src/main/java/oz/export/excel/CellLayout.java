@@ -468,8 +468,8 @@ public class CellLayout {
             ObjectList richTextOffsets = new ObjectList(Integer.class);
             ObjectList richTextFonts = new ObjectList(Integer.class);
             String fontName;
-            if (this.settings.isFontOverridden()) {
-               fontName = this.settings.getFontName();
+            if (this.settings.isCaptionOverride()) {
+               fontName = this.settings.getCaption();
             } else {
                FontSpec font = shape.getFont();
                String family = font.getFamily();
@@ -486,8 +486,8 @@ public class CellLayout {
             }
 
             int fontSize;
-            if (this.settings.getFontSize() > 0) {
-               fontSize = this.settings.getFontSize();
+            if (OZ.parseIntOrDefault(this.settings.getSaveFontSize()) > 0) {
+               fontSize = OZ.parseIntOrDefault(this.settings.getSaveFontSize());
             } else {
                fontSize = shape.getFormatLeft();
             }

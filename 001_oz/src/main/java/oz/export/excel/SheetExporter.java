@@ -648,7 +648,7 @@ public class SheetExporter implements Disposable {
 		sheet.append("<meta name=3DGenerator content=3D\"Microsoft Excel 11\">\n");
 		// The main file link is relative to the parent folder, so this page must sit one level
 		// below the workbook file.
-		sheet.append("<link id=3DMain-File rel=3DMain-File href=3D\"../" + this.sheet.getFileName() + "\">\n");
+		sheet.append("<link id=3DMain-File rel=3DMain-File href=3D\"../" + this.sheet.getPageName() + "\">\n");
 		sheet.append("<link rel=3DFile-List href=3Dfilelist.xml>\n");
 		sheet.append("<link rel=3DEdit-Time-Data href=3Deditdata.mso>\n");
 

@@ -1872,8 +1872,8 @@ public class SheetHtmlExporter implements Disposable {
 			rotation = m.getRotation();
 			styleIndex = m.getStyleIndex();
 
-			if (this.settings.hasFontOverride()) {
-				textAt = this.settings.getFontName();
+			if (this.settings.isUseSaveFont()) {
+				textAt = this.settings.getSaveFont();
 			} else {
 				final FontSpec brush = m.getBrush();
 				String family = brush.getFamily();
@@ -1884,8 +1884,8 @@ public class SheetHtmlExporter implements Disposable {
 				textAt = FontSpec.resolveFontName(family,
 						brush.isAntialiased());
 			}
-			if (this.settings.getFontSize() > 0) {
-				n = this.settings.getFontSize();
+			if (OZ.parseIntOrDefault(this.settings.getSaveFontSize()) > 0) {
+				n = OZ.parseIntOrDefault(this.settings.getSaveFontSize());
 			} else {
 				n = m.getFormatLeft();
 			}

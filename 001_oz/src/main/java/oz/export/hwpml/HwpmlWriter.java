@@ -1826,7 +1826,7 @@ public class HwpmlWriter
 
 					if (bytes != null)
 					{
-						this.writeImageData(cell, this.info.lookupAlias(value), 1);
+						this.writeImageData(cell, this.info.internAlt(value), 1);
 					}
 					else
 					{
@@ -1841,7 +1841,7 @@ public class HwpmlWriter
 				try
 				{
 					stream = ResourceLoader.openFile(value);
-					imageNumber = this.info.lookupPath(value);
+					imageNumber = this.info.internPath(value);
 					this.writeImageData(cell, imageNumber, 0);
 				}
 				catch (Throwable e)
@@ -1966,9 +1966,9 @@ public class HwpmlWriter
 			for (int i = 0; i < this.info.entries.size(); i++)
 			{
 				ManifestEntry pp = (ManifestEntry) this.info.entries.get(i);
-				if (pp.id == imageIndex)
+				if (pp.version == imageIndex)
 				{
-					byteBuf = pp.data;
+					byteBuf = pp.fullPath;
 					break search;
 				}
 			}
@@ -2069,7 +2069,7 @@ public class HwpmlWriter
 			String byteBuf2 = "";
 			if (this.info.entries.size() > 0)
 			{
-				byteBuf2 = ((ManifestEntry) this.info.entries.peek()).data;
+				byteBuf2 = ((ManifestEntry) this.info.entries.peek()).fullPath;
 			}
 			this.out.append("<IMAGEDUMP SIZE=" + NumberUtil.intToString(byteBuf2.length()) + ">\n");
 			this.out.append(byteBuf2);

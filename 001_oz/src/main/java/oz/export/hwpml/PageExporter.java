@@ -410,7 +410,7 @@ public class PageExporter {
                             this.pageWidth = page.getLayout().getSize().width;
                             this.pageHeight = page.getLayout().getSize().height;
                             this.writer.startDocument();
-                            this.writer.setFileName(this.context.getFileName());
+                            this.writer.setFileName(this.context.getPageName());
                             this.writer.setHidden(this.context.isHidden());
                             this.writer.openSheet();
                             this.writerOpen = true;

@@ -622,7 +622,7 @@ public class ShapeExporter2 {
                               writeCharShapes(boxFrame);
                         }else if (shapeTypeCode == 56) { // table
 				
-                                      TableCell frame = (TableCell) pageItems.get(i);
+                                      ShapeRegion frame = (ShapeRegion) pageItems.get(i);
                                         // Inside a header or footer, tables are written without
                                         // their own paragraph wrapper, because the HEADER/FOOTER
                                         // paragraph is already open.
@@ -4730,7 +4730,7 @@ private static void mergeSameColumn(StringMap cellMap,
       part10 = part9 + "Protect=\"false\"/>\n";
     }
 
-    String part11 = (exportOptions.isTreatAsChar()) ? part10 
+    String part11 = (exportOptions.getLocked()) ? part10 
       + "<POSITION TreatAsChar=\"true"
       : part10 + "<POSITION TreatAsChar=\"false";
     String part12;

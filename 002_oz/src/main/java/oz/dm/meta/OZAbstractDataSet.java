@@ -10,6 +10,7 @@ import org.xml.sax.AttributeList;
 
 import com.ralreto.jdbc.OZResultSet;
 
+import oz.dm.OZBindException;
 import oz.dm.hc.HCDataSet;
 import oz.dm.hc.HCMetaSet;
 import oz.dm.intermediate.IDataModule;
@@ -96,6 +97,10 @@ public abstract class OZAbstractDataSet extends OZAbstractComponent implements O
         if (module == null && dataStore != null)
             return dataStore.getDataModule();
         return module;
+    }
+
+    /** Prepares the set before its first bind (its query …); a set with nothing to prepare does nothing. */
+    public void init() throws OZBindException {
     }
 
     /** The class ID the ODI uses for this kind of set. */

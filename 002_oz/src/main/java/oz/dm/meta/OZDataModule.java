@@ -3,6 +3,7 @@ package oz.dm.meta;
 import java.util.HashMap;
 
 import oz.dm.intermediate.IDataModule;
+import oz.script.js.ScriptModule;
 
 /**
  * A data module (ODI) as its stores and sets see it: the file it came from, its parameters,
@@ -48,6 +49,9 @@ public interface OZDataModule {
 
     /** The value of the parameter field of that name. */
     public String getParameterValue(String name);
+
+    /** The module's scripts (its SCRIPT events), or null when it has none. */
+    public ScriptModule getScriptModule();
 
     /** Records how a store or set did (for the data info of the response). */
     public void addDataInfo(String name, String success, String message, String action);

@@ -13,12 +13,13 @@ import oz.framework.mongodb.MongoDBClientManager;
 import oz.framework.policy.ExceptionFactory;
 import oz.framework.udl.UserDefinedLogManager;
 import oz.server.ResourceManager;
+import oz.udl.OZUserDefinedLogTarget;
 
 /**
  * Data store that reads its content from MongoDB.
  *
  */
-public class OZMongoDBDataStore extends OZAbstractDataStore {
+public class OZMongoDBDataStore extends OZAbstractDataStore implements OZUserDefinedLogTarget {
 
 	private UserDefinedLogManager udlManager;
 	private String cachedKey;

@@ -4,6 +4,7 @@ import com.ralreto.jdbc.OZResultSet;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashMap;
 
 import org.xml.sax.AttributeList;
 
@@ -14,9 +15,10 @@ import oz.dm.meta.param._ParamterHandler;
 import oz.framework.policy.ExceptionFactory;
 import oz.framework.udl.UserDefinedLogManager;
 import oz.server.ResourceManager;
+import oz.udl.OZUserDefinedLogTarget;
 import oz.util.StringUtil;
 
-public class OZODataDataSet extends OZRSDataSet2 implements OZTextable {
+public class OZODataDataSet extends OZRSDataSet2 implements OZTextable, OZUserDefinedLogTarget {
 
 	private String masterSet;
 	private String entitySet;
@@ -209,4 +211,24 @@ public class OZODataDataSet extends OZRSDataSet2 implements OZTextable {
 		return this.backupAttributeList;
 	}
 
+
+	/** The ODI file of the set's module (for the user-defined log). */
+	public String getODIName() {
+		return getDataModule().getODIFilename();
+	}
+
+	public String getDataSetName() {
+		return getName();
+	}
+
+	public String getDataStoreName() {
+		return dataStore == null ? "" : dataStore.getName();
+	}
+
+	/** The parameters as the set's store gives them to the log. */
+	public HashMap getOZParam() {
+		if (dataStore instanceof OZODataDataStore)
+			return ((OZODataDataStore) dataStore).getOZParam();
+		return new HashMap();
+	}
 }

@@ -1028,7 +1028,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isUnderline();
+		boolean rv = comp.isUnderlined();
 		return rv;
 	}
 
@@ -1037,7 +1037,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setUnderline(value);
+		comp.setUnderlined(value);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -1046,7 +1046,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isStrikeOut();
+		boolean rv = comp.isStrikethrough();
 		return rv;
 	}
 
@@ -1055,7 +1055,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setStrikeOut(value);
+		comp.setStrikethrough(value);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -1683,7 +1683,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = !comp.isNonPrintable();
+		boolean rv = !comp.isNoPrint();
 		return rv;
 	}
 
@@ -1692,7 +1692,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setNonPrintable(!value);
+		comp.setNoPrint(!value);
 		comp.markDirty(false);
 	}
 

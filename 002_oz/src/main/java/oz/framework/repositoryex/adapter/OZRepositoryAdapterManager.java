@@ -4,11 +4,14 @@ import com.ralreto.log4oz.OZLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import oz.external.login.OZRepositoryExternalLogin;
 import oz.framework.log.OZLogManager;
 import oz.framework.repositoryex.ExternalLogin;
 import oz.framework.repositoryex.IOZRepository;
+import oz.framework.repositoryex.IOZRepositoryItem;
+import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.hybrid.OZHYBRIDRepositoryAdapter;
 import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
@@ -254,5 +257,51 @@ public class OZRepositoryAdapterManager {
 
 	public void setMinimumPasswordLength(int n) {
 		this.min_passwd_length = n;
+	}
+
+	/**
+	 * The contents of the items as stored, one stream per ID (null where the client's copy, of the
+	 * modified time given, is current or where the item failed: see errorCode and errorMessage).
+	 * modifiedTimes comes back with the items' times. The compress and object-stream flags are
+	 * the client's and go back with the response, which zips where asked; viewerType is the
+	 * asking viewer's.
+	 */
+	public InputStream[] getItems(Object user, String[] itemIDs, boolean[] compress, boolean[] objStreams, long[] modifiedTimes,
+			int[] errorCode, String[] errorMessage, int viewerType) throws OZRepositoryException {
+		return getItems(user, itemIDs, compress, objStreams, modifiedTimes, errorCode, errorMessage, 0L, viewerType);
+	}
+
+	/**
+	 * As above; with since &gt; 0 each item as it was at that time (from its history).
+	 */
+	public InputStream[] getItems(Object user, String[] itemIDs, boolean[] compress, boolean[] objStreams, long[] modifiedTimes,
+			int[] errorCode, String[] errorMessage, long since, int viewerType) throws OZRepositoryException {
+		IOZRepositoryItem item = repository.getRepositoryItem();
+		if (modifiedTimes == null)
+			modifiedTimes = new long[itemIDs == null ? 0 : itemIDs.length];
+		return item.getItems(user, itemIDs, new boolean[itemIDs == null ? 0 : itemIDs.length], modifiedTimes, errorCode, errorMessage, since);
+	}
+
+	/**
+	 * The content of one item; its failure is thrown.
+	 */
+	public InputStream getItem(Object user, String itemID, int viewerType) throws OZRepositoryException {
+		int[] errorCode = new int[1];
+		String[] errorMessage = new String[1];
+		InputStream[] is = getItems(user, new String[] { itemID }, new boolean[1], new boolean[1], new long[1], errorCode, errorMessage, viewerType);
+		if (errorCode[0] != 0 || errorMessage[0] != null)
+			throw new OZRepositoryException(errorCode[0], errorMessage[0]);
+		return is[0];
+	}
+
+	/**
+	 * The info of each item, as the repository gives it.
+	 */
+	public IOZItemInfo[] getItemInfos(Object user, String[] itemIDs) throws OZRepositoryException {
+		IOZRepositoryItem item = repository.getRepositoryItem();
+		IOZItemInfo[] infos = new IOZItemInfo[itemIDs.length];
+		for (int i = 0; i < itemIDs.length; i++)
+			infos[i] = item.getItemInfo(user, itemIDs[i]);
+		return infos;
 	}
 }
