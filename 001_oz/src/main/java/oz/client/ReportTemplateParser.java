@@ -407,10 +407,10 @@ public class ReportTemplateParser extends DefaultHandler {
                     if (value != null) {
                         if (valueText != null) {
                             String cleaned = OZ.replaceText(OZ.replaceText(valueText, "", "\n"), "", "\t");
-                            this.currentDataBinding.bindings.put(value, cleaned);
+                            this.currentDataBinding.bindings.addEntry(value, cleaned);
                             break;
                         }
-                        this.currentDataBinding.bindings.put(value, "");
+                        this.currentDataBinding.bindings.addEntry(value, "");
                     }
                     break;
                 }
@@ -1272,10 +1272,10 @@ public class ReportTemplateParser extends DefaultHandler {
                     if (fieldName != null) {
                         if (valueText != null) {
                             String cleaned = OZ.replaceText(OZ.replaceText(valueText, "", "\n"), "", "\t");
-                            report.getSourceMap().put(fieldName, cleaned);
+                            report.getSourceMap().addEntry(fieldName, cleaned);
                         }
                         else {
-                            report.getSourceMap().put(fieldName, "");
+                            report.getSourceMap().addEntry(fieldName, "");
                         }
                         if (typeText != null) {
                             report.getFormData().put(fieldName, OZ.parseIntLenient(typeText));
@@ -1377,7 +1377,7 @@ public class ReportTemplateParser extends DefaultHandler {
                         info.m_bQuoteProcess = true;
                         info.m_bIgnoreEmptyRow = false;
                     }
-                    currentDataBinding.dataSource.addElement(dataInfo);
+                    currentDataBinding.serviceInfos.addElement(dataInfo);
                     break;
                 }
                 case 917: {
@@ -1408,7 +1408,7 @@ public class ReportTemplateParser extends DefaultHandler {
                             }
                         }
                     }
-                    currentDataBinding.dataSource.addElement(dataInfo);
+                    currentDataBinding.serviceInfos.addElement(dataInfo);
                     break;
                 }
                 case 918: {
@@ -1439,7 +1439,7 @@ public class ReportTemplateParser extends DefaultHandler {
                             }
                         }
                     }
-                    currentDataBinding.dataSource.addElement(dataInfo);
+                    currentDataBinding.serviceInfos.addElement(dataInfo);
                     break;
                 }
                 case 920: {
@@ -1459,7 +1459,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 addFieldScript(name, cleaned);
                             }
                             else {
-                                addShapeScript(lastShape.getPathName(), name, cleaned);
+                                addShapeScript(lastShape.getScriptCompName(), name, cleaned);
                             }
                         }
                     }
@@ -1664,7 +1664,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 break;
                             default:
                                 if (this.currentParent != this.lastShape) {
-                                    s9 = this.currentParent.getPathName();
+                                    s9 = this.currentParent.getScriptCompName();
                                 }
                                 break;
                         }
@@ -1682,7 +1682,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 else {
                                     s8 = this.lastShape.getParent().getName();
                                 }
-                                s9 = this.lastShape.getParent().getPathName();
+                                s9 = this.lastShape.getParent().getScriptCompName();
                                 break;
                             default:
                                 break;
@@ -1701,7 +1701,7 @@ public class ReportTemplateParser extends DefaultHandler {
                         scriptPath = this.lastShape.getName();
                     }
                 }
-                this.lastShape.setName(scriptPath);
+                this.lastShape.setScriptCompName(scriptPath);
                 ObjectList scriptList = null;
                 if (this.scriptMap != null) {
                     element.setProperty("SCRIPTCODE", "");
@@ -1715,7 +1715,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 element.setProperty("SCRIPTCODE", (String) scriptList.get(index + 1));
                             }
                             else {
-                                this.addShapeScript(this.lastShape.getPathName(), (String) scriptList.get(index), (String) scriptList.get(index + 1));
+                                this.addShapeScript(this.lastShape.getScriptCompName(), (String) scriptList.get(index), (String) scriptList.get(index + 1));
                             }
                         }
                     }
@@ -2260,7 +2260,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     this.currentDataBinding = null;
                     return;
                 case 914:
-                    if (this.currentDataBinding.dataSource.count() == 0) {
+                    if (this.currentDataBinding.serviceInfos.count() == 0) {
                         report.getFormDefinitions().removeAt(report.getFormDefinitions().count() - 1);
                     }
                     this.currentDataBinding = null;
@@ -2550,7 +2550,7 @@ public class ReportTemplateParser extends DefaultHandler {
 
     private void copyDataSourceAttributes(ServiceDescriptor descriptor, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            descriptor.setAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            descriptor.applyProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
@@ -2617,31 +2617,31 @@ public class ReportTemplateParser extends DefaultHandler {
 
     private void copyFormAttributes(PivotTableShape form, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            form.setFormAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            form.readLayoutAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
     private void copyFormDataAttributes(PivotTableShape form, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            form.setFormDataAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            form.readAggregationAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
     private void copyFormExtraAttributes(PivotTableShape form, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            form.setFormExtraAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            form.readCellAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
     private void copyTableAttributes(CrossTabCellSizer table, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            table.setTableAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            table.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
     private void copyCellAttributes(FieldBinding binding, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            binding.setAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            binding.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 

@@ -584,7 +584,7 @@ public class ViewerLauncher
           // returns at once, skipping slide shows, export, printing and the marker files.
           if(viewer.isXmlMode() && config.getOpenOptions().stopOnError())
 		  {
-          	 ErrorReporter.reportMessage(1020220000, 1020220004
+          	 ErrorReporter.reportCodeFull(1020220000, 1020220004
 			                 , "", config.getViewerOptions(), true, false);
 
           	 viewer.navigateByCode(false);
@@ -620,7 +620,7 @@ public class ViewerLauncher
 		  {
               if(config.getViewerOptions().isAlertEnabled())
               {
-		    	 ErrorReporter.reportMessage(1020220000
+		    	 ErrorReporter.reportCodeFull(1020220000
 			       , 1020220003
 			       , "", config.getViewerOptions(), false, true);
 
@@ -731,14 +731,14 @@ public class ViewerLauncher
 
 							if( documentView.peekPendingResult().getPrintSettings().reportsErrors() && documentView.hasError() )
 							{
-								ErrorReporter.reportMessage(1020020000, 1020340000
+								ErrorReporter.reportCodeFull(1020020000, 1020340000
 			                    , documentView.getErrorMessage(false) , documentView.peekPendingResult().getViewerOptions() , true, false );
 
 				  				p.setResult("1");
 							}
 							else if( documentView.peekPendingResult().getPrintSettings().reportsWarnings() && documentView.hasWarning() )
 							{
-								ErrorReporter.reportMessage(1020020000, 1020340000
+								ErrorReporter.reportCodeFull(1020020000, 1020340000
 			                    , documentView.getWarningMessage(false) , documentView.peekPendingResult().getViewerOptions() , true, false );
 
 								p.setResult("1");

@@ -43,6 +43,13 @@ public class StringSplitter {
 	}
 
 	/**
+	 * Splits on the char with the given code, as splitOnChar.
+	 */
+	public static String[] split(int splitChar, String input) {
+		return splitOnChar(splitChar, input);
+	}
+
+	/**
 	 * Appends to intoArray; existing entries are kept.
 	 */
 	public static void splitInto(String splitter, String input, ObjectList intoArray) {

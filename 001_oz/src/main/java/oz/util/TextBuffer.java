@@ -32,9 +32,17 @@ public class TextBuffer {
     public int getLength() {
         return length;
     }
+
+    public int length() {
+        return length;
+    }
     
     public void append(String what) {
         appendRange(what, 0, what.length());
+    }
+
+    public void append(char ch) {
+        appendChar(ch);
     }
 
     public void append2(String what) {

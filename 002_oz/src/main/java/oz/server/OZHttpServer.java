@@ -566,7 +566,7 @@ public class OZHttpServer {
 			
 			try {
 				// oz.report api server					
-				ViewerChecker.instance.prepare();
+				ViewerChecker.getInstance().prepare();
 				cat.debug("OZ Report api server start.");
 				
 				Class reportApiClass = Class.forName("oz.api.OZReportAPI");								
@@ -868,7 +868,7 @@ public class OZHttpServer {
 							
 							if (cacheData == null) {
 								// oz.report api server					
-								ViewerChecker.instance.prepare();
+								ViewerChecker.getInstance().prepare();
 								Class reportApiClass = Class.forName("oz.api.OZReportAPI");								
 								Object reportObj = reportApiClass.newInstance();
 								

@@ -20,9 +20,18 @@ import java.util.Vector;
  * again keeps its layout and propertyNames() lists keys in file order. The file format is that
  * of java.util.Properties.
  */
-public class SortProperties
+public class SortProperties implements Cloneable
 {
 	private LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+
+	/** A copy with the same keys in the same order; changes to either do not reach the other. */
+	@Override
+	public synchronized Object clone() throws CloneNotSupportedException
+	{
+		SortProperties copy = (SortProperties) super.clone();
+		copy.map = new LinkedHashMap<String, String>(map);
+		return copy;
+	}
 
 	public synchronized String getProperty(String key)
 	{

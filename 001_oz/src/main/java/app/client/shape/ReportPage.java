@@ -48,7 +48,7 @@ import oz.client.Rect;
 import oz.client.action.ExpressionHolder;
 import oz.client.action.listener.FormulaChangeEvent;
 import oz.client.action.listener.FormulaListener;
-import oz.client.canvas.Canvas;
+import oz.client.canvas.BaseCanvas;
 import oz.client.canvas.PageRenderer;
 import oz.client.canvas.Paintable;
 import oz.client.data.DataSet;
@@ -205,7 +205,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return -1;
 	}
 
-	public int findItemAt(Canvas canvas, Rect clipRegion, Object target) {
+	public int findItemAt(BaseCanvas canvas, Rect clipRegion, Object target) {
 		int numChildren = children.size();
 		int index = 0;
 		for (int i = 0; i < numChildren; i++) {
@@ -1060,7 +1060,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	@Override
-	public boolean renderItems(Canvas param1) {
+	public boolean renderItems(BaseCanvas param1) {
 		boolean mode = ((document.settings.flags & 0x100000) != 0);
 
 		boolean renderedAny = false;
@@ -1137,7 +1137,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	// replaces the cell at startIndex by the items it expands to
-	public boolean expandCell(Canvas canvas, int startIndex) {
+	public boolean expandCell(BaseCanvas canvas, int startIndex) {
 		CellShape cell = (CellShape) children.elementAt(startIndex);
 		ObjectList items = cell.expand(canvas, this);
 
@@ -1166,7 +1166,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	// merges neighbouring cells named in their merge lists, then renders
-	public void paint(Canvas canvas) {
+	public void paint(BaseCanvas canvas) {
 		if (!isBottomSet() && !isRightSet()) {
 			renderItems(canvas);
 			return;
@@ -1188,7 +1188,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if (b != null && ((b.angle & 0xFF000000) != 0)) {
 					if (!groups.containsKey(b.angle)) {
 						group = new ShapeGroup(this);
-						group.setType(56);
+						group.setTypeCode(56);
 						group.groupId = b.angle;
 						groups.put(b.angle, group);
 					} else {
@@ -1688,7 +1688,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 		setOnDisk(true);
 		if (append && (flags == 0 || (flags & 0x1f9eca0) != 0)) {
-			document.getViewer().getPageView().refreshPage(this, false);
+			document.getViewer().getSession().refreshPage(this, false);
 		}
 	}
 
@@ -3059,7 +3059,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			this.printedPage = printedPage;
 		}
 
-		PageView pageView = document.getViewer().getPageView();
+		PageView pageView = document.getViewer().getSession();
 
 		for (int i = 0; i < selection.size(); i++) {
 			Object obj = selection.get(i);
@@ -3144,7 +3144,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			return;
 		}
 
-		PageView pageView = document.getViewer().getPageView();
+		PageView pageView = document.getViewer().getSession();
 
 		boolean anyChange = false;
 		for (int i = 0; i < selection.size(); i++) {
@@ -3208,7 +3208,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	public void refreshBoundFields(StringMap values, String documentName, boolean onlyPlainCells) {
 		int count = children.size();
-		PageView pageView = document.getViewer().getPageView();
+		PageView pageView = document.getViewer().getSession();
 		for (int i = 0; i < count; i++) {
 			ShapeComponent sc = (ShapeComponent) children.get(i);
 			if (sc.document.getName().equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isControlType(sc.getTypeCode()))) {
@@ -4294,7 +4294,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return true;
 	}
 
-	public void renderItem(Canvas canvas, ShapeComponent item, boolean inGroup, int index) {
+	public void renderItem(BaseCanvas canvas, ShapeComponent item, boolean inGroup, int index) {
 		if (inGroup) {
 			((CellShape) item).drawBackground(canvas, item.getLeft(), item.getTop());
 			((CellShape) item).drawForeground(canvas, item.getLeft(), item.getTop());
@@ -4303,11 +4303,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 	}
 
-	public void drawItems(int pageNo, Canvas canvas, ShapeRenderer renderer, int layoutType) {
+	public void drawItems(int pageNo, BaseCanvas canvas, ShapeRenderer renderer, int layoutType) {
 		drawItems(pageNo, canvas, renderer, layoutType, null);
 	}
 
-	public void drawItems(int pageNo, Canvas canvas, ShapeRenderer renderer, int layoutType, Rect clip) {
+	public void drawItems(int pageNo, BaseCanvas canvas, ShapeRenderer renderer, int layoutType, Rect clip) {
 		if ((getPageTemplateId() >= 0) && (canvas instanceof PageRenderer)) {
 			PageItem pl = getLayout();
 			((AlignLayout) document.getChildren().elementAt(pl.getLayoutIndex())).alignPage(this, (PageRenderer) canvas);
@@ -4369,7 +4369,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						ShapeGroup group;
 						if (!styleMap.containsKey(style.angle)) {
 							group = new ShapeGroup(this);
-							group.setType(56);
+							group.setTypeCode(56);
 							group.groupId = style.angle;
 
 							extraChildren.append(group);
@@ -4462,7 +4462,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	// draws the cells of a merged group and then their shared border lines
-	private void drawGroup(Canvas canvas, ShapeRenderer renderer, ShapeGroup group) {
+	private void drawGroup(BaseCanvas canvas, ShapeRenderer renderer, ShapeGroup group) {
 		if (group.maxCol <= group.minCol || group.maxRow <= group.minRow) {
 			return;
 		}

@@ -191,11 +191,11 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public Range getLeftRange() {
-		return (Range) props.getObject(2230019);
+		return (Range) props.getObject(2230021);
 	}
 
 	public void setLeftRange(Range range) {
-		props = props.withObject(2230019, range);
+		props = props.withObject(2230021, range);
 	}
 
 	public Range getBottomRange() {
@@ -207,11 +207,11 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public Range getRightRange() {
-		return (Range) props.getObject(2230021);
+		return (Range) props.getObject(2230019);
 	}
 
 	public void setRightRange(Range range) {
-		props = props.withObject(2230021, range);
+		props = props.withObject(2230019, range);
 	}
 
 	public void setDiagonalColor(int mode) {

@@ -16,6 +16,7 @@ import app.core.OZ;
 import app.core.ObjectList;
 import app.core.StringMap;
 import oz.export.stream.FileStream;
+import oz.export.excel.StreamCodec;
 
 /**
  * Utilities and resources about font file.
@@ -366,7 +367,7 @@ public class FontRegistry {
 	 * @param name File name
 	 */
 	private static int typeFromExtension(String name) {
-		String ext = FontUtil.getExtension( name );
+		String ext = StreamCodec.getExtension( name );
 
 		if ( OZ.compareIgnoreCase( ext , ".TTC" ) == 0 ) {
 			return 2;

@@ -58,7 +58,7 @@ public final class CanvasPathSink extends PathSink
   @Override
   public void close()
   {
-    canvas.isBold();
+    canvas.closePath();
   }
 
 

@@ -168,7 +168,7 @@ public final class GraphicsCommand extends RenderBase
                                                              OZ.rgb(r, g, b), alpha);
       renderer.setFilling(false);
       walkCommands(record.streamRef, renderer);
-      renderer.finish();
+      renderer.beginPath();
     }
   }
 
@@ -211,7 +211,7 @@ public final class GraphicsCommand extends RenderBase
 
       case 82:
 
-        graphics.drawRoundRect(record.x1, record.y1, record.x2, record.y2, record.angle,
+        graphics.drawCorners(record.x1, record.y1, record.x2, record.y2, record.angle,
                                record.sweep);
         break;
 

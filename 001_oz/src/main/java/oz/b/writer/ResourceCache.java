@@ -58,7 +58,7 @@ public final class ResourceCache {
       CachedMemoryStream s1 = (CachedMemoryStream) e.getValue();
       if (s1 != null) {
         CachedMemoryStream s2 = new CachedMemoryStream();
-        s2.write(s1, 0, s1.getSize());
+        s2.copyFrom(s1, 0, s1.getSize());
         s2.setPosition(s1.getPosition());
         s1 = s2;
       }
@@ -158,7 +158,7 @@ public final class ResourceCache {
   }
     
   public void scheduleFill(ShapeComponent ai, float cx, float cy, float cw, float ch, IntList bf) {    
-    new ShapeCommand(ai, this, cx, cy, cw, ch, bf).writeDocument();
+    new ShapeCommand(ai.document, this, cx, cy, cw, ch, bf).writeDocument();
   }
   
   public void scheduleQueue(ObjectList ready) {
@@ -180,7 +180,7 @@ public final class ResourceCache {
    * Returns 0 if nothing was skipped, 1 if skipped and processed, -1 if skipped only.
    */
   public int checkCollision(ShapeComponent ai, IntList ids) {
-    ShapeRecord xs = new ShapeRecord(ai, this, ids);
+    ShapeRecord xs = new ShapeRecord(ai.document, this, ids);
     xs.writeDocument();
     if (xs.getSkipped()) {
       if (xs.getProcessed()) {

@@ -56,12 +56,12 @@ public final class ShapeRecord extends RenderBase {
 		super.pushLayer(codePages);
 		// The layer depth is kept so popLayer closes the same buffer that was opened here.
 		this.depth2 = codePages;
-		this.stream = context.openBuffer(this.depth2);
+		this.stream = context.getObject(this.depth2);
 	}
 
 	@Override
 	protected void popLayer( final int depth ) {
-		this.context.closeBuffer(this.depth2);
+		this.context.release(this.depth2);
 		// The stream is null between popLayer and the next pushLayer, so encodeRecord must not run
 		// in that gap.
 		this.stream = null;

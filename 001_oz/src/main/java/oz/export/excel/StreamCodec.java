@@ -105,7 +105,7 @@ public class StreamCodec {
     // Only palette entries 8 to 63 are candidates; 8 is returned if nothing beats the starting
     // distance.
     for (int i = 8; i < 0x40; i++) {
-      int tmp0 = ColorPalette.entries[i];
+      int tmp0 = DefaultPalette.colors[i];
       int a = OZ.red(tmp0);
       int buf1 = OZ.green(tmp0);
       int b = OZ.blue(tmp0);
@@ -152,8 +152,8 @@ public class StreamCodec {
   }
    
   public static byte[] extractSegment(byte[] areaExpression, int offset) {
-    byte[] bytes = OZ.decodeUnicodeLittlePrefix(areaExpression, offset);
-    return OZ.decodeToString(bytes);
+    String text = OZ.decodeUnicodeLittlePrefix(areaExpression, offset);
+    return OZ.toBytes(text);
   }
    
   /**

@@ -475,8 +475,8 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     int poolIndex = -1;
-    for (int index=0;index<workbook.getImages().size();index++) {
-      ImageInfo imageInfo = workbook.getImages().get(index);
+    for (int index=0;index<workbook.getFontManager().size();index++) {
+      ImageInfo imageInfo = workbook.getFontManager().get(index);
       if (imageInfo.getPath().equalsIgnoreCase(filePath)) {
         poolIndex = index;
         break;
@@ -484,7 +484,7 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     if (poolIndex == -1) {
-      ImageInfo imageInfo = workbook.getImages().addImage();
+      ImageInfo imageInfo = workbook.getFontManager().addImage();
       imageInfo.setData(bytes);
       imageInfo.setLength(bytes.length);
       imageInfo.setPath(filePath);

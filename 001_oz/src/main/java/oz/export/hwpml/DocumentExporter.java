@@ -546,7 +546,7 @@ public class DocumentExporter {
 	public void setElementFlag(boolean value) {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
 		if (this.isEnabled()) {
-			FlagElement flag = (FlagElement) factory.createElement(0);
+			TypedElement flag = (TypedElement) factory.createElement(0);
 			flag.setFlag(value);
 		}
 	}
@@ -558,7 +558,7 @@ public class DocumentExporter {
 	public void beginGroup() {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
 		if (this.isEnabled()) {
-			FlagElement flag = (FlagElement) factory.createElement(1);
+			TypedElement flag = (TypedElement) factory.createElement(1);
 		}
 	}
 

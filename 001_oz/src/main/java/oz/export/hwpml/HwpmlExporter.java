@@ -154,8 +154,8 @@ public class HwpmlExporter implements Disposable {
         }
 
         // Reject pages that exceed the supported paper size
-        if (page.getLayout().getPaperSize().width > 3368.0 
-            || page.getLayout().getPaperSize().height > 3368.0) {
+        if (page.getLayout().getPositionCopy().width > 3368.0 
+            || page.getLayout().getPositionCopy().height > 3368.0) {
           ErrorReporter.reportCode(1020290000, 1020110003);
           return false;
         }
@@ -473,14 +473,14 @@ public class HwpmlExporter implements Disposable {
     int spacing;
     if (viewer.isFillPage()) {
       spacing = (int) OZ.roundToLong(
-          ((page.getLayout().getPaperSize().height - page.getLayout().getMargins().top - page.getLayout().getMargins().bottom) 
+          ((page.getLayout().getPositionCopy().height - page.getLayout().getMargins().top - page.getLayout().getMargins().bottom) 
               - textHeight) * 18.75 * 4.0 * 1.33396 / 1619.0);
       
       if (page.getLayout().getPaperType() == 6 && !page.getLayout().isLandscape()) {
         spacing++;
       }
     } else {
-      spacing = (int) ((page.getLayout().getPaperSize().height 
+      spacing = (int) ((page.getLayout().getPositionCopy().height 
           - page.getLayout().getMargins().top 
           - page.getLayout().getMargins().bottom) * 18.75 * 4.0 * 1.33396 / 1619.0);
     }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import common.io.stream.ResourceHandle;
+import common.io.resource.ResourceHandle;
 import app.core.DoubleArray;
 import app.core.FileUtil;
 import app.core.ObjectList;
@@ -136,12 +136,12 @@ public class HwpmlWriter
 				// Category 7 cells that carry a border style are collected into table boxes when
 				// table layout is on. Filled cells are left out of listB, because their text is
 				// expected to come out through the table.
-				if (ShapeTypes.baseCategoryOf(s.getObjectType()) == 7)
+				if (ShapeTypes.baseCategoryOf(s.getTypeCode()) == 7)
 				{
 					CellShape cell = (CellShape) s;
 					ShapeBounds borderStyle = cell.getBorderStyle();
 
-					if (borderStyle != null && this.settings.isTableLayout())
+					if (borderStyle != null && this.settings.isSaveAsTable())
 					{
 						ShapeExporter2.addItem(mapA, listB, page, new ShapeBounds(borderStyle), (CellShape) s);
 						if (!ShapeExporter2.isFilledShape(cell))
@@ -170,9 +170,9 @@ public class HwpmlWriter
 		{
 			this.counters.rows++;
 			s = (ShapeComponent) listB.get(i);
-			objectType = s.getObjectType();
+			objectType = s.getTypeCode();
 
-			int objectType2 = ShapeTypes.categoryOf(objectType);
+			int objectType2 = ShapeTypes.classifySecondary(objectType);
 
 			switch (objectType2)
 			{
@@ -529,7 +529,7 @@ public class HwpmlWriter
 			if (j == 33)
 			{
 				String linkTarget = dataUnused.getUrl();
-				if (this.settings.isBookmarkLinkEnabled() && !OZ.isNullOrEmptyText(linkTarget))
+				if (this.settings.isSaveLinkToc() && !OZ.isNullOrEmptyText(linkTarget))
 				{
 					if (!this.viewSettings.getPageSettings(false).isFullName())
 					{
@@ -547,7 +547,7 @@ public class HwpmlWriter
 			else if (j == 17 || j == 18)
 			{
 				String linkTarget = dataUnused.getUrlString();
-				if (this.settings.isHyperlinkEnabled() && !OZ.isNullOrEmptyText(linkTarget))
+				if (this.settings.isSaveLinkUrl() && !OZ.isNullOrEmptyText(linkTarget))
 				{
 					this.out.append("<HYPERINFO HYPERTYPE=2 HREF=\"" + linkTarget + "\" HID=\"[HTML]\">\n");
 				}
@@ -648,7 +648,7 @@ public class HwpmlWriter
 
 		// Centred multi-line text in control 54 switches on the extra ETC bit: 131088 is 131072
 		// plus 16.
-		if (54 == cell.getObjectType() && cell.getAlignVertical() == 0 && formattedText.indexOf("\n") > -1)
+		if (54 == cell.getTypeCode() && cell.getAlignVertical() == 0 && formattedText.indexOf("\n") > -1)
 		{
 			this.out.append(" ETC=131088 LINKINFO=0>\n");
 		}
@@ -712,7 +712,7 @@ public class HwpmlWriter
 			if (j == 33)
 			{
 				String linkTarget = data.getUrl();
-				if (this.settings.isBookmarkLinkEnabled() && !OZ.isNullOrEmptyText(linkTarget))
+				if (this.settings.isSaveLinkToc() && !OZ.isNullOrEmptyText(linkTarget))
 				{
 					if (!this.viewSettings.getPageSettings(false).isFullName())
 					{
@@ -730,7 +730,7 @@ public class HwpmlWriter
 			else if (j == 17 || j == 18)
 			{
 				String linkTarget = data.getUrlString();
-				if (this.settings.isHyperlinkEnabled() && !OZ.isNullOrEmptyText(linkTarget))
+				if (this.settings.isSaveLinkUrl() && !OZ.isNullOrEmptyText(linkTarget))
 				{
 					this.out.append("<HYPERINFO HYPERTYPE=2 HREF=\"" + linkTarget + "\" HID=\"[HTML]\">\n");
 				}
@@ -1728,7 +1728,7 @@ public class HwpmlWriter
 	private void writePictureObject(CellShape cell)
 	{
 		String value = cell.getFormat();
-		if (cell.getObjectType() == 82)
+		if (cell.getTypeCode() == 82)
 		{
 			value = ((ShapeControl) cell).getSource();
 		}
@@ -1840,7 +1840,7 @@ public class HwpmlWriter
 				int imageNumber = 0;
 				try
 				{
-					stream = ResourceLoader.openFile(value);
+					stream = ResourceLoader.loadFile(value);
 					imageNumber = this.info.internPath(value);
 					this.writeImageData(cell, imageNumber, 0);
 				}
@@ -1987,17 +1987,17 @@ public class HwpmlWriter
 
 		// Control 57 is saved as PNG when it is transparent or has no border limit, and when it is
 		// also borderless or free of text; every other case uses JPG.
-		boolean isTextAscii = cell.getObjectType() == 57 && (cell.isTransparent() || ((CellShape) cell).getBorderStyleLimit() == 0)
+		boolean isTextAscii = cell.getTypeCode() == 57 && (cell.isTransparent() || ((CellShape) cell).getBorderStyleLimit() == 0)
 			&& (((CellShape) cell).isBorderless() || ShapeCheck.isTextFree((CellShape) cell));
 		String ext = isTextAscii ? "png" : "jpg";
 		boolean saveGraphics = false;
-		if (ShapeTypes.isGraphType(cell.getObjectType()))
+		if (ShapeTypes.isGraphType(cell.getTypeCode()))
 		{
 			saveGraphics = (((CellShape) cell).getKind() == 11);
 		}
 		try
 		{
-			byte[] bytes = ShapeExporter2.renderBytes(cell, this.settings.getImageOption(), false, false, isTextAscii, saveGraphics);
+			byte[] bytes = ShapeExporter2.renderBytes(cell, this.settings.getConvertedImageDpi(), false, false, isTextAscii, saveGraphics);
 			String byteBuf = this.toHex(bytes, bytes.length);
 			int imageIndex = this.info.addEntry(byteBuf, ext);
 			return imageIndex;
@@ -2041,7 +2041,7 @@ public class HwpmlWriter
 	private void writeOutlineImage(ShapeComponent cell)
 	{
 		ValueList uPoints = new ValueList(0.0, 0.0, 12, 12);
-		byte[] bytes = ShapeExporter2.renderBytes(cell, uPoints, this.settings.getImageOption());
+		byte[] bytes = ShapeExporter2.renderBytes(cell, uPoints, this.settings.getConvertedImageDpi());
 		if (bytes != null)
 		{
 			String byteBuf = this.toHex(bytes, bytes.length);
@@ -2582,7 +2582,7 @@ public class HwpmlWriter
 		String formattedText2 = "<P>" + "<PSTYLE LMARGIN=";
 		int lmargin = (int) cell.getCornerX();
 		int rmargin = (int) cell.getCornerY();
-		int objectType = cell.getObjectType();
+		int objectType = cell.getTypeCode();
 		if ((objectType == 59 || objectType == 60) && cell.getCharset() == 2 && !((ShapeControl) cell).isEdgeFlat())
 		{
 			// A button-style control that is right-aligned and not flat reserves 12 pt on the

@@ -150,7 +150,7 @@ public class HwpmlWriter2 implements Disposable {
 		tables = new ObjectList(TextElement.class);
 		binData = new IdTable();
 		borderFills = new StringMap();
-		pictures = new ObjectList(CellCharStyle.class);
+		pictures = new ObjectList(CellStyle.class);
 		frames = new StringMap();
 		controls = new ObjectList(ParaShape.class);
 	}
@@ -922,21 +922,21 @@ public class HwpmlWriter2 implements Disposable {
 	private void writePage(ReportPage page, StringMap oleIds, Counters counters, boolean forPrinting,
 						   int pageOrder, boolean firstPage, boolean lastPage) {
 
-		pageWidth = page.getLayout().getSize().width;
-		pageHeight = page.getLayout().getSize().height;
+		pageWidth = page.getLayout().getPositionCopy().width;
+		pageHeight = page.getLayout().getPositionCopy().height;
 
 		currentPage = page.getLayout();
 
-		PageRenderer writer;
+		ShapeRenderer writer;
 
-		writer = new PageRenderer(fileWriter, page, viewer,
+		writer = new ShapeRenderer(fileWriter, page, viewer,
 				tempFiles, oleIds, charShapes,
 				paraShapes, binData, counters, doc, borderFills, frames,
 				currentPage, false, false, firstPage, lastPage, pageOrder);
-		writer.layout();
+		writer.collectShapes();
 
-		double tgtX = writer.getTargetX();
-		double tgtY = writer.getTargetY();
+		double tgtX = writer.getLeftOffset();
+		double tgtY = writer.getTopOffset();
 
 		// start a new page setup when requested or when the page size changes
 		if (pageCount - 1 != 0 && forPrinting
@@ -946,7 +946,7 @@ public class HwpmlWriter2 implements Disposable {
 			forPrinting = true;
 		}
 
-		writer.setNewSection(forPrinting);
+		writer.setRepeatHeader(forPrinting);
 
 		lastX = tgtX;
 		lastY = tgtY;
@@ -1019,8 +1019,8 @@ public class HwpmlWriter2 implements Disposable {
 									Counters counters, int pageOrder, boolean layoutChanged,
 									ObjectList layout) {
 
-		pageWidth = p.getLayout().getSize().width;
-		pageHeight = p.getLayout().getSize().height;
+		pageWidth = p.getLayout().getPositionCopy().width;
+		pageHeight = p.getLayout().getPositionCopy().height;
 		currentPage = p.getLayout();
 
 		boolean sectionChanged = false;
@@ -1102,7 +1102,7 @@ public class HwpmlWriter2 implements Disposable {
 				pageKind = 0;
 			}
 
-			writer.writeSectionDef(masterPageBuffer, p.getLayout().getSize(), pageKind);
+			writer.writeSectionDef(masterPageBuffer, p.getLayout().getPositionCopy(), pageKind);
 
 			if (viewer.getFlipped() && !OZ.isNullOrEmptyText(
 					writer.getOutput().toString())) {
@@ -1146,7 +1146,7 @@ public class HwpmlWriter2 implements Disposable {
 		if (lastPage || (doc.isLastPage(doc.getCurrentPage())
 				&& inMemory
 				&& pageModel.getPageState(false).getPageCount() == (pageOrder + 1))) {
-			writer.writeHeader(headerXml, sectionIndex);
+			writer.writeDocument(headerXml, sectionIndex);
 		}
 
 		if (firstPage) {
@@ -1163,7 +1163,7 @@ public class HwpmlWriter2 implements Disposable {
 				pageKind = 0;
 			}
 
-			writer.writeSectionBreak(section, p.getLayout().getSize(),
+			writer.writeSectionBreak(section, p.getLayout().getPositionCopy(),
 					pageKind, sectionIndex - 1, paraIndex);
 
 			// The paragraph counter restarts at 1 after each section break.

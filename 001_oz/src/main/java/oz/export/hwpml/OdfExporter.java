@@ -371,7 +371,7 @@ public class OdfExporter {
 							
 							line.setVisible(true);
 							line.setOpacity(set.getValue(1));
-							int style=line.getType();
+							int style=line.getId();
 						
 							if(style==0){
 								if(!next) writeRowEnd(contentStream,set);
@@ -436,7 +436,7 @@ public class OdfExporter {
 								}
 							}
 							
-							ptype=line.getType();
+							ptype=line.getId();
 						}
 					
 						// An empty frame list opened no row, so none is closed.

@@ -40,7 +40,7 @@ import oz.client.Rect;
 import oz.client.cache2.RepositoryAgent;
 import oz.client.cache2.ResourcePath;
 import oz.client.canvas.PageRenderer;
-import app.client.shape.ChartShape;
+import oz.client.shape.ChartShape;
 import app.client.shape.TextFieldShape;
 import oz.util.TextBuffer;
 import oz.viewer.layout.PageManager;
@@ -267,7 +267,7 @@ public class ShapeExporter2 {
                              // bottom margin. For example, page height 800, shape top 760 and
                              // bottom margin 10 give 30. The tallest footer wins.
                              footerHeight = OZ.maxDouble( (page.getLayout()
-                                 .getPageSize().height - shapeComponent.getTop() -
+                                 .getPositionCopy().height - shapeComponent.getTop() -
                                  (page.getLayout().getMargins().bottom)), footerHeight);
                            }
                         }
@@ -358,7 +358,7 @@ public class ShapeExporter2 {
 
 		shapeTypeCode = shapeComponent.getTypeCode();
 
-                int inumber = ShapeTypes.categoryOf(shapeTypeCode);
+                int inumber = ShapeTypes.classifySecondary(shapeTypeCode);
 
 		CellShape textShape =null;
                 // Categories 7 and 8 are cell-based, so only they get a textShape. For every other
@@ -596,7 +596,7 @@ public class ShapeExporter2 {
                                writePictureShape(textShape);
                                writePictureTag(shapeComponent);
                            } else {
-                               writeControlShape(pageRenderer, shapeComponent, page);
+                               exportWithOffset(pageRenderer, shapeComponent, page);
                            }
                        } else if(isGroupedCell && (exportOptions.getHidden()== false)) {
                            writePictureShape(textShape);
@@ -619,7 +619,7 @@ public class ShapeExporter2 {
                                writeArrowLine(arrowFrame);                           
 			} else if(shapeTypeCode == 24 || shapeTypeCode  == 84) {
                               BoxShape boxFrame = (BoxShape) pageItems.get(i);
-                              writeCharShapes(boxFrame);
+                              writeDrawingBlock(boxFrame);
                         }else if (shapeTypeCode == 56) { // table
 				
                                       ShapeRegion frame = (ShapeRegion) pageItems.get(i);
@@ -1520,7 +1520,7 @@ public class ShapeExporter2 {
           ((CellShape)shape).drawContent(device, 0d, 0d);
           ((CellShape)shape).drawShape(device, 0d, 0d);
         } else if (inset) {
-          if (ShapeTypes.getCategory(shape.getTypeCode()) == 3) {
+          if (ShapeTypes.classifySecondary(shape.getTypeCode()) == 3) {
             ((ChartShape)shape).drawContent(device, 0d, 0d);
             ((ChartShape)shape).drawBody(device, 0d, 0d);
           } else {
@@ -1947,7 +1947,7 @@ public class ShapeExporter2 {
 		ShapeRegion b = (ShapeRegion)boundsMap.get(String.valueOf(cellBounds.angle));
 		if (b == null) {
 			b = new ShapeRegion(context);
-			b.setShapeKind(56);
+			b.setTypeCode(56);
 			b.index = cellBounds.angle;
 			b.setLayer(shape.getLayer());
 			list.append(b);
@@ -4264,7 +4264,7 @@ private static void mergeSameColumn(StringMap cellMap,
 		{
 			int j, line_length;
 
-			line_length = box.getChildCount();
+			line_length = box.childCount();
 			
 			String str_0 = "<DRAWTEXT LastWidth=\"" + NumberUtil.intToString(width) + "\">";
 			out.append2(str_0);
@@ -4282,7 +4282,7 @@ private static void mergeSameColumn(StringMap cellMap,
 				if (!(box.getChild(j) instanceof InlineRow))
 					continue;
 				InlineRow line = (InlineRow)box.getChild(j);
-				int line_align = line.getAlignment();
+				int line_align = line.getTextAlign();
 
 				String padded_string = "";
 				int indent_length;
@@ -4292,7 +4292,7 @@ private static void mergeSameColumn(StringMap cellMap,
 				for (int h = 0; h < indent_length; ++ h)
 					padded_string += "    ";
 
-				int item_length = line.getChildCount();
+				int item_length = line.childCount();
 				boolean shape_str_exist = false;
 
 				for (int k = 0; k < item_length; ++k)
@@ -7254,7 +7254,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
                         if (container != null)
                         {
-                            int segmentCount = container.getChildCount();
+                            int segmentCount = container.childCount();
 
                             out.append2(paraListXml(shape));
 
@@ -7276,7 +7276,7 @@ private static void mergeSameColumn(StringMap cellMap,
                                 {
                                     InlineRow segment =
                                             (InlineRow)container.getChild(i);
-                                    int align = segment.getAlign();
+                                    int align = segment.getTextAlign();
 
                                     String indent = "";
 
@@ -7290,7 +7290,7 @@ private static void mergeSameColumn(StringMap cellMap,
                                         indent += "    ";
                                     }
 
-                                    int nodeCount = segment.getChildCount();
+                                    int nodeCount = segment.childCount();
                                     boolean s = false;
 
                                     for (int j = 0; j < nodeCount; j++)
@@ -7797,7 +7797,7 @@ private static void mergeSameColumn(StringMap cellMap,
             // name has no more than one '/'.
             if (linkType == 33) {
                 target = link.getTarget();
-                if (this.exportOptions.isBookmarkLinkEnabled() && !OZ.isNullOrEmptyText(target)) {
+                if (this.exportOptions.isSaveLinkToc() && !OZ.isNullOrEmptyText(target)) {
                     if (!this.pageLayout.getPageState(false).keepsFullPath() && target.lastIndexOf('/') >= 0) {
                         target = target.substring(target.lastIndexOf('/') + 1);
                     }
@@ -7808,7 +7808,7 @@ private static void mergeSameColumn(StringMap cellMap,
                     sectionTag = "<TEXT><FIELDBEGIN Type=\"Hyperlink\" InstId=\"1170828667\" Editable=\"false\" Dirty=\"false\" Property=\"0\" Command=\"?" + TextUtil.escapeXml(target) + ";0;0;0;\"/></TEXT>\n";
                     this.out.append2(sectionTag);
                 }
-            } else if ((linkType == 17 || linkType == 18) && this.exportOptions.isHyperlinkEnabled() && !OZ.isNullOrEmptyText(sectionTag)) {
+            } else if ((linkType == 17 || linkType == 18) && this.exportOptions.isSaveLinkUrl() && !OZ.isNullOrEmptyText(sectionTag)) {
                 url = link.getUrl();
                 if (!OZ.isNullOrEmptyText(url)) {
                     sectionTag = "<TEXT><FIELDBEGIN Type=\"Hyperlink\" InstId=\"1170828667\" Editable=\"false\" Dirty=\"false\" Property=\"0\" Command=\"";

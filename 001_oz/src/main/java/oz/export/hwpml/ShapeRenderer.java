@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import app.core.BarcodeException;
-import common.io.http.ResourceHandle;
+import common.io.resource.ResourceHandle;
 import app.core.DoubleArray;
 import app.core.FileUtil;
 import app.core.OZ;
@@ -55,14 +55,14 @@ import oz.viewer.util.DataUriPrefix;
 import oz.viewer.util.NumberUtil;
 
 /**
- * Writes the shapes of one report page as HWPML through ShapeWriter. Call collectShapes before
+ * Writes the shapes of one report page as HWPML through HwpWriter. Call collectShapes before
  * render or renderPage, because the four band lists stay null until it runs. Positions are in the
  * report's units, taken relative to the current offsetX/offsetY. Style, font, border and paragraph
  * indexes are cached in maps passed in by the caller, so one entry can serve many pages.
  */
 public class ShapeRenderer {
 
-  private ShapeWriter writer;
+  private HwpWriter writer;
 
   private PageItem document;
 
@@ -146,7 +146,7 @@ public class ShapeRenderer {
 
   private ObjectList watermarkShapes;
 
-  public ShapeRenderer(ShapeWriter w, ReportPage pageData, ShapeItem options, ObjectList pageShapes, StringMap nameCounts, StringMap patternCache, StringMap styleCache, IdTable resourceCache, Counters counters, ReportController viewerContext, StringMap linkCache, StringMap borderCache, PageItem document, boolean lineFlag, boolean repeatHeader, boolean keepHidden, boolean rotateFlag, int pageLimit) 
+  public ShapeRenderer(HwpWriter w, ReportPage pageData, ShapeItem options, ObjectList pageShapes, StringMap nameCounts, StringMap patternCache, StringMap styleCache, IdTable resourceCache, Counters counters, ReportController viewerContext, StringMap linkCache, StringMap borderCache, PageItem document, boolean lineFlag, boolean repeatHeader, boolean keepHidden, boolean rotateFlag, int pageLimit) 
   {
     this.pendingText = new StringMap();
 
@@ -239,7 +239,7 @@ public class ShapeRenderer {
     TextBuffer footerOut = new TextBuffer();
 
     // bodyCount is read after this call, so whatever this call leaves in bodyShapes is rendered.
-    Report.appendPending(pendingText, bodyShapes);
+    ShapeExporter2.layoutBoxes(pendingText, bodyShapes);
 
     int bodyCount = bodyShapes.size();
 
@@ -339,7 +339,7 @@ public class ShapeRenderer {
       sc = (ShapeComponent)allShapes.get(i);
       if ((!sc.isVisible()) || 
 
-        (!Report.isExportable(sc, options)))
+        (!ShapeExporter2.isShownIn(sc, options)))
         continue;
       // Band 1 is header, band 9 is footer and band 101 is watermark. Header and footer are
       // separated only in rotated mode; otherwise they fall through to the body.
@@ -390,7 +390,7 @@ public class ShapeRenderer {
         {
           ShapeBounds pos = new ShapeBounds(borders);
 
-          Report.addMergedCell(pendingText, bodyShapes, pageData, pos, cell);
+          ShapeExporter2.addItem(pendingText, bodyShapes, pageData, pos, cell);
         }
       }
       else {
@@ -424,7 +424,7 @@ public class ShapeRenderer {
     PageRenderer renderer = new PageRenderer(null, page.context.settings.fontMapper, false, page.context.getZoom(), page.context.settings.resolution, page.context.getLocale());
 
     int kind = sc.getTypeCode();
-    int ct = ShapeTypes.getCategory(kind);
+    int ct = ShapeTypes.classifySecondary(kind);
     if (ct == 7)
       cell = (CellShape)sc;
     else if (ct == 8)
@@ -480,7 +480,7 @@ public class ShapeRenderer {
       pageIndex += 1;
       offsetX = document.getMargins().left;
       if (layerType == 9)
-        offsetY = (document.getSize().height - topOffset);
+        offsetY = (document.getPositionCopy().height - topOffset);
       else
         offsetY = document.getMargins().top;
     }
@@ -779,7 +779,7 @@ public class ShapeRenderer {
           {
             SpacedBox box = cell.getRichText(canvas);
             if (box != null) {
-              int rcnt = box.getChildCount();
+              int rcnt = box.childCount();
 
               boolean fixedLineSpacing = false;
               // Justified text (align 4) that is not in direction 1 or 3 opens a styled paragraph
@@ -794,7 +794,7 @@ public class ShapeRenderer {
                 if ((box.getChild(ridx) instanceof InlineRow))
                 {
                   InlineRow ir = (InlineRow)box.getChild(ridx);
-                  int align = ir.getAlignment();
+                  int align = ir.getTextAlign();
                   ir.getVerticalAlignment();
 
                   String padString = "";
@@ -804,7 +804,7 @@ public class ShapeRenderer {
                   for (int i = 0; i < tabCount; i++) {
                     padString = padString + "    ";
                   }
-                  int itemCount = ir.getChildCount();
+                  int itemCount = ir.childCount();
                   int stext = -1;
                   boolean hasBullet = false;
 
@@ -993,7 +993,7 @@ public class ShapeRenderer {
 
         writer.setLineType(getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
 
-        int lineColor = ExportUtil.toBgr(Report.getBorderColor(cell));
+        int lineColor = ExportUtil.toBgr(ShapeExporter2.pickBestValue(cell));
 
         writer.setLineColor(lineColor);
         writer.setLineWidth(lineWidth);
@@ -1052,7 +1052,7 @@ public class ShapeRenderer {
       if (OZ.isNullOrEmptyText(displayText)) {
         if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
         {
-          text = Report.getJustifiedText(cell);
+          text = ShapeExporter2.getShapeText(cell);
           if (inCell)
             text = OZ.replaceText(text, "\n", "");
         }
@@ -1316,7 +1316,7 @@ public class ShapeRenderer {
 
         writer.setLineType(getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
 
-        int lineColor = ExportUtil.toBgr(Report.getBorderColor(cell));
+        int lineColor = ExportUtil.toBgr(ShapeExporter2.pickBestValue(cell));
 
         writer.setLineColor(lineColor);
         writer.setLineWidth(lineWidth);
@@ -1342,7 +1342,7 @@ public class ShapeRenderer {
 
     SpacedBox box = cell.getRichText(canvas);
     if (box != null) {
-      int rcnt = box.getChildCount();
+      int rcnt = box.childCount();
 
       setBorderInsets(cell, false);
 
@@ -1359,7 +1359,7 @@ public class ShapeRenderer {
 
           if (ir != null)
           {
-            int align = ir.getAlignment();
+            int align = ir.getTextAlign();
             int valign = ir.getVerticalAlignment();
 
             String padString = "";
@@ -1368,7 +1368,7 @@ public class ShapeRenderer {
               padString = padString + "    ";
             }
             int stext = -1;
-            int itemCount = ir.getChildCount();
+            int itemCount = ir.childCount();
             int offset = 0;
             boolean hasBullet = false;
 
@@ -2142,9 +2142,9 @@ public class ShapeRenderer {
    * icon image is rendered, nothing is drawn.
    */
   private void renderControlIcon(ShapeComponent shape) {
-    IconBounds pos = new IconBounds(0.0D, 0.0D, 12, 12);
+    ValueList pos = new ValueList(0.0D, 0.0D, 12, 12);
 
-    byte[] imageData = Report.renderIcon(shape, pos, options.getImageScale());
+    byte[] imageData = ShapeExporter2.renderBytes(shape, pos, options.getConvertedImageDpi());
     if (imageData != null) {
       writer.beginBinary();
       writer.setBinaryCompress(1);
@@ -2310,7 +2310,7 @@ public class ShapeRenderer {
 
         ResourceHandle res = null;
         try {
-          res = ResourceLoader.open(path);
+          res = ResourceLoader.loadFile(path);
           // Size and binary are produced only for a non-negative offset or a layout other than 2.
           // Otherwise pictureId stays -1 and the cell is rasterised.
           if ((cell != null) && ((cell.getImageOffset() >= 0.0D) || (cell.getImageLayout() != 2)))
@@ -2503,7 +2503,7 @@ public class ShapeRenderer {
       isFullSize = ((CellShape)cellShape).getContentType() == 11;
     try
     {
-      byte[] imageData = ShapeExporter2.renderBytes(cellShape, options.getImageScale(), false, false, isCheckBox, isFullSize);
+      byte[] imageData = ShapeExporter2.renderBytes(cellShape, options.getConvertedImageDpi(), false, false, isCheckBox, isFullSize);
       if (imageData != null) {
         writer.beginBinary();
         writer.setBinaryCompress(1);
@@ -2944,7 +2944,7 @@ public class ShapeRenderer {
         {
           double lineWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(shape.getTopSpacing().getSum(), shape.getRightSpacing().getSum()), shape.getBottomSpacing().getSum()), shape.getLeftSpacing().getSum());
 
-          int lineColor = ExportUtil.toBgr(Report.getBorderColor(shape));
+          int lineColor = ExportUtil.toBgr(ShapeExporter2.pickBestValue(shape));
 
           writer.setPictureLineType(1);
           writer.setPictureLineColor(lineColor);

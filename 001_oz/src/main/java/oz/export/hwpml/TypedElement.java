@@ -18,7 +18,6 @@ public class TypedElement extends BaseElement
 		flag=false;
 	}
 	
-	@Override
 	public int getType() {return type;}	
 
 	public void setFlag(boolean flag) {this.flag=flag;}			

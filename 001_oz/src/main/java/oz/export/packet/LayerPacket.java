@@ -27,7 +27,8 @@ public class LayerPacket extends BasePacket {
 	public CacheWriter addLayer() {
 		// New layers take this packet's parent as their parent, not this packet.
 		CacheWriter layer = new CacheWriter(getParent());
-		int index = layers.add(layer);
+		layers.add(layer);
+		int index = layers.size() - 1;
 		// The level equals the list position, and only the first layer is locked.
 		layer.setLevel(index);
 		layer.getContext().setLocked((index == 0) ? true : false);

@@ -1,6 +1,5 @@
 package oz.export.packet2;
 
-import java.io.IOException;
 
 import app.core.OZ;
 import app.core.ObjectList;
@@ -76,13 +75,7 @@ public class ContinueRecord extends BaseRecord {
 	}
 
 	public static void encodeInto(byte[] raw, int start, byte[] text, int offset) {
-		try {
-			// On IOException the entry keeps a zero-filled buffer, and its length is still
-			// counted.
-			OZ.putUnicodeLittleFrom(text, OZ.prefixToString(raw, raw.length), offset);
-		} catch (IOException e) {
-			// the target buffer is left as it is
-		}
+		OZ.putUnicodeLittleFrom(text, OZ.prefixToString(raw, raw.length), offset);
 	}
 
 }

@@ -1,5 +1,7 @@
 package oz.export.sheet;
 
+import oz.export.excel.sheet.FontManager;
+
 
 /**
  * Shape information or charts
@@ -21,7 +23,7 @@ public class ShapeList extends ObjectList {
 	/**
 	 * the shape this belongs to
 	 */
-	protected BaseShape2 container;
+	protected FontManager container;
 
 	/**
 	 * the sheet this belongs to
@@ -38,7 +40,7 @@ public class ShapeList extends ObjectList {
 	 */
 	public ShapeList(SheetWriter owner,
 
-	BaseShape2 shapeObject) {
+	FontManager shapeObject) {
 		super();
 		shapes = new app.core.ObjectList(PictureInfo.class);
 		this.owner = owner;
@@ -55,7 +57,7 @@ public class ShapeList extends ObjectList {
 	/**
 	 * @return the shape
 	 */
-	public BaseShape2 getContainer() {
+	public FontManager getContainer() {
 		return container;
 	}
 

@@ -65,7 +65,7 @@ class CloseDocumentTask extends BackgroundTask {
                     // The popup flag is read before openPage. Once it is ready, the message is
                     // reported once and every later entry is only nulled.
                     if ((viewer.isReady()) && (popupOpen)) {
-                        ErrorReporter.reportCodeFull(1020220000, 1020220004, "", null, true, false);
+                        ErrorReporter.reportCodeFlag(1020220000, 1020220004, true);
                         viewer.setTransitioning(false);
 
                         skipClosing = true;

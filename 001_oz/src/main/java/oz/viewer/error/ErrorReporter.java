@@ -89,7 +89,7 @@ public class ErrorReporter {
 	}
 
 	public static void reportCodeFlag   ( int msgcode, int errcode, boolean wat) {
-		reportCodeFull  ( msgcode, errcode, "", null, wat, false);
+		reportCodeFull  ( msgcode, errcode, "", (ViewerSettings) null, wat, false);
 	}
 
 	public static void reportCodeSourceFlag   ( int msgcode, int errcode, String detail, ViewerSettings settings, boolean wat) {
@@ -100,6 +100,13 @@ public class ErrorReporter {
 		reportNamedFull (resolveMessage(msgcode), errcode, "", detail, settings, wat, server);
 	}
 	
+	/**
+	 * The report name a caller passes is not needed: reportNamedFull reads it from the current page.
+	 */
+	public static void reportCodeFull( int msgcode, int errcode, String detail, String reportName, boolean wat, boolean server) {
+		reportCodeFull (msgcode, errcode, detail, (ViewerSettings) null, wat, server);
+	}
+
 	public static void reportNamed (String titler, int errcode, String message, String detail) {
 		reportNamedFull (titler, errcode, message, detail, null, true, false);
 	}

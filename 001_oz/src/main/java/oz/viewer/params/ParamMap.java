@@ -201,7 +201,7 @@ public class ParamMap extends ParamSource
   {
     // Carriage returns are removed so that "\r\n" input splits cleanly on "\n".
     text = text.replace("\r", "");
-    String[] lines = StringSplitter.splitString(separator, text);
+    String[] lines = StringSplitter.split(separator, text);
     for (int i = 0; i < lines.length; i++)
     {
       putAssignment(lines[i]);

@@ -17,7 +17,7 @@ import app.core.IntRef;
 import app.core.IntSize;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.PageIndex;
+import app.core.IntPoint;
 import oz.api.OZReportAPI;
 import oz.client.Margins;
 import oz.client.PageSize;
@@ -261,7 +261,7 @@ public class PrintController implements Disposable {
         }
         String title = settings.getJobName();
         if (OZ.isBlank(title)) {
-            title = OZ.toText(Integer.valueOf(documentCount)) + " - OZ Viewer / " + pageViewer.getTitle();
+            title = OZ.toText(Integer.valueOf(documentCount)) + " - OZ Viewer / " + pageViewer.getDocumentName();
         }
         if (this.outputFile.length() != 0) {
             int lastIndexOf = this.baseOutputFile.lastIndexOf(46);
@@ -409,7 +409,7 @@ public class PrintController implements Disposable {
             if (!OZ.isBlank(settings.getJobName())) {
                 title = settings.getJobName();
             } else {
-                title = OZ.toText(Integer.valueOf(documentCount)) + " - OZ Viewer / " + this.pageViewer.getTitle();
+                title = OZ.toText(Integer.valueOf(documentCount)) + " - OZ Viewer / " + this.pageViewer.getDocumentName();
             }
             if (this.outputFile.length() != 0) {
                 int lastIndexOf = this.baseOutputFile.lastIndexOf(46);
@@ -580,7 +580,7 @@ public class PrintController implements Disposable {
             ObjectList args = new ObjectList(String.class);
             args.add(message);
             args.add(code);
-            args.add(pageViewer.getTitle());
+            args.add(pageViewer.getDocumentName());
             args.add(printer.getPrinterName());
             args.add(OZ.toText(settings.getCopies()));
             args.add(OZ.toText(printedCount));
@@ -590,7 +590,7 @@ public class PrintController implements Disposable {
             args.add(settings.getPrintSummary());
             viewer.getCommandHandler().sendCommand("OZPrintCommand", args);
         } else {
-            PrintCommand.send(message, code, pageViewer.getTitle(), printer.getPrinterName(), OZ.toText(settings.getCopies()), OZ.toText(printedCount), settings.getPrinterInfo(),
+            PrintCommand.send(message, code, pageViewer.getDocumentName(), printer.getPrinterName(), OZ.toText(settings.getCopies()), OZ.toText(printedCount), settings.getPrinterInfo(),
                     settings.getOptions().getSection("").getDescription(), printer.getPrinterList().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
         }
     }
@@ -696,19 +696,19 @@ public class PrintController implements Disposable {
                 group = reportPage.getSectionIndex();
             }
         }
-        PageIndex index = new PageIndex(group, page);
-        ObjectList pages = new ObjectList(PageIndex.class);
+        IntPoint index = new IntPoint(group, page);
+        ObjectList pages = new ObjectList(IntPoint.class);
         pages.add(index);
         return printPages(pages);
     }
 
     private int printRange() {
-        return printPages(pageViewer.getPagesInRange(settings.getPageRange()));
+        return printPages(pageViewer.findPagesByRange(settings.getPageRange()));
     }
 
     private int printSelectedReport() {
         int printed = 0;
-        ObjectList pages = new ObjectList(PageIndex.class);
+        ObjectList pages = new ObjectList(IntPoint.class);
         PageTable table = pageViewer.getPageTable(false);
         int reportCount = 1;
         if (this.settings.getOptions().getMultiReport().isEnabled()) {
@@ -741,7 +741,7 @@ public class PrintController implements Disposable {
                         noPages = true;
                         return printed;
                     }
-                    for (int g = 0; g < pageViewer.getGroupCount(false); g++) {
+                    for (int g = 0; g < pageViewer.getSectionCount(false); g++) {
                         ReportPage first = table.getPage(g, 0);
                         if (report.getId() == first.getReportId()) {
                             int pageNumber = first.getPageSetup().getPageNumber();
@@ -755,7 +755,7 @@ public class PrintController implements Disposable {
                                     continue;
                                 }
                                 for (int p = 0; p < pageViewer.getPageCount(g, false); p++) {
-                                    pages.add(new PageIndex(g, p));
+                                    pages.add(new IntPoint(g, p));
                                 }
                                 break;
                             }
@@ -786,10 +786,10 @@ public class PrintController implements Disposable {
         boolean globalNumbers = viewer.getConfig().getPrintConfig().useGlobalPageNumber();
         boolean currentReportOnly = settings.getOptions().getMultiReport().isCurrentOnly() && settings.getOptions().getMultiReport().isEnabled();
         PageTable table = pageViewer.getPageTable(false);
-        ObjectList printable = new ObjectList(PageIndex.class);
+        ObjectList printable = new ObjectList(IntPoint.class);
         for (int n = 0; n < count; n++) {
-            PageIndex index = (PageIndex) indexes.get(n);
-            ReportPage page = table.getPage(index.group, index.page);
+            IntPoint index = (IntPoint) indexes.get(n);
+            ReportPage page = table.getPage(index.x, index.y);
             if (!page.isHidden()) {
                 DocumentView report = page.owner.getReportView();
                 if (!report.getInfo().getPrintSettings().isExcluded() && (!currentReportOnly || pageViewer.report.getId() == report.getId())) {
@@ -865,9 +865,9 @@ public class PrintController implements Disposable {
                     ObjectList barcodeData = new ObjectList(String.class);
                     int k = 0;
                     while (k < printableCount) {
-                        PageIndex index = (PageIndex) printable.get(k);
+                        IntPoint index = (IntPoint) printable.get(k);
                         try {
-                            dataSize = collect2DBarcodeData(pageViewer.getPage(index.group, index.page, false), barcodeData, dataType, dataSize, settings.getCopies(), settings.getOptions());
+                            dataSize = collect2DBarcodeData(pageViewer.getPage(index.x, index.y, false), barcodeData, dataType, dataSize, settings.getCopies(), settings.getOptions());
                             k++;
                         } catch (Exception ex) {
                             throw new PrintException(ex);
@@ -893,13 +893,13 @@ public class PrintController implements Disposable {
                     newSheet = true;
                 }
                 for (int k = 0; k < printableCount; k++) {
-                    PageIndex index = (PageIndex) printable.get(k);
+                    IntPoint index = (IntPoint) printable.get(k);
                     try {
-                        PrintPage page = pageViewer.createPrintPage(index.group, index.page);
+                        PrintPage page = pageViewer.createPrintPage(index.x, index.y);
                         page.setController(this);
                         DocumentView report = page.report;
                         if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isSpoolMode()) {
-                            if (k != printableCount - 1 && table.getReportId(((PageIndex) printable.get(k + 1)).group, ((PageIndex) printable.get(k + 1)).page) == report.getId()) {
+                            if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
                                 printer.setReportEnd(false);
                             } else {
                                 printer.setReportEnd(true);
@@ -923,7 +923,7 @@ public class PrintController implements Disposable {
                         printed++;
                         newSheet = false;
                         if (report.getInfo().getPrintSettings().isPrintPerReport() && settings.isSpoolMode()) {
-                            if (k != printableCount - 1 && table.getReportId(((PageIndex) printable.get(k + 1)).group, ((PageIndex) printable.get(k + 1)).page) == report.getId()) {
+                            if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
                                 printer.setReportEnd(false);
                             } else {
                                 newSheet = true;
@@ -941,11 +941,11 @@ public class PrintController implements Disposable {
             }
         } else {
             for (int k = 0; k < printableCount; k++) {
-                PageIndex index = (PageIndex) printable.get(k);
+                IntPoint index = (IntPoint) printable.get(k);
                 int copy = 0;
                 while (copy < settings.getCopies()) {
                     try {
-                        PrintPage page = pageViewer.createPrintPage(index.group, index.page);
+                        PrintPage page = pageViewer.createPrintPage(index.x, index.y);
                         page.setController(this);
                         if (page.getPage().getPageSetup().getScale() != 1.0) {
                             printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
@@ -1453,7 +1453,7 @@ public class PrintController implements Disposable {
     }
 
     public String getTitle() {
-        return pageViewer.getTitle();
+        return pageViewer.getDocumentName();
     }
 
     static void callEndDocument(PrintController controller, int result) {

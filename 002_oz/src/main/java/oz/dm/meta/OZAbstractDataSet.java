@@ -1,5 +1,6 @@
 package oz.dm.meta;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.sql.ResultSetMetaData;
@@ -223,15 +224,24 @@ public abstract class OZAbstractDataSet extends OZAbstractComponent implements O
 
     /**
      * As GetIDataSetGrp(idm) for a real-time bind: a table added here is also announced on the
-     * client stream (17, the table name, then its header) before any of its rows.
+     * client stream (17, the table name, then its header) before any of its rows, and the same
+     * bytes go to the real-time cache. Hidden sets write nothing, as with their rows.
      */
     protected IDataSetGrp GetIDataSetGrp(IDataModule idm, OZDataOutputStream dos) throws IOException {
         IDataSetGrp grp = idm.GetIDataSetGrp(name);
         if (grp == null) {
             grp = idm.AddIDataSetGrp(name, hidden, makeMetaSet());
-            dos.writeByte(17);
-            dos.writeUTF2(name);
-            grp.GetMetaSet().Write(dos);
+            if (!hidden) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                OZDataOutputStream hos = new OZDataOutputStream(bos);
+                hos.writeByte(17);
+                hos.writeUTF2(name);
+                grp.GetMetaSet().Write(hos);
+                hos.flush();
+                byte[] header = bos.toByteArray();
+                dos.write(header, 0, header.length);
+                idm.WriteRTCache(header, 0, header.length);
+            }
         }
         return grp;
     }

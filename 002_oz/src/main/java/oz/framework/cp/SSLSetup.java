@@ -20,7 +20,8 @@ public class SSLSetup {
 		}
 
 		if (javaVersion < 1.4) {
-			LegacySSLSetup.init();
+			// the pre-1.4 com.sun.net.ssl API is gone from every JDK this runs on; javax.net.ssl serves both
+			SSLUtilities14.trustAllHttpsCertificates();
 		} else {
 			SSLUtilities14.trustAllHttpsCertificates();
 			System.out.println("SSL OK.");

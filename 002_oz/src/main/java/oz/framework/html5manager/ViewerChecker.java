@@ -57,6 +57,16 @@ public class ViewerChecker extends Thread {
 		return null;
 	}
 	
+	/**
+	 * Called before a server-side export: makes sure the cleanup loop runs, since the export
+	 * leaves its working files to it.
+	 */
+	public synchronized void prepare() {
+		if (getState() == Thread.State.NEW) {
+			start();
+		}
+	}
+
 	public ViewerRegistry getHandler() {
 		return handler;
 	}

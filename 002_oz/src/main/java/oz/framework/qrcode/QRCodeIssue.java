@@ -65,7 +65,7 @@ public class QRCodeIssue
 		if(mode == QRCodeConstants.qrcodeTypeStandard){
 			try{
 				Hashtable ret = createIssueFile(basePath, timestamp, userCode, enpdfTag);
-				encryptToFile(CryptoUtils.encryptRsa((String)ret.get(QRCodeConstants.issueInfo), originalKey), data, (String)ret.get(QRCodeConstants.fileName));
+				encryptToFile(CryptoUtils.encryptWithPrivateKey((String)ret.get(QRCodeConstants.issueInfo), originalKey), data, (String)ret.get(QRCodeConstants.fileName));
 				
 				json.put(QRCodeConstants.companyId, this.issuerId);
 				JSONObject date = new JSONObject();

@@ -8,6 +8,7 @@ import ozs.org.mozilla.javascript.ScriptableObject;
 import oz.dm.meta.OZDataModule;
 import oz.dm.meta.OZDataSet;
 import oz.dm.meta.OZField;
+import oz.script.js.ScriptModule;
 
 /**
  * The script of a scripted query: a JavaScript whose value is the query text. compile compiles it
@@ -38,7 +39,7 @@ public class QueryScript {
     }
 
     public void compile() {
-        Context cx = Context.enter();
+        Context cx = ScriptModule.enter();
         try {
             script = cx.compileString(source, sourceName, 1, null);
         } finally {
@@ -49,7 +50,7 @@ public class QueryScript {
     public void execute() {
         if (script == null)
             compile();
-        Context cx = Context.enter();
+        Context cx = ScriptModule.enter();
         try {
             Scriptable scope;
             if (parentScope == null) {

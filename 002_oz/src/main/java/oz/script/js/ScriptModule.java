@@ -47,7 +47,7 @@ public class ScriptModule {
         eventResult = null;
         if (source == null)
             return false;
-        Context cx = Context.enter();
+        Context cx = enter();
         try {
             if (scope == null) {
                 scope = cx.initStandardObjects();
@@ -70,6 +70,16 @@ public class ScriptModule {
         } finally {
             Context.exit();
         }
+    }
+
+    /**
+     * Enters a context that interprets the scripts: the compiled-class mode makes classes naming
+     * the library under its own package name, which the relocated library does not have.
+     */
+    public static Context enter() {
+        Context cx = Context.enter();
+        cx.setOptimizationLevel(-1);
+        return cx;
     }
 
     /** The result of the last event run. */

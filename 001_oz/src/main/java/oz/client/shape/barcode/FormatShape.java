@@ -33,7 +33,7 @@ public class FormatShape extends ShapeComponent
 	}
 
 	@Override
-	public void drawAt(BaseCanvas canvas, double offsetX, double offsetY)
+	public void paint(BaseCanvas canvas, double offsetX, double offsetY)
 	{
 	}
 

@@ -377,7 +377,7 @@ public class OZCPageCmd extends OZCmd
 		// components. A missing item yields null, not an error.
 		__page.refreshIfNeeded();
 		 
-		__comp = __page.findItemByName(__name);
+		__comp = __page.findItem(__name, 0);
 		if (__comp != null)
 			return __comp.getScriptObject(true);
 
@@ -405,7 +405,7 @@ public class OZCPageCmd extends OZCmd
 		ShapeComponent __comp = null;
 		__page.refreshIfNeeded();
 
-		__comp  = __page.getItemByName(__sName, __nIndex);
+		__comp  = __page.findItem(__sName, __nIndex);
 		if (__comp != null)
 			return __comp.getScriptObject(true);
 
@@ -460,7 +460,7 @@ public class OZCPageCmd extends OZCmd
 		int __nCount = 0;
 		__page.refreshIfNeeded();
 
-		__nCount  = __page.countItemsNamed(__name);
+		__nCount  = __page.countItems(__name);
 		return __nCount;
 	}
 
@@ -1401,7 +1401,7 @@ public class OZCPageCmd extends OZCmd
 		ReportPage __page = (ReportPage)m_pComp;
 		if (__page == null) return false;
 
-		return !__page.isHiddenPage();
+		return !__page.isHidden();
 	}
 
 	
@@ -1411,7 +1411,7 @@ public class OZCPageCmd extends OZCmd
 		if (__page == null) return;
 
 		__page.document.checkEventAllowed(4096);
-		__page.setHiddenPage(!wrPage);
+		__page.setHidden(!wrPage);
 		// Hiding a page requests a refresh, while SetPrintable clears the refresh flag. Visibility
 		// changes the layout; printability does not.
 		__page.setRefreshNeeded(true);

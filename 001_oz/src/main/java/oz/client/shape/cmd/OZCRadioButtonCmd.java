@@ -47,7 +47,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         // this button after it moves.
         ChoiceField oldGroup = comp.getGroup();
         if (oldGroup != null) {
-            oldGroup.reset();
+            oldGroup.resetItems();
         }
         comp.setGroupName(name);
         // The index goes back to 0 because the button's position inside the new group no longer
@@ -55,7 +55,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         comp.setIndex(0);
         ChoiceField newGroup = comp.getGroup();
         if (newGroup != null) {
-            newGroup.reset();
+            newGroup.resetItems();
         }
         comp.markDirty(false);
     }

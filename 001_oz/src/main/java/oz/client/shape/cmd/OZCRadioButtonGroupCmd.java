@@ -52,7 +52,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		// Validates before the id is replaced, and reset runs before the new value is set.
 		field.document.checkEventAllowed(33554458);
 		sID = OZ.requireText(sID);
-		field.reset();
+		field.resetItems();
 		field.setValue(sID);
 		field.markDirty(false);
 	}

@@ -77,7 +77,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
 
             shape.document.checkEventAllowed(18);
             IntRef setIndex = new IntRef(0);
-            SortableDataSet boundSet = shape.getDataSet(setIndex);
+            SortableDataSet boundSet = shape.findDataSet(setIndex);
             RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, (String)fieldName.value, foundIndex);
             // Only when the name resolves to exactly this shape's bound set is the shape's linked
             // row index passed on.
@@ -120,7 +120,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
 
                shape.document.checkEventAllowed(18);
                IntRef setIndex = new IntRef(0);
-               SortableDataSet boundSet = shape.getDataSet(setIndex);
+               SortableDataSet boundSet = shape.findDataSet(setIndex);
                RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, (String)fieldName.value, foundIndex);
                if(found != null && boundSet == found) {
                   return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.document, direct, shape.clearLink());
@@ -143,7 +143,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
       if(shape.document != null && shape.document.getEventFlags() != 16) {
          shape.document.checkEventAllowed(18);
          IntRef setIndex = new IntRef(0);
-         SortableDataSet boundSet = shape.getDataSet(setIndex);
+         SortableDataSet boundSet = shape.findDataSet(setIndex);
          RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, "", foundIndex);
          if(found != null && boundSet == found) {
             return shape.clearLink();

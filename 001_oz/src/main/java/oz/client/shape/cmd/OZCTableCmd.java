@@ -245,7 +245,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(pTable == null)
 			return "";
 		
-		return pTable.getDataset();
+		return pTable.getDataSet();
 	}
 	public void jsFunction_SetDataSetName(String strDataSet)//set method
 	{

@@ -267,7 +267,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
              // straight to the row -1 lookup.
              if (!boolForceRefresh && comp.document.getFlags() != 16) {
                 boolean isFound = false;
-                SortableDataSet ds = null;
+                RecordSource ds = null;
                 IntRef scriptType = new IntRef(0);
                 StringRef dataSetPath= new StringRef(path);
                 StringRef dsCmd = new StringRef("");
@@ -303,7 +303,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
                     comp.document.checkEventAllowed(33554450);
                     
                     IntRef saveDataSetRowIndex = new IntRef(0);
-                    RecordSource dataSource = comp.getDataSource(saveDataSetRowIndex);
+                    SortableDataSet dataSource = comp.findDataSet(saveDataSetRowIndex);
                     ds = FieldValueUtil.locateDataSet(comp.document, dataSource, saveDataSetRowIndex.value, comp, (String) dataSetPath.value,
                             (String) dsCmd.value, (String) tempStringRef.value, scriptType);
                     // Only the identical data source counts; an equal but different dataset still
@@ -346,7 +346,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
          {
             if (!boolForceRefresh && comp.document.getFlags() != 16) {
                 boolean isFound = false;
-                SortableDataSet ds = null;
+                RecordSource ds = null;
                 IntRef scriptType = new IntRef(0);
                 StringRef dataSetPath= new StringRef(path);
                 StringRef dsCmd = new StringRef("");
@@ -369,7 +369,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
                     }
                     comp.document.checkEventAllowed(33554450);
                     IntRef saveDataSetRowIndex = new IntRef(0);
-                    RecordSource dataSource = comp.getDataSource(saveDataSetRowIndex);
+                    SortableDataSet dataSource = comp.findDataSet(saveDataSetRowIndex);
                     ds = FieldValueUtil.locateDataSet(comp.document, dataSource, saveDataSetRowIndex.value, comp, (String) dataSetPath.value,
                             (String) dsCmd.value, (String) tempStringRef.value, scriptType);
                     if (ds != null && dataSource == ds)
@@ -414,8 +414,8 @@ public class OZCVShapeCmd extends OZCOneCmd {
             {
                 comp.document.checkEventAllowed(33554450);
                 IntRef rowsPosition = new IntRef(0);
-                RecordSource dataSource = comp.getDataSource(rowsPosition);
-                SortableDataSet ds = FieldValueUtil.locateDataSet(comp.document, dataSource, rowsPosition.value, comp, (String) dataSetPath.value, (String) dsCmd.value, "", scriptType);
+                SortableDataSet dataSource = comp.findDataSet(rowsPosition);
+                RecordSource ds = FieldValueUtil.locateDataSet(comp.document, dataSource, rowsPosition.value, comp, (String) dataSetPath.value, (String) dsCmd.value, "", scriptType);
 
                 if (ds != null && dataSource == ds)
                 {

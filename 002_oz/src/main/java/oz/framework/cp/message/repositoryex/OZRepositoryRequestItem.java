@@ -884,9 +884,9 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     String clzname = ResourceManager.getInstance().getUSLManager().getServerUSL(itemIDs[0], "");
                     IOZUSLServer server = (IOZUSLServer)Class.forName(clzname).newInstance();
                     if(server instanceof OZUSLServer){
-                        ReflectionInvoker.invoke(server, new Object[]{getHttpRequest()}, "setHttpRequest");
+                        ReflectionInvoker.invokeMethod(server, new Object[]{getHttpRequest()}, "setHttpRequest");
                     } else {
-                        ReflectionInvoker.invoke(server, new Object[]{getHttpRequest_Servlet5()}, "setHttpRequest");
+                        ReflectionInvoker.invokeMethod(server, new Object[]{getHttpRequest_Servlet5()}, "setHttpRequest");
                     }
                     server.setClientIP("");
                     setUSL(server);
