@@ -6,6 +6,7 @@ import common.io.CJDataOutputStream;
 import java.io.IOException;
 
 import app.core.OZ;
+import app.client.shape.chart.StringList;
 
 /**
  * Default text settings. The data methods return zero or null here and are meant to be overridden.
@@ -182,6 +183,17 @@ public class TextSettings {
 	}
 
 	public String getColumnName(int colnum) {
+		return null;
+	}
+
+	/**
+	 * Without categories every column belongs to category 1, as in ChartSeries.
+	 */
+	public boolean hasCategory(int category) {
+		return category == 1;
+	}
+
+	public StringList getTooltip(int colnum) {
 		return null;
 	}
 

@@ -648,7 +648,7 @@ public class HwpmlWriter
 
 		// Centred multi-line text in control 54 switches on the extra ETC bit: 131088 is 131072
 		// plus 16.
-		if (54 == cell.getTypeCode() && cell.getAlignVertical() == 0 && formattedText.indexOf("\n") > -1)
+		if (54 == cell.getTypeCode() && cell.getVerticalAlignment() == 0 && formattedText.indexOf("\n") > -1)
 		{
 			this.out.append(" ETC=131088 LINKINFO=0>\n");
 		}
@@ -927,7 +927,7 @@ public class HwpmlWriter
 						// The return value is ignored; the call is made only to register the font
 						// and character shape before the run is written.
 						this.getCharShapeId(cell, aY);
-						double ptFontSize = textnode.getStyle().getFontSize();
+						double ptFontSize = textnode.getStyle().getSize();
 						String fontFamily = textnode.getStyle().getFontFamily();
 						if (cell.owner.ownerConfig.textFilter != null)
 						{
@@ -1188,10 +1188,10 @@ public class HwpmlWriter
 	{
 		int pHeight = cell.getLineHeightValue();
 		FontSpec fFont = cell.getBrush();
-		String fontFamily = fFont.getName();
+		String fontFamily = fFont.getFamily();
 		if (cell.owner.ownerConfig.textFilter != null)
 		{
-			fontFamily = cell.owner.ownerConfig.textFilter.convert(fFont.getName(), true);
+			fontFamily = cell.owner.ownerConfig.textFilter.convert(fFont.getFamily(), true);
 		}
 		String fontName = OZ.trimStart(FontSpec.resolveFontName(fontFamily, fFont.getVariant()));
 		int xColor = ExportUtil.toBgr(color);
@@ -1262,13 +1262,13 @@ public class HwpmlWriter
 			lineCount++;
 		}
 		int factor = 0;
-		if (cell.getAlignVertical() == 1)
+		if (cell.getVerticalAlignment() == 1)
 		{
 			factor = 0;
 		}
 		else
 		{
-			if (cell.getAlignVertical() == 0)
+			if (cell.getVerticalAlignment() == 0)
 			{
 				// Centred text: the top margin is half the free height, so a 40pt cell holding one
 				// line whose alpha height is 12 gets (40 - 12) / 2 * 25.01, truncated to 350.
@@ -1333,13 +1333,13 @@ public class HwpmlWriter
 			lineCount++;
 		}
 		int factor = 0;
-		if (cell.getAlignVertical() == 1)
+		if (cell.getVerticalAlignment() == 1)
 		{
 			factor = 0;
 		}
 		else
 		{
-			if (cell.getAlignVertical() == 0)
+			if (cell.getVerticalAlignment() == 0)
 			{
 				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getLineHeightValue()) * lineCount) / 2.0 * 18.75 * 1.33396);
 			}
@@ -2733,10 +2733,10 @@ public class HwpmlWriter
 		formattedText2 += ">";
 
 		FontSpec font = cell.getBrush();
-		String fontFamily2 = font.getName();
+		String fontFamily2 = font.getFamily();
 		if (cell.owner.ownerConfig.textFilter != null)
 		{
-			fontFamily2 = cell.owner.ownerConfig.textFilter.convert(font.getName(), true);
+			fontFamily2 = cell.owner.ownerConfig.textFilter.convert(font.getFamily(), true);
 		}
 		String fontFamily = OZ.trimStart(FontSpec.resolveFontName(fontFamily2, font.getVariant()));
 		int i2 = -1;
@@ -2975,7 +2975,7 @@ public class HwpmlWriter
 						String text2 = textnode.getText();
 
 						this.getCharShapeId(cell, spanLength);
-						float ptFontSize = textnode.getStyle().getFontSize();
+						float ptFontSize = textnode.getStyle().getSize();
 						FontSpec font = cell.getBrush();
 						String fontFamily = textnode.getStyle().getFontFamily();
 						if (cell.owner.ownerConfig.textFilter != null)

@@ -1570,7 +1570,7 @@ public class ShapeExporter2 {
 	// Draws the control's icon at the given dpi; offset receives the icon's position and size.
 	public static BufferedImage renderIcon(ShapeComponent shape, ValueList offset, int dpi) {
 		boolean combo = false;
-		int shapekind = ((CellShape)shape).getShapeKind();
+		int shapekind = ((CellShape)shape).getTypeCode();
 		// For kinds 55, 59 and 60, a control for which canDrag() is true gets no icon at all.
 		if (shapekind == 55 || shapekind == 59 || shapekind == 60) {
 			if (((ShapeControl)shape).canDrag()) return null;
@@ -1953,7 +1953,7 @@ public class ShapeExporter2 {
 			list.append(b);
 			b.caption = (String)context.document.settings.captions.lookup(cellBounds.angle);
 		}
-		int stype = shape.getShapeKind();
+		int stype = shape.getTypeCode();
 		// A single cell of kind 61, 63 or 64 makes the whole box unselectable, and later cells
 		// never set it back.
 		if (stype == 61 || stype == 63 || stype == 64) {
@@ -1991,7 +1991,7 @@ public class ShapeExporter2 {
 	}
 	
 	public static boolean isFilledShape(CellShape cell) {
-		int stype = cell.getShapeKind();
+		int stype = cell.getTypeCode();
     	switch (stype) {
     	case 82:
     	case 57:
@@ -2024,7 +2024,7 @@ public class ShapeExporter2 {
 	}
 	
 	public static boolean isTextVisible(CellShape cell) {
-		int stype = cell.getShapeKind();
+		int stype = cell.getTypeCode();
     	switch (stype) {
     	case 82:
     	case 57:
@@ -4301,7 +4301,7 @@ private static void mergeSameColumn(StringMap cellMap,
 					{
 						TextNode item = (TextNode)line.getChild(k);
 						str = item.getText();
-						double shapeSize 	= item.getStyle().getFontSize();
+						double shapeSize 	= item.getStyle().getSize();
 						// In multi-line mode only the first row opens a paragraph. Later rows
 						// continue inside it, and the paragraph is closed after the last row.
 						// Otherwise each row opens and closes its own paragraph.
@@ -7301,7 +7301,7 @@ private static void mergeSameColumn(StringMap cellMap,
                                                     (TextNode)segment.getChild(j);
                                             String begin = chunk.getText();
                                             float fontSize =
-                                                    chunk.getStyle().getFontSize();
+                                                    chunk.getStyle().getSize();
 
                                             // The paragraph is opened before the first text run of
                                             // a row. In continuation mode only row 0 opens it.

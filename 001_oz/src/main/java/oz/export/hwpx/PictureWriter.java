@@ -186,12 +186,12 @@ public class PictureWriter extends HwpxWriter
       writeText("<hc:rotMatrix e1=\"1\" e2=\"0\" e3=\"0\" e4=\"0\" e5=\"1\" e6=\"0\"/>");
       writeText("</hp:renderingInfo>");
       writeText("<hp:lineShape color=\"");
-      writeText( im.getEdgeColor());
+      writeText( im.getTextColor());
       writeText("\" width=\"");
       str = NumberUtil.doubleToIntString(im.getShadowWidth()*100);
       writeText(str);
       writeText("\" style=\"");
-      writeText( im.getEdgeStyle());
+      writeText( im.getAltText());
       writeText("\" endCap=\"FLAT\" headStyle=\"NORMAL\" tailStyle=\"NORMAL\" headfill=\"1\" tailfill=\"1\" headSz=\"MEDIUM_MEDIUM\" tailSz=\"MEDIUM_MEDIUM\" outlineStyle=\"NORMAL\" alpha=\"0\"/>");
       writeText("<hp:shadow type=\"NONE\" color=\"#B2B2B2\" offsetX=\"0\" offsetY=\"0\" alpha=\"0\"/>");
       writeText("<hc:startPt x=\"0\" y=\"0\"/>");

@@ -19,6 +19,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.export.ExportController;
 import oz.viewer.print.PrintController;
+import oz.viewer.print.ReportPrinter;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.worker.LoadThread;
 import oz.viewer.worker.TextThread;
@@ -509,6 +510,18 @@ public class PageManager
 			}
 		}
 		return found;
+	}
+
+	/** a printer for the page at group and index of this manager; it looks the page up when it draws */
+	public ReportPrinter createPrintPage(int group, int index)
+	{
+		return new ReportPrinter(this, null, group, index, this.viewer, getDocumentName(), this.document);
+	}
+
+	/** a printer for one page on its own, outside the page list */
+	public ReportPrinter createPrintPageFor(ReportPage page)
+	{
+		return new ReportPrinter(null, page, 0, 0, this.viewer, getDocumentName(), this.document);
 	}
 
 	/** number of pages; 0 when none */

@@ -92,7 +92,7 @@ public class PrintController implements Disposable {
         selectedPages = null;
         outputFile = "";
         resultSent = false;
-        spooledPages = new ObjectList(PrintPage.class);
+        spooledPages = new ObjectList(ReportPrinter.class);
         baseOutputFile = "";
         pageByPage = false;
     }
@@ -308,7 +308,7 @@ public class PrintController implements Disposable {
         initPrinter();
     }
 
-    public boolean printPage(PrintPage page, boolean newSheet, int pagesPerDocument) {
+    public boolean printPage(ReportPrinter page, boolean newSheet, int pagesPerDocument) {
         if (!startNewDocumentIfNeeded(page, pagesPerDocument)) {
             return false;
         }
@@ -380,7 +380,7 @@ public class PrintController implements Disposable {
         return true;
     }
 
-    public boolean startNewDocumentIfNeeded(PrintPage page, int pagesPerDocument) {
+    public boolean startNewDocumentIfNeeded(ReportPrinter page, int pagesPerDocument) {
         boolean startNew = printedCount == pagesPerDocument * documentCount;
         if (startNew && !OZ.isEmpty(settings.getHandlerClass())) {
             Class handlerClass = viewer.loadClass(settings.getHandlerClass());
@@ -595,14 +595,14 @@ public class PrintController implements Disposable {
         }
     }
 
-    private boolean sendPage(PrintPage page) {
+    private boolean sendPage(ReportPrinter page) {
         if (!printer.printPage(page)) {
             return false;
         }
         return true;
     }
 
-    private boolean sendPageWithFormat(PrintPage page) {
+    private boolean sendPageWithFormat(ReportPrinter page) {
         if (!printer.printPageWithFormat(page, pageFormats)) {
             page.dispose();
             return false;
@@ -611,7 +611,7 @@ public class PrintController implements Disposable {
         return true;
     }
 
-    private void spoolPage(PrintPage page, boolean newSheet) {
+    private void spoolPage(ReportPrinter page, boolean newSheet) {
         if (spooledPages.getCount() != settings.getSpoolSize() && !newSheet) {
             spooledPages.add(page);
         } else {
@@ -895,8 +895,8 @@ public class PrintController implements Disposable {
                 for (int k = 0; k < printableCount; k++) {
                     IntPoint index = (IntPoint) printable.get(k);
                     try {
-                        PrintPage page = pageViewer.createPrintPage(index.x, index.y);
-                        page.setController(this);
+                        ReportPrinter page = pageViewer.createPrintPage(index.x, index.y);
+                        page.setHooks(this);
                         DocumentView report = page.report;
                         if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isSpoolMode()) {
                             if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
@@ -915,7 +915,7 @@ public class PrintController implements Disposable {
                             }
                         }
                         if (k == printableCount - 1 && copy == copies - 1) {
-                            page.setLast(true);
+                            page.setDone(true);
                         }
                         if (!printPage(page, newSheet, pagesPerDocument)) {
                             return printed;
@@ -945,8 +945,8 @@ public class PrintController implements Disposable {
                 int copy = 0;
                 while (copy < settings.getCopies()) {
                     try {
-                        PrintPage page = pageViewer.createPrintPage(index.x, index.y);
-                        page.setController(this);
+                        ReportPrinter page = pageViewer.createPrintPage(index.x, index.y);
+                        page.setHooks(this);
                         if (page.getPage().getPageSetup().getScale() != 1.0) {
                             printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
                         } else if (!settings.isSpoolMode() && (settings.isFitToPaper() || settings.isScaleEnabled())) {
@@ -957,7 +957,7 @@ public class PrintController implements Disposable {
                             }
                         }
                         if (k == printableCount - 1 && copy == settings.getCopies() - 1) {
-                            page.setLast(true);
+                            page.setDone(true);
                         }
                         if (printPage(page, false, pagesPerDocument)) {
                             printed++;
@@ -1074,7 +1074,7 @@ public class PrintController implements Disposable {
 
     private void clearSpool() {
         for (int i = 0; i < spooledPages.getCount(); i++) {
-            ((PrintPage) spooledPages.get(i)).dispose();
+            ((ReportPrinter) spooledPages.get(i)).dispose();
         }
         spooledPages.clear();
     }
@@ -1155,8 +1155,8 @@ public class PrintController implements Disposable {
         int pagesPerDocument = settings.getPagesPerDocument();
         if (settings.getPrintRange() == 1) {
             for (int i = 0; i < settings.getCopies(); i++) {
-                PrintPage printable = pageViewer.createPrintPageFor(page);
-                printable.setController(this);
+                ReportPrinter printable = pageViewer.createPrintPageFor(page);
+                printable.setHooks(this);
                 printPage(printable, false, pagesPerDocument);
             }
         } else if (settings.getPrintRange() == 3) {

@@ -132,6 +132,14 @@ public class ReportPrinter implements Printable, Disposable {
 		return shape;
 	}
 
+	/** The page this printer draws: looked up by the stored position with a page manager, else the single shape. */
+	public ReportPage getPage() {
+		if (owner != null) {
+			return owner.getPageAtPosition(pages.x, pages.y, false);
+		}
+		return shape;
+	}
+
 	/**
 	 * The flag named aborting backs both setDone and isDone.
 	 */

@@ -512,18 +512,18 @@ public class OZHYBRIDRepositoryAdapter extends OZRDBRepositoryAdapter {
         // three get the hybrid path and hybrid mode, so their file access follows the hybrid
         // directory.
         RDBCategory _repositoryCategory = new RDBCategory(this, cat, ROOT_PATH, BUFFER);
-        _repositoryCategory.setHybridPath(getHybridPath());
-        _repositoryCategory.setHybridMode(true);
+        _repositoryCategory.setRootDir(getHybridPath());
+        _repositoryCategory.setSaveFiles(true);
         setRepositoryCategory(_repositoryCategory);
 
         RdbRepositoryItem _repositoryItem = new RdbRepositoryItem(this, cat, ROOT_PATH, BUFFER);
-        _repositoryItem.setHybridPath(getHybridPath());
-        _repositoryItem.setHybridMode(true);
+        _repositoryItem.setBasePath(getHybridPath());
+        _repositoryItem.setLocalCopy(true);
         setRepositoryItem(_repositoryItem);
 
         RDBItemHistory _repositoryItemHistory = new RDBItemHistory(this, cat, ROOT_PATH, BUFFER);
-        _repositoryItemHistory.setHybridPath(getHybridPath());
-        _repositoryItemHistory.setHybridMode(true);
+        _repositoryItemHistory.setLatestDir(getHybridPath());
+        _repositoryItemHistory.setCopyToLatest(true);
         setRepositoryItemHistory(_repositoryItemHistory);
 
         setRepositoryUser(new RdbUserRepository(this, cat));
