@@ -1257,7 +1257,7 @@ public class OZReportAPI {
 
         // The UTF-16LE startup.confw takes precedence, and the plain startup.conf is read only
         // when the wide entry is empty.
-        byte[] l_retnbytes=l_ozp.getEntry(l_category,"startup.confw");
+        byte[] l_retnbytes=l_ozp.getEntryBytes(l_category,"startup.confw");
         String l_str=null;
         if(l_retnbytes.length > 0)
         {
@@ -1265,7 +1265,7 @@ public class OZReportAPI {
         }
         else
         {
-            l_retnbytes=l_ozp.getEntry(l_category,"startup.conf");
+            l_retnbytes=l_ozp.getEntryBytes(l_category,"startup.conf");
             if(l_retnbytes.length > 0)
             {
                 l_str=OZ.decode(l_retnbytes);
@@ -1311,7 +1311,7 @@ public class OZReportAPI {
             OzpArchive.resolveResource(l_raPath,l_str,farsf,false);
 
             RepositoryAgent.splitPath((String)farsf.value,l_sr2,l_sr1);  //경로와 사용할 파일정보를 가져온다.//
-            byte[] l_ozruserbytes=l_ozp.getEntry((String)l_sr1.value,(String)l_sr2.value);
+            byte[] l_ozruserbytes=l_ozp.getEntryBytes((String)l_sr1.value,(String)l_sr2.value);
             if(l_ozruserbytes==null || l_ozruserbytes.length < 1)
             {
                 throw new BarcodeException("Not Found OZR");    //ozr을 가져올 수 없습니다.//
@@ -4497,8 +4497,8 @@ public class OZReportAPI {
                         sub = "_" + iPart;
                     }
                 }
-                byte[] report_input = reportarchive.getEntry(part, "report.input" + sub);
-                byte[] report_input2 = reportarchive.getEntry(part, "report.input2" + sub);
+                byte[] report_input = reportarchive.getEntryBytes(part, "report.input" + sub);
+                byte[] report_input2 = reportarchive.getEntryBytes(part, "report.input2" + sub);
                 // Both input entries must exist and be non-empty for a sub-report to be processed;
                 // otherwise it is skipped without affecting the others.
                 if (report_input == null || report_input.length <= 0 || report_input2 == null || report_input2.length <= 0) {
@@ -4508,7 +4508,7 @@ public class OZReportAPI {
                 ObjectList history = new ObjectList(ViewerState.class);
                 boolean bLoaded = false;
                 {
-                    byte[] linbuf = reportarchive.getEntry(part, "report.history" + sub);
+                    byte[] linbuf = reportarchive.getEntryBytes(part, "report.history" + sub);
                     if (linbuf != null && linbuf.length > 0) {
                         bLoaded = ReportLoader.parseHistory(linbuf, linbuf.length, history, 0, 0);
                     }
@@ -4530,13 +4530,13 @@ public class OZReportAPI {
                 // report.input alone holds the whole table.
                 if (bLoaded && psize > 0) {
                     byte[] linbuf;
-                    linbuf = reportarchive.getEntry(part, "report1.input" + sub);
+                    linbuf = reportarchive.getEntryBytes(part, "report1.input" + sub);
                     // Assumes report1.input exists whenever the history loaded; a missing entry
                     // would fail on linbuf.length.
                     attrib_values.readFirstPage(dis, new CJDataInputStream(new ByteArrayInputStream(linbuf, 0, linbuf.length)), null, null);
                     for (int ipage = 1; ipage < lastPage; ipage++) {
                         CJDataInputStream pagedis;
-                        linbuf = reportarchive.getEntry(part, "report" + (ipage + 1) + ".input" + sub);
+                        linbuf = reportarchive.getEntryBytes(part, "report" + (ipage + 1) + ".input" + sub);
                         pagedis = new CJDataInputStream(new ByteArrayInputStream(linbuf, 0, linbuf.length));
                         // Saves the state before the last applied page, so that page can later be
                         // rewritten as a delta against its predecessor.
@@ -4554,7 +4554,7 @@ public class OZReportAPI {
                     }
                     // pages after the requested one only contribute their keys
                     for (int ipage = lastPage; ipage < psize; ipage++) {
-                        linbuf = reportarchive.getEntry(part, "report" + (ipage + 1) + ".input" + sub);
+                        linbuf = reportarchive.getEntryBytes(part, "report" + (ipage + 1) + ".input" + sub);
                         AttributeTable.readKeys(new CJDataInputStream(new ByteArrayInputStream(linbuf, 0, linbuf.length)), hidden_keys);
                     }
                 } else {
@@ -6007,11 +6007,11 @@ public class OZReportAPI {
 				OzpArchive archive = ozpObject.getArchive();
 				// "startup.confw" is tried first and decoded as a wide string; "startup.conf" is
 				// read only when that entry is empty.
-				byte[] startup = archive.readEntry(ozpObject.getReportList().getName(i), "startup.confw");
+				byte[] startup = archive.getEntryBytes(ozpObject.getReportList().getName(i), "startup.confw");
 				if (startup.length > 0) {
 					strStartUp = OZ.decodeWideString(startup);
 				}else{
-					startup = archive.readEntry(ozpObject.getReportList().getName(i), "startup.conf");
+					startup = archive.getEntryBytes(ozpObject.getReportList().getName(i), "startup.conf");
 					if (startup.length > 0) {
 						strStartUp = OZ.decodeString(startup);
 					}
@@ -6140,7 +6140,7 @@ public class OZReportAPI {
 						mMaxSuffixCount.put(strRevision, stRevisionCount);
 					}
 					
-					byte[] historyBytes = a_Archive[i].readEntry(a_RevisionNo[i], "report.history" + strRevisionName);
+					byte[] historyBytes = a_Archive[i].getEntryBytes(a_RevisionNo[i], "report.history" + strRevisionName);
 					// Every object must hold every history it lists; one missing or unparsable
 					// history aborts the whole merge with 0.
 					if (null == historyBytes || historyBytes.length <= 0) {
@@ -6316,7 +6316,7 @@ public class OZReportAPI {
 					// Data of entries from other objects is read from their own archives before
 					// the output archive is rewritten.
 					jItem.dataMap = new StringMap();
-					jItem.dataMap.put("input", a_Archive[jItem.archiveIndex].readEntry(a_RevisionNo[jItem.archiveIndex], "report" + (jItem.historyIndex + 1) + ".input" + strRevisionName));
+					jItem.dataMap.put("input", a_Archive[jItem.archiveIndex].getEntryBytes(a_RevisionNo[jItem.archiveIndex], "report" + (jItem.historyIndex + 1) + ".input" + strRevisionName));
 										
 					jItem.dataMap.put(".modi", OpenHistorycalData(a_Archive[jItem.archiveIndex], a_RevisionNo[jItem.archiveIndex], jItem.historyIndex, originalItem, ".modi", strRevisionName));
 					jItem.dataMap.put(".changeparamw", OpenHistorycalData(a_Archive[jItem.archiveIndex], a_RevisionNo[jItem.archiveIndex], jItem.historyIndex, originalItem, ".changeparamw", strRevisionName));
@@ -6348,17 +6348,17 @@ public class OZReportAPI {
 					// Rebuilds the full input state by reading the base input and then applying
 					// each kept revision in order, so the state matches the end of the kept
 					// prefix.
-					byte[] inputBytes = outoutArchive.readEntry(outputRevision, "report.input" + strRevisionName);
+					byte[] inputBytes = outoutArchive.getEntryBytes(outputRevision, "report.input" + strRevisionName);
 					if (inputBytes != null && inputBytes.length > 0) {
 						CJDataInputStream inputStream = new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length));
 	
-						inputBytes = outoutArchive.readEntry(outputRevision, "report1.input" + strRevisionName);
+						inputBytes = outoutArchive.getEntryBytes(outputRevision, "report1.input" + strRevisionName);
 						diffParam.read(inputStream, new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, null);
 						inputStream = null;
 						
 						for(int i = 1; i < mergeCount; i++){
 	
-							inputBytes = outoutArchive.readEntry(outputRevision, "report" + (i + 1) + ".input" + strRevisionName);
+							inputBytes = outoutArchive.getEntryBytes(outputRevision, "report" + (i + 1) + ".input" + strRevisionName);
 							diffParam.readRevision(new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, i);
 							inputStream = null;
 						}
@@ -6386,7 +6386,7 @@ public class OZReportAPI {
 							doStream.flush();
 							
 							outoutArchive.removeEntry(outputRevision, "report" + (i + 1) + ".input" + strRevisionName);
-							outoutArchive.writeEntry(outputRevision, "report" + (i + 1) + ".input" + strRevisionName, new OZByteArray(outStream.toByteArray()));
+							outoutArchive.putEntry(outputRevision, "report" + (i + 1) + ".input" + strRevisionName, new OZByteArray(outStream.toByteArray()));
 						}					
 	
 					} else {
@@ -6397,14 +6397,14 @@ public class OZReportAPI {
 						continue;
 					}
 	
-					inputBytes = outoutArchive.readEntry(outputRevision, "report.input2" + strRevisionName);
+					inputBytes = outoutArchive.getEntryBytes(outputRevision, "report.input2" + strRevisionName);
 					if (inputBytes != null && inputBytes.length > 0) {
 						ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 						_Setting_Userdefine_Param (outoutArchive, outputRevision);
 						_UpdateInputMeta(diffParam, inputBytes, outStream);
 						
 						outoutArchive.removeEntry(outputRevision, "report.input2" + strRevisionName);
-						outoutArchive.writeEntry(outputRevision, "report.input2" + strRevisionName, new OZByteArray(outStream.toByteArray()));
+						outoutArchive.putEntry(outputRevision, "report.input2" + strRevisionName, new OZByteArray(outStream.toByteArray()));
 	
 						SaveHistorycalData(outoutArchive, outputRevision, mergeCount, itemList, ".modi", strRevisionName);
 						SaveHistorycalData(outoutArchive, outputRevision, mergeCount, itemList, ".changeparamw", strRevisionName);
@@ -6425,7 +6425,7 @@ public class OZReportAPI {
 						}
 						archiveOutput.close();
 						outoutArchive.removeEntry(outputRevision, "report.history" + strRevisionName);
-						outoutArchive.writeEntry(outputRevision, "report.history" + strRevisionName, new OZByteArray(outputStream.toByteArray()));
+						outoutArchive.putEntry(outputRevision, "report.history" + strRevisionName, new OZByteArray(outputStream.toByteArray()));
 					} else {
 						if(OZ.isEmpty(strRevision))
 							return 0;
@@ -6463,7 +6463,7 @@ public class OZReportAPI {
 				break;
 			}
 		}
-		byte[] inputBytes = openArchive.readEntry(oneofReport, "report" + reportNo + diffValue + strRevisionName);
+		byte[] inputBytes = openArchive.getEntryBytes(oneofReport, "report" + reportNo + diffValue + strRevisionName);
 		if (inputBytes != null && inputBytes.length > 0) {
 			return inputBytes;
 		} else {
@@ -6503,7 +6503,7 @@ public class OZReportAPI {
 					} else {
 						currentItem.setFlag(diffValue, 1);
 						archive.removeEntry(oneofReport, "report" + OZ.valueToString(i + 1) + diffValue + strRevisionName);
-						archive.writeEntry(oneofReport, "report" + OZ.valueToString(i + 1) + diffValue + strRevisionName, new OZByteArray(currentBytes));
+						archive.putEntry(oneofReport, "report" + OZ.valueToString(i + 1) + diffValue + strRevisionName, new OZByteArray(currentBytes));
 					}
 				} else {
 					if (historyBytes != null)
@@ -7137,7 +7137,7 @@ public class OZReportAPI {
    */
   private static void _Setting_Userdefine_Param(OzpArchive docarchive, String section) {
     String locale = "";
-    byte[] buf = docarchive.read(section, "userdefine.paramw");
+    byte[] buf = docarchive.getEntryBytes(section, "userdefine.paramw");
 
     if (buf.length > 0) {
       String text = OZ.decodeUnicodeLittle(buf);
@@ -7172,7 +7172,7 @@ public class OZReportAPI {
     String data = "";
 
     OzpArchive container = ((ArchiveFormat) objOZD).getArchive();
-    byte[] bf = container.read(XML_SECTION, XML_CUSTOM);
+    byte[] bf = container.getEntryBytes(XML_SECTION, XML_CUSTOM);
     if (bf.length > 0) {
       data = OZ.decodeUnicodeLittle(bf);
     }
@@ -7186,12 +7186,12 @@ public class OZReportAPI {
 
     OzpArchive docarchive = ((ArchiveFormat) objOZD).getArchive();
     // The old entry is always removed first, so null or empty cfdata clears the config.
-    docarchive.remove(XML_SECTION, XML_CUSTOM);
+    docarchive.removeEntry(XML_SECTION, XML_CUSTOM);
 
     if (cfdata == null || OZ.isNullOrEmptyText(cfdata)) return;
 
     OZByteArray fdata = new OZByteArray(OZ.toUnicodeLittleBytes(cfdata));
-    docarchive.write(XML_SECTION, XML_CUSTOM, fdata);
+    docarchive.putEntry(XML_SECTION, XML_CUSTOM, fdata);
   }
 
   /**
@@ -7392,7 +7392,7 @@ public class OZReportAPI {
       boolean bhistory = false;
 
       ObjectList history = new ObjectList(ViewerState.class);
-      byte[] filebuf = containerfile.read(section, "report.history");
+      byte[] filebuf = containerfile.getEntryBytes(section, "report.history");
       if (filebuf.length > 0) {
         // This sets a process-wide static flag before parsing history. It is never reset here.
         Environment.s_beForm = true;
@@ -7405,7 +7405,7 @@ public class OZReportAPI {
       // When no usable history was parsed, the suffix stays "" and plain report.modi is read.
       if (bhistory) suffix = ReportLoader.findSuffix(history, ".modi");
 
-      byte[] memofile = containerfile.read(section, "report" + suffix + ".modi");
+      byte[] memofile = containerfile.getEntryBytes(section, "report" + suffix + ".modi");
 
       if (memofile.length <= 0) return "";
       else {

@@ -62,9 +62,9 @@ import oz.script.expr.ExpressionParser;
 import oz.script.expr.ExpressionWriter;
 import oz.script.expr.ExpressionWriters;
 import oz.b.writer.GraphicsCommand;
-import oz.script.json.JsonObject;
-import oz.script.json.JsonParser;
-import oz.script.json.JsonValue;
+import oz.util.form.AttributeMap;
+import oz.util.form.FormParser;
+import oz.util.form.FormNode;
 import oz.viewer.core.ReportViewer;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.LocationState;
@@ -878,14 +878,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	private void parseReportLayout(String layoutJson) {
 		try {
-			JsonValue node = new JsonParser(layoutJson).parse();
+			FormNode node = new FormParser(layoutJson).parse();
 			String attrValue;
 
-			if (((JsonObject) node).has("pagelayout")) {
-				JsonObject layoutDocAttr = (JsonObject) ((JsonObject) node).get("pagelayout");
+			if (((AttributeMap) node).has("pagelayout")) {
+				AttributeMap layoutDocAttr = (AttributeMap) ((AttributeMap) node).get("pagelayout");
 				if (layoutDocAttr.getType() == 1) {
 					if (layoutDocAttr.has("page")) {
-						JsonObject pageAttr = (JsonObject) layoutDocAttr.get("page");
+						AttributeMap pageAttr = (AttributeMap) layoutDocAttr.get("page");
 						if (pageAttr.getType() == 1) {
 							if (pageAttr.has("scaling_type") && pageAttr.get("scaling_type").getType() == 3) {
 								attrValue = pageAttr.get("scaling_type").asString();
@@ -909,7 +909,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					}
 
 					if (layoutDocAttr.has("margins")) {
-						JsonObject pageAttr = (JsonObject) layoutDocAttr.get("margins");
+						AttributeMap pageAttr = (AttributeMap) layoutDocAttr.get("margins");
 						if (pageAttr.getType() == 1) {
 							if (pageAttr.has("centeronpage_horizontally") && pageAttr.get("centeronpage_horizontally").getType() == 5) {
 								attrValue = pageAttr.get("centeronpage_horizontally").asString();
@@ -923,7 +923,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					}
 
 					if (layoutDocAttr.has("sheet")) {
-						JsonObject pageAttr = (JsonObject) layoutDocAttr.get("sheet");
+						AttributeMap pageAttr = (AttributeMap) layoutDocAttr.get("sheet");
 						if (pageAttr.getType() == 1) {
 							if (pageAttr.has("print_titlerows") && pageAttr.get("print_titlerows").getType() == 3) {
 								attrValue = pageAttr.get("print_titlerows").asString();

@@ -260,16 +260,16 @@ public class HwpmlWriter
 					// A check type of 2 draws the check mark as an ellipse, and only when the
 					// control is checked; any other check type renders the outline as an image
 					// instead.
-					if (53 == objectType && ((CheckBox) cell).getCheckType() == 2)
+					if (53 == objectType && ((CheckBox) cell).getStyle() == 2)
 					{
 						if (((CheckBox) cell).isChecked())
 						{
 							this.writeEllipse(cell, objectType);
 						}
 					}
-					else if (52 == objectType && ((RadioButton) cell).getCheckType() == 2)
+					else if (52 == objectType && ((RadioButton) cell).getLayoutMode() == 2)
 					{
-						if (((RadioButton) cell).isChecked())
+						if (((RadioButton) cell).isSelected())
 						{
 							this.writeEllipse(cell, objectType);
 						}
@@ -1657,7 +1657,7 @@ public class HwpmlWriter
 		else if (kind == 52)
 		{
 			minLineWidth = 1.5;
-			lineColor = ExportUtil.toBgr(((RadioButton) ellipe).getCheckColor());
+			lineColor = ExportUtil.toBgr(((RadioButton) ellipe).getTextColor2());
 		}
 		else
 		{
@@ -2589,26 +2589,26 @@ public class HwpmlWriter
 			// right for its edge.
 			rmargin += 12;
 		}
-		else if (objectType == 53 && ((CheckBox) cell).getCheckType() != 2)
+		else if (objectType == 53 && ((CheckBox) cell).getStyle() != 2)
 		{
-			if (((CheckBox) cell).isCheckLeft())
+			if (((CheckBox) cell).isLeftAligned())
 			{
 				// The check mark and a 2 pt gap are added to the margin on whichever side the mark
 				// sits.
-				lmargin = (int) (lmargin + (((CheckBox) cell).getCheckSize() + 2.0));
+				lmargin = (int) (lmargin + (((CheckBox) cell).getBoxSize() + 2.0));
 			}
-			else if (((CheckBox) cell).isCheckRight())
+			else if (((CheckBox) cell).isRightAligned())
 			{
-				rmargin = (int) (rmargin + (((CheckBox) cell).getCheckSize() + 2.0));
+				rmargin = (int) (rmargin + (((CheckBox) cell).getBoxSize() + 2.0));
 			}
 		}
-		else if (objectType == 52 && ((RadioButton) cell).getCheckType() != 2)
+		else if (objectType == 52 && ((RadioButton) cell).getLayoutMode() != 2)
 		{
-			if (((RadioButton) cell).isCheckLeft())
+			if (((RadioButton) cell).isFirstAlign())
 			{
 				lmargin = (int) (lmargin + (((RadioButton) cell).getCheckSize() + 2.0));
 			}
-			else if (((RadioButton) cell).isCheckRight())
+			else if (((RadioButton) cell).isSecondAlign())
 			{
 				rmargin = (int) (rmargin + (((RadioButton) cell).getCheckSize() + 2.0));
 			}

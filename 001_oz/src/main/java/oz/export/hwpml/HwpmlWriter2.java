@@ -584,7 +584,7 @@ public class HwpmlWriter2 implements Disposable {
 					layoutList = new ObjectList(ShapeComponent.class);
 
 					ShapeComponent comp = null;
-					ObjectList components = p.getComponents();
+					ObjectList components = p.getChildren();
 
 					for (int j = 0, componentLength = components.size(); j < componentLength; j++) {
 
@@ -634,7 +634,7 @@ public class HwpmlWriter2 implements Disposable {
 				currentPage = pageModel.getPage(
 						(IntPoint) pages.get(ii), false);
 
-				currentShapes = (ShapeComponent[]) currentPage.getComponents().toArray();
+				currentShapes = (ShapeComponent[]) currentPage.getChildren().toArray();
 
 				nextShapes = new ShapeComponent[0];
 
@@ -664,7 +664,7 @@ public class HwpmlWriter2 implements Disposable {
 						nextPg = pageModel.getPage(
 								(IntPoint) pages.get(ii + 1), false);
 
-						nextShapes = (ShapeComponent[]) nextPg.getComponents().toArray();
+						nextShapes = (ShapeComponent[]) nextPg.getChildren().toArray();
 					}
 				}
 
@@ -1102,7 +1102,7 @@ public class HwpmlWriter2 implements Disposable {
 				pageKind = 0;
 			}
 
-			writer.writeSectionDef(masterPageBuffer, p.getLayout().getPositionCopy(), pageKind);
+			writer.writePageSetup(masterPageBuffer, p.getLayout().getPositionCopy(), pageKind);
 
 			if (viewer.getFlipped() && !OZ.isNullOrEmptyText(
 					writer.getOutput().toString())) {
@@ -1163,7 +1163,7 @@ public class HwpmlWriter2 implements Disposable {
 				pageKind = 0;
 			}
 
-			writer.writeSectionBreak(section, p.getLayout().getPositionCopy(),
+			writer.writeSection(section, p.getLayout().getPositionCopy(),
 					pageKind, sectionIndex - 1, paraIndex);
 
 			// The paragraph counter restarts at 1 after each section break.

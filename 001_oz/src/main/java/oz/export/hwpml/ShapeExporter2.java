@@ -4564,22 +4564,22 @@ private static void mergeSameColumn(StringMap cellMap,
       right = (int) OZ.roundToLong((cell.getMarginRight() + 12.0)
         * 100.0);
     } else if ((kind == 53)
-      && (((CheckBox) cell).getCheckStyle() != 2)) {
+      && (((CheckBox) cell).getStyle() != 2)) {
 
-      if (((CheckBox) cell).isBoxLeft()) {
+      if (((CheckBox) cell).isLeftAligned()) {
         left = (int) OZ.roundToLong((cell.getMarginLeft()
           + ((CheckBox) cell).getBoxSize() + 2.0) * 100.0);
-      } else if (((CheckBox) cell).isBoxRight()) {
+      } else if (((CheckBox) cell).isRightAligned()) {
         right = (int) OZ.roundToLong((cell.getMarginRight()
           + ((CheckBox) cell).getBoxSize() + 2.0) * 100.0);
       }
     } else if ((kind == 52)
-      && (((RadioButton) cell).getButtonStyle() != 2)) {
+      && (((RadioButton) cell).getLayoutMode() != 2)) {
 
-      if (((RadioButton) cell).isButtonLeft()) {
+      if (((RadioButton) cell).isFirstAlign()) {
         left = (int) OZ.roundToLong((cell.getMarginLeft()
           + ((RadioButton) cell).getButtonSize() + 2.0) * 100.0);
-      } else if (((RadioButton) cell).isButtonRight()) {
+      } else if (((RadioButton) cell).isSecondAlign()) {
         right = (int) OZ.roundToLong((cell.getMarginRight()
           + ((RadioButton) cell).getButtonSize() + 2.0) * 100.0);
       }

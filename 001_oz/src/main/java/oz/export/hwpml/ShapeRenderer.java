@@ -582,9 +582,9 @@ public class ShapeRenderer {
             renderBox(cell, kind);
           }
         }
-        else if ((52 == kind) && (((RadioButton)cell).getStyle() == 2))
+        else if ((52 == kind) && (((RadioButton)cell).getLayoutMode() == 2))
         {
-          if (((RadioButton)cell).isChecked())
+          if (((RadioButton)cell).isSelected())
           {
             renderBox(cell, kind);
           }
@@ -948,9 +948,9 @@ public class ShapeRenderer {
           renderBox(childCell, shapeType);
         }
       }
-      else if ((52 == shapeType) && (((RadioButton)childCell).getStyle() == 2))
+      else if ((52 == shapeType) && (((RadioButton)childCell).getLayoutMode() == 2))
       {
-        if (((RadioButton)childCell).isChecked())
+        if (((RadioButton)childCell).isSelected())
         {
           renderBox(childCell, shapeType);
         }
@@ -1502,17 +1502,17 @@ public class ShapeRenderer {
       // Example: padding 3, box 10 gives 15.
       if ((cellType == 53) && (((CheckBox)cell).getStyle() != 2))
       {
-        if (((CheckBox)cell).isBoxLeft()) {
+        if (((CheckBox)cell).isLeftAligned()) {
           left = cell.getPaddingLeft() + ((CheckBox)cell).getBoxSize() + 2.0D;
-        } else if (((CheckBox)cell).isBoxRight()) {
+        } else if (((CheckBox)cell).isRightAligned()) {
           right = cell.getPaddingRight() + ((CheckBox)cell).getBoxSize() + 2.0D;
         }
       }
-      else if ((cellType == 52) && (((RadioButton)cell).getStyle() != 2))
+      else if ((cellType == 52) && (((RadioButton)cell).getLayoutMode() != 2))
       {
-        if (((RadioButton)cell).isBoxLeft()) {
+        if (((RadioButton)cell).isFirstAlign()) {
           left = cell.getPaddingLeft() + ((RadioButton)cell).getBoxSize() + 2.0D;
-        } else if (((RadioButton)cell).isBoxRight()) {
+        } else if (((RadioButton)cell).isSecondAlign()) {
           right = cell.getPaddingRight() + ((RadioButton)cell).getBoxSize() + 2.0D;
         }
       }
@@ -1814,11 +1814,11 @@ public class ShapeRenderer {
     int lineColor;
     if (kind == 53) {
       lineWidth = 1.5D;
-      lineColor = ExportUtil.toBgr(((CheckBox)shape).getMarkColor());
+      lineColor = ExportUtil.toBgr(((CheckBox)shape).getTextColor3());
     }
     else if (kind == 52) {
       lineWidth = 1.5D;
-      lineColor = ExportUtil.toBgr(((RadioButton)shape).getMarkColor());
+      lineColor = ExportUtil.toBgr(((RadioButton)shape).getTextColor2());
     }
     else {
       lineWidth = ((BoxShape)shape).getLineWidth();

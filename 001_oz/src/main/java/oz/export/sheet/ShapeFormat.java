@@ -111,6 +111,14 @@ public class ShapeFormat extends Record
 	}
 
 	/**
+	 * @param bottom the bottom to set
+	 */
+	public void setBottom(int bottom)
+	{
+		this.bottom = bottom;
+	}
+
+	/**
 	 * @return the height
 	 */
 	public int getHeight()
@@ -156,6 +164,14 @@ public class ShapeFormat extends Record
 	public int getRight()
 	{
 		return right;
+	}
+
+	/**
+	 * @param right the right to set
+	 */
+	public void setRight(int right)
+	{
+		this.right = right;
 	}
 
 	/**
