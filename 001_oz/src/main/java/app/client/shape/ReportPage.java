@@ -1095,7 +1095,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				case 89:
 					shape.document.registerInput(shape);
 					try {
-						((ComponentShape) shape).evaluate();
+						((ShapeControl) shape).evaluate();
 					} catch (Exception ignore_enx) {
 					}
 					break;
@@ -1821,7 +1821,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 									// An input item is highlighted when all four of its edges lie
 									// within about 0.01 of the rectangle's edges.
 									if (t1 <= 0.01 && t2 <= 0.01 && t3 <= 0.01 && t4 <= 0.01) {
-										addHighlighted((ComponentShape) sc);
+										addHighlighted((ShapeControl) sc);
 									}
 								}
 							}
@@ -1833,12 +1833,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		shapes.dispose();
 	}
 
-	public void addHighlighted(ComponentShape item) {
+	public void addHighlighted(ShapeControl item) {
 		if (highlightedItems != null && highlightedItems.indexOf(item) >= 0) {
 			return;
 		}
 		if (highlightedItems == null) {
-			highlightedItems = new ObjectList(ComponentShape.class);
+			highlightedItems = new ObjectList(ShapeControl.class);
 		}
 		if (item.getType() == 52) {
 			ObjectList group = ((RadioButton) item).getGroup();
@@ -1883,7 +1883,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			for (int j = 0; j < count; j++) {
 				ShapeComponent sc = (ShapeComponent) components.get(j);
 				if (sc.parent == this && sc.intersectsRect(bounds) && ShapeTypes.isControlType(sc.getTypeCode())) {
-					ComponentShape item = (ComponentShape) sc;
+					ShapeControl item = (ShapeControl) sc;
 					double x = sc.getLeft() - origin.x;
 					double y = sc.getTop() - origin.y;
 					double width = sc.getWidth();
@@ -1946,7 +1946,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return true;
 	}
 
-	public boolean isHighlighted(ComponentShape item) {
+	public boolean isHighlighted(ShapeControl item) {
 		if (highlightedItems != null) {
 			return highlightedItems.indexOf(item) >= 0;
 		}
@@ -2039,7 +2039,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 			} else {
 				cell.document.registerInput(cell);
-				((ComponentShape) cell).evaluate();
+				((ShapeControl) cell).evaluate();
 			}
 		} catch (Exception e) {
 		}
@@ -3131,7 +3131,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 
 			if (anyChange && ShapeTypes.isControlType(((CellShape) obj).getTypeCode())) {
-				pageView.repaint((ComponentShape) obj, 15);
+				pageView.repaint((ShapeControl) obj, 15);
 			}
 		}
 	}
@@ -3183,7 +3183,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 
 			if (ShapeTypes.isControlType(((CellShape) obj).getTypeCode())) {
-				pageView.repaint((ComponentShape) obj, 15);
+				pageView.repaint((ShapeControl) obj, 15);
 			} else {
 				anyChange = true;
 			}
@@ -3243,7 +3243,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if (changed) {
 					setOnDisk(true);
 					if (ShapeTypes.isControlType(cell.getTypeCode())) {
-						pageView.repaint((ComponentShape) cell, 15);
+						pageView.repaint((ShapeControl) cell, 15);
 					}
 				}
 			}
@@ -4294,7 +4294,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return true;
 	}
 
-	public void renderItem(BaseCanvas canvas, ShapeComponent item, boolean inGroup, int index) {
+	public void render(BaseCanvas canvas, ShapeComponent item, boolean inGroup, int index) {
 		if (inGroup) {
 			((CellShape) item).drawBackground(canvas, item.getLeft(), item.getTop());
 			((CellShape) item).drawForeground(canvas, item.getLeft(), item.getTop());
@@ -4336,7 +4336,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					}
 				}
 
-				renderer.renderItem(canvas, child, false, i);
+				renderer.render(canvas, child, false, i);
 			}
 		} else {
 			ObjectList extraChildren = new ObjectList(ShapeComponent.class);
@@ -4398,7 +4398,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				for (int i = 0; i < extraChildren.length(); i++) {
 					shapeComponent = (ShapeComponent) extraChildren.get(i);
 					if (shapeComponent.getTypeCode() != 56) {
-						renderer.renderItem(canvas, shapeComponent, false, indices.get(i));
+						renderer.render(canvas, shapeComponent, false, indices.get(i));
 						continue;
 					}
 					drawGroup(canvas, renderer, (ShapeGroup) shapeComponent);
@@ -4481,7 +4481,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			// contents.
 			for (int i = 0; i < len; i++) {
 				cell = (CellShape) cellCollection.get(i);
-				renderer.renderItem(canvas, cell, true, group.itemIndices.get(i));
+				renderer.render(canvas, cell, true, group.itemIndices.get(i));
 				ShapeBounds style = cell.getBorderStyle();
 
 				for (int j = 0; j < style.bottom; j++) {

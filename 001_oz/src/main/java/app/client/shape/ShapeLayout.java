@@ -4309,25 +4309,25 @@ public class ShapeLayout extends ShapeContext {
                             focused = true;
                             forced = true;
 
-                            if (chunk.isSummary())
+                            if (chunk.isFixedMaster())
                             {
                                 headRow = dataSet.getCurrentRowOf(rowSize);
 
-                                if (chunk.hasNestedLinks())
+                                if (chunk.isFixedTitle())
                                     layoutRows(path, header, dataSet, rowSize); else
                                     layoutRows(path, (BandShape)null, dataSet, rowSize);
                                 dataSet.setCursor(rowSize, headRow);
                             }
-                            else if (chunk.hasNestedLinks())
+                            else if (chunk.isFixedTitle())
                                 layoutRows(null, header, dataSet, rowSize);
                         }
                         else if ((!scaled && forced))
                         {
-                            if (chunk.isSummary())
-                                if (chunk.hasNestedLinks())
+                            if (chunk.isFixedMaster())
+                                if (chunk.isFixedTitle())
                                     layoutRows(path, header, dataSet, rowSize); else
                                     layoutRows(path, (BandShape)null, dataSet, rowSize); else
-                                if (chunk.hasNestedLinks())
+                                if (chunk.isFixedTitle())
                                 layoutRows(null, header, dataSet, rowSize);
 
                             forced = false;
@@ -4343,9 +4343,9 @@ public class ShapeLayout extends ShapeContext {
                     // While a summary child is laid out, the header and this chunk are pushed onto
                     // path; after the children return, the matching entries are removed by
                     // identity, so path holds only the current ancestors.
-                    if (chunk.hasNestedLinks() && header != null)
+                    if (chunk.isFixedTitle() && header != null)
                         for (int n = 0; n < childChunks.size(); n++)
-                        if (((Chunk)childChunks.get(n)).isSummary())
+                        if (((Chunk)childChunks.get(n)).isFixedMaster())
                     {
                         path.add(header);
                         break;
@@ -4353,7 +4353,7 @@ public class ShapeLayout extends ShapeContext {
 
                     if (chunk != null)
                         for (int n = 0; n < childChunks.size(); n++)
-                        if (((Chunk)childChunks.get(n)).isSummary())
+                        if (((Chunk)childChunks.get(n)).isFixedMaster())
                     {
                         path.add(data);
                         break;
@@ -4379,11 +4379,11 @@ public class ShapeLayout extends ShapeContext {
                     }
                     dataSet.setCursor(rowSize, headRow);
 
-                    if (chunk.hasNestedLinks() && header != null)
+                    if (chunk.isFixedTitle() && header != null)
                     {
                         for (int n = 0; n < childChunks.size(); n++)
                         {
-                            if (((Chunk)childChunks.get(n)).isSummary())
+                            if (((Chunk)childChunks.get(n)).isFixedMaster())
                             {
                                 for (int q = 0; q < path.size(); q++)
                                 {
@@ -4402,7 +4402,7 @@ public class ShapeLayout extends ShapeContext {
                     {
                         for (int n = 0; n < childChunks.size(); n++)
                         {
-                            if (((Chunk)childChunks.get(n)).isSummary())
+                            if (((Chunk)childChunks.get(n)).isFixedMaster())
                             {
                                 for (int q = 0; q < path.size(); q++)
                                 {
@@ -4494,7 +4494,7 @@ public class ShapeLayout extends ShapeContext {
                         forced = true;
 
                         // repeat the group header on the new page
-                        if (header != null && chunk.hasNestedLinks())
+                        if (header != null && chunk.isFixedTitle())
                         {
                             BandShape headerCopy = header.duplicate();
 

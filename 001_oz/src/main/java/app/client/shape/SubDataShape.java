@@ -77,6 +77,43 @@ public class SubDataShape
   }
 
 
+  /**
+   * Appends the child bands named in names, in the order of the names; a name without a child
+   * band adds nothing.
+   */
+  public void collectChunks(ObjectList names, ObjectList out)
+  {
+    if (names == null)
+      return;
+    for (int i = 0; i < names.size(); i++)
+    {
+      BandShape band = findChildByName((String)names.get(i));
+      if (band != null)
+        out.add(band);
+    }
+  }
+
+
+  /**
+   * Like collectChunks, and each type-14 band found is followed by the bands its own sub-data
+   * list names, at any depth.
+   */
+  public void collectRecursive(ObjectList names, ObjectList out)
+  {
+    if (names == null)
+      return;
+    for (int i = 0; i < names.size(); i++)
+    {
+      BandShape band = findChildByName((String)names.get(i));
+      if (band == null)
+        continue;
+      out.add(band);
+      if (band.getTypeCode() == 14)
+        collectRecursive(((Chunk)band).getSubDataList(), out);
+    }
+  }
+
+
   public BandShape findChildByType(int type, String name)
   {
     for (int i = 0; i < children.size(); i++)

@@ -192,10 +192,10 @@ public class EditController extends JPanel
 
         if (page.penData != null) {
             PageRenderer pr = new PageRenderer(
-                g2, page.report.settings.fontMapper, true,
-                page.report.outputType(),
-                page.report.settings.printFlags,
-                page.report.graphicsContext(),
+                g2, page.document.settings.fontMapper, true,
+                page.document.outputType(),
+                page.document.settings.printFlags,
+                page.document.graphicsContext(),
                 dv.dpi(),
                 (float)dv.zoomPercent() / 100.0f * page.pageItem().scale(),
                 null, 3);
@@ -413,7 +413,7 @@ public class EditController extends JPanel
        筆跡を ResourceCache に書き込む
     */
     private ResourceCache buildStrokes(ResourceCache ac, boolean commit, int color, float width, Point2 offset) {
-        EntryManager em = page.report.editSession().entryManager();
+        EntryManager em = page.document.editSession().entryManager();
 
         DataField field = pv.controller.toolbar().penSettings();
 
@@ -432,11 +432,11 @@ public class EditController extends JPanel
                 ac = new ResourceCache();
             }
             StrokeWriter writer = new StrokeWriter(ac);
-            writer.setUser(page.report.currentUser());
+            writer.setUser(page.document.currentUser());
             // The attribute word packs the user level into bits 24 to 31 and the user index into
             // bits 16 to 23. The low bits are 0x02 for the highlighter and 0x01 otherwise. For
             // example, level 3, index 5 and a pen give 0x03050001.
-            writer.setAttributes(((page.report.userLevel(page.report.userIndex()) & 0xFF) << 24) | (page.report.userIndex() & 0xFF) << 16
+            writer.setAttributes(((page.document.userLevel(page.document.userIndex()) & 0xFF) << 24) | (page.document.userIndex() & 0xFF) << 16
                    | (field.penType() == 1 ? 0x02 : 0x01));
 
             // 筆跡を指定
@@ -743,7 +743,7 @@ public class EditController extends JPanel
                     // Erases along the segment from the previous position to the current one, in
                     // page coordinates with the origin offset added. The ids of the affected
                     // strokes are collected into ids.
-                    page.penData.eraseLine(page.report,
+                    page.penData.hitTest(page,
                     (float)(pressedX / zoom + prevOffset.x),
                     (float)(pressedY / zoom + prevOffset.y),
                     (float)(newX / zoom + prevOffset.x),
@@ -759,7 +759,7 @@ public class EditController extends JPanel
                 // 変更があった場合のみ処理
                 if (ids.size() > 0) {
                     
-                    EntryManager em = page.report.editSession().entryManager();
+                    EntryManager em = page.document.editSession().entryManager();
                     if (em != null) {
                         // Records an undo entry only when something was actually erased.
                         em.add(new CopyEntry(page, page.penData, ids));
@@ -911,7 +911,7 @@ public class EditController extends JPanel
                 return;
 
             } else if (value > 0) { // 一部でも変化があった場合
-                EntryManager em = page.report.editSession().entryManager();
+                EntryManager em = page.document.editSession().entryManager();
                 if (em != null) {
                     em.add(new CopyEntry(page, page.penData, ids));
                 }
@@ -925,15 +925,15 @@ public class EditController extends JPanel
         }
         if (!diff) {
 
-            EntryManager em = page.report.editSession().entryManager();
+            EntryManager em = page.document.editSession().entryManager();
 
             DataField field = pv.controller.toolbar().penSettings();
 
             int color = ((int)(2.55 * field.highlighterOpacity()) << 24) | field.highlighterColor();
 
             StrokeWriter writer = new StrokeWriter(page.penData);
-            writer.setUser(page.report.currentUser());
-            writer.setAttributes(((page.report.userLevel(page.report.userIndex()) & 0xFF) << 24) | (page.report.userIndex() & 0xFF) << 16
+            writer.setUser(page.document.currentUser());
+            writer.setAttributes(((page.document.userLevel(page.document.userIndex()) & 0xFF) << 24) | (page.document.userIndex() & 0xFF) << 16
                    | (field.penType() == 4 ? 0x20 : 0x10));
 
             // 筆跡を指定

@@ -80,8 +80,8 @@ public class HtmlPanel extends JScrollPane
 
         // setCell must have been called first, because the font comes from the cell.
         String fontName = fs.fontName();
-        if (cell.report.settings.fontMapper != null) {
-            fontName = cell.report.settings.fontMapper.map(fs.fontName(), false);
+        if (cell.document.settings.fontMapper != null) {
+            fontName = cell.document.settings.fontMapper.map(fs.fontName(), false);
         }
 
         // The point size is scaled by the dialog zoom and truncated. For example, zoom 1.5 and
@@ -91,7 +91,7 @@ public class HtmlPanel extends JScrollPane
                 fs.style(),
                 (int)OZ.toFloat(dialog.zoom() * fs.size()));
         // Print flag 0x80 turns on kerning for the editing font as well.
-        if ((cell.report.settings.printFlags & 0x80) != 0) {
+        if ((cell.document.settings.printFlags & 0x80) != 0) {
             editFont = BaseCanvas.applyKerning(editFont);
         }
         textArea.setFont(editFont);

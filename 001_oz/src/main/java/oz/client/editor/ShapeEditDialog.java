@@ -344,7 +344,7 @@ public class ShapeEditDialog
 
     // The entry manager is taken from the first shape's report; all shapes in the batch go to that
     // one cache.
-    EntryManager cache = v.getEntry(0).getShape().report.getEditor().getEntryManager();
+    EntryManager cache = v.getEntry(0).getShape().document.getEditor().getEntryManager();
     if ( cache != null )
       cache.beginBatch(); // group these changes
 
@@ -418,7 +418,7 @@ public class ShapeEditDialog
         // When commenting is allowed the change is fired against the current page; otherwise the
         // changed names are only collected.
         if ( docEdit )
-          change.fireChange(oldShape, modifiedComps, 1, oldShape.report.getCurrentPage());
+          change.fireChange(oldShape, modifiedComps, 1, oldShape.document.getCurrentPage());
         else
           change.collectChanges(oldShape, modifiedComps);
 

@@ -522,7 +522,7 @@ public class HwpmlWriter
 		ShapeProperties dataUnused = null;
 
 		this.out.append("<CTRLCODE ID=IMAGE>\n");
-		dataUnused = cell.getLink(0.0, 0.0);
+		dataUnused = cell.prepareBorder(0.0, 0.0);
 		if (dataUnused != null)
 		{
 			j = dataUnused.getKind();
@@ -592,9 +592,9 @@ public class HwpmlWriter
 			offsetY = -(int) (minLineWidth * 18.75 * 1.33396 / 2);
 		}
 
-		double borderX = (cell.getCornerX()) * 18.75 * 1.33396;
+		double borderX = (cell.getPaddingLeft()) * 18.75 * 1.33396;
 
-		double borderY = (cell.getCornerY()) * 18.75 * 1.33396;
+		double borderY = (cell.getPaddingRight()) * 18.75 * 1.33396;
 		double xLimit = xSize + borderX + offsetX;
 		// Both limits add the horizontal corner and offset, so EY comes from the width terms in
 		// the same way EX does.
@@ -704,7 +704,7 @@ public class HwpmlWriter
 		}
 
 		this.out.append("<CTRLCODE ID=IMAGE>\n");
-		ShapeProperties data = cell.getLink(0.0, 0.0);
+		ShapeProperties data = cell.prepareBorder(0.0, 0.0);
 
 		if (data != null)
 		{
@@ -772,8 +772,8 @@ public class HwpmlWriter
 			offsetY = -(int) (minLineWidth * 18.75 * 1.33396 / 2);
 		}
 
-		double borderX = (cell.getCornerX()) * 18.75 * 1.33396;
-		double borderY = (cell.getCornerY()) * 18.75 * 1.33396;
+		double borderX = (cell.getPaddingLeft()) * 18.75 * 1.33396;
+		double borderY = (cell.getPaddingRight()) * 18.75 * 1.33396;
 		double xLimit = xSize + borderX + offsetX;
 		double yLimit = ySize + borderX + offsetX;
 
@@ -861,9 +861,9 @@ public class HwpmlWriter
 				this.out.append("<PSTYLE LMARGIN=");
 				// The cast binds before the multiplication, so a corner of 3.9 gives 3 * 125 / 5 =
 				// 75.
-				int lmargin = (int) cell.getCornerX() * 125 / 5;
+				int lmargin = (int) cell.getPaddingLeft() * 125 / 5;
 				this.out.append(NumberUtil.intToString(lmargin) + " RMARGIN=");
-				int rmargin = (int) cell.getCornerY() * 125 / 5;
+				int rmargin = (int) cell.getPaddingRight() * 125 / 5;
 
 				this.out.append(NumberUtil.intToString(rmargin));
 
@@ -2580,8 +2580,8 @@ public class HwpmlWriter
 	private void writeParagraph(CellShape cell, ReportPage page, String formattedText, boolean multiLine, int spanLength)
 	{
 		String formattedText2 = "<P>" + "<PSTYLE LMARGIN=";
-		int lmargin = (int) cell.getCornerX();
-		int rmargin = (int) cell.getCornerY();
+		int lmargin = (int) cell.getPaddingLeft();
+		int rmargin = (int) cell.getPaddingRight();
 		int objectType = cell.getTypeCode();
 		if ((objectType == 59 || objectType == 60) && cell.getCharset() == 2 && !((ShapeControl) cell).isEdgeFlat())
 		{
@@ -2905,9 +2905,9 @@ public class HwpmlWriter
 					this.out.append("<P>");
 				}
 				this.out.append("<PSTYLE LMARGIN=");
-				int lmargin = (int) cell.getCornerX() * 125 / 5;
+				int lmargin = (int) cell.getPaddingLeft() * 125 / 5;
 				this.out.append(NumberUtil.intToString(lmargin) + " RMARGIN=");
-				int rmargin = (int) cell.getCornerY() * 125 / 5;
+				int rmargin = (int) cell.getPaddingRight() * 125 / 5;
 
 				this.out.append(NumberUtil.intToString(rmargin));
 

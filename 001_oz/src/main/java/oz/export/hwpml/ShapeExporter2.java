@@ -4561,37 +4561,37 @@ private static void mergeSameColumn(StringMap cellMap,
 
     if (((kind == 59) || (kind == 60)) && (cell.getHorizontalAlignment() == 2)
       && !((ShapeControl) cell).canDrag()) {
-      right = (int) OZ.roundToLong((cell.getMarginRight() + 12.0)
+      right = (int) OZ.roundToLong((cell.getPaddingRight() + 12.0)
         * 100.0);
     } else if ((kind == 53)
       && (((CheckBox) cell).getStyle() != 2)) {
 
       if (((CheckBox) cell).isLeftAligned()) {
-        left = (int) OZ.roundToLong((cell.getMarginLeft()
+        left = (int) OZ.roundToLong((cell.getPaddingLeft()
           + ((CheckBox) cell).getBoxSize() + 2.0) * 100.0);
       } else if (((CheckBox) cell).isRightAligned()) {
-        right = (int) OZ.roundToLong((cell.getMarginRight()
+        right = (int) OZ.roundToLong((cell.getPaddingRight()
           + ((CheckBox) cell).getBoxSize() + 2.0) * 100.0);
       }
     } else if ((kind == 52)
       && (((RadioButton) cell).getLayoutMode() != 2)) {
 
       if (((RadioButton) cell).isFirstAlign()) {
-        left = (int) OZ.roundToLong((cell.getMarginLeft()
+        left = (int) OZ.roundToLong((cell.getPaddingLeft()
           + ((RadioButton) cell).getButtonSize() + 2.0) * 100.0);
       } else if (((RadioButton) cell).isSecondAlign()) {
-        right = (int) OZ.roundToLong((cell.getMarginRight()
+        right = (int) OZ.roundToLong((cell.getPaddingRight()
           + ((RadioButton) cell).getButtonSize() + 2.0) * 100.0);
       }
     } else if ((kind == 55) && !((ShapeControl) cell).canDrag()) {
 
       if ((((ChoiceShape) cell).clearLink() == 2)
         && (cell.getHorizontalAlignment() == 2)) {
-        right = (int) OZ.roundToLong((cell.getMarginRight()
+        right = (int) OZ.roundToLong((cell.getPaddingRight()
           + 12.0) * 100.0);
       } else if ((((ChoiceShape) cell).clearLink() == 1)
         && (cell.getHorizontalAlignment() == 1)) {
-        left = (int) OZ.roundToLong((cell.getMarginLeft()
+        left = (int) OZ.roundToLong((cell.getPaddingLeft()
           + 12.0) * 100.0);
       }
     } else if (ShapeTypes.hasLeadingArea(kind)) {
@@ -4599,7 +4599,7 @@ private static void mergeSameColumn(StringMap cellMap,
       double extra = ((ShapeControl) cell).getExtraWidth();
 
       if (extra > 0.0) {
-        left = (int) OZ.roundToLong((cell.getMarginLeft()
+        left = (int) OZ.roundToLong((cell.getPaddingLeft()
           + extra + 2.0) * 100.0);
       }
     }
@@ -7231,7 +7231,7 @@ private static void mergeSameColumn(StringMap cellMap,
                         // with zero line width and height. Any other value, or any overlay
                         // control, writes a margin.
                         hasMargin =
-                                !((shape.getCornerX() == 2) && (shape.getCornerY() == 2) && (shape.getLineWidth2() == 0) && (shape.getLineHeight() == 0));
+                                !((shape.getPaddingLeft() == 2) && (shape.getPaddingRight() == 2) && (shape.getLineWidth2() == 0) && (shape.getLineHeight() == 0));
                     }
 
                     cell = "Header=\"false\" HasMargin=\"" + (hasMargin ? "true" : "false") +

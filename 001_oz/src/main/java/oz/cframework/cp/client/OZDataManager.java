@@ -118,9 +118,9 @@ public class OZDataManager {
 		rdm.setParameters(di.getEncryptOZParameter(),di.isEncrypt()); 
 		rdm.setCompress(di.getDoCompress()); 
 		rdm.setForceRefresh(bForce); 
-		rdm.setDMType(DmConstants.codeOf(di.getClientDMType()));
-		rdm.setCachedDMType(DmConstants.codeOf(di.getServerDMType()));
-		rdm.setFetchType(DmConstants.codeOf(di.getFetchType()));
+		rdm.setDMType(DmConstants.parseConstant(di.getClientDMType()));
+		rdm.setCachedDMType(DmConstants.parseConstant(di.getServerDMType()));
+		rdm.setFetchType(DmConstants.parseConstant(di.getFetchType()));
 		rdm.setInvalidDataSetList(invalid_dset_list);
 		rdm.setMaxRow(max_row);
 		rdm.setAccessID(m_pRepositoryAgent.getAccessId());
@@ -277,9 +277,9 @@ public class OZDataManager {
                         dataModule = api.getDataModule(m_nID, thindx,	
                                     di.getName(), di.getCategory(), di.getEncryptOZParameter(), 
                                     di.getDoCompress(), forceRefresh, 
-                                    DmConstants.codeOf(di.getClientDMType()), 
-                                    DmConstants.codeOf(di.getFetchType()), invalid_dset_list, max_row,
-                                    DmConstants.codeOf(di.getServerDMType()), 
+                                    DmConstants.parseConstant(di.getClientDMType()), 
+                                    DmConstants.parseConstant(di.getFetchType()), invalid_dset_list, max_row,
+                                    DmConstants.parseConstant(di.getServerDMType()), 
                                     dm, clean_level, createSharedData ? dataSoruce_key : "", strConn, 
                                     m_pRepositoryAgent.baselineDateTime, di.isEncrypt() );
                         m_ThreadIndex_Hash.put(dataSoruce_key, thindx);
@@ -292,15 +292,15 @@ public class OZDataManager {
                         dataModule = api.getDataModule(m_nID,	
                                 di.getName(), di.getCategory(), di.getEncryptOZParameter(), 
                                 di.getDoCompress(), forceRefresh, 
-                                DmConstants.codeOf(di.getClientDMType()), 
-                                DmConstants.codeOf(di.getFetchType()), invalid_dset_list, max_row,
-                                DmConstants.codeOf(di.getServerDMType()),
+                                DmConstants.parseConstant(di.getClientDMType()), 
+                                DmConstants.parseConstant(di.getFetchType()), invalid_dset_list, max_row,
+                                DmConstants.parseConstant(di.getServerDMType()),
                                 clean_level, createSharedData ? dataSoruce_key : "", strConn, 
                                 m_pRepositoryAgent.baselineDateTime, di.isEncrypt() );
                         if(createSharedData && dataModule != null ) {
                             // Only client DM type code 1 results are saved to the shared cache. A
                             // failed save is an error, not a silent skip.
-                            if(DmConstants.codeOf(di.getClientDMType()) == 1) {
+                            if(DmConstants.parseConstant(di.getClientDMType()) == 1) {
                             	if(!SharedFileCache.save(dataSoruce_key, dataModule, null, m_nID)){
                             		throw new BarcodeException("Error: Failed to create a shared file whose hash key is '"+ dataSoruce_key + "'");
                             	}
