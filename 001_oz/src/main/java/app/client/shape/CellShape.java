@@ -923,6 +923,15 @@ public class CellShape extends ShapeBase
         drawBorder(canvas, x, y);
     }
 
+    /**
+     * Like paint, without the fill and the border: only the content. A page drawing a group of
+     * cells fills every cell, then draws this, and paints the shared borders last.
+     */
+    public void paint2(BaseCanvas canvas, double x, double y)
+    {
+        drawContent(canvas, x, y);
+    }
+
     public void drawBorder(BaseCanvas canvas, double x, double y)
     {
         boolean hiddenFlag = isHiddenNow();

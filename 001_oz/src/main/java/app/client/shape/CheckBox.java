@@ -480,7 +480,7 @@ public class CheckBox extends ShapeControl {
                             // clamped at 0 so text wider than the area never moves the box left of
                             // the inset. For example, a width of 100 with text 40 wide gives 30
                             // when centered.
-                            offset = (innerWidth - measureText(canvas, 17, false).width) / 2.0;
+                            offset = (innerWidth - calculateSize(canvas, 17, false).width) / 2.0;
                             if (offset < 0.0D) {
                                 offset = 0.0D;
                             }
@@ -493,7 +493,7 @@ public class CheckBox extends ShapeControl {
                             break;
                         
                         case 2:
-                            offset = innerWidth - measureText(canvas, 17, false).width;
+                            offset = innerWidth - calculateSize(canvas, 17, false).width;
                             if (offset < 0.0D) {
                                 offset = 0.0D;
                             }
@@ -506,7 +506,7 @@ public class CheckBox extends ShapeControl {
                             if (getTextOffset() >= 0) {
                                 ShapePainter.drawCheckLabel(this, canvas, left + 1.5, top, innerHeight, active);
                             } else {
-                                offset = innerWidth - measureText(canvas, 17, false).width;
+                                offset = innerWidth - calculateSize(canvas, 17, false).width;
                                 if (offset < 0.0D) {
                                     offset = 0.0D;
                                 }
@@ -521,7 +521,7 @@ public class CheckBox extends ShapeControl {
                 case 4:
                     // For alignment 4 the box sits after the text, at text width minus box size
                     // minus 1.5 from the left edge, shifted by the same clamped offset.
-                    double textWidth = measureText(canvas, 17, false).width;
+                    double textWidth = calculateSize(canvas, 17, false).width;
                     if (getDrawMode() == 2) {
                         ShapePainter.drawCheckLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                     } else {
@@ -595,7 +595,7 @@ public class CheckBox extends ShapeControl {
                     } else {
                         switch (getTextAlign()) {
                         case 0:
-                            offset = (innerWidth - measureText(canvas, 17, false).width) / 2.0;
+                            offset = (innerWidth - calculateSize(canvas, 17, false).width) / 2.0;
                             if (offset < 0.0D) {
                                 offset = 0.0D;
                             }
@@ -608,7 +608,7 @@ public class CheckBox extends ShapeControl {
                             break;
                         
                         case 2:
-                            offset = innerWidth - measureText(canvas, 17, false).width;
+                            offset = innerWidth - calculateSize(canvas, 17, false).width;
                             if (offset < 0.0D) {
                                 offset = 0.0D;
                             }
@@ -621,7 +621,7 @@ public class CheckBox extends ShapeControl {
                             if (getTextOffset() >= 0) {
                                 ShapePainter.drawRadioLabel(this, canvas, left + 1.5, top, innerHeight, active);
                             } else {
-                                offset = innerWidth - measureText(canvas, 17, false).width;
+                                offset = innerWidth - calculateSize(canvas, 17, false).width;
                                 if (offset < 0.0D) {
                                     offset = 0.0D;
                                 }
@@ -634,7 +634,7 @@ public class CheckBox extends ShapeControl {
                     break;
                 
                 case 4:
-                    double textWidth = measureText(canvas, 17, false).width;
+                    double textWidth = calculateSize(canvas, 17, false).width;
                     if (getDrawMode() == 2) {
                         ShapePainter.drawRadioLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                     } else {

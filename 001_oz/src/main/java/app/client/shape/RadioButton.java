@@ -368,7 +368,7 @@ public class RadioButton extends ShapeControl {
                     } else {
                         switch (getCharset()) {
                         case 0: {
-                            double inset = (right - measureLabel(croc, 17, false).left) / 2.0;
+                            double inset = (right - calculateSize(croc, 17, false).width) / 2.0;
                             if (inset < 0.0) {
                                 inset = 0.0;
                             }
@@ -381,7 +381,7 @@ public class RadioButton extends ShapeControl {
                                     filled);
                             break;
                         case 2: {
-                            double inset2 = right - measureLabel(croc, 17, false).left;
+                            double inset2 = right - calculateSize(croc, 17, false).width;
                             if (inset2 < 0.0) {
                                 inset2 = 0.0;
                             }
@@ -395,7 +395,7 @@ public class RadioButton extends ShapeControl {
                                 ShapePainter.drawRadioLabel(this, croc, pageHeight2 + 1.5, frameIndex, bottom,
                                         filled);
                             } else {
-                                double inset2 = right - measureLabel(croc, 17, false).left;
+                                double inset2 = right - calculateSize(croc, 17, false).width;
                                 if (inset2 < 0.0) {
                                     inset2 = 0.0;
                                 }
@@ -407,7 +407,7 @@ public class RadioButton extends ShapeControl {
                     }
                     break;
                 case 4:
-                    double leftOffset = measureLabel(croc, 17, false).left;
+                    double leftOffset = calculateSize(croc, 17, false).width;
                     if (getKind() == 2) {
                         ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset, frameIndex,
                                 bottom, filled);
@@ -484,7 +484,7 @@ public class RadioButton extends ShapeControl {
                     } else {
                         switch (getCharset()) {
                         case 0: {
-                            double inset = (right - measureLabel(croc, 17, false).left) / 2.0;
+                            double inset = (right - calculateSize(croc, 17, false).width) / 2.0;
                             if (inset < 0.0) {
                                 inset = 0.0;
                             }
@@ -497,7 +497,7 @@ public class RadioButton extends ShapeControl {
                                     filled);
                             break;
                         case 2: {
-                            double inset2 = right - measureLabel(croc, 17, false).left;
+                            double inset2 = right - calculateSize(croc, 17, false).width;
                             if (inset2 < 0.0) {
                                 inset2 = 0.0;
                             }
@@ -511,7 +511,7 @@ public class RadioButton extends ShapeControl {
                                 ShapePainter.drawCheckLabel(this, croc, pageHeight2 + 1.5, frameIndex, bottom,
                                         filled);
                             } else {
-                                double inset2 = right - measureLabel(croc, 17, false).left;
+                                double inset2 = right - calculateSize(croc, 17, false).width;
                                 if (inset2 < 0.0) {
                                     inset2 = 0.0;
                                 }
@@ -523,7 +523,7 @@ public class RadioButton extends ShapeControl {
                     }
                     break;
                 case 4:
-                    double leftOff = measureLabel(croc, 17, false).left;
+                    double leftOff = calculateSize(croc, 17, false).width;
                     if (getKind() == 2) {
                         ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff, frameIndex,
                                 bottom, filled);

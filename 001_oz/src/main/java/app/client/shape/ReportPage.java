@@ -4297,7 +4297,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void render(BaseCanvas canvas, ShapeComponent item, boolean inGroup, int index) {
 		if (inGroup) {
 			((CellShape) item).drawBackground(canvas, item.getLeft(), item.getTop());
-			((CellShape) item).drawForeground(canvas, item.getLeft(), item.getTop());
+			((CellShape) item).paint2(canvas, item.getLeft(), item.getTop());
 		} else {
 			item.draw(canvas);
 		}

@@ -828,7 +828,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	 * 0x10 and 0x20 make that side take the measured value exactly, while without them it only
 	 * grows past the current size.
 	 */
-	protected Dimensions calculateSize(BaseCanvas canvas, int options, boolean excludeBorder) {
+	public Dimensions calculateSize(BaseCanvas canvas, int options, boolean excludeBorder) {
 		Dimensions dimensions = new Dimensions(getWidth(), getHeight());
 
 		int lineSpace = getFixedSizeMode();

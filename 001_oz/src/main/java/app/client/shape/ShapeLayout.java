@@ -3316,7 +3316,7 @@ public class ShapeLayout extends ShapeContext {
         }
         // The header is laid out if the band is not rendered, or does not repeat its header, or is
         // in child mode, or no page break is pending. It is also skipped on hidden pages.
-        if ((headpainter != null) && (cur != null) && ((!(dataBand.isRendered())) || (!(dataBand.repeatsHeader())) || (this.childMode) || (!(this.dirty2))) && ((this.current == null) || (!this.current.isHidden()))) {
+        if ((headpainter != null) && (cur != null) && ((!(dataBand.isRendered())) || (!(dataBand.isFixedTitle())) || (this.childMode) || (!(this.dirty2))) && ((this.current == null) || (!this.current.isHidden()))) {
             ObjectList cualquieras = new ObjectList(BaseBand.class);
             collectFirstGroup(headpainter.getBeforeBands(), cualquieras);
             if (cualquieras.size() > 0) {
@@ -3337,7 +3337,7 @@ public class ShapeLayout extends ShapeContext {
                     if (smudge.isRendered()) {
                         double smudgeable = layoutSection(smudge, cur, setIndex1);
                         if (extendTo(smudgeable)) {
-                            if (!(dataBand.repeatsOuter())) {
+                            if (!(dataBand.isFixedMaster())) {
                                 layoutPass(null, null, cur, setIndex1);
                             } else {
                                 layoutPass(nestedBands, null, cur, setIndex1);
@@ -3354,14 +3354,14 @@ public class ShapeLayout extends ShapeContext {
                         this.scale2 = this.cursor.getStart();
                         extendTo(this.cursor.getExtent() + 1);
                         this.armed = true;
-                        if (dataBand.repeatsOuter()) {
-                            if (dataBand.repeatsHeader()) {
+                        if (dataBand.isFixedMaster()) {
+                            if (dataBand.isFixedTitle()) {
                                 layoutPass(nestedBands, headpainter, cur, setIndex1);
                             } else {
                                 layoutPass(nestedBands, null, cur, setIndex1);
                             }
                         } else {
-                            if (dataBand.repeatsHeader()) {
+                            if (dataBand.isFixedTitle()) {
                                 layoutPass(null, headpainter, cur, setIndex1);
                             } else {
                                 layoutPass(null, null, cur, setIndex1);
@@ -3497,18 +3497,18 @@ public class ShapeLayout extends ShapeContext {
                     DoubleBox tightWidth = new DoubleBox(0.0);
                     if (!(this.childMode)) {
                         if (this.dirty2) {
-                            if (dataBand.repeatsOuter()) {
+                            if (dataBand.isFixedMaster()) {
                                 // layoutPass can move the cursor, so the row position is saved and
                                 // put back. The header repeat must not skip or re-read rows.
                                 int mark3 = cur.getPosition(setIndex1);
-                                if (dataBand.repeatsHeader()) {
+                                if (dataBand.isFixedTitle()) {
                                     layoutPass(nestedBands, headpainter, cur, setIndex1);
                                 } else {
                                     layoutPass(nestedBands, null, cur, setIndex1);
                                 }
                                 cur.setPosition(setIndex1, mark3);
                             } else {
-                                if (dataBand.repeatsHeader()) {
+                                if (dataBand.isFixedTitle()) {
                                     layoutPass(null, headpainter, cur, setIndex1);
                                     this.dirty = true;
                                 } else {
@@ -3522,18 +3522,18 @@ public class ShapeLayout extends ShapeContext {
                         double pageLayout0 = layoutSection(rowBand, cur, setIndex1);
                         if (extendTo(pageLayout0)) {
                             if (!(this.childMode)) {
-                                if (dataBand.repeatsOuter()) {
+                                if (dataBand.isFixedMaster()) {
                                     // This has the same save and restore of the position around
                                     // the repeated page-start pass.
                                     int mark = cur.getPosition(setIndex1);
-                                    if (dataBand.repeatsHeader()) {
+                                    if (dataBand.isFixedTitle()) {
                                         layoutPass(nestedBands, headpainter, cur, setIndex1);
                                     } else {
                                         layoutPass(nestedBands, null, cur, setIndex1);
                                     }
                                     cur.setPosition(setIndex1, mark);
                                 } else {
-                                    if (dataBand.repeatsHeader()) {
+                                    if (dataBand.isFixedTitle()) {
                                         layoutPass(null, headpainter, cur, setIndex1);
                                         this.dirty = true;
                                     } else {
@@ -3544,14 +3544,14 @@ public class ShapeLayout extends ShapeContext {
                             }
                         }
                         forcedTightness = this.active2;
-                        if (dataBand.repeatsOuter()) {
-                            if (dataBand.repeatsHeader()) {
+                        if (dataBand.isFixedMaster()) {
+                            if (dataBand.isFixedTitle()) {
                                 layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, headpainter, nestedBands, false, false, false, tightWidth, status);
                             } else {
                                 layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, null, nestedBands, flag2, false, false, tightWidth, status);
                                 flag2 = false;
                             }
-                        } else if (dataBand.repeatsHeader()) {
+                        } else if (dataBand.isFixedTitle()) {
                             layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, headpainter, null, false, false, false, tightWidth, null);
                         } else {
                             layoutSpan = measureRun(rowBand, this.cursor.getStart(), cur, setIndex1, null, null, false, false, false, tightWidth, null);
@@ -3583,7 +3583,7 @@ public class ShapeLayout extends ShapeContext {
                     collectInner(rowBand.getInnerBands(), innerBands);
                     layoutEach(innerBands, cur, setIndex1, (DataBandShape) rowBand, nestedBands, headpainter, footpainter, cState.size() < 1, mb);
                     boolean deep = true;
-                    if ((dataBand.repeatsHeader()) && (headpainter != null)) {
+                    if ((dataBand.isFixedTitle()) && (headpainter != null)) {
                         for (int i = 0; i < cState.size(); i++) {
                             ShapeComponent comp = (ShapeComponent) cState.get(i);
                             boolean parentRepeats = false;
@@ -3592,7 +3592,7 @@ public class ShapeLayout extends ShapeContext {
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
-                                parentRepeats = br2.repeatsOuter();
+                                parentRepeats = br2.isFixedMaster();
                             }
                             if (parentRepeats == true) {
                                 // The header is pushed onto nestedBands so repeating children
@@ -3614,7 +3614,7 @@ public class ShapeLayout extends ShapeContext {
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
-                                parentRepeats = br2.repeatsOuter();
+                                parentRepeats = br2.isFixedMaster();
                             }
                             if (parentRepeats == true) {
                                 bv = true;
@@ -3677,7 +3677,7 @@ public class ShapeLayout extends ShapeContext {
                         collectInner(nullpainter.getInnerBands(), nodnc2);
                         layoutEachFlag(nodnc2, cur, setIndex1, (DataBandShape) rowBand, nestedBands, null, footpainter, cState.size() < 2, mb, bv);
                     }
-                    if ((dataBand.repeatsHeader()) && (headpainter != null)) {
+                    if ((dataBand.isFixedTitle()) && (headpainter != null)) {
                         for (int i = 0; i < cState.size(); i++) {
                             ShapeComponent comp = (ShapeComponent) cState.get(i);
                             boolean parentRepeats = false;
@@ -3686,7 +3686,7 @@ public class ShapeLayout extends ShapeContext {
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
-                                parentRepeats = br2.repeatsOuter();
+                                parentRepeats = br2.isFixedMaster();
                             }
                             if (parentRepeats == true) {
                                 // This removes only the first entry identical to the header,
@@ -3710,7 +3710,7 @@ public class ShapeLayout extends ShapeContext {
                                 parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
-                                parentRepeats = br2.repeatsOuter();
+                                parentRepeats = br2.isFixedMaster();
                             }
                             if (parentRepeats == true) {
                                 // This undoes the pushes of this band and its inner bands, one
@@ -3806,13 +3806,13 @@ public class ShapeLayout extends ShapeContext {
                             // The repeat pass runs if a page break is pending or the footer itself
                             // overflowed the page.
                             if ((this.dirty2) || (overflow)) {
-                                if (dataBand.repeatsOuter()) {
-                                    if (dataBand.repeatsHeader()) {
+                                if (dataBand.isFixedMaster()) {
+                                    if (dataBand.isFixedTitle()) {
                                         layoutPass(nestedBands, headpainter, cur, setIndex1);
                                     } else {
                                         layoutPass(nestedBands, null, cur, setIndex1);
                                     }
-                                } else if (dataBand.repeatsHeader()) {
+                                } else if (dataBand.isFixedTitle()) {
                                     layoutPass(null, headpainter, cur, setIndex1);
                                     this.dirty = true;
                                 }

@@ -110,7 +110,7 @@ public class PptExporter {
 				// Cells of base kind 7 with a border style go through addItem when the viewer is
 				// selectable. The cell itself is kept only if its text is not visible, so
 				// visible-text cells are left to the overlay collected in over.
-				if (ShapeTypes.baseKind(sp.getShapeType()) == 7) {
+				if (ShapeTypes.baseKind(sp.getTypeCode()) == 7) {
 					CellShape shp1 = (CellShape) sp;
 					ShapeBounds bounds = shp1.getBorderStyle();
 					if ((bounds != null) && (m_viewer.isSelectable())) {
@@ -134,7 +134,7 @@ public class PptExporter {
 		for (int i = 0; i < groupCount; i++) {
 			ShapeComponent sp = (ShapeComponent) cullList.get(i);
 			m_shapeIndex += 1L;
-			int shapeType = sp.getShapeType();
+			int shapeType = sp.getTypeCode();
 
 			// Report units are scaled by 1000 and truncated to int. Example: a left of 12.5
 			// becomes x = 12500. Values whose product exceeds the int range overflow.
@@ -1030,11 +1030,11 @@ public class PptExporter {
 		// Canvas mode is used only for type 57 cells that are transparent or have a zero left
 		// offset, and that are skipped or need the geometry fallback. Boxed kind-11 shapes are
 		// rendered with correction.
-		boolean canvasMode = sp.getShapeType() == 57 &&
+		boolean canvasMode = sp.getTypeCode() == 57 &&
 			(sp.isNoFill() || ((CellShape) sp).getLeftOffset() == 0) &&
 			(((CellShape) sp).isSkipped() || GeometryUtil.needsFallback((CellShape) sp));
 		boolean correct = false;
-		if (ShapeTypes.isBoxed(sp.getShapeType())) {
+		if (ShapeTypes.isBoxed(sp.getTypeCode())) {
 			correct = ((CellShape) sp).getKind() == 11;
 		}
 
@@ -1126,7 +1126,7 @@ public class PptExporter {
 				borderStyle.value = 0;
 				borderShape.value = 0;
 
-				computeAlignment(shp.getTopEdge(), shp.getTopBorder(), borderStyle, borderShape, true);
+				computeAlignment(shp.getTopSpacing(), shp.getTopSeries(), borderStyle, borderShape, true);
 				m_ppt.setLineDashing2(meta, ((Integer) borderStyle.value).intValue());
 				m_ppt.setLineStyle2(meta, ((Integer) borderShape.value).intValue());
 
@@ -1145,7 +1145,7 @@ public class PptExporter {
 					m_ppt.setLineWidth4(uc, shp.getTopEdge().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
-					computeAlignment(shp.getTopEdge(), shp.getTopBorder(), borderStyle, borderShape, true);
+					computeAlignment(shp.getTopSpacing(), shp.getTopSeries(), borderStyle, borderShape, true);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getTopBorderColor();
@@ -1165,7 +1165,7 @@ public class PptExporter {
 					m_ppt.setLineWidth4(uc, shp.getBottomEdge().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
-					computeAlignment(shp.getBottomEdge(), shp.getBottomBorder(), borderStyle, borderShape, true);
+					computeAlignment(shp.getBottomSpacing(), shp.getBottomSeries(), borderStyle, borderShape, true);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getBottomBorderColor();
@@ -1185,7 +1185,7 @@ public class PptExporter {
 					m_ppt.setLineWidth4(uc, shp.getRightEdge().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
-					computeAlignment(shp.getRightEdge(), shp.getRightBorder(), borderStyle, borderShape, false);
+					computeAlignment(shp.getRightSpacing(), shp.getRightSeries(), borderStyle, borderShape, false);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getRightBorderColor();
@@ -1205,7 +1205,7 @@ public class PptExporter {
 					m_ppt.setLineWidth4(uc, shp.getLeftEdge().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
-					computeAlignment(shp.getLeftEdge(), shp.getLeftBorder(), borderStyle, borderShape, false);
+					computeAlignment(shp.getLeftSpacing(), shp.getLeftSeries(), borderStyle, borderShape, false);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getLeftBorderColor();
@@ -1238,11 +1238,11 @@ public class PptExporter {
 		m_ppt.setMarginBottom3(meta, OZ.truncate(shp.getBottomMargin()));
 		m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin()));
 
-		int st = shp.getShapeType();
+		int st = shp.getTypeCode();
 		// Types 59 and 60 with alignment 2 and no drag get 12 extra units of right margin. Other
 		// cases widen the margin on the side of the check box, radio button, choice button or
 		// extra width, plus 2 units of gap.
-		if (st != 59 && st != 60 || shp.getAlignment() != 2 || ((ShapeControl) shp).canDrag()) {
+		if (st != 59 && st != 60 || shp.getHorizontalAlignment() != 2 || ((ShapeControl) shp).canDrag()) {
 			if (st == 53 && ((CheckBox) shp).getStyle() != 2) {
 				if (((CheckBox) shp).isLeftAligned()) {
 					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + ((CheckBox) shp).getBoxSize() + 2.0));
@@ -1258,10 +1258,10 @@ public class PptExporter {
 					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + ((RadioButton) shp).getFontSize() + 2.0));
 				}
 			} else if (st == 55 && !((ShapeControl) shp).canDrag()) {
-				if (((ChoiceShape) shp).clearLink() == 2 && shp.getAlignment() == 2) {
+				if (((ChoiceShape) shp).clearLink() == 2 && shp.getHorizontalAlignment() == 2) {
 					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + 12.0));
 				}
-				else if (((ChoiceShape) shp).clearLink() == 1 && shp.getAlignment() == 1) {
+				else if (((ChoiceShape) shp).clearLink() == 1 && shp.getHorizontalAlignment() == 1) {
 					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + 12.0));
 					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin()));
 				}
@@ -1286,7 +1286,7 @@ public class PptExporter {
 
 	private void writeTextBody(CellShape shp, Object meta, String text,
 							   int fontColor, int fontSize) {
-		if (shp.getWritingMode() != 1 && shp.getWritingMode() != 3 && shp.getAlignment() == 4) {
+		if (shp.getWritingMode() != 1 && shp.getWritingMode() != 3 && shp.getHorizontalAlignment() == 4) {
 			// With this writing mode and alignment 4 the text is put on one line: newlines are
 			// removed and word wrap is switched off.
 			text = OZ.replaceText(text, "\n", ""); //unwrapped text is a single line.
@@ -1368,13 +1368,13 @@ public class PptExporter {
 		this.writeShapeStyle(meta, shp);
 
 		if (asianLayout) {
-			if (shp.getAlignment() == 0) {
+			if (shp.getHorizontalAlignment() == 0) {
 				m_ppt.setVerticalAlignment2(meta, 1);
 			}
-			else if (shp.getAlignment() == 1) {
+			else if (shp.getHorizontalAlignment() == 1) {
 				m_ppt.setVerticalAlignment2(meta, 0);
 			}
-			else if (shp.getAlignment() == 2) {
+			else if (shp.getHorizontalAlignment() == 2) {
 				m_ppt.setVerticalAlignment2(meta, 2);
 			} else if (shp.isShrinkToFit()) {
 				m_ppt.setVerticalAlignment2(meta, 0);
@@ -1417,19 +1417,19 @@ public class PptExporter {
 			}
 		}
 		else {
-			if (shp.getAlignment() == 0) {
+			if (shp.getHorizontalAlignment() == 0) {
 				m_ppt.setAlignment2(meta, 1);
 			}
-			else if (shp.getAlignment() == 1) {
+			else if (shp.getHorizontalAlignment() == 1) {
 				m_ppt.setAlignment2(meta, 0);
 			}
-			else if (shp.getAlignment() == 2) {
+			else if (shp.getHorizontalAlignment() == 2) {
 				m_ppt.setAlignment2(meta, 2);
 			}
-			else if (shp.getAlignment() == 3) {
+			else if (shp.getHorizontalAlignment() == 3) {
 				m_ppt.setAlignment2(meta, 4);
 			}
-			else if (shp.getAlignment() == 4) {
+			else if (shp.getHorizontalAlignment() == 4) {
 				m_ppt.setAlignment2(meta, 3);
 			}
 		}
@@ -1650,7 +1650,7 @@ public class PptExporter {
 				m_ppt.setShapeBounds(mc, x, th, tw - x, y - th);
 
 				double typedSize = 0.0;
-				if (co.getShapeType() == 55 && co.getKind() != 2) {
+				if (co.getTypeCode() == 55 && co.getKind() != 2) {
 					typedSize = co.getHeight();
 					// Same temporary height reduction as in exportShapes. It is undone after the
 					// cell's text is written.
@@ -1684,11 +1684,11 @@ public class PptExporter {
 					this.writeTextBody(co, mc, text, txtFontColor, textFontSize);
 				}
 
-				if (co.getShapeType() == 55 && co.getKind() != 2) {
+				if (co.getTypeCode() == 55 && co.getKind() != 2) {
 					co.setHeight(typedSize);
 				}
 
-				if (ShapeTypes.isLinkable(co.getShapeType())) {
+				if (ShapeTypes.isLinkable(co.getTypeCode())) {
 					pieces.append(co);
 				}
 			}
@@ -1967,7 +1967,7 @@ public class PptExporter {
 		total = pieces.length();
 		for (int index = 0; index < total; index++) {
 			CellShape co = (CellShape) pieces.getItem(index);
-			int type = co.getShapeType();
+			int type = co.getTypeCode();
 			if (53 == type && ((CheckBox) co).getStyle() == 2) {
 				if (((CheckBox) co).initDefaults())
 					this.writeBasicShape(co, slide, type);

@@ -151,7 +151,7 @@ public class VmlShapeWriter
 
 			// Only cells with a merge area, and only when merge export is on, are grouped into a
 			// table group. Their own shape is kept only if it neither fills nor shows an image.
-			if (ShapeTypes.getBaseCategory(shape.getShapeType()) == 7)
+			if (ShapeTypes.getBaseCategory(shape.getTypeCode()) == 7)
 			{
 				cell = (CellShape)shape;
 
@@ -193,7 +193,7 @@ public class VmlShapeWriter
 			
 			shape = (ShapeComponent)filteredList.get(i);
 
-			shapeType = shape.getShapeType();
+			shapeType = shape.getTypeCode();
 			
 			// Shape ids are 1-based positions in the filtered list, for example "_x0000_s1". Group
 			// children and border lines extend this prefix.
@@ -507,10 +507,10 @@ public class VmlShapeWriter
 
 				tmpShapeName = shapePrefix + tsPrefix + NumberUtil.intToString(counter_TS++);
 
-				int left = (int)OZ.round(cell.getX()) * defaultContentSet;
-				int top = (int)OZ.round(cell.getY()) * defaultContentSet;
-				int right = (int)OZ.round(cell.getX() + cell.getWidth()) * defaultContentSet;
-				int bottom = (int)OZ.round(cell.getY() + cell.getHeight()) * defaultContentSet;
+				int left = (int)OZ.round(cell.getLeft()) * defaultContentSet;
+				int top = (int)OZ.round(cell.getTop()) * defaultContentSet;
+				int right = (int)OZ.round(cell.getLeft() + cell.getWidth()) * defaultContentSet;
+				int bottom = (int)OZ.round(cell.getTop() + cell.getHeight()) * defaultContentSet;
 
 				defTextRect = String.format("<v:rect id=3D\"%s\" style=3D'%s", tmpShapeName, borderBaseStyle);
 				defTextRect += ";left:" + NumberUtil.intToString(left);
@@ -586,7 +586,7 @@ public class VmlShapeWriter
 						text = cell.getPrefix(canvas);
 						if (OZ.isNullOrEmptyText(text))
 						{
-							if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getHorizontalAlign() == 4)
+							if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getHorizontalAlignment() == 4)
 							{
 								text = ShapeExporter2.getShapeText(cell);
 							}
@@ -597,7 +597,7 @@ public class VmlShapeWriter
 						}
 						else
 						{
-							if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getHorizontalAlign() == 4)
+							if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getHorizontalAlignment() == 4)
 							{
 								text = cell.getSuffix2();
 							}
@@ -671,7 +671,7 @@ public class VmlShapeWriter
 				// added as padding.
 				if (forceRotation)
 				{
-					if (cell.getHorizontalAlign() == 0)
+					if (cell.getHorizontalAlignment() == 0)
 					{												
 						float value = (float)(cell.getWidth() - (lineCount * shapeFontSize + (lineCount - 1) * (lineSpanCalibration - shapeFontSize) + lineSpanCalibration * 3.0f / 5.0f));
 
@@ -687,7 +687,7 @@ public class VmlShapeWriter
 							}
 						}
 					}
-					else if (cell.getHorizontalAlign() == 1)
+					else if (cell.getHorizontalAlignment() == 1)
 					{						
 						if (orientation == 1 || orientation == 3 || orientation == 4)
 						{
@@ -701,7 +701,7 @@ public class VmlShapeWriter
 							}
 						}
 					}
-					else if (cell.getHorizontalAlign() == 2)
+					else if (cell.getHorizontalAlignment() == 2)
 					{			
 						float value = (float)(cell.getWidth() - (lineCount * shapeFontSize + (lineCount - 1) * (lineSpanCalibration - shapeFontSize) + lineSpanCalibration / 3.0f));
 
@@ -746,7 +746,7 @@ public class VmlShapeWriter
 				textbox.append("</v:rect>\n");
 
 				// left border
-				float leftWidth = (float)cell.getLeftBorder().getWidth();
+				float leftWidth = (float)cell.getLeftSpacing().getWidth();
 				// known_horizontal_x gives each border line a unique id suffix across the whole
 				// group. Four lines are written per cell, even when a border is zero width; those
 				// are written unstroked.
@@ -764,7 +764,7 @@ public class VmlShapeWriter
 				known_horizontal_x++;
 
 				// top border
-				float topWidth = (float)cell.getTopBorder().getWidth();
+				float topWidth = (float)cell.getTopSpacing().getWidth();
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", left, top, right, top);
@@ -779,7 +779,7 @@ public class VmlShapeWriter
 				known_horizontal_x++;
 
 				// right border
-				float rightWidth = (float)cell.getRightBorder().getWidth();
+				float rightWidth = (float)cell.getRightSpacing().getWidth();
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", right, top, right, bottom);
@@ -794,7 +794,7 @@ public class VmlShapeWriter
 				known_horizontal_x++;
 
 				// bottom border
-				float bottomWidth = (float)cell.getBottomBorder().getWidth();
+				float bottomWidth = (float)cell.getBottomSpacing().getWidth();
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", left, bottom, right, bottom);
@@ -844,21 +844,21 @@ public class VmlShapeWriter
 						{
 							String run = resolveRun(cell, encodeEntities(line));
 							
-							if (cell.getHorizontalAlign() != 4)
+							if (cell.getHorizontalAlignment() != 4)
 							{
 								if (forceRotation)
 								{
 									align = "center";
 								}
-								else if (cell.getHorizontalAlign() == 1)
+								else if (cell.getHorizontalAlignment() == 1)
 								{
 									align = "left";
 								}
-								else if (cell.getHorizontalAlign() == 0)
+								else if (cell.getHorizontalAlignment() == 0)
 								{
 									align = "center";
 								}
-								else if (cell.getHorizontalAlign() == 2)
+								else if (cell.getHorizontalAlignment() == 2)
 								{
 									align = "right";
 								}
@@ -1004,8 +1004,8 @@ public class VmlShapeWriter
 		float w = 0f;
 		float h = 0f;
 
-		left = (float)p.getX();
-		top = (float)p.getY();
+		left = (float)p.getLeft();
+		top = (float)p.getTop();
 		w = (float)p.getWidth();
 		h = (float)p.getHeight();
 
@@ -1015,7 +1015,7 @@ public class VmlShapeWriter
 			// text shapes written so far and is returned incremented.
 			entry.append("<v:shapetype id=3D\"_x0000_t202\" path=3D\"m,l,21600r21600,l21600,xe\"/>\n");
 		}
-		int shapeType = p.getShapeType();
+		int shapeType = p.getTypeCode();
 		
 		entry.append(String.format("<v:shape id=3D\"%s\"", shapePrefix));
 
@@ -1056,7 +1056,7 @@ public class VmlShapeWriter
 
 		// Wrapping is on only for horizontal justify (align 4) that is not rotated. Every other
 		// case keeps each line unwrapped.
-		cls += (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlign() == 4) ? ";mso-wrap-style:square" : ";mso-wrap-style:none";
+		cls += (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlignment() == 4) ? ";mso-wrap-style:square" : ";mso-wrap-style:none";
 
 		String strocolor = ExportUtil.toHexColor(p.getBackgroundColor());
 
@@ -1083,10 +1083,10 @@ public class VmlShapeWriter
 		}
 		else
 		{
-			if (p.getTopBorder().getWidth() > 0.0 && p.getRightBorder().getWidth() > 0.0 && p.getBottomBorder().getWidth() > 0.0 && p.getLeftBorder().getWidth() > 0.0)
+			if (p.getTopSpacing().getWidth() > 0.0 && p.getRightSpacing().getWidth() > 0.0 && p.getBottomSpacing().getWidth() > 0.0 && p.getLeftSpacing().getWidth() > 0.0)
 			{
 				// The widest of the four borders becomes the stroke weight.
-				strokeWidth = OZ.max(OZ.max(OZ.max((float)p.getTopBorder().getWidth(), (float)p.getRightBorder().getWidth()), (float)p.getBottomBorder().getWidth()), (float)p.getLeftBorder().getWidth());
+				strokeWidth = OZ.max(OZ.max(OZ.max((float)p.getTopSpacing().getWidth(), (float)p.getRightSpacing().getWidth()), (float)p.getBottomSpacing().getWidth()), (float)p.getLeftSpacing().getWidth());
 				cls += "\" strokeweight=3D\"";
 				cls += NumberUtil.doubleToIntString((double)strokeWidth) + unit;
 			}
@@ -1111,7 +1111,7 @@ public class VmlShapeWriter
 		{
 			try
 			{
-				if (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlign() == 4)
+				if (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlignment() == 4)
 				{
 					text = ShapeExporter2.getShapeText(p);
 				}
@@ -1127,7 +1127,7 @@ public class VmlShapeWriter
 		}
 		else
 		{
-			if (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlign() == 4)
+			if (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlignment() == 4)
 			{
 				text = p.getSuffix2();
 			}
@@ -1158,7 +1158,7 @@ public class VmlShapeWriter
 
 		// Label padding leaves room for the control's button. A button of 8pt adds 8 * 1.1 + 2 =
 		// 10.8pt. Right-aligned non-flat types 59/60 instead reserve a fixed 12pt on the right.
-		if ((shapeType != 59 && shapeType != 60) || p.getHorizontalAlign() != 2 || ((ShapeControl)p).isFlatStyle())
+		if ((shapeType != 59 && shapeType != 60) || p.getHorizontalAlignment() != 2 || ((ShapeControl)p).isFlatStyle())
 		{
 			// leave room between the button image and the label
 			if (shapeType == 52 && ((RadioButton)p).getTriggerMode() != 2)
@@ -1189,11 +1189,11 @@ public class VmlShapeWriter
 			}
 			else if (shapeType == 55 && !((ShapeControl)p).isFlatStyle())
 			{
-				if (((ChoiceShape)p).getButtonAlign() == 2 && p.getHorizontalAlign() == 2)
+				if (((ChoiceShape)p).getButtonAlign() == 2 && p.getHorizontalAlignment() == 2)
 				{
 					paddingRight += 12;
 				}
-				else if (((ChoiceShape)p).getButtonAlign() == 1 && p.getHorizontalAlign() == 1)
+				else if (((ChoiceShape)p).getButtonAlign() == 1 && p.getHorizontalAlignment() == 1)
 				{
 					paddingLeft += 12;
 				}
@@ -1220,7 +1220,7 @@ public class VmlShapeWriter
 
 		if (forceRotation)
 		{
-			if (p.getHorizontalAlign() == 0)
+			if (p.getHorizontalAlignment() == 0)
 			{						
 				float value = w - (lineCount * shapeFontSize + (lineCount - 1) * (lineSpanCalibration - shapeFontSize) + lineSpanCalibration * 3.0f / 5.0f);
 
@@ -1236,7 +1236,7 @@ public class VmlShapeWriter
 					}
 				}
 			}
-			else if (p.getHorizontalAlign() == 1)
+			else if (p.getHorizontalAlignment() == 1)
 			{						
 				if (orientation == 1 || orientation == 3 || orientation == 4)
 				{
@@ -1249,7 +1249,7 @@ public class VmlShapeWriter
 
 				}
 			}
-			else if (p.getHorizontalAlign() == 2)
+			else if (p.getHorizontalAlignment() == 2)
 			{					
 				float value = w - (lineCount * shapeFontSize + (lineCount - 1) * (lineSpanCalibration - shapeFontSize) + lineSpanCalibration / 3.0f);
 
@@ -1388,23 +1388,23 @@ public class VmlShapeWriter
 		{
 			String run = resolveRun(p, encodeEntities(line));
 
-			if (p.getHorizontalAlign() != 4)
+			if (p.getHorizontalAlignment() != 4)
 			{
 				if (forceRotation)
 				{
 					align = "center";
 				}
-				else if (p.getHorizontalAlign() != 4)
+				else if (p.getHorizontalAlignment() != 4)
 				{
-					if (p.getHorizontalAlign() == 1)
+					if (p.getHorizontalAlignment() == 1)
 					{
 						align = "left";
 					}
-					else if (p.getHorizontalAlign() == 0)
+					else if (p.getHorizontalAlignment() == 0)
 					{
 						align = "center";
 					}
-					else if (p.getHorizontalAlign() == 2)
+					else if (p.getHorizontalAlignment() == 2)
 					{
 						align = "right";
 					}
@@ -1460,8 +1460,8 @@ public class VmlShapeWriter
 
 		int value = 0;
 
-		left = (float)p.getX();
-		top = (float)p.getY();
+		left = (float)p.getLeft();
+		top = (float)p.getTop();
 		w = (float)p.getWidth();
 		h = (float)p.getHeight();
 
@@ -1510,11 +1510,11 @@ public class VmlShapeWriter
 		}
 		else
 		{
-			if (p.getTopBorder().getWidth() > 0.0 && p.getRightBorder().getWidth() > 0.0 && p.getBottomBorder().getWidth() > 0.0 && p.getLeftBorder().getWidth() > 0.0)
+			if (p.getTopSpacing().getWidth() > 0.0 && p.getRightSpacing().getWidth() > 0.0 && p.getBottomSpacing().getWidth() > 0.0 && p.getLeftSpacing().getWidth() > 0.0)
 			{
 				// Unlike writeTextShape, the text box uses the thinnest of the four borders as its
 				// stroke weight.
-				strokeWidth = OZ.min(OZ.min(OZ.min((float)p.getTopBorder().getWidth(), (float)p.getRightBorder().getWidth()), (float)p.getBottomBorder().getWidth()), (float)p.getLeftBorder().getWidth());
+				strokeWidth = OZ.min(OZ.min(OZ.min((float)p.getTopSpacing().getWidth(), (float)p.getRightSpacing().getWidth()), (float)p.getBottomSpacing().getWidth()), (float)p.getLeftSpacing().getWidth());
 				cls += "\" strokeweight=3D\"";
 				cls += NumberUtil.doubleToIntString((double)strokeWidth) + unit;
 			}
@@ -1615,7 +1615,7 @@ public class VmlShapeWriter
 		int count = (contents != null) ? contents.getChildCount() : 0;
 
 		boolean justified = false;
-		if (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlign() == 4)
+		if (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlignment() == 4)
 		{
 			justified = true;
 		}
@@ -1800,24 +1800,24 @@ public class VmlShapeWriter
 	{
 		Rect bounds = new Rect(0.0, 0.0, 0.0, 0.0);
 		
-		if (p.getTopBorder().getWidth() > 0.0)
+		if (p.getTopSpacing().getWidth() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getTopBorder().getWidth(), new Rect(0.0, 1.0, 0.0, 0.0), p.getTopBorderColor());
+			this.writeBorderLine(p, (float)p.getTopSpacing().getWidth(), new Rect(0.0, 1.0, 0.0, 0.0), p.getTopBorderColor());
 		}
 
-		if (p.getRightBorder().getWidth() > 0.0)
+		if (p.getRightSpacing().getWidth() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getRightBorder().getWidth(), new Rect(0.0, 0.0, 1.0, 0.0), p.getRightBorderColor());
+			this.writeBorderLine(p, (float)p.getRightSpacing().getWidth(), new Rect(0.0, 0.0, 1.0, 0.0), p.getRightBorderColor());
 		}
 
-		if (p.getBottomBorder().getWidth() > 0.0)
+		if (p.getBottomSpacing().getWidth() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getBottomBorder().getWidth(), new Rect(0.0, 0.0, 0.0, 1.0), p.getBottomBorderColor());
+			this.writeBorderLine(p, (float)p.getBottomSpacing().getWidth(), new Rect(0.0, 0.0, 0.0, 1.0), p.getBottomBorderColor());
 		}
 
-		if (p.getLeftBorder().getWidth() > 0.0)
+		if (p.getLeftSpacing().getWidth() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getLeftBorder().getWidth(), new Rect(1.0, 0.0, 0.0, 0.0), p.getLeftBorderColor());
+			this.writeBorderLine(p, (float)p.getLeftSpacing().getWidth(), new Rect(1.0, 0.0, 0.0, 0.0), p.getLeftBorderColor());
 		}
 
 		bounds = null;
@@ -1829,8 +1829,8 @@ public class VmlShapeWriter
 	 */
 	void writeBorderLine(CellShape p, float bw, Rect e, int bc)
 	{
-		float left = (float)p.getX();
-		float top = (float)p.getY();
+		float left = (float)p.getLeft();
+		float top = (float)p.getTop();
 		float w = (float)p.getWidth();
 		float h = (float)p.getHeight();
 
@@ -1893,8 +1893,8 @@ public class VmlShapeWriter
 	{
 		TextBuffer entry = new TextBuffer();
 
-		float left = (float)p.getX();
-		float top = (float)p.getY();
+		float left = (float)p.getLeft();
+		float top = (float)p.getTop();
 		float w = (float)p.getWidth();
 		float h = (float)p.getHeight();
 
@@ -1949,8 +1949,8 @@ public class VmlShapeWriter
 	{
 		TextBuffer entry = new TextBuffer();
 
-		float left = (float)p.getX();
-		float top = (float)p.getY();
+		float left = (float)p.getLeft();
+		float top = (float)p.getTop();
 		float w = (float)p.getWidth();
 		float h = (float)p.getHeight();
 
@@ -2040,8 +2040,8 @@ public class VmlShapeWriter
 	{
 		TextBuffer entry = new TextBuffer();
 
-		float left = (float)p.getX();
-		float top = (float)p.getY();
+		float left = (float)p.getLeft();
+		float top = (float)p.getTop();
 		float w = (float)p.getWidth();
 		float h = (float)p.getHeight();
 
@@ -2244,8 +2244,8 @@ public class VmlShapeWriter
 		String content = Base64Encoder2.encode(img);				
 		imageStore.addEntry(content, "jpg");
 
-		float left = (float)(p.getX() + contentsBounds.x);
-		float top = (float)(p.getY() + contentsBounds.y);
+		float left = (float)(p.getLeft() + contentsBounds.x);
+		float top = (float)(p.getTop() + contentsBounds.y);
 		float w = contentsBounds.width;
 		float h = contentsBounds.height;
 
@@ -2315,7 +2315,7 @@ public class VmlShapeWriter
 		CellShape cell = (CellShape)p;
 		StringRef path = new StringRef(cell.getImagePath());
 		// For type 82 controls, the list items text is used as the image path.
-		if (cell.getShapeType() == 82)
+		if (cell.getTypeCode() == 82)
 		{
 			path.value = ((ShapeControl)cell).getListItems();
 		}
@@ -2452,10 +2452,10 @@ public class VmlShapeWriter
 		
 		// PNG is used only for transparent type 57 shapes, which are either borderless or carry a
 		// transparent image, so transparency survives. Everything else is JPEG.
-		boolean transparent = p.getShapeType() == 57 && (p.isTransparent() || ((CellShape)p).getAlpha() == 0) && (((CellShape)p).hasNoBorder() || GeometryUtil.isTransparentImage((CellShape)p));
+		boolean transparent = p.getTypeCode() == 57 && (p.isTransparent() || ((CellShape)p).getAlpha() == 0) && (((CellShape)p).hasNoBorder() || GeometryUtil.isTransparentImage((CellShape)p));
 		String imageType = transparent ? "png" : "jpg";
 		boolean isSVG = false;
-		if (ShapeTypes.canHoldSvg(p.getShapeType()))
+		if (ShapeTypes.canHoldSvg(p.getTypeCode()))
 		{
 			isSVG = ((CellShape)p).getDisplayType() == 11;
 		}
@@ -2725,8 +2725,8 @@ public class VmlShapeWriter
 			target = new TextBuffer();
 		}
 
-		float left = (float)p.getX();
-		float top = (float)p.getY();
+		float left = (float)p.getLeft();
+		float top = (float)p.getTop();
 		float w = (float)p.getWidth();
 		float h = (float)p.getHeight();
 
@@ -2734,10 +2734,10 @@ public class VmlShapeWriter
 		float strokeWidth = 0.0f;
 		// A stroke is drawn only for placement 4 images that are not forced bitmaps and that have
 		// all four borders wider than zero. The widest border is used as the single stroke weight.
-		if (placement != 0 && !forceBitmap && cell != null && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3) && !cell.hasNoBorder() && cell.getTopBorder().getWidth() > 0.0
-				&& cell.getRightBorder().getWidth() > 0.0 && cell.getBottomBorder().getWidth() > 0.0 && cell.getLeftBorder().getWidth() > 0.0)
+		if (placement != 0 && !forceBitmap && cell != null && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3) && !cell.hasNoBorder() && cell.getTopSpacing().getWidth() > 0.0
+				&& cell.getRightSpacing().getWidth() > 0.0 && cell.getBottomSpacing().getWidth() > 0.0 && cell.getLeftSpacing().getWidth() > 0.0)
 		{
-			strokeWidth = OZ.max(OZ.max(OZ.max((float)cell.getTopBorder().getWidth(), (float)cell.getRightBorder().getWidth()), (float)cell.getBottomBorder().getWidth()), (float)cell.getLeftBorder().getWidth());
+			strokeWidth = OZ.max(OZ.max(OZ.max((float)cell.getTopSpacing().getWidth(), (float)cell.getRightSpacing().getWidth()), (float)cell.getBottomSpacing().getWidth()), (float)cell.getLeftSpacing().getWidth());
 			hasStroke = true;
 		}
 

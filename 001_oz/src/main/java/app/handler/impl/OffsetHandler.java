@@ -49,11 +49,11 @@ public class OffsetHandler implements ResultHandler {
       else if (side == 2) {
         if (((r.layoutId-1) % 2) != 0) x1 += mrgn;
       }
-      final ObjectList ls = r.getShapes();
+      final ObjectList ls = r.getChildren();
       for(int j=0; j<ls.size(); j++) {
         final ShapeComponent s = (ShapeComponent)ls.get(j);
-        s.setX(x1 + s.getX());
-        s.setY(y1 + s.getY());
+        s.setLeft(x1 + s.getLeft());
+        s.setTop(y1 + s.getTop());
       }
     }
     next.process(pages, pageCount, false, false, append);

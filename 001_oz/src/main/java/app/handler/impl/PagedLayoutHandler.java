@@ -48,13 +48,13 @@ public class PagedLayoutHandler implements ResultHandler {
     if (!fst0.loading) {
       targetShape.prepare();
       targetShape.listener.process(pages, pageCount, success, reset, append);
-      lastOffset = sourceShape.cursor.getPosition();
+      lastOffset = sourceShape.cursor.getCursor();
       return;
     }
     // After the first batch the cursor moves past the previous source content and the page items
     // are added again before new shapes.
     if (!firstPage) {
-      targetShape.cursor.setPosition(targetShape.cursor.getPosition() + lastOffset);
+      targetShape.cursor.setCursor(targetShape.cursor.getCursor() + lastOffset);
       final double h = targetShape.cursor.getHeight();
       targetShape.extendTo(h + 1);
       targetShape.addPageItems(items, null, null, 0);
@@ -65,7 +65,7 @@ public class PagedLayoutHandler implements ResultHandler {
     }
     // Every shape in this batch is shifted by the same base Y, read once before any new page is
     // started.
-    final double y = targetShape.cursor.getPosition();
+    final double y = targetShape.cursor.getCursor();
     boolean suppress = false;
     // Once state is true, later pages in this call do not get the page items appended again.
     if (state != null && state.value) suppress = true;
@@ -76,12 +76,12 @@ public class PagedLayoutHandler implements ResultHandler {
         targetShape.newPage();
         if (!suppress) targetShape.appendPageItems(items, null, null, 0, true);
       }
-      final ObjectList ls = r.getShapes();
+      final ObjectList ls = r.getChildren();
       for(int j=0; j<ls.size(); j++) {
         final ShapeComponent s = (ShapeComponent)ls.get(j);
         // Shapes are moved in place, so a page must not pass through this handler twice.
-        s.setY(y + s.getY());
-        s.setX(deltaX + s.getX());
+        s.setTop(y + s.getTop());
+        s.setLeft(deltaX + s.getLeft());
         targetShape.current.add((ShapeComponent)ls.get(j));
         targetShape.dirty = false;
         targetShape.dirty2 = false;
@@ -90,7 +90,7 @@ public class PagedLayoutHandler implements ResultHandler {
     if (!suppress && state != null) state.value = true;
     targetShape.stepBack(false);
     // Recorded so the next batch can advance the target cursor by this amount.
-    lastOffset = sourceShape.cursor.getPosition();
+    lastOffset = sourceShape.cursor.getCursor();
     }catch(IOException __dummy_exception__){throw new StreamException(__dummy_exception__);}}
 
   @Override

@@ -84,6 +84,9 @@ public class CellDecoration {
     public void setText(final String text) {
         this.text = text;
     }
+    public String getText() {
+        return this.text;
+    }
     public int getSize() {
         int size = this.lineHeightIndex;
         if (size == -1) {
@@ -144,6 +147,18 @@ public class CellDecoration {
         final int flags = this.getLowNibble();
         final int newFlags = italic ? (flags | 0x2) : (flags & 0xFFFFFFFD);
         this.packedFlags = this.packNibbles(newFlags, this.getHighNibble());
+    }
+    public boolean isUnderline() {
+        return (this.getLowNibble() & 0x4) != 0x0;
+    }
+    public void setUnderline() {
+        this.packedFlags = this.packNibbles(this.getLowNibble() | 0x4, this.getHighNibble());
+    }
+    public boolean isStrike() {
+        return (this.getLowNibble() & 0x8) != 0x0;
+    }
+    public void setStrikeout() {
+        this.packedFlags = this.packNibbles(this.getLowNibble() | 0x8, this.getHighNibble());
     }
     /**
      * High-nibble codes: isFloatLeft is true for 1, 4 and 5; isFloatRight for 2 and 4;
@@ -233,6 +248,16 @@ public class CellDecoration {
     }
     public ObjectList getFlags() {
         return this.boxStack;
+    }
+    public boolean hasTitle() {
+        return !OZ.isNullOrEmptyText(this.href);
+    }
+    /**
+     * Default top/bottom margin of block tags (P, UL, OL) without an explicit one: one em, the
+     * current font size.
+     */
+    public int getDefaultMargin() {
+        return this.getSize();
     }
     public String getTitle() {
         return this.href;
@@ -388,7 +413,7 @@ public class CellDecoration {
         this.drawBox(canvas, fontInfo);
         return completed;
     }
-    // low nibble holds the bold/italic bits, high nibble the float alignment
+    // low nibble holds the bold/italic/underline/strike bits, high nibble the float alignment
     private int packNibbles(final int low, final int high) {
         return ((low & 0xF) << 0 | (high & 0xF) << 4);
     }

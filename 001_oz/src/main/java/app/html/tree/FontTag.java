@@ -36,7 +36,7 @@ final class FontTag implements Handler {
 			faceName = OZ.trim2(faceName);
 			if(faceName.length() != 0) {
 				//set font name
-				context.currentStyle().setFontName(faceName);
+				context.currentStyle().setText(faceName);
 			}
 		}
 		//change font size?
@@ -49,7 +49,7 @@ final class FontTag implements Handler {
 					OZ.parseIntLenient(
 						(String)context.getBox().getAttributes().get("size"));
 				//adjust based on delta
-				context.currentStyle().setFontSize(
+				context.currentStyle().setLineHeight(
 					(int)(context.getFormat().getFont().getSize() * (delta / 3.0)));
 			}
 			else {
@@ -105,7 +105,7 @@ final class FontTag implements Handler {
 				//we find the best font based on size
 				context.currentStyle().setFontScale(-1);
 				// A scale of -1 lets the best font be picked for the new size.
-				context.currentStyle().setFontSize(fontSize);
+				context.currentStyle().setLineHeight(fontSize);
 			}
 		}
 		//change font color
@@ -115,7 +115,7 @@ final class FontTag implements Handler {
 			int color = HtmlValues.parseColor(
 				(String)context.getBox().getAttributes().get("color"));
 			//set
-			context.currentStyle().setColors(color,color);
+			context.currentStyle().setRange(color,color);
 		}
 	}
 }

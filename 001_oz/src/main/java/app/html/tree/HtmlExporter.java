@@ -63,35 +63,35 @@ public class HtmlExporter {
 
 				// color
 				if (!isSameAsParent(parent, children, 3, useCss)) {
-					if (children.getContext().hasColor()) {
-						style += "color:" + HtmlValues.toHtmlValue(children.getContext().getColor()) + ";";
+					if (children.getContext().isFixed()) {
+						style += "color:" + HtmlValues.toHtmlValue(children.getContext().getMax()) + ";";
 					} else {
 						// Without an explicit color, the inherited color goes in the legacy
 						// attribute rather than CSS.
-						e2.getAttributes().put("color", HtmlValues.toHtmlValue(children.getContext().getColor()).toLowerCase());
+						e2.getAttributes().put("color", HtmlValues.toHtmlValue(children.getContext().getMax()).toLowerCase());
 					}
 				}
 
 				// background
 				if (!isSameAsParent(parent, children, 9, useCss)) {
-					if (children.getContext().hasBackground()) {
-						style += "background-color:" + HtmlValues.toHtmlValue(children.getContext().getBackgroundColor()) + ";";
+					if (children.getContext().hasExtra()) {
+						style += "background-color:" + HtmlValues.toHtmlValue(children.getContext().getExtra()) + ";";
 					}
 				}
 
 				// face
 				if (!isSameAsParent(parent, children, 1, useCss)) {
-					e2.getAttributes().put("face", children.getContext().getFace());
+					e2.getAttributes().put("face", children.getContext().getText());
 				}
 
 				// size
 				if (!isSameAsParent(parent, children, 2, useCss)) {
 					boolean script = false;
-					if (children.getContext().getScripts().count() > 0) {
+					if (children.getContext().getFlags().count() > 0) {
 						script = true;
 					}
 					if (useCss) {
-						int value = children.getContext().getFontSize();
+						int value = children.getContext().getSize();
 						// Sub- and superscript text is shown at 80 percent, e.g. 10pt becomes 8pt.
 						if (script) value = (int)((double)value * 0.8);
 						style += "font-size:" + value + "pt;";
@@ -99,32 +99,32 @@ public class HtmlExporter {
 					} else if (useAttribs) {
 						// Relative size against the root, rounded: equal sizes give 3, twice the
 						// root gives 6.
-						int size = (int)(0.5 + children.getContext().getFontSize() / (float)root.getContext().getFontSize() * 3f);
+						int size = (int)(0.5 + children.getContext().getSize() / (float)root.getContext().getSize() * 3f);
 						e2.getAttributes().put("size", Integer.toString(size));
 					// size hint
-					} else if (children.getContext().getSizeHint() >= 0) {
-						int value = children.getContext().getSizeHint();
+					} else if (children.getContext().getLineHeightValue() >= 0) {
+						int value = children.getContext().getLineHeightValue();
 						if (script) value = (int)((double)value * 0.8);
 						style += "font-size:" + Integer.toString(value) +"pt;";
 					// map to the size attribute 1..7
 					} else {
-						int value = children.getContext().getFontSize();
+						int value = children.getContext().getSize();
 						// Matches the font size against the seven legacy steps scaled from the
 						// base size; e.g. base 16 gives 9, 13, 16, 18, 24, 32, 48 for sizes 1 to
 						// 7.
-						if (OZ.roundToLong(root.getContext().getBaseFontSize() * 9d / 16d) == value) {
+						if (OZ.roundToLong(root.getContext().getDefaultSize() * 9d / 16d) == value) {
 							e2.getAttributes().put("size", String.valueOf(1));
-						} else if (OZ.roundToLong(root.getContext().getBaseFontSize() * 13d / 16d) == value) {
+						} else if (OZ.roundToLong(root.getContext().getDefaultSize() * 13d / 16d) == value) {
 							e2.getAttributes().put("size", String.valueOf(2));
-						} else if (OZ.roundToLong(root.getContext().getBaseFontSize() *  1d) == value) {
+						} else if (OZ.roundToLong(root.getContext().getDefaultSize() *  1d) == value) {
 							e2.getAttributes().put("size", String.valueOf(3));
-						} else if (OZ.roundToLong(root.getContext().getBaseFontSize() *  9d /  8d) == value) {
+						} else if (OZ.roundToLong(root.getContext().getDefaultSize() *  9d /  8d) == value) {
 							e2.getAttributes().put("size", String.valueOf(4));
-						} else if (OZ.roundToLong(root.getContext().getBaseFontSize() *  3d /  2d) == value) {
+						} else if (OZ.roundToLong(root.getContext().getDefaultSize() *  3d /  2d) == value) {
 							e2.getAttributes().put("size", String.valueOf(5));
-						} else if (OZ.roundToLong(root.getContext().getBaseFontSize() *  2d /  1d) == value) {
+						} else if (OZ.roundToLong(root.getContext().getDefaultSize() *  2d /  1d) == value) {
 							e2.getAttributes().put("size", String.valueOf(6));
-						} else if (OZ.roundToLong(root.getContext().getBaseFontSize() *  3d /  1d) == value) {
+						} else if (OZ.roundToLong(root.getContext().getDefaultSize() *  3d /  1d) == value) {
 							e2.getAttributes().put("size", String.valueOf(7));
 						} else {
 							style += "font-size:" + value + "pt;";
@@ -134,18 +134,18 @@ public class HtmlExporter {
 
 				// line height
 				if (!isSameAsParent(parent, children, 8, useCss)) {
-					if (!OZ.isNullOrEmptyText(children.getContext().getFace())) {
+					if (!OZ.isNullOrEmptyText(children.getContext().getText())) {
 						float top = 0f;
-						float faceHeight = (float)BaseCanvas.toAlphaValue(children.getContext().getFontSize());
-						if (children.getContext().getLineSpacing() != 0) {
+						float faceHeight = (float)BaseCanvas.toAlphaValue(children.getContext().getSize());
+						if (children.getContext().getSpacing() != 0) {
 							// A -1 line height means unset; with spacing present the face height
 							// becomes the base value.
-							if (children.getContext().getLineHeight() == -1) {
+							if (children.getContext().getScaledSize() == -1) {
 								top = faceHeight;
 							}
 						}
-						int value = (int)(children.getContext().getLineHeight()
-							+ (useCss ? children.getContext().getLineSpacing() : 0)
+						int value = (int)(children.getContext().getScaledSize()
+							+ (useCss ? children.getContext().getSpacing() : 0)
 							+ top);
 
 						// Line height is never emitted below the face height; -1 still means omit.
@@ -166,8 +166,8 @@ public class HtmlExporter {
 			p = wrapTag(p, parent, children, 7,	"s", useCss);
 
 			// Scripts are nested in order, true for sup and false for sub.
-			if (!parent.getContext().matches(children.getContext())) {
-				ObjectList scripts = children.getContext().getScripts();
+			if (!parent.getContext().sameFlags(children.getContext())) {
+				ObjectList scripts = children.getContext().getFlags();
 				for (int s=0; s<scripts.count();s++) {
 					if (((Boolean)scripts.get(s)).booleanValue()) {
 						ParserRule e2 = new ParserRule("sup");
@@ -251,15 +251,15 @@ public class HtmlExporter {
 
 	public static Object getStyleValue(Node2 children, int style) {
 		switch (style) {
-			case 1: return children.getContext().getFace();
-			case 2: return children.getContext().getFontSize();
-			case 3: return children.getContext().getColor();
+			case 1: return children.getContext().getText();
+			case 2: return children.getContext().getSize();
+			case 3: return children.getContext().getMax();
 			case 4: return children.getContext().isBold();
 			case 5: return children.getContext().isItalic();
 			case 6: return children.getContext().isUnderline();
 			case 7: return children.getContext().isStrike();
-			case 8: return children.getContext().getLineHeight();
-			case 9: return children.getContext().getBackgroundColor();
+			case 8: return children.getContext().getScaledSize();
+			case 9: return children.getContext().getExtra();
 		}
 		return null;
 	}

@@ -466,7 +466,7 @@ public class InlineLayout {
                 if (isSpacer) {
                     textBox = new SentenceNode(pendingText, ((Spacer) node).isFixedWidth(), currentText.getContext());
                 } else {
-                    boolean isFontTag = currentText.getContext().hasTagName() && (currentText.getContext().getTagName().equals("FONT") || currentText.getContext().getTagName().equals("SPAN"));
+                    boolean isFontTag = currentText.getContext().hasTitle() && (currentText.getContext().getTitle().equals("FONT") || currentText.getContext().getTitle().equals("SPAN"));
                     textBox = new oz.layout.box.TextNode(pendingText, currentText.getContext(), isFontTag);
 
                     for (int i = 0; i < currentText.getChildren().length(); ++i) {
@@ -631,7 +631,7 @@ public class InlineLayout {
                     if (isSpacer) {
                         textLayout = new SentenceNode(line, ((Spacer) textNode).isFixedWidth(), currentText.getContext());
                     } else {
-                        boolean isFontTag = currentText.getContext().hasTagName() && (currentText.getContext().getTagName().equals("FONT") || currentText.getContext().getTagName().equals("SPAN"));
+                        boolean isFontTag = currentText.getContext().hasTitle() && (currentText.getContext().getTitle().equals("FONT") || currentText.getContext().getTitle().equals("SPAN"));
                         String prefix = "";
                         // With fontKind 5 every line after the first carries a marker prefix that
                         // the text renderer reads.

@@ -477,13 +477,13 @@ public class LayoutUtil {
                 if (unresolved) {
                     double points = HtmlValues.parsePoints(value);
                     if (points > 0.0d) {
-                        ctx.getStyleStack().current().setSizeOverride((int) points);
+                        ctx.getStyleStack().current().setLineHeight((int) points);
                     }
                 } else {
-                    ctx.getStyleStack().current().setSizeOverride((int) OZ.roundToLong(ctx.getStyleStack().bottom().getSize() * (scale / 16.0d)));
+                    ctx.getStyleStack().current().setLineHeight((int) OZ.roundToLong(ctx.getStyleStack().bottom().getSize() * (scale / 16.0d)));
                 }
                 if (done) {
-                    ctx.getElementStack().current().getFont().setSizeOverride(ctx.getStyleStack().current().getSizeOverride());
+                    ctx.getElementStack().current().getFont().setSizeOverride(ctx.getStyleStack().current().getLineHeightValue());
                 }
             } else if (OZ.compareIgnoreCase(name, "font-family") == 0) {
                 // Only the first family before a comma is used, without quotes: "'Arial',

@@ -48,12 +48,12 @@ final class ListItemTag implements Handler {
 			int depth = 
 					LayoutUtil.listDepth(context.getBox(),"UL");
 			// Nesting depths above 3 reuse the third marker. A depth of 0 would index -1.
-			symbol = LayoutUtil.listMarkers[
+			symbol = LayoutUtil.bulletChars[
 				Math.min(depth,3) - 1];
 		}
 		//<ol> (count depth is based on parent)
 		else if(parentName.equals("OL")) {
-			StringMap counters = context.getContext().getCounters();
+			StringMap counters = context.getContext().getCssProps();
 			// The counter of the parent OL goes up by 1; a value attribute replaces it.
 			counters.put(parent, 
 				((Integer)counters.get(parent)).intValue() + 1);

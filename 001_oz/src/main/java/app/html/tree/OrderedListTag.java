@@ -26,7 +26,7 @@ final class OrderedListTag implements Handler {
 			Node prevNode = context.getLayout();
 			Node nextNode = context.getFormat();
 			ParserRule rule = nextNode == null ? null : nextNode.asElement();
-			String parentName = context.getContext().getCurrentTagName();
+			String parentName = context.getContext().getLastTag();
 			//prev-node or nested list?
 			if(prevNode != null || parentName.equals("OL")) {
 				marginTop = context.currentStyle().getDefaultMargin();
@@ -60,11 +60,11 @@ final class OrderedListTag implements Handler {
 		}
 		context.pushElement(container);
 		//reset counter
-		context.getContext().getCounters().put(context.getBox(), 0);
+		context.getContext().getCssProps().put(context.getBox(), 0);
 		//start overrides count?
 		if(context.getBox().getAttributes().containsKey("start")) {
 			// Start minus 1 is stored because each item adds 1 before showing it; start=5 gives 5.
-			context.getContext().getCounters().put(context.getBox(), OZ.parseIntLenient(
+			context.getContext().getCssProps().put(context.getBox(), OZ.parseIntLenient(
 				(String)context.getBox().getAttributes().get("start")) - 1);
 		}
 		//css class

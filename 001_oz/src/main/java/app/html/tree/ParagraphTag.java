@@ -98,7 +98,7 @@ final class ParagraphTag implements Handler {
 			// A default top margin is used only when no margin was given and there is a previous
 			// sibling or the current tag is P.
 			if(context.getLayout() != null ||
-				context.getContext().getCurrentTagName().equals("P")) {
+				context.getContext().getLastTag().equals("P")) {
 				marginTop = context.currentStyle().getDefaultMargin();
 			}
 		}

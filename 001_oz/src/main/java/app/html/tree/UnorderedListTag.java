@@ -25,7 +25,7 @@ final class UnorderedListTag implements Handler {
 			Node prevNode = context.getLayout();
 			Node nextNode = context.getFormat();
 			ParserRule rule = nextNode == null ? null : nextNode.asElement();
-			String parentName = context.getContext().getCurrentTagName();
+			String parentName = context.getContext().getLastTag();
 			//prev-node or nested list?
 			if(prevNode != null || parentName.equals("UL")) {
 				marginTop = context.currentStyle().getDefaultMargin();

@@ -34,7 +34,7 @@ public class ShapePainter {
         boolean isChecked;
 		// The RadioButton branch takes box size from getFontSize and frame width from getScale3,
 		// while the CheckBox branch uses getBoxSize and getLineWidth4.
-		if (shape.getControlType() == 52) {
+		if (shape.getTypeCode() == 52) {
 			isChecked = ((RadioButton) shape).isSelected();
 			spacing = ((RadioButton) shape).getGap();
 			alignment = ((RadioButton) shape).getAlignment3();
@@ -208,7 +208,7 @@ public class ShapePainter {
 		int alignment, spacing, frameClr, backClr, selectClr;
 		double thick, fontSiz;
         boolean isChecked;
-		if (shape.getControlType() == 53) {
+		if (shape.getTypeCode() == 53) {
 			isChecked = ((CheckBox) shape).isChecked();
 			spacing = ((CheckBox) shape).getGap();
 			alignment = ((CheckBox) shape).getAlignment3();
@@ -385,7 +385,7 @@ public class ShapePainter {
 	 */
 	public static void drawArrowButton(ShapeControl shape, BaseCanvas canvas, double x, double y, double w, double h, boolean enabled) {
 		// unless flag bit 0 is set, the button height follows the line height
-		if (shape.getControlType() != 59 && (shape.context.settings.flags & 1) == 0) {
+		if (shape.getTypeCode() != 59 && (shape.context.settings.flags & 1) == 0) {
 			// The 5 units added to the line height are reduced by 3 by the inset below, so the
 			// button ends up 2 units taller than a line.
 			h = shape.getLineHeight() + 5.0;
@@ -669,15 +669,15 @@ public class ShapePainter {
 			case 0:
 				// Horizontal alignment 0 centres the measured width, 2 aligns it right, and 3 or 4
 				// align right only when the label position is negative.
-				left += (shape.getWidth() - shape.measure(canvas, 17, false).width) / 2.0;
+				left += (shape.getWidth() - shape.calculateSize(canvas, 17, false).width) / 2.0;
 				break;
 			case 2:
-				left += shape.getWidth() - shape.measure(canvas, 17, false).width;
+				left += shape.getWidth() - shape.calculateSize(canvas, 17, false).width;
 				break;
 			case 3:
 			case 4:
 				if (shape.getLabelPosition() < 0) {
-					left += shape.getWidth() - shape.measure(canvas, 17, false).width;
+					left += shape.getWidth() - shape.calculateSize(canvas, 17, false).width;
 				}
 				break;
 		}
@@ -745,7 +745,7 @@ public class ShapePainter {
 			if (flag == 0) {
 				// A bar style of 0 falls back to a style chosen by control type; other types keep
 				// 0.
-				switch (shape.getControlType()) {
+				switch (shape.getTypeCode()) {
 					case 57:
 						flag = 3;
 						break;

@@ -24,8 +24,8 @@ public class ElementBounds {
 	public ElementBounds(ShapeComponent component) {
 		this.text = "";
 		this.imagePath = "";
-		this.x = (float) component.getX();
-		this.y = (float) component.getY();
+		this.x = (float) component.getLeft();
+		this.y = (float) component.getTop();
 		this.width = (float) component.getWidth();
 		this.height = (float) component.getHeight();
 		this.shape = component;

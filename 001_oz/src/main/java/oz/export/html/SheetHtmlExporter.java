@@ -145,10 +145,10 @@ public class SheetHtmlExporter implements Disposable {
 			ShapeComponent shape = (ShapeComponent) items.elementAt(i);
 			// Only printable shapes are kept, and only when they start at or after the page
 			// origin, end past left and top, and the settings allow them.
-			if (shape.isPrintable() && !(shape.getX() < 0.0)
-					&& !(shape.getY() < 0.0)
-					&& !(shape.getWidth() + shape.getX() - left < 0.0)
-					&& !(shape.getHeight() + shape.getY() - top < 0.0)
+			if (shape.isPrintable() && !(shape.getLeft() < 0.0)
+					&& !(shape.getTop() < 0.0)
+					&& !(shape.getWidth() + shape.getLeft() - left < 0.0)
+					&& !(shape.getHeight() + shape.getTop() - top < 0.0)
 					&& ShapeExporter2.isShownIn(shape, this.settings)) {
 
 				ElementBounds elementBounds = new ElementBounds(shape);
@@ -312,7 +312,7 @@ public class SheetHtmlExporter implements Disposable {
 		for (int j = 0; j < this.cellCount; ++j) {
 			ElementBounds elementBounds = (ElementBounds) this.cells.get(j);
 			int v = -1;
-			elementBounds.shape.getType();
+			elementBounds.shape.getTypeCode();
 			final int startCol = elementBounds.startCol;
 			final int endCol = elementBounds.endCol;
 			final int startRow = elementBounds.startRow;
@@ -334,7 +334,7 @@ public class SheetHtmlExporter implements Disposable {
 		for (int i = this.cellCount - 1; i > -1; --i) {
 			ElementBounds elementBounds2 = (ElementBounds) this.cells.get(i);
 			int v2 = -1;
-			elementBounds2.shape.getType();
+			elementBounds2.shape.getTypeCode();
 			int startCol2 = elementBounds2.startCol;
 			int endCol2 = elementBounds2.endCol;
 			int startRow2 = elementBounds2.startRow;
@@ -676,7 +676,7 @@ public class SheetHtmlExporter implements Disposable {
 				list.add(i);
 			}
 			final ShapeComponent shape = elementBounds.shape;
-			final int type = elementBounds.shape.getType();
+			final int type = elementBounds.shape.getTypeCode();
 			boolean applyStyleImage = false;
 			final int category = ShapeTypes.getCategory(type);
 			// Shapes outside categories 7 and 8 are always exported as images rendered from the
@@ -1243,7 +1243,7 @@ public class SheetHtmlExporter implements Disposable {
 					}
 					ShapeProperties hyperlink = null;
 					boolean url = false;
-					final int c2 = ShapeTypes.getCategory(elementBounds3.shape.getType());
+					final int c2 = ShapeTypes.getCategory(elementBounds3.shape.getTypeCode());
 					if (c2 == 7 || c2 == 8) {
 						final CellShape m2 = (CellShape) elementBounds3.shape;
 						hyperlink = m2.getLink(0.0, 0.0);
@@ -1346,15 +1346,15 @@ public class SheetHtmlExporter implements Disposable {
 								final String prefix = m3.getPrefix(pageRenderer);
 								String s9;
 								if (OZ.isNullOrEmptyText(prefix)
-										&& m3.getType() == 55
+										&& m3.getTypeCode() == 55
 										&& m3.getKind() == 1) {
 									final String replace = ((ChoiceShape) m3)
 											.getFontFamily().replace("\r\n",
 													"\n");
 									String s10 = "";
-									if (m3.getFillModeResult() == 1) {
+									if (m3.getFillMode() == 1) {
 										s10 = HtmlPage.formatLines(replace, 1);
-									} else if (m3.getFillModeResult() == 4) {
+									} else if (m3.getFillMode() == 4) {
 										s10 = HtmlPage.formatLines(replace, 4);
 									}
 									final String string = s10 + replace;
@@ -1472,8 +1472,8 @@ public class SheetHtmlExporter implements Disposable {
 			// Overlays are placed from the shape's original x and y, scaled by 1.338, and not from
 			// the clipped bounds. These two values are passed where imageStyle expects cell width
 			// and height.
-			final int n2 = (int) OZ.roundToLong(elementBounds.shape.getX() * 1.338);
-			final int n3 = (int) OZ.roundToLong(elementBounds.shape.getY() * 1.338);
+			final int n2 = (int) OZ.roundToLong(elementBounds.shape.getLeft() * 1.338);
+			final int n3 = (int) OZ.roundToLong(elementBounds.shape.getTop() * 1.338);
 			string += this.imageStyle(elementBounds,
 					imageRepository, n2, n3);
 			s = string + "</div></div>\n";
@@ -1485,7 +1485,7 @@ public class SheetHtmlExporter implements Disposable {
 			StringRef stringRef) {
 		// A PNG is used only for type 57 shapes that are scalable or have no left offset and that
 		// need alpha. Every other shape is rendered as JPEG.
-		boolean b = shapeComponent.getType() == 57
+		boolean b = shapeComponent.getTypeCode() == 57
 				&& (shapeComponent.isScalable() || ((CellShape) shapeComponent)
 						.getLeftOffset() == 0)
 				&& (((CellShape) shapeComponent).isBold2() || GeometryUtil
@@ -1543,7 +1543,7 @@ public class SheetHtmlExporter implements Disposable {
 		}
 		int width = (int) OZ.roundToLong(elementBounds.width * 1.338);
 		int height = (int) OZ.roundToLong(elementBounds.height * 1.338);
-		int type = elementBounds.shape.getType();
+		int type = elementBounds.shape.getTypeCode();
 		String extraStyle = "";
 		int marginLeft = 0;
 		int marginTop = 0;
@@ -1551,7 +1551,7 @@ public class SheetHtmlExporter implements Disposable {
 		if (ShapeTypes.getBaseCategory(type) == 7) {
 			CellShape cell = (CellShape) elementBounds.shape;
 			hyperlink = cell.getLink(0.0, 0.0);
-			if (cell.getKind() == 2 || cell.getType() == 82) {
+			if (cell.getKind() == 2 || cell.getTypeCode() == 82) {
 				int fitMode = cell.getFitMode();
 				double offset = cell.getImageOffset();
 				if (rendered) {
@@ -1693,12 +1693,12 @@ public class SheetHtmlExporter implements Disposable {
 									// The aspect comparison uses getX() and getY() as the
 									// available width and height. Every branch of this mode family
 									// does the same.
-									if ((cell.getX() - margins.left - margins.right) / imageWidth
-											< (cell.getY() - margins.top - margins.bottom) / imageHeight) {
+									if ((cell.getLeft() - margins.left - margins.right) / imageWidth
+											< (cell.getTop() - margins.top - margins.bottom) / imageHeight) {
 										int scaled = height;
 										if (imageWidth > 0.0) {
 											scaled = (int) OZ.roundToLong(imageHeight
-													* (cell.getX() - margins.left - margins.right)
+													* (cell.getLeft() - margins.left - margins.right)
 													/ imageWidth * 1.338);
 										}
 										if (fitMode == 17) {
@@ -1715,7 +1715,7 @@ public class SheetHtmlExporter implements Disposable {
 										int scaled = width;
 										if (imageHeight > 0.0) {
 											scaled = (int) OZ.roundToLong(imageWidth
-													* (cell.getY() - margins.top - margins.bottom)
+													* (cell.getTop() - margins.top - margins.bottom)
 													/ imageHeight * 1.338);
 										}
 										if (fitMode == 17) {
@@ -1734,7 +1734,7 @@ public class SheetHtmlExporter implements Disposable {
 								int scaled = width;
 								if (imageHeight > 0.0) {
 									scaled = (int) OZ.roundToLong(imageWidth
-											* (cell.getY() - margins.top - margins.bottom)
+											* (cell.getTop() - margins.top - margins.bottom)
 											/ imageHeight * 1.338);
 								}
 								if (fitMode == 16) {
@@ -1752,7 +1752,7 @@ public class SheetHtmlExporter implements Disposable {
 							int scaled = height;
 							if (imageWidth > 0.0) {
 								scaled = (int) OZ.roundToLong(imageHeight
-										* (cell.getX() - margins.left - margins.right)
+										* (cell.getLeft() - margins.left - margins.right)
 										/ imageWidth * 1.338);
 							}
 							if (fitMode == 15) {
@@ -1838,7 +1838,7 @@ public class SheetHtmlExporter implements Disposable {
 		final Bounds bounds = new Bounds(0, 0, 0, 0);
 		final Bounds bounds2 = new Bounds(0, 0, 0, 0);
 		String s4 = "";
-		final int type = elementBounds.shape.getType();
+		final int type = elementBounds.shape.getTypeCode();
 		double n9 = 0.0;
 		double rotation = 0.0;
 		int styleIndex = 0;
@@ -1895,7 +1895,7 @@ public class SheetHtmlExporter implements Disposable {
 			if (m.isFormatBitTwo()) {
 				formatBitTwo = true;
 			}
-			int n10 = m.getAlignment();
+			int n10 = m.getHorizontalAlignment();
 			String prefix = m.getPrefix(baseCanvas);
 			if (OZ.isNullOrEmptyText(prefix)) {
 				prefix = m.getFontFamily();

@@ -275,7 +275,7 @@ public class HtmlPage {
 			// pageCount is incremented once per exported shape and used as the z-index of the next
 			// written element, so later shapes stack above earlier ones.
 			state.pageCount++;
-			int kind = grp.getType();
+			int kind = grp.getTypeCode();
 			int textStyle = 0;
 			int group = ShapeTypes.getGroup(kind);
 			CellShape shape;
@@ -475,10 +475,10 @@ public class HtmlPage {
 			// Without file output, the image is embedded inline as a base64 JPEG data URI.
 			fileName = toDataUri(bytes);
 		}
-		left = toPixels(shape.getX() + offsetX + bounds.x);
-		top = toPixels(shape.getY() + offsetY + bounds.y);
-		width = toPixels(shape.getX() + offsetX + bounds.x + bounds.width) - left;
-		height = toPixels(shape.getY() + offsetY + bounds.y + bounds.height) - top;
+		left = toPixels(shape.getLeft() + offsetX + bounds.x);
+		top = toPixels(shape.getTop() + offsetY + bounds.y);
+		width = toPixels(shape.getLeft() + offsetX + bounds.x + bounds.width) - left;
+		height = toPixels(shape.getTop() + offsetY + bounds.y + bounds.height) - top;
 		bodyOut.append(" style=\"left:");
 		bodyOut.appendInt(left);
 		bodyOut.append(unit);
@@ -652,7 +652,7 @@ public class HtmlPage {
 			for (i = 0; i < 8; i++) intArray[i] = 0;
 		}
 		else {
-			double width = cell.getLeftBorder().getWidth();
+			double width = cell.getLeftSpacing().getWidth();
 			if (width > 0) {
 				intArray[0] = toPixels(width);
 				// A positive border width that rounds to 0px is raised to 1px so a hairline border
@@ -660,19 +660,19 @@ public class HtmlPage {
 				if (intArray[0] == 0) intArray[0] = 1;
 			}
 			else intArray[0] = 0;
-			width = cell.getRightBorder().getWidth();
+			width = cell.getRightSpacing().getWidth();
 			if (width > 0) {
 				intArray[1] = toPixels(width);
 				if (intArray[1] == 0) intArray[1] = 1;
 			}
 			else intArray[1] = 0;
-			width = cell.getBottomBorder().getWidth();
+			width = cell.getBottomSpacing().getWidth();
 			if (width > 0) {
 				intArray[2] = toPixels(width);
 				if (intArray[2] == 0) intArray[2] = 1;
 			}
 			else intArray[2] = 0;
-			width = cell.getTopBorder().getWidth();
+			width = cell.getTopSpacing().getWidth();
 			if (width > 0) {
 				intArray[3] = toPixels(width);
 				if (intArray[3] == 0) intArray[3] = 1;
@@ -946,10 +946,10 @@ public class HtmlPage {
 		computeMargins(cell, shiftX, shiftY);
 		// The outer flow moves the box left and up by part of the border width. The inner flow and
 		// the shifts then correct the size.
-		left = toPixels(cell.getX() + offsetX) - outFlow.left;
-		top = toPixels(cell.getY() + offsetY) - outFlow.top;
-		width = toPixels(cell.getX() + cell.getWidth() + offsetX) - left - inFlow.left - inFlow.right + outFlow.right + shiftX.value;
-		height = toPixels(cell.getY() + cell.getHeight() + offsetY) - top - inFlow.top - inFlow.bottom + outFlow.bottom + shiftY.value;
+		left = toPixels(cell.getLeft() + offsetX) - outFlow.left;
+		top = toPixels(cell.getTop() + offsetY) - outFlow.top;
+		width = toPixels(cell.getLeft() + cell.getWidth() + offsetX) - left - inFlow.left - inFlow.right + outFlow.right + shiftX.value;
+		height = toPixels(cell.getTop() + cell.getHeight() + offsetY) - top - inFlow.top - inFlow.bottom + outFlow.bottom + shiftY.value;
 		bodyOut.append(";left:");
 		bodyOut.appendInt(left);
 		bodyOut.append(unit);
@@ -1173,7 +1173,7 @@ public class HtmlPage {
 			toPixels(cell.getPaddingLeft()), toPixels(cell.getPaddingRight()),
 			toPixels(cell.getPaddingTop()), toPixels(cell.getPaddingBottom())
 		};
-		int t = cell.getType();
+		int t = cell.getTypeCode();
 		if ((t == 59 || t == 60) && cell.getHAlign() == 2 && !((ShapeControl) cell).canDrag()) {
 			// Types 59 and 60 that are right aligned and not draggable reserve 15pt on the right,
 			// in addition to the padding.
@@ -1214,25 +1214,25 @@ public class HtmlPage {
 		// Each border's pixel width, at least 1px when positive, is taken out of the padding on
 		// that side, because border-box sizing already counts the border.
 		if (cell.hasNoBorder() == false) {
-			double width = cell.getLeftBorder().getWidth();
+			double width = cell.getLeftSpacing().getWidth();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
 				pa[0] -= w2;
 			}
-			width = cell.getRightBorder().getWidth();
+			width = cell.getRightSpacing().getWidth();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
 				pa[1] -= w2;
 			}
-			width = cell.getTopBorder().getWidth();
+			width = cell.getTopSpacing().getWidth();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
 				pa[2] -= w2;
 			}
-			width = cell.getBottomBorder().getWidth();
+			width = cell.getBottomSpacing().getWidth();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
@@ -1288,36 +1288,36 @@ public class HtmlPage {
 			farray6 = cell.getTopRightRadius();
 			farray7 = cell.getBottomRightRadius();
 			farray8 = cell.getBottomLeftRadius();
-			LineStyle leftStyle = cell.getLeftBorder().getStyle();
+			LineStyle leftStyle = cell.getLeftSpacing().getStyle();
 			LineStyle leftLine = cell.getLeftDoubleLine().getLine(0);
-			LineStyle topStyle = cell.getTopBorder().getStyle();
+			LineStyle topStyle = cell.getTopSpacing().getStyle();
 			LineStyle topLine = cell.getTopDoubleLine().getLine(0);
-			LineStyle rightStyle = cell.getRightBorder().getStyle();
+			LineStyle rightStyle = cell.getRightSpacing().getStyle();
 			LineStyle rightLine = cell.getRightDoubleLine().getLine(0);
-			LineStyle bottomStyle = cell.getBottomBorder().getStyle();
+			LineStyle bottomStyle = cell.getBottomSpacing().getStyle();
 			LineStyle bottomLine = cell.getBottomDoubleLine().getLine(0);
 			// A corner radius is written only when one of its two adjoining borders has width,
 			// neither side has a line style or double line, and both radius values are positive.
 			// The smaller of the two values is used.
-			if ((!(cell.getLeftBorder().getWidth() <= 0.0) || !(cell.getTopBorder().getWidth() <= 0.0))
+			if ((!(cell.getLeftSpacing().getWidth() <= 0.0) || !(cell.getTopSpacing().getWidth() <= 0.0))
 					 && leftStyle == null && leftLine == null && topStyle == null && topLine == null && farray5.getMin() > 0.0 && farray5.getMax() > 0.0) {
 				text += ";border-top-left-radius:";
 				text += OZ.minDouble(farray5.getMin(), farray5.getMax());
 				text += "px";
 			}
-			if ((!(cell.getRightBorder().getWidth() <= 0.0) || !(cell.getTopBorder().getWidth() <= 0.0))
+			if ((!(cell.getRightSpacing().getWidth() <= 0.0) || !(cell.getTopSpacing().getWidth() <= 0.0))
 					 && rightStyle == null && rightLine == null && topStyle == null && topLine == null && farray6.getMin() > 0.0 && farray6.getMax() > 0.0) {
 				text += ";border-top-right-radius:";
 				text += OZ.minDouble(farray6.getMin(), farray6.getMax());
 				text += "px";
 			}
-			if ((!(cell.getRightBorder().getWidth() <= 0.0) || !(cell.getBottomBorder().getWidth() <= 0.0))
+			if ((!(cell.getRightSpacing().getWidth() <= 0.0) || !(cell.getBottomSpacing().getWidth() <= 0.0))
 					&& rightStyle == null && rightLine == null && bottomStyle == null && bottomLine == null && farray7.getMin() > 0.0 && farray7.getMax() > 0.0) {
 				 text += ";border-bottom-right-radius:";
 				 text += OZ.minDouble(farray7.getMin(), farray7.getMax());
 				 text += "px";
 			}
-			if ((!(cell.getLeftBorder().getWidth() <= 0.0) || !(cell.getBottomBorder().getWidth() <= 0.0))
+			if ((!(cell.getLeftSpacing().getWidth() <= 0.0) || !(cell.getBottomSpacing().getWidth() <= 0.0))
 					&& leftStyle == null && leftLine == null && bottomStyle == null && bottomLine == null && farray8.getMin() > 0.0 && farray8.getMax() > 0.0) {
 				 text += ";border-bottom-left-radius:";
 				 text += OZ.minDouble(farray8.getMin(), farray8.getMax());
@@ -1595,7 +1595,7 @@ public class HtmlPage {
 		int pos;
 		String fileName, bitsName, itemName;
 		StringRef srcItem = new StringRef(cell.getRawText());
-		if (cell.getType() == 82) {
+		if (cell.getTypeCode() == 82) {
 			srcItem.value = ((ShapeControl) cell).getLabel2();
 		}
 		srcItem.value = OZ.trimStart((String) srcItem.value);
@@ -1795,10 +1795,10 @@ public class HtmlPage {
 		IntRef shiftX = new IntRef(1);
 		IntRef shiftY = new IntRef(1);
 		computeMargins(cell, shiftX, shiftY);
-		left = toPixels(cell.getX() + offsetX) - outFlow.left;
-		top = toPixels(cell.getY() + offsetY) - outFlow.top;
-		width = toPixels(cell.getX() + cell.getWidth() + offsetX) - left - inFlow.left - inFlow.right + outFlow.right + shiftX.value;
-		height = toPixels(cell.getY() + cell.getHeight() + offsetY) - top - inFlow.top - inFlow.bottom + outFlow.bottom + shiftY.value;
+		left = toPixels(cell.getLeft() + offsetX) - outFlow.left;
+		top = toPixels(cell.getTop() + offsetY) - outFlow.top;
+		width = toPixels(cell.getLeft() + cell.getWidth() + offsetX) - left - inFlow.left - inFlow.right + outFlow.right + shiftX.value;
+		height = toPixels(cell.getTop() + cell.getHeight() + offsetY) - top - inFlow.top - inFlow.bottom + outFlow.bottom + shiftY.value;
 		alphaValue = (int) OZ.roundToLong(cell.getLeftOffset() * 0.392);
 		if (cell.isTransparent() == false && alphaValue != 0 && alphaValue != 100) {
 			bodyOut.append(" style=\"FILTER:Alpha(opacity=");
@@ -1853,7 +1853,7 @@ public class HtmlPage {
 								// 50 box holding a 200 by 200 image gives 0.5 and 0.25, so the
 								// height is fitted.
 								if ((cell.getWidth() - bounds.left - bounds.right) / iwidth < (cell.getHeight() - bounds.top - bounds.bottom) / iheight) {
-									int fitted = toPixels(cell.getY() + iheight * (cell.getWidth() - bounds.left - bounds.right) / iwidth + offsetY) - top
+									int fitted = toPixels(cell.getTop() + iheight * (cell.getWidth() - bounds.left - bounds.right) / iwidth + offsetY) - top
 											- inFlow.top - inFlow.bottom + outFlow.bottom;
 									if (layout == 17) {
 										marginTop = toPixels(bounds.top / 2.0) + (height - fitted) / 2 - toPixels(bounds.bottom / 2.0);
@@ -1866,7 +1866,7 @@ public class HtmlPage {
 									width -= toPixels(bounds.left + bounds.right);
 								}
 								else {
-									int fitted = toPixels(cell.getX() + iwidth * (cell.getHeight() - bounds.top - bounds.bottom) / iheight + offsetX) - left
+									int fitted = toPixels(cell.getLeft() + iwidth * (cell.getHeight() - bounds.top - bounds.bottom) / iheight + offsetX) - left
 											- inFlow.left - inFlow.right + outFlow.right;
 									if (layout == 17) {
 										marginLeft = toPixels(bounds.left / 2.0) + (width - fitted) / 2 - toPixels(bounds.right / 2.0);
@@ -1883,7 +1883,7 @@ public class HtmlPage {
 						else {
 							int fitted = width;
 							if (iheight > 0) {
-								fitted = toPixels(cell.getX() + iwidth * (cell.getHeight() - bounds.top - bounds.bottom) / iheight + offsetX) - left
+								fitted = toPixels(cell.getLeft() + iwidth * (cell.getHeight() - bounds.top - bounds.bottom) / iheight + offsetX) - left
 										- inFlow.left - inFlow.right + outFlow.right;
 							}
 							if (layout == 16) {
@@ -1900,7 +1900,7 @@ public class HtmlPage {
 					else {
 						int fitted = height;
 						if (iwidth > 0) {
-							fitted = toPixels(cell.getY() + iheight * (cell.getWidth() - bounds.left - bounds.right) / iwidth + offsetY) - top
+							fitted = toPixels(cell.getTop() + iheight * (cell.getWidth() - bounds.left - bounds.right) / iwidth + offsetY) - top
 									- inFlow.top - inFlow.bottom + outFlow.bottom;
 						}
 						if (layout == 15) {
@@ -2197,7 +2197,7 @@ public class HtmlPage {
 		bodyOut.append("<div");
 		// Only type 57 without a visible background or border is rendered with alpha and saved as
 		// PNG. Everything else is saved as JPEG.
-		boolean allowAlpha = shape.getType() == 57 && (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) && (((CellShape) shape).hasNoBorder() || GeometryUtil.hasInvisibleBorder((CellShape) shape));
+		boolean allowAlpha = shape.getTypeCode() == 57 && (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) && (((CellShape) shape).hasNoBorder() || GeometryUtil.hasInvisibleBorder((CellShape) shape));
 		String base = fileBaseName + "_html_";
 		String ext = allowAlpha ? ".png" : ".jpg";
 		fileName = base + state.shapeCount;
@@ -2208,7 +2208,7 @@ public class HtmlPage {
 		else fileName = outputDir + fileName;
 		boolean grid = false;
 		// Cell kind 9 is rendered in grid mode.
-		if (ShapeTypes.isCellType(shape.getType())) {
+		if (ShapeTypes.isCellType(shape.getTypeCode())) {
 			grid = ((CellShape) shape).getKind() == 9;
 		}
 		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getRenderMode(), false, false, allowAlpha, grid);
@@ -2256,8 +2256,8 @@ public class HtmlPage {
 			String type = OZ.replaceText(ext, ".", "");
 			fileName = toDataUri(bytes, type);
 		}
-		double left = shape.getX();
-		double top = shape.getY();
+		double left = shape.getLeft();
+		double top = shape.getTop();
 		double brickW = shape.getWidth();
 		double brickH = shape.getHeight();
 		if (shape instanceof ArrowLine) {
@@ -2502,7 +2502,7 @@ public class HtmlPage {
 		// up to 1px keep 1, and wider borders set it to 0. For example, 0.75pt gives 1px and keeps
 		// shift 1, while 2pt gives 3px and sets 0.
 		if (cell != null) {
-			width = cell.getBottomBorder().getWidth();
+			width = cell.getBottomSpacing().getWidth();
 			if (width > 0) {
 				shiftY.value = toPixels(width);
 				if (shiftY.value > 1) {
@@ -2510,7 +2510,7 @@ public class HtmlPage {
 				}
 				else shiftY.value = 1;
 			}
-			width = cell.getRightBorder().getWidth();
+			width = cell.getRightSpacing().getWidth();
 			if (width > 0) {
 				shiftX.value = toPixels(width);
 				if (shiftX.value > 1) {

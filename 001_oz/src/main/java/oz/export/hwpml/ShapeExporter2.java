@@ -5424,7 +5424,7 @@ private static void mergeSameColumn(StringMap cellMap,
                 return;
             } finally {
                 if (resource != null) {
-                    resource.dispose();
+                    resource.close();
                 }
             }
 

@@ -2278,9 +2278,9 @@ public class ShapeRenderer {
                     return;
                   }
                   // Pixel sizes are converted from 96 dpi to points
-                  width = image != null ? (int)(image.getPixelWidth() * 72 / 96.0D) : -1.0D;
+                  width = image != null ? (int)(image.getWidth() * 72 / 96.0D) : -1.0D;
                   // Example: 200 by 120 pixels gives 150 by 90.
-                  height = image != null ? (int)(image.getPixelHeight() * 72 / 96.0D) : -1.0D;
+                  height = image != null ? (int)(image.getHeight() * 72 / 96.0D) : -1.0D;
                   imageSizeCache.put(path, new Dimensions(width, height));
                 }
                 int id;
@@ -2324,11 +2324,11 @@ public class ShapeRenderer {
             {
               ScaledImage image = cell.getDecodedImage();
               if (image != null) {
-                imageWidth = image != null ? (int)(image.getPixelWidth() * 72 / 96.0D) : -1.0D;
-                imageHeight = image != null ? (int)(image.getPixelHeight() * 72 / 96.0D) : -1.0D;
+                imageWidth = image != null ? (int)(image.getWidth() * 72 / 96.0D) : -1.0D;
+                imageHeight = image != null ? (int)(image.getHeight() * 72 / 96.0D) : -1.0D;
                 cell.releaseDecodedImage();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                res.copyTo(outputStream);
+                res.writeTo(outputStream);
                 byte[] imageData = outputStream.toByteArray();
                 if (!resourceCache.altIds.containsKey(path)) {
                   writer.beginBinary();
@@ -2343,15 +2343,15 @@ public class ShapeRenderer {
               }
               else {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                res.copyTo(outputStream);
+                res.writeTo(outputStream);
                 byte[] imageData = outputStream.toByteArray();
                 ScaledImage scaledImage = viewerContext.getImageFactory().decode(imageData, 3, cell.getImageDpi(), cell.getImageDpiY());
                 if (scaledImage == null) {
-                  res.disconnect();
+                  res.close();
                   return;
                 }
-                imageWidth = scaledImage != null ? (int)(scaledImage.getPixelWidth() * 72 / 96.0D) : -1.0D;
-                imageHeight = scaledImage != null ? (int)(scaledImage.getPixelHeight() * 72 / 96.0D) : -1.0D;
+                imageWidth = scaledImage != null ? (int)(scaledImage.getWidth() * 72 / 96.0D) : -1.0D;
+                imageHeight = scaledImage != null ? (int)(scaledImage.getHeight() * 72 / 96.0D) : -1.0D;
                 cell.releaseDecodedImage();
                 if (!resourceCache.altIds.containsKey(path)) {
                   writer.beginBinary();
@@ -2381,7 +2381,7 @@ public class ShapeRenderer {
         {
           // The resource is disconnected on every path out, including failures and early returns.
           if (res != null) {
-            res.disconnect();
+            res.close();
           }
         }
         return;
@@ -2463,7 +2463,7 @@ public class ShapeRenderer {
         res = ResourceLoader.open(path);
         if (cell.getImageSource() == null) {
           ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-          res.copyTo(outputStream);
+          res.writeTo(outputStream);
           byte[] imageData = outputStream.toByteArray();
           writer.beginBinary();
           writer.setBinaryCompress(1);
@@ -2477,7 +2477,7 @@ public class ShapeRenderer {
       finally
       {
         if (res != null) {
-          res.disconnect();
+          res.close();
         }
       }
     }

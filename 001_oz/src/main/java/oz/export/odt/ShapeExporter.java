@@ -279,7 +279,7 @@ public class ShapeExporter
     {
         PageRenderer pageRenderer = new PageRenderer(null, page.host.document.fontMapper, false, page.host.getDeviceContext(),
                 page.host.document.renderOptions, page.host.getRenderMode());
-        int             value = shape.getType();
+        int             value = shape.getTypeCode();
         int             st = ShapeTypes.getCategory(value);
         CellShape       cellShape;
         if (st == 7)
@@ -458,7 +458,7 @@ public class ShapeExporter
         // draw each edge as its own line.
         if (GeometryUtil.hasUniformBorder(shape) && !hyperlink)
         {
-            measuredLocalSpacing        = ExportUtil.pointsToInches(shape.getTopBorder().getWidth());
+            measuredLocalSpacing        = ExportUtil.pointsToInches(shape.getTopSpacing().getWidth());
             fontFamily                  = ExportUtil.toHexColor(shape.getLeftBorderColor());
         }
         else
@@ -550,7 +550,7 @@ public class ShapeExporter
             newLineSpacing = 1.0;
         double          top            = ExportUtil.pointsToInches(newLineSpacing);
         double          bottom         = ExportUtil.pointsToInches(shapeComponent.getIndent());
-        int             shapeType      = shapeComponent.getType();
+        int             shapeType      = shapeComponent.getTypeCode();
         // Check boxes and radio buttons that are not in display style 2 use their box or button
         // size as the bottom value when they have no indent of their own.
         if (53 == shapeType && ((CheckBox) shapeComponent).getDisplayStyle() != 2 ||
@@ -1057,8 +1057,8 @@ public class ShapeExporter
     {
         MutableBoolean  hasSpacing         = new MutableBoolean(false);
 
-        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getX());
-        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getY());
+        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getLeft());
+        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getTop());
         double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
         double          height             = ExportUtil.pointsToInches(shapeComponent.getHeight());
 
@@ -1137,18 +1137,18 @@ public class ShapeExporter
 
         if (hasSpacing.value && !shapeComponent.isBorderHidden())
         {
-            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftBorder().getWidth());
-            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightBorder().getWidth());
-            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopBorder().getWidth());
-            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomBorder().getWidth());
+            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getWidth());
+            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getWidth());
+            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getWidth());
+            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getWidth());
             String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
             String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
             String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
             String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getBottomBorderColor());
-            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftBorder(), shapeComponent.getLeftDash(), true);
-            String          topWidth        = resolveBorderStyle(shapeComponent.getTopBorder(), shapeComponent.getTopDash(), true);
-            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightBorder(), shapeComponent.getRightDash(), false);
-            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomBorder(), shapeComponent.getBottomDash(), false);
+            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftSpacing(), shapeComponent.getLeftDash(), true);
+            String          topWidth        = resolveBorderStyle(shapeComponent.getTopSpacing(), shapeComponent.getTopDash(), true);
+            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightSpacing(), shapeComponent.getRightDash(), false);
+            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomSpacing(), shapeComponent.getBottomDash(), false);
             String          style           = "";
             String          topRadius       = "";
             String          rightRadius     = "";
@@ -1228,8 +1228,8 @@ public class ShapeExporter
 
         // Positions are made relative to the page origin. The bordered variant above does not
         // subtract the origin.
-        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getX() - originX);
-        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getY());
+        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getLeft() - originX);
+        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getTop());
         double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
         double          height             = ExportUtil.pointsToInches(shapeComponent.getHeight());
 
@@ -1322,18 +1322,18 @@ public class ShapeExporter
         // could not express them. A uniform border is already carried by the frame style.
         if (hasSpacing.value && !shapeComponent.isBorderHidden())
         {
-            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftBorder().getWidth());
-            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightBorder().getWidth());
-            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopBorder().getWidth());
-            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomBorder().getWidth());
+            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getWidth());
+            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getWidth());
+            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getWidth());
+            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getWidth());
             String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
             String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
             String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
             String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getBottomBorderColor());
-            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftBorder(), shapeComponent.getLeftDash(), true);
-            String          topWidth        = resolveBorderStyle(shapeComponent.getTopBorder(), shapeComponent.getTopDash(), true);
-            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightBorder(), shapeComponent.getRightDash(), false);
-            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomBorder(), shapeComponent.getBottomDash(), false);
+            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftSpacing(), shapeComponent.getLeftDash(), true);
+            String          topWidth        = resolveBorderStyle(shapeComponent.getTopSpacing(), shapeComponent.getTopDash(), true);
+            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightSpacing(), shapeComponent.getRightDash(), false);
+            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomSpacing(), shapeComponent.getBottomDash(), false);
             String          style           = "";
             String          topRadius       = "";
             String          rightRadius     = "";
@@ -1414,8 +1414,8 @@ public class ShapeExporter
     {
         CellShape       gi                 = (CellShape) shapeComponent;
         byte[]          bi                 = renderShapeImage(shapeComponent);
-        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getX() - originX);
-        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getY());
+        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getLeft() - originX);
+        double          y1                 = ExportUtil.pointsToInches(shapeComponent.getTop());
         double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
         double          height             = ExportUtil.pointsToInches(shapeComponent.getHeight());
         // A failed render leaves no trace, since neither the frame nor the style is written when
@@ -1436,11 +1436,11 @@ public class ShapeExporter
         // A type-57 shape that is see-through or fully transparent, with no borders or uniform
         // borders, is rendered as its content only. Its frame is covered by the text box style
         // instead.
-        boolean         imageOnly = shapeComponent.getType() == 57
+        boolean         imageOnly = shapeComponent.getTypeCode() == 57
                 && (shapeComponent.isTransparent() || ((CellShape) shapeComponent).getAlpha() == 0)
                 && (((CellShape) shapeComponent).isBorderHidden() || GeometryUtil.hasUniformBorder((CellShape) shapeComponent));
         boolean         arrowOnly       = false;
-        if (ShapeTypes.isContentShape(shapeComponent.getType()))
+        if (ShapeTypes.isContentShape(shapeComponent.getTypeCode()))
             arrowOnly = ((CellShape) shapeComponent).getContentType() == 11;
         try
         {
@@ -1459,8 +1459,8 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeLineShape(ArrowLine shape)
     {
-        double          x1                  = ExportUtil.pointsToInches(shape.getX() - originX);
-        double          y1                  = ExportUtil.pointsToInches(shape.getY());
+        double          x1                  = ExportUtil.pointsToInches(shape.getLeft() - originX);
+        double          y1                  = ExportUtil.pointsToInches(shape.getTop());
         double          width               = ExportUtil.pointsToInches(shape.getWidth());
         double          height              = ExportUtil.pointsToInches(shape.getHeight());
         double          thickness           = ExportUtil.pointsToInches(shape.getLineWidth());
@@ -1525,8 +1525,8 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeDashedLine(LineShape shape)
     {
-        double          x1                  = ExportUtil.pointsToInches(shape.getX() - originX);
-        double          y1                  = ExportUtil.pointsToInches(shape.getY());
+        double          x1                  = ExportUtil.pointsToInches(shape.getLeft() - originX);
+        double          y1                  = ExportUtil.pointsToInches(shape.getTop());
         double          width               = ExportUtil.pointsToInches(shape.getWidth());
         double          height              = ExportUtil.pointsToInches(shape.getHeight());
         double          thickness           = ExportUtil.pointsToInches(shape.getLineWidth());
@@ -1576,8 +1576,8 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeRectangle(ArcShape shape)
     {
-        double          leftMargin      = ExportUtil.pointsToInches(shape.getX());
-        double          topMargin       = ExportUtil.pointsToInches(shape.getY());
+        double          leftMargin      = ExportUtil.pointsToInches(shape.getLeft());
+        double          topMargin       = ExportUtil.pointsToInches(shape.getTop());
         double          rsWidth         = ExportUtil.pointsToInches(shape.getWidth());
         double          rsHeight        = ExportUtil.pointsToInches(shape.getHeight());
         int rsIndex = registerPen(ExportUtil.toHexColor(shape.getFillColor()), ExportUtil.toHexColor(shape.getLineColor()),
@@ -1612,8 +1612,8 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeImageBytes(ShapeComponent shape, byte[] bytes)
     {
-        double              x1          = ExportUtil.pointsToInches(shape.getX() - originX);
-        double              y1          = ExportUtil.pointsToInches(shape.getY());
+        double              x1          = ExportUtil.pointsToInches(shape.getLeft() - originX);
+        double              y1          = ExportUtil.pointsToInches(shape.getTop());
         double              width       = ExportUtil.pointsToInches(shape.getWidth());
         double              height      = ExportUtil.pointsToInches(shape.getHeight());
         String              path        = viewer.getEnvironment().getWorkDirectory() + "/odt/";
@@ -1634,7 +1634,7 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeRasterizedShape(ShapeComponent shape)
     {
-        shape.getType();
+        shape.getTypeCode();
         double         x1          = 0.0;
         double         y1          = 0.0;
         int            height      = 12;
@@ -1650,8 +1650,8 @@ public class ShapeExporter
 
         if (!OZ.isNullOrEmptyText(href))
         {
-            double left         = ExportUtil.pointsToInches(shape.getX() + x1 - originX);
-            double top          = ExportUtil.pointsToInches(shape.getY() + y1);
+            double left         = ExportUtil.pointsToInches(shape.getLeft() + x1 - originX);
+            double top          = ExportUtil.pointsToInches(shape.getTop() + y1);
             // The raster image is a fixed 12 × 12 unit bitmap placed at the shape's top left. One
             // unit is subtracted from each side, so it is drawn at 11 × 11 units.
             double imageWidth   = ExportUtil.pointsToInches((double) (width - 1));
@@ -1799,7 +1799,7 @@ public class ShapeExporter
                     if (shape.getContentType() != 3 && shape.getContentType() != 7 && shape.getContentType() != 9
                             && shape.getContentType() != 11 && shape.getContentType() != 10 && shape.getContentType() != 5)
                     {
-                        if (shape.getType() != 82 && shape.getType() != 57)
+                        if (shape.getTypeCode() != 82 && shape.getTypeCode() != 57)
                         {
                             if (shape.getContentType() == 2)
                                 cellsWithText.append(shape);
@@ -1812,7 +1812,7 @@ public class ShapeExporter
                     }
                     else
                         cellsWithText.append(shape);
-                    if (ShapeTypes.isControl(shape.getType()))
+                    if (ShapeTypes.isControl(shape.getTypeCode()))
                         cellsWithCaption.append(shape);
                     ExportUtil.pointsToInches(shape.getWidth());
                     ExportUtil.pointsToInches(shape.getHeight());
@@ -1829,10 +1829,10 @@ public class ShapeExporter
                     if (renderContext.isEnabled())
                         writer.setCellName(shape.getComponentName());
 
-                    double          leftBorder      = ExportUtil.pointsToInches(shape.getLeftBorder().getWidth());
-                    double          rightBorder     = ExportUtil.pointsToInches(shape.getRightBorder().getWidth());
-                    double          topBorder       = ExportUtil.pointsToInches(shape.getTopBorder().getWidth());
-                    double          bottomBorder    = ExportUtil.pointsToInches(shape.getBottomBorder().getWidth());
+                    double          leftBorder      = ExportUtil.pointsToInches(shape.getLeftSpacing().getWidth());
+                    double          rightBorder     = ExportUtil.pointsToInches(shape.getRightSpacing().getWidth());
+                    double          topBorder       = ExportUtil.pointsToInches(shape.getTopSpacing().getWidth());
+                    double          bottomBorder    = ExportUtil.pointsToInches(shape.getBottomSpacing().getWidth());
                     String          leftColor       = ExportUtil.toHexColor(shape.getLeftBorderColor());
                     String          rightColor      = ExportUtil.toHexColor(shape.getRightBorderColor());
                     String          topColor        = ExportUtil.toHexColor(shape.getTopBorderColor());
@@ -1853,10 +1853,10 @@ public class ShapeExporter
                     // 128 becomes 50.
                     int             opacity         = (int) OZ.round(shape.getAlpha() * 0.392);
                     boolean         borderHidden    = shape.isBorderHidden();
-                    String          leftOutline     = resolveBorderStyleChecked(shape.getLeftBorder(), shape.getLeftDash(), true, borderHidden);
-                    String          topInset        = resolveBorderStyleChecked(shape.getTopBorder(), shape.getTopDash(), true, borderHidden);
-                    String          rightOutline    = resolveBorderStyleChecked(shape.getRightBorder(), shape.getRightDash(), false, borderHidden);
-                    String          bottomInset     = resolveBorderStyleChecked(shape.getBottomBorder(), shape.getBottomDash(), false, borderHidden);
+                    String          leftOutline     = resolveBorderStyleChecked(shape.getLeftSpacing(), shape.getLeftDash(), true, borderHidden);
+                    String          topInset        = resolveBorderStyleChecked(shape.getTopSpacing(), shape.getTopDash(), true, borderHidden);
+                    String          rightOutline    = resolveBorderStyleChecked(shape.getRightSpacing(), shape.getRightDash(), false, borderHidden);
+                    String          bottomInset     = resolveBorderStyleChecked(shape.getBottomSpacing(), shape.getBottomDash(), false, borderHidden);
                     // Dashed cell borders are written with the "dotted" style, since cells here
                     // use named border styles rather than the registered dash patterns that drawn
                     // lines use.
@@ -2046,7 +2046,7 @@ public class ShapeExporter
         {
             shape = (CellShape) cellsWithCaption.elementAt(j);
 
-            int shapeType = shape.getType();
+            int shapeType = shape.getTypeCode();
             // check boxes and radio buttons of display style 2 are not rasterized
             if ((53 != shapeType || ((CheckBox) shape).getDisplayStyle() != 2) &&
                 (52 != shapeType || ((RadioButton) shape).getDisplayStyle() != 2))

@@ -3273,23 +3273,23 @@ public class DocumentView {
             double spread = renderer.getPageState(true).getSpreadWidth();
             if(spread > 0.0)
             {
-               offset.width = renderer.getPageState(true).getTotalWidth() + spread;
+               offset.width = renderer.getPageState(true).getWidth() + spread;
                gaps.right = 1;
             }else
             {
-               offset.width = renderer.getPageState(true).getTotalWidth();
+               offset.width = renderer.getPageState(true).getWidth();
             }
-            offset.height = renderer.getPageState(true).getTotalHeight();
+            offset.height = renderer.getPageState(true).getHeight();
             gaps.bottom = (renderer.getPageState(true).getPageCount() - 1) / 2;
          }else if(mode == 17)
          {
-            offset.width = renderer.getPageState(true).getTotalWidth();
-            offset.height = renderer.getPageState(true).getTotalHeight();
+            offset.width = renderer.getPageState(true).getWidth();
+            offset.height = renderer.getPageState(true).getHeight();
             gaps.bottom = renderer.getPageState(true).getPageCount() - 1;
          }else
          {
-            offset.width = renderer.getPageState(true).getTotalWidth();
-            offset.height = renderer.getPageState(true).getTotalHeight();
+            offset.width = renderer.getPageState(true).getWidth();
+            offset.height = renderer.getPageState(true).getHeight();
             gaps.right = renderer.getPageState(true).getColumnCount() - 1;
             gaps.bottom = renderer.getPageState(true).getRowCount() - 1;
          }
@@ -3307,23 +3307,23 @@ public class DocumentView {
             double spread = renderer.getPageState(true).getSpreadWidth();
             if(spread > 0.0)
             {
-               dims.width = renderer.getPageState(true).getTotalWidth() + spread;
+               dims.width = renderer.getPageState(true).getWidth() + spread;
                gaps.right = 1;
             }else
             {
-               dims.width = renderer.getPageState(true).getTotalWidth();
+               dims.width = renderer.getPageState(true).getWidth();
             }
-            dims.height = renderer.getPageState(true).getTotalHeight();
+            dims.height = renderer.getPageState(true).getHeight();
             gaps.bottom = (renderer.getPageState(true).getPageCount() - 1) / 2;
          }else if(mode == 17)
          {
-            dims.width = renderer.getPageState(true).getTotalWidth();
-            dims.height = renderer.getPageState(true).getTotalHeight();
+            dims.width = renderer.getPageState(true).getWidth();
+            dims.height = renderer.getPageState(true).getHeight();
             gaps.bottom = renderer.getPageState(true).getPageCount() - 1;
          }else
          {
-            dims.width = renderer.getPageState(true).getTotalWidth();
-            dims.height = renderer.getPageState(true).getTotalHeight();
+            dims.width = renderer.getPageState(true).getWidth();
+            dims.height = renderer.getPageState(true).getHeight();
             gaps.right = renderer.getPageState(true).getColumnCount() - 1;
             gaps.bottom = renderer.getPageState(true).getRowCount() - 1;
          }

@@ -333,10 +333,10 @@ public class ShapeExporter {
 		}
 		
 		
-		out.setLeftWidth(shape.getLeftBorder().getSum());
-		out.setRightWidth(shape.getRightBorder().getSum());
-		out.setTopWidth(shape.getTopBorder().getSum());
-		out.setBottomWidth(shape.getBottomBorder().getSum());
+		out.setLeftWidth(shape.getLeftSpacing().getSum());
+		out.setRightWidth(shape.getRightSpacing().getSum());
+		out.setTopWidth(shape.getTopSpacing().getSum());
+		out.setBottomWidth(shape.getBottomSpacing().getSum());
 
 		String hexLeft = ExportUtil.toRgbHex(shape.getLeftColor());
 		String hexTop = ExportUtil.toRgbHex(shape.getTopColor());
@@ -356,10 +356,10 @@ public class ShapeExporter {
 		StringRef rightCompound = new StringRef("");
 		StringRef bottomCompound = new StringRef("");
 
-		mapLineStyle(shape.getLeftBorder(), shape.getLeftDash(), leftDash, leftCompound, false);
-		mapLineStyle(shape.getTopBorder(), shape.getTopDash(), topDash, topCompound, true);
-		mapLineStyle(shape.getRightBorder(), shape.getRightDash(), rightDash, rightCompound, true);
-		mapLineStyle(shape.getBottomBorder(), shape.getBottomDash(), bottomDash, bottomCompound, false);
+		mapLineStyle(shape.getLeftSpacing(), shape.getLeftDash(), leftDash, leftCompound, false);
+		mapLineStyle(shape.getTopSpacing(), shape.getTopDash(), topDash, topCompound, true);
+		mapLineStyle(shape.getRightSpacing(), shape.getRightDash(), rightDash, rightCompound, true);
+		mapLineStyle(shape.getBottomSpacing(), shape.getBottomDash(), bottomDash, bottomCompound, false);
 
 		out.setLeftCompound((String) leftCompound.value);
 		out.setTopCompound((String) topCompound.value);
@@ -384,8 +384,8 @@ public class ShapeExporter {
 	 */
 	public void writeTextShape(BaseCanvas renderer, CellShape shape, ReportPage canvas, boolean specialShape) {
 		
-        double cn = shape.getX();
-        double co = shape.getY();
+        double cn = shape.getLeft();
+        double co = shape.getTop();
 
         double ba = shape.getWidth();
         double bb = shape.getHeight();
@@ -394,7 +394,7 @@ public class ShapeExporter {
 		int alignFlag = shape.getFormatLeft();
 		String formatText = null;
 		
-		int alignPos = shape.getAlignment();
+		int alignPos = shape.getHorizontalAlignment();
 		formatText = shape.getFormatText();
 		
 		out.setFormatLeft(alignFlag);	
@@ -445,7 +445,7 @@ public class ShapeExporter {
 		else out.setCharset(shape.getCharset());
 	
 
-		int fillPage = shape.getFillModeResult();
+		int fillPage = shape.getFillMode();
 		
 		int align = 0;
 		// Fill modes 2 and 6 map to 0; every other mode maps to 3.
@@ -472,7 +472,7 @@ public class ShapeExporter {
 			outWidth = shape.getPrefix(renderer);
 			if (OZ.isNullOrEmptyText(outWidth )) {
 
-				if (shape.getFillModeResult() != 1 && shape.getFillModeResult() != 3 
+				if (shape.getFillMode() != 1 && shape.getFillMode() != 3 
 						&& shape.getCharset() == 4) {
 					lineName = ShapeExporter2.getShapeText(shape);
 				} else lineName = shape.getText(renderer);
@@ -482,7 +482,7 @@ public class ShapeExporter {
 
 			} else {
 
-				if ((shape.getFillModeResult() != 1 && shape.getFillModeResult() != 3) 
+				if ((shape.getFillMode() != 1 && shape.getFillMode() != 3) 
 						&& (shape.getCharset() == 4)) {
 
 					lineName = shape.getSuffix2();
@@ -507,11 +507,11 @@ public class ShapeExporter {
 				alignV9 = alignV2;
 				// Fill modes 1 and 3 list lines in reverse order, e.g. with 4 lines, line 0 reads
 				// item 3.
-				if (shape.getFillModeResult() == 1 || shape.getFillModeResult() == 3) alignV9 = alignV1 - (alignV2 + 1);
+				if (shape.getFillMode() == 1 || shape.getFillMode() == 3) alignV9 = alignV1 - (alignV2 + 1);
 
 				CellValue item = (CellValue) items.get(alignV9);
 				lineName = item.text;
-				if (!(shape.getFillModeResult() == 1 || shape.getFillModeResult() == 3) 
+				if (!(shape.getFillMode() == 1 || shape.getFillMode() == 3) 
 						&& (shape.getCharset() == 4)) {
 
 					// wrapped lines are joined with the following line
@@ -545,8 +545,8 @@ public class ShapeExporter {
 	 * run carrying its own font and style.
 	 */
 	public void writeShapeWithText(BaseCanvas renderer, CellShape shape, ReportPage canvas) {
-        double cn = shape.getX();
-        double co = shape.getY();
+        double cn = shape.getLeft();
+        double co = shape.getTop();
 
         double ba = shape.getWidth();
         double bb = shape.getHeight();
@@ -556,7 +556,7 @@ public class ShapeExporter {
 		int alignFlag = shape.getFormatLeft();
 		String formatText = null;
 		
-		int alignPos = shape.getAlignment();
+		int alignPos = shape.getHorizontalAlignment();
 		formatText = shape.getFormatText();
 		
 		out.setFormatLeft(alignFlag);	
@@ -591,10 +591,10 @@ public class ShapeExporter {
 			out.setEmpty(true);	
 		} else {
 
-			out.setLeftWidth(shape.getLeftBorder().getSum());
-			out.setRightWidth(shape.getRightBorder().getSum());
-			out.setTopWidth(shape.getTopBorder().getSum());
-			out.setBottomWidth(shape.getBottomBorder().getSum());
+			out.setLeftWidth(shape.getLeftSpacing().getSum());
+			out.setRightWidth(shape.getRightSpacing().getSum());
+			out.setTopWidth(shape.getTopSpacing().getSum());
+			out.setBottomWidth(shape.getBottomSpacing().getSum());
 
 			
 			String hexLeft = ExportUtil.toRgbHex(shape.getLeftColor());
@@ -615,10 +615,10 @@ public class ShapeExporter {
 			StringRef rightCompound = new StringRef("");
 			StringRef bottomCompound = new StringRef("");
 
-			mapLineStyle(shape.getLeftBorder(), shape.getLeftDash(), leftDash, leftCompound, false);
-			mapLineStyle(shape.getTopBorder(), shape.getTopDash(), topDash, topCompound, true);
-			mapLineStyle(shape.getRightBorder(), shape.getRightDash(), rightDash, rightCompound, true);
-			mapLineStyle(shape.getBottomBorder(), shape.getBottomDash(), bottomDash, bottomCompound, false);
+			mapLineStyle(shape.getLeftSpacing(), shape.getLeftDash(), leftDash, leftCompound, false);
+			mapLineStyle(shape.getTopSpacing(), shape.getTopDash(), topDash, topCompound, true);
+			mapLineStyle(shape.getRightSpacing(), shape.getRightDash(), rightDash, rightCompound, true);
+			mapLineStyle(shape.getBottomSpacing(), shape.getBottomDash(), bottomDash, bottomCompound, false);
 
 			out.setLeftCompound((String) leftCompound.value);
 			out.setTopCompound((String) topCompound.value);
@@ -642,7 +642,7 @@ public class ShapeExporter {
 		if (shape.getCharset() == 3) out.setCharset(1);
 		else out.setCharset(shape.getCharset());
 	
-		int fillPage = shape.getFillModeResult();
+		int fillPage = shape.getFillMode();
 		int align = 0;
 		
 		if (fillPage == 2 || fillPage == 6) {
@@ -673,7 +673,7 @@ public class ShapeExporter {
 			wrapped = false;
 
 			
-			if (shape.getFillModeResult() != 1 && shape.getFillModeResult() != 3) {
+			if (shape.getFillMode() != 1 && shape.getFillMode() != 3) {
 				if (shape.getCharset() == 4) {
 					wrapped = true;
 				}
@@ -757,15 +757,15 @@ public class ShapeExporter {
 		
 		if (shapeType == 52 || shapeType == 53) {
 			
-			cn = shape.getX() + 3 + .75;
-			co = shape.getY() + 3 + .75;
+			cn = shape.getLeft() + 3 + .75;
+			co = shape.getTop() + 3 + .75;
 
 			ba = shape.getWidth() - 3 - 3 - 1.5;
 			bb = shape.getHeight() - 3 - 3 - 1.5;
 			
 		} else {
-			cn = shape.getX();
-			co = shape.getY();
+			cn = shape.getLeft();
+			co = shape.getTop();
 
 			ba = shape.getWidth();
 			bb = shape.getHeight();
@@ -821,8 +821,8 @@ public class ShapeExporter {
 	
 	public void writeLine(ArcShape line) {
 		
-		double cn = line.getX();
-		double co = line.getY();
+		double cn = line.getLeft();
+		double co = line.getTop();
 
 		double ba = line.getWidth();
 		double bb = line.getHeight();
@@ -853,8 +853,8 @@ public class ShapeExporter {
 	
 	public void writeCurve(LineShape curve) {
 		
-		double cn = curve.getX();
-		double co = curve.getY();
+		double cn = curve.getLeft();
+		double co = curve.getTop();
 
 		double ba = curve.getWidth();
 		double bb = curve.getHeight();
@@ -888,8 +888,8 @@ public class ShapeExporter {
 	
 	public void writeEllipse(ArrowLine arrow) {
 		
-		double cn = arrow.getX();
-		double co = arrow.getY();
+		double cn = arrow.getLeft();
+		double co = arrow.getTop();
 
 		double ba = arrow.getWidth();
 		double bb = arrow.getHeight();
@@ -924,8 +924,8 @@ public class ShapeExporter {
 		CellShape cellShape = (CellShape) shape;
 		
 		double scaleX = 0, scaleY = 0;
-        double cn = shape.getX();
-        double co = shape.getY();
+        double cn = shape.getLeft();
+        double co = shape.getTop();
 
         double ba = shape.getWidth();
         double bb = shape.getHeight();
@@ -946,10 +946,10 @@ public class ShapeExporter {
 				out.setEmptyShape(true);
 			} else {
 
-				out.setLeftWidthPt(cellShape.getLeftBorder().getSum());
-				out.setRightWidthPt(cellShape.getRightBorder().getSum());
-				out.setTopWidthPt(cellShape.getTopBorder().getSum());
-				out.setBottomWidthPt(cellShape.getBottomBorder().getSum());
+				out.setLeftWidthPt(cellShape.getLeftSpacing().getSum());
+				out.setRightWidthPt(cellShape.getRightSpacing().getSum());
+				out.setTopWidthPt(cellShape.getTopSpacing().getSum());
+				out.setBottomWidthPt(cellShape.getBottomSpacing().getSum());
 
 				
 				String hexLeft = ExportUtil.toRgbHex(cellShape.getLeftColor());
@@ -970,10 +970,10 @@ public class ShapeExporter {
 				StringRef rightCompound = new StringRef("");
 				StringRef bottomCompound = new StringRef("");
 
-				mapLineStyle(cellShape.getLeftBorder(), cellShape.getLeftDash(), leftDash, leftCompound, false);
-				mapLineStyle(cellShape.getTopBorder(), cellShape.getTopDash(), topDash, topCompound, true);
-				mapLineStyle(cellShape.getRightBorder(), cellShape.getRightDash(), rightDash, rightCompound, true);
-				mapLineStyle(cellShape.getBottomBorder(), cellShape.getBottomDash(), bottomDash, bottomCompound, false);
+				mapLineStyle(cellShape.getLeftSpacing(), cellShape.getLeftDash(), leftDash, leftCompound, false);
+				mapLineStyle(cellShape.getTopSpacing(), cellShape.getTopDash(), topDash, topCompound, true);
+				mapLineStyle(cellShape.getRightSpacing(), cellShape.getRightDash(), rightDash, rightCompound, true);
+				mapLineStyle(cellShape.getBottomSpacing(), cellShape.getBottomDash(), bottomDash, bottomCompound, false);
 
 				out.setLeftCompound2((String) leftCompound.value);
 				out.setTopCompound2((String) topCompound.value);
@@ -1060,8 +1060,8 @@ public class ShapeExporter {
 		if (bytes != null) {
 			
 
-			double cn = shape.getX() + x1;
-			double co = shape.getY() + y1;
+			double cn = shape.getLeft() + x1;
+			double co = shape.getTop() + y1;
 
 			double ba = w;
 			double bb = h;
@@ -1147,7 +1147,7 @@ public class ShapeExporter {
 					
 					
 					
-					int alignPos = cell.getAlignment();
+					int alignPos = cell.getHorizontalAlignment();
 					formatText = cell.getFormatText();
 					
 					out.setFormatLeftCell(alignFlag);	
@@ -1186,7 +1186,7 @@ public class ShapeExporter {
 					else out.setCharsetCell(cell.getCharset());
 				
 
-					int fillPage = cell.getFillModeResult();
+					int fillPage = cell.getFillMode();
 					int align = 0;
 					if (fillPage == 2 || fillPage == 6) {
 						align = 0;
@@ -1210,10 +1210,10 @@ public class ShapeExporter {
 					out.setRightColorCell(hexRight);
 					out.setBottomColorCell(hexBottom);
 
-					out.setLeftWidthCell(cell.getLeftBorder().getSum());
-					out.setTopWidthCell(cell.getTopBorder().getSum());
-					out.setRightWidthCell(cell.getRightBorder().getSum());
-					out.setBottomWidthCell(cell.getBottomBorder().getSum());
+					out.setLeftWidthCell(cell.getLeftSpacing().getSum());
+					out.setTopWidthCell(cell.getTopSpacing().getSum());
+					out.setRightWidthCell(cell.getRightSpacing().getSum());
+					out.setBottomWidthCell(cell.getBottomSpacing().getSum());
 
 					out.setMarginLeft(cell.getCornerX());
 					out.setMarginTop(cell.getLineWidth2());
@@ -1229,10 +1229,10 @@ public class ShapeExporter {
 					StringRef rightCompound = new StringRef("");
 					StringRef bottomCompound = new StringRef("");
 
-					mapLineStyle(cell.getLeftBorder(), cell.getLeftDash(), leftDash, leftCompound, false);
-					mapLineStyle(cell.getTopBorder(), cell.getTopDash(), topDash, topCompound, true);
-					mapLineStyle(cell.getRightBorder(), cell.getRightDash(), rightDash, rightCompound, true);
-					mapLineStyle(cell.getBottomBorder(), cell.getBottomDash(), bottomDash, bottomCompound, false);
+					mapLineStyle(cell.getLeftSpacing(), cell.getLeftDash(), leftDash, leftCompound, false);
+					mapLineStyle(cell.getTopSpacing(), cell.getTopDash(), topDash, topCompound, true);
+					mapLineStyle(cell.getRightSpacing(), cell.getRightDash(), rightDash, rightCompound, true);
+					mapLineStyle(cell.getBottomSpacing(), cell.getBottomDash(), bottomDash, bottomCompound, false);
 
 					out.setCellLeftDash((String) leftDash.value);
 					out.setCellTopDash((String) topDash.value);
@@ -1254,17 +1254,17 @@ public class ShapeExporter {
 							CellShape part = (CellShape) lugo2.get(i2);
 							// The donor cell's right border, not its bottom border, is what fills
 							// the missing bottom edge.
-							if (part != null && part.getRightBorder().getSum() > 0) {
-								if (cell.getBottomBorder().getSum() == 0) {
+							if (part != null && part.getRightSpacing().getSum() > 0) {
+								if (cell.getBottomSpacing().getSum() == 0) {
 									
 									String hexRight2 = ExportUtil.toRgbHex(part.getRightColor());
 									
 									out.setBottomColorCell(hexRight2);
-									out.setBottomWidthCell(part.getRightBorder().getSum());
+									out.setBottomWidthCell(part.getRightSpacing().getSum());
 									
 									StringRef rightDash2 = new StringRef("");
 									StringRef rightCompound2 = new StringRef("");
-									mapLineStyle(part.getRightBorder(), part.getRightDash(), rightDash2, rightCompound2, false);
+									mapLineStyle(part.getRightSpacing(), part.getRightDash(), rightDash2, rightCompound2, false);
 									out.setCellBottomDash((String) rightDash2.value);
 									out.setCellBottomCompound((String) rightCompound2.value);
 
@@ -1283,7 +1283,7 @@ public class ShapeExporter {
 						
 						boolean wrapped = false;
 						
-						if (cell.getFillModeResult() != 1 && cell.getFillModeResult() != 3) {
+						if (cell.getFillMode() != 1 && cell.getFillMode() != 3) {
 							if (cell.getCharset() == 4) {
 								wrapped = true;
 							}
@@ -1397,7 +1397,7 @@ public class ShapeExporter {
 							outWidth = cell.getPrefix(renderer);
 							if (OZ.isNullOrEmptyText(outWidth)) {
 
-								if (!(cell.getFillModeResult() == 1 || cell.getFillModeResult() == 3) 
+								if (!(cell.getFillMode() == 1 || cell.getFillMode() == 3) 
 										&& (cell.getCharset() == 4)) {
 
 									lineName = ShapeExporter2.getShapeText(cell);
@@ -1407,7 +1407,7 @@ public class ShapeExporter {
 								items = cell.getLines(renderer);
 
 							} else {
-								if (!(cell.getFillModeResult() == 1 || cell.getFillModeResult() == 3) 
+								if (!(cell.getFillMode() == 1 || cell.getFillMode() == 3) 
 										&& (cell.getCharset() == 4)) {
 
 									lineName = cell.getSuffix2();
@@ -1427,10 +1427,10 @@ public class ShapeExporter {
 						for (int i = 0; i < lines; i++) {
 							if (items != null) {
 								int alignV9 = i;
-								if (cell.getFillModeResult() == 1 || cell.getFillModeResult() == 3) alignV9 = lines - (i + 1);
+								if (cell.getFillMode() == 1 || cell.getFillMode() == 3) alignV9 = lines - (i + 1);
 								CellValue item = (CellValue) items.get(alignV9);
 								lineName = item.text;
-								if (!(cell.getFillModeResult() == 1 || cell.getFillModeResult() == 3) 
+								if (!(cell.getFillMode() == 1 || cell.getFillMode() == 3) 
 										&& (cell.getCharset() == 4)) {
 									// Wrapped-line joining advances the outer index, so the joined
 									// lines are not emitted again.
@@ -1617,8 +1617,8 @@ public class ShapeExporter {
 	
 	public void writeBytes(ShapeComponent shape, byte[] bytes) {
 		
-        double cn = shape.getX();
-        double co = shape.getY();
+        double cn = shape.getLeft();
+        double co = shape.getTop();
 
         double ba = shape.getWidth();
         double bb = shape.getHeight();
