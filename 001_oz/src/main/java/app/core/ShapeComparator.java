@@ -3,7 +3,7 @@ package app.core;
 import java.util.Comparator;
 
 import app.client.shape.CellShape;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 
 public class ShapeComparator implements Comparator {
@@ -30,30 +30,30 @@ public class ShapeComparator implements Comparator {
 		double x2 = 0;
 		double y2 = 0;
 
-		int kind1 = sc1.getShapeType();
-		int kind2 = sc2.getShapeType();
+		int kind1 = sc1.getTypeCode();
+		int kind2 = sc2.getTypeCode();
 
 		// shapes of type 56 are positioned by their first child
 		if (kind1 == 56) {
-			ShapeBounds2 tcs = (ShapeBounds2) sc1;
-			CellShape csh = (CellShape) (tcs.getShapes()
+			ShapeRegion tcs = (ShapeRegion) sc1;
+			CellShape csh = (CellShape) (tcs.getChildren()
 					.get(0));
-			x1 = csh.getX();
-			y1 = csh.getY();
+			x1 = csh.getLeft();
+			y1 = csh.getTop();
 		} else {
-			x1 = sc1.getX();
-			y1 = sc1.getY();
+			x1 = sc1.getLeft();
+			y1 = sc1.getTop();
 
 		}
 
 		if (kind2 == 56) {
-			ShapeBounds2 tcs = (ShapeBounds2) sc2;
-			CellShape csh = (CellShape) (tcs.getShapes().get(0));
-			x2 = csh.getX();
-			y2 = csh.getY();
+			ShapeRegion tcs = (ShapeRegion) sc2;
+			CellShape csh = (CellShape) (tcs.getChildren().get(0));
+			x2 = csh.getLeft();
+			y2 = csh.getTop();
 		} else {
-			x2 = sc2.getX();
-			y2 = sc2.getY();
+			x2 = sc2.getLeft();
+			y2 = sc2.getTop();
 		}
 
 		if (y1 > y2) {

@@ -6999,11 +6999,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		return getSuffix();
 	}
 
-	public void pushValue(AttributeTable vm, int version) {
+	public void paintOverlay(AttributeTable vm, int version) {
 		vm.setShapeValue(this, version, getText());
 	}
 
-	public void pullValue(AttributeTable vm, int version) {
+	public void paintLabel(AttributeTable vm, int version) {
 		StringRef value = new StringRef("");
 		// The caption changes only when the table holds a value for this shape.
 		if (vm.getShapeValue(this, version, value))
@@ -7038,7 +7038,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					if (vt1 != null) {
 						AttributeTable vm = c.getPageData(document.docKey);
 						if (vm != null) {
-							pullValue(vm, vm.version);
+							paintLabel(vm, vm.version);
 						}
 						setCaptionText(vt1.asText());
 						return;
@@ -7054,7 +7054,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// Apply the stored page value
 		AttributeTable vm = c.getPageData(document.docKey);
 		if (vm != null) {
-			pullValue(vm, vm.version);
+			paintLabel(vm, vm.version);
 		}
 	}
 

@@ -1295,7 +1295,7 @@ public class ChoiceField extends ShapeComponent
         list.add(Integer.valueOf(2230100));
         list.add(Integer.valueOf(2230067));
 
-        ShapeControl.resolveTokenValues(properties, list, option);
+        props = ShapeControl.resolveTokenValues(props, list, option);
     }
 
 

@@ -1315,7 +1315,7 @@ public class ChoiceShape extends ShapeControl {
         super.resolveTokens(key);
         ObjectList ids = new ObjectList(Integer.class);
         ids.add(Integer.valueOf(2230067));
-        resolveTokenValues(props, ids, key);
+        props = resolveTokenValues(props, ids, key);
         String s3 = getHint2();
         String s = "";
         // Each array entry maps one name to an object of alternatives; the value under key is

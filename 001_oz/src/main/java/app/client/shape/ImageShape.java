@@ -673,10 +673,10 @@ public class ImageShape extends ShapeControl {
 					int oldKind = this.getKind();
 					if (oldKind != 1) {
 						this.setKind(1);
-						this.paintShape(g, dpi, dpi_ratio, bnds.x1, bnds.y1, bnds.x2, bnds.y2, selected);
+						this.paintShape(g, dpi, dpi_ratio, bnds.left, bnds.top, bnds.right, bnds.bottom, selected);
 						this.setKind(oldKind);
 					} else {
-						this.paintShape(g, dpi, dpi_ratio, bnds.x1, bnds.y1, bnds.x2, bnds.y2, selected);
+						this.paintShape(g, dpi, dpi_ratio, bnds.left, bnds.top, bnds.right, bnds.bottom, selected);
 					}
 
 					this.setFontFamilyName(oldFontfamily);
@@ -964,26 +964,26 @@ public class ImageShape extends ShapeControl {
 		if (!asFrame &&
 				captionHeight > 0.0) {
 			if (!OZ.isNullOrEmpty(this.content)) {
-				bounds.x1 += captionHeight + 3.0;
+				bounds.left += captionHeight + 3.0;
 			}
 		}
 		if (asFrame) {
-			bounds.x1 -= this.getExtraWidth();
+			bounds.left -= this.getExtraWidth();
 			captionHeight = 0;
 		}
 		
 		switch (this.getKind()) {
 			case 1:
-				paintShape(g, dpi, dpi_ratio, bounds.x1, bounds.y1,
-					bounds.x2, bounds.y2, selected);
+				paintShape(g, dpi, dpi_ratio, bounds.left, bounds.top,
+					bounds.right, bounds.bottom, selected);
 				break;
 			case 2:
-				paintBorderShape(g, dpi, dpi_ratio, bounds.x1, bounds.y1,
-					bounds.x2, bounds.y2, selected);
+				paintBorderShape(g, dpi, dpi_ratio, bounds.left, bounds.top,
+					bounds.right, bounds.bottom, selected);
 				break;
 			case 8:
-				paintFillShape(g, dpi, dpi_ratio, bounds.x1, bounds.y1,
-					bounds.x2, bounds.y2, selected);
+				paintFillShape(g, dpi, dpi_ratio, bounds.left, bounds.top,
+					bounds.right, bounds.bottom, selected);
 				break;
 			default:
 				break;
@@ -1288,10 +1288,10 @@ public class ImageShape extends ShapeControl {
 				int oldKind = this.getKind();
 				if (oldKind != 1) {
 					this.setKind(1);
-					this.paintShape(canvas, 0.0, 0.0, bnds.x1, bnds.y1, bnds.x2, bnds.y2, true);
+					this.paintShape(canvas, 0.0, 0.0, bnds.left, bnds.top, bnds.right, bnds.bottom, true);
 					this.setKind(oldKind);
 				} else {
-					this.paintShape(canvas, 0.0, 0.0, bnds.x1, bnds.y1, bnds.x2, bnds.y2, true);
+					this.paintShape(canvas, 0.0, 0.0, bnds.left, bnds.top, bnds.right, bnds.bottom, true);
 				}
 				this.setFontFamilyName(oldFontfamily);
 			} else if (DataUriPrefix.OZDPI.matches(data)) {

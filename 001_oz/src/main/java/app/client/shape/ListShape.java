@@ -725,7 +725,7 @@ public class ListShape extends ShapeControl
 		super.resolveTokens(name);
 		ObjectList names = new ObjectList(Integer.class);
 		names.add(Integer.valueOf(2230067));
-		resolveTokenValues(props, names, name);
+		props = resolveTokenValues(props, names, name);
 		String value = getHint4();
 		// kept across entries: an entry without values reuses the last fallback
 		String fallback = "";

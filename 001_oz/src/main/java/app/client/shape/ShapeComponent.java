@@ -1882,24 +1882,24 @@ public abstract class ShapeComponent
 	{
 		if (paramDimension == null)
 		{
-			if (sourceRotationCenter.x1 >= left + width)
+			if (sourceRotationCenter.left >= left + width)
 				return false;
-			if (sourceRotationCenter.x2 <= left)
+			if (sourceRotationCenter.right <= left)
 				return false;
-			if (sourceRotationCenter.y1 >= top + height)
+			if (sourceRotationCenter.top >= top + height)
 				return false;
-			if (sourceRotationCenter.y2 <= top)
+			if (sourceRotationCenter.bottom <= top)
 				return false;
 		}
 		else
 		{
-			if (sourceRotationCenter.x1 >= paramDimension.width - left)
+			if (sourceRotationCenter.left >= paramDimension.width - left)
 				return false;
-			if (sourceRotationCenter.x2 <= paramDimension.width - (left + width))
+			if (sourceRotationCenter.right <= paramDimension.width - (left + width))
 				return false;
-			if (sourceRotationCenter.y1 >= paramDimension.height - top)
+			if (sourceRotationCenter.top >= paramDimension.height - top)
 				return false;
-			if (sourceRotationCenter.y2 <= paramDimension.height - (top + height))
+			if (sourceRotationCenter.bottom <= paramDimension.height - (top + height))
 				return false;
 		}
 		return true;
@@ -3205,6 +3205,14 @@ public abstract class ShapeComponent
 	public int getLastEditRevision()
 	{
 		return props.getInt(2230056);
+	}
+
+	/**
+	 * Called when the shape is created or edited; the memo shapes stamp the revision they were
+	 * last edited in. Other shapes keep no edit revision.
+	 */
+	public void updateLastEditRevision()
+	{
 	}
 
 	public void setVisibles(int paramInt)

@@ -5,6 +5,11 @@ import common.io.CJDataInputStream;
 import java.io.IOException;
 
 import app.core.IntObjectMap;
+import app.core.OZ;
+import app.core.ObjectList;
+import app.core.PropertyBag;
+import oz.util.form.AttributeMap;
+import oz.util.form.FormParser;
 import oz.client.canvas.BaseCanvas;
 
 /**
@@ -35,5 +40,56 @@ public abstract class ShapeControl extends CellShape
 	public void renderWith(BaseCanvas canvas, boolean active, boolean selected, double x, double y, int mode)
 	{
 		paint2(canvas, x, y);
+	}
+
+	/**
+	 * Replaces each multilingual text of the control (title, question, description, bottom text,
+	 * synonym) by its text for the given language title. Controls add their own texts.
+	 */
+	public void resolveTokens(String title)
+	{
+		ObjectList keys = new ObjectList(Integer.class);
+		keys.add(Integer.valueOf(2295604));
+		keys.add(Integer.valueOf(2230069));
+		keys.add(Integer.valueOf(2230070));
+		keys.add(Integer.valueOf(2230100));
+		keys.add(Integer.valueOf(2230071));
+		props = resolveTokenValues(props, keys, title);
+	}
+
+	/**
+	 * A value starting with "{" is a JSON object keyed by language title. It is replaced by the
+	 * entry for title, else by the first entry; an empty or unreadable object gives "". Other
+	 * values stay as they are. Returns the bag now holding the values.
+	 */
+	public static PropertyBag resolveTokenValues(PropertyBag source, ObjectList keys, String title)
+	{
+		for (int i = 0; i < keys.size(); i++)
+		{
+			int key = ((Integer) keys.get(i)).intValue();
+			if (!source.isDefined(key))
+				continue;
+			String value = source.getString(key);
+			if (OZ.isEmpty(value) || !OZ.left(value, 1).equals("{"))
+				continue;
+			String text;
+			try
+			{
+				AttributeMap map = (AttributeMap) new FormParser(value).parse();
+				if (map.has(title))
+					text = map.get(title).asString();
+				else
+				{
+					ObjectList names = map.keys();
+					text = names.size() > 0 ? map.get((String) names.get(0)).asString() : "";
+				}
+			}
+			catch (RuntimeException e)
+			{
+				text = "";
+			}
+			source = source.setString(key, text);
+		}
+		return source;
 	}
 }

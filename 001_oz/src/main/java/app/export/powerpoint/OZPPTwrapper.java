@@ -57,7 +57,7 @@ public class OZPPTwrapper {
 	
 	public Object createSlideShow() {
 		try {
-			HSLFSlideShow sShow = new HSLFSlideShow();
+			HSLFSlideShow sShow = HSLFSlideShow.create();
 	
 			DocumentSummaryInformation dsi = sShow.getDocumentSummaryInformation();
 			if( dsi != null ) {

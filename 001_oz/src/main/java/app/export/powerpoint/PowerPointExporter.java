@@ -173,8 +173,8 @@ public class PowerPointExporter implements Disposable {
 				}
 
 				// Each new slide show takes its page size from its first page, cut to whole units.
-				slideDimensions.x = (int) (page.getLayout().getSize().width);
-				slideDimensions.y = (int) (page.getLayout().getSize().height);
+				slideDimensions.x = (int) (page.getLayout().getPositionCopy().width);
+				slideDimensions.y = (int) (page.getLayout().getPositionCopy().height);
 				pptWrapper.setPageSize2(pptHandle, slideDimensions);
 			}
 
@@ -579,7 +579,7 @@ public class PowerPointExporter implements Disposable {
 
 		// Scales the Dimensions object returned by the layout in place, so the scaled size must
 		// not be reused as the page size afterwards.
-		Dimensions dSlideSize = firstPage.getLayout().getSize();
+		Dimensions dSlideSize = firstPage.getLayout().getPositionCopy();
 		// scaled slide size
 		dSlideSize.width *= 8;
 		dSlideSize.height *= 8;

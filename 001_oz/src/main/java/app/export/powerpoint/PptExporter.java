@@ -228,7 +228,7 @@ public class PptExporter {
 							// the line width (width * 500 is half of width * 1000). Direction 3
 							// starts at the bottom edge with negative height, so the line runs the
 							// other diagonal. Any other direction leaves an all-zero rect.
-							switch (lshp.getDirection()) {
+							switch (lshp.getLineType()) {
 								case 1:
 									pwRect.left = x;
 									pwRect.bottom = y + lshp.getLineWidth() * 500.0;
@@ -285,7 +285,7 @@ public class PptExporter {
 							pwRect.right = 0.0;
 							pwRect.bottom = 0.0;
 							pwRect.top = 0.0;
-							switch (als.getDirection()) {
+							switch (als.getLineType()) {
 								case 1:
 									pwRect.left = x;
 									// Unlike straight lines, the arrow offset adds the full line
@@ -498,7 +498,7 @@ public class PptExporter {
 				if (55 == shapeType && shp1.getKind() != 2) {
 					height = sp.getHeight();
 					if ((sp.context.state.flags & 1) == 0) {
-						h = (shp1.getFontPoints() + 4) * 1000;
+						h = (shp1.getFontSize() + 4) * 1000;
 						sp.setHeight(h);
 					}
 				}
@@ -523,7 +523,7 @@ public class PptExporter {
 						fontColor = shp1.getSpanLength(true);
 					}
 
-					this.writeTextBody(shp1, meta, avltxt, fontColor, shp1.getFontPoints());
+					this.writeTextBody(shp1, meta, avltxt, fontColor, shp1.getFontSize());
 
 					m_ppt.addShape2(slide, meta);
 					// Borders are added after the text box so that they stack above it.
@@ -1089,7 +1089,7 @@ public class PptExporter {
 	void writeTextBox(Object textObj, int fontSize, String fontFamily, int fontColor, CellShape shp) {
 		m_ppt.setFontSize2(textObj, fontSize);
 
-		FontSpec fontStyle = shp.getFontSpec();
+		FontSpec fontStyle = shp.getFont();
 		// The family passes through the font map (when one exists) before resolving the final name
 		// with the shape's antialias setting.
 		if (shp.context.state.fonts != null)
@@ -1117,9 +1117,9 @@ public class PptExporter {
 
 			if (GeometryUtil.needsFallback(shp)) {
 				float minBorderWidth = (float) OZ.minFloat((float) OZ.minFloat((float) OZ.minFloat(
-					(float) shp.getTopEdge().getSum(), shp.getBottomEdge().getSum()),
-					shp.getRightEdge().getSum()),
-					shp.getLeftEdge().getSum());
+					(float) shp.getTopSpacing().getSum(), (float) shp.getBottomSpacing().getSum()),
+					(float) shp.getRightSpacing().getSum()),
+					(float) shp.getLeftSpacing().getSum());
 
 				m_ppt.setLineWidth4(meta, minBorderWidth);
 
@@ -1134,7 +1134,7 @@ public class PptExporter {
 				m_ppt.setLineColor2(meta, OZ.red(color), OZ.green(color), OZ.blue(color));
 			}
 			else {
-				if (shp.getTopEdge().getSum() > 0.0) {
+				if (shp.getTopSpacing().getSum() > 0.0) {
 					Object uc = m_ppt.createLine();
 					Rect pwRect = new Rect();
 					pwRect.left = x;
@@ -1142,7 +1142,7 @@ public class PptExporter {
 					pwRect.right = w;
 					pwRect.top = 0.0;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getTopEdge().getSum());
+					m_ppt.setLineWidth4(uc, shp.getTopSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getTopSpacing(), shp.getTopSeries(), borderStyle, borderShape, true);
@@ -1154,7 +1154,7 @@ public class PptExporter {
 					m_ppt.discardLine(uc);
 				}
 
-				if (shp.getBottomEdge().getSum() > 0.0) {
+				if (shp.getBottomSpacing().getSum() > 0.0) {
 					Object uc = m_ppt.createLine();
 					Rect pwRect = new Rect();
 					pwRect.left = x + w;
@@ -1162,7 +1162,7 @@ public class PptExporter {
 					pwRect.right = 0.0;
 					pwRect.top = h;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getBottomEdge().getSum());
+					m_ppt.setLineWidth4(uc, shp.getBottomSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getBottomSpacing(), shp.getBottomSeries(), borderStyle, borderShape, true);
@@ -1174,7 +1174,7 @@ public class PptExporter {
 					m_ppt.discardLine(uc);
 				}
 
-				if (shp.getRightEdge().getSum() > 0.0) {
+				if (shp.getRightSpacing().getSum() > 0.0) {
 					Object uc = m_ppt.createLine();
 					Rect pwRect = new Rect();
 					pwRect.left = x;
@@ -1182,7 +1182,7 @@ public class PptExporter {
 					pwRect.right = w;
 					pwRect.top = 0.0;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getRightEdge().getSum());
+					m_ppt.setLineWidth4(uc, shp.getRightSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getRightSpacing(), shp.getRightSeries(), borderStyle, borderShape, false);
@@ -1194,7 +1194,7 @@ public class PptExporter {
 					m_ppt.discardLine(uc);
 				}
 
-				if (shp.getLeftEdge().getSum() > 0.0) {
+				if (shp.getLeftSpacing().getSum() > 0.0) {
 					Object uc = m_ppt.createLine();
 					Rect pwRect = new Rect();
 					pwRect.left = x;
@@ -1202,7 +1202,7 @@ public class PptExporter {
 					pwRect.right = 0.0;
 					pwRect.top = h;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getLeftEdge().getSum());
+					m_ppt.setLineWidth4(uc, shp.getLeftSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getLeftSpacing(), shp.getLeftSeries(), borderStyle, borderShape, false);
@@ -1286,7 +1286,7 @@ public class PptExporter {
 
 	private void writeTextBody(CellShape shp, Object meta, String text,
 							   int fontColor, int fontSize) {
-		if (shp.getWritingMode() != 1 && shp.getWritingMode() != 3 && shp.getHorizontalAlignment() == 4) {
+		if (shp.getOrientation() != 1 && shp.getOrientation() != 3 && shp.getHorizontalAlignment() == 4) {
 			// With this writing mode and alignment 4 the text is put on one line: newlines are
 			// removed and word wrap is switched off.
 			text = OZ.replaceText(text, "\n", ""); //unwrapped text is a single line.
@@ -1310,7 +1310,7 @@ public class PptExporter {
 		// (reorderAtDelimiter) and the characters are reversed surrogate-aware. Doing both cancels
 		// out the line reversal and flips each line's characters. The order of the two calls in
 		// each branch matters.
-		if (shp.getWritingMode() == 5) {
+		if (shp.getOrientation() == 5) {
 			if (shp.isWrapEnabled()) {
 				text = OZ.reverseSurrogateAware(reorderAtDelimiter(text, "\r"));
 			}
@@ -1318,7 +1318,7 @@ public class PptExporter {
 				text = OZ.reverseSurrogateAware(reorderAtDelimiter(OZ.reverseSurrogateAware(text), "\r"));
 			}
 		}
-		else if (shp.getWritingMode() != 2 && shp.getWritingMode() != 6) {
+		else if (shp.getOrientation() != 2 && shp.getOrientation() != 6) {
 			if (!shp.isWrapEnabled()) {
 				text = OZ.reverseSurrogateAware(reorderAtDelimiter(text, "\r"));
 			}
@@ -1335,21 +1335,21 @@ public class PptExporter {
 			}
 		}
 
-		if (shp.getWritingMode() != 1 && shp.getWritingMode() != 3) {
-			if (shp.getWritingMode() == 2) {
+		if (shp.getOrientation() != 1 && shp.getOrientation() != 3) {
+			if (shp.getOrientation() == 2) {
 				m_ppt.setAlignment2(meta, 0);
 			}
-			else if (shp.getWritingMode() == 4) {
+			else if (shp.getOrientation() == 4) {
 				m_ppt.setAlignment2(meta, 2);
 				m_ppt.setEscherOption(meta, 4, 5900000L);
 				asianLayout = true;
 			}
-			else if (shp.getWritingMode() == 5) {
+			else if (shp.getOrientation() == 5) {
 				m_ppt.setAlignment2(meta, 2);
 				m_ppt.setEscherOption(meta, 4, 17700000L);
 				asianLayout = true;
 			}
-			else if (shp.getWritingMode() == 6) {
+			else if (shp.getOrientation() == 6) {
 				m_ppt.setAlignment2(meta, 0);
 			}
 		}
@@ -1489,7 +1489,7 @@ public class PptExporter {
 						for (int j = 0; j < pieceAmount; j++) {
 							if (line.getChild(j).isText())
 								topLimit = OZ.maxInt(topLimit,
-									((TextNode) line.getChild(j)).getStyle().getFontSize());
+									((TextNode) line.getChild(j)).getStyle().getSize());
 						}
 						lineSpacing = BaseCanvas.toAlphaValue(topLimit) + lineSpacing;
 					}
@@ -1521,7 +1521,7 @@ public class PptExporter {
 									m_ppt.setLineSpacing(meta, lineSpacing);
 
 								this.writeTextBox(meta,
-												  tmp.getStyle().getFontSize(),
+												  tmp.getStyle().getSize(),
 												  tmp.getStyle().getFontFamily(),
 												  tmp.getStyle().getTextColor(),
 												  shp);
@@ -1655,7 +1655,7 @@ public class PptExporter {
 					// Same temporary height reduction as in exportShapes. It is undone after the
 					// cell's text is written.
 					if ((co.context.state.flags & 1) == 0) {
-						co.setHeight((co.getFontPoints() + 4) * 1000);
+						co.setHeight((co.getFontSize() + 4) * 1000);
 					}
 				}
 
@@ -1666,7 +1666,7 @@ public class PptExporter {
 				else {
 					String text = "";
 					int txtFontColor = co.getTextColorIndex();
-					int textFontSize = co.getFontPoints();
+					int textFontSize = co.getFontSize();
 					if (isStatic) {
 						text = co.getPrefix(g);
 						if (OZ.isNullOrEmptyText(text)) {
@@ -1742,7 +1742,7 @@ public class PptExporter {
 					if (row == 0) {
 						// Outer top and left borders are written only by the cell that owns the
 						// span's first column or row, so a merged cell emits them once.
-						double typedSize = co != null && !co.isSkipped() ? co.getTopEdge().getSum() : 0.0;
+						double typedSize = co != null && !co.isSkipped() ? co.getTopSpacing().getSum() : 0.0;
 						if (typedSize > 0.0 && b3.left == col) {
 							Object bc = m_ppt.createTableBorderLine(meta);
 							x = columnAnchors.getAt(col) * 1000.0d;
@@ -1760,7 +1760,7 @@ public class PptExporter {
 
 					// Left border of the first column
 					if (col == 0) {
-						double typedSize = co != null && !co.isSkipped() ? co.getLeftEdge().getSum() : 0.0;
+						double typedSize = co != null && !co.isSkipped() ? co.getLeftSpacing().getSum() : 0.0;
 						if (typedSize > 0.0 && b3.top == row) {
 							Object bc = m_ppt.createTableBorderLine(meta);
 							x = table_extent.left * 1000.0d;
@@ -1776,7 +1776,7 @@ public class PptExporter {
 						}
 					}
 
-					double rightSize = co != null && !co.isSkipped() ? co.getRightEdge().getSum() : 0.0;
+					double rightSize = co != null && !co.isSkipped() ? co.getRightSpacing().getSum() : 0.0;
 					// Right and bottom borders are drawn by the owning cell only. They are skipped
 					// when the neighbour past the span draws its own edge or is the same cell,
 					// which avoids doubled lines. At the last row or column the table extent
@@ -1791,7 +1791,7 @@ public class PptExporter {
 								draw = false;
 							} else {
 								CellShape next = (CellShape) ((ObjectList) grid.getItem(row + rowSpan)).getItem(col);
-								if (!((next != null && !next.isSkipped() ? next.getTopEdge().getSum() : 0.0) > 0.0) && co != next) {
+								if (!((next != null && !next.isSkipped() ? next.getTopSpacing().getSum() : 0.0) > 0.0) && co != next) {
 									y = rowAnchors.getAt(row + rowSpan) * 1000.0d;
 								} else {
 									draw = false;
@@ -1812,7 +1812,7 @@ public class PptExporter {
 						}
 					}
 
-					double bottomSize = co != null && !co.isSkipped() ? co.getBottomEdge().getSum() : 0.0;
+					double bottomSize = co != null && !co.isSkipped() ? co.getBottomSpacing().getSum() : 0.0;
 					if (bottomSize > 0.0 && b3.top == row) {
 						boolean draw = true;
 						if (col == columnCount - 1) {
@@ -1823,7 +1823,7 @@ public class PptExporter {
 								draw = false;
 							} else {
 								CellShape next = (CellShape) ((ObjectList) grid.getItem(row)).getItem(col + colSpan);
-								if (!((next != null && !next.isSkipped() ? next.getLeftEdge().getSum() : 0.0) > 0.0) && co != next) {
+								if (!((next != null && !next.isSkipped() ? next.getLeftSpacing().getSum() : 0.0) > 0.0) && co != next) {
 									x = columnAnchors.getAt(col + colSpan) * 1000.0d;
 								} else {
 									draw = false;
@@ -1850,7 +1850,7 @@ public class PptExporter {
 						double typedSize;
 						int color;
 						if (co != null && !co.isSkipped()) {
-							typedSize = b3.top == row ? co.getTopEdge().getSum() : 0.0;
+							typedSize = b3.top == row ? co.getTopSpacing().getSum() : 0.0;
 							color = b3.top == row ? co.getTopBorderColor() : 0;
 							if (b3.left == col) {
 								for (int k = 1; k < b3.right; k++) {
@@ -1883,7 +1883,7 @@ public class PptExporter {
 							if (above == co) {
 								above = null;
 							}
-							typedSize = above != null && !above.isSkipped() ? above.getRightEdge().getSum() : 0.0;
+							typedSize = above != null && !above.isSkipped() ? above.getRightSpacing().getSum() : 0.0;
 							color = above != null ? above.getRightBorderColor() : 0;
 						}
 						if (typedSize > 0.0) {
@@ -1906,7 +1906,7 @@ public class PptExporter {
 						double typedSize;
 						int color;
 						if (co != null && !co.isSkipped()) {
-							typedSize = b3.left == col ? co.getLeftEdge().getSum() : 0.0;
+							typedSize = b3.left == col ? co.getLeftSpacing().getSum() : 0.0;
 							color = b3.left == col ? co.getLeftBorderColor() : 0;
 							if (b3.top == row) {
 								for (int k = 1; k < b3.bottom; k++) {
@@ -1939,7 +1939,7 @@ public class PptExporter {
 							if (prev == co) {
 								prev = null;
 							}
-							typedSize = prev != null && !prev.isSkipped() ? prev.getBottomEdge().getSum() : 0.0;
+							typedSize = prev != null && !prev.isSkipped() ? prev.getBottomSpacing().getSum() : 0.0;
 							color = prev != null ? prev.getBottomBorderColor() : 0;
 						}
 						if (typedSize > 0.0) {
@@ -2027,7 +2027,7 @@ public class PptExporter {
 		else {
 			lw = (float) ((BoxShape) sp).getLineWidth();
 			lineColor = ((BoxShape) sp).getLineColor();
-			lineOpacity = ((BoxShape) sp).getOpacity();
+			lineOpacity = (int) ((BoxShape) sp).getOpacity();
 		}
 		// Zero line width writes option 449 instead of a width and colour. Opacity is applied only
 		// to plain shapes with a visible line and an opacity below 255.

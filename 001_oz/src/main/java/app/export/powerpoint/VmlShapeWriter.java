@@ -28,7 +28,7 @@ import app.client.shape.LineShape;
 import app.client.shape.ShapeBounds;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ChoiceShape;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.RadioButton;
 import app.client.shape.ReportPage;
 import app.client.shape.CheckBox;
@@ -348,7 +348,7 @@ public class VmlShapeWriter
 			}
 			else if (shapeType == 56)
 			{
-				writeGroup(baseContext, (ShapeBounds2)filteredList.get(i), page);
+				writeGroup(baseContext, (ShapeRegion)filteredList.get(i), page);
 			}
 			else
 			{
@@ -359,11 +359,11 @@ public class VmlShapeWriter
 	}
 
 	// Writes a table group as a VML group of cell rects and border lines, followed by the text divs.
-	private void writeGroup(BaseCanvas canvas, ShapeBounds2 groupShape, ReportPage page)
+	private void writeGroup(BaseCanvas canvas, ShapeRegion groupShape, ReportPage page)
 	{
 		TextBuffer groupContainer = new TextBuffer();
 
-		groupShape.getShapes();
+		groupShape.getChildren();
 		Rect groupBounds = new Rect();
 		ObjectList layoutData = ShapeExporter2.layoutShapes(groupShape, groupBounds);
 		if (layoutData == null)
@@ -746,7 +746,7 @@ public class VmlShapeWriter
 				textbox.append("</v:rect>\n");
 
 				// left border
-				float leftWidth = (float)cell.getLeftSpacing().getWidth();
+				float leftWidth = (float)cell.getLeftSpacing().getSum();
 				// known_horizontal_x gives each border line a unique id suffix across the whole
 				// group. Four lines are written per cell, even when a border is zero width; those
 				// are written unstroked.
@@ -764,7 +764,7 @@ public class VmlShapeWriter
 				known_horizontal_x++;
 
 				// top border
-				float topWidth = (float)cell.getTopSpacing().getWidth();
+				float topWidth = (float)cell.getTopSpacing().getSum();
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", left, top, right, top);
@@ -779,7 +779,7 @@ public class VmlShapeWriter
 				known_horizontal_x++;
 
 				// right border
-				float rightWidth = (float)cell.getRightSpacing().getWidth();
+				float rightWidth = (float)cell.getRightSpacing().getSum();
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", right, top, right, bottom);
@@ -794,7 +794,7 @@ public class VmlShapeWriter
 				known_horizontal_x++;
 
 				// bottom border
-				float bottomWidth = (float)cell.getBottomSpacing().getWidth();
+				float bottomWidth = (float)cell.getBottomSpacing().getSum();
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", left, bottom, right, bottom);
@@ -809,10 +809,10 @@ public class VmlShapeWriter
 				known_horizontal_x++;
 
 				FontSpec font = cell.getFont();
-				String fontName = font.getName();
+				String fontName = font.getFamily();
 				if (cell.context.settings.fontMapper != null)
 				{
-					fontName = cell.context.settings.fontMapper.mapFont(font.getName(), true);
+					fontName = cell.context.settings.fontMapper.mapFont(font.getFamily(), true);
 				}
 				fontName = encodeEntities(FontSpec.resolveFontName(fontName, font.isBold()));
 
@@ -1083,10 +1083,10 @@ public class VmlShapeWriter
 		}
 		else
 		{
-			if (p.getTopSpacing().getWidth() > 0.0 && p.getRightSpacing().getWidth() > 0.0 && p.getBottomSpacing().getWidth() > 0.0 && p.getLeftSpacing().getWidth() > 0.0)
+			if (p.getTopSpacing().getSum() > 0.0 && p.getRightSpacing().getSum() > 0.0 && p.getBottomSpacing().getSum() > 0.0 && p.getLeftSpacing().getSum() > 0.0)
 			{
 				// The widest of the four borders becomes the stroke weight.
-				strokeWidth = OZ.max(OZ.max(OZ.max((float)p.getTopSpacing().getWidth(), (float)p.getRightSpacing().getWidth()), (float)p.getBottomSpacing().getWidth()), (float)p.getLeftSpacing().getWidth());
+				strokeWidth = OZ.max(OZ.max(OZ.max((float)p.getTopSpacing().getSum(), (float)p.getRightSpacing().getSum()), (float)p.getBottomSpacing().getSum()), (float)p.getLeftSpacing().getSum());
 				cls += "\" strokeweight=3D\"";
 				cls += NumberUtil.doubleToIntString((double)strokeWidth) + unit;
 			}
@@ -1370,10 +1370,10 @@ public class VmlShapeWriter
 		String value2 = "";
 		FontSpec font = p.getFont();
 		
-		String fontName = font.getName();
+		String fontName = font.getFamily();
 		if (p.context.settings.fontMapper != null)
 		{
-			fontName = p.context.settings.fontMapper.mapFont(font.getName(), true);
+			fontName = p.context.settings.fontMapper.mapFont(font.getFamily(), true);
 		}
 		fontName = encodeEntities(FontSpec.resolveFontName(fontName, font.isBold()));
 
@@ -1510,11 +1510,11 @@ public class VmlShapeWriter
 		}
 		else
 		{
-			if (p.getTopSpacing().getWidth() > 0.0 && p.getRightSpacing().getWidth() > 0.0 && p.getBottomSpacing().getWidth() > 0.0 && p.getLeftSpacing().getWidth() > 0.0)
+			if (p.getTopSpacing().getSum() > 0.0 && p.getRightSpacing().getSum() > 0.0 && p.getBottomSpacing().getSum() > 0.0 && p.getLeftSpacing().getSum() > 0.0)
 			{
 				// Unlike writeTextShape, the text box uses the thinnest of the four borders as its
 				// stroke weight.
-				strokeWidth = OZ.min(OZ.min(OZ.min((float)p.getTopSpacing().getWidth(), (float)p.getRightSpacing().getWidth()), (float)p.getBottomSpacing().getWidth()), (float)p.getLeftSpacing().getWidth());
+				strokeWidth = OZ.min(OZ.min(OZ.min((float)p.getTopSpacing().getSum(), (float)p.getRightSpacing().getSum()), (float)p.getBottomSpacing().getSum()), (float)p.getLeftSpacing().getSum());
 				cls += "\" strokeweight=3D\"";
 				cls += NumberUtil.doubleToIntString((double)strokeWidth) + unit;
 			}
@@ -1603,10 +1603,10 @@ public class VmlShapeWriter
 		String align = "";
 		FontSpec font = p.getFont();		
 		
-		String fontName = font.getName();
+		String fontName = font.getFamily();
 		if (p.context.settings.fontMapper != null)
 		{
-			fontName = p.context.settings.fontMapper.mapFont(font.getName(), true);
+			fontName = p.context.settings.fontMapper.mapFont(font.getFamily(), true);
 		}
 		encodeEntities(FontSpec.resolveFontName(fontName, font.isBold()));
 		ExportUtil.toHexColor(p.getFontColor());
@@ -1800,24 +1800,24 @@ public class VmlShapeWriter
 	{
 		Rect bounds = new Rect(0.0, 0.0, 0.0, 0.0);
 		
-		if (p.getTopSpacing().getWidth() > 0.0)
+		if (p.getTopSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getTopSpacing().getWidth(), new Rect(0.0, 1.0, 0.0, 0.0), p.getTopBorderColor());
+			this.writeBorderLine(p, (float)p.getTopSpacing().getSum(), new Rect(0.0, 1.0, 0.0, 0.0), p.getTopBorderColor());
 		}
 
-		if (p.getRightSpacing().getWidth() > 0.0)
+		if (p.getRightSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getRightSpacing().getWidth(), new Rect(0.0, 0.0, 1.0, 0.0), p.getRightBorderColor());
+			this.writeBorderLine(p, (float)p.getRightSpacing().getSum(), new Rect(0.0, 0.0, 1.0, 0.0), p.getRightBorderColor());
 		}
 
-		if (p.getBottomSpacing().getWidth() > 0.0)
+		if (p.getBottomSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getBottomSpacing().getWidth(), new Rect(0.0, 0.0, 0.0, 1.0), p.getBottomBorderColor());
+			this.writeBorderLine(p, (float)p.getBottomSpacing().getSum(), new Rect(0.0, 0.0, 0.0, 1.0), p.getBottomBorderColor());
 		}
 
-		if (p.getLeftSpacing().getWidth() > 0.0)
+		if (p.getLeftSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getLeftSpacing().getWidth(), new Rect(1.0, 0.0, 0.0, 0.0), p.getLeftBorderColor());
+			this.writeBorderLine(p, (float)p.getLeftSpacing().getSum(), new Rect(1.0, 0.0, 0.0, 0.0), p.getLeftBorderColor());
 		}
 
 		bounds = null;
@@ -2047,7 +2047,7 @@ public class VmlShapeWriter
 
 		String content = String.format("<v:line id=3D\"%s\" style=3D'position:absolute", shapePrefix);
 
-		int type = p.getDirection();
+		int type = p.getLineType();
 
 		// Direction 1 is horizontal, 2 vertical, 3 runs from bottom-right back to top-left, and 4
 		// is the forward diagonal. Other values write no coordinates.
@@ -2734,10 +2734,10 @@ public class VmlShapeWriter
 		float strokeWidth = 0.0f;
 		// A stroke is drawn only for placement 4 images that are not forced bitmaps and that have
 		// all four borders wider than zero. The widest border is used as the single stroke weight.
-		if (placement != 0 && !forceBitmap && cell != null && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3) && !cell.hasNoBorder() && cell.getTopSpacing().getWidth() > 0.0
-				&& cell.getRightSpacing().getWidth() > 0.0 && cell.getBottomSpacing().getWidth() > 0.0 && cell.getLeftSpacing().getWidth() > 0.0)
+		if (placement != 0 && !forceBitmap && cell != null && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3) && !cell.hasNoBorder() && cell.getTopSpacing().getSum() > 0.0
+				&& cell.getRightSpacing().getSum() > 0.0 && cell.getBottomSpacing().getSum() > 0.0 && cell.getLeftSpacing().getSum() > 0.0)
 		{
-			strokeWidth = OZ.max(OZ.max(OZ.max((float)cell.getTopSpacing().getWidth(), (float)cell.getRightSpacing().getWidth()), (float)cell.getBottomSpacing().getWidth()), (float)cell.getLeftSpacing().getWidth());
+			strokeWidth = OZ.max(OZ.max(OZ.max((float)cell.getTopSpacing().getSum(), (float)cell.getRightSpacing().getSum()), (float)cell.getBottomSpacing().getSum()), (float)cell.getLeftSpacing().getSum());
 			hasStroke = true;
 		}
 

@@ -11,7 +11,7 @@ import oz.html.render.model.LineBreakElement;
  */
 final class DivTagRenderer implements Handler {
    public void handle(RenderContext ctx) {
-      ContainerNode container = new ContainerNode(ctx.getEnv().getDecoration());
+      ContainerNode container = new ContainerNode(ctx.currentStyle());
       container.setTagName("DIV");
       String align = (String)ctx.getBox().getAttributes().get("align");
       // An empty or missing align attribute inherits the style of the current layout element
@@ -22,7 +22,7 @@ final class DivTagRenderer implements Handler {
          container.setStyle(HtmlValues.alignStyle(align));
       }
 
-      StringMap styles = ctx.getStyleMap();
+      StringMap styles = ctx.getValues();
       double before = 0.0D;
       double pBot = 0.0D;
       double after = 0.0D;
@@ -35,20 +35,20 @@ final class DivTagRenderer implements Handler {
       int index;
       for(index = 0; index < count; ++index) {
          BoxSpacing o = spacings[index];
-         if (!o.before.equals("")) {
-            before += HtmlValues.parseLooseDouble(o.before);
+         if (!o.top.equals("")) {
+            before += HtmlValues.parseLength(o.top);
          }
 
-         if (!o.after.equals("")) {
-            after += HtmlValues.parseLooseDouble(o.after);
+         if (!o.bottom.equals("")) {
+            after += HtmlValues.parseLength(o.bottom);
          }
 
          if (!o.paddingTop.equals("")) {
-            pTop += HtmlValues.parseLooseDouble(o.paddingTop);
+            pTop += HtmlValues.parseLength(o.paddingTop);
          }
 
          if (!o.paddingBottom.equals("")) {
-            pBot += HtmlValues.parseLooseDouble(o.paddingBottom);
+            pBot += HtmlValues.parseLength(o.paddingBottom);
          }
       }
 
@@ -58,7 +58,7 @@ final class DivTagRenderer implements Handler {
          container.setPadding((int)pTop, 0, (int)pBot, 0);
       }
 
-      LineBreakElement root = new LineBreakElement(ctx.getRootStyle(), true);
+      LineBreakElement root = new LineBreakElement(ctx.currentStyle(), true);
       root.setTagName("DIV");
       // The leading break is added only when the node has children; an empty DIV gets no break
       // before it.
@@ -79,6 +79,6 @@ final class DivTagRenderer implements Handler {
       // Alignment is set after the container joins the layout, and the container becomes the
       // current node only at the end.
       container.setAlignment(LayoutUtil.alignmentOf(ctx));
-      ctx.addNode(container);
+      ctx.pushElement(container);
    }
 }

@@ -2,10 +2,10 @@ package app.html.tree;
 
 final class FlagClearAction implements Handler {
     /**
-     * Moves to the next node first, then sets the end flag on it.
+     * Saves the font state, then pushes a subscript (false) entry on the script stack.
      */
     public void handle(RenderContext context) {
-        context.next();
-        context.currentStyle().getFlags().setEnd(true);
+        context.pushStyle();
+        context.currentStyle().pushFalse();
     }
 }

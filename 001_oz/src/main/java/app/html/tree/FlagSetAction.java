@@ -2,10 +2,10 @@ package app.html.tree;
 
 final class FlagSetAction implements Handler {
     /**
-     * Moves to the next node first, then sets the start flag on it.
+     * Saves the font state, then pushes a superscript (true) entry on the script stack.
      */
     public void handle(RenderContext context) {
-        context.next();
-        context.currentStyle().getFlags().setStart(true);
+        context.pushStyle();
+        context.currentStyle().pushTrue();
     }
 }

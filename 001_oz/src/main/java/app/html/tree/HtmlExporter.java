@@ -64,18 +64,18 @@ public class HtmlExporter {
 				// color
 				if (!isSameAsParent(parent, children, 3, useCss)) {
 					if (children.getContext().isFixed()) {
-						style += "color:" + HtmlValues.toHtmlValue(children.getContext().getMax()) + ";";
+						style += "color:" + HtmlValues.toHexColor(children.getContext().getMax()) + ";";
 					} else {
 						// Without an explicit color, the inherited color goes in the legacy
 						// attribute rather than CSS.
-						e2.getAttributes().put("color", HtmlValues.toHtmlValue(children.getContext().getMax()).toLowerCase());
+						e2.getAttributes().put("color", HtmlValues.toHexColor(children.getContext().getMax()).toLowerCase());
 					}
 				}
 
 				// background
 				if (!isSameAsParent(parent, children, 9, useCss)) {
 					if (children.getContext().hasExtra()) {
-						style += "background-color:" + HtmlValues.toHtmlValue(children.getContext().getExtra()) + ";";
+						style += "background-color:" + HtmlValues.toHexColor(children.getContext().getExtra()) + ";";
 					}
 				}
 
@@ -215,7 +215,7 @@ public class HtmlExporter {
     		else if (children instanceof ReplacedNode) {
     			ReplacedNode image = (ReplacedNode)children;
     			ParserRule e2 = new ParserRule("img");
-    			e2.setHasEndTag(false);
+    			e2.setEndTagged(false);
     			e2.getAttributes().put("src", image.getSource());
     			int width = image.getWidth(), height = image.getHeight();
 				e2.getAttributes().put("width", HtmlValues.formatLength(2, width));
@@ -230,7 +230,7 @@ public class HtmlExporter {
     		} else if (children instanceof LineBreakElement) {
 				if (!((LineBreakElement)children).isSuppressed()) {
 					ParserRule e2 = new ParserRule("br");
-					e2.setHasEndTag(false);
+					e2.setEndTagged(false);
 					p.getChildNodes().append(e2);
 				}
     		}
@@ -292,17 +292,17 @@ public class HtmlExporter {
 		if (t.getHeightUnit() != 1)
 			p.getAttributes().put("height", HtmlValues.formatLength(t.getHeightUnit(), t.getHeight()));
 		if (t.hasBackground())
-			p.getAttributes().put("bgcolor", HtmlValues.toHtmlValue(t.getBackground()));
+			p.getAttributes().put("bgcolor", HtmlValues.toHexColor(t.getBackground()));
 		if (t.getBorder() > 0)
-			p.getAttributes().put("border", HtmlValues.toHtmlValue(t.getBorder()));
+			p.getAttributes().put("border", HtmlValues.formatNumber(t.getBorder()));
 		if (t.getBorderColor() != OZ.rgb(0,0,0))
-			p.getAttributes().put("bordercolor", HtmlValues.toHtmlValue(t.getBorderColor()));
+			p.getAttributes().put("bordercolor", HtmlValues.toHexColor(t.getBorderColor()));
 		if (t.getBorderColorLight() != t.getBorderColor())
-			p.getAttributes().put("bordercolorlight", HtmlValues.toHtmlValue(t.getBorderColorLight()));
+			p.getAttributes().put("bordercolorlight", HtmlValues.toHexColor(t.getBorderColorLight()));
 		if (t.getBorderColorDark() != t.getBorderColor())
-			p.getAttributes().put("bordercolordark", HtmlValues.toHtmlValue(t.getBorderColorDark()));
-		p.getAttributes().put("cellpadding", HtmlValues.toHtmlValue(t.getCellPadding()));
-		p.getAttributes().put("cellspacing", HtmlValues.toHtmlValue(t.getCellSpacing().top));
+			p.getAttributes().put("bordercolordark", HtmlValues.toHexColor(t.getBorderColorDark()));
+		p.getAttributes().put("cellpadding", HtmlValues.formatNumber(t.getCellPadding()));
+		p.getAttributes().put("cellspacing", HtmlValues.formatNumber(t.getCellSpacing()));
 		if (t.getRules() != 0)
 			p.getAttributes().put("rules", HtmlValues.toRules(t.getRules()));
 		// Frame is written only when it differs from this default value.
@@ -324,7 +324,7 @@ public class HtmlExporter {
 			if (r.getHeightUnit() != 1)
 				tr.getAttributes().put("height", HtmlValues.toHtmlSize(r.getHeightUnit(), r.getHeight()));
 			if (r.hasBackground())
-				tr.getAttributes().put("bgcolor", HtmlValues.toHtmlValue(r.getBackground()));
+				tr.getAttributes().put("bgcolor", HtmlValues.toHexColor(r.getBackground()));
 
 			p.getChildNodes().add(tr);
 
@@ -374,7 +374,7 @@ public class HtmlExporter {
 						} else {
 							orig.getAttributes().remove("rowspan");
 							orig.getAttributes().put("rowspan",
-								HtmlValues.toHtmlValue(rowspan+1d));
+								HtmlValues.formatNumber(rowspan+1d));
 							cellRowspans.setAt(i, Integer.valueOf(1));
 							colspans++;
 						}
@@ -390,7 +390,7 @@ public class HtmlExporter {
 				ParserRule td = new ParserRule("td");
 
 				if (c.isHeader()) {
-					td.setName("th");
+					td.setTagName("th");
 				}
 
 				if (c.getCellStyle().length() > 0)
@@ -406,13 +406,13 @@ public class HtmlExporter {
 					td.getAttributes().put("height", HtmlValues.formatLength(c.getHeightUnit(), c.getHeight()));
 
 				if (c.getColSpan() > 1)
-					td.getAttributes().put("colspan", HtmlValues.toHtmlValue((double)c.getColSpan()));
+					td.getAttributes().put("colspan", HtmlValues.formatNumber((double)c.getColSpan()));
 
 				if (c.getRowSpan() > 1)
-	    			td.getAttributes().put("rowspan", HtmlValues.toHtmlValue((double)c.getRowSpan()));
+	    			td.getAttributes().put("rowspan", HtmlValues.formatNumber((double)c.getRowSpan()));
 
 	    		if (c.hasBackground())
-	    			td.getAttributes().put("bgcolor", HtmlValues.toHtmlValue(c.getBackground()));
+	    			td.getAttributes().put("bgcolor", HtmlValues.toHexColor(c.getBackground()));
 
 				if (c.getAlignment() != -1)
 					td.getAttributes().put("align", HtmlValues.toAlign(c.getAlignment()));

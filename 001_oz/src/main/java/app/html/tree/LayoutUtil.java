@@ -246,7 +246,7 @@ public class LayoutUtil {
         for (int i = 0; i < ctx.getElementCount(); i++) {
             builder.clear();
         }
-        for (int i = 0; i < ctx.getDepth(); i++) {
+        for (int i = 0; i < ctx.getStackLevel(); i++) {
             context.clear();
         }
         // Set again after the children, so the caller sees this tag rather than the last
@@ -834,10 +834,10 @@ public class LayoutUtil {
         listTags = new String[]{"OL", "UL", "LI", "DL", "DD", "DT"};
         paragraphHandler = new ParagraphTag();
         lineBreakHandler = new BreakTag();
-        boldHandler = new FlagSetAction();
-        italicHandler = new FlagClearAction();
-        underlineHandler = new ItalicTag();
-        strikeHandler = new BoldTag();
+        boldHandler = new BoldTag();
+        italicHandler = new ItalicTag();
+        underlineHandler = new UnderlineTag();
+        strikeHandler = new StrikeTag();
         fontHandler = new FontTag();
         tableHandler = new TableTag();
         tableRowHandler = new CellTag();
@@ -853,8 +853,8 @@ public class LayoutUtil {
         dlHandler = new DefinitionListTag();
         dtHandler = new DefinitionTermTag();
         ddHandler = new DefinitionDataTag();
-        supHandler = new UnderlineTag();
-        subHandler = new StrikeTag();
+        supHandler = new FlagSetAction();
+        subHandler = new FlagClearAction();
         imgHandler = new ImageTag();
         spanHandler = new SpanTag();
         // built after the handlers above so the map holds no nulls

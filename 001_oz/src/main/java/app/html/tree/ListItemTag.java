@@ -42,11 +42,11 @@ final class ListItemTag implements Handler {
 		String symbol = "";
 		//find the parent node
 		ParserRule parent = context.getBox();
-		String parentName = parent.getName();
+		String parentName = parent.getTagName();
 		//<ul>
 		if(parentName.equals("UL")) {
 			int depth = 
-					LayoutUtil.listDepth(context.getBox(),"UL");
+					LayoutUtil.countTags(context.getBox(),"UL");
 			// Nesting depths above 3 reuse the third marker. A depth of 0 would index -1.
 			symbol = LayoutUtil.bulletChars[
 				Math.min(depth,3) - 1];

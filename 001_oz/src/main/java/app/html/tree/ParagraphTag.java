@@ -18,7 +18,7 @@ final class ParagraphTag implements Handler {
 	@Override
 	public void handle(RenderContext context) {
 		//we ignore empty tags
-		if(context.getBox().getChildren().getCount() <= 0) {
+		if(context.getBox().getChildNodes().size() <= 0) {
 			return;
 		}
 		//block container
@@ -31,7 +31,7 @@ final class ParagraphTag implements Handler {
 			container.setFixedHeight(context.getLayout().getOutput().getAvailableWidth());
 		}
 		else {
-			container.setFixedHeight(HtmlValues.parseAlign(align));
+			container.setFixedHeight(HtmlValues.parseTextAlign(align));
 		}
 		//browser style instructions
 		StringMap cssStyles = context.getValues();
@@ -78,19 +78,19 @@ final class ParagraphTag implements Handler {
 		for(BoxSpacing spacing : boxSpacing) {
 			// Margins from the CSS and from inline spacing add together. Left padding goes to
 			// marginRight and right padding to marginLeft.
-			if(!spacing.marginTop.equals("")) {
-				marginTop += HtmlValues.parseLength(spacing.marginTop);
+			if(!spacing.top.equals("")) {
+				marginTop += HtmlValues.parseLength(spacing.top);
 				marginTopApplied = true;
 			}
-			if(!spacing.marginBottom.equals("")) {
-				marginBottom += HtmlValues.parseLength(spacing.marginBottom);
+			if(!spacing.bottom.equals("")) {
+				marginBottom += HtmlValues.parseLength(spacing.bottom);
 				marginBottomApplied = true;
 			}
-			if(!spacing.paddingLeft.equals("")) {
-				marginRight += HtmlValues.parseLength(spacing.paddingLeft);
+			if(!spacing.left.equals("")) {
+				marginRight += HtmlValues.parseLength(spacing.left);
 			}
-			if(!spacing.paddingRight.equals("")) {
-				marginLeft += HtmlValues.parseLength(spacing.paddingRight);
+			if(!spacing.right.equals("")) {
+				marginLeft += HtmlValues.parseLength(spacing.right);
 			}
 		}
 		//look for margin (sometimes not specified via css but rather by standard elements)

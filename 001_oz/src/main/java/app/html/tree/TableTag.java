@@ -96,7 +96,7 @@ final class TableTag implements Handler {
 		Dimensions spacing = new Dimensions(1.0,1.0);
 		String szSpacing = (String)attrs.get("cellspacing");
 		if(!OZ.isNullOrEmptyText(szSpacing)) {
-			spacing.w = spacing.h = HtmlValues.parseLength(szSpacing);
+			spacing.width = spacing.height = HtmlValues.parseLength(szSpacing);
 			table.setParent(spacing);
 		}
 		//<table cellpadding='xxx'>
@@ -119,16 +119,16 @@ final class TableTag implements Handler {
 			for(int i = 0;i != items.length;i++) {
 				String item = OZ.trim2(items[i]).toLowerCase();
 				if(i == 1) {
-					spacing.w = HtmlValues.parseLength(item);
+					spacing.width = HtmlValues.parseLength(item);
 				}
 				else if(i == 2) {
-					spacing.h = HtmlValues.parseLength(item);
+					spacing.height = HtmlValues.parseLength(item);
 					single = false;
 				}
 			}
 			// When only one value is found, it is used for both width and height.
 			if(single) {
-				spacing.h = spacing.w;
+				spacing.height = spacing.width;
 			}
 			//set
 			table.setParent(spacing);
@@ -184,15 +184,15 @@ final class TableTag implements Handler {
 		//margin and padding
 		BoxSpacing margins = new BoxSpacing(context.getValues());
 		//process margins
-		double marginTop = margins.marginTop.isEmpty() ? Double.NaN : HtmlValues.parseLength(margins.marginTop);
+		double marginTop = margins.top.isEmpty() ? Double.NaN : HtmlValues.parseLength(margins.top);
 		// NaN means no margin, so no spacer break is added. Only the left and right padding reach
 		// the container.
-		double marginBottom = margins.marginBottom.isEmpty() ? Double.NaN : HtmlValues.parseLength(margins.marginBottom);
-		if(!margins.paddingLeft.isEmpty()) {
-			container.getPadding().left = (int)HtmlValues.parseLength(margins.paddingLeft);
+		double marginBottom = margins.bottom.isEmpty() ? Double.NaN : HtmlValues.parseLength(margins.bottom);
+		if(!margins.left.isEmpty()) {
+			container.getPadding().left = (int)HtmlValues.parseLength(margins.left);
 		}
-		if(!margins.paddingRight.isEmpty()) {
-			container.getPadding().right = (int)HtmlValues.parseLength(margins.paddingRight);
+		if(!margins.right.isEmpty()) {
+			container.getPadding().right = (int)HtmlValues.parseLength(margins.right);
 		}
 		//append table to container
 		container.addChild(table);

@@ -1439,28 +1439,28 @@ public class RepositoryAgent {
 			ByteRecord src = (ByteRecord) this.pendingEntries
 					.get((String) key);
 			StringRef data = new StringRef(null);
-			VirtualFile vf = new VirtualFile(src.storePath);
+			VirtualFile vf = new VirtualFile(src.description);
 			if (vf.exists()) {
-				fetchFile(src.storePath, "", data, false, false);
+				fetchFile(src.description, "", data, false, false);
 			} else {
-				fetchHttp( src.storePath, data );
+				fetchHttp( src.description, data );
 			}
 
 			if ((data.value == null) || (((OZByteArray) data.value).length() < 1)) {
 				continue;
 			}
-			if (src.packed) {
+			if (src.hidden) {
 				OzParser parser = new OzParser();
 
 				parser.parse(((OZByteArray) data.value).array());
 				ByteRecord dst = new ByteRecord((String) key, new OZByteArray(
-						parser.getData()), parser.getData().length, src.throwUp,
-						src.repository);
+						parser.getData()), parser.getData().length, src.compressed,
+						src.label);
 				this.fileCache.put((String) key, dst);
 			} else {
 				ByteRecord dst = new ByteRecord((String) key,
 						(OZByteArray) data.value, ((OZByteArray) data.value).length(),
-						src.throwUp, src.repository);
+						src.compressed, src.label);
 				this.fileCache.put((String) key, dst);
 			}
 		}
@@ -2409,7 +2409,7 @@ public class RepositoryAgent {
 
 		for (int i1 = 0; i1 < cnt; ++i1) {
 			ByteRecord item = new ByteRecord(is, clientType);
-			this.fileCache.put(item.name, item);
+			this.fileCache.put(item.key, item);
 		}
 	}
 
@@ -2429,7 +2429,7 @@ public class RepositoryAgent {
 		for (Object key : this.fileCache.keySet()) {
 			ByteRecord record = (ByteRecord) this.fileCache
 					.get((String) key);
-			if ((record != null) && (record.throwUp)) {
+			if ((record != null) && (record.compressed)) {
 				OZByteArray ba = new OZByteArray(record.data
 						.toArray(), true);
 				String addr = (String) key;

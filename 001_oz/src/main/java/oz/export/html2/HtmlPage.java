@@ -652,7 +652,7 @@ public class HtmlPage {
 			for (i = 0; i < 8; i++) intArray[i] = 0;
 		}
 		else {
-			double width = cell.getLeftSpacing().getWidth();
+			double width = cell.getLeftSpacing().getSum();
 			if (width > 0) {
 				intArray[0] = toPixels(width);
 				// A positive border width that rounds to 0px is raised to 1px so a hairline border
@@ -660,19 +660,19 @@ public class HtmlPage {
 				if (intArray[0] == 0) intArray[0] = 1;
 			}
 			else intArray[0] = 0;
-			width = cell.getRightSpacing().getWidth();
+			width = cell.getRightSpacing().getSum();
 			if (width > 0) {
 				intArray[1] = toPixels(width);
 				if (intArray[1] == 0) intArray[1] = 1;
 			}
 			else intArray[1] = 0;
-			width = cell.getBottomSpacing().getWidth();
+			width = cell.getBottomSpacing().getSum();
 			if (width > 0) {
 				intArray[2] = toPixels(width);
 				if (intArray[2] == 0) intArray[2] = 1;
 			}
 			else intArray[2] = 0;
-			width = cell.getTopSpacing().getWidth();
+			width = cell.getTopSpacing().getSum();
 			if (width > 0) {
 				intArray[3] = toPixels(width);
 				if (intArray[3] == 0) intArray[3] = 1;
@@ -801,7 +801,7 @@ public class HtmlPage {
 			else dw = BaseCanvas.toAlphaValue(cell.getFontSize()) + cell.getLineSpacing();
 			// Letter spacing is written at 90% of the cell value, for example 2.0 becomes 1.8pt.
 			// fontOpenTag and writeText use the same factor.
-			ds = cell.getLetterSpacing() * 0.9;
+			ds = cell.getCharacterSpacing() * 0.9;
 			// Builds an id from size, line height and letter spacing, with dots replaced because
 			// they are not valid in an id selector. For example, size 9, height 12.5 and spacing 0
 			// give "#f_009w012P500s000P000". fontOpenTag must build the same string without the
@@ -827,10 +827,10 @@ public class HtmlPage {
 				styleOut.appendInt(size);
 				styleOut.append("pt;\n");
 				styleOut.append("line-height:");
-				styleOut.append(dw);
+				styleOut.appendDouble(dw);
 				styleOut.append("pt;\n");
 				styleOut.append("letter-spacing:");
-				styleOut.append(ds);
+				styleOut.appendDouble(ds);
 				styleOut.append("pt;\n");
 				styleOut.append("}\n");
 				state.stringList.add(cStr);
@@ -935,7 +935,7 @@ public class HtmlPage {
 			bodyOut.append(" style=\"FILTER:Alpha(opacity=");
 			bodyOut.appendInt(alpha);
 			bodyOut.append(");opacity:");
-			bodyOut.append(alpha / 100.0F);
+			bodyOut.appendFloat(alpha / 100.0F);
 		}
 		else bodyOut.append(" style=\"");
 		bodyOut.append(paddingStyle(cell, inFlow));
@@ -1076,8 +1076,8 @@ public class HtmlPage {
 					pos++;
 				}
 				tempStr = OZ.replaceText(tempStr, "  ", "&nbsp; ");
-				if (cell.getLetterSpacing() != 0.0) {
-					str = String.format("<div style=\"letter-spacing:%7.3fpt;background-color:transparent\">", Double.valueOf(cell.getLetterSpacing() * 0.9));
+				if (cell.getCharacterSpacing() != 0.0) {
+					str = String.format("<div style=\"letter-spacing:%7.3fpt;background-color:transparent\">", Double.valueOf(cell.getCharacterSpacing() * 0.9));
 					// Removes inner letter-spacing declarations so the outer one applies
 					pmc = tempStr.toLowerCase();
 					// Cuts each inner letter-spacing declaration up to its ";" or closing quote.
@@ -1214,25 +1214,25 @@ public class HtmlPage {
 		// Each border's pixel width, at least 1px when positive, is taken out of the padding on
 		// that side, because border-box sizing already counts the border.
 		if (cell.hasNoBorder() == false) {
-			double width = cell.getLeftSpacing().getWidth();
+			double width = cell.getLeftSpacing().getSum();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
 				pa[0] -= w2;
 			}
-			width = cell.getRightSpacing().getWidth();
+			width = cell.getRightSpacing().getSum();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
 				pa[1] -= w2;
 			}
-			width = cell.getTopSpacing().getWidth();
+			width = cell.getTopSpacing().getSum();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
 				pa[2] -= w2;
 			}
-			width = cell.getBottomSpacing().getWidth();
+			width = cell.getBottomSpacing().getSum();
 			if (width > 0) {
 				int w2 = toPixels(width);
 				if (w2 == 0) w2 = 1;
@@ -1299,25 +1299,25 @@ public class HtmlPage {
 			// A corner radius is written only when one of its two adjoining borders has width,
 			// neither side has a line style or double line, and both radius values are positive.
 			// The smaller of the two values is used.
-			if ((!(cell.getLeftSpacing().getWidth() <= 0.0) || !(cell.getTopSpacing().getWidth() <= 0.0))
+			if ((!(cell.getLeftSpacing().getSum() <= 0.0) || !(cell.getTopSpacing().getSum() <= 0.0))
 					 && leftStyle == null && leftLine == null && topStyle == null && topLine == null && farray5.getMin() > 0.0 && farray5.getMax() > 0.0) {
 				text += ";border-top-left-radius:";
 				text += OZ.minDouble(farray5.getMin(), farray5.getMax());
 				text += "px";
 			}
-			if ((!(cell.getRightSpacing().getWidth() <= 0.0) || !(cell.getTopSpacing().getWidth() <= 0.0))
+			if ((!(cell.getRightSpacing().getSum() <= 0.0) || !(cell.getTopSpacing().getSum() <= 0.0))
 					 && rightStyle == null && rightLine == null && topStyle == null && topLine == null && farray6.getMin() > 0.0 && farray6.getMax() > 0.0) {
 				text += ";border-top-right-radius:";
 				text += OZ.minDouble(farray6.getMin(), farray6.getMax());
 				text += "px";
 			}
-			if ((!(cell.getRightSpacing().getWidth() <= 0.0) || !(cell.getBottomSpacing().getWidth() <= 0.0))
+			if ((!(cell.getRightSpacing().getSum() <= 0.0) || !(cell.getBottomSpacing().getSum() <= 0.0))
 					&& rightStyle == null && rightLine == null && bottomStyle == null && bottomLine == null && farray7.getMin() > 0.0 && farray7.getMax() > 0.0) {
 				 text += ";border-bottom-right-radius:";
 				 text += OZ.minDouble(farray7.getMin(), farray7.getMax());
 				 text += "px";
 			}
-			if ((!(cell.getLeftSpacing().getWidth() <= 0.0) || !(cell.getBottomSpacing().getWidth() <= 0.0))
+			if ((!(cell.getLeftSpacing().getSum() <= 0.0) || !(cell.getBottomSpacing().getSum() <= 0.0))
 					&& leftStyle == null && leftLine == null && bottomStyle == null && bottomLine == null && farray8.getMin() > 0.0 && farray8.getMax() > 0.0) {
 				 text += ";border-bottom-left-radius:";
 				 text += OZ.minDouble(farray8.getMin(), farray8.getMax());
@@ -1363,7 +1363,7 @@ public class HtmlPage {
 				dw = BaseCanvas.toAlphaValue(cell.getFontSize());
 			}
 			else dw = BaseCanvas.toAlphaValue(cell.getFontSize()) + cell.getLineSpacing();
-			ds = cell.getLetterSpacing() * 0.9;
+			ds = cell.getCharacterSpacing() * 0.9;
 			idStr = String.format("%03dw%07.3fs%07.3f", Integer.valueOf(size), Double.valueOf(dw), Double.valueOf(ds));
 			idStr = idStr.replace(".", "P");
 			name += idStr;
@@ -1423,10 +1423,10 @@ public class HtmlPage {
 			for (int i = 0; i < n; i++) {
 				s1 = ((CellValue) lineList.getItem(i)).text.replace("\r\n", "\n");
 				str = "";
-				if (cell.getTextDirection() == 1) {
+				if (cell.getOrientation() == 1) {
 					str = formatLines(s1, 1);
 				}
-				else if (cell.getTextDirection() == 4) {
+				else if (cell.getOrientation() == 4) {
 					str = formatLines(s1, 4);
 				}
 				if (tableFlag) {
@@ -1463,10 +1463,10 @@ public class HtmlPage {
 			else temp = preset;
 			text = temp.replace("\r\n", "\n");
 			s1 = "";
-			if (cell.getTextDirection() == 1) {
+			if (cell.getOrientation() == 1) {
 				s1 = formatLines(text, 1);
 			}
-			else if (cell.getTextDirection() == 4) {
+			else if (cell.getOrientation() == 4) {
 				s1 = formatLines(text, 4);
 			}
 			if (tableFlag) {
@@ -1804,7 +1804,7 @@ public class HtmlPage {
 			bodyOut.append(" style=\"FILTER:Alpha(opacity=");
 			bodyOut.appendInt(alphaValue);
 			bodyOut.append(");opacity:");
-			bodyOut.append(alphaValue / 100.0F);
+			bodyOut.appendFloat(alphaValue / 100.0F);
 			bodyOut.append(";left:");
 		}
 		else {
@@ -2502,7 +2502,7 @@ public class HtmlPage {
 		// up to 1px keep 1, and wider borders set it to 0. For example, 0.75pt gives 1px and keeps
 		// shift 1, while 2pt gives 3px and sets 0.
 		if (cell != null) {
-			width = cell.getBottomSpacing().getWidth();
+			width = cell.getBottomSpacing().getSum();
 			if (width > 0) {
 				shiftY.value = toPixels(width);
 				if (shiftY.value > 1) {
@@ -2510,7 +2510,7 @@ public class HtmlPage {
 				}
 				else shiftY.value = 1;
 			}
-			width = cell.getRightSpacing().getWidth();
+			width = cell.getRightSpacing().getSum();
 			if (width > 0) {
 				shiftX.value = toPixels(width);
 				if (shiftX.value > 1) {

@@ -15,7 +15,7 @@ import oz.api.OZReportAPI;
 import app.client.shape.CellShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import oz.export.PageSelection;
 import oz.util.TextBuffer;
@@ -301,8 +301,8 @@ public class PageExporter {
                                         ShapeBounds lastStyle = lastCell.getBorderStyle();
                                         ShapeBounds firstStyle = firstCell.getBorderStyle();
                                         if (lastStyle != null && firstStyle != null) {
-                                            ShapeBounds2 lastBorder = (ShapeBounds2) lastBorders.elementAt(lastBorders.count() - 1);
-                                            ShapeBounds2 firstBorder = (ShapeBounds2) nextBorders.elementAt(0);
+                                            ShapeRegion lastBorder = (ShapeRegion) lastBorders.elementAt(lastBorders.count() - 1);
+                                            ShapeRegion firstBorder = (ShapeRegion) nextBorders.elementAt(0);
                                             int layer = (lastBorder.index & 0xFF000000) >> 24;
                                             int nextLayer = (firstBorder.index & 0xFF000000) >> 24;
                                             // A merge needs the top byte of the last border's

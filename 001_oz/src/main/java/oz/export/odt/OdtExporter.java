@@ -278,8 +278,8 @@ public class OdtExporter {
                }
 
                String exportName = page.buildExportName(33554432, this.baseName, currentName);
-               double width = page.getLayout().getSize().x;
-               double height = page.getLayout().getSize().y;
+               double width = page.getLayout().getRect().x;
+               double height = page.getLayout().getRect().y;
 
                try {
                   // A new document may start only when the page has an export name. In incremental
@@ -314,8 +314,8 @@ public class OdtExporter {
                            this.writer = new OdtWriter();
                         }
 
-                        this.pageWidth = page.getLayout().getSize().x;
-                        this.pageHeight = page.getLayout().getSize().y;
+                        this.pageWidth = page.getLayout().getRect().x;
+                        this.pageHeight = page.getLayout().getRect().y;
                         this.writer.begin();
                         this.writer.setContinuousNumbering(this.setting.isEnabled3());
                         this.writer.startPart();
@@ -581,8 +581,8 @@ public class OdtExporter {
     * gathered under the previous part. pageIndex is zero-based.
     */
    public void exportPage(ReportPage page, StringMap shapeCache, GridSize grid, boolean layoutChanged, int pageIndex, boolean firstPage, boolean lastPage) {
-      this.pageWidth = page.getLayout().getSize().x;
-      this.pageHeight = page.getLayout().getSize().y;
+      this.pageWidth = page.getLayout().getRect().x;
+      this.pageHeight = page.getLayout().getRect().y;
       this.currentLayout = page.getLayout();
       ShapeExporter exporter = new ShapeExporter(this.writer, page, this.setting, this.outputFiles, shapeCache, this.controller, grid, this.labelMap, this.labels, this.documentInfoMap, this.documentInfos, this.textMap, this.texts, this.shapeStyleMap, this.shapeStyles, this.layerMap, this.layers, this.lineStyleMap, this.lineStyles, this.cellMap, this.cells, this.pathMap, this.paths, this.frameMap, this.frames, this.imageMap, this.images, this.markerMap, this.markers, this.anchorMap, this.anchors, this.textStyleMap, this.textStyles, this.table, this.currentLayout, false, false, firstPage, lastPage, pageIndex, this.pageStyleIndex);
       exporter.collectElements();

@@ -458,7 +458,7 @@ public class ShapeExporter
         // draw each edge as its own line.
         if (GeometryUtil.hasUniformBorder(shape) && !hyperlink)
         {
-            measuredLocalSpacing        = ExportUtil.pointsToInches(shape.getTopSpacing().getWidth());
+            measuredLocalSpacing        = ExportUtil.pointsToInches(shape.getTopSpacing().getSum());
             fontFamily                  = ExportUtil.toHexColor(shape.getLeftBorderColor());
         }
         else
@@ -466,10 +466,10 @@ public class ShapeExporter
             measuredLocalSpacing        = 0.0;
             hasSpacing.value            = true;
         }
-        double          leftInset       = ExportUtil.pointsToInches(shape.getLeftPadding());
-        double          xmlValue        = ExportUtil.pointsToInches(shape.getRightPadding());
-        double          y               = ExportUtil.pointsToInches(shape.getTopPadding());
-        double          maxWidth        = ExportUtil.pointsToInches(shape.getBottomPadding());
+        double          leftInset       = ExportUtil.pointsToInches(shape.getPaddingLeft());
+        double          xmlValue        = ExportUtil.pointsToInches(shape.getPaddingRight());
+        double          y               = ExportUtil.pointsToInches(shape.getPaddingTop());
+        double          maxWidth        = ExportUtil.pointsToInches(shape.getPaddingBottom());
         if (whiteColor)
         {
             leftInset = 0.0;
@@ -587,10 +587,10 @@ public class ShapeExporter
     {
         int             index = -1;
         String          group      = "";
-        FontSpec        odf        = shapeComponent.getFontSpec();
-        String          fontFamily = odf.getName();
+        FontSpec        odf        = shapeComponent.getFont();
+        String          fontFamily = odf.getFamily();
         if (shapeComponent.host.document.fontMapper != null)
-            fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getName(), true);
+            fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getFamily(), true);
         String          key        = FontSpec.composeName(fontFamily, odf.getStyle());
 
         int             size       = shapeComponent.getFontSize();
@@ -762,10 +762,10 @@ public class ShapeExporter
     public int registerFont(CellShape shapeComponent)
     {
         int             index = -1;
-        FontSpec        odf        = shapeComponent.getFontSpec();
-        String          fontFamily = odf.getName();
+        FontSpec        odf        = shapeComponent.getFont();
+        String          fontFamily = odf.getFamily();
         if (shapeComponent.host.document.fontMapper != null)
-            fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getName(), true);
+            fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getFamily(), true);
         String          key        = FontSpec.composeName(fontFamily, odf.getStyle());
         // Fonts are keyed by the composed name and style, so the same face mapped from different
         // source names is registered only once.
@@ -1094,19 +1094,19 @@ public class ShapeExporter
                         {
                             TextNode        chars           = (TextNode) element.getItem(k);
                             String          str             = chars.getText();
-                            FontSpec        odf             = shapeComponent.getFontSpec();
-                            int             size            = chars.getStyle().getFontSize();
+                            FontSpec        odf             = shapeComponent.getFont();
+                            int             size            = chars.getStyle().getSize();
                             String          fontFamily      = chars.getStyle().getFontName();
                             // When a font mapper exists, the shape's own font replaces the run's
                             // font name. Runs in other fonts are therefore exported with the shape
                             // font.
                             if (shapeComponent.host.document.fontMapper != null)
-                                fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getName(), true);
+                                fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getFamily(), true);
                             String fontName
                                 = FontSpec.composeName(fontFamily, odf.getStyle());
                             registerFontName(fontName);
                             String          color           = ExportUtil.toHexColor(chars.getStyle().getColor());
-                            boolean         strikeout       = chars.getStyle().isStrikeout();
+                            boolean         strikeout       = chars.getStyle().isStrike();
                             boolean         allCaps         = chars.getStyle().isAllCaps();
                             boolean         bold            = chars.getStyle().isBold();
                             boolean         italic          = chars.getStyle().isItalic();
@@ -1137,10 +1137,10 @@ public class ShapeExporter
 
         if (hasSpacing.value && !shapeComponent.isBorderHidden())
         {
-            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getWidth());
-            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getWidth());
-            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getWidth());
-            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getWidth());
+            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getSum());
+            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getSum());
+            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getSum());
+            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getSum());
             String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
             String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
             String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
@@ -1254,7 +1254,7 @@ public class ShapeExporter
             if (OZ.isNullOrEmptyText(splitText))
             {
                 // Justified alignment (4) uses the prejoined text, except for directions 1 and 3.
-                if (shapeComponent.getDirection() != 1 && shapeComponent.getDirection() != 3 && shapeComponent.getHorizontalAlignment() == 4)
+                if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
                     str = ShapeExporter2.getShapeText(shapeComponent);
                 else
                     str = shapeComponent.getText(pageRenderer);
@@ -1262,7 +1262,7 @@ public class ShapeExporter
             }
             else
             {
-                if (shapeComponent.getDirection() != 1 && shapeComponent.getDirection() != 3 && shapeComponent.getHorizontalAlignment() == 4)
+                if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
                     str = shapeComponent.getJustifiedText();
                 else
                     str = splitText;
@@ -1285,11 +1285,11 @@ public class ShapeExporter
             {
                 int lineIndex = h;
                 // reversed text direction walks the lines backwards
-                if (shapeComponent.getDirection() == 1 || shapeComponent.getDirection() == 3)
+                if (shapeComponent.getOrientation() == 1 || shapeComponent.getOrientation() == 3)
                     lineIndex = lineCount - (h + 1);
                 str = ((CellValue) values.elementAt(lineIndex)).text;
                 double temp = shapeComponent.getIndent();
-                if (shapeComponent.getDirection() != 1 && shapeComponent.getDirection() != 3 && shapeComponent.getHorizontalAlignment() == 4)
+                if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
                 {
                     // justified lines are joined with the lines wrapped after them
                     while (((CellValue) values.elementAt(h)).wrapped && (h + 1) < lineCount)
@@ -1322,10 +1322,10 @@ public class ShapeExporter
         // could not express them. A uniform border is already carried by the frame style.
         if (hasSpacing.value && !shapeComponent.isBorderHidden())
         {
-            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getWidth());
-            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getWidth());
-            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getWidth());
-            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getWidth());
+            double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getSum());
+            double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getSum());
+            double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getSum());
+            double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getSum());
             String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
             String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
             String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
@@ -1829,24 +1829,24 @@ public class ShapeExporter
                     if (renderContext.isEnabled())
                         writer.setCellName(shape.getComponentName());
 
-                    double          leftBorder      = ExportUtil.pointsToInches(shape.getLeftSpacing().getWidth());
-                    double          rightBorder     = ExportUtil.pointsToInches(shape.getRightSpacing().getWidth());
-                    double          topBorder       = ExportUtil.pointsToInches(shape.getTopSpacing().getWidth());
-                    double          bottomBorder    = ExportUtil.pointsToInches(shape.getBottomSpacing().getWidth());
+                    double          leftBorder      = ExportUtil.pointsToInches(shape.getLeftSpacing().getSum());
+                    double          rightBorder     = ExportUtil.pointsToInches(shape.getRightSpacing().getSum());
+                    double          topBorder       = ExportUtil.pointsToInches(shape.getTopSpacing().getSum());
+                    double          bottomBorder    = ExportUtil.pointsToInches(shape.getBottomSpacing().getSum());
                     String          leftColor       = ExportUtil.toHexColor(shape.getLeftBorderColor());
                     String          rightColor      = ExportUtil.toHexColor(shape.getRightBorderColor());
                     String          topColor        = ExportUtil.toHexColor(shape.getTopBorderColor());
                     String          bottomColor     = ExportUtil.toHexColor(shape.getBottomBorderColor());
                     String          brushColor      = ExportUtil.toHexColor(shape.getFillColor());
-                    double          msValue         = shape.getLeftPadding();
+                    double          msValue         = shape.getPaddingLeft();
                     // The first column always gets some left padding: a zero value becomes 1.0
                     // before conversion. Other columns keep zero.
                     if (r == 0 && msValue == 0.0)
                         msValue = 1.0;
                     double          msWidth         = ExportUtil.pointsToInches(msValue);
-                    double          msColor         = ExportUtil.pointsToInches(shape.getRightPadding());
-                    double          msStyle         = ExportUtil.pointsToInches(shape.getTopPadding());
-                    double          gsWidth         = ExportUtil.pointsToInches(shape.getBottomPadding());
+                    double          msColor         = ExportUtil.pointsToInches(shape.getPaddingRight());
+                    double          msStyle         = ExportUtil.pointsToInches(shape.getPaddingTop());
+                    double          gsWidth         = ExportUtil.pointsToInches(shape.getPaddingBottom());
                     String          gsColor         = ShapeBase.getVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
                     boolean         cellInsets      = shape.isTransparent();
                     // The factor maps a 0–255 alpha to a 0–100 percentage: 255 × 0.392 ≈ 100, and
@@ -1904,16 +1904,16 @@ public class ShapeExporter
                                         {
                                             TextNode        chars           = (TextNode) element.getItem(k);
                                             String          str             = chars.getText();
-                                            FontSpec        odf             = shape.getFontSpec();
-                                            int             size            = chars.getStyle().getFontSize();
+                                            FontSpec        odf             = shape.getFont();
+                                            int             size            = chars.getStyle().getSize();
                                             String          fontFamily      = chars.getStyle().getFontName();
                                             if (shape.host.document.fontMapper != null)
-                                                fontFamily = shape.host.document.fontMapper.mapFont(odf.getName(), true);
+                                                fontFamily = shape.host.document.fontMapper.mapFont(odf.getFamily(), true);
                                             String fontName
                                                 = FontSpec.composeName(fontFamily, odf.getStyle());
                                             registerFontName(fontName);
                                             String          color           = ExportUtil.toHexColor(chars.getStyle().getColor());
-                                            boolean         strikeout       = chars.getStyle().isStrikeout();
+                                            boolean         strikeout       = chars.getStyle().isStrike();
                                             boolean         allCaps         = chars.getStyle().isAllCaps();
                                             boolean         bold            = chars.getStyle().isBold();
                                             boolean         italic          = chars.getStyle().isItalic();
@@ -1955,7 +1955,7 @@ public class ShapeExporter
                             String splitText = shape.getSplitText(pageRenderer);
                             if (OZ.isNullOrEmptyText(splitText))
                             {
-                                if (shape.getDirection() != 1 && shape.getDirection() != 3 && shape.getHorizontalAlignment() == 4)
+                                if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
                                     str = ShapeExporter2.getShapeText(shape);
                                     str = OZ.replaceText(str, "\n", "");
@@ -1969,7 +1969,7 @@ public class ShapeExporter
                                 // The split flag is set on the cell before the split lines are
                                 // requested, so getSplitLines below sees the cell as split.
                                 shape.setTextSplit(true);
-                                if (shape.getDirection() != 1 && shape.getDirection() != 3 && shape.getHorizontalAlignment() == 4)
+                                if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
                                     str = shape.getJustifiedText();
                                     str = OZ.replaceText(str, "\n", "");
@@ -1999,10 +1999,10 @@ public class ShapeExporter
                             {
                                 int lineIndex = h;
                                 // reversed text direction walks the lines backwards
-                                if (shape.getDirection() == 1 || shape.getDirection() == 3)
+                                if (shape.getOrientation() == 1 || shape.getOrientation() == 3)
                                     lineIndex = lineCount - (h + 1);
                                 str = ((CellValue) values.elementAt(lineIndex)).text;
-                                if (shape.getDirection() != 1 && shape.getDirection() != 3 && shape.getHorizontalAlignment() == 4)
+                                if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
                                     // justified lines are joined with the lines wrapped after them
                                     while (((CellValue) values.elementAt(h)).wrapped && (h + 1) < lineCount)
@@ -2100,7 +2100,7 @@ public class ShapeExporter
     private String resolveBorderStyle(Spacing pageGap, NumberSeriesList lineGap, boolean hasAdjacentFrame)
     {
         String          key;
-        if (pageGap.getWidth() == 0.0)
+        if (pageGap.getSum() == 0.0)
             key = "none";
         else
             key = "solid";

@@ -529,7 +529,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			// Unless clipping is skipped, the frame and background rectangle follow the layout
 			// bounds instead of the full page.
 			if(!SessionState.current().skipClip) {
-				Dimensions dims = out.getSize(false);
+				Dimensions dims = out.getPosition(false);
 
 				r.left = out.getBounds().left;
 				r.top = out.getBounds().top;

@@ -14,7 +14,7 @@ import oz.client.canvas.PageRenderer;
 import app.client.shape.CellShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
@@ -121,7 +121,7 @@ public class TextExporter {
 				continue;
 			} else if (sb.getTypeCode() == 56) {
 				// container whose cells are laid out as a grid; each cell becomes an entry
-				ShapeBounds2 shapeBounds = (ShapeBounds2) sb;
+				ShapeRegion shapeBounds = (ShapeRegion) sb;
 				ShapeBounds bounds;
 
 				ObjectList cells = ShapeExporter2.layoutShapes(shapeBounds, new Rect());

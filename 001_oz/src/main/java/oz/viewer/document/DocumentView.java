@@ -4734,7 +4734,7 @@ public class DocumentView {
 			// Cell shapes push a value only when they have a source reference.
 			case 44 :
 				if(!OZ.isNullOrEmpty(((CellShape) component).getSourceRef())) {
-					((CellShape) component).pushValue(attributes, level);
+					((CellShape) component).paintOverlay(attributes, level);
 				}
 				break;
 				

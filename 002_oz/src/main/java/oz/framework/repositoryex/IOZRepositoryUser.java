@@ -1,6 +1,7 @@
 package oz.framework.repositoryex;
 
 import oz.framework.repositoryex.info.IOZUserInfoList;
+import oz.framework.repositoryex.info.IOZUserInfo;
 
 /**
  * User operations; the first argument of each call is the owner's session object.
@@ -23,6 +24,8 @@ public interface IOZRepositoryUser {
 	public abstract boolean deleteUser(Object owner, String userID, String comment) throws OZRepositoryException;
 
 	public abstract boolean checkUserPwd(Object owner, String userID, String password) throws OZRepositoryException;
+
+	public abstract IOZUserInfo getUserInfo(Object owner, String userID) throws OZRepositoryException;
 
 	public abstract IOZUserInfoList getUserInfoList(Object owner) throws OZRepositoryException;
 

@@ -1,16 +1,17 @@
 package oz.server.stress;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import oz.dm.DMConst;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.client.OZFrameworkAPI;
-import oz.framework.cp.client.OZFrameworkRepositoryAPI;
-import oz.helper.OZProperties;
+import oz.framework.cp.client.OZAPIChannel;
 
 public class StressProperties {
 	public int    serverType;
@@ -32,16 +33,16 @@ public class StressProperties {
 
 	StressProperties(){}
 	
-	OZFrameworkRepositoryAPI repositoryApi = null;
+	OZAPIChannel repositoryApi = null;
 	
 	// serverType 1: ip/port connection, 2: url connection
-	OZFrameworkRepositoryAPI getRepositoryApi(boolean debug_mode) throws OZCPException{
+	OZAPIChannel getRepositoryApi(boolean debug_mode) throws OZCPException{
 		if (repositoryApi == null) {
 			if (serverType == 1) {
-				return new OZFrameworkRepositoryAPI(ip, port, user, pass, debug_mode);
+				return new OZAPIChannel(ip, port, user, pass, debug_mode);
 			}
 			else if (serverType == 2) {
-				return new OZFrameworkRepositoryAPI(url, user, pass, debug_mode);
+				return new OZAPIChannel(url, user, pass, debug_mode);
 			}
 			else {
 				return null;
@@ -122,8 +123,8 @@ public class StressProperties {
 	}	
 	static StressProperties load(String filename) throws FileNotFoundException, IOException {
 		StressProperties properties = new StressProperties();
-		OZProperties p = new OZProperties();
-		p.load(filename);
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(filename)) { p.load(in); }
 		properties.url = p.getProperty("server.url");
 		properties.ip = p.getProperty("server.ip");
 		String portStr = p.getProperty("server.port");
@@ -176,8 +177,8 @@ public class StressProperties {
     }
 	public static StressProperties loadServlet(String filename) throws FileNotFoundException, IOException, Exception{
 		StressProperties properties = new StressProperties();
-		OZProperties p = new OZProperties();
-		p.load(filename);
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(filename)) { p.load(in); }
 		properties.url = p.getProperty("server.url");
 		properties.ip = p.getProperty("server.ip");
 		String portStr = p.getProperty("server.port");

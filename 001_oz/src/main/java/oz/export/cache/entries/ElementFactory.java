@@ -1,7 +1,7 @@
 package oz.export.cache.entries;
 
 import app.core.ObjectList;
-import oz.export.cache.TypedElement;
+import oz.export.hwpml.TypedElement;
 
 /**
  * Keeps one list per element kind and adds every object it creates to the matching list, so the
@@ -136,7 +136,7 @@ public class ElementFactory {
     /**
      * Adds an image built elsewhere to the list. No path or name is set here.
      */
-    public void addImage(Element2 image) {
+    public void addElement(Element2 image) {
         (this.images).add(image);
     }
 

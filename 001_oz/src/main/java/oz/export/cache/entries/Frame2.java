@@ -30,6 +30,9 @@ public class Frame2 extends BaseElement {
     private int minWidth;
     private int minHeight;
     private int maxWidth;
+    private boolean pinned;
+    private String note;
+    private int spacing;
 
     /**
      * Width and height are stored but have no getters here. The right and bottom values are taken
@@ -210,5 +213,48 @@ public class Frame2 extends BaseElement {
 
     public String getCaption() {
         return this.caption;
+    }
+
+    public void setLeft(double value) {
+        this.left = (int) value;
+    }
+
+    public void setTop(double value) {
+        this.top = (int) value;
+    }
+
+    public void setRight(double value) {
+        this.right = (int) value;
+    }
+
+    public void setBottom(double value) {
+        this.bottom = (int) value;
+    }
+
+    public void setWidth(int value) {
+        this.width = value;
+    }
+
+    public void setHeight(int value) {
+        this.height = value;
+    }
+
+    public void setNote(String value) {
+        this.note = value;
+    }
+
+    public void setSpacing(int value) {
+        this.spacing = value;
+    }
+
+    /**
+     * A pinned frame starts a new list row; isBreak reads the same flag.
+     */
+    public void setPinned(boolean value) {
+        this.pinned = value;
+    }
+
+    public boolean isBreak() {
+        return this.pinned;
     }
 }

@@ -2,7 +2,7 @@ package oz.export.cache.entries;
 
 /**
  * Plain holder of layout and drawing settings. Most values start at zero or false and the color
- * starts as "#000000". Many fields have no accessor: padding, clipped, locked and borderStyle have
+ * starts as "#000000". Many fields have no accessor: clipped, locked and borderStyle have
  * none, and hollow and visible can only be read. Because hollow and visible have no setter, they
  * always stay false. Each setter stores the value as given with no range check, so the caller must
  * keep values such as rotation and scale in the units the consumer expects.
@@ -44,6 +44,15 @@ public class ShapeStyle {
     private boolean hollow = false;
     private boolean visible = false;
     private int depth = 0;
+    private int skew = 0;
+    private int shadowWidth = 0;
+    private int opacity = 0;
+    private int borderWidth = 0;
+    private int gap = 0;
+    private int spacing = 0;
+    private int zOrder = 0;
+    private int lineSpacing = 0;
+    private int transparency = 0;
 
     public ShapeStyle() {
     }
@@ -297,5 +306,45 @@ public class ShapeStyle {
 
     public int getDepth() {
         return this.depth;
+    }
+
+    public void setPadding(int value) {
+        this.padding = value;
+    }
+
+    public void setSkew(int value) {
+        this.skew = value;
+    }
+
+    public void setShadowWidth(int value) {
+        this.shadowWidth = value;
+    }
+
+    public void setOpacity(int value) {
+        this.opacity = value;
+    }
+
+    public void setBorderWidth(int value) {
+        this.borderWidth = value;
+    }
+
+    public void setGap(int value) {
+        this.gap = value;
+    }
+
+    public void setSpacing(int value) {
+        this.spacing = value;
+    }
+
+    public void setZOrder(int value) {
+        this.zOrder = value;
+    }
+
+    public void setLineSpacing(int value) {
+        this.lineSpacing = value;
+    }
+
+    public void setTransparency(int value) {
+        this.transparency = value;
     }
 }

@@ -50,6 +50,15 @@ public class TextBox2 extends BaseElement {
     private String background;
     private int maxLines;
     private boolean selected;
+    private String borderColor;
+    private String fontColor;
+    private String fontFamily;
+    private double marginLeft;
+    private double marginRight;
+    private double marginTop;
+    private int leftPadding;
+    private int rightPadding;
+    private int topPadding;
 
     public TextBox2() {
         this.caption = "";
@@ -381,5 +390,60 @@ public class TextBox2 extends BaseElement {
 
     public boolean isSelected() {
         return this.selected;
+    }
+
+    public void setBorderColor(String value) {
+        this.borderColor = value;
+    }
+
+    public void setCaption(String value) {
+        this.caption = value;
+    }
+
+    public void setFontColor(String value) {
+        this.fontColor = value;
+    }
+
+    public void setFontFamily(String value) {
+        this.fontFamily = value;
+    }
+
+    public void setMarginLeft(double value) {
+        this.marginLeft = value;
+    }
+
+    public void setMarginRight(double value) {
+        this.marginRight = value;
+    }
+
+    public void setMarginTop(double value) {
+        this.marginTop = value;
+    }
+
+    public void setPaddingRight(double value) {
+        this.paddingRight = value;
+    }
+
+    public void setTooltip(String value) {
+        this.tooltip = value;
+    }
+
+    public void setLeftPadding(int value) {
+        this.leftPadding = value;
+    }
+
+    public void setRightPadding(int value) {
+        this.rightPadding = value;
+    }
+
+    public void setTopPadding(int value) {
+        this.topPadding = value;
+    }
+
+    /**
+     * True for any direction other than the default "HORIZONTAL".
+     */
+    public boolean isDirection() {
+        return !"HORIZONTAL".equals(this.direction);
     }
 }

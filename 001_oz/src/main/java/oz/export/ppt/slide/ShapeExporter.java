@@ -142,7 +142,7 @@ public class ShapeExporter {
 		shapes = slide.getShapes();
 		int rMax = shapes.size();
 		
-		double docTopMargin = slide.getLayout().getPaperMargins().top;
+		double docTopMargin = slide.getLayout().getMargins().top;
 		
 		for (int i1 = 0; i1 < rMax; i1++) {
 			ShapeComponent shape = (ShapeComponent) shapes.get(i1);
@@ -164,7 +164,7 @@ public class ShapeExporter {
 	public void exportSlide(ReportPage slide2, int slideIndex2) {
 		int rowEndX = -1;
 
-		double docTopMargin = slide2.getLayout().getPaperMargins().top;
+		double docTopMargin = slide2.getLayout().getMargins().top;
 
 		
 		TextBuffer spPr = new TextBuffer();	
@@ -697,7 +697,7 @@ public class ShapeExporter {
 					if (row.getChild(j).isText()) {
 						TextNode textNode = (TextNode) row.getChild(j);
 						String outData = textNode.getText();
-						int ht = textNode.getStyle().getFontSize();
+						int ht = textNode.getStyle().getSize();
 						
 						out.setParaShape(align2);
 						
@@ -707,7 +707,7 @@ public class ShapeExporter {
 						boolean bold = textNode.getStyle().isBold();
 						boolean italic = textNode.getStyle().isItalic();
 						boolean underline = textNode.getStyle().isUnderline();
-						boolean strikeout = textNode.getStyle().isStrikeout();
+						boolean strikeout = textNode.getStyle().isStrike();
 						
 						boolean autoAdjust = false;
 						boolean exdShape = false;
@@ -1306,7 +1306,7 @@ public class ShapeExporter {
 							for (j2 = 0; j2 < csiz; j2++) {
 								if (row.getChild(j2).isText()) {
 									TextNode textNode = (TextNode) row.getChild(j2);
-									double ht = textNode.getStyle().getFontSize();
+									double ht = textNode.getStyle().getSize();
 									
 									// The largest font size in the row is computed here but never
 									// used afterwards.
@@ -1325,7 +1325,7 @@ public class ShapeExporter {
 									faceName = cell.host.settings.textTransform.apply(faceName, true);
 								}
 								
-								faceName = FontSpec.resolveFontName(faceName);
+								faceName = FontSpec.resolveFontName(faceName, false);
 								out.beginTextBlock();
 								out.setFontFace(faceName);
 								out.endTextBlock();
@@ -1338,7 +1338,7 @@ public class ShapeExporter {
 										out.beginTextBlock();
 										TextNode textNode = (TextNode) row.getChild(j);
 										String outData = TextUtil.escapeXml(textNode.getText());
-										int ht = textNode.getStyle().getFontSize();
+										int ht = textNode.getStyle().getSize();
 										
 										int color = textNode.getStyle().getColor();
 										String faceName = textNode.getStyle().getFaceName();
@@ -1346,7 +1346,7 @@ public class ShapeExporter {
 											
 											faceName = cell.host.settings.textTransform.apply(faceName, true);
 										}
-										faceName = FontSpec.resolveFontName(faceName);
+										faceName = FontSpec.resolveFontName(faceName, false);
 
 										out.setRunTextCell(outData);
 										out.setFontFace(faceName);
@@ -1363,7 +1363,7 @@ public class ShapeExporter {
 										} else {
 											out.setBoldCell(deco.isBold());
 											out.setItalicCell(deco.isItalic());
-											out.setStrikeCell(deco.isStrikeout());
+											out.setStrikeCell(deco.isStrike());
 											out.setUnderlineCell(deco.isUnderline());
 										}
 										if (textNode.getStyle().getFlagList().count() > 0) {

@@ -121,8 +121,8 @@ public class Report extends BaseRestfulService {
 				OdiDocument[] odiDocs = odiList.read(fetchHeaderStream(repository.getItem(sID,categoryName + SLASH + itemName,65280), "OZR"), false).getDocuments();
 				for(int i=0; i<odiDocs.length; i++){
 					JSONObject jObject = null;
-					String catName = odiDocs[i].getCategoryName();
-					String grpName = odiDocs[i].getGroupName();
+					String catName = odiDocs[i].getCategory();
+					String grpName = odiDocs[i].getGroup();
 					
 					// The empty-category fallback is computed but unused; only grpName feeds the
 					// repository path.
