@@ -143,7 +143,8 @@ public class OZPPTwrapper {
 	}
 
 	public void setFillOpacity2(Object shape, int optionValue) {
-		((SimpleShape)shape).setFillOpacity(optionValue);
+		// POI's SimpleShape has no fill-opacity setter: write property 386 (fill opacity) directly.
+		setEscherOption(shape, 386, optionValue);
 	}
 
 	public void setEscherOption(Object shape, int type, long optionValue) {

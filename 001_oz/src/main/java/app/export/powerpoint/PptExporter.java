@@ -110,7 +110,7 @@ public class PptExporter {
 				// Cells of base kind 7 with a border style go through addItem when the viewer is
 				// selectable. The cell itself is kept only if its text is not visible, so
 				// visible-text cells are left to the overlay collected in over.
-				if (ShapeTypes.baseKind(sp.getTypeCode()) == 7) {
+				if (ShapeTypes.classifyPrimary(sp.getTypeCode()) == 7) {
 					CellShape shp1 = (CellShape) sp;
 					ShapeBounds bounds = shp1.getBorderStyle();
 					if ((bounds != null) && (m_viewer.isSelectable())) {
@@ -143,7 +143,7 @@ public class PptExporter {
 			int h = (int) (sp.getHeight() * 1000.0);
 			int x = (int) (sp.getLeft() * 1000.0);
 
-			int baseType = ShapeTypes.category(shapeType);
+			int baseType = ShapeTypes.classifySecondary(shapeType);
 			// Categories 7 and 8 are cells and controls, handled in the final else branch.
 			// Category 2 (except type 90) holds the native drawing shapes. Type 56 is a table, and
 			// everything else is rendered to a picture.

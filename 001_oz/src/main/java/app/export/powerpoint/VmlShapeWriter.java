@@ -151,7 +151,7 @@ public class VmlShapeWriter
 
 			// Only cells with a merge area, and only when merge export is on, are grouped into a
 			// table group. Their own shape is kept only if it neither fills nor shows an image.
-			if (ShapeTypes.getBaseCategory(shape.getTypeCode()) == 7)
+			if (ShapeTypes.classifyPrimary(shape.getTypeCode()) == 7)
 			{
 				cell = (CellShape)shape;
 
@@ -199,7 +199,7 @@ public class VmlShapeWriter
 			// children and border lines extend this prefix.
 			shapePrefix = String.format("_x0000_s%d", i + 1);
 
-			int category = ShapeTypes.getCategory(shapeType);
+			int category = ShapeTypes.classifySecondary(shapeType);
 			if (category == 7) // Table cell
 			{
 				CellShape p = (CellShape)filteredList.get(i);
@@ -1178,13 +1178,13 @@ public class VmlShapeWriter
 			{
 				if (((CheckBox)p).isButtonLeft())
 				{
-					paddingLeft += ((CheckBox)p).getButtonSize() * 1.10;
-					paddingLeft = (((CheckBox)p).getButtonSize() < 10.0) ? paddingLeft + 2 : paddingLeft;
+					paddingLeft += ((CheckBox)p).getBoxSize() * 1.10;
+					paddingLeft = (((CheckBox)p).getBoxSize() < 10.0) ? paddingLeft + 2 : paddingLeft;
 				}
 				else if (((CheckBox)p).isButtonRight())
 				{
-					paddingRight += ((CheckBox)p).getButtonSize() * 1.10;
-					paddingRight = (((CheckBox)p).getButtonSize() < 10.0) ? paddingRight + 2 : paddingRight;
+					paddingRight += ((CheckBox)p).getBoxSize() * 1.10;
+					paddingRight = (((CheckBox)p).getBoxSize() < 10.0) ? paddingRight + 2 : paddingRight;
 				}
 			}
 			else if (shapeType == 55 && !((ShapeControl)p).isFlatStyle())
@@ -2750,7 +2750,7 @@ public class VmlShapeWriter
 			content += unit;
 			content += ";height:";
 			content += "";
-			content += NumberUtil.doubleToString(h * 0.95);
+			content += NumberUtil.doubleToFloatString(h * 0.95);
 			content += unit;
 			content += ";mso-position-vertical:absolute\" o:preferrelative=\"f";
 		}

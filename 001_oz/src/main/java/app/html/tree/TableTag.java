@@ -97,7 +97,7 @@ final class TableTag implements Handler {
 		String szSpacing = (String)attrs.get("cellspacing");
 		if(!OZ.isNullOrEmptyText(szSpacing)) {
 			spacing.width = spacing.height = HtmlValues.parseLength(szSpacing);
-			table.setParent(spacing);
+			table.setSize(spacing);
 		}
 		//<table cellpadding='xxx'>
 		String szCellPadding = (String)attrs.get("cellpadding");
@@ -131,7 +131,7 @@ final class TableTag implements Handler {
 				spacing.height = spacing.width;
 			}
 			//set
-			table.setParent(spacing);
+			table.setSize(spacing);
 		}
 		//background-color
 		if(context.getValues().containsKey("background-color")) {
@@ -165,7 +165,7 @@ final class TableTag implements Handler {
 			if(OZ.compareIgnoreCase(value, "collapse") == 0) {
 				//collapse and set no cellspacing
 				table.setBorderCollapse(2);
-				table.setParent(new Dimensions(0.0,0.0));
+				table.setSize(new Dimensions(0.0,0.0));
 			}
 			else if(OZ.compareIgnoreCase(value, "separate") == 0 ||
 					OZ.compareIgnoreCase(value, "seperate") == 0) {

@@ -117,7 +117,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
      * @param shapes Collection of chart shapes collected from the selection
      */
     public void populate(UniformShapeCollection shapes) {
-        ChartShape chart = (ChartShape) shapes.getNode(0).getShape();
+        ChartShape chart = (ChartShape) shapes.getShapeGeometry(0);
         int style = chart.getChartStyle();
         ChartTypeIndex ctIndex = new ChartTypeIndex();
         int categoryIndex = ctIndex.categoryOf(style);
@@ -136,7 +136,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
         // Starts at 1 because the first shape is the reference; one mismatch clears the flag for
         // good, since nothing here sets it back to true.
         for (int i = 1; i < shapes.getShapeCount(); i++) {
-            chart = (ChartShape) shapes.getNode(i).getShape();
+            chart = (ChartShape) shapes.getShapeGeometry(i);
             if (allSameType && style != chart.getChartStyle()) {
                 allSameType = false;
             }
@@ -221,7 +221,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
         // e.g. code chartTypes[2] with value 1.
         int style = ctIndex.styleOf(chartTypes.get(categoryIndex), valueIndex);
         for (int i = 0; i < shapes.getShapeCount(); i++) {
-            ChartShape chart = (ChartShape) shapes.getNode(i).getShape();
+            ChartShape chart = (ChartShape) shapes.getShapeGeometry(i);
             // Shapes that are not editable are skipped silently; the other shapes are still
             // changed.
             if (!chart.isEditable()) {

@@ -899,10 +899,10 @@ public class EditController extends JPanel
 
             IntList ids = new IntList();
             int value = page.penData.eraseRect(page.report,
-                (float)component.shapeX(),
-                (float)component.shapeY(),
-                (float)(component.shapeX() + component.shapeWidth()),
-                (float)(component.shapeY() + component.shapeHeight()),
+                (float)component.getLeft(),
+                (float)component.getTop(),
+                (float)(component.getLeft() + component.getWidth()),
+                (float)(component.getTop() + component.getHeight()),
                 ids);
 
             // A negative result aborts without touching the strokes. penEditor stays cleared and
@@ -944,18 +944,18 @@ public class EditController extends JPanel
 
                 writer.setFillColor(color);
                 // The last two arguments are the opposite corner, not the width and height.
-                writer.rect((float)component.shapeX(), (float)component.shapeY(),
-                      (float)(component.shapeX() + component.shapeWidth()),
-                      (float)(component.shapeY() + component.shapeHeight()));
+                writer.rect((float)component.getLeft(), (float)component.getTop(),
+                      (float)(component.getLeft() + component.getWidth()),
+                      (float)(component.getTop() + component.getHeight()));
                 prev = writer.commitFill();
             } else {
 
                 float width = field.highlighterWidth();
                 writer.setStrokeColor(color);
                 writer.setStrokeWidth(width);
-                writer.rect((float)component.shapeX(), (float)component.shapeY(),
-                      (float)(component.shapeX() + component.shapeWidth()),
-                      (float)(component.shapeY() + component.shapeHeight()));
+                writer.rect((float)component.getLeft(), (float)component.getTop(),
+                      (float)(component.getLeft() + component.getWidth()),
+                      (float)(component.getTop() + component.getHeight()));
                 prev = writer.commitStroke();
             }
 

@@ -174,7 +174,7 @@ public class ShapeEditDialog
   {
     // Needs at least one shape in v. Types 83..86 are folded onto 23, 24, 25 and 49, so the
     // switches below only test those.
-    shapeType = v.getShape(0).getShapeType();
+    shapeType = v.getShape(0).getTypeCode();
     if ( shapeType == 85 )
       shapeType = 25;
     else if ( shapeType == 86 )
@@ -189,7 +189,7 @@ public class ShapeEditDialog
     // line types (25, 49, 85, 86) may only be mixed with each other
     for (int i=1; i<v.size(); ++i)
     {
-      int xshapeType = v.getShape(i).getShapeType();
+      int xshapeType = v.getShape(i).getTypeCode();
 
       if ( shapeType != 25 && shapeType != 49 )
       {

@@ -100,7 +100,7 @@ public class TextComponent extends ControlBase {
         // means nothing was pushed, so nothing is popped.
         Object[] savedState = shape.pushState(on, ((ShapeControl) shape).canShowTo(pageIndex));
         try {
-            switch (shape.getShapeType()) {
+            switch (shape.getTypeCode()) {
                 case 51:
                 case 58:
                 case 89:
@@ -246,7 +246,7 @@ public class TextComponent extends ControlBase {
      */
     public void setTooltip(String s) {
         if (getComponent() != null) {
-            if (shape.getShapeType() == 54) {
+            if (shape.getTypeCode() == 54) {
                 if (((oz.client.shape.widgets.TextField) component).textComponent != null) {
                     ((oz.client.shape.widgets.TextField) component).textComponent.setToolTipText(s);
                 }
@@ -269,7 +269,7 @@ public class TextComponent extends ControlBase {
             // from the parent's view. The font is refreshed before the per-type updates so text
             // and alignment are laid out with the current size.
             updateFont(((PagePanel) component.getParent()).view.getScale((ReportPage) null));
-            switch (shape.getShapeType()) {
+            switch (shape.getTypeCode()) {
                 case 51:
                 case 58:
                 case 89:
@@ -482,7 +482,7 @@ public class TextComponent extends ControlBase {
             return;
         }
 
-        switch (shape.getShapeType()) {
+        switch (shape.getTypeCode()) {
             case 51:
             case 52:
             case 53:
@@ -507,7 +507,7 @@ public class TextComponent extends ControlBase {
                     int newY = (int) OZ.round(getY() * scale) + (int) OZ.round(position.y * scale);
 
                     // update bounds
-                    switch (shape.getShapeType()) {
+                    switch (shape.getTypeCode()) {
                         case 57:
                         case 82:
                             // Ink buttons and image file choosers use the rounded size plus one
@@ -642,7 +642,7 @@ public class TextComponent extends ControlBase {
             return;
         }
 
-        switch (shape.getShapeType()) {
+        switch (shape.getTypeCode()) {
             case 52:
             { // RADIO BUTTON
                 ((ShapeRadioButton) component).setSelected(((RadioButton) shape).isSelected());
@@ -741,7 +741,7 @@ public class TextComponent extends ControlBase {
             return -1;
         }
 
-        switch (shape.getShapeType()) {
+        switch (shape.getTypeCode()) {
             case 54:
             {// TEXT FIELD
                 if (!((oz.client.shape.widgets.TextField) component).textComponent.hasFocus()) {
@@ -777,7 +777,7 @@ public class TextComponent extends ControlBase {
             return;
         }
 
-        switch (shape.getShapeType()) {
+        switch (shape.getTypeCode()) {
             case 54:
             { // TEXT FIELD
                 if (!((oz.client.shape.widgets.TextField) component).textComponent.hasFocus()) {
@@ -850,7 +850,7 @@ public class TextComponent extends ControlBase {
             return;
         }
 
-        switch (shape.getShapeType()) {
+        switch (shape.getTypeCode()) {
             case 51:
             case 52:
             case 53:

@@ -71,7 +71,7 @@ public abstract class TextEditCommand {
 		String old = shape.getCaptionText();
 		shape.setCaptionText(((String) bstrValue.value));
 		// Every shape type except 80 is switched to wrapped text on commit.
-		if (shape.getType() != 80)
+		if (shape.getTypeCode() != 80)
 			shape.setWrapped(true);
 		shape.undoState.setDirty(true);
 		EntryManager em = shape.host.getDocument().getEntryManager();

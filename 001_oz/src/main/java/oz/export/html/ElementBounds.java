@@ -32,7 +32,7 @@ public class ElementBounds {
 		if(component instanceof ArrowLine) {
 			int lineType = ((ArrowLine)component).getLineType();
 			Rect bounds = new Rect(0.0D, 0.0D, (double)this.width, (double)this.height);
-			bounds = ((ArrowLine)component).getLineBounds();
+			bounds = ((ArrowLine)component).getBounds();
 			if(lineType == 4) {
 				this.width = (float) bounds.getWidth();
 				this.height = (float) bounds.getHeight();

@@ -678,7 +678,7 @@ public class SheetHtmlExporter implements Disposable {
 			final ShapeComponent shape = elementBounds.shape;
 			final int type = elementBounds.shape.getTypeCode();
 			boolean applyStyleImage = false;
-			final int category = ShapeTypes.getCategory(type);
+			final int category = ShapeTypes.classifySecondary(type);
 			// Shapes outside categories 7 and 8 are always exported as images rendered from the
 			// shape itself.
 			if (category != 7 && category != 8) {
@@ -1243,7 +1243,7 @@ public class SheetHtmlExporter implements Disposable {
 					}
 					ShapeProperties hyperlink = null;
 					boolean url = false;
-					final int c2 = ShapeTypes.getCategory(elementBounds3.shape.getTypeCode());
+					final int c2 = ShapeTypes.classifySecondary(elementBounds3.shape.getTypeCode());
 					if (c2 == 7 || c2 == 8) {
 						final CellShape m2 = (CellShape) elementBounds3.shape;
 						hyperlink = m2.getLink(0.0, 0.0);
@@ -1548,7 +1548,7 @@ public class SheetHtmlExporter implements Disposable {
 		int marginLeft = 0;
 		int marginTop = 0;
 		ShapeProperties hyperlink = null;
-		if (ShapeTypes.getBaseCategory(type) == 7) {
+		if (ShapeTypes.classifyPrimary(type) == 7) {
 			CellShape cell = (CellShape) elementBounds.shape;
 			hyperlink = cell.getLink(0.0, 0.0);
 			if (cell.getKind() == 2 || cell.getTypeCode() == 82) {
@@ -1842,7 +1842,7 @@ public class SheetHtmlExporter implements Disposable {
 		double n9 = 0.0;
 		double rotation = 0.0;
 		int styleIndex = 0;
-		final int category = ShapeTypes.getCategory(type);
+		final int category = ShapeTypes.classifySecondary(type);
 		String textAt;
 		int n;
 		String rgb;

@@ -277,7 +277,7 @@ public class HtmlPage {
 			state.pageCount++;
 			int kind = grp.getTypeCode();
 			int textStyle = 0;
-			int group = ShapeTypes.getGroup(kind);
+			int group = ShapeTypes.classifySecondary(kind);
 			CellShape shape;
 			// Only shapes in groups 7 and 8 are treated as cells. Every other shape is rendered as
 			// an image through writeShapeImage.

@@ -268,12 +268,12 @@ public class ShapeXmlWriter extends HwpxWriter
 
 			writeText(
 					"<hp:subList id=\"\" textDirection=\"" +
-							box.getTextDirection() +
+							box.getDirection() +
 							"\" lineWrap=\"BREAK\" vertAlign=\"" +
 							box.getVerticalAlign() +
 							"\" linkListIDRef=\"0\" linkListNextIDRef=\"0\" textWidth=\"0\" textHeight=\"0\" hasTextRef=\"0\" hasNumRef=\"0\">" );
 
-			ObjectList<SegmentList> paragraphs = box.getParagraphs();
+			ObjectList<SegmentList> paragraphs = box.getSegments();
 
 			// Without segmented paragraphs, each format string becomes its own paragraph using the
 			// box's paragraph and character shape ids. With no formats either, one empty paragraph

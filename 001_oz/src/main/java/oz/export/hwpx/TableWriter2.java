@@ -48,7 +48,7 @@ public class TableWriter2 extends HwpxWriter {
 
         if (groups.size() == 0) {
             // no segment groups: one paragraph per plain text line
-            final ObjectList texts = frame.getBorders();
+            final ObjectList texts = frame.getTitles();
 
             if (texts.size() == 0) {
                 // A cell with no text still gets one empty paragraph so the subList always holds

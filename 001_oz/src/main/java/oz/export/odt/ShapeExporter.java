@@ -280,7 +280,7 @@ public class ShapeExporter
         PageRenderer pageRenderer = new PageRenderer(null, page.host.document.fontMapper, false, page.host.getDeviceContext(),
                 page.host.document.renderOptions, page.host.getRenderMode());
         int             value = shape.getTypeCode();
-        int             st = ShapeTypes.getCategory(value);
+        int             st = ShapeTypes.classifySecondary(value);
         CellShape       cellShape;
         if (st == 7)
             cellShape = (CellShape) shape;
@@ -369,8 +369,8 @@ public class ShapeExporter
                     else                                                        //Fall-back
                         writeFallbackShape(shape);
                     // check boxes and radio buttons of display style 2 are not rasterized
-                    if ((53 != value || ((CheckBox) cellShape).getDisplayStyle() != 2) &&
-                            (52 != value || ((RadioButton) cellShape).getDisplayStyle() != 2))
+                    if ((53 != value || ((CheckBox) cellShape).getStyle() != 2) &&
+                            (52 != value || ((RadioButton) cellShape).getLayoutMode() != 2))
                         writeRasterizedShape(shape);
                 }
             }
@@ -553,15 +553,15 @@ public class ShapeExporter
         int             shapeType      = shapeComponent.getTypeCode();
         // Check boxes and radio buttons that are not in display style 2 use their box or button
         // size as the bottom value when they have no indent of their own.
-        if (53 == shapeType && ((CheckBox) shapeComponent).getDisplayStyle() != 2 ||
-            52 == shapeType && ((RadioButton) shapeComponent).getDisplayStyle() != 2)
+        if (53 == shapeType && ((CheckBox) shapeComponent).getStyle() != 2 ||
+            52 == shapeType && ((RadioButton) shapeComponent).getLayoutMode() != 2)
         {
             double      num = 0.0;
-            if (53 == shapeType && ((CheckBox) shapeComponent).getDisplayStyle() != 2)
+            if (53 == shapeType && ((CheckBox) shapeComponent).getStyle() != 2)
                 num = ((CheckBox) shapeComponent).getBoxSize();
-            else if (52 == shapeType && ((RadioButton) shapeComponent).getDisplayStyle() != 2)
+            else if (52 == shapeType && ((RadioButton) shapeComponent).getLayoutMode() != 2)
                 num = ((RadioButton) shapeComponent).getButtonSize();
-            else if (ShapeTypes.isControl(shapeType))
+            else if (ShapeTypes.isControlType(shapeType))
             {
                 double      tempValue = ((ShapeControl) shapeComponent).getFrameWidth();
                 if (tempValue > 0.0)
@@ -1123,7 +1123,7 @@ public class ShapeExporter
                                     superscript = true;
                             }
                             int tsId = registerFrameStyle(fontName, size, color, 0.0, 100, bold, italic, shadow, strikeout, allCaps, subscript, superscript, 0);
-                            str = OZ.replaceText(TextUtil.escapeText(str), "\t", "<TAB/>");
+                            str = OZ.replaceText(TextUtil.escapeXml(str), "\t", "<TAB/>");
                             writer.startSpan();
                             writer.setSpanStyle("TS" + NumberUtil.intToString(tsId));
                             writer.writeSpanText(str);
@@ -1314,7 +1314,7 @@ public class ShapeExporter
             // Tabs become placeholders before escaping, so the placeholder markup passes through
             // escapeText unchanged. Line breaks are removed because each line is written on its
             // own.
-            str = TextUtil.escapeText(OZ.replaceText(OZ.replaceText(OZ.replaceText(str, "\t", "<TAB/>"), "\r", ""), "\n", ""));
+            str = TextUtil.escapeXml(OZ.replaceText(OZ.replaceText(OZ.replaceText(str, "\t", "<TAB/>"), "\r", ""), "\n", ""));
             writer.writeText(str);
         }
 
@@ -1812,7 +1812,7 @@ public class ShapeExporter
                     }
                     else
                         cellsWithText.append(shape);
-                    if (ShapeTypes.isControl(shape.getTypeCode()))
+                    if (ShapeTypes.isControlType(shape.getTypeCode()))
                         cellsWithCaption.append(shape);
                     ExportUtil.pointsToInches(shape.getWidth());
                     ExportUtil.pointsToInches(shape.getHeight());
@@ -1928,7 +1928,7 @@ public class ShapeExporter
                                                     superscript = true;
                                             }
                                             int tsId = registerFrameStyle(fontName, size, color, 0.0, 100, bold, italic, shadow, strikeout, allCaps, subscript, superscript, 0);
-                                            str = OZ.replaceText(TextUtil.escapeText(str), "\t", "<TAB/>");
+                                            str = OZ.replaceText(TextUtil.escapeXml(str), "\t", "<TAB/>");
                                             writer.startSpan();
                                             writer.setSpanStyle("TS" + NumberUtil.intToString(tsId));
                                             writer.writeSpanText(str);
@@ -2028,7 +2028,7 @@ public class ShapeExporter
                                 }
                             }
 
-                            str = TextUtil.escapeText(OZ.replaceText(OZ.replaceText(OZ.replaceText(str, "\t", "<TAB/>"), "\r", ""), "\n", ""));
+                            str = TextUtil.escapeXml(OZ.replaceText(OZ.replaceText(OZ.replaceText(str, "\t", "<TAB/>"), "\r", ""), "\n", ""));
                             writer.writeCellText(str);
                         }
                     }
@@ -2048,8 +2048,8 @@ public class ShapeExporter
 
             int shapeType = shape.getTypeCode();
             // check boxes and radio buttons of display style 2 are not rasterized
-            if ((53 != shapeType || ((CheckBox) shape).getDisplayStyle() != 2) &&
-                (52 != shapeType || ((RadioButton) shape).getDisplayStyle() != 2))
+            if ((53 != shapeType || ((CheckBox) shape).getStyle() != 2) &&
+                (52 != shapeType || ((RadioButton) shape).getLayoutMode() != 2))
                 writeRasterizedShape(shape);
         }
 

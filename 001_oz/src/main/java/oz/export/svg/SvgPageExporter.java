@@ -626,7 +626,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			((SvgCanvas)canvas).setAltText(component.getDisplayText());
 		}
 
-		CellShape table = ShapeTypes.categoryOf(code) == 7 ? (CellShape)component : null;
+		CellShape table = ShapeTypes.classifyPrimary(code) == 7 ? (CellShape)component : null;
 
 		if(table != null && table.getKindValue() == 5 && !table.isConditionTrue()) {
 			// draw the cell as an encoded bitmap

@@ -28,6 +28,19 @@ import oz.webconsole.exception.WebConsoleException;
  * of several, for download.
  */
 public class MonitorLogAction extends BaseConfigHandler{
+	/** What differs between the scheduler's log kinds (ScLogAction, EFormMonitorLogAction). */
+	protected String fileKey = "MONITOR.File";
+	protected int errorBase = 1041500;
+	protected String zipName = "sc_monitorLog_files.zip";
+	protected String label = "MonitorLog";
+
+	protected File[] listFiles(String groupId) throws Exception {
+		return ClientManager.getInstance().getMonLogFileList(groupId, 0L);
+	}
+
+	protected String defaultLogFile() {
+		return LogConfigurator.getInstance().getMonitorFile();
+	}
 	private static final OZLog logger = OZLogManager
 			.getLogger(OZSERVERFRAMEWORKVER.getLogVer() +".SC.MonitorLogFile");
 	
@@ -47,7 +60,7 @@ public class MonitorLogAction extends BaseConfigHandler{
 		}
 		try{
 			JSONArray resultArray = new JSONArray();
-			File[] files = ClientManager.getInstance().getMonLogFileList(groupId, 0L);
+			File[] files = listFiles(groupId);
 			for(int i=0 ; i < files.length ; i++){
 				JSONObject object = new JSONObject();
 				object.put("fileName", files[i].getName());
@@ -64,7 +77,7 @@ public class MonitorLogAction extends BaseConfigHandler{
 			try{
 				result.put("status", 500);
 				result.put("message", e.getMessage());
-				result.put("errorCode", 1041503);
+				result.put("errorCode", errorBase + 3);
 			}catch(JSONException e1){		}
 		}finally{
 		}
@@ -83,10 +96,10 @@ public class MonitorLogAction extends BaseConfigHandler{
 		try{			
 	    	// The directory of the configured MONITOR.File decides where single-file requests are
 	    	// resolved.
-	    	String smcLogFile = cmgr.getLogConfiguration().getProperty("MONITOR.File");
+	    	String smcLogFile = cmgr.getLogConfiguration().getProperty(fileKey);
     		File lumLogFile = new File(smcLogFile);
     		if(!lumLogFile.exists()){	// fall back to the configured monitor log file
-    			smcLogFile = LogConfigurator.getInstance().getMonitorFile();
+    			smcLogFile = defaultLogFile();
 	    		lumLogFile = new File(smcLogFile);
     		}
 			File logDir = new File(lumLogFile.getParent());
@@ -161,19 +174,19 @@ public class MonitorLogAction extends BaseConfigHandler{
 				}
 				// The millisecond prefix keeps zips from separate requests apart in the shared
 				// temp directory.
-				fileName = System.currentTimeMillis()+"_"+"sc_monitorLog_files.zip";
+				fileName = System.currentTimeMillis()+"_"+zipName;
 				
 				String tmpPath = System.getProperty("java.io.tmpdir");
 				if(!tmpPath.endsWith(File.separator)) tmpPath += File.separator;
 				String zippedPath = tmpPath + fileName;
 				
 				if (!ZipStreams.compressStreams(is,new FileOutputStream(zippedPath),fileNames,"UTF-8")) 
-                    throw new WebConsoleException(1041505, "File Not Found :" + zippedPath);
+                    throw new WebConsoleException(errorBase + 5, "File Not Found :" + zippedPath);
 				// The caller receives the full temp path of the zip, while a single file is
 				// returned by its log path.
 				fileName = zippedPath;
 			}
-			logger.info("[MonitorLog : "+ fileName+"] SC Monitor Log file is returned.");
+			logger.info("[" + label + " : "+ fileName+"] SC log file is returned.");
 			htResultTable.put("result", "true");
 			htResultTable.put("errMsg", "");
 			htResultTable.put("fileName", fileName);
@@ -184,7 +197,7 @@ public class MonitorLogAction extends BaseConfigHandler{
             htResultTable.put("errMsg", e.getMessage());
             htResultTable.put("fileName", "");
             JSONObject errObj = new JSONObject();
-        	htResultTable.put("errorCode",getErrorCode(errObj,e, 1041504) + "");
+        	htResultTable.put("errorCode",getErrorCode(errObj,e, errorBase + 4) + "");
 		}finally{
 		}
 		return htResultTable;

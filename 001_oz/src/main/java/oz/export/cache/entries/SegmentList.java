@@ -3,16 +3,16 @@ package oz.export.cache.entries;
 import app.core.ObjectList;
 
 /**
- * Ordered list of value lists; the count is stored apart and is not kept equal to the list size.
+ * Ordered list of labels; the count is stored apart and is not kept equal to the list size.
  */
 public class SegmentList extends BaseElement {
 
-	private ObjectList segments = new ObjectList(ValueList.class);
+	private ObjectList segments = new ObjectList(Label2.class);
 	private int count = 0;
 
 
-	public ValueList addSegment() {
-		ValueList segment = new ValueList();
+	public Label2 addSegment() {
+		Label2 segment = new Label2();
 		segments.append(segment);
 		return segment;
 	}

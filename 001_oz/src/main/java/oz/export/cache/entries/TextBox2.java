@@ -412,6 +412,18 @@ public class TextBox2 extends BaseElement {
         this.marginLeft = value;
     }
 
+    public double getMarginLeft() {
+        return this.marginLeft;
+    }
+
+    public double getMarginRight() {
+        return this.marginRight;
+    }
+
+    public double getMarginTop() {
+        return this.marginTop;
+    }
+
     public void setMarginRight(double value) {
         this.marginRight = value;
     }

@@ -197,7 +197,7 @@ public class ShapeExporter {
 		
 		
 		int type = shape.getTypeCode();
-		int shapeType = ShapeTypes.classify(type);
+		int shapeType = ShapeTypes.classifySecondary(type);
 		
 		CellShape cellShape;
 		if (shapeType == 7) cellShape = (CellShape) shape;
@@ -285,9 +285,9 @@ public class ShapeExporter {
 				// Checkbox and radio button boxes in display style 2 are drawn as a separate
 				// connector shape; every other case of these types gets a 12x12 rendered image
 				// instead.
-				if (53 == type && ((CheckBox) cellShape).getDisplayStyle() == 2) {
+				if (53 == type && ((CheckBox) cellShape).getStyle() == 2) {
 					if (((CheckBox) cellShape).initDefaults()) writeConnector(cellShape, type);					
-				} else if (52 == type && ((RadioButton) cellShape).getDisplayStyle() == 2) {
+				} else if (52 == type && ((RadioButton) cellShape).getLayoutMode() == 2) {
 					if (((RadioButton) cellShape).isBoxShown()) writeConnector(cellShape, type);
 				}
 				else writeImageShape(shape);
@@ -1506,9 +1506,9 @@ public class ShapeExporter {
 			
 
 			int shapeType = cell.getTypeCode();
-			if (53 == shapeType && ((CheckBox) cell).getDisplayStyle() == 2) {
+			if (53 == shapeType && ((CheckBox) cell).getStyle() == 2) {
 				if (((CheckBox) cell).initDefaults()) writeConnector(cell, shapeType);
-			} else if (52 == shapeType && ((RadioButton) cell).getDisplayStyle() == 2) {
+			} else if (52 == shapeType && ((RadioButton) cell).getLayoutMode() == 2) {
 				if (((RadioButton) cell).isBoxShown()) writeConnector(cell, shapeType);
 			}
 			else writeImageShape(cell);
@@ -1540,7 +1540,7 @@ public class ShapeExporter {
 		if (shapeType != 59 && shapeType != 60 || shape.getCharset() != 2
 				|| ((ShapeControl) shape).isCaptionless()) {
 			
-			if (shapeType == 53 && ((CheckBox) shape).getDisplayStyle() != 2) {
+			if (shapeType == 53 && ((CheckBox) shape).getStyle() != 2) {
 				if (((CheckBox) shape).isBoxOnLeft()) {
 					// The box side is reserved as its size plus the corner offset plus 2, rounded,
 					// e.g. 3 + 10 + 2 = 15.
@@ -1549,7 +1549,7 @@ public class ShapeExporter {
 					rightInset = OZ.roundToLong(shape.getCornerY() + ((CheckBox) shape).getBoxSize() + 2);
 				}
 			}
-			else if (shapeType == 52 && ((RadioButton) shape).getDisplayStyle() != 2) {
+			else if (shapeType == 52 && ((RadioButton) shape).getLayoutMode() != 2) {
 				if (((RadioButton) shape).isBoxOnLeft()) {
 					leftInset = OZ.roundToLong(shape.getCornerX() + ((RadioButton) shape).getBoxSize() + 2);
 				} else if (((RadioButton) shape).isBoxOnRight()) {
