@@ -469,8 +469,11 @@ public class HeaderWriter extends HwpxWriter {
 
 	/**
 	 * Maps one ShapeStyle onto a charPr. getX() is the id, getY() the height, and getWidth() the
-	 * borderFill reference. The font, ratio and spacing values are copied per language group,
-	 * while the relative size and offset are always fixed at 100 and 0.
+	 * borderFill reference. The font, ratio and spacing values are copied per language group, in
+	 * the order DocumentExporter sets them (fontRef: height, radius, strokeWidth, rotation, skew,
+	 * shadowWidth, padding; ratio: opacity, borderWidth, marginTop, marginBottom, offsetX, offsetY,
+	 * scaleX; spacing: scaleY, skewX, skewY, gap, spacing, zOrder, lineSpacing; transparency is the
+	 * shadow type), while the relative size and offset are always fixed at 100 and 0.
 	 */
 	private void writeCharProperty(ShapeStyle style) {
 		writeText("<hh:charPr id=\"");
@@ -485,49 +488,49 @@ public class HeaderWriter extends HwpxWriter {
 		writeText(NumberUtil.intToString(style.getWidth()));
 		writeText("\">");
 		writeText("<hh:fontRef hangul=\"");
-		writeText(NumberUtil.intToString(style.getFontRefHangul()));
+		writeText(NumberUtil.intToString(style.getHeight()));
 		writeText("\" latin=\"");
-		writeText(NumberUtil.intToString(style.getFontRefLatin()));
+		writeText(NumberUtil.intToString(style.getRadius()));
 		writeText("\" hanja=\"");
-		writeText(NumberUtil.intToString(style.getFontRefHanja()));
+		writeText(NumberUtil.intToString(style.getStrokeWidth()));
 		writeText("\" japanese=\"");
-		writeText(NumberUtil.intToString(style.getFontRefJapanese()));
+		writeText(NumberUtil.intToString(style.getRotation()));
 		writeText("\" other=\"");
-		writeText(NumberUtil.intToString(style.getFontRefOther()));
+		writeText(NumberUtil.intToString(style.getSkew()));
 		writeText("\" symbol=\"");
-		writeText(NumberUtil.intToString(style.getFontRefSymbol()));
+		writeText(NumberUtil.intToString(style.getShadowWidth()));
 		writeText("\" user=\"");
-		writeText(NumberUtil.intToString(style.getFontRefUser()));
+		writeText(NumberUtil.intToString(style.getPadding()));
 		writeText("\"/>");
 		writeText("<hh:ratio hangul=\"");
-		writeText(NumberUtil.intToString(style.getRatioHangul()));
+		writeText(NumberUtil.intToString(style.getOpacity()));
 		writeText("\" latin=\"");
-		writeText(NumberUtil.intToString(style.getRatioLatin()));
+		writeText(NumberUtil.intToString(style.getBorderWidth()));
 		writeText("\" hanja=\"");
-		writeText(NumberUtil.intToString(style.getRatioHanja()));
+		writeText(NumberUtil.intToString(style.getMarginTop()));
 		writeText("\" japanese=\"");
-		writeText(NumberUtil.intToString(style.getRatioJapanese()));
+		writeText(NumberUtil.intToString(style.getMarginBottom()));
 		writeText("\" other=\"");
-		writeText(NumberUtil.intToString(style.getRatioOther()));
+		writeText(NumberUtil.intToString(style.getOffsetX()));
 		writeText("\" symbol=\"");
-		writeText(NumberUtil.intToString(style.getRatioSymbol()));
+		writeText(NumberUtil.intToString(style.getOffsetY()));
 		writeText("\" user=\"");
-		writeText(NumberUtil.intToString(style.getRatioUser()));
+		writeText(NumberUtil.intToString(style.getScaleX()));
 		writeText("\"/>");
 		writeText("<hh:spacing hangul=\"");
-		writeText(NumberUtil.intToString(style.getSpacingHangul()));
+		writeText(NumberUtil.intToString(style.getScaleY()));
 		writeText("\" latin=\"");
-		writeText(NumberUtil.intToString(style.getSpacingLatin()));
+		writeText(NumberUtil.intToString(style.getSkewX()));
 		writeText("\" hanja=\"");
-		writeText(NumberUtil.intToString(style.getSpacingHanja()));
+		writeText(NumberUtil.intToString(style.getSkewY()));
 		writeText("\" japanese=\"");
-		writeText(NumberUtil.intToString(style.getSpacingJapanese()));
+		writeText(NumberUtil.intToString(style.getGap()));
 		writeText("\" other=\"");
-		writeText(NumberUtil.intToString(style.getSpacingOther()));
+		writeText(NumberUtil.intToString(style.getSpacing()));
 		writeText("\" symbol=\"");
-		writeText(NumberUtil.intToString(style.getSpacingSymbol()));
+		writeText(NumberUtil.intToString(style.getZOrder()));
 		writeText("\" user=\"");
-		writeText(NumberUtil.intToString(style.getSpacingUser()));
+		writeText(NumberUtil.intToString(style.getLineSpacing()));
 		writeText("\"/>");
 		writeText("<hh:relSz hangul=\"100\" latin=\"100\" hanja=\"100\" japanese=\"100\" other=\"100\" symbol=\"100\" user=\"100\"/>");
 		writeText("<hh:offset hangul=\"0\" latin=\"0\" hanja=\"0\" japanese=\"0\" other=\"0\" symbol=\"0\" user=\"0\"/>");
@@ -555,10 +558,10 @@ public class HeaderWriter extends HwpxWriter {
 		// Shadow type 0 writes an explicit NONE shadow. Type 1 writes no shadow element at all.
 		// Types 2 and 3 write a DROP shadow that differs only in colour. Any higher type still
 		// computes offsets but writes nothing.
-		if (style.getShadowType() == 0) {
+		if (style.getTransparency() == 0) {
 			writeText("<hh:shadow type=\"NONE\" color=\"#C0C0C0\" offsetX=\"10\" offsetY=\"10\"/>");
 		} else {
-			if (style.getShadowType() > 1) {
+			if (style.getTransparency() > 1) {
 				int iOffX = 0;
 				int iOffY = 0;
 				// Shadow offsets shrink as the height grows, stepping on 0.01 * height. With a
@@ -580,18 +583,17 @@ public class HeaderWriter extends HwpxWriter {
 				}
 				// Only types 2 and 3 reach an output line. The offsets computed above are
 				// discarded for any other type greater than 1.
-				if (style.getShadowType() == 2) {
+				if (style.getTransparency() == 2) {
 					writeText(String.format("<hh:shadow type=\"DROP\" color=\"#000000\" offsetX=\"%d\" offsetY=\"%d\"/>", iOffX, iOffY));
-				} else if (style.getShadowType() == 3) {
+				} else if (style.getTransparency() == 3) {
 					writeText(String.format("<hh:shadow type=\"DROP\" color=\"#DCDCDC\" offsetX=\"%d\" offsetY=\"%d\"/>", iOffX, iOffY));
 				}
 			}
 		}
-		// Superscript wins when both flags are set; subscript is written only when superscript is
-		// off.
-		if (style.isSuperscript()) {
+		// Hollow writes superscript and visible subscript; superscript wins when both are set.
+		if (style.isHollow()) {
 			writeText("<hh:supscript/>");
-		} else if (style.isSubscript()) {
+		} else if (style.isVisible()) {
 			writeText("<hh:subscript/>");
 		}
 		writeText("</hh:charPr>");

@@ -132,13 +132,13 @@ public class TableWriter2 extends HwpxWriter {
 
         writeText("<hp:cellMargin left=\"");
         // Margins are truncated toward zero by the int cast, so 2.9 becomes 2.
-        writeText(NumberUtil.intToString((int) frame.getMarginLeft()));
+        writeText(NumberUtil.intToString((int) frame.getStartRatio()));
         writeText("\" right=\"");
-        writeText(NumberUtil.intToString((int) frame.getMarginRight()));
+        writeText(NumberUtil.intToString((int) frame.getInnerRatio()));
         writeText("\" top=\"");
-        writeText(NumberUtil.intToString((int) frame.getMarginTop()));
+        writeText(NumberUtil.intToString((int) frame.getEndRatio()));
         writeText("\" bottom=\"");
-        writeText(NumberUtil.intToString((int) frame.getMarginBottom()));
+        writeText(NumberUtil.intToString((int) frame.getOuterRatio()));
         writeText("\"/>");
         writeText("</hp:tc>");
     }

@@ -30,7 +30,6 @@ public class Frame2 extends BaseElement {
     private int minWidth;
     private int minHeight;
     private int maxWidth;
-    private boolean pinned;
     private String note;
     private int spacing;
 
@@ -215,20 +214,24 @@ public class Frame2 extends BaseElement {
         return this.caption;
     }
 
+    /**
+     * The cell margins: left, top, right and bottom are kept in the start, end, inner and outer
+     * ratios.
+     */
     public void setLeft(double value) {
-        this.left = (int) value;
+        this.startRatio = value;
     }
 
     public void setTop(double value) {
-        this.top = (int) value;
+        this.endRatio = value;
     }
 
     public void setRight(double value) {
-        this.right = (int) value;
+        this.innerRatio = value;
     }
 
     public void setBottom(double value) {
-        this.bottom = (int) value;
+        this.outerRatio = value;
     }
 
     public void setWidth(int value) {
@@ -251,10 +254,10 @@ public class Frame2 extends BaseElement {
      * A pinned frame starts a new list row; isBreak reads the same flag.
      */
     public void setPinned(boolean value) {
-        this.pinned = value;
+        this.frameVisible = value;
     }
 
     public boolean isBreak() {
-        return this.pinned;
+        return this.frameVisible;
     }
 }

@@ -312,39 +312,79 @@ public class ShapeStyle {
         this.padding = value;
     }
 
+    public int getPadding() {
+        return this.padding;
+    }
+
     public void setSkew(int value) {
         this.skew = value;
+    }
+
+    public int getSkew() {
+        return this.skew;
     }
 
     public void setShadowWidth(int value) {
         this.shadowWidth = value;
     }
 
+    public int getShadowWidth() {
+        return this.shadowWidth;
+    }
+
     public void setOpacity(int value) {
         this.opacity = value;
+    }
+
+    public int getOpacity() {
+        return this.opacity;
     }
 
     public void setBorderWidth(int value) {
         this.borderWidth = value;
     }
 
+    public int getBorderWidth() {
+        return this.borderWidth;
+    }
+
     public void setGap(int value) {
         this.gap = value;
+    }
+
+    public int getGap() {
+        return this.gap;
     }
 
     public void setSpacing(int value) {
         this.spacing = value;
     }
 
+    public int getSpacing() {
+        return this.spacing;
+    }
+
     public void setZOrder(int value) {
         this.zOrder = value;
+    }
+
+    public int getZOrder() {
+        return this.zOrder;
     }
 
     public void setLineSpacing(int value) {
         this.lineSpacing = value;
     }
 
+    public int getLineSpacing() {
+        return this.lineSpacing;
+    }
+
     public void setTransparency(int value) {
         this.transparency = value;
+    }
+
+    public int getTransparency() {
+        return this.transparency;
     }
 }

@@ -96,7 +96,7 @@ public class TableWriter extends PartWriter
       if ( texts.size() == 0 ) {
         // A txBody needs at least one a:p, so a cell with neither lines nor paragraphs gets one
         // empty paragraph. Its end mark is 3 pt, because sz is in hundredths of a point.
-        if ( cell.getParagraphs().size() == 0 ) {
+        if ( cell.getAnnotations().size() == 0 ) {
           write( "<a:p><a:pPr marL=\"0\" marR=\"0\" lvl=\"0\" indent=\"0\" algn=\"ctr\" defTabSz=\"914400\" rtl=\"0\" eaLnBrk=\"1\" fontAlgn=\"base\" latinLnBrk=\"0\" hangingPunct=\"1\"><a:lnSpc>\n" );
           write( "<a:spcPct val=\"100000\" />" );
           write( "</a:lnSpc><a:spcBef><a:spcPct val=\"0\" /></a:spcBef><a:spcAft><a:spcPct val=\"0\" /></a:spcAft><a:buClrTx /><a:buSzTx /><a:buFontTx /><a:buNone /><a:tabLst /></a:pPr>\n" );
@@ -104,8 +104,8 @@ public class TableWriter extends PartWriter
           write( "</a:ln><a:solidFill><a:srgbClr val=\"000000\" /></a:solidFill><a:effectLst /><a:latin typeface=\"굴림\" pitchFamily=\"50\" charset=\"-127\" /><a:ea typeface=\"굴림\" pitchFamily=\"50\" charset=\"-127\" /></a:endParaRPr></a:p>\n" );
         }
         else {
-          for ( i = 0; i < cell.getParagraphs().size(); i++ ) {
-            Annotation paragraph = (Annotation)cell.getParagraphs().get( i );
+          for ( i = 0; i < cell.getAnnotations().size(); i++ ) {
+            Annotation paragraph = (Annotation)cell.getAnnotations().get( i );
 
             write( "<a:p>" );
             // Alignment codes are 0 centre, 1 left, 2 right and 4 justify. Any other value falls
@@ -330,40 +330,40 @@ public class TableWriter extends PartWriter
       {
         // A zero width writes noFill rather than a zero-width line. Here the cast wraps the
         // product, so the fraction survives: 0.5 pt gives 6350.
-        if (cell.getLeftBorderWidth()==0)
+        if (cell.getBorderLeftWidth()==0)
           write( "<a:lnL><a:noFill/></a:lnL>");
         else{
           write( "<a:lnL w=\"" );
-          write(NumberUtil.intToString((int)(cell.getLeftBorderWidth()*(12700))));
+          write(NumberUtil.intToString((int)(cell.getBorderLeftWidth()*(12700))));
           write("\" cap=\"flat\" cmpd=\"sng\" algn=\"ctr\"><a:solidFill><a:srgbClr val=\"");
-          write(cell.getLeftBorderColor());
+          write(cell.getBorderLeftColor());
           write("\" /></a:solidFill><a:prstDash val=\"solid\" /><a:round /><a:headEnd type=\"none\" w=\"med\" len=\"med\" /><a:tailEnd type=\"none\" w=\"med\" len=\"med\" /></a:lnL>");
         }
-        if (cell.getRightBorderWidth()==0)
+        if (cell.getBorderRightWidth()==0)
           write( "<a:lnR><a:noFill/></a:lnR>");
         else{
           write( "<a:lnR w=\"" );
-          write(NumberUtil.intToString((int)(cell.getRightBorderWidth()*(12700))));
+          write(NumberUtil.intToString((int)(cell.getBorderRightWidth()*(12700))));
           write("\" cap=\"flat\" cmpd=\"sng\" algn=\"ctr\"><a:solidFill><a:srgbClr val=\"");
-          write(cell.getRightBorderColor());
+          write(cell.getBorderRightColor());
           write("\" /></a:solidFill><a:prstDash val=\"solid\" /><a:round /><a:headEnd type=\"none\" w=\"med\" len=\"med\" /><a:tailEnd type=\"none\" w=\"med\" len=\"med\" /></a:lnR>");
         }
-        if (cell.getTopBorderWidth()==0)
+        if (cell.getBorderTopWidth()==0)
           write( "<a:lnT><a:noFill/></a:lnT>");
         else{
           write( "<a:lnT w=\"" );
-          write(NumberUtil.intToString((int)(cell.getTopBorderWidth()*(12700))));
+          write(NumberUtil.intToString((int)(cell.getBorderTopWidth()*(12700))));
           write("\" cap=\"flat\" cmpd=\"sng\" algn=\"ctr\"><a:solidFill><a:srgbClr val=\"");
-          write(cell.getTopBorderColor());
+          write(cell.getBorderTopColor());
           write("\" /></a:solidFill><a:prstDash val=\"solid\" /><a:round /><a:headEnd type=\"none\" w=\"med\" len=\"med\" /><a:tailEnd type=\"none\" w=\"med\" len=\"med\" /></a:lnT>");
         }
-        if (cell.getBottomBorderWidth()==0)
+        if (cell.getBorderBottomWidth()==0)
           write( "<a:lnB><a:noFill/></a:lnB>");
         else{
           write( "<a:lnB w=\"" );
-          write(NumberUtil.intToString((int)(cell.getBottomBorderWidth()*(12700))));
+          write(NumberUtil.intToString((int)(cell.getBorderBottomWidth()*(12700))));
           write("\" cap=\"flat\" cmpd=\"sng\" algn=\"ctr\"><a:solidFill><a:srgbClr val=\"");
-          write(cell.getBottomBorderColor());
+          write(cell.getBorderBottomColor());
           write("\" /></a:solidFill><a:prstDash val=\"solid\" /><a:round /><a:headEnd type=\"none\" w=\"med\" len=\"med\" /><a:tailEnd type=\"none\" w=\"med\" len=\"med\" /></a:lnB>");
         }
       }
@@ -380,7 +380,7 @@ public class TableWriter extends PartWriter
         write("\">");
         {
           // fill alpha 0..255 scaled to 0..100000
-          int alpha = cell.getFillAlpha() * 100000 / 255;
+          int alpha = cell.getAlpha() * 100000 / 255;
           // Integer division rounds down: alpha 128 gives 50196, 255 gives 100000 and 0 gives full
           // transparency.
           write( "<a:alpha val=\"" );

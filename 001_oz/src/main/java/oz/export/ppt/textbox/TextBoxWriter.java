@@ -42,9 +42,9 @@ public class TextBoxWriter extends ShapeWriter
         this.write("<a:xfrm><a:off x=\"");
         // Positions and sizes are scaled by 12700, the number of EMUs per point in DrawingML, so
         // 10 becomes 127000. The box is placed at the shape position plus its offset.
-        this.write(NumberUtil.doubleToIntString((shape.getX() + shape.getOffsetX()) * 12700.0));
+        this.write(NumberUtil.doubleToIntString((shape.getLeft() + shape.getOffsetX()) * 12700.0));
         this.write("\" y=\"");
-        this.write(NumberUtil.doubleToIntString((shape.getY() + shape.getOffsetY()) * 12700.0));
+        this.write(NumberUtil.doubleToIntString((shape.getTop() + shape.getOffsetY()) * 12700.0));
         this.write("\"/><a:ext cx=\"");
         this.write(NumberUtil.doubleToIntString(shape.getWidth() * 12700.0));
         this.write("\" cy=\"");
@@ -162,7 +162,7 @@ public class TextBoxWriter extends ShapeWriter
         // and the paragraph list is not used. Otherwise the paragraphs and their runs are written.
         if (tags.size() == 0) {
             //문단정보가 없다면 빈 문단을 쓴다
-            if (shape.getParagraphs().size() == 0) {
+            if (shape.getAnnotations().size() == 0) {
                 // With neither tags nor paragraphs, one empty paragraph is still written, since a
                 // text body needs at least one a:p. Its endParaRPr carries the font color at a
                 // fixed 10 pt (sz 1000). Alignment codes map 0 to center, 2 to right, 1 to left
@@ -191,8 +191,8 @@ public class TextBoxWriter extends ShapeWriter
             }
             else {
 
-                for (int k = 0; k < shape.getParagraphs().size(); k++) {
-                    Annotation paragraph = (Annotation) shape.getParagraphs().get(k);
+                for (int k = 0; k < shape.getAnnotations().size(); k++) {
+                    Annotation paragraph = (Annotation) shape.getAnnotations().get(k);
                     // Each paragraph takes its alignment from getLayer(), using the same code
                     // mapping as the shape-level branches.
                     this.write("<a:p>");

@@ -49,6 +49,8 @@ public class TextShape extends Shape2 {
   private boolean allCaps;
   private boolean autoFit;
   private ObjectList annotations;
+  private double offsetX;
+  private double offsetY;
 
   /**
    * Both lists are created before the scalar defaults, so no getter ever returns a null list.
@@ -439,5 +441,24 @@ public class TextShape extends Shape2 {
    */
   public ObjectList getAnnotations() {
     return annotations;
+  }
+
+  /**
+   * Text inset from the shape's left and top, added to the position when the text body is written.
+   */
+  public void setOffsetX(double value) {
+    offsetX = value;
+  }
+
+  public double getOffsetX() {
+    return offsetX;
+  }
+
+  public void setOffsetY(double value) {
+    offsetY = value;
+  }
+
+  public double getOffsetY() {
+    return offsetY;
   }
 }
