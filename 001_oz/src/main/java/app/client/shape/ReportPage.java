@@ -62,6 +62,8 @@ import oz.script.expr.ExpressionParser;
 import oz.script.expr.ExpressionWriter;
 import oz.script.expr.ExpressionWriters;
 import oz.b.writer.GraphicsCommand;
+import oz.b.writer.ResourceCache;
+import oz.client.editor.EditController;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormParser;
 import oz.util.form.FormNode;
@@ -95,7 +97,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	private int stateFlags;
 
-	private ObjectList selection;
+	public ObjectList selection;
 
 	private double dragOffsetX;
 
@@ -140,6 +142,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public ExpressionHolder expressionHolder;
 
 	public Expression expression;
+
+	/** Committed pen ink of the page; null until something is drawn. */
+	public ResourceCache penData;
+
+	/** The pen editor that draws its pending strokes on repaint; null when none does. */
+	public EditController penEditor;
 
 	public ObjectList highlightedItems;
 
@@ -4415,7 +4423,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 		}
 
-		if (expression == null) {
+		if (penData == null) {
 			return;
 		}
 
@@ -4447,7 +4455,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 
 		if (color > 0) {
-			GraphicsCommand graphics = new GraphicsCommand(expression);
+			GraphicsCommand graphics = new GraphicsCommand(penData);
 			int alpha = 0;
 			// Apart from the fixed 16711680 highlight, the alpha comes from the colour's upper
 			// bits.

@@ -830,6 +830,29 @@ public abstract class ShapeComponent
 		return OZ.rgb(255, 255, 255);
 	}
 
+	/** FGCOLOR (0x12000A), the property StyledShape reads as its text colour. */
+	public int getForegroundColor()
+	{
+		return props.getColor(0x12000A);
+	}
+
+	/** BGCOLOR (0x120009), the property StyledShape reads as its fill colour. */
+	public int getBackgroundColor()
+	{
+		return props.getColor(0x120009);
+	}
+
+	/**
+	 * Text colour of a disabled control: the foreground colour taken halfway toward the
+	 * background colour.
+	 */
+	public int getDisabledColor()
+	{
+		int fg = getForegroundColor();
+		int bg = getBackgroundColor();
+		return OZ.rgb((OZ.red(fg) + OZ.red(bg)) / 2, (OZ.green(fg) + OZ.green(bg)) / 2, (OZ.blue(fg) + OZ.blue(bg)) / 2);
+	}
+
 	public boolean isSelectable()
 	{
 		return true;

@@ -12,11 +12,11 @@ public class RectWriter extends HwpxWriter {
 
     public void emitRect(TextStyle rect, int idx) {
         writeText("<hp:rect id=\"1709647602\" zOrder=\"");
-        // zOrder comes from getLineCount and ratio from getOpacity; the id and instid values are
+        // zOrder comes from getLineCount and ratio from getOpacityLevel; the id and instid values are
         // fixed for every rectangle.
         writeText(NumberUtil.intToString(rect.getLineCount()));
         writeText("\" numberingType=\"PICTURE\" textWrap=\"SQUARE\" textFlow=\"BOTH_SIDES\" lock=\"0\" dropcapstyle=\"None\" href=\"\" groupLevel=\"0\" instid=\"921857637\" ratio=\"");
-        writeText(NumberUtil.intToString(rect.getOpacity()));
+        writeText(NumberUtil.intToString(rect.getOpacityLevel()));
         writeText("\">");
 
         writeText("<hp:offset x=\"0\" y=\"0\"/>");

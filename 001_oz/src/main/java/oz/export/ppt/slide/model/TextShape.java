@@ -444,7 +444,7 @@ public class TextShape extends Shape2 {
   }
 
   /**
-   * Text inset from the shape's left and top, added to the position when the text body is written.
+   * Offset of the text from the shape, set by the exporter and read back by TextBoxWriter.
    */
   public void setOffsetX(double value) {
     offsetX = value;
