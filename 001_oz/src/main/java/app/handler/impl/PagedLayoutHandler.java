@@ -55,7 +55,7 @@ public class PagedLayoutHandler implements ResultHandler {
     // are added again before new shapes.
     if (!firstPage) {
       targetShape.cursor.setCursor(targetShape.cursor.getCursor() + lastOffset);
-      final double h = targetShape.cursor.getHeight();
+      final double h = targetShape.cursor.getExtent();
       targetShape.extendTo(h + 1);
       targetShape.addPageItems(items, null, null, 0);
       if (state != null) state.value = false;

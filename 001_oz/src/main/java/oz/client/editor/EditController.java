@@ -192,17 +192,17 @@ public class EditController extends JPanel
 
         if (page.penData != null) {
             PageRenderer pr = new PageRenderer(
-                g2, page.document.settings.fontMapper, true,
+                g2, page.document.settings.properties, true,
                 page.document.outputType(),
                 page.document.settings.printFlags,
                 page.document.graphicsContext(),
                 dv.dpi(),
-                (float)dv.zoomPercent() / 100.0f * page.pageItem().scale(),
+                (float)dv.zoomPercent() / 100.0f * page.getLayout().scale(),
                 null, 3);
 
             boolean gridPrintStyle = dv.viewOptions().isGridPrintStyle();
             if (!gridPrintStyle) {
-                PageItem pi = page.pageItem();
+                PageItem pi = page.getLayout();
                 // Committed strokes were stored with the page origin added, unless grid print
                 // style is on. Shifting by the origin here and shifting back afterwards keeps the
                 // renderer's transform balanced.
@@ -214,7 +214,7 @@ public class EditController extends JPanel
             gc.render();
 
             if (!gridPrintStyle) {
-                PageItem pi = page.pageItem();
+                PageItem pi = page.getLayout();
                 pr.translate(-pi.origin().x, -pi.origin().y);
             }
         }
@@ -222,7 +222,7 @@ public class EditController extends JPanel
         if (step > 0) { // 描画中
 
             // サイズを調整する
-            double zoom = (dv.zoomPercent() / 100.0) * page.pageItem().scale() *
+            double zoom = (dv.zoomPercent() / 100.0) * page.getLayout().scale() *
                 dv.dpi() / 72.0;
 
             Object old = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
@@ -355,7 +355,7 @@ public class EditController extends JPanel
         // Stored strokes are in page coordinates. When the page has an origin, it is added to each
         // point.
         if (!gridPrintStyle) {
-            PageItem pi = page.pageItem();
+            PageItem pi = page.getLayout();
             offset.x = pi.origin().x;
             offset.y = pi.origin().y;
         }
@@ -521,7 +521,7 @@ public class EditController extends JPanel
         boolean gridPrintStyle = pv.documentView().viewOptions().isGridPrintStyle();
         Point2 offset = new Point2(0.0, 0.0);
         if (!gridPrintStyle) {
-            PageItem pi = page.pageItem();
+            PageItem pi = page.getLayout();
             offset.x = pi.origin().x;
             offset.y = pi.origin().y;
         }
@@ -571,7 +571,7 @@ public class EditController extends JPanel
             DataField field = pv.controller.toolbar().penSettings();
 
             // サイズを調整する
-            double zoom = (dv.zoomPercent() / 100.0) * page.pageItem().scale() *
+            double zoom = (dv.zoomPercent() / 100.0) * page.getLayout().scale() *
                 dv.dpi() / 72.0;
 
             currentLine = null;
@@ -602,7 +602,7 @@ public class EditController extends JPanel
                 // オフセットを算出
                 boolean gridPrintStyle = dv.viewOptions().isGridPrintStyle();  
                 if (!gridPrintStyle) {
-                    PageItem pi = page.pageItem();
+                    PageItem pi = page.getLayout();
                     prevOffset.x = pi.origin().x;
                     prevOffset.y = pi.origin().y;
                 }
@@ -644,7 +644,7 @@ public class EditController extends JPanel
             DocumentView dv = pv.documentView();
 
             // サイズを調整する
-            double zoom = (dv.zoomPercent() / 100.0) * page.pageItem().scale() *
+            double zoom = (dv.zoomPercent() / 100.0) * page.getLayout().scale() *
                 dv.dpi() / 72.0;
 
             // A release at the press position is a click. The one-point stroke it leaves is
@@ -727,7 +727,7 @@ public class EditController extends JPanel
             DocumentView dv = pv.documentView();
 
             // サイズを調整する
-            double zoom = (dv.zoomPercent() / 100.0) * page.pageItem().scale() *
+            double zoom = (dv.zoomPercent() / 100.0) * page.getLayout().scale() *
                 dv.dpi() / 72.0;
 
             // 移動がなければ何もしない
