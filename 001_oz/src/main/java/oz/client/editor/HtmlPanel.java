@@ -80,8 +80,8 @@ public class HtmlPanel extends JScrollPane
 
         // setCell must have been called first, because the font comes from the cell.
         String fontName = fs.fontName();
-        if (cell.document.settings.fontMapper != null) {
-            fontName = cell.document.settings.fontMapper.map(fs.fontName(), false);
+        if (cell.document.settings.properties != null) {
+            fontName = cell.document.settings.properties.map(fs.fontName(), false);
         }
 
         // The point size is scaled by the dialog zoom and truncated. For example, zoom 1.5 and

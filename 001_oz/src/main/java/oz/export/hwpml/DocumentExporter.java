@@ -776,7 +776,7 @@ public class DocumentExporter {
 	 */
 	public void newHyperlink() {
 		TextBox2 textBox = (TextBox2) this.peekAt(0);
-		SegmentList segments = textBox.getSegments();
+		SegmentList segments = textBox.createSegment();
 		this.stack.push(segments);
 	}
 

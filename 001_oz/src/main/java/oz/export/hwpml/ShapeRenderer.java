@@ -421,7 +421,7 @@ public class ShapeRenderer {
 
     // A fresh renderer per shape, built from the page context's font mapper, zoom, resolution and
     // locale. It is used for measuring text.
-    PageRenderer renderer = new PageRenderer(null, page.context.settings.fontMapper, false, page.context.getZoom(), page.context.settings.resolution, page.context.getLocale());
+    PageRenderer renderer = new PageRenderer(null, page.context.settings.properties, false, page.context.getZoom(), page.context.settings.resolution, page.context.getLocale());
 
     int kind = sc.getTypeCode();
     int ct = ShapeTypes.classifySecondary(kind);
@@ -987,7 +987,7 @@ public class ShapeRenderer {
     if (!cell.isBorderless())
     {
       // The uniform border takes its width from the top side and its line type from the left side.
-      if (GeometryUtil.hasUniformBorders(cell))
+      if (GeometryUtil.hasUniformBorder(cell))
       {
         double lineWidth = cell.getTopSpacing().getSum();
 
@@ -1310,7 +1310,7 @@ public class ShapeRenderer {
     boolean mustRenderBorders = false;
     if (!cell.isBorderless())
     {
-      if (GeometryUtil.hasUniformBorders(cell))
+      if (GeometryUtil.hasUniformBorder(cell))
       {
         double lineWidth = OZ.minDouble(OZ.minDouble(OZ.minDouble(cell.getTopSpacing().getSum(), cell.getRightSpacing().getSum()), cell.getBottomSpacing().getSum()), cell.getLeftSpacing().getSum());
 
@@ -1683,8 +1683,8 @@ public class ShapeRenderer {
   {
     FontSpec spec = cell.getFont();
 
-    if (cell.context.settings.fontMapper != null) {
-      fontName = cell.context.settings.fontMapper.map(fontName, true);
+    if (cell.context.settings.properties != null) {
+      fontName = cell.context.settings.properties.map(fontName, true);
     }
     // The font mapper, if set, is applied before resolving, so the cache keys use the mapped name.
     String resolvedName = OZ.trimStart(FontSpec.resolveFontName(fontName, spec.isAntialiased()));
@@ -2494,7 +2494,7 @@ public class ShapeRenderer {
 
     // Kind 57 with no visible fill or frame, and with no borders or uniform borders, is rendered
     // in check box mode.
-    boolean isCheckBox = (cellShape.getTypeCode() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getFrameType() == 0)) && ((((CellShape)cellShape).isBorderless()) || (GeometryUtil.hasUniformBorders((CellShape)cellShape)));
+    boolean isCheckBox = (cellShape.getTypeCode() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getFrameType() == 0)) && ((((CellShape)cellShape).isBorderless()) || (GeometryUtil.hasUniformBorder((CellShape)cellShape)));
 
     String extension = isCheckBox ? ".png" : ".jpg";
     boolean isFullSize = false;
