@@ -115,10 +115,10 @@ public class CellShape extends ShapeBase
                     this.setHint("");
                     this.setTocLevel(-1);
                     this.setWrapText(false);
-                    this.setLeftBorderColor(OZ.rgb(0, 0, 0));
-                    this.setRightBorderColor(OZ.rgb(0, 0, 0));
-                    this.setTopBorderColor(OZ.rgb(0, 0, 0));
-                    this.setBottomBorderColor(OZ.rgb(0, 0, 0));
+                    this.setDiagonalColor(OZ.rgb(0, 0, 0));
+                    this.setHighlightColor(OZ.rgb(0, 0, 0));
+                    this.setOutlineColor(OZ.rgb(0, 0, 0));
+                    this.setShadeColor(OZ.rgb(0, 0, 0));
                     this.setFillColor(OZ.rgb(255, 255, 255));
                     this.setTextColor(OZ.rgb(0, 0, 0));
                     this.setHighlight(-268435456);
@@ -300,10 +300,10 @@ public class CellShape extends ShapeBase
                 this.props = options.defaults;
                 setTextColor(options.getRightSpacing());
                 setHighlight( -268435456);
-                setLeftBorderColor(options.getLeftBorderColor());
-                setRightBorderColor(options.getRightBorderColor());
-                setTopBorderColor(options.getTopBorderColor());
-                setBottomBorderColor(options.getBottomBorderColor());
+                setDiagonalColor(options.getLeftBorderColor());
+                setHighlightColor(options.getRightBorderColor());
+                setOutlineColor(options.getTopBorderColor());
+                setShadeColor(options.getBottomBorderColor());
                 setFillColor(options.getLeftSpacing());
                 setLeftSpacing(options.getLeftSpacing());
                 setTopSpacing(options.getTopSpacing());
@@ -464,18 +464,18 @@ public class CellShape extends ShapeBase
             setWrapText(input.readBoolean());
             setBorderKind(input.readInt());
             if( version >= 5027 ) {
-                setLeftBorderColor( OZ.normalizeRgb(input.readInt()));
-                setRightBorderColor( OZ.normalizeRgb(input.readInt()));
-                setTopBorderColor( OZ.normalizeRgb(input.readInt()));
-                setBottomBorderColor( OZ.normalizeRgb(input.readInt()));
+                setDiagonalColor( OZ.normalizeRgb(input.readInt()));
+                setHighlightColor( OZ.normalizeRgb(input.readInt()));
+                setOutlineColor( OZ.normalizeRgb(input.readInt()));
+                setShadeColor( OZ.normalizeRgb(input.readInt()));
             } else {
                 // Versions before 5027 store one border color that is applied to all four sides.
                 // Later versions store one color per side, in left, right, top, bottom order.
                 int color = OZ.normalizeRgb(input.readInt());
-                setLeftBorderColor(color);
-                setRightBorderColor(color);
-                setTopBorderColor(color);
-                setBottomBorderColor(color);
+                setDiagonalColor(color);
+                setHighlightColor(color);
+                setOutlineColor(color);
+                setShadeColor(color);
             }
             setFillColor(OZ.normalizeRgb(input.readInt()));
             setTextColor(OZ.normalizeRgb(input.readInt()));
@@ -937,8 +937,8 @@ public class CellShape extends ShapeBase
         boolean hiddenFlag = isHiddenNow();
         if( !hiddenFlag ) {
             canvas.drawBorder(getBorderType(), x, y, width, height,
-                getLeftBorderColor(), getTopBorderColor(),
-                getRightBorderColor(), getBottomBorderColor(),
+                getDiagonalColor(), getOutlineColor(),
+                getHighlightColor(), getShadeColor(),
                     getLeftSpacing(), getTopSpacing(),
                 getRightSpacing(), getBottomSpacing(),
                     getLeftSeries(), getTopSeries(),
@@ -957,13 +957,13 @@ public class CellShape extends ShapeBase
         // drawFill would return early without painting.
         boolean printFlag = isOnlyDrawn();
         setDrawFlag(false);
-        drawFill(canvas, x, y, getBackgroundColor());
+        drawFill(canvas, x, y, getFillColor());
         setDrawFlag( printFlag);
     }
 
     public void drawBackground(BaseCanvas canvas, double x, double y)
     {
-        drawFill(canvas, x, y, getBackgroundColor());
+        drawFill(canvas, x, y, getFillColor());
     }
 
     protected void drawFill(BaseCanvas canvas, double x, double y, int textColor)
@@ -989,8 +989,8 @@ public class CellShape extends ShapeBase
                 StringRef ref = new StringRef(null);
                 clipping = canvas.clipToShape(ref, getBorderType(), x, y,
                         width, height,
-                        getLeftBorderColor(), getTopBorderColor(),
-                        getRightBorderColor(), getBottomBorderColor(),
+                        getDiagonalColor(), getOutlineColor(),
+                        getHighlightColor(), getShadeColor(),
                         getLeftSpacing(), getTopSpacing(),
                         getRightSpacing(), getBottomSpacing(),
                         leftRange, topRange,
@@ -6617,6 +6617,15 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 	public int getBorderFlags() {
 		return props.getInt(2162709);
+	}
+
+	// BGCOLOR, the cell's fill (the name StyledShape and the controls use for the same key).
+	public void setFillColor(int color) {
+		props = props.withColor(1179657, color);
+	}
+
+	public int getFillColor() {
+		return props.getColor(1179657);
 	}
 
 	/**

@@ -219,7 +219,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public int getDiagonalColor() {
-		return props.getValue(1179681);
+		return props.getColor(1179681);
 	}
 
 	public void setOutlineColor(int mode) {
@@ -227,7 +227,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public int getOutlineColor() {
-		return props.getValue(1179683);
+		return props.getColor(1179683);
 	}
 
 	public void setHighlightColor(int mode) {
@@ -235,7 +235,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public int getHighlightColor() {
-		return props.getValue(1179682);
+		return props.getColor(1179682);
 	}
 
 	public void setShadeColor(int mode) {
@@ -243,7 +243,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public int getShadeColor() {
-		return props.getValue(1179684);
+		return props.getColor(1179684);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 
 	@Override
 	public int getFontColor() {
-		return props.getValue(1179657);
+		return props.getColor(1179657);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 
 	@Override
 	public int getAlternateFontColor() {
-		return props.getValue(1179658);
+		return props.getColor(1179658);
 	}
 
 	public void setOverlayLevel(int mode) {
@@ -279,7 +279,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public int getAlternateLineWidth() {
-		return props.getValue(1179686);
+		return props.getColor(1179686);
 	}
 
 	@Override
@@ -2606,7 +2606,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public int getTextFillColor() {
-		return props.getValue(1179688);
+		return props.getColor(1179688);
 	}
 
 	public void setShadowOffset(int barCodeScaleInfo) {

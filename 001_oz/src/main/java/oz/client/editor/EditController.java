@@ -194,7 +194,7 @@ public class EditController extends JPanel
             PageRenderer pr = new PageRenderer(
                 g2, page.document.settings.properties, true,
                 page.document.outputType(),
-                page.document.settings.printFlags,
+                page.document.settings.styleMask,
                 page.document.graphicsContext(),
                 dv.dpi(),
                 (float)dv.zoomPercent() / 100.0f * page.getLayout().scale(),

@@ -91,7 +91,7 @@ public class HtmlPanel extends JScrollPane
                 fs.style(),
                 (int)OZ.toFloat(dialog.zoom() * fs.size()));
         // Print flag 0x80 turns on kerning for the editing font as well.
-        if ((cell.document.settings.printFlags & 0x80) != 0) {
+        if ((cell.document.settings.styleMask & 0x80) != 0) {
             editFont = BaseCanvas.applyKerning(editFont);
         }
         textArea.setFont(editFont);
