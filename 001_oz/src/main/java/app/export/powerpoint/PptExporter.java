@@ -1148,7 +1148,7 @@ public class PptExporter {
 					computeAlignment(shp.getTopSpacing(), shp.getTopSeries(), borderStyle, borderShape, true);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
-					int color = shp.getTopBorderColor();
+					int color = shp.getOutlineColor();
 					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
 					m_ppt.addShape2(slide, uc);
 					m_ppt.discardLine(uc);
@@ -1168,7 +1168,7 @@ public class PptExporter {
 					computeAlignment(shp.getBottomSpacing(), shp.getBottomSeries(), borderStyle, borderShape, true);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
-					int color = shp.getBottomBorderColor();
+					int color = shp.getShadeColor();
 					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
 					m_ppt.addShape2(slide, uc);
 					m_ppt.discardLine(uc);
@@ -1188,7 +1188,7 @@ public class PptExporter {
 					computeAlignment(shp.getRightSpacing(), shp.getRightSeries(), borderStyle, borderShape, false);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
-					int color = shp.getRightBorderColor();
+					int color = shp.getHighlightColor();
 					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
 					m_ppt.addShape2(slide, uc);
 					m_ppt.discardLine(uc);
@@ -1208,7 +1208,7 @@ public class PptExporter {
 					computeAlignment(shp.getLeftSpacing(), shp.getLeftSeries(), borderStyle, borderShape, false);
 					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
 					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
-					int color = shp.getLeftBorderColor();
+					int color = shp.getDiagonalColor();
 					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
 					m_ppt.addShape2(slide, uc);
 					m_ppt.discardLine(uc);
@@ -1751,7 +1751,7 @@ public class PptExporter {
 							double th = 0.0;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
 							m_ppt.setLineWidth4(bc, typedSize);
-							int color = co != null ? co.getTopBorderColor() : 0;
+							int color = co != null ? co.getOutlineColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
@@ -1769,7 +1769,7 @@ public class PptExporter {
 							double th = rowAnchors.getAt(row + b3.bottom) * 1000.0d - y;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
 							m_ppt.setLineWidth4(bc, typedSize);
-							int color = co != null ? co.getLeftBorderColor() : 0;
+							int color = co != null ? co.getDiagonalColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
@@ -1805,7 +1805,7 @@ public class PptExporter {
 							double th = 0.0;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
 							m_ppt.setLineWidth4(bc, rightSize);
-							int color = co != null ? co.getRightBorderColor() : 0;
+							int color = co != null ? co.getHighlightColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
@@ -1837,7 +1837,7 @@ public class PptExporter {
 							double th = rowAnchors.getAt(row + b3.bottom) * 1000.0d - y;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
 							m_ppt.setLineWidth4(bc, bottomSize);
-							int color = co != null ? co.getBottomBorderColor() : 0;
+							int color = co != null ? co.getShadeColor() : 0;
 							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
@@ -1851,7 +1851,7 @@ public class PptExporter {
 						int color;
 						if (co != null && !co.isSkipped()) {
 							typedSize = b3.top == row ? co.getTopSpacing().getSum() : 0.0;
-							color = b3.top == row ? co.getTopBorderColor() : 0;
+							color = b3.top == row ? co.getOutlineColor() : 0;
 							if (b3.left == col) {
 								for (int k = 1; k < b3.right; k++) {
 									CellShape above = (CellShape) ((ObjectList) grid.get(row - 1)).getItem(col + k);
@@ -1884,7 +1884,7 @@ public class PptExporter {
 								above = null;
 							}
 							typedSize = above != null && !above.isSkipped() ? above.getRightSpacing().getSum() : 0.0;
-							color = above != null ? above.getRightBorderColor() : 0;
+							color = above != null ? above.getHighlightColor() : 0;
 						}
 						if (typedSize > 0.0) {
 							Object bc = m_ppt.createTableBorderLine(meta);
@@ -1907,7 +1907,7 @@ public class PptExporter {
 						int color;
 						if (co != null && !co.isSkipped()) {
 							typedSize = b3.left == col ? co.getLeftSpacing().getSum() : 0.0;
-							color = b3.left == col ? co.getLeftBorderColor() : 0;
+							color = b3.left == col ? co.getDiagonalColor() : 0;
 							if (b3.top == row) {
 								for (int k = 1; k < b3.bottom; k++) {
 									CellShape prev = (CellShape) ((ObjectList) grid.get(row + k)).getItem(col - 1);
@@ -1940,7 +1940,7 @@ public class PptExporter {
 								prev = null;
 							}
 							typedSize = prev != null && !prev.isSkipped() ? prev.getBottomSpacing().getSum() : 0.0;
-							color = prev != null ? prev.getBottomBorderColor() : 0;
+							color = prev != null ? prev.getShadeColor() : 0;
 						}
 						if (typedSize > 0.0) {
 							Object bc = m_ppt.createTableBorderLine(meta);

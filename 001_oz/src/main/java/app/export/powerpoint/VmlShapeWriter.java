@@ -165,7 +165,7 @@ public class VmlShapeWriter
 
 				ShapeExporter2.addItem(groups, filteredList, page, cellBounds, (CellShape)shape);
 
-				if (!ShapeExporter2.isFilledShape(cell) && cell.getDisplayType() != 2)
+				if (!ShapeExporter2.isFilledShape(cell) && cell.getKind() != 2)
 				{
 					filteredList.add(shape);
 				}
@@ -203,7 +203,7 @@ public class VmlShapeWriter
 			if (category == 7) // Table cell
 			{
 				CellShape p = (CellShape)filteredList.get(i);
-				int type = p.getDisplayType();
+				int type = p.getKind();
 				if (1 == type)
 				{
 					x = writeTextShape(baseContext, p, x, page);
@@ -253,7 +253,7 @@ public class VmlShapeWriter
 
 				if (isText)
 				{
-					int type = p.getDisplayType();
+					int type = p.getKind();
 					if (1 == type)
 					{						
 						x = writeTextShape(baseContext, p,  x, page);						
@@ -280,7 +280,7 @@ public class VmlShapeWriter
 				}
 				else if (shapeType == 52 || shapeType == 53 || shapeType == 59 || shapeType == 60)
 				{
-					int type = p.getDisplayType();
+					int type = p.getKind();
 					if (1 == type)
 					{
 						x = writeTextShape(baseContext, p, x, page);
@@ -303,7 +303,7 @@ public class VmlShapeWriter
 				}
 				else if (shapeType == 55)
 				{
-					if (2 == p.getDisplayType())
+					if (2 == p.getKind())
 					{
 						resolveImage(shape, 4, null, false);
 						writePicture(shape);
@@ -539,7 +539,7 @@ public class VmlShapeWriter
 
 				strocolor = ExportUtil.toHexColor(cell.getBackgroundColor());
 				// deal with filled shape
-				if ((cell.isTransparent() && cell.getDisplayType() != 2))
+				if ((cell.isTransparent() && cell.getKind() != 2))
 				{
 					defTextRect += "\" filled=3D\"f";
 					textbox.append(defTextRect + "\">\n");
@@ -553,13 +553,13 @@ public class VmlShapeWriter
 
 				// Draw Background
 				int transparentValue = (int)OZ.round(cell.getAlpha() * 0.392);
-				if ((transparentValue != 0 && transparentValue != 100) || cell.getDisplayType() == 2)
+				if ((transparentValue != 0 && transparentValue != 100) || cell.getKind() == 2)
 				{
 					String imageName = "";
 					textbox.append("<v:fill");
 					// An image cell gets its picture as a frame fill on the rect instead of a
 					// separate shape. Only the name is fetched.
-					if (cell.getDisplayType() == 2)
+					if (cell.getKind() == 2)
 					{
 						imageName = resolveImage(cell, 4, null, true);
 						textbox.append(String.format(" src=3D\"%s\" type=3D\"frame\"", imageName));
@@ -753,7 +753,7 @@ public class VmlShapeWriter
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", left, top, left, bottom);
-				strocolor = ExportUtil.toHexColor(cell.getLeftBorderColor());
+				strocolor = ExportUtil.toHexColor(cell.getDiagonalColor());
 				defLineRect += " strokecolor=3D\"" + strocolor;
 				if (leftWidth == 0.0f)
 				{
@@ -768,7 +768,7 @@ public class VmlShapeWriter
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", left, top, right, top);
-				strocolor = ExportUtil.toHexColor(cell.getTopBorderColor());
+				strocolor = ExportUtil.toHexColor(cell.getOutlineColor());
 				defLineRect += " strokecolor=3D\"" + strocolor;
 				if (topWidth == 0.0f)
 				{
@@ -783,7 +783,7 @@ public class VmlShapeWriter
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", right, top, right, bottom);
-				strocolor = ExportUtil.toHexColor(cell.getRightBorderColor());
+				strocolor = ExportUtil.toHexColor(cell.getHighlightColor());
 				defLineRect += " strokecolor=3D\"" + strocolor;
 				if (rightWidth == 0.0f)
 				{
@@ -798,7 +798,7 @@ public class VmlShapeWriter
 				defLineRect = shapePrefix + tsPrefix + lineBaseInfo + known_horizontal_x;
 				style.append(String.format("<v:line id=3D\"%s\" style=3D'%s'", defLineRect, borderBaseStyle));
 				defLineRect = String.format(" from=3D\"%d,%d\" to=3D\"%d,%d\"", left, bottom, right, bottom);
-				strocolor = ExportUtil.toHexColor(cell.getBottomBorderColor());
+				strocolor = ExportUtil.toHexColor(cell.getShadeColor());
 				defLineRect += " strokecolor=3D\"" + strocolor;
 				if (bottomWidth == 0.0f)
 				{
@@ -828,7 +828,7 @@ public class VmlShapeWriter
 					IntRef position = new IntRef(0);
 					// Rich-text cells (display type 8) are written run by run from the laid-out
 					// text. Other cells are split on newlines into one div per line.
-					if (cell.getDisplayType() == 8)
+					if (cell.getKind() == 8)
 					{
 						new PageRenderer(null, page.context.settings.properties, false, page.context.getRenderScale(), page.context.settings.options, page.context.getRenderMode());
 						writeTextRuns(page, cell, textStyle, tmpShapeName, fontName, strocolor, shapeFontSize);
@@ -1802,22 +1802,22 @@ public class VmlShapeWriter
 		
 		if (p.getTopSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getTopSpacing().getSum(), new Rect(0.0, 1.0, 0.0, 0.0), p.getTopBorderColor());
+			this.writeBorderLine(p, (float)p.getTopSpacing().getSum(), new Rect(0.0, 1.0, 0.0, 0.0), p.getOutlineColor());
 		}
 
 		if (p.getRightSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getRightSpacing().getSum(), new Rect(0.0, 0.0, 1.0, 0.0), p.getRightBorderColor());
+			this.writeBorderLine(p, (float)p.getRightSpacing().getSum(), new Rect(0.0, 0.0, 1.0, 0.0), p.getHighlightColor());
 		}
 
 		if (p.getBottomSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getBottomSpacing().getSum(), new Rect(0.0, 0.0, 0.0, 1.0), p.getBottomBorderColor());
+			this.writeBorderLine(p, (float)p.getBottomSpacing().getSum(), new Rect(0.0, 0.0, 0.0, 1.0), p.getShadeColor());
 		}
 
 		if (p.getLeftSpacing().getSum() > 0.0)
 		{
-			this.writeBorderLine(p, (float)p.getLeftSpacing().getSum(), new Rect(1.0, 0.0, 0.0, 0.0), p.getLeftBorderColor());
+			this.writeBorderLine(p, (float)p.getLeftSpacing().getSum(), new Rect(1.0, 0.0, 0.0, 0.0), p.getDiagonalColor());
 		}
 
 		bounds = null;
@@ -2457,7 +2457,7 @@ public class VmlShapeWriter
 		boolean isSVG = false;
 		if (ShapeTypes.canHoldSvg(p.getTypeCode()))
 		{
-			isSVG = ((CellShape)p).getDisplayType() == 11;
+			isSVG = ((CellShape)p).getKind() == 11;
 		}
 
 		try

@@ -680,10 +680,10 @@ public class HtmlPage {
 			else intArray[3] = 0;
 			// Colors are part of the key: two cells with equal widths but different colors get
 			// separate classes.
-			intArray[4] = cell.getLeftBorderColor();
-			intArray[5] = cell.getRightBorderColor();
-			intArray[6] = cell.getBottomBorderColor();
-			intArray[7] = cell.getTopBorderColor();
+			intArray[4] = cell.getDiagonalColor();
+			intArray[5] = cell.getHighlightColor();
+			intArray[6] = cell.getShadeColor();
+			intArray[7] = cell.getOutlineColor();
 		}
 		// A cell whose four widths are all zero gets no class. It still records -1 in objectList
 		// so the index read through layerCount stays aligned.

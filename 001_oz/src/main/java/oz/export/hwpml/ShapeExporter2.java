@@ -1895,10 +1895,10 @@ public class ShapeExporter2 {
     // Returns the color with the lowest channel sum; ties go to the lower green, then blue, then red value.
     public static int pickBestValue(CellShape shape) {
     	int values[] = new int[4];
-    	values[0] = shape.getLeftBorderColor();
-    	values[1] = shape.getTopBorderColor();
-    	values[2] = shape.getRightBorderColor();
-    	values[3] = shape.getBottomBorderColor();
+    	values[0] = shape.getDiagonalColor();
+    	values[1] = shape.getOutlineColor();
+    	values[2] = shape.getHighlightColor();
+    	values[3] = shape.getShadeColor();
     	
     	// Despite its name, maxIndex holds the index of the smallest sum.
     	int maxIndex = 0;
@@ -4462,7 +4462,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			out.append2("<DRAWINGOBJECT>\n");
 			out.append2(shapeComponentXml(width, height));
 
-			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getTopBorderColor()));
+			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getOutlineColor()));
 			str += "\" Width=\"" + NumberUtil.doubleToIntString((width3 * 100));
 			str += "\" ";
 			str += "Style=\"" + style + "\" ";
@@ -4485,7 +4485,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			out.append2("<DRAWINGOBJECT>\n");
 			out.append2(shapeComponentXml(width, height));
 
-			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getRightBorderColor()));
+			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getHighlightColor()));
 			str += "\" Width=\"" + NumberUtil.doubleToIntString((width3 * 100));
 			str += "\" ";
 			str += "Style=\"" + style + "\" ";
@@ -4508,7 +4508,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			out.append2("<DRAWINGOBJECT>\n");
 			out.append2(shapeComponentXml(width, height));
 
-			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getBottomBorderColor()));
+			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getShadeColor()));
 			str += "\" Width=\"" + NumberUtil.doubleToIntString((width3 * 100));
 			str += "\" ";
 			str += "Style=\"" + style + "\" ";
@@ -4530,7 +4530,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			out.append2("<DRAWINGOBJECT>\n");
 			out.append2(shapeComponentXml(width, height));
 
-			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getLeftBorderColor()));
+			str = "<LINESHAPE Color=\"" + NumberUtil.intToString(ExportUtil.toBgr(shape.getDiagonalColor()));
 			str += "\" Width=\"" + NumberUtil.doubleToIntString((width3 * 100));
 			str += "\" ";
 			str += "Style=\"" + style + "\" ";

@@ -493,7 +493,7 @@ public class ShapeRenderer {
     // the control kinds below.
     if (ct == 7)
     {
-      int stype = cell.getContentType();
+      int stype = cell.getKind();
       if (1 == stype)
       {
         counters.cells += 1;
@@ -528,7 +528,7 @@ public class ShapeRenderer {
       if ((((82 == kind) || (57 == kind)) && (OZ.isNullOrEmpty(((ControlShape)cell).getImagePath())))
           || (58 == kind) || (89 == kind) || (51 == kind) || (54 == kind) || (87 == kind) || (88 == kind))
       {
-        int stype = cell.getContentType();
+        int stype = cell.getKind();
         if (1 == stype)
         {
           counters.cells += 1;
@@ -554,7 +554,7 @@ public class ShapeRenderer {
       }
       else if ((52 == kind) || (53 == kind) || (59 == kind) || (60 == kind))
       {
-        int stype = cell.getContentType();
+        int stype = cell.getKind();
         if (1 == stype)
         {
           counters.cells += 1;
@@ -597,7 +597,7 @@ public class ShapeRenderer {
       {
         // Kind 55 draws an image plus icon for image content. Otherwise it draws text through
         // renderWithPadding.
-        if (2 == cell.getContentType())
+        if (2 == cell.getKind())
         { 
           renderImageCell(cell);
           renderControlIcon(sc);
@@ -724,11 +724,11 @@ public class ShapeRenderer {
           }
           // Content types 3, 5, 7, 9, 10 and 11 always become an image fill of the rendered cell.
           // Other types get a plain border fill or, for images, the image as fill.
-          if ((cell.getContentType() != 3) && (cell.getContentType() != 7) && (cell.getContentType() != 9) && (cell.getContentType() != 11) && (cell.getContentType() != 10) && (cell.getContentType() != 5))
+          if ((cell.getKind() != 3) && (cell.getContentType() != 7) && (cell.getContentType() != 9) && (cell.getContentType() != 11) && (cell.getContentType() != 10) && (cell.getContentType() != 5))
           {
             if ((cell.getTypeCode() != 82) && (cell.getTypeCode() != 57))
             {
-              if (cell.getContentType() == 2)
+              if (cell.getKind() == 2)
               {
                 if (options.getHidden()) {
                   isTransparent = true;
@@ -775,7 +775,7 @@ public class ShapeRenderer {
 
           writer.setCellLayout(cell.getCellLayout());
           setBorderInsets(cell, true);
-          if (cell.getContentType() == 8)
+          if (cell.getKind() == 8)
           {
             SpacedBox box = cell.getRichText(canvas);
             if (box != null) {
@@ -1582,7 +1582,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getTopSpacing(), cell.getTopSeries(), true));
 
-      int lineColor = ExportUtil.toBgr(cell.getTopBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getOutlineColor());
       writer.setLineColor(lineColor);
 
       // The dashed option selects wrap style 2, otherwise 0. The same rule is used wherever a wrap
@@ -1610,7 +1610,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getRightSpacing(), cell.getRightSeries(), true));
 
-      int lineColor = ExportUtil.toBgr(cell.getRightBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getHighlightColor());
       writer.setLineColor(lineColor);
 
       if (options.getDashed())
@@ -1636,7 +1636,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getBottomSpacing(), cell.getBottomSeries(), true));
 
-      int lineColor = ExportUtil.toBgr(cell.getBottomBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getShadeColor());
       writer.setLineColor(lineColor);
 
       if (options.getDashed())
@@ -1661,7 +1661,7 @@ public class ShapeRenderer {
 
       writer.setLineType(getAlignmentType(cell.getLeftSpacing(), cell.getLeftSeries(), true));
 
-      int lineColor = ExportUtil.toBgr(cell.getLeftBorderColor());
+      int lineColor = ExportUtil.toBgr(cell.getDiagonalColor());
       writer.setLineColor(lineColor);
 
       if (options.getDashed())
@@ -2500,7 +2500,7 @@ public class ShapeRenderer {
     boolean isFullSize = false;
     // Cells of content type 11 are rendered at full size.
     if (ShapeTypes.isCell(cellShape.getTypeCode()))
-      isFullSize = ((CellShape)cellShape).getContentType() == 11;
+      isFullSize = ((CellShape)cellShape).getKind() == 11;
     try
     {
       byte[] imageData = ShapeExporter2.renderBytes(cellShape, options.getConvertedImageDpi(), false, false, isCheckBox, isFullSize);
@@ -3070,10 +3070,10 @@ public class ShapeRenderer {
     double bottomBorder = cell.getBottomSpacing().getSum();
 
     int fill = ExportUtil.toBgr(cell.getFillColor());
-    int leftColor = ExportUtil.toBgr(cell.getLeftBorderColor());
-    int topColor = ExportUtil.toBgr(cell.getTopBorderColor());
-    int rightColor = ExportUtil.toBgr(cell.getRightBorderColor());
-    int bottomColor = ExportUtil.toBgr(cell.getBottomBorderColor());
+    int leftColor = ExportUtil.toBgr(cell.getDiagonalColor());
+    int topColor = ExportUtil.toBgr(cell.getOutlineColor());
+    int rightColor = ExportUtil.toBgr(cell.getHighlightColor());
+    int bottomColor = ExportUtil.toBgr(cell.getShadeColor());
 
     // For a toggle shape, a Boolean SHOWDEVIDELINE property sets the flag that later becomes
     // diagonal flag 64.
@@ -3140,7 +3140,7 @@ public class ShapeRenderer {
       String fillType;
       // The fill-type name only separates cache keys. The mode actually written is chosen by the
       // mapping below.
-      if (cell.getContentType() == 2) {
+      if (cell.getKind() == 2) {
         int fillMode = cell.getImageLayout();
 
         if (fillMode == 0)
@@ -3267,7 +3267,7 @@ public class ShapeRenderer {
         effectFlags |= 8;
       if (isShadow)
         effectFlags |= 64;
-      int effectColor = ExportUtil.toBgr(cell.getLeftBorderColor());
+      int effectColor = ExportUtil.toBgr(cell.getDiagonalColor());
 
       writer.setDiagonal(effectFlags, effectColor);
     }

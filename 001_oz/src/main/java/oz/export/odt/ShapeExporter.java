@@ -307,7 +307,7 @@ public class ShapeExporter
         // for an image. Anything else is rendered as a picture.
         if (st == 7)
         {
-            int             mi          = cellShape.getContentType();
+            int             mi          = cellShape.getKind();
             if (1 == mi)
             {
                 ++counters.columnCount;
@@ -338,7 +338,7 @@ public class ShapeExporter
                 {
                     if (55 == value)
                     {
-                        if (2 == cellShape.getContentType())
+                        if (2 == cellShape.getKind())
                         {
                             writeImageShape((ShapeComponent) cellShape);
                             writeRasterizedShape(shape);
@@ -353,7 +353,7 @@ public class ShapeExporter
                 }
                 else
                 {
-                    int             mi          = cellShape.getContentType();
+                    int             mi          = cellShape.getKind();
                     if (1 == mi)
                     {
                         ++counters.columnCount;
@@ -376,7 +376,7 @@ public class ShapeExporter
             }
             else
             {
-                int             mi          = cellShape.getContentType();
+                int             mi          = cellShape.getKind();
                 if (1 == mi)
                 {
                     ++counters.columnCount;
@@ -459,7 +459,7 @@ public class ShapeExporter
         if (GeometryUtil.hasUniformBorder(shape) && !hyperlink)
         {
             measuredLocalSpacing        = ExportUtil.pointsToInches(shape.getTopSpacing().getSum());
-            fontFamily                  = ExportUtil.toHexColor(shape.getLeftBorderColor());
+            fontFamily                  = ExportUtil.toHexColor(shape.getDiagonalColor());
         }
         else
         {
@@ -1141,14 +1141,14 @@ public class ShapeExporter
             double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getSum());
             double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getSum());
             double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getSum());
-            String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
-            String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
-            String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
-            String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getBottomBorderColor());
-            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftSpacing(), shapeComponent.getLeftDash(), true);
-            String          topWidth        = resolveBorderStyle(shapeComponent.getTopSpacing(), shapeComponent.getTopDash(), true);
-            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightSpacing(), shapeComponent.getRightDash(), false);
-            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomSpacing(), shapeComponent.getBottomDash(), false);
+            String          leftColor       = ExportUtil.toHexColor(shapeComponent.getDiagonalColor());
+            String          rightColor      = ExportUtil.toHexColor(shapeComponent.getHighlightColor());
+            String          topColor        = ExportUtil.toHexColor(shapeComponent.getOutlineColor());
+            String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getShadeColor());
+            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftSpacing(), shapeComponent.getLeftSeries(), true);
+            String          topWidth        = resolveBorderStyle(shapeComponent.getTopSpacing(), shapeComponent.getTopSeries(), true);
+            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightSpacing(), shapeComponent.getRightSeries(), false);
+            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomSpacing(), shapeComponent.getBottomSeries(), false);
             String          style           = "";
             String          topRadius       = "";
             String          rightRadius     = "";
@@ -1326,14 +1326,14 @@ public class ShapeExporter
             double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getSum());
             double          topBorder       = ExportUtil.pointsToInches(shapeComponent.getTopSpacing().getSum());
             double          bottomBorder    = ExportUtil.pointsToInches(shapeComponent.getBottomSpacing().getSum());
-            String          leftColor       = ExportUtil.toHexColor(shapeComponent.getLeftBorderColor());
-            String          rightColor      = ExportUtil.toHexColor(shapeComponent.getRightBorderColor());
-            String          topColor        = ExportUtil.toHexColor(shapeComponent.getTopBorderColor());
-            String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getBottomBorderColor());
-            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftSpacing(), shapeComponent.getLeftDash(), true);
-            String          topWidth        = resolveBorderStyle(shapeComponent.getTopSpacing(), shapeComponent.getTopDash(), true);
-            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightSpacing(), shapeComponent.getRightDash(), false);
-            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomSpacing(), shapeComponent.getBottomDash(), false);
+            String          leftColor       = ExportUtil.toHexColor(shapeComponent.getDiagonalColor());
+            String          rightColor      = ExportUtil.toHexColor(shapeComponent.getHighlightColor());
+            String          topColor        = ExportUtil.toHexColor(shapeComponent.getOutlineColor());
+            String          bottomColor     = ExportUtil.toHexColor(shapeComponent.getShadeColor());
+            String          leftWidth       = resolveBorderStyle(shapeComponent.getLeftSpacing(), shapeComponent.getLeftSeries(), true);
+            String          topWidth        = resolveBorderStyle(shapeComponent.getTopSpacing(), shapeComponent.getTopSeries(), true);
+            String          rightWidth      = resolveBorderStyle(shapeComponent.getRightSpacing(), shapeComponent.getRightSeries(), false);
+            String          bottomWidth     = resolveBorderStyle(shapeComponent.getBottomSpacing(), shapeComponent.getBottomSeries(), false);
             String          style           = "";
             String          topRadius       = "";
             String          rightRadius     = "";
@@ -1441,7 +1441,7 @@ public class ShapeExporter
                 && (((CellShape) shapeComponent).isBorderHidden() || GeometryUtil.hasUniformBorder((CellShape) shapeComponent));
         boolean         arrowOnly       = false;
         if (ShapeTypes.isContentShape(shapeComponent.getTypeCode()))
-            arrowOnly = ((CellShape) shapeComponent).getContentType() == 11;
+            arrowOnly = ((CellShape) shapeComponent).getKind() == 11;
         try
         {
             return ShapeExporter2.renderImage(shapeComponent, renderContext.getContext(), false, false, imageOnly, arrowOnly);
@@ -1796,12 +1796,12 @@ public class ShapeExporter
                 // cells covered from the left by a merged cell are skipped
                 if (insets.column >= r)
                 {
-                    if (shape.getContentType() != 3 && shape.getContentType() != 7 && shape.getContentType() != 9
-                            && shape.getContentType() != 11 && shape.getContentType() != 10 && shape.getContentType() != 5)
+                    if (shape.getKind() != 3 && shape.getContentType() != 7 && shape.getContentType() != 9
+                            && shape.getKind() != 11 && shape.getContentType() != 10 && shape.getContentType() != 5)
                     {
                         if (shape.getTypeCode() != 82 && shape.getTypeCode() != 57)
                         {
-                            if (shape.getContentType() == 2)
+                            if (shape.getKind() == 2)
                                 cellsWithText.append(shape);
                         }
                         else
@@ -1833,10 +1833,10 @@ public class ShapeExporter
                     double          rightBorder     = ExportUtil.pointsToInches(shape.getRightSpacing().getSum());
                     double          topBorder       = ExportUtil.pointsToInches(shape.getTopSpacing().getSum());
                     double          bottomBorder    = ExportUtil.pointsToInches(shape.getBottomSpacing().getSum());
-                    String          leftColor       = ExportUtil.toHexColor(shape.getLeftBorderColor());
-                    String          rightColor      = ExportUtil.toHexColor(shape.getRightBorderColor());
-                    String          topColor        = ExportUtil.toHexColor(shape.getTopBorderColor());
-                    String          bottomColor     = ExportUtil.toHexColor(shape.getBottomBorderColor());
+                    String          leftColor       = ExportUtil.toHexColor(shape.getDiagonalColor());
+                    String          rightColor      = ExportUtil.toHexColor(shape.getHighlightColor());
+                    String          topColor        = ExportUtil.toHexColor(shape.getOutlineColor());
+                    String          bottomColor     = ExportUtil.toHexColor(shape.getShadeColor());
                     String          brushColor      = ExportUtil.toHexColor(shape.getFillColor());
                     double          msValue         = shape.getPaddingLeft();
                     // The first column always gets some left padding: a zero value becomes 1.0
@@ -1853,10 +1853,10 @@ public class ShapeExporter
                     // 128 becomes 50.
                     int             opacity         = (int) OZ.round(shape.getAlpha() * 0.392);
                     boolean         borderHidden    = shape.isBorderHidden();
-                    String          leftOutline     = resolveBorderStyleChecked(shape.getLeftSpacing(), shape.getLeftDash(), true, borderHidden);
-                    String          topInset        = resolveBorderStyleChecked(shape.getTopSpacing(), shape.getTopDash(), true, borderHidden);
-                    String          rightOutline    = resolveBorderStyleChecked(shape.getRightSpacing(), shape.getRightDash(), false, borderHidden);
-                    String          bottomInset     = resolveBorderStyleChecked(shape.getBottomSpacing(), shape.getBottomDash(), false, borderHidden);
+                    String          leftOutline     = resolveBorderStyleChecked(shape.getLeftSpacing(), shape.getLeftSeries(), true, borderHidden);
+                    String          topInset        = resolveBorderStyleChecked(shape.getTopSpacing(), shape.getTopSeries(), true, borderHidden);
+                    String          rightOutline    = resolveBorderStyleChecked(shape.getRightSpacing(), shape.getRightSeries(), false, borderHidden);
+                    String          bottomInset     = resolveBorderStyleChecked(shape.getBottomSpacing(), shape.getBottomSeries(), false, borderHidden);
                     // Dashed cell borders are written with the "dotted" style, since cells here
                     // use named border styles rather than the registered dash patterns that drawn
                     // lines use.
@@ -1881,7 +1881,7 @@ public class ShapeExporter
 
                     // Rich text is written span by span only for content type 8. All other cells
                     // take the plain line path below.
-                    if (ShapeExporter2.hasRichText(shape) && shape.getContentType() == 8)
+                    if (ShapeExporter2.hasRichText(shape) && shape.getKind() == 8)
                     {
                         InlineRow spacedBox = shape.getParagraphs(pageRenderer);
                         double shapeBullet  = shape.getIndent();

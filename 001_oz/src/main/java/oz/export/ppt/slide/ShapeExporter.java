@@ -356,10 +356,10 @@ public class ShapeExporter {
 		StringRef rightCompound = new StringRef("");
 		StringRef bottomCompound = new StringRef("");
 
-		mapLineStyle(shape.getLeftSpacing(), shape.getLeftDash(), leftDash, leftCompound, false);
-		mapLineStyle(shape.getTopSpacing(), shape.getTopDash(), topDash, topCompound, true);
-		mapLineStyle(shape.getRightSpacing(), shape.getRightDash(), rightDash, rightCompound, true);
-		mapLineStyle(shape.getBottomSpacing(), shape.getBottomDash(), bottomDash, bottomCompound, false);
+		mapLineStyle(shape.getLeftSpacing(), shape.getLeftSeries(), leftDash, leftCompound, false);
+		mapLineStyle(shape.getTopSpacing(), shape.getTopSeries(), topDash, topCompound, true);
+		mapLineStyle(shape.getRightSpacing(), shape.getRightSeries(), rightDash, rightCompound, true);
+		mapLineStyle(shape.getBottomSpacing(), shape.getBottomSeries(), bottomDash, bottomCompound, false);
 
 		out.setLeftCompound((String) leftCompound.value);
 		out.setTopCompound((String) topCompound.value);
@@ -615,10 +615,10 @@ public class ShapeExporter {
 			StringRef rightCompound = new StringRef("");
 			StringRef bottomCompound = new StringRef("");
 
-			mapLineStyle(shape.getLeftSpacing(), shape.getLeftDash(), leftDash, leftCompound, false);
-			mapLineStyle(shape.getTopSpacing(), shape.getTopDash(), topDash, topCompound, true);
-			mapLineStyle(shape.getRightSpacing(), shape.getRightDash(), rightDash, rightCompound, true);
-			mapLineStyle(shape.getBottomSpacing(), shape.getBottomDash(), bottomDash, bottomCompound, false);
+			mapLineStyle(shape.getLeftSpacing(), shape.getLeftSeries(), leftDash, leftCompound, false);
+			mapLineStyle(shape.getTopSpacing(), shape.getTopSeries(), topDash, topCompound, true);
+			mapLineStyle(shape.getRightSpacing(), shape.getRightSeries(), rightDash, rightCompound, true);
+			mapLineStyle(shape.getBottomSpacing(), shape.getBottomSeries(), bottomDash, bottomCompound, false);
 
 			out.setLeftCompound((String) leftCompound.value);
 			out.setTopCompound((String) topCompound.value);
@@ -970,10 +970,10 @@ public class ShapeExporter {
 				StringRef rightCompound = new StringRef("");
 				StringRef bottomCompound = new StringRef("");
 
-				mapLineStyle(cellShape.getLeftSpacing(), cellShape.getLeftDash(), leftDash, leftCompound, false);
-				mapLineStyle(cellShape.getTopSpacing(), cellShape.getTopDash(), topDash, topCompound, true);
-				mapLineStyle(cellShape.getRightSpacing(), cellShape.getRightDash(), rightDash, rightCompound, true);
-				mapLineStyle(cellShape.getBottomSpacing(), cellShape.getBottomDash(), bottomDash, bottomCompound, false);
+				mapLineStyle(cellShape.getLeftSpacing(), cellShape.getLeftSeries(), leftDash, leftCompound, false);
+				mapLineStyle(cellShape.getTopSpacing(), cellShape.getTopSeries(), topDash, topCompound, true);
+				mapLineStyle(cellShape.getRightSpacing(), cellShape.getRightSeries(), rightDash, rightCompound, true);
+				mapLineStyle(cellShape.getBottomSpacing(), cellShape.getBottomSeries(), bottomDash, bottomCompound, false);
 
 				out.setLeftCompound2((String) leftCompound.value);
 				out.setTopCompound2((String) topCompound.value);
@@ -1229,10 +1229,10 @@ public class ShapeExporter {
 					StringRef rightCompound = new StringRef("");
 					StringRef bottomCompound = new StringRef("");
 
-					mapLineStyle(cell.getLeftSpacing(), cell.getLeftDash(), leftDash, leftCompound, false);
-					mapLineStyle(cell.getTopSpacing(), cell.getTopDash(), topDash, topCompound, true);
-					mapLineStyle(cell.getRightSpacing(), cell.getRightDash(), rightDash, rightCompound, true);
-					mapLineStyle(cell.getBottomSpacing(), cell.getBottomDash(), bottomDash, bottomCompound, false);
+					mapLineStyle(cell.getLeftSpacing(), cell.getLeftSeries(), leftDash, leftCompound, false);
+					mapLineStyle(cell.getTopSpacing(), cell.getTopSeries(), topDash, topCompound, true);
+					mapLineStyle(cell.getRightSpacing(), cell.getRightSeries(), rightDash, rightCompound, true);
+					mapLineStyle(cell.getBottomSpacing(), cell.getBottomSeries(), bottomDash, bottomCompound, false);
 
 					out.setCellLeftDash((String) leftDash.value);
 					out.setCellTopDash((String) topDash.value);
@@ -1264,7 +1264,7 @@ public class ShapeExporter {
 									
 									StringRef rightDash2 = new StringRef("");
 									StringRef rightCompound2 = new StringRef("");
-									mapLineStyle(part.getRightSpacing(), part.getRightDash(), rightDash2, rightCompound2, false);
+									mapLineStyle(part.getRightSpacing(), part.getRightSeries(), rightDash2, rightCompound2, false);
 									out.setCellBottomDash((String) rightDash2.value);
 									out.setCellBottomCompound((String) rightCompound2.value);
 
