@@ -91,8 +91,8 @@ import app.client.shape.ShapeContext;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeLayout;
-import app.client.shape.ShapeTypeCheck;
 import app.client.shape.ShapeTypes;
+import app.client.shape.SignPadShape;
 import app.client.shape.StyleSet;
 import app.client.shape.SubDataShape;
 import app.client.shape.SubReportShape;
@@ -1797,10 +1797,10 @@ public class ReportTemplateParser extends DefaultHandler {
             report.setLanguage(language);
         }
         int typeCode = shape.getTypeCode();
-        if (ShapeTypeCheck.isControl(typeCode)) {
+        if (ShapeTypes.isControlType(typeCode)) {
             ((ShapeControl) shape).setLanguage(report.getLanguage());
         }
-        else if (ShapeTypeCheck.isSubItem(typeCode)) {
+        else if (ShapeTypes.isErrorCode(typeCode)) {
             ((oz.client.shape.subitem.SubItemShape) shape).setLanguage(report.getLanguage());
         }
         else if (typeCode == 81) {

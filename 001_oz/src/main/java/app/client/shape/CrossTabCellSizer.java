@@ -112,16 +112,16 @@ public class CrossTabCellSizer extends ShapeContext {
 		this.setOffsetsD(new Spacing(0.125));
 		this.setHandleA(new NumberSeriesList(""));
 		this.setHandleB(new NumberSeriesList(""));
-		this.setOrigin(new NumberSeriesList(""));
-		this.setTarget(new NumberSeriesList(""));
-		this.setScaleX(Double.NaN);
-		this.setScaleY(Double.NaN);
-		this.setOffsetX(Double.NaN);
-		this.setOffsetY(Double.NaN);
-		this.setTopBorder(Range.getZero());
-		this.setBottomBorder(Range.getZero());
-		this.setLeftBorder(Range.getZero());
-		this.setRightBorder(Range.getZero());
+		this.setVerticalCellBorder(new NumberSeriesList(""));
+		this.setHorizontalCellBorder(new NumberSeriesList(""));
+		this.setVerticalCellMargin(Double.NaN);
+		this.setHorizontalCellMargin(Double.NaN);
+		this.setVerticalCellPadding(Double.NaN);
+		this.setHorizontalCellPadding(Double.NaN);
+		this.setBackgroundColour(Range.getZero());
+		this.setForegroundColour(Range.getZero());
+		this.setBorderColour(Range.getZero());
+		this.setTextColour(Range.getZero());
 		this.borderMode = 0;
 		this.fitToRightMargin = 0;
 		this.dummyCounter = 0;
@@ -1013,7 +1013,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		maxBottom = Integer.MIN_VALUE;
 		bottomEdge = Integer.MIN_VALUE;
 		for (int n = 0; n < cellList.size(); n++) {
-			CrossTabShape shape = (CrossTabShape)((CrossTabShape)cellList.get(n))
+			ToggleShape shape = (ToggleShape)((ToggleShape)cellList.get(n))
 																							.duplicate();
 			shape.setOwner(owner);
 			if (autoSizeCols) {
@@ -1082,37 +1082,37 @@ public class CrossTabCellSizer extends ShapeContext {
 				default:
 					break;
 			}
-			CrossTabShape placed = shape;
+			ToggleShape placed = shape;
 			// Mode 1 copies the container's top and left edge styling only onto cells on the outer
 			// edge of the table. Mode 2 copies it onto the top and left edge of every cell block.
 			if (borderMode != 0) {
 				if (borderMode == 1) {
 					// only the outer edge of the whole table
 					if ((shape.getGridBounds().top == 0) && (rowIndex == 0)) {
-						shape.setOffsetsA(getOffsetsA());
-						shape.setHandleA(getHandleA());
-						shape.setScaleX(getScaleX());
+						shape.setTopSpacing(getOffsetsA());
+						shape.setTopSeries(getHandleA());
+						shape.setTopMargin(getVerticalCellMargin());
 						if ((shape.getGridBounds().left == 0)
 								&& (columnIndex == 0))
-							shape.setTopBorder(getTopBorder());
+							shape.setTopLeftBorder(getBackgroundColour());
 					}
 					if ((shape.getGridBounds().left == 0) && (columnIndex == 0)) {
-						shape.setOffsetsB(getOffsetsB());
-						shape.setHandleB(getHandleB());
-						shape.setScaleY(getScaleY());
+						shape.setLeftSpacing(getOffsetsB());
+						shape.setLeftSeries(getHandleB());
+						shape.setLeftMargin(getHorizontalCellMargin());
 					}
 				} else if (borderMode == 2) {
 					if (shape.getGridBounds().top == 0) {
-						shape.setOffsetsA(getOffsetsA());
-						shape.setHandleA(getHandleA());
-						shape.setScaleX(getScaleX());
+						shape.setTopSpacing(getOffsetsA());
+						shape.setTopSeries(getHandleA());
+						shape.setTopMargin(getVerticalCellMargin());
 						if (shape.getGridBounds().left == 0)
-							shape.setTopBorder(getTopBorder());
+							shape.setTopLeftBorder(getBackgroundColour());
 					}
 					if (shape.getGridBounds().left == 0) {
-						shape.setOffsetsB(getOffsetsB());
-						shape.setHandleB(getHandleB());
-						shape.setScaleY(getScaleY());
+						shape.setLeftSpacing(getOffsetsB());
+						shape.setLeftSeries(getHandleB());
+						shape.setLeftMargin(getHorizontalCellMargin());
 					}
 				}
 			}
@@ -5604,7 +5604,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0 && by0 == 0) {
-                                cs.setTopLeftBorder(this.getTopBorder());
+                                cs.setTopLeftBorder(this.getBackgroundColour());
                             }
                         }
                         if (t.left == 0 && by0 == 0) {
@@ -5617,7 +5617,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setBottomSeries(this.getVerticalCellBorder());
                             cs.setBottomMargin(this.getVerticalCellPadding());
                             if (t.left == 0 && by0 == 0) {
-                                cs.setBottomLeftBorder(this.getRightBorder());
+                                cs.setBottomLeftBorder(this.getTextColour());
                             }
                         }
                     } else if (this.borderMode == 2) {
@@ -5626,7 +5626,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0) {
-                                cs.setTopLeftBorder(this.getTopBorder());
+                                cs.setTopLeftBorder(this.getBackgroundColour());
                             }
                         }
                         if (t.left == 0) {
@@ -5639,7 +5639,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setBottomSeries(this.getVerticalCellBorder());
                             cs.setBottomMargin(this.getVerticalCellPadding());
                             if (t.left == 0) {
-                                cs.setBottomLeftBorder(this.getRightBorder());
+                                cs.setBottomLeftBorder(this.getTextColour());
                             }
                         }
                     }
@@ -5685,10 +5685,10 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0 && by0 == 0) {
-                                cs.setTopLeftBorder(this.getTopBorder());
+                                cs.setTopLeftBorder(this.getBackgroundColour());
                             }
                             if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                cs.setTopRightBorder(this.getBottomBorder());
+                                cs.setTopRightBorder(this.getForegroundColour());
                             }
                         }
                         if (t.left == 0 && by0 == 0) {
@@ -5707,10 +5707,10 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0) {
-                                cs.setTopLeftBorder(this.getTopBorder());
+                                cs.setTopLeftBorder(this.getBackgroundColour());
                             }
                             if (t.left + t.right == maxBottom) {
-                                cs.setTopRightBorder(this.getBottomBorder());
+                                cs.setTopRightBorder(this.getForegroundColour());
                             }
                         }
                         if (t.left == 0) {
@@ -5766,10 +5766,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setTopRightBorder(this.getBottomBorder());
+                                    cs.setTopRightBorder(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0 && by0 == 0) {
@@ -5787,10 +5787,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (t.left == 0 && by0 == 0) {
-                                    cs.setBottomLeftBorder(this.getRightBorder());
+                                    cs.setBottomLeftBorder(this.getTextColour());
                                 }
                                 if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setBottomRightBorder(this.getCornerBorder());
+                                    cs.setBottomRightBorder(this.getBorderColour());
                                 }
                             }
                         } else if (this.borderMode == 2) {
@@ -5799,10 +5799,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom) {
-                                    cs.setTopRightBorder(this.getBottomBorder());
+                                    cs.setTopRightBorder(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0) {
@@ -5820,10 +5820,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (t.left == 0) {
-                                    cs.setBottomLeftBorder(this.getRightBorder());
+                                    cs.setBottomLeftBorder(this.getTextColour());
                                 }
                                 if (t.left + t.right == maxBottom) {
-                                    cs.setBottomRightBorder(this.getCornerBorder());
+                                    cs.setBottomRightBorder(this.getBorderColour());
                                 }
                             }
                         }
@@ -5870,10 +5870,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setTopRightBorder(this.getBottomBorder());
+                                    cs.setTopRightBorder(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0 && by0 == 0) {
@@ -5892,10 +5892,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom) {
-                                    cs.setTopRightBorder(this.getBottomBorder());
+                                    cs.setTopRightBorder(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0) {
@@ -5988,7 +5988,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                             }
                             if (ot.left == 0 && by0 == 0) {
@@ -6001,7 +6001,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setBottomLeftBorder(this.getRightBorder());
+                                    cs.setBottomLeftBorder(this.getTextColour());
                                 }
                             }
                         } else if (this.borderMode == 2) {
@@ -6010,7 +6010,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                             }
                             if (ot.left == 0) {
@@ -6023,7 +6023,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (ot.left == 0) {
-                                    cs.setBottomLeftBorder(this.getRightBorder());
+                                    cs.setBottomLeftBorder(this.getTextColour());
                                 }
                             }
                         }
@@ -6080,10 +6080,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                                 if (ot.left + ot.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setTopRightBorder(this.getBottomBorder());
+                                    cs.setTopRightBorder(this.getForegroundColour());
                                 }
                             }
                             if (ot.left == 0 && by0 == 0) {
@@ -6102,10 +6102,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0) {
-                                    cs.setTopLeftBorder(this.getTopBorder());
+                                    cs.setTopLeftBorder(this.getBackgroundColour());
                                 }
                                 if (ot.left + ot.right == maxBottom) {
-                                    cs.setTopRightBorder(this.getBottomBorder());
+                                    cs.setTopRightBorder(this.getForegroundColour());
                                 }
                             }
                             if (ot.left == 0) {
@@ -6191,12 +6191,12 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setTopLeftBorder(this.getTopBorder());
+                                        cs.setTopLeftBorder(this.getBackgroundColour());
                                     }
                                     // i0End - 1 is the last column of this block, so the
                                     // right-edge test needs no bounds comparison.
                                     if (i0 == i0End - 1 && by0 == colVec.size() - 1) {
-                                        cs.setTopRightBorder(this.getBottomBorder());
+                                        cs.setTopRightBorder(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0 && by0 == 0) {
@@ -6214,10 +6214,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setBottomLeftBorder(this.getRightBorder());
+                                        cs.setBottomLeftBorder(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1 && by0 == colVec.size() - 1) {
-                                        cs.setBottomRightBorder(this.getCornerBorder());
+                                        cs.setBottomRightBorder(this.getBorderColour());
                                     }
                                 }
                             } else if (this.borderMode == 2) {
@@ -6226,10 +6226,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0) {
-                                        cs.setTopLeftBorder(this.getTopBorder());
+                                        cs.setTopLeftBorder(this.getBackgroundColour());
                                     }
                                     if (i0 == i0End - 1) {
-                                        cs.setTopRightBorder(this.getBottomBorder());
+                                        cs.setTopRightBorder(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0) {
@@ -6247,10 +6247,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0) {
-                                        cs.setBottomLeftBorder(this.getRightBorder());
+                                        cs.setBottomLeftBorder(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1) {
-                                        cs.setBottomRightBorder(this.getCornerBorder());
+                                        cs.setBottomRightBorder(this.getBorderColour());
                                     }
                                 }
                             }
@@ -6322,10 +6322,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setTopLeftBorder(this.getTopBorder());
+                                        cs.setTopLeftBorder(this.getBackgroundColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1 && by0 == colVec.size() - 1) {
-                                        cs.setTopRightBorder(this.getBottomBorder());
+                                        cs.setTopRightBorder(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0 && by0 == 0) {
@@ -6343,10 +6343,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setBottomLeftBorder(this.getRightBorder());
+                                        cs.setBottomLeftBorder(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1 && by0 == colVec.size() - 1) {
-                                        cs.setBottomRightBorder(this.getCornerBorder());
+                                        cs.setBottomRightBorder(this.getBorderColour());
                                     }
                                 }
                             } else if (this.borderMode == 2) {
@@ -6355,10 +6355,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0) {
-                                        cs.setTopLeftBorder(this.getTopBorder());
+                                        cs.setTopLeftBorder(this.getBackgroundColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1) {
-                                        cs.setTopRightBorder(this.getBottomBorder());
+                                        cs.setTopRightBorder(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0) {
@@ -6376,10 +6376,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0) {
-                                        cs.setBottomLeftBorder(this.getRightBorder());
+                                        cs.setBottomLeftBorder(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1) {
-                                        cs.setBottomRightBorder(this.getCornerBorder());
+                                        cs.setBottomRightBorder(this.getBorderColour());
                                     }
                                 }
                             }

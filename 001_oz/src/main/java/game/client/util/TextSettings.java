@@ -86,6 +86,10 @@ public class TextSettings {
 		return visible;
 	}
 
+	public void setVisible(boolean b) {
+		visible = b;
+	}
+
 
 	public String getTitle() {
 		return title;

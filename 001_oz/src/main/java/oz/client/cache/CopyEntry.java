@@ -24,7 +24,7 @@ public class CopyEntry extends BaseEntry {
 		// stored values.
 		copy = new IntList();
 		copy.copyFrom(a);
-		key = o.document.getSchemaVersion();
+		key = o.document.getDocumentView();
 		// Both ready and locked start true for every copy entry.
 		ready = true;
 		locked = true;

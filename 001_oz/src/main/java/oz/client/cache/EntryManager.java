@@ -117,7 +117,7 @@ public class EntryManager {
 	 * @param index		Index number of shape object
 	 */
 	public void removeByShapeAt(ReportPage o, int index) {
-		DocumentView key = o.document.getSchemaVersion();
+		DocumentView key = o.document.getDocumentView();
 		BaseEntry last = null;
 		for(int i = entries.size() - 1; i >= 0; -- i) {
 			BaseEntry e = (BaseEntry)entries.get(i);
@@ -142,7 +142,7 @@ public class EntryManager {
 	 * @param s	report shape
 	 */
 	public void removeByShape(ReportPage s) {
-		DocumentView key = s.document.getSchemaVersion();
+		DocumentView key = s.document.getDocumentView();
 		BaseEntry last = null;
 		for(int i = entries.size() - 1; i >= 0; -- i) {
 			BaseEntry e = (BaseEntry)entries.get(i);

@@ -16,7 +16,7 @@ public class FlagEntry extends BaseEntry {
 	public FlagEntry(ShapeComponent o) {
 		order = o.page.indexOfItem(o);
 		shape = o.page;
-		key = o.document.getSchemaVersion();
+		key = o.document.getDocumentView();
 		// Flag and level are captured at construction. Later changes to the shape do not show
 		// here.
 		marked = o.isFlagged();

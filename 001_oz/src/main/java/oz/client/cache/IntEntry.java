@@ -21,7 +21,7 @@ public class IntEntry extends BaseEntry {
 		start = i;
 		// limit records the cell's kind at creation, next to the supplied value.
 		limit = o.getKind();
-		key = o.document.getSchemaVersion();
+		key = o.document.getDocumentView();
 	}
 	
 	private int start;

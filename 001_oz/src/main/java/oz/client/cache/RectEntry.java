@@ -21,8 +21,8 @@ public class RectEntry extends BaseEntry {
 		bounds = r;
 		// clip holds corners (left, top, right, bottom), not a size. For example, x 10 with width
 		// 30 gives a right edge of 40.
-		clip = new Rect(o.getX(), o.getY(), (o.getX() + o.getWidth()), (o.getY() + o.getHeight()));
-		key = o.document.getSchemaVersion();
+		clip = new Rect(o.getLeft(), o.getTop(), (o.getLeft() + o.getWidth()), (o.getTop() + o.getHeight()));
+		key = o.document.getDocumentView();
 	}
 	
 	private Rect bounds;

@@ -23,7 +23,7 @@ public class ShapeEntry extends BaseEntry {
 		index = i;
 		// Entries are keyed by the document's schema-version view, so removeByKey can drop every
 		// entry of one document at once.
-		key = o.document.getSchemaVersion();
+		key = o.document.getDocumentView();
 	}
 	
 	private ResourceCache target;

@@ -16,7 +16,7 @@ public class ShapeStateEntry extends BaseEntry {
 	public ShapeStateEntry(ShapeComponent s) {
 		order = s.page.indexOfItem(s);
 		shape = s.page;
-		key = s.document.getSchemaVersion();
+		key = s.document.getDocumentView();
 		flag = s.isFlagged();
 		level = s.getLevel();
 		// Flag and level are read before the shape is made non-selectable, highlighted, read-only

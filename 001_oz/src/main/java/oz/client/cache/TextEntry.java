@@ -22,7 +22,7 @@ public class TextEntry extends BaseEntry {
 		shape = o.page;
 		label = s;
 		tag = o.getTag();
-		key = o.document.getSchemaVersion();
+		key = o.document.getDocumentView();
 	}
 	
 	private String label;

@@ -2654,4 +2654,34 @@ return this.alignMode;
 } // getAlignMode
 
 
+/** Other names of setStyle: sets the font style and returns the one before. */
+public FontSpec setFont(FontSpec style) { return setStyle(style); }
+public FontSpec selectFont(FontSpec style) { return setStyle(style); }
+
+/** Other names of setBrush: sets the fill and returns the one before. */
+public Brush selectBrush(Brush brush) { return setBrush(brush); }
+public Brush swapBrush(Brush brush) { return setBrush(brush); }
+public Brush replaceFill(Brush brush) { return setBrush(brush); }
+
+/** Other names of setPen: sets the stroke and returns the one before. */
+public StrokedColor selectPen(StrokedColor pen) { return setPen(pen); }
+public StrokedColor swapStroke(StrokedColor pen) { return setPen(pen); }
+public StrokedColor setStroke(StrokedColor pen) { return setPen(pen); }
+public StrokedColor setStrokedColor(StrokedColor pen) { return setPen(pen); }
+public StrokedColor replaceStroke(StrokedColor pen) { return setPen(pen); }
+public StrokedColor applyStroke(StrokedColor pen) { return setPen(pen); }
+
+/** Moves the origin by (dx, dy); a second call with the negated values moves it back. */
+public void moveAbs(double dx, double dy) { translate(dx, dy); }
+
+/** Sets the clipping rectangle and returns the one before, for restoreClip. */
+public Rect clipRect(Rect clip) { return setClip(clip); }
+
+/** Puts back a clipping rectangle returned by clipRect. */
+public void restoreClip(Object saved) { setClip((Rect) saved); }
+
+public double getStringWidth(String s) { return measureWidth(s); }
+public double stringWidth(String s) { return measureWidth(s); }
+
+
 } // BaseCanvas

@@ -32,7 +32,7 @@ import oz.util.DateFormatter;
  * below reach the data only through resetCursor, nextRow, findRow, getString, getNumber and
  * isFieldNull.
  */
-public class DataSetBase implements RecordSource {
+public class DataSetBase implements DataSet {
     protected int currentRow;
 
     /**

@@ -11,7 +11,7 @@ import oz.util.DateValue;
  * 
  *
  */
-public class SystemDataset extends RowCursor {
+public class SystemDataset extends RowCursor implements SystemDataSet {
 
 	public SystemDataset(ShapeDocument dl) {
 		super(dl, "", "OZSystem");

@@ -289,7 +289,7 @@ public class PageBundler {
       pageSelection.fillNames( tabTitles);
   
       if( selection == null) {
-    	    if( (SessionState.current().flags & 0x402000) == 0x402000) {
+    	    if( (SessionState.current().exportMode & 0x402000) == 0x402000) {
     	        return true;
     	    }
     	    ErrorReporter.reportCode( 1020040000, 1020220001);

@@ -9,7 +9,7 @@ import oz.viewer.settings2.PrintSettings3;
  * Assigns shapes to columns and rows by clustering their x and y positions into breaks spaced more
  * than gap apart.
  */
-public class BreakCalculator extends ShapeGroupLayout {
+public class BreakCalculator extends CellLayout {
     private DoubleArray xBreaks;
 
     public BreakCalculator(PrintSettings3 settings, ReportController controller, boolean option) {
@@ -40,18 +40,18 @@ public class BreakCalculator extends ShapeGroupLayout {
         }
 
         OZ.sortDoubles(yArray.getData(), 0, this.count - 1);
-        this.yBreaks = new DoubleArray();
+        this.groups = new DoubleArray();
 
         for(i = 0; i < this.count; ++i) {
             if (i == 0) {
-                this.yBreaks.push(yArray.get(i));
-            } else if (yArray.get(i) > this.yBreaks.get(this.yBreaks.size() - 1) + this.gap) {
-                this.yBreaks.push(yArray.get(i));
+                this.groups.push(yArray.get(i));
+            } else if (yArray.get(i) > this.groups.get(this.groups.size() - 1) + this.gap) {
+                this.groups.push(yArray.get(i));
             }
         }
 
         int xBreakCount = this.xBreaks.size();
-        int yBreakCount = this.yBreaks.size();
+        int yBreakCount = this.groups.size();
 
         for(int index = 0; index < this.count; ++index) {
             double x = ((ShapeRef)this.items.get(index)).x;
@@ -68,7 +68,7 @@ public class BreakCalculator extends ShapeGroupLayout {
             double y = ((ShapeRef)this.items.get(index)).y;
 
             for(int yIndex = yBreakCount - 1; yIndex >= 0; --yIndex) {
-                if (y >= this.yBreaks.get(yIndex) && y <= this.yBreaks.get(yIndex) + this.gap) {
+                if (y >= this.groups.get(yIndex) && y <= this.groups.get(yIndex) + this.gap) {
                     ((ShapeRef)this.items.get(index)).row = yIndex;
                     break;
                 }

@@ -24,14 +24,14 @@ import oz.client.canvas.BaseCanvas;
 import oz.client.cache2.RepositoryAgent;
 import oz.client.cache2.ResourcePath;
 import app.client.shape.GroupShape;
-import app.client.shape.ShapeBase;
+import app.client.shape.ReportPage;
 import app.client.shape.ShapeProperties2;
 import oz.export.PageSelection;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageModel;
-import oz.viewer.layout.PageSetup;
+import oz.viewer.layout.PageItem;
 import oz.viewer.settings2.PrintSettings3;
 
 /**
@@ -222,7 +222,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	 * This writes the sheet-level settings for one sheet. It must run before the layout writer
 	 * emits rows, because the name index (offset) and the print options are recorded first.
 	 */
-	private void applyPageSettings(SheetWriter writer, String name, PageSetup pageSetup,
+	private void applyPageSettings(SheetWriter writer, String name, PageItem pageSetup,
 			ShapeProperties2 props, boolean isNewSheet) {
 		
 		// Marks that output exists. Without this, finishOutput would report nothing-to-write.
@@ -362,7 +362,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		// 출력할 대상 셀을 flags에 기록해 둔다
 		int indent = cellMap.size();
 		for (int k = 0; k < indent; k++) {
-			((BooleanArray) cellFlags.get(((IntPoint) cellMap.elementAt(k)).offset)).set(((IntPoint) cellMap.elementAt(k)).index, true);
+			((BooleanArray) cellFlags.get(((IntPoint) cellMap.elementAt(k)).x)).set(((IntPoint) cellMap.elementAt(k)).y, true);
 		}
 
 		cellMap.clear();
@@ -380,7 +380,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	 * This caches orientation and the paper code for the first page. pageScale stays -1 until it
 	 * runs, and callers test that value to call it once.
 	 */
-	private void readPageSetup(PageSetup template) {
+	private void readPageSetup(PageItem template) {
 		boolean isLandscape = !template.isDisplaced();
 		landscape = isLandscape;
 		Dimensions bounds = template.getPositionCopy();
@@ -414,7 +414,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		// 출력할 대상 셀을 flags에 기록해 둔다
 		int indent = cellMap.size();
 		for (int k = 0; k < indent; k++) {
-			((BooleanArray) cellFlags.get(((IntPoint) cellMap.elementAt(k)).offset)).set(((IntPoint) cellMap.elementAt(k)).index, true);
+			((BooleanArray) cellFlags.get(((IntPoint) cellMap.elementAt(k)).x)).set(((IntPoint) cellMap.elementAt(k)).y, true);
 		}
 
 		cellMap.clear();
@@ -429,7 +429,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		PageModel model = book.getPageState(false);
 
 		for (int i = 0; i < rows; i++) {
-			int columns = model.rowsAt(i);
+			int columns = model.getRowSize(i);
 			cellFlags.set(i, new BooleanArray(columns));
 
 			for (int j = 0; j < columns; j++) {
@@ -445,7 +445,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		// 출력할 대상 셀을 flags에 기록해 둔다
 		int count = cells.size();
 		for (int k = 0; k < count; k++) {
-			((BooleanArray) cellFlags.get(((IntPoint) cells.elementAt(k)).offset)).set(((IntPoint) cells.elementAt(k)).index, true);
+			((BooleanArray) cellFlags.get(((IntPoint) cells.elementAt(k)).x)).set(((IntPoint) cells.elementAt(k)).y, true);
 		}
 
 		cells.clear();
@@ -493,7 +493,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	 */
 	private boolean exportSheets() {
 
-		ShapeBase shape = null;
+		ReportPage shape = null;
 		
 		// An empty book is reported as an error before any folder or file is created.
 		if (book.getContentHeight(false) < 1) {
@@ -530,7 +530,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		}
 		// This overwrites the caller's pageScale setting for the whole MHTML export.
 		settings.pageScale = 125;
-		PageSetup pageSetup = null;
+		PageItem pageSetup = null;
 		String prevName = "";
 		
 		StringMap usedNames1 = new StringMap();
@@ -540,16 +540,16 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		int cellsCreated = 0;
 
 		PageModel model = book.getPageState(false);
-		int columns = model.count();
+		int columns = model.getRowCount();
 
 		// Layout 2 produces one sheet per grid row. Pages in the same row are laid out side by
 		// side on that sheet.
 		if (settings.getSheetLayout() == 2) {
-			ShapeBase firstShape = null;
+			ReportPage firstShape = null;
 
 			int maxRows = 0;
 			for (int i = 0; i < columns; i++) {
-				int rows = model.rowsAt(i);
+				int rows = model.getRowSize(i);
 				if (maxRows < rows)
 					maxRows = rows;
 			}
@@ -613,7 +613,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						if (shape == null)
 							continue;
 
-						shape.renderer.flush();
+						book.cachePage(shape);
 						if (first)
 							firstShape = shape;
 						if (pageSetup == null || pageSetup != shape.getLayout()) {
@@ -623,8 +623,8 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						if (pageScale == -1)
 							readPageSetup(pageSetup);
 
-						double width = pageSetup.getBounds().width;
-						double height = pageSetup.getBounds().height;
+						double width = pageSetup.getBounds().left;
+						double height = pageSetup.getBounds().top;
 
 						int y = pageSetup.getRect().y;
 						String exportedName = shape.buildExportName(4, baseName, prevName);
@@ -655,7 +655,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 									xlsWriter = null;
 								}
 								else if (mode == 2) {
-									if (pageWriter.hasContent()) {
+									if (pageWriter.isEnabled()) {
 
 										started = true;
 										pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -671,7 +671,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 									pageWriter = null;
 								}
 								else if (mode == 3) {
-									if (cellWriter.hasContent()) {
+									if (cellWriter.isEnabled()) {
 
 										started = true;
 										cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -725,7 +725,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								}
 							}
 
-							prevName = shape.getExportPrefix(4) + exportedName;
+							prevName = shape.getPrintFileName(4) + exportedName;
 							// usedNames1 spans the whole export, so file names stay unique across
 							// workbooks, while usedNames restarts per workbook.
 							baseName2 = shape.uniqueFileName(exportedName, usedNames1, dirPrefix, xlsxMode ? 0x8_0000 : 4);
@@ -794,7 +794,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 										}
 									}
 									else if (mode == 2) {
-										if (pageWriter.hasContent()) {
+										if (pageWriter.isEnabled()) {
 
 											started = true;
 											pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -806,7 +806,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 											sheetFiles.add(sheetFile);
 										}
 									}
-									else if (mode == 3 && cellWriter.hasContent()) {
+									else if (mode == 3 && cellWriter.isEnabled()) {
 
 										started = true;
 										cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -872,20 +872,20 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						}
 
 						if (mode == 1) {
-							book.preparePage(shape);
+							book.cachePage(shape);
 							rowCount += xlsWriter.countRowBreaks(shape, width, height);
 							if (settings.isFitToPage2())
 								rowCount++;
 							xlsWriter.pageBreaks = filesFolder;
 						}
 						else if (mode == 2) {
-							book.preparePage(shape);
-							rowCount += pageWriter.countRowBreaks(shape, width, height);
+							book.cachePage(shape);
+							rowCount += pageWriter.measureExtent(shape, width, height);
 							pageWriter.folder = filesFolder;
 						}
 						else if (mode == 3) {
-							book.preparePage(shape);
-							rowCount += cellWriter.countRowBreaks(shape, width, height);
+							book.cachePage(shape);
+							rowCount += cellWriter.measureExtent(shape, width, height);
 							cellWriter.folder = filesFolder;
 						}
 
@@ -897,9 +897,9 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							else if (mode == 1 && !singleSheet)
 								xlsWriter.layoutPage(shape, width, height, depth, pageCount, first);
 							else if (mode == 2)
-								pageWriter.layoutPage(shape, width, height, y, pageCount, first);
+								pageWriter.addCells(shape, width, height, y, pageCount, first);
 							else if (mode == 3)
-								cellWriter.layoutPage(shape, width, height, y, pageCount, first);
+								cellWriter.addCells(shape, width, height, y, pageCount, first);
 						}
 						else {
 							if (mode == 1) {
@@ -921,7 +921,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								xlsWriter = null;
 							}
 							else if (mode == 2) {
-								if (pageWriter.hasContent()) {
+								if (pageWriter.isEnabled()) {
 
 									started = true;
 									pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -937,7 +937,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								pageWriter = null;
 							}
 							else if (mode == 3) {
-								if (cellWriter.hasContent()) {
+								if (cellWriter.isEnabled()) {
 
 									started = true;
 									cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -998,21 +998,21 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							if (shape == null)
 								continue;
 
-							shape.renderer.flush();
+							book.cachePage(shape);
 
 							if (mode == 1) {
-								book.preparePage(shape);
+								book.cachePage(shape);
 								rowCount += xlsWriter.countRowBreaks(shape, width, height);
 								if (settings.isFitToPage2())
 									rowCount++;
 							}
 							else if (mode == 2) {
-								book.preparePage(shape);
-								rowCount += pageWriter.countRowBreaks(shape, width, height);
+								book.cachePage(shape);
+								rowCount += pageWriter.measureExtent(shape, width, height);
 							}
 							else if (mode == 3) {
-								book.preparePage(shape);
-								rowCount += cellWriter.countRowBreaks(shape, width, height);
+								book.cachePage(shape);
+								rowCount += cellWriter.measureExtent(shape, width, height);
 							}
 
 							pageCount++;
@@ -1022,15 +1022,15 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							else if (mode == 1 && !singleSheet)
 								xlsWriter.layoutPage(shape, width, height, depth, pageCount, first);
 							else if (mode == 2)
-								pageWriter.layoutPage(shape, width, height, y, pageCount, first);
+								pageWriter.addCells(shape, width, height, y, pageCount, first);
 							else if (mode == 3)
-								cellWriter.layoutPage(shape, width, height, y, pageCount, first);
+								cellWriter.addCells(shape, width, height, y, pageCount, first);
 						}
 
 						// 페이지들간 간격을 감안해서 좌표를 변경한다
 						depth += y - 30;
 						if (scaleToFit)
-							depth = (int) (depth - (pageSetup.getBounds().height + pageSetup.getBounds().extraBottom));
+							depth = (int) (depth - (pageSetup.getBounds().top + pageSetup.getBounds().bottom));
 
 						// 타이틀열, 행, horizontal 속성값은 첫번째 발견하면 바로 사용한다
 						if (titleRows.length() == 0)
@@ -1057,7 +1057,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					xlsWriter = null;
 				}
 				else if (some && mode == 2) {
-					if (pageWriter.hasContent()) {
+					if (pageWriter.isEnabled()) {
 
 						started = true;
 						pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -1069,7 +1069,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					pageWriter = null;
 				}
 				else if (some && mode == 3) {
-					if (cellWriter.hasContent()) {
+					if (cellWriter.isEnabled()) {
 
 						started = true;
 						cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, titleRows, titleCols, horizontal);
@@ -1094,7 +1094,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			initCellFlagsPerColumn(columns);
 
 			for (int col = 0; col < columns; col++) {
-				int rows = model.rowsAt(col);
+				int rows = model.getRowSize(col);
 
 				for (int row = 0; row < rows; row++) {
 					// 다음 페이지가 출력대상인지 알아본다
@@ -1106,7 +1106,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					if (shape == null)
 						continue;
 
-					shape.renderer.flush();
+					book.cachePage(shape);
 
 					if (pageSetup == null || pageSetup != shape.getLayout()) {
 						pageSetup = shape.getLayout();
@@ -1116,8 +1116,8 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					String orderCols = shape.getPrintTitleColumns();
 					boolean horizontal = OZ.compareIgnoreCase(shape.getPageOrderValue(), "OverThenDown") == 0;
 
-					double width = pageSetup.getBounds().width;
-					double height = pageSetup.getBounds().height;
+					double width = pageSetup.getBounds().left;
+					double height = pageSetup.getBounds().top;
 
 					int y = pageSetup.getRect().y;
 
@@ -1142,7 +1142,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								xlsWriter = null;
 							}
 							else if (mode == 2) {
-								if (pageWriter.hasContent()) {
+								if (pageWriter.isEnabled()) {
 
 									started = true;
 									pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1154,7 +1154,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								pageWriter = null;
 							}
 							else if (mode == 3) {
-								if (cellWriter.hasContent()) {
+								if (cellWriter.isEnabled()) {
 
 									started = true;
 									cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1197,7 +1197,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							}
 						}
 
-						prevName = shape.getExportPrefix(4) + exportedName;
+						prevName = shape.getPrintFileName(4) + exportedName;
 						baseName2 = shape.uniqueFileName(exportedName, usedNames1, dirPrefix, xlsxMode ? 0x8_0000 : 4);
 						filesFolder = "";
 					}
@@ -1283,11 +1283,11 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
-							pageWriter.applyPageSettings(shape, width, height, newSheet);
+							pageWriter.addCells(shape, width, height, newSheet);
 						}
 						else if (mode == 3) {
 							cellWriter  = new ColumnGrouper(settings, host, filesFolder, sheetName);
-							cellWriter.applyPageSettings(shape, width, height, newSheet);
+							cellWriter.addCells(shape, width, height, newSheet);
 						}
 
 						if (mode == 1) {
@@ -1305,7 +1305,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							xlsWriter = null;
 						}
 						else if (mode == 2) {
-							if (pageWriter.hasContent()) {
+							if (pageWriter.isEnabled()) {
 
 								started = true;
 								pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1317,7 +1317,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							pageWriter = null;
 						}
 						else if (mode == 3) {
-							if (cellWriter.hasContent()) {
+							if (cellWriter.isEnabled()) {
 
 								started = true;
 								cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1367,11 +1367,11 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
-							pageWriter.applyPageSettings(shape, width, height, newSheet);
+							pageWriter.addCells(shape, width, height, newSheet);
 						}
 						else if (mode == 3) {
 							cellWriter  = new ColumnGrouper(settings, host, filesFolder, sheetName);
-							cellWriter.applyPageSettings(shape, width, height, newSheet);
+							cellWriter.addCells(shape, width, height, newSheet);
 						}
 
 						if (mode == 1) {
@@ -1389,7 +1389,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							xlsWriter = null;
 						}
 						else if (mode == 2) {
-							if (pageWriter.hasContent()) {
+							if (pageWriter.isEnabled()) {
 
 								started = true;
 								pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1401,7 +1401,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							pageWriter = null;
 						}
 						else if (mode == 3) {
-							if (cellWriter.hasContent()) {
+							if (cellWriter.isEnabled()) {
 
 								started = true;
 								cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1427,7 +1427,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			String basePath = originalPath;
 
 			for (int i = 0; i < columns; i++) {
-				int rows = model.rowsAt(i);
+				int rows = model.getRowSize(i);
 				if (maxRows < rows)
 					maxRows = rows;
 			}
@@ -1445,7 +1445,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					if (shape == null)
 						continue;
 
-					shape.renderer.flush();
+					book.cachePage(shape);
 
 					if (pageSetup == null || pageSetup != shape.getLayout()) {
 						pageSetup = shape.getLayout();
@@ -1455,8 +1455,8 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					String orderCols = shape.getPrintTitleColumns();
 					boolean horizontal = OZ.compareIgnoreCase(shape.getPageOrderValue(), "OverThenDown") == 0;
 
-					double width = pageSetup.getBounds().width;
-					double height = pageSetup.getBounds().height;
+					double width = pageSetup.getBounds().left;
+					double height = pageSetup.getBounds().top;
 
 					int y = pageSetup.getRect().y;
 
@@ -1479,7 +1479,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								xlsWriter = null;
 							}
 							else if (mode == 2) {
-								if (pageWriter.hasContent()) {
+								if (pageWriter.isEnabled()) {
 
 									started = true;
 									pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1491,7 +1491,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								pageWriter = null;
 							}
 							else if (mode == 3) {
-								if (cellWriter.hasContent()) {
+								if (cellWriter.isEnabled()) {
 
 									started = true;
 									cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1534,7 +1534,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							}
 						}
 
-						prevName = shape.getExportPrefix(4) + exportedName;
+						prevName = shape.getPrintFileName(4) + exportedName;
 						baseName2 = shape.uniqueFileName(exportedName, usedNames1, dirPrefix, xlsxMode ? 0x8_0000 : 4);
 						filesFolder = "";
 					}
@@ -1616,11 +1616,11 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
-							pageWriter.applyPageSettings(shape, width, height, newSheet);
+							pageWriter.addCells(shape, width, height, newSheet);
 						}
 						else if (mode == 3) {
 							cellWriter  = new ColumnGrouper(settings, host, filesFolder, sheetName);
-							cellWriter.applyPageSettings(shape, width, height, newSheet);
+							cellWriter.addCells(shape, width, height, newSheet);
 						}
 
 						if (mode == 1) {
@@ -1638,7 +1638,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							xlsWriter = null;
 						}
 						else if (mode == 2) {
-							if (pageWriter.hasContent()) {
+							if (pageWriter.isEnabled()) {
 
 								started = true;
 								pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1650,7 +1650,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							pageWriter = null;
 						}
 						else if (mode == 3) {
-							if (cellWriter.hasContent()) {
+							if (cellWriter.isEnabled()) {
 
 								started = true;
 								cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1700,11 +1700,11 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
-							pageWriter.applyPageSettings(shape, width, height, newSheet);
+							pageWriter.addCells(shape, width, height, newSheet);
 						}
 						else if (mode == 3) {
 							cellWriter  = new ColumnGrouper(settings, host, filesFolder, sheetName);
-							cellWriter.applyPageSettings(shape, width, height, newSheet);
+							cellWriter.addCells(shape, width, height, newSheet);
 						}
 
 						if (mode == 1) {
@@ -1722,7 +1722,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							xlsWriter = null;
 						}
 						else if (mode == 2) {
-							if (pageWriter.hasContent()) {
+							if (pageWriter.isEnabled()) {
 
 								started = true;
 								pageWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1734,7 +1734,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							pageWriter = null;
 						}
 						else if (mode == 3) {
-							if (cellWriter.hasContent()) {
+							if (cellWriter.isEnabled()) {
 
 								started = true;
 								cellWriter.writeSheet(stringPool, linkPool, imagePool, shape, book, pageNames, orderRows, orderCols, horizontal);
@@ -1773,7 +1773,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	 * This copies a page's sheet options into props for applyPageSettings. Fit settings come from
 	 * the page only for compressed xlsx pages, and otherwise from the print settings.
 	 */
-	private void copyPageProperties(ShapeBase shape, ShapeProperties2 props) {
+	private void copyPageProperties(ReportPage shape, ShapeProperties2 props) {
 		props.reset();
 
 		props.setFillStyle(shape.getPrintTitleRows());
@@ -1805,7 +1805,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	 */
 	private boolean exportPaged(ShapeProperties2 props) {
 
-		ShapeBase shape = null;
+		ReportPage shape = null;
 		int createdCount = 0;
 		// This is the row limit for one sheet: 1048576 for xlsx and 65536 for xls.
 		final int normal_type_bottom;
@@ -1840,17 +1840,17 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		boolean useDefaultImage = true;
 		int sheetCount = 0;
 		Object margin = null;
-		PageSetup pageSetup = null;
+		PageItem pageSetup = null;
 		String prevName2 = "";
 		StringMap usedNames1 = new StringMap();
 
 		PageModel model = book.getPageState(false);
-		int columns = model.count();
+		int columns = model.getRowCount();
 
 		if (settings.getSheetLayout() == 2) {
 			int maxRows = 0;
 			for (int i = 0; i < columns; i++) {
-				int rows = model.rowsAt(i);
+				int rows = model.getRowSize(i);
 				if (maxRows < rows)
 					maxRows = rows;
 			}
@@ -1869,7 +1869,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			for (int row1 = 0; row1 < maxRows; row1++) {
 				if (mode == 1) {
 					if (singleSheet) {
-						columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+						columnWriter = new ShapePager(settings, host, xlsxMode);
 					}
 					else {
 						columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -1900,7 +1900,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					if (shape == null)
 						continue;
 
-					shape.renderer.flush();
+					book.cachePage(shape);
 
 					if (pageSetup == null || pageSetup != shape.getLayout()) {
 						pageSetup = shape.getLayout();
@@ -1916,8 +1916,8 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							useDefaultImage = true;						
 					}
 
-					double width = pageSetup.getBounds().width;
-					double height = pageSetup.getBounds().height;
+					double width = pageSetup.getBounds().left;
+					double height = pageSetup.getBounds().top;
 
 					int pageY = pageSetup.getRect().y;
 
@@ -1950,7 +1950,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								if (htmlWriter.isEnabled()) {
 
 									applyPageSettings(archive, prevName, pageSetup, props, useDefaultImage);
-									htmlWriter.writeRows(archive, recordSize, shape, book);
+									htmlWriter.writeShapes(archive, recordSize, shape, book);
 								}
 
 								htmlWriter = null;
@@ -1986,12 +1986,12 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 						// recordSize is taken after the file header records, and each layout
 						// writer receives it as its starting position.
-						recordSize = archive.getRecordSize();
+						recordSize = archive.getRecordCount();
 
 						if (!first) {
 							if (mode == 1) {
 								if (singleSheet) {
-									columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+									columnWriter = new ShapePager(settings, host, xlsxMode);
 								}
 								else {
 									columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2066,7 +2066,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								else if (mode == 3 && htmlWriter.isEnabled()) {
 									
 									applyPageSettings(archive, prevName, pageSetup, props, useDefaultImage);
-									htmlWriter.writeRows(archive, recordSize, shape, book);
+									htmlWriter.writeShapes(archive, recordSize, shape, book);
 								}
 							}
 
@@ -2095,7 +2095,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					if (customName.length() != 0) {
 						if (mode == 1) {
 							if (singleSheet) {
-								columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+								columnWriter = new ShapePager(settings, host, xlsxMode);
 							}
 							else {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2116,16 +2116,16 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					}
 
 					if (mode == 1) {
-						book.preparePage(shape);
+						book.cachePage(shape);
 						y += columnWriter.countRowBreaks(shape, width, height);
 						if (settings.isFitToPage2())
 							y++;
 					} else if (mode == 2) {
-						book.preparePage(shape);
+						book.cachePage(shape);
 						y += sheetWriter.countOccupiedCells(shape, width, height);
 					} else if (mode == 3) {
-						book.preparePage(shape);
-						y += htmlWriter.countRowBreaks(shape, width, height);
+						book.cachePage(shape);
+						y += htmlWriter.countOccupiedCells(shape, width, height);
 					}
 
 					// 각 시트의 최대 행 제한
@@ -2157,10 +2157,10 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								break;
 							}
 							case 2:
-								sheetWriter.collectShapes(shape, width, height, pageY, createCellCount, first);
+								sheetWriter.collectShapesWithOffset(shape, width, height, pageY, createCellCount, first);
 								break;
 							case 3:
-								htmlWriter.layoutPage(shape, width, height, pageY, createCellCount, first);
+								htmlWriter.collectShapesWithOffset(shape, width, height, pageY, createCellCount, first);
 								break;
 							default:
 								break;
@@ -2187,7 +2187,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							if (htmlWriter.isEnabled()) {
 
 								applyPageSettings(archive, prevName, pageSetup, props, useDefaultImage);
-								htmlWriter.writeRows(archive, recordSize, shape, book);
+								htmlWriter.writeShapes(archive, recordSize, shape, book);
 							}
 
 							htmlWriter = null;
@@ -2195,7 +2195,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 						if (mode == 1) {
 							if (singleSheet) {
-								columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+								columnWriter = new ShapePager(settings, host, xlsxMode);
 							}
 							else {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2229,19 +2229,19 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						if (shape == null)
 							continue;
 
-						shape.renderer.flush();
+						book.cachePage(shape);
 
 						if (mode == 1) {
-							book.preparePage(shape);
+							book.cachePage(shape);
 							y += columnWriter.countRowBreaks(shape, width, height);
 							if (settings.isFitToPage2())
 								y++;
 						} else if (mode == 2) {
-							book.preparePage(shape);
+							book.cachePage(shape);
 							y += sheetWriter.countOccupiedCells(shape, width, height);
 						} else if (mode == 3) {
-							book.preparePage(shape);
-							y += htmlWriter.countRowBreaks(shape, width, height);
+							book.cachePage(shape);
+							y += htmlWriter.countOccupiedCells(shape, width, height);
 						}
 
 						createCellCount++;
@@ -2250,15 +2250,15 @@ public class WorkbookMhtmlExporter implements Disposable  {
 						else if (mode == 1 && !singleSheet)
 							columnWriter.layoutPage(shape, width, height, depth, createCellCount, first);
 						else if (mode == 2)
-							sheetWriter.collectShapes(shape, width, height, pageY, createCellCount, first);
+							sheetWriter.collectShapesWithOffset(shape, width, height, pageY, createCellCount, first);
 						else if (mode == 3)
-							htmlWriter.layoutPage(shape, width, height, pageY, createCellCount, first);
+							htmlWriter.collectShapesWithOffset(shape, width, height, pageY, createCellCount, first);
 					}
 
 					// 페이지들간 간격을 감안해서 좌표를 변경한다
 					depth += pageY - 30;
 					if (scaleToFit)
-						depth = (int) (depth - (pageSetup.getBounds().height + pageSetup.getBounds().extraBottom));
+						depth = (int) (depth - (pageSetup.getBounds().top + pageSetup.getBounds().bottom));
 				}
 
 				if (some && mode == 1) {
@@ -2282,7 +2282,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					if (htmlWriter.isEnabled()) {
 
 						applyPageSettings(archive, prevName, pageSetup, props, useDefaultImage);
-						htmlWriter.writeRows(archive, recordSize, shape, book);
+						htmlWriter.writeShapes(archive, recordSize, shape, book);
 					}
 
 					htmlWriter = null;
@@ -2301,7 +2301,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			initCellFlagsPerColumn(columns);
 
 			for (int col = 0; col < columns; col++) {
-				int rows = model.rowsAt(col);
+				int rows = model.getRowSize(col);
 
 				for (int row1 = 0; row1 < rows; row1++) {
 					// 다음 페이지가 출력대상인지 알아본다
@@ -2313,7 +2313,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					if (shape == null)
 						continue;
 
-					shape.renderer.flush();
+					book.cachePage(shape);
 
 					if (pageSetup == null || pageSetup != shape.getLayout()) {
 						pageSetup = shape.getLayout();
@@ -2331,8 +2331,8 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					else
 						useDefaultPicture = true;
 
-					double width = pageSetup.getBounds().width;
-					double height = pageSetup.getBounds().height;
+					double width = pageSetup.getBounds().left;
+					double height = pageSetup.getBounds().top;
 
 					int y = pageSetup.getRect().y;
 
@@ -2377,7 +2377,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								if (htmlWriter.isEnabled()) {
 									
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
-									htmlWriter.writeRows(archive, recordSize, shape, book);
+									htmlWriter.writeShapes(archive, recordSize, shape, book);
 								}
 
 								htmlWriter = null;
@@ -2407,12 +2407,12 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							applySheetNames(shape, archive);
 						}
 												
-						recordSize = archive.getRecordSize();
+						recordSize = archive.getRecordCount();
 
 						if (!newSheet) {
 							if (mode == 1) {
 								if (singleSheet) {
-									columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+									columnWriter = new ShapePager(settings, host, xlsxMode);
 								}
 								else {
 									columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2458,7 +2458,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							applySheetNames(shape, archive);
 						}
 
-						recordSize = archive.getRecordSize();
+						recordSize = archive.getRecordCount();
 
 						createCellCount = 1;
 						// 사용자가 지정한 이름이 아니라면, 시트번호를 지정한다.
@@ -2479,7 +2479,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 						if (mode == 1) {
 							if (singleSheet) {
-								columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+								columnWriter = new ShapePager(settings, host, xlsxMode);
 							}
 							else {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2488,10 +2488,10 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							columnWriter.applyPageSettings(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
-							sheetWriter.applyPageSettings(shape, width, height, newSheet);
+							sheetWriter.collectShapes(shape, width, height, newSheet);
 						} else if (mode == 3) {
 							htmlWriter = new BreakCalculator(settings, host, xlsxMode);
-							htmlWriter.applyPageSettings(shape, width, height, newSheet);
+							htmlWriter.collectShapes(shape, width, height, newSheet);
 						}
 						
 						if (mode == 1) {
@@ -2514,7 +2514,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							if (htmlWriter.isEnabled()) {
 								
 								applyPageSettings(archive, numbering1, pageSetup, props, useDefaultPicture);
-								htmlWriter.writeRows(archive, recordSize, shape, book);
+								htmlWriter.writeShapes(archive, recordSize, shape, book);
 							}
 
 							htmlWriter = null;
@@ -2539,7 +2539,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 						if (mode == 1) {
 							if (singleSheet) {
-								columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+								columnWriter = new ShapePager(settings, host, xlsxMode);
 							}
 							else {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2548,10 +2548,10 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							columnWriter.applyPageSettings(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
-							sheetWriter.applyPageSettings(shape, width, height, newSheet);
+							sheetWriter.collectShapes(shape, width, height, newSheet);
 						} else if (mode == 3) {
 							htmlWriter = new BreakCalculator(settings, host, xlsxMode);
-							htmlWriter.applyPageSettings(shape, width, height, newSheet);
+							htmlWriter.collectShapes(shape, width, height, newSheet);
 						}
 						
 						if (mode == 1) {
@@ -2574,7 +2574,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							if (htmlWriter.isEnabled()) {
 								
 								applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
-								htmlWriter.writeRows(archive, recordSize, shape, book);
+								htmlWriter.writeShapes(archive, recordSize, shape, book);
 							}
 
 							htmlWriter = null;
@@ -2592,7 +2592,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			String basePath = filePath;
 
 			for (int i = 0; i < columns; i++) {
-				int rows = model.rowsAt(i);
+				int rows = model.getRowSize(i);
 				if (rows1 < rows)
 					rows1 = rows;
 			}
@@ -2609,7 +2609,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					if (shape == null)
 						continue;
 
-					shape.renderer.flush();
+					book.cachePage(shape);
 
 					if (pageSetup == null || pageSetup != shape.getLayout()) {
 						pageSetup = shape.getLayout();
@@ -2617,8 +2617,8 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 					readPageSetup(pageSetup);
 
-					double width = pageSetup.getBounds().width;
-					double height = pageSetup.getBounds().height;
+					double width = pageSetup.getBounds().left;
+					double height = pageSetup.getBounds().top;
 
 					int y = pageSetup.getRect().y;
 
@@ -2669,7 +2669,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							else if (mode == 3) {
 								if (htmlWriter.isEnabled()) {
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
-									htmlWriter.writeRows(archive, recordSize, shape, book);
+									htmlWriter.writeShapes(archive, recordSize, shape, book);
 								}
 								htmlWriter = null;
 							}
@@ -2698,12 +2698,12 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							applySheetNames(shape, archive);
 						}
 						
-						recordSize = archive.getRecordSize();
+						recordSize = archive.getRecordCount();
 
 						if (!newSheet) {
 							if (mode == 1) {
 								if (singleSheet) {
-									columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+									columnWriter = new ShapePager(settings, host, xlsxMode);
 								}
 								else {
 									columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2748,7 +2748,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							applySheetNames(shape, archive);
 						}
 
-						recordSize = archive.getRecordSize();
+						recordSize = archive.getRecordCount();
 
 						createCellCount = 1;
 
@@ -2770,7 +2770,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 						if (mode == 1) {
 							if (singleSheet) {
-								columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+								columnWriter = new ShapePager(settings, host, xlsxMode);
 							}
 							else {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2779,10 +2779,10 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							columnWriter.applyPageSettings(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
-							sheetWriter.applyPageSettings(shape, width, height, newSheet);
+							sheetWriter.collectShapes(shape, width, height, newSheet);
 						} else if (mode == 3) {
 							htmlWriter = new BreakCalculator(settings, host, xlsxMode);
-							htmlWriter.applyPageSettings(shape, width, height, newSheet);
+							htmlWriter.collectShapes(shape, width, height, newSheet);
 						}
 						
 						if (mode == 1) {
@@ -2806,7 +2806,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							if (htmlWriter.isEnabled()) {
 								
 								applyPageSettings(archive, numbering1, pageSetup, props, useDefaultPicture);
-								htmlWriter.writeRows(archive, recordSize, shape, book);
+								htmlWriter.writeShapes(archive, recordSize, shape, book);
 							}
 
 							htmlWriter = null;
@@ -2831,7 +2831,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 						if (mode == 1) {
 							if (singleSheet) {
-								columnWriter = new FlowPageLayout(settings, host, xlsxMode);
+								columnWriter = new ShapePager(settings, host, xlsxMode);
 							}
 							else {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
@@ -2840,10 +2840,10 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							columnWriter.applyPageSettings(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
-							sheetWriter.applyPageSettings(shape, width, height, newSheet);
+							sheetWriter.collectShapes(shape, width, height, newSheet);
 						} else if (mode == 3) {
 							htmlWriter = new BreakCalculator(settings, host, xlsxMode);
-							htmlWriter.applyPageSettings(shape, width, height, newSheet);
+							htmlWriter.collectShapes(shape, width, height, newSheet);
 						}
 						
 						if (mode == 1) {
@@ -2867,7 +2867,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							if (htmlWriter.isEnabled()) {
 								
 								applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
-								htmlWriter.writeRows(archive, recordSize, shape, book);
+								htmlWriter.writeShapes(archive, recordSize, shape, book);
 							}
 
 							htmlWriter = null;
@@ -3206,7 +3206,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	 * This writes document properties for xlsx only. Page values take priority over the settings
 	 * stubs. Failures are reported and do not stop the export.
 	 */
-	public void applySheetNames(ShapeBase shape, SheetWriter writer) {
+	public void applySheetNames(ReportPage shape, SheetWriter writer) {
 		
 		if (xlsxMode) {
 			boolean b1 = true;

@@ -69,7 +69,7 @@ public class MhtExporter implements Disposable {
 	public boolean exportDocument() {
 		ObjectList pages = (new oz.export.PageSelection(this.source.getExportOptions().getPageRange(), this.pageSource, 65536)).getPages();
 		if(pages == null) {
-			if((SessionState.current().flags & 0x402000) == 4202496) {
+			if((SessionState.current().exportMode & 0x402000) == 4202496) {
 				return true;
 			}
 

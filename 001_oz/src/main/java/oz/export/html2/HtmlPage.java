@@ -518,7 +518,7 @@ public class HtmlPage {
 		styleOut.append("<!--\n");
 		// 0x1010 equals 4112, so this holds only when both flag bits are set. In that case page
 		// scrolling is hidden.
-		if ((SessionState.current().viewerFlags & 0x1010) == 4112) {
+		if ((SessionState.current().exportMode & 0x1010) == 4112) {
 			styleOut.append("html{overflow:hidden;}\n");
 			styleOut.append("body{overflow:hidden;}\n");
 		}
@@ -1954,7 +1954,7 @@ public class HtmlPage {
 		bodyOut.append(";background-image:url(");
 		bodyOut.append(fileName);
 		// With both flag bits set, the image is not added to the page's zip export.
-		if ((SessionState.current().viewerFlags & 0x1010) != 4112) {
+		if ((SessionState.current().exportMode & 0x1010) != 4112) {
 			page.exportZipPages(fileName, relativePath);
 		}
 		bodyOut.append(")");
@@ -2212,7 +2212,7 @@ public class HtmlPage {
 			grid = ((CellShape) shape).getKind() == 9;
 		}
 		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getRenderMode(), false, false, allowAlpha, grid);
-		if ((SessionState.current().viewerFlags & 0x1010) != 4112) {
+		if ((SessionState.current().exportMode & 0x1010) != 4112) {
 			page.exportZipPages(fileName, relativePath);
 		}
 		if (isFileOutput()) {

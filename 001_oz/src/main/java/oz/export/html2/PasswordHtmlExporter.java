@@ -112,10 +112,10 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 				String pageName = "";
 				StringMap names = new StringMap();
 				PageSelection selection = new PageSelection(context.getExportOptions().getPageNames(), document,
-						(((SessionState.current().flags & 0x1010) == 4112) ? 268374014 : 32));
+						(((SessionState.current().exportMode & 0x1010) == 4112) ? 268374014 : 32));
 				pageList = selection.getPages();
 				if (pageList == null) {
-					if ((SessionState.current().flags & 0x402000) == 4202496) {
+					if ((SessionState.current().exportMode & 0x402000) == 4202496) {
 						return true;
 					}
 					ErrorReporter.reportCode(1020040000, 1020220001);
@@ -132,7 +132,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 						if (page != null) {
 							page.viewer.beginExport();
 							updateTitle(page);
-							if ((SessionState.current().flags & 0x1010) == 4112) {
+							if ((SessionState.current().exportMode & 0x1010) == 4112) {
 								subject = fileName + this.baseName + this.extension;
 							} else {
 								String place = page.buildExportName(32, this.baseName, "");
@@ -159,7 +159,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 					if (context.getColumns() == 1) {
 						String place = "";
 						int offs3 = 0;
-						int state = ((SessionState.current().flags & 0x1010) == 4112) ? 268374014 : 32;
+						int state = ((SessionState.current().exportMode & 0x1010) == 4112) ? 268374014 : 32;
 						PageModel model = document.getPageState(false);
 						int rows = model.getRowCount();
 						for (int row = 0; row < rows; ++row) {
@@ -175,7 +175,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 										if (place.length() == 0) {
 											place = baseName;
 										}
-										if ((SessionState.current().flags & 0x1010) == 4112) {
+										if ((SessionState.current().exportMode & 0x1010) == 4112) {
 											outputPath = fileName + this.baseName + this.extension;
 											if (!beginFile()) {
 												return false;
@@ -242,7 +242,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 								if (place.length() == 0) {
 									place = baseName;
 								}
-								if ((SessionState.current().flags & 0x1010) == 4112) {
+								if ((SessionState.current().exportMode & 0x1010) == 4112) {
 									outputPath = fileName + this.baseName + this.extension;
 									if (!beginFile()) {
 										return false;
@@ -352,7 +352,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 	}
 
 	private void updateTitle(ReportPage page) {
-		if ((SessionState.current().flags & 0x1010) != 4112) {
+		if ((SessionState.current().exportMode & 0x1010) != 4112) {
 			if (password.length() == 0) {
 				password = page.getHtmlPassword();
 			}
@@ -380,7 +380,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 			if (this.viewport) {
 				headBuffer.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n");
 			}
-			if (OZReportAPI.isServerAPI() || (SessionState.current().flags & 0x1010) == 4112) {
+			if (OZReportAPI.isServerAPI() || (SessionState.current().exportMode & 0x1010) == 4112) {
 				headBuffer.append("<meta name=\"robots\" content=\"noarchive,noindex,nofollow\">\n");
 				headBuffer.append("<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n");
 			}
@@ -491,7 +491,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 			B = B.replace(target, "value=\"" + bodyData);
 		}
 		try {
-			if (OZReportAPI.isServerAPI() || (SessionState.current().flags & 0x1010) == 4112) {
+			if (OZReportAPI.isServerAPI() || (SessionState.current().exportMode & 0x1010) == 4112) {
 				OutputStreamWriter osw = new OutputStreamWriter(os, "utf-8");
 				osw.write(headBuffer.toString());
 				if (this.password.length() != 0) {
@@ -660,7 +660,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 		if (this.viewport) {
 			headBuffer.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n");
 		}
-		if (OZReportAPI.isServerAPI() || (SessionState.current().flags & 0x1010) == 4112) {
+		if (OZReportAPI.isServerAPI() || (SessionState.current().exportMode & 0x1010) == 4112) {
 			headBuffer.append("<meta name=\"robots\" content=\"noarchive,noindex,nofollow\">\n");
 			headBuffer.append("<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n");
 		} else if (context.getEncoding().equals("utf-8")) {

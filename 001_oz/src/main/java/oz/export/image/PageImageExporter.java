@@ -90,7 +90,7 @@ public class PageImageExporter extends ReportErrorHandler
             // into a silent success; otherwise an error code is reported.
             if (indexList == null )
             {
-                if ((SessionState.current().flags & 0x402000) == 0x402000)
+                if ((SessionState.current().exportMode & 0x402000) == 0x402000)
                     return true;
                 ErrorReporter.reportCode(1020040000, 1020220001);
                 return false;

@@ -99,7 +99,7 @@ public class ImageExporter extends ReportErrorHandler {
 					pages.close();
 					exported = true;
 				} else {
-					if((SessionState.current().flags & 0x402000) == 4202496) {
+					if((SessionState.current().exportMode & 0x402000) == 4202496) {
 						return true;
 					}
 

@@ -182,11 +182,11 @@ public class OdtExporter {
     * session mode flags hold every bit of the mask. Returns false after reporting an error.
     */
    public boolean writePages() {
-      ObjectList pages = (new PageSelection(this.setting.getOwner().getDocument(), this.pageManager, 33554432)).getPages();
+      ObjectList pages = (new PageSelection(this.setting.getOwner().getExportOptions(), this.pageManager, 33554432)).getPages();
       if (pages == null) {
          // With no pages, success is reported only when every bit of the mask is set in the mode
          // flags; otherwise an error is reported.
-         if ((SessionState.current().modeFlags & 4202496) == 4202496) {
+         if ((SessionState.current().exportMode & 4202496) == 4202496) {
             return true;
          }
 

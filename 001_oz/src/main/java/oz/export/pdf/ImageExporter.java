@@ -120,7 +120,7 @@ public boolean exportAll(String extension)
 		{
 			// When both bits of 0x402000 are set in the session mode flags, an empty selection
 			// counts as success and no error is reported.
-			if ((SessionState.current().modeFlags & 0x402000) == 0x402000)
+			if ((SessionState.current().exportMode & 0x402000) == 0x402000)
 			{
 				return true;
 			}

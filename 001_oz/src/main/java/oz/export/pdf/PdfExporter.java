@@ -233,7 +233,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         // A type-54 text field is skipped entirely when clearLink() is true, unless form
         // annotations are on, in which case it is still exported as a field.
         if (Environment.s_beForm && view.isAnnotationsEnabled() || shapeType != 54 || ((TextFieldShape)shape).clearLink() == false) {
-            if (SessionState.current().printing == false && Environment.s_beForm && view.isAnnotationsEnabled() && ShapeTypes.getCategory(shapeType) == 8) {
+            if (SessionState.current().printRequested == false && Environment.s_beForm && view.isAnnotationsEnabled() && ShapeTypes.getCategory(shapeType) == 8) {
                 ShapeControl ctrl = (ShapeControl)shape;
 
                 String mappingName = ctrl.getFieldName();
@@ -241,8 +241,8 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     mappingName = ctrl.getName();
                 }
 
-                double left = ctrl.getX();
-                double top = ctrl.getY();
+                double left = ctrl.getLeft();
+                double top = ctrl.getTop();
                 double right = left + ctrl.getWidth();
                 double bottom = top + ctrl.getHeight();
                 Object fld = null;
@@ -435,7 +435,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             // beginDraw and endDraw are skipped in pass-through mode. That mode is
                             // used when the caller already handles the cell frame.
                             if (passThrough == false) {
-                                ((CellShape)shape).beginDraw(canvas, shape.getX(), shape.getY());
+                                ((CellShape)shape).beginDraw(canvas, shape.getLeft(), shape.getTop());
                             }
                             pdfLib.saveState();
                             UserComponent comp = (UserComponent)((CellShape)shape).userComponent;
@@ -453,10 +453,10 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             // The rectangle is converted to device space using its corners, so
                             // width and height are differences of converted coordinates rather
                             // than scaled sizes.
-                            pdfLib.placeData(imageId, quality.value, canvas.toDeviceX(shape.getX() + left.value), canvas.toDeviceY(shape.getY() + top.value), canvas.toDeviceX(shape.getX() + left.value + width.value) - canvas.toDeviceX(shape.getX() + left.value), canvas.toDeviceY(shape.getY() + top.value + height.value) - canvas.toDeviceY(shape.getY() + top.value), 0.0);
+                            pdfLib.placeData(imageId, quality.value, canvas.toDeviceX(shape.getLeft() + left.value), canvas.toDeviceY(shape.getTop() + top.value), canvas.toDeviceX(shape.getLeft() + left.value + width.value) - canvas.toDeviceX(shape.getLeft() + left.value), canvas.toDeviceY(shape.getTop() + top.value + height.value) - canvas.toDeviceY(shape.getTop() + top.value), 0.0);
                             pdfLib.restoreState();
                             if (passThrough == false) {
-                                ((CellShape)shape).endDraw(canvas, shape.getX(), shape.getY());
+                                ((CellShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
                             }
                             handled = true;
                         }
@@ -472,18 +472,18 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     DoubleBox height = new DoubleBox(shape.getHeight());
                     if (((CellShape)shape).evaluateCondition(imgObj, left, top, width, height)) {
                         if (passThrough == false) {
-                            ((CellShape)shape).beginDraw(canvas, shape.getX(), shape.getY());
+                            ((CellShape)shape).beginDraw(canvas, shape.getLeft(), shape.getTop());
                         }
                         pdfLib.saveState();
                         try {
-                            pdfLib.drawImage((BufferedImage)imgObj.value, canvas.toDeviceX(shape.getX() + left.value), canvas.toDeviceY(shape.getY() + top.value), canvas.toDeviceX(shape.getX() + left.value + width.value) - canvas.toDeviceX(shape.getX() + left.value), canvas.toDeviceY(shape.getY() + top.value + height.value) - canvas.toDeviceY(shape.getY() + top.value), 0.0, view.getZoomPercent(), 0);
+                            pdfLib.drawImage((BufferedImage)imgObj.value, canvas.toDeviceX(shape.getLeft() + left.value), canvas.toDeviceY(shape.getTop() + top.value), canvas.toDeviceX(shape.getLeft() + left.value + width.value) - canvas.toDeviceX(shape.getLeft() + left.value), canvas.toDeviceY(shape.getTop() + top.value + height.value) - canvas.toDeviceY(shape.getTop() + top.value), 0.0, view.getZoomPercent(), 0);
                         } catch (Error er) {
                             BarcodeException.printStackTrace_Debug(er);
                         }
 
                         pdfLib.restoreState();
                         if (passThrough == false) {
-                            ((CellShape)shape).endDraw(canvas, shape.getX(), shape.getY());
+                            ((CellShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
                         }
                         handled = true;
                     }
@@ -494,25 +494,25 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 if (handled == false) {
                     BufferedImage img = renderShape(shape, true);
                     if (img != null) {
-                        ((PdfGraphics)canvas).drawImage(img, shape.getX(), shape.getY(), shape.getWidth(), shape.getHeight());
+                        ((PdfGraphics)canvas).drawImage(img, shape.getLeft(), shape.getTop(), shape.getWidth(), shape.getHeight());
                     }
                     if (passThrough == false) {
                         if (ShapeTypes.getBaseType(shapeType) == 7) {
-                            ((CellShape)shape).endDraw(canvas, shape.getX(), shape.getY());
+                            ((CellShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
                         } else if (ShapeTypes.getBaseType(shapeType) == 3) {
-                            ((ChartShape)shape).endDraw(canvas, shape.getX(), shape.getY());
+                            ((ChartShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
                         }
                     }
                 }
             } else if (passThrough) {
-                ((CellShape)shape).beginDraw(canvas, shape.getX(), shape.getY());
-                ((CellShape)shape).drawBody(canvas, shape.getX(), shape.getY());
+                ((CellShape)shape).beginDraw(canvas, shape.getLeft(), shape.getTop());
+                ((CellShape)shape).drawBody(canvas, shape.getLeft(), shape.getTop());
             } else {
                 shape.paint(canvas);
             }
 
             // Attachments and links are added only for non-print output.
-            if (SessionState.current().printing == false) {
+            if (SessionState.current().printRequested == false) {
                 if (shapeType == 89) {
                     AttachedTextShape atts = (AttachedTextShape)shape;
                     // Type-89 shapes embed every item their content formula compiles to, unless
@@ -539,13 +539,13 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             // bookmark destination. Otherwise it is dropped quietly.
                             if (view.isBookmarksEnabled() && target.length() > 0 && destinations.containsKey(target)) {
                                 IntPoint pt = (IntPoint)destinations.get(target);
-                                ((PdfGraphics)canvas).addGoToLink((int)shape.getX(), (int)shape.getY() + 1, (int)(shape.getX() + shape.getWidth()), (int)(shape.getY() + shape.getHeight()), pt.x, pt.y);
+                                ((PdfGraphics)canvas).addGoToLink((int)shape.getLeft(), (int)shape.getTop() + 1, (int)(shape.getLeft() + shape.getWidth()), (int)(shape.getTop() + shape.getHeight()), pt.x, pt.y);
                             }
                         }
                     } else {
                         String url = props.getUrl();
                         if (view.isWebLinksEnabled() && url.length() > 0) {
-                            ((PdfGraphics)canvas).addUrlLink((int)shape.getX(), (int)shape.getY() + 1, (int)(shape.getX() + shape.getWidth()), (int)(shape.getY() + shape.getHeight()), url);
+                            ((PdfGraphics)canvas).addUrlLink((int)shape.getLeft(), (int)shape.getTop() + 1, (int)(shape.getLeft() + shape.getWidth()), (int)(shape.getTop() + shape.getHeight()), url);
                         }
                     }
                 }
@@ -720,9 +720,9 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      */
     private ObjectList collectPages() {
         int flag = 0;
-        if ((SessionState.current().flags & 0x1010) == 0x1010) {
+        if ((SessionState.current().exportMode & 0x1010) == 0x1010) {
             flag = 268374014;
-        } else if (SessionState.current().printing) {
+        } else if (SessionState.current().printRequested) {
             flag = 4096;
         } else {
             flag = 2;
@@ -748,7 +748,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         try {
             pdfLib.setFitMode(view.getFitMode());
 
-            if (SessionState.current().printing && SessionState.current().suppressAutoPrint == false) {
+            if (SessionState.current().printRequested && SessionState.current().suppressAutoPrint == false) {
                 pdfLib.setOpenAction("Print");
             }
 
@@ -823,8 +823,8 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                                 if (OZ.isNullOrEmpty(altText) == false) {
                                     AttributeMap mp2 = new AttributeMap();
                                     mp2.put("text", new AttributeValue(altText));
-                                    mp2.put("comp-left", new AttrValue(OZ.toStringOf(sc.getX())));
-                                    mp2.put("comp-top", new AttrValue(OZ.toStringOf(sc.getY())));
+                                    mp2.put("comp-left", new AttrValue(OZ.toStringOf(sc.getLeft())));
+                                    mp2.put("comp-top", new AttrValue(OZ.toStringOf(sc.getTop())));
                                     mp2.put("comp-width", new AttrValue(OZ.toStringOf(sc.getWidth())));
                                     mp2.put("comp-height", new AttrValue(OZ.toStringOf(sc.getHeight())));
                                     altList.add(mp2);
@@ -1179,7 +1179,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         newMode.value = false;
         String path = "";
 
-        if (SessionState.current().printing == false && (SessionState.current().flags & 0x1010) != 0x1010) {
+        if (SessionState.current().printRequested == false && (SessionState.current().exportMode & 0x1010) != 0x1010) {
             path = pageInfo.resolveOutputName(2, fileName, cachedPath);
         } else if (cachedPath.length() == 0) {
             path = fileName;
@@ -1222,9 +1222,9 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             applyCompression();
 
             int pdfMode = 0;
-            if ((SessionState.current().flags & 0x1010) == 0x1010) {
+            if ((SessionState.current().exportMode & 0x1010) == 0x1010) {
                 pdfMode = 4;
-            } else if (SessionState.current().printing) {
+            } else if (SessionState.current().printRequested) {
                 pdfMode = 2;
             } else {
                 pdfMode = 3;
@@ -1240,7 +1240,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             pdfWriter.setBoxRecording(boxRec);
             // For one exact session flag value, auto-bookmarking follows the box-recording
             // decision instead of the report setting.
-            pdfWriter.setAutoBookmark((SessionState.current().flags == 4202528) ? boxRec : autoAddBookmark);
+            pdfWriter.setAutoBookmark((SessionState.current().exportMode == 4202528) ? boxRec : autoAddBookmark);
             pdfWriter.setTagged(view.isTagged());
             pdfWriter.setLinkAnnotations(view.isHyperlinksEnabled());
             // Page numbering restarts for each new file. Bookmark page indexes depend on this.
@@ -1267,7 +1267,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         bookmarkMode.value = false;
         String path = "";
 
-        if (SessionState.current().printing == false && (SessionState.current().flags & 0x1010) != 0x1010) {
+        if (SessionState.current().printRequested == false && (SessionState.current().exportMode & 0x1010) != 0x1010) {
             path = pageInfo.resolveOutputName(2, base, cachedPath);
         } else if (cachedPath.length() == 0) {
             path = base;
@@ -1354,14 +1354,14 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         try {
             // A print preview exports nothing. A missing page list counts as success when
             // printing, or when flags 0x402000 are set.
-            if (SessionState.current().printing && view.getReportOptions().getPrintInfo().isPreviewOnly()) {
+            if (SessionState.current().printRequested && view.getReportOptions().getPrintInfo().isPreviewOnly()) {
                 pages = null;
             } else {
                 pages = collectPages();
             }
 
             if (pages == null) {
-                if (SessionState.current().printing || (SessionState.current().flags & 0x402000) == 0x402000) {
+                if (SessionState.current().printRequested || (SessionState.current().exportMode & 0x402000) == 0x402000) {
                     return true;
                 }
                 ErrorReporter.reportCode(1020040000, 1020220001);
@@ -1400,7 +1400,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         // A blank page is inserted before a layout-1 page that follows an odd
                         // layout. This keeps a new section starting on the correct side for
                         // duplex.
-                        if (SessionState.current().printing && context.getActiveOptions().getPrintInfo().isDuplexPadding() && i != 0 && pageInfo.layoutId == 1 && previousPage != null && previousPage.layoutId % 2 != 0) {
+                        if (SessionState.current().printRequested && context.getActiveOptions().getPrintInfo().isDuplexPadding() && i != 0 && pageInfo.layoutId == 1 && previousPage != null && previousPage.layoutId % 2 != 0) {
                             placeholder = true;
                         }
                     } else {
@@ -1577,7 +1577,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 // It is finished and disposed right after its page.
                 PdfGraphics pdfWriter = new PdfGraphics(pageInfo.report.design.fontMapper, path, 3, pdfLib, context, pageInfo.report.getFontCache(), pageInfo.report.design.fontTable, pageInfo.report.getCharsetInfo(), view.getEmbedFonts(), view.isScreenReaderAccess(), view.getZoomPercent(), view.getImageQuality());
                 pdfWriter.setBoxRecording(boxRec);
-                pdfWriter.setAutoBookmark((SessionState.current().flags == 4202528) ? boxRec : autoAddBookmark);
+                pdfWriter.setAutoBookmark((SessionState.current().exportMode == 4202528) ? boxRec : autoAddBookmark);
                 pdfWriter.setTagged(view.isTagged());
                 pdfWriter.setLinkAnnotations(view.isHyperlinksEnabled());
                 pdfWriter.setImageMode(view.getImageMode());
@@ -1645,9 +1645,9 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 }
             }
         }
-        if (SessionState.current().printing) {
+        if (SessionState.current().printRequested) {
             pageInfo.render(pageInfo.report.getRenderContext(), canvas, this, 0);
-        } else if ((SessionState.current().flags & 0x1010) == 0x1010) {
+        } else if ((SessionState.current().exportMode & 0x1010) == 0x1010) {
             int w = (int)pageInfo.getLayout().getPositionCopy().x;
             int h = (int)pageInfo.getLayout().getPositionCopy().y;
             Rect newRect = new Rect(0.0, 0.0, w, h);
@@ -1682,7 +1682,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             pageInfo.render(pageInfo.report.getRenderContext(), canvas, this, 3);
         }
 
-        if (SessionState.current().printing && view.getReportOptions().getPrintInfo().isDesignerWatermark()) {
+        if (SessionState.current().printRequested && view.getReportOptions().getPrintInfo().isDesignerWatermark()) {
             int oldColor = canvas.setColor(-2894893);
             FontSpec newFont = new FontSpec("Arial", 0, 12);
             FontSpec oldFont = canvas.setStyle(newFont);
@@ -1695,7 +1695,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         DocumentView docPage = context.getCurrentPage();
         // Runs the external barcode class for this output. The export class is used when not
         // printing, and the print class when printing.
-        if (docPage.peekPendingResult().getExportInfo().getBarcodeClass().length() != 0 && SessionState.current().printing == false || docPage.peekPendingResult().getPrintInfo().getPrintBarcodeClass().length() != 0 && SessionState.current().printing) {
+        if (docPage.peekPendingResult().getExportInfo().getBarcodeClass().length() != 0 && SessionState.current().printRequested == false || docPage.peekPendingResult().getPrintInfo().getPrintBarcodeClass().length() != 0 && SessionState.current().printRequested) {
             Class barcodeCls = null;
 
         	String tempDir = null;
@@ -1706,7 +1706,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 Method exportOZPageMethod = null;
                 Method setPageNumberMethod = null;
                 String className;
-                if (docPage.peekPendingResult().getExportInfo().getBarcodeClass().length() != 0 && SessionState.current().printing == false) {
+                if (docPage.peekPendingResult().getExportInfo().getBarcodeClass().length() != 0 && SessionState.current().printRequested == false) {
                     className = docPage.peekPendingResult().getExportInfo().getBarcodeClass();
                 }
                 else {

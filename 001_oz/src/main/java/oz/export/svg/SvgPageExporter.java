@@ -122,7 +122,7 @@ public class SvgPageExporter implements ShapeRenderer {
 
 		// The mask equals 4112 (0x1010) only when both bits are set. This same test selects thread
 		// tagging, single-file naming and render mode 4 throughout.
-		if((SessionState.current().exportFlags & 0x1010) == 4112) {
+		if((SessionState.current().exportMode & 0x1010) == 4112) {
 			threadTag = String.format("%04x", Thread.currentThread().hashCode());
 			// Keeps at most the last four hex digits of the thread hash.
 			threadTag = OZ.right(threadTag, 4);
@@ -176,13 +176,13 @@ public class SvgPageExporter implements ShapeRenderer {
 		String docName = "";
 		StringMap copyName = new StringMap();
 
-		PageSelection ps = new PageSelection(options.getOwner().getDocument(), pages, (SessionState.current().exportFlags & 0x1010) == 4112 ? 268374014 : 512);
+		PageSelection ps = new PageSelection(options.getOwner().getExportOptions(), pages, (SessionState.current().exportMode & 0x1010) == 4112 ? 268374014 : 512);
 		ObjectList items = ps.getPages();
 
 		if(items == null) {
 			// The test holds only when both bits of 0x402000 are set. An empty selection is then
 			// treated as success.
-			if((SessionState.current().exportFlags & 0x402000) == 4202496) {
+			if((SessionState.current().exportMode & 0x402000) == 4202496) {
 				return true;
 			}
 
@@ -201,7 +201,7 @@ public class SvgPageExporter implements ShapeRenderer {
 				if(page != null) {
 					page.style.isWrap();
 
-					if((SessionState.current().exportFlags & 0x1010) == 4112) {
+					if((SessionState.current().exportMode & 0x1010) == 4112) {
 						fileName = baseDir + this.fileName;
 					} else {
 						String name = page.buildExportName(512, this.fileName, "");
@@ -247,7 +247,7 @@ public class SvgPageExporter implements ShapeRenderer {
 						first = 1;
 					}
 
-					if((SessionState.current().exportFlags & 0x1010) == 4112) {
+					if((SessionState.current().exportMode & 0x1010) == 4112) {
 						fileName = baseDir + this.fileName;
 					} else {
 						String name = page.buildExportName(512, this.fileName, docName);
@@ -363,7 +363,7 @@ public class SvgPageExporter implements ShapeRenderer {
 				writer.write("</svg>\n");
 
 				if(SessionState.current().waTextLayer) {
-					PageSelection ps = new PageSelection(options.getOwner().getDocument(), pages, (SessionState.current().exportFlags & 0x1010) == 4112 ? 268374014 : 512);
+					PageSelection ps = new PageSelection(options.getOwner().getExportOptions(), pages, (SessionState.current().exportMode & 0x1010) == 4112 ? 268374014 : 512);
 					ObjectList items = ps.getPages();
 
 					if(items != null) {
@@ -508,7 +508,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			tb.append(string + "\">\n");
 		}
 
-		int mode = (SessionState.current().exportFlags & 0x1010) == 4112 ? 4 : 3;
+		int mode = (SessionState.current().exportMode & 0x1010) == 4112 ? 4 : 3;
 
 		SvgCanvas canvas = options.isShowTitle() ?
 			new SvgTextWriter(page.getPageTop(), page.layoutId, page.style.fontInfo.charset, tb, w, h, mode, fonts, symbols, page.style.getFontName(), page.style.fontInfo.fontSize, page.style.getAlignment(), page.style.getTextColor())
@@ -522,7 +522,7 @@ public class SvgPageExporter implements ShapeRenderer {
 		canvas.setShowHeader(options.isShowHeader2());
 		canvas.setShowFooter(options.isShowFooter2());
 
-		if((SessionState.current().exportFlags & 0x1010) == 4112) {
+		if((SessionState.current().exportMode & 0x1010) == 4112) {
 			canvas.setThreadTag(threadTag);
 			Rect r = new Rect(0.0, 0.0, w, h);
 
@@ -686,7 +686,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			int mode = 3;
 			// Mode 1 is used only for these exact flag values. Any other combination, including
 			// the same bits plus extras, uses 3.
-			switch(SessionState.current().exportFlags) {
+			switch(SessionState.current().exportMode) {
 				case 1048592 :
 				case 2101264 :
 				case 4198416 :

@@ -115,13 +115,13 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 			tables = true;
 		}
 
-		PageSelection selection = new PageSelection(view.getOwner().getDocument(), pageManager, tables ? 128 : 64);
+		PageSelection selection = new PageSelection(view.getOwner().getExportOptions(), pageManager, tables ? 128 : 64);
 		ObjectList selected = selection.getPages();
 
 		if (selected == null) {
 			// When both flag bits are set, an empty selection counts as success and no error is
 			// reported.
-			if ((SessionState.getInstance().flags & 0x402000) == 0x402000)
+			if ((SessionState.getInstance().exportMode & 0x402000) == 0x402000)
 				return true;
 			ErrorReporter.reportCode(1020040000, 1020220001);
 			return false;
@@ -306,14 +306,14 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 
 		for (int i = 0; i < size; i++) {
 			shapeObject = (ShapeComponent) items.get(i);
-			primary = tables ? shapeObject.isInSecondaryPass() : shapeObject.isInPrimaryPass();
+			primary = tables ? shapeObject.isFlag128() : shapeObject.isFlag64();
 			if (primary) {
-				if (!ShapeExporter2.isShownIn(shapeObject, view.getFilter()))
+				if (!ShapeExporter2.isShownIn(shapeObject, view))
 					continue;
 				if (!TextExporter.isExportable(shapeObject))
 					continue;
-				y = (int) shapeObject.getRow();
-				int height = (int) shapeObject.getSpanWidth();
+				y = (int) shapeObject.getTop();
+				int height = (int) shapeObject.getHeight();
 				if (!rows.containsKey(y)) {
 					rows.put(y, y);
 				}
@@ -332,10 +332,10 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 		VirtualFileOutputStream vfos = null;
 		VirtualFileInputStream fis = null;
 
-		ObjectList selected = new PageSelection(view.getOwner().getDocument(), pageManager, 64).getPages();
+		ObjectList selected = new PageSelection(view.getOwner().getExportOptions(), pageManager, 64).getPages();
 
 		if (selected == null) {
-			if ((SessionState.getInstance().flags & 0x402000) == 0x402000)
+			if ((SessionState.getInstance().exportMode & 0x402000) == 0x402000)
 				return null;
 			ErrorReporter.reportCode(1020040000, 1020220001);
 			return null;

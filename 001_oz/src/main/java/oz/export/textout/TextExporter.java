@@ -74,10 +74,10 @@ public class TextExporter {
 				sb = (ShapeComponent) pageItems.get(i);
 				// The same pass filter is applied again in the main loop below, so the regrouped
 				// list is filtered twice.
-				if (!(isTxt ? sb.isInPrimaryPass() : sb.isInSecondaryPass()))
+				if (!(isTxt ? sb.isFlag64() : sb.isFlag128()))
 					continue;
-				int type = sb.getTypeCode(), category = ShapeTypes.kindOf(type);
-				if (category != 7 || !ShapeExporter2.isShownIn((ShapeComponent) sb, view.getFilter()))
+				int type = sb.getTypeCode(), category = ShapeTypes.classifyPrimary(type);
+				if (category != 7 || !ShapeExporter2.isShownIn((ShapeComponent) sb, view))
 					continue;
 				ShapeBounds vb = ((CellShape) sb).getBorderStyle();
 				if (vb != null) {
@@ -96,26 +96,26 @@ public class TextExporter {
 		size = items.size();
 		for (int i = 0; i < size; i++) {
 			sb = (ShapeComponent) items.get(i);
-			if (!(isTxt ? sb.isInPrimaryPass() : sb.isInSecondaryPass())
-					|| !ShapeExporter2.isShownIn((ShapeComponent) sb, view.getFilter()))
+			if (!(isTxt ? sb.isFlag64() : sb.isFlag128())
+					|| !ShapeExporter2.isShownIn((ShapeComponent) sb, view))
 				continue;
 			if (isExportable(sb)) {
 				String text = "";
 				CellShape s = (CellShape) sb;
-				String rawText = s.getRawText();
+				String rawText = s.getText();
 				// Raw data wins only when disposeData is set and the raw text is non-empty. Kind 8
 				// uses rendered text; other kinds fall back to the shape text when the display
 				// text is empty.
 				if (disposeData && rawText.length() != 0) {
 					text = rawText;
 				} else if (((CellShape) sb).getKind() == 8)
-					text = s.getRenderedText(pr);
+					text = s.getText(pr);
 				else {
 					text = s.getDisplayText(pr);
 					if (OZ.isNullOrEmptyText(text))
 						text = ShapeExporter2.getShapeText(s);
 				}
-				currentEntry = new CellEntry((int) s.getColumn(), (int) s.getRow(), text, s.getStyleName());
+				currentEntry = new CellEntry((int) s.getLeft(), (int) s.getTop(), text, s.getStyleClassName());
 				entries.add(currentEntry);
 				++entryCount;
 				continue;
@@ -133,7 +133,7 @@ public class TextExporter {
 				int rows = shapeBounds.startY;
 				int columns = shapeBounds.startX;
 
-				boolean printOutlines = view.hasSidebar();
+				boolean printOutlines = view.isSplitMergedCellAtSaveAsTable();
 
 				IndexedStrings rowContexts = new IndexedStrings();
 
@@ -147,7 +147,7 @@ public class TextExporter {
 								continue;
 							bounds = (ShapeBounds) (shapeBounds.textInfo.get(sd));
 							if (bounds != null) {
-								rowContexts.put(bounds.top, (int) sd.getRow());
+								rowContexts.put(bounds.top, (int) sd.getTop());
 							}
 						}
 					}
@@ -168,18 +168,18 @@ public class TextExporter {
 							continue;
 						}
 						String text = "";
-						String rawText = sd.getRawText();
+						String rawText = sd.getText();
 						if (disposeData && rawText.length() != 0) {
 							text = rawText;
 						} else if (sd.getKind() == 8)
-							text = sd.getRenderedText(pr);
+							text = sd.getText(pr);
 						else if (isExportable(sd)) {
 							text = sd.getDisplayText(pr);
 							if (OZ.isNullOrEmptyText(text))
 								text = ShapeExporter2.getShapeText(sd);
 						}
-						double col = sd.getColumn();
-						double row = sd.getRow();
+						double col = sd.getLeft();
+						double row = sd.getTop();
 						// A left bound before the row index shifts the entry one column right.
 						// Without outlines its text is also blanked.
 						if (bounds.left < k) {
@@ -192,7 +192,7 @@ public class TextExporter {
 							if (rowContexts.hasKey(j))
 								row = ((Integer) rowContexts.valueAt(j)).intValue();
 						}
-						currentEntry = new CellEntry((int) col, (int) row, text, sd.getStyleName());
+						currentEntry = new CellEntry((int) col, (int) row, text, sd.getStyleClassName());
 						entries.add(currentEntry);
 						++entryCount;
 
@@ -200,7 +200,7 @@ public class TextExporter {
 							for (int l = 1; l <= lastCol; l++) {
 								// The blanks sit at col-1 .. col-lastCol. For example, with col 5
 								// and lastCol 2, blanks go at columns 4 and 3.
-								currentEntry = new CellEntry((int) (col - l), (int) row, "", sd.getStyleName());
+								currentEntry = new CellEntry((int) (col - l), (int) row, "", sd.getStyleClassName());
 								entries.add(currentEntry);
 								++entryCount;
 							}
@@ -216,12 +216,12 @@ public class TextExporter {
 					cells = null;
 				}
 			} else if (disposeData) {
-				String rawText = sb.getRawText();
+				String rawText = sb.getDefaultText();
 				if (rawText.length() == 0)
 					continue;
 				// These raw-data entries are added to the list but not counted in entryCount. The
 				// sort below therefore covers only the first entryCount elements.
-				currentEntry = new CellEntry((int) sb.getColumn(), (int) sb.getRow(), rawText, "");
+				currentEntry = new CellEntry((int) sb.getLeft(), (int) sb.getTop(), rawText, "");
 				entries.add(currentEntry);
 				
 			}
@@ -239,14 +239,14 @@ public class TextExporter {
 	 */
 	public static boolean isExportable(ShapeComponent shapeObject) {
 		int type = shapeObject.getTypeCode();
-		int category = ShapeTypes.categoryOf(type);
+		int category = ShapeTypes.classifySecondary(type);
 		if (category != 7 && category != 8)
 			return false;
 		int kind = ((CellShape) shapeObject).getKind();
 		// Category 7 and 8 shapes of kind 1 or 8 export their text. Types 82 and 57 export only
 		// when their label is empty, whatever their kind.
 		return (category == 7 && (kind == 1 || kind == 8))
-				|| (82 == type || 57 == type) && OZ.isNullOrEmptyText(((ShapeControl) shapeObject).getLabel2())
+				|| (82 == type || 57 == type) && OZ.isNullOrEmptyText(((ShapeControl) shapeObject).getLabel())
 				|| (category == 8 && (kind == 1 || kind == 8) && 82 != type && 57 != type);
 	}
 

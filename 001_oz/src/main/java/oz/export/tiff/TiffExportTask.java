@@ -168,12 +168,12 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   
   StringMap fileNameMap=new StringMap();//holds names for duplicate checks
   
-  PageSelection pageSelection=new PageSelection(settings.getOwner().getDocument(), window, 0x400);
+  PageSelection pageSelection=new PageSelection(settings.getOwner().getExportOptions(), window, 0x400);
   ObjectList pages=pageSelection.getPages();
   if(pages==null)
   {
    // When both flags are set, an empty selection counts as success and nothing is reported.
-   if((SessionState.current().flags &0x402000)==0x402000)
+   if((SessionState.current().exportMode &0x402000)==0x402000)
     return true;
    ErrorReporter.reportCode(1020040000, 1020220001);
    return false;

@@ -146,6 +146,22 @@ public class ViewerContext
 		return getReportSettings("").getReportName();
 	}
 
+	// Names the viewer code reads the same groups by.
+	public String getName() { return getReportName(); }
+	public String getErrorSource() { return getReportName(); }
+	public String getDisplayName() { return getReportSettings("").getDisplayName(); }
+	public ReportSettings getReportSettings() { return getReportSettings(""); }
+	public ReportSettings getReportInfo() { return getReportSettings(""); }
+	public ReportSettings getReportInfo(String name) { return getReportSettings(name); }
+	public ReportSettings getSource(String name) { return getReportSettings(name); }
+	public ReportSettings getConnection(String name) { return getReportSettings(name); }
+	public ReportSettings getForm(String name) { return getReportSettings(name); }
+	public ViewerSettings getOptions() { return viewerOptions; }
+	public ViewerSettings getViewPreference() { return viewerOptions; }
+	public ViewerSettings getRunOptions() { return viewerOptions; }
+	public PrintSettings2 getPrintOptions() { return printSettings; }
+	public PrintSettings2 getPrintInfo() { return printSettings; }
+
 	public ReportSettings getReportSettings(String name)
 	{
 		ReportSettings settings = reportSettings.get(name);

@@ -19,6 +19,7 @@ import game.client.util.PageTable;
 import game.client.util.ChartSeries;
 import app.client.shape.chart.StringList;
 import game.client.util.StringRow;
+import game.client.util.DelimitedStringList;
 import game.client.util.NestedSeries;
 import game.client.util.TreeNode2;
 import game.client.util.FlatSeries;
@@ -54,7 +55,7 @@ public class ChartDataBuilder {
 	 * place before each selectExisting lookup, so the order of the setItem calls decides which
 	 * cell is read.
 	 */
-	private StringList keyPath;
+	private DelimitedStringList keyPath;
 	/**
 	 * Counts leaves added to the current page tree. collectTree and collectTreeSimple start a new
 	 * page whenever this reaches a positive multiple of the page size, so callers reset it to 0
@@ -226,10 +227,10 @@ public class ChartDataBuilder {
 		String randvar = "";
 		int rowNumber = 0;
 		
-		while (data.advanceTo(row)) {
+		while (data.nextRow(row)) {
 			// The key has one slot per column and row dimension, plus one extra slot in summary
 			// mode for the second value column.
-			StringList names = new StringList(this.columnDimensions.size() + this.rowDimensions.size() + (this.summaryMode ? 1 : 0));
+			DelimitedStringList names = new DelimitedStringList(this.columnDimensions.size() + this.rowDimensions.size() + (this.summaryMode ? 1 : 0));
 			try {
 				for (int i = 0; i < this.columnDimensions.size(); i++) {
 					names.setItem(data.getString(row, data.getFieldIndex((String) this.columnDimensions.get(i))), i);
@@ -517,7 +518,7 @@ public class ChartDataBuilder {
 			}
 		}
 		
-		this.keyPath = new StringList(this.columnDimensions.size() + this.rowDimensions.size());
+		this.keyPath = new DelimitedStringList(this.columnDimensions.size() + this.rowDimensions.size());
 		StringRow rowBuilder = new StringRow(this.columnDimensions.size() + this.rowDimensions.size());
 
 		if (this.columnDimensions.size() > 0) {
@@ -633,7 +634,7 @@ public class ChartDataBuilder {
 		this.useCompact = false;
 		this.paginated = false;
 		this.sorted = false;
-		this.keyPath = new StringList(this.columnDimensions.size() + this.rowDimensions.size() + 1);
+		this.keyPath = new DelimitedStringList(this.columnDimensions.size() + this.rowDimensions.size() + 1);
 		StringRow rowBuilder = new StringRow(this.columnDimensions.size() + this.rowDimensions.size() + 1);
 		
 		if (this.columnDimensions.size() > 0) {
@@ -663,7 +664,7 @@ public class ChartDataBuilder {
 			} else {
 				// rowBuilder slot level-1 receives the parent key, so getSectionWith only returns
 				// children of the current path.
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 				rowKeys = this.accumulator.getSectionWith(level, rowBuilder);
 			}
 			
@@ -726,10 +727,10 @@ public class ChartDataBuilder {
 			} else {
 				// Deeper slots still hold a previous sibling's keys and must be cleared before the
 				// parent key is set.
-				for (int i = level; i < rowBuilder.length(); i++) {
+				for (int i = level; i < rowBuilder.size(); i++) {
 					rowBuilder.clearAt(i);
 				}
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 				metaKeys = this.accumulator.getSectionWith(level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -751,7 +752,7 @@ public class ChartDataBuilder {
 			if (level == 0) {
 				seriesList = new ObjectList(ObjectList.class);
 			} else {
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 			}
 			
 			ObjectList rowCount = ObjectList.ofType(TreeNode2.class);
@@ -824,10 +825,10 @@ public class ChartDataBuilder {
 				// creates ObjectList.
 				seriesList = new ObjectList(ShapeComponent.class);
 			} else {
-				for (int i = level; i < rowBuilder.length(); i++) {
+				for (int i = level; i < rowBuilder.size(); i++) {
 					rowBuilder.clearAt(i);
 				}
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 				metaKeys = this.accumulator.getSectionWith(level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -850,7 +851,7 @@ public class ChartDataBuilder {
 				seriesList = new ObjectList(ObjectList.class);
 				leafKeys = this.accumulator.getSection(level);
 			} else {
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 				leafKeys = this.accumulator.getSectionWith(level, rowBuilder);
 			}
 			
@@ -870,7 +871,7 @@ public class ChartDataBuilder {
 				} else {
 					// With a row index, each leaf key is written into its own slot so lookups are
 					// filtered by it. The slot is cleared again after the call.
-					rowBuilder.put((String) leafKeys.at(i), level);
+					rowBuilder.setItem((String) leafKeys.at(i), level);
 				}
 				this.keyPath.setItem((String) leafKeys.at(i), level);
 				ObjectList result;
@@ -898,10 +899,10 @@ public class ChartDataBuilder {
 				metaKeys = this.accumulator.getSection(level);
 				seriesList = new ObjectList(ObjectList.class);
 			} else {
-				for (int i = level; i < rowBuilder.length(); i++) {
+				for (int i = level; i < rowBuilder.size(); i++) {
 					rowBuilder.clearAt(i);
 				}
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 				metaKeys = this.accumulator.getSectionWith(level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -921,7 +922,7 @@ public class ChartDataBuilder {
 			if (level == 0) {
 				seriesList = new ObjectList(ObjectList.class);
 			} else {
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 			}
 			
 			ObjectList rowCount = new ObjectList(TreeNode2.class);
@@ -989,10 +990,10 @@ public class ChartDataBuilder {
 				metaKeys = this.accumulator.getSection(level);
 				seriesList = new ObjectList(ObjectList.class);
 			} else {
-				for (int i = level; i < rowBuilder.length(); i++) {
+				for (int i = level; i < rowBuilder.size(); i++) {
 					rowBuilder.clearAt(i);
 				}
-				rowBuilder.put(rowKey, level - 1);
+				rowBuilder.setItem(rowKey, level - 1);
 				metaKeys = this.accumulator.getSectionWith(level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -1033,7 +1034,7 @@ public class ChartDataBuilder {
 			ObjectList leafKeys = null;
 			int across2 = 0;
 			if (level != 0) {
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 			}
 			// When rows are not grouped, the category list is shared by every page. When they are
 			// grouped, it is reloaded per page from that page's column keys (see below).
@@ -1082,7 +1083,7 @@ public class ChartDataBuilder {
 				for (int i = level; i < this.rowDimensions.length(); i++) {
 					rowBuilder.clearAt(this.columnDimensions.length() + i);
 				}
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 				metaKeys = this.accumulator.getSectionWith(this.columnDimensions.size() + level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -1103,7 +1104,7 @@ public class ChartDataBuilder {
 			// flush level details and expand rows
 			int across2 = 0;
 			if (level != 0) {
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 			}
 			
 			ObjectList leafKeys = null;
@@ -1151,7 +1152,7 @@ public class ChartDataBuilder {
 				for (int i = level; i < this.rowDimensions.length(); i++) {
 					rowBuilder.clearAt(this.columnDimensions.length() + i);
 				}
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 				metaKeys = this.accumulator.getSectionWith(this.columnDimensions.size() + level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -1215,7 +1216,7 @@ public class ChartDataBuilder {
 		} else if (level + 1 == this.rowDimensions.size()) {
 			// flush level details and expand rows
 			if (level != 0) {
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 			}
 			
 			// pagination calculating
@@ -1255,7 +1256,7 @@ public class ChartDataBuilder {
 				for (int i = level; i < this.rowDimensions.length(); i++) {
 					rowBuilder.clearAt(this.columnDimensions.length() + i);
 				}
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 				metaKeys = this.accumulator.getSectionWith(this.columnDimensions.size() + level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -1284,7 +1285,7 @@ public class ChartDataBuilder {
 			// flush level details and expand rows
 			int across2 = 0;
 			if (level != 0) {
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 			}
 			
 			// pagination calculating
@@ -1340,7 +1341,7 @@ public class ChartDataBuilder {
 				for (int i = level; i < this.rowDimensions.length(); i++) {
 					rowBuilder.clearAt(this.columnDimensions.length() + i);
 				}
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 				metaKeys = this.accumulator.getSectionWith(this.columnDimensions.size() + level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -1360,7 +1361,7 @@ public class ChartDataBuilder {
 		if (level + this.groupSize == this.rowDimensions.size()) {
 			// flush level details and expand rows
 			if (level != 0) {
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 			}
 			ObjectList leafKeys = new ObjectList(TreeNode2.class);
 			TreeNode2 rowLevel = new TreeNode2();
@@ -1401,7 +1402,7 @@ public class ChartDataBuilder {
 				for (int i = level; i < this.rowDimensions.length(); i++) {
 					rowBuilder.clearAt(this.columnDimensions.length() + i);
 				}
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 				metaKeys = this.accumulator.getSectionWith(this.columnDimensions.size() + level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -1423,7 +1424,7 @@ public class ChartDataBuilder {
 			// flush level details and expand rows
 			int across2 = 0;
 			if (level != 0) {
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 			}
 			
 			ObjectList leafKeys = null;
@@ -1485,7 +1486,7 @@ public class ChartDataBuilder {
 				for (int i = level; i < this.rowDimensions.length(); i++) {
 					rowBuilder.clearAt(this.columnDimensions.length() + i);
 				}
-				rowBuilder.put(rowKey, this.columnDimensions.size() + level - 1);
+				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 				metaKeys = this.accumulator.getSectionWith(this.columnDimensions.size() + level, rowBuilder);
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
@@ -1535,7 +1536,7 @@ public class ChartDataBuilder {
 				}
 				vF.add(groupedKeys.at(i));
 				this.keyPath.setItem((String) groupedKeys.at(i), this.columnDimensions.size() - 1);
-				rowBuilder.put((String) groupedKeys.at(i), this.columnDimensions.size() - 1);
+				rowBuilder.setItem((String) groupedKeys.at(i), this.columnDimensions.size() - 1);
 			} else {
 				if (i > 0) {
 					break;
@@ -1610,7 +1611,7 @@ public class ChartDataBuilder {
 		
 		MatrixData m3 = new MatrixData(vM, vF, vF2, vF3, vF4, vF5);
 		m3.setIds(this.hasAuxValues ? this.valueColumns.size() + this.auxColumns.size() : this.valueColumns.size(), this.valueColumns.size());
-		m3.setEnabled(this.config.isShowLegend());
+		m3.setVisible(this.config.isShowLegend());
 				
 		String title = this.config.getTitle();
 		if (title.length() == 0) {
@@ -1651,16 +1652,16 @@ public class ChartDataBuilder {
 		
 		String rowLabel = this.config.getRowLabel();
 		if (rowLabel.length() == 0) {
-			m3.setRowLabel((String) this.valueColumns.at(0));
+			m3.setYLabel((String) this.valueColumns.at(0));
 		} else {
-			m3.setRowLabel(rowLabel);
+			m3.setYLabel(rowLabel);
 		}
 		
 		String colLabel = this.config.getColumnLabel();
 		if (colLabel.length() == 0) {
-			m3.setColumnLabel((String) this.valueColumns.at(0));
+			m3.setFooter((String) this.valueColumns.at(0));
 		} else {
-			m3.setColumnLabel(colLabel);
+			m3.setFooter(colLabel);
 		}
 		
 		ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), m3, true);
@@ -1853,7 +1854,7 @@ public class ChartDataBuilder {
 						series.cipherLabel = OZ.substringFrom(series.cipherLabel, 2);
 					}
 				}
-				series.setEnabled(this.config.isShowLegend());
+				series.setVisible(this.config.isShowLegend());
 				String title = this.config.getTitle();
 				if (title.length() == 0 && this.rowDimensions.size() > 0) {
 					series.setTitle((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
@@ -1878,7 +1879,7 @@ public class ChartDataBuilder {
 				String footer = this.config.getFooterText();
 				if (footer.length() != 0) {
 					series.setCaption(footer);
-					series.setSeriesTitle(footer);
+					series.setLegend(footer);
 				} else if (this.columnDimensions.size() > this.levelCount) {
 					// The caption is the column key just above the series levels, when such a
 					// level exists.
@@ -1892,34 +1893,34 @@ public class ChartDataBuilder {
 				}
 				if (footer.length() == 0) {
 					if (this.valueColumns.size() > 1) {
-						series.setSeriesTitle((String) this.keyColumns.at(groupOffset));
+						series.setLegend((String) this.keyColumns.at(groupOffset));
 					} else if (this.rowDimensions.size() > 0) {
-						series.setSeriesTitle((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
+						series.setLegend((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
 					}
 				}
 				String rowLabel = this.config.getRowLabel();
 				if (rowLabel.length() == 0) {
-					series.setRowLabel((String) this.keyColumns.at(groupOffset));
+					series.setYLabel((String) this.keyColumns.at(groupOffset));
 				} else {
-					series.setRowLabel(rowLabel);
+					series.setYLabel(rowLabel);
 				}
 				String colLabel = this.config.getColumnLabel();
 				if (colLabel.length() == 0) {
-					series.setColumnLabel((String) this.keyColumns.at(groupOffset));
+					series.setFooter((String) this.keyColumns.at(groupOffset));
 				} else {
-					series.setColumnLabel(colLabel);
+					series.setFooter(colLabel);
 				}
 				String rowSubLabel = this.config.getRowSubLabel();
 				if (rowSubLabel.length() == 0) {
-					series.setRowSubLabel((String) this.keyColumns.at(groupOffset));
+					series.setUnit((String) this.keyColumns.at(groupOffset));
 				} else {
-					series.setRowSubLabel(rowSubLabel);
+					series.setUnit(rowSubLabel);
 				}
 				String colSubLabel = this.config.getColumnSubLabel();
 				if (colSubLabel.length() == 0) {
-					series.setColumnSubLabel((String) this.keyColumns.at(groupOffset));
+					series.setFormat((String) this.keyColumns.at(groupOffset));
 				} else {
-					series.setColumnSubLabel(colSubLabel);
+					series.setFormat(colSubLabel);
 				}
 				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
 				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
@@ -2086,7 +2087,7 @@ public class ChartDataBuilder {
 						}
 						series.setCategories(axisSides);
 					}
-					series.setEnabled(this.config.isShowLegend());
+					series.setVisible(this.config.isShowLegend());
 					String title = this.config.getTitle();
 					// The fallback title names the row dimension just above the grouped levels.
 					if (title.length() == 0 && this.rowDimensions.size() > this.groupSize) {
@@ -2112,7 +2113,7 @@ public class ChartDataBuilder {
 					String footer = this.config.getFooterText();
 					if (footer.length() != 0) {
 						series.setCaption(footer);
-						series.setSeriesTitle(footer);
+						series.setLegend(footer);
 					} else if (this.columnDimensions.size() > this.levelCount) {
 						series.setCaption(this.keyPath.getItem(this.columnDimensions.size() - this.levelCount - 1));
 					} else if (this.columnDimensions.size() == this.levelCount) {
@@ -2123,31 +2124,31 @@ public class ChartDataBuilder {
 						}
 					}
 					if (footer.length() == 0 && this.rowDimensions.size() > this.groupSize) {
-						series.setSeriesTitle((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
+						series.setLegend((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
 					}
 					String rowLabel = this.config.getRowLabel();
 					if (rowLabel.length() == 0) {
-						series.setRowLabel((String) this.keyColumns.at(groupOffset));
+						series.setYLabel((String) this.keyColumns.at(groupOffset));
 					} else {
-						series.setRowLabel(rowLabel);
+						series.setYLabel(rowLabel);
 					}
 					String colLabel = this.config.getColumnLabel();
 					if (colLabel.length() == 0) {
-						series.setColumnLabel((String) this.keyColumns.at(groupOffset));
+						series.setFooter((String) this.keyColumns.at(groupOffset));
 					} else {
-						series.setColumnLabel(colLabel);
+						series.setFooter(colLabel);
 					}
 					String rowSubLabel = this.config.getRowSubLabel();
 					if (rowSubLabel.length() == 0) {
-						series.setRowSubLabel((String) this.keyColumns.at(groupOffset));
+						series.setUnit((String) this.keyColumns.at(groupOffset));
 					} else {
-						series.setRowSubLabel(rowSubLabel);
+						series.setUnit(rowSubLabel);
 					}
 					String colSubLabel = this.config.getColumnSubLabel();
 					if (colSubLabel.length() == 0) {
-						series.setColumnSubLabel((String) this.keyColumns.at(groupOffset));
+						series.setFormat((String) this.keyColumns.at(groupOffset));
 					} else {
-						series.setColumnSubLabel(colSubLabel);
+						series.setFormat(colSubLabel);
 					}
 					ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
 					ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
@@ -2274,7 +2275,7 @@ public class ChartDataBuilder {
 					series.cipherLabel = OZ.substringFrom(series.cipherLabel, 2);
 				}
 			}
-			series.setEnabled(this.config.isShowLegend());
+			series.setVisible(this.config.isShowLegend());
 			String title = this.config.getTitle();
 			if (title.length() == 0 && this.rowDimensions.size() > 0) {
 				series.setTitle((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
@@ -2299,36 +2300,36 @@ public class ChartDataBuilder {
 			String footer = this.config.getFooterText();
 			if (footer.length() != 0) {
 				series.setCaption(footer);
-				series.setSeriesTitle(footer);
+				series.setLegend(footer);
 			} else if (!label.equals("^%OZ_VIRTUAL_NULL$#")) {
 				series.setCaption(label);
-				series.setSeriesTitle(label);
+				series.setLegend(label);
 			} else if (this.rowDimensions.size() > 0) {
-				series.setSeriesTitle((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
+				series.setLegend((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
 			}
 			String rowLabel = this.config.getRowLabel();
 			if (rowLabel.length() == 0 && this.columnDimensions.size() > 1) {
-				series.setRowLabel(this.keyPath.getItem(this.columnDimensions.size() - 2));
+				series.setYLabel(this.keyPath.getItem(this.columnDimensions.size() - 2));
 			} else {
-				series.setRowLabel(rowLabel);
+				series.setYLabel(rowLabel);
 			}
 			String colLabel = this.config.getColumnLabel();
 			if (colLabel.length() == 0 && this.columnDimensions.size() > 1) {
-				series.setColumnLabel(this.keyPath.getItem(this.columnDimensions.size() - 2));
+				series.setFooter(this.keyPath.getItem(this.columnDimensions.size() - 2));
 			} else {
-				series.setColumnLabel(colLabel);
+				series.setFooter(colLabel);
 			}
 			String rowSubLabel = this.config.getRowSubLabel();
 			if (rowSubLabel.length() == 0 && this.columnDimensions.size() > 1) {
-				series.setRowSubLabel(this.keyPath.getItem(this.columnDimensions.size() - 2));
+				series.setUnit(this.keyPath.getItem(this.columnDimensions.size() - 2));
 			} else {
-				series.setRowSubLabel(rowSubLabel);
+				series.setUnit(rowSubLabel);
 			}
 			String colSubLabel = this.config.getColumnSubLabel();
 			if (colSubLabel.length() == 0 && this.columnDimensions.size() > 1) {
-				series.setColumnSubLabel(this.keyPath.getItem(this.columnDimensions.size() - 2));
+				series.setFormat(this.keyPath.getItem(this.columnDimensions.size() - 2));
 			} else {
-				series.setColumnSubLabel(colSubLabel);
+				series.setFormat(colSubLabel);
 			}
 			ObjectList secondary = this.config.getSecondaryAxisColumns();
 			IntList axisSides = new IntList();
@@ -2462,19 +2463,19 @@ public class ChartDataBuilder {
 					leaves.clear();
 					series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 				}
-				series.setEnabled(this.config.isShowLegend());
+				series.setVisible(this.config.isShowLegend());
 				series.setTitle(this.config.getTitle());
 				series.setSubtitle(this.config.getSubtitle());
 				series.setXLabel(this.config.getHeaderText());
 				String footer = this.config.getFooterText();
 				if (footer.length() != 0) {
 					series.setCaption(footer);
-					series.setSeriesTitle(footer);
+					series.setLegend(footer);
 				} else if (this.columnDimensions.length() > this.levelCount) {
 					series.setCaption(this.keyPath.getItem(this.columnDimensions.length() - this.levelCount - 1));
 				}
-				series.setRowLabel(this.config.getRowLabel());
-				series.setColumnLabel(this.config.getColumnLabel());
+				series.setYLabel(this.config.getRowLabel());
+				series.setFooter(this.config.getColumnLabel());
 				ChartView chartShape = new ChartView(this.config.copy(this.context.getParent()), series, true);
 				ChartShape cs2 = new ChartShape(chartShape, this.context, this.context.getParent(), true);
 				seriesList.append(cs2);
@@ -2581,7 +2582,7 @@ public class ChartDataBuilder {
 				} else {
 					series = new StackedSeries(values, seriesNames, rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 				}
-				series.setEnabled(this.config.isShowLegend());
+				series.setVisible(this.config.isShowLegend());
 				String title = this.config.getTitle();
 				if (title.length() == 0 && this.rowDimensions.size() > this.groupSize) {
 					series.setTitle((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
@@ -2606,17 +2607,17 @@ public class ChartDataBuilder {
 				String footer = this.config.getFooterText();
 				if (footer.length() != 0) {
 					series.setCaption(footer);
-					series.setSeriesTitle(footer);
+					series.setLegend(footer);
 				} else if (!label.equals("^%OZ_VIRTUAL_NULL$#")) {
 					series.setCaption(label);
-					series.setSeriesTitle(label);
+					series.setLegend(label);
 				} else if (this.rowDimensions.size() > this.groupSize) {
-					series.setSeriesTitle((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
+					series.setLegend((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
 				}
-				series.setRowLabel(this.config.getRowLabel());
-				series.setColumnLabel(this.config.getColumnLabel());
-				series.setRowSubLabel(this.config.getRowSubLabel());
-				series.setColumnSubLabel(this.config.getColumnSubLabel());
+				series.setYLabel(this.config.getRowLabel());
+				series.setFooter(this.config.getColumnLabel());
+				series.setUnit(this.config.getRowSubLabel());
+				series.setFormat(this.config.getColumnSubLabel());
 				ObjectList secondary = this.config.getSecondaryAxisColumns();
 				IntList axisSides = new IntList();
 				for (int i = 0; i < offsets.size(); i++) {
@@ -2661,9 +2662,9 @@ public class ChartDataBuilder {
 				if (rowBuilder != null) {
 					// Each key is written into its slot before recursing so that deeper sections
 					// are filtered by the full path. The slot is cleared afterwards.
-					rowBuilder.put((String) rowKeys.at(i), level + start);
+					rowBuilder.setItem((String) rowKeys.at(i), level + start);
 				}
-				rowLevel = this.collectTree(rowCount, rowLevel.add((String) rowKeys.at(i)), rowBuilder, keys, level, last, offset, start + 1).getParent();
+				rowLevel = this.collectTree(rowCount, rowLevel.addNamedChild((String) rowKeys.at(i)), rowBuilder, keys, level, last, offset, start + 1).getParent();
 				if (rowBuilder != null) {
 					rowBuilder.clearAt(level + start);
 				}
@@ -2688,21 +2689,21 @@ public class ChartDataBuilder {
 				// The ancestors of the current branch are copied into the new page tree, so that
 				// the page continues under the same parents. Parents left empty in the old page
 				// are then pruned up to the root.
-				TreeNode2 branch = rowLevel.cloneBranch();
+				TreeNode2 branch = rowLevel.copyPath();
 				if (branch == null) {
 					branch = page;
 				} else {
 					for (; branch.getParent() != null; branch = branch.getParent()) {}
 					page.addChild(branch);
 				}
-				rowLevel = branch.lastDescendant();
+				rowLevel = branch.firstLeaf();
 				TreeNode2 parent;
-				for (; emptied.isEmpty() && emptied.getParent() != null; emptied = parent) {
+				for (; emptied.isLeaf() && emptied.getParent() != null; emptied = parent) {
 					parent = emptied.getParent();
 					emptied.removeFromParent();
 				}
 			}
-			rowLevel.add((String) rowKeys.at(i));
+			rowLevel.addNamedChild((String) rowKeys.at(i));
 			this.leafCount++;
 		}
 		rowKeys = null;
@@ -2857,7 +2858,7 @@ public class ChartDataBuilder {
 						series.cipherLabel = OZ.substringFrom(series.cipherLabel, 2);
 					}
 				}
-				series.setEnabled(this.config.isShowLegend());
+				series.setVisible(this.config.isShowLegend());
 				String title = this.config.getTitle();
 				if (title.length() == 0 && this.rowDimensions.size() > 0) {
 					series.setTitle((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
@@ -2882,17 +2883,17 @@ public class ChartDataBuilder {
 				String footer = this.config.getFooterText();
 				if (footer.length() != 0) {
 					series.setCaption(footer);
-					series.setSeriesTitle(footer);
+					series.setLegend(footer);
 				} else if (!label.equals("^%OZ_VIRTUAL_NULL$#")) {
 					series.setCaption(label);
-					series.setSeriesTitle(label);
+					series.setLegend(label);
 				} else if (this.rowDimensions.size() > 0) {
-					series.setSeriesTitle((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
+					series.setLegend((String) this.rowDimensions.at(this.rowDimensions.size() - 1));
 				}
-				series.setRowLabel(this.config.getRowLabel());
-				series.setColumnLabel(this.config.getColumnLabel());
-				series.setRowSubLabel(this.config.getRowSubLabel());
-				series.setColumnSubLabel(this.config.getColumnSubLabel());
+				series.setYLabel(this.config.getRowLabel());
+				series.setFooter(this.config.getColumnLabel());
+				series.setUnit(this.config.getRowSubLabel());
+				series.setFormat(this.config.getColumnSubLabel());
 				if (axisSides.length() < 1) {
 					axisSides = null;
 				}
@@ -3030,7 +3031,7 @@ public class ChartDataBuilder {
 						} else {
 							series = new NestedSeries(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						}
-						series.setEnabled(this.config.isShowLegend());
+						series.setVisible(this.config.isShowLegend());
 						String title = this.config.getTitle();
 						if (title.length() == 0 && this.rowDimensions.size() > this.groupSize) {
 							series.setTitle((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
@@ -3055,17 +3056,17 @@ public class ChartDataBuilder {
 						String footer = this.config.getFooterText();
 						if (footer.length() != 0) {
 							series.setCaption(footer);
-							series.setSeriesTitle(footer);
+							series.setLegend(footer);
 						} else if (!label.equals("^%OZ_VIRTUAL_NULL$#")) {
 							series.setCaption(label);
-							series.setSeriesTitle(label);
+							series.setLegend(label);
 						} else if (this.rowDimensions.size() > this.groupSize) {
-							series.setSeriesTitle((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
+							series.setLegend((String) this.rowDimensions.at(this.rowDimensions.size() - this.groupSize - 1));
 						}
-						series.setRowLabel(this.config.getRowLabel());
-						series.setColumnLabel(this.config.getColumnLabel());
-						series.setRowSubLabel(this.config.getRowSubLabel());
-						series.setColumnSubLabel(this.config.getColumnSubLabel());
+						series.setYLabel(this.config.getRowLabel());
+						series.setFooter(this.config.getColumnLabel());
+						series.setUnit(this.config.getRowSubLabel());
+						series.setFormat(this.config.getColumnSubLabel());
 						if (axisSides.size() < 1) {
 							axisSides = null;
 						}
@@ -3090,7 +3091,7 @@ public class ChartDataBuilder {
 		if (this.currentLevel == start - last + this.levelCount - 1) {
 			if (start < last) {
 				for (int i = 0; i < this.valueColumns.size(); i++) {
-					rowLevel = this.collectTreeSimple(rowCount, rowLevel.add((String) this.keyColumns.at(i)), rowBuilder, level - 1, last, offset, start + 1).getParent();
+					rowLevel = this.collectTreeSimple(rowCount, rowLevel.addNamedChild((String) this.keyColumns.at(i)), rowBuilder, level - 1, last, offset, start + 1).getParent();
 				}
 				return rowLevel;
 			}
@@ -3100,21 +3101,21 @@ public class ChartDataBuilder {
 					TreeNode2 page = new TreeNode2();
 					rowCount.append(page);
 					TreeNode2 emptied = rowLevel;
-					TreeNode2 branch = rowLevel.cloneBranch();
+					TreeNode2 branch = rowLevel.copyPath();
 					if (branch == null) {
 						branch = page;
 					} else {
 						for (; branch.getParent() != null; branch = branch.getParent()) {}
 						page.addChild(branch);
 					}
-					rowLevel = branch.lastDescendant();
+					rowLevel = branch.firstLeaf();
 					TreeNode2 parent;
-					for (; emptied.isEmpty() && emptied.getParent() != null; emptied = parent) {
+					for (; emptied.isLeaf() && emptied.getParent() != null; emptied = parent) {
 						parent = emptied.getParent();
 						emptied.removeFromParent();
 					}
 				}
-				rowLevel.add((String) this.keyColumns.at(i));
+				rowLevel.addNamedChild((String) this.keyColumns.at(i));
 				this.leafCount++;
 			}
 			return rowLevel;
@@ -3128,9 +3129,9 @@ public class ChartDataBuilder {
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
 				if (rowBuilder != null) {
-					rowBuilder.put((String) metaKeys.at(i), level + start);
+					rowBuilder.setItem((String) metaKeys.at(i), level + start);
 				}
-				rowLevel = this.collectTreeSimple(rowCount, rowLevel.add((String) metaKeys.at(i)), rowBuilder, level, last, offset, start + 1).getParent();
+				rowLevel = this.collectTreeSimple(rowCount, rowLevel.addNamedChild((String) metaKeys.at(i)), rowBuilder, level, last, offset, start + 1).getParent();
 				if (rowBuilder != null) {
 					rowBuilder.clearAt(level + start);
 				}
@@ -3149,21 +3150,21 @@ public class ChartDataBuilder {
 				TreeNode2 page = new TreeNode2();
 				rowCount.append(page);
 				TreeNode2 emptied = rowLevel;
-				TreeNode2 branch = rowLevel.cloneBranch();
+				TreeNode2 branch = rowLevel.copyPath();
 				if (branch == null) {
 					branch = page;
 				} else {
 					for (; branch.getParent() != null; branch = branch.getParent()) {}
 					page.addChild(branch);
 				}
-				rowLevel = branch.lastDescendant();
+				rowLevel = branch.firstLeaf();
 				TreeNode2 parent;
-				for (; emptied.isEmpty() && emptied.getParent() != null; emptied = parent) {
+				for (; emptied.isLeaf() && emptied.getParent() != null; emptied = parent) {
 					parent = emptied.getParent();
 					emptied.removeFromParent();
 				}
 			}
-			rowLevel.add((String) metaKeys.at(i));
+			rowLevel.addNamedChild((String) metaKeys.at(i));
 			this.leafCount++;
 		}
 		metaKeys = null;
@@ -3187,14 +3188,14 @@ public class ChartDataBuilder {
 		workingRow.add(Double.NaN);
 		values.add(workingRow);
 		ChartSeries series = new ChartSeries(values, seriesNames, categories, null, null, null, vF4, vF5, true);
-		series.setEnabled(this.config.isShowLegend());
+		series.setVisible(this.config.isShowLegend());
 		series.setTitle(this.config.getTitle());
 		series.setSubtitle(this.config.getSubtitle());
 		series.setXLabel(this.config.getHeaderText());
 		series.setCaption(this.config.getFooterText());
-		series.setSeriesTitle(this.config.getFooterText());
-		series.setRowLabel(this.config.getRowLabel());
-		series.setColumnLabel(this.config.getColumnLabel());
+		series.setLegend(this.config.getFooterText());
+		series.setYLabel(this.config.getRowLabel());
+		series.setFooter(this.config.getColumnLabel());
 		this.config.setLegendVisible(false);
 		this.config.setGridVisible(false);
 		this.config.setAxisVisible(false);

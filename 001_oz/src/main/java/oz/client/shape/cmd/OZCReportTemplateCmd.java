@@ -1950,7 +1950,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
             cont.setName(name);
             server.getExtraNodes().addElement(cont);
-            return cont.toScriptable(true);
+            return cont.getScriptObject(true);
         }
         return null;			
 	}

@@ -79,11 +79,11 @@ public class Table {
     public Image2 addImage(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
         Image2 image = new Image2(x, y, width, height, zIndex, name, data);
         // entry names are numbered through a session-wide counter
-        name = String.format("media/image%d.jpg", SessionState.current().imageIndex);
+        name = String.format("media/image%d.jpg", SessionState.current().imageCounter);
 
         // The counter is incremented without synchronization. If two threads share the session,
         // they can get the same name and produce duplicate zip entries.
-        ++SessionState.current().imageIndex;
+        ++SessionState.current().imageCounter;
 
         image.setName(name);
 
