@@ -130,6 +130,17 @@ public class DoubleMap
 		return 0.0D;
 	}
 
+	/** The entries in ascending key order. */
+	public java.util.List entries()
+	{
+		java.util.ArrayList list = new java.util.ArrayList(count);
+		for (int i = 0; i < table.length; i++)
+			for (DoubleMapNode e = table[i]; e != null; e = e.next)
+				list.add(e);
+		list.sort((a, b) -> Integer.compare(((DoubleMapNode) a).key, ((DoubleMapNode) b).key));
+		return list;
+	}
+
 	public synchronized void clear()
 	{
 		DoubleMapNode[] tab = table;

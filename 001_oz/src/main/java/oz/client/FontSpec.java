@@ -166,6 +166,12 @@ public final class FontSpec implements Disposable {
    }
 
   private int unpackFlags(int packed) { return (packed >>> 0) & 0xF; }
+
+  /** Family name with its style suffix, e.g. "Arial,BoldItalic"; the plain style keeps the family name. */
+  public static String composeName(String family, int style) {
+    String suffix = ((style & 0x1) != 0 ? "Bold" : "") + ((style & 0x2) != 0 ? "Italic" : "");
+    return suffix.length() == 0 ? family : family + "," + suffix;
+  }
   private int unpackVariant(int packed) { return (packed >>> 4) & 0xF; }
 
   @Override

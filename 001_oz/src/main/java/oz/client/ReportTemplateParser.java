@@ -42,11 +42,11 @@ import oz.cframework.cp.client.OZXMLDataInfo;
 import oz.client.data.PropertyValue;
 import oz.client.resource.ResourceStore;
 import app.client.shape.Anchor;
-import app.client.shape.AppHost;
 import app.client.shape.ArcShape;
+import app.client.shape.ArrowLine;
 import app.client.shape.AttachedTextShape;
 import app.client.shape.BandShape;
-import app.client.shape.BandShape2;
+import app.client.shape.DataBandShape;
 import app.client.shape.BarShape;
 import app.client.shape.BoxShape;
 import app.client.shape.CellShape;
@@ -64,11 +64,10 @@ import app.client.shape.CrossTabCellSizer;
 import app.client.shape.DateField;
 import app.client.shape.FieldBinding;
 import app.client.shape.FilledShape;
-import app.client.shape.FormPageLayout;
+import app.client.shape.PdfPageShape;
 import app.client.shape.GridUtil;
-import app.client.shape.GroupBandShape;
+import app.client.shape.GroupingFieldShape;
 import app.client.shape.ImageElement;
-import app.client.shape.ImageElement2;
 import app.client.shape.ImagePickerComp;
 import app.client.shape.ImageShape;
 import app.client.shape.JoinDefinition;
@@ -77,7 +76,7 @@ import app.client.shape.LinkShape;
 import app.client.shape.ListShape;
 import app.client.shape.MemoNote;
 import app.client.shape.NumericUpDownShape;
-import app.client.shape.ParamDef;
+import app.client.shape.ColumnDescriptor;
 import app.client.shape.PivotField;
 import app.client.shape.PivotTableShape;
 import app.client.shape.RadioButton;
@@ -85,19 +84,20 @@ import app.client.shape.ReportGroup;
 import app.client.shape.ServiceDescriptor;
 import app.client.shape.ShapeAttributes;
 import app.client.shape.ShapeAttributes2;
-import app.client.shape.ShapeBand;
+import app.client.shape.BaseBand;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeLayout;
+import app.client.shape.ShapeState;
 import app.client.shape.ShapeTypes;
 import app.client.shape.SignPadShape;
-import app.client.shape.StyleSet;
+import app.client.shape.ShapeStyle2;
 import app.client.shape.SubDataShape;
 import app.client.shape.SubReportShape;
 import app.client.shape.TableLayout;
-import app.client.shape.TailBandShape;
+import app.client.shape.PageBand;
 import app.client.shape.TextFieldShape;
 import app.client.shape.TextShape;
 import app.client.shape.ToggleShape;
@@ -119,7 +119,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private boolean inNestedShape;
     private String textBuffer;
     private ShapeLayout lastGroup;
-    private StyleSet styleSet;
+    private ShapeStyle2 styleSet;
     private PivotTableShape currentForm;
     private CrossTabCellSizer currentTable;
     private ReportGroup currentAggregation;
@@ -142,7 +142,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private String version;
     private Date date;
     private ShapeDocument report;
-    private AppHost reportOptions;
+    private ShapeState reportOptions;
     private int loadFlags;
     private String templateName;
     private DocumentView context;
@@ -154,7 +154,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private int localeIndex;
     private String templateId;
 
-    public ReportTemplateParser(DocumentView documentView, AppHost reportOptions, String templateName, int loadFlags, String locale, String templateId, String extraScript, String scriptSource) {
+    public ReportTemplateParser(DocumentView documentView, ShapeState reportOptions, String templateName, int loadFlags, String locale, String templateId, String extraScript, String scriptSource) {
         this.context = documentView;
         this.reportOptions = reportOptions;
         this.templateName = templateName;
@@ -323,13 +323,13 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 33:
                 case 36:
                 case 935: {
-                    ShapeComponent node = new ShapeBand(currentParent);
+                    ShapeComponent node = new BaseBand(currentParent);
                     enterShape(node, attributes);
                     element = node;
                     break;
                 }
                 case 4: {
-                    ShapeComponent node = new BandShape2(currentParent);
+                    ShapeComponent node = new DataBandShape(currentParent);
                     enterShape(node, attributes);
                     element = node;
                     break;
@@ -368,7 +368,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     break;
                 }
                 case 105:
-                    styleSet = new StyleSet();
+                    styleSet = new ShapeStyle2();
                     copyStyleAttributes(styleSet, attributes);
                     break;
                 case 205:
@@ -598,7 +598,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentParent.addChild(element);
                     break;
                 case 320:
-                    element = new ImageElement(currentParent);
+                    element = new ArrowLine(currentParent);
                     copyShapeAttributes(element, attributes);
                     element.setFlags(groupDepth > 0 ? (0x10000000 | currentType) : currentType);
                     currentParent.addChild(element);
@@ -1051,7 +1051,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     break;
                 case 544:
                 case 573:
-                    currentText = new ImageElement2(currentParent);
+                    currentText = new ImageElement(currentParent);
                     element = currentText;
                     currentText.setMode(1);
                     copyShapeAttributes(currentText, attributes);
@@ -1083,7 +1083,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     }
                     break;
                 case 546: {
-                    ShapeComponent node = new ShapeTypes(report);
+                    ShapeComponent node = new SignPadShape(report);
                     element = node;
                     copyShapeAttributes(node, attributes);
                     report.getLinkNodes().addElement(node);
@@ -1484,7 +1484,7 @@ public class ReportTemplateParser extends DefaultHandler {
                         if (valueText != null) {
                             valueText = OZ.replaceText(OZ.replaceText(valueText, "", "\n"), "", "\t");
                         }
-                        ParamDef paramDef = new ParamDef(odiName, name, 1, caption == null ? "" : caption, text == null ? "" : text, valueText == null ? "" : valueText, action == null ? 3 : OZ.parseIntLenient(action), toolbarWidth == null ? 100 : OZ.parseIntLenient(toolbarWidth), mode == null ? 0 : OZ.parseIntLenient(mode));
+                        ColumnDescriptor paramDef = new ColumnDescriptor(odiName, name, 1, caption == null ? "" : caption, text == null ? "" : text, valueText == null ? "" : valueText, action == null ? 3 : OZ.parseIntLenient(action), toolbarWidth == null ? 100 : OZ.parseIntLenient(toolbarWidth), mode == null ? 0 : OZ.parseIntLenient(mode));
                         report.getParamDefs().add(paramDef);
                     }
                     break;
@@ -1500,30 +1500,30 @@ public class ReportTemplateParser extends DefaultHandler {
                         if (caption != null) {
                             caption = OZ.replaceText(OZ.replaceText(caption, "", "\n"), "", "\t");
                         }
-                        ParamDef paramDef = new ParamDef(odiName, name, 2, caption == null ? "" : caption, "", "", action == null ? 3 : OZ.parseIntLenient(action), toolbarWidth == null ? 60 : OZ.parseIntLenient(toolbarWidth), mode == null ? 0 : OZ.parseIntLenient(mode));
+                        ColumnDescriptor paramDef = new ColumnDescriptor(odiName, name, 2, caption == null ? "" : caption, "", "", action == null ? 3 : OZ.parseIntLenient(action), toolbarWidth == null ? 60 : OZ.parseIntLenient(toolbarWidth), mode == null ? 0 : OZ.parseIntLenient(mode));
                         report.getParamDefs().add(paramDef);
                     }
                     break;
                 }
                 case 933:
                 case 934: {
-                    ShapeComponent node = new GroupBandShape(currentParent);
+                    ShapeComponent node = new GroupingFieldShape(currentParent);
                     enterShape(node, attributes);
                     element = node;
                     break;
                 }
                 case 936:
-                    lastGroup = new FormPageLayout(report);
+                    lastGroup = new PdfPageShape(report);
                     report.settings.setFormMode(true);
                     lastGroup.initPage(pageLayout, report.getChildren().count(), 0);
-                    copyLayoutAttributes((FormPageLayout) lastGroup, attributes);
+                    copyLayoutAttributes((PdfPageShape) lastGroup, attributes);
                     report.addChild((ShapeComponent) lastGroup);
                     currentParent = lastGroup;
                     currentType = currentParent.getTypeCode();
                     element = lastGroup;
                     break;
                 case 937: {
-                    ShapeComponent node = new TailBandShape(currentParent);
+                    ShapeComponent node = new PageBand(currentParent);
                     enterShape(node, attributes);
                     element = node;
                     break;
@@ -2579,20 +2579,20 @@ public class ReportTemplateParser extends DefaultHandler {
         }
     }
 
-    private void copyLayoutAttributes(FormPageLayout layout, Attributes attributes) {
+    private void copyLayoutAttributes(PdfPageShape layout, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
             String qName = attributes.getQName(attrIndex);
             String value = attributes.getValue(attrIndex);
             if (qName.equals("") && OZ.safeSubstring(value, 0, 6).toLowerCase().equals("")) {
                 value = "" + context.getDocumentId() + "_" + loadFlags + "_" + templateId + "_" + OZ.substringFrom(value, 6);
             }
-            layout.setAttribute(qName, value);
+            layout.setProperty(qName, value);
         }
     }
 
-    private void copyStyleAttributes(StyleSet styles, Attributes attributes) {
+    private void copyStyleAttributes(ShapeStyle2 styles, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            styles.setAttribute(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            styles.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 

@@ -2,7 +2,7 @@ package oz.export;
 
 import app.core.OZ;
 import oz.client.canvas.BaseCanvas;
-import oz.dm.meta.OZStringBuffer;
+import oz.util.TextBuffer;
 import oz.viewer.util.NumberUtil;
 
 public class ExportUtil {
@@ -18,20 +18,20 @@ public class ExportUtil {
     private static int counter;
     private static int[] columnWeights;
 
-    public static void writeHexByte(OZStringBuffer ozStringBuffer, byte b) {
+    public static void writeHexByte(TextBuffer ozStringBuffer, byte b) {
         // Masking after the unsigned shift keeps negative bytes in 0..15; 0xAB gives "AB".
-        ozStringBuffer.writeChar("0123456789ABCDEF".charAt(b >>> 4 & 0xF));
-        ozStringBuffer.writeChar("0123456789ABCDEF".charAt(b & 0xF));
+        ozStringBuffer.append("0123456789ABCDEF".charAt(b >>> 4 & 0xF));
+        ozStringBuffer.append("0123456789ABCDEF".charAt(b & 0xF));
     }
 
-    public static void writeHexChar(OZStringBuffer ozStringBuffer, char c) {
+    public static void writeHexChar(TextBuffer ozStringBuffer, char c) {
         writeHexByte(ozStringBuffer, (byte)(c >>> 8 & 0xFF));
         writeHexByte(ozStringBuffer, (byte)(c & 0xFF));
     }
 
     // Control and Latin-1 characters become _xHHHH_ escapes; '&', '<' and '>' become entities.
     public static String escapeXml(final String s) {
-        final OZStringBuffer ozStringBuffer = new OZStringBuffer();
+        final TextBuffer ozStringBuffer = new TextBuffer();
         for (int length = s.length(), i = 0; i < length; ++i) {
             final char char1 = s.charAt(i);
             // Class 3 (newline and chars at 0x100 and up) copies through, class 1 escapes, class 2
@@ -54,31 +54,31 @@ public class ExportUtil {
             }
             switch (n) {
                 case 1: {
-                    ozStringBuffer.write("_x");
+                    ozStringBuffer.append("_x");
                     writeHexChar(ozStringBuffer, char1);
-                    ozStringBuffer.write("_");
+                    ozStringBuffer.append("_");
                     continue;
                 }
                 case 3: {
-                    ozStringBuffer.writeChar(char1);
+                    ozStringBuffer.append(char1);
                     continue;
                 }
                 case 2: {
                     switch (char1) {
                         default: {
-                            ozStringBuffer.writeChar(char1);
+                            ozStringBuffer.append(char1);
                             continue;
                         }
                         case 60: {
-                            ozStringBuffer.write("&lt;");
+                            ozStringBuffer.append("&lt;");
                             continue;
                         }
                         case 62: {
-                            ozStringBuffer.write("&gt;");
+                            ozStringBuffer.append("&gt;");
                             continue;
                         }
                         case 38: {
-                            ozStringBuffer.write("&amp;");
+                            ozStringBuffer.append("&amp;");
                             continue;
                         }
                     }

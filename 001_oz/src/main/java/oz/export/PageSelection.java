@@ -93,13 +93,13 @@ public class PageSelection {
                 // Filter 4096 keeps pages that are not suppressed, 268374014 keeps pages that are
                 // not omitted, and any other value is tested as a page flag.
                 if (page3 != null && ((filter == 4096) ? !page3.isSuppressed() : ((filter == 268374014) ? !page3.isOmitted() : page3.hasFlag(filter)))) {
-                    final DocumentView document = page3.owner.getDocument();
+                    final DocumentView document = page3.document.getDocumentView();
                     if (document == null || !document.peekPendingResult().getSettings().isExportSkipped()) {
                         // Unless enabled, a page whose layout has a parent index of 0 or more is
                         // skipped.
                         if (!enabled) {
                             final PageItem layout = page3.getLayout();
-                            if (((ShapeLayout)page3.owner.getLayouts().elementAt(layout.getIndex())).getParentIndex() >= 0) {
+                            if (((ShapeLayout)page3.document.getLayouts().elementAt(layout.getIndex())).getParentIndex() >= 0) {
                                 continue;
                             }
                         }
@@ -172,7 +172,7 @@ public class PageSelection {
             final IntPoint intPoint = (IntPoint)this.pages.elementAt(i);
             final ReportPage page = pageState.getPage(intPoint.x, intPoint.y);
             if (page != null) {
-                final DocumentView document = page.owner.getDocument();
+                final DocumentView document = page.document.getDocumentView();
                 if (document != null) {
                     final int savedIndex = document.getSavedIndex();
                     if (stringMap.containsKey(savedIndex)) {

@@ -8,6 +8,6 @@ final class CleanupThread extends Thread
 	@Override
 	public void run()
 	{
-		oz.viewer.log.ErrorLogger.flush();
+		oz.viewer.logging.ErrorLogger.flush();
 	}
 }

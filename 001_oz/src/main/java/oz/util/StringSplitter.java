@@ -14,6 +14,14 @@ public class StringSplitter {
 	 * An empty splitter returns the input whole, and a one-char splitter goes to splitOnChar.
 	 * Empty pieces are kept: "a,,b," splits into "a", "", "b", "".
 	 */
+	/** Appends the pieces split(splitter, input) gives to out. */
+	public static void split(String splitter, String input, ObjectList out) {
+		String[] pieces = split(splitter, input);
+		for (int i = 0; i < pieces.length; i++) {
+			out.add(pieces[i]);
+		}
+	}
+
 	public static String[] split(String splitter, String input) {
 
 		if (splitter.length() < 1) {

@@ -42,20 +42,20 @@ public class SymbolPainter {
             case 17:
             case 24:
                 if (hasFill) {
-                    prevB = g.selectBrush(g.createBrush(fillRgb));
+                    prevB = g.selectBrush(g.createColor(fillRgb));
                     hasPrevB = true;
                 } else {
                     prevB = g.selectBrush((Brush) null);
                     hasPrevB = true;
                 }
-                prevP = g.selectPen(g.createPen(1.0, alpha));
+                prevP = g.selectPen(g.createStroke(1.0, alpha));
                 hasPrevP = true;
                 break;
             case 2:
             case 7:
             case 9:
                 {
-                    StrokedColor pc = g.createLinePen(1.0, alpha);
+                    StrokedColor pc = g.createStroke(1.0, alpha);
                     if (pc == null) return;
                     prevB = g.selectBrush((Brush) null);
                     hasPrevB = true;
@@ -72,21 +72,21 @@ public class SymbolPainter {
                 // Outline only.
                 prevB = g.selectBrush((Brush) null);
                 hasPrevB = true;
-                prevP = g.selectPen(g.createPen(1.0, alpha));
+                prevP = g.selectPen(g.createStroke(1.0, alpha));
                 hasPrevP = true;
                 break;
             case 23:
                 // White outer square; the inner square is filled below.
-                prevB = g.selectBrush(g.createSolidBrush(OZ.rgb(255, 255, 255)));
+                prevB = g.selectBrush(g.createOpaqueColor(OZ.rgb(255, 255, 255)));
                 hasPrevB = true;
-                prevP = g.selectPen(g.createPen(1.0, alpha));
+                prevP = g.selectPen(g.createStroke(1.0, alpha));
                 hasPrevP = true;
                 break;
             case 26:
                 {
-                    prevB = g.selectBrush(g.createSolidBrush(fillRgb));
+                    prevB = g.selectBrush(g.createOpaqueColor(fillRgb));
                     hasPrevB = true;
-                    StrokedColor pc = g.createFramePen(1.0, fillRgb);
+                    StrokedColor pc = g.createStroke(1.0, fillRgb);
                     if (pc == null) {
                         if (hasPrevB) g.selectBrush(prevB);
                         return;
@@ -98,7 +98,7 @@ public class SymbolPainter {
             case 27:
             case 28:
                 {
-                    StrokedColor pc = g.createArrowPen(1.0, fillRgb);
+                    StrokedColor pc = g.createStroke(1.0, fillRgb);
                     if (pc == null) return;
                     prevB = g.selectBrush((Brush) null);
                     hasPrevB = true;
@@ -197,7 +197,7 @@ public class SymbolPainter {
                 g.drawRect(cx - size*2.0/3.0, cy - size*2.0/3.0,
                     cx + size*2.0/3.0, cy + size*2.0/3.0);
                 if (hasPrevB) g.selectBrush(prevB);
-                Brush tmpB = g.createBrush(fillRgb);
+                Brush tmpB = g.createColor(fillRgb);
                 if (tmpB == null) return;
                 prevB = g.selectBrush(tmpB);
                 hasPrevB = true;
@@ -219,7 +219,7 @@ public class SymbolPainter {
                     g.lineTo(cx + r*Math.sin(angle), cy - r*Math.cos(angle));
                 }
                 g.lineTo(cx, cy - outer);
-                g.isBold();
+                g.closePath();
                 g.endPath();
                 break;
             }
@@ -229,7 +229,7 @@ public class SymbolPainter {
                 g.drawRect(cx - size*2.0/3.0, cy - size*2.0/3.0,
                     cx + size*2.0/3.0, cy + size*2.0/3.0);
                 if (hasPrevB) g.selectBrush(prevB);
-                Brush t5Resource = g.createSolidBrush(OZ.rgb(255, 255, 255));
+                Brush t5Resource = g.createOpaqueColor(OZ.rgb(255, 255, 255));
                 if (t5Resource == null) return;
                 prevB = g.selectBrush(t5Resource);
                 hasPrevB = true;

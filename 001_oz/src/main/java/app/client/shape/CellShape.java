@@ -101,7 +101,7 @@ public class CellShape extends ShapeBase
                     this.props = SessionState.current().defaultProps;
                     this.setEditLink("");
                     this.setShrinkToFit(true);
-                    this.setBorderless(false);
+                    this.setDiagonalEnabled(false);
                     this.setFieldIndex(-1);
                     this.setMode(1);
                     this.setKind(1);
@@ -114,14 +114,14 @@ public class CellShape extends ShapeBase
                     this.setLabel("");
                     this.setHint("");
                     this.setTocLevel(-1);
-                    this.setWrapText(false);
+                    this.setSelectable(false);
                     this.setDiagonalColor(OZ.rgb(0, 0, 0));
                     this.setHighlightColor(OZ.rgb(0, 0, 0));
                     this.setOutlineColor(OZ.rgb(0, 0, 0));
                     this.setShadeColor(OZ.rgb(0, 0, 0));
                     this.setFillColor(OZ.rgb(255, 255, 255));
-                    this.setTextColor(OZ.rgb(0, 0, 0));
-                    this.setHighlight(-268435456);
+                    this.setAlternateFontColor(OZ.rgb(0, 0, 0));
+                    this.setAlternateLineWidth(-268435456);
                     // This key is written directly with black because no setter for it appears in
                     // this class.
                     this.props = props.putValue(1179656, OZ.rgb(0, 0, 0));
@@ -133,91 +133,91 @@ public class CellShape extends ShapeBase
                     this.setTopSeries(new NumberSeriesList(""));
                     this.setRightSeries(new NumberSeriesList(""));
                     this.setBottomSeries(new NumberSeriesList(""));
-                    this.setLeftBound(Double.NaN);
-                    this.setTopBound(Double.NaN);
-                    this.setRightBound(Double.NaN);
-                    this.setBottomBound(Double.NaN);
+                    this.setLeftMargin(Double.NaN);
+                    this.setTopMargin(Double.NaN);
+                    this.setRightMargin(Double.NaN);
+                    this.setBottomMargin(Double.NaN);
                     this.setLeftRange(Range.getZero());
                     this.setTopRange(Range.getZero());
                     this.setRightRange(Range.getZero());
                     this.setBottomRange(Range.getZero());
-                    this.setPrinted(false);
-                    this.setBorderWidthMode(6);
-                    this.setBorderColorValue(OZ.rgb(255, 255, 255));
-                    this.setWordWrap(false);
-                    this.setFillEnabled(true);
-                    this.setAlphaValue(255);
-                    this.setOpacityValue(255);
-                    this.setHorizontalAlign(1);
-                    this.setTextRotation(0);
-                    this.setTextAlign(0);
-                    this.setLinkIndex(0);
-                    this.setTextStyle(1);
-                    this.setLineSpacingValue(0.0);
-                    this.setDashFlag(false);
-                    this.setCornerFloat(0.0);
-                    this.setShadowValue(0);
-                    this.setBoldFlag(false);
-                    this.setWrapFlag(true);
-                    this.setFontSizeValue(0.0);
-                    this.setDashValue(1);
-                    this.setItalicFlag(false);
-                    this.setTopPadding(0.0);
-                    this.setLeftPadding(0.0);
-                    this.setBottomPadding(0.0);
-                    this.setRightPadding(0.0);
+                    this.setAutoHeight(false);
+                    this.setGrowMode(6);
+                    this.setGrowLimit(OZ.rgb(255, 255, 255));
+                    this.setPrintable(false);
+                    this.setClipping(true);
+                    this.setLeftOffset(255);
+                    this.setOverlayLevel(255);
+                    this.setVerticalAlign(1);
+                    this.setFlagBorders(0);
+                    this.setHorizontalAlignment(0);
+                    this.setVerticalAlignment(0);
+                    this.setFitMode(1);
+                    this.setCharacterSpacing(0.0);
+                    this.setAutoWrap(false);
+                    this.setIndent(0.0);
+                    this.setLayoutMode(0);
+                    this.setStretchVertical(false);
+                    this.setSkipEmpty(true);
+                    this.setLineSpacing(0.0);
+                    this.setOrientation(1);
+                    this.setStretchHorizontal(false);
+                    this.setPaddingTop(0.0);
+                    this.setPaddingLeft(0.0);
+                    this.setPaddingBottom(0.0);
+                    this.setPaddingRight(0.0);
                     this.setUnderlined(true);
-                    this.setDashedFlag(true);
-                    this.setShadingValue(1);
-                    this.setTextSpacing(0);
+                    this.setVerticalText(true);
+                    this.setVerticalAnchor(1);
+                    this.setFixedSizeMode(0);
                     this.setFontName("Dialog");
                     this.setFontSize(10);
-                    this.setFontScale(100);
+                    this.setFontStyle(100);
                     this.setFontStyle(0);
                     this.setSymbolText("");
-                    this.setSymbolStyle(2);
-                    this.setSymbolSize(10.0);
+                    this.setMarginTop2(2);
+                    this.setMarginLeft2(10.0);
                     this.setSymbolScale(1.0);
-                    this.setSymbolWidth(100);
-                    this.setSymbolType(1);
-                    this.setSymbolMargin(4.0);
-                    this.setSymbolRows(2);
-                    this.setSymbolGap(4.0);
-                    this.setSymbolColumns(2);
-                    this.setSymbolAlign(1);
-                    this.setSymbolRotation(0);
+                    this.setFillMode2(100);
+                    this.setLineMode(1);
+                    this.setSpacing(4.0);
+                    this.setHAlign(2);
+                    this.setFontScale(4.0);
+                    this.setBorderWidth2(2);
+                    this.setVAlign(1);
+                    this.setRotationMode(0);
                     this.setFlags(7);
                     this.setBarcodeBarRatio("");
                     this.setBarcodeFitToSize(false);
-                    this.setFrameType(0);
-                    this.setFrameSize(8);
-                    this.setFrameStyle(0);
-                    this.setFrameRows(1);
-                    this.setFrameColumns(1);
+                    this.setPdf417ColumnNumber(0);
+                    this.setPdf417RowNumber(8);
+                    this.setPdf417Ecc(0);
+                    this.setPdf417XScale(1);
+                    this.setPdf417YScale(1);
                     this.setQrEncoding(0);
                     this.setQrEcc(0);
                     this.setQrBarcodeMargin(0.0);
                     this.setDataMatrixEncoding(0);
                     this.setDataMatrixBarcodeMargin(0.0);
                     this.setDataMatrixGs1Compatible(false);
-                    this.setGraphTitle("");
-                    this.setGraphSize(10.0);
-                    this.setGraphWidth(100);
-                    this.setGraphMargin(4.0);
-                    this.setGraphType(1);
-                    this.setGraphDivisions(5);
-                    this.setGraphOffset(0);
-                    this.setGraphColumns(2);
-                    this.setGraphIndex(0);
-                    this.setGraphStyle(1);
-                    this.setGraphFilled(false);
-                    this.setGraphLineWidth(3.0);
-                    this.setGraphOrientation(0);
-                    this.setDisplayMode(0);
+                    this.setFormatText("");
+                    this.setFormatSize(10.0);
+                    this.setFormatAlign(100);
+                    this.setFormatOffset(4.0);
+                    this.setFormatMode(1);
+                    this.setFormatFlagD(5);
+                    this.setFormatFlagC(0);
+                    this.setFormatFlagE(2);
+                    this.setFormatLevel(0);
+                    this.setFormatFlagA(1);
+                    this.setFormatFlag(false);
+                    this.setFormatScale(3.0);
+                    this.setFormatFlagB(0);
+                    this.setImageStyle(0);
                     this.setImageDpi(72);
-                    this.setKeepAspectRatio(true);
+                    this.setWrapEnabled(true);
                     this.setAnchorMode(0);
-                    this.setBorderKind(1);
+                    this.setDiagonalType(1);
                     this.setDataType("STRING");
                     this.setDisplayFormat("");
                     this.setAllowOverflow(false);
@@ -226,11 +226,11 @@ public class CellShape extends ShapeBase
                     this.setHelpText("");
                     this.setCaptionVisible(true);
                     this.setSortIndex(1);
-                    this.setImageScale(-1.0);
-                    this.setBorderVisible(false);
+                    this.setScale(-1.0);
+                    this.setWrapped(false);
                     this.setActionText("");
                     this.setDataIndex(0);
-                    this.setSourceName("");
+                    this.setFormatPattern("");
                     this.setMaxLength(4096);
                     this.setTitleText("");
                     this.setTabIndex(0);
@@ -242,8 +242,8 @@ public class CellShape extends ShapeBase
                     this.setLoadScript("");
                     this.setMarginMode(0);
                     this.setPaddingMode(0);
-                    this.setOutlineColor(OZ.rgb(255, 255, 255));
-                    this.setOutlineWidth(0);
+                    this.setTextFillColor(OZ.rgb(255, 255, 255));
+                    this.setShadowOffset(0);
                     this.props = props.setString(2163969, "");
                     this.props = props.setString(2229764, "");
                     this.props = props.setString(2229769, "");
@@ -275,7 +275,7 @@ public class CellShape extends ShapeBase
         borderStyle = null;
         container = null;
         dataSourceIndex = 0;
-        setEditorIndex(44);
+        setTypeCode(44);
         userComponent = null;
         captionText = "";
         // initDefaults must run before the editor options are applied, because the options bag
@@ -298,8 +298,8 @@ public class CellShape extends ShapeBase
                 options.defaults.setParent( props.getParent());
                 PropertyBag saveBag = this.props;
                 this.props = options.defaults;
-                setTextColor(options.getRightSpacing());
-                setHighlight( -268435456);
+                setAlternateFontColor(options.getRightSpacing());
+                setAlternateLineWidth( -268435456);
                 setDiagonalColor(options.getLeftBorderColor());
                 setHighlightColor(options.getRightBorderColor());
                 setOutlineColor(options.getTopBorderColor());
@@ -309,32 +309,32 @@ public class CellShape extends ShapeBase
                 setTopSpacing(options.getTopSpacing());
                 setRightSpacing(options.getRightSpacing());
                 setBottomSpacing(options.getBottomSpacing());
-                setWrapText(options.getWrapText());
-                setWordWrap(options.getWordWrap());
-                setFillEnabled(options.getFillEnabled());
-                setAlphaValue(options.getAlpha());
-                setHorizontalAlign(options.getHorizontalAlign());
-                setTextAlign(options.getTextAlign());
-                setLinkIndex(options.getLinkIndex());
-                setFontSizeValue(options.getFontSizeValue());
-                setLineSpacingValue(options.getLineSpacing());
-                setTextStyle(options.getTextStyle());
-                setBoldFlag(options.getBold());
-                setDashValue(convertDashStyle(options.getDashStyle()));
-                setItalicFlag(options.getItalic());
+                setSelectable(options.getWrapText());
+                setPrintable(options.getWordWrap());
+                setClipping(options.getFillEnabled());
+                setLeftOffset(options.getAlpha());
+                setVerticalAlign(options.getHorizontalAlign());
+                setHorizontalAlignment(options.getTextAlign());
+                setVerticalAlignment(options.getLinkIndex());
+                setLineSpacing(options.getFontSizeValue());
+                setCharacterSpacing(options.getLineSpacing());
+                setFitMode(options.getTextStyle());
+                setStretchVertical(options.getBold());
+                setOrientation(convertDashStyle(options.getDashStyle()));
+                setStretchHorizontal(options.getItalic());
                 TextPadding padding = options.getPadding();
-                setLeftPadding(padding.left);
-                setTopPadding(padding.top);
-                setRightPadding(padding.right);
-                setBottomPadding(padding.bottom);
+                setPaddingLeft(padding.left);
+                setPaddingTop(padding.top);
+                setPaddingRight(padding.right);
+                setPaddingBottom(padding.bottom);
                 setUnderlined(options.getUnderlined());
-                setDashedFlag(options.getDashed());
-                setShadingValue(options.getShading());
-                setTextSpacing(options.getTextSpacing());
+                setVerticalText(options.getDashed());
+                setVerticalAnchor(options.getShading());
+                setFixedSizeMode(options.getTextSpacing());
                 setDefaultStyle(options.getDefaultStyle());
-                setPrinted(options.getPrinted());
-                setBorderWidthMode(options.getBorderWidthMode());
-                setBorderColorValue(options.getBorderColor());
+                setAutoHeight(options.getPrinted());
+                setGrowMode(options.getBorderWidthMode());
+                setGrowLimit(options.getBorderColor());
                 setLeftRange(options.getLeftRange());
                 setTopRange(options.getTopRange());
                 setRightRange(options.getRightRange());
@@ -343,11 +343,11 @@ public class CellShape extends ShapeBase
                 setBottomSeries(options.getBottomSeries());
                 setLeftSeries(options.getLeftSeries());
                 setRightSeries(options.getRightSeries());
-                setTopBound(options.getTopBound());
-                setBottomBound(options.getBottomBound());
-                setLeftBound(options.getLeftBound());
-                setRightBound(options.getRightBound());
-                setShadowValue((int) options.getShadow());
+                setTopMargin(options.getTopBound());
+                setBottomMargin(options.getBottomBound());
+                setLeftMargin(options.getLeftBound());
+                setRightMargin(options.getRightBound());
+                setLayoutMode((int) options.getShadow());
                 // There is no try/finally here, so an exception in a getter would leave props
                 // pointing at the shared options bag.
                 this.props = saveBag;
@@ -377,7 +377,7 @@ public class CellShape extends ShapeBase
             UserComponent userComponent = new UserComponent();
             userComponent.create(this.document.getClassPath(),
                     this.document.getLoaderName(),
-                    getCellName(),
+                    getName(),
                     this.document.getCacheRoot(),
                     this.document.document.componentHost,
                     ((UserComponent) that.userComponent).instance );
@@ -393,16 +393,16 @@ public class CellShape extends ShapeBase
             this.borderStyle.right = that.borderStyle.right;
             this.borderStyle.bottom = that.borderStyle.bottom;
             // The high byte is kept, the low 24 bits take the owner id.
-            if( that.editor != null ) {
+            if( that.document != null ) {
                 // Example: if angle is 0x12345678 and ownerId is 0xABCDEF, the result is
                 // 0x12ABCDEF. The high byte is kept and the low 24 bits are replaced with the
                 // owner id.
-                this.borderStyle.angle = that.borderStyle.angle & -16777216 | 16777215 & that.editor.document.ownerId;
+                this.borderStyle.angle = that.borderStyle.angle & -16777216 | 16777215 & that.document.document.ownerId;
                 // The name registered under the source angle is copied to the new angle in the
                 // same map. This lets the copy resolve the same style name under its own id.
-                String styleName = (String) that.editor.document.names.get( that.borderStyle.angle);
+                String styleName = (String) that.document.document.names.get( that.borderStyle.angle);
                 if( styleName != null) {
-                    that.editor.document.names.put( this.borderStyle.angle, styleName);
+                    that.document.document.names.put( this.borderStyle.angle, styleName);
                 }
             }  else {
                 // Without a source editor, the current session's owner id fills the low 24 bits
@@ -444,13 +444,13 @@ public class CellShape extends ShapeBase
                 setTopSeries( new NumberSeriesList(input, version));
                 setRightSeries( new NumberSeriesList(input, version));
                 setBottomSeries( new NumberSeriesList(input, version));
-                setLeftBound(OZ.readFloatOrNan(input));
-                setTopBound(OZ.readFloatOrNan(input));
-                setRightBound(OZ.readFloatOrNan(input));
+                setLeftMargin(OZ.readFloatOrNan(input));
+                setTopMargin(OZ.readFloatOrNan(input));
+                setRightMargin(OZ.readFloatOrNan(input));
                 // Versions from 3025 read each border side as a full Spacing, then the four series
                 // lists, then four bounds. The order must match the writer exactly, or every later
                 // field is read from the wrong offset.
-                setBottomBound(OZ.readFloatOrNan(input));
+                setBottomMargin(OZ.readFloatOrNan(input));
             } else {
                 // Versions before 3025 store only one float per side. The series lists and bounds
                 // then keep the shared defaults set by initDefaults.
@@ -459,10 +459,10 @@ public class CellShape extends ShapeBase
                 setRightSpacing(new Spacing(OZ.readFloatOrNan(input)));
                 setBottomSpacing(new Spacing(OZ.readFloatOrNan(input)));
             }
-            setFillEnabled(input.readBoolean());
-            setWordWrap(input.readBoolean());
-            setWrapText(input.readBoolean());
-            setBorderKind(input.readInt());
+            setClipping(input.readBoolean());
+            setPrintable(input.readBoolean());
+            setSelectable(input.readBoolean());
+            setDiagonalType(input.readInt());
             if( version >= 5027 ) {
                 setDiagonalColor( OZ.normalizeRgb(input.readInt()));
                 setHighlightColor( OZ.normalizeRgb(input.readInt()));
@@ -478,11 +478,11 @@ public class CellShape extends ShapeBase
                 setShadeColor(color);
             }
             setFillColor(OZ.normalizeRgb(input.readInt()));
-            setTextColor(OZ.normalizeRgb(input.readInt()));
+            setAlternateFontColor(OZ.normalizeRgb(input.readInt()));
             captionText = input.readUTF2();
             setDataType(input.readUTF2());
             setFontName(input.readUTF2());
-            setFontStyle(input.readInt());
+            setTextDecoration(input.readInt());
             setFontSize(input.readInt());
             // These two booleans are read only to advance the stream, and their values are
             // dropped. Removing either read shifts every field after it.
@@ -501,67 +501,67 @@ public class CellShape extends ShapeBase
                 switch( getKind() ) {
                 case 1:
                 case 8:
-                    setTextAlign(input.readInt());
-                    setLinkIndex(input.readInt());
-                    setTextStyle(input.readInt());
+                    setHorizontalAlignment(input.readInt());
+                    setVerticalAlignment(input.readInt());
+                    setFitMode(input.readInt());
                     setUnderlined(input.readBoolean());
-                    setDashedFlag(input.readBoolean());
-                    setDashValue(input.readInt());
-                    setFontSizeValue(OZ.readFloatOrNan(input));
-                    setLineSpacingValue(OZ.readFloatOrNan(input));
-                    setLeftPadding(OZ.readFloatOrNan(input));
-                    setRightPadding(OZ.readFloatOrNan(input));
-                    setTopPadding(OZ.readFloatOrNan(input));
-                    setBottomPadding(OZ.readFloatOrNan(input));
-                    setBoldFlag(input.readBoolean());
-                    setItalicFlag(input.readBoolean());
+                    setVerticalText(input.readBoolean());
+                    setOrientation(input.readInt());
+                    setLineSpacing(OZ.readFloatOrNan(input));
+                    setCharacterSpacing(OZ.readFloatOrNan(input));
+                    setPaddingLeft(OZ.readFloatOrNan(input));
+                    setPaddingRight(OZ.readFloatOrNan(input));
+                    setPaddingTop(OZ.readFloatOrNan(input));
+                    setPaddingBottom(OZ.readFloatOrNan(input));
+                    setStretchVertical(input.readBoolean());
+                    setStretchHorizontal(input.readBoolean());
                     // This boolean is read and discarded, as is the one after the shading value.
                     // Both reads must stay so the stream stays aligned.
                     input.readBoolean();
                     if( version >= 3006 ) {
-                        setShadingValue(input.readInt());
+                        setVerticalAnchor(input.readInt());
                         input.readBoolean();
                     }
                     if( version >= 3013 ) {
-                        setTextSpacing(input.readInt());
+                        setFixedSizeMode(input.readInt());
                     }
                     if( version >= 5063 ) {
-                        setCornerFloat(OZ.readFloatOrNan(input));
-                        setDashFlag(input.readBoolean());
+                        setIndent(OZ.readFloatOrNan(input));
+                        setAutoWrap(input.readBoolean());
                     }
                     if( version >= 6075 )
-                        setShadowValue(input.readInt());
+                        setLayoutMode(input.readInt());
                     if( version >= 9011 )
-                        setWrapFlag(input.readBoolean());
+                        setSkipEmpty(input.readBoolean());
                     break;
 
                 case 2:
-                    setDisplayMode(input.readInt());
-                    setKeepAspectRatio(input.readBoolean());
+                    setImageStyle(input.readInt());
+                    setWrapEnabled(input.readBoolean());
                     setImageDpi(input.readInt());
                     if( version >= 5061 )
-                        setImageScale(OZ.readFloatOrNan(input));
+                        setScale(OZ.readFloatOrNan(input));
                     break;
 
                 case 3:
                     setSymbolText(input.readUTF2());
-                    setSymbolSize(OZ.readFloatOrNan(input));
-                    setSymbolMargin(OZ.readFloatOrNan(input));
-                    setSymbolGap(OZ.readFloatOrNan(input));
+                    setMarginLeft2(OZ.readFloatOrNan(input));
+                    setSpacing(OZ.readFloatOrNan(input));
+                    setFontScale(OZ.readFloatOrNan(input));
                     // From version 6093 the symbol scale is stored as a float. Earlier versions
                     // store it as an int that widens to the same setter.
-                    setSymbolStyle(input.readInt());
+                    setMarginTop2(input.readInt());
                     if( version >= 6093 )
                         setSymbolScale(OZ.readFloatOrNan(input));
                     else
                         setSymbolScale(input.readInt());
-                    setSymbolWidth(input.readInt());
-                    setSymbolType(input.readInt());
-                    setSymbolRows(input.readInt());
-                    setSymbolColumns(input.readInt());
-                    setSymbolAlign(input.readInt());
+                    setFillMode2(input.readInt());
+                    setLineMode(input.readInt());
+                    setHAlign(input.readInt());
+                    setBorderWidth2(input.readInt());
+                    setVAlign(input.readInt());
                     if( version >= 3004 )
-                        setSymbolRotation(input.readInt());
+                        setRotationMode(input.readInt());
                     if( version >= 5057 )
                         setFlags(input.readInt());
                     if( version >= 9007 ) {
@@ -571,23 +571,23 @@ public class CellShape extends ShapeBase
                     break;
 
                 case 4:
-                    setGraphTitle(input.readUTF2());
-                    setGraphSize(OZ.readFloatOrNan(input));
-                    setGraphMargin(OZ.readFloatOrNan(input));
-                    setGraphLineWidth(input.readDouble());
-                    setGraphFilled(input.readBoolean());
-                    setGraphWidth(input.readInt());
-                    setGraphType(input.readInt());
-                    setGraphStyle(input.readInt());
-                    setGraphOrientation(input.readInt());
-                    setGraphOffset(input.readInt());
-                    setGraphDivisions(input.readInt());
-                    setGraphColumns(input.readInt());
-                    setGraphIndex(input.readInt());
+                    setFormatText(input.readUTF2());
+                    setFormatSize(OZ.readFloatOrNan(input));
+                    setFormatOffset(OZ.readFloatOrNan(input));
+                    setFormatScale(input.readDouble());
+                    setFormatFlag(input.readBoolean());
+                    setFormatAlign(input.readInt());
+                    setFormatMode(input.readInt());
+                    setFormatFlagA(input.readInt());
+                    setFormatFlagB(input.readInt());
+                    setFormatFlagC(input.readInt());
+                    setFormatFlagD(input.readInt());
+                    setFormatFlagE(input.readInt());
+                    setFormatLevel(input.readInt());
                     break;
 
                 case 5:
-                    setComponentName(input.readUTF2());
+                    setTextFormula(input.readUTF2());
                     // Any previous component reference is dropped before a new one is created for
                     // this cell. readState must run after create, because it consumes the
                     // component's own bytes from the stream.
@@ -595,7 +595,7 @@ public class CellShape extends ShapeBase
                     UserComponent userComponent = new UserComponent();
                     userComponent.create(document.getClassPath(),
                             document.getLoaderName(),
-                            getCellName(),
+                            getName(),
                             document.getCacheRoot(),
                             this.document.document.componentHost );
                     this.userComponent = userComponent;
@@ -604,12 +604,12 @@ public class CellShape extends ShapeBase
 
                 case 7:
                     if( version >= 3030 )
-                        setDisplayMode(input.readInt());
-                    setFrameType(input.readInt());
-                    setFrameSize(input.readInt());
-                    setFrameStyle(input.readInt());
-                    setFrameRows(input.readInt());
-                    setFrameColumns(input.readInt());
+                        setImageStyle(input.readInt());
+                    setPdf417ColumnNumber(input.readInt());
+                    setPdf417RowNumber(input.readInt());
+                    setPdf417Ecc(input.readInt());
+                    setPdf417XScale(input.readInt());
+                    setPdf417YScale(input.readInt());
                     break;
 
                 // Versions before 5075 store nothing for kind 9, so the start, end and step values
@@ -651,15 +651,15 @@ public class CellShape extends ShapeBase
                 borderStyle = null;
             }
             if( version >= 3020 )
-                setAlphaValue(input.readInt());
+                setLeftOffset(input.readInt());
             if( version >= 3021 )
-                setHorizontalAlign(input.readInt());
+                setVerticalAlign(input.readInt());
             if( version >= 3024 )
-                setBorderless( input.readBoolean());
+                setDiagonalEnabled( input.readBoolean());
             if( version >= 3026 ) {
-                setPrinted( input.readBoolean());
-                setBorderWidthMode( input.readInt());
-                setBorderColorValue( OZ.normalizeRgb(input.readInt()));
+                setAutoHeight( input.readBoolean());
+                setGrowMode( input.readInt());
+                setGrowLimit( OZ.normalizeRgb(input.readInt()));
             }
             if( version >= 5025 ) {
                 setDataField(input.readUTF2());
@@ -667,19 +667,19 @@ public class CellShape extends ShapeBase
                 this.props = this.props.setString( 2229764, input.readUTF2());
             }
             if( version >= 5031 )
-                setTextRotation(input.readInt());
+                setFlagBorders(input.readInt());
             if( version >= 5049 ) {
                 this.props = this.props.setString( 2229769, input.readUTF2());
                 this.props = this.props.setString( 2229770, input.readUTF2());
             }
             if( version >= 6051 )
-                setFontScale(input.readInt());
+                setFontStyle(input.readInt());
             // The display format is present only in versions 6061 up to but not including 7031. It
             // is read only for that window.
             if( version < 7031 && version >= 6061 )
                 setDisplayFormat(input.readUTF2());
             if( version >= 6067 )
-                setHighlight( OZ.identity(input.readInt()));
+                setAlternateLineWidth( OZ.identity(input.readInt()));
             if( version >= 6087 ) {
                 setLeftRange( new Range(input, version));
                 setTopRange( new Range(input, version));
@@ -692,9 +692,9 @@ public class CellShape extends ShapeBase
                 setBottomRange( Range.getZero());
             }
             if( version >= 6091 ) {
-                setBorderVisible( input.readBoolean());
+                setWrapped( input.readBoolean());
             } else {
-                setBorderVisible( false);
+                setWrapped( false);
             }
             // Each newer field either reads from the stream or writes an explicit default. This
             // keeps every property defined on this bag rather than inherited, whatever the file's
@@ -722,16 +722,16 @@ public class CellShape extends ShapeBase
                 setEditLink( "");
             }
             if( version >= 8031 ) {
-                setOpacityValue( input.readInt());
+                setOverlayLevel( input.readInt());
             } else {
-                setOpacityValue( 255);
+                setOverlayLevel( 255);
             }
             if( version >= 8057 ) {
-                setOutlineColor( OZ.normalizeRgb(input.readInt()));
-                setOutlineWidth( input.readInt());
+                setTextFillColor( OZ.normalizeRgb(input.readInt()));
+                setShadowOffset( input.readInt());
             } else {
-                setOutlineColor( OZ.rgb( 255, 255, 255));
-                setOutlineWidth( 0);
+                setTextFillColor( OZ.rgb( 255, 255, 255));
+                setShadowOffset( 0);
             }
             // Anchor has no else branch, so for older versions it stays at the value inherited
             // from the shared defaults.
@@ -745,7 +745,7 @@ public class CellShape extends ShapeBase
             if( ! this.props.isDefined( 2229856))
                 setDataIndex(0);
             if( ! this.props.isDefined( 2229907))
-                setSourceName("");
+                setFormatPattern("");
             if( ! this.props.isDefined( 1179659))
                 setDataType("");
             if( ! this.props.isDefined( 2162690))
@@ -757,13 +757,13 @@ public class CellShape extends ShapeBase
             if( ! this.props.isDefined( 2162699))
                 setTocLevel(-1);
             if( ! this.props.isDefined( 1245458))
-                setDashFlag(false);
+                setAutoWrap(false);
             if( ! this.props.isDefined( 1245457))
-                setCornerFloat(0.0);
+                setIndent(0.0);
             if( ! this.props.isDefined( 1245459))
-                setShadowValue(0);
+                setLayoutMode(0);
             if( ! this.props.isDefined( 2163716))
-                setImageScale(-1.0);
+                setScale(-1.0);
             if( ! this.props.isDefined( 2229764))
                 this.props = this.props.setString( 2229764, "");
             if( ! this.props.isDefined( 2229769))
@@ -771,7 +771,7 @@ public class CellShape extends ShapeBase
             if( ! this.props.isDefined( 2229770))
                 this.props = this.props.setString( 2229770, "");
             if( ! this.props.isDefined( 2162709))
-                setTextRotation(0);
+                setFlagBorders(0);
             if( ! this.props.isDefined( 2162695))
                 setDataField("");
             if( ! this.props.isDefined( 2162694))
@@ -811,7 +811,7 @@ public class CellShape extends ShapeBase
             if( ! this.props.isDefined( 2163218))
                 setDataMatrixBarcodeMargin( 0.0);
             if( ! this.props.isDefined( 1179685) )
-                setFontScale(100);
+                setFontStyle(100);
             // An older stored format moves over to the display format and is cleared.
             if( this.props.isDefined( 2162712) ) {
                 String s = this.props.getString(2162712);
@@ -821,7 +821,7 @@ public class CellShape extends ShapeBase
                 }
             }
             if( ! this.props.isDefined( 1179686))
-                setHighlight( -268435456);
+                setAlternateLineWidth( -268435456);
             if( ! this.props.isDefined( 2230018))
                 setLeftRange( Range.getZero());
             if( ! this.props.isDefined( 2230019))
@@ -833,9 +833,9 @@ public class CellShape extends ShapeBase
             // This repeats the shadow check made above and has no further effect, because the
             // first check already defined the key.
             if( ! this.props.isDefined( 1245459))
-                setShadowValue(0);
+                setLayoutMode(0);
             if( ! this.props.isDefined( 2162713))
-                setBorderVisible( false);
+                setWrapped( false);
             // Before version 6093 the symbol scale was stored under the same key in another
             // numeric form. It is read back as a float and set again through the setter.
             if( version < 6093 && this.props.isDefined( 2162948))
@@ -850,19 +850,19 @@ public class CellShape extends ShapeBase
                 setEditLink( "");
             }
             if( ! this.props.isDefined( 1179687) ) {
-                setOpacityValue( 255);
+                setOverlayLevel( 255);
             }
             if( ! this.props.isDefined( 1179688) ) {
-                setOutlineColor( OZ.rgb( 255, 255, 255));
+                setTextFillColor( OZ.rgb( 255, 255, 255));
             }
             if( ! this.props.isDefined( 1179689) ) {
-                setOutlineWidth( 0);
+                setShadowOffset( 0);
             }
             if( ! this.props.isDefined( 1245461)) {
                 setSelected( getDefaultBounds());
             }
             if( ! this.props.isDefined( 1245460) ) {
-                setWrapFlag(true);
+                setSkipEmpty(true);
             }
             if( ! this.props.isDefined( 2162715)) {
                 setAnchorMode(0);
@@ -885,7 +885,7 @@ public class CellShape extends ShapeBase
                 UserComponent userComponent = new UserComponent();
                 userComponent.create(document.getClassPath(),
                         document.getLoaderName(),
-                        getCellName(),
+                        getName(),
                         document.getCacheRoot(),
                         this.document.document.componentHost );
                 userComponent.readState(input, version);
@@ -943,8 +943,8 @@ public class CellShape extends ShapeBase
                 getRightSpacing(), getBottomSpacing(),
                     getLeftSeries(), getTopSeries(),
                     getRightSeries(), getBottomSeries(),
-                getLeftBound(), getTopBound(),
-                getRightBound(), getBottomBound(),
+                getLeftMargin(), getTopMargin(),
+                getRightMargin(), getBottomMargin(),
                 getLeftRange(), getTopRange(),
                 getRightRange(), getBottomRange() );
         }
@@ -1002,15 +1002,15 @@ public class CellShape extends ShapeBase
         }
         boolean drawn2d = false;
         if( 255 > alpha ) {
-            if( editor.document.blendAlpha ) {
+            if( document.document.blendAlpha ) {
                 // Blend toward white instead of drawing with alpha.
                 textColor = OZ.rgb(
                         OZ.red(textColor) + (byte) (int) ((255 - OZ.red(textColor)) * (255 - alpha) / 255.0),
                         OZ.green(textColor) + (byte) (int) ((255 - OZ.green(textColor)) * (255 - alpha) / 255.0),
                         OZ.blue(textColor) + (byte) (int) ((255 - OZ.blue(textColor)) * (255 - alpha) / 255.0));
-            } else if( isGradient() ) {
-                int gradientColor = getGradientColor();
-                int gradientMode = getGradientMode();
+            } else if( isAutoHeight() ) {
+                int gradientColor = getGrowLimit();
+                int gradientMode = getGrowMode();
                 if( gradientMode != 0 ) {
                     // The low 16 bits hold the pattern, the high bits swap the two colors.
                     drawn2d = canvas.fillGradientAlpha(x, y, width, height,
@@ -1028,15 +1028,15 @@ public class CellShape extends ShapeBase
         // The opaque path runs when alpha is 255 or when the alpha fill reported that it did not
         // draw.
         if( !drawn2d ) {
-            if( isGradient() ) {
-                int gradientColor = getGradientColor();
-                if( 255 > alpha && editor.document.blendAlpha ) {
+            if( isAutoHeight() ) {
+                int gradientColor = getGrowLimit();
+                if( 255 > alpha && document.document.blendAlpha ) {
                     gradientColor = OZ.rgb(
                             OZ.red( gradientColor) + (byte) (int) ((255 - OZ.red( gradientColor)) * (255 - alpha) / 255.0),
                             OZ.green( gradientColor) + (byte) (int) ((255 - OZ.green( gradientColor)) * (255 - alpha) / 255.0),
                             OZ.blue( gradientColor) + (byte) (int) ((255 - OZ.blue( gradientColor)) * (255 - alpha) / 255.0));
                 }
-                int gradientMode = getGradientMode();
+                int gradientMode = getGrowMode();
                 // A gradient mode of 0 paints nothing, even on the opaque path.
                 if( gradientMode != 0 ) {
                     canvas.fillGradient(x, y, width, height,
@@ -1146,7 +1146,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 	if (enc == null) {
 		// The new encoder, even null, is stored in renderCache, so a failed create is retried on
 		// every paint.
-		enc = BarcodeFactory.create (getBarcodeType());
+		enc = BarcodeFactory.create (getBorderWidth2());
 		renderCache = enc;
 		if (enc == null) return;
 
@@ -1154,7 +1154,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 		// before the failure, and is not rebuilt later.
 		try {
 				enc.setPadding(getPadding());
-				enc.setCounts(getCounts());
+				enc.setCounts(getMarginTop2());
 				enc.setQuietZones(hasQuietZones());
 				// Empty caption leaves the encoder without data, which later shows up as an empty
 				// getText().
@@ -1167,9 +1167,9 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 
     // Style, line height and color are saved here and must be restored on every return path below;
     // each early return repeats the three restores.
-    FontSpec tmp = dc.setStyle(getFontSpec());
+    FontSpec tmp = dc.setStyle(getFont());
     int line = dc.getLineHeight();
-    int color = dc.colorWithAlpha (getForeground(), getAlpha());
+    int color = dc.colorWithAlpha (getAlternateFontColor(), getOverlayLevel());
     dc.setLineHeight (getLineSpacing());
     double margin = getMarginLeft2();
 
@@ -1191,10 +1191,10 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 
 	double lheight = dc.getLineHeightValue();
 	// The label drawn above or below the barcode comes from getFontName().
-	String label = getFontName();
+	String label = getSymbolText();
 
     // draw label
-    if (!OZ.isNullOrEmpty(label) && getLabelPosition() != 0)
+    if (!OZ.isNullOrEmpty(label) && getLineMode() != 0)
 	{
         double strlen = dc.measureString(label);
         double labelHeight = lheight + getSpacing();
@@ -1202,7 +1202,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 		// adjust draw position (baseline)
 		double yd = bounds.top;
 		double xd = bounds.left;
-        switch (getLabelPosition())
+        switch (getLineMode())
 	        {
         	// Label on top, unrotated: yd moves to the baseline (top plus ascent) and the whole
         	// box shifts down by the label height, keeping its size.
@@ -1282,7 +1282,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 	{
 		if ((getFlags() & 4) != 0)
 		{
-			StrokedColor pen = dc.createStrokeNoShadow (1, getForeground());
+			StrokedColor pen = dc.createStrokeNoShadow (1, getAlternateFontColor());
 			Brush br = dc.swapBrush (null);
 			StrokedColor origPen = dc.swapStroke(pen);
 			dc.clipRect (bounds.left, bounds.top, bounds.right, bounds.bottom);
@@ -1301,7 +1301,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 	// measureTextBox gives the natural barcode length; a non-positive bar width instead makes the
 	// barcode fill the cell's length for the rotation.
 	measureTextBox (boxSize, enc);
-	if (getBarWidth() <= 0)
+	if (getFillMode2() <= 0)
 	{
 		if (rotate == 0) boxSize.width = getWidth();
 		else boxSize.width = getHeight();
@@ -1318,7 +1318,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 		// overflow.
 		if ((getFlags() & 2) != 0)
 		{
-			StrokedColor pen = dc.createStrokeNoShadow (1, getForeground());
+			StrokedColor pen = dc.createStrokeNoShadow (1, getAlternateFontColor());
 			Brush br = dc.swapBrush (null);
 			StrokedColor origPen = dc.swapStroke(pen);
 			dc.clipRect (bounds.left, bounds.top, bounds.right, bounds.bottom);
@@ -1349,7 +1349,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 
     // else, just shrink it bounds down to the width of the barcode
     if (!quiet) {
-        switch (getBarcodeAlignment())
+        switch (getVAlign())
         {
         // Case 1 centers: box 100 wide and barcode 60 trims 20 from each side.
         case 1:
@@ -1408,10 +1408,10 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 
     // save original bounds
     Rect orig = new Rect (bounds);
-    double lineHeight = lheight + getTextSpacing();
+    double lineHeight = lheight + getFontScale();
 
 	// add space for the text line
-	switch (getTextPosition())
+	switch (getHAlign())
     {
     // Position 0 reserves no text line; lineHeight 0 tells the painters there is no text row.
     case 0:
@@ -1506,12 +1506,12 @@ private void measureTextBox (Dimensions size, BarcodeEncoder enc) {
 			{
 				sum += enc.getPatternString(i).length();
 			}
-			size.width += sum * getBarWidth();
+			size.width += sum * getFillMode2();
 		}
 		else
 		{
 			int len = enc.getPatternString(-1).length();
-			size.width += len * getBarWidth();
+			size.width += len * getFillMode2();
 		}
 	}
 	else {
@@ -1520,14 +1520,14 @@ private void measureTextBox (Dimensions size, BarcodeEncoder enc) {
 	}
 
 	// add space for the text line
-	if (getTextSpacing() > 0) {
+	if (getFontScale() > 0) {
 		// Spacing counts only when the matching text or label is actually placed.
-		if (getTextPosition() != 0) {
-			size.height += getTextSpacing();
+		if (getHAlign() != 0) {
+			size.height += getFontScale();
 		}
 	}
 	if (getSpacing() > 0) {
-		if (getLabelPosition() != 0) {
+		if (getLineMode() != 0) {
 			size.height += getSpacing();
 		}
 	}
@@ -1537,26 +1537,26 @@ private void measureTextBox (Dimensions size, BarcodeEncoder enc) {
 //
 private void drawSimpleText (BaseCanvas dc, double x, double y)
 {
-    FontSpec tmp = dc.setStyle(getFontSpec());
+    FontSpec tmp = dc.setStyle(getFont());
     int line = dc.getLineHeight();
-    int color = dc.colorWithAlpha (getForeground(), getAlpha());
+    int color = dc.colorWithAlpha (getAlternateFontColor(), getOverlayLevel());
     dc.setLineHeight (getLineSpacing());
 
 	// start with the cell bounds minus the indent
-    double indent = getTextIndent();
+    double indent = getFormatSize();
     Rect bounds = new Rect (x, y, x+getWidth(), y+getHeight());
     bounds.left += indent;
     bounds.right -= indent;
 
     double lheight = dc.getLineHeightValue();
-    String label = getLabelText();
-    int align = getLabelAlignment();
+    String label = getFormatText();
+    int align = getFormatMode();
 
     // draw label
     if (!OZ.isNullOrEmpty(label) && align != 0)
     {
         double strlen = dc.measureString(label);
-        double labelHeight = lheight + getLabelGap();
+        double labelHeight = lheight + getFormatOffset();
 
 		// adjust draw position (baseline)
 		double yd = bounds.top;
@@ -1589,7 +1589,7 @@ private void drawSimpleText (BaseCanvas dc, double x, double y)
     // text not set, draw area fence
 	if (captionText.equals(""))
 	{
-		StrokedColor pen = dc.createStrokeNoShadow (1, getForeground());
+		StrokedColor pen = dc.createStrokeNoShadow (1, getAlternateFontColor());
 		Brush br = dc.swapBrush (null);
 		StrokedColor origPen = dc.swapStroke(pen);
 		dc.clipRect (bounds.left, bounds.top, bounds.right, bounds.bottom);
@@ -1649,7 +1649,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	double rotation = getRotation();
 	// A painter is created only for images without a DPI; restorePainter finishes it at the end, even
 	// after a render error.
-	if (imageDPI == 0 && (isVisible2() || rotation >= 0))
+	if (imageDPI == 0 && (isClipping() || rotation >= 0))
 	{
 		canvas = createPainter(dc, x + x1, y + y1);
 	}
@@ -1668,7 +1668,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 			double ecxDegrees = 0;
 			double ptx = 0;
 			double pty = 0;
-			int alignment = getImageAlignment();
+			int alignment = getImageStyle();
 
 			// compute original size...
 			if (iter.getImageData() != null)
@@ -1722,7 +1722,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 								y+y1,
 								getWidth()-x1-x2,
 								getHeight()-y1-y2,
-								getImageAlignment() );
+								getImageStyle() );
 		}
 		visible = true;
 	}
@@ -1766,16 +1766,16 @@ private void drawComponent(BaseCanvas dc, double x, double y)
 	UserComponent uc = (UserComponent)renderCache;
 	if (uc == null) {
 		uc = new UserComponent();
-		uc.create (document.getOwner(), document.getView(), getComponentName(),
+		uc.create (document.getOwner(), document.getView(), getTextFormula(),
 							document.getContext(), document.resources);
 		renderCache = uc;
 	}
 
-    FontSpec tmp = dc.setStyle(getFontSpec());
+    FontSpec tmp = dc.setStyle(getFont());
     int line = dc.getLineHeight();
 
     // apply style
-    int color = dc.colorWithAlpha (getForeground(), getAlpha());
+    int color = dc.colorWithAlpha (getAlternateFontColor(), getOverlayLevel());
     dc.setLineHeight (getLineSpacing());
 
 	// pass it the dimensions
@@ -1791,7 +1791,7 @@ private void drawImage(BaseCanvas dc, double x, double y)
 {
 	ImageTask iter = buildCode();
 	if (iter == null) return;
-	dc.drawImageAt (iter, x, y, getWidth(), getHeight(), getImageAlignment());
+	dc.drawImageAt (iter, x, y, getWidth(), getHeight(), getImageStyle());
 }
 
 
@@ -1887,7 +1887,7 @@ public void drawCellContent(BaseCanvas dc, double x, double y, double px1, doubl
 
 	// start a plugin if required
 	Object plugin = null;
-	if (isVisible2()) {
+	if (isClipping()) {
 		plugin = createPainter(dc, x, y);
 	}
 
@@ -1979,7 +1979,7 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 		}
 
 		else {
-			int resizeMethod = getImageAlignment();
+			int resizeMethod = getImageStyle();
 			// resize with exact proportion to set width
 			if (resizeMethod == 5 ||resizeMethod == 15) {
 				if (defaultwidth0 == 0) return new Dimensions (getWidth(), getHeight());
@@ -2066,13 +2066,13 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 	// of dropped.
 	BarcodeEncoder enc = (BarcodeEncoder)renderCache;
 	if (enc == null) {
-		enc = BarcodeFactory.create (getBarcodeType());
+		enc = BarcodeFactory.create (getBorderWidth2());
 		renderCache = enc;
 		if (enc == null) return new Dimensions (getWidth(), getHeight());
 
 		try {
 				enc.setPadding(getPadding());
-				enc.setCounts(getCounts());
+				enc.setCounts(getMarginTop2());
 				enc.setQuietZones(hasQuietZones());
 				if (captionText.length() != 0) enc.setData(captionText);
 		}
@@ -2089,7 +2089,7 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 	int rotate = getRotationDegrees();
 
 	// no bar width: fill the cell
-	if (getBarWidth() <= 0) {
+	if (getFillMode2() <= 0) {
 		if (rotate == 0) boxsize.width = getWidth();
 		else boxsize.width = getHeight();
 	}
@@ -2129,15 +2129,15 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	UserComponent uc = (UserComponent)renderCache;
 	if (uc == null) {
 		uc = new UserComponent();
-		uc.create (document.getOwner(), document.getView(), getComponentName(),
+		uc.create (document.getOwner(), document.getView(), getTextFormula(),
 									  document.getContext(), document.resources);
 		renderCache = uc;
 	}
 
     // The font is applied so the preferred size reflects it; style and color are restored
     // afterwards, line height is left alone.
-    FontSpec tmp = dc.setStyle(getFontSpec());
-    int color = dc.colorWithAlpha (getForeground(), getAlpha());
+    FontSpec tmp = dc.setStyle(getFont());
+    int color = dc.colorWithAlpha (getAlternateFontColor(), getOverlayLevel());
 
 	// now pass it the font
 	Dimensions d = uc.getPreferredSize (dc, this);
@@ -2660,7 +2660,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       // Marks the cell as holding user input, so later updateCaption calls skip the data-driven
       // branches and keep this text.
       hidden = true;
-      if (isItalic2()) {
+      if (isSelectable()) {
          // Line breaks are normalised to "\n" only when isItalic2 is set.
          setCaptionText(OZ.replaceText(text, "\r\n", "\n"));
       } else {
@@ -2907,7 +2907,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      loadScriptValue();
                      if (getText().length() > 0) {
                         formatCaption();
-                        if (isItalic2()) {
+                        if (isSelectable()) {
                            setCaptionText(OZ.replaceText(getText(), "\r\n", "\n"));
                         }
                      }
@@ -3051,7 +3051,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                loadScriptValue();
                if (getText().length() != 0) {
                   formatCaption();
-                  if (isItalic2()) {
+                  if (isSelectable()) {
                      setCaptionText(OZ.replaceText(getText(), "\r\n", "\n"));
                   }
                }
@@ -3100,7 +3100,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       }
       // When isItalic2 is set, the caption is replaced by the font family text with its line
       // breaks normalised.
-      if (isItalic2()) {
+      if (isSelectable()) {
          setCaptionText(OZ.replaceText(getText(), "\r\n", "\n"));
       }
       return true;
@@ -3231,7 +3231,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					if (getText().length() > 0)
 					{
 						formatCaption();
-						if (isItalic2())
+						if (isSelectable())
 							setCaptionText(OZ.replaceAll(getText(), "\r\n", "\n"));
 					}
 				}
@@ -3259,7 +3259,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		formatCaption();
 		// For this shape, isItalic2 decides whether CRLF pairs in the formatted caption become
 		// plain LF.
-		if (isItalic2())
+		if (isSelectable())
 			setCaptionText(OZ.replaceAll(getText(), "\r\n", "\n"));
 		 	     							 
 		// Stores the raw unformatted text, so the next comparison works on source values, not
@@ -3596,7 +3596,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				UserComponent comp = (UserComponent) renderCache;
 				if (comp == null) {
 					comp = new UserComponent();
-					comp.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
+					comp.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
 					renderCache = comp;
 				}
 				return comp.setProperty(propName, value);
@@ -3648,7 +3648,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				UserComponent comp = (UserComponent) renderCache;
 				if (comp == null) {
 					comp = new UserComponent();
-					comp.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
+					comp.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
 					renderCache = comp;
 				}
 				return comp.getProperty(propName);
@@ -3674,25 +3674,25 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		getTopSeries().writeTo(out, version);
 		getRightSeries().writeTo(out, version);
 		getBottomSeries().writeTo(out, version);
-		OZ.writeFloatOrNan(out,(float) getMarginLeft());
-		OZ.writeFloatOrNan(out,(float) getMarginTop());
-		OZ.writeFloatOrNan(out,(float) getMarginRight());
-		OZ.writeFloatOrNan(out,(float) getMarginBottom());
-		out.writeBoolean(isVisible2());
+		OZ.writeFloatOrNan(out,(float) getLeftMargin());
+		OZ.writeFloatOrNan(out,(float) getTopMargin());
+		OZ.writeFloatOrNan(out,(float) getRightMargin());
+		OZ.writeFloatOrNan(out,(float) getBottomMargin());
+		out.writeBoolean(isClipping());
 		out.writeBoolean(isPrintable());
-		out.writeBoolean(isItalic2());
+		out.writeBoolean(isSelectable());
 		out.writeInt(getDiagonalType());
 		out.writeInt(OZ.toOpaqueRgb(getDiagonalColor()));
 		out.writeInt(OZ.toOpaqueRgb(getHighlightColor()));
 		out.writeInt(OZ.toOpaqueRgb(getOutlineColor()));
 		out.writeInt(OZ.toOpaqueRgb(getShadeColor()));
-		out.writeInt(OZ.toOpaqueRgb(getLineWidth()));
-		out.writeInt(OZ.toOpaqueRgb(getAlignment()));
+		out.writeInt(OZ.toOpaqueRgb(getFillColor()));
+		out.writeInt(OZ.toOpaqueRgb(getAlternateFontColor()));
 		out.writeUTF2(captionText);
 		out.writeUTF2(getDisplayFormat());
 		out.writeUTF2(getFormatText());
-		out.writeInt(getFormatFlags());
-		out.writeInt(getFormatLeft());
+		out.writeInt(getFontStyle());
+		out.writeInt(getFontSize());
 		int style = getStyleIndex();
 		// True only for style index 6 or 3.
 		out.writeBoolean(style == 6 || style == 3);
@@ -3716,13 +3716,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				out.writeInt(getFillMode());
 				OZ.writeFloatOrNan(out,(float) getOpacity());
 				OZ.writeFloatOrNan(out,(float) getRotation());
-				OZ.writeFloatOrNan(out,(float) getLineWidth2());
-				OZ.writeFloatOrNan(out,(float) getLineHeight());
-				OZ.writeFloatOrNan(out,(float) getCornerX());
-				OZ.writeFloatOrNan(out,(float) getCornerY());
+				OZ.writeFloatOrNan(out,(float) getPaddingLeft());
+				OZ.writeFloatOrNan(out,(float) getPaddingRight());
+				OZ.writeFloatOrNan(out,(float) getPaddingTop());
+				OZ.writeFloatOrNan(out,(float) getPaddingBottom());
 				out.writeBoolean(isBold());
 				out.writeBoolean(isItalic());
-				out.writeBoolean(isVisible2());
+				out.writeBoolean(isClipping());
 				out.writeInt(getPattern());
 
 				// A fixed false placeholder that keeps later fields at their expected position.
@@ -3732,69 +3732,69 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				OZ.writeFloatOrNan(out,(float) getOffset());
 				out.writeBoolean(isVisible());
 				out.writeInt(getRightMargin());
-				out.writeBoolean(isHidden());
+				out.writeBoolean(getSkipEmpty(false));
 				break;
 
 			case 2:
 				out.writeBoolean(true);
 				out.writeInt(getImageStyle());
 
-				out.writeBoolean(isImageAspectFixed());
+				out.writeBoolean(isWrapEnabled());
 
-				out.writeInt(getImageAlign());
+				out.writeInt(getImageDpi());
 
-				OZ.writeFloatOrNan(out,(float) getImageScale());
+				OZ.writeFloatOrNan(out,(float) getScale());
 				break;
 
 			case 3:
 				out.writeBoolean(true);
-				out.writeUTF2(getBarcodeSymbology()); 
+				out.writeUTF2(getSymbolText()); 
 		
-				OZ.writeFloatOrNan(out,(float) getBarcodeBarWidth());
-				OZ.writeFloatOrNan(out,(float) getBarcodeRatio());
-				OZ.writeFloatOrNan(out,(float) getBarcodeHeight());
-				out.writeInt(getBarcodeRotation());
-				OZ.writeFloatOrNan(out,(float) getBarcodeQuietZone());
-				out.writeInt(getBarcodeTextPosition());				
-				out.writeInt(getBarcodeTextAlign());				
-				out.writeInt(getBarcodeBarColor());
-				out.writeInt(getBarcodeTextColor());
-				out.writeInt(getBarcodeBackColor());
-				out.writeInt(getBarcodeCheckDigit());
-				out.writeInt(getBarcodeStartStop());
-				out.writeUTF2(getBarcodeAddOn());
+				OZ.writeFloatOrNan(out,(float) getMarginLeft2());
+				OZ.writeFloatOrNan(out,(float) getSpacing());
+				OZ.writeFloatOrNan(out,(float) getFontScale());
+				out.writeInt(getMarginTop2());
+				OZ.writeFloatOrNan(out,(float) getSymbolScale());
+				out.writeInt(getFillMode2());				
+				out.writeInt(getLineMode());				
+				out.writeInt(getHAlign());
+				out.writeInt(getBorderWidth2());
+				out.writeInt(getVAlign());
+				out.writeInt(getRotationMode());
+				out.writeInt(getFlags());
+				out.writeUTF2(getBarcodeBarRatio());
 		
-				out.writeBoolean(isBarcodeTextVisible());
+				out.writeBoolean(isBarcodeFitToSize());
 				break;
 
 			case 4:
 				out.writeBoolean(true);
-				out.writeUTF2(getCheckStyle());
-				OZ.writeFloatOrNan(out,(float) getCheckSize());
-				OZ.writeFloatOrNan(out,(float) getCheckBorderWidth());
-				out.writeDouble((getCheckValue()));
-				out.writeBoolean(isChecked());
-				out.writeInt(getCheckColor());
-				out.writeInt(getCheckBackColor());
-				out.writeInt(getCheckBorderColor());
-				out.writeInt(getCheckAlign());
-				out.writeInt(getCheckMarginLeft());
-				out.writeInt(getCheckMarginTop());
-				out.writeInt(getCheckMarginRight());
-				out.writeInt(getCheckMarginBottom());
+				out.writeUTF2(getFormatText());
+				OZ.writeFloatOrNan(out,(float) getFormatSize());
+				OZ.writeFloatOrNan(out,(float) getFormatOffset());
+				out.writeDouble((getFormatScale()));
+				out.writeBoolean(isFormatFlag());
+				out.writeInt(getFormatAlign());
+				out.writeInt(getFormatMode());
+				out.writeInt(getFormatFlagA());
+				out.writeInt(getFormatFlagB());
+				out.writeInt(getFormatFlagC());
+				out.writeInt(getFormatFlagD());
+				out.writeInt(getFormatFlagE());
+				out.writeInt(getFormatLevel());
 				break;
 
 			// Creates the user component on demand so its state can always be written.
 			case 5:
 			{
 				out.writeBoolean(true);
-				out.writeUTF2(getComponentName());
+				out.writeUTF2(getTextFormula());
 			
 				UserComponent component = (UserComponent) renderCache;
 				if (component == null)
 				{
 					component = new UserComponent();
-					component.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
+					component.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
 					renderCache = component;
 				}
 				component.writeState(out, version);
@@ -3846,22 +3846,22 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		out.writeInt(getLeftOffset());
 		out.writeInt(getVerticalAlign());
 
-		out.writeBoolean(isFormatFlagX());
-		out.writeBoolean(isGradientEnabled());
-		out.writeInt(getGradientType());
-		out.writeInt(OZ.toOpaqueRgb(getGradientColor()));
+		out.writeBoolean(isDiagonalEnabled());
+		out.writeBoolean(isAutoHeight());
+		out.writeInt(getGrowMode());
+		out.writeInt(OZ.toOpaqueRgb(getGrowLimit()));
 		out.writeUTF2(getDataField());
 		out.writeUTF2(getFieldLabel());
 		out.writeUTF2(props.getString(2229764));
 		out.writeInt(getBorderFlags());
 		out.writeUTF2(props.getString(2229769));
 		out.writeUTF2(props.getString(2229770));
-		out.writeInt(getTabOrder());
+		out.writeInt(getFontStyle());
 		out.writeInt(OZ.unchanged(getPadding()));
-		getImageTopLeft().writeTo(out, version);
-		getImageTop().writeTo(out, version);
-		getImageTopRight().writeTo(out, version);
-		getImageLeft().writeTo(out, version);
+		getLeftRange().writeTo(out, version);
+		getTopRange().writeTo(out, version);
+		getRightRange().writeTo(out, version);
+		getBottomRange().writeTo(out, version);
 		
 		out.writeBoolean(isWrapped());
 		
@@ -3875,13 +3875,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		
 		out.writeUTF2(getEditLink());
 		
-		out.writeInt(getBarcodeType());
+		out.writeInt(getOverlayLevel());
 		
-		out.writeInt(OZ.toOpaqueRgb(getStepX()));
+		out.writeInt(OZ.toOpaqueRgb(getTextFillColor()));
 		
-		out.writeInt(getStepY());
+		out.writeInt(getShadowOffset());
 		
-		out.writeInt(getImageFit());
+		out.writeInt(getAnchorMode());
 	}
 
 	@Override
@@ -3904,7 +3904,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			UserComponent component = (UserComponent) renderCache;
 			if (component == null) {
 				component = new UserComponent();
-				component.initialize(document.getViewer(), document.getReport(), getComponentName(), document.getOptions(), document.widgets.container);
+				component.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
 				renderCache = component;
 			}
 			out.writeBoolean(true);
@@ -4077,19 +4077,19 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (kind != 8 && (getRightMargin() != 0 || (style != 1 && style != 6))) {
 				if (!pNewChecked) {
 					if (!isBold()) {
-						setBold(true);
+						setSingleLine(true);
 					}
 				} else if (force && isBold()) {
-					setBold(false);	
+					setSingleLine(false);	
 				}
 				return !pNewChecked;
 			} else {
 				if (pNewChecked) {
 					if (!isBold()) {
-						setBold(true);
+						setSingleLine(true);
 					}
 				} else if (force && isBold()) {
-					setBold(false);
+					setSingleLine(false);
 				}
 			}
 		} catch (Error ex) {
@@ -4119,7 +4119,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		{
 			case 1:
 			{
-				double offsetY = getBoxHeight();
+				double offsetY = getHeight();
 
 				if (getText().equals("") || (canvas == null))
 				{
@@ -4132,14 +4132,14 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				canvas.beginLayout();
 
-				double savedWidth = getBoxWidth();
+				double savedWidth = getWidth();
 
-				if (hasLineBreaks())
+				if (isSelectable())
 				{
 					setText(OZ.replaceText(getText(), "\r\n", "\n"));
 				}
 
-				int alignMode = getAlignMode();
+				int alignMode = getFitMode();
 
 				boolean rtl = (buildPowerOfTenText().length() > 0);
 
@@ -4160,10 +4160,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					if (!isBold())
 					{
 						setWidth(columnSpacing);
-						setAutoSize(true);
+						setFirstFlag(true);
 					}
 
-					paintAt(canvas, cell.left, cell.top, cell.right, cell.bottom);
+					layoutText(canvas, cell.left, cell.top, cell.right, cell.bottom);
 
 					ObjectList lines = (ObjectList) renderCache;
 
@@ -4173,7 +4173,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 					// Counts how many cached lines fit in the first-page height less the top and
 					// bottom insets; zero leaves an empty slot.
-					int rowsDisplayed = measureHeight(canvas, 0, firstY - inset);
+					int rowsDisplayed = findLineAt(canvas, 0, firstY - inset);
 
 					// The first slot has been used, so the loop below starts at the regular height
 					// unless firstSlots was set higher.
@@ -4248,11 +4248,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 						if (firstSlots > 0)
 						{
 							firstSlots--;
-							rowsDisplayed = measureHeight(canvas, consumed, firstY - inset);
+							rowsDisplayed = findLineAt(canvas, consumed, firstY - inset);
 						}
 						else
 						{
-							rowsDisplayed = measureHeight(canvas, consumed, regularY - inset);
+							rowsDisplayed = findLineAt(canvas, consumed, regularY - inset);
 						}
 
 						// Stops when no further line fits, so text that is too tall for a slot is
@@ -4319,10 +4319,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 					if (!isBold())
 					{
-						setAutoSize(true);
+						setFirstFlag(true);
 					}
 
-					paintAt(canvas, cell.left, cell.top, cell.right, cell.bottom);
+					layoutText(canvas, cell.left, cell.top, cell.right, cell.bottom);
 					ObjectList lines = (ObjectList) renderCache;
 
 					// now find the first column
@@ -4331,7 +4331,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 					// In this branch the slot size comes from columnSpacing less the left and
 					// right insets, not from the page heights.
-					int rowsDisplayed = measureHeight(canvas, 0, columnSpacing - inset);
+					int rowsDisplayed = findLineAt(canvas, 0, columnSpacing - inset);
 
 					StringBuffer context = new StringBuffer();
 					CellShape tx = null;
@@ -4442,7 +4442,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 							// afterwards.
 							captionText = context.toString();
 							setHeight(regularY);
-							paintAt(canvas, cell.left, cell.top, cell.right, cell.bottom);
+							layoutText(canvas, cell.left, cell.top, cell.right, cell.bottom);
 							lines = (ObjectList) renderCache;
 							consumed = 0;
 							if ((lines == null) || (consumed >= lines.size()))
@@ -4451,7 +4451,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 							}
 						}
 
-						rowsDisplayed = measureHeight(canvas, consumed, columnSpacing - inset);
+						rowsDisplayed = findLineAt(canvas, consumed, columnSpacing - inset);
 
 						if (rowsDisplayed < 1)
 						{
@@ -4518,11 +4518,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					// slot containing wrapped text.
 					if ((boxes.getCount() < 2) && (wrapCount > 0))
 					{
-						setAutoSize(true);
+						setFirstFlag(true);
 					}
 					else
 					{
-						setAutoSize(wasBold);
+						setFirstFlag(wasBold);
 					}
 				}
 
@@ -4538,18 +4538,18 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 			case 8:
 			{
-				double offsetY = getBoxHeight();
+				double offsetY = getHeight();
 
 				if (getText().equals("") || (canvas == null))
 				{
 					return null;
 				}
 
-				double savedWidth = getBoxWidth();
+				double savedWidth = getWidth();
 
-				int alignMode = getAlignMode();
+				int alignMode = getFitMode();
 
-				if (hasLineBreaks())
+				if (isSelectable())
 				{
 					setText(OZ.replaceText(getText(), "\r\n", "\n"));
 				}
@@ -4563,10 +4563,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (!isBold())
 				{
 					setWidth(columnSpacing);
-					setAutoSize(true);
+					setFirstFlag(true);
 				}
 
-				double layoutWidth = getBoxWidth();
+				double layoutWidth = getWidth();
 
 				ShapeTextLayout templaw = (ShapeTextLayout) renderCache;
 
@@ -4621,19 +4621,19 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (userObject == null)
 				{
 					userObject = new UserComponent();
-					userObject.setup(owner.getDataRoot(), owner.getPageRoot(), getUserClassName(), owner.getRegistry(), owner.subdataList.defaults);
+					userObject.setup(document.getDataRoot(), document.getPageRoot(), getUserClassName(), document.getRegistry(), document.subdataList.defaults);
 					renderCache = userObject;
 				}
 
 				if (textOnly)
 				{
-					CellShape box2 = (CellShape) duplicateShape();
-					box2.setShapeType(44);
+					CellShape box2 = (CellShape) copy(parent);
+					box2.setTypeCode(44);
 					box2.setMode(1);
 					boxes.add(box2);
-					if (owner.linkRegistry.contains(getLinkId()))
+					if (document.linkRegistry.contains(getSerial()))
 					{
-						owner.linkRegistry.put(box2.getLinkId(), owner.linkRegistry.get(getLinkId()));
+						document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
 					}
 					return boxes;
 				}
@@ -4642,19 +4642,19 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				FontSpec oldFont = canvas.selectFont(getBrush());
 
-				userObject.layoutItems(owner.getDataRoot(), owner.getPageRoot(), getUserClassName(), canvas, this, pages, firstY, firstSlots, regularY, columnSpacing);
+				userObject.layoutItems(document.getDataRoot(), document.getPageRoot(), getUserClassName(), canvas, this, pages, firstY, firstSlots, regularY, columnSpacing);
 				canvas.applyFont(oldFont);
 
 				// With no pages produced, a single display copy still stands in for the shape.
 				if (pages.size() < 1)
 				{
-					CellShape box2 = (CellShape) duplicateShape();
-					box2.setShapeType(44);
+					CellShape box2 = (CellShape) copy(parent);
+					box2.setTypeCode(44);
 					box2.setMode(1);
 					boxes.add(box2);
-					if (owner.linkRegistry.contains(getLinkId()))
+					if (document.linkRegistry.contains(getSerial()))
 					{
-						owner.linkRegistry.put(box2.getLinkId(), owner.linkRegistry.get(getLinkId()));
+						document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
 					}
 					return boxes;
 				}
@@ -4670,14 +4670,14 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 					if (page != null)
 					{
-						CellShape box2 = (CellShape) duplicateShape();
+						CellShape box2 = (CellShape) copy(parent);
 						box2.renderCache = page;
-						box2.setShapeType(44);
+						box2.setTypeCode(44);
 						box2.setMode(1);
 						boxes.add(box2);
-						if (owner.linkRegistry.contains(getLinkId()))
+						if (document.linkRegistry.contains(getSerial()))
 						{
-							owner.linkRegistry.put(box2.getLinkId(), owner.linkRegistry.get(getLinkId()));
+							document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
 						}
 					}
 					else
@@ -4693,7 +4693,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 			case 2:
 			{
-				double offsetY = getBoxHeight();
+				double offsetY = getHeight();
 				int alignMode = 2;
 
 				if (getText().equals("") || (canvas == null))
@@ -4702,7 +4702,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					return boxes;
 				}
 
-				if (hasLineBreaks())
+				if (isSelectable())
 				{
 					setText(OZ.replaceText(getText(), "\r\n", "\n"));
 				}
@@ -4715,7 +4715,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					return boxes;
 				}
 
-				ImageTask autoscaledimage = owner.subdataList.scaled.getImageTask(captionText, false, getFetchFlags(), getFetchLimit());
+				ImageTask autoscaledimage = document.subdataList.scaled.getImageTask(captionText, false, getFetchFlags(), getFetchLimit());
 
 				if (autoscaledimage.getImageData() == null)
 				{
@@ -4793,7 +4793,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		}
 
 		Rect cell = getPadding();
-		SpacedBox box = templaw.layoutText(canvas, captionText, this, getBoxWidth() - cell.left - cell.right, getBoxHeight() - cell.top - cell.bottom, isBold());
+		SpacedBox box = templaw.layoutText(canvas, captionText, this, getWidth() - cell.left - cell.right, getHeight() - cell.top - cell.bottom, isBold());
 
 		if (box == null)
 		{
@@ -4807,8 +4807,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	{
 		CellShape box2;
 
-		box2 = (CellShape) duplicateShape();
-		box2.setShapeType(44);
+		box2 = (CellShape) copy(parent);
+		box2.setTypeCode(44);
 
 		// Children keep the original height for kinds 8 and 2, and for the align modes that split
 		// by columns.
@@ -4823,9 +4823,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		// Each copy shares the original's link entry so that links still resolve on the split
 		// pieces.
-		if (owner.linkRegistry.contains(getLinkId()))
+		if (document.linkRegistry.contains(getSerial()))
 		{
-			owner.linkRegistry.put(box2.getLinkId(), owner.linkRegistry.get(getLinkId()));
+			document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
 		}
 
 		return box2;
@@ -4842,7 +4842,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (testObject == null)
 			{
 				testObject = new UserComponent();
-				testObject.setup(owner.getDataRoot(), owner.getPageRoot(), getUserClassName(), owner.getRegistry(), owner.subdataList.defaults);
+				testObject.setup(document.getDataRoot(), document.getPageRoot(), getUserClassName(), document.getRegistry(), document.subdataList.defaults);
 				renderCache = testObject;
 			}
 
@@ -4864,7 +4864,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (testObject == null)
 			{
 				testObject = new UserComponent();
-				testObject.setup(owner.getDataRoot(), owner.getPageRoot(), getUserClassName(), owner.getRegistry(), owner.subdataList.defaults);
+				testObject.setup(document.getDataRoot(), document.getPageRoot(), getUserClassName(), document.getRegistry(), document.subdataList.defaults);
 				renderCache = testObject;
 			}
 
@@ -4916,7 +4916,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 						oldFont = canvas.selectFont(getBrush());
 						cell    = getPadding();
-						paintAt(canvas, cell.left, cell.top, cell.right, cell.bottom);
+						layoutText(canvas, cell.left, cell.top, cell.right, cell.bottom);
 						lines = (ObjectList) renderCache;
 						canvas.applyFont(oldFont);
 					}
@@ -4959,8 +4959,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					renderCache = templaw;
 				}
 
-				double width  = getBoxWidth();
-				double height = getBoxHeight();
+				double width  = getWidth();
+				double height = getHeight();
 				cell = getPadding();
 
 				return templaw.getPlainText(canvas, captionText, this, width - cell.left - cell.right, height - cell.top - cell.bottom, isBold());
@@ -5038,7 +5038,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// measuring needs a canvas, so borrow a temporary one
 		if (canvas == null)
 		{
-			shapeRenderer = new PageRenderer(null, owner.subdataList.defaultFont, false, owner.getDpi(), owner.subdataList.flags, owner.getPageColors());
+			shapeRenderer = new PageRenderer(null, document.subdataList.defaultFont, false, document.getDpi(), document.subdataList.flags, document.getPageColors());
 			canvas        = shapeRenderer;
 		}
 
@@ -5049,8 +5049,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			renderCache = templaw;
 		}
 
-		width  = getBoxWidth();
-		height = getBoxHeight();
+		width  = getWidth();
+		height = getHeight();
 
 		cell = getPadding();
 
@@ -5118,7 +5118,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		if ((renderCache == null) || isLightweightShape)
 		{
-			cd = owner.subdataList.scaled.getImageTask(localize(captionText), false, getFetchFlags(), getFetchLimit());
+			cd = document.subdataList.scaled.getImageTask(localize(captionText), false, getFetchFlags(), getFetchLimit());
 
 			if (cd == null)
 			{
@@ -5146,7 +5146,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	public void clearCache()
 	{
 		// Caches are dropped only while the owner is editing; otherwise the call does nothing.
-		if (!owner.isEditing())
+		if (!document.isEditing())
 		{
 			return;
 		}
@@ -5171,7 +5171,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		// Kind 2 images live in the shared scaled-image store, so they are removed there by
 		// caption and limit.
-		owner.subdataList.scaled.remove(captionText, getFetchLimit());
+		document.subdataList.scaled.remove(captionText, getFetchLimit());
 	}
 
 	public BufferedImage getImage()
@@ -5187,7 +5187,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 	public ImageService getPainter()
 	{
-		return owner.getDataSourceHandle().rowIndexes.getSource();
+		return document.getDataSourceHandle().rowIndexes.getSource();
 	}
 
 	/**
@@ -5220,7 +5220,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 			try
 			{
-				if ((owner.subdataList.flags & 0x80000) != 0)
+				if ((document.subdataList.flags & 0x80000) != 0)
 				{
 					// 2 to getPdfColumns() columns and 2 to getPdfRows() rows, no quiet zone; each
 					// module is getScaleXValue() pixels wide and getScaleYValue() pixels high.
@@ -5592,7 +5592,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       }
    }
 
-   public String getFontName() {
+   public String getSymbolText() {
       return this.props.getString(2162945);
    }
 
@@ -5662,7 +5662,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       this.props = this.props.with(2162949, value);
    }
 
-   public void setFontName(String value) {
+   public void setSymbolText(String value) {
       this.props = this.props.with(2162945, value);
    }
 
@@ -5977,11 +5977,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       this.props = this.props.with(2163469, value);
    }
 
-   public void setLayoutMode(int value) {
+   public void setImageDpi(int value) {
       this.props = this.props.with(2163714, value);
    }
 
-   public int getLayoutMode() {
+   public int getImageDpi() {
       return this.props.getInt(2163714);
    }
 
@@ -6001,12 +6001,52 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       return this.props.getBoolean(2163715);
    }
 
-   public void setSlot(int value) {
+   public void setImageStyle(int value) {
       this.props = this.props.with(2163713, value);
    }
 
-   public int getSlot() {
+   public int getImageStyle() {
       return this.props.getInt(2163713);
+   }
+
+   public double getCornerX() {
+      return getPaddingLeft();
+   }
+
+   public double getLineWidth2() {
+      return getPaddingTop();
+   }
+
+   public double getCornerY() {
+      return getPaddingRight();
+   }
+
+   public double getLineHeight() {
+      return getPaddingBottom();
+   }
+
+   public int getImageLayout() {
+      return getImageStyle();
+   }
+
+   public double getImageOffset() {
+      return getScale();
+   }
+
+   public void setSymbolScale(double value) {
+      this.props = this.props.withDouble(2162948, value);
+   }
+
+   public double getSymbolScale() {
+      return this.props.getDouble(2162948);
+   }
+
+   public void setDataType(String value) {
+      this.props = this.props.withString(1179659, value);
+   }
+
+   public String getDataType() {
+      return this.props.getString(1179659);
    }
 
    public String getTextFormula() {
@@ -6257,7 +6297,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       Rect margin = this.getBounds();
       // Text items are laid out line by line only for unrotated text in mode 1. Otherwise a single
       // label with the font family is placed at the top-left margin.
-      if (this.getTextRotation() == 0 && this.getTextMode() == 1) {
+      if (this.getLayoutMode() == 0 && this.getTextMode() == 1) {
          // The previous font is restored on both the filled and empty branches. An exception
          // before those points would leave the canvas font changed.
          FontSpec previousFont = canvas.setFont(this.getBrush());
@@ -6710,7 +6750,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// The same mask is set before and after measuring, so fitting does not leave other
 				// flag bits changed.
 				markDirty(61440);
-				Rect bounds = getInsets();
+				Rect bounds = getPadding();
 				FontSpec brush = getBrush();
 				int oldSize = brush.getSize();
 				int fontSize = getSizeOverride();
@@ -6748,7 +6788,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				String temp = this.captionText;
 				// The caption is swapped in only for measuring and restored before returning.
 				this.captionText = text;
-				Rect bounds = getInsets();
+				Rect bounds = getPadding();
 				FontSpec brush = getBrush();
 				if (oldFontSize != brush.getSize()) {
 					brush = brush.withSize(oldFontSize);
@@ -6779,7 +6819,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			// The layout style is reset before and after fitting so the shared cache carries no
 			// state between calls.
 			buf.resetStyle();
-			Rect bounds = getInsets();
+			Rect bounds = getPadding();
 			String rs = buf.fitText(s, captionText, this,
 					fitWidth - bounds.left - bounds.right, isBold());
 			buf.resetStyle();
@@ -6905,11 +6945,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 	@Override
 	public Object createPainter(BaseCanvas ctx, double oz, double py) {
-		if (isVisible2()) {
-			Range topLeft = getImageTopLeft();
-			Range top = getImageTop();
-			Range topRight = getImageTopRight();
-			Range left = getImageLeft();
+		if (isClipping()) {
+			Range topLeft = getLeftRange();
+			Range top = getTopRange();
+			Range topRight = getRightRange();
+			Range left = getBottomRange();
 			// The cell is drawn only when at least one of the four corner or edge ranges has a
 			// positive min and max.
 			if (((topLeft.getMin() > 0) && (topLeft.getMax() > 0))
@@ -7149,7 +7189,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (p == null) {
 				p = new UserComponent();
 				p.create(document.getBaseDir(), document.getWorkDir(),
-						getClassName(), document.getClassLoader(),
+						getTextFormula(), document.getClassLoader(),
 						report.context.baseUrl);
 				renderCache = p;
 			}
@@ -7227,7 +7267,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (p == null) {
 				p = new UserComponent();
 				p.create(document.getBaseDir(), document.getWorkDir(),
-						getClassName(), document.getClassLoader(),
+						getTextFormula(), document.getClassLoader(),
 						report.context.baseUrl);
 				renderCache = p;
 			}
@@ -7243,7 +7283,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (p == null) {
 				p = new UserComponent();
 				p.create(document.getBaseDir(), document.getWorkDir(),
-						getClassName(), document.getClassLoader(),
+						getTextFormula(), document.getClassLoader(),
 						report.context.baseUrl);
 				renderCache = p;
 			}
@@ -7348,10 +7388,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		if (!(isBold() && (getRightMargin() == 0)
 			&& (getKind() == 1)
 			&& (getFormatCode() != 45))
-			|| isVisible2())
+			|| isClipping())
 			return getText();
 		String value = "";
-		Rect box = getInsets();
+		Rect box = getPadding();
 		PageLayout layout = document.getPageLayout();
 		ObjectList runs = new ObjectList(CellValue.class);
 		new TextLayout();

@@ -1015,7 +1015,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		for (int n = 0; n < cellList.size(); n++) {
 			ToggleShape shape = (ToggleShape)((ToggleShape)cellList.get(n))
 																							.duplicate();
-			shape.setOwner(owner);
+			shape.setOwner(getContainerRef());
 			if (autoSizeCols) {
 				// In mode 3 each template shape gets its own row height delta, so a shape is moved
 				// down by the sum of the deltas of the shapes before it. For example, deltas of 2
@@ -1094,7 +1094,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						shape.setTopMargin(getVerticalCellMargin());
 						if ((shape.getGridBounds().left == 0)
 								&& (columnIndex == 0))
-							shape.setTopLeftBorder(getBackgroundColour());
+							shape.setTopRange(getBackgroundColour());
 					}
 					if ((shape.getGridBounds().left == 0) && (columnIndex == 0)) {
 						shape.setLeftSpacing(getOffsetsB());
@@ -1107,7 +1107,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						shape.setTopSeries(getHandleA());
 						shape.setTopMargin(getVerticalCellMargin());
 						if (shape.getGridBounds().left == 0)
-							shape.setTopLeftBorder(getBackgroundColour());
+							shape.setTopRange(getBackgroundColour());
 					}
 					if (shape.getGridBounds().left == 0) {
 						shape.setLeftSpacing(getOffsetsB());
@@ -2053,7 +2053,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					fake.setKind(3);
 					PivotField field = (PivotField) ((ObjectList) innerCells.get(index)).get(z);
 					ShapeComponent fake2 = field.cloneShape();
-					fake2.setOwner(owner);
+					fake2.setOwner(getContainerRef());
 					fake.setField((PivotField) fake2);
 					dim.addNode(fake);
 				}
@@ -2425,8 +2425,8 @@ public class CrossTabCellSizer extends ShapeContext {
 		rowCursor = 0;
 		colCursor = 0;
 
-		IntValues values = new IntValues(getFlowNodes());
-		SentinelIntArray path = new SentinelIntArray(getFlowNodes());
+		IntValues values = new IntValues(getKeyColumnCount());
+		SentinelIntArray path = new SentinelIntArray(getKeyColumnCount());
 
 		tree.setCurrent(tree.getRoot());
 		ShapeNode root = tree.getCurrent();
@@ -2523,7 +2523,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				((CrossTabCell) component).bindValues(values, fixedRowCount);
 				((CrossTabCell) component).setSpan(0);
 				((CrossTabCell) component).setValueIndex(valueIndex);
-				((CrossTabCell) component).setFlowCount(getFlowNodes());
+				((CrossTabCell) component).setFlowCount(getKeyColumnCount());
 				((CrossTabCell) component).bindBounds(dataSource);
 				((CrossTabCell) component).setNullValue(true);
 
@@ -2564,7 +2564,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			// text to parse.
 			if (value.equals("^%OZ_VIRTUAL_NULL$#")) {
 				((CrossTabCell) component).setValueIndex(valueIndex);
-				((CrossTabCell) component).setFlowCount(getFlowNodes());
+				((CrossTabCell) component).setFlowCount(getKeyColumnCount());
 				((CrossTabCell) component).bindBounds(dataSource);
 				((CrossTabCell) component).setSummary(true);
 
@@ -2615,7 +2615,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				}
 
 				((CrossTabCell) component).setValueIndex(valueIndex);
-				((CrossTabCell) component).setFlowCount(getFlowNodes());
+				((CrossTabCell) component).setFlowCount(getKeyColumnCount());
 				((CrossTabCell) component).bindBounds(dataSource);
 				((CrossTabCell) component).setTextLines(expr, dispValues.count() == 1);
 			}
@@ -2929,7 +2929,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 			((CrossTabCell) component).setSpan(span.value);
 			((CrossTabCell) component).setValueIndex(valueIndex);
-			((CrossTabCell) component).setFlowCount(getFlowNodes());
+			((CrossTabCell) component).setFlowCount(getKeyColumnCount());
 			((CrossTabCell) component).bindBounds(dataSource);
 			((CrossTabCell) component).setCaptionText(expr);
 			cells.set(blockCols * valueCount * rowCursor + valueCount * colCursor + valueIndex, (CrossTabCell) component);
@@ -4249,7 +4249,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 }
 
                 ShapeComponent item = node.getView().copy();
-                item.setOwner(this.owner);
+                item.setOwner(getContainerRef());
                 // On later pages the saved header items from the first page are prepended once,
                 // before the first row.
                 if (this.grouped && pageStart > 0 && repeatPending && repeatedItems.count() > 0) {
@@ -4349,7 +4349,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             // value. For example, with blockCols 3, valueCount 2, row 1, column 2
                             // and value 1, the index is 6 + 4 + 1 = 11.
                             ShapeComponent cell = ((CrossTabCell)this.cells.get(this.blockCols * this.valueCount * this.rowCursor + this.valueCount * column + value)).copy();
-                            cell.setOwner(this.owner);
+                            cell.setOwner(getContainerRef());
                             if (this.innerByColumn) {
                                 if (column > 0) {
                                     cell.setLeft(nextX);
@@ -4455,7 +4455,7 @@ public class CrossTabCellSizer extends ShapeContext {
                         for(int value = 0; value < this.valueCount; ++value) {
                             ShapeNode valueNode = (ShapeNode)valueNodes.elementAt(value);
                             ShapeComponent label = valueNode.getView().copy();
-                            label.setOwner(this.owner);
+                            label.setOwner(getContainerRef());
                             ((CellShape)label).updateCaption();
                             // The check uses pageStartRow because pageStart now moves during the
                             // loop.
@@ -4620,7 +4620,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 				// Layout the header
 				var comp = item.getView().copy();
-				comp.setOwner(this.owner);
+				comp.setOwner(getContainerRef());
 				// From the second segment on, the header copies saved from the fixed columns are
 				// added once at the front of the segment.
 				if (this.grouped && (k > 0) && flag3 && (spanFinished.size() > 0)) {
@@ -4720,7 +4720,7 @@ public class CrossTabCellSizer extends ShapeContext {
 							// the same fixed-column offset as the headers when k > 0.
 							final var cap = (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * j + this.valueCount * this.colCursor + l);
 							final var view = cap.copy();
-							view.setOwner(this.owner);
+							view.setOwner(getContainerRef());
 							if (this.innerByColumn) {
 								view.setLeft(p);
 								p += view.getWidth();
@@ -4813,7 +4813,7 @@ public class CrossTabCellSizer extends ShapeContext {
 							final var child = (ShapeNode) childA.get(l2);
 							final var view = child.getView();
 							final var comp2 = view.copy();
-							comp2.setOwner(this.owner);
+							comp2.setOwner(getContainerRef());
 
 							// Layout the headers
 							((CellShape) comp2).updateCaption();
@@ -4875,7 +4875,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						var cell
 							= (CrossTabCell) this.cells.item(this.blockCols * this.valueCount * j + this.valueCount * k + l);
 						var view = cell.copy();
-						view.setOwner(this.owner);
+						view.setOwner(getContainerRef());
 						if (this.innerByColumn) {
 							if (k > 0) {
 								view.setLeft(p);
@@ -5585,7 +5585,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 // Clone the original cell for this block.
                 b = (CellShape) pRowVec.get(i);
                 c = b.copy();
-                c.setContainer(container);
+                c.setContainerRef(getContainerRef());
                 ShapeBounds ot = ((CellShape) b)
                 .getBorderStyle();
                 if (ot != null)
@@ -5604,7 +5604,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0 && by0 == 0) {
-                                cs.setTopLeftBorder(this.getBackgroundColour());
+                                cs.setTopRange(this.getBackgroundColour());
                             }
                         }
                         if (t.left == 0 && by0 == 0) {
@@ -5617,7 +5617,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setBottomSeries(this.getVerticalCellBorder());
                             cs.setBottomMargin(this.getVerticalCellPadding());
                             if (t.left == 0 && by0 == 0) {
-                                cs.setBottomLeftBorder(this.getTextColour());
+                                cs.setLeftRange(this.getTextColour());
                             }
                         }
                     } else if (this.borderMode == 2) {
@@ -5626,7 +5626,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0) {
-                                cs.setTopLeftBorder(this.getBackgroundColour());
+                                cs.setTopRange(this.getBackgroundColour());
                             }
                         }
                         if (t.left == 0) {
@@ -5639,7 +5639,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setBottomSeries(this.getVerticalCellBorder());
                             cs.setBottomMargin(this.getVerticalCellPadding());
                             if (t.left == 0) {
-                                cs.setBottomLeftBorder(this.getTextColour());
+                                cs.setLeftRange(this.getTextColour());
                             }
                         }
                     }
@@ -5667,7 +5667,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 // Clone the original cell for this block.
                 b = (CellShape) pColVec.get(i);
                 c = b.copy();
-                c.setContainer(container);
+                c.setContainerRef(getContainerRef());
                 ShapeBounds ot = ((CellShape) b)
                 .getBorderStyle();
                 if (ot != null)
@@ -5685,10 +5685,10 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0 && by0 == 0) {
-                                cs.setTopLeftBorder(this.getBackgroundColour());
+                                cs.setTopRange(this.getBackgroundColour());
                             }
                             if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                cs.setTopRightBorder(this.getForegroundColour());
+                                cs.setRightRange(this.getForegroundColour());
                             }
                         }
                         if (t.left == 0 && by0 == 0) {
@@ -5707,10 +5707,10 @@ public class CrossTabCellSizer extends ShapeContext {
                             cs.setTopSeries(this.getHandleA());
                             cs.setTopMargin(this.getVerticalCellMargin());
                             if (t.left == 0) {
-                                cs.setTopLeftBorder(this.getBackgroundColour());
+                                cs.setTopRange(this.getBackgroundColour());
                             }
                             if (t.left + t.right == maxBottom) {
-                                cs.setTopRightBorder(this.getForegroundColour());
+                                cs.setRightRange(this.getForegroundColour());
                             }
                         }
                         if (t.left == 0) {
@@ -5743,7 +5743,7 @@ public class CrossTabCellSizer extends ShapeContext {
                     c = (ShapeComponent) guideAdditionAgg.get(i);
 
                     ShapeComponent tmpB = ((CellShape) c).copy();
-                    tmpB.setContainer(container);
+                    tmpB.setContainerRef(getContainerRef());
 
                     // Copy the original bounds to the clone
                     ShapeBounds ot = ((CellShape) c)
@@ -5766,10 +5766,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setTopRightBorder(this.getForegroundColour());
+                                    cs.setRightRange(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0 && by0 == 0) {
@@ -5787,10 +5787,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (t.left == 0 && by0 == 0) {
-                                    cs.setBottomLeftBorder(this.getTextColour());
+                                    cs.setLeftRange(this.getTextColour());
                                 }
                                 if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setBottomRightBorder(this.getBorderColour());
+                                    cs.setBottomRange(this.getBorderColour());
                                 }
                             }
                         } else if (this.borderMode == 2) {
@@ -5799,10 +5799,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom) {
-                                    cs.setTopRightBorder(this.getForegroundColour());
+                                    cs.setRightRange(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0) {
@@ -5820,10 +5820,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (t.left == 0) {
-                                    cs.setBottomLeftBorder(this.getTextColour());
+                                    cs.setLeftRange(this.getTextColour());
                                 }
                                 if (t.left + t.right == maxBottom) {
-                                    cs.setBottomRightBorder(this.getBorderColour());
+                                    cs.setBottomRange(this.getBorderColour());
                                 }
                             }
                         }
@@ -5848,7 +5848,7 @@ public class CrossTabCellSizer extends ShapeContext {
                     c = (ShapeComponent) labelAdditionAgg.get(i);
 
                     ShapeComponent tmpB = ((CellShape) c).copy();
-                    tmpB.setContainer(container);
+                    tmpB.setContainerRef(getContainerRef());
 
                     // Copy the original bounds to the clone
                     ShapeBounds ot = ((CellShape) c)
@@ -5870,10 +5870,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setTopRightBorder(this.getForegroundColour());
+                                    cs.setRightRange(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0 && by0 == 0) {
@@ -5892,10 +5892,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (t.left == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                                 if (t.left + t.right == maxBottom) {
-                                    cs.setTopRightBorder(this.getForegroundColour());
+                                    cs.setRightRange(this.getForegroundColour());
                                 }
                             }
                             if (t.left == 0) {
@@ -5925,7 +5925,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             i);
 
                     ShapeComponent tmpB = ((CellShape) c).copy();
-                    tmpB.setContainer(container);
+                    tmpB.setContainerRef(getContainerRef());
 
                     // Copy the original bounds to the clone
                     ShapeBounds ot = ((CellShape) c)
@@ -5988,7 +5988,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                             }
                             if (ot.left == 0 && by0 == 0) {
@@ -6001,7 +6001,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setBottomLeftBorder(this.getTextColour());
+                                    cs.setLeftRange(this.getTextColour());
                                 }
                             }
                         } else if (this.borderMode == 2) {
@@ -6010,7 +6010,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                             }
                             if (ot.left == 0) {
@@ -6023,7 +6023,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setBottomSeries(this.getVerticalCellBorder());
                                 cs.setBottomMargin(this.getVerticalCellPadding());
                                 if (ot.left == 0) {
-                                    cs.setBottomLeftBorder(this.getTextColour());
+                                    cs.setLeftRange(this.getTextColour());
                                 }
                             }
                         }
@@ -6080,10 +6080,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0 && by0 == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                                 if (ot.left + ot.right == maxBottom && by0 == colVec.size() - 1) {
-                                    cs.setTopRightBorder(this.getForegroundColour());
+                                    cs.setRightRange(this.getForegroundColour());
                                 }
                             }
                             if (ot.left == 0 && by0 == 0) {
@@ -6102,10 +6102,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                 cs.setTopSeries(this.getHandleA());
                                 cs.setTopMargin(this.getVerticalCellMargin());
                                 if (ot.left == 0) {
-                                    cs.setTopLeftBorder(this.getBackgroundColour());
+                                    cs.setTopRange(this.getBackgroundColour());
                                 }
                                 if (ot.left + ot.right == maxBottom) {
-                                    cs.setTopRightBorder(this.getForegroundColour());
+                                    cs.setRightRange(this.getForegroundColour());
                                 }
                             }
                             if (ot.left == 0) {
@@ -6191,12 +6191,12 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setTopLeftBorder(this.getBackgroundColour());
+                                        cs.setTopRange(this.getBackgroundColour());
                                     }
                                     // i0End - 1 is the last column of this block, so the
                                     // right-edge test needs no bounds comparison.
                                     if (i0 == i0End - 1 && by0 == colVec.size() - 1) {
-                                        cs.setTopRightBorder(this.getForegroundColour());
+                                        cs.setRightRange(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0 && by0 == 0) {
@@ -6214,10 +6214,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setBottomLeftBorder(this.getTextColour());
+                                        cs.setLeftRange(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1 && by0 == colVec.size() - 1) {
-                                        cs.setBottomRightBorder(this.getBorderColour());
+                                        cs.setBottomRange(this.getBorderColour());
                                     }
                                 }
                             } else if (this.borderMode == 2) {
@@ -6226,10 +6226,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0) {
-                                        cs.setTopLeftBorder(this.getBackgroundColour());
+                                        cs.setTopRange(this.getBackgroundColour());
                                     }
                                     if (i0 == i0End - 1) {
-                                        cs.setTopRightBorder(this.getForegroundColour());
+                                        cs.setRightRange(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0) {
@@ -6247,10 +6247,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0) {
-                                        cs.setBottomLeftBorder(this.getTextColour());
+                                        cs.setLeftRange(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1) {
-                                        cs.setBottomRightBorder(this.getBorderColour());
+                                        cs.setBottomRange(this.getBorderColour());
                                     }
                                 }
                             }
@@ -6322,10 +6322,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setTopLeftBorder(this.getBackgroundColour());
+                                        cs.setTopRange(this.getBackgroundColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1 && by0 == colVec.size() - 1) {
-                                        cs.setTopRightBorder(this.getForegroundColour());
+                                        cs.setRightRange(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0 && by0 == 0) {
@@ -6343,10 +6343,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0 && by0 == 0) {
-                                        cs.setBottomLeftBorder(this.getTextColour());
+                                        cs.setLeftRange(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1 && by0 == colVec.size() - 1) {
-                                        cs.setBottomRightBorder(this.getBorderColour());
+                                        cs.setBottomRange(this.getBorderColour());
                                     }
                                 }
                             } else if (this.borderMode == 2) {
@@ -6355,10 +6355,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setTopSeries(this.getHandleA());
                                     cs.setTopMargin(this.getVerticalCellMargin());
                                     if (ot.left == 0) {
-                                        cs.setTopLeftBorder(this.getBackgroundColour());
+                                        cs.setTopRange(this.getBackgroundColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1) {
-                                        cs.setTopRightBorder(this.getForegroundColour());
+                                        cs.setRightRange(this.getForegroundColour());
                                     }
                                 }
                                 if (ot.left == 0) {
@@ -6376,10 +6376,10 @@ public class CrossTabCellSizer extends ShapeContext {
                                     cs.setBottomSeries(this.getVerticalCellBorder());
                                     cs.setBottomMargin(this.getVerticalCellPadding());
                                     if (ot.left == 0) {
-                                        cs.setBottomLeftBorder(this.getTextColour());
+                                        cs.setLeftRange(this.getTextColour());
                                     }
                                     if (i0 == i0End - 1 && k == valueCount - 1) {
-                                        cs.setBottomRightBorder(this.getBorderColour());
+                                        cs.setBottomRange(this.getBorderColour());
                                     }
                                 }
                             }
@@ -7278,6 +7278,11 @@ public class CrossTabCellSizer extends ShapeContext {
 
     public void setAutoSizeCols(boolean aTrue) {
         this.autoSizeCols = aTrue;
+    }
+
+    /** Number of key levels: the row dimensions followed by the column dimensions. */
+    public int getKeyColumnCount() {
+        return this.fixedRowCount + this.colDimCount;
     }
 
     public int getBorderMode() {

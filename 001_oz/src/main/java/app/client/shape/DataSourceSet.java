@@ -18,6 +18,8 @@ public class DataSourceSet
 	public StringMap groups;
 	public StringMap dataSources;
 	public ObjectList names;
+	/** Data sets of the document by key (SortableDataSet), filled as they are created. */
+	public StringMap dataSets = new StringMap();
 
 	public DataSourceSet()
 	{

@@ -43,7 +43,7 @@ import oz.client.BorderLine;
 import oz.client.ImageTask;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
-import oz.client.canvas.GraphicsCanvas;
+import oz.client.canvas.PageRenderer;
 import oz.client.shape.barcode.FormatShape;
 import oz.client.shape.barcode.LabelShape;
 import oz.client.shape.widgets.InkButton;
@@ -732,7 +732,7 @@ public class ImageShape extends ShapeControl {
 											String thumbnail = thumbNode.getValue();
 
 											if (!OZ.isNullOrEmpty(thumbnail)) {
-												timg = editor.owner.imageCache.load(
+												timg = document.owner.imageCache.load(
 												thumbnail, this.getTargetWidth(), this.getTargetHeight(), this.getDefaultDpi());
 												// A wide shape puts the thumbnail in the right 30%.
 												// A tall one puts it in the lower half. The
@@ -771,11 +771,11 @@ public class ImageShape extends ShapeControl {
 
 							if (checkPixel) {
 								String imageData = new DataUri(infoData).getData();
-								this.drawLinkedImage(g, editor.owner.imageCache.load(imageData, this.getTargetWidth(), 
+								this.drawLinkedImage(g, document.owner.imageCache.load(imageData, this.getTargetWidth(), 
 										this.getTargetHeight(), this.getDefaultDpi()), 
 										dpi, dpi_ratio, thumbX, thumbY, false, 0.0, "");
 							} else if (checkImage) {
-								g.drawImage(editor.owner.imageCache.load(infoData, this.getTargetWidth(), 
+								g.drawImage(document.owner.imageCache.load(infoData, this.getTargetWidth(), 
 										this.getTargetHeight(), this.getDefaultDpi()), 
 										dpi, dpi_ratio, thumbX, thumbY, 17);
 							} else if (frame2 != null) {
@@ -1266,8 +1266,8 @@ public class ImageShape extends ShapeControl {
 			if (data.length() > 16 && data.substring(0, 16).equals("data:image/ozvp;")) {
 				BufferCommand command = parseData(data, new StringRef(""));
 				if (command != null) {
-					GraphicsCanvas canvas = new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome,
-							document.getRenderHints(), editor.owner.config, document.getColorModel(), 72, 1.0, null, 3);
+					PageRenderer canvas = new PageRenderer(graphics, document.owner.fontTable, monochrome,
+							document.getRenderHints(), document.owner.config, document.getColorModel(), 72, 1.0, null, 3);
 					CanvasPathSink sink = new CanvasPathSink(canvas, 0.0f, 0.0f, 1.0f, 1.0f);
 					StrokedPathRenderer renderer = new StrokedPathRenderer(command.getSubCommand(), sink,
 							(float)offsetX, (float)offsetY, (float)drawWidth, (float)drawHeight,
@@ -1277,8 +1277,8 @@ public class ImageShape extends ShapeControl {
 					renderer.finish();
 				}
 			} else if (data.length() > 16 && data.substring(0, 16).equals("data:image/ozpt;")) {
-				GraphicsCanvas canvas = new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome,
-						document.getRenderHints(), editor.owner.config, document.getColorModel(), 72, scale, null, 3);
+				PageRenderer canvas = new PageRenderer(graphics, document.owner.fontTable, monochrome,
+						document.getRenderHints(), document.owner.config, document.getColorModel(), 72, scale, null, 3);
 				canvas.setOffsetX(offsetX);
 				canvas.setOffsetY(offsetY);
 				String fontFamily = data.substring("data:image/ozpt;".length());
@@ -1295,8 +1295,8 @@ public class ImageShape extends ShapeControl {
 				}
 				this.setFontFamilyName(oldFontfamily);
 			} else if (DataUriPrefix.OZDPI.matches(data)) {
-				GraphicsCanvas canvas = new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome,
-						document.getRenderHints(), editor.owner.config, document.getColorModel(), 72, 1.0, null, 3);
+				PageRenderer canvas = new PageRenderer(graphics, document.owner.fontTable, monochrome,
+						document.getRenderHints(), document.owner.config, document.getColorModel(), 72, 1.0, null, 3);
 				DataUri uri = new DataUri(data);
 				double srcDpi = uri.dpi;
 				ImageTask task = this.getPainter().loadImage(document, uri.getData(), this.getDefaultDpi());
@@ -1320,8 +1320,8 @@ public class ImageShape extends ShapeControl {
 				canvas.drawImage(task, imageWidth / 2.0 - targetWidth / 2.0, imageHeight / 2.0 - targetHeight / 2.0,
 						targetWidth, targetHeight, 17);
 			} else {
-				new GraphicsCanvas(graphics, editor.owner.fontTable, monochrome, document.getRenderHints(),
-						editor.owner.config, document.getColorModel(), 72, 1.0, null, 3)
+				new PageRenderer(graphics, document.owner.fontTable, monochrome, document.getRenderHints(),
+						document.owner.config, document.getColorModel(), 72, 1.0, null, 3)
 						.drawImage(this.getPainter().loadImage(document, data, this.getDefaultDpi()), 0.0, 0.0,
 								imageWidth, imageHeight, 17);
 			}

@@ -125,7 +125,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	private int marginTop;
 
-	private ShapeProperties2 settings = null;
+	private PageSettings settings = null;
 
 	public int layoutId;
 
@@ -330,7 +330,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		markDirtySettings();
 
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 
 		if (OZ.compare(key, "html.password") == 0) {
@@ -383,7 +383,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		markDirtySettings();
 
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 
 		// Document info is set only once, while no prefix, postfix or export path is present.
@@ -758,7 +758,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void setTitle(String param1) {
 		markDirtySettings();
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 
 		if (settings.getTitle().length() != 0) {
@@ -778,7 +778,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void setDocumentName(String param1, String param2) {
 		markDirtySettings();
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 		if (settings.getFileName().length() != 0) {
 			return;
@@ -859,7 +859,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void setSheetName(String sheetName, String layoutJson) {
 		markDirtySettings();
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 
 		if (settings.getSheetName().length() != 0) {
@@ -903,15 +903,15 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							if (settings.isFitToPage()) {
 								if (pageAttr.has("scaling_autofit_fittowidth") && pageAttr.get("scaling_autofit_fittowidth").getType() == 4) {
 									attrValue = pageAttr.get("scaling_autofit_fittowidth").asString();
-									settings.setFitToWidth(NumberUtil.parseInt(attrValue));
+									settings.setFitToWidth(NumberUtil.parseValidNumber(attrValue));
 								}
 								if (pageAttr.has("scaling_autofit_fittoheight") && pageAttr.get("scaling_autofit_fittoheight").getType() == 4) {
 									attrValue = pageAttr.get("scaling_autofit_fittoheight").asString();
-									settings.setFitToHeight(NumberUtil.parseInt(attrValue));
+									settings.setFitToHeight(NumberUtil.parseValidNumber(attrValue));
 								}
 							} else if (pageAttr.has("scaling_adjust") && pageAttr.get("scaling_adjust").getType() == 4) {
 								attrValue = pageAttr.get("scaling_adjust").asString();
-								settings.setScale(NumberUtil.parseInt(attrValue));
+								settings.setScale(NumberUtil.parseValidNumber(attrValue));
 							}
 						}
 					}
@@ -964,7 +964,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void setSheetLayout(String sheetName, String titleRows, String titleColumns, String pageOrder, String backgroundImage) {
 		markDirtySettings();
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 
 		if (settings.getSheetName().length() != 0) {
@@ -1081,7 +1081,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				switch (shape.getTypeCode()) {
 				case 44:
 					if (!OZ.isBlank(((CellShape) shape).getSourceField())) {
-						shape.document.registerInput(shape);
+						shape.document.handleNodeChange(shape);
 						try {
 							((CellShape) shape).evaluate();
 						} catch (Exception ignore_enx) {
@@ -1101,7 +1101,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				case 87:
 				case 88:
 				case 89:
-					shape.document.registerInput(shape);
+					shape.document.handleNodeChange(shape);
 					try {
 						((ShapeControl) shape).evaluate();
 					} catch (Exception ignore_enx) {
@@ -2042,11 +2042,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		try {
 			if (cell.getTypeCode() == 44) {
 				if (!OZ.isBlank(cell.getSourceField())) {
-					cell.document.registerInput(cell);
+					cell.document.handleNodeChange(cell);
 					cell.evaluate();
 				}
 			} else {
-				cell.document.registerInput(cell);
+				cell.document.handleNodeChange(cell);
 				((ShapeControl) cell).evaluate();
 			}
 		} catch (Exception e) {
@@ -2153,7 +2153,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void setLineHeightFlag(boolean param1) {
 		markDirtySettings();
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 
 		settings.setLineHeightFlag(param1);
@@ -2161,7 +2161,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	public void setHeaderFlag(boolean param1) {
 		if (settings == null) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 		}
 
 		settings.setHeaderFlag(param1);
@@ -2209,8 +2209,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		try {
 			// Page files are bucketed in folders of 1000 ids. For example, id 2345 lives in folder
 			// 2.
-			String source = SessionState.current().rootPath + "/docs/" + pageTop + "/ingpages/" + Integer.toString(pageId / 1000);
-			String target = SessionState.current().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
+			String source = SessionState.current().mainDir + "/docs/" + pageTop + "/ingpages/" + Integer.toString(pageId / 1000);
+			String target = SessionState.current().mainDir + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
 
 			addAlias(target, pageId);
 			target += "/" + pageId;
@@ -2245,7 +2245,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void setPageNumberRef(int totalPage) {
 		// In this session mode a detached page is reloaded first, and later reads use the
 		// end-pages path. The other nonzero modes just clear the pending footer flag.
-		if (SessionState.current().mode == 1048592) {
+		if (SessionState.current().exportMode == 1048592) {
 			if (!isFooterSet()) {
 				return;
 			}
@@ -2253,12 +2253,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				reloadPage(totalPage, true, true);
 			}
 
-			String endPage = SessionState.current().rootPath + "/docs/" + pageTop;
+			String endPage = SessionState.current().mainDir + "/docs/" + pageTop;
 			endPage += "/endpages/" + Integer.toString(pageId / 1000);
 
 			addAlias(endPage, pageId);
 			fileBase = endPage + "/" + pageId;
-		} else if (SessionState.current().mode != 0) {
+		} else if (SessionState.current().exportMode != 0) {
 			setFooterSet(false);
 			return;
 		} else {
@@ -2271,7 +2271,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 		setFooterSet(false);
 
-		DataSet dataSet = document.getDataSet();
+		DataSet dataSet = (DataSet) document.getSystemParams();
 
 		if (dataSet != null) {
 			SystemDataSet ds = (SystemDataSet) dataSet;
@@ -2283,7 +2283,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			ds.setValue(OZ.toText(Integer.valueOf(printedPage)) + "/" + OZ.toText(Integer.valueOf(totalPage)), 5);
 		}
 
-		document.setCurrentPage(this);
+		document.applyTree(this);
 
 		int numChildren = (children == null) ? (-1) : children.size();
 
@@ -2295,7 +2295,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			shapeComponent.refresh();
 		}
 
-		document.setCurrentPage((ReportPage) null);
+		document.applyTree((ReportPage) null);
 	}
 
 	public void setTreeNode(TreeNode param1) {
@@ -2315,14 +2315,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		int numItems = (children == null) ? (-1) : children.size();
 
-		document.setCurrentPage(this);
+		document.applyTree(this);
 
 		for (int i = 0; i < numItems; i++) {
 			ShapeComponent shapeComponent = (ShapeComponent) children.get(i);
 			shapeComponent.removeProperty(2229773);
 		}
 
-		document.setCurrentPage((ReportPage) null);
+		document.applyTree((ReportPage) null);
 	}
 
 	public void readPageFromStream(int pageNo, CJDataInputStream fin, int typeFlags, boolean leaveOpen, boolean reportMode) {
@@ -2503,7 +2503,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							// index exists or loading fails. Sessions in mode 0 or 100010 skip
 							// this and keep this page's document.
 							component.document = (ShapeDocument) document.settings.children.elementAt(docNumber);
-						} else if (SessionState.current().mode != 0 && SessionState.current().mode != 100010) {
+						} else if (SessionState.current().exportMode != 0 && SessionState.current().exportMode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
 								child = ShapeDocument.loadNext(document.host);
@@ -2524,7 +2524,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							// the new copy, so one input stays shared across pages.
 							ShapeComponent duplicate = component.document.findInput(component.getKey());
 							if (duplicate == null) {
-								component.document.registerInput(component);
+								component.document.handleNodeChange(component);
 								break;
 							}
 							component = duplicate;
@@ -2545,7 +2545,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					case 89: {
 						ShapeComponent duplicate = component.document.findInput(component.getKey());
 						if (duplicate == null) {
-							component.document.registerInput(component);
+							component.document.handleNodeChange(component);
 							break;
 						}
 						component = duplicate;
@@ -2708,7 +2708,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					if (docNumber > 0) {
 						if (document.settings.children.count() > docNumber) {
 							shapeComponent.document = (ShapeDocument) document.settings.children.elementAt(docNumber);
-						} else if (SessionState.current().mode != 0 && SessionState.current().mode != 100010) {
+						} else if (SessionState.current().exportMode != 0 && SessionState.current().exportMode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
 								child = ShapeDocument.loadNext(document.host);
@@ -2727,7 +2727,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						if (!OZ.isEmpty(((CellShape) shapeComponent).getSourceField())) {
 							ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent.getKey());
 							if (duplicate == null) {
-								shapeComponent.document.registerInput(shapeComponent);
+								shapeComponent.document.handleNodeChange(shapeComponent);
 								break;
 							}
 							shapeComponent = duplicate;
@@ -2748,7 +2748,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					case 89: {
 						ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent.getKey());
 						if (duplicate == null) {
-							shapeComponent.document.registerInput(shapeComponent);
+							shapeComponent.document.handleNodeChange(shapeComponent);
 							break;
 						}
 						shapeComponent = duplicate;
@@ -2999,7 +2999,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		contentScale = scale;
 		markDirtyLayout();
 
-		if (SessionState.current().mode == 0) {
+		if (SessionState.current().exportMode == 0) {
 			// Page files are grouped in folders of 200 pages. For example, page 450 goes under
 			// "400_600/".
 			fileBase = String.format("%s/%d_%d/", docs, Integer.valueOf(pageNumber / 200 * 200), Integer.valueOf((pageNumber / 200 + 1) * 200));
@@ -3109,7 +3109,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					if (false) {
 						throw (IOException) null;
 					}
-					((CellShape) obj).setText(document.getDataSet().getString(0, 13));
+					((CellShape) obj).setText(document.getSystemParams().getString(0, 13));
 
 					anyChange = !oldValue.equals(((CellShape) obj).getText());
 				} catch (IOException ignore_enx) {
@@ -3120,7 +3120,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					if (false) {
 						throw (IOException) null;
 					}
-					((CellShape) obj).setText(document.getDataSet().getString(0, 14));
+					((CellShape) obj).setText(document.getSystemParams().getString(0, 14));
 
 					anyChange = !oldValue.equals(((CellShape) obj).getText());
 				} catch (IOException ignore_enx) {
@@ -3131,7 +3131,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					if (false) {
 						throw (IOException) null;
 					}
-					((CellShape) obj).setText(document.getDataSet().getString(0, 15));
+					((CellShape) obj).setText(document.getSystemParams().getString(0, 15));
 
 					anyChange = !oldValue.equals(((CellShape) obj).getText());
 				} catch (IOException ignore_enx) {
@@ -3233,7 +3233,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							if (false) {
 								throw (IOException) null;
 							}
-							cell.setText(document.getDataSet().getString(0, document.getDataSet().getColumnIndex(fieldName)));
+							cell.setText(document.getSystemParams().getString(0, document.getSystemParams().getFieldIndex(fieldName)));
 							cell.applyText();
 						} catch (IOException ignore_enx) {
 						}
@@ -3304,7 +3304,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			activate();
 		}
 
-		String target = SessionState.current().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
+		String target = SessionState.current().mainDir + "/docs/" + pageTop + "/endpages/" + Integer.toString(pageId / 1000);
 
 		addAlias(target, pageId);
 		fileBase = target + "/" + pageId;
@@ -3930,8 +3930,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		fout.writeInt(layoutId);
 		fout.writeInt(pageTemplateId);
 		fout.writeInt(contentWidth);
-		fout.writeBoolean(isLinkedFlagSet());
-		fout.writeBoolean(isSelectedFlag());
+		fout.writeBoolean(isRightSet());
+		fout.writeBoolean(isBottomSet());
 		fout.writeInt(viewX);
 		fout.writeInt(contentScale);
 		fout.writeInt(leftBound);
@@ -3978,9 +3978,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		fout.writeInt(pageSection);
 		fout.writeInt(viewY);
-		fout.writeBoolean(isLinkedFlagSet());
-		fout.writeBoolean(isSelectedFlag());
-		fout.writeInt(getDirtyFlagsValue());
+		fout.writeBoolean(isRightSet());
+		fout.writeBoolean(isBottomSet());
+		fout.writeInt(getHighlightColor());
 		fout.writeBoolean(!brandNew);
 		fout.writeInt(pageRevision);
 	}
@@ -4006,8 +4006,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				contentWidth = fin.readInt();
 				viewY = contentWidth;
 
-				setLinkedFlag(fin.readBoolean());
-				setSelectedFlag(fin.readBoolean());
+				setRightSet(fin.readBoolean());
+				setBottomSet(fin.readBoolean());
 
 				if (subVersion >= 1005) {
 					viewX = fin.readInt();
@@ -4025,9 +4025,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 
 		if (inProgress) {
-			fileBase = SessionState.current().rootPath + "/docs/" + pageTop + "/ingpages/" + Integer.toString(id / 1000);
+			fileBase = SessionState.current().mainDir + "/docs/" + pageTop + "/ingpages/" + Integer.toString(id / 1000);
 		} else {
-			fileBase = SessionState.current().rootPath + "/docs/" + pageTop + "/endpages/" + Integer.toString(id / 1000);
+			fileBase = SessionState.current().mainDir + "/docs/" + pageTop + "/endpages/" + Integer.toString(id / 1000);
 		}
 
 		addAlias(fileBase, id);
@@ -4052,7 +4052,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		dragOffsetY = OZ.readFloat(fin);
 
 		if (fin.readBoolean()) {
-			settings = new ShapeProperties2();
+			settings = new PageSettings();
 			settings.readFrom(fin, typeFlags);
 		} else {
 			settings = null;
@@ -4068,11 +4068,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if (typeFlags >= 1003) {
 				pageSection = fin.readInt();
 				viewY = fin.readInt();
-				setLinkedFlag(fin.readBoolean());
-				setSelectedFlag(fin.readBoolean());
+				setRightSet(fin.readBoolean());
+				setBottomSet(fin.readBoolean());
 
 				if (typeFlags >= 1004) {
-					setFontSizeValue(fin.readInt());
+					setHighlightColor(fin.readInt());
 
 					if (typeFlags >= 1005) {
 						hasItems = fin.readBoolean();
@@ -4118,7 +4118,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			loadAttachmentReport(document, layoutIndex);
 		}
 
-		PageItem layout = ((ShapeLayout) document.getChildren().get(layoutIndex)).getSection(sectionId);
+		PageItem layout = ((ShapeLayout) document.getChildren().get(layoutIndex)).getPaper(sectionId);
 
 		ReportPage report = new ReportPage(document, document, layout, false);
 		report.readPageState(fin, typeFlags, inProgress, pageId);
@@ -4136,7 +4136,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		CJDataInputStream fin = null;
 
 		try {
-			String savePath = SessionState.current().rootPath + "/docs/" + document.getViewer().getDocumentId();
+			String savePath = SessionState.current().mainDir + "/docs/" + document.getViewer().getDocumentId();
 
 			fin = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(savePath + "/attachment_report_" + index
 					+ "_" + document.index + ".data"))));
@@ -4180,7 +4180,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	public void refreshIfNeeded() {
-		if (SessionState.current().mode == 1048592 && isDetached()) {
+		if (SessionState.current().exportMode == 1048592 && isDetached()) {
 			reloadPage(document.pageSet.getCounter().getTotalPages(this), true, true);
 		}
 	}
@@ -4561,6 +4561,112 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 			canvas.drawBorderLine(border.side, border.x1, border.y1, border.x2, border.y2, border.color, border.width, border.style,
 					border.startInset, border.endInset, cliptop, border.flags);
+		}
+	}
+
+	/** Export and print settings kept per page (file naming, passwords, sheet layout, scaling). */
+	static final class PageSettings {
+		private String htmlPassword = "", mhtPassword = "", zipPassword = "", zipPrefix = "", zipPostfix = "";
+		private String tiffEncode = "", tiffDpi = "", tiffJpgQuality = "", pdfUserPassword = "", pdfMasterPassword = "";
+		private String namePrefix = "", namePostfix = "", exportPath = "", sheetName = "", printTitleRows = "";
+		private String printTitleColumns = "", pageOrder = "", backgroundImage = "", title = "", fileName = "";
+		private String documentName = "", headerText = "", footerText = "", leftText = "", rightText = "", watermark = "";
+		private int exportMask, scale = 100, fitToWidth = 1, fitToHeight = 1, horizontalCentering, verticalCentering;
+		private boolean hasLayout, fitToPage, headerFlag, lineHeightFlag;
+
+		String getHtmlPassword() { return htmlPassword; }
+		void setHtmlPassword(String v) { htmlPassword = v; }
+		String getMhtPassword() { return mhtPassword; }
+		void setMhtPassword(String v) { mhtPassword = v; }
+		String getZipPassword() { return zipPassword; }
+		void setZipPassword(String v) { zipPassword = v; }
+		String getZipPrefix() { return zipPrefix; }
+		void setZipPrefix(String v) { zipPrefix = v; }
+		String getZipPostfix() { return zipPostfix; }
+		void setZipPostfix(String v) { zipPostfix = v; }
+		void setTiffEncode(String v) { tiffEncode = v; }
+		void setTiffDpi(String v) { tiffDpi = v; }
+		void setTiffJpgQuality(String v) { tiffJpgQuality = v; }
+		void setPdfUserPassword(String v) { pdfUserPassword = v; }
+		void setPdfMasterPassword(String v) { pdfMasterPassword = v; }
+		int getExportMask() { return exportMask; }
+		void setExportMask(int v) { exportMask = v; }
+		String getExportPath() { return exportPath; }
+		void setExportPath(String v) { exportPath = v; }
+		String getNamePrefix() { return namePrefix; }
+		void setNamePrefix(String v) { namePrefix = v; }
+		String getNamePostfix() { return namePostfix; }
+		void setNamePostfix(String v) { namePostfix = v; }
+		String getSheetName() { return sheetName; }
+		void setSheetName(String v) { sheetName = v; }
+		String getPrintTitleRows() { return printTitleRows; }
+		void setPrintTitleRows(String v) { printTitleRows = v; }
+		String getPrintTitleColumns() { return printTitleColumns; }
+		void setPrintTitleColumns(String v) { printTitleColumns = v; }
+		String getPageOrder() { return pageOrder; }
+		void setPageOrder(String v) { pageOrder = v; }
+		String getBackgroundImage() { return backgroundImage; }
+		void setBackgroundImage(String v) { backgroundImage = v; }
+		String getTitle() { return title; }
+		void setTitle(String v) { title = v; }
+		String getFileName() { return fileName; }
+		void setFileName(String v) { fileName = v; }
+		String getDocumentName() { return documentName; }
+		void setDocumentName(String v) { documentName = v; }
+		String getHeaderText() { return headerText; }
+		String getFooterText() { return footerText; }
+		String getLeftText() { return leftText; }
+		String getRightText() { return rightText; }
+		String getWatermark() { return watermark; }
+		int getScale() { return scale; }
+		void setScale(int v) { scale = v; }
+		boolean isFitToPage() { return fitToPage; }
+		void setFitToPage(boolean v) { fitToPage = v; }
+		int getFitToWidth() { return fitToWidth; }
+		void setFitToWidth(int v) { fitToWidth = v; }
+		int getFitToHeight() { return fitToHeight; }
+		void setFitToHeight(int v) { fitToHeight = v; }
+		int getHorizontalCentering() { return horizontalCentering; }
+		void setCenterHorizontally(int v) { horizontalCentering = v; }
+		int getVerticalCentering() { return verticalCentering; }
+		void setCenterVertically(int v) { verticalCentering = v; }
+		/** True once a sheet layout (scaling, centering, titles) was given for the page. */
+		boolean isCompressed() { return hasLayout; }
+		void setHasLayout(boolean v) { hasLayout = v; }
+		void setHeaderFlag(boolean v) { headerFlag = v; }
+		/** Print on a new paper size (set through setLineHeightFlag). */
+		boolean isFitWidth() { return lineHeightFlag; }
+		void setLineHeightFlag(boolean v) { lineHeightFlag = v; }
+
+		void writeTo(CJDataOutputStream out, int version) throws IOException {
+			String[] t = { htmlPassword, mhtPassword, zipPassword, zipPrefix, zipPostfix, tiffEncode, tiffDpi, tiffJpgQuality,
+					pdfUserPassword, pdfMasterPassword, namePrefix, namePostfix, exportPath, sheetName, printTitleRows,
+					printTitleColumns, pageOrder, backgroundImage, title, fileName, documentName, headerText, footerText,
+					leftText, rightText, watermark };
+			for (int i = 0; i < t.length; i++)
+				out.writeUTF2(t[i]);
+			int[] n = { exportMask, scale, fitToWidth, fitToHeight, horizontalCentering, verticalCentering };
+			for (int i = 0; i < n.length; i++)
+				out.writeInt(n[i]);
+			out.writeBoolean(hasLayout);
+			out.writeBoolean(fitToPage);
+			out.writeBoolean(headerFlag);
+			out.writeBoolean(lineHeightFlag);
+		}
+
+		void readFrom(CJDataInputStream in, int version) throws IOException {
+			htmlPassword = in.readUTF2(); mhtPassword = in.readUTF2(); zipPassword = in.readUTF2();
+			zipPrefix = in.readUTF2(); zipPostfix = in.readUTF2(); tiffEncode = in.readUTF2(); tiffDpi = in.readUTF2();
+			tiffJpgQuality = in.readUTF2(); pdfUserPassword = in.readUTF2(); pdfMasterPassword = in.readUTF2();
+			namePrefix = in.readUTF2(); namePostfix = in.readUTF2(); exportPath = in.readUTF2(); sheetName = in.readUTF2();
+			printTitleRows = in.readUTF2(); printTitleColumns = in.readUTF2(); pageOrder = in.readUTF2();
+			backgroundImage = in.readUTF2(); title = in.readUTF2(); fileName = in.readUTF2(); documentName = in.readUTF2();
+			headerText = in.readUTF2(); footerText = in.readUTF2(); leftText = in.readUTF2(); rightText = in.readUTF2();
+			watermark = in.readUTF2();
+			exportMask = in.readInt(); scale = in.readInt(); fitToWidth = in.readInt(); fitToHeight = in.readInt();
+			horizontalCentering = in.readInt(); verticalCentering = in.readInt();
+			hasLayout = in.readBoolean(); fitToPage = in.readBoolean(); headerFlag = in.readBoolean();
+			lineHeightFlag = in.readBoolean();
 		}
 	}
 }

@@ -27,9 +27,9 @@ import app.core.SessionState;
 import app.core.StringMap;
 import oz.api.OZReportAPI;
 import oz.cframework.cp.io.Environment;
-import oz.client.CornerRadius;
+import oz.client.Range;
 import oz.client.Dimensions;
-import oz.client.LineStyle;
+import oz.client.Spacing;
 import oz.client.NumberSeriesList;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
@@ -43,7 +43,7 @@ import oz.script.builtin.OzException;
 import oz.script.builtin.ParseException2;
 import oz.script.builtin.ScriptContext;
 import oz.script.builtin.ScriptHost;
-import oz.util.StringListUtil;
+import oz.util.StringSplitter;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
@@ -730,9 +730,60 @@ public abstract class ShapeComponent
 		}
 	}
 
+	/** The HIDDEN property: the shape is kept but not shown or laid out. */
+	public boolean isHidden()
+	{
+		return props.getBoolean(2229587);
+	}
+
+	public double getX()
+	{
+		return getLeft();
+	}
+
+	public double getY()
+	{
+		return getTop();
+	}
+
+	public void setX(double x)
+	{
+		setLeft(x);
+	}
+
+	public void setY(double y)
+	{
+		setTop(y);
+	}
+
 	public void setLeft(double paramDouble)
 	{
 		left = paramDouble;
+	}
+
+	public double getX()
+	{
+		return getLeft();
+	}
+
+	public double getY()
+	{
+		return getTop();
+	}
+
+	public int getType()
+	{
+		return getTypeCode();
+	}
+
+	public int getShapeType()
+	{
+		return getTypeCode();
+	}
+
+	public ShapeContext getOwner()
+	{
+		return getParent();
 	}
 
 	public double getLeft()
@@ -1023,6 +1074,12 @@ public abstract class ShapeComponent
 		containerRef = paramContainer;
 	}
 
+	/** Sets the owning band (the container reference used to find the data set). */
+	public void setOwner(ShapeContext owner)
+	{
+		containerRef = owner;
+	}
+
 	public void setParent(ShapeContext paramContainer)
 	{
 		parent = paramContainer;
@@ -1058,7 +1115,7 @@ public abstract class ShapeComponent
 					props = props.set(k, OZ.parseInt(value));
 					return true;
 				case 301989888:
-					props = props.set(k, new LineStyle(value));
+					props = props.set(k, new Spacing(value));
 					return true;
 				case 536870912:
 					if (k == 65538)
@@ -1094,7 +1151,7 @@ public abstract class ShapeComponent
 					props = props.set(k, value.toLowerCase().equals("true"));
 					return true;
 				case 1107296256:
-					props = props.set(k, new CornerRadius(value));
+					props = props.set(k, new Range(value));
 					return true;
 				case 1342177280:
 					props = props.setDouble(k, OZ.parseNumber(value));
@@ -2030,7 +2087,7 @@ public abstract class ShapeComponent
 							cjdataoutputstream.writeInt(((Integer) paramDynamic).intValue());
 							break;
 						case 301989888:
-							((LineStyle) paramDynamic).writeTo(cjdataoutputstream, format);
+							((Spacing) paramDynamic).writeTo(cjdataoutputstream, format);
 							break;
 						case 536870912:
 							cjdataoutputstream.writeUTF2(String.valueOf(paramDynamic));
@@ -2050,7 +2107,7 @@ public abstract class ShapeComponent
 							cjdataoutputstream.writeBoolean(((Boolean) paramDynamic).booleanValue());
 							break;
 						case 1107296256:
-							((CornerRadius) paramDynamic).writeTo(cjdataoutputstream, format);
+							((Range) paramDynamic).writeTo(cjdataoutputstream, format);
 							break;
 						case 1375731712:
 							cjdataoutputstream.writeInt(((Integer) paramDynamic).intValue() & ~0xffffff | OZ.encodeColor(((Integer) paramDynamic).intValue()));
@@ -2120,7 +2177,7 @@ public abstract class ShapeComponent
 					out.writeInt(((Integer) val).intValue());
 					break;
 				case 301989888:
-					((LineStyle) val).writeTo(out, format);
+					((Spacing) val).writeTo(out, format);
 					break;
 				case 536870912:
 					out.writeUTF2(String.valueOf(val));
@@ -2140,7 +2197,7 @@ public abstract class ShapeComponent
 					out.writeBoolean(((Boolean) val).booleanValue());
 					break;
 				case 1107296256:
-					((CornerRadius) val).writeTo(out, format);
+					((Range) val).writeTo(out, format);
 					break;
 				case 1375731712:
 					out.writeInt(((Integer) val).intValue() & ~0xffffff | OZ.encodeColor(((Integer) val).intValue()));
@@ -2187,10 +2244,10 @@ public abstract class ShapeComponent
 			case 301989888:
 				if (containedElements.value)
 				{
-					new LineStyle(in, format);
+					new Spacing(in, format);
 					break;
 				}
-				own.set(key & 0xffffff, new LineStyle(in, format));
+				own.set(key & 0xffffff, new Spacing(in, format));
 				break;
 			case 536870912:
 				if (containedElements.value)
@@ -2237,10 +2294,10 @@ public abstract class ShapeComponent
 			case 1107296256:
 				if (containedElements.value)
 				{
-					new CornerRadius(in, format);
+					new Range(in, format);
 					break;
 				}
-				own.set(key & 0xffffff, new CornerRadius(in, format));
+				own.set(key & 0xffffff, new Range(in, format));
 				break;
 			case 1375731712:
 				if (containedElements.value)
@@ -3308,7 +3365,7 @@ public abstract class ShapeComponent
 			page.setModified(true);
 		}
 		ObjectList names = new ObjectList(String.class);
-		names.addAll(StringListUtil.split(44, getUserClassName()));
+		names.addAll(StringSplitter.split(44, getUserClassName()));
 		for (int i = 0; i < pool.size(); i++)
 		{
 			String candidate = (String) pool.get(i);
@@ -3324,6 +3381,6 @@ public abstract class ShapeComponent
 			if (!seen)
 				names.add(candidate);
 		}
-		setUserClassName(StringListUtil.join(",", names));
+		setUserClassName(StringSplitter.join(",", names));
 	}
 }

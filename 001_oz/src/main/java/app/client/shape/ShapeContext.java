@@ -41,6 +41,12 @@ public abstract class ShapeContext extends ShapeComponent
 		children.add(component);
 	}
 
+	/** Registers a band or shape read for this container; subclasses sort it into their slots. */
+	public void addBand(ShapeComponent component)
+	{
+		addChild(component);
+	}
+
 	public void removeChild(ShapeComponent component)
 	{
 		int i = children.indexOf(component);

@@ -11,6 +11,10 @@ import app.core.PropertyBag;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormParser;
 import oz.client.canvas.BaseCanvas;
+import app.core.Bounds;
+import app.core.StringRef;
+import oz.client.Rect;
+import game.client.util.AttributeTable;
 
 /**
  * Base of the input controls (text field, check box, choice, list, date field, numeric up-down,
@@ -18,6 +22,76 @@ import oz.client.canvas.BaseCanvas;
  */
 public abstract class ShapeControl extends CellShape
 {
+	public double getMarginLeft3()
+	{
+		return props.getDouble(2230022);
+	}
+
+	public double getMarginTop3()
+	{
+		return props.getDouble(2230023);
+	}
+
+	public double getMarginRight2()
+	{
+		return props.getDouble(2230024);
+	}
+
+	public double getMarginBottom2()
+	{
+		return props.getDouble(2230025);
+	}
+
+	/** Content box of the control inside the cell: the cell padding. Controls with parts override it. */
+	public Rect getBounds()
+	{
+		return getPadding();
+	}
+
+	/** Space the control reserves beside its content, such as a caption label; none by default. */
+	public double getExtraWidth()
+	{
+		return 0.0;
+	}
+
+	/** The control's secondary label; controls that carry one override this. */
+	public String getLabel2()
+	{
+		return "";
+	}
+
+	/** Sets the shown value without firing change events. */
+	public void setTextSilent(String text)
+	{
+		setCaptionText(text);
+	}
+
+	/** Insets of an editor over the control; a plain control has none. */
+	public Bounds computeInsets(double scale)
+	{
+		return new Bounds(0, 0, 0, 0);
+	}
+
+	/** Hit-test result for the given flags; 0 when no part of the control is hit. */
+	public int getHitResult(int flags)
+	{
+		return 0;
+	}
+
+	/** Stores the control value in the attribute table under the given property. */
+	public void writeAttribute(AttributeTable table, int property)
+	{
+		table.setShapeValue(this, property, getText());
+	}
+
+	/** Restores the control value from the attribute table, when present. */
+	public void readAttribute(AttributeTable table, int property)
+	{
+		StringRef value = new StringRef("");
+		if (table.getShapeValue(this, property, value))
+			setTextSilent((String) value.value);
+	}
+
 	public ShapeControl(ShapeContext context)
 	{
 		super(context);

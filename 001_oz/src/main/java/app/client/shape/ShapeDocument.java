@@ -52,7 +52,6 @@ import oz.util.form.AttributeMap;
 import oz.viewer.document.DocumentView;
 import oz.viewer.error.ErrorReporter;
 import ozc.org.mozilla.javascript.Scriptable;
-import app.core.DebugLog;
 import app.core.Options;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
@@ -101,7 +100,6 @@ import common.io.vfs.VirtualFile;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Iterator;
-import app.core.AppContext;
 import oz.cframework.cp.io.Environment;
 import oz.viewer.input.InputSettings;
 import oz.viewer.layout.ReportLoader;
@@ -286,7 +284,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         setCacheSize(200);
         this.ignoreNullData = true;
         this.checkRequired = true;
-        this.elements = new ObjectList(DataItem.class);
+        this.elements = new ObjectList(ServiceDescriptor.class);
         this.controller = new DataSourceSet();
         this.drawItems = new ObjectList(ChoiceField.class);
         this.connectors = new ObjectList(SignPadShape.class);
@@ -302,7 +300,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             dataManager.setTimeZone(settings.timeZone);
         }
         paramDefs = ObjectList.create(ColumnDescriptor.class);
-        status = status.update(2229763, "");
+        props = props.with(2229763, "");
         this.mode = 4;
         this.dirty = false;
         participants="";
@@ -447,7 +445,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
      */
     private void resetDataSets() {
         for (int i = 0; i < elements.size(); i++) {
-            for (SortableDataSet set : (Collection<SortableDataSet>) ((DataItem) elements.get(i)).inputs.values()) {
+            for (SortableDataSet set : (Collection<SortableDataSet>) ((ServiceDescriptor) elements.get(i)).inputs.values()) {
                 set.release();
             }
         }
@@ -481,7 +479,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         // The layout is refreshed before the stage changes and before any post-init script runs.
         if (getViewer().peekPendingResult().getDocument().getBindingsFlag() != null)
             refreshLayout();
-        setStage(2229767);
+        fireEvent(2229767);
 
         for (int i = 0; i < drawItems.size(); i++)
             ((ChoiceField) drawItems.get(i)).applyStage(2229767);
@@ -563,7 +561,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         ObjectList copies = ObjectList.create(String.class);
         ObjectList originals = ObjectList.create(String.class);
         for (int i = 0; i < elements.size(); i++) {
-            DataItem dataNode = (DataItem) elements.get(i);
+            ServiceDescriptor dataNode = (ServiceDescriptor) elements.get(i);
             dataNode.inputs = new StringMap();
             ObjectList columnNames = ObjectList.create(String.class);
             Protocol dataModule = (Protocol) dataModules.get(i);
@@ -789,12 +787,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (ds.equals("ExtendedData"))
             return(SortableDataSet) controller.dataSets.get(field);
 
-        DataItem dataObj = null;
+        ServiceDescriptor dataObj = null;
 
         // The first form whose name matches wins, so later forms with a duplicate name are never
         // reached.
         for (int i = 0; i < elements.size(); i++) {
-            dataObj = (DataItem) elements.get(i);
+            dataObj = (ServiceDescriptor) elements.get(i);
             if (dataObj.getName().equals(ds))
                 break;
             dataObj = null;
@@ -813,7 +811,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             result.add(param);
 
         for (int i = 0; i < elements.size(); i++) {
-            DataItem dataNode = (DataItem) elements.get(i);
+            ServiceDescriptor dataNode = (ServiceDescriptor) elements.get(i);
             param = (SortableDataSet) dataNode.inputs.get(field);
             // A form without its own set under this name falls back to the shared built-in set.
             // The same shared set can therefore appear once per form.
@@ -847,10 +845,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
             return "";
         }
 
-        DataItem dataObj = null;
+        ServiceDescriptor dataObj = null;
         int i = 0;
         for (i = 0; i < elements.size(); i++) {
-            dataObj = (DataItem) elements.get(i);
+            dataObj = (ServiceDescriptor) elements.get(i);
             if (dataObj.getName().equals(ds))
                 break;
             dataObj = null;
@@ -1009,7 +1007,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
                     for (int page = 0; page < page_count; page++) {
 
-                        ReportPage doc = new ReportPage(printer, this, getRootNode(), false);
+                        ReportPage doc = new ReportPage(this, this, getFirstPage(), false);
                         doc.setDetached(true);
                         doc.readPageFromMap(-1, is, v.getVersion(), static_pages, true);
                         ObjectList records = new ObjectList(ReportPage.class);
@@ -1022,7 +1020,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
                 }
                 else {
-                    ReportPage doc = new ReportPage(printer, this, getRootNode(), false);
+                    ReportPage doc = new ReportPage(this, this, getFirstPage(), false);
                     doc.setDetached(true);
                     doc.readPageFromStream(-1, is, v.getVersion(), true, true);
                     ObjectList records = new ObjectList(ReportPage.class);
@@ -1072,11 +1070,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	    		pendingReport.run(script, getScriptObject(true), getTemplateObject(true));
 	    	}
 		} catch (Throwable e) {
-			DebugLog.printStackTrace_Debug(e);
+			OzException.printStackTrace_Debug(e);
 	   	}		
 		
 		// notify the document and its controls
-		sendEvent(2229768);
+		fireEvent(2229768);
 		for (int i = 0; i < connectors.size(); i++)
 			((ShapeControl2)connectors.get(i)).dispatchEvent(2229768);
 		for (int i = 0; i < drawItems.size(); i++)
@@ -1084,8 +1082,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		for (int i = 0; i < components.size(); i++)
 			((FormatShape)components.get(i)).dispatchEvent(2229768);
 		
-		dispatchEvent(2230066);
-		dispatchEvent(2229762);
+		fireEvent(2230066);
+		fireEvent(2229762);
 	}
 
 	
@@ -1161,13 +1159,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		if (bf.size() != 1)
 			return false;
 		ShapeComponent bw = (ShapeComponent)bf.get(0);
-		if (bw != null && bw.isVisible() && bw.getHeight() > 0 && bw.getBandType() == 4) {
-			Rect d_ = shape.getPageSetup(0).getMargins();
+		if (bw != null && bw.isVisible() && bw.getHeight() > 0 && bw.getTypeCode() == 4) {
+			Rect d_ = shape.getPaper(0).getBounds();
 			dataGroup = new PrefetchShape(handler, s);
 			dataGroup.owner = this;
 			// Usable height is the first page's height minus the top and bottom margins; the bands
 			// reserved below come out of it.
-			double l = (shape.getPageSetup(0).getPageSize().height - d_.top - d_.bottom);
+			double l = (shape.getPaper(0).getPositionCopy().height - d_.top - d_.bottom);
 			double header = 0;
 			double title = 0;
 			double subtitle = 0;
@@ -1287,11 +1285,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	 * shapes are added in list order and bound to this document; names with no match are skipped,
 	 * and a name given twice adds the shape twice.
 	 */
-	public void collectChildren(ObjectList children) {
+	public void collectChildren(ObjectList target) {
 		if (extraParams2 == null) {
 			for (int i = 0; i < children.size(); i++) {
 				if (!((ShapeLayout)children.get(i)).isHidden())
-					children.add((ShapeLayout)children.get(i));
+					target.add((ShapeLayout)children.get(i));
 			}
 		} else {
 			for (int i = 0; i < extraParams2.count(); i++) {
@@ -1303,7 +1301,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 					}
 				}
 				if (shape != null && !shape.isHidden())
-					children.add((ShapeLayout)shape.bind((ShapeContext)this));
+					target.add((ShapeLayout)shape.bind((ShapeContext)this));
 			}
 		}
 	}
@@ -1494,7 +1492,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				// Each output page merges the same row and cell from every shape, shifted by the
 				// page margins plus the shape's position. The page takes the size of the last
 				// shape that contributed to it.
-				ReportPage newPage = new ReportPage(renderContext, this, getFirstPage(), false);
+				ReportPage newPage = new ReportPage(this, this, getFirstPage(), false);
 				for (int k = 0; k < children.size(); k++) {
 					ObjectList layoutRows = (ObjectList)pages.get(k);
 					if (layoutRows.size() - 1 >= i) {
@@ -1503,13 +1501,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 							result = ((ReportPage)rows.get(j)).getItems();
 							
 							Point2 pageOfs = new Point2();
-							pageOfs.x = newPage.getPageSetup().getMargins().left + ((ShapeLayout)children.get(k)).getXPosition();
-							pageOfs.y = newPage.getPageSetup().getMargins().top + ((ShapeLayout)children.get(k)).getYPosition();
+							pageOfs.x = newPage.getLayout().getMargins().left + ((ShapeLayout)children.get(k)).getXPosition();
+							pageOfs.y = newPage.getLayout().getMargins().top + ((ShapeLayout)children.get(k)).getYPosition();
 							for (int l = 0; l < result.size(); l++) {
-								BaseShape r = (BaseShape)result.get(l);
+								ShapeComponent r = (ShapeComponent)result.get(l);
 								r.setX(pageOfs.x + r.getX());
 								r.setY(pageOfs.y + r.getY());
-								newPage.addItem((BaseShape)result.get(l));
+								newPage.addChild((ShapeComponent)result.get(l));
 							}
 							newPage.setWidth(((ShapeLayout)children.get(k)).getWidth());
 							newPage.setHeight(((ShapeLayout)children.get(k)).getHeight());
@@ -1529,7 +1527,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		float verticalSpace = 10f;
 		ObjectList newPages = new ObjectList(ObjectList.class);
 		ObjectList sections = new ObjectList(ReportPage.class);
-		ObjectList elementsDest = new ObjectList(BaseShape.class);
+		ObjectList elementsDest = new ObjectList(ShapeComponent.class);
 		
 		ShapeLayout masterShape = null;
 		
@@ -1615,7 +1613,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		boolean doRule = doSeparatorBefore || doSeparatorAfter;
 		double totalSeparatorSpace = 0;
 		
-		ReportPage firstPage = new ReportPage(renderContext, this, masterShape.getPageSetup(0), false);
+		ReportPage firstPage = new ReportPage(this, this, masterShape.getPaper(0), false);
 		for (int i = 0; i < sections.size(); i++) {
 			Point2 dp = new Point2();
 			
@@ -1628,7 +1626,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 			// A section's size grows to cover items that extend past its stated bounds.
 			for (int k = 0; k < result.size(); k++) {
-				BaseShape r = (BaseShape)result.get(k);
+				ShapeComponent r = (ShapeComponent)result.get(k);
 				pageSize.width = OZ.maxDouble(
 						pageSize.width,
 						r.getX() + r.getWidth());
@@ -1643,26 +1641,26 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			// Other modes keep each section at its own position, and the page extent becomes the
 			// largest right and bottom edge.
 			if (layoutMode == 1) {
-				dp.x = firstPage.getPageSetup().getMargins().left + currPage.getLeft();
-				dp.y = pageOffset.y + firstPage.getPageSetup().getMargins().top + currPage.getTop();	
+				dp.x = firstPage.getLayout().getMargins().left + currPage.getLeft();
+				dp.y = pageOffset.y + firstPage.getLayout().getMargins().top + currPage.getTop();	
 				if (doRule)
 					dp.y += totalSeparatorSpace;
 				pageOffset.x = OZ.maxDouble(pageOffset.x, currPage.getLeft() + currPage.getWidth());
 				pageOffset.y = pageOffset.y + currPage.getTop() + currPage.getHeight();				
 			} else {
-				dp.x = firstPage.getPageSetup().getMargins().left + currPage.getLeft();
-				dp.y = firstPage.getPageSetup().getMargins().top + currPage.getTop(); 
+				dp.x = firstPage.getLayout().getMargins().left + currPage.getLeft();
+				dp.y = firstPage.getLayout().getMargins().top + currPage.getTop(); 
 				pageOffset.x = OZ.maxDouble(pageOffset.x, currPage.getLeft() + currPage.getWidth());
 				pageOffset.y = OZ.maxDouble(pageOffset.y, currPage.getTop() + currPage.getHeight());
 			}
 
 			// move the items onto the merged page
 			for (int k = 0; k < result.size(); k++) {
-				BaseShape r = (BaseShape)result.get(k);
+				ShapeComponent r = (ShapeComponent)result.get(k);
 				r.setX(dp.x + r.getX());
 				r.setY(dp.y + r.getY());
 				
-				firstPage.addItem((BaseShape)result.get(k));
+				firstPage.addChild((ShapeComponent)result.get(k));
 			}
 			
 			// Separators are drawn only between sections, never before the first one. The
@@ -1694,7 +1692,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			totalSeparatorSpace += verticalSpace;
 		}
 
-		rect = firstPage.getPageSetup().getMargins();
+		rect = firstPage.getLayout().getBounds();
 		// Negative margins are clamped to 0 before the merged page size is computed.
 		if (rect.left < 0) 
 			rect.left = 0;
@@ -1704,14 +1702,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			rect.right = 0;
 		if (rect.bottom < 0) 
 			rect.bottom = 0;
-		firstPage.getPageSetup().setMargins(rect);
+		firstPage.getLayout().setBounds(rect);
 		Dimensions jobSize = new Dimensions();
 		// Worked example: an extent of 500 by 900 with margins of 10 on each side and 3 sections
 		// gives a job of 520 by 900 + 20 + 30 = 950.
-		jobSize.width = pageOffset.x + firstPage.getPageSetup().getMargins().left + firstPage.getPageSetup().getMargins().right;
-		jobSize.height = pageOffset.y + firstPage.getPageSetup().getMargins().top + firstPage.getPageSetup().getMargins().bottom + totalSeparatorSpace;
+		jobSize.width = pageOffset.x + firstPage.getLayout().getMargins().left + firstPage.getLayout().getMargins().right;
+		jobSize.height = pageOffset.y + firstPage.getLayout().getMargins().top + firstPage.getLayout().getMargins().bottom + totalSeparatorSpace;
 		
-		masterShape.getPageSetup(0).setPageSize(jobSize);
+		masterShape.getPaper(0).setPosition(jobSize);
 		
 		// the result holds a single merged page
 		ObjectList pgs = new ObjectList(ReportPage.class);
@@ -2112,7 +2110,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 double d1 = 0.0D;
                 // A band of type 4 or 75 with a fixed title also counts the height of its matching
                 // title sub-band.
-                if ((in.getBandType() == 4 || in.getBandType() == 75) && ((DataBandShape) in).isFixedTitle()) {
+                if ((in.getTypeCode() == 4 || in.getTypeCode() == 75) && ((DataBandShape) in).isFixedTitle()) {
                     ObjectList list = shape.getSubBands();
                     if (list != null) {
                         for (int k = 0; k < list.size(); k++) {
@@ -2131,7 +2129,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (int i = 0; i < shape.getBands().size(); i++) {
             BaseBand band = (BaseBand) shape.getBands().get(i);
             // Only bands whose types are not in this list count toward the maximum height.
-            switch (band.getBandType()) {
+            switch (band.getTypeCode()) {
                 case 1:
                 case 4:
                 case 6:
@@ -2366,12 +2364,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public ScriptContext loadScripts() {
         if (extraData == null) {
             // all session flags of 0x401110 must be set to load the document scripts
-            if ((SessionState.current().flagMask & 0x401110) == 4198672) {
+            if ((SessionState.current().exportMode & 0x401110) == 4198672) {
                 loadGlobalVars2();
                 loadGlobalVars();
                 CJDataInputStream in = null;
                 try {
-                    in = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(SessionState.current().serverRoot + "/docs/" + this.getTimeout() + "/doc_4script" + this.docId + ".data"))));
+                    in = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(SessionState.current().mainDir + "/docs/" + this.getTimeout() + "/doc_4script" + this.docId + ".data"))));
                     int codeLength = in.readInt();
                     readDocument(in, codeLength);
                 } catch (Error se) {
@@ -2627,8 +2625,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
             cmdName = ShapeDocument.escapeScriptName(String.format("OZScript.%s.OnExternalEventShim",
                     new Object[]{this.getScriptBase() }));
             funcName = funcName.substring(10);
-        } else if (stringTable.has(2230017)) {
-            cmdName = stringTable.getString(2230017);
+        } else if (props.has(2230017)) {
+            cmdName = props.getString(2230017);
         } else {
             return "";
         }
@@ -2666,8 +2664,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public String invokeScriptCallback(boolean forPrint, String callback, ReportState state) {
         String cmdName;
-        if (stringTable.has(2230028)) {
-            cmdName = stringTable.getString(2230028);
+        if (props.has(2230028)) {
+            cmdName = props.getString(2230028);
         } else {
             // Without a callback entry in the string table, the label text is returned unchanged.
             return state.labels.text;
@@ -2756,10 +2754,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
      * ShapeLayout.
      */
     public ShapeLayout findGroup(String id) {
-        int n = childShapes.size();
+        int n = children.size();
         for (int i = 0; i < n; i++) {
-            if (((ShapeComponent)childShapes.get(i)).getName().equals(id)) {
-                return (ShapeLayout)childShapes.get(i);
+            if (((ShapeComponent)children.get(i)).getName().equals(id)) {
+                return (ShapeLayout)children.get(i);
             }
         }
         return null;
@@ -4806,15 +4804,15 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (parameters != null) {
       for (int i1 = 0; i1 < parameters.size(); i1++) {
         StringRef lv = new StringRef("");
-        if (!parameters2.lookup(parameters.entryAt(i1).name, lv)) {
-          if (source2.lookup(parameters.entryAt(i1).name, lv)) {
-            String fk = parameters.entryAt(i1).value;
+        if (!parameters2.lookup(parameters.getEntry(i1).name, lv)) {
+          if (source2.lookup(parameters.getEntry(i1).name, lv)) {
+            String fk = parameters.getEntry(i1).value;
             fk = (new PageLoader()).getServer().loadServer(fk).resolve(fk);
-            parameters2.set(parameters.entryAt(i1).name, fk);     
+            parameters2.addEntry(parameters.getEntry(i1).name, fk);     
             // This unboxes directly, so the other document's form data must hold an Integer for
             // every name copied here.
-            int n2 = (Integer) v2.get(parameters.entryAt(i1).name);
-            getFormData().put(parameters.entryAt(i1).name, n2);
+            int n2 = (Integer) v2.get(parameters.getEntry(i1).name);
+            getFormData().put(parameters.getEntry(i1).name, n2);
           }
         }
       }
@@ -4823,9 +4821,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
     int count = source2.size();
     for (int i1 = 0; i1 < count; i1++) {
       StringRef lv = new StringRef("");
-      if (!parameters2.lookup(source2.entryAt(i1).name, lv)) {
-        NameValue pe = source2.entryAt(i1);
-        parameters2.set(pe.name, pe.value);
+      if (!parameters2.lookup(source2.getEntry(i1).name, lv)) {
+        NameValue pe = source2.getEntry(i1);
+        parameters2.addEntry(pe.name, pe.value);
         int n2 = (Integer) v2.get(pe.name);
         getFormData().put(pe.name, n2);
       }
@@ -4936,11 +4934,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
     // This adds only names missing from this document and never overwrites an existing value. The
     // source is left unchanged.
     for (int i = count2 - 1; i >= 0; i--) {
-      NameValue dl = source.getTargetMap().entryAt(i);
+      NameValue dl = source.getTargetMap().getEntry(i);
       String k = dl.name;
       boolean ex = false;
       for (int i2 = 0; i2 < count; i2++) {
-        NameValue dl2 = getTargetMap().entryAt(i2);
+        NameValue dl2 = getTargetMap().getEntry(i2);
         String k2 = dl2.name;
         if (k2.equals(k)) {
           ex = true;
@@ -4948,7 +4946,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         }
       }
       if (!ex) {
-        getTargetMap().set(dl.name, dl.value);
+        getTargetMap().addEntry(dl.name, dl.value);
       }
     }
   }
@@ -5233,7 +5231,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
   /** Returns the first page */
   public PageItem getFirstPage() {
     ShapeLayout e = (ShapeLayout) children.get(0);
-    return e.getItem(0);
+    return e.getPaper(0);
   }
 
 
@@ -5945,7 +5943,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		CJDataInputStream in = null;
 		try
 		{
-			String filename = AppContext.current().webRootPath + "/docs/" + getTimeout() + "/" + "doc_4sdm" + docId + ".data";
+			String filename = SessionState.current().mainDir + "/docs/" + getTimeout() + "/" + "doc_4sdm" + docId + ".data";
 			in = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(filename))));
 			int version = in.readInt();
 			readDataModules(in, version);
@@ -5985,7 +5983,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		CJDataOutputStream out = null;
 		try
 		{
-			String filename = AppContext.current().webRootPath + "/docs/" + getTimeout() + "/" + "doc_4sdm" + docId + ".data";
+			String filename = SessionState.current().mainDir + "/docs/" + getTimeout() + "/" + "doc_4sdm" + docId + ".data";
 			out = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(filename))));
 			int currentVersion = 1001;
 			out.writeInt(currentVersion);
@@ -6182,7 +6180,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		// load finds no file and leaves the store empty.
 		if (paramStore.size() < 1)
 		{
-			String filename = AppContext.current().webRootPath + "/docs/" + getTimeout() + "/" + "doc_globalvar" + docId + ".data";
+			String filename = SessionState.current().mainDir + "/docs/" + getTimeout() + "/" + "doc_globalvar" + docId + ".data";
 			File f = new VirtualFile(filename);
 			if (f.exists())
 			{
@@ -6194,7 +6192,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		CJDataOutputStream out = null;
 		try
 		{
-			String root = AppContext.current().webRootPath + "/docs/" + getTimeout();
+			String root = SessionState.current().mainDir + "/docs/" + getTimeout();
 			String filename = root + "/" + "doc_globalvar" + docId + ".data";
 			out = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(filename))));
 
@@ -6291,7 +6289,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		dirtyFlags &= ~DIRTY_FLAG_GLOBALS;
 		paramStore.clear();
 
-		String filename = AppContext.current().webRootPath + "/docs/" + getTimeout() + "/" + "doc_globalvar" + docId + ".data";
+		String filename = SessionState.current().mainDir + "/docs/" + getTimeout() + "/" + "doc_globalvar" + docId + ".data";
 		File f = new VirtualFile(filename);
 		if (!f.exists())
 		{
@@ -6364,7 +6362,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		// An empty addedValues map deletes the existing file and returns without writing.
 		if (addedValues.size() < 1)
 		{
-			String filename = AppContext.current().webRootPath + "/docs/" + getTimeout() + "/" + "doc_globalvar" + docId + ".data";
+			String filename = SessionState.current().mainDir + "/docs/" + getTimeout() + "/" + "doc_globalvar" + docId + ".data";
 			File f = new VirtualFile(filename);
 			if (f.exists())
 			{
@@ -6376,7 +6374,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		CJDataOutputStream out = null;
 		try
 		{
-			String root = AppContext.current().webRootPath + "/docs/" + getTimeout();
+			String root = SessionState.current().mainDir + "/docs/" + getTimeout();
 			String filename = root + "/" + "doc_globalvar" + docId + ".data";
 			out = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(filename))));
 
@@ -6464,7 +6462,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void loadGlobalVars2() {
 		this.dirtyFlags &= ~0x01;
 		this.addedValues.clear();
-		String s = SessionState.current().homePath + "/docs/" + this.getTimeout() + "/doc_globalvar" + this.docId + ".data";
+		String s = SessionState.current().mainDir + "/docs/" + this.getTimeout() + "/doc_globalvar" + this.docId + ".data";
 		if (!new VirtualFile(s).exists()) {
 			return;
 		}
@@ -6527,7 +6525,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		this.dirtyFlags &= ~0x2000;
 		final byte[] buildCudBytes = ReportDocument.buildCudBytes(this);
 		if (buildCudBytes == null) {
-			final File file = new VirtualFile(SessionState.current().homePath + "/docs/" + this.getTimeout() + "/doc_sdm_cud" + this.docId + ".data");
+			final File file = new VirtualFile(SessionState.current().mainDir + "/docs/" + this.getTimeout() + "/doc_sdm_cud" + this.docId + ".data");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -6535,7 +6533,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 		CJDataOutputStream dataOutputStream2 = null;
 		try {
-			dataOutputStream2 = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(SessionState.current().homePath + "/docs/" + this.getTimeout() + "/doc_sdm_cud" + this.docId + ".data"))));
+			dataOutputStream2 = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(SessionState.current().mainDir + "/docs/" + this.getTimeout() + "/doc_sdm_cud" + this.docId + ".data"))));
 			dataOutputStream2.writeInt(1001);
 			dataOutputStream2.writeInt(buildCudBytes.length);
 			dataOutputStream2.write(buildCudBytes);
@@ -6563,7 +6561,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	 */
 	public void loadSdmData() {
 		this.dirtyFlags &= ~0x2000;
-		final String string = SessionState.current().homePath + "/docs/" + this.getTimeout() + "/doc_sdm_cud" + this.docId + ".data";
+		final String string = SessionState.current().mainDir + "/docs/" + this.getTimeout() + "/doc_sdm_cud" + this.docId + ".data";
 		if (!new VirtualFile(string).exists()) {
 			return;
 		}
@@ -6605,13 +6603,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void saveInputFilters() {
         dirtyFlags &= ~0x0200;
         if (components.count() < 1) {
-            File file = new VirtualFile(SessionState.current().homePath + "/docs/" + getTimeout() + "/doc_inputfilters" + docId + ".data");
+            File file = new VirtualFile(SessionState.current().mainDir + "/docs/" + getTimeout() + "/doc_inputfilters" + docId + ".data");
             if (file.exists()) file.delete();
             return;
         }
         CJDataOutputStream stream = null;
         try {
-            stream = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(SessionState.current().homePath + "/docs/" + getTimeout() + "/doc_inputfilters" + docId + ".data"))));
+            stream = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(SessionState.current().mainDir + "/docs/" + getTimeout() + "/doc_inputfilters" + docId + ".data"))));
             stream.writeInt(1001);
             CJDataOutputStream dataOutputStream;
             int n = 9031;
@@ -6669,7 +6667,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void loadInputFilters() {
         dirtyFlags &= ~0x0200;
         components.clear();
-        String string = SessionState.current().homePath + "/docs/" + getTimeout() + "/doc_inputfilters" + docId + ".data";
+        String string = SessionState.current().mainDir + "/docs/" + getTimeout() + "/doc_inputfilters" + docId + ".data";
         if (!new VirtualFile(string).exists()) {
             return;
         }
@@ -6782,13 +6780,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void saveRadioGroups() {
         dirtyFlags &= ~0x0100;
         if (connectors.count() < 1) {
-            File file = new VirtualFile(SessionState.current().homePath + "/docs/" + getTimeout() + "/doc_radiogroups" + docId + ".data");
+            File file = new VirtualFile(SessionState.current().mainDir + "/docs/" + getTimeout() + "/doc_radiogroups" + docId + ".data");
             if (file.exists()) file.delete();
             return;
         }
         CJDataOutputStream stream = null;
         try {
-            stream = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(SessionState.current().homePath + "/docs/" + getTimeout() + "/doc_radiogroups" + docId + ".data"))));
+            stream = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(SessionState.current().mainDir + "/docs/" + getTimeout() + "/doc_radiogroups" + docId + ".data"))));
             stream.writeInt(1001);
             CJDataOutputStream dataOutputStream;
             int n = 9031;
@@ -6836,7 +6834,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void loadRadioGroups() {
         dirtyFlags &= ~0x0100;
         connectors.clear();
-        String string = SessionState.current().homePath + "/docs/" + getTimeout() + "/doc_radiogroups" + docId + ".data";
+        String string = SessionState.current().mainDir + "/docs/" + getTimeout() + "/doc_radiogroups" + docId + ".data";
         if (!new VirtualFile(string).exists()) {
             return;
         }
@@ -6915,8 +6913,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
      * reordered.
      */
     public void reindexItems() {
-        for (int i = 0; i < shapes.size(); ++i) {
-            ((ShapeLayout)shapes.get(i)).setLevel(i);
+        for (int i = 0; i < children.size(); ++i) {
+            ((ShapeLayout)children.get(i)).setLevel(i);
         }
     }
 
@@ -7306,17 +7304,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		StringMap matchingBlocks = new StringMap();
 
 		StringMap nodes = new StringMap();
-		int nodeCount = doc.items.size();
+		int nodeCount = doc.children.size();
 		for (int i = 0; i < nodeCount; i++)
 		{
-			ShapeLayout node = (ShapeLayout) doc.items.get(i);
+			ShapeLayout node = (ShapeLayout) doc.children.get(i);
 			nodes.put(node.getLabel(), node);
 		}
 
-		int nodes2Count = items.size();
+		int nodes2Count = children.size();
 		for (int i = 0; i < nodes2Count; i++)
 		{
-			ShapeLayout srcNode = (ShapeLayout) items.get(i);
+			ShapeLayout srcNode = (ShapeLayout) children.get(i);
 
 			String label = srcNode.getLabel();
 			if (nodes.containsKey(label))
@@ -7331,7 +7329,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				dstNode.data = srcNode.data;
 
 				dstNode.attach(this);
-				items.set(i, dstNode);
+				children.set(i, dstNode);
 
 				matchingBlocks.put(dstNode.getLabel(), i);
 			}

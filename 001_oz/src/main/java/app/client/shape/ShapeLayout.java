@@ -3,6 +3,7 @@ package app.client.shape;
 import java.util.Collection;
 
 import app.core.OZ;
+import app.util.path.PathUtil;
 import app.core.ObjectList;
 import app.core.StringMap;
 import oz.client.NumberSeriesList;
@@ -356,11 +357,11 @@ public class ShapeLayout extends ShapeContext {
 		bodyBindings = new ObjectList(BaseBand.class);
 
 		// Re-add the copied components so they are registered with this layout.
-		ObjectList old = this.items;
-		this.items = new ObjectList(ShapeComponent.class);
+		ObjectList old = source.children;
+		this.children = new ObjectList(ShapeComponent.class);
 		int count = old.size();
 		for (int i = 0; i < count; i++) {
-			addBand((ShapeComponent) old.get(i));
+			addBand(((ShapeComponent) old.get(i)).copy(this));
 		}
 
 		int linkedCount = source.linkedBands.size();
@@ -407,7 +408,7 @@ public class ShapeLayout extends ShapeContext {
 		headShape = null;
 		crossTabBands = null;
 		bodyBindings = null;
-		items = null;
+		children = null;
 	}
 
 	@Override
@@ -605,10 +606,10 @@ public class ShapeLayout extends ShapeContext {
 		// points back to it is then found by the containsKey check below.
 		desc.put(tag, 0);
 
-		int count = items.size();
+		int count = children.size();
 		// Drop sub-report links that point back to a layout already being registered.
 		for (int i = 0; i < count; i++) {
-			ShapeComponent item = (ShapeComponent) items.get(i);
+			ShapeComponent item = (ShapeComponent) children.get(i);
 			// Items of shape type 77 are sub-report shapes. Only these are cast and checked.
 			if (item.getTypeCode() == 77) {
 				SubReportShape shape = (SubReportShape) item;
@@ -621,7 +622,7 @@ public class ShapeLayout extends ShapeContext {
 		}
 
 		for (int i = 0; i < count; i++) {
-			ShapeComponent item = (ShapeComponent) items.get(i);
+			ShapeComponent item = (ShapeComponent) children.get(i);
 			if (item.getTypeCode() == 77) {
 				SubReportShape shape = (SubReportShape) item;
 				if (!OZ.isNullOrEmptyText(shape.getSubreportName())) {
@@ -726,7 +727,7 @@ public class ShapeLayout extends ShapeContext {
 		}
 		if (entry != null) {
 			offset = bandIndex - entry.start;
-			if (((ShapeComponent) origin).getTypeCode() != band.getKind()) {
+			if (((ShapeComponent) origin).getTypeCode() != band.getTypeCode()) {
 				// When the origin and the band are of different kinds, one more leading value is
 				// taken. Example: startIndex 5 and index 7 give offset 2, so values 0 and 1 are
 				// copied; with mixed kinds the offset is 3 and value 2 is copied as well.
@@ -784,7 +785,7 @@ public class ShapeLayout extends ShapeContext {
               // key match, or if this layout is active and the band has items. isDescendant then
               // sends the band down the copyRange path below. When the kind codes match, only a
               // title equal to the formula selects it.
-              if (((ShapeComponent)handle2).getKindCode() != band.getKindCode()) {
+              if (((ShapeComponent)handle2).getTypeCode() != band.getTypeCode()) {
                 if (handle2.getDescription().equals(((DataBandShape)band).getDescription()) &&
                     handle2.getKey().equals(((DataBandShape)band).getKey())) {
                   target = (handle2 instanceof DataBandShape) ? (BaseBand)handle2 : null;
@@ -857,7 +858,7 @@ public class ShapeLayout extends ShapeContext {
             }
           } else if (srcHandle != null) {
             if (((DataBandShape)band).getDescription().equals(srcHandle.getDescription())) {
-              if (((ShapeComponent)srcHandle).getKindCode() == band.getKindCode() && ((DataBandShape)band).getKey().equals(srcHandle.getKey())) {
+              if (((ShapeComponent)srcHandle).getTypeCode() == band.getTypeCode() && ((DataBandShape)band).getKey().equals(srcHandle.getKey())) {
                 ((DataBandShape)band).setGroupLevel(srcHandle.getIndex());
               } else {
                 // Otherwise climb the parent paths of this band's key. The first ancestor equal to
@@ -1715,7 +1716,7 @@ public class ShapeLayout extends ShapeContext {
 		this.fresh = true;
 		this.keepTogether2 = false;
 		this.hyphenated = false;
-		this.current = new ReportPage(this.context, this.editor, this.owner, restart);
+		this.current = new ReportPage(this.document, this.document, this.owner, restart);
 		this.pages = new ObjectList(ReportPage.class);
 		this.index = index;
 		this.columnIndex2 = columnIndex;
@@ -1875,7 +1876,7 @@ public class ShapeLayout extends ShapeContext {
 						}
 				}
 			}
-			this.current = new ReportPage(this.context, this.editor, this.owner, this.flipped2);
+			this.current = new ReportPage(this.document, this.document, this.owner, this.flipped2);
 			this.index++;
 			this.container.setValue(getIndexText(), 3);
 			redrawCurrent();
@@ -1973,22 +1974,22 @@ public class ShapeLayout extends ShapeContext {
 		bgShape.setCanShrink(false);
 		bgShape.setSplittable(false);
 		bgShape.setAutoFit(false);
-		bgShape.setBorderTop(getBorderTop());
-		bgShape.setBorderBottom(getBorderBottom());
-		bgShape.setBorderLeft(getBorderLeft());
-		bgShape.setBorderRight(getBorderRight());
-		bgShape.setHeaderStyle(getHeaderStyle());
-		bgShape.setFooterStyle(getFooterStyle());
-		bgShape.setDetailStyle(getDetailStyle());
-		bgShape.setSummaryStyle(getSummaryStyle());
-		bgShape.setInnerWidth(getWidth());
-		bgShape.setInnerHeight(getHeight());
-		bgShape.setInnerX(getXPosition());
-		bgShape.setInnerY(getYPosition());
-		bgShape.setImage(getImage());
-		bgShape.setChart(getChart());
-		bgShape.setBarcode(getBarcode());
-		bgShape.setMap(getMap());
+		bgShape.setTopSpacing(getBorderTop());
+		bgShape.setBottomSpacing(getBorderBottom());
+		bgShape.setLeftSpacing(getBorderLeft());
+		bgShape.setRightSpacing(getBorderRight());
+		bgShape.setTopSeries(getHeaderStyle());
+		bgShape.setLeftSeries(getFooterStyle());
+		bgShape.setBottomSeries(getDetailStyle());
+		bgShape.setRightSeries(getSummaryStyle());
+		bgShape.setTopMargin(getWidth());
+		bgShape.setLeftMargin(getHeight());
+		bgShape.setBottomMargin(getXPosition());
+		bgShape.setRightMargin(getYPosition());
+		bgShape.setTopRange(getImage());
+		bgShape.setRightRange(getChart());
+		bgShape.setBottomRange(getBarcode());
+		bgShape.setLeftRange(getMap());
 		return bgShape;
 	}
 
@@ -2010,11 +2011,11 @@ public class ShapeLayout extends ShapeContext {
 			this.cursor.setEnd(getContentWidth());
 		}
 		this.bounds.setStart(this.cursor.getStart());
-		this.bounds.setLimit(getAvailableHeight());
+		this.bounds.setLimit(getContentHeight());
 		this.bounds.setEnd(getContentWidth());
 		setTop(getTotalHeight());
 		if (appendSpace)
-			setAvailableHeight(getAvailableHeight());
+			setAvailableHeight(getContentHeight());
 		if (this.headShape != null) {
 			this.cursor.setLimit(this.cursor.getLimit() - this.headShape.getContentHeight());
 			this.bounds.setLimit(this.bounds.getLimit() - this.headShape.getContentHeight());
@@ -2032,10 +2033,10 @@ public class ShapeLayout extends ShapeContext {
 				cell.setLocked(true);
 				cell.setPaintMode(1);
 				cell.setProperty("PAINTTYPE", OZ.toStringOf(Integer.valueOf(2)));
-				cell.setBorderTop(Spacing.getZero());
-				cell.setBorderBottom(Spacing.getZero());
-				cell.setBorderLeft(Spacing.getZero());
-				cell.setBorderRight(Spacing.getZero());
+				cell.setTopSpacing(Spacing.getZero());
+				cell.setBottomSpacing(Spacing.getZero());
+				cell.setLeftSpacing(Spacing.getZero());
+				cell.setRightSpacing(Spacing.getZero());
 				cell.setLeft(0.0D);
 				cell.setTop(0.0D);
 				cell.setWidth(getContentHeight());
@@ -2048,11 +2049,11 @@ public class ShapeLayout extends ShapeContext {
 				cell.setAutoFit(false);
 				cell.setProperty("IMGSTYLE", getDescription());
 				cell.setVisible(true);
-				this.current.addShape(cell);
+				this.current.addChild(cell);
 			}
 			if (!this.childMode && this.visible2) {
 				cell = createBackground(getContentWidth(), getContentHeight());
-				this.current.addShape(cell);
+				this.current.addChild(cell);
 			}
 			BaseBand nextTab = null;
 			int tabSize = this.crossTabBands.size();
@@ -2292,7 +2293,7 @@ public class ShapeLayout extends ShapeContext {
 			if (!this.hyphenated) {
 				// The new page inherits the restart flag stored by runWith; dirty is set so that
 				// an immediate second break drops this page instead of publishing it.
-				this.current = new ReportPage(this.context, this.editor, this.owner, this.flipped2);
+				this.current = new ReportPage(this.document, this.document, this.owner, this.flipped2);
 				this.index += this.pageIndex;
 				this.container.setValue(getIndexText(), 3);
 				if (!skipRedraw)
@@ -2402,7 +2403,7 @@ public class ShapeLayout extends ShapeContext {
                                 // In the last-page case the band is placed flush with the bottom.
                                 // For example, an extent of 800 with a tail of 50 places it at
                                 // 750.
-                                measureRun(band, getExtent() - nextShape.getExtent(), null, 0, null, null, false, true);
+                                measureRun(band, getYPosition() - nextShape.getExtent(), null, 0, null, null, false, true);
                             }
                         }
                     }
@@ -2457,12 +2458,12 @@ public class ShapeLayout extends ShapeContext {
                     // Example: content 400 wide with margins 20 and 30 gives 450.
                     dim.width = cursor.getMaxStart() + current.getLayout().getMargins().left + current.getLayout().getMargins().right;
                     dim.height = cursor.getMaxCursor() + current.getLayout().getMargins().top + current.getLayout().getMargins().bottom;
-                    getItem(0).setKind(0);
-                    getItem(0).setPosition(dim);
-                    getItem(0).dirty = true;
+                    getPaper(0).setKind(0);
+                    getPaper(0).setPosition(dim);
+                    getPaper(0).dirty = true;
                 }
                 if (visible2) {
-                    final CellShape cell1 = createCell(getPosition(), getExtent());
+                    final CellShape cell1 = createCell(getXPosition(), getYPosition());
                     /// place into the page buffer
                     final ObjectList buffer = current.getPageBuffer();
                     // The cell goes into buffer slot 1 when the shape has a name, and into slot 0
@@ -2534,7 +2535,7 @@ public class ShapeLayout extends ShapeContext {
             if (!childMode) {
                 // Outside child mode, the cursor limit is pinned to this shape's position before
                 // the band is laid out.
-                cursor.setLimit(getPosition());
+                cursor.setLimit(getXPosition());
             }
             final double offset63 = subUnit.getExtent();
             /// adapt to band length
@@ -2588,13 +2589,13 @@ public class ShapeLayout extends ShapeContext {
             final BaseBand child31 = (BaseBand) pointParts.get(k);
             // Kinds 4 and 75 go through runStep. Kind 10 repeats item rows, 78 is a page band, 77
             // is a sub-report, and any other kind is treated as a SubDataShape.
-            if (child31.getKind() != 4 && child31.getKind() != 75) {
-                if (child31.getKind() == 10) {
+            if (child31.getTypeCode() != 4 && child31.getTypeCode() != 75) {
+                if (child31.getTypeCode() == 10) {
                     if (!layoutChildRows(child31, k == pointParts.size() - 1)) {
                         return sized;
                     }
                 } else {
-                    if (child31.getKind() == 78) {
+                    if (child31.getTypeCode() == 78) {
                         setX(child31.getPosition());
                         setY(child31.getExtent());
                         owner = findPageItem(((PageBand) child31).getGroupIndex());
@@ -2610,7 +2611,7 @@ public class ShapeLayout extends ShapeContext {
                             return sized;
                         }
                     } else {
-                        if (child31.getKind() == 77) {
+                        if (child31.getTypeCode() == 77) {
                             final boolean flag32;
                             // A sub-report with a template name is bound. Otherwise it is laid out
                             // as a plain group with no parts.
@@ -2634,7 +2635,7 @@ public class ShapeLayout extends ShapeContext {
                     }
                 }
             } else {
-                if (child31.getKind() == 75) {
+                if (child31.getTypeCode() == 75) {
                     final SortableDataSet prints = ((DataBandShape) child31).getDataModel();
                     // The result becomes true only when the data model's first and second keys
                     // equal key1 and key2 and key2 has text. Any failure still returns the value
@@ -3324,7 +3325,7 @@ public class ShapeLayout extends ShapeContext {
                 // the cursor is stepped back. Later code expects the cursor on its original
                 // position.
                 cur.nextRow(setIndex1);
-                processBands(cualquieras);
+                layoutBandTree(cualquieras);
                 cur.previous(setIndex1);
             }
             if ((notAClone == false) || (repeat > 0)) {
@@ -3377,7 +3378,7 @@ public class ShapeLayout extends ShapeContext {
             collectSecondGroup(headpainter.getAfterBands(), groupList);
             if (groupList.size() > 0) {
                 cur.nextRow(setIndex1);
-                processBands(groupList);
+                layoutBandTree(groupList);
                 cur.previous(setIndex1);
             }
         }
@@ -3395,7 +3396,7 @@ public class ShapeLayout extends ShapeContext {
         collectFirstGroup(dataBand.getBeforeBands(), cualquieras3);
         if (cualquieras3.size() > 0) {
             cur.nextRow(setIndex1);
-            processBands(cualquieras3);
+            layoutBandTree(cualquieras3);
             cur.previous(setIndex1);
         }
         MutableBoolean mb = new MutableBoolean(false);
@@ -3772,13 +3773,13 @@ public class ShapeLayout extends ShapeContext {
         ObjectList cState2 = ObjectList.create(BaseBand.class);
         collectSecondGroup(dataBand.getAfterBands(), cState2);
         if (cState2.size() > 0) {
-            processBands(cState2);
+            layoutBandTree(cState2);
         }
         if (nullpainter != null) {
             ObjectList cState3 = ObjectList.create(BaseBand.class);
             collectSecondGroup(nullpainter.getAfterBands(), cState3);
             if (cState3.size() > 0) {
-                processBands(cState3);
+                layoutBandTree(cState3);
             }
         }
         int num_nonnullrows3 = dataBand.getRowCount();
@@ -3794,7 +3795,7 @@ public class ShapeLayout extends ShapeContext {
                 ObjectList cState5 = ObjectList.create(BaseBand.class);
                 collectFirstGroup(footpainter.getBeforeBands(), cState5);
                 if (cState5.size() > 0) {
-                    processBands(cState5);
+                    layoutBandTree(cState5);
                 }
                 BaseBand smudge = footpainter.instantiate();
                 smudge.prepare();
@@ -3850,7 +3851,7 @@ public class ShapeLayout extends ShapeContext {
                 ObjectList cState5b = ObjectList.create(BaseBand.class);
                 collectSecondGroup(footpainter.getAfterBands(), cState5b);
                 if (cState5b.size() > 0) {
-                    processBands(cState5b);
+                    layoutBandTree(cState5b);
                 }
                 // The footer bands may move the cursor, so the position from before the footer is
                 // restored.
@@ -4083,7 +4084,7 @@ public class ShapeLayout extends ShapeContext {
 
         // When active, or when this shape is of element type 42, position and row come from the
         // data set itself instead of the caller's arguments.
-        if ((active || (getElementType() == 42)))
+        if ((active || (getTypeCode() == 42)))
         {
             flag = false;
 
@@ -4779,7 +4780,7 @@ public class ShapeLayout extends ShapeContext {
                                                                 band.fitWidth, band.fitHeight);
                                                     }
                                                 }
-                                                current.add((ShapeComponent) elements.get(i));
+                                                current.addChild((ShapeComponent) elements.get(i));
                                                 sc.parent = b2;
                                             } else if (cs.getBorderStyle() != null) {
                                                 // The span match is decided once per tracked key,
@@ -4851,11 +4852,11 @@ public class ShapeLayout extends ShapeContext {
                                                 }
                                             }
                                         }
-                                        current.add((ShapeComponent) elements.get(i));
+                                        current.addChild((ShapeComponent) elements.get(i));
                                         sc.parent = b2;
                                     }
                                 } else {
-                                    current.add((ShapeComponent) elements.get(i));
+                                    current.addChild((ShapeComponent) elements.get(i));
                                     sc.parent = b2;
                                 }
 
@@ -4875,14 +4876,14 @@ public class ShapeLayout extends ShapeContext {
                             }
                             break;
                         default:
-                            current.add((ShapeComponent) elements.get(i));
+                            current.addChild((ShapeComponent) elements.get(i));
                             break;
                     }
                     cs.finishLayout();
                     break;
                 }
                 default:
-                    current.add((ShapeComponent) elements.get(i));
+                    current.addChild((ShapeComponent) elements.get(i));
                     break;
             }
             maxRight = maxRight >= right ? maxRight : right;
@@ -5772,7 +5773,7 @@ public class ShapeLayout extends ShapeContext {
                                                     }
                                                 }
 
-                                                this.current.add((ShapeComponent)components.get(idx));
+                                                this.current.addChild((ShapeComponent)components.get(idx));
                                                 state.parent = component;
                                             }
                                             else if(cell.getBorderStyle() != null)
@@ -5867,13 +5868,13 @@ public class ShapeLayout extends ShapeContext {
                                             }
                                         }
 
-                                        this.current.add((ShapeComponent)components.get(idx));
+                                        this.current.addChild((ShapeComponent)components.get(idx));
                                         state.parent = component;
                                     }
                                 }
                                 else
                                 {
-                                    this.current.add((ShapeComponent)components.get(idx));
+                                    this.current.addChild((ShapeComponent)components.get(idx));
                                     state.parent = component;
                                 }
 
@@ -5898,7 +5899,7 @@ public class ShapeLayout extends ShapeContext {
                             }
                             break;
                         default:
-                            this.current.add((ShapeComponent)components.get(idx));
+                            this.current.addChild((ShapeComponent)components.get(idx));
                             break;
                     }
 
@@ -5914,7 +5915,7 @@ public class ShapeLayout extends ShapeContext {
                             // In band types 1 and 9 the component is retyped to 44 for good. Later
                             // runs will therefore treat it as a plain cell, not as a line.
                             component.setType(44);
-                            this.current.add((ShapeComponent)components.get(idx));
+                            this.current.addChild((ShapeComponent)components.get(idx));
                             break;
                         default:
                         {
@@ -5975,7 +5976,7 @@ public class ShapeLayout extends ShapeContext {
                     break;
 
                 default:
-                    this.current.add((ShapeComponent)components.get(idx));
+                    this.current.addChild((ShapeComponent)components.get(idx));
                     break;
             }
 
@@ -6407,7 +6408,7 @@ public class ShapeLayout extends ShapeContext {
       }
       shape.setTop(this.cursor.getCursor());
       shape.setLeft(this.cursor.getStart());
-      this.current.addItem(shape);
+      this.current.addChild(shape);
       this.dirty = false;
       this.dirty2 = false;
       // The horizontal gap goes only between shapes in a row, never after the last one.
@@ -6466,7 +6467,7 @@ public class ShapeLayout extends ShapeContext {
       shape.setTop(this.cursor.getCursor());
       shape.setLeft(this.cursor.getStart());
       sequence2.append(shape);
-      this.current.addItem(shape);
+      this.current.addChild(shape);
       this.dirty = false;
       this.dirty2 = false;
       // Without the flag, the last shape does not advance the cursor here; the step after the loop
@@ -7910,7 +7911,7 @@ public class ShapeLayout extends ShapeContext {
 			gadget.setLeft(gadget.getLeft() + wrapper.getLeft());
 			gadget.setTop(gadget.getTop() + wrapper.getTop());
 
-			current.addItem(gadget);
+			current.addChild(gadget);
 			dirty = false;
 			dirty2 = false;
 		}
@@ -8022,7 +8023,7 @@ public class ShapeLayout extends ShapeContext {
 					line.setLeft(cursor.getCursor());
 				}
 
-				current.addItem((ShapeComponent) lines.get(i));
+				current.addChild((ShapeComponent) lines.get(i));
 				dirty = false;
 				dirty2 = false;
 
@@ -8157,13 +8158,13 @@ public class ShapeLayout extends ShapeContext {
 		if (childMode)
 			cursor2.setLimit(cursor.getLimit());
 		else
-			cursor2.setLimit(getAvailableHeight());
+			cursor2.setLimit(getContentHeight());
 
 		cursor2.setEnd(cursor.getEnd());
 
 		heightExt.setStart(0.0D);
 		heightExt.setCursor(bounds.getCursor());
-		heightExt.setLimit(getAvailableHeight());
+		heightExt.setLimit(getContentHeight());
 		heightExt.setEnd(bounds.getEnd());
 
 		initExtent(heightExt, subBands, extraBands);
@@ -8206,7 +8207,7 @@ public class ShapeLayout extends ShapeContext {
 
 				for (int n = 0; n < i; n++)
 				{
-					current.addItem((ShapeComponent) group.get(n));
+					current.addChild((ShapeComponent) group.get(n));
 					dirty = false;
 					dirty2 = false;
 				}
@@ -8296,13 +8297,13 @@ public class ShapeLayout extends ShapeContext {
 		if (childMode)
 			cursor2.setLimit(cursor.getLimit());
 		else
-			cursor2.setLimit(getAvailableHeight());
+			cursor2.setLimit(getContentHeight());
 
 		cursor2.setEnd(cursor.getEnd());
 
 		heightExt.setStart(0.0D);
 		heightExt.setCursor(bounds.getCursor());
-		heightExt.setLimit(getAvailableHeight());
+		heightExt.setLimit(getContentHeight());
 		heightExt.setEnd(bounds.getEnd());
 
 		initExtent(heightExt, subBands, extraBands);
@@ -8334,7 +8335,7 @@ public class ShapeLayout extends ShapeContext {
 
 					for (int n = 0; n < cols.size(); n++)
 					{
-						current.addItem((ShapeComponent) cols.get(n));
+						current.addChild((ShapeComponent) cols.get(n));
 						dirty = false;
 						dirty2 = false;
 					}
@@ -8447,7 +8448,7 @@ public class ShapeLayout extends ShapeContext {
 				entry = page.get(j);
 				final ObjectList components = (ObjectList)entry;
 				for (int k = 0; k < components.size(); ++k) {
-					this.current.addComponent((ShapeComponent)components.get(k));
+					this.current.addChild((ShapeComponent)components.get(k));
 					// Adding a component clears both dirty flags, so the page is treated as
 					// holding fresh content.
 					this.dirty2 = (this.dirty = false);
@@ -8830,7 +8831,7 @@ public class ShapeLayout extends ShapeContext {
 				}
 				else {
 					if (dataSet.getDataName().equals(dataName) && dataSet.getSourceName().equals(sourceName)) {
-						if (this.getType() != 42) {
+						if (this.getTypeCode() != 42) {
 							dataBand.setRowRange(start, end);
 							continue;
 						}
@@ -8884,7 +8885,7 @@ public class ShapeLayout extends ShapeContext {
 					return true;
 				}
 				if (dataSet.getDataName().equals(dataName) && dataSet.getSourceName().equals(sourceName)) {
-					if (this.getType() != 42) {
+					if (this.getTypeCode() != 42) {
 						return true;
 					}
 					if (band.getTypeCode() == 75) {
@@ -9100,7 +9101,7 @@ public class ShapeLayout extends ShapeContext {
 				// Child components are shifted down by the cursor position taken before the run,
 				// so they land below the content already laid out.
 				child.setTop(startY + child.getTop());
-				this.current.addComponent((ShapeComponent)children.get(i));
+				this.current.addChild((ShapeComponent)children.get(i));
 			}
 		}
 		return true;
@@ -9245,7 +9246,7 @@ public class ShapeLayout extends ShapeContext {
                     item.setTopPosition(startCursor
                         + item.getTopPosition());
                     current
-                        .addComponent((ShapeComponent) items
+                        .addChild((ShapeComponent) items
                             .get(itemIndex));
                   }
                 }
@@ -9297,10 +9298,10 @@ public class ShapeLayout extends ShapeContext {
         // Child mode has no page bound, so end and limit are set to Integer.MAX_VALUE as a double.
         cursor.setEnd(2.147483647E9);
         cursor.setLimit(2.147483647E9);
-        cursor.setMaxStart(getAvailableWidth());
+        cursor.setMaxStart(getContentWidth());
       } else {
         cursor.setEnd(getTotalHeight());
-        cursor.setLimit(getAvailableWidth());
+        cursor.setLimit(getContentWidth());
       }
       BaseBand root = binding.getRoot();
       root.prepareBand();
@@ -9317,27 +9318,27 @@ public class ShapeLayout extends ShapeContext {
     }
     // caption cell laid over the whole page area
     if (!document.settings.getCaption().equals("")
-        && getBandType() != 42
+        && getTypeCode() != 42
         && document.getReportType() != 2) {
       final CellShape captionCell = new CellShape(current);
       captionCell.setVisibleFlag(true);
       captionCell.setMode(1);
       captionCell.setKind(2);
-      captionCell.setBorderTop(Spacing.getZero());
-      captionCell.setBorderBottom(Spacing.getZero());
-      captionCell.setBorderLeft(Spacing.getZero());
-      captionCell.setBorderRight(Spacing.getZero());
+      captionCell.setTopSpacing(Spacing.getZero());
+      captionCell.setBottomSpacing(Spacing.getZero());
+      captionCell.setLeftSpacing(Spacing.getZero());
+      captionCell.setRightSpacing(Spacing.getZero());
       captionCell.setLeft(0.0);
       captionCell.setTop(0.0);
-      captionCell.setHeight(getAvailableHeight());
-      captionCell.setWidth(getAvailableWidth());
+      captionCell.setHeight(getContentHeight());
+      captionCell.setWidth(getContentWidth());
       captionCell.setCaptionText(document.settings.getCaption());
       captionCell.setShown(!document.settings.hidden);
       captionCell.setAlignment(document.settings.alignment);
       captionCell.setFontName(document.settings.fontName);
       captionCell.setAcceptInput(true);
       captionCell.setHidden2(document.settings.frozen);
-      current.addItem(captionCell);
+      current.addChild(captionCell);
     }
   }
 
@@ -9374,7 +9375,7 @@ public class ShapeLayout extends ShapeContext {
     final IntRef subreportMatch = new IntRef(0);
     for (int childIndex = 0; childIndex < childCount; ++childIndex) {
       final BaseBand child = (BaseBand) source.children.get(childIndex);
-      final int bandType = child.getBandType();
+      final int bandType = child.getTypeCode();
       switch (bandType) {
         case 1: {
           parent = cloneIfMatch(parent, child);
@@ -9477,7 +9478,7 @@ public class ShapeLayout extends ShapeContext {
 
   protected BaseBand findOrCloneIn(final BaseBand band,
       final ObjectList list, final IntRef subreportMatch) {
-    final int bandType = band.getBandType();
+    final int bandType = band.getTypeCode();
     final String bandName = band.getName();
     final int count = list.count();
     for (int listIndex = 0; listIndex < count; ++listIndex) {
@@ -9486,13 +9487,13 @@ public class ShapeLayout extends ShapeContext {
       // The first test compares names by reference, so it only flags a match when both bands hold
       // the same String object; the copy below is decided by the equals test on the same type
       // alone.
-      if (existing.getBandType() == bandType && existing.getName() == bandName) {
+      if (existing.getTypeCode() == bandType && existing.getName() == bandName) {
         sameBand = true;
       }
       // A type 77 band can match an existing type 10 band of the same name; this sets
       // subreportMatch to 1 so copyBindings knows to bind the child report, but it does not by
       // itself cause the replacement below.
-      if (!sameBand && existing.getBandType() == 10
+      if (!sameBand && existing.getTypeCode() == 10
           && bandType == 77
           && existing.getName() == bandName) {
         sameBand = true;
@@ -9500,7 +9501,7 @@ public class ShapeLayout extends ShapeContext {
       }
       // Replacement needs the same band type and an equal name; the first such entry is replaced
       // and the search stops, so later duplicates with the same name stay untouched.
-      if (existing.getBandType() == bandType && existing.getName().equals(bandName)) {
+      if (existing.getTypeCode() == bandType && existing.getName().equals(bandName)) {
         final BaseBand copy = (BaseBand) band.copy();
         copy.attachTo(document);
         copy.attachParent(this);
@@ -9585,4 +9586,32 @@ public class ShapeLayout extends ShapeContext {
     copying = value;
   }
 
+
+	/** Width of the page's printable area (paper less margins). */
+	public double getContentWidth() {
+		return this.owner != null ? this.owner.getContentPosition().width : getWidth();
+	}
+
+	/** Height of the page's printable area (paper less margins). */
+	public double getContentHeight() {
+		return this.owner != null ? this.owner.getContentPosition().height : getHeight();
+	}
+
+	/** Height the layout fills on a page; links override it. */
+	public double getTotalHeight() {
+		return getContentHeight();
+	}
+
+	public double getTotalWidth() {
+		return getContentWidth();
+	}
+
+	/** Text of the current page number, as put in value slot 3; links report their linked layout's. */
+	public String currentLabel() {
+		return getIndexText();
+	}
+
+	private void setAvailableHeight(double height) {
+		setHeight(height);
+	}
 }

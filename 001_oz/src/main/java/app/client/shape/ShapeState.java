@@ -110,6 +110,14 @@ public class ShapeState
 	/** Boolean settings by key, read through hasValue/getValue; a key without an entry is unset. */
 	public IntObjectMap values = new IntObjectMap();
 	public boolean modal;
+	/** Template compatibility bits set by the template version (1, 2, 4 old layout rules; 8 before 6.0). */
+	public int compatibilityFlags = 7;
+	/** When set, the template version does not change compatibilityFlags. */
+	public boolean compatibilityLocked;
+	/** True once a template of version above 5.0 was read. */
+	public boolean modernLayout;
+	/** True when a template or sub report carries scripts. */
+	public boolean hasScripts;
 
 	/**
 	 * The owner must have a pending result: setLanguage reads its locale without a null check,

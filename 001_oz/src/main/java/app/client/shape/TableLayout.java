@@ -473,49 +473,49 @@ public class TableLayout extends ShapeContext {
                         TableCell emCell2 = emCell;
                         if (this.outerLineType == 1) {
                             if (rowsFrom == 0 && ctInfo.top == 0) {
-                                emCell2.setBorderTop(this.getBorderTop());
-                                emCell2.setBorderTopColor(this.getBorderTopColor());
-                                emCell2.setMarginTop(this.getMarginTop());
+                                emCell2.setTopSpacing(this.getBorderTop());
+                                emCell2.setTopSeries(this.getBorderTopColor());
+                                emCell2.setTopMargin(this.getMarginTop());
                                 if (colFrom == 0 && ctInfo.left == 0)
-                                    emCell2.setCornerTopLeft(this.getCornerTopLeft());
+                                    emCell2.setTopRange(this.getCornerTopLeft());
                                 if (colFrom+ctInfo.left+ctInfo.right == colTo
                                         && needFinalArea)
-                                    emCell2.setCornerTopRight(this.getCornerTopRight());
+                                    emCell2.setRightRange(this.getCornerTopRight());
                             }
 
                             if (colFrom == 0 && ctInfo.left == 0) {
-                                emCell2.setBorderLeft(getBorderLeft());
-                                emCell2.setBorderLeftColor(getBorderLeftColor());
-                                emCell2.setMarginLeft(getMarginLeft());
+                                emCell2.setLeftSpacing(getBorderLeft());
+                                emCell2.setLeftSeries(getBorderLeftColor());
+                                emCell2.setLeftMargin(getMarginLeft());
                             }
                             if (colFrom+ctInfo.left+ctInfo.right == colTo
                                     && needFinalArea) {
-                                emCell2.setBorderRight(getBorderRight());
-                                emCell2.setBorderRightColor(getBorderRightColor());
-                                emCell2.setMarginRight(getMarginRight());
+                                emCell2.setRightSpacing(getBorderRight());
+                                emCell2.setRightSeries(getBorderRightColor());
+                                emCell2.setRightMargin(getMarginRight());
                             }
 
                         } else if (this.outerLineType == 2) {
                             if (ctInfo.top == 0) {
-                                emCell2.setBorderTop(this.getBorderTop());
-                                emCell2.setBorderTopColor(this.getBorderTopColor());
-                                emCell2.setMarginTop(this.getMarginTop());
+                                emCell2.setTopSpacing(this.getBorderTop());
+                                emCell2.setTopSeries(this.getBorderTopColor());
+                                emCell2.setTopMargin(this.getMarginTop());
                                 if (ctInfo.left == 0)
-                                    emCell2.setCornerTopLeft(this.getCornerTopLeft());
+                                    emCell2.setTopRange(this.getCornerTopLeft());
                                 if (colFrom+ctInfo.left+ctInfo.right == colTo)
-                                    emCell2.setCornerTopRight(this.getCornerTopRight());
+                                    emCell2.setRightRange(this.getCornerTopRight());
                             }
 
                             if (ctInfo.left == 0) {
-                                emCell2.setBorderLeft(getBorderLeft());
-                                emCell2.setBorderLeftColor(getBorderLeftColor());
-                                emCell2.setMarginLeft(getMarginLeft());
+                                emCell2.setLeftSpacing(getBorderLeft());
+                                emCell2.setLeftSeries(getBorderLeftColor());
+                                emCell2.setLeftMargin(getMarginLeft());
                             }
 
                             if (colFrom+ctInfo.left+ctInfo.right == colTo) {
-                                emCell2.setBorderRight(getBorderRight());
-                                emCell2.setBorderRightColor(getBorderRightColor());
-                                emCell2.setMarginRight(getMarginRight());
+                                emCell2.setRightSpacing(getBorderRight());
+                                emCell2.setRightSeries(getBorderRightColor());
+                                emCell2.setRightMargin(getMarginRight());
                             }
                         }
                     }
@@ -578,78 +578,78 @@ public class TableLayout extends ShapeContext {
                         TableCell emCell2 = cell;
                         if (outerLineType == 1) {
                             if (j == 0 && !haveTitle) {
-                                emCell2.setBorderTop(getBorderTop());
-                                emCell2.setBorderTopColor(getBorderTopColor());
-                                emCell2.setMarginTop(getMarginTop());
+                                emCell2.setTopSpacing(getBorderTop());
+                                emCell2.setTopSeries(getBorderTopColor());
+                                emCell2.setTopMargin(getMarginTop());
                                 if (i == 0)
-                                    emCell2.setCornerTopLeft(getCornerTopLeft());
+                                    emCell2.setTopRange(getCornerTopLeft());
                                 if (i+emInfo.right == colTo && needFinalArea)
-                                    emCell2.setCornerTopRight(getCornerTopRight());
+                                    emCell2.setRightRange(getCornerTopRight());
                             }
 
                             if (j == rowsTo-1 && needMoreArea) {
-                                emCell2.setBorderBottom(getBorderBottom());
-                                emCell2.setBorderBottomColor(getBorderBottomColor());
-                                emCell2.setMarginBottom(getMarginBottom());
+                                emCell2.setBottomSpacing(getBorderBottom());
+                                emCell2.setBottomSeries(getBorderBottomColor());
+                                emCell2.setBottomMargin(getMarginBottom());
                                 if (i == 0)
-                                    emCell2.setCornerBottomLeft(getCornerBottomLeft());
+                                    emCell2.setLeftRange(getCornerBottomLeft());
                                 if (i+emInfo.right == colTo && needFinalArea)
-                                    emCell2.setCornerBottomRight(getCornerBottomRight());
+                                    emCell2.setBottomRange(getCornerBottomRight());
                             }
 
                             if (i == 0) {
-                                emCell2.setBorderLeft(getBorderLeft());
-                                emCell2.setBorderLeftColor(getBorderLeftColor());
-                                emCell2.setMarginLeft(getMarginLeft());
+                                emCell2.setLeftSpacing(getBorderLeft());
+                                emCell2.setLeftSeries(getBorderLeftColor());
+                                emCell2.setLeftMargin(getMarginLeft());
                             }
 
                             if (i+emInfo.right == colTo && needFinalArea) {
-                                emCell2.setBorderRight(getBorderRight());
-                                emCell2.setBorderRightColor(getBorderRightColor());
-                                emCell2.setMarginRight(getMarginRight());
+                                emCell2.setRightSpacing(getBorderRight());
+                                emCell2.setRightSeries(getBorderRightColor());
+                                emCell2.setRightMargin(getMarginRight());
                             }
                         } else if (outerLineType == 2) {
                             if (j == 0) {
                                 if (!haveTitle) {
-                                    emCell2.setBorderTop(getBorderTop());
-                                    emCell2.setBorderTopColor(getBorderTopColor());
-                                    emCell2.setMarginTop(getMarginTop());
+                                    emCell2.setTopSpacing(getBorderTop());
+                                    emCell2.setTopSeries(getBorderTopColor());
+                                    emCell2.setTopMargin(getMarginTop());
                                     if (i == colFrom)
-                                        emCell2.setCornerTopLeft(getCornerTopLeft());
+                                        emCell2.setTopRange(getCornerTopLeft());
                                     if (i+emInfo.right == colTo)
-                                        emCell2.setCornerTopRight(getCornerTopRight());
+                                        emCell2.setRightRange(getCornerTopRight());
                                 }
                             } else if (j == rowsFrom
                                     && (!haveTitle || (haveTitle && !fixTitle))) {
-                                emCell2.setBorderTop(getBorderTop());
-                                emCell2.setBorderTopColor(getBorderTopColor());
-                                emCell2.setMarginTop(getMarginTop());
+                                emCell2.setTopSpacing(getBorderTop());
+                                emCell2.setTopSeries(getBorderTopColor());
+                                emCell2.setTopMargin(getMarginTop());
                                 if (i == colFrom)
-                                    emCell2.setCornerTopLeft(getCornerTopLeft());
+                                    emCell2.setTopRange(getCornerTopLeft());
                                 if (i+emInfo.right == colTo)
-                                    emCell2.setCornerTopRight(getCornerTopRight());
+                                    emCell2.setRightRange(getCornerTopRight());
                             }
 
                             if (j == rowsTo-1) {
-                                emCell2.setBorderBottom(getBorderBottom());
-                                emCell2.setBorderBottomColor(getBorderBottomColor());
-                                emCell2.setMarginBottom(getMarginBottom());
+                                emCell2.setBottomSpacing(getBorderBottom());
+                                emCell2.setBottomSeries(getBorderBottomColor());
+                                emCell2.setBottomMargin(getMarginBottom());
                                 if (i == colFrom)
-                                    emCell2.setCornerBottomLeft(getCornerBottomLeft());
+                                    emCell2.setLeftRange(getCornerBottomLeft());
                                 if (i+emInfo.right == colTo)
-                                    emCell2.setCornerBottomRight(getCornerBottomRight());
+                                    emCell2.setBottomRange(getCornerBottomRight());
                             }
 
                             if (i == colFrom) {
-                                emCell2.setBorderLeft(getBorderLeft());
-                                emCell2.setBorderLeftColor(getBorderLeftColor());
-                                emCell2.setMarginLeft(getMarginLeft());
+                                emCell2.setLeftSpacing(getBorderLeft());
+                                emCell2.setLeftSeries(getBorderLeftColor());
+                                emCell2.setLeftMargin(getMarginLeft());
                             }
 
                             if (i+emInfo.right == colTo) {
-                                emCell2.setBorderRight(getBorderRight());
-                                emCell2.setBorderRightColor(getBorderRightColor());
-                                emCell2.setMarginRight(getMarginRight());
+                                emCell2.setRightSpacing(getBorderRight());
+                                emCell2.setRightSeries(getBorderRightColor());
+                                emCell2.setRightMargin(getMarginRight());
                             }
                         }
                     }
@@ -1239,13 +1239,13 @@ public class TableLayout extends ShapeContext {
                                 fb.setTop(ft.getTop());
                                 fb.setHeight(fbh);
                                 fb.setRightPadding(xc.getRightPadding());
-                                fb.setBorderRight(xc.getBorderRight());
-                                fb.setBorderRightColor(xc.getBorderRightColor());
-                                fb.setMarginRight(xc.getMarginRight());
+                                fb.setRightSpacing(xc.getBorderRight());
+                                fb.setRightSeries(xc.getBorderRightColor());
+                                fb.setRightMargin(xc.getMarginRight());
                                 fb.setLeftPadding(ft.getLeftPadding());
-                                fb.setBorderLeft(ft.getBorderLeft());
-                                fb.setBorderLeftColor(ft.getBorderLeftColor());
-                                fb.setMarginLeft(ft.getMarginLeft());
+                                fb.setLeftSpacing(ft.getBorderLeft());
+                                fb.setLeftSeries(ft.getBorderLeftColor());
+                                fb.setLeftMargin(ft.getMarginLeft());
                             }
                         }
                         fb = null;
@@ -1277,13 +1277,13 @@ public class TableLayout extends ShapeContext {
                     fb.setTop(ft.getTop());
                     fb.setHeight(fbh);
                     fb.setRightPadding(xc.getRightPadding());
-                    fb.setBorderRight(xc.getBorderRight());
-                    fb.setBorderRightColor(xc.getBorderRightColor());
-                    fb.setMarginRight(xc.getMarginRight());
+                    fb.setRightSpacing(xc.getBorderRight());
+                    fb.setRightSeries(xc.getBorderRightColor());
+                    fb.setRightMargin(xc.getMarginRight());
                     fb.setLeftPadding(ft.getLeftPadding());
-                    fb.setBorderLeft(ft.getBorderLeft());
-                    fb.setBorderLeftColor(ft.getBorderLeftColor());
-                    fb.setMarginLeft(ft.getMarginLeft());
+                    fb.setLeftSpacing(ft.getBorderLeft());
+                    fb.setLeftSeries(ft.getBorderLeftColor());
+                    fb.setLeftMargin(ft.getMarginLeft());
                 }
             }
 
@@ -2054,13 +2054,13 @@ public class TableLayout extends ShapeContext {
                 // as one box with only its outer edges.
                 if (!fixedForm) {
                     if (j > this.table.getRowCount(cursorIndex))
-                        xc.setBorderTop(Spacing.none());
+                        xc.setTopSpacing(Spacing.none());
                     if (i > 0)
-                        xc.setBorderLeft(Spacing.none());
+                        xc.setLeftSpacing(Spacing.none());
                     if (i < cells.size() - 1)
-                        xc.setBorderRight(Spacing.none());
+                        xc.setRightSpacing(Spacing.none());
                     if (j < rowCount - 1)
-                        xc.setBorderBottom(Spacing.none());
+                        xc.setBottomSpacing(Spacing.none());
                 }
                 xc.getBorderStyle().top = j + extraRows;
                 if (xc.isAutoSize())

@@ -554,7 +554,7 @@ public class TextFieldShape extends ShapeControl
 				setShapeString( password );
 			}
 
-			if ( ( editor.options.flags & 0x800 ) != 0 ) {
+			if ( ( document.options.flags & 0x800 ) != 0 ) {
 				enableBorderRatio = true;
 			}
 			else {
@@ -837,17 +837,17 @@ public class TextFieldShape extends ShapeControl
 		// Without option flag 1 the mode is always 1. With it, an editable unmasked field returns
 		// 1 unless flag 0x80 defers to the superclass; otherwise flag 0x40 defers, and flag 0x100
 		// decides between 1 (clear) and 0 (set).
-		if ( ( editor.options.flags & 1 ) != 0 ) {
+		if ( ( document.options.flags & 1 ) != 0 ) {
 			if ( isEditable() && !isMasked() ) {
-				if ( ( editor.options.flags & 0x80 ) != 0 ) {
+				if ( ( document.options.flags & 0x80 ) != 0 ) {
 					return super.getEditMode();
 				}
 				return 1;
 			}
-			if ( ( editor.options.flags & 0x40 ) != 0 ) {
+			if ( ( document.options.flags & 0x40 ) != 0 ) {
 				return super.getEditMode();
 			}
-			if ( ( editor.options.flags & 0x100 ) == 0 ) {
+			if ( ( document.options.flags & 0x100 ) == 0 ) {
 				return 1;
 			}
 			return 0;

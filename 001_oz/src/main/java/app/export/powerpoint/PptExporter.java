@@ -29,10 +29,10 @@ import app.client.shape.CheckBox;
 import app.client.shape.ChoiceShape;
 import app.client.shape.LineShape;
 import app.client.shape.RadioButton;
-import app.client.shape.RectangleShape;
+import app.client.shape.ArcShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
@@ -91,10 +91,7 @@ public class PptExporter {
 	 */
 	void exportShapes(ReportPage src, Object slide, Object pictures,
 					  StringMap images) {
-		PageRenderer g = new PageRenderer(null, src.context.state.fonts, false,
-										  src.context.getZoom(),
-										  src.context.state.dpi,
-										  src.context.getScale());
+		PageRenderer g = new PageRenderer(null, src.document.settings.properties, false, src.document.settings.getLayoutMode(), src.document.settings.styleMask, src.document.settings.getRowHeight());
 
 		// 화면에 보여지는 셀만 export 합니다.
 		ObjectList cullList = new ObjectList(ShapeComponent.class);
@@ -152,13 +149,13 @@ public class PptExporter {
 					switch (shapeType) {
 						case 23:
 						case 83: {
-							RectangleShape rectShape = (RectangleShape) sp;
+							ArcShape rectShape = (ArcShape) sp;
 							// Rect is used as left, bottom, width, height: right carries w and top
 							// carries h. The same convention is used for every bounds call in this
 							// class.
 							Rect pwRect = new Rect();
 							Object ac;
-							if (rectShape.getRoundness() == 0.0) {
+							if (rectShape.getCornerRadius() == 0.0) {
 								ac = m_ppt.createAutoShape(1);
 								pwRect.left = x;
 								pwRect.bottom = y;
@@ -172,9 +169,9 @@ public class PptExporter {
 									// the shorter side. Example: roundness 5 on a 100000-wide,
 									// 200000-high box gives 5 * 1e7 / 100000 = 500. A zero shorter
 									// side divides by zero and casts to a long extreme.
-									adjust = (long) (rectShape.getRoundness() * 10000.0 * 1000.0 / w);
+									adjust = (long) (rectShape.getCornerRadius() * 10000.0 * 1000.0 / w);
 								} else {
-									adjust = (long) (rectShape.getRoundness() * 10000.0 * 1000.0 / h);
+									adjust = (long) (rectShape.getCornerRadius() * 10000.0 * 1000.0 / h);
 								}
 								ac = m_ppt.createAutoShape(2);
 								pwRect.left = x;
@@ -439,7 +436,7 @@ public class PptExporter {
 							break;
 					}
 				} else if (shapeType == 56) {
-					this.writeTable(g, (ShapeBounds2) sp, slide, pictures);
+					this.writeTable(g, (ShapeRegion) sp, slide, pictures);
 				} else {
 					// Other shapes become pictures. An empty or null render is skipped, and any
 					// failure while adding the picture drops this shape silently.
@@ -1592,7 +1589,7 @@ public class PptExporter {
 	 * every empty grid slot row by row. pieceCount must equal that total, because getTableCell is
 	 * addressed by the running offset.
 	 */
-	private void writeTable(BaseCanvas g, ShapeBounds2 src, Object slide,
+	private void writeTable(BaseCanvas g, ShapeRegion src, Object slide,
 							Object pictures) {
 		ObjectList components = src.getCells();
 		Rect table_extent = new Rect();

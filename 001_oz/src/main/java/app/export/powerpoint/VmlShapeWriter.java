@@ -118,7 +118,7 @@ public class VmlShapeWriter
 
 	void writeShapes(ReportPage page)
 	{
-		PageRenderer baseContext = new PageRenderer(null, page.context.settings.properties, false, page.context.getRenderScale(), page.context.settings.options, page.context.getRenderMode());
+		PageRenderer baseContext = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
 
 		// Create another shape list which 
 		// may contain group shapes and CellShape for text 
@@ -129,7 +129,7 @@ public class VmlShapeWriter
 
 		filteredList = new ObjectList(ShapeComponent.class);
 		
-		ObjectList shapes = page.getShapes();
+		ObjectList shapes = page.getItems();
 		
 		StringMap groups = new StringMap();
 		int count = shapes.size();
@@ -810,9 +810,9 @@ public class VmlShapeWriter
 
 				FontSpec font = cell.getFont();
 				String fontName = font.getFamily();
-				if (cell.context.settings.properties != null)
+				if (cell.document.settings.properties != null)
 				{
-					fontName = cell.context.settings.properties.mapFont(font.getFamily(), true);
+					fontName = cell.document.settings.properties.translate(font.getFamily(), true);
 				}
 				fontName = encodeEntities(FontSpec.resolveFontName(fontName, font.isBold()));
 
@@ -830,7 +830,7 @@ public class VmlShapeWriter
 					// text. Other cells are split on newlines into one div per line.
 					if (cell.getKind() == 8)
 					{
-						new PageRenderer(null, page.context.settings.properties, false, page.context.getRenderScale(), page.context.settings.options, page.context.getRenderMode());
+						new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
 						writeTextRuns(page, cell, textStyle, tmpShapeName, fontName, strocolor, shapeFontSize);
 					}
 					else
@@ -910,7 +910,7 @@ public class VmlShapeWriter
 	 */
 	private void writeTextRuns(ReportPage page, CellShape p, TextBuffer out, String shapeName, String fontName, String strocolor, float shapeFontSize)
 	{
-		SpacedBox contents = p.getTextLayout(new PageRenderer(null, page.context.settings.properties, false, page.context.getRenderScale(), page.context.settings.options, page.context.getRenderMode()));
+		SpacedBox contents = p.getTextLayout(new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight()));
 		if (contents != null)
 		{
 			int i;
@@ -1371,9 +1371,9 @@ public class VmlShapeWriter
 		FontSpec font = p.getFont();
 		
 		String fontName = font.getFamily();
-		if (p.context.settings.properties != null)
+		if (p.document.settings.properties != null)
 		{
-			fontName = p.context.settings.properties.mapFont(font.getFamily(), true);
+			fontName = p.document.settings.properties.translate(font.getFamily(), true);
 		}
 		fontName = encodeEntities(FontSpec.resolveFontName(fontName, font.isBold()));
 
@@ -1604,9 +1604,9 @@ public class VmlShapeWriter
 		FontSpec font = p.getFont();		
 		
 		String fontName = font.getFamily();
-		if (p.context.settings.properties != null)
+		if (p.document.settings.properties != null)
 		{
-			fontName = p.context.settings.properties.mapFont(font.getFamily(), true);
+			fontName = p.document.settings.properties.translate(font.getFamily(), true);
 		}
 		encodeEntities(FontSpec.resolveFontName(fontName, font.isBold()));
 		ExportUtil.toHexColor(p.getFontColor());
@@ -1680,9 +1680,9 @@ public class VmlShapeWriter
 						size = tr.getStyle().getSize();
 
 						String runFont = tr.getStyle().getFontName();
-						if (p.context.settings.properties != null)
+						if (p.document.settings.properties != null)
 						{
-							runFont = p.context.settings.properties.mapFont(runFont, true);
+							runFont = p.document.settings.properties.translate(runFont, true);
 						}
 						String runFontName = encodeEntities(FontSpec.resolveFontName(runFont, false));
 

@@ -46,4 +46,11 @@ public class PathUtil {
   }
 
 
+  /** Parent of a key path under root ("root/a/b" or "a/b" gives "root/a"); "" once no key level is left. */
+  public static String parentPath(String root, String path) {
+    String p = path.startsWith(root + "/") ? path.substring(root.length() + 1) : path;
+    int i = p.lastIndexOf('/');
+    return i <= 0 ? "" : root + "/" + p.substring(0, i);
+  }
+
 }

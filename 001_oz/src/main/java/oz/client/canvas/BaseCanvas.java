@@ -2671,6 +2671,66 @@ public StrokedColor setStrokedColor(StrokedColor pen) { return setPen(pen); }
 public StrokedColor replaceStroke(StrokedColor pen) { return setPen(pen); }
 public StrokedColor applyStroke(StrokedColor pen) { return setPen(pen); }
 
+/**
+ * Pie pieces in the box (left, top, right, bottom): angles in degrees, counter-clockwise from 3
+ * o'clock. ring is the part of the radius covered (1 a full slice); depth lowers the wall edge.
+ * Without alpha the piece is outlined in color, with alpha it is filled.
+ */
+public void fillArc(double left, double top, double right, double bottom, int start, int sweep, double ring, int color)
+{
+Point2[] p=arcPoints(left, top, right, bottom, start, sweep, 1.0-ring, 0);
+StrokedColor old=setPen(createPen(color));
+drawPolygon(p, p.length);
+setPen(old);
+} // fillArc
+
+public void fillArc(double left, double top, double right, double bottom, int start, int sweep, double ring, int color, int alpha)
+{
+Point2[] p=arcPoints(left, top, right, bottom, start, sweep, 1.0-ring, 0);
+Brush old=setBrush(createColorWithAlpha(color, alpha));
+fillPolygon(p, p.length);
+setBrush(old);
+} // fillArc
+
+/** The outer wall of a pie piece: its arc and the same arc lowered by depth. */
+public void drawArc(double left, double top, double right, double bottom, int start, int sweep, double depth, int color)
+{
+Point2[] p=arcPoints(left, top, right, bottom, start, sweep, 1.0, depth);
+StrokedColor old=setPen(createPen(color));
+drawPolygon(p, p.length);
+setPen(old);
+} // drawArc
+
+public void drawArc(double left, double top, double right, double bottom, int start, int sweep, double depth, int color, int alpha)
+{
+Point2[] p=arcPoints(left, top, right, bottom, start, sweep, 1.0, depth);
+Brush old=setBrush(createColorWithAlpha(color, alpha));
+fillPolygon(p, p.length);
+setBrush(old);
+} // drawArc
+
+/** Hatches the outer wall of a pie piece in black with a chart texture (see ChartRenderer). */
+public void drawArcTextured(int texture, double left, double top, double right, double bottom, int start, int sweep, double depth, int style)
+{
+Point2[] p=arcPoints(left, top, right, bottom, start, sweep, 1.0, depth);
+oz.util.ChartRenderer.render(this, texture, new app.client.shape.chart.Polygon(p, p.length), false, OZ.rgb(0, 0, 0), 255, style);
+} // drawArcTextured
+
+/** The arc at radius 1 then, backwards, at radius inner (or, with depth, at radius 1 lowered). */
+private static Point2[] arcPoints(double left, double top, double right, double bottom, int start, int sweep, double inner, double depth)
+{
+double cx=(left+right)/2, cy=(top+bottom)/2, rx=(right-left)/2, ry=(bottom-top)/2;
+int n=Math.max(2, Math.abs(sweep)/2+2);
+Point2[] p=new Point2[2*n];
+for (int i=0; i<n; i++)
+  {
+  double a=Math.toRadians(start+sweep*(double)i/(n-1)), c=Math.cos(a), s=Math.sin(a);
+  p[i]=new Point2(cx+rx*c, cy-ry*s);
+  p[2*n-1-i]=depth!=0 ? new Point2(cx+rx*c, cy-ry*s+depth) : new Point2(cx+inner*rx*c, cy-inner*ry*s);
+  }
+return p;
+} // arcPoints
+
 /** Moves the origin by (dx, dy); a second call with the negated values moves it back. */
 public void moveAbs(double dx, double dy) { translate(dx, dy); }
 

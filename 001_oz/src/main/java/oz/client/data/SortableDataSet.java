@@ -139,6 +139,63 @@ public abstract class SortableDataSet extends DataSetBase {
     this.parent = v;
   }
 
+  /** Data set name of the master (parent) set; "" without one. */
+  public String getMasterName() {
+    return this.parent == null ? "" : this.parent.getSourceName();
+  }
+
+  /** Source (ODI) name of the master (parent) set; "" without one. */
+  public String getMasterSchema() {
+    return this.parent == null ? "" : this.parent.getDataName();
+  }
+
+  /** The document that owns this set, told when the set's data changes. */
+  public Observer listener;
+  /** Name of the master set this set hangs under, and the form (ODI) of that link; "" without one. */
+  protected String parentName = "";
+  protected String parentField = "";
+
+  /** Names the master set (its data set name) this set is linked under. */
+  public void setSourceName(String name) {
+    this.parentName = name == null ? "" : name;
+  }
+
+  /** Names the form (ODI) of the master link. */
+  public void setFieldName(String name) {
+    this.parentField = name == null ? "" : name;
+  }
+
+  public String getParentName() {
+    return this.parentName;
+  }
+
+  public String getParentField() {
+    return this.parentField;
+  }
+
+  /** Data set name of the master link, compared against getSourceName() of a master. */
+  public String getLinkSourceName() {
+    return this.parentName;
+  }
+
+  /** ODI name of the master link, compared against getDataName() of a master. */
+  public String getLinkDataName() {
+    return this.parentField;
+  }
+
+  /** The key of the set in its form's map: its data set name. */
+  public String getKey() {
+    return getSourceName();
+  }
+
+  public String getName() {
+    return getSourceName();
+  }
+
+  public int getLevel() {
+    return getDepth();
+  }
+
   public int getDepth() {
     if (this.parent != null)
       return this.parent.getDepth() + 1;

@@ -180,7 +180,7 @@ public class SystemDataset extends RowCursor implements SystemDataSet {
 	}
 	
 	public String toString() {
-		return "DATASET NAME is " + datasetName;
+		return "DATASET NAME is " + dataSetName;
 	}
 
 	public boolean nextRow(int fieldIndex) {
@@ -256,7 +256,7 @@ public class SystemDataset extends RowCursor implements SystemDataSet {
 	public boolean isFieldNull(int index, int fieldIndex) {
 		if(fieldIndex < 0) {
 			// Only a negative field index is rejected. Every other index reports a non-null value.
-			throw new SourceException("OZCSysSource: isFieldNull: illigal field index number: " + fieldIndex, datasetName, "");
+			throw new SourceException("OZCSysSource: isFieldNull: illigal field index number: " + fieldIndex, dataSetName, "");
 		}
 		return false;
 	}

@@ -26,7 +26,7 @@ public class HtmlChartEditDialog extends TextEditCommand {
         // valueHolder.
         if (!hasPendingUpdate()) {
             htmlEditor = new HtmlPanel(this);
-            htmlEditor.setShape(shape);
+            htmlEditor.setCell(shape);
 
             return htmlEditor.open(container, (Bounds) valueHolder.value);
         } else {
@@ -44,7 +44,7 @@ public class HtmlChartEditDialog extends TextEditCommand {
         if (hasPendingUpdate()) {
             // While an update is pending, the HTML panel's container is returned instead of the
             // base container.
-            c = htmlEditor.getEditorContainer();
+            c = htmlEditor.getBackgroundComponent();
         }
 
         return c;
@@ -62,7 +62,7 @@ public class HtmlChartEditDialog extends TextEditCommand {
         Container c = super.attach(viewer, container);
 
         if (hasPendingUpdate()) {
-            c = htmlEditor.attach(container);
+            c = htmlEditor.setBackgroundComponent(container);
         }
 
         return c;
@@ -73,7 +73,7 @@ public class HtmlChartEditDialog extends TextEditCommand {
         super.restoreValue(value);
 
         if (hasPendingUpdate()) {
-            htmlEditor.restoreValue(value);
+            htmlEditor.getArea(value);
         }
     }
 
@@ -85,7 +85,7 @@ public class HtmlChartEditDialog extends TextEditCommand {
         super.setBoundsRect(bounds);
 
         if (hasPendingUpdate()) {
-            htmlEditor.setBoundsRect(bounds);
+            htmlEditor.setArea(bounds);
         }
     }
 
@@ -94,14 +94,14 @@ public class HtmlChartEditDialog extends TextEditCommand {
         // Reads from the panel only while an update is pending; otherwise the value is left
         // unchanged.
         if (hasPendingUpdate()) {
-            htmlEditor.readValue(value);
+            htmlEditor.getText(value);
         }
     }
 
     @Override
     public void setValue(String value) {
         if (hasPendingUpdate()) {
-            htmlEditor.setValue(value);
+            htmlEditor.setText(value);
         }
     }
 
@@ -110,7 +110,7 @@ public class HtmlChartEditDialog extends TextEditCommand {
         super.onShow();
 
         if (hasPendingUpdate()) {
-            htmlEditor.onShow();
+            htmlEditor.focusEditor();
         }
     }
 

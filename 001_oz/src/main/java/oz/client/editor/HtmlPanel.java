@@ -89,7 +89,7 @@ public class HtmlPanel extends JScrollPane
         editFont = FontLoader.getDerivedFont(
                 FontSpec.resolveFontName(fontName, fs.charset()),
                 fs.style(),
-                (int)OZ.toFloat(dialog.zoom() * fs.size()));
+                (int)OZ.toFloat(dialog.getScale() * fs.size()));
         // Print flag 0x80 turns on kerning for the editing font as well.
         if ((cell.document.settings.styleMask & 0x80) != 0) {
             editFont = BaseCanvas.applyKerning(editFont);
@@ -136,7 +136,7 @@ public class HtmlPanel extends JScrollPane
         // again.
         if (isVisible()) {
 
-            getDialog().closeEditor();
+            getDialog().apply();
         }
     }
 
@@ -151,7 +151,7 @@ public class HtmlPanel extends JScrollPane
             // be shown.
             Font fnt = new Font("Dialog",
                     editFont.getStyle(),
-                    (int)OZ.toFloat(dialog.zoom() * editFont.getSize()));
+                    (int)OZ.toFloat(dialog.getScale() * editFont.getSize()));
             textArea.setFont(fnt);
         }
     }
@@ -167,7 +167,7 @@ public class HtmlPanel extends JScrollPane
             // 表示できない文字があればデフォルトフォントにする
             Font fnt = new Font("Dialog",
                     editFont.getStyle(),
-                    (int)OZ.toFloat(dialog.zoom() * editFont.getSize()));
+                    (int)OZ.toFloat(dialog.getScale() * editFont.getSize()));
             textArea.setFont(fnt);
         }
     }
@@ -180,7 +180,7 @@ public class HtmlPanel extends JScrollPane
         if (keyCode == KeyEvent.VK_ESCAPE) {
 
             // キャンセル
-            getDialog().cancelEdit();
+            getDialog().cancelChange();
             // The flags are set after cancelEdit. Code that runs inside cancelEdit still sees the
             // old values.
             cancelled = true;
@@ -190,13 +190,13 @@ public class HtmlPanel extends JScrollPane
                    keyCode == KeyEvent.VK_ENTER) {
 
             // 終了
-            getDialog().endEdit();
+            getDialog().confirmChange();
             commit();
 
         } else if (keyCode == KeyEvent.VK_F2) {
 
             // F2 ends editing without commit, so the text is not written back here.
-            getDialog().endEdit();
+            getDialog().confirmChange();
             
         } else if (keyCode == KeyEvent.VK_A &&
             ((modifiers & KeyEvent.CTRL_MASK) != 0)) {
@@ -221,7 +221,7 @@ public class HtmlPanel extends JScrollPane
      */
     private void onFocusLost() {
         // フォーカス喪失は終了動作
-        getDialog().endEdit();
+        getDialog().confirmChange();
     }
 
     public void focusLost(FocusEvent e) {

@@ -46,23 +46,23 @@ public class ToolbarListener
             StyleConstants.setItalic(attrs, editor.getControls().italicButton.isSelected());
         else if (event.getSource() == editor.getControls().underlineButton)
             StyleConstants.setUnderline(attrs, editor.getControls().underlineButton.isSelected());
-        else if (event.getSource() == editor.getControls().orderedListButton) {
+        else if (event.getSource() == editor.getControls().digitButton) {
             applyList("ol");
             return;
         }
-        else if (event.getSource() == editor.getControls().bulletListButton) {
+        else if (event.getSource() == editor.getControls().charButton) {
             applyList("ul");
             return;
         }
-        else if (event.getSource() == editor.getControls().fontFamilyCombo) {
-            String family = String.valueOf(editor.getControls().fontFamilyCombo.getSelectedItem());
+        else if (event.getSource() == editor.getControls().fontNameBox) {
+            String family = String.valueOf(editor.getControls().fontNameBox.getSelectedItem());
             if (family == null)
                 return;
             StyleConstants.setFontFamily(attrs, family);
-        } else if (event.getSource() == editor.getControls().fontSizeCombo) {
+        } else if (event.getSource() == editor.getControls().fontSizeBox) {
             // Unparsable text leaves size at 0, and 0 stops here, so neither applies a font size.
             int size = 0;
-            String sizeString = String.valueOf(editor.getControls().fontSizeCombo.getSelectedItem());
+            String sizeString = String.valueOf(editor.getControls().fontSizeBox.getSelectedItem());
             try {
                 size = OZ.parseIntRadixSafe(sizeString, 10);
             }
@@ -87,19 +87,19 @@ public class ToolbarListener
             StyleConstants.setForeground(attrs, color);
             editor.setSuppressHide(false);
         }
-        else if (event.getSource() == editor.getControls().centerButton) {
+        else if (event.getSource() == editor.getControls().alignCenterButton) {
             centerAction.actionPerformed(new ActionEvent(pane, StyleConstants.ALIGN_CENTER, String.valueOf(StyleConstants.ALIGN_CENTER)));
             // Resetting the text to its own HTML reloads the document after the alignment action.
             // These branches return before applyAttributes, which is not needed for alignment.
             pane.setText(pane.getText());
             return;
         }
-        else if (event.getSource() == editor.getControls().leftAlignButton) {
+        else if (event.getSource() == editor.getControls().alignLeftButton) {
             leftAction.actionPerformed(new ActionEvent(pane, StyleConstants.ALIGN_LEFT, String.valueOf(StyleConstants.ALIGN_LEFT)));
             pane.setText(pane.getText());
             return;
         }
-        else if (event.getSource() == editor.getControls().rightAlignButton) {
+        else if (event.getSource() == editor.getControls().alignRightButton) {
             rightAction.actionPerformed(new ActionEvent(pane, StyleConstants.ALIGN_RIGHT, String.valueOf(StyleConstants.ALIGN_RIGHT)));
             pane.setText(pane.getText());
             return;

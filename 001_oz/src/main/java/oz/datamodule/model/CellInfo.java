@@ -36,6 +36,22 @@ public class CellInfo {
 		return flag;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+
 	public void read(CJDataInputStream in) throws IOException {
 		type = in.readInt();
 		size = in.readInt();

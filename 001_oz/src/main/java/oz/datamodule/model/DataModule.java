@@ -7,6 +7,8 @@ import common.io.StreamException;
 import java.io.IOException;
 
 import app.core.ObjectList;
+import app.core.StringMap;
+import common.io.ExposedByteArrayOutputStream;
 import oz.datamodule.DataModuleHeader;
 import oz.datamodule.io.ByteSink;
 
@@ -135,6 +137,88 @@ public class DataModule {
 		}
 		if (output != null) {
 			output.flush();
+		}
+	}
+
+	private RowBuffer buffer;
+	private final StringMap sections = new StringMap();
+
+	public void setConnection(String magic, int version, String name, int options) {
+		header.set(magic, version, name, options);
+	}
+
+	public int getVersion() {
+		return header.getVersion();
+	}
+
+	public void readHeader(CJDataInputStream in) throws IOException {
+		header.read(in);
+	}
+
+	public void addDefinition(DataSetDefinition set) {
+		dataSets.add(set);
+		publish();
+	}
+
+	public DataSetDefinition findDefinition(String name) {
+		for (int i = 0; i < dataSets.size(); i++) {
+			if (getDataSet(i).getName().equals(name)) {
+				return getDataSet(i);
+			}
+		}
+		return null;
+	}
+
+	/** The sections of a streamed module by their node id. */
+	public StringMap getSections() {
+		return sections;
+	}
+
+	/** The row data a module built in memory is written to; each flush hands it to the sections. */
+	public CJDataOutputStream getBuffer() {
+		if (buffer == null) {
+			buffer = new RowBuffer(new ExposedByteArrayOutputStream());
+		}
+		return buffer;
+	}
+
+	public void setTotalLength(int length) {
+		publish();
+		pageSize = length;
+	}
+
+	/** Lays the built sections out as readFrom does: each starts where the one before it ends. */
+	private void publish() {
+		if (buffer == null) {
+			return;
+		}
+		data = buffer.bytes.getBuffer();
+		pageSize = buffer.bytes.size();
+		int pos = 0;
+		for (int i = 0; i < dataSets.size(); i++) {
+			DataSetDefinition set = getDataSet(i);
+			for (int j = 0; j < set.getCellDataCount(); j++) {
+				CellData cd = set.getCellData(j);
+				cd.setData(data);
+				if (cd.kind != 16) {
+					cd.setOffset(pos);
+					pos += cd.getByteLength();
+				}
+			}
+		}
+	}
+
+	private class RowBuffer extends CJDataOutputStream {
+		final ExposedByteArrayOutputStream bytes;
+
+		RowBuffer(ExposedByteArrayOutputStream bytes) {
+			super(bytes);
+			this.bytes = bytes;
+		}
+
+		public void flush() throws IOException {
+			super.flush();
+			publish();
 		}
 	}
 }

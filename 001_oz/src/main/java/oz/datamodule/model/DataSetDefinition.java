@@ -17,6 +17,8 @@ public class DataSetDefinition {
 	private String note = "";
 	private BorderSet borderSet = new BorderSet();
 	private ObjectList cellData = new ObjectList(CellData.class);
+	private boolean updatable;
+	private boolean allColumnsUpdatable;
 
 	public DataSetDefinition() {
 		this("");
@@ -36,6 +38,22 @@ public class DataSetDefinition {
 
 	public String getNote() {
 		return note;
+	}
+
+	public void setProtocolName(String protocolName) {
+		this.protocolName = protocolName;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public void setUpdatable(boolean updatable) {
+		this.updatable = updatable;
+	}
+
+	public void setAllColumnsUpdatable(boolean allColumnsUpdatable) {
+		this.allColumnsUpdatable = allColumnsUpdatable;
 	}
 
 	public BorderSet getBorderSet() {

@@ -13,7 +13,7 @@ import oz.client.canvas.PageRenderer;
 import app.client.shape.CellShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.client.shape.ShapeTypes;
@@ -89,11 +89,11 @@ public class SheetExporter {
 	 * first use. Here top/left act as the cell's column/row and bottom/right as its spans.
 	 */
 	void addCell(StringMap cellTable, ObjectList newShapes, ShapeContext renderer, ShapeBounds styleOffset, CellShape cellShape) {
-		ShapeBounds2 table = (ShapeBounds2) cellTable.get(
+		ShapeRegion table = (ShapeRegion) cellTable.get(
 				String.valueOf(styleOffset.angle)
 		);
 		if (table == null) {
-			table = new ShapeBounds2(renderer);
+			table = new ShapeRegion(renderer);
 			// Kind 56 is the value export checks for to recognise these table shapes after
 			// sorting.
 			table.setKind(56);
@@ -156,8 +156,7 @@ public class SheetExporter {
 	boolean export(ReportPage currentPage, OZByteArray byteOut) {
 
 		boolean ret = false;
-		new PageRenderer(null, currentPage.owner.settings.fontTable, false, currentPage.owner.getWidth(),
-		currentPage.owner.settings.startPage, currentPage.owner.getHeight());
+		new PageRenderer(null, currentPage.document.settings.properties, false, currentPage.document.settings.getLayoutMode(), currentPage.document.settings.styleMask, currentPage.document.settings.getRowHeight());
 
 		// First pass: shapes that are not cells, have no border style, or have no usable style go
 		// straight to newShapes. Bordered cells go into tables instead.
@@ -287,7 +286,7 @@ public class SheetExporter {
 			else if (kind == 56) {
 				StyleInfo prevStyleInfo = null;
 				boolean titleExist = false;
-				ShapeBounds2 table = (ShapeBounds2) sortedShapes.get(i);
+				ShapeRegion table = (ShapeRegion) sortedShapes.get(i);
 
 				// A title record is written only when the table's style is present and has ub=1.
 				// After that, every cell in the table is written as a TC record.

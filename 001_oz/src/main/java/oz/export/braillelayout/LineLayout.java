@@ -374,7 +374,7 @@ public class LineLayout
 
 		// Shape data is gathered through a renderer set up with the page's own margins and
 		// columns; flush is called after all components are added.
-		PageRenderer sOutput = new PageRenderer( null, aPage.view.page.marginLeft, false, aPage.view.getFitToHeight(), aPage.view.page.leftBound, aPage.view.getPageColumns() );
+		PageRenderer sOutput = new PageRenderer(null, aPage.document.settings.properties, false, aPage.document.settings.getLayoutMode(), aPage.document.settings.styleMask, aPage.document.settings.getRowHeight());
 		ObjectList pageItems = aPage.getItems();
 		int sNumComponents = pageItems.count();
 		ShapeComponent sComp;

@@ -300,7 +300,7 @@ public class PageBundler {
       for( int i = 0; i < countPages; i++ ) {
         ReportPage page = model.getPageAt( (IntPoint)selection.get( i), false);
         if( page != null) {
-          page.renderState.refresh();
+          page.refreshIfNeeded();
   
   
           String defaultName = page.buildExportName( 4194304, fileName, "");

@@ -17,10 +17,10 @@ import oz.cframework.cp.client.OZDataSet;
 import oz.cframework.cp.client.OZField;
 import oz.cframework.cp.client.OZServiceDataInfo;
 import oz.client.data.SortableDataSet;
-import app.client.shape.JoinCondition;
+import app.client.shape.FieldBinding;
 import app.client.shape.JoinDefinition;
 import app.client.shape.ServiceDescriptor;
-import app.client.shape.ShapeDefinition;
+import app.client.shape.ColumnSpec;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeState;
 import oz.viewer.settings2.DelimiterSettings;
@@ -80,7 +80,7 @@ public class CsvExporter implements Disposable {
 		
 		separator = settings.getDelimiterChar();
 
-		output = new VirtualFileOutputStream(filePath, this.source.getOwner().dataGroup.getFileSystem());
+		output = new VirtualFileOutputStream(filePath, this.source.getOwner().viewer.getExportStreams());
 		
 		if (settings.getEncoding().equals("unicode")) {
 			writer = new OutputStreamWriter(new BufferedOutputStream(output), "UnicodeLittle");
@@ -119,7 +119,7 @@ public class CsvExporter implements Disposable {
 				ObjectList exportInfo = new ObjectList(String.class);
 
 				doc.controller.collectNames(exportInfo);
-				collectFields(doc, doc.controller.values, exportInfo, null);
+				collectFields(doc, doc.controller.dataSets, exportInfo, null);
 
 				columns.clear();
 
@@ -136,7 +136,7 @@ public class CsvExporter implements Disposable {
 		String temp = "";
 
 		for (String cName : (Set<String>) sets.keySet()) {
-			columns.add(((SortableDataSet) sets.get(cName)).isExportable());
+			columns.add(((SortableDataSet) sets.get(cName)).getSourceName());
 
 		}
 
@@ -152,7 +152,7 @@ public class CsvExporter implements Disposable {
 		if (descr != null && descr.getType() != 2) {
 			try {
 				infoWrapper = doc.getViewer()
-				.getDataSource(doc.docKey)
+				.getDataManager(doc.docKey)
 				.getOZDataInfo(
 						descr.getName());
 			} catch (Exception e) {
@@ -230,10 +230,10 @@ public class CsvExporter implements Disposable {
 					// controller specific label generation setup for export.
 					// get the column name via column name ( ordered ) list and
 					// look up its join definition.
-					if (doc.controller != null && i < doc.controller.columnNames.count()) {
-						temp = (String) doc.controller.columnNames.elementAt(i);
+					if (doc.controller != null && i < doc.controller.names.count()) {
+						temp = (String) doc.controller.names.elementAt(i);
 
-						ShapeDefinition tempDefn = (ShapeDefinition) doc.controller.definitions.get(temp);
+						ColumnSpec tempDefn = (ColumnSpec) doc.controller.groups.get(temp);
 						if (tempDefn != null) {
 							if (tempDefn instanceof JoinDefinition) {
 								defn = (JoinDefinition) tempDefn;
@@ -486,7 +486,7 @@ public class CsvExporter implements Disposable {
 				// files are added to fileList.
 				String newFileName = directory + baseName + "_"	+ OZ.toStringOf(fileIndex++) + ".csv";
 				
-				VirtualFileOutputStream newOutput = new VirtualFileOutputStream(newFileName, this.source.getOwner().dataGroup.getFileSystem());
+				VirtualFileOutputStream newOutput = new VirtualFileOutputStream(newFileName, this.source.getOwner().viewer.getExportStreams());
 				
 				// Define BOM as a format of Unicode file
 				if (settings.getEncoding().equals("unicode")) {
@@ -579,7 +579,7 @@ public class CsvExporter implements Disposable {
 					ObjectList dFs = join.joinConditions;
 					int dCount = dFs.size();
 					for (int k = 0; k < dCount; k++) {
-						JoinCondition body = (JoinCondition) dFs.get(k);
+						FieldBinding body = (FieldBinding) dFs.get(k);
 						if (body.getFieldName().equals(msg)) {
 							msg = body.getDescription();
 							if (OZ.isNullOrEmptyText(msg)) {
@@ -631,7 +631,7 @@ public class CsvExporter implements Disposable {
 				String newFileName = directory + baseName + "_"
 						+ OZ.toStringOf(fileIndex++) + ".csv";
 
-				VirtualFileOutputStream newOutput = new VirtualFileOutputStream(newFileName, this.source.getOwner().dataGroup.getFileSystem());
+				VirtualFileOutputStream newOutput = new VirtualFileOutputStream(newFileName, this.source.getOwner().viewer.getExportStreams());
 				// Define BOM as a format of Unicode file
 				if (settings.getEncoding().equals("unicode")) {
 					writer = new OutputStreamWriter(new BufferedOutputStream(newOutput), "UnicodeLittle");

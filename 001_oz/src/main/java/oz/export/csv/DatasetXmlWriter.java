@@ -76,7 +76,7 @@ public class DatasetXmlWriter implements Disposable {
 		baseName = csvFile.substring(dirPath.length(), dirPath.length() + csvFile.lastIndexOf('.') - csvFile.lastIndexOf('/') - 1);
 		// The constructor does all the work: it builds both XML buffers in memory and writes them
 		// only after every document has been processed.
-		outputFile = new VirtualFileOutputStream(csvFile, shape.getOwner().dataGroup.getGroups());
+		outputFile = new VirtualFileOutputStream(csvFile, shape.getOwner().viewer.getExportStreams());
 			
 			//initialize the headers
 			initHeaders();
@@ -104,7 +104,7 @@ public class DatasetXmlWriter implements Disposable {
 					//check the sets and add them to the list
 					ObjectList collected = new ObjectList(String.class);
 					doc.controller.collectNames(collected);
-					registerFields(doc, doc.controller.values, collected, null);
+					registerFields(doc, doc.controller.dataSets, collected, null);
 					names.clear();
 				}				
 			}
@@ -118,7 +118,7 @@ public class DatasetXmlWriter implements Disposable {
 			try{
 				// The file is opened a second time here; failures while writing are swallowed, so
 				// a partial or empty file gives no error to the caller.
-				writer = new OutputStreamWriter(new VirtualFileOutputStream(csvFile, shape.getOwner().dataGroup.getGroups()), "UTF-8");
+				writer = new OutputStreamWriter(new VirtualFileOutputStream(csvFile, shape.getOwner().viewer.getExportStreams()), "UTF-8");
 				writer.write(infosXml.toString()); 
 				writer.write(datasetsXml.toString());
 				writer.flush();
@@ -149,7 +149,7 @@ public class DatasetXmlWriter implements Disposable {
 		//get the values and put it in the names list
 		for(Iterator iter = values.keySet().iterator(); iter.hasNext(); ){
 			name = (String)iter.next();
-			names.add(((SortableDataSet)values.get(name)).getName());
+			names.add(((SortableDataSet)values.get(name)).getSourceName());
 		}
 
 		boolean skip = false;
@@ -159,7 +159,7 @@ public class DatasetXmlWriter implements Disposable {
 		//if function defined
 		if(descriptor != null && descriptor.getType() != 2){
 			try{
-				info = doc.getViewer().findDataSource(doc.docKey).getOZDataInfo(descriptor.getName());
+				info = doc.getViewer().getDataManager(doc.docKey).getOZDataInfo(descriptor.getName());
 			}
 			catch(Exception ex){
 				info = null;
@@ -223,9 +223,9 @@ public class DatasetXmlWriter implements Disposable {
 			}
 			else{
 				//if the shape is not null we write from a panel in the shape
-				if(doc.controller != null && i < doc.controller.columnNames.length()){
-					String columnName = (String)doc.controller.columnNames.at(i);
-					ColumnSpec columnSpec = (ColumnSpec)doc.controller.columnSpecs.get(columnName);
+				if(doc.controller != null && i < doc.controller.names.length()){
+					String columnName = (String)doc.controller.names.at(i);
+					ColumnSpec columnSpec = (ColumnSpec)doc.controller.groups.get(columnName);
 
 					//and it is a JoinDefinition
 					if(columnSpec != null && columnSpec instanceof JoinDefinition)
@@ -264,7 +264,7 @@ public class DatasetXmlWriter implements Disposable {
 		//check the groups to see if there are children
 		for(int i = 0; i < allFields.count(); i++){
 			ExportField ttemp = (ExportField)allFields.item(i);
-			String groupName = ttemp.getName();
+			String groupName = ttemp.getSourceName();
 			temp2 = (ObjectList)fieldGroups.get(groupName);
 			if(temp2.count() > 0){
 				ttemp.setHasChildren(true);
@@ -289,7 +289,7 @@ public class DatasetXmlWriter implements Disposable {
 			JoinDefinition shape = temp.getShape();
 
 			//get first row
-			if(dataSet.advanceRow(0)){
+			if(dataSet.nextRow(0)){
 
 				//if SortableDataSet is not skipped, we write it
 				if(!temp.isSkipped()){
@@ -301,7 +301,7 @@ public class DatasetXmlWriter implements Disposable {
 					else{
 						//we have children for this field.
 						int recordCount = dataSet.getRowCountOf(0);						
-						String subHeader = String.format("<DATASET NAME=\"%s.%s\">", TextUtil.escapeXml(dataSet.getSchemaName()), TextUtil.escapeXml(dataSet.getName()));
+						String subHeader = String.format("<DATASET NAME=\"%s.%s\">", TextUtil.escapeXml(dataSet.getDataName()), TextUtil.escapeXml(dataSet.getSourceName()));
 						
 					
 						datasetsXml.append(subHeader);
@@ -313,11 +313,11 @@ public class DatasetXmlWriter implements Disposable {
 							//write the record
 							writeRecord(dataSet);
 							//write the child's datasets
-							writeChildDatasets(temp, temp.getName());
+							writeChildDatasets(temp, temp.getSourceName());
 							datasetsXml.append("</RECORD>");
 
 							//advance to next row
-							dataSet.advanceRow(0);
+							dataSet.nextRow(0);
 						}
 
 						datasetsXml.append("</DATASET>");						
@@ -329,7 +329,7 @@ public class DatasetXmlWriter implements Disposable {
 			else{
 				//write only the dataset tag
 				writeDatasetInfo(dataSet, dataInfo, shape);
-				String header = String.format("<DATASET NAME=\"%s.%s\"></DATASET>", TextUtil.escapeXml(dataSet.getSchemaName()), TextUtil.escapeXml(dataSet.getName()));
+				String header = String.format("<DATASET NAME=\"%s.%s\"></DATASET>", TextUtil.escapeXml(dataSet.getDataName()), TextUtil.escapeXml(dataSet.getSourceName()));
 				datasetsXml.append(header);
 			}
 		}
@@ -371,14 +371,14 @@ public class DatasetXmlWriter implements Disposable {
 					//get the data set
 					SortableDataSet temp = field.getRecord();
 					//get the first row
-					if(temp.advanceRow(0)){
+					if(temp.nextRow(0)){
 
 						//if it has children
 						if(field.hasChildren()){
 							//count the records
 							int recordCount = temp.getRowCountOf(0);
 							//set the <DATASET></DATASET> tag
-							String subHeader = String.format("<DATASET NAME=\"%s.%s\">", TextUtil.escapeXml(temp.getSchemaName()), TextUtil.escapeXml(temp.getName()));
+							String subHeader = String.format("<DATASET NAME=\"%s.%s\">", TextUtil.escapeXml(temp.getDataName()), TextUtil.escapeXml(temp.getSourceName()));
 							datasetsXml.append(subHeader);
 
 							//for each record
@@ -392,7 +392,7 @@ public class DatasetXmlWriter implements Disposable {
 								datasetsXml.append("</RECORD>");
 
 								//advance to next row
-								temp.advanceRow(0);
+								temp.nextRow(0);
 							}
 
 							datasetsXml.append("</DATASET>");					    
@@ -408,7 +408,7 @@ public class DatasetXmlWriter implements Disposable {
 						//write only the tag for the dataset
 						writeDatasetInfo(temp, dataInfo, shape);
 
-						String header = String.format("<DATASET NAME=\"%s.%s\"></DATASET>", TextUtil.escapeXml(temp.getSchemaName()), TextUtil.escapeXml(temp.getName()) );
+						String header = String.format("<DATASET NAME=\"%s.%s\"></DATASET>", TextUtil.escapeXml(temp.getDataName()), TextUtil.escapeXml(temp.getSourceName()) );
 						datasetsXml.append(header);
 					}
 				}
@@ -486,8 +486,8 @@ public class DatasetXmlWriter implements Disposable {
 			masterDescription = masterSchema+"."+masterName;
 		}
 
-		String header = String.format("<DATASETINFO NAME=\"%s.%s\" MASTERSET=\"%s\"><FIELDINFO>", TextUtil.escapeXml(dataSet.getSchemaName()),
-				TextUtil.escapeXml(dataSet.getName()), TextUtil.escapeXml(masterDescription));
+		String header = String.format("<DATASETINFO NAME=\"%s.%s\" MASTERSET=\"%s\"><FIELDINFO>", TextUtil.escapeXml(dataSet.getDataName()),
+				TextUtil.escapeXml(dataSet.getSourceName()), TextUtil.escapeXml(masterDescription));
 
 		//the infosXml is our StringBuffer that contains the informations
 		if ( infosXml.toString().indexOf(header) != -1 ) 
@@ -575,7 +575,7 @@ public class DatasetXmlWriter implements Disposable {
 		writeDatasetInfo(dataSet, dataInfo, shape);
 
 		int recordCount = dataSet.getRowCountOf(0);
-		String header = String.format("<DATASET NAME=\"%s.%s\">", TextUtil.escapeXml(dataSet.getSchemaName()), TextUtil.escapeXml(dataSet.getName())); 
+		String header = String.format("<DATASET NAME=\"%s.%s\">", TextUtil.escapeXml(dataSet.getDataName()), TextUtil.escapeXml(dataSet.getSourceName())); 
 		datasetsXml.append(header);
 
 		//for each record in the record set
@@ -584,7 +584,7 @@ public class DatasetXmlWriter implements Disposable {
 			datasetsXml.append("</RECORD>");
 
 			//advance to next row
-			dataSet.advanceRow(0);
+			dataSet.nextRow(0);
 		}
 
 		datasetsXml.append("</DATASET>");

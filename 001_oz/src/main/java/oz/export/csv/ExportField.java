@@ -31,7 +31,7 @@ public class ExportField {
    */
 public ExportField(SortableDataSet data, boolean existing, OZDataSet temp, JoinDefinition temp2) {
 	record = data;
-	name = record.getName();
+	name = record.getSourceName();
 	parentName = record.getMasterName();
 	// masterFlag is set here but never read by the shown code.
 	masterFlag = record.hasRecords();

@@ -72,14 +72,14 @@ public class SheetExporter implements Disposable{
 			if( shape.controller != null ) {
 				ObjectList inputs = new ObjectList(String.class);
 				shape.controller.collectTypedParams(inputs);
-				collectColumns(shape, shape.controller.inputs, inputs, null);
+				collectColumns(shape, shape.controller.dataSets, inputs, null);
 				names.clear();
 			}
 		}
 		// If writing the properties fails, an error is reported and succeeded becomes false. The
 		// writer is disposed in every case.
 		try {
-			sheet.writeProperties( report.getOwner().dataGroup.getGroups() );
+			sheet.writeProperties( report.getOwner().viewer.getExportStreams() );
 			sheet.writeEmptyRecord(  ) ;
 		}catch (Throwable e) {
 			succeeded = false ;
@@ -95,7 +95,7 @@ public class SheetExporter implements Disposable{
 	void collectColumns(ShapeDocument shape, StringMap collection_, ObjectList myFields, app.client.shape.ServiceDescriptor serviceDesc){
 
 		for( String item: (Set<String>)collection_.keySet() ) {
-			names.add(((SortableDataSet)collection_.get( item ) ).getName() );
+			names.add(((SortableDataSet)collection_.get(item)).getSourceName() );
 		}
 		String parentPath = "";
 
@@ -106,7 +106,7 @@ public class SheetExporter implements Disposable{
 				try {
 					// A failed lookup leaves _theDataInfo null, so the next branch is used
 					// instead.
-					_theDataInfo = shape.getViewer().getDataSource(shape.docKey).getOZDataInfo(serviceDesc.getName());
+					_theDataInfo = shape.getViewer().getDataManager(shape.docKey).getOZDataInfo(serviceDesc.getName());
 				}
 				catch (Exception e) {
 				}
@@ -152,9 +152,9 @@ public class SheetExporter implements Disposable{
 			else  if (_theDataInfo != null) {
 				fillDateSet = _theDataInfo.GetSet((String)names.getItem(i));
 			}
-			else if( shape.controller != null && i < shape.controller.bindings.count() ) {
-				String k = (String)shape.controller.bindings.getItem(i) ;
-				ColumnSpec columnSpec = (ColumnSpec)shape.controller.outputs.get(k);
+			else if( shape.controller != null && i < shape.controller.names.count() ) {
+				String k = (String)shape.controller.names.getItem(i) ;
+				ColumnSpec columnSpec = (ColumnSpec)shape.controller.groups.get(k);
 				if (columnSpec != null && columnSpec instanceof app.client.shape.JoinDefinition)
 					fillDateValue = (app.client.shape.JoinDefinition)columnSpec;
 			}
@@ -200,7 +200,7 @@ public class SheetExporter implements Disposable{
 			SortableDataSet record = rootCell.getRecord() ;
 			// A root whose first row cannot be reached, or which is skipped, writes nothing at
 			// all.
-			if( record.advanceRow( 0 ) && !rootCell.isSkipped() ){
+			if( record.nextRow(0) && !rootCell.isSkipped() ){
 				if( !rootCell.hasChildren() ) {
 					OZDataSet fillData = rootCell.getDataSet();
 					JoinDefinition fillDateVal = rootCell.getShape();
@@ -215,7 +215,7 @@ public class SheetExporter implements Disposable{
 						level_ = 0 ;
 						writeFieldRow(record, rootCell.getDataSet(), rootCell.getShape() );
 						writeRow( record ) ;
-						record.advanceRow(0);
+						record.nextRow(0);
 						writeChildren( rootCell, rootCell.getName());
 					}
 				}
@@ -244,7 +244,7 @@ public class SheetExporter implements Disposable{
 				}
         myCell.applyRange( parentOffset, parentRow );
   			SortableDataSet record = myCell.getRecord();
-  			if( record.advanceRow( 0 ) ) { // now we could write current row
+  			if( record.nextRow(0) ) { // now we could write current row
   				OZDataSet fillData = myCell.getDataSet();
   				JoinDefinition fillDateVal = myCell.getShape();
   				if( myCell.hasChildren() ) {
@@ -433,7 +433,7 @@ public class SheetExporter implements Disposable{
 		int rowCount = it.getRowCountOf(0);
 		for( int r = 0 ; r < rowCount ; ++r ) {
 			writeRow( it ) ;
-			it.advanceRow(0);
+			it.nextRow(0);
 		}
 	}
 

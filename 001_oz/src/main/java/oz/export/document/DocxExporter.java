@@ -185,7 +185,7 @@ public class DocxExporter {
                }
 
                // pages larger than 1584 in either dimension are rejected
-               if (page.getPageItem().getSize().width > 1584.0 || page.getPageItem().getSize().height > 1584.0) {
+               if (page.getLayout().getPositionCopy().width > 1584.0 || page.getLayout().getPositionCopy().height > 1584.0) {
                   ErrorReporter.reportCode(1020110000, 1020110002);
                   return false;
                }
@@ -218,7 +218,7 @@ public class DocxExporter {
                boolean layoutChanged = false;
                // The layout counts as changed when kind, orientation, left or top margin, or size
                // differs from the previous page. Right and bottom margins are not compared.
-               if (this.previousLayout != null && (this.previousLayout.getKind() != page.getPageItem().getKind() || this.previousLayout.isVisible() != page.getPageItem().isVisible() || this.previousLayout.getMargins().left != page.getPageItem().getMargins().left || this.previousLayout.getMargins().top != page.getPageItem().getMargins().top || this.previousLayout.getSize().width != page.getPageItem().getSize().width || this.previousLayout.getSize().height != page.getPageItem().getSize().height)) {
+               if (this.previousLayout != null && (this.previousLayout.getKind() != page.getLayout().getKind() || this.previousLayout.isVisible() != page.getLayout().isVisible() || this.previousLayout.getMargins().left != page.getLayout().getMargins().left || this.previousLayout.getMargins().top != page.getLayout().getMargins().top || this.previousLayout.getPositionCopy().width != page.getLayout().getPositionCopy().width || this.previousLayout.getPositionCopy().height != page.getLayout().getPositionCopy().height)) {
                   layoutChanged = true;
                }
 
@@ -229,16 +229,16 @@ public class DocxExporter {
                   this.fileList.add(this.folder + currentBase + ".docx");
                }
 
-               this.pageWidth = page.getPageItem().getSize().width;
-               this.pageHeight = page.getPageItem().getSize().height;
+               this.pageWidth = page.getLayout().getPositionCopy().width;
+               this.pageHeight = page.getLayout().getPositionCopy().height;
                // The left margin comes from the print margins, while the other three come from the
                // layout margins.
-               this.marginLeft = page.getPageItem().getPrintMargins().left;
-               this.marginTop = page.getPageItem().getMargins().top;
-               this.marginRight = page.getPageItem().getMargins().right;
-               this.marginBottom = page.getPageItem().getMargins().bottom;
-               boolean landscape = page.getPageItem().isVisible();
-               int pageKind = page.getPageItem().getKind();
+               this.marginLeft = page.getLayout().getMargins().left;
+               this.marginTop = page.getLayout().getMargins().top;
+               this.marginRight = page.getLayout().getMargins().right;
+               this.marginBottom = page.getLayout().getMargins().bottom;
+               boolean landscape = page.getLayout().isVisible();
+               int pageKind = page.getLayout().getKind();
                // Negative margins are clamped to zero before being used as the writer's top and
                // bottom margins.
                this.clipTop = this.marginTop < 0.0 ? 0.0 : this.marginTop;
@@ -286,7 +286,7 @@ public class DocxExporter {
                         if (landscape) {
                            // Without kind 17, a width of 595 becomes 595 * 20 = 11900.
                            this.writer.setPageWidth(this.pageWidth * 20.0);
-                           if (page.getPageItem().getKind() == 17) {
+                           if (page.getLayout().getKind() == 17) {
                               // Kind 17 pages get 10 extra units on the long side before scaling.
                               // For example, a height of 842 becomes (842 + 10) * 20 = 17040.
                               this.writer.setPageHeight((this.pageHeight + 10.0) * 20.0);
@@ -294,7 +294,7 @@ public class DocxExporter {
                               this.writer.setPageHeight(this.pageHeight * 20.0);
                            }
                         } else {
-                           if (page.getPageItem().getKind() == 17) {
+                           if (page.getLayout().getKind() == 17) {
                               this.writer.setPageWidth((this.pageWidth + 10.0) * 20.0);
                            } else {
                               this.writer.setPageWidth(this.pageWidth * 20.0);
@@ -330,7 +330,7 @@ public class DocxExporter {
                   return false;
                }
 
-               this.previousLayout = page.getPageItem();
+               this.previousLayout = page.getLayout();
                ++this.pageNumber;
             }
          }
@@ -458,9 +458,9 @@ public class DocxExporter {
     * document.
     */
    public void renderPage(ReportPage page, StringMap names, Counters counters, boolean layoutChanged, int pageIndex, boolean isFirst, boolean isLast, boolean isSecond) {
-      this.pageWidth = page.getPageItem().getSize().width;
-      this.pageHeight = page.getPageItem().getSize().height;
-      this.lastPlacement = page.getPageItem();
+      this.pageWidth = page.getLayout().getPositionCopy().width;
+      this.pageHeight = page.getLayout().getPositionCopy().height;
+      this.lastPlacement = page.getLayout();
       int duplexFlag = this.settings.isDuplex() && this.settings.getDuplexMode() == 1 ? 1 : 0;
       // Page furniture is redrawn on the first page, and also on the second page when duplex mode
       // 1 is active.
@@ -493,13 +493,13 @@ public class DocxExporter {
          boolean landscape = this.lastPlacement.isVisible();
          if (landscape) {
             this.writer.setPageWidth(this.pageWidth * 20.0);
-            if (page.getPageItem().getKind() == 17) {
+            if (page.getLayout().getKind() == 17) {
                this.writer.setPageHeight((this.pageHeight + 10.0) * 20.0);
             } else {
                this.writer.setPageHeight(this.pageHeight * 20.0);
             }
          } else {
-            if (page.getPageItem().getKind() == 17) {
+            if (page.getLayout().getKind() == 17) {
                this.writer.setPageWidth((this.pageWidth + 10.0) * 20.0);
             } else {
                this.writer.setPageWidth(this.pageWidth * 20.0);
@@ -525,7 +525,7 @@ public class DocxExporter {
       }
 
       this.writer.endColumn();
-      this.lastPlacement = page.getPageItem();
+      this.lastPlacement = page.getLayout();
       if (pageExporter != null) {
          Object cleared = null;
       }

@@ -425,7 +425,7 @@ public class CellLayout {
     * shape seen in each column and row.
     */
    protected void writeCells(SheetWriter sheetWriter, int baseIndex, ReportPage reportPage, PageManager manager) {
-      PageRenderer renderer = new PageRenderer(null, reportPage.report.document.fontMapper, false, reportPage.report.getRenderContext(), reportPage.report.document.resources, reportPage.report.getRenderOptions());
+      PageRenderer renderer = new PageRenderer(null, reportPage.document.settings.properties, false, reportPage.document.settings.getLayoutMode(), reportPage.document.settings.styleMask, reportPage.document.settings.getRowHeight());
       int fontIndex = -1;
       int columnCount = this.getMaxGroupSize();
       int rowCount = this.groups.size();
@@ -473,8 +473,8 @@ public class CellLayout {
             } else {
                FontSpec font = shape.getFont();
                String family = font.getFamily();
-               if (shape.report.document.fontMapper != null) {
-                  family = shape.report.document.fontMapper.mapFontName(font.getFamily(), true);
+               if (shape.document.settings.properties != null) {
+                  family = shape.document.settings.properties.translate(font.getFamily(), true);
                }
 
                fontName = FontSpec.resolveFontName(family, font.isAntialiased());
@@ -496,7 +496,7 @@ public class CellLayout {
             String displayText = "";
             String text;
             if (shape.getKind() == 8) {
-               renderer.configure(shape.report.document.fontMapper, shape.report.getRenderContext(), shape.report.document.resources, shape.report.getRenderOptions());
+               renderer.configure(shape.document.settings.properties, shape.document.settings.getLayoutMode(), shape.document.settings.styleMask, shape.document.settings.getRowHeight());
                text = shape.getRichText(renderer);
                if (shape.getVerticalAlign() == 4) {
                   text = OZ.replaceText(text, "\n", "");

@@ -26,7 +26,7 @@ public class FlowPaginator extends HtmlSheetExporter {
         int addedShapes = 0;
         ShapeInfo shapeInfo;
         double gapBetweenTables = 20;
-        ObjectList shapes = reportPage.getShapes();
+        ObjectList shapes = reportPage.getItems();
         int shapeCount = shapes.size();
 
         for (int shapeIdx = 0; shapeIdx < shapeCount; shapeIdx++) {
@@ -88,7 +88,7 @@ public class FlowPaginator extends HtmlSheetExporter {
 
     @Override
     public void collectCells(ReportPage reportPage, double offsetX, double offsetY, boolean inRange) {
-        ObjectList shapes = reportPage.getShapes();
+        ObjectList shapes = reportPage.getItems();
         int shapeCount = shapes.size();
 
         for (int shapeIndex = 0; shapeIndex < shapeCount; shapeIndex++) {

@@ -32,11 +32,11 @@ public class ShapeCell {
      */
     public ShapeComponent resolveShape(PageManager pageManager) {
         if (page == null) return null;
-        ObjectList shapes = page.getShapes();
+        ObjectList shapes = page.getItems();
         // the page's shapes may not be loaded yet
         if (shapes.size() <= shapeIndex) {
             pageManager.cachePage(page);
-            shapes = page.getShapes();
+            shapes = page.getItems();
         }
         return (ShapeComponent) shapes.get(shapeIndex);
     }

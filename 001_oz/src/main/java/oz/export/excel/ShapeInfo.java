@@ -58,11 +58,11 @@ public class ShapeInfo {
       return null;
     }
 
-    ObjectList temp = shape.getShapes();
+    ObjectList temp = shape.getItems();
     if ( (temp.size() <= index)) {
       // the page may have been paged out; load it again before looking up the shape
       layoutManager.cachePage(shape);
-      temp = shape.getShapes();
+      temp = shape.getItems();
     }
     return (ShapeComponent) temp.get(index);
   }

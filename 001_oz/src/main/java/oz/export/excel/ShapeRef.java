@@ -30,10 +30,10 @@ public class ShapeRef {
      */
     public ShapeComponent resolveShape(PageManager pageManager) {
         if (page == null) return null;
-        ObjectList shapes = page.getShapes();
+        ObjectList shapes = page.getItems();
         if (shapes.size() <= shapeIndex) {
             pageManager.cachePage(page);
-            shapes = page.getShapes();
+            shapes = page.getItems();
         }
         return (ShapeComponent) shapes.get(shapeIndex);
     }

@@ -74,7 +74,7 @@ public class SheetExporter implements Disposable {
 	 * then moved below the current extent.
 	 */
 	public void addCells(ReportPage page, double left, double top, boolean isFirstPage) {
-		ObjectList shapes = page.getShapes();
+		ObjectList shapes = page.getItems();
 		int shapeCount = shapes.size();
 
 		for (int i = 0; i < shapeCount; i++) {
@@ -131,7 +131,7 @@ public class SheetExporter implements Disposable {
 	 * are compacted and shifted.
 	 */
 	public void addCells(ReportPage page, double left, double top, int startRow, int startColumn, boolean isFirstPage) {
-		ObjectList shapes = page.getShapes();
+		ObjectList shapes = page.getItems();
 		int shapeCount = shapes.size();
 		int addedCount = 0;
 
@@ -200,7 +200,7 @@ public class SheetExporter implements Disposable {
 	 * edge counts once.
 	 */
 	public int measureExtent(ReportPage page, double left, double top) {
-		ObjectList shapes = page.getShapes();
+		ObjectList shapes = page.getItems();
 		int shapeCount = shapes.size();
 		IntHashMap rows = new IntHashMap();
 
@@ -422,7 +422,7 @@ public class SheetExporter implements Disposable {
 	}
 
 	protected void writeWorkbook(StringMap styles, StringMap fileMap, StringMap sharedStringMap, ReportPage page, PageManager op, ObjectList imageList, String title, String numberFmt, boolean first) {
-		PageRenderer canvas = new PageRenderer(null, page.context.report.fontMapper, false, page.context.getScale(), page.context.report.renderOptions, page.context.getLanguage());
+		PageRenderer canvas = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
 		int columnCount = getMaxBandSize();
 		int rowCount = this.bands.size();
 		IntList columnWidths = new IntList(columnCount, 0);
@@ -534,7 +534,7 @@ public class SheetExporter implements Disposable {
 						String out;
 						if (clone.getCellType() == 8) {
 							body.append("<td class=3D" + labelStyle + " width=3D" + (int) OZ.roundToLong(clone.getWidth() * 1.27D) + ">");
-							canvas.configure(clone.context.report.fontMapper, clone.context.getScale(), clone.context.report.renderOptions, clone.context.getLanguage());
+							canvas.configure(clone.document.settings.properties, clone.document.settings.getLayoutMode(), clone.document.settings.styleMask, clone.document.settings.getRowHeight());
 							String rawText = clone.getText(canvas);
 
 							if (clone.getHorizontalAlignment() == 4) {
@@ -1031,8 +1031,8 @@ public class SheetExporter implements Disposable {
 		} else {
 			FontSpec font = ((CellShape) shape).getFont();
 			String name = font.getFamily();
-			if (((CellShape) shape).context.report.fontMapper != null) {
-				name = ((CellShape) shape).context.report.fontMapper.mapFontName(font.getFamily(), true);
+			if (((CellShape) shape).document.settings.properties != null) {
+				name = ((CellShape) shape).document.settings.properties.translate(font.getFamily(), true);
 			}
 			fontName = FontSpec.resolveFontName(name, font.isAntialiased());
 		}

@@ -111,7 +111,7 @@ public class MhtExporter implements Disposable {
 					for(int c = 0; c < cols; ++c) {
 						ReportPage page = this.pageSource.getPageAtPosition(r, c, false);
 						if(page != null && page.supportsExport(65536)) {
-							page.report.prepare();
+							page.refreshIfNeeded();
 							if(set == null || set != page.getShapeSet()) {
 								set = page.getShapeSet();
 							}
@@ -169,7 +169,7 @@ public class MhtExporter implements Disposable {
 				for(int p = 0; p < pageCount; ++p) {
 					ReportPage page = this.pageSource.getPageFor((IntPoint)pages.get(p), false);
 					if(page != null) {
-						page.report.prepare();
+						page.refreshIfNeeded();
 						if(set == null || set != page.getShapeSet()) {
 							set = page.getShapeSet();
 						}

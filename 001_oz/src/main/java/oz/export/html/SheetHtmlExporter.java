@@ -626,8 +626,8 @@ public class SheetHtmlExporter implements Disposable {
 
 	String buildHtml(StringMap styles, StringMap images, StringMap imageRefs) {
 		final PageRenderer pageRenderer = new PageRenderer(null,
-				this.sheet.report.fontMapper, false, this.sheet.getDepth(),
-				this.sheet.report.renderOptions, this.sheet.getWidth());
+				this.sheet.settings.properties, false, this.sheet.settings.getLayoutMode(),
+				this.sheet.settings.styleMask, this.sheet.settings.getRowHeight());
 		float f1 = 0.0f;
 		float f2 = 0.0f;
 		int n = 0;
@@ -690,13 +690,13 @@ public class SheetHtmlExporter implements Disposable {
 				int hasLabel = 0;
 				if (type == 82
 						&& !OZ.isNullOrEmptyText(((ShapeControl) m1)
-								.getLabel2())) {
+								.getLabel())) {
 					hasLabel = 1;
 				}
 				if (m1.getKind() != 1 && m1.getKind() != 8
 						|| category != 7
 						&& (82 != type && 57 != type || !OZ
-								.isNullOrEmpty(((ShapeControl) m1).getLabel2()))
+								.isNullOrEmpty(((ShapeControl) m1).getLabel()))
 						&& (category != 8 || 82 == type || 57 == type)) {
 					if (m1.getKind() != 2 && hasLabel == 0) {
 						elementBounds.label = this.styleFor(pageRenderer, styles,
@@ -705,7 +705,7 @@ public class SheetHtmlExporter implements Disposable {
 					} else {
 						String fontFamily = m1.getFontFamily();
 						if (type == 82) {
-							fontFamily = ((ShapeControl) m1).getLabel2();
+							fontFamily = ((ShapeControl) m1).getLabel();
 						}
 						elementBounds.label = this.styleFor(pageRenderer, styles,
 								elementBounds);
@@ -1860,7 +1860,7 @@ public class SheetHtmlExporter implements Disposable {
 			if (!elementBounds.shape.isScalable()) {
 				if (type == 82
 						&& ((ShapeControl) elementBounds.shape)
-								.getLabel2().length() != 0) {
+								.getLabel().length() != 0) {
 					javaColor = BaseCanvas.formatRgb(OZ.rgb(255, 255, 255));
 				} else {
 					javaColor = BaseCanvas.formatRgb(elementBounds.shape
@@ -1887,12 +1887,12 @@ public class SheetHtmlExporter implements Disposable {
 			if (OZ.parseIntOrDefault(this.settings.getSaveFontSize()) > 0) {
 				n = OZ.parseIntOrDefault(this.settings.getSaveFontSize());
 			} else {
-				n = m.getFormatLeft();
+				n = m.getFontSize();
 			}
-			if (m.isFormatBitOne()) {
+			if (m.isBold()) {
 				formatBitOne = true;
 			}
-			if (m.isFormatBitTwo()) {
+			if (m.isItalic()) {
 				formatBitTwo = true;
 			}
 			int n10 = m.getHorizontalAlignment();
@@ -1941,7 +1941,7 @@ public class SheetHtmlExporter implements Disposable {
 				final double width2 = m.getLineColor().getWidthValue();
 				bounds.top = (int) ((width2 > 0.0) ? (OZ.maxDouble(
 						(width2 * 96.0) / 72.0, 1.0)) : 0.0);
-				final double width3 = m.getTextColor().getWidthValue();
+				final double width3 = m.getForegroundColor().getWidthValue();
 				bounds.right = (int) ((width3 > 0.0) ? (OZ.maxDouble(
 						(width3 * 96.0) / 72.0, 1.0)) : 0.0);
 				final double width4 = m.getShadowColor().getWidthValue();
@@ -1949,16 +1949,16 @@ public class SheetHtmlExporter implements Disposable {
 						(width4 * 96.0) / 72.0, 1.0)) : 0.0);
 			}
 			if (category == 7 && (m.getKind() == 1 || m.getKind() == 8)) {
-				final double cornerX = m.getCornerX();
+				final double cornerX = m.getPaddingLeft();
 				bounds2.left = (int) ((cornerX > 0.0) ? (OZ.maxDouble(
 						(cornerX * 96.0) / 72.0, 1.0)) : 0.0);
-				final double lineWidth2 = m.getLineWidth2();
+				final double lineWidth2 = m.getPaddingTop();
 				bounds2.top = (int) ((lineWidth2 > 0.0) ? (OZ.maxDouble(
 						(lineWidth2 * 96.0) / 72.0, 1.0)) : 0.0);
-				final double cornerY = m.getCornerY();
+				final double cornerY = m.getPaddingRight();
 				bounds2.right = (int) ((cornerY > 0.0) ? (OZ.maxDouble(
 						(cornerY * 96.0) / 72.0, 1.0)) : 0.0);
-				final double lineHeight = m.getLineHeight();
+				final double lineHeight = m.getPaddingBottom();
 				bounds2.bottom = (int) ((lineHeight > 0.0) ? (OZ.maxDouble(
 						(lineHeight * 96.0) / 72.0, 1.0)) : 0.0);
 			}

@@ -219,7 +219,7 @@ public class HtmlPage {
 	 * @param doubleSided         Indicates that the outer container is closed.
 	 * @param printMode           When false in page mode, the left margin is added to the top position.*/
 	private void writePage(ReportPage page, int startX, int startY, int width, int height, boolean pageMode, boolean doubleSided, boolean printMode) {
-		PageRenderer renderer = new PageRenderer(null, page.owner.config.fontMapper, false, page.owner.getCanvasContext(), page.owner.config.renderHints, page.owner.getRenderOptions());
+		PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
 		// The shared style header is written only before the first shape of the whole export.
 		// ExportState is shared across pages in multi-HTML output, so later pages skip it.
 		if (state.pageCount == 0) {
@@ -288,13 +288,13 @@ public class HtmlPage {
 				shape = (CellShape) grp;
 				// Kind 82 with a non-empty second label is marked with textStyle 1, which makes it
 				// take the image element branch below even when its kind is not 2.
-				if (kind == 82 && ((ShapeControl) shape).getLabel2().length() != 0) textStyle = 1;
+				if (kind == 82 && ((ShapeControl) shape).getLabel().length() != 0) textStyle = 1;
 			}
 			if (shape != null) {
 				int style;
 				if (kind != 52 && kind != 53) {
 					if (kind != 59 && kind != 60) {
-						if (kind != 57 && kind != 82 || OZ.isNullOrEmptyText(((ShapeControl) shape).getLabel2())) {
+						if (kind != 57 && kind != 82 || OZ.isNullOrEmptyText(((ShapeControl) shape).getLabel())) {
 							if (kind == 55) {
 								if (shape.getKind() == 2) {
 									writeBorderClass(shape);
@@ -648,7 +648,7 @@ public class HtmlPage {
 		// intArrayList entry n.
 		n = state.intArrayList.size();
 		intArray = new int[8];
-		if (cell.hasNoBorder()) {
+		if (cell.isPrintable()) {
 			for (i = 0; i < 8; i++) intArray[i] = 0;
 		}
 		else {
@@ -848,8 +848,8 @@ public class HtmlPage {
 		n = state.stringList.size();
 		FontSpec fontInfo = cell.getFont();
 		oldName = fontInfo.getFamily();
-		if (cell.owner.config.fontMapper != null) {
-			oldName = cell.owner.config.fontMapper.mapFont(fontInfo.getFamily(), true);
+		if (cell.document.settings.properties != null) {
+			oldName = cell.document.settings.properties.translate(fontInfo.getFamily(), true);
 		}
 		newName = OZ.trimStart(FontSpec.resolveFontName(oldName, fontInfo.isAntialiased()));
 		cStr = toCssName(newName);
@@ -1038,12 +1038,12 @@ public class HtmlPage {
 				str = String.format("<div style=\"font-family:%s;font-size:%dpt", encodeIdentifier(str), Integer.valueOf(cell.getFontSize()));
 				if (cell.isItalic()) str += ";font-style:italic";
 				if (cell.isBold()) str += ";font-weight:bold";
-				if (!toHexColor(cell.getBackground()).equals("#ffffff")) {
+				if (!toHexColor(cell.getFillColor()).equals("#ffffff")) {
 					str += ";background-color:";
-					str += toHexColor(cell.getBackground());
+					str += toHexColor(cell.getFillColor());
 				}
 				str += "\">";
-				pm = cell.getRawText();
+				pm = cell.getText();
 				int pos = 0;
 				// Keeps a lone "&nbsp;" between tags, turns every other one into a plain space
 				while((pos = pm.indexOf(charSet, pos)) != -1) {
@@ -1103,7 +1103,7 @@ public class HtmlPage {
 			}
 		}
 		else {
-			color = cell.getTextColor();
+			color = cell.getForegroundColor();
 			if (!OZ.isNullOrEmptyText(prefix)) {
 				// When preset text is shown, its preset color replaces the cell text color.
 				color = cell.getPresetTextColor(true);
@@ -1213,7 +1213,7 @@ public class HtmlPage {
 		}
 		// Each border's pixel width, at least 1px when positive, is taken out of the padding on
 		// that side, because border-box sizing already counts the border.
-		if (cell.hasNoBorder() == false) {
+		if (cell.isPrintable() == false) {
 			double width = cell.getLeftSpacing().getSum();
 			if (width > 0) {
 				int w2 = toPixels(width);
@@ -1274,20 +1274,20 @@ public class HtmlPage {
 			text += ";background-color:";
 			if (transparent) {
 				int itransparent = (int) OZ.roundToLong(cell.getLeftOffset() * 0.392);
-				int color = cell.getBackground();
+				int color = cell.getFillColor();
 				str = String.format("rgba(%d,%d,%d,%.2f)", Integer.valueOf(OZ.red(color)), Integer.valueOf(OZ.green(color)), Integer.valueOf(OZ.blue(color)), Float.valueOf(itransparent / 100.0F));
 				text += str;
 			}
 			else {
-				text += toHexColor(cell.getBackground());
+				text += toHexColor(cell.getFillColor());
 			}
 		}
 		else text += ";background-color:transparent";
-		if (!cell.hasNoBorder()) {
-			farray5 = cell.getTopLeftRadius();
-			farray6 = cell.getTopRightRadius();
-			farray7 = cell.getBottomRightRadius();
-			farray8 = cell.getBottomLeftRadius();
+		if (!cell.isPrintable()) {
+			farray5 = cell.getTopRange();
+			farray6 = cell.getRightRange();
+			farray7 = cell.getBottomRange();
+			farray8 = cell.getLeftRange();
 			LineStyle leftStyle = cell.getLeftSpacing().getStyle();
 			LineStyle leftLine = cell.getLeftDoubleLine().getLine(0);
 			LineStyle topStyle = cell.getTopSpacing().getStyle();
@@ -1343,8 +1343,8 @@ public class HtmlPage {
 		if (fontSize > 0) size = fontSize;
 		FontSpec fontInfo = cell.getFont();
 		oldName = fontInfo.getFamily();
-		if (cell.owner.config.fontMapper != null) {
-			oldName = cell.owner.config.fontMapper.mapFont(fontInfo.getFamily(), true);
+		if (cell.document.settings.properties != null) {
+			oldName = cell.document.settings.properties.translate(fontInfo.getFamily(), true);
 		}
 		cStr = OZ.trimStart(FontSpec.resolveFontName(oldName, fontInfo.isAntialiased()));
 		if (cStr.indexOf('-') == 0) {
@@ -1444,7 +1444,7 @@ public class HtmlPage {
 					}
 					double leadGap = 0.0;
 					if (indent < 0.0) leadGap = indent * -1.0;
-					String divTag = String.format("<div style=\"text-indent:%03.2fpt;padding-left:%07.3fpt;background-color:%s\">", Double.valueOf(indent), Double.valueOf(leadGap), toHexColor(cell.getBackground()));
+					String divTag = String.format("<div style=\"text-indent:%03.2fpt;padding-left:%07.3fpt;background-color:%s\">", Double.valueOf(indent), Double.valueOf(leadGap), toHexColor(cell.getFillColor()));
 					String escaped = TextUtil.escapeXml(s1).replace(" ", "&nbsp;");
 					if (repeatFlag) line = "<BR>" + escaped;
 					else line = divTag + "<nobr/>" + escaped;
@@ -1479,37 +1479,37 @@ public class HtmlPage {
 		}
 		// With textOnly, the text is returned before any link or anchor markup is added.
 		if (textOnly) return text;
-		ShapeProperties prop = cell.getProperties(0.0, 0.0);
+		ShapeProperties prop = cell.prepareBorder(0.0, 0.0);
 		a = cell.getAnchorIndex();
 		String result;
 		// Property types 17 and 18 produce an external link. Its content, when present, is
 		// appended after "?".
 		if (hrefFlag && prop != null &&
-				(prop.getType() == 17 || prop.getType() == 18)) {
+				(prop.getKind() == 17 || prop.getKind() == 18)) {
 			s1 = prefix + "<a href=\"";
 			s1 += TextUtil.escapeXml(prop.getUrl());
-			if (!OZ.isNullOrEmptyText(prop.content)) {
+			if (!OZ.isNullOrEmptyText(prop.getContent())) {
 				s1 += "?";
-				s1 += TextUtil.escapeXml(prop.content);
+				s1 += TextUtil.escapeXml(prop.getContent());
 			}
 			if (a > -1) {
 				s1 += "\" name=\"";
-				href = page.owner.getViewer().getBookmarks().getName(cell.getAnchorKey());
+				href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
 				// Outside single-document mode, bookmark names carry a "file/" prefix. Only the
 				// part after the first "/" is used as the anchor name.
-				if (!page.owner.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+				if (!page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
 					n = href.indexOf('/');
 					if (n >= 0) href = href.substring(n + 1);
 				}
 				s1 += TextUtil.escapeXml(href);
 			}
 			s1 += "\" target=\"";
-			s1 += TextUtil.escapeXml(prop.target);
+			s1 += TextUtil.escapeXml(prop.getTarget());
 			result = s1 + "\">" + text + "</a>";
 		}
-		else if (anchorFlag && prop != null && prop.getAnchor().length() != 0) {
-			href = prop.getAnchor();
-			if (ctx != null && !page.owner.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+		else if (anchorFlag && prop != null && prop.getTarget().length() != 0) {
+			href = prop.getTarget();
+			if (ctx != null && !page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
 				String filePath = "";
 				n = href.indexOf('/');
 				if (n >= 0) {
@@ -1535,8 +1535,8 @@ public class HtmlPage {
 			s1 += TextUtil.escapeXml(href);
 			if (a > -1) {
 				s1 += "\" name=\"";
-				String name = page.owner.getViewer().getBookmarks().getName(cell.getAnchorKey());
-				if (!page.owner.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+				String name = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
+				if (!page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
 					n = name.indexOf('/');
 					if (n >= 0) name = name.substring(n + 1);
 				}
@@ -1547,8 +1547,8 @@ public class HtmlPage {
 		else {
 			if (a > -1) {
 				s1 = prefix + "<a name=\"";
-				href = page.owner.getViewer().getBookmarks().getName(cell.getAnchorKey());
-				if (!page.owner.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+				href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
+				if (!page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
 					n = href.indexOf('/');
 					if (n >= 0) href = href.substring(n + 1);
 				}
@@ -1594,9 +1594,9 @@ public class HtmlPage {
 	void writeImageElement(CellShape cell, ReportPage page) {
 		int pos;
 		String fileName, bitsName, itemName;
-		StringRef srcItem = new StringRef(cell.getRawText());
+		StringRef srcItem = new StringRef(cell.getText());
 		if (cell.getTypeCode() == 82) {
-			srcItem.value = ((ShapeControl) cell).getLabel2();
+			srcItem.value = ((ShapeControl) cell).getLabel();
 		}
 		srcItem.value = OZ.trimStart((String) srcItem.value);
 		srcItem.value = OZ.trimEnd((String) srcItem.value);
@@ -1613,9 +1613,9 @@ public class HtmlPage {
 		}
 		bodyOut.append("<div class=offset style=\"z-index:");
 		bodyOut.appendInt(state.pageCount);
-		ShapeProperties prop = cell.getProperties(0.0, 0.0);
+		ShapeProperties prop = cell.prepareBorder(0.0, 0.0);
 		boolean proceed = false;
-		final boolean linkFlag = options.isEnabled() && prop != null && (prop.getType() == 17 || prop.getType() == 18);
+		final boolean linkFlag = options.isEnabled() && prop != null && (prop.getKind() == 17 || prop.getKind() == 18);
 		int layout = cell.getImageLayout();
 		double scale = cell.getScale();
 		// Scaled images, and layouts other than the fit layouts, get their link opened on the
@@ -1632,7 +1632,7 @@ public class HtmlPage {
 		// The cache key puts the maximum pixel size in front of the source. This keeps scaled and
 		// unscaled copies of the same source apart.
 		String itemKey = pixels + ((String) srcItem.value);
-		RepositoryAgent agent = cell.owner.getRepositoryAgent();
+		RepositoryAgent agent = cell.document.getClientContext();
 		if (agent != null) {
 			byte[] bytes = null;
 			ScaledImage frame = cell.getFrame();
@@ -1652,9 +1652,9 @@ public class HtmlPage {
 					catch(Throwable t) {
 						// Load errors stop the export only when the error mode is "all". Otherwise
 						// the image is left empty.
-						if (OZ.compareIgnoreCase(cell.owner.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
-							cell.owner.getViewer().setErrorState(true);
-							cell.owner.getViewer().setErrorMessage(t.getMessage());
+						if (OZ.compareIgnoreCase(cell.document.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
+							cell.document.getViewer().setErrorState(true);
+							cell.document.getViewer().setErrorMessage(t.getMessage());
 							throw new BarcodeException(t.getMessage());
 						}
 					}
@@ -1765,9 +1765,9 @@ public class HtmlPage {
 							agent.loadItem(srcItem, holder, false);
 						}
 						catch(Throwable t) {
-							if (OZ.compareIgnoreCase(cell.owner.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
-								cell.owner.getViewer().setErrorState(true);
-								cell.owner.getViewer().setErrorMessage(t.getMessage());
+							if (OZ.compareIgnoreCase(cell.document.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
+								cell.document.getViewer().setErrorState(true);
+								cell.document.getViewer().setErrorMessage(t.getMessage());
 								throw new BarcodeException(t.getMessage());
 							}
 						}
@@ -2160,9 +2160,9 @@ public class HtmlPage {
 			}
 		}
 		catch(Throwable t) {
-			if (OZ.compareIgnoreCase(cell.owner.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
-				cell.owner.getViewer().setErrorState(true);
-				cell.owner.getViewer().setErrorMessage(t.getMessage());
+			if (OZ.compareIgnoreCase(cell.document.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
+				cell.document.getViewer().setErrorState(true);
+				cell.document.getViewer().setErrorMessage(t.getMessage());
 				throw new BarcodeException(t.getMessage());
 			}
 			return false;
@@ -2197,7 +2197,7 @@ public class HtmlPage {
 		bodyOut.append("<div");
 		// Only type 57 without a visible background or border is rendered with alpha and saved as
 		// PNG. Everything else is saved as JPEG.
-		boolean allowAlpha = shape.getTypeCode() == 57 && (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) && (((CellShape) shape).hasNoBorder() || GeometryUtil.hasInvisibleBorder((CellShape) shape));
+		boolean allowAlpha = shape.getTypeCode() == 57 && (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) && (((CellShape) shape).isPrintable() || GeometryUtil.hasInvisibleBorder((CellShape) shape));
 		String base = fileBaseName + "_html_";
 		String ext = allowAlpha ? ".png" : ".jpg";
 		fileName = base + state.shapeCount;
@@ -2295,8 +2295,8 @@ public class HtmlPage {
 		bodyOut.append(";height:");
 		bodyOut.appendInt(iHeight);
 		bodyOut.append(unit);
-		ShapeProperties prop = shape.getProperties(0.0, 0.0);
-		final boolean linkFlag = options.isEnabled() && prop != null && (prop.getType() == 17 || prop.getType() == 18);
+		ShapeProperties prop = shape.prepareBorder(0.0, 0.0);
+		final boolean linkFlag = options.isEnabled() && prop != null && (prop.getKind() == 17 || prop.getKind() == 18);
 		boolean proceed = writeLinkStart(src, page, prop, linkFlag);
 		bodyOut.append("\">");
 		bodyOut.append("<img src=\"");
@@ -2432,22 +2432,22 @@ public class HtmlPage {
 			// opens. The caller then writes the matching close of the anchor's last attribute.
 			bodyOut.append("\"><a href=\"");
 			bodyOut.append(TextUtil.escapeXml(prop.getUrl()));
-			if (!OZ.isNullOrEmptyText(prop.content)) {
+			if (!OZ.isNullOrEmptyText(prop.getContent())) {
 				bodyOut.append("?");
-				bodyOut.append(TextUtil.escapeXml(prop.content));
+				bodyOut.append(TextUtil.escapeXml(prop.getContent()));
 			}
 			bodyOut.append("\" target=\"");
-			bodyOut.append(TextUtil.escapeXml(prop.target));
+			bodyOut.append(TextUtil.escapeXml(prop.getTarget()));
 			// The name attribute is only opened here. Its value is filled in by the shared block
 			// below.
 			if (a > -1) {
 				bodyOut.append("\" name=\"");
 			}
 		}
-		else if (options.isVisible() && prop != null && prop.getAnchor().length() != 0) {
+		else if (options.isVisible() && prop != null && prop.getTarget().length() != 0) {
 			proceed = true;
-			String href = prop.getAnchor();
-			if (page.owner.getViewer().getBookmarks().getSettings(false).isSingleDocument() == false) {
+			String href = prop.getTarget();
+			if (page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument() == false) {
 				String filePath = "";
 				int n = href.indexOf('/');
 				if (n >= 0) {
@@ -2482,8 +2482,8 @@ public class HtmlPage {
 		// Writes the bookmark name for any branch that opened a name attribute. Outside
 		// single-document mode, the "file/" prefix is dropped.
 		if (a > -1) {
-			String href = page.owner.getViewer().getBookmarks().getName(cell.getAnchorKey());
-			if (page.owner.getViewer().getBookmarks().getSettings(false).isSingleDocument() == false) {
+			String href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
+			if (page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument() == false) {
 				int n = href.indexOf('/');
 				if (n >= 0) href = href.substring(n + 1);
 			}

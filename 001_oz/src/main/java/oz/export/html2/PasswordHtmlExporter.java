@@ -130,7 +130,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 					while (i < pages2) {
 						page = document.getPageFor((IntPoint) pageList.get(i), false);
 						if (page != null) {
-							page.viewer.beginExport();
+							page.refreshIfNeeded();
 							updateTitle(page);
 							if ((SessionState.current().exportMode & 0x1010) == 4112) {
 								subject = fileName + this.baseName + this.extension;
@@ -171,7 +171,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 								if (page != null) {
 									if ((state == 268374014) ? (!page.isHidden())
 											: page.isHiddenIn(state)) {
-										page.viewer.beginExport();
+										page.refreshIfNeeded();
 										if (place.length() == 0) {
 											place = baseName;
 										}
@@ -238,7 +238,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 						for (int i = 0; i < pages3; ++i) {
 							page = document.getPageFor((IntPoint) pageList.get(i), false);
 							if (page != null) {
-								page.viewer.beginExport();
+								page.refreshIfNeeded();
 								if (place.length() == 0) {
 									place = baseName;
 								}

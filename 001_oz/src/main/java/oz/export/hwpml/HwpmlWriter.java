@@ -108,8 +108,7 @@ public class HwpmlWriter
 
 	public void writeBody(ReportPage page)
 	{
-		PageRenderer renderer = new PageRenderer(null, page.owner.ownerConfig.textFilter, false, page.owner.getLocaleId(), page.owner.ownerConfig.viewId,
-			page.owner.getRenderFlags());
+		PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
 		ShapeComponent s = null;
 		int line = -1;
 		int objectType;
@@ -929,9 +928,9 @@ public class HwpmlWriter
 						this.getCharShapeId(cell, aY);
 						double ptFontSize = textnode.getStyle().getSize();
 						String fontFamily = textnode.getStyle().getFontFamily();
-						if (cell.owner.ownerConfig.textFilter != null)
+						if (cell.document.settings.properties != null)
 						{
-							fontFamily = cell.owner.ownerConfig.textFilter.convert(fontFamily, true);
+							fontFamily = cell.document.settings.properties.translate(fontFamily, true);
 						}
 						String fontName = FontSpec.resolveFontName(fontFamily, false);
 
@@ -1189,9 +1188,9 @@ public class HwpmlWriter
 		int pHeight = cell.getLineHeightValue();
 		FontSpec fFont = cell.getBrush();
 		String fontFamily = fFont.getFamily();
-		if (cell.owner.ownerConfig.textFilter != null)
+		if (cell.document.settings.properties != null)
 		{
-			fontFamily = cell.owner.ownerConfig.textFilter.convert(fFont.getFamily(), true);
+			fontFamily = cell.document.settings.properties.translate(fFont.getFamily(), true);
 		}
 		String fontName = OZ.trimStart(FontSpec.resolveFontName(fontFamily, fFont.getVariant()));
 		int xColor = ExportUtil.toBgr(color);
@@ -2734,9 +2733,9 @@ public class HwpmlWriter
 
 		FontSpec font = cell.getBrush();
 		String fontFamily2 = font.getFamily();
-		if (cell.owner.ownerConfig.textFilter != null)
+		if (cell.document.settings.properties != null)
 		{
-			fontFamily2 = cell.owner.ownerConfig.textFilter.convert(font.getFamily(), true);
+			fontFamily2 = cell.document.settings.properties.translate(font.getFamily(), true);
 		}
 		String fontFamily = OZ.trimStart(FontSpec.resolveFontName(fontFamily2, font.getVariant()));
 		int i2 = -1;
@@ -2854,8 +2853,7 @@ public class HwpmlWriter
 
 	private void writeRichParagraph(CellShape cell, ReportPage page)
 	{
-		PageRenderer renderer = new PageRenderer(null, page.owner.ownerConfig.textFilter, false, page.owner.getLocaleId(), page.owner.ownerConfig.viewId,
-			page.owner.getRenderFlags());
+		PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
 
 		SpacedBox layouts = cell.layoutLine(renderer);
 
@@ -2978,9 +2976,9 @@ public class HwpmlWriter
 						float ptFontSize = textnode.getStyle().getSize();
 						FontSpec font = cell.getBrush();
 						String fontFamily = textnode.getStyle().getFontFamily();
-						if (cell.owner.ownerConfig.textFilter != null)
+						if (cell.document.settings.properties != null)
 						{
-							fontFamily = cell.owner.ownerConfig.textFilter.convert(fontFamily, true);
+							fontFamily = cell.document.settings.properties.translate(fontFamily, true);
 						}
 						String fontName = FontSpec.resolveFontName(fontFamily, font.getVariant());
 

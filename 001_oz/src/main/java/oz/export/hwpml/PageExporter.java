@@ -379,16 +379,16 @@ public class PageExporter {
                         pageBorders = (ObjectList) borderLists.get(j);
                     }
                     String exportName = page.buildExportName(0x1000000, this.baseName, currentExportName);
-                    double width = page.getLayout().getSize().width;
-                    double height = page.getLayout().getSize().height;
+                    double width = page.getLayout().getPositionCopy().width;
+                    double height = page.getLayout().getPositionCopy().height;
                     // In single-file mode only the first page may switch files, so later export
                     // names are ignored there.
                     if (!OZ.isNullOrEmpty(exportName) && (!this.singlePage || this.pageIndex <= 1)) {
                         // Finish the file of the previous export name before opening a writer for
                         // the new one. fname still holds that earlier file's name at this point.
                         if (this.writerOpen) {
-                            this.writer.closeSheet();
-                            this.writer.finish();
+                            this.writer.pop();
+                            this.writer.clear();
                             this.writerOpen = false;
                             if (this.document.getExportStreams() != null) {
                                 this.writer.writeFile(new VirtualFileOutputStream(this.directory + fname + this.extension, this.document.getExportStreams()));
@@ -407,12 +407,12 @@ public class PageExporter {
                             if (this.writer == null) {
                                 this.writer = new DocumentExporter();
                             }
-                            this.pageWidth = page.getLayout().getSize().width;
-                            this.pageHeight = page.getLayout().getSize().height;
-                            this.writer.startDocument();
+                            this.pageWidth = page.getLayout().getPositionCopy().width;
+                            this.pageHeight = page.getLayout().getPositionCopy().height;
+                            this.writer.newSheet();
                             this.writer.setFileName(this.context.getPageName());
                             this.writer.setHidden(this.context.isHidden());
-                            this.writer.openSheet();
+                            this.writer.newStyle();
                             this.writerOpen = true;
                             StringRef widthRef = new StringRef(0);
                             StringRef heightRef = new StringRef(0);
@@ -421,26 +421,26 @@ public class PageExporter {
                             // to WIDELY. With no setting, a page taller than it is wide is treated
                             // as WIDELY.
                             if (OZ.compareIgnoreCase(this.context.getOrientation(), "landscape") == 0) {
-                                this.writer.setPageOrientation("NARROWLY");
+                                this.writer.setStyleLabel("NARROWLY");
                             } else if (OZ.compareIgnoreCase(this.context.getOrientation(), "portrait") == 0) {
-                                this.writer.setPageOrientation("WIDELY");
+                                this.writer.setStyleLabel("WIDELY");
                             } else if (this.pageWidth < this.pageHeight) {
-                                this.writer.setPageOrientation("WIDELY");
+                                this.writer.setStyleLabel("WIDELY");
                             } else {
-                                this.writer.setPageOrientation("NARROWLY");
+                                this.writer.setStyleLabel("NARROWLY");
                             }
-                            this.writer.setPaperWidth(((Integer) widthRef.value).intValue());
-                            this.writer.setPaperHeight(((Integer) heightRef.value).intValue());
+                            this.writer.setStyleWidth(((Integer) widthRef.value).intValue());
+                            this.writer.setStyleHeight(((Integer) heightRef.value).intValue());
                             // Margins are scaled by 100, so 10.5 becomes 1050. The slots are set
                             // in the order left, right, top, bottom, as 1 to 4.
                             int wval = (int) OZ.roundToLong(page.getLayout().getMargins().left * this.scale);
                             int hval = (int) OZ.roundToLong(page.getLayout().getMargins().right * this.scale);
                             int kval = (int) OZ.roundToLong(page.getLayout().getMargins().top * this.scale);
                             int mval = (int) OZ.roundToLong(page.getLayout().getMargins().bottom * this.scale);
-                            this.writer.setMargin(1, wval);
-                            this.writer.setMargin(2, hval);
-                            this.writer.setMargin(3, kval);
-                            this.writer.setMargin(4, mval);
+                            this.writer.setStyleValue(1, wval);
+                            this.writer.setStyleValue(2, hval);
+                            this.writer.setStyleValue(3, kval);
+                            this.writer.setStyleValue(4, mval);
                         }
                         // Set after the writer is opened, so the current file is saved under this
                         // name when the next break or the end of the export comes.
@@ -457,9 +457,9 @@ public class PageExporter {
                     objectList.release();
                     Object failedShapes = null;
                     ErrorReporter.reportCodeDetail(1020090000, 1020090004, ErrorReporter.describe(ex));
-                    this.writer.closeChart();
-                    this.writer.closeSheet();
-                    this.writer.finish();
+                    this.writer.pop();
+                    this.writer.pop();
+                    this.writer.clear();
                     this.writerOpen = false;
                     return false;
                 }
@@ -477,8 +477,8 @@ public class PageExporter {
                 if (virtualFile.exists() && !virtualFile.delete()) {
                     ErrorReporter.reportCode(1020090000, 1020090003);
                 } else {
-                    this.writer.closeSheet();
-                    this.writer.finish();
+                    this.writer.pop();
+                    this.writer.clear();
                     this.writerOpen = false;
                     if (this.document.getExportStreams() != null) {
                         this.writer.writeFile(new VirtualFileOutputStream(this.directory + fname + this.extension, this.document.getExportStreams()));
@@ -570,39 +570,39 @@ public class PageExporter {
      * writeStyles once the last page is done.
      */
     public void exportPage(final ReportPage page, final StringMap entries, final BoundsBox boundsBox, boolean layoutChanged, final int pageNumber, final boolean firstPage, final boolean lastPage, final ObjectList borders) {
-        this.pageWidth = page.getLayout().getSize().width;
-        this.pageHeight = page.getLayout().getSize().height;
+        this.pageWidth = page.getLayout().getPositionCopy().width;
+        this.pageHeight = page.getLayout().getPositionCopy().height;
         this.currentPos = page.getLayout();
         ShapeExporter shapeExporter = new ShapeExporter(this.writer, page, this.context, this.outputFiles, entries, this.elementIdMap, this.elementKeyMap, this.paperState, this.elementList, boundsBox, this.document, this.cellStyleMap, this.cellStyles, this.paraShapeMap, this.paraShapes, this.currentPos, false, false, firstPage, lastPage, pageNumber);
         shapeExporter.collectShapes(borders);
         // layoutChanged may still be true for the first page; it then only bumps pageCounter
         // without opening a new sheet.
         if (this.pageIndex - 1 != 0 && layoutChanged) {
-            this.writer.closeSheet();
-            this.writer.openSheet();
+            this.writer.pop();
+            this.writer.newStyle();
             layoutChanged = true;
             StringRef widthRef = new StringRef(0);
             StringRef heightRef = new StringRef(0);
             this.computePageSize(page, widthRef, heightRef);
             if (OZ.compareIgnoreCase(this.context.getOrientation(), "landscape") == 0) {
-                this.writer.setPageOrientation("NARROWLY");
+                this.writer.setStyleLabel("NARROWLY");
             } else if (OZ.compareIgnoreCase(this.context.getOrientation(), "portrait") == 0) {
-                this.writer.setPageOrientation("WIDELY");
+                this.writer.setStyleLabel("WIDELY");
             } else if (this.pageWidth < this.pageHeight) {
-                this.writer.setPageOrientation("WIDELY");
+                this.writer.setStyleLabel("WIDELY");
             } else {
-                this.writer.setPageOrientation("NARROWLY");
+                this.writer.setStyleLabel("NARROWLY");
             }
-            this.writer.setPaperWidth(((Integer) widthRef.value).intValue());
-            this.writer.setPaperHeight(((Integer) heightRef.value).intValue());
+            this.writer.setStyleWidth(((Integer) widthRef.value).intValue());
+            this.writer.setStyleHeight(((Integer) heightRef.value).intValue());
             int wval = (int) OZ.roundToLong(this.currentPos.getMargins().left * this.scale);
             int hval = (int) OZ.roundToLong(this.currentPos.getMargins().right * this.scale);
             int kval = (int) OZ.roundToLong(this.currentPos.getMargins().top * this.scale);
             int mval = (int) OZ.roundToLong(this.currentPos.getMargins().bottom * this.scale);
-            this.writer.setMargin(1, wval);
-            this.writer.setMargin(2, hval);
-            this.writer.setMargin(3, kval);
-            this.writer.setMargin(4, mval);
+            this.writer.setStyleValue(1, wval);
+            this.writer.setStyleValue(2, hval);
+            this.writer.setStyleValue(3, kval);
+            this.writer.setStyleValue(4, mval);
         }
         if (layoutChanged) {
             ++this.pageCounter;
@@ -610,12 +610,12 @@ public class PageExporter {
         this.writer.newChart();
         shapeExporter.setSequence(0);
         shapeExporter.renderAll();
-        this.writer.closeChart();
+        this.writer.pop();
         this.currentPos = page.getLayout();
         // Styles are written after the sheet closes, so they include everything collected from
         // every page of this file.
         if (lastPage) {
-            this.writer.closeSheet();
+            this.writer.pop();
             shapeExporter.writeStyles(this.pageCounter);
         }
         shapeExporter = null;
@@ -629,8 +629,8 @@ public class PageExporter {
     public void computePageSize(final ReportPage reportPage, final StringRef mutableRef, final StringRef mutableRef2) {
         int paperType = reportPage.getLayout().getPaperType();
         // Truncated to int before scaling, so a width of 595.9 gives 59500, not 59590.
-        final int width = (int) reportPage.getLayout().getSize().width;
-        final int height = (int) reportPage.getLayout().getSize().height;
+        final int width = (int) reportPage.getLayout().getPositionCopy().width;
+        final int height = (int) reportPage.getLayout().getPositionCopy().height;
         // Name to type mapping: A4=1, A3=2, B5=4, A5=5, LETTER=6, LEGAL=8.
         if (OZ.compareIgnoreCase(this.context.getPaperName(), "A4") == 0) {
             paperType = 1;

@@ -4623,8 +4623,8 @@ private static void mergeSameColumn(StringMap cellMap,
     int weight = 0;
     FontSpec spec = cell.getFontSpec();
 
-    if (cell.owner.report.fontMapper != null) {
-      fontName = cell.owner.report.fontMapper.map(fontName, true);
+    if (cell.document.settings.properties != null) {
+      fontName = cell.document.settings.properties.translate(fontName, true);
     }
 
     fontName = FontSpec.resolveFontName(fontName, spec.isAntialiased());

@@ -318,7 +318,7 @@ public class ShapeRenderer {
     footerShapes = new ObjectList(ShapeComponent.class);
     watermarkShapes = new ObjectList(ShapeComponent.class);
 
-    allShapes = pageData.getShapes();
+    allShapes = pageData.getItems();
 
     int shapeCount = allShapes.size();
 
@@ -421,7 +421,7 @@ public class ShapeRenderer {
 
     // A fresh renderer per shape, built from the page context's font mapper, zoom, resolution and
     // locale. It is used for measuring text.
-    PageRenderer renderer = new PageRenderer(null, page.context.settings.properties, false, page.context.getZoom(), page.context.settings.resolution, page.context.getLocale());
+    PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
 
     int kind = sc.getTypeCode();
     int ct = ShapeTypes.classifySecondary(kind);
@@ -1683,8 +1683,8 @@ public class ShapeRenderer {
   {
     FontSpec spec = cell.getFont();
 
-    if (cell.context.settings.properties != null) {
-      fontName = cell.context.settings.properties.map(fontName, true);
+    if (cell.document.settings.properties != null) {
+      fontName = cell.document.settings.properties.translate(fontName, true);
     }
     // The font mapper, if set, is applied before resolving, so the cache keys use the mapped name.
     String resolvedName = OZ.trimStart(FontSpec.resolveFontName(fontName, spec.isAntialiased()));

@@ -104,7 +104,7 @@ public class PageImageExporter extends ReportErrorHandler
                 if (currentPage == null)
                     continue;
 
-                currentPage.pageData.ensureLoaded();
+                currentPage.refreshIfNeeded();
                 String exportName = currentPage.buildExportName(1048576, m_fileName, "");
 
                 // A page-specific export name is used as given, made unique against names already
@@ -171,11 +171,11 @@ public class PageImageExporter extends ReportErrorHandler
     {
         Graphics2D g = null;
         BufferedImage image = null;
-        int targetDpi = m_context.getCurrentPage().getDpi();
+        int targetDpi = m_context.getCurrentPage().getLayer().screenDpi;
         // Page size is in points (1/72 inch), so at 144 dpi a 595-point width gives 1190 pixels
         // before zoom.
-        double imageWidth = page.getLayout().getPageSize().x * targetDpi / 72.0;
-        double imageHeight = page.getLayout().getPageSize().y * targetDpi / 72.0;
+        double imageWidth = page.getLayout().getPositionCopy().width * targetDpi / 72.0;
+        double imageHeight = page.getLayout().getPositionCopy().height * targetDpi / 72.0;
 
         //--- zoom ---//
         float scale = m_viewer.getZoom() / 100f;
@@ -200,16 +200,14 @@ public class PageImageExporter extends ReportErrorHandler
         boolean canvasPrintWithAll = page.pageData.getDocument().getOptions().getCanvasOptions().getPrintRange().equals("all");
         boolean canvasPrintWithBorder = page.pageData.getDocument().getOptions().getBorderOptions().isPrintBorder();
 
-        PageRenderer pr = new PageRenderer(g, page.pageData.owner.fonts, page.pageData.getPageWidth(),
-                        page.pageData.getPageHeight(), page.pageData.owner.images,
-                        page.pageData.getPageIndex(), targetDpi, scale, null,
+        PageRenderer pr = new PageRenderer(g, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(), targetDpi, scale, null,
                         3);
         pr.setPrintAll(canvasPrintWithAll);
         pr.setPrintBorder(canvasPrintWithBorder);
 
         try
         {
-            page.draw(page.pageData.getContent(), pr, page, 6);
+            page.drawItems(page.document.getPageCountRaw(), pr, page, 6);
         }
         catch (Throwable e)
         {

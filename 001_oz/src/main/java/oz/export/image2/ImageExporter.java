@@ -77,7 +77,7 @@ public class ImageExporter extends ReportErrorHandler {
 
 						page = pageSource.getPageFor((IntPoint)pages.get(index), false);
 						if(page != null) {
-							page.report.prepare();
+							page.refreshIfNeeded();
 							String baseName = page.buildExportName(2097152, this.fileName, "");
 							if(!OZ.isNullOrEmptyText(baseName) &&!baseName.equals(this.fileName)) {
 								baseName = page.uniqueFileName(baseName, usedNames, this.directory, 2097152);
@@ -115,10 +115,10 @@ public class ImageExporter extends ReportErrorHandler {
 	}
 
 	private void renderPage(ReportPage page, String path, String extension, ObjectList outputFiles) {
-		int dpi = settings.getCurrentPage().getDpi();
+		int dpi = settings.getCurrentPage().getLayer().screenDpi;
 
-		double pageWidth = page.getShapeSet().getPageSize().width * dpi / 72.0;
-		double pageHeight = page.getShapeSet().getPageSize().height * dpi / 72.0;
+		double pageWidth = page.getLayout().getPositionCopy().width * dpi / 72.0;
+		double pageHeight = page.getLayout().getPositionCopy().height * dpi / 72.0;
 		float scale = viewer.getZoom() / 100F;
 
 		BufferedImage image;
@@ -134,12 +134,12 @@ public class ImageExporter extends ReportErrorHandler {
 		graphics.fillRect(0, 0, (int)OZ.roundToLong(pageWidth * scale), (int)OZ.roundToLong(pageHeight * scale));
 		boolean showAll = page.report.getDocument().getSettings().getDisplayOptions().getPageScope().equals("all");
 		boolean fitWidth = page.report.getDocument().getSettings().getPrintOptions().isFitWidth();
-		PageRenderer pageRenderer = new PageRenderer(graphics, page.report.environment.fontManager, page.report.getImageStore(), page.report.getStyleTable(), page.report.environment.resourceLoader, page.report.getFormatter(), dpi, scale, null, 3);
+		PageRenderer pageRenderer = new PageRenderer(graphics, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(), dpi, scale, null, 3);
 		pageRenderer.setShowAll(showAll);
 		pageRenderer.setFitWidth(fitWidth);
 
 		try {
-			page.paint(page.report.getRootShape(), pageRenderer, page, 7);
+			page.drawItems(page.document.getPageCountRaw(), pageRenderer, page, 7);
 		} catch (ReportableException ex) {
 			// a page that fails to paint is still written out
 		}

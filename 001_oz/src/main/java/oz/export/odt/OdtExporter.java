@@ -224,7 +224,7 @@ public class OdtExporter {
          for(index = 0; index < pageCount; ++index) {
             ReportPage page = this.pageManager.getPageState(false).createPageHandle(((PagePosition)pages.get(index)).x, ((PagePosition)pages.get(index)).y);
             if (page != null) {
-               page.renderer.flush();
+               page.refreshIfNeeded();
                if (page.isFooterSet()) {
                   page = this.pageManager.getPageAtPosition(((PagePosition)pages.get(index)).x, ((PagePosition)pages.get(index)).y, false);
                }
@@ -262,7 +262,7 @@ public class OdtExporter {
             }
 
             if (page != null) {
-               page.renderer.flush();
+               page.refreshIfNeeded();
                boolean layoutChanged = false;
                // Only kind, visibility and bounds origin are compared. A change in page size alone
                // does not count as a layout change.

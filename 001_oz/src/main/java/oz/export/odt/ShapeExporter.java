@@ -277,8 +277,7 @@ public class ShapeExporter
     //*******************************************************************************
     public void exportShape(ShapeComponent shape, ReportPage page, int index)
     {
-        PageRenderer pageRenderer = new PageRenderer(null, page.host.document.fontMapper, false, page.host.getDeviceContext(),
-                page.host.document.renderOptions, page.host.getRenderMode());
+        PageRenderer pageRenderer = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
         int             value = shape.getTypeCode();
         int             st = ShapeTypes.classifySecondary(value);
         CellShape       cellShape;
@@ -450,7 +449,7 @@ public class ShapeExporter
             return index;
         }
         CellShape shape    = (CellShape) shapeComponent;
-        boolean   bold     = shape.isBorderHidden();
+        boolean   bold     = shape.isPrintable();
         String    fontFamily = "";
         double    measuredLocalSpacing;
 
@@ -489,10 +488,10 @@ public class ShapeExporter
         String          fillColor       = ExportUtil.toHexColor(shape.getFillColor());
         boolean         bulletFlag      = shape.isTransparent();
 
-        String          fontStyle       = ShapeBase.getVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
-        String          fontStyle2      = ShapeBase.getAlignName(shape.getHorizontalAlignment()).toLowerCase();
+        String          fontStyle       = ShapeBase.toVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
+        String          fontStyle2      = ShapeBase.toHorizontalAlignName(shape.getHorizontalAlignment()).toLowerCase();
         // Alpha from 0 to 255 is scaled to a percentage: 255 × 0.392 ≈ 100.
-        int             textScriptType  = (int) OZ.round(shape.getAlpha() * 0.392);
+        int             textScriptType  = (int) OZ.round(shape.getLeftOffset() * 0.392);
 
         String value = group + (bold ? "1" : "0") + ",";
         value += NumberUtil.doubleToFloatString(measuredLocalSpacing) + ",";
@@ -532,7 +531,7 @@ public class ShapeExporter
     {
         int             index = -1;
         String          group       = "";
-        String          groupType   = ShapeBase.getAlignName(shapeComponent.getHorizontalAlignment()).toLowerCase();
+        String          groupType   = ShapeBase.toHorizontalAlignName(shapeComponent.getHorizontalAlignment()).toLowerCase();
         double          where       = OZ.toPoints(shapeComponent.getLineSpacing());
         double          lineSpacing = shapeComponent.getFontSize();
         // Spacing of 10 points or more is reduced: to 90% when the font size is below 10,
@@ -1135,7 +1134,7 @@ public class ShapeExporter
             }
         }
 
-        if (hasSpacing.value && !shapeComponent.isBorderHidden())
+        if (hasSpacing.value && !shapeComponent.isPrintable())
         {
             double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getSum());
             double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getSum());
@@ -1320,7 +1319,7 @@ public class ShapeExporter
 
         // Separate border lines are drawn only when the edges differ, because the graphic style
         // could not express them. A uniform border is already carried by the frame style.
-        if (hasSpacing.value && !shapeComponent.isBorderHidden())
+        if (hasSpacing.value && !shapeComponent.isPrintable())
         {
             double          leftBorder      = ExportUtil.pointsToInches(shapeComponent.getLeftSpacing().getSum());
             double          rightBorder     = ExportUtil.pointsToInches(shapeComponent.getRightSpacing().getSum());
@@ -1437,8 +1436,8 @@ public class ShapeExporter
         // borders, is rendered as its content only. Its frame is covered by the text box style
         // instead.
         boolean         imageOnly = shapeComponent.getTypeCode() == 57
-                && (shapeComponent.isTransparent() || ((CellShape) shapeComponent).getAlpha() == 0)
-                && (((CellShape) shapeComponent).isBorderHidden() || GeometryUtil.hasUniformBorder((CellShape) shapeComponent));
+                && (shapeComponent.isTransparent() || ((CellShape) shapeComponent).getLeftOffset() == 0)
+                && (((CellShape) shapeComponent).isPrintable() || GeometryUtil.hasUniformBorder((CellShape) shapeComponent));
         boolean         arrowOnly       = false;
         if (ShapeTypes.isContentShape(shapeComponent.getTypeCode()))
             arrowOnly = ((CellShape) shapeComponent).getKind() == 11;
@@ -1796,8 +1795,8 @@ public class ShapeExporter
                 // cells covered from the left by a merged cell are skipped
                 if (insets.column >= r)
                 {
-                    if (shape.getKind() != 3 && shape.getContentType() != 7 && shape.getContentType() != 9
-                            && shape.getKind() != 11 && shape.getContentType() != 10 && shape.getContentType() != 5)
+                    if (shape.getKind() != 3 && shape.getMode() != 7 && shape.getMode() != 9
+                            && shape.getKind() != 11 && shape.getMode() != 10 && shape.getMode() != 5)
                     {
                         if (shape.getTypeCode() != 82 && shape.getTypeCode() != 57)
                         {
@@ -1847,12 +1846,12 @@ public class ShapeExporter
                     double          msColor         = ExportUtil.pointsToInches(shape.getPaddingRight());
                     double          msStyle         = ExportUtil.pointsToInches(shape.getPaddingTop());
                     double          gsWidth         = ExportUtil.pointsToInches(shape.getPaddingBottom());
-                    String          gsColor         = ShapeBase.getVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
+                    String          gsColor         = ShapeBase.toVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
                     boolean         cellInsets      = shape.isTransparent();
                     // The factor maps a 0–255 alpha to a 0–100 percentage: 255 × 0.392 ≈ 100, and
                     // 128 becomes 50.
-                    int             opacity         = (int) OZ.round(shape.getAlpha() * 0.392);
-                    boolean         borderHidden    = shape.isBorderHidden();
+                    int             opacity         = (int) OZ.round(shape.getLeftOffset() * 0.392);
+                    boolean         borderHidden    = shape.isPrintable();
                     String          leftOutline     = resolveBorderStyleChecked(shape.getLeftSpacing(), shape.getLeftSeries(), true, borderHidden);
                     String          topInset        = resolveBorderStyleChecked(shape.getTopSpacing(), shape.getTopSeries(), true, borderHidden);
                     String          rightOutline    = resolveBorderStyleChecked(shape.getRightSpacing(), shape.getRightSeries(), false, borderHidden);

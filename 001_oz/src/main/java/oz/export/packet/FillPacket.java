@@ -61,6 +61,7 @@ public class FillPacket extends BasePacket {
 	}
 	
 	public void addFlags(int flags){this.flags |= flags;}
+	public int getFlags(){return this.flags;}
 	
 	public void setOffset(int offset){this.offset = offset;}
 	public void setLineWidth(short lineWidth){this.lineWidth = lineWidth;}

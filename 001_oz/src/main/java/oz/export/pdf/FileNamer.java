@@ -53,8 +53,7 @@ public class FileNamer {
   private String lookupValue(ReportPage page, String name) {
     // Kind 8 cells need a renderer to produce their text, so one is built from the page context
     // before scanning.
-    PageRenderer renderer = new PageRenderer(null, page.context.settings.paperSize, false,
-      page.context.getWidth(), page.context.settings.pageNumber, page.context.getPageColumns());
+    PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
     ObjectList range = page.getItems();
     for (int i = 0; i < range.size(); i++) {
       ShapeComponent shape = (ShapeComponent) range.get(i);

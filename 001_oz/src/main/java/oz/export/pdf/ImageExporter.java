@@ -136,7 +136,7 @@ public boolean exportAll(String extension)
 			{
 				continue;
 			}
-			page.state.prepare();
+			page.refreshIfNeeded();
 
 			//Assign file names.  Project page file name overrides generated
 			//page file name.
@@ -224,11 +224,11 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 
 	PageRenderer painter = new PageRenderer (
 			g2d, 
-			page.state.view.mode,
-			page.state.getMarginMode(), 
-			page.state.getPageColumns(),
-			page.state.view.zoom,
-			page.state.getPageRows(),
+			page.document.settings.properties,
+			false, 
+			page.document.settings.getLayoutMode(),
+			page.document.settings.styleMask,
+			page.document.settings.getRowHeight(),
 			dpi,
 			scale,
 			null, 
@@ -239,8 +239,8 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 		
 	try
 	{
-		page.render( 
-			page.state.getDisplayMode(),
+		page.drawItems( 
+			page.document.getPageCountRaw(),
 			painter,                                
 			page,                                   
 			4 

@@ -39,7 +39,6 @@ import oz.client.FontSpec;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 
-import oz.client.draw.PageStyle;
 import app.client.shape.AttachedTextShape;
 import app.client.shape.CellShape;
 import app.client.shape.ChartShape;
@@ -161,7 +160,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         pageNumberDigits = view.getPermissionFlag().length();
 
         DocumentView docPage = context.getCurrentPage();
-        strictText = docPage.peekPendingResult().getExportInfo().isSingleFile();
+        strictText = docPage.peekPendingResult().getExportOptions().isSaveOneFile();
 
         // If the canvas cannot be created, pdfLib stays null and the constructor still returns.
         // openDocument makes a new canvas anyway before any output is written.
@@ -229,11 +228,11 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      * hyperlinks are added.
      */
     public void render(BaseCanvas canvas, ShapeComponent shape, boolean passThrough, int degenerateCode) {
-        int shapeType = shape.getShapeType();
+        int shapeType = shape.getTypeCode();
         // A type-54 text field is skipped entirely when clearLink() is true, unless form
         // annotations are on, in which case it is still exported as a field.
         if (Environment.s_beForm && view.isAnnotationsEnabled() || shapeType != 54 || ((TextFieldShape)shape).clearLink() == false) {
-            if (SessionState.current().printRequested == false && Environment.s_beForm && view.isAnnotationsEnabled() && ShapeTypes.getCategory(shapeType) == 8) {
+            if (SessionState.current().printRequested == false && Environment.s_beForm && view.isAnnotationsEnabled() && ShapeTypes.classifySecondary(shapeType) == 8) {
                 ShapeControl ctrl = (ShapeControl)shape;
 
                 String mappingName = ctrl.getFieldName();
@@ -314,7 +313,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             ObjectList values = new ObjectList(String.class);
                             while (true) {
                                 values.setSize(0);
-                                if (tkz.readRow(values) == false) {
+                                if (tkz.nextRow(values) == false) {
                                     break;
                                 }
                                 if (values.size() > 0) {
@@ -340,7 +339,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             ObjectList values = new ObjectList(String.class);
                             while (true) {
                                 values.setSize(0);
-                                if (tkz.readRow(values) == false) {
+                                if (tkz.nextRow(values) == false) {
                                     break;
                                 }
                                 if (values.size() > 0) {
@@ -374,33 +373,33 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 if (fld != null) {
                     String fontName;
                     FontSpec sfont = ctrl.getFont();
-                    if (ctrl.report.design.fontMapper != null) {
+                    if (ctrl.document.settings.properties != null) {
                         // The mapper is told whether the canvas is in mode 3, which can change
                         // which font name it returns.
-                        fontName = ctrl.report.design.fontMapper.mapFontName(sfont.getName(), canvas.mode == 3);
+                        fontName = ctrl.document.settings.properties.translate(sfont.getFamily(), canvas instanceof PdfGraphics && ((PdfGraphics) canvas).getPdfMode() == 3);
                     } else {
-                        fontName = sfont.getName();
+                        fontName = sfont.getFamily();
                     }
                     fontName = FontSpec.composeName(fontName, sfont.getStyle());
-                    pdfLib.setFieldFont(fld, fontName, ctrl.getFontSize(), ctrl.getHorizontalAlign(), ctrl.getVerticalAlign(), LocaleCodes.fromLocale(Locale.getDefault()));
+                    pdfLib.setFieldFont(fld, fontName, ctrl.getFontSize(), ctrl.getHorizontalAlignment(), ctrl.getVerticalAlign(), LocaleCodes.codePageOf(Locale.getDefault()));
 
-                    int color = ctrl.getForeColor();
+                    int color = ctrl.getForegroundColor();
                     // The components are read as blue, green, red and passed in that order, each
                     // scaled to 0..1. For example, a component of 255 becomes 1.0.
                     int blue = OZ.getBlue(color);
                     int green = OZ.getGreen(color);
                     int red = OZ.getRed(color);
                     pdfLib.setTextColor(fld, blue / 255.0, green / 255.0, red / 255.0);
-                    if (ctrl.isBackTransparent() == false) {
-                        color = ctrl.getBackColor();
+                    if (ctrl.getLeftOffset() != 0) {
+                        color = ctrl.getFillColor();
                         blue = OZ.getBlue(color);
                         green = OZ.getGreen(color);
                         red = OZ.getRed(color);
                         pdfLib.setBackgroundColor(fld, blue / 255.0, green / 255.0, red / 255.0);
                     }
 
-                    if (ctrl.isBorderless() == false) {
-                        color = ctrl.getBorderColor();
+                    if (ctrl.isPrintable() == false) {
+                        color = ctrl.getOutlineColor();
                         blue = OZ.getBlue(color);
                         green = OZ.getGreen(color);
                         red = OZ.getRed(color);
@@ -408,15 +407,15 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     }
 
                     // The caption image path is computed, but nothing is done with it yet.
-                    String cap = ctrl.getCaption();
+                    String cap = ctrl.getText();
                     String imgPath = OZ.getImagePath(cap);
                     if (OZ.isNullOrEmptyText(imgPath) == false) {
                     }
                 }
-            } else if (ShapeTypes.getBaseType(shapeType) == 7 && ((CellShape)shape).getCellType() == 5 && ((CellShape)shape).isSkipImage() == false || ShapeTypes.getBaseType(shapeType) == 3 && view.isScrollbarsVisible()) {
+            } else if (ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getCellType() == 5 && ((CellShape)shape).isSkipImage() == false || ShapeTypes.classifyPrimary(shapeType) == 3 && view.isScrollbarsVisible()) {
                 boolean handled = false;
 
-                if (ShapeTypes.getBaseType(shapeType) == 7 && ((CellShape)shape).getCellType() == 5) {
+                if (ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getCellType() == 5) {
                     // First try: the cell's formula yields raw image bytes and a content type, and
                     // the bytes are embedded directly. A null content type means no such data, so
                     // the next path is tried.
@@ -464,7 +463,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 }
 
                 // Second try: the condition gives a BufferedImage plus its offset and size.
-                if (handled == false && ShapeTypes.getBaseType(shapeType) == 7 && ((CellShape)shape).getCellType() == 5) {
+                if (handled == false && ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getCellType() == 5) {
                     StringRef imgObj = new StringRef(null);
                     DoubleBox left = new DoubleBox(0.0);
                     DoubleBox top = new DoubleBox(0.0);
@@ -497,9 +496,9 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         ((PdfGraphics)canvas).drawImage(img, shape.getLeft(), shape.getTop(), shape.getWidth(), shape.getHeight());
                     }
                     if (passThrough == false) {
-                        if (ShapeTypes.getBaseType(shapeType) == 7) {
+                        if (ShapeTypes.classifyPrimary(shapeType) == 7) {
                             ((CellShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
-                        } else if (ShapeTypes.getBaseType(shapeType) == 3) {
+                        } else if (ShapeTypes.classifyPrimary(shapeType) == 3) {
                             ((ChartShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
                         }
                     }
@@ -528,23 +527,23 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     }
                 }
 
-                ShapeProperties props = shape.getHyperlink(0.0, 0.0);
+                ShapeProperties props = shape.prepareBorder(0.0, 0.0);
                 if (props != null) {
                     // Link types 17 and 18 are external URLs. Type 33 is an internal jump,
                     // resolved through the destinations built from bookmarks.
-                    if (props.getLinkType() != 17 && props.getLinkType() != 18) {
-                        if (props.getLinkType() == 33) {
+                    if (props.getKind() != 17 && props.getKind() != 18) {
+                        if (props.getKind() == 33) {
                             String target = props.getTarget();
                             // An internal link is drawn only if its target was registered as a
                             // bookmark destination. Otherwise it is dropped quietly.
-                            if (view.isBookmarksEnabled() && target.length() > 0 && destinations.containsKey(target)) {
+                            if (view.isSaveLinkToc() && target.length() > 0 && destinations.containsKey(target)) {
                                 IntPoint pt = (IntPoint)destinations.get(target);
                                 ((PdfGraphics)canvas).addGoToLink((int)shape.getLeft(), (int)shape.getTop() + 1, (int)(shape.getLeft() + shape.getWidth()), (int)(shape.getTop() + shape.getHeight()), pt.x, pt.y);
                             }
                         }
                     } else {
                         String url = props.getUrl();
-                        if (view.isWebLinksEnabled() && url.length() > 0) {
+                        if (view.isEnabled() && url.length() > 0) {
                             ((PdfGraphics)canvas).addUrlLink((int)shape.getLeft(), (int)shape.getTop() + 1, (int)(shape.getLeft() + shape.getWidth()), (int)(shape.getTop() + shape.getHeight()), url);
                         }
                     }
@@ -589,13 +588,13 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      */
     private BufferedImage renderShape(ShapeComponent shape, boolean topLeft) {
         boolean preserveAspectRatio = false;
-        if (shape.getShapeType() == 57 && (shape.isBorderless() || ((CellShape)shape).getBorderStyle() == 0) && (((CellShape)shape).isAspectFixed() || GeometryUtil.isScaled((CellShape)shape))) {
+        if (shape.getTypeCode() == 57 && (((CellShape)shape).isPrintable() || ((CellShape)shape).getBorderStyle() == null) && (((CellShape)shape).isAspectFixed() || GeometryUtil.isScaled((CellShape)shape))) {
             preserveAspectRatio = true;
         }
         try {
-            return ShapeExporter2.renderImage(shape, view.getImageScale(), false, topLeft, preserveAspectRatio);
+            return ShapeExporter2.renderImage(shape, view.getConvertedImageDpi(), false, topLeft, preserveAspectRatio);
         } catch (Throwable th) {
-            if (shape.report.getDocumentView().isFailFast()) {
+            if (shape.document.getDocumentView().isFailFast()) {
                 throw new BarcodeException(th.getMessage());
             } else {
                 return null;
@@ -728,7 +727,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             flag = 2;
         }
 
-        PageSelection pRange = new PageSelection(view.getReportOptions().getExportInfo(), viewer, flag);
+        PageSelection pRange = new PageSelection(view.getOwner().getExportOptions(), viewer, flag);
         return pRange.getPages();
     }
 
@@ -890,7 +889,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         for (int i = 0; i < pageNo; i++) {
             pageInfo = pageSet.getPage(((IntPoint)pages.get(i)).x, ((IntPoint)pages.get(i)).y);
             if (pageInfo != null) {
-                pageInfo.report.prepare();
+                pageInfo.refreshIfNeeded();
             } else {
                 continue;
             }
@@ -933,36 +932,36 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         if (groupBookmarks == null) {
             return;
         }
-        PageManager pages = pageInfo.report.getDocumentView().getPageManager();
+        PageManager pages = pageInfo.document.getDocumentView().getPageManager();
         ObjectList nodes = pages.getPages();
         int nodeNum = nodes.size();
 
-        if (view.isDocumentBookmark() && pageInfo.report.getDocumentView().getRenderMode2() != lastGroupId && nodeNum == 0) {
+        if (view.isContinuousScroll() && pageInfo.document.getDocumentView().getRenderMode2() != lastGroupId && nodeNum == 0) {
             OutlineNode docNode = new OutlineNode();
-            docNode.id = 0;
+            docNode.key = 0;
             docNode.title = pages.getDocumentName();
-            docNode.depth = 0;
-            docNode.pageIndex = -1;
-            docNode.layoutId = pageInfo.layoutId;
-            docNode.offsetY = 0;
+            docNode.order = 0;
+            docNode.index = -1;
+            docNode.left = pageInfo.layoutId;
+            docNode.top = 0;
             docNode.parent = null;
-            docNode.rootName = pages.getDocumentName();
+            docNode.label = pages.getDocumentName();
             groupBookmarks.add(docNode);
             // The page index stored is groupId + pageCounter, so a bookmark points at the page
             // this item will occupy in the file.
             ownerBookmarks.add(groupId + pageCounter);
-            ownerFonts.add(pageInfo.report.getDocumentView().getRenderMode2());
+            ownerFonts.add(pageInfo.document.getDocumentView().getRenderMode2());
             bookmarkEntries.add(docNode);
 
-            lastGroupId = pageInfo.report.getDocumentView().getRenderMode2();
+            lastGroupId = pageInfo.document.getDocumentView().getRenderMode2();
         }
 
         for (int i = 0; i < nodeNum; i++) {
             OutlineNode node = (OutlineNode)nodes.get(i);
-            if (node.layoutId == pageInfo.layoutId) {
+            if (node.left == pageInfo.layoutId) {
                 groupBookmarks.add(node);
                 ownerBookmarks.add(groupId + pageCounter);
-                ownerFonts.add(pageInfo.report.getDocumentView().getRenderMode2());
+                ownerFonts.add(pageInfo.document.getDocumentView().getRenderMode2());
             }
         }
     }
@@ -982,8 +981,8 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             }
             curNode = curNode.parent;
         }
-        if (node.rootName.length() != 0) {
-            path = node.rootName + "/" + path;
+        if (node.label.length() != 0) {
+            path = node.label + "/" + path;
         }
         return path;
     }
@@ -994,12 +993,12 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      */
     private DocumentView findPageInfo(int docHandle) {
         DocumentView pageInfo = null;
-        if (view.getReportOptions().getViewerInfo().isMultiDocument()) {
+        if (view.getOwner().getExportOptions().isSaveMultiDoc()) {
             pageInfo = context.getReportById(docHandle);
         } else {
-            int docNo = context.documents.size();
+            int docNo = context.pageArray.size();
             for (int i = 0; i < docNo; i++) {
-                pageInfo = (DocumentView)context.documents.get(i);
+                pageInfo = (DocumentView)context.pageArray.get(i);
                 if (pageInfo.getRenderMode2() == docHandle) {
                     return pageInfo;
                 }
@@ -1068,7 +1067,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         }
         IntHashMap newIds = new IntHashMap();
         StringMap baseIds = new StringMap();
-        boolean appendBookmark = view.isDocumentBookmark();
+        boolean appendBookmark = view.isContinuousScroll();
 
         if (appendBookmark) {
             DocumentView pageInfo = context.getCurrentPage();
@@ -1092,12 +1091,12 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             int pId = 0;
             if (parentNode != null) {
                 pId = resolveBookmarkId(parentNode, bookmarkIds.get(i), newIds, baseIds, metaChanged);
-            } else if ((appendBookmark || metaChanged) && node.rootName.length() != 0) {
+            } else if ((appendBookmark || metaChanged) && node.label.length() != 0) {
                 String key = "";
                 if (appendBookmark) {
-                    key = node.rootName + delimiter + NumberUtil.toStringOf(fontIds.get(i));
+                    key = node.label + delimiter + NumberUtil.toStringOf(fontIds.get(i));
                 } else {
-                    key = node.rootName;
+                    key = node.label;
                 }
 
                 if (baseIds.containsKey(key) == false) {
@@ -1111,14 +1110,14 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     FontEntry fntInfo = new FontEntry();
                     fntInfo.reportId = fontIds.get(i);
                     fntInfo.localeKey = findPageInfo(fontIds.get(i)).getSchemaVersion2();
-                    fntInfo.name = node.rootName;
+                    fntInfo.name = node.label;
                     if (pId == 0) {
                         fntInfo.topLevel = true;
                     }
                     fontEntries.add(fntInfo);
 
-                    pId = pdfLib.addBookmark(pId != 0 ? pId : rootBookmark, node.rootName, bookmarkIds.get(i), 0);
-                    destinations.put(node.rootName, new IntPoint(bookmarkIds.get(i), 0));
+                    pId = pdfLib.addBookmark(pId != 0 ? pId : rootBookmark, node.label, bookmarkIds.get(i), 0);
+                    destinations.put(node.label, new IntPoint(bookmarkIds.get(i), 0));
                     destinationIds.put(key, pId);
                     baseIds.put(key, pId);
                 } else {
@@ -1130,12 +1129,12 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             int id = 0;
             // Nodes with pageIndex -1 are the document pseudo-nodes. They reuse the parent id
             // instead of adding a bookmark.
-            if (node.pageIndex == -1) {
+            if (node.index == -1) {
                 id = parentId;
             } else {
-                id = pdfLib.addBookmark(parentId, node.title, bookmarkIds.get(i), node.offsetY);
-                destinations.put(buildBookmarkPath(node), new IntPoint(bookmarkIds.get(i), node.offsetY));
-                newIds.put(node.id, id);
+                id = pdfLib.addBookmark(parentId, node.title, bookmarkIds.get(i), node.top);
+                destinations.put(buildBookmarkPath(node), new IntPoint(bookmarkIds.get(i), node.top));
+                newIds.put(node.key, id);
             }
         }
     }
@@ -1146,27 +1145,27 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      */
     private int resolveBookmarkId(OutlineNode node, int fontId, IntHashMap newIds, StringMap baseIds, boolean metaChanged) {
 
-        if (newIds.containsKey(node.id)) {
-            return newIds.get(node.id);
+        if (newIds.containsKey(node.key)) {
+            return newIds.get(node.key);
         }
 
         OutlineNode parentNode = node.parent;
         int parentId = 0;
         if (parentNode != null) {
             parentId = resolveBookmarkId(parentNode, fontId, newIds, baseIds, metaChanged);
-        } else if (metaChanged && node.rootName.length() != 0) {
-            if (baseIds.containsKey(node.rootName) == false) {
-                parentId = pdfLib.addBookmark(0, node.rootName, fontId, 0);
-                destinations.put(node.rootName, new IntPoint(fontId, 0));
-                baseIds.put(node.rootName, parentId);
+        } else if (metaChanged && node.label.length() != 0) {
+            if (baseIds.containsKey(node.label) == false) {
+                parentId = pdfLib.addBookmark(0, node.label, fontId, 0);
+                destinations.put(node.label, new IntPoint(fontId, 0));
+                baseIds.put(node.label, parentId);
             } else {
-                parentId = (Integer)baseIds.get(node.rootName);
+                parentId = (Integer)baseIds.get(node.label);
             }
         }
 
         int curId = pdfLib.addBookmark(parentId, node.title, fontId, 0);
         destinations.put(buildBookmarkPath(node), new IntPoint(fontId, 0));
-        newIds.put(node.id, curId);
+        newIds.put(node.key, curId);
         return curId;
     }
 
@@ -1230,18 +1229,18 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 pdfMode = 3;
             }
 
-            String queueData = pageInfo.report.getDocumentView().peekPendingResult().getExportInfo().getQueueTarget();
+            String queueData = pageInfo.document.getDocumentView().peekPendingResult().getExportOptions().getSaveMemo();
             boolean boxRec = queueData.equals("all") || queueData.equals("pdf");
 
-            boolean autoAddBookmark = pageInfo.report.getDocumentView().peekPendingResult().getPrintInfo().isAutoBookmark(); 
+            boolean autoAddBookmark = pageInfo.document.getDocumentView().peekPendingResult().getPrintInfo().isAutoBookmark(); 
 
-            pdfWriter = new PdfGraphics(pageInfo.report.design.fontMapper, fullPath, pdfMode, pdfLib, context, pageInfo.report.getFontCache(), pageInfo.report.design.fontTable, pageInfo.report.getCharsetInfo(), view.getEmbedFonts(), view.isScreenReaderAccess(), view.getZoomPercent(), view.getImageQuality());
+            pdfWriter = new PdfGraphics(pageInfo.document.settings.properties, fullPath, pdfMode, pdfLib, context, pageInfo.document.settings, pageInfo.document.settings.fontTree, pageInfo.document.getDocumentView().getCharsetName(), view.isScreenReaderAccess(), view.isScreenReaderAccess(), view.getZoomPercent(), view.getZoomPercent());
 
             pdfWriter.setBoxRecording(boxRec);
             // For one exact session flag value, auto-bookmarking follows the box-recording
             // decision instead of the report setting.
             pdfWriter.setAutoBookmark((SessionState.current().exportMode == 4202528) ? boxRec : autoAddBookmark);
-            pdfWriter.setTagged(view.isTagged());
+            pdfWriter.setTagged(view.isHideWindowControls());
             pdfWriter.setLinkAnnotations(view.isHyperlinksEnabled());
             // Page numbering restarts for each new file. Bookmark page indexes depend on this.
             pageCounter = 0;
@@ -1313,8 +1312,8 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      * Draws a tiny, almost-white mark at the page centre so a padding page has content.
      */
     void drawPlaceholder(PdfGraphics canvas, ReportPage pageInfo) {
-        double width = pageInfo.getLayout().getPositionCopy().x / 2.0;
-        double height = pageInfo.getLayout().getPositionCopy().y / 2.0;
+        double width = pageInfo.getLayout().getPositionCopy().width / 2.0;
+        double height = pageInfo.getLayout().getPositionCopy().height / 2.0;
         canvas.drawMarker(width, height, width + 1.0, height + 1.0, 1.0, 1.0, 1.0, OZ.rgb(250, 250, 250), 255);
     }
 
@@ -1354,7 +1353,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         try {
             // A print preview exports nothing. A missing page list counts as success when
             // printing, or when flags 0x402000 are set.
-            if (SessionState.current().printRequested && view.getReportOptions().getPrintInfo().isPreviewOnly()) {
+            if (SessionState.current().printRequested && view.getOwner().getPrintInfo().isPreviewOnly()) {
                 pages = null;
             } else {
                 pages = collectPages();
@@ -1368,7 +1367,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 return false;
             }
 
-            if (view.isBookmarksEnabled()) {
+            if (view.isSaveLinkToc()) {
                 collectBookmarks(pages, bookmarks, bookmarkIds, fontIds);
             }
 
@@ -1383,7 +1382,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 if (pageInfo == null) {
                     continue;
                 } else {
-                    pageInfo.report.prepare();
+                    pageInfo.refreshIfNeeded();
                 }
 
                 // append is passed as the "new file" flag, so the bookmark group is consumed
@@ -1411,22 +1410,22 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         }
                     }
                     if (placeholder) {
-                        pdfWriter.beginPage(previousPage.getLayout().getPositionCopy().x, previousPage.getLayout().getPositionCopy().y, (PageStyle)null);
+                        pdfWriter.beginPage(previousPage.getLayout().getPositionCopy().width, previousPage.getLayout().getPositionCopy().height, (Object)null);
                         drawPlaceholder(pdfWriter, previousPage);
                         pdfWriter.endPage();
                         pageCounter++;
                     }
                     previousPage = pageInfo;
                 }
-                pdfWriter.beginPage(pageInfo.getLayout().getPositionCopy().x, pageInfo.getLayout().getPositionCopy().y, pageInfo.report.getPageStyle());
+                pdfWriter.beginPage(pageInfo.getLayout().getPositionCopy().width, pageInfo.getLayout().getPositionCopy().height, pageInfo.getLayout());
 
-                pdfWriter.setFontContext(pageInfo.report.design.fontMapper, pageInfo.report.getFontCache(), pageInfo.report.design.fontTable, pageInfo.report.getCharsetInfo());
+                pdfWriter.setFontContext(pageInfo.document.settings.properties, pageInfo.document.settings, pageInfo.document.settings.fontTree, pageInfo.document.getDocumentView().getCharsetName());
 
                 // Each new file, or a forced first pass, takes the next bookmark group.
                 // destinations is cleared so links in this file resolve only to its own bookmarks.
                 if (append.value || metaChanged) {
                     metaChanged = false;
-                    if (view.isBookmarksEnabled()) {
+                    if (view.isSaveLinkToc()) {
                         destinations.clear();
                         buildBookmarkTree((ObjectList)bookmarks.get(bi), (IntList)bookmarkIds.get(bi), (IntList)fontIds.get(bi), bookmarkMode.value);
                     }
@@ -1463,7 +1462,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             if (t instanceof ExportCanceledException) {
                 throw (ExportCanceledException)t;
             }
-            if (pageInfo != null && pageInfo.report.getDocumentView().isFailFast() || pdfWriter != null && pdfWriter.isStrict()) {
+            if (pageInfo != null && pageInfo.document.getDocumentView().isFailFast() || pdfWriter != null && pdfWriter.isStrict()) {
                 cleanup(pages);
                 throw new BarcodeException(t.getMessage());
             } else {
@@ -1535,7 +1534,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 pageInfo = viewer.getPageFor(((IntPoint)pages.get(i)), false);
 
                 if (pageInfo != null) {
-                    pageInfo.report.prepare();
+                    pageInfo.refreshIfNeeded();
                 } else {
                     continue;
                 }
@@ -1569,20 +1568,20 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 setPageMargins();
                 applyCompression();
 
-                String queueData = pageInfo.report.getDocumentView().peekPendingResult().getExportInfo().getQueueTarget();
+                String queueData = pageInfo.document.getDocumentView().peekPendingResult().getExportOptions().getSaveMemo();
                 boolean boxRec = queueData.equals("all") || queueData.equals("pdf");
-                boolean autoAddBookmark = pageInfo.report.getDocumentView().peekPendingResult().getPrintInfo().isAutoBookmark(); 
+                boolean autoAddBookmark = pageInfo.document.getDocumentView().peekPendingResult().getPrintInfo().isAutoBookmark(); 
 
                 // This local writer shadows the field, so dispose and finishDocument never see it.
                 // It is finished and disposed right after its page.
-                PdfGraphics pdfWriter = new PdfGraphics(pageInfo.report.design.fontMapper, path, 3, pdfLib, context, pageInfo.report.getFontCache(), pageInfo.report.design.fontTable, pageInfo.report.getCharsetInfo(), view.getEmbedFonts(), view.isScreenReaderAccess(), view.getZoomPercent(), view.getImageQuality());
+                PdfGraphics pdfWriter = new PdfGraphics(pageInfo.document.settings.properties, path, 3, pdfLib, context, pageInfo.document.settings, pageInfo.document.settings.fontTree, pageInfo.document.getDocumentView().getCharsetName(), view.isScreenReaderAccess(), view.isScreenReaderAccess(), view.getZoomPercent(), view.getZoomPercent());
                 pdfWriter.setBoxRecording(boxRec);
                 pdfWriter.setAutoBookmark((SessionState.current().exportMode == 4202528) ? boxRec : autoAddBookmark);
-                pdfWriter.setTagged(view.isTagged());
+                pdfWriter.setTagged(view.isHideWindowControls());
                 pdfWriter.setLinkAnnotations(view.isHyperlinksEnabled());
                 pdfWriter.setImageMode(view.getImageMode());
 
-                pdfWriter.beginPage(pageInfo.getLayout().getPositionCopy().x, pageInfo.getLayout().getPositionCopy().y, pageInfo.report.getPageStyle());
+                pdfWriter.beginPage(pageInfo.getLayout().getPositionCopy().width, pageInfo.getLayout().getPositionCopy().height, pageInfo.getLayout());
                 try {
                     drawPage(pageInfo, pdfWriter);
                 } catch (ReportableException ex) {
@@ -1637,25 +1636,25 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             PdfPageShape page = (PdfPageShape)pageInfo.report.getPdfPages().get(item.getShapeIndex());
             Object doc = page.redrawCurrent();
             if (doc != null) {
-                PdfDocumentCache pdfc = pageInfo.report.getDocumentView().getPdfCache();
+                PdfDocumentCache pdfc = pageInfo.document.getDocumentView().getPdfCache();
                 byte[] cachedBytes = pdfc.getBytes(doc);
                 id = pdfLib.registerData(cachedBytes, pdfc.getSourceName(doc));
                 if (id >= 0) {
-                    pdfLib.placeData(id, pageInfo.getPdfPageIndex(), 0.0, 0.0, item.getPositionCopy().x, item.getPositionCopy().y, 0.0);
+                    pdfLib.placeData(id, pageInfo.getPdfPageIndex(), 0.0, 0.0, item.getPositionCopy().width, item.getPositionCopy().height, 0.0);
                 }
             }
         }
         if (SessionState.current().printRequested) {
-            pageInfo.render(pageInfo.report.getRenderContext(), canvas, this, 0);
+            pageInfo.drawItems(pageInfo.document.getPageCountRaw(), canvas, this, 0);
         } else if ((SessionState.current().exportMode & 0x1010) == 0x1010) {
-            int w = (int)pageInfo.getLayout().getPositionCopy().x;
-            int h = (int)pageInfo.getLayout().getPositionCopy().y;
+            int w = (int)pageInfo.getLayout().getPositionCopy().width;
+            int h = (int)pageInfo.getLayout().getPositionCopy().height;
             Rect newRect = new Rect(0.0, 0.0, w, h);
 
             // Unless page offsets are ignored, the background and frame move to the layout bounds.
             if (SessionState.current().ignorePageOffset == false) {
-                newRect.left = pageInfo.getLayout().getBounds().x;
-                newRect.top = pageInfo.getLayout().getBounds().y;
+                newRect.left = pageInfo.getLayout().getBounds().left;
+                newRect.top = pageInfo.getLayout().getBounds().top;
                 newRect.right = newRect.left + w;
                 newRect.bottom = newRect.top + h;
             }
@@ -1677,16 +1676,16 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 canvas.setPen(oldPen);
                 canvas.setBrush(oldBrush);
             }
-            pageInfo.render(pageInfo.report.getRenderContext(), canvas, this, 8);
+            pageInfo.drawItems(pageInfo.document.getPageCountRaw(), canvas, this, 8);
         } else {
-            pageInfo.render(pageInfo.report.getRenderContext(), canvas, this, 3);
+            pageInfo.drawItems(pageInfo.document.getPageCountRaw(), canvas, this, 3);
         }
 
-        if (SessionState.current().printRequested && view.getReportOptions().getPrintInfo().isDesignerWatermark()) {
+        if (SessionState.current().printRequested && view.getOwner().getPrintInfo().isDesignerWatermark()) {
             int oldColor = canvas.setColor(-2894893);
             FontSpec newFont = new FontSpec("Arial", 0, 12);
             FontSpec oldFont = canvas.setStyle(newFont);
-            canvas.drawString(pageInfo.getLayout().getPositionCopy().x - 160.0, pageInfo.getLayout().getPositionCopy().y - 40.0, "Printed by OZ Designer");
+            canvas.drawString(pageInfo.getLayout().getPositionCopy().width - 160.0, pageInfo.getLayout().getPositionCopy().height - 40.0, "Printed by OZ Designer");
             canvas.setColor(oldColor);
             canvas.setStyle(oldFont);
             newFont.dispose();
@@ -1695,7 +1694,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         DocumentView docPage = context.getCurrentPage();
         // Runs the external barcode class for this output. The export class is used when not
         // printing, and the print class when printing.
-        if (docPage.peekPendingResult().getExportInfo().getBarcodeClass().length() != 0 && SessionState.current().printRequested == false || docPage.peekPendingResult().getPrintInfo().getPrintBarcodeClass().length() != 0 && SessionState.current().printRequested) {
+        if (docPage.peekPendingResult().getExportOptions().getExternalModule().length() != 0 && SessionState.current().printRequested == false || docPage.peekPendingResult().getPrintInfo().getExternalModule().length() != 0 && SessionState.current().printRequested) {
             Class barcodeCls = null;
 
         	String tempDir = null;
@@ -1706,11 +1705,11 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 Method exportOZPageMethod = null;
                 Method setPageNumberMethod = null;
                 String className;
-                if (docPage.peekPendingResult().getExportInfo().getBarcodeClass().length() != 0 && SessionState.current().printRequested == false) {
-                    className = docPage.peekPendingResult().getExportInfo().getBarcodeClass();
+                if (docPage.peekPendingResult().getExportOptions().getExternalModule().length() != 0 && SessionState.current().printRequested == false) {
+                    className = docPage.peekPendingResult().getExportOptions().getExternalModule();
                 }
                 else {
-                    className = docPage.peekPendingResult().getPrintInfo().getPrintBarcodeClass();
+                    className = docPage.peekPendingResult().getPrintInfo().getExternalModule();
                 }
 
                 Object barcodeContext = null;

@@ -1,7 +1,7 @@
 package oz.export.sheet;
 
 import app.core.IndexEntry;
-import app.core.IntKeyMap;
+import app.core.HashIndex;
 
 /**
  * Index of regions
@@ -14,14 +14,14 @@ public class BoundsIndex {
 	/**
 	 * sorting table for cell Index
 	 */
-	private IntKeyMap rowIndex;
+	private HashIndex rowIndex;
 
 	/** 
 	 * Creates a new instance of BoundsIndex
 	 */
 	public BoundsIndex() {
 		entries = new app.core.ObjectList(BoundsEntry.class);
-		rowIndex = new IntKeyMap();
+		rowIndex = new HashIndex();
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class BoundsIndex {
 		// several entries may share the same key, so all entries with that
 		// key are checked
 
-		IndexEntry entry = rowIndex.find(column);
+		IndexEntry entry = rowIndex.first(column);
 		// No entry under this key means no region can contain the cell.
 		if (entry == null)
 			return -1;
@@ -52,7 +52,7 @@ public class BoundsIndex {
 				if (bentry.bounds.contains(row, column, rowCount, columnCount)) {
 					return bentry.entryIndex;
 				}
-				entry = rowIndex.findNext(entry, actualKey);
+				entry = rowIndex.next(entry, actualKey);
 			}
 
 		}

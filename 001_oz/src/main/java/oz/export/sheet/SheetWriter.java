@@ -147,7 +147,7 @@ public class SheetWriter extends Record
 
       // The default name uses the one-based position, so the sheet at index 0 is named "Sheet 1";
       // a clash with an existing sheet name throws here during construction.
-      setSheetNameBytes(OZ.quickUniEncode("Sheet " + String.valueOf(getSheetIndex() + 1)));
+      setSheetNameBytes(OZ.toUnicodeLittleBytes("Sheet " + String.valueOf(getSheetIndex() + 1)));
    }
 
    // - operations

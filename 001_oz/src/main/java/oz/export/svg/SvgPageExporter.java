@@ -557,13 +557,13 @@ public class SvgPageExporter implements ShapeRenderer {
 			}
 
 			try {
-				page.render(page.style.getEmptyBounds(), canvas, this, 8);
+				page.drawItems(page.document.getPageCountRaw(), canvas, this, 8);
 			}
 			catch(ReportableException e) {
 			}
 		} else {
 			try {
-				page.render(page.style.getEmptyBounds(), canvas, this, 2);
+				page.drawItems(page.document.getPageCountRaw(), canvas, this, 2);
 			}
 			catch(ReportableException e) {
 			}
@@ -607,7 +607,7 @@ public class SvgPageExporter implements ShapeRenderer {
 		boolean action = false;
 
 		if(options.isShowBorders()) {
-			ShapeProperties prop = component.getProperties(0.0, 0.0);
+			ShapeProperties prop = component.prepareBorder(0.0, 0.0);
 
 			if(prop != null && (prop.getKind() == 17 || prop.getKind() == 18)) {
 				String linkTarget = prop.getUrlString();

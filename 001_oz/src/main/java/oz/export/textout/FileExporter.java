@@ -150,7 +150,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 				value = (IntPoint) selected.getAt(i);
 				pointer = pageManager.getPageFor(value, false);
 				if (pointer != null) {
-					pointer.pageInfo.refresh();
+					pointer.refreshIfNeeded();
 
 					String title = pointer.buildExportName(tables ? 128 : 64, fixedName, prevTitle);
 					int counterByPage = 0;

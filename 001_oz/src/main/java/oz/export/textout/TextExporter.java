@@ -58,8 +58,7 @@ public class TextExporter {
 	 * entryCount counts only the entries that are sorted.
 	 */
 	void collectEntries(ReportPage item, boolean isTxt, boolean disposeData) {
-		PageRenderer pr = new PageRenderer(null, item.pageInfo.frame.width, false, item.pageInfo.getFitToHeight(),
-				item.pageInfo.frame.zoom, item.pageInfo.getPageColumns());
+		PageRenderer pr = new PageRenderer(null, item.document.settings.properties, false, item.document.settings.getLayoutMode(), item.document.settings.styleMask, item.document.settings.getRowHeight());
 		ObjectList pageItems = item.getItems(), items = null;
 		ShapeComponent sb;
 		int size = pageItems.size();

@@ -194,7 +194,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
      page=window.getPageFor(pageID,false);
      if(page!=null)
      {
-      page.view.prepareForExport();
+      page.refreshIfNeeded();
       
       outputPath=page.buildExportName(0x400, baseName, "");
        if(OZ.isNullOrEmpty(outputPath) || outputPath.equals(baseName))
@@ -237,7 +237,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
      page=window.getPageFor(pageID,false);
      if(page!=null)
      {
-      page.view.prepareForExport();
+      page.refreshIfNeeded();
       
       outputPath=page.buildExportName(0x400,baseName,prevName);
       // A new file starts when the page yields a name and either output is not multipage or no
@@ -496,8 +496,8 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   int pageHeight;
   double scaleFactor=settings.getScalePercent()/100F;
   int dpi=72;
-  double scaledWidth=page.getLayout().getSize().x;
-  double scaledHeight=page.getLayout().getSize().y;
+  double scaledWidth=page.getLayout().getPositionCopy().width;
+  double scaledHeight=page.getLayout().getPositionCopy().height;
   double leftOffset=0D;
   double bottomOffset=0D;
   
@@ -561,13 +561,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   boolean allImages=page.view.getController().getReport().getExportOptions().getImageMode().equals("all");
   boolean printBorder=page.view.getController().getReport().getPrintOptions().isPrintBorder();
   
-  PageRenderer backgroundPageRenderer=new PageRenderer(
-   (Graphics2D)image.getGraphics(), 
-   page.view.context.fonts,
-   page.view.getStyleSheet(),
-   page.view.getColorTable(),
-   page.view.context.images,
-   page.view.getRenderHints());
+  PageRenderer backgroundPageRenderer=new PageRenderer((Graphics2D)image.getGraphics(), page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
   backgroundPageRenderer.setAllImages(allImages);
   backgroundPageRenderer.setPrintBorder(printBorder);
   
@@ -575,10 +569,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   backgroundPageRenderer.fillRect(0D,0D,pageWidth,pageHeight,
    OZ.rgb(255, 255, 255));
 
-  PageRenderer pageRenderer=new PageRenderer(
-   (Graphics2D)image.getGraphics(), 
-   page.view.context.fonts, page.view.getStyleSheet(), page.view.getColorTable(),
-   page.view.context.images, page.view.getRenderHints(),
+  PageRenderer pageRenderer=new PageRenderer((Graphics2D)image.getGraphics(), page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(),
    dpi, scaleFactor, null, 3);
   pageRenderer.setAllImages(allImages);
   pageRenderer.setPrintBorder(printBorder);
@@ -588,7 +579,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   pageRenderer.setBottomOffset(bottomOffset);
   
   try{
-   page.drawItems(page.view.getItems(),pageRenderer,page,1);
+   page.drawItems(page.document.getPageCountRaw(),pageRenderer,page,1);
    
   }catch(Throwable t)
   {

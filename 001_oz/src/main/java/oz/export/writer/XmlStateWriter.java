@@ -188,7 +188,7 @@ public class XmlStateWriter implements Disposable{
 							doc.getCanvas().getCursorY());
 				if(vo == null) return "";
 				
-				doc = vo.owner.getView();
+				doc = vo.document.getDocumentView();
 			}
 			
 			doc.applyAttributes(doc.getLayer(), attributes);

@@ -3,9 +3,8 @@ package oz.export.xlsx;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.core.ColumnWidth;
 import app.core.DoubleMap;
-import app.core.DoubleMapIterator;
+import app.core.DoubleMapNode;
 import app.core.HashNode;
 import app.core.IntList;
 import app.core.StringMap;
@@ -79,11 +78,11 @@ public class SheetWriter extends MakerEntry
       return;
     }
     write("<cols>");
-    DoubleMapIterator iterator = columnWidths.entries().iterator();
+    Iterator iterator = columnWidths.entries().iterator();
     while (iterator.hasNext()) {
-      ColumnWidth columnWidth = iterator.next();
-      int column = columnWidth.getColumn();
-      double width = columnWidth.getWidth();
+      DoubleMapNode columnWidth = (DoubleMapNode) iterator.next();
+      int column = columnWidth.getKey();
+      double width = columnWidth.getValue();
       // Each column gets its own one-column range. Column 3 with width 12.5 gives <col min="3"
       // max="3" width="12.5" customWidth="1"/>.
       buf.append("<col min=\"");

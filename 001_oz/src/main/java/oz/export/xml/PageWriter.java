@@ -48,14 +48,14 @@ public class PageWriter {
    }
 
    private void fillPage(ReportPage page) {
-      PageRenderer renderer = new PageRenderer(null, page.owner.config.container, false, page.owner.getScale(), page.owner.config.resolution, page.owner.getMode());
+      PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
       this.m_shapeCount = 0;
-      Dimensions size = page.getLayout().getPageSize();
+      Dimensions size = page.getLayout().getPositionCopy();
       // The page index is the running number from the exporter, and sizes go through formatNumber,
       // so 595.0 becomes "595".
       String pageTag = "<PAGE INDEX=\"" + NumberUtil.intToString(this.m_currentPage) + "\" WIDTH=\"" + this.formatNumber(size.width) + "\" HEIGHT=\"" + this.formatNumber(size.height) + "\">\n";
       this.m_text.append(pageTag);
-      ObjectList shapes = page.getComponents();
+      ObjectList shapes = page.getItems();
 
       for(int index = 0; index < shapes.size(); ++index) {
          ShapeComponent shape = (ShapeComponent)shapes.get(index);
@@ -72,14 +72,14 @@ public class PageWriter {
             int type = shape.getShapeType();
             String typeLabel;
             // Type 45 is cast to CellShape and labelled by its kind rather than by typeName.
-            if (ShapeTypes.isDataShape(type) || type == 45) {
+            if (ShapeTypes.isLabelLike(type) || type == 45) {
                CellShape cell = (CellShape)shape;
                typeLabel = this.dataTypeName(cell.getKind());
             } else {
                typeLabel = this.typeName(type);
             }
 
-            if (ShapeTypes.isDataShape(type) || ShapeTypes.isInputShape(type)) {
+            if (ShapeTypes.isLabelLike(type) || ShapeTypes.isControlType(type)) {
                // Kind 8 (HTML) takes its text from the renderer; other kinds use the exporter
                // text.
                if (((CellShape)shape).getKind() == 8) {

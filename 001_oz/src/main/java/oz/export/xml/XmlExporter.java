@@ -41,7 +41,7 @@ public class XmlExporter implements Disposable {
       this.m_files = files;
       this.m_currentPage = 1;
       // Single-file mode: several getText calls append to one file.
-      this.m_overwrite = window.getCurrentPage().getOptions().getExportOptions().isSingleFile();
+      this.m_overwrite = window.getCurrentPage().getOptions().getExportOptions().isSaveOneFile();
       // Continuous numbering keeps page indexes running across calls instead of restarting at 1.
       this.m_spreadsheet = window.getSettings().getNumbering().isContinuous();
    }
@@ -124,7 +124,7 @@ public class XmlExporter implements Disposable {
                      // Pages that resolve to null are skipped and do not use up a page index.
                      ReportPage page = this.m_pageSource.getPageFor((IntPoint)pages.elementAt(index), false);
                      if (page != null) {
-                        page.owner.prepare();
+                        page.refreshIfNeeded();
                         // The constructor does all the writing, so no reference is kept.
                         PageWriter pageWriter = new PageWriter(this.m_settings, page, this.m_writer, this.m_currentPage);
                         released = null;

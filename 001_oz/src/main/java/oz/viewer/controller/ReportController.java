@@ -4152,6 +4152,12 @@ public class ReportController implements ComponentListener
 		return activePage;
 	}
 
+	public DocumentView getActiveDocument() { return activePage; }
+
+	public DocumentView getCurrentReport() { return getCurrentPage(); }
+
+	public PageView getCurrentPanel() { return getCurrentView(); }
+
 	public PageView getCurrentView()
 	{
 		if ( activePage==null) return null;
@@ -4183,6 +4189,10 @@ public class ReportController implements ComponentListener
 	{
 			return this.documentLoader;
 	}
+
+	public oz.viewer.resource.ErrorMessages getMessages() { return this.documentLoader; }
+
+	public oz.viewer.resource.ErrorMessages getResources() { return this.documentLoader; }
 	
 	protected void handleEvent(int eventId, Object arg1, Object arg2)				
 	{
@@ -5052,7 +5062,7 @@ public class ReportController implements ComponentListener
 	{
 		// In session mode 0 with lazy loading, only a reentrant call goes on to build the
 		// document; the first, non-reentrant call returns without doing anything.
-		if (SessionState.current().mode == 0 && sessionState.getViewerOptions().isLazyLoad() && !reentrant){
+		if (SessionState.current().exportMode == 0 && sessionState.getViewerOptions().isLazyLoad() && !reentrant){
 			return;
 		}
 

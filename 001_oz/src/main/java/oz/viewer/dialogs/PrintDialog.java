@@ -30,7 +30,7 @@ import app.core.StringRef;
 import oz.api.OZReportAPI;
 import oz.locale.LocaleInfo;
 import oz.util.StringSplitter;
-import oz.viewer.command.ErrorLogger;
+import oz.viewer.logging.ErrorLogger;
 import oz.viewer.controller.ReportController;
 import oz.viewer.controller.ViewerActions;
 import oz.viewer.document.DocumentView;

@@ -35,7 +35,7 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageModel;
-import oz.viewer.log.ErrorLogger;
+import oz.viewer.logging.ErrorLogger;
 import oz.viewer.print.PaperSizes;
 import oz.viewer.print.PrintController;
 import oz.viewer.resource.Messages;

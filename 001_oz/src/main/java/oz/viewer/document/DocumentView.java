@@ -516,6 +516,20 @@ public class DocumentView {
         return context;
     }
 
+    // Names other code reads the report's settings and ids by.
+    public ViewerContext getOptions() { return context; }
+    public ViewerContext getReportInfo() { return context; }
+    public ViewerContext getInfo() { return context; }
+    public ViewerContext getReport() { return context; }
+    public ViewerContext getRepository() { return context; }
+    public int getId() { return pageOffset; }
+    public int getReportIndex() { return pageOffset; }
+    public int getDocumentId() { return pageOffset; }
+    public boolean isHidden() { return isAutoFit(); }
+    public PageNavigator getNavigator() { return pageNavigator; }
+    public PageNavigator getToolbar() { return pageNavigator; }
+    public PageView getPanel() { return currentPage; }
+
     public OzpArchive getAnnotationSet() {
         return archive;
     }
@@ -724,7 +738,7 @@ public class DocumentView {
         String str = "";
         // Both masked bits must be set (0x1010 == 4112) and the 0xf00 field must be zero. Only
         // then is a single page rebuilt from the saved files, rather than the whole document.
-        if ((SessionState.current().mode & 0x1010) == 4112 && (SessionState.current().mode & 0xf00) == 0) {
+        if ((SessionState.current().exportMode & 0x1010) == 4112 && (SessionState.current().exportMode & 0xf00) == 0) {
             // Restore a single page from its saved page info
             ObjectList pages = new ObjectList(ReportPage.class);
             CJDataInputStream stream = null;
@@ -732,10 +746,10 @@ public class DocumentView {
             try {
                 // An exact match on the whole mode, not a masked test. In that case the end-page
                 // info is never read and the page loads with a state of -1.
-                boolean skipEndInfo = SessionState.current().mode == 2101264;
+                boolean skipEndInfo = SessionState.current().exportMode == 2101264;
                 // Page info files are bucketed a thousand per folder, so page 2345 is read from
                 // "ingpageinfo/2" as "2345.data". Writers must use the same split.
-                String infoDir = SessionState.current().basePath + "/docs/" + getSavedIndex() + "/ingpageinfo/" + Integer.toString(SessionState.current().pageIndex / 1000);
+                String infoDir = SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/ingpageinfo/" + Integer.toString(SessionState.current().pageIndex / 1000);
                 // Each page file is a gzip stream that starts with an int version. That version is
                 // passed along so the page can read older layouts.
                 stream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(infoDir + "/"
@@ -751,7 +765,7 @@ public class DocumentView {
                 if (skipEndInfo) {
                     loadPage.loadPageData(-1, true, true);
                 } else {
-                    String endInfoDir = SessionState.current().basePath + "/docs/" + getSavedIndex() + "/endpageinfo/" + Integer.toString(SessionState.current().pageIndex / 1000);
+                    String endInfoDir = SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/endpageinfo/" + Integer.toString(SessionState.current().pageIndex / 1000);
                     stream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(endInfoDir
                             + "/" + SessionState.current().pageIndex + ".data"))));
                     int endVersion = stream.readInt();
@@ -780,10 +794,10 @@ public class DocumentView {
         // The document is rendered freshly here unless both masked bits are set (0x402000 ==
         // 4202496) or the 0xf00 field is nonzero. Otherwise it is restored from the saved
         // doc_end.data files below.
-        if ((SessionState.current().mode & 0x402000) != 4202496 && (SessionState.current().mode & 0xf00) == 0) {
+        if ((SessionState.current().exportMode & 0x402000) != 4202496 && (SessionState.current().exportMode & 0xf00) == 0) {
             // The exact mode 1048592 first creates the on-disk document folders, so that pages
             // rendered by startPageTask can be saved there.
-            if (SessionState.current().mode == 1048592) initDocument();
+            if (SessionState.current().exportMode == 1048592) initDocument();
             try {
                 this.renderer.startPageTask(symbols, inline);
             } catch (ReportableException e) {
@@ -792,7 +806,7 @@ public class DocumentView {
                 return false;
             }
             showLoadError();
-            if (SessionState.current().mode == 1048592 && !this.viewer.getSettings().getViewOptions().isSilent()) saveAll();
+            if (SessionState.current().exportMode == 1048592 && !this.viewer.getSettings().getViewOptions().isSilent()) saveAll();
             // Success means the page task started without error and the document is not locked. A
             // render failure returns false after it has been reported.
             return !isLocked2();
@@ -801,7 +815,7 @@ public class DocumentView {
         int pageCount;
         try {
             stream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(
-                    new VirtualFileInputStream(SessionState.current().basePath + "/docs/" + getSavedIndex() + "/doc_end.data"))));
+                    new VirtualFileInputStream(SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/doc_end.data"))));
             // The layout of doc_end.data is: version, edit state, page count, page table, and then
             // a font list only when the version is above 1003. Readers must keep this order.
             int version = stream.readInt();
@@ -834,21 +848,21 @@ public class DocumentView {
         // The bits in 0xf00 select how much of the document is revived. Any nonzero value
         // validates and attaches. A value of 256 stops there. Other values also load data,
         // startup, params and start the shapes. Only 1024 also loads the repository.
-        if ((SessionState.current().mode & 0xf00) != 0) {
+        if ((SessionState.current().exportMode & 0xf00) != 0) {
             this.document.validateAll();
             this.document.attachAll();
-            if ((SessionState.current().mode & 0xf00) != 256) {
+            if ((SessionState.current().exportMode & 0xf00) != 256) {
                 loadDocData();
                 loadStartup();
                 loadParams();
                 this.document.startAll();
                 this.document.resumeAll();
             }
-            if ((SessionState.current().mode & 0xf00) == 1024) loadRepository();
+            if ((SessionState.current().exportMode & 0xf00) == 1024) loadRepository();
         }
         // Saved page data is applied to each page only when all masked bits are set (0x401100 ==
         // 4198656). Only then does the binding step below run.
-        boolean applyBinding = (SessionState.current().mode & 0x401100) == 4198656;
+        boolean applyBinding = (SessionState.current().exportMode & 0x401100) == 4198656;
         int endPageState = 0;
         int visibleCount = 0;
         ObjectList pages = new ObjectList(ReportPage.class);
@@ -856,7 +870,7 @@ public class DocumentView {
             try {
                 // The folder is the page number divided by 1000, the same split used for a single
                 // page above. For example, page 999 is in folder 0 and page 1000 is in folder 1.
-                String infoDir = SessionState.current().basePath + "/docs/" + getSavedIndex() + "/ingpageinfo/" + Integer.toString(pageNo / 1000);
+                String infoDir = SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/ingpageinfo/" + Integer.toString(pageNo / 1000);
                 stream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(infoDir
                         + "/" + pageNo + ".data"))));
                 int pageVersion = stream.readInt();
@@ -864,7 +878,7 @@ public class DocumentView {
                 stream.close();
                 stream = null;
                 loadPage.setDetached(true);
-                String endInfoDir = SessionState.current().basePath + "/docs/" + getSavedIndex() + "/endpageinfo/" + Integer.toString(pageNo / 1000);
+                String endInfoDir = SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/endpageinfo/" + Integer.toString(pageNo / 1000);
                 stream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(endInfoDir
                         + "/" + pageNo + ".data"))));
                 int endVersion = stream.readInt();
@@ -910,7 +924,7 @@ public class DocumentView {
             return true;
         }
         // Apply the bound value to the target component and collect the affected pages
-        String docDir = SessionState.current().basePath + "/docs/" + getSavedIndex();
+        String docDir = SessionState.current().mainDir + "/docs/" + getSavedIndex();
         IntObjectMap intObjectMap = new IntObjectMap();
         String targetName = SessionState.current().targetName;
         String targetValue = SessionState.current().targetValue;
@@ -1184,7 +1198,7 @@ public class DocumentView {
     public void initDocument() {
         OutputStream outputStream = null;
         try {
-            String docDir = SessionState.current().basePath + "/docs/" + getSavedIndex();
+            String docDir = SessionState.current().mainDir + "/docs/" + getSavedIndex();
             new VirtualFile(docDir).mkdir();
             writeInitFile();
             if ((SessionState.current().exportFlags & 0x2000) == 0)
@@ -1277,7 +1291,7 @@ public class DocumentView {
     {
             // Every file of this document goes under this folder, so the saved index has to stay
             // the same between save and load.
-            String dirPath = SessionState.current().rootPath + "/docs/" + getSavedIndex();
+            String dirPath = SessionState.current().mainDir + "/docs/" + getSavedIndex();
             // The page info file is written only when bit 0x2000 is clear, bit 0x1000 is set and
             // at least one page number has been recorded (lastPageNumber of zero or more).
             if ((SessionState.current().saveFlags & 0x2000) == 0 &&
@@ -1623,7 +1637,7 @@ public class DocumentView {
         try
         {
             inputStream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream
-                (new VirtualFileInputStream(SessionState.current().rootPath + "/docs/" + getSavedIndex() + "/doc_4ozd.data"))));
+                (new VirtualFileInputStream(SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/doc_4ozd.data"))));
 
             int version = inputStream.readInt();
 
@@ -1655,7 +1669,7 @@ public class DocumentView {
         try
         {
             inputStream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream
-                    (new VirtualFileInputStream(SessionState.current().rootPath + "/docs/" + getSavedIndex() + "/doc_4startup.data"))));
+                    (new VirtualFileInputStream(SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/doc_4startup.data"))));
 
             int version = inputStream.readInt();
 
@@ -1983,7 +1997,7 @@ public class DocumentView {
         try
         {
             inputStream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream
-                    (new common.io.vfs.VirtualFileInputStream(SessionState.current().rootPath + "/docs/" + getSavedIndex() + "/doc_4param.data"))));
+                    (new common.io.vfs.VirtualFileInputStream(SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/doc_4param.data"))));
             int version = inputStream.readInt();
 
                 document.readParams(inputStream, version);
@@ -2015,7 +2029,7 @@ public class DocumentView {
         try
         {
             inputStream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream
-                (new common.io.vfs.VirtualFileInputStream(SessionState.current().rootPath + "/docs/" + getSavedIndex() + "/doc_4repository.data"))));
+                (new common.io.vfs.VirtualFileInputStream(SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/doc_4repository.data"))));
             int version = inputStream.readInt();
 
             readBlock(inputStream, version);
@@ -2045,7 +2059,7 @@ public class DocumentView {
      */
     public void saveParams()
     {
-        String dirPath = SessionState.current().rootPath + "/docs/" + getSavedIndex();
+        String dirPath = SessionState.current().mainDir + "/docs/" + getSavedIndex();
 
         common.io.CJDataOutputStream outputStream = null;
         try
@@ -2076,7 +2090,7 @@ public class DocumentView {
 
     public void saveStartup()
     {
-        String dirPath = SessionState.current().rootPath + "/docs/" + getSavedIndex();
+        String dirPath = SessionState.current().mainDir + "/docs/" + getSavedIndex();
         common.io.CJDataOutputStream outputStream = null;
         try
         {
@@ -2296,7 +2310,7 @@ public class DocumentView {
 			// when all three mode bits are set, keep the data modules of the previous document shape
 			SessionState currSession = SessionState.current();
 			// All three bits must be set, not just any one of them.
-			if ((currSession.mode & 0x401100) == 0x401100) {
+			if ((currSession.exportMode & 0x401100) == 0x401100) {
 			
 				// Reuses the previous shape's data modules only when standardFOA2 is off and those
 				// modules exist.

@@ -285,7 +285,7 @@ public class ExportController implements Disposable
 		ContentFilter filter = new ContentFilter( outputPath );		
 		// Zip output is refused for formats 11 and 13 before any task is created.
 		if ( document.getOptions().getGeneral().isZipEnabled() &&
-		       ( filter.contains( 11 ) || filter.contains( 13 ) ) )
+		       ( filter.accepts( 11 ) || filter.accepts( 13 ) ) )
 		{
 			ErrorReporter.report( 1020090000, 1020090015 );
 			checkAndReport( 0, -1 );

@@ -16,6 +16,8 @@ import java.io.StringReader;
 import java.util.Set;
 
 import app.core.OZ;
+import app.archive.codec.OzParser;
+import app.archive.codec.OzWriter;
 import app.core.OZByteArray;
 import oz.api.OZReportAPI;
 import oz.application.script.scriptobj.OZReportScriptContainer;
@@ -28,6 +30,7 @@ import oz.util.Base64Encoder2;
 import oz.util.v;
 import app.core.ObjectList;
 import app.core.IntList;
+import app.core.IntRef;
 import app.core.BarcodeException;
 import app.core.StringRef;
 import oz.cframework.cp.USLInfo;
@@ -63,7 +66,9 @@ import oz.export.pdf.ar;
 import app.core.AppConfig;
 import oz.viewer.dialogs.ap;
 import oz.viewer.settings2.ViewerSettings;
-import oz.viewer.settings2.aj;
+import oz.viewer.settings2.ViewerContext;
+import oz.viewer.settings.SettingsApplier;
+import oz.viewer.params.ParamMap;
 
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
@@ -78,6 +83,7 @@ import oz.viewer.app.SessionDirectories;
 import common.io.vfs.VirtualFile;
 import common.io.vfs.VirtualFileOutputStream;
 import oz.viewer.spool.SpoolSettings;
+import oz.viewer.report2.CachedReportSender;
 import oz.viewer.spool.ByteData;
 import oz.client.Dimensions;
 import oz.client.Rect;
@@ -90,7 +96,10 @@ import oz.datamodule.bind.DataModule;
 import oz.util.form.FormParser;
 import oz.client.cache2.ConnectionSpec;
 import oz.util.form.AttributeMap;
+import oz.util.form.FormNode;
+import oz.util.form.NodeList2;
 import oz.client.cache2.RepositoryAgent;
+import oz.client.cache2.ResourcePath;
 
 import ozc.org.mozilla.javascript.Function;
 import ozc.org.mozilla.javascript.Scriptable;
@@ -107,7 +116,7 @@ public class ReportLoader
    * switched on in prepare, so a new type needs a new entry at its index.
    */
   static final String[] SOURCE_TYPE_NAMES={"Unknown", "Server", "Servlet", "Local", "BLANK", "Divided", "OZZ", "USER", "HC", "Pages", "Pagefile", "Pagefiles", "Bundlepagefiles", "MultiPageFile"};
-  private oz.viewer.s.a_2 reportSender;
+  private CachedReportSender reportSender;
   private ShapeState appHost;
   boolean embedded;
   private ReportSettings reportOptions;
@@ -123,7 +132,7 @@ public class ReportLoader
   private byte[] templateBytes;
   private byte[] headerScript;
   private byte[] footerScript;
-  ObjectList dataModules;
+  public ObjectList dataModules;
   IntList scriptFlags;
   private boolean forceLoad;
   private boolean loaded;
@@ -233,8 +242,8 @@ public class ReportLoader
     if (this.reportSender != null) {
       this.reportSender = null;
     }
-    this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
-    this.reportSender.a();
+    this.reportSender = new CachedReportSender(this.reportOptions, this.host);
+    this.reportSender.checkCachedReports();
     this.host.postMessage(12, "");
     this.resolveSource();
     if (this.documentView.peekPendingResult().j().c()) {
@@ -258,7 +267,7 @@ public class ReportLoader
           }
         }
         // The shapes map is applied once and then cleared so a later load does not apply it again.
-        this.report.a(this.shapesMap);
+        this.report.applyParameterValues(this.shapesMap);
         this.shapesMap = null;
       }
       return this.report;
@@ -608,9 +617,9 @@ public class ReportLoader
         return;
       }
       final byte[] bytes = OZ.toUnicodeLittleBytes(s);
-      final a.a.b.b compressor = new a.a.b.b(2);
+      final OzWriter compressor = new OzWriter(2);
       try {
-        compressor.a(bytes, length * 2, outputStream);
+        compressor.writeTo(bytes, length * 2, outputStream);
       }
       catch (Throwable t) {
         return;
@@ -630,7 +639,7 @@ public class ReportLoader
     final String fileName = this.reportOptions.getTempFileD();
     String directory;
     try {
-      directory = this.host.d().d();
+      directory = this.host.getAppModel().getWorkDirectory();
     }
     catch (ReportableException ex) {
       ErrorReporter.reportCodeDetail(1020030000, 1020040006, ErrorReporter.describe(ex));
@@ -696,7 +705,7 @@ public class ReportLoader
     OZ.SEND_INFO(Messages.getMessage("61025"));
     // Global scripts are loaded only once, when neither this loader nor the view has any. The
     // script files are separated by character 124 and joined with newlines.
-    if (OZ.isNullOrEmptyText(this.globalScript) && OZ.H(this.documentView.z)) {
+    if (OZ.isNullOrEmptyText(this.globalScript) && OZ.isNullOrEmpty(this.documentView.z)) {
       this.documentView.z = this.documentView.peekPendingResult().d().bD();
       final String scriptFiles = this.documentView.peekPendingResult().d().bE();
       if (this.documentView.z.length() == 0 && scriptFiles.length() != 0) {
@@ -729,14 +738,14 @@ public class ReportLoader
           }
           catch (Exception ex) {}
           if (failed) {
-            throw new a.a.a_2(1020030015);
+            throw new BarcodeException(ErrorReporter.getMessage(1020030015));
           }
         }
       }
     }
     final String resourcePath = this.documentView.peekPendingResult().d().bF();
     // The global resource is fetched once in the same way; a failed fetch throws 1020030016.
-    if (OZ.isNullOrEmptyText(this.globalResource) && OZ.H(this.documentView.A) && !OZ.isNullOrEmptyText(resourcePath)) {
+    if (OZ.isNullOrEmptyText(this.globalResource) && OZ.isNullOrEmpty(this.documentView.A) && !OZ.isNullOrEmptyText(resourcePath)) {
       boolean failed = false;
       final StringRef content = new StringRef(null);
       final StringRef path = new StringRef("");
@@ -756,7 +765,7 @@ public class ReportLoader
       }
       catch (Exception ex) {}
       if (failed) {
-        throw new a.a.a_2(1020030016);
+        throw new BarcodeException(ErrorReporter.getMessage(1020030016));
       }
     }
     this.beforeBuild();
@@ -767,17 +776,17 @@ public class ReportLoader
       final String scriptLanguage = this.documentView.peekPendingResult().O().a();
       // a template starting with "%PDF-" is shown as a PDF document
       if (this.templateBytes != null && this.templateBytes.length > 5 && this.templateBytes[0] == 37 && this.templateBytes[1] == 80 && this.templateBytes[2] == 68 && this.templateBytes[3] == 70 && this.templateBytes[4] == 45) {
-        oz.b.f.a_2 pageList = null;
+        FormNode pageList = null;
         try {
           final String pageInfo = new ar().b(this.templateBytes, "");
           if (!OZ.isNullOrEmptyText(pageInfo)) {
-            pageList = new FormParser(pageInfo).f();
+            pageList = new FormParser(pageInfo).parse();
           }
         }
         catch (ReportableException ex) {}
         // The PDF page list must be an array (type 2); anything else is treated as an invalid
         // template.
-        if (pageList == null || pageList.a() != 2) {
+        if (pageList == null || pageList.getType() != 2) {
           this.templateBytes = null;
           throw new ReportableException(Messages.getMessage("26"), false);
         }
@@ -788,7 +797,7 @@ public class ReportLoader
           new VirtualFile(AppConfig.getInstance().cacheDir + "/res").mkdir();
           final String resourceDir = AppConfig.getInstance().cacheDir + "/res/" + this.documentView.getSavedIndex();
           new VirtualFile(resourceDir).mkdir();
-          this.documentView.getRepositoryAgent().k = resourceDir;
+          this.documentView.getRepositoryAgent().resourcePath = resourceDir;
           OutputStream outputStream = null;
           try {
             outputStream = new VirtualFileOutputStream(resourceDir + "/" + resourceName);
@@ -801,40 +810,40 @@ public class ReportLoader
           }
         }
         else {
-          this.documentView.getRepositoryAgent().j.put(resourceName, this.templateBytes);
+          this.documentView.getRepositoryAgent().resourceCache.put(resourceName, this.templateBytes);
         }
         this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
         this.report.aa("ReportTemplate");
-        this.report.a("DisplayDPI", "96");
-        this.report.a("FontDPI", "0");
-        this.report.a("Antialiasing", "true");
-        this.report.a("SCREENTOOL", "1");
-        this.report.a("IGNORENULLDATA", "false");
+        this.report.applyOption("DisplayDPI", "96");
+        this.report.applyOption("FontDPI", "0");
+        this.report.applyOption("Antialiasing", "true");
+        this.report.applyOption("SCREENTOOL", "1");
+        this.report.applyOption("IGNORENULLDATA", "false");
         // Flags on report.a are set only for the first report; reports after the first share these
         // settings.
         if (this.reportIndex == 0) {
-          this.report.a.j |= 0xBF1;
-          this.report.a.i |= 0x40;
-          this.report.a.i &= ~7;
-          this.report.a.h = true;
+          this.report.settings.j |= 0xBF1;
+          this.report.settings.i |= 0x40;
+          this.report.settings.i &= ~7;
+          this.report.settings.h = true;
         }
         final PdfPageShape document = new PdfPageShape(this.report);
-        this.report.a.g(true);
+        this.report.settings.g(true);
         document.addItem(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().size(), 0);
         document.setName("PDFDocument1");
         document.setUrl("ozr://" + resourceName);
         this.report.addChild((ShapeComponent)document);
-        final oz.b.f.b pages = (oz.b.f.b)pageList;
-        final int pageCount = pages.e();
+        final NodeList2 pages = (NodeList2)pageList;
+        final int pageCount = pages.size();
         final TextBuffer pageNames = new TextBuffer();
         int n = 0;
         // Each page needs an object (type 1) with "w" and "h"; any other entry aborts the whole
         // load as an invalid template.
         while (n < pageCount) {
-          final oz.b.f.a_2 item = pages.a(n);
-          if (item != null && item.a() == 1) {
+          final FormNode item = pages.get(n);
+          if (item != null && item.getType() == 1) {
             final AttributeMap page = (AttributeMap)item;
-            if (page.c("w") && page.c("h")) {
+            if (page.has("w") && page.has("h")) {
               final bs pageShape = new bs(document);
               pageShape.W("PDFPage" + (n + 1));
               // Page names are joined with this separator string; the first name has none in front
@@ -843,8 +852,8 @@ public class ReportLoader
                 pageNames.append("#%$oz*&^");
               }
               pageNames.append(pageShape.x_());
-              pageShape.a("WIDTH", page.d("w").c());
-              pageShape.a("HEIGHT", page.d("h").c());
+              pageShape.a("WIDTH", page.get("w").getValue());
+              pageShape.a("HEIGHT", page.get("h").getValue());
               pageShape.a("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
               document.addBand((ShapeComponent)pageShape);
               ++n;
@@ -876,13 +885,13 @@ public class ReportLoader
       }
       boolean viewerFlag = this.documentView.peekPendingResult().d().H();
       if (this.reportIndex == 0) {
-        this.report.a.a(this.documentView.peekPendingResult().d().am(), this.documentView.peekPendingResult().d().an(), this.documentView.peekPendingResult().d().ap(), this.documentView.peekPendingResult().d().ar(), this.documentView.peekPendingResult().d().al(), this.documentView.peekPendingResult().d().ao());
+        this.report.settings.a(this.documentView.peekPendingResult().d().am(), this.documentView.peekPendingResult().d().an(), this.documentView.peekPendingResult().d().ap(), this.documentView.peekPendingResult().d().ar(), this.documentView.peekPendingResult().d().al(), this.documentView.peekPendingResult().d().ao());
       }
       if (this.reportSender != null) {
         // The sender gets the same length, dropping the last byte.
-        this.reportSender.a(this.templateBytes, this.templateBytes.length - 1, this.forceLoad);
+        this.reportSender.receiveData(this.templateBytes, this.templateBytes.length - 1, this.forceLoad);
       }
-      final ParamList formParams = this.report.o();
+      final ParamList formParams = this.report.getSourceMap();
       this.reportOptions.mergeParameters(formParams);
       final ParamList userParams = this.reportOptions.getParameters();
       if (this.reportOptions.isPrintFooters()) {
@@ -922,45 +931,45 @@ public class ReportLoader
       // reported through Global._ERROR with the function name instead of stopping the report.
       final String externalEventScript = this.documentView.peekPendingResult().d().bI();
       if (!OZ.isNullOrEmptyText(externalEventScript)) {
-        final String w = this.report.w("OnExternalEventShim");
-        this.report.e(w, String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, externalEventScript, w));
+        final String w = this.report.qualify("OnExternalEventShim");
+        this.report.setScriptField(w, String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, externalEventScript, w));
       }
       final String postInitializeScript = this.documentView.peekPendingResult().d().bK();
       if (!OZ.isNullOrEmptyText(postInitializeScript)) {
-        final String w2 = this.report.w("OnPostInitializeShim");
-        this.report.e(w2, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2));
+        final String w2 = this.report.qualify("OnPostInitializeShim");
+        this.report.setScriptField(w2, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2));
       }
       final String postEndBindScript = this.documentView.peekPendingResult().d().bJ();
       if (!OZ.isNullOrEmptyText(postEndBindScript)) {
-        final String w3 = this.report.w("OnPostEndBindShim");
-        this.report.e(w3, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w3, postEndBindScript, w3));
+        final String w3 = this.report.qualify("OnPostEndBindShim");
+        this.report.setScriptField(w3, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w3, postEndBindScript, w3));
       }
       final String postInitializeEventScript = this.documentView.peekPendingResult().d().bL();
       if (!OZ.isNullOrEmptyText(postInitializeEventScript)) {
-        final String w4 = this.report.w("OnPostInitializeEventScript");
-        this.report.e(w4, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4));
+        final String w4 = this.report.qualify("OnPostInitializeEventScript");
+        this.report.setScriptField(w4, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4));
       }
       final String postEndBindEventScript = this.documentView.peekPendingResult().d().bM();
       if (!OZ.isNullOrEmptyText(postEndBindEventScript)) {
-        final String w5 = this.report.w("OnPostEndBindEventScript");
-        this.report.e(w5, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w5, postEndBindEventScript, w5));
+        final String w5 = this.report.qualify("OnPostEndBindEventScript");
+        this.report.setScriptField(w5, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w5, postEndBindEventScript, w5));
       }
       final String pageCreatedScript = this.documentView.peekPendingResult().G().z();
       if (!OZ.isNullOrEmptyText(pageCreatedScript)) {
-        final String w6 = this.report.w("OnPageCreatedShim");
+        final String w6 = this.report.qualify("OnPageCreatedShim");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w6, pageCreatedScript, w6);
-        this.report.e(w6, s);
-        this.report.f(w6, s);
+        this.report.setScriptField(w6, s);
+        this.report.setScriptEvent(w6, s);
       }
       final String pageCreatedEventScript = this.documentView.peekPendingResult().G().y();
       if (!OZ.isNullOrEmptyText(pageCreatedEventScript)) {
-        final String w7 = this.report.w("OnPageCreatedEventScript");
+        final String w7 = this.report.qualify("OnPageCreatedEventScript");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w7, pageCreatedEventScript, w7);
-        this.report.e(w7, s);
-        this.report.f(w7, s);
+        this.report.setScriptField(w7, s);
+        this.report.setScriptEvent(w7, s);
       }
       if (this.reportIndex == 0) {
-        this.report.a.l = this.documentView.peekPendingResult().i().u();
+        this.report.settings.l = this.documentView.peekPendingResult().i().u();
       }
       this.report.s(this.documentView.peekPendingResult().d().bT());
       this.report.J();
@@ -968,16 +977,16 @@ public class ReportLoader
       this.report.aK(2229763);
       // Form items can carry viewer options. F and bA are turned off while they load, then
       // restored unless the loaded options set one of them; only the first report changes them.
-      final StringMap formItems = this.report.v();
+      final StringMap formItems = this.report.getFormData();
       if (!formItems.isEmpty()) {
-        final oz.viewer.b.a.c optionSource = new oz.viewer.b.a.c(formItems, this.host.d().c());
-        final boolean previousF = this.host.E().d().F();
-        final boolean previousBA = this.host.E().d().bA();
-        this.host.E().d().l(false);
-        this.host.E().d().ap(false);
-        final oz.viewer.b.ad optionLoader = new oz.viewer.b.ad();
-        final aj loadedOptions = optionLoader.a(optionSource, this.host.E(), "");
-        optionLoader.a(new oz.viewer.b.a.c(formItems, this.host.d().c()), this.reportOptions.getOwner(), this.reportName);
+        final ParamMap optionSource = new ParamMap(formItems, this.host.getAppModel().getPrefix());
+        final boolean previousF = this.host.getSettings().d().F();
+        final boolean previousBA = this.host.getSettings().d().bA();
+        this.host.getSettings().d().l(false);
+        this.host.getSettings().d().ap(false);
+        final SettingsApplier optionLoader = new SettingsApplier();
+        final ViewerContext loadedOptions = optionLoader.loadSettingsInto(optionSource, this.host.getSettings(), "");
+        optionLoader.loadSettingsInto(new ParamMap(formItems, this.host.getAppModel().getPrefix()), this.reportOptions.getOwner(), this.reportName);
         final ParamList currentParams = this.reportOptions.getParameters();
         // The embedded report keeps the viewer flag; the options may override it only when bit
         // 0x100 of aU is set.
@@ -995,16 +1004,16 @@ public class ReportLoader
         if (this.reportIndex == 0) {
           if (loadedOptions != null) {
             if (loadedOptions.d().bA()) {
-              this.host.E().d().ap(true);
-              this.host.E().d().l(false);
+              this.host.getSettings().d().ap(true);
+              this.host.getSettings().d().l(false);
             }
             else if (loadedOptions.d().F()) {
-              this.host.E().d().l(true);
-              this.host.E().d().ap(false);
+              this.host.getSettings().d().l(true);
+              this.host.getSettings().d().ap(false);
             }
             else {
-              this.host.E().d().l(previousF);
-              this.host.E().d().ap(previousBA);
+              this.host.getSettings().d().l(previousF);
+              this.host.getSettings().d().ap(previousBA);
             }
           }
           this.host.G();
@@ -1012,89 +1021,89 @@ public class ReportLoader
       }
       this.reportOptions.setEndTime("");
       if (this.reportIndex == 0) {
-        this.report.a.b(this.documentView.peekPendingResult().d().aj());
-        this.report.a.b(this.documentView.peekPendingResult().d().aZ());
-        this.report.a.y = this.documentView.peekPendingResult().d().bu();
-        this.report.a.z = this.documentView.peekPendingResult().G().e();
+        this.report.settings.b(this.documentView.peekPendingResult().d().aj());
+        this.report.settings.b(this.documentView.peekPendingResult().d().aZ());
+        this.report.settings.y = this.documentView.peekPendingResult().d().bu();
+        this.report.settings.z = this.documentView.peekPendingResult().G().e();
         if (this.documentView.peekPendingResult().G().d()) {
-          this.report.a.z |= 0x1;
+          this.report.settings.z |= 0x1;
         }
-        this.report.a.A = this.documentView.peekPendingResult().G().f();
-        this.report.a.e(this.documentView.peekPendingResult().d().bB());
+        this.report.settings.A = this.documentView.peekPendingResult().G().f();
+        this.report.settings.e(this.documentView.peekPendingResult().d().bB());
         this.applyCompatibilityOptions(this.documentView.peekPendingResult().d().aq());
         // Copies bit 0x2 of j from the first host, and bit 0x2 always brings bit 0x1 with it.
-        if (this.host.E().i().b() && this.host.w() > 0) {
-          final ShapeState firstHost = this.host.b(0).f();
+        if (this.host.getSettings().i().b() && this.host.getReportCount() > 0) {
+          final ShapeState firstHost = this.host.getReport(0).getLayer();
           if (firstHost != null && (firstHost.j & 0x2) != 0x0) {
-            this.report.a.j |= 0x2;
+            this.report.settings.j |= 0x2;
           }
           else {
-            this.report.a.j &= ~2;
+            this.report.settings.j &= ~2;
           }
         }
-        if ((this.report.a.j & 0x2) != 0x0) {
-          this.report.a.j |= 0x1;
+        if ((this.report.settings.j & 0x2) != 0x0) {
+          this.report.settings.j |= 0x1;
         }
-        this.report.a.n = this.documentView.peekPendingResult().G().b();
-        this.report.a.f(this.documentView.peekPendingResult().A().ae());
+        this.report.settings.n = this.documentView.peekPendingResult().G().b();
+        this.report.settings.f(this.documentView.peekPendingResult().A().ae());
         final String title = this.documentView.peekPendingResult().G().t();
-        this.report.a.e(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().d().bH() : title);
+        this.report.settings.e(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().d().bH() : title);
       }
       if (!this.documentView.peekPendingResult().X().b().isEmpty()) {
-        this.report.a.h(this.documentView.peekPendingResult().X().b());
+        this.report.settings.h(this.documentView.peekPendingResult().X().b());
       }
       final int count2 = this.documentView.peekPendingResult().X().a();
       if (count2 > 0) {
         for (int n5 = 0; n5 < count2; ++n5) {
-          this.report.a.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().b(n5), Boolean.valueOf(true));
-          this.report.a.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().c(n5), Boolean.valueOf(false));
+          this.report.settings.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().b(n5), Boolean.valueOf(true));
+          this.report.settings.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().c(n5), Boolean.valueOf(false));
         }
-        this.report.a.C.a();
+        this.report.settings.C.a();
       }
       if (Environment.s_beForm) {
-        this.report.a.s = this.documentView.peekPendingResult().G().g();
+        this.report.settings.s = this.documentView.peekPendingResult().G().g();
         final int formMode = this.documentView.peekPendingResult().Y().a();
         if (formMode == 5 || formMode == 8) {
-          this.report.a.e(2);
+          this.report.settings.e(2);
         }
         final int formOption = this.documentView.peekPendingResult().Y().b();
         if (formOption > 0) {
-          this.report.a.e(formOption);
+          this.report.settings.e(formOption);
         }
       }
       // keepParams merges the extra parameters into the primary ones, or uses them alone when
       // there are none. Without keepParams only the extra parameters are kept.
       if (this.keepParams) {
-        this.report.q_2 = this.primaryParams;
-        this.report.r = this.extraParams;
+        this.report.dataFilter = this.primaryParams;
+        this.report.layout = this.extraParams;
         // With no primary parameters in form mode, they are read from aO when that JSON is an
         // object (type 1); a parse error leaves them null.
-        if (this.report.q_2 == null && Environment.s_beForm && !OZ.isNullOrEmptyText(this.reportOptions.getSearchText())) {
+        if (this.report.dataFilter == null && Environment.s_beForm && !OZ.isNullOrEmptyText(this.reportOptions.getSearchText())) {
           final String jsonParams = this.reportOptions.getSearchText();
           final FormParser parser = new FormParser(jsonParams);
           try {
-            final oz.b.f.a_2 parsed = parser.f();
-            if (parsed.a() == 1) {
-              this.report.q_2 = (AttributeMap)parsed;
+            final FormNode parsed = parser.parse();
+            if (parsed.getType() == 1) {
+              this.report.dataFilter = (AttributeMap)parsed;
             }
           }
           catch (Throwable t) {}
         }
         if (this.extraParams != null) {
-          if (this.report.q_2 == null) {
-            this.report.q_2 = this.extraParams;
+          if (this.report.dataFilter == null) {
+            this.report.dataFilter = this.extraParams;
           }
           else {
-            this.report.q_2.a(this.extraParams);
+            this.report.dataFilter.a(this.extraParams);
           }
-          this.reportOptions.setSearchText(this.report.q_2.b());
+          this.reportOptions.setSearchText(this.report.dataFilter.toText());
         }
       }
       else {
-        this.report.q_2 = null;
+        this.report.dataFilter = null;
         if (this.extraParams != null) {
-          this.report.q_2 = this.extraParams;
-          this.reportOptions.setSearchText(this.report.q_2.b());
+          this.report.dataFilter = this.extraParams;
+          this.reportOptions.setSearchText(this.report.dataFilter.toText());
         }
         else {
           this.reportOptions.setSearchText("");
@@ -1104,7 +1113,7 @@ public class ReportLoader
         viewerFlag = false;
       }
       if (this.reportIndex == 0) {
-        this.documentView.a(this.report.a, viewerFlag);
+        this.documentView.a(this.report.settings, viewerFlag);
       }
     }
     catch (ReportableException ex) {
@@ -1145,7 +1154,7 @@ public class ReportLoader
   }
   
   private boolean applyDataModules(final ObjectList modules) {
-    this.report.a(modules);
+    this.report.initialize(modules);
     if (this.documentView.peekPendingResult().j().c()) {
       this.host.e(Messages.getMessage("61076") + ConsoleUtil.getOZone());
     }
@@ -1257,13 +1266,13 @@ public class ReportLoader
         }
         this.buildReport();
         if (!OZ.isNullOrEmptyText(this.reportOptions.getSavePath())) {
-          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getSaveDirectory(), this.reportOptions.getSavePath()));
+          this.headerScript = this.fetchBytes(ResourcePath.joinPath(this.reportOptions.getSaveDirectory(), this.reportOptions.getSavePath()));
           if (this.headerScript != null) {
             this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
           }
         }
         if (!OZ.isNullOrEmptyText(this.reportOptions.getExportPath())) {
-          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getExportDirectory(), this.reportOptions.getExportPath()));
+          this.footerScript = this.fetchBytes(ResourcePath.joinPath(this.reportOptions.getExportDirectory(), this.reportOptions.getExportPath()));
           if (this.footerScript != null) {
             this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
           }
@@ -1272,7 +1281,7 @@ public class ReportLoader
           this.loadAlternativeReports(this.reportOptions.getWatermark());
         }
         else if (!OZ.isNullOrEmptyText(this.reportOptions.getTemplatePath())) {
-          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getTemplateDirectory(), this.reportOptions.getTemplatePath()));
+          final byte[] alternative = this.fetchBytes(ResourcePath.joinPath(this.reportOptions.getTemplateDirectory(), this.reportOptions.getTemplatePath()));
           this.dataModules.add(alternative);
           this.scriptFlags.add(this.reportOptions.getCategoryFlags());
           if (alternative != null) {
@@ -1280,12 +1289,12 @@ public class ReportLoader
           }
         }
         if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
-          this.report.a.I = true;
+          this.report.settings.I = true;
         }
       }
-      catch (a.a.a_2 ex) {
+      catch (BarcodeException ex) {
         final String message = ErrorReporter.a(ex);
-        a.a.a_2.printStackTrace_Debug(ex);
+        BarcodeException.printStackTrace_Debug(ex);
         this.sendProgress(3, 0);
         if (ex.GetErrorCode() == 1020030015) {
           ErrorReporter.reportCode(1020030000, 1020030015);
@@ -1400,11 +1409,11 @@ public class ReportLoader
         this.applyDataModules(this.sourceUrl);
         return true;
       }
-      catch (a.a.a_2 ex) {
+      catch (BarcodeException ex) {
         if (this.sourceUrl != null) {
           this.clearDataModules();
         }
-        a.a.a_2.printStackTrace_Debug(ex);
+        BarcodeException.printStackTrace_Debug(ex);
         this.sendProgress(3, 0);
         ErrorReporter.a(1020030000, 1020030014, ErrorReporter.a(ex));
         return false;
@@ -1412,11 +1421,11 @@ public class ReportLoader
     }
     // Without v(), the template and data come packed from the host instead of from a package file.
     this.documentView.peekPendingResult().K().J(false);
-    final a.a.b.a_2 unpacker = new a.a.b.a_2();
-    unpacker.a(this.host.t().c_3);
+    final OzParser unpacker = new OzParser();
+    unpacker.parse(this.host.t().c_3);
     this.templateBytes = null;
-    if (unpacker.a() != null) {
-      this.templateBytes = OZ.b(unpacker.a());
+    if (unpacker.getData() != null) {
+      this.templateBytes = OZ.duplicate(unpacker.getData());
     }
     if (this.templateBytes == null) {
       return false;
@@ -1436,7 +1445,7 @@ public class ReportLoader
         final ByteArrayInputStream stream = new ByteArrayInputStream(dataBytes);
         this.sourceUrl = this.readDataModules(new CJDataInputStream(stream));
       }
-      catch (a.a.a_2 ex) {
+      catch (BarcodeException ex) {
         ErrorReporter.a(1020040000, 1020030006, ErrorReporter.a(ex));
         this.clearDataModules();
         return false;
@@ -1478,7 +1487,7 @@ public class ReportLoader
     final String fileName = this.reportOptions.getTempFileA();
     String directory;
     try {
-      directory = this.host.d().d();
+      directory = this.host.getAppModel().getWorkDirectory();
     }
     catch (ReportableException ex) {
       ErrorReporter.reportCodeDetail(1020030000, 1020040006, ErrorReporter.describe(ex));
@@ -1493,9 +1502,9 @@ public class ReportLoader
       this.reportOptions.c(-1);
       return;
     }
-    final a.a.b.b compressor = new a.a.b.b(2);
+    final OzWriter compressor = new OzWriter(2);
     try {
-      compressor.a(this.templateBytes, this.templateBytes.length - 1, outputStream);
+      compressor.writeTo(this.templateBytes, this.templateBytes.length - 1, outputStream);
     }
     catch (Throwable t) {
       outputStream.close();
@@ -1515,7 +1524,7 @@ public class ReportLoader
    * readDataModules reads the same layout.
    */
   private void saveDataModules(final boolean b) throws IOException {
-    final String directory = this.host.d().d();
+    final String directory = this.host.getAppModel().getWorkDirectory();
     final String fileName = this.reportOptions.getTempFileB();
     if (this.report == null) {
       return;
@@ -1560,15 +1569,15 @@ public class ReportLoader
    * otherwise c_3 and b_3.
    */
   private void requestProperties() {
-    if (this.host.E().a("").aW()) {
+    if (this.host.getSettings().a("").aW()) {
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
       final RepositoryAgent repository = this.documentView.getRepositoryAgent();
       ozFrameDMAPI.SetAccessID(repository.getAccessId());
-      if (OZ.H(repository.d)) {
-        ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
+      if (OZ.isNullOrEmpty(repository.ozServerServlet)) {
+        ozFrameDMAPI.setConnectionInfo(repository.ozServerHost, repository.ozServerPort, repository.userName, repository.password, false);
       }
       else {
-        ozFrameDMAPI.setConnectionInfo(repository.d, repository.e, repository.f, false);
+        ozFrameDMAPI.setConnectionInfo(repository.ozServerServlet, repository.userName, repository.password, false);
       }
       this.host.o(ozFrameDMAPI.RequestPropertiesFunc());
     }
@@ -1580,20 +1589,20 @@ public class ReportLoader
   private void requestLog() {
     final String logTarget = this.documentView.peekPendingResult().i().r();
     if (!OZ.isNullOrEmptyText(logTarget)) {
-      if (OZ.d(q.c().aG) || !logTarget.equals(q.c().aG)) {
+      if (OZ.isNullOrEmpty(q.c().aG) || !logTarget.equals(q.c().aG)) {
         q.c().aG = logTarget;
       }
       final String category = this.reportOptions.getBasePath();
       final String reportFile = this.reportOptions.getPath();
-      final String logText = OZ.b(this.documentView.peekPendingResult().L(), "$oz$", "\r\n");
+      final String logText = OZ.replaceText(this.documentView.peekPendingResult().L(), "$oz$", "\r\n");
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
       final RepositoryAgent repository = this.documentView.getRepositoryAgent();
       ozFrameDMAPI.SetAccessID(repository.getAccessId());
-      if (OZ.H(repository.d)) {
-        ozFrameDMAPI.setConnectionInfo(repository.c_3, repository.b_3, repository.e, repository.f, false);
+      if (OZ.isNullOrEmpty(repository.ozServerServlet)) {
+        ozFrameDMAPI.setConnectionInfo(repository.ozServerHost, repository.ozServerPort, repository.userName, repository.password, false);
       }
       else {
-        ozFrameDMAPI.setConnectionInfo(repository.d, repository.e, repository.f, false);
+        ozFrameDMAPI.setConnectionInfo(repository.ozServerServlet, repository.userName, repository.password, false);
       }
       ozFrameDMAPI.RequestLogFunc(category + "/" + reportFile, logText);
     }
@@ -1671,22 +1680,22 @@ public class ReportLoader
       try {
         final String reportFile = this.reportOptions.getPath();
         final StringRef content = new StringRef(null);
-        String reportPath = oz.client.d.c.a(this.reportOptions.getBasePath(), reportFile);
+        String reportPath = ResourcePath.joinPath(this.reportOptions.getBasePath(), reportFile);
         this.documentView.a(this.reportName, reportPath);
         final int cipherType = this.reportOptions.getCopies();
         if (cipherType > 0) {
           reportPath = this.transformPath(cipherType, reportPath);
         }
-        final oz.client.d.c location = new oz.client.d.c();
+        final ResourcePath location = new ResourcePath();
         pathHolder.value = reportPath;
-        final int result = this.documentView.getRepositoryAgent().a(pathHolder, location);
+        final int result = this.documentView.getRepositoryAgent().resolveSource(pathHolder, location);
         final String resolvedPath = (String)pathHolder.value;
         // The license check is attempted only once per process and when the first lookup did not
         // return 1; its result is not used.
         if (result != 1 && !OZReportAPI._gIsCheckedLicense) {
           boolean licenseChecked = false;
           try {
-            licenseChecked = this.documentView.getRepositoryAgent().b(location.i, location.h);
+            licenseChecked = this.documentView.getRepositoryAgent().checkLogin(location.userName, location.password);
           }
           catch (Throwable t2) {
             BarcodeException.printStackTrace_Debug(t2);
@@ -1707,13 +1716,13 @@ public class ReportLoader
         this.sendProgress(1, 2);
         this.buildReport();
         if (!OZ.isNullOrEmptyText(this.reportOptions.getSavePath())) {
-          this.headerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getSaveDirectory(), this.reportOptions.getSavePath()));
+          this.headerScript = this.fetchBytes(ResourcePath.joinPath(this.reportOptions.getSaveDirectory(), this.reportOptions.getSavePath()));
           if (this.headerScript != null) {
             this.mergeHeaderReport(this.parseReport(this.headerScript, "OZScriptH"));
           }
         }
         if (!OZ.isNullOrEmptyText(this.reportOptions.getExportPath())) {
-          this.footerScript = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getExportDirectory(), this.reportOptions.getExportPath()));
+          this.footerScript = this.fetchBytes(ResourcePath.joinPath(this.reportOptions.getExportDirectory(), this.reportOptions.getExportPath()));
           if (this.footerScript != null) {
             this.mergeFooterReport(this.parseReport(this.footerScript, "OZScriptF"));
           }
@@ -1722,7 +1731,7 @@ public class ReportLoader
           this.loadAlternativeReports(this.reportOptions.getWatermark());
         }
         else if (!OZ.isNullOrEmptyText(this.reportOptions.getTemplatePath())) {
-          final byte[] alternative = this.fetchBytes(oz.client.d.c.a(this.reportOptions.getTemplateDirectory(), this.reportOptions.getTemplatePath()));
+          final byte[] alternative = this.fetchBytes(ResourcePath.joinPath(this.reportOptions.getTemplateDirectory(), this.reportOptions.getTemplatePath()));
           this.dataModules.add(alternative);
           this.scriptFlags.add(this.reportOptions.getCategoryFlags());
           if (alternative != null) {
@@ -1730,10 +1739,10 @@ public class ReportLoader
           }
         }
         if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
-          this.report.a.I = true;
+          this.report.settings.I = true;
         }
       }
-      catch (a.a.a_2 ex) {
+      catch (BarcodeException ex) {
         this.host.ap();
         this.templateBytes = null;
         final String message = ErrorReporter.a(ex);
@@ -1759,13 +1768,13 @@ public class ReportLoader
         if (this.documentView != null) {
           this.documentView.getSavedIndex();
         }
-        final oz.k serverVersion = new oz.k(0);
-        if (!this.documentView.getRepositoryAgent().a(serverVersion)) {
-          serverVersion.a = 0;
+        final IntRef serverVersion = new IntRef(0);
+        if (!this.documentView.getRepositoryAgent().loadLoginInfo(serverVersion)) {
+          serverVersion.value = 0;
         }
         ObjectList dataInfos;
         // newer servers return all data infos in a single request
-        if (serverVersion.a >= 20041026 && sources.size() > 1) {
+        if (serverVersion.value >= 20041026 && sources.size() > 1) {
           final ObjectList categories = ObjectList.create(String.class);
           final ObjectList names = ObjectList.create(String.class);
           this.documentView.g(this.reportName).o();
@@ -1788,7 +1797,7 @@ public class ReportLoader
               }
               categories.add(category);
               names.add(name);
-              final String dataInfoPath = oz.client.d.c.a(category, name);
+              final String dataInfoPath = ResourcePath.joinPath(category, name);
               this.documentView.g(this.reportName).f(dataInfoPath);
             }
           }
@@ -1812,7 +1821,7 @@ public class ReportLoader
               if (OZ.isNullOrEmpty(category)) {
                 category = "/";
               }
-              String dataInfoPath = oz.client.d.c.a(category, name);
+              String dataInfoPath = ResourcePath.joinPath(category, name);
               this.documentView.g(this.reportName).f(dataInfoPath);
               final int cipherType = this.reportOptions.getCopies();
               if (cipherType > 0) {
@@ -1842,7 +1851,7 @@ public class ReportLoader
         this.restoreDataModuleState(sources);
         this.applyDataModules(this.sourceUrl);
       }
-      catch (a.a.a_2 ex) {
+      catch (BarcodeException ex) {
         if (this.sourceUrl != null) {
           this.sourceUrl.clear();
           this.clearDataModules();
@@ -1900,14 +1909,14 @@ public class ReportLoader
         final StringRef pathHolder = new StringRef(reportPath);
         try {
           final StringRef content = new StringRef(null);
-          final oz.client.d.c location = new oz.client.d.c();
+          final ResourcePath location = new ResourcePath();
           pathHolder.value = reportPath;
-          final int result = this.documentView.getRepositoryAgent().a(pathHolder, location);
+          final int result = this.documentView.getRepositoryAgent().resolveSource(pathHolder, location);
           final String resolvedPath = (String)pathHolder.value;
           if (result != 1) {
             boolean licenseChecked = false;
             try {
-              licenseChecked = this.documentView.getRepositoryAgent().b(location.i, location.h);
+              licenseChecked = this.documentView.getRepositoryAgent().checkLogin(location.userName, location.password);
             }
             catch (Throwable t) {
               BarcodeException.printStackTrace_Debug(t);
@@ -1925,7 +1934,7 @@ public class ReportLoader
             this.templateBytes = OZ.duplicate(readToEnd);
           }
         }
-        catch (a.a.a_2 ex) {
+        catch (BarcodeException ex) {
           this.templateBytes = null;
           final String message = ErrorReporter.a(ex);
           this.sendProgress(1, 0);
@@ -1934,19 +1943,19 @@ public class ReportLoader
         // Packed or D() templates are unpacked; only the D() case throws when unpacking gives
         // nothing.
         if (this.reportOptions.isPaused()) {
-          final a.a.b.a_2 unpacker = new a.a.b.a_2();
-          unpacker.a(this.templateBytes);
+          final OzParser unpacker = new OzParser();
+          unpacker.parse(this.templateBytes);
           this.templateBytes = null;
-          if (unpacker.a() != null) {
-            this.templateBytes = OZ.b(unpacker.a());
+          if (unpacker.getData() != null) {
+            this.templateBytes = OZ.duplicate(unpacker.getData());
           }
         }
         else if (this.reportOptions.isBusy()) {
-          final a.a.b.a_2 unpacker = new a.a.b.a_2();
-          unpacker.a(this.templateBytes);
+          final OzParser unpacker = new OzParser();
+          unpacker.parse(this.templateBytes);
           this.templateBytes = null;
-          if (unpacker.a() != null) {
-            this.templateBytes = OZ.b(unpacker.a());
+          if (unpacker.getData() != null) {
+            this.templateBytes = OZ.duplicate(unpacker.getData());
           }
           if (this.templateBytes == null) {
             throw new BarcodeException(ErrorReporter.getMessage(1020040002));
@@ -1978,10 +1987,10 @@ public class ReportLoader
             }
           }
           if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
-            this.report.a.I = true;
+            this.report.settings.I = true;
           }
         }
-        catch (a.a.a_2 ex) {
+        catch (BarcodeException ex) {
           this.templateBytes = null;
           final String message = ErrorReporter.a(ex);
           this.sendProgress(1, 0);
@@ -2055,9 +2064,9 @@ public class ReportLoader
                   this.sourceUrl.set(0, this.createXmlDataModule(source, dataPath));
                 }
                 else {
-                  final oz.client.d.c location = new oz.client.d.c();
+                  final ResourcePath location = new ResourcePath();
                   int isScript;
-                  if (this.documentView.getRepositoryAgent().a(dataPath, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
+                  if (this.documentView.getRepositoryAgent().parseUrl(dataPath, location) != -1 && location.itemName.length() > 0 && location.itemName.toLowerCase().indexOf(".js") > 0 && location.itemName.toLowerCase().indexOf(".jsp") <= 0) {
                     isScript = 1;
                   }
                   else {
@@ -2229,7 +2238,7 @@ public class ReportLoader
               if (OZ.isNullOrEmpty(category)) {
                 category = "/";
               }
-              String dataInfoPath = oz.client.d.c.a(category, name);
+              String dataInfoPath = ResourcePath.joinPath(category, name);
               this.documentView.g(this.reportName).f(dataInfoPath);
               final int cipherType = this.reportOptions.getCopies();
               if (cipherType > 0) {
@@ -2284,7 +2293,7 @@ public class ReportLoader
   
   private boolean loadPageFile() throws IOException {
     this.host.postMessage(27, Messages.getMessage("61034"));
-    final String directory = this.host.d().d() + SessionDirectories.FILE_SEPARATOR;
+    final String directory = this.host.getAppModel().getWorkDirectory() + SessionDirectories.FILE_SEPARATOR;
     final String path = directory + this.reportOptions.getTempFileA();
     OZByteArray fileBytes;
     try {
@@ -2294,13 +2303,13 @@ public class ReportLoader
       ErrorReporter.reportCodeDetail(1020040000, 1020030007, ErrorReporter.describe(ex) + ": " + path);
       return false;
     }
-    final a.a.b.a_2 unpacker = new a.a.b.a_2();
+    final OzParser unpacker = new OzParser();
     final byte[] bytes = new byte[fileBytes.size()];
     fileBytes.readBytes(bytes, 0, fileBytes.size());
-    unpacker.a(bytes);
+    unpacker.parse(bytes);
     this.templateBytes = null;
-    if (unpacker.a() != null) {
-      this.templateBytes = OZ.b(unpacker.a());
+    if (unpacker.getData() != null) {
+      this.templateBytes = OZ.duplicate(unpacker.getData());
     }
     if (this.templateBytes == null) {
       return false;
@@ -2309,7 +2318,7 @@ public class ReportLoader
     if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.getShapes(), false);
+    this.report.setParameters(this.reportOptions.getShapes(), false);
     return true;
   }
   
@@ -2343,11 +2352,11 @@ public class ReportLoader
     final int version = pageHeader.getHeader().type * 1000 + pageHeader.getHeader().revision * 100 + pageHeader.getHeader().flags * 10 + pageHeader.getHeader().reserved;
     final byte[] pageBytes = new byte[pageLength - headerLength];
     System.arraycopy(array, 4 + templateLength + headerLength, pageBytes, 0, pageLength - headerLength);
-    final a.a.b.a_2 unpacker = new a.a.b.a_2();
-    unpacker.a(packedTemplate);
+    final OzParser unpacker = new OzParser();
+    unpacker.parse(packedTemplate);
     this.templateBytes = null;
-    if (unpacker.a() != null) {
-      this.templateBytes = OZ.b(unpacker.a());
+    if (unpacker.getData() != null) {
+      this.templateBytes = OZ.duplicate(unpacker.getData());
     }
     if (this.templateBytes == null) {
       return false;
@@ -2359,7 +2368,7 @@ public class ReportLoader
     if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.getShapes(), false);
+    this.report.setParameters(this.reportOptions.getShapes(), false);
     return true;
   }
   
@@ -2385,8 +2394,8 @@ public class ReportLoader
     this.host.postMessage(27, Messages.getMessage("61034"));
     this.documentView.peekPendingResult().O().a();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
-    this.report.a.i = 0;
-    this.report.a.h = true;
+    this.report.settings.i = 0;
+    this.report.settings.h = true;
     this.applyViewerOptions();
     final ShapeLayout pageBand = new ShapeLayout(this.report);
     this.report.addChild((ShapeComponent)pageBand);
@@ -2450,7 +2459,7 @@ public class ReportLoader
     if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.getShapes(), false);
+    this.report.setParameters(this.reportOptions.getShapes(), false);
     return true;
   }
   
@@ -2458,16 +2467,16 @@ public class ReportLoader
     this.host.postMessage(27, Messages.getMessage("61034"));
     this.documentView.peekPendingResult().O().a();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
-    this.report.a.i = 0;
-    this.report.a.h = true;
+    this.report.settings.i = 0;
+    this.report.settings.h = true;
     this.applyViewerOptions();
     final ShapeLayout pageBand = new ShapeLayout(this.report);
     this.report.addChild((ShapeComponent)pageBand);
     this.report.aa("ReportTemplate");
     final String postEndBindScript = this.documentView.peekPendingResult().d().bJ();
     if (!OZ.isNullOrEmptyText(postEndBindScript)) {
-      final String w = this.report.w("OnPostEndBindShim");
-      this.report.e(w, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, postEndBindScript, w));
+      final String w = this.report.qualify("OnPostEndBindShim");
+      this.report.setScriptField(w, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, postEndBindScript, w));
     }
     this.report.K();
     final String pageFile = this.reportOptions.getDescription();
@@ -2540,7 +2549,7 @@ public class ReportLoader
     if (this.reportOptions.getShapes() == null) {
       return false;
     }
-    this.report.a(this.reportOptions.getShapes(), false);
+    this.report.setParameters(this.reportOptions.getShapes(), false);
     return true;
   }
   
@@ -2558,7 +2567,7 @@ public class ReportLoader
     if (!(value instanceof Function)) {
       return null;
     }
-    final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.getRepositoryAgent(), this.documentView.getDataManager(this.reportName), s2, Boolean.valueOf(this.report.a.k) });
+    final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.getRepositoryAgent(), this.documentView.getDataManager(this.reportName), s2, Boolean.valueOf(this.report.settings.k) });
     final OZReportScriptContainer ozReportScriptContainer = (OZReportScriptContainer)scriptable;
     if (a_2 != null) {
       final int count = a_2.size();
@@ -2582,7 +2591,7 @@ public class ReportLoader
       }
     }
     catch (Exception ex) {
-      OZ.a("js error ", ex);
+      OZ.SEND_ERROR("js error ", ex);
       throw new ReportableException(ex.getMessage(), true);
     }
     ByteData result = null;
@@ -2651,11 +2660,11 @@ public class ReportLoader
       final String packedName = NumberUtil.intToString(this.reportOptions.getMaxRows()) + "@" + reportFile;
       final String packagePath = this.reportOptions.getKey();
       if (this.reportSender == null) {
-        this.reportSender = new oz.viewer.s.a_2(this.reportOptions, this.host);
+        this.reportSender = new CachedReportSender(this.reportOptions, this.host);
       }
-      final String localPackage = this.reportSender.a(packagePath);
-      fileName = this.host.d().a(localPackage) + SessionDirectories.FILE_SEPARATOR + packedName;
-      directory = this.host.d().a(localPackage);
+      final String localPackage = this.reportSender.encodeNickname(packagePath);
+      fileName = this.host.getAppModel().getCachePath(localPackage) + SessionDirectories.FILE_SEPARATOR + packedName;
+      directory = this.host.getAppModel().getCachePath(localPackage);
     }
     else {
       final int separator = ConsoleUtil.lastSeparator(str);
@@ -2697,7 +2706,7 @@ public class ReportLoader
       path = "ozp://" + NumberUtil.intToString(this.reportOptions.getMaxRows()) + "@" + reportFile;
     }
     else {
-      path = oz.client.d.c.a(category, fileName);
+      path = ResourcePath.joinPath(category, fileName);
     }
     if (!q.c().ai && this.reportIndex == 0) {
       if (reportFile.indexOf(58) > 0) {
@@ -2713,9 +2722,9 @@ public class ReportLoader
   }
   
   private ByteData fetchDataModuleBytes(final ServiceDescriptor source, final String s, final ParamList a_2) throws IOException {
-    final oz.client.d.c location = new oz.client.d.c();
+    final ResourcePath location = new ResourcePath();
     int isScript;
-    if (this.documentView.getRepositoryAgent().a(s, location) != -1 && location.i.length() > 0 && location.i.toLowerCase().indexOf(".js") > 0 && location.i.toLowerCase().indexOf(".jsp") <= 0) {
+    if (this.documentView.getRepositoryAgent().parseUrl(s, location) != -1 && location.itemName.length() > 0 && location.itemName.toLowerCase().indexOf(".js") > 0 && location.itemName.toLowerCase().indexOf(".jsp") <= 0) {
       isScript = 1;
     }
     else {
@@ -2745,7 +2754,7 @@ public class ReportLoader
               Thread.sleep(500L);
             }
             catch (InterruptedException ex) {
-              a.a.a_2.printStackTrace_Debug(ex);
+              BarcodeException.printStackTrace_Debug(ex);
             }
           }
           ++attempt;
@@ -2800,9 +2809,9 @@ public class ReportLoader
       if (OZ.isNullOrEmpty(category)) {
         category = "/";
       }
-      final String dataInfoPath = oz.client.d.c.a(category, name);
-      final int index2 = location.i.toLowerCase().indexOf(".js");
-      result = this.runSdmScript(location.i.substring(0, index2), dataInfoPath, scriptText, a_2);
+      final String dataInfoPath = ResourcePath.joinPath(category, name);
+      final int index2 = location.itemName.toLowerCase().indexOf(".js");
+      result = this.runSdmScript(location.itemName.substring(0, index2), dataInfoPath, scriptText, a_2);
     }
     else {
       final byte[] bytes = byteArrayOutputStream.toByteArray();
@@ -2971,7 +2980,7 @@ public class ReportLoader
         }
         // With p() == 1 a module is reused for the same server, data info, parameters and fields
         // by copying the cached one through a stream.
-        if (this.host.E().i().p() == 1) {
+        if (this.host.getSettings().i().p() == 1) {
           if (this.host.V == null) {
             this.host.V = new StringMap();
           }
@@ -3147,7 +3156,7 @@ public class ReportLoader
               }
               reader = this.documentView.getDataManager(this.reportName).getCSVStringReader(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.value != null) {
-                this.documentView.getRepositoryAgent().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
+                this.documentView.getRepositoryAgent().storeCachedItem(dataUrl, new ResourcePath(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
@@ -3218,7 +3227,7 @@ public class ReportLoader
               }
               jsonText = this.documentView.getDataManager(this.reportName).getStringData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.value != null) {
-                this.documentView.getRepositoryAgent().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
+                this.documentView.getRepositoryAgent().storeCachedItem(dataUrl, new ResourcePath(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
@@ -3262,7 +3271,7 @@ public class ReportLoader
                 try {
                   path2 = OZXPathFactory.createXPathDocument(new StringReader(dataUrl));
                 }
-                catch (a.a.a_2 ex) {
+                catch (BarcodeException ex) {
                   throw ex;
                 }
                 catch (Exception ex3) {
@@ -3282,7 +3291,7 @@ public class ReportLoader
               }
               path2 = this.documentView.getDataManager(this.reportName).getXMLData(dataUrl, !ozServiceDataInfo.m_bGET, cacheHolder);
               if (keepCache && cacheHolder.value != null) {
-                this.documentView.getRepositoryAgent().a(dataUrl, new oz.client.d.c(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
+                this.documentView.getRepositoryAgent().storeCachedItem(dataUrl, new ResourcePath(), OZByteArray.wrap((byte[])cacheHolder.value), false, true);
               }
             }
             else {
@@ -3338,7 +3347,7 @@ public class ReportLoader
     if (this.report == null) {
       return s;
     }
-    final ParamList formParams = this.report.o();
+    final ParamList formParams = this.report.getSourceMap();
     final String string = "#OZFormParam.";
     int n = 0;
     int index;
@@ -3393,10 +3402,10 @@ public class ReportLoader
     final int index = str.indexOf(str2);
     if (index >= 0) {
       if (index > 0 && OZ.safeSubstring(str, index - 1, 1).equals("!")) {
-        this.report.a.g(n);
+        this.report.settings.g(n);
       }
       else {
-        this.report.a.f(n);
+        this.report.settings.f(n);
       }
     }
   }
@@ -3607,248 +3616,248 @@ public class ReportLoader
     final String lowerCase = str.toLowerCase();
     if (lowerCase.indexOf("label_wordwrap_over_51") >= 0) {
       if (lowerCase.indexOf("!label_wordwrap_over_51") >= 0) {
-        this.report.a.i &= ~2;
+        this.report.settings.i &= ~2;
       }
       else {
-        this.report.a.i |= 0x2;
+        this.report.settings.i |= 0x2;
       }
     }
     if (lowerCase.indexOf("label_drawstring_spacing_50") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_spacing_50") >= 0) {
-        this.report.a.i &= ~1;
+        this.report.settings.i &= ~1;
       }
       else {
-        this.report.a.i |= 0x1;
+        this.report.settings.i |= 0x1;
       }
     }
     if (lowerCase.indexOf("label_drawhtml_over_50") >= 0) {
       if (lowerCase.indexOf("!label_drawhtml_over_50") >= 0) {
-        this.report.a.i &= ~0x10;
+        this.report.settings.i &= ~0x10;
       }
       else {
-        this.report.a.i |= 0x10;
+        this.report.settings.i |= 0x10;
       }
     }
     if (lowerCase.indexOf("label_drawhtml_fontsize_50") >= 0) {
-      this.report.a.i &= ~0x200;
+      this.report.settings.i &= ~0x200;
     }
     if (lowerCase.indexOf("trim_htmllabel_50") >= 0) {
-      this.report.a.i &= ~0x400;
+      this.report.settings.i &= ~0x400;
     }
     if (lowerCase.indexOf("export_keep_htmllabel_text") >= 0) {
-      this.report.a.i &= ~0x1000;
+      this.report.settings.i &= ~0x1000;
     }
     if (lowerCase.indexOf("label_drawstring_underline_over_60") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_underline_over_60") >= 0) {
-        this.report.a.i &= ~8;
+        this.report.settings.i &= ~8;
       }
       else {
-        this.report.a.i |= 0x8;
+        this.report.settings.i |= 0x8;
       }
     }
     if (lowerCase.indexOf("label_numberformat_minus_over_51") >= 0) {
       if (lowerCase.indexOf("!label_numberformat_minus_over_51") >= 0) {
-        this.report.a.i &= ~4;
+        this.report.settings.i &= ~4;
       }
       else {
-        this.report.a.i |= 0x4;
+        this.report.settings.i |= 0x4;
       }
     }
     if (lowerCase.indexOf("input_rendering_over_70") >= 0) {
       if (lowerCase.indexOf("!input_rendering_over_70") >= 0) {
-        this.report.a.j &= ~2;
+        this.report.settings.j &= ~2;
       }
       else {
-        this.report.a.j |= 0x2;
+        this.report.settings.j |= 0x2;
       }
     }
     if (lowerCase.indexOf("input_combobox_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_combobox_type_over_70") >= 0) {
-        this.report.a.j &= ~4;
+        this.report.settings.j &= ~4;
       }
       else {
-        this.report.a.j |= 0x4;
+        this.report.settings.j |= 0x4;
       }
     }
     if (lowerCase.indexOf("input_toolbar_button_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_toolbar_button_type_over_70") >= 0) {
-        this.report.a.j &= ~8;
+        this.report.settings.j &= ~8;
       }
       else {
-        this.report.a.j |= 0x8;
+        this.report.settings.j |= 0x8;
       }
     }
     if (lowerCase.indexOf("input_combobox_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_combobox_type_over_70") >= 0) {
-        this.report.a.j &= ~4;
+        this.report.settings.j &= ~4;
       }
       else {
-        this.report.a.j |= 0x4;
+        this.report.settings.j |= 0x4;
       }
     }
     if (lowerCase.indexOf("input_toolbar_button_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_toolbar_button_type_over_70") >= 0) {
-        this.report.a.j &= ~8;
+        this.report.settings.j &= ~8;
       }
       else {
-        this.report.a.j |= 0x8;
+        this.report.settings.j |= 0x8;
       }
     }
     if (lowerCase.indexOf("2dbarcode_draw_over_70") >= 0) {
       if (lowerCase.indexOf("!2dbarcode_draw_over_70") >= 0) {
-        this.report.a.i &= ~0x20;
+        this.report.settings.i &= ~0x20;
       }
       else {
-        this.report.a.i |= 0x20;
+        this.report.settings.i |= 0x20;
       }
     }
     if (lowerCase.indexOf("label_drawstring_center_position_70") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_center_position_70") >= 0) {
-        this.report.a.i &= ~0x40;
+        this.report.settings.i &= ~0x40;
       }
       else {
-        this.report.a.i |= 0x40;
+        this.report.settings.i |= 0x40;
       }
     }
     if (lowerCase.indexOf("label_drawstring_kerning_over_70") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_kerning_over_70") >= 0) {
-        this.report.a.i &= ~0x80;
+        this.report.settings.i &= ~0x80;
       }
       else {
-        this.report.a.i |= 0x80;
+        this.report.settings.i |= 0x80;
       }
     }
     if (lowerCase.indexOf("chart_prevent_overlapping_data_label_over_80") >= 0) {
       if (lowerCase.indexOf("!chart_prevent_overlapping_data_label_over_80") >= 0) {
-        this.report.a.i |= 0x100;
+        this.report.settings.i |= 0x100;
       }
       else {
-        this.report.a.i &= ~0x100;
+        this.report.settings.i &= ~0x100;
       }
     }
     if (lowerCase.indexOf("sdmmaker_ignore_type") >= 0) {
-      this.report.a.k = true;
+      this.report.settings.k = true;
     }
     if (lowerCase.indexOf("button_flatstyle_mouseover_over_70") >= 0) {
       if (lowerCase.indexOf("!button_flatstyle_mouseover_over_70") >= 0) {
-        this.report.a.j &= ~0x200;
+        this.report.settings.j &= ~0x200;
       }
       else {
-        this.report.a.j |= 0x200;
+        this.report.settings.j |= 0x200;
       }
     }
     if (lowerCase.indexOf("disable_readyonly_text_over_70") >= 0) {
       if (lowerCase.indexOf("!disable_readyonly_text_over_70") >= 0) {
-        this.report.a.j &= ~0x400;
+        this.report.settings.j &= ~0x400;
       }
       else {
-        this.report.a.j |= 0x400;
+        this.report.settings.j |= 0x400;
       }
     }
     if (lowerCase.indexOf("ignore_textbox_verticalmargin_over_70") >= 0) {
       if (lowerCase.indexOf("!ignore_textbox_verticalmargin_over_70") >= 0) {
-        this.report.a.j &= ~0x800;
+        this.report.settings.j &= ~0x800;
       }
       else {
-        this.report.a.j |= 0x800;
+        this.report.settings.j |= 0x800;
       }
     }
     if (lowerCase.indexOf("label_drawstring_fixed_line_thickness_80") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_fixed_line_thickness_80") >= 0) {
-        this.report.a.i &= ~0x4000;
+        this.report.settings.i &= ~0x4000;
       }
       else {
-        this.report.a.i |= 0x4000;
+        this.report.settings.i |= 0x4000;
       }
     }
     this.applyCompatOption(lowerCase, "disable_readonly_voicerecorder_over_80", 4096);
     this.applyCompatOption(lowerCase, "disable_readonly_attachmentbutton_over_80", 65536);
     if (lowerCase.indexOf("!no_line_start_end_over_60") >= 0) {
-      this.report.a.c(false);
+      this.report.settings.c(false);
     }
     if (lowerCase.indexOf("html_widespace_51") >= 0) {
       oz.b.a.b.f.a();
     }
     if (lowerCase.indexOf("hide_1dbarcode_checksum_character") >= 0) {
       if (lowerCase.indexOf("!hide_1dbarcode_checksum_character") >= 0) {
-        this.report.a.i &= ~0x10000;
+        this.report.settings.i &= ~0x10000;
       }
       else {
-        this.report.a.i |= 0x10000;
+        this.report.settings.i |= 0x10000;
       }
     }
     if (lowerCase.indexOf("subreportband_show_mainpageheaderfooter_when_forcenewpage") >= 0) {
       if (lowerCase.indexOf("!subreportband_show_mainpageheaderfooter_when_forcenewpage") >= 0) {
-        this.report.a.i &= ~0x20000;
+        this.report.settings.i &= ~0x20000;
       }
       else {
-        this.report.a.i |= 0x20000;
+        this.report.settings.i |= 0x20000;
       }
     }
     if (lowerCase.indexOf("label_wordwrap_nonasciiword") >= 0) {
       if (lowerCase.indexOf("!label_wordwrap_nonasciiword") >= 0) {
-        this.report.a.i &= ~0x40000;
+        this.report.settings.i &= ~0x40000;
       }
       else {
-        this.report.a.i |= 0x40000;
+        this.report.settings.i |= 0x40000;
       }
     }
     if (lowerCase.indexOf("barcode_draw_pdf417_80") >= 0) {
       if (lowerCase.indexOf("!barcode_draw_pdf417_80") >= 0) {
-        this.report.a.i &= ~0x80000;
+        this.report.settings.i &= ~0x80000;
       }
       else {
-        this.report.a.i |= 0x80000;
+        this.report.settings.i |= 0x80000;
       }
     }
     if (lowerCase.indexOf("label_drawhtml_as_component") >= 0) {
       if (lowerCase.indexOf("!label_drawhtml_as_component") >= 0) {
-        this.report.a.i &= ~0x100000;
+        this.report.settings.i &= ~0x100000;
       }
       else {
-        this.report.a.i |= 0x100000;
+        this.report.settings.i |= 0x100000;
       }
     }
     if (lowerCase.indexOf("alternativereport_replace_designmode_band_only") >= 0) {
       if (lowerCase.indexOf("!alternativereport_replace_designmode_band_only") >= 0) {
-        this.report.a.i &= ~0x200000;
+        this.report.settings.i &= ~0x200000;
       }
       else {
-        this.report.a.i |= 0x200000;
+        this.report.settings.i |= 0x200000;
       }
     }
     if (lowerCase.indexOf("label_numberformat_zero_over_51") >= 0) {
       if (lowerCase.indexOf("!label_numberformat_zero_over_51") >= 0) {
-        this.report.a.i &= ~0x800000;
+        this.report.settings.i &= ~0x800000;
       }
       else {
-        this.report.a.i |= 0x800000;
+        this.report.settings.i |= 0x800000;
       }
     }
     if (lowerCase.indexOf("export_excel_ignore_margin") >= 0) {
       if (lowerCase.indexOf("!export_excel_ignore_margin") >= 0) {
-        this.report.a.i &= 0xFEFFFFFF;
+        this.report.settings.i &= 0xFEFFFFFF;
       }
       else {
-        this.report.a.i |= 0x1000000;
+        this.report.settings.i |= 0x1000000;
       }
     }
   }
   
   public void applyViewerOptions() {
     this.applyCompatibilityOptions(this.documentView.peekPendingResult().d().aq());
-    this.report.a.b(this.documentView.peekPendingResult().d().aZ());
+    this.report.settings.b(this.documentView.peekPendingResult().d().aZ());
     if (this.documentView.peekPendingResult().d().bb() > 0) {
-      this.report.a.d(true);
+      this.report.settings.d(true);
     }
     else if (this.documentView.peekPendingResult().d().bb() < 0) {
-      this.report.a.d(false);
+      this.report.settings.d(false);
     }
     if (this.documentView.peekPendingResult().d().aV() != -1) {
-      this.report.a.a(this.documentView.peekPendingResult().d().aV());
+      this.report.settings.a(this.documentView.peekPendingResult().d().aV());
     }
     if (this.documentView.peekPendingResult().d().aW() != -1) {
-      this.report.a.c(this.documentView.peekPendingResult().d().aW());
+      this.report.settings.c(this.documentView.peekPendingResult().d().aW());
     }
   }
   
@@ -3857,19 +3866,19 @@ public class ReportLoader
    * "reportname" and "option". Fetch failures are printed and skipped.
    */
   public void loadAlternativeReports(final String s) {
-    oz.b.f.a_2 root = new FormParser(s).f();
-    if (root.a() == 1) {
-      final oz.b.f.a_2 alternatives = ((AttributeMap)root).d("alternativereport");
-      if (alternatives != null && alternatives.a() == 2) {
+    FormNode root = new FormParser(s).parse();
+    if (root.getType() == 1) {
+      final FormNode alternatives = ((AttributeMap)root).get("alternativereport");
+      if (alternatives != null && alternatives.getType() == 2) {
         root = alternatives;
       }
     }
-    if (root.a() == 2) {
-      final int count = ((oz.b.f.b)root).e();
+    if (root.getType() == 2) {
+      final int count = ((NodeList2)root).size();
       for (int i = 0; i < count; ++i) {
-        final oz.b.f.a_2 item = ((oz.b.f.b)root).a(i);
-        final String reportPath = ((AttributeMap)item).b("reportname").c();
-        final String option = ((AttributeMap)item).b("option").c();
+        final FormNode item = ((NodeList2)root).get(i);
+        final String reportPath = ((AttributeMap)item).get("reportname").getValue();
+        final String option = ((AttributeMap)item).get("option").getValue();
         // bit 0: replace bands, bit 1: replace report
         int flags = 0;
         final String lowerCase = option.toLowerCase();
@@ -3919,7 +3928,7 @@ public class ReportLoader
             location = this.resolveLocalPath(path, fileName, false);
           }
           else {
-            location = oz.client.d.c.a(folder, fileName);
+            location = ResourcePath.joinPath(folder, fileName);
           }
           final byte[] bytes = this.fetchBytes(location);
           this.dataModules.add(bytes);

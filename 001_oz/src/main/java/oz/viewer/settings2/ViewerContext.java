@@ -161,6 +161,32 @@ public class ViewerContext
 	public ViewerSettings getRunOptions() { return viewerOptions; }
 	public PrintSettings2 getPrintOptions() { return printSettings; }
 	public PrintSettings2 getPrintInfo() { return printSettings; }
+	// Export option groups as the export factory names them (by format code).
+	public TreeNodeOptions getTreeNodeOptions() { return pptOptions; }
+	public ParagraphSettings getDocumentSettings() { return docOptions; }
+	public ViewerSettings2 getViewerSettings() { return pdfOptions; }
+	public PageNumberSettings getTextSettings() { return textOptions; }
+	public PageNumberSettings getCsvSettings() { return csvOptions; }
+	public LayoutSettings getLayoutSettings() { return svgOptions; }
+	public HtmlExportSettings getStrictSettings() { return htmlOptions; }
+	public ImageSettings2 getJpgSettings() { return jpegOptions; }
+	public ImageSettings getImageSettings() { return tiffOptions; }
+	public ProjectSettings getProjectSettings() { return ozdOptions; }
+	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
+	public ShapeItem getShapeItem() { return hmlOptions; }
+	public BasicItem getChartSettings() { return hwpOptions; }
+	public ValueSettings getValueSettings() { return mhtOptions; }
+	public OptionalToggleSettings getOptionalToggleSettings() { return eformXmlOptions; }
+	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
+	public PngSettings getPngSettings() { return pngOptions; }
+	public ZoomSettings getGifSettings() { return gifOptions; }
+	public NoopSettings getOpzSettings() { return opzOptions; }
+	public SimpleSettings getSimpleSettings() { return componentInfoOptions; }
+	public CopySettings getCopySettings() { return brlOptions; }
+	public ViewerDefaults getWrapperSettings() { return docxOptions; }
+	public LockableItem getLockableItem() { return hwpxOptions; }
+	public BooleanSetting getBooleanSetting() { return odtOptions; }
+	public ToggleSettings getToggleSettings() { return pptxOptions; }
 
 	public ReportSettings getReportSettings(String name)
 	{

@@ -73,6 +73,9 @@ public class Vendor {
 		fieldTypeConv.put(fieldType.toUpperCase(), vendorType);
 	}
 
+	/** Whether the database has stored functions beside procedures: the addinfo "supportfunction". */
+	public boolean getSupportfunction() { return "true".equalsIgnoreCase(getAddInfo("supportfunction")); }
+
 	public HashMap[] getExpression() { return expression; }
 
 	public void addExpression(String from, String to) {

@@ -54,4 +54,9 @@ public class AxisPoint extends ChartPiece {
     public String getAxisTitle() {
         return axis.title;
     }
+
+	@Override
+	protected String getCommandName() {
+		return "OZChartBaseValueCmd";
+	}
 }

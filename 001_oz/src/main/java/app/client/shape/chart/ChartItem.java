@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
  */
 public class ChartItem extends ChartPiece
 {
-	protected int color;
+	public int color;
 
 	public ChartItem(int index, int color, ChartContainer config)
 	{

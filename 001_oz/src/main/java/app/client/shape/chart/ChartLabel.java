@@ -247,4 +247,9 @@ public class ChartLabel extends ChartItem implements HitTarget {
         canvas.drawLine(x1, y1, x2, y2);
         canvas.setPen(previous);
     }
+
+	@Override
+	protected String getCommandName() {
+		return "RowTypeCmd";
+	}
 }

@@ -107,4 +107,9 @@ public class ChartLayer extends ChartItem {
 	public boolean isFixed() {
 		return true;
 	}
+
+	@Override
+	protected String getCommandName() {
+		return "ColumnTypeCmd";
+	}
 }

@@ -26,6 +26,24 @@ public class ChartLayers
     public final ShapeList2 layerN = new ShapeList2(Object.class);
     public final ShapeList2 layerO = new ShapeList2(Object.class);
 
+    // The layers under the names the chart's script commands use.
+    public final ShapeList2 titles = layerA;
+    public final ShapeList2 rightAxisTitles = layerB;
+    public final ShapeList2 xAxis = layerC;
+    public final ShapeList2 zAxis = layerD;
+    public final ShapeList2 yLeftAxis = layerE;
+    public final ShapeList2 yRightAxis = layerF;
+    public final ShapeList2 legend = layerG;
+    public final ShapeList2 shapeList = layerH;
+    public final ShapeList2 baseValues = layerO;
+    /** Set only for a surface chart, whose labels belong to its series. */
+    public ChartSurface surface;
+
+    public boolean hasSurface()
+    {
+        return surface != null;
+    }
+
     /*
      * The painters name the layers by what they put there: titles (A), axis titles (B), category
      * labels (C), side labels (E, F), the plot back (J), depth lines (K), main grid (L), series

@@ -6,6 +6,9 @@ import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
 import app.client.shape.ShapeProperties;
+import oz.script.builtin.ScriptContext;
+
+import ozc.org.mozilla.javascript.Scriptable;
 
 /**
  * Root of the drawable pieces of a laid-out chart. A piece draws itself in up to four passes
@@ -25,6 +28,28 @@ public class ChartPiece implements ChartElement
 	public ChartPiece(ChartContainer config)
 	{
 		this.config = config;
+	}
+
+	public ChartContainer getChart()
+	{
+		return config;
+	}
+
+	/** Name of the script command class that wraps this piece; null for a piece scripts do not see. */
+	protected String getCommandName()
+	{
+		return null;
+	}
+
+	public Scriptable toScriptable(boolean deep, ChartContainer chart)
+	{
+		String cmdName = getCommandName();
+		if (cmdName == null || chart == null || chart.document == null)
+			return null;
+		ScriptContext sc = chart.document.getActiveScripts();
+		if (sc == null)
+			return null;
+		return sc.context.newObject(sc.scope, cmdName, new Object[] { this });
 	}
 
 	public ChartPiece getParent()

@@ -395,7 +395,7 @@ public class PieChart extends ChartElement2 {
 						pv = new PieSlice(nextColNo, vo0, bondDim, baseHeight, 180, 180, holeSize, 2, options.getColor(nextIndx), options);
 						polyList.add(pv);
 						vo = pv;
-						lblVO = pv.getLabel();
+						lblVO = pv.getTextShape();
 						pv.leftSlice = new PieSlice(nextColNo, new ChartStyle(vo0, true, options.getLabelStyle()), new Rect(bondDim), baseHeight, startDeg, 180 - startDeg, holeSize, 1, options.getColor(nextIndx), options);
 						polyList.add(pv.leftSlice);
 						pv.rightSlice = new PieSlice(nextColNo, new ChartStyle(vo0, true, options.getLabelStyle()), new Rect(bondDim), baseHeight, 0, startDeg + nextCol - 360, holeSize, 3, options.getColor(nextIndx), options);
@@ -404,7 +404,7 @@ public class PieChart extends ChartElement2 {
 						pv = new PieSlice(nextColNo, vo0, bondDim, baseHeight, 180, startDeg + nextCol - 540, holeSize, 3, options.getColor(nextIndx), options);
 						polyList.add(pv);
 						vo = pv;
-						lblVO = pv.getLabel();
+						lblVO = pv.getTextShape();
 						pv.rightSlice = new PieSlice(nextColNo, new ChartStyle(vo0, true, options.getLabelStyle()), new Rect(bondDim), baseHeight, 0, 180, holeSize, 2, options.getColor(nextIndx), options);
 						polyList.add(pv.rightSlice);
 						pv.leftSlice = new PieSlice(nextColNo, new ChartStyle(vo0, true, options.getLabelStyle()), new Rect(bondDim), baseHeight, startDeg, 360 - startDeg, holeSize, 1, options.getColor(nextIndx), options);
@@ -413,7 +413,7 @@ public class PieChart extends ChartElement2 {
 						pv = new PieSlice(nextColNo, vo0, bondDim, baseHeight, startDeg, 360 - startDeg, holeSize, 1, options.getColor(nextIndx), options);
 						polyList.add(pv);
 						vo = pv;
-						lblVO = pv.getLabel();
+						lblVO = pv.getTextShape();
 						pv.overlaySlice = new PieSlice(nextColNo, new ChartStyle(vo0, true, options.getLabelStyle()), new Rect(bondDim), baseHeight, 0, startDeg + nextCol - 360, holeSize, 3, options.getColor(nextIndx), options);
 						polyList.add(pv.overlaySlice);
 					}
@@ -421,14 +421,14 @@ public class PieChart extends ChartElement2 {
 					pv = new PieSlice(nextColNo, vo0, bondDim, baseHeight, 180, startDeg + nextCol - 180, holeSize, 3, options.getColor(nextIndx), options);
 					polyList.add(pv);
 					vo = pv;
-					lblVO = pv.getLabel();
+					lblVO = pv.getTextShape();
 					pv.leftSlice = new PieSlice(nextColNo, new ChartStyle(vo0, true, options.getLabelStyle()), new Rect(bondDim), baseHeight, startDeg, 180 - startDeg, holeSize, 1, options.getColor(nextIndx), options);
 					polyList.add(pv.leftSlice);
 				} else {
 					pv = new PieSlice(nextColNo, vo0, bondDim, baseHeight, startDeg, nextCol, holeSize, 0, options.getColor(nextIndx), options);
 					polyList.add(pv);
 					vo = pv;
-					lblVO = pv.getLabel();
+					lblVO = pv.getTextShape();
 				}
 				// Hidden slices keep their place in polyList, which keeps slice indices matched to
 				// the data rows.
@@ -444,7 +444,7 @@ public class PieChart extends ChartElement2 {
 					}
 				} else
 					bv.setVisible(false);
-				lblVO = bv.getLabel();
+				lblVO = bv.getTextShape();
 			}
 			// Leader colour is black unless the slice label position uses connectors or leaders
 			// (3, 4 or 5).

@@ -12,6 +12,8 @@ public class PieSlice extends SeriesShape2
 {
    public PieSlice leftSlice, rightSlice, overlaySlice;
 
+   /** The slice's index, which picks its texture. */
+   private final int type;
    private int startAngle, sweepAngle;
    private double sideFlags, depth;
    double labelOffset;
@@ -28,6 +30,7 @@ public class PieSlice extends SeriesShape2
                    ChartContainer container)
    {
       super(type, bounds, shapeFlags, container, style, 0);
+      this.type = type;
       this.startAngle = startAngle;
       this.sweepAngle = sweepAngle;
       this.depth = depth;
@@ -792,18 +795,18 @@ public class PieSlice extends SeriesShape2
    @Override
    public void setText(String text) {
       // Linked slices show this slice's text, so the labels of a combined slice stay the same.
-      getLabel().setText(text);
+      getTextShape().setText(text);
 
       if(leftSlice != null) {
-         leftSlice.getLabel().setText(text);
+         leftSlice.getTextShape().setText(text);
       }
 
       if(rightSlice != null) {
-         rightSlice.getLabel().setText(text);
+         rightSlice.getTextShape().setText(text);
       }
 
       if(overlaySlice != null) {
-         overlaySlice.getLabel().setText(text);
+         overlaySlice.getTextShape().setText(text);
       }
    }
 

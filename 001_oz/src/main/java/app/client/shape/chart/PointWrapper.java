@@ -54,4 +54,9 @@ public class PointWrapper extends AxisPoint
       // Types other than 2 and 3 return the value of rgb(0, 0, 0) as a fallback.
       return OZ.rgb(0, 0, 0);
    }
+
+	@Override
+	protected String getCommandName() {
+		return "OZChartBaseAreaCmd";
+	}
 }

@@ -191,4 +191,8 @@ public class PolyShape extends ChartPiece implements HitTarget {
 		}
 	}
 
+	@Override
+	protected String getCommandName() {
+		return "RowTypeR3DCmd";
+	}
 }

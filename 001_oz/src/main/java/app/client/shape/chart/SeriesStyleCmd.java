@@ -44,4 +44,9 @@ public class SeriesStyleCmd extends ChartPiece
 	{
 		return isShown() && bounds.right >= r.left && bounds.left <= r.right && bounds.bottom >= r.top && bounds.top <= r.bottom;
 	}
+
+	@Override
+	protected String getCommandName() {
+		return "OZChartBaseLineCmd";
+	}
 }

@@ -29,6 +29,16 @@ public class ShapeList2 extends ObjectList
 		return this;
 	}
 
+	public ObjectList items()
+	{
+		return this;
+	}
+
+	public ObjectList labels()
+	{
+		return this;
+	}
+
 	public void draw(BaseCanvas g)
 	{
 		for (int i = 0; i < size(); i++)

@@ -12,6 +12,7 @@ class DataSetNode {
 	 */
 	public OZDataSet dataSet;
 	public ObjectList fields;
+	public ObjectList children;
 	final ZSOSDMMaker maker;
 	
 	DataSetNode(ZSOSDMMaker maker) {

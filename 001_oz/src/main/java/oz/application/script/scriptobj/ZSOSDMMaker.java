@@ -122,7 +122,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		{
 			for (int i = hcSetList.size() - 1; i >= 0; --i) 
 			{
-				hcSetList.setElementAt(i, null);
+				hcSetList.setElementAt(null, i);
 			}
 			hcSetList.clear();
 			
@@ -239,10 +239,10 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		if (pDef == null) {
 			pDef = new DataSetDefinition(pSrcList.getName());
 			
-			pDef.setProtocol("ByteArraySet");
-			pDef.setActive(false);
-			pDef.setReadOnly(false);
-			pDef.setMasterName(pSrcList.getMasterName());
+			pDef.setProtocolName("ByteArraySet");
+			pDef.setUpdatable(false);
+			pDef.setAllColumnsUpdatable(false);
+			pDef.setNote(pSrcList.getMasterName());
 			pIDM.addDefinition(pDef);
 		}
 		
@@ -257,8 +257,8 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 			
 			for(int i = 0 ; i < names.size() ; i++){
 				CellInfo cellinfo = new CellInfo();
-				cellinfo.setName((String)names.get(i));
-				cellinfo.setType(types.get(i));
+				cellinfo.setText((String)names.get(i));
+				cellinfo.setSize(types.get(i));
 				
 				cells.addElement(cellinfo);
 			}
@@ -267,9 +267,10 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		}
 		
 		DataSetWriter DSWriter = new DataSetWriter();
-		DSWriter.setBorderSet(BorderSet);
+		DSWriter.setFieldSet(BorderSet);
 		DSWriter.setVersion(pIDM.getVersion());
-		DSWriter.setCompressed(false);
+		DSWriter.setOutput(pIDM.getBuffer());
+		DSWriter.setRawMode(false);
 		
 		// 데이터 기록시작
 		DSWriter.begin();
@@ -284,11 +285,11 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 				// columns, row 2 column 1 is index 7.
 				DSWriter.writeValue(types.get(j), pSrc.getData(i*colcount +j));
 			}			
-			DSWriter.endRow();
+			DSWriter.endRecord();
 		}
 
 		// 만들어진 DSWriter를 객체에 적용한다. 
-		pDef.setData(DSWriter);
+		pDef.addDataSet(DSWriter.getSection());
 		
 		// 자식 data set에 대해서 적용한다.
 		ZSOSDMMakerDetailList pSrcDetList;
@@ -589,10 +590,10 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 			{
 				ZSOSDMMakerDetailList pSrcList = (ZSOSDMMakerDetailList)hcSetList.get(i);
 				DataSetDefinition pNewDef = new DataSetDefinition(pSrcList.getName());
-				pNewDef.setProtocol("ByteArraySet");
-				pNewDef.setActive(false);
-				pNewDef.setReadOnly(false);
-				pNewDef.setMasterName("");
+				pNewDef.setProtocolName("ByteArraySet");
+				pNewDef.setUpdatable(false);
+				pNewDef.setAllColumnsUpdatable(false);
+				pNewDef.setNote("");
 				pIDM.addDefinition(pNewDef);
 
 				// Set 객체를 pIDM 에 기록한다
@@ -602,6 +603,8 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 				}
 			}
 
+			// lays out the sections added after their last record
+			pIDM.getBuffer().flush();
 			Protocol protocol  =  null ;
 			if ( m_bUseCacheFile )
 			{

@@ -320,6 +320,8 @@ public class OZDataInfo extends OZDataInfoBase
 	public int getServerPort() { return this.server_port; }
 	public String getServerURL() { return this.server_url; }
 	public int getServerType() { return this.server_type; }
+	/** No server connection is set, so the data is made on the client only. */
+	public boolean IsClientOnly() { return this.server_type == CONN_NONE; }
 	public String getUser() { return this.user; }
 	public String getPasswd() { return this.passwd; }
 	public String getCategory() { return this.category_path; }

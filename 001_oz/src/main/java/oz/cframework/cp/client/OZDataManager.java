@@ -28,7 +28,6 @@ import oz.client.cache2.RepositoryAgent;
 import game.client.util.ClientUtil;
 import game.client.util.RenderContext;
 import oz.datamodule.DataModuleException;
-import oz.datamodule.DataTypes;
 import oz.datamodule.DmConstants;
 import oz.datamodule.ParamList;
 import oz.datamodule.model.BindingModuleFactory;
@@ -38,7 +37,6 @@ import oz.datamodule.model.CellInfo;
 import oz.datamodule.model.DataModule;
 import oz.datamodule.model.DataSetDefinition;
 import oz.datamodule.bind.DataSetWriter;
-import oz.datamodule.bind.MakerEntry;
 import oz.datamodule.model.Range;
 import oz.builder.TableBuilder;
 import oz.cell.Protocol;
@@ -226,7 +224,7 @@ public class OZDataManager {
 		String allParam = di.getAllParameter().toString();
 		String dataSoruce_key = getDSrcHashKey(di, "", new IntList(), allParam);
 
-		OzpArchive winFile = GetOzpInfo(di.GetOZURLInfo().windowId);
+		OzpArchive winFile = GetOzpInfo(di.GetOZURLInfo().ozpFile);
 		
 	
 		// With no archive, data comes from the server or from the shared file cache. With an
@@ -381,7 +379,7 @@ public class OZDataManager {
         				throw new BarcodeException("This Shared File for [" + key + "] is not HCDataModule");
         			}
     				DataModule dm = BindingModuleFactory.create(1);
-    				dm.read(oStream);
+    				dm.readFrom(oStream);
     				dataModule = ProtocolFactory.create(1);
     				TableBuilder tb = new TableBuilder(dm, dataModule);
     				tb.build();
@@ -397,7 +395,7 @@ public class OZDataManager {
 
 	public Protocol GetHCDataModule_Batch(CJDataInputStream strInput) throws IOException {
 		DataModule dm = BindingModuleFactory.create(1);
-		dm.read(strInput);
+		dm.readFrom(strInput);
 		Protocol protocol = ProtocolFactory.create(1);
 		TableBuilder tb = new TableBuilder(dm, protocol);
 		tb.build();
@@ -409,17 +407,17 @@ public class OZDataManager {
 		final int BINARY_SET = 1;
 		final int TEXT_SET = 2;
 		final String BYTE_ARRAY_SET = "ByteArraySet";	
-		CellData pDataSet = dm.getDataSets().find(nodeId + "");
+		CellData pDataSet = (CellData) dm.getSections().get(nodeId + "");
 		if(pDataSet == null){
 			// the definition index is kept in the top byte of the node id
-			DataSetDefinition pDataSetDef = dm.getDefinitionAt(nodeId >>> 24);				
-			final int setType = (pDataSetDef.getBoundary().equals(BYTE_ARRAY_SET)) ? BINARY_SET : TEXT_SET; 
-			pDataSet = MakerEntry.create(setType);
+			DataSetDefinition pDataSetDef = dm.getDataSet(nodeId >>> 24);				
+			final int setType = (pDataSetDef.getProtocolName().equals(BYTE_ARRAY_SET)) ? BINARY_SET : TEXT_SET; 
+			pDataSet = new CellData();
 			pDataSet.setName(nodeId + "");
-			dm.getDataSets().register(pDataSet.getName(), pDataSet);
+			dm.getSections().put(pDataSet.getName(), pDataSet);
 			pDataSetDef.addDataSet(pDataSet);
 			pDataSet.setRanges(new Vector<Range>());
-			pDataSet.subdataList = 16;							
+			pDataSet.kind = 16;							
 		}
 		return pDataSet;
 	}
@@ -446,8 +444,8 @@ public class OZDataManager {
 				case SET_HEADER: {
 					String id = strInput.readUTF2();							
 		            DataSetDefinition pDataSetDef = new DataSetDefinition(id);
-		            pDataSetDef.read(strInput, dm.getDataSets(), false);
-		            if(dm.getDefinition(id) == null){
+		            pDataSetDef.readFrom(strInput);
+		            if(dm.findDefinition(id) == null){
 		            	dm.addDefinition(pDataSetDef);
 		            }
 				} break;
@@ -655,7 +653,7 @@ public class OZDataManager {
 			}
 			
 			DataModule pDataModule = BindingModuleFactory.create(1);
-			pDataModule.init("OZBINDEDDATAMODULE", 2040, "", 0);
+			pDataModule.setConnection("OZBINDEDDATAMODULE", 2040, "", 0);
 			
 			int nVersion = 1;
 			String sVersionPath = "./VER";
@@ -679,11 +677,11 @@ public class OZDataManager {
 	        final  boolean IS_ALL_COLS_UPDATABLE = false;
 	        final  String s_strNone = "";
 	        DataSetDefinition pParamSetDef = new DataSetDefinition(sParamSetName);
-			pParamSetDef.setBoundary("ByteArraySet");
+			pParamSetDef.setProtocolName("ByteArraySet");
 			pParamSetDef.setUpdatable(false);
 			pParamSetDef.setAllColumnsUpdatable(IS_ALL_COLS_UPDATABLE);  
-			pParamSetDef.setMasterSetName(s_strNone); 	//master set name
-			BorderSet pParamSetBorder = pParamSetDef.getFieldSet();
+			pParamSetDef.setNote(s_strNone); 	//master set name
+			BorderSet pParamSetBorder = pParamSetDef.getBorderSet();
 			ObjectList paramField=new ObjectList(CellInfo.class);
 
 			CellInfo pField = null;
@@ -705,10 +703,10 @@ public class OZDataManager {
 						nParamType = SqlTypes.sqlTypeCode(strParamType);
 					}
 					pField = new CellInfo();
-					pField.setKind(1);
-					pField.setUpdatable(IS_PARAM_UPDATABLE);
-					pField.setName(sParamName);
-					pField.setType(nParamType);
+					pField.setType(1);
+					pField.setFlag(IS_PARAM_UPDATABLE);
+					pField.setText(sParamName);
+					pField.setSize(nParamType);
 					paramField.add(pField);
 					nParamCount++;
 				}			
@@ -728,17 +726,17 @@ public class OZDataManager {
 							String strName = ozField.getName();
 							int recType = ozField.getType();
 							pField = new CellInfo();
-							pField.setKind(1);
-							pField.setUpdatable(IS_PARAM_UPDATABLE);
-							pField.setName(strName);
-							pField.setType(recType);
+							pField.setType(1);
+							pField.setFlag(IS_PARAM_UPDATABLE);
+							pField.setText(strName);
+							pField.setSize(recType);
 							paramField.add(pField);
 						}
 					}
 				}
 			}
 			
-			pParamSetBorder.setFields(paramField);
+			pParamSetBorder.setCellInfos(paramField);
 			pDataModule.addDefinition(pParamSetDef);
 			
 			DataSetWriter tw = new DataSetWriter();
@@ -746,7 +744,7 @@ public class OZDataManager {
 			tw.setOutput(pDataModule.getBuffer());
 			tw.setRawMode(false);
 			tw.begin();
-			pParamSetDef.setWriter(tw);
+			pParamSetDef.addDataSet(tw.getSection());
 			//add param list
 			
 			if(nParamCount > 0) {
@@ -778,7 +776,7 @@ public class OZDataManager {
 					String strParamName = ozField.getName();
 					int nType = ozField.getType();
                     // A parameter not found in params is written as "", not as null.
-                    String strValue = params.lookup(strParamName, strParamText) ? (String) strParamText.subdataList :"";					
+                    String strValue = params.lookup(strParamName, strParamText) ? (String) strParamText.value :"";					
 					tw.writeValue(nType, strValue);
 				}
 			}
@@ -814,12 +812,12 @@ public class OZDataManager {
 					}
 
 					final DataSetDefinition pDataSetDef = new DataSetDefinition(sDsetName);
-					pDataSetDef.setBoundary("ByteArraySet");
+					pDataSetDef.setProtocolName("ByteArraySet");
 					pDataSetDef.setUpdatable(false);
 					pDataSetDef.setAllColumnsUpdatable(IS_ALL_COLS_UPDATABLE);  
-					pDataSetDef.setMasterSetName(sMasterSetName);	
-					final BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
-					if(pDataSetBorder.getFields() == null) {
+					pDataSetDef.setNote(sMasterSetName);	
+					final BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
+					if(pDataSetBorder.getCellInfos() == null) {
 						fldArray=new ObjectList(CellInfo.class);
 						
 						pFieldArr = pINFO.selectNodeList("./FIELDINFO/FIELD");
@@ -840,14 +838,14 @@ public class OZDataManager {
 								nParamType = SqlTypes.sqlTypeCode(strParamType);
 							}
 							
-							pField.setKind(1);
-							pField.setUpdatable(IS_ALL_COLS_UPDATABLE);
-							pField.setName(sParamName);
-							pField.setType(nParamType);
+							pField.setType(1);
+							pField.setFlag(IS_ALL_COLS_UPDATABLE);
+							pField.setText(sParamName);
+							pField.setSize(nParamType);
 							fldArray.append((Object) pField);
 						}
 		
-						pDataSetBorder.setFields(fldArray);
+						pDataSetBorder.setCellInfos(fldArray);
 					}
 					pDataModule.addDefinition(pDataSetDef);
 					
@@ -876,13 +874,13 @@ public class OZDataManager {
 
 					DataSetDefinition pDataSetDef = new DataSetDefinition(strName);
 					
-					pDataSetDef.setBoundary("ByteArraySet");
+					pDataSetDef.setProtocolName("ByteArraySet");
 					pDataSetDef.setUpdatable(false);
 					pDataSetDef.setAllColumnsUpdatable(IS_ALL_COLS_UPDATABLE);  
-					pDataSetDef.setMasterSetName(sMasterSetName);	
-					BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+					pDataSetDef.setNote(sMasterSetName);	
+					BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 					
-					if(pDataSetBorder.getFields()==null){
+					if(pDataSetBorder.getCellInfos()==null){
 						fldArray=new ObjectList(CellInfo.class);
 						odset_param = pOZDataSet.getFieldList();
 						for(int n = 0;n < odset_param.count();n++) {
@@ -890,13 +888,13 @@ public class OZDataManager {
 							sParamName = ozField.getName();
 							nParamType = ozField.getType();
 							pField = new CellInfo();
-							pField.setKind(1);
-							pField.setUpdatable(IS_ALL_COLS_UPDATABLE);
-							pField.setName(sParamName);
-							pField.setType(nParamType);
+							pField.setType(1);
+							pField.setFlag(IS_ALL_COLS_UPDATABLE);
+							pField.setText(sParamName);
+							pField.setSize(nParamType);
 							fldArray.append(pField);
 						}
-						pDataSetBorder.setFields(fldArray);
+						pDataSetBorder.setCellInfos(fldArray);
 					}
 					pDataModule.addDefinition(pDataSetDef);
 					
@@ -934,16 +932,16 @@ public class OZDataManager {
 			
 
 			// data sets that got no data still need a writer
-			for (int i = 0; i < pDataModule.getDefinitionCount(); i++) {
-				DataSetDefinition pDataSetDef = pDataModule.getDefinitionAt(i);
-				if(pDataSetDef.getDataSetCount()<1) {
-					final BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+			for (int i = 0; i < pDataModule.getDataSetCount(); i++) {
+				DataSetDefinition pDataSetDef = pDataModule.getDataSet(i);
+				if(pDataSetDef.getCellDataCount()<1) {
+					final BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 					tw = new DataSetWriter();
 					tw.setFieldSet(pDataSetBorder);
 					tw.setOutput(pDataModule.getBuffer());
 					tw.setRawMode(false);
 					tw.begin();
-					pDataSetDef.setWriter(tw);
+					pDataSetDef.addDataSet(tw.getSection());
 				}
 					
 			}
@@ -962,19 +960,19 @@ public class OZDataManager {
 	private static void MakeDataSetFromXML(int version, OZNodeList rsrecord, StringMap dsetMap,String strDset, DataModule pDataModule) {
 		try
 		{
-			DataSetDefinition pDataSetDef = pDataModule.getDefinition(strDset);
-			BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+			DataSetDefinition pDataSetDef = pDataModule.findDefinition(strDset);
+			BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 			
 			DataSetWriter tw = new DataSetWriter();
 			tw.setFieldSet(pDataSetBorder);
 			tw.setOutput(pDataModule.getBuffer());
 			tw.setRawMode(false);
 			tw.begin();
-			pDataSetDef.setWriter(tw);
+			pDataSetDef.addDataSet(tw.getSection());
 			
 			if (rsrecord==null) return;
 			
-			ObjectList pFieldArray = pDataSetBorder.getFields();
+			ObjectList pFieldArray = pDataSetBorder.getCellInfos();
 
 			int nFieldCount = pFieldArray.length();
 			if(nFieldCount > 0) {
@@ -995,7 +993,7 @@ public class OZDataManager {
 								String colValue = pColList.getValue();
 								if(colValue != null){
 									try {
-										tw.writeValue(pField.getType(), colValue);
+										tw.writeValue(pField.getSize(), colValue);
 										continue;
 									}
 									catch(Exception ex) {
@@ -1003,7 +1001,7 @@ public class OZDataManager {
 									}
 								}
 							}
-							tw.writeNull(pField.getType());
+							tw.writeNull(pField.getSize());
 						}
 					}
 					else {
@@ -1012,18 +1010,18 @@ public class OZDataManager {
 						for (int k = 0; k < nFieldCount; k++)
 						{
 							CellInfo pField = (CellInfo) pFieldArray.elementAt(k);
-							String sColXPath = String.format(sSetColsXPath, pField.getName());
+							String sColXPath = String.format(sSetColsXPath, pField.getText());
 							String sColDataName = rsrecord.getCurrentNode().selectSingleNodeString(sColXPath);
 							if (sColDataName != null)	{
 								try {
-									tw.writeValue(pField.getType(), sColDataName);	
+									tw.writeValue(pField.getSize(), sColDataName);	
 									continue;
 								}
 								catch(Exception ex) {
 									// written as null below
 								}
 							}
-							tw.writeNull(pField.getType());
+							tw.writeNull(pField.getSize());
 						}
 					}
 					
@@ -1064,7 +1062,7 @@ public class OZDataManager {
 			AttributeMap jsonObject = (AttributeMap)json_node;
 			
 			DataModule pDataModule = BindingModuleFactory.create(1);
-			pDataModule.init("OZBINDEDDATAMODULE", 2040, "", 0);
+			pDataModule.setConnection("OZBINDEDDATAMODULE", 2040, "", 0);
 			
 			int nParamCount = 0;
 			
@@ -1081,11 +1079,11 @@ public class OZDataManager {
 	        final  boolean IS_ALL_COLS_UPDATABLE = false;
 	        final  String s_strNone = "";
 	        DataSetDefinition pParamSetDef = new DataSetDefinition(sParamSetName);
-			pParamSetDef.setBoundary("ByteArraySet");
+			pParamSetDef.setProtocolName("ByteArraySet");
 			pParamSetDef.setUpdatable(false);
 			pParamSetDef.setAllColumnsUpdatable(IS_ALL_COLS_UPDATABLE);  
-			pParamSetDef.setMasterSetName(s_strNone); 	//master set name
-			BorderSet pParamSetBorder = pParamSetDef.getFieldSet();
+			pParamSetDef.setNote(s_strNone); 	//master set name
+			BorderSet pParamSetBorder = pParamSetDef.getBorderSet();
 			ObjectList paramField=new ObjectList(CellInfo.class);
 			CellInfo pField = null;
 			ObjectList odset_param = null;
@@ -1107,10 +1105,10 @@ public class OZDataManager {
 						if(strTemp.equals(strName)) {
 							int recType = ozField.getType();
 							pField = new CellInfo();
-							pField.setKind(1);
-							pField.setUpdatable(IS_PARAM_UPDATABLE);
-							pField.setName(strName);
-							pField.setType(recType);
+							pField.setType(1);
+							pField.setFlag(IS_PARAM_UPDATABLE);
+							pField.setText(strName);
+							pField.setSize(recType);
 							paramField.add(pField);
 							nParamCount++;
 							break;
@@ -1128,16 +1126,16 @@ public class OZDataManager {
 							String strName = ozField.getName();
 							int recType = ozField.getType();
 							pField = new CellInfo();
-							pField.setKind(1);
-							pField.setUpdatable(IS_PARAM_UPDATABLE);
-							pField.setName(strName);
-							pField.setType(recType);
+							pField.setType(1);
+							pField.setFlag(IS_PARAM_UPDATABLE);
+							pField.setText(strName);
+							pField.setSize(recType);
 							paramField.add(pField);
 						}
 					}
 				}
 			}
-			pParamSetBorder.setFields(paramField);
+			pParamSetBorder.setCellInfos(paramField);
 			pDataModule.addDefinition(pParamSetDef);
 			
 			DataSetWriter tw = new DataSetWriter();
@@ -1145,7 +1143,7 @@ public class OZDataManager {
 			tw.setOutput(pDataModule.getBuffer());
 			tw.setRawMode(false);
 			tw.begin();
-			pParamSetDef.setWriter(tw);
+			pParamSetDef.addDataSet(tw.getSection());
 			//add param list
 			
 			if(nParamCount > 0) {
@@ -1183,7 +1181,7 @@ public class OZDataManager {
 					OZField ozField = (OZField)odset_param.elementAt(n);
 					String strParamName = ozField.getName();
 					int nType = ozField.getType();
-                    String strValue = params.lookup(strParamName, strParamText) ? (String) strParamText.subdataList :"";					
+                    String strValue = params.lookup(strParamName, strParamText) ? (String) strParamText.value :"";					
 					tw.writeValue(nType, strValue);
 				}
 			}
@@ -1207,13 +1205,13 @@ public class OZDataManager {
 
 					DataSetDefinition pDataSetDef = new DataSetDefinition(sDsetName);
 					
-					pDataSetDef.setBoundary("ByteArraySet");
+					pDataSetDef.setProtocolName("ByteArraySet");
 					pDataSetDef.setUpdatable(false);
 					pDataSetDef.setAllColumnsUpdatable(IS_ALL_COLS_UPDATABLE);  
-					pDataSetDef.setMasterSetName(sMasterSetName);	
-					BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+					pDataSetDef.setNote(sMasterSetName);	
+					BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 					
-					if(pDataSetBorder.getFields()==null){
+					if(pDataSetBorder.getCellInfos()==null){
 						ObjectList fldArray =new ObjectList(CellInfo.class);
 						odset_param = pOZDataSet.getFieldList();
 						for(int n = 0;n < odset_param.count();n++) {
@@ -1221,13 +1219,13 @@ public class OZDataManager {
 							String strName = ozField.getName();
 							int nType = ozField.getType();
 							pField = new CellInfo();
-							pField.setKind(1);
-							pField.setUpdatable(IS_ALL_COLS_UPDATABLE);
-							pField.setName(strName);
-							pField.setType(nType);
+							pField.setType(1);
+							pField.setFlag(IS_ALL_COLS_UPDATABLE);
+							pField.setText(strName);
+							pField.setSize(nType);
 							fldArray.append(pField);
 						}
-						pDataSetBorder.setFields(fldArray);
+						pDataSetBorder.setCellInfos(fldArray);
 					}
 					pDataModule.addDefinition(pDataSetDef);
 					
@@ -1262,16 +1260,16 @@ public class OZDataManager {
 			
 
 			// data sets that got no data still need a writer
-			for (int i = 0; i < pDataModule.getDefinitionCount(); i++) {
-				DataSetDefinition pDataSetDef = pDataModule.getDefinitionAt(i);
-				if(pDataSetDef.getDataSetCount()<1) {
-					final BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+			for (int i = 0; i < pDataModule.getDataSetCount(); i++) {
+				DataSetDefinition pDataSetDef = pDataModule.getDataSet(i);
+				if(pDataSetDef.getCellDataCount()<1) {
+					final BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 					tw = new DataSetWriter();
 					tw.setFieldSet(pDataSetBorder);
 					tw.setOutput(pDataModule.getBuffer());
 					tw.setRawMode(false);
 					tw.begin();
-					pDataSetDef.setWriter(tw);
+					pDataSetDef.addDataSet(tw.getSection());
 				}
 					
 			}
@@ -1290,21 +1288,21 @@ public class OZDataManager {
 	private static void MakeDataSetFromJSON(NodeList2 jsonNode, StringMap dsetMap,String strDset, DataModule pDataModule) {
 		try
 		{
-			DataSetDefinition pDataSetDef = pDataModule.getDefinition(strDset);
-			BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+			DataSetDefinition pDataSetDef = pDataModule.findDefinition(strDset);
+			BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 			
 			DataSetWriter tw = new DataSetWriter();
 			tw.setFieldSet(pDataSetBorder);
 			tw.setOutput(pDataModule.getBuffer());
 			tw.setRawMode(false);
 			tw.begin();
-			pDataSetDef.setWriter(tw);
+			pDataSetDef.addDataSet(tw.getSection());
 			
             CellInfo pField;
 			
 			if (jsonNode==null) return;
 			
-			ObjectList pFieldArray = pDataSetBorder.getFields();
+			ObjectList pFieldArray = pDataSetBorder.getCellInfos();
 
 			int nFieldCount = pFieldArray.length();
 			if(nFieldCount > 0) {
@@ -1318,18 +1316,18 @@ public class OZDataManager {
 						for(int k = 0; k < nFieldCount; k++)
 						{
 							pField = (CellInfo) pFieldArray.elementAt(k);
-							String sColName = pField.getName();
+							String sColName = pField.getText();
 							FormNode cell_node = record.get(sColName);
 							if(cell_node != null && cell_node.getType() > 0)	{
 								try {
-									tw.writeValue(pField.getType(), cell_node.getValue());	
+									tw.writeValue(pField.getSize(), cell_node.getValue());	
 								}
 								catch(Exception ex) {
-									tw.writeNull(pField.getType());  
+									tw.writeNull(pField.getSize());  
 								}
 							}
 							else{
-								tw.writeNull(pField.getType());
+								tw.writeNull(pField.getSize());
 							}
 	
 						}						
@@ -1444,7 +1442,7 @@ public class OZDataManager {
 		tz.setIgnoreEmptyRow(ip.m_bIgnoreEmptyRow);
 		tz.setRowSeparator(ip.m_strRowSep);
 		tz.setErrorMark(ip.m_strErrorMark);
-		tz.setCharSet(ip.m_strCharSet);
+		tz.setCharset(ip.m_strCharSet);
 		
 		String strColSep = ip.m_strColSep;
 		String strTemp = null;
@@ -1478,7 +1476,7 @@ public class OZDataManager {
 	    	// unescaping, so escaped forms such as a tab escape still work.
 	    	strTemp = Tokenizer.unescape(strColSep);
 	    }
-		tz.setColumnSeparator(strTemp);
+		tz.setDelimiter(strTemp);
 
 		strColSep = ip.m_strNullMark;
 		String strSetProp = ip.m_strSetSep;
@@ -1515,27 +1513,27 @@ public class OZDataManager {
 			int nType = Types.VARCHAR;
 			
 			DataSetDefinition pDataSetDef = new DataSetDefinition(odSet.getName());
-			pDataSetDef.setBoundary("ByteArraySet");
+			pDataSetDef.setProtocolName("ByteArraySet");
 			pDataSetDef.setUpdatable(false);
 			pDataSetDef.setAllColumnsUpdatable(false);  
-			pDataSetDef.setMasterSetName("");  
-			BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+			pDataSetDef.setNote("");  
+			BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 			int nFldCount = 0;
 			IntList coltype = new IntList();
 			ObjectList ArColName = new ObjectList(String.class);  
-			if (pDataSetBorder.getFields() == null){
+			if (pDataSetBorder.getCellInfos() == null){
 				// With a title row, the column count comes from that row, not from the field list.
 				// Extra columns in the file become VARCHAR unless the field list names them.
 				if (ip.m_bFieldNameInclude){	  //has column title
 				    try {
-				        if (tz.readRow(ArColName)){
+				        if (tz.nextRow(ArColName)){
 				        	nFldCount = ArColName.length();						
 							// The optional type row follows the title row. Columns beyond its
 							// length fall back to the field-list type, or VARCHAR.
-							if (ip.m_bFieldTypeInclude && tz.readRow(ArrTemp))		{ // column types row
+							if (ip.m_bFieldTypeInclude && tz.nextRow(ArrTemp))		{ // column types row
 								for (int co = 0;co < nFldCount; co++)		{
 									if (co < ArrTemp.length()){
-										coltype.add(DataTypes.typeCode((String) ArrTemp.get(co)));
+										coltype.add(SqlTypes.sqlTypeCode((String) ArrTemp.get(co)));
 									}
 									else	{
 										strTemp = (String) ArColName.get(co);
@@ -1553,7 +1551,7 @@ public class OZDataManager {
 							// The description row is read and discarded so it is never taken for
 							// data.
 							if (ip.m_bFieldScriptionInclude){  //skip description row
-								tz.readRow(ArrTemp);
+								tz.nextRow(ArrTemp);
 							} 
 							// No type row was read, so each titled column takes its type from the
 							// field list by name, or VARCHAR.
@@ -1604,27 +1602,27 @@ public class OZDataManager {
 				CellInfo pField;
 				for (int co = 0;co < nFldCount;co++){
 					pField = new CellInfo();
-					pField.setKind(1);
-					pField.setUpdatable(false);
-					pField.setName((String) ArColName.get(co));
-					pField.setType(coltype.get(co));
+					pField.setType(1);
+					pField.setFlag(false);
+					pField.setText((String) ArColName.get(co));
+					pField.setSize(coltype.get(co));
 					param.append( pField );
 				}
-				pDataSetBorder.setFields(param);
+				pDataSetBorder.setCellInfos(param);
 			}
 			pDataModule.addDefinition(pDataSetDef);
 			
 			// The definition is looked up again by name, so the writer is attached to the
 			// definition the module holds under that name.
-			pDataSetDef = pDataModule.getDefinition(odSet.getName());
-			pDataSetBorder = pDataSetDef.getFieldSet();
+			pDataSetDef = pDataModule.findDefinition(odSet.getName());
+			pDataSetBorder = pDataSetDef.getBorderSet();
 			DataSetWriter tw = new DataSetWriter();
 			tw.setFieldSet(pDataSetBorder);
 			tw.setOutput(pDataModule.getBuffer());
 			tw.setRawMode(false);
 			tw.begin();
 
-			pDataSetDef.setWriter(tw);
+			pDataSetDef.addDataSet(tw.getSection());
 			ArRecrod.clear();
 			
 			// A set without columns still gets its writer but consumes no rows. The next set then
@@ -1644,7 +1642,7 @@ public class OZDataManager {
 					else tz.setIgnoreEmptyRow(ip.m_bIgnoreEmptyRow);
 				}
 				try {
-					if (tz.readRow(ArrTemp)){
+					if (tz.nextRow(ArrTemp)){
 						// The separator is recognised only as a row with exactly one cell equal to
 						// m_strSetSep. A longer row with the same first cell is data.
 						if (ArrTemp.length() == 1 && ((String)ArrTemp.get(0)).equals(strSetProp)) {
@@ -1771,13 +1769,13 @@ public class OZDataManager {
 			
 			DataSetDefinition pDataSetDef = new DataSetDefinition(pOZDataSet.getName());
 			
-			pDataSetDef.setBoundary("ByteArraySet");
+			pDataSetDef.setProtocolName("ByteArraySet");
 			pDataSetDef.setUpdatable(false);
 			pDataSetDef.setAllColumnsUpdatable(false);
-			pDataSetDef.setMasterSetName(sMasterSetName);	
-			BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+			pDataSetDef.setNote(sMasterSetName);	
+			BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 			
-			if(pDataSetBorder.getFields()==null){
+			if(pDataSetBorder.getCellInfos()==null){
 				ObjectList fldArray =new ObjectList(CellInfo.class);
 				ObjectList fldinfo = pOZDataSet.getFieldList();
 				int nCount = fldinfo.size();
@@ -1785,13 +1783,13 @@ public class OZDataManager {
 				for(int j = 0;j < nCount;j++) {
 					OZField fld = (OZField)fldinfo.get(j);
 					CellInfo pField = new CellInfo();
-					pField.setKind(1);
-					pField.setUpdatable(false);
-					pField.setName(fld.getName());
-					pField.setType(fld.getType());
+					pField.setType(1);
+					pField.setFlag(false);
+					pField.setText(fld.getName());
+					pField.setSize(fld.getType());
 					fldArray.append(pField);
 				}
-				pDataSetBorder.setFields(fldArray);
+				pDataSetBorder.setCellInfos(fldArray);
 			}
 			pDataModule.addDefinition(pDataSetDef);			
 		}
@@ -1801,16 +1799,16 @@ public class OZDataManager {
 
 		String sDsetName = odset.getName();
 		
-		DataSetDefinition pDataSetDef = pDataModule.getDefinition(sDsetName);
+		DataSetDefinition pDataSetDef = pDataModule.findDefinition(sDsetName);
 		if(pDataSetDef == null) return;
-		BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+		BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 		
 		DataSetWriter tw = new DataSetWriter();
 		tw.setFieldSet(pDataSetBorder);
 		tw.setOutput(pDataModule.getBuffer());
 		tw.setRawMode(false);
 		tw.begin();
-		pDataSetDef.setWriter(tw);
+		pDataSetDef.addDataSet(tw.getSection());
 		
 		if (jsonNode==null) return;		
 		ObjectList nodelist = new ObjectList(AttributeMap.class);
@@ -1877,7 +1875,7 @@ public class OZDataManager {
 		for(int k = 0;  k < nodecnt; k++){
 		    recnode = (AttributeMap)nodelist.elementAt(k);
 			for(int j = 0;j < nFldCount;j++) {
-			    fn = recnode.find((String[])vcFieldsJSONPath.elementAt(j), 0);
+			    fn = recnode.findNode((String[])vcFieldsJSONPath.elementAt(j), 0);
 				// Members that are missing, of type 0, or that fail conversion are written as
 				// null.
 				if(fn!=null && fn.getType() > 0)	{
@@ -1974,17 +1972,17 @@ public class OZDataManager {
 
 		String sDsetName = odset.getName();
 		
-		DataSetDefinition pDataSetDef = pDataModule.getDefinition(sDsetName);
+		DataSetDefinition pDataSetDef = pDataModule.findDefinition(sDsetName);
 		if(pDataSetDef == null) return;
 		
-		BorderSet pDataSetBorder = pDataSetDef.getFieldSet();
+		BorderSet pDataSetBorder = pDataSetDef.getBorderSet();
 		
 		DataSetWriter tw = new DataSetWriter();
 		tw.setFieldSet(pDataSetBorder);
 		tw.setOutput(pDataModule.getBuffer());
 		tw.setRawMode(false);
 		tw.begin();
-		pDataSetDef.setWriter(tw);
+		pDataSetDef.addDataSet(tw.getSection());
 		
 		// A null root still leaves the set with a writer but no records.
 		if (root==null) return;

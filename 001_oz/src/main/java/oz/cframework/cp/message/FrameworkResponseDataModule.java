@@ -12,8 +12,8 @@ import java.io.IOException;
 import app.core.OZ;
 import oz.cframework.cp.OZCPException;
 import oz.datamodule.ParamList;
-import oz.datamodule.binding.BindingModuleFactory;
-import oz.datamodule.binding.DataModule;
+import oz.datamodule.model.BindingModuleFactory;
+import oz.datamodule.model.DataModule;
 
 /**
  * Response that loads a DataModule, optionally zlib-compressed, according to the type.
@@ -161,7 +161,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract {
 						// If uncompress returned null, bais is null and the module load gets a
 						// stream over nothing.
 						CJDataInputStream ds = new CJDataInputStream(bais);
-						this.dataModule.load(ds);
+						this.dataModule.readFrom(ds);
 						if (ds != null) {
 							ds.close();
 							ds = null;
@@ -172,7 +172,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract {
 						pTempIn = new CJDataInputStream(new FramedInputStream(
 								pin, true));
 						
-						this.dataModule.load(pTempIn);
+						this.dataModule.readFrom(pTempIn);
 
 						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
@@ -193,7 +193,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract {
 					}
 				} else {
 					// Uncompressed data is loaded directly from the connection stream.
-					this.dataModule.load(pin);
+					this.dataModule.readFrom(pin);
 
 					int lInterval = this.getDMType();
 
@@ -256,16 +256,16 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract {
 					}
 
 					CJDataInputStream ds = new CJDataInputStream(bais);
-					this.dataModule.load(ds);
+					this.dataModule.readFrom(ds);
 					if (ds != null) {
 						ds.close();
 						ds = null;
 					}
 				} else {
-					this.dataModule.load(pin);
+					this.dataModule.readFrom(pin);
 				}
 			} else {
-				this.dataModule.load(pin);
+				this.dataModule.readFrom(pin);
 			}
 			break;
 		case 384 :
@@ -280,7 +280,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract {
 			CJDataInputStream inchk = readBArray2(pin, this.compress,utype,uversion,modifiedTime);
 			// A null stream leaves the freshly created module unloaded.
 			if(inchk != null){
-				this.dataModule.load(inchk);
+				this.dataModule.readFrom(inchk);
 				if (inchk != null) {
 					inchk.close();
 					inchk = null;

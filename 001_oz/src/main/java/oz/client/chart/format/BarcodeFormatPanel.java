@@ -13,7 +13,6 @@ import app.core.IntList;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.editor.UniformShapeCollection;
-import app.client.shape.BaseShape;
 import app.client.shape.CellShape;
 import oz.viewer.resource.Messages;
 import oz.viewer.dialogs.BarcodeErrorOptionDialog;
@@ -319,7 +318,7 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 		ChartFormatDialog dialog = getDialog();
 		if (dialog == null)
 			return;
-		BaseShape shape = dialog.getShape();
+		CellShape shape = dialog.getLabelShape();
 		if (shape == null)
 			return;
 		// each flag stays 1 while every selected shape shares the value

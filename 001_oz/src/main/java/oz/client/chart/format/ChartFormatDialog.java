@@ -31,7 +31,7 @@ import oz.viewer.resource.Messages;
 public class ChartFormatDialog extends EscapeDialog implements ActionListener, ChangeListener {// Dialog
 	
 	public FillPanel fillPanel          = new FillPanel();      // 채우기
-	public LinePanel linePanel          = new LinePanel();      // 선
+	public LineAttributeDialog linePanel          = new LineAttributeDialog();      // 선
 	public MakerEntry textPanel   = new MakerEntry();
 	public SizePanel sizePanel          = new SizePanel();      // 크기 / 회전
 	public GeneralPanel generalPanel    = new GeneralPanel();   // 일반
@@ -96,51 +96,51 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 		this.shape = ctShape;
 		this.selection = selection;
 		
-		if (ShapeTypes.isDrawingType(shape.getShapeType())) {
+		if (ShapeTypes.isDrawingType(shape.getTypeCode())) {
 			addTab(fillPanel);
 			addTab(linePanel);
 			addTab(textPanel);
-			if (shape.getShapeType() == 57 ||
-				(Environment.s_beForm && (shape.getShapeType() == 54 ||
-							shape.getShapeType() == 55 ||
-							shape.getShapeType() == 59 ||
-							shape.getShapeType() == 60 ||
-							shape.getShapeType() == 82 ||
-							shape.getShapeType() == 88 ||
-							shape.getShapeType() == 51 ||
-							shape.getShapeType() == 58 ||
-							shape.getShapeType() == 89 ||
-							shape.getShapeType() == 87)))
+			if (shape.getTypeCode() == 57 ||
+				(Environment.s_beForm && (shape.getTypeCode() == 54 ||
+							shape.getTypeCode() == 55 ||
+							shape.getTypeCode() == 59 ||
+							shape.getTypeCode() == 60 ||
+							shape.getTypeCode() == 82 ||
+							shape.getTypeCode() == 88 ||
+							shape.getTypeCode() == 51 ||
+							shape.getTypeCode() == 58 ||
+							shape.getTypeCode() == 89 ||
+							shape.getTypeCode() == 87)))
 				addTab(sizePanel);
 			// When both conditions hold, sizePanel can be added a second time.
-			if (showPreviewFlag && (shape.getShapeType() == 53 ||
-									shape.getShapeType() == 52 ))
+			if (showPreviewFlag && (shape.getTypeCode() == 53 ||
+									shape.getTypeCode() == 52 ))
 				addTab(sizePanel);
-			if(shape.getShapeType() != 54){
+			if(shape.getTypeCode() != 54){
 				generalPanel.setFieldsEnabled(false);
 			}
 			// Runs only for drawing-type shapes.
 			shape.setVisibilityMode(1);
 			
-		} else if (shape.getSubType() == 1 ||
-				shape.getSubType() == 8) {
+		} else if (shape.getKind() == 1 ||
+				shape.getKind() == 8) {
 			addTab(fillPanel);
 			addTab(linePanel);
 			addTab(textPanel);
 			addTab(sizePanel);
 		} else {
 			// Subtypes not listed here get only the text, size and general tabs.
-			if (shape.getSubType() == 2)
+			if (shape.getKind() == 2)
 				addTab(barPanel);
-			else if (shape.getSubType() == 3) {
+			else if (shape.getKind() == 3) {
 				addTab(qrPanel);
 				addTab(linePanel);
 			}
-			else if (shape.getSubType() == 7)
+			else if (shape.getKind() == 7)
 				addTab(dashPanel);
-			else if (shape.getSubType() == 9)
+			else if (shape.getKind() == 9)
 				addTab(formatPanel);
-			else if (shape.getSubType() == 10)
+			else if (shape.getKind() == 10)
 				addTab(imagePanel);
 			
 			addTab(textPanel);
@@ -157,7 +157,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 		tabs.addTab(panel.getTitle(), panel);
 	}
 
-	ChartLabelShape getShape() {
+	ChartLabelShape getLabelShape() {
 		return shape;
 	}
 

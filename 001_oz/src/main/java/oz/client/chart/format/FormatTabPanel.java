@@ -20,7 +20,7 @@ abstract public class FormatTabPanel extends JPanel {
 	public FormatTabPanel() {
 		previewPanel = new JPanel();
 		previewPanel.setLayout(null);
-		previewPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.groupBorder, ViewerUtil.localize("chart.format.change.preview")));
+		previewPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize("chart.format.change.preview")));
 	}
 
 	public void setDialog(ChartFormatDialog dialog) {

@@ -60,7 +60,7 @@ public class ImageStylePanel extends FormatTabPanel implements ActionListener {
 		if (dialog == null)
 			return;
 
-		ChartLabelShape shape = dialog.getShape();
+		ChartLabelShape shape = dialog.getLabelShape();
 		if (shape == null)
 			return;
 

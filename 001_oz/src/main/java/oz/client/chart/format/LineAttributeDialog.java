@@ -18,7 +18,7 @@ import oz.client.Borders;
 import oz.client.NumberSeriesList;
 import oz.client.Quad;
 import oz.client.Spacing;
-import oz.client.chart.ColorButton;
+import oz.client.editor.ColorButton;
 import oz.client.editor.UniformShapeCollection;
 import app.client.shape.CellShape;
 import app.client.shape.ChartLabelShape;
@@ -162,7 +162,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         // Runs only once. The panel is moved so its right edge sits 20 pixels inside the dialog's
         // width, at y = 350.
         Bounds bounds = new Bounds(getBounds());
-        setBounds(new Bounds(getDialog().getBounds()).width - bounds.getWidth() - 20, 350, bounds.getWidth(), bounds.getHeight());
+        setBounds(new Bounds(getDialog().getBounds()).getWidth() - bounds.getWidth() - 20, 350, bounds.getWidth(), bounds.getHeight());
         setVisible(true);
 
         resetToolTips();
@@ -278,7 +278,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         if (dialog == null) {
             return;
         }
-        ChartLabelShape shape = dialog.installEscapeKey();
+        ChartLabelShape shape = dialog.getLabelShape();
         if (shape == null) {
             return;
         }
@@ -289,14 +289,14 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         ChartLabelShape clone = (ChartLabelShape) shape.copy((ShapeContext) null);
         previewCanvas.setShape(clone);
         // first get settings from the shape
-        borderColors.left = shape.getLeftBorderThickness();
-        borderColors.right = shape.getRightBorderThickness();
-        borderColors.top = shape.getTopBorderThickness();
+        borderColors.left = shape.getLeftSpacing();
+        borderColors.right = shape.getRightSpacing();
+        borderColors.top = shape.getTopSpacing();
         // The first side with a non-zero thickness, checked in the order left, top, right, bottom,
         // sets the combo selection. When every side is zero the selection falls back to "0.125".
         // unitSuffix is appended so the text matches the combo items, for example "1" becomes "1
         // pt".
-        borderColors.bottom = shape.getBottomBorderThickness();
+        borderColors.bottom = shape.getBottomSpacing();
         Spacing oneThindPoint = new Spacing("0.125");
         if (borderColors.left.getSum() != 0.0) {
             oneThindPoint = borderColors.left;
@@ -310,10 +310,10 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         pendingThickness = oneThindPoint.toString() + unitSuffix;
         // All four style slots are read from the left border here. loadFromShape reads each side
         // from its own getter.
-        borderStyles.left = shape.getLeftBorderStyle();
-        borderStyles.right = shape.getLeftBorderStyle();
-        borderStyles.top = shape.getLeftBorderStyle();
-        borderStyles.bottom = shape.getLeftBorderStyle();
+        borderStyles.left = shape.getLeftSeries();
+        borderStyles.right = shape.getLeftSeries();
+        borderStyles.top = shape.getLeftSeries();
+        borderStyles.bottom = shape.getLeftSeries();
         // pendingStyle is taken from the first non-null slot. When every slot is null it stays "",
         // which is the first (empty) style item.
         boolean toHave = false;
@@ -336,10 +336,10 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         } else {
             pendingStyle = "";
         }
-        colorLeft = shape.getLeftBorderColor();
-        colorRight = shape.getRightBorderColor();
-        colorTop = shape.getTopBorderColor();
-        colorBottom = shape.getBottomBorderColor();
+        colorLeft = shape.getDiagonalColor();
+        colorRight = shape.getHighlightColor();
+        colorTop = shape.getOutlineColor();
+        colorBottom = shape.getShadeColor();
         // setup flags
         if (!leftChanged) {
             if (borderColors.left.getSum() != 0.0) {
@@ -386,23 +386,23 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
             return;
         }
 
-        ChartLabelShape shape = dialog.installEscapeKey();
+        ChartLabelShape shape = dialog.getLabelShape();
         if (shape == null) {
             return;
         }
 
         // *** load colors from shape
-        colorButton.setBackground(new Color(shape.getLeftBorderColor()));
+        colorButton.setBackground(new Color(shape.getDiagonalColor()));
 
-        borderColors.left = shape.getLeftBorderThickness();
-        borderColors.top = shape.getTopBorderThickness();
-        borderColors.right = shape.getRightBorderThickness();
-        borderColors.bottom = shape.getBottomBorderThickness();
+        borderColors.left = shape.getLeftSpacing();
+        borderColors.top = shape.getTopSpacing();
+        borderColors.right = shape.getRightSpacing();
+        borderColors.bottom = shape.getBottomSpacing();
 
-        borderStyles.left = shape.getLeftBorderStyle();
-        borderStyles.right = shape.getRightBorderStyle();
-        borderStyles.top = shape.getTopBorderStyle();
-        borderStyles.bottom = shape.getBottomBorderStyle();
+        borderStyles.left = shape.getLeftSeries();
+        borderStyles.right = shape.getRightSeries();
+        borderStyles.top = shape.getTopSeries();
+        borderStyles.bottom = shape.getBottomSeries();
         syncSelections(false);
     }
 
@@ -415,7 +415,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
                 return;
             }
             syncSelections(true);
-            UniformShapeCollection shapes = dialog.getSelectedShapes();
+            UniformShapeCollection shapes = dialog.getSelection();
             for (int j = 0, n = shapes.getShapeCount(); j < n; j++) {
                 CellShape shape = (CellShape) shapes.getShapeGeometry(j);
                 if (shape.isSelected()) {
@@ -423,34 +423,34 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
 
                     shape.refreshBorders();
 
-                    shape.setLeftBorderColor(colorLeft);
-                    shape.setRightBorderColor(colorRight);
-                    shape.setTopBorderColor(colorTop);
-                    shape.setBottomBorderColor(colorBottom);
+                    shape.setDiagonalColor(colorLeft);
+                    shape.setHighlightColor(colorRight);
+                    shape.setOutlineColor(colorTop);
+                    shape.setShadeColor(colorBottom);
 
                     if (borderColors.left != null) {
-                        shape.setLeftBorderThickness(borderColors.left);
+                        shape.setLeftSpacing(borderColors.left);
                     }
                     if (borderColors.top != null) {
-                        shape.setTopBorderThickness(borderColors.top);
+                        shape.setTopSpacing(borderColors.top);
                     }
                     if (borderColors.right != null) {
-                        shape.setRightBorderThickness(borderColors.right);
+                        shape.setRightSpacing(borderColors.right);
                     }
                     if (borderColors.bottom != null) {
-                        shape.setBottomBorderThickness(borderColors.bottom);
+                        shape.setBottomSpacing(borderColors.bottom);
                     }
                     if (borderStyles.left != null) {
-                        shape.setLeftBorderStyle(borderStyles.left);
+                        shape.setLeftSeries(borderStyles.left);
                     }
                     if (borderStyles.right != null) {
-                        shape.setRightBorderStyle(borderStyles.right);
+                        shape.setRightSeries(borderStyles.right);
                     }
                     if (borderStyles.top != null) {
-                        shape.setTopBorderStyle(borderStyles.top);
+                        shape.setTopSeries(borderStyles.top);
                     }
                     if (borderStyles.bottom != null) {
-                        shape.setBottomBorderStyle(borderStyles.bottom);
+                        shape.setBottomSeries(borderStyles.bottom);
                     }
                 }
             }
@@ -487,10 +487,10 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         // above the panel's bottom, for example a 450-wide panel gives left = (450 - 370) / 2 =
         // 40.
         if (previewBounds.getWidth() != 370) {
-            previewBounds.width = 370;
+            previewBounds.right = previewBounds.left + 370;
         }
         if (previewBounds.getHeight() != 87) {
-            previewBounds.height = 87;
+            previewBounds.bottom = previewBounds.top + 87;
         }
         int left = (previewPanelBounds.getWidth() - previewBounds.getWidth()) / 2;
         int top = previewPanelBounds.getHeight() - previewBounds.getHeight() - 7;
@@ -510,39 +510,39 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
             syncSelections(true);
             {
                 ChartLabelShape preview = dialog.getPreview().getShape();
-                preview.setLeftBorderColor(colorLeft);
-                preview.setRightBorderColor(colorRight);
-                preview.setTopBorderColor(colorTop);
-                preview.setBottomBorderColor(colorBottom);
+                preview.setDiagonalColor(colorLeft);
+                preview.setHighlightColor(colorRight);
+                preview.setOutlineColor(colorTop);
+                preview.setShadeColor(colorBottom);
 
-                preview.setLeftBorderThickness(borderColors.left);
-                preview.setTopBorderThickness(borderColors.top);
-                preview.setRightBorderThickness(borderColors.right);
-                preview.setBottomBorderThickness(borderColors.bottom);
+                preview.setLeftSpacing(borderColors.left);
+                preview.setTopSpacing(borderColors.top);
+                preview.setRightSpacing(borderColors.right);
+                preview.setBottomSpacing(borderColors.bottom);
 
-                preview.setLeftBorderStyle(borderStyles.left);
-                preview.setRightBorderStyle(borderStyles.right);
-                preview.setTopBorderStyle(borderStyles.top);
-                preview.setBottomBorderStyle(borderStyles.bottom);
+                preview.setLeftSeries(borderStyles.left);
+                preview.setRightSeries(borderStyles.right);
+                preview.setTopSeries(borderStyles.top);
+                preview.setBottomSeries(borderStyles.bottom);
                 preview.refreshBorders();
                 dialog.getPreview().repaint();
             }
             ChartLabelShape preview = previewCanvas.getShape();
             {
-                preview.setLeftBorderColor(colorLeft);
-                preview.setRightBorderColor(colorRight);
-                preview.setTopBorderColor(colorTop);
-                preview.setBottomBorderColor(colorBottom);
+                preview.setDiagonalColor(colorLeft);
+                preview.setHighlightColor(colorRight);
+                preview.setOutlineColor(colorTop);
+                preview.setShadeColor(colorBottom);
 
-                preview.setLeftBorderThickness(borderColors.left);
-                preview.setTopBorderThickness(borderColors.top);
-                preview.setRightBorderThickness(borderColors.right);
-                preview.setBottomBorderThickness(borderColors.bottom);
+                preview.setLeftSpacing(borderColors.left);
+                preview.setTopSpacing(borderColors.top);
+                preview.setRightSpacing(borderColors.right);
+                preview.setBottomSpacing(borderColors.bottom);
 
-                preview.setLeftBorderStyle(borderStyles.left);
-                preview.setRightBorderStyle(borderStyles.right);
-                preview.setTopBorderStyle(borderStyles.top);
-                preview.setBottomBorderStyle(borderStyles.bottom);
+                preview.setLeftSeries(borderStyles.left);
+                preview.setRightSeries(borderStyles.right);
+                preview.setTopSeries(borderStyles.top);
+                preview.setBottomSeries(borderStyles.bottom);
                 preview.refreshBorders();
                 previewCanvas.repaint();
             }

@@ -87,7 +87,7 @@ public class QrFormatPanel extends FormatTabPanel {
 			return;
 
 		// Returns before filling the combos when there is no shape, so the combos stay empty.
-		ChartLabelShape chart = dialog.getShape();
+		ChartLabelShape chart = dialog.getLabelShape();
 
 		if (chart == null)
 			return;

@@ -8,7 +8,6 @@ import oz.export.packet.ConfigPacket;
 import oz.export.packet.CounterPacket;
 import oz.export.packet.FillPacket;
 import oz.export.packet.HeaderPacket;
-import oz.export.packet.IndexRecord;
 import oz.export.packet.ItemListPacket;
 import oz.export.packet.MarginPacket;
 import oz.export.packet.PointListPacket;
@@ -190,7 +189,7 @@ public class CacheWriter extends RecordWriter
     }
 
     // start record carrying the level
-    public void writeIndex(IndexRecord writer, int level)
+    public void writeIndex(ItemListPacket writer, int level)
     {
         writer.setType(level);
         footerStreams.add(writer);
@@ -208,7 +207,7 @@ public class CacheWriter extends RecordWriter
     }
 
     // end record carrying the level; the writer is not queued
-    public void writeIndexEnd(IndexRecord writer, int level)
+    public void writeIndexEnd(ItemListPacket writer, int level)
     {
         writer.setType(level);
         context.addFlags(16);

@@ -192,8 +192,7 @@ public class ShapeExporter {
 
 		
 		
-		PageRenderer renderer = new PageRenderer(null, canvas.host.settings.textTransform, false,
-				canvas.host.getTargetDpi(), canvas.host.settings.scale, canvas.host.getPageScale());
+		PageRenderer renderer = new PageRenderer(null, canvas.document.settings.properties, false, canvas.document.settings.getLayoutMode(), canvas.document.settings.styleMask, canvas.document.settings.getRowHeight());
 		
 		
 		int type = shape.getTypeCode();
@@ -247,11 +246,11 @@ public class ShapeExporter {
 			
 			// Types 82 with a non-empty second label are exported only as a rendered picture
 			// further down.
-			if (type == 82 && !OZ.isNullOrEmptyText(((ShapeControl) cellShape).getLabel2())) complex = true;
+			if (type == 82 && !OZ.isNullOrEmptyText(((ShapeControl) cellShape).getLabel())) complex = true;
 			
 			// The && binds tighter than ||: types 82 and 57 go here only with an empty second
 			// label, while 58, 89, 51, 54, 87 and 88 always do.
-			if ((82 == type || 57 == type) && OZ.isNullOrEmptyText(((ShapeControl) cellShape).getLabel2())
+			if ((82 == type || 57 == type) && OZ.isNullOrEmptyText(((ShapeControl) cellShape).getLabel())
 					|| 58 == type || 89 == type || 51 == type || 54 == type || 87 == type || 88 == type) {
 				
 				if (1 == kind) {
@@ -327,7 +326,7 @@ public class ShapeExporter {
 	
 
 	public void writeTextBox(CellShape shape) {
-		if (shape.isNoBorder()) {
+		if (shape.isPrintable()) {
 			out.setEmpty(true);
 			return;
 		}
@@ -338,10 +337,10 @@ public class ShapeExporter {
 		out.setTopWidth(shape.getTopSpacing().getSum());
 		out.setBottomWidth(shape.getBottomSpacing().getSum());
 
-		String hexLeft = ExportUtil.toRgbHex(shape.getLeftColor());
-		String hexTop = ExportUtil.toRgbHex(shape.getTopColor());
-		String hexRight = ExportUtil.toRgbHex(shape.getRightColor());
-		String hexBottom = ExportUtil.toRgbHex(shape.getBottomColor());
+		String hexLeft = ExportUtil.toRgbHex(shape.getDiagonalColor());
+		String hexTop = ExportUtil.toRgbHex(shape.getOutlineColor());
+		String hexRight = ExportUtil.toRgbHex(shape.getHighlightColor());
+		String hexBottom = ExportUtil.toRgbHex(shape.getShadeColor());
 		out.setLeftColor(hexLeft);
 		out.setTopColor(hexTop);			
 		out.setRightColor(hexRight);
@@ -391,7 +390,7 @@ public class ShapeExporter {
         double bb = shape.getHeight();
 		out.setBounds(cn, co, ba, bb);
 
-		int alignFlag = shape.getFormatLeft();
+		int alignFlag = shape.getFontSize();
 		String formatText = null;
 		
 		int alignPos = shape.getHorizontalAlignment();
@@ -400,15 +399,15 @@ public class ShapeExporter {
 		out.setFormatLeft(alignFlag);	
 		out.setText(formatText);
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
-		out.setFormatBitOne(shape.isFormatBitOne());
-		out.setFormatBitTwo(shape.isFormatBitTwo());
-		out.setFormatOneFourFive(shape.isFormatModeOneFourFive());
-		out.setFormatTwoFour(shape.isFormatModeTwoOrFour());
+		out.setFormatBitOne(shape.isBold());
+		out.setFormatBitTwo(shape.isItalic());
+		out.setFormatOneFourFive(shape.isUnderline());
+		out.setFormatTwoFour(shape.isStrikeout());
 		out.setBold(shape.isBold());
-		out.setOffsetX(shape.getCornerX());
-		out.setOffsetY(shape.getLineWidth2());
-		out.setExtentX(shape.getCornerY());
-		out.setExtentY(shape.getLineHeight());
+		out.setOffsetX(shape.getPaddingLeft());
+		out.setOffsetY(shape.getPaddingTop());
+		out.setExtentX(shape.getPaddingRight());
+		out.setExtentY(shape.getPaddingBottom());
 
 
 		int alignV1 = 1, alignV2 = 0, alignV9 = 0;
@@ -553,7 +552,7 @@ public class ShapeExporter {
 
 		out.setBounds(cn, co, ba, bb);
 
-		int alignFlag = shape.getFormatLeft();
+		int alignFlag = shape.getFontSize();
 		String formatText = null;
 		
 		int alignPos = shape.getHorizontalAlignment();
@@ -562,15 +561,15 @@ public class ShapeExporter {
 		out.setFormatLeft(alignFlag);	
 		out.setText(formatText);
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
-		out.setFormatBitOne(shape.isFormatBitOne());
-		out.setFormatBitTwo(shape.isFormatBitTwo());
-		out.setFormatOneFourFive(shape.isFormatModeOneFourFive());
-		out.setFormatTwoFour(shape.isFormatModeTwoOrFour());
+		out.setFormatBitOne(shape.isBold());
+		out.setFormatBitTwo(shape.isItalic());
+		out.setFormatOneFourFive(shape.isUnderline());
+		out.setFormatTwoFour(shape.isStrikeout());
 		out.setBold(shape.isBold());
-		out.setOffsetX(shape.getCornerX());
-		out.setOffsetY(shape.getLineWidth2());
-		out.setExtentX(shape.getCornerY());
-		out.setExtentY(shape.getLineHeight());
+		out.setOffsetX(shape.getPaddingLeft());
+		out.setOffsetY(shape.getPaddingTop());
+		out.setExtentX(shape.getPaddingRight());
+		out.setExtentY(shape.getPaddingBottom());
 
 
 		int op = 100;
@@ -587,7 +586,7 @@ public class ShapeExporter {
 		}
 
 		
-		if (shape.isNoBorder()) {
+		if (shape.isPrintable()) {
 			out.setEmpty(true);	
 		} else {
 
@@ -597,10 +596,10 @@ public class ShapeExporter {
 			out.setBottomWidth(shape.getBottomSpacing().getSum());
 
 			
-			String hexLeft = ExportUtil.toRgbHex(shape.getLeftColor());
-			String hexTop = ExportUtil.toRgbHex(shape.getTopColor());
-			String hexRight = ExportUtil.toRgbHex(shape.getRightColor());
-			String hexBottom = ExportUtil.toRgbHex(shape.getBottomColor());
+			String hexLeft = ExportUtil.toRgbHex(shape.getDiagonalColor());
+			String hexTop = ExportUtil.toRgbHex(shape.getOutlineColor());
+			String hexRight = ExportUtil.toRgbHex(shape.getHighlightColor());
+			String hexBottom = ExportUtil.toRgbHex(shape.getShadeColor());
 			out.setLeftColor(hexLeft);
 			out.setTopColor(hexTop);			
 			out.setRightColor(hexRight);
@@ -942,7 +941,7 @@ public class ShapeExporter {
 
 			out.setImageData(bytes);
 
-			if (cellShape.isNoBorder()) {
+			if (cellShape.isPrintable()) {
 				out.setEmptyShape(true);
 			} else {
 
@@ -952,10 +951,10 @@ public class ShapeExporter {
 				out.setBottomWidthPt(cellShape.getBottomSpacing().getSum());
 
 				
-				String hexLeft = ExportUtil.toRgbHex(cellShape.getLeftColor());
-				String hexTop = ExportUtil.toRgbHex(cellShape.getTopColor());
-				String hexRight = ExportUtil.toRgbHex(cellShape.getRightColor());
-				String hexBottom = ExportUtil.toRgbHex(cellShape.getBottomColor());
+				String hexLeft = ExportUtil.toRgbHex(cellShape.getDiagonalColor());
+				String hexTop = ExportUtil.toRgbHex(cellShape.getOutlineColor());
+				String hexRight = ExportUtil.toRgbHex(cellShape.getHighlightColor());
+				String hexBottom = ExportUtil.toRgbHex(cellShape.getShadeColor());
 				out.setLeftColor2(hexLeft);
 				out.setTopColor2(hexTop);			
 				out.setRightColor2(hexRight);
@@ -1009,7 +1008,7 @@ public class ShapeExporter {
 
 		if (paintRequest) {
 			paintRequest = (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) 
-					&& (((CellShape) shape).isNoBorder() || GeometryUtil.hasTransform((CellShape) shape));
+					&& (((CellShape) shape).isPrintable() || GeometryUtil.hasTransform((CellShape) shape));
 
 		}
 
@@ -1142,7 +1141,7 @@ public class ShapeExporter {
 					sMax = (int) OZ.roundToLong(columns.getAt(i2));
 					out.setCellGrid(nodeWidth, nodeHeight, i1, i2, sMax);
 					
-					int alignFlag = cell.getFormatLeft();
+					int alignFlag = cell.getFontSize();
 					String formatText = null;
 					
 					
@@ -1169,10 +1168,10 @@ public class ShapeExporter {
 					}
 
 
-					boolean bZ = cell.isFormatBitOne();
-					boolean ca = cell.isFormatBitTwo();
-					boolean cd = cell.isFormatModeOneFourFive();
-					boolean cb = cell.isFormatModeTwoOrFour();
+					boolean bZ = cell.isBold();
+					boolean ca = cell.isItalic();
+					boolean cd = cell.isUnderline();
+					boolean cb = cell.isStrikeout();
 					out.setFormatBitOneCell(bZ);
 					out.setFormatBitTwoCell(ca);
 					out.setFormatModeOneCell(cd);
@@ -1200,10 +1199,10 @@ public class ShapeExporter {
 
 					
 
-					hexLeft = ExportUtil.toRgbHex(cell.getLeftColor());
-					hexTop = ExportUtil.toRgbHex(cell.getTopColor());
-					hexRight = ExportUtil.toRgbHex(cell.getRightColor());
-					hexBottom = ExportUtil.toRgbHex(cell.getBottomColor());
+					hexLeft = ExportUtil.toRgbHex(cell.getDiagonalColor());
+					hexTop = ExportUtil.toRgbHex(cell.getOutlineColor());
+					hexRight = ExportUtil.toRgbHex(cell.getHighlightColor());
+					hexBottom = ExportUtil.toRgbHex(cell.getShadeColor());
 
 					out.setLeftColorCell(hexLeft);
 					out.setTopColorCell(hexTop);			
@@ -1215,10 +1214,10 @@ public class ShapeExporter {
 					out.setRightWidthCell(cell.getRightSpacing().getSum());
 					out.setBottomWidthCell(cell.getBottomSpacing().getSum());
 
-					out.setMarginLeft(cell.getCornerX());
-					out.setMarginTop(cell.getLineWidth2());
-					out.setMarginRight(cell.getCornerY());
-					out.setMarginBottom(cell.getLineHeight());
+					out.setMarginLeft(cell.getPaddingLeft());
+					out.setMarginTop(cell.getPaddingTop());
+					out.setMarginRight(cell.getPaddingRight());
+					out.setMarginBottom(cell.getPaddingBottom());
 					
 					StringRef leftDash = new StringRef("");
 					StringRef topDash = new StringRef("");
@@ -1257,7 +1256,7 @@ public class ShapeExporter {
 							if (part != null && part.getRightSpacing().getSum() > 0) {
 								if (cell.getBottomSpacing().getSum() == 0) {
 									
-									String hexRight2 = ExportUtil.toRgbHex(part.getRightColor());
+									String hexRight2 = ExportUtil.toRgbHex(part.getHighlightColor());
 									
 									out.setBottomColorCell(hexRight2);
 									out.setBottomWidthCell(part.getRightSpacing().getSum());
@@ -1301,7 +1300,7 @@ public class ShapeExporter {
 								tabs += "    ";	
 							}
 							int csiz = row.childCount();
-							double az = cell.getFormatLeft();
+							double az = cell.getFontSize();
 							int j2;
 							for (j2 = 0; j2 < csiz; j2++) {
 								if (row.getChild(j2).isText()) {
@@ -1318,7 +1317,7 @@ public class ShapeExporter {
 							// An empty row still writes a text block with the cell's font so the
 							// row keeps its font.
 							if (csiz == 0) {
-								double ht = cell.getFormatLeft();
+								double ht = cell.getFontSize();
 								String faceName = cell.getFormatText();
 								if (cell.host.settings.textTransform != null) {
 									
@@ -1356,10 +1355,10 @@ public class ShapeExporter {
 										CellDecoration deco = textNode.getStyle();
 
 										if (null == deco) {
-											out.setBoldCell(cell.isFormatBitOne());
-											out.setItalicCell(cell.isFormatBitTwo());
-											out.setStrikeCell(cell.isFormatModeTwoOrFour());
-											out.setUnderlineCell(cell.isFormatModeOneFourFive());
+											out.setBoldCell(cell.isBold());
+											out.setItalicCell(cell.isItalic());
+											out.setStrikeCell(cell.isStrikeout());
+											out.setUnderlineCell(cell.isUnderline());
 										} else {
 											out.setBoldCell(deco.isBold());
 											out.setItalicCell(deco.isItalic());
@@ -1466,7 +1465,7 @@ public class ShapeExporter {
 						}
 						
 						if (82 == cell.getTypeCode() || 57 == cell.getTypeCode()) {
-							if (!OZ.isNullOrEmptyText(((ShapeControl) cell).getLabel2())) 
+							if (!OZ.isNullOrEmptyText(((ShapeControl) cell).getLabel())) 
 								crow.append(cell);
 						}
 						
@@ -1529,8 +1528,8 @@ public class ShapeExporter {
 	
 	public void writeLineEnds(CellShape shape, boolean check2) {
 
-		int topInset = (int) OZ.roundToLong(shape.getLineWidth2());
-		int bottomInset = (int) OZ.roundToLong(shape.getLineHeight());
+		int topInset = (int) OZ.roundToLong(shape.getPaddingTop());
+		int bottomInset = (int) OZ.roundToLong(shape.getPaddingBottom());
 		double leftInset = 0, rightInset = 0;
 		int shapeType = shape.getTypeCode();
 		
@@ -1544,37 +1543,37 @@ public class ShapeExporter {
 				if (((CheckBox) shape).isBoxOnLeft()) {
 					// The box side is reserved as its size plus the corner offset plus 2, rounded,
 					// e.g. 3 + 10 + 2 = 15.
-					leftInset = OZ.roundToLong(shape.getCornerX() + ((CheckBox) shape).getBoxSize() + 2);
+					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((CheckBox) shape).getBoxSize() + 2);
 				} else if (((CheckBox) shape).isBoxOnRight()) {
-					rightInset = OZ.roundToLong(shape.getCornerY() + ((CheckBox) shape).getBoxSize() + 2);
+					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((CheckBox) shape).getBoxSize() + 2);
 				}
 			}
 			else if (shapeType == 52 && ((RadioButton) shape).getLayoutMode() != 2) {
 				if (((RadioButton) shape).isBoxOnLeft()) {
-					leftInset = OZ.roundToLong(shape.getCornerX() + ((RadioButton) shape).getBoxSize() + 2);
+					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((RadioButton) shape).getBoxSize() + 2);
 				} else if (((RadioButton) shape).isBoxOnRight()) {
-					rightInset = OZ.roundToLong(shape.getCornerY() + ((RadioButton) shape).getBoxSize() + 2);
+					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((RadioButton) shape).getBoxSize() + 2);
 				}
 			}
 			else if (shapeType == 55 && !((ShapeControl) shape).isCaptionless()) {
 				
 				ChoiceShape item = (ChoiceShape) shape;
 				if (item.getOrientation() == 2 && shape.getCharset() == 2) {
-					rightInset = OZ.roundToLong(shape.getCornerY() + 12);
+					rightInset = OZ.roundToLong(shape.getPaddingRight() + 12);
 				} else if (item.getOrientation() == 1 && shape.getCharset() == 1) {
-					leftInset = OZ.roundToLong(shape.getCornerX() + 12);
+					leftInset = OZ.roundToLong(shape.getPaddingLeft() + 12);
 				}
 			
 			} else if (ShapeTypes.isFormField(shapeType)) {
 
 				double extW = ((ShapeControl) shape).getExtraWidth();
 				if (extW > 0) {
-					leftInset = OZ.roundToLong(shape.getCornerX() + extW + 2);
+					leftInset = OZ.roundToLong(shape.getPaddingLeft() + extW + 2);
 				}
 
 			}
 		} else {
-			rightInset = OZ.roundToLong(shape.getCornerY() + 12);
+			rightInset = OZ.roundToLong(shape.getPaddingRight() + 12);
 		}
 		
 		// check2 picks table-cell margins instead of shape offsets.
@@ -1598,7 +1597,7 @@ public class ShapeExporter {
 		
 		// unless flag bit 1 is set, the height is temporarily taken from getFormatLeft() plus 4
 		if ((shape.host.settings.flags & 1) == 0) {
-			v = ((CellShape) shape).getFormatLeft() + 4.0;
+			v = ((CellShape) shape).getFontSize() + 4.0;
 			((CellShape) shape).setHeight(v);
 		}
 		

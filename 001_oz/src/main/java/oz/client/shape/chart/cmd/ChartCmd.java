@@ -1,6 +1,6 @@
 package oz.client.shape.chart.cmd;
 
-import app.client.shape.chart.ChartItem;
+import app.client.shape.chart.ChartPiece;
 
 import ozc.org.mozilla.javascript.ScriptableObject;
 
@@ -12,10 +12,10 @@ import ozc.org.mozilla.javascript.ScriptableObject;
 public class ChartCmd extends ScriptableObject {
 	private static final long serialVersionUID = 2990372214457733011L;
 
-	protected ChartItem m_pShape;
+	protected ChartPiece m_pShape;
 
 	public ChartCmd(Object ps) {
-		m_pShape = (ChartItem) ps;
+		m_pShape = (ChartPiece) ps;
 	}
 
 	public ChartCmd() {

@@ -4,6 +4,8 @@ import app.core.OZ;
 import app.core.ObjectList;
 import app.client.shape.TextShape2;
 import app.client.shape.chart.ChartElement;
+import app.client.shape.chart.ChartLayers;
+import app.client.shape.chart.ChartView;
 import oz.client.shape.ChartShape;
 import app.client.shape.chart.ChartSurface;
 import app.client.shape.chart.SeriesShape;
@@ -41,10 +43,14 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 		return m_pShape;
 	}
 
+	private ChartLayers renderer() {
+		return ((ChartView) m_pShape.getChart()).renderer;
+	}
+
 	public int jsFunction_GetShapeCount() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return 0;
-		return getMShape().renderer.shapeList.items().size();
+		return renderer().shapeList.items().size();
 	}
 
 	/**
@@ -52,12 +58,12 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * three shapes, only 0 to 2 return an element.
 	 */
 	public Scriptable jsFunction_GetShape(int i) {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 		if (i < 0)
 			return null;
 
-		ObjectList list = getMShape().renderer.shapeList.items();
+		ObjectList list = renderer().shapeList.items();
 		if (list.size() <= i)
 			return null;
 
@@ -65,14 +71,14 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	}
 
 	public int jsFunction_GetXAxisLabelCount() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return 0;
 		// On a surface chart, axis labels come from the series rather than from the renderer's
 		// axes. The series are scanned from the last one back, and the first one that is non-null
 		// and has a labels list decides the result. The remaining series are not consulted even if
 		// their lists differ.
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -87,19 +93,19 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			// fallback.
 			return 0;
 		}
-		return getMShape().renderer.xAxis.labels().size();
+		return renderer().xAxis.labels().size();
 	}
 
 	public Scriptable jsFunction_GetXAxisLabel(int i) {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 		if (i < 0)
 			return null;
 
 		// The surface lookup must match the one in GetXAxisLabelCount, so that an index below the
 		// count returned there resolves here.
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int j = pSurface.series.size() - 1; j > -1; j--) {
 				if (pSurface.series.itemAt(j) == null) {
 					continue;
@@ -119,7 +125,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.xAxis.labels();
+		ObjectList labels = renderer().xAxis.labels();
 		if (labels.size() <= i)
 			return null;
 
@@ -130,10 +136,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * Same surface-first lookup as the X axis, reading yLeftLabels instead.
 	 */
 	public int jsFunction_GetYLeftAxisLabelCount() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return 0;
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -146,17 +152,17 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return 0;
 		}
-		return getMShape().renderer.yLeftAxis.labels().size();
+		return renderer().yLeftAxis.labels().size();
 	}
 
 	public Scriptable jsFunction_GetYLeftAxisLabel(int i) {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 		if (i < 0)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int j = pSurface.series.size() - 1; j > -1; j--) {
 				if (pSurface.series.itemAt(j) == null) {
 					continue;
@@ -172,7 +178,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.yLeftAxis.labels();
+		ObjectList labels = renderer().yLeftAxis.labels();
 		if (labels.size() <= i)
 			return null;
 
@@ -183,10 +189,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * Same surface-first lookup, reading yRightLabels.
 	 */
 	public int jsFunction_GetYRightAxisLabelCount() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return 0;
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -200,17 +206,17 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			return 0;
 		}
 
-		return getMShape().renderer.yRightAxis.labels().size();
+		return renderer().yRightAxis.labels().size();
 	}
 
 	public Scriptable jsFunction_GetYRightAxisLabel(int i) {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 		if (i < 0)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int j = pSurface.series.size() - 1; j > -1; j--) {
 				if (pSurface.series.itemAt(j) == null) {
 					continue;
@@ -227,7 +233,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			return null;
 		}
 
-		ObjectList labels = getMShape().renderer.yRightAxis.labels();
+		ObjectList labels = renderer().yRightAxis.labels();
 		if (labels.size() <= i)
 			return null;
 
@@ -238,10 +244,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * Same surface-first lookup, reading zLabels.
 	 */
 	public int jsFunction_GetZAxisLabelCount() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return 0;
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -254,17 +260,17 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return 0;
 		}
-		return getMShape().renderer.zAxis.labels().size();
+		return renderer().zAxis.labels().size();
 	}
 
 	public Scriptable jsFunction_GetZAxisLabel(int i) {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 		if (i < 0)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int j = pSurface.series.size() - 1; j > -1; j--) {
 				if (pSurface.series.itemAt(j) == null) {
 					continue;
@@ -281,7 +287,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			return null;
 		}
 
-		ObjectList labels = getMShape().renderer.zAxis.labels();
+		ObjectList labels = renderer().zAxis.labels();
 		if (labels.size() <= i)
 			return null;
 
@@ -292,18 +298,18 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * Legend labels have no surface branch; they always come from renderer.legend.
 	 */
 	public int jsFunction_GetLegendLabelCount() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return 0;
-		return getMShape().renderer.legend.labels().size();
+		return renderer().legend.labels().size();
 	}
 
 	public Scriptable jsFunction_GetLegendLabel(int i) {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 		if (i < 0)
 			return null;
 
-		ObjectList labels = getMShape().renderer.legend.labels();
+		ObjectList labels = renderer().legend.labels();
 		if (labels.size() <= i)
 			return null;
 
@@ -316,13 +322,13 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * the earliest in the list wins.
 	 */
 	public Scriptable jsFunction_GetTopTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		ObjectList labels = getMShape().renderer.titles.labels();
+		ObjectList labels = renderer().titles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 0) {
+			if (pElement.getElementType() != 0) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -332,13 +338,13 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	}
 
 	public Scriptable jsFunction_GetBottomTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		ObjectList labels = getMShape().renderer.titles.labels();
+		ObjectList labels = renderer().titles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 1) {
+			if (pElement.getElementType() != 1) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -348,13 +354,13 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	}
 
 	public Scriptable jsFunction_GetLegendTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		ObjectList labels = getMShape().renderer.titles.labels();
+		ObjectList labels = renderer().titles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 11) {
+			if (pElement.getElementType() != 11) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -368,11 +374,11 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * charts search renderer.titles for type 3.
 	 */
 	public Scriptable jsFunction_GetXAxisBottomTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -385,10 +391,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.titles.labels();
+		ObjectList labels = renderer().titles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 3) {
+			if (pElement.getElementType() != 3) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -401,11 +407,11 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * Surface charts take the title from xRightTitle. Other charts search for type 2.
 	 */
 	public Scriptable jsFunction_GetXAxisRightTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -418,10 +424,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.titles.labels();
+		ObjectList labels = renderer().titles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 2) {
+			if (pElement.getElementType() != 2) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -435,11 +441,11 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * 5.
 	 */
 	public Scriptable jsFunction_GetYAxisLeftTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -452,10 +458,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.titles.labels();
+		ObjectList labels = renderer().titles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 5) {
+			if (pElement.getElementType() != 5) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -469,11 +475,11 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * type 4.
 	 */
 	public Scriptable jsFunction_GetYAxisLeftTopTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -486,10 +492,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.titles.labels();
+		ObjectList labels = renderer().titles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 4) {
+			if (pElement.getElementType() != 4) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -503,11 +509,11 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * instead of renderer.titles, so the two lists must stay separate.
 	 */
 	public Scriptable jsFunction_GetYAxisRightTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -520,10 +526,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.rightAxisTitles.labels();
+		ObjectList labels = renderer().rightAxisTitles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 5) {
+			if (pElement.getElementType() != 5) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -536,11 +542,11 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * Uses the same type code 4 as the left-top title, but searches rightAxisTitles.
 	 */
 	public Scriptable jsFunction_GetYAxisRightTopTitleLabel() {
-		if (getMShape().renderer == null)
+		if (renderer() == null)
 			return null;
 
-		if (getMShape().renderer.hasSurface() == true) {
-			ChartSurface pSurface = getMShape().renderer.surface;
+		if (renderer().hasSurface() == true) {
+			ChartSurface pSurface = renderer().surface;
 			for (int i = pSurface.series.size() - 1; i > -1; i--) {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
@@ -553,10 +559,10 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 			}
 			return null;
 		}
-		ObjectList labels = getMShape().renderer.rightAxisTitles.labels();
+		ObjectList labels = renderer().rightAxisTitles.labels();
 		for (int i = 0; i < labels.size(); i++) {
 			ChartElement pElement = (ChartElement) labels.get(i);
-			if (pElement.getType() != 4) {
+			if (pElement.getElementType() != 4) {
 				continue;
 			}
 			return pElement.toScriptable(true, getMShape().getChart().getStyle());
@@ -572,20 +578,20 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	public int jsFunction_GetBaseValueCount() {
 		if (m_pShape.getChart().getStyle() == null)
 			return 0;
-		if (m_pShape.renderer == null)
+		if (renderer() == null)
 			return 0;
-		return m_pShape.renderer.baseValues.items().size();
+		return renderer().baseValues.items().size();
 	}
 
 	public Scriptable jsFunction_GetBaseValue(int i) {
 		if (m_pShape.getChart().getStyle() == null)
 			return null;
-		if (m_pShape.renderer == null)
+		if (renderer() == null)
 			return null;
 		if (i < 0)
 			return null;
 
-		ObjectList baseValues = m_pShape.renderer.baseValues.items();
+		ObjectList baseValues = renderer().baseValues.items();
 		if (baseValues.size() <= i)
 			return null;
 
