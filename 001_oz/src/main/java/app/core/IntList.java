@@ -156,6 +156,12 @@ public class IntList
 		add(aValue);
 	}
 
+	public void addAll(IntList other)
+	{
+		for (int i = 0; i < other.count; i++)
+			add(other.data[i]);
+	}
+
 	public void push(int aValue)
 	{
 		add(aValue);

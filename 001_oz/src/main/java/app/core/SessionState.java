@@ -142,6 +142,10 @@ public class SessionState {
    public int imageCounter = 0;
    public int imageCount = 0;
    public int tempImageIndex = 0;
+   public boolean hasSidebar = false;
+   public boolean collectImages = false;
+   public boolean imagesCollected = false;
+   public final IntObjectMap collectedImages = new IntObjectMap();
    /**
     * Shared fallback returned by current when no thread instance is set; changes to it are seen by
     * every such thread.

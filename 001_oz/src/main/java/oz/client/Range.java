@@ -79,6 +79,15 @@ public class Range {
         return max;
     }
 
+    /** A corner range read as its horizontal (min) and vertical (max) radius. */
+    public double getWidth() {
+        return min;
+    }
+
+    public double getHeight() {
+        return max;
+    }
+
     public String toString() {
         // A whole number is printed without a fraction, and equal bounds are printed as a single
         // number.

@@ -158,6 +158,11 @@ public final class Rect {
         bottom = OZ.maxDouble(bottom, y);
     }
 
+    /** Whether the two rects overlap, edges included. */
+    public boolean intersects(Rect rect) {
+        return left <= rect.right && rect.left <= right && top <= rect.bottom && rect.top <= bottom;
+    }
+
     /**
      * The edges are compared inclusively, so a rect is contained by an equal rect.
      */
@@ -189,6 +194,14 @@ public final class Rect {
 
     public double getHeight() {
         return bottom - top;
+    }
+
+    public double width() {
+        return getWidth();
+    }
+
+    public double height() {
+        return getHeight();
     }
 
     public String toString() {

@@ -96,6 +96,7 @@ import app.client.shape.SignPadShape;
 import app.client.shape.ShapeStyle2;
 import app.client.shape.SubDataShape;
 import app.client.shape.SubReportShape;
+import app.client.shape.TableCell;
 import app.client.shape.TableLayout;
 import app.client.shape.PageBand;
 import app.client.shape.TextFieldShape;
@@ -351,7 +352,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 }
                 case 101:
                     lastGroup = new ShapeLayout(report);
-                    lastGroup.initPage(pageLayout, report.getChildren().count(), 0);
+                    lastGroup.setPaper(pageLayout, report.getChildren().count(), 0);
                     copyShapeAttributes(lastGroup, attributes);
                     report.addChild((ShapeComponent) lastGroup);
                     currentParent = lastGroup;
@@ -430,7 +431,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 227:
                     this.currentDataRecord = new ColumnSpec();
                     copyDataRecordAttributes(this.currentDataRecord, attributes);
-                    this.currentDataBinding.dataSets.put(this.currentDataRecord.getName(), this.currentDataRecord);
+                    this.currentDataBinding.outputs.put(this.currentDataRecord.getName(), this.currentDataRecord);
                     this.currentDataSet = new OZDataSet();
                     this.copyDataSetAttributes(this.currentDataSet, attributes);
                     this.dataInfo.m_pSets.addElement(this.currentDataSet);
@@ -455,13 +456,13 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 224:
                     this.currentDataRecord = new JoinDefinition();
                     copyDataRecordAttributes(this.currentDataRecord, attributes);
-                    report.groups.definitions.put(this.currentDataRecord.getName(), this.currentDataRecord);
-                    report.groups.order.addElement(this.currentDataRecord.getName());
+                    report.controller.groups.put(this.currentDataRecord.getName(), this.currentDataRecord);
+                    report.controller.names.addElement(this.currentDataRecord.getName());
                     break;
                 case 225: {
                     FieldBinding cellBinding = new FieldBinding();
                     copyCellAttributes(cellBinding, attributes);
-                    ((JoinDefinition) this.currentDataRecord).leftOdi.add(cellBinding);
+                    ((JoinDefinition) this.currentDataRecord).joinConditions.add(cellBinding);
                     break;
                 }
                 case 226: {
@@ -822,12 +823,12 @@ public class ReportTemplateParser extends DefaultHandler {
                     inNestedShape = true;
                     break;
                 case 520:
-                    currentText = new CellShape(currentPanel);
+                    currentText = new TableCell(currentPanel);
                     element = currentText;
                     currentText.setMode(1);
                     copyShapeAttributes(currentText, attributes);
                     element.setFlags(groupDepth > 0 ? (0x10000000 | currentType) : currentType);
-                    currentPanel.addCell((CellShape) element);
+                    currentPanel.addCell((TableCell) element);
                     break;
                 case 531:
                 case 561:
@@ -1140,14 +1141,14 @@ public class ReportTemplateParser extends DefaultHandler {
                 }
                 case 701: {
                     ShapeComponent node = new BandShape(currentParent);
-                    ((BandShape) node).parent = (SubDataShape) currentParent;
+                    ((BandShape) node).section = (SubDataShape) currentParent;
                     enterShape(node, attributes);
                     element = node;
                     break;
                 }
                 case 702: {
                     ShapeComponent node = new Chunk(currentParent);
-                    ((BandShape) node).parent = (SubDataShape) currentParent;
+                    ((BandShape) node).section = (SubDataShape) currentParent;
                     enterShape(node, attributes);
                     element = node;
                     break;
@@ -1156,7 +1157,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     shapeStack.push(currentParent);
                     LinkShape linkShape = new LinkShape(currentParent);
                     element = linkShape;
-                    linkShape.attachPage(pageLayout, 0, 0);
+                    linkShape.setPaper(pageLayout, 0, 0);
                     copyShapeAttributes(linkShape, attributes);
                     currentParent.addChild((ShapeComponent) linkShape);
                     currentParent = linkShape;
@@ -1313,7 +1314,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 913:
                     this.currentDataRecord = new ColumnSpec();
                     copyDataRecordAttributes(this.currentDataRecord, attributes);
-                    this.currentDataBinding.dataSets.put(this.currentDataRecord.getName(), this.currentDataRecord);
+                    this.currentDataBinding.outputs.put(this.currentDataRecord.getName(), this.currentDataRecord);
                     this.currentDataSet = new OZDataSet();
                     this.copyDataSetAttributes(this.currentDataSet, attributes);
                     this.currentDataBinding.serviceInfos.addElement(this.currentDataSet);
@@ -1515,7 +1516,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 936:
                     lastGroup = new PdfPageShape(report);
                     report.settings.setFormMode(true);
-                    lastGroup.initPage(pageLayout, report.getChildren().count(), 0);
+                    lastGroup.setPaper(pageLayout, report.getChildren().count(), 0);
                     copyLayoutAttributes((PdfPageShape) lastGroup, attributes);
                     report.addChild((ShapeComponent) lastGroup);
                     currentParent = lastGroup;
@@ -1846,7 +1847,8 @@ public class ReportTemplateParser extends DefaultHandler {
         String functionName = ShapeDocument.escapeScriptName(scriptKey);
         String script = String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                 functionName, code, functionName);
-        report.registerScript(scriptKey, functionName, script);
+        report.setScriptField(scriptKey, script);
+        report.setScriptEvent(scriptKey, script);
     }
 
     // every non-empty line outside a block must open a "SCRIPT_BEGIN " block
@@ -2049,7 +2051,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     shapeStack.clear();
                     currentParent = report;
                     currentType = currentParent.getTypeCode();
-                    if (report.hasSingleLayout()) {
+                    if (report.getChildren().count() == 1) {
                         report.setReportType(1);
                     }
                     return;
@@ -2105,21 +2107,21 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 574:
                 case 803:
                 case 804:
-                    switch (currentText.getDataMode()) {
+                    switch (currentText.getMode()) {
                         case 1: {
                             if (textBuffer.length() > 6 && OZ.safeSubstring(textBuffer, 0, 6).toLowerCase().equals("")) {
                                 String resourceName = OZ.safeSubstring(textBuffer, 6, textBuffer.length());
                                 try {
                                     OZ.parseNumber(resourceName);
                                     String resourceKey = "" + context.getDocumentId() + "_" + loadFlags + "_" + templateId + "_" + resourceName;
-                                    currentText.setValueText(resourceKey);
+                                    currentText.setCaptionText(resourceKey);
                                     return;
                                 } catch (Throwable error) {
-                                    currentText.setValueText(textBuffer);
+                                    currentText.setCaptionText(textBuffer);
                                     return;
                                 }
                             }
-                            currentText.setValueText(textBuffer);
+                            currentText.setCaptionText(textBuffer);
                             return;
                         }
                         default:
@@ -2128,7 +2130,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 535:
                 case 565:
                     if (versionNumber < 7.0) {
-                        switch (currentText.getDataMode()) {
+                        switch (currentText.getMode()) {
                             case 1:
                                 ((ChoiceShape) currentText).setItemsText(textBuffer);
                                 break;
@@ -2140,7 +2142,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     return;
                 case 538:
                 case 568:
-                    switch (currentText.getDataMode()) {
+                    switch (currentText.getMode()) {
                         case 1: {
                             StringRef dateRef;
                             if (textBuffer.length() != 0 && OZ.compareIgnoreCase(textBuffer, "TODAY") != 0) {
@@ -2167,9 +2169,9 @@ public class ReportTemplateParser extends DefaultHandler {
                                 }
                             }
                             else {
-                                dateRef = new StringRef(new DateValue(report.getBaseTime()));
+                                dateRef = new StringRef(new DateValue(report.settings.getStartTime()));
                             }
-                            currentText.setValueText(((DateField) currentText).formatDate((DateValue) dateRef.value));
+                            currentText.setCaptionText(((DateField) currentText).formatDate((DateValue) dateRef.value));
                             return;
                         }
                         default:
@@ -2177,13 +2179,13 @@ public class ReportTemplateParser extends DefaultHandler {
                     }
                 case 539:
                 case 569:
-                    switch (currentText.getDataMode()) {
+                    switch (currentText.getMode()) {
                         case 1: {
                             if (textBuffer.length() == 0) {
-                                currentText.setValueText("0");
+                                currentText.setCaptionText("0");
                                 return;
                             }
-                            currentText.setValueText(textBuffer);
+                            currentText.setCaptionText(textBuffer);
                             return;
                         }
                         default:
@@ -2192,7 +2194,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 543:
                 case 572:
                     if (versionNumber < 7.0) {
-                        switch (currentText.getDataMode()) {
+                        switch (currentText.getMode()) {
                             case 1:
                                 ((ListShape) currentText).setItemsText(textBuffer);
                                 break;

@@ -92,6 +92,11 @@ public class Spacing {
         return values;
     }
 
+    /** The whole width of the line: getSum(). */
+    public double getWidth() {
+        return getSum();
+    }
+
     /**
      * Returns the base value plus every following pair. For example, 5 2 3 sums to 10.
      */

@@ -17,6 +17,9 @@ public class Parameter {
 
 	public String fxItemName;
 
+	/** Whether this is a parameter of a report's Fx item (named by fxItemName) rather than of the report or ODI. */
+	public boolean isFxParameter;
+
 	public String frameworkURL;
 
 	public String paramcharSet;

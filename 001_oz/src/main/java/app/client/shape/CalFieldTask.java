@@ -69,8 +69,8 @@ class CalFieldTask implements Runnable{
             funcName = (String) functionNames.get(scriptKey);
         }
         int scriptFlags = document.getEventFlags();
-        ShapeDocument pendingDocument = SessionState.current().currentDocument;
-        SessionState.current().currentDocument = targetDocument;
+        ShapeDocument pendingDocument = SessionState.current().document;
+        SessionState.current().document = targetDocument;
         // Event bit 4 is set only during the call and then restored.
         int evalFlag = 4;
         document.setEventFlags(scriptFlags | evalFlag);
@@ -161,7 +161,7 @@ class CalFieldTask implements Runnable{
             document.setEventFlags(scriptFlags);
             document.popThreadBuffer();
             document.setThreadString(threadName);
-            SessionState.current().currentDocument = pendingDocument;
+            SessionState.current().document = pendingDocument;
         }
     }
 }

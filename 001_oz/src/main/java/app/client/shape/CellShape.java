@@ -89,16 +89,16 @@ public class CellShape extends ShapeBase
     {
         // The session lock makes sure only one thread builds the shared defaults. A second thread
         // waits and then sees that they are non-null.
-        synchronized(SessionState.current().lock)
+        synchronized(SessionState.current())
         {
-            if(SessionState.current().defaultProps == null)
+            if(SessionState.current().currentDoc == null)
             {
-                SessionState.current().defaultProps = PropertyBag.create();
+                SessionState.current().currentDoc = PropertyBag.create();
                 // The setters write into this.props, so it is pointed at the shared bag while they
                 // run. The finally block restores it even if a setter throws.
                 PropertyBag saveBag = this.props;
                 try {
-                    this.props = SessionState.current().defaultProps;
+                    this.props = SessionState.current().currentDoc;
                     this.setEditLink("");
                     this.setShrinkToFit(true);
                     this.setDiagonalEnabled(false);
@@ -256,7 +256,7 @@ public class CellShape extends ShapeBase
         // This runs on every construction, including when the defaults already existed. Each
         // shape's bag then falls back to the shared defaults for any key it does not define
         // itself.
-        props.setParent( SessionState.current().defaultProps);
+        props.setParent( SessionState.current().currentDoc);
     }
 
 //-------------------------------------------------------------------------
@@ -968,7 +968,7 @@ public class CellShape extends ShapeBase
 
     protected void drawFill(BaseCanvas canvas, double x, double y, int textColor)
     {
-        final int alpha = getOpacity();
+        final int alpha = getLeftOffset();
         // Nothing is painted when drawing is suppressed or the opacity is zero or negative.
         if (isOnlyDrawn() || alpha <= 0)
             return;
@@ -1153,8 +1153,8 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 		// Setup errors are swallowed; the encoder stays cached with whatever settings were applied
 		// before the failure, and is not rebuilt later.
 		try {
-				enc.setPadding(getPadding());
-				enc.setCounts(getMarginTop2());
+				enc.setPadding(getMarginTop2());
+				enc.setCounts(getBarcodeBarRatio());
 				enc.setQuietZones(hasQuietZones());
 				// Empty caption leaves the encoder without data, which later shows up as an empty
 				// getText().
@@ -1170,7 +1170,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
     FontSpec tmp = dc.setStyle(getFont());
     int line = dc.getLineHeight();
     int color = dc.colorWithAlpha (getAlternateFontColor(), getOverlayLevel());
-    dc.setLineHeight (getLineSpacing());
+    dc.setLineHeight (getFixedSizeMode());
     double margin = getMarginLeft2();
 
 	// start with bounds
@@ -1540,7 +1540,7 @@ private void drawSimpleText (BaseCanvas dc, double x, double y)
     FontSpec tmp = dc.setStyle(getFont());
     int line = dc.getLineHeight();
     int color = dc.colorWithAlpha (getAlternateFontColor(), getOverlayLevel());
-    dc.setLineHeight (getLineSpacing());
+    dc.setLineHeight (getFixedSizeMode());
 
 	// start with the cell bounds minus the indent
     double indent = getFormatSize();
@@ -1776,7 +1776,7 @@ private void drawComponent(BaseCanvas dc, double x, double y)
 
     // apply style
     int color = dc.colorWithAlpha (getAlternateFontColor(), getOverlayLevel());
-    dc.setLineHeight (getLineSpacing());
+    dc.setLineHeight (getFixedSizeMode());
 
 	// pass it the dimensions
 	uc.draw (dc, x, y, this);
@@ -2071,8 +2071,8 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 		if (enc == null) return new Dimensions (getWidth(), getHeight());
 
 		try {
-				enc.setPadding(getPadding());
-				enc.setCounts(getMarginTop2());
+				enc.setPadding(getMarginTop2());
+				enc.setCounts(getBarcodeBarRatio());
 				enc.setQuietZones(hasQuietZones());
 				if (captionText.length() != 0) enc.setData(captionText);
 		}
@@ -3617,7 +3617,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		} else if (propName.equals("STRETCH")) {
 			return new IntValue(getStretch());
 		} else if (propName.equals("AUTOFONTSIZE")) {
-			switch (getLineSpacing())
+			switch (getFixedSizeMode())
 			{
 				case 0:
 					return "false";
@@ -3728,7 +3728,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// A fixed false placeholder that keeps later fields at their expected position.
 				out.writeBoolean(false);
 				
-				out.writeInt(getLineSpacing());
+				out.writeInt(getFixedSizeMode());
 				OZ.writeFloatOrNan(out,(float) getOffset());
 				out.writeBoolean(isVisible());
 				out.writeInt(getRightMargin());
@@ -3857,7 +3857,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		out.writeUTF2(props.getString(2229769));
 		out.writeUTF2(props.getString(2229770));
 		out.writeInt(getFontStyle());
-		out.writeInt(OZ.unchanged(getPadding()));
+		out.writeInt(OZ.unchanged(getAlternateLineWidth()));
 		getLeftRange().writeTo(out, version);
 		getTopRange().writeTo(out, version);
 		getRightRange().writeTo(out, version);
@@ -6343,19 +6343,19 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   // separately. For example, a line height of 13 and 21 free points give an offset
                   // of 6 + 10.
                   y = top + (int)(canvas.getLineHeight() / 2.0)
-                     + (int)((innerHeight - TextLayout.measureHeight(canvas, this, lines, margin.top, margin.bottom, lineCount)) / 2.0);
+                     + (int)((innerHeight - TextLayout.textHeightOfLines(canvas, this, lines, margin.top, margin.bottom, lineCount)) / 2.0);
                   break;
                case 1:
                   y = top;
                   break;
                case 2:
-                  y = top + (innerHeight - TextLayout.measureHeight(canvas, this, lines, margin.top, margin.bottom, lineCount));
+                  y = top + (innerHeight - TextLayout.textHeightOfLines(canvas, this, lines, margin.top, margin.bottom, lineCount));
                   break;
                case 3:
                   // spread the lines over the height; centre them when that would squeeze them
                   if (lineCount > 1) {
                      y = top;
-                     double gap = innerHeight - TextLayout.measureHeight(canvas, this, lines, margin.top, margin.bottom, lineCount) + lineSpacing * (double)(lineCount - 1);
+                     double gap = innerHeight - TextLayout.textHeightOfLines(canvas, this, lines, margin.top, margin.bottom, lineCount) + lineSpacing * (double)(lineCount - 1);
                      gap /= (double)(lineCount - 1);
                      lineStep = gap + leading;
                      if (lineStep >= lineSpacing + leading) {
@@ -6366,7 +6366,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   }
 
                   y = top + (int)(canvas.getLineHeight() / 2.0)
-                     + (int)((innerHeight - TextLayout.measureHeight(canvas, this, lines, margin.top, margin.bottom, lineCount)) / 2.0);
+                     + (int)((innerHeight - TextLayout.textHeightOfLines(canvas, this, lines, margin.top, margin.bottom, lineCount)) / 2.0);
                case 4:
             }
 
@@ -6744,7 +6744,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			case 1: {
 				if (!isRecalcEnabled())
 					return false;
-				int align = getLineSpacing();
+				int align = getFixedSizeMode();
 				if (align == 0)
 					return false;
 				// The same mask is set before and after measuring, so fitting does not leave other
@@ -7162,6 +7162,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public String getText() {
+		return captionText;
+	}
+
+	/** The stored caption text as is, without formatting. */
+	public String getRawText() {
 		return captionText;
 	}
 

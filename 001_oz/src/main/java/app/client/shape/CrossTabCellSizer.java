@@ -754,7 +754,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		}
 	}
 
-	protected void clearLayoutState(ShapeArea bounds, ShapeArea clip) {
+	protected void clearLayoutState(ShapeTree bounds, ShapeTree clip) {
 		this.rowHeaders = null;
 		this.colHeaders = null;
 		this.columnSizes = null;
@@ -776,7 +776,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		ShapeTree rowTree = new ShapeTree();
 		ShapeTree columnTree = new ShapeTree();
 		if (!layoutPair(rowTree, columnTree)) {
-			disposeTrees(rowTree, columnTree);
+			clearLayoutState(rowTree, columnTree);
 			return;
 		}
 		if (grouped) {
@@ -804,13 +804,13 @@ public class CrossTabCellSizer extends ShapeContext {
 		int rowDepth = 0;
 		for (int n = 0; n < rowHeaders.size(); n++) {
 			rowDepth = OZ.maxInt(rowDepth,
-															(((ShapeNode)rowHeaders.get(n)).getDepth() + 1));
+															(((ShapeNode)rowHeaders.get(n)).getRank() + 1));
 		}
 		int rowLevelCount = rowDepth;
 		int columnDepth = 0;
 		for (int n = 0; n < colHeaders.size(); n++) {
 			columnDepth = OZ.maxInt(columnDepth,
-															(((ShapeNode)colHeaders.get(n)).getDepth() + 1));
+															(((ShapeNode)colHeaders.get(n)).getRank() + 1));
 		}
 		int columnLevelCount = columnDepth;
 		// The data field header adds one header level on the side that holds the data fields.
@@ -847,7 +847,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			colSpacingTotal = 0.0;
 		}
 		if (!sizeCellsToFit(rowDepth, columnDepth, rowTree, columnTree)) {
-			disposeTrees(rowTree, columnTree);
+			clearLayoutState(rowTree, columnTree);
 			return;
 		}
 		if (grouped && ((rowCount != 0)
@@ -859,7 +859,7 @@ public class CrossTabCellSizer extends ShapeContext {
 																						columnLevelCount);
 		buildGrid(rowDepth, columnDepth);
 		buildRows(rowDepth, columnDepth, rowItems, columnItems);
-		disposeTrees(rowTree, columnTree);
+		clearLayoutState(rowTree, columnTree);
 		// Once the rows are built, the links from each cell back to its tree nodes are cleared
 		// before the list is emptied, so no cell keeps the disposed trees alive.
 		for (int n = 0, cell_cnt = cells.count();
@@ -2014,7 +2014,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	{
 		int count = 0;
 		ObjectList list = new ObjectList(ShapeNode.class);
-		if (node.isLeaf()) count++;
+		if (node.hasNoChildren()) count++;
 		ObjectList addTo = node.getChildren();
 		for (int i = 0; i < node.getChildCount(); i++)
 		{
@@ -2038,7 +2038,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	private void placeNode(ShapeTree dim, ShapeNode node, int index)
 	{
 		dim.setCurrent(node);
-		if (dim.getCurrent().isLeaf())
+		if (dim.getCurrent().hasNoChildren())
 		{
 			blockRows++;
 			node.setRange(blockRows - 1, blockRows - 1);
@@ -2050,12 +2050,12 @@ public class CrossTabCellSizer extends ShapeContext {
 				{
 					ShapeNode fake = new ShapeNode("", -1, dim.getCurrent().getLevel());
 					fake.setParent(node);
-					fake.setKind(3);
+					fake.setLevel(3);
 					PivotField field = (PivotField) ((ObjectList) innerCells.get(index)).get(z);
-					ShapeComponent fake2 = field.cloneShape();
+					ShapeComponent fake2 = field.copy();
 					fake2.setOwner(getContainerRef());
-					fake.setField((PivotField) fake2);
-					dim.addNode(fake);
+					fake.setView((PivotField) fake2);
+					dim.addChild(fake);
 				}
 			}
 		}
@@ -2164,7 +2164,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	// group, down to maxDepth. Returns false when the first level has no
 	// values or when all row and column groups are hidden.
 	private boolean buildRows(ShapeTree tree, int depth, int maxDepth, SentinelIntArray path, ShapeNode node) {
-		document.checkCanceled();
+		document.settings.checkCancelled();
 
 		depth++;
 
@@ -2297,7 +2297,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	// but for the column groups, whose levels follow the row levels in the
 	// data source.
 	private boolean buildColumns(ShapeTree tree, int depth, int maxDepth, SentinelIntArray path, ShapeNode node) {
-		document.checkCanceled();
+		document.settings.checkCancelled();
 
 		depth++;
 
@@ -4226,7 +4226,7 @@ public class CrossTabCellSizer extends ShapeContext {
             boolean repeatPending = true;
 
             for(int step = 0; step < fitCount; ++step) {
-                PathUtil.checkCanceled();
+                document.settings.checkCancelled();
                 double indent = 0.0D;
                 boolean stop = false;
                 node = (ShapeNode)this.rowHeaders.elementAt(this.rowCursor);
@@ -4595,7 +4595,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			// =============== Place forward iteratively
 			boolean flag3 = true;
 			for (var i = 0; i < columns; i++) {
-				this.monitor.checkCanceled();
+				document.settings.checkCancelled();
 				var headerOffset = 0.0D;
 				var breakRow = false;
 				item = (ShapeNode) this.colHeaders.get(this.colCursor);
@@ -7075,17 +7075,17 @@ public class CrossTabCellSizer extends ShapeContext {
      * nestingLevel column widths. Pinning makes each ancestor grow only once. The walk stops at
      * the first ancestor that is finished or pinned, or whose parent is finished.
      */
-    private void accumulateDown(PivotNode parentNode) {
+    private void accumulateDown(ShapeNode parentNode) {
         int ix;
         int maxIx = 0;
         double accum = 0;
-        PivotNode grandParent = parentNode.getParent();
+        ShapeNode grandParent = parentNode.getParent();
         // A finished grandparent or great-grandparent ends the walk. Both are read through
         // getParent, so both must exist up to a finished node.
         if (grandParent.isFinished()) {
             return;
         }
-        PivotNode greatGrandParent = grandParent.getParent();
+        ShapeNode greatGrandParent = grandParent.getParent();
         if (greatGrandParent.isFinished()) {
             return;
         }
@@ -7103,15 +7103,15 @@ public class CrossTabCellSizer extends ShapeContext {
     /**
      * The same walk as accumulateDown, but it grows each ancestor's top by the sums in colSizes.
      */
-    private void accumulateRight(PivotNode parentNode) {
+    private void accumulateRight(ShapeNode parentNode) {
         int ix;
         int maxIx = 0;
         double accum = 0;
-        PivotNode grandParent = parentNode.getParent();
+        ShapeNode grandParent = parentNode.getParent();
         if (grandParent.isFinished()) {
             return;
         }
-        PivotNode greatGrandParent = grandParent.getParent();
+        ShapeNode greatGrandParent = grandParent.getParent();
         if (greatGrandParent.isFinished()) {
             return;
         }

@@ -30,7 +30,6 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.base.json.JsonBoolean;
 import oz.b.writer.BufferCommand;
 import oz.b.writer.CanvasPathSink;
 import oz.b.writer.CommandParser;
@@ -39,7 +38,7 @@ import oz.b.writer.GraphicsState;
 import oz.b.writer.PathStringWriter;
 import oz.b.writer.RenderBase;
 import oz.b.writer.ScaledPathSink;
-import oz.client.BorderLine;
+import oz.client.Spacing;
 import oz.client.ImageTask;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
@@ -1377,23 +1376,23 @@ public class ImageShape extends ShapeControl {
 	}
 	
 	@Override
-	public BorderLine getLeftBorder() {
-		return (BorderLine)props.getObject(1179650);
+	public Spacing getLeftBorder() {
+		return (Spacing)props.getObject(1179650);
 	}
 	
 	@Override
-	public BorderLine getTopBorder() {
-		return (BorderLine)props.getObject(1179649);
+	public Spacing getTopBorder() {
+		return (Spacing)props.getObject(1179649);
 	}
 	
 	@Override
-	public BorderLine getBottomBorder() {
-		return (BorderLine)props.getObject(1179652);
+	public Spacing getBottomBorder() {
+		return (Spacing)props.getObject(1179652);
 	}
 	
 	@Override
-	public BorderLine getRightBorder() {
-		return (BorderLine)props.getObject(1179651);
+	public Spacing getRightBorder() {
+		return (Spacing)props.getObject(1179651);
 	}
 	
 	@Override
@@ -1950,7 +1949,7 @@ public class ImageShape extends ShapeControl {
 					meta.setRenderType(OZ.parseIntLenient(renderNode.getValue()));
 				}
 				FormNode keepNode = amap.find("keepratio");
-				if (keepNode != null && keepNode.getType() == 5 && ((JsonBoolean)keepNode).booleanValue()) {
+				if (keepNode != null && keepNode.getType() == 5 && "true".equals(keepNode.getValue())) {
 					keepAspect = true;
 					// The aspect ratio stored is the scale value parsed from the path header, not
 					// a value taken from the options.
@@ -1982,7 +1981,7 @@ public class ImageShape extends ShapeControl {
 				}
 				FormNode reuseNode = amap.find("reusedsign");
 				if (reuseNode != null && reuseNode.getType() == 5) {
-					meta.setReusable(((JsonBoolean)reuseNode).booleanValue());
+					meta.setReusable("true".equals(reuseNode.getValue()));
 				}
 				FormNode reasonNode = amap.find("reason");
 				if (reasonNode != null && reasonNode.getType() == 3) {
@@ -2010,7 +2009,7 @@ public class ImageShape extends ShapeControl {
 	    	
 			amap.put("rendertype", new AttrValue(OZ.toStringOf(meta.getRenderType())));
 			if (keepAspect) {
-				amap.put("keepratio", new JsonBoolean(keepAspect));
+				amap.put("keepratio", new AttributeValue(FormNode.TYPE_BOOLEAN, String.valueOf(keepAspect)));
 			}
 			if (meta.getPenThickness() > 0) {
 				// The presence test reads meta's pen thickness, but the value written is the
@@ -2037,7 +2036,7 @@ public class ImageShape extends ShapeControl {
 			if (meta.isReusable()) {
 				// This writes the key "reusablesign", while applyOptions reads "reusedsign". A
 				// value written here is not restored by applyOptions.
-				amap.put("reusablesign", new JsonBoolean(meta.isReusable()));
+				amap.put("reusablesign", new AttributeValue(FormNode.TYPE_BOOLEAN, String.valueOf(meta.isReusable())));
 			}
 			if (!OZ.isNullOrEmptyText(meta.getReason())) {
 				amap.put("reason", new AttributeValue(meta.getReason()));

@@ -39,8 +39,8 @@ class LocationScriptTask implements Runnable{
 
     public void run(){
         int scriptFlags = document.getEventFlags();
-        ShapeDocument scriptReport = SessionState.current().currentDocument;
-        SessionState.current().currentDocument = targetDocument;
+        ShapeDocument scriptReport = SessionState.current().document;
+        SessionState.current().document = targetDocument;
         // Event bit 1048576 is set only for the duration of the call; the finally block restores
         // the previous flags.
         int eventFlags = 1048576;
@@ -99,7 +99,7 @@ class LocationScriptTask implements Runnable{
             document.setEventFlags(scriptFlags);
             document.popThreadBuffer();
             document.setThreadString(scriptThreadName);
-            SessionState.current().currentDocument = scriptReport;
+            SessionState.current().document = scriptReport;
         }
     }
 }

@@ -3584,7 +3584,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
 					// Shares the bits layout that readPageFromStream decodes: document index in
 					// the high byte, type in the low bits.
-					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.index << 24);
+					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.docId << 24);
 					fout.writeInt(classType);
 
 					shapeComponent.write(fout, 9031);
@@ -3673,7 +3673,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
 								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
-					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.index << 24);
+					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.docId << 24);
 					stream.writeInt(classType);
 
 					shapeComponent.write(stream, objectsMap, version);
@@ -4139,7 +4139,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			String savePath = SessionState.current().mainDir + "/docs/" + document.getViewer().getDocumentId();
 
 			fin = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(savePath + "/attachment_report_" + index
-					+ "_" + document.index + ".data"))));
+					+ "_" + document.docId + ".data"))));
 			int size = fin.readInt();
 
 			document.getChildren().add(document.readLayout(fin, size));

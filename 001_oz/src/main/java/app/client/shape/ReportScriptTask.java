@@ -34,8 +34,8 @@ class ReportScriptTask implements Runnable{
 
     public void run(){
         int eventFlags = document.getEventFlags();
-        ShapeDocument pendingDocument = SessionState.current().currentDocument;
-        SessionState.current().currentDocument = targetDocument;
+        ShapeDocument pendingDocument = SessionState.current().document;
+        SessionState.current().document = targetDocument;
         // Event bit 32768 marks this call type and is active only during the call.
         int scriptFlags = 32768;
         document.setEventFlags(eventFlags | scriptFlags);
@@ -86,7 +86,7 @@ class ReportScriptTask implements Runnable{
             document.setEventFlags(eventFlags);
             document.popThreadBuffer();
             document.setThreadString(threadName);
-            SessionState.current().currentDocument = pendingDocument;
+            SessionState.current().document = pendingDocument;
         }
     }
 }

@@ -15,9 +15,9 @@ class ScriptCallTask implements Runnable
 	final String functionName;
 	final ScriptContext scope;
 	final int argument;
-	final AttachedTextShape owner;
+	final ShapeComponent owner;
 
-	ScriptCallTask(AttachedTextShape owner, ReportPage context, String functionName, ScriptContext scope, int argument)
+	ScriptCallTask(ShapeComponent owner, ReportPage context, String functionName, ScriptContext scope, int argument)
 	{
 		this.owner = owner;
 		this.context = context;
@@ -29,26 +29,26 @@ class ScriptCallTask implements Runnable
 	public void run()
 	{
 		// 페이지 대상
-		owner.editor.setPage(context);
+		owner.document.setPage(context);
 		// 함수명
-		String name = owner.editor.qualifyName(functionName);
+		String name = owner.document.qualifyName(functionName);
 
 		// Save the event flags, active document and thread string before changing them; the
 		// finally block puts each back so a failing script leaves the editor and session as they
 		// were.
-		int savedFlags = owner.editor.getEventFlags();
-		ShapeDocument previousDocument = SessionState.current().activeDocument;
-		SessionState.current().activeDocument = owner.editor;
+		int savedFlags = owner.document.getEventFlags();
+		ShapeDocument previousDocument = SessionState.current().document;
+		SessionState.current().document = owner.document;
 
 		int scriptFlag = 0x4000000;// 임시형태로 기본적으로 스크립트 처리용 스레드값만을 처리한다.
 
 		// The script bit is ORed into the saved flags rather than replacing them, so flags already
 		// set stay on while the function runs.
-		owner.editor.setEventFlags(savedFlags | 0x4000000);
-		owner.editor.setThreadFlag(scriptFlag);
-		String previousThread = owner.editor.getThreadString();
-		owner.editor.setThreadString(name);
-		owner.editor.appendThreadBuffer(name);
+		owner.document.setEventFlags(savedFlags | 0x4000000);
+		owner.document.setThreadFlag(scriptFlag);
+		String previousThread = owner.document.getThreadString();
+		owner.document.setThreadString(name);
+		owner.document.appendThreadBuffer(name);
 
 		// Every Throwable is caught and reported, so a script error never escapes run();
 		// scope.result then stays Undefined unless the call itself returned.
@@ -67,7 +67,7 @@ class ScriptCallTask implements Runnable
 
 				// 매개변수
 				Object[] args = new Object[] {
-						owner.getOwnerObject(true),
+						owner.getScriptObject(true),
 						argument
 				};
 
@@ -78,10 +78,10 @@ class ScriptCallTask implements Runnable
 				Object oldReportTemplate = ScriptableObject.getProperty(scope.scope, "ReportTemplate");
 
 				// 새로운 값으로 변경
-				ScriptableObject.putProperty(scope.scope, "Global", owner.editor.getScriptObject(true));
+				ScriptableObject.putProperty(scope.scope, "Global", owner.document.getScriptObject(true));
 				// Global and ReportTemplate point at this editor only for the duration of the
 				// call, since the shared scope may serve other documents.
-				ScriptableObject.putProperty(scope.scope, "ReportTemplate", owner.editor.getDocumentObject(true));
+				ScriptableObject.putProperty(scope.scope, "ReportTemplate", owner.document.getDocumentObject(true));
 
 				// 함수호출
 				scope.result = f.call(scope.context, scope.scope, scope.scope, args);
@@ -105,14 +105,14 @@ class ScriptCallTask implements Runnable
 		{
 			// The page is cleared even when no function of that name exists, because setPage ran
 			// before the lookup.
-			owner.editor.setPage(null);
+			owner.document.setPage(null);
 			// popThreadState runs whether or not the function was found, matching the thread state
 			// set up before the try.
-			owner.editor.popThreadState();
-			owner.editor.setEventFlags(savedFlags);
-			owner.editor.clearThreadBuffer();
-			owner.editor.setThreadString(previousThread);
-			SessionState.current().activeDocument = previousDocument;
+			owner.document.popThreadState();
+			owner.document.setEventFlags(savedFlags);
+			owner.document.clearThreadBuffer();
+			owner.document.setThreadString(previousThread);
+			SessionState.current().document = previousDocument;
 		}
 	}
 }

@@ -44,8 +44,8 @@ class ScriptDrawTask
   {
     int eventFlags = owner.document.getEventFlags();
     int threadFlag = 0;
-    ShapeDocument priorDoc = SessionState.current().activeDocument;
-    SessionState.current().activeDocument = owner.document;
+    ShapeDocument priorDoc = SessionState.current().document;
+    SessionState.current().document = owner.document;
     // The action id picks the thread flag: 256 or 512 for the two known draw actions, otherwise 1.
     if (actionId == 2229769)
       threadFlag = 256;
@@ -103,7 +103,7 @@ class ScriptDrawTask
       owner.document.clearThreadBuffer();
       owner.document.setThreadString(threadString);
       // Restores the previously active document even when the script fails.
-      SessionState.current().activeDocument = priorDoc;
+      SessionState.current().document = priorDoc;
     }
   }
 }

@@ -34,8 +34,8 @@ class ScriptEventTask
   {
     int eventFlags = owner.document.getEventFlags();
     int threadFlag = 0;
-    ShapeDocument priorDoc = SessionState.current().activeDocument;
-    SessionState.current().activeDocument = owner.document;
+    ShapeDocument priorDoc = SessionState.current().document;
+    SessionState.current().document = owner.document;
     // Each known event action id sets a single distinct flag bit; unknown ids use 1.
     if (actionId == 2229762)
       threadFlag = 2;
@@ -101,7 +101,7 @@ class ScriptEventTask
       owner.document.setEventFlags(eventFlags);
       owner.document.clearThreadBuffer();
       owner.document.setThreadString(threadString);
-      SessionState.current().activeDocument = priorDoc;
+      SessionState.current().document = priorDoc;
     }
   }
 }

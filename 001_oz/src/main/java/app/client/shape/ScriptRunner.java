@@ -40,8 +40,8 @@ class ScriptRunner implements Runnable
     {
         int ddflags = owner.document.getFlags();
 
-        ShapeDocument callerDocument = SessionState.current().currentDocument;
-        SessionState.current().currentDocument = owner.document;
+        ShapeDocument callerDocument = SessionState.current().document;
+        SessionState.current().document = owner.document;
         // Bit 65536 is set for the duration of the call and then cleared by restoring the saved
         // flags.
         owner.document.setFlags(ddflags | 65536);
@@ -122,7 +122,7 @@ class ScriptRunner implements Runnable
             owner.document.restoreContext();
             owner.document.setOwnerName(relOwnerName);
 
-            SessionState.current().currentDocument = callerDocument;
+            SessionState.current().document = callerDocument;
         }
     }
 }

@@ -39,8 +39,8 @@ class ScriptValueTask
     // finally.
     int cachedPageCount = owner.document.getCachedPageCount();
     int threadFlag = 0;
-    ShapeDocument priorDoc = SessionState.current().activeDocument;
-    SessionState.current().activeDocument = owner.document;
+    ShapeDocument priorDoc = SessionState.current().document;
+    SessionState.current().document = owner.document;
     // Each known action id maps to its own thread flag bit; any other id falls back to 1.
     if (actionId == 2229774)
       threadFlag = 8192;
@@ -100,7 +100,7 @@ class ScriptValueTask
       owner.document.setPageCount(cachedPageCount);
       owner.document.clearThreadBuffer();
       owner.document.setThreadString(threadString);
-      SessionState.current().activeDocument = priorDoc;
+      SessionState.current().document = priorDoc;
     }
   }
 }

@@ -98,6 +98,39 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		props = props.withObject(1179649, spacing);
 	}
 
+	/** Border lines of the four sides: the line settings stored per side (DRAWLEFT..DRAWBOTTOM). */
+	public Spacing getLeftBorder() {
+		return getLeftSpacing();
+	}
+
+	public Spacing getTopBorder() {
+		return getTopSpacing();
+	}
+
+	public Spacing getRightBorder() {
+		return getRightSpacing();
+	}
+
+	public Spacing getBottomBorder() {
+		return getBottomSpacing();
+	}
+
+	public Spacing getLeftBorderColor() {
+		return getLeftSpacing();
+	}
+
+	public Spacing getTopBorderColor() {
+		return getTopSpacing();
+	}
+
+	public Spacing getRightBorderColor() {
+		return getRightSpacing();
+	}
+
+	public Spacing getBottomBorderColor() {
+		return getBottomSpacing();
+	}
+
 	public Spacing getLeftSpacing() {
 		return (Spacing) props.getObject(1179649);
 	}
@@ -783,10 +816,10 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 				}
 				else {
 					if (shadowOffset > 0) {
-						TextLayout.drawStringInShape(canvas, x, y, this, text, width, height, halign, valign, false);
+						TextLayout.drawShapeString(canvas, x, y, this, text, width, height, halign, valign, false);
 					}
 					if (t > 0) {
-						TextLayout.drawStringInShape(canvas, x, y, this, text, width, height, halign, valign, true);
+						TextLayout.drawShapeString(canvas, x, y, this, text, width, height, halign, valign, true);
 					}
 				}
 				if (pattern != null) {
@@ -806,14 +839,14 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 			// bottom-right, 4 draws both, and 5 draws nothing; all use a 0.125 line width.
 			if (isDiagonalEnabled() && getDiagonalType() != 1) {
 				if (getDiagonalType() == 2) {
-					canvas.drawLine(x, y + shapeHeight, x + shapeWidth, y, 0.125, 0, 0, getDiagonalColor());
+					canvas.drawLine(x, y + height, x + width, y, 0.125, 0, 0, getDiagonalColor());
 				}
 				else if (getDiagonalType() == 3) {
-					canvas.drawLine(x, y, x + shapeWidth, y + shapeHeight, 0.125, 0, 0, getDiagonalColor());
+					canvas.drawLine(x, y, x + width, y + height, 0.125, 0, 0, getDiagonalColor());
 				}
 				else if (getDiagonalType() == 4) {
-					canvas.drawLine(x, y + shapeHeight, x + shapeWidth, y, 0.125, 0, 0, getDiagonalColor());
-					canvas.drawLine(x, y, x + shapeWidth, y + shapeHeight, 0.125, 0, 0, getDiagonalColor());
+					canvas.drawLine(x, y + height, x + width, y, 0.125, 0, 0, getDiagonalColor());
+					canvas.drawLine(x, y, x + width, y + height, 0.125, 0, 0, getDiagonalColor());
 				}
 				else if (getDiagonalType() == 5) {
 				}
@@ -854,10 +887,10 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 			String text = buildPowerOfTenText();
 			Dimensions dim;
 			if (text.length() == 0) {
-				dim = TextLayout.measureLines(canvas, this, lines, options, rect.left, rect.top, rect.right, rect.bottom);
+				dim = TextLayout.computeLinesSize(canvas, this, lines, options, rect.left, rect.top, rect.right, rect.bottom);
 			}
 			else {
-				dim = TextLayout.measureString(canvas, this, text, options, rect.left, rect.top, rect.right, rect.bottom);
+				dim = TextLayout.computeStringSize(canvas, this, text, options, rect.left, rect.top, rect.right, rect.bottom);
 			}
 
 			canvas.setFont(fontSpec);
@@ -1158,7 +1191,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		// one cell with the raw text to mark that it is not empty.
 		if (pt.length() == 0) {
 			ReportLogger logger = parent.logger();
-			TextLayout.layoutLines(canvas, this, (ObjectList) renderCache, logger.scale(), x, y, width, height, calcForSize);
+			TextLayout.splitLinesWithWrapOption(canvas, this, (ObjectList) renderCache, logger.scale(), x, y, width, height, calcForSize);
 		}
 		else {
 			((ObjectList) renderCache).add(new CellValue(getSuffixText()));
@@ -1169,7 +1202,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	 * Relies on renderCache having been filled by layoutText first.
 	 */
 	public int findLineAt(BaseCanvas canvas, int horizontalAlign, double y) {
-		return TextLayout.findLine(canvas, horizontalAlign, y, this, (ObjectList) renderCache);
+		return TextLayout.countFittingLines(canvas, horizontalAlign, y, this, (ObjectList) renderCache);
 	}
 
 	/**

@@ -736,16 +736,6 @@ public abstract class ShapeComponent
 		return props.getBoolean(2229587);
 	}
 
-	public double getX()
-	{
-		return getLeft();
-	}
-
-	public double getY()
-	{
-		return getTop();
-	}
-
 	public void setX(double x)
 	{
 		setLeft(x);
@@ -2028,6 +2018,17 @@ public abstract class ShapeComponent
 	public int getFlags()
 	{
 		return props.getInt(65539);
+	}
+
+	/** Raises the given bits in the component flags (read straight from the bag, as subclasses reuse getFlags). */
+	public void addFlags(int mask)
+	{
+		props = props.set(65539, props.getInt(65539) | mask);
+	}
+
+	public void removeFlags(int mask)
+	{
+		props = props.set(65539, props.getInt(65539) & ~mask);
 	}
 
 	/**

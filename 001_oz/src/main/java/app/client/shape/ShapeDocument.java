@@ -488,17 +488,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (int i = 0; i < components.size(); i++)
             ((FormatShape) components.get(i)).applyStage(2229767);
         if (!(OZ.isNullOrEmptyText(getViewer().peekPendingResult().getDocument().getPostInitScript()))) {
-            runScript(qualify("OnPostInitializeEventScript"), 2229767);
+            invokeFunction(qualify("OnPostInitializeEventScript"), 2229767);
         }
         if (!(OZ.isNullOrEmptyText(getViewer().peekPendingResult().getDocument().getPostInitShim()))) {
-            runScript(qualify("OnPostInitializeShim"), 2229767);
+            invokeFunction(qualify("OnPostInitializeShim"), 2229767);
         }
         int count = children.size();
         if (getReportType() == 1) {
             StringMap map = new StringMap();
             for (int i = 0; i < count; i++) {
                 ShapeLayout report = (ShapeLayout) children.get(i);
-                report.addBand(map);
+                report.registerNames(map);
             }
         }
         // The first-page flags are only ever set here, never cleared. One shape asking for a
@@ -1268,7 +1268,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				// Cancel and export errors from the fast path are swallowed; the fast layout still
 				// counts as done.
 				try {
-					shape.update(false, s, (SystemDataset)getSystemParams(), 1,
+					shape.beginSequence(false, s, (SystemDataset)getSystemParams(), 1,
 							isReadOnly2(), true, dataGroup);
 				} catch (ExportCanceledException b_) {
 				} catch (ExportException a_) {
@@ -1353,12 +1353,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if (!pageReverse)
 				pageReverse = thChild.isContinuous();
 			
-			thChild.update(false, s, sysVals, r1, pageReverse, 
+			thChild.beginSequence(false, s, sysVals, r1, pageReverse, 
 				(i == len - 1), d);
 		
 			// The page count moves on only if the child actually emitted pages.
 			if (d.getIndex() != startIndex)
-				r1 = thChild.lastPageIndex + 1;
+				r1 = thChild.index + 1;
 		}
 		
 		String associatedReports = viewer.peekPendingResult().getSettings(docKey).getLinkedReports();
@@ -1464,7 +1464,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		ObjectList rows;
 		SystemDataset sysVals = (SystemDataset)getSystemParams();
 		for (int i = 0; i < children.size(); i++) {
-			rows = ((ShapeLayout)children.get(i)).layoutPages(true, s, sysVals, isReadOnly2());
+			rows = ((ShapeLayout)children.get(i)).buildFrames(true, s, sysVals, isReadOnly2());
 			if (rows.size() > maxRows)
 				maxRows = rows.size();
 			pages.add((Object)rows);
@@ -1564,7 +1564,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		
 		// take the first page of each shape
 		for (int i = 0, len = elementsDest.size(); i < len; i++) {
-			rows = ((ShapeLayout)elementsDest.get(i)).layoutPages(true, s, sysVals, isReadOnly2());
+			rows = ((ShapeLayout)elementsDest.get(i)).buildFrames(true, s, sysVals, isReadOnly2());
 			if (rows.size() >= 1) {
 				ObjectList cells = (ObjectList)rows.get(0);
 				if (cells.size() >= 1) {
@@ -2087,17 +2087,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (shapeIndex == -1) {
             for (int i = 0; i < children.size(); i++) {
                 ShapeLayout shape = (ShapeLayout) ((ShapeLayout) children.get(i));
-                shape.setPosX(shape.getPosX() * width);
-                shape.setPosY(shape.getPosY() * height);
-                shape.setExtentX(shape.getExtentX() * width);
-                shape.setExtentY(shape.getExtentY() * height);
+                shape.setX(shape.getXPosition() * width);
+                shape.setY(shape.getYPosition() * height);
+                shape.setWidth(shape.getWidth() * width);
+                shape.setHeight(shape.getHeight() * height);
             }
         } else {
             ShapeLayout shape = (ShapeLayout) ((ShapeLayout) children.get(shapeIndex));
-            shape.setPosX(shape.getPosX() * width);
-            shape.setPosY(shape.getPosY() * height);
-            shape.setExtentX(shape.getExtentX() * width);
-            shape.setExtentY(shape.getExtentY() * height);
+            shape.setX(shape.getXPosition() * width);
+            shape.setY(shape.getYPosition() * height);
+            shape.setWidth(shape.getWidth() * width);
+            shape.setHeight(shape.getHeight() * height);
         }
     }
 
@@ -2794,6 +2794,23 @@ public class ShapeDocument extends ShapeContext implements Observer {
         this.currentPath = value;
     }
 
+    /** The language ("ko/KR") the template's multilingual texts are shown in; "" until chosen. */
+    private String language = "";
+    /** Text of each multilingual field in the chosen language, by field name. */
+    private StringMap languageMap = new StringMap();
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language == null ? "" : language;
+    }
+
+    public StringMap getLanguageMap() {
+        return languageMap;
+    }
+
 
     public app.core.ObjectList getGroups() {
         return connectors;
@@ -2827,7 +2844,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
      * reset their group's cached state.
      */
     public void handleNodeChange(ShapeComponent node) {
-        allNodes.insert(node);
+        allNodes.add(node);
         autoRefresh = true;
         autoLoad = true;
         if (node.getTypeCode() == 52) {
@@ -4995,7 +5012,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
    
   /** Writes the page shapes as JSON */
   public void writeShapesJson(TextBuffer out) {
-    ObjectList doc = getTree();
+    ObjectList doc = getLayouts();
     for (int i = 0; i < doc.size(); i++) {
       ShapeLayout e = (ShapeLayout) doc.get(i);
       if (i > 0) {
@@ -5027,14 +5044,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
         out.append(",\"pdf_a\":");
         out.appendInt(((PdfPageShape) e).getAngle());
         out.append(",\"t_arr\":[");
-        int tv = e.getItemCount();
+        int tv = e.getPaperCount();
         for (int i1 = 0; i1 < tv; i1++) {
-          PageItem t = e.getItem(i1);
+          PageItem t = e.getPaper(i1);
           if (i1 > 0) {
             out.append(",");
           }
           out.append("{");
-          t.writeJson(out);
+          t.appendJson(out);
           out.append("}");
         }
         out.append("]");
@@ -5044,7 +5061,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         out.append(",");
         // Pages that are not of type 300 write only their first item, so they must hold at least
         // one.
-        e.getItem(0).writeJson(out);
+        e.getPaper(0).appendJson(out);
       }
       out.append("}");
     }
@@ -5131,7 +5148,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       ShapeLayout e) throws IOException {
     dos.writeInt(e.getTypeCode());
     dos.writeUTF2(e.getName());
-    int count = e.getItemCount();
+    int count = e.getPaperCount();
     dos.writeInt(count);
     dos.writeInt(e.getAngle());
     dos.writeInt(e.getOrder());
@@ -5140,7 +5157,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       dos.writeUTF2(((PdfPageShape) e).getPath());
     }
     for (int i1 = 0; i1 < count; i1++) {
-      PageItem l1 = e.getItem(i1);
+      PageItem l1 = e.getPaper(i1);
       l1.write(dos, cv);
     }
   }
@@ -5991,7 +6008,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 		catch (Throwable e)
 		{
-			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getDataManager());
+			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getViewerOptions());
 		}
 		finally
 		{
@@ -6075,7 +6092,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				// bytes.
 				ByteArrayOutputStream bs = new ByteArrayOutputStream();
 				CJDataOutputStream out2 = new CJDataOutputStream(bs);
-				((Protocol)dataModules.get(a)).close(out2);
+				((Protocol)dataModules.get(a)).writeVersioned(out2, version);
 				out.writeInt(bs.size());
 				bs.writeTo(out);
 			}
@@ -6260,7 +6277,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 		catch (Throwable e)
 		{
-			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getDataManager());
+			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getViewerOptions());
 		}
 		finally
 		{
@@ -6335,7 +6352,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 		catch (Throwable e)
 		{
-			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getDataManager());
+			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getViewerOptions());
 		}
 		finally
 		{
@@ -6435,7 +6452,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 		catch (Throwable e)
 		{
-			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getDataManager());
+			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), getViewer().peekPendingResult().getViewerOptions());
 		}
 		finally
 		{
@@ -6501,7 +6518,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			}
 		}
 		catch (Throwable t2) {
-			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(t2), this.getViewer().peekPendingResult().getName());
+			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(t2), this.getViewer().peekPendingResult().getViewerOptions());
 		}
 		finally {
 			try {
@@ -6539,7 +6556,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			dataOutputStream2.write(buildCudBytes);
 		}
 		catch (Throwable t) {
-			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(t), this.getViewer().peekPendingResult().getName());
+			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(t), this.getViewer().peekPendingResult().getViewerOptions());
 		}
 		finally {
 			try {
@@ -6578,14 +6595,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				if (dataInputStream2.readInt() == formDefinitions.size()) {
 					for (int i = 0; i < formDefinitions.size(); ++i) {
 						if (dataInputStream2.readBoolean()) {
-							((ShapeDataModule)this.dataModules.elementAt(i)).readVersioned(dataInputStream2, int1);
+							((Protocol)this.dataModules.elementAt(i)).readVersioned(dataInputStream2, int1);
 						}
 					}
 				}
 			}
 		}
 		catch (Throwable t2) {
-			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(t2), this.getViewer().peekPendingResult().getName());
+			ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(t2), this.getViewer().peekPendingResult().getViewerOptions());
 		}
 		finally {
 			try {
@@ -6644,7 +6661,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             byteArrayOutputStream.writeTo(stream);
         }
         catch (Throwable throwable) {
-            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getName());
+            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getViewerOptions());
         }
         finally {
             try {
@@ -6758,7 +6775,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             }
         }
         catch (Throwable throwable) {
-            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getName());
+            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getViewerOptions());
         }
         finally {
             try {
@@ -6813,7 +6830,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             byteArrayOutputStream.writeTo(stream);
         }
         catch (Throwable throwable) {
-            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getName());
+            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getViewerOptions());
         }
         finally {
             try {
@@ -6893,7 +6910,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             }
         }
         catch (Throwable throwable) {
-            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getName());
+            ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(throwable), getViewer().peekPendingResult().getViewerOptions());
         }
         finally {
             try {

@@ -195,8 +195,8 @@ public class ShapeLayout extends ShapeContext {
   private int id;
   private boolean continuedColumn;
   private boolean columnMode;
-  private ShapeFrame overlay;
-  private ShapeFrame item2;
+  private BandShape overlay;
+  private BandShape item2;
   private int lineWidth;
   public SystemDataset dataset;
   protected boolean keepTogether;
@@ -1577,7 +1577,7 @@ public class ShapeLayout extends ShapeContext {
 			String name = (String) srcNames.item(i);
 			for (int j = 0; j < columnFooterBands.size(); j++) {
 				BaseBand shape = (BaseBand) columnFooterBands.get(j);
-				if (shape.getKey().equals(name))
+				if (shape.getName().equals(name))
 					target.add(shape);
 			}
 		}
@@ -1592,7 +1592,7 @@ public class ShapeLayout extends ShapeContext {
 			String name = (String) srcNames.item(i);
 			for (int j = 0; j < overlayParts.size(); j++) {
 				BaseBand shape = (BaseBand) overlayParts.get(j);
-				if (shape.getKey().equals(name))
+				if (shape.getName().equals(name))
 					target.add(shape);
 			}
 		}
@@ -1606,7 +1606,7 @@ public class ShapeLayout extends ShapeContext {
 			String name = (String) srcNames.item(i);
 			for (int j = 0; j < decorParts.size(); j++) {
 				BaseBand shape = (BaseBand) decorParts.get(j);
-				if (shape.getKey().equals(name))
+				if (shape.getName().equals(name))
 					target.add(shape);
 			}
 		}
@@ -1623,7 +1623,7 @@ public class ShapeLayout extends ShapeContext {
 			return null;
 		for (int i = 0; i < allShapes.size(); i++) {
 			shape = (BaseBand) allShapes.get(i);
-			if (shape.getKey().equals(name2))
+			if (shape.getName().equals(name2))
 				return shape;
 		}
 		return null;
@@ -1635,7 +1635,7 @@ public class ShapeLayout extends ShapeContext {
 			return null;
 		for (int i = 0; i < bands.size(); i++) {
 			BaseBand shape = (BaseBand) bands.get(i);
-			if (shape.getKey().equals(name))
+			if (shape.getName().equals(name))
 				return shape;
 		}
 		return null;
@@ -1678,7 +1678,7 @@ public class ShapeLayout extends ShapeContext {
 			boolean childMode, boolean directDraw, ResultHandler handler) {
 		this.childMode = childMode;
 		this.directDraw = directDraw;
-		document.bindCanvas(canvas);
+		document.setState(canvas);
 		runSequence(restart, dataset, index, 0, 1, handler, "", "");
 	}
 
@@ -1743,7 +1743,7 @@ public class ShapeLayout extends ShapeContext {
 	 * with a single column.
 	 */
 	protected void restartFrom(ReportPage page, BaseCanvas canvas, ResultHandler handler) {
-		this.document.bindCanvas(canvas);
+		this.document.setState(canvas);
 		this.listener = handler;
 		this.visible3 = true;
 		this.fresh = true;
@@ -1861,17 +1861,17 @@ public class ShapeLayout extends ShapeContext {
 					|| (((LinkShape) this).getKind()) != 7)
 					&& (!this.active || this.dirtyFlag)
 					&& this.nextShape != null) {
-				BaseBand shape = this.nextShape.copy();
+				BaseBand shape = this.nextShape.cloneBand();
 				shape.prepare();
 				if (shape.isVisible()) {
 					layoutSection(shape, null, 0);
-					if (shape.isLaidOut())
+					if (shape.isPrintable())
 						if (this.childMode) {
-							this.cursor.setStart(this.cursor.getStart() + this.nextShape.getContentHeight());
-							layoutFloating(shape, this.cursor.getExtent() - this.nextShape.getContentHeight(), null,
+							this.cursor.setStart(this.cursor.getStart() + this.nextShape.getHeight());
+							layoutFloating(shape, this.cursor.getExtent() - this.nextShape.getHeight(), null,
 									0, null, null);
 						} else {
-							layoutFloating(shape, getContentHeight() - this.nextShape.getContentHeight(), null, 0,
+							layoutFloating(shape, getContentHeight() - this.nextShape.getHeight(), null, 0,
 									null, null);
 						}
 				}
@@ -1924,8 +1924,8 @@ public class ShapeLayout extends ShapeContext {
 		if (this.detailBands.size() > 0)
 			for (int i = this.detailBands.size() - 1; i > -1; i--) {
 				if (i == 0 && this.nextShape != null && this.nextShape.isFixedAtBottom())
-					this.cursor.setLimit(this.cursor.getLimit() + this.nextShape.getContentHeight());
-				BaseBand shape = ((BaseBand) this.detailBands.get(i)).copy();
+					this.cursor.setLimit(this.cursor.getLimit() + this.nextShape.getHeight());
+				BaseBand shape = ((BaseBand) this.detailBands.get(i)).cloneBand();
 				shape.prepare();
 				if (shape.isVisible()) {
 					double width = layoutSection(shape, null, 0);
@@ -1937,13 +1937,13 @@ public class ShapeLayout extends ShapeContext {
 								this.dirty = false;
 								int restored = 1;
 							}
-					if (shape.isLaidOut()) {
+					if (shape.isPrintable()) {
 						if (!this.flipped)
 							extendTo(width);
 						// Non-flowing bands are placed at the bottom of the height limit, and the
 						// cursor then jumps to that limit.
 						if (!this.childMode && !shape.isFlowing()) {
-							width = ((BaseBand) this.detailBands.get(i)).getContentHeight();
+							width = ((BaseBand) this.detailBands.get(i)).getHeight();
 							layoutFloating(shape, this.cursor.getLimit() - width, null, 0, null, null);
 							this.cursor.setStart(this.cursor.getLimit());
 						} else {
@@ -1953,7 +1953,7 @@ public class ShapeLayout extends ShapeContext {
 					}
 				}
 			}
-		finishRun();
+		finishLayout();
 		return ok;
 	}
 
@@ -2017,8 +2017,8 @@ public class ShapeLayout extends ShapeContext {
 		if (appendSpace)
 			setAvailableHeight(getContentHeight());
 		if (this.headShape != null) {
-			this.cursor.setLimit(this.cursor.getLimit() - this.headShape.getContentHeight());
-			this.bounds.setLimit(this.bounds.getLimit() - this.headShape.getContentHeight());
+			this.cursor.setLimit(this.cursor.getLimit() - this.headShape.getHeight());
+			this.bounds.setLimit(this.bounds.getLimit() - this.headShape.getHeight());
 		}
 		this.current.setLeft(0.0D);
 		this.current.setTop(0.0D);
@@ -2026,7 +2026,7 @@ public class ShapeLayout extends ShapeContext {
 			this.current.setWidth(getContentHeight());
 			this.current.setHeight(getContentWidth());
 		}
-		if (!isDisplayed() || this.dirtyFlag) {
+		if (!isActive() || this.dirtyFlag) {
 			CellShape cell;
 			if (!OZ.isNullOrEmpty(this.name)) {
 				cell = new CellShape(this.current);
@@ -2047,7 +2047,7 @@ public class ShapeLayout extends ShapeContext {
 				cell.setCanShrink(false);
 				cell.setSplittable(false);
 				cell.setAutoFit(false);
-				cell.setProperty("IMGSTYLE", getDescription());
+				cell.setProperty("IMGSTYLE", getImageMode());
 				cell.setVisible(true);
 				this.current.addChild(cell);
 			}
@@ -2081,11 +2081,11 @@ public class ShapeLayout extends ShapeContext {
 					this.cursor.setLimit(getTotalHeight());
 					this.cursor.setEnd(getContentWidth());
 				}
-				BaseBand crossTabShape = nextTab.copy();
+				BaseBand crossTabShape = nextTab.cloneBand();
 				crossTabShape.prepare();
 				if (crossTabShape.isVisible()) {
 					layoutSection(crossTabShape, null, 0);
-					if (crossTabShape.isLaidOut()) {
+					if (crossTabShape.isPrintable()) {
 						layoutFloating(crossTabShape, this.cursor.getStart(), null, 0, null, null);
 					}
 				}
@@ -2100,17 +2100,17 @@ public class ShapeLayout extends ShapeContext {
 			// A page-header parent is laid out only on the first page of a run or before the first
 			// publish; only its height advances the bounds.
 			if (this.parent.isPageHeader() && (this.visible3 || this.fresh)) {
-				BaseBand parentShape = this.parent.copy();
+				BaseBand parentShape = this.parent.cloneBand();
 				parentShape.prepare();
 				double width = layoutSection(parentShape, null, 0);
 				this.bounds.setStart(width);
 				this.cursor.setStart(0.0D);
 			} else {
-				BaseBand parentShape = this.parent.copy();
+				BaseBand parentShape = this.parent.cloneBand();
 				parentShape.prepare();
 				if (parentShape.isVisible()) {
 					layoutSection(parentShape, null, 0);
-					if (parentShape.isLaidOut()) {
+					if (parentShape.isPrintable()) {
 						double width = measureRun(parentShape, 0.0D, null, 0, null, null, false, true);
 						this.cursor.setStart(width + 0.0D);
 						this.bounds.setStart(width + this.bounds.getStart());
@@ -2123,8 +2123,8 @@ public class ShapeLayout extends ShapeContext {
 		// The footer height is reserved up front so that detail content stops above it.
 		if (this.nextShape != null && !this.childMode && !this.childMode)
 			if (this.nextShape.isVisible())
-				if (this.nextShape.isLaidOut()) {
-					double height = this.nextShape.getContentHeight();
+				if (this.nextShape.isPrintable()) {
+					double height = this.nextShape.getHeight();
 					this.cursor.setLimit(this.cursor.getLimit() - height);
 					this.bounds.setLimit(this.bounds.getLimit() - height);
 				}
@@ -2134,14 +2134,14 @@ public class ShapeLayout extends ShapeContext {
 			this.visible3 = false;
 			if (this.footerBand != null) {
 				ObjectList subShapes = ObjectList.create(BaseBand.class);
-				collectFirstGroup(this.footerBand.getBeforeTargets(), subShapes);
+				collectFirstGroup(this.footerBand.getHeaderList(), subShapes);
 				if (subShapes.size() > 0)
-					layoutShapes(subShapes);
-				BaseBand footShape = this.footerBand.copy();
+					layoutBandTree(subShapes);
+				BaseBand footShape = this.footerBand.cloneBand();
 				footShape.prepare();
 				if (footShape.isVisible()) {
 					double width = layoutSection(footShape, null, 0);
-					if (footShape.isLaidOut()) {
+					if (footShape.isPrintable()) {
 						if (this.active && !this.dirtyFlag)
 							if (!this.childMode)
 								extendTo(width);
@@ -2158,9 +2158,9 @@ public class ShapeLayout extends ShapeContext {
 						this.armed = true;
 					}
 				ObjectList nextShapeList = ObjectList.create(BaseBand.class);
-				collectSecondGroup(this.footerBand.getAfterTargets(), nextShapeList);
+				collectSecondGroup(this.footerBand.getFooterList(), nextShapeList);
 				if (nextShapeList.size() > 0)
-					layoutShapes(nextShapeList);
+					layoutBandTree(nextShapeList);
 			}
 			if (this.nextShape != null)
 				if (this.nextShape.getChildren().size() > 0)
@@ -2212,11 +2212,11 @@ public class ShapeLayout extends ShapeContext {
 						// down starts from the saved value.
 						for (int i = 0; i < this.pages.size(); i++) {
 							this.current = (ReportPage) this.pages.get(i);
-							BaseBand shape = this.headShape.copy();
+							BaseBand shape = this.headShape.cloneBand();
 							shape.prepare();
 							if (shape.isVisible()) {
 								layoutSection(shape, null, 0);
-								if (shape.isLaidOut())
+								if (shape.isPrintable())
 									height = layoutFloating(shape, this.cursor.getStart(), null, 0, null, null);
 							}
 							this.index++;
@@ -2241,14 +2241,14 @@ public class ShapeLayout extends ShapeContext {
 							i = 0;
 						for (; i < this.pages.size(); i++) {
 							this.current = (ReportPage) this.pages.get(i);
-							BaseBand shape = this.nextShape.copy();
+							BaseBand shape = this.nextShape.cloneBand();
 							shape.prepare();
 							if (shape.isVisible()) {
 								layoutSection(shape, null, 0);
-								if (shape.isLaidOut()) {
+								if (shape.isPrintable()) {
 									// The band is anchored to the bottom of the content area, so
 									// its top is the content height minus the band's own height.
-									measureRun(shape, getContentHeight() - this.nextShape.getContentHeight(),
+									measureRun(shape, getContentHeight() - this.nextShape.getHeight(),
 											null, 0, null, null, false, true);
 									this.cursor.setStart(getContentHeight());
 								}
@@ -2396,14 +2396,14 @@ public class ShapeLayout extends ShapeContext {
                                 // line on each page, so every page shows it at the same height.
                                 measureRun(band, divideLine, null, 0, null, null, false, true);
                                 /// reset the cursor for the next
-                                cursor.setCursor(divideLine + nextShape.getExtent());
+                                cursor.setCursor(divideLine + nextShape.getHeight());
                             } else {
                                 /// reset the cursor for the next
-                                cursor.setCursor(divideLine + nextShape.getExtent());
+                                cursor.setCursor(divideLine + nextShape.getHeight());
                                 // In the last-page case the band is placed flush with the bottom.
                                 // For example, an extent of 800 with a tail of 50 places it at
                                 // 750.
-                                measureRun(band, getYPosition() - nextShape.getExtent(), null, 0, null, null, false, true);
+                                measureRun(band, getYPosition() - nextShape.getHeight(), null, 0, null, null, false, true);
                             }
                         }
                     }
@@ -2440,10 +2440,10 @@ public class ShapeLayout extends ShapeContext {
                     if (band.isPrintable()) {
                         layoutSection(band, null, 0);
                         if (band.isVisible()) {
-                            cursor.setCursor(cursor.getCursor() + nextShape.getExtent());
+                            cursor.setCursor(cursor.getCursor() + nextShape.getHeight());
                             // The band is placed so that its bottom edge meets the maximum cursor
                             // reached, after the cursor has been grown by the band's extent.
-                            layoutFloating(band, cursor.getMaxCursor() - nextShape.getExtent(), null, 0, null, null);
+                            layoutFloating(band, cursor.getMaxCursor() - nextShape.getHeight(), null, 0, null, null);
                         }
                     }
                 }
@@ -2451,7 +2451,7 @@ public class ShapeLayout extends ShapeContext {
                 // cursor on both axes.
                 current.setViewY(cursor.getMaxCursor());
                 current.setViewX(cursor.getMaxStart());
-                if (!host.isActive()) {
+                if (!isActive()) {
                     /// update the root item
                     final Dimensions dim = new Dimensions(0.0, 0.0);
                     // The root item size is the content extent plus both margins on that axis.
@@ -2537,7 +2537,7 @@ public class ShapeLayout extends ShapeContext {
                 // the band is laid out.
                 cursor.setLimit(getXPosition());
             }
-            final double offset63 = subUnit.getExtent();
+            final double offset63 = subUnit.getHeight();
             /// adapt to band length
             extendTo(offset63);
             /// layout the item
@@ -2597,9 +2597,9 @@ public class ShapeLayout extends ShapeContext {
                 } else {
                     if (child31.getTypeCode() == 78) {
                         setX(child31.getPosition());
-                        setY(child31.getExtent());
-                        owner = findPageItem(((PageBand) child31).getGroupIndex());
-                        extendTo(child31.getExtent());
+                        setY(child31.getHeight());
+                        owner = getPaper(((PageBand) child31).getGroupIndex());
+                        extendTo(child31.getHeight());
                         stepBack(((PageBand) child31).isResetPage());
                         if (current != null) {
                             // The page item found for the band's group index is attached to the
@@ -2618,7 +2618,7 @@ public class ShapeLayout extends ShapeContext {
                             if (((SubReportShape) child31).getTemplateName().length() != 0) {
                                 flag32 = bindSubReport(child31);
                             } else {
-                                flag32 = layoutGroup(child31, null, 0, new ObjectList(BaseBand.class), null);
+                                flag32 = layoutChildReport(child31, null, 0, new ObjectList(BaseBand.class), null);
                             }
                             if (!flag32) {
                                 return sized;
@@ -2686,7 +2686,7 @@ public class ShapeLayout extends ShapeContext {
                     final BaseBand sub31 = (BaseBand) detailBands.get(k);
                     // Example: with an end of 500 and detail bands of 40 and 60, the end drops to
                     // 400. If the cursor is at 380, the details still fit and flipped is set.
-                    cursor.setEnd(cursor.getEnd() - sub31.getExtent());
+                    cursor.setEnd(cursor.getEnd() - sub31.getHeight());
                 }
                 /// it can be inserted
                 if (cursor.getCursor() <= cursor.getEnd()) {
@@ -2792,7 +2792,7 @@ public class ShapeLayout extends ShapeContext {
         }
         /// check the band
         if (key.isPrintable() && key.isVisible()) {
-            result += key.getExtent();
+            result += key.getHeight();
         }
         final ObjectList foot31 = ObjectList.newList(BaseBand.class);
         /// collect all
@@ -2819,7 +2819,7 @@ public class ShapeLayout extends ShapeContext {
                 final int times = child43.getRepeatNum();
                 // Repeated bands count once per copy. Example: an extent of 20 repeated 3 times
                 // adds 60.
-                sum += child43.getExtent() * times;
+                sum += child43.getHeight() * times;
             }
             final ObjectList foot43 = ObjectList.newList(BaseBand.class);
             /// collect all
@@ -2865,18 +2865,18 @@ public class ShapeLayout extends ShapeContext {
             if (!childMode && dirty2) {
                 if (!shape.isFixedMaster() && !lowerFixed) {
                     if (shape.isFixedTitle()) {
-                        layoutHeaderRow(null, footShape, pair, rowIndex);
+                        layoutPass(null, footShape, pair, rowIndex);
                         dirty = true;
                     } else {
-                        layoutHeaderRow((ObjectList) null, (BaseBand) null, pair, rowIndex);
+                        layoutPass((ObjectList) null, (BaseBand) null, pair, rowIndex);
                     }
                 } else {
                     /// save the row state
                     final int state31 = pair.saveRowState(rowIndex);
                     if (shape.isFixedTitle()) {
-                        layoutHeaderRow(parts, footShape, pair, rowIndex);
+                        layoutPass(parts, footShape, pair, rowIndex);
                     } else {
-                        layoutHeaderRow(parts, (BaseBand) null, pair, rowIndex);
+                        layoutPass(parts, (BaseBand) null, pair, rowIndex);
                     }
                     /// restore the row state
                     pair.restoreRowState(rowIndex, state31);
@@ -2890,18 +2890,18 @@ public class ShapeLayout extends ShapeContext {
                 if (!childMode && flag362) {
                     if (!shape.isFixedMaster() && !lowerFixed) {
                         if (shape.isFixedTitle()) {
-                            layoutHeaderRow(null, footShape, pair, rowIndex);
+                            layoutPass(null, footShape, pair, rowIndex);
                             dirty = true;
                         } else {
-                            layoutHeaderRow((ObjectList) null, (BaseBand) null, pair, rowIndex);
+                            layoutPass((ObjectList) null, (BaseBand) null, pair, rowIndex);
                         }
                     } else {
                         /// save the row state
                         final int state32 = pair.saveRowState(rowIndex);
                         if (shape.isFixedTitle()) {
-                            layoutHeaderRow(parts, footShape, pair, rowIndex);
+                            layoutPass(parts, footShape, pair, rowIndex);
                         } else {
-                            layoutHeaderRow(parts, (BaseBand) null, pair, rowIndex);
+                            layoutPass(parts, (BaseBand) null, pair, rowIndex);
                         }
                         /// restore the row state
                         pair.restoreRowState(rowIndex, state32);
@@ -3104,7 +3104,7 @@ public class ShapeLayout extends ShapeContext {
             if (band.isPrintable()) {
                 double offset = 0.0;
                 if (band.isVisible()) {
-                    offset = measureColumn(band);
+                    offset = measureBand(band);
                     final boolean fits = isBeyondMaxOffset(offset);
                     if (fits && stop) {
                         page = 1;
@@ -3114,10 +3114,10 @@ public class ShapeLayout extends ShapeContext {
                     } else if (fits) {
                         /// place the pending bands and continue on a new page
                         final boolean savedFocused = focused;
-                        placeColumn(run);
+                        adjustLeading(run);
                         focused = savedFocused;
-                        breakPage();
-                        placeColumns(cell, run);
+                        refreshLayout();
+                        adjustBounds(cell, run);
                         focused = true;
                         forced = true;
                     }
@@ -3125,7 +3125,7 @@ public class ShapeLayout extends ShapeContext {
                         offset = layoutColumn(band, null, 0);
                     }
                 } else {
-                    measureColumn(band);
+                    measureBand(band);
                 }
                 if (page != 0) {
                     break;
@@ -3177,7 +3177,7 @@ public class ShapeLayout extends ShapeContext {
                 if (entry2.isEnabled()) {
                     double brickHeight = 0.0;
                     if (entry2.isVisible()) {
-                        brickHeight = measureLine(entry2);
+                        brickHeight = measureBand(entry2);
                         recomputeHeader = isBeyondMaxOffset(brickHeight);
                         // When isBeyondMaxOffset reports true on a page-end stop, the cursor jumps to
                         // the limit and repeating stops. Otherwise a true result resets the layout
@@ -3188,7 +3188,7 @@ public class ShapeLayout extends ShapeContext {
                                 boolean _focused = this.focused;
                                 adjustLeading(stamp2);
                                 this.focused = _focused;
-                                resetLayout();
+                                refreshLayout();
                                 adjustBounds(stamp1, stamp2);
                                 this.focused = true;
                                 this.forced = true;
@@ -3201,7 +3201,7 @@ public class ShapeLayout extends ShapeContext {
                             this.cursor.setStart(this.cursor.getLimit());
                         }
                     } else {
-                        measureLine(entry2);
+                        measureBand(entry2);
                     }
                     if (entryComp != 0) {
                         break;
@@ -3319,7 +3319,7 @@ public class ShapeLayout extends ShapeContext {
         // in child mode, or no page break is pending. It is also skipped on hidden pages.
         if ((headpainter != null) && (cur != null) && ((!(dataBand.isRendered())) || (!(dataBand.isFixedTitle())) || (this.childMode) || (!(this.dirty2))) && ((this.current == null) || (!this.current.isHidden()))) {
             ObjectList cualquieras = new ObjectList(BaseBand.class);
-            collectFirstGroup(headpainter.getBeforeBands(), cualquieras);
+            collectFirstGroup(headpainter.getHeaderList(), cualquieras);
             if (cualquieras.size() > 0) {
                 // Bands before the header are processed with the cursor on the first row, and then
                 // the cursor is stepped back. Later code expects the cursor on its original
@@ -3329,13 +3329,13 @@ public class ShapeLayout extends ShapeContext {
                 cur.previous(setIndex1);
             }
             if ((notAClone == false) || (repeat > 0)) {
-                BaseBand smudge = headpainter.instantiate();
+                BaseBand smudge = headpainter.cloneBand();
                 // The header is laid out against the first row, and the position is restored by
                 // the previous() call after this block.
                 cur.nextRow(setIndex1);
                 smudge.prepare();
-                if (smudge.isShown()) {
-                    if (smudge.isRendered()) {
+                if (smudge.isPrintable()) {
+                    if (smudge.isVisible()) {
                         double smudgeable = layoutSection(smudge, cur, setIndex1);
                         if (extendTo(smudgeable)) {
                             if (!(dataBand.isFixedMaster())) {
@@ -3375,7 +3375,7 @@ public class ShapeLayout extends ShapeContext {
                 cur.previous(setIndex1);
             }
             ObjectList groupList = new ObjectList(BaseBand.class);
-            collectSecondGroup(headpainter.getAfterBands(), groupList);
+            collectSecondGroup(headpainter.getFooterList(), groupList);
             if (groupList.size() > 0) {
                 cur.nextRow(setIndex1);
                 layoutBandTree(groupList);
@@ -3383,7 +3383,7 @@ public class ShapeLayout extends ShapeContext {
             }
         }
         ObjectList cState = new ObjectList(BaseBand.class);
-        collectChildren(dataBand.getChildBands(), cState);
+        collectNamedShapes(dataBand.getDataList(), cState);
         boolean vs = false;
         if ((dataBand.bindsRows) || (cState.size() > 0)) {
             vs = true;
@@ -3393,7 +3393,7 @@ public class ShapeLayout extends ShapeContext {
             columns = cur.getStartIndex(setIndex1);
         }
         ObjectList cualquieras3 = new ObjectList(BaseBand.class);
-        collectFirstGroup(dataBand.getBeforeBands(), cualquieras3);
+        collectFirstGroup(dataBand.getHeaderList(), cualquieras3);
         if (cualquieras3.size() > 0) {
             cur.nextRow(setIndex1);
             layoutBandTree(cualquieras3);
@@ -3449,14 +3449,14 @@ public class ShapeLayout extends ShapeContext {
                 if (dataBand.bindsRows) {
                     dataBand.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
                     ObjectList aList = new ObjectList(BaseBand.class);
-                    collectInner(dataBand.getInnerBands(), aList);
+                    collectThirdGroup(dataBand.getDataList(), aList);
                     for (int jj2 = 0; jj2 < aList.size(); jj2++) {
                         ((ShapeContext) aList.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
                     }
                     if (nullpainter != null) {
                         nullpainter.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
                         ObjectList n2 = new ObjectList(BaseBand.class);
-                        collectInner(nullpainter.getInnerBands(), n2);
+                        collectThirdGroup(nullpainter.getDataList(), n2);
                         for (int jj2 = 0; jj2 < n2.size(); jj2++) {
                             ((ShapeContext) n2.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
                         }
@@ -3472,7 +3472,7 @@ public class ShapeLayout extends ShapeContext {
                         ((DataBandShape) comp).updateLayout(columns, rowIndex);
                     }
                 }
-                BaseBand rowBand = dataBand.instantiate();
+                BaseBand rowBand = dataBand.cloneBand();
                 // The fetch lock is saved before the row and must be restored on every exit from
                 // this iteration: at the end of the loop body and before the early return below.
                 boolean savedLocked = cur.isFetchLocked();
@@ -3492,7 +3492,7 @@ public class ShapeLayout extends ShapeContext {
                 if ((!(inRange)) && (sequence > num_nonnullrows)) {
                     break;
                 }
-                if (rowBand.isShown()) {
+                if (rowBand.isPrintable()) {
                     double layoutSpan = 0.0;
                     boolean forcedTightness = false;
                     DoubleBox tightWidth = new DoubleBox(0.0);
@@ -3519,7 +3519,7 @@ public class ShapeLayout extends ShapeContext {
                             this.dirty2 = false;
                         }
                     }
-                    if (rowBand.isRendered()) {
+                    if (rowBand.isVisible()) {
                         double pageLayout0 = layoutSection(rowBand, cur, setIndex1);
                         if (extendTo(pageLayout0)) {
                             if (!(this.childMode)) {
@@ -3581,7 +3581,7 @@ public class ShapeLayout extends ShapeContext {
                         this.cursor.setStart(this.cursor.getStart() + layoutSpan);
                     }
                     ObjectList innerBands = new ObjectList(BaseBand.class);
-                    collectInner(rowBand.getInnerBands(), innerBands);
+                    collectThirdGroup(rowBand.getDataList(), innerBands);
                     layoutEach(innerBands, cur, setIndex1, (DataBandShape) rowBand, nestedBands, headpainter, footpainter, cState.size() < 1, mb);
                     boolean deep = true;
                     if ((dataBand.isFixedTitle()) && (headpainter != null)) {
@@ -3655,7 +3655,7 @@ public class ShapeLayout extends ShapeContext {
                         }
                         boolean childPlayedEntries = false;
                         if (((BaseBand) cState.get(k)).getTypeCode() == 77) {
-                            childPlayedEntries = runSequenceItem((BaseBand) cState.get(k), cur, setIndex1, nestedBands, containerRepeats);
+                            childPlayedEntries = layoutChildReport((BaseBand) cState.get(k), cur, setIndex1, nestedBands, containerRepeats);
                         } else {
                             childPlayedEntries = runTrack((BaseBand) cState.get(k), nestedBands, columns, rowIndex, forcedTightness, inRange, containerRepeats);
                         }
@@ -3675,7 +3675,7 @@ public class ShapeLayout extends ShapeContext {
                     if (nullpainter != null) {
                         layoutBandItemFlag(nullpainter, cur, setIndex1, (DataBandShape) rowBand, nestedBands, null, footpainter, cState.size() < 2, mb, bv);
                         ObjectList nodnc2 = new ObjectList(BaseBand.class);
-                        collectInner(nullpainter.getInnerBands(), nodnc2);
+                        collectThirdGroup(nullpainter.getDataList(), nodnc2);
                         layoutEachFlag(nodnc2, cur, setIndex1, (DataBandShape) rowBand, nestedBands, null, footpainter, cState.size() < 2, mb, bv);
                     }
                     if ((dataBand.isFixedTitle()) && (headpainter != null)) {
@@ -3737,12 +3737,12 @@ public class ShapeLayout extends ShapeContext {
                     }
                 } else {
                     ObjectList inner = new ObjectList(BaseBand.class);
-                    collectInner(rowBand.getInnerBands(), inner);
+                    collectThirdGroup(rowBand.getDataList(), inner);
                     layoutEach(inner, cur, setIndex1, (DataBandShape) rowBand, nestedBands, headpainter, footpainter, cState.size() < 1, mb);
                     if (nullpainter != null) {
                         layoutBandItem(nullpainter, cur, setIndex1, (DataBandShape) rowBand, nestedBands, headpainter, footpainter, cState.size() < 2, mb);
                         ObjectList nodnc2 = new ObjectList(BaseBand.class);
-                        collectInner(nullpainter.getInnerBands(), nodnc2);
+                        collectThirdGroup(nullpainter.getDataList(), nodnc2);
                         layoutEach(nodnc2, cur, setIndex1, (DataBandShape) rowBand, nestedBands, headpainter, footpainter, cState.size() < 2, mb);
                     }
                 }
@@ -3771,13 +3771,13 @@ public class ShapeLayout extends ShapeContext {
             }
         }
         ObjectList cState2 = ObjectList.create(BaseBand.class);
-        collectSecondGroup(dataBand.getAfterBands(), cState2);
+        collectSecondGroup(dataBand.getFooterList(), cState2);
         if (cState2.size() > 0) {
             layoutBandTree(cState2);
         }
         if (nullpainter != null) {
             ObjectList cState3 = ObjectList.create(BaseBand.class);
-            collectSecondGroup(nullpainter.getAfterBands(), cState3);
+            collectSecondGroup(nullpainter.getFooterList(), cState3);
             if (cState3.size() > 0) {
                 layoutBandTree(cState3);
             }
@@ -3793,14 +3793,14 @@ public class ShapeLayout extends ShapeContext {
                 int bIndx = cur.getPosition(setIndex1);
                 this.finishing = false;
                 ObjectList cState5 = ObjectList.create(BaseBand.class);
-                collectFirstGroup(footpainter.getBeforeBands(), cState5);
+                collectFirstGroup(footpainter.getHeaderList(), cState5);
                 if (cState5.size() > 0) {
                     layoutBandTree(cState5);
                 }
-                BaseBand smudge = footpainter.instantiate();
+                BaseBand smudge = footpainter.cloneBand();
                 smudge.prepare();
-                if (smudge.isShown()) {
-                    if (smudge.isRendered()) {
+                if (smudge.isPrintable()) {
+                    if (smudge.isVisible()) {
                         double pageLayout0 = layoutSection(smudge, cur, setIndex1);
                         boolean overflow = extendTo(pageLayout0);
                         if (!(this.childMode)) {
@@ -3849,7 +3849,7 @@ public class ShapeLayout extends ShapeContext {
                     }
                 }
                 ObjectList cState5b = ObjectList.create(BaseBand.class);
-                collectSecondGroup(footpainter.getAfterBands(), cState5b);
+                collectSecondGroup(footpainter.getFooterList(), cState5b);
                 if (cState5b.size() > 0) {
                     layoutBandTree(cState5b);
                 }
@@ -3908,7 +3908,7 @@ public class ShapeLayout extends ShapeContext {
 
             // Chunks of element type 71 are bands and take the band path; all others are laid out
             // recursively with an empty path list.
-            if (((Chunk)values.get(i)).getElementType() == 71)
+            if (((Chunk)values.get(i)).getTypeCode() == 71)
                 result = layoutBandItem((BandShape)values.get(i), mBand, band); else
                 result = layoutItem(subData, (Chunk)values.get(i), 0, 0, list, mBand, band, true);
 
@@ -3946,7 +3946,7 @@ public class ShapeLayout extends ShapeContext {
                     {
                         measureBand(shape);
 
-                        double num = this.measureRange(shape, null, 0);
+                        double num = this.layoutRow(shape, null, 0);
 
                         metrics.setStart(metrics.getStart() + num);
                     }
@@ -3982,7 +3982,7 @@ public class ShapeLayout extends ShapeContext {
                 {
                     measureBand(shape);
 
-                    start = measureRange(shape, null, 0);
+                    start = layoutRow(shape, null, 0);
 
                     metrics.setStart(metrics.getStart() + start);
                 }
@@ -4027,7 +4027,7 @@ public class ShapeLayout extends ShapeContext {
                         y = measureBand(shape);
 
                         metrics.setStart(getHeight() - y);
-                        measureRange(shape, null, 0);
+                        layoutRow(shape, null, 0);
                     }
                     else
                         measureBand(shape);
@@ -4188,7 +4188,7 @@ public class ShapeLayout extends ShapeContext {
                             forced = true;
                         }
 
-                        yDelta = measureRange(shape, dataSet, rowSize);
+                        yDelta = layoutRow(shape, dataSet, rowSize);
 
                         metrics.setStart(metrics.getStart() + yDelta);
                     }
@@ -4334,7 +4334,7 @@ public class ShapeLayout extends ShapeContext {
                             forced = false;
                         }
 
-                        yDelta = measureRange(shape, dataSet, rowSize);
+                        yDelta = layoutRow(shape, dataSet, rowSize);
 
                         metrics.setStart(metrics.getStart() + yDelta);
                     }
@@ -4500,11 +4500,11 @@ public class ShapeLayout extends ShapeContext {
                             BandShape headerCopy = header.duplicate();
 
                             measureBand(headerCopy);
-                            yDelta = measureRange(headerCopy, dataSet, rowSize);
+                            yDelta = layoutRow(headerCopy, dataSet, rowSize);
                             metrics.setStart(metrics.getStart() + yDelta);
                         }
                     }
-                    yDelta = measureRange(shape, dataSet, rowSize);
+                    yDelta = layoutRow(shape, dataSet, rowSize);
 
                     metrics.setStart(metrics.getStart() + yDelta);
                 }
@@ -4560,7 +4560,7 @@ public class ShapeLayout extends ShapeContext {
             ShapeComponent comp = (ShapeComponent)elements.get(j);
             comp.attachTo(band);
 
-            switch (comp.getElementType())
+            switch (comp.getTypeCode())
             {
                 case 23:
                 case 24:
@@ -4582,7 +4582,7 @@ public class ShapeLayout extends ShapeContext {
 
                         // Two type-42 elements in a row are linked, so the earlier one flows into
                         // this one.
-                        if (previous.getElementType() == 42)
+                        if (previous.getTypeCode() == 42)
                             ((LinkShape)previous).applyFlow(true);
                     }
 
@@ -4614,7 +4614,7 @@ public class ShapeLayout extends ShapeContext {
                             if (!cell.getBindingName().equals("") && !cell.getBindingName().equals("Self"))
                                 break;
 
-                            bindCell(cell, band, false);
+                            updateNamedCell(cell, band, false);
                             break;
                         default:
                             cell.updateCaption();
@@ -4711,7 +4711,7 @@ public class ShapeLayout extends ShapeContext {
                     LinkShape link = (LinkShape) b2;
                     // When the child layout fails, the link adds no width and does not count
                     // toward the rightmost edge.
-                    if (!layoutChild((ShapeLayout) b2, dataset, rowIndex, null, null, null, band, null)) {
+                    if (!layoutRow((ShapeLayout) b2, dataset, rowIndex, null, null, null, band, null)) {
                         linkWidth = 0.0;
                         right = 0.0;
                         break;
@@ -5071,7 +5071,7 @@ public class ShapeLayout extends ShapeContext {
                             if (!cs.getSourceName().equals("") && !cs.getSourceName().equals("Self")) {
                                 break;
                             }
-                            layoutCell(cs, band, false);
+                            updateNamedCell(cs, band, false);
                             break;
                         }
                         default: {
@@ -5167,7 +5167,7 @@ public class ShapeLayout extends ShapeContext {
                 DataBandShape dbend = null;
                 for (int i = 0; i < bands.size(); i++) {
                     BaseBand be = (BaseBand) bands.get(i);
-                    BaseBand b = be.createInstance();
+                    BaseBand b = be.cloneBand();
                     DataBandShape bend;
                     // Types 4 and 75 are data bands themselves. Type 21 reuses the last data band
                     // seen. Any other type takes its rows from the next entry, so it must not be
@@ -5182,7 +5182,7 @@ public class ShapeLayout extends ShapeContext {
                             bend = (DataBandShape) bands.get(i + 1);
                             if (be.getTypeCode() == 5) {
                                 ObjectList overlays = new ObjectList(BaseBand.class);
-                                collectFirstGroup(be.getLeadingBands(), overlays);
+                                collectFirstGroup(be.getHeaderList(), overlays);
                                 if (overlays.size() > 0) {
                                     // Leading and trailing blocks of a type-5 band are measured
                                     // into the same lists, so their height counts toward the
@@ -5214,7 +5214,7 @@ public class ShapeLayout extends ShapeContext {
 
                     if (be.getTypeCode() == 5) {
                         ObjectList underlays = new ObjectList(BaseBand.class);
-                        collectSecondGroup(be.getTrailingBands(), underlays);
+                        collectSecondGroup(be.getFooterList(), underlays);
                         if (underlays.size() > 0) {
                             total += measureRows(underlays, fbends, fbandRows, fbandOffsets);
                         }
@@ -5224,12 +5224,12 @@ public class ShapeLayout extends ShapeContext {
 
             if (parent2 != null) {
                 ObjectList overlays = new ObjectList(BaseBand.class);
-                collectFirstGroup(parent2.getLeadingBands(), overlays);
+                collectFirstGroup(parent2.getHeaderList(), overlays);
                 if (overlays.size() > 0) {
                     total += measureRows(overlays, fbends, fbandRows, fbandOffsets);
                 }
 
-                BaseBand b = parent2.createInstance();
+                BaseBand b = parent2.cloneBand();
                 b.prepare();
                 if (b.isPrintable()) {
                     double dy = 0.0;
@@ -5245,7 +5245,7 @@ public class ShapeLayout extends ShapeContext {
                 }
 
                 ObjectList underlays = new ObjectList(BaseBand.class);
-                collectSecondGroup(parent2.getTrailingBands(), underlays);
+                collectSecondGroup(parent2.getFooterList(), underlays);
                 if (underlays.size() > 0) {
                     total += measureRows(underlays, fbends, fbandRows, fbandOffsets);
                 }
@@ -5276,7 +5276,7 @@ public class ShapeLayout extends ShapeContext {
             DataBandShape dbend = null;
             for (int i = 0; i < bands.size(); i++) {
                 BaseBand be = (BaseBand) bands.get(i);
-                BaseBand b = be.createInstance();
+                BaseBand b = be.cloneBand();
                 DataBandShape bend;
                 if (be.getTypeCode() != 4 && be.getTypeCode() != 75) {
                     if (be.getTypeCode() == 21) {
@@ -5288,7 +5288,7 @@ public class ShapeLayout extends ShapeContext {
                         bend = (DataBandShape) bands.get(i + 1);
                         if (be.getTypeCode() == 5) {
                             ObjectList overlays = ObjectList.create(BaseBand.class);
-                            collectFirstGroup(be.getLeadingBands(), overlays);
+                            collectFirstGroup(be.getHeaderList(), overlays);
                             if (overlays.size() > 0) {
                                 layoutBandTree(overlays);
                             }
@@ -5314,7 +5314,7 @@ public class ShapeLayout extends ShapeContext {
 
                 if (be.getTypeCode() == 5) {
                     ObjectList underlays = ObjectList.create(BaseBand.class);
-                    collectSecondGroup(be.getTrailingBands(), underlays);
+                    collectSecondGroup(be.getFooterList(), underlays);
                     if (underlays.size() > 0) {
                         layoutBandTree(underlays);
                     }
@@ -5328,12 +5328,12 @@ public class ShapeLayout extends ShapeContext {
 
         if (parent2 != null) {
             ObjectList overlays = ObjectList.create(BaseBand.class);
-            collectFirstGroup(parent2.getLeadingBands(), overlays);
+            collectFirstGroup(parent2.getHeaderList(), overlays);
             if (overlays.size() > 0) {
                 layoutBandTree(overlays);
             }
 
-            BaseBand b = parent2.createInstance();
+            BaseBand b = parent2.cloneBand();
             b.prepare();
             if (b.isPrintable()) {
                 double dx = 0.0;
@@ -5347,7 +5347,7 @@ public class ShapeLayout extends ShapeContext {
             }
 
             ObjectList underlays = ObjectList.create(BaseBand.class);
-            collectSecondGroup(parent2.getTrailingBands(), underlays);
+            collectSecondGroup(parent2.getFooterList(), underlays);
             if (underlays.size() > 0) {
                 layoutBandTree(underlays);
             }
@@ -5367,10 +5367,10 @@ public class ShapeLayout extends ShapeContext {
                     // type 14 carries its own rows, otherwise the next entry holds them
                     RowSourceBand source;
                     if (b.getTypeCode() == 14) {
-                        processBand(b);
+                        measureBand(b);
                         source = (RowSourceBand) b;
                     } else {
-                        processBand(b);
+                        measureBand(b);
                         source = (RowSourceBand) mergeBands.get(i + 1);
                     }
                     double width = layoutRow(b, source.getRows(), source.getRow());
@@ -5378,11 +5378,11 @@ public class ShapeLayout extends ShapeContext {
                     // returned width.
                     cursor.setCursor(cursor.getCursor() + width);
                 } else if (b.getTypeCode() == 14) {
-                    processBand(b);
+                    measureBand(b);
                 } else {
                     // An unmeasured non-14 band processes a copy of the next entry instead of its
                     // own copy.
-                    processBand(((BandShape) mergeBands.get(i + 1)).duplicate());
+                    measureBand(((BandShape) mergeBands.get(i + 1)).duplicate());
                 }
             }
         }
@@ -5393,11 +5393,11 @@ public class ShapeLayout extends ShapeContext {
             if (b2.isEnabled()) {
                 double dx = 0.0;
                 if (b2.isMeasured()) {
-                    processBand(b2);
+                    measureBand(b2);
                     double width = layoutRow(b2, rowset, row);
                     cursor.setCursor(cursor.getCursor() + width);
                 } else {
-                    processBand(b2);
+                    measureBand(b2);
                 }
             }
         }
@@ -5919,16 +5919,16 @@ public class ShapeLayout extends ShapeContext {
                             break;
                         default:
                         {
-                            ((PrintManager)component).setPadding(bandHeight - ((PrintManager)component).initDefaults() - ((PrintManager)component).clearLink());
+                            ((MemoNote)component).setPadding(bandHeight - ((MemoNote)component).initDefaults() - ((MemoNote)component).clearLink());
 
                             double sectionOffset = band.getOffsetY(component.getSectionIndex());
-                            ((PrintManager)component).setStrokeWidth(((PrintManager)component).initDefaults() + band.getOffsetY(component.getSectionIndex()));
+                            ((MemoNote)component).setStrokeWidth(((MemoNote)component).initDefaults() + band.getOffsetY(component.getSectionIndex()));
 
                             usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
                                     : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
                             // A line that places successfully claims the whole band height. A line
                             // that fails contributes no extent.
-                            if(this.placeLine((PrintManager)component, dataSet, row, targetBand, items, band.isAutoSize(), sectionOffset, continued))
+                            if(this.placeLine((MemoNote)component, dataSet, row, targetBand, items, band.isAutoSize(), sectionOffset, continued))
                             {
                                 usedHeight = bandHeight;
                                 if(band.isAutoSize())
@@ -6509,7 +6509,7 @@ public class ShapeLayout extends ShapeContext {
       ExtentTracker extent = new ExtentTracker();
       extent.setCursor(this.bounds.getCursor());
       extent.setEnd(this.bounds.getEnd());
-      this.layoutExtent(extent, band, nodes);
+      this.measureAndAdvance(extent, band, nodes);
       shape.setExtent(extent.getSpan());
       itemRows = null;
     }
@@ -6633,7 +6633,7 @@ public class ShapeLayout extends ShapeContext {
           }
         }
 
-        this.layoutExtent(extent, band, nodes);
+        this.measureAndAdvance(extent, band, nodes);
         if (bandShape != null) {
           temp2 = (LinkShape)bandShape.elements.get(0);
         } else {
@@ -7744,7 +7744,7 @@ public class ShapeLayout extends ShapeContext {
 						adjustLeading(endItem);
 						focused = needed;
 
-						resetRow();
+						refreshLayout();
 						adjustBounds(fillGradient, endItem);
 
 						focused = true;
@@ -7844,7 +7844,7 @@ public class ShapeLayout extends ShapeContext {
 							adjustLeading(endItem);
 							focused = needed;
 
-							resetRow();
+							refreshLayout();
 							adjustBounds(fillGradient, endItem);
 
 							focused = true;
@@ -7976,7 +7976,7 @@ public class ShapeLayout extends ShapeContext {
 			layoutHeight = cursor.getSpan() - memoItem.getBottomMargin() - memoItem.initDefaults();
 		}
 
-		lines = memoItem.layoutLines(host.getCanvas(), layoutHeight, layoutSpan, oldEndY, childMode);
+		lines = memoItem.layoutLines(document.getState(), layoutHeight, layoutSpan, oldEndY, childMode);
 
 		if (lines == null)
 			return false;
@@ -8005,11 +8005,11 @@ public class ShapeLayout extends ShapeContext {
 				CellShape cell = (CellShape) line;
 
 				if (cell.hasFlag())
-					cell.getOffset(host.getCanvas(), 51);
+					cell.getOffset(document.getState(), 51);
 				else
-					cell.getOffset(host.getCanvas(), 3);
+					cell.getOffset(document.getState(), 3);
 
-				Dimensions metric = cell.dispatchBounds(host.getCanvas(), 51, false);
+				Dimensions metric = cell.dispatchBounds(document.getState(), 51, false);
 
 				// The first line gets 10 units of slack over the available height plus bottom
 				// margin before it is pushed to a new pass.
@@ -8138,7 +8138,7 @@ public class ShapeLayout extends ShapeContext {
 
 		try
 		{
-			if (!tabPlacer.buildCrossTab(host.getCanvas(), sourceData, skipSize))
+			if (!tabPlacer.buildCrossTab(document.getState(), sourceData, skipSize))
 				return false;
 		}
 
@@ -8167,7 +8167,7 @@ public class ShapeLayout extends ShapeContext {
 		heightExt.setLimit(getContentHeight());
 		heightExt.setEnd(bounds.getEnd());
 
-		initExtent(heightExt, subBands, extraBands);
+		measureAndAdvance(heightExt, subBands, extraBands);
 
 		tabPlacer.layoutCells(cursor2, heightExt, childMode);
 
@@ -8215,7 +8215,7 @@ public class ShapeLayout extends ShapeContext {
 				if (col >= cols.size() - 1)
 					continue;
 
-				resetRow();
+				refreshLayout();
 
 				if (!wrapped)
 					layoutElements(extraBands, subBands, sourceData, skipSize, true);
@@ -8280,7 +8280,7 @@ public class ShapeLayout extends ShapeContext {
 
 		// A failed prepare still proceeds while rows exist. A successful prepare gives up only
 		// when both header and footer are enabled.
-		if (!tab.prepareTable(host.getCanvas(), sourceData, skipSize))
+		if (!tab.prepareTable(document.getState(), sourceData, skipSize))
 		{
 			if (tab.countRows() == 0)
 				return false;
@@ -8306,7 +8306,7 @@ public class ShapeLayout extends ShapeContext {
 		heightExt.setLimit(getContentHeight());
 		heightExt.setEnd(bounds.getEnd());
 
-		initExtent(heightExt, subBands, extraBands);
+		measureAndAdvance(heightExt, subBands, extraBands);
 
 		try
 		{
@@ -8342,7 +8342,7 @@ public class ShapeLayout extends ShapeContext {
 
 					if (j < row.size() - 1)
 					{
-						resetRow();
+						refreshLayout();
 
 						if (!wrapped)
 							layoutElements(extraBands, subBands, sourceData, skipSize, true);
@@ -8423,7 +8423,7 @@ public class ShapeLayout extends ShapeContext {
 		bandExtent.setCursor(this.bounds.getCursor());
 		bandExtent.setLimit(getWidth());
 		bandExtent.setEnd(this.bounds.getEnd());
-		applyGroupBounds(bandExtent, band, bandList);
+		measureAndAdvance(bandExtent, band, bandList);
 		final ObjectList pages = anchor.split(groupExtent, bandExtent);
 		Object o = null;
 		Object entry = null;
@@ -8456,7 +8456,7 @@ public class ShapeLayout extends ShapeContext {
 				// A break follows every entry but the last of a page, so a page with n entries
 				// causes n - 1 breaks.
 				if (j < page.size() - 1) {
-					breakPage();
+					refreshLayout();
 					if (skip != 0) {
 						continue;
 					}
@@ -8753,11 +8753,11 @@ public class ShapeLayout extends ShapeContext {
 	 * through their data source, type 10 is skipped, 78, 77 and every other type go to their own
 	 * lookups. Returns null when nothing matches.
 	 */
-	public Field findField(final String dataName, final String sourceName, final String fieldName) {
+	public DataSourceHandle findField(final String dataName, final String sourceName, final String fieldName) {
 		for (int i = 0; i < this.pointParts.size(); ++i) {
 			final BaseBand band = (BaseBand)this.pointParts.get(i);
 			if (band.getTypeCode() == 4 || band.getTypeCode() == 75) {
-				final Field field = band.getDataSourceHandle();
+				final DataSourceHandle field = (DataBandShape) band;
 				if (field != null) {
 					final RecordSource source = field.getDataModel();
 					// With an empty dataName only the source name must match, and then the field
@@ -8773,7 +8773,7 @@ public class ShapeLayout extends ShapeContext {
 						}
 						catch (Throwable t) {}
 					}
-					final Field child = field.resolveChild(dataName, sourceName, fieldName);
+					final DataSourceHandle child = field.resolveChild(dataName, sourceName, fieldName);
 					if (child != null) {
 						return child;
 					}
@@ -8785,21 +8785,21 @@ public class ShapeLayout extends ShapeContext {
 					continue;
 				}
 				if (band.getTypeCode() == 78) {
-					final Field field = ((PageBand)band).findCell(dataName, sourceName, fieldName);
+					final DataSourceHandle field = ((PageBand)band).findCell(dataName, sourceName, fieldName);
 					if (field != null) {
 						return field;
 					}
 					continue;
 				}
 				else if (band.getTypeCode() == 77) {
-					final Field field = ((SubReportShape)band).findSubItem(dataName, sourceName, fieldName);
+					final DataSourceHandle field = ((SubReportShape)band).findSubItem(dataName, sourceName, fieldName);
 					if (field != null) {
 						return field;
 					}
 					continue;
 				}
 				else {
-					final Field field = ((SubDataShape)band).findLinkInfo(dataName, sourceName, fieldName);
+					final DataSourceHandle field = ((SubDataShape)band).findLinkInfo(dataName, sourceName, fieldName);
 					if (field != null) {
 						return field;
 					}
@@ -9191,7 +9191,7 @@ public class ShapeLayout extends ShapeContext {
             } else {
               ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
               if (templateFixed) {
-                copy = applyFixedTemplate(copy);
+                copy = stripLinks(copy);
               }
               copy.dirtyFlag = false;
               copy.childMode = childMode;
@@ -9609,6 +9609,11 @@ public class ShapeLayout extends ShapeContext {
 	/** Text of the current page number, as put in value slot 3; links report their linked layout's. */
 	public String currentLabel() {
 		return getIndexText();
+	}
+
+	/** Forces a page break: the pending pages are finished and a fresh page is started. */
+	private void refreshLayout() {
+		extendTo(this.cursor.getMaxStart() + 1.0D);
 	}
 
 	private void setAvailableHeight(double height) {

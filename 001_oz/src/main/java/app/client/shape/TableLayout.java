@@ -124,10 +124,10 @@ public class TableLayout extends ShapeContext {
         setMarginLeft(Double.NaN);
         setMarginBottom(Double.NaN);
         setMarginRight(Double.NaN);
-        setCornerTopLeft(Range.none());
-        setCornerTopRight(Range.none());
-        setCornerBottomRight(Range.none());
-        setCornerBottomLeft(Range.none());
+        setCornerTopLeft(Range.getZero());
+        setCornerTopRight(Range.getZero());
+        setCornerBottomRight(Range.getZero());
+        setCornerBottomLeft(Range.getZero());
         outerLineType = 0;
         widths = new DoubleArray();
         heights = new DoubleArray();
@@ -320,7 +320,7 @@ public class TableLayout extends ShapeContext {
         if (emptyLabelToPageEnd && !needMoreArea) {
             int count = this.children.length();
             for (;;) {
-                document.checkInterrupt();
+                document.settings.checkInterrupt();
                 double rowWidth = 0.0;
                 for (i = 0; i < count; ++i) {
                     TableCell cell = (TableCell)this.getComponent(i).copy();
@@ -424,7 +424,7 @@ public class TableLayout extends ShapeContext {
         // Lays out one page area and returns the position after its last placed row. Title cells
         // that touch the column range are copied first, with their ranges made relative to
         // colFrom; then each data row is placed, and cells that run past colTo are split.
-        document.checkInterrupt();
+        document.settings.checkInterrupt();
 
         double ey = nia.getCursor();
         double ex = nia.getStart();
@@ -531,7 +531,7 @@ public class TableLayout extends ShapeContext {
         DoubleArray rh = new DoubleArray(rowsTo-rowsFrom);
 
         if (rowsTo > rowsFrom)
-            OZ.fillDoubles(rh.array(), 0.0, 0, rowsTo-rowsFrom);
+            OZ.fill(rh.array(), 0.0, 0, rowsTo-rowsFrom);
 
         for (int j = rowsFrom; j < rowsTo; ++j) {
             double y = nia.getStart();
@@ -982,10 +982,10 @@ public class TableLayout extends ShapeContext {
         }
 
         widths.setSize(maxY);
-        OZ.fillDoubles(widths.array(), 0.0, 0, maxY);
+        OZ.fill(widths.array(), 0.0, 0, maxY);
 
         heights.setSize(maxRows);
-        OZ.fillDoubles(heights.array(), 0.0, 0, maxRows);
+        OZ.fill(heights.array(), 0.0, 0, maxRows);
 
         if (haveTitle) {
             int c = this.cells.length();
@@ -1239,13 +1239,13 @@ public class TableLayout extends ShapeContext {
                                 fb.setTop(ft.getTop());
                                 fb.setHeight(fbh);
                                 fb.setRightPadding(xc.getRightPadding());
-                                fb.setRightSpacing(xc.getBorderRight());
-                                fb.setRightSeries(xc.getBorderRightColor());
-                                fb.setRightMargin(xc.getMarginRight());
+                                fb.setRightSpacing(xc.getRightSpacing());
+                                fb.setRightSeries(xc.getRightSeries());
+                                fb.setRightMargin(xc.getRightMargin());
                                 fb.setLeftPadding(ft.getLeftPadding());
-                                fb.setLeftSpacing(ft.getBorderLeft());
-                                fb.setLeftSeries(ft.getBorderLeftColor());
-                                fb.setLeftMargin(ft.getMarginLeft());
+                                fb.setLeftSpacing(ft.getLeftSpacing());
+                                fb.setLeftSeries(ft.getLeftSeries());
+                                fb.setLeftMargin(ft.getLeftMargin());
                             }
                         }
                         fb = null;
@@ -1277,13 +1277,13 @@ public class TableLayout extends ShapeContext {
                     fb.setTop(ft.getTop());
                     fb.setHeight(fbh);
                     fb.setRightPadding(xc.getRightPadding());
-                    fb.setRightSpacing(xc.getBorderRight());
-                    fb.setRightSeries(xc.getBorderRightColor());
-                    fb.setRightMargin(xc.getMarginRight());
+                    fb.setRightSpacing(xc.getRightSpacing());
+                    fb.setRightSeries(xc.getRightSeries());
+                    fb.setRightMargin(xc.getRightMargin());
                     fb.setLeftPadding(ft.getLeftPadding());
-                    fb.setLeftSpacing(ft.getBorderLeft());
-                    fb.setLeftSeries(ft.getBorderLeftColor());
-                    fb.setLeftMargin(ft.getMarginLeft());
+                    fb.setLeftSpacing(ft.getLeftSpacing());
+                    fb.setLeftSeries(ft.getLeftSeries());
+                    fb.setLeftMargin(ft.getLeftMargin());
                 }
             }
 
@@ -1342,7 +1342,7 @@ public class TableLayout extends ShapeContext {
         for (j = 0; j < rowTotal; ++j) {
             boolean spanPending = false;
             boolean didSplit = false;
-            document.checkInterrupt();
+            document.settings.checkInterrupt();
             boolean isMax = false;
             // Width still free on the current page for this data row, net of the title band; it is
             // reset to the full remaining width whenever a cell overflows, so a row that is too
@@ -1497,7 +1497,7 @@ public class TableLayout extends ShapeContext {
                         if (added > 0) {
                             int sub = widths.size();
                             widths.resize(sub + added);
-                            OZ.fillDoubles(widths.array(), 0.0, sub, added);
+                            OZ.fill(widths.array(), 0.0, sub, added);
                             for (int n = 0; n < grid.count(); ++n) {
                                 ((ObjectList)grid.get(n)).setSize(((ObjectList)grid.get(n)).size() + added);
                             }
@@ -2025,7 +2025,7 @@ public class TableLayout extends ShapeContext {
         }
 
         for (; j < rowCount; ++j) {
-            document.checkInterrupt();
+            document.settings.checkInterrupt();
             // While blank rows are built the dataset is in blank-fill mode, and the caller's
             // setting is put back afterwards.
             boolean blankFill = this.table.isBlankFill();
@@ -2054,13 +2054,13 @@ public class TableLayout extends ShapeContext {
                 // as one box with only its outer edges.
                 if (!fixedForm) {
                     if (j > this.table.getRowCount(cursorIndex))
-                        xc.setTopSpacing(Spacing.none());
+                        xc.setTopSpacing(Spacing.getZero());
                     if (i > 0)
-                        xc.setLeftSpacing(Spacing.none());
+                        xc.setLeftSpacing(Spacing.getZero());
                     if (i < cells.size() - 1)
-                        xc.setRightSpacing(Spacing.none());
+                        xc.setRightSpacing(Spacing.getZero());
                     if (j < rowCount - 1)
-                        xc.setBottomSpacing(Spacing.none());
+                        xc.setBottomSpacing(Spacing.getZero());
                 }
                 xc.getBorderStyle().top = j + extraRows;
                 if (xc.isAutoSize())

@@ -1,17 +1,22 @@
 package app.client.shape;
 
+import app.core.Bounds;
+
+import game.client.util.CellValue;
+
+import oz.client.FontSpec;
+
+import oz.client.Spacing;
+
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
 
 import java.io.IOException;
 
-import app.core.Insets;
 import app.core.IntObjectMap;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.StringRef;
-import oz.client.ColorInfo;
-import oz.client.FontInfo;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import oz.client.shape.barcode.BooleanShape;
@@ -20,7 +25,6 @@ import oz.client.shape.barcode.FormatShape;
 import oz.client.shape.barcode.IntegerShape;
 import oz.client.shape.barcode.NumberShape;
 import game.client.util.AttributeTable;
-import game.client.util.TextLine;
 
 //----------------------------------------------------------------------------------------------------
 // class TextFieldShape
@@ -566,7 +570,7 @@ public class TextFieldShape extends ShapeControl
 			// non-positive text offset; otherwise it is moved down one unit when the flag is off.
 			if ( measureToken( in_cvs, 51, false ).height > height - ( enableBorderRatio ? 0 : 2 ) )
 			{
-				FontInfo fTmp = in_cvs.setFont( getFont() );
+				FontSpec fTmp = in_cvs.setFont( getFont() );
 
 				double h = OZ.minDouble( in_cvs.getTextOffset(), 0.0 );
 			
@@ -643,6 +647,15 @@ public class TextFieldShape extends ShapeControl
 	public int getMaxLength()
 	{
 		return props.getInt( 2229586 );
+	}
+
+
+	/**
+	 * 複数行入力かどうかを返す (MULTILINE)
+	 */
+	public boolean isMultiline()
+	{
+		return props.getBoolean( 2229585 );
 	}
 
 
@@ -905,7 +918,7 @@ public class TextFieldShape extends ShapeControl
 				lines.clear();
 			}
 			else if ( lines == null ) {
-				lines = new ObjectList( TextLine.class );
+				lines = new ObjectList( CellValue.class );
 				lineCache = lines;
 			}
 			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
@@ -914,7 +927,7 @@ public class TextFieldShape extends ShapeControl
 			for ( int i = 0; i < text.length(); i++ ) {
 				masked = masked + mark;
 			}
-			lines.add( new TextLine( masked ) );
+			lines.add( new CellValue( masked ) );
 			return lines;
 		}
 		return super.getTextLines( in_cvs );
@@ -1044,7 +1057,7 @@ public class TextFieldShape extends ShapeControl
 	//枠線-------------------------------------------------------------------------------------------------------
 
 	@Override
-	public Insets getBorderInsets( double in_scale )
+	public Bounds getBorderInsets( double in_scale )
 	{
 		// Owned shapes always get insets for their border type; unowned ones get zero insets
 		// unless border styles are enabled and the border is shown.
@@ -1054,45 +1067,45 @@ public class TextFieldShape extends ShapeControl
 		if ( document.isBorderStyleEnabled() && !isBorderHidden() ) {
 			return computeBorderInsets( in_scale, getBorderType() );
 		}
-		return new Insets( 0, 0, 0, 0 );
+		return new Bounds( 0, 0, 0, 0 );
 	}
 
 
 	@Override
-	public ColorInfo getTopBorderColor()
+	public Spacing getTopBorderColor()
 	{
 		if ( document.isBorderStyleEnabled() ) {
-			return (ColorInfo) props.getObject( 1179650 );
+			return (Spacing) props.getObject( 1179650 );
 		}
 		return super.getTopBorderColor();
 	}
 
 
 	@Override
-	public ColorInfo getLeftBorderColor()
+	public Spacing getLeftBorderColor()
 	{
 		if ( document.isBorderStyleEnabled() ) {
-			return (ColorInfo) props.getObject( 1179649 );
+			return (Spacing) props.getObject( 1179649 );
 		}
 		return super.getLeftBorderColor();
 	}
 
 
 	@Override
-	public ColorInfo getBottomBorderColor()
+	public Spacing getBottomBorderColor()
 	{
 		if ( document.isBorderStyleEnabled() ) {
-			return (ColorInfo) props.getObject( 1179652 );
+			return (Spacing) props.getObject( 1179652 );
 		}
 		return super.getBottomBorderColor();
 	}
 
 
 	@Override
-	public ColorInfo getRightBorderColor()
+	public Spacing getRightBorderColor()
 	{
 		if ( document.isBorderStyleEnabled() ) {
-			return (ColorInfo) props.getObject( 1179651 );
+			return (Spacing) props.getObject( 1179651 );
 		}
 		return super.getRightBorderColor();
 	}

@@ -67,6 +67,8 @@ public interface TextShape2 extends ChartElement
   public ChartElement hitTest(double x, double y);
   public double getLeft();
   public double getTop();
+  public double getX();
+  public double getY();
   /**
    * Sizes the shape to its content; sizeFlags 1 and 2 let the width and the height change, 16
    * and 32 let them shrink as well. The returned point is how much the size changed.

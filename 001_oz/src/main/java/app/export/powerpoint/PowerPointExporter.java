@@ -242,7 +242,7 @@ public class PowerPointExporter implements Disposable {
 	
 	                // write mhtml document
 	                this.writeMhtml(VmlShapeWriter
-	                        .escapeHtml(this.baseName), this.slideNumber, -1, this.firstSlide);
+	                        .encodeEntities(this.baseName), this.slideNumber, -1, this.firstSlide);
 	            } else {
 	        		// close handle
 	        		try {
@@ -478,7 +478,7 @@ public class PowerPointExporter implements Disposable {
 			this.bodyBuffer.append(bodyBuffer2.toString());
 
 			final String slideName = VmlShapeWriter
-					.escapeHtml(OZ.isNullOrEmptyText(exportName) ? baseName
+					.encodeEntities(OZ.isNullOrEmptyText(exportName) ? baseName
 							: exportName);
 			bodyBuffer2 = null;
 			this.slideIndex++;

@@ -5,6 +5,7 @@ import common.io.CJDataOutputStream;
 
 import java.io.IOException;
 
+import app.core.IntList;
 import app.core.OZ;
 import app.client.shape.chart.StringList;
 
@@ -224,6 +225,18 @@ public class TextSettings {
   public double computeValue(int ptnum, int colnum) {
     return 0;
   }
+
+  // Row and column reads of the series data; ChartSeries gives them values.
+  public int getCategory(int column) { return 1; }
+  public double currentValue() { return Double.NaN; }
+  public String currentRawValue() { return null; }
+  public boolean isMissing(int column) { return true; }
+  public double lowAt(int column) { return Double.NaN; }
+  public double highAt(int column) { return Double.NaN; }
+  public double absoluteSum(int category) { return 0; }
+  public double absoluteSumFiltered(int category, IntList styles, boolean areaCategory) { return 0; }
+  public double positiveSum(int category) { return 0; }
+  public double negativeSum(int category) { return 0; }
 
   public int getKind(){
 	  return 0;

@@ -1332,6 +1332,75 @@ public class DataSetBase implements DataSet {
         return currentRow;
     }
 
+    /** Moves a group that has not started onto its first row; true when there is one (see nextRow). */
+    public boolean isReadOnly(int group) throws java.io.IOException {
+        return nextRow(group);
+    }
+
+    public void resetRowIndex(int group) {
+    }
+
+    /** Cursor and typed reads by group; a plain set has no groups and no typed values. */
+    public int getRowNumber(int group) {
+        return 0;
+    }
+
+    public int getFieldPosition(int row, int field) {
+        return 0;
+    }
+
+    public int getTotalRows() {
+        return getFieldCount();
+    }
+
+    public double getForcedDouble(int row, int field) {
+        return getNumber(row, field);
+    }
+
+    public long getDate(int row, int field) {
+        return getDateValue(row, field);
+    }
+
+    public boolean getForcedBool(int row, int field) {
+        return isNotFalseAt(row, field);
+    }
+
+    public int getFieldTypeByName(String name) {
+        return getFieldType(getFieldIndex(name));
+    }
+
+    public boolean hasNextRow(int group) {
+        return false;
+    }
+
+    public boolean canAdvance(int group, int rows) {
+        return false;
+    }
+
+    public int getWindowEnd(int group) {
+        return group;
+    }
+
+    /** Names of the master link (its ODI and data set); "" for a set without a master. */
+    public String getTitle() {
+        return "";
+    }
+
+    public String getCurrentName() {
+        return "";
+    }
+
+    public void setEnabled(boolean enabled) {
+    }
+
+    public int getFieldScale(int index) {
+        return 0;
+    }
+
+    public boolean isEmpty() {
+        return getRecordCount() == 0;
+    }
+
     public void setPosition(int index) {
         currentRow = index;
     }

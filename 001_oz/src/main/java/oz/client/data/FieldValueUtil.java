@@ -142,7 +142,7 @@ public class FieldValueUtil {
 					if ( s.equals( "" ) ) {
 						val = new DateValue(0L);
 					} else {
-						val = new DateValue(source.getDate(row,source.getFieldIndex(fieldName)));
+						val = new DateValue(source.getDateValue(row,source.getFieldIndex(fieldName)));
 					}
 					break;
 				default:

@@ -19,7 +19,7 @@ public interface RecordSource {
 	 * Field-level methods take a zero-based field index. getFieldIndex signals an unknown name by
 	 * its return value, which SystemDataset gives as -1.
 	 */
-	boolean isReadOnly(int fieldIndex);
+	boolean isReadOnly(int fieldIndex) throws java.io.IOException;
 
 	int advanceBy(int rowCount, int mode);
 
@@ -80,4 +80,7 @@ public interface RecordSource {
 	boolean hasMoreRows(int rowCount);
 
 	boolean isValidAt(int fieldIndex, int rowCount);
+
+	/** Puts the cursor of a group before its first row. */
+	void resetRowIndex(int group);
 }

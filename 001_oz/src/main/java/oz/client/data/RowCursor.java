@@ -62,7 +62,7 @@ public class RowCursor extends SortableDataSet {
   @Override
   public SortableDataSet createChild() {
     RowCursor child = new RowCursor(document, sourceName, dataSetName, 1);
-    if(filterCache != null) child.filterCache = filterCache.copy();
+    if(sortSpec != null) child.sortSpec = sortSpec.copy();
     child.document = document;
     child.bindSource(source);
     child.config = config;
@@ -70,6 +70,20 @@ public class RowCursor extends SortableDataSet {
     child.owner = owner;
     child.extraFields = extraFields;
     return child;
+  }
+
+  /** The row read last in the section (rowPosition), saved and put back around lookups that move the cursor. */
+  @Override public int getVersion() {
+    return rowPosition;
+  }
+
+  @Override public void setVersion(int version) {
+    rowPosition = version;
+  }
+
+  /** A one-based row as shown (sorted or filtered) to its physical row in the section. */
+  @Override protected int resolveIndex(int index) {
+    return (overrideSort || sortDirection != 0) ? adjustRowLimit(index) : index;
   }
 
   /**
@@ -538,13 +552,13 @@ public class RowCursor extends SortableDataSet {
       if(!overrideSort && sortDirection >= 0) {
         if(sortDirection > 0) {
           adjustRowLimit(Integer.MAX_VALUE);
-          values = (IntList)filterCache.rowLists.elementAt(currentRow);
+          values = (IntList)sortSpec.cache.elementAt(currentRow);
           if(values != null) {
             return values.size();
           }
         }
       } else {
-        values = (IntList)filterCache.rowLists.elementAt(currentRow);
+        values = (IntList)sortSpec.cache.elementAt(currentRow);
         if(values != null) {
           return values.size();
         }
@@ -582,8 +596,8 @@ public class RowCursor extends SortableDataSet {
 
             // In sort mode a section counts only its accepted rows, and sections not yet filtered
             // add nothing.
-            if(filterCache.rowLists.size() > absPos) {
-              IntList vl = (IntList)filterCache.rowLists.elementAt(absPos);
+            if(sortSpec.cache.size() > absPos) {
+              IntList vl = (IntList)sortSpec.cache.elementAt(absPos);
               if(vl != null)
                 result += vl.size();
             }
@@ -670,11 +684,11 @@ public class RowCursor extends SortableDataSet {
     // now, unsorted, and stores the accepted one-based rows in the filter cache.
     if(group <= 0 && count > 0 && this.sortDirection > 0) {
       DataSetCursorRestore cursor;
-      while(currentRow >= filterCache.rowLists.size()) filterCache.rowLists.add(null);
-      IntList values = (IntList)filterCache.rowLists.elementAt(currentRow);
+      while(currentRow >= sortSpec.cache.size()) sortSpec.cache.add(null);
+      IntList values = (IntList)sortSpec.cache.elementAt(currentRow);
       if(values == null) {
         values = new IntList();
-        filterCache.rowLists.put(currentRow, values);
+        sortSpec.cache.put(currentRow, values);
       }
       int off = 0;
       if(values.size() >= count)
@@ -689,11 +703,11 @@ public class RowCursor extends SortableDataSet {
       cursor = new DataSetCursorRestore(this, 0);
       try {
         sortDirection = 0;
-        restorePosition(0, off);
+        seekRow(0, off, true);
         count = activeView.effectiveSize();
 
         // remember the rows accepted by the sort field
-        while(count > off && advanceRow(0)) {
+        while(count > off && nextRow(0)) {
           ++off;
           try {
             // Errors from the sort field are swallowed, so that row is kept.
@@ -761,11 +775,11 @@ public class RowCursor extends SortableDataSet {
    * group row yields a fresh Object as a placeholder.
    */
   @Override protected Object evaluateField(int group, int from, DataItem fd) {
-    if(getStartOffset(group) <= 0) {
-      advanceRow(group);
+    if(getRowNumber(group) <= 0) {
+      nextRow(group);
     }
 
-    int offset = getStartOffset(group);
+    int offset = getRowNumber(group);
 
     if(group > 0) {
       if(endMarks[group].size() <= positions[group]) {
@@ -804,6 +818,13 @@ public class RowCursor extends SortableDataSet {
       } else
         return readField(offset, fd);
     } else return new Object();
+  }
+
+  /** Fields that rows do not store: the schema's computed fields and this set's extra fields, listed after the section's own. */
+  protected int getFixedCount() {
+    int n = extraFields == null ? 0 : extraFields.size();
+    ObjectList computed = activeView == null ? null : activeView.getJournal().getSecondary();
+    return computed == null ? n : n + computed.size();
   }
 
   /**
@@ -853,7 +874,7 @@ public class RowCursor extends SortableDataSet {
     if(values != null && values.length() != getFieldCount() - getFixedCount())
       return false;
 
-    if(!isRowAvailable(0, absRow))
+    if(!isValidAt(0, absRow))
       return false;
 
     if(values == null) {
@@ -942,7 +963,7 @@ public class RowCursor extends SortableDataSet {
           activeView.insertMap.containsKey(absRow)) {
       ((SequencedData)activeView.insertMap.get(absRow)).data.put(column, fd);
       lastRowIndex = 0;
-      restorePosition(0, savedAt);
+      seekRow(0, savedAt, true);
       prepare();
       return true;
     }
@@ -955,13 +976,13 @@ public class RowCursor extends SortableDataSet {
       if(((DataItem)((ObjectList)cache.elementAt(0)).elementAt(column)).getSqlType() ==
          fd.getSqlType() && ((DataItem)((ObjectList)cache.elementAt(0)).elementAt(column)).getRaw().
             equals(fd.getRaw())) {
-        restorePosition(0, savedAt);
+        seekRow(0, savedAt, true);
         return false;
       } else {
         ((ObjectList)cache.elementAt(0)).put(column, fd);
       }
       lastRowIndex = 0;
-      restorePosition(0, savedAt);
+      seekRow(0, savedAt, true);
       prepare();
       return true;
     } else {
@@ -969,17 +990,17 @@ public class RowCursor extends SortableDataSet {
 
       int c2 = getFieldCount() - getFixedCount();
 
-      restorePosition(0, absRow);
+      seekRow(0, absRow, true);
 
       for(int i = 0; i < c2; i++)
         values.append(readColumnValue(0, reset, i));
 
       if(!activeView.replaceRow(sz, column, fd, values)) {
-        restorePosition(0, savedAt);
+        seekRow(0, savedAt, true);
         return false;
       } else {
         lastRowIndex = 0;
-        restorePosition(0, savedAt);
+        seekRow(0, savedAt, true);
         prepare();
         return true;
       }

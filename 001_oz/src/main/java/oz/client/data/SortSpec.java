@@ -15,4 +15,14 @@ public class SortSpec {
 	public ObjectList sortItems = new ObjectList(CacheSlot.class);
 	/** One IntList of row numbers per outer row, null until sorted. */
 	public ObjectList cache = new ObjectList(app.core.IntList.class);
+
+	/** The same sort with an empty row-order cache, so a copy sorts its own rows. */
+	public SortSpec copy() {
+		SortSpec c = new SortSpec();
+		c.fieldNames.addAll(fieldNames);
+		c.directions.addAll(directions);
+		c.modes.addAll(modes);
+		c.sortItems.addAll(sortItems);
+		return c;
+	}
 }

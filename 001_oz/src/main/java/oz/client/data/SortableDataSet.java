@@ -64,6 +64,23 @@ public abstract class SortableDataSet extends DataSetBase {
 
   protected abstract int resolveIndex(int index);
 
+  /** Moves the cursor of a group to a one-based row (0 resets it); returns the row it held before. */
+  public abstract int seekRow(int group, int pos, boolean move);
+
+  /** Number of rows accepted in the current block of a group. */
+  public abstract int countValues(int group);
+
+  /** Row edits of an editable set: append, insert before a one-based row, delete, set one value, commit. */
+  public abstract boolean appendRow(boolean reset, ObjectList values);
+
+  public abstract boolean addRows(boolean reset, int absRow, ObjectList values);
+
+  public abstract int removeRow(boolean deleter, int absRow);
+
+  public abstract boolean setValue(boolean reset, int absRow, int column, DataItem value);
+
+  public abstract boolean saveChanges();
+
   public abstract SortableDataSet createChild();
 
   /** Loads the field descriptors (fieldRows) of the current section. */
@@ -183,6 +200,16 @@ public abstract class SortableDataSet extends DataSetBase {
     return this.parentField;
   }
 
+  @Override
+  public String getTitle() {
+    return this.parentField;
+  }
+
+  @Override
+  public String getCurrentName() {
+    return this.parentName;
+  }
+
   /** The key of the set in its form's map: its data set name. */
   public String getKey() {
     return getSourceName();
@@ -221,6 +248,76 @@ public abstract class SortableDataSet extends DataSetBase {
     this.rowIndexes[group] = -1;
   }
 
+  /** One-based row of the cursor within the current block of a group, 0 before the first row; advanceBy(group, n) goes back to it. */
+  public int getRowIndex(int group) {
+    return this.rowIndexes[group] + 1;
+  }
+
+  /** The outer row (section) the cursor stands in; -1 before one is opened. */
+  @Override
+  public int getRowIndex() {
+    return this.currentRow;
+  }
+
+  /** Moves the cursor of a group to a one-based row: the cursor move that advanceBy makes. */
+  @Override
+  public int advanceWith(int group, int pos, boolean move) {
+    return seekRow(group, pos, move);
+  }
+
+  /** Cursor steps under the names the layout uses: next row, current row, back to a row, one row back. */
+  public boolean isRowLoaded(int group) {
+    return nextRow(group);
+  }
+
+  public boolean advanceTo(int group) {
+    return nextRow(group);
+  }
+
+  public int getCurrentRowOf(int group) {
+    return getRowNumber(group);
+  }
+
+  public void setCursor(int group, int row) {
+    seekRow(group, row, false);
+  }
+
+  public void previous(int group) {
+    seekRow(group, getRowNumber(group) - 1, false);
+  }
+
+  /** True when the cursor stands on the last row of the group's block. */
+  public boolean isLast(int group) {
+    return !hasNextRow(group);
+  }
+
+  public String getValue(int row, int field) {
+    return getString(row, field);
+  }
+
+  public long getLong(int row, int field) {
+    return getDate(row, field);
+  }
+
+  public int findColumn(String name) {
+    return getFieldIndex(name);
+  }
+
+  /** Block position of a group; negative while the group's rows are not opened yet. */
+  public int getFetchedCount(int group) {
+    return this.positions[group];
+  }
+
+  /** Opens the rows of a group at a block position in an outer row (section). */
+  public void fetchRows(int group, int position, int absPos) throws java.io.IOException {
+    setRow(group, position, absPos);
+  }
+
+  /** The read position that a cursor save keeps besides the group positions; see RowCursor. */
+  public abstract int getVersion();
+
+  public abstract void setVersion(int version);
+
   @Override
   public int getRowNumber(int group) {
     return this.rowIndexes[group] + 1;
@@ -228,7 +325,7 @@ public abstract class SortableDataSet extends DataSetBase {
 
   @Override
   public int getFieldPosition(int row, int field) {
-    return moveTo(row, field, false);
+    return advanceWith(row, field, false);
   }
 
   @Override
@@ -532,7 +629,7 @@ public abstract class SortableDataSet extends DataSetBase {
     case -3:
     case -2:
     case 2004:
-      return bytesToString(item.getBytes());
+      return saveImage(item.getBytes());
     case 91:
       this.valueStore.setTimeZone(getContext());
       DateValue val1 = new DateValue(getDate(row, field));
@@ -644,9 +741,9 @@ public abstract class SortableDataSet extends DataSetBase {
         if ((v instanceof IntValue))
           return ((IntValue)v).getValue() != 0;
         if ((v instanceof DateValue))
-          return parseBool(((DateValue)v).toString());
+          return isNotFalse(((DateValue)v).toString());
         if ((v instanceof String))
-          return parseBool(String.valueOf(v));
+          return isNotFalse(String.valueOf(v));
         throw new MissingDataException(this.sourceName, 
           getFieldName(field));
       }
@@ -686,7 +783,7 @@ public abstract class SortableDataSet extends DataSetBase {
         return false;
       throw new MissingDataException(this.sourceName, getFieldName(field));
     }
-    return parseBool(item.getRaw());
+    return isNotFalse(item.getRaw());
   }
 
   @Override
@@ -752,7 +849,7 @@ public abstract class SortableDataSet extends DataSetBase {
     try {
       this.initialized = false;
       int limit = getRowCount();
-      beginCursor();
+      reset();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
         sum += sumOf(0, source, group, field, ignoreHidden);
@@ -793,7 +890,7 @@ public abstract class SortableDataSet extends DataSetBase {
     try {
       this.initialized = false;
       int limit = getRowCount();
-      beginCursor();
+      reset();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
         DoubleArray temp = getMinMaxOf(0, source, group, 
@@ -820,7 +917,7 @@ public abstract class SortableDataSet extends DataSetBase {
     try {
       this.initialized = false;
       int limit = getRowCount();
-      beginCursor();
+      reset();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
         ret += countMatchesOf(0, source, group, 
@@ -845,7 +942,7 @@ public abstract class SortableDataSet extends DataSetBase {
     try {
       this.initialized = false;
       int limit = getRowCount();
-      beginCursor();
+      reset();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
         sum += countOf(0, source, group, ignoreHidden);
@@ -870,7 +967,7 @@ public abstract class SortableDataSet extends DataSetBase {
     try {
       this.initialized = false;
       int limit = getRowCount();
-      beginCursor();
+      reset();
       for (int i = 0; i < limit; i++) {
         setRow(0, -1, i);
         DoubleArray temp = sumAndCountOf(0, source, group, 

@@ -18,6 +18,6 @@ class EnterKeyAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        handler.getOwner().commitEdit();
+        handler.getParentWindow().commitEdit();
     }
 }

@@ -18,6 +18,6 @@ class EscapeKeyAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        handler.getOwner().cancelEdit();
+        handler.getParentWindow().cancelEdit();
     }
 }

@@ -18,6 +18,6 @@ class F2KeyAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        handler.getOwner().commitEdit();
+        handler.getParentWindow().commitEdit();
     }
 }

@@ -76,20 +76,20 @@ public class HtmlPanel extends JScrollPane
     public boolean open(Container container, Bounds b) {
 
         // フォントを構築
-        FontSpec fs = cell.fontSpec();
+        FontSpec fs = cell.getFont();
 
         // setCell must have been called first, because the font comes from the cell.
-        String fontName = fs.fontName();
+        String fontName = fs.getFamily();
         if (cell.document.settings.properties != null) {
-            fontName = cell.document.settings.properties.map(fs.fontName(), false);
+            fontName = cell.document.settings.properties.map(fs.getFamily(), false);
         }
 
         // The point size is scaled by the dialog zoom and truncated. For example, zoom 1.5 and
         // size 11 give 16.
         editFont = FontLoader.getDerivedFont(
-                FontSpec.resolveFontName(fontName, fs.charset()),
-                fs.style(),
-                (int)OZ.toFloat(dialog.getScale() * fs.size()));
+                FontSpec.resolveFontName(fontName, fs.isAntialiased()),
+                fs.getFlags(),
+                (int)OZ.toFloat(dialog.getScale() * fs.getSize()));
         // Print flag 0x80 turns on kerning for the editing font as well.
         if ((cell.document.settings.styleMask & 0x80) != 0) {
             editFont = BaseCanvas.applyKerning(editFont);
@@ -129,7 +129,7 @@ public class HtmlPanel extends JScrollPane
             
             // CRLF is normalized to LF before storing. A cancelled edit stores nothing but is
             // still marked finished.
-            cell.setText(TextUtil.replace(str, "\r\n", "\n"));
+            cell.setText(OZ.replace(str, "\r\n", "\n"));
         }
         finished = true;
         // The editor is closed only while visible, so a commit on a hidden panel does not close it
@@ -144,7 +144,7 @@ public class HtmlPanel extends JScrollPane
        表示できない文字が入力されたらデフォルトフォントにする
     */
     private void checkChar(char keyChar) {
-        if (!OZ.isSpecialChar(keyChar) &&
+        if (!Character.isISOControl(keyChar) &&
             !textArea.getFont().canDisplay(keyChar)) {
 
             // Switches to the logical Dialog font and keeps the style, so the typed character can

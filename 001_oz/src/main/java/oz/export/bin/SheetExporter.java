@@ -226,7 +226,7 @@ public class SheetExporter {
 		// 블럭별 스타일 분석함
 		for (int i = 0; i < sortedShapes.size(); i += 1) {
 			int kind = ((ShapeComponent) sortedShapes.get(i)).getType();
-			int category = ShapeTypes.categoryOf(kind);
+			int category = ShapeTypes.classifyPrimary(kind);
 
 			// 셀
 			if (category == 7 || category == 8) {

@@ -385,7 +385,7 @@ public class LineLayout
 			sComp = (ShapeComponent)pageItems.elementAt( compIndex );
 
 			// Skips components that are not printable or that lie fully left of or above the page.
-			if ( sComp.isPrintable() == false
+			if ( sComp.isNoPrint()
 					|| ( ( sComp.getLeft() + sComp.getWidth()) < 0
 							|| ( ( sComp.getTop() + sComp.getHeight()) < 0 ) ) )
 			{

@@ -283,7 +283,7 @@ public class PageBundler {
       
       ObjectList tabTitles = new ObjectList( String.class);
       
-      PageSelection pageSelection = new PageSelection( context.getOwner().getViewer(), model, 0);
+      PageSelection pageSelection = new PageSelection( context.getOwner().getExportOptions(), model, 0);
       ObjectList selection = pageSelection.getPages();
 
       pageSelection.fillNames( tabTitles);

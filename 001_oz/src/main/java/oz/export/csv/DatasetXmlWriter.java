@@ -264,7 +264,7 @@ public class DatasetXmlWriter implements Disposable {
 		//check the groups to see if there are children
 		for(int i = 0; i < allFields.count(); i++){
 			ExportField ttemp = (ExportField)allFields.item(i);
-			String groupName = ttemp.getSourceName();
+			String groupName = ttemp.getName();
 			temp2 = (ObjectList)fieldGroups.get(groupName);
 			if(temp2.count() > 0){
 				ttemp.setHasChildren(true);
@@ -313,7 +313,7 @@ public class DatasetXmlWriter implements Disposable {
 							//write the record
 							writeRecord(dataSet);
 							//write the child's datasets
-							writeChildDatasets(temp, temp.getSourceName());
+							writeChildDatasets(temp, temp.getName());
 							datasetsXml.append("</RECORD>");
 
 							//advance to next row

@@ -248,7 +248,7 @@ public class CellLayout {
          }
       }
 
-      if (ShapeTypes.getCategory(type) == 7) {
+      if (ShapeTypes.classifyPrimary(type) == 7) {
          int kind = ((CellShape)shape).getKind();
          if (kind == 1 || kind == 8 || kind == 5) {
             return true;

@@ -218,7 +218,7 @@ public OffsetReader getBufferPool() {
 	public int countAllRows() {
 		int total = 0;
 
-		for (int i = 0; i < sheetList.countRows(); ++i) {
+		for (int i = 0; i < sheetList.getCount(); ++i) {
 			total += sheetList.getItemAt(i).getStyleCache().getCount();
 		}
 
@@ -228,8 +228,8 @@ public OffsetReader getBufferPool() {
 	public int countRowRecords() {
 		int total = 0;
 
-		for (int i = 0; i < sheetList.countRows(); ++i) {
-			total += sheetList.getItemAt(i).getFontTable().getCount() + sheetList.getItemAt(i).getPrintSettings().getCount();
+		for (int i = 0; i < sheetList.getCount(); ++i) {
+			total += sheetList.getItemAt(i).getFontTable().getCount() + sheetList.getItemAt(i).getPrintSettings().getCount_Public();
 		}
 	
 	return total;
@@ -238,7 +238,7 @@ public OffsetReader getBufferPool() {
 	public int countMergedRegions() {
 	
 	int total = 0;
-		for (int i = 0; i < sheetList.countRows(); ++i) {
+		for (int i = 0; i < sheetList.getCount(); ++i) {
 			total += sheetList.getItemAt(i).getCellStore().getCount();
 	}
 		
@@ -247,7 +247,7 @@ public OffsetReader getBufferPool() {
 
 	public int countHyperlinks() {
 		int total=0;
-		for (int i = 0; i < sheetList.countRows(); ++i) {
+		for (int i = 0; i < sheetList.getCount(); ++i) {
 			total += sheetList.getItemAt(i).getColumnCache().getCount();
 		}
 		
@@ -370,6 +370,10 @@ public DrawingList getExternalSheets() {
 			return hasMacros;
 	
 		} 
+		public void setShowGridlines(boolean show) {
+			showGridlines = show;
+		}
+
 		public void setTitle(String newTitle) {
 			title = newTitle;
 		}

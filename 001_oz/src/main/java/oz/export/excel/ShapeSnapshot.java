@@ -26,8 +26,8 @@ public class ShapeSnapshot {
 
             // Only category-7 cell shapes of kinds 1, 5 or 8 are emphasized; other kinds fall
             // through unchanged.
-            if (ShapeTypes.categoryOf(shape.getTypeCode()) == 7) {
-                switch (((CellShape) shape).getCellKind()) {
+            if (ShapeTypes.classifyPrimary(shape.getTypeCode()) == 7) {
+                switch (((CellShape) shape).getKind()) {
                     case 1:
                     case 5:
                     case 8:

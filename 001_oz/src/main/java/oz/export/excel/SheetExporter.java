@@ -242,8 +242,8 @@ public class SheetExporter implements Disposable {
 			}
 		}
 
-		if ((ShapeTypes.getCategory(type) == 7)
-				&& (((((CellShape) shape).getCellType() == 1) || (((CellShape) shape).getCellType() == 5)) || (((CellShape) shape).getCellType() == 8))) {
+		if ((ShapeTypes.classifyPrimary(type) == 7)
+				&& (((((CellShape) shape).getKind() == 1) || (((CellShape) shape).getKind() == 5)) || (((CellShape) shape).getKind() == 8))) {
 			return true;
 		}
 
@@ -527,12 +527,12 @@ public class SheetExporter implements Disposable {
 						labelStyle = "x124";
 					}
 					StringRef exportValue = new StringRef("");
-					if (ShapeTypes.getCategory(clone.getShapeType()) != 7) {
+					if (ShapeTypes.classifyPrimary(clone.getShapeType()) != 7) {
 						body.append("<td class=3D" + labelStyle + " width=3D" + (int) OZ.roundToLong(clone.getWidth() * 1.27D) + ">");
 						body.append("</td>");
 					} else {
 						String out;
-						if (clone.getCellType() == 8) {
+						if (clone.getKind() == 8) {
 							body.append("<td class=3D" + labelStyle + " width=3D" + (int) OZ.roundToLong(clone.getWidth() * 1.27D) + ">");
 							canvas.configure(clone.document.settings.properties, clone.document.settings.getLayoutMode(), clone.document.settings.styleMask, clone.document.settings.getRowHeight());
 							String rawText = clone.getText(canvas);
@@ -748,7 +748,7 @@ public class SheetExporter implements Disposable {
 
 			sheet.append("	{mso-style-parent:style0;\n	");
 
-			int tmpColor = BaseCanvas.toRgbValue(band.fontColor);
+			int tmpColor = BaseCanvas.parseColorString(band.fontColor);
 			sheet.append("color:" + "#" + OZ.toHexByte(OZ.red(tmpColor)) + OZ.toHexByte(OZ.green(tmpColor)) + OZ.toHexByte(OZ.blue(tmpColor)) + ";\n	");
 
 			if (band.bold) {
@@ -828,7 +828,7 @@ public class SheetExporter implements Disposable {
 			tmpB = OZ.blue(band.leftBorderColor);
 			sheet.append("border-left:" + (int) (band.borderWidths.left * 0.5D * 10.0D) / 10.0D + "pt " + band.leftBorderStyle + " " + "#" + OZ.toHexByte(tmpR) + OZ.toHexByte(tmpG) + OZ.toHexByte(tmpB) + ";\n	");
 
-			int bgColor = BaseCanvas.toRgbValue(band.backgroundColor);
+			int bgColor = BaseCanvas.parseColorString(band.backgroundColor);
 
 			sheet.append("background:" + "#" + OZ.toHexByte(OZ.red(bgColor)) + OZ.toHexByte(OZ.green(bgColor)) + OZ.toHexByte(OZ.blue(bgColor)) + ";\n	");
 

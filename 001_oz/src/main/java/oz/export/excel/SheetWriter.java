@@ -85,4 +85,8 @@ public interface SheetWriter extends Disposable {
 	public void setStrikeout(boolean strikeout);
 	public void writeLongA(long value);
 	public void writeLongB(long value);
+	/** Sets the password the workbook is encrypted with; false when it cannot be used. */
+	public boolean setTitle(String password);
+	/** Sets the application and company document properties; false when not taken. */
+	public boolean setProperties(String application, String company);
 }

@@ -1279,7 +1279,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							}
 							xlsWriter.setGap(settings.getScaleX(), settings.getScaleY());
 
-							xlsWriter.applyPageSettings(shape, width, height, newSheet);
+							xlsWriter.collectCells(shape, width, height, newSheet);
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
@@ -1363,7 +1363,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							}
 							xlsWriter.setGap(settings.getScaleX(), settings.getScaleY());
 
-							xlsWriter.applyPageSettings(shape, width, height, newSheet);
+							xlsWriter.collectCells(shape, width, height, newSheet);
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
@@ -1612,7 +1612,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							}
 							xlsWriter.setGap(settings.getScaleX(), settings.getScaleY());
 
-							xlsWriter.applyPageSettings(shape, width, height, newSheet);
+							xlsWriter.collectCells(shape, width, height, newSheet);
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
@@ -1696,7 +1696,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							}
 							xlsWriter.setGap(settings.getScaleX(), settings.getScaleY());
 
-							xlsWriter.applyPageSettings(shape, width, height, newSheet);
+							xlsWriter.collectCells(shape, width, height, newSheet);
 						}
 						else if (mode == 2) {
 							pageWriter  = new SheetExporter(settings, host, filesFolder, sheetName);
@@ -2485,7 +2485,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
 							}
 							columnWriter.setGridSize(settings.getScaleX(), settings.getScaleY());
-							columnWriter.applyPageSettings(shape, width, height, newSheet);
+							columnWriter.layoutFlow(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
 							sheetWriter.collectShapes(shape, width, height, newSheet);
@@ -2545,7 +2545,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
 							}
 							columnWriter.setGridSize(settings.getScaleX(), settings.getScaleY());
-							columnWriter.applyPageSettings(shape, width, height, newSheet);
+							columnWriter.layoutFlow(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
 							sheetWriter.collectShapes(shape, width, height, newSheet);
@@ -2776,7 +2776,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
 							}
 							columnWriter.setGridSize(settings.getScaleX(), settings.getScaleY());
-							columnWriter.applyPageSettings(shape, width, height, newSheet);
+							columnWriter.layoutFlow(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
 							sheetWriter.collectShapes(shape, width, height, newSheet);
@@ -2837,7 +2837,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								columnWriter = new PageLayout(settings, host, xlsxMode);
 							}
 							columnWriter.setGridSize(settings.getScaleX(), settings.getScaleY());
-							columnWriter.applyPageSettings(shape, width, height, newSheet);
+							columnWriter.layoutFlow(shape, width, height, newSheet);
 						} else if (mode == 2) {
 							sheetWriter = new CellLayout(settings, host, xlsxMode);
 							sheetWriter.collectShapes(shape, width, height, newSheet);

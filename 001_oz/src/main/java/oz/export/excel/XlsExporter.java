@@ -230,8 +230,8 @@ public class XlsExporter
    */
   public int getRecordCount() {
     if (open) {
-      if (workbook.getRowInfos().size() < maxCells) {
-        RowInfo item = workbook.getRowInfos().addRowInfo();
+      if (workbook.getSheetTable().size() < maxCells) {
+        RowInfo item = workbook.getSheetTable().addRowInfo();
         workbook.setCurrentCol(item.getId());
         return workbook.getCurrentCol();
       }
@@ -765,10 +765,10 @@ public int addPicture(String key, byte[] bytes) {
       if (code == -1) {
         code = workbook.getCurrentCol();
       }
-      if (code > 0 && code < workbook.getRowInfos().size()) {
-        for (int i=0;i<workbook.getRowInfos().size();i++) {
-          RowInfo aInfo = workbook.getRowInfos().get(i);
-          RowInfo bInfo = workbook.getRowInfos().get(code);
+      if (code > 0 && code < workbook.getSheetTable().size()) {
+        for (int i=0;i<workbook.getSheetTable().size();i++) {
+          RowInfo aInfo = workbook.getSheetTable().get(i);
+          RowInfo bInfo = workbook.getSheetTable().get(code);
           if (aInfo.getParentStyle() == bInfo.getParentStyle() &&
               aInfo.getHorizontalAlignment() == bInfo.getHorizontalAlignment() &&
               aInfo.getVerticalAlignment() == bInfo.getVerticalAlignment() &&
@@ -790,14 +790,15 @@ public int addPicture(String key, byte[] bytes) {
               aInfo.getHiddenState() == bInfo.getHiddenState() &&
               aInfo.getQuotePrefix() == bInfo.getQuotePrefix() &&
               aInfo.getJustifyLast() == bInfo.getJustifyLast() &&
-              aInfo.getFontColor() == bInfo.getFontColor()) {
+              aInfo.getFontColor() == bInfo.getFontColor() &&
+              aInfo.hasSameFormat(bInfo)) {
             index = i;
             break;
           }
         }
       }
       if (index != code) {
-        workbook.getRowInfos().remove(code);
+        workbook.getSheetTable().remove(code);
       }
     }
     return index;
@@ -824,12 +825,12 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     if (horizontalCentered) {
-      workbook.getCurrentSheet().setOptions(StreamCodec.setFlag(
-          256, workbook.getCurrentSheet().getOptions()));
+      workbook.getCurrentSheet().setTypeCode(StreamCodec.setFlag(
+          256, workbook.getCurrentSheet().getTypeCode()));
     }
     else {
-      workbook.getCurrentSheet().setOptions(StreamCodec.clearFlag(
-          256, workbook.getCurrentSheet().getOptions()));
+      workbook.getCurrentSheet().setTypeCode(StreamCodec.clearFlag(
+          256, workbook.getCurrentSheet().getTypeCode()));
     }
   }
 
@@ -850,7 +851,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void setItalic(boolean italic) {
-    workbook.setItalic(italic);
+    workbook.setShowGridlines(italic);
   }
 
   public void writeUnderline(int value) {
@@ -909,20 +910,30 @@ public int addPicture(String key, byte[] bytes) {
     workbook.getCurrentSheet().setFooterLength(footerLength);
   }
   public void writeHeader(String headerString) {
-    workbook.getCurrentSheet().setHeader(ExcelUtil.encodeHeader(headerString));
+    workbook.getCurrentSheet().setHeader(ValueFormats.columnLetterToIndex(headerString));
   }
 
   public void setStrikeout(boolean strikeout) {
-    workbook.getCurrentSheet().setStrikeout(strikeout);
+    workbook.getCurrentSheet().setCompatible(strikeout);
   }
 
 
   public void writeLongA(long longA) {
-    workbook.getCurrentSheet().setLongA(longA);
+    workbook.getCurrentSheet().setSeed(longA);
   }
   public void writeLongB(long longB) {
-    workbook.getCurrentSheet().setLongB(longB);
+    workbook.getCurrentSheet().setMark(longB);
   }
 
 
+
+  /** The BIFF writer has no workbook encryption, so a password is not taken. */
+  public boolean setTitle(String password) {
+    return false;
+  }
+
+  /** The BIFF writer writes no document summary, so the properties are not taken. */
+  public boolean setProperties(String application, String company) {
+    return false;
+  }
 }

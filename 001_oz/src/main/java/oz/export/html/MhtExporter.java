@@ -19,7 +19,7 @@ import oz.util.Tokenizer;
 import oz.client.resource.ResourceReader;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.layout.ShapeSet;
+import oz.viewer.layout.PageItem;
 import oz.viewer.controller.ReportController;
 import oz.viewer.settings2.ValueSettings;
 import oz.export.html2.PasswordHtmlExporter;
@@ -67,7 +67,7 @@ public class MhtExporter implements Disposable {
 	}
 
 	public boolean exportDocument() {
-		ObjectList pages = (new oz.export.PageSelection(this.source.getExportOptions().getPageRange(), this.pageSource, 65536)).getPages();
+		ObjectList pages = (new oz.export.PageSelection(this.source.getOwner().getExportOptions(), this.pageSource, 65536)).getPages();
 		if(pages == null) {
 			if((SessionState.current().exportMode & 0x402000) == 4202496) {
 				return true;
@@ -95,31 +95,31 @@ public class MhtExporter implements Disposable {
 
 			String safeName = fileNameOnly;
 			String outputPath = this.filePath;
-			ShapeSet set = null;
+			PageItem set = null;
 			int xOffset = 0;
 			String lastExportName = "";
 			String assetsPath = String.format("%s\\%s.files", new Object[]{this.localRoot, safeName});
 			StringMap usedNames = new StringMap();
 			if(this.source.getExportMode() == 1) {
 				int rowHeight = 0;
-				oz.viewer.layout.PageState pageState = this.pageSource.getPageState(false);
+				oz.viewer.layout.PageModel pageState = this.pageSource.getPageState(false);
 				int rows = pageState.getRowCount();
 
 				for(int r = 0; r < rows; ++r) {
-					int cols = pageState.getColumnCount(r);
+					int cols = pageState.getRowSize(r);
 
 					for(int c = 0; c < cols; ++c) {
 						ReportPage page = this.pageSource.getPageAtPosition(r, c, false);
-						if(page != null && page.supportsExport(65536)) {
+						if(page != null && page.hasFlagBit(65536)) {
 							page.refreshIfNeeded();
-							if(set == null || set != page.getShapeSet()) {
-								set = page.getShapeSet();
+							if(set == null || set != page.getLayout()) {
+								set = page.getLayout();
 							}
 
-							double width = set.getContentSize().width;
-							double height = set.getContentSize().height;
-							rowHeight = set.getPixelSize().height;
-							int pageWidth = set.getPixelSize().width;
+							double width = set.getContentPosition().width;
+							double height = set.getContentPosition().height;
+							rowHeight = (int) set.getScaledPosition().height;
+							int pageWidth = (int) set.getScaledPosition().width;
 							String exportName = page.buildExportName(65536, this.baseName, lastExportName);
 							if(!OZ.isNullOrEmptyText(exportName) && (!this.singlePage || this.pageCount <= 1)) {
 								lastExportName = exportName;
@@ -139,7 +139,7 @@ public class MhtExporter implements Disposable {
 
 							if(isFirst) {
 								if(this.password.length() == 0) {
-									this.password = page.getExportPassword();
+									this.password = page.getMhtPassword();
 								}
 
 								if(this.password.length() == 0) {
@@ -151,7 +151,7 @@ public class MhtExporter implements Disposable {
 
 							if(this.mhtWriter == null) {
 								this.mhtWriter = new SheetHtmlExporter(this.source, this.context, assetsPath, this.fileList);
-								this.mhtWriter.setSource(set.getPageSize(), page.report);
+								this.mhtWriter.setSource(set.getPositionCopy(), page.document);
 							}
 
 							this.mhtWriter.collectCells(page, width, height, this.yOffset, xOffset, this.pageDepth, isFirst);
@@ -170,14 +170,14 @@ public class MhtExporter implements Disposable {
 					ReportPage page = this.pageSource.getPageFor((IntPoint)pages.get(p), false);
 					if(page != null) {
 						page.refreshIfNeeded();
-						if(set == null || set != page.getShapeSet()) {
-							set = page.getShapeSet();
+						if(set == null || set != page.getLayout()) {
+							set = page.getLayout();
 						}
 
-						double width = set.getContentSize().width;
-						double height = set.getContentSize().height;
-						int pageHeight = set.getPixelSize().height;
-						int pageWidth = set.getPixelSize().width;
+						double width = set.getContentPosition().width;
+						double height = set.getContentPosition().height;
+						int pageHeight = (int) set.getScaledPosition().height;
+						int pageWidth = (int) set.getScaledPosition().width;
 						String pageName = page.buildExportName(65536, this.baseName, lastExportName);
 						if(!OZ.isNullOrEmptyText(pageName) && (!this.singlePage || this.pageCount <= 1)) {
 							lastExportName = pageName;
@@ -192,7 +192,7 @@ public class MhtExporter implements Disposable {
 							}
 
 							if(this.password.length() == 0) {
-								this.password = page.getExportPassword();
+								this.password = page.getMhtPassword();
 							}
 
 							if(this.password.length() == 0) {
@@ -205,7 +205,7 @@ public class MhtExporter implements Disposable {
 
 						if(this.mhtWriter == null) {
 							this.mhtWriter = new SheetHtmlExporter(this.source, this.context, assetsPath, this.fileList);
-							this.mhtWriter.setSource(set.getPageSize(), page.report);
+							this.mhtWriter.setSource(set.getPositionCopy(), page.document);
 						}
 
 						this.mhtWriter.collectCells(page, width, height, this.yOffset, xOffset, this.pageDepth, isFirst);
@@ -214,7 +214,7 @@ public class MhtExporter implements Disposable {
 					}
 				}
 
-				pages.close();
+				pages.clear();
 				pages = null;
 			}
 

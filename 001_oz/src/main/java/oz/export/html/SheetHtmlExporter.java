@@ -145,7 +145,7 @@ public class SheetHtmlExporter implements Disposable {
 			ShapeComponent shape = (ShapeComponent) items.elementAt(i);
 			// Only printable shapes are kept, and only when they start at or after the page
 			// origin, end past left and top, and the settings allow them.
-			if (shape.isPrintable() && !(shape.getLeft() < 0.0)
+			if (!shape.isNoPrint() && !(shape.getLeft() < 0.0)
 					&& !(shape.getTop() < 0.0)
 					&& !(shape.getWidth() + shape.getLeft() - left < 0.0)
 					&& !(shape.getHeight() + shape.getTop() - top < 0.0)
@@ -1246,8 +1246,8 @@ public class SheetHtmlExporter implements Disposable {
 					final int c2 = ShapeTypes.classifySecondary(elementBounds3.shape.getTypeCode());
 					if (c2 == 7 || c2 == 8) {
 						final CellShape m2 = (CellShape) elementBounds3.shape;
-						hyperlink = m2.getLink(0.0, 0.0);
-						url = (this.settings.isLinksEnabled()
+						hyperlink = m2.prepareBorder(0.0, 0.0);
+						url = (this.settings.isSaveLinkUrl()
 								&& hyperlink != null
 								&& m2.getKind() == 2
 								&& (hyperlink.getKind() == 17 || hyperlink
@@ -1262,12 +1262,12 @@ public class SheetHtmlExporter implements Disposable {
 						s5 = " ";
 					} else if (url) {
 						String s6 = "<a href=\"" + attributeText(hyperlink.getUrlString());
-						if (hyperlink.content.length() != 0) {
+						if (hyperlink.getContent().length() != 0) {
 							s6 = String.valueOf(s6) + "?";
-							s6 = String.valueOf(s6) + attributeText(hyperlink.content);
+							s6 = String.valueOf(s6) + attributeText(hyperlink.getContent());
 						}
 						s5 = String.valueOf(s6) + "\" target=\"";
-						s5 = String.valueOf(s5) + attributeText(hyperlink.target);
+						s5 = String.valueOf(s5) + attributeText(hyperlink.getTarget());
 						s5 = String.valueOf(s5) + "\">";
 						s5 = String.valueOf(s5) + "<td ";
 					} else {
@@ -1330,10 +1330,10 @@ public class SheetHtmlExporter implements Disposable {
 						} else {
 							final CellShape m3 = (CellShape) elementBounds3.shape;
 							if (m3.getKind() == 8) {
-								pageRenderer.setContext(
-										m3.document.report.fontMapper,
+								pageRenderer.configure(
+										m3.document.settings.properties,
 										m3.document.getDepth(),
-										m3.document.report.renderOptions,
+										m3.document.settings.styleMask,
 										m3.document.getWidth());
 								s8 = String.format("%s</td>",
 										m3.getFontFamily());
@@ -1378,20 +1378,20 @@ public class SheetHtmlExporter implements Disposable {
 											+ s9;
 									s9 = String.valueOf(s9) + "</div>";
 								}
-								if (this.settings.isLinksEnabled()
+								if (this.settings.isSaveLinkUrl()
 										&& hyperlink != null
 										&& b2
 										&& (hyperlink.getKind() == 17 || hyperlink
 												.getKind() == 18)) {
 									String string3 = "<a href=\""
 											+ attributeText(hyperlink.getUrlString());
-									if (hyperlink.content.length() != 0) {
+									if (hyperlink.getContent().length() != 0) {
 										string3 += "?";
-										string3 += attributeText(hyperlink.content);
+										string3 += attributeText(hyperlink.getContent());
 									}
 									final String string4 = string3 + "\" target=\"";
 									final String string5 = string4
-											+ attributeText(hyperlink.target);
+											+ attributeText(hyperlink.getTarget());
 									final String string6 = string5 + "\">";
 									final String string7 = string6 + s9;
 									s8 = string7 + "</a></td>";
@@ -1488,7 +1488,7 @@ public class SheetHtmlExporter implements Disposable {
 		boolean b = shapeComponent.getTypeCode() == 57
 				&& (shapeComponent.isScalable() || ((CellShape) shapeComponent)
 						.getLeftOffset() == 0)
-				&& (((CellShape) shapeComponent).isBold2() || GeometryUtil
+				&& (((CellShape) shapeComponent).isPrintable() || GeometryUtil
 						.needsAlpha((CellShape) shapeComponent));
 
 		final String s = b ? ".png" : ".jpg";
@@ -1550,7 +1550,7 @@ public class SheetHtmlExporter implements Disposable {
 		ShapeProperties hyperlink = null;
 		if (ShapeTypes.classifyPrimary(type) == 7) {
 			CellShape cell = (CellShape) elementBounds.shape;
-			hyperlink = cell.getLink(0.0, 0.0);
+			hyperlink = cell.prepareBorder(0.0, 0.0);
 			if (cell.getKind() == 2 || cell.getTypeCode() == 82) {
 				int fitMode = cell.getFitMode();
 				double offset = cell.getImageOffset();
@@ -1772,17 +1772,17 @@ public class SheetHtmlExporter implements Disposable {
 			}
 		}
 		String prefix = String.format(" style=\"text-align:left;vertical-align:top\">");
-		boolean linked = this.settings.isLinksEnabled() && hyperlink != null
+		boolean linked = this.settings.isSaveLinkUrl() && hyperlink != null
 				&& (hyperlink.getKind() == 17 || hyperlink.getKind() == 18);
 		if (linked) {
 			String anchor = prefix + "<a href=\"";
 			String href = anchor + attributeText(hyperlink.getUrlString());
-			if (hyperlink.content.length() != 0) {
+			if (hyperlink.getContent().length() != 0) {
 				String withQuery = href + "?";
-				href = withQuery + attributeText(hyperlink.content);
+				href = withQuery + attributeText(hyperlink.getContent());
 			}
 			String withTarget = href + "\" target=\"";
-			String target = withTarget + attributeText(hyperlink.target);
+			String target = withTarget + attributeText(hyperlink.getTarget());
 			prefix = target + "\">";
 		}
 		String img;
@@ -1877,8 +1877,8 @@ public class SheetHtmlExporter implements Disposable {
 			} else {
 				final FontSpec brush = m.getBrush();
 				String family = brush.getFamily();
-				if (m.document.report.fontMapper != null) {
-					family = m.document.report.fontMapper.resolve(
+				if (m.document.settings.properties != null) {
+					family = m.document.settings.properties.translate(
 							brush.getFamily(), true);
 				}
 				textAt = FontSpec.resolveFontName(family,
@@ -1931,20 +1931,20 @@ public class SheetHtmlExporter implements Disposable {
 			if (m.isBold() || prefix.indexOf("\n") != -1) {
 				s3 = "True";
 			}
-			if (!m.isBold2() && !skipBorders) {
-				final double width = m.getFillColor().getWidthValue();
+			if (!m.isPrintable() && !skipBorders) {
+				final double width = m.getLeftSpacing().getSum();
 				// Border widths are converted from points to pixels at 96/72, and any nonzero
 				// width is at least 1. Example: 0.5pt gives 0.67 and is raised to 1, while 3pt
 				// gives 4.
 				bounds.left = (int) ((width > 0.0) ? (OZ.maxDouble(
 						(width * 96.0) / 72.0, 1.0)) : 0.0);
-				final double width2 = m.getLineColor().getWidthValue();
+				final double width2 = m.getTopSpacing().getSum();
 				bounds.top = (int) ((width2 > 0.0) ? (OZ.maxDouble(
 						(width2 * 96.0) / 72.0, 1.0)) : 0.0);
-				final double width3 = m.getForegroundColor().getWidthValue();
+				final double width3 = m.getRightSpacing().getSum();
 				bounds.right = (int) ((width3 > 0.0) ? (OZ.maxDouble(
 						(width3 * 96.0) / 72.0, 1.0)) : 0.0);
-				final double width4 = m.getShadowColor().getWidthValue();
+				final double width4 = m.getBottomSpacing().getSum();
 				bounds.bottom = (int) ((width4 > 0.0) ? (OZ.maxDouble(
 						(width4 * 96.0) / 72.0, 1.0)) : 0.0);
 			}
@@ -1962,10 +1962,10 @@ public class SheetHtmlExporter implements Disposable {
 				bounds2.bottom = (int) ((lineHeight > 0.0) ? (OZ.maxDouble(
 						(lineHeight * 96.0) / 72.0, 1.0)) : 0.0);
 			}
-			n5 = m.getAlignHorizontal();
-			n6 = m.getTextAlignMode();
-			n7 = m.getAlignVertical();
-			n8 = m.getWrapMode();
+			n5 = m.getDiagonalColor();
+			n6 = m.getHighlightColor();
+			n7 = m.getOutlineColor();
+			n8 = m.getShadeColor();
 		}
 		String s6;
 		// The style key concatenates every style input. Keys starting with "b" serve grid cells

@@ -267,10 +267,10 @@ public class HtmlPage {
 		// offsets are cleared for the rest of this page.
 		offsetX = 0;
 		offsetY = 0;
-		ObjectList list = page.getShapeList();
+		ObjectList list = page.getItems();
 		for (int i = 0; i < list.size(); i++) {
 			ShapeComponent grp = (ShapeComponent) list.get(i);
-			if (!grp.isVisible()) continue;
+			if (grp.isHidden()) continue;
 			if (!ShapeExporter2.isShownIn(grp, options)) continue;
 			// pageCount is incremented once per exported shape and used as the z-index of the next
 			// written element, so later shapes stack above earlier ones.
@@ -307,7 +307,7 @@ public class HtmlPage {
 									// set. The saved height is restored right after, so the shape
 									// itself is left unchanged.
 									double space = ((CellShape) grp).getHeight();
-									if ((grp.owner.config.flags & 1) == 0) {
+									if ((grp.document.settings.flags & 1) == 0) {
 										float newHeight = ((CellShape) grp).getFontSize() + 4.0F;
 										((CellShape) grp).setHeight(newHeight);
 									}
@@ -360,7 +360,7 @@ public class HtmlPage {
 					}
 				}
 				else if (kind == 52 && ((RadioButton) shape).getLayoutMode() == 2 && ((RadioButton) shape).isSelected()
-						|| kind == 53 && ((CheckBox) shape).getStyle() == 2 && ((CheckBox) shape).isChecked()) {
+						|| kind == 53 && ((CheckBox) shape).getStyle() == 2 && ((CheckBox) shape).initDefaults()) {
 					writeShapeImage(grp, shape, page);
 				}
 				else {
@@ -1191,17 +1191,17 @@ public class HtmlPage {
 		}
 		else if (t == 52 && ((RadioButton) cell).getLayoutMode() != 2) {
 			if (((RadioButton) cell).isFirstAlign()) {
-				pa[0] = toPixels(cell.getPaddingLeft() + ((RadioButton) cell).getButtonSize() + 2.0);
+				pa[0] = toPixels(cell.getPaddingLeft() + ((RadioButton) cell).getFontSize() + 2.0);
 			}
 			else if (((RadioButton) cell).isSecondAlign()) {
-				pa[1] = toPixels(cell.getPaddingRight() + ((RadioButton) cell).getButtonSize() + 2.0);
+				pa[1] = toPixels(cell.getPaddingRight() + ((RadioButton) cell).getFontSize() + 2.0);
 			}
 		}
 		else if (t == 55 && !((ShapeControl) cell).canDrag()) {
-			if (((ChoiceShape) cell).clearLink() == 2 && cell.getHAlign() == 2) {
+			if (((ChoiceShape) cell).getStyle() == 2 && cell.getHAlign() == 2) {
 				pa[1] = toPixels(cell.getPaddingRight() + 15.0);
 			}
-			else if (((ChoiceShape) cell).clearLink() == 1 && cell.getHAlign() == 1) {
+			else if (((ChoiceShape) cell).getStyle() == 1 && cell.getHAlign() == 1) {
 				pa[0] = toPixels(cell.getPaddingLeft() + 15.0);
 			}
 		}

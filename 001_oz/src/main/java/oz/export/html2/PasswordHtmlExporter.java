@@ -111,7 +111,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 				}
 				String pageName = "";
 				StringMap names = new StringMap();
-				PageSelection selection = new PageSelection(context.getExportOptions().getPageNames(), document,
+				PageSelection selection = new PageSelection(context.getOwner().getExportOptions(), document,
 						(((SessionState.current().exportMode & 0x1010) == 4112) ? 268374014 : 32));
 				pageList = selection.getPages();
 				if (pageList == null) {
@@ -163,14 +163,14 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 						PageModel model = document.getPageState(false);
 						int rows = model.getRowCount();
 						for (int row = 0; row < rows; ++row) {
-							int cols = model.getColumnCount(row);
+							int cols = model.getRowSize(row);
 							int offs2 = 0;
 							int maxY = 0;
 							for (int col = 0; col < cols; ++col) {
 								page = document.getPageAtPosition(row, col, false);
 								if (page != null) {
 									if ((state == 268374014) ? (!page.isHidden())
-											: page.isHiddenIn(state)) {
+											: page.hasFlagBit(state)) {
 										page.refreshIfNeeded();
 										if (place.length() == 0) {
 											place = baseName;

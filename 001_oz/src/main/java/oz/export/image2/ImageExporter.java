@@ -63,7 +63,7 @@ public class ImageExporter extends ReportErrorHandler {
 
 			try {
 				ObjectList pageNames = new ObjectList(String.class);
-				PageSelection selection = new PageSelection(this.viewer.getExportOptions().getPageRange(), pageSource, 2097152);
+				PageSelection selection = new PageSelection(this.viewer.getOwner().getExportOptions(), pageSource, 2097152);
 				ObjectList pages = selection.getPages();
 				selection.fillNames(pageNames);
 				if(pages != null) {
@@ -96,7 +96,7 @@ public class ImageExporter extends ReportErrorHandler {
 						++index;
 					}
 
-					pages.close();
+					pages.clear();
 					exported = true;
 				} else {
 					if((SessionState.current().exportMode & 0x402000) == 4202496) {
@@ -119,7 +119,7 @@ public class ImageExporter extends ReportErrorHandler {
 
 		double pageWidth = page.getLayout().getPositionCopy().width * dpi / 72.0;
 		double pageHeight = page.getLayout().getPositionCopy().height * dpi / 72.0;
-		float scale = viewer.getZoom() / 100F;
+		float scale = viewer.getZoomPercent() / 100F;
 
 		BufferedImage image;
 		Graphics2D graphics;
@@ -135,7 +135,7 @@ public class ImageExporter extends ReportErrorHandler {
 		boolean showAll = page.report.getDocument().getSettings().getDisplayOptions().getPageScope().equals("all");
 		boolean fitWidth = page.report.getDocument().getSettings().getPrintOptions().isFitWidth();
 		PageRenderer pageRenderer = new PageRenderer(graphics, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(), dpi, scale, null, 3);
-		pageRenderer.setShowAll(showAll);
+		pageRenderer.setPrintAll(showAll);
 		pageRenderer.setFitWidth(fitWidth);
 
 		try {

@@ -344,7 +344,7 @@ public class OdtExporter {
 
                      // Updated only after the old document is saved, so each file keeps the name
                      // that was current while it was written.
-                     fileName = page.buildFileName(exportName, fileNames, this.directory, 33554432);
+                     fileName = page.uniqueFileName(exportName, fileNames, this.directory, 33554432);
                   }
 
                   this.exportPage(page, shapeCache, grid, layoutChanged, this.pageNumber - 1, firstPage, lastPage);

@@ -7,6 +7,7 @@ import app.core.MutableBoolean;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.StringMap;
+import app.core.SessionState;
 import oz.client.FontSpec;
 import oz.client.NumberSeriesList;
 import oz.client.Point2;
@@ -181,10 +182,10 @@ public class ShapeExporter
         // column width.
         bodyHeight              = OZ.roundToInt((float) this.pageSetup.getMargins().top);
         columnWidth             = bodyHeight;
-        originX                 = page.getPageInfo().getOrigin().x;
-        marginLeft              = page.getPageInfo().getMargins().left;
-        marginTop               = page.getPageInfo().getMargins().top;
-        marginRight             = page.getPageInfo().getMargins().right;
+        originX                 = page.getLayout().getBounds().left;
+        marginLeft              = page.getLayout().getMargins().left;
+        marginTop               = page.getLayout().getMargins().top;
+        marginRight             = page.getLayout().getMargins().right;
         // Negative origins and margins are clamped to zero so that they never push shapes off the
         // page. The right margin is not clamped.
         if (originX < 0.0)
@@ -215,7 +216,7 @@ public class ShapeExporter
         elementCount    = elements.size();
         hasLines        = false;
         hasFills        = false;
-        double          pageWidth    = bodyShapes.getPageInfo().getSize().width;
+        double          pageWidth    = bodyShapes.getLayout().getPositionCopy().width;
         boolean         noOffset     = false;
         // noOffset is computed but never used afterwards.
         if (offsetX == 0.0 && offsetY == 0.0)
@@ -224,7 +225,7 @@ public class ShapeExporter
         {
             ShapeComponent  shape        = (ShapeComponent) elements.get(i);
             boolean         visibleShape = true;
-            if (!shape.isPrintable())                                           //Not printable
+            if (shape.isNoPrint())                                           //Not printable
                 visibleShape = false;
             else if (!ShapeExporter2.isShownIn(shape, renderContext))
                 visibleShape = false;
@@ -588,8 +589,8 @@ public class ShapeExporter
         String          group      = "";
         FontSpec        odf        = shapeComponent.getFont();
         String          fontFamily = odf.getFamily();
-        if (shapeComponent.host.document.fontMapper != null)
-            fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getFamily(), true);
+        if (shapeComponent.document.settings.properties != null)
+            fontFamily = shapeComponent.document.settings.properties.translate(odf.getFamily(), true);
         String          key        = FontSpec.composeName(fontFamily, odf.getStyle());
 
         int             size       = shapeComponent.getFontSize();
@@ -763,8 +764,8 @@ public class ShapeExporter
         int             index = -1;
         FontSpec        odf        = shapeComponent.getFont();
         String          fontFamily = odf.getFamily();
-        if (shapeComponent.host.document.fontMapper != null)
-            fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getFamily(), true);
+        if (shapeComponent.document.settings.properties != null)
+            fontFamily = shapeComponent.document.settings.properties.translate(odf.getFamily(), true);
         String          key        = FontSpec.composeName(fontFamily, odf.getStyle());
         // Fonts are keyed by the composed name and style, so the same face mapped from different
         // source names is registered only once.
@@ -1099,8 +1100,8 @@ public class ShapeExporter
                             // When a font mapper exists, the shape's own font replaces the run's
                             // font name. Runs in other fonts are therefore exported with the shape
                             // font.
-                            if (shapeComponent.host.document.fontMapper != null)
-                                fontFamily = shapeComponent.host.document.fontMapper.mapFont(odf.getFamily(), true);
+                            if (shapeComponent.document.settings.properties != null)
+                                fontFamily = shapeComponent.document.settings.properties.translate(odf.getFamily(), true);
                             String fontName
                                 = FontSpec.composeName(fontFamily, odf.getStyle());
                             registerFontName(fontName);
@@ -1449,7 +1450,7 @@ public class ShapeExporter
         {
             // Rendering failures abort the export only in strict mode. Otherwise, the shape is
             // dropped and callers receive null.
-            if (shapeComponent.host.getSettings().isStrict())
+            if (SessionState.current().strictMode)
                 throw new BarcodeException(er.getMessage());
             return null;
         }
@@ -1591,7 +1592,7 @@ public class ShapeExporter
         double              origHeight          = ((CellShape) shape).getHeight();
         // Unless flag bit 1 is set, the text frame is shrunk to one line for the export: the font
         // size plus 4. The original height is restored right after.
-        if ((shape.host.document.flags & 1) == 0)
+        if ((shape.document.settings.flags & 1) == 0)
         {
             double newHeight = ((CellShape) shape).getFontSize() + 4.0;
             ((CellShape) shape).setHeight(newHeight);
@@ -1906,8 +1907,8 @@ public class ShapeExporter
                                             FontSpec        odf             = shape.getFont();
                                             int             size            = chars.getStyle().getSize();
                                             String          fontFamily      = chars.getStyle().getFontName();
-                                            if (shape.host.document.fontMapper != null)
-                                                fontFamily = shape.host.document.fontMapper.mapFont(odf.getFamily(), true);
+                                            if (shape.document.settings.properties != null)
+                                                fontFamily = shape.document.settings.properties.translate(odf.getFamily(), true);
                                             String fontName
                                                 = FontSpec.composeName(fontFamily, odf.getStyle());
                                             registerFontName(fontName);

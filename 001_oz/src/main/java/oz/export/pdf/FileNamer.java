@@ -65,7 +65,7 @@ public class FileNamer {
         if (cell.getKind() == 8)
           return cell.getText(renderer);
         else
-          return cell.getValue();
+          return cell.getText();
       }
     }
     // No matching field gives "", which makes getPath return baseDir unchanged.
@@ -78,7 +78,7 @@ public class FileNamer {
    */
   private boolean isFieldShape(ShapeComponent shape) {
     int i = -1;
-    if (ShapeTypes.getTypeCode(shape.getShapeType()) == 7 &&
+    if (ShapeTypes.classifyPrimary(shape.getTypeCode()) == 7 &&
        (((CellShape) shape).getKind() == 1 ||
         ((CellShape) shape).getKind() == 8))
     {return true;

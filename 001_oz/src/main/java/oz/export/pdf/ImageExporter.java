@@ -113,7 +113,7 @@ public boolean exportAll(String extension)
 	try {
 		
 		ObjectList temp = new ObjectList(String.class);
-		PageSelection ds1 = new PageSelection(exportSettings.getPageSettings().getPageRange(), pageManager, 256);
+		PageSelection ds1 = new PageSelection(exportSettings.getOwner().getExportOptions(), pageManager, 256);
 		ObjectList sel = ds1.getPages();
 		ds1.fillNames(temp);
 		if (sel == null) 
@@ -140,12 +140,12 @@ public boolean exportAll(String extension)
 
 			//Assign file names.  Project page file name overrides generated
 			//page file name.
-			String pageName = page.getExportName(256, this.fileName, "");
+			String pageName = page.buildExportName(256, this.fileName, "");
 			// A page-specific export name replaces the base name; when it equals the base name,
 			// every page after the first gets its generated suffix from temp to keep names apart.
 			if (!OZ.isEmpty(pageName) && !pageName.equals(this.fileName))
 			{
-				fileName = page.makeUniqueName(pageName, nameMap, directoryPrefix, 256);
+				fileName = page.uniqueFileName(pageName, nameMap, directoryPrefix, 256);
 				fileName = this.directoryPrefix + fileName +
 					"." + extension;
 			}
@@ -157,7 +157,7 @@ public boolean exportAll(String extension)
 				{
 					pageName += (String) temp.elementAt(i);
 				}
-				fileName = page.makeUniqueName(pageName, nameMap, directoryPrefix, 256);
+				fileName = page.uniqueFileName(pageName, nameMap, directoryPrefix, 256);
 				fileName = this.directoryPrefix + fileName +
 					"." + extension;
 			}
@@ -192,8 +192,8 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 	dpi = display.getDisplaySettings().getDpi();
 
 	//Get size of page in pixels based on DPI.
-	double width = page.getLayout().getSize().width * dpi / 72.0; //Page width.
-	double height = page.getLayout().getSize().height * dpi / 72.0; //Page height.
+	double width = page.getLayout().getPositionCopy().width * dpi / 72.0; //Page width.
+	double height = page.getLayout().getPositionCopy().height * dpi / 72.0; //Page height.
 
 	//Adjust DPI for percentage scaling.
 	float scale = exportSettings.getSize() / 100f; //Percentage scale.

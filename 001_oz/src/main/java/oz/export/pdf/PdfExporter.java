@@ -41,7 +41,6 @@ import oz.client.canvas.BaseCanvas;
 
 import app.client.shape.AttachedTextShape;
 import app.client.shape.CellShape;
-import app.client.shape.ChartShape;
 import app.client.shape.CheckBox;
 import app.client.shape.ChoiceShape;
 import app.client.shape.DateField;
@@ -231,7 +230,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         int shapeType = shape.getTypeCode();
         // A type-54 text field is skipped entirely when clearLink() is true, unless form
         // annotations are on, in which case it is still exported as a field.
-        if (Environment.s_beForm && view.isAnnotationsEnabled() || shapeType != 54 || ((TextFieldShape)shape).clearLink() == false) {
+        if (Environment.s_beForm && view.isAnnotationsEnabled() || shapeType != 54 || ((TextFieldShape)shape).isMultiline() == false) {
             if (SessionState.current().printRequested == false && Environment.s_beForm && view.isAnnotationsEnabled() && ShapeTypes.classifySecondary(shapeType) == 8) {
                 ShapeControl ctrl = (ShapeControl)shape;
 
@@ -254,15 +253,15 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         // initDefaults() picks the text field variant: 3 gives a plain input, 1
                         // gives a field with its default text applied, and 2 gives a read-only
                         // field. Any other value creates no field.
-                        if (txt.initDefaults() == 3) {
+                        if (txt.getPosX() == 3) {
                             fld = pdfLib.addTextInput(left, top, right, bottom, mappingName);
-                        } else if (txt.initDefaults() == 1) {
+                        } else if (txt.getPosX() == 1) {
                             fld = pdfLib.addTextField(left, top, right, bottom, mappingName, txt.getText());
                             String defaultText = txt.getDefaultText();
                             if (OZ.isNullOrEmptyText(defaultText) == false) {
                                 pdfLib.setFieldValue(fld , defaultText);
                             }
-                        } else if (txt.initDefaults() == 2) {
+                        } else if (txt.getPosX() == 2) {
                             fld = pdfLib.addTextField(left, top, right, bottom, mappingName, txt.getText());
                             pdfLib.setReadOnly(fld);
                         }
@@ -272,9 +271,9 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         RadioButton opt = (RadioButton)ctrl;
                         // If no on-value is set, the label is used, so every radio button still
                         // has a value to export.
-                        String value = opt.getOnValue();
+                        String value = opt.getText2();
                         if (OZ.isNullOrEmptyText(value)) {
-                            value = opt.getLabel((BaseCanvas)null);
+                            value = opt.getLabel();
                         }
                         fld = pdfLib.addRadioButton(left, top, right, bottom, mappingName, opt.getText(), value, opt.isSelected());
                         break;
@@ -290,11 +289,11 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         TextFieldShape txt = (TextFieldShape)ctrl;
                         // The box is editable only when the shape is editable and not masked.
                         fld = pdfLib.addTextBox(left, top, right, bottom, mappingName, txt.isEditable() && txt.isMasked() == false, txt.getText());
-                        pdfLib.setMultiline(fld, txt.clearLink());
+                        pdfLib.setMultiline(fld, txt.isMultiline());
                         // A maximum length is applied only for positive values, so 0 means no
                         // limit.
-                        if (txt.initDefaults() > 0) {
-                            pdfLib.setMaxLength(fld, txt.initDefaults());
+                        if (txt.getMaxLength() > 0) {
+                            pdfLib.setMaxLength(fld, txt.getMaxLength());
                         }
                         break;
                     }
@@ -412,10 +411,10 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     if (OZ.isNullOrEmptyText(imgPath) == false) {
                     }
                 }
-            } else if (ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getCellType() == 5 && ((CellShape)shape).isSkipImage() == false || ShapeTypes.classifyPrimary(shapeType) == 3 && view.isScrollbarsVisible()) {
+            } else if (ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getKind() == 5 && ((CellShape)shape).isSkipImage() == false || ShapeTypes.classifyPrimary(shapeType) == 3 && view.isScrollbarsVisible()) {
                 boolean handled = false;
 
-                if (ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getCellType() == 5) {
+                if (ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getKind() == 5) {
                     // First try: the cell's formula yields raw image bytes and a content type, and
                     // the bytes are embedded directly. A null content type means no such data, so
                     // the next path is tried.
@@ -434,7 +433,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             // beginDraw and endDraw are skipped in pass-through mode. That mode is
                             // used when the caller already handles the cell frame.
                             if (passThrough == false) {
-                                ((CellShape)shape).beginDraw(canvas, shape.getLeft(), shape.getTop());
+                                ((CellShape)shape).drawBackground(canvas, shape.getLeft(), shape.getTop());
                             }
                             pdfLib.saveState();
                             UserComponent comp = (UserComponent)((CellShape)shape).userComponent;
@@ -455,7 +454,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             pdfLib.placeData(imageId, quality.value, canvas.toDeviceX(shape.getLeft() + left.value), canvas.toDeviceY(shape.getTop() + top.value), canvas.toDeviceX(shape.getLeft() + left.value + width.value) - canvas.toDeviceX(shape.getLeft() + left.value), canvas.toDeviceY(shape.getTop() + top.value + height.value) - canvas.toDeviceY(shape.getTop() + top.value), 0.0);
                             pdfLib.restoreState();
                             if (passThrough == false) {
-                                ((CellShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
+                                ((CellShape)shape).drawBorder(canvas, shape.getLeft(), shape.getTop());
                             }
                             handled = true;
                         }
@@ -463,7 +462,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 }
 
                 // Second try: the condition gives a BufferedImage plus its offset and size.
-                if (handled == false && ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getCellType() == 5) {
+                if (handled == false && ShapeTypes.classifyPrimary(shapeType) == 7 && ((CellShape)shape).getKind() == 5) {
                     StringRef imgObj = new StringRef(null);
                     DoubleBox left = new DoubleBox(0.0);
                     DoubleBox top = new DoubleBox(0.0);
@@ -471,7 +470,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     DoubleBox height = new DoubleBox(shape.getHeight());
                     if (((CellShape)shape).evaluateCondition(imgObj, left, top, width, height)) {
                         if (passThrough == false) {
-                            ((CellShape)shape).beginDraw(canvas, shape.getLeft(), shape.getTop());
+                            ((CellShape)shape).drawBackground(canvas, shape.getLeft(), shape.getTop());
                         }
                         pdfLib.saveState();
                         try {
@@ -482,7 +481,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
                         pdfLib.restoreState();
                         if (passThrough == false) {
-                            ((CellShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
+                            ((CellShape)shape).drawBorder(canvas, shape.getLeft(), shape.getTop());
                         }
                         handled = true;
                     }
@@ -497,15 +496,15 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     }
                     if (passThrough == false) {
                         if (ShapeTypes.classifyPrimary(shapeType) == 7) {
-                            ((CellShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
+                            ((CellShape)shape).drawBorder(canvas, shape.getLeft(), shape.getTop());
                         } else if (ShapeTypes.classifyPrimary(shapeType) == 3) {
-                            ((ChartShape)shape).endDraw(canvas, shape.getLeft(), shape.getTop());
+                            ((CellShape)shape).drawBorder(canvas, shape.getLeft(), shape.getTop());
                         }
                     }
                 }
             } else if (passThrough) {
-                ((CellShape)shape).beginDraw(canvas, shape.getLeft(), shape.getTop());
-                ((CellShape)shape).drawBody(canvas, shape.getLeft(), shape.getTop());
+                ((CellShape)shape).drawBackground(canvas, shape.getLeft(), shape.getTop());
+                ((CellShape)shape).drawContent(canvas, shape.getLeft(), shape.getTop());
             } else {
                 shape.paint(canvas);
             }
@@ -806,9 +805,9 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
                         AttributeMap map = new AttributeMap();
                         NodeList2 altList = new NodeList2();
-                        int n = pg.getShapeCount();
+                        int n = pg.getItemCount();
                         for (int j = 0; j < n; j++) {
-                            ShapeComponent sc = pg.getShape(j);
+                            ShapeComponent sc = pg.getItemAt(j);
                             if (sc == null) {
                                 continue;
                             }
@@ -1031,7 +1030,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             fontNo = fontEntries.size();
             for (int i = 0; i < fontNo; i++) {
                 if (((FontEntry)fontEntries.get(i)).reportId == schemaVersion) {
-                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.toStringOf(((FontEntry)fontEntries.get(i)).reportId);
+                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i)).reportId);
                 }
             }
         }
@@ -1040,7 +1039,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             fontNo = fontEntries.size();
             for (int i = 0; i < fontNo; i++) {
                 if (lang.equals(((FontEntry)fontEntries.get(i)).localeKey)) {
-                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.toStringOf(((FontEntry)fontEntries.get(i)).reportId);
+                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i)).reportId);
                 }
             }
         }
@@ -1048,7 +1047,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         if (allowAnyFont || pageInfo.isLocked()) {
             for (int i = fontEntries.size(); i > 0; i--) {
                 if (((FontEntry)fontEntries.get(i - 1)).topLevel) {
-                    return ((FontEntry)fontEntries.get(i - 1)).name + delimiter + NumberUtil.toStringOf(((FontEntry)fontEntries.get(i - 1)).reportId);
+                    return ((FontEntry)fontEntries.get(i - 1)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i - 1)).reportId);
                 }
             }
         }
@@ -1094,7 +1093,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             } else if ((appendBookmark || metaChanged) && node.label.length() != 0) {
                 String key = "";
                 if (appendBookmark) {
-                    key = node.label + delimiter + NumberUtil.toStringOf(fontIds.get(i));
+                    key = node.label + delimiter + NumberUtil.intToString(fontIds.get(i));
                 } else {
                     key = node.label;
                 }
@@ -1179,7 +1178,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         String path = "";
 
         if (SessionState.current().printRequested == false && (SessionState.current().exportMode & 0x1010) != 0x1010) {
-            path = pageInfo.resolveOutputName(2, fileName, cachedPath);
+            path = pageInfo.buildExportName(2, fileName, cachedPath);
         } else if (cachedPath.length() == 0) {
             path = fileName;
         }
@@ -1267,7 +1266,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         String path = "";
 
         if (SessionState.current().printRequested == false && (SessionState.current().exportMode & 0x1010) != 0x1010) {
-            path = pageInfo.resolveOutputName(2, base, cachedPath);
+            path = pageInfo.buildExportName(2, base, cachedPath);
         } else if (cachedPath.length() == 0) {
             path = base;
         }
@@ -1765,10 +1764,10 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         fos = new FileOutputStream(tempFiles[0]);
                         Writer wr = new OutputStreamWriter(fos);
                         if ((exportMode & 4) == 4) {
-                            new TextExporter(docView.peekPendingResult().getTextContext(), pageInfo, wr, false, false, 0, "TXT", false);            
+                            new TextExporter(docView.peekPendingResult().getTextOptions(), pageInfo, wr, false, false, 0, "TXT", false);            
                         }
                         else {
-                            new TextExporter(docView.peekPendingResult().getTextContext(), pageInfo, wr, false, false, 0, "TXT", true);
+                            new TextExporter(docView.peekPendingResult().getTextOptions(), pageInfo, wr, false, false, 0, "TXT", true);
                         }
                         wr.close();
                     } 

@@ -906,4 +906,60 @@ public class SheetWriter extends Record
    public void setMark(long value)
    {
    }
+
+   // - print settings, row heights and frozen panes
+   private final oz.export.excel.PageSetup pageSetup = new oz.export.excel.PageSetup();
+   private final IntObjectMap rowHeights = new IntObjectMap();
+   private int printScale = 100;
+   private int frozenRows;
+   private int frozenColumns;
+
+   public oz.export.excel.PageSetup getPageSetup()
+   {
+      return pageSetup;
+   }
+
+   /** Height of a row in twentieths of a point. */
+   public void setDimension(int row, int height)
+   {
+      rowHeights.put(row, Integer.valueOf(height));
+   }
+
+   public IntObjectMap getRowHeights()
+   {
+      return rowHeights;
+   }
+
+   /** Print scale in percent. */
+   public void setExtra(int scale)
+   {
+      printScale = scale;
+   }
+
+   public int getExtra()
+   {
+      return printScale;
+   }
+
+   /** Number of rows frozen at the top. */
+   public void setFooterLength(int rows)
+   {
+      frozenRows = rows;
+   }
+
+   public int getFooterLength()
+   {
+      return frozenRows;
+   }
+
+   /** Number of columns frozen at the left. */
+   public void setHeader(int columns)
+   {
+      frozenColumns = columns;
+   }
+
+   public int getHeader()
+   {
+      return frozenColumns;
+   }
 }

@@ -603,7 +603,7 @@ public class SvgPageExporter implements ShapeRenderer {
 	/** Renders single page component */
 	@Override
 	public void render(BaseCanvas canvas, ShapeComponent component, boolean embed, int caret) {
-		int code = component.getKind();
+		int code = component.getTypeCode();
 		boolean action = false;
 
 		if(options.isShowBorders()) {
@@ -659,10 +659,10 @@ public class SvgPageExporter implements ShapeRenderer {
 
 	/** Encodes the given component as image bytes */
 	byte[] encodeShape(ShapeComponent item, boolean embed, StringRef image) {
-		boolean textCell = item.getKind() == 57 && (item.isDrawn() || ((CellShape)item).getLeftOffset() == 0) && (((CellShape)item).isEditable() || GeometryUtil.isTextBox((CellShape)item));
+		boolean textCell = item.getTypeCode() == 57 && (item.isDrawn() || ((CellShape)item).getLeftOffset() == 0) && (((CellShape)item).isEditable() || GeometryUtil.isTextBox((CellShape)item));
 		boolean altKind = false;
 
-		if(ShapeTypes.isCellKind(item.getKind())) {
+		if(ShapeTypes.isCellKind(item.getTypeCode())) {
 			altKind = ((CellShape)item).getKindValue() == 11;
 		}
 

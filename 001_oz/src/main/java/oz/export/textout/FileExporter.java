@@ -180,7 +180,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 								else
 									shortName = fileName.substring(0, fileName.lastIndexOf("/") + 1) + uniqueName + "_" + (i + 1) + ".txt";
 
-								pointer.exportZip(shortName);
+								pointer.exportZipPages(shortName);
 							}
 						}
 						fileName = shortName;

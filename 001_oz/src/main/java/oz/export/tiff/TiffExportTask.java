@@ -74,7 +74,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   if(j>0)
    baseName=OZ.substringFrom(s,j+1);
 
-  multipage=options.getCurrentPage().getReport().getExportOptions().isMultipage();
+  multipage=settings.isSaveMultiPage();
  }// constructor
 
  
@@ -494,14 +494,14 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
  {
   int pageWidth;
   int pageHeight;
-  double scaleFactor=settings.getScalePercent()/100F;
+  double scaleFactor=settings.getResolution()/100F;
   int dpi=72;
   double scaledWidth=page.getLayout().getPositionCopy().width;
   double scaledHeight=page.getLayout().getPositionCopy().height;
   double leftOffset=0D;
   double bottomOffset=0D;
   
-  if(2==settings.getSizeMode()) //native
+  if(2==settings.getScaleMode()) //native
   {
    String header=page.getFooterText();
    if(header.length()>0)
@@ -513,7 +513,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
    pageWidth=(int)OZ.roundToLong(scaledWidth*dpi/72D);
    pageHeight=(int)OZ.roundToLong(scaledHeight*dpi/72D);
    scaleFactor=1D;
-  }else if(1==settings.getSizeMode()) //fit
+  }else if(1==settings.getScaleMode()) //fit
   {
    pageWidth=settings.getMaxWidth();
    pageHeight=settings.getMaxHeight();
@@ -559,7 +559,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   BufferedImage image=new BufferedImage(pageWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
   
   boolean allImages=page.view.getController().getReport().getExportOptions().getImageMode().equals("all");
-  boolean printBorder=page.view.getController().getReport().getPrintOptions().isPrintBorder();
+  boolean printBorder=settings.isShowborder();
   
   PageRenderer backgroundPageRenderer=new PageRenderer((Graphics2D)image.getGraphics(), page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());
   backgroundPageRenderer.setAllImages(allImages);

@@ -69,7 +69,7 @@ public class PageWriter {
             String mappingId = "";
             String subMappingId = "";
             String content = "";
-            int type = shape.getShapeType();
+            int type = shape.getTypeCode();
             String typeLabel;
             // Type 45 is cast to CellShape and labelled by its kind rather than by typeName.
             if (ShapeTypes.isLabelLike(type) || type == 45) {

@@ -4,7 +4,9 @@ import java.awt.BorderLayout;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 
 import app.core.AppLog;
 import oz.viewer.controller.ReportController;
@@ -64,6 +66,24 @@ public class ConsoleDialog extends JDialog
 		return rs;
 	}
 	
+	/** One tab's log: read-only text that scrolls. */
+	protected static class Section extends JScrollPane
+	{
+		private final JTextArea text = new JTextArea();
+
+		public Section()
+		{
+			text.setEditable(false);
+			setViewportView(text);
+		}
+
+		public void setContent(String content)
+		{
+			text.setText(content);
+			text.setCaretPosition(0);
+		}
+	}
+
 	/**
 	 * Flag 1 fills the info tab, 2 the error tab, 3 the debug tab, and 3 also fills every tab; the
 	 * output tab always receives whatever was gathered, so any other flag clears it.

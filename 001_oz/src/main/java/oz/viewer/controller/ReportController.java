@@ -19,7 +19,6 @@ import javax.swing.Timer;
 import javax.swing.border.Border;
 
 import game.client.util.AttributeTable;
-import app.core.ClientState;
 import app.core.IntList;
 import app.core.OZ;
 import app.core.OZByteArray;
@@ -98,8 +97,6 @@ import oz.cache.shared.OzpArchive;
 import oz.viewer.control.PageView;
 import oz.viewer.layout.ReportLoader;
 import oz.viewer.ui.task.BackgroundTask;
-import app.core.Config;
-import app.core.LoadContext;
 import oz.viewer.bridge.ScriptBridge;
 import oz.viewer.i18n.Labels;
 import oz.viewer.layout.PageLayout;
@@ -159,14 +156,11 @@ import oz.datamodule.ParamList;
 import oz.util.TextBuffer;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.viewer.bridge.ErrorLogger;
+import oz.viewer.logging.ErrorLogger;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.control.ToolItem;
 import app.client.shape.TextUtil;
-import oz.util.Strings;
-import oz.util.json.JsonNumber;
-import oz.util.json.JsonObject;
-import oz.util.json.JsonString;
+import oz.util.form.AttrValue;
 import oz.viewer.bridge.EmbeddedBridge;
 import oz.viewer.page.PageViewer;
 import oz.viewer.util.JsonArrayBuilder;
@@ -680,11 +674,11 @@ public class ReportController implements ComponentListener
 			formPanel = null;
 		// The shared cache reference in ClientState is cleared and dropped for the whole client
 		// state, not only for this viewer.
-		if (ClientState.current().cacheRef != null)
+		if (SessionState.current().cacheRef != null)
 		{
-			ClientState.current().cacheRef.clear();
+			SessionState.current().cacheRef.clear();
 		}
-		ClientState.current().cacheRef = null;
+		SessionState.current().cacheRef = null;
 		
 		contentPane2 = null;
 		
@@ -1061,7 +1055,7 @@ public class ReportController implements ComponentListener
 		String methodName = "OZ_StartReport"; //$NON-NLS-1$
 		String printModeMethod = "OZ_SetPrintMode";
 		String className = ""; //$NON-NLS-1$
-		boolean printMode = ClientState.current().hasSidebar;
+		boolean printMode = SessionState.current().hasSidebar;
 
 		if (!printMode)
 			className = page.peekPendingResult().getViewerOptions().getRpcClassName();
@@ -1296,7 +1290,7 @@ public class ReportController implements ComponentListener
 			// RPC class when hasSidebar is false, the print RPC class when it is true. It runs
 			// before the downloader result is checked, so it runs even if the download later
 			// returns 0.
-			if (((page.peekPendingResult().getViewerOptions().getRpcClassName().length() != 0) && (!ClientState.current().hasSidebar)) || ((page.peekPendingResult().getPrintOptions().getPrintRpcClassName().length() != 0) && (ClientState.current().hasSidebar)))
+			if (((page.peekPendingResult().getViewerOptions().getRpcClassName().length() != 0) && (!SessionState.current().hasSidebar)) || ((page.peekPendingResult().getPrintOptions().getPrintRpcClassName().length() != 0) && (SessionState.current().hasSidebar)))
 			{
 				// call user rpc here
 				startReport(page);
@@ -2029,7 +2023,7 @@ public class ReportController implements ComponentListener
 	private int failedCount;
 	private String currentPath = "";
 
-	public boolean sendReport(DocumentView reportView, LoadContext owner) throws IOException {
+	public boolean sendReport(DocumentView reportView, StringMap owner) throws IOException {
 		if ((reportView != null) && (reportView.peekPendingResult().getConnection().getType() == 3) && (OZReportAPI.isAPI())) {
 			OZ.SEND_DEBUG("--------------------------------------------------------------------");
 			OZ.SEND_DEBUG("User Defined Parameters");
@@ -2048,7 +2042,7 @@ public class ReportController implements ComponentListener
 				.peekPendingResult().getExportOptions().isSaveMode())) {
 			// Batch view load: the report is loaded for display, not for print or export. A false
 			// result counts as a failure, the report is removed, and the controller returns false.
-			if (!reportView.load(false, true, new LoadContext(), false, true, owner)) {
+			if (!reportView.load(false, true, new StringMap(), false, true, owner)) {
 				// This check re-tests the batch flag that the enclosing branch already required,
 				// so the auto print, auto export and result steps below run only if that flag
 				// changed during the failed load.
@@ -2164,7 +2158,7 @@ public class ReportController implements ComponentListener
 			// Print, export or save mode: the load uses the opposite pair of boolean flags from a
 			// view load. If it fails, the report is closed, the controller returns false, and the
 			// report is never added to the tree.
-			if (!reportView.load(true, false, new LoadContext(), false, true, owner)) {
+			if (!reportView.load(true, false, new StringMap(), false, true, owner)) {
 				if (this.appContext.isHeadless()) {
 					ProgressDialog hp = this.headerBar;
 					if (hp != null) {
@@ -2190,13 +2184,13 @@ public class ReportController implements ComponentListener
 			// Any non-zero launch flags force a deferred load. After that, only the exact value
 			// 1048592, or both bits of the 0x402000 mask set, also record the report in pageArray,
 			// and only in multi-report mode.
-			if (Config.getInstance().launchFlags != 0) {
+			if (SessionState.current().exportMode != 0) {
 				loadDeferred(reportView, owner);
-				if (((Config.getInstance().launchFlags == 1048592) || ((Config.getInstance().launchFlags & 0x402000) == 4202496)) && (startUp)) {
+				if (((SessionState.current().exportMode == 1048592) || ((SessionState.current().exportMode & 0x402000) == 4202496)) && (startUp)) {
 					this.pageArray.add(reportView);
 				}
 			} else if ((!isFac) && (startUp) && (!reportView.peekPendingResult().getPrintOptions().isQueued()) || (this.forceReload)) {
-				if (reportView.load(false, true, new LoadContext(), false, true, owner)) {
+				if (reportView.load(false, true, new StringMap(), false, true, owner)) {
 					// The panel is shown only when an output path is set and the call is not
 					// coming through the API. A failed load here is silently ignored and still
 					// returns true.
@@ -2212,7 +2206,7 @@ public class ReportController implements ComponentListener
 			} else if (reportView.peekPendingResult().getViewerOptions().isDeferred()) {
 				loadDeferred(reportView, owner);
 			} else {
-				if (!reportView.load(false, true, new LoadContext(), false, true, owner)) {
+				if (!reportView.load(false, true, new StringMap(), false, true, owner)) {
 					if (this.appContext.isHeadless()) {
 						ProgressDialog hp = this.headerBar;
 						if (hp != null) {
@@ -6766,20 +6760,20 @@ public class ReportController implements ComponentListener
 
 		// This branch is never taken; the stack-based writer below is what always runs.
 		if(false) {
-			JsonObject di = new JsonObject();
+			AttributeMap di = new AttributeMap();
 
 			for(int i = 0; i<length; i++) {
 				key = list.getName(i);
 				if(OZ.isNullOrEmptyText(key))
 					continue;
 
-				parts = Strings.split(".", key);
+				parts = StringSplitter.split(".", key);
 				if(parts.length >= 1) {
-					di.put(parts, 0, new JsonString(list.getValue(i)));
+					di.putPath(parts, 0, new AttributeValue(list.getValue(i)));
 				}
 			}
 
-			roots = di.entries().size();
+			roots = di.getEntries().size();
 			di.writeXml(xmlBuffer);
 		} else {
 			int pathIndex;
@@ -6790,7 +6784,7 @@ public class ReportController implements ComponentListener
 				if(OZ.isNullOrEmptyText(key))
 					continue;
 
-				parts = Strings.split(".", key);
+				parts = StringSplitter.split(".", key);
 				if(parts.length < 1)
 					continue;
 
@@ -6966,24 +6960,24 @@ public class ReportController implements ComponentListener
 								 boolean multiple, boolean isMetaDataNeeded) {
 		int length = list.getLength();
 		String[] parts;
-		JsonObject di = new JsonObject();
+		AttributeMap di = new AttributeMap();
 
 		for(int i = 0; i<length; i++) {
 			final String key = list.getName(i);
 			if(OZ.isNullOrEmptyText(key))
 				continue;
 
-			parts = Strings.split(".", key);
+			parts = StringSplitter.split(".", key);
 			if(parts.length >= 1) {
-				di.put(parts, 0, new JsonString(list.getValue(i)));
+				di.putPath(parts, 0, new AttributeValue(list.getValue(i)));
 			}
 		}
 
 		if(isMetaDataNeeded) {
-			JsonObject metaInfo = new JsonObject();
+			AttributeMap metaInfo = new AttributeMap();
 
-			metaInfo.put("user_id", new JsonString(ppg.peekPendingResult().getUser().getId()));
-			metaInfo.put("user_name", new JsonString(ppg.peekPendingResult().getUser().getName()));
+			metaInfo.put("user_id", new AttributeValue(ppg.peekPendingResult().getUser().getId()));
+			metaInfo.put("user_name", new AttributeValue(ppg.peekPendingResult().getUser().getName()));
 			// current time on the server clock, when the server time is known
 			long callTime = Environment.s_serverTime > 0L?
 					System.currentTimeMillis() - Environment.s_clientTime + Environment.s_serverTime
@@ -6991,7 +6985,7 @@ public class ReportController implements ComponentListener
 
 			// With no known server time callTime stays 0 and save_time is left out.
 			if(callTime > 0L) {
-				metaInfo.put("save_time", new JsonNumber(OZ.toStringOf(Long.valueOf(callTime))));
+				metaInfo.put("save_time", new AttrValue(OZ.toStringOf(Long.valueOf(callTime))));
 			}
 
 			di.put("__meta_info__", metaInfo);

@@ -18,7 +18,6 @@ import app.core.OZ;
 import app.core.OZAwtExceptionHandler;
 import oz.viewer.controller.ReportController;
 import oz.viewer.controller.ViewerActions;
-import oz.viewer.controller.ViewerMessage;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.resource.Messages;
 import oz.viewer.ui.task.BackgroundTask;
@@ -137,6 +136,19 @@ public class ProgressDialog extends JDialog implements ActionListener, Component
 	 * progress change on the thread that drains the queue.
 	 */
 	private final Queue messageQueue = new LinkedBlockingQueue();
+
+	/** A message posted to the dialog: its code and two arguments. */
+	private static final class ViewerMessage {
+		final int code;
+		final Object arg1;
+		final Object arg2;
+
+		ViewerMessage(int code, Object arg1, Object arg2) {
+			this.code = code;
+			this.arg1 = arg1;
+			this.arg2 = arg2;
+		}
+	}
 
 	@SuppressWarnings("unchecked")
 	public void postMessage(int code, Object arg1, Object arg2) {

@@ -4,6 +4,8 @@ import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
 import common.io.StreamException;
 import common.io.OZByteArrayInputStream;
+import common.io.http.HttpRequest;
+import common.io.http.HttpRequestFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -706,8 +708,8 @@ public class ReportLoader
     // Global scripts are loaded only once, when neither this loader nor the view has any. The
     // script files are separated by character 124 and joined with newlines.
     if (OZ.isNullOrEmptyText(this.globalScript) && OZ.isNullOrEmpty(this.documentView.z)) {
-      this.documentView.z = this.documentView.peekPendingResult().d().bD();
-      final String scriptFiles = this.documentView.peekPendingResult().d().bE();
+      this.documentView.z = this.documentView.peekPendingResult().getViewerOptions().getHeaderText();
+      final String scriptFiles = this.documentView.peekPendingResult().getViewerOptions().getFooterText();
       if (this.documentView.z.length() == 0 && scriptFiles.length() != 0) {
         final String[] paths = StringSplitter.splitOnChar(124, scriptFiles);
         for (int i = 0; i < paths.length; ++i) {
@@ -743,7 +745,7 @@ public class ReportLoader
         }
       }
     }
-    final String resourcePath = this.documentView.peekPendingResult().d().bF();
+    final String resourcePath = this.documentView.peekPendingResult().getViewerOptions().getPrintTitle();
     // The global resource is fetched once in the same way; a failed fetch throws 1020030016.
     if (OZ.isNullOrEmptyText(this.globalResource) && OZ.isNullOrEmpty(this.documentView.A) && !OZ.isNullOrEmptyText(resourcePath)) {
       boolean failed = false;
@@ -822,10 +824,10 @@ public class ReportLoader
         // Flags on report.a are set only for the first report; reports after the first share these
         // settings.
         if (this.reportIndex == 0) {
-          this.report.settings.j |= 0xBF1;
-          this.report.settings.i |= 0x40;
-          this.report.settings.i &= ~7;
-          this.report.settings.h = true;
+          this.report.settings.optionBits |= 0xBF1;
+          this.report.settings.compatibilityFlags |= 0x40;
+          this.report.settings.compatibilityFlags &= ~7;
+          this.report.settings.compatibilityLocked = true;
         }
         final PdfPageShape document = new PdfPageShape(this.report);
         this.report.settings.g(true);
@@ -883,9 +885,9 @@ public class ReportLoader
       if (this.report == null) {
         throw new ReportableException(Messages.getMessage("26"), false);
       }
-      boolean viewerFlag = this.documentView.peekPendingResult().d().H();
+      boolean viewerFlag = this.documentView.peekPendingResult().getViewerOptions().isDuplex();
       if (this.reportIndex == 0) {
-        this.report.settings.a(this.documentView.peekPendingResult().d().am(), this.documentView.peekPendingResult().d().an(), this.documentView.peekPendingResult().d().ap(), this.documentView.peekPendingResult().d().ar(), this.documentView.peekPendingResult().d().al(), this.documentView.peekPendingResult().d().ao());
+        this.report.settings.a(this.documentView.peekPendingResult().getViewerOptions().isSaveLocal(), this.documentView.peekPendingResult().getViewerOptions().isOpenInBrowser(), this.documentView.peekPendingResult().getViewerOptions().isHidden(), this.documentView.peekPendingResult().getViewerOptions().isEncrypted(), this.documentView.peekPendingResult().getViewerOptions().isSendEmail(), this.documentView.peekPendingResult().getViewerOptions().isSecure());
       }
       if (this.reportSender != null) {
         // The sender gets the same length, dropping the last byte.
@@ -929,27 +931,27 @@ public class ReportLoader
       }
       // Each extra script is wrapped in a function named by report.w, so a script error is
       // reported through Global._ERROR with the function name instead of stopping the report.
-      final String externalEventScript = this.documentView.peekPendingResult().d().bI();
+      final String externalEventScript = this.documentView.peekPendingResult().getViewerOptions().getFooterTemplate();
       if (!OZ.isNullOrEmptyText(externalEventScript)) {
         final String w = this.report.qualify("OnExternalEventShim");
         this.report.setScriptField(w, String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, externalEventScript, w));
       }
-      final String postInitializeScript = this.documentView.peekPendingResult().d().bK();
+      final String postInitializeScript = this.documentView.peekPendingResult().getViewerOptions().getPdfFormat();
       if (!OZ.isNullOrEmptyText(postInitializeScript)) {
         final String w2 = this.report.qualify("OnPostInitializeShim");
         this.report.setScriptField(w2, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2));
       }
-      final String postEndBindScript = this.documentView.peekPendingResult().d().bJ();
+      final String postEndBindScript = this.documentView.peekPendingResult().getViewerOptions().getCssPath();
       if (!OZ.isNullOrEmptyText(postEndBindScript)) {
         final String w3 = this.report.qualify("OnPostEndBindShim");
         this.report.setScriptField(w3, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w3, postEndBindScript, w3));
       }
-      final String postInitializeEventScript = this.documentView.peekPendingResult().d().bL();
+      final String postInitializeEventScript = this.documentView.peekPendingResult().getViewerOptions().getPageSizeName();
       if (!OZ.isNullOrEmptyText(postInitializeEventScript)) {
         final String w4 = this.report.qualify("OnPostInitializeEventScript");
         this.report.setScriptField(w4, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4));
       }
-      final String postEndBindEventScript = this.documentView.peekPendingResult().d().bM();
+      final String postEndBindEventScript = this.documentView.peekPendingResult().getViewerOptions().getProfileName();
       if (!OZ.isNullOrEmptyText(postEndBindEventScript)) {
         final String w5 = this.report.qualify("OnPostEndBindEventScript");
         this.report.setScriptField(w5, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w5, postEndBindEventScript, w5));
@@ -971,7 +973,7 @@ public class ReportLoader
       if (this.reportIndex == 0) {
         this.report.settings.l = this.documentView.peekPendingResult().i().u();
       }
-      this.report.s(this.documentView.peekPendingResult().d().bT());
+      this.report.s(this.documentView.peekPendingResult().getViewerOptions().getEncoding());
       this.report.J();
       this.report.K();
       this.report.aK(2229763);
@@ -980,18 +982,18 @@ public class ReportLoader
       final StringMap formItems = this.report.getFormData();
       if (!formItems.isEmpty()) {
         final ParamMap optionSource = new ParamMap(formItems, this.host.getAppModel().getPrefix());
-        final boolean previousF = this.host.getSettings().d().F();
-        final boolean previousBA = this.host.getSettings().d().bA();
-        this.host.getSettings().d().l(false);
-        this.host.getSettings().d().ap(false);
+        final boolean previousF = this.host.getSettings().getViewerOptions().isFillSpace();
+        final boolean previousBA = this.host.getSettings().getViewerOptions().isOverlay();
+        this.host.getSettings().getViewerOptions().setFillSpace(false);
+        this.host.getSettings().getViewerOptions().setOverlay(false);
         final SettingsApplier optionLoader = new SettingsApplier();
         final ViewerContext loadedOptions = optionLoader.loadSettingsInto(optionSource, this.host.getSettings(), "");
         optionLoader.loadSettingsInto(new ParamMap(formItems, this.host.getAppModel().getPrefix()), this.reportOptions.getOwner(), this.reportName);
         final ParamList currentParams = this.reportOptions.getParameters();
         // The embedded report keeps the viewer flag; the options may override it only when bit
         // 0x100 of aU is set.
-        if (this.reportIndex == 0 && loadedOptions != null && !this.embedded && (loadedOptions.d().aU() & 0x100) != 0x0) {
-          viewerFlag = loadedOptions.d().H();
+        if (this.reportIndex == 0 && loadedOptions != null && !this.embedded && (loadedOptions.getViewerOptions().getFlags() & 0x100) != 0x0) {
+          viewerFlag = loadedOptions.getViewerOptions().isDuplex();
         }
         if (currentParams != null) {
           for (int n4 = 0; n4 < currentParams.size(); ++n4) {
@@ -1003,17 +1005,17 @@ public class ReportLoader
         }
         if (this.reportIndex == 0) {
           if (loadedOptions != null) {
-            if (loadedOptions.d().bA()) {
-              this.host.getSettings().d().ap(true);
-              this.host.getSettings().d().l(false);
+            if (loadedOptions.getViewerOptions().isOverlay()) {
+              this.host.getSettings().getViewerOptions().setOverlay(true);
+              this.host.getSettings().getViewerOptions().setFillSpace(false);
             }
-            else if (loadedOptions.d().F()) {
-              this.host.getSettings().d().l(true);
-              this.host.getSettings().d().ap(false);
+            else if (loadedOptions.getViewerOptions().isFillSpace()) {
+              this.host.getSettings().getViewerOptions().setFillSpace(true);
+              this.host.getSettings().getViewerOptions().setOverlay(false);
             }
             else {
-              this.host.getSettings().d().l(previousF);
-              this.host.getSettings().d().ap(previousBA);
+              this.host.getSettings().getViewerOptions().setFillSpace(previousF);
+              this.host.getSettings().getViewerOptions().setOverlay(previousBA);
             }
           }
           this.host.G();
@@ -1021,33 +1023,33 @@ public class ReportLoader
       }
       this.reportOptions.setEndTime("");
       if (this.reportIndex == 0) {
-        this.report.settings.b(this.documentView.peekPendingResult().d().aj());
-        this.report.settings.b(this.documentView.peekPendingResult().d().aZ());
-        this.report.settings.y = this.documentView.peekPendingResult().d().bu();
+        this.report.settings.b(this.documentView.peekPendingResult().getViewerOptions().isPdfMode());
+        this.report.settings.b(this.documentView.peekPendingResult().getViewerOptions().getFontMode());
+        this.report.settings.y = this.documentView.peekPendingResult().getViewerOptions().isShowSplash();
         this.report.settings.z = this.documentView.peekPendingResult().G().e();
         if (this.documentView.peekPendingResult().G().d()) {
           this.report.settings.z |= 0x1;
         }
         this.report.settings.A = this.documentView.peekPendingResult().G().f();
-        this.report.settings.e(this.documentView.peekPendingResult().d().bB());
-        this.applyCompatibilityOptions(this.documentView.peekPendingResult().d().aq());
+        this.report.settings.e(this.documentView.peekPendingResult().getViewerOptions().isFitWindow());
+        this.applyCompatibilityOptions(this.documentView.peekPendingResult().getViewerOptions().getPassword());
         // Copies bit 0x2 of j from the first host, and bit 0x2 always brings bit 0x1 with it.
         if (this.host.getSettings().i().b() && this.host.getReportCount() > 0) {
           final ShapeState firstHost = this.host.getReport(0).getLayer();
-          if (firstHost != null && (firstHost.j & 0x2) != 0x0) {
-            this.report.settings.j |= 0x2;
+          if (firstHost != null && (firstHost.optionBits & 0x2) != 0x0) {
+            this.report.settings.optionBits |= 0x2;
           }
           else {
-            this.report.settings.j &= ~2;
+            this.report.settings.optionBits &= ~2;
           }
         }
-        if ((this.report.settings.j & 0x2) != 0x0) {
-          this.report.settings.j |= 0x1;
+        if ((this.report.settings.optionBits & 0x2) != 0x0) {
+          this.report.settings.optionBits |= 0x1;
         }
         this.report.settings.n = this.documentView.peekPendingResult().G().b();
         this.report.settings.f(this.documentView.peekPendingResult().A().ae());
         final String title = this.documentView.peekPendingResult().G().t();
-        this.report.settings.e(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().d().bH() : title);
+        this.report.settings.e(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().getViewerOptions().getHeaderTemplate() : title);
       }
       if (!this.documentView.peekPendingResult().X().b().isEmpty()) {
         this.report.settings.h(this.documentView.peekPendingResult().X().b());
@@ -2146,20 +2148,20 @@ public class ReportLoader
       return;
     }
     if (this.host.getContext().mode != 2) {
-      if (this.reportOptions.getOwner().d().W() || this.reportOptions.getOwner().d().aG()) {
+      if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad() || this.reportOptions.getOwner().getViewerOptions().isAutoPrint()) {
         final ObjectList args = new ObjectList(String.class);
         args.add(NumberUtil.intToString(step));
         args.add(NumberUtil.intToString(state));
         args.f(this.reportOptions.getOwner().af());
-        if (this.reportOptions.getOwner().d().W()) {
-          this.host.f().a("OZProgressCommand", args);
+        if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad()) {
+          this.host.getStatusModel().call("OZProgressCommand", args);
         }
-        if (this.reportOptions.getOwner().d().aG()) {
-          this.host.a(this.documentView, "OZProgressCommand", args);
+        if (this.reportOptions.getOwner().getViewerOptions().isAutoPrint()) {
+          this.host.sendPageEvent(this.documentView, "OZProgressCommand", args);
         }
       }
     }
-    else if (this.reportOptions.getOwner().d().W() || this.reportOptions.getOwner().d().aG()) {
+    else if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad() || this.reportOptions.getOwner().getViewerOptions().isAutoPrint()) {
       oz.viewer.g.b.a(NumberUtil.intToString(step), NumberUtil.intToString(state), this.reportOptions.getOwner().af());
     }
   }
@@ -2394,8 +2396,8 @@ public class ReportLoader
     this.host.postMessage(27, Messages.getMessage("61034"));
     this.documentView.peekPendingResult().O().a();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
-    this.report.settings.i = 0;
-    this.report.settings.h = true;
+    this.report.settings.compatibilityFlags = 0;
+    this.report.settings.compatibilityLocked = true;
     this.applyViewerOptions();
     final ShapeLayout pageBand = new ShapeLayout(this.report);
     this.report.addChild((ShapeComponent)pageBand);
@@ -2467,13 +2469,13 @@ public class ReportLoader
     this.host.postMessage(27, Messages.getMessage("61034"));
     this.documentView.peekPendingResult().O().a();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
-    this.report.settings.i = 0;
-    this.report.settings.h = true;
+    this.report.settings.compatibilityFlags = 0;
+    this.report.settings.compatibilityLocked = true;
     this.applyViewerOptions();
     final ShapeLayout pageBand = new ShapeLayout(this.report);
     this.report.addChild((ShapeComponent)pageBand);
     this.report.aa("ReportTemplate");
-    final String postEndBindScript = this.documentView.peekPendingResult().d().bJ();
+    final String postEndBindScript = this.documentView.peekPendingResult().getViewerOptions().getCssPath();
     if (!OZ.isNullOrEmptyText(postEndBindScript)) {
       final String w = this.report.qualify("OnPostEndBindShim");
       this.report.setScriptField(w, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, postEndBindScript, w));
@@ -2739,16 +2741,16 @@ public class ReportLoader
       final int index = s.indexOf(63);
       final String url = OZ.left(s, index);
       final String body = OZ.substringFrom(s, index + 1);
-      final common.io.b.h connection = common.io.b.g.a();
-      connection.a(url, "POST");
-      connection.b("Content-Type", "application/x-www-form-urlencoded");
-      connection.b("User-Agent", "OZ/2.5");
+      final HttpRequest connection = HttpRequestFactory.create();
+      connection.open(url, "POST");
+      connection.setHeader("Content-Type", "application/x-www-form-urlencoded");
+      connection.setHeader("User-Agent", "OZ/2.5");
       final byte[] bodyBytes = OZ.toBytes(body);
       final int length = body.length();
       int received = 0;
       int attempt = 0;
       while (attempt < 20) {
-        if (!connection.a(bodyBytes, length)) {
+        if (!connection.sendBody(bodyBytes, length)) {
           if (received == 0) {
             try {
               Thread.sleep(500L);
@@ -2763,7 +2765,7 @@ public class ReportLoader
         byteArrayOutputStream.reset();
         if (connection.e()) {
           received = 1;
-          final InputStream input = connection.c();
+          final InputStream input = connection.getInputStream();
           final byte[] array = new byte[1024];
           try {
             int read;
@@ -3616,123 +3618,123 @@ public class ReportLoader
     final String lowerCase = str.toLowerCase();
     if (lowerCase.indexOf("label_wordwrap_over_51") >= 0) {
       if (lowerCase.indexOf("!label_wordwrap_over_51") >= 0) {
-        this.report.settings.i &= ~2;
+        this.report.settings.compatibilityFlags &= ~2;
       }
       else {
-        this.report.settings.i |= 0x2;
+        this.report.settings.compatibilityFlags |= 0x2;
       }
     }
     if (lowerCase.indexOf("label_drawstring_spacing_50") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_spacing_50") >= 0) {
-        this.report.settings.i &= ~1;
+        this.report.settings.compatibilityFlags &= ~1;
       }
       else {
-        this.report.settings.i |= 0x1;
+        this.report.settings.compatibilityFlags |= 0x1;
       }
     }
     if (lowerCase.indexOf("label_drawhtml_over_50") >= 0) {
       if (lowerCase.indexOf("!label_drawhtml_over_50") >= 0) {
-        this.report.settings.i &= ~0x10;
+        this.report.settings.compatibilityFlags &= ~0x10;
       }
       else {
-        this.report.settings.i |= 0x10;
+        this.report.settings.compatibilityFlags |= 0x10;
       }
     }
     if (lowerCase.indexOf("label_drawhtml_fontsize_50") >= 0) {
-      this.report.settings.i &= ~0x200;
+      this.report.settings.compatibilityFlags &= ~0x200;
     }
     if (lowerCase.indexOf("trim_htmllabel_50") >= 0) {
-      this.report.settings.i &= ~0x400;
+      this.report.settings.compatibilityFlags &= ~0x400;
     }
     if (lowerCase.indexOf("export_keep_htmllabel_text") >= 0) {
-      this.report.settings.i &= ~0x1000;
+      this.report.settings.compatibilityFlags &= ~0x1000;
     }
     if (lowerCase.indexOf("label_drawstring_underline_over_60") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_underline_over_60") >= 0) {
-        this.report.settings.i &= ~8;
+        this.report.settings.compatibilityFlags &= ~8;
       }
       else {
-        this.report.settings.i |= 0x8;
+        this.report.settings.compatibilityFlags |= 0x8;
       }
     }
     if (lowerCase.indexOf("label_numberformat_minus_over_51") >= 0) {
       if (lowerCase.indexOf("!label_numberformat_minus_over_51") >= 0) {
-        this.report.settings.i &= ~4;
+        this.report.settings.compatibilityFlags &= ~4;
       }
       else {
-        this.report.settings.i |= 0x4;
+        this.report.settings.compatibilityFlags |= 0x4;
       }
     }
     if (lowerCase.indexOf("input_rendering_over_70") >= 0) {
       if (lowerCase.indexOf("!input_rendering_over_70") >= 0) {
-        this.report.settings.j &= ~2;
+        this.report.settings.optionBits &= ~2;
       }
       else {
-        this.report.settings.j |= 0x2;
+        this.report.settings.optionBits |= 0x2;
       }
     }
     if (lowerCase.indexOf("input_combobox_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_combobox_type_over_70") >= 0) {
-        this.report.settings.j &= ~4;
+        this.report.settings.optionBits &= ~4;
       }
       else {
-        this.report.settings.j |= 0x4;
+        this.report.settings.optionBits |= 0x4;
       }
     }
     if (lowerCase.indexOf("input_toolbar_button_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_toolbar_button_type_over_70") >= 0) {
-        this.report.settings.j &= ~8;
+        this.report.settings.optionBits &= ~8;
       }
       else {
-        this.report.settings.j |= 0x8;
+        this.report.settings.optionBits |= 0x8;
       }
     }
     if (lowerCase.indexOf("input_combobox_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_combobox_type_over_70") >= 0) {
-        this.report.settings.j &= ~4;
+        this.report.settings.optionBits &= ~4;
       }
       else {
-        this.report.settings.j |= 0x4;
+        this.report.settings.optionBits |= 0x4;
       }
     }
     if (lowerCase.indexOf("input_toolbar_button_type_over_70") >= 0) {
       if (lowerCase.indexOf("!input_toolbar_button_type_over_70") >= 0) {
-        this.report.settings.j &= ~8;
+        this.report.settings.optionBits &= ~8;
       }
       else {
-        this.report.settings.j |= 0x8;
+        this.report.settings.optionBits |= 0x8;
       }
     }
     if (lowerCase.indexOf("2dbarcode_draw_over_70") >= 0) {
       if (lowerCase.indexOf("!2dbarcode_draw_over_70") >= 0) {
-        this.report.settings.i &= ~0x20;
+        this.report.settings.compatibilityFlags &= ~0x20;
       }
       else {
-        this.report.settings.i |= 0x20;
+        this.report.settings.compatibilityFlags |= 0x20;
       }
     }
     if (lowerCase.indexOf("label_drawstring_center_position_70") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_center_position_70") >= 0) {
-        this.report.settings.i &= ~0x40;
+        this.report.settings.compatibilityFlags &= ~0x40;
       }
       else {
-        this.report.settings.i |= 0x40;
+        this.report.settings.compatibilityFlags |= 0x40;
       }
     }
     if (lowerCase.indexOf("label_drawstring_kerning_over_70") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_kerning_over_70") >= 0) {
-        this.report.settings.i &= ~0x80;
+        this.report.settings.compatibilityFlags &= ~0x80;
       }
       else {
-        this.report.settings.i |= 0x80;
+        this.report.settings.compatibilityFlags |= 0x80;
       }
     }
     if (lowerCase.indexOf("chart_prevent_overlapping_data_label_over_80") >= 0) {
       if (lowerCase.indexOf("!chart_prevent_overlapping_data_label_over_80") >= 0) {
-        this.report.settings.i |= 0x100;
+        this.report.settings.compatibilityFlags |= 0x100;
       }
       else {
-        this.report.settings.i &= ~0x100;
+        this.report.settings.compatibilityFlags &= ~0x100;
       }
     }
     if (lowerCase.indexOf("sdmmaker_ignore_type") >= 0) {
@@ -3740,34 +3742,34 @@ public class ReportLoader
     }
     if (lowerCase.indexOf("button_flatstyle_mouseover_over_70") >= 0) {
       if (lowerCase.indexOf("!button_flatstyle_mouseover_over_70") >= 0) {
-        this.report.settings.j &= ~0x200;
+        this.report.settings.optionBits &= ~0x200;
       }
       else {
-        this.report.settings.j |= 0x200;
+        this.report.settings.optionBits |= 0x200;
       }
     }
     if (lowerCase.indexOf("disable_readyonly_text_over_70") >= 0) {
       if (lowerCase.indexOf("!disable_readyonly_text_over_70") >= 0) {
-        this.report.settings.j &= ~0x400;
+        this.report.settings.optionBits &= ~0x400;
       }
       else {
-        this.report.settings.j |= 0x400;
+        this.report.settings.optionBits |= 0x400;
       }
     }
     if (lowerCase.indexOf("ignore_textbox_verticalmargin_over_70") >= 0) {
       if (lowerCase.indexOf("!ignore_textbox_verticalmargin_over_70") >= 0) {
-        this.report.settings.j &= ~0x800;
+        this.report.settings.optionBits &= ~0x800;
       }
       else {
-        this.report.settings.j |= 0x800;
+        this.report.settings.optionBits |= 0x800;
       }
     }
     if (lowerCase.indexOf("label_drawstring_fixed_line_thickness_80") >= 0) {
       if (lowerCase.indexOf("!label_drawstring_fixed_line_thickness_80") >= 0) {
-        this.report.settings.i &= ~0x4000;
+        this.report.settings.compatibilityFlags &= ~0x4000;
       }
       else {
-        this.report.settings.i |= 0x4000;
+        this.report.settings.compatibilityFlags |= 0x4000;
       }
     }
     this.applyCompatOption(lowerCase, "disable_readonly_voicerecorder_over_80", 4096);
@@ -3780,84 +3782,84 @@ public class ReportLoader
     }
     if (lowerCase.indexOf("hide_1dbarcode_checksum_character") >= 0) {
       if (lowerCase.indexOf("!hide_1dbarcode_checksum_character") >= 0) {
-        this.report.settings.i &= ~0x10000;
+        this.report.settings.compatibilityFlags &= ~0x10000;
       }
       else {
-        this.report.settings.i |= 0x10000;
+        this.report.settings.compatibilityFlags |= 0x10000;
       }
     }
     if (lowerCase.indexOf("subreportband_show_mainpageheaderfooter_when_forcenewpage") >= 0) {
       if (lowerCase.indexOf("!subreportband_show_mainpageheaderfooter_when_forcenewpage") >= 0) {
-        this.report.settings.i &= ~0x20000;
+        this.report.settings.compatibilityFlags &= ~0x20000;
       }
       else {
-        this.report.settings.i |= 0x20000;
+        this.report.settings.compatibilityFlags |= 0x20000;
       }
     }
     if (lowerCase.indexOf("label_wordwrap_nonasciiword") >= 0) {
       if (lowerCase.indexOf("!label_wordwrap_nonasciiword") >= 0) {
-        this.report.settings.i &= ~0x40000;
+        this.report.settings.compatibilityFlags &= ~0x40000;
       }
       else {
-        this.report.settings.i |= 0x40000;
+        this.report.settings.compatibilityFlags |= 0x40000;
       }
     }
     if (lowerCase.indexOf("barcode_draw_pdf417_80") >= 0) {
       if (lowerCase.indexOf("!barcode_draw_pdf417_80") >= 0) {
-        this.report.settings.i &= ~0x80000;
+        this.report.settings.compatibilityFlags &= ~0x80000;
       }
       else {
-        this.report.settings.i |= 0x80000;
+        this.report.settings.compatibilityFlags |= 0x80000;
       }
     }
     if (lowerCase.indexOf("label_drawhtml_as_component") >= 0) {
       if (lowerCase.indexOf("!label_drawhtml_as_component") >= 0) {
-        this.report.settings.i &= ~0x100000;
+        this.report.settings.compatibilityFlags &= ~0x100000;
       }
       else {
-        this.report.settings.i |= 0x100000;
+        this.report.settings.compatibilityFlags |= 0x100000;
       }
     }
     if (lowerCase.indexOf("alternativereport_replace_designmode_band_only") >= 0) {
       if (lowerCase.indexOf("!alternativereport_replace_designmode_band_only") >= 0) {
-        this.report.settings.i &= ~0x200000;
+        this.report.settings.compatibilityFlags &= ~0x200000;
       }
       else {
-        this.report.settings.i |= 0x200000;
+        this.report.settings.compatibilityFlags |= 0x200000;
       }
     }
     if (lowerCase.indexOf("label_numberformat_zero_over_51") >= 0) {
       if (lowerCase.indexOf("!label_numberformat_zero_over_51") >= 0) {
-        this.report.settings.i &= ~0x800000;
+        this.report.settings.compatibilityFlags &= ~0x800000;
       }
       else {
-        this.report.settings.i |= 0x800000;
+        this.report.settings.compatibilityFlags |= 0x800000;
       }
     }
     if (lowerCase.indexOf("export_excel_ignore_margin") >= 0) {
       if (lowerCase.indexOf("!export_excel_ignore_margin") >= 0) {
-        this.report.settings.i &= 0xFEFFFFFF;
+        this.report.settings.compatibilityFlags &= 0xFEFFFFFF;
       }
       else {
-        this.report.settings.i |= 0x1000000;
+        this.report.settings.compatibilityFlags |= 0x1000000;
       }
     }
   }
   
   public void applyViewerOptions() {
-    this.applyCompatibilityOptions(this.documentView.peekPendingResult().d().aq());
-    this.report.settings.b(this.documentView.peekPendingResult().d().aZ());
-    if (this.documentView.peekPendingResult().d().bb() > 0) {
+    this.applyCompatibilityOptions(this.documentView.peekPendingResult().getViewerOptions().getPassword());
+    this.report.settings.b(this.documentView.peekPendingResult().getViewerOptions().getFontMode());
+    if (this.documentView.peekPendingResult().getViewerOptions().getPageGap() > 0) {
       this.report.settings.d(true);
     }
-    else if (this.documentView.peekPendingResult().d().bb() < 0) {
+    else if (this.documentView.peekPendingResult().getViewerOptions().getPageGap() < 0) {
       this.report.settings.d(false);
     }
-    if (this.documentView.peekPendingResult().d().aV() != -1) {
-      this.report.settings.a(this.documentView.peekPendingResult().d().aV());
+    if (this.documentView.peekPendingResult().getViewerOptions().getDpi() != -1) {
+      this.report.settings.setFontSize(this.documentView.peekPendingResult().getViewerOptions().getDpi());
     }
-    if (this.documentView.peekPendingResult().d().aW() != -1) {
-      this.report.settings.c(this.documentView.peekPendingResult().d().aW());
+    if (this.documentView.peekPendingResult().getViewerOptions().getResolution() != -1) {
+      this.report.settings.setRowHeight(this.documentView.peekPendingResult().getViewerOptions().getResolution());
     }
   }
   

@@ -98,15 +98,15 @@ public class PrintDispatcher {
             // Caller options overwrite the pending export info and force silent mode. This happens
             // before the export target is read below.
             if (options != null) {
-                options.applyTo(page.peekPendingResult().getExportInfo());
-                page.peekPendingResult().getExportInfo().setExportMode("silent");
+                options.applyTo(page.peekPendingResult().getExportOptions());
+                page.peekPendingResult().getExportOptions().setMode("silent");
             }
             
             if (page.getLayer() != null && !page.peekPendingResult().getSelectionInfo().getSelectedItems().isEmpty())
                 page.getLayer().setSelectedItems(page.peekPendingResult().getSelectionInfo().getSelectedItems());
             
             viewer.getAppModel().setPrinting(true);
-            viewer.getAppModel().setExportTarget(page.peekPendingResult().getExportInfo().getExportTarget());
+            viewer.getAppModel().setExportTarget(page.peekPendingResult().getExportOptions().getExportTarget());
             
             // Above this session mode the whole document is loaded in one call. Below it, data is
             // loaded and then rendered explicitly.
@@ -129,17 +129,17 @@ public class PrintDispatcher {
                 } 
             }
             
-            String type = page.peekPendingResult().getExportInfo().getFormat();
+            String type = page.peekPendingResult().getExportOptions().getOutputFormat();
             // Only export kind 1 can open a dialog, and only when the format does not contain
             // extension entry 18. Every other case exports straight to the output path.
-            if (page.peekPendingResult().getExportInfo().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
+            if (page.peekPendingResult().getExportOptions().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
                 // A silent save is used if either the export info or the global options request
                 // it. It also needs file saving to be enabled.
-                if (page.peekPendingResult().getExportInfo().isFileSave() && 
-                        (page.peekPendingResult().getExportInfo().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
+                if (page.peekPendingResult().getExportOptions().isFileSave() && 
+                        (page.peekPendingResult().getExportOptions().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
                     ExportController exporter = viewer.getInfoPanel(true);
                     exporter.setDocument(page);
-                    page.runExport(exporter, page.peekPendingResult().getExportInfo().getOutputPath());
+                    page.runExport(exporter, page.peekPendingResult().getExportOptions().getOutputPath());
                     return true;
                 } else if (type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(13)) != -1) {
                     PrintSetupDialog setupDialog = new PrintSetupDialog(viewer);
@@ -167,7 +167,7 @@ public class PrintDispatcher {
             } else {
                 ExportController exporter = viewer.getInfoPanel(true);
                 exporter.setDocument(page);
-                page.runExport(exporter, page.peekPendingResult().getExportInfo().getOutputPath());
+                page.runExport(exporter, page.peekPendingResult().getExportOptions().getOutputPath());
                 return true;
             }
         } catch (ReportableException ex) {
@@ -214,17 +214,17 @@ public class PrintDispatcher {
 
                 // Caller settings overwrite the pending print info and force silent mode. This
                 // happens before the print type is read.
-                printSettings.copyTo(page.peekPendingResult().getPrintInfo());
-                page.peekPendingResult().getPrintInfo().setPrintMode("silent");
+                printSettings.copyTo(page.peekPendingResult().getPrintSettings());
+                page.peekPendingResult().getPrintSettings().setMode("silent");
             }
             
             // Print type 0 tries the user-defined option first. The dialog appears only when that
             // returns 0. A result of -1 or 1 means the option handled the job itself or stopped
             // it.
-            if (page.peekPendingResult().getPrintInfo().getPrintType() == 0) {
+            if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
                     PrintDialog2 printDialog2 = new PrintDialog2(true, viewer);
-                    printDialog2.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());             
+                    printDialog2.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());             
                     viewer.dialog = printDialog2;
                     printDialog2.showDialog();
                     viewer.dialog = null;
@@ -232,12 +232,12 @@ public class PrintDispatcher {
             } else {
                 // The progress display is shown only when the viewer is not using a dialog and the
                 // print info does not hide progress.
-                page.peekPendingResult().getPrintInfo().setShowProgress(!page.peekPendingResult().getViewerOptions().isUseDialog() && !page.peekPendingResult().getPrintInfo().isProgressHidden());
+                page.peekPendingResult().getPrintSettings().setShowProgress(!page.peekPendingResult().getViewerOptions().isUseDialog() && !page.peekPendingResult().getPrintSettings().isProgressHidden());
                 // Print type 1 is passed to the controller as true. Any other non-zero type is
                 // passed as false.
-                PrintController controller = new PrintController(page.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer);
-                controller.setJobOptions(page.peekPendingResult().getPrintInfo().getJobOptions());
-                controller.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());
+                PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer);
+                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getJobOptions());
+                controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 page.startPrint(controller);
             }
             
@@ -258,9 +258,9 @@ public class PrintDispatcher {
             int count = viewer.getDocuments().count();
             for (int i = 0; i < count; i++) {
                 DocumentView view = (DocumentView)viewer.getDocuments().itemAt(i);
-                if (OZ.compareIgnoreCase(view.peekPendingResult().getExportInfo().getApplyScope(), "all") == 0) {
+                if (OZ.compareIgnoreCase(view.peekPendingResult().getExportOptions().getApplyScope(), "all") == 0) {
                     if (view.isOutputBlocked()) {
-                        viewer.applyFilters(true, view.peekPendingResult().getExportInfo().getFormat());
+                        viewer.applyFilters(true, view.peekPendingResult().getExportOptions().getOutputFormat());
                         ErrorReporter.reportCodeFull(1020090000, 1020090017, view.getOutputBlockMessage(true), viewer.getActiveView().peekPendingResult().getViewerSettings(), true, false);
                         return;
                     }
@@ -270,14 +270,14 @@ public class PrintDispatcher {
         
         try {
             if (options != null) {
-                options.applyTo(page.peekPendingResult().getExportInfo());
-                page.peekPendingResult().getExportInfo().setExportMode("silent");
+                options.applyTo(page.peekPendingResult().getExportOptions());
+                page.peekPendingResult().getExportOptions().setMode("silent");
             }           
             
-            String type = page.peekPendingResult().getExportInfo().getFormat();
-            if (page.peekPendingResult().getExportInfo().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
-                if (page.peekPendingResult().getExportInfo().isFileSave() && 
-                        (page.peekPendingResult().getExportInfo().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
+            String type = page.peekPendingResult().getExportOptions().getOutputFormat();
+            if (page.peekPendingResult().getExportOptions().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
+                if (page.peekPendingResult().getExportOptions().isFileSave() && 
+                        (page.peekPendingResult().getExportOptions().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
                     ExportController exporter = viewer.getInfoPanel(true);
                     exporter.setDocument(page);
                     exporter.exportDefault();
@@ -314,10 +314,10 @@ public class PrintDispatcher {
             int count = viewer.getDocuments().count();
             for (int i = 0; i < count; i++) {
                 DocumentView view = (DocumentView)viewer.getDocuments().itemAt(i);
-                if (OZ.compareIgnoreCase(view.peekPendingResult().getExportInfo().getApplyScope(), "all") == 0) {
+                if (OZ.compareIgnoreCase(view.peekPendingResult().getExportOptions().getApplyScope(), "all") == 0) {
                     if (view.isOutputBlocked()) {
-                        PrintController controller = new PrintController(view.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer, view);
-                        controller.init(view.getRenderer(), view.peekPendingResult().getPrintInfo());
+                        PrintController controller = new PrintController(view.peekPendingResult().getPrintSettings().getMode() == 1, viewer, view);
+                        controller.init(view.getRenderer(), view.peekPendingResult().getPrintSettings());
                         // The controller exists only so the cancellation can be recorded. It is
                         // disposed right after the report.
                         controller.notifyResult("1");
@@ -335,8 +335,8 @@ public class PrintDispatcher {
                 return;
             
             if (page.isOutputBlocked()) {
-                PrintController controller = new PrintController(page.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer, page);
-                controller.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());
+                PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer, page);
+                controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 controller.notifyResult("1");
                 ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), viewer.getActiveView().peekPendingResult().getViewerSettings(), true, false);
                 controller.dispose();
@@ -351,23 +351,23 @@ public class PrintDispatcher {
                 if (printSettings.isCancelled())
                     return;
 
-                printSettings.copyTo(page.peekPendingResult().getPrintInfo());
-                page.peekPendingResult().getPrintInfo().setPrintMode("silent");
+                printSettings.copyTo(page.peekPendingResult().getPrintSettings());
+                page.peekPendingResult().getPrintSettings().setMode("silent");
             }
             
-            if (page.peekPendingResult().getPrintInfo().getPrintType() == 0) {
+            if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
                     PrintDialog2 printDialog2 = new PrintDialog2(false, viewer);
-                    printDialog2.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());                 
+                    printDialog2.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());                 
                     viewer.dialog = printDialog2;
                     printDialog2.showDialog();
                     viewer.dialog = null;
                 }
             } else {
-                page.peekPendingResult().getPrintInfo().setShowProgress(!page.peekPendingResult().getViewerOptions().isUseDialog() && !page.peekPendingResult().getPrintInfo().isProgressHidden());
-                PrintController controller = new PrintController(page.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer, page);
-                controller.setJobOptions(page.peekPendingResult().getPrintInfo().getJobOptions());
-                controller.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());
+                page.peekPendingResult().getPrintSettings().setShowProgress(!page.peekPendingResult().getViewerOptions().isUseDialog() && !page.peekPendingResult().getPrintSettings().isProgressHidden());
+                PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer, page);
+                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getJobOptions());
+                controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 
                 controller.print();
                 
@@ -402,28 +402,28 @@ public class PrintDispatcher {
             params.add(ErrorReporter.translate(1020020003));               
             params.add(NumberUtil.intToString(1));
             params.add(page.getRenderer().getDocumentName());              
-            params.add(page.peekPendingResult().getPrintInfo().getPrinterName());            
-            params.add(NumberUtil.intToString(page.peekPendingResult().getPrintInfo().getCopyCount()));
+            params.add(page.peekPendingResult().getPrintSettings().getPrinterName());            
+            params.add(NumberUtil.intToString(page.peekPendingResult().getPrintSettings().getCopies()));
             params.add(NumberUtil.intToString(0));
-            params.add(page.peekPendingResult().getPrintInfo().getPageRange());           
+            params.add(page.peekPendingResult().getPrintSettings().getPageRange());           
             params.add(page.peekPendingResult().getParameterSet("").getText());            
             params.add("");
-            params.add(page.peekPendingResult().getPrintInfo().getJobName());      
+            params.add(page.peekPendingResult().getPrintSettings().getJobName());      
             viewer.getEventDispatcher().fire("OZPrintCommand", params);
         } else {           
             ErrorLogger.logPrintCommand(ErrorReporter.translate(1020020003),                    
                     NumberUtil.intToString(1),                    
                     page.getRenderer().getDocumentName(),                  
-                    page.peekPendingResult().getPrintInfo().getPrinterName(),                    
-                    NumberUtil.intToString(page.peekPendingResult().getPrintInfo().getCopyCount()),                   
+                    page.peekPendingResult().getPrintSettings().getPrinterName(),                    
+                    NumberUtil.intToString(page.peekPendingResult().getPrintSettings().getCopies()),                   
                     NumberUtil.intToString(0),                   
-                    page.peekPendingResult().getPrintInfo().getPageRange(),                  
+                    page.peekPendingResult().getPrintSettings().getPageRange(),                  
                     page.peekPendingResult().getParameterSet("").getText(),                    
-                    page.getPrintState().printController.getJob().getPrinters().getDisplayName(page.peekPendingResult().getPrintInfo().getPrinterName()),                    
-                    page.peekPendingResult().getPrintInfo().getJobName());     
+                    page.getPrintState().printController.getJob().getPrinters().getDisplayName(page.peekPendingResult().getPrintSettings().getPrinterName()),                    
+                    page.peekPendingResult().getPrintSettings().getJobName());     
         }
         
-        if (viewer != null && viewer.isEventEnabled() && !page.peekPendingResult().getPrintInfo().isCallbackSuppressed()) {
+        if (viewer != null && viewer.isEventEnabled() && !page.peekPendingResult().getPrintSettings().isCallbackSuppressed()) {
             JsonObjectBuilder builder = new JsonObjectBuilder();
             builder.put("code", false, true);        
             // Event data is taken from the controller currently stored on the print state.
@@ -439,8 +439,8 @@ public class PrintDispatcher {
      */
     private void sendLegacyPrint() {      
         ErrorLogger.logExportCommand(NumberUtil.intToString(0),                 
-                page.peekPendingResult().getExportInfo().getFormatName(),                 
-                page.peekPendingResult().getExportInfo().getOutputName(),                 
+                page.peekPendingResult().getExportOptions().getFormatName(),                 
+                page.peekPendingResult().getExportOptions().getOutputName(),                 
                 NumberUtil.intToString(0),
                 "",
                 ""); 
@@ -451,9 +451,9 @@ public class PrintDispatcher {
     private int applyUserDefinedOption() {
         // With no option class name configured, the result is 0, so the caller shows the print
         // dialog.
-        if (!OZ.isNullOrEmptyText(page.peekPendingResult().getPrintInfo().getOptionClassName())) {
+        if (!OZ.isNullOrEmptyText(page.peekPendingResult().getPrintSettings().getOptionClassName())) {
             try {
-                Class clazz = viewer.loadFallbackClass(page.peekPendingResult().getPrintInfo().getOptionClassName());
+                Class clazz = viewer.loadFallbackClass(page.peekPendingResult().getPrintSettings().getOptionClassName());
                 
                 Method method = null;
                 if (clazz != null) {
@@ -470,7 +470,7 @@ public class PrintDispatcher {
                     return 0;
 
                 PageItem item = page.getLayer().getCurrentItem();
-                String name = page.peekPendingResult().getPrintInfo().describePage(item);
+                String name = page.peekPendingResult().getPrintSettings().describePage(item);
                 // A null receiver means the method must be static. The page's user context and a
                 // description of the current page item are passed to it.
                 String option = (String)method.invoke((Object)null, new Object[] { page.userContext, name });
@@ -478,9 +478,9 @@ public class PrintDispatcher {
                 // An empty option counts as a user cancel. The cancel is recorded if saving was
                 // requested, and a print command is still sent.
                 if (OZ.isNullOrEmptyText(option)) {
-                    if (page.peekPendingResult().getPrintInfo().isSaveRequested()) {
-                        page.peekPendingResult().getPrintInfo().setUserCancelled(true);
-                        viewer.updatePrintInfo(page.peekPendingResult().getPrintInfo());          
+                    if (page.peekPendingResult().getPrintSettings().isSaveRequested()) {
+                        page.peekPendingResult().getPrintSettings().setUserCancelled(true);
+                        viewer.updatePrintInfo(page.peekPendingResult().getPrintSettings());          
                     }
                     this.sendPrintCommand();
                     return -1;
@@ -490,27 +490,27 @@ public class PrintDispatcher {
                 if (option.equals("skip"))
                     return 0;
                 
-                page.peekPendingResult().getPrintInfo().setUserOption(option);
-                if (page.peekPendingResult().getPrintInfo().isSaveRequested()) {
+                page.peekPendingResult().getPrintSettings().setUserOption(option);
+                if (page.peekPendingResult().getPrintSettings().isSaveRequested()) {
                     // The paper name is filled in from the current item only when neither a paper
                     // index nor a name was given. An index of -1 means none was given.
-                    if (page.peekPendingResult().getPrintInfo().getPaperIndex() == -1 && OZ.isNullOrEmptyText(page.peekPendingResult().getPrintInfo().getPaperName()))
-                        page.peekPendingResult().getPrintInfo().setPaperName(PaperSizes.getPaperName(item.getPaperSize()));
+                    if (page.peekPendingResult().getPrintSettings().getPaperIndex() == -1 && OZ.isNullOrEmptyText(page.peekPendingResult().getPrintSettings().getPaperName()))
+                        page.peekPendingResult().getPrintSettings().setPaperName(PaperSizes.getPaperName(item.getPaperSize()));
 
-                    viewer.updatePrintInfo(page.peekPendingResult().getPrintInfo());                     
+                    viewer.updatePrintInfo(page.peekPendingResult().getPrintSettings());                     
                 }
                 
-                PrintController controller = new PrintController(page.peekPendingResult().getPrintInfo().getPrintType() == 1, viewer);
-                controller.setJobOptions(page.peekPendingResult().getPrintInfo().getJobOptions());
-                controller.init(page.getRenderer(), page.peekPendingResult().getPrintInfo());
+                PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer);
+                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getJobOptions());
+                controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 
                 // The print-block check comes before the output-block check. Either one cancels
                 // the controller and returns 0, which means the caller's dialog still opens.
-                if (page.peekPendingResult().getPrintInfo().isPrintBlockCheck() && page.isPrintBlocked()) {                   
+                if (page.peekPendingResult().getPrintSettings().isPrintBlockCheck() && page.isPrintBlocked()) {                   
                     ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getPrintBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
                     controller.notifyResult("1");
                     return 0;
-                } else if (page.peekPendingResult().getPrintInfo().isOutputBlockCheck() && page.isOutputBlocked()) {
+                } else if (page.peekPendingResult().getPrintSettings().isOutputBlockCheck() && page.isOutputBlocked()) {
                     ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
                     controller.notifyResult("1");
                     return 0;

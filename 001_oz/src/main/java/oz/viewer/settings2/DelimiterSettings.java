@@ -10,7 +10,7 @@ import oz.viewer.util.NumberUtil;
  * index i of the other.
  */
 public class DelimiterSettings 
-extends ValueList 
+extends FileSettings 
 {
     /**
      * Defaults to the name "tab", which getDelimiterChar turns into "\t".
@@ -114,10 +114,10 @@ extends ValueList
 	 * fields are assigned directly, sharing children.
 	 */
 	public void copyTo(DelimiterSettings s) {
-		 s.children = children;
-         s.metrics = metrics;
-         s.paper = paper;
-         s.AbstractStringComparator = AbstractStringComparator;
+		 s.pageName = pageName;
+         s.folder = folder;
+         s.author = author;
+         s.subject = subject;
 		 s.delimiter = delimiter;
 		 s.delimiterExplicit = delimiterExplicit;
 		 s.trimValues = trimValues;

@@ -333,8 +333,8 @@ public class DocumentSettings extends SettingsBase {
     */
    public boolean isUseBfo() {
       SessionState g = SessionState.current();
-      // Any non-zero runFlags or scheduler mode forces false, whatever was stored.
-      if (g.runFlags != 0 || g.schedulerMode )
+      // Any non-zero exportMode or scheduler mode forces false, whatever was stored.
+      if (g.exportMode != 0 || g.schedulerMode )
          return false;
       else
          return this.useBfo;

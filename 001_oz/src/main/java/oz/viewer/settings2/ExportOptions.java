@@ -1,13 +1,13 @@
 package oz.viewer.settings2;
 
-import app.core.Environment;
+import app.core.SessionState;
 import app.core.IntIterator;
 import app.core.IntObjectMap;
 import app.core.OZ;
 import oz.viewer.util.ConsoleUtil;
 
 /**
- * Export settings. Several getters ignore the stored value unless Environment reports runMode 0
+ * Export settings. Several getters ignore the stored value unless the session (SessionState) reports exportMode 0
  * without batch mode.
  */
 public class ExportOptions extends SettingsBase {
@@ -346,10 +346,10 @@ public class ExportOptions extends SettingsBase {
     }
 
     /**
-     * Outside runMode 0, or in batch mode, prompting is always off, whatever was set.
+     * Outside exportMode 0, or in batch mode, prompting is always off, whatever was set.
      */
     public boolean isPromptEnabled() {
-        if (Environment.getInstance().runMode == 0 && !Environment.getInstance().batchMode) {
+        if (SessionState.current().exportMode == 0 && !SessionState.current().schedulerMode) {
             return this.promptEnabled;
         }
         return false;
@@ -425,7 +425,7 @@ public class ExportOptions extends SettingsBase {
      * rely on that to skip the root path.
      */
     public int getProgressMode() {
-        if (Environment.getInstance().runMode == 0 && !Environment.getInstance().batchMode) {
+        if (SessionState.current().exportMode == 0 && !SessionState.current().schedulerMode) {
             return this.progressMode;
         }
         return 2;
@@ -466,15 +466,15 @@ public class ExportOptions extends SettingsBase {
     }
 
     /**
-     * When both 4112 bits of runMode are set, the stored format is ignored. Target "mht" gives the
+     * When both 4112 bits of exportMode are set, the stored format is ignored. Target "mht" gives the
      * key-8 entry (html), "pdf" gives pdf, and anything else gives svg.
      */
     public String getOutputFormat() {
-        if ((Environment.getInstance().runMode & 4112) == 4112) {
-            if (OZ.compareIgnoreCase(Environment.getInstance().targetFormat, "mht") == 0) {
+        if ((SessionState.current().exportMode & 4112) == 4112) {
+            if (OZ.compareIgnoreCase(SessionState.current().exportFormat, "mht") == 0) {
                 return (String) FORMAT_EXTENSIONS.get(8);
             }
-            if (OZ.compareIgnoreCase(Environment.getInstance().targetFormat, "pdf") == 0) {
+            if (OZ.compareIgnoreCase(SessionState.current().exportFormat, "pdf") == 0) {
                 return (String) FORMAT_EXTENSIONS.get(3);
             }
             return (String) FORMAT_EXTENSIONS.get(6);
@@ -601,7 +601,7 @@ public class ExportOptions extends SettingsBase {
     }
 
     public boolean shouldShowDialog() {
-        if (Environment.getInstance().runMode == 0 && !Environment.getInstance().batchMode) {
+        if (SessionState.current().exportMode == 0 && !SessionState.current().schedulerMode) {
             return this.showDialog;
         }
         return false;
@@ -613,16 +613,16 @@ public class ExportOptions extends SettingsBase {
 
     /**
      * Printing counts as requested when the print options have it enabled or requested. A request
-     * wins outright with printOverride, in the two listed runModes, or in batch mode. Otherwise
+     * wins outright with printRequested, in the two listed exportModes, or in batch mode. Otherwise
      * the stored flag decides.
      */
     public boolean shouldAllowPrint() {
         int requested = !getOwner().getPrintOptions().isPrintEnabled() && !getOwner().getPrintOptions().isPrintRequested() ? 0 : 1;
-        if (requested != 0 && Environment.getInstance().printOverride) {
+        if (requested != 0 && SessionState.current().printRequested) {
             return true;
         }
         if (requested != 0) {
-            if (Environment.getInstance().runMode == 4202512 || Environment.getInstance().runMode == 4202528 || Environment.getInstance().batchMode) {
+            if (SessionState.current().exportMode == 4202512 || SessionState.current().exportMode == 4202528 || SessionState.current().schedulerMode) {
                 return true;
             }
         }
@@ -676,10 +676,10 @@ public class ExportOptions extends SettingsBase {
     }
 
     /**
-     * When both 4112 bits of runMode are set, the scope is always 2, the code that "current" sets.
+     * When both 4112 bits of exportMode are set, the scope is always 2, the code that "current" sets.
      */
     public int getPageScope() {
-        if ((Environment.getInstance().runMode & 4112) == 4112) {
+        if ((SessionState.current().exportMode & 4112) == 4112) {
             return 2;
         }
         return this.pageScope;
@@ -754,10 +754,10 @@ public class ExportOptions extends SettingsBase {
     }
 
     /**
-     * Any nonzero runMode forces 3, the code for "false".
+     * Any nonzero exportMode forces 3, the code for "false".
      */
     public int getPrintNoticeMode() {
-        if (Environment.getInstance().runMode != 0) {
+        if (SessionState.current().exportMode != 0) {
             return 3;
         }
         return this.printNoticeMode;
@@ -904,10 +904,10 @@ public class ExportOptions extends SettingsBase {
     }
 
     /**
-     * In the listed run modes, or in batch mode, forcing is off unless exportOverride is set.
+     * In the listed run modes, or in batch mode, forcing is off unless exportRequested is set.
      */
     public boolean isForceExport() {
-        if (!Environment.getInstance().exportOverride && ((Environment.getInstance().runMode & 4112) == 4112 || Environment.getInstance().runMode == 4202528 || Environment.getInstance().runMode == 402410 || Environment.getInstance().batchMode)) {
+        if (!SessionState.current().exportRequested && ((SessionState.current().exportMode & 4112) == 4112 || SessionState.current().exportMode == 4202528 || SessionState.current().exportMode == 402410 || SessionState.current().schedulerMode)) {
             return false;
         }
         return this.forceExport;

@@ -58,7 +58,7 @@ public class FileSettings extends SettingsBase {
       SessionState g = SessionState.current();
       // In any special run mode or in the scheduler, the work folder is used, here with a '/'
       // separator.
-      if (g.runFlags != 0 || g.schedulerMode )
+      if (g.exportMode != 0 || g.schedulerMode )
          return SessionState.current().workFolder + '/';
       if (folder.length() == 0)
          return owner.getGlobalSettings().getDefaultFolder();

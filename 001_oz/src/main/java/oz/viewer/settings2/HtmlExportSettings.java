@@ -230,9 +230,9 @@ public class HtmlExportSettings extends PageSettings {
    }
 
    public String getEncoding() {
-      // When both bits of 0x1010 are set in runFlags, the getter returns "utf-8" whatever encoding
+      // When both bits of 0x1010 are set in exportMode, the getter returns "utf-8" whatever encoding
       // was stored. Both bits must be set; one alone does not count.
-      if ((SessionState.current().runFlags & 0x1010) == 0x1010)
+      if ((SessionState.current().exportMode & 0x1010) == 0x1010)
          return "utf-8";
       return this.encoding;
    }
@@ -383,9 +383,9 @@ public class HtmlExportSettings extends PageSettings {
 
    @Override
    public boolean isVisible() {
-      // When both bits of 0x1010 are set in runFlags, this reports hidden even if visible was set
+      // When both bits of 0x1010 are set in exportMode, this reports hidden even if visible was set
       // to true.
-      if ((SessionState.current().runFlags & 0x1010) == 0x1010)
+      if ((SessionState.current().exportMode & 0x1010) == 0x1010)
          return false;
       return this.visible;
    }

@@ -243,7 +243,7 @@ public class PageSettings extends FileSettings {
       SessionState g = SessionState.current();
       // The folder rules below apply only in the normal run mode outside the scheduler. In any
       // other mode the work folder plus a separator is returned.
-      if (g.runFlags == 0 && !g.schedulerMode) {
+      if (g.exportMode == 0 && !g.schedulerMode) {
          if (!OZ.isNullOrEmptyText(owner.getSettingsFileName())) {
             if (owner.getGlobalSettings().isSaveParsedFile()) {
                // A parser type of 2 skips the parsed-file folder and uses the plain folder logic.
@@ -298,7 +298,7 @@ public class PageSettings extends FileSettings {
       String filename;
       // In the 0x1010 run mode the name is fixed by the export format, and the stored page name is
       // ignored.
-      if ((SessionState.current().runFlags & 0x1010) == 0x1010) {
+      if ((SessionState.current().exportMode & 0x1010) == 0x1010) {
          if (OZ.compareIgnoreCase(SessionState.current().exportFormat, "mht") == 0)
             filename = "tmp.html";
          else if (OZ.compareIgnoreCase(SessionState.current().exportFormat, "pdf") == 0)
@@ -321,7 +321,7 @@ public class PageSettings extends FileSettings {
       String folderPath = getFolder();
       // This must give the same names as getPageName, so a change to one needs the same change to
       // the other.
-      if ((SessionState.current().runFlags & 0x1010) == 0x1010) {
+      if ((SessionState.current().exportMode & 0x1010) == 0x1010) {
          if (OZ.compareIgnoreCase(SessionState.current().exportFormat, "mht") == 0)
             fullPath = folderPath + "tmp.html";
          else if (OZ.compareIgnoreCase(SessionState.current().exportFormat, "pdf") == 0)

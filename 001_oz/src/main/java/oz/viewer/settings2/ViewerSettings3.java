@@ -9,7 +9,7 @@ import oz.util.form.FormParser;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.util.NumberUtil;
 
-public class ViewerSettings3 extends ToggleShape {
+public class ViewerSettings3 extends SettingsBase {
 	private int operationMode;
 	private int highlightColor;
 	private boolean highlightColorSet;
@@ -64,6 +64,30 @@ public class ViewerSettings3 extends ToggleShape {
 	private int fillMode;
 	private int endInputFlag;
 	private FieldModes fieldSettings;
+
+	/** The display style code (parseDisplayStyle) per kind of input field; 0 leaves it as it is. */
+	static final class FieldModes implements Cloneable {
+		boolean enabled;
+		int input;
+		int textBox;
+		int comboBox;
+		int toggleButton;
+		int dateTimePicker;
+		int numericUpDown;
+		int signPad;
+		int imagePicker;
+		int attachmentButton;
+		int voiceRecorder;
+		int htmlField;
+
+		FieldModes copy() {
+			try {
+				return (FieldModes) clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
 	private float scale;
 	private int subScreenScroll;
 	private int guideScroll;

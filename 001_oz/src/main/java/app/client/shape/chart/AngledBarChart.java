@@ -333,7 +333,7 @@ public class AngledBarChart extends ValueAxis {
 		
 		// Render the series in reverse order.
 		for (int i = rows - 1; i >= 0; i--) {
-			selectSeriesAxis(settings.getSeriesTitle(i));
+			selectSeriesAxis(settings.getColumnName(i));
 			
 			// Initialize the starting values for the rendering stack.
 			aside.z = this.span - (size + this.pad) * (i + 1) + this.pad - bars.z;
@@ -362,7 +362,7 @@ public class AngledBarChart extends ValueAxis {
 				double v = settings.getScaledValue(i);
 				
 				if (!grouped) {
-					zRelative = settings.getXValue();
+					zRelative = settings.currentValue();
 					// points without an x value are skipped
 					if (Double.isNaN(zRelative)) {
 						// Skipping here happens before ix is used, but after it has been
@@ -632,13 +632,13 @@ public class AngledBarChart extends ValueAxis {
 		
 			switch (chartType) {
 			case 90:
-				canvas.layerI.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getTooltip(i), false));
 				break;
 			case 91:
-				canvas.layerI.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getTooltip(i), false));
 				break;
 			case 94:
-				canvas.layerI.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getTooltip(i), false));
 				break;	
 			default:
 				break;
@@ -731,7 +731,7 @@ public class AngledBarChart extends ValueAxis {
 		
 		// Render the series in reverse order.
 		for (int i = rows - 1; i >= 0; i--) {
-			selectSeriesAxis(settings.getSeriesTitle(i));
+			selectSeriesAxis(settings.getColumnName(i));
 			
 			// Initialize the starting values for the rendering stack.
 			aside.x = start + (size + depth) * i;
@@ -758,7 +758,7 @@ public class AngledBarChart extends ValueAxis {
 				double v = settings.getScaledValue(i);
 				
 				if (!grouped) {
-					zRelative = settings.getXValue();
+					zRelative = settings.currentValue();
 					// points without an x value are skipped
 					if (Double.isNaN(zRelative)) {
 						continue;
@@ -947,13 +947,13 @@ public class AngledBarChart extends ValueAxis {
 		
 			switch (chartType) {
 			case 490:
-				canvas.layerI.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new BarSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getTooltip(i), false));
 				break;
 			case 491:
-				canvas.layerI.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new AreaSeriesPart(i, options.getSeriesColor(i), options, siblingsSB, settings.getTooltip(i), false));
 				break;
 			case 494:
-				canvas.layerI.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getXLabel(i), false));
+				canvas.layerI.add(new ShapeVariantB(i, options.getSeriesColor(i), options, siblingsSB, settings.getTooltip(i), false));
 				break;	
 			default:
 				break;

@@ -542,7 +542,7 @@ public class AxisChartPainter extends AxisLayout
         if (options.hasRightTopTitle())
         {
             title = ((TextShape2) options.labels.get(2)).copy();
-            title.setText(settings.getXTitle());
+            title.setText(settings.getNote());
             title.getOffset(renderContext, 51);
             // Centres the title on the left margin, but never starts it left of plotBounds.left.
             title.setX(plotBounds.left + OZ.maxDouble((leftMargin - title.getWidth() / 2.0), 0.0));

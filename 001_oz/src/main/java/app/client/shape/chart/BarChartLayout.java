@@ -66,7 +66,7 @@ public class BarChartLayout extends AxisChartPainter {
                     negativeSingleCount = 0;
                     for (int i = 0; i < numSeries; i++) {
                         // NaN is not less than 0, so a missing raw value counts as positive here.
-                        boolean positive = !(this.settings.getRawValue(i) < 0);
+                        boolean positive = !(this.settings.getCategory(i) < 0);
                         int type = options.seriesType(i);
                         if (positive) {
                             if (lastPositiveIndex < i) {
@@ -115,7 +115,7 @@ public class BarChartLayout extends AxisChartPainter {
             for (int i = 0; i < numSeries; i++) {
                 // Positive series are checked first. The negative side is only checked if the
                 // positive side still allows layout kind 3.
-                if (this.settings.getRawValue(i) >= 0) {
+                if (this.settings.getCategory(i) >= 0) {
                     if (options.seriesType(i) == 1) {
                         if (!onlyRegular) {
                             layoutMode = 0;
@@ -130,7 +130,7 @@ public class BarChartLayout extends AxisChartPainter {
             if (layoutMode == 3) {
                 onlyRegular = true;
                 for (int i = 0; i < numSeries; i++) {
-                    if (this.settings.getRawValue(i) < 0) {
+                    if (this.settings.getCategory(i) < 0) {
                         if (options.seriesType(i) == 1) {
                             if (!onlyRegular) {
                                 layoutMode = 0;
@@ -201,7 +201,7 @@ public class BarChartLayout extends AxisChartPainter {
         positiveSingleCount = 0;
         negativeSingleCount = 0;
         for (int i = 0; i < numSeries; i++) {
-            boolean positive = !(settings.getRawValue(i) < 0);
+            boolean positive = !(settings.getCategory(i) < 0);
             int type = options.seriesType(i);
             if (positive) {
                 if (lastPositiveIndex < i) {
@@ -243,7 +243,7 @@ public class BarChartLayout extends AxisChartPainter {
             for (int i = 0; i < numSeries; i++) {
                 if (options.seriesType(i) == 4) {
                     ChartItem item;
-                    if (!(settings.getRawValue(i) < 0)) {
+                    if (!(settings.getCategory(i) < 0)) {
                         // Positive and negative series of the same type each keep their own
                         // running totals, so stacks grow away from zero on each side.
                         item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, null, null);
@@ -275,7 +275,7 @@ public class BarChartLayout extends AxisChartPainter {
             for (int i = 0; i < numSeries; i++) {
                 if (options.seriesType(i) == 8) {
                     ChartItem item;
-                    if (!(settings.getRawValue(i) < 0)) {
+                    if (!(settings.getCategory(i) < 0)) {
                         item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, null, null);
                     } else {
                         item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, null, null);
@@ -302,7 +302,7 @@ public class BarChartLayout extends AxisChartPainter {
             for (int i = 0; i < numSeries; i++) {
                 if (options.seriesType(i) == 1) {
                     ChartItem item;
-                    if (!(settings.getRawValue(i) < 0)) {
+                    if (!(settings.getCategory(i) < 0)) {
                         item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, null, barLabels);
                     } else {
                         item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, null, barLabels);
@@ -358,7 +358,7 @@ public class BarChartLayout extends AxisChartPainter {
                 int type = options.seriesType(i);
                 if (type != 1 && type != 4 && type != 8) {
                     ChartItem item;
-                    if (!(settings.getRawValue(i) < 0)) {
+                    if (!(settings.getCategory(i) < 0)) {
                         item = buildElement(dims, numSeries, i, positiveStack, null, null, startY, startX, null, null);
                     } else {
                         item = buildElement(dims, numSeries, i, negativeStack, null, null, startY, startX, null, null);
@@ -390,7 +390,7 @@ public class BarChartLayout extends AxisChartPainter {
             // so the running totals build up in that same order.
             for (int i = 0; i < numSeries; i++) {
                 ChartItem item;
-                if (!(settings.getRawValue(i) < 0)) {
+                if (!(settings.getCategory(i) < 0)) {
                     item = buildElement(dims, numSeries, i, positiveStack, positiveUp, positiveDown, startY, startX, typeSet, barLabels);
                 } else {
                     item = buildElement(dims, numSeries, i, negativeStack, negativeUp, negativeDown, startY, startX, typeSet, barLabels);
@@ -460,8 +460,8 @@ public class BarChartLayout extends AxisChartPainter {
         int stackSize = options.stackSize(numSeries);
         int stackCountB = options.stackCountB(numSeries);
         int stackCountC = options.stackCountC(numSeries);
-        applyValue(settings.getRawValue(index));
-        boolean regionSign = !(settings.getRawValue(index) < 0);
+        applyValue(settings.getCategory(index));
+        boolean regionSign = !(settings.getCategory(index) < 0);
         boolean interactive = options.interactive();
         // baseCoord is where the bar base lies on the value axis, and bars grow from it in either
         // direction.
@@ -540,12 +540,12 @@ public class BarChartLayout extends AxisChartPainter {
         if (grouped) {
             // In the vertical layout, category positions start after the leading padding. Example:
             // slotSize 40 and padding 0.5 put the first row at 20.
-            offset += unit * settings.getPadding();
+            offset += unit * settings.getPointCount();
             if (isStacked()) {
                 sidedOffset = unit / 2.0;
             }
         } else {
-            settings.getPadding();
+            settings.getPointCount();
         }
         double startPos = 0.0;
         double errorGap = options.gapSize() + 1.0;
@@ -559,7 +559,7 @@ public class BarChartLayout extends AxisChartPainter {
             double lowErrorPos = Double.NaN;
             double value = settings.getScaledValue(index);
             if (!grouped) {
-                baseValue = settings.getBaseValue();
+                baseValue = settings.currentValue();
                 // In the non-vertical layout, a row with no base value is skipped completely. A
                 // null label keeps the b * slotCount + s indexing of barLabels in step.
                 if (Double.isNaN(baseValue)) {
@@ -572,7 +572,7 @@ public class BarChartLayout extends AxisChartPainter {
             boolean skipBlank = false;
             boolean missing = Double.isNaN(value);
             if (missing) {
-                if (!grouped && !settings.isBlank(index)) {
+                if (!grouped && !settings.isMissing(index)) {
                     skipBlank = true;
                 }
                 // A missing value is replaced by the end of the scale so that positions stay
@@ -650,7 +650,7 @@ public class BarChartLayout extends AxisChartPainter {
                 if (!missing) {
                     // Percent is taken against the filtered total for this row's sign. A zero
                     // total marks the row as missing, which avoids dividing by zero.
-                    double total = settings.getTotalFiltered(regionSign ? 1 : -1, typeSet, true);
+                    double total = settings.absoluteSumFiltered(regionSign ? 1 : -1, typeSet, true);
                     if (total == 0.0) {
                         missing = true;
                     } else {
@@ -711,9 +711,9 @@ public class BarChartLayout extends AxisChartPainter {
                 if (!missing) {
                     double total;
                     if (layoutMode == 3) {
-                        total = settings.getTotalFiltered(regionSign ? 1 : -1, typeSet, false);
+                        total = settings.absoluteSumFiltered(regionSign ? 1 : -1, typeSet, false);
                     } else {
-                        total = settings.getColumnTotal(regionSign ? 1 : -1);
+                        total = settings.absoluteSum(regionSign ? 1 : -1);
                     }
                     if (total == 0.0) {
                         missing = true;
@@ -824,7 +824,7 @@ public class BarChartLayout extends AxisChartPainter {
                         }
 
                         // Add error bars if needed:
-                        double highError = settings.getHighError(index);
+                        double highError = settings.highAt(index);
                         double highPos;
                         // Error bars are drawn only for positive, non-NaN errors. The bar end is
                         // kept at least errorGap past the marker, and errorGap is gapSize + 1.
@@ -841,7 +841,7 @@ public class BarChartLayout extends AxisChartPainter {
                         } else {
                             highPos = Double.NaN;
                         }
-                        double lowError = settings.getLowError(index);
+                        double lowError = settings.lowAt(index);
                         double lowPos;
                         if (!Double.isNaN(lowError) && !(lowError <= 0.0)) {
                             double errorEnd = OZ.max(scaleValueVertical(maxSecondary, value - lowError, minSecondary), 0.0);
@@ -1025,7 +1025,7 @@ public class BarChartLayout extends AxisChartPainter {
                         ChartStyle style = createStyle(index, value);
 
                         // Add error bars if needed:
-                        double highError = settings.getHighError(index);
+                        double highError = settings.highAt(index);
                         double highPos;
                         // For bars, the error positions are clamped so they never fall inside the
                         // bar span.
@@ -1041,7 +1041,7 @@ public class BarChartLayout extends AxisChartPainter {
                         } else {
                             highPos = Double.NaN;
                         }
-                        double lowError = settings.getLowError(index);
+                        double lowError = settings.lowAt(index);
                         double lowPos;
                         if (!Double.isNaN(lowError) && !(lowError <= 0.0)) {
                             double errorEnd = OZ.max(scaleValueVertical(maxSecondary, value - lowError, minSecondary), 0.0);

@@ -62,7 +62,7 @@ public class BarRenderer extends AxisChartPainter
       {
          // A NaN value is not below zero, so missing values count as positive here and stack on
          // the tops.
-         boolean positive = !(settings.getValue(i) < 0);
+         boolean positive = !(settings.getCategory(i) < 0);
          if (positive)
          {
             if (lastPositive < i) lastPositive = i;
@@ -76,7 +76,7 @@ public class BarRenderer extends AxisChartPainter
       for (int i = 0; i < dataCount; i++)
       {
          ChartItem bar;
-         boolean positive = !(settings.getValue(i) < 0);
+         boolean positive = !(settings.getCategory(i) < 0);
          // Positive and negative series accumulate in separate running totals so their stacks grow
          // away from each other.
          if (positive)
@@ -107,8 +107,8 @@ public class BarRenderer extends AxisChartPainter
     */
    protected ChartItem buildBars(Dimensions dim, int dataCount, int i, DoubleArray lastTops, double xStart, double yStart)
    {
-      setSeriesValue(settings.getValue(i));
-      boolean positive = !(settings.getValue(i) < 0);
+      setSeriesValue(settings.getCategory(i));
+      boolean positive = !(settings.getCategory(i) < 0);
       boolean reversed = options.isHighlighted();
       ObjectList cur = new ObjectList(Rect.class);
       int chartType = options.getChartType();
@@ -149,7 +149,7 @@ public class BarRenderer extends AxisChartPainter
          double value = settings.getScaledValue(i);
          if (!grouped)
          {
-            xValue = settings.nextValue();
+            xValue = settings.currentValue();
             if (Double.isNaN(xValue))
             {
                // Skipped points leave data incremented, so later points still index their own slot
@@ -245,7 +245,7 @@ public class BarRenderer extends AxisChartPainter
          {
             if (!nan)
             {
-               double total = settings.getSignedTotal(positive ? 1 : -1);
+               double total = settings.absoluteSum(positive ? 1 : -1);
                // A zero total would divide by zero, so the point is treated as missing.
                if (total == 0) nan = true;
                else value = (value / total) * 100;
@@ -311,7 +311,7 @@ public class BarRenderer extends AxisChartPainter
                last = true;
             }
 
-            double temp = settings.getPlusError(i);
+            double temp = settings.highAt(i);
             // Error bars are drawn only for positive, non-NaN errors.
             if (!Double.isNaN(temp) && !(temp <= 0))
             {
@@ -329,7 +329,7 @@ public class BarRenderer extends AxisChartPainter
                plusHeight = yStart - plusHeight;
             }
 
-            temp = settings.getMinusError(i);
+            temp = settings.lowAt(i);
             if (!Double.isNaN(temp) && !(temp <= 0))
             {
                double edge = OZ.maxDouble(scaleValueVertical(maxSecondary, value - temp, minSecondary), 0);

@@ -49,7 +49,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
         for (int i = 0; i < columns; ++i) {
             // A series with an axis of 0 or more counts as positive; the last positive and last
             // negative index are recorded so percent stacks can be forced to end at exactly 100.
-            boolean p = !(settings.getSeriesAxis(i) < 0);
+            boolean p = !(settings.getCategory(i) < 0);
             if (p == true) {
                 if (lastPositiveIndex < i) {
                     lastPositiveIndex = i;
@@ -89,7 +89,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
         }
         canvas.layerH.shapes = new ObjectList(ChartElement.class);
         for (int i = 0; i < columns; ++i) {
-            boolean useMinimum = settings.getSeriesAxis(i) < 0;
+            boolean useMinimum = settings.getCategory(i) < 0;
             // After this negation the flag is true for positive-axis series, which therefore use
             // positiveY.
             useMinimum = !useMinimum;
@@ -140,7 +140,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
             double baseX = plotBounds.left + leftExtent + getStartOffset() + (groupingWidth+pad)*(columns-i-1);
             double baseY = bounds2D.height - plotBounds.bottom - extent - (groupingWidth+pad)*(columns-i-1);
             // Here, unlike the clustered layout, a negative-axis series takes positiveY.
-            boolean useMinimum = settings.getSeriesAxis(i) < 0;
+            boolean useMinimum = settings.getCategory(i) < 0;
             if (useMinimum == true) {
                 shape = buildSeries(bounds2D, columns, i, positiveY, baseX, baseY, true, groupingWidth);
             } else {
@@ -174,7 +174,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
             // Each column starts three units after the previous one: a two-unit bar plus a
             // one-unit gap.
             double baseX = plotBounds.left + leftExtent + getStartOffset() + (groupingWidth2+groupingWidth)*i;
-            boolean useMinimum = settings.getSeriesAxis(i) < 0;
+            boolean useMinimum = settings.getCategory(i) < 0;
             if (useMinimum == true) {
                 shape = buildSeries(bounds2D, columns, i, positiveY, baseX, baseY, true, groupingWidth2);
             } else {
@@ -191,8 +191,8 @@ public class BarSeriesRenderer extends AxisChartPainter {
      * two outline points exist.
      */
     protected ChartItem buildSeries(Dimensions bounds2D, int columns, int idx, DoubleArray scaleValues, double x0, double y0, boolean anchor, double groupingWidth) {
-        setSide(settings.getSeriesAxis(idx));
-        boolean isPositive = settings.getSeriesAxis(idx) < 0 ? false : true;
+        setSide(settings.getCategory(idx));
+        boolean isPositive = settings.getCategory(idx) < 0 ? false : true;
         boolean addEvents = options.isEventEnabled();
         boolean drawSeries = (idx == columns-1);
         ObjectList shapeImages = null;
@@ -209,22 +209,22 @@ public class BarSeriesRenderer extends AxisChartPainter {
         if (grouped == true) {
             // With fixed spacing, beginRows returns the number of rows to skip, and the running x
             // starts that many steps in.
-            runningX += unit*settings.beginRows();
+            runningX += unit*settings.getPointCount();
         } else {
-            settings.beginRows();
+            settings.getPointCount();
         }
         ShapeList2 shapeSettings2 = new ShapeList2();
         if (horizontal == true && increasing == false) {
             shapeSettings2.shapes = new ObjectList(ChartElement.class);
         }
         int rowCount;
-        while ((rowCount = settings.nextRow()) > 0) {
+        while ((rowCount = settings.getRowCount()) > 0) {
             ++dataIndex;
             // get value
             double yVal = settings.getScaledValue(idx);
             // rows without a category position are skipped
             if (grouped == false) {
-                value = settings.getCategoryPosition();
+                value = settings.currentValue();
                 // Rows without a category position are dropped entirely and produce no marker.
                 if (Double.isNaN(value) == true) {
                     continue;
@@ -253,7 +253,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 scaled = scaleValueVertical(maxSecondary, scaleValues.get(dataIndex), minSecondary);
             } else if (options.isPercentStacked() == true) {
                 if (isMissing == false) {
-                    double comp = settings.getColumnTotal((isPositive == true) ? 1 : -1);
+                    double comp = settings.absoluteSum((isPositive == true) ? 1 : -1);
                     // A zero column total would divide by zero, so the point is treated as
                     // missing.
                     if (comp == 0) {
@@ -401,7 +401,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 cuttoffPoints2[1] = new Point2(tpt.x-groupingWidth, tpt.y);
                 cuttoffPoints2[2] = new Point2(tpt.x-groupingWidth, diff_y);
                 cuttoffPoints2[3] = new Point2(tpt.x, diff_y);
-                shape = new ConnectedBand(idx, new Polygon((Point2[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
+                shape = new ConnectedBand(idx, new Polygon((Point2[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getTooltip(idx));
             } else {
                 Point2[] cuttoffPoints1 = new Point2[4];
                 Point2 tpt = (Point2)displayRecord.get((increasing == false) ? 0 : numPoints-1);
@@ -417,7 +417,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
                 cuttoffPoints2[1] = new Point2(tpt.x+groupingWidth, tpt.y-groupingWidth);
                 cuttoffPoints2[2] = new Point2(tpt.x+groupingWidth, diff_y-groupingWidth);
                 cuttoffPoints2[3] = new Point2(tpt.x, diff_y);
-                shape = new ConnectedBand(idx, new Polygon((Point2[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getSeries(idx));
+                shape = new ConnectedBand(idx, new Polygon((Point2[])displayRecord.toArray(), displayRecord.size()), new Polygon(cuttoffPoints1, 4), new Polygon(cuttoffPoints2, 4), shapeImages, options.getSeriesStyle(idx), options, shapeSettings2, settings.getTooltip(idx));
             }
         }
         Point2 last_pt = null;

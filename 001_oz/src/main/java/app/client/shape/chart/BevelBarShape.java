@@ -66,11 +66,11 @@ public class BevelBarShape extends ChartLabel {
 
 		boolean faceDrawn = true;
 
-		if (style.isSolid()) {
+		if (config.isSolid()) {
 			draw3DBox(canvas, bounds, color, bevelSize);
 		} else {
 
-			int opacity = style.getAlpha();
+			int opacity = config.getAlpha();
 			StrokedColor stroke;
 
 			// Translucent bars draw their bottom, left and back faces first, so the front face
@@ -94,16 +94,16 @@ public class BevelBarShape extends ChartLabel {
 					color, opacity);
 			}
 
-			if (opacity < 255 && style.hasOutline() && !canvas.isDirect())
+			if (opacity < 255 && config.hasOutline() && !canvas.isDirect())
 			{
 				draw3DBox(canvas, bounds, color, bevelSize);
 			}
 
-			if (style.hasFill() && !canvas.isDirect())
+			if (config.hasFill() && !canvas.isDirect())
 			{
-				int shadow = OZ.withAlpha(color, style.getShadowAlpha());
+				int shadow = OZ.withAlpha(color, config.getShadowAlpha());
 
-				int styleValue = style.getShapeFlags();
+				int styleValue = config.getShapeFlags();
 
 				if (styleValue == 0) {
 					canvas.fillShape(bounds.left, bounds.top, bounds.getWidth(),
@@ -120,10 +120,10 @@ public class BevelBarShape extends ChartLabel {
 				faceDrawn = false;
 			}
 
-			if (!style.isPlain() && !canvas.isDirect()) {
+			if (!config.isPlain() && !canvas.isDirect()) {
 				drawBarSide(canvas, bounds, color, opacity, bevelSize);
 
-				if (!style.hasFill()) {
+				if (!config.hasFill()) {
 					canvas.drawPoints( new Point2[] { new Point2(bounds.left, bounds.top),
 													  new Point2(bounds.left, bounds.bottom),
 													  new Point2(bounds.right, bounds.bottom), new Point2(bounds.right, bounds.top) }, 4,
@@ -131,19 +131,19 @@ public class BevelBarShape extends ChartLabel {
 				}
 			} else {
 				// A direct canvas is drawn white at full opacity, whatever the bar colour.
-				drawPieceFaces(canvas, style.getPaint(seriesIndex), bounds, canvas.isDirect() ? OZ.rgb(255, 255, 255) : color,
-						   canvas.isDirect() ? 255 : opacity, style.getBorderWidth(), bevelSize, faceDrawn);
+				drawPieceFaces(canvas, config.getPaint(seriesIndex), bounds, canvas.isDirect() ? OZ.rgb(255, 255, 255) : color,
+						   canvas.isDirect() ? 255 : opacity, config.getBorderWidth(), bevelSize, faceDrawn);
 			}
 
 			// Edges are drawn lighter on the right side, darker on the top and plain on the front.
 			// A direct canvas uses black for all three.
-			if (style.hasOutline() || canvas.isDirect()) {
+			if (config.hasOutline() || canvas.isDirect()) {
 				int outlineColor;
 
 				if (canvas.isDirect()) {
 					outlineColor = OZ.rgb(0, 0, 0);
 				} else {
-					outlineColor = OZ.withAlpha(OZ.brighterColor(color), style.getShadowLevel());
+					outlineColor = OZ.withAlpha(OZ.brighterColor(color), config.getShadowLevel());
 				}
 
 				stroke = canvas.createStrokeNoShadow(1D, outlineColor);
@@ -160,7 +160,7 @@ public class BevelBarShape extends ChartLabel {
 				if (canvas.isDirect()) {
 					outlineColor = OZ.rgb(0, 0, 0);
 				} else {
-					outlineColor = OZ.withAlpha(OZ.darkerColor(color), style.getShadowLevel());
+					outlineColor = OZ.withAlpha(OZ.darkerColor(color), config.getShadowLevel());
 				}
 
 				stroke = canvas.createStrokeNoShadow(1D, outlineColor);
@@ -176,7 +176,7 @@ public class BevelBarShape extends ChartLabel {
 				if (canvas.isDirect()) {
 					outlineColor = OZ.rgb(0, 0, 0);
 				} else {
-					outlineColor = OZ.withAlpha(color, style.getShadowLevel());
+					outlineColor = OZ.withAlpha(color, config.getShadowLevel());
 				}
 
 				drawFillQuadFor(canvas, bounds, outlineColor, 1D);

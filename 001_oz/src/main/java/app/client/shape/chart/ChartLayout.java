@@ -31,7 +31,7 @@ public class ChartLayout extends AxisChartPainter {
 			negativeIndex = -1;
 			positiveIndex = -1;
 			for (int column = 0; column < columnCount; ++column) {
-				boolean positive = this.settings.getValue(column) < 0 == false;
+				boolean positive = this.settings.getCategory(column) < 0 == false;
 				if (positive) {
 					if (positiveIndex < column) {
 						positiveIndex = column;
@@ -103,7 +103,7 @@ public class ChartLayout extends AxisChartPainter {
 		positiveIndex = -1;
 		negativeIndex = -1;
 		for (int column = 0; column < totalColumns; ++column) {
-			boolean positive = settings.getValue(column) < 0 == false;
+			boolean positive = settings.getCategory(column) < 0 == false;
 			if (positive) {
 				if (positiveIndex < column) {
 					positiveIndex = column;
@@ -118,7 +118,7 @@ public class ChartLayout extends AxisChartPainter {
 		// builds its own stack.
 		for (int column = 0; column < totalColumns; ++column) {
 			ChartItem series;
-			boolean positive = settings.getValue(column) < 0 == false;
+			boolean positive = settings.getCategory(column) < 0 == false;
 			if (positive) {
 				series = buildSeries(d, totalColumns, column, pos_height, neg_height, left, bottom, items, flipped);
 			} else {
@@ -222,8 +222,8 @@ public class ChartLayout extends AxisChartPainter {
 	 */
 	protected ChartItem buildSeries(Dimensions d, int totalColumns, int column, DoubleArray posHeight, DoubleArray negHeight, double left, double bottom,
 	                                ObjectList items, BooleanArray flipped) {
-		selectColumn(settings.getValue(column));
-		boolean sign = settings.getValue(column) < 0 == false;
+		selectColumn(settings.getCategory(column));
+		boolean sign = settings.getCategory(column) < 0 == false;
 		Rect rect = null;
 		Rect rect2 = null;
 		double right2 = Double.NaN;
@@ -261,7 +261,7 @@ public class ChartLayout extends AxisChartPainter {
 			double lowerErrorY = Double.NaN;
 			double value2 = settings.getScaledValue(column);
 			if (!grouped) {
-				value = settings.nextValue();
+				value = settings.currentValue();
 				// A NaN position skips the row but still adds null and false, so item indices stay
 				// aligned with the other columns.
 				if (Double.isNaN(value)) {
@@ -342,7 +342,7 @@ public class ChartLayout extends AxisChartPainter {
 				}
 			} else if (options.isPercent()) {
 				if (!isGap) {
-					double summary = settings.getSideTotal(sign ? 1 : -1);
+					double summary = settings.absoluteSum(sign ? 1 : -1);
 					// A zero side total would make the division below meaningless, so that bar is
 					// treated as a gap.
 					if (summary == 0.0) {
@@ -397,7 +397,7 @@ public class ChartLayout extends AxisChartPainter {
 			} else {
 				itemValue = scaleValueVertical(maxSecondary, value2, minSecondary);
 				high = itemValue;
-				double upperError = settings.getUpperError(column);
+				double upperError = settings.highAt(column);
 				// Only positive error amounts get a whisker; each whisker end is clamped so it
 				// never crosses the bar top.
 				if (!Double.isNaN(upperError) && !(upperError <= 0.0)) {
@@ -412,7 +412,7 @@ public class ChartLayout extends AxisChartPainter {
 				} else {
 					upperErrorY = Double.NaN;
 				}
-				double lowerError = settings.getLowerError(column);
+				double lowerError = settings.lowAt(column);
 				if (!Double.isNaN(lowerError) && !(lowerError <= 0.0)) {
 					double errorPos = OZ.maxDouble(scaleValueVertical(maxSecondary, value2 - lowerError, minSecondary), 0.0);
 					double errorEdge;
@@ -557,9 +557,9 @@ public class ChartLayout extends AxisChartPainter {
 					double barLength = OZ.minDouble(itemValue, high);
 					// The edge value comes from the sign's extreme; percent mode rescales it to
 					// the same 0 to 100 range as the bars.
-					double edge = flip ? settings.getHighEdge(sign ? 1 : -1) : settings.getLowEdge(sign ? 1 : -1);
+					double edge = flip ? settings.positiveSum(sign ? 1 : -1) : settings.negativeSum(sign ? 1 : -1);
 					if (options.isPercent()) {
-						double summary = settings.getSideTotal(sign ? 1 : -1);
+						double summary = settings.absoluteSum(sign ? 1 : -1);
 						if (summary == 0.0) {
 							edge = 0.0;
 						} else {

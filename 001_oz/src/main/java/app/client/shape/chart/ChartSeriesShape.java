@@ -52,7 +52,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           // lastNegativeIndex track the highest column of each sign regardless of type, and are -1
           // when no column has that sign.
           for (int i = 0; i < columnCount; i++) {
-            boolean positive = this.settings.getValueAt(i) >= 0;
+            boolean positive = this.settings.getCategory(i) >= 0;
             int seriesType = this.options.getSeriesType(i);
             if (positive) {
               if (lastPositiveIndex < i) {
@@ -100,7 +100,7 @@ public class ChartSeriesShape extends AxisChartPainter {
       layoutMode = 3;
       boolean onlyBars = true;
       for (int i = 0; i < columnCount; i++) {
-        if (this.settings.getValueAt(i) < 0)
+        if (this.settings.getCategory(i) < 0)
           continue;
         int seriesType = this.options.getSeriesType(i);
         if (seriesType == 1) {
@@ -116,7 +116,7 @@ public class ChartSeriesShape extends AxisChartPainter {
       if (layoutMode == 3) {
         onlyBars = true;
         for (int i = 0; i < columnCount; i++) {
-          if (this.settings.getValueAt(i) >= 0)
+          if (this.settings.getCategory(i) >= 0)
             continue;
           int seriesType = this.options.getSeriesType(i);
           if (seriesType == 1) {
@@ -183,7 +183,7 @@ public class ChartSeriesShape extends AxisChartPainter {
       positiveCount = 0;
       negativeCount = 0;
       for (i = 0; i < columnCount; i++) {
-        boolean positive = this.settings.getValueAt(i) >= 0;
+        boolean positive = this.settings.getCategory(i) >= 0;
         int seriesType = this.options.getSeriesType(i);
         if (positive) {
           if (lastPositiveIndex < i) {
@@ -231,7 +231,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         ObjectList pendingB = new ObjectList(ChartElement.class);
         for (i = 0; i < columnCount; i++) {
           ObjectList pendingC = new ObjectList(ChartPiece.class);
-          boolean positive = this.settings.getValueAt(i) >= 0;
+          boolean positive = this.settings.getCategory(i) >= 0;
           ChartItem shape;
           if (positive) {
             shape = createItemShape(dimensions, columnCount, i, posTotals, posRun, posBase, originX,
@@ -253,7 +253,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             }
             ObjectList pendingD = (ObjectList) pendingA.get(i);
             for (j = 0; j < pendingD.size(); j++) {
-              this.shapes.add((ChartPiece) pendingD.get(j));
+              this.shapes.add((HitTarget) pendingD.get(j));
             }
           } else if (seriesType == 1 && this.canvas.layerH.shapes.elementAt(i) != null) {
             this.canvas.layerH.add((ChartElement) this.canvas.layerH.shapes.elementAt(i));
@@ -314,7 +314,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
           ObjectList pendingD = (ObjectList) pendingA.get(i);
           for (j = 0; j < pendingD.size(); j++) {
-            this.shapes.add((ChartPiece) pendingD.get(j));
+            this.shapes.add((HitTarget) pendingD.get(j));
           }
         }
       } else {
@@ -331,7 +331,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         ObjectList pending1 = new ObjectList(ChartPiece.class);
         for (i = 0; i < columnCount; i++) {
           if (this.options.getSeriesType(i) == 4) {
-            boolean positive = this.settings.getValueAt(i) >= 0;
+            boolean positive = this.settings.getCategory(i) >= 0;
             ChartItem shape;
             if (positive) {
               shape =
@@ -354,7 +354,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
         }
         for (i = 0; i < pending1.size(); i++) {
-          this.shapes.add((ChartPiece) pending1.get(i));
+          this.shapes.add((HitTarget) pending1.get(i));
         }
         ObjectList pending2 = new ObjectList(ChartPiece.class);
         // Each type group starts its stacks from zero, so areas, steps and bars accumulate
@@ -369,7 +369,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         }
         for (i = 0; i < columnCount; i++) {
           if (this.options.getSeriesType(i) == 8) {
-            boolean positive = this.settings.getValueAt(i) >= 0;
+            boolean positive = this.settings.getCategory(i) >= 0;
             ChartItem shape;
             if (positive) {
               shape =
@@ -390,7 +390,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
         }
         for (i = 0; i < pending2.size(); i++) {
-          this.shapes.add((ChartPiece) pending2.get(i));
+          this.shapes.add((HitTarget) pending2.get(i));
         }
         ObjectList pending3 = new ObjectList(ChartPiece.class);
         for (i = 0; i < this.initialized; i++) {
@@ -405,7 +405,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         ChartLabel labelShape;
         for (i = 0; i < columnCount; i++) {
           if (this.options.getSeriesType(i) == 1) {
-            boolean positive = this.settings.getValueAt(i) >= 0;
+            boolean positive = this.settings.getCategory(i) >= 0;
             ChartItem shape;
             if (positive) {
               shape =
@@ -474,7 +474,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             continue;
           }
           ChartItem shape;
-          boolean positive = this.settings.getValueAt(i) >= 0;
+          boolean positive = this.settings.getCategory(i) >= 0;
           if (positive) {
             shape =
                 createItemShape(dimensions, columnCount, i, posTotals, null, null, originX,
@@ -490,7 +490,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           this.canvas.layerH.shapes.set(i, shape);
         }
         for (i = 0; i < pending4.size(); i++) {
-          this.shapes.add((ChartPiece) pending4.get(i));
+          this.shapes.add((HitTarget) pending4.get(i));
         }
       }
       if (this.needsStackLayout()) {
@@ -526,8 +526,8 @@ public class ChartSeriesShape extends AxisChartPainter {
     int stackSize = this.options.stackDepth(columnCount);
     int stackSizeB = this.options.stackDepthB(columnCount);
     int stackSizeC = this.options.stackDepthC(columnCount);
-    checkRow(this.settings.getValueAt(index));
-    boolean positive = this.settings.getValueAt(index) >= 0;
+    checkRow(this.settings.getCategory(index));
+    boolean positive = this.settings.getCategory(index) >= 0;
     boolean filled = this.options.showOutlines();
     double baseValue = scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary);
     ObjectList rects = new ObjectList(Rect.class);
@@ -596,12 +596,12 @@ public class ChartSeriesShape extends AxisChartPainter {
     if (this.grouped) {
       // In stacked layout, x is counted in slot widths from the row that beginRows returns.
       // Otherwise beginRows is still called to reset row iteration.
-      slotCursor += this.unit * this.settings.beginRows();
+      slotCursor += this.unit * this.settings.getPointCount();
       if (isStacked()) {
         centerShift = this.unit / 2.;
       }
     } else {
-      this.settings.beginRows();
+      this.settings.getPointCount();
     }
     double basePos = 0;
     double barMin = this.options.getMinGap() + 1.;
@@ -610,13 +610,13 @@ public class ChartSeriesShape extends AxisChartPainter {
 
     int rowSpan;
     // nextRow returns how many slots the row covers, and 0 ends the loop.
-    while ((rowSpan = this.settings.nextRow()) > 0) {
+    while ((rowSpan = this.settings.getRowCount()) > 0) {
       rowIdx++;
       double upperErr = Double.NaN;
       double lowerErr = Double.NaN;
-      double value = this.settings.getValue(index);
+      double value = this.settings.getScaledValue(index);
       if (!this.grouped) {
-        xValue = this.settings.getXValue();
+        xValue = this.settings.currentValue();
         // A row without an x value is skipped entirely, but shared still gets a null so the row
         // indexing of the bar labels stays aligned.
         if (Double.isNaN(xValue)) {
@@ -699,7 +699,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         barLength = valuePos - basePos;
       } else if (this.options.isPercentMode() && stepB != 0) {
         if (!isNull) {
-          double total = this.settings.sumValues(positive ? 1 : -1, typeList, true);
+          double total = this.settings.absoluteSumFiltered(positive ? 1 : -1, typeList, true);
           // A zero total for the side would divide by zero, so the row is treated as null instead.
           if (total == 0.0) {
             isNull = true;
@@ -762,9 +762,9 @@ public class ChartSeriesShape extends AxisChartPainter {
         if (!isNull) {
           double total;
           if (layoutMode == 3) {
-            total = this.settings.sumValues(positive ? 1 : -1, typeList, false);
+            total = this.settings.absoluteSumFiltered(positive ? 1 : -1, typeList, false);
           } else {
-            total = this.settings.getTotal(positive ? 1 : -1);
+            total = this.settings.absoluteSum(positive ? 1 : -1);
           }
           if (total == 0.0) {
             isNull = true;
@@ -873,7 +873,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             rects.append(new Rect(rect));
           }
           ChartStyle style = createStyle(index, value);
-          double upper = this.settings.getUpperError(index);
+          double upper = this.settings.highAt(index);
           double upperY;
           // Error bars are drawn at least barMin pixels beyond the value, so a tiny error still
           // shows; zero, negative or NaN errors are left out.
@@ -889,7 +889,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           } else {
             upperY = Double.NaN;
           }
-          double lower = this.settings.getLowerError(index);
+          double lower = this.settings.lowAt(index);
           double lowerY;
           if (!Double.isNaN(lower) && !(lower <= 0.0)) {
             double pos = OZ.max(scaleValueVertical(this.maxSecondary, value - lower, this.minSecondary), 0.0);
@@ -1093,7 +1093,7 @@ public class ChartSeriesShape extends AxisChartPainter {
               break;
           }
           ChartStyle style = createStyle(index, value);
-          double upper = this.settings.getUpperError(index);
+          double upper = this.settings.highAt(index);
           double upperY;
           if (!Double.isNaN(upper) && !(upper <= 0.0)) {
             double pos = OZ.max(scaleValueVertical(this.maxSecondary, value + upper, this.minSecondary), 0.0);
@@ -1107,7 +1107,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           } else {
             upperY = Double.NaN;
           }
-          double lower = this.settings.getLowerError(index);
+          double lower = this.settings.lowAt(index);
           double lowerY;
           if (!Double.isNaN(lower) && !(lower <= 0.0)) {
             double pos = OZ.max(scaleValueVertical(this.maxSecondary, value - lower, this.minSecondary), 0.0);

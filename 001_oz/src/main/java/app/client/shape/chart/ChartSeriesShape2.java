@@ -220,7 +220,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
      * the layer depth offset.
      */
     protected ChartItem buildBarGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
-        selectSeries(settings.getSeriesName(colIndex));
+        selectSeries(settings.getColumnName(colIndex));
 
         boolean hasMarkers = options.showMarkers();
 
@@ -276,7 +276,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         // nextRow returns how many category units the row covers; 0 ends the loop. counter1 counts
         // every row read, including rows skipped for a NaN position, so colours indexed by row
         // stay aligned with the data.
-        while ((rows = settings.nextRow()) > 0) {
+        while ((rows = settings.getRowCount()) > 0) {
             counter1++;
 
             double y1 = Double.NaN;
@@ -284,7 +284,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
             double val = settings.getScaledValue(colIndex);
             if (!grouped) {
-                val2 = settings.readValue();
+                val2 = settings.currentValue();
                 // Rows with no readable position are dropped entirely and produce no bar.
                 if (Double.isNaN(val2)) {
                     continue;
@@ -335,7 +335,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             // The plus error applies only when it is positive. It is clamped to the value range
             // and kept on the far side of the bar top from the baseline, then turned into a screen
             // y by subtracting it from yOrigin.
-            y1 = settings.getErrorPlus(colIndex);
+            y1 = settings.highAt(colIndex);
             if (Double.isNaN(y1) || y1 <= 0) {
                 y1 = Double.NaN;
             } else {
@@ -351,7 +351,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
             // The minus error follows the same rule as the plus error but stays on the baseline
             // side of the bar top.
-            y2 = settings.getErrorMinus(colIndex);
+            y2 = settings.lowAt(colIndex);
             if (Double.isNaN(y2) || y2 <= 0) {
                 y2 = Double.NaN;
             } else {
@@ -593,7 +593,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
      * fewer than two outline points exist.
      */
     protected ChartItem buildAreaGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
-        selectSeries(settings.getSeriesName(colIndex));
+        selectSeries(settings.getColumnName(colIndex));
 
         boolean hasMarkers = options.showMarkers();
 
@@ -632,12 +632,12 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
         // Missing values are pinned to a baseline and clamped to be at least 0, so they still give
         // a valid outline point.
-        while ((rows = settings.nextRow()) > 0) {
+        while ((rows = settings.getRowCount()) > 0) {
             counter1++;
 
             val = settings.getScaledValue(colIndex);
             if (!grouped) {
-                val2 = settings.readValue();
+                val2 = settings.currentValue();
                 if (Double.isNaN(val2)) {
                     continue;
                 }
@@ -900,7 +900,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
      * top) to (right, bottom), that is, from the previous point to the current one.
      */
     protected ChartItem buildPointGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
-        selectSeries(settings.getSeriesName(colIndex));
+        selectSeries(settings.getColumnName(colIndex));
 
         boolean hasMarkers = options.showMarkers();
 
@@ -948,7 +948,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         if (horizontal && !increasing) {
             coveredItems.shapes = new ObjectList(ChartElement.class);
         }
-        while ((rows = settings.nextRow()) > 0) {
+        while ((rows = settings.getRowCount()) > 0) {
             counter1++;
 
             y1 = Double.NaN;
@@ -957,7 +957,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             val = settings.getScaledValue(colIndex);
 
             if (!grouped) {
-                val2 = settings.readValue();
+                val2 = settings.currentValue();
                 if (Double.isNaN(val2)) {
                     continue;
                 }
@@ -969,7 +969,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             if (nullVal) {
                 // A missing value that is not flagged as a null at this column marks the row as
                 // skipped. Proportional mode never skips.
-                if (!(grouped || settings.isNullAt(colIndex))) {
+                if (!(grouped || settings.isMissing(colIndex))) {
                     skipped = true;
                 }
                 if (increasingSecondary) {
@@ -1076,7 +1076,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 firstMember = true;
             }
 
-            y1 = settings.getErrorPlus(colIndex);
+            y1 = settings.highAt(colIndex);
             if (Double.isNaN(y1) || y1 <= 0) {
                 y1 = Double.NaN;
             } else {
@@ -1090,7 +1090,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 y1 = yOrigin - y1;
             }
 
-            y2 = settings.getErrorMinus(colIndex);
+            y2 = settings.lowAt(colIndex);
             if (Double.isNaN(y2) || y2 <= 0) {
                 y2 = Double.NaN;
             } else {

@@ -88,7 +88,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 	 */
 	protected ChartItem createBarSeries(Dimensions size, int series,
 			int index, double startX, double axisBottom, double barWidth) {
-		prepareSeries(settings.getSign(index));
+		prepareSeries(settings.getCategory(index));
 		boolean interactions = options.isInteractive();
 		
 		ObjectList rects = new ObjectList(Rect.class);
@@ -112,7 +112,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			pointIndex++;
 			double value0 = settings.getScaledValue(index);
 			if(!grouped) {
-				value = settings.getRawValue();
+				value = settings.currentValue();
 				if(Double.isNaN(value)) continue;
 			}
 			boolean isNull =
@@ -121,7 +121,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			if(isNull) {
 				// Outside slot layout, a NaN that the data does not mark as null leaves a gap and
 				// is never bridged.
-				if(!grouped && !settings.isNullAt(index)) {
+				if(!grouped && !settings.isMissing(index)) {
 					// Leave a gap in the line at this point
 					preserveGap = true;
 				}

@@ -33,7 +33,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				// A series counts as positive when its sign is zero or more; the index kept is the
 				// last one seen on each side, or -1 if none.
 				for (index = 0; index < columnCount; ++index) {
-					boolean positive = this.settings.getSignAt(index) >= 0;
+					boolean positive = this.settings.getCategory(index) >= 0;
 					if (positive) {
 						if (this.lastPositiveIndex < index) {
 							this.lastPositiveIndex = index;
@@ -107,7 +107,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		this.lastNegativeIndex = -1;
 
 		for (index = 0; index < columnCount; ++index) {
-			boolean positive = this.settings.getSignAt(index) >= 0;
+			boolean positive = this.settings.getCategory(index) >= 0;
 			if (positive) {
 				if (this.lastPositiveIndex < index) {
 					this.lastPositiveIndex = index;
@@ -124,7 +124,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		// Positive and negative series keep separate running totals so the two groups stack on
 		// their own, without adding to each other.
 		for (int i = 0; i < columnCount; ++i) {
-			boolean positive = this.settings.getSignAt(i) >= 0;
+			boolean positive = this.settings.getCategory(i) >= 0;
 			if (positive) {
 				item = this.createBarShape(dims, columnCount, i, stackPos, stackNeg, baseY, baseX, labels, insertFront);
 			} else {
@@ -198,8 +198,8 @@ public class ClusteredColumnShape extends AxisChartPainter {
 	 */
 	protected ChartItem createBarShape(Dimensions dims, int columnCount, int columnIndex, DoubleArray positiveTotals,
 			DoubleArray negativeTotals, double baseY, double baseX, ObjectList labels, BooleanArray insertFront) {
-		this.applySeriesColor(this.settings.getSignAt(columnIndex));
-		boolean positiveSeries = this.settings.getSignAt(columnIndex) >= 0;
+		this.applySeriesColor(this.settings.getCategory(columnIndex));
+		boolean positiveSeries = this.settings.getCategory(columnIndex) >= 0;
 		this.options.hasLabels();
 		Rect bounds = null;
 		Rect previousBounds = null;
@@ -238,7 +238,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			++rowIndex;
 			double value = this.settings.getScaledValue(columnIndex);
 			if (!this.horizontal) {
-				categoryValue = this.settings.nextValue();
+				categoryValue = this.settings.currentValue();
 				// A row whose category value is NaN still takes a null label slot and a false
 				// flag, which keeps the series-major indexing aligned.
 				if (Double.isNaN(categoryValue)) {
@@ -331,7 +331,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				}
 			} else if (this.options.isPercent()) {
 				if (!missing) {
-					double total = this.settings.getTotal(positiveSeries ? 1 : -1);
+					double total = this.settings.absoluteSum(positiveSeries ? 1 : -1);
 					// A zero total marks the value missing, which hides the bar instead of
 					// dividing by zero.
 					if (total == 0.0D) {
@@ -396,7 +396,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			} else {
 				length = this.scaleValueVertical(this.maxSecondary, value, this.minSecondary);
 				valueEnd = length;
-				double upper = this.settings.getUpperError(columnIndex);
+				double upper = this.settings.highAt(columnIndex);
 				// Error bars are drawn only for positive, non-NaN amounts; the clamp keeps each
 				// whisker from crossing back over the bar end.
 				if (!Double.isNaN(upper) && !(upper <= 0.0D)) {
@@ -413,7 +413,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					upperError = Double.NaN;
 				}
 
-				double lower = this.settings.getLowerError(columnIndex);
+				double lower = this.settings.lowAt(columnIndex);
 				if (!Double.isNaN(lower) && !(lower <= 0.0D)) {
 					double errorPosition = OZ.maxDouble(this.scaleValueVertical(this.maxSecondary, value - lower, this.minSecondary), 0.0D);
 					double clamped;
@@ -543,10 +543,10 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				double shortest = OZ.minDouble(barLength, valueEnd);
 				// Tapered stacks scale against the full extent of their side, so every piece
 				// shares one outline.
-				double extent = negativeSide ? this.settings.getAltExtent(positiveSeries ? 1 : -1)
-						: this.settings.getBaseExtent(positiveSeries ? 1 : -1);
+				double extent = negativeSide ? this.settings.negativeSum(positiveSeries ? 1 : -1)
+						: this.settings.positiveSum(positiveSeries ? 1 : -1);
 				if (this.options.isPercent()) {
-					double total = this.settings.getTotal(positiveSeries ? 1 : -1);
+					double total = this.settings.absoluteSum(positiveSeries ? 1 : -1);
 					if (total == 0.0D) {
 						extent = 0.0D;
 					} else {

@@ -89,7 +89,7 @@ public class ColumnSeriesShape extends AxisChartPainter
 
         for (int i = 0; i < series; i++)
         {
-            boolean positive = settings.valueAt(i) < 0 ? false : true;
+            boolean positive = settings.getCategory(i) < 0 ? false : true;
 
             if (positive)
             {
@@ -115,7 +115,7 @@ public class ColumnSeriesShape extends AxisChartPainter
         {
             ChartItem shape;
 
-            boolean positive = settings.valueAt(i) < 0 ? false : true;
+            boolean positive = settings.getCategory(i) < 0 ? false : true;
 
             if (positive)
             {
@@ -178,9 +178,9 @@ public class ColumnSeriesShape extends AxisChartPainter
     protected ChartItem createSegment(Dimensions size, int series, int index, DoubleArray totals, double baseY,
                                       double x, boolean fill, double width)
     {
-        selectSeries(settings.valueAt(index));
+        selectSeries(settings.getCategory(index));
 
-        boolean positive = settings.valueAt(index) < 0 ? false : true;
+        boolean positive = settings.getCategory(index) < 0 ? false : true;
         boolean labels = options.isLabelEnabled();
         boolean last = index == series - 1;
 
@@ -235,7 +235,7 @@ public class ColumnSeriesShape extends AxisChartPainter
             // With explicit x values, a NaN x drops the row entirely, and it adds no area point.
             if (!grouped)
             {
-                xValue = settings.getRawValue();
+                xValue = settings.currentValue();
                 if (Double.isNaN(xValue))
                 {
                     continue;
@@ -280,7 +280,7 @@ public class ColumnSeriesShape extends AxisChartPainter
                         // The total comes from series of the same sign, so positive and negative
                         // stacks each reach 100 on their own. Example: a value of 30 against a
                         // total of 120 becomes 25.
-                        double scaleTotal = settings.getSeriesTotal(positive ? 1 : -1);
+                        double scaleTotal = settings.absoluteSum(positive ? 1 : -1);
                         if (scaleTotal == 0D)
                         {
                             emptyFlag = true;
@@ -534,7 +534,7 @@ public class ColumnSeriesShape extends AxisChartPainter
                 shape = new ConnectedBand(index, new Polygon(areaPoints,
                                               areaPoints.size()),
                                           poly, poly2, polygons, options.getBarColor(index),
-                                          this.options, columnSet, settings.getSeriesColor(index), true);
+                                          this.options, columnSet, settings.getTooltip(index), true);
 
             }
             else
@@ -566,7 +566,7 @@ public class ColumnSeriesShape extends AxisChartPainter
                 shape = new ConnectedBand(index, new Polygon(areaPoints,
                                               areaPoints.size()),
                                           poly, poly2, polygons, options.getBarColor(index),
-                                          this.options, columnSet, settings.getSeriesColor(index), true);
+                                          this.options, columnSet, settings.getTooltip(index), true);
             }
         }
 

@@ -111,10 +111,10 @@ public class ConnectedBand extends ChartLayer {
       // mainPath is shifted temporarily and must be shifted back by the same offset before any
       // later use. Each translate has a matching reverse.
       mainPath.translate(offset.x, offset.y);
-      drawFilled(gc, mainPath.getPoints(), mainPath.getCount(), color);
+      fillPolygonLit(gc, mainPath.getPoints(), mainPath.getCount(), color);
       mainPath.translate(- 1.0*offset.x, - 1.0*offset.y);
       if (rightEdge != null) {
-        drawFilled(gc, rightEdge.getPoints(), rightEdge.getCount(), color);
+        fillPolygonLit(gc, rightEdge.getPoints(), rightEdge.getCount(), color);
       }
     } else if (penWidth < 0xff && !gc.isDirect()) {
       int fillColor = OZ.lighten(color);
@@ -138,12 +138,12 @@ public class ConnectedBand extends ChartLayer {
         int secondaryColor = OZ.adjustBrightness(color, config.getGradientShade());
         int gradientMode = config.getGradientFlags();
         if (gradientMode == 0) {
-          gc.fillGradient(sideMode == 1 ? 2 : 1, sideMode == 1 ?
+          gc.drawChart(sideMode == 1 ? 2 : 1, sideMode == 1 ?
               color : secondaryColor, sideMode == 1 ? secondaryColor : color, penWidth, mainPath);
         } else {
           // The low 16 bits of the flags give the gradient direction. Any higher bit swaps the
           // start and end colours.
-          gc.fillGradient(gradientMode & 0xFFFF, (gradientMode & ~0xFFFF) != 0 ?
+          gc.drawChart(gradientMode & 0xFFFF, (gradientMode & ~0xFFFF) != 0 ?
               secondaryColor : color, (gradientMode & ~0xFFFF) != 0 ? color : secondaryColor, penWidth, mainPath);
         }
       } else {
@@ -172,7 +172,7 @@ public class ConnectedBand extends ChartLayer {
           poly = (Polygon)innerPaths.get(i);
         }
         if (config.isWireframe()) {
-          drawFilled(gc, poly.getPoints(), poly.getCount(), color);
+          fillPolygonLit(gc, poly.getPoints(), poly.getCount(), color);
         } else {
           if (!config.hasPattern() && !gc.isDirect()) {
             gc.drawPoints(poly.getPoints(), poly.getCount(), fillColor, penWidth);
@@ -191,17 +191,17 @@ public class ConnectedBand extends ChartLayer {
       }
     }
     if (config.isWireframe()) {
-      drawFilled(gc, mainPath.getPoints(), mainPath.getCount(), color);
+      fillPolygonLit(gc, mainPath.getPoints(), mainPath.getCount(), color);
     } else {
       boolean simpleFill = true;
       if (config.hasGradient() && !gc.isDirect()) {
         int gradientColor = OZ.adjustBrightness(color, config.getGradientShade());
         int flags = config.getGradientFlags();
         if (flags == 0) {
-          gc.fillGradient(sideMode == 1 ? 2 : 1, sideMode == 1 ?
+          gc.drawChart(sideMode == 1 ? 2 : 1, sideMode == 1 ?
               color : gradientColor, sideMode == 1 ? gradientColor : color, penWidth, mainPath);
         } else {
-          gc.fillGradient(flags & 0xFFFF, (flags & ~0xFFFF) != 0 ?
+          gc.drawChart(flags & 0xFFFF, (flags & ~0xFFFF) != 0 ?
               gradientColor : color, (flags & ~0xFFFF) != 0 ? color : gradientColor, penWidth, mainPath);
         }
         simpleFill = false;
@@ -220,7 +220,7 @@ public class ConnectedBand extends ChartLayer {
     }
     if (leftEdge != null) {
       if (config.isWireframe()) {
-        drawFilled(gc, leftEdge.getPoints(), leftEdge.getCount(), color);
+        fillPolygonLit(gc, leftEdge.getPoints(), leftEdge.getCount(), color);
       } else {
         if (!config.hasPattern() && !gc.isDirect()) {
           gc.drawPoints(leftEdge.getPoints(), leftEdge.getCount(), OZ.darken(color), penWidth);

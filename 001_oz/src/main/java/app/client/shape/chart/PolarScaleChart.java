@@ -175,7 +175,7 @@ public class PolarScaleChart extends RadialChart {
                     }
                     else
                         text.setText("");
-                    text.setFont(renderContext, 51);
+                    text.getOffset(renderContext, 51);
                     output.textLayer.add(text);
                     if (placement == 1) {
                         text.setX(cx + (width * (1.0 - relativeInnerAR) / 2.0 * cosB - text.getWidth() * (1.0 + cosB) / 2.0));
@@ -324,7 +324,7 @@ public class PolarScaleChart extends RadialChart {
                         }
                         else
                             text2.setText("");
-                        text2.setFont(renderContext, 51);
+                        text2.getOffset(renderContext, 51);
                         output.textLayer.add(text2);
                         if (placement == 1) {
                             text2.setX(cx + (width * (1.0 - relativeInnerAR) / 2.0 * cos - text2.getWidth() * (1.0 + cos) / 2.0));
@@ -505,7 +505,7 @@ public class PolarScaleChart extends RadialChart {
             final TextShape2 title = ((TextShape2)options.labels.get(6)).reset();
             title.setText(layers.titleAt(series));
             title.appendText(layers.titleAt(series));
-            title.setFont(renderContext, 51);
+            title.getOffset(renderContext, 51);
             // Placements not listed in the switch keep this default, which puts the title at the
             // bottom.
             double titleY = range.bottom - title.getHeight();

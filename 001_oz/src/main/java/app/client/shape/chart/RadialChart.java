@@ -142,7 +142,7 @@ public class RadialChart extends PieChart {
 	 * fields keep their constructor defaults.
 	 */
 	protected void computeScale() {
-		if (!(this.model.hasData(1))) return; // No data
+		if (!(this.model.hasCategory(1))) return; // No data
 		// stackMode is 2 whenever percent stacking is on, so this early branch is reached only if
 		// stackMode was changed after construction.
 		if ((this.options.isPercentStacked()) && (this.stackMode == 0)) {
@@ -156,13 +156,13 @@ public class RadialChart extends PieChart {
 		int scaleflags = this.options.getAutoScaleFlags() >>> 16 & 0xFF;
 		if ((scaleflags & 0x1) != 0) {
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.model.getColumnStackMax(1); 
-				else if (this.stackMode == 2) this.maxValue = this.model.getTotalStackMax(1); 
-				else this.maxValue = this.model.getStackMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.maxCumulative(1); 
+				else if (this.stackMode == 2) this.maxValue = this.model.maxPeriodSum(1); 
+				else this.maxValue = this.model.maxStackedPositive(1);
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.model.getColumnPercentMax(1); 
-				else this.maxValue = this.model.getPercentMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.stackedPercentMax(1); 
+				else this.maxValue = this.model.positivePercentMax(1);
 				// If the percent maximum already rounds to 100, it is fixed at 100. Its auto flag
 				// is then cleared so drawAxisScale does not widen it.
 				if (100.0D == ceilValue(this.maxValue, -1))
@@ -171,22 +171,22 @@ public class RadialChart extends PieChart {
 					scaleflags &= -2;
 				}
 			}
-			else this.maxValue = this.model.getMax(1);
+			else this.maxValue = this.model.maxByCategory(1);
 		} 
 		else if (this.options.getMaxValue() != -365441351.0D) {
 			this.maxValue = this.options.getMaxValue();
 		} 
 		else {
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.model.getColumnStackMax(1);
-				else if (this.stackMode == 2) this.maxValue = this.model.getTotalStackMax(1);
-				else this.maxValue = this.model.getStackMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.maxCumulative(1);
+				else if (this.stackMode == 2) this.maxValue = this.model.maxPeriodSum(1);
+				else this.maxValue = this.model.maxStackedPositive(1);
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) this.maxValue = this.model.getColumnPercentMax(1);
-				else this.maxValue = this.model.getPercentMax(1);
+				if (this.stackMode == 1) this.maxValue = this.model.stackedPercentMax(1);
+				else this.maxValue = this.model.positivePercentMax(1);
 			} 
-			else this.maxValue = this.model.getMax(1);
+			else this.maxValue = this.model.maxByCategory(1);
 			// Rounding is applied only on this fallback path, not when the maximum is automatic or
 			// explicit.
 			this.maxValue = ceilValue(this.maxValue, this.options.getMaxRounding());
@@ -196,13 +196,13 @@ public class RadialChart extends PieChart {
 		}
 		if ((scaleflags & 0x2) != 0) {
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) this.minValue = (this.logScale ? this.model.getColumnStackMinPositive(1) : this.model.getColumnStackMin(1));
-				else if (this.stackMode == 2) this.minValue = (this.logScale ? this.model.getTotalStackMinPositive(1) : this.model.getTotalStackMin(1));
-				else this.minValue = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
+				if (this.stackMode == 1) this.minValue = (this.logScale ? this.model.minCumulativePositive(1) : this.model.minCumulative(1));
+				else if (this.stackMode == 2) this.minValue = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.stackedMinNegative(1, null));
+				else this.minValue = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.minByCategory(1));
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) this.minValue = this.model.getColumnPercentMin(1);
-				else this.minValue = this.model.getPercentMin(1);
+				if (this.stackMode == 1) this.minValue = this.model.stackedPercentMin(1);
+				else this.minValue = this.model.negativePercentMin(1);
 				// Mirrors the percent-maximum case: a minimum that rounds to -100 is pinned, and
 				// its auto flag is cleared.
 				if (-100.0D == floorValue(this.minValue, -1))
@@ -211,27 +211,27 @@ public class RadialChart extends PieChart {
 					scaleflags &= -3;
 				}
 			} 
-			else this.minValue = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
+			else this.minValue = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.minByCategory(1));
 		} 
 		else if (this.options.getMinValue() != 365441351.0D) {
 			this.minValue = this.options.getMinValue();
 			// A log axis cannot start at zero or below, so an explicit non-positive minimum is
 			// replaced by the smallest positive data value.
 			if ((this.logScale) && (this.minValue <= 0.0D)) {
-				this.minValue = (this.options.isStacked() ? (this.stackMode == 1 ? this.model.getColumnStackMinPositive(1) : this.stackMode == 2 ? this.model.getTotalStackMinPositive(1) : this.model.getMinPositive(1)) : this.model.getMinPositive(1));
+				this.minValue = (this.options.isStacked() ? (this.stackMode == 1 ? this.model.minCumulativePositive(1) : this.stackMode == 2 ? this.model.minPositiveByCategory(1) : this.model.minPositiveByCategory(1)) : this.model.minPositiveByCategory(1));
 			}
 		} else {
 			double dataMin;
 			if (this.options.isStacked()) {
-				if (this.stackMode == 1) dataMin = (this.logScale ? this.model.getColumnStackMinPositive(1) : this.model.getColumnStackMin(1));
-				else if (this.stackMode == 2) dataMin = (this.logScale ? this.model.getTotalStackMinPositive(1) : this.model.getTotalStackMin(1));
-				else dataMin = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
+				if (this.stackMode == 1) dataMin = (this.logScale ? this.model.minCumulativePositive(1) : this.model.minCumulative(1));
+				else if (this.stackMode == 2) dataMin = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.stackedMinNegative(1, null));
+				else dataMin = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.minByCategory(1));
 			} 
 			else if (this.options.isPercentStacked()) {
-				if (this.stackMode == 1) dataMin = this.model.getColumnPercentMin(1);
-				else dataMin = this.model.getPercentMin(1);
+				if (this.stackMode == 1) dataMin = this.model.stackedPercentMin(1);
+				else dataMin = this.model.negativePercentMin(1);
 			} 
-			else dataMin = (this.logScale ? this.model.getMinPositive(1) : this.model.getMin(1));
+			else dataMin = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.minByCategory(1));
 			this.minValue = dataMin;
 			this.minValue = floorValue(this.minValue, this.options.getMinRounding());
 			if (this.logScale) {
@@ -333,39 +333,39 @@ public class RadialChart extends PieChart {
 		// Scale type 3 is a time axis, and it ignores the auto flags. Its bounds come from the
 		// explicit values or from calendar rounding.
 		if ((this.options.getXScaleType() != 3) && ((scaleflags & 0x1) != 0)) {
-			this.xMax = this.model.getMaxX();
+			this.xMax = this.model.currentValueMaximum();
 		} 
 		else if (this.options.getXMaxValue() != -365441351.0D) {
 			this.xMax = this.options.getXMaxValue();
 		} 
 		else {
-			this.xMax = this.model.getMaxX();
+			this.xMax = this.model.currentValueMaximum();
 			if (this.options.getXScaleType() == 3) this.xMax = ceilTime((long) this.xMax, this.options.getXMaxRounding());
 			else this.xMax = ceilValue(this.xMax, this.options.getXMaxRounding());
 		}
 		if ((this.options.getXScaleType() != 3) && ((scaleflags & 0x2) != 0)) {
-			this.xMin = (this.xLogScale ? this.model.getMinPositiveX() : this.model.getMinX());
+			this.xMin = (this.xLogScale ? this.model.minimumPositive() : this.model.minimum());
 		} 
 		else if (this.options.getXMinValue() != 365441351.0D) {
 			this.xMin = this.options.getXMinValue();
 			if ((this.xLogScale) && (this.xMin <= 0.0D)) {
-				this.xMin = this.model.getMinPositiveX();
+				this.xMin = this.model.minimumPositive();
 			}
 		} 
 		else {
-			this.xMin = (this.xLogScale ? this.model.getMinPositiveX() : this.model.getMinX());
+			this.xMin = (this.xLogScale ? this.model.minimumPositive() : this.model.minimum());
 			if (this.options.getXScaleType() == 3) this.xMin = floorTime((long) this.xMin, this.options.getXMinRounding());
 			else {
 				this.xMin = floorValue(this.xMin, this.options.getXMinRounding());
 				if (this.xLogScale) {
 					if (this.xMin <= 0.0D) {
-						this.xMin = this.model.getMinPositiveX();
+						this.xMin = this.model.minimumPositive();
 					}
 				} 
 				else {
 					// This uses the raw data range, not the rounded bounds. A small positive
 					// minimum relative to the range snaps to 0, as on the value axis.
-					final double diff = this.model.getMaxX() - this.model.getMinX();
+					final double diff = this.model.currentValueMaximum() - this.model.minimum();
 					if ((this.xMin > 0.0D) && ((diff == 0.0D) || (this.xMin / diff <= 0.2D))) {
 						this.xMin = 0.0D;
 					}
@@ -475,7 +475,7 @@ public class RadialChart extends PieChart {
 		int minorTickTimes = this.options.getMinorTickStep();
 		if (this.options.isAxisLabelVisible()) {
 			final TextShape2 text = ((TextShape2) this.options.labels.get(7)).copy();
-			text.setWrap(false);
+			text.setAutoWrap(false);
 			double tw = 0.0D;
 			if (this.logScale) {
 				// Value labels are placed one per decade. Their y position uses half of
@@ -496,7 +496,7 @@ public class RadialChart extends PieChart {
 						t.setText("");
 					}
 					t.setHeight(td / 2.0D);
-					t.layout(this.renderContext, 51);
+					t.getOffset(this.renderContext, 51);
 					t.setX(0.0D);
 					t.setY(y - computeSpan(this.maxValue, vl, this.minValue) / 2.0D - t.getHeight() / 2.0D);
 					this.canvas.layerE.add(t);
@@ -524,7 +524,7 @@ public class RadialChart extends PieChart {
 							t.setText("");
 						}
 						t.setHeight(this.tickLength / 2.0D * majorTickTimes);
-						t.layout(this.renderContext, 51);
+						t.getOffset(this.renderContext, 51);
 						t.setX(0.0D);
 						t.setY(y - this.tickLength / 2.0D * i - t.getHeight() / 2.0D);
 						this.canvas.layerE.add(t);
@@ -578,9 +578,9 @@ public class RadialChart extends PieChart {
 				}
 			}
 			int if1 = -1;
-			this.model.resetCursor();
+			this.model.getPointCount();
 			int l;
-			while ((l = this.model.next()) > 0) {
+			while ((l = this.model.getRowCount()) > 0) {
 				++if1;
 				// if1 counts categories, so spokes are spaced evenly at 360 / ySize degrees.
 				double o = (double) if1 / ySize * 360.0D;
@@ -696,7 +696,7 @@ public class RadialChart extends PieChart {
 					final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 					txt.setText(this.model.getLabel());
 					txt.applyStyle(this.model.getLabelStyle());
-					txt.layout(this.renderContext, 51);
+					txt.getOffset(this.renderContext, 51);
 					double cx;
 					double cy;
 					if (isLabelOuter()) {
@@ -890,7 +890,7 @@ public class RadialChart extends PieChart {
 						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 						// vl is the decade value of this spoke.
 						txt.setText(OZ.formatNumber(vl));
-						txt.layout(this.renderContext, 51);
+						txt.getOffset(this.renderContext, 51);
 						final double cx = sf;
 						final double cy = nf;
 						if (labelAlign == 1) {
@@ -1029,7 +1029,7 @@ public class RadialChart extends PieChart {
 					if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
 						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 						txt.setText(OZ.formatNumber(vl));
-						txt.layout(this.renderContext, 51);
+						txt.getOffset(this.renderContext, 51);
 						final double cx = sf;
 						final double cy = nf;
 						if (labelAlign == 1) {
@@ -1120,7 +1120,7 @@ public class RadialChart extends PieChart {
 	 */
 	protected void drawSeries(final double centerX, final double centerY, final int angleOffset) {
 		drawAxis(centerX, centerY, angleOffset);
-		final int seriesCount = this.model.getSeriesCount();
+		final int seriesCount = this.model.getColumnCount();
 		if (seriesCount < 1) {
 			return;
 		}
@@ -1160,15 +1160,15 @@ public class RadialChart extends PieChart {
 		int k = -1;
 		// n begins at the cursor's starting position and grows by each row group's size. This
 		// gives the categorical angle slot.
-		int n = this.model.resetCursor();
+		int n = this.model.getPointCount();
 		double mvl = 0.0D;
 		final ShapeList2 subShapes = new ShapeList2();
 		int l;
-		while ((l = this.model.next()) > 0) {
+		while ((l = this.model.getRowCount()) > 0) {
 			++k;
-			vl = this.model.getValue(i);
+			vl = this.model.getScaledValue(i);
 			if (!(this.categorical)) {
-				mvl = this.model.getXValue();
+				mvl = this.model.currentValue();
 				// In scatter mode, rows with no x value are skipped without consuming a point.
 				if (Double.isNaN(mvl)) {
 					continue;
@@ -1219,7 +1219,7 @@ public class RadialChart extends PieChart {
 			} else if (this.options.isPercentStacked()) {
 				dr = computeHalfSpan(this.maxValue, totals.get(k), this.minValue);
 				if (!isNull) {
-					final double m = this.model.getTotal(1);
+					final double m = this.model.absoluteSum(1);
 					if (m == 0.0D) {
 						isNull = true;
 					} else {
@@ -1328,5 +1328,80 @@ public class RadialChart extends PieChart {
 		// example, a start of 0 gives 450, which is the same as 90, the top.
 		final int arc = maxArc - this.options.getStartAngle() + 90;
 		drawSeries(this.plotBounds.left + tifw / 2.0D, this.plotBounds.top + tifh / 2.0D + tlh / 2.0D, OZ.absInt(arc));
+	}
+
+	/** v rounded up to digits decimal places; with digits below 0, to one unit of its own power of ten. */
+	protected double ceilValue(double v, int digits) {
+		double m = roundingUnit(v, digits);
+		return m == 0.0D ? v : Math.ceil(v / m - 1e-9D) * m;
+	}
+
+	protected double floorValue(double v, int digits) {
+		double m = roundingUnit(v, digits);
+		return m == 0.0D ? v : Math.floor(v / m + 1e-9D) * m;
+	}
+
+	private static double roundingUnit(double v, int digits) {
+		if (Double.isNaN(v) || Double.isInfinite(v)) return 0.0D;
+		if (digits >= 0) return Math.pow(10.0D, -digits);
+		return v == 0.0D ? 0.0D : Math.pow(10.0D, Math.floor(Math.log10(Math.abs(v))));
+	}
+
+	/**
+	 * Automatic scale: flag 0x4 picks a tick interval of 1, 2 or 5 times a power of ten giving
+	 * about five ticks, flag 0x1 rounds the maximum up and 0x2 the minimum down to whole ticks.
+	 */
+	protected void drawAxisScale(int flags, double max, double min, double interval, DoubleBox maxOut, DoubleBox minOut,
+			DoubleBox tickOut, IntRef tickNum) {
+		double range = max - min;
+		if (!(range > 0.0D)) range = Math.abs(max) > 0.0D ? Math.abs(max) : 1.0D;
+		if ((flags & 0x4) != 0 || !(interval > 0.0D) || interval == 365441351.0D) {
+			double raw = range / 5.0D, p = Math.pow(10.0D, Math.floor(Math.log10(raw))), f = raw / p;
+			interval = (f <= 1.0D ? 1.0D : f <= 2.0D ? 2.0D : f <= 5.0D ? 5.0D : 10.0D) * p;
+		}
+		if ((flags & 0x1) != 0) max = Math.ceil(max / interval - 1e-9D) * interval;
+		if ((flags & 0x2) != 0) min = Math.floor(min / interval + 1e-9D) * interval;
+		if (max <= min) max = min + interval;
+		maxOut.value = max;
+		minOut.value = min;
+		tickOut.value = interval;
+		tickNum.value = (int) Math.ceil((max - min) / interval - 1e-9D);
+	}
+
+	private static final int[] CALENDAR_FIELDS = { java.util.Calendar.YEAR, java.util.Calendar.MONTH, java.util.Calendar.DAY_OF_MONTH,
+			java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND, java.util.Calendar.MILLISECOND };
+
+	/** The time cut back to the start of its calendar unit (a Calendar field). */
+	protected long floorTime(long time, int unit) {
+		CalendarEngine cal = new CalendarEngine(this.options.locale);
+		cal.setTimeInMillis(time);
+		boolean finer = false;
+		for (int i = 0; i < CALENDAR_FIELDS.length; i++) {
+			if (finer) cal.set(CALENDAR_FIELDS[i], cal.getActualMinimum(CALENDAR_FIELDS[i]));
+			if (CALENDAR_FIELDS[i] == unit || (unit == java.util.Calendar.HOUR && CALENDAR_FIELDS[i] == java.util.Calendar.HOUR_OF_DAY)) finer = true;
+		}
+		return finer ? cal.getTimeInMillis() : time;
+	}
+
+	protected long ceilTime(long time, int unit) {
+		long floor = floorTime(time, unit);
+		if (floor >= time) return floor;
+		CalendarEngine cal = new CalendarEngine(this.options.locale);
+		cal.setTimeInMillis(floor);
+		cal.add(unit, 1);
+		return cal.getTimeInMillis();
+	}
+
+	/** Whole calendar units from min up to max. */
+	protected int countTickSteps(int unit, long max, long min) {
+		CalendarEngine cal = new CalendarEngine(this.options.locale);
+		cal.setTimeInMillis(min);
+		int n = 0;
+		while (n < 100000) {
+			cal.add(unit, 1);
+			if (cal.getTimeInMillis() > max) break;
+			n++;
+		}
+		return n;
 	}
 }

@@ -184,12 +184,12 @@ public class RangeBar extends ChartLabel {
     // With no end cap, the label is placed from the start cap and the body point at index count-2.
     // If the start cap is also null, the dereferences below will throw.
     if (endCap == null) {
-      if (config.isCentered(textShape.getPosition(), !flipped)) {
+      if (config.isCentered(textShape.getKind(), !flipped)) {
         Point2 p = startCap.getLeftPoint();
         Point2 n = startCap.getRightPoint();
         Point2 q = bodyShape.getPoints()[bodyShape.getCount()- 2];
         layoutAt((p.x + n.x + q.x)/3.00, (p.y + n.y + q.y)/3.00, false);
-      } else if (config.isBottomAligned(textShape.getPosition(), true)) {
+      } else if (config.isBottomAligned(textShape.getKind(), true)) {
         Point2 p = startCap.getLeftPoint();
         Point2 n = startCap.getRightPoint();
         layoutAt(p.x, (p.y + n.y)/2.00, false);
@@ -198,12 +198,12 @@ public class RangeBar extends ChartLabel {
         layoutAt(q.x, q.y, false);
       }
     } else if (startCap == null) {
-      if (config.isCentered(textShape.getPosition(), !flipped)) {
+      if (config.isCentered(textShape.getKind(), !flipped)) {
         Point2 p = endCap.getRightPoint();
         Point2 n = endCap.getLeftPoint();
         Point2 q = bodyShape.getPoints()[0];
         layoutAt((p.x + n.x + q.x)/3.00, (p.y + n.y + q.y)/3.00, false);
-      } else if (config.isBottomAligned(textShape.getPosition(), true)) {
+      } else if (config.isBottomAligned(textShape.getKind(), true)) {
         Point2 p = endCap.getRightPoint();
         Point2 n = endCap.getLeftPoint();
         layoutAt(p.x, (p.y + n.y)/2.00, false);
@@ -213,13 +213,13 @@ public class RangeBar extends ChartLabel {
       }
     } else {
       // With both caps, the centre position is the average of the four cap side points.
-      if (config.isCentered(textShape.getPosition(), !flipped)) {
+      if (config.isCentered(textShape.getKind(), !flipped)) {
         Point2 p = startCap.getLeftPoint();
         Point2 n = startCap.getRightPoint();
         Point2 q = endCap.getRightPoint();
         Point2 o = endCap.getLeftPoint();
         layoutAt((p.x + n.x + q.x + o.x)/4.00, (p.y + n.y + q.y + o.y)/4.00, false);
-      } else if (config.isBottomAligned(textShape.getPosition(), !flipped)) {
+      } else if (config.isBottomAligned(textShape.getKind(), !flipped)) {
         Point2 p = startCap.getLeftPoint();
         Point2 n = startCap.getRightPoint();
         layoutAt(p.x, (p.y + n.y)/2.00, false);

@@ -55,7 +55,7 @@ public class SeriesLayout extends AxisChartPainter {
     // This finds the highest series index on each side. Percent mode forces those last series to
     // 100 when rangeEnd is 0.
     for (int i = 0; i < seriesCount; i++) {
-      if (!(settings.getAxisSide(i) < 0 ? false : true)) {
+      if (!(settings.getCategory(i) < 0 ? false : true)) {
         if (lastNegativeIndex < i) {
           lastNegativeIndex = i;
         }
@@ -68,7 +68,7 @@ public class SeriesLayout extends AxisChartPainter {
     canvas.layerH.shapes = new ObjectList(ChartElement.class);
     for (int i = 0; i < seriesCount; i++) {
       ChartItem lineSeries = null;
-      if (settings.getAxisSide(i) < 0 ? false : true) {
+      if (settings.getCategory(i) < 0 ? false : true) {
         lineSeries = buildBarSeries(canvasWidth, seriesCount, i, positivePos, baseY, baseX);
       } else {
         lineSeries = buildBarSeries(canvasWidth, seriesCount, i, negativePos, baseY, baseX);
@@ -101,8 +101,8 @@ public class SeriesLayout extends AxisChartPainter {
     }
   }
   protected ChartItem buildBarSeries(Dimensions canvasWidth, int seriesCount, int seriesIndex, DoubleArray cumulativeHeights, double baseY, double baseX) {
-    setSide(settings.getAxisSide(seriesIndex));
-    int colorIndex = settings.getAxisSide(seriesIndex) < 0 ? 0 : 1;
+    setSide(settings.getCategory(seriesIndex));
+    int colorIndex = settings.getCategory(seriesIndex) < 0 ? 0 : 1;
     boolean showMarkers = options.showsMarkers();
     ObjectList points = new ObjectList(Point2.class);
     double baseXCoord = scaleValueVertical(maxSecondary, maxBound, minSecondary);
@@ -124,7 +124,7 @@ public class SeriesLayout extends AxisChartPainter {
       rowIndex++;
       double y1 = settings.getScaledValue(seriesIndex);
       if (!grouped) {
-        currentValue = settings.getCategoryValue();
+        currentValue = settings.currentValue();
         // A row with no category value is skipped entirely, with no point and no marker. rowIndex
         // still advances.
         if (Double.isNaN(currentValue)) {
@@ -148,7 +148,7 @@ public class SeriesLayout extends AxisChartPainter {
         xCoord = scaleValueVertical(maxSecondary, y1, minSecondary);
       } else if (options.isPercent()) {
         if (!isNull) {
-          double rowSum = settings.getColumnTotal(colorIndex != 0 ? 1 : -1);
+          double rowSum = settings.absoluteSum(colorIndex != 0 ? 1 : -1);
           // A zero row total marks the value as null instead of dividing by zero.
           if (rowSum == 0.00) {
             isNull = true;
@@ -221,6 +221,6 @@ public class SeriesLayout extends AxisChartPainter {
       // The last point's y is repeated at the baseline to close the area shape.
       points.append(new Point2(baseX + baseXCoord, ((Point2)points.get(pointTotal - 1)).y));
     }
-    return new LineSeries(seriesIndex, new Polygon(points, points.count()), options.getSeriesColor(seriesIndex), options, itemList, settings.getSeriesKey(seriesIndex), true);
+    return new LineSeries(seriesIndex, new Polygon(points, points.count()), options.getSeriesColor(seriesIndex), options, itemList, settings.getTooltip(seriesIndex), true);
   }
 }

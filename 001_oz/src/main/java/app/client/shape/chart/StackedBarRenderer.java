@@ -66,7 +66,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		positiveEnd = -1;
 		negativeEnd = -1;
 		for(int i = 0; i < series; i++) {
-			boolean seriesPositive = settings.getSign(i) >= 0;
+			boolean seriesPositive = settings.getCategory(i) >= 0;
 			if(seriesPositive) {
 				// Series are visited in increasing order, so this ends as the highest positive
 				// index.
@@ -80,7 +80,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		// after all series exist.
 		canvas.layerH.shapes = new ObjectList(ChartElement.class);
 		for(int i = 0; i < series; i++) {
-			boolean seriesPositive = settings.getSign(i) >= 0;
+			boolean seriesPositive = settings.getCategory(i) >= 0;
 			ChartItem series2 = seriesPositive ?
 					createStackedSeries(size, series, i,
 							runningTotalsPos, startX, axisBottom) :
@@ -126,8 +126,8 @@ public class StackedBarRenderer extends AxisChartPainter {
 	protected ChartItem createStackedSeries(Dimensions size, int series,
 			int index, DoubleArray runningTotals,
 			double startX, double axisBottom) {
-		prepareSeries(settings.getSign(index));
-		boolean seriesPositive = settings.getSign(index) >= 0;
+		prepareSeries(settings.getCategory(index));
+		boolean seriesPositive = settings.getCategory(index) >= 0;
 		boolean interactions = options.isInteractive();
 		ObjectList vertices = new ObjectList(Point2.class);
 		// Baseline height of the origin value, used to close the polygon down to the axis.
@@ -149,7 +149,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 			pointIndex++;
 			double value0 = settings.getScaledValue(index);
 			if(!grouped) {
-				value = settings.getRawValue();
+				value = settings.currentValue();
 				if(Double.isNaN(value)) continue;
 			}
 			boolean isNull = Double.isNaN(value0);
@@ -171,7 +171,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 				scaled = scaleValueVertical(maxSecondary, value0, minSecondary);
 			} else if(options.isPercentStacked()) {
 				if(!isNull) {
-					double stackTotal = settings.getStackTotal(seriesPositive ? 1 : -1);
+					double stackTotal = settings.absoluteSum(seriesPositive ? 1 : -1);
 					// A zero stack total would divide by zero, so the point is treated as missing.
 					if(stackTotal == 0.0) {
 						isNull = true;

@@ -367,7 +367,7 @@ public class ValueAxis extends ChartElement2 {
          }
 
          if (this.options.isLabelsWide() && !this.options.isYLabelsRotated()) {
-            shapeText.setWrap(true);
+            shapeText.setAutoWrap(true);
          }
 
          int alternate = 0;
@@ -609,7 +609,7 @@ public class ValueAxis extends ChartElement2 {
       }
 
       if (this.options.isLabelRotatedWide() && !this.options.isLabelRotated()) {
-         shapeText.setWrap(true);
+         shapeText.setAutoWrap(true);
       }
 
       int interval = this.options.getLabelInterval();
@@ -704,7 +704,7 @@ public class ValueAxis extends ChartElement2 {
          if (this.options.isLeftLabelsRotated()) {
             shapeText.setRotation(45);
          } else {
-            shapeText.setWrap(false);
+            shapeText.setAutoWrap(false);
          }
 
          if (this.logLeft) {
@@ -755,8 +755,8 @@ public class ValueAxis extends ChartElement2 {
       }
 
       this.leftBase = this.leftExtent;
-      if (this.options.isLeftTitleVisible() && this.settings.getLeftTitle().length() > 0) {
-         this.leftExtent += this.measureWidth(5, this.settings.getLeftTitle());
+      if (this.options.isLeftTitleVisible() && this.settings.getFooter().length() > 0) {
+         this.leftExtent += this.measureWidth(5, this.settings.getFooter());
       }
 
    }
@@ -778,7 +778,7 @@ public class ValueAxis extends ChartElement2 {
          if (this.options.isRightLabelsRotated()) {
             shapeText.setRotation(45);
          } else {
-            shapeText.setWrap(false);
+            shapeText.setAutoWrap(false);
          }
 
          if (this.logRight) {
@@ -827,8 +827,8 @@ public class ValueAxis extends ChartElement2 {
       }
 
       this.rightBase = this.rightExtent;
-      if (this.options.isLeftTitleVisible() && this.settings.getRightTitle().length() > 0) {
-         this.rightExtent += this.measureWidth(5, this.settings.getRightTitle());
+      if (this.options.isLeftTitleVisible() && this.settings.getFormat().length() > 0) {
+         this.rightExtent += this.measureWidth(5, this.settings.getFormat());
       }
 
    }
@@ -936,8 +936,8 @@ public class ValueAxis extends ChartElement2 {
                   // savedLeftBase passes at most when scaleValue returns 0.
                   if (savedLeftBase - this.scaleValue(this.dataMax, this.minBound, this.dataMin) - labelWidth <= 0.0D) {
                      this.leftExtent = labelWidth;
-                     if (this.options.isLeftTitleVisible() && this.settings.getLeftTitle().length() > 0) {
-                        this.leftExtent += this.measureWidth(5, this.settings.getLeftTitle());
+                     if (this.options.isLeftTitleVisible() && this.settings.getFooter().length() > 0) {
+                        this.leftExtent += this.measureWidth(5, this.settings.getFooter());
                      }
 
                      double minLeftWidth = this.options.getBottomMargin();
@@ -987,7 +987,7 @@ public class ValueAxis extends ChartElement2 {
          if (this.options.isYLabelsRotated()) {
             shapeText.setRotation(-45);
          } else if (this.options.isLabelsWide()) {
-            shapeText.setWrap(false);
+            shapeText.setAutoWrap(false);
          }
 
          if (this.grouped) {
@@ -1098,7 +1098,7 @@ public class ValueAxis extends ChartElement2 {
          if (this.options.isLabelRotated()) {
             shapeText.setRotation(-45);
          } else if (this.options.isLabelRotatedWide()) {
-            shapeText.setWrap(false);
+            shapeText.setAutoWrap(false);
          }
 
          int seriesCount = this.settings.getSeriesCount2();

@@ -776,4 +776,14 @@ public class DrawingExporter implements SheetWriter {
 	public void writeHeader(String name) {
 		writer.getCurrentSheet().setHeaderText(name);
 	}
+
+	@Override
+	public boolean setTitle(String password) {
+		return writer.setDescription(password);
+	}
+
+	@Override
+	public boolean setProperties(String application, String company) {
+		return writer.setApplicationAndCompany(application, company);
+	}
 }

@@ -674,7 +674,7 @@ public class OZCCompCmd extends OZCmd
             {
 		        // Looked up only to probe that the field exists. Any failure makes the whole call
 		        // return null.
-		        ds.getFieldInfo(ds.getFieldIndex((String) fieldName.value));
+		        ds.getFieldType(ds.getFieldIndex((String) fieldName.value));
             }
             catch(SourceException aex)
             {
@@ -695,7 +695,7 @@ public class OZCCompCmd extends OZCmd
 	    // useMaxRow replaces the band's row with the data set's maximum row for that index, and it
 	    // also stops a_defaultColIndex from being applied below.
 	    if (a_useMaxRow) {
-	    	rowIndex.value = ds.getMaxRow(rowIndex.value);
+	    	rowIndex.value = ((SortableDataSet) ds).getWindowEnd(rowIndex.value);
 	    }
 	    
 	    if (a_defaultColIndex > -1 && a_fieldName < 0 && !a_useMaxRow) {
@@ -717,15 +717,15 @@ public class OZCCompCmd extends OZCmd
 		        	((SortableDataSet)ds).fetchRows(rowIndex.value, 0, 0);
 		        }
 		    	
-		    	if (ds.canMoveTo(rowIndex.value, a_fieldName)) {
+		    	if (ds.isValidAt(rowIndex.value, a_fieldName)) {
 		    		// The cursor position is captured before moveTo and restored in finally, so
 		    		// reading a value never leaves the shared cursor moved, even when the read
 		    		// throws.
 		    		DataSetCursorRestore cursorRestore = new DataSetCursorRestore(ds, rowIndex.value);
 		    		try {
-				    	ds.moveTo(rowIndex.value, a_fieldName, true);
+				    	ds.advanceWith(rowIndex.value, a_fieldName, true);
 		    			Object val = FieldValueUtil.fetchFieldValue(null, a_this.getName(), (String) fieldName.value, ds, rowIndex.value, 
-		    					ds.getFieldInfo(ds.getFieldIndex((String) fieldName.value)), 0, 0);
+		    					ds.getFieldType(ds.getFieldIndex((String) fieldName.value)), 0, 0);
 		    			saReturn = FieldValueUtil.toJavaValue(val);
 		    		} finally {
 		    			cursorRestore.restore();
@@ -745,7 +745,7 @@ public class OZCCompCmd extends OZCmd
 	    else {
 	    	try {
 	    		Object val = FieldValueUtil.fetchFieldValue(null, a_this.getName(), (String) fieldName.value, ds, rowIndex.value, 
-	    				ds.getFieldInfo(ds.getFieldIndex((String) fieldName.value)), 0, 0);	    		
+	    				ds.getFieldType(ds.getFieldIndex((String) fieldName.value)), 0, 0);	    		
 				saReturn = FieldValueUtil.toJavaValue(val);
 			}
 		    catch (OzException aex) {
@@ -1431,7 +1431,7 @@ public class OZCCompCmd extends OZCmd
         	}	        
 			
 			try {
-				return ds.getRowCount(rowIndex.value);
+				return ((SortableDataSet) ds).getRowCountOf(rowIndex.value);
 			} catch(SourceException  ex) {
 				OZ.throwError(1003, "GetDataSetRowCount: " + ex.GetErrorMessageSuper());
 			} catch(MissingDataException  ex) {
@@ -1476,7 +1476,7 @@ public class OZCCompCmd extends OZCmd
 				// index, shifted to start at 1. Otherwise it is the data set's own row index for
 				// that band row.
 				if (rowIndex.value < 0 || a_doc.getEventFlags() == 16) {
-			        return ds.getCurrentIndex() + 1;
+			        return ds.getRowIndex() + 1;
 				} else {
 					if(((SortableDataSet)ds).getFetchedCount(rowIndex.value) < 0) {
 						try {
@@ -1485,7 +1485,7 @@ public class OZCCompCmd extends OZCmd
 							OZ.throwError(1003, "GetDataSetRowCount: " + ex.getMessage());
 						}
 					}	
-					return ds.getRowIndex(rowIndex.value);
+					return ((SortableDataSet) ds).getRowIndex(rowIndex.value);
 				} 
 			}
 			catch (MissingDataException aex) {
@@ -1822,7 +1822,7 @@ public class OZCCompCmd extends OZCmd
 	        }
 	        
 	        if (useMaxRow) {
-		        rowIndex.value = ds.getMaxRow(rowIndex.value);
+		        rowIndex.value = ((SortableDataSet) ds).getWindowEnd(rowIndex.value);
 		    }
 		    
 	        if (rowIndex.value < 0) 
@@ -1846,10 +1846,10 @@ public class OZCCompCmd extends OZCmd
 		            // A column location takes priority over the record walk unless useMaxRow is
 		            // set. If the location cannot be reached, the value counts as null.
 		            if (a_loc > -1 && !useMaxRow) {
-		            	if (ds.canMoveTo(rowIndex.value, a_loc)) {
+		            	if (ds.isValidAt(rowIndex.value, a_loc)) {
 		            		DataSetCursorRestore cursorRestore = new DataSetCursorRestore(ds, rowIndex.value);
-					    	ds.moveTo(rowIndex.value, a_loc, true);
-		            		return ds.isValueNull(rowIndex.value, ds.getFieldIndex((String) fieldName.value));
+					    	ds.advanceWith(rowIndex.value, a_loc, true);
+		            		return ds.isFieldNull(rowIndex.value, ds.getFieldIndex((String) fieldName.value));
 		            	}
 		            	else {
 		            		return true;
@@ -1857,15 +1857,15 @@ public class OZCCompCmd extends OZCmd
 		            }
 		            else {
 			            // DataSet 내에서 Record의 Index가 0 또는 1로 시작하는것이 달라서 0으로 시작하도록 맞춘다.
-			            if (ds.getRowIndex(rowIndex.value) < 1 && ds.moveNext(rowIndex.value)) {
+			            if (((SortableDataSet) ds).getRowIndex(rowIndex.value) < 1 && ((SortableDataSet) ds).nextRow(rowIndex.value)) {
 			            	baseIndex = 1;
 			            }
 				        
-						boolean isValueNull = ds.isValueNull(rowIndex.value, ds.getFieldIndex((String) fieldName.value));
+						boolean isValueNull = ds.isFieldNull(rowIndex.value, ds.getFieldIndex((String) fieldName.value));
 						
 						// 원래의 RowIndex로 되돌림
 			            if (baseIndex == 1) {
-			            	ds.movePrevious(rowIndex.value);
+			            	ds.resetRowIndex(rowIndex.value);
 			            }
 						
 				        return isValueNull;
@@ -1874,21 +1874,21 @@ public class OZCCompCmd extends OZCmd
 	        	catch (SourceException aex) {
 	        		// 원래의 RowIndex로 되돌림
 		            if (baseIndex == 1) {
-		            	ds.movePrevious(rowIndex.value);
+		            	ds.resetRowIndex(rowIndex.value);
 		            }
 	            	OZ.throwError(1003, "IsDataSetValueNull: " + aex.GetErrorMessageSuper());
 	            }
 	            catch (BarcodeException aex) {
 	            	// 원래의 RowIndex로 되돌림
 		            if (baseIndex == 1) {
-		            	ds.movePrevious(rowIndex.value);
+		            	ds.resetRowIndex(rowIndex.value);
 		            }
 	            	OZ.throwError(1003, "IsDataSetValueNull: " + aex.GetErrorMessageSuper());
 	            }
 	            catch (Throwable ex) {
 	            	// 원래의 RowIndex로 되돌림
 		            if (baseIndex == 1) {
-		            	ds.movePrevious(rowIndex.value);
+		            	ds.resetRowIndex(rowIndex.value);
 		            }
 	            	OZ.throwError(1003, "IsDataSetValueNull: " + ex.getMessage());
 	            }	   
@@ -1976,7 +1976,7 @@ public class OZCCompCmd extends OZCmd
 	    	}	   			
 			
 			try {
-				return ds.isLastRow(tmpRowIndex);
+				return !((SortableDataSet) ds).hasNextRow(tmpRowIndex);
 			} catch(MissingDataException  ex) {
 				OZ.throwError(1003, "IsDataSetLastRow: " + ex.GetErrorMessageSuper());
 			} catch(BarcodeException  ex) {

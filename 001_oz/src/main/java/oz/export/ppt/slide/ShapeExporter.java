@@ -149,7 +149,7 @@ public class ShapeExporter {
 			int phType = shape.getPlaceholderType();
 			// Only printable shapes shown under the current settings are collected; cells with a
 			// border style are routed through the tracker when that option is enabled.
-			if (shape.isPrintable() && ShapeExporter2.isShownIn(shape, context)) {
+			if (!shape.isNoPrint() && ShapeExporter2.isShownIn(shape, context)) {
 				if (shape instanceof CellShape) {
 					ShapeBounds lastRow = ((CellShape) shape).getBorderStyle();
 					if (lastRow != null && context.isEnabled5())
@@ -1025,7 +1025,7 @@ public class ShapeExporter {
 			bytes = ShapeExporter2.renderBytes(shape, context.getResolution(), false, false, paintRequest, tv);
 
 		} catch (Throwable e) {
-			if (shape.host.getHostConfig().isDebug()) throw new BarcodeException(e.getMessage());
+			if (shape.document.isDebugMode()) throw new BarcodeException(e.getMessage());
 			else bytes = null;
 		}
 
@@ -1319,9 +1319,9 @@ public class ShapeExporter {
 							if (csiz == 0) {
 								double ht = cell.getFontSize();
 								String faceName = cell.getFormatText();
-								if (cell.host.settings.textTransform != null) {
+								if (cell.document.settings.properties != null) {
 									
-									faceName = cell.host.settings.textTransform.apply(faceName, true);
+									faceName = cell.document.settings.properties.translate(faceName, true);
 								}
 								
 								faceName = FontSpec.resolveFontName(faceName, false);
@@ -1341,9 +1341,9 @@ public class ShapeExporter {
 										
 										int color = textNode.getStyle().getColor();
 										String faceName = textNode.getStyle().getFaceName();
-										if (cell.host.settings.textTransform != null) {
+										if (cell.document.settings.properties != null) {
 											
-											faceName = cell.host.settings.textTransform.apply(faceName, true);
+											faceName = cell.document.settings.properties.translate(faceName, true);
 										}
 										faceName = FontSpec.resolveFontName(faceName, false);
 
@@ -1550,9 +1550,9 @@ public class ShapeExporter {
 			}
 			else if (shapeType == 52 && ((RadioButton) shape).getLayoutMode() != 2) {
 				if (((RadioButton) shape).isBoxOnLeft()) {
-					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((RadioButton) shape).getBoxSize() + 2);
+					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((RadioButton) shape).getFontSize() + 2);
 				} else if (((RadioButton) shape).isBoxOnRight()) {
-					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((RadioButton) shape).getBoxSize() + 2);
+					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((RadioButton) shape).getFontSize() + 2);
 				}
 			}
 			else if (shapeType == 55 && !((ShapeControl) shape).isCaptionless()) {
@@ -1596,7 +1596,7 @@ public class ShapeExporter {
 		double v;
 		
 		// unless flag bit 1 is set, the height is temporarily taken from getFormatLeft() plus 4
-		if ((shape.host.settings.flags & 1) == 0) {
+		if ((shape.document.settings.flags & 1) == 0) {
 			v = ((CellShape) shape).getFontSize() + 4.0;
 			((CellShape) shape).setHeight(v);
 		}

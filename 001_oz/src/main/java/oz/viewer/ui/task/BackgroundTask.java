@@ -28,6 +28,15 @@ public abstract class BackgroundTask
 	public abstract Object construct();
 
 	/**
+	 * Called by a progress dialog once it is shown: the task runs on a thread of its own while
+	 * the dialog stays up.
+	 */
+	public void onDialogShown()
+	{
+		start();
+	}
+
+	/**
 	 * Called by a progress dialog when it is hidden, just before it runs the task.
 	 */
 	public void onDialogHidden()

@@ -304,4 +304,76 @@ public class OZRepositoryAdapterManager {
 			infos[i] = item.getItemInfo(user, itemIDs[i]);
 		return infos;
 	}
+
+	/**
+	 * Copies the items, and the items of the categories with their subcategories, into
+	 * REPOSITORY_DISTRIBUTE_PATH under their IDs: as they are now (version -1) or as of that version.
+	 */
+	public boolean distributeItem(Object user, String[] categoryIDs, String[] itemIDs, int version, int viewerType) throws OZRepositoryException {
+		String dist = PathProperties.getInstance().replaceOZHOME(properties.getProperty("REPOSITORY_DISTRIBUTE_PATH", "")).trim();
+		if (dist.length() == 0)
+			throw new OZRepositoryException(10606031, "REPOSITORY_DISTRIBUTE_PATH is not set");
+		java.util.List<String> ids = new java.util.ArrayList<String>(java.util.Arrays.asList(itemIDs));
+		for (int i = 0; categoryIDs != null && i < categoryIDs.length; i++) {
+			addItemIDs(user, categoryIDs[i], ids);
+			oz.framework.repositoryex.info.IOZCategoryInfo[] subs = repository.getRepositoryCategory().getCategoryListInCategory(user, categoryIDs[i], true).getCategoryInfos();
+			for (int j = 0; j < subs.length; j++)
+				addItemIDs(user, subs[j].getCategoryID(), ids);
+		}
+		for (String id : ids) {
+			InputStream in = version < 0 ? getItem(user, id, viewerType) : repository.getRepositoryItemHistory().getItemByVersion(user, id, version);
+			java.io.File target = new java.io.File(dist, id);
+			target.getParentFile().mkdirs();
+			try (InputStream src = in; FileOutputStream out = new FileOutputStream(target)) {
+				byte[] buf = new byte[8192];
+				for (int n; (n = src.read(buf)) >= 0;)
+					out.write(buf, 0, n);
+			} catch (IOException e) {
+				throw new OZRepositoryException(10606031, "fail to distribute item " + id + ": " + e.getMessage());
+			}
+		}
+		return true;
+	}
+
+	private void addItemIDs(Object user, String categoryID, java.util.List<String> ids) throws OZRepositoryException {
+		IOZItemInfo[] infos = repository.getRepositoryCategory().getItemListInCategory(user, categoryID).getItemInfos();
+		for (int i = 0; i < infos.length; i++)
+			ids.add(infos[i].getItemID());
+	}
+
+	/** The items as one zip, each under its ID. */
+	public InputStream distributeRepository(Object user, String[] itemIDs) throws OZRepositoryException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			for (int i = 0; i < itemIDs.length; i++) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(itemIDs[i].startsWith("/") ? itemIDs[i].substring(1) : itemIDs[i]));
+				try (InputStream in = getItem(user, itemIDs[i], 65280)) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) >= 0;)
+						zip.write(buf, 0, n);
+				}
+				zip.closeEntry();
+			}
+		} catch (IOException e) {
+			throw new OZRepositoryException(10606031, "fail to zip items: " + e.getMessage());
+		}
+		return new java.io.ByteArrayInputStream(bytes.toByteArray());
+	}
+
+	/** Items are encrypted with the product's item keys, which are not loaded here (see OZItemEncryptionManager). */
+	public String encryptFile(Object user, String[] itemIDs) throws OZRepositoryException {
+		throw new OZRepositoryException(10611001, "No item encryption key is loaded.");
+	}
+
+	public String encryptFile(Object user, String categoryID, boolean recursive) throws OZRepositoryException {
+		return encryptFile(user, new String[] { categoryID });
+	}
+
+	public String decryptFile(Object user, String[] itemIDs) throws OZRepositoryException {
+		throw new OZRepositoryException(10611001, "No item encryption key is loaded.");
+	}
+
+	public String decryptFile(Object user, String categoryID, boolean recursive) throws OZRepositoryException {
+		return decryptFile(user, new String[] { categoryID });
+	}
 }

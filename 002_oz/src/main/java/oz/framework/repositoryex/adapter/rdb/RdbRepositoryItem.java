@@ -1758,7 +1758,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     	stream.reset();
     	
       File src = new File(basePath, itemId);
-      if (protectedFiles.isProtected(localRepo.relativePath(src))) {
+      if (protectedFiles.isProtectedFile(localRepo.relativePath(src))) {
         throw new OZRepositoryException(10606030, "'" + itemId + "' is System protection file");
       }
       if (!src.getParentFile().exists()) {
