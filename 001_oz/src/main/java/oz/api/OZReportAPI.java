@@ -6454,7 +6454,7 @@ public class OZReportAPI {
 		int initialize = 0;
 		int activationAsyncProcess = workingVariableidx;
 		while (activationAsyncProcess >= initialize) {
-			if (((ViewerState) historyList.get(activationAsyncProcess)).getFlag(diffValue) == 0)
+			if (((ViewerState) historyList.get(activationAsyncProcess)).getRevision(diffValue) == 0)
 				--activationAsyncProcess;
 			else {
 				if (activationAsyncProcess > initialize) {
@@ -6489,9 +6489,9 @@ public class OZReportAPI {
 
 			if (currentItem.dataMap == null) {
 				if (historyBytes != null)
-					currentItem.setFlag(diffValue, -1);
+					currentItem.setRevision(diffValue, -1);
 				else
-					currentItem.setFlag(diffValue, initialize);
+					currentItem.setRevision(diffValue, initialize);
 				// An entry with no dataMap clears the running bytes, so the next entry is compared
 				// against nothing.
 				historyBytes = null;
@@ -6499,17 +6499,17 @@ public class OZReportAPI {
 				byte[] currentBytes = (byte[]) currentItem.dataMap.get(diffValue);
 				if (currentBytes != null) {
 					if (OZ.equalsBytes(currentBytes, historyBytes)) {
-						currentItem.setFlag(diffValue, initialize);
+						currentItem.setRevision(diffValue, initialize);
 					} else {
-						currentItem.setFlag(diffValue, 1);
+						currentItem.setRevision(diffValue, 1);
 						archive.removeEntry(oneofReport, "report" + OZ.valueToString(i + 1) + diffValue + strRevisionName);
 						archive.putEntry(oneofReport, "report" + OZ.valueToString(i + 1) + diffValue + strRevisionName, new OZByteArray(currentBytes));
 					}
 				} else {
 					if (historyBytes != null)
-						currentItem.setFlag(diffValue, -1);
+						currentItem.setRevision(diffValue, -1);
 					else
-						currentItem.setFlag(diffValue, initialize);
+						currentItem.setRevision(diffValue, initialize);
 				}
 				
 				// The running bytes follow the latest entry, so each entry is compared with the

@@ -44,6 +44,11 @@ public class ImageTask {
         return null;
     }
 
+    /** The image as decoded, before any scaling; null until loaded. */
+    public BufferedImage getOriginal() {
+        return getImage();
+    }
+
     /**
      * The task starts in state 0; setUrl must be called before any load, because download and save
      * trim the URL without a null check.

@@ -1248,7 +1248,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     }
                     String nameValue = attributes.getValue("NAME");
                     if (nameValue != null) {
-                        currentGrid.setGroupName(nameValue);
+                        currentGrid.setName(nameValue);
                     }
                     String braille = attributes.getValue("BRAILLE");
                     if (braille != null) {
@@ -2208,7 +2208,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     --this.groupDepth;
                     break;
                 case 820: {
-                    GridUtil.normalize(currentGrid.columnEdges, currentGrid.rowEdges, currentGrid.rowEnds, currentGrid.columnEnds);
+                    GridUtil.normalize(currentGrid.borderLeft, currentGrid.borderTop, currentGrid.borderBottom, currentGrid.borderRight);
                     ObjectList children = currentGrid.getChildren();
                     Bounds bounds = new Bounds(0, 0, -1, -1);
                     AppConfig.getInstance().gridSequence++;
@@ -2221,16 +2221,16 @@ public class ReportTemplateParser extends DefaultHandler {
                     report.settings.accessibilityLabels.put(groupId, currentGrid.label);
                     for (int childIndex = 0; childIndex < children.count(); childIndex++) {
                         CellShape cell = (CellShape) children.elementAt(childIndex);
-                        MapEntry topEntry = currentGrid.rowEdges.find((int) OZ.round(cell.getTop()));
+                        MapEntry topEntry = currentGrid.borderTop.find((int) OZ.round(cell.getTop()));
                         if (topEntry != null) {
                             int row = (Integer) topEntry.getValue();
-                            MapEntry bottomEntry = currentGrid.rowEdges.find((int) OZ.round(cell.getTop() + cell.getHeight()));
+                            MapEntry bottomEntry = currentGrid.borderTop.find((int) OZ.round(cell.getTop() + cell.getHeight()));
                             if (bottomEntry != null) {
                                 int rowSpan = ((Integer) bottomEntry.getValue()).intValue() - row;
-                                MapEntry leftEntry = currentGrid.columnEdges.find((int) OZ.round(cell.getLeft()));
+                                MapEntry leftEntry = currentGrid.borderLeft.find((int) OZ.round(cell.getLeft()));
                                 if (leftEntry != null) {
                                     int column = (Integer) leftEntry.getValue();
-                                    MapEntry rightEntry = currentGrid.columnEdges.find((int) OZ.round(cell.getLeft() + cell.getWidth()));
+                                    MapEntry rightEntry = currentGrid.borderLeft.find((int) OZ.round(cell.getLeft() + cell.getWidth()));
                                     if (rightEntry != null) {
                                         int columnSpan = ((Integer) rightEntry.getValue()).intValue() - column;
                                         if (rowSpan > 0 && columnSpan > 0) {
@@ -2343,12 +2343,12 @@ public class ReportTemplateParser extends DefaultHandler {
     private void updateLayoutGrid(ShapeComponent shape) {
         if (currentGrid != null) {
             currentGrid.addChild(shape);
-            currentGrid.rowEdges.put((int) OZ.round(shape.getTop()), 0);
-            currentGrid.rowEdges.put((int) OZ.round(shape.getTop() + shape.getHeight()), 0);
-            currentGrid.rowEnds.put((int) OZ.round(shape.getTop() + shape.getHeight()), 0);
-            currentGrid.columnEdges.put((int) OZ.round(shape.getLeft()), 0);
-            currentGrid.columnEdges.put((int) OZ.round(shape.getLeft() + shape.getWidth()), 0);
-            currentGrid.columnEnds.put((int) OZ.round(shape.getLeft() + shape.getWidth()), 0);
+            currentGrid.borderTop.put((int) OZ.round(shape.getTop()), 0);
+            currentGrid.borderTop.put((int) OZ.round(shape.getTop() + shape.getHeight()), 0);
+            currentGrid.borderBottom.put((int) OZ.round(shape.getTop() + shape.getHeight()), 0);
+            currentGrid.borderLeft.put((int) OZ.round(shape.getLeft()), 0);
+            currentGrid.borderLeft.put((int) OZ.round(shape.getLeft() + shape.getWidth()), 0);
+            currentGrid.borderRight.put((int) OZ.round(shape.getLeft() + shape.getWidth()), 0);
             if (newFormat && currentText.isGrowable()) {
                 currentGrid.hidden = true;
             }

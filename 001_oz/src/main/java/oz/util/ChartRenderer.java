@@ -2,6 +2,7 @@ package oz.util;
 
 import java.util.Arrays;
 
+import app.core.Brush;
 import app.core.OZ;
 import app.core.StrokedColor;
 import app.client.shape.chart.Polygon;
@@ -33,8 +34,11 @@ public class ChartRenderer {
 		if (p == null || n < 3)
 			return;
 		int a = alpha >= 1 && alpha <= 255 ? (int) alpha : 255;
-		if (fill || pattern == 0)
-			g.drawPoints(p, n, color, a);
+		if (fill || pattern == 0) {
+			Brush oldBrush = g.setBrush(g.createColorWithAlpha(color, a));
+			g.fillPolygon(p, n);
+			g.setBrush(oldBrush);
+		}
 		if (pattern <= 0)
 			return;
 		double gap = style > 0 ? style : 6.0;

@@ -30,7 +30,7 @@ public class DateFormatter
 	{
 		calendarEngine.load (calendar.getTime());
 		// Field 5 is set leniently, so a day past the month's end may roll into the next month.
-		calendarEngine.setFieldLenient (5, day);
+		calendarEngine.setField (5, day);
 		calendar.setTime (calendarEngine.toState());
 	}
 
@@ -436,7 +436,7 @@ public class DateFormatter
 			// window. Otherwise the year moves forward by 100.
 			if (((DateValue) dateOut.value).getField (1) < twoDigitYearStart)
 			{
-				copy.setFieldLenient (1, twoDigitYearStart + 100);
+				copy.setField (1, twoDigitYearStart + 100);
 				((DateValue) dateOut.value).setTime (copy.toState());
 			}
 		}
@@ -1073,7 +1073,7 @@ public class DateFormatter
 					case 4:    // k, hour of day
 						// k counts 1 to 24, so reading 24 stores hour 0 whenever the raw
 						// hour-of-day field is 23. Example: with that field at 23, "24" becomes 0.
-						if (value == calendarEngine.getFieldRaw (11) + 1)
+						if (value == calendarEngine.getField (11) + 1)
 							value = 0;
 						calendarEngine.setField (11, value);
 						return outParsePosition.first;
@@ -1092,7 +1092,7 @@ public class DateFormatter
 					case 15:    // h, hour
 						// h counts 1 to 12, so reading 12 stores hour 0 whenever the hour field is
 						// 11. Example: with that field at 11, "12" becomes 0.
-						if (value == calendarEngine.getFieldValue (10) + 1)
+						if (value == calendarEngine.getField (10) + 1)
 							value = 0;
 						calendarEngine.setField (10, value);
 						return outParsePosition.first;
@@ -1153,7 +1153,7 @@ public class DateFormatter
 								// In daylight time, one hour is moved from the zone offset into
 								// field 16, so the two fields together still hold the parsed
 								// offset.
-								if (calendarEngine.getContext().isDaylightTime())
+								if (calendarEngine.getContext().isUseDaylight())
 								{
 									calendarEngine.setField (16, 3600000);
 									zoneOffset -= 3600000;

@@ -2503,7 +2503,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             // returns the same set; if not, the index stays 0.
             if (container != null) {
                IntRef sep = new IntRef(dataSourceIndex);
-               SortableDataSet obj = openDataSource(sep);
+               SortableDataSet obj = findDataSet(sep);
                if (obj != container) {
                   IntRef sep2 = new IntRef(0);
                   RecordSource obj3 =
@@ -2535,7 +2535,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             dataSourceIndex = 0;
             if (container != null) {
                IntRef sep3 = new IntRef(dataSourceIndex);
-               SortableDataSet obj4 = openDataSource(sep3);
+               SortableDataSet obj4 = findDataSet(sep3);
                if (obj4 != container) {
                   IntRef sep4 = new IntRef(0);
                   RecordSource obj5 =
@@ -2559,7 +2559,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             dataSourceIndex = 0;
             if (container != null) {
                IntRef sep5 = new IntRef(dataSourceIndex);
-               SortableDataSet obj6 = openDataSource(sep5);
+               SortableDataSet obj6 = findDataSet(sep5);
                if (obj6 != container) {
                   IntRef sep6 = new IntRef(0);
                   RecordSource obj7 =
@@ -2620,7 +2620,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      case 3:
                      case 4:
                      case 8:
-                        subject = openDataSource(frame);
+                        subject = findDataSet(frame);
                         sIdx = frame.value;
                         break;
                      default:
@@ -2629,7 +2629,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                         break;
                   }
                } else {
-                  subject = openDataSource(frame);
+                  subject = findDataSet(frame);
                   sIdx = frame.value;
                }
             }
@@ -2760,7 +2760,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   } catch (MissingDataException e) {
                      // Missing data shows a placeholder chosen by font style mode: 1 gives "null
                      // data", 6 gives "0", 7 gives "-", and anything else gives an empty caption.
-                     setFlagX(true);
+                     setDiagonalEnabled(true);
                      if (getDiagonalType() == 1) {
                         setCaptionText("null data");
                      } else if (getDiagonalType() == 6) {
@@ -2891,7 +2891,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                                        && ((BandShape) getContainerRef()).isCollapsed())) {
                         setCaptionText("");
                      } else {
-                        setFlagX(true);
+                        setDiagonalEnabled(true);
                         if (getDiagonalType() == 1) {
                            setCaptionText("null data");
                         } else if (getDiagonalType() == 6) {
@@ -2923,7 +2923,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   break captionLookup;
                }
                if (document.resourceSource() == null) {
-                  setFlagX(true);
+                  setDiagonalEnabled(true);
                   if (getDiagonalType() == 1) {
                      setCaptionText("null data");
                   } else if (getDiagonalType() == 6) {
@@ -3037,7 +3037,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                            && ((BandShape) getContainerRef()).isCollapsed())) {
                   setCaptionText("");
                } else {
-                  setFlagX(true);
+                  setDiagonalEnabled(true);
                   if (getDiagonalType() == 1) {
                      setCaptionText("null data");
                   } else if (getDiagonalType() == 6) {
@@ -3204,7 +3204,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				}
 				else
 				{
-					setFormatFlagX(true);
+					setDiagonalEnabled(true);
 					// Null display 1 shows the literal "null data"; any other setting shows
 					// nothing.
 					if (getDiagonalType() == 1)
@@ -4053,6 +4053,20 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	/** sets the border style */
 	public void setBorderStyle(ShapeBounds pStyle) {
 		borderStyle = pStyle;
+	}
+
+	/**
+	 * Sets the cell's place in its grid (kept in the border style bounds): style id, column, row,
+	 * column span and row span.
+	 */
+	public void setBounds(int styleId, int left, int top, int right, int bottom) {
+		ShapeBounds b = new ShapeBounds();
+		b.angle = styleId;
+		b.left = left;
+		b.top = top;
+		b.right = right;
+		b.bottom = bottom;
+		setBorderStyle(b);
 	}
 
 	public boolean isShown() {
@@ -6294,7 +6308,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    }
 
    private void addTextItems(BaseCanvas canvas, ObjectList items) {
-      Rect margin = this.getBounds();
+      Rect margin = this.getPadding();
       // Text items are laid out line by line only for unrotated text in mode 1. Otherwise a single
       // label with the font family is placed at the top-left margin.
       if (this.getLayoutMode() == 0 && this.getTextMode() == 1) {
@@ -6323,7 +6337,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             double y = 0.0;
             int lineCount = lines.size();
             // When clipped, only the lines that fit inside the margins are emitted.
-            if (this.isClipped()) {
+            if (this.isClipping()) {
                lineCount = TextLayout.fitLineCount(canvas, this, lines, margin.left, margin.top, margin.right, margin.bottom);
             }
 
@@ -6332,9 +6346,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             double top = this.getY() + margin.top;
             double innerWidth = this.getWidth() - margin.left - margin.right;
             double innerHeight = this.getHeight() - margin.top - margin.bottom;
-            double charSpacing = this.getCharSpacing();
-            int verticalAlign = this.getTextVerticalAlign();
-            int align = this.getTextAlign();
+            double charSpacing = this.getCharacterSpacing();
+            int verticalAlign = this.getVerticalAlignment();
+            int align = this.getHorizontalAlignment();
             double lineSpacing = this.getLineSpacing();
             double lineStep = lineSpacing + leading;
             switch (verticalAlign) {

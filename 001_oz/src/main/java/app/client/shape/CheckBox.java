@@ -58,7 +58,7 @@ public class CheckBox extends ShapeControl {
      */
     public CheckBox(CheckBox other, ShapeContext context) {
         super(other, context);
-        if (!initDefaults()) {
+        if (!isChecked()) {
             addFlags(1);
         } else {
             removeFlags(1);
@@ -199,7 +199,7 @@ public class CheckBox extends ShapeControl {
             }
             // Flag 1 is resynced with the checked attribute after a map load. The map may set the
             // checked value directly, bypassing setChecked, which normally keeps the flag in step.
-            if (!initDefaults()) {
+            if (!isChecked()) {
                 addFlags(1);
             } else {
                 removeFlags(1);
@@ -240,7 +240,7 @@ public class CheckBox extends ShapeControl {
         // The field order below is the stream format the version-gated constructor reads back.
         // Adding, removing or reordering a write breaks loading of existing data.
         super.writeTo(stream, version);
-        stream.writeBoolean(initDefaults());
+        stream.writeBoolean(isChecked());
         stream.writeUTF2(props.getString(2229777));
         stream.writeUTF2(props.getString(2229778));
         stream.writeInt(getAlignment3());
@@ -271,7 +271,7 @@ public class CheckBox extends ShapeControl {
      */
     @Override
     public String getText() {
-        if (initDefaults()) {
+        if (isChecked()) {
             String trueValue = clearLink();
             if (trueValue.equals("::true")) {
                 return getLabelPrefix((BaseCanvas) null) + trueValue;
@@ -301,7 +301,7 @@ public class CheckBox extends ShapeControl {
         // Only canvas modes 2, 3 and 4 paint anything. In mode 4 the active look follows the
         // editor's render mode or its force-active setting, and other modes always draw as active.
         if (canvas.mode == 2 || canvas.mode == 3 || canvas.mode == 4) {
-            if (getContainer() != null) {
+            if (getBorderStyle() != null) {
                 drawBackground(canvas, x, y);
             }
 
@@ -338,7 +338,7 @@ public class CheckBox extends ShapeControl {
         double top = getLineWidth2();
         double right = getCornerY();
         double bottom = getLineHeight();
-        if (getContainer() != null || document.showsMargins()) {
+        if (getBorderStyle() != null || document.showsMargins()) {
             left += getMarginLeft3();
             top += getMarginTop3();
             right += getMarginRight2();
@@ -374,7 +374,7 @@ public class CheckBox extends ShapeControl {
         double top = 0.0D;
         double right = 0.0D;
         double bottom = 0.0D;
-        if (getContainer() != null || document.showsMargins()) {
+        if (getBorderStyle() != null || document.showsMargins()) {
             left += getMarginLeft3();
             top += getMarginTop3();
             right += getMarginRight2();
@@ -404,7 +404,7 @@ public class CheckBox extends ShapeControl {
      * the overlay image.
      */
     public void drawContent(BaseCanvas canvas, boolean active, double x, double y) {
-        if (getContainer() == null) {
+        if (getBorderStyle() == null) {
             drawBackground(canvas, x, y);
         }
 
@@ -420,7 +420,7 @@ public class CheckBox extends ShapeControl {
         }
 
         Rect box;
-        switch(getDrawMode()) {
+        switch(getKind()) {
         case 1:
             box = getBounds();
             drawBox(canvas, x, y, box.left, box.top, box.right, box.bottom, active);
@@ -444,7 +444,7 @@ public class CheckBox extends ShapeControl {
             double innerHeight = height;
             // Margins shrink the drawing area under the same condition that getBounds uses to add
             // them, so the box lands inside the reserved bounds.
-            if (getContainer() != null || document.showsMargins()) {
+            if (getBorderStyle() != null || document.showsMargins()) {
                 left = x + getMarginLeft3();
                 top = top + getMarginTop3();
                 innerWidth = width - getMarginLeft3() - getMarginRight2();
@@ -470,10 +470,10 @@ public class CheckBox extends ShapeControl {
                     break;
                 
                 case 3:
-                    if (getDrawMode() == 2) {
+                    if (getKind() == 2) {
                         ShapePainter.drawCheckLabel(this, canvas, left + 1.5, top, innerHeight, active);
                     } else {
-                        switch (getTextAlign()) {
+                        switch (getHorizontalAlignment()) {
                         case 0:
                             // For label-beside alignment, the box shifts with the text alignment
                             // by the free width left after the measured text. The offset is
@@ -522,10 +522,10 @@ public class CheckBox extends ShapeControl {
                     // For alignment 4 the box sits after the text, at text width minus box size
                     // minus 1.5 from the left edge, shifted by the same clamped offset.
                     double textWidth = calculateSize(canvas, 17, false).width;
-                    if (getDrawMode() == 2) {
+                    if (getKind() == 2) {
                         ShapePainter.drawCheckLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                     } else {
-                        switch (getTextAlign()) {
+                        switch (getHorizontalAlignment()) {
                         case 0:
                             offset = (innerWidth - textWidth) / 2.0;
                             if (offset < 0.0D) {
@@ -590,10 +590,10 @@ public class CheckBox extends ShapeControl {
                     break;
                 
                 case 3:
-                    if (getDrawMode() == 2) {
+                    if (getKind() == 2) {
                         ShapePainter.drawRadioLabel(this, canvas, left + 1.5, top, innerHeight, active);
                     } else {
-                        switch (getTextAlign()) {
+                        switch (getHorizontalAlignment()) {
                         case 0:
                             offset = (innerWidth - calculateSize(canvas, 17, false).width) / 2.0;
                             if (offset < 0.0D) {
@@ -635,10 +635,10 @@ public class CheckBox extends ShapeControl {
                 
                 case 4:
                     double textWidth = calculateSize(canvas, 17, false).width;
-                    if (getDrawMode() == 2) {
+                    if (getKind() == 2) {
                         ShapePainter.drawRadioLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                     } else {
-                        switch (getTextAlign()) {
+                        switch (getHorizontalAlignment()) {
                         case 0:
                             offset = (innerWidth - textWidth) / 2.0;
                             if (offset < 0.0D) {
@@ -689,7 +689,7 @@ public class CheckBox extends ShapeControl {
                     }
                 }
             }
-        } else if (initDefaults() && width >= 9.0D && height >= 9.0D) {
+        } else if (isChecked() && width >= 9.0D && height >= 9.0D) {
             // button style: draw an inset frame when checked
             overlayState = null;
             Brush oldBrush = canvas.setBrush((Brush) null);
@@ -729,7 +729,7 @@ public class CheckBox extends ShapeControl {
         }
     }
 
-    public boolean initDefaults() {
+    public boolean isChecked() {
         return props.getBoolean(2229537);
     }
 
@@ -740,9 +740,9 @@ public class CheckBox extends ShapeControl {
      */
     public void setCheckedAndRefresh(boolean checked, int changeType) {
         int oldFlags = getFlags2();
-        boolean wasChecked = initDefaults();
+        boolean wasChecked = isChecked();
         setChecked(checked);
-        if (wasChecked != initDefaults()) {
+        if (wasChecked != isChecked()) {
             if (getHeaderNode != null) {
                 getHeaderNode.setDirty(true);
             }
@@ -773,7 +773,7 @@ public class CheckBox extends ShapeControl {
      */
     @Override
     public String getTextAt(int index) {
-        return initDefaults() ? "y" : "n";
+        return isChecked() ? "y" : "n";
     }
 
     @Override
@@ -804,7 +804,7 @@ public class CheckBox extends ShapeControl {
      */
     @Override
     public boolean updateValue(String value) {
-        boolean wasChecked = initDefaults();
+        boolean wasChecked = isChecked();
         String trueValue = clearLink();
         if (trueValue.equals("::true")) {
             if ((getLabelPrefix((BaseCanvas) null) + trueValue).equals(value)) {
@@ -825,7 +825,7 @@ public class CheckBox extends ShapeControl {
 
         // Returns true only if the checked state actually changed. An input matching neither value
         // leaves the state alone and returns false.
-        return wasChecked != initDefaults();
+        return wasChecked != isChecked();
     }
 
     public void setAlignment(int alignment) {
@@ -938,7 +938,7 @@ public class CheckBox extends ShapeControl {
         // through setChecked.
         if (super.setProperty(key, value)) {
             if (key.equals("CHECKED")) {
-                if (!initDefaults()) {
+                if (!isChecked()) {
                     addFlags(1);
                 } else {
                     removeFlags(1);

@@ -423,7 +423,7 @@ public class ChoiceField extends ShapeComponent
                 {
                     member = (RadioButton)members.get(i);
                     optionIndex += 1;
-                    if (member.isChecked())
+                    if (member.isSelected())
                     {
                         foundOne = true;
                         break;
@@ -444,7 +444,7 @@ public class ChoiceField extends ShapeComponent
                 {
                     member = (RadioButton)members.get(i);
                     optionIndex += 1;
-                    if (member.isChecked())
+                    if (member.isSelected())
                     {
                         foundOne = true;
                         if (OZ.isEmpty(d_selectionString))
@@ -745,7 +745,7 @@ public class ChoiceField extends ShapeComponent
                 {
                     continue;
                 }
-                if (member.isChecked())
+                if (member.isSelected())
                 {
                     String relValue = member.getItemValue();
                     // With unique values enabled, a repeated item value is written only once.
@@ -807,7 +807,7 @@ public class ChoiceField extends ShapeComponent
                 {
                     continue;
                 }
-                if (member.isChecked())
+                if (member.isSelected())
                 {
                     return member.getItemValue();
                 }
@@ -1322,14 +1322,14 @@ public class ChoiceField extends ShapeComponent
         {
             RadioButton member = (RadioButton) members.elementAt(i);
             // Checked members beyond the limit are still counted, but their keys are not recorded.
-            if (member.isChecked() && ++checkedCount <= limit)
+            if (member.isSelected() && ++checkedCount <= limit)
             {
                 checkedKeys.put(member.getShapeKey(), i);
             }
         }
         if (checkedCount >= limit)
         {
-            if (checkedKeys.containsKey(candidate.getShapeKey()) && candidate.isChecked())
+            if (checkedKeys.containsKey(candidate.getShapeKey()) && candidate.isSelected())
             {
                 return true;
             }

@@ -46,7 +46,7 @@ public class ChoiceShape extends ShapeControl {
         setHint2("");
         setTooltip3("");
         setFooter("");
-        setHelpIndex(0);
+        setPriority(0);
         setBaseX(0);
         setBaseY(0);
         setBaseW(0);
@@ -112,11 +112,11 @@ public class ChoiceShape extends ShapeControl {
             if (version >= 8043) {
                 setTooltip3(os.readUTF2());
                 setFooter(os.readUTF2());
-                setHelpIndex(os.readInt());
+                setPriority(os.readInt());
             } else {
                 setTooltip3("");
                 setFooter("");
-                setHelpIndex(0);
+                setPriority(0);
             }
             if (version >= 8047) {
                 setBaseX(os.readInt());
@@ -175,7 +175,7 @@ public class ChoiceShape extends ShapeControl {
             if (!props.isSet(2230084))
                 setFooter("");
             if (!props.isSet(2230085))
-                setHelpIndex(0);
+                setPriority(0);
             if (!props.isSet(2230086))
                 setBaseX(0);
             if (!props.isSet(2230087))

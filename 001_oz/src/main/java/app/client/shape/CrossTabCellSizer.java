@@ -454,7 +454,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 
 	@Override
-	public void setDepth2(int mode) {
+	public void setDepth(int mode) {
 		this.applyDepth(mode);
 		ObjectList nodes = new ObjectList(ShapeComponent.class);
 		this.collectNodes(nodes);
@@ -462,7 +462,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		for (int i = 0; i < nodes.length(); ++i) {
 			ShapeComponent node = (ShapeComponent) nodes.get(i);
 			if (node != null) {
-				node.setDepth2(mode);
+				node.setDepth(mode);
 			}
 		}
 
@@ -1071,13 +1071,13 @@ public class CrossTabCellSizer extends ShapeContext {
 			// each. Any other mode leaves the grid position unset.
 			switch (layoutMode) {
 				case 1:
-					shape.setGridPosition(gridIndex, 0, 0, columnSpan, rowSpan);
+					shape.setBounds(gridIndex, 0, 0, columnSpan, rowSpan);
 					break;
 				case 2:
-					shape.setGridPosition(gridIndex, n, 0, 1, rowSpan);
+					shape.setBounds(gridIndex, n, 0, 1, rowSpan);
 					break;
 				case 3:
-					shape.setGridPosition(gridIndex, 0, n, columnSpan, 1);
+					shape.setBounds(gridIndex, 0, n, columnSpan, 1);
 					break;
 				default:
 					break;
@@ -1088,28 +1088,28 @@ public class CrossTabCellSizer extends ShapeContext {
 			if (borderMode != 0) {
 				if (borderMode == 1) {
 					// only the outer edge of the whole table
-					if ((shape.getGridBounds().top == 0) && (rowIndex == 0)) {
+					if ((shape.getBorderStyle().top == 0) && (rowIndex == 0)) {
 						shape.setTopSpacing(getOffsetsA());
 						shape.setTopSeries(getHandleA());
 						shape.setTopMargin(getVerticalCellMargin());
-						if ((shape.getGridBounds().left == 0)
+						if ((shape.getBorderStyle().left == 0)
 								&& (columnIndex == 0))
 							shape.setTopRange(getBackgroundColour());
 					}
-					if ((shape.getGridBounds().left == 0) && (columnIndex == 0)) {
+					if ((shape.getBorderStyle().left == 0) && (columnIndex == 0)) {
 						shape.setLeftSpacing(getOffsetsB());
 						shape.setLeftSeries(getHandleB());
 						shape.setLeftMargin(getHorizontalCellMargin());
 					}
 				} else if (borderMode == 2) {
-					if (shape.getGridBounds().top == 0) {
+					if (shape.getBorderStyle().top == 0) {
 						shape.setTopSpacing(getOffsetsA());
 						shape.setTopSeries(getHandleA());
 						shape.setTopMargin(getVerticalCellMargin());
-						if (shape.getGridBounds().left == 0)
+						if (shape.getBorderStyle().left == 0)
 							shape.setTopRange(getBackgroundColour());
 					}
-					if (shape.getGridBounds().left == 0) {
+					if (shape.getBorderStyle().left == 0) {
 						shape.setLeftSpacing(getOffsetsB());
 						shape.setLeftSeries(getHandleB());
 						shape.setLeftMargin(getHorizontalCellMargin());
@@ -1119,7 +1119,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			// The left and right x of each placed shape are recorded by grid column, so callers
 			// can line up columns across blocks.
 			if (columnEdges != null) {
-				ShapeBounds bounds = shape.getGridBounds();
+				ShapeBounds bounds = shape.getBorderStyle();
 				columnEdges.setAtGrowing(bounds.left,
 																shape.getX());
 				columnEdges.setAtGrowing(bounds.left + bounds.right,

@@ -35,7 +35,7 @@ public class DateField extends ShapeControl {
     this.setNote("");
     this.setStartHint("");
     this.setEndHint("");
-    this.setHintIndex(0);
+    this.setPriority(0);
     this.addFlags(1);
   }
 
@@ -63,11 +63,11 @@ public class DateField extends ShapeControl {
       if (ver >= 8043) {
         this.setCaption(dis.readUTF2());
         this.setHint3(dis.readUTF2());
-        this.setHintIndex(dis.readInt());
+        this.setPriority(dis.readInt());
       } else {
         this.setCaption("");
         this.setHint3("");
-        this.setHintIndex(0);
+        this.setPriority(0);
       }
       if (ver >= 8051)
         this.setNote(dis.readUTF2());
@@ -86,7 +86,7 @@ public class DateField extends ShapeControl {
       if (!props.hasKey(2230084))
         this.setHint3("");
       if (!props.hasKey(2230085))
-        this.setHintIndex(0);
+        this.setPriority(0);
       if (!props.hasKey(2230067))
         this.setNote("");
       if (!props.hasKey(2230152))

@@ -49,9 +49,9 @@ public class ImagePickerComp extends ShapeControl
 
     setTitle2("");
     setSubtitle2("");
-    setLineStyle(0x11);
-    setWidth(0);
-    setHeight(0);
+    setImageStyle(0x11);
+    setCameraDpi(0);
+    setCameraZoom(0);
     setDepth(3);
     setAlign(0);
     setStyleName2("");
@@ -63,7 +63,7 @@ public class ImagePickerComp extends ShapeControl
 
     // An empty path starts with flag 1 set, the same rule the other constructors apply to a loaded
     // path.
-    setStateFlag(1);
+    addFlags(1);
     altText = "";
   }
 
@@ -84,9 +84,9 @@ public class ImagePickerComp extends ShapeControl
     cachedLayout = source.cachedLayout;
 
     if (OZ.isNullOrEmptyText(imagePath))
-      setStateFlag(1);
+      addFlags(1);
     else
-      clearStateFlag(1);
+      removeFlags(1);
   }
 
   public ImagePickerComp(ShapeContext context, CJDataInputStream inp,
@@ -115,20 +115,20 @@ public class ImagePickerComp extends ShapeControl
       props = props.set(2229826, inp.readUTF2());
 
       if (version >= 6027)
-        setLineStyle(inp.readInt());
+        setImageStyle(inp.readInt());
       else
-        setLineStyle(0x11);
+        setImageStyle(0x11);
 
       if (version >= 6051)
       {
-        setWidth(inp.readInt());
-        setHeight(inp.readInt());
+        setCameraDpi(inp.readInt());
+        setCameraZoom(inp.readInt());
         setDepth(inp.readInt());
       }
       else
       {
-        setWidth(0);
-        setHeight(0);
+        setCameraDpi(0);
+        setCameraZoom(0);
         setDepth(3);
       }
 
@@ -168,13 +168,13 @@ public class ImagePickerComp extends ShapeControl
         props = props.set(2229826, "");
 
       if (!props.has(2163713))
-        setLineStyle(0x11);
+        setImageStyle(0x11);
 
       if (!props.has(2229843))
-        setWidth(0);
+        setCameraDpi(0);
 
       if (!props.has(2229844))
-        setHeight(0);
+        setCameraZoom(0);
 
       if (!props.has(2229845))
         setDepth(3);
@@ -199,9 +199,9 @@ public class ImagePickerComp extends ShapeControl
 
     // The flag is set after all reads, so it reflects the path actually loaded.
     if (OZ.isNullOrEmptyText(imagePath))
-      setStateFlag(1);
+      addFlags(1);
     else
-      clearStateFlag(1);
+      removeFlags(1);
   }
 
   @Override
@@ -221,9 +221,9 @@ public class ImagePickerComp extends ShapeControl
     out.writeUTF2(props.getString(2229825));
     out.writeUTF2(props.getString(2229826));
 
-    out.writeInt(getPlacement());
-    out.writeInt(getWidth());
-    out.writeInt(getHeight());
+    out.writeInt(getImageStyle());
+    out.writeInt(getCameraDpi());
+    out.writeInt(getCameraZoom());
     out.writeInt(getDepth());
     out.writeInt(getAlign());
 
@@ -276,9 +276,9 @@ public class ImagePickerComp extends ShapeControl
   {
     imagePath = value;
     if (OZ.isNullOrEmptyText(imagePath))
-      setStateFlag(1);
+      addFlags(1);
     else
-      clearStateFlag(1);
+      removeFlags(1);
 
   }
 
@@ -436,14 +436,14 @@ public class ImagePickerComp extends ShapeControl
 
         double x = offsetX;
         double y = offsetY;
-        double boundWidth = getBoundsWidth();
-        double boundHeight = getBoundsHeight();
+        double boundWidth = getWidth();
+        double boundHeight = getHeight();
         double newWidth = 0.0D;
         double newHeight = 0.0D;
         int diffWidth = 0;
         int diffHeight = 0;
         int cursorY = 0;
-        int type = getPlacement();
+        int type = getImageStyle();
 
         if ((cache != null) && (cache.getImageData() != null))
         {
@@ -496,7 +496,7 @@ public class ImagePickerComp extends ShapeControl
           }
 
           // Position is already folded into the offsets. The plain-path branch instead passes
-          // getPlacement() to drawImageAt.
+          // getImageStyle() to drawImageAt.
           canvas.drawImageAt(cache, x + diffWidth, y + diffHeight, newWidth, newHeight, 17);
         }
         else
@@ -576,8 +576,8 @@ public class ImagePickerComp extends ShapeControl
           cache = getImageCache().fetch(document, imagePath, getCacheKey());
         }
 
-        canvas.drawImageAt(cache, offsetX, offsetY, getBoundsWidth(),
-            getBoundsHeight(), getPlacement());
+        canvas.drawImageAt(cache, offsetX, offsetY, getWidth(),
+            getHeight(), getImageStyle());
 
         if (prep1 != null)
           paintPrepared(prep1, canvas);
@@ -741,22 +741,22 @@ public class ImagePickerComp extends ShapeControl
     return props.getString(2229826);
   }
 
-  public void setWidth(int value)
+  public void setCameraDpi(int value)
   {
     props = props.set(2229843, value);
   }
 
-  public int getWidth()
+  public int getCameraDpi()
   {
     return props.getInt(2229843);
   }
 
-  public void setHeight(int value)
+  public void setCameraZoom(int value)
   {
     props = props.set(2229844, value);
   }
 
-  public int getHeight()
+  public int getCameraZoom()
   {
     return props.getInt(2229844);
   }
@@ -931,8 +931,8 @@ public class ImagePickerComp extends ShapeControl
           maxColorDepth = OZ.minInt(rs.getPercent(), maxColorDepth);
     }
 
-    String rendered = document.getDocument().imageProcessor.createRenderer().renderToString(byteStream, getBoundsWidth(),
-            getBoundsHeight(), minSize, maxColorDepth);
+    String rendered = document.getDocument().imageProcessor.createRenderer().renderToString(byteStream, getWidth(),
+            getHeight(), minSize, maxColorDepth);
 
     if (OZ.isNullOrEmptyText(rendered))
       return path;

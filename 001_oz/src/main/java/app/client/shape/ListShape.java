@@ -37,11 +37,11 @@ public class ListShape extends ShapeControl
 		setSelectedIndex(-1);
 		setItems("");
 		props=this.props.with(2229771,"");
-		setSelectionFlag(1);
+		addFlags(1);
 		setHint4("");
 		setTooltip4("");
 		setCaption("");
-		setPageIndex(0);
+		setPriority(0);
 		setMinWidth2(0);
 		setMinHeight2(0);
 		setMaxWidth(0);
@@ -56,9 +56,9 @@ public class ListShape extends ShapeControl
 	{
 		super(prev, to);
 		if(getSelectedIndex() < 0)
-			setSelectionFlag(1);
+			addFlags(1);
 		else
-			clearSelectionFlag(1);
+			removeFlags(1);
 	}
 	
 	/**
@@ -98,12 +98,12 @@ public class ListShape extends ShapeControl
 			{
 				setTooltip4(dis.readUTF2());
 				setCaption(dis.readUTF2());
-				setPageIndex(dis.readInt());
+				setPriority(dis.readInt());
 			} else
 			{
 				setTooltip4("");
 				setCaption("");
-				setPageIndex(0);
+				setPriority(0);
 			}
 			if(version >= 8047)
 			{
@@ -147,9 +147,9 @@ public class ListShape extends ShapeControl
 			// The index came from the map rather than a setter, so flag 1 has to be brought back
 			// in line here.
 			if(getSelectedIndex() < 0)
-				setSelectionFlag(1);
+				addFlags(1);
 			else
-				clearSelectionFlag(1);
+				removeFlags(1);
 			if(!this.props.has(2230072))
 				setHint4("");
 			if(!this.props.has(2230083))
@@ -157,7 +157,7 @@ public class ListShape extends ShapeControl
 			if(!this.props.has(2230084))
 				setCaption("");
 			if(!this.props.has(2230085))
-				setPageIndex(0);
+				setPriority(0);
 			if(!this.props.has(2230086))
 				setMinWidth2(0);
 			if(!this.props.has(2230087))
@@ -229,8 +229,8 @@ public class ListShape extends ShapeControl
 			drawContent(canvas, dx, dy);
 		if(canvas.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(host.getRenderMode());
-			paintShape(canvas, host.isPreview(), enabled, dx, dy);
+			boolean enabled = isEnabledFor(document.getRenderMode());
+			paintShape(canvas, document.isPreview(), enabled, dx, dy);
 		} else
 		{
 			paintShape(canvas, true, true, dx, dy);
@@ -243,8 +243,8 @@ public class ListShape extends ShapeControl
 			return;
 		if(canvas.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(host.getRenderMode());
-			paintShape(canvas, host.isPreview(), enabled, dx, dy);
+			boolean enabled = isEnabledFor(document.getRenderMode());
+			paintShape(canvas, document.isPreview(), enabled, dx, dy);
 		} else
 		{
 			paintShape(canvas, true, true, dx, dy);
@@ -361,7 +361,7 @@ public class ListShape extends ShapeControl
 	{
 		if(getBorderStyle() != null)
 			return 2;
-		if(host.isDesignMode())
+		if(document.isDesignMode())
 			return props.getInt(2162693);
 		else
 			return super.getVerticalAlign();
@@ -377,9 +377,9 @@ public class ListShape extends ShapeControl
 		{
 			if(name.equals("SELECTEDIDX"))
 				if(getSelectedIndex() < 0)
-					setSelectionFlag(1);
+					addFlags(1);
 				else
-					clearSelectionFlag(1);
+					removeFlags(1);
 			return true;
 		} else
 		{
@@ -470,9 +470,9 @@ public class ListShape extends ShapeControl
 	{
 		this.props=this.props.with(2229553,selectedIndex);
 		if(selectedIndex < 0)
-			setSelectionFlag(1);
+			addFlags(1);
 		else
-			clearSelectionFlag(1);
+			removeFlags(1);
 	}
 	
 	public int getSelectedIndex()
@@ -528,7 +528,7 @@ public class ListShape extends ShapeControl
 		if(type == 0)
 		{
 			if(cnt <= idx + 1)
-				if(host.hasFlag(8192) || !isVisible3() || OZ.isNullOrEmptyText(getSuffix2()))
+				if(document.hasFlag(8192) || !isVisible3() || OZ.isNullOrEmptyText(getSuffix2()))
 					idx = -1;
 				else
 					idx = -2;
@@ -538,7 +538,7 @@ public class ListShape extends ShapeControl
 		if(type == 1)
 		{
 			if(idx < 1)
-				if(host.hasFlag(8192) || idx != 0 || !isVisible3() || OZ.isNullOrEmptyText(getSuffix2()))
+				if(document.hasFlag(8192) || idx != 0 || !isVisible3() || OZ.isNullOrEmptyText(getSuffix2()))
 					idx = cnt;
 			idx--;
 			prevIdx = idx;

@@ -30,15 +30,15 @@ public class NumericUpDownShape extends ShapeControl {
       this.setFontOutline(1);
       // State flag 1 is set exactly when the raw text is null or empty; every constructor and
       // setCaptionText re-derive it.
-      this.setStateFlag(1);
+      this.addFlags(1);
    }
 
    public NumericUpDownShape(NumericUpDownShape src, ShapeContext ctx) {
       super(src, ctx);
       if (OZ.isNullOrEmptyText(this.getRawText())) {
-         this.setStateFlag(1);
+         this.addFlags(1);
       } else {
-         this.clearStateFlag(1);
+         this.removeFlags(1);
       }
 
    }
@@ -60,9 +60,9 @@ public class NumericUpDownShape extends ShapeControl {
       }
 
       if (OZ.isNullOrEmptyText(this.getRawText())) {
-         this.setStateFlag(1);
+         this.addFlags(1);
       } else {
-         this.clearStateFlag(1);
+         this.removeFlags(1);
       }
 
    }
@@ -340,9 +340,9 @@ public class NumericUpDownShape extends ShapeControl {
    public void setCaptionText(String txt) {
       super.setCaptionText(txt);
       if (OZ.isNullOrEmptyText(this.getRawText())) {
-         this.setStateFlag(1);
+         this.addFlags(1);
       } else {
-         this.clearStateFlag(1);
+         this.removeFlags(1);
       }
 
    }

@@ -11,7 +11,7 @@ import app.core.ObjectList;
 import app.core.IntRef;
 import app.core.StringRef;
 import app.core.Brush;
-import oz.client.BoundsBox;
+import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import oz.util.form.FormNode;
 import oz.util.StringSplitter;
@@ -192,7 +192,7 @@ public class RadioButton extends ShapeControl {
         if (group == null) {
             return getGroupName();
         }
-        return group.getBindingName();
+        return group.getName();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class RadioButton extends ShapeControl {
     }
 
     @Override
-    public BoundsBox getBounds() {
+    public Rect getBounds() {
         double extraLeft = getCornerX();
         double extraTop = getLineWidth2();
         double extraRight = getCornerY();
@@ -273,11 +273,11 @@ public class RadioButton extends ShapeControl {
                 break;
             }
         }
-        return new BoundsBox(extraLeft, extraTop, extraRight, extraBottom);
+        return new Rect(extraLeft, extraTop, extraRight, extraBottom);
     }
 
     @Override
-    public BoundsBox getEmptyBounds() {
+    public Rect getEmptyBounds() {
         double extraLeft = 0.0;
         double extraTop = 0.0;
         double extraRight = 0.0;
@@ -300,7 +300,7 @@ public class RadioButton extends ShapeControl {
                 break;
             }
         }
-        return new BoundsBox(extraLeft, extraTop, extraRight, extraBottom);
+        return new Rect(extraLeft, extraTop, extraRight, extraBottom);
     }
 
     public void drawRadio(BaseCanvas croc, boolean filled, double pageHeight, double offY) {
@@ -317,21 +317,21 @@ public class RadioButton extends ShapeControl {
         ChoiceField xg = getGroup();
         if (xg != null
                 && ((croc.fontKind == 1 || croc.fontKind == 4) && xg.isReadOnly() && xg.getIndex() > 0)) {
-            filled = xg.isWithinLimit(this);
+            filled = xg.canSelect(this);
         }
         switch (getKind()) {
         case 1: {
-            BoundsBox b = getBounds();
+            Rect b = getBounds();
             renderWith(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
             break;
         }
         case 2: {
-            BoundsBox b = getEmptyBounds();
+            Rect b = getEmptyBounds();
             drawRadioBox(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
             break;
         }
         case 8: {
-            BoundsBox b = getBounds();
+            Rect b = getBounds();
             drawRadioAligned(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
             break;
         }
@@ -619,7 +619,7 @@ public class RadioButton extends ShapeControl {
             }
             ChoiceField xg = getGroup();
             if (xg != null) {
-                xg.resetSelectionCache();
+                xg.resetSelectionString();
             }
             markChanged(theIndex);
             return true;
@@ -641,7 +641,7 @@ public class RadioButton extends ShapeControl {
                     ChoiceField xg = elem.getGroup();
                     boolean ok = true;
                     if (xg != null) {
-                        ok = xg.isWithinLimit(elem);
+                        ok = xg.canSelect(elem);
                     }
                     if (ok && elem.setSelectedNotify(theState, theIndex)) {
                         bChanged = true;
@@ -671,7 +671,7 @@ public class RadioButton extends ShapeControl {
                 if (setSelectedNotify(false, theIndex) && undo != null) {
                     undo.add(this);
                 }
-                xg.setSelectionWithUndo(theIndex, prevIndex);
+                xg.selectOption(theIndex, prevIndex);
                 return true;
             }
             if (xg.isReadOnly()) {
@@ -706,7 +706,7 @@ public class RadioButton extends ShapeControl {
                     if (setSelectedNotify(false, theIndex) && undo != null) {
                         undo.add(this);
                     }
-                    xg.setSelectionWithUndo(theIndex, prevIndex);
+                    xg.selectOption(theIndex, prevIndex);
                     return true;
                 }
                 return false;
@@ -785,7 +785,7 @@ public class RadioButton extends ShapeControl {
         if (initState != isSelected()) {
             ChoiceField xg = getGroup();
             if (xg != null) {
-                xg.resetSelectionCache();
+                xg.resetSelectionString();
             }
             return true;
         }
@@ -812,7 +812,7 @@ public class RadioButton extends ShapeControl {
         if (initState != isSelected()) {
             ChoiceField xg = getGroup();
             if (xg != null) {
-                xg.resetSelectionCache();
+                xg.resetSelectionString();
             }
             return true;
         }
@@ -913,7 +913,7 @@ public class RadioButton extends ShapeControl {
         if (OZ.isNullOrEmptyText(text)) {
             ChoiceField xg = getGroup();
             if (xg != null) {
-                return xg.getDisplayString();
+                return xg.getDisplayValue();
             }
         }
         return text;
@@ -952,7 +952,7 @@ public class RadioButton extends ShapeControl {
                     setIndex(elemIndex);
                     cacheValid = true;
                     cachedGroup = xg;
-                    cachedGroup.reset();
+                    cachedGroup.resetItems();
                     return;
                 }
                 elemIndex++;
@@ -1059,7 +1059,7 @@ public class RadioButton extends ShapeControl {
         DocumentView view = document.getView();
         if (document.cursor != null) {
             ChoiceField xg = getGroup();
-            String groupName = xg == null ? getGroupName() : xg.getBindingName();
+            String groupName = xg == null ? getGroupName() : xg.getName();
             String[] tokens = StringSplitter.splitString(".", groupName);
             if (tokens.length > 0) {
                 if (document.nameRoot != null && (node = document.nameRoot.findNode(tokens, 0)) != null) {
@@ -1125,7 +1125,7 @@ public class RadioButton extends ShapeControl {
         if (xg == null) {
             return false;
         }
-        return xg.isWithinLimit2(theVersion);
+        return xg.isIncluded(theVersion);
     }
 
     public boolean isFirstAlign() {

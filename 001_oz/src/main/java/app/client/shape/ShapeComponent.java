@@ -877,6 +877,26 @@ public abstract class ShapeComponent
 		return props.getColor(0x12000A);
 	}
 
+	public int getTextColor()
+	{
+		return getForegroundColor();
+	}
+
+	public void setTextColor(int color)
+	{
+		props = props.withColor(0x12000A, color);
+	}
+
+	public int getFillColor()
+	{
+		return getBackgroundColor();
+	}
+
+	public void setFillColor(int color)
+	{
+		props = props.withColor(0x120009, color);
+	}
+
 	/** BGCOLOR (0x120009), the property StyledShape reads as its fill colour. */
 	public int getBackgroundColor()
 	{
@@ -1064,6 +1084,19 @@ public abstract class ShapeComponent
 		containerRef = paramContainer;
 	}
 
+	/** Rendering depth (mode) passed down from the containers; read back through depth. */
+	protected int depth;
+
+	public void applyDepth(int depth)
+	{
+		this.depth = depth;
+	}
+
+	public void setDepth(int depth)
+	{
+		applyDepth(depth);
+	}
+
 	/** Sets the owning band (the container reference used to find the data set). */
 	public void setOwner(ShapeContext owner)
 	{
@@ -1089,6 +1122,12 @@ public abstract class ShapeComponent
 	 * whose ID the props doesn't accept, fall through to the geometry and flag names below. The
 	 * method returns false only when neither path knows the name.
 	 */
+	/** Applies a named option; containers with options of their own handle them first. */
+	public boolean applyOption(String name, String value)
+	{
+		return setProperty(name, value);
+	}
+
 	public boolean setProperty(String name, String value)
 	{
 		if (flagsByName.containsKey(name))
@@ -3094,6 +3133,12 @@ public abstract class ShapeComponent
 	public String getDefaultText()
 	{
 		return "";
+	}
+
+	/** Text the component shows; plain components show their default text. */
+	public String getDisplayText()
+	{
+		return getDefaultText();
 	}
 
 	/**

@@ -42,6 +42,17 @@ public abstract class ShapeControl extends CellShape
 		return props.getDouble(2230025);
 	}
 
+	/** DFDISPLAYTYPE: how the control is presented in the form (written after the caption). */
+	public int getPriority()
+	{
+		return props.getInt(2230085);
+	}
+
+	public void setPriority(int value)
+	{
+		props = props.with(2230085, value);
+	}
+
 	/** Content box of the control inside the cell: the cell padding. Controls with parts override it. */
 	public Rect getBounds()
 	{
@@ -81,7 +92,13 @@ public abstract class ShapeControl extends CellShape
 	/** Stores the control value in the attribute table under the given property. */
 	public void writeAttribute(AttributeTable table, int property)
 	{
-		table.setShapeValue(this, property, getText());
+		table.setShapeValue(this, property, getPropertyText(property));
+	}
+
+	/** The text stored for the given attribute property; the control text by default. */
+	public String getPropertyText(int property)
+	{
+		return getText();
 	}
 
 	/** Restores the control value from the attribute table, when present. */

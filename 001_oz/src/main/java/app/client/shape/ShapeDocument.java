@@ -889,7 +889,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     // reported and stored as the view's script error detail.
                     extraData.filter.executeOn(this);
                 } catch (BarcodeException ex) {
-                    String tempString = getErrorPrefix();
+                    String tempString = getScriptCompName();
                     tempString += ex.GetErrorMessageSuper();
                     OZ.SEND_ERROR(tempString);
                     getViewer().setScriptErrorDetail(tempString);
@@ -1052,7 +1052,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 	
 	public void update() {
-		resetParams();
+		resetDataSets();
 		
 		if (pendingReport == null) {
 			pendingReport = new ScriptContext();
@@ -1162,7 +1162,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		if (bw != null && bw.isVisible() && bw.getHeight() > 0 && bw.getTypeCode() == 4) {
 			Rect d_ = shape.getPaper(0).getBounds();
 			dataGroup = new PrefetchShape(handler, s);
-			dataGroup.owner = this;
+			dataGroup.source = this;
 			// Usable height is the first page's height minus the top and bottom margins; the bands
 			// reserved below come out of it.
 			double l = (shape.getPaper(0).getPositionCopy().height - d_.top - d_.bottom);
@@ -1199,17 +1199,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
 					}
 				}
 			
-			dataGroup.rowHeight = bw.getHeight();
-			dataGroup.dataModel = ((DataBandShape)bw).getDataModel();
+			dataGroup.scale = bw.getHeight();
+			dataGroup.buffer = ((DataBandShape)bw).getDataModel();
 			dataGroup.bandInfo = ((DataBandShape)bw).getBandInfo();
-			if (dataGroup.dataModel == null)
+			if (dataGroup.buffer == null)
 				return false;
 			boolean layoutBC = ((DataBandShape)bw).isHeaderRepeated();
 			double restCM = 0;
 			double footer2 = 0;
 			
 			ShapeComponent bandHeader = null;
-			ObjectList headers = shape.getBandHeaders();
+			ObjectList headers = shape.getBackShapes();
 			if (headers != null)
 				for (int i = 0; i < headers.size(); i++) {
 					bandHeader = (ShapeComponent)headers.get(i);
@@ -1226,7 +1226,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				layoutBC = false;			
 			
 			ShapeComponent bandFooter = null;
-			ObjectList footers = shape.getBandFooters();
+			ObjectList footers = shape.getFrontShapes();
 			if (footers != null)
 				for (int i = 0; i < footers.size(); i++) {
 					bandFooter = (ShapeComponent)footers.get(i);
@@ -1239,7 +1239,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				footer2 = bandFooter.getHeight();
 			}		
 			
-			dataGroup.rowsPerPage = 0;
+			dataGroup.chunkSize = 0;
 			
 			// Worked example: a page height of 800 with margins 20 and 20, a header of 50, a title
 			// of 30 and no subtitle gives l = 680; a repeated header of 40 and a row height of 20
@@ -1247,24 +1247,24 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			l = l - header - title - subtitle;
 			if (groupHeader > 0) {
 				if (footer2 > 0)
-					dataGroup.groupAreaHeight = l - groupHeader - footer2;
+					dataGroup.thresholdRatio = l - groupHeader - footer2;
 				else
-					dataGroup.groupAreaHeight = l - groupHeader;
+					dataGroup.thresholdRatio = l - groupHeader;
 			} else {
 				if (footer2 > 0)
-					dataGroup.groupAreaHeight = l - footer2;
+					dataGroup.thresholdRatio = l - footer2;
 				else
-					dataGroup.groupAreaHeight = -1;
+					dataGroup.thresholdRatio = -1;
 			}
 			if (layoutBC) {
 				// The cast truncates, so a row that does not fit whole is left off the page.
-				dataGroup.rowsPerPage = (int)((l - restCM) / dataGroup.rowHeight);
-				if (dataGroup.groupAreaHeight >= 0)
-					dataGroup.groupAreaHeight -= restCM;
+				dataGroup.chunkSize = (int)((l - restCM) / dataGroup.scale);
+				if (dataGroup.thresholdRatio >= 0)
+					dataGroup.thresholdRatio -= restCM;
 			} else {
-				dataGroup.rowsPerPage = (int)(l / dataGroup.rowHeight);
+				dataGroup.chunkSize = (int)(l / dataGroup.scale);
 			}			
-			if (dataGroup.rowsPerPage > 0) {
+			if (dataGroup.chunkSize > 0) {
 				// Cancel and export errors from the fast path are swallowed; the fast layout still
 				// counts as done.
 				try {
@@ -2408,7 +2408,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         long id = Thread.currentThread().getId();
         // Event flags are stored per thread id, so each rendering or script thread sees its own
         // flags; a thread that has none reads 0.
-        Integer flags = settings.preFlight.get(id);
+        Integer flags = (Integer) settings.preFlight.get(id);
         if (flags == null) {
             flags = 0;
         }
@@ -2424,7 +2424,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public IntList getThreadState() {
         long id = Thread.currentThread().getId();
-        return settings.postFlight.get(id);
+        return (IntList) settings.postFlight.get(id);
     }
 
 
@@ -2436,7 +2436,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public void setThreadFlag(int flag) {
         long id = Thread.currentThread().getId();
-        IntList st = settings.postFlight.get(id);
+        IntList st = (IntList) settings.postFlight.get(id);
         if (st == null) {
             st = new IntList();
             settings.postFlight.put(id, st);
@@ -2447,7 +2447,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public void popThreadState() {
         long id = Thread.currentThread().getId();
-        IntList st = settings.postFlight.get(id);
+        IntList st = (IntList) settings.postFlight.get(id);
         // Popping from an empty or missing stack does nothing.
         if (st != null && st.count() > 0) {
             st.pop();
@@ -2457,7 +2457,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public String getThreadString() {
         long id = Thread.currentThread().getId();
-        return settings.deferred.get(id);
+        return (String) settings.deferred.get(id);
     }
 
 
@@ -2469,13 +2469,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public ObjectList getThreadBuffer() {
         long id = Thread.currentThread().getId();
-        return settings.observers.get(id);
+        return (ObjectList) settings.observers.get(id);
     }
 
 
     public void appendThreadBuffer(String value) {
         long id = Thread.currentThread().getId();
-        ObjectList buffer = settings.observers.get(id);
+        ObjectList buffer = (ObjectList) settings.observers.get(id);
         if (buffer == null) {
             buffer = new ObjectList(String.class);
             settings.observers.put(id, buffer);
@@ -2486,7 +2486,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public void clearThreadBuffer() {
         long id = Thread.currentThread().getId();
-        ObjectList buffer = settings.observers.get(id);
+        ObjectList buffer = (ObjectList) settings.observers.get(id);
         if (buffer != null && buffer.length() > 0) {
             buffer.clear();
         }
@@ -4687,7 +4687,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
               return ifm;
             }
           } else {
-            if (gr.getSerial().equals(id)) {
+            if (gr.getName().equals(id)) {
               return ifm;
             }
           }
@@ -4748,7 +4748,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     count = connectors.size();
     for (int i = 0; i < count; i++) {
       ChoiceField cn = (ChoiceField) connectors.get(i);
-      if (cn.getSerial().equals(id)) {
+      if (cn.getName().equals(id)) {
         e.add(cn);
       }
     }
@@ -5442,7 +5442,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       String k = viewer.getContext().getProfile().getOverrideFields();
       String[] flds = StringSplitter.split(",", k);
       if (flds.length > 0) {
-        SortableDataSet ps = getDataSet();
+        SortableDataSet ps = getFormParams();
         for (int i2 = 0; i2 < flds.length; i2++) {
           k = flds[i2];
           if (!OZ.isNullOrEmptyText(k)) {
@@ -6931,7 +6931,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
      */
     public void reindexItems() {
         for (int i = 0; i < children.size(); ++i) {
-            ((ShapeLayout)children.get(i)).setLevel(i);
+            ((ShapeLayout)children.get(i)).setPaperIndex(i);
         }
     }
 
@@ -7341,7 +7341,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				dstNode = (ShapeLayout) dstNode.copy();
 				dstNode.setOwner(this);
 				dstNode.setContext((ShapeContext) this);
-				dstNode.setIndex(i);
+				dstNode.setPaperIndex(i);
 
 				dstNode.data = srcNode.data;
 
@@ -7580,16 +7580,16 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		if (page != null)
 		{
 			ShapeState doc = page.document.settings;
-			for (int i = 0; i < doc.documents.getCount(); i++)
+			for (int i = 0; i < doc.children.getCount(); i++)
 			{
-				collectMatches(i, (ShapeDocument) doc.documents.item(i), page, tmpFields, pageFlags, includeFlags, stateFlags, userMode);
+				collectMatches(i, (ShapeDocument) doc.children.item(i), page, tmpFields, pageFlags, includeFlags, stateFlags, userMode);
 			}
 
 			collectNames(0, page, tmpFields, script, pageFlags, includeFlags, stateFlags, userMode);
 
-			for (int i = 0; i < doc.documents.getCount(); i++)
+			for (int i = 0; i < doc.children.getCount(); i++)
 			{
-				collectGroup(i, (ShapeDocument) doc.documents.item(i), page, script, pageFlags, includeFlags, stateFlags, userMode);
+				collectGroup(i, (ShapeDocument) doc.children.item(i), page, script, pageFlags, includeFlags, stateFlags, userMode);
 			}
 		}
 		else

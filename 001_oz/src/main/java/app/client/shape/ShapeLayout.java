@@ -1858,7 +1858,7 @@ public class ShapeLayout extends ShapeContext {
 			// height in the next column.
 			double x = this.cursor.getStart();
 			if ((!(this instanceof LinkShape)
-					|| (((LinkShape) this).getKind()) != 7)
+					|| (((LinkShape) this).getBindType()) != 7)
 					&& (!this.active || this.dirtyFlag)
 					&& this.nextShape != null) {
 				BaseBand shape = this.nextShape.cloneBand();
@@ -2236,7 +2236,7 @@ public class ShapeLayout extends ShapeContext {
 						// or an active layout that is not dirtyFlag, places it on every pending
 						// page.
 						int i = this.pages.size() - 1;
-						if (this instanceof LinkShape && ((LinkShape) this).getKind() == 7
+						if (this instanceof LinkShape && ((LinkShape) this).getBindType() == 7
 								|| this.active && !this.dirtyFlag)
 							i = 0;
 						for (; i < this.pages.size(); i++) {
@@ -2463,7 +2463,7 @@ public class ShapeLayout extends ShapeContext {
                     getPaper(0).dirty = true;
                 }
                 if (visible2) {
-                    final CellShape cell1 = createCell(getXPosition(), getYPosition());
+                    final CellShape cell1 = createBackground(getXPosition(), getYPosition());
                     /// place into the page buffer
                     final ObjectList buffer = current.getPageBuffer();
                     // The cell goes into buffer slot 1 when the shape has a name, and into slot 0
@@ -2545,7 +2545,7 @@ public class ShapeLayout extends ShapeContext {
             if (!flag63) {
                 return flag63;
             }
-            stepBack(false);
+            rewindColumns(false);
             if (!childMode && subUnit.isForceNewPage()) {
                 hyphenated = keepTogether2;
                 cursor.setCursor(cursor.getCursor() + offset63);
@@ -2600,7 +2600,7 @@ public class ShapeLayout extends ShapeContext {
                         setY(child31.getHeight());
                         owner = getPaper(((PageBand) child31).getGroupIndex());
                         extendTo(child31.getHeight());
-                        stepBack(((PageBand) child31).isResetPage());
+                        rewindColumns(((PageBand) child31).isResetPage());
                         if (current != null) {
                             // The page item found for the band's group index is attached to the
                             // current page, when there is one.
@@ -3122,7 +3122,7 @@ public class ShapeLayout extends ShapeContext {
                         forced = true;
                     }
                     if (page == 0) {
-                        offset = layoutColumn(band, null, 0);
+                        offset = layoutRow(band, null, 0);
                     }
                 } else {
                     measureBand(band);
@@ -3909,7 +3909,7 @@ public class ShapeLayout extends ShapeContext {
             // Chunks of element type 71 are bands and take the band path; all others are laid out
             // recursively with an empty path list.
             if (((Chunk)values.get(i)).getTypeCode() == 71)
-                result = layoutBandItem((BandShape)values.get(i), mBand, band); else
+                result = layoutBandRows((BandShape)values.get(i), mBand, band); else
                 result = layoutItem(subData, (Chunk)values.get(i), 0, 0, list, mBand, band, true);
 
             if (!result)
@@ -5957,7 +5957,7 @@ public class ShapeLayout extends ShapeContext {
 
                     usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
                             : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
-                    if(band.isHeaderEnabled() && ((Anchor)component).getSource() == dataSet || !this.placeAnchor((Anchor)component, dataSet, row, targetBand, items, overflow))
+                    if(band.isHeaderEnabled() && ((Anchor)component).getSource() == dataSet || !this.layoutGroupPass((Anchor)component, dataSet, row, targetBand, items, overflow))
                     {
                         if(startCursor == this.cursor.getCursor())
                         {
@@ -6303,7 +6303,7 @@ public class ShapeLayout extends ShapeContext {
         // Spaced types check the width of the first shape and may call breakLine before any shape
         // is placed.
         if(isBeyondMaxOffset(width)) {
-          breakLine();
+          nextColumn();
         }
         DoubleBox t = new DoubleBox(current);
         layoutSpaced(context, items, context.getLayoutType() == 6, dataSet, position, parent, layout, t);
@@ -6396,14 +6396,14 @@ public class ShapeLayout extends ShapeContext {
           boolean p = this.continuedColumn;
           adjustLeading(this.item2);
           this.continuedColumn = p;
-          breakLine();
+          nextColumn();
           adjustBounds(this.overlay, this.item2);
           this.continuedColumn = true;
           this.forced = true;
           this.cursor.setCursor(offset);
         }
         else {
-          advance(x);
+          advanceColumn(x);
         }
       }
       shape.setTop(this.cursor.getCursor());
@@ -6447,14 +6447,14 @@ public class ShapeLayout extends ShapeContext {
               boolean p = this.continuedColumn;
               adjustLeading(this.item2);
               this.continuedColumn = p;
-              breakLine();
+              nextColumn();
               adjustBounds(this.overlay, this.item2);
               this.continuedColumn = true;
               this.forced = true;
               this.cursor.setCursor(offset);
             }
             else {
-              advance(x);
+              advanceColumn(x);
             }
           }
         }
@@ -7744,7 +7744,7 @@ public class ShapeLayout extends ShapeContext {
 						adjustLeading(endItem);
 						focused = needed;
 
-						refreshLayout();
+						nextColumn();
 						adjustBounds(fillGradient, endItem);
 
 						focused = true;
@@ -7756,7 +7756,7 @@ public class ShapeLayout extends ShapeContext {
 					{
 						// A fixed-position link advances to the start captured on entry. Otherwise
 						// it advances from 0.
-						advance(arranged);
+						advanceColumn(arranged);
 
 						if (!wrapped)
 							layoutElements(subBands, below, dataset, offset, true);
@@ -7844,7 +7844,7 @@ public class ShapeLayout extends ShapeContext {
 							adjustLeading(endItem);
 							focused = needed;
 
-							refreshLayout();
+							nextColumn();
 							adjustBounds(fillGradient, endItem);
 
 							focused = true;
@@ -7854,7 +7854,7 @@ public class ShapeLayout extends ShapeContext {
 						}
 						else
 						{
-							advance(arranged);
+							advanceColumn(arranged);
 
 							if (!wrapped)
 								layoutElements(subBands, below, dataset, offset, true);
@@ -8215,7 +8215,7 @@ public class ShapeLayout extends ShapeContext {
 				if (col >= cols.size() - 1)
 					continue;
 
-				refreshLayout();
+				nextColumn();
 
 				if (!wrapped)
 					layoutElements(extraBands, subBands, sourceData, skipSize, true);
@@ -8224,7 +8224,7 @@ public class ShapeLayout extends ShapeContext {
 			if (!wrapped && wrap != null)
 				wrap.value = true;
 
-			stepBack(false);
+			rewindColumns(false);
 
 			cols = tabPlacer.getLayer(rowIndex++);
 
@@ -8342,7 +8342,7 @@ public class ShapeLayout extends ShapeContext {
 
 					if (j < row.size() - 1)
 					{
-						refreshLayout();
+						nextColumn();
 
 						if (!wrapped)
 							layoutElements(extraBands, subBands, sourceData, skipSize, true);
@@ -8352,7 +8352,7 @@ public class ShapeLayout extends ShapeContext {
 				if (!wrapped && wrap != null)
 					wrap.value = true;
 
-				stepBack(false);
+				rewindColumns(false);
 
 				if (!childMode && i < grp.size() - 1)
 				{
@@ -8456,7 +8456,7 @@ public class ShapeLayout extends ShapeContext {
 				// A break follows every entry but the last of a page, so a page with n entries
 				// causes n - 1 breaks.
 				if (j < page.size() - 1) {
-					refreshLayout();
+					nextColumn();
 					if (skip != 0) {
 						continue;
 					}
@@ -8466,7 +8466,7 @@ public class ShapeLayout extends ShapeContext {
 			if (skip == 0 && pageBroken != null) {
 				pageBroken.value = true;
 			}
-			stepBack(false);
+			rewindColumns(false);
 			// Between pages of a top-level layout the cursor goes back to the saved position and
 			// the layout grows by one unit past its span; if that growth reports true, the
 			// recorded break is cleared before the bands are laid out again.
@@ -8682,6 +8682,12 @@ public class ShapeLayout extends ShapeContext {
 
 	public ObjectList getBands() {
 		return this.bands;
+	}
+
+
+	/** The data-driven bands (data, sub-data, sub-report and page bands) in layout order. */
+	public ObjectList getDataBands() {
+		return this.flowNodes;
 	}
 
 
@@ -9121,13 +9127,13 @@ public class ShapeLayout extends ShapeContext {
     }
     final String fileName = ((SubReportShape) root).getFileName();
     final String fileType = ((SubReportShape) root).getFileType();
-    final int documentCount = document.settings.documents.size();
+    final int documentCount = document.settings.children.size();
     int sameSessionCount = 0;
     // Counts the open documents that share this session key; the count becomes the running number
     // in the sub-document key, so the second sub-document of session "S" gets key "S_1" if one
     // already exists.
-    for (int docIndex = 0; docIndex < document.settings.documents.size(); ++docIndex) {
-      if (((ShapeDocument) document.settings.documents.get(docIndex)).sessionKey
+    for (int docIndex = 0; docIndex < document.settings.children.size(); ++docIndex) {
+      if (((ShapeDocument) document.settings.children.get(docIndex)).sessionKey
           .equals(document.sessionKey)) {
         ++sameSessionCount;
       }

@@ -99,6 +99,11 @@ public class StyledShape extends ShapeComponent {
 		out.writeUTF2(getNote());
 	}
 	
+	/** Pen thickness (THICKNESS); stored through the opacity accessors. */
+	public double getLineWidth() {
+		return getOpacity();
+	}
+
 	public void setOpacity(double opacity) {
 		props = props.with(0x220401, opacity);
 	}

@@ -66,7 +66,7 @@ public class TextFieldShape extends ShapeControl
 		cachedFont = null;
 		cachedStyle = null;
 
-		addStateFlag( 1 );
+		addFlags( 1 );
 
 		//新規で作成する際は明示的に空文字列をセットしておく（Enterキー押下時のスクリプト）
 		props = props.with( 2229788, "" );
@@ -87,10 +87,10 @@ public class TextFieldShape extends ShapeControl
 		cachedStyle = in_src.cachedStyle;
 
 		if ( OZ.isNullOrEmptyText( getText() ) ) {
-			addStateFlag( 1 );
+			addFlags( 1 );
 		}
 		else {
-			removeStateFlag( 1 );
+			removeFlags( 1 );
 		}
 	}
 
@@ -273,10 +273,10 @@ public class TextFieldShape extends ShapeControl
 		// State flag 1 is set exactly while the shape string is null or empty; every path that
 		// changes the text (constructors and setText) re-derives it.
 		if ( OZ.isNullOrEmptyText( getText() ) ) {
-			addStateFlag( 1 );
+			addFlags( 1 );
 		}
 		else {
-			removeStateFlag( 1 );
+			removeFlags( 1 );
 		}
 	}
 
@@ -688,9 +688,9 @@ public class TextFieldShape extends ShapeControl
 	 * 文字列プロパティを設定します。
 	 */
 	@Override
-	public void storeTextProperty( AttributeTable in_prof, int in_context )
+	public void writeAttribute( AttributeTable in_prof, int in_context )
 	{
-		in_prof.putShapeText( this, in_context, getPropertyText( in_context ) );
+		in_prof.setShapeValue( this, in_context, getPropertyText( in_context ) );
 	}
 
 
@@ -698,10 +698,10 @@ public class TextFieldShape extends ShapeControl
 	 * 文字列プロパティを取得します。
 	 */
 	@Override
-	public void loadTextProperty( AttributeTable in_prof, int in_context )
+	public void readAttribute( AttributeTable in_prof, int in_context )
 	{
 		StringRef str = new StringRef( "" );
-		if ( in_prof.takeShapeText( this, in_context, str ) ) {
+		if ( in_prof.getShapeValue( this, in_context, str ) ) {
 			setText( (String) str.value );
 		}
 	}
@@ -739,10 +739,10 @@ public class TextFieldShape extends ShapeControl
 		super.setText( in_text );
 
 		if( OZ.isNullOrEmptyText( getText() ) ){
-			addStateFlag( 1 );
+			addFlags( 1 );
 		}
 		else {
-			removeStateFlag( 1 );
+			removeFlags( 1 );
 		}
 	}
 	

@@ -37,12 +37,12 @@ public class TextShape extends ShapeControl
 		setBackgroundColor(OZ.rgb(240, 240, 240));
 		props=this.props.with(2229771,"");
 		props=this.props.with(2229786,"");
-		setSelectionFlag(1);
+		addFlags(1);
 	}
 	
 	public TextShape(TextShape com, ShapeContext host) {
 		super(com, host);
-		setSelectionFlag(1);
+		addFlags(1);
 	}
 	
 	public TextShape(ShapeContext host, CJDataInputStream diin, int version) throws IOException {
@@ -83,7 +83,7 @@ public class TextShape extends ShapeControl
 			if(!props.has(2229786))
 				props=this.props.with(2229786,"");
 		}
-		setSelectionFlag(1);
+		addFlags(1);
 	}
 	
 	public ShapeComponent copy(ShapeContext host)
@@ -139,8 +139,8 @@ public class TextShape extends ShapeControl
 			drawContent(g, x, y);
 		if(g.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(host.getRenderMode());
-			paintShape(g, enabled || host.isPreview(), x, y);
+			boolean enabled = isEnabledFor(document.getRenderMode());
+			paintShape(g, enabled || document.isPreview(), x, y);
 		} else
 		{
 			paintShape(g, true, x, y);
@@ -153,8 +153,8 @@ public class TextShape extends ShapeControl
 			return;
 		if(g.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(host.getRenderMode());
-			paintShape(g, enabled || host.isPreview(), x, y);
+			boolean enabled = isEnabledFor(document.getRenderMode());
+			paintShape(g, enabled || document.isPreview(), x, y);
 		} else
 		{
 			paintShape(g, true, x, y);
@@ -241,7 +241,7 @@ public class TextShape extends ShapeControl
 		final String message = props.getString(2229786);
 		if(message.length() == 0)
 			return;
-		ScriptContext scriptContext = host.getScriptContext();
+		ScriptContext scriptContext = document.getScriptContext();
 		if(scriptContext == null)
 			return;
 		final ScriptContext tryshowTextText = scriptContext;
@@ -345,7 +345,7 @@ public class TextShape extends ShapeControl
 	{
 		if(getBorderStyle() != null)
 			return 2;
-		if(host.isDesignMode())
+		if(document.isDesignMode())
 			return props.getInt(2162693);
 		else
 			return super.getVerticalAlign();

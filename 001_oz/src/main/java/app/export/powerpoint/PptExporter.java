@@ -1029,7 +1029,7 @@ public class PptExporter {
 		// rendered with correction.
 		boolean canvasMode = sp.getTypeCode() == 57 &&
 			(sp.isNoFill() || ((CellShape) sp).getLeftOffset() == 0) &&
-			(((CellShape) sp).isSkipped() || GeometryUtil.needsFallback((CellShape) sp));
+			(((CellShape) sp).isPrintable() || GeometryUtil.needsFallback((CellShape) sp));
 		boolean correct = false;
 		if (ShapeTypes.isBoxed(sp.getTypeCode())) {
 			correct = ((CellShape) sp).getKind() == 11;
@@ -1108,7 +1108,7 @@ public class PptExporter {
 		int h = (int) (shp.getHeight() * 1000.0);
 		int x = (int) (shp.getLeft() * 1000.0);
 
-		if (!shp.isSkipped()) {
+		if (!shp.isPrintable()) {
 			StringRef borderStyle = new StringRef(0);
 			StringRef borderShape = new StringRef(0);
 
@@ -1739,7 +1739,7 @@ public class PptExporter {
 					if (row == 0) {
 						// Outer top and left borders are written only by the cell that owns the
 						// span's first column or row, so a merged cell emits them once.
-						double typedSize = co != null && !co.isSkipped() ? co.getTopSpacing().getSum() : 0.0;
+						double typedSize = co != null && !co.isPrintable() ? co.getTopSpacing().getSum() : 0.0;
 						if (typedSize > 0.0 && b3.left == col) {
 							Object bc = m_ppt.createTableBorderLine(meta);
 							x = columnAnchors.getAt(col) * 1000.0d;
@@ -1757,7 +1757,7 @@ public class PptExporter {
 
 					// Left border of the first column
 					if (col == 0) {
-						double typedSize = co != null && !co.isSkipped() ? co.getLeftSpacing().getSum() : 0.0;
+						double typedSize = co != null && !co.isPrintable() ? co.getLeftSpacing().getSum() : 0.0;
 						if (typedSize > 0.0 && b3.top == row) {
 							Object bc = m_ppt.createTableBorderLine(meta);
 							x = table_extent.left * 1000.0d;
@@ -1773,7 +1773,7 @@ public class PptExporter {
 						}
 					}
 
-					double rightSize = co != null && !co.isSkipped() ? co.getRightSpacing().getSum() : 0.0;
+					double rightSize = co != null && !co.isPrintable() ? co.getRightSpacing().getSum() : 0.0;
 					// Right and bottom borders are drawn by the owning cell only. They are skipped
 					// when the neighbour past the span draws its own edge or is the same cell,
 					// which avoids doubled lines. At the last row or column the table extent
@@ -1788,7 +1788,7 @@ public class PptExporter {
 								draw = false;
 							} else {
 								CellShape next = (CellShape) ((ObjectList) grid.getItem(row + rowSpan)).getItem(col);
-								if (!((next != null && !next.isSkipped() ? next.getTopSpacing().getSum() : 0.0) > 0.0) && co != next) {
+								if (!((next != null && !next.isPrintable() ? next.getTopSpacing().getSum() : 0.0) > 0.0) && co != next) {
 									y = rowAnchors.getAt(row + rowSpan) * 1000.0d;
 								} else {
 									draw = false;
@@ -1809,7 +1809,7 @@ public class PptExporter {
 						}
 					}
 
-					double bottomSize = co != null && !co.isSkipped() ? co.getBottomSpacing().getSum() : 0.0;
+					double bottomSize = co != null && !co.isPrintable() ? co.getBottomSpacing().getSum() : 0.0;
 					if (bottomSize > 0.0 && b3.top == row) {
 						boolean draw = true;
 						if (col == columnCount - 1) {
@@ -1820,7 +1820,7 @@ public class PptExporter {
 								draw = false;
 							} else {
 								CellShape next = (CellShape) ((ObjectList) grid.getItem(row)).getItem(col + colSpan);
-								if (!((next != null && !next.isSkipped() ? next.getLeftSpacing().getSum() : 0.0) > 0.0) && co != next) {
+								if (!((next != null && !next.isPrintable() ? next.getLeftSpacing().getSum() : 0.0) > 0.0) && co != next) {
 									x = columnAnchors.getAt(col + colSpan) * 1000.0d;
 								} else {
 									draw = false;
@@ -1846,24 +1846,24 @@ public class PptExporter {
 						int spanCount = 1;
 						double typedSize;
 						int color;
-						if (co != null && !co.isSkipped()) {
+						if (co != null && !co.isPrintable()) {
 							typedSize = b3.top == row ? co.getTopSpacing().getSum() : 0.0;
 							color = b3.top == row ? co.getOutlineColor() : 0;
 							if (b3.left == col) {
 								for (int k = 1; k < b3.right; k++) {
 									CellShape above = (CellShape) ((ObjectList) grid.get(row - 1)).getItem(col + k);
-									if (above != null && !above.isSkipped() && ((ShapeBounds) src.textInfo.get(above)).left == col + k) {
+									if (above != null && !above.isPrintable() && ((ShapeBounds) src.textInfo.get(above)).left == col + k) {
 										break;
 									}
 									spanCount++;
 								}
 							} else {
 								CellShape above = (CellShape) ((ObjectList) grid.get(row - 1)).getItem(col);
-								if (above != null && !above.isSkipped()) {
+								if (above != null && !above.isPrintable()) {
 									if (((ShapeBounds) src.textInfo.get(above)).left == col) {
 										for (int k = 1; k < b3.right + b3.left - col; k++) {
 											CellShape other = (CellShape) ((ObjectList) grid.get(row - 1)).getItem(col + k);
-											if (other != null && !other.isSkipped() && ((ShapeBounds) src.textInfo.get(other)).left == col + k) {
+											if (other != null && !other.isPrintable() && ((ShapeBounds) src.textInfo.get(other)).left == col + k) {
 												break;
 											}
 											spanCount++;
@@ -1880,7 +1880,7 @@ public class PptExporter {
 							if (above == co) {
 								above = null;
 							}
-							typedSize = above != null && !above.isSkipped() ? above.getRightSpacing().getSum() : 0.0;
+							typedSize = above != null && !above.isPrintable() ? above.getRightSpacing().getSum() : 0.0;
 							color = above != null ? above.getHighlightColor() : 0;
 						}
 						if (typedSize > 0.0) {
@@ -1902,24 +1902,24 @@ public class PptExporter {
 						int spanCount = 1;
 						double typedSize;
 						int color;
-						if (co != null && !co.isSkipped()) {
+						if (co != null && !co.isPrintable()) {
 							typedSize = b3.left == col ? co.getLeftSpacing().getSum() : 0.0;
 							color = b3.left == col ? co.getDiagonalColor() : 0;
 							if (b3.top == row) {
 								for (int k = 1; k < b3.bottom; k++) {
 									CellShape prev = (CellShape) ((ObjectList) grid.get(row + k)).getItem(col - 1);
-									if (prev != null && !prev.isSkipped() && ((ShapeBounds) src.textInfo.get(prev)).top == row + k) {
+									if (prev != null && !prev.isPrintable() && ((ShapeBounds) src.textInfo.get(prev)).top == row + k) {
 										break;
 									}
 									spanCount++;
 								}
 							} else {
 								CellShape prev = (CellShape) ((ObjectList) grid.get(row)).getItem(col - 1);
-								if (prev != null && !prev.isSkipped()) {
+								if (prev != null && !prev.isPrintable()) {
 									if (((ShapeBounds) src.textInfo.get(prev)).top == row) {
 										for (int k = 1; k < b3.bottom + b3.top - row; k++) {
 											CellShape other = (CellShape) ((ObjectList) grid.get(row + k)).getItem(col - 1);
-											if (other != null && !other.isSkipped() && ((ShapeBounds) src.textInfo.get(other)).top == row + k) {
+											if (other != null && !other.isPrintable() && ((ShapeBounds) src.textInfo.get(other)).top == row + k) {
 												break;
 											}
 											spanCount++;
@@ -1936,7 +1936,7 @@ public class PptExporter {
 							if (prev == co) {
 								prev = null;
 							}
-							typedSize = prev != null && !prev.isSkipped() ? prev.getBottomSpacing().getSum() : 0.0;
+							typedSize = prev != null && !prev.isPrintable() ? prev.getBottomSpacing().getSum() : 0.0;
 							color = prev != null ? prev.getShadeColor() : 0;
 						}
 						if (typedSize > 0.0) {

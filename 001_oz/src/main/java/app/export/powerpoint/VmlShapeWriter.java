@@ -1077,7 +1077,7 @@ public class VmlShapeWriter
 		// borders that cannot be drawn as one stroke are written as separate lines
 		boolean isSmaller = false;
 		float strokeWidth = 0;
-		if (p.hasNoBorder())
+		if (p.isPrintable())
 		{
 			cls += "\" stroked=3D\"f";
 		}
@@ -1504,7 +1504,7 @@ public class VmlShapeWriter
 		boolean isSmaller = false;
 		float strokeWidth = 0;
 
-		if (p.hasNoBorder())
+		if (p.isPrintable())
 		{
 			cls += "\" stroked=3D\"f";
 		}
@@ -2452,7 +2452,7 @@ public class VmlShapeWriter
 		
 		// PNG is used only for transparent type 57 shapes, which are either borderless or carry a
 		// transparent image, so transparency survives. Everything else is JPEG.
-		boolean transparent = p.getTypeCode() == 57 && (p.isTransparent() || ((CellShape)p).getAlpha() == 0) && (((CellShape)p).hasNoBorder() || GeometryUtil.isTransparentImage((CellShape)p));
+		boolean transparent = p.getTypeCode() == 57 && (p.isTransparent() || ((CellShape)p).getAlpha() == 0) && (((CellShape)p).isPrintable() || GeometryUtil.isTransparentImage((CellShape)p));
 		String imageType = transparent ? "png" : "jpg";
 		boolean isSVG = false;
 		if (ShapeTypes.canHoldSvg(p.getTypeCode()))
@@ -2734,7 +2734,7 @@ public class VmlShapeWriter
 		float strokeWidth = 0.0f;
 		// A stroke is drawn only for placement 4 images that are not forced bitmaps and that have
 		// all four borders wider than zero. The widest border is used as the single stroke weight.
-		if (placement != 0 && !forceBitmap && cell != null && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3) && !cell.hasNoBorder() && cell.getTopSpacing().getSum() > 0.0
+		if (placement != 0 && !forceBitmap && cell != null && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3) && !cell.isPrintable() && cell.getTopSpacing().getSum() > 0.0
 				&& cell.getRightSpacing().getSum() > 0.0 && cell.getBottomSpacing().getSum() > 0.0 && cell.getLeftSpacing().getSum() > 0.0)
 		{
 			strokeWidth = OZ.max(OZ.max(OZ.max((float)cell.getTopSpacing().getSum(), (float)cell.getRightSpacing().getSum()), (float)cell.getBottomSpacing().getSum()), (float)cell.getLeftSpacing().getSum());

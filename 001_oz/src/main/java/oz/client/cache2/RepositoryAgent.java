@@ -513,6 +513,33 @@ public class RepositoryAgent {
 		loadItemRequest(new ConnectionSpec(url, bytes, bFetchAllItem, nocache));
 	}
 
+	/** Other names of loadItem / loadItemWithFlags / loadItemWithFlagsStream used by the exporters and the viewer. */
+	public void fetch(StringRef url, StringRef bytes, boolean nocache) throws IOException {
+		loadItem(url, bytes, nocache);
+	}
+
+	public void fetch(StringRef url, StringRef bytes, boolean bFetchAllItem, boolean nocache) throws IOException {
+		loadItemWithFlags(url, bytes, bFetchAllItem, nocache);
+	}
+
+	public void download(StringRef url, StringRef bytes, boolean nocache) throws IOException {
+		loadItem(url, bytes, nocache);
+	}
+
+	public void fetchInto(StringRef url, StringRef stream, boolean nocache, boolean bFetchAllItem, boolean bThrowUp) throws IOException {
+		loadItemWithFlagsStream(url, stream, nocache, bFetchAllItem, bThrowUp);
+	}
+
+	/** Same as resolveSource. */
+	public int resolve(StringRef req_url, ResourcePath repository_url) {
+		return resolveSource(req_url, repository_url);
+	}
+
+	/** Same as addSettings. */
+	public void setAttributes(CJOZAttributeList attrs) {
+		addSettings(attrs);
+	}
+
 	public void loadItemRequest(ConnectionSpec req) throws IOException {
 		if ( (SessionState.current().itemOverrides != null) &&
 				(SessionState.current().itemOverrides.containsKey(req.url.value)) ){

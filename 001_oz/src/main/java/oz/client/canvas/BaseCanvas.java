@@ -2716,6 +2716,13 @@ Point2[] p=arcPoints(left, top, right, bottom, start, sweep, 1.0, depth);
 oz.util.ChartRenderer.render(this, texture, new app.client.shape.chart.Polygon(p, p.length), false, OZ.rgb(0, 0, 0), 255, style);
 } // drawArcTextured
 
+/** Hatches the face of a pie piece in black with a chart texture. */
+public void fillArcTextured(int texture, double left, double top, double right, double bottom, int start, int sweep, double ring, int style)
+{
+Point2[] p=arcPoints(left, top, right, bottom, start, sweep, 1.0-ring, 0);
+oz.util.ChartRenderer.render(this, texture, new app.client.shape.chart.Polygon(p, p.length), false, OZ.rgb(0, 0, 0), 255, style);
+} // fillArcTextured
+
 /** The arc at radius 1 then, backwards, at radius inner (or, with depth, at radius 1 lowered). */
 private static Point2[] arcPoints(double left, double top, double right, double bottom, int start, int sweep, double inner, double depth)
 {
@@ -2741,6 +2748,14 @@ public Rect clipRect(Rect clip) { return setClip(clip); }
 public void restoreClip(Object saved) { setClip((Rect) saved); }
 
 public double getStringWidth(String s) { return measureWidth(s); }
+
+/** Other names of createColor and createStroke. */
+public Brush createSolidBrush(int rgb) { return createColor(rgb); }
+public Brush createForeground(int rgb) { return createColor(rgb); }
+public StrokedColor createStrokedColor(double w, int color) { return createStroke(w, color); }
+public StrokedColor createLinePen(double w, int color) { return createStroke(w, color); }
+public StrokedColor createFramePen(double w, int color) { return createStroke(w, color); }
+public StrokedColor createArrowPen(double w, int color) { return createStroke(w, color); }
 public double stringWidth(String s) { return measureWidth(s); }
 
 

@@ -426,6 +426,62 @@ this.device.translate(dx, dy);
 } // translate
 
 
+/** Origin offset of the drawing: setting it moves the device origin by the change. */
+private double offsetX=0, offsetY=0;
+
+public void setOffsetX(double x)
+{
+translate(x-this.offsetX, 0);
+this.offsetX=x;
+} // setOffsetX
+
+
+public void setOffsetY(double y)
+{
+translate(0, y-this.offsetY);
+this.offsetY=y;
+} // setOffsetY
+
+
+public double getOffsetX()
+{
+return this.offsetX;
+} // getOffsetX
+
+
+public double getOffsetY()
+{
+return this.offsetY;
+} // getOffsetY
+
+
+/** Same as setAntialias. */
+public void setSmoothing(boolean enabled)
+{
+setAntialias(enabled);
+} // setSmoothing
+
+
+/** Same as setPrintAll. */
+public void setShowAll(boolean showAll)
+{
+setPrintAll(showAll);
+} // setShowAll
+
+
+/** Same as dispose(). */
+public void release()
+{
+dispose();
+} // release
+
+
+/** Drawing goes straight to the device, so there is nothing buffered to write out. */
+public void flush()
+{
+} // flush
+
+
 @Override
 public void setFontSize(int size, double scale, int style, int flags)
 {
@@ -1307,8 +1363,26 @@ this.device.drawString(s, (float)tx, (float)base);
 if ((kind & 1)!=0) this.device.draw(new Line2D.Double(tx, base+1, tx+textWidth, base+1));
 if ((kind & 2)!=0) this.device.draw(new Line2D.Double(tx, base-fm.getAscent()/3.0, tx+textWidth, base-fm.getAscent()/3.0));
 this.device.setTransform(t);
+if (this.segmentVisitor!=null)
+  {
+  double[] widths=new double[s.length()];
+  for (int i=0; i<widths.length; i++) widths[i]=fm.stringWidth(s.substring(0, i+1));
+  this.segmentVisitor.visit(new AngledText(this.style, 0, s, tx, y, widths, fm.getAscent(), fm.getHeight(), false, angle>0 ? angle : 0));
+  }
 return true;
 } // drawCellText
+
+
+/** The visitor told of each text run drawn (for example to collect the runs of a cell); null for none. */
+private SegmentVisitor segmentVisitor=null;
+
+@Override
+public SegmentVisitor setSegmentVisitor(SegmentVisitor visitor)
+{
+SegmentVisitor old=this.segmentVisitor;
+this.segmentVisitor=visitor;
+return old;
+} // setSegmentVisitor
 
 
 /**

@@ -184,7 +184,7 @@ public class DataSetBase implements DataSet {
     }
 
     public RenderContext getContext() {
-        return document.settings.renderContext;
+        return document.settings.textMetrics;
     }
 
     public String getSourceName() {

@@ -446,7 +446,7 @@ public class FieldValueUtil {
 	 */
 	public static Object toJavaValue(Object value) {
 		if (value==Null.NULL) return null;
-		if (value instanceof DateValue)		return ((DateValue)value).longValue();
+		if (value instanceof DateValue)		return ((DateValue)value).getTime();
 		if (value instanceof DoubleValue)	return ((DoubleValue)value).doubleValue();
 		if (value instanceof IntValue)		return ((IntValue)value).intValue();
 		return value.toString();

@@ -139,7 +139,7 @@ public class FormParamSource extends RowCursor {
 				}
 				else
 				{
-					s = ((DateValue)val).longValue();
+					s = ((DateValue)val).getTime();
 				}
 			} catch ( BarcodeException e ) {
 				throw new SourceException( "getDate: field is not date type.", sourceName, getFieldName( fieldIndex ) );
@@ -148,7 +148,7 @@ public class FormParamSource extends RowCursor {
 		else
 		{
 			// Plain parameters keep only a string, so the date is parsed again on every call.
-			s = ValueFormatter.parseDate( ((String)values.getAt(fieldIndex)).toString(), getField(), false).longValue();
+			s = ValueFormatter.parseDate( ((String)values.getAt(fieldIndex)).toString(), getContext(), false).getTime();
 		}
 		return s;
 	}
@@ -196,17 +196,17 @@ public class FormParamSource extends RowCursor {
 					// Types 92, 93 and 91 are cast to DateValue and formatted as time, timestamp
 					// and date.
 					case 92:
-						valueStore.setField(getField());
+						valueStore.setTimeZone(getContext());
 						valueStore.setDate((DateValue)val);
 						s = valueStore.formatPattern("HH:mm:ss");
 						break;
 					case 93:
-						valueStore.setField(getField());
+						valueStore.setTimeZone(getContext());
 						valueStore.setDate((DateValue)val);
 						s = valueStore.formatPattern("yyyy-MM-dd HH:mm:ss:SSS");
 						break;
 					case 91:
-						valueStore.setField(getField());
+						valueStore.setTimeZone(getContext());
 						valueStore.setDate((DateValue)val);
 						s = valueStore.formatPattern("yyyy-MM-dd");
 						break;
@@ -332,7 +332,7 @@ public class FormParamSource extends RowCursor {
 						throw new SourceException( "OZCDataSource: getForcedDouble: CalculatedField: not a number representation: " + getFieldName( fieldIndex ) + ": '" + (String)val + "'", sourceName, getFieldName( fieldIndex ) );
 					}
 				else if ( val instanceof DateValue )
-					f = ((DateValue)val).longValue();
+					f = ((DateValue)val).getTime();
 				else if ( val instanceof IntValue )
 					f = ((IntValue)val).intValue();
 				else if ( val instanceof DoubleValue )
@@ -452,7 +452,7 @@ public class FormParamSource extends RowCursor {
 			return cache.get(0);
 		}
 
-		cache.put(0,computeValue(0,item));
+		cache.put(0,getCalculatedValue(0,item));
 		return cache.get(0);
 	}
 

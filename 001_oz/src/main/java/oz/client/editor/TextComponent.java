@@ -217,12 +217,12 @@ public class TextComponent extends ControlBase {
         if (component == null) {
             return;
         }
-        FontSpec fontSpec = ((ShapeControl) shape).getFontSpec();
+        FontSpec fontSpec = ((ShapeControl) shape).getFont();
         String name_ = fontSpec.getFamily();
         // When a font mapper is configured, the mapped family replaces the family named in the
         // spec.
-        if (shape.context.options.fontMapper != null) {
-            name_ = shape.context.options.fontMapper.map(fontSpec.getFamily(), false);
+        if (shape.document.settings.properties != null) {
+            name_ = shape.document.settings.properties.map(fontSpec.getFamily(), false);
         }
 
         // The scaled size is truncated, not rounded. For example, size 10 at scale 1.25 gives
@@ -233,7 +233,7 @@ public class TextComponent extends ControlBase {
 
 
         // Kerning is applied only when bit 0x80 of the view flags is set.
-        if ((shape.context.options.viewFlags & 0x80) != 0) {
+        if ((shape.document.settings.styleMask & 0x80) != 0) {
             font = BaseCanvas.applyKerning(font);
         }
 

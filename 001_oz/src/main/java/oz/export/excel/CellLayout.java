@@ -481,7 +481,7 @@ public class CellLayout {
             }
 
             // Text direction 3 drops "@" from the font name.
-            if (shape.getTextDirection() == 3) {
+            if (shape.getLayoutMode() == 3) {
                fontName = fontName.replace("@", "");
             }
 
@@ -598,9 +598,9 @@ public class CellLayout {
                      boolean stripThousands = true;
                      boolean parse = true;
                      if (this.settings.isUseShapeFormat()) {
-                        if (ValueFormats.isDateFormat(shape.getPrefix())) {
+                        if (ValueFormats.isDateFormat(shape.getFormatPattern())) {
                            parse = false;
-                        } else if (!ValueFormats.isNumberFormat(shape.getPrefix())) {
+                        } else if (!ValueFormats.isNumberFormat(shape.getFormatPattern())) {
                            stripThousands = false;
                         }
                      }
@@ -611,9 +611,9 @@ public class CellLayout {
                         // separator; 5 and 10 give zero.
                         switch (ValueFormats.formatCode(text)) {
                            case 0:
-                              if (ValueFormats.isNumberFormat(shape.getPrefix())) {
+                              if (ValueFormats.isNumberFormat(shape.getFormatPattern())) {
                                  PatternNumberFormat format = new PatternNumberFormat();
-                                 format.applyPattern(shape.getPrefix());
+                                 format.applyPattern(shape.getFormatPattern());
                                  MutableBoolean parsed = new MutableBoolean(true);
                                  double parsedValue = format.parseNumber(text, parsed);
                                  if (parsed.value) {
@@ -715,10 +715,10 @@ public class CellLayout {
 
                   if (isNumber) {
                      if (this.settings.isUseShapeFormat()) {
-                        if (ValueFormats.isNumberFormat(shape.getPrefix())) {
+                        if (ValueFormats.isNumberFormat(shape.getFormatPattern())) {
                            String pattern = this.settings.getNumberFormat();
                            if (pattern.length() == 0) {
-                              pattern = shape.getPrefix();
+                              pattern = shape.getFormatPattern();
                            }
 
                            // Trailing commas are removed from the pattern: "#,##0,," becomes
@@ -764,7 +764,7 @@ public class CellLayout {
                // The pairing of right-to-left and line-order flags with the two reorderings
                // differs per text direction: 5, 2 or 6, and the rest.
                if (shape.getKind() != 8) {
-                  if (shape.getTextDirection() == 5) {
+                  if (shape.getLayoutMode() == 5) {
                      if (shape.isRightToLeft()) {
                         text = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(text, "\n"));
                      }
@@ -772,7 +772,7 @@ public class CellLayout {
                      if (!shape.isLineOrderReversed()) {
                         text = PptExporter.reorderAtDelimiter(text, "\n");
                      }
-                  } else if (shape.getTextDirection() != 2 && shape.getTextDirection() != 6) {
+                  } else if (shape.getLayoutMode() != 2 && shape.getLayoutMode() != 6) {
                      if (!shape.isRightToLeft()) {
                         text = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(text, "\n"));
                      }
@@ -821,11 +821,11 @@ public class CellLayout {
                   sheetWriter.writeRowHeight(5);
                }
 
-               if (shape.getTextDirection() == 1 || shape.getTextDirection() == 3) {
+               if (shape.getLayoutMode() == 1 || shape.getLayoutMode() == 3) {
                   sheetWriter.writeXfIndex(360);
-               } else if (shape.getTextDirection() == 5) {
+               } else if (shape.getLayoutMode() == 5) {
                   sheetWriter.writeXfIndex(180);
-               } else if (shape.getTextDirection() == 4) {
+               } else if (shape.getLayoutMode() == 4) {
                   sheetWriter.writeXfIndex(-90);
                }
 

@@ -591,7 +591,7 @@ public class SheetExporter implements Disposable {
 							// The text direction and the mirror/flip flags decide whether line
 							// order is reordered at newlines and whether characters are reversed.
 							// The reversal keeps surrogate pairs together.
-							if (clone.getTextDirection() == 5) {
+							if (clone.getLayoutMode() == 5) {
 								if (clone.isMirrored()) {
 									escapedText = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(escapedText, "\n"));
 								}
@@ -600,7 +600,7 @@ public class SheetExporter implements Disposable {
 									escapedText = PptExporter.reorderAtDelimiter(escapedText, "\n");
 								}
 
-							} else if ((clone.getTextDirection() == 2) || (clone.getTextDirection() == 6)) {
+							} else if ((clone.getLayoutMode() == 2) || (clone.getLayoutMode() == 6)) {
 								if (!clone.isFlipped()) {
 									escapedText = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(escapedText, "\n"));
 								}
@@ -1036,7 +1036,7 @@ public class SheetExporter implements Disposable {
 			}
 			fontName = FontSpec.resolveFontName(name, font.isAntialiased());
 		}
-		if (clone.getTextDirection() == 3) {
+		if (clone.getLayoutMode() == 3) {
 			// Direction 3 removes '@' from the font name. The '@' marks a vertical font variant.
 			fontName = fontName.replace("@", "");
 		}
@@ -1147,11 +1147,11 @@ public class SheetExporter implements Disposable {
 		// new attribute that affects output must be added here, or cells that differ in it will
 		// share a style.
 		String tmpStyle = backgroundColor + ',' + fontName + ',' + fontSize + ',' + fontBold + ',' + fontItalic + ',' + fontSO + ',' + fontUL + ',' + fontColor + ',' + valignStr + ',' + halignStr + ',' + wrapStr + ',' + topThick + "," + rightThick + "," + bottomThick + "," + leftThick + ',' + rect.left + ',' + rect.top + ',' + rect.right + ',' + rect.bottom + ','
-				+ (String) decimalSeperator.value + "," + topLine + "," + rightLine + "," + bottomLine + "," + leftLine + "," + this.sheet.isPrintFooter() + "," + clone.getTextDirection();
+				+ (String) decimalSeperator.value + "," + topLine + "," + rightLine + "," + bottomLine + "," + leftLine + "," + this.sheet.isPrintFooter() + "," + clone.getLayoutMode();
 		Level2 band = (Level2) styles.get(tmpStyle);
 		if (band == null) {
 			band = new Level2(backgroundColor, fontName, fontSize, fontBold, fontItalic, fontSO, fontUL, fontColor, valignStr, halignStr, wrapStr, topThick, rightThick, bottomThick, leftThick, rect, (String) decimalSeperator.value, topLine, rightLine, bottomLine, leftLine,
-					this.sheet.isPrintFooter(), clone.getTextDirection());
+					this.sheet.isPrintFooter(), clone.getLayoutMode());
 
 			// Class names come from a counter held by the print settings. They stay unique across
 			// every exporter that shares those settings.

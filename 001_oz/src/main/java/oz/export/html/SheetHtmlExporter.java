@@ -887,9 +887,9 @@ public class SheetHtmlExporter implements Disposable {
 													if (OZ.compareIgnoreCase(
 															m1.document
 																	.getViewer()
-																	.getConfig()
+																	.peekPendingResult()
 																	.getExportOptions()
-																	.getErrorMode(),
+																	.getDoNotExportAtInvalidImage(),
 															"all") == 0) {
 														mom.value = "";
 														throw new BarcodeException(
@@ -907,9 +907,9 @@ public class SheetHtmlExporter implements Disposable {
 													if (OZ.compareIgnoreCase(
 															m1.document
 																	.getViewer()
-																	.getConfig()
+																	.peekPendingResult()
 																	.getExportOptions()
-																	.getErrorMode(),
+																	.getDoNotExportAtInvalidImage(),
 															"all") == 0) {
 														// mom is cleared before the rethrow. The outer catch
 														// below then records the failure on the viewer and
@@ -935,14 +935,14 @@ public class SheetHtmlExporter implements Disposable {
 											if (OZ.compareIgnoreCase(
 													shape.document
 															.getViewer()
-															.getConfig()
+															.peekPendingResult()
 															.getExportOptions()
-															.getErrorMode(),
+															.getDoNotExportAtInvalidImage(),
 													"all") == 0) {
 												shape.document.getViewer()
-														.setFailed(true);
+														.setImageErrorShown(true);
 												shape.document.getViewer()
-														.setErrorMessage(
+														.setImageErrorDetail(
 																t2.getMessage());
 												throw new BarcodeException(
 														t2.getMessage());
@@ -1504,7 +1504,7 @@ public class SheetHtmlExporter implements Disposable {
 					this.settings.getDpi(), false, false, b);
 		} catch (Throwable t) {
 			// Render failures throw only in strict mode; otherwise the image comes back null.
-			if (shapeComponent.document.getViewer().isStrictMode()) {
+			if (OZ.compareIgnoreCase(shapeComponent.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
 				throw new BarcodeException(t.getMessage());
 			}
 			return null;

@@ -459,7 +459,7 @@ public class HtmlPage {
 				}
 				else if (OZ.compareLeftIgnoreCase(outputDir, baseDir, baseDir.length()) == 0) {
 					fileName = fileName.replace(baseDir, "./");
-					String name = OZ.replaceText(page.getProperty(32), "\\", "/");
+					String name = OZ.replaceText(page.getPrintFileName(32), "\\", "/");
 					if (!OZ.isNullOrEmptyText(name)) {
 						int idx = name.length();
 						if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {
@@ -1652,9 +1652,9 @@ public class HtmlPage {
 					catch(Throwable t) {
 						// Load errors stop the export only when the error mode is "all". Otherwise
 						// the image is left empty.
-						if (OZ.compareIgnoreCase(cell.document.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
-							cell.document.getViewer().setErrorState(true);
-							cell.document.getViewer().setErrorMessage(t.getMessage());
+						if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
+							cell.document.getViewer().setImageErrorShown(true);
+							cell.document.getViewer().setImageErrorDetail(t.getMessage());
 							throw new BarcodeException(t.getMessage());
 						}
 					}
@@ -1720,7 +1720,7 @@ public class HtmlPage {
 								}
 								else if (OZ.compareLeftIgnoreCase(outputDir, baseDir, baseDir.length()) == 0) {
 									fileName = fileName.replace(baseDir, "./");
-									String name = OZ.replaceText(page.getProperty(32), "\\", "/");
+									String name = OZ.replaceText(page.getPrintFileName(32), "\\", "/");
 									if (!OZ.isNullOrEmptyText(name)) {
 										int idx = name.length();
 										if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {
@@ -1765,9 +1765,9 @@ public class HtmlPage {
 							agent.loadItem(srcItem, holder, false);
 						}
 						catch(Throwable t) {
-							if (OZ.compareIgnoreCase(cell.document.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
-								cell.document.getViewer().setErrorState(true);
-								cell.document.getViewer().setErrorMessage(t.getMessage());
+							if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
+								cell.document.getViewer().setImageErrorShown(true);
+								cell.document.getViewer().setImageErrorDetail(t.getMessage());
 								throw new BarcodeException(t.getMessage());
 							}
 						}
@@ -2112,7 +2112,7 @@ public class HtmlPage {
 			}
 			else if (OZ.compareLeftIgnoreCase(outputDir, baseDir, baseDir.length()) == 0) {
 				fileName = fileName.replace(baseDir, "./");
-				String name = OZ.replaceText(page.getProperty(32), "\\", "/");
+				String name = OZ.replaceText(page.getPrintFileName(32), "\\", "/");
 				if (!OZ.isNullOrEmptyText(name)) {
 					int idx = name.length();
 					if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {
@@ -2160,9 +2160,9 @@ public class HtmlPage {
 			}
 		}
 		catch(Throwable t) {
-			if (OZ.compareIgnoreCase(cell.document.getViewer().getDocument().getOptions().getErrorMode(), "all") == 0) {
-				cell.document.getViewer().setErrorState(true);
-				cell.document.getViewer().setErrorMessage(t.getMessage());
+			if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
+				cell.document.getViewer().setImageErrorShown(true);
+				cell.document.getViewer().setImageErrorDetail(t.getMessage());
 				throw new BarcodeException(t.getMessage());
 			}
 			return false;
@@ -2240,7 +2240,7 @@ public class HtmlPage {
 				}
 				else if (OZ.compareLeftIgnoreCase(outputDir, baseDir, baseDir.length()) == 0) {
 					fileName = fileName.replace(baseDir, "./");
-					String name = OZ.replaceText(OZ.isNullOrEmptyText(relativePath) ? page.getProperty(32) : relativePath, "\\", "/");
+					String name = OZ.replaceText(OZ.isNullOrEmptyText(relativePath) ? page.getPrintFileName(32) : relativePath, "\\", "/");
 					if (!OZ.isNullOrEmptyText(name)) {
 						int idx = name.length();
 						if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {

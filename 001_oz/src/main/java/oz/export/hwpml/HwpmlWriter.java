@@ -559,7 +559,7 @@ public class HwpmlWriter
 		boolean requireDrawTableHeadMargin = false;
 		double minLineWidth = 0;
 
-		if (cell.isBorderless())
+		if (cell.isPrintable())
 		{
 			requireDrawTableHeadMargin = false;
 		}
@@ -615,7 +615,7 @@ public class HwpmlWriter
 
 		// When only some sides have a border, the box outline is left transparent and each side is
 		// drawn afterwards as its own line by writeBorderLines.
-		if (requireDrawTableHeadMargin || cell.isBorderless())
+		if (requireDrawTableHeadMargin || cell.isPrintable())
 		{
 			this.out.append(" LINECOLOR=268435456"); // transparent
 		}
@@ -624,7 +624,7 @@ public class HwpmlWriter
 			int colorString = ExportUtil.toBgr(ShapeExporter2.pickBestValue(cell));
 			this.out.append(" LINECOLOR=" + NumberUtil.intToString(colorString));
 		}
-		if (!requireDrawTableHeadMargin && !cell.isBorderless())
+		if (!requireDrawTableHeadMargin && !cell.isPrintable())
 		{
 			this.out.append(" LINETHICK=" + NumberUtil.doubleToIntString(minLineWidth * 18.75 * 1.33396));
 		}
@@ -742,7 +742,7 @@ public class HwpmlWriter
 		boolean requireDrawTableHeadMargin = false;
 		double minLineWidth = 0;
 
-		if (cell.isBorderless())
+		if (cell.isPrintable())
 		{
 			requireDrawTableHeadMargin = false;
 		}
@@ -789,7 +789,7 @@ public class HwpmlWriter
 		this.out.append(" XSIZE=" + NumberUtil.doubleToIntString(xLimit));
 		this.out.append(" YSIZE=" + NumberUtil.doubleToIntString(yLimit));
 
-		if (requireDrawTableHeadMargin || cell.isBorderless())
+		if (requireDrawTableHeadMargin || cell.isPrintable())
 		{
 			this.out.append(" LINECOLOR=268435456"); // transparent
 		}
@@ -798,7 +798,7 @@ public class HwpmlWriter
 			int colorString = ExportUtil.toBgr(ShapeExporter2.pickBestValue(cell));
 			this.out.append(" LINECOLOR=" + NumberUtil.intToString(colorString));
 		}
-		if (!requireDrawTableHeadMargin && !cell.isBorderless())
+		if (!requireDrawTableHeadMargin && !cell.isPrintable())
 		{
 			this.out.append(" LINETHICK=" + NumberUtil.doubleToIntString(minLineWidth * 18.75 * 1.33396));
 		}
@@ -1192,7 +1192,7 @@ public class HwpmlWriter
 		{
 			fontFamily = cell.document.settings.properties.translate(fFont.getFamily(), true);
 		}
-		String fontName = OZ.trimStart(FontSpec.resolveFontName(fontFamily, fFont.getVariant()));
+		String fontName = OZ.trimStart(FontSpec.resolveFontName(fontFamily, fFont.isAntialiased()));
 		int xColor = ExportUtil.toBgr(color);
 		boolean bold = false;
 		boolean italic = false;
@@ -1987,7 +1987,7 @@ public class HwpmlWriter
 		// Control 57 is saved as PNG when it is transparent or has no border limit, and when it is
 		// also borderless or free of text; every other case uses JPG.
 		boolean isTextAscii = cell.getTypeCode() == 57 && (cell.isTransparent() || ((CellShape) cell).getBorderStyleLimit() == 0)
-			&& (((CellShape) cell).isBorderless() || ShapeCheck.isTextFree((CellShape) cell));
+			&& (((CellShape) cell).isPrintable() || ShapeCheck.isTextFree((CellShape) cell));
 		String ext = isTextAscii ? "png" : "jpg";
 		boolean saveGraphics = false;
 		if (ShapeTypes.isGraphType(cell.getTypeCode()))
@@ -2397,7 +2397,7 @@ public class HwpmlWriter
 						this.out.append(" HPOSY=" + NumberUtil.doubleToIntString(yPos3));
 						this.out.append(" HWIDTH=" + NumberUtil.doubleToIntString(xSize2));
 						this.out.append(" HHEIGHT=" + NumberUtil.doubleToIntString(ySize2));
-						if (table2d.isBorderless())
+						if (table2d.isPrintable())
 						{
 							this.out.append(" LLINE=0 RLINE=0 TLINE=0 BLINE=0");
 						}
@@ -2548,7 +2548,7 @@ public class HwpmlWriter
 			}
 		}
 
-		if (cell.isBorderless())
+		if (cell.isPrintable())
 		{
 			bottom = 0;
 			right = 0;
@@ -2737,7 +2737,7 @@ public class HwpmlWriter
 		{
 			fontFamily2 = cell.document.settings.properties.translate(font.getFamily(), true);
 		}
-		String fontFamily = OZ.trimStart(FontSpec.resolveFontName(fontFamily2, font.getVariant()));
+		String fontFamily = OZ.trimStart(FontSpec.resolveFontName(fontFamily2, font.isAntialiased()));
 		int i2 = -1;
 		if (this.fontIds.containsKey(fontFamily))
 		{
@@ -2980,7 +2980,7 @@ public class HwpmlWriter
 						{
 							fontFamily = cell.document.settings.properties.translate(fontFamily, true);
 						}
-						String fontName = FontSpec.resolveFontName(fontFamily, font.getVariant());
+						String fontName = FontSpec.resolveFontName(fontFamily, font.isAntialiased());
 
 						formattedText2 = "<CHAR SIZE=" + NumberUtil.doubleToIntString(ptFontSize * 18.75 * 1.33396);
 						formattedText2 += " SPACE=";

@@ -1327,7 +1327,7 @@ public class ShapeExporter2 {
     if (flag == 4351) {
       return true;
     }
-    if (shape.owner.getReport().getSettings().getExportSettings().getImageMode() == 4096) {
+    if (shape.document.viewer.getReport().getSettings().getExportSettings().getImageMode() == 4096) {
       return false;
     }
     return true;
@@ -1346,7 +1346,7 @@ public class ShapeExporter2 {
     // original character, so its length is kept. Example: "abc" with mask '*' gives "***".
     if (shape.getTypeCode() == 54) {
       if (((TextFieldShape) shape).isMasked()) {
-        char pref = shape.owner.getReport().getSettings().getInputSettings().getMaskChar();
+        char pref = shape.document.viewer.getReport().getSettings().getInputSettings().getMaskChar();
         int max = ret.length();
         ret = "";
         for (int I = 0; I < max; I++) {
@@ -1503,8 +1503,8 @@ public class ShapeExporter2 {
           print = false;
         }
 
-        boolean guide = shape.owner.getReport().getSettings().getExportSettings().getErrorMode().equals("all");
-        boolean texting = shape.owner.getReport().getSettings().getViewerSettings().isTextMode();
+        boolean guide = shape.document.viewer.getReport().getSettings().getExportSettings().getErrorMode().equals("all");
+        boolean texting = shape.document.viewer.getReport().getSettings().getViewerSettings().isTextMode();
 
         device =
             new PageRenderer(gfx, shape.owner.document.renderContext, print, shape.owner.getViewScale(),
@@ -1539,17 +1539,17 @@ public class ShapeExporter2 {
           }
         }
       } catch (BarcodeException ex) {
-        if (OZ.compareIgnoreCase(shape.owner.getReport().getSettings().getExportSettings().getErrorMode(), "all") == 0) {
-          shape.owner.getReport().setErrorOccurred(true);
-          shape.owner.getReport().setErrorMessage(ex.getMessage());
+        if (OZ.compareIgnoreCase(shape.document.viewer.getReport().getSettings().getExportSettings().getErrorMode(), "all") == 0) {
+          shape.document.viewer.getReport().setErrorOccurred(true);
+          shape.document.viewer.getReport().setErrorMessage(ex.getMessage());
           device = null;
           throw new BarcodeException(ex.getMessage());
         }
       }
     } else {
-      if (OZ.compareIgnoreCase(shape.owner.getReport().getSettings().getExportSettings().getErrorMode(), "all") == 0) {
-        shape.owner.getReport().setErrorOccurred(true);
-        shape.owner.getReport().setErrorMessage("");
+      if (OZ.compareIgnoreCase(shape.document.viewer.getReport().getSettings().getExportSettings().getErrorMode(), "all") == 0) {
+        shape.document.viewer.getReport().setErrorOccurred(true);
+        shape.document.viewer.getReport().setErrorMessage("");
         device = null;
         throw new BarcodeException("");
       }
@@ -1588,17 +1588,17 @@ public class ShapeExporter2 {
 					if (((CellShape)shape).getContainer() != null || !((CellShape)shape).isFlat()) {
 						switch (((CellShape)shape).getVerticalAlign()) {
 						case 1:
-							offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2() - ((ShapeControl)shape).getLineColor().getSize() - ((ShapeControl)shape).getShadowColor().getSize());
+							offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom() - ((ShapeControl)shape).getTopSpacing().getSum() - ((ShapeControl)shape).getBottomSpacing().getSum());
 							break;
 						case 2:
-							offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2() - ((ShapeControl)shape).getLineColor().getSize() / 2.0 - ((ShapeControl)shape).getShadowColor().getSize() / 2.0);
+							offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom() - ((ShapeControl)shape).getTopSpacing().getSum() / 2.0 - ((ShapeControl)shape).getBottomSpacing().getSum() / 2.0);
 							break;
 						case 3:
-							offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2());
+							offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom());
 							break;
 						}
 					} else {
-						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2());
+						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom());
 					}
 				} else {
 					offset.height = (int)((CellShape)shape).getHeight();
@@ -1614,17 +1614,17 @@ public class ShapeExporter2 {
 				if (((CellShape)shape).getContainer() != null || !((CellShape)shape).isFlat()) {
 					switch (((CellShape)shape).getVerticalAlign()) {
 					case 1:
-						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2() - ((ShapeControl)shape).getLineColor().getSize() - ((ShapeControl)shape).getShadowColor().getSize());
+						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom() - ((ShapeControl)shape).getTopSpacing().getSum() - ((ShapeControl)shape).getBottomSpacing().getSum());
 						break;
 					case 2:
-						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2() - ((ShapeControl)shape).getLineColor().getSize() / 2.0 - ((ShapeControl)shape).getShadowColor().getSize() / 2.0);
+						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom() - ((ShapeControl)shape).getTopSpacing().getSum() / 2.0 - ((ShapeControl)shape).getBottomSpacing().getSum() / 2.0);
 						break;
 					case 3:
-						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2());
+						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom());
 						break;
 					}
 				} else {
-					offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2());
+					offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom());
 				}
 			} else {
 				offset.height = (int)((CellShape)shape).getHeight();
@@ -1673,25 +1673,25 @@ public class ShapeExporter2 {
     	double width = shape.getWidth();
     	double height = shape.getHeight();
     	if (((CellShape)shape).getContainer() != null || (shape.document.usesInsets())) {
-    		left += ((ShapeControl)shape).getMarginLeft3();
-    		top += ((ShapeControl)shape).getMarginTop3();
-    		width = width - ((ShapeControl)shape).getMarginLeft3() - ((ShapeControl)shape).getMarginRight2();
-    		height = height - ((ShapeControl)shape).getMarginTop3() - ((ShapeControl)shape).getMarginBottom2();
+    		left += ((ShapeControl)shape).getPaddingLeft();
+    		top += ((ShapeControl)shape).getPaddingTop();
+    		width = width - ((ShapeControl)shape).getPaddingLeft() - ((ShapeControl)shape).getMarginRight2();
+    		height = height - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom();
     		// The border-size insets apply only for combo kinds that have a container or are not
     		// flat. Align 1 takes the full sizes and align 2 takes half; other aligns take none.
     		if (combo && (((CellShape)shape).getContainer() != null || !((CellShape)shape).isFlat())) {
     			switch (((ShapeControl)shape).getVerticalAlign()) {
     			case 1:
-    				left += ((ShapeControl)shape).getFillColor().getSize();
-    				top += ((ShapeControl)shape).getLineColor().getSize();
-    				width -= ((ShapeControl)shape).getFillColor().getSize() + ((ShapeControl)shape).getTextColor().getSize();
-    				height -= ((ShapeControl)shape).getLineColor().getSize() + ((ShapeControl)shape).getShadowColor().getSize();
+    				left += ((ShapeControl)shape).getLeftSpacing().getSum();
+    				top += ((ShapeControl)shape).getTopSpacing().getSum();
+    				width -= ((ShapeControl)shape).getLeftSpacing().getSum() + ((ShapeControl)shape).getRightSpacing().getSum();
+    				height -= ((ShapeControl)shape).getTopSpacing().getSum() + ((ShapeControl)shape).getBottomSpacing().getSum();
     				break;
     			case 2:
-    				left += ((ShapeControl)shape).getFillColor().getSize() / 2.0;
-    				top += ((ShapeControl)shape).getLineColor().getSize() / 2.0;
-    				width -= ((ShapeControl)shape).getFillColor().getSize() / 2.0 + ((ShapeControl)shape).getTextColor().getSize() / 2.0;
-    				height -= ((ShapeControl)shape).getLineColor().getSize() / 2.0 + ((ShapeControl)shape).getShadowColor().getSize() / 2.0;
+    				left += ((ShapeControl)shape).getLeftSpacing().getSum() / 2.0;
+    				top += ((ShapeControl)shape).getTopSpacing().getSum() / 2.0;
+    				width -= ((ShapeControl)shape).getLeftSpacing().getSum() / 2.0 + ((ShapeControl)shape).getRightSpacing().getSum() / 2.0;
+    				height -= ((ShapeControl)shape).getTopSpacing().getSum() / 2.0 + ((ShapeControl)shape).getBottomSpacing().getSum() / 2.0;
     				break;
     			}
     		}
@@ -3609,7 +3609,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
 		// A cell with different borders on each side gets an invisible outline here, and its sides
 		// are drawn afterwards as separate lines through num1.
-		if(!cell.isBorderNone())
+		if(!cell.isPrintable())
 		{
 			if(GeometryUtil.hasUniformBorder(cell))
 			{
@@ -4110,7 +4110,7 @@ private static void mergeSameColumn(StringMap cellMap,
 		boolean drawSingle = false;
 
 
-		if (!shape.isBorderless())
+		if (!shape.isPrintable())
 		{
 			if(GeometryUtil.hasUniformBorder(shape))
 			{
@@ -5813,7 +5813,7 @@ private static void mergeSameColumn(StringMap cellMap,
         forceBox = false;
         // Fit mode 3 writes no LINESHAPE element at all.
         if (fitMode != 3) {
-            if (!shape.hasNoBorder()) {
+            if (!shape.isPrintable()) {
                 // A single HWPML line can only stand for one uniform outline, so the border is
                 // drawn as one line only when all four sides are present; the thinnest side sets
                 // the width.

@@ -984,7 +984,7 @@ public class ShapeRenderer {
       writer.setInline();
     }
     boolean mustRenderBorders = false;
-    if (!cell.isBorderless())
+    if (!cell.isPrintable())
     {
       // The uniform border takes its width from the top side and its line type from the left side.
       if (GeometryUtil.hasUniformBorder(cell))
@@ -1308,7 +1308,7 @@ public class ShapeRenderer {
       writer.setInline();
     }
     boolean mustRenderBorders = false;
-    if (!cell.isBorderless())
+    if (!cell.isPrintable())
     {
       if (GeometryUtil.hasUniformBorder(cell))
       {
@@ -2494,7 +2494,7 @@ public class ShapeRenderer {
 
     // Kind 57 with no visible fill or frame, and with no borders or uniform borders, is rendered
     // in check box mode.
-    boolean isCheckBox = (cellShape.getTypeCode() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getFrameType() == 0)) && ((((CellShape)cellShape).isBorderless()) || (GeometryUtil.hasUniformBorder((CellShape)cellShape)));
+    boolean isCheckBox = (cellShape.getTypeCode() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getFrameType() == 0)) && ((((CellShape)cellShape).isPrintable()) || (GeometryUtil.hasUniformBorder((CellShape)cellShape)));
 
     String extension = isCheckBox ? ".png" : ".jpg";
     boolean isFullSize = false;
@@ -2935,7 +2935,7 @@ public class ShapeRenderer {
 
     boolean mustRenderBorders = false;
     if (align != 3) {
-      if (!shape.isBorderless())
+      if (!shape.isPrintable())
       {
         // The picture's own border is used only when all four sides are drawn and the image is not
         // flipped. Its width is the thinnest side. Otherwise the borders are drawn as separate
@@ -3100,7 +3100,7 @@ public class ShapeRenderer {
       }
     }
     // Borderless cells get zero widths, which give width code 0 and border type 0 below.
-    if (cell.isBorderless()) {
+    if (cell.isPrintable()) {
       bottomBorder = 0.0D;
       rightBorder = 0.0D;
       topBorder = 0.0D;

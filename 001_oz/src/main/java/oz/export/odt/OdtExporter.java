@@ -5,7 +5,7 @@ import common.io.vfs.VirtualFileOutputStream;
 import app.core.BooleanArray;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.PagePosition;
+import app.core.IntPoint;
 import app.core.SessionState;
 import app.core.StringMap;
 import oz.api.OZReportAPI;
@@ -222,11 +222,11 @@ public class OdtExporter {
          // Mark the pages whose export name starts a new output file.
          int index;
          for(index = 0; index < pageCount; ++index) {
-            ReportPage page = this.pageManager.getPageState(false).createPageHandle(((PagePosition)pages.get(index)).x, ((PagePosition)pages.get(index)).y);
+            ReportPage page = this.pageManager.getPageState(false).createPageHandle(((IntPoint)pages.get(index)).x, ((IntPoint)pages.get(index)).y);
             if (page != null) {
                page.refreshIfNeeded();
                if (page.isFooterSet()) {
-                  page = this.pageManager.getPageAtPosition(((PagePosition)pages.get(index)).x, ((PagePosition)pages.get(index)).y, false);
+                  page = this.pageManager.getPageAtPosition(((IntPoint)pages.get(index)).x, ((IntPoint)pages.get(index)).y, false);
                }
 
                String exportName = page.buildExportName(33554432, this.baseName, groupName);
@@ -253,12 +253,12 @@ public class OdtExporter {
             // In incremental mode, the final page of this run is the last page only when the
             // navigator also reports the report's last page.
             lastPage = pageIndex == pageCount - 1 && (!this.incremental || this.controller.activeView.filter.navigator.isLastPage());
-            ReportPage page = this.pageManager.getPageFor((PagePosition)pages.get(pageIndex), false);
+            ReportPage page = this.pageManager.getPageFor((IntPoint)pages.get(pageIndex), false);
             this.nextLayout = null;
             // The next layout is fetched only when the next page exists in the page manager;
             // otherwise it stays null.
-            if (pageIndex + 1 < pageCount && this.pageManager.hasPage(((PagePosition)pages.get(pageIndex + 1)).x, ((PagePosition)pages.get(pageIndex + 1)).y, false)) {
-               this.nextLayout = this.pageManager.getPageState(false).createPageHandle(((PagePosition)pages.get(pageIndex + 1)).x, ((PagePosition)pages.get(pageIndex + 1)).y).getLayout();
+            if (pageIndex + 1 < pageCount && this.pageManager.hasPage(((IntPoint)pages.get(pageIndex + 1)).x, ((IntPoint)pages.get(pageIndex + 1)).y, false)) {
+               this.nextLayout = this.pageManager.getPageState(false).createPageHandle(((IntPoint)pages.get(pageIndex + 1)).x, ((IntPoint)pages.get(pageIndex + 1)).y).getLayout();
             }
 
             if (page != null) {
@@ -266,7 +266,7 @@ public class OdtExporter {
                boolean layoutChanged = false;
                // Only kind, visibility and bounds origin are compared. A change in page size alone
                // does not count as a layout change.
-               if (this.previousLayout != null && (this.previousLayout.getKind() != page.getLayout().getKind() || this.previousLayout.isVisible() != page.getLayout().isVisible() || this.previousLayout.getBounds().x != page.getLayout().getBounds().x || this.previousLayout.getBounds().y != page.getLayout().getBounds().y)) {
+               if (this.previousLayout != null && (this.previousLayout.getKind() != page.getLayout().getKind() || this.previousLayout.isVisible() != page.getLayout().isVisible() || this.previousLayout.getBounds().left != page.getLayout().getBounds().left || this.previousLayout.getBounds().top != page.getLayout().getBounds().top)) {
                   layoutChanged = true;
                }
 

@@ -7,7 +7,6 @@ import app.core.MutableBoolean;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.StringMap;
-import app.core.SessionState;
 import oz.client.FontSpec;
 import oz.client.NumberSeriesList;
 import oz.client.Point2;
@@ -1077,10 +1076,10 @@ public class ShapeExporter
         double shapeBullet  = shapeComponent.getIndent();
         if (spacedBox != null)
         {
-            int rows = spacedBox.getCount();
+            int rows = spacedBox.childCount();
             for (int j = 0; j < rows; ++j)
             {
-                TextParagraph   element         = (TextParagraph) spacedBox.getItem(j);
+                TextParagraph   element         = (TextParagraph) spacedBox.getChild(j);
 
                 if (element != null)
                 {
@@ -1115,9 +1114,9 @@ public class ShapeExporter
                             boolean         superscript     = false;
                             // The first script flag decides between subscript and superscript. An
                             // empty flag list means normal baseline text.
-                            if (chars.getStyle().getScriptFlags().length() > 0)
+                            if (chars.getStyle().getFlags().length() > 0)
                             {
-                                if ((Boolean) chars.getStyle().getScriptFlags().elementAt(0))
+                                if ((Boolean) chars.getStyle().getFlags().elementAt(0))
                                     subscript = true;
                                 else
                                     superscript = true;
@@ -1292,7 +1291,7 @@ public class ShapeExporter
                 if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
                 {
                     // justified lines are joined with the lines wrapped after them
-                    while (((CellValue) values.elementAt(h)).wrapped && (h + 1) < lineCount)
+                    while (((CellValue) values.elementAt(h)).wrap && (h + 1) < lineCount)
                     {
                         str += ((CellValue) values.elementAt(h + 1)).text;
                         h = h + 1;
@@ -1300,7 +1299,7 @@ public class ShapeExporter
                 }
                 else
                 {
-                    boolean mirror = h > 0 ? ((CellValue) values.elementAt(h - 1)).wrapped : false;
+                    boolean mirror = h > 0 ? ((CellValue) values.elementAt(h - 1)).wrap : false;
                     if ((temp > 0.0 && !mirror) || (temp < 0.0 && mirror))
                     {
                         if (temp < 0.0)
@@ -1450,7 +1449,7 @@ public class ShapeExporter
         {
             // Rendering failures abort the export only in strict mode. Otherwise, the shape is
             // dropped and callers receive null.
-            if (SessionState.current().strictMode)
+            if (OZ.compareIgnoreCase(shapeComponent.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0)
                 throw new BarcodeException(er.getMessage());
             return null;
         }
@@ -1469,15 +1468,15 @@ public class ShapeExporter
         // The marker name is built from the current list length before registering. A style and
         // name pair seen before reuses its old index, so the name text may not match the returned
         // index.
-        int             index               = registerImageRef("MS" + NumberUtil.intToString(markerCount), shape.getArrowStyle());
+        int             index               = registerImageRef("MS" + NumberUtil.intToString(markerCount), shape.getStartArrow());
         String          arcStyle            = "MS" + NumberUtil.intToString(index);
         String          startArc            = "";
         String          endArc              = "";
         // Arrow position 1 puts the marker at the line end and 2 at the start. Any other value
         // puts markers on both ends.
-        if (shape.getArrowPosition() == 1)
+        if (shape.getEndArrow() == 1)
             endArc = arcStyle;
-        else if (shape.getArrowPosition() == 2)
+        else if (shape.getEndArrow() == 2)
             startArc = arcStyle;
         else
         {
@@ -1485,14 +1484,14 @@ public class ShapeExporter
             endArc = arcStyle;
         }
         String          style               = "solid";
-        if (shape.getDashSpace() > 0.0 && shape.getDashLength() > 0.0)
+        if (shape.getOffset() > 0.0 && shape.getLength() > 0.0)
             style = "dash";
         String          dash                = "";
         String          arc                 = "";
         if (OZ.compare(style, "dash") == 0)
         {
             int dashCount   = tableTextList.length();
-            int dashIndex   = registerDashPattern("DS" + NumberUtil.intToString(dashCount), "Dashed", shape.getDashLength(), shape.getDashSpace());
+            int dashIndex   = registerDashPattern("DS" + NumberUtil.intToString(dashCount), "Dashed", shape.getLength(), shape.getOffset());
             dash            = "DS" + NumberUtil.intToString(dashIndex);
             arc             = "round";
         }
@@ -1501,7 +1500,7 @@ public class ShapeExporter
         // direction leaves the line start unwritten while the style and end are still written.
         if (thickness > 0.0)
         {
-            switch (shape.getLineDirection())
+            switch (shape.getLineType())
             {
                 case 1:
                     writer.drawLine(x1, y1, x1 + width, y1, nextId(), true);
@@ -1534,25 +1533,25 @@ public class ShapeExporter
         String          style               = "solid";
         // Line style 1 always produces a dashed line, even when the dash length and space are
         // zero.
-        if (shape.getDashSpace() > 0.0 && shape.getDashLength() > 0.0 || shape.getLineStyle() == 1)
+        if (shape.getOffset() > 0.0 && shape.getLength() > 0.0 || shape.getStyleIndex() == 1)
             style = "dash";
         String          dash                = "";
         String          radius              = "";
-        String          dashName            = shape.getLineStyle() == 1 ? "Fine Dotted" : "Dashed (var)";
-        double          uwv                 = shape.getLineStyle() == 1 ? 0.5 : shape.getDashLength();
+        String          dashName            = shape.getStyleIndex() == 1 ? "Fine Dotted" : "Dashed (var)";
+        double          uwv                 = shape.getStyleIndex() == 1 ? 0.5 : shape.getLength();
         if (OZ.compare(style, "dash") == 0)
         {
             int dashCount   = tableTextList.length();
             // The gap is widened in proportion to the line thickness, so thick dashes do not run
             // together. Style 1 uses a fixed dash length of 0.5 with the "Fine Dotted" name.
-            int value       = registerDashPattern("DS" + NumberUtil.intToString(dashCount), dashName, uwv, shape.getDashSpace() + thickness * 74.0);
+            int value       = registerDashPattern("DS" + NumberUtil.intToString(dashCount), dashName, uwv, shape.getOffset() + thickness * 74.0);
             dash            = "DS" + NumberUtil.intToString(value);
             radius          = "round";
         }
         int             nsIndex    = registerBorder(thickness, color, style, dash, radius);
         if (thickness > 0.0)
         {
-            switch (shape.getLineDirection())
+            switch (shape.getLineType())
             {
                 case 1:
                     writer.drawLine(x1, y1, x1 + width, y1, nextId(), true);
@@ -1887,10 +1886,10 @@ public class ShapeExporter
                         double shapeBullet  = shape.getIndent();
                         if (spacedBox != null)
                         {
-                            int rows = spacedBox.getCount();
+                            int rows = spacedBox.childCount();
                             for (int j2 = 0; j2 < rows; ++j2)
                             {
-                                TextParagraph   element         = (TextParagraph) spacedBox.getItem(j2);
+                                TextParagraph   element         = (TextParagraph) spacedBox.getChild(j2);
 
                                 if (element != null)
                                 {
@@ -1920,9 +1919,9 @@ public class ShapeExporter
                                             boolean         shadow          = chars.getStyle().isShadow();
                                             boolean         subscript       = false;
                                             boolean         superscript     = false;
-                                            if (chars.getStyle().getScriptFlags().length() > 0)
+                                            if (chars.getStyle().getFlags().length() > 0)
                                             {
-                                                if ((Boolean) chars.getStyle().getScriptFlags().elementAt(0))
+                                                if ((Boolean) chars.getStyle().getFlags().elementAt(0))
                                                     subscript = true;
                                                 else
                                                     superscript = true;
@@ -2005,7 +2004,7 @@ public class ShapeExporter
                                 if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
                                     // justified lines are joined with the lines wrapped after them
-                                    while (((CellValue) values.elementAt(h)).wrapped && (h + 1) < lineCount)
+                                    while (((CellValue) values.elementAt(h)).wrap && (h + 1) < lineCount)
                                     {
                                         str += ((CellValue) values.elementAt(h + 1)).text;
                                         h = h + 1;
@@ -2017,7 +2016,7 @@ public class ShapeExporter
                                     // continuation. A positive indent applies only to first lines,
                                     // and a negative one, as a hanging indent, applies only to
                                     // continuation lines, using its absolute value.
-                                    boolean mirror = h > 0 ? ((CellValue) values.elementAt(h - 1)).wrapped : false;
+                                    boolean mirror = h > 0 ? ((CellValue) values.elementAt(h - 1)).wrap : false;
                                     if ((temp > 0.0 && !mirror) || (temp < 0.0 && mirror))
                                     {
                                         if (temp < 0.0)

@@ -593,7 +593,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         try {
             return ShapeExporter2.renderImage(shape, view.getConvertedImageDpi(), false, topLeft, preserveAspectRatio);
         } catch (Throwable th) {
-            if (shape.document.getDocumentView().isFailFast()) {
+            if (OZ.compareIgnoreCase(shape.document.getDocumentView().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
                 throw new BarcodeException(th.getMessage());
             } else {
                 return null;

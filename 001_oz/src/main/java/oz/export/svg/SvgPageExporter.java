@@ -384,7 +384,7 @@ public class SvgPageExporter implements ShapeRenderer {
 							int itemCount = out.getItemCount();
 
 							for(int j = 0; j < itemCount; j++) {
-								ShapeComponent item = out.getItem(j);
+								ShapeComponent item = out.getItemAt(j);
 
 								if(item != null && !item.isAlwaysVisible()) {
 									try {
@@ -399,7 +399,7 @@ public class SvgPageExporter implements ShapeRenderer {
 											if(!OZ.isNullOrEmpty(dmp)) {
 												form = new AttributeMap();
 												form.put("text", new AttributeValue(dmp));
-												form.put("comp-id", new AttrValue(OZ.toStringOf(item.getIndex())));
+												form.put("comp-id", new AttrValue(OZ.toStringOf(item.getSerial())));
 												form.put("comp-left", new AttrValue(OZ.toStringOf(item.getLeft())));
 												form.put("comp-top", new AttrValue(OZ.toStringOf(item.getTop())));
 												form.put("comp-width", new AttrValue(OZ.toStringOf(item.getWidth())));
@@ -421,7 +421,7 @@ public class SvgPageExporter implements ShapeRenderer {
 												// coordinates are kept, each tagged with the
 												// component index.
 												if(attrs != null && attrs.containsKey("text") && !OZ.isNullOrEmpty(attrs.get("text").getText()) && attrs.containsKey("x") && attrs.containsKey("y")) {
-													attrs.put("comp-id", new AttrValue(OZ.toStringOf(item.getIndex())));
+													attrs.put("comp-id", new AttrValue(OZ.toStringOf(item.getSerial())));
 
 													// A non-null form means the item had display text,
 													// which was recorded as alternate text. Its rendered
@@ -538,7 +538,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			}
 
 			// A white background is filled only for negative layout ids.
-			if(page.getLayoutId() < 0) {
+			if(page.layoutId < 0) {
 				canvas.fillRect(r.left, r.top, r.getWidth(), r.getHeight(), OZ.rgb(255, 255, 255));
 			}
 
@@ -628,7 +628,7 @@ public class SvgPageExporter implements ShapeRenderer {
 
 		CellShape table = ShapeTypes.classifyPrimary(code) == 7 ? (CellShape)component : null;
 
-		if(table != null && table.getKindValue() == 5 && !table.isConditionTrue()) {
+		if(table != null && table.getKind() == 5 && !table.isConditionTrue()) {
 			// draw the cell as an encoded bitmap
 			StringRef tempRef = new StringRef("");
 			byte[] tempArray = encodeShape(component, true, tempRef);
@@ -637,7 +637,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			canvas.drawBitmapAt(bitmap, (String)tempRef.value, (int)component.getLeft(), (int)component.getTop() + 1, (int)component.getWidth(), (int)component.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 			if(!embed) {
-				table.drawShape(canvas, component.getLeft(), component.getTop());
+				table.paint(canvas, component.getLeft(), component.getTop());
 			}
 		} else if(table != null && embed) {
 			table.drawContent(canvas, component.getLeft(), component.getTop());
@@ -659,11 +659,11 @@ public class SvgPageExporter implements ShapeRenderer {
 
 	/** Encodes the given component as image bytes */
 	byte[] encodeShape(ShapeComponent item, boolean embed, StringRef image) {
-		boolean textCell = item.getTypeCode() == 57 && (item.isDrawn() || ((CellShape)item).getLeftOffset() == 0) && (((CellShape)item).isEditable() || GeometryUtil.isTextBox((CellShape)item));
+		boolean textCell = item.getTypeCode() == 57 && (item.isTransparent() || ((CellShape)item).getLeftOffset() == 0) && (((CellShape)item).isEditable() || GeometryUtil.isTextBox((CellShape)item));
 		boolean altKind = false;
 
 		if(ShapeTypes.isCellKind(item.getTypeCode())) {
-			altKind = ((CellShape)item).getKindValue() == 11;
+			altKind = ((CellShape)item).getKind() == 11;
 		}
 
 		try {

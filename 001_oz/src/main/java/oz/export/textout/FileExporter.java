@@ -230,7 +230,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 						}
 					}
 					if (view.isPrintEven()) {
-						LineLayout bll = new LineLayout(pageManager, docView, view.getOwner().getFullPath());
+						LineLayout bll = new LineLayout(pageManager, docView, view.getOwner().getBankbookOptions());
 						String result = bll.layoutPage(pointer);
 						stream.write(result);
 					} else

@@ -110,15 +110,15 @@ public class XmlStateWriter implements Disposable{
 				int viewNo = 0;
 	
 				boolean isContinuous = viewer.getOwner().getViewOptions().isContinuous();
-				int viewCount = isContinuous? stateSource.views.size(): stateSource.getViewList().length();
+				int viewCount = isContinuous? stateSource.pageArray.size(): stateSource.pageArray.length();
 				
 				for(int i=0;i<viewCount; i++){
 					DocumentView view;
 					if(isContinuous){
-						view = stateSource.getView(i);
+						view = stateSource.getReport(i);
 					}
 					else{
-						view = (DocumentView) stateSource.getViewList().get(i);
+						view = (DocumentView) stateSource.pageArray.get(i);
 					}
 	
 					if(view != null){
@@ -126,7 +126,7 @@ public class XmlStateWriter implements Disposable{
 						
 						view.applyAttributes(view.getLayer(), attributes);
 						if(viewer.isEnabled6()){
-							accumulatedXml += stateSource.toXmlWithName(attributes, view.getReport().getName(), true);
+							accumulatedXml += stateSource.toXmlWithName(attributes, view.peekPendingResult().getName(), true);
 							attributes.clear();
 						}
 					}
@@ -135,7 +135,7 @@ public class XmlStateWriter implements Disposable{
 			else if(exportShapes){
 				document.document.applyAttributes(document.document.getLayer(), attributes);
 				if(viewer.isEnabled6()){
-					accumulatedXml += stateSource.toXmlWithName(attributes, document.document.getReport().getName(), true);
+					accumulatedXml += stateSource.toXmlWithName(attributes, document.document.peekPendingResult().getName(), true);
 					attributes.clear();
 				}
 			}
@@ -153,7 +153,7 @@ public class XmlStateWriter implements Disposable{
 		OutputStreamWriter out = null;
 		
 		try{
-			out = new OutputStreamWriter(new VirtualFileOutputStream(fileName, stateSource.getStorage()), "UTF-8");
+			out = new OutputStreamWriter(new VirtualFileOutputStream(fileName, stateSource.getExportStreams()), "UTF-8");
 			result = OZ.replaceText(result, "\n", "\r\n");
 			
 			out.write(result);
@@ -194,7 +194,7 @@ public class XmlStateWriter implements Disposable{
 			doc.applyAttributes(doc.getLayer(), attributes);
 			if(viewer.isEnabled6()){
 				accumulatedXml = "";
-				accumulatedXml += stateSource.toXmlWithName(attributes, doc.getReport().getName(), true);
+				accumulatedXml += stateSource.toXmlWithName(attributes, doc.peekPendingResult().getName(), true);
 				accumulatedXml += "";
 				
 				return accumulatedXml;

@@ -27,7 +27,7 @@ public class ChartLabelNode extends Operation {
 						, context.name+":setChartLabel: can't find label named '"+labelName+"'");
 				}
 				// The value is passed as text through toString, so a null value fails here.
-				AttributeSetter.setAttribute(context,obj,propName,v.toString(),line,column);
+				UserAttribute.setUserAttr(context,obj,propName,v.toString(),line,column);
 			}
 		} else {
 			throw new OzException(line, column, 2, context.name+":setChartLabel: component must be chart");

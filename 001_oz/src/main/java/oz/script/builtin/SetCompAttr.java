@@ -68,6 +68,6 @@ public class SetCompAttr extends Operation {
             }
         }
 
-        AttributeSetter.setAttribute(context, targetComponent, this.attrName, attr.toString(), line, column);
+        UserAttribute.setUserAttr(context, targetComponent, this.attrName, attr.toString(), line, column);
     }
 }

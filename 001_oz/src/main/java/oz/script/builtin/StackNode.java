@@ -1,11 +1,11 @@
 package oz.script.builtin;
 
 /**
- * Linked-list node for a stack holding a hasSidebar value together with an index and a count.
+ * Linked-list node for a stack holding an Element2 value together with an index and a count.
  */
 final class StackNode { 
     int index;
-    hasSidebar value;
+    Element2 value;
     int count;
     StackNode next;
 }

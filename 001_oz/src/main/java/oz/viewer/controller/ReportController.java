@@ -32,6 +32,7 @@ import oz.c.attribute.report.ReportBridge;
 import oz.export.csv.ExportField;
 import oz.main.HostContext;
 import oz.notify.OZNotifyListener;
+import oz.viewer.app.AppConfig;
 import oz.viewer.app.SessionDirectories;
 import oz.viewer.app.VersionInfo;
 import oz.viewer.bridge.AppletBridge;
@@ -194,6 +195,7 @@ public class ReportController implements ComponentListener
 	public JPanel contentPane2;
 	private VersionInfo appHelper;
 	private SessionDirectories appContext;
+	private AppConfig appConfig;
 	AppletBridge appletBridge;
 	DocumentView activePage;
 	DocumentView pendingPage;
@@ -216,7 +218,7 @@ public class ReportController implements ComponentListener
 	public TreeView displayState;
 	public ProgressPanel mainPanel;
 	public PageToolbar gridPanel;
-	public PenToolbar exportDialog;
+	public PenToolbar resetPending;
 	public JDialog dialog;
 	public ConsoleDialog hiddenDialog;
 	public int num_messages2;
@@ -278,6 +280,8 @@ public class ReportController implements ComponentListener
 	private StringMap exportOptions = new StringMap();
 	private ObjectList exportNames = new ObjectList(String.class);
 	public StringMap parameters = new StringMap();
+	/** data modules kept for reuse by the report loader, by a key of server, data info, parameters and fields */
+	public StringMap dataModuleCache;
 	public Object syncLock = new String("");
 	private String encryptionKey;
 	public OZNotifyListener notifyListener;
@@ -619,8 +623,8 @@ public class ReportController implements ComponentListener
 		}
 		if (gridPanel != null)
 			gridPanel = null;
-		if (exportDialog != null)
-			exportDialog = null;
+		if (resetPending != null)
+			resetPending = null;
 		if (hostApplet != null)
 			hostApplet = null;
 		if (appletBridge != null)
@@ -772,17 +776,17 @@ public class ReportController implements ComponentListener
 	public void createToolbars()
 	{
 		// toolbar
-		exportDialog = new PenToolbar(context);
-		exportDialog.setSettings(settings2.getCommentOptions());
-		exportDialog.build();
+		resetPending = new PenToolbar(context);
+		resetPending.setSettings(settings2.getCommentOptions());
+		resetPending.build();
 		
 		if (Environment.s_beForm)
 		{
 			if (settings2.getCommentOptions().isCommentEnabled())
 			{
-				exportDialog.setSettings(settings2.getCommentOptions());
-				exportDialog.updateSettings(settings2.getCommentOptions());
-				exportDialog.refresh();
+				resetPending.setSettings(settings2.getCommentOptions());
+				resetPending.updateSettings(settings2.getCommentOptions());
+				resetPending.refresh();
 
 				if (getScroller().getComponentCount() > 0)
 					getScroller().setVisible(true);
@@ -4179,6 +4183,11 @@ public class ReportController implements ComponentListener
 			appHelper.setLogged( true );
 	}		
 	
+	/** How the viewer is hosted (AppConfig.mode: 1 applet, 2 no window of its own, 3 application). */
+	public void setAppConfig(AppConfig appConfig) { this.appConfig = appConfig; }
+
+	public AppConfig getAppConfig() { return appConfig; }
+
 	public oz.viewer.resource.ErrorMessages getPageLayout()
 	{
 			return this.documentLoader;
@@ -4617,7 +4626,7 @@ public class ReportController implements ComponentListener
 
 	public oz.viewer.console.PenToolbar getScroller()
 	{
-		return this.exportDialog;
+		return this.resetPending;
 	}
 
 	public oz.viewer.layout.PageModel getSelectedRange()
@@ -5501,10 +5510,10 @@ public class ReportController implements ComponentListener
 			showGrid();
 		
 		gridPanel.refreshGrid();
-		if (Environment.s_beForm && exportDialog != null){
+		if (Environment.s_beForm && resetPending != null){
 			settings2.getGridSettings().setActiveForm(settings2.getFormSettings().getActiveForm());
-			exportDialog.setFormSettings(settings2.getFormSettings());
-			exportDialog.refreshForms();
+			resetPending.setFormSettings(settings2.getFormSettings());
+			resetPending.refreshForms();
 			if (getSelectionBar().getComponentCount() > 0){
 				getSelectionBar().setVisible(true);
 			}
@@ -5932,7 +5941,7 @@ public class ReportController implements ComponentListener
 
 			String docClass=vctx.getShapeSettings("").getDocClass();
 			if(!OZ.isNullOrEmptyText(docClass)) {
-				doc.peekPendingResult().getShapeSettings(shapeDoc.name).setDocClass(docClass);
+				doc.peekPendingResult().getShapeSettings(shapeDoc.docKey).setDocClass(docClass);
 			}
 		}
 
@@ -6008,7 +6017,7 @@ public class ReportController implements ComponentListener
 		// rebindable and either has a data source or has an open edit session.
 		if(!doc.peekPendingResult().getRevisionInfo().isLocked()) {
 			if(command==1) {
-				if((!OZ.isNullOrEmptyText(doc.peekPendingResult().getShapeSettings(shapeDoc.name).getDataSource())||doc.getEditSession()!=null) && doc.peekPendingResult().getShapeSettings(shapeDoc.name).isRebindable())
+				if((!OZ.isNullOrEmptyText(doc.peekPendingResult().getShapeSettings(shapeDoc.docKey).getDataSource())||doc.getEditSession()!=null) && doc.peekPendingResult().getShapeSettings(shapeDoc.docKey).isRebindable())
 					command=2;
 
 			}
@@ -6024,10 +6033,10 @@ public class ReportController implements ComponentListener
 		// Both maps are keyed by shape name, so refreshReport applies the form values and grid
 		// values only to the shape at nPos.
 		StringMap FormVal=new StringMap();
-		FormVal.put(shapeDoc.name,formVal);
+		FormVal.put(shapeDoc.docKey,formVal);
 
 		StringMap gridvalueMap=new StringMap();
-		gridvalueMap.put(shapeDoc.name,gv);
+		gridvalueMap.put(shapeDoc.docKey,gv);
 
 		refreshReport(command, doc, gridvalueMap,  lastViewed,
 				bMerge, FormVal, false);
@@ -6043,7 +6052,7 @@ public class ReportController implements ComponentListener
 	private void copyFieldValues(DocumentView doc,StringMap values,int index) {
 		ShapeDocument shape=(ShapeDocument)doc.getControls().shapes.get(index);
 		ObjectList fieldList=shape.getFields();
-		StringMap fc=doc.getLastValues(shape.name);
+		StringMap fc=doc.getLastValues(shape.docKey);
 		for(String key:(Set<String>) fc.keySet()) {
 			String value=(String)fc.get(key);
 			if(!values.containsKey(key))
@@ -6052,11 +6061,11 @@ public class ReportController implements ComponentListener
 		for (int i = 0; i < fieldList.size(); i++) {
 			ServiceDescriptor field = (ServiceDescriptor) fieldList.elementAt(i);
 			ParamList TSParam=null;
-			ViewerSettings setting = doc.peekPendingResult().getSettingsGroup(shape.name).findSetting(field.getName());
+			ViewerSettings setting = doc.peekPendingResult().getSettingsGroup(shape.docKey).findSetting(field.getName());
 			if(setting!=null)
 				TSParam=setting.getParams();
 			else
-				TSParam = doc.peekPendingResult().getShapeSettings(shape.name).getFormParams();
+				TSParam = doc.peekPendingResult().getShapeSettings(shape.docKey).getFormParams();
 			if (TSParam != null) {
 				for(String key:(Set<String>) values.keySet()) {
 					String value=(String)values.get(key);
@@ -6086,11 +6095,11 @@ public class ReportController implements ComponentListener
 				if(setting!=null)
 					setting.setParams(TSParam);
 				else
-					doc.peekPendingResult().getShapeSettings(shape.name).setFormParams(TSParam);
+					doc.peekPendingResult().getShapeSettings(shape.docKey).setFormParams(TSParam);
 			}
 		}
 
-		ParamList TSParam = doc.peekPendingResult().getShapeSettings(shape.name).getFormParams();
+		ParamList TSParam = doc.peekPendingResult().getShapeSettings(shape.docKey).getFormParams();
 		if (TSParam != null) {
 			for(String key:(Set<String>) values.keySet()) {
 				String value=(String)values.get(key);
@@ -6111,7 +6120,7 @@ public class ReportController implements ComponentListener
 					TSParam.add(items[1], value);
 				}
 			}
-			doc.peekPendingResult().getShapeSettings(shape.name).setFormParams(TSParam);
+			doc.peekPendingResult().getShapeSettings(shape.docKey).setFormParams(TSParam);
 		}
 
 		fc.clear();
@@ -6171,7 +6180,7 @@ public class ReportController implements ComponentListener
 					String writeLastValue=(String)value.get(key);
 					// Values written by a set-text command are kept as the shape's last values,
 					// which copyFieldValues merges into the next refresh or rebind.
-					doc.getLastValues(shape.name).put(key, writeLastValue);
+					doc.getLastValues(shape.docKey).put(key, writeLastValue);
 				}
 				if (gridPanel.toolItems != null) {
 					for (int i = 0; i < gridPanel.toolItems.items.size(); i++) {
@@ -7280,8 +7289,8 @@ public class ReportController implements ComponentListener
 			this.gridPanel.reload();
 			updatePageScale(page);
 			selectPage(page);
-			this.exportDialog.updateSettings(this.settings2.getFormSettings());
-			exportDialog.rebuild();
+			this.resetPending.updateSettings(this.settings2.getFormSettings());
+			resetPending.rebuild();
 			// The scroller is shown only when it holds components, so an empty scroller stays
 			// hidden.
 			if(this.getScroller().getComponentCount()>0){
@@ -7310,8 +7319,8 @@ public class ReportController implements ComponentListener
 
 		selectPage(page);
 
-		this.exportDialog.updateSettings(this.settings2.getFormSettings());
-		exportDialog.rebuild();
+		this.resetPending.updateSettings(this.settings2.getFormSettings());
+		resetPending.rebuild();
 		this.getScroller().setVisible(false);
 		repaintPanel();
 

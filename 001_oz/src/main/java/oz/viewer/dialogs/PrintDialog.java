@@ -688,7 +688,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                     context.getExportOptions().setFormat(targetFormat);
                     // For zip output the suffix becomes "zip", except for ozd and hdm, which
                     // always keep their own suffix.
-                    if (exportOptions.isZipOutput() && OZ.compareIgnoreCase(targetFormat, "ozd") != 0 && OZ.compareIgnoreCase(targetFormat, "hdm") != 0) {
+                    if (exportOptions.isZip() && OZ.compareIgnoreCase(targetFormat, "ozd") != 0 && OZ.compareIgnoreCase(targetFormat, "hdm") != 0) {
                         targetFormat = "zip";
                     } else if (targetFormat.equals("han97")) {
                         targetFormat = "hml";
@@ -798,7 +798,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         if (extension == null || extension.length() == 0)
             extension = labelText;
 
-        if (exportOptions.isZipOutput() &&
+        if (exportOptions.isZip() &&
                 (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) != 0 && extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) != 0)) {
             pattern = "*.zip";
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0)
@@ -927,10 +927,10 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
 
         if (context.getExportOptions().isDirectoryOutput()) {
             context.getExportOptions().setDirectory(outputPath);
-            if (context.getExportOptions().isZipOutput())
+            if (context.getExportOptions().isZip())
                 context.getExportOptions().setZipPath(outputPath);
         } else {
-            if (!context.getExportOptions().isZipOutput() || (context.getExportOptions().isZipOutput() && context.getExportOptions().shouldAllowPrint()))
+            if (!context.getExportOptions().isZip() || (context.getExportOptions().isZip() && context.getExportOptions().shouldAllowPrint()))
                 context.getExportOptions().setPath(outputPath);
         }
 
@@ -938,7 +938,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         context.getExportOptions().setFormat(selectedExt);
         context.getExportOptions().setDirection(direction);
 
-        if (!context.getExportOptions().isZipOutput() || (context.getExportOptions().isZipOutput() && context.getExportOptions().isDirectoryOutput())) {
+        if (!context.getExportOptions().isZip() || (context.getExportOptions().isZip() && context.getExportOptions().isDirectoryOutput())) {
             applyExportSettings();
         }
 
@@ -1008,7 +1008,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             isSpecial = false;
         }
 
-        if (exportOptions.isZipOutput() && isSpecial) {
+        if (exportOptions.isZip() && isSpecial) {
             if (!OZ.isNullOrEmpty(exportOptions.getZipDirectory())) {
                 // Only '\\' is treated as a folder separator here. A path that uses only '/' keeps
                 // its folder part, because lastIndexOf returns -1 and the whole string is kept.
@@ -1115,7 +1115,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 resultPath = resultPath.substring(0, dotIdx);
             }
 
-            resultPath = resultPath + "." + (exportOptions.isZipOutput() ? "zip" : extension);
+            resultPath = resultPath + "." + (exportOptions.isZip() ? "zip" : extension);
         }
 
         return resultPath;
@@ -1266,7 +1266,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             String outputName;
             // Zip output applies to every format except "ozd" and "hdm". Those two always take the
             // plain single-file branch below.
-            if (context.getExportOptions().isZipOutput() && OZ.compareIgnoreCase(selectedFormat(), "ozd") != 0 && OZ.compareIgnoreCase(selectedFormat(), "hdm") != 0) {
+            if (context.getExportOptions().isZip() && OZ.compareIgnoreCase(selectedFormat(), "ozd") != 0 && OZ.compareIgnoreCase(selectedFormat(), "hdm") != 0) {
                 context.getExportOptions().splitZipPath(outputPath);
 
                 outputName = context.getExportOptions().getZipFileName();
@@ -1574,11 +1574,11 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         baseName = resolveOutputName(outputDir);
         // For zip output, any format except ozd uses the saved zip name and folder instead of the
         // per-format ones.
-        if (exportOptions.isZipOutput() && !OZ.isNullOrEmpty(exportOptions.getZipFileName()) && OZ.compareIgnoreCase(exportOptions.getFormat(), "ozd") != 0) {
+        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipFileName()) && OZ.compareIgnoreCase(exportOptions.getFormat(), "ozd") != 0) {
             baseName = exportOptions.getZipFileName();
         }
 
-        if (exportOptions.isZipOutput() && !OZ.isNullOrEmpty(exportOptions.getZipDirectory()) && OZ.compareIgnoreCase(exportOptions.getFormat(), "ozd") != 0) {
+        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipDirectory()) && OZ.compareIgnoreCase(exportOptions.getFormat(), "ozd") != 0) {
             outputDir.value = exportOptions.getZipDirectory();
         }
 
@@ -1611,7 +1611,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         else if (exportOptions.getDirectory().length() != 0)
             outputDirPath = exportOptions.getDirectory();
 
-        if (exportOptions.isZipOutput()) {
+        if (exportOptions.isZip()) {
             lowerExt = "zip";
         } else {
             lowerExt = selectedFormat();
@@ -1863,7 +1863,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
 
         String format = selectedFormat();
         int length = format.length();
-        boolean zipOutput = context.getExportOptions().isZipOutput();
+        boolean zipOutput = context.getExportOptions().isZip();
         // Keeps the path suffix in step with the zip setting after the options may have changed.
         // For example, "a.pdf" becomes "a.zip" when zip is now on, and back again when it is off.
         if (!OZ.isNullOrEmpty(outputPath)) {
@@ -1935,7 +1935,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         if (dotIdx != -1 && dotIdx >= outputPath.lastIndexOf('\\') && dotIdx >= outputPath.lastIndexOf('/') && found) {
             String targetExt = selectedFormat();
             context.getExportOptions().setFormat(targetExt);
-            if (exportOptions.isZipOutput() && OZ.compareIgnoreCase(targetExt, "ozd") != 0 && OZ.compareIgnoreCase(targetExt, "hdm") != 0) {
+            if (exportOptions.isZip() && OZ.compareIgnoreCase(targetExt, "ozd") != 0 && OZ.compareIgnoreCase(targetExt, "hdm") != 0) {
                 targetExt = "zip";
             } else if (targetExt.compareTo("han97") == 0) {
                 targetExt = "hml";

@@ -348,7 +348,7 @@ public class ProgressDialog extends JDialog implements ActionListener, Component
         stopButton.setVisible(false);
 
         if (showPrintButton && printJob != null
-                && printJob.getCurrentPage().getReport().getPrintOptions().isStopButtonEnabled())
+                && printJob.getCurrentPage().getReport().getPrintOptions().isUsePrintStop())
         {
             stopButton.setVisible(true);
             String title = printJob.getServerCache().getParameter("PRINT_PROGRESSBAR_TITLE");

@@ -211,6 +211,9 @@ public class DocumentView {
     private int lastIndex;
     public OzpArchive extraArchive;
     public String extraText = "";
+    /** global script and resource text, fetched once by the report loader and kept for the view */
+    public String globalScript = "";
+    public String globalResource = "";
     private String pathText;
 
     public DocumentView(PageView view) {
@@ -529,6 +532,15 @@ public class DocumentView {
     public PageNavigator getNavigator() { return pageNavigator; }
     public PageNavigator getToolbar() { return pageNavigator; }
     public PageView getPanel() { return currentPage; }
+    public ViewerContext getDocument() { return context; }
+    public ViewerContext getSettings() { return context; }
+    public ViewerContext getPageInfo() { return context; }
+    public oz.viewer.settings2.ReportSettings getForm() { return context.getReportSettings(""); }
+    public PageModel getPageModel(boolean x) { return getPageView(x); }
+    public void release() { dispose(); }
+    public void refresh() { refreshView(); }
+    public double zoomPercent() { return getZoom(); }
+    public int dpi() { return getResolution(); }
 
     public OzpArchive getAnnotationSet() {
         return archive;
@@ -802,7 +814,7 @@ public class DocumentView {
                 this.renderer.startPageTask(symbols, inline);
             } catch (ReportableException e) {
                 ReportableException.printStackTrace_Debug(e);
-                ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), this.context.getReportName());
+                ErrorReporter.reportCodeSource(1020070000, 1020070003, ErrorReporter.describe(e), this.context.getViewerOptions());
                 return false;
             }
             showLoadError();

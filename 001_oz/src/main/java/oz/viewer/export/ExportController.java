@@ -219,10 +219,10 @@ public class ExportController implements Disposable
     		title_label = Messages.get( "61045" );
     	}
 
-        progressDialog.setText( 0, title_label );
+        progressDialog.setMessage( 0, title_label );
 
         if ( text.length() > 0 )
-            progressDialog.setText( 1, text );
+            progressDialog.setMessage( 1, text );
         
         progressDialog.setStyle( 3 );
 
@@ -239,7 +239,7 @@ public class ExportController implements Disposable
         viewer.prepareExport();
         beginExport();
         
-		progressDialog.start( remote, task, showDialog );
+		progressDialog.showAsync( remote, task, showDialog );
     }
 	
 	public ExportTask getTask()
@@ -1446,7 +1446,7 @@ public class ExportController implements Disposable
         {
             if ( mail != null && exports != null )
             {
-                obj.put( "code", Boolean.valueOf( success ), true );
+                obj.putValue( "code", Boolean.valueOf( success ), true );
                 obj.put( "from", mail.getUsername() );
                 obj.put( "sendto", mail.getSendTo() );
                 obj.put( "cc", mail.getCc() );
@@ -1465,7 +1465,7 @@ public class ExportController implements Disposable
             }
             else
             {
-                obj.put( "code", Boolean.valueOf( success ), true );
+                obj.putValue( "code", Boolean.valueOf( success ), true );
                 obj.put( "from", "" );
                 obj.put( "sendto", "" );
                 obj.put( "cc", "" );
@@ -1474,7 +1474,7 @@ public class ExportController implements Disposable
                 obj.put( "contents", "" );
                 obj.put( "filename", "" );
             }
-            viewer.fireEvent( "Mail", obj.build() );
+            viewer.fireEvent( "Mail", obj.toJson() );
         }
     }
 
@@ -2919,11 +2919,11 @@ public class ExportController implements Disposable
         
         if ( progressDialog != null )
         {
-            progressDialog.setText( 0, Messages.get( "61153" ) );
+            progressDialog.setMessage( 0, Messages.get( "61153" ) );
             progressDialog.setStyle( 3 );
             boolean silent = true;
             viewer.prepareExport();
-            progressDialog.start( silent, mailTask );
+            progressDialog.showWithCallback( silent, mailTask );
         }
         else
         {

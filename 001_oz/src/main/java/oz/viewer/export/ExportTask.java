@@ -81,7 +81,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (this.owner.progressDialog != null) {
-                this.owner.progressDialog.close();
+                this.owner.progressDialog.setVisible(false);
             }
 
             int extendedFormats = 0;
@@ -781,7 +781,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (this.owner.progressDialog != null) {
-                this.owner.progressDialog.close();
+                this.owner.progressDialog.setVisible(false);
             }
 
             if (document.peekPendingResult().getLogOptions().isTimingEnabled()) {

@@ -29,7 +29,7 @@ import oz.util.Tokenizer;
 import oz.util.StringSplitter;
 import oz.util.TextBuffer;
 import oz.util.Base64Encoder2;
-import oz.util.v;
+import oz.util.ResourceLoader;
 import app.core.ObjectList;
 import app.core.IntList;
 import app.core.IntRef;
@@ -48,23 +48,24 @@ import oz.cframework.cp.client.OZXMLDataInfo;
 import oz.cframework.cp.client.xml.OZXPath;
 import oz.cframework.cp.client.xml.OZXPathFactory;
 import oz.cframework.cp.io.Environment;
-import oz.client.data.r;
+import oz.client.data.Observer;
 import oz.client.ReportTemplateParser;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeState;
 import app.client.shape.PdfPageShape;
 import app.client.shape.ShapeLayout;
 import app.client.shape.ShapeComponent;
-import app.client.shape.bs;
+import app.client.shape.PageBand;
 import app.client.shape.BaseBand;
-import app.client.shape.de;
+import app.client.shape.ColumnSpec;
+import oz.client.data.PropertyValue;
 import app.client.shape.ServiceDescriptor;
 import game.client.util.CJOZAttributeList;
 import app.core.StringMap;
 import oz.datamodule.DataModuleException;
 import oz.cell.Protocol;
-import oz.cell.am;
-import oz.export.pdf.ar;
+import oz.cell.ProtocolFactory;
+import oz.export.pdf.PdfCanvas;
 import app.core.AppConfig;
 import oz.viewer.dialogs.ap;
 import oz.viewer.settings2.ViewerSettings;
@@ -94,7 +95,13 @@ import oz.datamodule.ParamList;
 import oz.datamodule.NameValue;
 import oz.datamodule.TypedValue;
 import oz.datamodule.DmConstants;
-import oz.datamodule.bind.DataModule;
+import oz.datamodule.model.DataModule;
+import oz.datamodule.model.BindingModuleFactory;
+import oz.datamodule.model.BorderSet;
+import oz.datamodule.model.CellInfo;
+import oz.datamodule.model.DataSetDefinition;
+import oz.datamodule.bind.DataSetWriter;
+import oz.builder.TableBuilder;
 import oz.util.form.FormParser;
 import oz.client.cache2.ConnectionSpec;
 import oz.util.form.AttributeMap;
@@ -707,10 +714,10 @@ public class ReportLoader
     OZ.SEND_INFO(Messages.getMessage("61025"));
     // Global scripts are loaded only once, when neither this loader nor the view has any. The
     // script files are separated by character 124 and joined with newlines.
-    if (OZ.isNullOrEmptyText(this.globalScript) && OZ.isNullOrEmpty(this.documentView.z)) {
-      this.documentView.z = this.documentView.peekPendingResult().getViewerOptions().getHeaderText();
+    if (OZ.isNullOrEmptyText(this.globalScript) && OZ.isNullOrEmpty(this.documentView.globalScript)) {
+      this.documentView.globalScript = this.documentView.peekPendingResult().getViewerOptions().getHeaderText();
       final String scriptFiles = this.documentView.peekPendingResult().getViewerOptions().getFooterText();
-      if (this.documentView.z.length() == 0 && scriptFiles.length() != 0) {
+      if (this.documentView.globalScript.length() == 0 && scriptFiles.length() != 0) {
         final String[] paths = StringSplitter.splitOnChar(124, scriptFiles);
         for (int i = 0; i < paths.length; ++i) {
           boolean failed = false;
@@ -732,10 +739,10 @@ public class ReportLoader
             // null, the cast fails, the outer catch swallows it, and the flag below throws
             // 1020030015.
             if (content != null) {
-              if (this.documentView.z.length() > 0) {
-                this.documentView.z = this.documentView.z + "\n";
+              if (this.documentView.globalScript.length() > 0) {
+                this.documentView.globalScript = this.documentView.globalScript + "\n";
               }
-              this.documentView.z = this.documentView.z + Tokenizer.decodeString(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
+              this.documentView.globalScript = this.documentView.globalScript + Tokenizer.decodeString(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
             }
           }
           catch (Exception ex) {}
@@ -747,7 +754,7 @@ public class ReportLoader
     }
     final String resourcePath = this.documentView.peekPendingResult().getViewerOptions().getPrintTitle();
     // The global resource is fetched once in the same way; a failed fetch throws 1020030016.
-    if (OZ.isNullOrEmptyText(this.globalResource) && OZ.isNullOrEmpty(this.documentView.A) && !OZ.isNullOrEmptyText(resourcePath)) {
+    if (OZ.isNullOrEmptyText(this.globalResource) && OZ.isNullOrEmpty(this.documentView.globalResource) && !OZ.isNullOrEmptyText(resourcePath)) {
       boolean failed = false;
       final StringRef content = new StringRef(null);
       final StringRef path = new StringRef("");
@@ -762,7 +769,7 @@ public class ReportLoader
           }
         }
         if (content != null) {
-          this.documentView.A = Tokenizer.decodeString(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
+          this.documentView.globalResource = Tokenizer.decodeString(((OZByteArray)content.value).array(), ((OZByteArray)content.value).length());
         }
       }
       catch (Exception ex) {}
@@ -780,7 +787,7 @@ public class ReportLoader
       if (this.templateBytes != null && this.templateBytes.length > 5 && this.templateBytes[0] == 37 && this.templateBytes[1] == 80 && this.templateBytes[2] == 68 && this.templateBytes[3] == 70 && this.templateBytes[4] == 45) {
         FormNode pageList = null;
         try {
-          final String pageInfo = new ar().b(this.templateBytes, "");
+          final String pageInfo = new PdfCanvas().readPageInfo(this.templateBytes, "");
           if (!OZ.isNullOrEmptyText(pageInfo)) {
             pageList = new FormParser(pageInfo).parse();
           }
@@ -846,17 +853,17 @@ public class ReportLoader
           if (item != null && item.getType() == 1) {
             final AttributeMap page = (AttributeMap)item;
             if (page.has("w") && page.has("h")) {
-              final bs pageShape = new bs(document);
-              pageShape.W("PDFPage" + (n + 1));
+              final PageBand pageShape = new PageBand(document);
+              pageShape.setName("PDFPage" + (n + 1));
               // Page names are joined with this separator string; the first name has none in front
               // of it.
               if (pageNames.getLength() > 0) {
                 pageNames.append("#%$oz*&^");
               }
-              pageNames.append(pageShape.x_());
-              pageShape.a("WIDTH", page.get("w").getValue());
-              pageShape.a("HEIGHT", page.get("h").getValue());
-              pageShape.a("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
+              pageNames.append(pageShape.getName());
+              pageShape.setParameter("WIDTH", page.get("w").getValue());
+              pageShape.setParameter("HEIGHT", page.get("h").getValue());
+              pageShape.setParameter("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
               document.addBand((ShapeComponent)pageShape);
               ++n;
               continue;
@@ -872,7 +879,7 @@ public class ReportLoader
       else {
         // The last template byte is not passed to the parser, so the template must be at least one
         // byte long.
-        this.report = this.createParser(scriptLanguage, "OZScript", OZ.isNullOrEmptyText(this.globalScript) ? this.documentView.z : this.globalScript, OZ.isNullOrEmptyText(this.globalResource) ? this.documentView.A : this.globalResource).parse(this.templateBytes, this.templateBytes.length - 1);
+        this.report = this.createParser(scriptLanguage, "OZScript", OZ.isNullOrEmptyText(this.globalScript) ? this.documentView.globalScript : this.globalScript, OZ.isNullOrEmptyText(this.globalResource) ? this.documentView.globalResource : this.globalResource).parse(this.templateBytes, this.templateBytes.length - 1);
       }
     }
     catch (ReportableException ex) {
@@ -1254,7 +1261,7 @@ public class ReportLoader
         this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, true);
         final String loadedPath = (String)pathHolder.value;
         final CJDataInputStream input = (CJDataInputStream)content.value;
-        this.documentView.a(this.reportName, loadedPath);
+        this.documentView.putStringValue(this.reportName, loadedPath);
         // A missing template stream is reported with 1020030007 and ends the load.
         if (input == null) {
           ErrorReporter.reportCodeDetail(1020030000, 1020030007, "");
@@ -1295,7 +1302,7 @@ public class ReportLoader
         }
       }
       catch (BarcodeException ex) {
-        final String message = ErrorReporter.a(ex);
+        final String message = ErrorReporter.describe(ex);
         BarcodeException.printStackTrace_Debug(ex);
         this.sendProgress(3, 0);
         if (ex.GetErrorCode() == 1020030015) {
@@ -1325,7 +1332,7 @@ public class ReportLoader
         }
         int dataInfoIndex = 0;
         this.documentView.getDataManager(this.reportName).clearOZDataInfos();
-        this.documentView.g(this.reportName).o();
+        this.documentView.getStringFactory(this.reportName).clear();
         for (int i = 0; i < sources.size(); ++i) {
           final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
           final String key = source.getName();
@@ -1379,7 +1386,7 @@ public class ReportLoader
             final OZDataInfo info = this.documentView.getRepositoryAgent().getDataInfo(pathHolder, false);
             final String resolvedPath = (String)pathHolder.value;
             info.setKey(source.getName());
-            this.documentView.g(this.reportName).f(resolvedPath);
+            this.documentView.getStringFactory(this.reportName).add(resolvedPath);
             if (params == null) {
               params = info.getAllParameter();
             }
@@ -1417,7 +1424,7 @@ public class ReportLoader
         }
         BarcodeException.printStackTrace_Debug(ex);
         this.sendProgress(3, 0);
-        ErrorReporter.a(1020030000, 1020030014, ErrorReporter.a(ex));
+        ErrorReporter.reportCodeDetail(1020030000, 1020030014, ErrorReporter.describe(ex));
         return false;
       }
     }
@@ -1448,7 +1455,7 @@ public class ReportLoader
         this.sourceUrl = this.readDataModules(new CJDataInputStream(stream));
       }
       catch (BarcodeException ex) {
-        ErrorReporter.a(1020040000, 1020030006, ErrorReporter.a(ex));
+        ErrorReporter.reportCodeDetail(1020040000, 1020030006, ErrorReporter.describe(ex));
         this.clearDataModules();
         return false;
       }
@@ -1683,7 +1690,7 @@ public class ReportLoader
         final String reportFile = this.reportOptions.getPath();
         final StringRef content = new StringRef(null);
         String reportPath = ResourcePath.joinPath(this.reportOptions.getBasePath(), reportFile);
-        this.documentView.a(this.reportName, reportPath);
+        this.documentView.putStringValue(this.reportName, reportPath);
         final int cipherType = this.reportOptions.getCopies();
         if (cipherType > 0) {
           reportPath = this.transformPath(cipherType, reportPath);
@@ -1747,7 +1754,7 @@ public class ReportLoader
       catch (BarcodeException ex) {
         this.host.ap();
         this.templateBytes = null;
-        final String message = ErrorReporter.a(ex);
+        final String message = ErrorReporter.describe(ex);
         this.sendProgress(1, 0);
         ErrorReporter.reportCodeDetail(1020030000, 1020030013, message);
         return false;
@@ -1779,7 +1786,7 @@ public class ReportLoader
         if (serverVersion.value >= 20041026 && sources.size() > 1) {
           final ObjectList categories = ObjectList.create(String.class);
           final ObjectList names = ObjectList.create(String.class);
-          this.documentView.g(this.reportName).o();
+          this.documentView.getStringFactory(this.reportName).clear();
           for (int i = 0; i < sources.size(); ++i) {
             final ServiceDescriptor source = (ServiceDescriptor)sources.get(i);
             if (source.getType() == 0) {
@@ -1800,14 +1807,14 @@ public class ReportLoader
               categories.add(category);
               names.add(name);
               final String dataInfoPath = ResourcePath.joinPath(category, name);
-              this.documentView.g(this.reportName).f(dataInfoPath);
+              this.documentView.getStringFactory(this.reportName).add(dataInfoPath);
             }
           }
           dataInfos = this.documentView.getRepositoryAgent().getDataInfos(names, categories, this.reportOptions.getCopies() > 0);
         }
         else {
           dataInfos = new ObjectList(OZDataInfo.class);
-          this.documentView.g(this.reportName).o();
+          this.documentView.getStringFactory(this.reportName).clear();
           for (int j = 0; j < sources.size(); ++j) {
             final ServiceDescriptor source = (ServiceDescriptor)sources.get(j);
             if (source.getType() == 0) {
@@ -1824,7 +1831,7 @@ public class ReportLoader
                 category = "/";
               }
               String dataInfoPath = ResourcePath.joinPath(category, name);
-              this.documentView.g(this.reportName).f(dataInfoPath);
+              this.documentView.getStringFactory(this.reportName).add(dataInfoPath);
               final int cipherType = this.reportOptions.getCopies();
               if (cipherType > 0) {
                 dataInfoPath = this.transformPath(cipherType, dataInfoPath);
@@ -1859,7 +1866,7 @@ public class ReportLoader
           this.clearDataModules();
           this.report.dataModules = null;
         }
-        final String message = ErrorReporter.a(ex);
+        final String message = ErrorReporter.describe(ex);
         this.sendProgress(3, 0);
         ErrorReporter.reportCodeDetail(1020030000, 1020030014, message);
         return false;
@@ -1928,7 +1935,7 @@ public class ReportLoader
           this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, true);
           final String loadedPath = (String)pathHolder.value;
           final CJDataInputStream input = (CJDataInputStream)content.value;
-          this.documentView.a(this.reportName, loadedPath);
+          this.documentView.putStringValue(this.reportName, loadedPath);
           input.reset();
           final byte[] readToEnd = input.readToEnd();
           this.templateBytes = null;
@@ -1938,7 +1945,7 @@ public class ReportLoader
         }
         catch (BarcodeException ex) {
           this.templateBytes = null;
-          final String message = ErrorReporter.a(ex);
+          final String message = ErrorReporter.describe(ex);
           this.sendProgress(1, 0);
           throw new ReportableException(message, true);
         }
@@ -1994,7 +2001,7 @@ public class ReportLoader
         }
         catch (BarcodeException ex) {
           this.templateBytes = null;
-          final String message = ErrorReporter.a(ex);
+          final String message = ErrorReporter.describe(ex);
           this.sendProgress(1, 0);
           throw new ReportableException(message, true);
         }
@@ -2147,12 +2154,12 @@ public class ReportLoader
     if (this.reportIndex != 0) {
       return;
     }
-    if (this.host.getContext().mode != 2) {
+    if (this.host.getAppConfig().mode != 2) {
       if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad() || this.reportOptions.getOwner().getViewerOptions().isAutoPrint()) {
         final ObjectList args = new ObjectList(String.class);
         args.add(NumberUtil.intToString(step));
         args.add(NumberUtil.intToString(state));
-        args.f(this.reportOptions.getOwner().af());
+        args.add(this.reportOptions.getOwner().af());
         if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad()) {
           this.host.getStatusModel().call("OZProgressCommand", args);
         }
@@ -2209,7 +2216,7 @@ public class ReportLoader
         }
       }
       this.documentView.getDataManager(this.reportName).clearOZDataInfos();
-      this.documentView.g(this.reportName).o();
+      this.documentView.getStringFactory(this.reportName).clear();
       for (int j = 0; j < sources.size(); ++j) {
         ByteData value = null;
         final ServiceDescriptor source = (ServiceDescriptor)sources.get(j);
@@ -2241,7 +2248,7 @@ public class ReportLoader
                 category = "/";
               }
               String dataInfoPath = ResourcePath.joinPath(category, name);
-              this.documentView.g(this.reportName).f(dataInfoPath);
+              this.documentView.getStringFactory(this.reportName).add(dataInfoPath);
               final int cipherType = this.reportOptions.getCopies();
               if (cipherType > 0) {
                 dataInfoPath = this.transformPath(cipherType, dataInfoPath);
@@ -2983,8 +2990,8 @@ public class ReportLoader
         // With p() == 1 a module is reused for the same server, data info, parameters and fields
         // by copying the cached one through a stream.
         if (this.host.getSettings().i().p() == 1) {
-          if (this.host.V == null) {
-            this.host.V = new StringMap();
+          if (this.host.dataModuleCache == null) {
+            this.host.dataModuleCache = new StringMap();
           }
           // cache key built from the server, data info, parameters and fields
           String cacheKey = ozDataInfo.getServerURL() + "|";
@@ -3009,19 +3016,19 @@ public class ReportLoader
             cacheKey = cacheKey + (String)requestedFields.get(l);
           }
           final String hashedKey = oz.b.h.e.a(cacheKey);
-          if (this.host.V.containsKey(hashedKey)) {
-            final Protocol cachedModule = (Protocol)this.host.V.get(hashedKey);
+          if (this.host.dataModuleCache.containsKey(hashedKey)) {
+            final Protocol cachedModule = (Protocol)this.host.dataModuleCache.get(hashedKey);
             try {
               final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
               final CJDataOutputStream cjDataOutputStream = new CJDataOutputStream(byteArrayOutputStream);
-              cachedModule.a(cjDataOutputStream);
+              cachedModule.writeTo(cjDataOutputStream);
               final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
               final CJDataInputStream cjDataInputStream = new CJDataInputStream(byteArrayInputStream);
-              final DataModule moduleData = oz.e.b.e.a(1);
-              moduleData.a(cjDataInputStream);
-              dataModule = am.a(1);
-              new oz.e.e.a_2(moduleData, dataModule).a();
-              dataModule.a(moduleData);
+              final DataModule moduleData = BindingModuleFactory.create(1);
+              moduleData.readFrom(cjDataInputStream);
+              dataModule = ProtocolFactory.create(1);
+              new TableBuilder(moduleData, dataModule).build();
+              dataModule.initView(moduleData);
               cjDataOutputStream.close();
               byteArrayOutputStream.close();
             }
@@ -3032,7 +3039,7 @@ public class ReportLoader
           }
           else {
             dataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.isEnabled(), requestedFields, emptyFieldInfos, index);
-            this.host.V.put(hashedKey, dataModule);
+            this.host.dataModuleCache.put(hashedKey, dataModule);
           }
         }
         else {
@@ -3061,13 +3068,13 @@ public class ReportLoader
         if (makeIDataModuleFromXMLData == null) {
           throw new DataModuleException("error in xml data");
         }
-        dataModule = am.a(1);
-        new oz.e.e.a_2(makeIDataModuleFromXMLData, dataModule).a();
-        dataModule.a(makeIDataModuleFromXMLData);
+        dataModule = ProtocolFactory.create(1);
+        new TableBuilder(makeIDataModuleFromXMLData, dataModule).build();
+        dataModule.initView(makeIDataModuleFromXMLData);
       }
       else if (OZ.compareLeft(location, "{", 1) != 0 && OZ.compareLeft(location, "[", 1) != 0) {
         if (!this.documentView.getRepositoryAgent().isConnectorItem(location) && OZ.compareLeft(location, "http", 4) == 0) {
-          v.c(location);
+          ResourceLoader.checkPath(location);
           dataModule = this.documentView.getDataManager(this.reportName).getFXDataModule(source.getName(), location, allParams, clientType, index, source.getParamCharset(), source.dataSets);
         }
         else {
@@ -3093,30 +3100,30 @@ public class ReportLoader
         if (makeIDataModuleFromFixedJSONData == null) {
           throw new DataModuleException("error in json data");
         }
-        dataModule = am.a(1);
-        new oz.e.e.a_2(makeIDataModuleFromFixedJSONData, dataModule).a();
-        dataModule.a(makeIDataModuleFromFixedJSONData);
+        dataModule = ProtocolFactory.create(1);
+        new TableBuilder(makeIDataModuleFromFixedJSONData, dataModule).build();
+        dataModule.initView(makeIDataModuleFromFixedJSONData);
       }
     }
     else if (source.getType() == 2) {
       final ObjectList serviceInfos = source.serviceInfos;
-      final DataModule moduleData = oz.e.b.e.a(1);
-      moduleData.a("OZBINDEDDATAMODULE", 2040, "", 0);
-      final oz.e.b.n paramSet = new oz.e.b.n("OZParam");
-      paramSet.a("ByteArraySet");
-      paramSet.a(false);
-      paramSet.b(false);
-      paramSet.b("");
-      final oz.e.b.i paramSetInfo = paramSet.e();
-      paramSetInfo.a(new ObjectList(oz.e.b.g.class));
-      moduleData.a(paramSet);
-      final oz.e.b.l paramSetData = new oz.e.b.l();
-      paramSetData.a(paramSetInfo);
-      paramSetData.a(moduleData.h());
-      paramSetData.a(false);
-      paramSetData.e();
-      paramSet.a(paramSetData);
-      paramSetData.f();
+      final DataModule moduleData = BindingModuleFactory.create(1);
+      moduleData.setConnection("OZBINDEDDATAMODULE", 2040, "", 0);
+      final DataSetDefinition paramSet = new DataSetDefinition("OZParam");
+      paramSet.setProtocolName("ByteArraySet");
+      paramSet.setUpdatable(false);
+      paramSet.setAllColumnsUpdatable(false);
+      paramSet.setNote("");
+      final BorderSet paramSetInfo = paramSet.getBorderSet();
+      paramSetInfo.setCellInfos(new ObjectList(CellInfo.class));
+      moduleData.addDefinition(paramSet);
+      final DataSetWriter paramSetData = new DataSetWriter();
+      paramSetData.setFieldSet(paramSetInfo);
+      paramSetData.setOutput(moduleData.getBuffer());
+      paramSetData.setRawMode(false);
+      paramSetData.begin();
+      paramSet.addDataSet(paramSetData.getSection());
+      paramSetData.endRecord();
       final boolean keepCache = this.reportOptions.getOwner().K().n();
       for (int n8 = 0; n8 < serviceInfos.size(); ++n8) {
         final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)serviceInfos.get(n8);
@@ -3151,7 +3158,7 @@ public class ReportLoader
               reader = new Tokenizer(dataUrl);
             }
             else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
-              v.c(dataUrl);
+              ResourceLoader.checkPath(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
@@ -3222,7 +3229,7 @@ public class ReportLoader
               OZ.SEND_DEBUG("error in json data");
             }
             else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
-              v.c(dataUrl);
+              ResourceLoader.checkPath(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
@@ -3286,7 +3293,7 @@ public class ReportLoader
               OZ.SEND_DEBUG("error in xml data");
             }
             else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
-              v.c(dataUrl);
+              ResourceLoader.checkPath(dataUrl);
               StringRef cacheHolder = null;
               if (keepCache) {
                 cacheHolder = new StringRef(null);
@@ -3322,21 +3329,21 @@ public class ReportLoader
         }
       }
       // Each data set without data gets an empty one so binding finds every set.
-      for (int n13 = 0; n13 < moduleData.e(); ++n13) {
-        final oz.e.b.n dataSetDef = moduleData.a(n13);
-        if (dataSetDef.d() < 1) {
-          final oz.e.b.i dataSetInfo = dataSetDef.e();
-          final oz.e.b.l emptyData = new oz.e.b.l();
-          emptyData.a(dataSetInfo);
-          emptyData.a(moduleData.h());
-          emptyData.a(false);
-          emptyData.e();
-          dataSetDef.a(emptyData);
+      for (int n13 = 0; n13 < moduleData.getDataSetCount(); ++n13) {
+        final DataSetDefinition dataSetDef = moduleData.getDataSet(n13);
+        if (dataSetDef.getCellDataCount() < 1) {
+          final BorderSet dataSetInfo = dataSetDef.getBorderSet();
+          final DataSetWriter emptyData = new DataSetWriter();
+          emptyData.setFieldSet(dataSetInfo);
+          emptyData.setOutput(moduleData.getBuffer());
+          emptyData.setRawMode(false);
+          emptyData.begin();
+          dataSetDef.addDataSet(emptyData.getSection());
         }
       }
-      dataModule = am.a(1);
-      new oz.e.e.a_2(moduleData, dataModule).a();
-      dataModule.a(moduleData);
+      dataModule = ProtocolFactory.create(1);
+      new TableBuilder(moduleData, dataModule).build();
+      dataModule.initView(moduleData);
     }
     return dataModule;
   }
@@ -3386,7 +3393,7 @@ public class ReportLoader
    */
   private ShapeDocument parseReport(final byte[] array, final String baseName) throws IOException {
     final String scriptLanguage = this.documentView.peekPendingResult().O().a();
-    final r jsHandler = this.documentView.getDataManager(this.reportName).GetJSHandler();
+    final Observer jsHandler = this.documentView.getDataManager(this.reportName).GetJSHandler();
     final ReportTemplateParser parser = this.createParser(scriptLanguage, baseName, "", "");
     this.appHost.H = true;
     final ShapeDocument parsedReport = parser.parse(array, array.length - 1);
@@ -3600,14 +3607,14 @@ public class ReportLoader
     this.report.g(ag);
   }
   
-  public void setOptions(final aj aj) {
-    this.reportOptions = aj.a(this.reportName);
-    this.viewerSettings = aj.d();
+  public void setOptions(final ViewerContext aj) {
+    this.reportOptions = aj.getReportSettings(this.reportName);
+    this.viewerSettings = aj.getViewerOptions();
   }
   
-  public void setOptions(final aj aj, final int reportIndex) {
+  public void setOptions(final ViewerContext aj, final int reportIndex) {
     this.reportIndex = reportIndex;
-    this.reportOptions = aj.a(this.reportName);
+    this.reportOptions = aj.getReportSettings(this.reportName);
   }
   
   /**
@@ -3966,21 +3973,21 @@ public class ReportLoader
         if (sharedSetNames.indexOf(s) >= 0) {
           continue;
         }
-        final de targetGroup = (de)target.outputs.get(s);
-        final de otherGroup = (de)other.outputs.get(s);
+        final ColumnSpec targetGroup = (ColumnSpec)target.outputs.get(s);
+        final ColumnSpec otherGroup = (ColumnSpec)other.outputs.get(s);
         if (targetGroup == null || otherGroup == null) {
           continue;
         }
         final ObjectList fieldNames = new ObjectList(String.class);
-        final int l = targetGroup.k().l();
+        final int l = targetGroup.getChildren().size();
         for (int i = 0; i < l; ++i) {
-          fieldNames.f(((oz.e.d.j)targetGroup.k().g(i)).g());
+          fieldNames.add(((PropertyValue)targetGroup.getChildren().get(i)).getName());
         }
-        final int l2 = otherGroup.k().l();
+        final int l2 = otherGroup.getChildren().size();
         for (int j = 0; j < l2; ++j) {
-          final oz.client.b.f field = (oz.client.b.f)otherGroup.k().g(j);
-          if (fieldNames.b(field.g()) < 0) {
-            targetGroup.k().f(new oz.client.b.f(field));
+          final PropertyValue field = (PropertyValue)otherGroup.getChildren().get(j);
+          if (fieldNames.indexOf(field.getName()) < 0) {
+            targetGroup.getChildren().add(new PropertyValue(field));
           }
         }
       }

@@ -33,9 +33,9 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.resource.Messages;
 import oz.viewer.settings.PrintOptions;
-import oz.viewer.print.PrintSettings;
+import oz.viewer.settings2.PrintSettings2;
 import oz.viewer.dialogs.ProgressDialog;
-import oz.viewer.ui.task.Task;
+import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.util.BuildInfo;
 import oz.viewer.util.JsonObjectBuilder;
 import oz.viewer.view.PageSetup;
@@ -59,7 +59,7 @@ public class PrintController implements Disposable {
     protected boolean disposed = false;
     private String baseOutputFile = "";
     public ReportController viewer;
-    public PrintSettings settings;
+    public PrintSettings2 settings;
     private PrinterDriver printer;
     public boolean resultSent;
     public ProgressDialog progressDialog;
@@ -121,7 +121,7 @@ public class PrintController implements Disposable {
         return selectedPages;
     }
 
-    public PrintSettings getSettings() {
+    public PrintSettings2 getSettings() {
         return settings;
     }
 
@@ -133,7 +133,7 @@ public class PrintController implements Disposable {
         this.printerName = printerName;
     }
 
-    public void runWithProgress(Task task) {
+    public void runWithProgress(BackgroundTask task) {
         if (!settings.isEmbedded()) {
             int progressMode = viewer.getCurrentReport().getInfo().getPrintSettings().getProgressMode();
             if (!OZReportAPI.isAPI() && showProgress && progressMode == 1 || progressMode == 2) {
@@ -143,12 +143,12 @@ public class PrintController implements Disposable {
                     title = Messages.getMessage("61043");
                 }
                 progressDialog = new ProgressDialog(viewer);
-                progressDialog.setText(0, title);
+                progressDialog.setMessage(0, title);
                 if (message.length() > 0) {
-                    progressDialog.setText(1, message);
+                    progressDialog.setMessage(1, message);
                 }
-                progressDialog.setMaximum(totalPages);
-                progressDialog.start(true, task);
+                progressDialog.setTotal(totalPages);
+                progressDialog.showWithCallback(true, task);
             } else {
                 task.runNow();
             }
@@ -159,9 +159,9 @@ public class PrintController implements Disposable {
 
     public void closeProgress() {
         if (settings.isEmbedded() && progressDialog != null) {
-            progressDialog.sendEvent(1139, Integer.valueOf(0), Integer.valueOf(0));
+            progressDialog.postMessage(1139, Integer.valueOf(0), Integer.valueOf(0));
         } else if (progressDialog != null && !settings.isEmbedded()) {
-            progressDialog.close();
+            progressDialog.setVisible(false);
         }
     }
 
@@ -293,7 +293,7 @@ public class PrintController implements Disposable {
         baseOutputFile = this.outputFile = fileName.replace("\\", "/");
     }
 
-    public void init(PageManager pageViewer, PrintSettings settings) {
+    public void init(PageManager pageViewer, PrintSettings2 settings) {
         this.pageViewer = pageViewer;
         if (this.pageViewer.getPageTable(false).getGroupAt(0) != null && this.pageViewer.getPageTable(false).getGroupAt(0).length() > 0) {
             pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentPage()).getPageSetup();
@@ -357,7 +357,7 @@ public class PrintController implements Disposable {
                     }
                 }
             }
-            printer.setPageFormat(orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), settings.isUseReportPaper(), settings.getDuplex(), settings.getResolution(), settings.getPrintQuality());
+            printer.setPageFormat(orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), settings.isUseReportPaper(), settings.getDuplexMode(), settings.getResolution(), settings.getPrintQuality());
             if (orientation == 2) {
                 paperSize.width = paperSize.height;
                 paperSize.height = paperSize.width;
@@ -369,7 +369,7 @@ public class PrintController implements Disposable {
         }
         if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
             spoolPage(page, newSheet);
-        } else if (settings.isChangePaper() && settings.isFitToPaper() && settings.getPaperId() != -100) {
+        } else if (settings.isChangePaper() && settings.isAdjust() && settings.getPaperId() != -100) {
             if (!sendPageWithFormat(page)) {
                 return false;
             }
@@ -427,12 +427,12 @@ public class PrintController implements Disposable {
                 return false;
             }
             if (page.getPage().getPageSetup().getScale() != 1.0) {
-                printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
-            } else if (!settings.isSpoolMode() && (settings.isFitToPaper() || settings.isScaleEnabled())) {
-                if (settings.isFitToPaper()) {
+                printer.getGraphics().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+            } else if (!settings.isSpoolMode() && (settings.isAdjust() || settings.isScaleEnabled())) {
+                if (settings.isAdjust()) {
                     printer.getGraphics().setZoom(100);
                 } else {
-                    printer.getGraphics().setZoom(settings.getScale());
+                    printer.getGraphics().setZoom(settings.getScaling());
                 }
             }
         }
@@ -460,7 +460,7 @@ public class PrintController implements Disposable {
         } else if (paperName.length() == 0 && settings.isUsePrinterPaper()) {
             settings.setPaperId(printer.getDefaultPaperId());
             if (!settings.getOptions().getGlobal().isUseReportSet()) {
-                settings.setPaperName(getPaperCatalog().getPaperName(printer.getDefaultPaperId()));
+                settings.setSize(getPaperCatalog().getPaperName(printer.getDefaultPaperId()));
             }
         } else {
             IntSize paperSize = getPageSetup().getPaperDimension();
@@ -486,12 +486,12 @@ public class PrintController implements Disposable {
 
     public void applyPaperFormat(String paperName) {
         IntSize paperSize = getPaperCatalog().getPaperSize(paperName);
-        if (settings.isFitToPaper()) {
+        if (settings.isAdjust()) {
             if (paperName.equals(Messages.getMessage("61018"))) {
                 int printerPaperId = printer.getPaperIdFor(settings.getPrinterName());
                 paperSize = getPaperCatalog().getPaperSizeById(printerPaperId);
             } else if (paperName.equals(Messages.getMessage("61016"))) {
-                String settingsPaper = settings.getPaperName();
+                String settingsPaper = settings.getSize();
                 if (settingsPaper.compareTo("") != 0) {
                     int id = PaperKinds.fromName(settingsPaper);
                     int fromCatalog = 0;
@@ -632,16 +632,16 @@ public class PrintController implements Disposable {
         if (spooledPages.getCount() <= 0) {
             return false;
         }
-        IntSize paperSize = getPaperCatalog().getPaperSize(settings.getPaperName());
+        IntSize paperSize = getPaperCatalog().getPaperSize(settings.getSize());
         IntSize pageSize = getPageSetup().getPaperDimension();
-        if (settings.isFitToPaper()) {
+        if (settings.isAdjust()) {
             pageSize = settings.getPaperSize();
             if (pageSize.width <= 0 && pageSize.height <= 0) {
                 pageSize = getPageSetup().getPaperDimension();
             }
         }
         int reportPaperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
-        int paperId = getPaperCatalog().getPaperId(settings.getPaperName());
+        int paperId = getPaperCatalog().getPaperId(settings.getSize());
         if (settings.isUseReportPaper() || reportPaperId != 0 && paperId != 0 && reportPaperId == paperId || reportPaperId != 0 && paperId == -1 || paperId == -1) {
             if (getPageSetup().isPortrait()) {
                 paperSize.width = pageSize.width;
@@ -703,7 +703,7 @@ public class PrintController implements Disposable {
     }
 
     private int printRange() {
-        return printPages(pageViewer.findPagesByRange(settings.getPageRange()));
+        return printPages(pageViewer.findPagesByRange(settings.getPages()));
     }
 
     private int printSelectedReport() {
@@ -721,7 +721,7 @@ public class PrintController implements Disposable {
         try {
             for (int r = 0; r < reportCount; r++) {
                 IntRef rangeCount = new IntRef(0);
-                PrintSettings reportSettings;
+                PrintSettings2 reportSettings;
                 DocumentView report;
                 if (reportCount == 1) {
                     reportSettings = this.settings;
@@ -807,9 +807,9 @@ public class PrintController implements Disposable {
         int copies = settings.getCopies();
         totalPages = printableCount * copies;
         if (settings.isEmbedded() && progressDialog != null) {
-            progressDialog.sendEvent(1138, Integer.valueOf(totalPages), Integer.valueOf(0));
+            progressDialog.postMessage(1138, Integer.valueOf(totalPages), Integer.valueOf(0));
         } else if (progressDialog != null && !settings.isEmbedded()) {
-            progressDialog.setMaximum(totalPages);
+            progressDialog.setTotal(totalPages);
         }
         Class handlerClass = null;
         String handlerName = settings.getHandlerClass();
@@ -906,12 +906,12 @@ public class PrintController implements Disposable {
                             }
                         }
                         if (page.getPage().getPageSetup().getScale() != 1.0) {
-                            printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
-                        } else if (!settings.isSpoolMode() && (settings.isFitToPaper() || settings.isScaleEnabled())) {
-                            if (settings.isFitToPaper()) {
+                            printer.getGraphics().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+                        } else if (!settings.isSpoolMode() && (settings.isAdjust() || settings.isScaleEnabled())) {
+                            if (settings.isAdjust()) {
                                 printer.getGraphics().setZoom(100);
                             } else {
-                                printer.getGraphics().setZoom(settings.getScale());
+                                printer.getGraphics().setZoom(settings.getScaling());
                             }
                         }
                         if (k == printableCount - 1 && copy == copies - 1) {
@@ -948,12 +948,12 @@ public class PrintController implements Disposable {
                         ReportPrinter page = pageViewer.createPrintPage(index.x, index.y);
                         page.setHooks(this);
                         if (page.getPage().getPageSetup().getScale() != 1.0) {
-                            printer.getGraphics().setScale((float) (settings.getScale() * page.getPage().getPageSetup().getScale() / 100.0));
-                        } else if (!settings.isSpoolMode() && (settings.isFitToPaper() || settings.isScaleEnabled())) {
-                            if (settings.isFitToPaper()) {
+                            printer.getGraphics().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+                        } else if (!settings.isSpoolMode() && (settings.isAdjust() || settings.isScaleEnabled())) {
+                            if (settings.isAdjust()) {
                                 printer.getGraphics().setZoom(100);
                             } else {
-                                printer.getGraphics().setZoom(settings.getScale());
+                                printer.getGraphics().setZoom(settings.getScaling());
                             }
                         }
                         if (k == printableCount - 1 && copy == settings.getCopies() - 1) {
@@ -976,9 +976,9 @@ public class PrintController implements Disposable {
             }
         }
         printable.clear();
-        if (settings.getPrintRange() == 3) {
-            String range = OZ.replace(settings.getPageRange(), " ", "");
-            settings.setPageRange(range);
+        if (settings.getRangeMode() == 3) {
+            String range = OZ.replace(settings.getPages(), " ", "");
+            settings.setPages(range);
         } else {
             // rebuild the printed page range text from the page numbers
             String rangeText = "";
@@ -1005,7 +1005,7 @@ public class PrintController implements Disposable {
                 String part = String.format("", Integer.valueOf(previous));
                 rangeText = rangeText + part;
             }
-            settings.setPageRange(rangeText);
+            settings.setPages(rangeText);
         }
         return printed;
     }
@@ -1031,7 +1031,7 @@ public class PrintController implements Disposable {
                 paperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
             }
         }
-        if (!printer.beginJob(interactive, orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), true, settings.isUseReportPaper(), settings.getDuplex(), settings.getResolution(), settings.getPrintQuality(), settings.getColorMode())) {
+        if (!printer.beginJob(interactive, orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), true, settings.isUseReportPaper(), settings.getDuplexMode(), settings.getResolution(), settings.getPrintQuality(), settings.getColorMode())) {
             printer.endJob();
             return false;
         }
@@ -1054,21 +1054,21 @@ public class PrintController implements Disposable {
         }
         printer.selectPrinter(name);
         setPrinterName(name);
-        if (!OZ.isEmpty(settings.getPaperName())) {
-            int paperKind = PaperKinds.fromName(settings.getPaperName());
+        if (!OZ.isEmpty(settings.getSize())) {
+            int paperKind = PaperKinds.fromName(settings.getSize());
             if (paperKind != 0) {
                 String paperName = getPaperCatalog().getPaperName(PaperKinds.toPrinterPaperId(paperKind));
-                settings.setPaperName(paperName);
+                settings.setSize(paperName);
             }
         }
         if (hasMixedPaper()) {
             applyPaper("By Report Option");
         } else {
-            applyPaper(settings.getPaperName());
+            applyPaper(settings.getSize());
         }
         initPageFormat();
-        if (settings.isChangePaper() && (settings.isFitToPaper() || !settings.isScaleEnabled())) {
-            applyPaperFormat(settings.getPaperName());
+        if (settings.isChangePaper() && (settings.isAdjust() || !settings.isScaleEnabled())) {
+            applyPaperFormat(settings.getSize());
         }
     }
 
@@ -1153,20 +1153,20 @@ public class PrintController implements Disposable {
 
     public void printReportPage(ReportPage page) {
         int pagesPerDocument = settings.getPagesPerDocument();
-        if (settings.getPrintRange() == 1) {
+        if (settings.getRangeMode() == 1) {
             for (int i = 0; i < settings.getCopies(); i++) {
                 ReportPrinter printable = pageViewer.createPrintPageFor(page);
                 printable.setHooks(this);
                 printPage(printable, false, pagesPerDocument);
             }
-        } else if (settings.getPrintRange() == 3) {
+        } else if (settings.getRangeMode() == 3) {
             IntRef rangeCount = new IntRef(0);
-            IntList range = parsePageRanges(rangeCount, settings.getPageRange());
+            IntList range = parsePageRanges(rangeCount, settings.getPages());
             totalPages = rangeCount.value * settings.getCopies();
             if (settings.isEmbedded() && progressDialog != null) {
-                progressDialog.sendEvent(1138, Integer.valueOf(totalPages), Integer.valueOf(0));
+                progressDialog.postMessage(1138, Integer.valueOf(totalPages), Integer.valueOf(0));
             } else if (progressDialog != null && !settings.isEmbedded()) {
-                progressDialog.setMaximum(totalPages);
+                progressDialog.setTotal(totalPages);
             }
             if (rangeCount.value == 0) {
                 totalPages = 0;
@@ -1185,22 +1185,22 @@ public class PrintController implements Disposable {
     }
 
     public int printByMode() {
-        if (!settings.isFitToPaper() && !settings.isScaleEnabled()) {
-            printer.getGraphics().setZoom(settings.getScale());
+        if (!settings.isAdjust() && !settings.isScaleEnabled()) {
+            printer.getGraphics().setZoom(settings.getScaling());
         }
-        if (settings.getPrintRange() == 1) {
+        if (settings.getRangeMode() == 1) {
             return printAll();
         }
-        if (settings.getPrintRange() == 2) {
+        if (settings.getRangeMode() == 2) {
             return printCurrent();
         }
-        if (settings.getPrintRange() == 3) {
+        if (settings.getRangeMode() == 3) {
             return printRange();
         }
-        if (settings.getPrintRange() == 4) {
+        if (settings.getRangeMode() == 4) {
             return printSelected();
         }
-        if (settings.getPrintRange() == 5) {
+        if (settings.getRangeMode() == 5) {
             return printSelectedReport();
         }
         return 0;

@@ -425,11 +425,11 @@ public class PrintDispatcher {
         
         if (viewer != null && viewer.isEventEnabled() && !page.peekPendingResult().getPrintSettings().isCallbackSuppressed()) {
             JsonObjectBuilder builder = new JsonObjectBuilder();
-            builder.put("code", false, true);        
+            builder.putValue("code", false, true);        
             // Event data is taken from the controller currently stored on the print state.
             ReportController.fillEventData(builder, page, page.getPrintState().printController, viewer.getEventTarget(), "");
             
-            viewer.raiseEvent("Print", builder.build());
+            viewer.raiseEvent("Print", builder.toJson());
         }
     }
     

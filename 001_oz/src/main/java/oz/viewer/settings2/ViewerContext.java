@@ -148,7 +148,7 @@ public class ViewerContext
 
 	// Names the viewer code reads the same groups by.
 	public String getName() { return getReportName(); }
-	public String getErrorSource() { return getReportName(); }
+	public ViewerSettings getErrorSource() { return viewerOptions; }
 	public String getDisplayName() { return getReportSettings("").getDisplayName(); }
 	public ReportSettings getReportSettings() { return getReportSettings(""); }
 	public ReportSettings getReportInfo() { return getReportSettings(""); }

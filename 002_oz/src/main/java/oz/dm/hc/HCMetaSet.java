@@ -51,8 +51,14 @@ public class HCMetaSet {
         this.note = note == null ? "" : note;
     }
 
-    /** Writes the header in the order the client's DataTable.readFrom reads it. */
+    /** Writes the header in the order the client's DataTable.readFrom reads it, with no child headers. */
     public void Write(OZDataOutputStream out) throws IOException {
+        WriteColumns(out);
+        out.writeInt(0);    // no child headers
+    }
+
+    /** The header up to its child headers: name, protocol, note, the columns and secondary columns. */
+    public void WriteColumns(OZDataOutputStream out) throws IOException {
         out.writeUTF2(name);
         out.writeUTF2(protocolName);
         out.writeUTF2(note);
@@ -65,6 +71,5 @@ public class HCMetaSet {
             out.writeBoolean(true);
         }
         out.writeInt(0);    // no secondary columns
-        out.writeInt(0);    // no child headers
     }
 }

@@ -32,6 +32,8 @@ public class RowDataSet implements IDataSet {
     private Object recordInfo;
     private int rowCount;
     private boolean ended;
+    /** Where each row ends in the set's stream (its size after the row). */
+    private final java.util.ArrayList rowEnds = new java.util.ArrayList();
 
     public int GetSetID() {
         return setID;
@@ -111,6 +113,22 @@ public class RowDataSet implements IDataSet {
 
     public void next() throws IOException {
         rowCount++;
+        if (out != null) {
+            out.flush();
+            rowEnds.add(Integer.valueOf(out.size()));
+        }
+    }
+
+    public OZDataOutputStream GetOutputStream() {
+        return out;
+    }
+
+    /** Where each row ends in the set's stream, in row order. */
+    public int[] GetRowEnds() {
+        int[] r = new int[rowEnds.size()];
+        for (int i = 0; i < r.length; i++)
+            r[i] = ((Integer) rowEnds.get(i)).intValue();
+        return r;
     }
 
     public int GetRowCount() {
@@ -233,6 +251,44 @@ public class RowDataSet implements IDataSet {
                 break;
         }
         return v;
+    }
+
+    /** Reads a value as writeValue wrote it: null for an empty one; dates as java.sql.Timestamp, numerics as text. */
+    public static Object readValue(java.io.DataInputStream in, int type) throws IOException {
+        switch (type) {
+            case Types.BIT:
+            case Types.BOOLEAN:
+                return in.readBoolean() ? null : Boolean.valueOf(in.readBoolean());
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER: {
+                int v = in.readInt();
+                return v == Integer.MIN_VALUE ? null : Integer.valueOf(v);
+            }
+            case Types.BIGINT: {
+                long v = in.readLong();
+                return v == Long.MIN_VALUE ? null : Long.valueOf(v);
+            }
+            case Types.REAL:
+                return in.readBoolean() ? null : Float.valueOf(in.readFloat());
+            case Types.FLOAT:
+            case Types.DOUBLE:
+                return in.readBoolean() ? null : Double.valueOf(in.readDouble());
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP: {
+                long v = in.readLong();
+                return v == Long.MIN_VALUE ? null : new java.sql.Timestamp(v);
+            }
+            default: {
+                if (in.readBoolean())
+                    return null;
+                byte[] b = new byte[in.readInt()];
+                in.readFully(b);
+                boolean binary = type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY || type == Types.BLOB;
+                return binary ? (Object) b : new String(b, StandardCharsets.UTF_8);
+            }
+        }
     }
 
     private static void writeText(OZDataOutputStream o, String s) throws IOException {

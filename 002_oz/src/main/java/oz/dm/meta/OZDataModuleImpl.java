@@ -39,6 +39,8 @@ public class OZDataModuleImpl extends OZAbstractComponent implements OZDataModul
     private String odiFilename;
     private final ArrayList stores = new ArrayList();
     private final ArrayList sets = new ArrayList();
+    private final ArrayList transactions = new ArrayList();
+    private final ArrayList transactionSets = new ArrayList();
     private OZDataSet parameterSet;
     private Parameter[] parameters = new Parameter[0];
     private final HashSet invalidSets = new HashSet();
@@ -85,12 +87,30 @@ public class OZDataModuleImpl extends OZAbstractComponent implements OZDataModul
             ((OZAbstractComponent) c).setDataModule(this);
         if (c instanceof OZAbstractDataStore) {
             stores.add(c);
+        } else if (c instanceof OZTransaction) {
+            transactions.add(c);
+        } else if (c instanceof OZTransactionSet) {
+            transactionSets.add(c);
         } else if (c instanceof OZDataSet) {
             sets.add(c);
             if (parameterSet == null && c instanceof OZAbstractDataSet
                     && ((OZAbstractDataSet) c).getDataStore() instanceof OZParameterStore)
                 parameterSet = (OZDataSet) c;
         }
+    }
+
+    /** The transaction of that name (a missing name counts as ""), or null. */
+    public OZTransaction getTransaction(String transactionName) {
+        for (int i = 0; i < transactions.size(); i++) {
+            OZTransaction t = (OZTransaction) transactions.get(i);
+            if ((t.getName() == null ? "" : t.getName()).equals(transactionName))
+                return t;
+        }
+        return null;
+    }
+
+    public OZTransactionSet[] getTransactionSets() {
+        return (OZTransactionSet[]) transactionSets.toArray(new OZTransactionSet[transactionSets.size()]);
     }
 
     public OZAbstractDataStore[] getDataStores() {

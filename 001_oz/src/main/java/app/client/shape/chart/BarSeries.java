@@ -91,7 +91,7 @@ public void paint(BaseCanvas s) {
 				simplePts[2] = new Point2(bar.right - barWidth / 2.0, bar.bottom);
 				simplePts[3] = new Point2(bar.left - barWidth / 2.0, bar.top);
 				if (config.isFlat()) {
-					fillPolygonLit(s, simplePts, 4, color);
+					fillPolyline(s, simplePts, 4, color);
 				} else {
 					final int sideColor;
 					if (bar.top >= bar.bottom != reversed) {
@@ -101,7 +101,7 @@ public void paint(BaseCanvas s) {
 					}
 					s.drawPoints(simplePts, 4, sideColor, lineW);
 					if (drawEdge) {
-						fillPolygonLit(s, simplePts, 4, OZ.darken(sideColor));
+						fillPolyline(s, simplePts, 4, OZ.darken(sideColor));
 					}
 				}
 			}
@@ -133,7 +133,7 @@ public void paint(BaseCanvas s) {
 				simplePts[2] = new Point2(bar.right + barWidth / 2.0, bar.bottom - barWidth / 2.0);
 				simplePts[3] = new Point2(bar.left + barWidth / 2.0, bar.top - barWidth / 2.0);
 				if (config.isFlat()) {
-					fillPolygonLit(s, simplePts, 4, color);
+					fillPolyline(s, simplePts, 4, color);
 				} else {
 					final int sideColor;
 					if (bar.top - bar.bottom <= bar.right - bar.left != reversed) {
@@ -143,7 +143,7 @@ public void paint(BaseCanvas s) {
 					}
 					s.drawPoints(simplePts, 4, sideColor, lineW);
 					if (drawEdge) {
-						fillPolygonLit(s, simplePts, 4, OZ.darken(sideColor));
+						fillPolyline(s, simplePts, 4, OZ.darken(sideColor));
 					}
 				}
 			}

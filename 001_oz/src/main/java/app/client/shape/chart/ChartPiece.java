@@ -1,5 +1,6 @@
 package app.client.shape.chart;
 
+import app.core.Brush;
 import app.core.StrokedColor;
 import oz.client.Point2;
 import oz.client.Rect;
@@ -180,6 +181,26 @@ public class ChartPiece implements ChartElement
 	public ShapeProperties getProperties()
 	{
 		return null;
+	}
+
+	/** Fills the first count points as a polygon in the given colour. */
+	protected void fillPolyline(BaseCanvas g, Point2[] points, int count, int color)
+	{
+		Brush previous = g.setBrush(g.createColor(color));
+		g.fillPolygon(points, count);
+		g.setBrush(previous);
+	}
+
+	/** The closed outline of the first count points, as fillPolygonLit draws it. */
+	protected void outlinePolyline(BaseCanvas g, Point2[] points, int count, int color)
+	{
+		fillPolygonLit(g, points, count, color);
+	}
+
+	/** Shows or hides the piece together with the pieces drawn as part of it. */
+	public void setVisibleRecursive(boolean visible)
+	{
+		setVisible(visible);
 	}
 
 	/**

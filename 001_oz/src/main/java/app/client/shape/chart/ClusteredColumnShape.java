@@ -608,7 +608,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				break;
 			}
 
-			ValueTip tip = this.createStyle(columnIndex, value);
+			ChartStyle tip = this.createStyle(columnIndex, value);
 			ChartLabel label = null;
 			switch (chartType) {
 			case 201:

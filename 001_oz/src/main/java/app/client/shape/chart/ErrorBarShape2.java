@@ -132,7 +132,7 @@ public class ErrorBarShape2 extends AxisChartPainter {
 				}
 			}
 
-			ValueTip tip = this.createStyle(colIndex, value);
+			ChartStyle tip = this.createStyle(colIndex, value);
 			if (this.increasing) {
 				segment = new StepSegmentShape(colIndex, new Rect(x, baseY - height,
 						x - this.unit * (double) span, baseY), this.options.getFillStyle(colIndex), rowIndex,

@@ -34,12 +34,12 @@ public class PointWrapper extends AxisPoint
 
    public double getX()
    {
-      return axis.bottom;
+      return axis.minValue;
    }
 
    public double getY()
    {
-      return axis.height;
+      return axis.maxValue;
    }
 
    public int getIndex()

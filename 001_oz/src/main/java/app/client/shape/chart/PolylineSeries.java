@@ -70,7 +70,7 @@ public class PolylineSeries extends ChartLayer {
 		}
 
 		// The point is copied here and the copy is used for the dashed and measured drawing below.
-		Point2 spline = new Point2(config.getPointAt(categoryIndex));
+		Point2 spline = new Point2(config.getPointAt(index));
 
 		if (config.isSplineEnabled()) {
 

@@ -80,7 +80,7 @@ public class SmoothPolyline extends ChartLayer {
 				
 				SplineCurve curve = (SplineCurve) smoothedPoints.get(i);
 				if (config.isPixelScaled()) {
-					Point2 p2 = config.getPointAt(categoryIndex);
+					Point2 p2 = config.getPointAt(index);
 					curve.strokeCurveDashed(context, color, tension, p2.x, p2.y);
 				} else if (config.isRaw()) {
 					curve.strokeCurve(context, color, tension);
@@ -219,7 +219,7 @@ public class SmoothPolyline extends ChartLayer {
 		double x2 = Double.NaN;
 		double y2 = Double.NaN;
 		
-		Point2 p2 = config.getPointAt(categoryIndex);
+		Point2 p2 = config.getPointAt(index);
 		
 		if (reversed) {
 

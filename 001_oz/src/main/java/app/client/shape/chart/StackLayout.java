@@ -172,7 +172,7 @@ public class StackLayout extends StackedGroup {
 
 				// negative categories are laid out separately below
 				if (negativeVisible
-					&& series.getCategory(stat.getCategoryIndex()) < 0) {
+					&& series.getCategory(stat.getIndex()) < 0) {
 					continue;
 				}
 
@@ -226,7 +226,7 @@ public class StackLayout extends StackedGroup {
 					continue;
 				}
 
-				if (series.getCategory(stat.getCategoryIndex()) >= 0) {
+				if (series.getCategory(stat.getIndex()) >= 0) {
 					continue;
 				}
 

@@ -3370,7 +3370,7 @@ public class OZCOneCmd extends OZCCompCmd {
 
 		PageRenderer textContext = new PageRenderer(null, ws.env.graphicsContext, ws.isPrintMode(), ws.getDepth(),
 				ws.env.fontCache, ws.getWidth(), 72, 1.0, null, 1);
-		textContext.selectionHook = selHook;
+		textContext.setSegmentVisitor(selHook);
 
 		Rect bounds = comp.getTextBounds();
 		// The grey colour only feeds the layout call. The result is taken from the hook, not from
@@ -3386,7 +3386,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		textFormationInstance.layoutText(textContext, strworks, comp, lineSpaceFactorToRewind,
 				charSpaceFactorToJump, zoomFactor, layoutModeWords, bounds.left, bounds.top, bounds.right,
 				bounds.bottom, false, textColor, comp.isSingleLine());
-		textContext.selectionHook = null;
+		textContext.setSegmentVisitor(null);
 
 		rv = selHook.toJson();
 		return rv;

@@ -252,13 +252,13 @@ public class OZCReportTemplateCmd extends OZCmd
                     dmc.SetAccessID(l.getAccessId());
                     // Without a server URL the connection uses IP and port; otherwise the URL.
                     // Both pass the same user and password.
-                    if (OZ.isNullOrEmptyText(l.serverUrl))
+                    if (OZ.isNullOrEmptyText(l.ozServerServlet))
                     {
-                    	dmc.setConnectionInfo(l.serverIp, l.serverPort, l.userId, l.password, false);
+                    	dmc.setConnectionInfo(l.ozServerHost, l.ozServerPort, l.userName, l.password, false);
                     }
                     else
                     {
-                    	dmc.setConnectionInfo(l.serverUrl, l.userId, l.password, false);
+                    	dmc.setConnectionInfo(l.ozServerServlet, l.userName, l.password, false);
                     }
                 }
             }

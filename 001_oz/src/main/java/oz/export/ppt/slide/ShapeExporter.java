@@ -712,8 +712,8 @@ public class ShapeExporter {
 						boolean exdShape = false;
 						// When a style flag list is present, its first entry chooses between the
 						// emphasis and subscript run flags.
-						if (textNode.getStyle().getFlagList().count() > 0) {
-							boolean arr = (Boolean) textNode.getStyle().getFlagList().get(0);
+						if (textNode.getStyle().getFlags().count() > 0) {
+							boolean arr = (Boolean) textNode.getStyle().getFlags().get(0);
 							if (arr) autoAdjust = true;
 							else exdShape = true;
 						}
@@ -787,9 +787,9 @@ public class ShapeExporter {
 			sColor  = ExportUtil.toRgbHex(((RadioButton) shape).getTextColor2());
 		}
 		else {
-			lineWeight = ((BoxShape) shape).getBorderSize();
-			sColor = ExportUtil.toRgbHex(((BoxShape) shape).getBorderColor());
-			fillPrn = ((BoxShape) shape).getAlpha();
+			lineWeight = ((BoxShape) shape).getLineWidth();
+			sColor = ExportUtil.toRgbHex(((BoxShape) shape).getLineColor());
+			fillPrn = ((BoxShape) shape).getOffsetX();
 		}
 
 
@@ -839,12 +839,12 @@ public class ShapeExporter {
 		out.setLineWidth((int) line.getLineWidth());
 		
 		if (line.getLineWidth() > 0) {
-			out.setStrokeAlpha(line.getAlpha());
+			out.setStrokeAlpha(line.getOffsetY());
 		}
 		
 		// The cast applies to getExtent() before the multiplication, so a fractional extent is
 		// truncated first, e.g. 2.7 gives 1000.
-		out.setLength((int) line.getExtent() * 500);
+		out.setLength((int) line.getCornerRadius() * 500);
 
 		out.endLine();
 		
@@ -868,7 +868,7 @@ public class ShapeExporter {
 		out.setLineColorName(lineColor);
 		
 		if (curve.getLineWidth() > 0) {
-			out.setLineAlpha(curve.getAlpha());
+			out.setLineAlpha(curve.getOffsetY());
 		}
 		
 	    // An arrow mode is set when both offset and length are positive, or when style index is 1;
@@ -899,10 +899,10 @@ public class ShapeExporter {
 		out.setArrowColor(strokeColor);
 		
 		out.setArrowWidth((int) arrow.getLineWidth());
-		out.setArrowStyle(arrow.getArrowShape());
+		out.setArrowStyle(arrow.getStartArrow());
 		
 		if (arrow.getLineWidth() > 0) {
-			out.setArrowAlpha(arrow.getAlpha());
+			out.setArrowAlpha(arrow.getOffsetY());
 		}
 		
 		out.setArrowRatio((int) arrow.getArrowSize());
@@ -1365,8 +1365,8 @@ public class ShapeExporter {
 											out.setStrikeCell(deco.isStrike());
 											out.setUnderlineCell(deco.isUnderline());
 										}
-										if (textNode.getStyle().getFlagList().count() > 0) {
-											boolean arr = (Boolean) textNode.getStyle().getFlagList().get(0);
+										if (textNode.getStyle().getFlags().count() > 0) {
+											boolean arr = (Boolean) textNode.getStyle().getFlags().get(0);
 											if (arr) out.setFirstFlagCell(true);
 											else out.setSecondFlagCell(true);
 										}

@@ -15,6 +15,7 @@ import oz.dm.meta.OZDBMS;
 import oz.dm.meta.OZDataModuleImpl;
 import oz.dm.meta.OZDataSet;
 import oz.dm.meta.OZParameterField;
+import oz.dm.meta.OZAbstractDataStore;
 import oz.dm.meta.OZTransaction;
 import oz.dm.meta.OZTransactionSet;
 import oz.framework.cp.OZCPException;
@@ -376,6 +377,25 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract implements 
 			// 응답 전송 중의 오류는 무시한다.
 		}
 	}
+	/** The pool aliases of the module's database stores, for the monitor log (getDBConns). */
+	private String dbConns = "";
+
+	private void setDBConns(OZDataModuleImpl dm)
+	{
+		StringBuffer sb = new StringBuffer();
+		OZAbstractDataStore[] stores = dm == null ? new OZAbstractDataStore[0] : dm.getDataStores();
+		for (int i = 0; i < stores.length; i++)
+			if (stores[i] instanceof OZDBMS)
+				sb.append(sb.length() > 0 ? "," : "").append(((OZDBMS) stores[i]).getPoolAlias());
+		dbConns = sb.toString();
+	}
+
+	@Override
+	public String getDBConns()
+	{
+		return dbConns;
+	}
+
 	/**
 	 * Parameter 를 Transaction에 binding한다.
 	 * 
