@@ -14,6 +14,6 @@ final class WorkerThread extends Thread
       // The listener is notified even when download fails, as long as it returns normally.
       owner.download();
       if (owner.getListener() != null)
-        owner.getListener().done();
+        owner.getListener().refresh();
     }
  }

@@ -100,8 +100,8 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public void writeDataWithContext(CJDataOutputStream stream, IntObjectMap map, int version) throws IOException {
-        super.writeDataWithContext(stream, map, version);
+    public void writeTo(CJDataOutputStream stream, IntObjectMap map, int version) throws IOException {
+        super.writeTo(stream, map, version);
         stream.writeString(this.text3);
     }
 

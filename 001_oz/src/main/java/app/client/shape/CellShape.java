@@ -3885,8 +3885,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	@Override
-	public void writeDataWithContext(CJDataOutputStream out, IntObjectMap dsContext, int version) throws IOException {
-		super.writeDataWithContext(out, dsContext, version);
+	public void writeTo(CJDataOutputStream out, IntObjectMap dsContext, int version) throws IOException {
+		super.writeTo(out, dsContext, version);
 		out.writeUTF2(captionText);
 		// odd versions carry the border style
 		if (version%2 == 1)

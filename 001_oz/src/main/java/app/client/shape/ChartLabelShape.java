@@ -226,11 +226,11 @@ public class ChartLabelShape
 	}
 
 	@Override
-	public void writeDataWithContext(CJDataOutputStream out, IntObjectMap props, int version)
+	public void writeTo(CJDataOutputStream out, IntObjectMap props, int version)
 	throws IOException {
 		// Context form carries only the label type, matching the constructor path where props is
 		// non-null.
-		super.writeDataWithContext(out, props, version);
+		super.writeTo(out, props, version);
 		out.writeInt(labelType);
 	}
 

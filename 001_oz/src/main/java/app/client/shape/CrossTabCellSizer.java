@@ -1918,7 +1918,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	 * The cell grid is created once, on the first call, and is sized from outerCount, colCellCount
 	 * and valueCount. Those properties must therefore be set before any option is applied.
 	 */
-	public void applyOption(String type, String option)
+	public boolean applyOption(String type, String option)
 	{
 		if (!gridInitialized)
 		{
@@ -1965,6 +1965,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		{
 			showInnerCells = OZ.compareIgnoreCase(option, "true") == 0;
 		}
+		return true;
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class DateField extends ShapeControl {
     // A positive mode draws the overlay parts: the prefix and decoration only when there is no
     // cached layout, and the suffix text only when bit 2 is set.
     if (mode > 0) {
-      if (this.getCachedLayout() == null)
+      if (this.getBorderStyle() == null)
         this.drawPrefix(cv, ux, uy);
       if ((mode & 2) != 0) {
         String text = this.getSuffix2();
@@ -143,7 +143,7 @@ public class DateField extends ShapeControl {
               bounds.right, bounds.bottom, draw);
         }
       }
-      if (this.getCachedLayout() == null)
+      if (this.getBorderStyle() == null)
         this.drawDecoration(cv, ux, uy);
     } else
       this.drawBody(cv, simple, draw, ux, uy, this.canResize(draw));
@@ -154,7 +154,7 @@ public class DateField extends ShapeControl {
     // Only font kinds 2, 3 and 4 paint. Kind 4 draws editor state with the resize setting; 2 and 3
     // draw simple and enabled with the drag setting.
     if ((cv.fontKind == 2) || (cv.fontKind == 3) || (cv.fontKind == 4)) {
-      if (this.getCachedLayout() != null)
+      if (this.getBorderStyle() != null)
         this.drawPrefix(cv, ux, uy);
       boolean bl;
       if (cv.fontKind == 4) {
@@ -191,7 +191,7 @@ public class DateField extends ShapeControl {
     double left, top, right, bottom;
     // In cached-layout or design mode the margins set the inset. Otherwise a fixed 1-unit inset is
     // used, with 13 on the right (1 + 12 for the button) unless the button is hidden.
-    if ((this.getCachedLayout() != null) || (document.isDesignMode())) {
+    if ((this.getBorderStyle() != null) || (document.isDesignMode())) {
       left = (ub + this.getMarginLeft3());
       top = (uc + this.getMarginTop3());
       if (!hideButton)
@@ -214,7 +214,7 @@ public class DateField extends ShapeControl {
   public void drawBody(BaseCanvas cv, boolean simple, boolean draw, double ua,
       double ub, boolean hideButton) {
     double ui = 0.75;
-    if (this.getCachedLayout() == null)
+    if (this.getBorderStyle() == null)
       this.drawPrefix(cv, ua, ub);
     Rect re = this.computeBounds(hideButton);
     if (this.isTextShown()) {
@@ -238,7 +238,7 @@ public class DateField extends ShapeControl {
     }
     // A frame is drawn only without a cached layout and when isBold2 is false. Design mode draws
     // the styled box; other modes draw a sunken frame.
-    if ((this.getCachedLayout() == null) && (!this.isPrintable()))
+    if ((this.getBorderStyle() == null) && (!this.isPrintable()))
       if (document.isDesignMode())
         cv.drawBoxStyled(this.getVerticalAlign(), ua, ub, measuredWidth,
             measuredHeight, this.getLeftSpacing(), this.getTopSpacing(), this
@@ -518,7 +518,7 @@ public class DateField extends ShapeControl {
 
   @Override
   public Bounds computeInsets(double ustp) {
-    if (this.getCachedLayout() != null)
+    if (this.getBorderStyle() != null)
       return this.computeScaledInsets(ustp, this.getVerticalAlign());
     if ((document.isDesignMode()) && (!this.isPrintable()))
       return this.computeScaledInsets(ustp, this.getVerticalAlign());
@@ -584,7 +584,7 @@ public class DateField extends ShapeControl {
   @Override
   public int getVerticalAlign() {
     // A cached layout always forces vertical alignment 2.
-    if (this.getCachedLayout() != null)
+    if (this.getBorderStyle() != null)
       return 2;
     if (document.isDesignMode())
       return props.getIntField(2162693);

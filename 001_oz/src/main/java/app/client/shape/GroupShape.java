@@ -59,7 +59,7 @@ public class GroupShape extends ShapeComponent {
 		setRightBorder(Range.getZero());
 		setBottomBorder(Range.getZero());
 		setLeftBorder(Range.getZero());
-		setNote("");
+		setUserClassName("");
 		setSticky(false);
 		setBorderWidth(6);
 		setBorderColor(OZ.rgb(255, 255, 255));
@@ -225,9 +225,9 @@ public class GroupShape extends ShapeComponent {
 				setLeftBorder(Range.getZero());
 			}
 			if (version >= 9021) {
-				setNote(in.readUTF2());
+				setUserClassName(in.readUTF2());
 			} else {
-				setNote("");
+				setUserClassName("");
 			}
 		} else {
 			if (!props.has(0x220702)) {
@@ -243,7 +243,7 @@ public class GroupShape extends ShapeComponent {
 				setLeftBorder(Range.getZero());
 			}
 			if (!props.has(0x1000B)) {
-				setNote("");
+				setUserClassName("");
 			}
 			visible = in.readBoolean();
 			if (version >= 5027) {
@@ -524,12 +524,12 @@ public class GroupShape extends ShapeComponent {
 		getRightBorder().writeTo(out, version);
 		getBottomBorder().writeTo(out, version);
 		getLeftBorder().writeTo(out, version);
-		out.writeUTF2(getNote());
+		out.writeUTF2(getUserClassName());
 	}
 	
 	@Override
-	public void writeToPart(CJDataOutputStream out, IntObjectMap attrs, int version) throws IOException {
-		super.writeToPart(out, attrs, version);
+	public void writeTo(CJDataOutputStream out, IntObjectMap attrs, int version) throws IOException {
+		super.writeTo(out, attrs, version);
 		out.writeBoolean(visible);
 		out.writeInt(OZ.toOpaqueRgb(topColor));
 		out.writeInt(OZ.toOpaqueRgb(bottomColor));
@@ -538,7 +538,7 @@ public class GroupShape extends ShapeComponent {
 		out.writeInt(OZ.toOpaqueRgb(textColor));
 		model.writeTo(out, version);
 		for (int i = 0; i < 13; i++) {
-			((TextShape2)model.labels.get(i)).writeToPart(out, attrs, version);
+			((TextShape2)model.labels.get(i)).writeTo(out, attrs, version);
 		}
 	}
 	

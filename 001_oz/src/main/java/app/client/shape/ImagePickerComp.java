@@ -189,7 +189,7 @@ public class ImagePickerComp extends ShapeControl
         setLayoutName("");
 
       // Alt text still comes from the stream in this layout, right after imagePath, the order
-      // writeToWithContext writes them.
+      // writeTo writes them.
       if (version >= 7025)
         setAltText2(inp.readString());
       else
@@ -239,10 +239,10 @@ public class ImagePickerComp extends ShapeControl
    * them back in this order.
    */
   @Override
-  public void writeToWithContext(CJDataOutputStream out,
+  public void writeTo(CJDataOutputStream out,
       IntObjectMap propertiesToModule, int version) throws IOException
   {
-    super.writeToWithContext(out, propertiesToModule, version);
+    super.writeTo(out, propertiesToModule, version);
     out.writeString(imagePath);
     out.writeString(altText);
   }

@@ -2,7 +2,7 @@ package app.client.shape;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
-import common.io.WrappedException;
+import common.io.StreamException;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -20,10 +20,10 @@ import javax.imageio.ImageWriter;
 import app.core.FloatKey;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.StringPool;
+import app.core.IntObjectMap;
 import app.core.StringRef;
 import oz.api.OZReportAPI;
-import oz.base.Base64Codec;
+import oz.util.Base64Encoder;
 import app.core.TextBuilder;
 import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
@@ -56,7 +56,7 @@ public class ImageShape extends ShapeControl {
 	private boolean reusable;
 	
 	private LabelShape cachedPad;
-	private SignPadGroup cachedGroup;
+	private SignPadShape cachedGroup;
 	private boolean cachedGroupLoaded;
 
 	public ImageShape(ShapeContext labelPosition) {
@@ -65,8 +65,8 @@ public class ImageShape extends ShapeControl {
 		content = "";
 		props = props.with(2229771, "");
 		
-		this.setWidth(450);
-		this.setHeight(400);
+		this.setSignImageWidth(450);
+		this.setSignImageHeight(400);
 		this.setDpi(2);
 		this.setScaleFactor(1.0);
 		this.setRotation(OZ.rgb(0, 0, 0));
@@ -80,8 +80,8 @@ public class ImageShape extends ShapeControl {
 		this.setSignedValue("");
 		this.setFlags(3);
 		this.setDrawMode(0);
-		this.setLeft(0);
-		this.setTop(0);
+		this.setMultiScreenPadType(0);
+		this.setSignPadType(0);
 		this.setBottom(0);
 		this.setRight(0);
 		this.setKeepAspect(false);
@@ -90,7 +90,7 @@ public class ImageShape extends ShapeControl {
 		
 		this.reusable = false;
 		
-		this.setSourceRef(1);
+		this.addFlags(1);
 		this.setMarginTop(1);
 		this.setMarginRight(1);
 		this.setMarginBottom(1);
@@ -119,9 +119,9 @@ public class ImageShape extends ShapeControl {
 		this.reusable = false;
 		this.cachedPad = image.cachedPad;
 		if (OZ.isNullOrEmptyText(this.content)) {
-			this.setSourceRef(1);
+			this.addFlags(1);
 		} else {
-			this.setSourceRefAlt(1);
+			this.removeFlags(1);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ImageShape extends ShapeControl {
 	 * from pooled props, and only absent keys are defaulted here.
 	 */
 	public ImageShape(ShapeContext position, CJDataInputStream input,
-			int version, StringPool intf) throws IOException {
+			int version, IntObjectMap intf) throws IOException {
 		super(position, input, version, intf);
 		
 		this.reusable = false;
@@ -146,12 +146,12 @@ public class ImageShape extends ShapeControl {
 		if (intf == null) {
 			props = props.with(2229771, input.readUTF2());
 			if (version >= 6001) {
-				this.setWidth(input.readInt());
-				this.setHeight(input.readInt());
+				this.setSignImageWidth(input.readInt());
+				this.setSignImageHeight(input.readInt());
 				this.setDpi(input.readInt());
 			} else {
-				this.setWidth(450);
-				this.setHeight(400);
+				this.setSignImageWidth(450);
+				this.setSignImageHeight(400);
 				this.setDpi(2);
 			}
 			if (version >= 6017) {
@@ -190,14 +190,14 @@ public class ImageShape extends ShapeControl {
 				this.setDrawMode(0);
 			}
 			if (version >= 7033) {
-				this.setLeft(input.readInt());
+				this.setMultiScreenPadType(input.readInt());
 			} else {
-				this.setLeft(0);
+				this.setMultiScreenPadType(0);
 			}
 			if (version >= 7055) {
-				this.setTop(input.readInt());
+				this.setSignPadType(input.readInt());
 			} else {
-				this.setTop(0);
+				this.setSignPadType(0);
 			}
 			if (version >= 7057) {
 				this.setBottom(input.readInt());
@@ -293,10 +293,10 @@ public class ImageShape extends ShapeControl {
 				props = props.with(2229824, "");
 			}
 			if (!props.has(2229794)) {
-				this.setWidth(450);
+				this.setSignImageWidth(450);
 			}
 			if (!props.has(2229795)) {
-				this.setHeight(400);
+				this.setSignImageHeight(400);
 			}
 			if (!props.has(2229796)) {
 				this.setDpi(2);
@@ -329,10 +329,10 @@ public class ImageShape extends ShapeControl {
 				this.setDrawMode(0);
 			}
 			if (!props.has(2229897)) {
-				this.setLeft(0);
+				this.setMultiScreenPadType(0);
 			}
 			if (!props.has(2229909)) {
-				this.setTop(0);
+				this.setSignPadType(0);
 			}
 			if (!props.has(2230039)) {
 				this.setPrimaryText("");
@@ -391,9 +391,9 @@ public class ImageShape extends ShapeControl {
 		}
 		
 		if (OZ.isNullOrEmptyText(this.content)) {
-			this.setSourceRef(1);
+			this.addFlags(1);
 		} else {
-			this.setSourceRefAlt(1);
+			this.removeFlags(1);
 		}
 		
 	}
@@ -416,8 +416,8 @@ public class ImageShape extends ShapeControl {
 		
 		output.writeString(content);
 		output.writeUTF2(props.getString(2229771));
-		output.writeInt(this.getWidth());
-		output.writeInt(this.getHeight());
+		output.writeInt(this.getSignImageWidth());
+		output.writeInt(this.getSignImageHeight());
 		
 		output.writeInt(this.getDpi());
 		OZ.writeFloatOrNan(output, (float)this.getScaleFactor());
@@ -432,8 +432,8 @@ public class ImageShape extends ShapeControl {
 		output.writeString(this.getSignerInfo());
 		output.writeInt(OZ.toOpaqueRgb(this.getRotation()));
 		output.writeInt(this.getDrawMode());
-		output.writeInt(this.getLeft());
-		output.writeInt(this.getTop());
+		output.writeInt(this.getMultiScreenPadType());
+		output.writeInt(this.getSignPadType());
 		output.writeInt(this.getBottom());
 		output.writeInt(this.getRight());
 		output.writeBoolean(this.isKeepAspect());
@@ -463,7 +463,7 @@ public class ImageShape extends ShapeControl {
 	 * The pooled form stores only the content; all other fields travel in props.
 	 */
 	@Override
-	public void writeTo(CJDataOutputStream output, StringPool stringPool,
+	public void writeTo(CJDataOutputStream output, IntObjectMap stringPool,
 			int version) throws IOException {
 		super.writeTo(output, stringPool, version);
 		
@@ -510,9 +510,9 @@ public class ImageShape extends ShapeControl {
 	public void setTextSilent(String text) {
 		content = (text);
 		if (OZ.isNullOrEmptyText(content)) {
-			this.setSourceRef(1);
+			this.addFlags(1);
 		} else {
-			this.setSourceRefAlt(1);
+			this.removeFlags(1);
 		}
 	}
 	
@@ -667,7 +667,7 @@ public class ImageShape extends ShapeControl {
 					// The font family and kind are swapped in only for this draw and restored
 					// afterwards. An exception from paintShape would leave them changed. The same
 					// swap is used in renderToDataUri.
-					this.setFontFamilyName(fontFamily);
+					this.setFontName(fontFamily);
 					
 					int oldKind = this.getKind();
 					if (oldKind != 1) {
@@ -678,7 +678,7 @@ public class ImageShape extends ShapeControl {
 						this.paintShape(g, dpi, dpi_ratio, bnds.left, bnds.top, bnds.right, bnds.bottom, selected);
 					}
 
-					this.setFontFamilyName(oldFontfamily);
+					this.setFontName(oldFontfamily);
 				} else if (this.content.length() > 16 && this.content.substring(0, 16).equals("data:image/ozvs;")) {
 					if (this.width != 0.0 && this.height != 0.0) {
 						String xml = this.content.substring(16);
@@ -1031,25 +1031,25 @@ public class ImageShape extends ShapeControl {
 	/**
 	 * Non-positive sizes are ignored, so the previous or default size stays in effect.
 	 */
-	public void setWidth(int value) {
+	public void setSignImageWidth(int value) {
 		if (value <= 0) {
 			return;
 		}
 		props = props.with(2229794, value);
 	}
 	
-	public int getWidth() {
+	public int getSignImageWidth() {
 		return props.getInt(2229794);
 	}
 	
-	public void setHeight(int value) {
+	public void setSignImageHeight(int value) {
 		if (value <= 0) {
 			return;
 		}
 		props = props.with(2229795, value);
 	}
 	
-	public int getHeight() {
+	public int getSignImageHeight() {
 		return props.getInt(2229795);
 	}
 	
@@ -1194,7 +1194,7 @@ public class ImageShape extends ShapeControl {
 		if (format == 512) {
 			return data;
 		}
-		if (this.width != 0.0 && this.height != 0.0 && this.getWidth() != 0 && this.getHeight() != 0) {
+		if (this.width != 0.0 && this.height != 0.0 && this.getSignImageWidth() != 0 && this.getSignImageHeight() != 0) {
 			double offsetX = 0.0;
 			double offsetY = 0.0;
 			double drawWidth = this.width;
@@ -1206,10 +1206,10 @@ public class ImageShape extends ShapeControl {
 			// letterboxed at the smaller scale. For example, a 100x50 shape into 200x200 gives
 			// scale 2, a draw size of 200x100 and offsetY 50.
 			if (fitToSize) {
-				drawWidth = this.getWidth();
-				drawHeight = this.getHeight();
-				double scaleX = this.getWidth() / this.width;
-				double scaleY = this.getHeight() / this.height;
+				drawWidth = this.getSignImageWidth();
+				drawHeight = this.getSignImageHeight();
+				double scaleX = this.getSignImageWidth() / this.width;
+				double scaleY = this.getSignImageHeight() / this.height;
 				scale = OZ.minOf(scaleX, scaleY);
 				if (scaleX != scaleY) {
 					if (scaleX > scaleY) {
@@ -1222,8 +1222,8 @@ public class ImageShape extends ShapeControl {
 						offsetY += (fullHeight - drawHeight) / 2.0;
 					}
 				}
-				imageWidth = this.getWidth();
-				imageHeight = this.getHeight();
+				imageWidth = this.getSignImageWidth();
+				imageHeight = this.getSignImageHeight();
 			} else {
 				scale = 1.0;
 				// Without fitToSize, the shape size is truncated to whole pixels, and the scale is
@@ -1283,7 +1283,7 @@ public class ImageShape extends ShapeControl {
 				String fontFamily = data.substring("data:image/ozpt;".length());
 				Rect bnds = this.getBounds();
 				String oldFontfamily = this.getFontFamily();
-				this.setFontFamilyName(fontFamily);
+				this.setFontName(fontFamily);
 				int oldKind = this.getKind();
 				if (oldKind != 1) {
 					this.setKind(1);
@@ -1292,7 +1292,7 @@ public class ImageShape extends ShapeControl {
 				} else {
 					this.paintShape(canvas, 0.0, 0.0, bnds.left, bnds.top, bnds.right, bnds.bottom, true);
 				}
-				this.setFontFamilyName(oldFontfamily);
+				this.setFontName(oldFontfamily);
 			} else if (DataUriPrefix.OZDPI.matches(data)) {
 				PageRenderer canvas = new PageRenderer(graphics, document.owner.fontTable, monochrome,
 						document.getRenderHints(), document.owner.config, document.getColorModel(), 72, 1.0, null, 3);
@@ -1353,7 +1353,7 @@ public class ImageShape extends ShapeControl {
 					}
 				}
 			} catch (Throwable e) {
-				throw new WrappedException(e);
+				throw new StreamException(e);
 			} finally {
 				if (stream != null) {
 					try {
@@ -1365,7 +1365,7 @@ public class ImageShape extends ShapeControl {
 			String result = "";
 			if (bytes != null && bytes.length > 0) {
 				try {
-					Base64Codec codec = new Base64Codec();
+					Base64Encoder codec = new Base64Encoder();
 					result = "data:image/" + imageFormat + ";base64," + codec.encode(bytes);
 				} catch (Error e) {
 				}
@@ -1492,34 +1492,34 @@ public class ImageShape extends ShapeControl {
 	 * When the shape belongs to a sign pad group, the group's render and fill modes take
 	 * precedence over the stored left, top, right and bottom values.
 	 */
-	public int getLeft() {
-		SignPadGroup group = this.getGroup();
+	public int getMultiScreenPadType() {
+		SignPadShape group = this.getGroup();
 		if (group != null) {
-			return group.getRenderMode();
+			return group.getPadType();
 		}
 		return props.getInt(2229897);
 	}
 	
-	public void setLeft(int value) {
+	public void setMultiScreenPadType(int value) {
 		props = props.with(2229897, value);
 	}
 	
-	public int getTop() {
-		SignPadGroup group = this.getGroup();
+	public int getSignPadType() {
+		SignPadShape group = this.getGroup();
 		if (group != null) {
-			return group.getRenderMode();
+			return group.getPadType();
 		}
 		return props.getInt(2229909);
 	}
 	
-	public void setTop(int value) {
+	public void setSignPadType(int value) {
 		props = props.with(2229909, value);
 	}
 
 	public int getRight() {
-		SignPadGroup group = this.getGroup();
+		SignPadShape group = this.getGroup();
 		if (group != null) {
-			return group.getFillMode();
+			return group.getViewType();
 		}
 		return props.getInt(2229912);
 	}
@@ -1529,9 +1529,9 @@ public class ImageShape extends ShapeControl {
 	}
 	
 	public int getBottom() {
-		SignPadGroup group = this.getGroup();
+		SignPadShape group = this.getGroup();
 		if (group != null) {
-			return group.getFillMode();
+			return group.getViewType();
 		}
 		return props.getInt(2229911);
 	}
@@ -1743,7 +1743,7 @@ public class ImageShape extends ShapeControl {
 	 * Caches the lookup result, including null. The flag lets a "no group" result be cached too,
 	 * until clearGroupCache runs.
 	 */
-	public SignPadGroup getGroup() {
+	public SignPadShape getGroup() {
 		if (this.cachedGroupLoaded) {
 			return this.cachedGroup;
 		}
@@ -1753,14 +1753,14 @@ public class ImageShape extends ShapeControl {
 		return this.cachedGroup;
 	}
 	
-	private SignPadGroup findGroup(String name) {
+	private SignPadShape findGroup(String name) {
 		if (OZ.isNullOrEmptyText(name)) {
 			return null;
 		}
 		
 		ObjectList groups = document.getSignGroups();
 		for (int i = 0; i < groups.size(); i++) {
-			SignPadGroup grp = (SignPadGroup)groups.get(i);
+			SignPadShape grp = (SignPadShape)groups.get(i);
 			if (grp.getName().equals(name)) {
 				return grp;
 			}
@@ -2100,7 +2100,7 @@ public class ImageShape extends ShapeControl {
 	 */
 	public int resolveMode(int defaultMode) {
 		boolean colored = document.isColorMode(defaultMode);
-		int mode = this.getTop();
+		int mode = this.getSignPadType();
 		if (colored) {
 			if (mode == 3 || mode == 1) {
 				mode = 0;

@@ -32,7 +32,7 @@ public class OffsetShape
     setPrimaryText("");
     setSecondaryText("");
     setCount(0);
-    setExtraText("");
+    setUserClassName("");
   }
 
 
@@ -85,13 +85,13 @@ public class OffsetShape
       else
         setCount(0);
       if (version >= 9021)
-        setExtraText(in.readUTF2());
+        setUserClassName(in.readUTF2());
       else
-        setExtraText("");
+        setUserClassName("");
     }
     else if (!props.containsKey(65547))
     {
-      setExtraText("");
+      setUserClassName("");
     }
   }
 
@@ -222,7 +222,7 @@ public class OffsetShape
     out.writeBoolean(isFirstFlag());
     out.writeBoolean(isSecondFlag());
     out.writeInt(getCount());
-    out.writeUTF2(getExtraText());
+    out.writeUTF2(getUserClassName());
   }
 
 

@@ -646,6 +646,19 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return viewX;
 	}
 
+	public void setViewX(double x) {
+		viewX = (int) Math.round(x);
+	}
+
+	public void setViewY(double y) {
+		viewY = (int) Math.round(y);
+	}
+
+	/** True while no component has been placed on the page. */
+	public boolean isEmpty() {
+		return children.size() == 0;
+	}
+
 	public int getPageId() {
 		return pageId;
 	}
@@ -1783,8 +1796,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		Point2 origin = new Point2(0.0, 0.0);
 		if (!originLayout) {
 			PageItem pageItem = getLayout();
-			origin.x = pageItem.getOrigin().x;
-			origin.y = pageItem.getOrigin().y;
+			origin.x = pageItem.getBounds().left;
+			origin.y = pageItem.getBounds().top;
 		}
 		for (int i = 0; i < shapes.count(); i++) {
 			ObjectList points = (ObjectList) shapes.elementAt(i);
@@ -2506,7 +2519,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						} else if (SessionState.current().exportMode != 0 && SessionState.current().exportMode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
-								child = ShapeDocument.loadNext(document.host);
+								child = ShapeDocument.loadNext(document.settings);
 								if (child == null) {
 									break;
 								}
@@ -2711,7 +2724,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						} else if (SessionState.current().exportMode != 0 && SessionState.current().exportMode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
-								child = ShapeDocument.loadNext(document.host);
+								child = ShapeDocument.loadNext(document.settings);
 								if (child == null) {
 									break;
 								}
@@ -3300,7 +3313,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	public boolean finishPageCopy() {
-		if ((SessionState.current().flags & 0x0000000F) != 0) {
+		if ((SessionState.current().exportMode & 0x0000000F) != 0) {
 			activate();
 		}
 
@@ -3309,7 +3322,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		addAlias(target, pageId);
 		fileBase = target + "/" + pageId;
 
-		if ((SessionState.current().flags & 0x00001000) == 0) {
+		if ((SessionState.current().exportMode & 0x00001000) == 0) {
 			if (isOnDisk()) {
 				setPageState(true, true);
 				return true;
@@ -3524,14 +3537,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					prop = (PropertyBag) writtenValues.get(content);
 				} else {
 					// Empty bags are replaced by their nearest ancestor that holds values.
-					while ((prop.getParent() != null) && ((prop.values == null) || (prop.values.size() < 1))) {
+					while ((prop.getParent() != null) && ((prop.ownProps == null) || (prop.ownProps.size() < 1))) {
 						prop = prop.getParent();
 					}
 
 					writtenValues.put(content, prop);
 				}
 			} else {
-				while ((prop.getParent() != null) && ((prop.values == null) || (prop.values.size() < 1))) {
+				while ((prop.getParent() != null) && ((prop.ownProps == null) || (prop.ownProps.size() < 1))) {
 					prop = prop.getParent();
 				}
 			}
@@ -4087,7 +4100,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return hasItems;
 	}
 
-	public static ReportPage loadPage(int pageId, AppHost pool, CJDataInputStream fin, int typeFlags, boolean inProgress) throws IOException {
+	public static ReportPage loadPage(int pageId, ShapeState pool, CJDataInputStream fin, int typeFlags, boolean inProgress) throws IOException {
 		int documentIndex = 0;
 		if (typeFlags >= 1006) {
 			documentIndex = fin.readInt();
@@ -4102,16 +4115,16 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		// Documents are loaded until the index exists. document can stay null if loading stops
 		// first.
-		if (pool.documents.count() <= documentIndex) {
+		if (pool.children.count() <= documentIndex) {
 			do {
-				if (pool.documents.count() > documentIndex) {
+				if (pool.children.count() > documentIndex) {
 					break;
 				}
 
 				document = ShapeDocument.loadNext(pool);
 			} while (document != null);
 		} else {
-			document = (ShapeDocument) pool.documents.elementAt(documentIndex);
+			document = (ShapeDocument) pool.children.elementAt(documentIndex);
 		}
 
 		if (document.getChildren().count() <= layoutIndex) {
@@ -4323,7 +4336,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		ShapeComponent shapeComponent = null;
 		int numItems = children.length();
-		if (document.host.cellGroupMode == false) {
+		if (document.settings.cellGroupMode == false) {
 			for (int i = 0; i < numItems; i++) {
 				ShapeComponent child = (ShapeComponent) children.get(i);
 

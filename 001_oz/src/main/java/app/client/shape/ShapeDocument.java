@@ -2111,7 +2111,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 // A band of type 4 or 75 with a fixed title also counts the height of its matching
                 // title sub-band.
                 if ((in.getTypeCode() == 4 || in.getTypeCode() == 75) && ((DataBandShape) in).isFixedTitle()) {
-                    ObjectList list = shape.getSubBands();
+                    ObjectList list = shape.getBackShapes();
                     if (list != null) {
                         for (int k = 0; k < list.size(); k++) {
                             BaseBand band2 = (BaseBand) list.get(k);
@@ -2168,7 +2168,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 totalHeight += detail.getHeight();
             }
 
-            ObjectList subBands = shape.getFlowNodes();
+            ObjectList subBands = shape.getDataBands();
             double maxBandHeight = computeMaxHeight(subBands, shape);
 
             // Fails as soon as any layout's header, footer and detail heights, plus its tallest
@@ -5026,7 +5026,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       if (e.getTypeCode() == 300) {
         out.append(",\"pdf_u\":");
         // When the output is PDF, the page URL is written as an empty string.
-        if (SessionState.current().outputFormat.equals("pdf")) {
+        if (SessionState.current().exportFormat.equals("pdf")) {
           out.append("\"\"");
         } else {
           String k = getResources().getString(((PdfPageShape) e).getUrl(), "");
@@ -5057,7 +5057,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         out.append("]");
       } else {
         out.append(",\"report_a\":");
-        out.appendInt(e.getAngle());
+        out.appendInt(e.getSpacing());
         out.append(",");
         // Pages that are not of type 300 write only their first item, so they must hold at least
         // one.
@@ -5071,7 +5071,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
   public void saveToFile() {
     CJDataOutputStream dos = null;
     try {
-      String root = SessionState.current().workDir;
+      String root = SessionState.current().mainDir;
       root += "/docs/" + getTimeout();
       dos = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(
         root + "/doc_init_" + docId + ".data"))));
@@ -5094,7 +5094,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
   public static ShapeDocument load(ShapeState settings) {
     CJDataInputStream dis = null;
     try {
-      String root = SessionState.current().workDir;
+      String root = SessionState.current().mainDir;
       root += "/docs/" + settings.getOwner().getKey();
       // The file index is the number of children already loaded, and the new document is created
       // with that same count as its id. This means files are expected in the order 0, 1, 2 and so
@@ -5150,15 +5150,15 @@ public class ShapeDocument extends ShapeContext implements Observer {
     dos.writeUTF2(e.getName());
     int count = e.getPaperCount();
     dos.writeInt(count);
-    dos.writeInt(e.getAngle());
-    dos.writeInt(e.getOrder());
+    dos.writeInt(e.getSpacing());
+    dos.writeInt(e.getMargin());
     if (e.getTypeCode() == 300) {
       dos.writeUTF2(((PdfPageShape) e).getUrl());
       dos.writeUTF2(((PdfPageShape) e).getPath());
     }
     for (int i1 = 0; i1 < count; i1++) {
       PageItem l1 = e.getPaper(i1);
-      l1.write(dos, cv);
+      l1.writeTo(dos, cv);
     }
   }
 
@@ -5192,19 +5192,19 @@ public class ShapeDocument extends ShapeContext implements Observer {
       ((PdfPageShape) p).setUrl(dis.readUTF2());
       ((PdfPageShape) p).setPath(dis.readUTF2());
       for (int i2 = 0; i2 < n3; i2++) {
-        PageItem i = PageItem.read(this, dis, cv);
+        PageItem i = PageItem.load(this, dis, cv);
         ((PdfPageShape) p).appendItem(i);
       }     
     } else {
       p = new ShapeLayout(this);
       p.setName(id);
       for (int i2 = 0; i2 < n3; i2++) {
-        PageItem i = PageItem.read(this, dis, cv);
-        p.addItem(i, i.getStart(), i.getEnd());
+        PageItem i = PageItem.load(this, dis, cv);
+        p.setPaper(i, i.getIndex(), i.getBandIndex());
       }
     }
-    p.setAngle(ph);
-    p.setOrder(pw);
+    p.setRowPos(ph);
+    p.setColPos(pw);
     return p;
   }
 

@@ -37,7 +37,6 @@ import oz.export2.ExportException;
 import oz.client.Rect;
 import oz.client.data.RecordSource;
 import app.handler.impl.PagedLayoutHandler;
-import common.error.BaseReportException;
 import app.core.IntRef;
 import oz.viewer.error.ErrorReporter;
 
@@ -1751,7 +1750,7 @@ public class ShapeLayout extends ShapeContext {
 		this.hyphenated = false;
 		this.current = page;
 		this.pages = new ObjectList(ReportPage.class);
-		this.index = page.getIndex() + 1;
+		this.index = page.getPageNumber() + 1;
 		this.container.setValue(OZ.toStringOf(Integer.valueOf(this.index)), 3);
 		this.columnIndex2 = 0;
 		this.pageIndex = 1;
@@ -2254,7 +2253,7 @@ public class ShapeLayout extends ShapeContext {
 								}
 							}
 						}
-						if (!saved.hasContent()) {
+						if (saved.isEmpty()) {
 							// drop the empty page that was current before the footers were laid out
 							for (int j = 0; j < this.pages.size(); j++) {
 								if (this.pages.get(j) == saved) {
@@ -2465,7 +2464,7 @@ public class ShapeLayout extends ShapeContext {
                 if (visible2) {
                     final CellShape cell1 = createBackground(getXPosition(), getYPosition());
                     /// place into the page buffer
-                    final ObjectList buffer = current.getPageBuffer();
+                    final ObjectList buffer = current.getItems();
                     // The cell goes into buffer slot 1 when the shape has a name, and into slot 0
                     // otherwise.
                     if (!OZ.isNullOrEmpty(name)) {
@@ -2604,7 +2603,7 @@ public class ShapeLayout extends ShapeContext {
                         if (current != null) {
                             // The page item found for the band's group index is attached to the
                             // current page, when there is one.
-                            current.attachItem(owner);
+                            current.setLayout(owner);
                         }
                         dirty = false;
                         if (!layoutChildRows(child31, k == pointParts.size() - 1)) {
@@ -2706,7 +2705,7 @@ public class ShapeLayout extends ShapeContext {
                         // extended once, unless room was already reserved.
                         page = 1;
                         if (!flipped) {
-                            extendBy(offset32, flag31);
+                            breakPage(offset32, flag31);
                             flipped = true;
                         }
                     } else if (flag32) {
@@ -2980,7 +2979,7 @@ public class ShapeLayout extends ShapeContext {
                         final boolean flag431 = isBeyondMaxPosition(offset43);
                         if (flag431 && flag43) {
                             page43 = 1;
-                            extendBy(offset43, flag43);
+                            breakPage(offset43, flag43);
                         } else if (flag431) {
                             extendTo(offset43);
                         }
@@ -4090,9 +4089,9 @@ public class ShapeLayout extends ShapeContext {
 
             if (visible)
                 flag = true; else
-                if (getContextShape() != null)
+                if (getContainerRef() != null)
             {
-                DataSourceHandle handle = getContextShape().resolveDataSource();
+                DataSourceHandle handle = getContainerRef().resolveDataSource();
 
                 if (handle != null)
                 {
@@ -8566,10 +8565,10 @@ public class ShapeLayout extends ShapeContext {
 		else if (key.equals("PAPERWIDTH")) {
 			// Paper width and height are set one at a time, each keeping the other dimension from
 			// the owner's current position copy.
-			this.owner.setPaperSize(new Dimensions(OZ.parseDoubleLenient(value), this.owner.getPositionCopy().height));
+			this.owner.setPosition(new Dimensions(OZ.parseDoubleLenient(value), this.owner.getPositionCopy().height));
 		}
 		else if (key.equals("PAPERHEIGHT")) {
-			this.owner.setPaperSize(new Dimensions(this.owner.getPositionCopy().width, OZ.parseDoubleLenient(value)));
+			this.owner.setPosition(new Dimensions(this.owner.getPositionCopy().width, OZ.parseDoubleLenient(value)));
 		}
 		else if (key.equals("LEFTMARGIN")) {
 			// Each margin key changes one edge of the owner's bounds and writes the whole
@@ -9164,7 +9163,7 @@ public class ShapeLayout extends ShapeContext {
     boolean templateFixed = ((SubReportShape) root).isTemplateFixed();
     if (subDocument != null && subDocument.getReportType() != 2) {
       subDocument.update();
-      BaseReportException failure = null;
+      BarcodeException failure = null;
       try {
         final ObjectList layouts = new ObjectList(ShapeLayout.class);
         subDocument.collectChildren(layouts);

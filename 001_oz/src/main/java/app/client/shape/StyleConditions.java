@@ -45,12 +45,12 @@ public class StyleConditions
             int flags = iter.next().getKey();
             specStyles.add( (PropertyBag) map.get( flags)); 
             Bounds entry = new Bounds();
-            entry.matchCount = 0;
-            entry.matchMask = 0;
-            entry.keyBits = flags;
+            entry.left = 0;
+            entry.top = 0;
+            entry.right = flags;
             // Remembers the position in specStyles, because sortEntries reorders specMasks and the
             // props are then looked up through this index.
-            entry.index = index ++; //original position
+            entry.bottom = index ++; //original position
             specMasks.add(entry);
         }
         int styleCount = specStyles.size();
@@ -76,10 +76,10 @@ public class StyleConditions
                 Bounds entry = (Bounds) specMasks.get(j);
                 PropertyBag mi = (PropertyBag) specStyles.get(j);
 
-                entry.matchCount = 0;
-                entry.matchMask = 0;
+                entry.left = 0;
+                entry.top = 0;
             
-                int styleFlags = entry.keyBits;
+                int styleFlags = entry.right;
                 int specCount = 0;
  
                 for (int k = 0; k < 4; k++)
@@ -94,18 +94,18 @@ public class StyleConditions
                         //check actual condition satisfies spec condition
                         if ((styleFlags & flag) == (i & flag))
                         {
-                            entry.matchCount ++;
-                            entry.matchMask |= flag;
+                            entry.left ++;
+                            entry.top |= flag;
                         }
                     }
                 }
                 // A rule applies only if every condition it specifies matches. A partial match is
                 // reset to zero, so it counts the same as a rule with no match and is skipped when
                 // merging.
-                if (specCount > entry.matchCount)
+                if (specCount > entry.left)
                 {
-                    entry.matchCount = 0; //not all specified conditions match
-                    entry.matchMask = 0;
+                    entry.left = 0; //not all specified conditions match
+                    entry.top = 0;
                 }
             }
  
@@ -124,10 +124,10 @@ public class StyleConditions
             {
                 //for each spec, check if its flag is a subset of current i
                 Bounds entry = (Bounds) specMasks.get(j);
-                if (entry.matchCount < 1)
+                if (entry.left < 1)
                     continue; //condition spec does not match current flags
  
-                PropertyBag mi = (PropertyBag) specStyles.get(entry.index);
+                PropertyBag mi = (PropertyBag) specStyles.get(entry.bottom);
                 //spin thru the style item 
                 for (EntryIterator iter2 = mi.ownProps.values().iterator(); iter2.hasNext() ; )
                 { 
@@ -177,15 +177,15 @@ public class StyleConditions
      */
     private int compareEntries(Bounds e1, Bounds e2)
     {
-        if (e1.matchCount < e2.matchCount) 
+        if (e1.left < e2.left) 
             return -1;
-        else if (e1.matchCount == e2.matchCount)
+        else if (e1.left == e2.left)
         {
-            if (e1.matchMask > e2.matchMask)
+            if (e1.top > e2.top)
                 return -1;
             else
             {
-                if (e1.matchMask == e2.matchMask) 
+                if (e1.top == e2.top) 
                     return 0;
                 else return 1;
             } 
@@ -393,7 +393,7 @@ public class StyleConditions
  
         // Built-in form classes, other than RadioButtonGroup, get a fixed flags value in place of
         // the default 1. Names that are not built in and not "*" or "InputValue" get a "." prefix.
-        if (FORM_ROOT.FORM_CLASSES.containsKey(className) &&
+        if (ShapeComponent.idsByTypeName.containsKey(className) &&
             className.equals("RadioButtonGroup") == false)
         {
             if (className.equals("Button") || className.equals("VideoPlayer"))

@@ -23,7 +23,7 @@ public class StyledShape extends ShapeComponent {
 		props = props.with(0x220604, "");
 		setOffsetX(255);
 		setOffsetY(255);
-		setNote("");
+		setUserClassName("");
 	}
 	
 	public StyledShape(StyledShape origin, ShapeContext root) {
@@ -59,9 +59,9 @@ public class StyledShape extends ShapeComponent {
 				setOffsetY(255);
 			}
 			if (version >= 9021) {
-				setNote(in.readUTF2());
+				setUserClassName(in.readUTF2());
 			} else {
-				setNote("");
+				setUserClassName("");
 			}
 		} else {
 			if (!props.has(0x220604)) {
@@ -74,7 +74,7 @@ public class StyledShape extends ShapeComponent {
 				setOffsetY(255);
 			}
 			if (!props.has(0x1000B)) {
-				setNote("");
+				setUserClassName("");
 			}			
 		}
 	}
@@ -96,7 +96,7 @@ public class StyledShape extends ShapeComponent {
 		out.writeUTF2(props.getString(0x220604));
 		out.writeInt(getOffsetX());
 		out.writeInt(getOffsetY());
-		out.writeUTF2(getNote());
+		out.writeUTF2(getUserClassName());
 	}
 	
 	/** Pen thickness (THICKNESS); stored through the opacity accessors. */

@@ -24,7 +24,7 @@ public interface TextShape2 extends ChartElement
   public boolean applySelection(boolean forceApplyStyle);
 
   public void writeTo(CJDataOutputStream out, int version) throws IOException;
-  public void writeToWithContext(CJDataOutputStream out, IntObjectMap map, int version) throws IOException;
+  public void writeTo(CJDataOutputStream out, IntObjectMap map, int version) throws IOException;
   
   public void setLayerIndex(int index);
   
@@ -69,6 +69,7 @@ public interface TextShape2 extends ChartElement
   public double getTop();
   public double getX();
   public double getY();
+  public String getDataType();
   /**
    * Sizes the shape to its content; sizeFlags 1 and 2 let the width and the height change, 16
    * and 32 let them shrink as well. The returned point is how much the size changed.

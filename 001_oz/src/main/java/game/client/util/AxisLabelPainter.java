@@ -69,7 +69,7 @@ public class AxisLabelPainter {
                   linePrefix = linePrefix.substring(0, linePrefix.length() - 1);
               // Centres the text between the previous segment end and the current x. sx1 then
               // moves so the next segment starts here.
-              canvas.drawText(sx1 + (xCoord -sx1 - canvas.measureString(linePrefix)) / 2, sy1, linePrefix, 0, 1, false, 0, 0);
+              canvas.drawTextFull(sx1 + (xCoord -sx1 - canvas.measureString(linePrefix)) / 2, sy1, linePrefix, 0, 1, false, 0, 0);
               sx1=xCoord;
               linePrefix = "";
             }
@@ -168,7 +168,7 @@ public class AxisLabelPainter {
     }
     if(linePrefix.length() > 0) {
       labelWidth = canvas.measureString(linePrefix);
-      canvas.drawText(sx1 + (zoneRect.left - sx1 - labelWidth) / 2, sy1, linePrefix, 0, 1, false, 0, 0);
+      canvas.drawTextFull(sx1 + (zoneRect.left - sx1 - labelWidth) / 2, sy1, linePrefix, 0, 1, false, 0, 0);
     }
   }
 
@@ -228,13 +228,13 @@ public class AxisLabelPainter {
               line = code.getDataString();
           if(drawAngle==90) {
             labelWidth = canvas.measureString(line);
-            canvas.drawText(x1, y1 + (yCoord - y1 - labelWidth) / 2+canvas.getAscent(), line, 0, 4, false, 0, 0);
+            canvas.drawTextFull(x1, y1 + (yCoord - y1 - labelWidth) / 2+canvas.getAscent(), line, 0, 4, false, 0, 0);
           } else if(drawAngle==270) {
             // At 270 degrees the text is reversed keeping surrogate pairs together, so rotated
             // glyphs read in the right order.
             String reverseBuf2 = OZ.reverseSurrogateAware(line);
             labelWidth = canvas.measureString(reverseBuf2);
-            canvas.drawText(x1, y1 + (yCoord - y1 - labelWidth) / 2+canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
+            canvas.drawTextFull(x1, y1 + (yCoord - y1 - labelWidth) / 2+canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
           }
           y1=yCoord;
           line = "";
@@ -369,12 +369,12 @@ public class AxisLabelPainter {
     if(line.length() > 0) {
       if(drawAngle==90) {
         labelWidth = canvas.measureString(line);
-        canvas.drawText(x1, y1 + (zoneRect.top - y1 - labelWidth) / 2+ canvas.getAscent(), line, 0, 4, false, 0, 0);
+        canvas.drawTextFull(x1, y1 + (zoneRect.top - y1 - labelWidth) / 2+ canvas.getAscent(), line, 0, 4, false, 0, 0);
       }
       else if(drawAngle==270) {
         String reverseBuf2 = OZ.reverseSurrogateAware(line);
         labelWidth = canvas.measureString(reverseBuf2);
-        canvas.drawText(x1, y1+ (zoneRect.top - y1 - labelWidth) / 2+ canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
+        canvas.drawTextFull(x1, y1+ (zoneRect.top - y1 - labelWidth) / 2+ canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
       }
     }
   }

@@ -2309,7 +2309,7 @@ public class TextLayout
         {
             case 1:
             {
-                canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
             }
 
@@ -2325,11 +2325,11 @@ public class TextLayout
                     shift = 0.5F;
                 }
 
-                canvas.drawText(angle, x + shift, y + shift, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x + shift, y + shift, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
-                canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
             }
 
@@ -2345,11 +2345,11 @@ public class TextLayout
                     shift = 0.5F;
                 }
 
-                canvas.drawText(angle, x + shift, y + shift, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x + shift, y + shift, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
-                canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
             }
 
@@ -2360,14 +2360,14 @@ public class TextLayout
                 int savedColor = canvas.colorWithAlpha(OZ.rgb(255 - OZ.red(color), 255 - OZ.green(color), 255 - OZ.blue(color)), canvas.getAlpha());
                 canvas.setStrokeColor(OZ.rgb(255 - OZ.red(strokeColor), 255 - OZ.green(strokeColor), 255 - OZ.blue(strokeColor)));
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
-                canvas.drawText(angle, x - 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                canvas.drawText(angle, x - 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                canvas.drawText(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                canvas.drawText(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x - 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x - 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
-                canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
             }
 
@@ -2375,13 +2375,13 @@ public class TextLayout
             {
                 int strokeColor = canvas.getStrokeColor();
                 SegmentVisitor visitor = canvas.setSegmentVisitor((SegmentVisitor)null);
-                canvas.drawText(angle, x - 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                canvas.drawText(angle, x - 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                canvas.drawText(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
-                canvas.drawText(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x - 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x - 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
                 int savedColor = canvas.pushColor(style.getFontColor(), canvas.getAlpha());
-                canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
                 break;
@@ -2389,7 +2389,7 @@ public class TextLayout
 
             case 6:
             {
-                canvas.drawText(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 StrokedColor pen = canvas.createStrokedColor(1.0D, style.getFontColor());
 
                 if (pen == null)
@@ -2528,16 +2528,16 @@ public class TextLayout
                 {
                     canvas.colorWithAlpha(light, canvas.getAlpha());
                     canvas.setStrokeColor(lightStroke);
-                    canvas.drawText(angle, x + i, y + i - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                    canvas.drawTextBoxed(angle, x + i, y + i - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                     canvas.colorWithAlpha(dark, canvas.getAlpha());
                     canvas.setStrokeColor(darkStroke);
-                    canvas.drawText(angle, x + i - 1.0D, y + i, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                    canvas.drawTextBoxed(angle, x + i - 1.0D, y + i, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 }
 
                 canvas.setSegmentVisitor(visitor);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
-                canvas.drawText(angle, x + 5.0D, y + 5.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
+                canvas.drawTextBoxed(angle, x + 5.0D, y + 5.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 break;
             }
         }

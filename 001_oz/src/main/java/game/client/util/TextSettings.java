@@ -5,6 +5,7 @@ import common.io.CJDataOutputStream;
 
 import java.io.IOException;
 
+import app.core.DoubleArray;
 import app.core.IntList;
 import app.core.OZ;
 import app.client.shape.chart.StringList;
@@ -237,6 +238,18 @@ public class TextSettings {
   public double absoluteSumFiltered(int category, IntList styles, boolean areaCategory) { return 0; }
   public double positiveSum(int category) { return 0; }
   public double negativeSum(int category) { return 0; }
+  // Levels of grouped category (rows) and series (columns) labels; one level of each here.
+  public int getDefaultCount() { return 1; }
+  public void resetTo(int level) { }
+  public int scaleIndex(int index) { return index; }
+  public boolean isSupported() { return true; }
+  public boolean isLabelStep(int index, int step) { return true; }
+  public DoubleArray getValueArray() { return null; }
+  public int getDefaultSpan() { return 1; }
+  public void setSpan(int level) { }
+  public int getUnitFor(int column) { return 1; }
+  public boolean isEnabled() { return true; }
+  public DoubleArray getBoundArray() { return null; }
 
   public int getKind(){
 	  return 0;

@@ -192,7 +192,7 @@ public class PropertyDiff extends BaseEntry {
 	 */
 	public static PropertyBag setProperty(final String propName,final String str,final PropertyBag properties) {
 		if(propName.equals("linetype")) {
-			final int lineType=ShapeComponent.parseLineType(str);
+			final int lineType=ShapeBase.parseLineStyle(str);
 			// Parsers that give 0 or -1 for unrecognised input lead to a null result instead of a
 			// stored value.
 			if(lineType>0) return properties.setInt(2228737,lineType);
@@ -373,8 +373,8 @@ public class PropertyDiff extends BaseEntry {
 			// A name found in the table but whose key is not registered in propertyKinds gives
 			// null.
 			final int key=(Integer)propertyCodes.get(propName);
-			if(ShapeComponent.propertyKinds.isRegistered(key)) {
-				final int propKind=ShapeComponent.propertyKinds.kindOf(key);
+			if(ShapeComponent.propertyFlags.containsKey(key)) {
+				final int propKind=ShapeComponent.propertyFlags.get(key);
 				// Only the bits in the 0xFA000000 mask choose the value type, so the lower bits of
 				// a registered kind do not affect parsing.
 				switch(propKind & 0xFA000000) {
@@ -414,7 +414,7 @@ public class PropertyDiff extends BaseEntry {
 	public static String getProperty(final String propName,final PropertyBag properties) {
 		if(propName.equals("linetype")) {
 			if(!properties.isDefined(2228737)) return null;
-			return ShapeComponent.toLineTypeName(properties.getInt(2228737));
+			return ShapeBase.toLineStyleName(properties.getInt(2228737));
 			}
 		else
 		if(propName.equals("transparent")) {
@@ -534,11 +534,11 @@ public class PropertyDiff extends BaseEntry {
 		else
 		if(propertyCodes.containsKey(propName)) {
 			final int propertyCode=(Integer)propertyCodes.get(propName);
-			if(ShapeComponent.propertyKinds.isRegistered(propertyCode)) {
+			if(ShapeComponent.propertyFlags.containsKey(propertyCode)) {
 				// The defined check comes before reading, so an absent key is reported as null and
 				// not as a default value.
 				if(!properties.isDefined(propertyCode)) return null;
-				final int defKind=ShapeComponent.propertyKinds.kindOf(propertyCode);
+				final int defKind=ShapeComponent.propertyFlags.get(propertyCode);
 				switch(defKind & 0xFA000000) {
 					case 805306368:	 return OZ.toStringOf(Double.valueOf(properties.getFloat(	propertyCode)));
 					case 1342177280:  return OZ.toStringOf(Double.valueOf(properties.getDouble(	propertyCode)));
@@ -610,8 +610,8 @@ public class PropertyDiff extends BaseEntry {
 				}
 			case  2228737:
 				{
-				newJSONObj.put("linetype",ShapeComponent.toLineTypeName(((Integer)newValue).intValue()));
-				oldJSONObj.put("linetype",ShapeComponent.toLineTypeName(((Integer)oldValue).intValue()));
+				newJSONObj.put("linetype",ShapeBase.toLineStyleName(((Integer)newValue).intValue()));
+				oldJSONObj.put("linetype",ShapeBase.toLineStyleName(((Integer)oldValue).intValue()));
 				changeCount++;
 				list.add("linetype");
 				break;

@@ -1181,7 +1181,7 @@ return rgb;
 /**
  * Parses a comma separated RGBA value like "255, 0, 128, 0.5" into an ARGB value.
  */
-private static int parseRgbOrThrow(final String s)
+public static int parseRgbOrThrow(final String s)
 {
 // This uses the same rules as parseRgbTriplet(), but throws instead of returning null, and accepts
 // an optional fourth component.

@@ -403,7 +403,7 @@ public class RowCursor extends SortableDataSet {
   }
 
   @Override public boolean nextRow(int group) {
-    document.checkStop();
+    document.settings.checkCancelled();
     if(fieldRows == null) {
 
       prepareData();
@@ -812,11 +812,11 @@ public class RowCursor extends SortableDataSet {
       if(cached != null) {
         if(cached.size() > mx && cached.get(mx) != null)
           return cached.get(mx);
-        cached.setAt(mx, readField(offset, fd));
+        cached.setAt(mx, getCalculatedValue(offset, fd));
 
         return cached.get(mx);
       } else
-        return readField(offset, fd);
+        return getCalculatedValue(offset, fd);
     } else return new Object();
   }
 
@@ -825,6 +825,17 @@ public class RowCursor extends SortableDataSet {
     int n = extraFields == null ? 0 : extraFields.size();
     ObjectList computed = activeView == null ? null : activeView.getJournal().getSecondary();
     return computed == null ? n : n + computed.size();
+  }
+
+  /** A copy of a column of the row the group's cursor stands on, as text or with the column's type. */
+  private DataItem readColumnValue(int group, boolean asText, int column) {
+    DataItem item = (DataItem)((ObjectList)keyFields.elementAt(group)).get(column);
+    if(asText)
+      return ValueBuffers.createFromText(item.getText());
+    DataItem copy = ValueBuffers.createByType(1, item.getSqlType());
+    copy.setRaw(item.getRaw());
+    copy.setEmpty(item.isEmpty());
+    return copy;
   }
 
   /**

@@ -90,8 +90,8 @@ public class SystemDataset extends RowCursor implements SystemDataSet {
 		DateFormatter df1 = new DateFormatter();
 		DateFormatter df2 = new DateFormatter();
 		
-		df1.applyCalendar(s1);
-		df2.applyCalendar(s2);
+		df1.setDate(s1);
+		df2.setDate(s2);
 		
 		// Slots 3 to 5 hold fixed page placeholders rather than real page numbers.
 		values.reserve(13);

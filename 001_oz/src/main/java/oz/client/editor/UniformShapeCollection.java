@@ -40,7 +40,7 @@ public class UniformShapeCollection extends ShapeCollection {
 	 */
 	private void updateUniformType() {
 		if (getShapeCount() == 1) {
-			if (ShapeTypes.getCategory(getShape(0).getGeometry().getTypeCode()) == 3)
+			if (ShapeTypes.classifyPrimary(getShape(0).getGeometry().getTypeCode()) == 3)
 				uniformType = true;
 		} else
 			uniformType = false;
@@ -69,10 +69,10 @@ public class UniformShapeCollection extends ShapeCollection {
 	public int getCommonType() {
 		if (getShapeCount() <= 0)
 			return 0;
-		int common = ShapeTypes.getGroup(getShape(0).getGeometry().getTypeCode());
+		int common = ShapeTypes.normalizeType(getShape(0).getGeometry().getTypeCode());
 
 		for (int i = 1; i < getShapeCount(); i++) {
-			if (common != ShapeTypes.getGroup(getShape(i).getGeometry().getTypeCode()))
+			if (common != ShapeTypes.normalizeType(getShape(i).getGeometry().getTypeCode()))
 				return 0;
 		}
 		return common;

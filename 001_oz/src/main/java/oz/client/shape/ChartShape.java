@@ -444,7 +444,7 @@ public class ChartShape extends GroupShape
                         values = new StringList(valueStrings.length);
                         for (i = 0; i < valueStrings.length; i++)
                         {
-                            values.set(valueStrings[i], i);
+                            values.setItem(valueStrings[i], i);
                         }
                         chartStyle = new ChartStyle(times, values, "",
                                                     null, Double.NaN);
@@ -455,7 +455,7 @@ public class ChartShape extends GroupShape
                         values = new StringList(0);
                         for (i = 0; i < valueStrings.length; i++)
                         {
-                            times.set(valueStrings[i], i);
+                            times.setItem(valueStrings[i], i);
                         }
                         chartStyle = new ChartStyle(times, values, "",
                                                     null, Double.NaN);
@@ -471,7 +471,7 @@ public class ChartShape extends GroupShape
                         values = new StringList(0);
                         for (i = 0; i < pointStrings.length; i++)
                         {
-                            times.set(pointStrings[i], i);
+                            times.setItem(pointStrings[i], i);
                         }
                         chartStyle = new ChartStyle(times, values, "",
                                                     null, Double.NaN);
@@ -482,7 +482,7 @@ public class ChartShape extends GroupShape
                         values = new StringList(pointStrings.length);
                         for (i = 0; i < pointStrings.length; i++)
                         {
-                            values.set(pointStrings[i], i);
+                            values.setItem(pointStrings[i], i);
                         }
                         chartStyle = new ChartStyle(times, values, "",
                                                     null, Double.NaN);
@@ -503,7 +503,7 @@ public class ChartShape extends GroupShape
                         values = new StringList(tempStrings.length);
                         for (i = 0; i < tempStrings.length; i++)
                         {
-                            values.set(tempStrings[i], i);
+                            values.setItem(tempStrings[i], i);
                         }
                     }
                     else
@@ -511,7 +511,7 @@ public class ChartShape extends GroupShape
                         times = new StringList(tempStrings.length);
                         for (i = 0; i < tempStrings.length; i++)
                         {
-                            times.set(tempStrings[i], i);
+                            times.setItem(tempStrings[i], i);
                         }
                     }
                     
@@ -521,7 +521,7 @@ public class ChartShape extends GroupShape
                         times = new StringList(tempStrings.length);
                         for (i = 0; i < tempStrings.length; i++)
                         {
-                            times.set(tempStrings[i], i);
+                            times.setItem(tempStrings[i], i);
                         }
                     }
                     else
@@ -529,7 +529,7 @@ public class ChartShape extends GroupShape
                         values = new StringList(tempStrings.length);
                         for (i = 0; i < tempStrings.length; i++)
                         {
-                            values.set(tempStrings[i], i);
+                            values.setItem(tempStrings[i], i);
                         }
                     }
                     

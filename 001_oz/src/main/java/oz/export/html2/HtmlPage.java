@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 import app.core.Bounds;
 import app.core.FileUtil;
 import app.core.IntRef;
-import app.core.LineStyle;
+import app.core.DoubleArray;
+import oz.client.NumberSeriesList;
 import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.ObjectList;
@@ -360,7 +361,7 @@ public class HtmlPage {
 					}
 				}
 				else if (kind == 52 && ((RadioButton) shape).getLayoutMode() == 2 && ((RadioButton) shape).isSelected()
-						|| kind == 53 && ((CheckBox) shape).getStyle() == 2 && ((CheckBox) shape).initDefaults()) {
+						|| kind == 53 && ((CheckBox) shape).getStyle() == 2 && ((CheckBox) shape).isChecked()) {
 					writeShapeImage(grp, shape, page);
 				}
 				else {
@@ -411,7 +412,7 @@ public class HtmlPage {
 		// The bounds start as a 12 by 12 box at 0,0. renderBytes fills in the real placement, and
 		// the element position below is offset by it.
 		ValueList bounds = new ValueList(0.0, 0.0, 12, 12);
-		byte[] bytes = ShapeExporter2.renderBytes(shape, bounds, options.getRenderMode());
+		byte[] bytes = ShapeExporter2.renderBytes(shape, bounds, options.getConvertedImageDpi());
 		// When nothing is rendered, no markup is written and shapeCount is not advanced.
 		if (bytes == null) return;
 		state.shapeCount++;
@@ -1288,14 +1289,14 @@ public class HtmlPage {
 			farray6 = cell.getRightRange();
 			farray7 = cell.getBottomRange();
 			farray8 = cell.getLeftRange();
-			LineStyle leftStyle = cell.getLeftSpacing().getStyle();
-			LineStyle leftLine = cell.getLeftDoubleLine().getLine(0);
-			LineStyle topStyle = cell.getTopSpacing().getStyle();
-			LineStyle topLine = cell.getTopDoubleLine().getLine(0);
-			LineStyle rightStyle = cell.getRightSpacing().getStyle();
-			LineStyle rightLine = cell.getRightDoubleLine().getLine(0);
-			LineStyle bottomStyle = cell.getBottomSpacing().getStyle();
-			LineStyle bottomLine = cell.getBottomDoubleLine().getLine(0);
+			NumberSeriesList leftStyle = cell.getLeftSeries();
+			DoubleArray leftLine = cell.getLeftSpacing().getValues();
+			NumberSeriesList topStyle = cell.getTopSeries();
+			DoubleArray topLine = cell.getTopSpacing().getValues();
+			NumberSeriesList rightStyle = cell.getRightSeries();
+			DoubleArray rightLine = cell.getRightSpacing().getValues();
+			NumberSeriesList bottomStyle = cell.getBottomSeries();
+			DoubleArray bottomLine = cell.getBottomSpacing().getValues();
 			// A corner radius is written only when one of its two adjoining borders has width,
 			// neither side has a line style or double line, and both radius values are positive.
 			// The smaller of the two values is used.
@@ -2211,7 +2212,7 @@ public class HtmlPage {
 		if (ShapeTypes.isCellType(shape.getTypeCode())) {
 			grid = ((CellShape) shape).getKind() == 9;
 		}
-		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getRenderMode(), false, false, allowAlpha, grid);
+		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getConvertedImageDpi(), false, false, allowAlpha, grid);
 		if ((SessionState.current().exportMode & 0x1010) != 4112) {
 			page.exportZipPages(fileName, relativePath);
 		}

@@ -222,7 +222,7 @@ public class OdtExporter {
          // Mark the pages whose export name starts a new output file.
          int index;
          for(index = 0; index < pageCount; ++index) {
-            ReportPage page = this.pageManager.getPageState(false).createPageHandle(((IntPoint)pages.get(index)).x, ((IntPoint)pages.get(index)).y);
+            ReportPage page = this.pageManager.getPageState(false).getCell(((IntPoint)pages.get(index)).x, ((IntPoint)pages.get(index)).y);
             if (page != null) {
                page.refreshIfNeeded();
                if (page.isFooterSet()) {
@@ -258,7 +258,7 @@ public class OdtExporter {
             // The next layout is fetched only when the next page exists in the page manager;
             // otherwise it stays null.
             if (pageIndex + 1 < pageCount && this.pageManager.hasPage(((IntPoint)pages.get(pageIndex + 1)).x, ((IntPoint)pages.get(pageIndex + 1)).y, false)) {
-               this.nextLayout = this.pageManager.getPageState(false).createPageHandle(((IntPoint)pages.get(pageIndex + 1)).x, ((IntPoint)pages.get(pageIndex + 1)).y).getLayout();
+               this.nextLayout = this.pageManager.getPageState(false).getCell(((IntPoint)pages.get(pageIndex + 1)).x, ((IntPoint)pages.get(pageIndex + 1)).y).getLayout();
             }
 
             if (page != null) {

@@ -230,7 +230,7 @@ public class ShapeExporter
                 visibleShape = false;
             else
             {
-                shape.getVisibility();
+                shape.getVisibles();
 
                 if (shape instanceof CellShape)
                 {
@@ -287,7 +287,7 @@ public class ShapeExporter
             cellShape = (CellShape) shape;
         else
             cellShape = null;
-        int visibility = shape.getVisibility();
+        int visibility = shape.getVisibles();
         // Only visibility 1 or 9 counts as being inside a table. That flag, in turn, gates
         // page-number fields.
         if (visibility != 1 && visibility != 9)
@@ -325,12 +325,12 @@ public class ShapeExporter
         else if (st == 8)                                                       //Controls
         {
             boolean hasText = false;
-            if (value == 82 && !OZ.isNullOrEmptyText(((ShapeControl) cellShape).getCaption()))
+            if (value == 82 && !OZ.isNullOrEmptyText(((ShapeControl) cellShape).getLabel()))
                 hasText = true;
             // Types 82 and 57 without a caption, and the types listed after them, are written as
             // text with a possible frame image. The other control types are handled in the inner
             // branches.
-            if ((82 != value && 57 != value || !OZ.isNullOrEmptyText(((ShapeControl) cellShape).getCaption())) &&
+            if ((82 != value && 57 != value || !OZ.isNullOrEmptyText(((ShapeControl) cellShape).getLabel())) &&
                     58 != value && 89 != value && 51 != value && 54 != value && 87 != value && 88 != value)
             {
                 if (52 != value && 53 != value && 59 != value && 60 != value)
@@ -559,7 +559,7 @@ public class ShapeExporter
             if (53 == shapeType && ((CheckBox) shapeComponent).getStyle() != 2)
                 num = ((CheckBox) shapeComponent).getBoxSize();
             else if (52 == shapeType && ((RadioButton) shapeComponent).getLayoutMode() != 2)
-                num = ((RadioButton) shapeComponent).getButtonSize();
+                num = ((RadioButton) shapeComponent).getFontSize();
             else if (ShapeTypes.isControlType(shapeType))
             {
                 double      tempValue = ((ShapeControl) shapeComponent).getFrameWidth();
@@ -594,8 +594,8 @@ public class ShapeExporter
 
         int             size       = shapeComponent.getFontSize();
         String          color      = ExportUtil.toHexColor(shapeComponent.getFontColor());
-        double          position   = ExportUtil.pointsToInches(shapeComponent.getCharSpacing());
-        int             spacing    = shapeComponent.getCharScale();
+        double          position   = ExportUtil.pointsToInches(shapeComponent.getCharacterSpacing());
+        int             spacing    = shapeComponent.getFontStyle();
         boolean         bold       = shapeComponent.isBold();
         boolean         italic     = shapeComponent.isItalic();
         boolean         shadow     = shapeComponent.isShadow();
@@ -1443,7 +1443,7 @@ public class ShapeExporter
             arrowOnly = ((CellShape) shapeComponent).getKind() == 11;
         try
         {
-            return ShapeExporter2.renderImage(shapeComponent, renderContext.getContext(), false, false, imageOnly, arrowOnly);
+            return ShapeExporter2.renderImage(shapeComponent, renderContext.getConvertedImageDpi(), false, false, imageOnly, arrowOnly);
         }
         catch (Throwable er)
         {
@@ -1645,7 +1645,7 @@ public class ShapeExporter
         path                       = path + NumberUtil.intToString(++counters.imageCount);
         path                       += ".jpg";
         String         href        = path;
-        byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getContext());
+        byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getConvertedImageDpi());
 
         if (!OZ.isNullOrEmptyText(href))
         {
@@ -1706,8 +1706,8 @@ public class ShapeExporter
         ObjectList      tableData       = ShapeExporter2.layoutShapes(shapeComponent, bounds);
         // A table whose layout yields no grid is silently skipped, and nothing is written for it.
         if (tableData == null) return;
-        double          x1              = ExportUtil.pointsToInches(bounds.x - originX);
-        double          y1              = ExportUtil.pointsToInches(bounds.y);
+        double          x1              = ExportUtil.pointsToInches(bounds.left - originX);
+        double          y1              = ExportUtil.pointsToInches(bounds.top);
         double          width           = ExportUtil.pointsToInches(bounds.getWidth());
         double          height          = ExportUtil.pointsToInches(bounds.getHeight());
         // The page body height is moved to the bottom edge of this table, in exported units.
@@ -1826,7 +1826,7 @@ public class ShapeExporter
                         writer.setCovered(true);
 
                     if (renderContext.isEnabled())
-                        writer.setCellName(shape.getComponentName());
+                        writer.setCellName(shape.getName());
 
                     double          leftBorder      = ExportUtil.pointsToInches(shape.getLeftSpacing().getSum());
                     double          rightBorder     = ExportUtil.pointsToInches(shape.getRightSpacing().getSum());
@@ -2103,10 +2103,10 @@ public class ShapeExporter
             key = "none";
         else
             key = "solid";
-        DoubleArray     list        = pageGap.getDashArray();
+        DoubleArray     list        = pageGap.getValues();
         // The first entry of the width series is read unconditionally, so the series must hold at
         // least one element even when the spacing carries no dash array.
-        DoubleArray     list1       = lineGap.get(0);
+        DoubleArray     list1       = lineGap.getVector(0);
         if (list != null)
         {
             int          size             = list.size();

@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.PageRef;
+import app.core.IntPoint;
 import app.core.SessionState;
 import app.core.StringMap;
 import oz.client.canvas.PageRenderer;
@@ -131,7 +131,7 @@ public boolean exportAll(String extension)
 		for (int i = 0; i < count; i++) 
 		{
 			//Get next page.
-			page = pageManager.resolvePage((PageRef) sel.elementAt(i), false);
+			page = pageManager.getPageFor((IntPoint) sel.elementAt(i), false);
 			if (page == null)
 			{
 				continue;
@@ -189,7 +189,7 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 	Graphics2D g2d = null;
 
 	//Get number of DPI for screen resolution.
-	dpi = display.getDisplaySettings().getDpi();
+	dpi = display.getCurrentPage().getLayer().screenDpi;
 
 	//Get size of page in pixels based on DPI.
 	double width = page.getLayout().getPositionCopy().width * dpi / 72.0; //Page width.

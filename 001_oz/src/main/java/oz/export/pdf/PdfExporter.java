@@ -282,7 +282,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         CheckBox check = (CheckBox)ctrl;
                         String onValue = check.clearLink();
                         String offValue = check.getFalseValue();
-                        fld = pdfLib.addCheckBox(left, top, right, bottom, mappingName, check.getText(), check.initDefaults(), onValue, offValue);
+                        fld = pdfLib.addCheckBox(left, top, right, bottom, mappingName, check.getText(), check.isChecked(), onValue, offValue);
                         break;
                     }
                     case 54 : {

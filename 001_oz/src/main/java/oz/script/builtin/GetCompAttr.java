@@ -38,7 +38,7 @@ public class GetCompAttr extends Operation
         else if ((this.context.shape instanceof BandShape))
           h = ((BandShape)this.context.shape).findChild(s);
         else if ((this.context.shape instanceof ChartShape2)) {
-          h = ((ChartShape2)this.context.shape).lookupComponent(s);
+          h = ((ChartShape2)this.context.shape).findLabel(s);
         }
         else if (this.context.shape.getParent() != null) {
           h = this.context.shape.getParent().findChild(s);
@@ -68,7 +68,7 @@ public class GetCompAttr extends Operation
       try
       {
         this.context.stack.push(
-          BarcodeComponent.getAttribute(this.context, h, this.attribute, this.line, this.column));
+          UserAttribute.getUserAttr(this.context, h, this.attribute, this.line, this.column));
       } catch (OzException e) {
         throw e;
       }

@@ -96,6 +96,17 @@ public class UserAttribute extends Operation {
             throw new OzException(line, col, 2, s.getName() + ":setuserattr[0]: unknown attribute tag: [" + name.toString() +"]");
         }
     }
+    /** The named attribute as the script stack holds it; an unknown tag is reported and thrown. */
+    public static Object getUserAttr(Context2 con, ShapeComponent s, String name, int line, int col)
+    {
+        Object result = s.getProperty(name);
+        if (result == null) {
+            OZ.SEND_ERROR(s.getName() + ":getuserattr[0]: unknown attribute tag: [" + name + "]");
+            throw new OzException(line, col, 2, s.getName() + ":getuserattr[0]: unknown attribute tag: [" + name + "]");
+        }
+        return result;
+    }
+
     @Override
     public void execute() {
         // The argument pushes its result on the context stack. A leading non-string is printed,

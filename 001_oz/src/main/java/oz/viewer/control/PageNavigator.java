@@ -352,7 +352,7 @@ public class PageNavigator
 			rowcount = pageModel.getRowSize(row);
 			int cid = 0;
 			int pxrow =  0;
-			int mpxrow = pageList.getTocView().getCurrentIndex();
+			int mpxrow = pageList.getTocView().getSelectedIndex();
 			int xrow = row;
 			// In mode 2, a page that is not even and whose neighbour starts on a different page
 			// number counts as one row earlier, so the contents node matches the spread.
@@ -422,13 +422,13 @@ public class PageNavigator
 			
 			// Checked before the overlay is updated, so that page-change events fire only when the
 			// page really changed.
-			newpage = (model.getOverlay().getRow() != row || model.getOverlay().getCol() != col);
-			model.getOverlay().setRow(row);
-			model.getOverlay().setCol(col);
+			newpage = (model.getOverlay().getAnchorRow() != row || model.getOverlay().getAnchorCol() != col);
+			model.getOverlay().setAnchorRow(row);
+			model.getOverlay().setAnchorCol(col);
 			if (flowing || grouped) 
 			{
-				pageList.getCurrentPage().getOverlay().setRow(row);
-				pageList.getCurrentPage().getOverlay().setCol(col);
+				pageList.getCurrentPage().getOverlay().setAnchorRow(row);
+				pageList.getCurrentPage().getOverlay().setAnchorCol(col);
 			}
 			
 			pageList.repaintPage(view);

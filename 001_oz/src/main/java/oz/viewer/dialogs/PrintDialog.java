@@ -630,7 +630,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             String labelExt = "";
 
             if (printMode == 100) {
-                printLabel = exportOptions.getFormat();
+                printLabel = exportOptions.getOutputFormat();
                 labelExt = descriptionFor(printLabel);
             } else {
                 printLabel = (String) ExportOptions.FORMAT_EXTENSIONS.get(printMode);
@@ -1037,7 +1037,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
      * "zip".
      */
     private String resolveOutputName(StringRef outLocation) {
-        String extension = context.getExportOptions().getFormat();
+        String extension = context.getExportOptions().getOutputFormat();
         String resultPath = "";
 
         if (extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
@@ -1574,11 +1574,11 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         baseName = resolveOutputName(outputDir);
         // For zip output, any format except ozd uses the saved zip name and folder instead of the
         // per-format ones.
-        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipFileName()) && OZ.compareIgnoreCase(exportOptions.getFormat(), "ozd") != 0) {
+        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipFileName()) && OZ.compareIgnoreCase(exportOptions.getOutputFormat(), "ozd") != 0) {
             baseName = exportOptions.getZipFileName();
         }
 
-        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipDirectory()) && OZ.compareIgnoreCase(exportOptions.getFormat(), "ozd") != 0) {
+        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipDirectory()) && OZ.compareIgnoreCase(exportOptions.getOutputFormat(), "ozd") != 0) {
             outputDir.value = exportOptions.getZipDirectory();
         }
 

@@ -25,6 +25,7 @@ import app.ui.widget.AutoWidthComboBox;
 import common.io.vfs.VirtualFile;
 import app.core.Disposable;
 import app.core.EscapeDialog;
+import app.core.IntSize;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.Point2;
@@ -574,7 +575,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		reverseBox.setEnabled(enabled);
 		paperCheck.setEnabled(enabled);
 
-		if (!printerSession.hasMultipleSizes()) {
+		if (!printerSession.hasMixedPaper()) {
 			landscapeButton.setEnabled(enabled);
 			portraitButton.setEnabled(enabled);
 		}
@@ -633,7 +634,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		} else if (settings.getOrientation() == 0) {
 			landscapeButton.setSelected(true);
 		} else {
-			boolean temp = (!printerSession.getPageSize().isPortrait() ? 0: 1) != 0;
+			boolean temp = (!printerSession.getPageSetup().isPortrait() ? 0: 1) != 0;
 
 			if(temp) liPortrait = 1;
 
@@ -675,7 +676,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			}
 		}
 
-		if (printerSession.hasMultipleSizes()) {
+		if (printerSession.hasMixedPaper()) {
 			lbEnabled = false;
 		}
 
@@ -694,7 +695,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	 */
 	private void loadPrinterList() {
 		ObjectList objCombinedLibrariest = null;
-		ObjectList objPrinters = printerSession.getPrinterContext().getPrinterNames();
+		ObjectList objPrinters = printerSession.getPrinter().getPrinterCache().getPrinterNames();
 		if (objPrinters == null) {
 			return;
 		}
@@ -768,7 +769,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 						
 						for(int jCount = 0; jCount < liPrinterCount; jCount++) {
 							String lsPrinterKey = (String)objPrinters.get(jCount);
-							String lsDriverName = printerSession.getPrinterContext().getDriverMap().getDriverName((String)objPrinters.get(jCount));
+							String lsDriverName = printerSession.getPrinter().getPrinterCache().getDriverName((String)objPrinters.get(jCount));
 							
 							if((Boolean)loMethodSupportPrinting.invoke(null, lsPrinterKey, lsDriverName)) {
 								objCombinedLibrariest.add(lsPrinterKey);
@@ -782,7 +783,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	
 						for (int jCount = 0; jCount < liPrinterCount; jCount++) {
 							lsPrinterKeys[jCount] = (String)objPrinters.get(jCount);
-							lsDriverNames[jCount] = printerSession.getPrinterContext().getDriverMap().getDriverName((String)objPrinters.get(jCount));
+							lsDriverNames[jCount] = printerSession.getPrinter().getPrinterCache().getDriverName((String)objPrinters.get(jCount));
 						}
 	
 						// The name getter is called twice. The first call passes a null array to
@@ -858,7 +859,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		} catch (Exception e) {}
 
 		ObjectList objList = objCombinedLibrariest;
-		String lsFirstPrinterName = printerSession.getPrinterContext().getDefaultPrinterName();
+		String lsFirstPrinterName = printerSession.getPrinter().defaultPrinterName();
 
 		for(int jCount = 0; jCount < objPrinters.size(); jCount++) {
 			String lsPrinterKey = (String)objPrinters.get(jCount);
@@ -892,7 +893,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		// the list is used.
 		String lsDefprinterName = settings.getPrinterName();
 		if(!OZ.isNullOrEmptyText(lsDefprinterName)) {
-			lsDefprinterName = printerSession.getPrinterContext().getDriverMap().resolveName(settings.getPrinterName());
+			lsDefprinterName = printerSession.getPrinter().getPrinterCache().findPrinterName(settings.getPrinterName());
 		}
 		int liIndex = ViewerUtil.findExactMatch(printerCombo, -1, lsDefprinterName);
 		
@@ -956,7 +957,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			liCode = PaperSizes.toPaperCode(piIndex);
 		}
 
-		psText = printerSession.getPrinterInfo().getPaperName(liCode);
+		psText = printerSession.getPaperCatalog().getPaperName(liCode);
 
 		if (OZ.isNullOrEmptyText(psText)) {
 			psText = PaperSizes.getPaperNameForCode(liCode);
@@ -983,11 +984,11 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		if(printerCombo.getItemCount() > 0) {
 			printerSession.setPrinterName(getSelectedPrinter());
 
-			if(printerSession.getPrinterInfo() == null) {
+			if(printerSession.getPaperCatalog() == null) {
 				return;
 			}
 
-			if(printerSession.hasMultipleSizes()) {
+			if(printerSession.hasMixedPaper()) {
 				// label listing the distinct paper sizes used by the report pages
 				reportLabel = Messages.getMessage("33");
 				reportLabel += "(";
@@ -1010,15 +1011,15 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 							obj = loPage.getPageItem();
 							int piIndex = PaperSizes.toPaperCode(obj.getPaperIndex());
 
-							lsBestName = printerSession.getPrinterInfo().getPaperName(piIndex);
+							lsBestName = printerSession.getPaperCatalog().getPaperName(piIndex);
 
 							if(OZ.isNullOrEmptyText(lsBestName)) {
 								lsBestName = getPaperName(piIndex);
-								int liPaperIndex = printerSession.getPrinterInfo().getPaperIndex(lsBestName);
+								int liPaperIndex = printerSession.getPaperCatalog().getPaperId(lsBestName);
 
 								if(lsBestName.compareTo("") == 0 || liPaperIndex <= 0) {
 									Point2 loPageSize = obj.getPageSize();
-									lsBestName = printerSession.getPrinterInfo().getPaperName(loPageSize);
+									lsBestName = printerSession.getPaperCatalog().findPaperName(new IntSize(loPageSize.x, loPageSize.y));
 								}
 							}
 
@@ -1047,8 +1048,8 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			paperCombo.addItem(defaultLabel);
 			paperCombo.addItem(otherLabel);
 
-			ObjectList objPaperList = printerSession.getPrinterInfo().getPaperNames();
-			int[] liCodes = printerSession.getPrinterInfo().getPaperCodes();
+			ObjectList objPaperList = printerSession.getPaperCatalog().getPaperNames();
+			int[] liCodes = printerSession.getPaperCatalog().getPaperCodes();
 
 			for (int jCount = 0; jCount < objPaperList.size(); jCount++) {
 				if (liCodes[jCount] == 256) {
@@ -1077,7 +1078,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 					liIndex = PaperSizes.parsePaperIndex(lsText);
 
 					if (liIndex == 0) {
-						liIndex = printerSession.getPrinterInfo().getPaperIndex(lsText);
+						liIndex = printerSession.getPaperCatalog().getPaperId(lsText);
 
 						if (liIndex > 0) {
 							lbFoundBestName = true;
@@ -1091,7 +1092,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 							lb = true;
 							landscapeButton.setEnabled(false);
 						} else {
-							liPaperIndex = printerSession.getPageSize().getPaperIndex();
+							liPaperIndex = printerSession.getPageSetup().getPaperIndex();
 
 							if (liIndex <= 0) {
 								liIndex = liPaperIndex;
@@ -1103,7 +1104,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 								}
 							}
 
-							lsText = printerSession.getPrinterInfo().getPaperName(liIndex);		
+							lsText = printerSession.getPaperCatalog().getPaperName(liIndex);		
 							liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);
 
 							if (liID != -1) {					
@@ -1134,14 +1135,14 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			if (!lb) {
 				lsText = getReportPaperName();
 
-				liIndex = printerSession.getPrinterInfo().getPaperIndex(lsText);
+				liIndex = printerSession.getPaperCatalog().getPaperId(lsText);
 
 				if (lsText.compareTo("") != 0 && liIndex > 0) {
 					liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);					
 				} else {
-					obj1 = printerSession.getPageSize().getSize();
+					obj1 = printerSession.getPageSetup().getSize();
 										
-					lsText = printerSession.getPrinterInfo().getPaperName(obj1);						
+					lsText = printerSession.getPaperCatalog().findPaperName(new IntSize(obj1.x, obj1.y));						
 					liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);
 
 					if (liID == -1) {
@@ -1172,7 +1173,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		job = poServer;		
 		settings = printSettings;
 		
-		printerSession.attach(poServer, printSettings);
+		printerSession.init(poServer, printSettings);
 	}
 
 	public void setCopies(String psValue) {
@@ -1382,7 +1383,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			boolean temp = ((landscapeButton.isSelected() ? 0: 1) != 0);
 			if(temp) liIndex = 1;
 
-			temp = (!printerSession.getPageSize().isPortrait() ? 0: 1) != 0;
+			temp = (!printerSession.getPageSetup().isPortrait() ? 0: 1) != 0;
 			if(temp == (liIndex != 0)) {
 				return true;
 			} else {
@@ -1523,7 +1524,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			return;
 		}
 
-		printerSession.doPrint();
+		printerSession.print();
 
 		if(printerSession != null && !printerSession.getPrinterContext().isInUse()) {
 			printerSession.dispose();
@@ -1556,17 +1557,17 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		}
 
 		settings.setPrinterName(getSelectedPrinter());
-		printerSession.getPrinterContext().setPrinterName(settings.getPrinterName());
+		printerSession.getPrinter().selectPrinter(settings.getPrinterName());
 		
 		if(this.reportLabel.compareToIgnoreCase(getSelectedPaper()) == 0) {
 			// Selecting the report-paper entry is passed to the session as the fixed text "By
 			// Report Option" instead of a paper name.
-			printerSession.applyPrinterSettings("By Report Option");
+			printerSession.applyPaper("By Report Option");
 		} else {
-			printerSession.applyPrinterSettings(getSelectedPaper());
+			printerSession.applyPaper(getSelectedPaper());
 		}
 
-		printerSession.applyPaperSize(getSelectedPaper());
+		printerSession.applyPaperFormat(getSelectedPaper());
 		
 		String loTpRanges = pageRangeField.getText();
 		settings.setPages(loTpRanges);
@@ -1599,7 +1600,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		PaperSetupDialog paperDlg = new PaperSetupDialog(this);
 
 		paperDlg.setSettings(settings);
-		paperDlg.setPaper(printerSession.getPrinterInfo().findPaper(getSelectedPaper()));
+		paperDlg.setPaper(printerSession.getPaperCatalog().findPaper(getSelectedPaper()));
 		
 		paperDlg.showDialog();		
 	}
@@ -1641,7 +1642,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		if(JFileChooser.APPROVE_OPTION == liReturnValue) {
 			// ".prn" is always appended to the chosen name, so typing "out.prn" gives
 			// "out.prn.prn".
-			printerSession.setFileName(fileChooser.getSelectedFile().getAbsolutePath() + ".prn");
+			printerSession.setOutputFile(fileChooser.getSelectedFile().getAbsolutePath() + ".prn");
 			return true;
 		}
 
@@ -1679,7 +1680,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				objReportExecCommand.add(NumberUtil.intToString(0));
 				objReportExecCommand.add(settings.getPageRange());
 				objReportExecCommand.add(settings.getOptions().getOption("").getText());
-				objReportExecCommand.add(printerSession.getPrinterContext().getDriverMap().getDriverName(getSelectedPrinter()));
+				objReportExecCommand.add(printerSession.getPrinter().getPrinterCache().getDriverName(getSelectedPrinter()));
 				objReportExecCommand.add(settings.getReportSetting());
 
 				viewer.getServer().send("OZPrintCommand", objReportExecCommand);
@@ -1688,7 +1689,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				ErrorLogger.logPrint(lsUser, NumberUtil.intToString(1), job.getDocumentName(), 
 				getSelectedPrinter(), NumberUtil.intToString(settings.getCopies()), 
 				NumberUtil.intToString(0), settings.getPageRange(), settings.getOptions().getOption("").getText(), 
-				printerSession.getPrinterContext().getDriverMap().getDriverName(getSelectedPrinter()), 
+				printerSession.getPrinter().getPrinterCache().getDriverName(getSelectedPrinter()), 
 				settings.getReportSetting());
 			}
 			

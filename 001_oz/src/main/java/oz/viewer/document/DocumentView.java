@@ -2565,8 +2565,8 @@ public class DocumentView {
 			}			
 			
 			
-			url = viewerContext.currentSettings().getScriptText();
-			String script = viewerContext.currentSettings().getScriptValue();
+			url = viewerContext.getViewerOptions().getHeaderText();
+			String script = viewerContext.getViewerOptions().getFooterText();
 			// Script files are loaded only when no script text is given directly. The value is
 			// split on '|' (character code 124), and the loaded texts are joined with newlines.
 			if (url.length() == 0 && script.length() != 0) {
@@ -2611,7 +2611,7 @@ public class DocumentView {
 			
 			// The formula setting holds a repository path, and it is replaced by that file's
 			// decoded contents.
-			formulaDefinition = viewerContext.currentSettings().getFormulaText();
+			formulaDefinition = viewerContext.getViewerOptions().getPrintTitle();
 			if (!OZ.isNullOrEmptyText(formulaDefinition)) {
 				boolean fail = false;
 				StringRef result = new StringRef(null);
@@ -2652,7 +2652,7 @@ public class DocumentView {
 		ReportLoader loader = null;
 		if (attributes.containsKey(name)) {
 			loader = (ReportLoader) attributes.get(name);
-			loader.setContextMode(viewerContext, iPageNo);
+			loader.setOptions(viewerContext, iPageNo);
 		} else {
 
 			boolean interactive = viewerContext.getEnvironment().isEmbedded() || viewerContext.getEnvironment().isWebMode() || viewerContext.getSession().isSecure();
@@ -2666,7 +2666,7 @@ public class DocumentView {
 				ReportLoader mainLoader = (ReportLoader) attributes.get(((ShapeDocument) shapeState.children.get(0)).docKey);
 				if (mainLoader != null) {
 					useTemplate = mainLoader.useCache;
-					standardFOA2 = mainLoader.reuseTemplate;
+					standardFOA2 = mainLoader.loadData;
 					doLoad = mainLoader.keepParams;
 				}
 			}			
@@ -2687,10 +2687,10 @@ public class DocumentView {
 		
 		
 		if (!OZ.isNullOrEmptyText(url)) {
-			loader.sourceUrl = url;
+			loader.globalScript = url;
 		}
 		if (!OZ.isNullOrEmptyText(formulaDefinition)) {
-			loader.paramString = formulaDefinition;
+			loader.globalResource = formulaDefinition;
 		}		
 		
 		int options = 1;
@@ -2799,7 +2799,7 @@ public class DocumentView {
          for(int index = 0; index < count; index++)
          {
             ShapeLayout layout = (ShapeLayout)doc.getLayouts().get(index);
-            Rect margins = layout.getPaper(0).getMargins();
+            Rect margins = layout.getPaper(0).getBounds();
             if(context.getOptions().getOffsetX() != 0)
             {
                margins.left += (double)context.getOptions().getOffsetX();
@@ -2847,7 +2847,7 @@ public class DocumentView {
          {
             ShapeLayout layout = (ShapeLayout)doc.getLayouts().get(index);
             Dimensions size = layout.getPaper(0).getSize();
-            Rect margins = layout.getPaper(0).getMargins();
+            Rect margins = layout.getPaper(0).getBounds();
             if(firstLayout)
             {
                // pages keep a common layout only while every page matches the first one
@@ -2855,7 +2855,7 @@ public class DocumentView {
                {
                   Dimensions referenceSize=((ShapeLayout)((ShapeDocument)document.children.get(0)).getLayouts().get(0)).getPaper(0).getSize();
                   boolean referencePortrait=((ShapeLayout)((ShapeDocument)document.children.get(0)).getLayouts().get(0)).getPaper(0).isPortrait();
-                  Rect referenceMargins=((ShapeLayout)((ShapeDocument)document.children.get(0)).getLayouts().get(0)).getPaper(0).getMargins();
+                  Rect referenceMargins=((ShapeLayout)((ShapeDocument)document.children.get(0)).getLayouts().get(0)).getPaper(0).getBounds();
                   new Dimensions();
                   new Rect();
                   for(int docIndex = 0; docIndex < document.children.size(); docIndex++)
@@ -2866,7 +2866,7 @@ public class DocumentView {
                         ShapeLayout otherLayout = (ShapeLayout)other.getLayouts().get(layoutIndex);
                         Dimensions otherSize = otherLayout.getPaper(0).getSize();
                         boolean otherPortrait = otherLayout.getPaper(0).isPortrait();
-                        Rect otherMargins = otherLayout.getPaper(0).getMargins();
+                        Rect otherMargins = otherLayout.getPaper(0).getBounds();
                         if(referenceSize.width != otherSize.width || referenceSize.height != otherSize.height || referencePortrait != otherPortrait ||
                            referenceMargins.left != otherMargins.left || referenceMargins.top != otherMargins.top || referenceMargins.right != otherMargins.right || referenceMargins.bottom != otherMargins.bottom ||
                            layout.hasCustomLayout())
@@ -3019,7 +3019,7 @@ public class DocumentView {
    {
       ShapeLayout layout = (ShapeLayout)(ShapeLayout)doc.getLayouts().get(index);
       Dimensions fitted = new Dimensions();
-      Rect margins = new Rect(layout.getPaper(0).getMargins());
+      Rect margins = new Rect(layout.getPaper(0).getBounds());
       int horizontalMargins = (int)(margins.left + margins.right);
       int verticalMargins = (int)(margins.top + margins.bottom);
       Dimensions original = (Dimensions)doc.pageSizes.elementAt(index);
@@ -6792,7 +6792,7 @@ public class DocumentView {
     for (int i = 0; i < r.children.size(); ++i)
     {
       ShapeDocument layout = (ShapeDocument)r.children.elementAt(i);
-      ozd.archive.report.loader.ReportLoader.loadReportData(annotations, fileName, list, peekPendingResult().getProjectSettings().getLoadParameter(), peekPendingResult().getProjectSettings().getLoadOptions(), false, layout.docKey);
+      app.archive.zip.ReportLoader.loadReportData(annotations, fileName, list, peekPendingResult().getProjectSettings().getLoadParameter(), peekPendingResult().getProjectSettings().getLoadOptions(), false, layout.docKey);
     }
     ObjectList errors = new ObjectList(ReportError.class);
     for (int i = 0; i < r.children.size(); ++i)

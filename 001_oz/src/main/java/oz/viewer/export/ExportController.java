@@ -1438,7 +1438,7 @@ public class ExportController implements Disposable
      * sent empty alongside the success code, and filenames carry only the part after the last
      * separator.
      */
-    private void sendMail( boolean success, MailSettings mail, ObjectList exports )
+    void sendMail( boolean success, MailSettings mail, ObjectList exports )
     {
         JsonObjectBuilder obj = new JsonObjectBuilder();
         JsonArrayBuilder arr = new JsonArrayBuilder();
@@ -2938,7 +2938,7 @@ public class ExportController implements Disposable
 	}
  
     // Reports an error and forwards the result code to the command listener.
-    private void reportError( String id, int type, int nSegment, String message ) 
+    void reportError( String id, int type, int nSegment, String message ) 
     {
     	// Only id "0" goes to the error reporter. Any id is forwarded in command mode, through the
     	// command handler unless the command mode is 2.

@@ -317,11 +317,11 @@ public class ExportRequest {
 			break;
 
 		case 24:
-			json.put("zoom", options.getPngOptions().getZoom());
+			json.put("zoom", options.getPngOptions().getZoomPercent());
 			break;
 
 		case 25:
-			json.put("zoom", options.getGifOptions().getZoom());
+			json.put("zoom", options.getGifOptions().getZoomPercent());
 			break;
 
 		case 30:

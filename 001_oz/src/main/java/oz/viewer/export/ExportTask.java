@@ -1173,7 +1173,7 @@ public class ExportTask extends BackgroundTask {
             this.owner.printJob.copyTo(savedContext);
         }
 
-        final String format = this.owner.printJob.getExportOptions().getFormat();
+        final String format = this.owner.printJob.getExportOptions().getOutputFormat();
 
         this.finish(this.owner.document, format, true, savedContext);
     }

@@ -68,24 +68,24 @@ class MailSendTask extends BackgroundTask {
       
       // Add the mail addresses
       try {
-        // The second argument of AddressList matches the slot passed to setRecipients2 below (1,
-        // 0, 2, 3), and the same "from" list is reused for setReplyTo2.
+        // The second argument of AddressList matches the slot passed to setRecipients below (1,
+        // 0, 2, 3), and the same "from" list is reused for setReplyTo.
         AddressList from = new AddressList(settings.getUsername(), 1);
-        mail.setFrom2(from);
-        mail.setRecipients2(new AddressList(settings.getPassword(), 0), 0);
+        mail.setFrom(from);
+        mail.setRecipients(new AddressList(settings.getPassword(), 0), 0);
         
         String replyTo = settings.getReplyTo();
         // Empty or null values are skipped so that no empty address list is added for these slots.
         if (OZ.isNullOrEmptyText(replyTo) == false)
-          mail.setRecipients2(new AddressList(replyTo, 2), 2);
+          mail.setRecipients(new AddressList(replyTo, 2), 2);
         String signature = settings.getSignature();
         if (OZ.isNullOrEmptyText(signature) == false)
-          mail.setRecipients2(new AddressList(signature, 3), 3);
-        mail.setSubject4(settings.getSender());
+          mail.setRecipients(new AddressList(signature, 3), 3);
+        mail.setSubject(settings.getSender());
         
         mail.setFormat(settings.getContentType());
         mail.addBody(settings.getRecipient());
-        mail.setReplyTo2(from);
+        mail.setReplyTo(from);
       }
       catch (Exception e) {
         OZ.debugText("Failed to create Mail Address\n");

@@ -177,6 +177,16 @@ public class PageItem
 		return p;
 	}
 
+	/** The paper size (the stored position) and its orientation flag (the "o" of the page JSON). */
+	public Dimensions getSize() { return getPositionCopy(); }
+	public void setSize(Dimensions d) { setPosition(d); }
+	public boolean isPortrait() { return isVisible(); }
+	public void setPortrait(boolean portrait) { setVisible(portrait); }
+	public boolean isLandscape() { return !isVisible(); }
+	public int getPaperType() { return getKind(); }
+	public double scale() { return getScale(); }
+	public void setMargins(Rect margins) { setBounds(margins); }
+
 	public void setVisible(boolean visible)
 	{
 		this.visible = visible;

@@ -360,6 +360,11 @@ public class PageManager
 		return getPageState(shown);
 	}
 
+	public PageModel getPageTable(boolean shown)
+	{
+		return getPageState(shown);
+	}
+
 	/** Leaves a page transition and gives the model to look the next page up in. */
 	public PageModel setTransitioning(boolean transitioning)
 	{

@@ -218,4 +218,119 @@ public abstract interface PageModel
     {
         return getOffsetInPage();
     }
+
+    /** position of the cursor in its row */
+    public default int getCurrentLine()
+    {
+        return getOffsetInPage();
+    }
+
+    /** row of the cursor */
+    public default int getCurrentSheet()
+    {
+        return getPageIndex();
+    }
+
+    public default int getCurrentIndex()
+    {
+        return getPageIndex();
+    }
+
+    public default int getIndex()
+    {
+        return getPageIndex();
+    }
+
+    public default int getTotalCount()
+    {
+        return getPageCount();
+    }
+
+    public default boolean hasPage(int i, int j)
+    {
+        return isValidRange(i, j);
+    }
+
+    /** Rows of pages: their number, a row's pages and its size. */
+    public default boolean hasGroups()
+    {
+        return hasPages();
+    }
+
+    public default int getGroupCount()
+    {
+        return getRowTotal();
+    }
+
+    public default ObjectList getGroup(int row)
+    {
+        return getPageAt(row);
+    }
+
+    public default ObjectList getGroupAt(int row)
+    {
+        return getPageAt(row);
+    }
+
+    public default ObjectList getRowPages(int row)
+    {
+        return getPageAt(row);
+    }
+
+    /** pages in the given row */
+    public default int getColumnCount(int row)
+    {
+        return getRowSize(row);
+    }
+
+    public default int getGroupSize(int row)
+    {
+        return getRowSize(row);
+    }
+
+    public default PageModel getChild(int i)
+    {
+        return getUnit(i);
+    }
+
+    public default PageModel forRenderMode(int mode)
+    {
+        return getUnit(mode);
+    }
+
+    public default boolean isActive()
+    {
+        return isEnabled();
+    }
+
+    public default double getContentWidth()
+    {
+        return getWidth();
+    }
+
+    public default double getContentHeight()
+    {
+        return getHeight();
+    }
+
+    /** Navigation limits: non-blank cells in the nearest filled row before or after, first and last cell of a row. */
+    public default int getPrevPageLimit(int row)
+    {
+        return countPrevCells(row);
+    }
+
+    public default int getNextPageLimit(int row)
+    {
+        return countNextCells(row);
+    }
+
+    public default int getFirstPageOfRow(int row)
+    {
+        return firstCellIndex(row);
+    }
+
+    public default int getLastPageOfRow(int row)
+    {
+        return lastCellIndex(row);
+    }
 }

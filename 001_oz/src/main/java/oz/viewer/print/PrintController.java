@@ -60,7 +60,7 @@ public class PrintController implements Disposable {
     private String baseOutputFile = "";
     public ReportController viewer;
     public PrintSettings2 settings;
-    private PrinterDriver printer;
+    private PrintController2 printer;
     public boolean resultSent;
     public ProgressDialog progressDialog;
     public int spoolFileIndex;
@@ -79,7 +79,7 @@ public class PrintController implements Disposable {
         settings = null;
         pageViewer = null;
         this.showProgress = showProgress;
-        printer = new PrinterDriver(viewer, report);
+        printer = new PrintController2(viewer, report);
         progressDialog = null;
         pageFormats = new PageFormats();
         documentCount = 1;
@@ -87,7 +87,7 @@ public class PrintController implements Disposable {
         noPages = false;
         printedCount = 0;
         totalPages = -1;
-        printerName = printer.getDefaultPrinter();
+        printerName = printer.defaultPrinterName();
         pageCounter = 0;
         selectedPages = null;
         outputFile = "";
@@ -97,7 +97,7 @@ public class PrintController implements Disposable {
         pageByPage = false;
     }
 
-    public PrinterDriver getPrinter() {
+    public PrintController2 getPrinter() {
         return printer;
     }
 
@@ -105,8 +105,8 @@ public class PrintController implements Disposable {
         return pageFormats;
     }
 
-    public PaperCatalog getPaperCatalog() {
-        return printer.getPaperCatalog(printerName);
+    public PrinterInfo getPaperCatalog() {
+        return printer.loadPrinterInfo(printerName);
     }
 
     public boolean isBusy() {
@@ -170,11 +170,11 @@ public class PrintController implements Disposable {
     }
 
     public boolean doPrint(boolean execute) {
-        if (!settings.isSilent() && !viewer.checkPrintPermission(false, settings.getCopies(), this.pageViewer.report.getId())) {
+        if (settings.getMode() != 2 && !viewer.checkPrintPermission(false, settings.getCopies(), this.pageViewer.report.getId())) {
             return false;
         }
         try {
-            if ((!pageByPage || !printer.isReady()) && !beginPrint()) {
+            if ((!pageByPage || !printer.isPrinterReady()) && !beginPrint()) {
                 if (!resultSent) {
                     notifyResult(OZ.toText(1));
                     resultSent = true;
@@ -196,7 +196,7 @@ public class PrintController implements Disposable {
             resultSent = true;
             finishPrint();
             resultSent = false;
-            if (!viewer.getCurrentReport().getInfo().getPrintSettings().isSilent()) {
+            if (viewer.getCurrentReport().getInfo().getPrintSettings().getMode() != 2) {
                 viewer.setBusy(false);
             }
             return false;
@@ -207,7 +207,7 @@ public class PrintController implements Disposable {
             finishPrint();
             return false;
         } catch (AbortException ex) {
-            if (viewer.getCurrentReport().getInfo().getPrintSettings().isReportErrors()) {
+            if (!viewer.getCurrentReport().getInfo().getPrintSettings().isIgnoreError()) {
                 resultSent = true;
                 notifyResult(OZ.toText(1));
                 String fileName = viewer.getCurrentReport().getFileName(false);
@@ -240,22 +240,22 @@ public class PrintController implements Disposable {
         if (report.getInfo().getOptions().isTraceEnabled()) {
             viewer.writeLog(Messages.getMessage("61073") + BuildInfo.getVersion());
         }
-        if (!OZ.isEmpty(printer.getPrinterName()) && printer.getPrinterList().indexOf(printer.getPrinterName()) == -1) {
+        if (!OZ.isEmpty(printer.getPrinterName()) && printer.getPrinterCache().indexOf(printer.getPrinterName()) == -1) {
             // the requested printer is not installed
             if (!settings.isSuppressPrinterError()) {
-                if (settings.getPrinterNotFoundAction() == 1) {
+                if (settings.getOnPrinterError() == 1) {
                     ErrorReporter.reportCodeFlag(1020020000, 1020020002, false);
                 } else {
-                    if (settings.getPrinterNotFoundAction() == 2) {
+                    if (settings.getOnPrinterError() == 2) {
                         ErrorReporter.reportCode(1020020000, 1020020013);
                         return false;
                     }
-                    if (settings.getPrinterNotFoundAction() == 3 && JOptionPane.showConfirmDialog(null, Messages.getMessage("61157"), "", 0) == 1) {
+                    if (settings.getOnPrinterError() == 3 && JOptionPane.showConfirmDialog(null, Messages.getMessage("61157"), "", 0) == 1) {
                         return false;
                     }
                 }
             }
-            printer.selectPrinter(printer.getDefaultPrinter());
+            printer.selectPrinter(printer.defaultPrinterName());
         } else {
             printer.selectPrinter(printer.getPrinterName());
         }
@@ -283,7 +283,7 @@ public class PrintController implements Disposable {
     }
 
     public void finishPrint() {
-        if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+        if (settings.isGather() && !settings.isScaleEnabled()) {
             printSpool(false, true);
         }
         runWithProgress(new PrintJobTask(this));
@@ -314,11 +314,11 @@ public class PrintController implements Disposable {
         }
         PageSetup setup = page.getPage().getPageSetup();
         // paper id -100 takes the paper of each page's report
-        if (pageByPage || settings.getPaperId() == -100 && !settings.isSpoolMode()) {
+        if (pageByPage || settings.getPaperId() == -100 && !settings.isGather()) {
             IntSize paperSize = new IntSize();
             int orientation;
             int paperId;
-            if (settings.getPaperId() == -100 && !settings.isSpoolMode()) {
+            if (settings.getPaperId() == -100 && !settings.isGather()) {
                 if (setup.isPortrait()) {
                     orientation = 1;
                 } else {
@@ -326,7 +326,7 @@ public class PrintController implements Disposable {
                 }
                 paperSize.width = (int) OZ.round(setup.getPaperSize().width);
                 paperSize.height = (int) OZ.round(setup.getPaperSize().height);
-                paperId = PaperKinds.toPrinterPaperId(setup.getPaperKind());
+                paperId = PaperSizes.toPaperCode(setup.getPaperKind());
                 if (paperId <= 0) {
                     String paperName = getPaperCatalog().findPaperName(paperSize);
                     int catalogId = getPaperCatalog().getPaperId(paperName);
@@ -347,7 +347,7 @@ public class PrintController implements Disposable {
                 }
                 paperId = settings.getPaperId();
                 if (paperId == -1 || paperId == -100) {
-                    paperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+                    paperId = PaperSizes.toPaperCode(getPageSetup().getPaperKind());
                     if (paperId <= 0) {
                         String paperName = getPaperCatalog().findPaperName(paperSize);
                         int catalogId = getPaperCatalog().getPaperId(paperName);
@@ -367,7 +367,7 @@ public class PrintController implements Disposable {
             format.setOrientation(orientation);
             this.pageFormats.setCurrent(format);
         }
-        if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+        if (settings.isGather() && !settings.isScaleEnabled()) {
             spoolPage(page, newSheet);
         } else if (settings.isChangePaper() && settings.isAdjust() && settings.getPaperId() != -100) {
             if (!sendPageWithFormat(page)) {
@@ -399,7 +399,7 @@ public class PrintController implements Disposable {
             } catch (Exception ex) {}
         }
         if (startNew) {
-            if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+            if (settings.isGather() && !settings.isScaleEnabled()) {
                 flushSpool();
                 clearSpool();
             }
@@ -427,12 +427,12 @@ public class PrintController implements Disposable {
                 return false;
             }
             if (page.getPage().getPageSetup().getScale() != 1.0) {
-                printer.getGraphics().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
-            } else if (!settings.isSpoolMode() && (settings.isAdjust() || settings.isScaleEnabled())) {
+                printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+            } else if (!settings.isGather() && (settings.isAdjust() || settings.isScaleEnabled())) {
                 if (settings.isAdjust()) {
-                    printer.getGraphics().setZoom(100);
+                    printer.getJobOptions().setZoomPercent(100);
                 } else {
-                    printer.getGraphics().setZoom(settings.getScaling());
+                    printer.getJobOptions().setZoomPercent(settings.getScaling());
                 }
             }
         }
@@ -443,29 +443,29 @@ public class PrintController implements Disposable {
         if (!OZ.isBlank(settings.getPrinterName()) && settings.getPrinterName().compareTo("DEFAULT_PRINTER") != 0) {
             setPrinterName(settings.getPrinterName());
         }
-        int reportPaperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+        int reportPaperId = PaperSizes.toPaperCode(getPageSetup().getPaperKind());
         int paperId = getPaperCatalog().getPaperId(paperName);
         if (OZ.compareIgnoreCase(paperName, "By Report Option") == 0) {
             settings.setPaperId(-100);
         } else if (settings.isUseReportPaper()) {
             settings.setPaperSize(getPageSetup().getPaperDimension());
-            settings.setPaperId(PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind()));
+            settings.setPaperId(PaperSizes.toPaperCode(getPageSetup().getPaperKind()));
         } else if (reportPaperId == paperId) {
             settings.setPaperSize(getPageSetup().getPaperDimension());
-            settings.setPaperId(PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind()));
+            settings.setPaperId(PaperSizes.toPaperCode(getPageSetup().getPaperKind()));
         } else if (paperId != 0 && paperId != -1) {
             settings.setPaperSize(getPaperCatalog().getPaperSize(paperName));
             settings.setPaperId(getPaperCatalog().getPaperId(paperName));
             settings.setPaperChanged(true);
         } else if (paperName.length() == 0 && settings.isUsePrinterPaper()) {
-            settings.setPaperId(printer.getDefaultPaperId());
+            settings.setPaperId(printer.getDefaultMediaId());
             if (!settings.getOptions().getGlobal().isUseReportSet()) {
-                settings.setSize(getPaperCatalog().getPaperName(printer.getDefaultPaperId()));
+                settings.setSize(getPaperCatalog().getPaperName(printer.getDefaultMediaId()));
             }
         } else {
             IntSize paperSize = getPageSetup().getPaperDimension();
             settings.setPaperSize(paperSize);
-            int id = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+            int id = PaperSizes.toPaperCode(getPageSetup().getPaperKind());
             if (id <= 0) {
                 String foundName = getPaperCatalog().findPaperName(paperSize);
                 int catalogId = getPaperCatalog().getPaperId(foundName);
@@ -488,12 +488,12 @@ public class PrintController implements Disposable {
         IntSize paperSize = getPaperCatalog().getPaperSize(paperName);
         if (settings.isAdjust()) {
             if (paperName.equals(Messages.getMessage("61018"))) {
-                int printerPaperId = printer.getPaperIdFor(settings.getPrinterName());
+                int printerPaperId = printer.defaultMediaIdOf(settings.getPrinterName());
                 paperSize = getPaperCatalog().getPaperSizeById(printerPaperId);
             } else if (paperName.equals(Messages.getMessage("61016"))) {
                 String settingsPaper = settings.getSize();
                 if (settingsPaper.compareTo("") != 0) {
-                    int id = PaperKinds.fromName(settingsPaper);
+                    int id = PaperSizes.parsePaperIndex(settingsPaper);
                     int fromCatalog = 0;
                     if (id == 0) {
                         id = getPaperCatalog().getPaperId(settingsPaper);
@@ -505,10 +505,10 @@ public class PrintController implements Disposable {
                         id = getPageSetup().getPaperKind();
                     }
                     if (fromCatalog == 0 && id > 0) {
-                        id = PaperKinds.toPrinterPaperId(id);
+                        id = PaperSizes.toPaperCode(id);
                     }
                     if (OZ.isBlank(getPaperCatalog().getPaperName(id))) {
-                        int printerPaperId = printer.getPaperIdFor(settings.getPrinterName());
+                        int printerPaperId = printer.defaultMediaIdOf(settings.getPrinterName());
                         paperSize = getPaperCatalog().getPaperSizeById(printerPaperId);
                     } else {
                         paperSize = getPaperCatalog().getPaperSize(paperName);
@@ -555,7 +555,7 @@ public class PrintController implements Disposable {
     }
 
     public void notifyResult(String code) {
-        if (viewer.isEventEnabled() && !viewer.getCurrentReport().getInfo().getPrintSettings().isSilent()) {
+        if (viewer.isEventEnabled() && viewer.getCurrentReport().getInfo().getPrintSettings().getMode() != 2) {
             JsonObjectBuilder params = new JsonObjectBuilder();
             boolean succeeded;
             if (code.compareToIgnoreCase("1") == 0) {
@@ -586,12 +586,12 @@ public class PrintController implements Disposable {
             args.add(OZ.toText(printedCount));
             args.add(settings.getPrinterInfo());
             args.add(settings.getOptions().getSection("").getDescription());
-            args.add(printer.getPrinterList().getDriverName(printer.getPrinterName()));
+            args.add(printer.getPrinterCache().getDriverName(printer.getPrinterName()));
             args.add(settings.getPrintSummary());
             viewer.getCommandHandler().sendCommand("OZPrintCommand", args);
         } else {
             PrintCommand.send(message, code, pageViewer.getDocumentName(), printer.getPrinterName(), OZ.toText(settings.getCopies()), OZ.toText(printedCount), settings.getPrinterInfo(),
-                    settings.getOptions().getSection("").getDescription(), printer.getPrinterList().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
+                    settings.getOptions().getSection("").getDescription(), printer.getPrinterCache().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
         }
     }
 
@@ -612,7 +612,7 @@ public class PrintController implements Disposable {
     }
 
     private void spoolPage(ReportPrinter page, boolean newSheet) {
-        if (spooledPages.getCount() != settings.getSpoolSize() && !newSheet) {
+        if (spooledPages.getCount() != settings.getPagesInOne() && !newSheet) {
             spooledPages.add(page);
         } else {
             flushSpoolPages(newSheet);
@@ -640,7 +640,7 @@ public class PrintController implements Disposable {
                 pageSize = getPageSetup().getPaperDimension();
             }
         }
-        int reportPaperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+        int reportPaperId = PaperSizes.toPaperCode(getPageSetup().getPaperKind());
         int paperId = getPaperCatalog().getPaperId(settings.getSize());
         if (settings.isUseReportPaper() || reportPaperId != 0 && paperId != 0 && reportPaperId == paperId || reportPaperId != 0 && paperId == -1 || paperId == -1) {
             if (getPageSetup().isPortrait()) {
@@ -898,7 +898,7 @@ public class PrintController implements Disposable {
                         ReportPrinter page = pageViewer.createPrintPage(index.x, index.y);
                         page.setHooks(this);
                         DocumentView report = page.report;
-                        if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isSpoolMode()) {
+                        if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isGather()) {
                             if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
                                 printer.setReportEnd(false);
                             } else {
@@ -906,12 +906,12 @@ public class PrintController implements Disposable {
                             }
                         }
                         if (page.getPage().getPageSetup().getScale() != 1.0) {
-                            printer.getGraphics().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
-                        } else if (!settings.isSpoolMode() && (settings.isAdjust() || settings.isScaleEnabled())) {
+                            printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+                        } else if (!settings.isGather() && (settings.isAdjust() || settings.isScaleEnabled())) {
                             if (settings.isAdjust()) {
-                                printer.getGraphics().setZoom(100);
+                                printer.getJobOptions().setZoomPercent(100);
                             } else {
-                                printer.getGraphics().setZoom(settings.getScaling());
+                                printer.getJobOptions().setZoomPercent(settings.getScaling());
                             }
                         }
                         if (k == printableCount - 1 && copy == copies - 1) {
@@ -922,7 +922,7 @@ public class PrintController implements Disposable {
                         }
                         printed++;
                         newSheet = false;
-                        if (report.getInfo().getPrintSettings().isPrintPerReport() && settings.isSpoolMode()) {
+                        if (report.getInfo().getPrintSettings().isPrintPerReport() && settings.isGather()) {
                             if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
                                 printer.setReportEnd(false);
                             } else {
@@ -931,7 +931,7 @@ public class PrintController implements Disposable {
                             }
                         }
                     } catch (Throwable ex) {
-                        if (viewer.getCurrentReport().getInfo().getPrintSettings().isReportErrors()) {
+                        if (!viewer.getCurrentReport().getInfo().getPrintSettings().isIgnoreError()) {
                             printable.clear();
                             throw new AbortException(ex.getMessage());
                         }
@@ -948,12 +948,12 @@ public class PrintController implements Disposable {
                         ReportPrinter page = pageViewer.createPrintPage(index.x, index.y);
                         page.setHooks(this);
                         if (page.getPage().getPageSetup().getScale() != 1.0) {
-                            printer.getGraphics().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
-                        } else if (!settings.isSpoolMode() && (settings.isAdjust() || settings.isScaleEnabled())) {
+                            printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+                        } else if (!settings.isGather() && (settings.isAdjust() || settings.isScaleEnabled())) {
                             if (settings.isAdjust()) {
-                                printer.getGraphics().setZoom(100);
+                                printer.getJobOptions().setZoomPercent(100);
                             } else {
-                                printer.getGraphics().setZoom(settings.getScaling());
+                                printer.getJobOptions().setZoomPercent(settings.getScaling());
                             }
                         }
                         if (k == printableCount - 1 && copy == settings.getCopies() - 1) {
@@ -966,7 +966,7 @@ public class PrintController implements Disposable {
                         }
                         return printed;
                     } catch (Throwable ex) {
-                        if (viewer.getCurrentReport().getInfo().getPrintSettings().isReportErrors()) {
+                        if (!viewer.getCurrentReport().getInfo().getPrintSettings().isIgnoreError()) {
                             printable.clear();
                             throw new AbortException(ex.getMessage());
                         }
@@ -1023,12 +1023,12 @@ public class PrintController implements Disposable {
         }
         int paperId = settings.getPaperId();
         if (paperId == -1) {
-            paperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+            paperId = PaperSizes.toPaperCode(getPageSetup().getPaperKind());
         }
-        if (settings.isSpoolMode() && !settings.isScaleEnabled()) {
+        if (settings.isGather() && !settings.isScaleEnabled()) {
             orientation = settings.getPaperOrientation();
             if (paperId == -100) {
-                paperId = PaperKinds.toPrinterPaperId(getPageSetup().getPaperKind());
+                paperId = PaperSizes.toPaperCode(getPageSetup().getPaperKind());
             }
         }
         if (!printer.beginJob(interactive, orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), true, settings.isUseReportPaper(), settings.getDuplexMode(), settings.getResolution(), settings.getPrintQuality(), settings.getColorMode())) {
@@ -1050,14 +1050,14 @@ public class PrintController implements Disposable {
     private void initPrinter() {
         String name = settings.getPrinterName();
         if (OZ.isEmpty(name) || name.compareTo("DEFAULT_PRINTER") == 0) {
-            name = printer.getDefaultPrinter();
+            name = printer.defaultPrinterName();
         }
         printer.selectPrinter(name);
         setPrinterName(name);
         if (!OZ.isEmpty(settings.getSize())) {
-            int paperKind = PaperKinds.fromName(settings.getSize());
+            int paperKind = PaperSizes.parsePaperIndex(settings.getSize());
             if (paperKind != 0) {
-                String paperName = getPaperCatalog().getPaperName(PaperKinds.toPrinterPaperId(paperKind));
+                String paperName = getPaperCatalog().getPaperName(PaperSizes.toPaperCode(paperKind));
                 settings.setSize(paperName);
             }
         }
@@ -1186,7 +1186,7 @@ public class PrintController implements Disposable {
 
     public int printByMode() {
         if (!settings.isAdjust() && !settings.isScaleEnabled()) {
-            printer.getGraphics().setZoom(settings.getScaling());
+            printer.getJobOptions().setZoomPercent(settings.getScaling());
         }
         if (settings.getRangeMode() == 1) {
             return printAll();

@@ -834,7 +834,7 @@ public class PrintController2 implements Disposable {
      */
     private Point2 computePageSize(ReportPage shape) {
         Point2 pageSize;
-        int paperId = PaperSizes.toPaperIndex(mediaCache.getPaperName(settings.getSize()));
+        int paperId = PaperSizes.toPaperIndex(mediaCache.getPaperId(settings.getSize()));
 
         if (paperId == 0) {
             pageSize = shape.getLayout().getPageSize();
@@ -1344,7 +1344,7 @@ public class PrintController2 implements Disposable {
 
                 // The output path is the session work directory joined with the file name of the
                 // colour option.
-                String pdfPath = viewer.getAppModel().getWorkDir() + SessionDirectories.FILE_SEPARATOR;
+                String pdfPath = viewer.getAppModel().getWorkDirectory() + SessionDirectories.FILE_SEPARATOR;
 
                 String pdfOS = pdfPath + settings.printColor().getOption("").getFileName();
 

@@ -3,6 +3,7 @@ package oz.viewer.print;
 import javax.print.attribute.standard.MediaTray;
 
 import app.core.IntList;
+import app.core.IntSize;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.Point2;
@@ -67,14 +68,48 @@ public class PrinterInfo {
 		return i < 0 ? "" : (String) paperNames.get(i);
 	}
 
-	/** The MediaSizeName value of the paper with this name (ignoring case), 0 when none. */
-	public int getPaperName(String name) {
+	/** The MediaSizeName value of the paper with this name (ignoring case), -1 when none. */
+	public int getPaperId(String name) {
 		for (int i = 0; i < paperNames.size(); i++) {
 			if (OZ.compareIgnoreCase((String) paperNames.get(i), name) == 0) {
 				return paperIds.get(i);
 			}
 		}
-		return 0;
+		return -1;
+	}
+
+	/** The size in points of the paper with this name, 0 x 0 when none. */
+	public IntSize getPaperSize(String name) {
+		return getPaperSizeById(getPaperId(name));
+	}
+
+	public IntSize getPaperSizeById(int id) {
+		Point2 p = getPaperSize(id);
+		return new IntSize(p.x, p.y);
+	}
+
+	/** The name of the paper of this size in points (either way round, within 2 points), or "". */
+	public String findPaperName(IntSize size) {
+		for (int i = 0; i < paperIds.size(); i++) {
+			Point2 p = getPaperSize(paperIds.get(i));
+			if (Math.abs(p.x - size.width) <= 2 && Math.abs(p.y - size.height) <= 2
+					|| Math.abs(p.y - size.width) <= 2 && Math.abs(p.x - size.height) <= 2) {
+				return (String) paperNames.get(i);
+			}
+		}
+		return "";
+	}
+
+	public ObjectList getPaperNames() {
+		return paperNames;
+	}
+
+	public int[] getPaperCodes() {
+		int[] codes = new int[paperIds.size()];
+		for (int i = 0; i < codes.length; i++) {
+			codes[i] = paperIds.get(i);
+		}
+		return codes;
 	}
 
 	/** The index of the tray with this label (ignoring case and blanks), -1 when none. */

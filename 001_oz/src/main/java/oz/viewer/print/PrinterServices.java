@@ -31,6 +31,10 @@ public class PrinterServices {
 		return services;
 	}
 
+	public ObjectList getPrinterNames() {
+		return names;
+	}
+
 	public int indexOf(String name) {
 		return names.indexOf(name);
 	}

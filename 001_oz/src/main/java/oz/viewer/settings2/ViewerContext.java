@@ -159,6 +159,7 @@ public class ViewerContext
 	public ViewerSettings getOptions() { return viewerOptions; }
 	public ViewerSettings getViewPreference() { return viewerOptions; }
 	public ViewerSettings getRunOptions() { return viewerOptions; }
+	public ViewerSettings currentSettings() { return viewerOptions; }
 	public PrintSettings2 getPrintOptions() { return printSettings; }
 	public PrintSettings2 getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).

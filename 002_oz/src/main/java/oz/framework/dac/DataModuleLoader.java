@@ -21,16 +21,21 @@ import oz.dm.meta.OZDataModule;
 import oz.dm.meta.OZDataModuleImpl;
 import oz.dm.meta.OZDataSet;
 import oz.dm.meta.OZField;
+import oz.dm.meta.OZFileStatement;
+import oz.dm.meta.OZHTTPStatement;
 import oz.dm.meta.OZMongoDBDataStore;
 import oz.dm.meta.OZNoSqlParameter;
 import oz.dm.meta.OZNoSqlParameters;
 import oz.dm.meta.OZPostQuery;
 import oz.dm.meta.OZPreQuery;
+import oz.dm.meta.OZProcedureDataSet;
+import oz.dm.meta.OZProcedureParameter;
 import oz.dm.meta.OZSQLAction;
 import oz.dm.meta.OZScriptEvent;
 import oz.dm.meta.OZTextable;
 import oz.dm.meta.OZTransactionParameter;
 import oz.dm.meta.OZTransactionSet;
+import oz.dm.meta.OZWSDAC;
 import oz.framework.policy.ExceptionFactory;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
@@ -103,7 +108,15 @@ public class DataModuleLoader extends HandlerBase {
 			else if (c instanceof OZTransactionSet)
 				((OZTransactionSet) c).setDataStore((OZAbstractDataStore) parent);
 		}
-		if (c instanceof OZTransactionParameter && parent instanceof OZTransactionSet)
+		if (c instanceof OZProcedureParameter && parent instanceof OZProcedureDataSet)
+			((OZProcedureDataSet) parent).addParameter((OZProcedureParameter) c);
+		else if (c instanceof OZFileStatement)
+			((OZFileStatement) c).setParent(parent);
+		else if (c instanceof OZHTTPStatement)
+			((OZHTTPStatement) c).setParent(parent);
+		else if (c instanceof OZWSDAC)
+			((OZWSDAC) c).setParent(parent);
+		else if (c instanceof OZTransactionParameter && parent instanceof OZTransactionSet)
 			((OZTransactionSet) parent).addParameter((OZTransactionParameter) c);
 		else if (c instanceof OZField && parent instanceof OZDataSet)
 			((OZDataSet) parent).addField((OZField) c);

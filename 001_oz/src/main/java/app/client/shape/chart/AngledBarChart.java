@@ -333,7 +333,7 @@ public class AngledBarChart extends ValueAxis {
 		
 		// Render the series in reverse order.
 		for (int i = rows - 1; i >= 0; i--) {
-			selectSeriesAxis(settings.getColumnName(i));
+			setSide(settings.getCategory(i));
 			
 			// Initialize the starting values for the rendering stack.
 			aside.z = this.span - (size + this.pad) * (i + 1) + this.pad - bars.z;
@@ -731,7 +731,7 @@ public class AngledBarChart extends ValueAxis {
 		
 		// Render the series in reverse order.
 		for (int i = rows - 1; i >= 0; i--) {
-			selectSeriesAxis(settings.getColumnName(i));
+			setSide(settings.getCategory(i));
 			
 			// Initialize the starting values for the rendering stack.
 			aside.x = start + (size + depth) * i;

@@ -183,7 +183,7 @@ public class AxisChartPainter extends AxisLayout
             // getXOffset is subtracted so the labels line up with the shifted category origin.
             double yPos = dim.height - plotBounds.bottom - bottomMargin - getStartOffset();
             int labelEvery = options.getTickStep();
-            int lastSeries = settings.getSeriesCount();
+            int lastSeries = settings.getDefaultCount();
             int column = 1;
             ObjectList lines = null;
             // The separator list is only needed, and only created, with more than one series. It
@@ -202,17 +202,17 @@ public class AxisChartPainter extends AxisLayout
             {
                 // Selecting a series changes what hasBars, the segment iteration and the label
                 // getters return. The last series selected here is undone after the loop.
-                settings.selectSeries(plane);
-                if (!settings.hasBars())
+                settings.resetTo(plane);
+                if (!settings.isSupported())
                 {
                     // A series without bars still consumes its column width, so the following
                     // planes keep their horizontal positions.
                     if (lastSeries > 1)
-                        xPos -= settings.getWidths().widthAt(plane);
+                        xPos -= settings.getValueArray().get(plane);
                     continue;
                 }
                 // need to keep track of stacked values
-                settings.beginStack();
+                settings.getPointCount();
                 double value = yPos;
                 // Reversed axes start from the far end, so the running position is moved up by
                 // dataMax.
@@ -221,19 +221,19 @@ public class AxisChartPainter extends AxisLayout
                 int type;
                 // nextSegment returns a positive segment type while segments remain, and 0 or less
                 // to stop. The type feeds segmentLength and the centring below.
-                while ((type = settings.nextSegment(labelEvery)) > 0)
+                while ((type = settings.getValueCount(labelEvery)) > 0)
                 {
-                    int labelHeight = settings.segmentLength(type);
+                    int labelHeight = settings.scaleIndex(type);
 
                     TextShape2 label = model.copy();
                     label.setText(settings.getFirstLine());
-                    label.setName(settings.getLabelText());
+                    label.setName(settings.currentRawValue());
                     // A label spans as many ticks as its segment. Example: unit 20 and length
                     // 3 give height 60.
                     label.setHeight(unit * labelHeight);
                     label.getOffset(renderContext, 51);
                     if (lastSeries > 1)
-                        label.setWidth(settings.getWidths().widthAt(plane));
+                        label.setWidth(settings.getValueArray().get(plane));
                     else
                         label.setWidth(labelWidth);
                     // Stacked labels are centred on their full segment. For reversed axes the
@@ -254,9 +254,9 @@ public class AxisChartPainter extends AxisLayout
                         if (plane > 0)
                         {
                             lines.add(new Rect(xPos - 2, value,
-                                               xPos - 2 + settings.getWidths().widthAt(plane - 1), value));
+                                               xPos - 2 + settings.getValueArray().get(plane - 1), value));
                             lines.add(new Rect(xPos - 2, value - unit * labelHeight,
-                                               xPos - 2 + settings.getWidths().widthAt(plane - 1), value - unit *
+                                               xPos - 2 + settings.getValueArray().get(plane - 1), value - unit *
                                                labelHeight));
                         }
                         if (!increasing)
@@ -275,11 +275,11 @@ public class AxisChartPainter extends AxisLayout
                             // The separators sit half a type-width beyond each end of the
                             // shortened span.
                             lines.add(new Rect(xPos - 2, value + unit * type / 2.0,
-                                               xPos - 2 + settings.getWidths().widthAt(plane - 1),
+                                               xPos - 2 + settings.getValueArray().get(plane - 1),
                                                value + unit * type / 2.0));
                             lines.add(new Rect(xPos - 2, value - unit * (labelHeight - type) - unit * type /
                                                2.0,
-                                               xPos - 2 + settings.getWidths().widthAt(plane - 1),
+                                               xPos - 2 + settings.getValueArray().get(plane - 1),
                                                value - unit * (labelHeight - type) - unit * type / 2.0));
                         }
                         if (increasing)
@@ -290,12 +290,12 @@ public class AxisChartPainter extends AxisLayout
                 }
                 // The next plane's labels go one column width further left.
                 if (lastSeries > 1)
-                    xPos -= settings.getWidths().widthAt(plane);
+                    xPos -= settings.getValueArray().get(plane);
             }
             model = null;
             // Restores series 0 as the selected series, because the loop above changed the
             // selection.
-            settings.selectSeries(0);
+            settings.resetTo(0);
             // All separators go into one grey fill, added once after every plane has been
             // processed.
             if (lastSeries > 1)
@@ -969,7 +969,7 @@ public class AxisChartPainter extends AxisLayout
             // nonzero.
             for (int t = 1; t < barsWide; t++)
             {
-                if (settings.isBreak(t, position))
+                if (settings.isLabelStep(t, position))
                 {
                     addTickMarkRight(options.getMainTickShape(),
                                      (int) options.getMainTickSize(),
@@ -2679,7 +2679,7 @@ public class AxisChartPainter extends AxisLayout
             // nonzero.
             for (int t = 1; t < barsWide; t++)
             {
-                if (settings.isBreak(t, labelStep))
+                if (settings.isLabelStep(t, labelStep))
                 {
                     if (options.hasMainGrid())
                         canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
@@ -3026,7 +3026,7 @@ public class AxisChartPainter extends AxisLayout
                 yi = y - unit;
             for (int t = 1; t < barsWide; t++)
             {
-                if (settings.isBreak(t, labelStep))
+                if (settings.isLabelStep(t, labelStep))
                 {
                     if (options.hasMainGrid())
                         canvas.layerK.add(new StrokeShape(new Rect(xStart, yi, xStart + span, yi - span),

@@ -107,7 +107,7 @@ public class BarRenderer extends AxisChartPainter
     */
    protected ChartItem buildBars(Dimensions dim, int dataCount, int i, DoubleArray lastTops, double xStart, double yStart)
    {
-      setSeriesValue(settings.getCategory(i));
+      setSide(settings.getCategory(i));
       boolean positive = !(settings.getCategory(i) < 0);
       boolean reversed = options.isHighlighted();
       ObjectList cur = new ObjectList(Rect.class);
@@ -352,7 +352,7 @@ public class BarRenderer extends AxisChartPainter
          bar.updatePosition();
          children.add(bar);
          if (nan) bar.setVisible(false);
-         else if (reversed) shapes.addItem(bar); // highlighted bars are collected as well
+         else if (reversed) shapes.add(bar); // highlighted bars are collected as well
          // The current point becomes the start of the next segment.
          lastHeight = curHeight;
          lastWidth = barTop;
@@ -366,7 +366,7 @@ public class BarRenderer extends AxisChartPainter
          int size = bars.size();
          for (int j = 0; j < size; j++)
          {
-            ChartElement label = (ChartElement) bars.get(j);
+            ChartLabel label = (ChartLabel) bars.get(j);
             if (j == 0) // first
             {
                label.bounds.left = xStart + lastLeft;
@@ -375,7 +375,7 @@ public class BarRenderer extends AxisChartPainter
             {
                // Each inner element's left edge sits halfway between its right edge and its
                // predecessor's right edge.
-               label.bounds.left = (label.bounds.right + ((ChartElement) bars.get(j - 1)).bounds.right) / 2;
+               label.bounds.left = (label.bounds.right + ((ChartLabel) bars.get(j - 1)).bounds.right) / 2;
             }
 
             if (j == size - 1) // last
@@ -386,7 +386,7 @@ public class BarRenderer extends AxisChartPainter
             }
             else
             {
-               label.bounds.top = (label.bounds.right + ((ChartElement) bars.get(j + 1)).bounds.right) / 2;
+               label.bounds.top = (label.bounds.right + ((ChartLabel) bars.get(j + 1)).bounds.right) / 2;
             }
          }
       }

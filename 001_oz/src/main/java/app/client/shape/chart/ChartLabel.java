@@ -28,12 +28,12 @@ public class ChartLabel extends ChartItem implements HitTarget {
         if (config.labelsEnabled() == true && dataPoint != null && dataPoint.getContent() != null) {
             // Each label copies template 9 so alignment, text and caption changes stay on this
             // label.
-            textShape = ((TextShape2)config.labels.get(9)).copyShape();
+            textShape = ((TextShape2)config.labels.get(9)).copy();
             textShape.setAlignment(horizontalAlignment);
             if (dataPoint.html == true) {
                 textShape.setRichText(dataPoint.getContent());
             } else {
-                textShape.setPlainText(dataPoint.getContent());
+                textShape.setText(dataPoint.getContent());
             }
             textShape.setCaption(dataPoint.getLabel());
             textShape.attach(container.document, 51);
@@ -82,7 +82,7 @@ public class ChartLabel extends ChartItem implements HitTarget {
                 OZ.rgb(0, 0, 0);
                 int leaderWidth = 1;
                 if (config.usesShapeLineWidth() == true) {
-                    leaderWidth = getDisplayWidth;
+                    leaderWidth = config.getLineWidth();
                 } else {
                     leaderWidth = config.getLeaderWidth();
                 }
@@ -188,8 +188,8 @@ public class ChartLabel extends ChartItem implements HitTarget {
             return;
         }
         if (textShape != null) {
-            if (textShape.isDisplayed() == true) {
-                textShape.draw(canvas);
+            if (textShape.isVisible() == true) {
+                textShape.paint(canvas);
                 // The leader line is drawn only while the text is displayed, so it never appears
                 // without its label.
                 if (leaderLine != null) {
@@ -205,13 +205,18 @@ public class ChartLabel extends ChartItem implements HitTarget {
             return null;
         }
         if (textShape != null) {
-            return textShape.findElement(x, y);
+            return textShape.hitTest(x, y);
         }
         return null;
     }
 
     public ChartStyle getTheme() {
         return dataPoint;
+    }
+
+    /** Only a label standing for a data item can be picked when highlighting is on. */
+    public boolean isSelectable() {
+        return dataPoint != null;
     }
 
     /**

@@ -222,7 +222,7 @@ public class ChartLayout extends AxisChartPainter {
 	 */
 	protected ChartItem buildSeries(Dimensions d, int totalColumns, int column, DoubleArray posHeight, DoubleArray negHeight, double left, double bottom,
 	                                ObjectList items, BooleanArray flipped) {
-		selectColumn(settings.getCategory(column));
+		setSide(settings.getCategory(column));
 		boolean sign = settings.getCategory(column) < 0 == false;
 		Rect rect = null;
 		Rect rect2 = null;

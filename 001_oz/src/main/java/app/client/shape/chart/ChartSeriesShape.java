@@ -526,7 +526,7 @@ public class ChartSeriesShape extends AxisChartPainter {
     int stackSize = this.options.stackDepth(columnCount);
     int stackSizeB = this.options.stackDepthB(columnCount);
     int stackSizeC = this.options.stackDepthC(columnCount);
-    checkRow(this.settings.getCategory(index));
+    setSide(this.settings.getCategory(index));
     boolean positive = this.settings.getCategory(index) >= 0;
     boolean filled = this.options.showOutlines();
     double baseValue = scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary);

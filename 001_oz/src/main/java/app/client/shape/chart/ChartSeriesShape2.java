@@ -220,7 +220,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
      * the layer depth offset.
      */
     protected ChartItem buildBarGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
-        selectSeries(settings.getColumnName(colIndex));
+        setSide(settings.getCategory(colIndex));
 
         boolean hasMarkers = options.showMarkers();
 
@@ -593,7 +593,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
      * fewer than two outline points exist.
      */
     protected ChartItem buildAreaGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
-        selectSeries(settings.getColumnName(colIndex));
+        setSide(settings.getCategory(colIndex));
 
         boolean hasMarkers = options.showMarkers();
 
@@ -900,7 +900,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
      * top) to (right, bottom), that is, from the previous point to the current one.
      */
     protected ChartItem buildPointGroup(Dimensions r, int totalItems, int colIndex, double xOrigin, double yOrigin, double barWidth) {
-        selectSeries(settings.getColumnName(colIndex));
+        setSide(settings.getCategory(colIndex));
 
         boolean hasMarkers = options.showMarkers();
 

@@ -88,7 +88,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 	 */
 	protected ChartItem createBarSeries(Dimensions size, int series,
 			int index, double startX, double axisBottom, double barWidth) {
-		prepareSeries(settings.getCategory(index));
+		setSide(settings.getCategory(index));
 		boolean interactions = options.isInteractive();
 		
 		ObjectList rects = new ObjectList(Rect.class);

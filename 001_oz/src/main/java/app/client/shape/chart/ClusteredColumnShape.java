@@ -198,7 +198,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 	 */
 	protected ChartItem createBarShape(Dimensions dims, int columnCount, int columnIndex, DoubleArray positiveTotals,
 			DoubleArray negativeTotals, double baseY, double baseX, ObjectList labels, BooleanArray insertFront) {
-		this.applySeriesColor(this.settings.getCategory(columnIndex));
+		this.setSide(this.settings.getCategory(columnIndex));
 		boolean positiveSeries = this.settings.getCategory(columnIndex) >= 0;
 		this.options.hasLabels();
 		Rect bounds = null;

@@ -178,7 +178,7 @@ public class ColumnSeriesShape extends AxisChartPainter
     protected ChartItem createSegment(Dimensions size, int series, int index, DoubleArray totals, double baseY,
                                       double x, boolean fill, double width)
     {
-        selectSeries(settings.getCategory(index));
+        setSide(settings.getCategory(index));
 
         boolean positive = settings.getCategory(index) < 0 ? false : true;
         boolean labels = options.isLabelEnabled();

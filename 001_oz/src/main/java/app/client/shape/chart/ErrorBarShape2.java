@@ -60,7 +60,7 @@ public class ErrorBarShape2 extends AxisChartPainter {
 
 	protected ChartItem createErrorBarShape(Dimensions dims, int columnCount, int colIndex, double startX,
 			double baseY) {
-		this.applySeriesColor(this.settings.getCategory(colIndex));
+		this.setSide(this.settings.getCategory(colIndex));
 		boolean hasLabels = this.options.hasLabels();
 		ObjectList points = new ObjectList(Point2.class);
 		double start = startX;

@@ -141,8 +141,8 @@ public class PolyShape extends ChartPiece implements HitTarget {
 
 	/** Applies an external transform plus scaling and translation. */
 	public void applyTransform(Transform parent, Point3 pos, double scale) {
-		this.transform.reset();
-		this.transform.append(parent);
+		this.transform.identity();
+		this.transform.multiply(parent);
 		this.transform.scale(scale, scale, scale);
 		this.transform.translate(pos.x, pos.y, pos.z);
 		// Clearing the flag lets the next rebuild recompute; here "dirty" actually means
@@ -161,7 +161,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 			this.bufferSize = (this.count * 3);
 			this.transformed = new double[this.bufferSize];
 		}
-		this.transform.apply(this.coords, this.transformed, this.count);
+		this.transform.transformPoints(this.coords, this.transformed, this.count);
 		this.dirty = true;
 	}
 
@@ -178,6 +178,11 @@ public class PolyShape extends ChartPiece implements HitTarget {
 	/** Returns the associated style. */
 	public ChartStyle getTheme() {
 		return this.theme;
+	}
+
+	/** Only a piece standing for a data item can be picked when highlighting is on. */
+	public boolean isSelectable() {
+		return this.theme != null;
 	}
 
 	/** Shifts all stored coordinates by the provided deltas. */

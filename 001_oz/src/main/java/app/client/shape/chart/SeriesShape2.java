@@ -36,7 +36,7 @@ public class SeriesShape2 extends ChartLabel {
 		}
 
 		if ((this.textShape != null) && (this.textShape.isVisible()) ) {
-			this.textShape.drawLabels(canvas);
+			this.textShape.paint(canvas);
 			if (this.marker != null) {
 				this.marker.drawOverlay(canvas);
 			}

@@ -126,7 +126,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 	protected ChartItem createStackedSeries(Dimensions size, int series,
 			int index, DoubleArray runningTotals,
 			double startX, double axisBottom) {
-		prepareSeries(settings.getCategory(index));
+		setSide(settings.getCategory(index));
 		boolean seriesPositive = settings.getCategory(index) >= 0;
 		boolean interactions = options.isInteractive();
 		ObjectList vertices = new ObjectList(Point2.class);

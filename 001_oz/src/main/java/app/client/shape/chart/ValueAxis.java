@@ -251,7 +251,7 @@ public class ValueAxis extends ChartElement2 {
          if (!this.options.isXLabelsEnabled()) {
             this.extent = 2.0D;
          } else {
-            int rowCount = this.settings.getRowCount();
+            int rowCount = this.settings.getColumnCount();
             if (rowCount > 0) {
                this.layoutLabelRun(dims, (dims.width - this.plotBounds.right - this.plotBounds.left - this.leftExtent - this.rightExtent - this.getLeftMargin() - this.getRightMargin() - this.span + this.widthOffset) / (double)(3 * rowCount - 1));
             }
@@ -275,21 +275,21 @@ public class ValueAxis extends ChartElement2 {
             fitCheck:
             {
                if (this.grouped) {
-                  if (this.settings.getSeriesCount() == 1) {
-                     this.settings.selectSeries(0);
-                     if (this.settings.hasValues()) {
-                        this.settings.resetValues();
+                  if (this.settings.getDefaultCount() == 1) {
+                     this.settings.resetTo(0);
+                     if (this.settings.isSupported()) {
+                        this.settings.getPointCount();
                         double width;
                         do {
                            int index;
                            // A nextIndex of zero or less ends the data, and the labels fit in one
                            // row.
-                           if ((index = this.settings.nextIndex(interval)) <= 0) {
+                           if ((index = this.settings.getValueCount(interval)) <= 0) {
                               break fitCheck;
                            }
 
-                           width = this.unit * (doubled?2:1) * this.settings.valueAt(index);
-                           shapeText.setText(this.settings.labelAt());
+                           width = this.unit * (doubled?2:1) * this.settings.scaleIndex(index);
+                           shapeText.setText(this.settings.getFirstLine());
                            shapeText.getOffset(this.renderContext, 51);
                         } while (!(width < shapeText.getWidth()));
 
@@ -297,7 +297,7 @@ public class ValueAxis extends ChartElement2 {
                      }
                   }
                } else if (this.options.getAxisType() == 3) {
-                  if (shapeText.getFormatType().equals("STRING")) {
+                  if (shapeText.getDataType().equals("STRING")) {
                      shapeText.setFormat("d_yyyy-MM-dd");
                   }
 
@@ -373,22 +373,22 @@ public class ValueAxis extends ChartElement2 {
          int alternate = 0;
          if (this.grouped) {
             this.extent = 0.0D;
-            int seriesCount = this.settings.getSeriesCount();
+            int seriesCount = this.settings.getDefaultCount();
 
             for (int series = 0; series < seriesCount; ++series) {
-               this.settings.selectSeries(series);
-               if (!this.settings.hasValues()) {
+               this.settings.resetTo(series);
+               if (!this.settings.isSupported()) {
                   if (seriesCount > 1) {
-                     this.settings.sums().set(series, 0.0D);
+                     this.settings.getValueArray().set(series, 0.0D);
                   }
                } else {
-                  this.settings.resetValues();
+                  this.settings.getPointCount();
                   double height = 2.0D;
 
                   int index;
-                  while ((index = this.settings.nextIndex(interval)) > 0) {
-                     shapeText.setWidth(this.unit * (doubled?2:1) * this.settings.valueAt(index));
-                     shapeText.setText(this.settings.labelAt());
+                  while ((index = this.settings.getValueCount(interval)) > 0) {
+                     shapeText.setWidth(this.unit * (doubled?2:1) * this.settings.scaleIndex(index));
+                     shapeText.setText(this.settings.getFirstLine());
                      shapeText.getOffset(this.renderContext, 51);
                      // Depth is split by row: alternate 0 labels set extra, and the others set the
                      // per-series height.
@@ -405,7 +405,7 @@ public class ValueAxis extends ChartElement2 {
                   // later series can be offset by the earlier ones.
                   double total = height + this.extra;
                   if (seriesCount > 1) {
-                     this.settings.sums().set(series, total);
+                     this.settings.getValueArray().set(series, total);
                   }
 
                   this.extent += total;
@@ -413,9 +413,9 @@ public class ValueAxis extends ChartElement2 {
             }
 
             // Series 0 is selected again, because other code reads the current selection.
-            this.settings.selectSeries(0);
+            this.settings.resetTo(0);
          } else if (this.options.getAxisType() == 3) {
-            if (shapeText.getFormatType().equals("STRING")) {
+            if (shapeText.getDataType().equals("STRING")) {
                shapeText.setFormat("d_yyyy-MM-dd");
             }
 
@@ -573,7 +573,7 @@ public class ValueAxis extends ChartElement2 {
 
       double doubleGap = gap * 2.0D;
       int labelInterval = this.options.getLabelInterval();
-      int seriesCount = this.settings.getSeriesCount2();
+      int seriesCount = this.settings.getDefaultSpan();
       boolean doubled = this.options.isDoubled();
       // Several series never alternate rows.
       if (seriesCount > 1) {
@@ -582,14 +582,14 @@ public class ValueAxis extends ChartElement2 {
 
       if (doubled) {
          doubled = false;
-         this.settings.selectSeries2(0);
-         if (this.settings.hasValues2()) {
+         this.settings.setSpan(0);
+         if (this.settings.isEnabled()) {
             int next = labelInterval;
-            int rowCount = this.settings.getRowCount();
+            int rowCount = this.settings.getColumnCount();
 
             for (int row = 0; row < rowCount; ++row) {
                if (row == 0 || row == next) {
-                  double width = (doubleGap + gap) * labelInterval * this.settings.getScaledValue(row) * (this.extra > 0.0D?2:1);
+                  double width = (doubleGap + gap) * labelInterval * this.settings.getUnitFor(row) * (this.extra > 0.0D?2:1);
                   shapeText.setText(this.settings.getColumnName(row));
                   shapeText.getOffset(this.renderContext, 51);
                   if (width < shapeText.getWidth()) {
@@ -615,20 +615,20 @@ public class ValueAxis extends ChartElement2 {
       int interval = this.options.getLabelInterval();
 
       for (int series = 0; series < seriesCount; ++series) {
-         this.settings.selectSeries2(series);
-         if (!this.settings.hasValues2()) {
+         this.settings.setSpan(series);
+         if (!this.settings.isEnabled()) {
             if (seriesCount > 1) {
-               this.settings.lines().set(series, 0.0D);
+               this.settings.getBoundArray().set(series, 0.0D);
             }
          } else {
             double height = 2.0D;
             int next = interval;
-            int rowCount = this.settings.getRowCount();
+            int rowCount = this.settings.getColumnCount();
             int alternate = 0;
 
             for (int row = 0; row < rowCount; ++row) {
                if (row == 0 || row == next) {
-                  shapeText.setWidth((doubleGap + gap) * interval * this.settings.getScaledValue(row) * (this.extra > 0.0D?2:1));
+                  shapeText.setWidth((doubleGap + gap) * interval * this.settings.getUnitFor(row) * (this.extra > 0.0D?2:1));
                   shapeText.setText(this.settings.getColumnName(row));
                   shapeText.getOffset(this.renderContext, 51);
                   if (doubled && alternate == 0) {
@@ -646,7 +646,7 @@ public class ValueAxis extends ChartElement2 {
 
             double total = height + this.extra;
             if (seriesCount > 1) {
-               this.settings.lines().set(series, total);
+               this.settings.getBoundArray().set(series, total);
             }
 
             this.extent += total;
@@ -655,7 +655,7 @@ public class ValueAxis extends ChartElement2 {
          }
       }
 
-      this.settings.selectSeries2(0);
+      this.settings.setSpan(0);
    }
 
    /**
@@ -991,24 +991,24 @@ public class ValueAxis extends ChartElement2 {
          }
 
          if (this.grouped) {
-            int seriesCount = this.settings.getSeriesCount();
+            int seriesCount = this.settings.getDefaultCount();
 
             for (int series = 0; series < seriesCount; ++series) {
-               this.settings.selectSeries(series);
-               if (!this.settings.hasValues()) {
+               this.settings.resetTo(series);
+               if (!this.settings.isSupported()) {
                   if (seriesCount > 1) {
-                     this.settings.sums().set(series, 0.0D);
+                     this.settings.getValueArray().set(series, 0.0D);
                   }
                } else {
-                  this.settings.resetValues();
+                  this.settings.getPointCount();
                   double overhang = 0.0D;
                   double maxWidth = 0.0D;
                   double position = 0.0D;
 
                   int index;
-                  while ((index = this.settings.nextIndex(interval)) > 0) {
-                     int count = this.settings.valueAt(index);
-                     shapeText.setText(this.settings.labelAt());
+                  while ((index = this.settings.getValueCount(interval)) > 0) {
+                     int count = this.settings.scaleIndex(index);
+                     shapeText.setText(this.settings.getFirstLine());
                      shapeText.setHeight(this.unit * count);
                      shapeText.getOffset(this.renderContext, 51);
                      double width = shapeText.getWidth();
@@ -1025,20 +1025,20 @@ public class ValueAxis extends ChartElement2 {
                   }
 
                   if (seriesCount > 1) {
-                     this.settings.sums().set(series, maxWidth);
+                     this.settings.getValueArray().set(series, maxWidth);
                   }
 
                   if (series > 0) {
-                     overhang += this.settings.sums().get(series - 1);
+                     overhang += this.settings.getValueArray().get(series - 1);
                   }
 
                   this.offset = OZ.maxDouble(this.offset, overhang);
                }
             }
 
-            this.settings.selectSeries(0);
+            this.settings.resetTo(0);
          } else if (this.options.getAxisType() == 3) {
-            if (shapeText.getFormatType().equals("STRING")) {
+            if (shapeText.getDataType().equals("STRING")) {
                shapeText.setFormat("d_yyyy-MM-dd");
             }
 
@@ -1090,7 +1090,7 @@ public class ValueAxis extends ChartElement2 {
       } else if (this.isAxisEnabled() && this.options.isXLabelsEnabled()) {
          double gap = this.options.getGap();
          int labelInterval = this.options.getLabelInterval();
-         if (this.settings.getRowCount() <= 0) {
+         if (this.settings.getColumnCount() <= 0) {
             return;
          }
 
@@ -1101,25 +1101,25 @@ public class ValueAxis extends ChartElement2 {
             shapeText.setAutoWrap(false);
          }
 
-         int seriesCount = this.settings.getSeriesCount2();
+         int seriesCount = this.settings.getDefaultSpan();
          int rowSpan = 1;
 
          for (int series = 0; series < seriesCount; ++series) {
-            this.settings.selectSeries2(series);
-            if (!this.settings.hasValues2()) {
+            this.settings.setSpan(series);
+            if (!this.settings.isEnabled()) {
                if (seriesCount > 1) {
-                  this.settings.lines().set(series, 0.0D);
+                  this.settings.getBoundArray().set(series, 0.0D);
                }
             } else {
                double overhang = 0.0D;
                double maxWidth = 0.0D;
                double position = 0.0D;
                int next = labelInterval;
-               int rowCount = this.settings.getRowCount();
+               int rowCount = this.settings.getColumnCount();
 
                for (int row = 0; row < rowCount; ++row) {
                   if (row == 0 || row == next) {
-                     rowSpan = this.settings.getScaledValue(row);
+                     rowSpan = this.settings.getUnitFor(row);
                      // Rows are labelled in reverse order, so the first row drawn is the last
                      // column.
                      shapeText.setText(this.settings.getColumnName(rowCount - row - 1));
@@ -1138,18 +1138,18 @@ public class ValueAxis extends ChartElement2 {
                }
 
                if (seriesCount > 1) {
-                  this.settings.lines().set(series, maxWidth);
+                  this.settings.getBoundArray().set(series, maxWidth);
                }
 
                if (series > 0) {
-                  overhang += this.settings.lines().get(series - 1);
+                  overhang += this.settings.getBoundArray().get(series - 1);
                }
 
                this.offset = OZ.maxDouble(this.offset, overhang);
             }
          }
 
-         this.settings.selectSeries2(0);
+         this.settings.setSpan(0);
       }
 
    }

@@ -16,7 +16,7 @@ public class OZCCalFieldCmd extends OZCmdBase {
 
 	private static final long serialVersionUID = -8137582260763491518L;
 
-	private app.client.shape.TemplateShape m_pTemplate;
+	private app.client.shape.ShapeDocument m_pTemplate;
 
 	private String m_strODIName;
 
@@ -36,7 +36,7 @@ public class OZCCalFieldCmd extends OZCmdBase {
 	 * Must be called before the jsFunction_ lookups. They read m_pTemplate and m_strDataSetName
 	 * without null checks.
 	 */
-	public void Setting(app.client.shape.TemplateShape pTemplate, String strODIName, String strDataSetName,
+	public void Setting(app.client.shape.ShapeDocument pTemplate, String strODIName, String strDataSetName,
 			String strFieldName, int nFieldType, int nRowIndex, RecordSource pDs) {
 		m_pTemplate = pTemplate;
 		m_strODIName = strODIName;

@@ -4,6 +4,7 @@ import app.core.OZ;
 import oz.util.StringSplitter;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.LineShape;
+import app.client.shape.ShapeBase;
 import app.client.shape.ShapeComponent;
 
 /**
@@ -44,7 +45,7 @@ public class OZCLineCmd extends OZCShapeCmd {
 
    public String jsFunction_GetLineType() {
       LineShape lineShape = (LineShape)this.m_pComp;
-      return lineShape == null ? "" : ShapeComponent.lineTypeName(lineShape.getLineType());
+      return lineShape == null ? "" : ShapeBase.toLineStyleName(lineShape.getLineType());
    }
 
    public void jsFunction_SetLineType(String string) {
@@ -52,7 +53,7 @@ public class OZCLineCmd extends OZCShapeCmd {
       if (lineShape == null) {
          return;
       } else {
-         int i = ShapeComponent.parseLineType(OZ.requireText(string));
+         int i = ShapeBase.parseLineStyle(OZ.requireText(string));
          // Only a positive parsed type is applied, so 0 or less from parseLineType keeps the
          // current type.
          if (i > 0) {

@@ -1039,7 +1039,7 @@ public class OZCPageCmd extends OZCmd
 		// The whole page is rendered: the clip starts at 0,0 and takes the paper size as its width
 		// and height, at 72 dpi. The width argument is used as the zoom factor and defaults to
 		// 1.0.
-		return makePageImage(__page, 72, __dWidth, __sFormat, 0, 0, __page.getLayout().getPaperSize().left, __page.getLayout().getPaperSize().top);
+		return makePageImage(__page, 72, __dWidth, __sFormat, 0, 0, __page.getLayout().getSize().width, __page.getLayout().getSize().height);
 	}
 	
     public String jsFunction_GetCroppedImage(double ccBndLeft, double ccBndTop, double ccBndWidth, double ccBndHeight, Object ccImgFmt, Object ccPageMag)
@@ -1104,8 +1104,8 @@ public class OZCPageCmd extends OZCmd
 		// The output size is the clip size trimmed to the paper edge, then scaled from 72-dpi
 		// points to canvasDPI and zoom. Example: paper width 600, clipLeft 100, clipWidth 800, dpi
 		// 72, zoom 2 gives (min(600, 900) - 100) * 2 = 1000 pixels.
-		int __nWidth = (int) (OZ.roundToLong((OZ.minDouble(page.getLayout().getPaperSize().left, (clipLeft + clipWidth)) - clipLeft ) * canvasDPI / 72.0 * zoom));
-		int __nHeight = (int) (OZ.roundToLong((OZ.minDouble(page.getLayout().getPaperSize().top, (clipTop + clipHeight)) - clipTop ) * canvasDPI / 72.0 * zoom));
+		int __nWidth = (int) (OZ.roundToLong((OZ.minDouble(page.getLayout().getSize().width, (clipLeft + clipWidth)) - clipLeft ) * canvasDPI / 72.0 * zoom));
+		int __nHeight = (int) (OZ.roundToLong((OZ.minDouble(page.getLayout().getSize().height, (clipTop + clipHeight)) - clipTop ) * canvasDPI / 72.0 * zoom));
 		
 		// If the clip lies entirely past the paper, or the zoom rounds the size to zero, no image
 		// is made. The caller then turns the null result into "".
@@ -1468,7 +1468,7 @@ public class OZCPageCmd extends OZCmd
 		ReportPage __page = (ReportPage)m_pComp;
 		if (__page == null) return 0;
 		
-		return __page.document.fromPoints(__page.getLayout().getPaperSize().left);
+		return __page.document.fromPoints(__page.getLayout().getSize().width);
 	}
 	
 	
@@ -1480,7 +1480,7 @@ public class OZCPageCmd extends OZCmd
 		ReportPage __page = (ReportPage)m_pComp;
 		if (__page == null) return 0;
 
-		return __page.document.fromPoints(__page.getLayout().getPaperSize().top);
+		return __page.document.fromPoints(__page.getLayout().getSize().height);
 	}
 	
 	/**

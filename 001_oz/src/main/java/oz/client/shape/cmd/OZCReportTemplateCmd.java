@@ -632,7 +632,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
             String funcname="OZLinkCommand";
             ObjectList args = new ObjectList(String.class);
-            args.add(OZ.toStringOf(Integer.valueOf(docv.getIndex())));
+            args.add(OZ.toStringOf(Integer.valueOf(docv.getReportIndex())));
             args.add(type);
             args.add(url);
             args.add(target);
@@ -680,12 +680,12 @@ public class OZCReportTemplateCmd extends OZCmd
 	            // no explicit order: list the current sub-report templates
 	
 	            String summary = "";
-	            for (int i = 0; i < server.getSubReports().count();i++)
+	            for (int i = 0; i < server.getLayouts().count();i++)
 	            {
 	                if (i > 0)
 	                    summary += ",";
 	
-	                summary += ((ShapeComponent)server.getSubReports().elementAt(i)).getName();
+	                summary += ((ShapeComponent)server.getLayouts().elementAt(i)).getName();
 	            }
 	            return summary;
 	        }
@@ -713,9 +713,9 @@ public class OZCReportTemplateCmd extends OZCmd
 	        if(order==null)
 	        {
 	            order=new ObjectList(String.class); 
-	            for(int i=0;i<server.getSubReports().count();i++)
+	            for(int i=0;i<server.getLayouts().count();i++)
 	            {
-	            	ShapeComponent r=(ShapeComponent)server.getSubReports().elementAt(i);
+	            	ShapeComponent r=(ShapeComponent)server.getLayouts().elementAt(i);
 	            	order.add(r.getName());
 	            }
 	        }
@@ -775,7 +775,7 @@ public class OZCReportTemplateCmd extends OZCmd
 
         DocumentView docv=server.getViewer();
         ReportController viewer=docv.viewer;
-        viewer.enqueueCommand(2131, new Integer(docv.getViewerId()), formname);
+        viewer.enqueueCommand(2131, new Integer(docv.getReportIndex()), formname);
 	}
     
     
@@ -811,7 +811,7 @@ public class OZCReportTemplateCmd extends OZCmd
            
         DocumentView docv=server.getViewer();
         ReportController viewer=docv.viewer;
-        viewer.enqueueCommand(2132, Integer.valueOf(docv.getViewerId()), args);
+        viewer.enqueueCommand(2132, Integer.valueOf(docv.getReportIndex()), args);
 	}
 
     /**
@@ -1650,7 +1650,7 @@ public class OZCReportTemplateCmd extends OZCmd
         // In a composite model, the page count comes from this template's own sub-model, chosen by
         // view index.
         if (model.isComposite())
-            model = model.getSubModel(docv.getIndex());
+            model = model.getSubModel(docv.getReportIndex());
 
         return model.getPageCount();
 	}
@@ -1663,7 +1663,7 @@ public class OZCReportTemplateCmd extends OZCmd
         DocumentView docv = r.getViewer();
         if (docv == null) return 0;
 
-        return docv.getIndex();
+        return docv.getReportIndex();
 	}
     
     
@@ -2046,7 +2046,7 @@ public class OZCReportTemplateCmd extends OZCmd
         	return null;
 
         // Index 0 of the shared template list is taken to be the main template.
-        ShapeDocument server = (ShapeDocument)r.settings.templates.get(0);
+        ShapeDocument server = (ShapeDocument)r.settings.children.get(0);
         return server.getScriptObject(true);
 	}
 
@@ -2060,9 +2060,9 @@ public class OZCReportTemplateCmd extends OZCmd
         // Sub-report indexes are offset by one because index 0 of the template list is the main
         // template. With three templates, valid param1 values are 0 and 1; param1 = 2 gives 3 > 3
         // false, so get(3) is attempted. A negative param1 is not rejected here either.
-        if (param1 + 1 > server.settings.templates.size())
+        if (param1 + 1 > server.settings.children.size())
             return null;
-        ShapeDocument doc = (ShapeDocument)server.settings.templates.get(param1 + 1);
+        ShapeDocument doc = (ShapeDocument)server.settings.children.get(param1 + 1);
         return doc.getScriptObject(true);
 	}
 
@@ -2075,7 +2075,7 @@ public class OZCReportTemplateCmd extends OZCmd
         	server.checkEventAllowed(100269216);
         // The main template at index 0 is not counted, so a list of three templates reports two
         // sub-reports. An empty list would give -1.
-        return server.settings.templates.size() - 1;
+        return server.settings.children.size() - 1;
     }
     
     /**
@@ -2095,12 +2095,12 @@ public class OZCReportTemplateCmd extends OZCmd
         ShapeDocument server=((ShapeDocument)m_pComp);
         if (server == null) 
         	return -1;
-    	for(int i=0;i<server.settings.templates.size();i++)
+    	for(int i=0;i<server.settings.children.size();i++)
     	{
     		// Identity comparison: the entry must be this same document object, not an equal one.
     		// Index 0 is the main template, so it yields -1, and sub-report templates count from
     		// 0.
-    		if((ShapeDocument)server.settings.templates.elementAt(i)== server)
+    		if((ShapeDocument)server.settings.children.elementAt(i)== server)
     		{
     			if(i==0) 
     				return i-1; // main template gives -1
@@ -2111,7 +2111,7 @@ public class OZCReportTemplateCmd extends OZCmd
     	}
     	// Reached only when this document is not in the template list; the result is then the
     	// sub-report count, which is one past the last valid sub-report index.
-    	return server.settings.templates.size()-1;			
+    	return server.settings.children.size()-1;			
 	}
     
     public String jsFunction_GetAppendSubReportTemplateKey()

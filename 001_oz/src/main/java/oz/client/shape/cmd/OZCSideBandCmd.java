@@ -26,7 +26,7 @@ public class OZCSideBandCmd extends OZCBandCmd {
         if (alArray == null || alArray.count() == 0) {
             return "";
         }
-        return StringSplitter.joinList(",", alArray);
+        return StringSplitter.join(",", alArray);
     }
 
     public void jsFunction_SetBindingOrderList(String bindingOrderList) {
@@ -54,6 +54,6 @@ public class OZCSideBandCmd extends OZCBandCmd {
             }
         }
         // The list is stored joined with this multi-character separator, not with commas.
-        comp.setSubData(StringSplitter.joinArray("#%$oz*&^", (String[]) newAl.toArray()), false);
+        comp.setSubData(StringSplitter.join("#%$oz*&^", (String[]) newAl.toArray()), false);
     }
 }

@@ -323,9 +323,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        // Signed and unsigned values clear a mask bit rather than setting the shared mask the
+        // Signed and unsigned values are checked against event bit 2048, not the mask the
         // geometry setters use.
-        pComp.document.clearMask( 2048 );
+        pComp.document.checkEventDenied( 2048 );
 
         pComp.setPrimaryName( OZ.requireText(strValue) );
         pComp.markDirty(false);
@@ -348,7 +348,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.document.clearMask( 2048 );
+        pComp.document.checkEventDenied( 2048 );
 
         pComp.setSecondaryName( OZ.requireText(strValue) );
         pComp.markDirty(false);
@@ -400,7 +400,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         // Only "Flat" (0) and "Standard" (1) are accepted. Any other string keeps the current
         // index but still triggers a refresh.
-        pComp.document.clearMask( 768 );
+        pComp.document.checkEventDenied( 768 );
 
         if( OZ.compareIgnoreCase(strStyle, "Flat") == 0) {
             pComp.setDrawMode( 0 );
@@ -984,7 +984,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return;
         }
 
-        pComp.document.clearMask( 33156224 );
+        pComp.document.checkEventDenied( 33156224 );
         pComp.setVisible(bMultiLine);
         pComp.markDirty(true);
     }

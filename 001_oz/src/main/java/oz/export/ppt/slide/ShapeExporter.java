@@ -285,7 +285,7 @@ public class ShapeExporter {
 				// connector shape; every other case of these types gets a 12x12 rendered image
 				// instead.
 				if (53 == type && ((CheckBox) cellShape).getStyle() == 2) {
-					if (((CheckBox) cellShape).initDefaults()) writeConnector(cellShape, type);					
+					if (((CheckBox) cellShape).isChecked()) writeConnector(cellShape, type);					
 				} else if (52 == type && ((RadioButton) cellShape).getLayoutMode() == 2) {
 					if (((RadioButton) cellShape).isBoxShown()) writeConnector(cellShape, type);
 				}
@@ -1022,7 +1022,7 @@ public class ShapeExporter {
 
 		try {
 
-			bytes = ShapeExporter2.renderBytes(shape, context.getResolution(), false, false, paintRequest, tv);
+			bytes = ShapeExporter2.renderBytes(shape, context.getConvertedImageDpi(), false, false, paintRequest, tv);
 
 		} catch (Throwable e) {
 			if (shape.document.isDebugMode()) throw new BarcodeException(e.getMessage());
@@ -1054,7 +1054,7 @@ public class ShapeExporter {
 		// Only a fixed 12x12 region at the shape's origin is rendered.
 		ValueList region = new ValueList(0, 0, 12, 12);
 
-		bytes = ShapeExporter2.renderBytes(shape, region, context.getResolution());
+		bytes = ShapeExporter2.renderBytes(shape, region, context.getConvertedImageDpi());
 	
 		if (bytes != null) {
 			
@@ -1506,7 +1506,7 @@ public class ShapeExporter {
 
 			int shapeType = cell.getTypeCode();
 			if (53 == shapeType && ((CheckBox) cell).getStyle() == 2) {
-				if (((CheckBox) cell).initDefaults()) writeConnector(cell, shapeType);
+				if (((CheckBox) cell).isChecked()) writeConnector(cell, shapeType);
 			} else if (52 == shapeType && ((RadioButton) cell).getLayoutMode() == 2) {
 				if (((RadioButton) cell).isBoxShown()) writeConnector(cell, shapeType);
 			}

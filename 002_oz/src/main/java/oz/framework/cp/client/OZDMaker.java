@@ -1,5 +1,7 @@
 package oz.framework.cp.client;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,12 +11,24 @@ import java.util.Vector;
 
 import oz.dm.Parameter;
 import oz.framework.api.IReportInfo;
+import oz.framework.odm.OZDataSetInfo;
+import oz.framework.odm.OZODIItem;
+import oz.framework.odm.OZParameter;
+import oz.framework.odm.OZReportParameter;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.FrameworkRequestDataModuleCM;
 import oz.framework.cp.message.FrameworkRequestOZDCM;
+import oz.framework.cp.message.FrameworkResponseDataModule;
 import oz.framework.cp.message.FrameworkResponseOZD;
+import oz.framework.cp.message.FrameworkResponseParameter;
+import oz.framework.cp.message.OZCPRequestAbstract;
+import oz.framework.cp.message.OZCPResponseAbstract;
 import oz.framework.cp.message.OZFrameworkConst;
+import oz.server.OZHttpServer;
+import oz.server.ResourceManager;
+import oz.server.servlet.OZHttpServletRequest;
 
 /**
  * Has a report server make an OZD (a report with its data, to be opened without the server) or
@@ -34,15 +48,112 @@ public class OZDMaker extends OZAPIChannel implements OZFrameworkConst
 	private boolean memoAllowed = true;
 	private String password = "";
 	private String serverDMType = "memory";
+	/** Repository folder the categories of the reports are taken under; "" for the root. */
+	private String subDir = "";
+	private boolean enableVersion;
+	private boolean rawData;
+	/** Set when the maker runs inside the server: the request then goes to it in-process. */
+	private OZHttpServer server;
+	private OZHttpServletRequest clientReq;
+	private byte[] pendingRequest;
 
 	public OZDMaker(String svrAddress, int svrPort, String user_name, String passwd, boolean isUSL) throws OZCPException
 	{
 		super(svrAddress, svrPort, user_name, passwd, false, isUSL, null);
 	}
 
+	public OZDMaker(String svrAddress, int svrPort, String user_name, String passwd, boolean isUSL, String subDir) throws OZCPException
+	{
+		this(svrAddress, svrPort, user_name, passwd, isUSL);
+		setSubDir(subDir);
+	}
+
+	public OZDMaker(String svrAddress, int svrPort, String user_name, String passwd, boolean isUSL, boolean enableVersion, String subDir) throws OZCPException
+	{
+		this(svrAddress, svrPort, user_name, passwd, isUSL, subDir);
+		this.enableVersion = enableVersion;
+	}
+
 	public OZDMaker(String svrURL, String user_name, String passwd, boolean isUSL) throws OZCPException
 	{
 		super(svrURL, user_name, passwd, false, isUSL, null);
+	}
+
+	public OZDMaker(String svrURL, String user_name, String passwd, boolean rawData, String subDir) throws OZCPException
+	{
+		this(svrURL, user_name, passwd, false);
+		this.rawData = rawData;
+		setSubDir(subDir);
+	}
+
+	public OZDMaker(String svrURL, String user_name, String passwd, boolean rawData, boolean enableVersion) throws OZCPException
+	{
+		this(svrURL, user_name, passwd, rawData, enableVersion, null);
+	}
+
+	public OZDMaker(String svrURL, String user_name, String passwd, boolean rawData, boolean enableVersion, String subDir) throws OZCPException
+	{
+		this(svrURL, user_name, passwd, rawData, subDir);
+		this.enableVersion = enableVersion;
+	}
+
+	/**
+	 * The maker of the server's own API (OZHttpServer.getOZD): the request runs in-process through
+	 * the server's message handler, logged in as serverID with reportPassword.
+	 */
+	public OZDMaker(String serverID, String reportPassword, ResourceManager mngr, OZHttpServer server, OZHttpServletRequest clientReq) throws OZCPException
+	{
+		super("", 0, serverID, reportPassword, false, false, null);
+		this.server = server;
+		this.clientReq = clientReq;
+	}
+
+	private void setSubDir(String subDir)
+	{
+		this.subDir = subDir == null ? "" : subDir;
+	}
+
+	public void connect() throws IOException
+	{
+		if (server == null)
+			super.connect();
+	}
+
+	public void release() throws IOException
+	{
+		if (server == null)
+			super.release();
+	}
+
+	public void sendMessage(OZCPRequestAbstract req) throws IOException
+	{
+		if (server == null)
+		{
+			super.sendMessage(req);
+			return;
+		}
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		OZDataOutputStream out = new OZDataOutputStream(buf);
+		out.writeInt(10001);
+		try
+		{
+			req.write(out);
+		}
+		catch (OZCPException e)
+		{
+			throw new IOException(e.getMessage());
+		}
+		out.flush();
+		pendingRequest = server.runForViewer(buf.toByteArray(), clientReq, null, null);
+	}
+
+	public OZCPResponseAbstract receiveMessage() throws IOException, OZCPException
+	{
+		if (server == null)
+			return super.receiveMessage();
+		byte[] res = pendingRequest;
+		pendingRequest = null;
+		return receiveMessageWithoutCloseSocket(new OZDataInputStream(new ByteArrayInputStream(res)));
 	}
 
 	public void setMemoAllowed(boolean memoAllowed)
@@ -137,7 +248,7 @@ public class OZDMaker extends OZAPIChannel implements OZFrameworkConst
 
 	public IReportInfo addReport(String category, String report, String alias) throws OZCPException
 	{
-		ReportInfo info = new ReportInfo(report, category, alias == null ? "" : alias);
+		ReportInfo info = new ReportInfo(report, joinPath(subDir, category), alias == null ? "" : alias);
 		reports.addElement(info);
 		return info;
 	}
@@ -163,6 +274,192 @@ public class OZDMaker extends OZAPIChannel implements OZFrameworkConst
 	}
 
 	/**
+	 * As getOZD(report, category, urls, props); canViewPrint goes with the report's properties.
+	 */
+	public InputStream getOZD(String report, String category, String[] urls, boolean canViewPrint, Hashtable props) throws OZCPException
+	{
+		Hashtable p = props == null ? new Hashtable() : new Hashtable(props);
+		p.put("canviewprint", String.valueOf(canViewPrint));
+		return getOZD(report, category, urls, p);
+	}
+
+	/**
+	 * The OZD of the report in the category with the parameters added to this object, made by the
+	 * server this maker runs in.
+	 */
+	public InputStream getOZD2(String category, String report) throws OZCPException
+	{
+		return getOZD(report, category, null, null);
+	}
+
+	/**
+	 * The OZD of all the reports added with addReport, made by the server this maker runs in.
+	 */
+	public InputStream getOZD2() throws OZCPException
+	{
+		return getOZD();
+	}
+
+	/**
+	 * As getOZD2(category, report), the data taken from the scheduled data modules; odiParams holds
+	 * per ODI name its table of parameters (or a parameter's value under its own name for the
+	 * report's form).
+	 */
+	public InputStream getOZD3(String category, String report, Hashtable odiParams) throws OZCPException
+	{
+		ReportInfo info = singleReport(report, category, null, null);
+		if (odiParams != null)
+		{
+			Enumeration keys = odiParams.keys();
+			while (keys.hasMoreElements())
+			{
+				String key = (String) keys.nextElement();
+				Object value = odiParams.get(key);
+				if (value instanceof Hashtable)
+				{
+					Enumeration names = ((Hashtable) value).keys();
+					while (names.hasMoreElements())
+					{
+						String name = (String) names.nextElement();
+						Object v = ((Hashtable) value).get(name);
+						info.addODIParameter(key, name, v == null ? "" : v.toString());
+					}
+				}
+				else
+					info.addParameter(key, value == null ? "" : value.toString());
+			}
+		}
+		String dmType = serverDMType;
+		serverDMType = "sdm";
+		try
+		{
+			return make(new ReportInfo[] { info }, false);
+		}
+		finally
+		{
+			serverDMType = dmType;
+		}
+	}
+
+	/**
+	 * The form parameters (with their default values) and the ODI parameters of the report.
+	 */
+	public OZReportParameter getOZReportParameter(String report, String category) throws OZCPException
+	{
+		Parameter[] params = requestParameters(381, report, category);
+		return new OZReportParameter(params, getOZQReportParameter(report, category));
+	}
+
+	/**
+	 * The parameters of the ODIs the report uses, their names as ODI name "." parameter name.
+	 */
+	public OZParameter[] getODIParameter(String report, String category) throws OZCPException
+	{
+		Parameter[] params = requestParameters(387, report, category);
+		OZParameter[] ret = new OZParameter[params.length];
+		for (int i = 0; i < params.length; i++)
+			ret[i] = new OZParameter(params[i].name, params[i].type, params[i].value, params[i].desc);
+		return ret;
+	}
+
+	/**
+	 * The ODIs the report uses, each with its parameters.
+	 */
+	public OZODIItem[] getOZQReportParameter(String report, String category) throws OZCPException
+	{
+		OZParameter[] params = getODIParameter(report, category);
+		Vector items = new Vector();
+		Hashtable byName = new Hashtable();
+		for (int i = 0; i < params.length; i++)
+		{
+			String name = params[i].getName();
+			int dot = name.indexOf('.');
+			String odi = dot < 0 ? "" : name.substring(0, dot);
+			Vector v = (Vector) byName.get(odi);
+			if (v == null)
+			{
+				v = new Vector();
+				byName.put(odi, v);
+				items.addElement(odi);
+			}
+			v.addElement(new OZParameter(name.substring(dot + 1), params[i].getType(), params[i].getValue(), params[i].getDesc()));
+		}
+		OZODIItem[] ret = new OZODIItem[items.size()];
+		for (int i = 0; i < ret.length; i++)
+		{
+			Vector v = (Vector) byName.get(items.elementAt(i));
+			OZParameter[] p = new OZParameter[v.size()];
+			v.copyInto(p);
+			ret[i] = new OZODIItem((String) items.elementAt(i), p);
+		}
+		return ret;
+	}
+
+	/**
+	 * The data sets of the report's ODIs: their service type, use, export flag, fields and row limit.
+	 */
+	public OZDataSetInfo[] getOZReportDataSetInfo(String report, String category) throws OZCPException
+	{
+		FrameworkRequestDataModuleCM req = new FrameworkRequestDataModuleCM();
+		try
+		{
+			connect();
+			setUserInMessage(req);
+			req.setType(FrameworkRequestDataModuleCM.GET_DATASET_INFO);
+			req.setItemName(report);
+			req.setItemType(OZR_FILE);
+			req.setCategoryName(joinPath(subDir, category));
+			sendMessage(req);
+			return ((FrameworkResponseDataModule) receiveMessage()).getDataInfo();
+		}
+		catch (IOException e)
+		{
+			throw new OZCPException(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				release();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
+
+	private Parameter[] requestParameters(int type, String report, String category) throws OZCPException
+	{
+		FrameworkRequestDataModuleCM req = new FrameworkRequestDataModuleCM();
+		try
+		{
+			connect();
+			setUserInMessage(req);
+			req.setType(type);
+			req.setItemName(report);
+			req.setItemType(OZR_FILE);
+			req.setCategoryName(joinPath(subDir, category));
+			sendMessage(req);
+			Parameter[] ret = ((FrameworkResponseParameter) receiveMessage()).getParameters();
+			return ret == null ? new Parameter[0] : ret;
+		}
+		catch (IOException e)
+		{
+			throw new OZCPException(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				release();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
+
+	/**
 	 * Makes the OZU (the report form with its resources) of one report.
 	 */
 	public InputStream getOZU(String report, String category, String[] urls) throws OZCPException
@@ -184,7 +481,7 @@ public class OZDMaker extends OZAPIChannel implements OZFrameworkConst
 
 	private ReportInfo singleReport(String report, String category, String[] urls, Hashtable props)
 	{
-		ReportInfo info = new ReportInfo(report, category, "");
+		ReportInfo info = new ReportInfo(report, joinPath(subDir, category), "");
 		info.params.addAll(single.params);
 		info.odiParams.putAll(single.odiParams);
 		info.odiPaths.putAll(single.odiPaths);
@@ -214,6 +511,8 @@ public class OZDMaker extends OZAPIChannel implements OZFrameworkConst
 			req.setMemoAllowed(memoAllowed);
 			req.setPassword(password);
 			req.setServerDMType(serverDMType);
+			req.setEnableVersion(enableVersion);
+			req.setRawData(rawData);
 			sendMessage(req);
 			FrameworkResponseOZD res = (FrameworkResponseOZD) receiveMessage();
 			return res.getInputStream();

@@ -1,0 +1,15 @@
+package app.client.shape.chart;
+
+/** A point in the 3D space of the angled charts. */
+public class Point3 {
+	public double x, y, z;
+
+	public Point3() {
+	}
+
+	public Point3(double x, double y, double z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+}

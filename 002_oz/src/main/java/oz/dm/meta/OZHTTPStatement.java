@@ -1,0 +1,22 @@
+package oz.dm.meta;
+
+/** A statement of a set of a file or HTTP store: its text names the URL the set reads, in place of the set's own text. */
+public class OZHTTPStatement extends OZAbstractComponent implements OZTextable {
+
+    private OZRSDataSet set;
+    private final StringBuffer text = new StringBuffer();
+
+    public void setParent(OZComponent parent) {
+        if (parent instanceof OZRSDataSet)
+            set = (OZRSDataSet) parent;
+    }
+
+    public void addChars(char[] ch, int start, int length) {
+        text.append(ch, start, length);
+    }
+
+    public void completeText() {
+        if (set != null)
+            set.setQuery(text.toString().trim());
+    }
+}
