@@ -6461,7 +6461,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    }
 
    @Override
-   public SortableDataSet resolveDataSource(IntRef rowRef) {
+   public SortableDataSet resolveDataSet(IntRef rowRef) {
       SortableDataSet source = null;
       // The row defaults to 0. Only an own data set outside modes 3, 4 and 8 uses dataRow.
       rowRef.value = 0;
@@ -6470,14 +6470,14 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             case 3:
             case 4:
             case 8:
-               source = this.resolveDefaultDataSource(rowRef);
+               source = super.resolveDataSet(rowRef);
                break;
             default:
                source = this.container;
                rowRef.value = this.dataSourceIndex;
          }
       } else {
-         source = this.resolveDefaultDataSource(rowRef);
+         source = super.resolveDataSet(rowRef);
       }
 
       return source;

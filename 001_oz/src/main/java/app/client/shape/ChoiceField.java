@@ -12,8 +12,8 @@ import app.core.StringRef;
 import oz.cframework.cp.io.Environment;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
-import game.client.util.SelectionEntry;
-import game.client.util.SelectionTable;
+import game.client.util.StoredAttribute;
+import game.client.util.AttributeTable;
 import game.client.util.UserProfile;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
@@ -615,19 +615,19 @@ public class ChoiceField extends ShapeComponent
     }
 
 
-    public void storeSelection(SelectionTable selectionTable, int row)
+    public void storeSelection(AttributeTable selectionTable, int row)
     {
         // Called first so d_selectionString is current before it is stored.
         getSelectionFlags();
 
-        selectionTable.store(this, row, d_selectionString);
+        selectionTable.setShapeValue(this, row, d_selectionString);
     }
 
 
-    public void loadSelection(SelectionTable selectionTable, int row)
+    public void loadSelection(AttributeTable selectionTable, int row)
     {
         StringRef outValue = new StringRef("");
-        if (selectionTable.lookup(this, row, outValue))
+        if (selectionTable.getShapeValue(this, row, outValue))
         {
         }
     }
@@ -646,18 +646,18 @@ public class ChoiceField extends ShapeComponent
         if (document.getReport() == null)
             return null;
 
-        SelectionTable LookupOption = document.getReport().getSelectionTable(document.profileKey);
+        AttributeTable LookupOption = document.getReport().getSelectionTable(document.profileKey);
         if (LookupOption == null)
             return null;
 
         if (document.getReport().getProfiles(document.profileKey).length() == 0)
             return null;
 
-        SelectionEntry LutLookup = LookupOption.entryAt(Found);
+        StoredAttribute LutLookup = LookupOption.getEntryAt(Found);
         if (LutLookup == null)
             return null;
 
-        int Index = LutLookup.rowIndex;
+        int Index = LutLookup.index;
         if (Index < 0)
             return null;
 
@@ -667,7 +667,7 @@ public class ChoiceField extends ShapeComponent
 
         getSelectionFlags();
         // The stored selection must match the current one
-        if (!LutLookup.selection.equals(d_selectionString))
+        if (!LutLookup.value.equals(d_selectionString))
             return null;
 
         return (UserProfile)SelectionList.elementAt(Index);
@@ -747,7 +747,7 @@ public class ChoiceField extends ShapeComponent
                 }
                 if (member.isSelected())
                 {
-                    String relValue = member.getItemValue();
+                    String relValue = member.getText2();
                     // With unique values enabled, a repeated item value is written only once.
                     if (uniqueValuesOnly)
                     {
@@ -809,7 +809,7 @@ public class ChoiceField extends ShapeComponent
                 }
                 if (member.isSelected())
                 {
-                    return member.getItemValue();
+                    return member.getText2();
                 }
             }
         }

@@ -144,7 +144,7 @@ public class GanttChartShape implements ShapeGeometry {
 		while (level < barShapes.size()) {
 			ShapeComponent barShape = (ShapeComponent) barShapes.get(level);
 			barShape.setContainer(this.owner.getContainer());
-			((CellShape) barShape).evaluate();
+			((CellShape) barShape).updateCaption();
 			this.addStartBar(barShape);
 			level++;
 		}
@@ -160,7 +160,7 @@ public class GanttChartShape implements ShapeGeometry {
 				for(int j = 0; j < 2; j++) {
 					((ObjectList)rowTitles.get(i)).set(j, ((ShapeComponent)barRows.get(barRowOffset + j)).copy());
 					((CellShape)((ObjectList)rowTitles.get(i)).get(j)).setContainer(owner.getContainer());
-					((CellShape)((ObjectList)rowTitles.get(i)).get(j)).evaluate();
+					((CellShape)((ObjectList)rowTitles.get(i)).get(j)).updateCaption();
 				}
 
 		}
@@ -250,10 +250,10 @@ public class GanttChartShape implements ShapeGeometry {
 				// Indentation is applied only when a level field is set, indentation is on, and
 				// the field is in the indent list.
 				if ((levelField == null) || (!emptyRowVisible) || (!(hasLabel((CellShape) cur))))  {
-					((CellShape) cur).evaluate();
+					((CellShape) cur).updateCaption();
 				} else {
 					// levelField instanceof defined..
-					((CellShape) cur).evaluate();
+					((CellShape) cur).updateCaption();
 					String levelText;
 					try {
 						levelText = this.dataSource.getString(
@@ -2176,38 +2176,38 @@ public class GanttChartShape implements ShapeGeometry {
 							if (nType == 41) {
 								ArcShape aShape = new ArcShape(this.owner);
 								aShape.setTop(wnd.getCursor());
-								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
+								aShape.setLeft(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 365.0);
 								aShape.setFillColor(this.owner.getTodayColor());
-								aShape.setBorderColor(this.owner.getTodayColor());
+								aShape.setLineColor(this.owner.getTodayColor());
 								this.flowNodes.add(aShape);
 							} else if (nType == 42) {
 								ArcShape aShape = new ArcShape(this.owner);
 								aShape.setTop(wnd.getCursor());
-								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
+								aShape.setLeft(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 91.0);
 								aShape.setFillColor(this.owner.getTodayColor());
-								aShape.setBorderColor(this.owner.getTodayColor());
+								aShape.setLineColor(this.owner.getTodayColor());
 								this.flowNodes.add(aShape);
 							} else if (nType == 43) {
 								ArcShape aShape = new ArcShape(this.owner);
 								aShape.setTop(wnd.getCursor());
-								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
+								aShape.setLeft(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 30.0);
 								aShape.setFillColor(this.owner.getTodayColor());
-								aShape.setBorderColor(this.owner.getTodayColor());
+								aShape.setLineColor(this.owner.getTodayColor());
 								this.flowNodes.add(aShape);
 							} else if (nType == 44) {
 								ArcShape aShape = new ArcShape(this.owner);
 								aShape.setTop(wnd.getCursor());
-								aShape.setX(wnd.getStart() + bShape.getTodayOffset());
+								aShape.setLeft(wnd.getStart() + bShape.getTodayOffset());
 								aShape.setHeight(hLeft);
 								aShape.setWidth(dTimeFromRate / 7.0);
 								aShape.setFillColor(this.owner.getTodayColor());
-								aShape.setBorderColor(this.owner.getTodayColor());
+								aShape.setLineColor(this.owner.getTodayColor());
 								this.flowNodes.add(aShape);
 							} else if ((nType != 45) && (nType != 46)) {
 								OZ.SEND_ERROR("Unsupported timeType in OZCGantt : makeBarFormPhase2");
@@ -2267,13 +2267,13 @@ public class GanttChartShape implements ShapeGeometry {
 
 								phase.setFillColor(bShape.getPlanBarColor());
 								if (bShape.isUsePlanBarBorder()) {
-									phase.setBorderColor(bShape.getPlanBarBorderColor());
-									phase.setBorderStyle(bShape.getPlanBarBorderThickness());
+									phase.setLineColor(bShape.getPlanBarBorderColor());
+									phase.setOpacity(bShape.getPlanBarBorderThickness());
 								} else {
-									phase.setBorderColor(bShape.getPlanBarColor());
+									phase.setLineColor(bShape.getPlanBarColor());
 								}
 								if (bShape.getPlanStart() >= 0.0)
-									phase.setX(wnd.getStart() + bShape.getPlanStart());
+									phase.setLeft(wnd.getStart() + bShape.getPlanStart());
 								else {
 									phase.setLeft(wnd.getStart());
 								}
@@ -2342,13 +2342,13 @@ public class GanttChartShape implements ShapeGeometry {
 								phase2.setTop(wnd.getCursor() + hLeft / 2.0);
 							phase2.setFillColor(bShape.getResultBarColor());
 							if (bShape.isUseResultBarBorder()) {
-								phase2.setBorderColor(bShape.getResultBarBorderColor());
-								phase2.setBorderStyle(bShape.getResultBarBorderThickness());
+								phase2.setLineColor(bShape.getResultBarBorderColor());
+								phase2.setOpacity(bShape.getResultBarBorderThickness());
 							} else {
-								phase2.setBorderColor(bShape.getResultBarColor());
+								phase2.setLineColor(bShape.getResultBarColor());
 							}
 							if (bShape.getActualStart() >= 0.0)
-								phase2.setX(wnd.getStart() + bShape.getActualStart());
+								phase2.setLeft(wnd.getStart() + bShape.getActualStart());
 							else {
 								phase2.setLeft(wnd.getStart());
 							}

@@ -1701,7 +1701,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			return;
 		}
 
-		int flags = document.getUpdateMode();
+		int flags = document.getEventFlags();
 		// When any of these update-mode bits is set the page is left alone. Otherwise it is marked
 		// as needing a write, and a refresh is requested only for appends.
 		if (flags != 0 && (flags & 0x200001a) != 0) {
@@ -2017,12 +2017,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	public CellShape copyCell(String sourceName, String caption, String name) {
-		CellShape source = document.findCell(sourceName, true);
+		CellShape source = document.findElement(sourceName, true);
 		if (source == null) {
 			for (int i = 0; i < document.settings.children.count(); i++) {
 				ShapeDocument other = (ShapeDocument) document.settings.children.get(i);
 				if (document != other) {
-					source = other.findCell(sourceName, true);
+					source = other.findElement(sourceName, true);
 					if (source != null) {
 						break;
 					}

@@ -553,9 +553,9 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 
 
 	public void setFont(FontSpec font) {
-		String fontName = font.getName();
+		String fontName = font.getFamily();
 		int fontSize = font.getSize();
-		int fontOptions = font.getDecoration();
+		int fontOptions = font.getFlags();
 		int fontStyle = font.getStyle();
 
 		setFontName(fontName);

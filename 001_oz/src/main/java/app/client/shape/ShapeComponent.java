@@ -1806,7 +1806,7 @@ public abstract class ShapeComponent
 	public boolean runScript(String script, SortableDataSet dataSet, int paramInt)
 	{
 		StringBuffer errorSb = new StringBuffer();
-		if ((filterState != null) && (filterState.enabled))
+		if ((filterState != null) && (filterState.useFilter))
 		{
 			if (filterState.filter == null)
 			{
@@ -1814,7 +1814,7 @@ public abstract class ShapeComponent
 				// on this state, so later calls skip straight to the events.
 				if ((OZ.isNullOrEmpty(script) == true) || (OZ.compareRegion(script, "null", 4) == 0) || (document.settings.scriptDisabled == true))
 				{
-					filterState.enabled = false;
+					filterState.useFilter = false;
 				}
 				else
 				{
@@ -3196,10 +3196,10 @@ public abstract class ShapeComponent
 			String compName = getStyleClassName();
 			if (!OZ.isBlank(compName))
 			{
-				StyleConditions sc = document.settings.findStyle("." + compName);
+				StyleConditions sc = document.settings.getFontEntry("." + compName);
 				if (sc != null)
 				{
-					prevBag = sc.resolve(getDefaultFlags() | (isTrigger ? 4 : 0) | (enableVisibles ? 2 : 0));
+					prevBag = sc.getNormalStyle(getDefaultFlags() | (isTrigger ? 4 : 0) | (enableVisibles ? 2 : 0));
 				}
 			}
 
@@ -3213,10 +3213,10 @@ public abstract class ShapeComponent
 			if (typeNamesById.containsKey(tt))
 			{
 				String typeName = (String) typeNamesById.get(tt);
-				StyleConditions sc = document.settings.findStyle(typeName);
+				StyleConditions sc = document.settings.getFontEntry(typeName);
 				if (sc != null)
 				{
-					typeBag = sc.resolve(getDefaultFlags() | (isTrigger ? 4 : 0) | (enableVisibles ? 2 : 0));
+					typeBag = sc.getNormalStyle(getDefaultFlags() | (isTrigger ? 4 : 0) | (enableVisibles ? 2 : 0));
 				}
 			}
 

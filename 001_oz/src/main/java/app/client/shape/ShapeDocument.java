@@ -113,7 +113,6 @@ import oz.client.shape.barcode.NumberShape;
 import oz.client.shape.barcode.PatternShape;
 import oz.client.shape.barcode.RangeShape;
 import oz.client.shape.barcode.TextFormatShape;
-import oz.engine.data.ShapeDataModule;
 import oz.b.writer.BufferCommand;
 import oz.b.writer.GraphicsState;
 import game.client.util.AttributeTable;
@@ -420,6 +419,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public void clearSystemParams() {
         mainParams = null;
+    }
+
+    /** The system data set (dates, page number and total, report info), as the pages read it. */
+    public SortableDataSet getDataSet() {
+        return getSystemParams();
     }
 
     public SortableDataSet getFormParams() {

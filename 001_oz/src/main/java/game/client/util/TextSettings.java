@@ -262,6 +262,12 @@ public class TextSettings {
   private TreeNode2 cachedLines = null;
   private TreeNode2 cachedColumns = null;
 
+  /** Drops both cached trees, so the next getLines and getColumns build them afresh. */
+  public void clearCache() {
+    cachedLines = null;
+    cachedColumns = null;
+  }
+
   /**
    * With style 1, an empty first value count or an empty first line gives null and nothing is
    * cached, so the check runs again on the next call.

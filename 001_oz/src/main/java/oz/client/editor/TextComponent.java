@@ -339,7 +339,7 @@ public class TextComponent extends ControlBase {
                     ((ComboBoxControl) component).restoreSelection();
 
                     // set the orientation property of combo box
-                    if (((ChoiceShape) shape).getTextDirection() == 1) {
+                    if (((ChoiceShape) shape).getOrientation() == 1) {
                         component.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
                     } else {
                         component.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);

@@ -1070,7 +1070,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
         if (appendBookmark) {
             DocumentView pageInfo = context.getCurrentPage();
-            String name = pageInfo.getDisplayName();
+            String name = pageInfo.peekPendingResult().getDisplayName();
 
             // The document root is created only while the file has no pages yet, so the first
             // group gets it.
@@ -1684,7 +1684,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             int oldColor = canvas.setColor(-2894893);
             FontSpec newFont = new FontSpec("Arial", 0, 12);
             FontSpec oldFont = canvas.setStyle(newFont);
-            canvas.drawString(pageInfo.getLayout().getPositionCopy().width - 160.0, pageInfo.getLayout().getPositionCopy().height - 40.0, "Printed by OZ Designer");
+            canvas.drawText(pageInfo.getLayout().getPositionCopy().width - 160.0, pageInfo.getLayout().getPositionCopy().height - 40.0, "Printed by OZ Designer");
             canvas.setColor(oldColor);
             canvas.setStyle(oldFont);
             newFont.dispose();

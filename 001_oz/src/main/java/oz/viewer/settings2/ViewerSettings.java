@@ -1567,6 +1567,41 @@ public class ViewerSettings extends SettingsBase
 		return m_hasTemplate;
 	}
 
+	// Names the viewer code reads some options by (their keys in SettingsApplier.applyParams).
+	public int getHorizontalAlign() { return getAlignHorizontal(); }
+	public int getVerticalAlign() { return getAlignVertical(); }
+	/** viewer.offsetstartpage */
+	public int getStartPage() { return getRowCount(); }
+	/** viewer.usemenubar */
+	public boolean isMenuBarVisible() { return isStatusBarVisible(); }
+	/** viewer.usepopupmenu */
+	public boolean isPopupEnabled() { return isMenuVisible(); }
+	/** applet.progresscommand */
+	public boolean isProgressCommandEnabled() { return isPrintOnLoad(); }
+	/** viewer.bankbookprintcommand */
+	public boolean isBankbookCommandEnabled() { return isSkipPrompt(); }
+	/** viewer.linkcommand */
+	public boolean isLinkCommandEnabled() { return isOptimize(); }
+	/** viewer.useractioncommand_view_area */
+	public boolean notifiesViewArea() { return isConfirmBeforePrint(); }
+	/** applet.childcount */
+	public int getDocumentCount() { return getMaxPages(); }
+	public void setVisibleChildCount(int n) { setMaxPages(n); }
+	/** applet.showerrormessage */
+	public boolean isShowErrorDialog() { return canPrint(); }
+	/** applet.framewidth, frameheight, framex, framey */
+	public int getWindowWidth() { return getPageWidth(); }
+	public int getWindowHeight() { return getPageHeight(); }
+	public int getWindowX() { return getOffsetX(); }
+	public int getWindowY() { return getOffsetY(); }
+	/** applet.useprogressbar */
+	public boolean isProgressVisible() { return isFitOnResize(); }
+	public boolean isShowProgress() { return isFitOnResize(); }
+	/** applet.showtree */
+	public boolean isTreeVisible() { return isFillSpace(); }
+	/** viewer.showtab */
+	public boolean isTabbedMode() { return hasTemplate(); }
+
 	public void setCanPrint(final boolean canPrint)
 	{
 		m_canPrint = canPrint;

@@ -57,7 +57,7 @@ public class AxisChartPainter extends AxisLayout
     {
         // Clears the cached-lines flag at the start of every layout pass, so nothing from an
         // earlier pass is reused.
-        settings.cachedLines = false;
+        settings.clearCache();
         if (usesCompactLayout())
         {
             // The gap between columns is half the marker size. Example: marker 10 gives a step of

@@ -11,7 +11,7 @@ public class ChartStyle
 	private final StringList itemNames;
 	private final StringList seriesNames;
 	/** The value as text (formatted), shown as the tooltip. */
-	private final String valueText;
+	private String valueText;
 	/** The text of the value label; null when the value has no label. */
 	private final String content;
 	private final double value;
@@ -102,6 +102,11 @@ public class ChartStyle
 	public String tooltipText()
 	{
 		return getTooltipText();
+	}
+
+	public void setTooltipText(String text)
+	{
+		valueText = text;
 	}
 
 	/** The text shown for the value: its label content, else its caption. */

@@ -45,6 +45,19 @@ public class SeriesStyleCmd extends ChartPiece
 		return isShown() && bounds.right >= r.left && bounds.left <= r.right && bounds.bottom >= r.top && bounds.top <= r.bottom;
 	}
 
+	// The reference's line settings as the base-line script command reads and writes them.
+	@Override
+	public void setIndex(int color) { reference.color = color; }
+	public int getCount() { return reference.color; }
+	public void setValue(double dash) { reference.scale = (float) dash; }
+	public void setMinimum(double gap) { reference.offset = (float) gap; }
+	public double getScale() { return reference.scale; }
+	public double getSpacing() { return reference.offset; }
+	public void setMaximum(float thickness) { reference.padding = thickness; }
+	public double getRatio() { return reference.padding; }
+	/** The reference value (3.65441351E8 and its negative stand for MIN and MAX). */
+	public double getX() { return reference.minValue; }
+
 	@Override
 	protected String getCommandName() {
 		return "OZChartBaseLineCmd";

@@ -1064,7 +1064,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		switch (comp.getTextDirection()) {
+		switch (comp.getOrientation()) {
 		case 1:
 			return "Horizontal";
 		case 6:
@@ -1090,17 +1090,17 @@ public class OZCOneCmd extends OZCCompCmd {
 		// Matching is case-sensitive. An unknown name leaves the direction unchanged but still
 		// marks the text dirty.
 		if (str.equals("Horizontal")) {
-			comp.setTextDirection(1);
+			comp.setOrientation(1);
 		} else if (str.equals("Horizontal2Bytes")) {
-			comp.setTextDirection(6);
+			comp.setOrientation(6);
 		} else if (str.equals("Vertical")) {
-			comp.setTextDirection(2);
+			comp.setOrientation(2);
 		} else if (str.equals("Vertical2Bytes")) {
-			comp.setTextDirection(3);
+			comp.setOrientation(3);
 		} else if (str.equals("Clockwise")) {
-			comp.setTextDirection(4);
+			comp.setOrientation(4);
 		} else if (str.equals("CounterClockwise")) {
-			comp.setTextDirection(5);
+			comp.setOrientation(5);
 		}
 		comp.markDirty(16);
 		comp.markDirty(true);
@@ -1110,7 +1110,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		return ShapeBase.horizontalAlignToString(comp.getHorizontalAlignment());
+		return ShapeBase.toHorizontalAlignName(comp.getHorizontalAlignment());
 	}
 
 	public void jsFunction_SetHorizontalTextAlignment(String value) {
@@ -1133,7 +1133,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		return ShapeBase.verticalAlignToString(comp.getVerticalAlignment());
+		return ShapeBase.toVerticalAlignName(comp.getVerticalAlignment());
 	}
 
 	public void jsFunction_SetVerticalTextAlignment(String value) {
@@ -1154,7 +1154,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		return ShapeBase.effectToString(comp.getEffect());
+		return ShapeBase.toLineStyleName(comp.getEffect());
 	}
 
 	public void jsFunction_SetEffect(String value) {
@@ -1563,7 +1563,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		return ShapeBase.wordWrapTypeToString(comp.getVerticalAnchor());
+		return ShapeBase.toFontOptionsName(comp.getVerticalAnchor());
 	}
 
 	public void jsFunction_SetWordWrapType(String value) {
@@ -2706,7 +2706,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int option = comp.getFlags();
-		return ShapeBase.barcodeErrorOptionToString(option);
+		return ShapeBase.toErrorFlagsText(option);
 	}
 
 	public void jsFunction_SetBarcodeErrorOption(String option) {
@@ -3005,7 +3005,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int value = comp.getQrEcc();
-		return ShapeBase.qrEccToString(value);
+		return ShapeBase.toErrorLevelName(value);
 	}
 
 	public void jsFunction_SetQRECC(String value) {
@@ -3768,7 +3768,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		int type = comp.getTypeCode();
 		// Background alpha is only stored on text shapes or shape type 45. For other types nothing
 		// is set or committed.
-		if (ShapeTypes.isTextShape(type) || type == 45) {
+		if (ShapeTypes.isLabelLike(type) || type == 45) {
 			comp.setShadowOffset(value);
 			comp.markDirty(true);
 		}

@@ -27,4 +27,14 @@ public class ChartCmd extends ScriptableObject {
 		String name = getClass().getName();
 		return name.substring(name.lastIndexOf('.') + 1);
 	}
+
+	/** The element's type name for scripts: the class name without "OZ" and "Cmd", e.g. ChartBarPiece. */
+	public String jsFunction_GetType() {
+		String name = getClassName();
+		if (name.startsWith("OZ"))
+			name = name.substring(2);
+		if (name.endsWith("Cmd"))
+			name = name.substring(0, name.length() - 3);
+		return name;
+	}
 }

@@ -10,3 +10,4 @@ oz.framework.cp.message.repositoryex.OZRepositoryRequestCategory
 oz.framework.cp.message.FrameworkRequestTransaction
 oz.framework.cp.message.FrameworkRequestConnectionPool
 oz.framework.cp.message.FrameworkRequestLogEx
+oz.framework.cp.message.FrameworkRequestCache

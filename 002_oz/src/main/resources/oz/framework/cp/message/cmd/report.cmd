@@ -11,3 +11,4 @@ oz.framework.cp.message.FrameworkRequestNoSqlPool
 oz.framework.cp.message.qd.OZQDRequest
 oz.framework.cp.message.FrameworkRequestConnectionPool
 oz.framework.cp.message.FrameworkRequestLogEx
+oz.framework.cp.message.FrameworkRequestCache

@@ -26,9 +26,9 @@ public class OZChartBarPieceCmd extends RowTypeCmd {
     public double jsFunction_GetTop()
         { return ((ChartLabel)m_pShape).bounds.top; }
     public double jsFunction_GetWidth()
-        { return ((ChartLabel)m_pShape).bounds.width(); }
+        { return ((ChartLabel)m_pShape).bounds.getWidth(); }
     public double jsFunction_GetHeight()
-        { return ((ChartLabel)m_pShape).bounds.height(); }
+        { return ((ChartLabel)m_pShape).bounds.getHeight(); }
     /**
      * Midpoint of the left and right edges, for example left 10 and right 30 give 20.
      */
