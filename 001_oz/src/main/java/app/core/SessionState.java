@@ -146,6 +146,33 @@ public class SessionState {
    public boolean collectImages = false;
    public boolean imagesCollected = false;
    public final IntObjectMap collectedImages = new IntObjectMap();
+   /** Viewer/API run flags and values set by OZReportAPI, ReportEngine and the viewer options. */
+   public boolean apiMode = false;
+   public int restrictedMode = 0;
+   public boolean restricted = false;
+   public boolean disabledFlag = false;
+   public boolean suppressDialogs = false;
+   public boolean autoAccessID = false;
+   public int htmlViewerMode = 0;
+   public boolean htmlViewer = false;
+   public boolean sendViewerTypeInAPI = false;
+   public String deviceInfo = "";
+   public String deviceFingerprint = "";
+   public boolean allowSplitPage = false;
+   public boolean useExternalCallback = false;
+   public Object externalCallback = null;
+   public Hashtable previewRepository = null;
+   /** Form text left by an eform-bot run, its ODI file name, API cache and page history. */
+   public String findState = "";
+   public String busy2 = "";
+   public String apiCache = "";
+   public String pageHistory = "";
+   public boolean verifyQr = false;
+   public Object qrHandler = null;
+   public final IntObjectMap qrPages = new IntObjectMap();
+   public boolean appHelper = false;
+   public boolean exportEnabled = true;
+   public boolean externalDisabled = false;
    /**
     * Shared fallback returned by current when no thread instance is set; changes to it are seen by
     * every such thread.

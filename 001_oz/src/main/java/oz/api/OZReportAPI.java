@@ -1477,7 +1477,7 @@ public class OZReportAPI {
         ReportEngine l_reportEngine = null;
         try {
             setScheduler(true);
-            SessionState.current().displayPrefs = a_displayPrefs;
+            SessionState.current().bindFileManager = a_displayPrefs;
 
             l_reportEngine = null;
             try {
@@ -1489,7 +1489,7 @@ public class OZReportAPI {
             }
             l_reportEngine=oz.main.ReportEngine.create(null, s_lang, true, optionString, null, false, bookmark,"");
             ReportEngine.attach((JApplet) null, l_reportEngine);
-            SessionState.current().documentLoader = 0x3111;
+            SessionState.current().exportMode = 0x3111;
             SessionState.current().busy2 = odiFileName;
             SessionState.current().findState = "";
             l_controller = ReportEngine.openController(l_reportEngine, true, null);
@@ -1534,7 +1534,7 @@ public class OZReportAPI {
         ReportEngine l_reportEngine = null;
         try {
             setScheduler(true);
-            SessionState.current().displayPrefs = a_displayPrefs;
+            SessionState.current().bindFileManager = a_displayPrefs;
 
             l_reportEngine = null;
             try {
@@ -1553,7 +1553,7 @@ public class OZReportAPI {
             SessionState.current().apiCache = apiCacheData;
             SessionState.current().pageHistory = pageHistoryData;
 
-            SessionState.current().documentLoader = 0x3111;
+            SessionState.current().exportMode = 0x3111;
             SessionState.current().busy2 = odiFileName;
             SessionState.current().findState = "";
             l_controller = ReportEngine.openController(l_reportEngine, true, null);
@@ -1582,7 +1582,7 @@ public class OZReportAPI {
         try {
             setScheduler(true);
             SessionState.current().strictMode = true;
-            SessionState.current().displayPrefs = a_displayPrefs;
+            SessionState.current().bindFileManager = a_displayPrefs;
 
             Hashtable hash = new Hashtable(); // Virtual File System
             // Must be bound before the engine runs so the export writes land in this table instead
@@ -1603,7 +1603,7 @@ public class OZReportAPI {
             l_reportEngine.viewerFrame.config.getOptions().addFlags(4203536);
 
 
-            SessionState.current().documentLoader = 0x3111;
+            SessionState.current().exportMode = 0x3111;
             l_controller = ReportEngine.openController(l_reportEngine, true, null);
 
             StringBuffer  l_strBf = (StringBuffer) ConsoleUtil.outputBuffer.get();
@@ -1684,7 +1684,7 @@ public class OZReportAPI {
         try {
             setScheduler(true);
 
-            SessionState.current().displayPrefs = a_displayPrefs;
+            SessionState.current().bindFileManager = a_displayPrefs;
 
             Hashtable hash = new Hashtable(); // Virtual File System
             VirtualFileOutputStream.memStore.set(hash);
@@ -1703,7 +1703,7 @@ public class OZReportAPI {
             l_reportEngine.viewerFrame.config.getOptions().addFlags(4203536);
 
 
-            SessionState.current().documentLoader = 0x3111;
+            SessionState.current().exportMode = 0x3111;
             l_controller = ReportEngine.openController(l_reportEngine, true, null);
 
             l_controller.disposeViewer();

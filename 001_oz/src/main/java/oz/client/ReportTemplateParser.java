@@ -2382,7 +2382,7 @@ public class ReportTemplateParser extends DefaultHandler {
             int remaining;
             try {
                 if (header.getData() != null && header.getData()[0] == 64) {
-                    String key = header.getKey();
+                    String key = header.getLicensee();
                     if (OZ.isNullOrEmptyText(key)) {
                         return null;
                     }
@@ -2455,7 +2455,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 if (!(innerHeader.getData() != null && innerHeader.getData()[0] == 64)) {
                     return OZ.toInputStream(data, innerOffset, length - innerOffset);
                 }
-                String key = innerHeader.getKey();
+                String key = innerHeader.getLicensee();
                 if (!OZ.isNullOrEmptyText(key)) {
                     byte[] decoded = Crypto.decode(true, key, true, data, innerOffset, length - innerOffset);
                     if (decoded == null) {

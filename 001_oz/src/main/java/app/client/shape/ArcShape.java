@@ -59,7 +59,7 @@ public class ArcShape extends StyledShape
   {
     double rect = getCornerRadius();
     double opacity = getOpacity();
-    int pen = getLineAlpha();
+    int pen = getOffsetY();
 
     // NaN from readFloatOrNan fails this test and takes the square path. The fill brush is swapped
     // in only around the rounded draw and then restored.

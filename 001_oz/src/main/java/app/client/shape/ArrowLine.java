@@ -57,7 +57,7 @@ public class ArrowLine extends LineShape
     }
 
     @Override
-    public void draw(final BaseCanvas curlayer, final double shiftX, final double shiftY) {
+    public void paint(final BaseCanvas curlayer, final double shiftX, final double shiftY) {
         if (getOpacity() <= 0.0) {
             return;
         }

@@ -255,17 +255,17 @@ public class Chunk extends BandShape implements DataSourceHandle
   }
 
   @Override
-  public void prepareData()
+  public void prepare()
   {
     // The data set is opened before the base step runs.
     expander = document.findParam(odiName, dataset);
-    super.prepareData();
+    super.prepare();
   }
 
   @Override
-  public void finishLoad()
+  public void finishInit()
   {
-    super.finishLoad();
+    super.finishInit();
     // Recomputed after the base refresh, from the current data model.
     expanded = isExpandable();
   }

@@ -301,17 +301,17 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	}
 
 	@Override
-	public void prepareData()
+	public void prepare()
 	{
 		// The data set must be resolved before the base prepareData runs.
 		layout = document.findParam(odiName, dataSourceName);
-		super.prepareData();
+		super.prepare();
 	}
 
 	@Override
-	public void finishLoad()
+	public void finishInit()
 	{
-		super.finishLoad();
+		super.finishInit();
 		// Computed after the base load so that the child bands and layout are in place.
 		checkInMasterFlag = isMasterVisible();
 	}

@@ -59,7 +59,7 @@ public class LineShape extends StyledShape
     }
 
     @Override
-    public void draw(final BaseCanvas curlayer, double left, double top) {
+    public void paint(final BaseCanvas curlayer, double left, double top) {
         if (getOpacity() <= 0.0) {
             return;
         }
@@ -167,8 +167,8 @@ public class LineShape extends StyledShape
     }
     
     @Override
-    public void write(final CJDataOutputStream cjDataOutputStream, final int n) throws IOException {
-        super.write(cjDataOutputStream, n);
+    public void writeTo(final CJDataOutputStream cjDataOutputStream, final int n) throws IOException {
+        super.writeTo(cjDataOutputStream, n);
         cjDataOutputStream.writeInt(getLineType());
         OZ.writeFloatOrNan(cjDataOutputStream, (float)getLength());
         OZ.writeFloatOrNan(cjDataOutputStream, (float)getOffset());
@@ -221,7 +221,7 @@ public class LineShape extends StyledShape
                     final ShapeData element = new ShapeData(1);
                     element.x = this.getX();
                     element.y = this.getY();
-                    element.count = (int)(this.getStart() / 5.0) * 5;
+                    element.count = (int)(this.getY() / 5.0) * 5;
                     element.alpha = this.getOpacity();
                     list.add(element);
                     break;
@@ -231,8 +231,8 @@ public class LineShape extends StyledShape
             case 2: {
                 // Vertical handles give one entry per 5 units across the span. For example, a
                 // start of 12 with height 14 gives 10, 15, 20 and 25.
-                int n = (int)(this.getStart() / 5.0) * 5;
-                int l = (int)((this.getStart() + height) / 5.0) * 5;
+                int n = (int)(this.getY() / 5.0) * 5;
+                int l = (int)((this.getY() + height) / 5.0) * 5;
                 // A positive height inside one 5-unit step would otherwise give only one entry.
                 // Raising l by 1 keeps the loop at a single entry, at n.
                 if (height > 0.0 && n == l) {
@@ -256,7 +256,7 @@ public class LineShape extends StyledShape
                         final ShapeData e3 = new ShapeData(1);
                         e3.x = this.getX();
                         e3.y = this.getY();
-                        e3.count = (int)(this.getStart() / 5.0) * 5;
+                        e3.count = (int)(this.getY() / 5.0) * 5;
                         e3.alpha = this.getOpacity();
                         list.add(e3);
                         break;
@@ -264,8 +264,8 @@ public class LineShape extends StyledShape
                     break;
                 }
                 else {
-                    int k = (int)(this.getStart() / 5.0) * 5;
-                    int l = (int)((this.getStart() + height) / 5.0) * 5;
+                    int k = (int)(this.getY() / 5.0) * 5;
+                    int l = (int)((this.getY() + height) / 5.0) * 5;
                     if (height > 0.0 && k == l) {
                         l = k + 1;
                     }

@@ -40,9 +40,9 @@ public class MemoCheckMark extends LineShape {
 	}
 
 	@Override
-	public void draw(BaseCanvas canvas, double x, double y) {
+	public void paint(BaseCanvas canvas, double x, double y) {
 
-		if(getThickness()<=0)
+		if(getOpacity()<=0)
 			return;
 
 		canvas.pushClip();
@@ -50,7 +50,7 @@ public class MemoCheckMark extends LineShape {
 		canvas.arcTo(x + 0.25 * width, y + 0.45 * height);
 		canvas.quadTo(x + 0.40 * width, y + 0.80 * height);
 		canvas.quadTo(x + 0.75 * width, y + 0.20 * height);
-		canvas.stroke((getFrameColor() & 0xffffff) | (getFrameAlpha() << 24 & 0xff000000), getThickness(), 1, 1);
+		canvas.stroke((getLineColor() & 0xffffff) | (getOffsetY() << 24 & 0xff000000), getOpacity(), 1, 1);
 		canvas.popClip();
 	}
 
@@ -172,8 +172,8 @@ public class MemoCheckMark extends LineShape {
 	}
 
 	@Override
-	public void write(CJDataOutputStream dataoutputstream, int version)throws IOException {
-		super.write(dataoutputstream, version);
+	public void writeTo(CJDataOutputStream dataoutputstream, int version)throws IOException {
+		super.writeTo(dataoutputstream, version);
 		dataoutputstream.writeInt(getLastEditRevision());
 	}
 

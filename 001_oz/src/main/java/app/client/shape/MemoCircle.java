@@ -164,10 +164,10 @@ public class MemoCircle extends BoxShape {
 	}
 	
 	@Override
-	public void write(CJDataOutputStream dataoutputstream, int version)
+	public void writeTo(CJDataOutputStream dataoutputstream, int version)
 		throws IOException
 	{
-		super.write(dataoutputstream, version);
+		super.writeTo(dataoutputstream, version);
 		dataoutputstream.writeInt(getLastEditRevision());
 	}
 	

@@ -26,7 +26,7 @@ public class MemoLine extends LineShape {
 		setEditable(true);
 		setChangeable(true);
 		setLineType(4);
-		setFrameAlpha(0x55);
+		setOffsetY(0x55);
 		hidden = false;
 		setLastEditRevision(0);
 		refreshRevision();

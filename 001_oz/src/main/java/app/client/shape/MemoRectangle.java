@@ -165,10 +165,10 @@ public class MemoRectangle extends ArcShape {
 	}
 	
 	@Override
-	public void write(CJDataOutputStream dataoutputstream, int version)
+	public void writeTo(CJDataOutputStream dataoutputstream, int version)
 		throws IOException
 	{
-		super.write(dataoutputstream, version);
+		super.writeTo(dataoutputstream, version);
 		dataoutputstream.writeInt(getLastEditRevision());
 	}
 	

@@ -391,7 +391,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 			int height = (int) page.getLayout().getRect().y;
 			new HtmlPage(this.context, this.firstMarginX, this.firstMarginY, page, headBuffer, bodyBuffer, this.marginX,
 					this.marginY, width, height, file, pageName, title, outputFiles, context.getMode(), project, buffer);
-			bodyParts.addBody(bodyBuffer.toString());
+			bodyParts.add(bodyBuffer.toString());
 			writeDocument(os, headBuffer, bodyParts);
 		} finally {
 			currentBuffer = null;
@@ -726,7 +726,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 				// empty catch block
 			}
 			if (data != null) {
-				content = Tokenizer.decodeBytes(((OZByteArray) data.value).array(), (((OZByteArray) data.value).length()));
+				content = Tokenizer.decode(((OZByteArray) data.value).array(), (((OZByteArray) data.value).length()));
 			}
 			if ((content.indexOf("unescape('<!-- Do not edit this line -->'") >= 0)
 					&& (content.indexOf("value=\"<!-- Do not edit this line -->") >= 0)) {

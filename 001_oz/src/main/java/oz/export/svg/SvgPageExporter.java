@@ -199,7 +199,7 @@ public class SvgPageExporter implements ShapeRenderer {
 				ReportPage page = pages.getPageFor((IntPoint)items.get(i), false);
 
 				if(page != null) {
-					page.style.isWrap();
+					page.refreshIfNeeded();
 
 					if((SessionState.current().exportMode & 0x1010) == 4112) {
 						fileName = baseDir + this.fileName;
@@ -234,7 +234,7 @@ public class SvgPageExporter implements ShapeRenderer {
 				ReportPage page = pages.getPageFor((IntPoint)items.get(i), false);
 
 				if(page != null) {
-					page.style.isWrap();
+					page.refreshIfNeeded();
 					int h = (int)page.getLayout().getPositionCopy().height;
 					int w = (int)page.getLayout().getPositionCopy().width;
 

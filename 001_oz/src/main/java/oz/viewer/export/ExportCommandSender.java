@@ -107,7 +107,7 @@ public class ExportCommandSender {
     case 3: {
       // When both bits of 0x1010 are set in the current job, ids 3, 6 and 8 all share the same
       // combined flag value.
-      if ((SessionState.current().currentJob & 0x1010) == 4112)
+      if ((SessionState.current().exportMode & 0x1010) == 4112)
         return 268374014;
       if (SessionState.current().appHelper)
         return 4096;
@@ -116,12 +116,12 @@ public class ExportCommandSender {
     case 4: return 64;
     case 5: return 128;
     case 6: {
-      if ((SessionState.current().currentJob & 0x1010) == 4112)
+      if ((SessionState.current().exportMode & 0x1010) == 4112)
         return 268374014;
       return 512;
     }
     case 8: {
-      if ((SessionState.current().currentJob & 0x1010) == 4112)
+      if ((SessionState.current().exportMode & 0x1010) == 4112)
         return 268374014;
       return 32;
     }

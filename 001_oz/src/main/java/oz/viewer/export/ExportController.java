@@ -275,7 +275,7 @@ public class ExportController implements Disposable
     public void export( String path, boolean showDialog )
     {    	
     	// This target code turns export into a no-op.
-    	if ( SessionState.current().exportTarget == 1048592 )
+    	if ( SessionState.current().exportMode == 1048592 )
     		return;
     	
     	String outputPath = path;

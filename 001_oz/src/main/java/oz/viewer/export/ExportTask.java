@@ -439,7 +439,7 @@ public class ExportTask extends BackgroundTask {
             // Both bits of 0x1010 must be set in the session flags for formats 8 and 6 to run
             // during a partial export. If only one bit is set, these formats are skipped like the
             // others guarded by !partial.
-            if ((SessionState.current().flags & 0x1010) == 0x1010 || !partial) {
+            if ((SessionState.current().exportMode & 0x1010) == 0x1010 || !partial) {
                 if (this.options.accepts(8) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat8Options(), 8)) {
                     if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat8Options(), 8)) {
                         this.owner.outputPath = this.owner.printJob.getFormat8Options().getPath();
@@ -459,7 +459,7 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if ((SessionState.current().flags & 0x1010) == 0x1010 || !partial) {
+            if ((SessionState.current().exportMode & 0x1010) == 0x1010 || !partial) {
                 if (this.options.accepts(6) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat6Options(), 6)) {
                     if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat6Options(), 6)) {
                         this.owner.outputPath = this.owner.printJob.getFormat6Options().getPath();
@@ -923,7 +923,7 @@ public class ExportTask extends BackgroundTask {
 
             // The flags must equal 0x402020 exactly, not just contain those bits, for the short
             // form of the error message to be used.
-            if (SessionState.current().flags == 0x402020) {
+            if (SessionState.current().exportMode == 0x402020) {
                 message = documentView.getErrorMessage(false);
             } else {
                 message = documentView.getErrorMessage(true);

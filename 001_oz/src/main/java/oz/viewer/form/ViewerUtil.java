@@ -253,7 +253,7 @@ public class ViewerUtil {
 	public static void showErrorMessage(Component comp, String s) {
 		if (OZReportAPI.isAPI())
 		 	return;
-		if (SessionState.current().mode != 0 || SessionState.current().suppressDialogs) 
+		if (SessionState.current().exportMode != 0 || SessionState.current().suppressDialogs) 
 		 	return;
 	 	JOptionPane.showMessageDialog(comp, s, Messages.getMessage("128"), JOptionPane.ERROR_MESSAGE);
 	}
@@ -261,7 +261,7 @@ public class ViewerUtil {
 	public static void showWarningMessage(Component comp, String s) {
 		if (OZReportAPI.isAPI())
 		 	return;
-		if (SessionState.current().mode != 0 || SessionState.current().suppressDialogs) 
+		if (SessionState.current().exportMode != 0 || SessionState.current().suppressDialogs) 
 			return;
 		// The warning helper uses the information icon and the info helper uses the warning icon,
 		// and all three share one title message.
@@ -271,7 +271,7 @@ public class ViewerUtil {
 	public static void showInfoMessage(Component comp, String s) {
 		if (OZReportAPI.isAPI())
 		 	return;
-		if (SessionState.current().mode != 0 || SessionState.current().suppressDialogs) 
+		if (SessionState.current().exportMode != 0 || SessionState.current().suppressDialogs) 
 			return;
 		JOptionPane.showMessageDialog(comp, s, Messages.getMessage("128"), JOptionPane.WARNING_MESSAGE);
 	}

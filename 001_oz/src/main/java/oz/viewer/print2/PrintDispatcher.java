@@ -110,7 +110,7 @@ public class PrintDispatcher {
             
             // Above this session mode the whole document is loaded in one call. Below it, data is
             // loaded and then rendered explicitly.
-            if (SessionState.current().mode > 2097152) {  
+            if (SessionState.current().exportMode > 2097152) {  
                 page.loadAll();
             } else {
                 try {
@@ -175,7 +175,7 @@ public class PrintDispatcher {
         } catch (BarcodeException e) {
             // In this particular session mode, render failures are reported under the print-block
             // codes instead of the export codes.
-            if (SessionState.current().mode == 4202528) {
+            if (SessionState.current().exportMode == 4202528) {
                 ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false),
                         page.peekPendingResult().getViewerOptions(), true, false);
             } else {
@@ -193,7 +193,7 @@ public class PrintDispatcher {
     private boolean printInline(PrintSettings2 printSettings, StringMap params) throws IOException {
         try {
             viewer.getAppModel().setPrinting(true);
-            if (SessionState.current().mode > 2097152) {
+            if (SessionState.current().exportMode > 2097152) {
                 page.loadAll();
             } else {
                 StringMap paramsA = new StringMap();

@@ -550,6 +550,16 @@ public class DocumentSettings extends SettingsBase {
         this.resourceFile = value;
     }
 
+    // Names the viewer code reads these global.* options by.
+    /** global.language */
+    public String getLanguage() { return getAccessId(); }
+    /** global.concatpage */
+    public boolean isBatch() { return isAppliedFlag(); }
+    /** global.resourcefile */
+    public String getCacheName() { return getResourceFile(); }
+    /** global.inheritparameter */
+    public boolean isChildSettingsAllowed() { return isInheritParameter(); }
+
     public String getResourceFile() {
         return resourceFile;
     }

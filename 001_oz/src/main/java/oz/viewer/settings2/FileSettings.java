@@ -59,7 +59,7 @@ public class FileSettings extends SettingsBase {
       // In any special run mode or in the scheduler, the work folder is used, here with a '/'
       // separator.
       if (g.exportMode != 0 || g.schedulerMode )
-         return SessionState.current().workFolder + '/';
+         return SessionState.current().mainDir + '/';
       if (folder.length() == 0)
          return owner.getGlobalSettings().getDefaultFolder();
       else

@@ -265,7 +265,7 @@ public class PageSettings extends FileSettings {
          else
             return folder;
       }
-      return SessionState.current().workFolder + File.separator;
+      return SessionState.current().mainDir + File.separator;
    }
 
    @Override

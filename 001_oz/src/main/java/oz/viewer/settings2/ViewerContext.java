@@ -158,8 +158,9 @@ public class ViewerContext
 	public ReportSettings getForm(String name) { return getReportSettings(name); }
 	public ViewerSettings getOptions() { return viewerOptions; }
 	public ViewerSettings getViewPreference() { return viewerOptions; }
-	public ViewerSettings getRunOptions() { return viewerOptions; }
+	public DocumentSettings getRunOptions() { return globalOptions; }
 	public ViewerSettings currentSettings() { return viewerOptions; }
+	public ViewerSettings getViewOptions() { return viewerOptions; }
 	public PrintSettings2 getPrintOptions() { return printSettings; }
 	public PrintSettings2 getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).

@@ -1601,6 +1601,13 @@ public class ViewerSettings extends SettingsBase
 	public boolean isTreeVisible() { return isFillSpace(); }
 	/** viewer.showtab */
 	public boolean isTabbedMode() { return hasTemplate(); }
+	public boolean isTabbed() { return hasTemplate(); }
+	/** applet.resourcefile */
+	public String getFallbackCacheName() { return getWatermark(); }
+	/** viewer.zoombymouse, viewer.hidehorizontalscroll, viewer.zoombydoubletap */
+	public void setZoomByMouse(boolean on) { setAutoSave(on); }
+	public void setHideHorizontalScroll(boolean hide) { setShowHelp(hide); }
+	public void setZoomByDoubleTap(boolean on) { setAutoReload(on); }
 
 	public void setCanPrint(final boolean canPrint)
 	{

@@ -251,7 +251,7 @@ extends PageSettings
             return false;
         }
 
-        if ((SessionState.current().securityFlags & 0x1010) == 4112) {
+        if ((SessionState.current().exportMode & 0x1010) == 4112) {
             return false;
         }
 
@@ -411,7 +411,7 @@ extends PageSettings
             return false;
         }
 
-        if ((SessionState.current().securityFlags & 0x1010) == 4112) {
+        if ((SessionState.current().exportMode & 0x1010) == 4112) {
             return false;
         }
 
@@ -531,7 +531,7 @@ extends PageSettings
      * getters.
      */
     public boolean isScreenReaderAccess() { 
-        if ((SessionState.current().securityFlags & 0x1010) == 4112) { 
+        if ((SessionState.current().exportMode & 0x1010) == 4112) { 
             return true;
         }
 
@@ -543,7 +543,7 @@ extends PageSettings
     }
 
     public boolean isFormFilling() { 
-        if ((SessionState.current().securityFlags & 0x1010) == 4112) { 
+        if ((SessionState.current().exportMode & 0x1010) == 4112) { 
             return true;
         }
 
@@ -704,7 +704,7 @@ extends PageSettings
 	@Override
 	public boolean isVisible() {
 		 if (SessionState.current().disabledFlag) return false;
-		 if ((SessionState.current().securityFlags & 0x1010) == 4112) {
+		 if ((SessionState.current().exportMode & 0x1010) == 4112) {
             return false; 
 		 }
 		return modifyAllowed;
@@ -724,7 +724,7 @@ extends PageSettings
 	
 	public boolean isAnnotationsEnabled() {
 		 if (SessionState.current().disabledFlag) return false;
-		 if ((SessionState.current().securityFlags & 0x1010) == 4112) {
+		 if ((SessionState.current().exportMode & 0x1010) == 4112) {
             return false; 
 		 }
 		return annotationsEnabled;

@@ -197,6 +197,36 @@ public class ChartPiece implements ChartElement
 		fillPolygonLit(g, points, count, color);
 	}
 
+	/** A line from (x1, y1) to (x2, y2) in the given colour and width. */
+	protected void drawShadowedRect(BaseCanvas canvas, double x1, double y1, double x2, double y2, int color, double width)
+	{
+		StrokedColor previous = canvas.setPen(new StrokedColor(color, width > 0 ? width : 1.0, 0, 0, 255));
+		canvas.drawLine(x1, y1, x2, y2);
+		canvas.setPen(previous);
+	}
+
+	/** The edge of the rectangle in the given colour and width. */
+	protected void fillQuad(BaseCanvas canvas, Rect r, int color, double width)
+	{
+		StrokedColor previous = canvas.setPen(new StrokedColor(color, width > 0 ? width : 1.0, 0, 0, 255));
+		canvas.drawPolygon(corners(r), 4);
+		canvas.setPen(previous);
+	}
+
+	/** The rectangle filled in one colour and edged in another. */
+	protected void drawColoredRect(BaseCanvas canvas, Rect r, int fill, int edge)
+	{
+		Brush previous = canvas.setBrush(canvas.createColor(fill));
+		canvas.fillPolygon(corners(r), 4);
+		canvas.setBrush(previous);
+		fillQuad(canvas, r, edge, 1.0);
+	}
+
+	private static Point2[] corners(Rect r)
+	{
+		return new Point2[] { new Point2(r.left, r.top), new Point2(r.right, r.top), new Point2(r.right, r.bottom), new Point2(r.left, r.bottom) };
+	}
+
 	/** Shows or hides the piece together with the pieces drawn as part of it. */
 	public void setVisibleRecursive(boolean visible)
 	{

@@ -1559,7 +1559,7 @@ public class ChartSeriesShape extends AxisChartPainter {
       case 2:
       case 12:
       case 22:
-        return new MarkerSeries(index, this.options.getSeriesColor(index), this.options, items,
+        return new PointSeries(index, this.options.getSeriesColor(index), this.options, items,
             this.settings.getTooltip(index));
       case 4:
       case 14:
