@@ -3113,9 +3113,9 @@ public class OZReportAPI {
                     {
                         // A field name not found in the attribute table still has its bytes
                         // consumed, so the item is skipped without losing stream position.
-                        int option_index = attrTable.indexOf(stream.readString());
+                        int option_index = attrTable.findIndex(stream.readString());
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                 if (user_profile.labels.containsKey(attr_id)) {
@@ -3162,9 +3162,9 @@ public class OZReportAPI {
                                 }
                                 group_values_map.put(group_key, group_values);
                             }
-                            int option_index = attrTable.indexOf(field_name);
+                            int option_index = attrTable.findIndex(field_name);
                             if (option_index >= 0) {
-                                int attr_id = attrTable.get(option_index).id;
+                                int attr_id = attrTable.get(option_index).index;
                                 // picked is reset on every profile that holds this field, so a
                                 // value is only added for a profile whose own answer is "y".
                                 String picked = null;
@@ -3230,9 +3230,9 @@ public class OZReportAPI {
                         String true_value = stream.readString();
                         String false_value = stream.readString();
                         String value_prefix = stream.readString();
-                        int option_index = attrTable.indexOf(field_name);
+                        int option_index = attrTable.findIndex(field_name);
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                 if (user_profile.labels.containsKey(attr_id)) {
@@ -3285,9 +3285,9 @@ public class OZReportAPI {
                         if (rev_ver >= 1005) {
                             by_value = stream.readBoolean();
                         }
-                        int option_index = attrTable.indexOf(field_name);
+                        int option_index = attrTable.findIndex(field_name);
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                 if (user_profile.labels.containsKey(attr_id)) {
@@ -3326,9 +3326,9 @@ public class OZReportAPI {
                         if (rev_ver >= 1004) {
                             String signed_value = stream.readString();
                             String empty_value = stream.readString();
-                            int option_index = attrTable.indexOf(field_name);
+                            int option_index = attrTable.findIndex(field_name);
                             if (option_index >= 0) {
-                                int attr_id = attrTable.get(option_index).id;
+                                int attr_id = attrTable.get(option_index).index;
                                 for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                     UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                     if (user_profile.labels.containsKey(attr_id)) {
@@ -3412,9 +3412,9 @@ public class OZReportAPI {
                     }
                 case 58:
                     {
-                        int option_index = attrTable.indexOf(stream.readString());
+                        int option_index = attrTable.findIndex(stream.readString());
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                 if (user_profile.labels.containsKey(attr_id)) {
@@ -3454,9 +3454,9 @@ public class OZReportAPI {
                         // The context is looked up once per item and shared by all profiles.
                         RenderContext renderContext = ClientUtil.getContext(stream.readString(), false);
                         int context_flags = ClientUtil.getContextFlags();
-                        int option_index = attrTable.indexOf(field_name);
+                        int option_index = attrTable.findIndex(field_name);
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             String last_value = null;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
@@ -3492,9 +3492,9 @@ public class OZReportAPI {
                     break;
                 case 60:
                     if (rev_ver >= 1002) {
-                        int option_index = attrTable.indexOf(stream.readString());
+                        int option_index = attrTable.findIndex(stream.readString());
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                 if (user_profile.labels.containsKey(attr_id)) {
@@ -3522,9 +3522,9 @@ public class OZReportAPI {
                         if (rev_ver >= 1004) {
                             String picked_value = stream.readString();
                             String empty_value = stream.readString();
-                            int option_index = attrTable.indexOf(field_name);
+                            int option_index = attrTable.findIndex(field_name);
                             if (option_index >= 0) {
-                                int attr_id = attrTable.get(option_index).id;
+                                int attr_id = attrTable.get(option_index).index;
                                 for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                     UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                     if (user_profile.labels.containsKey(attr_id)) {
@@ -3572,9 +3572,9 @@ public class OZReportAPI {
                     if (rev_ver >= 1002) {
                         String field_name = stream.readString();
                         String field_code = stream.readString();
-                        int option_index = attrTable.indexOf(field_name);
+                        int option_index = attrTable.findIndex(field_name);
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                 if (user_profile.labels.containsKey(attr_id)) {
@@ -3600,9 +3600,9 @@ public class OZReportAPI {
                     break;
                 case 89:
                     {
-                        int option_index = attrTable.indexOf(stream.readString());
+                        int option_index = attrTable.findIndex(stream.readString());
                         if (option_index >= 0) {
-                            int attr_id = attrTable.get(option_index).id;
+                            int attr_id = attrTable.get(option_index).index;
                             for (int profile_idx = 0; profile_idx < profile_count; profile_idx++) {
                                 UserProfile user_profile = (UserProfile) userProfiles.get(profile_idx);
                                 if (user_profile.labels.containsKey(attr_id)) {

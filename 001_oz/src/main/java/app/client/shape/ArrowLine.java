@@ -27,7 +27,7 @@ public class ArrowLine extends LineShape
         setStartArrow(1);
         setEndArrow(1);
         setArrowSize(10);
-        setTypeId(49);
+        setTypeCode(49);
     }
     
     public ArrowLine(ArrowLine other, ShapeContext context) {
@@ -269,10 +269,10 @@ public class ArrowLine extends LineShape
     }
     
     @Override
-    public void write(final CJDataOutputStream cjDataOutputStream, final int n) throws IOException {
+    public void writeTo(final CJDataOutputStream cjDataOutputStream, final int n) throws IOException {
         // Field order must mirror the reading constructor: start arrow, end arrow, then arrow size
         // as a float.
-        super.write(cjDataOutputStream, n);
+        super.writeTo(cjDataOutputStream, n);
         cjDataOutputStream.writeInt(getStartArrow());
         cjDataOutputStream.writeInt(getEndArrow());
         OZ.writeFloatOrNan(cjDataOutputStream, (float)getArrowSize());

@@ -22,7 +22,7 @@ public class AudioShape extends ShapeControl {
     public AudioShape(ShapeContext context) {
         super(context);
 
-        this.setShapeType(58);
+        this.setTypeCode(58);
         this.setRecordedText("");
         this.setCaption("");
         this.setMode2(1);

@@ -97,7 +97,7 @@ public class BandShape
     section = p_source.section;
     // When the new parent has type id 11 it replaces the inherited section; otherwise the source's
     // section is kept.
-    if (p_parent.getTypeId() == 11)
+    if (p_parent.getTypeCode() == 11)
     {
       section = ((SubDataShape)p_parent);
     }
@@ -273,7 +273,7 @@ public class BandShape
     }
     if (name.equals("BANDTYPE"))
     {
-      setTypeId(OZ.parseIntLenient(value));
+      setTypeCode(OZ.parseIntLenient(value));
       return true;
     }
     // COUNT is accepted but its value is dropped.
@@ -333,7 +333,7 @@ public class BandShape
       return getParent();
     }
     if (name.equals("TYPE")) {
-      return new IntValue(getTypeId());
+      return new IntValue(getTypeCode());
     }
     // COUNT has no value of its own and falls through the remaining checks to OZ.lock.
     if (name.equals("COUNT")) {}
@@ -453,7 +453,7 @@ public class BandShape
     records.value = 0;
     
     SortableDataSet ds = null;
-    switch (getTypeId())
+    switch (getTypeCode())
     {
     case 13: 
     case 15: 

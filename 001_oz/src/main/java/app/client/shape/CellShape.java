@@ -1285,7 +1285,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 			StrokedColor pen = dc.createStrokeNoShadow (1, getAlternateFontColor());
 			Brush br = dc.swapBrush (null);
 			StrokedColor origPen = dc.swapStroke(pen);
-			dc.clipRect (bounds.left, bounds.top, bounds.right, bounds.bottom);
+			dc.clipRect (bounds);
 			dc.swapBrush (br);
 			dc.swapStroke (origPen);
 		}
@@ -1321,7 +1321,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 			StrokedColor pen = dc.createStrokeNoShadow (1, getAlternateFontColor());
 			Brush br = dc.swapBrush (null);
 			StrokedColor origPen = dc.swapStroke(pen);
-			dc.clipRect (bounds.left, bounds.top, bounds.right, bounds.bottom);
+			dc.clipRect (bounds);
 
 			// saveState and restoreState bracket the arrow path so it does not leak into later
 			// drawing.
@@ -1592,7 +1592,7 @@ private void drawSimpleText (BaseCanvas dc, double x, double y)
 		StrokedColor pen = dc.createStrokeNoShadow (1, getAlternateFontColor());
 		Brush br = dc.swapBrush (null);
 		StrokedColor origPen = dc.swapStroke(pen);
-		dc.clipRect (bounds.left, bounds.top, bounds.right, bounds.bottom);
+		dc.clipRect (bounds);
 		dc.swapBrush (br);
 		dc.swapStroke (origPen);
 
@@ -3731,7 +3731,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				out.writeInt(getFixedSizeMode());
 				OZ.writeFloatOrNan(out,(float) getOffset());
 				out.writeBoolean(isVisible());
-				out.writeInt(getRightMargin());
+				out.writeInt(getLayoutMode());
 				out.writeBoolean(getSkipEmpty(false));
 				break;
 
@@ -4167,7 +4167,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					if (textOnly)
 					{
 						boxes.add(createChild(captionText, offsetY, renderCode, alignMode, false));
-						canvas.applyFont(oldFont);
+						canvas.setFont(oldFont);
 						return boxes;
 					}
 
@@ -4327,7 +4327,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					if (textOnly)
 					{
 						boxes.add(createChild(captionText, offsetY, renderCode, alignMode, false));
-						canvas.applyFont(oldFont);
+						canvas.setFont(oldFont);
 						return boxes;
 					}
 
@@ -4545,7 +4545,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				setWidth(savedWidth);
 				setHeight(offsetY);
 
-				canvas.applyFont(oldFont);
+				canvas.setFont(oldFont);
 
 				return boxes;
 			}
@@ -4657,7 +4657,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				FontSpec oldFont = canvas.selectFont(getBrush());
 
 				userObject.layoutItems(document.getDataRoot(), document.getPageRoot(), getUserClassName(), canvas, this, pages, firstY, firstSlots, regularY, columnSpacing);
-				canvas.applyFont(oldFont);
+				canvas.setFont(oldFont);
 
 				// With no pages produced, a single display copy still stands in for the shape.
 				if (pages.size() < 1)
@@ -4932,7 +4932,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 						cell    = getPadding();
 						layoutText(canvas, cell.left, cell.top, cell.right, cell.bottom);
 						lines = (ObjectList) renderCache;
-						canvas.applyFont(oldFont);
+						canvas.setFont(oldFont);
 					}
 
 					if ((lines == null) || (lines.size() < 1))
@@ -5016,7 +5016,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					cell    = getPadding();
 					layoutText(canvas, cell.left, cell.top, cell.right, cell.bottom, forceLayout);
 					lines = (ObjectList) renderCache;
-					canvas.applyFont(oldFont);
+					canvas.setFont(oldFont);
 				}
 
 				return lines;

@@ -733,6 +733,10 @@ public class CheckBox extends ShapeControl {
         return props.getBoolean(2229537);
     }
 
+    public boolean initDefaults() {
+        return isChecked();
+    }
+
     /**
      * The flags are captured before setChecked changes flag 1, so applyChange receives the
      * previous flags. The header is marked dirty and applyChange runs only when the checked state

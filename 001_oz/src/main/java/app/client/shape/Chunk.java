@@ -180,6 +180,18 @@ public class Chunk extends BandShape implements DataSourceHandle
     return footerName;
   }
 
+  /** The band's name, which detail bands name as their master. */
+  public String getTitle()
+  {
+    return getName();
+  }
+
+  /** The data source (ODI) name the band is bound to. */
+  public String getSubtitle()
+  {
+    return getDescription();
+  }
+
   public String getKey()
   {
     return dataset;

@@ -248,6 +248,18 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		dataSourceName = n;
 	}
 
+	/** The band's name, which detail bands name as their master. */
+	public String getTitle()
+	{
+		return getName();
+	}
+
+	/** The data source (ODI) name the band is bound to. */
+	public String getSubtitle()
+	{
+		return getDescription();
+	}
+
 	/**
 	 * Return data source key
 	 */

@@ -42,7 +42,7 @@ public class ImagePickerComp extends ShapeControl
   {
     super(context);
 
-    setShapeType(82);
+    setTypeCode(82);
     imagePath           = "";
 
     props = props.set(2229771, "");

@@ -25,7 +25,7 @@ public class LineShape extends StyledShape
         setStyleIndex(0);
         setLength(100.0);
         setOffset(0.0);
-        setTypeId(25);
+        setTypeCode(25);
     }
 
     public LineShape(LineShape other, ShapeContext context) {

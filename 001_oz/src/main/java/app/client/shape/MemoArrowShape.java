@@ -22,7 +22,7 @@ public class MemoArrowShape extends BaseShape{
         setMemo(true);
         setOverlay(true);
         setLayer(4);
-        setShapeType(86);
+        setTypeCode(86);
         hide = false;
         setLastEditRevision(0);
         // Stamps the shape with the next revision when the document is in revision mode; with no

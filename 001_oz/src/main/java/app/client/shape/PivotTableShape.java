@@ -187,7 +187,7 @@ public class PivotTableShape extends ShapeContext {
         }
 
         // Shape type code for pivot tables; setShapeType reads it as it stands.
-        this.setShapeType(32);
+        this.setTypeCode(32);
         this.queryState = 0;
     }
 

@@ -333,6 +333,11 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return props.getBoolean(1179654);
 	}
 
+	/** NOFRAME: the cell draws no border. */
+	public boolean isBorderHidden() {
+		return props.getBoolean(1179654);
+	}
+
 	public void setSelectable(boolean show) {
 		props = props.withBoolean(1179655, show);
 	}

@@ -749,6 +749,11 @@ public class AttributeTable {
     	}
     }
 
+    /** The entry in the given slot (a slot as findIndex returns it). */
+    public StoredAttribute get(int slot) {
+        return (StoredAttribute) this.entries.get(slot);
+    }
+
     /*
      *  返回 null 表示未找到
      **/

@@ -1443,7 +1443,7 @@ public class ShapeExporter
             arrowOnly = ((CellShape) shapeComponent).getKind() == 11;
         try
         {
-            return ShapeExporter2.renderImage(shapeComponent, renderContext.getConvertedImageDpi(), false, false, imageOnly, arrowOnly);
+            return ShapeExporter2.renderBytes(shapeComponent, renderContext.getConvertedImageDpi(), false, false, imageOnly, arrowOnly);
         }
         catch (Throwable er)
         {

@@ -190,7 +190,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 
 		// Page bounds are scaled by the zoom factor here, and setUnit(0, ...) then treats the
 		// result as points. toDisplayMargins divides by the same factor again.
-		this.margins = view.getLayer().getPageItem().getBounds();
+		this.margins = view.getLayer().getRootView().getBounds();
 		margins.left *= view.getZoomFactor();
 		margins.top *= view.getZoomFactor();
 		margins.right *= view.getZoomFactor();
@@ -569,7 +569,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 				
 		if (extendedBox.isSelected()) {
 			// extended margin
-			Dimensions pageSize = view.getLayer().getPageItem().getSize();
+			Dimensions pageSize = view.getLayer().getRootView().getSize();
 			Dimensions size = new Dimensions();
 			size.width = pageSize.width * factor;
 			size.height = pageSize.height * factor;
@@ -655,7 +655,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 		if (extendedBox.isSelected()) {
 			b = -999;			
 		}
-		Dimensions pageSize = view.getLayer().getPageItem().getSize();
+		Dimensions pageSize = view.getLayer().getRootView().getSize();
 		// Rejects a left value that, with the right margin, would reach or exceed the page width
 		// in points. The field text is restored and nothing changes.
 		if(toUnit(a) + toUnit(margins.right) >= pageSize.width)
@@ -681,7 +681,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 			b = -999;		
 		}
 		
-		Dimensions pageSize = view.getLayer().getPageItem().getSize();
+		Dimensions pageSize = view.getLayer().getRootView().getSize();
 		// Top plus bottom must stay below the page height in points, or the edit is reverted.
 		if(toUnit(a) + toUnit(margins.bottom) >= pageSize.height)
 		{
@@ -705,7 +705,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 		if (extendedBox.isSelected()) {
 			b = -999;			
 		}
-		Dimensions pageSize = view.getLayer().getPageItem().getSize();
+		Dimensions pageSize = view.getLayer().getRootView().getSize();
 		// Right plus left must stay below the page width in points, or the edit is reverted.
 		if(toUnit(a) + toUnit(margins.left) >= pageSize.width)
 		{
@@ -730,7 +730,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 		if (extendedBox.isSelected()) {
 			b = -999;
 		}
-		Dimensions pageSize = view.getLayer().getPageItem().getSize();
+		Dimensions pageSize = view.getLayer().getRootView().getSize();
 		// Bottom plus top must stay below the page height in points, or the edit is reverted.
 		if(toUnit(a) + toUnit(margins.top) >= pageSize.height)
 		{
@@ -764,7 +764,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 			rightSpinner.setEnabled(true);
 			
 			
-			pi = view.getLayer().getPageItem();
+			pi = view.getLayer().getRootView();
 			size = pi.getSize();
 			pageMargins = pi.getBounds();
 			f = view.getZoomFactor();
@@ -880,7 +880,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
            }
            
         	// page margins
-        	PageItem pageItem = view.getLayer().getPageItem();
+        	PageItem pageItem = view.getLayer().getRootView();
         	// The old left and top are saved before adjustShapes and setPrintSettings, so any
         	// shift of the page origin can be measured afterwards.
         	oldPageMargins.left = pageItem.getBounds().left;
@@ -958,7 +958,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
         			if(view != docView2)
         			{
         				boolean sameLayoutDesign = false;
-        				PageItem pageItem2 = docView2.getLayer().getPageItem();              	
+        				PageItem pageItem2 = docView2.getLayer().getRootView();              	
         		       	Dimensions oldPageSize2 = pageItem2.getSize();
         	        	boolean pageVisible2 = pageItem2.isVisible();
         	        	Rect oldPageMargins2 = pageItem2.getBounds();   
@@ -1139,7 +1139,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 			}
 			
 			r1 = String.format("%.2f%s", value, unitSuffix);
-			Dimensions pageSize = view.getLayer().getPageItem().getSize();
+			Dimensions pageSize = view.getLayer().getRootView().getSize();
 			// This uses the same page-width rule as commitLeft: the left and right margins
 			// together, in points, must stay below the page width.
 			if(toUnit(value) + toUnit(margins.right) >= pageSize.width)
@@ -1171,7 +1171,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 			}
 
 			r1 = String.format("%.2f%s", value, unitSuffix);
-			Dimensions pageSize = view.getLayer().getPageItem().getSize();
+			Dimensions pageSize = view.getLayer().getRootView().getSize();
 			if(toUnit(value) + toUnit(margins.left) >= pageSize.width)
 			{
 				((UnitSpinnerEditor) rightSpinner.getEditor())
@@ -1204,7 +1204,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 
 			r1 = String.format("%.2f%s", value, unitSuffix);
 
-			Dimensions pageSize = view.getLayer().getPageItem().getSize();
+			Dimensions pageSize = view.getLayer().getRootView().getSize();
 			if(toUnit(value) + toUnit(margins.bottom) >= pageSize.height)
 			{
 				((UnitSpinnerEditor) topSpinner.getEditor())
@@ -1236,7 +1236,7 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 
 			r1 = String.format("%.2f%s", value, unitSuffix);
 
-			Dimensions pageSize = view.getLayer().getPageItem().getSize();
+			Dimensions pageSize = view.getLayer().getRootView().getSize();
 			if(toUnit(value) + toUnit(margins.top) >= pageSize.height)
 			{
 				((UnitSpinnerEditor) bottomSpinner.getEditor())

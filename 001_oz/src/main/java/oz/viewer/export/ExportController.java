@@ -1399,7 +1399,7 @@ public class ExportController implements Disposable
                 pathNames[j] = (String) list.get( i );  
             }
             
-            PageItem pageItem = config.getReport().getPageItem();
+            PageItem pageItem = config.getReport().getRootView();
             Dimensions pageSize = pageItem.getSize();
             Rect dim = pageItem.getMargins();
             Method exportNativeBarcode;

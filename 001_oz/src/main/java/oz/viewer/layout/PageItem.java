@@ -8,6 +8,7 @@ import java.io.IOException;
 import app.core.OZ;
 import app.core.Point2;
 import app.core.Bounds;
+import app.core.IntSize;
 import app.core.SessionState;
 import app.client.shape.ShapeDocument;
 import oz.client.Dimensions;
@@ -184,6 +185,9 @@ public class PageItem
 	public void setPortrait(boolean portrait) { setVisible(portrait); }
 	public boolean isLandscape() { return !isVisible(); }
 	public int getPaperType() { return getKind(); }
+	public int getPaperKind() { return getKind(); }
+	/** The paper size rounded to whole units. */
+	public IntSize getPaperDimension() { Dimensions d = getSize(); return new IntSize((int) OZ.roundToLong(d.width), (int) OZ.roundToLong(d.height)); }
 	public double scale() { return getScale(); }
 	public void setMargins(Rect margins) { setBounds(margins); }
 

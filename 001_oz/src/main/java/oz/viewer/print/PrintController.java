@@ -19,8 +19,8 @@ import app.core.OZ;
 import app.core.ObjectList;
 import app.core.IntPoint;
 import oz.api.OZReportAPI;
-import oz.client.Margins;
-import oz.client.PageSize;
+import app.core.Bounds;
+import oz.client.Dimensions;
 import app.client.shape.ReportPage;
 import oz.export.opt.OptExporter;
 import oz.export.textout.TextExporter;
@@ -38,15 +38,15 @@ import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.util.BuildInfo;
 import oz.viewer.util.JsonObjectBuilder;
-import oz.viewer.view.PageSetup;
-import oz.viewer.view.PageTable;
+import oz.viewer.layout.PageItem;
+import oz.viewer.layout.PageModel;
 import oz.viewer.layout.PageManager;
 
 public class PrintController implements Disposable {
     private int pageCounter;
     private PageFormats pageFormats;
     private String printerName;
-    private PageSetup pageSetup;
+    private PageItem pageSetup;
     private ObjectList spooledPages;
     private int printedCount;
     boolean noPages;
@@ -113,7 +113,7 @@ public class PrintController implements Disposable {
         return printer.isBusy();
     }
 
-    public PageSetup getPageSetup() {
+    public PageItem getPageSetup() {
         return pageSetup;
     }
 
@@ -296,9 +296,9 @@ public class PrintController implements Disposable {
     public void init(PageManager pageViewer, PrintSettings2 settings) {
         this.pageViewer = pageViewer;
         if (this.pageViewer.getPageTable(false).getGroupAt(0) != null && this.pageViewer.getPageTable(false).getGroupAt(0).length() > 0) {
-            pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentPage()).getPageSetup();
+            pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentPage()).getLayout();
         } else {
-            pageSetup = this.pageViewer.getTemplate().getPageSetup();
+            pageSetup = this.pageViewer.getReport().getRootView();
         }
         if (this.pageViewer != null) {
             selectedPages = this.pageViewer.getSelectedPages();
@@ -312,7 +312,7 @@ public class PrintController implements Disposable {
         if (!startNewDocumentIfNeeded(page, pagesPerDocument)) {
             return false;
         }
-        PageSetup setup = page.getPage().getPageSetup();
+        PageItem setup = page.getPage().getLayout();
         // paper id -100 takes the paper of each page's report
         if (pageByPage || settings.getPaperId() == -100 && !settings.isGather()) {
             IntSize paperSize = new IntSize();
@@ -426,8 +426,8 @@ public class PrintController implements Disposable {
                 resultSent = true;
                 return false;
             }
-            if (page.getPage().getPageSetup().getScale() != 1.0) {
-                printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+            if (page.getPage().getLayout().getScale() != 1.0) {
+                printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getLayout().getScale() / 100.0));
             } else if (!settings.isGather() && (settings.isAdjust() || settings.isScaleEnabled())) {
                 if (settings.isAdjust()) {
                     printer.getJobOptions().setZoomPercent(100);
@@ -537,16 +537,16 @@ public class PrintController implements Disposable {
 
     public void initPageFormat() {
         PageFormat format = new PageFormat();
-        PageSetup setup = getPageSetup();
+        PageItem setup = getPageSetup();
         IntSize paperSize = new IntSize();
         if (setup.isPortrait()) {
-            paperSize.width = (int) setup.getPageSize().width;
-            paperSize.height = (int) setup.getPageSize().height;
+            paperSize.width = (int) setup.getSize().width;
+            paperSize.height = (int) setup.getSize().height;
             format.setSize(paperSize);
             format.setOrientation(1);
         } else {
-            paperSize.width = (int) setup.getPageSize().height;
-            paperSize.height = (int) setup.getPageSize().width;
+            paperSize.width = (int) setup.getSize().height;
+            paperSize.height = (int) setup.getSize().width;
             format.setSize(paperSize);
             format.setOrientation(2);
         }
@@ -709,7 +709,7 @@ public class PrintController implements Disposable {
     private int printSelectedReport() {
         int printed = 0;
         ObjectList pages = new ObjectList(IntPoint.class);
-        PageTable table = pageViewer.getPageTable(false);
+        PageModel table = pageViewer.getPageTable(false);
         int reportCount = 1;
         if (this.settings.getOptions().getMultiReport().isEnabled()) {
             if (this.settings.getOptions().getGlobal().isUseReportSet()) {
@@ -744,7 +744,7 @@ public class PrintController implements Disposable {
                     for (int g = 0; g < pageViewer.getSectionCount(false); g++) {
                         ReportPage first = table.getPage(g, 0);
                         if (report.getId() == first.getReportId()) {
-                            int pageNumber = first.getPageSetup().getPageNumber();
+                            int pageNumber = first.getLayout().getPageNumber();
                             if (printAllPages) {
                                 rangeCount.value = 1;
                             }
@@ -785,7 +785,7 @@ public class PrintController implements Disposable {
         IntList pageNumbers = new IntList();
         boolean globalNumbers = viewer.getConfig().getPrintConfig().useGlobalPageNumber();
         boolean currentReportOnly = settings.getOptions().getMultiReport().isCurrentOnly() && settings.getOptions().getMultiReport().isEnabled();
-        PageTable table = pageViewer.getPageTable(false);
+        PageModel table = pageViewer.getPageTable(false);
         ObjectList printable = new ObjectList(IntPoint.class);
         for (int n = 0; n < count; n++) {
             IntPoint index = (IntPoint) indexes.get(n);
@@ -905,8 +905,8 @@ public class PrintController implements Disposable {
                                 printer.setReportEnd(true);
                             }
                         }
-                        if (page.getPage().getPageSetup().getScale() != 1.0) {
-                            printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+                        if (page.getPage().getLayout().getScale() != 1.0) {
+                            printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getLayout().getScale() / 100.0));
                         } else if (!settings.isGather() && (settings.isAdjust() || settings.isScaleEnabled())) {
                             if (settings.isAdjust()) {
                                 printer.getJobOptions().setZoomPercent(100);
@@ -947,8 +947,8 @@ public class PrintController implements Disposable {
                     try {
                         ReportPrinter page = pageViewer.createPrintPage(index.x, index.y);
                         page.setHooks(this);
-                        if (page.getPage().getPageSetup().getScale() != 1.0) {
-                            printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getPageSetup().getScale() / 100.0));
+                        if (page.getPage().getLayout().getScale() != 1.0) {
+                            printer.getJobOptions().setScale((float) (settings.getScaling() * page.getPage().getLayout().getScale() / 100.0));
                         } else if (!settings.isGather() && (settings.isAdjust() || settings.isScaleEnabled())) {
                             if (settings.isAdjust()) {
                                 printer.getJobOptions().setZoomPercent(100);
@@ -1266,9 +1266,9 @@ public class PrintController implements Disposable {
                     }
                 }
             }
-            PageSetup setup = pageViewer.getTemplate().getPageSetup();
-            PageSize pageSize = setup.getPageSize();
-            Margins margins = setup.getMargins();
+            PageItem setup = pageViewer.getReport().getRootView();
+            Dimensions pageSize = setup.getSize();
+            Bounds margins = setup.getMargins();
             Method countMethod;
             try {
                 countMethod = handlerClass.getMethod("", Object.class, int.class, int.class, String[].class,
@@ -1424,7 +1424,7 @@ public class PrintController implements Disposable {
     public boolean hasMixedPaper() {
         int paperKind = -1;
         boolean portrait = true;
-        PageTable table = pageViewer.getPageTable(false);
+        PageModel table = pageViewer.getPageTable(false);
         ObjectList firstGroup = table.getGroupAt(0);
         if (firstGroup != null && firstGroup.length() > 0) {
             boolean first = true;
@@ -1438,9 +1438,9 @@ public class PrintController implements Disposable {
                         if (page != null && !page.isEmptyPage()) {
                             if (first) {
                                 first = false;
-                                paperKind = page.getPageSetup().getPaperKind();
-                                portrait = page.getPageSetup().isPortrait();
-                            } else if (page.getPageSetup().getPaperKind() != paperKind || portrait != page.getPageSetup().isPortrait()) {
+                                paperKind = page.getLayout().getPaperKind();
+                                portrait = page.getLayout().isPortrait();
+                            } else if (page.getLayout().getPaperKind() != paperKind || portrait != page.getLayout().isPortrait()) {
                                 return true;
                             }
                         }

@@ -149,6 +149,13 @@ public class HCDataModule implements IDataModule {
         out.flush();
     }
 
+    /** The size in bytes of the module as Write writes it. */
+    public int GetSize() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Write(new OZDataOutputStream(bytes));
+        return bytes.size();
+    }
+
     /** The names of the tables that are written (those of sets that are not hidden). */
     public String[] GetDataSetNames() {
         List names = new ArrayList();

@@ -1372,14 +1372,14 @@ public class BarChartLayout extends AxisChartPainter {
             for (int k = 0; k < count; k++) {
                 ChartLabel shape = (ChartLabel) items.get(k);
                 if (k == 0) {
-                    shape.span.start = startY - firstRowPos;
+                    shape.hitRange.start = startY - firstRowPos;
                 } else {
-                    shape.span.start = (shape.span.center + ((ChartLabel) items.get(k - 1)).span.center) / 2.0;
+                    shape.hitRange.start = (shape.hitRange.center + ((ChartLabel) items.get(k - 1)).hitRange.center) / 2.0;
                 }
                 if (k == count - 1) {
-                    shape.span.end = startY - lastRowPos;
+                    shape.hitRange.end = startY - lastRowPos;
                 } else {
-                    shape.span.end = (shape.span.center + ((ChartLabel) items.get(k + 1)).span.center) / 2.0;
+                    shape.hitRange.end = (shape.hitRange.center + ((ChartLabel) items.get(k + 1)).hitRange.center) / 2.0;
                 }
             }
         }

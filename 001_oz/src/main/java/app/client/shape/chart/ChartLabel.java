@@ -18,11 +18,16 @@ public class ChartLabel extends ChartItem implements HitTarget {
     protected int spacing;
     private ChartStyle dataPoint;
     protected Connector leaderLine;
+    /** Hit range along the category axis, spread between neighbours by the series layouts. */
+    public final Span hitRange = new Span();
+
+    public static class Span { public double start, center, end; }
 
     public ChartLabel(int pos, Rect r, int originId, ChartContainer container, ChartStyle s, int horizontalAlignment) {
         super(pos, originId, container);
         dataPoint = s;
         bounds = r;
+        if (r != null) { hitRange.start = r.left; hitRange.end = r.right; hitRange.center = (r.left + r.right) / 2.0; }
         // Only a style with content gets a text shape; the rest of the class treats a null
         // textShape as "no label".
         if (config.labelsEnabled() == true && dataPoint != null && dataPoint.getContent() != null) {

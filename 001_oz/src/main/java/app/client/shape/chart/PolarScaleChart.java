@@ -400,14 +400,14 @@ public class PolarScaleChart extends RadialChart {
         boolean listener = options.isListened();
         int v = 0;
         int c = -1;
-        int p = layers.firstIndex();
+        int p = model.getPointCount();
         final ShapeList2 slices = new ShapeList2();
         // layers.nextCount returns how many entries the current layer spans. p advances by that
         // count on every pass, including passes that skip the label, so colorAt(p) stays aligned
         // with the layer.
-        while ((v = layers.nextCount()) > 0) {
+        while ((v = model.getRowCount()) > 0) {
             ++c;
-            double value = layers.valueAt(series);
+            double value = model.getScaledValue(series);
             double sliceAngle;
             // A NaN value is drawn as 0, with the slice placed at the start angle of the arc.
             if (Double.isNaN(value)) {
@@ -501,10 +501,10 @@ public class PolarScaleChart extends RadialChart {
         boolean hasExtra = extrasList != null && extrasList.size() > 0;
         // A series title is shown only when there is more than one series or when extra labels
         // exist.
-        if (options.isTitleShown() && (layers.seriesCount() > 1 || hasExtra)) {
+        if (options.isTitleShown() && (model.getColumnCount() > 1 || hasExtra)) {
             final TextShape2 title = ((TextShape2)options.labels.get(6)).reset();
-            title.setText(layers.titleAt(series));
-            title.appendText(layers.titleAt(series));
+            title.setText(model.getColumnName(series));
+            title.appendText(model.getColumnName(series));
             title.getOffset(renderContext, 51);
             // Placements not listed in the switch keep this default, which puts the title at the
             // bottom.
@@ -534,7 +534,7 @@ public class PolarScaleChart extends RadialChart {
             title.setY(titleY);
             output.labelLayer.add(title);
         }
-        return new BaseShape2(series, options.colorAt(series), options, slices, layers.boundsAt(series));
+        return new BaseShape2(series, options.colorAt(series), options, slices, model.getTooltip(series));
     }
 
 }

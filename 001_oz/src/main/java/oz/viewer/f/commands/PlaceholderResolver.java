@@ -198,7 +198,7 @@ public class PlaceholderResolver extends ComponentBase {
 				return "";
 
 			// The form text is built from the page's document, not from the report that holds it.
-			DocumentView childReport = childPage.document.getSchemaVersion();
+			DocumentView childReport = childPage.document.getDocumentView();
 
 			if (childReport != null && Environment.s_beForm)
 				result = ctrl.buildPageAttributes(childReport, childPage);
@@ -231,7 +231,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			ReportPage childPage = doc.getRenderer().getSelectedPage();
 			if (childPage != null)
-				childReport = childPage.document.getSchemaVersion();
+				childReport = childPage.document.getDocumentView();
 
 			if (childPage != null && Environment.s_beForm)
 				result = ctrl.buildPageAttributes(childReport, childPage);
@@ -314,7 +314,7 @@ public class PlaceholderResolver extends ComponentBase {
 			if (pg == null)
 				return "";
 
-			DocumentView vw = pg.document.getSchemaVersion();
+			DocumentView vw = pg.document.getDocumentView();
 
 			if (vw != null && Environment.s_beForm)
 				result = ctrl.buildPageAttributesFiltered(vw, pg, sendType); 
@@ -353,7 +353,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			ReportPage pg = doc.getRenderer().getSelectedPage();
 			if (pg != null)
-				vw = pg.document.getSchemaVersion();
+				vw = pg.document.getDocumentView();
 
 			if (pg != null && Environment.s_beForm)
 				result = ctrl.buildPageAttributesFiltered(vw, pg, sendType);  
@@ -410,7 +410,7 @@ public class PlaceholderResolver extends ComponentBase {
 			// When the page index has no page, the report itself is serialised with a null page.
 			ReportPage childPage = childReport.getRenderer().getPageAt(pageIndex, false);
 			if (childPage != null)
-				childReport = childPage.document.getSchemaVersion();
+				childReport = childPage.document.getDocumentView();
 
 			if (childReport != null && Environment.s_beForm)
 				result = ctrl.pageToXml(childReport, childPage);
@@ -440,7 +440,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			ReportPage childPage = doc.getRenderer().getSelectedPage();
 			if (childPage != null)
-				childReport = childPage.document.getSchemaVersion();
+				childReport = childPage.document.getDocumentView();
 
 			if (childPage != null && Environment.s_beForm)
 				result = ctrl.pageToXml(childReport, childPage);
@@ -492,7 +492,7 @@ public class PlaceholderResolver extends ComponentBase {
 			DocumentView childReport = child.getModel();
 			ReportPage childPage = childReport.getRenderer().getPageAt(pageIndex, false);
 			if (childPage != null)
-				childReport = childPage.document.getSchemaVersion();
+				childReport = childPage.document.getDocumentView();
 
 			if (childReport != null && Environment.s_beForm)
 				result = ctrl.pageToJson(childReport, childPage);
@@ -522,7 +522,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			ReportPage childPage = doc.getRenderer().getSelectedPage();
 			if (childPage != null)
-				childReport = childPage.document.getSchemaVersion();
+				childReport = childPage.document.getDocumentView();
 
 			if (childPage != null && Environment.s_beForm)
 				result = ctrl.pageToJson(childReport, childPage);
@@ -592,7 +592,7 @@ public class PlaceholderResolver extends ComponentBase {
 				if (rptPage == null)
 					return "";
 
-				DocumentView docView = rptPage.document.getSchemaVersion();
+				DocumentView docView = rptPage.document.getDocumentView();
 				if (docView == null)
 					return "";
 
@@ -614,7 +614,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			if (ctrl.getSettings().getLayout().isMultiMode())
 			{
-				DocumentView docView = childPage.document.getSchemaVersion();
+				DocumentView docView = childPage.document.getDocumentView();
 				if (docView == null)
 					return "";
 
@@ -636,7 +636,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			if (ctrl.getSettings().getLayout().isMultiMode())
 			{
-				DocumentView docView = rptPage.document.getSchemaVersion();
+				DocumentView docView = rptPage.document.getDocumentView();
 				if (docView == null)
 					return "";
 
@@ -669,7 +669,7 @@ public class PlaceholderResolver extends ComponentBase {
 				if (rptPage == null)
 					return "false";
 
-				DocumentView docView = rptPage.document.getSchemaVersion();
+				DocumentView docView = rptPage.document.getDocumentView();
 				if (docView == null)
 					return "false";
 
@@ -689,7 +689,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			if (ctrl.getSettings().getLayout().isMultiMode())
 			{
-				DocumentView docView = rptPage.document.getSchemaVersion();
+				DocumentView docView = rptPage.document.getDocumentView();
 				if (docView == null)
 					return "";
 
@@ -709,7 +709,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			if (ctrl.getSettings().getLayout().isMultiMode())
 			{
-				DocumentView docView = rptPage.document.getSchemaVersion();
+				DocumentView docView = rptPage.document.getDocumentView();
 				if (docView == null)
 					return "false";
 

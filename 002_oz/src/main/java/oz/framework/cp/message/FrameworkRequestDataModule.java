@@ -1,0 +1,172 @@
+package oz.framework.cp.message;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import com.ralreto.file.OZCommonFileHeader;
+
+import oz.dm.MaxRowsOfSet;
+import oz.dm.Parameter;
+import oz.dm.intermediate.IDataModule;
+import oz.dm.intermediate.IDataModuleFactory;
+import oz.dm.meta.DBConnectionManager;
+import oz.dm.meta.OZAbstractDataSet;
+import oz.dm.meta.OZAbstractDataStore;
+import oz.dm.meta.OZAbstractField;
+import oz.dm.meta.OZDataModuleImpl;
+import oz.dm.meta.OZDataSet;
+import oz.dm.meta.OZField;
+import oz.dm.meta.OZParameterField;
+import oz.dm.meta.UserParameterLoaderFactory;
+import oz.framework.cp.OZCPException;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.dac.DataModuleLoader;
+import oz.framework.db.PoolManager;
+import oz.framework.db.StoredPool;
+import oz.framework.odm.OZDataSetInfo;
+import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
+import oz.server.OZHttpServer;
+import oz.server.OZServer;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.util.OZAttributeList;
+
+/**
+ * Serves a viewer's data module request: the ODI (category/item in the repository) is loaded,
+ * given the request's parameters and bound set by set into a module of the asked type, which is
+ * answered whole (380, 383; fetch mode 17). 381 and 387 answer the ODI's parameters with their
+ * default values (387 with type and description), 389 the information of its data sets.
+ */
+public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
+
+	@Override
+	public void fetchMessage(OZDataOutputStream dos, OZHttpServer server, OZHttpServletRequest req) throws OZCPException {
+		OZDataModuleImpl dm = null;
+		DBConnectionManager pool = null;
+		try {
+			switch (type) {
+			case GET_DATAMODULE:
+			case GET_APPLICATION_DM: {
+				dm = load(server, req);
+				pool = OZServer.isBareStandAlone ? PoolManager.getInstance(null, null) : new StoredPool(PoolManager.getInstance(null, null));
+				dm.setDBConnMgr(pool);
+				IDataModule idm = IDataModuleFactory.GetInstance(dmType);
+				OZAbstractDataStore[] stores = dm.getDataStores();
+				for (int i = 0; i < stores.length; i++)
+					stores[i].init();
+				OZDataSet[] sets = dm.getDataSets();
+				for (int i = 0; i < sets.length; i++)
+					if (!(sets[i] instanceof OZAbstractDataSet) || ((OZAbstractDataSet) sets[i]).getMasterSetName() == null)
+						sets[i].bind(idm);
+				FrameworkResponseDataModule response = response();
+				response.setDmType(dmType);
+				response.setFetchMode(17);
+				response.setCompressed(compress);
+				response.setDataModule(idm);
+				response.SetInvalidCaching(forceRefresh);
+				response.write(dos);
+				break;
+			}
+			case GET_DEFAULT_PARAMETER:
+			case GET_ODI_PARAMETER: {
+				Parameter[] params;
+				try (InputStream in = odi()) {
+					params = UserParameterLoaderFactory.getLoader().load(in);
+				}
+				for (int i = 0; i < params.length; i++)
+					if (params[i].desc == null)
+						params[i].desc = "";
+				FrameworkResponseParameter response = new FrameworkResponseParameter();
+				response.setType(type);
+				translateEnv(response.getEnvironment());
+				response.setParameters(params);
+				response.write(dos);
+				break;
+			}
+			case GET_DATASET_INFO: {
+				dm = load(server, req);
+				OZDataSet[] sets = dm.getDataSets();
+				OZDataSetInfo[] infos = new OZDataSetInfo[sets.length];
+				for (int i = 0; i < sets.length; i++) {
+					OZAttributeList fields = new OZAttributeList();
+					OZField[] f = sets[i].getDataFields();
+					for (int j = 0; j < f.length; j++)
+						fields.put(f[j].getFieldName(), String.valueOf(((OZAbstractField) f[j]).getFieldType()));
+					OZAbstractDataSet set = (OZAbstractDataSet) sets[i];
+					infos[i] = new OZDataSetInfo(set.getName(), String.valueOf(set.getODI_ClassID()), !dm.IsInvalidSet(set.getName()),
+							!set.isHidden(), fields, set.getMaxRow());
+				}
+				FrameworkResponseDataModule response = response();
+				response.setDataInfo(infos);
+				response.write(dos);
+				break;
+			}
+			default:
+				throw new OZCPException(10903000, "Requested service is not supported in this version");
+			}
+			setServiceOK();
+		} catch (OZCPException e) {
+			throw e;
+		} catch (Exception e) {
+			cat.error("Exception occured during fetching", e);
+			throw new OZCPException(e instanceof oz.dm.OZBindException ? ((oz.dm.OZBindException) e).getErrorCode() : 10903001, e.getMessage());
+		} finally {
+			if (dm != null) {
+				OZAbstractDataStore[] stores = dm.getDataStores();
+				for (int i = 0; i < stores.length; i++)
+					stores[i].free();
+			}
+			if (pool instanceof StoredPool)
+				((StoredPool) pool).releaseAll();
+		}
+	}
+
+	private String odiPath() {
+		String category = categoryName == null || categoryName.length() == 0 ? "/" : categoryName;
+		return (category.endsWith("/") ? category : category + "/") + itemName;
+	}
+
+	private InputStream odi() throws Exception {
+		return new OZCommonFileHeader("ODI").FetchHeader(OZRepositoryAdapterFactory.getInstance().getItem(sID, odiPath(), 65280));
+	}
+
+	private FrameworkResponseDataModule response() {
+		FrameworkResponseDataModule response = new FrameworkResponseDataModule();
+		response.setType(type);
+		translateEnv(response.getEnvironment());
+		return response;
+	}
+
+	/** The ODI with the request's user, parameters, left-out sets and row limits. */
+	private OZDataModuleImpl load(OZHttpServer server, OZHttpServletRequest req) throws Exception {
+		OZDataModuleImpl dm = (OZDataModuleImpl) new DataModuleLoader().load(sID, odiPath());
+		dm.setODIFilename(odiPath());
+		dm.setClientIP(getClientIP());
+		dm.setUserID(env.getUser());
+		dm.setProcessorID(env.getProcessorID());
+		dm.setFetchType(fetchType);
+		if (req != null) {
+			dm.setUseSession(true);
+			dm.setSession(req.getSession(false));
+		}
+		dm.ozHttpServer = server;
+		dm.ozHttpServletRequest = req;
+		dm.setInvalidSets(invalidDataSets);
+		for (int i = 0; i < maxRows.length; i++) {
+			OZDataSet set = dm.getDataSet(maxRows[i].setName);
+			if (set instanceof OZAbstractDataSet)
+				((OZAbstractDataSet) set).setMaxRow(maxRows[i].maxRows);
+		}
+		OZDataSet paramSet = dm.getParameterSet();
+		for (int i = 0; paramSet != null && i < parameters.length; i++) {
+			OZAbstractField f = (OZAbstractField) paramSet.getField(parameters[i].name);
+			if (f == null) {
+				f = new OZParameterField();
+				f.setFieldName(parameters[i].name);
+				paramSet.addField(f);
+			}
+			f.setValue(parameters[i].value);
+		}
+		dm.setParameter(parameters);
+		return dm;
+	}
+}
