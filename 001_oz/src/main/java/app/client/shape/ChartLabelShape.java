@@ -257,4 +257,31 @@ public class ChartLabelShape
 	public Scriptable toScriptable(boolean autoBreak, ChartContainer owningChart) {
 		return super.toScriptableCore(autoBreak);
 	}
+
+	// chart label placement: rotation in degrees, label alignment code, rich text and data value
+	private int rotation;
+	private int alignment;
+	private boolean richText;
+	private String data;
+
+	public void setRotation(int degrees) { rotation = degrees; }
+	public int getRotation() { return rotation; }
+	public void setAlignment(int value) { alignment = value; }
+	public int getAlignment() { return alignment; }
+	public void setRichText(String html) { richText = true; setText(html); }
+	public boolean isRichText() { return richText; }
+	public void setCaption(String caption) { setCaptionText(caption == null ? "" : caption); }
+	public void setData(String value) { data = value; }
+	public String getData() { return data; }
+	public void setVisible(boolean visible) { setVisibleBit(0, visible); }
+	public TextShape2 reset() { return copy(); }
+	public void appendText(String text) { text4 = text4 + text; }
+	public double getAnchorY() { return getY(); }
+	public void setColorAlpha(int color, int alpha) { setTextColor((color & 0xFFFFFF) | (alpha << 24)); }
+	public void drawText(BaseCanvas canvas) { paint(canvas); }
+
+	/** Binds the label to the document and sizes it to its content with the document's canvas. */
+	public void attach(ShapeDocument document, int sizeFlags) {
+		if (document != null && document.getState() != null) getOffset(document.getState(), sizeFlags);
+	}
 }

@@ -75,5 +75,19 @@ public interface TextShape2 extends ChartElement
    * and 32 let them shrink as well. The returned point is how much the size changed.
    */
   public Point2 getOffset(BaseCanvas canvas, int sizeFlags);
+
+  // placement and content members used by the chart labels
+  public void setRotation(int degrees);
+  public int getAlignment();
+  public void setRichText(String html);
+  public void setCaption(String caption);
+  public void attach(ShapeDocument document, int sizeFlags);
+  public void setData(String data);
+  public void setVisible(boolean visible);
+  public TextShape2 reset();
+  public void appendText(String text);
+  public double getAnchorY();
+  public void setColorAlpha(int color, int alpha);
+  public void drawText(BaseCanvas canvas);
  
 }

@@ -131,22 +131,22 @@ public class PageIcon
 		
 		Bounds mytempmark = new Bounds(position.x, position.y, position.x + 16, position.y + 16);
 		
-		point.x = mark.x1;
-		point.y = mark.y1;
+		point.x = mark.left;
+		point.y = mark.top;
 		if (mytempmark.contains(point))
 			return true;
 		
 		// These cases catch a mark that runs through the icon as a horizontal or vertical band.
-		if (position.x <= mark.x1 && position.x + 16 <= mark.x2 && position.x + 16 >= mark.x1 && position.y <= mark.y1 && position.y + 16 >= mark.y2)
+		if (position.x <= mark.left && position.x + 16 <= mark.right && position.x + 16 >= mark.left && position.y <= mark.top && position.y + 16 >= mark.bottom)
 			return true;
 		
-		else if (position.x >= mark.x1 && position.x <= mark.x2 && position.y <= mark.y1 && position.y + 16 >= mark.y2)
+		else if (position.x >= mark.left && position.x <= mark.right && position.y <= mark.top && position.y + 16 >= mark.bottom)
 			return true;
 		
-		else if (position.x <= mark.x1 && position.x + 16 >= mark.x2 && position.y <= mark.y1 && position.y + 16 <= mark.y2 && position.y + 16 >= mark.y1)
+		else if (position.x <= mark.left && position.x + 16 >= mark.right && position.y <= mark.top && position.y + 16 <= mark.bottom && position.y + 16 >= mark.top)
 			return true;
 		
-		else if (position.x <= mark.x1 && position.x + 16 >= mark.x2 && position.y >=  mark.y1 && position.y <= mark.y2)
+		else if (position.x <= mark.left && position.x + 16 >= mark.right && position.y >=  mark.top && position.y <= mark.bottom)
 			return true;
 		
 		return false;

@@ -1401,7 +1401,7 @@ public class ExportController implements Disposable
             
             PageItem pageItem = config.getReport().getRootView();
             Dimensions pageSize = pageItem.getSize();
-            Rect dim = pageItem.getMargins();
+            Rect dim = pageItem.getBounds();
             Method exportNativeBarcode;
     		try
     		{

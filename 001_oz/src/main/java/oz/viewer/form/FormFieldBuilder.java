@@ -97,7 +97,7 @@ public class FormFieldBuilder
 				title = OZ.substringFrom(labelKey, index + 1);
 				for (int i = 0; i < paramMap.size(); i++)
 				{
-					if (paramMap.getEntry(i).key.equals(title))
+					if (paramMap.getEntry(i).name.equals(title))
 					{
 						labels = new ObjectList(String.class);
 						labels.addAll(StringSplitter.withPrefix("$OZ$", paramMap.getEntry(i).value));
@@ -121,7 +121,7 @@ public class FormFieldBuilder
 				title = OZ.substringFrom(valueKey, index + 1);
 				for (int i = 0; i < paramMap.size(); i++)
 				{
-					if (paramMap.getEntry(i).key.equals(title))
+					if (paramMap.getEntry(i).name.equals(title))
 					{
 						values = new ObjectList(String.class);
 						values.addAll(StringSplitter.withPrefix("$OZ$", paramMap.getEntry(i).value));
@@ -251,7 +251,7 @@ public class FormFieldBuilder
 					{
 						for (int j = 0; j < map.size(); j++)
 						{
-							if (map.getEntry(j).key.equals(title))
+							if (map.getEntry(j).name.equals(title))
 							{
 								label = map.getEntry(j).value;
 								value = label;

@@ -459,7 +459,7 @@ public class PrintController implements Disposable {
             settings.setPaperChanged(true);
         } else if (paperName.length() == 0 && settings.isUsePrinterPaper()) {
             settings.setPaperId(printer.getDefaultMediaId());
-            if (!settings.getOptions().getGlobal().isUseReportSet()) {
+            if (!settings.getOwner().getGlobal().isUseReportSet()) {
                 settings.setSize(getPaperCatalog().getPaperName(printer.getDefaultMediaId()));
             }
         } else {
@@ -567,7 +567,7 @@ public class PrintController implements Disposable {
             ReportController.fillEventParams(params, viewer.getCurrentReport(), this, viewer.getEventContext(), "");
             viewer.fireEvent("Print", params.toJson());
         }
-        if (!settings.isNotifyResult() && !settings.getOptions().getGlobal().isNotifyEnabled()) {
+        if (!settings.isNotifyResult() && !settings.getOwner().getGlobal().isNotifyEnabled()) {
             return;
         }
         String message;
@@ -585,13 +585,13 @@ public class PrintController implements Disposable {
             args.add(OZ.toText(settings.getCopies()));
             args.add(OZ.toText(printedCount));
             args.add(settings.getPrinterInfo());
-            args.add(settings.getOptions().getSection("").getDescription());
+            args.add(settings.getOwner().getReportSettings("").getDescription());
             args.add(printer.getPrinterCache().getDriverName(printer.getPrinterName()));
             args.add(settings.getPrintSummary());
             viewer.getCommandHandler().sendCommand("OZPrintCommand", args);
         } else {
             PrintCommand.send(message, code, pageViewer.getDocumentName(), printer.getPrinterName(), OZ.toText(settings.getCopies()), OZ.toText(printedCount), settings.getPrinterInfo(),
-                    settings.getOptions().getSection("").getDescription(), printer.getPrinterCache().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
+                    settings.getOwner().getReportSettings("").getDescription(), printer.getPrinterCache().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
         }
     }
 
@@ -670,7 +670,7 @@ public class PrintController implements Disposable {
         int group = 0;
         int page = 0;
         if (viewer.isMergedView(viewer.getCurrentReport())) {
-            int targetPage = OZ.toInt(settings.getOptions().getGlobal().getTargetPage());
+            int targetPage = OZ.toInt(settings.getOwner().getGlobal().getTargetPage());
             if (targetPage > 0) {
                 int pagesBefore = 0;
                 int groupCount = pageViewer.getPageTable(true).getGroupCount();
@@ -711,8 +711,8 @@ public class PrintController implements Disposable {
         ObjectList pages = new ObjectList(IntPoint.class);
         PageModel table = pageViewer.getPageTable(false);
         int reportCount = 1;
-        if (this.settings.getOptions().getMultiReport().isEnabled()) {
-            if (this.settings.getOptions().getGlobal().isUseReportSet()) {
+        if (this.settings.getOwner().getMultiReport().isEnabled()) {
+            if (this.settings.getOwner().getGlobal().isUseReportSet()) {
                 reportCount = viewer.reportSet.size();
             } else {
                 reportCount = viewer.getReportList().size();
@@ -726,7 +726,7 @@ public class PrintController implements Disposable {
                 if (reportCount == 1) {
                     reportSettings = this.settings;
                     report = pageViewer.report;
-                } else if (this.settings.getOptions().getGlobal().isUseReportSet()) {
+                } else if (this.settings.getOwner().getGlobal().isUseReportSet()) {
                     report = viewer.reportSet.get(r).getReport();
                     reportSettings = report.getInfo().getPrintSettings();
                 } else {
@@ -736,7 +736,7 @@ public class PrintController implements Disposable {
                 boolean printAllPages = OZ.isEmpty(reportSettings.getReportPageRange().trim()) && !reportSettings.isRangeRequired();
                 if (!report.isSkipped() && !reportSettings.isExcluded()) {
                     IntList range = parsePageRanges(rangeCount, reportSettings.getReportPageRange());
-                    if (rangeCount.value == 0 && !this.settings.getOptions().getMultiReport().isEnabled() && !printAllPages) {
+                    if (rangeCount.value == 0 && !this.settings.getOwner().getMultiReport().isEnabled() && !printAllPages) {
                         totalPages = 0;
                         noPages = true;
                         return printed;
@@ -784,7 +784,7 @@ public class PrintController implements Disposable {
         }
         IntList pageNumbers = new IntList();
         boolean globalNumbers = viewer.getConfig().getPrintConfig().useGlobalPageNumber();
-        boolean currentReportOnly = settings.getOptions().getMultiReport().isCurrentOnly() && settings.getOptions().getMultiReport().isEnabled();
+        boolean currentReportOnly = settings.getOwner().getMultiReport().isCurrentOnly() && settings.getOwner().getMultiReport().isEnabled();
         PageModel table = pageViewer.getPageTable(false);
         ObjectList printable = new ObjectList(IntPoint.class);
         for (int n = 0; n < count; n++) {
@@ -838,7 +838,7 @@ public class PrintController implements Disposable {
                 throw new PrintException(ex);
             }
         }
-        if (!OZ.isEmpty(settings.getOptions().getSection("").getBarcodeCommand()) || viewer.force2DBarcode || dataType > 1) {
+        if (!OZ.isEmpty(settings.getOwner().getReportSettings("").getBarcodeCommand()) || viewer.force2DBarcode || dataType > 1) {
             try {
                 Method method;
                 try {
@@ -867,7 +867,7 @@ public class PrintController implements Disposable {
                     while (k < printableCount) {
                         IntPoint index = (IntPoint) printable.get(k);
                         try {
-                            dataSize = collect2DBarcodeData(pageViewer.getPage(index.x, index.y, false), barcodeData, dataType, dataSize, settings.getCopies(), settings.getOptions());
+                            dataSize = collect2DBarcodeData(pageViewer.getPage(index.x, index.y, false), barcodeData, dataType, dataSize, settings.getCopies(), settings.getOwner());
                             k++;
                         } catch (Exception ex) {
                             throw new PrintException(ex);
@@ -1279,7 +1279,7 @@ public class PrintController implements Disposable {
             }
             if (countMethod != null) {
                 if (!(Boolean) countMethod.invoke(null, handle, count, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
-                        settings.getOptions().getSection("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                        settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
                     return false;
                 }
             } else {
@@ -1293,7 +1293,7 @@ public class PrintController implements Disposable {
                 }
                 if (printMethod != null) {
                     if (!(Boolean) printMethod.invoke(null, handle, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
-                            settings.getOptions().getSection("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                            settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
                         return false;
                     }
                 } else {
@@ -1306,7 +1306,7 @@ public class PrintController implements Disposable {
                         fallbackMethod = null;
                     }
                     if (!(Boolean) fallbackMethod.invoke(null, handle, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
-                            settings.getOptions().getSection("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                            settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
                         for (int k = 0; k < total; k++) {
                             entries[k] = null;
                         }

@@ -469,6 +469,10 @@ public class ExportOptions extends SettingsBase {
      * When both 4112 bits of exportMode are set, the stored format is ignored. Target "mht" gives the
      * key-8 entry (html), "pdf" gives pdf, and anything else gives svg.
      */
+    public String getFormat() {
+        return this.format;
+    }
+
     public String getOutputFormat() {
         if ((SessionState.current().exportMode & 4112) == 4112) {
             if (OZ.compareIgnoreCase(SessionState.current().exportFormat, "mht") == 0) {

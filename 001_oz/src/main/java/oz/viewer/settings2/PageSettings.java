@@ -57,6 +57,11 @@ public class PageSettings extends FileSettings {
       flags = 255;
    }
 
+   /** The export format chosen in the export options (e.g. "xls", "pdfhwp"). */
+   public String getFormat() {
+      return owner.getExportOptions().getFormat();
+   }
+
    public void setTextViewStyles(boolean state) {
       this.textViewStyles = state;
    }

@@ -274,7 +274,7 @@ public class SpoolSettings {
 		}
 		int count = OZ.minInt(raw.size(), typeHint.count());
 		for (int i = count - 1; i >= 0; i--) {
-			String name = raw.getEntry(i).type;
+			String name = raw.getEntry(i).name;
 			String type = ((String)(typeHint.elementAt(count - 1 - i)));
 			dataMap.addEntry(name, type);
 		}

@@ -30,7 +30,7 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract {
 			return;
 		}
 		for (int i = 0; i < plist.size(); i++) {
-			this.params.addEntry(plist.getEntry(i).key,
+			this.params.addEntry(plist.getEntry(i).name,
 					plist.getEntry(i).value);
 		}
 	}
@@ -85,7 +85,7 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract {
 				int fcount = 0;
 
 				for (int i = 0; i < count; i++) {
-					pout.writeString(params.getEntry(i).key);
+					pout.writeString(params.getEntry(i).name);
 					pout.writeString(params.getEntry(i).value);
 				}
 

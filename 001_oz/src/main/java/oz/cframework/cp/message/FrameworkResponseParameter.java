@@ -66,7 +66,7 @@ public class FrameworkResponseParameter extends OZCPResponseAbstract {
 			pout.writeInt(count);
 
 			for (int i = 0; i < count; i++) {
-				pout.writeString(this.params.getEntry(i).key);
+				pout.writeString(this.params.getEntry(i).name);
 				pout.writeString(this.params.getEntry(i).value);
 			}
 			break;

@@ -32,15 +32,15 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 	
 	public FillPanel fillPanel          = new FillPanel();      // 채우기
 	public LineAttributeDialog linePanel          = new LineAttributeDialog();      // 선
-	public MakerEntry textPanel   = new MakerEntry();
+	public TextPanel textPanel   = new TextPanel();
 	public SizePanel sizePanel          = new SizePanel();      // 크기 / 회전
 	public GeneralPanel generalPanel    = new GeneralPanel();   // 일반
 	            
 	public ImageStylePanel barPanel   = new ImageStylePanel();       // 차트 이미지
 	public BarcodeFormatPanel qrPanel   = new BarcodeFormatPanel();       // 바코드
-	public AbstractStringComparator dashPanel   = new AbstractStringComparator();
+	public Pdf417Panel dashPanel   = new Pdf417Panel();
 	public QrFormatPanel formatPanel   = new QrFormatPanel();       // QR 바코드
-	public Section imagePanel   = new Section();
+	public DataMatrixPanel imagePanel   = new DataMatrixPanel();
 	
 	public ChartLabelShape shape = null; 
 	public UniformShapeCollection selection = null; 

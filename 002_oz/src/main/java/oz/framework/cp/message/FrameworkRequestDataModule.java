@@ -47,16 +47,8 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 			case GET_DATAMODULE:
 			case GET_APPLICATION_DM: {
 				dm = load(server, req);
-				pool = OZServer.isBareStandAlone ? PoolManager.getInstance(null, null) : new StoredPool(PoolManager.getInstance(null, null));
-				dm.setDBConnMgr(pool);
-				IDataModule idm = IDataModuleFactory.GetInstance(dmType);
-				OZAbstractDataStore[] stores = dm.getDataStores();
-				for (int i = 0; i < stores.length; i++)
-					stores[i].init();
-				OZDataSet[] sets = dm.getDataSets();
-				for (int i = 0; i < sets.length; i++)
-					if (!(sets[i] instanceof OZAbstractDataSet) || ((OZAbstractDataSet) sets[i]).getMasterSetName() == null)
-						sets[i].bind(idm);
+				pool = pool();
+				IDataModule idm = bind(dm, pool, dmType);
 				FrameworkResponseDataModule response = response();
 				response.setDmType(dmType);
 				response.setFetchMode(17);
@@ -110,14 +102,37 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(e instanceof oz.dm.OZBindException ? ((oz.dm.OZBindException) e).getErrorCode() : 10903001, e.getMessage());
 		} finally {
-			if (dm != null) {
-				OZAbstractDataStore[] stores = dm.getDataStores();
-				for (int i = 0; i < stores.length; i++)
-					stores[i].free();
-			}
-			if (pool instanceof StoredPool)
-				((StoredPool) pool).releaseAll();
+			release(dm, pool);
 		}
+	}
+
+	/** The pool of one request: the server's pool, or a wrapper that frees what the request took. */
+	static DBConnectionManager pool() {
+		return OZServer.isBareStandAlone ? PoolManager.getInstance(null, null) : new StoredPool(PoolManager.getInstance(null, null));
+	}
+
+	/** Binds every set of the module that has no master (details bind with their masters) into a module of the type. */
+	static IDataModule bind(OZDataModuleImpl dm, DBConnectionManager pool, int dmType) throws Exception {
+		dm.setDBConnMgr(pool);
+		IDataModule idm = IDataModuleFactory.GetInstance(dmType);
+		OZAbstractDataStore[] stores = dm.getDataStores();
+		for (int i = 0; i < stores.length; i++)
+			stores[i].init();
+		OZDataSet[] sets = dm.getDataSets();
+		for (int i = 0; i < sets.length; i++)
+			if (!(sets[i] instanceof OZAbstractDataSet) || ((OZAbstractDataSet) sets[i]).getMasterSetName() == null)
+				sets[i].bind(idm);
+		return idm;
+	}
+
+	static void release(OZDataModuleImpl dm, DBConnectionManager pool) {
+		if (dm != null) {
+			OZAbstractDataStore[] stores = dm.getDataStores();
+			for (int i = 0; i < stores.length; i++)
+				stores[i].free();
+		}
+		if (pool instanceof StoredPool)
+			((StoredPool) pool).releaseAll();
 	}
 
 	private String odiPath() {
@@ -138,10 +153,8 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 
 	/** The ODI with the request's user, parameters, left-out sets and row limits. */
 	private OZDataModuleImpl load(OZHttpServer server, OZHttpServletRequest req) throws Exception {
-		OZDataModuleImpl dm = (OZDataModuleImpl) new DataModuleLoader().load(sID, odiPath());
-		dm.setODIFilename(odiPath());
+		OZDataModuleImpl dm = load(sID, odiPath(), env.getUser(), parameters);
 		dm.setClientIP(getClientIP());
-		dm.setUserID(env.getUser());
 		dm.setProcessorID(env.getProcessorID());
 		dm.setFetchType(fetchType);
 		if (req != null) {
@@ -156,6 +169,14 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 			if (set instanceof OZAbstractDataSet)
 				((OZAbstractDataSet) set).setMaxRow(maxRows[i].maxRows);
 		}
+		return dm;
+	}
+
+	/** The ODI at that repository path, loaded for the user, its parameter set given the parameters. */
+	static OZDataModuleImpl load(Object sid, String odiPath, String user, Parameter[] parameters) throws Exception {
+		OZDataModuleImpl dm = (OZDataModuleImpl) new DataModuleLoader().load(sid, odiPath);
+		dm.setODIFilename(odiPath);
+		dm.setUserID(user);
 		OZDataSet paramSet = dm.getParameterSet();
 		for (int i = 0; paramSet != null && i < parameters.length; i++) {
 			OZAbstractField f = (OZAbstractField) paramSet.getField(parameters[i].name);

@@ -13,3 +13,4 @@ oz.framework.cp.message.FrameworkRequestConnectionPool
 oz.framework.cp.message.FrameworkRequestLogEx
 oz.framework.cp.message.FrameworkRequestCache
 oz.framework.cp.message.FrameworkRequestDataModule
+oz.framework.cp.message.FrameworkRequestScheduledDM
