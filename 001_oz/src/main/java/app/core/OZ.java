@@ -2631,6 +2631,11 @@ public class OZ {
         return lighten(rgba);
     }
 
+    /** The rgb part of rgba with the given alpha (0-255). */
+    public static int withAlpha(int rgba, int alpha) {
+        return (rgba & 0xFFFFFF) | ((alpha & 0xFF) << 24);
+    }
+
     /** A color as stored (its rgb part). */
     public static int encodeColor(int rgba) {
         return toOpaqueRgb(rgba);

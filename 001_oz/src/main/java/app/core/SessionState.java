@@ -173,6 +173,15 @@ public class SessionState {
    public boolean appHelper = false;
    public boolean exportEnabled = true;
    public boolean externalDisabled = false;
+   /** Repository items given in memory (url to bytes), read before the server; resource and image modes. */
+   public Hashtable itemOverrides = null;
+   public int resourceMode = 0;
+   public int imageMode = 0;
+   /** Fonts loaded for this session by family, and whether each load succeeded. */
+   public final Hashtable sessionFonts = new Hashtable();
+   public final Hashtable sessionStatus = new Hashtable();
+   public ParserRule textMarker = new ParserRule();
+   public int depth = 0;
    /**
     * Shared fallback returned by current when no thread instance is set; changes to it are seen by
     * every such thread.

@@ -609,8 +609,8 @@ public class OZOZRInterfaceLoader extends DefaultHandler
 	private String getItemsJSON(String strItems)
 	{
 		Tokenizer tknzr	=	new Tokenizer(strItems);
-		tknzr.setTrimTokens(true);
-		tknzr.setDelimiters(",");
+		tknzr.setTrim(true);
+		tknzr.setDelimiter(",");
 		
 		TextBuffer items_json	=	new TextBuffer();
 		try
@@ -620,7 +620,7 @@ public class OZOZRInterfaceLoader extends DefaultHandler
 			while(true)
 			{
 				tkns.setSize(0);
-				if (tknzr.readTokens(tkns) == false)
+				if (tknzr.nextRow(tkns) == false)
 					break;
 				int tkn_count	=	tkns.size();
 				if (tkn_count >1)

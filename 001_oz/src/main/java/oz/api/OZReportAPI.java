@@ -2161,8 +2161,8 @@ public class OZReportAPI {
 							if(i_modelVersion >= 1002) {
 								String s_alias = o_modelIS.readString();
 								String s_format = o_modelIS.readString();
-								RenderContext o_renderContext = ClientUtil.renderContext(o_modelIS.readString(), false);
-								int i_renderCount = ClientUtil.renderCount();
+								RenderContext o_renderContext = ClientUtil.getRenderContext(o_modelIS.readString(), false);
+								int i_renderCount = ClientUtil.getLocale();
 								StringRef s_checkVal = new StringRef("");
 								String s_selectedOption = ((AttributeTable) oV_inputTables.get(i)).getValue(s_alias, s_checkVal) ? (String) s_checkVal.value : "";
 								// Stored dates are read as a long and formatted with the field's
@@ -3452,8 +3452,8 @@ public class OZReportAPI {
                         String field_name = stream.readString();
                         String date_format = stream.readString();
                         // The context is looked up once per item and shared by all profiles.
-                        RenderContext renderContext = ClientUtil.getContext(stream.readString(), false);
-                        int context_flags = ClientUtil.getContextFlags();
+                        RenderContext renderContext = ClientUtil.getRenderContext(stream.readString(), false);
+                        int context_flags = ClientUtil.getLocale();
                         int option_index = attrTable.findIndex(field_name);
                         if (option_index >= 0) {
                             int attr_id = attrTable.get(option_index).index;
@@ -4235,8 +4235,8 @@ public class OZReportAPI {
 							if (attrItem != null && bSetTime)
 								attrItem.modifiedTime = System.currentTimeMillis();
 						} else {
-							RenderContext context = ClientUtil.resolveContext(strLocale, false);
-							int nFlags = ClientUtil.getContextFlags();
+							RenderContext context = ClientUtil.getRenderContext(strLocale, false);
+							int nFlags = ClientUtil.getLocale();
 							// The current time is passed as a reference for parsing, so the same
 							// text may yield different times on different runs.
 							dateValue = DateField.parse(szVal, strFormat, context, nFlags, new Date().getTime());
@@ -5023,8 +5023,8 @@ public class OZReportAPI {
                             String comp_value = dis.readString();
                             String customValue = dis.readString();
                             if (t_input.containsKey(sataname)) {
-                                RenderContext hj = ClientUtil.getContext(customValue, false);
-                                int userHint = ClientUtil.getUserHint();
+                                RenderContext hj = ClientUtil.getRenderContext(customValue, false);
+                                int userHint = ClientUtil.getLocale();
                                 StringRef str = new StringRef("");
                                 String item_value2 = "";
                                 if (attrib_values.getValue(refname, str)) {
@@ -7023,8 +7023,8 @@ public class OZReportAPI {
               date = OZ.parseLongSafe(attr.value);
 
               RenderContext rc = ClientUtil.getRenderContext(locale, false);
-              ClientUtil.getDefaultLocale();
-              svalue = DateField.formatDateWith(new DateValue(date), format, rc, ClientUtil.getDefaultLocale());
+              ClientUtil.getLocale();
+              svalue = DateField.formatDateWith(new DateValue(date), format, rc, ClientUtil.getLocale());
             }
 
             dos.writeString(svalue);
@@ -7151,14 +7151,14 @@ public class OZReportAPI {
         // Only a nonzero err applies the locale that was read. Every other path falls through to
         // the reset below.
         if (err.value != 0) {
-          ClientUtil.setDatetimeLocale(locale);
+          ClientUtil.setDateTimeLocale(locale);
           return;
         }
       }
     }
 
     locale = "";
-    ClientUtil.setDatetimeLocale(locale);
+    ClientUtil.setDateTimeLocale(locale);
   }
 
   /**
@@ -7201,7 +7201,7 @@ public class OZReportAPI {
   public static long ParseDatetime(String octer, String value, String tzone, String locale) {
     RenderContext rc = ClientUtil.getRenderContext(tzone, false);
 
-    long date = (long) ValueFormatter.parseNumber(value, octer, rc, ClientUtil.getLocale(locale));
+    long date = (long) ValueFormatter.parseNumber(value, octer, rc, ClientUtil.localeIndexOf(locale));
 
     return date;
   }

@@ -405,7 +405,7 @@ public class DefaultImageService implements ImageService {
       orientation = 2;
       doIt = true;
      }else {
-      switch (SessionState.current().colorSpace) {
+      switch (SessionState.current().exportMode) {
         case 0x100010:
         case 0x201010:
         case 0x401010:

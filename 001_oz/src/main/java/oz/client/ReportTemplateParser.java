@@ -22,7 +22,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.core.AppConfig;
+import oz.viewer.app.AppConfig;
 import app.core.BarcodeException;
 import app.core.Bounds;
 import app.core.IntRef;

@@ -1653,6 +1653,11 @@ public class ChartContainer
 		return getInt("SHADOW_COLOR");
 	}
 
+	public int getShadowAlpha()
+	{
+		return getInt("SHADOW_ALPHA");
+	}
+
 	public int getShapeType(int index)
 	{
 		return getIntAt("SHAPE_TYPE", index);

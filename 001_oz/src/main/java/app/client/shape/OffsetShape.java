@@ -104,9 +104,14 @@ public class OffsetShape
 
 
   @Override
-  public boolean isFirstFlag()
+  public boolean isAutoSize()
   {
     return props.getBoolean(1114113);
+  }
+
+  public boolean isFirstFlag()
+  {
+    return isAutoSize();
   }
 
 

@@ -115,20 +115,21 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return getBottomSpacing();
 	}
 
-	public Spacing getLeftBorderColor() {
-		return getLeftSpacing();
+	/** Side frame colours (FRAMECOLORLEFT..FRAMECOLORBOTTOM). */
+	public int getLeftBorderColor() {
+		return getDiagonalColor();
 	}
 
-	public Spacing getTopBorderColor() {
-		return getTopSpacing();
+	public int getTopBorderColor() {
+		return getOutlineColor();
 	}
 
-	public Spacing getRightBorderColor() {
-		return getRightSpacing();
+	public int getRightBorderColor() {
+		return getHighlightColor();
 	}
 
-	public Spacing getBottomBorderColor() {
-		return getBottomSpacing();
+	public int getBottomBorderColor() {
+		return getShadeColor();
 	}
 
 	public Spacing getLeftSpacing() {

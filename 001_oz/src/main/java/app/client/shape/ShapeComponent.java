@@ -751,6 +751,12 @@ public abstract class ShapeComponent
 		left = paramDouble;
 	}
 
+	/** Whether the component sizes itself to its content; plain components keep their size. */
+	public boolean isAutoSize()
+	{
+		return false;
+	}
+
 	public double getX()
 	{
 		return getLeft();
@@ -3349,6 +3355,17 @@ public abstract class ShapeComponent
 	public int getVisibles()
 	{
 		return props.getInt(2230132);
+	}
+
+	/** Visibility of the component: bit 0 of the visibles set. */
+	public boolean isVisible()
+	{
+		return isVisibleBit(0);
+	}
+
+	public void setVisible(boolean visible)
+	{
+		setVisibleBit(0, visible);
 	}
 
 	// Bit 0 is stored inverted: a set bit 0 means "not visible".

@@ -18,6 +18,16 @@ public interface ShapeStyle
 
 	public abstract int getFontColor();
 
+	public abstract void setFontColor(int color);
+
+	public abstract int getAlternateFontColor();
+
+	public abstract void setAlternateFontColor(int color);
+
+	public abstract boolean isClipping();
+
+	public abstract void setClipping(boolean clip);
+
 	
 	public abstract int getHorizontalAlignment();
 	

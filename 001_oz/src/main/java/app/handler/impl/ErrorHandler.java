@@ -77,7 +77,7 @@ public class ErrorHandler implements ResultHandler {
     return command;
   }
   private void sendPostStatus() {
-    if (viewer.viewer.getContext().mode != 2) return;
+    if (viewer.viewer.getAppConfig().mode != 2) return;
     if (viewer.document.peekPendingResult().getOptions().isLinkForwarding()) {
       viewer.viewer.sendEvent(1129, 0, 0);
     }

@@ -94,7 +94,7 @@ public class ProgressHandler implements ResultHandler {
     final int level = 2;
     // Outside mode 2 progress goes out as a command, and is also dispatched when the command
     // option is on; in mode 2 it is only logged.
-    if (viewer.viewer.getContext().mode != 2) {
+    if (viewer.viewer.getAppConfig().mode != 2) {
       final boolean showMsg = viewer.settings.getOptions().isProgressCommandEnabled();
       if (showMsg || viewer.settings.getOptions().isProgressEventEnabled()) {
         final ObjectList params = new ObjectList(String.class);
@@ -112,7 +112,7 @@ public class ProgressHandler implements ResultHandler {
         ErrorLogger.log(NumberUtil.intToString(code), NumberUtil.intToString(level), viewer.settings.getName());
       }
     }
-    if (viewer.viewer.getContext().mode == 2) {
+    if (viewer.viewer.getAppConfig().mode == 2) {
       if (doc.peekPendingResult().getOptions().isLinkForwarding()) {
         viewer.viewer.enqueueCommand(1129, 0, 0);
       }

@@ -25,17 +25,17 @@ public class ChartSeriesData extends RunIterator {
 	}
 
 	@Override
-	public DoubleArray getTrendLine() {
+	public DoubleArray getBoundArray() {
 		return this.trendLine;
 	}
 
 	@Override
-	public int getSpan() {
+	public int getDefaultSpan() {
 		return this.span;
 	}
 
 	@Override
-	public void setSelectedIndex(int index) {
+	public void setSpan(int index) {
 		// Re-selecting the current index is a no-op. The initial -1 guarantees that the first call
 		// from initSeries builds the list.
 		if (this.selectedIndex == index) {
@@ -53,29 +53,29 @@ public class ChartSeriesData extends RunIterator {
 	}
 
 	@Override
-	public int getCountAt(int index) {
+	public int getUnitFor(int index) {
 		// An out-of-range index or a missing list counts as a single leaf.
 		return this.points == null || index < 0 || this.points.count() <= index ? 1
 				: ((TreeNode2) this.points.elementAt(index)).countLeaves();
 	}
 
 	@Override
-	public String getLabel(int index) {
+	public String getColumnName(int index) {
 		return this.points != null && index >= 0 && this.points.count() > index ? ((TreeNode2) this.points
 				.elementAt(index)).getName()
 				: null;
 	}
 
 	@Override
-	public String getTooltip(int index) {
+	public String getLabelText(int index) {
 		return this.points != null && index >= 0 && this.points.count() > index ? ((TreeNode2) this.points
 				.elementAt(index)).getPath()
 				: null;
 	}
 
 	@Override
-	public StringList getChartPoint(int index) {
-		StringList point = new StringList(this.flowNodes);
+	public StringList getTooltip(int index) {
+		StringList point = new StringList(this.tooltipTemplate);
 		if (this.points != null && index >= 0 && this.points.size() > index) {
 			TreeNode2 node = (TreeNode2) this.points.elementAt(index);
 			// fill the trailing items with the names of the node and its ancestors
@@ -92,7 +92,7 @@ public class ChartSeriesData extends RunIterator {
 	}
 
 	@Override
-	public TreeNode2 getSeriesInfo() {
+	public TreeNode2 getColumns() {
 		return this.seriesInfo;
 	}
 
@@ -116,7 +116,7 @@ public class ChartSeriesData extends RunIterator {
 		}
 
 		this.seriesInfo.compact();
-		this.setSelectedIndex(0);
+		this.setSpan(0);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class ChartSeriesData extends RunIterator {
 	}
 
 	@Override
-	public int getCount() {
+	public int getColumnCount() {
 		return this.points.count();
 	}
 

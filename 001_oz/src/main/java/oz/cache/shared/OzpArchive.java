@@ -144,9 +144,9 @@ public class OzpArchive {
     }
 
     private void saveToDisk() {
-    	VirtualFile dir = new VirtualFile(SessionState.current().getFooterNode + "/ozps");
+    	VirtualFile dir = new VirtualFile(SessionState.current().mainDir + "/ozps");
     	dir.mkdir();
-    	String filePath = SessionState.current().getFooterNode + "/ozps/ozp_" + this.archiveId + ".data";
+    	String filePath = SessionState.current().mainDir + "/ozps/ozp_" + this.archiveId + ".data";
     	File f = new File(filePath);
     	if (f.exists()) {
     		return;
@@ -185,7 +185,7 @@ public class OzpArchive {
     private void loadFromDisk() {
     	CJDataInputStream in = null;
     	try {
-	    	String filePath = SessionState.current().getFooterNode + "/ozps/ozp_" + this.archiveId + ".data";
+	    	String filePath = SessionState.current().mainDir + "/ozps/ozp_" + this.archiveId + ".data";
 	    	File f = new File(filePath);
 	    	if (!f.exists()) {
 	    		return;

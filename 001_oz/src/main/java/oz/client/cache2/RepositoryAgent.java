@@ -386,7 +386,7 @@ public class RepositoryAgent {
 					StringRef folder = new StringRef(null);
 					StringRef fn = new StringRef(null);
 					if ((connector != null)
-							&& (connector.findItem(getItemPath(),
+							&& (connector.openResource(getItemPath(),
 									(String) href.value, repository_url, pth,
 									isForce))) {
 						splitPath((String) pth.value, fn, folder);
@@ -648,7 +648,7 @@ public class RepositoryAgent {
 			StringRef folder = new StringRef(null);
 			StringRef fn = new StringRef(null);
 			if ((connector != null)
-					&& (connector.findItem(getItemPath(),
+					&& (connector.openResource(getItemPath(),
 							(String) req.url.value, repository_url, pth, false))) {
 				splitPath((String) pth.value, fn, folder);
 				req.result.value = new OZByteArray();
@@ -1015,7 +1015,7 @@ public class RepositoryAgent {
 			StringRef folder = new StringRef(null);
 			StringRef fn = new StringRef(null);
 			if ( (connector != null) &&
-					(connector.findItem(getItemPath(), (String) req_url.value, repository_url, pth, nocache)) ){
+					(connector.openResource(getItemPath(), (String) req_url.value, repository_url, pth, nocache)) ){
 				splitPath((String) pth.value, fn, folder);
 				bytes.value = new OZByteArray();
 
@@ -1112,7 +1112,7 @@ public class RepositoryAgent {
 		StringRef folder = new StringRef(null);
 		StringRef fn = new StringRef(null);
 		if ((connector != null)
-				&& (connector.findItem(getItemPath(),
+				&& (connector.openResource(getItemPath(),
 						urladdress, repository_url, pth, nocache))) {
 			splitPath((String) pth.value, fn, folder);
 			OZByteArray oba = new OZByteArray();
@@ -1194,7 +1194,7 @@ public class RepositoryAgent {
 				StringRef fname = new StringRef(null);
 				
 				if ((connector != null)
-						&& (connector.findItem(getItemPath(),
+						&& (connector.openResource(getItemPath(),
 								(String) req_url.value, repository_url, path, true))) {
 					splitPath((String) path.value, fname, folder);
 					connector.readEntry((String) folder.value, (String) fname
@@ -2499,7 +2499,7 @@ public class RepositoryAgent {
 
 					fileName.value = String.format("", new Object[] { Integer.valueOf(i1) });
 				}
-				archive.writeEntry((String) folder.value, (String) fileName.value, ba);
+				archive.putEntry((String) folder.value, (String) fileName.value, ba);
 				String ll;
 				if (((String) folder.value).equals("/")) {
 					ll = (String) folder.value + (String) fileName.value + "\n";
@@ -2521,7 +2521,7 @@ public class RepositoryAgent {
 		}
 
 		ra_conf_array.position(0);
-		archive.writeEntry(newPeaceFileName, "ra.conf", ra_conf_array);
+		archive.putEntry(newPeaceFileName, "ra.conf", ra_conf_array);
 
 		OZByteArray fetch_conf_array = new OZByteArray();
 
@@ -2540,7 +2540,7 @@ public class RepositoryAgent {
 			}
 		}
 		fetch_conf_array.position(0);
-		archive.writeEntry(newPeaceFileName, confName, fetch_conf_array);
+		archive.putEntry(newPeaceFileName, confName, fetch_conf_array);
 	}
 
 	public boolean loadArchive(String fname, OzpArchive archive) {
@@ -2615,7 +2615,7 @@ public class RepositoryAgent {
 			if ((connector != null)
 					&& ((OZ.compareIgnoreCase(url.substring(0, OZ.minInt(url.length(), 5)),
 							"data:") != 0) || (url.indexOf(";base64,") <= 0))
-					&& (connector.findItem(getItemPath(),
+					&& (connector.openResource(getItemPath(),
 							(String) req_url.value, repository_url, path,
 							false))) {
 				return true;

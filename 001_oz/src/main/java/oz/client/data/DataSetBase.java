@@ -67,7 +67,6 @@ public class DataSetBase implements DataSet {
         this.sourceName = sourceName;
         modified = false;
         zeroOnNull = document.isIgnoreNullData();
-        this.document = null;
         // An empty temp folder leaves tempDir empty, which sends every saveImage call down the
         // in-memory path.
         tempDir = document.getTempFolder() + File.separator + "oz";

@@ -43,6 +43,8 @@ public class RowCursor extends SortableDataSet {
   private int rowPosition = -1;
   /** Fields appended after the section's own and calculated fields, shared with child cursors. */
   protected ObjectList extraFields;
+  /** Settings handed down from the cursor that created this one (see createChild). */
+  protected Object config, options, owner;
 
   public RowCursor(ShapeDocument document, String keyName, String value) {
     this(document, keyName, value, 1);

@@ -415,27 +415,27 @@ public class OdtExporter {
       this.documentInfoMap = new StringMap();
       this.documentInfos = new ObjectList(DocumentInfo.class);
       this.textMap = new StringMap();
-      this.texts = new ObjectList(Text.class);
+      this.texts = new ObjectList(ParagraphStyle.class);
       this.shapeStyleMap = new StringMap();
       this.shapeStyles = new ObjectList(ShapeStyle.class);
       this.layerMap = new StringMap();
-      this.layers = new ObjectList(Layer.class);
+      this.layers = new ObjectList(FontStyleEntry.class);
       this.lineStyleMap = new StringMap();
       this.lineStyles = new ObjectList(LineStyle.class);
       this.cellMap = new StringMap();
-      this.cells = new ObjectList(Cell.class);
+      this.cells = new ObjectList(PenEntry.class);
       this.pathMap = new StringMap();
-      this.paths = new ObjectList(Path.class);
+      this.paths = new ObjectList(LineStyle2.class);
       this.frameMap = new StringMap();
-      this.frames = new ObjectList(Frame.class);
+      this.frames = new ObjectList(ImageRef.class);
       this.imageMap = new StringMap();
-      this.images = new ObjectList(Image.class);
+      this.images = new ObjectList(Table2.class);
       this.markerMap = new StringMap();
       this.markers = new ObjectList(Marker.class);
       this.anchorMap = new StringMap();
       this.anchors = new ObjectList(Anchor.class);
       this.textStyleMap = new StringMap();
-      this.textStyles = new ObjectList(TextStyle.class);
+      this.textStyles = new ObjectList(CellStyleEntry.class);
       this.table = new Table();
    }
 

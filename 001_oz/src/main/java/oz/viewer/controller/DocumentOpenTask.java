@@ -130,13 +130,13 @@ class DocumentOpenTask extends BackgroundTask {
 
                 viewer.apiProgressDialog.setCancelEnabled(false);
 
-                String title = viewer.textOverrides.getText("PROGRESSBAR_TITLE");
+                String title = viewer.getServerCache().lookup("PROGRESSBAR_TITLE");
 
                 if (!OZ.isNullOrEmptyText(title)) {
                     viewer.apiProgressDialog.setTitle(title);
                 }
 
-                String caption = viewer.textOverrides.getText("PROGRESSBAR_OZ");
+                String caption = viewer.getServerCache().lookup("PROGRESSBAR_OZ");
 
                 if (OZ.isNullOrEmptyText(caption)) {
                     caption = oz.viewer.resource.Messages.getMessage("62038");

@@ -163,7 +163,6 @@ import oz.viewer.control.ToolItem;
 import app.client.shape.TextUtil;
 import oz.util.form.AttrValue;
 import oz.viewer.bridge.EmbeddedBridge;
-import oz.viewer.page.PageViewer;
 import oz.viewer.util.JsonArrayBuilder;
 import java.util.Enumeration;
 import javax.swing.ImageIcon;
@@ -1816,7 +1815,7 @@ public class ReportController implements ComponentListener
 
 	public void showInfoWindow(boolean refreshOnly) {
 		DocumentView document = this.getCurrentPage();
-		ReportPanel panel = document.getHost();
+		ReportPanel panel = document.getDialog();
 		if (panel == null && this.infoWindow != null) {
 			this.infoWindow.reset();
 			panel = this.infoWindow;
@@ -2545,7 +2544,7 @@ public class ReportController implements ComponentListener
 	public boolean selectReport(int pageIndex, boolean broadcast, boolean locked, boolean skipCommand) {
 		boolean isChange = false;
 		DocumentView qa = getCurrentPage();
-		ReportPanel np = findPanel(pageIndex);
+		PageView np = findPanel(pageIndex);
 		if (np == null) {
 			return false;
 		}
@@ -2714,13 +2713,13 @@ public class ReportController implements ComponentListener
 	 * Looks a report up by its assigned index rather than its list position. As a side effect, it
 	 * reapplies the report's scale and state to the panel it returns.
 	 */
-	public ReportPanel findPanel(int reportIndex) {
+	public PageView findPanel(int reportIndex) {
 		if (this.pageList != null) {
 			for (int i = 0; i < this.pageList.size(); i++) {
-				ReportPanel h = this.pageList.get(i);
+				PageView h = this.pageList.get(i);
 				DocumentView qa = h.getReport();
 				if (qa.getSavedIndex() == reportIndex) {
-					ReportPanel hPanel = qa.getPanel();
+					PageView hPanel = qa.getPanel();
 					hPanel.setScale(qa.peekPendingResult().getViewerOptions().getScale());
 
 					hPanel.setState(qa.peekPendingResult().getViewerOptions().getState());
@@ -6632,13 +6631,13 @@ public class ReportController implements ComponentListener
 		getPageIndicator().showPage(n);
 	}
 
-	public PageViewer getActiveView() {
+	public PageView getActiveView() {
 		return getPageView();
 	}
 
-	public PageViewer getPageView() {
+	public PageView getPageView() {
         if(pageList != null)
-    	   return pageList.getSelectedView();
+    	   return pageList.getCurrent();
         return null;
     }
 
@@ -8801,4 +8800,61 @@ public class ReportController implements ComponentListener
         view.peekPendingResult().setQueryString(builder.toString());
     }
 	
+
+	/** Reports are shown one under the other in one scroll pane unless the viewer uses tabs. */
+	public boolean isContinuous() { return !settings2.getOptions().isTabbedMode(); }
+
+	/** Several report views are on screen at once. */
+	public boolean isMultiView() { return isContinuous() && pageList != null && pageList.size() > 1; }
+
+	public boolean isMultiReport() { return settings2.getOptions().isMultiModeEnabled(); }
+
+	public boolean isDisposed() { return closing; }
+
+	/** Commands queued by enqueueCommand and not yet processed. */
+	public boolean hasPendingActions() { return !commandQueue.isEmpty(); }
+
+	/** Custom events reach the hosting page only through an OZReportApplet (see fireCustomEvent). */
+	public boolean hasListeners() { return applet instanceof OZReportApplet; }
+
+	public void fireEvent(String name, String json) { fireCustomEvent(name, json); }
+
+	public void postEvent(String name, String json) { fireCustomEvent(name, json); }
+
+	public void postEvent(final String name, final String json, boolean later) {
+		if (!later) {
+			fireCustomEvent(name, json);
+			return;
+		}
+		javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { fireCustomEvent(name, json); } });
+	}
+
+	public void clearPending() { pendingPage = null; }
+
+	public boolean canActivate(DocumentView qa) { return qa != null && qa.getRenderer() != null; }
+
+	public void setCurrentReport(DocumentView p) { activate(p); }
+
+	public void setWindowTitle(String title) { setTitle(title); }
+
+	public void updateTitle(DocumentView doc) {
+		if (doc != null) setTitle(doc.getTitle());
+	}
+
+	/** Selects the report whose view is at the given position of the page list. */
+	public void showPageAt(int index) {
+		PageView view = findPage(index);
+		if (view != null && view.getReport() != null) selectReport(view.getReport().getSavedIndex());
+	}
+
+	/** Puts the report's view into the page list. */
+	public void showPanel(PageView view) {
+		if (view == null || pageList == null) return;
+		for (int i = 0; i < pageList.size(); i++)
+			if (pageList.get(i) == view) return;
+		view.setContainer(pageList);
+		pageList.add(view);
+	}
+
+	public void removeReport(DocumentView doc, boolean isDeprecate, boolean pageNumFirst) { removePage(doc, isDeprecate, pageNumFirst); }
 }

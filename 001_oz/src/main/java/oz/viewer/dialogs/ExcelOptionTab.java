@@ -495,8 +495,8 @@ public class ExcelOptionTab extends OptionPanelBase implements ActionListener, F
 		if (settings.isCaptionOverride()) {
 			if (current.contains(settings.getCaption())) {
 				ViewerUtil.selectExactMatch(sheetCombo, -1, settings.getCaption());
-			} else if (current.contains(ConsoleUtil.getBuildInfo())) {
-				ViewerUtil.selectExactMatch(sheetCombo, -1, ConsoleUtil.getBuildInfo());
+			} else if (current.contains(ConsoleUtil.getBIRTProperty())) {
+				ViewerUtil.selectExactMatch(sheetCombo, -1, ConsoleUtil.getBIRTProperty());
 			} else if (sheetCombo.getItemCount() > 0) {
 				sheetCombo.setSelectedIndex(0);
 			}

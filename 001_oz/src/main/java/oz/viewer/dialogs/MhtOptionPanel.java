@@ -179,9 +179,9 @@ public class MhtOptionPanel extends OptionPanelBase implements ActionListener
             {
                 // When the saved label is not in the list, the build-info value is tried before
                 // falling back to the blank entry.
-                if (list.contains(ConsoleUtil.getBuildInfo()))
+                if (list.contains(ConsoleUtil.getBIRTProperty()))
                 {
-                    ViewerUtil.selectExactMatch(encodingCombo, -1, ConsoleUtil.getBuildInfo());
+                    ViewerUtil.selectExactMatch(encodingCombo, -1, ConsoleUtil.getBIRTProperty());
                 }
                 else if (encodingCombo.getItemCount() > 0)
                 {

@@ -205,7 +205,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                     // Clears the file path that onOk derived from the full path, so it does not
                     // carry over to the next export.
                     if (pendingSave) {
-                        exportOptions.splitFullPath("", true);
+                        exportOptions.setFileName("", true);
                     }
 
                     if (controller.actionHandler.model.settings.isExportDisposable() && exportOptions.shouldAllowPrint()) {
@@ -1009,11 +1009,11 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         }
 
         if (exportOptions.isZip() && isSpecial) {
-            if (!OZ.isNullOrEmpty(exportOptions.getZipDirectory())) {
+            if (!OZ.isNullOrEmpty(exportOptions.getZipPath())) {
                 // Only '\\' is treated as a folder separator here. A path that uses only '/' keeps
                 // its folder part, because lastIndexOf returns -1 and the whole string is kept.
                 int cutIdx = resultPath.lastIndexOf('\\');
-                resultPath = exportOptions.getZipDirectory() + resultPath.substring(cutIdx + 1, resultPath.length());
+                resultPath = exportOptions.getZipPath() + resultPath.substring(cutIdx + 1, resultPath.length());
             }
 
             if (!OZ.isNullOrEmpty(exportOptions.getZipFileName())) {
@@ -1275,7 +1275,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 // splitFullPath("", true).
                 if (OZ.isNullOrEmpty(context.getExportOptions().getFileName())) {
                     pendingSave = true;
-                    context.getExportOptions().splitFullPath(outputPath, true);
+                    context.getExportOptions().setFileName(outputPath, true);
                 } else {
                     String targetName = context.getExportOptions().getFileName();
                     int dotIdx = targetName.lastIndexOf('.');
@@ -1304,12 +1304,12 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
 
                         if (matched) {
                             targetName = targetName.substring(0, dotIdx + 1) + extOnly;
-                            context.getExportOptions().splitFullPath(targetName, true);
+                            context.getExportOptions().setFileName(targetName, true);
                         }
                     }
                 }
             } else {
-                context.getExportOptions().splitFullPath(outputPath, true);
+                context.getExportOptions().setFileName(outputPath, true);
                 outputName = context.getExportOptions().getFileName();
             }
 
@@ -1578,8 +1578,8 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             baseName = exportOptions.getZipFileName();
         }
 
-        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipDirectory()) && OZ.compareIgnoreCase(exportOptions.getOutputFormat(), "ozd") != 0) {
-            outputDir.value = exportOptions.getZipDirectory();
+        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipPath()) && OZ.compareIgnoreCase(exportOptions.getOutputFormat(), "ozd") != 0) {
+            outputDir.value = exportOptions.getZipPath();
         }
 
         boolean pathValid = true;

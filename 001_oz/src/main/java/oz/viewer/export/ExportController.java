@@ -109,7 +109,7 @@ public class ExportController implements Disposable
     private boolean batchStarted;
     private boolean enabled;
     
-    private ExportContext exportContext; 
+    private ViewerContext exportContext; 
     int lastIndex;
     protected boolean disposed = false;
     
@@ -190,7 +190,7 @@ public class ExportController implements Disposable
         task = null;
         busy = false;
         
-        exportContext = new ExportContext( viewer, null, files, null, null );
+        exportContext = new ViewerContext( viewer, null, files, null, null );
     }
 
 	public void runExport( boolean showDialog ) 
@@ -216,7 +216,7 @@ public class ExportController implements Disposable
         
         if( OZ.isEmpty( title_label ) )
     	{
-    		title_label = Messages.get( "61045" );
+    		title_label = Messages.getMessage( "61045" );
     	}
 
         progressDialog.setMessage( 0, title_label );
@@ -258,7 +258,7 @@ public class ExportController implements Disposable
         if ( viewer != null )
         	attached = viewer.attachDocument( this.document, false );
 
-        this.exportContext = new ExportContext( viewer, config, files, printJob, this.document );
+        this.exportContext = new ViewerContext( viewer, config, files, printJob, this.document );
         this.reporter = new Reporter( viewer, printJob, this.document );
     }
     
@@ -319,7 +319,7 @@ public class ExportController implements Disposable
         
         if ( document.getOptions().getDebugOptions().isEnabled() )
 		{
-			viewer.log( Messages.get( "61077" ) + ConsoleUtil.timestamp() );
+			viewer.log( Messages.getMessage( "61077" ) + ConsoleUtil.getOZone() );
 		}
 
         if ( filePath.indexOf( (String) FileTypes.EXTENSIONS.get( 18 ) ) != -1 )
@@ -333,7 +333,7 @@ public class ExportController implements Disposable
 
         if ( document.getOptions().getDebugOptions().isEnabled() )
 		{
-			viewer.log( Messages.get( "61078" ) + ConsoleUtil.timestamp() );
+			viewer.log( Messages.getMessage( "61078" ) + ConsoleUtil.getOZone() );
 		}
 
         if ( progressDialog != null )
@@ -2886,17 +2886,17 @@ public class ExportController implements Disposable
     	if( printJob == null ) printJob = ozContext;
     	MailSettings mail = printJob.getMailSettings();
         if ( mail.getServer().length() == 0 ) {
-            reportError( "0", 1020280000, 1020280001, ErrorReporter.message( "61154" ) );
+            reportError( "0", 1020280000, 1020280001, ErrorReporter.translate( "61154" ) );
             sendPlainMail( false );
             return;
         }
         if ( mail.getSendTo().length() == 0 ) {
-            reportError( "0", 1020280000, 1020280001, ErrorReporter.message( "61155" ) );
+            reportError( "0", 1020280000, 1020280001, ErrorReporter.translate( "61155" ) );
             sendPlainMail( false );
             return;
         }
         if ( mail.getUsername().length() == 0 ) {
-            reportError( "0", 1020280000, 1020280001, ErrorReporter.message( "61156" ) );
+            reportError( "0", 1020280000, 1020280001, ErrorReporter.translate( "61156" ) );
             sendPlainMail( false );
             return;
         }
@@ -2919,7 +2919,7 @@ public class ExportController implements Disposable
         
         if ( progressDialog != null )
         {
-            progressDialog.setMessage( 0, Messages.get( "61153" ) );
+            progressDialog.setMessage( 0, Messages.getMessage( "61153" ) );
             progressDialog.setStyle( 3 );
             boolean silent = true;
             viewer.prepareExport();

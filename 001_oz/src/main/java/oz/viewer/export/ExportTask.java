@@ -109,7 +109,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (document.peekPendingResult().getLogOptions().isTimingEnabled()) {
-                this.owner.viewer.appendLog(Messages.getMessage("61077") + ConsoleUtil.getBanner());
+                this.owner.viewer.appendLog(Messages.getMessage("61077") + ConsoleUtil.getOZone());
             }
 
             // optional extension class that may veto the export and supply 2D code data
@@ -785,7 +785,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (document.peekPendingResult().getLogOptions().isTimingEnabled()) {
-                this.owner.viewer.appendLog(Messages.getMessage("61078") + ConsoleUtil.getBanner());
+                this.owner.viewer.appendLog(Messages.getMessage("61078") + ConsoleUtil.getOZone());
             }
 
             this.finish(document, this.options.getSpec(), success, this.report);

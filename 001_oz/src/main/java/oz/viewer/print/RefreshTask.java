@@ -40,7 +40,7 @@ class RefreshTask extends BackgroundTask {
 			owner.closeProgress();
 		}
 		if (documentView.peekPendingResult().getStatus().isError()) {
-			owner.viewer.reportError(Messages.getMessage("61074") + ConsoleUtil.getBanner());
+			owner.viewer.reportError(Messages.getMessage("61074") + ConsoleUtil.getOZone());
 		}
 		// Status and auto-print run when no printer name is set, or when the connection yields
 		// non-empty text for the empty name.

@@ -7,6 +7,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
+import oz.util.ChartRenderer;
 
 public class BevelBarShape extends ChartLabel {
 
@@ -66,7 +67,7 @@ public class BevelBarShape extends ChartLabel {
 
 		boolean faceDrawn = true;
 
-		if (config.isSolid()) {
+		if (config.isWireframe()) {
 			draw3DBox(canvas, bounds, color, bevelSize);
 		} else {
 
@@ -99,11 +100,11 @@ public class BevelBarShape extends ChartLabel {
 				draw3DBox(canvas, bounds, color, bevelSize);
 			}
 
-			if (config.hasFill() && !canvas.isDirect())
+			if (config.isShadowed() && !canvas.isDirect())
 			{
 				int shadow = OZ.withAlpha(color, config.getShadowAlpha());
 
-				int styleValue = config.getShapeFlags();
+				int styleValue = config.getBorderStyle();
 
 				if (styleValue == 0) {
 					canvas.fillShape(bounds.left, bounds.top, bounds.getWidth(),
@@ -120,10 +121,10 @@ public class BevelBarShape extends ChartLabel {
 				faceDrawn = false;
 			}
 
-			if (!config.isPlain() && !canvas.isDirect()) {
+			if (!config.isFilled() && !canvas.isDirect()) {
 				drawBarSide(canvas, bounds, color, opacity, bevelSize);
 
-				if (!config.hasFill()) {
+				if (!config.isShadowed()) {
 					canvas.drawPoints( new Point2[] { new Point2(bounds.left, bounds.top),
 													  new Point2(bounds.left, bounds.bottom),
 													  new Point2(bounds.right, bounds.bottom), new Point2(bounds.right, bounds.top) }, 4,
@@ -131,8 +132,8 @@ public class BevelBarShape extends ChartLabel {
 				}
 			} else {
 				// A direct canvas is drawn white at full opacity, whatever the bar colour.
-				drawPieceFaces(canvas, config.getPaint(seriesIndex), bounds, canvas.isDirect() ? OZ.rgb(255, 255, 255) : color,
-						   canvas.isDirect() ? 255 : opacity, config.getBorderWidth(), bevelSize, faceDrawn);
+				drawPieceFaces(canvas, config.getIconSet(seriesIndex), bounds, canvas.isDirect() ? OZ.rgb(255, 255, 255) : color,
+						   canvas.isDirect() ? 255 : opacity, config.getIconFlags(), bevelSize, faceDrawn);
 			}
 
 			// Edges are drawn lighter on the right side, darker on the top and plain on the front.
@@ -143,7 +144,7 @@ public class BevelBarShape extends ChartLabel {
 				if (canvas.isDirect()) {
 					outlineColor = OZ.rgb(0, 0, 0);
 				} else {
-					outlineColor = OZ.withAlpha(OZ.brighterColor(color), config.getShadowLevel());
+					outlineColor = OZ.withAlpha(OZ.brighterColor(color), config.getOutlineAlpha());
 				}
 
 				stroke = canvas.createStrokeNoShadow(1D, outlineColor);
@@ -160,7 +161,7 @@ public class BevelBarShape extends ChartLabel {
 				if (canvas.isDirect()) {
 					outlineColor = OZ.rgb(0, 0, 0);
 				} else {
-					outlineColor = OZ.withAlpha(OZ.darkerColor(color), config.getShadowLevel());
+					outlineColor = OZ.withAlpha(OZ.darkerColor(color), config.getOutlineAlpha());
 				}
 
 				stroke = canvas.createStrokeNoShadow(1D, outlineColor);
@@ -176,10 +177,10 @@ public class BevelBarShape extends ChartLabel {
 				if (canvas.isDirect()) {
 					outlineColor = OZ.rgb(0, 0, 0);
 				} else {
-					outlineColor = OZ.withAlpha(color, config.getShadowLevel());
+					outlineColor = OZ.withAlpha(color, config.getOutlineAlpha());
 				}
 
-				drawFillQuadFor(canvas, bounds, outlineColor, 1D);
+				drawShape(canvas, bounds, outlineColor, 1D);
 			}
 		}
 	}
@@ -250,5 +251,42 @@ public class BevelBarShape extends ChartLabel {
 		 	outline.translate(dx, dy);
 		}
 
+	}
+
+	/** The box as a wire frame: front face, back face (offset by the bevel) and the edges joining them. */
+	protected void draw3DBox(BaseCanvas g, Rect r, int color, double d) {
+		drawShape(g, r, color, 1D);
+		drawShape(g, new Rect(r.left + d, r.top - d, r.right + d, r.bottom - d), color, 1D);
+		StrokedColor old = g.setStroke(g.createStrokeNoShadow(1D, color));
+		Brush oldBrush = g.setBrush(null);
+		double[] xs = { r.left, r.right, r.right, r.left }, ys = { r.top, r.top, r.bottom, r.bottom };
+		for (int i = 0; i < 4; i++)
+			g.drawLines(new Point2[] { new Point2(xs[i], ys[i]), new Point2(xs[i] + d, ys[i] - d) }, 2);
+		g.setBrush(oldBrush);
+		g.setStroke(old);
+	}
+
+	private static Point2[] topFace(Rect r, double d) {
+		return new Point2[] { new Point2(r.left, r.top), new Point2(r.left + d, r.top - d), new Point2(r.right + d, r.top - d),
+				new Point2(r.right, r.top) };
+	}
+
+	private static Point2[] sideFace(Rect r, double d) {
+		return new Point2[] { new Point2(r.right, r.top), new Point2(r.right + d, r.top - d), new Point2(r.right + d, r.bottom - d),
+				new Point2(r.right, r.bottom) };
+	}
+
+	/** The top bevel lighter and the right bevel darker than the bar colour. */
+	protected void drawBarSide(BaseCanvas g, Rect r, int color, int alpha, double d) {
+		g.drawPoints(topFace(r, d), 4, OZ.brighterColor(color), alpha);
+		g.drawPoints(sideFace(r, d), 4, OZ.darkerColor(color), alpha);
+	}
+
+	/** Front (unless already painted), top and right faces filled with the series pattern. */
+	protected void drawPieceFaces(BaseCanvas g, double pattern, Rect r, int color, int alpha, int style, double d, boolean front) {
+		if (front)
+			ChartRenderer.drawPattern(g, pattern, r.left, r.top, r.getWidth(), r.getHeight(), true, color, alpha, style);
+		ChartRenderer.drawPattern(g, pattern, new Polygon(topFace(r, d), 4), true, OZ.brighterColor(color), alpha, style);
+		ChartRenderer.drawPattern(g, pattern, new Polygon(sideFace(r, d), 4), true, OZ.darkerColor(color), alpha, style);
 	}
 }

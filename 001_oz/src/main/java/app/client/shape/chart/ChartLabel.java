@@ -1,7 +1,9 @@
 package app.client.shape.chart;
 
+import app.core.Brush;
 import app.core.OZ;
 import app.core.StrokedColor;
+import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
@@ -23,10 +25,14 @@ public class ChartLabel extends ChartItem implements HitTarget {
 
     public static class Span { public double start, center, end; }
 
+    /** The first constructor argument: the shape's kind (1 a vertical bar, 2 a horizontal one ...). */
+    protected int kind;
+
     public ChartLabel(int pos, Rect r, int originId, ChartContainer container, ChartStyle s, int horizontalAlignment) {
         super(pos, originId, container);
         dataPoint = s;
         bounds = r;
+        kind = pos;
         if (r != null) { hitRange.start = r.left; hitRange.end = r.right; hitRange.center = (r.left + r.right) / 2.0; }
         // Only a style with content gets a text shape; the rest of the class treats a null
         // textShape as "no label".
@@ -124,6 +130,16 @@ public class ChartLabel extends ChartItem implements HitTarget {
                 textShape.setY(y - textShape.getHeight() / 2.0);
             }
         }
+    }
+
+    /** The edges of the rectangle r in color, width wide, without filling it. */
+    protected void drawShape(BaseCanvas g, Rect r, int color, double width) {
+        StrokedColor old = g.setStroke(g.createStrokeNoShadow(width, color));
+        Brush oldBrush = g.setBrush(null);
+        g.drawLines(new Point2[] { new Point2(r.left, r.top), new Point2(r.right, r.top), new Point2(r.right, r.bottom),
+                new Point2(r.left, r.bottom), new Point2(r.left, r.top) }, 5);
+        g.setBrush(oldBrush);
+        g.setStroke(old);
     }
 
     public TextShape2 getTextShape() {

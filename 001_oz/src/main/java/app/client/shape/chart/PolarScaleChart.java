@@ -60,7 +60,7 @@ public class PolarScaleChart extends RadialChart {
         final Rect rect = new Rect(range.left, range.top + (stack ? topSum : 0) + topSumRatio * (range.getHeight() - topSum), range.right, range.top + (stack ? topSum : 0) + topSumRatio * (range.getHeight() - topSum) + range.right - range.left);
         if (options.isShowArcs()) {
             int startAngle2;
-            // Converts startAngle into the ArcItem's angle convention by measuring from 180. The
+            // Converts startAngle into the arc slice's angle convention by measuring from 180. The
             // counter-clockwise case uses the far end of the sweep as its start.
             if (clockwise)
                 startAngle2 = 180 - startAngle;
@@ -69,7 +69,7 @@ public class PolarScaleChart extends RadialChart {
             // Brings the arc start into 0..359. For example, 180 - 270 = -90 becomes 270.
             for (; startAngle2 >= 360; startAngle2 -= 360) ;
             for (; startAngle2 < 0; startAngle2 += 360) ;
-            output.shapes.add(new ArcItem(new Rect(rect), startAngle2, sweepAngle, relativeInnerAR, options.getArcStyle(), options));
+            canvas.layerJ.add(new BarShape(0, null, new Rect(rect), startAngle2, sweepAngle, 1.0 - relativeInnerAR, options.getArcStyle(), options));
         }
         // Angle in radians between two adjacent linear ticks. For example, a 270 degree sweep with
         // tickCount 10 gives 4.712 / 10 = 0.471 radians. The sign is flipped for clockwise so the
@@ -137,7 +137,7 @@ public class PolarScaleChart extends RadialChart {
                         break;
                 }
                 if (tick != null)
-                    output.shapes.add(new Connector(tick, minorTickColor, options));
+                    canvas.layerJ.add(new Connector(tick, minorTickColor, options));
             }
             // The loop includes i2 == decades, so the last power of ten at or below maxValue also
             // gets a major tick and label.
@@ -162,7 +162,7 @@ public class PolarScaleChart extends RadialChart {
                         break;
                 }
                 if (tick != null)
-                    output.shapes.add(new Connector(tick, majorTickColor, options));
+                    canvas.layerJ.add(new Connector(tick, majorTickColor, options));
                 if (labelShown) {
                     final TextShape2 text = ((TextShape2)options.labels.get(7)).reset();
                     if (!Double.isNaN(power)) {
@@ -176,7 +176,7 @@ public class PolarScaleChart extends RadialChart {
                     else
                         text.setText("");
                     text.getOffset(renderContext, 51);
-                    output.textLayer.add(text);
+                    canvas.layerE.add(text);
                     if (placement == 1) {
                         text.setX(cx + (width * (1.0 - relativeInnerAR) / 2.0 * cosB - text.getWidth() * (1.0 + cosB) / 2.0));
                         text.setY(cy + (height * (1.0 - relativeInnerAR) / 2.0 * sinB - text.getHeight() * (1.0 + sinB) / 2.0));
@@ -245,7 +245,7 @@ public class PolarScaleChart extends RadialChart {
                                 break;
                         }
                         if (tick != null)
-                            output.shapes.add(new Connector(tick, minorTickColor, options));
+                            canvas.layerJ.add(new Connector(tick, minorTickColor, options));
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class PolarScaleChart extends RadialChart {
                             break;
                     }
                     if (tick != null)
-                        output.shapes.add(new Connector(tick, minorTickColor, options));
+                        canvas.layerJ.add(new Connector(tick, minorTickColor, options));
                 }
             }
         }
@@ -310,7 +310,7 @@ public class PolarScaleChart extends RadialChart {
                             break;
                     }
                     if (tick != null)
-                        output.shapes.add(new Connector(tick, majorTickColor, options));
+                        canvas.layerJ.add(new Connector(tick, majorTickColor, options));
                     if (labelShown) {
                         final TextShape2 text2 = ((TextShape2)options.labels.get(7)).reset();
                         // The linear tick value is the index times scaleStep plus minValue. For
@@ -325,7 +325,7 @@ public class PolarScaleChart extends RadialChart {
                         else
                             text2.setText("");
                         text2.getOffset(renderContext, 51);
-                        output.textLayer.add(text2);
+                        canvas.layerE.add(text2);
                         if (placement == 1) {
                             text2.setX(cx + (width * (1.0 - relativeInnerAR) / 2.0 * cos - text2.getWidth() * (1.0 + cos) / 2.0));
                             text2.setY(cy + (height * (1.0 - relativeInnerAR) / 2.0 * sin - text2.getHeight() * (1.0 + sin) / 2.0));
@@ -389,7 +389,7 @@ public class PolarScaleChart extends RadialChart {
                             break;
                     }
                     if (tick != null)
-                        output.shapes.add(new Connector(tick, minorTickColor, options));
+                        canvas.layerJ.add(new Connector(tick, minorTickColor, options));
                 }
                 else
                     ++counter;
@@ -532,9 +532,9 @@ public class PolarScaleChart extends RadialChart {
             }
             title.setX((range.getWidth() - title.getWidth()) / 2.0 + range.left);
             title.setY(titleY);
-            output.labelLayer.add(title);
+            canvas.layerN.add(title);
         }
-        return new BaseShape2(series, options.colorAt(series), options, slices, model.getTooltip(series));
+        return new FlatSliceShape(series, options.colorAt(series), options, slices, model.getTooltip(series));
     }
 
 }

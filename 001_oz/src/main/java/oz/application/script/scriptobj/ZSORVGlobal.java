@@ -75,14 +75,14 @@ public class ZSORVGlobal extends OZCmd {
 		
 		if(wrapObject != null) {
 			// The session's current document takes priority; otherwise the first entry of the
-			// current page's layer subdataList is used. The same lookup recurs in several methods
+			// current page's layer children list is used. The same lookup recurs in several methods
 			// below.
 			ShapeDocument doc = SessionState.current().document;
 			if(doc == null)
-				doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().subdataList.get(0);
+				doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().children.get(0);
 			if(doc == null) return;
 
-			Object[] arrTemp = doc.callScript(wrapObject);
+			int arrTemp = doc.callScript(wrapObject);
 			// The callback gets no arguments, unlike ChoiceButtonBox, which passes the choice.
 			doc.notifyScript(arrTemp, new Object[] {});
 		}
@@ -98,7 +98,7 @@ public class ZSORVGlobal extends OZCmd {
 		
 		ShapeDocument doc = SessionState.current().document;
 		if(doc == null)
-			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().subdataList.get(0);
+			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().children.get(0);
 		if(doc == null) return;
 		// Throws or blocks according to the document's event rules before any dialog appears, so a
 		// disallowed call shows nothing.
@@ -131,7 +131,7 @@ public class ZSORVGlobal extends OZCmd {
 			wrapObject = (Function) jsFunction;
 
 		if(wrapObject != null) {
-			Object[] arrTemp = doc.callScript(wrapObject);
+			int arrTemp = doc.callScript(wrapObject);
 			// Passes true when the user chose Yes or OK (both are 0), and false for No, Cancel or
 			// closing the dialog.
 			doc.notifyScript(arrTemp, new Object[] {choiceResult == JOptionPane.YES_OPTION || choiceResult == 0});
@@ -143,16 +143,16 @@ public class ZSORVGlobal extends OZCmd {
 	}
 	
 	public String jsFunction__URLEncode(String url, Object charset) {
-		return UrlCodec.encode(url, OZ.stringOrDefault(charset, "UTF-8"));
+		return UrlCodec.encodeWithCharset(url, OZ.stringOrDefault(charset, "UTF-8"));
 	}
 	
 	public String jsFunction__Format(String value, String pattern) {
 		pattern = OZ.requireText(pattern);
 		value = OZ.requireText(value);
-		RenderContext ctx = ClientUtil.createRenderContext();
+		RenderContext ctx = ClientUtil.getRenderContext();
 		MutableBoolean status = new MutableBoolean(false);
 		StringRef pDest = new StringRef(null);
-		int nFormatFlags = ClientUtil.getDefaultFlags();
+		int nFormatFlags = ClientUtil.getLocale();
 		String result = ValueFormatter.formatString(pattern, value, value, ctx, nFormatFlags, 0, status, pDest);
 		// The status flag marks a formatting failure, so a failed format yields "" rather than a
 		// partial result.
@@ -207,8 +207,8 @@ public class ZSORVGlobal extends OZCmd {
 			if(format.equals("") || format.equals("STRING"))
 				return OZ.toStringOf(serialValue);
 			
-			RenderContext ctx = ClientUtil.createRenderContext();
-			String result = ValueFormatter.formatDouble("date_" + format, serialValue, ctx, ClientUtil.getDefaultFlags());
+			RenderContext ctx = ClientUtil.getRenderContext();
+			String result = ValueFormatter.formatDouble("date_" + format, serialValue, ctx, ClientUtil.getLocale());
 			return result;
 		} catch(Throwable e) {
 							
@@ -227,8 +227,8 @@ public class ZSORVGlobal extends OZCmd {
 			if(format.equals("") || format.equals("STRING"))
 				return dResult;
 			
-			RenderContext ctx = ClientUtil.createRenderContext();
-			double result = ValueFormatter.parseNumber("date_" + format, str, ctx, ClientUtil.getDefaultFlags());
+			RenderContext ctx = ClientUtil.getRenderContext();
+			double result = ValueFormatter.parseNumber("date_" + format, str, ctx, ClientUtil.getLocale());
 			if (Double.isNaN(result)) {
 				dResult = null;
 			} else {
@@ -289,7 +289,7 @@ public class ZSORVGlobal extends OZCmd {
 		
 		ShapeDocument doc = SessionState.current().document;
 		if(doc == null)
-			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().subdataList.get(0);
+			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().children.get(0);
 		if(doc == null) OZ.throwError(1003, "OZRepositoryAgentClient is null in GetUSLServerParam");
 		
 		DocumentView viewer = doc.getViewer();
@@ -375,7 +375,7 @@ public class ZSORVGlobal extends OZCmd {
 	public String jsFunction__TriggerOCXUserEvent(Object str1, Object str2, Object str3) {
 		ShapeDocument doc = SessionState.current().document;
 		if(doc == null)
-			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().subdataList.get(0);
+			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().children.get(0);
 		if(doc == null) return "";
 		
 		// Outside form mode, a document with nonzero event flags must have one of the bits in
@@ -536,7 +536,7 @@ public class ZSORVGlobal extends OZCmd {
 		if(m_pComp == null) return 0;
 		ShapeDocument doc = SessionState.current().document;
 		if(doc == null)
-			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().subdataList.get(0);
+			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().children.get(0);
 		if(doc == null) return 0;
 		// Script access to report templates is subject to the document's event checks.
 		doc.checkEventAllowed(100269216);
@@ -548,7 +548,7 @@ public class ZSORVGlobal extends OZCmd {
 		if(m_pComp == null) return null;
 		ShapeDocument doc = SessionState.current().document;
 		if(doc == null)
-			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().subdataList.get(0);
+			doc = (ShapeDocument) ((ReportController) m_pComp).getCurrentPage().getLayer().children.get(0);
 		if(doc == null) return null;
 		doc.checkEventAllowed(100269216);
 
@@ -557,7 +557,7 @@ public class ZSORVGlobal extends OZCmd {
 		DocumentView view_doc = ((ReportController) m_pComp).getReportById(index);
 		if(view_doc == null)
 			return null;
-		ShapeDocument retInfo = (ShapeDocument) view_doc.getLayer().subdataList.get(0);
+		ShapeDocument retInfo = (ShapeDocument) view_doc.getLayer().children.get(0);
 		return retInfo.getScriptObject(true);
 	}
 }

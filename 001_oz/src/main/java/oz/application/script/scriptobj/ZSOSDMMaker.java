@@ -1851,7 +1851,7 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 					{
 						// Dates are written as a bare long of epoch-style millis from DateValue,
 						// with no null flag before it.
-						out.writeLong( ((DateValue)sourceDate.value).toMillis() );
+						out.writeLong( ((DateValue)sourceDate.value).getTime() );
 						break;
 					}
 					writeNull( out, dataType ) ;

@@ -49,7 +49,7 @@ public class OZJSONDataInfo extends OZServiceDataInfo
 	@Override
 	public String toString()
 	{
-		return m_strURL + ", " + m_pSets.summary() + ", " + ( !m_pSets.isEmpty() ? m_pSets.toString() : "" );
+		return m_strURL + ", " + m_pSets.size() + ", " + ( !m_pSets.isEmpty() ? m_pSets.toString() : "" );
 	}
 	
 }

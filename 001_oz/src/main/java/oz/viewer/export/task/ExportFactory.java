@@ -54,7 +54,7 @@ public class ExportFactory {
             // settings.
             case 0:
                 String title = truncatedName(context);
-                return new BaseExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPrintSettings(), title));
+                return new BaseExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), title));
             case 1:
                 return new PowerPointTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTreeNodeOptions()));
             case 2:
@@ -98,7 +98,7 @@ public class ExportFactory {
                 return new ChartExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getChartSettings()));
             case 17:
                 String extendedTitle = truncatedName(context);
-                return new ExtendedWrapper(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPrintSettings(), extendedTitle));
+                return new ExtendedWrapper(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), extendedTitle));
             // The default branch sits in the middle of the switch, but the cases after it are
             // still matched by value.
             default:
@@ -123,7 +123,7 @@ public class ExportFactory {
                 return new GraphicTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getSimpleSettings()));
             case 29:
                 String flagThreeTitle = truncatedName(context);
-                return new FlagThreeExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPrintSettings(), flagThreeTitle));
+                return new FlagThreeExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), flagThreeTitle));
             case 30:
                 return new BrlExporter(new ListSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCopySettings()));
             case 31:

@@ -1,0 +1,20 @@
+package oz.export.docx.writer;
+
+import oz.export.elements.TextStyle2;
+import oz.export.stream.BaseStream;
+
+/**
+ * Writes the tab characters of a tab element (tabSize of them, at least one) inside the open run.
+ */
+public class TableWriter extends DrawingWriter {
+    public TableWriter(BaseStream stream) {
+        super(stream);
+    }
+
+    public void write(TextStyle2 tab, int index) {
+        int n = Math.max(1, tab.getTabSize());
+        for (int i = 0; i < n; i++) {
+            write("<w:tab/>");
+        }
+    }
+}
