@@ -27,4 +27,9 @@ public class PlatformStub {
 	public static void setLevel (int level) {
 		OZ.printTrace();
 	}
+
+	public static boolean bindRoot (String path) {
+		OZ.printTrace();
+		return false;
+	}
 }

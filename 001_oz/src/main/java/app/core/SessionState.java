@@ -141,6 +141,7 @@ public class SessionState {
    public int reportCounter = 0;
    public int imageCounter = 0;
    public int imageCount = 0;
+   public int shapeInstanceId = 0;
    public int tempImageIndex = 0;
    public boolean hasSidebar = false;
    public boolean collectImages = false;
@@ -173,6 +174,10 @@ public class SessionState {
    public boolean appHelper = false;
    public boolean exportEnabled = true;
    public boolean externalDisabled = false;
+   /** SVG export: append the web-accessibility text layer, keep the full page instead of the layout bounds, frame each page. */
+   public boolean waTextLayer = false;
+   public boolean skipClip = false;
+   public boolean drawFrames = false;
    /** Repository items given in memory (url to bytes), read before the server; resource and image modes. */
    public Hashtable itemOverrides = null;
    public int resourceMode = 0;

@@ -104,7 +104,7 @@ import app.client.shape.TextShape;
 import app.client.shape.ToggleShape;
 import oz.client.shape.barcode.NumberShape;
 import oz.client.shape.barcode.PatternShape;
-import oz.locale.LocaleUtil;
+import oz.locale.LocaleInfo;
 import oz.util.DateFormatter;
 import oz.util.DateValue;
 import oz.util.StringSplitter;
@@ -1570,10 +1570,10 @@ public class ReportTemplateParser extends DefaultHandler {
                                 if (localeIndex >= 0) {
                                     break;
                                 }
-                                preferred = LocaleUtil.getSystemLocale();
+                                preferred = LocaleInfo.getSystemLocale();
                             }
                             else {
-                                preferred = LocaleUtil.getSystemLocale();
+                                preferred = LocaleInfo.getSystemLocale();
                             }
                         }
                         if (localeIndex < 0) {
@@ -1782,7 +1782,7 @@ public class ReportTemplateParser extends DefaultHandler {
         if (OZ.isNullOrEmptyText(report.getLanguage())) {
             String localeName = this.context.peekPendingResult().getLocaleSettings().getLocale();
             if (OZ.isNullOrEmptyText(localeName)) {
-                localeName = LocaleUtil.getSystemLocale();
+                localeName = LocaleInfo.getSystemLocale();
             }
             String language = OZ.replaceText(localeName, "_", "/").toLowerCase();
             ObjectList parts = new ObjectList(String.class);

@@ -298,6 +298,24 @@ public class ExportUtil {
         return 0x0 | ((OZ.blue(n) & 0xFF) << 16) | ((OZ.green(n) & 0xFF) << 8) | ((OZ.red(n) & 0xFF) << 0);
     }
 
+    /** Script class of a character: 0 white space, 1 ASCII, 2 Hangul or CJK, 3 any other. */
+    public static int getCharType(final char c) {
+        if (Character.isWhitespace(c)) {
+            return 0;
+        }
+        if (c < 0x80) {
+            return 1;
+        }
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
+        if (block == Character.UnicodeBlock.HANGUL_SYLLABLES || block == Character.UnicodeBlock.HANGUL_JAMO
+                || block == Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+                || block == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION || block == Character.UnicodeBlock.HIRAGANA
+                || block == Character.UnicodeBlock.KATAKANA || block == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+            return 2;
+        }
+        return 3;
+    }
+
     public static double pointsToInches(final double n) {
         // One point is 1/72 inch: 72 gives 1.0.
         return n * 0.013888888888888888;

@@ -203,7 +203,7 @@ public class ViewerLauncher
     public ReportController openViewerInternal( ViewerListener la, boolean preTitle, JFrame recentFrame, boolean sourcePathReport)
     {
        if(viewer == null) return null;
-			 String className  = config.getViewerOptions().getTitle();
+			 String className  = config.getViewerOptions().getFrameName();
 
 	   if( config.getViewerOptions().useFrame() && appConfig.mode == 1)
 		   {

@@ -486,7 +486,7 @@ public class LineRenderer {
 
         // Packs the opacity and color into ARGB the same way as in drawStyledLine.
         int color = (lo << 24 & 0xff000000 ) | (lc & 0xffffff); 
-        g.drawSymbol( color, lw, 0, 0 );
+        strokePath( g, color, lw );
         g.popClip();
     }
 
@@ -1003,4 +1003,26 @@ public class LineRenderer {
         }
         return k0;
     }    
+
+    /** Strokes the path built since beginPath with color (alpha in the top byte), width wide. */
+    private static void strokePath( BaseCanvas g, int color, double width ) {
+        StrokedColor old = g.setPen( g.createStrokeNoShadow( width, color ) );
+        g.endPath();
+        g.setPen( old );
+    }
+
+    /**
+     * Outline of the parallelogram with the edge (x1, y1)-(x2, y2) and the side (dx, -dy), as a 3D
+     * bar face is drawn when outlined; alpha 0-255.
+     */
+    public static void drawArrow( BaseCanvas g, double x1, double y1, double x2, double y2, int color, int alpha,
+                                  double dx, double dy ) {
+        Point2[] p = { new Point2( x1, y1 ), new Point2( x2, y2 ), new Point2( x2 + dx, y2 - dy ),
+                       new Point2( x1 + dx, y1 - dy ), new Point2( x1, y1 ) };
+        Brush oldBrush = g.setBrush( null );
+        StrokedColor old = g.setPen( g.createStrokeNoShadow( 1.0, (alpha << 24 & 0xff000000) | (color & 0xffffff) ) );
+        g.drawLines( p, p.length );
+        g.setPen( old );
+        g.setBrush( oldBrush );
+    }
 }

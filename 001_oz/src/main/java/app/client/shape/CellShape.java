@@ -1631,7 +1631,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	String original = db.getDataOrDefault (captionText);
 	double imageDPI = db.dpi;
 
-	ImageTask iter = document.imageCache.load (original, isBackgroundLoad(), getImageLoadMode(), getImageOwner());
+	ImageTask iter = document.imageCache.loadImage(original, isWrapEnabled(), getImageDpi(), getImageOwner());
 	// A null task is only handled for type 91; other types continue and, if the DPI branch is
 	// taken, call methods on null.
 	if (iter == null && getTypeCode() == 91) {
@@ -1922,7 +1922,7 @@ public ObjectList exportToBitmap (BaseCanvas dc, ReportPage pg) {
 		ShapeTextLayout str;
 
 		// clear the cell's text while recording
-		String oldcap = getValueText();
+		String oldcap = getText();
 		acceptUserInput("");
 		ObjectList outVal;
 
@@ -1960,7 +1960,7 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 	// renderCache.
 	if (!captionText.isEmpty() && !DataUriPrefix.OZDPI.matches(captionText)) {
 		// load the image
-		ImageTask image = document.imageCache.load(captionText, false, getImageLoadMode(), getImageOwner());
+		ImageTask image = document.imageCache.loadImage(captionText, false, getImageDpi(), getImageOwner());
 		renderCache = image;
 
 		// no image data: keep the cell size
@@ -2331,7 +2331,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    private Dimensions computeTextLayoutBounds(BaseCanvas canvas, int sizeFlags) {
       double measuredW;
       double measuredH;
-      Rect margin = getMargins();
+      Rect margin = getPadding();
       Dimensions b = new Dimensions(getScaleX(), getScaleY());
       // Empty text is never measured; its size is only the sum of the margins on each axis.
       if (text.length() == 0) {
@@ -4525,7 +4525,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					// A last chunk with fewer than two wrapped lines does not auto-size.
 					if ((tx != null) && (wrapCount < 2))
 					{
-						tx.setAutoSize(false);
+						tx.setFirstFlag(false);
 					}
 
 					// The shape's auto-size is restored from wasBold unless it produced a single
@@ -4729,7 +4729,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					return boxes;
 				}
 
-				ImageTask autoscaledimage = document.subdataList.scaled.getImageTask(captionText, false, getFetchFlags(), getFetchLimit());
+				ImageTask autoscaledimage = document.subdataList.scaled.getImageTask(captionText, false, getImageDpi(), getFetchLimit());
 
 				if (autoscaledimage.getImageData() == null)
 				{
@@ -5117,7 +5117,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		}
 
 		// Beyond the kinds above, only kind 2 or render code 82 produce an image.
-		if ((renderCode != 2) && (getRenderCode() != 82))
+		if ((renderCode != 2) && (getTypeCode() != 82))
 		{
 			return null;
 		}
@@ -5132,7 +5132,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		if ((renderCache == null) || isLightweightShape)
 		{
-			cd = document.subdataList.scaled.getImageTask(localize(captionText), false, getFetchFlags(), getFetchLimit());
+			cd = document.subdataList.scaled.getImageTask(localize(captionText), false, getImageDpi(), getFetchLimit());
 
 			if (cd == null)
 			{
@@ -6713,7 +6713,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (OZ.isNullOrEmptyText(captionText))
 				return true;
 			ImageTask f1 = report.context.imageLoader.loadImage(
-				localize(captionText), false, getDisplayDpi(), 0);
+				localize(captionText), false, getImageDpi(), 0);
 			if (f1 != null) {
 				f1.loadImage(null);
 				return true;

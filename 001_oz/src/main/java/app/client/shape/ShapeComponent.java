@@ -1085,6 +1085,12 @@ public abstract class ShapeComponent
 		return containerRef;
 	}
 
+	/** Type code of the band holding this component (1 page header, 9 page footer); 0 when unplaced. */
+	public int getSectionKind()
+	{
+		return containerRef == null ? 0 : containerRef.getTypeCode();
+	}
+
 	public void setContainerRef(ShapeContext paramContainer)
 	{
 		containerRef = paramContainer;

@@ -111,7 +111,7 @@ public class PowerPointExporter implements Disposable {
 		if (objList == null) {
 			// An empty selection counts as success only when both flag bits in 0x402000 are set;
 			// 4202496 equals that mask.
-			if ((SessionState.current().flags & 0x402000) == 4202496) {
+			if ((SessionState.current().exportMode & 0x402000) == 4202496) {
 				return true;
 			} else {
 				ErrorReporter.reportCode(1020120000, 1020220001);
@@ -292,7 +292,7 @@ public class PowerPointExporter implements Disposable {
 				16);
 		final ObjectList objList = selection.getPages();
 		if (objList == null) {
-			if ((SessionState.current().flags & 0x402000) == 4202496) {
+			if ((SessionState.current().exportMode & 0x402000) == 4202496) {
 				return true;
 			} else {
 				ErrorReporter.reportCode(1020120000, 1020220001);

@@ -189,15 +189,15 @@ public class PptExporter {
 								m_ppt.setLineWidth4(ac, rectShape.getLineWidth());
 								int lineColor = rectShape.getLineColor();
 								m_ppt.setLineColor2(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
-								if (rectShape.getLineWidth() > 0.0 && rectShape.getOpacity() < 255 && rectShape.getOpacity() >= 0) {
+								if (rectShape.getLineWidth() > 0.0 && rectShape.getOffsetY() < 255 && rectShape.getOffsetY() >= 0) {
 									// Opacity 0..255 is scaled to 0..65535. Example: 128 gives
 									// 655.35 * 50.196 = 32896 after rounding, and 255 gives 65535.
 									// Full opacity (255) and negative values skip this call.
-									int lineOpacity = (int) OZ.roundToLong(655.35 * (rectShape.getOpacity() * 100.0 / 255.0));
+									int lineOpacity = (int) OZ.roundToLong(655.35 * (rectShape.getOffsetY() * 100.0 / 255.0));
 									m_ppt.setLineColorValue(ac, lineOpacity);
 								}
 							}
-							if (rectShape.isNoFill()) {
+							if (rectShape.isTransparent()) {
 								m_ppt.setEscherOption(ac, 386, 1L);
 							}
 							int fillColor = rectShape.getFillColor();
@@ -265,8 +265,8 @@ public class PptExporter {
 							}
 							int lineColor = lshp.getLineColor();
 							m_ppt.setLineColor2(line, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
-							if (lshp.getLineWidth() > 0.0 && lshp.getOpacity() < 255 && lshp.getOpacity() >= 0) {
-								int lineOpacity = (int) OZ.roundToLong(655.35 * (lshp.getOpacity() * 100.0 / 255.0));
+							if (lshp.getLineWidth() > 0.0 && lshp.getOffsetY() < 255 && lshp.getOffsetY() >= 0) {
+								int lineOpacity = (int) OZ.roundToLong(655.35 * (lshp.getOffsetY() * 100.0 / 255.0));
 								m_ppt.setLineColorValue(line, lineOpacity);
 							}
 							m_ppt.addShape2(slide, line);
@@ -424,8 +424,8 @@ public class PptExporter {
 							}
 							int lineColor = als.getLineColor();
 							m_ppt.setLineColor2(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
-							if (als.getLineWidth() > 0.0 && als.getOpacity() < 255 && als.getOpacity() >= 0) {
-								int lineOpacity = (int) OZ.roundToLong(655.35 * (als.getOpacity() * 100.0 / 255.0));
+							if (als.getLineWidth() > 0.0 && als.getOffsetY() < 255 && als.getOffsetY() >= 0) {
+								int lineOpacity = (int) OZ.roundToLong(655.35 * (als.getOffsetY() * 100.0 / 255.0));
 								m_ppt.setLineColorValue(ac, lineOpacity);
 							}
 							m_ppt.addShape2(slide, ac);
@@ -452,7 +452,7 @@ public class PptExporter {
 							pwRect.top = h;
 							m_ppt.setPictureBounds(meta, pwRect);
 							m_ppt.addShape2(slide, meta);
-							if (sp.isNoFill()) {
+							if (sp.isTransparent()) {
 								// A no-fill shape passes its fill colour as the picture option,
 								// which is applied after the picture is on the slide.
 								m_ppt.setPictureOption(meta, sp.getFillColor());
@@ -555,7 +555,7 @@ public class PptExporter {
 							pwRect.top = h;
 							m_ppt.setPictureBounds(meta, pwRect);
 							m_ppt.addShape2(slide, meta);
-							if (sp.isNoFill()) {
+							if (sp.isTransparent()) {
 								m_ppt.setPictureOption(meta, sp.getFillColor());
 							}
 							m_ppt.discardPicture(meta);
@@ -593,7 +593,7 @@ public class PptExporter {
 									pwRect.top = h;
 									m_ppt.setPictureBounds(meta, pwRect);
 									m_ppt.addShape2(slide, meta);
-									if (sp.isNoFill()) {
+									if (sp.isTransparent()) {
 										m_ppt.setPictureOption(meta, sp.getFillColor());
 									}
 									m_ppt.discardPicture(meta);
@@ -729,7 +729,7 @@ public class PptExporter {
 									m_ppt.addShape2(slide, meta);
 									this.writeShapeBorders(meta, slide, shp1);
 
-									if (sp.isNoFill()) {
+									if (sp.isTransparent()) {
 										m_ppt.setPictureOption(meta, sp.getFillColor());
 									}
 									else if (!hasComboButton) {
@@ -965,7 +965,7 @@ public class PptExporter {
 								pwRect.top = h;
 								m_ppt.setPictureBounds(meta, pwRect);
 								m_ppt.addShape2(slide, meta);
-								if (sp.isNoFill()) {
+								if (sp.isTransparent()) {
 									m_ppt.setPictureOption(meta, sp.getFillColor());
 								}
 								m_ppt.discardPicture(meta);
@@ -1028,7 +1028,7 @@ public class PptExporter {
 		// offset, and that are skipped or need the geometry fallback. Boxed kind-11 shapes are
 		// rendered with correction.
 		boolean canvasMode = sp.getTypeCode() == 57 &&
-			(sp.isNoFill() || ((CellShape) sp).getLeftOffset() == 0) &&
+			(sp.isTransparent() || ((CellShape) sp).getLeftOffset() == 0) &&
 			(((CellShape) sp).isPrintable() || GeometryUtil.needsFallback((CellShape) sp));
 		boolean correct = false;
 		if (ShapeTypes.isBoxed(sp.getTypeCode())) {
@@ -1223,7 +1223,7 @@ public class PptExporter {
 		float mH = (float) shp.getHeight();
 
 		// background color
-		if (shp.isNoFill()) {
+		if (shp.isTransparent()) {
 			m_ppt.setEscherOption(meta, 386, 1L);
 		}
 		else {
@@ -2024,7 +2024,7 @@ public class PptExporter {
 		else {
 			lw = (float) ((BoxShape) sp).getLineWidth();
 			lineColor = ((BoxShape) sp).getLineColor();
-			lineOpacity = (int) ((BoxShape) sp).getOpacity();
+			lineOpacity = ((BoxShape) sp).getOffsetY();
 		}
 		// Zero line width writes option 449 instead of a width and colour. Opacity is applied only
 		// to plain shapes with a visible line and an opacity below 255.
@@ -2034,7 +2034,7 @@ public class PptExporter {
 			m_ppt.setLineWidth4(ac, lw);
 			m_ppt.setLineColor2(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
 		}
-		if (sp.isNoFill() || shapeType == 53 || shapeType == 52) {
+		if (sp.isTransparent() || shapeType == 53 || shapeType == 52) {
 			m_ppt.setEscherOption(ac, 386, 1L);
 		}
 

@@ -120,7 +120,8 @@ public class AttributeTable {
         entry.nextFree = nextFree;
         entry.modifiedTime = modifiedTime;
         entry.version = version;
-        int result =  this.entries.add(entry);
+        this.entries.add(entry);
+        int result = this.entries.size() - 1;
         return result;
     }
 
@@ -312,7 +313,7 @@ public class AttributeTable {
 		}
     }
 
-    public ViewerState readEntriesWithUndo(CJDataInputStream attrStream, CJDataInputStream attrStreamRaw, ViewerState currentViewerState, UserProfile currentUndoProfile)
+    public UserProfile readEntriesWithUndo(CJDataInputStream attrStream, CJDataInputStream attrStreamRaw, ViewerState currentViewerState, UserProfile currentUndoProfile)
             throws IOException
         {
         	version = attrStream.readInt(); // read main stream
@@ -363,7 +364,7 @@ public class AttributeTable {
                 
                 int entryIdx = setEntryValue(strentry, strval, -1, 0, time, u_version);
                 if(newUndoProfile != null){
-                	newUndoProfile.recordChange(0, strval, entryIdx, time, u_version);
+                	newUndoProfile.setEntry(0, strval, entryIdx, time, u_version);
                 }
         	}
         	
@@ -843,7 +844,7 @@ public class AttributeTable {
             key = (String) attrsStream.readString();
             int index = remove(key);
             if (isRemove && undoProfile != null) {
-                undoProfile.recordChange(1, "", index, 0, 0);
+                undoProfile.setEntry(1, "", index, 0, 0);
             }
 
         }
@@ -888,7 +889,7 @@ public class AttributeTable {
             // Entries with negative flags (unchanged list element 0) are restored but not recorded
             // as undoable changes.
             if (flags < 0 || undoProfile == null) continue;
-            undoProfile.recordChange(flags, entryValue, entryIndex, time, u_version);
+            undoProfile.setEntry(flags, entryValue, entryIndex, time, u_version);
         }
     }
 	

@@ -166,7 +166,7 @@ public class RepositoryAgent {
 				} catch (Throwable e) {
 					throw new BarcodeException(e, "Could not open url \"" + curl + "\" : " + e.getMessage());
 				}
-				script.copyTo(baos);
+				script.writeTo(baos);
 
 				cacheItem(curl, fsource, curl, false, bThrowUp);
 				ext_url.value = curl;
@@ -224,7 +224,7 @@ public class RepositoryAgent {
 				} catch (Exception e) {
 					throw new BarcodeException(e, "Could not open url \"" + curl + "\" : " + e.getMessage());
 				}
-				script.copyTo(baos);
+				script.writeTo(baos);
 
 				cacheItem(curl, fsource, curl, false, bThrowUp);
 				ext_url.value = curl;
@@ -1502,7 +1502,7 @@ public class RepositoryAgent {
 				throw new BarcodeException("Could not open url \"" + fileIn + "\" : " + e.getMessage());
 			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			script.copyTo(bos);
+			script.writeTo(bos);
 			data.value = new OZByteArray(bos.toByteArray(), true);
 		} catch (Throwable ex) {
 			throw new BarcodeException(ex);
@@ -1523,7 +1523,7 @@ public class RepositoryAgent {
 				throw new BarcodeException("Could not open url \"" + inFile + "\" : " + e.getMessage());
 			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			script.copyTo(bos);
+			script.writeTo(bos);
 			out.value = new OZByteArray(bos.toByteArray(), true);
 
 			if (bThrowUp) {
@@ -1701,7 +1701,7 @@ public class RepositoryAgent {
 				splitPath((String) fileName.value, fname, folder);
 				params.itemName = ((String) fname.value);
 				String root = this.localRootPath.replace("\\", "/");
-				if (PathUtil.startsWith((String) folder.value, root)) {
+				if (PathUtil.samePath((String) folder.value, root)) {
 					params.localRoot = this.localRootPath;
 					params.category = OZ.substringFrom((String) folder.value, root.length());
 					params.localRoot = params.localRoot.replace("/", "\\");
@@ -2168,7 +2168,7 @@ public class RepositoryAgent {
 				request = buildRequestUrl(false, linfo, item_name, sourcePath,
 						connect, bThrowUp);
 			}
-			path = UrlCodec.encode(request);
+			path = UrlCodec.encodeQuery(request);
 
 			CacheFile cacheFile = new CacheFile();
 
@@ -2303,7 +2303,7 @@ public class RepositoryAgent {
 					request = buildRequestUrl(false, linfo, itemName,
 							sourcePath, connect, fetchFlags.get(i1));
 				}
-				path = UrlCodec.encode(request);
+				path = UrlCodec.encodeQuery(request);
 				paths.add(path);
 
 				CacheFile cacheFile = new CacheFile();
@@ -2710,10 +2710,10 @@ public class RepositoryAgent {
 			
 			return "data:;base64," + Base64Encoder2.encode( ((OZByteArray) ca.value).toArray());
 		}
-		catch( Exception e ){
+		catch( BarcodeException e ){
 			return href;
 		}
-		catch( BarcodeException e ){
+		catch( Exception e ){
 			return href;
 		}
 	}

@@ -185,6 +185,21 @@ this.printAll=printAll;
 } // setPrintAll
 
 
+/** Whether the page is drawn fitted to the width of its device. */
+private boolean fitWidth=false;
+
+public void setFitWidth(boolean fitWidth)
+{
+this.fitWidth=fitWidth;
+} // setFitWidth
+
+
+public boolean isFitWidth()
+{
+return this.fitWidth;
+} // isFitWidth
+
+
 public boolean isPrintAll()
 {
 return this.printAll;

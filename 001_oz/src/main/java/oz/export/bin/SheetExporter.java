@@ -543,7 +543,7 @@ public class SheetExporter {
 		b[1] = (byte) ((value >> 8) & 0xFF);
 		try {
 			out.write(b);
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}
@@ -560,7 +560,7 @@ public class SheetExporter {
 		byte b = (byte) (value & 0xFF);
 		try {
 			out.write(b);
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}
@@ -615,7 +615,7 @@ public class SheetExporter {
 			writeShort(byteOut, (short) labelContentLength);
 			try {
 				byteOut.write(labelContent);
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -654,7 +654,7 @@ public class SheetExporter {
 			writeShort(byteOut, (short) backgroundLength);
 			try {
 				byteOut.write(backgroundContent);
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -751,7 +751,7 @@ public class SheetExporter {
 			writeShort(byteOut, (short) backgroundLength);
 			try {
 				byteOut.write(backgroundContent);
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

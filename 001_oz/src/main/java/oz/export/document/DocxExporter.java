@@ -142,12 +142,12 @@ public class DocxExporter {
     * save failure.
     */
    public boolean exportDocument() {
-      PageSelection selection = new PageSelection(this.settings.getExportOptions().getPageRange(), this.docModel, 8388608);
+      PageSelection selection = new PageSelection(this.settings.getOwner().getExportOptions(), this.docModel, 8388608);
       ObjectList selectedPages = selection.getPages();
       if (selectedPages == null) {
          // Returns true without output only when every bit of the mask is set in the session
          // flags. Otherwise an empty selection is reported as an error.
-         if ((SessionState.current().exportFlags & 4202496) == 4202496) {
+         if ((SessionState.current().exportMode & 4202496) == 4202496) {
             return true;
          }
 
@@ -162,8 +162,8 @@ public class DocxExporter {
          }
 
          Object cleared = null;
-         if (OZReportAPI.isMemFileAPI() && this.viewerState.getMemoryFileSystem() == null) {
-            this.viewerState.createMemoryFileSystem();
+         if (OZReportAPI.isMemFileAPI() && this.viewerState.getExportStreams() == null) {
+            this.viewerState.createExportStreams();
          }
 
          String currentBase = this.baseName;
@@ -178,7 +178,7 @@ public class DocxExporter {
 
          int index;
          for(index = 0; index < pageCount; ++index) {
-            ReportPage page = this.docModel.getPageState(false).createPageHandle(((IntPoint)selectedPages.get(index)).x, ((IntPoint)selectedPages.get(index)).y);
+            ReportPage page = this.docModel.getPageState(false).getCell(((IntPoint)selectedPages.get(index)).x, ((IntPoint)selectedPages.get(index)).y);
             if (page != null) {
                if (page.isFooterSet()) {
                   page = this.docModel.getPageAtPosition(((IntPoint)selectedPages.get(index)).x, ((IntPoint)selectedPages.get(index)).y, false);
@@ -214,7 +214,7 @@ public class DocxExporter {
             isLast = pageIdx == pageCount - 1 && (!this.multiPageMode || this.viewerState.actionHandler.exportQueue.current.isLastItem());
             ReportPage page = this.docModel.getPageFor((IntPoint)selectedPages.get(pageIdx), false);
             if (page != null) {
-               page.contents.prepare();
+               page.refreshIfNeeded();
                boolean layoutChanged = false;
                // The layout counts as changed when kind, orientation, left or top margin, or size
                // differs from the previous page. Right and bottom margins are not compared.
@@ -255,8 +255,8 @@ public class DocxExporter {
                         this.writer.endHeader();
                         this.writer.endFooter();
                         this.writerOpen = false;
-                        if (this.viewerState.getMemoryFileSystem() != null) {
-                           this.writer.writeTo(new VirtualFileOutputStream(this.folder + currentBase + this.extension, this.viewerState.getMemoryFileSystem()));
+                        if (this.viewerState.getExportStreams() != null) {
+                           this.writer.writeTo(new VirtualFileOutputStream(this.folder + currentBase + this.extension, this.viewerState.getExportStreams()));
                         } else {
                            this.writer.setFileName(this.folder + currentBase + this.extension);
                         }
@@ -278,7 +278,7 @@ public class DocxExporter {
 
                         this.writer.begin();
                         this.writer.setPageWidth(this.settings.getDisplayWidth());
-                        boolean duplex = this.settings.isDuplex() && this.settings.getDuplexMode() == 1;
+                        boolean duplex = this.settings.isDuplex() && this.settings.getPageLayout() == 1;
                         this.writer.setDuplex(duplex);
                         this.writer.addPage();
                         this.writerOpen = true;
@@ -353,8 +353,8 @@ public class DocxExporter {
                   this.writer.endHeader();
                   this.writer.endFooter();
                   this.writerOpen = false;
-                  if (this.viewerState.getMemoryFileSystem() != null) {
-                     this.writer.writeTo(new VirtualFileOutputStream(this.folder + currentBase + this.extension, this.viewerState.getMemoryFileSystem()));
+                  if (this.viewerState.getExportStreams() != null) {
+                     this.writer.writeTo(new VirtualFileOutputStream(this.folder + currentBase + this.extension, this.viewerState.getExportStreams()));
                   } else {
                      this.writer.setFileName(this.folder + currentBase + this.extension);
                   }
@@ -461,7 +461,7 @@ public class DocxExporter {
       this.pageWidth = page.getLayout().getPositionCopy().width;
       this.pageHeight = page.getLayout().getPositionCopy().height;
       this.lastPlacement = page.getLayout();
-      int duplexFlag = this.settings.isDuplex() && this.settings.getDuplexMode() == 1 ? 1 : 0;
+      int duplexFlag = this.settings.isDuplex() && this.settings.getPageLayout() == 1 ? 1 : 0;
       // Page furniture is redrawn on the first page, and also on the second page when duplex mode
       // 1 is active.
       boolean redraw = isFirst || isSecond && duplexFlag != 0;

@@ -416,6 +416,10 @@ public class Frame2 extends TextStyle {
         return this.selected;
     }
 
+    public void clearSelection() {
+        this.selected = false;
+    }
+
     public void setGroupIndex(int groupIndex) {
         this.groupIndex = groupIndex;
     }

@@ -17,7 +17,7 @@ import oz.export.hwpml.ShapeExporter2;
 import app.export.powerpoint.PptExporter;
 import oz.util.PatternNumberFormat;
 import oz.layout.box.InlineRow;
-import oz.util.text.layout.box.TextBlock;
+import oz.layout.box.SpacedBox;
 import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
@@ -545,7 +545,7 @@ public class CellLayout {
                if (shape.getKind() != 8) {
                   fontIndex = sheetWriter.writeDrawingObject(fontName, fontSize, textColor, bold, italic, underline, strikeout);
                } else {
-                  TextBlock lines = shape.layoutLine(renderer);
+                  SpacedBox lines = shape.layoutLine(renderer);
                   int lineCount = lines != null ? lines.childCount() : 0;
                   long lastFontIndex = -2L;
                   int textOffset = 0;
@@ -590,9 +590,9 @@ public class CellLayout {
                }
 
                sheetWriter.writeFontIndex(fontIndex);
-               if (this.settings.isGeneralFormatOnly()) {
+               if (this.settings.isSaveToGeneral()) {
                   sheetWriter.writeNameRecord("General");
-               } else if (OZ.isNullOrEmptyText(displayText) && this.settings.isConvertNumbers()) {
+               } else if (OZ.isNullOrEmptyText(displayText) && this.settings.isSaveNumberType()) {
                   boolean cleared = false;
                   if (text.length() != 0 && !text.equals("")) {
                      boolean stripThousands = true;
@@ -625,7 +625,7 @@ public class CellLayout {
                                     break;
                                  }
 
-                                 if (this.settings.isClearUnparsedNumbers() && this.settings.isUseShapeFormat()) {
+                                 if (this.settings.isSaveNumberFormatStringToEmpty() && this.settings.isUseShapeFormat()) {
                                     text = "";
                                     cleared = true;
                                  }
@@ -839,11 +839,11 @@ public class CellLayout {
             } else {
                String link = "";
                ShapeProperties properties = shape.getPropertiesAt(0.0, 0.0);
-               if (this.settings.isExportHyperlinks() && properties != null && (properties.getKind() == 17 || properties.getKind() == 18)) {
+               if (this.settings.isSaveLinkUrl() && properties != null && (properties.getKind() == 17 || properties.getKind() == 18)) {
                   link = properties.getUrlString();
                }
 
-               if (!this.settings.isGeneralFormatOnly() && this.settings.isConvertNumbers() && numberFormatted) {
+               if (!this.settings.isSaveToGeneral() && this.settings.isSaveNumberType() && numberFormatted) {
                   sheetWriter.writeCellNumber(ref.column, ref.row, cellStyle, value);
                } else if (shape.getKind() == 8 && richTextOffsets.count() != 0) {
                   if (!OZ.isNullOrEmptyText(link)) {

@@ -397,7 +397,7 @@ public class HtmlSheetExporter implements Disposable {
 
     /** A number cell: value gets the number as written in the sheet and isNumber is set. */
     public static boolean formatCell(PrintSettings3 settings, CellShape shape, StringRef value, StringRef isNumber) {
-        if (settings.isGeneralFormatOnly() || !settings.isConvertNumbers()) return false;
+        if (settings.isSaveToGeneral() || !settings.isSaveNumberType()) return false;
         if (settings.isUseShapeFormat() && ValueFormats.isDateFormat(shape.getFormatPattern())) return false;
         Double number = parseNumber(ShapeExporter2.getShapeText(shape));
         if (number == null) return false;
@@ -408,7 +408,7 @@ public class HtmlSheetExporter implements Disposable {
 
     /** A date cell: value gets the date as a serial day number. */
     public static boolean formatValue(PrintSettings3 settings, CellShape shape, StringRef value) {
-        if (settings.isDateAsText() || !ValueFormats.isDateFormat(shape.getFormatPattern())) return false;
+        if (!settings.isSaveDateType() || !ValueFormats.isDateFormat(shape.getFormatPattern())) return false;
         try {
             SimpleDateFormat format = new SimpleDateFormat(shape.getFormatPattern());
             format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -1106,7 +1106,7 @@ public class SheetExporter implements Disposable {
 		StringRef decimalSeperator = new StringRef("");
 		StringRef isNumber = new StringRef(false);
 		if ((OZ.isNullOrEmptyText(alternateText))
-				&& (((HtmlSheetExporter.formatNumber(this.sheet, clone, value, isNumber, decimalSeperator)) || (HtmlSheetExporter.formatDate(this.sheet, clone, value, decimalSeperator)))) && ((!this.sheet.isDateAsText()) || (!ValueFormats.isDateFormatCode(clone.getFormatPattern())))) {
+				&& (((HtmlSheetExporter.formatNumber(this.sheet, clone, value, isNumber, decimalSeperator)) || (HtmlSheetExporter.formatDate(this.sheet, clone, value, decimalSeperator)))) && ((this.sheet.isSaveDateType()) || (!ValueFormats.isDateFormatCode(clone.getFormatPattern())))) {
 			if (this.sheet.isUseShapeFormat()) {
 				if (ValueFormats.isNumberFormat(clone.getFormatPattern())) {
 					String dSep = this.sheet.getNumberFormat();

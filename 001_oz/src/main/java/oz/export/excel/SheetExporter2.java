@@ -61,15 +61,15 @@ public class SheetExporter2 { // xls
     }
     
     // assemble
-    rootBlock.addChild(new LinkRecord(0, 1));
+    rootBlock.add(new LinkRecord(0, 1));
     // The page tree is a child of the root block, so the child counts set on both in writeTo
     // describe the same object total.
-    rootBlock.addChild(pageTree);
+    rootBlock.add(pageTree);
     currentBlock = new CompositeRecord(15, 0, 61444);
    
-    currentBlock.addChild(new BreakRecord(1, 0));
-    currentBlock.addChild(new RowRangeRecord(2, 0, 1024, 5));
-    pageTree.addChild(currentBlock);
+    currentBlock.add(new BreakRecord(1, 0));
+    currentBlock.add(new RowRangeRecord(2, 0, 1024, 5));
+    pageTree.add(currentBlock);
     
     // reserve has an empty body, so this loop has no effect.
     for (int i0 = 0; i0 < cellStore.getCount(); i0++) {
@@ -115,7 +115,7 @@ public class SheetExporter2 { // xls
   public void addLineObject(PictureInfo lineInfo, int objectIndex) {
     currentBlock = new CompositeRecord(15, 0, 61444);
 
-    currentBlock.addChild(new RowRangeRecord(2, 75, 1025 + objectIndex, 2560));
+    currentBlock.add(new RowRangeRecord(2, 75, 1025 + objectIndex, 2560));
     currentDict = new ContinueRecord(3, 12);
     // dimensions
     currentDict.addEntry(256, lineInfo.getLeft());
@@ -144,9 +144,9 @@ public class SheetExporter2 { // xls
       currentDict.addEntry(447, 524296);
       currentDict.addEntry(0x1ff, 917518);
     }
-    currentBlock.addChild(currentDict);
-    currentBlock.addChild(new WindowRecord(0, 0, 2, lineInfo));
-    currentBlock.addChild(new EofRecord(0, 0));
+    currentBlock.add(currentDict);
+    currentBlock.add(new WindowRecord(0, 0, 2, lineInfo));
+    currentBlock.add(new EofRecord(0, 0));
     objects.set(objectCount, currentBlock);
     objectCount++;
   }
@@ -172,7 +172,7 @@ public class SheetExporter2 { // xls
       zHeight |= 128;
     }
       
-    currentBlock.addChild(new RowRangeRecord(2, visualClone.getRadius(), 1025 + objectIndex, zHeight));
+    currentBlock.add(new RowRangeRecord(2, visualClone.getRadius(), 1025 + objectIndex, zHeight));
     currentDict = new ContinueRecord(3, 12);
       
     currentDict.addEntry(191, 524296);
@@ -239,9 +239,9 @@ public class SheetExporter2 { // xls
     // earlier.
     currentDict.addEntry(447, 6291456);
 
-    currentBlock.addChild(currentDict);
-    currentBlock.addChild(new WindowRecord(0, 0, 2, visualClone));
-    currentBlock.addChild(new EofRecord(0, 0));
+    currentBlock.add(currentDict);
+    currentBlock.add(new WindowRecord(0, 0, 2, visualClone));
+    currentBlock.add(new EofRecord(0, 0));
     objects.set(objectCount, currentBlock);
     objectCount++;
   }
@@ -262,8 +262,8 @@ public class SheetExporter2 { // xls
         BaseRecord obj = (BaseRecord)objects.get(i0);
         totalSize += obj.size();
       }
-      rootBlock.setChildCount(totalSize);
-      pageTree.setChildCount(totalSize);
+      rootBlock.setExtraSize(totalSize);
+      pageTree.setExtraSize(totalSize);
       int size = rootBlock.size();
       if (objects.size() > 0) {
         size += ((BaseRecord)objects.get(0)).size();

@@ -558,7 +558,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			if (cells == null) {
 				// A null cell map counts as success when both session flag bits are set. Otherwise
 				// it is a no-pages error.
-				if ((SessionState.current().flags & 0x40_2000) == 0x40_2000)
+				if ((SessionState.current().exportMode & 0x40_2000) == 0x40_2000)
 					return true;
 
 				ErrorReporter.reportCode(1020040000, 1020220001);
@@ -1857,7 +1857,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 			ObjectList cells = buildCellMap();
 			if (cells == null) {
-				if ((SessionState.current().flags & 0x40_2000) == 0x40_2000)
+				if ((SessionState.current().exportMode & 0x40_2000) == 0x40_2000)
 					return true;
 
 				ErrorReporter.reportCode(1020040000, 1020220001);

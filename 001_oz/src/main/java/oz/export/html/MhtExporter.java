@@ -61,7 +61,7 @@ public class MhtExporter implements Disposable {
 		String c = context.replace('\\', '/');
 		this.fileName = OZ.left(c, c.lastIndexOf(47) + 1);
 		this.baseName = OZ.safeSubstring(c, this.fileName.length(), c.lastIndexOf(46) - c.lastIndexOf(47) - 1);
-		this.singlePage = this.context.getCurrentPage().getSettings().getDisplayOptions().isSingleFile();
+		this.singlePage = this.context.getCurrentPage().getSettings().getStrictSettings().isSingleFile();
 		this.password = "";
 		this.customTemplate = "";
 	}
@@ -240,7 +240,7 @@ public class MhtExporter implements Disposable {
 			content = this.mhtWriter.render(renderInfo, renderFileList, renderExtras);
 		}
 
-		if(this.isFullMode() && !SessionState.current().isRestricted()) {
+		if(this.isFullMode() && !SessionState.current().restricted) {
 			TextBuffer mime = new TextBuffer();
 			String boundary = "----=_NextPart_" + System.currentTimeMillis();
 			mime.append("From: <Windows Internet Explorer 7>\n");

@@ -84,7 +84,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 		this.marginY = htmlSettings.getRightMargin();
 		this.firstMarginX = htmlSettings.getBottomMargin();
 		this.firstMarginY = htmlSettings.getRightMargin();
-		this.singlePage = this.project.getCurrentPage().getDocument().getPageSettings().isFlagC();
+		this.singlePage = this.project.getCurrentPage().getDocument().getStrictSettings().isSingleFile();
 		this.buffer = new StringMap();
 		this.password = "";
 		this.template = "";
@@ -102,7 +102,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 					return false;
 				}
 				this.viewport = viewport;
-				String header = project.getCurrentPage().getDocument().getPageSettings().getFlags() ? ""
+				String header = project.getCurrentPage().getDocument().getStrictSettings().isHideTitles() ? ""
 						: context.getHeader();
 				header = OZ.trimEnd(OZ.trimStart(header));
 				int importance = context.getMode();
@@ -216,7 +216,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 													importance, project, buffer, col == 0, col == cols - 1, row == 0,
 													printFileName, false);
 										} catch (BarcodeException ex) {
-											if (page.viewer.getSettings().expandAll()) {
+											if (OZ.compareIgnoreCase(page.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
 												throw new BarcodeException(ex.getMessage());
 											}
 										}
@@ -716,7 +716,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 		StringRef data = new StringRef(null);
 		StringRef fileName = new StringRef(file);
 		try {
-			RepositoryAgent agent = document.document.getAgent();
+			RepositoryAgent agent = document.document.getRepositoryAgent();
 			if (agent == null) {
 				return false;
 			}

@@ -109,7 +109,7 @@ public class HwpmlExporter implements Disposable {
     // With no page selection, the export counts as successful only when both flag bits are set.
     // Otherwise the error is reported.
     if (pages == null) {
-      boolean success = (SessionState.current().flags & 0x402000)
+      boolean success = (SessionState.current().exportMode & 0x402000)
           == 0x402000;
       if (success) {
         return true;

@@ -263,7 +263,7 @@ public class HwpmlWriter2 implements Disposable {
 
 			// When both bits of 0x402000 are set in the session flags, an empty page selection is
 			// treated as success rather than an error.
-			if ((SessionState.current().flags & 0x402000) == 0x402000) {
+			if ((SessionState.current().exportMode & 0x402000) == 0x402000) {
 				return true;
 			}
 
@@ -503,7 +503,7 @@ public class HwpmlWriter2 implements Disposable {
 
 		if (pages == null) {
 
-			if ((SessionState.current().flags & 0x402000) == 0x402000) {
+			if ((SessionState.current().exportMode & 0x402000) == 0x402000) {
 				return true;
 			}
 

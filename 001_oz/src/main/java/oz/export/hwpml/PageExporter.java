@@ -169,14 +169,14 @@ public class PageExporter {
         // otherwise an error is reported and nothing is written.
         ObjectList objectList = new PageSelection(this.context.getSettings().getPageRange(), this.pageSource, 0x1000000).getPages();
         if (objectList == null) {
-            if ((SessionState.current().flags & 4202496) == 4202496) {
+            if ((SessionState.current().exportMode & 4202496) == 4202496) {
                 return true;
             }
             ErrorReporter.reportCode(1020040000, 1020220001);
             return false;
         }
         int n = objectList.size();
-        BoundsBox boundsBox = new BoundsBox();
+        Counters boundsBox = new Counters();
         if (!this.singlePage) {
             this.previousPos = null;
             this.nextPos = null;
@@ -569,7 +569,7 @@ public class PageExporter {
      * the very first exported page. pageCounter counts the layout changes and is passed to
      * writeStyles once the last page is done.
      */
-    public void exportPage(final ReportPage page, final StringMap entries, final BoundsBox boundsBox, boolean layoutChanged, final int pageNumber, final boolean firstPage, final boolean lastPage, final ObjectList borders) {
+    public void exportPage(final ReportPage page, final StringMap entries, final Counters boundsBox, boolean layoutChanged, final int pageNumber, final boolean firstPage, final boolean lastPage, final ObjectList borders) {
         this.pageWidth = page.getLayout().getPositionCopy().width;
         this.pageHeight = page.getLayout().getPositionCopy().height;
         this.currentPos = page.getLayout();

@@ -343,7 +343,7 @@ public class ShapeRenderer {
         continue;
       // Band 1 is header, band 9 is footer and band 101 is watermark. Header and footer are
       // separated only in rotated mode; otherwise they fall through to the body.
-      layerType = sc.getBand();
+      layerType = sc.getSectionKind();
 
       if (options.getRotated())
       {
@@ -429,7 +429,7 @@ public class ShapeRenderer {
       cell = (CellShape)sc;
     else if (ct == 8)
       cell = (CellShape)sc;
-    int layerType = sc.getBand();
+    int layerType = sc.getSectionKind();
 
     // inSection is true only for header or footer shapes in rotated mode. scaleY and
     // applyTransform position shapes differently for it.
@@ -3535,9 +3535,9 @@ public class ShapeRenderer {
   {
     // Shape ids come from a counter shared across the whole session, so ids never repeat between
     // renderers.
-    writer.setShapeId(SessionState.getInstance().shapeCounter);
+    writer.setShapeId(SessionState.getInstance().shapeInstanceId);
 
-    SessionState.getInstance().shapeCounter += 1;
+    SessionState.getInstance().shapeInstanceId += 1;
 
     // Tables outside sections use anchor type 2. Everything else uses anchor type 1. In dashed
     // mode, vertical placement is relative to 1 instead of 0.

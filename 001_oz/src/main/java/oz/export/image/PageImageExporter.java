@@ -19,7 +19,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageManager;
-import oz.viewer.view.BaseReportViewer;
+import oz.viewer.settings2.ZoomSettings;
 
 /**
  * Exports each selected report page as its own PNG file, recording every file written in the
@@ -27,7 +27,7 @@ import oz.viewer.view.BaseReportViewer;
  */
 public class PageImageExporter extends ReportErrorHandler
 {
-    private final BaseReportViewer m_viewer;
+    private final ZoomSettings m_viewer;
     private final PageManager m_rc;
     private final ReportController m_context;
 
@@ -36,7 +36,7 @@ public class PageImageExporter extends ReportErrorHandler
     private String m_file;
     private String m_fileName;
 
-    public PageImageExporter(BaseReportViewer viewer, PageManager rc, String fullPathWithoutExtension, ReportController context, ObjectList tempFiles)
+    public PageImageExporter(ZoomSettings viewer, PageManager rc, String fullPathWithoutExtension, ReportController context, ObjectList tempFiles)
     {
         super();
         m_viewer = viewer;
@@ -81,7 +81,7 @@ public class PageImageExporter extends ReportErrorHandler
         {
             ObjectList nameList = new ObjectList(String.class);
 
-            PageSelection pageFinder = new PageSelection(m_viewer.getExportSettings().getPageRange(), m_rc, 1048576);
+            PageSelection pageFinder = new PageSelection(m_viewer.getOwner().getExportOptions(), m_rc, 1048576);
 
             indexList = pageFinder.getPages();
             pageFinder.fillNames(nameList);
@@ -178,7 +178,7 @@ public class PageImageExporter extends ReportErrorHandler
         double imageHeight = page.getLayout().getPositionCopy().height * targetDpi / 72.0;
 
         //--- zoom ---//
-        float scale = m_viewer.getZoom() / 100f;
+        float scale = m_viewer.getZoomPercent() / 100f;
 
         try
         {
@@ -197,8 +197,8 @@ public class PageImageExporter extends ReportErrorHandler
         g.fillRect(0, 0, (int)OZ.roundToLong(imageWidth * scale), (int)OZ.roundToLong(imageHeight * scale));
 
         //--- aktuelle page ---//
-        boolean canvasPrintWithAll = page.pageData.getDocument().getOptions().getCanvasOptions().getPrintRange().equals("all");
-        boolean canvasPrintWithBorder = page.pageData.getDocument().getOptions().getBorderOptions().isPrintBorder();
+        boolean canvasPrintWithAll = OZ.compareIgnoreCase(page.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0;
+        boolean canvasPrintWithBorder = page.document.getViewer().peekPendingResult().getExportOptions().isIncludeBorder();
 
         PageRenderer pr = new PageRenderer(g, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(), targetDpi, scale, null,
                         3);

@@ -132,8 +132,8 @@ public class ImageExporter extends ReportErrorHandler {
 
 		graphics.setColor(Color.white);
 		graphics.fillRect(0, 0, (int)OZ.roundToLong(pageWidth * scale), (int)OZ.roundToLong(pageHeight * scale));
-		boolean showAll = page.report.getDocument().getSettings().getDisplayOptions().getPageScope().equals("all");
-		boolean fitWidth = page.report.getDocument().getSettings().getPrintOptions().isFitWidth();
+		boolean showAll = OZ.compareIgnoreCase(page.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0;
+		boolean fitWidth = page.isFitWidth();
 		PageRenderer pageRenderer = new PageRenderer(graphics, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(), dpi, scale, null, 3);
 		pageRenderer.setPrintAll(showAll);
 		pageRenderer.setFitWidth(fitWidth);

@@ -19,14 +19,14 @@ import app.client.shape.ArrowLine;
 import app.client.shape.CellShape;
 import app.client.shape.CheckBox;
 import app.client.shape.LineShape;
-import app.client.shape.MergeInfo;
+import app.client.shape.ShapeBounds;
 import app.client.shape.RadioButton;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBase;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
-import app.client.shape.TableModel;
+import app.client.shape.ShapeRegion;
 import app.client.shape.TextUtil;
 import game.client.util.CellValue;
 import oz.export.ExportUtil;
@@ -35,7 +35,7 @@ import oz.export.hwpml.ShapeExporter2;
 import oz.export.word.GeometryUtil;
 import oz.layout.box.InlineRow;
 import oz.layout.box.TextNode;
-import oz.layout.text.flow.box.TextParagraph;
+import oz.layout.box.SpacedBox;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
@@ -176,7 +176,7 @@ public class ShapeExporter
         done                    = false;
         this.pageNumber         = pageNumber;
 
-        metrics                 = this.viewer.getCurrentPage().getMetrics();
+        metrics                 = this.viewer.getCurrentPage().getPageManager();
         // The top margin is rounded to a whole number. The same value also serves as the initial
         // column width.
         bodyHeight              = OZ.roundToInt((float) this.pageSetup.getMargins().top);
@@ -204,14 +204,14 @@ public class ShapeExporter
     //*******************************************************************************
     public void collectElements()
     {
-        MergeInfo       ar = null;
+        ShapeBounds       ar = null;
         int             elementCount = -1;
         paragraphs      = new ObjectList(ShapeComponent.class);
         charShapes      = new ObjectList(ShapeComponent.class);
         lineShapes      = new ObjectList(ShapeComponent.class);
         fillShapes      = new ObjectList(ShapeComponent.class);
         renderContext.isEnabled();
-        elements        = bodyShapes.getElements();
+        elements        = bodyShapes.getItems();
         elementCount    = elements.size();
         hasLines        = false;
         hasFills        = false;
@@ -234,7 +234,7 @@ public class ShapeExporter
 
                 if (shape instanceof CellShape)
                 {
-                    ar = ((CellShape) shape).getMergeInfo();
+                    ar = ((CellShape) shape).getBorderStyle();
                     // Merged cells go through addItem, which registers them in the element index.
                     // Other cells and shapes are added in page order.
                     if (ar != null)
@@ -297,10 +297,10 @@ public class ShapeExporter
         boolean pageNumberField = false;
         // The variable name is compared by reference, so it matches only when the stored string is
         // the same instance as these literals.
-        if (inTable && cellShape != null && cellShape.getValueType() == 3 &&
-                (cellShape.getVariableName() == "Total_Page" ||
-                cellShape.getVariableName() == "Page_Of_Total" ||
-                cellShape.getVariableName() == "Page_Number"))
+        if (inTable && cellShape != null && cellShape.getMode() == 3 &&
+                (cellShape.getFieldName() == "Total_Page" ||
+                cellShape.getFieldName() == "Page_Of_Total" ||
+                cellShape.getFieldName() == "Page_Number"))
             pageNumberField = true;
         // Content shapes choose by content type: 1 for plain text, 8 for bordered rich text, and 2
         // for an image. Anything else is rendered as a picture.
@@ -403,7 +403,7 @@ public class ShapeExporter
         else if (24 == value || 84 == value)
             ;                                                                   //Not exported
         else if (56 == value)
-            writeTable(pageRenderer, (TableModel) shape, page);
+            writeTable(pageRenderer, (ShapeRegion) shape, page);
         else                                                                    //Fall-back for other shape types
             writeFallbackShape(shape);
     }
@@ -532,7 +532,7 @@ public class ShapeExporter
         int             index = -1;
         String          group       = "";
         String          groupType   = ShapeBase.toHorizontalAlignName(shapeComponent.getHorizontalAlignment()).toLowerCase();
-        double          where       = OZ.toPoints(shapeComponent.getLineSpacing());
+        double          where       = shapeComponent.document.toPoints(shapeComponent.getLineSpacing());
         double          lineSpacing = shapeComponent.getFontSize();
         // Spacing of 10 points or more is reduced: to 90% when the font size is below 10,
         // otherwise to 85%. For example, 20 pt spacing with size 12 gives 17, and with 2.5 added,
@@ -1072,26 +1072,25 @@ public class ShapeExporter
         writer.setFrameTextStyle("TS" + NumberUtil.intToString(tsIndex));
 
         registerFont(shapeComponent);
-        InlineRow spacedBox = shapeComponent.getParagraphs(pageRenderer);
+        SpacedBox spacedBox = shapeComponent.getTextLayout(pageRenderer);
         double shapeBullet  = shapeComponent.getIndent();
         if (spacedBox != null)
         {
             int rows = spacedBox.childCount();
             for (int j = 0; j < rows; ++j)
             {
-                TextParagraph   element         = (TextParagraph) spacedBox.getChild(j);
+                InlineRow       element         = spacedBox.getChild(j) instanceof InlineRow ? (InlineRow) spacedBox.getChild(j) : null;
 
                 if (element != null)
                 {
                     writer.startParagraph();
                     writer.setParagraphStyle("PARAS" + NumberUtil.intToString(msIndex));
-                    element.layout();
-                    int columns = element.getCount();
+                    int columns = element.childCount();
                     for (int k = 0; k < columns; ++k)
                     {
-                        if (element.getItem(k).isTextRun())
+                        if (element.getChild(k).isText())
                         {
-                            TextNode        chars           = (TextNode) element.getItem(k);
+                            TextNode        chars           = (TextNode) element.getChild(k);
                             String          str             = chars.getText();
                             FontSpec        odf             = shapeComponent.getFont();
                             int             size            = chars.getStyle().getSize();
@@ -1249,7 +1248,7 @@ public class ShapeExporter
         ObjectList      values          = null;
         try
         {
-            String splitText = shapeComponent.getSplitText(pageRenderer);
+            String splitText = shapeComponent.getPrefix(pageRenderer);
             if (OZ.isNullOrEmptyText(splitText))
             {
                 // Justified alignment (4) uses the prejoined text, except for directions 1 and 3.
@@ -1262,10 +1261,10 @@ public class ShapeExporter
             else
             {
                 if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
-                    str = shapeComponent.getJustifiedText();
+                    str = shapeComponent.getSuffix2();
                 else
                     str = splitText;
-                values = shapeComponent.getSplitLines(pageRenderer);
+                values = shapeComponent.getDecoration(pageRenderer);
             }
 
             if (values != null)
@@ -1668,11 +1667,11 @@ public class ShapeExporter
             counters.imageCount--;
     }
     //*******************************************************************************
-    public boolean isMergedCell(TableModel table, ObjectList gridShapes, int i, DoubleBox mergedWidth)
+    public boolean isMergedCell(ShapeRegion table, ObjectList gridShapes, int i, DoubleBox mergedWidth)
     {
         boolean         rv      = false;
         if (gridShapes == null) return false;
-        int             rowCount     = table.rowCount;
+        int             rowCount     = table.startX;
         for (int j = 0; j < rowCount; ++j)
         {
             // The grid is indexed as rows, then columns. A column index past the end of any row
@@ -1680,15 +1679,15 @@ public class ShapeExporter
             CellShape target = (CellShape) ((ObjectList) gridShapes.get(j)).elementAt(i);
             if (target != null)
             {
-                MergeInfo ci;
-                if (table.mergeInfos.containsKey(target))
-                    ci = (MergeInfo) table.mergeInfos.get(target);
+                ShapeBounds ci;
+                if (table.textInfo.containsKey(target))
+                    ci = (ShapeBounds) table.textInfo.get(target);
                 else
-                    ci = new MergeInfo();
+                    ci = new ShapeBounds();
                 // Returns at the first row where this column holds a cell with a span of exactly
                 // one. That cell's unconverted width becomes the column width. Shapes without a
                 // merge entry count as a span of one.
-                if (ci.colSpan == 1)
+                if (ci.right == 1)
                 {
                     mergedWidth.value = target.getWidth();
                     return true;
@@ -1699,9 +1698,9 @@ public class ShapeExporter
     }
 
     //*******************************************************************************
-    public void writeTable(BaseCanvas pageRenderer, TableModel shapeComponent, ReportPage page)
+    public void writeTable(BaseCanvas pageRenderer, ShapeRegion shapeComponent, ReportPage page)
     {
-        shapeComponent.getElements();
+        shapeComponent.getChildren();
         Rect            bounds          = new Rect();
         ObjectList      tableData       = ShapeExporter2.layoutShapes(shapeComponent, bounds);
         // A table whose layout yields no grid is silently skipped, and nothing is written for it.
@@ -1717,12 +1716,12 @@ public class ShapeExporter
         writer.startTable(width, height, x1, y1, nextId(), "TableS" + NumberUtil.intToString(tsIndex));
 
         CellShape       shape           = null;
-        MergeInfo       insets          = null;
+        ShapeBounds       insets          = null;
         int             parLim          = 0;
         ObjectList      cellsWithCaption = new ObjectList(CellShape.class);
         ObjectList      cellsWithText   = new ObjectList(CellShape.class);
-        int             columnCount     = shapeComponent.columnCount;
-        int             rowCount        = shapeComponent.rowCount;
+        int             columnCount     = shapeComponent.startY;
+        int             rowCount        = shapeComponent.startX;
 
         for (int r = 0; r < columnCount; r++)
         {
@@ -1743,13 +1742,13 @@ public class ShapeExporter
                 shape = (CellShape) ((ObjectList) tableData.get(0)).elementAt(r);
                 if (shape != null)
                 {
-                    if (shapeComponent.mergeInfos.containsKey(shape))
-                        insets = (MergeInfo) shapeComponent.mergeInfos.get(shape);
+                    if (shapeComponent.textInfo.containsKey(shape))
+                        insets = (ShapeBounds) shapeComponent.textInfo.get(shape);
                     else
-                        insets = new MergeInfo();
+                        insets = new ShapeBounds();
                     // A spanning cell in the first row is split evenly across its columns: a width
                     // of 300 with a colSpan of 3 gives each column 100 before conversion.
-                    double cellWidth = ExportUtil.pointsToInches(shape.getWidth() / insets.colSpan);
+                    double cellWidth = ExportUtil.pointsToInches(shape.getWidth() / insets.right);
                     writer.startColumn();
                     int ci = registerWidth(cellWidth);
                     writer.setColumnStyle("TableCS" + NumberUtil.intToString(ci));
@@ -1763,20 +1762,20 @@ public class ShapeExporter
             for (int r = 0; r < columnCount; r++)
             {
                 shape = (CellShape) ((ObjectList) tableData.get(j)).elementAt(r);
-                if (shapeComponent.mergeInfos.containsKey(shape))
-                    insets = (MergeInfo) shapeComponent.mergeInfos.get(shape);
+                if (shapeComponent.textInfo.containsKey(shape))
+                    insets = (ShapeBounds) shapeComponent.textInfo.get(shape);
                 else
-                    insets = new MergeInfo();
+                    insets = new ShapeBounds();
                 // Only cells that are not covered by a merge from the left or from above
                 // contribute to the row height. The last qualifying cell with a positive height
                 // wins rather than the tallest one.
-                if (insets.column >= r && insets.row >= j)
+                if (insets.left >= r && insets.top >= j)
                 {
                     double tempHeight = ExportUtil.pointsToInches(shape.getHeight());
                     // A cell spanning several rows contributes an equal share of its height to
                     // each row: 60 spanning 3 rows gives 20 per row.
-                    if (insets.rowSpan > 1)
-                        tempHeight /= (double) insets.rowSpan;
+                    if (insets.bottom > 1)
+                        tempHeight /= (double) insets.bottom;
                     if (tempHeight > 0.0)
                         cellHeight = tempHeight;
                 }
@@ -1788,12 +1787,12 @@ public class ShapeExporter
             {
                 new Point2();
                 shape = (CellShape) ((ObjectList) tableData.get(j)).elementAt(r);
-                if (shapeComponent.mergeInfos.containsKey(shape))
-                    insets = (MergeInfo) shapeComponent.mergeInfos.get(shape);
+                if (shapeComponent.textInfo.containsKey(shape))
+                    insets = (ShapeBounds) shapeComponent.textInfo.get(shape);
                 else
-                    insets = new MergeInfo();
+                    insets = new ShapeBounds();
                 // cells covered from the left by a merged cell are skipped
-                if (insets.column >= r)
+                if (insets.left >= r)
                 {
                     if (shape.getKind() != 3 && shape.getMode() != 7 && shape.getMode() != 9
                             && shape.getKind() != 11 && shape.getMode() != 10 && shape.getMode() != 5)
@@ -1816,13 +1815,13 @@ public class ShapeExporter
                     ExportUtil.pointsToInches(shape.getWidth());
                     ExportUtil.pointsToInches(shape.getHeight());
                     writer.startCell();
-                    if (insets.colSpan > 1)
-                        writer.setColumnSpan(insets.colSpan);
-                    if (insets.rowSpan > 1)
-                        writer.setRowSpan(insets.rowSpan);
+                    if (insets.right > 1)
+                        writer.setColumnSpan(insets.right);
+                    if (insets.bottom > 1)
+                        writer.setRowSpan(insets.bottom);
                     // A cell whose merge origin row lies above the current row is emitted as a
                     // covered cell, so the row still holds the expected number of cell entries.
-                    if (insets.row < j)
+                    if (insets.top < j)
                         writer.setCovered(true);
 
                     if (renderContext.isEnabled())
@@ -1882,26 +1881,25 @@ public class ShapeExporter
                     // take the plain line path below.
                     if (ShapeExporter2.hasRichText(shape) && shape.getKind() == 8)
                     {
-                        InlineRow spacedBox = shape.getParagraphs(pageRenderer);
+                        SpacedBox spacedBox = shape.getTextLayout(pageRenderer);
                         double shapeBullet  = shape.getIndent();
                         if (spacedBox != null)
                         {
                             int rows = spacedBox.childCount();
                             for (int j2 = 0; j2 < rows; ++j2)
                             {
-                                TextParagraph   element         = (TextParagraph) spacedBox.getChild(j2);
+                                InlineRow       element         = spacedBox.getChild(j2) instanceof InlineRow ? (InlineRow) spacedBox.getChild(j2) : null;
 
                                 if (element != null)
                                 {
                                     writer.startCellParagraph();
                                     writer.setParagraphStyle("PARAS" + NumberUtil.intToString(paraIndex));
-                                    element.layout();
-                                    int columns = element.getCount();
+                                    int columns = element.childCount();
                                     for (int k = 0; k < columns; ++k)
                                     {
-                                        if (element.getItem(k).isTextRun())
+                                        if (element.getChild(k).isText())
                                         {
-                                            TextNode        chars           = (TextNode) element.getItem(k);
+                                            TextNode        chars           = (TextNode) element.getChild(k);
                                             String          str             = chars.getText();
                                             FontSpec        odf             = shape.getFont();
                                             int             size            = chars.getStyle().getSize();
@@ -1951,7 +1949,7 @@ public class ShapeExporter
                         // possibly an empty string.
                         try
                         {
-                            String splitText = shape.getSplitText(pageRenderer);
+                            String splitText = shape.getPrefix(pageRenderer);
                             if (OZ.isNullOrEmptyText(splitText))
                             {
                                 if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
@@ -1966,16 +1964,16 @@ public class ShapeExporter
                             else
                             {
                                 // The split flag is set on the cell before the split lines are
-                                // requested, so getSplitLines below sees the cell as split.
+                                // requested, so getDecoration below sees the cell as split.
                                 shape.setTextSplit(true);
                                 if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
-                                    str = shape.getJustifiedText();
+                                    str = shape.getSuffix2();
                                     str = OZ.replaceText(str, "\n", "");
                                 }
                                 else
                                     str = splitText;
-                                values = shape.getSplitLines(pageRenderer);
+                                values = shape.getDecoration(pageRenderer);
                             }
 
                             if (values != null)

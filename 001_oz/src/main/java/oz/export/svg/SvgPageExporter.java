@@ -112,7 +112,7 @@ public class SvgPageExporter implements ShapeRenderer {
 		this.files = files;
 		this.marginX = options.getMargin();
 		this.marginY = options.getLineHeight();
-		this.embedText = fonts.getCurrentPage().getSettings().getLayoutOf().isSaved();
+		this.embedText = fonts.getCurrentPage().getSettings().getLayoutSettings().isSaved();
 		this.flowLayout = !options.isWrapEnabled();
 
 		// Embedded text forces stacked mode, so all pages go into one document written by close.
@@ -373,7 +373,7 @@ public class SvgPageExporter implements ShapeRenderer {
 						for(int i = 0; i < count; i++) {
 							ReportPage out = pages.getPageFor((IntPoint)items.get(i), false);
 							AttributeMap data = new AttributeMap();
-							WaTextLayer layer = new WaTextLayer(out.getPageTop(), out.layoutId, out.style.fontInfo.charset, 1, symbols, out.style.getFontName(), out.style.fontInfo.fontSize, out.style.getAlignment(), out.style.getTextColor(), fonts);
+							WaTextLayer layer = new WaTextLayer(out.getPageTop(), out.layoutId, out.document.settings.properties, 1, symbols, out.document.settings.getLayoutMode(), out.document.settings.styleMask, out.document.settings.getRowHeight(), out.document.getClientContext(), fonts);
 							layer.setName("wa_textlayer");
 							NodeList2 text = new NodeList2();
 							NodeList2 artext = new NodeList2();
@@ -386,12 +386,12 @@ public class SvgPageExporter implements ShapeRenderer {
 							for(int j = 0; j < itemCount; j++) {
 								ShapeComponent item = out.getItemAt(j);
 
-								if(item != null && !item.isAlwaysVisible()) {
+								if(item != null && !item.isHidden()) {
 									try {
 										form = null;
 
 										if(item instanceof ShapeControl) {
-											((ShapeControl)item).renderTo(layer, item.style.getSettings(), false, item.getLeft(), item.getTop(), 0);
+											((ShapeControl)item).renderWith(layer, item.isEditable(), false, item.getLeft(), item.getTop(), 0);
 										} else {
 											item.paint(layer);
 											String dmp = item.getDisplayText();
@@ -511,11 +511,11 @@ public class SvgPageExporter implements ShapeRenderer {
 		int mode = (SessionState.current().exportMode & 0x1010) == 4112 ? 4 : 3;
 
 		SvgCanvas canvas = options.isShowTitle() ?
-			new SvgTextWriter(page.getPageTop(), page.layoutId, page.style.fontInfo.charset, tb, w, h, mode, fonts, symbols, page.style.getFontName(), page.style.fontInfo.fontSize, page.style.getAlignment(), page.style.getTextColor())
-			:  new SvgCanvas(page.getPageTop(), page.layoutId, page.style.fontInfo.charset, tb, w, h, mode, fonts, symbols, page.style.getFontName(), page.style.fontInfo.fontSize, page.style.getAlignment(), page.style.getTextColor());
+			new SvgTextWriter(page.getPageTop(), page.layoutId, page.document.settings.properties, tb, w, h, mode, fonts, symbols, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(), page.document.getClientContext())
+			:  new SvgCanvas(page.getPageTop(), page.layoutId, page.document.settings.properties, tb, w, h, mode, fonts, symbols, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight(), page.document.getClientContext());
 
-		boolean fa = page.style.getDocumentSettings().getExportSettings().getCompression().getMode().equals("all");
-		boolean db = page.style.getDocumentSettings().getExportSettings().getOptions().isAutoSize();
+		boolean fa = OZ.compareIgnoreCase(page.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0;
+		boolean db = page.document.getViewer().peekPendingResult().getExportOptions().isIncludeBorder();
 		canvas.setFormatAll(fa);
 		canvas.setDrawBorders(db);
 
@@ -543,7 +543,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			}
 
 			if(SessionState.current().drawFrames) {
-				StrokedColor tempPen = canvas.setColor(canvas.createPen(OZ.rgb(64, 64, 64)));
+				StrokedColor tempPen = canvas.setPen(canvas.createPen(OZ.rgb(64, 64, 64)));
 				Brush tempBrush = canvas.setBrush(null);
 				canvas.saveState();
 				canvas.moveTo(r.left, r.top);
@@ -552,7 +552,7 @@ public class SvgPageExporter implements ShapeRenderer {
 				canvas.lineTo(r.left, r.bottom);
 				canvas.closePath();
 				canvas.restoreState();
-				canvas.setColor(tempPen);
+				canvas.setPen(tempPen);
 				canvas.setBrush(tempBrush);
 			}
 
@@ -572,7 +572,7 @@ public class SvgPageExporter implements ShapeRenderer {
 		// Draws a grey page outline. The previous pen and brush are restored afterwards so later
 		// drawing is unaffected.
 		if(!flowLayout) {
-			StrokedColor tempPen = canvas.setColor(canvas.createPen(OZ.rgb(64, 64, 64)));
+			StrokedColor tempPen = canvas.setPen(canvas.createPen(OZ.rgb(64, 64, 64)));
 			Brush tempBrush = canvas.setBrush(null);
 			canvas.saveState();
 			canvas.moveTo(0.0, 0.0);
@@ -581,7 +581,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			canvas.lineTo(0.0, (double)h);
 			canvas.closePath();
 			canvas.restoreState();
-			canvas.setColor(tempPen);
+			canvas.setPen(tempPen);
 			canvas.setBrush(tempBrush);
 		}
 
@@ -633,8 +633,8 @@ public class SvgPageExporter implements ShapeRenderer {
 			StringRef tempRef = new StringRef("");
 			byte[] tempArray = encodeShape(component, true, tempRef);
 			elementCount++;
-			ScaledImage bitmap = decodeBitmap(tempArray, table.getWidthValue(), table.getHeightValue());
-			canvas.drawBitmapAt(bitmap, (String)tempRef.value, (int)component.getLeft(), (int)component.getTop() + 1, (int)component.getWidth(), (int)component.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+			ScaledImage bitmap = decodeBitmap(tempArray, options.getDpi(), 0);
+			((SvgCanvas)canvas).drawBitmapAt(bitmap, (String)tempRef.value, (int)component.getLeft(), (int)component.getTop() + 1, (int)component.getWidth(), (int)component.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 			if(!embed) {
 				table.paint(canvas, component.getLeft(), component.getTop());
@@ -659,10 +659,10 @@ public class SvgPageExporter implements ShapeRenderer {
 
 	/** Encodes the given component as image bytes */
 	byte[] encodeShape(ShapeComponent item, boolean embed, StringRef image) {
-		boolean textCell = item.getTypeCode() == 57 && (item.isTransparent() || ((CellShape)item).getLeftOffset() == 0) && (((CellShape)item).isEditable() || GeometryUtil.isTextBox((CellShape)item));
+		boolean textCell = item.getTypeCode() == 57 && (item.isTransparent() || ((CellShape)item).getLeftOffset() == 0) && (((CellShape)item).isEditable() || GeometryUtil.hasUniformBorder((CellShape)item));
 		boolean altKind = false;
 
-		if(ShapeTypes.isCellKind(item.getTypeCode())) {
+		if(ShapeTypes.classifyPrimary(item.getTypeCode()) == 7) {
 			altKind = ((CellShape)item).getKind() == 11;
 		}
 
@@ -672,7 +672,7 @@ public class SvgPageExporter implements ShapeRenderer {
 		catch(Throwable e) {
 			// Render failures propagate only when the document asks for it. Otherwise the caller
 			// gets null.
-			if(item.style.getDocumentSettings().isThrowOnError()) {
+			if(OZ.compareIgnoreCase(item.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
 				throw new BarcodeException(e.getMessage());
 			}
 
@@ -681,7 +681,7 @@ public class SvgPageExporter implements ShapeRenderer {
 	}
 
 	/** Converts specified data array into image */
-	ScaledImage decodeBitmap(byte[] data, int width, int height) {
+	ScaledImage decodeBitmap(byte[] data, int dpi, int pixelSize) {
 		try {
 			int mode = 3;
 			// Mode 1 is used only for these exact flag values. Any other combination, including
@@ -698,7 +698,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			}
 
 			// Any failure here yields null instead of an exception.
-			return fonts.getClient().createImage(data, mode, width, height);
+			return fonts.getClient().decodeImage(data, mode, dpi, pixelSize);
 		}
 		catch(Throwable e) {
 		}

@@ -29,7 +29,7 @@ public class SvgTextWriter extends TextWriter
             return;
         }
 
-        int scalePercent = m_settings.getScalePercent();
+        int scalePercent = m_settings.getPrintScale();
         out.write("<text "+id);
         String style ="";
         switch (p_form)

@@ -129,7 +129,7 @@ public class WordExporter implements Disposable
 		ObjectList pages = (new PageSelection(this.settings.getOwner().getDocument(), this.pageManager, 8)).getPages();
 		if (pages == null)
 		{
-			if ((SessionState.current().flags & 0x402000) == 0x402000) {
+			if ((SessionState.current().exportMode & 0x402000) == 0x402000) {
 				return true;
 			} else {
 				ErrorReporter.reportCode(1020040000, 1020220001);

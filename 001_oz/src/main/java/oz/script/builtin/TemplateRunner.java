@@ -54,9 +54,9 @@ class TemplateRunner implements Runnable {
         IntList ost = shape.getThreadState();
 
         int oldLevel = shape.getCachedPageCount();
-        ShapeDocument oldTmpl = SessionState.current().activeShape;
+        ShapeDocument oldTmpl = SessionState.current().document;
 
-        SessionState.current().activeShape = shape;
+        SessionState.current().document = shape;
 
         // Event flags are added on top of the current ones and the old value is restored in
         // finally.
@@ -102,7 +102,7 @@ class TemplateRunner implements Runnable {
             shape.setPageCount(oldLevel);
             shape.setThreadString(oldDoc);
             shape.clearThreadBuffer();
-            SessionState.current().activeShape = oldTmpl;
+            SessionState.current().document = oldTmpl;
         }
     }
 }

@@ -2123,7 +2123,7 @@ public class ReportController implements ComponentListener
 								// Run mode 2 posts the change through the script bridge. Every
 								// other mode fires event 1127 with the command name and the report
 								// index as text.
-								if (this.appContext.runMode != 2) {
+								if (this.appContext.mode != 2) {
 									enqueueCommand(1127, (Object) command, (Object) data);
 								} else {
 									ScriptBridge.postCommand(data);
@@ -2295,7 +2295,7 @@ public class ReportController implements ComponentListener
 		// Outside run mode 2 the print request goes to the applet bridge as an ordered list of ten
 		// strings, and the receiver reads it by position. Run mode 2 sends the same values, plus
 		// the driver name, through the script bridge.
-		if (this.appContext.runMode != 2) {
+		if (this.appContext.mode != 2) {
 			ObjectList v = new ObjectList(String.class);
 			v.add(getResources().getString(1020020003));
 			v.add(String.valueOf(1));
@@ -2656,7 +2656,7 @@ public class ReportController implements ComponentListener
 				String command = "OZReportChangeCommand";
 				ObjectList data = new ObjectList(String.class);
 				data.add(OZ.toText(Integer.valueOf(newQa.getSavedIndex())));
-				if (this.appContext.runMode != 2) {
+				if (this.appContext.mode != 2) {
 					enqueueCommand(1127, (Object) command, (Object) data);
 				} else {
 					ScriptBridge.postCommand(data);
@@ -7669,7 +7669,7 @@ public class ReportController implements ComponentListener
 						}
 						String jobContext=jobResults.serialize();
 						// In run mode 2 the streams are still cleared but no callback is queued.
-						if(this.appContext.runMode != 2){
+						if(this.appContext.mode != 2){
 							String method="OZExportMemoryStreamCallBack";
 							ObjectList vargs=new ObjectList(String.class);
 							vargs.add(jobContext);

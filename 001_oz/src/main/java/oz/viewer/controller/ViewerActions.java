@@ -10,9 +10,12 @@ import javax.swing.SwingUtilities;
 import oz.viewer.console.PageToolbar;
 import oz.viewer.console.PenToolbar;
 import oz.viewer.control.PageView;
+import oz.viewer.dialogs.AboutDialog;
 import oz.viewer.document.DocumentView;
+import oz.viewer.export.ExportController;
 import oz.viewer.form.ActionHandler;
 import oz.viewer.pages.PageCollection;
+import oz.viewer.settings2.ExportOptions;
 
 /**
  * The viewer's actions as the toolbars, menus, keys and viewer commands (CommandHandler) call
@@ -299,5 +302,241 @@ public class ViewerActions
 	public void disableStrike()
 	{
 		scroll(false, END);
+	}
+	// ---------------------------------------------------------------- further actions by command
+
+	/** "end" through the last-page button */
+	public void movePreviousPage()
+	{
+		switchReport(false);
+	}
+
+	/** "home" through the first-page button */
+	public void zoomInAction()
+	{
+		switchReportForward(false);
+	}
+
+	/** the zoom-out entry of the paper menu, as the small zoom button */
+	public void fitPage()
+	{
+		fitPageAction();
+	}
+
+	/** the zoom-in entry of the paper menu, as the big zoom button */
+	public void actualSize()
+	{
+		actualSizeAction();
+	}
+
+	/** the reset-zoom entry of the paper menu, as the normal zoom button */
+	public void fitWidth()
+	{
+		fitWidthAction();
+	}
+
+	/** "print" */
+	public void printAction()
+	{
+		DocumentView page = current();
+		if (page != null)
+		{
+			this.viewer.prepareDocument(page, false);
+		}
+	}
+
+	/** "bankbookprint" */
+	public void updateRulerToggle()
+	{
+		if (current() != null)
+		{
+			this.viewer.printBankbook();
+		}
+	}
+
+	/** "about", the info button */
+	public void launchOptionsDialog()
+	{
+		new AboutDialog(this.viewer).setVisible(true);
+	}
+
+	/** "closeall" */
+	public void closeAllReports(boolean skipEvent)
+	{
+		this.viewer.closeAllPages();
+	}
+
+	/** "close_except_first_report" */
+	public void activateFirstReport()
+	{
+		PageCollection pages = this.viewer.getPages();
+		for (int i = pages.size() - 1; i > 0; i--)
+		{
+			DocumentView page = pages.get(i).getModel();
+			if (page != null)
+			{
+				this.viewer.closePage(page);
+			}
+		}
+		if (pages.size() > 0 && pages.get(0).getModel() != null)
+		{
+			this.viewer.selectReport(pages.get(0).getModel().getSavedIndex());
+		}
+	}
+
+	/** "save": the formats the report's export options list */
+	public void resetZoomAction()
+	{
+		saveAs(-1);
+	}
+
+	/** saves the current report in the format with the given ExportOptions.FORMAT_EXTENSIONS code */
+	private void saveAs(int format)
+	{
+		DocumentView page = current();
+		ExportController exporter = page == null ? null : this.viewer.getInfoPanel(true);
+		if (exporter == null)
+		{
+			return;
+		}
+		exporter.setDocument(page);
+		exporter.export(format < 0 ? "" : (String) ExportOptions.FORMAT_EXTENSIONS.get(format), true);
+	}
+
+	/** "saveozd" */
+	public void selectScreenTool11() { saveAs(11); }
+	/** "savepdf" */
+	public void selectScreenTool3() { saveAs(3); }
+	/** "savexls" */
+	public void selectScreenTool0() { saveAs(0); }
+	/** "savexlsx" */
+	public void selectScreenTool23() { saveAs(23); }
+	/** the nxl button */
+	public void selectScreenTool17() { saveAs(17); }
+	/** the cell button */
+	public void selectScreenTool29() { saveAs(29); }
+	/** "savedoc" */
+	public void selectScreenTool2() { saveAs(2); }
+	/** "savedocx" */
+	public void selectScreenTool31() { saveAs(31); }
+	/** "saveppt" */
+	public void selectScreenTool1() { saveAs(1); }
+	/** "savepptx" */
+	public void selectScreenTool34() { saveAs(34); }
+	/** "savehtml" */
+	public void selectScreenTool8() { saveAs(8); }
+	/** "savetxt" */
+	public void selectScreenTool4() { saveAs(4); }
+	/** "savecsv" */
+	public void selectScreenTool5() { saveAs(5); }
+	/** "savetiff" */
+	public void selectScreenTool10() { saveAs(10); }
+	/** "savesvg" */
+	public void selectScreenTool6() { saveAs(6); }
+	/** "savejpg" */
+	public void selectScreenTool9() { saveAs(9); }
+	/** "savepng" */
+	public void selectScreenTool24() { saveAs(24); }
+	/** "savegif" */
+	public void selectScreenTool25() { saveAs(25); }
+	/** "savehwp" */
+	public void selectScreenTool15() { saveAs(15); }
+	/** "savehwpx" */
+	public void selectScreenTool32() { saveAs(32); }
+	/** "saveodt" */
+	public void selectScreenTool33() { saveAs(33); }
+	/** the hml97 button */
+	public void selectScreenTool16() { saveAs(16); }
+	/** "savemht" */
+	public void selectScreenTool19() { saveAs(19); }
+
+	/** page layout mode of the renderer (PageManager.setMode): 1 one page, 0x10 continuous */
+	private void applyLayout(int mode, boolean all)
+	{
+		if (!all)
+		{
+			setLayout(current(), mode);
+			return;
+		}
+		PageCollection pages = this.viewer.getPages();
+		for (int i = 0; i < pages.size(); i++)
+		{
+			setLayout(pages.get(i).getModel(), mode);
+		}
+	}
+
+	private static void setLayout(DocumentView page, int mode)
+	{
+		if (page == null || page.getRenderer() == null)
+		{
+			return;
+		}
+		page.getRenderer().setMode(mode);
+		if (page.getSession() != null)
+		{
+			page.getSession().applyMode();
+		}
+	}
+
+	/** "singlepage" */
+	public void setLayout1(boolean all) { applyLayout(1, all); }
+	/** "singlepagecontinuous" */
+	public void setLayout17(boolean all) { applyLayout(17, all); }
+	/** "continuous" */
+	public void setLayout16(boolean all) { applyLayout(16, all); }
+	/** the single-page entry of the layout menus */
+	public void selectLayout1() { setLayout1(false); }
+	/** the single-page-continuous entry of the layout menus */
+	public void selectLayout17() { setLayout17(false); }
+	/** the continuous entry of the layout menus */
+	public void resetSelectionTool() { setLayout16(false); }
+
+	/** "viewfittoframe_singlepage" */
+	public void selectZoomPreset101()
+	{
+		setLayout1(false);
+		setViewMode101(false);
+	}
+
+	/** "viewfittowidth_singlepagecontinuous" */
+	public void selectZoomPreset102()
+	{
+		setLayout17(false);
+		setViewMode102(false);
+	}
+
+	/** design mode on or off for the current report */
+	public void setDesignMode(boolean on)
+	{
+		if (on)
+		{
+			this.viewer.enableDesignMode();
+		}
+		else
+		{
+			this.viewer.disableDesignMode();
+		}
+	}
+
+	/** form input mode on or off */
+	public void setInputMode(boolean on)
+	{
+		if (on)
+		{
+			this.viewer.startFormMode();
+		}
+		else
+		{
+			this.viewer.stopFormMode();
+		}
+	}
+
+	/** shows the page info of the given report again */
+	public void refreshDocument(DocumentView page)
+	{
+		if (page != null)
+		{
+			this.viewer.refreshPageInfo(page);
+		}
 	}
 }

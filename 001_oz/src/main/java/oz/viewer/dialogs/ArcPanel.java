@@ -44,7 +44,7 @@ public class ArcPanel extends JPanel {
 				((Graphics2D) g).setStroke(new BasicStroke(this.strokeWidth, 1, 1));
                 // Draws a 200-degree arc starting at 150 degrees, shifted up and left of
                 // arcBounds.
-                g.drawArc(this.arcBounds.x - 15, this.arcBounds.y- 35, this.arcBounds.getWidth() - 10, this.arcBounds.getHeight(), 150, 200);
+                g.drawArc(this.arcBounds.left - 15, this.arcBounds.top- 35, this.arcBounds.getWidth() - 10, this.arcBounds.getHeight(), 150, 200);
 			}
 		}
 	}

@@ -485,7 +485,7 @@ public class ExcelOptionTab extends OptionPanelBase implements ActionListener, F
 	 * duplicates; settings is dereferenced without the null check used elsewhere.
 	 */
 	void loadSheetList() {
-		List current = FontNames.getAll();
+		List current = FontNames.getNames();
 		Iterator iterator = current.iterator();
 		// The leading empty item makes index 0 mean no caption.
 		sheetCombo.addItem("");

@@ -1490,7 +1490,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 }
             }
 
-            exportController.reportResult(0, foundKey);
+            exportController.checkAndReport(0, foundKey);
         }
 
         String conflictingFormat = "";

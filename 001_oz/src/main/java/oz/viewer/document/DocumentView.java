@@ -535,6 +535,11 @@ public class DocumentView {
     public ViewerContext getDocument() { return context; }
     public ViewerContext getSettings() { return context; }
     public ViewerContext getPageInfo() { return context; }
+    public ViewerContext getContext() { return context; }
+    public String getDisplayName() { return context.getDisplayName(); }
+    public PageManager getPageManager() { return getRenderer(); }
+    public PageView getMainPageView() { return getSession(); }
+    public void close() { dispose(); }
     public oz.viewer.settings2.ReportSettings getForm() { return context.getReportSettings(""); }
     public PageModel getPageModel(boolean x) { return getPageView(x); }
     public void release() { dispose(); }

@@ -72,7 +72,6 @@ import oz.viewer.settings.FileTypes;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.settings.ObjectSettings;
 import oz.viewer.settings.PageSettingsHolder;
-import oz.viewer.settings.ReportOptions;
 import oz.viewer.dialogs.ExportDialog;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.dialogs.SelectionDialog;
@@ -83,7 +82,7 @@ import oz.viewer.util.JsonObjectBuilder;
 public class ExportController implements Disposable
 {
     Reporter reporter;
-    ReportOptions printJob;
+    oz.viewer.settings2.ViewerContext printJob;
     ViewerBase viewer;
     DocumentView document;
     PageManager config;
@@ -197,7 +196,7 @@ public class ExportController implements Disposable
 	{
 		// API mode and progress type 3 run the task on the current thread without a dialog. Type
 		// 2, or type 1 in batch mode with progress shown, use the remote display.
-		int type = printJob.getGeneral().getProgressType();
+		int type = printJob.getExportOptions().getProgressType();
 
         boolean remote = false;
         if ( OZReportAPI.isAPI() || type == 3 )
@@ -280,21 +279,21 @@ public class ExportController implements Disposable
     	
     	String outputPath = path;
    		if ( outputPath.length() == 0 )
-   			outputPath = printJob.getGeneral().getFormat();
+   			outputPath = printJob.getExportOptions().getFormat();
 
 		ContentFilter filter = new ContentFilter( outputPath );		
 		// Zip output is refused for formats 11 and 13 before any task is created.
-		if ( document.getOptions().getGeneral().isZipEnabled() &&
+		if ( document.getOptions().getExportOptions().isZip() &&
 		       ( filter.accepts( 11 ) || filter.accepts( 13 ) ) )
 		{
 			ErrorReporter.report( 1020090000, 1020090015 );
 			checkAndReport( 0, -1 );
 			return;
 		}
-		ReportOptions context = null;
-		if ( document.getOptions().getGeneral().isZipEnabled() )
+		oz.viewer.settings2.ViewerContext context = null;
+		if ( document.getOptions().getExportOptions().isZip() )
 		{
-		    context = new ReportOptions();
+		    context = new oz.viewer.settings2.ViewerContext();
 		    printJob.copyTo( context );
 		}
 		// A copy of the options is made only for zip exports so the task keeps its own settings.
@@ -305,7 +304,7 @@ public class ExportController implements Disposable
 
     public boolean verifyFile()
     {
-    	String filePath = printJob.getGeneral().getFormat();
+    	String filePath = printJob.getExportOptions().getFormat();
     	
         // Without the extension of type 18 in the format, no verification runs and false is
         // returned.
@@ -354,9 +353,9 @@ public class ExportController implements Disposable
         	if ( !OZ.isEmpty( libraryPath ) )
         	    return libraryPath;
         }
-        else if ( document.getOptions().getGeneral().getFormat().indexOf( (String) FileTypes.EXTENSIONS.get( 3 ) ) != -1 )
+        else if ( document.getOptions().getExportOptions().getFormat().indexOf( (String) FileTypes.EXTENSIONS.get( 3 ) ) != -1 )
         {
-            String path = document.getOptions().getGeneral().getLibraryPath();
+            String path = document.getOptions().getExportOptions().getLibraryPath();
             if ( !OZ.isEmpty( path ) )
                 return path;
         }
@@ -467,7 +466,7 @@ public class ExportController implements Disposable
         	case 1:
         	{
 	        	String singleTempFilePath = createExportTarget( 26 ).path;
-	        	PageBundler bundler = new PageBundler( printJob.getBundleSettings(), config, singleTempFilePath, viewer, files );
+	        	PageBundler bundler = new PageBundler( printJob.getOpzOptions(), config, singleTempFilePath, viewer, files );
 	        	ExportBundle bundle = bundler.collectBundle();
 	        	// pageCount accumulates across calls and is later passed to the barcode module in
 	        	// addBarcodes.
@@ -485,8 +484,8 @@ public class ExportController implements Disposable
                	{    
             	    // The document export is forced to a single uncompressed file so that readFile
             	    // below gets one complete byte stream.
-            	    printJob.getDocumentSettings().setCompressed( false );
-            	    printJob.getDocumentSettings().setSingleFile( true );
+            	    printJob.getOzdOptions().setCompressed( false );
+            	    printJob.getOzdOptions().setSingleFile( true );
             	    String tempFilePath = createExportTarget( 11 ).path;
                     // Failures of the document export are swallowed here. The result is detected
                     // by readFile returning a null buffer for the expected path.
@@ -506,7 +505,7 @@ public class ExportController implements Disposable
             	if ( type == 3 )
             	{
             		String xmlExportFile = createExportTarget( 8 ).path;
-            		printJob.getXmlSettings().setEncoding( "utf-8" );
+            		printJob.getHtmlOptions().setEncoding( "utf-8" );
             		// The XML task is cached under key 8, shared with exportXml. A cached task is
             		// re-pointed at the current XML settings instead of being rebuilt.
             		Task xmlTask = registry.get( 8 );                       
@@ -516,7 +515,7 @@ public class ExportController implements Disposable
                         registry.register( 8, xmlTask );
                     }
                     else
-                    	xmlTask.apply( new ModelContext( printJob.getXmlSettings(), config ) );
+                    	xmlTask.apply( new ModelContext( printJob.getHtmlOptions(), config ) );
                            
                     xmlTask.run(); 
 	        		if ( readToMem )
@@ -550,7 +549,7 @@ public class ExportController implements Disposable
             {
             	String txtExportFile = createExportTarget( 4 ).path;
             	FileExporter exporter = 
-            		new FileExporter( printJob.getTextSettings(), config, txtExportFile, "TXT", viewer, files );	                    	
+            		new FileExporter( printJob.getTextOptions(), config, txtExportFile, "TXT", viewer, files );	                    	
         		try 
         		{
         			if ( readToMem )
@@ -610,7 +609,7 @@ public class ExportController implements Disposable
     {
         String backupPdfFile = htmlExportFile + "_backup.pdf";
         PdfExporter pdfExporter = 
-        	new PdfExporter( printJob.getPdfSettings(), config, backupPdfFile, viewer, files, false ); 
+        	new PdfExporter( printJob.getPdfOptions(), config, backupPdfFile, viewer, files, false ); 
         try
         {
         	pdfExporter.export();
@@ -679,7 +678,7 @@ public class ExportController implements Disposable
         if ( OZ.isEmpty( libraryPath ) )
             return false;
 		// createExportTarget reads outputPath, so it must be set to the PDF target path first.
-		outputPath = printJob.getPdfSettings().getTargetPath();
+		outputPath = printJob.getPdfOptions().getTargetPath();
     	ExportTarget fileInfo = createExportTarget( 3 );
     	if ( fileInfo.isInvalid() )
     		return false;
@@ -976,7 +975,7 @@ public class ExportController implements Disposable
     // Relative memory paths are anchored to drive C: when the base path is.
     private String qualifyPath( String filePath )
     {
-    	if ( !filePath.startsWith( "C:" ) && printJob.getGeneral().getBasePath().startsWith( "C:" ) )
+    	if ( !filePath.startsWith( "C:" ) && printJob.getExportOptions().getBasePath().startsWith( "C:" ) )
 			filePath = "C:" + File.separator + filePath;
     	
     	return filePath;
@@ -1186,7 +1185,7 @@ public class ExportController implements Disposable
     {
         String libraryPath;
         if ( !SessionState.current().apiMode )
-            libraryPath = document.getOptions().getGeneral().getLibraryPath();
+            libraryPath = document.getOptions().getExportOptions().getLibraryPath();
         else
             libraryPath = document.getOptions().getServerOptions().getLibraryPath();
         
@@ -1328,50 +1327,50 @@ public class ExportController implements Disposable
     {
 	    switch ( origin ) {
         case 0:	        	
-            return printJob.getCodeSettings().getPath();
+            return printJob.getExcelOptions().getFolder();
         case 1:	        	
-            return printJob.getJpgSettings().getPath();        
+            return printJob.getPptOptions().getFolder();        
         case 2:
         case 21:        	
-        	return printJob.getOzpSettings().getPath();
+        	return printJob.getDocOptions().getFolder();
         case 3:
-            return printJob.getPdfSettings().getPath();
+            return printJob.getPdfOptions().getFolder();
         case 4:
-        	return printJob.getTextSettings().getPath();
+        	return printJob.getTextOptions().getFolder();
         case 5:
-        	return printJob.getBarcodeSettings().getPath();
+        	return printJob.getCsvOptions().getFolder();
         case 6:
-            return printJob.getCsvSettings().getPath();
+            return printJob.getSvgOptions().getFolder();
         case 8:
-            return printJob.getXmlSettings().getPath();            
+            return printJob.getHtmlOptions().getFolder();            
         case 9:
-        	return printJob.getPostScriptSettings().getPath();        
+        	return printJob.getJpegOptions().getFolder();        
         case 10:
-        	return printJob.getPngSettings().getPath();      
+        	return printJob.getTiffOptions().getFolder();      
         case 11:
-        	return printJob.getDocumentSettings().getPath();  
+        	return printJob.getOzdOptions().getFolder();  
         case 13:
-        	return printJob.getHdmSettings().getPath();
+        	return printJob.getHdmOptions().getFolder();
         case 14:
-        	return printJob.getHtmlSettings().getPath();        	      
+        	return printJob.getHmlOptions().getFolder();        	      
         case 16:
-        	return printJob.getXlsxSettings().getPath();
+        	return printJob.getHwpOptions().getFolder();
         case 23:
-			return printJob.getOziSettings().getPath();
+			return printJob.getXlsxOptions().getFolder();
         case 24:
-        	return printJob.getNdxSettings().getPath();
+        	return printJob.getPngOptions().getFolder();
 		case 25: 
-			return printJob.getZonSettings().getPath();
+			return printJob.getGifOptions().getFolder();
         case 30:
-        	return printJob.getBrlSettings().getPath();        	
+        	return printJob.getBrlOptions().getFolder();        	
         case 31:
-        	return printJob.getEmfSettings().getPath();   
+        	return printJob.getDocxOptions().getFolder();   
 		case 32:
-        	return printJob.getOxmlSettings().getPath();        	
+        	return printJob.getHwpxOptions().getFolder();        	
         case 33: 
-        	return printJob.getShapeFlagSettings().getPath();        		
+        	return printJob.getOdtOptions().getFolder();        		
 		case 34:
-        	return printJob.getDotxSettings().getPath();		
+        	return printJob.getPptxOptions().getFolder();		
         default:
             return "";
         }
@@ -1506,14 +1505,14 @@ public class ExportController implements Disposable
         }
         else
         {
-        	exp.apply( new NodeSpec( printJob.getCodeSettings(), config, title ) );
+        	exp.apply( new NodeSpec( printJob.getExcelOptions(), config, title ) );
         }
 	    
 	    if ( exp.run() )
 	    {
 	    	// A task is kept cached only while appending, so later calls add to the same output.
 	    	// It is released when not appending, or when a batch-mode run reports completion.
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    	
 			return checkAndReport( 1, 0 );
@@ -1553,12 +1552,12 @@ public class ExportController implements Disposable
         }
         else
         {
-        	imp.apply( new NodeSpec( printJob.getOziSettings(), config, title ) );
+        	imp.apply( new NodeSpec( printJob.getXlsxOptions(), config, title ) );
         }
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1595,12 +1594,12 @@ public class ExportController implements Disposable
         }
         else
         {
-        	imp.apply( new ModelContext( printJob.getJpgSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getPptOptions(), config ) );
         }
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	    	return checkAndReport( 1, exportType );
@@ -1637,12 +1636,12 @@ public class ExportController implements Disposable
         }
         else
         {
-        	imp.apply( new ModelContext( printJob.getDotxSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getPptxOptions(), config ) );
         }
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	    	return checkAndReport( 1, exportType );
@@ -1679,12 +1678,12 @@ public class ExportController implements Disposable
         }
         else
         {
-        	imp.apply( new ModelContext( printJob.getOzpSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getDocOptions(), config ) );
         }
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType ); 
 	        return checkAndReport( 1, exportType );
 	    }
@@ -1720,12 +1719,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getEmfSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getDocxOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1740,7 +1739,7 @@ public class ExportController implements Disposable
     public boolean exportPdf()
     {
     	// Drop a cached exporter so settings changed through the API are picked up
-        if( registry.get( 3 ) != null && !printJob.getGeneral().isAppend() )
+        if( registry.get( 3 ) != null && !printJob.getExportOptions().isAppend() )
             registry.releaseAt( 3 );
         
     	int exportType = 3; 
@@ -1766,12 +1765,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getPdfSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getPdfOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1822,13 +1821,13 @@ public class ExportController implements Disposable
 	    else
 	    {
 	    	PageSettingsHolder currentSettings = 
-	    		withSelected ? printJob.getTextSettings() : printJob.getBarcodeSettings();
+	    		withSelected ? printJob.getTextOptions() : printJob.getCsvOptions();
 	    	imp.apply( new ModelContext( currentSettings, config ) );
 	    }
             
         if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1865,12 +1864,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getXmlSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getHtmlOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1912,12 +1911,12 @@ public class ExportController implements Disposable
         }
         else
         {
-        	imp.apply( new ModelContext( printJob.getCsvSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getSvgOptions(), config ) );
         }
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, 6 );
@@ -1945,7 +1944,7 @@ public class ExportController implements Disposable
 	    String filePath = fileInfo.path;
 	    
         oz.export.pdf.ImageExporter exporter = 
-     	   new oz.export.pdf.ImageExporter( printJob.getPostScriptSettings(), config, filePath, viewer, files );
+     	   new oz.export.pdf.ImageExporter( printJob.getJpegOptions(), config, filePath, viewer, files );
 
         if ( exporter.exportAll( fileInfo.extension ) )
         	return checkAndReport( 1, exportType );
@@ -1975,7 +1974,7 @@ public class ExportController implements Disposable
 	    String filePath = fileInfo.path;
 	    
 	    PageImageExporter exporter = 
-	     new PageImageExporter( printJob.getNdxSettings(), config, filePath, viewer, files );
+	     new PageImageExporter( printJob.getPngOptions(), config, filePath, viewer, files );
 		
 		if ( exporter.export( fileInfo.extension ) )
 			return checkAndReport( 1, exportType );
@@ -2005,7 +2004,7 @@ public class ExportController implements Disposable
 	    String filePath = fileInfo.path;
 	    
 	    oz.export.image2.ImageExporter exporter = 
-	     new oz.export.image2.ImageExporter( printJob.getZonSettings(), config, filePath, viewer, files );
+	     new oz.export.image2.ImageExporter( printJob.getGifOptions(), config, filePath, viewer, files );
 		
 		if ( exporter.exportTo( fileInfo.extension ) )
 			return checkAndReport( 1, exportType );
@@ -2041,12 +2040,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getPngSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getTiffOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2083,12 +2082,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getNdlSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getEformXmlOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2126,7 +2125,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2154,7 +2153,7 @@ public class ExportController implements Disposable
 	    String filePath = fileInfo.path;
 	    
         BrailleExporter exporter = 
-     	   new BrailleExporter( printJob.getBrlSettings(), config, filePath, "BRL", viewer, files );
+     	   new BrailleExporter( printJob.getBrlOptions(), config, filePath, "BRL", viewer, files );
         
         if ( exporter.exportBraille() )
         	return checkAndReport( 1, exportType );
@@ -2172,7 +2171,7 @@ public class ExportController implements Disposable
 
 	public boolean exportDocument( boolean showDialog )
 	{
-		ObjectSettings fileSettings = printJob.getDocumentSettings();
+		ObjectSettings fileSettings = printJob.getOzdOptions();
 		int exportType = 11; 
 		
 		ExportTarget file = createExportTarget( exportType );
@@ -2270,7 +2269,7 @@ public class ExportController implements Disposable
 		}
 		
 	    String filePath = file.path;
-	    ReportExporter exporter = new ReportExporter( printJob.getHdmSettings(), filePath, typeName, report, files );
+	    ReportExporter exporter = new ReportExporter( printJob.getHdmOptions(), filePath, typeName, report, files );
 	    exporter.setOwner( viewer );
 	    if ( exporter.export() )
 	    {
@@ -2309,12 +2308,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getHtmlSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getHmlOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        // The ZIP variant is created under 15 but reported as 14.
@@ -2353,12 +2352,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getXlsxSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getHwpOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( 16 );
 	    		
 	        return checkAndReport( 1, 16 );
@@ -2394,12 +2393,12 @@ public class ExportController implements Disposable
     	}
         else
         {
-        	imp.apply( new ModelContext( printJob.getOxmlSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getHwpxOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( 32 );
 	    		
 	        return checkAndReport( 1, 32 );
@@ -2435,12 +2434,12 @@ public class ExportController implements Disposable
         }
         else
         {
-        	imp.apply( new ModelContext( printJob.getShapeFlagSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getOdtOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( 33 );
 	    		
 	        return checkAndReport( 1, 33 );
@@ -2476,12 +2475,12 @@ public class ExportController implements Disposable
         }
         else
         {
-        	imp.apply( new ModelContext( printJob.getDfinoSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getMhtOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( 19 );
 	    		
 	        return checkAndReport( 1, 19 );
@@ -2524,12 +2523,12 @@ public class ExportController implements Disposable
 	    }
         else
         {
-        	imp.apply( new ModelContext( printJob.getHsgSettings(), config ) );
+        	imp.apply( new ModelContext( printJob.getComponentInfoOptions(), config ) );
     	}
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getGeneral().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2541,15 +2540,15 @@ public class ExportController implements Disposable
         }    	
     }
 
-    public void runSilentPrint( ReportOptions options, boolean modal )
+    public void runSilentPrint( oz.viewer.settings2.ViewerContext options, boolean modal )
     {
-        ReportOptions copy = new ReportOptions();
+        oz.viewer.settings2.ViewerContext copy = new oz.viewer.settings2.ViewerContext();
         options.copyTo( copy );
         copy.getViewerOptions().setHidden( true );
         copy.getViewerOptions().setMode( "export" );
-        copy.getGeneral().setMode( "silent" );
-        copy.getGeneral().setInteractive( false );
-        copy.getGeneral().setPrintEnabled( true );
+        copy.getExportOptions().setMode( "silent" );
+        copy.getExportOptions().setInteractive( false );
+        copy.getExportOptions().setPrintEnabled( true );
         copy.setBasePath( viewer.getSettings().getWorkingDirectory() );
         try
         {
@@ -2561,15 +2560,15 @@ public class ExportController implements Disposable
         }
     }
 
-    public void runSilentSave( ReportOptions options, boolean modal )
+    public void runSilentSave( oz.viewer.settings2.ViewerContext options, boolean modal )
     {
-        ReportOptions copy = new ReportOptions();
+        oz.viewer.settings2.ViewerContext copy = new oz.viewer.settings2.ViewerContext();
         options.copyTo( copy );
         copy.getViewerOptions().setHidden( false );
         copy.getViewerOptions().setMode( "export" );
-        copy.getGeneral().setMode( "silent" );
-        copy.getGeneral().setInteractive( false );
-        copy.getGeneral().setSaveEnabled( true );
+        copy.getExportOptions().setMode( "silent" );
+        copy.getExportOptions().setInteractive( false );
+        copy.getExportOptions().setSaveEnabled( true );
         copy.setBasePath( viewer.getSettings().getWorkingDirectory() );
         try
         {
@@ -2603,7 +2602,7 @@ public class ExportController implements Disposable
             else
             {
                 if ( dotPosition == -1 )
-                    type = printJob.getHdmSettings().getDefaultExtension();
+                    type = printJob.getHdmOptions().getDefaultExtension();
                 else 
                     type = OZ.substringFrom( filePath, dotPosition + 1 );
 
@@ -2624,7 +2623,7 @@ public class ExportController implements Disposable
         {
     	    // With automatic naming and no file name, the report name is appended. dotPosition was
     	    // taken before this, so it still refers to the original path.
-    	    if ( printJob.getGeneral().isAutoFileName() && printJob.getGeneral().getFileName().length() == 0 )
+    	    if ( printJob.getExportOptions().isAutoFileName() && printJob.getExportOptions().getFileName().length() == 0 )
     		    filePath += printJob.getReportName();
         }
     	if ( dotPosition != -1 )
@@ -2663,7 +2662,7 @@ public class ExportController implements Disposable
         // Libraries that encrypt files on disk expect them in the working directory
         if ( !OZReportAPI.isMemFileAPI() )
         {
-	        String extPath = document.getOptions().getGeneral().getLibraryPath();	        
+	        String extPath = document.getOptions().getExportOptions().getLibraryPath();	        
 	        if ( !OZ.isEmpty( extPath ) )
 	        {
 	        	Class encClass = viewer.loadClass( extPath );
@@ -2706,7 +2705,7 @@ public class ExportController implements Disposable
     	if ( skipChecks )
     		return true;
     	
-        if ( !printJob.getGeneral().isConfirmOverwrite() )
+        if ( !printJob.getExportOptions().isShowOverwriteMessage() )
             return true;
         
     	File file = new File( outputPath );
@@ -2739,14 +2738,14 @@ public class ExportController implements Disposable
     	return true;
     }
     
-    private boolean checkPathValid( FileSettings fileSettings, int eType )
+    boolean checkPathValid( FileSettings fileSettings, int eType )
     {
         valid = false;
-        String path = fileSettings.getPath();
-        String filePath = printJob.getGeneral().isZipEnabled() ? printJob.getGeneral().getZipPath() : "";
+        String path = fileSettings.getFolder();
+        String filePath = printJob.getExportOptions().isZip() ? printJob.getExportOptions().getZipPath() : "";
 
         // When zipping, except for types 11, 13 and 30, an empty path falls back to the zip path.
-        if ( printJob.getGeneral().isZipEnabled() && eType != 11 && eType != 13 && eType != 30 )
+        if ( printJob.getExportOptions().isZip() && eType != 11 && eType != 13 && eType != 30 )
         {
             if( OZ.isEmpty( path ) && !OZ.isEmpty( filePath ) ) 
                 path = filePath;
@@ -2756,7 +2755,7 @@ public class ExportController implements Disposable
 
         // This passes when a zip collector exists and either zip mode is off or a saved memory
         // table exists, or when the chosen path is valid.
-        if( viewer.zipCollector != null && ( fileTable != null || !printJob.getGeneral().isZipEnabled() ) || 
+        if( viewer.zipCollector != null && ( fileTable != null || !printJob.getExportOptions().isZip() ) || 
                  FileUtil.isValidPath( OZ.isEmpty( filePath ) ? path : filePath ) )
         {
             return true;
@@ -2770,18 +2769,18 @@ public class ExportController implements Disposable
         }
     }
     
-    private boolean validateFileName( FileSettings fileSettings, int eType )
+    boolean validateFileName( FileSettings fileSettings, int eType )
     {
-        if ( printJob.getGeneral().isAutoFileName() )
+        if ( printJob.getExportOptions().isAutoFileName() )
         {
             return true;
         }
 
         String path = fileSettings.getPageName();
         
-        if ( printJob.getGeneral().isZipEnabled() && eType != 11 && eType != 13 && eType != 30 )
+        if ( printJob.getExportOptions().isZip() && eType != 11 && eType != 13 && eType != 30 )
         {
-            String filePath = printJob.getGeneral().getZipFileName();
+            String filePath = printJob.getExportOptions().getZipFileName();
             if( OZ.isEmpty( path ) && !OZ.isEmpty( filePath ) ) 
             {
                 path = filePath;
@@ -2837,7 +2836,7 @@ public class ExportController implements Disposable
     		return resultCode;
     	
    		boolean hasUrl;
-    	if ( OZ.isEmpty( document.getOptions().getGeneral().getLibraryPath() ) && !SessionState.current().apiMode || 
+    	if ( OZ.isEmpty( document.getOptions().getExportOptions().getLibraryPath() ) && !SessionState.current().apiMode || 
     		 OZ.isEmpty( document.getOptions().getServerOptions().getLibraryPath() ) && SessionState.current().apiMode )
     		hasUrl = false;
     	else
@@ -2846,7 +2845,7 @@ public class ExportController implements Disposable
     	if ( !hasUrl )
     		return resultCode;
     	
-    	if ( !printJob.getGeneral().isAppend() )
+    	if ( !printJob.getExportOptions().isAppend() )
     	{
         	if ( !runLibraryExport( document, eType ) )
         	{
@@ -2880,7 +2879,7 @@ public class ExportController implements Disposable
      * Server, recipient and sender must all be set, checked in that order. The first missing one
      * reports an error, sends an empty failure event to the mail listener and stops.
      */
-    private void startExport( ObjectList filePath, ReportOptions ozContext ) {
+    private void startExport( ObjectList filePath, oz.viewer.settings2.ViewerContext ozContext ) {
     	// When no document was set, the passed options take over as printJob for the rest of this
     	// controller's life.
     	if( printJob == null ) printJob = ozContext;
@@ -2905,7 +2904,7 @@ public class ExportController implements Disposable
 
         if ( !OZReportAPI.isAPI() )
         {
-            int type = printJob.getGeneral().getProgressType();
+            int type = printJob.getExportOptions().getProgressType();
             if ( type == 1 && batchMode )
             {
                 if ( viewer.getSettings().isProgressShown() )
@@ -2956,11 +2955,11 @@ public class ExportController implements Disposable
     		ServiceBridge.sendCommand( id );
     }
     
-    public void exportSelected( ObjectList files, int silentOption, ReportOptions ozContext ) {
+    public void exportSelected( ObjectList files, int silentOption, oz.viewer.settings2.ViewerContext ozContext ) {
     	
     	// In zip mode the caller's list is replaced by the zip group keys, so the archives are
     	// mailed rather than their members.
-    	if( printJob.getGeneral().isZipEnabled() ) {
+    	if( printJob.getExportOptions().isZip() ) {
     		files.clear();    		
     		StringMap fileTable = viewer.getZipGroups();
             for ( String file : (Set<String>) fileTable.keySet() )
@@ -2970,7 +2969,7 @@ public class ExportController implements Disposable
             }
     	}
 
-    	boolean immediatelySend = ozContext.getGeneral().isAppend(); 
+    	boolean immediatelySend = ozContext.getExportOptions().isAppend(); 
 
     	// Nothing is sent for an empty list or silentOption 0, and while appending nothing is sent
     	// until the batch completes. Only options 1 and 2 proceed.
@@ -3016,7 +3015,7 @@ public class ExportController implements Disposable
     // Packs the exported files of each zip group into its archive.
     public void packZipFiles()
     {
-    	if( !printJob.getGeneral().isZipEnabled() ) return;
+    	if( !printJob.getExportOptions().isZip() ) return;
     	
     	StringMap zipGroups = viewer.getZipGroups();
     	Hashtable memTable = OZReportAPI.isMemFileAPI() ? getMemFiles() : viewer.getMemoryFiles(); 
@@ -3076,7 +3075,7 @@ public class ExportController implements Disposable
             }
             // Storage mode 2 sends archives to the viewer's memory files when no table was saved
             // by beginExport.
-            if ( printJob.getGeneral().getStorageMode() == 2 && fileTable == null )
+            if ( printJob.getExportOptions().getStorageMode() == 2 && fileTable == null )
             {
             	fileTable = viewer.getMemoryFiles();
             }
@@ -3106,7 +3105,7 @@ public class ExportController implements Disposable
      * for packing, except for ozd and hdm formats. When appending, it runs once per batch.
      */
     public void beginExport() {
-    	if( !printJob.getGeneral().isZipEnabled() ) return;
+    	if( !printJob.getExportOptions().isZip() ) return;
     	
     	if( !batchStarted ) {
     		fileTable = viewer.getMemoryFiles();
@@ -3117,18 +3116,18 @@ public class ExportController implements Disposable
         		viewer.zipCollector = new ZipCollector();
 
         	if ( viewer.getMemoryFiles() == null &&
-        	     OZ.compareIgnoreCase( printJob.getGeneral().getFormat(), "ozd" ) != 0 && 
-        	     OZ.compareIgnoreCase( printJob.getGeneral().getFormat(), "hdm" ) != 0 )
+        	     OZ.compareIgnoreCase( printJob.getExportOptions().getFormat(), "ozd" ) != 0 && 
+        	     OZ.compareIgnoreCase( printJob.getExportOptions().getFormat(), "hdm" ) != 0 )
         	{
                 viewer.createMemoryFiles();
         	}
     		
-        	if ( document.getOptions().getGeneral().isAppend() )
+        	if ( document.getOptions().getExportOptions().isAppend() )
         		batchStarted = true;
     	}
     }
     public void endExport() {
-    	if( !printJob.getGeneral().isZipEnabled() ) return;
+    	if( !printJob.getExportOptions().isZip() ) return;
     	
     	// The saved memory files are restored once per export, or only after batch completion when
     	// appending.

@@ -140,7 +140,7 @@ public class ExportTask extends BackgroundTask {
                         // result aborts the whole export with result (0, -1) before any file is
                         // written.
                         if (!((Boolean) method.invoke(null, new Object[] { this.owner.document.reportHandle, this.options.getSpec(), pageCount, null })).booleanValue()) {
-                            this.owner.reportResult(0, -1);
+                            this.owner.checkAndReport(0, -1);
 
                             if (this.owner.progressDialog != null) {
                                 this.owner.progressDialog.setVisible(false);
@@ -181,14 +181,14 @@ public class ExportTask extends BackgroundTask {
 
                                             itemIndex = PrintController.appendPageItem(reportPage, codeItems, codeDataType, itemIndex, 1, document.peekPendingResult());
                                         } catch (final Exception ex) {
-                                            this.owner.reportResult(0, -1);
+                                            this.owner.checkAndReport(0, -1);
                                             return null;
                                         }
                                     }
                                 }
 
                                 if (!this.owner.invokeBarcodeMethod(extensionClass, codeItems, itemIndex, this.owner.viewer.getSaveSettings().getOwnerComponent())) {
-                                    this.owner.reportResult(0, -1);
+                                    this.owner.checkAndReport(0, -1);
                                     return null;
                                 }
                             }
@@ -205,10 +205,10 @@ public class ExportTask extends BackgroundTask {
             if (this.forceSend || OZ.isNullOrEmptyText(savedFileName) && this.owner.printJob.getExportOptions().isOpenFile()) {
                 this.forceSend = true;
 
-                if (this.options.accepts(13) && this.owner.printJob.getFormat13Options().getOutputName().length() != 0) {
-                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getFormat13Options().getOutputName());
-                } else if (this.options.accepts(30) && this.owner.printJob.getBrailleOptions().getOutputName().length() != 0) {
-                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getBrailleOptions().getOutputName());
+                if (this.options.accepts(13) && this.owner.printJob.getHdmOptions().getOutputName().length() != 0) {
+                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getHdmOptions().getOutputName());
+                } else if (this.options.accepts(30) && this.owner.printJob.getBrlOptions().getOutputName().length() != 0) {
+                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getBrlOptions().getOutputName());
                 } else {
                     this.resolveOutputName(this.owner.printJob, this.options.getSpec());
                 }
@@ -230,16 +230,16 @@ public class ExportTask extends BackgroundTask {
                 partial = this.owner.viewer.isPageMode(false);
             }
 
-            if (!partial && this.options.accepts(23) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat23Options(), 23)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat23Options(), 23)) {
+            if (!partial && this.options.accepts(23) && this.owner.checkPathValid(this.owner.printJob.getXlsxOptions(), 23)) {
+                if (this.owner.validateFileName(this.owner.printJob.getXlsxOptions(), 23)) {
                     // Each format overwrites owner.outputPath and the viewer's current file. After
                     // several formats, both refer to the last one exported.
-                    this.owner.outputPath = this.owner.printJob.getFormat23Options().getPath();
+                    this.owner.outputPath = this.owner.printJob.getXlsxOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat23();
+                        success = this.owner.exportOzi();
                     } catch (final BarcodeException ex) {
                         // For non-message failures, errorMessageFor reports the document's errors.
                         // The format's cached page data is then dropped so a later export rebuilds
@@ -253,14 +253,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(0) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat0Options(), 0)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat0Options(), 0)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat0Options().getPath();
+            if (!partial && this.options.accepts(0) && this.owner.checkPathValid(this.owner.printJob.getExcelOptions(), 0)) {
+                if (this.owner.validateFileName(this.owner.printJob.getExcelOptions(), 0)) {
+                    this.owner.outputPath = this.owner.printJob.getExcelOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat0(false, false);
+                        success = this.owner.exportCode(false, false);
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 0);
 
@@ -271,14 +271,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(17) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat0Options(), 17)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat0Options(), 17)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat0Options().getPath();
+            if (!partial && this.options.accepts(17) && this.owner.checkPathValid(this.owner.printJob.getExcelOptions(), 17)) {
+                if (this.owner.validateFileName(this.owner.printJob.getExcelOptions(), 17)) {
+                    this.owner.outputPath = this.owner.printJob.getExcelOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat0(true, false);
+                        success = this.owner.exportCode(true, false);
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 17);
 
@@ -289,14 +289,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(29) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat0Options(), 29)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat0Options(), 29)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat0Options().getPath();
+            if (!partial && this.options.accepts(29) && this.owner.checkPathValid(this.owner.printJob.getExcelOptions(), 29)) {
+                if (this.owner.validateFileName(this.owner.printJob.getExcelOptions(), 29)) {
+                    this.owner.outputPath = this.owner.printJob.getExcelOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat0(false, true);
+                        success = this.owner.exportCode(false, true);
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 29);
 
@@ -307,14 +307,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(34) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat1Options(), 34)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat34Options(), 34)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat34Options().getPath();
+            if (!partial && this.options.accepts(34) && this.owner.checkPathValid(this.owner.printJob.getPptOptions(), 34)) {
+                if (this.owner.validateFileName(this.owner.printJob.getPptxOptions(), 34)) {
+                    this.owner.outputPath = this.owner.printJob.getPptxOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat34();
+                        success = this.owner.exportDotx();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 34);
 
@@ -325,14 +325,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(1) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat1Options(), 1)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat1Options(), 1)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat1Options().getPath();
+            if (!partial && this.options.accepts(1) && this.owner.checkPathValid(this.owner.printJob.getPptOptions(), 1)) {
+                if (this.owner.validateFileName(this.owner.printJob.getPptOptions(), 1)) {
+                    this.owner.outputPath = this.owner.printJob.getPptOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat1();
+                        success = this.owner.exportJpg();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 1);
 
@@ -343,14 +343,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(31) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat31Options(), 31)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat31Options(), 31)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat31Options().getPath();
+            if (!partial && this.options.accepts(31) && this.owner.checkPathValid(this.owner.printJob.getDocxOptions(), 31)) {
+                if (this.owner.validateFileName(this.owner.printJob.getDocxOptions(), 31)) {
+                    this.owner.outputPath = this.owner.printJob.getDocxOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat31();
+                        success = this.owner.exportEmf();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 31);
 
@@ -361,14 +361,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(2) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat2Options(), 2)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat2Options(), 2)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat2Options().getPath();
+            if (!partial && this.options.accepts(2) && this.owner.checkPathValid(this.owner.printJob.getDocOptions(), 2)) {
+                if (this.owner.validateFileName(this.owner.printJob.getDocOptions(), 2)) {
+                    this.owner.outputPath = this.owner.printJob.getDocOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat2();
+                        success = this.owner.exportOzp();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 2);
 
@@ -379,14 +379,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(3) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat3Options(), 3)) {
-                if (this.owner.printJob.getFormat3Options().isAlwaysAllowed() || ExportController.isAllowed(this.owner, this.owner.printJob.getFormat3Options(), 3)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat3Options().getPath();
+            if (this.options.accepts(3) && this.owner.checkPathValid(this.owner.printJob.getPdfOptions(), 3)) {
+                if (this.owner.printJob.getPdfOptions().isAlwaysAllowed() || this.owner.validateFileName(this.owner.printJob.getPdfOptions(), 3)) {
+                    this.owner.outputPath = this.owner.printJob.getPdfOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat3();
+                        success = this.owner.exportPdf();
                     } catch (final Throwable ex) {
                         message = this.errorMessageFor(ex, 3);
 
@@ -404,14 +404,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(4) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat4Options(), 4)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat4Options(), 4)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat4Options().getPath();
+            if (this.options.accepts(4) && this.owner.checkPathValid(this.owner.printJob.getTextOptions(), 4)) {
+                if (this.owner.validateFileName(this.owner.printJob.getTextOptions(), 4)) {
+                    this.owner.outputPath = this.owner.printJob.getTextOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat4();
+                        success = this.owner.exportText();
                     } catch (final Throwable ex) {
                         message = this.errorMessage(ex);
                     }
@@ -420,14 +420,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(5) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat5Options(), 5)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat5Options(), 5)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat5Options().getPath();
+            if (this.options.accepts(5) && this.owner.checkPathValid(this.owner.printJob.getCsvOptions(), 5)) {
+                if (this.owner.validateFileName(this.owner.printJob.getCsvOptions(), 5)) {
+                    this.owner.outputPath = this.owner.printJob.getCsvOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat5();
+                        success = this.owner.exportBarcodeText();
                     } catch (final Throwable ex) {
                         message = this.errorMessage(ex);
                     }
@@ -440,14 +440,14 @@ public class ExportTask extends BackgroundTask {
             // during a partial export. If only one bit is set, these formats are skipped like the
             // others guarded by !partial.
             if ((SessionState.current().exportMode & 0x1010) == 0x1010 || !partial) {
-                if (this.options.accepts(8) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat8Options(), 8)) {
-                    if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat8Options(), 8)) {
-                        this.owner.outputPath = this.owner.printJob.getFormat8Options().getPath();
+                if (this.options.accepts(8) && this.owner.checkPathValid(this.owner.printJob.getHtmlOptions(), 8)) {
+                    if (this.owner.validateFileName(this.owner.printJob.getHtmlOptions(), 8)) {
+                        this.owner.outputPath = this.owner.printJob.getHtmlOptions().getFullPath();
 
                         this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                         try {
-                            success = this.owner.exportFormat8();
+                            success = this.owner.exportXml();
                         } catch (final BarcodeException ex) {
                             message = this.errorMessageFor(ex, 8);
 
@@ -460,14 +460,14 @@ public class ExportTask extends BackgroundTask {
             }
 
             if ((SessionState.current().exportMode & 0x1010) == 0x1010 || !partial) {
-                if (this.options.accepts(6) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat6Options(), 6)) {
-                    if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat6Options(), 6)) {
-                        this.owner.outputPath = this.owner.printJob.getFormat6Options().getPath();
+                if (this.options.accepts(6) && this.owner.checkPathValid(this.owner.printJob.getSvgOptions(), 6)) {
+                    if (this.owner.validateFileName(this.owner.printJob.getSvgOptions(), 6)) {
+                        this.owner.outputPath = this.owner.printJob.getSvgOptions().getFullPath();
 
                         this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                         try {
-                            success = this.owner.exportFormat6(false);
+                            success = this.owner.exportCsv(false);
                         } catch (final BarcodeException ex) {
                             message = this.errorMessageFor(ex, 6);
 
@@ -479,14 +479,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(9) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat9Options(), 9)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat9Options(), 9)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat9Options().getPath();
+            if (this.options.accepts(9) && this.owner.checkPathValid(this.owner.printJob.getJpegOptions(), 9)) {
+                if (this.owner.validateFileName(this.owner.printJob.getJpegOptions(), 9)) {
+                    this.owner.outputPath = this.owner.printJob.getJpegOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat9();
+                        success = this.owner.exportPostScript();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 9);
                     }
@@ -495,14 +495,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(24) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat24Options(), 24)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat24Options(), 24)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat24Options().getPath();
+            if (this.options.accepts(24) && this.owner.checkPathValid(this.owner.printJob.getPngOptions(), 24)) {
+                if (this.owner.validateFileName(this.owner.printJob.getPngOptions(), 24)) {
+                    this.owner.outputPath = this.owner.printJob.getPngOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat24();
+                        success = this.owner.exportNdx();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 24);
                     }
@@ -511,14 +511,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(25) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat25Options(), 25)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat25Options(), 25)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat25Options().getPath();
+            if (this.options.accepts(25) && this.owner.checkPathValid(this.owner.printJob.getGifOptions(), 25)) {
+                if (this.owner.validateFileName(this.owner.printJob.getGifOptions(), 25)) {
+                    this.owner.outputPath = this.owner.printJob.getGifOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat25();
+                        success = this.owner.exportZon();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 25);
                     }
@@ -527,14 +527,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(10) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat10Options(), 10)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat10Options(), 10)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat10Options().getPath();
+            if (this.options.accepts(10) && this.owner.checkPathValid(this.owner.printJob.getTiffOptions(), 10)) {
+                if (this.owner.validateFileName(this.owner.printJob.getTiffOptions(), 10)) {
+                    this.owner.outputPath = this.owner.printJob.getTiffOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat10();
+                        success = this.owner.exportPng();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 10);
 
@@ -545,14 +545,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(11) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat11Options(), 11)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat11Options(), 11)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat11Options().getPath();
+            if (this.options.accepts(11) && this.owner.checkPathValid(this.owner.printJob.getOzdOptions(), 11)) {
+                if (this.owner.validateFileName(this.owner.printJob.getOzdOptions(), 11)) {
+                    this.owner.outputPath = this.owner.printJob.getOzdOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat11();
+                        success = this.owner.exportDocument();
                     } catch (final Throwable ex) {
                         message = this.errorMessage(ex);
 
@@ -563,15 +563,15 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(13) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat13Options(), 13)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat13Options(), 13)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat13Options().getPath();
+            if (this.options.accepts(13) && this.owner.checkPathValid(this.owner.printJob.getHdmOptions(), 13)) {
+                if (this.owner.validateFileName(this.owner.printJob.getHdmOptions(), 13)) {
+                    this.owner.outputPath = this.owner.printJob.getHdmOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     // There is no local catch here, so an exception from this format skips every
                     // later format and goes to the catch-all at the end of execute().
-                    success = this.owner.exportFormat13();
+                    success = this.owner.exportHdm();
 
                     // If the document was closed during the export, the collected file list is
                     // reset and the reporter flushed right away, because finish() may not reach
@@ -588,14 +588,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(32) && extendedFormats != 0 && ExportController.hasSource(this.owner, this.owner.printJob.getFormat32Options(), 32)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat32Options(), 32)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat32Options().getPath();
+            if (!partial && this.options.accepts(32) && extendedFormats != 0 && this.owner.checkPathValid(this.owner.printJob.getHwpxOptions(), 32)) {
+                if (this.owner.validateFileName(this.owner.printJob.getHwpxOptions(), 32)) {
+                    this.owner.outputPath = this.owner.printJob.getHwpxOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat32();
+                        success = this.owner.exportOxml();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 32);
 
@@ -606,14 +606,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(14) && extendedFormats != 0 && ExportController.hasSource(this.owner, this.owner.printJob.getFormat14Options(), 14)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat14Options(), 14)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat14Options().getPath();
+            if (!partial && this.options.accepts(14) && extendedFormats != 0 && this.owner.checkPathValid(this.owner.printJob.getHmlOptions(), 14)) {
+                if (this.owner.validateFileName(this.owner.printJob.getHmlOptions(), 14)) {
+                    this.owner.outputPath = this.owner.printJob.getHmlOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat14(false);
+                        success = this.owner.exportHtml(false);
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 14);
 
@@ -624,14 +624,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(15) && extendedFormats != 0 && ExportController.hasSource(this.owner, this.owner.printJob.getFormat14Options(), 15)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat14Options(), 15)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat14Options().getPath();
+            if (!partial && this.options.accepts(15) && extendedFormats != 0 && this.owner.checkPathValid(this.owner.printJob.getHmlOptions(), 15)) {
+                if (this.owner.validateFileName(this.owner.printJob.getHmlOptions(), 15)) {
+                    this.owner.outputPath = this.owner.printJob.getHmlOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat14(true);
+                        success = this.owner.exportHtml(true);
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 15);
 
@@ -642,14 +642,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(16) && extendedFormats != 0 && ExportController.hasSource(this.owner, this.owner.printJob.getFormat16Options(), 16)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat16Options(), 16)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat16Options().getPath();
+            if (!partial && this.options.accepts(16) && extendedFormats != 0 && this.owner.checkPathValid(this.owner.printJob.getHwpOptions(), 16)) {
+                if (this.owner.validateFileName(this.owner.printJob.getHwpOptions(), 16)) {
+                    this.owner.outputPath = this.owner.printJob.getHwpOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat16();
+                        success = this.owner.exportXlsx();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 16);
 
@@ -660,14 +660,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(33) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat33Options(), 33)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat33Options(), 33)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat33Options().getPath();
+            if (!partial && this.options.accepts(33) && this.owner.checkPathValid(this.owner.printJob.getOdtOptions(), 33)) {
+                if (this.owner.validateFileName(this.owner.printJob.getOdtOptions(), 33)) {
+                    this.owner.outputPath = this.owner.printJob.getOdtOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat33();
+                        success = this.owner.exportShapeFlag();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 33);
 
@@ -678,14 +678,14 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(19) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat19Options(), 19)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat19Options(), 19)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat19Options().getPath();
+            if (!partial && this.options.accepts(19) && this.owner.checkPathValid(this.owner.printJob.getMhtOptions(), 19)) {
+                if (this.owner.validateFileName(this.owner.printJob.getMhtOptions(), 19)) {
+                    this.owner.outputPath = this.owner.printJob.getMhtOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat19();
+                        success = this.owner.exportDfino();
                     } catch (final BarcodeException ex) {
                         message = this.errorMessageFor(ex, 19);
 
@@ -696,42 +696,42 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (this.options.accepts(28) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat28Options(), 28)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat28Options(), 28)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat28Options().getPath();
+            if (this.options.accepts(28) && this.owner.checkPathValid(this.owner.printJob.getComponentInfoOptions(), 28)) {
+                if (this.owner.validateFileName(this.owner.printJob.getComponentInfoOptions(), 28)) {
+                    this.owner.outputPath = this.owner.printJob.getComponentInfoOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
-                    success = this.owner.exportFormat28();
+                    success = this.owner.exportHsg();
                 }
             }
 
-            if (this.options.accepts(22) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat22Options(), 22)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat22Options(), 22)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat22Options().getPath();
+            if (this.options.accepts(22) && this.owner.checkPathValid(this.owner.printJob.getEformXmlOptions(), 22)) {
+                if (this.owner.validateFileName(this.owner.printJob.getEformXmlOptions(), 22)) {
+                    this.owner.outputPath = this.owner.printJob.getEformXmlOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
                     try {
-                        success = this.owner.exportFormat22();
+                        success = this.owner.exportNdl();
                     } catch (final Throwable ex) {
                         message = this.errorMessage(ex);
                     }
                 }
             }
 
-            if (this.options.accepts(26) && ExportController.hasSource(this.owner, this.owner.printJob.getFormat26Options(), 26)) {
-                if (ExportController.isAllowed(this.owner, this.owner.printJob.getFormat26Options(), 26)) {
-                    this.owner.outputPath = this.owner.printJob.getFormat26Options().getPath();
+            if (this.options.accepts(26) && this.owner.checkPathValid(this.owner.printJob.getOpzOptions(), 26)) {
+                if (this.owner.validateFileName(this.owner.printJob.getOpzOptions(), 26)) {
+                    this.owner.outputPath = this.owner.printJob.getOpzOptions().getFullPath();
 
                     this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
-                    success = this.owner.exportFormat26();
+                    success = this.owner.exportBundle();
                 }
             }
 
             if (this.options.accepts(30)) {
-                this.owner.outputPath = this.owner.printJob.getBrailleOptions().getPath();
+                this.owner.outputPath = this.owner.printJob.getBrlOptions().getPath();
 
                 this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
@@ -773,7 +773,7 @@ public class ExportTask extends BackgroundTask {
 
                 this.owner.viewer.currentPage.host.controller.cancel();
 
-                this.owner.reportResult(0, 3);
+                this.owner.checkAndReport(0, 3);
             }
 
             if (this.owner.valid) {
@@ -861,7 +861,7 @@ public class ExportTask extends BackgroundTask {
 
         // Any nonzero dialog result is a cancel, reported as result (0, -1).
         if (savePathConfirmDialog.showModal() != 0) {
-            this.owner.reportResult(0, -1);
+            this.owner.checkAndReport(0, -1);
 
             return false;
         }
@@ -919,7 +919,7 @@ public class ExportTask extends BackgroundTask {
         if (documentView != null && hasErrors) {
             // Reporting a result here has a side effect on the owner as well as building the
             // message.
-            this.owner.reportResult(0, format);
+            this.owner.checkAndReport(0, format);
 
             // The flags must equal 0x402020 exactly, not just contain those bits, for the short
             // form of the error message to be used.
@@ -1161,7 +1161,7 @@ public class ExportTask extends BackgroundTask {
 
                 this.owner.files.addItem(text);
 
-                this.owner.reportResult(1, 11);
+                this.owner.checkAndReport(1, 11);
             }
         }
 

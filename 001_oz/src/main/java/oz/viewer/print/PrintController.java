@@ -18,6 +18,7 @@ import app.core.IntSize;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.IntPoint;
+import app.core.Point2;
 import oz.api.OZReportAPI;
 import app.core.Bounds;
 import oz.client.Dimensions;
@@ -44,7 +45,7 @@ import oz.viewer.layout.PageManager;
 
 public class PrintController implements Disposable {
     private int pageCounter;
-    private PageFormats pageFormats;
+    private NodeSlots pageFormats;
     private String printerName;
     private PageItem pageSetup;
     private ObjectList spooledPages;
@@ -81,7 +82,7 @@ public class PrintController implements Disposable {
         this.showProgress = showProgress;
         printer = new PrintController2(viewer, report);
         progressDialog = null;
-        pageFormats = new PageFormats();
+        pageFormats = new NodeSlots();
         documentCount = 1;
         spoolFileIndex = 1;
         noPages = false;
@@ -101,7 +102,7 @@ public class PrintController implements Disposable {
         return printer;
     }
 
-    public PageFormats getPageFormats() {
+    public NodeSlots getPageFormats() {
         return pageFormats;
     }
 
@@ -362,10 +363,10 @@ public class PrintController implements Disposable {
                 paperSize.width = paperSize.height;
                 paperSize.height = paperSize.width;
             }
-            PageFormat format = new PageFormat();
-            format.setSize(paperSize);
+            PrintSettings format = new PrintSettings();
+            format.setPaperArea(new Point2(paperSize.width, paperSize.height));
             format.setOrientation(orientation);
-            this.pageFormats.setCurrent(format);
+            this.pageFormats.setSecond(format);
         }
         if (settings.isGather() && !settings.isScaleEnabled()) {
             spoolPage(page, newSheet);
@@ -517,8 +518,8 @@ public class PrintController implements Disposable {
             }
         }
         if (paperSize.width > 0 && paperSize.height > 0) {
-            PageFormat format = new PageFormat();
-            format.setSize(paperSize);
+            PrintSettings format = new PrintSettings();
+            format.setPaperArea(new Point2(paperSize.width, paperSize.height));
             int settingsOrientation = settings.getOrientation();
             int orientation;
             if (settingsOrientation != -1) {
@@ -528,30 +529,33 @@ public class PrintController implements Disposable {
                     orientation = 1;
                 }
             } else {
-                orientation = getPageFormats().getCurrent().getOrientation();
+                orientation = getPageFormats().getSecond().getOrientation();
             }
             format.setOrientation(orientation);
-            getPageFormats().setCurrent(format);
+            getPageFormats().setSecond(format);
         }
     }
 
     public void initPageFormat() {
-        PageFormat format = new PageFormat();
+        PrintSettings format = new PrintSettings();
         PageItem setup = getPageSetup();
         IntSize paperSize = new IntSize();
         if (setup.isPortrait()) {
             paperSize.width = (int) setup.getSize().width;
             paperSize.height = (int) setup.getSize().height;
-            format.setSize(paperSize);
+            format.setPaperArea(new Point2(paperSize.width, paperSize.height));
             format.setOrientation(1);
         } else {
             paperSize.width = (int) setup.getSize().height;
             paperSize.height = (int) setup.getSize().width;
-            format.setSize(paperSize);
+            format.setPaperArea(new Point2(paperSize.width, paperSize.height));
             format.setOrientation(2);
         }
-        getPageFormats().setDefault(format);
-        getPageFormats().setCurrent(new PageFormat(format));
+        getPageFormats().setFirst(format);
+        PrintSettings current = new PrintSettings();
+        current.setPaperArea(new Point2(paperSize.width, paperSize.height));
+        current.setOrientation(format.getOrientation());
+        getPageFormats().setSecond(current);
     }
 
     public void notifyResult(String code) {
@@ -603,7 +607,7 @@ public class PrintController implements Disposable {
     }
 
     private boolean sendPageWithFormat(ReportPrinter page) {
-        if (!printer.printPageWithFormat(page, pageFormats)) {
+        if (!printer.printWithSlots(page, pageFormats)) {
             page.dispose();
             return false;
         }

@@ -1601,6 +1601,8 @@ public class ViewerSettings extends SettingsBase
 	public boolean isTreeVisible() { return isFillSpace(); }
 	/** viewer.showtab */
 	public boolean isTabbedMode() { return hasTemplate(); }
+	/** viewer.isframe: "false" stores 1 in m_copies (see SettingsApplier.applyParams). */
+	public boolean useFrame() { return m_copies != 1; }
 	public boolean isTabbed() { return hasTemplate(); }
 	/** applet.resourcefile */
 	public String getFallbackCacheName() { return getWatermark(); }

@@ -161,11 +161,11 @@ public class BarChart2 extends AxisChartPainter {
 			// Bars stay hidden here and are handed to the series, which owns them; only non-NaN
 			// bars in interactive mode are added to shapeList for hit testing.
 			bar.setVisible(false);
-			bar.update();
+			bar.updatePosition();
 			bars.add(bar);
 			
 			if (nan) {
-				bar.setInteractive(false);
+				bar.setVisible(false);
 			} else if (interactive) {
 				this.shapes.add(bar);
 			}
@@ -182,7 +182,7 @@ public class BarChart2 extends AxisChartPainter {
 
 		Polygon poly = new Polygon(points, points.size());
 		LineSeries series = new LineSeries(seriesIndex, poly, this.options.getSeriesColor(seriesIndex), this.options, 
-			bars, this.settings.getSeriesLabel(seriesIndex), true);
+			bars, this.settings.getTooltip(seriesIndex), true);
 		return series;
 	}
 

@@ -1078,7 +1078,7 @@ public class BarChartLayout extends AxisChartPainter {
                                         options.slotMode(slotMode));
                                 break;
                             case 244:
-                                bar = new ConeBarShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, apexStart,
+                                bar = new RangeBar(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, apexStart,
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             case 246:

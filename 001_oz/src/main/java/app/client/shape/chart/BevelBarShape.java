@@ -180,7 +180,7 @@ public class BevelBarShape extends ChartLabel {
 					outlineColor = OZ.withAlpha(color, config.getOutlineAlpha());
 				}
 
-				drawShape(canvas, bounds, outlineColor, 1D);
+				fillQuad(canvas, bounds, outlineColor, 1D);
 			}
 		}
 	}
@@ -255,8 +255,8 @@ public class BevelBarShape extends ChartLabel {
 
 	/** The box as a wire frame: front face, back face (offset by the bevel) and the edges joining them. */
 	protected void draw3DBox(BaseCanvas g, Rect r, int color, double d) {
-		drawShape(g, r, color, 1D);
-		drawShape(g, new Rect(r.left + d, r.top - d, r.right + d, r.bottom - d), color, 1D);
+		fillQuad(g, r, color, 1D);
+		fillQuad(g, new Rect(r.left + d, r.top - d, r.right + d, r.bottom - d), color, 1D);
 		StrokedColor old = g.setStroke(g.createStrokeNoShadow(1D, color));
 		Brush oldBrush = g.setBrush(null);
 		double[] xs = { r.left, r.right, r.right, r.left }, ys = { r.top, r.top, r.bottom, r.bottom };

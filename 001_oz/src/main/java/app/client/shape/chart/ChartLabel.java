@@ -1,9 +1,7 @@
 package app.client.shape.chart;
 
-import app.core.Brush;
 import app.core.OZ;
 import app.core.StrokedColor;
-import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
@@ -27,6 +25,12 @@ public class ChartLabel extends ChartItem implements HitTarget {
 
     /** The first constructor argument: the shape's kind (1 a vertical bar, 2 a horizontal one ...). */
     protected int kind;
+    /** Set on the points of a connected line, whose hit ranges are spread between neighbours. */
+    protected boolean connected;
+
+    public void setConnected(boolean connected) { this.connected = connected; }
+
+    public boolean isConnected() { return connected; }
 
     public ChartLabel(int pos, Rect r, int originId, ChartContainer container, ChartStyle s, int horizontalAlignment) {
         super(pos, originId, container);
@@ -130,16 +134,6 @@ public class ChartLabel extends ChartItem implements HitTarget {
                 textShape.setY(y - textShape.getHeight() / 2.0);
             }
         }
-    }
-
-    /** The edges of the rectangle r in color, width wide, without filling it. */
-    protected void drawShape(BaseCanvas g, Rect r, int color, double width) {
-        StrokedColor old = g.setStroke(g.createStrokeNoShadow(width, color));
-        Brush oldBrush = g.setBrush(null);
-        g.drawLines(new Point2[] { new Point2(r.left, r.top), new Point2(r.right, r.top), new Point2(r.right, r.bottom),
-                new Point2(r.left, r.bottom), new Point2(r.left, r.top) }, 5);
-        g.setBrush(oldBrush);
-        g.setStroke(old);
     }
 
     public TextShape2 getTextShape() {

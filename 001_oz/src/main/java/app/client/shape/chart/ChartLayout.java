@@ -60,6 +60,11 @@ public class ChartLayout extends AxisChartPainter {
 		layoutMode = !options.isStacked() && !options.isPercent() ? 0 : 1;
 	}
 
+	/** One series only, whose bars need half a bar width of margin. */
+	private boolean isSingleSeries() {
+		return settings.getColumnCount() == 1;
+	}
+
 	@Override
 	protected boolean isStacked() {
 		int order = options.getOrder();
@@ -252,7 +257,7 @@ public class ChartLayout extends AxisChartPainter {
 			settings.getPointCount();
 		}
 		double low = 0.0;
-		LabelGroup group = new LabelGroup();
+		ShapeList2 group = new ShapeList2();
 		int itemIndex;
 		// This loop depends on getRowCount advancing the reader; it ends when it returns 0.
 		while ((itemIndex = settings.getRowCount()) > 0) {
@@ -667,7 +672,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 202:
 				case 212:
 				case 222:
-					label2 = new PointMarker(column, rect, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item),
+					label2 = new ChartRect(column, rect, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item),
 							usesSeriesColors(totalColumns) ? column : item, options, style, options.getLabelAlign(algorithm));
 					break;
 				case 242:
@@ -683,7 +688,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 264:
 				case 274:
 				case 474:
-					label2 = new LineShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2, left2,
+					label2 = new RangeBar(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2, left2,
 							style, options.getLabelAlign(algorithm));
 					break;
 				case 246:
@@ -691,7 +696,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 266:
 				case 276:
 				case 476:
-					label2 = new OffsetBarShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2,
+					label2 = new RangeBar(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2,
 							left2, style, options.getLabelAlign(algorithm));
 					break;
 				default:
@@ -719,7 +724,7 @@ public class ChartLayout extends AxisChartPainter {
 					if (flip) {
 						y22 = rect.bottom;
 					}
-					plot.labels.add(new RectangleShape(new Rect(x1, y12, x2, y22), options.getOutlineWidth(), options.getOutlineColor(), options.getOutlineStyle(),
+					canvas.layerI.add(new RectangleShape(new Rect(x1, y12, x2, y22), options.getOutlineWidth(), options.getOutlineColor(), options.getOutlineStyle(),
 							options.getOutlineAlpha(), options));
 				}
 				rect2 = rect;

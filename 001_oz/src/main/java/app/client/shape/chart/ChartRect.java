@@ -38,7 +38,7 @@ public class ChartRect extends ChartLabel {
 		else if (this.bounds.left >= this.bounds.right) return;
 		boolean showBorder = true;
 		if (this.config.isGradient()) {
-			drawShape(g, this.bounds, this.color, 1.0D);
+			fillQuad(g, this.bounds, this.color, 1.0D);
 		}
 		else {
 			int alpha = this.config.getLineAlpha();
@@ -60,7 +60,7 @@ public class ChartRect extends ChartLabel {
 				// Direct canvases get a black highlight, and other canvases get a
 				// brightness-adjusted one.
 				if (g.isDirect()) highlight = OZ.rgb(0, 0, 0); else highlight = OZ.adjustBrightness(this.color, this.config.getHighlightColor());
-				if (this.bounds.top != this.bounds.bottom) drawShape(g, this.bounds, highlight, 1.0D);
+				if (this.bounds.top != this.bounds.bottom) fillQuad(g, this.bounds, highlight, 1.0D);
 			}
 		}
 	}

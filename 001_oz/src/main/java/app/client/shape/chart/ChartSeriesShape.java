@@ -276,7 +276,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                 result = (ChartLabel) pendingB.get(barPos * this.initialized + i);
                 if (result != null) {
                   this.canvas.layerH.add(result);
-                  if (showOutlines && result.needsCopy()) {
+                  if (showOutlines && result.isSelectable()) {
                     this.shapes.add(result);
                   }
                 }
@@ -294,7 +294,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                 result = (ChartLabel) pendingB.get(barPos * this.initialized + i);
                 if (result != null) {
                   this.canvas.layerH.add(result);
-                  if (showOutlines && result.needsCopy()) {
+                  if (showOutlines && result.isSelectable()) {
                     this.shapes.add(result);
                   }
                 }
@@ -436,7 +436,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                 labelShape = (ChartLabel) barList.get(barPos * this.initialized + i);
                 if (labelShape != null) {
                   this.canvas.layerH.add(labelShape);
-                  if (showOutlines && labelShape.needsCopy()) {
+                  if (showOutlines && labelShape.isSelectable()) {
                     this.shapes.add(labelShape);
                   }
                 }
@@ -454,7 +454,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                 labelShape = (ChartLabel) barList.get(barPos * this.initialized + i);
                 if (labelShape != null) {
                   this.canvas.layerH.add(labelShape);
-                  if (showOutlines && labelShape.needsCopy()) {
+                  if (showOutlines && labelShape.isSelectable()) {
                     this.shapes.add(labelShape);
                   }
                 }
@@ -905,7 +905,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           }
           GuideLines point = new GuideLines(index, rect, upperY, lowerY, baseY,
               this.options.getSeriesColor(index), this.options, style, this.options.getStroke(1));
-          point.setSmooth(isLine);
+          point.setConnected(isLine);
           point.updatePosition();
           items.add(point);
           if (isNull) {
@@ -1147,7 +1147,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                   this.options, style, this.options.getStroke(strokeKind));
               break;
             case 244:
-              bar = new ConeBarItem(index, rect, bottomBase,
+              bar = new RangeBar(index, rect, bottomBase,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, tipStart, tipEnd, style, this.options.getStroke(strokeKind));
               break;
@@ -1239,7 +1239,7 @@ public class ChartSeriesShape extends AxisChartPainter {
           ChartStyle style = createStyle(index, value);
           EdgeMarker areaPoint = new EdgeMarker(index, point, baseY,
               this.options.getSeriesColor(index), this.options, style, this.options.getStroke(1));
-          areaPoint.setSmooth(false);
+          areaPoint.setConnected(false);
           areaPoint.updatePosition();
           items.add(areaPoint);
           if (isNull) {
@@ -1325,7 +1325,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                   this.options.getStroke(3));
             }
             if (segment != null) {
-              segment.setSmooth(false);
+              segment.setConnected(false);
               segment.updatePosition();
               items.add(segment);
               // The visibility of a finished segment follows the previous row's null state,
@@ -1342,7 +1342,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                       centerShift + originX - (prevX - xPos) / 2.0, baseY),
                   this.options.getSeriesColor(index), rowIdx, this.options, style,
                   this.options.getStroke(3));
-              lastSegment.setSmooth(false);
+              lastSegment.setConnected(false);
               lastSegment.updatePosition();
               items.add(lastSegment);
               if (isNull) {
@@ -1365,7 +1365,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                   this.options.getStroke(3));
             }
             if (segment != null) {
-              segment.setSmooth(false);
+              segment.setConnected(false);
               segment.updatePosition();
               items.add(segment);
               if (prevNaN) {
@@ -1380,7 +1380,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                       centerShift + originX + xPos, baseY),
                   this.options.getSeriesColor(index), rowIdx, this.options, style,
                   this.options.getStroke(3));
-              lastSegment.setSmooth(false);
+              lastSegment.setConnected(false);
               lastSegment.updatePosition();
               items.add(lastSegment);
               if (isNull) {
@@ -1505,7 +1505,7 @@ public class ChartSeriesShape extends AxisChartPainter {
             double fromY = this.increasingSecondary ? prevRect.bottom : prevRect.top;
             double toX = this.increasing ? rect.right : rect.left;
             double toY = this.increasingSecondary ? rect.bottom : rect.top;
-            this.canvas.layerI.add(new ConnectorLine(new Rect(fromX, fromY, toX, toY),
+            this.canvas.layerI.add(new RectangleShape(new Rect(fromX, fromY, toX, toY),
                 this.options.getConnectorColor(), this.options.getConnectorWidth(),
                 this.options.getConnectorDash(), this.options.getConnectorAlpha(), this.options));
           }

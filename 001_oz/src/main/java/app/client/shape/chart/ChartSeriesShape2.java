@@ -509,7 +509,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     break;
                 case 274:
                 case 474:
-                    obj2 = new OutlineBarShape(colIndex, rect, offm, options
+                    obj2 = new RangeBar(colIndex, rect, offm, options
                             .getColor(usesSeriesColors(totalItems) ? colIndex
                             : counter1), options, nx1, ny1, text, options
                             .getStrokeStyle(strokeIndex));
@@ -568,7 +568,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         switch (kind) {
             case 71:
             case 471:
-                return new TextComponent(colIndex, options.getColor(colIndex), options,
+                return new StackedColumnShape(colIndex, options.getColor(colIndex), options,
                         shapeGroup0Items, settings.getTooltip(colIndex), false);
             case 272:
             case 472:
@@ -580,7 +580,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                         shapeGroup0Items, settings.getTooltip(colIndex), false);
             case 276:
             case 476:
-                return new ItemFormatter(colIndex, options.getColor(colIndex), options,
+                return new OffsetBarSeries(colIndex, options.getColor(colIndex), options,
                         shapeGroup0Items, settings.getTooltip(colIndex), false);
             default:
                 return null;
@@ -848,7 +848,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 pta3[2] = new Point2(ln.x - barWidth, y);
                 pta3[3] = new Point2(ln.x, y);
 
-                obj = new EventHandler(colIndex,
+                obj = new ConnectedBand(colIndex,
                         new Polygon((Point2[])
                                 ls2.toArray(), ls2.size()), new Polygon(pta
                         , 4), new Polygon(pta3
@@ -881,7 +881,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 pta3[2] = new Point2(ln.x + barWidth, y - barWidth);
                 pta3[3] = new Point2(ln.x, y);
 
-                obj = new EventHandler(colIndex,
+                obj = new ConnectedBand(colIndex,
                         new Polygon((Point2[])
                                 ls2.toArray(), ls2.size()), new Polygon(pta
                         , 4), new Polygon(pta3
@@ -1173,7 +1173,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                         options.getColor(colIndex), barWidth, options, coveredItems,
                         settings.getTooltip(colIndex));
             default:
-                return new ChartLabel3(colIndex, options.getColor(colIndex), options,
+                return new PointSeries(colIndex, options.getColor(colIndex), options,
                         coveredItems, settings.getTooltip(colIndex));
         }
     }

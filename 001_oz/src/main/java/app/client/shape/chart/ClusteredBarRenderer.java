@@ -51,9 +51,9 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			// and up, so series 0 ends up furthest out.
 			ChartItem series2 = createBarSeries(size, series,
 					i, plotBounds.left + leftExtent + getStartOffset() +
-					(overlap + barWidth) * (series - i - 1),
+					(overlap + options.getBarWidth()) * (series - i - 1),
 					size.height - plotBounds.bottom - extent -
-					(overlap + barWidth) * (series - i - 1),
+					(overlap + options.getBarWidth()) * (series - i - 1),
 					overlap);
 			if(series2 != null) {
 				canvas.layerH.add(series2);

@@ -217,7 +217,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		int rowIndex = -1;
 		// The offset starts past the group spacing; horizontal charts also skip one bar spacing
 		// per point.
-		double offset = start + this.groupSpacing * this.settings.getPointCount();
+		double offset = start + this.unit * this.settings.getPointCount();
 		double valueStart = 0.0D;
 		if (this.horizontal) {
 			offset += this.unit * this.settings.getPointCount();
@@ -621,35 +621,35 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			case 203:
 			case 213:
 			case 223:
-				label = new Band2(columnIndex, bounds, this.options.getFillStyle(
+				label = new ChartRect(columnIndex, bounds, this.options.getFillStyle(
 						this.usesSeriesColors(columnCount) ? columnIndex : rowIndex), this.usesSeriesColors(columnCount)
 								? columnIndex : rowIndex, this.options, tip, this.options.getStyle(styleIndex));
 				break;
 			case 241:
 			case 251:
 			case 261:
-				label = new AppHost(columnIndex, bounds, baseValue, this.options.getFillStyle(
+				label = new BevelBarShape(columnIndex, bounds, baseValue, this.options.getFillStyle(
 						this.usesSeriesColors(columnCount) ? columnIndex : rowIndex), this.usesSeriesColors(columnCount)
 								? columnIndex : rowIndex, this.options, tip, this.options.getStyle(styleIndex));
 				break;
 			case 243:
 			case 253:
 			case 263:
-				label = new CenteredBarShape(columnIndex, bounds, baseValue,
+				label = new ArrowShape(columnIndex, bounds, baseValue,
 						this.options.getFillStyle(this.usesSeriesColors(columnCount) ? columnIndex : rowIndex),
 						this.options, tip, this.options.getStyle(styleIndex));
 				break;
 			case 245:
 			case 255:
 			case 265:
-				label = new ChartRect(columnIndex, bounds, baseValue,
+				label = new RangeBar(columnIndex, bounds, baseValue,
 						this.options.getFillStyle(this.usesSeriesColors(columnCount) ? columnIndex : rowIndex),
 						this.options, coneStart, coneEnd, tip, this.options.getStyle(styleIndex));
 				break;
 			case 247:
 			case 257:
 			case 267:
-				label = new RangeShape2(columnIndex, bounds, baseValue,
+				label = new RangeBar(columnIndex, bounds, baseValue,
 						this.options.getFillStyle(this.usesSeriesColors(columnCount) ? columnIndex : rowIndex),
 						this.options, coneStart, coneEnd, tip, this.options.getStyle(styleIndex));
 				break;
@@ -746,7 +746,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 	}
 
 	@Override
-	protected double getTopOffset() {
+	protected double getEndOffset() {
 		return this.options.getTopMargin() + this.barWidth;
 	}
 }

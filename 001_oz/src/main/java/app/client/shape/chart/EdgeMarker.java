@@ -13,7 +13,7 @@ public class EdgeMarker extends PointMarker2 {
 	@Override
 	public void updatePosition() {
 		// The marker is anchored at the top-left corner of its bounds.
-		this.placeAt(this.bounds2.left, this.bounds2.top, false);
+		this.layoutAt(this.bounds2.left, this.bounds2.top, false);
 	}
 
 	@Override
@@ -48,10 +48,10 @@ public class EdgeMarker extends PointMarker2 {
 			// its two compared coordinates are equal.
 			if (mode > 0) {
 				if (bounds.left != bounds.bottom) {
-					drawFramedRect(canvas, bounds.right, bounds.left, bounds.right, bounds.bottom, this.color, mode);
+					drawShadowedRect(canvas, bounds.right, bounds.left, bounds.right, bounds.bottom, this.color, mode);
 				}
 				if (bounds.bottom != bounds.top) {
-					drawFramedRect(canvas, bounds.right, bounds.bottom, bounds.right, bounds.top, this.color, mode);
+					drawShadowedRect(canvas, bounds.right, bounds.bottom, bounds.right, bounds.top, this.color, mode);
 				}
 			}
 

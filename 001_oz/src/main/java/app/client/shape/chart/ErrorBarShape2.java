@@ -77,7 +77,7 @@ public class ErrorBarShape2 extends AxisChartPainter {
 		while ((span = this.settings.getRowCount()) > 0) {
 			double height;
 			double x;
-			StepSegmentShape segment;
+			ChartRect segment;
 			++rowIndex;
 			double value = this.settings.getScaledValue(colIndex);
 			boolean missing = Double.isNaN(value);
@@ -134,18 +134,18 @@ public class ErrorBarShape2 extends AxisChartPainter {
 
 			ChartStyle tip = this.createStyle(colIndex, value);
 			if (this.increasing) {
-				segment = new StepSegmentShape(colIndex, new Rect(x, baseY - height,
+				segment = new ChartRect(colIndex, new Rect(x, baseY - height,
 						x - this.unit * (double) span, baseY), this.options.getFillStyle(colIndex), rowIndex,
 						this.options, tip, this.options.getStyle(3));
 			} else {
-				segment = new StepSegmentShape(colIndex, new Rect(x, baseY - height,
+				segment = new ChartRect(colIndex, new Rect(x, baseY - height,
 						x + this.unit * (double) span, baseY), this.options.getFillStyle(colIndex), rowIndex,
 						this.options, tip, this.options.getStyle(3));
 			}
 
 			// Segments are not painted and only serve as tip and label targets, while the polygon
 			// does the drawing.
-			segment.setPainted(false);
+			segment.setActive(false);
 			segment.setTransparent();
 			items.add(segment);
 			if (missing) {
@@ -162,7 +162,7 @@ public class ErrorBarShape2 extends AxisChartPainter {
 			}
 		}
 
-		return new PolygonSeries(colIndex, new Polygon(points, points.size()), this.options.getFillStyle(colIndex),
+		return new LineSeries(colIndex, new Polygon(points, points.size()), this.options.getFillStyle(colIndex),
 				this.options, items, this.settings.getTooltip(colIndex));
 	}
 }

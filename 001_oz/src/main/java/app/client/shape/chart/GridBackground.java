@@ -55,11 +55,11 @@ public GridBackground(String name, String seriesName, BarContext ctx, int catCnt
 		addPoint(ctx.x + ctx.width, ctx.y + ctx.height, -ctx.z - plotH * ii);
 		addPoint(ctx.x, ctx.y + ctx.height, -ctx.z - plotH * ii);
 	}
-	fill = config.getGridFill();
+	fill = (int) config.getGridFill();
 }
 
 @Override
-public void drawBody(BaseCanvas s) {
+public void drawText(BaseCanvas s) {
 }
 
 @Override
@@ -79,7 +79,7 @@ public void paint(BaseCanvas s) {
 			if (config.isMajorGridX())
 			{
 				// Vertex group ii-1 starts after the 8 leading points, four points per category.
-				drawCell(s, 8 + (ii - 1) * 4, paper);
+				drawCell(s, 8 + (ii - 1) * 4, config.getMajorGridColor());
 			}
 			if (ii != 1) {
 				stepPosX += stepX;
@@ -125,5 +125,13 @@ public void paint(BaseCanvas s) {
 			}
 		}
 	}
+}
+
+/** The line group starting at vertex first: its four corners outlined in color. */
+protected void drawCell(BaseCanvas s, int first, int color) {
+	rebuild();
+	if (transformed == null) return;
+	loadCorners(first, first + 1, first + 2, first + 3);
+	fillPolygonLit(s, points, 4, color);
 }
 }

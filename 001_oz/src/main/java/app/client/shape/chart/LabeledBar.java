@@ -97,7 +97,7 @@ public class LabeledBar extends PolyShape {
 				this.label.setY(lineColor - this.label.getHeight() - margin - offset);
 				int color = OZ.rgb(0, 0, 0);
 				if (this.config.isCustomColor()) color = this.color; else color = this.config.getDefaultColor();
-				new Connector(new Rect(alpha, lineColor, alpha, lineColor - margin - offset), color, this.chart, this.config.getConnectorStyle()).drawOverlay(g);
+				new Connector(new Rect(alpha, lineColor, alpha, lineColor - margin - offset), color, this.config, this.config.getConnectorStyle()).drawOverlay(g);
 				break;
 			case 1:
 			case 4:

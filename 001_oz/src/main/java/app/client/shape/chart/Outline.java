@@ -1,5 +1,6 @@
 package app.client.shape.chart;
 
+import app.core.StrokedColor;
 import oz.client.Point2;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
@@ -47,5 +48,13 @@ public class Outline extends ChartPiece
       poly[1].y += y;
       poly[2].y += y;
     }
+  }
+
+  /** The closed outline of the first count points in color, width wide. */
+  private void outlinePolygonScaled(BaseCanvas g, Point2[] points, int count, int color, double width)
+  {
+    StrokedColor previous = g.setPen(new StrokedColor(color, width, 0, 0, 255));
+    g.drawPolygon(points, count);
+    g.setPen(previous);
   }
 }

@@ -49,11 +49,11 @@ public void paint(BaseCanvas s) {
 }
 
 /** <summary>
- * Invalidate the area of the marker so it is redrawn.
+ * The marker outline: a diagonal across its hit area.
  * </summary>
  */
 @Override
-public void invalidateRect(BaseCanvas s) {
+public void drawOutline(BaseCanvas s) {
 	s.drawLine(bounds2.x - bounds2.halfWidth, bounds2.y - bounds2.halfHeight, bounds2.x + bounds2.halfWidth, bounds2.y + bounds2.halfHeight);
 }
 
@@ -126,7 +126,7 @@ protected void paintShape(BaseCanvas s, int symbol, Rect bounds) {
 	} else {
 		// draw square
 		double boundsX = config.getMarkerSize() + 1.0;
-		drawFrame(s, new Rect(bounds.right - boundsX, bounds.bottom - boundsX, bounds.right + boundsX, bounds.bottom + boundsX), color, color);
+		drawColoredRect(s, new Rect(bounds.right - boundsX, bounds.bottom - boundsX, bounds.right + boundsX, bounds.bottom + boundsX), color, color);
 	}
 }
 

@@ -694,7 +694,7 @@ public class RadialChart extends PieChart {
 				}
 				if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
 					final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
-					txt.setText(this.model.getLabel());
+					txt.setText(this.model.getLastLine());
 					txt.applyStyle(this.model.getLabelStyle());
 					txt.getOffset(this.renderContext, 51);
 					double cx;
@@ -1263,13 +1263,13 @@ public class RadialChart extends PieChart {
 			}
 			final ChartStyle ml = createLabel(i, vl, 1.0D);
 			final GuideLines gl = new GuideLines(i, r, Double.NaN, Double.NaN, 0.0D, this.options.getSeriesStyle(i), this.options, ml, this.options.getMarkerStyle(1));
-			gl.setCurve(curve);
-			gl.prepare();
+			gl.setConnected(curve);
+			gl.updatePosition();
 			subShapes.add(gl);
 			if (isNull) {
 				gl.setVisible(false);
 			} else if (useHandler) {
-				this.hitTargets.add(gl);
+				this.shapes.add(gl);
 			}
 			n += l;
 			lastNf = nf;
@@ -1301,7 +1301,7 @@ public class RadialChart extends PieChart {
 		case 17:
 		case 26:
 		case 27:
-			return new SmoothPolyline(i, xPointsArray, this.options.getSeriesStyle(i), this.options, subShapes, this.model.getSeriesInfo(i));
+			return new SmoothPolyline(i, xPointsArray, this.options.getSeriesStyle(i), this.options, subShapes, this.model.getTooltip(i));
 		default:
 			return null;
 		}

@@ -206,7 +206,7 @@ public class SeriesLayout extends AxisChartPainter {
       }
       ChartStyle look = createStyle(seriesIndex, y1);
       EdgeMarker bullet = new EdgeMarker(seriesIndex, center, baseX, options.getSeriesColor(seriesIndex), options, look, options.getMarkerStyle(1));
-      bullet.setInteractive(false);
+      bullet.setVisible(false);
       bullet.updatePosition();
       itemList.add(bullet);
       if (isNull) {

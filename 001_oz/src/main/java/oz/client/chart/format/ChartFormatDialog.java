@@ -96,7 +96,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 		this.shape = ctShape;
 		this.selection = selection;
 		
-		if (ShapeTypes.isDrawingType(shape.getTypeCode())) {
+		if (ShapeTypes.isControlType(shape.getTypeCode())) {
 			addTab(fillPanel);
 			addTab(linePanel);
 			addTab(textPanel);
@@ -186,7 +186,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 
 		IntObjectMap base = null;
 
-		boolean commentAllowed = (reportController != null && reportController.isCommentingAllowed());
+		boolean commentAllowed = (reportController != null && reportController.isCommentEventEnabled());
 
 		EntryManager m1 = selection.getEntry(0).getShape().owner.getEditor().getUndoManager();
 		if (m1 != null)

@@ -30,18 +30,18 @@ public class OZCDataBandCmd
     if (pDataBand == null) return null;
 
     BaseBand pGroupBand;
-    String nameBand = pDataBand.getParent();
+    String nameBand = pDataBand.getParentName();
     switch (pDataBand.getTypeCode())
     {
       case 76:
-        pGroupBand = pDataBand.getBandContainer().findBand(pDataBand.getParent());
+        pGroupBand = pDataBand.getBandContainer().findBand(pDataBand.getParentName());
         // No null check is made on the parent band here. A missing parent causes a
         // NullPointerException rather than a null return.
         return pGroupBand.getDataOwner();
 
       case 5:
       case 7:
-        return pDataBand.getBandContainer().findBand(pDataBand.getParent()).getDataOwner();
+        return pDataBand.getBandContainer().findBand(pDataBand.getParentName()).getDataOwner();
 
       case 21:
         try
@@ -73,7 +73,7 @@ public class OZCDataBandCmd
     if (pDataBand != null && pDataBand.getTypeCode() == 76)
     {
       pagemaster = (GroupingFieldShape)
-          pDataBand.getBandContainer().findBand(pDataBand.getParent());
+          pDataBand.getBandContainer().findBand(pDataBand.getParentName());
     }
     return pagemaster;
   }

@@ -63,7 +63,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
 
    public int jsFunction_GetCameraDPI() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? 0 : imagePickerComp.getWidth();
+      return imagePickerComp == null ? 0 : imagePickerComp.getCameraDpi();
    }
 
    public void jsFunction_SetCameraDPI(int i) {
@@ -71,7 +71,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return;
       } else {
-         imagePickerComp.setWidth(i);
+         imagePickerComp.setCameraDpi(i);
          // DPI and filter name changes repaint with mask 196624 rather than only marking the
          // component dirty.
          imagePickerComp.markDirty(false, 196624);
@@ -80,7 +80,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
 
    public int jsFunction_GetCameraZoom() {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
-      return imagePickerComp == null ? 0 : imagePickerComp.getHeight();
+      return imagePickerComp == null ? 0 : imagePickerComp.getCameraZoom();
    }
 
    public void jsFunction_SetCameraZoom(int i) {
@@ -88,7 +88,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return;
       } else {
-         imagePickerComp.setHeight(i);
+         imagePickerComp.setCameraZoom(i);
          imagePickerComp.markDirty(false);
       }
    }
@@ -207,7 +207,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return null;
       } else {
-         RangeShape rangeShape = imagePickerComp.getStyleName2();
+         RangeShape rangeShape = imagePickerComp.getStyle();
          // Each filter getter returns a scriptable copy of its shape, or null when no filter is
          // set.
          return rangeShape != null ? rangeShape.getScriptObject(true) : null;
@@ -234,7 +234,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return null;
       } else {
-         TextFormatShape textFormatShape = imagePickerComp.getFormatName();
+         TextFormatShape textFormatShape = imagePickerComp.getFormat();
          return textFormatShape != null ? textFormatShape.getScriptObject(true) : null;
       }
    }
@@ -259,7 +259,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return null;
       } else {
-         LabelShape labelShape = imagePickerComp.getLayoutName();
+         LabelShape labelShape = imagePickerComp.getLayout();
          return labelShape != null ? labelShape.getScriptObject(true) : null;
       }
    }

@@ -2632,7 +2632,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getFontName();
+		String rv = comp.getSymbolText();
 		return rv;
 	}
 
@@ -2642,7 +2642,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return;
 		comp.document.checkEventDenied(768);
 		String v = OZ.requireText(title);
-		comp.setFontName(v);
+		comp.setSymbolText(v);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}

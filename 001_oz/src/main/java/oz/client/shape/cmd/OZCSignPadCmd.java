@@ -59,7 +59,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return 0;
         }
 
-        return pComp.getWidth();
+        return (int) pComp.getWidth();
     }
 
     public void jsFunction_SetSignImageWidth( int nWidth )
@@ -83,7 +83,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return 0;
         }
 
-        return pComp.getHeight();
+        return (int) pComp.getHeight();
     }
 
     public void jsFunction_SetSignImageHeight( int nHeight )

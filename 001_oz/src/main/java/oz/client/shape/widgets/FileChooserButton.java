@@ -214,7 +214,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 				Object antiAlias = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
 				
 				DocumentView view = viewer2.getModel();
-				int zoom = view.getZoom();
+				double zoom = view.getZoom();
 				int resolution = view.getResolution();	
 				
 			  boolean state = (owner.document.isDetached() 
@@ -261,7 +261,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 			Object antiAlias = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
 			
 			DocumentView view = viewer2.getModel();
-			int zoom = view.getZoom();
+			double zoom = view.getZoom();
 			int resolution = view.getResolution();	
 		  
 		  boolean state = (owner.document.isDetached() 
@@ -336,7 +336,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 	}
 
 	@Override
-	public boolean isEmpty2()
+	public boolean isEmpty()
 	{
 		// This button never reports itself as empty.
 		return false;

@@ -961,7 +961,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
   public boolean isHovered() {
     return hasFocus() || getMousePosition(true) != null;
   }
-  public boolean isEmpty2() {
+  public boolean isEmpty() {
     return false;
   }
   public boolean isDirty() {

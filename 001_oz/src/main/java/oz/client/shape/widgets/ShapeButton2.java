@@ -330,7 +330,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         return hasFocus() || getMousePosition(true) != null;
     }
 
-    public boolean isEmpty2()
+    public boolean isEmpty()
     {
         return false;
     }

@@ -193,7 +193,7 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 			
 			// Zoom is a percentage; for example zoom 150 with page scale 1.0 gives a render scale
 			// of 1.5.
-			int zoom = view.getZoom();
+			double zoom = view.getZoom();
 			int resolution = view.getResolution();	
 		
 			boolean state = (doc.isDetached() 

@@ -260,4 +260,24 @@ public class Frame2 extends BaseElement {
     public boolean isBreak() {
         return this.frameVisible;
     }
+
+    /** Ids of the character and paragraph properties (header charPr/paraPr) the text refers to. */
+    private int charPrId;
+    private int paraPrId;
+
+    public void setCharPrId(int id) {
+        this.charPrId = id;
+    }
+
+    public int getCharPrId() {
+        return this.charPrId;
+    }
+
+    public void setParaPrId(int id) {
+        this.paraPrId = id;
+    }
+
+    public int getParaPrId() {
+        return this.paraPrId;
+    }
 }

@@ -458,4 +458,24 @@ public class TextBox2 extends BaseElement {
     public boolean isDirection() {
         return !"HORIZONTAL".equals(this.direction);
     }
+
+    /** Ids of the character and paragraph properties (header charPr/paraPr) the text refers to. */
+    private int charShapeId;
+    private int paraShapeId;
+
+    public void setCharShapeId(int id) {
+        this.charShapeId = id;
+    }
+
+    public int getCharShapeId() {
+        return this.charShapeId;
+    }
+
+    public void setParaShapeId(int id) {
+        this.paraShapeId = id;
+    }
+
+    public int getParaShapeId() {
+        return this.paraShapeId;
+    }
 }

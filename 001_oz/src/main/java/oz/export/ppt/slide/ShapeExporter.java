@@ -139,7 +139,7 @@ public class ShapeExporter {
 		tableShapes = new ObjectList(ShapeComponent.class);
 		connectorShapes = new ObjectList(ShapeComponent.class);
 		
-		shapes = slide.getShapes();
+		shapes = slide.getItems();
 		int rMax = shapes.size();
 		
 		double docTopMargin = slide.getLayout().getMargins().top;

@@ -39,9 +39,9 @@ public class PictureWriter extends PartWriter
 
     // The offset adds the origin to the local position: origin 10 plus x 5 gives 15 * 12700 =
     // 190500.
-    write( NumberUtil.doubleToIntString( ( picture.getOriginX() + picture.getLeft() ) * 12700.0 ) );
+    write( NumberUtil.doubleToIntString( ( picture.getOffsetX() + picture.getLeft() ) * 12700.0 ) );
     write( "\" y=\"" );
-    write(  NumberUtil.doubleToIntString( ( picture.getOriginY() + picture.getTop() ) * 12700.0 ) );
+    write(  NumberUtil.doubleToIntString( ( picture.getOffsetY() + picture.getTop() ) * 12700.0 ) );
     write("\" /><a:ext cx=\"" );
     write(NumberUtil.doubleToIntString( picture.getWidth() * 12700.0 ) );
     write("\" cy=\"" );

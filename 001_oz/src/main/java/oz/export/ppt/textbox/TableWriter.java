@@ -91,7 +91,7 @@ public class TableWriter extends PartWriter
       write( "<a:txBody><a:bodyPr /><a:lstStyle />\n" );
 
       // Text lines take precedence. Paragraphs are read only when there are no text lines.
-      ObjectList texts = cell.getTextLines();
+      ObjectList texts = cell.getTags();
       int i;
       if ( texts.size() == 0 ) {
         // A txBody needs at least one a:p, so a cell with neither lines nor paragraphs gets one
@@ -110,28 +110,28 @@ public class TableWriter extends PartWriter
             write( "<a:p>" );
             // Alignment codes are 0 centre, 1 left, 2 right and 4 justify. Any other value falls
             // back to centre.
-            if ( paragraph.getAlignment() == 0 ) {
+            if ( paragraph.getLayer() == 0 ) {
               write( "<a:pPr algn=\"ctr\">" );
             }
-            else if ( paragraph.getAlignment() == 2 ) {
+            else if ( paragraph.getLayer() == 2 ) {
               write( "<a:pPr algn=\"r\">" );
             }
-            else if ( paragraph.getAlignment() == 1 ) {
+            else if ( paragraph.getLayer() == 1 ) {
               write( "<a:pPr algn=\"l\">" );
-            } else if ( paragraph.getAlignment() == 4 ) {
+            } else if ( paragraph.getLayer() == 4 ) {
               write( "<a:pPr algn=\"just\">" );
             } else {
               write( "<a:pPr algn=\"ctr\">" );
             }
 
-            if ( paragraph.getLineSpacing() > 0 ) {
+            if ( paragraph.getAlpha() > 0 ) {
               write( "<a:lnSpc><a:spcPts val=\"" );
               write( NumberUtil.intToString( cell.getLineSpacing() * 100 ) );
               write( "\" /></a:lnSpc>" );
             }
             write( "</a:pPr>\n" );
 
-            ObjectList runs = paragraph.getRuns();
+            ObjectList runs = paragraph.getHyperlinks();
 
             for ( int j = 0; j < runs.size(); j++)
             {

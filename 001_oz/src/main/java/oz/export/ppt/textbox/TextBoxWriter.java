@@ -261,7 +261,7 @@ public class TextBoxWriter extends ShapeWriter
                             if (link.isUnderline())
                                 this.write(" u=\"sng\"");
                             //취소선
-                            if (link.isStrike())
+                            if (link.isStrikeout())
                                 this.write(" strike=\"sngStrike\"");
                             //위 첨자
                             if (link.isSuperscript())

@@ -83,4 +83,34 @@ public class DataPoint extends TextShape {
   public boolean isLabelVisible() {
     return labelVisible;
   }
+
+  private int colSpan;
+  private int rowSpan;
+  private boolean verticallyMerged;
+
+  /** Columns the cell spans; 0 or 1 for a plain cell. */
+  public void setColSpan(int value) {
+    colSpan = value;
+  }
+
+  public int getColSpan() {
+    return colSpan;
+  }
+
+  public void setRowSpan(int value) {
+    rowSpan = value;
+  }
+
+  public int getRowSpan() {
+    return rowSpan;
+  }
+
+  /** Set on a cell covered by a merged cell above it. */
+  public void setVerticallyMerged(boolean flag) {
+    verticallyMerged = flag;
+  }
+
+  public boolean isVerticallyMerged() {
+    return verticallyMerged;
+  }
 }

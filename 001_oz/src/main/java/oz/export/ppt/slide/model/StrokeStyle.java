@@ -70,4 +70,31 @@ public class StrokeStyle extends Shape2 {
   public int getDashStyle() {
     return dashStyle;
   }
+
+  private double originX;
+  private double originY;
+  private int cornerRadius;
+
+  /** Origin added to the position when the shape is written. */
+  public void setOrigin(double x, double y) {
+    originX = x;
+    originY = y;
+  }
+
+  public double getOriginX() {
+    return originX;
+  }
+
+  public double getOriginY() {
+    return originY;
+  }
+
+  /** A positive radius makes a rounded rectangle. */
+  public void setCornerRadius(int value) {
+    cornerRadius = value;
+  }
+
+  public int getCornerRadius() {
+    return cornerRadius;
+  }
 }

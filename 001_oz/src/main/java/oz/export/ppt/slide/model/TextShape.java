@@ -461,4 +461,41 @@ public class TextShape extends Shape2 {
   public double getOffsetY() {
     return offsetY;
   }
+
+  private boolean strikeout;
+  private boolean borderHidden;
+  private boolean lineHidden;
+  private boolean noFill;
+
+  public void setStrikeout(boolean flag) {
+    strikeout = flag;
+  }
+
+  public boolean isStrikeout() {
+    return strikeout;
+  }
+
+  public void setBorderHidden(boolean flag) {
+    borderHidden = flag;
+  }
+
+  public boolean isBorderHidden() {
+    return borderHidden;
+  }
+
+  public void setLineHidden(boolean flag) {
+    lineHidden = flag;
+  }
+
+  public boolean isLineHidden() {
+    return lineHidden;
+  }
+
+  public void setNoFill(boolean flag) {
+    noFill = flag;
+  }
+
+  public boolean isNoFill() {
+    return noFill;
+  }
 }
