@@ -178,6 +178,8 @@ public class SessionState {
    public boolean waTextLayer = false;
    public boolean skipClip = false;
    public boolean drawFrames = false;
+   /** Running as a standalone program (not inside a server), so exports write their full output. */
+   public boolean standalone = false;
    /** Repository items given in memory (url to bytes), read before the server; resource and image modes. */
    public Hashtable itemOverrides = null;
    public int resourceMode = 0;

@@ -1631,7 +1631,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	String original = db.getDataOrDefault (captionText);
 	double imageDPI = db.dpi;
 
-	ImageTask iter = document.imageCache.loadImage(original, isWrapEnabled(), getImageDpi(), getImageOwner());
+	ImageTask iter = document.settings.renderer.loadImage(original, isWrapEnabled(), getImageDpi(), getImageOwner());
 	// A null task is only handled for type 91; other types continue and, if the DPI branch is
 	// taken, call methods on null.
 	if (iter == null && getTypeCode() == 91) {
@@ -1960,7 +1960,7 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 	// renderCache.
 	if (!captionText.isEmpty() && !DataUriPrefix.OZDPI.matches(captionText)) {
 		// load the image
-		ImageTask image = document.imageCache.loadImage(captionText, false, getImageDpi(), getImageOwner());
+		ImageTask image = document.settings.renderer.loadImage(captionText, false, getImageDpi(), getImageOwner());
 		renderCache = image;
 
 		// no image data: keep the cell size
@@ -4729,7 +4729,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					return boxes;
 				}
 
-				ImageTask autoscaledimage = document.subdataList.scaled.getImageTask(captionText, false, getImageDpi(), getFetchLimit());
+				ImageTask autoscaledimage = document.settings.renderer.loadImage(captionText, false, getImageDpi(), getFetchLimit());
 
 				if (autoscaledimage.getImageData() == null)
 				{
@@ -5052,7 +5052,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// measuring needs a canvas, so borrow a temporary one
 		if (canvas == null)
 		{
-			shapeRenderer = new PageRenderer(null, document.subdataList.defaultFont, false, document.getDpi(), document.subdataList.flags, document.getPageColors());
+			shapeRenderer = new PageRenderer(null, document.settings.properties, false, document.settings.getLayoutMode(), document.settings.styleMask, document.settings.getRowHeight());
 			canvas        = shapeRenderer;
 		}
 
@@ -5132,7 +5132,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		if ((renderCache == null) || isLightweightShape)
 		{
-			cd = document.subdataList.scaled.getImageTask(localize(captionText), false, getImageDpi(), getFetchLimit());
+			cd = document.settings.renderer.loadImage(localize(captionText), false, getImageDpi(), getFetchLimit());
 
 			if (cd == null)
 			{
@@ -5185,7 +5185,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		// Kind 2 images live in the shared scaled-image store, so they are removed there by
 		// caption and limit.
-		document.subdataList.scaled.remove(captionText, getFetchLimit());
+		document.settings.renderer.evict(captionText, getFetchLimit());
 	}
 
 	public BufferedImage getImage()
@@ -5234,7 +5234,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 			try
 			{
-				if ((document.subdataList.flags & 0x80000) != 0)
+				if ((document.settings.styleMask & 0x80000) != 0)
 				{
 					// 2 to getPdfColumns() columns and 2 to getPdfRows() rows, no quiet zone; each
 					// module is getScaleXValue() pixels wide and getScaleYValue() pixels high.
@@ -5427,7 +5427,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          }
 
          BufferedImage rendered = createQrImage(
-            (document.widgets.flags & 32) != 0,
+            (document.settings.styleMask & 32) != 0,
             this.captionText,
             (int)OZ.maxDouble(29.0, this.width * 96.0 / 72.0),
             (int)OZ.maxDouble(29.0, this.height * 96.0 / 72.0),
@@ -5487,7 +5487,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          // When flag 32 of the editor widgets is set, each module becomes a 2x2 block.
          // measureImage halves the size again under the same flag, so the two places must test the
          // same bit.
-         if ((document.widgets.flags & 32) != 0) {
+         if ((document.settings.styleMask & 32) != 0) {
             // every module is drawn as a 2x2 pixel block
             pixels = new int[columns * rows * 4];
             // Type 12 is BufferedImage.TYPE_BYTE_BINARY, a one-bit image. setRGB maps 0 to black
@@ -5556,7 +5556,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             // Both the width and the height are derived from getPixelSize.
             double imageWidth = OZ.toPoints(image.getPixelSize(), image.getResolution());
             double imageHeight = OZ.toPoints(image.getPixelSize(), image.getResolution());
-            if ((document.widgets.flags & 32) != 0) {
+            if ((document.settings.styleMask & 32) != 0) {
                // The 2x2 module blocks doubled the pixel count, so halving gives one unit per
                // module.
                imageWidth /= 2.0;

@@ -258,14 +258,13 @@ public class ChartLabelShape
 		return super.toScriptableCore(autoBreak);
 	}
 
-	// chart label placement: rotation in degrees, label alignment code, rich text and data value
-	private int rotation;
+	// chart label placement: label alignment code, rich text and data value
 	private int alignment;
 	private boolean richText;
 	private String data;
 
-	public void setRotation(int degrees) { rotation = degrees; }
-	public int getRotation() { return rotation; }
+	/** Rotation in degrees; negative angles are stored as their positive equivalent. */
+	public void setRotation(int degrees) { setRotationAngle(((degrees % 360) + 360) % 360); }
 	public void setAlignment(int value) { alignment = value; }
 	public int getAlignment() { return alignment; }
 	public void setRichText(String html) { richText = true; setText(html); }

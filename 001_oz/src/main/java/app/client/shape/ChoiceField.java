@@ -1170,9 +1170,9 @@ public class ChoiceField extends ShapeComponent
         {
             ObjectList list = new ObjectList(ShapeComponent.class);
             ShapeDocument doc;
-            for (int i = 0; i < document.group.documents.length(); i++)
+            for (int i = 0; i < document.settings.children.length(); i++)
             {
-                doc = (ShapeDocument) document.group.documents.get(i);
+                doc = (ShapeDocument) document.settings.children.get(i);
 
                 doc.collectByName(getDisplayValue(), list);
             }

@@ -300,7 +300,7 @@ public class ChoiceShape extends ShapeControl {
     @Override
     public Rect getBounds() {
         // Editor widget flag 0x10 hides the drop-down button, so no space is kept for it.
-        return computeBounds((document.widgets.flags & 0x10) != 0);
+        return computeBounds((document.settings.styleMask & 0x10) != 0);
     }
 
     /** Computes the content bounds; reserves 12 units for the button unless flag is set. */
@@ -382,7 +382,7 @@ public class ChoiceShape extends ShapeControl {
         double savedOffset = getScaleY();
         // Unless widget mode bit 1 is set, the Y offset is moved to the left format value plus 5
         // for the length of this draw.
-        if ((document.widgets.mode & 0x1) == 0)
+        if ((document.settings.optionBits & 0x1) == 0)
             setYOffset(getFormatLeft() + 5D);
         double inset = 0.75D;
         if (getBorderStyle() == null)
@@ -668,9 +668,9 @@ public class ChoiceShape extends ShapeControl {
     public int getBorderWidth() {
         // Widget mode bit 0x40 takes precedence over bit 1: with it set, the normal border width
         // is used even when bit 1 would give 0.
-        if ((document.widgets.mode & 0x40) != 0)
+        if ((document.settings.optionBits & 0x40) != 0)
             return super.getBorderWidth();
-        if ((document.widgets.mode & 0x1) != 0)
+        if ((document.settings.optionBits & 0x1) != 0)
             return 0;
         else
             return super.getBorderWidth();

@@ -181,7 +181,7 @@ public class DateField extends ShapeControl {
 
   @Override
   public Rect getBounds() {
-    return this.computeBounds((document.widgets.styleFlags & 0x10) != 0);
+    return this.computeBounds((document.settings.styleMask & 0x10) != 0);
   }
 
   // Unless hideButton is set, extra room is kept on the right for the drop-down button.
@@ -277,8 +277,8 @@ public class DateField extends ShapeControl {
   }
 
   public DateValue parseDateValue(String _text, boolean be) {
-    RenderContext cx = document.widgets.renderContext;
-    int dt = document.widgets.dateFlags;
+    RenderContext cx = document.settings.textMetrics;
+    int dt = document.settings.dateFlags;
     String tl = this.getPattern();
     long nx = document.currentTimeMillis();
     return DateField.parseDateFull(_text, tl, cx, dt, nx, be);
@@ -337,8 +337,8 @@ public class DateField extends ShapeControl {
 
   public String formatDate(DateValue date) {
     String tl = this.getPattern();
-    RenderContext cx = document.widgets.renderContext;
-    int dt = document.widgets.dateFlags;
+    RenderContext cx = document.settings.textMetrics;
+    int dt = document.settings.dateFlags;
     return DateField.formatDateWith(date, tl, cx, dt);
   }
 
@@ -455,8 +455,8 @@ public class DateField extends ShapeControl {
       // upper one.
       String mids = this.clearLink();
       String maxs = this.initDefaults();
-      RenderContext cx = document.widgets.renderContext;
-      int dt = document.widgets.dateFlags;
+      RenderContext cx = document.settings.textMetrics;
+      int dt = document.settings.dateFlags;
       long nx = document.currentTimeMillis();
       UserProfile up;
       // An empty limit or "TODAY" means the profile's createdTime, or the editor clock when there
@@ -508,8 +508,8 @@ public class DateField extends ShapeControl {
   @Override
   public int getBorderWidth() {
     // With mode bit 0x1 the border is 0 unless bit 0x40 is also set.
-    if ((document.widgets.modeFlags & 0x1) != 0) {
-      if ((document.widgets.modeFlags & 0x40) != 0)
+    if ((document.settings.optionBits & 0x1) != 0) {
+      if ((document.settings.optionBits & 0x40) != 0)
         return super.getBorderWidth();
       return 0;
     }
@@ -657,8 +657,8 @@ public class DateField extends ShapeControl {
         String tl = "MM/dd/yyyy";
         String mids = this.clearLink();
         String maxs = this.initDefaults();
-        RenderContext cx = document.widgets.renderContext;
-        int dt = document.widgets.dateFlags;
+        RenderContext cx = document.settings.textMetrics;
+        int dt = document.settings.dateFlags;
         long nx = document.currentTimeMillis();
         UserProfile up;
         if ((OZ.isNullOrEmptyText(mids))

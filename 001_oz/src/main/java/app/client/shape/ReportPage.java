@@ -1096,7 +1096,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					if (!OZ.isBlank(((CellShape) shape).getSourceField())) {
 						shape.document.handleNodeChange(shape);
 						try {
-							((CellShape) shape).evaluate();
+							((CellShape) shape).updateCaption();
 						} catch (Exception ignore_enx) {
 						}
 					}
@@ -1116,7 +1116,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				case 89:
 					shape.document.handleNodeChange(shape);
 					try {
-						((ShapeControl) shape).evaluate();
+						((ShapeControl) shape).updateCaption();
 					} catch (Exception ignore_enx) {
 					}
 					break;
@@ -2056,11 +2056,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if (cell.getTypeCode() == 44) {
 				if (!OZ.isBlank(cell.getSourceField())) {
 					cell.document.handleNodeChange(cell);
-					cell.evaluate();
+					cell.updateCaption();
 				}
 			} else {
 				cell.document.handleNodeChange(cell);
-				((ShapeControl) cell).evaluate();
+				((ShapeControl) cell).updateCaption();
 			}
 		} catch (Exception e) {
 		}
@@ -4544,7 +4544,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		for (int i = 0; i < len; i++) {
 			cell = (CellShape) cellCollection.get(i);
-			if (cell.isBorderless()) {
+			if (cell.isBorderHidden()) {
 				continue;
 			}
 

@@ -5074,7 +5074,7 @@ public class ShapeLayout extends ShapeContext {
                             break;
                         }
                         default: {
-                            cs.evaluate();
+                            cs.updateCaption();
                             cs.finishLayout();
                             break;
                         }
@@ -5083,7 +5083,7 @@ public class ShapeLayout extends ShapeContext {
                 }
                 case 45: {
                     MemoNote my_note = (MemoNote) s;
-                    my_note.evaluate();
+                    my_note.updateCaption();
                     my_note.build();
                     // Band types 1 and 9 keep the note's earlier base values. For other bands the
                     // base is taken from the note's size after it is built.

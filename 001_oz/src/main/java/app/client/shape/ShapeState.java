@@ -37,6 +37,8 @@ public class ShapeState
 {
 	public ObjectList children = new ObjectList(ShapeDocument.class);
 	public RenderContext textMetrics;
+	/** Locale code for date parsing with textMetrics. */
+	public int dateFlags = ClientUtil.getLocale();
 	public boolean cancelled;
 	public boolean ready;
 	public boolean active;

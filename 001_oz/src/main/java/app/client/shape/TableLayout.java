@@ -2137,7 +2137,7 @@ public class TableLayout extends ShapeContext {
     }
 
     @Override
-    public void finishLoad() {
+    public void finishInit() {
         IntRef retval = new IntRef(cursorIndex);
         table = findDataSet(odiName, getDataSet(), retval);
         cursorIndex = retval.value;

@@ -598,7 +598,7 @@ public class TextFieldShape extends ShapeControl
 		}
 		
 		if ( getOwnerShape() == null && !isBorderHidden() ) {
-			if ( document.isBorderStyleEnabled() ) {
+			if ( document.isDesignMode() ) {
 				in_cvs.drawBorder(
 					getBorderType(),
 					in_dx, in_dy,
@@ -1064,7 +1064,7 @@ public class TextFieldShape extends ShapeControl
 		if ( getOwnerShape() != null ) {
 			return computeBorderInsets( in_scale, getBorderType() );
 		}
-		if ( document.isBorderStyleEnabled() && !isBorderHidden() ) {
+		if ( document.isDesignMode() && !isBorderHidden() ) {
 			return computeBorderInsets( in_scale, getBorderType() );
 		}
 		return new Bounds( 0, 0, 0, 0 );
@@ -1072,49 +1072,49 @@ public class TextFieldShape extends ShapeControl
 
 
 	@Override
-	public Spacing getTopBorderColor()
+	public Spacing getTopSpacing()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return (Spacing) props.getObject( 1179650 );
 		}
-		return super.getTopBorderColor();
+		return super.getTopSpacing();
 	}
 
 
 	@Override
-	public Spacing getLeftBorderColor()
+	public Spacing getLeftSpacing()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return (Spacing) props.getObject( 1179649 );
 		}
-		return super.getLeftBorderColor();
+		return super.getLeftSpacing();
 	}
 
 
 	@Override
-	public Spacing getBottomBorderColor()
+	public Spacing getBottomSpacing()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return (Spacing) props.getObject( 1179652 );
 		}
-		return super.getBottomBorderColor();
+		return super.getBottomSpacing();
 	}
 
 
 	@Override
-	public Spacing getRightBorderColor()
+	public Spacing getRightSpacing()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return (Spacing) props.getObject( 1179651 );
 		}
-		return super.getRightBorderColor();
+		return super.getRightSpacing();
 	}
 
 
 	@Override
 	public int getLeftBorderAlpha()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return props.getAlpha( 1179681 );
 		}
 		return super.getLeftBorderAlpha();
@@ -1124,7 +1124,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public int getRightBorderAlpha()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return props.getAlpha( 1179683 );
 		}
 		return super.getRightBorderAlpha();
@@ -1134,7 +1134,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public int getTopBorderAlpha()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return props.getAlpha( 1179682 );
 		}
 		return super.getTopBorderAlpha();
@@ -1144,7 +1144,7 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public int getBottomBorderAlpha()
 	{
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return props.getAlpha( 1179684 );
 		}
 		return super.getBottomBorderAlpha();
@@ -1158,7 +1158,7 @@ public class TextFieldShape extends ShapeControl
 		if ( getOwnerShape() != null ) {
 			return 2;
 		}
-		if ( document.isBorderStyleEnabled() ) {
+		if ( document.isDesignMode() ) {
 			return props.getInt( 2162693 );
 		}
 		return super.getBorderType();

@@ -105,7 +105,7 @@ public class PowerPointExporter implements Disposable {
 	}
 
 	boolean exportPowerPoint() {
-		final PageSelection selection = new PageSelection(document.getOwner().getPageRange(), model,
+		final PageSelection selection = new PageSelection(document.getOwner().getExportOptions(), model,
 				16);
 		final ObjectList objList = selection.getPages();
 		if (objList == null) {
@@ -138,7 +138,7 @@ public class PowerPointExporter implements Disposable {
 				continue;
 			}
 
-			page.content.prepare();
+			page.refreshIfNeeded();
 
 			if (!page.isExportable()) {
 				continue;
@@ -154,7 +154,7 @@ public class PowerPointExporter implements Disposable {
 				// next handle
 				if (pptHandle != null) {
 					// 이전 핸들이 남아 있다면 파일을 저장하고 이전 핸들을 없앤다.
-					pptWrapper.writeTo(pptHandle, filePath, session.getFileOptions());
+					pptWrapper.writeTo(pptHandle, filePath, session.getExportStreams());
 					pptWrapper.discard(pptHandle);
 					pptHandle = null;
 
@@ -196,7 +196,7 @@ public class PowerPointExporter implements Disposable {
 				if (f.exists() && !f.delete()) {
 					ErrorReporter.reportCode(1020090000, 1020090003);
 				} else {
-					pptWrapper.writeTo(pptHandle, filePath, session.getFileOptions());
+					pptWrapper.writeTo(pptHandle, filePath, session.getExportStreams());
 				}
 
 				pptWrapper.discard(pptHandle);
@@ -250,7 +250,7 @@ public class PowerPointExporter implements Disposable {
 	        			if (f.exists() && !f.delete()) {
 	        				ErrorReporter.reportCode(1020090000, 1020090003);
 	        			} else {
-	        				pptWrapper.writeTo(pptHandle, filePath, session.getFileOptions());
+	        				pptWrapper.writeTo(pptHandle, filePath, session.getExportStreams());
 	        			}
 	
 	        			pptWrapper.discard(pptHandle);
@@ -288,7 +288,7 @@ public class PowerPointExporter implements Disposable {
     }
 
 	boolean exportHtmlSlides() {
-		final PageSelection selection = new PageSelection(document.getOwner().getPageRange(), model,
+		final PageSelection selection = new PageSelection(document.getOwner().getExportOptions(), model,
 				16);
 		final ObjectList objList = selection.getPages();
 		if (objList == null) {
@@ -339,16 +339,16 @@ public class PowerPointExporter implements Disposable {
 		linkedPageInfo.ensureSize(nSize + 1);
 
 		for (int i = 0; i < nSize; i++) {
-			page = model.getPageCache(false).findPage(
+			page = model.getPageCache(false).getCell(
 					((IntPoint) objList.get(i)).x,
 					((IntPoint) objList.get(i)).y);
 			if (page == null) {
 				continue;
 			}
 
-			page.content.prepare();
+			page.refreshIfNeeded();
 
-			if (page.isStub()) {
+			if (page.isFooterSet()) {
 				// A stub from the page cache is swapped for the fully built page before its export
 				// name is read, so the name matches what the second pass sees.
 				page = model.getPageAt(
@@ -387,7 +387,7 @@ public class PowerPointExporter implements Disposable {
 				continue;
 			}
 
-			page.content.prepare();
+			page.refreshIfNeeded();
 
 			this.slideNumber++;
 			if (this.singleFile && this.firstSlide == null) {
@@ -644,7 +644,7 @@ public class PowerPointExporter implements Disposable {
 		if (!this.singleFile || this.firstSlide != null) {
 			OutputStreamWriter w = null;
 			try {
-				w = new OutputStreamWriter(new VirtualFileOutputStream(filePath, session.getFileOptions()), "UTF-8");
+				w = new OutputStreamWriter(new VirtualFileOutputStream(filePath, session.getExportStreams()), "UTF-8");
 				w.write(this.mhtmlBuffer.toString());
 				w.flush();
 			} catch (final Throwable ex) {

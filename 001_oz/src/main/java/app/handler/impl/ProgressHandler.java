@@ -8,7 +8,7 @@ import app.client.shape.ShapeState;
 import app.handler.ResultHandler;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageManager;
-import oz.viewer.log.ErrorLogger;
+import oz.viewer.logging.ErrorLogger;
 import oz.viewer.resource.Messages;
 import oz.viewer.util.ConsoleUtil;
 import oz.viewer.util.NumberUtil;

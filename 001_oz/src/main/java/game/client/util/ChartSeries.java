@@ -561,6 +561,12 @@ public class ChartSeries
     }
   }
 
+  /** Whether the rows carry label texts (textAt). */
+  public boolean hasLabelText()
+  {
+    return texts != null;
+  }
+
   public String textAt(int column)
   {
     ObjectList aRow;

@@ -45,7 +45,7 @@ public class PageTable {
       row = new ObjectList(String.class, this.columnCount);
       // The series is added to the filter only on first insert, so repeated selects do not
       // register it twice.
-      this.filter.items.addSeries(seriesName);
+      this.filter.items.add(seriesName);
       map.put(key, row);
       current = row;
       // Returns false for a newly added row and true when the row already existed.

@@ -83,7 +83,7 @@ public class SeriesFilter {
 
         int i;
         for(i = 0; i < filter.size(); ++i) {
-            value = filter.getValue(i);
+            value = filter.getItem(i);
             // the virtual null marker leaves the column unfiltered
             if (!value.equals("^%OZ_VIRTUAL_NULL$#")) {
                 ObjectList next = new ObjectList(DelimitedStringList.class);

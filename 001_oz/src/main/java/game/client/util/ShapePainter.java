@@ -32,14 +32,14 @@ public class ShapePainter {
 		int alignment, spacing, frameClr, backClr, selectClr;
 		double thick, fontSiz;
         boolean isChecked;
-		// The RadioButton branch takes box size from getFontSize and frame width from getScale3,
-		// while the CheckBox branch uses getBoxSize and getLineWidth4.
+		// The RadioButton branch takes box size from getFontSize and frame width from getLineWidth4,
+		// while the CheckBox branch uses getBoxSize and getLineWidth5.
 		if (shape.getTypeCode() == 52) {
 			isChecked = ((RadioButton) shape).isSelected();
 			spacing = ((RadioButton) shape).getGap();
-			alignment = ((RadioButton) shape).getAlignment3();
+			alignment = ((RadioButton) shape).getAlignment2();
 			fontSiz = ((RadioButton) shape).getFontSize();
-			thick = ((RadioButton) shape).getScale3();
+			thick = ((RadioButton) shape).getLineWidth4();
 			// A checked state replaces the frame width only when its own width is a number; NaN
 			// means none is set and the unchecked width stays.
 			if (isChecked) {
@@ -65,7 +65,7 @@ public class ShapePainter {
 			spacing = ((CheckBox) shape).getGap();
 			alignment = ((CheckBox) shape).getAlignment3();
 			fontSiz = ((CheckBox) shape).getBoxSize();
-			thick = ((CheckBox) shape).getLineWidth4();
+			thick = ((CheckBox) shape).getLineWidth5();
 			if (isChecked) {
                 double value = ((CheckBox) shape).getBorderWidth();
                 if (!Double.isNaN(value)) thick = value;
@@ -213,7 +213,7 @@ public class ShapePainter {
 			spacing = ((CheckBox) shape).getGap();
 			alignment = ((CheckBox) shape).getAlignment3();
 			fontSiz = ((CheckBox) shape).getBoxSize();
-			thick = ((CheckBox) shape).getLineWidth4();
+			thick = ((CheckBox) shape).getLineWidth5();
 			if (isChecked) {
                 double value = ((CheckBox) shape).getBorderWidth();
                 if (!Double.isNaN(value)) thick = value;
@@ -232,9 +232,9 @@ public class ShapePainter {
 		} else {
 			isChecked = ((RadioButton) shape).isSelected();
 			spacing = ((RadioButton) shape).getGap();
-			alignment = ((RadioButton) shape).getAlignment3();
+			alignment = ((RadioButton) shape).getAlignment2();
 			fontSiz = ((RadioButton) shape).getFontSize();
-			thick = ((RadioButton) shape).getScale3();
+			thick = ((RadioButton) shape).getLineWidth4();
 			if (isChecked) {
                 double value = ((RadioButton) shape).getBorderWidth();
                 if (!Double.isNaN(value)) thick = value;

@@ -539,7 +539,7 @@ public class BaseShape2 extends ShapeControl
   public void activate(boolean checkGroup, int tabIndex)
   {
     // No page view means there is nothing to focus or redraw.
-    if (document.getViewer().getPageView() == null) {
+    if (document.getViewer().getSession() == null) {
       return;
     }
     int flags = document.getEventFlags();

@@ -117,7 +117,7 @@ public class BrailleExporter implements app.core.Disposable
 		
 		fileExtension.toLowerCase();
 		
-		PageSelection sSel = new PageSelection( viewer.getOwner().getPageList(), viewerContext,
+		PageSelection sSel = new PageSelection( viewer.getOwner().getExportOptions(), viewerContext,
 				268374014 );
 
 		ObjectList sPages = sSel.getPages();
@@ -165,7 +165,7 @@ public class BrailleExporter implements app.core.Disposable
 				if ( sPage == null )
 					continue;
 
-				sPage.view.prepare();
+				sPage.refreshIfNeeded();
 				sPageExporter = new SheetExporter( viewer );
 
 				OZByteArray sOutputStrm = new OZByteArray();

@@ -71,7 +71,7 @@ public class CellLayout {
          ShapeComponent shape = (ShapeComponent)shapes.get(index);
          // With largeFormat the shape must be visible in large format; otherwise it must be
          // visible in normal format.
-         if ((this.largeFormat || shape.isVisibleNormal()) && (!this.largeFormat || shape.isVisibleLarge())) {
+         if ((this.largeFormat || shape.isFlag4()) && (!this.largeFormat || shape.isFlag524288())) {
             if (!(shape.getWidth() < 0.0) && !(shape.getHeight() < 0.0)) {
                // Skips shapes lying wholly above or left of (minX, minY).
                if (!(shape.getLeft() + shape.getWidth() - minX < 0.0) && !(shape.getTop() + shape.getHeight() - minY < 0.0)) {
@@ -129,7 +129,7 @@ public class CellLayout {
 
       for (int index = 0; index < size; ++index) {
          ShapeComponent shape = (ShapeComponent)shapes.get(index);
-         if ((this.largeFormat || shape.isVisibleNormal()) && (!this.largeFormat || shape.isVisibleLarge())) {
+         if ((this.largeFormat || shape.isFlag4()) && (!this.largeFormat || shape.isFlag524288())) {
             if (!(shape.getWidth() < 0.0) && !(shape.getHeight() < 0.0)) {
                if (!(shape.getLeft() + shape.getWidth() - minX < 0.0) && !(shape.getTop() + shape.getHeight() - minY < 0.0)) {
                   if (ValueFormats.isVisibleFor(shape, this.settings)) {
@@ -204,7 +204,7 @@ public class CellLayout {
 
       for (int index = 0; index < size; ++index) {
          ShapeComponent shape = (ShapeComponent)shapes.get(index);
-         if ((this.largeFormat || shape.isVisibleNormal()) && (!this.largeFormat || shape.isVisibleLarge())) {
+         if ((this.largeFormat || shape.isFlag4()) && (!this.largeFormat || shape.isFlag524288())) {
             if (!(shape.getWidth() < 0.0) && !(shape.getHeight() < 0.0)) {
                if (!(shape.getLeft() + shape.getWidth() - minX < 0.0) && !(shape.getTop() + shape.getHeight() - minY < 0.0)) {
                   if (ValueFormats.isVisibleFor(shape, this.settings)) {

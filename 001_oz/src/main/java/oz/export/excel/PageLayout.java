@@ -69,7 +69,7 @@ public class PageLayout {
     }
 
     private boolean accepts(ShapeComponent item, double originX, double originY) {
-        return (!this.extendedMode && item.isBasicExportable() || this.extendedMode && item.isExtendedExportable())
+        return (!this.extendedMode && item.isFlag4() || this.extendedMode && item.isFlag524288())
                 && !(item.getWidth() < 0.0D) && !(item.getHeight() < 0.0D)
                 && !(item.getX() + item.getWidth() - originX < 0.0D)
                 && !(item.getY() + item.getHeight() - originY < 0.0D)

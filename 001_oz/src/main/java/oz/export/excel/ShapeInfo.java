@@ -28,8 +28,8 @@ public class ShapeInfo {
     this.shape = shape;
     this.index = index;
     if (shapeParent != null) {
-      this.posX = shapeParent.getPosX();
-      this.posY = shapeParent.getPosY();
+      this.posX = shapeParent.getX();
+      this.posY = shapeParent.getY();
       this.width = shapeParent.getWidth();
       this.height = shapeParent.getHeight();
     }

@@ -37,7 +37,7 @@ public class ShapePager extends PageLayout {
             ShapeComponent item = (ShapeComponent)pageItems.get(itemIndex);
             // A shape is kept only if its size is not negative, its right and bottom edges are not
             // left of or above the origin, and both visibility checks pass.
-            if ((!this.extendedMode && item.isBasicExportable() || this.extendedMode && item.isExtendedExportable())
+            if ((!this.extendedMode && item.isFlag4() || this.extendedMode && item.isFlag524288())
                     && !(item.getWidth() < 0.0D) && !(item.getHeight() < 0.0D)
                     && !(item.getX() + item.getWidth() - originX < 0.0D)
                     && !(item.getY() + item.getHeight() - originY < 0.0D)
@@ -105,7 +105,7 @@ public class ShapePager extends PageLayout {
 
         for(int itemIndex = 0; itemIndex < itemTotal; ++itemIndex) {
             ShapeComponent item = (ShapeComponent)pageItems.get(itemIndex);
-            if ((!this.extendedMode && item.isBasicExportable() || this.extendedMode && item.isExtendedExportable())
+            if ((!this.extendedMode && item.isFlag4() || this.extendedMode && item.isFlag524288())
                     && !(item.getWidth() < 0.0D) && !(item.getHeight() < 0.0D)
                     && !(item.getX() + item.getWidth() - originX < 0.0D)
                     && !(item.getY() + item.getHeight() - originY < 0.0D)

@@ -370,7 +370,7 @@ public class ValueFormats {
   public static boolean isVisibleFor(ShapeComponent entry, PrintSettings3 printFormat) {
     int zero = 0;
     zero = printFormat.getHeaderModeCode();
-    int xref = entry.getKind();
+    int xref = entry.getSectionKind();
     switch (zero) {
       case 1 :
         return xref != 9;

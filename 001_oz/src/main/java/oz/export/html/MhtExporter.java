@@ -16,7 +16,7 @@ import oz.api.OZReportAPI;
 import oz.util.Base64Encoder2;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
-import oz.client.resource.ResourceReader;
+import oz.client.cache2.RepositoryAgent;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageItem;
@@ -348,12 +348,12 @@ public class MhtExporter implements Disposable {
 			StringRef input = new StringRef(name);
 
 			try {
-				ResourceReader rd = pageSource.connection.getResourceReader();
+				RepositoryAgent rd = pageSource.document.getRepositoryAgent();
 				if(rd == null) {
 					return false;
 				} else {
 					try {
-						rd.read(input, output, false);
+						rd.loadItem(input, output, false);
 					} catch(Throwable e) {
 						// a template that cannot be read fails the checks below
 					}

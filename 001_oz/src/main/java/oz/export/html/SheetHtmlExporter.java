@@ -1483,13 +1483,13 @@ public class SheetHtmlExporter implements Disposable {
 
 	byte[] renderImage(ShapeComponent shapeComponent,
 			StringRef stringRef) {
-		// A PNG is used only for type 57 shapes that are scalable or have no left offset and that
+		// A PNG is used only for type 57 shapes that are transparent or have no left offset and that
 		// need alpha. Every other shape is rendered as JPEG.
 		boolean b = shapeComponent.getTypeCode() == 57
-				&& (shapeComponent.isScalable() || ((CellShape) shapeComponent)
+				&& (shapeComponent.isTransparent() || ((CellShape) shapeComponent)
 						.getLeftOffset() == 0)
 				&& (((CellShape) shapeComponent).isPrintable() || GeometryUtil
-						.needsAlpha((CellShape) shapeComponent));
+						.hasAlpha((CellShape) shapeComponent));
 
 		final String s = b ? ".png" : ".jpg";
 		final String format = String.format("%s\\image%03d" + s, this.basePath,
@@ -1857,14 +1857,14 @@ public class SheetHtmlExporter implements Disposable {
 			s = "";
 			s2 = "";
 		} else {
-			if (!elementBounds.shape.isScalable()) {
+			if (!elementBounds.shape.isTransparent()) {
 				if (type == 82
 						&& ((ShapeControl) elementBounds.shape)
 								.getLabel().length() != 0) {
 					javaColor = BaseCanvas.formatRgb(OZ.rgb(255, 255, 255));
 				} else {
 					javaColor = BaseCanvas.formatRgb(elementBounds.shape
-							.getColorCode());
+							.getBackgroundColor());
 				}
 			}
 			final CellShape m = (CellShape) elementBounds.shape;

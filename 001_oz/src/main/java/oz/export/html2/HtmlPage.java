@@ -1643,7 +1643,7 @@ public class HtmlPage {
 				// When orientation is already applied, the bytes come from the client. Otherwise
 				// they are loaded, converted and rotated here.
 				if (frame.isOrientationApplied()) {
-					bytes = context.getClient().getImageBytes(frame);
+					bytes = context.getClient().toBytes(frame);
 				}
 				else {
 					StringRef varData = new StringRef(null);
@@ -1664,7 +1664,7 @@ public class HtmlPage {
 						((OZByteArray) varData.value).clear();
 					}
 					if (bytes != null) {
-						byte[] converted = cell.getPainter().convert(bytes, 3);
+						byte[] converted = cell.getPainter().applyOrientation(bytes, 3);
 						if (converted != null) bytes = converted;
 						converted = cell.getPainter().rotate(bytes, cell.getRotation());
 						if (converted != null) bytes = converted;
@@ -2008,7 +2008,7 @@ public class HtmlPage {
 					py = height - (bounds.bottom + iheight) * 4.0 / 3.0;
 				}
 				bodyOut.append("no-repeat;background-position:" + OZ.numberToString(px * 3.0 / 4.0) + "pt " + OZ.numberToString(py * 3.0 / 4.0) + "pt");
-				if (cell.getSizeMode() != 72) {
+				if (cell.getImageDpi() != 72) {
 					bodyOut.append(";background-size:" + OZ.numberToString((double) toPixels((double) task.getDefaultWidth())) + "px "
 							+ OZ.numberToString((double) toPixels((double) task.getDefaultHeight())) + "px");
 				}
@@ -2024,7 +2024,7 @@ public class HtmlPage {
 				return;
 			}
 		}
-		else if (cell.getSizeMode() != 72 && task != null) {
+		else if (cell.getImageDpi() != 72 && task != null) {
 			sizeStyle = ";background-size:" + OZ.numberToString((double) toPixels((double) iwidth)) + "px " + OZ.numberToString((double) toPixels((double) iheight)) + "px";
 			cell.clearCache();
 		}
@@ -2198,7 +2198,7 @@ public class HtmlPage {
 		bodyOut.append("<div");
 		// Only type 57 without a visible background or border is rendered with alpha and saved as
 		// PNG. Everything else is saved as JPEG.
-		boolean allowAlpha = shape.getTypeCode() == 57 && (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) && (((CellShape) shape).isPrintable() || GeometryUtil.hasInvisibleBorder((CellShape) shape));
+		boolean allowAlpha = shape.getTypeCode() == 57 && (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) && (((CellShape) shape).isPrintable() || GeometryUtil.hasUniformBorder((CellShape) shape));
 		String base = fileBaseName + "_html_";
 		String ext = allowAlpha ? ".png" : ".jpg";
 		fileName = base + state.shapeCount;
@@ -2209,7 +2209,7 @@ public class HtmlPage {
 		else fileName = outputDir + fileName;
 		boolean grid = false;
 		// Cell kind 9 is rendered in grid mode.
-		if (ShapeTypes.isCellType(shape.getTypeCode())) {
+		if (ShapeTypes.classifyPrimary(shape.getTypeCode()) == 7) {
 			grid = ((CellShape) shape).getKind() == 9;
 		}
 		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getConvertedImageDpi(), false, false, allowAlpha, grid);

@@ -494,7 +494,7 @@ public class DocumentExporter {
 
 	public int getFillWidth() {
 		ParaShape para = (ParaShape) this.peekAt(0);
-		int result = para.getWidth();
+		int result = para.getId();
 		this.stack.pop();
 
 		return result;
@@ -701,13 +701,9 @@ public class DocumentExporter {
 		textBox.setMarginTop(value);
 	}
 
-	/**
-	 * This delegates to setMarginTop, so after this call the top margin and the bottom margin
-	 * given here are the same value.
-	 */
 	public void setTextMarginBottom(double value) {
 		TextBox2 textBox = (TextBox2) this.peekAt(0);
-		textBox.setMarginTop(value);
+		textBox.setMarginBottom(value);
 	}
 
 	public void setTextWrapped(boolean value) {

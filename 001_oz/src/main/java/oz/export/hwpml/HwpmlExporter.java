@@ -141,7 +141,7 @@ public class HwpmlExporter implements Disposable {
 
     int i;
     for (i = 0; i < pageTotal; i++) {
-      ReportPage page = document.setTransitioning(false).findPage(
+      ReportPage page = document.setTransitioning(false).getCell(
           ((IntPoint) pages.get(i)).x, 
           ((IntPoint) pages.get(i)).y);
       

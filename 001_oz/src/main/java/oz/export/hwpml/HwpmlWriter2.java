@@ -302,11 +302,11 @@ public class HwpmlWriter2 implements Disposable {
 		for (i = 0; i < count; i++) {
 
 			IntPoint pt = (IntPoint) pages.get(i);
-			ReportPage p = pageModel.getPageState(false).createPageHandle(pt.x, pt.y);
+			ReportPage p = pageModel.getPageState(false).getCell(pt.x, pt.y);
 
 			if (p != null) {
 
-				p.data.prepare();
+				p.refreshIfNeeded();
 
 				if (p.isFooterSet()) {
 					p = pageModel.getPageAtPosition(
@@ -356,7 +356,7 @@ public class HwpmlWriter2 implements Disposable {
 
 			if (p != null) {
 
-				p.data.prepare();
+				p.refreshIfNeeded();
 
 				boolean sectionChanged = false;
 
@@ -534,11 +534,11 @@ public class HwpmlWriter2 implements Disposable {
 		for (i = 0; i < count; i++) {
 
 			IntPoint pt = (IntPoint) pages.get(i);
-			ReportPage p = pageModel.getPageState(false).createPageHandle(pt.x, pt.y);
+			ReportPage p = pageModel.getPageState(false).getCell(pt.x, pt.y);
 
 			if (p != null) {
 
-				p.data.prepare();
+				p.refreshIfNeeded();
 
 				if (p.isFooterSet()) {
 					p = pageModel.getPageAtPosition(
@@ -794,7 +794,7 @@ public class HwpmlWriter2 implements Disposable {
 				if (pageModel.hasPage(((IntPoint) pages.get(pageIndex + 1)).x,
 						((IntPoint) pages.get(pageIndex + 1)).y, false)) {
 
-					ReportPage np = pageModel.getPageState(false).createPageHandle(
+					ReportPage np = pageModel.getPageState(false).getCell(
 							((IntPoint) pages.get(pageIndex + 1)).x,
 							((IntPoint) pages.get(pageIndex + 1)).y);
 					nextPage = np.getLayout();
@@ -803,7 +803,7 @@ public class HwpmlWriter2 implements Disposable {
 
 			if (p != null) {
 
-				p.data.prepare();
+				p.refreshIfNeeded();
 
 				TextBuffer buffer = new TextBuffer();
 				body.add(buffer);

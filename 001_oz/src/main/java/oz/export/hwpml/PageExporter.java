@@ -194,9 +194,9 @@ public class PageExporter {
         fileBreaks.allocate(n + 1);
         int k;
         for (k = 0; k < n; ++k) {
-            ReportPage page = this.pageSource.getPageState(false).createPageHandle(((IntPoint) objectList.get(k)).x, ((IntPoint) objectList.get(k)).y);
+            ReportPage page = this.pageSource.getPageState(false).getCell(((IntPoint) objectList.get(k)).x, ((IntPoint) objectList.get(k)).y);
             if (page != null) {
-                page.frame.isWrap();
+                page.refreshIfNeeded();
                 if (page.isFooterSet()) {
                     page = this.pageSource.getPageAtPosition(((IntPoint) objectList.get(k)).x, ((IntPoint) objectList.get(k)).y, false);
                 }
@@ -347,10 +347,10 @@ public class PageExporter {
             if (j + 1 < n && this.pageSource.hasPage(((IntPoint) objectList.get(j + 1)).x, ((IntPoint) objectList.get(j + 1)).y, false)) {
                 // Looks ahead to the next page's layout for the shape exporter; it stays null on
                 // the final page or when the next page is missing.
-                this.nextPos = this.pageSource.getPageState(false).createPageHandle(((IntPoint) objectList.get(j + 1)).x, ((IntPoint) objectList.get(j + 1)).y).getLayout();
+                this.nextPos = this.pageSource.getPageState(false).getCell(((IntPoint) objectList.get(j + 1)).x, ((IntPoint) objectList.get(j + 1)).y).getLayout();
             }
             if (page != null) {
-                page.frame.isWrap();
+                page.refreshIfNeeded();
                 boolean layoutChanged = false;
                 // The layout counts as changed when the paper type or visibility differs from the
                 // previous page, or when the left or top margin differs. Right and bottom margins

@@ -43,7 +43,7 @@ public class EllipseWriter extends HwpxWriter {
         writeText("\" style=\"SOLID\" endCap=\"FLAT\" headStyle=\"NORMAL\" tailStyle=\"NORMAL\" headfill=\"0\" tailfill=\"0\" headSz=\"SMALL_SMALL\" tailSz=\"SMALL_SMALL\" outlineStyle=\"NORMAL\" alpha=\"0\"/>");
 
         // fill brush only when the shape is filled
-        if (!paint.isFillTransparent()) {
+        if (paint.isVisible()) {
             writeText("<hc:fillBrush>");
             writeText("<hc:winBrush faceColor=\"");
             writeText(paint.getStrokeColor());

@@ -129,6 +129,9 @@ public class OdtWriter {
 
    /** Opens the paragraph of a new page; its style carries the master page of the current part. */
    public void endPart() {
+      if (find("page") != null) {
+         discardPart();
+      }
       part();
       pageParts.add(parts.size() - 1);
       String style = continuousNumbering ? "PS" + pageParts.size() : part().name;
@@ -764,10 +767,10 @@ public class OdtWriter {
       }
    }
 
-   /** Shadow styles 2 and 3 are raised and sunken text. */
+   /** Shadow style 2 is a drop shadow, 3 engraved text (ShapeBase.toShadowStyleName). */
    public void writeTextEffect(int effect) {
       if (effect == 2) {
-         attr(1, "style:font-relief", "embossed");
+         attr(1, "fo:text-shadow", "1pt 1pt");
       } else if (effect == 3) {
          attr(1, "style:font-relief", "engraved");
       }

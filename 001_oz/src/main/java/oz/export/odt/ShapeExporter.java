@@ -390,7 +390,7 @@ public class ShapeExporter
                     writeImageShape((ShapeComponent) cellShape);
                 else                                                            //Fall-back
                     writeFallbackShape(shape);
-                if (((ShapeControl) cellShape).getFrameWidth() > 0.0)          //Frame
+                if (((ShapeControl) cellShape).getExtraWidth() > 0.0)          //Frame
                     writeRasterizedShape(shape);
             }
         }
@@ -562,7 +562,7 @@ public class ShapeExporter
                 num = ((RadioButton) shapeComponent).getFontSize();
             else if (ShapeTypes.isControlType(shapeType))
             {
-                double      tempValue = ((ShapeControl) shapeComponent).getFrameWidth();
+                double      tempValue = ((ShapeControl) shapeComponent).getExtraWidth();
                 if (tempValue > 0.0)
                     num = tempValue;
             }
@@ -1438,7 +1438,7 @@ public class ShapeExporter
                 && (shapeComponent.isTransparent() || ((CellShape) shapeComponent).getLeftOffset() == 0)
                 && (((CellShape) shapeComponent).isPrintable() || GeometryUtil.hasUniformBorder((CellShape) shapeComponent));
         boolean         arrowOnly       = false;
-        if (ShapeTypes.isContentShape(shapeComponent.getTypeCode()))
+        if (ShapeTypes.classifyPrimary(shapeComponent.getTypeCode()) == 7)
             arrowOnly = ((CellShape) shapeComponent).getKind() == 11;
         try
         {
@@ -1614,7 +1614,7 @@ public class ShapeExporter
         double              y1          = ExportUtil.pointsToInches(shape.getTop());
         double              width       = ExportUtil.pointsToInches(shape.getWidth());
         double              height      = ExportUtil.pointsToInches(shape.getHeight());
-        String              path        = viewer.getEnvironment().getWorkDirectory() + "/odt/";
+        String              path        = viewer.getAppModel().getWorkDirectory() + "/odt/";
         path                            = path + NumberUtil.intToString(++counters.imageCount);
         path                            += ".jpg";
         String              href        = path;
@@ -1638,7 +1638,7 @@ public class ShapeExporter
         int            height      = 12;
         int            width       = 12;
 
-        String         path        = viewer.getEnvironment().getWorkDirectory() + "/odt/";
+        String         path        = viewer.getAppModel().getWorkDirectory() + "/odt/";
         // Each image takes the next number from the shared counter, which keeps file names unique
         // across all pages of the export, for example ".../odt/7.jpg".
         path                       = path + NumberUtil.intToString(++counters.imageCount);
@@ -1804,7 +1804,7 @@ public class ShapeExporter
                         }
                         else
                         {
-                            boolean hasCaption = ((ShapeControl) shape).getCaption().length() != 0;
+                            boolean hasCaption = ((ShapeControl) shape).getLabel().length() != 0;
                             cellsWithText.append(shape);
                         }
                     }
@@ -1879,7 +1879,7 @@ public class ShapeExporter
 
                     // Rich text is written span by span only for content type 8. All other cells
                     // take the plain line path below.
-                    if (ShapeExporter2.hasRichText(shape) && shape.getKind() == 8)
+                    if (ShapeExporter2.isTextVisible(shape) && shape.getKind() == 8)
                     {
                         SpacedBox spacedBox = shape.getTextLayout(pageRenderer);
                         double shapeBullet  = shape.getIndent();

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -73,7 +74,6 @@ public class SvgCanvas extends BaseCanvas
 	private Brush brush;
 	private Rect clip;
 	private int mode;
-	private int serial;
 	/** Open group elements (transforms, clips); saveState/pushClip remember the depth. */
 	private int groups;
 	private final ArrayDeque<Object[]> states = new ArrayDeque<Object[]>();
@@ -207,19 +207,19 @@ public class SvgCanvas extends BaseCanvas
 	}
 
 	private void rect(double x, double y, double w, double h, String attrs) {
-		out.write("<rect x=\"" + num(x) + "\" y=\"" + num(y) + "\" width=\"" + num(Math.abs(w)) + "\" height=\"" + num(Math.abs(h)) + "\"" + attrs + "/>\n");
+		out.write("<rect x=\"" + num(x) + "\" y=\"" + num(y) + "\" width=\"" + num(Math.abs(w)) + "\" height=\"" + num(Math.abs(h)) + "\"" + attrs + edges() + "/>\n");
 	}
 
 	private void ellipse(double x, double y, double w, double h, String attrs) {
-		out.write("<ellipse cx=\"" + num(x + w / 2) + "\" cy=\"" + num(y + h / 2) + "\" rx=\"" + num(Math.abs(w / 2)) + "\" ry=\"" + num(Math.abs(h / 2)) + "\"" + attrs + "/>\n");
+		out.write("<ellipse cx=\"" + num(x + w / 2) + "\" cy=\"" + num(y + h / 2) + "\" rx=\"" + num(Math.abs(w / 2)) + "\" ry=\"" + num(Math.abs(h / 2)) + "\"" + attrs + edges() + "/>\n");
 	}
 
 	private void line(double x1, double y1, double x2, double y2, String attrs) {
-		out.write("<line x1=\"" + num(x1) + "\" y1=\"" + num(y1) + "\" x2=\"" + num(x2) + "\" y2=\"" + num(y2) + "\"" + attrs + "/>\n");
+		out.write("<line x1=\"" + num(x1) + "\" y1=\"" + num(y1) + "\" x2=\"" + num(x2) + "\" y2=\"" + num(y2) + "\"" + attrs + edges() + "/>\n");
 	}
 
 	private void pathElement(String d, String attrs) {
-		if (d.length() > 0) out.write("<path d=\"" + d + "\"" + attrs + "/>\n");
+		if (d.length() > 0) out.write("<path d=\"" + d + "\"" + attrs + edges() + "/>\n");
 	}
 
 	private static String points(Point2[] pts, int count, boolean close) {
@@ -252,9 +252,12 @@ public class SvgCanvas extends BaseCanvas
 		return new RoundRectangle2D.Double(x, y, w, h, kind, kind);
 	}
 
-	private String nextId(String kind) {
-		return kind + threadTag + "_" + docId + "_" + (layoutId < 0 ? "n" + (-layoutId) : Integer.toString(layoutId)) + "_" + (++serial);
+	/** A document-wide unique element id; pages of one document are drawn by several canvases. */
+	protected String nextId(String kind) {
+		return kind + threadTag + "_" + docId + "_" + (layoutId < 0 ? "n" + (-layoutId) : Integer.toString(layoutId)) + "_" + IDS.incrementAndGet();
 	}
+
+	private static final AtomicInteger IDS = new AtomicInteger();
 
 	private void openGroup(String attrs) {
 		out.write("<g" + attrs + ">\n");
@@ -332,11 +335,13 @@ public class SvgCanvas extends BaseCanvas
 		if (!clips.isEmpty()) closeGroups(clips.pop().intValue());
 	}
 
-	/** Vector output has no pixels to smooth; viewers antialias themselves. */
+	/** Without antialiasing, shapes are written with crisp edges. */
 	@Override
-	public void setAntialias(boolean enabled) {
-		this.flags = enabled ? this.flags & ~0x100 : this.flags | 0x100;
-	}
+	public void setAntialias(boolean enabled) { this.crisp = !enabled; }
+
+	private boolean crisp;
+
+	private String edges() { return crisp ? " shape-rendering=\"crispEdges\"" : ""; }
 
 	/** 0 paints over, 1 paints inverted (difference blending against white). */
 	@Override

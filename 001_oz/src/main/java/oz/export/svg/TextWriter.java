@@ -83,7 +83,7 @@ public abstract class TextWriter extends SvgCanvas
 		List<String> lines = lines(s, width);
 		double lh = lineHeight > 0 ? lineHeight : getFontHeight();
 		done = false;
-		id = "id=\"" + nextTextId() + "\"";
+		id = "id=\"" + nextId("text") + "\"";
 		writeText(x, y, style.getAlpha() / 100.0, angle > 0 ? angle : 0, vertical ? 3 : 0);
 		String deco = (kind & 3) == 0 ? "" : " text-decoration=\"" + ((kind & 1) != 0 ? "underline" : "") + ((kind & 3) == 3 ? " " : "") + ((kind & 2) != 0 ? "line-through" : "") + "\"";
 		String attrs = "<tspan" + fontAttrs() + fill(rgb, alpha) + deco + (fontSize > 0 && fontSize != style.getSize() ? " font-size=\"" + num(fontSize) + "\"" : "") + " ";
@@ -105,9 +105,4 @@ public abstract class TextWriter extends SvgCanvas
 		return true;
 	}
 
-	private int texts;
-
-	private String nextTextId() {
-		return "text" + threadTag + "_" + docId + "_" + (layoutId < 0 ? "n" + (-layoutId) : Integer.toString(layoutId)) + "_" + (++texts);
-	}
 }

@@ -148,10 +148,10 @@ public class WordExporter implements Disposable
 		int i = 0;
 		ReportPage page = null;
 		for (;i < size; i++) {
-			page = this.pageManager.getPageState(false).findPage(((IntPoint)pages.get(i)).x, ((IntPoint)pages.get(i)).y);
+			page = this.pageManager.getPageState(false).getCell(((IntPoint)pages.get(i)).x, ((IntPoint)pages.get(i)).y);
 			if (page != null)
 			{
-				page.content.prepare();
+				page.refreshIfNeeded();
 				if (page.isFooterSet()) {
 					page = this.pageManager.getPageAtPosition(((IntPoint)pages.get(i)).x, ((IntPoint)pages.get(i)).y, false);
 				}
@@ -189,11 +189,11 @@ public class WordExporter implements Disposable
 			page = this.pageManager.getPage((IntPoint)pages.get(i), false);
 			if (page != null)
 			{
-				page.content.prepare();
+				page.refreshIfNeeded();
 				ReportPage nextPage = null;
 				// nextPage stays null on the last page, which writeSection treats as the end.
 				if (size != i + 1) {
-					nextPage = this.pageManager.getPageState(false).findPage(((IntPoint)pages.get(i + 1)).x, ((IntPoint)pages.get(i + 1)).y);
+					nextPage = this.pageManager.getPageState(false).getCell(((IntPoint)pages.get(i + 1)).x, ((IntPoint)pages.get(i + 1)).y);
 				}
 				
 				// the next page starts a new file, so this page ends the current one

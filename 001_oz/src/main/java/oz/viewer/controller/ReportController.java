@@ -4009,15 +4009,15 @@ public class ReportController implements ComponentListener
 							// index before its rows are walked.
 							if( pageModel2.isLocked() ) pageModel2 = pageModel2.withOffset(ownerPage.getReportIndex());
 							
-							int pd = pageModel2.pageCount();							
-							if( pageModel2.hasRows() )
+							int pd = pageModel2.getPageCount();							
+							if( pageModel2.hasPages() )
 							{
 								for(int i3=0; i3 < pd; i3++)
 								{
-									ObjectList tc = pageModel2.rowAt( i3 );
+									ObjectList tc = pageModel2.getPageAt( i3 );
 									if(tc != null )
 									{
-										int fTableCount = pageModel2.rowSize( i3 ); 
+										int fTableCount = pageModel2.getRowSize( i3 ); 
 										
 										for( int eachIndex=0; eachIndex < fTableCount; eachIndex++ )
 										{
@@ -5671,7 +5671,7 @@ public class ReportController implements ComponentListener
 			int colCount = pageModel.getColumnCount(i);
 			for (int j = 0; j < colCount; j++) {
 				ReportPage bankBookPage = doc.getRenderer().getPage(i, j, false);
-				if (bankBookPage == null || bankBookPage.isBlank()) {
+				if (bankBookPage == null || bankBookPage.isHidden()) {
 					continue;
 				}
 				if (more) {
@@ -5921,12 +5921,12 @@ public class ReportController implements ComponentListener
 			// "<field>,<name>" for every field. For example, two fields and one parameter p give
 			// three keys.
 			for (int at = 0, count = plFormParam.size(); at < count; at++) {
-				gv.put(String.format("OZFormParam,%s", plFormParam.get(at).name),
-						plFormParam.get(at).value);
+				gv.put(String.format("OZFormParam,%s", plFormParam.getEntry(at).name),
+						plFormParam.getEntry(at).value);
 				for (int i = 0; i < fieldList.size(); i++) {
 					ServiceDescriptor field = (ServiceDescriptor) fieldList.elementAt(i);
 					gv.put(String.format("%s,%s", field.getName(),
-							plFormParam.get(at).name), plFormParam.get(at).value);
+							plFormParam.getEntry(at).name), plFormParam.getEntry(at).value);
 				}
 			}
 		}
@@ -5976,8 +5976,8 @@ public class ReportController implements ComponentListener
 			ParamList list = setting.getParams();
 			if (list != null) {
 				for (int at = 0, count = list.size(); at < count; at++)
-					gv.put(String.format("%s,%s", key, list.get(at).name),
-							list.get(at).value);
+					gv.put(String.format("%s,%s", key, list.getEntry(at).name),
+							list.getEntry(at).value);
 			}
 		}
 		return rs;
@@ -6073,10 +6073,10 @@ public class ReportController implements ComponentListener
 					// Each key must contain a comma; otherwise items[1] throws.
 					String[] items = isMatch.split(",");
 					if (OZ.compareIgnoreCase(items[0], field.getName()) == 0) {
-						if(TSParam.find(items[1], outFind)) {
-							TSParam.update(items[1], value);
+						if(TSParam.lookup(items[1], outFind)) {
+							TSParam.updateEntry(items[1], value);
 						}else {
-							TSParam.add(items[1], value);
+							TSParam.addEntry(items[1], value);
 						}
 					}
 
@@ -6088,7 +6088,7 @@ public class ReportController implements ComponentListener
 					String isMatch = String.format("%s", key);
 					String[] items = isMatch.split(",");
 					if (OZ.compareIgnoreCase(items[0], field.getName()) == 0) {
-						TSParam.add(items[1],value);
+						TSParam.addEntry(items[1],value);
 					}
 				}
 				if(setting!=null)
@@ -6105,8 +6105,8 @@ public class ReportController implements ComponentListener
 				String isMatch = String.format("%s", key);
 				String[] items = isMatch.split(",");
 				if (OZ.compareIgnoreCase(items[0], "OZFormParam") == 0 ) {
-					if(!TSParam.update(items[1], value))
-						TSParam.add(items[1], value);
+					if(!TSParam.updateEntry(items[1], value))
+						TSParam.addEntry(items[1], value);
 				}
 			}
 		}else {
@@ -6116,7 +6116,7 @@ public class ReportController implements ComponentListener
 				String isMatch = String.format("%s", key);
 				String[] items = isMatch.split(",");
 				if (OZ.compareIgnoreCase(items[0], "OZFormParam") == 0) {
-					TSParam.add(items[1], value);
+					TSParam.addEntry(items[1], value);
 				}
 			}
 			doc.peekPendingResult().getShapeSettings(shape.docKey).setFormParams(TSParam);

@@ -646,10 +646,10 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
         // shown ticked together.
         if (this.config.isCompressSupported()) {
             // compress and encrypt are not offered for ozd and image formats
-            if (0 < config.getFormat().indexOf("ozd")
-                    || 0 < config.getFormat().indexOf("jpg")
-                    || 0 < config.getFormat().indexOf("png")
-                    || 0 < config.getFormat().indexOf("gif")) {
+            if (0 < config.getExportFormat().indexOf("ozd")
+                    || 0 < config.getExportFormat().indexOf("jpg")
+                    || 0 < config.getExportFormat().indexOf("png")
+                    || 0 < config.getExportFormat().indexOf("gif")) {
                 this.compressBox.setEnabled(false);
             } else {
                 // compressed stays false when locked or when encrypt is stored, so the
@@ -930,21 +930,21 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
      * disabled box keeps its current tick.
      */
     private void updateLinkOptions() {
-        if (this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(0)) || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(23))
-                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(3))
-                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(8))
-                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(2))
-                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(15))
-                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(14))
-                || this.config.getFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(6))) {
+        if (this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(0)) || this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(23))
+                || this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(3))
+                || this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(8))
+                || this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(2))
+                || this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(15))
+                || this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(14))
+                || this.config.getExportFormat().equals(ExportOptions.FORMAT_EXTENSIONS.get(6))) {
 
             this.linkUrlBox.setSelected(this.config.isLinkUrl());
             this.linkUrlBox.setEnabled(true);
 
-            if (0 < config.getFormat().indexOf("xls")
-                    || 0 < config.getFormat().indexOf("xlsx")
-                    || 0 < config.getFormat().indexOf("mht")
-                    || 0 < config.getFormat().indexOf("svg")) {
+            if (0 < config.getExportFormat().indexOf("xls")
+                    || 0 < config.getExportFormat().indexOf("xlsx")
+                    || 0 < config.getExportFormat().indexOf("mht")
+                    || 0 < config.getExportFormat().indexOf("svg")) {
                 this.linkTocBox.setEnabled(false);
             } else {
                 this.linkTocBox.setSelected(this.config.isLinkToc());

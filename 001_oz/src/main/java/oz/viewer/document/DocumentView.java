@@ -792,7 +792,7 @@ public class DocumentView {
                     loadPage.loadPageData(stream.readInt(), true, loadPage.readPageSettings(stream, endVersion));
                 }
                 pages.add(loadPage);
-                if (!loadPage.isBlank()) visibleCount++;
+                if (!loadPage.isHidden()) visibleCount++;
             } catch (Error e) {
                 throw e;
             } catch (Throwable e) {
@@ -907,7 +907,7 @@ public class DocumentView {
                     loadPage.loadPageData(endPageState, true, readPageSettings);
                 }
                 pages.add(loadPage);
-                if (!loadPage.isBlank()) visibleCount++;
+                if (!loadPage.isHidden()) visibleCount++;
                 // The group is complete when this page is the last one of its group, so pages are
                 // appended to the renderer one whole group at a time. After the final page the
                 // list is set to null, because nothing may be added to it once the loop ends.

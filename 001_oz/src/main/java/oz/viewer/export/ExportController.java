@@ -1447,11 +1447,11 @@ public class ExportController implements Disposable
             {
                 obj.putValue( "code", Boolean.valueOf( success ), true );
                 obj.put( "from", mail.getUsername() );
-                obj.put( "sendto", mail.getSendTo() );
+                obj.put( "sendto", mail.getPassword() );
                 obj.put( "cc", mail.getCc() );
                 obj.put( "bcc", mail.getBcc() );
-                obj.put( "title", mail.getTitle() );
-                obj.put( "contents", mail.getContents() );
+                obj.put( "title", mail.getSender() );
+                obj.put( "contents", mail.getRecipient() );
                 int size = exports.size();
                 for ( int i = 0; i < size; i++ )
                 {
@@ -2889,7 +2889,7 @@ public class ExportController implements Disposable
             sendPlainMail( false );
             return;
         }
-        if ( mail.getSendTo().length() == 0 ) {
+        if ( mail.getPassword().length() == 0 ) {
             reportError( "0", 1020280000, 1020280001, ErrorReporter.translate( "61155" ) );
             sendPlainMail( false );
             return;
@@ -2989,12 +2989,12 @@ public class ExportController implements Disposable
         }
     	
     	MailSettings mail = ozContext.getMailSettings();
-    	if ( mail.getTitle().length() == 0 )
-    		mail.setTitle( ozContext.getReportName() );
+    	if ( mail.getSender().length() == 0 )
+    		mail.setSender( ozContext.getReportName() );
     	
     	// Send mode 2 sends at once. Any other mode first asks the user, and cancelling sends
     	// nothing.
-    	if( mail.getSendMode() == 2 ) {
+    	if( mail.getPriority() == 2 ) {
     		startExport( filePath, ozContext );
     	} else {
             if( progressDialog != null )

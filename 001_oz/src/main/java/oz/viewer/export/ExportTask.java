@@ -1218,7 +1218,7 @@ public class ExportTask extends BackgroundTask {
         // The save directory comes from the viewer's save settings, not from the context passed
         // in.
         context.getExportOptions().setDirectory(this.owner.viewer.getSaveSettings().getDirectory());
-        context.getExportOptions().setFileName(fileName);
+        context.getExportOptions().setFileName(fileName, false);
 
         this.owner.label = context.getExportOptions().getFileName();
 

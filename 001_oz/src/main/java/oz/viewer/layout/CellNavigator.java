@@ -79,7 +79,7 @@ public abstract class CellNavigator implements PageModel
 			for (int col = 0; col < cellCount; ++col)
 			{
 				ReportPage cell = (ReportPage) row.elementAt(col);
-				if (!cell.isBlank())
+				if (!cell.isHidden())
 					return cell;
 			}
 
@@ -103,7 +103,7 @@ public abstract class CellNavigator implements PageModel
 			for (int col = cellCount - 1; col >= 0; --col)
 			{
 				ReportPage cell = (ReportPage) row.elementAt(col);
-				if (!cell.isBlank())
+				if (!cell.isHidden())
 					return cell;
 			}
 
@@ -127,7 +127,7 @@ public abstract class CellNavigator implements PageModel
 			for (int col = 0; col < cellCount; ++col)
 			{
 				ReportPage cell = (ReportPage) row.elementAt(col);
-				if (!cell.isBlank())
+				if (!cell.isHidden())
 					return rowIndex + offset;
 			}
 
@@ -152,7 +152,7 @@ public abstract class CellNavigator implements PageModel
 			for (int col = 0; col < cellCount; ++col)
 			{
 				ReportPage cell = (ReportPage) row.elementAt(col);
-				if (!cell.isBlank())
+				if (!cell.isHidden())
 					return rowIndex - offset;
 			}
 
@@ -177,7 +177,7 @@ public abstract class CellNavigator implements PageModel
 			for (int col = 0; col < cellCount; ++col)
 			{
 				ReportPage cell = (ReportPage) row.elementAt(col);
-				if (!cell.isBlank())
+				if (!cell.isHidden())
 					++nonBlankCount;
 			}
 
@@ -205,7 +205,7 @@ public abstract class CellNavigator implements PageModel
 			for (int col = 0; col < cellCount; ++col)
 			{
 				ReportPage cell = (ReportPage) row.elementAt(col);
-				if (!cell.isBlank())
+				if (!cell.isHidden())
 					++nonBlankCount;
 			}
 
@@ -233,7 +233,7 @@ public abstract class CellNavigator implements PageModel
 		for (int col = 0; col < cellCount; ++col)
 		{
 			ReportPage cell = (ReportPage) row.elementAt(col);
-			if (!cell.isBlank())
+			if (!cell.isHidden())
 			{
 				result = col;
 				break;
@@ -258,7 +258,7 @@ public abstract class CellNavigator implements PageModel
 		for (int col = cellCount - 1; col >= 0; --col)
 		{
 			ReportPage cell = (ReportPage) row.elementAt(col);
-			if (!cell.isBlank())
+			if (!cell.isHidden())
 			{
 				result = col;
 				break;
@@ -282,7 +282,7 @@ public abstract class CellNavigator implements PageModel
 		for (int col = 0; col < cellCount; ++col)
 		{
 			ReportPage cell = (ReportPage) row.elementAt(col);
-			if (!cell.isBlank())
+			if (!cell.isHidden())
 				return cell;
 		}
 
@@ -304,7 +304,7 @@ public abstract class CellNavigator implements PageModel
 		for (int col = 0; col < cellCount; ++col)
 		{
 			ReportPage cell = (ReportPage) row.elementAt(col);
-			if (!cell.isBlank())
+			if (!cell.isHidden())
 				++nonBlankCount;
 		}
 

@@ -45,11 +45,11 @@ public class ModiXmlWriter
       if (sm.isLocked()) sm = sm.resolve(document.document.getCurrent());
       // "%@all*>" selects every page
       boolean allPages = "%@all*>".equals(pageName);
-      int vcount = sm.getVerticalCount();
+      int vcount = sm.getRowCount();
       int v = -1;
       for (int vindex = 0 ; vindex < vcount ; vindex++)
       {
-         int hcount = sm.getHorizontalCount(vindex);
+         int hcount = sm.getColumnCount(vindex);
          for (int hindex = 0 ; hindex < hcount ; hindex++)
          {
             ReportPage rp = sm.getPage(vindex, hindex);

@@ -230,6 +230,14 @@ public class PageItem
 		return p;
 	}
 
+	/** Top-left corner of the area inside the margins, in page units. */
+	public app.core.DoublePoint getOrigin()
+	{
+		return new app.core.DoublePoint(this.bounds.left, this.bounds.top);
+	}
+
+	public app.core.DoublePoint origin() { return getOrigin(); }
+
 	public void setBounds(Rect bounds)
 	{
 		this.bounds = new Rect(bounds);

@@ -333,4 +333,87 @@ public abstract interface PageModel
     {
         return lastCellIndex(row);
     }
+
+    /** cells in the given row */
+    public default int getCellCount(int row)
+    {
+        return getRowSize(row);
+    }
+
+    public default int getRowLength(int row)
+    {
+        return getRowSize(row);
+    }
+
+    public default int getRowsInColumn(int row)
+    {
+        return getRowSize(row);
+    }
+
+    /** all cells */
+    public default int getCellCount()
+    {
+        return getItemCount();
+    }
+
+    public default ObjectList getRow(int row)
+    {
+        return getPageAt(row);
+    }
+
+    public default boolean isReady()
+    {
+        return isFinished();
+    }
+
+    public default int getRowIndex()
+    {
+        return getPageIndex();
+    }
+
+    /** A model made of one part per report (RowLayout); getUnit gives the part. */
+    public default boolean isComposite()
+    {
+        return isLocked();
+    }
+
+    public default boolean isMultiLayout()
+    {
+        return isLocked();
+    }
+
+    public default boolean isFiltered()
+    {
+        return isLocked();
+    }
+
+    public default PageModel getPart(int report)
+    {
+        return getUnit(report);
+    }
+
+    public default PageModel getSubModel(int report)
+    {
+        return getUnit(report);
+    }
+
+    public default PageModel getLayout(int report)
+    {
+        return getUnit(report);
+    }
+
+    public default PageModel withOffset(int report)
+    {
+        return getUnit(report);
+    }
+
+    public default PageModel forPage(int report)
+    {
+        return getUnit(report);
+    }
+
+    public default PageModel forReport(int report)
+    {
+        return getUnit(report);
+    }
 }

@@ -351,7 +351,7 @@ public class RowLayout extends CellNavigator {
                 int segs = page.lines.size();
                 for (int i = 0; i < segs; i++)
                 {
-                    ObjectList cells = page.getCells(i);
+                    ObjectList cells = page.getPageAt(i);
                     if (add)
                     {
                         // The result of this call is discarded, so offset is not clamped and the
@@ -555,10 +555,10 @@ public class RowLayout extends CellNavigator {
                 int r = 0, maxHeight = height + offX, c = 0;
                 for (int j = 0; j < areaWidth; j++)
                 {
-                    cells = page.getCells(j);
+                    cells = page.getPageAt(j);
                     if (cells != null)
                     {
-                        int cellCount = page.getCellCount(j);
+                        int cellCount = page.getRowSize(j);
                         for (int k = 0; k < cellCount; k++)
                         {
                             cell = (ReportPage)cells.elementAt(k);
@@ -726,7 +726,7 @@ public class RowLayout extends CellNavigator {
 
         page = (PageLayout)rows.get(r);
         if (page == null) return null;
-        return page.getRowList(r);
+        return page.getPageList(r);
     }
 
     public ObjectList getCellList( int column)
@@ -743,9 +743,9 @@ public class RowLayout extends CellNavigator {
                 if (page.getPageCount() < column + 1)
                     column -= page.getPageCount();
                 else
-                if (page.getRowList(p) != null && page.getRowList(p).length() > column)
+                if (page.getPageList(p) != null && page.getPageList(p).length() > column)
                 {
-                    return (ObjectList)page.getRowList(p).elementAt(column);
+                    return (ObjectList)page.getPageList(p).elementAt(column);
                 }
 
             }
@@ -768,7 +768,7 @@ public class RowLayout extends CellNavigator {
                 {
                     p = p - page.getPageCount();
                 }
-                else if (page.contains(p, column))
+                else if (page.isValidRange(p, column))
                 {
                     return page.getCell(p, column);
                 }
@@ -804,7 +804,7 @@ public class RowLayout extends CellNavigator {
                     p = p - page.getPageCount();
                 }
                 else
-                if (page.contains(p, column))
+                if (page.isValidRange(p, column))
                 {
                     return x0;
                 }
@@ -1106,10 +1106,10 @@ public class RowLayout extends CellNavigator {
 
                 if (part != null) {
                     if (part.isVisible())
-                        part.applyStyle(node, expand, null);
+                        part.applyLayout(node, expand, null);
                     else {
-                        last = part.applyLinkedStyle(node, expand, document, true, last, row == i, widthAdj);
-                        widthAdj += part.getLength();
+                        last = part.layoutCells(node, expand, document, true, last, row == i, widthAdj);
+                        widthAdj += part.getWidth();
                     }
                 }
             }
@@ -1121,7 +1121,7 @@ public class RowLayout extends CellNavigator {
             part = (PageLayout)rows.get(i);
 
             if (part != null)
-                part.applyStyle(node, expand, document);
+                part.applyLayout(node, expand, document);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class RowLayout extends CellNavigator {
     public void setItemSelected( boolean selected, int index)
     {
         PageLayout part = (PageLayout)rows.get(index);
-        part.setSelected(selected);
+        part.setVisible(selected);
         int count = 0;
         int max = rows.size();
         extent = 0;

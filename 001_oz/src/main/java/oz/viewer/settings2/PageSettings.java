@@ -58,7 +58,7 @@ public class PageSettings extends FileSettings {
    }
 
    /** The export format chosen in the export options (e.g. "xls", "pdfhwp"). */
-   public String getFormat() {
+   public String getExportFormat() {
       return owner.getExportOptions().getFormat();
    }
 

@@ -1170,6 +1170,29 @@ public class PrintSettings3 extends PageSettings {
 		return removeRanges;
 	}
 
+	/**
+	 * Rows listed in excel.removeranges, 0-based: comma-separated 1-based row numbers or
+	 * "start-end" ranges, as in an exclude range. Malformed items are skipped.
+	 */
+	public IntList getRemovedRows() {
+		IntList rows = new IntList();
+		String[] items = StringSplitter.split(",", removeRanges);
+		for (int i = 0; i < items.length; i++) {
+			String item = items[i].trim();
+			if (item.length() == 0)
+				continue;
+			int dash = item.indexOf("-");
+			try {
+				int start = NumberUtil.parseValidNumber(dash > 0 ? item.substring(0, dash) : item);
+				int end = dash > 0 ? NumberUtil.parseValidNumber(item.substring(dash + 1)) : start;
+				for (int row = Math.max(start, 1) - 1; row < end; row++)
+					rows.add(row);
+			} catch (ReportableException e) {
+			}
+		}
+		return rows;
+	}
+
 	public void setSaveNumberType(boolean value) {
 		this.saveNumberType = value;
 	}

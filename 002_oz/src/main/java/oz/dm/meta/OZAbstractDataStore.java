@@ -35,6 +35,16 @@ public abstract class OZAbstractDataStore extends OZAbstractComponent {
     public void prepareDelegateInitialization() {
     }
 
+    private oz.udd.Delegate delegate;
+
+    /** The store's user-defined delegate, of the class its DELEGATE attribute names; null when it names none. */
+    public oz.udd.Delegate getDelegate() {
+        String className = getAttr() == null ? null : getAttr().getValue("DELEGATE");
+        if (delegate == null && className != null && className.length() > 0)
+            delegate = new oz.udd.Delegate(className);
+        return delegate;
+    }
+
     /**
      * The JDBC connection of a DAC (transaction) request. A store that holds no connection has none
      * to give.

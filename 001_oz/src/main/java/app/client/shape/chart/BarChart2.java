@@ -65,8 +65,8 @@ public class BarChart2 extends AxisChartPainter {
 	}
 
 	protected ChartItem buildSeries(Dimensions size, int seriesCount, int seriesIndex, double baseY, double startX) {
-		SeriesOptions opts = this.settings.getSeriesOptions(seriesIndex);
-		this.applySeries(opts);
+		int opts = this.settings.getCategory(seriesIndex);
+		this.setSide(opts);
 		boolean interactive = this.options.isInteractive();
 		ObjectList points = new ObjectList(Point2.class);
 		

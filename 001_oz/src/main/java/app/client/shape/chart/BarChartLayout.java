@@ -145,7 +145,7 @@ public class BarChartLayout extends AxisChartPainter {
             }
 
             // Make sure full padding:
-            if (layoutMode == 0 && this.settings.isZeroBased()) {
+            if (layoutMode == 0 && this.options.hasLabels()) {
                 layoutMode = 3;
             }
         }
@@ -460,7 +460,7 @@ public class BarChartLayout extends AxisChartPainter {
         int stackSize = options.stackSize(numSeries);
         int stackCountB = options.stackCountB(numSeries);
         int stackCountC = options.stackCountC(numSeries);
-        applyValue(settings.getCategory(index));
+        setSide(settings.getCategory(index));
         boolean regionSign = !(settings.getCategory(index) < 0);
         boolean interactive = options.interactive();
         // baseCoord is where the bar base lies on the value axis, and bars grow from it in either

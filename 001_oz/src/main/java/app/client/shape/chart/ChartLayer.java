@@ -54,6 +54,10 @@ public class ChartLayer extends ChartItem {
 		return (String) txt.value;
 	}
 
+	public boolean isEnabled() {
+		return enabled;
+	}
+
 	/** Draws the underlying model unless hidden or disabled. */
 	@Override
 	public void draw(BaseCanvas g) {

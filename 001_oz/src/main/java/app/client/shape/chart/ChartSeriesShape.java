@@ -131,7 +131,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         }
       }
       if (layoutMode == 0) {
-        if (this.settings.hasLabels()) {
+        if (this.options.hasLabels()) {
           layoutMode = 3;
         }
       }
@@ -1685,7 +1685,7 @@ public class ChartSeriesShape extends AxisChartPainter {
         && this.options.stackDepth(this.settings.getColumnCount()) > 1) {
       return initialized;
     } else {
-      return super.getBarCount();
+      return super.getSlotDivisor();
     }
   }
 }

@@ -96,13 +96,13 @@ public class StackLayout extends StackedGroup {
 		// Sorting and resolving repeat until one pass finds no overlap, since merges and
 		// realignment can create new overlaps.
 		while (true) {
-			sort();
+			sortChildren();
 			if (!resolveOverlaps()) {
 				break;
 			}
 			int count = children.size();
 			for (int i = 0; i < count; i++) {
-				((BarBounds) children.get(i)).realign(reversed);
+				((BarBounds) children.get(i)).setVisible(reversed);
 			}
 		}
 
@@ -110,10 +110,10 @@ public class StackLayout extends StackedGroup {
 		for (int i = 0; i < children.size(); i++) {
 			BarBounds rect = (BarBounds) children.get(i);
 			if (rect.getHeight() < this.low) {
-				double span = rect.getSpan();
+				double span = rect.getY();
 				// Each shifted item is centred just above the running lower edge, and that edge
 				// then rises by the item's span, so shifted items stack without overlap.
-				rect.moveBy(this.low + span / 2.0 - rect.getCenter());
+				rect.setWidth(this.low + span / 2.0 - rect.getWidth());
 				this.low += span;
 			}
 		}
@@ -122,8 +122,8 @@ public class StackLayout extends StackedGroup {
 		for (int i = children.size() - 1; i >= 0; i--) {
 			BarBounds rect = (BarBounds) children.get(i);
 			if (rect.getX() > high) {
-				double span = rect.getSpan();
-				rect.moveBy(high - span / 2.0 - rect.getCenter());
+				double span = rect.getY();
+				rect.setWidth(high - span / 2.0 - rect.getWidth());
 				high -= span;
 			}
 		}
@@ -139,7 +139,7 @@ public class StackLayout extends StackedGroup {
 		// Layers can hold different label counts, so the loop runs to the largest; shorter layers
 		// are skipped per index.
 		for (int i = 0; i < nodeList.size(); ++i) {
-			if (!((ChartElement) nodeList.get(i)).isEnabled()) {
+			if (!((ChartLayer) nodeList.get(i)).isEnabled()) {
 				continue;
 			}
 			ChartLayer stat = (ChartLayer) nodeList.get(i);
@@ -162,7 +162,7 @@ public class StackLayout extends StackedGroup {
 			// iterate over each layer
 			for (int j = 0; j < nodeList.size(); j++) {
 
-				if (!((ChartElement) nodeList.get(j)).isEnabled()) {
+				if (!((ChartLayer) nodeList.get(j)).isEnabled()) {
 					continue;
 				}
 				ChartLayer stat = (ChartLayer) nodeList.get(j);
@@ -218,7 +218,7 @@ public class StackLayout extends StackedGroup {
 			// iterate over each layer
 			for (int j = 0; j < nodeList.size(); j++) {
 
-				if (!((ChartElement) nodeList.get(j)).isEnabled()) {
+				if (!((ChartLayer) nodeList.get(j)).isEnabled()) {
 					continue;
 				}
 				ChartLayer stat = (ChartLayer) nodeList.get(j);

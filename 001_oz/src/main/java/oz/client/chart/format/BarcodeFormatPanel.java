@@ -661,7 +661,7 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 				// Written only when the shapes agreed on load or the user chose a value in the
 				// dialog.
 				if (errorOption > -1)
-					shape.setErrorOption(errorOption);
+					shape.setFlags(errorOption);
 			}
 			catch (Throwable ignored)
 			{

@@ -719,7 +719,7 @@ public class OZCPageCmd extends OZCmd
 			{
 				// Input components are registered both in the page view and in the document index.
 				// The drawing and memo variants only add to the view.
-				__page.document.getViewer().getPageView().addShape(__comp, 268435456);
+				__page.document.getViewer().getSession().addShape(__comp, 268435456);
 				__page.document.indexItem(__comp, 268435456);
 			}
 			
@@ -820,7 +820,7 @@ public class OZCPageCmd extends OZCmd
 			
 			if (!isForASP)
 			{
-				__page.document.getViewer().getPageView().addShape(__comp, 268435456);
+				__page.document.getViewer().getSession().addShape(__comp, 268435456);
 				__page.document.indexItem(__comp, 268435456);
 			}
 			
@@ -895,7 +895,7 @@ public class OZCPageCmd extends OZCmd
 			__comp.setHeight(__nHeight);
 		
 			if (!isForASP)
-				__page.document.getViewer().getPageView().addShape(__comp, 268435456);
+				__page.document.getViewer().getSession().addShape(__comp, 268435456);
 			
 			return __comp.getScriptObject(true);
 		}
@@ -1007,7 +1007,7 @@ public class OZCPageCmd extends OZCmd
 			__comp.setHeight(__nHeight);
 
 			if (!isForASP)
-				__page.document.getViewer().getPageView().addShape(__comp, 268435456);
+				__page.document.getViewer().getSession().addShape(__comp, 268435456);
 			
 			return __comp.getScriptObject(true);
 		}				
@@ -1221,7 +1221,7 @@ public class OZCPageCmd extends OZCmd
 		if ( eventFlags == 0 || (eventFlags & 0x5f9eca0) != 0 ) 
 		{
 			PageView __pageView1 = __page.document.getViewer().host.getSecondaryView();
-			PageView __pageView2 = __page.document.getViewer().getPageView();
+			PageView __pageView2 = __page.document.getViewer().getSession();
 
 			__pageView2.setPage(__page);
 
@@ -1354,7 +1354,7 @@ public class OZCPageCmd extends OZCmd
 		
 		int useXY = __page.document.toIntValue(ccUsePosCenter);
 		
-		PageView __pageView = __page.document.getViewer().getPageView();
+		PageView __pageView = __page.document.getViewer().getSession();
 		PageView __pageViewTarget = __pageView;
 		
 		// In horizontal or vertical layout modes that have a secondary view, scrolling happens in

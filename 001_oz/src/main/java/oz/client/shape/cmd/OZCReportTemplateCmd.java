@@ -52,7 +52,7 @@ import game.client.util.UserProfile;
 import game.client.util.ValueFormatter;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
-import oz.viewer.log.ErrorLogger;
+import oz.viewer.logging.ErrorLogger;
 import oz.viewer.layout.PageModel;
 import oz.viewer.util.ValidationFlags;
 import app.core.BarcodeException;

@@ -432,6 +432,16 @@ public class TextBox2 extends BaseElement {
         this.marginTop = value;
     }
 
+    private double marginBottom;
+
+    public void setMarginBottom(double value) {
+        this.marginBottom = value;
+    }
+
+    public double getMarginBottom() {
+        return this.marginBottom;
+    }
+
     public void setPaddingRight(double value) {
         this.paddingRight = value;
     }

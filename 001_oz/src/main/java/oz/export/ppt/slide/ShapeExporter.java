@@ -22,7 +22,7 @@ import app.client.shape.LineShape;
 import app.client.shape.RadioButton;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeBounds;
-import app.client.shape.ShapeBounds2;
+import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
@@ -146,7 +146,7 @@ public class ShapeExporter {
 		
 		for (int i1 = 0; i1 < rMax; i1++) {
 			ShapeComponent shape = (ShapeComponent) shapes.get(i1);
-			int phType = shape.getPlaceholderType();
+			int phType = shape.getVisibles();
 			// Only printable shapes shown under the current settings are collected; cells with a
 			// border style are routed through the tracker when that option is enabled.
 			if (!shape.isNoPrint() && ShapeExporter2.isShownIn(shape, context)) {
@@ -203,7 +203,7 @@ public class ShapeExporter {
 		else if (shapeType == 8) cellShape = (ShapeControl) shape;
 		else cellShape = null;
 		
-		int phType = shape.getPlaceholderType();
+		int phType = shape.getVisibles();
 		// Placeholder state is recomputed for every shape because the field is shared across
 		// calls.
 		if (phType == 1 || phType == 9) isPlaceholder = true;
@@ -287,7 +287,7 @@ public class ShapeExporter {
 				if (53 == type && ((CheckBox) cellShape).getStyle() == 2) {
 					if (((CheckBox) cellShape).isChecked()) writeConnector(cellShape, type);					
 				} else if (52 == type && ((RadioButton) cellShape).getLayoutMode() == 2) {
-					if (((RadioButton) cellShape).isBoxShown()) writeConnector(cellShape, type);
+					if (((RadioButton) cellShape).isSelected()) writeConnector(cellShape, type);
 				}
 				else writeImageShape(shape);
 			}
@@ -316,7 +316,7 @@ public class ShapeExporter {
 			BoxShape item = (BoxShape) shape;
 			writeConnector(item, item.getTypeCode());
 		} else if (type == 56) 
-			writeTable(renderer, (ShapeBounds2) shape, canvas);
+			writeTable(renderer, (ShapeRegion) shape, canvas);
 		else writeFallback(shape);
 		
 		
@@ -371,7 +371,7 @@ public class ShapeExporter {
 		out.setBottomDash((String) bottomDash.value);
 
 
-		boolean flipped = GeometryUtil.hasTransform(shape);
+		boolean flipped = GeometryUtil.hasUniformBorder(shape);
 		out.setTransform(flipped);	
 
 	}
@@ -630,7 +630,7 @@ public class ShapeExporter {
 			out.setBottomDash((String) bottomDash.value);
 
 
-			boolean flipped = GeometryUtil.hasTransform(shape);
+			boolean flipped = GeometryUtil.hasUniformBorder(shape);
 			out.setTransform(flipped);	
 		}
 
@@ -701,7 +701,7 @@ public class ShapeExporter {
 						out.setParaShape(align2);
 						
 						out.setRowIndent((int) shape.getRotation());
-						String faceName = textNode.getStyle().getFaceName();
+						String faceName = textNode.getStyle().getFontName();
 						int color = textNode.getStyle().getColor();
 						boolean bold = textNode.getStyle().isBold();
 						boolean italic = textNode.getStyle().isItalic();
@@ -985,7 +985,7 @@ public class ShapeExporter {
 				out.setBottomDash2((String) bottomDash.value);
 
 
-				boolean flipped = GeometryUtil.hasTransform(cellShape);
+				boolean flipped = GeometryUtil.hasUniformBorder(cellShape);
 				out.setDisplayFlag(flipped);	
 
 			}
@@ -1008,13 +1008,13 @@ public class ShapeExporter {
 
 		if (paintRequest) {
 			paintRequest = (shape.isTransparent() || ((CellShape) shape).getLeftOffset() == 0) 
-					&& (((CellShape) shape).isPrintable() || GeometryUtil.hasTransform((CellShape) shape));
+					&& (((CellShape) shape).isPrintable() || GeometryUtil.hasUniformBorder((CellShape) shape));
 
 		}
 
 
 		boolean tv = false;
-		if (ShapeTypes.isPictureCode(shape.getTypeCode())) {
+		if (ShapeTypes.classifyPrimary(shape.getTypeCode()) == 7) {
 			if (((CellShape) shape).getKind() == 11) tv = true;
 		}
 
@@ -1042,7 +1042,7 @@ public class ShapeExporter {
 		int w, h;
 
 		w = h = 12;
-		String dir = viewerCanvas.getAppModel().getWorkDir()+"/pptx/";
+		String dir = viewerCanvas.getAppModel().getWorkDirectory()+"/pptx/";
 		// The counter is incremented before rendering and rolled back if rendering returns no
 		// bytes, so numbers stay consecutive.
 		String imageName = NumberUtil.intToString(++counters.tables);
@@ -1082,10 +1082,10 @@ public class ShapeExporter {
 	 * Writes a table grid cell by cell; form fields and pictures found in the cells are collected
 	 * and written after the table body, so they come after it in the output.
 	 */
-	public void writeTable(BaseCanvas renderer, ShapeBounds2 shape, ReportPage canvas) {
+	public void writeTable(BaseCanvas renderer, ShapeRegion shape, ReportPage canvas) {
 		int i1;
 		
-		shape.prepareCells();
+		shape.getChildren();
 		Rect rect = new Rect();
 		ObjectList matrix = ShapeExporter2.layoutShapes(shape, rect);
 		if (matrix == null) return;
@@ -1121,7 +1121,7 @@ public class ShapeExporter {
 		for (i1 = 0; i1 < r; i1++) {
 		
 			for (int i2 = 0; i2 < c; i2++) {
-				lugo = (ObjectList) matrix.getRow(i1);
+				lugo = (ObjectList) matrix.get(i1);
 				cell = (CellShape) lugo.get(i2);
 				ShapeBounds node = (ShapeBounds) shape.textInfo.get(cell);
 				// cells covered by a merge to the left are skipped
@@ -1249,7 +1249,7 @@ public class ShapeExporter {
 						if (node.bottom == 1) {
 
 							
-							lugo2 = (ObjectList) matrix.getRow(i1 + 1);
+							lugo2 = (ObjectList) matrix.get(i1 + 1);
 							CellShape part = (CellShape) lugo2.get(i2);
 							// The donor cell's right border, not its bottom border, is what fills
 							// the missing bottom edge.
@@ -1340,7 +1340,7 @@ public class ShapeExporter {
 										int ht = textNode.getStyle().getSize();
 										
 										int color = textNode.getStyle().getColor();
-										String faceName = textNode.getStyle().getFaceName();
+										String faceName = textNode.getStyle().getFontName();
 										if (cell.document.settings.properties != null) {
 											
 											faceName = cell.document.settings.properties.translate(faceName, true);
@@ -1450,12 +1450,12 @@ public class ShapeExporter {
 											
 
 						int shapeType = cell.getTypeCode();
-						if (ShapeTypes.isFormField(shapeType)) {
+						if (ShapeTypes.isControlType(shapeType)) {
 							cars.append(cell);
 							writeLineEnds(cell, true);
 						}
 						
-						if (ShapeTypes.isPictureCode(shapeType)) {
+						if (ShapeTypes.classifyPrimary(shapeType) == 7) {
 							if (cell.getKind() == 2 || cell.getKind() == 3 
 									|| cell.getKind() == 4 || cell.getKind() == 7 
 									|| cell.getKind() == 9 || cell.getKind() == 10 
@@ -1508,7 +1508,7 @@ public class ShapeExporter {
 			if (53 == shapeType && ((CheckBox) cell).getStyle() == 2) {
 				if (((CheckBox) cell).isChecked()) writeConnector(cell, shapeType);
 			} else if (52 == shapeType && ((RadioButton) cell).getLayoutMode() == 2) {
-				if (((RadioButton) cell).isBoxShown()) writeConnector(cell, shapeType);
+				if (((RadioButton) cell).isSelected()) writeConnector(cell, shapeType);
 			}
 			else writeImageShape(cell);
 		}
@@ -1537,25 +1537,25 @@ public class ShapeExporter {
 		// The else branch runs only for types 59 or 60 with charset 2 that have a caption,
 		// reserving 12 units plus the corner on the right.
 		if (shapeType != 59 && shapeType != 60 || shape.getCharset() != 2
-				|| ((ShapeControl) shape).isCaptionless()) {
+				|| ((ShapeControl) shape).canDrag()) {
 			
 			if (shapeType == 53 && ((CheckBox) shape).getStyle() != 2) {
-				if (((CheckBox) shape).isBoxOnLeft()) {
+				if (((CheckBox) shape).isLeftAligned()) {
 					// The box side is reserved as its size plus the corner offset plus 2, rounded,
 					// e.g. 3 + 10 + 2 = 15.
 					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((CheckBox) shape).getBoxSize() + 2);
-				} else if (((CheckBox) shape).isBoxOnRight()) {
+				} else if (((CheckBox) shape).isRightAligned()) {
 					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((CheckBox) shape).getBoxSize() + 2);
 				}
 			}
 			else if (shapeType == 52 && ((RadioButton) shape).getLayoutMode() != 2) {
-				if (((RadioButton) shape).isBoxOnLeft()) {
+				if (((RadioButton) shape).isFirstAlign()) {
 					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((RadioButton) shape).getFontSize() + 2);
-				} else if (((RadioButton) shape).isBoxOnRight()) {
+				} else if (((RadioButton) shape).isSecondAlign()) {
 					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((RadioButton) shape).getFontSize() + 2);
 				}
 			}
-			else if (shapeType == 55 && !((ShapeControl) shape).isCaptionless()) {
+			else if (shapeType == 55 && !((ShapeControl) shape).canDrag()) {
 				
 				ChoiceShape item = (ChoiceShape) shape;
 				if (item.getOrientation() == 2 && shape.getCharset() == 2) {
@@ -1564,7 +1564,7 @@ public class ShapeExporter {
 					leftInset = OZ.roundToLong(shape.getPaddingLeft() + 12);
 				}
 			
-			} else if (ShapeTypes.isFormField(shapeType)) {
+			} else if (ShapeTypes.isControlType(shapeType)) {
 
 				double extW = ((ShapeControl) shape).getExtraWidth();
 				if (extW > 0) {
