@@ -21,7 +21,8 @@ deps = {}
 for p in srcs:
     q = fqn(p)
     if q is None: continue
-    txt = open(p, encoding="utf-8", errors="replace").read()
+    # string literals are left out: a class named in a string (Class.forName) is not a compile dependency
+    txt = re.sub(r'"(?:[^"\\\n]|\\.)*"', '""', open(p, encoding="utf-8", errors="replace").read())
     txt_nc = re.sub(r"//[^\n]*|/\*.*?\*/", " ", txt, flags=re.S)
     toks = set(tok.findall(txt_nc))
     d = set()

@@ -6939,8 +6939,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			case 8: {
 				// Kind 8 needs a temporary renderer to produce its text, closed right after use.
 				PageRenderer ctx = new PageRenderer(null,
-						document.context.fonts, false, document.getColorModel(),
-						document.context.locale, document.getScaleFactor());
+						document.settings.properties, false, document.getDepth(),
+						document.settings.styleMask, document.getRowHeight());
 				text = getText(ctx);
 				ctx.close();
 				break;
@@ -7415,8 +7415,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		ObjectList runs = new ObjectList(CellValue.class);
 		new TextLayout();
 		PageRenderer ctx = new PageRenderer(null,
-				document.context.fonts, false, document.getColorModel(),
-				document.context.locale, document.getScaleFactor());
+				document.settings.properties, false, document.getDepth(),
+				document.settings.styleMask, document.getRowHeight());
 		// The previous font is kept and restored at the end so the renderer's font is not left
 		// changed.
 		FontSpec previousFont = ctx.setFont(getBrush());

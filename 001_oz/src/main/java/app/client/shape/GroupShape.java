@@ -188,7 +188,7 @@ public class GroupShape extends ShapeComponent {
 			textColor = OZ.normalizeRgb(in.readInt());
 			
 			// 새 그룹 객체 스타일 생성
-			model = new ChartContainer(document, document.context.viewer, document.context.options, root, in, version);
+			model = new ChartContainer(document, document.viewer, document.settings, root, in, version);
 
 			// 새 그룹 객체 라벨 생성
 			for (int i = 0; i < 13; i++) {
@@ -258,7 +258,7 @@ public class GroupShape extends ShapeComponent {
 				rightColor = topColor;
 			}
 			textColor = OZ.normalizeRgb(in.readInt());
-			model = new ChartContainer(document, document.context.viewer, document.context.options, root, in, version);
+			model = new ChartContainer(document, document.viewer, document.settings, root, in, version);
 			for (int i = 0; i < 13; i++) {
 				model.labels.add(new ChartLabelShape(root, in, version, attrs, model));
 			}

@@ -1265,8 +1265,8 @@ public class ImageShape extends ShapeControl {
 			if (data.length() > 16 && data.substring(0, 16).equals("data:image/ozvp;")) {
 				BufferCommand command = parseData(data, new StringRef(""));
 				if (command != null) {
-					PageRenderer canvas = new PageRenderer(graphics, document.owner.fontTable, monochrome,
-							document.getRenderHints(), document.owner.config, document.getColorModel(), 72, 1.0, null, 3);
+					PageRenderer canvas = new PageRenderer(graphics, document.settings.properties, monochrome,
+							document.getDepth(), document.settings.styleMask, document.getRowHeight(), 72, 1.0, null, 3);
 					CanvasPathSink sink = new CanvasPathSink(canvas, 0.0f, 0.0f, 1.0f, 1.0f);
 					StrokedPathRenderer renderer = new StrokedPathRenderer(command.getSubCommand(), sink,
 							(float)offsetX, (float)offsetY, (float)drawWidth, (float)drawHeight,
@@ -1276,8 +1276,8 @@ public class ImageShape extends ShapeControl {
 					renderer.finish();
 				}
 			} else if (data.length() > 16 && data.substring(0, 16).equals("data:image/ozpt;")) {
-				PageRenderer canvas = new PageRenderer(graphics, document.owner.fontTable, monochrome,
-						document.getRenderHints(), document.owner.config, document.getColorModel(), 72, scale, null, 3);
+				PageRenderer canvas = new PageRenderer(graphics, document.settings.properties, monochrome,
+						document.getDepth(), document.settings.styleMask, document.getRowHeight(), 72, scale, null, 3);
 				canvas.setOffsetX(offsetX);
 				canvas.setOffsetY(offsetY);
 				String fontFamily = data.substring("data:image/ozpt;".length());
@@ -1294,8 +1294,8 @@ public class ImageShape extends ShapeControl {
 				}
 				this.setFontName(oldFontfamily);
 			} else if (DataUriPrefix.OZDPI.matches(data)) {
-				PageRenderer canvas = new PageRenderer(graphics, document.owner.fontTable, monochrome,
-						document.getRenderHints(), document.owner.config, document.getColorModel(), 72, 1.0, null, 3);
+				PageRenderer canvas = new PageRenderer(graphics, document.settings.properties, monochrome,
+						document.getDepth(), document.settings.styleMask, document.getRowHeight(), 72, 1.0, null, 3);
 				DataUri uri = new DataUri(data);
 				double srcDpi = uri.dpi;
 				ImageTask task = this.getPainter().loadImage(document, uri.getData(), this.getDefaultDpi());
@@ -1319,8 +1319,8 @@ public class ImageShape extends ShapeControl {
 				canvas.drawImage(task, imageWidth / 2.0 - targetWidth / 2.0, imageHeight / 2.0 - targetHeight / 2.0,
 						targetWidth, targetHeight, 17);
 			} else {
-				new PageRenderer(graphics, document.owner.fontTable, monochrome, document.getRenderHints(),
-						document.owner.config, document.getColorModel(), 72, 1.0, null, 3)
+				new PageRenderer(graphics, document.settings.properties, monochrome, document.getDepth(),
+						document.settings.styleMask, document.getRowHeight(), 72, 1.0, null, 3)
 						.drawImage(this.getPainter().loadImage(document, data, this.getDefaultDpi()), 0.0, 0.0,
 								imageWidth, imageHeight, 17);
 			}

@@ -13,21 +13,21 @@ import oz.viewer.document.DocumentView;
  * Memo arrow drawn as an overlay on layer 4; while hidden by revision mode it cannot be moved,
  * resized or deleted.
  */
-public class MemoArrowShape extends BaseShape{
+public class MemoArrowShape extends ArrowLine{
     // set while the shape's edit revision does not allow moving, resizing or deleting it
     private boolean hide;
 
     public MemoArrowShape(ShapeContext parent){
         super(parent);
-        setMemo(true);
-        setOverlay(true);
-        setLayer(4);
+        setEditable(true);
+        setChangeable(true);
+        setLineType(4);
         setTypeCode(86);
         hide = false;
         setLastEditRevision(0);
         // Stamps the shape with the next revision when the document is in revision mode; with no
         // document view the revision stays 0.
-        syncRevision();
+        updateLastEditRevision();
     }
 
     public MemoArrowShape(MemoArrowShape shape, ShapeContext parent){
@@ -36,7 +36,7 @@ public class MemoArrowShape extends BaseShape{
         // source's revision.
         hide = false;
         setLastEditRevision(0);
-        syncRevision();
+        updateLastEditRevision();
     }
 
     @Override
@@ -142,21 +142,21 @@ public class MemoArrowShape extends BaseShape{
     }
 
     @Override
-    public boolean allowsMove(){
+    public boolean isMovable(){
         if (hide) return false;
-        return super.allowsMove();
+        return super.isMovable();
     }
 
     @Override
-    public boolean allowsResize(){
+    public boolean isEditable(){
         if (hide) return false;
-        return super.allowsResize();
+        return super.isEditable();
     }
 
     @Override
-    public boolean allowsDelete(){
+    public boolean isChangeable(){
         if (hide) return false;
-        return super.allowsDelete();
+        return super.isChangeable();
     }
 
     /**
@@ -174,32 +174,32 @@ public class MemoArrowShape extends BaseShape{
     }
 
     @Override
-    public void write(CJDataOutputStream dataOutputStream, int version)
+    public void writeTo(CJDataOutputStream dataOutputStream, int version)
             throws IOException{
         // The revision is written after the base data, which matches the read order in the stream
         // constructor.
-        super.write(dataOutputStream, version);
+        super.writeTo(dataOutputStream, version);
         dataOutputStream.writeInt(getLastEditRevision());
     }
 
     @Override
-    public void syncRevision(){
-        DocumentView document = container.getDocumentView();
+    public void updateLastEditRevision(){
+        DocumentView document = this.document.getDocumentView();
         if (document == null) return;
         if (document.peekPendingResult().getOptions().isRevisionMode(false)){
             // A new edit is stamped one past the current revision of the container's revision key.
-            setLastEditRevision(document.getTypeFactory(container.revisionKey).getRevision() + 1);
+            setLastEditRevision(document.getTypeFactory(this.document.docKey).getRevision() + 1);
         }
     }
 
     private void updateHidden(){
-        DocumentView document = container.getDocumentView();
+        DocumentView document = this.document.getDocumentView();
         if (document == null) return;
         hide = false;
         // Hidden only in revision mode, and only when the container does not show this shape's
         // revision; otherwise the flag is cleared.
         if (document.peekPendingResult().getOptions().isRevisionMode(true)){
-            hide = !container.isRevisionVisible(getLastEditRevision());
+            hide = !this.document.isRevisionVisible(getLastEditRevision());
         }
     }
 }

@@ -185,7 +185,7 @@ public class MemoCheckMark extends LineShape {
 			return;
 		}
 		if (lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(document.documentKey).getRevision() + 1);
+			setLastEditRevision(lamuengineview.getDocument(document.docKey).getRevision() + 1);
 		}
 	}
 

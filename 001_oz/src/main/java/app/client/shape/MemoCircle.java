@@ -179,7 +179,7 @@ public class MemoCircle extends BoxShape {
 			return;
 		
 		if(lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(document.documentKey).getRevision() + 1);;
+			setLastEditRevision(lamuengineview.getDocument(document.docKey).getRevision() + 1);;
 		}
 	}
 	

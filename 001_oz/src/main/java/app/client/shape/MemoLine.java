@@ -29,7 +29,7 @@ public class MemoLine extends LineShape {
 		setOffsetY(0x55);
 		hidden = false;
 		setLastEditRevision(0);
-		refreshRevision();
+		updateLastEditRevision();
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class MemoLine extends LineShape {
 		super(origin, root);
 		hidden = false;
 		setLastEditRevision(0);
-		refreshRevision();
+		updateLastEditRevision();
 	}
 	
 	@Override
@@ -157,11 +157,11 @@ public class MemoLine extends LineShape {
 	}
 	
 	@Override
-	public boolean isResizable() {
+	public boolean isChangeable() {
 		if (hidden) {
 			return false;
 		} else {
-			return super.isResizable();
+			return super.isChangeable();
 		}
 	}
 	
@@ -185,14 +185,14 @@ public class MemoLine extends LineShape {
 	}
 
 	@Override
-	public void refreshRevision() {
+	public void updateLastEditRevision() {
 		DocumentView docView = document.getDocumentView();
 		if (docView == null) {
 			return;
 		}
 
 		if (docView.peekPendingResult().getSettings().isRevisionTracked(false)) {
-			setLastEditRevision(docView.getHistory(document.documentKey).getLatestRevision() + 1);
+			setLastEditRevision(docView.getHistory(document.docKey).getLatestRevision() + 1);
 		}
 	}
 	

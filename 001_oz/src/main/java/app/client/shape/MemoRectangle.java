@@ -180,7 +180,7 @@ public class MemoRectangle extends ArcShape {
 			return;
 		
 		if(lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(document.documentKey).getRevision() + 1);;
+			setLastEditRevision(lamuengineview.getDocument(document.docKey).getRevision() + 1);;
 		}
 	}
 	

@@ -2228,7 +2228,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 // shared by every caller.
                 dataGroup.buffer.seek(dataGroup.count, dataGroup.limit + dataGroup.chunkSize * (pageNum - 1), true);
                 ShapeLayout layout = (ShapeLayout) children.get(0);
-                PageRenderer renderer = new PageRenderer(null, page.context.settings.properties, false, page.context.getDepth(), page.context.settings.styleMask, page.context.getScale());
+                PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.getDepth(), page.document.settings.styleMask, page.document.getRowHeight());
                 BandLayoutTask task = new BandLayoutTask();
                 task.owner = this;
                 try {
@@ -2784,7 +2784,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     }
 
 
-    public int getWidth() {
+    public int getRowHeight() {
         return settings.getRowHeight();
     }
 

@@ -259,6 +259,7 @@ public class ShapeLayout extends ShapeContext {
 		decorParts = new ObjectList(BaseBand.class);
 		crossTabBands = new ObjectList(BaseBand.class);
 		bodyBindings = new ObjectList(BaseBand.class);
+		flowNodes = pointParts = bands = new ObjectList(BaseBand.class);
 
 		setBorderTop(new Spacing(0.125));
 		setBorderBottom(new Spacing(0.125));
@@ -354,6 +355,7 @@ public class ShapeLayout extends ShapeContext {
 		decorParts = new ObjectList(BaseBand.class);
 		crossTabBands = new ObjectList(BaseBand.class);
 		bodyBindings = new ObjectList(BaseBand.class);
+		flowNodes = pointParts = bands = new ObjectList(BaseBand.class);
 
 		// Re-add the copied components so they are registered with this layout.
 		ObjectList old = source.children;

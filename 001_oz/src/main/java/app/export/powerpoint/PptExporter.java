@@ -103,7 +103,7 @@ public class PptExporter {
 		int groupCount = shapes.size();
 		for (int i = 0; i < groupCount; i++) {
 			ShapeComponent sp = (ShapeComponent) shapes.get(i);
-			if (sp.isExportable() && ShapeExporter2.isShownIn(sp, m_viewer)) {
+			if (!sp.isNoPrint() && ShapeExporter2.isShownIn(sp, m_viewer)) {
 				// Cells of base kind 7 with a border style go through addItem when the viewer is
 				// selectable. The cell itself is kept only if its text is not visible, so
 				// visible-text cells are left to the overlay collected in over.

@@ -552,7 +552,7 @@ public class VmlShapeWriter
 				}
 
 				// Draw Background
-				int transparentValue = (int)OZ.round(cell.getAlpha() * 0.392);
+				int transparentValue = (int)OZ.round(cell.getLeftOffset() * 0.392);
 				if ((transparentValue != 0 && transparentValue != 100) || cell.getKind() == 2)
 				{
 					String imageName = "";
@@ -1099,7 +1099,7 @@ public class VmlShapeWriter
 
 		entry.append(cls + "\">\n");
 
-		int transparentValue = (int)OZ.round(p.getAlpha() * .392);
+		int transparentValue = (int)OZ.round(p.getLeftOffset() * .392);
 		if (transparentValue != 0 && transparentValue != 100)
 		{
 			entry.append(String.format("<v:fill opacity=3D\"%f\"/>\n", transparentValue / 100.0f));
@@ -1527,7 +1527,7 @@ public class VmlShapeWriter
 
 		entry.append(cls + "\">\n");
 
-		int transparentValue = (int)OZ.round(p.getAlpha() * .392);
+		int transparentValue = (int)OZ.round(p.getLeftOffset() * .392);
 
 		if (transparentValue != 0 && transparentValue != 100)
 		{
@@ -2452,7 +2452,7 @@ public class VmlShapeWriter
 		
 		// PNG is used only for transparent type 57 shapes, which are either borderless or carry a
 		// transparent image, so transparency survives. Everything else is JPEG.
-		boolean transparent = p.getTypeCode() == 57 && (p.isTransparent() || ((CellShape)p).getAlpha() == 0) && (((CellShape)p).isPrintable() || GeometryUtil.isTransparentImage((CellShape)p));
+		boolean transparent = p.getTypeCode() == 57 && (p.isTransparent() || ((CellShape)p).getLeftOffset() == 0) && (((CellShape)p).isPrintable() || GeometryUtil.isTransparentImage((CellShape)p));
 		String imageType = transparent ? "png" : "jpg";
 		boolean isSVG = false;
 		if (ShapeTypes.canHoldSvg(p.getTypeCode()))

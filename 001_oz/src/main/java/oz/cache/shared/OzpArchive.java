@@ -127,7 +127,7 @@ public class OzpArchive {
 
     void ensureLoaded() {
     	if (this.data == null) {
-    		int flags = SessionState.current().sessionFlags;
+    		int flags = SessionState.current().exportMode;
     		if (flags != 0 && flags != 1048592) {
     			loadFromDisk();
     		}

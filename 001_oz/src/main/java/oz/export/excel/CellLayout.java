@@ -797,15 +797,15 @@ public class CellLayout {
                   sheetWriter.setShowFormulas(true);
                }
 
-               if (shape.getHorizontalAlign() == 0) {
+               if (shape.getHorizontalAlignment() == 0) {
                   sheetWriter.writeColumnWidth(1);
-               } else if (shape.getHorizontalAlign() == 1) {
+               } else if (shape.getHorizontalAlignment() == 1) {
                   sheetWriter.writeColumnWidth(0);
-               } else if (shape.getHorizontalAlign() == 2) {
+               } else if (shape.getHorizontalAlignment() == 2) {
                   sheetWriter.writeColumnWidth(2);
-               } else if (shape.getHorizontalAlign() == 3) {
+               } else if (shape.getHorizontalAlignment() == 3) {
                   sheetWriter.writeColumnWidth(4);
-               } else if (shape.getHorizontalAlign() == 4) {
+               } else if (shape.getHorizontalAlignment() == 4) {
                   sheetWriter.writeColumnWidth(3);
                }
 

@@ -303,7 +303,7 @@ public class HtmlSheetExporter implements Disposable {
         sheet.append("<link id=3DMain-File rel=3DMain-File href=3D\"../" + this.options.getPageName() + "\">\n");
         sheet.append("<link rel=3DFile-List href=3Dfilelist.xml>\n<style>\n<!--table\n{mso-displayed-decimal-separator:\"\\.\";\n"
                 + "mso-displayed-thousand-separator:\"\\,\";}\n@page\n{margin:0in 0in 0in 0in;\nmso-header-margin:0in;\nmso-footer-margin:0in;");
-        if (!page.getPageSetup().isPortrait()) sheet.append("mso-page-orientation:landscape;");
+        if (!page.getLayout().isPortrait()) sheet.append("mso-page-orientation:landscape;");
         sheet.append("}\nbr\n	{mso-data-placement:same-cell;}\ntd\n	{padding-top:1px;\n	padding-right:1px;\n	padding-left:1px;\n"
                 + "	mso-ignore:padding;\n	font-size:10.0pt;\n	font-family:Arial, sans-serif;\n	mso-number-format:General;\n"
                 + "	vertical-align:bottom;\n	border:none;\n	white-space:nowrap;}\n.xl24\n	{border:none;}\n");

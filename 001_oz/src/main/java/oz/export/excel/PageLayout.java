@@ -298,7 +298,7 @@ public class PageLayout {
             if (shape.isWordWrap() || text.indexOf('\n') != -1) writer.setPrintGridlines(true);
             int[] horizontal = { 1, 0, 2, 4, 3 };
             int[] vertical = { 2, 1, 3, 7, 5 };
-            int h = shape.getHorizontalAlign(), v = shape.getVerticalAlign();
+            int h = shape.getHorizontalAlignment(), v = shape.getVerticalAlign();
             if (h >= 0 && h < horizontal.length) writer.writeColumnWidth(horizontal[h]);
             if (v >= 0 && v < vertical.length) writer.writeRowHeight(vertical[v]);
             cellStyle = writer.lookupFontCode(styleIndex);

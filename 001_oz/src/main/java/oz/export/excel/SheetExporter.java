@@ -660,7 +660,7 @@ public class SheetExporter implements Disposable {
 		sheet.append("{margin:0in 0in 0in 0in;\n");
 		sheet.append("mso-header-margin:0in;\n");
 		sheet.append("mso-footer-margin:0in;");
-		if (!page.getPageSetup().isPortrait())
+		if (!page.getLayout().isPortrait())
 			sheet.append("mso-page-orientation:landscape;");
 		sheet.append("}\n");
 		sheet.append("tr\n");
@@ -878,11 +878,11 @@ public class SheetExporter implements Disposable {
 			sheet.append("<x:DoNotDisplayGridlines/>\n");
 		}
 
-		Dimensions dimension = page.getPageSetup().getPaperDimension();
-		boolean orientation = !page.getPageSetup().isPortrait();
+		Dimensions dimension = page.getLayout().getSize();
+		boolean orientation = !page.getLayout().isPortrait();
 		// The paper code depends on orientation as well as size, so a landscape page may map to a
 		// different index than the same paper in portrait.
-		String paperSize = String.valueOf(PaperSizes.findPaperCode(page.getPageSetup().getPaperType(), orientation, dimension.width, dimension.height));
+		String paperSize = String.valueOf(PaperSizes.findPaperCode(page.getLayout().getPaperType(), orientation, dimension.width, dimension.height));
 		if (this.sheet.isRangeSelected()) {
 			sheet.append("<x:FitToPage/>\n");
 			sheet.append("<x:Print>\n");
@@ -1125,7 +1125,7 @@ public class SheetExporter implements Disposable {
 					if (isDate.value) {
 						// When the text parses under the pattern and the format has no decimals,
 						// the decimal placeholders are removed from the pattern.
-						if (!nf.hasDecimals()) {
+						if (!nf.getSawDecimalSeparator()) {
 							dSep = ValueFormats.stripDecimalPlaceholders(dSep);
 						}
 					}

@@ -130,7 +130,7 @@ public class HwpmlWriter
 		for (i = 0; i < totalCount; i++)
 		{
 			s = (ShapeComponent) list.get(i);
-			if (s.isPrintable() && ShapeExporter2.isShownIn(s, this.settings))
+			if (!s.isNoPrint() && ShapeExporter2.isShownIn(s, this.settings))
 			{
 				// Category 7 cells that carry a border style are collected into table boxes when
 				// table layout is on. Filled cells are left out of listB, because their text is

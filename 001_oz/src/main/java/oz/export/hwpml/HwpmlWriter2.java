@@ -256,7 +256,7 @@ public class HwpmlWriter2 implements Disposable {
 
 	public boolean exportPages() {
 
-		ObjectList pages = new oz.export.PageSelection(viewer.getOptions().getRange(), pageModel,
+		ObjectList pages = new oz.export.PageSelection(viewer.getOwner().getExportOptions(), pageModel,
 				2048).getPages();
 
 		if (pages == null) {
@@ -498,7 +498,7 @@ public class HwpmlWriter2 implements Disposable {
 	@SuppressWarnings("unchecked")
 	public boolean exportWithShapes() {
 
-		ObjectList pages = new oz.export.PageSelection(viewer.getOptions().getRange(), pageModel,
+		ObjectList pages = new oz.export.PageSelection(viewer.getOwner().getExportOptions(), pageModel,
 				2048).getPages();
 
 		if (pages == null) {
@@ -590,13 +590,13 @@ public class HwpmlWriter2 implements Disposable {
 
 						comp = (ShapeComponent) components.elementAt(j);
 
-						if (comp.isExportable() && ShapeExporter2.isShownIn(comp, viewer)) {
+						if (!comp.isNoPrint() && ShapeExporter2.isShownIn(comp, viewer)) {
 							if (comp instanceof CellShape) {
 
 								CellShape ts = (CellShape) comp;
 								ShapeBounds sb = null;
 								if (ts != null) {
-									sb = ts.getShapeBounds();
+									sb = ts.getBorderStyle();
 									if (sb != null) {
 										if (viewer.getVisible()) {
 											ShapeExporter2.addItem(layoutMap,
@@ -717,8 +717,8 @@ public class HwpmlWriter2 implements Disposable {
 						CellShape ts2 = (CellShape) comp2;
 
 						if (ts != null && ts2 != null) {
-							sb = ts.getShapeBounds();
-							sb2 = ts2.getShapeBounds();
+							sb = ts.getBorderStyle();
+							sb2 = ts2.getBorderStyle();
 							if (sb != null && sb2 != null) {
 
 								ShapeRegion bgs1 = (ShapeRegion) lastL.elementAt(lastL.size() - 1);

@@ -167,7 +167,7 @@ public class PageExporter {
     public boolean exportDocument() {
         // A null page list is treated as success only when every bit of that session mask is set;
         // otherwise an error is reported and nothing is written.
-        ObjectList objectList = new PageSelection(this.context.getSettings().getPageRange(), this.pageSource, 0x1000000).getPages();
+        ObjectList objectList = new PageSelection(this.context.getOwner().getExportOptions(), this.pageSource, 0x1000000).getPages();
         if (objectList == null) {
             if ((SessionState.current().exportMode & 4202496) == 4202496) {
                 return true;
@@ -229,7 +229,7 @@ public class PageExporter {
                     int size = items.count();
                     for (int i = 0; i < size; ++i) {
                         ShapeComponent shapeComponent = (ShapeComponent) items.elementAt(i);
-                        if (shapeComponent.isExportable() && ShapeExporter2.isShownIn(shapeComponent, this.context) && shapeComponent instanceof CellShape) {
+                        if (!shapeComponent.isNoPrint() && ShapeExporter2.isShownIn(shapeComponent, this.context) && shapeComponent instanceof CellShape) {
                             CellShape cell = (CellShape) shapeComponent;
                             if (cell != null) {
                                 ShapeBounds borderStyle = cell.getBorderStyle();
@@ -632,17 +632,17 @@ public class PageExporter {
         final int width = (int) reportPage.getLayout().getPositionCopy().width;
         final int height = (int) reportPage.getLayout().getPositionCopy().height;
         // Name to type mapping: A4=1, A3=2, B5=4, A5=5, LETTER=6, LEGAL=8.
-        if (OZ.compareIgnoreCase(this.context.getPaperName(), "A4") == 0) {
+        if (OZ.compareIgnoreCase(this.context.getPaperSize(), "A4") == 0) {
             paperType = 1;
-        } else if (OZ.compareIgnoreCase(this.context.getPaperName(), "A3") == 0) {
+        } else if (OZ.compareIgnoreCase(this.context.getPaperSize(), "A3") == 0) {
             paperType = 2;
-        } else if (OZ.compareIgnoreCase(this.context.getPaperName(), "A5") == 0) {
+        } else if (OZ.compareIgnoreCase(this.context.getPaperSize(), "A5") == 0) {
             paperType = 5;
-        } else if (OZ.compareIgnoreCase(this.context.getPaperName(), "B5") == 0) {
+        } else if (OZ.compareIgnoreCase(this.context.getPaperSize(), "B5") == 0) {
             paperType = 4;
-        } else if (OZ.compareIgnoreCase(this.context.getPaperName(), "LETTER") == 0) {
+        } else if (OZ.compareIgnoreCase(this.context.getPaperSize(), "LETTER") == 0) {
             paperType = 6;
-        } else if (OZ.compareIgnoreCase(this.context.getPaperName(), "LEGAL") == 0) {
+        } else if (OZ.compareIgnoreCase(this.context.getPaperSize(), "LEGAL") == 0) {
             paperType = 8;
         }
         if (paperType == 1) {

@@ -248,7 +248,7 @@ public class ShapeExporter2 {
 	  for (int i=0; i<shapeCount; i++) {
 		 shapeComponent = (ShapeComponent)  pageShapes.get(i);
 
-		 if(shapeComponent.isPrintable() && isShownIn(shapeComponent, exportOptions)) { //skip non-printable
+		 if(!shapeComponent.isNoPrint() && isShownIn(shapeComponent, exportOptions)) { //skip non-printable
 
 			int nSectionType = shapeComponent.getSectionKind();
 
@@ -303,7 +303,7 @@ public class ShapeExporter2 {
 	  for (int i=0; i<shapeCount; i++) {
 		 shapeComponent = (ShapeComponent)  pageShapes.get(i);
 
-		 if(shapeComponent.isPrintable() && isShownIn(shapeComponent, exportOptions)) { //skip non-printable
+		 if(!shapeComponent.isNoPrint() && isShownIn(shapeComponent, exportOptions)) { //skip non-printable
                        // A cell with a border style is added through addItem only when the
                        // options are movable. All other printable shapes go into the list in their
                        // page order.
@@ -3893,7 +3893,7 @@ private static void mergeSameColumn(StringMap cellMap,
     boolean  font_type   = shape.isItalic();
     boolean  font_italic = shape.isUnderline();
     boolean  font_under  = shape.isStrikeout();
-    double letterSpacing = shape.getLetterSpacing();
+    double letterSpacing = shape.getCharacterSpacing();
     int scalePercent = shape.getScale();
     // The scale percentage is clamped by ExportUtil before it is used in the character style.
     scalePercent = ExportUtil.clampPercent(scalePercent);
@@ -4547,13 +4547,13 @@ private static void mergeSameColumn(StringMap cellMap,
 	}
 
   private String marginXml(CellShape cell, boolean cellMargin) {
-    int top = (int) OZ.roundToLong(cell.getMarginTop() * 100.0);
+    int top = (int) OZ.roundToLong(cell.getTopMargin() * 100.0);
 
     if (cellMargin) {
       top += 120;
     }
 
-    int bottom = (int) OZ.roundToLong(cell.getMarginBottom() * 100.0);
+    int bottom = (int) OZ.roundToLong(cell.getBottomMargin() * 100.0);
     String prefix = (cellMargin) ? "<CELLMARGIN" : "<TEXTMARGIN";
     int left = 0;
     int right = 0;
@@ -4621,7 +4621,7 @@ private static void mergeSameColumn(StringMap cellMap,
     CellShape cell) {
 
     int weight = 0;
-    FontSpec spec = cell.getFontSpec();
+    FontSpec spec = cell.getFont();
 
     if (cell.document.settings.properties != null) {
       fontName = cell.document.settings.properties.translate(fontName, true);
@@ -7341,7 +7341,7 @@ private static void mergeSameColumn(StringMap cellMap,
                                                 }
                                             }
 
-                                            double spacing = shape.getLetterSpacing();
+                                            double spacing = shape.getCharacterSpacing();
 
                                             // Letter spacing is spread over the gaps between
                                             // characters relative to the measured width. For

@@ -87,7 +87,7 @@ public class KeyCommandAction extends AbstractAction {
             // keys above.
             case java.awt.event.KeyEvent.VK_O: {
                 if (((e.getModifiers() & java.awt.event.KeyEvent.CTRL_MASK) != 0)) {
-                    viewer.openFile();
+                    viewer.openFileAction();
 
                 } else if ((c_viewer.getPageView() != null)) {
                     c_viewer.getPageView().onKeyScroll(this.commandCode, e.getModifiers());
@@ -97,7 +97,7 @@ public class KeyCommandAction extends AbstractAction {
 
             case java.awt.event.KeyEvent.VK_P: {
                 if (((e.getModifiers() & java.awt.event.KeyEvent.CTRL_MASK) != 0)) {
-                    viewer.printReport();
+                    viewer.printAction();
 
                 } else if ((c_viewer.getPageView() != null)) {
                     c_viewer.getPageView().onKeyScroll(this.commandCode, e.getModifiers());
@@ -153,7 +153,7 @@ public class KeyCommandAction extends AbstractAction {
             // there is one.
             case java.awt.event.KeyEvent.VK_ESCAPE:
 
-                c_viewer.hidePanels();
+                c_viewer.hideToolWindows();
 
                 if ((c_viewer.getPageView() != null)) {
                     c_viewer.getPageView().onKeyScroll(this.commandCode, e.getModifiers());

@@ -539,4 +539,42 @@ public class ViewerActions
 			this.viewer.refreshPageInfo(page);
 		}
 	}
+	/** the chooser filter for files with the given extension */
+	public javax.swing.filechooser.FileFilter getFileFilter(String extension)
+	{
+		return new javax.swing.filechooser.FileNameExtensionFilter(extension.toUpperCase() + " (*." + extension + ")", extension);
+	}
+
+	/** "open": picks a saved document (ozd) and opens it */
+	public void openFileAction()
+	{
+		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+		chooser.setFileFilter(getFileFilter((String) ExportOptions.FORMAT_EXTENSIONS.get(11)));
+		if (chooser.showOpenDialog(this.viewer.frame) != javax.swing.JFileChooser.APPROVE_OPTION)
+		{
+			return;
+		}
+		try
+		{
+			this.viewer.openUrl(chooser.getSelectedFile().getPath());
+		}
+		catch (java.io.IOException e)
+		{
+			app.core.OZ.SEND_ERROR(e.getMessage());
+		}
+	}
+
+	/** "find" */
+	public void showEditPanel()
+	{
+		if (current() == null)
+		{
+			return;
+		}
+		if (this.viewer.bookmarkPanel == null)
+		{
+			this.viewer.bookmarkPanel = new oz.viewer.dialogs.SearchDialog("", 0, this);
+		}
+		this.viewer.bookmarkPanel.setVisible(true);
+	}
 }

@@ -160,7 +160,7 @@ public class MhtOptionPanel extends OptionPanelBase implements ActionListener
      */
     void populateFields()
     {
-        List list = FontNames.getAll();
+        List list = FontNames.getNames();
         java.util.Iterator iterator = list.iterator();
         // A blank first entry lets index 0 stand for "no selection".
         encodingCombo.addItem("");

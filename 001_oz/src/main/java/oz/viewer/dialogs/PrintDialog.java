@@ -325,7 +325,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                     fileBox.addItem(labelText);
                 else if (OptionalLibraries.isWordAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
-                else if (OptionalLibraries.isPptAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
+                else if (OptionalLibraries.hasPoi() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
                 else if (OptionalLibraries.isPptxAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
@@ -400,7 +400,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(2));
                     else if (OptionalLibraries.isWordAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0 && !allowPrivileges)
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(31));
-                    else if (OptionalLibraries.isPptAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
+                    else if (OptionalLibraries.hasPoi() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(1));
                     else if (OptionalLibraries.isPptxAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0 && !allowPrivileges)
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(34));
@@ -452,7 +452,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(2));
                     if (OptionalLibraries.isWordAvailable())
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(31));
-                    if (OptionalLibraries.isPptAvailable())
+                    if (OptionalLibraries.hasPoi())
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(1));
                     if (OptionalLibraries.isPptxAvailable())
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(34));

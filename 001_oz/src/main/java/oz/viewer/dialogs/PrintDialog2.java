@@ -459,7 +459,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		rangeEnabled = false;
 		updateRangeField();
 
-		if (printerSession.getPageList() != null && printerSession.getPageList().size() > 0) {
+		if (printerSession.getSelectedPages() != null && printerSession.getSelectedPages().size() > 0) {
 			selectionButton.setEnabled(true);
 		} else {
 			selectionButton.setEnabled(false);
@@ -470,7 +470,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		} else if (settings.getRangeMode() == 2) {
 			oddPagesButton.setSelected(true);
 		} else if (settings.getRangeMode() == 4) {
-			if (printerSession.getPageList() != null && printerSession.getPageList().size() > 0) {
+			if (printerSession.getSelectedPages() != null && printerSession.getSelectedPages().size() > 0) {
 				selectionButton.setSelected(true);
 			} else {
 				allPagesButton.setSelected(true);
@@ -562,7 +562,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		fileBox.setEnabled(enabled);
 		oddPagesButton.setEnabled(enabled);
 
-		if (printerSession.getPageList() != null && printerSession.getPageList().size() > 0) {
+		if (printerSession.getSelectedPages() != null && printerSession.getSelectedPages().size() > 0) {
 			selectionButton.setEnabled(enabled);
 		}
 
@@ -1709,7 +1709,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			return;
 		}
 		
-		settings.getOptions().applyTo(loContext);		
+		settings.getOwner().copyTo(loContext);		
 		loContext.getViewerOptions().setMultipleDocuments(false);
 		loContext.getViewerOptions().setCommand("print");
 		loContext.getCommandSettings().setMode("silent");

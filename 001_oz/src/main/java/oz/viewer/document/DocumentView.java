@@ -536,6 +536,10 @@ public class DocumentView {
     public ViewerContext getSettings() { return context; }
     public ViewerContext getPageInfo() { return context; }
     public ViewerContext getContext() { return context; }
+    /** loadDocument with the arguments in the order the controller passes them and no extra attributes */
+    public boolean load(boolean useTemplate, boolean standard, StringMap formAttribs, boolean forceImmediate, boolean doLoad, StringMap params) throws IOException {
+        return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, new StringMap(), params);
+    }
     public String getDisplayName() { return context.getDisplayName(); }
     public PageManager getPageManager() { return getRenderer(); }
     public PageView getMainPageView() { return getSession(); }

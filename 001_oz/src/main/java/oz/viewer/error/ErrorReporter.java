@@ -173,10 +173,10 @@ public class ErrorReporter {
 		   !SessionState.current().serverMode) {
 			if (viewer != null && viewer.getCurrentPage() != null) {
 				if (viewer != null && settings == null) {
-					settings = viewer.getCurrentPage().getPageInfo().getViewerSettings();
+					settings = viewer.getCurrentPage().getPageInfo().getViewerOptions();
 				}
 				if (settings != null && viewer != null && viewer.getCurrentPage() != null && 
-					(viewer.getCurrentPage().getPageInfo().getViewerSettings().isInteractive() || viewer.isCommentingAllowed () )) {
+					(viewer.getCurrentPage().getPageInfo().getViewerOptions().isInteractive() || viewer.isCommentingAllowed () )) {
 					sendRemoteError (errcoder, fullmessage, inner, viewer.getCurrentPage().getPageInfo().getReportName(), settings.isInteractive());
 				}
 				else if (OZReportAPI.isServerAPI() || OZReportAPI.isOtherAPICall()) {

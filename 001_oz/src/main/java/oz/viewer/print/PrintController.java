@@ -171,7 +171,7 @@ public class PrintController implements Disposable {
     }
 
     public boolean doPrint(boolean execute) {
-        if (settings.getMode() != 2 && !viewer.checkPrintPermission(false, settings.getCopies(), this.pageViewer.report.getId())) {
+        if (settings.getMode() != 2 && !viewer.checkPrintPermission(false, settings.getCopies(), this.pageViewer.getReport().getOwner().getId())) {
             return false;
         }
         try {
@@ -729,7 +729,7 @@ public class PrintController implements Disposable {
                 DocumentView report;
                 if (reportCount == 1) {
                     reportSettings = this.settings;
-                    report = pageViewer.report;
+                    report = pageViewer.getReport().getOwner();
                 } else if (this.settings.getOwner().getGlobal().isUseReportSet()) {
                     report = viewer.reportSet.get(r).getReport();
                     reportSettings = report.getInfo().getPrintSettings();
@@ -796,7 +796,7 @@ public class PrintController implements Disposable {
             ReportPage page = table.getPage(index.x, index.y);
             if (!page.isHidden()) {
                 DocumentView report = page.owner.getReportView();
-                if (!report.getInfo().getPrintSettings().isExcluded() && (!currentReportOnly || pageViewer.report.getId() == report.getId())) {
+                if (!report.getInfo().getPrintSettings().isExcluded() && (!currentReportOnly || pageViewer.getReport().getOwner().getId() == report.getId())) {
                     printable.add(index);
                     pageNumbers.add(globalNumbers ? page.getTotalPageIndex() + 1 : page.getPageIndex() + 1);
                 }

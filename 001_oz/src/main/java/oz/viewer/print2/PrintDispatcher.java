@@ -261,7 +261,7 @@ public class PrintDispatcher {
                 if (OZ.compareIgnoreCase(view.peekPendingResult().getExportOptions().getApplyScope(), "all") == 0) {
                     if (view.isOutputBlocked()) {
                         viewer.applyFilters(true, view.peekPendingResult().getExportOptions().getOutputFormat());
-                        ErrorReporter.reportCodeFull(1020090000, 1020090017, view.getOutputBlockMessage(true), viewer.getActiveView().peekPendingResult().getViewerSettings(), true, false);
+                        ErrorReporter.reportCodeFull(1020090000, 1020090017, view.getOutputBlockMessage(true), viewer.getActiveView().peekPendingResult().getViewerOptions(), true, false);
                         return;
                     }
                 }
@@ -323,7 +323,7 @@ public class PrintDispatcher {
                         controller.notifyResult("1");
                         // The block message comes from this page, even when the blocked document
                         // found in the loop is a different one.
-                        ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), viewer.getActiveView().peekPendingResult().getViewerSettings(), true, false);
+                        ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), viewer.getActiveView().peekPendingResult().getViewerOptions(), true, false);
                         controller.dispose();
                         controller = null;
                         return;
@@ -338,7 +338,7 @@ public class PrintDispatcher {
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer, page);
                 controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 controller.notifyResult("1");
-                ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), viewer.getActiveView().peekPendingResult().getViewerSettings(), true, false);
+                ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), viewer.getActiveView().peekPendingResult().getViewerOptions(), true, false);
                 controller.dispose();
                 controller = null;
                 return;

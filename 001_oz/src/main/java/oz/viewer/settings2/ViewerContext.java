@@ -156,6 +156,10 @@ public class ViewerContext
 	public ReportSettings getSource(String name) { return getReportSettings(name); }
 	public ReportSettings getConnection(String name) { return getReportSettings(name); }
 	public ReportSettings getForm(String name) { return getReportSettings(name); }
+	public ReportSettings getForm() { return getReportSettings(""); }
+	public ReportSettings getSource() { return getReportSettings(""); }
+	public ReportSettings getConnection() { return getReportSettings(""); }
+	public ReportSettings getServerSource() { return getReportSettings(""); }
 	public ViewerSettings getOptions() { return viewerOptions; }
 	public ViewerSettings getViewPreference() { return viewerOptions; }
 	public DocumentSettings getRunOptions() { return globalOptions; }

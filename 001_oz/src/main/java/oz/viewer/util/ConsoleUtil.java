@@ -69,7 +69,7 @@ public class ConsoleUtil {
         int format = 1;
         DateValue dateObj = new DateValue();
         DateFormatter dateFormat = new DateFormatter();
-        dateFormat.applyCalendar(dateObj);
+        dateFormat.setDate(dateObj);
         return "\t\t\t" + dateFormat.formatDateTime(lang, format);
     }
 

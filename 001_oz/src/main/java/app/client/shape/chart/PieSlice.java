@@ -105,21 +105,20 @@ public class PieSlice extends SeriesShape2
    }
 
    @Override
-   public void paintLinked(ChartPiece dz) {
-      // Linked slices are painted together with this one, so a combined slice is never partly
-      // painted.
-      super.paintLinked(dz);
+   public void setParent(ChartPiece dz) {
+      // Linked slices take the same parent, so a combined slice is never partly painted.
+      super.setParent(dz);
 
       if(leftSlice != null) {
-         leftSlice.paintLinked(dz);
+         leftSlice.setParent(dz);
       }
 
       if(rightSlice != null) {
-         rightSlice.paintLinked(dz);
+         rightSlice.setParent(dz);
       }
 
       if(overlaySlice != null)
-         overlaySlice.paintLinked(dz);
+         overlaySlice.setParent(dz);
    }
 
    @Override

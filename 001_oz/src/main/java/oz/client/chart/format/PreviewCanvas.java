@@ -41,6 +41,6 @@ public class PreviewCanvas extends JLabel {
 		if (shape == null || shape.document == null)
 			return;
 		ShapeDocument doc = shape.document;
-		shape.paint(new PageRenderer(g, doc.settings.properties, false, doc.getDepth(), doc.settings.styleMask, doc.getWidth()));
+		shape.paint(new PageRenderer(g, doc.settings.properties, false, doc.getDepth(), doc.settings.styleMask, doc.settings.getRowHeight()));
 	}
 }

@@ -24,7 +24,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       ImagePickerComp imagePickerComp = (ImagePickerComp)this.m_pComp;
       // Picked means the picked text is neither null nor empty, not that a picked value has been
       // set.
-      return imagePickerComp == null ? false : !OZ.isNullOrEmptyText(imagePickerComp.getPickedText());
+      return imagePickerComp == null ? false : !OZ.isNullOrEmptyText(imagePickerComp.getLabel2());
    }
 
    public String jsFunction_GetPickedValue() {
