@@ -64,6 +64,9 @@ public class SessionState {
    public ParserRule parserRule = new ParserRule();
    public int copies = 1;
    public int sequence = 0;
+   /** session-wide document ids (SequenceCounter.allocateGlobalId) and how many were handed out */
+   public int globalId = 0;
+   public int globalCount = 0;
    public StringMap exportState;
    public int maxRows = 0;
    public int minRows = 0;

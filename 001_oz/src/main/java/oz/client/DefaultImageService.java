@@ -531,7 +531,7 @@ public class DefaultImageService implements ImageService {
         if (imageBytes != null && imageBytes.length > 0) {
           result = "data:image/"+formatname2+";base64,";
           try {
-            if (jmap != null) result += Base64Encoder2.encode(imageBytes, jmap);
+            if (jmap != null) result += Base64Encoder2.encodeWithCursor(imageBytes, jmap);
             else {
               Base64Encoder encodeImg = new Base64Encoder();
               result += encodeImg.encode(imageBytes);

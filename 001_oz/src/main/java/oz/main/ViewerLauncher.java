@@ -397,7 +397,7 @@ public class ViewerLauncher
                  chunkPrintMode = false;
              }
 
-             if(chunkPrintMode && ((config.getViewerOptions().getPrintFlags() >> 2) & 1) != 1)
+             if(chunkPrintMode && ((config.getViewerOptions().getOutputFlags() >> 2) & 1) != 1)
              {
                  chunkPrintMode = false;
              }
@@ -423,7 +423,7 @@ public class ViewerLauncher
                          break;
                      }
 
-                     if(((((ViewerContext)subConfigs.get(i)).getViewerOptions().getPrintFlags() >> 2) & 1) != 1)
+                     if(((((ViewerContext)subConfigs.get(i)).getViewerOptions().getOutputFlags() >> 2) & 1) != 1)
                      {
                          chunkPrintMode = false;
                          break;

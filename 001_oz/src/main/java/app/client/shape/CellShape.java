@@ -4645,9 +4645,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					box2.setTypeCode(44);
 					box2.setMode(1);
 					boxes.add(box2);
-					if (document.linkRegistry.contains(getSerial()))
+					if (document.paramStore.containsKey(getSerial()))
 					{
-						document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
+						document.paramStore.put(box2.getSerial(), document.paramStore.get(getSerial()));
 					}
 					return boxes;
 				}
@@ -4666,9 +4666,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					box2.setTypeCode(44);
 					box2.setMode(1);
 					boxes.add(box2);
-					if (document.linkRegistry.contains(getSerial()))
+					if (document.paramStore.containsKey(getSerial()))
 					{
-						document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
+						document.paramStore.put(box2.getSerial(), document.paramStore.get(getSerial()));
 					}
 					return boxes;
 				}
@@ -4689,9 +4689,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 						box2.setTypeCode(44);
 						box2.setMode(1);
 						boxes.add(box2);
-						if (document.linkRegistry.contains(getSerial()))
+						if (document.paramStore.containsKey(getSerial()))
 						{
-							document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
+							document.paramStore.put(box2.getSerial(), document.paramStore.get(getSerial()));
 						}
 					}
 					else
@@ -4837,9 +4837,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		// Each copy shares the original's link entry so that links still resolve on the split
 		// pieces.
-		if (document.linkRegistry.contains(getSerial()))
+		if (document.paramStore.containsKey(getSerial()))
 		{
-			document.linkRegistry.put(box2.getSerial(), document.linkRegistry.get(getSerial()));
+			document.paramStore.put(box2.getSerial(), document.paramStore.get(getSerial()));
 		}
 
 		return box2;

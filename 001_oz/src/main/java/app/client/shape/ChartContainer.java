@@ -1532,9 +1532,10 @@ public class ChartContainer
 		return getInt("PIE_LAYOUT");
 	}
 
-	public double getPointAt(int index)
+	/** The dash offset of series index, from POINT_AT "x0,y0,x1,y1,...". */
+	public oz.client.Point2 getPointAt(int index)
 	{
-		return getDoubleAt("POINT_AT", index);
+		return new oz.client.Point2(getDoubleAt("POINT_AT", index * 2), getDoubleAt("POINT_AT", index * 2 + 1));
 	}
 
 	public double getRangeValue()

@@ -300,13 +300,13 @@ public class CheckBox extends ShapeControl {
     public void paint(BaseCanvas canvas, double x, double y) {
         // Only canvas modes 2, 3 and 4 paint anything. In mode 4 the active look follows the
         // editor's render mode or its force-active setting, and other modes always draw as active.
-        if (canvas.mode == 2 || canvas.mode == 3 || canvas.mode == 4) {
+        if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (getBorderStyle() != null) {
                 drawBackground(canvas, x, y);
             }
 
-            if (canvas.mode == 4) {
-                drawContent(canvas, isActiveMode(document.getRenderMode()) || document.isForceActive(), x, y);
+            if (canvas.fontKind == 4) {
+                drawContent(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), x, y);
             } else {
                 drawContent(canvas, true, x, y);
             }
@@ -318,9 +318,9 @@ public class CheckBox extends ShapeControl {
      */
     @Override
     public void paint2(BaseCanvas canvas, double x, double y) {
-        if (canvas.mode == 2 || canvas.mode == 3 || canvas.mode == 4) {
-            if (canvas.mode == 4) {
-                drawContent(canvas, isActiveMode(document.getRenderMode()) || document.isForceActive(), x, y);
+        if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
+            if (canvas.fontKind == 4) {
+                drawContent(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), x, y);
             } else {
                 drawContent(canvas, true, x, y);
             }

@@ -274,7 +274,7 @@ public class ChoiceShape extends ShapeControl {
             if (getBorderStyle() != null)
                 paintBackground(canvas, corner1, corner2);
             if (canvas.fontKind == 0x4) {
-                boolean narrow = isNarrow(document.getRenderMode());
+                boolean narrow = isEnabledFor(document.getPageCountRaw());
                 drawItem(canvas, document.getMeasureFlag(), narrow, corner1, corner2,
                         computeFlag(narrow));
             } else
@@ -287,7 +287,7 @@ public class ChoiceShape extends ShapeControl {
     public void paint2(BaseCanvas canvas, double corner1, double corner2) {
         if (canvas.fontKind == 0x2 || canvas.fontKind == 0x3 || canvas.fontKind == 0x4) {
             if (canvas.fontKind == 0x4) {
-                boolean narrow = isNarrow(document.getRenderMode());
+                boolean narrow = isEnabledFor(document.getPageCountRaw());
                 drawItem(canvas, document.getMeasureFlag(), narrow, corner1, corner2,
                         computeFlag(narrow));
             } else {

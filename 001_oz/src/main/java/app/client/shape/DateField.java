@@ -158,7 +158,7 @@ public class DateField extends ShapeControl {
         this.drawPrefix(cv, ux, uy);
       boolean bl;
       if (cv.fontKind == 4) {
-        bl = this.isEnabledFor(document.currentState());
+        bl = this.isEnabledFor(document.getPageCountRaw());
         this.drawBody(cv, document.isPreviewMode(), bl, ux, uy, this
             .canResize(bl));
       } else
@@ -171,7 +171,7 @@ public class DateField extends ShapeControl {
     if ((cv.fontKind == 2) || (cv.fontKind == 3) || (cv.fontKind == 4)) {
       boolean bl;
       if (cv.fontKind == 4) {
-        bl = this.isEnabledFor(document.currentState());
+        bl = this.isEnabledFor(document.getPageCountRaw());
         this.drawBody(cv, document.isPreviewMode(), bl, ux, uy, this
             .canResize(bl));
       } else
@@ -278,9 +278,9 @@ public class DateField extends ShapeControl {
 
   public DateValue parseDateValue(String _text, boolean be) {
     RenderContext cx = document.settings.textMetrics;
-    int dt = document.settings.dateFlags;
+    int dt = document.settings.zoneOffset;
     String tl = this.getPattern();
-    long nx = document.currentTimeMillis();
+    long nx = document.settings.getStartTime();
     return DateField.parseDateFull(_text, tl, cx, dt, nx, be);
   }
 
@@ -338,7 +338,7 @@ public class DateField extends ShapeControl {
   public String formatDate(DateValue date) {
     String tl = this.getPattern();
     RenderContext cx = document.settings.textMetrics;
-    int dt = document.settings.dateFlags;
+    int dt = document.settings.zoneOffset;
     return DateField.formatDateWith(date, tl, cx, dt);
   }
 
@@ -456,8 +456,8 @@ public class DateField extends ShapeControl {
       String mids = this.clearLink();
       String maxs = this.initDefaults();
       RenderContext cx = document.settings.textMetrics;
-      int dt = document.settings.dateFlags;
-      long nx = document.currentTimeMillis();
+      int dt = document.settings.zoneOffset;
+      long nx = document.settings.getStartTime();
       UserProfile up;
       // An empty limit or "TODAY" means the profile's createdTime, or the editor clock when there
       // is no profile.
@@ -465,7 +465,7 @@ public class DateField extends ShapeControl {
         || (OZ.compareIgnoreCase(mids, "TODAY") == 0)) {
         up = this.getUserProfile();
         if (up == null)
-          mini = new DateValue(document.currentTimeMillis());
+          mini = new DateValue(document.settings.getStartTime());
         else
           mini = new DateValue(up.createdTime);
       } else {
@@ -475,7 +475,7 @@ public class DateField extends ShapeControl {
         || (OZ.compareIgnoreCase(maxs, "TODAY") == 0)) {
         up = this.getUserProfile();
         if (up == null)
-          maxi = new DateValue(document.currentTimeMillis());
+          maxi = new DateValue(document.settings.getStartTime());
         else
           maxi = new DateValue(up.createdTime);
       } else {
@@ -658,14 +658,14 @@ public class DateField extends ShapeControl {
         String mids = this.clearLink();
         String maxs = this.initDefaults();
         RenderContext cx = document.settings.textMetrics;
-        int dt = document.settings.dateFlags;
-        long nx = document.currentTimeMillis();
+        int dt = document.settings.zoneOffset;
+        long nx = document.settings.getStartTime();
         UserProfile up;
         if ((OZ.isNullOrEmptyText(mids))
           || (OZ.compareIgnoreCase(mids, "TODAY") == 0)) {
           up = this.getUserProfile();
           if (up == null)
-            dmid = new DateValue(document.currentTimeMillis());
+            dmid = new DateValue(document.settings.getStartTime());
           else
             dmid = new DateValue(up.createdTime);
         } else {
@@ -675,7 +675,7 @@ public class DateField extends ShapeControl {
           || (OZ.compareIgnoreCase(maxs, "TODAY") == 0)) {
           up = this.getUserProfile();
           if (up == null)
-            dmax = new DateValue(document.currentTimeMillis());
+            dmax = new DateValue(document.settings.getStartTime());
           else
             dmax = new DateValue(up.createdTime);
         } else {

@@ -320,7 +320,7 @@ public class ImagePickerComp extends ShapeControl
         drawOverlay(canvas, x, y);
 
       if (canvas.fontKind == 4)
-        drawShape(canvas, isActiveFor(document.getEditMode()) || document.isPreviewing(), x, y, null, false);
+        drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isPreviewing(), x, y, null, false);
       else
         drawShape(canvas, true, x, y, null, false);
     }
@@ -337,7 +337,7 @@ public class ImagePickerComp extends ShapeControl
         || (canvas.fontKind == 4))
     {
       if (canvas.fontKind == 4)
-        drawShape(canvas, isActiveFor(document.getEditMode()) || document.isPreviewing(), x, y, null, false);
+        drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isPreviewing(), x, y, null, false);
       else
         drawShape(canvas, true, x, y, null, false);
     }
@@ -657,26 +657,26 @@ public class ImagePickerComp extends ShapeControl
   }
 
   @Override
-  public Spacing getLineSpacing()
+  public Spacing getTopSpacing()
   {
     return (Spacing) props.getObject(1179650);
   }
 
   @Override
-  public Spacing getFillSpacing()
+  public Spacing getLeftSpacing()
   {
     return (Spacing) props.getObject(1179649);
 
   }
 
   @Override
-  public Spacing getShadowSpacing()
+  public Spacing getBottomSpacing()
   {
     return (Spacing) props.getObject(1179652);
   }
 
   @Override
-  public Spacing getTextSpacing()
+  public Spacing getRightSpacing()
   {
     return (Spacing) props.getObject(1179651);
   }

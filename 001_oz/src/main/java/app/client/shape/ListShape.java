@@ -229,7 +229,7 @@ public class ListShape extends ShapeControl
 			drawContent(canvas, dx, dy);
 		if(canvas.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(document.getRenderMode());
+			boolean enabled = isEnabledFor(document.getPageCountRaw());
 			paintShape(canvas, document.isPreview(), enabled, dx, dy);
 		} else
 		{
@@ -243,7 +243,7 @@ public class ListShape extends ShapeControl
 			return;
 		if(canvas.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(document.getRenderMode());
+			boolean enabled = isEnabledFor(document.getPageCountRaw());
 			paintShape(canvas, document.isPreview(), enabled, dx, dy);
 		} else
 		{

@@ -125,7 +125,7 @@ public class NumericUpDownShape extends ShapeControl {
          }
 
          if (g.fontKind == 4) {
-            boolean captionMode = this.isActiveFor(this.document.isEditing());
+            boolean captionMode = this.isEnabledFor(this.document.getPageCountRaw());
             boolean hasDir = this.canResize(captionMode);
             this.drawContent(g, this.document.getEditMode(), captionMode, offX, offY, hasDir);
          } else {
@@ -139,7 +139,7 @@ public class NumericUpDownShape extends ShapeControl {
    public void paint2(BaseCanvas g, double offX, double offY) {
       if (g.fontKind == 2 || g.fontKind == 3 || g.fontKind == 4) {
          if (g.fontKind == 4) {
-            boolean captionMode = this.isActiveFor(this.document.isEditing());
+            boolean captionMode = this.isEnabledFor(this.document.getPageCountRaw());
             boolean hasDir = this.canResize(captionMode);
             this.drawContent(g, this.document.getEditMode(), captionMode, offX, offY, hasDir);
          } else {

@@ -231,7 +231,7 @@ public class RadioButton extends ShapeControl {
                 drawCaption(croc, pageHeight, originX);
             }
             if (croc.fontKind == 4) {
-                drawRadio(croc, isEnabledFor(document.getOutputKind()) || document.isPrinting(), pageHeight, originX);
+                drawRadio(croc, isEnabledFor(document.getPageCountRaw()) || document.isPrinting(), pageHeight, originX);
             } else {
                 drawRadio(croc, true, pageHeight, originX);
             }
@@ -242,7 +242,7 @@ public class RadioButton extends ShapeControl {
     public void paint2(BaseCanvas canvas, double pageHeight, double originX) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
-                drawRadio(canvas, isEnabledFor(document.getOutputKind()) || document.isPrinting(), pageHeight, originX);
+                drawRadio(canvas, isEnabledFor(document.getPageCountRaw()) || document.isPrinting(), pageHeight, originX);
             } else {
                 drawRadio(canvas, true, pageHeight, originX);
             }
@@ -1060,7 +1060,7 @@ public class RadioButton extends ShapeControl {
         if (document.cursor != null) {
             ChoiceField xg = getGroup();
             String groupName = xg == null ? getGroupName() : xg.getName();
-            String[] tokens = StringSplitter.splitString(".", groupName);
+            String[] tokens = StringSplitter.split(".", groupName);
             if (tokens.length > 0) {
                 if (document.nameRoot != null && (node = document.nameRoot.findNode(tokens, 0)) != null) {
                     AttributeTable attrs = view.getPageData(document.headerKey);

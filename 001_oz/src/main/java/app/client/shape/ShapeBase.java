@@ -52,7 +52,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public RenderContext getRenderContext() {
-		return owner.current.renderContext;
+		return document.settings.textMetrics;
 	}
 
 	public int getRenderMode() {
@@ -63,23 +63,23 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	 * Only bits 0x4 and 0x800000 of the current render flags are passed on.
 	 */
 	public int getRenderFlags() {
-		return owner.current.flags & 0x800004;
+		return document.settings.flags & 0x800004;
 	}
 
 	public boolean isFlag16Set() {
-		return (owner.current.flags & 0x10) != 0;
+		return (document.settings.flags & 0x10) != 0;
 	}
 
 	public boolean isFlag512Clear() {
-		return (owner.current.flags & 0x200) == 0;
+		return (document.settings.flags & 0x200) == 0;
 	}
 
 	public boolean isFlag1024Clear() {
-		return (owner.current.flags & 0x400) == 0;
+		return (document.settings.flags & 0x400) == 0;
 	}
 
 	public boolean isFlag4096Clear() {
-		return (owner.current.flags & 0x1000) == 0;
+		return (document.settings.flags & 0x1000) == 0;
 	}
 
 	/**

@@ -3159,6 +3159,12 @@ public abstract class ShapeComponent
 	 * admits print slots. Otherwise input-type bits 0x10 (print) and 0x20 (screen) decide once any
 	 * of 0xF0 is set.
 	 */
+	/** Name the controls use for isAllowedFor. */
+	public boolean isEnabledFor(int engineSlot)
+	{
+		return isAllowedFor(engineSlot);
+	}
+
 	public boolean isAllowedFor(int engineSlot)
 	{
 		if (isPrintOnly())

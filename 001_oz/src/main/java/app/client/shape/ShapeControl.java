@@ -42,6 +42,27 @@ public abstract class ShapeControl extends CellShape
 		return props.getDouble(2230025);
 	}
 
+	/** ENABLE and the read-only flag, kept as ChoiceField keeps them. */
+	public void setEnabled(boolean flag)
+	{
+		props = props.with(2229800, flag);
+	}
+
+	public boolean isEnabled()
+	{
+		return props.getBoolean(2229800);
+	}
+
+	public void setReadOnly(boolean flag)
+	{
+		props = props.with(2229910, flag);
+	}
+
+	public boolean isReadOnly()
+	{
+		return props.getBoolean(2229910);
+	}
+
 	/** DFDISPLAYTYPE: how the control is presented in the form (written after the caption). */
 	public int getPriority()
 	{

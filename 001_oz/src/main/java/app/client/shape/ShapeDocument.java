@@ -4761,13 +4761,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns creation time of document */
   public long getCreationTime() {
-    return settings.getCreationTime();
+    return settings.getStartTime();
   }
 
 
   /** Returns modification time of document */
   public long getModificationTime() {
-    return settings.getModificationTime();
+    return settings.getLastModified();
   }
 
 
@@ -5597,7 +5597,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			// Entries are separated by "$OZ$" and split at the first "=". Fragments with no "=" or
 			// with "=" at position 0 (an empty key) are dropped, and the value may contain further
 			// "=" characters. For example, "a=1$OZ$b=x=y" gives a -> "1" and b -> "x=y".
-			String[] params = StringSplitter.splitString("$OZ$", paramString);
+			String[] params = StringSplitter.split("$OZ$", paramString);
 			for (int a = 0; a < params.length; a++)
 			{
 				String frag = params[a];
@@ -7437,7 +7437,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 		if (!OZ.isNullOrEmptyText(includeList))
 		{
-			String[] tokens = StringSplitter.splitString(",", includeList);
+			String[] tokens = StringSplitter.split(",", includeList);
 			for (int i = 0; i < tokens.length; i++)
 			{
 				String s = OZ.trim2(tokens[i]);
@@ -7458,7 +7458,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 		if (!OZ.isNullOrEmptyText(ignoreList))
 		{
-			String[] tokens = StringSplitter.splitString(",", ignoreList);
+			String[] tokens = StringSplitter.split(",", ignoreList);
 
 			int ignoreFlags = 0;
 			for (int i = 0; i < tokens.length; i++)
@@ -7488,7 +7488,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 		if (!OZ.isNullOrEmptyText(code))
 		{
-			String[] tokens = StringSplitter.splitString(",", code);
+			String[] tokens = StringSplitter.split(",", code);
 			for (int i = 0; i < tokens.length; i++)
 			{
 				String s = OZ.trim2(tokens[i]);

@@ -37,8 +37,8 @@ public class ShapeState
 {
 	public ObjectList children = new ObjectList(ShapeDocument.class);
 	public RenderContext textMetrics;
-	/** Locale code for date parsing with textMetrics. */
-	public int dateFlags = ClientUtil.getLocale();
+	/** Date/time locale code used with textMetrics. */
+	public int zoneOffset = ClientUtil.defaultZoneOffset();
 	public boolean cancelled;
 	public boolean ready;
 	public boolean active;

@@ -617,7 +617,7 @@ public class StrokedPathRenderer extends PathSink
     /*
    切换到填充状态，必要时先结束描边状态并恢复原属性
     */
-    private void setFilling(boolean filling)
+    public void setFilling(boolean filling)
     {
         // This mirrors setStroking: any stroke state is unwound and restored before the fill
         // attributes are installed.

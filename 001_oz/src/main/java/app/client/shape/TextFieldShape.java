@@ -472,18 +472,18 @@ public class TextFieldShape extends ShapeControl
 	public void paint( BaseCanvas in_cvs, double in_dx, double in_dy )
 	{
 		// Only render modes 2, 3 and 4 paint; other modes draw nothing here.
-		if( in_cvs.renderMode == 2 || in_cvs.renderMode == 3 || in_cvs.renderMode == 4 )
+		if( in_cvs.fontKind == 2 || in_cvs.fontKind == 3 || in_cvs.fontKind == 4 )
 		{
 			if ( getOwnerShape() != null ) {
 				paintBackground( in_cvs, in_dx, in_dy );
 			}
 
 			//モード4ではハイライト状態を反映する
-			if( in_cvs.renderMode == 4 )
+			if( in_cvs.fontKind == 4 )
 			{
 				// Only mode 4 reflects the live hover and selection state; modes 2 and 3 draw as
 				// selected and hovered.
-				boolean hilight = isHoverTarget( document.getHoverShape() );
+				boolean hilight = isEnabledFor( document.getPageCountRaw() );
 				paintField( in_cvs, document.isSelectionShown(), hilight, in_dx, in_dy );
 			}
 			else
@@ -501,12 +501,12 @@ public class TextFieldShape extends ShapeControl
 	@Override
 	public void paint2( BaseCanvas in_cvs, double in_dx, double in_dy )
 	{
-		if( in_cvs.renderMode == 2 || in_cvs.renderMode == 3 || in_cvs.renderMode == 4 )
+		if( in_cvs.fontKind == 2 || in_cvs.fontKind == 3 || in_cvs.fontKind == 4 )
 		{
 			//モード4ではハイライト状態を反映する
-			if( in_cvs.renderMode == 4 )
+			if( in_cvs.fontKind == 4 )
 			{
-				boolean hilight = isHoverTarget( document.getHoverShape() );
+				boolean hilight = isEnabledFor( document.getPageCountRaw() );
 				paintField( in_cvs, document.isSelectionShown(), hilight, in_dx, in_dy );
 			}
 			else

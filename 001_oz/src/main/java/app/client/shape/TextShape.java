@@ -139,7 +139,7 @@ public class TextShape extends ShapeControl
 			drawContent(g, x, y);
 		if(g.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(document.getRenderMode());
+			boolean enabled = isEnabledFor(document.getPageCountRaw());
 			paintShape(g, enabled || document.isPreview(), x, y);
 		} else
 		{
@@ -153,7 +153,7 @@ public class TextShape extends ShapeControl
 			return;
 		if(g.fontKind == 4)
 		{
-			boolean enabled = isEnabledFor(document.getRenderMode());
+			boolean enabled = isEnabledFor(document.getPageCountRaw());
 			paintShape(g, enabled || document.isPreview(), x, y);
 		} else
 		{

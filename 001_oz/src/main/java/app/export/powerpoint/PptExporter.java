@@ -135,7 +135,7 @@ public class PptExporter {
 
 			// Report units are scaled by 1000 and truncated to int. Example: a left of 12.5
 			// becomes x = 12500. Values whose product exceeds the int range overflow.
-			int y = (int) (sp.getBottom() * 1000.0);
+			int y = (int) (sp.getTop() * 1000.0);
 			int w = (int) (sp.getWidth() * 1000.0);
 			int h = (int) (sp.getHeight() * 1000.0);
 			int x = (int) (sp.getLeft() * 1000.0);
@@ -257,10 +257,10 @@ public class PptExporter {
 							m_ppt.setLineWidth4(line, lshp.getLineWidth());
 							// Line kind 1 writes options 462 and 471. Otherwise a dash pattern is
 							// written only when both dash and gap lengths are positive.
-							if (lshp.getLineKind() == 1) {
+							if (lshp.getStyleIndex() == 1) {
 								m_ppt.setEscherOption(line, 462, 5L);
 								m_ppt.setEscherOption(line, 471, 0L);
-							} else if (lshp.getDashLength() > 0.0 && lshp.getGapLength() > 0.0) {
+							} else if (lshp.getLength() > 0.0 && lshp.getOffset() > 0.0) {
 								m_ppt.setEscherOption(line, 462, 6L);
 							}
 							int lineColor = lshp.getLineColor();
@@ -314,7 +314,7 @@ public class PptExporter {
 							}
 							m_ppt.setLineBounds(ac, pwRect);
 							m_ppt.setLineWidth4(ac, als.getLineWidth());
-							if (als.getDashLength() > 0.0 && als.getGapLength() > 0.0) {
+							if (als.getLength() > 0.0 && als.getOffset() > 0.0) {
 								m_ppt.setEscherOption(ac, 462, 6L);
 							}
 							// arrow head size from line width and arrow size
@@ -338,10 +338,10 @@ public class PptExporter {
 							// Arrow end 1 sets only options 465, 468 and 469, and end 2 only 464,
 							// 466 and 467. Any other value sets both ends. Styles 5 and 6 map to
 							// the same value 4.
-							if (als.getArrowEnd() == 1) {
+							if (als.getEndArrow() == 1) {
 								m_ppt.setEscherOption(ac, 468, arrowSize);
 								m_ppt.setEscherOption(ac, 469, arrowSize);
-								switch (als.getArrowStyle()) {
+								switch (als.getStartArrow()) {
 									case 1:
 										m_ppt.setEscherOption(ac, 465, 1L);
 										break;
@@ -363,10 +363,10 @@ public class PptExporter {
 									default:
 										break;
 								}
-							} else if (als.getArrowEnd() == 2) {
+							} else if (als.getEndArrow() == 2) {
 								m_ppt.setEscherOption(ac, 466, arrowSize);
 								m_ppt.setEscherOption(ac, 467, arrowSize);
-								switch (als.getArrowStyle()) {
+								switch (als.getStartArrow()) {
 									case 1:
 										m_ppt.setEscherOption(ac, 464, 1L);
 										break;
@@ -393,7 +393,7 @@ public class PptExporter {
 								m_ppt.setEscherOption(ac, 467, arrowSize);
 								m_ppt.setEscherOption(ac, 468, arrowSize);
 								m_ppt.setEscherOption(ac, 469, arrowSize);
-								switch (als.getArrowStyle()) {
+								switch (als.getStartArrow()) {
 									case 1:
 										m_ppt.setEscherOption(ac, 464, 1L);
 										m_ppt.setEscherOption(ac, 465, 1L);
@@ -1057,7 +1057,7 @@ public class PptExporter {
 		if (data == null || data.length <= 0)
 			return;
 		int x = (int) ((sp.getLeft() + box.x) * 1000.0);
-		int y = (int) ((sp.getBottom() + box.y) * 1000.0);
+		int y = (int) ((sp.getTop() + box.y) * 1000.0);
 		int w = box.width * 1000;
 		int h = box.height * 1000;
 
@@ -1103,7 +1103,7 @@ public class PptExporter {
 	 * line shape. Skipped cells get no borders.
 	 */
 	void writeShapeBorders(Object meta, Object slide, CellShape shp) {
-		int y = (int) (shp.getBottom() * 1000.0);
+		int y = (int) (shp.getTop() * 1000.0);
 		int w = (int) (shp.getWidth() * 1000.0);
 		int h = (int) (shp.getHeight() * 1000.0);
 		int x = (int) (shp.getLeft() * 1000.0);
@@ -1639,7 +1639,7 @@ public class PptExporter {
 			CellShape co = (CellShape) components.get(index);
 			if (co != null) {
 				x = co.getLeft() * 1000.0d;
-				y = co.getBottom() * 1000.0d;
+				y = co.getTop() * 1000.0d;
 				double tw = co.getWidth() * 1000.0d;
 				double th = co.getHeight() * 1000.0d;
 				Object mc = m_ppt.getTableCell(meta, offset);
@@ -1990,14 +1990,14 @@ public class PptExporter {
 
 		if (shapeType != 53 && shapeType != 52) {
 			x = (int) (sp.getLeft() * 1000.0d);
-			y = (int) (sp.getBottom() * 1000.0d);
+			y = (int) (sp.getTop() * 1000.0d);
 			w = (int) (sp.getWidth() * 1000.0d);
 			h = (int) (sp.getHeight() * 1000.0d);
 		} else {
 			// Check boxes and radio buttons get a box inset by 3.75 on the left and bottom and
 			// shrunk by 7.5 in each size, drawn with a fixed 1.5 line and no fill.
 			x = (int) ((sp.getLeft() + 3.0 + 0.75) * 1000.0d);
-			y = (int) ((sp.getBottom() + 3.0 + 0.75) * 1000.0d);
+			y = (int) ((sp.getTop() + 3.0 + 0.75) * 1000.0d);
 			w = (int) ((sp.getWidth() - 3.0 - 3.0 - 1.5) * 1000.0d);
 			h = (int) ((sp.getHeight() - 3.0 - 3.0 - 1.5) * 1000.0d);
 		}

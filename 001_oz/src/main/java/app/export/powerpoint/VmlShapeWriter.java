@@ -2114,7 +2114,7 @@ public class VmlShapeWriter
 			if ((int)((ArrowLine)p).getArrowSize() > 0)
 			{
 				String arrowName = "";
-				switch (((ArrowLine)p).getArrowShape())
+				switch (((ArrowLine)p).getStartArrow())
 				{
 					case 1:
 						arrowName = "block";
@@ -2136,7 +2136,7 @@ public class VmlShapeWriter
 						break;
 				}
 
-				int arrowDirection = ((ArrowLine)p).getArrowPosition();
+				int arrowDirection = ((ArrowLine)p).getEndArrow();
 
 				// lines drawn backwards swap the arrow ends
 				if (type == 2 || type == 3)
@@ -2153,7 +2153,7 @@ public class VmlShapeWriter
 				}
 
 				// the settlement of dash-line for VML
-				if (p.getDashLength() > 0.0 && p.getDashGap() > 0.0)
+				if (p.getLength() > 0.0 && p.getOffset() > 0.0)
 				{
 					content += " dashstyle=\"dash\"";
 				}
@@ -2186,11 +2186,11 @@ public class VmlShapeWriter
 		else
 		{
 			// the settlement of dash-line for VML
-			if (p.getLineStyle() == 1)
+			if (p.getStyleIndex() == 1)
 			{
 				content += " dashstyle=3D\"1 1\" endcap=3D\"round";
 			}
-			else if (p.getDashLength() > 0.0 && p.getDashGap() > 0.0)
+			else if (p.getLength() > 0.0 && p.getOffset() > 0.0)
 			{
 				content += " dashstyle=\"dash";
 			}
@@ -2336,7 +2336,7 @@ public class VmlShapeWriter
 
 		// The repository path is tried only under these image-manager settings. Otherwise, or when
 		// every lookup fails, the shape falls through to the rendered bitmap at the end.
-		if (!session.getImageManager().hasOption(3) && session.getImageManager().getMode() == 0 && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3))
+		if (!session.getClient().matchesMode(3) && session.getClient().getMode() == 0 && (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 3))
 		{
 			if (OZ.isNullOrEmptyText((String)path.value))
 			{
@@ -2546,7 +2546,7 @@ public class VmlShapeWriter
 						byte[] bs = stream.toByteArray();
 						if (cell != null)
 						{
-							Rect margin = cell.getImageMargin();
+							Rect margin = cell.getPadding();
 							if (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 2 || margin.left != 0.0 || margin.right != 0.0 || margin.top != 0.0 || margin.bottom != 0.0)
 							{
 								if (imageSizes.containsKey(imageName))
@@ -2560,7 +2560,7 @@ public class VmlShapeWriter
 									ScaledImage image = cell.getLoadedImage();
 									if (image == null)
 									{
-										image = session.getImageManager().loadImage(bs, 3, cell.getImageResizeWidth(), cell.getImageResizeHeight());
+										image = session.getClient().decodeImage(bs, 3, cell.getImageResizeWidth(), cell.getImageResizeHeight());
 									}
 									if (image == null)
 									{
@@ -2595,7 +2595,7 @@ public class VmlShapeWriter
 					imageMap.get(imageName);
 					if (cell != null)
 					{
-						Rect margin = cell.getImageMargin();
+						Rect margin = cell.getPadding();
 						if ((cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 2 || margin.left != 0.0 || margin.right != 0.0 || margin.top != 0.0 || margin.bottom != 0.0) && imageSizes.containsKey(imageName))
 						{
 							Dimensions size = (Dimensions)imageSizes.get(imageName);
@@ -2643,7 +2643,7 @@ public class VmlShapeWriter
 							{
 								if (cell != null)
 								{
-									Rect margin = cell.getImageMargin();
+									Rect margin = cell.getPadding();
 									if (cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 2 || margin.left != 0.0 || margin.right != 0.0 || margin.top != 0.0 || margin.bottom != 0.0)
 									{
 										if (imageSizes.containsKey(imageName))
@@ -2657,7 +2657,7 @@ public class VmlShapeWriter
 											ScaledImage image = cell.getLoadedImage();
 											if (image == null)
 											{
-												image = session.getImageManager().loadImage(((OZByteArray)downloaded.value).toArray(), 3, cell.getImageResizeWidth(), cell.getImageResizeHeight());
+												image = session.getClient().decodeImage(((OZByteArray)downloaded.value).toArray(), 3, cell.getImageResizeWidth(), cell.getImageResizeHeight());
 											}
 											imageWidth = image != null ? (int)(image.getWidth() * 72 / 96.0) : -1.0;
 											imageHeight = image != null ? (int)(image.getHeight() * 72 / 96.0) : -1.0;
@@ -2681,7 +2681,7 @@ public class VmlShapeWriter
 					imageMap.get(imageName);
 					if (cell != null)
 					{
-						Rect margin = cell.getImageMargin();
+						Rect margin = cell.getPadding();
 						if ((cell.getImageOffset() >= 0.0 || cell.getImageLayout() != 2 || margin.left != 0.0 || margin.right != 0.0 || margin.top != 0.0 || margin.bottom != 0.0) && imageSizes.containsKey(imageName))
 						{
 							Dimensions size = (Dimensions)imageSizes.get(imageName);
@@ -2788,7 +2788,7 @@ public class VmlShapeWriter
 		// crop values are fractions of the image size in 1/65536 units
 		if (cell != null && sourceType != 2)
 		{
-			Rect margin = cell.getImageMargin();
+			Rect margin = cell.getPadding();
 			// Cropping needs real image and shape sizes. imageWidth stays 0 when the size is
 			// unknown, for example a bitmap source or no cached Dimensions, and then no crop is
 			// written.

@@ -117,7 +117,7 @@ public class MediaInfo extends EvalResult {
             // decompressed afterwards.
             int encodedOffset = source.indexOf("base64,");
             if (encodedOffset >= 0) {
-                data = Base64Encoder2.decodeBase64(OZ.substringFrom(source, encodedOffset + 7), actualLength);
+                data = Base64Encoder2.decodeWithCursor(OZ.substringFrom(source, encodedOffset + 7), actualLength);
 
                 if (isZipped) {
                     data = Gzip.decompress(data);

@@ -21,7 +21,7 @@ public class MediaSet {
     private boolean changed = false;
 
     public static long currentTime() {
-        return new DateValue().now();
+        return new DateValue().getTime();
     }
 
     public static String dateStamp(ViewSettings settings, long timeValue) {

@@ -41,12 +41,12 @@ public class ViewSettings {
         this();
 
         if (shape != null) {
-            DocumentView documentView = shape.view.getDocumentView();
+            DocumentView documentView = shape.document.getDocumentView();
             ViewerSettings3 viewerSettings3 = documentView.peekPendingResult().getViewerSettings3();
             DataRecord model = documentView.peekPendingResult().getRecord();
             ViewerSettings model2 = documentView.peekPendingResult().getViewerOptions();
 
-            PageItem pageItem = shape.pageRef.getPageItem();
+            PageItem pageItem = shape.document.getFirstPage();
             Dimensions position = pageItem.getPositionCopy();
             Rect pageMargin = pageItem.getBounds();
 
@@ -77,8 +77,8 @@ public class ViewSettings {
             this.rotation = viewerSettings3.getMaxLength();
             this.dpi = viewerSettings3.getZoomPercent();
 
-            this.locale = shape.view.state.renderContext;
-            this.zoneOffset = shape.view.state.zoneOffset;
+            this.locale = shape.document.settings.textMetrics;
+            this.zoneOffset = shape.document.settings.zoneOffset;
 
             this.scrollX = model.getOffsetX();
             this.scrollY = model.getOffsetY();

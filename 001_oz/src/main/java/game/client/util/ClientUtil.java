@@ -41,6 +41,7 @@ public class ClientUtil {
 		return locale;
 	}
 
+	/** The locale index again: ViewSettings keeps it as zoneOffset and passes it as the formatter's locale. */
 	public static int defaultZoneOffset() {
 		return locale;
 	}

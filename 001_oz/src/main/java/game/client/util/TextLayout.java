@@ -2132,7 +2132,7 @@ public class TextLayout
                 canvas.drawCellText(angle, x + 1.0D, y + 1.0D, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setSegmentVisitor(visitor);
                 // The outline copies keep the current color. The centre copy uses the style color.
-                int savedColor = canvas.pushColor(style.getFontColor(), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(style.getFontColor(), canvas.getAlpha());
                 canvas.drawCellText(angle, x, y, text, charSpacing, writingMode, italic, lineHeight, fullExtent, direction, width);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);
@@ -2281,7 +2281,7 @@ public class TextLayout
                 // relief. The final copy sits at +5, +5 above them.
                 for (int i = 0; i < 5; ++i)
                 {
-                    // pushColor results inside the loop are not kept. Only savedColor from before
+                    // colorWithAlpha results inside the loop are not kept. Only savedColor from before
                     // the loop is restored.
                     canvas.colorWithAlpha(light, canvas.getAlpha());
                     canvas.setStrokeColor(lightStroke);
@@ -2380,7 +2380,7 @@ public class TextLayout
                 canvas.drawTextBoxed(angle, x + 1.0D, y - 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.drawTextBoxed(angle, x + 1.0D, y + 1.0D, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setSegmentVisitor(visitor);
-                int savedColor = canvas.pushColor(style.getFontColor(), canvas.getAlpha());
+                int savedColor = canvas.colorWithAlpha(style.getFontColor(), canvas.getAlpha());
                 canvas.drawTextBoxed(angle, x, y, text, reversed, charSpacing, writingMode, italic, lineHeight);
                 canvas.setColor(savedColor);
                 canvas.setStrokeColor(strokeColor);

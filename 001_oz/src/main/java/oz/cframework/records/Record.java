@@ -112,10 +112,10 @@ public class Record
             out.writeString((String)sfNames.get(index));
             DataItem item = (DataItem)sfValues.elementAt(index);
             out.writeInt(item.getType());
-            out.writeBoolean(item.isNull());
+            out.writeBoolean(item.isEmpty());
             // A null item has no value bytes, so the reader must check the flag before reading a
             // value.
-            if (!item.isNull())
+            if (!item.isEmpty())
                 item.writeValue(out);
         }
 
@@ -126,8 +126,8 @@ public class Record
             out.writeString((String)dfNames.get(index));
             DataItem item = (DataItem)dfValues.elementAt(index);
             out.writeInt(item.getType());
-            out.writeBoolean(item.isNull());
-            if (!item.isNull())
+            out.writeBoolean(item.isEmpty());
+            if (!item.isEmpty())
                 item.writeValue(out);
         }
 

@@ -1896,6 +1896,14 @@ public abstract void drawLines(Point2[] points, int index);
 
 public abstract void fillPolygon(Point2[] points, int index);
 
+/** Fills a polygon in a color at an alpha, leaving the brush as it was. */
+public void fillPolygon(Point2[] points, int count, int color, int alpha)
+{
+Brush old=setBrush(createColorWithAlpha(color, alpha));
+fillPolygon(points, count);
+setBrush(old);
+} // fillPolygon
+
 
 /**
  * Draws an image as a rectangle at a specified point.
@@ -2757,6 +2765,30 @@ public StrokedColor createLinePen(double w, int color) { return createStroke(w, 
 public StrokedColor createFramePen(double w, int color) { return createStroke(w, color); }
 public StrokedColor createArrowPen(double w, int color) { return createStroke(w, color); }
 public double stringWidth(String s) { return measureWidth(s); }
+
+/** Fills the rounded rectangle (left, top, right, bottom) shrunk by inset on each side, corners of radii rx, ry. */
+public void fillRoundRect(double left, double top, double right, double bottom, double rx, double ry, double inset, double color, int alpha)
+{
+left+=inset; top+=inset; right-=inset; bottom-=inset;
+rx=Math.min(rx, (right-left)/2.0); ry=Math.min(ry, (bottom-top)/2.0);
+int n=8;
+Point2[] p=new Point2[4*(n+1)];
+double[] cx={right-rx, left+rx, left+rx, right-rx}, cy={top+ry, top+ry, bottom-ry, bottom-ry};
+for(int c=0; c<4; c++)
+ for(int i=0; i<=n; i++)
+ {
+  double a=(c*90.0+i*90.0/n)*Math.PI/180.0;
+  p[c*(n+1)+i]=new Point2(cx[c]+rx*Math.cos(a), cy[c]-ry*Math.sin(a));
+ }
+fillPolygon(p, p.length, (int)color, alpha);
+} // fillRoundRect
+
+/** Fills the rectangle (x, y, w, h) less the given side insets; style 1 is a plain fill. */
+public void fillStyledRect(int style, double x, double y, double w, double h, double l, double t, double r, double b, double color, int alpha)
+{
+Point2[] p={new Point2(x+l, y+t), new Point2(x+w-r, y+t), new Point2(x+w-r, y+h-b), new Point2(x+l, y+h-b)};
+fillPolygon(p, 4, (int)color, alpha);
+} // fillStyledRect
 
 
 } // BaseCanvas

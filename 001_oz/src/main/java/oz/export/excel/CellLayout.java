@@ -791,7 +791,7 @@ public class CellLayout {
                   }
                }
 
-               if (shape.isWordWrap() || text.indexOf("\n") != -1) {
+               if (shape.isSingleLine() || text.indexOf("\n") != -1) {
                   sheetWriter.setPrintGridlines(true);
                } else if (this.settings.isShrinkToFit()) {
                   sheetWriter.setShowFormulas(true);

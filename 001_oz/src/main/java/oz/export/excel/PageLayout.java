@@ -295,7 +295,7 @@ public class PageLayout {
             writer.writeFontIndex(writer.writeDrawingObject(fontName, fontSize, shape.getTextColor(), shape.isBold(), shape.isItalic(),
                     shape.isUnderline(), shape.isStrikeout()));
             writer.writeNameRecord(text.length() > 255 ? "General" : "@");
-            if (shape.isWordWrap() || text.indexOf('\n') != -1) writer.setPrintGridlines(true);
+            if (shape.isSingleLine() || text.indexOf('\n') != -1) writer.setPrintGridlines(true);
             int[] horizontal = { 1, 0, 2, 4, 3 };
             int[] vertical = { 2, 1, 3, 7, 5 };
             int h = shape.getHorizontalAlignment(), v = shape.getVerticalAlign();

@@ -1099,7 +1099,7 @@ public class SheetExporter implements Disposable {
 			halignStr = "justify";
 		}
 
-		if ((clone.isWordWrap()) || (text.indexOf("\n") != -1)) {
+		if ((clone.isSingleLine()) || (text.indexOf("\n") != -1)) {
 			wrapStr = "True";
 		}
 		StringRef value = new StringRef("");

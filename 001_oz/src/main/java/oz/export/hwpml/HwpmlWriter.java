@@ -1491,9 +1491,9 @@ public class HwpmlWriter
 		int lineStyle = 1;
 		if (line instanceof ArrowLine)
 		{
-			lineStyle = ((ArrowLine) line).getArrowType();
+			lineStyle = ((ArrowLine) line).getStartArrow();
 		}
-		switch ((line.getDirection()))
+		switch ((line.getLineType()))
 		{
 		case 1:
 			ySize = 1;
@@ -1548,7 +1548,7 @@ public class HwpmlWriter
 		this.out.append(" YSIZE=" + NumberUtil.doubleToIntString(yLimit));
 		if (line instanceof ArrowLine)
 		{
-			switch ((((ArrowLine) line).getLinePattern()))
+			switch ((((ArrowLine) line).getStyleIndex()))
 			{
 			case 1:
 				this.out.append(" MLINEKIND=1");

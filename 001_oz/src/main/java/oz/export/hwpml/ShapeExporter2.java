@@ -3643,9 +3643,9 @@ private static void mergeSameColumn(StringMap cellMap,
 
 			str4 = "<FILLBRUSH>\n";
 
-			if(cell.isGradient())
+			if(cell.isAutoHeight())
 			{
-				color2 = ExportUtil.toBgr(cell.getGradientColor());
+				color2 = ExportUtil.toBgr(cell.getGrowLimit());
 				cx = 0;
 				cy = 0;
 				angle = 90;
@@ -3656,7 +3656,7 @@ private static void mergeSameColumn(StringMap cellMap,
 				// Types above 65536 use the same layouts as the lower codes, mostly without
 				// swapping the colors. Codes not listed keep a linear gradient at 90 degrees from
 				// color1 to color2.
-				switch(cell.getGradientType())
+				switch(cell.getGrowMode())
 				{
 					case 1:
 					{
@@ -4089,8 +4089,8 @@ private static void mergeSameColumn(StringMap cellMap,
 		int pos_x, pos_y, width, height;
 		// Positions and sizes are scaled by 100 and rounded to integers, e.g. 12.34 becomes 1234.
 		// X and Y are taken relative to the page origin.
-		pos_x		= (int)(OZ.roundToLong((shape.getAbsoluteX() - originX) * 100));
-		pos_y		= (int)OZ.roundToLong((shape.getAbsoluteY() - originY) * 100);
+		pos_x		= (int)(OZ.roundToLong((shape.getLeft() - originX) * 100));
+		pos_y		= (int)OZ.roundToLong((shape.getTop() - originY) * 100);
 		width		= (int)OZ.roundToLong((shape.getWidth()) * 100);
 		height	= (int)OZ.roundToLong((shape.getHeight()) * 100);
 
@@ -4146,12 +4146,12 @@ private static void mergeSameColumn(StringMap cellMap,
 			int alpha = 255 - shape.getTransparency();
 
 			String fillBrush = "<FILLBRUSH>\n";
-			if (shape.isGradient())
+			if (shape.isAutoHeight())
 			{
 				int color1, color2, ColorNum = 2, Step = 255;
 				String Type = "Linear";
 				int centerX, centerY, degree;
-				int gradientColor = ExportUtil.toBgr(shape.getGradientColor());
+				int gradientColor = ExportUtil.toBgr(shape.getGrowLimit());
 				color1 = bgr;
 				color2 = gradientColor;
 				// Defaults are a linear gradient at 90 degrees, centred at 0,0, running from the
@@ -4160,7 +4160,7 @@ private static void mergeSameColumn(StringMap cellMap,
 				centerX=0; centerY=0; degree = 90;
 
 				// map the gradient type to angle, centre and colour order
-				switch(shape.getGradientType())
+				switch(shape.getGrowMode())
 				{
 				case 1:
 					degree = 0;
@@ -4439,8 +4439,8 @@ private static void mergeSameColumn(StringMap cellMap,
 	private void writeLines(CellShape shape)
 	{
 		int pos_x, pos_y, pos_end_x, pos_end_y, width, height;
-		pos_x		= (int)(OZ.roundToLong((shape.getAbsoluteX() - originX) * 100));
-		pos_y		= (int)OZ.roundToLong((shape.getAbsoluteY() - originY) * 100);
+		pos_x		= (int)(OZ.roundToLong((shape.getLeft() - originX) * 100));
+		pos_y		= (int)OZ.roundToLong((shape.getTop() - originY) * 100);
 		width		= (int)OZ.roundToLong((shape.getWidth()) * 100);
 		height	= (int)OZ.roundToLong((shape.getHeight()) * 100);
 		// Each line is positioned by its object offset and drawn from 0,0 to its own end point,
@@ -4863,9 +4863,9 @@ private static void mergeSameColumn(StringMap cellMap,
 
   private void writeRectangle(ArcShape rect) {
     String text = "";
-    int left = (int) OZ.roundToLong((rect.getPageX() - originX)
+    int left = (int) OZ.roundToLong((rect.getLeft() - originX)
       * 100.0);
-    int top = (int) OZ.roundToLong((rect.getPageY() - originY)
+    int top = (int) OZ.roundToLong((rect.getTop() - originY)
       * 100.0);
     int width = (int) OZ.roundToLong(rect.getWidth() * 100.0);
     int height = (int) OZ.roundToLong(rect.getHeight() * 100.0);
@@ -4918,9 +4918,9 @@ private static void mergeSameColumn(StringMap cellMap,
   }
 
   private void writeLine(LineShape line) {
-    int left = (int) OZ.roundToLong((line.getPageX() - originX)
+    int left = (int) OZ.roundToLong((line.getLeft() - originX)
       * 100.0);
-    int top = (int) OZ.roundToLong((line.getPageY() - originY)
+    int top = (int) OZ.roundToLong((line.getTop() - originY)
       * 100.0);
     int width = (int) OZ.roundToLong(line.getWidth() * 100.0);
     int height = (int) OZ.roundToLong(line.getHeight() * 100.0);
@@ -4995,9 +4995,9 @@ private static void mergeSameColumn(StringMap cellMap,
 
   private void writeArrowLine(ArrowLine arrow) {
     int left = (int) OZ
-      .roundToLong((arrow.getPageX() - originX) * 100.0);
+      .roundToLong((arrow.getLeft() - originX) * 100.0);
     int top = (int) OZ
-      .roundToLong((arrow.getPageY() - originY) * 100.0);
+      .roundToLong((arrow.getTop() - originY) * 100.0);
     int width = (int) OZ.roundToLong(arrow.getWidth() * 100.0);
     int height = (int) OZ.roundToLong(arrow.getHeight() * 100.0);
     String text = "";
@@ -5092,12 +5092,12 @@ private static void mergeSameColumn(StringMap cellMap,
     String part17;
     String part18;
 
-    if (arrow.getArrowDirection() == 1) {
+    if (arrow.getEndArrow() == 1) {
       headStyle = "Normal";
       headSize = "MediumMedium";
       tailSize = size;
 
-      switch (arrow.getArrowKind()) {
+      switch (arrow.getStartArrow()) {
       case 1:
         tailStyle = "Arrow";
         break;
@@ -5115,12 +5115,12 @@ private static void mergeSameColumn(StringMap cellMap,
       default:
         break;
       }
-    } else if (arrow.getArrowDirection() == 2) {
+    } else if (arrow.getEndArrow() == 2) {
       tailStyle = "Normal";
       headSize = size;
       tailSize = "MediumMedium";
 
-      switch (arrow.getArrowKind()) {
+      switch (arrow.getStartArrow()) {
       case 1:
         headStyle = "Arrow";
         break;
@@ -5142,7 +5142,7 @@ private static void mergeSameColumn(StringMap cellMap,
       tailSize = size;
       headSize = size;
 
-      switch (arrow.getArrowKind()) {
+      switch (arrow.getStartArrow()) {
       case 1:
         tailStyle = "Arrow";
         headStyle = "Arrow";

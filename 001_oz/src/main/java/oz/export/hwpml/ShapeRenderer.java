@@ -1847,7 +1847,7 @@ public class ShapeRenderer {
     double lineWidth = lineShape.getWidth();
     double lineHeight = lineShape.getHeight();
 
-    switch (lineShape.getDirection()) {
+    switch (lineShape.getLineType()) {
     case 1:
     {
       double adjustedY = scaleY(lineX, lineY, lineWidth, 0.0D);
@@ -1886,7 +1886,7 @@ public class ShapeRenderer {
 
     // Only a dash with both a positive length and a positive gap is written as dashed (type 3).
     // Anything else is solid (type 1).
-    if ((lineShape.getDashLength() > 0.0D) && (lineShape.getDashGap() > 0.0D))
+    if ((lineShape.getLength() > 0.0D) && (lineShape.getOffset() > 0.0D))
     {
       writer.setLineType(3);
     }
@@ -1921,11 +1921,11 @@ public class ShapeRenderer {
     int tailLen;
 
     // Position 1 puts the arrow only at the end. The start gets style 0 with size code 8.
-    if (shape.getArrowPosition() == 1) {
+    if (shape.getEndArrow() == 1) {
       headKind = 0;
       headLen = 8;
       tailLen = key;
-      switch (shape.getArrowType()) {
+      switch (shape.getStartArrow()) {
       case 1:
         tailKind = 1;
         break;
@@ -1945,12 +1945,12 @@ public class ShapeRenderer {
       }
 
     }
-    else if (shape.getArrowPosition() == 2) {
+    else if (shape.getEndArrow() == 2) {
       // Position 2 puts the arrow only at the start. The end gets style 0 with size code 8.
       tailKind = 0;
       headLen = key;
       tailLen = 8;
-      switch (shape.getArrowType()) {
+      switch (shape.getStartArrow()) {
       case 1:
         headKind = 1;
         break;
@@ -1975,7 +1975,7 @@ public class ShapeRenderer {
       // Any other position puts the same arrow style and size at both ends.
       tailLen = key;
       headLen = key;
-      switch (shape.getArrowType()) {
+      switch (shape.getStartArrow()) {
       case 1:
         tailKind = 1;
         headKind = 1;
@@ -2063,7 +2063,7 @@ public class ShapeRenderer {
     double lineWidth = shape.getWidth();
     double lineHeight = shape.getHeight();
 
-    switch (shape.getDirection()) {
+    switch (shape.getLineType()) {
     case 1:
     {
       double adjustedY = scaleY(lineX, lineY, lineWidth, 0.0D);
@@ -2100,10 +2100,10 @@ public class ShapeRenderer {
     int lineColorIdx = ExportUtil.toBgr(shape.getLineColor());
     writer.setLineColor(lineColorIdx);
 
-    if (shape.getLineStyle() == 1) {
+    if (shape.getStyleIndex() == 1) {
       writer.setLineType(7);
     }
-    else if ((shape.getDashLength() > 0.0D) && (shape.getDashGap() > 0.0D))
+    else if ((shape.getLength() > 0.0D) && (shape.getOffset() > 0.0D))
     {
       writer.setLineType(3);
     }
@@ -2201,7 +2201,7 @@ public class ShapeRenderer {
     int pictureId = -1;
     // Loading happens only when image type 3 is not disabled and the image offset is non-negative
     // or the layout is not 3. Otherwise the cell is rasterised.
-    if ((!viewerContext.getImageFactory().isDisabled(3)) && ((cell.getImageOffset() >= 0.0D) || (cell.getImageLayout() != 3)))
+    if ((!viewerContext.getClient().matchesMode(3)) && ((cell.getImageOffset() >= 0.0D) || (cell.getImageLayout() != 3)))
     {
       if (OZ.isNullOrEmptyText(url)) {
         return;
@@ -2267,7 +2267,7 @@ public class ShapeRenderer {
                   ScaledImage image = cell.getDecodedImage();
                   if (image == null) {
                     try {
-                      image = viewerContext.getImageFactory().decode(imageBuf.toArray(), 3, cell.getImageDpi(), cell.getImageDpiY());
+                      image = viewerContext.getClient().decodeImage(imageBuf.toArray(), 3, cell.getImageDpi(), cell.getImageDpiY());
                     }
                     catch (IOException ex)
                     {
@@ -2345,7 +2345,7 @@ public class ShapeRenderer {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 res.writeTo(outputStream);
                 byte[] imageData = outputStream.toByteArray();
-                ScaledImage scaledImage = viewerContext.getImageFactory().decode(imageData, 3, cell.getImageDpi(), cell.getImageDpiY());
+                ScaledImage scaledImage = viewerContext.getClient().decodeImage(imageData, 3, cell.getImageDpi(), cell.getImageDpiY());
                 if (scaledImage == null) {
                   res.close();
                   return;

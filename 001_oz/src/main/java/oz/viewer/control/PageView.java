@@ -75,6 +75,17 @@ public class PageView
 		initialize();
 	}
 
+	/** A view whose controller is the one the actions belong to. */
+	public PageView(oz.viewer.controller.ViewerActions actions)
+	{
+		this();
+		if (actions != null)
+		{
+			attachContext(actions.viewer);
+			setController(actions.viewer);
+		}
+	}
+
 	public void initialize()
 	{
 		this.canvas.setLayout(null);

@@ -54,7 +54,7 @@ class ChildCreateTask extends BackgroundTask {
         // settings.
         if (createRoot) {
           ctx = new ViewerContext();
-          viewer.settings2.initialize(ctx);
+          viewer.settings2.copyTo(ctx);
           ctx.section("").setUrl("");
           ctx.section("").setSeparator("/");
         }

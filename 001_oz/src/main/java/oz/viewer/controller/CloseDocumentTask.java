@@ -82,7 +82,7 @@ class CloseDocumentTask extends BackgroundTask {
             }
 
             if ((viewer.isReady()) && (viewer.settings2.getOptions().isNotifyOnReady()) && (viewer.settings2.getReportInfo().isNotifyRequired())) {
-                ErrorReporter.reportCodeFull(1020220000, 1020220003, "", viewer.settings2.getReportInfo(), false, true);
+                ErrorReporter.reportCodeFull(1020220000, 1020220003, "", viewer.settings2.getErrorSource(), false, true);
             }
 
             // Slots are nulled again before clearItems. pages is already dereferenced above, so it

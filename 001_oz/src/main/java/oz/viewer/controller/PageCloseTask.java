@@ -83,7 +83,7 @@ class PageCloseTask extends BackgroundTask {
         // Only one message is reported even when several documents failed. It carries the last
         // message and the source page's report info.
         if (failed) {
-            ErrorReporter.reportCodeFull(1020090000, 1020090017, errorMessage, page.peekPendingResult().getReportInfo(), true, false);
+            ErrorReporter.reportCodeFull(1020090000, 1020090017, errorMessage, page.peekPendingResult().getErrorSource(), true, false);
         }
 
         // Disposed on every path, including after errors are found.

@@ -113,12 +113,12 @@ class PageFocusTask extends BackgroundTask {
 
                 } else {
                     owner.viewer.applyFilters(false, label);
-                    ErrorReporter.reportCodeSourceFlag(1020090000, 1020090017, current.getScriptErrorMessage(true), current.peekPendingResult().getReportInfo(), false);
+                    ErrorReporter.reportCodeSourceFlag(1020090000, 1020090017, current.getScriptErrorMessage(true), current.peekPendingResult().getErrorSource(), false);
                     return null;
                 }
             } else {
                 owner.viewer.applyFilters(false, label);
-                ErrorReporter.reportCodeSourceFlag(1020090000, 1020090017, current.getImageErrorMessage(true), current.peekPendingResult().getReportInfo(), false);
+                ErrorReporter.reportCodeSourceFlag(1020090000, 1020090017, current.getImageErrorMessage(true), current.peekPendingResult().getErrorSource(), false);
                 return null;
             }
         }

@@ -99,7 +99,6 @@ import oz.viewer.control.PageView;
 import oz.viewer.layout.ReportLoader;
 import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.bridge.ScriptBridge;
-import oz.viewer.i18n.Labels;
 import oz.viewer.layout.PageLayout;
 import oz.viewer.options.PrintOptions;
 import oz.viewer.print.PrintSetup;
@@ -1663,7 +1662,7 @@ public class ReportController implements ComponentListener
 				documentIndex = this.cursor.getGlobalId();
 
 			String documentPath = path + documentIndex;
-			DocumentView opened = DocumentView.open(this, new PageView(this.context), ctx, documentPath,
+			DocumentView opened = DocumentView.load(this, new PageView(this.context), ctx, documentPath,
 					documentIndex);
 			opened.getSession().setController(this);
 			this.pendingPage = opened;
@@ -2581,7 +2580,7 @@ public class ReportController implements ComponentListener
 				if (!OZ.isEmpty(pm)) {
 					setTitle(pm + "-" + pN);
 				} else {
-					setTitle(Labels.get("128") + "-" + pN);
+					setTitle(Messages.getMessage("128") + "-" + pN);
 				}
 			} else {
 				setTitle(pN);
@@ -2589,7 +2588,7 @@ public class ReportController implements ComponentListener
 		} else if (!OZ.isEmpty(pm)) {
 			setTitle(pm);
 		} else {
-			setTitle(Labels.get("128"));
+			setTitle(Messages.getMessage("128"));
 		}
 		applyTheme(theme);
 		if (this.cacheMonitor != null) {
@@ -3227,6 +3226,12 @@ public class ReportController implements ComponentListener
 			return report.getReportInfo().getOptions().isCommentEventEnabled();
 		}
 		return false;
+	}
+
+	/** viewer.useractioncommand: user actions are reported through OZUserActionCommand (sendCommand) */
+	public boolean isCommentingAllowed() {
+		DocumentView report = getCurrentPage();
+		return (report != null ? report.peekPendingResult() : this.settings2).getViewerOptions().isAutoPrint();
 	}
 
 	public boolean isInteractionAllowed()  {
@@ -3933,7 +3938,7 @@ public class ReportController implements ComponentListener
 			{
 				if( this.findPage(pendingPageIndex)!= null )
 				{
-					this.showPage( pendingPageIndex );
+					this.showPageAt( pendingPageIndex );
 				}
 				
 				this.settings2.getDirectories().setPendingIndex( "-1" );
@@ -6236,7 +6241,7 @@ public class ReportController implements ComponentListener
 		if (isMultiView() && getActiveView() != null)
 			view = getActiveView();
 		else
-			view = doc.getPageView();
+			view = doc.getSession();
 		oz.client.Point2 prePos = new oz.client.Point2();
 
 		int iLeftRow = doc.getRenderer().getLeftRow();
@@ -6249,7 +6254,7 @@ public class ReportController implements ComponentListener
 				for (int i = 0; i < count; i++)
 					pageList.get(i).invalidate();
 			} else
-				doc.getPageView().invalidate();
+				doc.getSession().invalidate();
 
 			if (merge) {
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
@@ -6291,7 +6296,7 @@ public class ReportController implements ComponentListener
 				for (int i = 0; i < count; i++)
 					pageList.get(i).invalidate();
 			} else
-				doc.getPageView().invalidate();
+				doc.getSession().invalidate();
 			if (merge) {
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
@@ -7019,7 +7024,7 @@ public class ReportController implements ComponentListener
 		if(bindPerPage < 1) return;
 
 		if(effSrcPage == -1)
-			effSrcPage = getTotalPages(true);
+			effSrcPage = getPageCount(true);
 
 		// Number of bind boundaries crossed between the two page counts. Example: bindPerPage 4,
 		// effSrcPage 10 and effDstPage 3 gives 10/4 - 7/4 = 2 - 1 = 1 call.
@@ -7121,7 +7126,7 @@ public class ReportController implements ComponentListener
           }
 
           if(pp > 0)
-          	activateDocument(pageList.getCount() > newIndex ? newIndex : newIndex - 1);
+          	showPageAt(pageList.getCount() > newIndex ? newIndex : newIndex - 1);
      } else
       	removeDocument(pg);
 
@@ -7143,7 +7148,7 @@ public class ReportController implements ComponentListener
         }
 
         if(p != null) {
-            selectDocument(p.getSavedIndex(), false);
+            selectReport(p.getSavedIndex(), false);
         }
    	}
 
@@ -7288,7 +7293,7 @@ public class ReportController implements ComponentListener
 			this.gridPanel.reload();
 			updatePageScale(page);
 			selectPage(page);
-			this.resetPending.updateSettings(this.settings2.getFormSettings());
+			this.resetPending.updateSettings(this.settings2.getCommentOptions());
 			resetPending.rebuild();
 			// The scroller is shown only when it holds components, so an empty scroller stays
 			// hidden.
@@ -7318,7 +7323,7 @@ public class ReportController implements ComponentListener
 
 		selectPage(page);
 
-		this.resetPending.updateSettings(this.settings2.getFormSettings());
+		this.resetPending.updateSettings(this.settings2.getCommentOptions());
 		resetPending.rebuild();
 		this.getScroller().setVisible(false);
 		repaintPanel();

@@ -505,6 +505,10 @@ public class ViewerActions
 		setViewMode102(false);
 	}
 
+	public void selectSingleFitToFrame() { selectZoomPreset101(); }
+
+	public void selectContinuousFitToWidth() { selectZoomPreset102(); }
+
 	/** design mode on or off for the current report */
 	public void setDesignMode(boolean on)
 	{
@@ -577,4 +581,104 @@ public class ViewerActions
 		}
 		this.viewer.bookmarkPanel.setVisible(true);
 	}
+	/** binds the viewer's shortcut keys (see KeyCommandAction) on the controller's content panel */
+	public void registerKeyBindings()
+	{
+		javax.swing.JComponent panel = this.viewer.contentPane2;
+		if (panel == null)
+		{
+			return;
+		}
+		javax.swing.InputMap keys = panel.getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		javax.swing.ActionMap actions = panel.getActionMap();
+		int ctrl = java.awt.event.InputEvent.CTRL_MASK;
+		int[][] bindings = {
+			{ java.awt.event.KeyEvent.VK_F, ctrl }, { java.awt.event.KeyEvent.VK_Z, ctrl }, { java.awt.event.KeyEvent.VK_F1, 0 },
+			{ java.awt.event.KeyEvent.VK_O, ctrl }, { java.awt.event.KeyEvent.VK_P, ctrl }, { java.awt.event.KeyEvent.VK_S, ctrl },
+			{ java.awt.event.KeyEvent.VK_A, ctrl }, { java.awt.event.KeyEvent.VK_A, ctrl | java.awt.event.InputEvent.SHIFT_MASK },
+			{ java.awt.event.KeyEvent.VK_C, ctrl }, { java.awt.event.KeyEvent.VK_ESCAPE, 0 }, { java.awt.event.KeyEvent.VK_HOME, 0 },
+			{ java.awt.event.KeyEvent.VK_END, 0 }, { java.awt.event.KeyEvent.VK_ENTER, 0 }, { java.awt.event.KeyEvent.VK_DELETE, 0 } };
+		for (int i = 0; i < bindings.length; i++)
+		{
+			String name = "OZKey" + bindings[i][0];
+			keys.put(javax.swing.KeyStroke.getKeyStroke(bindings[i][0], bindings[i][1]), name);
+			actions.put(name, new KeyCommandAction(this, bindings[i][0]));
+		}
+	}
+	/** shows the comment (pen) toolbar as the comment options now say */
+	public void refreshScreenTool(boolean all)
+	{
+		PenToolbar bar = getDrawPanel();
+		if (bar != null)
+		{
+			bar.updateSettings(this.viewer.getSettings().getCommentOptions());
+			bar.repaint();
+		}
+	}
+	private oz.viewer.settings2.CommentProps commentOptions()
+	{
+		return this.viewer.getSettings().getCommentOptions();
+	}
+
+	private void selectPen(String name)
+	{
+		commentOptions().setSelectedPen(name);
+		refreshScreenTool(false);
+	}
+
+	/** "commentbar_pen_all", the pen button */
+	public void onPenAction() { selectPen("pen"); }
+	public void selectPenTool() { selectPen("pen"); }
+	/** "commentbar_highlightpen_all", the highlighter button */
+	public void onHighlightAction() { selectPen("highlightpen"); }
+	public void selectHighlightTool() { selectPen("highlightpen"); }
+	/** "commentbar_eraser_all", the eraser button */
+	public void onEraserAction() { selectPen("eraser"); }
+	public void selectEraserTool() { selectPen("eraser"); }
+
+	/** thickness of the pen or highlighter that is selected */
+	private void setPenSize(int size)
+	{
+		if (commentOptions().isHighlighterSelected())
+		{
+			commentOptions().setHighlightPenThickness(size);
+		}
+		else
+		{
+			commentOptions().setPenThickness(size);
+		}
+		refreshScreenTool(false);
+	}
+
+	public void setPenSize4() { setPenSize(4); }
+	public void setPenSize8() { setPenSize(8); }
+	public void setPenSize12() { setPenSize(12); }
+
+	/** the index-th color the toolbar offers for the selected pen or highlighter */
+	private void applyPenColor(int index)
+	{
+		oz.viewer.settings2.CommentProps options = commentOptions();
+		boolean highlighter = options.isHighlighterSelected();
+		app.core.ObjectList colors = highlighter ? options.getHighlighterColors() : options.getPenColors();
+		if (index >= colors.size())
+		{
+			return;
+		}
+		if (highlighter)
+		{
+			options.setHighlightPenColor((String) colors.get(index));
+		}
+		else
+		{
+			options.setPenColor((String) colors.get(index));
+		}
+		refreshScreenTool(false);
+	}
+
+	public void applyPenColor0() { applyPenColor(0); }
+	public void applyPenColor1() { applyPenColor(1); }
+	public void applyPenColor2() { applyPenColor(2); }
+	public void applyPenColor3() { applyPenColor(3); }
+	public void applyPenColor4() { applyPenColor(4); }
+	public void applyPenColor5() { applyPenColor(5); }
 }

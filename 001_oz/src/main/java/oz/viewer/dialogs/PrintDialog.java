@@ -353,7 +353,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                     fileBox.addItem(labelText);
                 else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
                     fileBox.addItem(labelText);
-                else if (OptionalLibraries.isTiffAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
+                else if (OptionalLibraries.hasTiffWriter() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
                     fileBox.addItem(labelText);
                 else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0 && !allowPrivileges)
                     fileBox.addItem(labelText);
@@ -428,7 +428,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(24));
                     else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(25));
-                    else if (OptionalLibraries.isTiffAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
+                    else if (OptionalLibraries.hasTiffWriter() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(10));
                     else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0 && !allowPrivileges)
                         fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(6));
@@ -470,7 +470,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                 fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(9));
                 fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(24));
                 fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(25));
-                if (OptionalLibraries.isTiffAvailable())
+                if (OptionalLibraries.hasTiffWriter())
                     fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(10));
 
                 if (!allowPrivileges)

@@ -882,7 +882,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			String lsMessage = settings.getNoPrinterMessage();
 
 			if(!OZ.isNullOrEmptyText(lsMessage)) {
-				ErrorReporter.reportNamed(viewer.getResources().getString(1020020000), 1020020005, lsMessage, "");
+				ErrorReporter.reportNamed(viewer.getResources().getMessage(1020020000), 1020020005, lsMessage, "");
 			} else {
 				ErrorReporter.reportCode(1020020000, 1020020005);
 			}
@@ -1660,11 +1660,11 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		
 		if(printerSession.getSettings().isPrintLog() || printerSession.getSettings().getContext().getViewerSettings().isLogPrint()) {
 			if(ErrorReporter.currentView() != null) {
-				lsUser = ErrorReporter.currentView().getResources().getString(1020020003);
+				lsUser = ErrorReporter.currentView().getResources().getMessage(1020020003);
 			} else {
 				if(viewer != null) {
 					if (viewer.getResources() != null) {
-						lsUser = viewer.getResources().getString(1020020003);
+						lsUser = viewer.getResources().getMessage(1020020003);
 					}
 				}
 			}

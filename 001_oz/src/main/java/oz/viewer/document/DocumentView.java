@@ -6529,8 +6529,8 @@ public class DocumentView {
       resetShapes();
     }
     refreshPageNavigation();
-    String shim = peekPendingResult().getScripts().getPageCreatedShim();
-    String eventScript = peekPendingResult().getScripts().getPageCreatedEventScript();
+    String shim = peekPendingResult().getEFormOptions().getAttachmentButtonPageCreatedShim();
+    String eventScript = peekPendingResult().getEFormOptions().getAttachmentButtonPageCreatedEventScript();
     // Page created scripts run only when at least one of the two scripts is set.
     if (OZ.isNullOrEmptyText(shim)
     && OZ.isNullOrEmptyText(eventScript))

@@ -68,7 +68,7 @@ import oz.viewer.layout.PageManager;
 import oz.viewer.resource.Messages;
 import oz.viewer.service.ServiceBridge;
 import oz.viewer.settings2.FileSettings;
-import oz.viewer.settings.FileTypes;
+import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.settings.ObjectSettings;
 import oz.viewer.settings.PageSettingsHolder;
@@ -308,7 +308,7 @@ public class ExportController implements Disposable
     	
         // Without the extension of type 18 in the format, no verification runs and false is
         // returned.
-        if ( filePath.indexOf( (String) FileTypes.EXTENSIONS.get( 18 ) ) == -1 )
+        if ( filePath.indexOf( (String) ExportOptions.FORMAT_EXTENSIONS.get( 18 ) ) == -1 )
         {
             return false;
         }
@@ -321,7 +321,7 @@ public class ExportController implements Disposable
 			viewer.log( Messages.getMessage( "61077" ) + ConsoleUtil.getOZone() );
 		}
 
-        if ( filePath.indexOf( (String) FileTypes.EXTENSIONS.get( 18 ) ) != -1 )
+        if ( filePath.indexOf( (String) ExportOptions.FORMAT_EXTENSIONS.get( 18 ) ) != -1 )
         {
             valid = false;
             viewer.openVerification();
@@ -353,7 +353,7 @@ public class ExportController implements Disposable
         	if ( !OZ.isEmpty( libraryPath ) )
         	    return libraryPath;
         }
-        else if ( document.getOptions().getExportOptions().getFormat().indexOf( (String) FileTypes.EXTENSIONS.get( 3 ) ) != -1 )
+        else if ( document.getOptions().getExportOptions().getFormat().indexOf( (String) ExportOptions.FORMAT_EXTENSIONS.get( 3 ) ) != -1 )
         {
             String path = document.getOptions().getExportOptions().getLibraryPath();
             if ( !OZ.isEmpty( path ) )
@@ -2588,7 +2588,7 @@ public class ExportController implements Disposable
     // Builds the output path for the given export type and fixes its extension.
     private ExportTarget createExportTarget( int eType ) 
     {
-    	String type = (String) FileTypes.EXTENSIONS.get( eType );
+    	String type = (String) ExportOptions.FORMAT_EXTENSIONS.get( eType );
     	String filePath = outputPath;
     	boolean modified = false;
     	int dotPosition = filePath.lastIndexOf( '.' );

@@ -432,7 +432,7 @@ public class PageItem
 	 */
 	public boolean checkDisplaced(boolean checkLock)
 	{
-		if (checkLock && (SessionState.current().lockMode != 0)) return false;
+		if (checkLock && SessionState.current().locked) return false;
 
 		if ((this.owner == null) || (this.index < 0)) return false;
 

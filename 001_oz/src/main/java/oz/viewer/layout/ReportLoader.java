@@ -255,12 +255,12 @@ public class ReportLoader
     this.reportSender.checkCachedReports();
     this.host.postMessage(12, "");
     this.resolveSource();
-    if (this.documentView.peekPendingResult().j().c()) {
-      this.host.e(Messages.getMessage("61069") + ConsoleUtil.getOZone());
+    if (this.documentView.peekPendingResult().getInformationOptions().isPrintEnabled()) {
+      this.host.addMessage(Messages.getMessage("61069") + ConsoleUtil.getOZone());
     }
     if (this.prepare(this.loadData)) {
-      if (this.documentView.peekPendingResult().j().c()) {
-        this.host.e(Messages.getMessage("61070") + ConsoleUtil.getOZone());
+      if (this.documentView.peekPendingResult().getInformationOptions().isPrintEnabled()) {
+        this.host.addMessage(Messages.getMessage("61070") + ConsoleUtil.getOZone());
       }
       if (this.shapesMap != null) {
         // On a reload without fresh data, copies each data store's parameters from the previous
@@ -778,8 +778,8 @@ public class ReportLoader
       }
     }
     this.beforeBuild();
-    if (this.documentView.peekPendingResult().j().c()) {
-      this.host.e(Messages.getMessage("61075") + ConsoleUtil.getOZone());
+    if (this.documentView.peekPendingResult().getInformationOptions().isPrintEnabled()) {
+      this.host.addMessage(Messages.getMessage("61075") + ConsoleUtil.getOZone());
     }
     try {
       final String scriptLanguage = this.documentView.peekPendingResult().O().a();
@@ -963,14 +963,14 @@ public class ReportLoader
         final String w5 = this.report.qualify("OnPostEndBindEventScript");
         this.report.setScriptField(w5, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w5, postEndBindEventScript, w5));
       }
-      final String pageCreatedScript = this.documentView.peekPendingResult().G().z();
+      final String pageCreatedScript = this.documentView.peekPendingResult().getEFormOptions().getAttachmentButtonPageCreatedShim();
       if (!OZ.isNullOrEmptyText(pageCreatedScript)) {
         final String w6 = this.report.qualify("OnPageCreatedShim");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w6, pageCreatedScript, w6);
         this.report.setScriptField(w6, s);
         this.report.setScriptEvent(w6, s);
       }
-      final String pageCreatedEventScript = this.documentView.peekPendingResult().G().y();
+      final String pageCreatedEventScript = this.documentView.peekPendingResult().getEFormOptions().getAttachmentButtonPageCreatedEventScript();
       if (!OZ.isNullOrEmptyText(pageCreatedEventScript)) {
         final String w7 = this.report.qualify("OnPageCreatedEventScript");
         final String s = String.format("%s = function(This, ozarg_fileindex){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w7, pageCreatedEventScript, w7);
@@ -1164,8 +1164,8 @@ public class ReportLoader
   
   private boolean applyDataModules(final ObjectList modules) {
     this.report.initialize(modules);
-    if (this.documentView.peekPendingResult().j().c()) {
-      this.host.e(Messages.getMessage("61076") + ConsoleUtil.getOZone());
+    if (this.documentView.peekPendingResult().getInformationOptions().isPrintEnabled()) {
+      this.host.addMessage(Messages.getMessage("61076") + ConsoleUtil.getOZone());
     }
     return true;
   }
@@ -2770,7 +2770,7 @@ public class ReportLoader
           continue;
         }
         byteArrayOutputStream.reset();
-        if (connection.e()) {
+        if (connection.isOk()) {
           received = 1;
           final InputStream input = connection.getInputStream();
           final byte[] array = new byte[1024];

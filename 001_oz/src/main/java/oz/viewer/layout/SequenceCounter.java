@@ -59,4 +59,20 @@ public class SequenceCounter
 	{
 		return SessionState.current().globalId;
 	}
+
+	public int getCount() { return getActiveCount(); }
+
+	public int next() { return allocateId(); }
+
+	public void decrement() { releaseId(); }
+
+	/** The ID the next allocateId call returns. */
+	public int getValue() { return this.nextId; }
+
+	/** Starts the local counters again from zero. */
+	public void reset()
+	{
+		this.activeCount = 0;
+		this.nextId = 0;
+	}
 }

@@ -48,7 +48,7 @@ public class PrintDispatcher {
         boolean result = true; 
         
         // Bit 2 of the command flags selects printing, bit 1 exporting.
-        if (((settings.getCommandFlags() >>> 2) & 1) == 1) {
+        if (((settings.getOutputFlags() >>> 2) & 1) == 1) {
             // A false result here means loading or printing failed, or was stopped by a reported
             // error. A cancelled settings object still counts as success.
             result = printInline(printSettings, params);
@@ -59,7 +59,7 @@ public class PrintDispatcher {
             }
         }
         
-        if (((settings.getCommandFlags() >>> 1) & 1) == 1) {
+        if (((settings.getOutputFlags() >>> 1) & 1) == 1) {
             // When both bits are set, export runs only after a successful print. Otherwise the
             // print failure is passed back unchanged.
             if (!result)
@@ -81,10 +81,10 @@ public class PrintDispatcher {
      * independently, so a problem in one does not stop the other.
      */
     public void dispatchPrint(PrintSettings2 printSettings, ExportOptions options) {
-        if (((settings.getCommandFlags() >>> 2) & 1) == 1)
+        if (((settings.getOutputFlags() >>> 2) & 1) == 1)
             printUnattended(printSettings);
         
-        if (((settings.getCommandFlags() >>> 1) & 1) == 1) 
+        if (((settings.getOutputFlags() >>> 1) & 1) == 1) 
             printWithPrompt(options);
     }
     

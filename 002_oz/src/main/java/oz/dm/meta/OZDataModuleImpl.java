@@ -53,7 +53,7 @@ public class OZDataModuleImpl extends OZAbstractComponent implements OZDataModul
 
     private int fetchType;
     private String serviceType;
-    private String parameterFlag = ",";
+    private String parameterFlag = "#";
     private boolean numericDecimalDisplayZero = false;
     private boolean ignoreJavaScriptError = false;
 

@@ -100,14 +100,15 @@ public class DataModuleLoader extends HandlerBase {
 			c.setAttr(atts);
 			return;
 		}
-		module.addComponent(c);
-		c.setAttr(atts);
+		// a set takes its store before the module does, which tells the parameter set by its store
 		if (parent instanceof OZAbstractDataStore) {
 			if (c instanceof OZAbstractDataSet)
 				((OZAbstractDataSet) c).setDataStore((OZAbstractDataStore) parent);
 			else if (c instanceof OZTransactionSet)
 				((OZTransactionSet) c).setDataStore((OZAbstractDataStore) parent);
 		}
+		module.addComponent(c);
+		c.setAttr(atts);
 		if (c instanceof OZProcedureParameter && parent instanceof OZProcedureDataSet)
 			((OZProcedureDataSet) parent).addParameter((OZProcedureParameter) c);
 		else if (c instanceof OZFileStatement)

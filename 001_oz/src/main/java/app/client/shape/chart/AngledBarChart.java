@@ -136,7 +136,7 @@ public class AngledBarChart extends ValueAxis {
 		// label band below the plot is not scaled by the angle.
 		height += this.extent;
 		
-		placeSideAxis(rect.height - this.plotBounds.bottom - this.plotBounds.top - height, false);
+		layoutVertical(rect.height - this.plotBounds.bottom - this.plotBounds.top - height, false);
 	}
 		
 	@Override
@@ -153,7 +153,7 @@ public class AngledBarChart extends ValueAxis {
 		height = height / cos;
 		height += this.extent;
 		
-		placeSideAxis(rect.height - this.plotBounds.bottom - this.plotBounds.top - height, true);
+		layoutVertical(rect.height - this.plotBounds.bottom - this.plotBounds.top - height, true);
 	}
 	
 	@Override
@@ -294,7 +294,7 @@ public class AngledBarChart extends ValueAxis {
 		}
 		
 		BarContext context = new BarContext();
-		context.init(x1 - bars.x, y1 - bars.y, -bars.z, this.unit * (points - 1), y2 - y1, this.span, OZ.color(128, 128, 128), options, paper);
+		context.init(x1 - bars.x, y1 - bars.y, -bars.z, this.unit * (points - 1), y2 - y1, this.span, OZ.color(128, 128, 128), options, renderContext);
 		
 		// Set up depth
 		int rows = settings.getColumnCount();
@@ -316,7 +316,7 @@ public class AngledBarChart extends ValueAxis {
 		
 		BarContext aside = new BarContext();
 		aside.options = options;
-		aside.paper = paper;
+		aside.paper = renderContext;
 		
 		if (chartType == 91) {
 			if (grouped) {
@@ -689,7 +689,7 @@ public class AngledBarChart extends ValueAxis {
 		}
 		
 		BarContext context = new BarContext();
-		context.init(x1 - bars.x, y1 - bars.y, -bars.z, x2 - x1, y2 - y1, this.span, OZ.color(128, 128, 128), options, paper);
+		context.init(x1 - bars.x, y1 - bars.y, -bars.z, x2 - x1, y2 - y1, this.span, OZ.color(128, 128, 128), options, renderContext);
 		
 		// Set up depth: each series takes two parts bar and one part gap
 		int rows = settings.getColumnCount();
@@ -714,7 +714,7 @@ public class AngledBarChart extends ValueAxis {
 		
 		BarContext aside = new BarContext();
 		aside.options = options;
-		aside.paper = paper;
+		aside.paper = renderContext;
 		
 		if (chartType == 491) {
 			if (grouped) {

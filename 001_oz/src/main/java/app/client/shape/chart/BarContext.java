@@ -1,6 +1,7 @@
 package app.client.shape.chart;
 
 import app.client.shape.ChartContainer;
+import oz.client.canvas.BaseCanvas;
 
 /**
  * Where the next 3D piece goes: its box (x, y, z, width, height, depth), its colour and the chart's
@@ -17,6 +18,16 @@ public class BarContext {
 	/** A piece built while this is false starts hidden. */
 	public boolean visible = true;
 	public ChartContainer options;
+	/** The canvas texts are measured with. */
+	public BaseCanvas paper;
+
+	/** Sets the box, colour, options and canvas at once. */
+	public void init(double x, double y, double z, double width, double height, double depth, int color, ChartContainer options, BaseCanvas paper) {
+		setBounds(x, y, z, width, height, depth);
+		this.color = color;
+		this.options = options;
+		this.paper = paper;
+	}
 
 	/**
 	 * Sets the box of the next piece.

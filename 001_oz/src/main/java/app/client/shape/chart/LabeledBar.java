@@ -41,13 +41,14 @@ public class LabeledBar extends PolyShape {
 		addPoint(barContext.x + barContext.width, barContext.y + height, -barContext.z - barContext.depth);
 		addPoint(barContext.x, barContext.y + height, -barContext.z - barContext.depth);
 		setVisibleFlag(barContext.visible);
+		this.color = barContext.color;
 		// There is no label when labels are off chart-wide, when there is no style, or when the
-		// style has no font.
-		if ((!this.config.isLabelsEnabled()) || (chartStyle == null) || (chartStyle.getFont() == null)) this.label = null;
+		// style has no label text.
+		if ((!this.config.isLabelsEnabled()) || (chartStyle == null) || (chartStyle.getContent() == null)) this.label = null;
 		else {
 			// Template slot 9 is duplicated, so each bar edits its own copy.
 			this.label = ((TextShape2) this.config.labels.get(9)).duplicate();
-			if (chartStyle.boldFont) this.label.setFontBold(chartStyle.getFont()); else this.label.setFontPlain(chartStyle.getFont());
+			if (chartStyle.html) this.label.setRichText(chartStyle.getContent()); else this.label.setText(chartStyle.getContent());
 			this.label.setText(chartStyle.toText());
 			this.label.setColorAlpha(barContext.color, 51);
 		}

@@ -440,7 +440,7 @@ public class PieChart extends ChartElement2 {
 				vo = bv;
 				if (!nanIsh && sum != 0) {
 					if (isDrillable) {
-						chartState.addDrillTarget(bv);
+						this.shapes.add(bv);
 					}
 				} else
 					bv.setVisible(false);
@@ -690,7 +690,7 @@ public class PieChart extends ChartElement2 {
 				PieSlice sv = (PieSlice) polyList.get(f);
 				canvas.layerH.add(sv);
 				if (isDrillable && sv.isVisible()) {
-					chartState.addDrillTarget(sv);
+					this.shapes.add(sv);
 				}
 			}
 		}

@@ -422,7 +422,7 @@ public class PolarScaleChart extends RadialChart {
             SliceItem slice = new SliceItem(c, sliceAngle, new Rect(rect), options.colorAt(p), options, style);
             slices.add(slice);
             if (listener)
-                this.listener.onSlice(slice);
+                this.shapes.add(slice);
             int connectorColor = OZ.rgb(0, 0, 0);
             // Only value placements 3, 4 and 5 colour the connector from the options. All other
             // placements keep black.

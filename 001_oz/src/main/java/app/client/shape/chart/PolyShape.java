@@ -62,6 +62,47 @@ public class PolyShape extends ChartPiece implements HitTarget {
 		this.points[3].y = this.transformed[(c4 * 3 + 1)];
 	}
 
+	/** Set when the piece reaches below the value-axis base. */
+	protected boolean negative;
+	/** Number format of the piece's value. */
+	protected String format;
+
+	public void setFlipped(boolean negative) {
+		this.negative = negative;
+	}
+
+	public void setFormat(String format) {
+		this.format = format;
+	}
+
+	/** The faces of a box over points 0-3 (front) and 4-7 (back): front, back, top, bottom, start, end. */
+	protected static final int[][] BOX_FACES = { { 0, 1, 2, 3 }, { 4, 5, 6, 7 }, { 0, 1, 5, 4 }, { 3, 2, 6, 7 }, { 0, 3, 7, 4 }, { 1, 2, 6, 5 } };
+
+	/**
+	 * Fills the given faces (null entries skipped) of the transformed points farthest first, so
+	 * nearer faces cover the farther ones; a face is outlined in edge unless edge is -1.
+	 */
+	protected void drawFaces(BaseCanvas g, int[][] faces, int[] colors, int alpha, int edge) {
+		rebuild();
+		if (this.transformed == null) return;
+		int n = faces.length;
+		double[] depth = new double[n];
+		Integer[] order = new Integer[n];
+		for (int i = 0; i < n; i++) {
+			order[i] = i;
+			if (faces[i] == null) continue;
+			for (int k = 0; k < 4; k++) depth[i] += this.transformed[faces[i][k] * 3 + 2];
+		}
+		java.util.Arrays.sort(order, (a, b) -> Double.compare(depth[b], depth[a]));
+		for (int i = 0; i < n; i++) {
+			int[] f = faces[order[i]];
+			if (f == null) continue;
+			loadCorners(f[0], f[1], f[2], f[3]);
+			g.drawPoints(this.points, 4, colors[order[i]], alpha);
+			if (edge != -1) fillPolygonLit(g, this.points, 4, edge);
+		}
+	}
+
 	/** Sets the visibility flag. */
 	public void setVisibleFlag(boolean visible) {
 		this.visibleFlag = visible;
@@ -90,9 +131,9 @@ public class PolyShape extends ChartPiece implements HitTarget {
 	/** Refresh hook for subclasses. */
 	public void refresh() {}
 
-	/** Draws nothing by default. */
+	/** Paints the piece; a plain polygon paints nothing. */
 	@Override
-	public void draw(BaseCanvas g) {}
+	public void draw(BaseCanvas g) { paint(g); }
 
 	/** Default hit test that never reports a hit. */
 	@Override

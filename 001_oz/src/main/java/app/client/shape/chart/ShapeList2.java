@@ -41,6 +41,9 @@ public class ShapeList2 extends ObjectList
 
 	public void draw(BaseCanvas g)
 	{
+		// an angled chart's layer starts with its scene centre, which projects the pieces first
+		if (size() > 0 && get(0) instanceof BarCenter)
+			((BarCenter) get(0)).arrange(this);
 		for (int i = 0; i < size(); i++)
 			((ChartPiece) get(i)).draw(g);
 	}

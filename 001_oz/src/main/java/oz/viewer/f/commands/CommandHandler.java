@@ -874,10 +874,10 @@ public class CommandHandler extends ComponentBase {
                             // A rate of 0 means keep the current zoom rate.
                             if (rate_ == 0.0D) {
                                 rate_ = pview.getModel().peekPendingResult()
-                                        .getViewOptions().getZoomRate();
+                                        .getViewOptions().getZoom();
                             }
                             int nZMode = pview.getModel().peekPendingResult()
-                                    .getViewOptions().getZoomMode();
+                                    .getViewOptions().getPrintScale();
                             int nLMode = pview.getModel().getRenderer().getLayoutMode();
                             boolean pro = false;
                             if (values.length > 5) {
@@ -887,7 +887,7 @@ public class CommandHandler extends ComponentBase {
                                 if (values[5].equals("auto")) {
                                     nZMode = 0;
                                     rate_ = pview.getModel().peekPendingResult()
-                                            .getViewOptions().getZoomRate();
+                                            .getViewOptions().getZoom();
                                     pro = true;
                                 } else {
                                     nZMode = OZ.parseIntLenient(
@@ -897,7 +897,7 @@ public class CommandHandler extends ComponentBase {
                                 // Names missing from the zoom-mode table end up here as 0 and fall
                                 // back to the current zoom mode.
                                 if (nZMode == 0) {
-                                    nZMode = pview.getModel().peekPendingResult().getViewOptions().getZoomMode();
+                                    nZMode = pview.getModel().peekPendingResult().getViewOptions().getPrintScale();
                                 }
                                 if (values.length > 6) {
                                     nLMode = OZ.parseIntLenient(
@@ -916,17 +916,17 @@ public class CommandHandler extends ComponentBase {
 
                             // Zoom and layout are only reapplied when the mode or layout changes,
                             // or when a fixed zoom (mode 100) differs in rate by more than 0.001.
-                            if (nZMode != pview.getModel().peekPendingResult().getViewOptions().getZoomMode() ||
+                            if (nZMode != pview.getModel().peekPendingResult().getViewOptions().getPrintScale() ||
                                     nLMode != pview.getModel().getRenderer().getLayoutMode() ||
                                     (nZMode == 100 &&
-                                            Math.abs(rate_ - pview.getModel().peekPendingResult().getViewOptions().getZoomRate()) > 0.001D)) {
+                                            Math.abs(rate_ - pview.getModel().peekPendingResult().getViewOptions().getZoom()) > 0.001D)) {
                                 // In any-mode the modes are stored on every report before the
                                 // shared layout is set, and zoom is applied to all reports after
                                 // that.
                                 if (ctrl.isAnyMode()) {
                                     for (int i = 0; i < pages.size(); i++) {
                                         DocumentView tdv = pages.get(i).getModel();
-                                        tdv.peekPendingResult().getViewOptions().setZoomMode(nZMode);
+                                        tdv.peekPendingResult().getViewOptions().setPrintScale(nZMode);
                                         tdv.peekPendingResult().getViewOptions().setLayoutMode(nLMode);
                                     }
                                     pview.getModel().getRenderer().setLayout(nLMode,
@@ -937,7 +937,7 @@ public class CommandHandler extends ComponentBase {
                                         tdv.applyZoomAtPercent(rate_, true, nZMode);
                                     }
                                 } else {
-                                    page.peekPendingResult().getViewOptions().setZoomMode(nZMode);
+                                    page.peekPendingResult().getViewOptions().setPrintScale(nZMode);
                                     page.peekPendingResult().getViewOptions().setLayoutMode(nLMode);
                                     page.getRenderer().setLayout(nLMode,
                                             page.getRenderer().getLayoutOption());
@@ -956,7 +956,7 @@ public class CommandHandler extends ComponentBase {
                                 if (m_bkgsize.x > 0 && m_bkgsize.y > 0 &&
                                         !(st_x >= en_x) && !(st_y >= en_y)) {
                                     double _cur_rate = pview.getModel().peekPendingResult()
-                                            .getViewOptions().getZoomRate();
+                                            .getViewOptions().getZoom();
                                     // Each scale is capped at 1. For a view of 800x600, a
                                     // 1000x1000 page, rate 100 and area 0..0.5 on both axes: sx =
                                     // 0.8, sy = 0.6, and the new rate is min(160, 120) = 120.
@@ -975,7 +975,7 @@ public class CommandHandler extends ComponentBase {
                                         if (ctrl.isAnyMode()) {
                                             for (int i2 = 0; i2 < pages.size(); i2++) {
                                                 DocumentView tdv = pages.get(i2).getModel();
-                                                tdv.peekPendingResult().getViewOptions().setZoomMode(nZMode);
+                                                tdv.peekPendingResult().getViewOptions().setPrintScale(nZMode);
                                             }
 
                                             for (int i2 = 0; i2 < pages.size(); i2++) {
@@ -983,7 +983,7 @@ public class CommandHandler extends ComponentBase {
                                                 tdv.applyZoomAtPercent(_new_rate, true, nZMode);
                                             }
                                         } else {
-                                            page.peekPendingResult().getViewOptions().setZoomMode(nZMode);
+                                            page.peekPendingResult().getViewOptions().setPrintScale(nZMode);
                                             page.applyZoomAtPercent(_new_rate, true, nZMode);
                                         }
                                     }
