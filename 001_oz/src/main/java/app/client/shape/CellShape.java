@@ -1767,7 +1767,7 @@ private void drawComponent(BaseCanvas dc, double x, double y)
 	if (uc == null) {
 		uc = new UserComponent();
 		uc.create (document.getOwner(), document.getView(), getTextFormula(),
-							document.getContext(), document.resources);
+							document.getClientContext(), document.resources);
 		renderCache = uc;
 	}
 
@@ -2130,7 +2130,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	if (uc == null) {
 		uc = new UserComponent();
 		uc.create (document.getOwner(), document.getView(), getTextFormula(),
-									  document.getContext(), document.resources);
+									  document.getClientContext(), document.resources);
 		renderCache = uc;
 	}
 
@@ -2485,18 +2485,18 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       // from the superclass as it is.
       switch (mode) {
          case 4:
-            container = document.findDataSet(getDataField(), "OZParam");
+            container = document.findParam(getDataField(), "OZParam");
             dataSourceIndex = 0;
             refreshFieldIndex();
             return;
          case 3:
-            container = document.findDataSet(getDataField(), "OZSystem");
+            container = document.findParam(getDataField(), "OZSystem");
             dataSourceIndex = 0;
             refreshFieldIndex();
             return;
          case 2:
             sourceId = sourceId2;
-            container = document.findDataSet(getDataField(), sourceId);
+            container = document.findParam(getDataField(), sourceId);
             dataSourceIndex = 0;
             // When openDataSource returns the set just found, its index is used directly.
             // Otherwise the set is located again, and its index is adopted only if that lookup
@@ -2531,7 +2531,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             if (grp != null) {
                grp.registerCell(this);
             }
-            container = document.findDataSet(getDataField(), sourceId);
+            container = document.findParam(getDataField(), sourceId);
             dataSourceIndex = 0;
             if (container != null) {
                IntRef sep3 = new IntRef(dataSourceIndex);
@@ -2555,7 +2555,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             return;
          case 7:
             sourceId = sourceId2;
-            container = document.findDataSet(getDataField(), sourceId);
+            container = document.findParam(getDataField(), sourceId);
             dataSourceIndex = 0;
             if (container != null) {
                IntRef sep5 = new IntRef(dataSourceIndex);
@@ -2580,7 +2580,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             refreshFieldIndex();
             return;
          case 8:
-            container = document.findDataSet(getDataField(), "OZResource");
+            container = document.findParam(getDataField(), "OZResource");
             dataSourceIndex = 0;
             refreshFieldIndex();
             return;

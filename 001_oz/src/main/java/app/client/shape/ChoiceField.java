@@ -611,7 +611,7 @@ public class ChoiceField extends ShapeComponent
         {
             return getValue() + "_" + getSerial();
         }
-        return getSerial();
+        return OZ.toText(Integer.valueOf(getSerial()));
     }
 
 

@@ -279,7 +279,7 @@ public class DateField extends ShapeControl {
   public DateValue parseDateValue(String _text, boolean be) {
     RenderContext cx = document.settings.textMetrics;
     int dt = document.settings.zoneOffset;
-    String tl = this.getPattern();
+    String tl = this.getDisplayFormat();
     long nx = document.settings.getStartTime();
     return DateField.parseDateFull(_text, tl, cx, dt, nx, be);
   }
@@ -336,7 +336,7 @@ public class DateField extends ShapeControl {
   }
 
   public String formatDate(DateValue date) {
-    String tl = this.getPattern();
+    String tl = this.getDisplayFormat();
     RenderContext cx = document.settings.textMetrics;
     int dt = document.settings.zoneOffset;
     return DateField.formatDateWith(date, tl, cx, dt);

@@ -75,7 +75,7 @@ public class GroupingFieldShape extends DataBandShape
 			return;
 		}
 
-		ObjectList fieldStringList = StringSplitter.split( "#%$oz*&^", in_gropupingFieldList );
+		ObjectList fieldStringList = new ObjectList(String.class); StringSplitter.split( "#%$oz*&^", in_gropupingFieldList, fieldStringList );
 		
 		fieldList.addAll( fieldStringList );
 	}
@@ -120,7 +120,7 @@ public class GroupingFieldShape extends DataBandShape
 			return;
 		}
 
-		ObjectList fieldsortOptionsList = StringSplitter.split( "#%$oz*&^", in_fieldsortOptions );
+		ObjectList fieldsortOptionsList = new ObjectList(String.class); StringSplitter.split( "#%$oz*&^", in_fieldsortOptions, fieldsortOptionsList );
 		
 		sortOptions.addAll( fieldsortOptionsList );
 	}
@@ -164,7 +164,7 @@ public class GroupingFieldShape extends DataBandShape
 			return;
 		}
 
-		ObjectList sortStatesList = StringSplitter.split( "#%$oz*&^", in_sortStates );
+		ObjectList sortStatesList = new ObjectList(String.class); StringSplitter.split( "#%$oz*&^", in_sortStates, sortStatesList );
 		
 		sortStates.addAll( sortStatesList );
 	}

@@ -732,7 +732,7 @@ public class ImageShape extends ShapeControl {
 
 											if (!OZ.isNullOrEmpty(thumbnail)) {
 												timg = document.owner.imageCache.load(
-												thumbnail, this.getTargetWidth(), this.getTargetHeight(), this.getDefaultDpi());
+												thumbnail, this.getTargetWidth(), this.getTargetHeight(), this.getImageDpi());
 												// A wide shape puts the thumbnail in the right 30%.
 												// A tall one puts it in the lower half. The
 												// signature then uses thumbX x thumbY as its area:
@@ -771,11 +771,11 @@ public class ImageShape extends ShapeControl {
 							if (checkPixel) {
 								String imageData = new DataUri(infoData).getData();
 								this.drawLinkedImage(g, document.owner.imageCache.load(imageData, this.getTargetWidth(), 
-										this.getTargetHeight(), this.getDefaultDpi()), 
+										this.getTargetHeight(), this.getImageDpi()), 
 										dpi, dpi_ratio, thumbX, thumbY, false, 0.0, "");
 							} else if (checkImage) {
 								g.drawImage(document.owner.imageCache.load(infoData, this.getTargetWidth(), 
-										this.getTargetHeight(), this.getDefaultDpi()), 
+										this.getTargetHeight(), this.getImageDpi()), 
 										dpi, dpi_ratio, thumbX, thumbY, 17);
 							} else if (frame2 != null) {
 								CanvasPathSink sink = new CanvasPathSink(g, 0.0f, 0.0f, 1.0f, 1.0f);
@@ -795,7 +795,7 @@ public class ImageShape extends ShapeControl {
 				} else {
 					Object vectorDesc = this.drawPlain(g, dpi, dpi_ratio);
 					if (image2 == null && cached) {
-						image2 = this.getPainter().loadImage(document, this.content, this.getDefaultDpi());
+						image2 = this.getPainter().loadImage(document, this.content, this.getImageDpi());
 					}
 					if (image2 != null) {
 						g.drawImage(image2, dpi, dpi_ratio,
@@ -871,7 +871,7 @@ public class ImageShape extends ShapeControl {
 			g.drawImage(image2, renderX + drawX, renderY + drawY, currentScaleX, currentScaleY, 17);
 		} else if (cached) {
 			// Loads the image by id when no usable task was passed and caching is allowed.
-			image2 = this.getPainter().loadImage(document, imageId, this.getDefaultDpi());
+			image2 = this.getPainter().loadImage(document, imageId, this.getImageDpi());
 			
 			double currentScaleX = 0.0;
 			double currentScaleY = 0.0;
@@ -879,8 +879,8 @@ public class ImageShape extends ShapeControl {
 				currentScaleX = renderW;
 				currentScaleY = renderH;
 			} else {
-				int iWidth = image2.getWidth();
-				int iHeight = image2.getHeight();
+				int iWidth = image2.getDefaultWidth();
+				int iHeight = image2.getDefaultHeight();
 				
 				if (image2.getOriginal() != null) {
 					iWidth = image2.getOriginal().getWidth();
@@ -1298,15 +1298,15 @@ public class ImageShape extends ShapeControl {
 						document.getDepth(), document.settings.styleMask, document.getRowHeight(), 72, 1.0, null, 3);
 				DataUri uri = new DataUri(data);
 				double srcDpi = uri.dpi;
-				ImageTask task = this.getPainter().loadImage(document, uri.getData(), this.getDefaultDpi());
+				ImageTask task = this.getPainter().loadImage(document, uri.getData(), this.getImageDpi());
 				double targetWidth;
 				double targetHeight;
 				if (srcDpi == 0.0) {
 					targetWidth = imageWidth;
 					targetHeight = imageHeight;
 				} else {
-					int pixelWidth = task.getWidth();
-					int pixelHeight = task.getHeight();
+					int pixelWidth = task.getDefaultWidth();
+					int pixelHeight = task.getDefaultHeight();
 					if (task.getOriginal() != null) {
 						pixelWidth = task.getOriginal().getWidth();
 						pixelHeight = task.getOriginal().getHeight();
@@ -1321,7 +1321,7 @@ public class ImageShape extends ShapeControl {
 			} else {
 				new PageRenderer(graphics, document.settings.properties, monochrome, document.getDepth(),
 						document.settings.styleMask, document.getRowHeight(), 72, 1.0, null, 3)
-						.drawImage(this.getPainter().loadImage(document, data, this.getDefaultDpi()), 0.0, 0.0,
+						.drawImage(this.getPainter().loadImage(document, data, this.getImageDpi()), 0.0, 0.0,
 								imageWidth, imageHeight, 17);
 			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -55,7 +55,7 @@ public class PrefetchShape extends OffsetHandler {
                 // chunk is emitted once the cursor passes 150.
                 prevLimit = this.limit = this.buffer.getCachedRows(0) - 1;
 
-                while (source != null && !this.source.settings.stopped) {
+                while (source != null && !this.source.settings.cancelled) {
                     // Reading the cursor under the source lock keeps it consistent with concurrent
                     // fetching.
                     synchronized (this.source.lock) {

@@ -1862,12 +1862,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			highlightedItems = new ObjectList(ShapeControl.class);
 		}
 		if (item.getType() == 52) {
-			ObjectList group = ((RadioButton) item).getGroup();
+			ObjectList group = ((RadioButton) item).getGroup().getItems();
 			for (int i = 0; i < group.count(); i++) {
 				RadioButton button = (RadioButton) group.elementAt(i);
 				// Radio buttons and check boxes highlight their whole group, but only members
 				// owned by this page.
-				if (highlightedItems != null && button.owner == this && highlightedItems.indexOf(button) < 0) {
+				if (highlightedItems != null && button.parent == this && highlightedItems.indexOf(button) < 0) {
 					highlightedItems.append(button);
 				}
 			}

@@ -2998,7 +2998,7 @@ public abstract class ShapeComponent
 	 */
 	protected SortableDataSet locateBinding(String odi, String dsOrCol, IntRef defDS)
 	{
-		SortableDataSet ds = document.lookupDataSet(odi, dsOrCol);
+		SortableDataSet ds = document.findParam(odi, dsOrCol);
 		defDS.value = 0;
 		if (ds != null)
 		{

@@ -807,6 +807,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return(SortableDataSet) dataObj.inputs.get(field);
     }
 
+    /** Name other callers use for findParam. */
+    public SortableDataSet findDataSet(String ds, String field) {
+        return findParam(ds, field);
+    }
+
     public ObjectList getParamsNamed(String field) {
         ObjectList result = new ObjectList(RecordSource.class);
 
@@ -1316,7 +1321,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		// Fast layout is tried only off the server API, on an unlocked, non-read-only,
 		// non-editable document whose first layout is named "fixed", ignoring case, and only in
 		// render mode 0.
-		if (!OZReportAPI.isServerAPI() && !isLocked() && !isReadOnly2() && !settings.isEditable() && 
+		if (!OZReportAPI.isServerAPI() && !isLocked() && !isReadOnly2() && !settings.editable && 
 				OZ.compareIgnoreCase(lo.getName(), "fixed") == 0 && 
 				Options.getInstance().renderMode == 0)
 				if (tryFastLayout(lo, s, handler))
@@ -3506,7 +3511,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
     /**
-     * Sets the read-only state. For groups this goes through setChecked, and each item's read-only
+     * Sets the read-only state. For groups this goes through setReadOnly, and each item's read-only
      * flag is compared individually.
      */
     private void applyEnabled(app.core.ObjectList source, boolean flag) {
@@ -3523,10 +3528,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 case 81: // ChoiceField
                     boolean flag3 = false;
                     ChoiceField band = (ChoiceField)node;
-                    if (band.isChecked()  != flag) {
+                    if (band.isReadOnly()  != flag) {
                         flag3 = true;
                     }
-                    band.setChecked(flag);
+                    band.setReadOnly(flag);
                     app.core.ObjectList siblings = band.getItems();
                     int n = siblings.size();
                     for (int j = 0; j < n; j++) {
@@ -3624,8 +3629,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     }
                     // Records whether the group's checked state really flipped, so the group is
                     // marked dirty even if no sibling changes.
-                    liveChange = group.isChecked() != value;
-                    group.setChecked(value);
+                    liveChange = group.isReadOnly() != value;
+                    group.setReadOnly(value);
                 }
 
                 ObjectList siblings = r.getSiblings();
@@ -3698,14 +3703,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
             }
         }
 
-        // Groups are handled after the components, through setChecked, because a group is not in
+        // Groups are handled after the components, through setReadOnly, because a group is not in
         // the control switch above.
         ObjectList choices = getGroups();
         int ccount = choices.size();
         for (int i = 0; i < ccount; i++) {
             ChoiceField group = (ChoiceField) choices.get(i);
-            if (group.isChecked() != value) {
-                group.setChecked(value);
+            if (group.isReadOnly() != value) {
+                group.setReadOnly(value);
                 group.markDirty(true, 50397200);
             }
         }
@@ -3828,7 +3833,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         break;
                     }
                     // The group's own change from setColumnFlag sets the starting value of
-                    // liveChange, the same way isChecked does in setNamedFlag.
+                    // liveChange, the same way isReadOnly does in setNamedFlag.
                     liveChange = group.setColumnFlag(mask, flag);
                 }
 
@@ -4773,7 +4778,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns read only mode */
   public boolean isReadOnly() {
-    return settings.isReadOnly();
+    return settings.isReadonly();
   }
 
 
@@ -4785,7 +4790,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns creator */
   public String getCreator() {
-    return settings.getCreator();
+    return settings.getCreatorValue();
   }
 
 

@@ -963,7 +963,7 @@ public class TableLayout extends ShapeContext {
 
         boolean emptyStub = false;
 
-        int maxY = table.getRowCount(cursorIndex);
+        int maxY = table.getGroupCount(cursorIndex);
         // An empty dataset with emptyTableRowCount set shows that many fixed blank rows instead of
         // the data.
         if (maxY == 0 && this.emptyTableRowCount > 0) {
@@ -2053,7 +2053,7 @@ public class TableLayout extends ShapeContext {
                 // When the form is not fixed, inner borders are removed, so the blank area draws
                 // as one box with only its outer edges.
                 if (!fixedForm) {
-                    if (j > this.table.getRowCount(cursorIndex))
+                    if (j > this.table.getGroupCount(cursorIndex))
                         xc.setTopSpacing(Spacing.getZero());
                     if (i > 0)
                         xc.setLeftSpacing(Spacing.getZero());
@@ -2139,7 +2139,7 @@ public class TableLayout extends ShapeContext {
     @Override
     public void finishInit() {
         IntRef retval = new IntRef(cursorIndex);
-        table = findDataSet(odiName, getDataSet(), retval);
+        table = locateBinding(odiName, getDataSet(), retval);
         cursorIndex = retval.value;
         int max = children.length();
         for (int i = 0; i < max; ++i) {

@@ -249,6 +249,10 @@ public class TextSettings {
   public void setSpan(int level) { }
   public int getUnitFor(int column) { return 1; }
   public boolean isEnabled() { return true; }
+  /** Whether a line or area series is drawn across a missing value (column); by default a null breaks it. */
+  public boolean connectsNulls(int column) { return false; }
+  /** Cleared by painters that place the plot themselves. */
+  public boolean autoLayout = true;
   public DoubleArray getBoundArray() { return null; }
 
   public int getKind(){

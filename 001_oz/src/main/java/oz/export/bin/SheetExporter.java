@@ -252,7 +252,7 @@ public class SheetExporter {
 					} else if (!OZ.isNullOrEmpty(currentStyle.rightText)) {
 						paragraph = currentStyle.rightText;
 					} else {
-						paragraph = cellShape.getLabelText();
+						paragraph = cellShape.getText();
 					}
 
 					// 기호 텍스트
@@ -274,7 +274,7 @@ public class SheetExporter {
 					if (!OZ.isNullOrEmpty(currentStyle.rightText)) {
 						paragraph = currentStyle.rightText;
 					} else {
-						paragraph = cellShape.getLabelText();
+						paragraph = cellShape.getText();
 					}
 					writeLabelRecord(byteOut, "LH", "", "", paragraph, null, -1);
 				}
@@ -340,7 +340,7 @@ public class SheetExporter {
 						} else if (!OZ.isNullOrEmpty(styleInfo.rightText)) {
 							paragraph = styleInfo.rightText;
 						} else {
-							paragraph = newShape.getLabelText();
+							paragraph = newShape.getText();
 						}
 
 						if (titleExist) {
@@ -375,7 +375,7 @@ public class SheetExporter {
 							if (!OZ.isNullOrEmpty(styleInfo.rightText)) {
 								thisParagraph = styleInfo.rightText;
 							} else {
-								thisParagraph = newShape.getLabelText();
+								thisParagraph = newShape.getText();
 							}
 							writeLabelRecord(byteOut, "LH", "", "", thisParagraph, null, -1);
 						}

@@ -7617,12 +7617,12 @@ private static void mergeSameColumn(StringMap cellMap,
             }
         }
 
-        String labelText = shape.getLabelText();
+        String labelText = shape.getText();
         String emptyText = "";
         // A diagonal is drawn only in a cell without label text. Type 2 gives a slash, type 3 a
         // backslash and type 4 both. A toggle divide line set above can only be added to, never
         // cleared, here.
-        if (OZ.isNullOrEmptyText(labelText) && shape.hasDiagonal()) {
+        if (OZ.isNullOrEmptyText(labelText) && shape.isDiagonalEnabled()) {
             int diagonalType = shape.getDiagonalType();
             if (diagonalType == 2) {
                 slash = true;

@@ -858,7 +858,7 @@ public class ShapeRenderer {
                       // the string width. Example: spacing 2, "abcde", width 40 gives 2*4/40 =
                       // 0.2. Strings shorter than two characters get 0. The canvas font is
                       // restored afterwards.
-                      double spacing = cell.getCharSpacing();
+                      double spacing = cell.getCharacterSpacing();
                       if (spacing != 0.0D) {
                         if (txt.length() < 2)
                           spacing = 0.0D;
@@ -869,7 +869,7 @@ public class ShapeRenderer {
                           canvas.setFont(font1);
                         }
                       }
-                      int foregroundColor = ExportUtil.toRatio(cell.getCharRatio());
+                      int foregroundColor = ExportUtil.toRatio(cell.getFontStyle());
                       if ((ii == 0) && (!OZ.isNullOrEmpty(padString)))
                       {
                         int padIndex = getTextStyleIndex((int)fontSize, fontName, fontStyle, isBold, isItalic, false, isShadow, isOutline, isUnderline, 0.0D, 100, cell);
@@ -1142,8 +1142,8 @@ public class ShapeRenderer {
 
     boolean isShadow = cell.isShadow();
 
-    int foregroundColor = ExportUtil.toRatio(cell.getCharRatio());
-    double spacing = cell.getCharSpacing();
+    int foregroundColor = ExportUtil.toRatio(cell.getFontStyle());
+    double spacing = cell.getCharacterSpacing();
     if (spacing != 0.0D) {
       if (text.length() < 2)
         spacing = 0.0D;
@@ -2180,7 +2180,7 @@ public class ShapeRenderer {
    * is rasterised as a picture instead. An empty source writes nothing.
    */
   private void renderImageCell(CellShape cell) {
-    String source = cell.getValue();
+    String source = cell.getText();
     // Kind 82 takes its image from the control's image path rather than the cell value.
     if (cell.getTypeCode() == 82) {
       source = ((ControlShape)cell).getImagePath();
@@ -2398,7 +2398,7 @@ public class ShapeRenderer {
    * renderImageCell, nothing is cached here.
    */
   private int getImageIndex(CellShape cell) {
-    String url = OZ.trimPath(cell.getValue());
+    String url = OZ.trimPath(cell.getText());
     int pictureId = -1;
 
     if (((cell.getImageOffset() >= 0.0D) || ((cell.getImageLayout() != 5) && (cell.getImageLayout() != 6) && (cell.getImageLayout() != 7) && (cell.getImageLayout() != 15) && (cell.getImageLayout() != 16) && (cell.getImageLayout() != 17)))
@@ -3084,10 +3084,10 @@ public class ShapeRenderer {
       }
     }
 
-    String name = cell.getValue();
+    String name = cell.getText();
     // Diagonals are drawn only for cells with no value. Diagonal type 2 gives flag 8, type 3 gives
     // flag 64, and type 4 gives both.
-    if ((OZ.isNullOrEmptyText(name)) && (cell.hasDiagonal()))
+    if ((OZ.isNullOrEmptyText(name)) && (cell.isDiagonalEnabled()))
     {
       int hAlign = cell.getDiagonalType();
       if (hAlign == 2)

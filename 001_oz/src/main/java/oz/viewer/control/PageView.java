@@ -301,6 +301,40 @@ public class PageView
 		v.setViewPosition(new Point(x, y));
 	}
 
+	/**
+	 * Scrolls the view for a navigation key (KeyCommandAction): arrows by the scroll bar's unit,
+	 * page up and down by the visible height, home and end to the top and bottom.
+	 * Other keys leave the view as it is.
+	 */
+	public void onKeyScroll(int keyCode, int modifiers)
+	{
+		JViewport v = viewport();
+		JScrollPane pane = scrollPane();
+		if (v == null || pane == null)
+		{
+			return;
+		}
+		Point at = v.getViewPosition();
+		Dimension extent = v.getExtentSize();
+		int unitY = pane.getVerticalScrollBar().getUnitIncrement();
+		int unitX = pane.getHorizontalScrollBar().getUnitIncrement();
+		switch (keyCode)
+		{
+			case java.awt.event.KeyEvent.VK_UP: at.y -= unitY; break;
+			case java.awt.event.KeyEvent.VK_DOWN: at.y += unitY; break;
+			case java.awt.event.KeyEvent.VK_LEFT: at.x -= unitX; break;
+			case java.awt.event.KeyEvent.VK_RIGHT: at.x += unitX; break;
+			case java.awt.event.KeyEvent.VK_PAGE_UP: at.y -= extent.height; break;
+			case java.awt.event.KeyEvent.VK_PAGE_DOWN: at.y += extent.height; break;
+			case java.awt.event.KeyEvent.VK_HOME: at.y = 0; break;
+			case java.awt.event.KeyEvent.VK_END: at.y = v.getViewSize().height; break;
+			default: return;
+		}
+		setViewLocation(at);
+		syncPage();
+		requestRepaint();
+	}
+
 	public void setViewPosition(Point2 target)
 	{
 		setViewLocation(new Point((int) Math.round(target.x), (int) Math.round(target.y)));

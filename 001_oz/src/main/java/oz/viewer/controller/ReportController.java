@@ -2338,14 +2338,14 @@ public class ReportController implements ComponentListener
 		// setup's report name overrides that, when a setup is given.
 		if (OZ.isEmpty(repName)) {
 			repName = qa.peekPendingResult().getName();
-			if ((qa.controller.isMultiReport()) && (ps != null)) {
+			if ((qa.viewer.isMultiReport()) && (ps != null)) {
 				repName = ps.getReportName();
 			}
 		}
 		// shared print settings of the current report take precedence
 		PrintOptions ps_retr;
-		if (qa.controller.getCurrentReport().getSettings().getPrintOptions().isShared()) {
-			ps_retr = qa.controller.getCurrentReport().getSettings().getPrintOptions();
+		if (qa.viewer.getCurrentReport().getSettings().getPrintOptions().isShared()) {
+			ps_retr = qa.viewer.getCurrentReport().getSettings().getPrintOptions();
 		} else {
 			ps_retr = qa.peekPendingResult().getPrintOptions();
 		}
@@ -2375,7 +2375,7 @@ public class ReportController implements ComponentListener
 			// is not the shown panel, it is the last page of the previous report plus 1; for
 			// example, if the previous report ends on page 12, the index is 13. The first report
 			// gives 1.
-			if (qa.controller.isContinuous()) {
+			if (qa.viewer.isContinuous()) {
 				if ((p != null) && (qa.getSavedIndex() != p.getReport().getIndex())) {
 					int lastPage = 0;
 					int curIdx = qa.getSavedIndex();
@@ -2383,7 +2383,7 @@ public class ReportController implements ComponentListener
 						lastPage = qa.getRenderer().getPages(false).getLastPage(curIdx - 1);
 					}
 					params.put("pageindex", Integer.valueOf(lastPage + 1));
-				} else if (qa.controller.isScaled()) {
+				} else if (qa.viewer.isScaled()) {
 					int lastPageOfScalingPage = qa.getRenderer().getPages(true)
 							.getPage(qa.getRenderer().getPageIndex(), qa.getRenderer().getSubPageIndex()).getNumber();
 					params.put("pageindex",
@@ -4904,6 +4904,8 @@ public class ReportController implements ComponentListener
     	return this.dirty2;
     }    
 	private PageModel layoutModel;
+
+	public PageModel getLayoutModel() { return layoutModel; }
 	public ObjectList recordList = new ObjectList(ObjectList.class);
 	public Image image;
 	private Hashtable propertyTable;

@@ -96,13 +96,11 @@ import oz.util.format.FormatInfo;
 import oz.viewer.report.ViewerState;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.util.JsonObjectBuilder;
-import common.io.file.PathInputStream;
 import oz.util.form.FormNode;
 import oz.client.canvas.BaseCanvas;
 import oz.client.cache.EntryManager;
 import app.client.shape.MemoLabel;
 import oz.viewer.control.PageToolBar;
-import oz.viewer.error.ViewerException;
 import oz.viewer.util.DataUriPrefix;
 import oz.viewer.util.ValidationFlags;
 import app.core.IntList;
@@ -5241,7 +5239,7 @@ public class DocumentView {
 			// The file is gzip-compressed. The stream opens with an int version, then the form
 			// input and view mode flags. After that come the optional form and braille flags,
 			// which exist only from versions 1003 and 1012.
-			input = new CJDataInputStream( new BufferedInputStream( new GZIPInputStream( new PathInputStream( path
+			input = new CJDataInputStream( new BufferedInputStream( new GZIPInputStream( new VirtualFileInputStream( path
 					+ "/doc_init.data" ) ) ) );
 			int version = input.readInt();
 			SessionState.current().formInputMode = input.readBoolean();
@@ -5256,8 +5254,8 @@ public class DocumentView {
 					Environment.s_bBraille = true;
 			}
 			DocumentView document = new DocumentView( pageView );
-			document.setRenderMode2( renderMode );
-			document.setViewerContext( context );
+			document.setRenderMode( renderMode );
+			document.setPendingResult( context );
 			document.readState( viewer, input, version );
 			return document;
 		}
@@ -5267,7 +5265,7 @@ public class DocumentView {
 		}
 		catch ( Throwable e )
 		{
-			throw new ViewerException( e );
+			throw new StreamException( e );
 		}
 		finally
 		{

@@ -234,8 +234,8 @@ public class AngledBarChart extends ValueAxis {
 		
 		// Both axes must be laid out before drawing, since the draw methods read defaultStep,
 		// categoryExtent and the label extents that these calls set.
-		layoutValueAxis(rect, false);
-		layoutCategoryAxis(rect, false);
+		layoutAxis(rect, false);
+		drawAxisLabels(rect, false);
 		
 		if (horizontal) {
 			drawSpreadBars(rect);
@@ -377,7 +377,7 @@ public class AngledBarChart extends ValueAxis {
 				if (isnan) {
 					// A null point in an unstacked series that does not bridge nulls hides the
 					// following segments until a real value appears.
-					if (!grouped && !settings.bridgesNulls(i)) {
+					if (!grouped && !settings.connectsNulls(i)) {
 						nullHandling = true;
 					}
 					
@@ -769,7 +769,7 @@ public class AngledBarChart extends ValueAxis {
 				double barHeight;
 
 				if (isnan) {
-					if (!grouped && !settings.bridgesNulls(i)) {
+					if (!grouped && !settings.connectsNulls(i)) {
 						nullHandling = true;
 					}
 					
@@ -1021,13 +1021,13 @@ public class AngledBarChart extends ValueAxis {
 			aside.setBounds(context.x - shade - getLeftMargin(), context.y, context.z, shade, context.height, context.depth);
 			aside.color = context.options.getAxisColor();
 			
-			DataPoint leftAxis = new DataPoint(settings.getTitleSize(), settings.getLabelSize(), aside, computeTickCount(), tickSpacing, tickOrigin, minSecondary, maxSecondary, maxBound, rangeEnd, leftExtent, leftTitleExtent, bothsides, stepsSecondary, logSecondary);
+			DataPoint leftAxis = new DataPoint(settings.getXLabel(), settings.getFooter(), aside, computeTickCount(), unitSecondary, spanSecondary, minSecondary, maxSecondary, maxBound, maxSecondary, leftExtent, leftExtent - leftBase, bothsides, stepsSecondary, logSecondary);
 			
 			canvas.layerJ.add(leftAxis);
 		}
 		
 		if (!settings.hasCategory(1) || !settings.hasCategory(-1) || hasDualAxis()) {
-			double offset = getAxisOffset();
+			double offset = this.offset;
 
 			aside.setBounds(context.x - getLeftMargin(), context.y, context.z + context.depth, context.width + getLeftMargin() + getRightMargin(), context.height, shade);
 			
@@ -1042,20 +1042,20 @@ public class AngledBarChart extends ValueAxis {
 			if (!settings.hasCategory(-1)) {
 				setSide(1);
 				leftMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
-				leftMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
+				leftMax = scaleValueVertical(maxSecondary, maxSecondary, minSecondary);
 			}
 			else if (!settings.hasCategory(1)) {
 				setSide(-1);
 				leftMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
-				leftMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
+				leftMax = scaleValueVertical(maxSecondary, maxSecondary, minSecondary);
 			}
 			else if (hasDualAxis()) {
 				setSide(1);
 				leftMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
-				leftMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
+				leftMax = scaleValueVertical(maxSecondary, maxSecondary, minSecondary);
 				setSide(-1);
 				rightMin = scaleValueVertical(maxSecondary, maxBound, minSecondary);			
-				rightMax = scaleValueVertical(maxSecondary, rangeEnd, minSecondary);
+				rightMax = scaleValueVertical(maxSecondary, maxSecondary, minSecondary);
 			}
 			else {
 				setSide(-1);
@@ -1093,7 +1093,7 @@ public class AngledBarChart extends ValueAxis {
 			aside.setBounds(context.x + context.width + getRightMargin(), context.y, context.z, shade, context.height, context.depth);
 			aside.color = context.options.getAxisColor();
 
-			ErrorBar rightAxis = new ErrorBar(settings.getTitleWidth(), settings.getLabelWidth(), aside, computeTickCount(), tickSpacing, tickOrigin, minSecondary, maxSecondary, maxBound, rangeEnd, rightExtent, rightTitleExtent, bothsides, stepsSecondary, logSecondary);
+			ErrorBar rightAxis = new ErrorBar(settings.getYLabel(), settings.getFormat(), aside, computeTickCount(), unitSecondary, spanSecondary, minSecondary, maxSecondary, maxBound, maxSecondary, rightExtent, rightExtent - rightBase, bothsides, stepsSecondary, logSecondary);
 			
 			canvas.layerJ.add(rightAxis);
 		}
@@ -1112,7 +1112,7 @@ public class AngledBarChart extends ValueAxis {
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
-					ChartLayer shadow = new ChartLayer(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, settings, extent, isStacked());
+					BarChart shadow = new BarChart(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, settings, extent, isStacked());
 					canvas.layerJ.add(shadow);
 				}
 			}
@@ -1136,31 +1136,31 @@ public class AngledBarChart extends ValueAxis {
 				logOffset = Math.log10(this.dataMax) - Math.log10(this.dataMin);
 			}
 			else {
-				logOffset = categoryRange;
+				logOffset = this.dataMax - this.dataMin;
 			}
 
 			if (horizontal) {
 				// The category bounds are cast to long, so fractional bounds lose their fractional
 				// part here.
-				NumericBar bottomAxis = new NumericBar(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
+				NumericBar bottomAxis = new NumericBar(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, options.getValueFormat(), extent, settings, steps, logPrimary);
 				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 
-					NumericShadow shadow = new NumericShadow(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
+					NumericShadow shadow = new NumericShadow(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, options.getValueFormat(), extent, settings, steps, logPrimary);
 					canvas.layerJ.add(shadow);
 				}
 			}
 			else {
-				NumericPlot bottomAxis = new NumericPlot(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
+				NumericPlot bottomAxis = new NumericPlot(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, options.getValueFormat(), extent, settings, steps, logPrimary);
 		
 				canvas.layerJ.add(bottomAxis);
 				
 				if (options.hasShadow()) {
 					aside.y = context.y - shade;
 					
-					NumericPlotShadow shadow = new NumericPlotShadow(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, categoryFormat, extent, settings, steps, logPrimary);
+					NumericPlotShadow shadow = new NumericPlotShadow(settings.getTitle(), settings.getFooter(), aside, points, this.unit, rows, size, logOffset, (long) dataMin, (long) dataMax, dataSpan, options.getValueFormat(), extent, settings, steps, logPrimary);
 				
 					canvas.layerJ.add(shadow);
 				}

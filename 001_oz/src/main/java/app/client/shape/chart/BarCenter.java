@@ -17,8 +17,8 @@ public class BarCenter extends ChartPiece {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-		view.rotateX(20.0);
-		view.rotateY(-10.0);
+		view.rotateX(-20.0);
+		view.rotateY(10.0);
 	}
 
 	/** A centre at the same place, for another layer. */
@@ -26,7 +26,7 @@ public class BarCenter extends ChartPiece {
 		this(c.x, c.y, c.z);
 	}
 
-	/** Projects the pieces after this one in the list and sorts them farthest first. */
+	/** Projects the pieces of the list and sorts those after this one farthest (smallest z) first. */
 	public void arrange(ShapeList2 list) {
 		Point3 pos = new Point3(x, y, z);
 		int n = list.size();
@@ -39,7 +39,7 @@ public class BarCenter extends ChartPiece {
 			Object item = list.get(i);
 			double d = depthOf(item);
 			int j = i - 1;
-			while (j >= first && depthOf(list.get(j)) < d) {
+			while (j >= first && depthOf(list.get(j)) > d) {
 				list.set(j + 1, list.get(j));
 				j--;
 			}

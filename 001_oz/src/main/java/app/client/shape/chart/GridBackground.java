@@ -30,6 +30,8 @@ public GridBackground(String name, String seriesName, BarContext ctx, int catCnt
 	columnSpacing = barW;
 	this.vertical = vertical;
 	double margin = config.getCategoryInset();
+	// the slab itself: points 0-3 its near face, 4-7 its far face
+	addBox(ctx);
 	// category lines
 	for (int ii = 0; ii < catCnt; ii++) {
 		if (reversed) { // invert the order when requested

@@ -93,7 +93,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 			if (faces[i] == null) continue;
 			for (int k = 0; k < 4; k++) depth[i] += this.transformed[faces[i][k] * 3 + 2];
 		}
-		java.util.Arrays.sort(order, (a, b) -> Double.compare(depth[b], depth[a]));
+		java.util.Arrays.sort(order, (a, b) -> Double.compare(depth[a], depth[b]));
 		for (int i = 0; i < n; i++) {
 			int[] f = faces[order[i]];
 			if (f == null) continue;

@@ -1,6 +1,8 @@
 package app.client.shape.chart;
 
+import app.core.OZ;
 import app.core.ObjectList;
+import oz.client.canvas.BaseCanvas;
 import app.client.shape.TextShape2;
 
 /**
@@ -27,6 +29,25 @@ public class SeriesShape extends PolyShape {
 	@Override
 	public String getName() {
 		return name == null ? "" : name;
+	}
+
+	/** Fills the slab made of the first eight points (see PolyShape.BOX_FACES) in the fill colour. */
+	@Override
+	public void paint(BaseCanvas g) {
+		if (!isShown() || this.count < 8) return;
+		int dark = OZ.darkerColor(fill);
+		drawFaces(g, BOX_FACES, new int[] { fill, fill, OZ.brighterColor(fill), dark, dark, dark }, this.config.getAlpha(), -1);
+	}
+
+	/** Adds the eight corners of the context box, near face first. */
+	protected void addBox(BarContext ctx) {
+		for (int k = 0; k < 2; k++) {
+			double z = -ctx.z - ctx.depth * k;
+			addPoint(ctx.x, ctx.y, z);
+			addPoint(ctx.x + ctx.width, ctx.y, z);
+			addPoint(ctx.x + ctx.width, ctx.y + ctx.height, z);
+			addPoint(ctx.x, ctx.y + ctx.height, z);
+		}
 	}
 
 	public ObjectList labels() { return xLabels; }

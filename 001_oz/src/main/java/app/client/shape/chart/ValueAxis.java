@@ -31,6 +31,11 @@ public class ValueAxis extends ChartElement2 {
 
    }
 
+   /** Both value sides carry series, each with its own scale. */
+   protected boolean hasDualAxis() {
+      return this.settings.hasCategory(1) && this.settings.hasCategory(-1);
+   }
+
    protected boolean isAxisEnabled() {
       if (this.horizontal) {
          return true;

@@ -31,10 +31,6 @@ public class MakerEntry {
 		this.slide = slide;
 	}
 
-	public ShapeList getSlide() {
-		return slide;
-	}
-
 	private TextShape text() {
 		return cell != null ? cell : (TextShape) shape;
 	}

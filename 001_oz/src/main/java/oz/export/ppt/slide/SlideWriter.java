@@ -66,7 +66,7 @@ public class SlideWriter {
 			directory = OZ.safeSubstring(path, 0, slash + 1);
 			baseName = OZ.substringFrom(path, slash + 1);
 		}
-		singleFile = session.getCurrentPage().getReport().getExportOptions().isSingleFile();
+		singleFile = session.getCurrentPage().getReport().getExportOptions().isSaveOneFile();
 	}
 
 	public void setSource(ToggleSettings settings, PageManager model) {

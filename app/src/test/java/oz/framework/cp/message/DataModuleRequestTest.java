@@ -51,6 +51,7 @@ class DataModuleRequestTest {
 				+ "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home + "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n").getBytes());
 		Files.write(home.resolve("repository/sales/orders.odi"), ODI.getBytes("UTF-8"));
 		new PathProperties(home.toString(), null);
+		oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory.reloadRepository();
 		Class.forName("org.hsqldb.jdbcDriver");
 		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:dmjob", "sa", ""); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE ORDERS (ITEM VARCHAR(20), QTY INTEGER)");
