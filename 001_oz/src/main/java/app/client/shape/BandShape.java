@@ -448,7 +448,7 @@ public class BandShape
    * records is reset to 0 first, so callers see 0 whenever no data set is found.
    */
   @Override
-  public SortableDataSet evaluate(IntRef records)
+  public SortableDataSet resolveDataSet(IntRef records)
   {
     records.value = 0;
     

@@ -936,7 +936,7 @@ public class CellShape extends ShapeBase
     {
         boolean hiddenFlag = isHiddenNow();
         if( !hiddenFlag ) {
-            canvas.drawBorder(getBorderType(), x, y, width, height,
+            canvas.drawBorder(getVerticalAlign(), x, y, width, height,
                 getDiagonalColor(), getOutlineColor(),
                 getHighlightColor(), getShadeColor(),
                     getLeftSpacing(), getTopSpacing(),
@@ -987,7 +987,7 @@ public class CellShape extends ShapeBase
                     bottomRange.getWidth() > 0.0 && bottomRange.getHeight() > 0.0)
             {
                 StringRef ref = new StringRef(null);
-                clipping = canvas.clipToShape(ref, getBorderType(), x, y,
+                clipping = canvas.clipToShape(ref, getVerticalAlign(), x, y,
                         width, height,
                         getDiagonalColor(), getOutlineColor(),
                         getHighlightColor(), getShadeColor(),
@@ -4867,7 +4867,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	@Override
-	public String textAt(double pageX, double pageY)
+	public String getTooltipAt(double pageX, double pageY)
 	{
 		UserComponent testObject;
 
@@ -4890,7 +4890,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			}
 		}
 
-		return super.textAt(pageX, pageY);
+		return super.getTooltipAt(pageX, pageY);
 	}
 
 	public String getText(BaseCanvas canvas)

@@ -26,9 +26,9 @@ public class ChartShape2 extends ShapeComponent
 	 * Template attributes that the component itself does not know are chart options.
 	 */
 	@Override
-	public boolean setAttribute(String name, String value)
+	public boolean applyOption(String name, String value)
 	{
-		if (super.setAttribute(name, value))
+		if (super.applyOption(name, value))
 			return true;
 		return attributes.setProperty(name, value);
 	}

@@ -222,7 +222,7 @@ public class ChoiceField extends ShapeComponent
 
 
     @Override
-    public void onPointer(BaseCanvas canvas, double x, double y)
+    public void paint(BaseCanvas canvas, double x, double y)
     {
     }
 
@@ -530,8 +530,13 @@ public class ChoiceField extends ShapeComponent
      * Returns without doing anything when there is no view or when any of the bits in 0x200001a
      * are set in the document flags.
      */
-    @Override
     public void propagateSelection(boolean deferAutoIndex, int selectionFlags)
+    {
+        markDirty(deferAutoIndex, selectionFlags);
+    }
+
+    @Override
+    public void markDirty(boolean deferAutoIndex, int selectionFlags)
     {
         if (document.getReport().getView() == null)
             return;

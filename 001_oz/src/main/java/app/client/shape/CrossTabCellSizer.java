@@ -1157,7 +1157,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 	
 	@Override
-	public SortableDataSet getModel(IntRef ds) {
+	public SortableDataSet resolveDataSet(IntRef ds) {
 		ds.value = modelIndex;
 		return cursor;
 	}

@@ -596,19 +596,19 @@ public class ImagePickerComp extends ShapeControl
   }
 
   @Override
-  public String getImageUrl(int index)
+  public String getPropertyText(int index)
   {
     return document.getResources().resolveName(imagePath, "image");
   }
 
   @Override
-  public void saveTo(AttributeTable table, int index)
+  public void writeAttribute(AttributeTable table, int index)
   {
-    table.setShapeValue(this, index, getImageUrl(index));
+    table.setShapeValue(this, index, getPropertyText(index));
   }
 
   @Override
-  public void loadFrom(AttributeTable table, int index)
+  public void readAttribute(AttributeTable table, int index)
   {
     StringRef value = new StringRef("");
 

@@ -1114,7 +1114,7 @@ public class ImageShape extends ShapeControl {
 	 * whether the content changed.
 	 */
 	@Override
-	public boolean applyInputText(String value) {
+	public boolean acceptUserInput(String value) {
 		String oldContent = this.content;
 		if (this.getSecondaryName().equals(value)) {
 			this.setTextSilent("");

@@ -159,7 +159,7 @@ public class OffsetShape
 
 
   @Override
-  public void applyOffsets(BaseCanvas dc, ObjectList shapes, DoubleMap yOffsets, DoubleMap xOffsets)
+  public void drawOverlay(BaseCanvas dc, ObjectList shapes, DoubleMap yOffsets, DoubleMap xOffsets)
   {
     // The second flag picks offset type 51 rather than 3.
     int offsetType = isSecondFlag() ? 51 : 3;

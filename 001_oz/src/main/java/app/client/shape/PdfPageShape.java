@@ -294,8 +294,8 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    public boolean setParameter(String name, String value) {
-        if (super.setParameter(name, value)) {
+    public boolean setProperty(String name, String value) {
+        if (super.setProperty(name, value)) {
             return true;
         }
 
@@ -436,8 +436,8 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         while (i < oldChildren.getCount() && i < dimensions.size()) {
             ShapeComponent child = (ShapeComponent) oldChildren.getItem(i);
             if (child.getTypeCode() == 78) {
-                child.setParameter("WIDTH", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).width)));
-                child.setParameter("HEIGHT", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).height)));
+                child.setProperty("WIDTH", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).width)));
+                child.setProperty("HEIGHT", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).height)));
                 addBand(child);
                 anchorList.add(child.getName());
             }
@@ -483,9 +483,9 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
                 // following number.
                 j++;
 
-                component.setParameter("PAGEIDX", OZ.toText(Integer.valueOf(i)));
-                component.setParameter("WIDTH", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).width)));
-                component.setParameter("HEIGHT", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).height)));
+                component.setProperty("PAGEIDX", OZ.toText(Integer.valueOf(i)));
+                component.setProperty("WIDTH", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).width)));
+                component.setProperty("HEIGHT", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).height)));
 
                 addBand(component);
                 anchorList.add(component.getName());

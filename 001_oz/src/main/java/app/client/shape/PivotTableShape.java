@@ -227,7 +227,7 @@ public class PivotTableShape extends ShapeContext {
 
     /** Duplicate this shape. */
     @Override
-    public ShapeComponent duplicate(ShapeContext context) {
+    public ShapeComponent copy(ShapeContext context) {
         return new PivotTableShape(this, context);
     }
 
@@ -292,10 +292,10 @@ public class PivotTableShape extends ShapeContext {
 
     /** Process attribute. */
     @Override
-    public boolean readAttribute(String key, String value) {
+    public boolean applyOption(String key, String value) {
         // Keys the base class handles never reach the checks below. ODINAME matches case exactly,
         // while the other keys ignore case.
-        if (super.readAttribute(key, value)) {
+        if (super.applyOption(key, value)) {
             return true;
         }
 

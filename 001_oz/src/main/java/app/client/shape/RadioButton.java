@@ -752,13 +752,13 @@ public class RadioButton extends ShapeControl {
     }
 
     @Override
-    public String getStateCode(int theIndex) {
+    public String getPropertyText(int theIndex) {
         return isSelected() ? "y" : "n";
     }
 
     @Override
     public void writeAttribute(AttributeTable attrs, int tag) {
-        String code = getStateCode(tag);
+        String code = getPropertyText(tag);
         attrs.setShapeValue(this, tag, code);
     }
 

@@ -1696,7 +1696,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	@Override
-	public void refreshState(boolean append, int type) {
+	public void markDirty(boolean append, int type) {
 		if (document == null) {
 			return;
 		}
@@ -3211,7 +3211,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 
 		if (anyChange) {
-			refreshState(true, 15);
+			markDirty(true, 15);
 		}
 	}
 

@@ -1032,6 +1032,12 @@ public abstract class ShapeComponent
 		return (getFlags() >>> 4 & 0x1) == 1;
 	}
 
+	/** Whether the component is printed; shapes with their own print flag override this. */
+	public boolean isPrintable()
+	{
+		return !isNoPrint();
+	}
+
 	public boolean isNoPrintAlt()
 	{
 		return (getFlags() >>> 4 & 0x1) == 1;
@@ -3130,7 +3136,7 @@ public abstract class ShapeComponent
 	{
 		if ((page != null) && (document != null))
 		{
-			int undoType = document.getEditState();
+			int undoType = document.getEventFlags();
 			if ((undoType != 0) && ((undoType & 0x200001A) != 0))
 			{
 				return;

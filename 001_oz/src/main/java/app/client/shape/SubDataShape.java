@@ -166,7 +166,7 @@ public class SubDataShape
 
 
   @Override
-  public void refreshLinks(ShapeContext context, StringMap dataKeys)
+  public void layoutBands(ShapeContext context, StringMap dataKeys)
   {
     DataSourceHandle handle = context != null ? context.resolveDataSource() : null;
     // A handle with an empty key, an empty description or index 0 counts as no handle, so unlinked
@@ -209,21 +209,21 @@ public class SubDataShape
     // updated.
     int n = children.length();
     for (int i = 0; i < n; i++)
-      ((BandShape)children.get(i)).refreshLinks(this, dataKeys);
+      ((BandShape)children.get(i)).layoutBands(this, dataKeys);
   }
 
 
   @Override
-  public void resetChildren()
+  public void finishAll()
   {
     int n = children.length();
     for (int i = 0; i < n; i++)
-      ((BandShape)children.get(i)).resetChildren();
+      ((BandShape)children.get(i)).finishAll();
   }
 
 
   @Override
-  public void layoutChildren()
+  public void tickAll()
   {
     int n = children.length();
     for (int i = 0; i < n; i++)
@@ -232,17 +232,17 @@ public class SubDataShape
   
       // Each child is made its own owner before its layout runs.
       child.setOwner(child);
-      child.layoutChildren();
+      child.tickAll();
     }
   }
 
 
   @Override
-  public void renderChildren()
+  public void drawAll()
   {
     int n = children.length();
     for (int i = 0; i < n; i++)
-      ((BandShape)children.get(i)).renderChildren();
+      ((BandShape)children.get(i)).drawAll();
   }
 
 

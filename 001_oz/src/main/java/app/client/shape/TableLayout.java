@@ -187,12 +187,12 @@ public class TableLayout extends ShapeContext {
         cells = new ObjectList(TableCell.class);
         lookupCells = null;
         for (int i = 0; i < other.cells.size(); ++i) {
-            cells.add((TableCell)((TableCell)other.cells.get(i)).copyTo(this));
+            cells.add((TableCell)((TableCell)other.cells.get(i)).copy(this));
         }
     }
 
     @Override
-    public ShapeComponent copyTo(ShapeContext parent) {
+    public ShapeComponent copy(ShapeContext parent) {
         return new TableLayout(this, parent);
     }
 
@@ -708,7 +708,7 @@ public class TableLayout extends ShapeContext {
     }
 
     @Override
-    public SortableDataSet getDataSource(IntRef cursorIndex) {
+    public SortableDataSet resolveDataSet(IntRef cursorIndex) {
         cursorIndex.value = this.cursorIndex;
         return table;
     }
@@ -1570,7 +1570,7 @@ public class TableLayout extends ShapeContext {
                                     }
                                 } else if ((TableCell)((ObjectList)this.grid.get(scanLeft)).get(j + extraRows + n) == null) {
                                     TableCell source = (TableCell)collections.elementAt(maxCols * j + m);
-                                    ControlShape emCell2 = (ControlShape)source.copyTo(this);
+                                    ControlShape emCell2 = (ControlShape)source.copy(this);
                                     if (emCell2.getBounds().bottom > 1)
                                         emCell2.getBounds().bottom = 1;
                                     if (autoSize)

@@ -558,7 +558,7 @@ public class TextFieldShape extends ShapeControl
 				setShapeString( password );
 			}
 
-			if ( ( document.options.flags & 0x800 ) != 0 ) {
+			if ( ( document.settings.optionBits & 0x800 ) != 0 ) {
 				enableBorderRatio = true;
 			}
 			else {
@@ -600,7 +600,7 @@ public class TextFieldShape extends ShapeControl
 		if ( getOwnerShape() == null && !isBorderHidden() ) {
 			if ( document.isDesignMode() ) {
 				in_cvs.drawBorder(
-					getBorderType(),
+					getVerticalAlign(),
 					in_dx, in_dy,
 					width, height,
 					getLeftBorderColor(), getTopBorderColor(),
@@ -850,17 +850,17 @@ public class TextFieldShape extends ShapeControl
 		// Without option flag 1 the mode is always 1. With it, an editable unmasked field returns
 		// 1 unless flag 0x80 defers to the superclass; otherwise flag 0x40 defers, and flag 0x100
 		// decides between 1 (clear) and 0 (set).
-		if ( ( document.options.flags & 1 ) != 0 ) {
+		if ( ( document.settings.optionBits & 1 ) != 0 ) {
 			if ( isEditable() && !isMasked() ) {
-				if ( ( document.options.flags & 0x80 ) != 0 ) {
+				if ( ( document.settings.optionBits & 0x80 ) != 0 ) {
 					return super.getEditMode();
 				}
 				return 1;
 			}
-			if ( ( document.options.flags & 0x40 ) != 0 ) {
+			if ( ( document.settings.optionBits & 0x40 ) != 0 ) {
 				return super.getEditMode();
 			}
-			if ( ( document.options.flags & 0x100 ) == 0 ) {
+			if ( ( document.settings.optionBits & 0x100 ) == 0 ) {
 				return 1;
 			}
 			return 0;
@@ -1057,15 +1057,15 @@ public class TextFieldShape extends ShapeControl
 	//枠線-------------------------------------------------------------------------------------------------------
 
 	@Override
-	public Bounds getBorderInsets( double in_scale )
+	public Bounds computeInsets( double in_scale )
 	{
 		// Owned shapes always get insets for their border type; unowned ones get zero insets
 		// unless border styles are enabled and the border is shown.
 		if ( getOwnerShape() != null ) {
-			return computeBorderInsets( in_scale, getBorderType() );
+			return computeBorderInsets( in_scale, getVerticalAlign() );
 		}
 		if ( document.isDesignMode() && !isBorderHidden() ) {
-			return computeBorderInsets( in_scale, getBorderType() );
+			return computeBorderInsets( in_scale, getVerticalAlign() );
 		}
 		return new Bounds( 0, 0, 0, 0 );
 	}
@@ -1152,7 +1152,7 @@ public class TextFieldShape extends ShapeControl
 
 
 	@Override
-	public int getBorderType()
+	public int getVerticalAlign()
 	{
 		// An owned shape always reports border type 2.
 		if ( getOwnerShape() != null ) {
@@ -1161,7 +1161,7 @@ public class TextFieldShape extends ShapeControl
 		if ( document.isDesignMode() ) {
 			return props.getInt( 2162693 );
 		}
-		return super.getBorderType();
+		return super.getVerticalAlign();
 	}
 
 

@@ -19,11 +19,11 @@ final class CellTag implements Handler {
 		Table table = context.getElementStack().getCurrentTable();
 		if(table == null) return;
 		//get the row
-		TableRow row = table.computeDisplayLevel();
+		TableRow row = table.getLastRow();
 		//<td bgcolor='xxx'>
 		String szBorderWidthColor = (String)
 				context.getBox().getAttributes().get("bgcolor"); 
-		// The bgcolor value is stored on the row returned by computeDisplayLevel.
+		// The bgcolor value is stored on the table's last row.
 		if(szBorderWidthColor != null) {
 			row.setBorderWidth(HtmlValues.parseColor(szBorderWidthColor));
 		}

@@ -851,8 +851,8 @@ public class InlineLayout {
 
             Node2 cell = ((TableRowCursor) frameStack.get(frameStack.size() - 1)).getCell();
             lineBox = new InlineRow(cell.getContext());
-            lineBox.setTextAlign(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getFixedHeight());
-            lineBox.setLineIndex(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().computeDisplayLevel());
+            lineBox.setTextAlign(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getAlignment());
+            lineBox.setLineIndex(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getDisplayLevel());
             if (textPtr == null) {
                 textPtr = cell;
             }
@@ -898,8 +898,8 @@ public class InlineLayout {
                 }
 
                 if (lineBox != null && lineBox.isEmpty()) {
-                    lineBox.setTextAlign(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getFixedHeight());
-                    lineBox.setLineIndex(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().computeDisplayLevel());
+                    lineBox.setTextAlign(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getAlignment());
+                    lineBox.setLineIndex(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getDisplayLevel());
                 }
             }
         }
@@ -952,8 +952,8 @@ public class InlineLayout {
 
             if (lineBox != null) {
                 if (lineBox.isEmpty()) {
-                    lineBox.setTextAlign(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getFixedHeight());
-                    lineBox.setLineIndex(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().computeDisplayLevel());
+                    lineBox.setTextAlign(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getAlignment());
+                    lineBox.setLineIndex(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getDisplayLevel());
                 } else {
                     commitLine(gap);
                 }

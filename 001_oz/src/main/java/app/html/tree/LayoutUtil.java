@@ -162,7 +162,7 @@ public class LayoutUtil {
         applyCssStyles(ctx);
         ctx.getStyleStack().current().setTitle(tag);
         if (ctx.isDone()) {
-            ctx.getElementStack().current().getFont().setTitle(tag);
+            ctx.getElementStack().current().getContext().setTitle(tag);
         }
         if (skipContent == 0) {
             // FONT and empty tag names never replace lastTag.
@@ -483,7 +483,7 @@ public class LayoutUtil {
                     ctx.getStyleStack().current().setLineHeight((int) OZ.roundToLong(ctx.getStyleStack().bottom().getSize() * (scale / 16.0d)));
                 }
                 if (done) {
-                    ctx.getElementStack().current().getFont().setSizeOverride(ctx.getStyleStack().current().getLineHeightValue());
+                    ctx.getElementStack().current().getContext().setSizeOverride(ctx.getStyleStack().current().getLineHeightValue());
                 }
             } else if (OZ.compareIgnoreCase(name, "font-family") == 0) {
                 // Only the first family before a comma is used, without quotes: "'Arial',
@@ -525,15 +525,15 @@ public class LayoutUtil {
             } else if (OZ.compareIgnoreCase(name, "text-align") == 0) {
                 // Only an element whose alignment is still 0 is changed, so alignment set earlier
                 // is never overwritten.
-                if (ctx.getElementStack().current().getAlign() == 0) {
-                    ctx.getElementStack().current().setFixedHeight(HtmlValues.parseTextAlign(value));
+                if (ctx.getElementStack().current().getAlignment() == 0) {
+                    ctx.getElementStack().current().setAlignment(HtmlValues.parseTextAlign(value));
                 }
             } else if (OZ.compareIgnoreCase(name, "font-weight") == 0) {
                 // Only "bold" sets bold; any other value, numeric weights included, clears it.
                 boolean bold = OZ.compareIgnoreCase(OZ.trim2(value), "bold") == 0;
                 ctx.getStyleStack().current().setBold(bold);
                 if (done) {
-                    ctx.getElementStack().current().getFont().setBold(bold);
+                    ctx.getElementStack().current().getContext().setBold(bold);
                 }
             } else if (OZ.compareIgnoreCase(name, "background-color") == 0) {
                 String color = OZ.trim2(value);
@@ -570,7 +570,7 @@ public class LayoutUtil {
         style.setElement(container);
         String align = OZ.trim2((String) ctx.getBox().getAttributes().get("align"));
         style.setOffset(HtmlValues.parseTextAlign(align));
-        container.setFixedHeight(HtmlValues.parseTextAlign(align));
+        container.setAlignment(HtmlValues.parseTextAlign(align));
         String valign = OZ.trim2((String) ctx.getBox().getAttributes().get("valign"));
         style.setIndent(HtmlValues.parseVerticalAlign(valign));
         String width = OZ.trim2((String) ctx.getBox().getAttributes().get("width"));
@@ -774,7 +774,7 @@ public class LayoutUtil {
         if (ctx.getValues().containsKey("text-align")) {
             String textAlign = (String) ctx.getValues().get("text-align");
             style.setOffset(HtmlValues.parseTextAlign(textAlign));
-            container.setFixedHeight(HtmlValues.parseTextAlign(textAlign));
+            container.setAlignment(HtmlValues.parseTextAlign(textAlign));
         }
         if (ctx.getValues().containsKey("background-color") || ctx.getValues().containsKey("background")) {
             // background-color is preferred over background; "none" and "transparent" leave the

@@ -28,10 +28,10 @@ final class ParagraphTag implements Handler {
 		String align = (String)context.getBox().getAttributes().get("align");
 		if(OZ.isNullOrEmpty(align)) {
 			// With no align attribute, the available output width is passed to setFixedHeight.
-			container.setFixedHeight(context.getLayout().getOutput().getAvailableWidth());
+			container.setAlignment(context.getLayout().getOutput().getAvailableWidth());
 		}
 		else {
-			container.setFixedHeight(HtmlValues.parseTextAlign(align));
+			container.setAlignment(HtmlValues.parseTextAlign(align));
 		}
 		//browser style instructions
 		StringMap cssStyles = context.getValues();

@@ -92,13 +92,13 @@ public class TextComponent extends ControlBase {
 
     public boolean createWidget(Bounds elementBounds, PageView view) {
 
-        boolean on = shape.context.isInputEnabled();
-        int pageIndex = shape.context.getPageIndex();
-        on = on && shape.isEnabledOn(pageIndex);
+        boolean on = shape.document.isInputEnabled();
+        int pageIndex = shape.document.getPageCountRaw();
+        on = on && shape.isEnabledFor(pageIndex);
         // Pushes the enabled and visibility state for the shape while the widget is built. The
         // finally block pops it again, even when an invisible shape returns early. A null result
         // means nothing was pushed, so nothing is popped.
-        Object[] savedState = shape.pushState(on, ((ShapeControl) shape).canShowTo(pageIndex));
+        Object[] savedState = shape.applyFormBinding(on, ((ShapeControl) shape).canShowTo(pageIndex));
         try {
             switch (shape.getTypeCode()) {
                 case 51:
@@ -107,7 +107,7 @@ public class TextComponent extends ControlBase {
                 { // BUTTON BUTTON
                     // An invisible shape still reports success but creates no widget, so component
                     // keeps whatever value it had before this call.
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ShapeButton2((ShapeControl) shape, view, elementBounds);
@@ -115,7 +115,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 52:
                 { // RADIO BUTTON
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ShapeRadioButton((RadioButton) shape, view, elementBounds);
@@ -123,7 +123,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 53:
                 { // CHECK BOX
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FormCheckBox((CheckBox) shape, view, elementBounds);
@@ -131,7 +131,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 54:
                 { // TEXT FIELD
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new TextField((TextFieldShape) shape, view, elementBounds);
@@ -139,7 +139,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 55:
                 { // COMBOBOX
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ComboBoxControl((ChoiceShape) shape, view, elementBounds);
@@ -147,7 +147,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 57:
                 { // INK BUTTON
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new InkButton((ImageShape) shape, view, elementBounds);
@@ -155,7 +155,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 59:
                 { // DATE WIDGET
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new oz.client.shape.widgets.DateField((DateField) shape, view, elementBounds);
@@ -163,7 +163,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 60:
                 { // SPINNER
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FormSpinner((NumericUpDownShape) shape, view, elementBounds);
@@ -171,7 +171,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 82:
                 { // IMAGE FILE CHOOSER
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FileChooserButton((ImagePickerComp) shape, view, elementBounds);
@@ -179,7 +179,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 87:
                 { // LIST
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ShapeButton((ListShape) shape, view, elementBounds);
@@ -187,7 +187,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 88:
                 { // FORM BUTTON
-                    if (!shape.isVisibleOn(shape.context.getPageIndex())) {
+                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FormButton((ImageElement) shape, view, elementBounds);
@@ -204,7 +204,7 @@ public class TextComponent extends ControlBase {
             applyEnabled(on);
         } finally {
             if (savedState != null) {
-                shape.popState(savedState);
+                shape.restoreFormBinding(savedState);
             }
         }
         return true;
@@ -260,10 +260,10 @@ public class TextComponent extends ControlBase {
         if (component == null) {
             return;
         }
-        boolean on = shape.context.isInputEnabled();
-        int pageIndex = shape.context.getPageIndex();
-        on = on && shape.isEnabledOn(pageIndex);
-        Object[] savedState = shape.pushState(on, ((ShapeControl) shape).canShowTo(pageIndex));
+        boolean on = shape.document.isInputEnabled();
+        int pageIndex = shape.document.getPageCountRaw();
+        on = on && shape.isEnabledFor(pageIndex);
+        Object[] savedState = shape.applyFormBinding(on, ((ShapeControl) shape).canShowTo(pageIndex));
         try {
             // Refresh only works once the widget sits in a PagePanel, because the scale is read
             // from the parent's view. The font is refreshed before the per-type updates so text
@@ -317,10 +317,10 @@ public class TextComponent extends ControlBase {
                     ((oz.client.shape.widgets.TextField) component).textComponent.setBackground(new Color(shape.getBackgroundColor()));
                     ((oz.client.shape.widgets.TextField) component).setText(((TextFieldShape) shape).getText());
                     ((oz.client.shape.widgets.TextField) component).setAlignment(((oz.client.shape.widgets.TextField) component).getAlignment());
-                    ((oz.client.shape.widgets.TextField) component).setTransparent(shape.isTransparent() || shape.context.isOverlayMode());
+                    ((oz.client.shape.widgets.TextField) component).setTransparent(shape.isTransparent() || shape.document.isPaginated());
                     // Borders are set here only when the shape has no border style of its own and
                     // overlay mode is off. Otherwise the border Swing already has is kept.
-                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.context.isOverlayMode()) {
+                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
                         if (((ShapeControl) shape).isBorderless()) {
                             ((oz.client.shape.widgets.TextField) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
@@ -372,7 +372,7 @@ public class TextComponent extends ControlBase {
                         ((JComboBox) component).setMaximumRowCount(((JComboBox) component).getItemCount());
                     }
 
-                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.context.isOverlayMode()) {
+                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
                         if (((ShapeControl) shape).isBorderless()) {
                             ((ComboBoxControl) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
@@ -399,7 +399,7 @@ public class TextComponent extends ControlBase {
                     ((JSpinner.DefaultEditor) ((oz.client.shape.widgets.DateField) component).getEditor()).getTextField().setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((oz.client.shape.widgets.DateField) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
                     ((oz.client.shape.widgets.DateField) component).updateOpacity();
-                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.context.isOverlayMode()) {
+                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
                         if (((ShapeControl) shape).isBorderless()) {
                             ((oz.client.shape.widgets.DateField) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
@@ -423,7 +423,7 @@ public class TextComponent extends ControlBase {
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
                     ((FormSpinner) component).updateOpacity();
-                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.context.isOverlayMode()) {
+                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
                         if (((ShapeControl) shape).isBorderless()) {
                             ((FormSpinner) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
@@ -467,7 +467,7 @@ public class TextComponent extends ControlBase {
             applyEnabled(on);
         } finally {
             if (savedState != null) {
-                shape.popState(savedState);
+                shape.restoreFormBinding(savedState);
             }
         }
     }
@@ -497,7 +497,7 @@ public class TextComponent extends ControlBase {
             case 89:
             {
                 updateFont(scale);
-                if (((ShapeControl) shape).getBorderStyle() == null && !shape.context.isOverlayMode()) {
+                if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
                     // Width and height are the rounded right and bottom edges minus the rounded
                     // left and top edges, not the rounded size. This keeps edges shared by
                     // neighbouring controls aligned. For example, with x = 10.4, width = 10.4,
@@ -552,7 +552,7 @@ public class TextComponent extends ControlBase {
                         ((JComboBox) component).setMaximumRowCount(((JComboBox) component).getItemCount());
                     }
 
-                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.context.isOverlayMode()) {
+                    if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
                         int newX      = (int) (OZ.round(getX() * scale) + OZ.round(position.x * scale));
                         int newY      = (int) (OZ.round(getY() * scale) + OZ.round(position.y * scale));
                         int newWidth  = (int) OZ.round((getWidth() + getX()) * scale) - newX + (int) OZ.round(position.x * scale);
@@ -870,7 +870,7 @@ public class TextComponent extends ControlBase {
                 // When bit 0x400 of the form flags is set, on controls the enabled state directly.
                 // Otherwise enabled follows input and clickability, and on controls only
                 // editability. This lets a read-only field stay enabled.
-                if ((shape.context.options.formFlags & 0x400) != 0) {
+                if ((shape.document.options.formFlags & 0x400) != 0) {
                     component.setEnabled(on);
                     if (component.isEnabled()) {
                         if (!((TextFieldShape) shape).isMasked()) {
@@ -889,8 +889,8 @@ public class TextComponent extends ControlBase {
                     }
                 } else {
                     boolean allow = on;
-                    boolean on2 = shape.context.isInputEnabled();
-                    int pageIndex = shape.context.getPageIndex();
+                    boolean on2 = shape.document.isInputEnabled();
+                    int pageIndex = shape.document.getPageCountRaw();
                     on2 = on2 && ((ShapeControl) shape).isClickable(pageIndex);
                     component.setEnabled(on2);
                     ((oz.client.shape.widgets.TextField) component).textComponent.setEditable(allow);
@@ -963,7 +963,7 @@ public class TextComponent extends ControlBase {
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(OZ.rgb(160, 160, 160)));
                     component.repaint();
                 } else {
-                    if ((shape.context.options.formFlags & 0x400) != 0) {
+                    if ((shape.document.options.formFlags & 0x400) != 0) {
                         component.setEnabled(on);
                         if (component.isEnabled()) {
                             ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
@@ -972,8 +972,8 @@ public class TextComponent extends ControlBase {
                         }
                     } else {
                         boolean allow = on;
-                        boolean on2 = shape.context.isInputEnabled();
-                        int pageIndex = shape.context.getPageIndex();
+                        boolean on2 = shape.document.isInputEnabled();
+                        int pageIndex = shape.document.getPageCountRaw();
                         on2 = on2 && ((ShapeControl) shape).isClickable(pageIndex);
                         // The spinner itself follows input and clickability. Its children follow
                         // on: formatted text fields become read-only, and arrow buttons or other

@@ -2039,7 +2039,7 @@ public class ReportController implements ComponentListener
 		} else {
 			this.highlight = null;
 		}
-		if ((reportView.peekPendingResult().getViewerOptions().isBatch()) && (!reportView.peekPendingResult().getPrintOptions().isPrintMode())
+		if ((reportView.peekPendingResult().getRunOptions().isBatch()) && (!reportView.peekPendingResult().getPrintOptions().isPrintMode())
 				&& (!reportView.peekPendingResult().getExportOptions().isExportMode()) && (!reportView
 				.peekPendingResult().getExportOptions().isSaveMode())) {
 			// Batch view load: the report is loaded for display, not for print or export. A false
@@ -2048,7 +2048,7 @@ public class ReportController implements ComponentListener
 				// This check re-tests the batch flag that the enclosing branch already required,
 				// so the auto print, auto export and result steps below run only if that flag
 				// changed during the failed load.
-				if (!reportView.peekPendingResult().getViewerOptions().isBatch()) {
+				if (!reportView.peekPendingResult().getRunOptions().isBatch()) {
 					if ((reportView.peekPendingResult().getPrintOptions().isAutoPrint()) || (reportView.peekPendingResult().getViewerOptions().isAutoPrint())) {
 						sendPrintCommand(reportView);
 					}
@@ -2141,7 +2141,7 @@ public class ReportController implements ComponentListener
 			finishLoad(reportView, false);
 			// In multi-report mode outside batch sessions, each loaded report is kept in
 			// pageArray.
-			if ((isMultiReport()) && (!settings2.getOptions().isBatch())) {
+			if ((isMultiReport()) && (!settings2.getRunOptions().isBatch())) {
 				this.pageArray.add(reportView);
 			}
 			if (this.appContext.isHeadless()) {
@@ -5238,8 +5238,8 @@ public class ReportController implements ComponentListener
 			pageStart = 0;
 			closeAllPages();
 		}
-		if (sessionStateInstance.getInformationOptions().isEnabled())
-			AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isEnabled());
+		if (sessionStateInstance.getInformationOptions().isLogToFile())
+			AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isLogToFile());
 		if (getFlagName())
 			sessionStateInstance.getRunOptions().setFlagName(getFlagName());
 		if (getFlagNumber()){
@@ -5627,7 +5627,7 @@ public class ReportController implements ComponentListener
 
 	public void initWindowState()
 	{
-		AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isEnabled());
+		AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isLogToFile());
 		if(isAnyMode()){
 			layoutModel = new RowLayout();
 			layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);

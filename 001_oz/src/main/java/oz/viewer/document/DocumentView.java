@@ -534,6 +534,9 @@ public class DocumentView {
     public ViewerContext getSettings() { return context; }
     public ViewerContext getPageInfo() { return context; }
     public ViewerContext getContext() { return context; }
+    private final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock();
+    /** held while the controller scans or clears the report's pages */
+    public java.util.concurrent.locks.Lock getLock() { return lock; }
     /** loadDocument with the arguments in the order the controller passes them and no extra attributes */
     public boolean load(boolean useTemplate, boolean standard, StringMap formAttribs, boolean forceImmediate, boolean doLoad, StringMap params) throws IOException {
         return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, new StringMap(), params);

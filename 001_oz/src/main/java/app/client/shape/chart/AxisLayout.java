@@ -159,6 +159,12 @@ public class AxisLayout extends ValueAxis
         return options.isSeriesDrawn();
     }
 
+    /** Types of the series when the layout stacks them, else null; stacking painters override it. */
+    protected app.core.IntList getStackTypes()
+    {
+        return null;
+    }
+
     /** Shifts of the plot origin the painter adds; none here. */
     protected double getExtraOffset(boolean horizontal, boolean vertical)
     {

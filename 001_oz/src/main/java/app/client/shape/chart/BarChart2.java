@@ -77,7 +77,7 @@ public class BarChart2 extends AxisChartPainter {
 		double cursor = baseY + (this.unit * (double) this.settings.getPointCount());
 		
 		if (this.horizontal) {
-			cursor -= (double) this.baseOffset;
+			cursor -= (double) this.getEndOffset();
 		}
 		
 		ShapeList2 bars = new ShapeList2();

@@ -348,7 +348,7 @@ public class BarRenderer extends AxisChartPainter
          ChartStyle text = createStyle(i, value);
          GuideLines bar = new GuideLines(i, last0, plusHeight, minusHeight, yStart, options.getColor(i), options, text,
                options.getLineWidth(1));
-         bar.setReversed(divider);
+         bar.setFlipped(divider);
          bar.updatePosition();
          children.add(bar);
          if (nan) bar.setVisible(false);

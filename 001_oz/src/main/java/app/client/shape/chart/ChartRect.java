@@ -12,6 +12,7 @@ import oz.util.ChartRenderer;
  */
 public class ChartRect extends ChartLabel {
 	protected boolean active;
+	protected boolean transparent;
 	/** Pattern index used to look up the icon set. */
 	protected int radius;
 
@@ -90,9 +91,15 @@ public class ChartRect extends ChartLabel {
 		return this.bounds.containsRect(r);
 	}
 
+	/** A transparent rectangle paints nothing, not even its outline; it only takes hits. */
+	public void setTransparent() {
+		this.transparent = true;
+	}
+
 	/** Draws the rectangle outline. */
 	@Override
 	public void drawOutline(BaseCanvas g) {
+		if (this.transparent) return;
 		g.outlineRect(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
 	}
 

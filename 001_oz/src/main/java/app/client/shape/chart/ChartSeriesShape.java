@@ -1624,7 +1624,7 @@ public class ChartSeriesShape extends AxisChartPainter {
   }
 
   @Override
-  protected IntList getSeriesTypes() {
+  protected IntList getStackTypes() {
     int columnCount = this.settings.getColumnCount();
     if (columnCount < 1) {
       return null;

@@ -431,7 +431,7 @@ public class ColumnSeriesShape extends AxisChartPainter
                                               options.getBarColor(index),
                                               options, style, options.getLineWidth(1));
 
-            badge.setSelected(false);
+            badge.setFlipped(false);
             badge.updatePosition();
 
             // Badges for vertical, non-reversed layouts are held back here, then added in reverse

@@ -178,7 +178,7 @@ public class SeriesRenderer extends ChartPiece
 
         if(config.isReversed())
         {
-          IntList home = config.symbolKinds().list;
+          ObjectList home = config.symbolKinds().size() > 0 ? config.symbolKinds() : null;
 
           if(home!=null)
           {
@@ -243,7 +243,7 @@ public class SeriesRenderer extends ChartPiece
   }
 
   @Override
-  public void drawBack(BaseCanvas canvas)
+  public void paint(BaseCanvas canvas)
   {
     if(!isShown()) return;
 

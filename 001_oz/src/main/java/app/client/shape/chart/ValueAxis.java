@@ -838,6 +838,19 @@ public class ValueAxis extends ChartElement2 {
 
    }
 
+   /** Clears the side label widths before they are measured again. */
+   protected void measureLabelsAll() {
+      this.leftExtent = 0.0D;
+      this.rightExtent = 0.0D;
+      this.leftBase = 0.0D;
+      this.rightBase = 0.0D;
+   }
+
+   /** Widens the right side by what the note and the label overhang need beyond the right labels. */
+   protected void layoutSpacing(Dimensions dims, boolean rightSide) {
+      this.rightExtent += this.getLabelExtent();
+   }
+
    /**
     * Full axis layout. The order matters: span and unit first, then label and title sizes, then
     * the minimum left margin and any fitting of the scale, and finally the labels and sides.

@@ -701,8 +701,8 @@ public class ShapeExporter {
 						out.setParaShape(align2);
 						
 						out.setRowIndent((int) shape.getRotation());
-						String faceName = textNode.getStyle().getFontName();
-						int color = textNode.getStyle().getColor();
+						String faceName = textNode.getStyle().getText();
+						int color = textNode.getStyle().getMax();
 						boolean bold = textNode.getStyle().isBold();
 						boolean italic = textNode.getStyle().isItalic();
 						boolean underline = textNode.getStyle().isUnderline();
@@ -1339,8 +1339,8 @@ public class ShapeExporter {
 										String outData = TextUtil.escapeXml(textNode.getText());
 										int ht = textNode.getStyle().getSize();
 										
-										int color = textNode.getStyle().getColor();
-										String faceName = textNode.getStyle().getFontName();
+										int color = textNode.getStyle().getMax();
+										String faceName = textNode.getStyle().getText();
 										if (cell.document.settings.properties != null) {
 											
 											faceName = cell.document.settings.properties.translate(faceName, true);

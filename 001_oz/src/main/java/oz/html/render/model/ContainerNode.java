@@ -10,6 +10,15 @@ import app.html.tree.CellDecoration;
  */
 public class ContainerNode extends Node2 {
    private ObjectList children;
+   /** Text alignment as parsed by HtmlValues.parseTextAlign (0 center, 1 left, 2 right, 4 justify), -1 unset. */
+   private int alignment = -1;
+   private int backgroundColor = -1;
+   private boolean implicit;
+   /** First-line indent (CSS text-indent). */
+   public double weight;
+   /** List item number, and the value attribute written back on export (-1 none). */
+   public int ordinal;
+   public int index = -1;
 
    public ContainerNode() {
       this((CellDecoration)null);
@@ -24,6 +33,12 @@ public class ContainerNode extends Node2 {
    protected void copyFrom(Node2 n) {
       super.copyFrom(n);
       ContainerNode c = (ContainerNode)n;
+      this.alignment = c.alignment;
+      this.backgroundColor = c.backgroundColor;
+      this.implicit = c.implicit;
+      this.weight = c.weight;
+      this.ordinal = c.ordinal;
+      this.index = c.index;
       int len = c.children.count();
       for (int i = 0; i < len; ++i) {
          this.addChild(((Node2)c.children.elementAt(i)).copy());
@@ -35,6 +50,34 @@ public class ContainerNode extends Node2 {
       ContainerNode c = new ContainerNode(this.getContext());
       c.copyFrom(this);
       return c;
+   }
+
+   public int getAlignment() {
+      return this.alignment;
+   }
+
+   public void setAlignment(int alignment) {
+      this.alignment = alignment;
+   }
+
+   public int getBackgroundColor() {
+      return this.backgroundColor;
+   }
+
+   public void setBackgroundColor(int color) {
+      this.backgroundColor = color;
+   }
+
+   public boolean isImplicit() {
+      return this.implicit;
+   }
+
+   public void setImplicit(boolean implicit) {
+      this.implicit = implicit;
+   }
+
+   public boolean isParagraph() {
+      return "P".equals(getTagName());
    }
 
    public void addChild(Node2 child) {

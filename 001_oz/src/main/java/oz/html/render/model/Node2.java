@@ -15,6 +15,7 @@ public class Node2 {
    private ContainerNode parent;
    /** The element's inline CSS (the style attribute it is written out with). */
    private String label;
+   private Insets2 padding;
 
    public Node2() {
       this((CellDecoration)null);
@@ -36,6 +37,7 @@ public class Node2 {
       this.tagName = n.tagName;
       this.displayLevel = n.displayLevel;
       this.label = n.label;
+      this.padding = n.padding == null ? null : n.padding.clone();
    }
 
    public Node2 copy() {
@@ -74,6 +76,22 @@ public class Node2 {
 
    public void setDisplayLevel(int displayLevel) {
       this.displayLevel = displayLevel;
+   }
+
+   /** Block padding (left/right margins of the element); made on first use. */
+   public Insets2 getPadding() {
+      if (this.padding == null) {
+         this.padding = new Insets2();
+      }
+      return this.padding;
+   }
+
+   public void setPadding(int top, int right, int bottom, int left) {
+      Insets2 p = getPadding();
+      p.top = top;
+      p.right = right;
+      p.bottom = bottom;
+      p.left = left;
    }
 
    public ContainerNode getParent() {
