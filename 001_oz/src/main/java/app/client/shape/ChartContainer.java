@@ -2780,6 +2780,16 @@ public class ChartContainer
 		return getDouble("OUTLINE_SCALE");
 	}
 
+	/** Colours of the bands filled between consecutive value ticks, from BAND_COLORS "rgb,rgb,..."; empty for none. */
+	public app.core.IntList bandColors()
+	{
+		ObjectList texts = getList("BAND_COLORS");
+		app.core.IntList colors = new app.core.IntList();
+		for (int i = 0; i < texts.size(); i++)
+			colors.add(OZ.parseIntLenient((String) texts.get(i)));
+		return colors;
+	}
+
 	public double pool2()
 	{
 		return getDouble("POOL2");

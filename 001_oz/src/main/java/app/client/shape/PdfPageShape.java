@@ -7,7 +7,7 @@ import oz.client.Dimensions;
 import oz.client.canvas.BaseCanvas;
 import oz.client.canvas.PageRenderer;
 import oz.client.canvas.PrintCanvas;
-import oz.client.context.ClientContext;
+import oz.client.data.SystemDataset;
 import game.client.util.PdfDocumentCache;
 import oz.export.pdf.PdfCanvas;
 import app.handler.ResultHandler;
@@ -156,7 +156,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    public boolean runSequence(boolean isPrintMode, ClientContext client,
+    public boolean runSequence(boolean isPrintMode, SystemDataset client,
                                      int sessionId, int pageWidth, int pageHeight,
                                      ResultHandler handler, String label, String userClass) {
         return startSequence(isPrintMode, client, sessionId, pageWidth, pageHeight,
@@ -164,7 +164,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    public boolean runSequenceLooped(boolean isPrintMode, ClientContext client,
+    public boolean runSequenceLooped(boolean isPrintMode, SystemDataset client,
                                            int sessionId, int pageWidth, int pageHeight,
                                            ResultHandler handler, String label, String userClass,
                                            boolean loopMode) {
@@ -173,7 +173,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    protected boolean startSequence(boolean isPrintMode, ClientContext client,
+    protected boolean startSequence(boolean isPrintMode, SystemDataset client,
                                           int sessionId, int pageWidth, int pageHeight,
                                           ResultHandler handler, String label, String userClass,
                                           boolean loopMode, ShapeLayout parentLayout) {

@@ -90,7 +90,7 @@ import common.sources.PageLoader;
 import java.io.BufferedOutputStream;
 import java.util.zip.GZIPOutputStream;
 import app.core.IntIterator;
-import app.core.IntKeyCursor;
+import app.core.IntIterator;
 import oz.datamodule.NameValue;
 import oz.params.data.BaseProperty;
 import oz.util.StringSplitter;
@@ -5540,10 +5540,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
     // Each entry is written as the shape id, the timestamp and the revision, with 0 written when
     // no revision is recorded. This must stay in step with readState, which reads the revision
     // only from version 1004.
-    IntKeyCursor i2 = longValues.keys().iterator();
+    IntIterator i2 = longValues.keys().iterator();
     out.writeInt(longValues.size());
     while (i2.hasNext()) {
-      int k1 = i2.nextKey();
+      int k1 = i2.next();
       long v1 = (Long) longValues.get(k1);
       out.writeInt(k1);
       out.writeLong(v1);

@@ -27,7 +27,7 @@ import oz.client.data.SortableDataSet;
 import app.core.DoubleBox;
 import app.core.Bounds;
 import app.core.IntHashMap;
-import app.core.ObjectIterator;
+import app.core.IntIterator;
 import app.core.Iterator;
 import oz.client.data.SourceException;
 import app.core.DoubleArray;
@@ -4574,7 +4574,7 @@ public class ShapeLayout extends ShapeContext {
                 case 42:
                 {
                     // stretch the element over the rest of the band height
-                    double rest = (d3 - comp.getTopSpacing()) - comp.getHeight();
+                    double rest = (d3 - comp.getTop()) - comp.getHeight();
                     ((LinkShape)comp).offsetX = rest > 0.0D ? rest : 0.0D;
 
                     if (j > 0)
@@ -4646,7 +4646,7 @@ public class ShapeLayout extends ShapeContext {
 
                 // Each bottom is top spacing plus height plus the band's number for the element's
                 // column; the largest of these is returned.
-                double d2 = (comp.getTopSpacing() + comp.getHeight()) + band.getNumber(comp.getColumnIndex());
+                double d2 = (comp.getTop() + comp.getHeight()) + band.getNumber(comp.getSerial());
 
                 d1 = d1 >= d2 ? d1 : d2;
             }
@@ -4702,10 +4702,10 @@ public class ShapeLayout extends ShapeContext {
         // for its gap index. The band's width is the rightmost edge seen.
         for (int i = 0; i < elements.size(); i++) {
             ShapeComponent b2 = (ShapeComponent) elements.get(i);
-            double right = b2.getLeft() + b2.getWidth() + band.getGapX(b2.getGapIndex());
+            double right = b2.getLeft() + b2.getWidth() + band.getAmount(b2.getSerial());
 
-            b2.setPageLeft(x + b2.getLeft() + band.getGapX(b2.getGapIndex()));
-            b2.setPageTop(y + b2.getTop() + band.getGapY(b2.getGapIndex()));
+            b2.setPageLeft(x + b2.getLeft() + band.getAmount(b2.getSerial()));
+            b2.setPageTop(y + b2.getTop() + band.getNumber(b2.getSerial()));
 
             switch (b2.getTypeCode()) {
                 case 42: {
@@ -4754,8 +4754,8 @@ public class ShapeLayout extends ShapeContext {
                                         }
                                     }
                                     if (cs.isAutoGrow()) {
-                                        cs.fitContent(host.getMeasureContext(), elements, band.fitWidth,
-                                                band.fitHeight);
+                                        cs.drawOverlay(document.getState(), elements, band.numbers,
+                                                band.amounts);
                                     }
                                 }
 
@@ -4777,8 +4777,8 @@ public class ShapeLayout extends ShapeContext {
                                                         cs.setText(OZ.replaceText(cs.getText(), "\r\n", "\n"));
                                                     }
                                                     if (cs.isAutoGrow()) {
-                                                        cs.fitContent(host.getMeasureContext(), elements,
-                                                                band.fitWidth, band.fitHeight);
+                                                        cs.drawOverlay(document.getState(), elements,
+                                                                band.numbers, band.amounts);
                                                     }
                                                 }
                                                 current.addChild((ShapeComponent) elements.get(i));
@@ -4848,8 +4848,8 @@ public class ShapeLayout extends ShapeContext {
                                                     cs.setText(TextUtil.replace(cs.getText(), "\r\n", "\n"));
                                                 }
                                                 if (cs.isAutoGrow()) {
-                                                    cs.fitContent(host.getMeasureContext(), elements, band.fitWidth,
-                                                            band.fitHeight);
+                                                    cs.drawOverlay(document.getState(), elements, band.numbers,
+                                                            band.amounts);
                                                 }
                                             }
                                         }
@@ -4931,9 +4931,9 @@ public class ShapeLayout extends ShapeContext {
             }
 
             // advance the shift of merged groups, reset the others
-            ObjectIterator itr = spanGroups.entries().iterator();
+            IntIterator itr = spanGroups.keys().iterator();
             while (itr.hasNext()) {
-                int tagId = itr.next().getKey();
+                int tagId = itr.next();
                 if (spanGroups.get(tagId) != 0) {
                     if (band.spanState.containsKey(tagId)) {
                         Bounds cb = (Bounds) band.spanState.get(tagId);
@@ -5112,7 +5112,7 @@ public class ShapeLayout extends ShapeContext {
             }
             // Notes are excluded because their size was already set by build.
             if (s.isAutoGrow() && s.getTypeCode() != 45) {
-                s.fitContent(host.getMeasureContext(), elements, band.growWidth, band.growHeight);
+                s.drawOverlay(document.getState(), elements, band.numericValues, band.auxValues);
             }
         }
 
@@ -5126,7 +5126,7 @@ public class ShapeLayout extends ShapeContext {
                 ShapeComponent b2 = (ShapeComponent) elements.get(i);
                 // An auto-grow band's height is the lowest child bottom plus its gap. It is never
                 // less than 0.
-                double bottom = b2.getTop() + b2.getHeight() + band.getBottomGap(b2.getGapIndex());
+                double bottom = b2.getTop() + b2.getHeight() + band.getNumeric(b2.getSerial());
                 maxBottom = maxBottom >= bottom ? maxBottom : bottom;
             }
             return maxBottom;
@@ -5486,11 +5486,11 @@ public class ShapeLayout extends ShapeContext {
 
             // Extent is the component's bottom inside the band, shifted by its section offset.
             // Containers that auto-size replace it with the distance the cursor reached.
-            double extent = component.getTop() + component.getHeight() + band.getOffsetY(component.getSectionIndex());
+            double extent = component.getTop() + component.getHeight() + band.getNumeric(component.getSerial());
 
-            component.setPrintY(offset + component.getTop() + band.getOffsetY(component.getSectionIndex()));
+            component.setPrintY(offset + component.getTop() + band.getNumeric(component.getSerial()));
 
-            component.setPrintX(component.getLeft() + band.getOffsetX(component.getSectionIndex()));
+            component.setPrintX(component.getLeft() + band.getAuxValue(component.getSerial()));
 
             switch(component.getTypeCode())
             {
@@ -5504,8 +5504,8 @@ public class ShapeLayout extends ShapeContext {
                     // usedHeight keeps the largest bottom edge among the containers, measured
                     // relative to the offset and section shift. The same max expression is
                     // repeated for each container type.
-                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
                     this.placePivot((PivotTableShape)component);
                     allContainers = 0;
                     break;
@@ -5517,8 +5517,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
 
                     // In a header band, a container whose style is the data set being laid out is
                     // skipped. A container that fails to place is skipped too. Neither counts
@@ -5549,8 +5549,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
 
                     component.setBand(band);
 
@@ -5578,8 +5578,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
 
                     if(band.isHeaderEnabled() && ((CrossTabCellSizer)component).getStyle() == dataSet || !this.placeMultiLine((CrossTabCellSizer)component, dataSet, row, targetBand, items, overflow))
                     {
@@ -5605,8 +5605,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
                     if(!this.placeFrame((TableLayout)component, dataSet, row, targetBand, items, band, overflow))
                     {
                         if(startCursor == this.cursor.getCursor())
@@ -5737,7 +5737,7 @@ public class ShapeLayout extends ShapeContext {
 
                                     if(cell.isAutoSize())
                                     {
-                                        cell.fitText(document.getDefault(), components, band.numericValues, band.auxValues);
+                                        cell.drawOverlay(document.getState(), components, band.numericValues, band.auxValues);
                                     }
                                 }
 
@@ -5770,7 +5770,7 @@ public class ShapeLayout extends ShapeContext {
 
                                                     if(cell.isAutoSize())
                                                     {
-                                                        cell.fitText(document.getDefault(), components, band.numericValues, band.auxValues);
+                                                        cell.drawOverlay(document.getState(), components, band.numericValues, band.auxValues);
                                                     }
                                                 }
 
@@ -5864,7 +5864,7 @@ public class ShapeLayout extends ShapeContext {
 
                                                 if(cell.isAutoSize())
                                                 {
-                                                    cell.fitText(document.getDefault(), components, band.numericValues, band.auxValues);
+                                                    cell.drawOverlay(document.getState(), components, band.numericValues, band.auxValues);
                                                 }
                                             }
                                         }
@@ -5922,11 +5922,11 @@ public class ShapeLayout extends ShapeContext {
                         {
                             ((MemoNote)component).setPadding(bandHeight - ((MemoNote)component).initDefaults() - ((MemoNote)component).clearLink());
 
-                            double sectionOffset = band.getOffsetY(component.getSectionIndex());
-                            ((MemoNote)component).setStrokeWidth(((MemoNote)component).initDefaults() + band.getOffsetY(component.getSectionIndex()));
+                            double sectionOffset = band.getNumeric(component.getSerial());
+                            ((MemoNote)component).setStrokeWidth(((MemoNote)component).initDefaults() + band.getNumeric(component.getSerial()));
 
-                            usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                                    : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                            usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
+                                    : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
                             // A line that places successfully claims the whole band height. A line
                             // that fails contributes no extent.
                             if(this.placeLine((MemoNote)component, dataSet, row, targetBand, items, band.isAutoSize(), sectionOffset, continued))
@@ -5956,8 +5956,8 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
 
-                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex()) ? usedHeight
-                            : component.getTop() + component.getHeight() - offset - band.getOffsetY(component.getSectionIndex());
+                    usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
+                            : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
                     if(band.isHeaderEnabled() && ((Anchor)component).getSource() == dataSet || !this.layoutGroupPass((Anchor)component, dataSet, row, targetBand, items, overflow))
                     {
                         if(startCursor == this.cursor.getCursor())

@@ -90,7 +90,7 @@ public class PowerPointExporter implements Disposable {
 
 		// Read once here, so a later change to the report's export options does not affect this
 		// exporter.
-		this.singleFile = this.session.getCurrentPage().getReport().getExportOptions().isSingleFile();
+		this.singleFile = this.session.getCurrentPage().getReport().getExportOptions().isSaveOneFile();
 
 		styles = new IdTable();
 	}

@@ -87,6 +87,49 @@ public class CellDecoration {
     public String getText() {
         return this.text;
     }
+    /** Font family of the run (the text this style was made with). */
+    public String getFontName() {
+        return this.text;
+    }
+    public String getFontFamily() {
+        return this.text;
+    }
+    public String getFamily() {
+        return this.text;
+    }
+    /** Colour the text is drawn in (see drawText). */
+    public int getColor() {
+        return this.getMin();
+    }
+    public int getTextColor() {
+        return this.getMin();
+    }
+    public int getFontSize() {
+        return this.getSize();
+    }
+    /** The packed bold/italic/underline/strike and float bits, as handed to FontSpec. */
+    public int getFontStyle() {
+        return this.packedFlags;
+    }
+    public boolean isStrikeout() {
+        return this.isStrike();
+    }
+    /** Superscript (true) / subscript (false) stack, under the names the exporters use. */
+    public ObjectList getScriptFlags() {
+        return this.boxStack;
+    }
+    public ObjectList getVariants() {
+        return this.boxStack;
+    }
+    public ObjectList getEffects() {
+        return this.boxStack;
+    }
+    public ObjectList getDecorations() {
+        return this.boxStack;
+    }
+    public ObjectList getLineMarks() {
+        return this.boxStack;
+    }
     public int getSize() {
         int size = this.lineHeightIndex;
         if (size == -1) {

@@ -8,11 +8,11 @@ class CellHandler implements Handler
 {
 	public void handle(RenderContext c)
 	{
-		Table t = c.getState().getCurrent().getTable();
+		Table t = c.getElementStack().getCurrentTable();
 		if (t != null)
 		{
 			TableRow row = t.getLastRow();
-			if (row == null) row = t.addRow();
+			if (row == null) row = t.newRow();
 
 			// Same as the start-cell step but the cell stays visible and layout is not marked
 			// dirty.

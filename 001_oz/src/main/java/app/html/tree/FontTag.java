@@ -103,7 +103,7 @@ final class FontTag implements Handler {
 						(int)OZ.roundToLong(
 						context.getFormat().getFont().getSize() * (size / 16.0));
 				//we find the best font based on size
-				context.currentStyle().setFontScale(-1);
+				context.currentStyle().setScale(-1, false);
 				// A scale of -1 lets the best font be picked for the new size.
 				context.currentStyle().setLineHeight(fontSize);
 			}

@@ -228,7 +228,7 @@ public class HtmlExporter {
     		else if (children instanceof TextNode) {
 				appendText((TextNode)children, p);
     		} else if (children instanceof LineBreakElement) {
-				if (!((LineBreakElement)children).isSuppressed()) {
+				if (!((LineBreakElement)children).isBreakAllowed()) {
 					ParserRule e2 = new ParserRule("br");
 					e2.setEndTagged(false);
 					p.getChildNodes().append(e2);
@@ -291,23 +291,23 @@ public class HtmlExporter {
 			p.getAttributes().put("width", HtmlValues.formatLength(t.getWidthUnit(), t.getWidth()));
 		if (t.getHeightUnit() != 1)
 			p.getAttributes().put("height", HtmlValues.formatLength(t.getHeightUnit(), t.getHeight()));
-		if (t.hasBackground())
-			p.getAttributes().put("bgcolor", HtmlValues.toHexColor(t.getBackground()));
-		if (t.getBorder() > 0)
-			p.getAttributes().put("border", HtmlValues.formatNumber(t.getBorder()));
-		if (t.getBorderColor() != OZ.rgb(0,0,0))
-			p.getAttributes().put("bordercolor", HtmlValues.toHexColor(t.getBorderColor()));
-		if (t.getBorderColorLight() != t.getBorderColor())
-			p.getAttributes().put("bordercolorlight", HtmlValues.toHexColor(t.getBorderColorLight()));
-		if (t.getBorderColorDark() != t.getBorderColor())
-			p.getAttributes().put("bordercolordark", HtmlValues.toHexColor(t.getBorderColorDark()));
-		p.getAttributes().put("cellpadding", HtmlValues.formatNumber(t.getCellPadding()));
-		p.getAttributes().put("cellspacing", HtmlValues.formatNumber(t.getCellSpacing()));
-		if (t.getRules() != 0)
-			p.getAttributes().put("rules", HtmlValues.toRules(t.getRules()));
+		if (t.isBorderWidthSet())
+			p.getAttributes().put("bgcolor", HtmlValues.toHexColor(t.getBorderWidth()));
+		if (t.getCellSpacing() > 0)
+			p.getAttributes().put("border", HtmlValues.formatNumber(t.getCellSpacing()));
+		if (t.getBorderStyle() != OZ.rgb(0,0,0))
+			p.getAttributes().put("bordercolor", HtmlValues.toHexColor(t.getBorderStyle()));
+		if (t.getLayer() != t.getBorderStyle())
+			p.getAttributes().put("bordercolorlight", HtmlValues.toHexColor(t.getLayer()));
+		if (t.getColumns() != t.getBorderStyle())
+			p.getAttributes().put("bordercolordark", HtmlValues.toHexColor(t.getColumns()));
+		p.getAttributes().put("cellpadding", HtmlValues.formatNumber(t.getScale()));
+		p.getAttributes().put("cellspacing", HtmlValues.formatNumber(t.getSize().width));
+		if (t.getDepth() != 0)
+			p.getAttributes().put("rules", HtmlValues.rulesName(t.getDepth()));
 		// Frame is written only when it differs from this default value.
-		if (t.getFrame() != 15790095)
-			p.getAttributes().put("frame", HtmlValues.toFrame(t.getFrame()));
+		if (t.getBackgroundColor() != 15790095)
+			p.getAttributes().put("frame", HtmlValues.frameName(t.getBackgroundColor()));
 
 		// These two lists track one slot per grid column: the cell covering it and the rows still
 		// to be covered by its rowspan.
@@ -319,12 +319,12 @@ public class HtmlExporter {
 		for (int j = 0; j < t.getRowCount(); j++) {
 			TableRow r = t.getRow(j);
 			ParserRule tr = new ParserRule("tr");
-			if (r.getRowStyle().length() > 0)
-				tr.getAttributes().put("style", r.getRowStyle());
-			if (r.getHeightUnit() != 1)
-				tr.getAttributes().put("height", HtmlValues.toHtmlSize(r.getHeightUnit(), r.getHeight()));
-			if (r.hasBackground())
-				tr.getAttributes().put("bgcolor", HtmlValues.toHexColor(r.getBackground()));
+			if (r.getCssClass().length() > 0)
+				tr.getAttributes().put("style", r.getCssClass());
+			if (r.getWidthUnit() != 1)
+				tr.getAttributes().put("height", HtmlValues.formatLength(r.getWidthUnit(), r.getWidth()));
+			if (r.isBorderWidthSet())
+				tr.getAttributes().put("bgcolor", HtmlValues.toHexColor(r.getBorderWidth()));
 
 			p.getChildNodes().add(tr);
 
@@ -389,14 +389,14 @@ public class HtmlExporter {
 				BorderStyle c = r.getCell(k);
 				ParserRule td = new ParserRule("td");
 
-				if (c.isHeader()) {
+				if (c.isHidden()) {
 					td.setTagName("th");
 				}
 
-				if (c.getCellStyle().length() > 0)
-					td.getAttributes().put("style", c.getCellStyle());
+				if (c.getStyleText().length() > 0)
+					td.getAttributes().put("style", c.getStyleText());
 
-				if (!c.isWrap())
+				if (!c.isVisible())
 					td.getAttributes().put("nowrap", "true");
 
 				if (c.getWidthUnit() != 1)
@@ -411,14 +411,14 @@ public class HtmlExporter {
 				if (c.getRowSpan() > 1)
 	    			td.getAttributes().put("rowspan", HtmlValues.formatNumber((double)c.getRowSpan()));
 
-	    		if (c.hasBackground())
-	    			td.getAttributes().put("bgcolor", HtmlValues.toHexColor(c.getBackground()));
+	    		if (c.isSet())
+	    			td.getAttributes().put("bgcolor", HtmlValues.toHexColor(c.getZIndex()));
 
-				if (c.getAlignment() != -1)
-					td.getAttributes().put("align", HtmlValues.toAlign(c.getAlignment()));
+				if (c.getOffset() != -1)
+					td.getAttributes().put("align", HtmlValues.textAlignName(c.getOffset()));
 
-				if (c.getVerticalAlignment() != 0)
-					td.getAttributes().put("valign", HtmlValues.toVAlign(c.getVerticalAlignment()));
+				if (c.getIndent() != 0)
+					td.getAttributes().put("valign", HtmlValues.verticalAlignName(c.getIndent()));
 
 	    		if (c.getElement() != null) {
 	    			ElementFragment p2 = new ElementFragment();

@@ -14,7 +14,6 @@ import oz.html.render.model.ContainerNode;
 import oz.html.render.model.LineBreakElement;
 import oz.html.render.model.RootNode;
 import oz.html.render.model.Table;
-import oz.html.render.layout.model.TextElement;
 import markup.tree.Node;
 import markup.tree.ParserRule;
 import oz.html.render.model.TextNode;
@@ -179,7 +178,7 @@ public class LayoutUtil {
                 if (child instanceof TextNode) {
                     String text = ((TextNode) child).getText();
                     if (text.length() > 0) {
-                        TextElement textNode = new TextElement(text, context.current());
+                        TextNode textNode = new TextNode(text, context.current());
                         // Each text run carries every decoration currently on tagStack, one per
                         // enclosing element whose style had an extra value.
                         for (int k = 0; k < tagStack.size(); k++) {
@@ -483,7 +482,7 @@ public class LayoutUtil {
                     ctx.getStyleStack().current().setLineHeight((int) OZ.roundToLong(ctx.getStyleStack().bottom().getSize() * (scale / 16.0d)));
                 }
                 if (done) {
-                    ctx.getElementStack().current().getContext().setSizeOverride(ctx.getStyleStack().current().getLineHeightValue());
+                    ctx.getElementStack().current().getContext().setLineHeight(ctx.getStyleStack().current().getLineHeightValue());
                 }
             } else if (OZ.compareIgnoreCase(name, "font-family") == 0) {
                 // Only the first family before a comma is used, without quotes: "'Arial',
@@ -565,6 +564,12 @@ public class LayoutUtil {
      * @param table the table whose spacing and border color cells inherit
      * @param style the cell style to apply attributes and CSS onto
      */
+    /** Styles a new cell and makes its container the element the cell's content goes into. */
+    static void selectCell(RenderContext ctx, Table table, BorderStyle style) {
+        applyCellStyle(ctx, table, style);
+        ctx.pushElement(style.getElement());
+    }
+
     static void applyCellStyle(RenderContext ctx, Table table, BorderStyle style) {
         ContainerNode container = new ContainerNode(ctx.getStyleStack().current());
         style.setElement(container);

@@ -9,12 +9,12 @@ class StartCellHandler implements Handler
 {
 	public void handle(RenderContext c)
 	{
-		Table t = c.getState().getCurrent().getTable();
+		Table t = c.getElementStack().getCurrentTable();
 		if (t != null)
 		{
 			TableRow row = t.getLastRow();
 			// A cell opened before any row creates the row implicitly.
-			if (row == null) row = t.addRow();
+			if (row == null) row = t.newRow();
 			
 			c.startCell();
 			c.getLayout().getFlags().setDirty(true);

@@ -102,7 +102,7 @@ final class TableTag implements Handler {
 		//<table cellpadding='xxx'>
 		String szCellPadding = (String)attrs.get("cellpadding");
 		// Cellpadding falls back to 1.0 when it is missing or empty.
-		table.setPaddingWidth(szCellPadding == null || szCellPadding.equals("") ? 
+		table.setScale(szCellPadding == null || szCellPadding.equals("") ? 
 				1.0 : OZ.parseDoubleLenient(szCellPadding));
 		//<table frame='xxx'>
 		String szAlign = (String)attrs.get("frame");

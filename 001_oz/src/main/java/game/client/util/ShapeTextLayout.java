@@ -93,10 +93,10 @@ public class ShapeTextLayout {
 
     CellDecoration dec = new CellDecoration();
     FontSpec f = o.getBrush();
-    dec.setFamily(f.getFamily());
-    dec.setSize(f.getSize());
+    dec.setText(f.getFamily());
+    dec.setDefaultSize(f.getSize());
     dec.setAlignPadding(o.getHorizontalAlignment(), o.getTextPadding());
-    dec.setStyle(f.getStyle());
+    dec.setFlags(f.getStyle());
     dec.setRotation((int) o.getRotation());
 
     LayoutUtil buf = new LayoutUtil();

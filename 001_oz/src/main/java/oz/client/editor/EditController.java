@@ -44,7 +44,7 @@ import oz.viewer.control.PageView;
 import oz.viewer.document.DocumentView;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings.DataField;
+import oz.viewer.settings2.CommentProps;
 
 /**
    ペンによる手書き入力を管理するコンポーネント
@@ -233,18 +233,18 @@ public class EditController extends JPanel
             float width = 5.0f;
 
             // プロパティを設定
-            DataField field = pv.controller.toolbar().penSettings();
-            switch (field.penType()) {
+            CommentProps field = pv.controller.getSettings().getCommentOptions();
+            switch (field.getPenMode()) {
             case 0:
-                color = 0xFF000000 | field.penColor();
-                width = field.penWidth();
+                color = 0xFF000000 | field.getPenColor();
+                width = field.getPenSize();
                 break;
 
             case 1:
                 // Highlighter opacity 0 to 100 maps to an alpha byte 0 to 255. For example, 50
                 // gives (int)127.5 = 127, so the color becomes 0x7F000000 | color.
-                color = ((int)(2.55 * field.highlighterOpacity()) << 24) | field.highlighterColor();
-                width = field.highlighterWidth();
+                color = ((int)(2.55 * field.getTransparency()) << 24) | field.getHighlightColor();
+                width = field.getHighlighterSize();
                 break;
 
             // The eraser has no stroke to preview. The default color and width stay in place.
@@ -331,21 +331,21 @@ public class EditController extends JPanel
             point.y = list.getLast().y;
         }
         
-        DataField field = pv.controller.toolbar().penSettings();
+        CommentProps field = pv.controller.getSettings().getCommentOptions();
 
         int color = 0x55FF7733;
         float width = 5.0f;
 
         // プロパティを設定
-        switch (field.penType()) {
+        switch (field.getPenMode()) {
         case 0:
-            color = 0xFF000000 | field.penColor();
-            width = field.penWidth();
+            color = 0xFF000000 | field.getPenColor();
+            width = field.getPenSize();
             break;
 
         case 1:
-            color = ((int)(2.55 * field.highlighterOpacity()) << 24) | field.highlighterColor();
-            width = field.highlighterWidth();
+            color = ((int)(2.55 * field.getTransparency()) << 24) | field.getHighlightColor();
+            width = field.getHighlighterSize();
             break;
         }
 
@@ -415,7 +415,7 @@ public class EditController extends JPanel
     private ResourceCache buildStrokes(ResourceCache ac, boolean commit, int color, float width, Point2 offset) {
         EntryManager em = page.document.editSession().entryManager();
 
-        DataField field = pv.controller.toolbar().penSettings();
+        CommentProps field = pv.controller.getSettings().getCommentOptions();
 
         for (java.util.LinkedList<Point2> list: lines) {
                 
@@ -437,7 +437,7 @@ public class EditController extends JPanel
             // bits 16 to 23. The low bits are 0x02 for the highlighter and 0x01 otherwise. For
             // example, level 3, index 5 and a pen give 0x03050001.
             writer.setAttributes(((page.document.userLevel(page.document.userIndex()) & 0xFF) << 24) | (page.document.userIndex() & 0xFF) << 16
-                   | (field.penType() == 1 ? 0x02 : 0x01));
+                   | (field.getPenMode() == 1 ? 0x02 : 0x01));
 
             // 筆跡を指定
             writer.setWriteMode(true); // 命令書き込み
@@ -476,7 +476,7 @@ public class EditController extends JPanel
             }
 
             // 自動挿入を試みる
-            if (commit && field.penType() == 1 &&
+            if (commit && field.getPenMode() == 1 &&
                 pv.documentView().formSettings().penOptions().autoInsertLevel() > 0) {
                 page.insertStroke(list, offset);
             }
@@ -499,21 +499,21 @@ public class EditController extends JPanel
             return page.penData;
         }
 
-        DataField field = pv.controller.toolbar().penSettings();
+        CommentProps field = pv.controller.getSettings().getCommentOptions();
 
         int color = 0x55FF7733;
         float width = 5.0f;
 
         // プロパティを設定
-        switch (field.penType()) {
+        switch (field.getPenMode()) {
         case 0:
-            color = 0xFF000000 | field.penColor();
-            width = field.penWidth();
+            color = 0xFF000000 | field.getPenColor();
+            width = field.getPenSize();
             break;
 
         case 1:
-            color = ((int)(2.55 * field.highlighterOpacity()) << 24) | field.highlighterColor();
-            width = field.highlighterWidth();
+            color = ((int)(2.55 * field.getTransparency()) << 24) | field.getHighlightColor();
+            width = field.getHighlighterSize();
             break;
         }
 
@@ -568,7 +568,7 @@ public class EditController extends JPanel
             step = 1;
 
             DocumentView dv = pv.documentView();
-            DataField field = pv.controller.toolbar().penSettings();
+            CommentProps field = pv.controller.getSettings().getCommentOptions();
 
             // サイズを調整する
             double zoom = (dv.zoomPercent() / 100.0) * page.getLayout().scale() *
@@ -579,7 +579,7 @@ public class EditController extends JPanel
             prevOffset.y = 0.0;
             lineType = 0;
 
-            if (field.penType() != 2) {
+            if (field.getPenMode() != 2) {
                 currentLine = new java.util.LinkedList<Point2>();
                 
                 lines.addLast(currentLine);
@@ -589,7 +589,7 @@ public class EditController extends JPanel
                 
                 // Interval in milliseconds between interim notifyDrawn calls while dragging. 0 or
                 // less turns them off.
-                lineType = field.updateInterval();
+                lineType = field.getTriggerCommandInterval();
 
                 lastRepaintTime = System.currentTimeMillis();
                 // Tells the page's repaint check to let this pad draw the live stroke.
@@ -694,16 +694,16 @@ public class EditController extends JPanel
     public void mouseMoved(MouseEvent e) {
         // The cursor is loaded once and cached until the mouse exits or the edit mode changes.
         if (cursor == null) {
-            DataField field = pv.controller.toolbar().penSettings();
+            CommentProps field = pv.controller.getSettings().getCommentOptions();
 
             if (!field.useDefaultCursor()) {
-                if (field.penType() == 0) {
+                if (field.getPenMode() == 0) {
                     cursor = ViewerUtil.loadCursor(
                             "_pencursor.gif", this);
-                } else if (field.penType() == 1) {
+                } else if (field.getPenMode() == 1) {
                     cursor = ViewerUtil.loadCursor(
                             "_hpencurosr.gif", this);
-                } else if (field.penType() == 2) {
+                } else if (field.getPenMode() == 2) {
                     cursor = ViewerUtil.loadCursor(
                             "_eraserpen.gif", this);
                 }
@@ -810,25 +810,25 @@ public class EditController extends JPanel
         float width = 5.0f;
 
         // プロパティを設定
-        DataField field = pv.controller.toolbar().penSettings();
+        CommentProps field = pv.controller.getSettings().getCommentOptions();
 
         // 半透明の場合は直接描かずに再描画する
         boolean clear = false;
 
-        switch (field.penType()) {
+        switch (field.getPenMode()) {
         case 0:
-            color = 0xFF000000 | field.penColor();
-            width = field.penWidth();
+            color = 0xFF000000 | field.getPenColor();
+            width = field.getPenSize();
             break;
 
         case 1:
-            color = ((int)(2.55 * field.highlighterOpacity()) << 24) | field.highlighterColor();
+            color = ((int)(2.55 * field.getTransparency()) << 24) | field.getHighlightColor();
             // Overlapping segments drawn with partial alpha would darken where they meet. A
             // translucent highlighter therefore repaints the whole stroke in one pass instead.
-            if (field.highlighterOpacity() < 100) {
+            if (field.getTransparency() < 100) {
                 clear = true;
             }
-            width = field.highlighterWidth();
+            width = field.getHighlighterSize();
             break;
         }
 
@@ -927,20 +927,20 @@ public class EditController extends JPanel
 
             EntryManager em = page.document.editSession().entryManager();
 
-            DataField field = pv.controller.toolbar().penSettings();
+            CommentProps field = pv.controller.getSettings().getCommentOptions();
 
-            int color = ((int)(2.55 * field.highlighterOpacity()) << 24) | field.highlighterColor();
+            int color = ((int)(2.55 * field.getTransparency()) << 24) | field.getHighlightColor();
 
             StrokeWriter writer = new StrokeWriter(page.penData);
             writer.setUser(page.document.currentUser());
             writer.setAttributes(((page.document.userLevel(page.document.userIndex()) & 0xFF) << 24) | (page.document.userIndex() & 0xFF) << 16
-                   | (field.penType() == 4 ? 0x20 : 0x10));
+                   | (field.getPenMode() == 4 ? 0x20 : 0x10));
 
             // 筆跡を指定
             writer.setWriteMode(true); // 命令書き込み
 
             int prev = -1;
-            if (field.penType() == 4) {
+            if (field.getPenMode() == 4) {
 
                 writer.setFillColor(color);
                 // The last two arguments are the opposite corner, not the width and height.
@@ -950,7 +950,7 @@ public class EditController extends JPanel
                 prev = writer.commitFill();
             } else {
 
-                float width = field.highlighterWidth();
+                float width = field.getHighlighterSize();
                 writer.setStrokeColor(color);
                 writer.setStrokeWidth(width);
                 writer.rect((float)component.getLeft(), (float)component.getTop(),

@@ -1334,7 +1334,7 @@ public class SheetHtmlExporter implements Disposable {
 										m3.document.settings.properties,
 										m3.document.getDepth(),
 										m3.document.settings.styleMask,
-										m3.document.getWidth());
+										m3.document.getRowHeight());
 								s8 = String.format("%s</td>",
 										m3.getFontFamily());
 								if (m3.isRowEnd()) {

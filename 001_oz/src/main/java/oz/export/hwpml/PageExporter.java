@@ -110,7 +110,7 @@ public class PageExporter {
         initCollections();
         // Single-file mode keeps one writer open across calls, so previousPos and nextPos then
         // carry over from the last exportDocument call.
-        this.singlePage = this.document.getCurrentPage().getReport().getExportOptions().isSingleFile();
+        this.singlePage = this.document.getCurrentPage().getReport().getExportOptions().isSaveOneFile();
         this.prevWidth = 0.0;
         this.prevHeight = 0.0;
         this.prevLeft = 0.0;

@@ -107,7 +107,7 @@ public class WordExporter implements Disposable
 		// GeometryUtil.
 		this.initBuffers();
 
-		this.combined = this.controller.getCurrentPage().getReport().getExportOptions().isSingleFile();
+		this.combined = this.controller.getCurrentPage().getReport().getExportOptions().isSaveOneFile();
 		this.carryX = 0;
 		this.carryY = 0;
 		this.lastX = 0;
@@ -126,7 +126,7 @@ public class WordExporter implements Disposable
 		String fileNameX = this.baseName;
 		// If no pages are selected and both session flag bits are set, the call counts as success;
 		// otherwise an error is reported.
-		ObjectList pages = (new PageSelection(this.settings.getOwner().getDocument(), this.pageManager, 8)).getPages();
+		ObjectList pages = (new PageSelection(this.settings.getOwner().getExportOptions(), this.pageManager, 8)).getPages();
 		if (pages == null)
 		{
 			if ((SessionState.current().exportMode & 0x402000) == 0x402000) {
@@ -156,7 +156,7 @@ public class WordExporter implements Disposable
 					page = this.pageManager.getPageAtPosition(((IntPoint)pages.get(i)).x, ((IntPoint)pages.get(i)).y, false);
 				}
 				// Pages wider or taller than 1584 abort the whole export.
-				if (page.getLayout().getPageSize().width > 1584.0D || page.getLayout().getPageSize().height > 1584.0D)
+				if (page.getLayout().getSize().width > 1584.0D || page.getLayout().getSize().height > 1584.0D)
 				{
 					ErrorReporter.reportCode(1020110000, 1020110002);
 					return false;
@@ -319,7 +319,7 @@ public class WordExporter implements Disposable
 		}
 		if (skipPage == true)
 		{
-			geometryUtil.writeSectionBreak(this.fragment, page.getLayout().getPageSize(), page.getLayout().getOrientation(), exitCode, this.tagsA,
+			geometryUtil.writeSectionBreak(this.fragment, page.getLayout().getSize(), page.getLayout().getOrientation(), exitCode, this.tagsA,
 					this.tagsB, this.tagsAEmpty, this.tagsBEmpty, this.savedTagsA, this.savedTagsB, this.lastX, this.lastY);
 			// Nonzero saved offsets with mirrored layout set overflow, which the next GeometryUtil
 			// receives.
@@ -329,7 +329,7 @@ public class WordExporter implements Disposable
 		}
 		if ((exitCode) || ((this.controller.canInteract(this.controller.getCurrentPage())) && (this.combined) && (skipPage)))
 		{
-			geometryUtil.writeSectionProperties(this.body, this.tagsA, this.tagsB, page.getLayout().getPageSize(), page.getLayout().getOrientation(),
+			geometryUtil.writeSectionProperties(this.body, this.tagsA, this.tagsB, page.getLayout().getSize(), page.getLayout().getOrientation(),
 					this.tagsAEmpty,
 					this.tagsBEmpty,
 					this.savedTagsA,

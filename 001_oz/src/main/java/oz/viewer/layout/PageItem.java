@@ -184,6 +184,13 @@ public class PageItem
 	public boolean isPortrait() { return isVisible(); }
 	public void setPortrait(boolean portrait) { setVisible(portrait); }
 	public boolean isLandscape() { return !isVisible(); }
+	/** Orientation as java.awt.print.PageFormat codes: PORTRAIT 1, LANDSCAPE 0. */
+	public int getOrientation() { return isVisible() ? 1 : 0; }
+	/** The paper size rounded to whole units, as x (width) and y (height). */
+	public Point2 getPageSize() { return getRect(); }
+	/** The area inside the margins, in whole units. */
+	public java.awt.Rectangle getClientArea() { Bounds m = getMargins(); Dimensions d = getSize();
+		return new java.awt.Rectangle((int) m.left, (int) m.top, (int) (d.width - m.left - m.right), (int) (d.height - m.top - m.bottom)); }
 	public int getPaperType() { return getKind(); }
 	public int getPaperKind() { return getKind(); }
 	/** The paper size rounded to whole units. */

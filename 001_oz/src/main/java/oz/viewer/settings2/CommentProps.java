@@ -254,6 +254,10 @@ public class CommentProps extends SettingsBase {
         this.triggerCommandInterval = interval;
     }
 
+    public int getTriggerCommandInterval() {
+        return triggerCommandInterval;
+    }
+
     public void setPenColors(String colors) {
         this.penColors = new ObjectList(String.class, StringSplitter.split(",", colors));
     }

@@ -1550,6 +1550,14 @@ public class ExportOptions extends SettingsBase {
         return saveOneFile;
     }
 
+    // Several reports saved into one file: the export task stays open and later reports are appended.
+    public boolean isAppend() { return isSaveOneFile(); }
+
+    // Each report of a multi-document saved as its own file, so the target is a directory.
+    public boolean isDirectoryOutput() { return isSaveMultiDoc(); }
+
+    public boolean isBatch() { return getOwner().getRunOptions().isBatch(); }
+
     public void setSavePdf417(boolean value) {
         this.savePdf417 = value;
     }

@@ -1911,6 +1911,35 @@ public class PrintSettings2 extends SettingsBase {
         return usePrinterPaper;
     }
 
+    // Paper picked for the running print job (-100: by report option, -1: not set); not a stored option.
+    private int paperId = -1;
+    private app.core.IntSize paperSize;
+    private boolean paperChanged;
+
+    public int getPaperId() { return paperId; }
+
+    public void setPaperId(int id) { this.paperId = id; }
+
+    public app.core.IntSize getPaperSize() { return paperSize; }
+
+    public void setPaperSize(app.core.IntSize size) { this.paperSize = size; }
+
+    public boolean isChangePaper() { return paperChanged; }
+
+    public void setPaperChanged(boolean changed) { this.paperChanged = changed; }
+
+    public boolean isUseReportPaper() { return isUseDefaultPaper(); }
+
+    public int getReportOrientation() { return getOrientationSetting(); }
+
+    public int getPaperOrientation() { return getOrientation(); }
+
+    public void setPaperOrientation(int value) { setOrientation(value); }
+
+    public boolean isScaleEnabled() { return getScaling() != 100; }
+
+    public boolean isEmbedded() { return getOwner().getViewerOptions().isEmbedded(); }
+
     public void setUseProgressBar(String value) {
         this.useProgressBar = value;
     }

@@ -2093,6 +2093,19 @@ public class ViewerSettings extends SettingsBase
 		return m_debugMode;
 	}
 
+	// Batch (scheduler) runs: the same flag ExportOptions reads as batch mode.
+	public boolean isBatchMode() { return SessionState.current().schedulerMode; }
+
+	public boolean isBatch() { return getOwner().getRunOptions().isBatch(); }
+
+	// Frame mode of applet.isframe (kept in m_copies): 1 = inside the page, 3 = in process.
+	public boolean isEmbedded() { return m_copies == 1; }
+
+	public boolean isWebMode() { return m_copies == 3; }
+
+	// The report comes from the server rather than from a local file.
+	public boolean isRemote() { return getOwner().getReportSettings("").isFormFromServer(); }
+
 	/**
 	 * Marks bit 0x200 whether the value is true or false, so an explicit false is recorded as
 	 * given.

@@ -2333,7 +2333,7 @@ public class OutterProcAPI {
 				}
 				// Change properties file
 				fireTime.setState('P');
-				saveTaskState(fireTime,"");
+				saveTaskState(fireTime,"P");
 			}
 
 			logger.info("[Task ID : " + taskID

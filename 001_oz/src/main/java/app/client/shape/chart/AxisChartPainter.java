@@ -1,6 +1,6 @@
 package app.client.shape.chart;
 
-import app.core.ByteList;
+import app.core.IntList;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.Dimensions;
@@ -1692,7 +1692,7 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawRangeBands(Dimensions dim)
     {
-        ByteList values = options.pool2().values;
+        IntList values = options.bandColors();
         if (values == null || values.count() < 1)
             return;
 

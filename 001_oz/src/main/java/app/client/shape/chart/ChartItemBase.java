@@ -10,12 +10,8 @@ import oz.client.canvas.BaseCanvas;
  * darker than the bar colour.
  */
 public class ChartItemBase extends PolyShape {
-	protected double value;
-
 	public ChartItemBase(ChartStyle style, BarContext ctx, double value) {
 		super(style, 8, ctx.options);
-		this.theme = style;
-		this.value = value;
 		this.color = ctx.color;
 		double x2 = ctx.x + ctx.width, y2 = ctx.y + ctx.height;
 		addPoint(ctx.x, ctx.y, -ctx.z);

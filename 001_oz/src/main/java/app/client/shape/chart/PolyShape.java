@@ -42,6 +42,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 		this.transform = new Transform();
 		this.mode = 1;
 		this.visibleFlag = false;
+		this.theme = style;
 
 		// Four reusable corner points are held here so drawing a face does not allocate.
 		this.points = new Point2[4];

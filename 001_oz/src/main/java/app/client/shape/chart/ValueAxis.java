@@ -846,6 +846,14 @@ public class ValueAxis extends ChartElement2 {
       this.rightBase = 0.0D;
    }
 
+   /** A mirrored value axis with no series of its own on the right repeats the left labels and title there. */
+   protected void measureRightTitle() {
+      if (this.options.isMirrorAxis() && !this.settings.hasCategory(-1)) {
+         this.rightBase = this.leftBase;
+         this.rightExtent = this.leftExtent;
+      }
+   }
+
    /** Widens the right side by what the note and the label overhang need beyond the right labels. */
    protected void layoutSpacing(Dimensions dims, boolean rightSide) {
       this.rightExtent += this.getLabelExtent();

@@ -143,7 +143,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			// The temporary renderer is created non-print and must be disposed after measuring so
 			// it releases its resources.
 			PageRenderer render = new PageRenderer(null, comp.document.env.graphicsContext, false,
-					comp.document.getDepth(), comp.document.env.fontCache, comp.document.getWidth());
+					comp.document.getDepth(), comp.document.env.fontCache, comp.document.getRowHeight());
 			Dimensions bounds = comp.dispatchBounds(render, 51, false);
 			rv = bounds;
 			render.dispose();
@@ -3591,7 +3591,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		} else {
 
 			PageRenderer render = new PageRenderer(null, comp.document.env.graphicsContext, false,
-					comp.document.getDepth(), comp.document.env.fontCache, comp.document.getWidth());
+					comp.document.getDepth(), comp.document.env.fontCache, comp.document.getRowHeight());
 			rv = comp.computePreferredFontSize(render, fontsize, ratio_mode, comp.getText());
 			render.dispose();
 		}

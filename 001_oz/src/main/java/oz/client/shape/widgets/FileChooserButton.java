@@ -226,7 +226,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 				try
 				{
 					PageRenderer renderer = new PageRenderer(g2d, owner.document.settings.renderContext, 
-						owner.document.isFormMode(), owner.document.getDepth(), owner.document.settings.renderOptions, owner.document.getWidth(), resolution, 
+						owner.document.isFormMode(), owner.document.getDepth(), owner.document.settings.renderOptions, owner.document.getRowHeight(), resolution, 
 						(float)zoom / 100.0f * owner.layout.getPageFormat().getScale(), this);
 				
 					if (owner.getBorderStyle() != null || owner.document.isPaginated())
@@ -272,7 +272,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 			try
 			{
 				PageRenderer renderer = new PageRenderer(g2d, owner.document.settings.renderContext, 
-					owner.document.isFormMode(), owner.document.getDepth(), owner.document.settings.renderOptions, owner.document.getWidth(), resolution, 
+					owner.document.isFormMode(), owner.document.getDepth(), owner.document.settings.renderOptions, owner.document.getRowHeight(), resolution, 
 					(float)zoom / 100.0f * owner.layout.getPageFormat().getScale(), this);
 
 				if (owner.getBorderStyle() != null || owner.document.isPaginated())

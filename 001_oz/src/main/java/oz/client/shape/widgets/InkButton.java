@@ -189,7 +189,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
           DocumentView model = viewer.getModel();
           Object[] overlay = shape.prepareOverlay(shape.document.isDetached() && shape.isVisibleOn(shape.document.getPageCountRaw()), shape.resolveStyle(shape.document.getPageCountRaw()));
           try {
-            PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.background, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.foreground, shape.document.getWidth(),
+            PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.background, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.foreground, shape.document.getRowHeight(),
                 model.getResolution(), (float)model.getZoom() / 100.f * shape.scaling.getUnits().getScale(), null);
             boolean nullOrEmpty = OZ.isNullOrEmptyText(shape.getLabel2());
             if (!Environment.s_beForm) {
@@ -229,7 +229,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       DocumentView model = viewer.getModel();
       Object[] overlay = shape.prepareOverlay(shape.document.isDetached() && shape.isVisibleOn(shape.document.getPageCountRaw()), shape.resolveStyle(shape.document.getPageCountRaw()));
       try {
-        PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.background, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.foreground, shape.document.getWidth(),
+        PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.background, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.foreground, shape.document.getRowHeight(),
             model.getResolution(), (float)model.getZoom() / 100.f * shape.scaling.getUnits().getScale(), null);
         boolean nullOrEmpty = OZ.isNullOrEmptyText(shape.getLabel2());
         if (!Environment.s_beForm) {

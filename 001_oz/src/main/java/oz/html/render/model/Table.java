@@ -21,6 +21,8 @@ public class Table extends Node2 {
    private int borderWidth;
    private int selectedRow;
    private int selectedColumn;
+   /** CSS border-collapse: 0 default, 1 inherit, 2 collapse, 3 separate. */
+   private int borderCollapse;
    private double height;
    private int heightUnit;
    private double width;
@@ -71,6 +73,7 @@ public class Table extends Node2 {
       t.borderWidthSet = this.borderWidthSet;
       t.selectedRow = this.selectedRow;
       t.selectedColumn = this.selectedColumn;
+      t.borderCollapse = this.borderCollapse;
       t.height = this.height;
       t.width = this.width;
       t.heightUnit = this.heightUnit;
@@ -221,6 +224,14 @@ public class Table extends Node2 {
       sizer.setContext(graphics, full, 0.0D, fontSize, baseFont);
       sizer.setExtents(availWidth, 2.68435455E8D);
       return sizer.getPreferredHeight();
+   }
+
+   public int getBorderCollapse() {
+      return this.borderCollapse;
+   }
+
+   public void setBorderCollapse(int mode) {
+      this.borderCollapse = mode;
    }
 
    public void setCellPadding(int pad) {

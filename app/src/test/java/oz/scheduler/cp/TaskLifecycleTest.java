@@ -1,0 +1,194 @@
+package oz.scheduler.cp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.scheduler.ScheduledTask;
+import oz.scheduler.SchedulerException;
+import oz.scheduler.ServerInfo;
+import oz.scheduler.main.PropertiesManager;
+import oz.scheduler.main.TaskInfoManager;
+import oz.scheduler.run.PeriodicallyCheck;
+import oz.scheduler.run.WaitQueue;
+import oz.scheduler.task.ScheduledTask2;
+import oz.util.SortProperties;
+
+/**
+ * Tasks as the scheduler's request handlers register, change, pause and delete them, with the
+ * configuration loaded from a scheduler home as the servlet loads it (the licence check that
+ * follows is not reached: the components are made directly).
+ */
+class TaskLifecycleTest {
+
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void load() throws Exception {
+		Files.createDirectories(home.resolve("conf"));
+		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
+				"TaskHoliday.xml" }) {
+			try (InputStream in = TaskLifecycleTest.class.getResourceAsStream("/conf/" + f)) {
+				Files.copy(in, home.resolve("conf/" + f));
+			}
+		}
+		System.setProperty("path.oz.scheduler.home", home.toString());
+		PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
+		TaskInfoManager.getReference();
+	}
+
+	@AfterAll
+	static void unload() {
+		System.clearProperty("path.oz.scheduler.home");
+	}
+
+	static ServerInfo server() {
+		return server(8003);
+	}
+
+	/** Each server has its own task list and task folder. */
+	static ServerInfo server(int port) {
+		ServerInfo si = new ServerInfo();
+		si.setIsDaemon(true);
+		si.setIP("127.0.0.1");
+		si.setPortNo(port);
+		si.setID("admin");
+		si.setPWD("");
+		return si;
+	}
+
+	static SortProperties[] task(String type, String name) {
+		SortProperties cfg = new SortProperties();
+		cfg.setProperty("cfg.type", type);
+		cfg.setProperty("task_name", name);
+		cfg.setProperty("task_group", "/sales");
+		cfg.setProperty("report_name", "monthly.ozr");
+		cfg.setProperty("category_name", "/sales");
+		cfg.setProperty("launch_type", "periodically");
+		cfg.setProperty("periodically_execution_day_type", "monthly");
+		cfg.setProperty("monthly_days", "1");
+		cfg.setProperty("once_hour", "6");
+		cfg.setProperty("once_min", "0");
+		SortProperties export = new SortProperties();
+		export.setProperty("connection.reportname", "/sales/monthly.ozr");
+		export.setProperty("export.format", "pdf");
+		return new SortProperties[] { cfg, export };
+	}
+
+	@Test
+	void registerListModifyPauseResumeDelete() throws Exception {
+		OutterProcAPI api = new OutterProcAPI();
+		ServerInfo si = server();
+		SortProperties[] t = task("new", "monthly");
+		String id = api.setTaskInfo(si, t[0], t[1]);
+
+		ScheduledTask[] list = api.getTaskInfoList(server());
+		assertEquals(1, list.length);
+		assertEquals(id, list[0].taskID);
+		assertEquals("monthly", list[0].taskName);
+		assertTrue(list[0].nextRunTimeStr.endsWith("-01 06:00"), list[0].nextRunTimeStr);
+		File file;
+		try (java.util.stream.Stream<Path> files = Files.walk(home.resolve("ScheduledTask"))) {
+			file = files.filter(p -> p.getFileName().toString().equals(id)).findFirst().get().toFile();
+		}
+
+		SortProperties[] edit = task("edit", "monthly2");
+		edit[0].setProperty("cfg.task_id", id);
+		edit[0].setProperty("once_hour", "7");
+		api.setTaskInfo(server(), edit[0], edit[1]);
+		assertEquals("monthly2", api.getTaskInfo(server(), id)[0].getProperty("task_name"));
+		assertTrue(api.getTaskInfoList(server())[0].nextRunTimeStr.endsWith("-01 07:00"));
+
+		// A paused task stays paused in its file, so it is still paused after a restart.
+		api.setTaskPause(server(), id);
+		assertEquals('P', api.getTaskInfoList(server())[0].status);
+		assertEquals("P", api.getTaskInfo(server(), id)[0].getProperty("task_state"));
+		api.setTaskResume(server(), id);
+		assertEquals('W', api.getTaskInfoList(server())[0].status);
+		assertFalse("P".equals(api.getTaskInfo(server(), id)[0].getProperty("task_state")));
+
+		api.removeTaskInfo(server(), id);
+		assertEquals(0, api.getTaskInfoList(server()).length);
+		assertFalse(file.exists());
+		SchedulerException e = assertThrows(SchedulerException.class, () -> api.removeTaskInfo(server(), id));
+		assertEquals(20101002, e.getErrorCode());
+	}
+
+	@Test
+	void taskGroupsMoveAndDeleteTheirTasks() throws Exception {
+		OutterProcAPI api = new OutterProcAPI();
+		TaskInfoManager groups = TaskInfoManager.getReference();
+		groups.createTaskGoup(server(8010), "", "/sales");
+		assertEquals(20601001, assertThrows(SchedulerException.class, () -> groups.createTaskGoup(server(8010), "", "sales")).getErrorCode());
+		SortProperties[] t = task("new", "weekly");
+		String id = api.setTaskInfo(server(8010), t[0], t[1]);
+
+		groups.modifyTaskGroup(server(8010), "/sales", "/east");
+		assertEquals("/east", api.getTaskInfoList(server(8010))[0].taskGroupName);
+		assertEquals("/east", api.getTaskInfo(server(8010), id)[0].getProperty("task_group"));
+		assertThrows(SchedulerException.class, () -> groups.modifyTaskGroup(server(8010), "/east", "/east/inner"));
+		assertEquals(20101003, assertThrows(SchedulerException.class,
+				() -> groups.modifyTaskGroup(server(8010), "/../../..", "/west")).getErrorCode());
+
+		groups.deleteTaskGroup(server(8010), "/east");
+		assertEquals(0, api.getTaskInfoList(server(8010)).length);
+	}
+
+	@Test
+	void badRequestsAreRefused() {
+		OutterProcAPI api = new OutterProcAPI();
+		SortProperties[] t = task("new", "a:b");
+		assertEquals(20601001, assertThrows(SchedulerException.class, () -> api.setTaskInfo(server(), t[0], t[1])).getErrorCode());
+		t[0].setProperty("cfg.type", "copy");
+		assertEquals(20101001, assertThrows(SchedulerException.class, () -> api.setTaskInfo(server(), t[0], t[1])).getErrorCode());
+		SortProperties[] edit = task("edit", "x");
+		edit[0].setProperty("cfg.task_id", "nosuch.ozs");
+		assertEquals(20101002, assertThrows(SchedulerException.class, () -> api.setTaskInfo(server(), edit[0], edit[1])).getErrorCode());
+	}
+
+	@Test
+	void aDueTaskIsQueuedByThePeriodicCheck() throws Exception {
+		SortProperties cfg = new SortProperties();
+		cfg.setProperty("launch_type", "immediately");
+		cfg.setProperty("cfg.task_id", "due.ozs");
+		ScheduledTask2 due = new ScheduledTask2(cfg, null);
+		SortProperties later = new SortProperties();
+		later.setProperty("launch_type", "periodically");
+		later.setProperty("periodically_execution_day_type", "monthly");
+		later.setProperty("monthly_days", "1");
+		later.setProperty("cfg.task_id", "later.ozs");
+		ScheduledTask2 notDue = new ScheduledTask2(later, null);
+		Vector<Object> group = new Vector<Object>();
+		group.add(server());
+		group.add(due);
+		group.add(notDue);
+		Vector<Object> tasks = new Vector<Object>();
+		tasks.add(group);
+		WaitQueue queue = new WaitQueue();
+		PeriodicallyCheck checker = new PeriodicallyCheck(tasks, queue, 1);
+		checker.start();
+		try {
+			for (int i = 0; i < 100 && queue.getTaskInfo("due.ozs") == null; i++)
+				Thread.sleep(50);
+			assertEquals(due, queue.getTaskInfo("due.ozs"));
+			assertEquals('R', due.getState());
+			assertEquals(null, queue.getTaskInfo("later.ozs"));
+		} finally {
+			checker.shutdown();
+			queue.removeQueue(due);
+		}
+	}
+}
