@@ -385,7 +385,7 @@ public class ShapePainter {
 	 */
 	public static void drawArrowButton(ShapeControl shape, BaseCanvas canvas, double x, double y, double w, double h, boolean enabled) {
 		// unless flag bit 0 is set, the button height follows the line height
-		if (shape.getTypeCode() != 59 && (shape.context.settings.flags & 1) == 0) {
+		if (shape.getTypeCode() != 59 && (shape.document.settings.flags & 1) == 0) {
 			// The 5 units added to the line height are reduced by 3 by the inset below, so the
 			// button ends up 2 units taller than a line.
 			h = shape.getLineHeight() + 5.0;
@@ -660,7 +660,7 @@ public class ShapePainter {
 		double top = y;
 		double sz = shape.getHeight();
 		// Insets are applied only when there is a border or the context uses insets.
-		if (shape.getBorder() != null || shape.context.usesInsets()) {
+		if (shape.getBorder() != null || shape.document.usesInsets()) {
 			left += shape.getInsetLeft();
 			top += shape.getInsetTop();
 			sz = sz - shape.getInsetTop() - shape.getInsetBottom();

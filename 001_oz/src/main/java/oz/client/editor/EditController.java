@@ -845,9 +845,9 @@ public class EditController extends JPanel
             // Draws from the midpoint of the last two positions, using the previous position as
             // the control point, to the midpoint toward the new one. This matches the smoothing in
             // paint.
-            pen.moveTo(OZ.roundCoord((prevX + pressedX) / 2.0f), OZ.roundCoord((prevY + pressedY) / 2.0f));
+            pen.moveTo(OZ.round((prevX + pressedX) / 2.0f), OZ.round((prevY + pressedY) / 2.0f));
             pen.quadTo(pressedX, pressedY, 
-                        OZ.roundCoord((newX + pressedX) / 2.0f), OZ.roundCoord((newY + pressedY) / 2.0f));
+                        OZ.round((newX + pressedX) / 2.0f), OZ.round((newY + pressedY) / 2.0f));
             g.draw(pen);
 
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, old);

@@ -107,7 +107,7 @@ public class TextComponent extends ControlBase {
                 { // BUTTON BUTTON
                     // An invisible shape still reports success but creates no widget, so component
                     // keeps whatever value it had before this call.
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ShapeButton2((ShapeControl) shape, view, elementBounds);
@@ -115,7 +115,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 52:
                 { // RADIO BUTTON
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ShapeRadioButton((RadioButton) shape, view, elementBounds);
@@ -123,7 +123,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 53:
                 { // CHECK BOX
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FormCheckBox((CheckBox) shape, view, elementBounds);
@@ -131,7 +131,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 54:
                 { // TEXT FIELD
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new TextField((TextFieldShape) shape, view, elementBounds);
@@ -139,7 +139,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 55:
                 { // COMBOBOX
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ComboBoxControl((ChoiceShape) shape, view, elementBounds);
@@ -147,7 +147,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 57:
                 { // INK BUTTON
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new InkButton((ImageShape) shape, view, elementBounds);
@@ -155,7 +155,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 59:
                 { // DATE WIDGET
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new oz.client.shape.widgets.DateField((DateField) shape, view, elementBounds);
@@ -163,7 +163,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 60:
                 { // SPINNER
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FormSpinner((NumericUpDownShape) shape, view, elementBounds);
@@ -171,7 +171,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 82:
                 { // IMAGE FILE CHOOSER
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FileChooserButton((ImagePickerComp) shape, view, elementBounds);
@@ -179,7 +179,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 87:
                 { // LIST
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new ShapeButton((ListShape) shape, view, elementBounds);
@@ -187,7 +187,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 88:
                 { // FORM BUTTON
-                    if (!shape.isVisibleOn(shape.document.getPageCountRaw())) {
+                    if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
                     component = new FormButton((ImageElement) shape, view, elementBounds);

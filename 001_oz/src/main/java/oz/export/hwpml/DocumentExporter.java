@@ -462,6 +462,11 @@ public class DocumentExporter {
 		this.stack.push(para);
 	}
 
+	public void setParaId(int value) {
+		ParaShape para = (ParaShape) this.peekAt(0);
+		para.setId(value);
+	}
+
 	public void setParaAlign(int value) {
 		ParaShape para = (ParaShape) this.peekAt(0);
 		para.setAlign(value);

@@ -23,7 +23,7 @@ import oz.viewer.ui.form.HsvColor;
 import oz.viewer.form.MainToolBar;
 import oz.viewer.ui.form.TextComponent;
 import oz.viewer.ui.form.ZoomButton;
-import oz.viewer.ui.widget.PaperSettings;
+import oz.viewer.ui.widget.SeparatorLabel;
 import oz.viewer.util.NumberUtil;
 
 public class PageToolbar extends MainToolBar {
@@ -684,9 +684,9 @@ public class PageToolbar extends MainToolBar {
     * buttonSize first.
     */
    private JLabel createSeparator() {
-      PaperSettings retval = new PaperSettings();
+      SeparatorLabel retval = new SeparatorLabel();
       retval.setPreferredSize(new Dimension(8, buttonSize.height));
-      retval.configure();
+      retval.applyStyle();
       return retval;
    }
 

@@ -1713,24 +1713,24 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
             commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
-            primaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, false, false);
-            secondaryPanel = new ExcelSheetOptionPanel(context.getExcelOptions(), false, false, false);
+            primaryPanel = new ExcelOptionTab(context.getExcelOptions(), false, false, false);
+            secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, false, false);
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0) {
             commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getXlsxOptions());
-            primaryPanel = new ExcelOptionPanel(context.getXlsxOptions(), false, false, true);
-            secondaryPanel = new ExcelSheetOptionPanel(context.getXlsxOptions(), false, false, true);
+            primaryPanel = new ExcelOptionTab(context.getXlsxOptions(), false, false, true);
+            secondaryPanel = new ExcelOptionPanel(context.getXlsxOptions(), false, false, true);
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0) {
             commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
-            primaryPanel = new ExcelOptionPanel(context.getExcelOptions(), true, false, false);
-            secondaryPanel = new ExcelSheetOptionPanel(context.getExcelOptions(), true, false, false);
+            primaryPanel = new ExcelOptionTab(context.getExcelOptions(), true, false, false);
+            secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), true, false, false);
             primaryPanel.setTitleText(Messages.getMessage("62029"));
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0) {
             commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
-            primaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, true, false);
-            secondaryPanel = new ExcelSheetOptionPanel(context.getExcelOptions(), false, true, false);
+            primaryPanel = new ExcelOptionTab(context.getExcelOptions(), false, true, false);
+            secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, true, false);
             primaryPanel.setTitleText(Messages.getMessage("62040"));
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0) {
             commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);

@@ -1940,6 +1940,11 @@ public class PrintSettings2 extends SettingsBase {
 
     public boolean isEmbedded() { return getOwner().getViewerOptions().isEmbedded(); }
 
+    // print.mode "silent"/"false" (2): print without dialog or progress.
+    public boolean isSilent() { return getMode() == 2; }
+
+    public void setMultiDocument(boolean value) { setAllDocument(value); }
+
     public void setUseProgressBar(String value) {
         this.useProgressBar = value;
     }

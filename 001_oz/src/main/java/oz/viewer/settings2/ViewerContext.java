@@ -166,6 +166,7 @@ public class ViewerContext
 	public ViewerSettings currentSettings() { return viewerOptions; }
 	public ViewerSettings getViewOptions() { return viewerOptions; }
 	public ViewerSettings getEnvironment() { return viewerOptions; }
+	public PrintSettings2 getCommandSettings() { return printSettings; }
 	public PrintSettings2 getPrintOptions() { return printSettings; }
 	public PrintSettings2 getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).

@@ -113,12 +113,14 @@ public class AttributeRegistry {
 
 	public synchronized void addDataSource(String alias, String vendor, OZAttributeList attrs) throws ManagerException {
 		if (StringUtil.isEmpty(alias) || aliases.containsKey(alias))
-			throw new ManagerException(10901003, "DATASOURCE", "data source name is empty or already exists : " + alias);
+			throw new ManagerException(10901003, "DATASOURCE", "data source is already existing or its name is empty : " + alias);
 		put(alias, vendor, attrs);
 		save();
 	}
 
 	public synchronized void modifyDataSource(String alias, String newAlias, String vendor, OZAttributeList attrs) throws ManagerException {
+		if (!StringUtil.isEmpty(newAlias) && !newAlias.equals(alias) && aliases.containsKey(newAlias))
+			throw new ManagerException(10901003, "DATASOURCE", "data source is already existing : " + newAlias);
 		if (aliases.remove(alias) == null)
 			throw new ManagerException(10901005, "DATASOURCE", "data source does not exist : " + alias);
 		put(StringUtil.isEmpty(newAlias) ? alias : newAlias, vendor, attrs);

@@ -142,7 +142,7 @@ public class Category extends BaseRestfulService{
 			// one entry of "req".
 			int[] errCode = new int[cName.length];
 			String[] errString = new String[cName.length];
-			String[] id = null;
+			String[] id = new String[cName.length];
 			JSONArray respList = new JSONArray();
 			for (int i = 0; i < reqArr.length(); i++) {
 				JSONObject AObj = reqArr.getJSONObject(i);
@@ -191,7 +191,11 @@ public class Category extends BaseRestfulService{
 				// Called once per entry with one-element name and parent arrays, while errCode and
 				// errString are the full-length arrays and are read at index i. The returned id
 				// array is also read at index i.
-				id = ((OZRepositoryCategory) category).createCategory(sID, new String[]{cName[i]}, new String[]{pcID[i]}, comment, errCode, errString, ip, true);
+				int[] oneCode = new int[1];
+				String[] oneError = new String[1];
+				id[i] = ((OZRepositoryCategory) category).createCategory(sID, new String[]{cName[i]}, new String[]{pcID[i]}, comment, oneCode, oneError, ip, false)[0];
+				errCode[i] = oneCode[0];
+				errString[i] = oneError[0];
 				if(errCode[i] != 0) {
 					// A raw backend error is turned into a console error code from its message
 					// text, defaulting to 1020301.

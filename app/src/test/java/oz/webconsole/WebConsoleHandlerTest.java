@@ -1,0 +1,174 @@
+package oz.webconsole;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.framework.datasource.AttributeRegistry;
+import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
+import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
+import oz.server.PathProperties;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.server.servlet.OZHttpServletResponse;
+import oz.util.json.JSONArray;
+import oz.util.json.JSONObject;
+
+/**
+ * The web console as the server's servlet hands it requests: the token endpoint, then services
+ * found from the path, on a file repository in a temporary OZ home.
+ */
+class WebConsoleHandlerTest {
+
+	@TempDir
+	static Path home;
+	static String token;
+
+	@BeforeAll
+	static void open() throws Exception {
+		Files.createDirectories(home.resolve("conf"));
+		Files.write(home.resolve("conf/ozserver.properties"), ("path.oz.server.home=" + home).getBytes());
+		Files.write(home.resolve("conf/repository.properties"), ("REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home
+				+ "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home + "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home
+				+ "/user.cif\n").getBytes());
+		new PathProperties(home.toString(), null);
+		((OZLocalRepositoryAdapter) OZRepositoryAdapterFactory.reloadRepository().getOZRepository()).createUser("owner", "secret1");
+		new AttributeRegistry(home.resolve("conf/datasource.properties").toString());
+
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("grant_type", "password");
+		p.put("client_id", "webconsoleapp");
+		p.put("username", "owner");
+		p.put("password", "secret1");
+		String[] res = call("POST", "/oauth/token", p, null, null);
+		assertEquals("200", res[0]);
+		token = new JSONObject(res[1]).getString("access_token");
+	}
+
+	/** Status and body of the answer to one request. */
+	static String[] call(String method, String path, Map<String, String> params, String body, String bearer) throws Exception {
+		Map<String, String> p = params == null ? new HashMap<String, String>() : params;
+		ByteArrayInputStream in = new ByteArrayInputStream(body == null ? new byte[0] : body.getBytes("UTF-8"));
+		OZHttpServletRequest req = (OZHttpServletRequest) Proxy.newProxyInstance(WebConsoleHandlerTest.class.getClassLoader(),
+				new Class<?>[] { OZHttpServletRequest.class }, (proxy, m, a) -> {
+					switch (m.getName()) {
+					case "getMethod": return method;
+					case "getPathInfo": return path;
+					case "getParameter": return p.get(a[0]);
+					case "getParameterMap": return p;
+					case "getHeader": return "Authorization".equalsIgnoreCase((String) a[0]) && bearer != null ? "Bearer " + bearer : null;
+					case "getRemoteAddr": return "127.0.0.1";
+					case "getInputStream": return in;
+					default: return m.getReturnType() == int.class ? Integer.valueOf(0) : m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				});
+		String[] status = { "200" };
+		StringWriter out = new StringWriter();
+		OZHttpServletResponse res = (OZHttpServletResponse) Proxy.newProxyInstance(WebConsoleHandlerTest.class.getClassLoader(),
+				new Class<?>[] { OZHttpServletResponse.class }, (proxy, m, a) -> {
+					switch (m.getName()) {
+					case "setStatus": case "sendError": status[0] = String.valueOf(a[0]); return null;
+					case "getWriter": return new PrintWriter(out);
+					default: return null;
+					}
+				});
+		new WebConsoleHandler().handle(req, res, null);
+		return new String[] { status[0], out.toString() };
+	}
+
+	@Test
+	void pathsNameTheirServiceClasses() {
+		assertEquals("oz.webconsole.v1.repository.category.Itemlist", WebConsoleHandler.toClassName("/v1/repository/category/itemlist"));
+		assertEquals("oz.webconsole.oauth.endpoints.Token", WebConsoleHandler.toClassName("/oauth/token"));
+	}
+
+	@Test
+	void theTokenEndpointRefusesBadCredentials() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("grant_type", "password");
+		p.put("client_id", "webconsoleapp");
+		p.put("username", "owner");
+		p.put("password", "wrong");
+		String[] res = call("POST", "/oauth/token", p, null, null);
+		assertEquals("403", res[0]);
+		assertEquals("invalid_grant", new JSONObject(res[1]).getString("error"));
+		p.put("password", "secret1");
+		p.put("client_id", "other");
+		assertEquals("invalid_client", new JSONObject(call("POST", "/oauth/token", p, null, null)[1]).getString("error"));
+		p.put("client_id", "webconsoleapp");
+		p.put("username", "guest");
+		assertEquals(1000003, new JSONObject(call("POST", "/oauth/token", p, null, null)[1]).getInt("errorCode"));
+	}
+
+	@Test
+	void servicesNeedAValidTokenAndAKnownPath() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("cID", "/");
+		assertEquals("401", call("GET", "/v1/repository/category", p, null, null)[0]);
+		assertEquals("401", call("GET", "/v1/repository/category", p, null, token + "x")[0]);
+		assertEquals("400", call("GET", "/v1/repository/nosuch", p, null, token)[0]);
+		assertEquals("400", call("GET", "/", p, null, token)[0]);
+	}
+
+	@Test
+	void repositoryCategoriesAreCreatedAndRead() throws Exception {
+		JSONObject created = new JSONObject(call("POST", "/v1/repository/category", null,
+				"{\"req\":[{\"cName\":\"sales\",\"pcID\":\"/\"},{\"cName\":\"hr\",\"pcID\":\"/\"},{\"cName\":\"a:b\",\"pcID\":\"/\"}]}", token)[1]);
+		assertEquals(200, created.getInt("status"), created.toString());
+		JSONArray result = created.getJSONArray("result");
+		assertEquals("/sales", result.getJSONObject(0).getString("id"));
+		assertEquals("/hr", result.getJSONObject(1).getString("id"));
+		assertEquals(500, result.getJSONObject(2).getInt("errorCode"));
+
+		// Creating a category that exists leaves the one there, with what it holds.
+		OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryCategory().createItemInCategory("owner", new String[] { "a.ozr" },
+				new String[] { "" }, new String[] { "/sales" }, new java.io.InputStream[] { new ByteArrayInputStream("v1".getBytes()) }, "", new int[1],
+				new String[1], "");
+		assertTrue(Files.exists(home.resolve("repository/sales/a.ozr")));
+		call("POST", "/v1/repository/category", null, "{\"req\":[{\"cName\":\"sales\",\"pcID\":\"/\"}]}", token);
+		assertTrue(Files.exists(home.resolve("repository/sales/a.ozr")));
+
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("cID", "/hr");
+		JSONObject read = new JSONObject(call("GET", "/v1/repository/category", p, null, token)[1]);
+		assertEquals("hr", read.getString("name"));
+		p.put("cID", "/nosuch");
+		assertEquals(500, new JSONObject(call("GET", "/v1/repository/category", p, null, token)[1]).getInt("status"));
+	}
+
+	@Test
+	void dataSourcesAreAddedChangedAndRemoved() throws Exception {
+		String add = "{\"aliasName\":\"orders\",\"vendor\":\"FILE-CSV\",\"active\":true,\"path\":\"/data/orders.csv\",\"encoding\":\"UTF-8\","
+				+ "\"fieldDelimeter\":\",\",\"recordDelimeter\":\"\\\\n\"}";
+		assertEquals(200, new JSONObject(call("POST", "/v1/config/server/datasource", null, add, token)[1]).getInt("status"));
+		JSONObject again = new JSONObject(call("POST", "/v1/config/server/datasource", null, add, token)[1]);
+		assertEquals(1030407, again.getInt("errorCode"));
+
+		JSONObject listed = new JSONObject(call("GET", "/v1/config/server/datasource", null, null, token)[1]).getJSONArray("result").getJSONObject(0);
+		assertEquals("orders", listed.getString("aliasName"));
+		assertEquals("FILE-CSV", listed.getString("vendor"));
+		assertEquals("/data/orders.csv", listed.getString("path"));
+		assertTrue(new String(Files.readAllBytes(home.resolve("conf/datasource.properties"))).contains("orders.VENDOR=FILE"));
+
+		String other = add.replace("orders", "stock");
+		assertEquals(200, new JSONObject(call("POST", "/v1/config/server/datasource", null, other, token)[1]).getInt("status"));
+		// Renaming onto an alias in use is refused and keeps the other data source.
+		String rename = add.replace("\"aliasName\":\"orders\"", "\"aliasName\":\"orders\",\"modifyAliasName\":\"stock\"");
+		assertEquals(1030407, new JSONObject(call("PUT", "/v1/config/server/datasource", null, rename, token)[1]).getInt("errorCode"));
+		assertEquals("/data/stock.csv", AttributeRegistry.getInstance().getAttributes("stock").getValue("path"));
+
+		assertEquals(200, new JSONObject(call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"orders\"},{\"aliasName\":\"stock\"}]", token)[1]).getInt("status"));
+		assertEquals(1030408, new JSONObject(call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"orders\"}]", token)[1]).getInt("errorCode"));
+	}
+}
