@@ -8,6 +8,9 @@ public class Bounds {
 	public int top;
 	public int right;
 	public int bottom;
+	/** Merge-run state kept per cell group by bands: the offset reached so far and the span of one step. */
+	public int start;
+	public int size;
 
 	public Bounds() {
 	}

@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -20,8 +19,6 @@ import oz.framework.datasource.AttributeRegistry;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
 import oz.server.PathProperties;
-import oz.server.servlet.OZHttpServletRequest;
-import oz.server.servlet.OZHttpServletResponse;
 import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 
@@ -58,33 +55,12 @@ class WebConsoleHandlerTest {
 
 	/** Status and body of the answer to one request. */
 	static String[] call(String method, String path, Map<String, String> params, String body, String bearer) throws Exception {
-		Map<String, String> p = params == null ? new HashMap<String, String>() : params;
-		ByteArrayInputStream in = new ByteArrayInputStream(body == null ? new byte[0] : body.getBytes("UTF-8"));
-		OZHttpServletRequest req = (OZHttpServletRequest) Proxy.newProxyInstance(WebConsoleHandlerTest.class.getClassLoader(),
-				new Class<?>[] { OZHttpServletRequest.class }, (proxy, m, a) -> {
-					switch (m.getName()) {
-					case "getMethod": return method;
-					case "getPathInfo": return path;
-					case "getParameter": return p.get(a[0]);
-					case "getParameterMap": return p;
-					case "getHeader": return "Authorization".equalsIgnoreCase((String) a[0]) && bearer != null ? "Bearer " + bearer : null;
-					case "getRemoteAddr": return "127.0.0.1";
-					case "getInputStream": return in;
-					default: return m.getReturnType() == int.class ? Integer.valueOf(0) : m.getReturnType() == boolean.class ? Boolean.FALSE : null;
-					}
-				});
-		String[] status = { "200" };
+		int[] status = { 200 };
 		StringWriter out = new StringWriter();
-		OZHttpServletResponse res = (OZHttpServletResponse) Proxy.newProxyInstance(WebConsoleHandlerTest.class.getClassLoader(),
-				new Class<?>[] { OZHttpServletResponse.class }, (proxy, m, a) -> {
-					switch (m.getName()) {
-					case "setStatus": case "sendError": status[0] = String.valueOf(a[0]); return null;
-					case "getWriter": return new PrintWriter(out);
-					default: return null;
-					}
-				});
-		new WebConsoleHandler().handle(req, res, null);
-		return new String[] { status[0], out.toString() };
+		new WebConsoleHandler().handle(TestRequests.request(method, path,
+				bearer == null ? null : Collections.singletonMap("Authorization", "Bearer " + bearer), params,
+				body == null ? null : body.getBytes("UTF-8")), TestRequests.response(status, out), null);
+		return new String[] { String.valueOf(status[0]), out.toString() };
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class AudioShape extends ShapeControl {
     @Override
     public void paint(BaseCanvas canvas, double offsetX, double offsetY) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
-            if (this.getBinding() != null) {
+            if (this.getBorderStyle() != null) {
                 this.drawContent(canvas, offsetX, offsetY);
             }
             if (canvas.fontKind == 4) {
@@ -200,7 +200,7 @@ public class AudioShape extends ShapeControl {
                 ShapePainter.drawCaptionedLabel(this, canvas, offsetX, offsetY, extra, forDrag);
             }
         }
-        if (drawBackground && this.getBinding() == null && !this.isPrintable()) {
+        if (drawBackground && this.getBorderStyle() == null && !this.isPrintable()) {
             this.drawOutline(canvas, offsetX, offsetY);
         }
     }
@@ -369,7 +369,7 @@ public class AudioShape extends ShapeControl {
 
     @Override
     public int getVerticalAlign() {
-        if (this.getBinding() != null) {
+        if (this.getBorderStyle() != null) {
             return 2;
         }
         return this.props.getInt(2162693);

@@ -316,7 +316,7 @@ public class ImagePickerComp extends ShapeControl
         || (canvas.fontKind == 3)
         || (canvas.fontKind == 4))
     {
-      if (getLinkTarget() != null)
+      if (getBorderStyle() != null)
         drawOverlay(canvas, x, y);
 
       if (canvas.fontKind == 4)
@@ -586,7 +586,7 @@ public class ImagePickerComp extends ShapeControl
     }
 
     // Skipped after a caption was painted, and whenever a link target is set or isBold2 is true.
-    if (drawDecoration && (getLinkTarget() == null) && (!isPrintable()))
+    if (drawDecoration && (getBorderStyle() == null) && (!isPrintable()))
       drawDecoration(canvas, offsetX, offsetY);
   }
 
@@ -709,7 +709,7 @@ public class ImagePickerComp extends ShapeControl
   public int getVerticalAlign()
   {
     // A link target always forces vertical alignment 2.
-    if (getLinkTarget() != null)
+    if (getBorderStyle() != null)
       return 2;
     else
       return props.getInt(2162693);

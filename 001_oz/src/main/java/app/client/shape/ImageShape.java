@@ -535,7 +535,7 @@ public class ImageShape extends ShapeControl {
 		if (g.fontKind == 2
 				|| g.fontKind == 3
 				|| g.fontKind == 4) {
-			if (this.getBinding() != null) {
+			if (this.getBorderStyle() != null) {
 				this.drawContent(g, dpi, dpi_ratio);
 			}
 			
@@ -810,7 +810,7 @@ public class ImageShape extends ShapeControl {
 		}
 		
 		if (frameOnly) {
-			if (this.getBinding() == null) {
+			if (this.getBorderStyle() == null) {
 				if (!this.isAutoSizeOn()) {
 					this.paintDecoration(g, dpi, dpi_ratio);
 				}
@@ -1417,7 +1417,7 @@ public class ImageShape extends ShapeControl {
 	
 	@Override
 	public int getFrameStyle() {
-		if (this.getBinding() != null) {
+		if (this.getBorderStyle() != null) {
 			return 2;
 		}
 		return props.getInt(2162693);

@@ -93,7 +93,7 @@ public class NumericUpDownShape extends ShapeControl {
       // A positive mode draws frame, label and overlay separately; zero or less draws the full
       // content in one pass.
       if (mode > 0) {
-         if (this.getCaption() == null) {
+         if (this.getBorderStyle() == null) {
             this.drawFrame(g, offX, offY);
          }
 
@@ -105,7 +105,7 @@ public class NumericUpDownShape extends ShapeControl {
             }
          }
 
-         if (this.getCaption() == null) {
+         if (this.getBorderStyle() == null) {
             this.drawOverlay(g, offX, offY);
          }
       } else {
@@ -120,7 +120,7 @@ public class NumericUpDownShape extends ShapeControl {
       // Only font kinds 2, 3 and 4 paint anything; kind 4 takes its flags from the editor, the
       // others draw as checked and focused.
       if (g.fontKind == 2 || g.fontKind == 3 || g.fontKind == 4) {
-         if (this.getCaption() != null) {
+         if (this.getBorderStyle() != null) {
             this.drawFrame(g, offX, offY);
          }
 
@@ -163,7 +163,7 @@ public class NumericUpDownShape extends ShapeControl {
       double bottom = (double)this.getLineHeight();
       // Without a caption outside design mode, a fixed 1-unit inset is used instead of the shape's
       // margins.
-      if (this.getCaption() == null && !this.document.isDesignMode()) {
+      if (this.getBorderStyle() == null && !this.document.isDesignMode()) {
          left += (double)1.0F;
          top += (double)1.0F;
          // The right side gets 13 units here versus 12 in the margin case, so the extra unit
@@ -186,7 +186,7 @@ public class NumericUpDownShape extends ShapeControl {
       // Three-quarter unit per pixel; four of them plus 12 set the button column back from the
       // right edge.
       double pixWid = 0.75;
-      if (this.getCaption() == null) {
+      if (this.getBorderStyle() == null) {
          this.drawFrame(g, offX, offY);
       }
 
@@ -218,7 +218,7 @@ public class NumericUpDownShape extends ShapeControl {
          ShapePainter.drawArrowButtonPair(this, g, dx, dy, (double)wid, hgt, checked || focus);
       }
 
-      if (this.getCaption() == null && !this.isPrintable()) {
+      if (this.getBorderStyle() == null && !this.isPrintable()) {
          if (this.document.isDesignMode()) {
             this.drawOverlay(g, offX, offY);
          } else {
@@ -363,7 +363,7 @@ public class NumericUpDownShape extends ShapeControl {
 
    @Override
    public Bounds computeInsets(double scale) {
-      if (this.getCaption() != null) {
+      if (this.getBorderStyle() != null) {
          return this.computeScaledInsets(scale, this.getVerticalAlign());
       } else {
          // Outside design mode, or for a bold variant, the uncaptioned spinner uses zero insets.
@@ -413,7 +413,7 @@ public class NumericUpDownShape extends ShapeControl {
 
    @Override
    public int getVerticalAlign() {
-      if (this.getCaption() != null) {
+      if (this.getBorderStyle() != null) {
          // A captioned spinner always uses vertical alignment 2 whatever the stored setting.
          return 2;
       } else {

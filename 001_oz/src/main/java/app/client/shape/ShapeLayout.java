@@ -4789,8 +4789,8 @@ public class ShapeLayout extends ShapeContext {
                                                 // group id select the span state entry.
                                                 if (!sc.enabled && cs.getBorderStyle().top == 0) {
                                                     int tag = cs.getBorderStyle().angle & 0xFF000000;
-                                                    if (band.spanState.containsKey(tag)) {
-                                                        sc.enabled = ((Bounds) band.spanState.get(tag)).colSpan
+                                                    if (band.sizes.containsKey(tag)) {
+                                                        sc.enabled = ((Bounds) band.sizes.get(tag)).size
                                                                 == cs.getBorderStyle().bottom;
                                                     }
                                                 }
@@ -4915,13 +4915,13 @@ public class ShapeLayout extends ShapeContext {
                         int tagId = sb.angle & 0xFF000000;
                         if (spanGroups.containsKey(tagId)) {
                             int grpId = spanGroups.get(tagId);
-                            if (grpId != 0 && band.spanState.containsKey(tagId)) {
-                                Bounds cb = (Bounds) band.spanState.get(tagId);
-                                // The column moves right by the accumulated shift plus colSpan.
-                                // For example, column 1 with shift 2 and colSpan 3 becomes 6.
+                            if (grpId != 0 && band.sizes.containsKey(tagId)) {
+                                Bounds cb = (Bounds) band.sizes.get(tagId);
+                                // The column moves right by the accumulated start plus size.
+                                // For example, column 1 with start 2 and size 3 becomes 6.
                                 // Nothing moves when the sum is not positive.
-                                if (cb.shift + cb.colSpan > 0) {
-                                    cs.setBorderParams(grpId, sb.top + cb.shift + cb.colSpan, sb.left, sb.bottom,
+                                if (cb.start + cb.size > 0) {
+                                    cs.setBorderParams(grpId, sb.top + cb.start + cb.size, sb.left, sb.bottom,
                                             sb.right);
                                 }
                             }
@@ -4935,17 +4935,17 @@ public class ShapeLayout extends ShapeContext {
             while (itr.hasNext()) {
                 int tagId = itr.next();
                 if (spanGroups.get(tagId) != 0) {
-                    if (band.spanState.containsKey(tagId)) {
-                        Bounds cb = (Bounds) band.spanState.get(tagId);
-                        cb.shift += cb.colSpan;
-                        band.spanState.put(tagId, cb);
+                    if (band.sizes.containsKey(tagId)) {
+                        Bounds cb = (Bounds) band.sizes.get(tagId);
+                        cb.start += cb.size;
+                        band.sizes.put(tagId, cb);
                     }
                     continue;
                 }
-                if (band.spanState.containsKey(tagId)) {
-                    Bounds cb = (Bounds) band.spanState.get(tagId);
-                    cb.shift = 0;
-                    band.spanState.put(tagId, cb);
+                if (band.sizes.containsKey(tagId)) {
+                    Bounds cb = (Bounds) band.sizes.get(tagId);
+                    cb.start = 0;
+                    band.sizes.put(tagId, cb);
                 }
             }
         }
@@ -6053,10 +6053,10 @@ public class ShapeLayout extends ShapeContext {
             // Each group seen in this run is settled once. Groups that merged (non-zero value)
             // move their colorMap start forward by size. Groups that did not merge have start
             // reset to 0, so the next row begins a fresh run.
-            Iterator entries = groupHeights.values().iterator();
+            IntIterator entries = groupHeights.keys().iterator();
             while(entries.hasNext())
             {
-                int key = entries.next().getKey();
+                int key = entries.next();
                 if(groupHeights.get(key) != 0)
                 {
                     if(band.colorMap.contains(key))

@@ -434,7 +434,7 @@ public class TextFieldShape extends ShapeControl
 				return;
 			}
 
-			if ( getOwnerShape() == null ) {
+			if ( getBorderStyle() == null ) {
 				paintBackground( in_cvs, in_dx, in_dy );
 			}
 
@@ -449,7 +449,7 @@ public class TextFieldShape extends ShapeControl
 				}
 			}
 
-			if ( getOwnerShape() == null ) {
+			if ( getBorderStyle() == null ) {
 				paintForeground( in_cvs, in_dx, in_dy );
 			}
 		}
@@ -474,7 +474,7 @@ public class TextFieldShape extends ShapeControl
 		// Only render modes 2, 3 and 4 paint; other modes draw nothing here.
 		if( in_cvs.fontKind == 2 || in_cvs.fontKind == 3 || in_cvs.fontKind == 4 )
 		{
-			if ( getOwnerShape() != null ) {
+			if ( getBorderStyle() != null ) {
 				paintBackground( in_cvs, in_dx, in_dy );
 			}
 
@@ -522,7 +522,7 @@ public class TextFieldShape extends ShapeControl
 			return;
 		}
 
-		if ( getOwnerShape() == null )
+		if ( getBorderStyle() == null )
 		{
 			paintBackground( in_cvs, in_dx, in_dy );
 		}
@@ -597,7 +597,7 @@ public class TextFieldShape extends ShapeControl
 			}
 		}
 		
-		if ( getOwnerShape() == null && !isBorderHidden() ) {
+		if ( getBorderStyle() == null && !isBorderHidden() ) {
 			if ( document.isDesignMode() ) {
 				in_cvs.drawBorder(
 					getVerticalAlign(),
@@ -1061,7 +1061,7 @@ public class TextFieldShape extends ShapeControl
 	{
 		// Owned shapes always get insets for their border type; unowned ones get zero insets
 		// unless border styles are enabled and the border is shown.
-		if ( getOwnerShape() != null ) {
+		if ( getBorderStyle() != null ) {
 			return computeBorderInsets( in_scale, getVerticalAlign() );
 		}
 		if ( document.isDesignMode() && !isBorderHidden() ) {
@@ -1155,7 +1155,7 @@ public class TextFieldShape extends ShapeControl
 	public int getVerticalAlign()
 	{
 		// An owned shape always reports border type 2.
-		if ( getOwnerShape() != null ) {
+		if ( getBorderStyle() != null ) {
 			return 2;
 		}
 		if ( document.isDesignMode() ) {

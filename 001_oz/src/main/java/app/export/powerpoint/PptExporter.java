@@ -1029,7 +1029,7 @@ public class PptExporter {
 		// rendered with correction.
 		boolean canvasMode = sp.getTypeCode() == 57 &&
 			(sp.isTransparent() || ((CellShape) sp).getLeftOffset() == 0) &&
-			(((CellShape) sp).isPrintable() || GeometryUtil.needsFallback((CellShape) sp));
+			(((CellShape) sp).isPrintable() || GeometryUtil.hasUniformBorder((CellShape) sp));
 		boolean correct = false;
 		if (ShapeTypes.isBoxed(sp.getTypeCode())) {
 			correct = ((CellShape) sp).getKind() == 11;
@@ -1112,7 +1112,7 @@ public class PptExporter {
 			StringRef borderStyle = new StringRef(0);
 			StringRef borderShape = new StringRef(0);
 
-			if (GeometryUtil.needsFallback(shp)) {
+			if (GeometryUtil.hasUniformBorder(shp)) {
 				float minBorderWidth = (float) OZ.minFloat((float) OZ.minFloat((float) OZ.minFloat(
 					(float) shp.getTopSpacing().getSum(), (float) shp.getBottomSpacing().getSum()),
 					(float) shp.getRightSpacing().getSum()),

@@ -52,7 +52,7 @@ public class SheetExporter2 { // xls
      // factory shapes; the list is trimmed to it below.
      int max = shapeList.getCount()
              + 2 * cellStore.getCount()
-             + 0 + emptySheet.getCount() + sheetLookup.size()
+             + 0 + emptySheet.getCount() + sheetLookup.getCount_Public()
              + (factory.getCount() + 0);
 
      // trim to the expected number of objects

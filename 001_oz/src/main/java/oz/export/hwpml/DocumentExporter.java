@@ -646,6 +646,14 @@ public class DocumentExporter {
 		textBox.setItalic(value);
 	}
 
+	public void setTextBorderWidths(double top, double bottom, double left, double right) {
+		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		textBox.setTopWidth(top);
+		textBox.setBottomWidth(bottom);
+		textBox.setLeftWidth(left);
+		textBox.setRightWidth(right);
+	}
+
 	public void setTextTopColor(String value) {
 		TextBox2 textBox = (TextBox2) this.peekAt(0);
 		textBox.setTopColor(value);

@@ -131,7 +131,14 @@ public class ShapeExporter {
         this.writer.setTextRightIndent(hwp(y));
         this.writer.setTextTabStop(this.sequence++);
         this.writer.setTextColor(ExportUtil.toHexColor(cell.getFillColor()));
-        this.writer.setTextTransparency(cell.isTransparent() ? 255 : 0);
+        // a set underline flag leaves the rectangle without a fill brush
+        this.writer.setTextUnderlined(cell.isTransparent());
+        this.writer.setTextBorderWidths(width(cell.getTopBorder()), width(cell.getBottomBorder()), width(cell.getLeftBorder()),
+                width(cell.getRightBorder()));
+        this.writer.setTextTopColor(ExportUtil.toHexColor(cell.getTopBorderColor()));
+        this.writer.setTextBottomColor(ExportUtil.toHexColor(cell.getBottomBorderColor()));
+        this.writer.setTextLeftColor(ExportUtil.toHexColor(cell.getLeftBorderColor()));
+        this.writer.setTextRightColor(ExportUtil.toHexColor(cell.getRightBorderColor()));
         this.writer.setTextMarginLeft(cell.getPaddingLeft() * 100);
         this.writer.setTextMarginRight(cell.getPaddingRight() * 100);
         this.writer.setTextMarginTop(cell.getPaddingTop() * 100);
@@ -150,17 +157,10 @@ public class ShapeExporter {
             this.writer.pop();
         }
         this.writer.pop();
-        writeSide(cell.getTopBorder(), cell.getTopBorderColor(), x, y, w, 0, 1);
-        writeSide(cell.getBottomBorder(), cell.getBottomBorderColor(), x, y + h, w, 0, 1);
-        writeSide(cell.getLeftBorder(), cell.getLeftBorderColor(), x, y, 0, h, 2);
-        writeSide(cell.getRightBorder(), cell.getRightBorderColor(), x + w, y, 0, h, 2);
     }
 
-    private void writeSide(Spacing side, int color, double x, double y, double w, double h, int direction) {
-        double width = side == null ? 0 : side.getSum();
-        if (width > 0) {
-            writeLine(x, y, w, h, direction, width, color, false);
-        }
+    private static double width(Spacing side) {
+        return side == null ? 0 : side.getSum();
     }
 
     /** direction: 1 horizontal, 2 vertical, 3 bottom-left to top-right, 4 top-left to bottom-right. */

@@ -6127,7 +6127,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
 		// 0~1
 		int fontSize = 10;
-		int fontColor = ExportUtil.fromRgb(OZ.rgb(0, 0, 0));
+		int fontColor = ExportUtil.toBgr(OZ.rgb(0, 0, 0));
 		boolean italic = false;
 		boolean bold = false;
 		String lineInfo;

@@ -869,7 +869,7 @@ public class ShapeRenderer {
                           canvas.setFont(font1);
                         }
                       }
-                      int foregroundColor = ExportUtil.toRatio(cell.getFontStyle());
+                      int foregroundColor = ExportUtil.clampPercent(cell.getFontStyle());
                       if ((ii == 0) && (!OZ.isNullOrEmpty(padString)))
                       {
                         int padIndex = getTextStyleIndex((int)fontSize, fontName, fontStyle, isBold, isItalic, false, isShadow, isOutline, isUnderline, 0.0D, 100, cell);
@@ -1142,7 +1142,7 @@ public class ShapeRenderer {
 
     boolean isShadow = cell.isShadow();
 
-    int foregroundColor = ExportUtil.toRatio(cell.getFontStyle());
+    int foregroundColor = ExportUtil.clampPercent(cell.getFontStyle());
     double spacing = cell.getCharacterSpacing();
     if (spacing != 0.0D) {
       if (text.length() < 2)

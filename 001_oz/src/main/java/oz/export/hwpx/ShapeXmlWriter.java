@@ -60,7 +60,7 @@ public class ShapeXmlWriter extends HwpxWriter
 			// its value before the next write closes the quote and the element.
 			writeText(
 					"<hp:lineShape color=\"" +
-							box.isItalic() +
+							box.getTopColor() +
 							"\" width=\"" +
 							NumberUtil.intToString( (int) ( box.getRightWidth() * 100.0 ) ) +
 							"\" style=\"" );
@@ -270,7 +270,7 @@ public class ShapeXmlWriter extends HwpxWriter
 					"<hp:subList id=\"\" textDirection=\"" +
 							box.getDirection() +
 							"\" lineWrap=\"BREAK\" vertAlign=\"" +
-							box.getVerticalAlign() +
+							box.getAlignment() +
 							"\" linkListIDRef=\"0\" linkListNextIDRef=\"0\" textWidth=\"0\" textHeight=\"0\" hasTextRef=\"0\" hasNumRef=\"0\">" );
 
 			ObjectList<SegmentList> paragraphs = box.getSegments();
@@ -649,7 +649,7 @@ public class ShapeXmlWriter extends HwpxWriter
 
 					writeText(
 							"<hp:lineShape color=\"" +
-									box.isItalic() +
+									box.getRightColor() +
 									"\" width=\"" +
 									NumberUtil.intToString( (int) box.getRightWidth() * 100 ) +
 									"\" style=\"" +

@@ -260,6 +260,14 @@ public class Frame2 extends BaseElement {
     public boolean isBreak() {
         return this.frameVisible;
     }
+    /** Whether the cell uses its own margins (the enabled flag). */
+    public boolean hasMargin() {
+        return this.enabled;
+    }
+    /** Id of the header borderFill the cell refers to (kept in spacing). */
+    public int getBorderFillId() {
+        return this.spacing;
+    }
 
     /** Ids of the character and paragraph properties (header charPr/paraPr) the text refers to. */
     private int charPrId;

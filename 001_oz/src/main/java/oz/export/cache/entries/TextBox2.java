@@ -473,6 +473,44 @@ public class TextBox2 extends BaseElement {
     private int charShapeId;
     private int paraShapeId;
 
+    /** No side has a border width. */
+    public boolean isBorderHidden() {
+        return this.topWidth <= 0 && this.bottomWidth <= 0 && this.leftWidth <= 0 && this.rightWidth <= 0;
+    }
+    /** All four sides share one width and colour, so the outline of the rectangle draws them. */
+    public boolean isBorderSolid() {
+        return !isBorderHidden() && this.topWidth == this.bottomWidth && this.topWidth == this.leftWidth && this.topWidth == this.rightWidth
+                && this.topColor.equals(this.bottomColor) && this.topColor.equals(this.leftColor) && this.topColor.equals(this.rightColor);
+    }
+    public String getTopStyle() {
+        return this.topWidth > 0 ? "SOLID" : "NONE";
+    }
+    public String getBottomStyle() {
+        return this.bottomWidth > 0 ? "SOLID" : "NONE";
+    }
+    public String getLeftStyle() {
+        return this.leftWidth > 0 ? "SOLID" : "NONE";
+    }
+    public String getRightStyle() {
+        return this.rightWidth > 0 ? "SOLID" : "NONE";
+    }
+    /** Gradation from the text (fill) colour to the start colour; kind uses the shape gradient codes. */
+    private String gradientStart = "";
+    private int gradientType;
+    public void setGradient(String start, int type) {
+        this.gradientStart = start;
+        this.gradientType = type;
+    }
+    public boolean hasGradient() {
+        return this.gradientStart != null && this.gradientStart.length() > 0;
+    }
+    public String getGradientStart() {
+        return this.gradientStart;
+    }
+    public int getGradientType() {
+        return this.gradientType;
+    }
+
     public void setCharShapeId(int id) {
         this.charShapeId = id;
     }

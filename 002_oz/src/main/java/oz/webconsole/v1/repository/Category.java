@@ -188,9 +188,8 @@ public class Category extends BaseRestfulService{
 					continue;
 				}
 				
-				// Called once per entry with one-element name and parent arrays, while errCode and
-				// errString are the full-length arrays and are read at index i. The returned id
-				// array is also read at index i.
+				// Called once per entry with one-element arrays; the answer for the entry is their
+				// element 0. An existing category is not deleted first (deleteOld false).
 				int[] oneCode = new int[1];
 				String[] oneError = new String[1];
 				id[i] = ((OZRepositoryCategory) category).createCategory(sID, new String[]{cName[i]}, new String[]{pcID[i]}, comment, oneCode, oneError, ip, false)[0];

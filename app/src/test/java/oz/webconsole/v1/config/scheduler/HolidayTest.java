@@ -1,0 +1,107 @@
+package oz.webconsole.v1.config.scheduler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.scheduler.cp.OZHandlerManage;
+import oz.scheduler.cp.TCPMessageHandler;
+import oz.scheduler.main.PropertiesManager;
+import oz.scheduler.main.TaskInfoManager;
+import oz.scheduler.run.PeriodicallyCheck;
+import oz.scheduler.run.WaitQueue;
+import oz.util.json.JSONObject;
+import oz.webconsole.TestRequests;
+
+/**
+ * The web console's scheduler holidays, sent over the scheduler's TCP protocol to its message
+ * handler, which runs here on a scheduler home loaded as the servlet loads it.
+ */
+class HolidayTest {
+
+	@TempDir
+	static Path home;
+	static ServerSocket server;
+
+	@BeforeAll
+	static void startScheduler() throws Exception {
+		Files.createDirectories(home.resolve("conf"));
+		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
+				"TaskHoliday.xml" }) {
+			try (InputStream in = HolidayTest.class.getResourceAsStream("/conf/" + f)) {
+				Files.copy(in, home.resolve("conf/" + f));
+			}
+		}
+		System.setProperty("path.oz.scheduler.home", home.toString());
+		PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
+		new PeriodicallyCheck(TaskInfoManager.getReference().getTaskInfoVector(), new WaitQueue(), PropertiesManager.getViewerConcurrentcount());
+		server = new ServerSocket(0);
+		Thread daemon = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = server.accept();
+					new TCPMessageHandler(s, OZHandlerManage.getInstance()).run();
+				}
+			} catch (Exception closed) {
+			}
+		});
+		daemon.setDaemon(true);
+		daemon.start();
+	}
+
+	@AfterAll
+	static void stopScheduler() throws Exception {
+		server.close();
+		System.clearProperty("path.oz.scheduler.home");
+	}
+
+	static JSONObject call(String method, Map<String, String> params, String body) throws Exception {
+		StringWriter out = new StringWriter();
+		new Holiday().call(TestRequests.request(method, "/v1/config/scheduler/holiday", null, params, body == null ? null : body.getBytes("UTF-8")),
+				TestRequests.response(new int[1], out));
+		return new JSONObject(out.toString());
+	}
+
+	static String add(String name, String baseday, String format) {
+		return "{\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + ",\"ssl\":false,\"isAccessid\":false,\"url\":\"\",\"name\":\"" + name
+				+ "\",\"baseday\":\"" + baseday + "\",\"format\":\"" + format + "\",\"type\":\"solar\",\"start\":0,\"end\":1}";
+	}
+
+	@Test
+	void holidaysAreAddedSavedAndRead() throws Exception {
+		assertEquals(200, call("POST", null, add("Founding", "10-03", "yyyy-MM-dd")).getInt("status"));
+		assertEquals(200, call("POST", null, add("Hangul", "09/10", "dd/MM/yyyy")).getInt("status"));
+		assertEquals(1040503, call("POST", null, add("Founding", "10-03", "MM-dd")).getInt("errorCode"));
+		assertTrue(new String(Files.readAllBytes(home.resolve("conf/TaskHoliday.xml")), "UTF-8").contains("Founding"));
+
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("ip", "127.0.0.1");
+		p.put("port", String.valueOf(server.getLocalPort()));
+		p.put("name", "Hangul");
+		JSONObject read = call("GET", p, null);
+		assertEquals("yyyy-10-09", read.getString("baseday"));
+		assertEquals(1, read.getInt("end"));
+	}
+
+	@Test
+	void anUnreachableSchedulerIsAnError() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("ip", "127.0.0.1");
+		p.put("port", "1");
+		p.put("name", "Founding");
+		assertEquals(500, call("GET", p, null).getInt("status"));
+	}
+}
