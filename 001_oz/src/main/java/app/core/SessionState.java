@@ -181,6 +181,9 @@ public class SessionState {
    public boolean waTextLayer = false;
    public boolean skipClip = false;
    public boolean drawFrames = false;
+   /** PDF export: no print open-action even when printing; wrap the written PDF with alt text. */
+   public boolean suppressAutoPrint = false;
+   public boolean embedAltText = false;
    /** Running as a standalone program (not inside a server), so exports write their full output. */
    public boolean standalone = false;
    /** Repository items given in memory (url to bytes), read before the server; resource and image modes. */

@@ -136,7 +136,7 @@ public class AudioShape extends ShapeControl {
                 this.drawContent(canvas, offsetX, offsetY);
             }
             if (canvas.fontKind == 4) {
-                this.paintContent(canvas, this.isEnabledFor(this.document.getPageCountRaw()) || this.page.isExporting(), offsetX, offsetY);
+                this.paintContent(canvas, this.isEnabledFor(this.document.getPageCountRaw()) || this.document.isForceActive(), offsetX, offsetY);
             } else {
                 this.paintContent(canvas, true, offsetX, offsetY);
             }
@@ -147,7 +147,7 @@ public class AudioShape extends ShapeControl {
     public void paint2(BaseCanvas canvas, double offsetX, double offsetY) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
-                this.paintContent(canvas, this.isEnabledFor(this.document.getPageCountRaw()) || this.page.isExporting(), offsetX, offsetY);
+                this.paintContent(canvas, this.isEnabledFor(this.document.getPageCountRaw()) || this.document.isForceActive(), offsetX, offsetY);
             } else {
                 this.paintContent(canvas, true, offsetX, offsetY);
             }

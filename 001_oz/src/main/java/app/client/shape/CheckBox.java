@@ -338,7 +338,7 @@ public class CheckBox extends ShapeControl {
         double top = getLineWidth2();
         double right = getCornerY();
         double bottom = getLineHeight();
-        if (getBorderStyle() != null || document.showsMargins()) {
+        if (getBorderStyle() != null || document.isDesignMode()) {
             left += getMarginLeft3();
             top += getMarginTop3();
             right += getMarginRight2();
@@ -374,7 +374,7 @@ public class CheckBox extends ShapeControl {
         double top = 0.0D;
         double right = 0.0D;
         double bottom = 0.0D;
-        if (getBorderStyle() != null || document.showsMargins()) {
+        if (getBorderStyle() != null || document.isDesignMode()) {
             left += getMarginLeft3();
             top += getMarginTop3();
             right += getMarginRight2();
@@ -444,7 +444,7 @@ public class CheckBox extends ShapeControl {
             double innerHeight = height;
             // Margins shrink the drawing area under the same condition that getBounds uses to add
             // them, so the box lands inside the reserved bounds.
-            if (getBorderStyle() != null || document.showsMargins()) {
+            if (getBorderStyle() != null || document.isDesignMode()) {
                 left = x + getMarginLeft3();
                 top = top + getMarginTop3();
                 innerWidth = width - getMarginLeft3() - getMarginRight2();

@@ -262,7 +262,7 @@ public class ChoiceShape extends ShapeControl {
             if (getBorderStyle() == null)
                 paintBorder(canvas, corner1, corner2);
         } else
-            drawItem(canvas, active, flag, corner1, corner2, computeFlag(flag));
+            drawItem(canvas, active, flag, corner1, corner2, canResize(flag));
     }
 
     /** Renders the choice at the given position. */
@@ -275,8 +275,8 @@ public class ChoiceShape extends ShapeControl {
                 paintBackground(canvas, corner1, corner2);
             if (canvas.fontKind == 0x4) {
                 boolean narrow = isEnabledFor(document.getPageCountRaw());
-                drawItem(canvas, document.getMeasureFlag(), narrow, corner1, corner2,
-                        computeFlag(narrow));
+                drawItem(canvas, document.isForceActive(), narrow, corner1, corner2,
+                        canResize(narrow));
             } else
                 drawItem(canvas, true, true, corner1, corner2, canDrag());
         }
@@ -288,8 +288,8 @@ public class ChoiceShape extends ShapeControl {
         if (canvas.fontKind == 0x2 || canvas.fontKind == 0x3 || canvas.fontKind == 0x4) {
             if (canvas.fontKind == 0x4) {
                 boolean narrow = isEnabledFor(document.getPageCountRaw());
-                drawItem(canvas, document.getMeasureFlag(), narrow, corner1, corner2,
-                        computeFlag(narrow));
+                drawItem(canvas, document.isForceActive(), narrow, corner1, corner2,
+                        canResize(narrow));
             } else {
                 drawItem(canvas, true, true, corner1, corner2, canDrag());
             }

@@ -159,7 +159,7 @@ public class DateField extends ShapeControl {
       boolean bl;
       if (cv.fontKind == 4) {
         bl = this.isEnabledFor(document.getPageCountRaw());
-        this.drawBody(cv, document.isPreviewMode(), bl, ux, uy, this
+        this.drawBody(cv, document.isForceActive(), bl, ux, uy, this
             .canResize(bl));
       } else
         this.drawBody(cv, true, true, ux, uy, this.canDrag());
@@ -172,7 +172,7 @@ public class DateField extends ShapeControl {
       boolean bl;
       if (cv.fontKind == 4) {
         bl = this.isEnabledFor(document.getPageCountRaw());
-        this.drawBody(cv, document.isPreviewMode(), bl, ux, uy, this
+        this.drawBody(cv, document.isForceActive(), bl, ux, uy, this
             .canResize(bl));
       } else
         this.drawBody(cv, true, true, ux, uy, this.canDrag());

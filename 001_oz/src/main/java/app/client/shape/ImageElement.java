@@ -86,7 +86,7 @@ public class ImageElement extends ShapeControl {
             if (outputContext.fontKind == 4) {
                 // For kind 4, the placeholder flag depends on the editor options or on printing;
                 // other kinds always pass true.
-                drawShape(outputContext, hasOption(document.getOptions()) || document.isPrinting(), d, d2);
+                drawShape(outputContext, hasOption(document.getOptions()) || document.isForceActive(), d, d2);
             } else {
                 drawShape(outputContext, true, d, d2);
             }
@@ -97,7 +97,7 @@ public class ImageElement extends ShapeControl {
     public void paint2(BaseCanvas canvas, double d, double d2) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
-                drawShape(canvas, hasOption(document.getOptions()) || document.isPrinting(), d, d2);
+                drawShape(canvas, hasOption(document.getOptions()) || document.isForceActive(), d, d2);
             } else {
                 drawShape(canvas, true, d, d2);
             }

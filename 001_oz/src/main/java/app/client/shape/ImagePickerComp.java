@@ -320,7 +320,7 @@ public class ImagePickerComp extends ShapeControl
         drawOverlay(canvas, x, y);
 
       if (canvas.fontKind == 4)
-        drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isPreviewing(), x, y, null, false);
+        drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), x, y, null, false);
       else
         drawShape(canvas, true, x, y, null, false);
     }
@@ -337,7 +337,7 @@ public class ImagePickerComp extends ShapeControl
         || (canvas.fontKind == 4))
     {
       if (canvas.fontKind == 4)
-        drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isPreviewing(), x, y, null, false);
+        drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), x, y, null, false);
       else
         drawShape(canvas, true, x, y, null, false);
     }

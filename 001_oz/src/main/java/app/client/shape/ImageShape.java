@@ -540,7 +540,7 @@ public class ImageShape extends ShapeControl {
 			}
 			
 			if (g.fontKind == 4) {
-				this.paintContent(g, this.isHiddenWithFlag(document.getAlignMode()) || document.isMarked(), 
+				this.paintContent(g, this.isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), 
 						dpi, dpi_ratio, null, true, null, false);
 			} else {
 				this.paintContent(g, true, dpi, dpi_ratio, null, true, null, false);
@@ -555,7 +555,7 @@ public class ImageShape extends ShapeControl {
 			|| g.fontKind == 4) {
 			
 			if (g.fontKind == 4) {
-				this.paintContent(g, this.isHiddenWithFlag(document.getAlignMode()) || document.isMarked(), 
+				this.paintContent(g, this.isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), 
 						dpi, dpi_ratio, null, true, null, false);
 			} else {
 				this.paintContent(g, true, dpi, dpi_ratio, null, true, null, false);

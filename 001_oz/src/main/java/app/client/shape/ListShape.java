@@ -230,7 +230,7 @@ public class ListShape extends ShapeControl
 		if(canvas.fontKind == 4)
 		{
 			boolean enabled = isEnabledFor(document.getPageCountRaw());
-			paintShape(canvas, document.isPreview(), enabled, dx, dy);
+			paintShape(canvas, document.isForceActive(), enabled, dx, dy);
 		} else
 		{
 			paintShape(canvas, true, true, dx, dy);
@@ -244,7 +244,7 @@ public class ListShape extends ShapeControl
 		if(canvas.fontKind == 4)
 		{
 			boolean enabled = isEnabledFor(document.getPageCountRaw());
-			paintShape(canvas, document.isPreview(), enabled, dx, dy);
+			paintShape(canvas, document.isForceActive(), enabled, dx, dy);
 		} else
 		{
 			paintShape(canvas, true, true, dx, dy);

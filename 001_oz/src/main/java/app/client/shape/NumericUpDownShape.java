@@ -127,7 +127,7 @@ public class NumericUpDownShape extends ShapeControl {
          if (g.fontKind == 4) {
             boolean captionMode = this.isEnabledFor(this.document.getPageCountRaw());
             boolean hasDir = this.canResize(captionMode);
-            this.drawContent(g, this.document.getEditMode(), captionMode, offX, offY, hasDir);
+            this.drawContent(g, this.document.isForceActive(), captionMode, offX, offY, hasDir);
          } else {
             this.drawContent(g, true, true, offX, offY, this.canDrag());
          }
@@ -141,7 +141,7 @@ public class NumericUpDownShape extends ShapeControl {
          if (g.fontKind == 4) {
             boolean captionMode = this.isEnabledFor(this.document.getPageCountRaw());
             boolean hasDir = this.canResize(captionMode);
-            this.drawContent(g, this.document.getEditMode(), captionMode, offX, offY, hasDir);
+            this.drawContent(g, this.document.isForceActive(), captionMode, offX, offY, hasDir);
          } else {
             this.drawContent(g, true, true, offX, offY, this.canDrag());
          }

@@ -231,7 +231,7 @@ public class RadioButton extends ShapeControl {
                 drawCaption(croc, pageHeight, originX);
             }
             if (croc.fontKind == 4) {
-                drawRadio(croc, isEnabledFor(document.getPageCountRaw()) || document.isPrinting(), pageHeight, originX);
+                drawRadio(croc, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), pageHeight, originX);
             } else {
                 drawRadio(croc, true, pageHeight, originX);
             }
@@ -242,7 +242,7 @@ public class RadioButton extends ShapeControl {
     public void paint2(BaseCanvas canvas, double pageHeight, double originX) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
-                drawRadio(canvas, isEnabledFor(document.getPageCountRaw()) || document.isPrinting(), pageHeight, originX);
+                drawRadio(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), pageHeight, originX);
             } else {
                 drawRadio(canvas, true, pageHeight, originX);
             }
@@ -255,7 +255,7 @@ public class RadioButton extends ShapeControl {
         double extraTop = getLineWidth2();
         double extraRight = getCornerY();
         double extraBottom = getLineHeight();
-        if (getBorderStyle() != null || document.isPreview()) {
+        if (getBorderStyle() != null || document.isDesignMode()) {
             extraLeft += getMarginLeft3();
             extraTop += getMarginTop3();
             extraRight += getMarginRight2();
@@ -282,7 +282,7 @@ public class RadioButton extends ShapeControl {
         double extraTop = 0.0;
         double extraRight = 0.0;
         double extraBottom = 0.0;
-        if (getBorderStyle() != null || document.isPreview()) {
+        if (getBorderStyle() != null || document.isDesignMode()) {
             extraLeft += getMarginLeft3();
             extraTop += getMarginTop3();
             extraRight += getMarginRight2();
@@ -341,7 +341,7 @@ public class RadioButton extends ShapeControl {
             double frameIndex = offY;
             double right = width;
             double bottom = height;
-            if (getBorderStyle() != null || document.isPreview()) {
+            if (getBorderStyle() != null || document.isDesignMode()) {
                 pageHeight2 += getMarginLeft3();
                 frameIndex += getMarginTop3();
                 right = width - getMarginLeft3() - getMarginRight2();

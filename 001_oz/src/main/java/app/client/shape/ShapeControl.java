@@ -104,6 +104,18 @@ public abstract class ShapeControl extends CellShape
 		return new Bounds(0, 0, 0, 0);
 	}
 
+	/** Drop-down button hidden by the document's style bit 0x10 (the same bit getBounds tests). */
+	public boolean canDrag()
+	{
+		return (document.settings.styleMask & 0x10) != 0;
+	}
+
+	/** On screen the button is also hidden while the control is not enabled for the current screen. */
+	public boolean canResize(boolean enabled)
+	{
+		return canDrag() || !enabled;
+	}
+
 	/** Hit-test result for the given flags; 0 when no part of the control is hit. */
 	public int getHitResult(int flags)
 	{

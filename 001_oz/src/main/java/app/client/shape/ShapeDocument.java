@@ -1978,6 +1978,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
     }
 
 
+    /** Input controls on screen are drawn active even where the current screen does not enable them. */
+    public boolean isForceActive() {
+        return active;
+    }
+
+
     public boolean isShowHeaders() {
         return settings.isBorderless();
     }

@@ -484,7 +484,7 @@ public class TextFieldShape extends ShapeControl
 				// Only mode 4 reflects the live hover and selection state; modes 2 and 3 draw as
 				// selected and hovered.
 				boolean hilight = isEnabledFor( document.getPageCountRaw() );
-				paintField( in_cvs, document.isSelectionShown(), hilight, in_dx, in_dy );
+				paintField( in_cvs, document.isForceActive(), hilight, in_dx, in_dy );
 			}
 			else
 			{
@@ -507,7 +507,7 @@ public class TextFieldShape extends ShapeControl
 			if( in_cvs.fontKind == 4 )
 			{
 				boolean hilight = isEnabledFor( document.getPageCountRaw() );
-				paintField( in_cvs, document.isSelectionShown(), hilight, in_dx, in_dy );
+				paintField( in_cvs, document.isForceActive(), hilight, in_dx, in_dy );
 			}
 			else
 			{

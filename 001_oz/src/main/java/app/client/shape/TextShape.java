@@ -140,7 +140,7 @@ public class TextShape extends ShapeControl
 		if(g.fontKind == 4)
 		{
 			boolean enabled = isEnabledFor(document.getPageCountRaw());
-			paintShape(g, enabled || document.isPreview(), x, y);
+			paintShape(g, enabled || document.isForceActive(), x, y);
 		} else
 		{
 			paintShape(g, true, x, y);
@@ -154,7 +154,7 @@ public class TextShape extends ShapeControl
 		if(g.fontKind == 4)
 		{
 			boolean enabled = isEnabledFor(document.getPageCountRaw());
-			paintShape(g, enabled || document.isPreview(), x, y);
+			paintShape(g, enabled || document.isForceActive(), x, y);
 		} else
 		{
 			paintShape(g, true, x, y);

@@ -1651,7 +1651,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             Rect newRect = new Rect(0.0, 0.0, w, h);
 
             // Unless page offsets are ignored, the background and frame move to the layout bounds.
-            if (SessionState.current().ignorePageOffset == false) {
+            if (SessionState.current().skipClip == false) {
                 newRect.left = pageInfo.getLayout().getBounds().left;
                 newRect.top = pageInfo.getLayout().getBounds().top;
                 newRect.right = newRect.left + w;
@@ -1662,7 +1662,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 canvas.fillRect(newRect.left, newRect.top, newRect.getWidth(), newRect.getHeight(), OZ.rgb(255, 255, 255));
             }
 
-            if (SessionState.current().drawPageFrame) {
+            if (SessionState.current().drawFrames) {
                 StrokedColor oldPen = canvas.setPen(canvas.createPen(OZ.rgb(64, 64, 64)));
                 Brush oldBrush = canvas.setBrush((Brush)null);
                 canvas.beginPath();

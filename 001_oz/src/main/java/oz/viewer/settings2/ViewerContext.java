@@ -167,6 +167,8 @@ public class ViewerContext
 	public ViewerSettings getViewOptions() { return viewerOptions; }
 	public ViewerSettings getEnvironment() { return viewerOptions; }
 	public PrintSettings2 getCommandSettings() { return printSettings; }
+	public ExportOptions getInputOptions() { return exportOptions; }
+	public ViewerSettings getDocumentOptions() { return viewerOptions; }
 	public PrintSettings2 getPrintOptions() { return printSettings; }
 	public PrintSettings2 getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).

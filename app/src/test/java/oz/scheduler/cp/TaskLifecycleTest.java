@@ -2,6 +2,7 @@ package oz.scheduler.cp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import oz.scheduler.ScheduledTask;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
+import oz.scheduler.main.OZScheduler;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
 import oz.scheduler.run.PeriodicallyCheck;
@@ -160,35 +161,30 @@ class TaskLifecycleTest {
 	}
 
 	@Test
-	void aDueTaskIsQueuedByThePeriodicCheck() throws Exception {
-		SortProperties cfg = new SortProperties();
-		cfg.setProperty("launch_type", "immediately");
-		cfg.setProperty("cfg.task_id", "due.ozs");
-		ScheduledTask2 due = new ScheduledTask2(cfg, null);
-		SortProperties later = new SortProperties();
-		later.setProperty("launch_type", "periodically");
-		later.setProperty("periodically_execution_day_type", "monthly");
-		later.setProperty("monthly_days", "1");
-		later.setProperty("cfg.task_id", "later.ozs");
-		ScheduledTask2 notDue = new ScheduledTask2(later, null);
-		Vector<Object> group = new Vector<Object>();
-		group.add(server());
-		group.add(due);
-		group.add(notDue);
-		Vector<Object> tasks = new Vector<Object>();
-		tasks.add(group);
-		WaitQueue queue = new WaitQueue();
-		PeriodicallyCheck checker = new PeriodicallyCheck(tasks, queue, 1);
+	void aDueTaskIsQueuedByThePeriodicCheckAndCanBeCancelledBeforeItRuns() throws Exception {
+		OutterProcAPI api = new OutterProcAPI();
+		SortProperties[] now = task("new", "now");
+		now[0].setProperty("launch_type", "immediately");
+		String nowId = api.setTaskInfo(server(8020), now[0], now[1]);
+		SortProperties[] later = task("new", "later");
+		String laterId = api.setTaskInfo(server(8020), later[0], later[1]);
+
+		OZScheduler.queue = new WaitQueue();
+		PeriodicallyCheck checker = new PeriodicallyCheck(TaskInfoManager.getTaskInfoVector(), OZScheduler.queue, 1);
 		checker.start();
 		try {
-			for (int i = 0; i < 100 && queue.getTaskInfo("due.ozs") == null; i++)
+			for (int i = 0; i < 100 && OZScheduler.queue.getTaskInfo(nowId) == null; i++)
 				Thread.sleep(50);
-			assertEquals(due, queue.getTaskInfo("due.ozs"));
-			assertEquals('R', due.getState());
-			assertEquals(null, queue.getTaskInfo("later.ozs"));
+			ScheduledTask2 queued = OZScheduler.queue.getTaskInfo(nowId);
+			assertEquals('R', queued.getState());
+			assertNull(OZScheduler.queue.getTaskInfo(laterId));
+
+			assertTrue(ClientManager.getInstance().cancleTask(nowId));
+			assertTrue(queued.isAborted());
+			assertNull(OZScheduler.queue.getTaskInfo(nowId));
+			assertFalse(ClientManager.getInstance().cancleTask(nowId));
 		} finally {
 			checker.shutdown();
-			queue.removeQueue(due);
 		}
 	}
 }
