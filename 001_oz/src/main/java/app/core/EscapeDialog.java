@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.KeyStroke;
 
-import oz.viewer.support.task.BackgroundTask;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Dialog that hides itself when Escape is pressed anywhere in its window; every constructor

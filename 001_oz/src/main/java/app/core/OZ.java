@@ -1913,6 +1913,30 @@ public class OZ {
         return buff.toString();
     }
 
+    /** Replaces each %NAME% in a path by the system property or environment variable NAME; unknown names stay. */
+    public static String expandPath(String path) {
+        if (path == null || path.indexOf('%') < 0) {
+            return path;
+        }
+        StringBuffer buff = new StringBuffer();
+        int pos = 0;
+        int start;
+        while ((start = path.indexOf('%', pos)) >= 0) {
+            int end = path.indexOf('%', start + 1);
+            if (end < 0) {
+                break;
+            }
+            String name = path.substring(start + 1, end);
+            String value = System.getProperty(name);
+            if (value == null) {
+                value = System.getenv(name);
+            }
+            buff.append(path.substring(pos, start)).append(value != null ? value : path.substring(start, end + 1));
+            pos = end + 1;
+        }
+        return buff.append(path.substring(pos)).toString();
+    }
+
     /**
      * この文字がAscii文字であることを判定する
      *

@@ -503,7 +503,7 @@ public class CheckBox extends ShapeControl {
                         
                         case 3:
                         case 4:
-                            if (getTextOffset() >= 0) {
+                            if (getRightMargin() >= 0) {
                                 ShapePainter.drawCheckLabel(this, canvas, left + 1.5, top, innerHeight, active);
                             } else {
                                 offset = innerWidth - calculateSize(canvas, 17, false).width;
@@ -549,7 +549,7 @@ public class CheckBox extends ShapeControl {
                             break;
                         
                         case 3:
-                            if (getTextOffset() > 0) {
+                            if (getRightMargin() > 0) {
                                 ShapePainter.drawCheckLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                             } else {
                                 offset = innerWidth - textWidth;
@@ -562,7 +562,7 @@ public class CheckBox extends ShapeControl {
                             break;
                         
                         case 4:
-                            if (getTextOffset() >= 0) {
+                            if (getRightMargin() >= 0) {
                                 ShapePainter.drawCheckLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                             } else {
                                 offset = innerWidth - textWidth;
@@ -618,7 +618,7 @@ public class CheckBox extends ShapeControl {
                         
                         case 3:
                         case 4:
-                            if (getTextOffset() >= 0) {
+                            if (getRightMargin() >= 0) {
                                 ShapePainter.drawRadioLabel(this, canvas, left + 1.5, top, innerHeight, active);
                             } else {
                                 offset = innerWidth - calculateSize(canvas, 17, false).width;
@@ -662,7 +662,7 @@ public class CheckBox extends ShapeControl {
                             break;
                         
                         case 3:
-                            if (getTextOffset() >= 0) {
+                            if (getRightMargin() >= 0) {
                                 ShapePainter.drawRadioLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                             } else {
                                 offset = innerWidth - textWidth;
@@ -675,7 +675,7 @@ public class CheckBox extends ShapeControl {
                             break;
                         
                         case 4:
-                            if (getTextOffset() > 0) {
+                            if (getRightMargin() > 0) {
                                 ShapePainter.drawRadioLabel(this, canvas, left - 1.5 - getBoxSize() + textWidth, top, innerHeight, active);
                             } else {
                                 offset = innerWidth - textWidth;

@@ -3603,7 +3603,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             // targets.
             case 52:
                 ShapeControl radio = (ShapeControl) element;
-                String key = radio.getRefName();
+                String key = radio.getSourceRef();
                 if (OZ.isNullOrEmptyText(key)) {
                     key = radio.getName();
                 }
@@ -3620,11 +3620,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 // The name matched through the group or the default title. findElement registers a
                 // radio under those keys too, and that is how this button was found.
                 RadioButton r = (RadioButton) radio;
-                String defaultTitle = r.initDefaults();
+                String defaultTitle = r.getGroupName();
                 ChoiceField group = r.getGroup();
                 boolean liveChange = false;
                 if (group == null) {
-                    // A button without a group matches only by the title from initDefaults. Any
+                    // A button without a group matches only by its group name. Any
                     // other name leaves everything unchanged.
                     if (!defaultTitle.equals(name)) {
                         break;
@@ -3815,7 +3815,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
             case 52:
                 ShapeControl radio = (ShapeControl) element;
-                String key = radio.getRefName();
+                String key = radio.getSourceRef();
                 if (OZ.isNullOrEmptyText(key)) {
                     key = radio.getName();
                 }
@@ -3827,7 +3827,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 }
 
                 RadioButton r = (RadioButton) radio;
-                String defaultTitle = r.initDefaults();
+                String defaultTitle = r.getGroupName();
                 ChoiceField group = r.getGroup();
                 boolean liveChange = false;
                 if (group == null) {
@@ -3991,7 +3991,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         switch (element.getKind()) {
             case 52:
                 ShapeControl radio = (ShapeControl) element;
-                String key = radio.getRefName();
+                String key = radio.getSourceRef();
                 if (OZ.isNullOrEmptyText(key)) {
                     key = radio.getName();
                 }
@@ -4003,7 +4003,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 }
 
                 RadioButton r = (RadioButton) radio;
-                String defaultTitle = r.initDefaults();
+                String defaultTitle = r.getGroupName();
                 ChoiceField group = r.getGroup();
                 boolean liveChange = false;
                 if (group == null) {
@@ -4194,7 +4194,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
             case 52:
                 ShapeControl radio = (ShapeControl) element;
-                String key = radio.getRefName();
+                String key = radio.getSourceRef();
                 if (OZ.isNullOrEmptyText(key)) {
                     key = radio.getName();
                 }
@@ -4206,7 +4206,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 }
 
                 RadioButton r = (RadioButton) radio;
-                String defaultTitle = r.initDefaults();
+                String defaultTitle = r.getGroupName();
                 ChoiceField group = r.getGroup();
                 boolean liveChange = false;
                 if (group == null) {
@@ -4408,7 +4408,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             // title gives null.
             if (forControlOnly && element != null
                     && element.getKind() == 52) {
-                String key = element.getRefName();
+                String key = element.getSourceRef();
                 if (OZ.isNullOrEmptyText(key)) {
                     key = element.getName();
                 }
@@ -4438,7 +4438,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 switch (e.getTypeCode()) {
                     case 44: {
                         CellShape container = (CellShape) e;
-                        String key = container.getRefName();
+                        String key = container.getSourceRef();
                         if (OZ.isNullOrEmptyText(key)
                                 || cacheByName.containsKey(key)) {
                             break;
@@ -4459,7 +4459,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     case 88:
                     case 89:
                         CellShape element = (CellShape) e;
-                        String ref = element.getRefName();
+                        String ref = element.getSourceRef();
                         if (OZ.isNullOrEmptyText(ref)) {
                             ref = element.getName();
                         }
@@ -4472,7 +4472,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
                     case 52: {
                         CellShape radio = (CellShape) e;
-                        String briefText = radio.getRefName();
+                        String briefText = radio.getSourceRef();
                         if (OZ.isNullOrEmptyText(briefText)) {
                             briefText = radio.getName();
                         }
@@ -4484,7 +4484,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         }
 
                         RadioButton r = (RadioButton) radio;
-                        String defaultTitle = r.initDefaults();
+                        String defaultTitle = r.getGroupName();
                         ChoiceField group = r.getGroup();
                         if (group == null) {
                             if (!OZ.isNullOrEmptyText(defaultTitle)
@@ -4511,7 +4511,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             CellShape element = (CellShape) cacheByName.get(name);
             if (forControlOnly && element != null
                     && element.getKind() == 52) {
-                String key = element.getRefName();
+                String key = element.getSourceRef();
                 if (OZ.isNullOrEmptyText(key)) {
                     key = element.getName();
                 }
@@ -4562,7 +4562,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 // radio group can only be reached through its ChoiceField.
                 switch (e.getTypeCode()) {
                     case 44: {
-                        String briefText = ((CellShape) e).getRefName();
+                        String briefText = ((CellShape) e).getSourceRef();
                         if (OZ.isNullOrEmptyText(briefText)) {
                             break;
                         }
@@ -4591,7 +4591,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     case 88:
                     case 89:
                         CellShape field = (CellShape) e;
-                        String characterSequence = field.getRefName();
+                        String characterSequence = field.getSourceRef();
                         if (OZ.isNullOrEmptyText(characterSequence)) {
                             characterSequence = field.getName();
                         }
@@ -5494,7 +5494,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     int e = dis.readInt();
     elements.clear();
     for (int i = 0; i < e; i++) {
-      ElementState es = new ElementState(dis, cv);
+      ServiceDescriptor es = new ServiceDescriptor(dis, cv);
       elements.add(es);
     }
     longValues.clear();
@@ -5540,7 +5540,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     }
     out.writeInt(elements.size());
     for (int i = 0; i < elements.size(); i++) {
-      ElementState es = (ElementState) elements.get(i);
+      ServiceDescriptor es = (ServiceDescriptor) elements.get(i);
       es.write(out, cv);
     }
     // Each entry is written as the shape id, the timestamp and the revision, with 0 written when

@@ -1135,7 +1135,7 @@ public class TableLayout extends ShapeContext {
             TableCell xc = (TableCell)this.getComponent(i);
             // allFloated is true when any non-counter cell can be split, which is when widths are
             // capped to the free space.
-            if (!allFloated && ((ControlShape)xc).isSplittable())
+            if (!allFloated && ((ControlShape)xc).isChecked())
                 allFloated = true;
         }
 
@@ -1366,7 +1366,7 @@ public class TableLayout extends ShapeContext {
                 // The first pass measures every cell that starts at the next unclaimed column
                 // (tracked by r2) and skips the columns it covers; splittable cells that start
                 // here are measured in the second pass, where they are split.
-                if (((ControlShape)xc).isSplittable() && nd.top == j + extraRows) {
+                if (((ControlShape)xc).isChecked() && nd.top == j + extraRows) {
                     if (nd.left == r2)
                         r2 += nd.right;
                 } else if (nd.left == r2) {
@@ -1375,7 +1375,7 @@ public class TableLayout extends ShapeContext {
                     boolean relBorder2 = false;
 
                     if (xc.getText().length() != 0 && nd.top == j + extraRows) {
-                        if (!((ControlShape)xc).isSplittable()) {
+                        if (!((ControlShape)xc).isChecked()) {
                             if (xc.isAutoSize())
                                 applyBorder(xc);
                             relBorder2 = true;
@@ -1479,7 +1479,7 @@ public class TableLayout extends ShapeContext {
 
                 double nextWidth = endRange.getSpan()-(fixTitle ? this.spacing : 0.0);
 
-                if (((ControlShape)xc).isSplittable() && nd.top == j + extraRows) {
+                if (((ControlShape)xc).isChecked() && nd.top == j + extraRows) {
                     // A split cell returns one piece per page it crosses; the first piece uses the
                     // space left on this page and each later piece gets a full page, nextWidth.
                     ObjectList pieces = xc.split(canvas, xa, nextWidth, xc.getHeight(), false);
@@ -1586,7 +1586,7 @@ public class TableLayout extends ShapeContext {
                                         ((ObjectList)grid.elementAt(scanLeft+c2)).put(j + extraRows + n, emCell2);
                                     }
                                     emInfo22.top = j + extraRows + n;
-                                    if (emCell2.hasContent() && !emCell2.isSplittable()) {
+                                    if (emCell2.hasContent() && !emCell2.isChecked()) {
                                         if (emCell2.isAutoSize())
                                             applyBorder(emCell2);
                                         if (source.getBorderStyle().bottom == 1
@@ -1717,7 +1717,7 @@ public class TableLayout extends ShapeContext {
                     }
 
                     TableCell xc = (TableCell)((ObjectList)grid.elementAt(r)).elementAt(j + extraRows);
-                    if (!((ControlShape)xc).isSplittable()) {
+                    if (!((ControlShape)xc).isChecked()) {
                         ((TableCell)((ObjectList)grid.elementAt(r)).elementAt(j + extraRows + 1))
                                 .setText(xc.getText());
                     }

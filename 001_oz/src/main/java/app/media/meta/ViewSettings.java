@@ -88,7 +88,7 @@ public class ViewSettings {
             // getCacheSize is multiplied by 1024 to give bytes.
             this.maxBytes = model2.getCacheSize() * 1024;
             this.enabled = true;
-            this.clientConfig = documentView.viewer.getClientConfig();
+            this.clientConfig = documentView.viewer.getClient();
         }
     }
 }

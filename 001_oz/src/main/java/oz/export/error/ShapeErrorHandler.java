@@ -25,7 +25,7 @@ public class ShapeErrorHandler extends BaseErrorHandler {
     protected void checkShape(Throwable e, ReportPage shape) {
         // A null page is ignored; only auto-fit pages turn the error into a BarcodeException.
         if (shape == null) return;
-        if (shape.context.isFitToPage().isAutoFit())
+        if (shape.document.getDocumentView().isAutoFit())
             throw new BarcodeException(e.getMessage());
     }
 

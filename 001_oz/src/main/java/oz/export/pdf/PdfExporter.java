@@ -407,7 +407,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
                     // The caption image path is computed, but nothing is done with it yet.
                     String cap = ctrl.getText();
-                    String imgPath = OZ.getImagePath(cap);
+                    String imgPath = OZ.expandPath(cap);
                     if (OZ.isNullOrEmptyText(imgPath) == false) {
                     }
                 }
@@ -556,7 +556,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      * (null), nothing is embedded.
      */
     private void addAttachment(AttachedTextShape shape, EvalResult attachment) {
-        byte[] data = MediaInfo.decodeDataUri(attachment.getData(), new StringRef(Integer.valueOf(0)));
+        byte[] data = MediaInfo.decodeDataUri(attachment.getSource(), new StringRef(Integer.valueOf(0)));
         if (data == null) {
             return;
         }
@@ -569,10 +569,10 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         String contentType = shape.getFieldName();
         long timeStamp = 0L;
 
-        String title = attachment.getTitle();
-        String desc = attachment.getDescription();
-        String keyword = attachment.getKeyword();
-        String alt = attachment.getAltText();
+        String title = attachment.getFileName();
+        String desc = attachment.getFileType();
+        String keyword = attachment.getUserName();
+        String alt = attachment.getFileName();
         if (OZ.isNullOrEmptyText(alt)) {
             // If there is no alt text, the keyword is used instead.
             alt = keyword;
@@ -1108,7 +1108,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
                     FontEntry fntInfo = new FontEntry();
                     fntInfo.reportId = fontIds.get(i);
-                    fntInfo.localeKey = findPageInfo(fontIds.get(i)).getSchemaVersion2();
+                    fntInfo.localeKey = findPageInfo(fontIds.get(i)).getLocale();
                     fntInfo.name = node.label;
                     if (pId == 0) {
                         fntInfo.topLevel = true;
@@ -1341,7 +1341,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         MutableBoolean bookmarkMode = new MutableBoolean(false);
 
         PageModel ps = viewer.getPageState(false);
-        if (ps.hasMultipleFiles() || strictText) {
+        if (ps.getRowCount() > 1 || strictText) {
             bookmarkMode.value = true;
         }
 
@@ -1394,11 +1394,11 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
                 if (view.isFullScreenMode()) {
                     boolean placeholder = false;
-                    if (context.getActiveOptions().getDuplexSettings().isEnabled()) {
+                    if (context.getSettings().getPrintInfo().getDuplexMode() > 1) {
                         // A blank page is inserted before a layout-1 page that follows an odd
                         // layout. This keeps a new section starting on the correct side for
                         // duplex.
-                        if (SessionState.current().printRequested && context.getActiveOptions().getPrintInfo().isDuplexPadding() && i != 0 && pageInfo.layoutId == 1 && previousPage != null && previousPage.layoutId % 2 != 0) {
+                        if (SessionState.current().printRequested && context.getSettings().getPrintInfo().isDuplexPrintByReportAtConcatPage() && i != 0 && pageInfo.layoutId == 1 && previousPage != null && previousPage.layoutId % 2 != 0) {
                             placeholder = true;
                         }
                     } else {
@@ -1461,7 +1461,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             if (t instanceof ExportCanceledException) {
                 throw (ExportCanceledException)t;
             }
-            if (pageInfo != null && pageInfo.document.getDocumentView().isFailFast() || pdfWriter != null && pdfWriter.isStrict()) {
+            if (pageInfo != null && pageInfo.document.isDebugMode() || pdfWriter != null && pdfWriter.isStrict()) {
                 cleanup(pages);
                 throw new BarcodeException(t.getMessage());
             } else {
@@ -1628,18 +1628,18 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      * The render mode depends on the session. nTotalnPages is -1 when no total is known.
      */
     private void drawPageContent(ReportPage pageInfo, PdfGraphics canvas, int nTotalnPages) {
-        if (pageInfo.getPdfPageIndex() >= 0) {
+        if (pageInfo.getPageTemplateId() >= 0) {
             int id = 0;
             PageItem item = pageInfo.getLayout();
 
-            PdfPageShape page = (PdfPageShape)pageInfo.report.getPdfPages().get(item.getShapeIndex());
+            PdfPageShape page = (PdfPageShape)pageInfo.document.getLayouts().elementAt(item.getIndex());
             Object doc = page.redrawCurrent();
             if (doc != null) {
                 PdfDocumentCache pdfc = pageInfo.document.getDocumentView().getPdfCache();
                 byte[] cachedBytes = pdfc.getBytes(doc);
                 id = pdfLib.registerData(cachedBytes, pdfc.getSourceName(doc));
                 if (id >= 0) {
-                    pdfLib.placeData(id, pageInfo.getPdfPageIndex(), 0.0, 0.0, item.getPositionCopy().width, item.getPositionCopy().height, 0.0);
+                    pdfLib.placeData(id, pageInfo.getPageTemplateId(), 0.0, 0.0, item.getPositionCopy().width, item.getPositionCopy().height, 0.0);
                 }
             }
         }
@@ -1658,7 +1658,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 newRect.bottom = newRect.top + h;
             }
 
-            if (pageInfo.getPdfPageIndex() < 0) {
+            if (pageInfo.getPageTemplateId() < 0) {
                 canvas.fillRect(newRect.left, newRect.top, newRect.getWidth(), newRect.getHeight(), OZ.rgb(255, 255, 255));
             }
 
@@ -1752,7 +1752,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 		tempDir = createTempDir(System.getProperty("java.io.tmpdir"));
             		}
             		else {
-                		tempDir = context.getFileContext().getTempPath();
+                		tempDir = app.system.DesktopUtil.getTempDir() + File.separator;
             		}
             		
             		tempFiles = new String[2];

@@ -143,7 +143,7 @@ public class ReportExporter {
             // Error path assumes setOwner was called; with a null owner this throws and the catch
             // below returns false.
             String errorMsg = owner.getPageLayout().getMessage( 1020070001, "60013");
-            if (owner.getCurrentPage().getActiveState().getPageInfo().isInteractive()) {
+            if (owner.getCurrentPage().peekPendingResult().getViewerOptions().canPrint()) {
                 final String title = Messages.getMessage( "60012");
                 JOptionPane.showMessageDialog( owner.frame,
                                                errorMsg,                           
@@ -153,8 +153,8 @@ public class ReportExporter {
             ErrorReporter.sendRemoteError( OZ.toStringOf( 1020070001), 
                                            errorMsg,
                                            "",
-                                           owner.getCurrentPage().getActiveState().getSourceName(),
-                                           owner.getCurrentPage().getActiveState().getPageInfo().isSecure());
+                                           owner.getCurrentPage().peekPendingResult().getReportName(),
+                                           owner.getCurrentPage().peekPendingResult().getViewerOptions().isInteractive());
             OZ.SEND_ERROR( errorMsg);
         } else {
               this.log.add( fileName);

@@ -145,7 +145,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 
 				// In combined mode the last page of the selection is also the last of the output
 				// only if the document's current page is the last.
-				latest = (i == pageCount - 1) && (!combinedPages || docView.actionHandler.state.current.isLast());
+				latest = (i == pageCount - 1) && (!combinedPages || docView.actionHandler.state.counter.isNearEnd());
 
 				value = (IntPoint) selected.getAt(i);
 				pointer = pageManager.getPageFor(value, false);

@@ -92,7 +92,7 @@ public class XmlStateWriter implements Disposable{
 	
 	public boolean prepareExport(){
 		this.exportShapes = viewer.getOwner().getExportOptions().isExportShapes();
-		this.exportSelection = stateSource.getCurrentPage().getReport().getExportSettings().isAllPages();
+		this.exportSelection = stateSource.getCurrentPage().getReport().getExportOptions().isSaveMultiDoc();
 		
 		pendingFiles.add(fileName);
 		
@@ -106,7 +106,7 @@ public class XmlStateWriter implements Disposable{
 			writeFile(fileName, xml);
 		}
 		else{
-			if(stateSource.getCurrentPage().getReport().getExportSettings().isAllPages() == true){
+			if(stateSource.getCurrentPage().getReport().getExportOptions().isSaveMultiDoc() == true){
 				int viewNo = 0;
 	
 				boolean isContinuous = viewer.getOwner().getViewOptions().isContinuous();

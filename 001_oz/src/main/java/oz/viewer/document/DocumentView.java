@@ -582,6 +582,8 @@ public class DocumentView {
         return dirty2;
     }
 
+    public PdfDocumentCache getPdfCache() { return attributeList; }
+
     public boolean isLocked2() {
         return failed;
     }

@@ -67,6 +67,11 @@ extends PageSettings
 	private boolean hyperlinksEnabled = false;
 	private int copyCount = 1;
 	private boolean scaleToPrint = true;
+	/** page content deflate level (0 = none) and PdfGraphics image mode */
+	private int compression = 1;
+	private int imageMode = 3;
+	public int getCompression() { return compression; }
+	public int getImageMode() { return imageMode; }
 	/**
 	 * Maps each permission level number to the name accepted by setPermissionLevelByName.
 	 */

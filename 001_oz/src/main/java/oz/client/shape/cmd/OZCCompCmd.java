@@ -235,10 +235,10 @@ public class OZCCompCmd extends OZCmd
 
 	public Scriptable jsFunction_GetReport() {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
-		if ((shape != null) && (shape.getReport() != null)) {
+		if ((shape != null) && (shape.findLayoutOwner() != null)) {
 			shape.document.checkEventAllowed(33554458);
 			
-			return shape.getReport().toScriptable(true);
+			return shape.findLayoutOwner().toScriptable(true);
 		}
 		
 		return null;
@@ -1912,7 +1912,7 @@ public class OZCCompCmd extends OZCmd
 		
 		// User values are stored in the document's parameter store under a key per shape, so they
 		// live with the document, not with the shape object.
-		return shape.document.paramStore.get(shape.getUserValueKey());
+		return shape.document.paramStore.get(shape.getSerial());
 	}
 
 	/**
@@ -1924,7 +1924,7 @@ public class OZCCompCmd extends OZCmd
 		if (shape == null)
 			return;
 		
-		shape.document.paramStore.put(shape.getUserValueKey(), value);
+		shape.document.paramStore.put(shape.getSerial(), value);
 		
 		// The globals are marked changed and the page is flagged on disk so the new value is
 		// persisted with them.
@@ -2060,7 +2060,7 @@ public class OZCCompCmd extends OZCmd
 		
 		// Only bits 0xf0 hold the visibility type. Both 0 and 0xf0 read as "Always", and any other
 		// combination returns an empty string.
-		int nMultiscreenMode = shape.getMultiscreenMode() & 0xf0;
+		int nMultiscreenMode = shape.getMultiScreenInputType() & 0xf0;
 		
 		switch(nMultiscreenMode) {
 		case 0:
@@ -2088,7 +2088,7 @@ public class OZCCompCmd extends OZCmd
 		
 		// Clears the type bits and keeps all the other mode bits. An unrecognised value leaves the
 		// type bits at 0, which the getter reports as "Always".
-		int nMultiscreenMode = shape.getMultiscreenMode() & (~0xf0);
+		int nMultiscreenMode = shape.getMultiScreenInputType() & (~0xf0);
 		if (OZ.compareIgnoreCase(value, "MainScreenOnly") == 0) {
 			nMultiscreenMode |= 0x10;
 		}
@@ -2099,7 +2099,7 @@ public class OZCCompCmd extends OZCmd
 			nMultiscreenMode |= 0xf0;
 		}
 		
-		shape.setMultiscreenMode(nMultiscreenMode);
+		shape.setMultiScreenInputType(nMultiscreenMode);
 		shape.markDirty(false, 65552);
 	}
 	
@@ -2229,23 +2229,23 @@ public class OZCCompCmd extends OZCmd
 		
 		// Only events that already have a non-empty handler are run. Nothing is dispatched when
 		// there is no script.
-		if (shape.handlers.hasHandler(eventType)) {
-			String script = shape.handlers.getHandler(eventType);
+		if (shape.props.hasProperty(eventType)) {
+			String script = shape.props.getString(eventType);
 			if (!OZ.isNullOrEmptyText(script)) {
 				// 스크립트 리턴 값을 처리해야하는 이벤트 (OnCheckValidity)
 				if (eventType == 2229772) {
-					undefined = shape.callScriptResult(script, eventType);
+					undefined = shape.invokeFunction(script, eventType);
 				}
 				// 스크립트 리턴 값을 처리해야하는 이벤트 (OnKeyReturn)
 				else if (eventType == 2229788) {
-					undefined = shape.callScriptWith(script, eventType, shape.document.toIntValue(a_param1));
+					undefined = shape.invokeFunctionWithArg(script, eventType, shape.document.toIntValue(a_param1));
 				}
 				// 스크립트 리턴값이 없는 이벤트들
 				else if (eventType == 2229771 ||
 						 eventType == 2229766 ||
 						 eventType == 2229774 ||
 						 eventType == 2229775) {
-					shape.callScriptWith(script, eventType, shape.document.toIntValue(a_param1));
+					shape.invokeFunctionWithArg(script, eventType, shape.document.toIntValue(a_param1));
 				}
 				
 				// OnKillFocus, OnKeyReturn
@@ -2277,8 +2277,8 @@ public class OZCCompCmd extends OZCmd
 	public static String s_GetInputTypeName(int a_inputTypeId) {
 		String name = "";
 		
-		if (ShapeComponent.inputTypeNames.containsKey(a_inputTypeId)) {
-			name = (String)ShapeComponent.inputTypeNames.get(a_inputTypeId);
+		if (ShapeComponent.typeNamesById.containsKey(a_inputTypeId)) {
+			name = (String)ShapeComponent.typeNamesById.get(a_inputTypeId);
 		}
 		else {
 			name = "None";
@@ -2447,7 +2447,7 @@ public class OZCCompCmd extends OZCmd
 			}
 		}
 		
-		return shape.isVisibleFor(participantIndex);
+		return shape.isVisibleBit(participantIndex);
 	}
 	
 	public void jsFunction_SetVisibleByParticipant(String a_participant, boolean visible) {
@@ -2470,7 +2470,7 @@ public class OZCCompCmd extends OZCmd
 			}
 		}
 		
-		shape.setVisibleFor(participantIndex, visible);
+		shape.setVisibleBit(participantIndex, visible);
 		
 		shape.markDirty(true, 126992);
 	}
@@ -2515,8 +2515,8 @@ public class OZCCompCmd extends OZCmd
 			return retScript;
 		}
 		
-		if (shape.handlers.hasHandler(eventType)) {
-			retScript = shape.handlers.getHandler(eventType);
+		if (shape.props.hasProperty(eventType)) {
+			retScript = shape.props.getString(eventType);
 		}
 		
 		return retScript;
@@ -2539,7 +2539,7 @@ public class OZCCompCmd extends OZCmd
 		
 		String strUserScript = trimScript;
 		int eventType = 0;
-		String strCompId = shape.getId();
+		String strCompId = shape.getName();
 		String escaped_script_name = "";
 		String strTemplatePath = "";
 		
@@ -2572,10 +2572,10 @@ public class OZCCompCmd extends OZCmd
 			script_eval = escaped_script_name + " = function(ozarg_mainScreen,This) {with (This) {\n" + strUserScript + "\n}};";
 			
 			// 이벤트 핸들러 존재 여부 검사
-			if (shape.handlers.hasHandler(eventType)) {
+			if (shape.props.hasProperty(eventType)) {
 				ScriptContext scriptContext = shape.document.getActiveScripts();
 				if (scriptContext != null) {
-					shape.handlers = shape.handlers.withHandler(eventType, escaped_script_name);
+					shape.props = shape.props.setString(eventType, escaped_script_name);
 					
 					// 스트립트 컨텍스트에다가 스크립트 추가
 					scriptContext.addScript(strJScriptNamespace, script_eval);

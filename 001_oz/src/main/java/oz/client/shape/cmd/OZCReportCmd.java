@@ -828,14 +828,14 @@ public class OZCReportCmd extends OZCmd
 	public Scriptable jsFunction_GetReport()
 	{
 		ShapeLayout m_pComp = (ShapeLayout)this.m_pComp;
-		if (m_pComp == null || m_pComp.getReport() == null)
+		if (m_pComp == null || m_pComp.findLayoutOwner() == null)
 			return null;
 
 		// The report is brought to this state before it is exposed to script. Keep this call ahead
 		// of toScriptable.
 		m_pComp.document.checkEventAllowed(33554458);
 
-		return m_pComp.getReport().toScriptable(true);
+		return m_pComp.findLayoutOwner().toScriptable(true);
 	}
 
 	/** 获得父组件的镜像对象
