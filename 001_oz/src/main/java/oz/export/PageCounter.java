@@ -24,7 +24,7 @@ class PageCounter {
     public AttributeMap toFormInfo() {
         final AttributeMap attributeMap = new AttributeMap();
         // Looks up the form under the empty name in the pending result.
-        attributeMap.setAttribute("formname", new AttributeValue(this.document.peekPendingResult().findForm("").getFormName()));
+        attributeMap.setAttribute("formname", new AttributeValue(this.document.peekPendingResult().getReportSettings("").getReportName()));
         attributeMap.setAttribute("pagecount", new AttrValue(Integer.toString(this.count)));
         return attributeMap;
     }

@@ -192,7 +192,7 @@ public class PageSelection {
         final NodeList2 nodeList2 = new NodeList2();
         final Iterator<Integer> iterator = stringMap.keySet().iterator();
         while (iterator.hasNext()) {
-            nodeList2.addNode(((PageCounter)stringMap.get(iterator.next())).toFormInfo());
+            nodeList2.add(((PageCounter)stringMap.get(iterator.next())).toFormInfo());
         }
         return nodeList2.serialize();
     }

@@ -392,7 +392,7 @@ public class LineLayout
 				continue;
 			}
 			
-			sComp.collectInto( sOutput, sItems	);
+			sComp.drawChildren( sOutput, sItems	);
 			
 		}	
 		

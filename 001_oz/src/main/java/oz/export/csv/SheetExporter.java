@@ -71,7 +71,7 @@ public class SheetExporter implements Disposable{
 			}
 			if( shape.controller != null ) {
 				ObjectList inputs = new ObjectList(String.class);
-				shape.controller.collectTypedParams(inputs);
+				shape.controller.collectNames(inputs);
 				collectColumns(shape, shape.controller.dataSets, inputs, null);
 				names.clear();
 			}

@@ -575,8 +575,8 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   pageRenderer.setPrintBorder(printBorder);
   pageRenderer.setRenderMode(settings.getRenderMode());
   
-  pageRenderer.setLeftOffset(leftOffset);
-  pageRenderer.setBottomOffset(bottomOffset);
+  pageRenderer.setOffsetX(leftOffset);
+  pageRenderer.setOffsetY(bottomOffset);
   
   try{
    page.drawItems(page.document.getPageCountRaw(),pageRenderer,page,1);

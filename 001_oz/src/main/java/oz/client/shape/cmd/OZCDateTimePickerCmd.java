@@ -25,7 +25,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         DateField tf = (DateField) m_pComp;
         if (tf == null)
             return "";
-        return tf.getValueDate();
+        return tf.getText();
     }
 
     public void jsFunction_SetValueDate(String value) {
@@ -34,7 +34,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
             return;
 
         value = OZ.requireText(value);
-        tf.setValueDate(value);
+        tf.updateValue(value);
         // The value refresh covers bits 0 to 3. The bound setters refresh bits 4 and 16 instead.
         tf.markDirty(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3));
     }
@@ -54,7 +54,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         if (OZ.isNullOrEmptyText(strValue)
                 || OZ.compareIgnoreCase(strValue, "TODAY") == 0) {
             // Not set.
-            strValue = tf.getValueDate();
+            strValue = tf.getText();
             if (OZ.isNullOrEmptyText(strValue)
                     || OZ.compareIgnoreCase(strValue, "TODAY") == 0) {
                 r = new StringRef(new DateValue(tf.document
@@ -142,14 +142,14 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
 
         /* Reformat the current value based on the new pattern */
         tf.document.setModes((1 << 8) | (1 << 9));
-        String currentValueDate = tf.getValueDate();
+        String currentValueDate = tf.getText();
         if (OZ.isNullOrEmptyText(currentValueDate)
                 || OZ.compareIgnoreCase(currentValueDate, "TODAY") == 0) {
             tf.setPattern(pattern);
         } else {
             DateValue dateValue = tf.parseDate(currentValueDate);
             tf.setPattern(pattern);
-            tf.setValueDate(tf.formatDate(dateValue));
+            tf.updateValue(tf.formatDate(dateValue));
         }
 
         tf.markDirty(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4)
@@ -160,7 +160,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         DateField tf = (DateField) m_pComp;
         if (tf == null)
             return 0.0;
-        String strDate = tf.getValueDate();
+        String strDate = tf.getText();
         DateValue dateValue = tf.parseDate(strDate);
         // This assumes parseDate returns a non-null value for the stored text.
         return dateValue.toDouble();
@@ -173,7 +173,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
 
         tf.document.setModes((1 << 8) | (1 << 9));
         // The double is truncated to a long before it is wrapped.
-        tf.setValueDate(tf.formatDate(new DateValue((long) dateTime)));
+        tf.updateValue(tf.formatDate(new DateValue((long) dateTime)));
         tf.markDirty(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4)
                 | (1 << 16));
     }
