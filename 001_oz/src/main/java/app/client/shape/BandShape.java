@@ -8,6 +8,7 @@ import app.core.IntObjectMap;
 import app.core.IntRef;
 import app.core.OZ;
 import app.core.ObjectList;
+import app.core.SessionState;
 import oz.client.data.SortableDataSet;
 import oz.script.builtin.IntValue;
 import oz.util.StringSplitter;
@@ -52,8 +53,8 @@ public class BandShape
   {
     // A fresh cell id is taken before copying, so the copy is built under a new id and not the
     // current one.
-    report.state.cellId = CellShape.nextId();
-    BandShape bandShape = (BandShape)copyShape();
+    SessionState.current().pageCount = CellShape.nextId();
+    BandShape bandShape = (BandShape)copy();
     return bandShape;
   }
   
@@ -388,7 +389,7 @@ public class BandShape
       // Nothing is evaluated for an empty data source name or one starting with "null"; ds stays
       // null and records stays 0.
       if ((dataSource.length() != 0) && (OZ.compareLeft(dataSource, "null", 4) != 0)) {
-        ds = evaluate(records);
+        ds = resolveDataSet(records);
       }
     }
     bindDataSet(getDataSourceName(), ds, records.value);
@@ -427,7 +428,7 @@ public class BandShape
   }
   
   @Override
-  public void applyPositions()
+  public void clearLayout()
   {
     restorePositions(positions);
   }
@@ -461,7 +462,7 @@ public class BandShape
       {
         // Types 13 and 15 take their data from the sibling named by the parent attribute, looked
         // up in the section; a BarcodeException leaves ds null.
-        ds = section.findChildByName(getParentName()).evaluate(records);
+        ds = section.findChildByName(getParentName()).resolveDataSet(records);
       }
       catch (BarcodeException ex) {}
       break;

@@ -8,6 +8,7 @@ import app.core.IntObjectMap;
 import app.core.IntRef;
 import app.core.OZ;
 import app.core.ObjectList;
+import app.core.SessionState;
 import oz.client.data.SortableDataSet;
 import oz.script.builtin.IntValue;
 import oz.util.StringSplitter;
@@ -99,8 +100,8 @@ public class BaseBand extends ShapeContext {
 
     public BaseBand cloneBand() {
         // The id is taken before cloning, so the clone's session sees the new id.
-        this.document.session.lastId = CellShape.nextId();
-        return (BaseBand) cloneShape();
+        SessionState.current().pageCount = CellShape.nextId();
+        return (BaseBand) copy();
     }
 
     /**
@@ -302,7 +303,7 @@ public class BaseBand extends ShapeContext {
         if (attributeName.equals("AUTOSIZE")) {
             setAutoSize(OZ.compareIgnoreCase(attributeValue, "true") == 0);
         } else if (attributeName.equals("BANDTYPE")) {
-            setType(OZ.parseIntLenient(attributeValue));
+            setTypeCode(OZ.parseIntLenient(attributeValue));
         } else if (attributeName.equals("PARENT")) {
             setParent(attributeValue);
         } else if (attributeName.equals("FORCENEWPAGE")) {
@@ -450,16 +451,16 @@ public class BaseBand extends ShapeContext {
 
     @Override
     public void clearLayout() {
-        applyLayout(this.layoutData);
+        restorePositions(this.layoutData);
     }
 
     @Override
-    public void setLayout(int i, int i2) {
+    public void setPosition(int i, int i2) {
         this.layoutData.put(i, i2);
     }
 
     @Override
-    public void setColor(int i, Bounds rectangle) {
+    public void setSize(int i, Bounds rectangle) {
         this.colorMap.put(i, rectangle);
     }
 
@@ -484,7 +485,7 @@ public class BaseBand extends ShapeContext {
                 try {
                     // If the parent is not found, the null result throws NullPointerException,
                     // which is not a BarcodeException, so it is not caught.
-                    sortableDataSet = getReport().findDataBand(getParent()).findDataSet(intRef);
+                    sortableDataSet = findLayoutOwner().findInShapes(getParentName()).findDataSet(intRef);
                     break;
                 } catch (BarcodeException e) {
                     BarcodeException.printStackTrace_Debug(e);
@@ -492,11 +493,11 @@ public class BaseBand extends ShapeContext {
                 }
             case 21:
                 try {
-                    BaseBand band = getReport().findDataBand(getParent());
+                    BaseBand band = findLayoutOwner().findInShapes(getParentName());
                     if (band == null) {
                         // Type 21 falls back to any band with the parent's name when no data band
                         // matches.
-                        band = getReport().findBand(getParent());
+                        band = findLayoutOwner().findBand(getParentName());
                     }
                     sortableDataSet = band.findDataSet(intRef);
                     break;

@@ -1072,8 +1072,8 @@ public void drawContent(BaseCanvas dc, double x, double y) {
 
 	// Event scripts 2229769 and 2229770 bracket the drawing; a registered but empty script is
 	// skipped, so only non-empty scripts fire before and after the kind-specific painting.
-	if (eventScripts.has(2229769)) {
-		if (eventScripts.get(2229769).length() != 0) {
+	if (props.has(2229769)) {
+		if (props.getString(2229769).length() != 0) {
 			fireEvent (2229769, dc, x, y);
 		}
 	}
@@ -1114,8 +1114,8 @@ public void drawContent(BaseCanvas dc, double x, double y) {
 
 	// Fired after the kind switch, so the script sees the canvas state the draw routine left
 	// behind.
-	if (eventScripts.has(2229770)) {
-		if (eventScripts.get(2229770).length() != 0) {
+	if (props.has(2229770)) {
+		if (props.getString(2229770).length() != 0) {
 			fireEvent (2229770, dc, x, y);
 		}
 	}

@@ -485,13 +485,13 @@ public class CrossTabCellSizer extends ShapeContext {
 			if (group != null && !group.isHidden()) {
 				summary = group.getSummary();
 				summary.setDepth(depth);
-				summary.bindData(this.cursor, this.modelIndex);
+				summary.setDataSource(this.cursor, this.modelIndex);
 
 				for (j = 0; j < group.count; ++j) {
 					field = (PivotField) group.items.getAt(j);
 					if (field != null) {
 						field.setDepth(depth);
-						field.bindData(this.cursor, this.modelIndex);
+						field.setDataSource(this.cursor, this.modelIndex);
 						field.apply();
 					}
 				}
@@ -503,13 +503,13 @@ public class CrossTabCellSizer extends ShapeContext {
 			if (group != null && !group.isHidden()) {
 				summary = group.getSummary();
 				summary.setDepth(depth);
-				summary.bindData(this.cursor, this.modelIndex);
+				summary.setDataSource(this.cursor, this.modelIndex);
 
 				for (j = 0; j < group.count; ++j) {
 					field = (PivotField) group.items.getAt(j);
 					if (field != null) {
 						field.setDepth(depth);
-						field.bindData(this.cursor, this.modelIndex);
+						field.setDataSource(this.cursor, this.modelIndex);
 						field.apply();
 					}
 				}
@@ -523,7 +523,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						field = (PivotField) ((ObjectList) this.innerCells.get(i)).get(j);
 						if (field != null) {
 							field.setDepth(depth);
-							field.bindData(this.cursor, this.modelIndex);
+							field.setDataSource(this.cursor, this.modelIndex);
 							field.apply();
 						}
 					}
@@ -533,7 +533,7 @@ public class CrossTabCellSizer extends ShapeContext {
 						field = (PivotField) ((ObjectList) this.innerCells.get(i)).get(j);
 						if (field != null) {
 							field.setDepth(depth);
-							field.bindData(this.cursor, this.modelIndex);
+							field.setDataSource(this.cursor, this.modelIndex);
 							field.apply();
 						}
 					}

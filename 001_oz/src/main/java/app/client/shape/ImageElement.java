@@ -119,15 +119,15 @@ public class ImageElement extends ShapeControl {
             switch (getDrawMode()) {
                 case 1:
                     Rect rect = getBounds();
-                    drawStretched(outputContext, d, d2, rect.x, rect.y, rect.width, rect.height, z);
+                    drawStretched(outputContext, d, d2, rect.left, rect.top, rect.width(), rect.height(), z);
                     break;
                 case 2:
                     Rect rect2 = getEmptyBounds();
-                    drawTiled(outputContext, d, d2, rect2.x, rect2.y, rect2.width, rect2.height, z);
+                    drawTiled(outputContext, d, d2, rect2.left, rect2.top, rect2.width(), rect2.height(), z);
                     break;
                 case 8:
                     Rect rect3 = getBounds();
-                    drawCentered(outputContext, d, d2, rect3.x, rect3.y, rect3.width, rect3.height, z);
+                    drawCentered(outputContext, d, d2, rect3.left, rect3.top, rect3.width(), rect3.height(), z);
                     break;
                 default:
                     break;

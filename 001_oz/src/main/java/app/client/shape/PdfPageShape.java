@@ -218,7 +218,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
             // only for that side effect on the cache.
             Object doc = redrawCurrent();
             if (doc != null) {
-                PdfDocumentCache cache = viewer.getServices().getPdfCache();
+                PdfDocumentCache cache = document.getViewer().getPdfCache();
                 cache.getPageCount(doc);
             }
         }
@@ -312,7 +312,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         // it. Callers then keep getting null.
         if (!loaded) {
             loaded = true;
-            PdfDocumentCache cache = viewer.getServices().getPdfCache();
+            PdfDocumentCache cache = document.getViewer().getPdfCache();
             cachedDocument = cache.get(pdfSource);
 
             if (cachedDocument == null) {
@@ -345,7 +345,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
             return;
         }
 
-        PdfDocumentCache cache = viewer.getServices().getPdfCache();
+        PdfDocumentCache cache = document.getViewer().getPdfCache();
         // Template ids past the document's page count are ignored rather than drawn.
         if (pageTemplateId >= cache.getPageCount(doc)) {
             return;
@@ -366,7 +366,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         ObjectList dimensions = new ObjectList(Dimensions.class);
         Object doc = redrawCurrent();
         if (doc != null) {
-            PdfDocumentCache cache = viewer.getServices().getPdfCache();
+            PdfDocumentCache cache = document.getViewer().getPdfCache();
             SessionState state = SessionState.current();
 
             if (state.mode == 0) {

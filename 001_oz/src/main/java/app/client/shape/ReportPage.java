@@ -252,9 +252,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			StringMap bindings = shapeComponent.document.getViewer().getBindings(shapeComponent.document.getName());
 			if ((bindings.size() > 0) && (ShapeTypes.isTextType(type) || ShapeTypes.isControlType(type))) {
 				CellShape cellShape = (CellShape) shapeComponent;
-				if (cellShape.getBindType() == 4) // binding
+				if (cellShape.getMode() == 4) // binding
 				{
-					String cellRef = cellShape.getDataSetName() + "," + cellShape.getFieldName();
+					String cellRef = cellShape.getFieldLabel() + "," + cellShape.getFieldName();
 					if (bindings.containsKey(cellRef)) {
 						cellShape.setText((String) bindings.get(cellRef));
 						cellShape.applyText();
@@ -264,7 +264,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			boolean refresh = false;
 			switch (type) {
 			case 44:
-				if (!OZ.isEmpty(((CellShape) shapeComponent).getSourceField())) {
+				if (!OZ.isEmpty(((CellShape) shapeComponent).getFieldName())) {
 					setReadOnly(true);
 				}
 				refresh = true;
@@ -300,7 +300,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 
 			if (refresh) {
-				if (((CellShape) shapeComponent).getBindType() == 3) // auto
+				if (((CellShape) shapeComponent).getMode() == 3) // auto
 				{
 					addSelected(shapeComponent);
 				}
@@ -1093,7 +1093,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				ShapeComponent shape = (ShapeComponent) children.get(i);
 				switch (shape.getTypeCode()) {
 				case 44:
-					if (!OZ.isBlank(((CellShape) shape).getSourceField())) {
+					if (!OZ.isBlank(((CellShape) shape).getFieldName())) {
 						shape.document.handleNodeChange(shape);
 						try {
 							((CellShape) shape).updateCaption();
@@ -1124,7 +1124,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					break;
 				}
 
-				if ((mode) && (shape.getTypeCode() == 44) && (((CellShape) shape).getCellType() == 8) && (expandCell(param1, i))) {
+				if ((mode) && (shape.getTypeCode() == 44) && (((CellShape) shape).getMode() == 8) && (expandCell(param1, i))) {
 					// Expansion grew the list by numLen. Skipping ahead over the inserted items
 					// keeps them from being rendered or expanded again in this pass.
 					int numLen = children.size() - end2;
@@ -1142,7 +1142,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			for (int i = 0; i < end2; i++) {
 				ShapeComponent shape = (ShapeComponent) children.get(i);
 
-				if ((mode) && (shape.getTypeCode() == 44) && (((CellShape) shape).getCellType() == 8) && (expandCell(param1, i))) {
+				if ((mode) && (shape.getTypeCode() == 44) && (((CellShape) shape).getMode() == 8) && (expandCell(param1, i))) {
 					int numLen = children.size() - end2;
 					i += numLen;
 					end2 = children.size();
@@ -1399,7 +1399,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if (selection != null) {
 				for (int j = 0; j < selection.size(); j++) {
 					Object o = selection.get(j);
-					if ((o instanceof CellShape) && (((CellShape) o).getBindType() == 3)) {
+					if ((o instanceof CellShape) && (((CellShape) o).getMode() == 3)) {
 						String pattern = ((CellShape) o).getFieldName();
 
 						if (pattern.equals("Total_Page") || pattern.equals("Page_Of_Total") || pattern.equals("Page_Number")) {
@@ -1681,7 +1681,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		boolean ret = false;
 		// Only bound cells of type 3 are ever put in the selection, so others need no search.
-		if (selection != null && leftCell.getBindType() == 3) {
+		if (selection != null && leftCell.getMode() == 3) {
 			for (int j = 0; j < selection.size(); j++) {
 				if (selection.get(j) == leftCell) {
 					selection.remove(j);
@@ -2054,7 +2054,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		addChild(cell);
 		try {
 			if (cell.getTypeCode() == 44) {
-				if (!OZ.isBlank(cell.getSourceField())) {
+				if (!OZ.isBlank(cell.getFieldName())) {
 					cell.document.handleNodeChange(cell);
 					cell.updateCaption();
 				}
@@ -2532,7 +2532,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					component.parent = this;
 					switch (component.getTypeCode()) {
 					case 44:
-						if (!OZ.isEmpty(((CellShape) component).getSourceField())) {
+						if (!OZ.isEmpty(((CellShape) component).getFieldName())) {
 							// An input already registered under the same key is reused in place of
 							// the new copy, so one input stays shared across pages.
 							ShapeComponent duplicate = component.document.findInput(component.getKey());
@@ -2737,7 +2737,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					shapeComponent.parent = this;
 					switch (shapeComponent.getTypeCode()) {
 					case 44:
-						if (!OZ.isEmpty(((CellShape) shapeComponent).getSourceField())) {
+						if (!OZ.isEmpty(((CellShape) shapeComponent).getFieldName())) {
 							ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent.getKey());
 							if (duplicate == null) {
 								shapeComponent.document.handleNodeChange(shapeComponent);
@@ -3088,7 +3088,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if ((obj instanceof CellShape) == false) {
 				continue;
 			}
-			if (((CellShape) obj).getBindType() != 3) {
+			if (((CellShape) obj).getMode() != 3) {
 				continue;
 			}
 			boolean anyChange = false;
@@ -3173,7 +3173,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if ((obj instanceof CellShape) == false) {
 				continue;
 			}
-			if (((CellShape) obj).getBindType() != 3) {
+			if (((CellShape) obj).getMode() != 3) {
 				continue;
 			}
 
@@ -3235,8 +3235,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if (sc.document.getName().equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isControlType(sc.getTypeCode()))) {
 				CellShape cell = (CellShape) sc;
 				boolean changed = false;
-				if (cell.getBindType() == 3) {
-					if (onlyPlainCells && (!ShapeTypes.isTextType(sc.getTypeCode()) || !OZ.isBlank(cell.getSourceField()))) {
+				if (cell.getMode() == 3) {
+					if (onlyPlainCells && (!ShapeTypes.isTextType(sc.getTypeCode()) || !OZ.isBlank(cell.getFieldName()))) {
 						continue;
 					}
 					String fieldName = cell.getFieldName();
@@ -3252,8 +3252,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						}
 						changed = !oldValue.equals(cell.getText());
 					}
-				} else if (cell.getBindType() == 4) {
-					String key = cell.getDataSetName() + "," + cell.getFieldName();
+				} else if (cell.getMode() == 4) {
+					String key = cell.getFieldLabel() + "," + cell.getFieldName();
 					if (values.containsKey(key)) {
 						String oldValue = cell.getText();
 						cell.setText(String.valueOf(values.get(key)));

@@ -132,6 +132,23 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return getShadeColor();
 	}
 
+	/** Alpha of the side frame colours. */
+	public int getLeftBorderAlpha() {
+		return props.getAlpha(1179681);
+	}
+
+	public int getTopBorderAlpha() {
+		return props.getAlpha(1179683);
+	}
+
+	public int getRightBorderAlpha() {
+		return props.getAlpha(1179682);
+	}
+
+	public int getBottomBorderAlpha() {
+		return props.getAlpha(1179684);
+	}
+
 	public Spacing getLeftSpacing() {
 		return (Spacing) props.getObject(1179649);
 	}
@@ -464,6 +481,18 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 
 	public double getPaddingRight() {
 		return props.getDouble(1245455);
+	}
+
+	/** Sets top and bottom padding together. */
+	public void setVerticalPadding(double d) {
+		setPaddingTop(d);
+		setPaddingBottom(d);
+	}
+
+	/** Sets left and right padding together. */
+	public void setHorizontalPadding(double d) {
+		setPaddingLeft(d);
+		setPaddingRight(d);
 	}
 
 	/**

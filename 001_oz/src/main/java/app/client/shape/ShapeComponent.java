@@ -2426,7 +2426,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					dataSet = containerRef.findLayoutOwner().findDataBand(((BaseBand) containerRef).getParentName()).resolveDataSet(ordinalOut);
+					dataSet = containerRef.findLayoutOwner().findInShapes(((BaseBand) containerRef).getParentName()).resolveDataSet(ordinalOut);
 				}
 				catch (Throwable e)
 				{
@@ -2476,7 +2476,7 @@ public abstract class ShapeComponent
 				String dsRef = ((BaseBand) containerRef).getParentName();
 				try
 				{
-					BaseBand rb = containerRef.findLayoutOwner().findDataBand(dsRef);
+					BaseBand rb = containerRef.findLayoutOwner().findInShapes(dsRef);
 					if (rb == null)
 					{
 						rb = containerRef.findLayoutOwner().findBand(dsRef);
@@ -2538,7 +2538,7 @@ public abstract class ShapeComponent
 			{
 				try
 				{
-					return findLayoutOwner().findDataBand(((BaseBand) this).getParentName()).resolveDataSource();
+					return findLayoutOwner().findInShapes(((BaseBand) this).getParentName()).resolveDataSource();
 				}
 				catch (Throwable e)
 				{
@@ -2583,7 +2583,7 @@ public abstract class ShapeComponent
 				String dsRef = ((BaseBand) this).getParentName();
 				try
 				{
-					BaseBand rb = findLayoutOwner().findDataBand(dsRef);
+					BaseBand rb = findLayoutOwner().findInShapes(dsRef);
 					if (rb == null)
 					{
 						rb = findLayoutOwner().findBand(dsRef);
@@ -2615,7 +2615,7 @@ public abstract class ShapeComponent
 		case 77:
 			if (findLayoutOwner() != null)
 			{
-				BaseBand rb = findLayoutOwner().findDataBand(((SubReportShape) this).getTargetBandName());
+				BaseBand rb = findLayoutOwner().findInShapes(((SubReportShape) this).getTargetBandName());
 				if (rb != null)
 					return rb.resolveDataSource();
 			}

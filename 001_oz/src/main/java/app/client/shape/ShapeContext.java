@@ -1,5 +1,7 @@
 package app.client.shape;
 
+import app.core.Bounds;
+import app.core.IntHashMap;
 import app.core.ObjectList;
 import app.core.StringMap;
 
@@ -135,6 +137,40 @@ public abstract class ShapeContext extends ShapeComponent
 		for (int i = 0; i < children.size(); i++)
 			if (children.get(i) instanceof ShapeContext)
 				((ShapeContext) children.get(i)).tickAll();
+	}
+
+	/** Drops the cached layout after captions changed; held containers drop theirs too. */
+	public void clearLayout()
+	{
+		for (int i = 0; i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				((ShapeContext) children.get(i)).clearLayout();
+	}
+
+	/** Records a position by key (component serial); only bands keep them. */
+	public void setPosition(int key, int position)
+	{
+	}
+
+	/** Records a span state by key (group tag); only bands keep them. */
+	public void setSize(int key, Bounds size)
+	{
+	}
+
+	/**
+	 * Puts each held component whose serial has a recorded position back at that top, then drops
+	 * the cached layout of held containers.
+	 */
+	protected void restorePositions(IntHashMap positions)
+	{
+		for (int i = 0; i < children.size(); i++)
+		{
+			ShapeComponent c = (ShapeComponent) children.get(i);
+			if (positions != null && positions.containsKey(c.getSerial()))
+				c.setTop(positions.get(c.getSerial()));
+			if (c instanceof ShapeContext)
+				((ShapeContext) c).clearLayout();
+		}
 	}
 
 	/** Drops the held components; the container must not be laid out again. */

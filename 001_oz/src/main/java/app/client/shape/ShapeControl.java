@@ -53,6 +53,23 @@ public abstract class ShapeControl extends CellShape
 		return props.getBoolean(2229800);
 	}
 
+	/** A plain control is shown and enabled by its own flags; subclasses force them in special states. */
+	public boolean isAlwaysVisible()
+	{
+		return false;
+	}
+
+	public boolean isAlwaysEnabled()
+	{
+		return false;
+	}
+
+	/** Whether the control takes edits of the given type: enabled and not read-only. */
+	public boolean canEdit(int editType)
+	{
+		return isEnabled() && !isReadOnly();
+	}
+
 	public void setReadOnly(boolean flag)
 	{
 		props = props.with(2229910, flag);
@@ -145,6 +162,11 @@ public abstract class ShapeControl extends CellShape
 	public ShapeControl(ShapeContext context)
 	{
 		super(context);
+	}
+
+	public ShapeControl(ShapeContext context, boolean useEditor)
+	{
+		super(context, useEditor);
 	}
 
 	public ShapeControl(ShapeControl source, ShapeContext context)

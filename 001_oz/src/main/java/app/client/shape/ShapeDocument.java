@@ -5378,7 +5378,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (l1.count() == 0) {
       return 1;
     } else {
-      int pd = ((UserProfile) l1.item(l1.count() - 1)).page;
+      int pd = ((UserProfile) l1.item(l1.count() - 1)).level;
       if (viewer.getContext().getProfile().countsNextPage()) {
         pd++;
       }
@@ -5419,14 +5419,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
     UserProfile s2 = (UserProfile) l1.item(index - 1);
     String cm = viewer.getContext().getProfile().getPageAccessMode();
     if (OZ.isNullOrEmptyText(cm) || cm.equals("milestone")) {
-      return s2.page == s1.page;
+      return s2.level == s1.level;
     } else if (cm.equals("user")) {
-       return (s2.userName.equals(s1.userName) &&
-       s2.userId.equals(s1.userId));
+       return (s2.author.equals(s1.author) &&
+       s2.title.equals(s1.title));
     } else if (cm.equals("user_name")) {
-      return s2.userName.equals(s1.userName);
+      return s2.author.equals(s1.author);
     } else if (cm.equals("user_id")) {
-      return s2.userId.equals(s1.userId);
+      return s2.title.equals(s1.title);
     }
     return false;
   }
@@ -7700,7 +7700,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 								// The milestone test counts as "current" unless a profile exists
 								// whose id differs from the pager's id, so a missing profile
 								// counts as current.
-								if ((((stateFlags & 0x400) != 0)) != (!(cell != null && cell.id != context.getPager().id)))
+								if ((((stateFlags & 0x400) != 0)) != (!(cell != null && cell.level != context.getPager().level)))
 									break;
 							}
 						}
@@ -7784,7 +7784,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 							if ((stateFlags & 0x4000400) != 0)
 							{
 								UserProfile cell = control.findTableCell();
-								if ((((stateFlags & 0x400) != 0)) != (!(cell != null && cell.id != context.getPager().id)))
+								if ((((stateFlags & 0x400) != 0)) != (!(cell != null && cell.level != context.getPager().level)))
 									break;
 							}
 
@@ -7943,7 +7943,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if ((stateFlags & 0x4000400) != 0)
 			{
 				UserProfile cell = field.getProfile();
-				if (((stateFlags & 0x400) != 0) != (!(cell != null && cell.id != field.document.getPager().id)))
+				if (((stateFlags & 0x400) != 0) != (!(cell != null && cell.level != field.document.getPager().level)))
 					return;
 			}
 

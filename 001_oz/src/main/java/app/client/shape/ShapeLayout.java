@@ -1631,6 +1631,12 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
+	/** Any band of this layout by name, or null. */
+	public BaseBand findBand(String name) {
+		return (BaseBand) findChild(name);
+	}
+
+
 	public BaseBand findInShapes(String name) {
 		if (name.length() == 0)
 			return null;
@@ -1943,7 +1949,7 @@ public class ShapeLayout extends ShapeContext {
 							extendTo(width);
 						// Non-flowing bands are placed at the bottom of the height limit, and the
 						// cursor then jumps to that limit.
-						if (!this.childMode && !shape.isFlowing()) {
+						if (!this.childMode && !shape.isTopDown()) {
 							width = ((BaseBand) this.detailBands.get(i)).getHeight();
 							layoutFloating(shape, this.cursor.getLimit() - width, null, 0, null, null);
 							this.cursor.setStart(this.cursor.getLimit());
@@ -2153,7 +2159,7 @@ public class ShapeLayout extends ShapeContext {
 				// A break-after footer forces a page break by asking for one unit past the used
 				// extent, and saves the resume position in scale2.
 				if (!this.childMode)
-					if (this.footerBand.isBreakAfter()) {
+					if (this.footerBand.isForceNewPage()) {
 						this.scale2 = this.cursor.getStart();
 						extendTo(this.cursor.getMaxStart() + 1.0D);
 						this.armed = true;
@@ -2341,7 +2347,7 @@ public class ShapeLayout extends ShapeContext {
                 i < pages.size();
                 i++) {
                     current = (ReportPage) pages.get(i);
-                    final BaseBand headBand = headShape.getRoot();
+                    final BaseBand headBand = headShape.cloneBand();
                     headBand.prepareBand();
                     /// layout the band
                     if (headBand.isPrintable()) {
@@ -2386,7 +2392,7 @@ public class ShapeLayout extends ShapeContext {
                 i < pages.size();
                 i++) {
                     current = (ReportPage) pages.get(i);
-                    final BaseBand band = nextShape.getRoot();
+                    final BaseBand band = nextShape.cloneBand();
                     band.prepareBand();
                     if (band.isPrintable()) {
                         /// layout it
@@ -2435,7 +2441,7 @@ public class ShapeLayout extends ShapeContext {
             if (childMode) {
                 /// if there is something below the rows
                 if (nextShape != null && !nextShape.isRemaining()) {
-                    final BaseBand band = nextShape.getRoot();
+                    final BaseBand band = nextShape.cloneBand();
                     band.prepareBand();
                     /// layout the band
                     if (band.isPrintable()) {
@@ -2668,7 +2674,7 @@ public class ShapeLayout extends ShapeContext {
         for(j = 0;
         j < reps;
         j++) {
-            band = itemBand.getRoot();
+            band = itemBand.cloneBand();
             band.prepareBand();
             // A repeat count of zero on the prepared root ends the loop at once.
             reps = band.getRepeatNum();
@@ -2855,7 +2861,7 @@ public class ShapeLayout extends ShapeContext {
     
     private void layoutBandItemFlag(final BaseBand child36, final SortableDataSet pair, final int rowIndex, final DataBandShape shape, final ObjectList parts, final BaseBand footShape, final BaseBand group, final boolean showPageBreaks, final MutableBoolean show, final boolean lowerFixed) {
         final boolean flag36 = shape.isSectioned();
-        final BaseBand band36 = child36.getRoot();
+        final BaseBand band36 = child36.cloneBand();
         band36.setHeaderEnabled(flag36);
         band36.prepareBand();
         if (band36.isPrintable()) {
@@ -2967,7 +2973,7 @@ public class ShapeLayout extends ShapeContext {
             for(j = 0;
             j < reps43;
             j++) {
-                root43 = band43.getRoot();
+                root43 = band43.cloneBand();
                 root43.prepareBand();
                 reps43 = root43.getRepeatNum();
                 if (reps43 == 0) {
@@ -3043,7 +3049,7 @@ public class ShapeLayout extends ShapeContext {
             for(int j = 0;
             j < reps76;
             j++) {
-                root76 = band76.getRoot();
+                root76 = band76.cloneBand();
                 root76.prepareBand();
                 reps76 = root76.getRepeatNum();
                 if (reps76 == 0) {
@@ -3095,8 +3101,8 @@ public class ShapeLayout extends ShapeContext {
         BandShape band = null;
         int j;
         for (j = 0; j < reps; j++) {
-            band = row.getRoot();
-            band.prepareBand();
+            band = row.duplicate();
+            band.process();
             reps = band.getRepeatNum();
             if (reps == 0) {
                 break;
@@ -3306,8 +3312,8 @@ public class ShapeLayout extends ShapeContext {
         document.flowNodes.put(dataBand.getSourceKey() + "/" + dataBand.getDataSetKey(), dataBand.getSetIndex());
         BaseBand headpainter = null;
         BaseBand footpainter = null;
-        headpainter = findInBack(dataBand.getBindingName());
-        footpainter = findInFront(dataBand.getBindingName());
+        headpainter = findInBack(dataBand.getName());
+        footpainter = findInFront(dataBand.getName());
         BaseBand nullpainter = null;
         // An empty data set still gets one pass when empty rows are printed. The same adjustment
         // is repeated below before the row loop and before the footer.
@@ -3349,7 +3355,7 @@ public class ShapeLayout extends ShapeContext {
                     } else {
                         layoutSection(smudge, cur, setIndex1);
                     }
-                    if ((!(this.childMode)) && (smudge.isNewPageAfter())) {
+                    if ((!(this.childMode)) && (smudge.isForceNewPage())) {
                         if (this.headShape != null) {
                             this.cursor.setStart(this.cursor.getStart() + brickHeight);
                         }
@@ -3404,7 +3410,7 @@ public class ShapeLayout extends ShapeContext {
         // mb stays true unless a footer exists that breaks the page after itself.
         if (footpainter == null) {
             mb.value = true;
-        } else if (footpainter.isNewPageAfter()) {
+        } else if (footpainter.isForceNewPage()) {
             mb.value = false;
         } else {
             mb.value = true;
@@ -3413,7 +3419,7 @@ public class ShapeLayout extends ShapeContext {
         // Only shape type 75 looks up a companion band by binding name. Its rows are bound and
         // laid out alongside this band.
         if (dataBand.getTypeCode() == 75) {
-            nullpainter = findInAll(dataBand.getBindingName());
+            nullpainter = findInAll(dataBand.getName());
         }
         int sequence = 0;
         int num_nonnullrows = dataBand.getRowCount();
@@ -3448,18 +3454,18 @@ public class ShapeLayout extends ShapeContext {
                 // The same row coordinates are bound into the band, every inner band, and the
                 // companion band, so all of them read the same row.
                 if (dataBand.bindsRows) {
-                    dataBand.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
+                    dataBand.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                     ObjectList aList = new ObjectList(BaseBand.class);
                     collectThirdGroup(dataBand.getDataList(), aList);
                     for (int jj2 = 0; jj2 < aList.size(); jj2++) {
-                        ((ShapeContext) aList.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
+                        ((ShapeContext) aList.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                     }
                     if (nullpainter != null) {
-                        nullpainter.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
+                        nullpainter.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         ObjectList n2 = new ObjectList(BaseBand.class);
                         collectThirdGroup(nullpainter.getDataList(), n2);
                         for (int jj2 = 0; jj2 < n2.size(); jj2++) {
-                            ((ShapeContext) n2.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
+                            ((ShapeContext) n2.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         }
                     }
                 }
@@ -3469,7 +3475,7 @@ public class ShapeLayout extends ShapeContext {
                     if (comp.getTypeCode() == 77) {
                         ((SubReportShape) comp).bindSubRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex);
                     } else {
-                        ((DataBandShape) comp).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getBindingName());
+                        ((DataBandShape) comp).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         ((DataBandShape) comp).updateLayout(columns, rowIndex);
                     }
                 }
@@ -3561,7 +3567,7 @@ public class ShapeLayout extends ShapeContext {
                     } else {
                         layoutSection(rowBand, cur, setIndex1);
                     }
-                    if ((!(this.childMode)) && (rowBand.isNewPageAfter())) {
+                    if ((!(this.childMode)) && (rowBand.isForceNewPage())) {
                         // Once a row breaks the page, mb turns true if the footer still fits in
                         // the space left after this row. mb starts true unless the footer itself
                         // breaks the page after it.
@@ -3591,7 +3597,7 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
@@ -3613,7 +3619,7 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
@@ -3685,7 +3691,7 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
@@ -3709,7 +3715,7 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isNewPageAfter())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
@@ -3822,7 +3828,7 @@ public class ShapeLayout extends ShapeContext {
                             }
                         }
                         // a footer that is not inline is pinned to the bottom of the page
-                        if ((!(this.childMode)) && (!(smudge.isInline()))) {
+                        if ((!(this.childMode)) && (!(smudge.isTopDown()))) {
                             // A footer that is not inline is drawn at the bottom minus its own
                             // height. The cursor then jumps to the bottom and a forced overflow
                             // starts the next page.
@@ -3836,14 +3842,14 @@ public class ShapeLayout extends ShapeContext {
                     } else {
                         layoutSection(smudge, cur, setIndex1);
                     }
-                    if ((!(this.childMode)) && (smudge.isNewPageAfter())) {
-                        if (smudge.isInline()) {
+                    if ((!(this.childMode)) && (smudge.isForceNewPage())) {
+                        if (smudge.isTopDown()) {
                             this.hyphenated = this.keepTogether2;
                             this.scale2 = this.cursor.getStart();
                             extendTo(this.cursor.getExtent() + 1);
                             this.armed = true;
                             this.dirty2 = true;
-                            if (!(smudge.isInline())) {
+                            if (!(smudge.isTopDown())) {
                                 this.finishing = true;
                             }
                         }
@@ -4196,7 +4202,7 @@ public class ShapeLayout extends ShapeContext {
                     else
                         measureBand(shape);
 
-                    if (!scaled && shape.isNewPageAfter())
+                    if (!scaled && shape.isForceNewPage())
                     {
                         wasFocused = focused;
 
@@ -4285,7 +4291,7 @@ public class ShapeLayout extends ShapeContext {
                 shape.process();
                 // The repeat count can change once the copy is processed, so the limit is re-read
                 // before checking whether this pass exceeds it.
-                i = shape.getRepeatCount();
+                i = shape.getRepeatNum();
 
                 if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
                     i = 1;
@@ -4361,7 +4367,7 @@ public class ShapeLayout extends ShapeContext {
                         break;
                     }
 
-                    if (!scaled && shape.isNewPageAfter())
+                    if (!scaled && shape.isForceNewPage())
                         metrics.setStart(metrics.getEnd());
 
                     // Child layouts move the cursor, so the row is saved here and restored after
@@ -4512,7 +4518,7 @@ public class ShapeLayout extends ShapeContext {
                 else
                     measureBand(shape);
 
-                if (!scaled && shape.isNewPageAfter())
+                if (!scaled && shape.isForceNewPage())
                 {
                     wasFocused = focused;
 
@@ -4704,8 +4710,8 @@ public class ShapeLayout extends ShapeContext {
             ShapeComponent b2 = (ShapeComponent) elements.get(i);
             double right = b2.getLeft() + b2.getWidth() + band.getAmount(b2.getSerial());
 
-            b2.setPageLeft(x + b2.getLeft() + band.getAmount(b2.getSerial()));
-            b2.setPageTop(y + b2.getTop() + band.getNumber(b2.getSerial()));
+            b2.setLeft(x + b2.getLeft() + band.getAmount(b2.getSerial()));
+            b2.setTop(y + b2.getTop() + band.getNumber(b2.getSerial()));
 
             switch (b2.getTypeCode()) {
                 case 42: {
@@ -4723,7 +4729,7 @@ public class ShapeLayout extends ShapeContext {
                         skipNext = false;
                         break;
                     }
-                    if (!band.isAutoGrow()) {
+                    if (!band.isAutoSize()) {
                         cursor.setCursor(cursor.getCursor() + link.offsetX);
                     }
                     // The whole band width is recorded here. It is later subtracted from a fixed
@@ -4734,7 +4740,7 @@ public class ShapeLayout extends ShapeContext {
                 }
                 case 44: {
                     CellShape cs = (CellShape) b2;
-                    switch (cs.getCellType()) {
+                    switch (cs.getMode()) {
                         case 6:
                             // repeated field values are suppressed or merged with the previous cell
                             if (nameTable.containsKey(cs.getKey())) {
@@ -4745,15 +4751,15 @@ public class ShapeLayout extends ShapeContext {
                                 // relayout of the band after the loop.
                                 if (!sc.dirty && sc.rowIndex != this.index && cs.isRepeatEnabled()) {
                                     cs.setText(sc.text);
-                                    cs.resetText();
+                                    cs.loadScriptValue();
                                     tracking = true;
                                     if (cs.getText().length() > 0) {
-                                        cs.formatText();
+                                        cs.refreshCaption();
                                         if (cs.normalizesNewlines()) {
                                             cs.setText(OZ.replaceText(cs.getText(), "\r\n", "\n"));
                                         }
                                     }
-                                    if (cs.isAutoGrow()) {
+                                    if (cs.isAutoSize()) {
                                         cs.drawOverlay(document.getState(), elements, band.numbers,
                                                 band.amounts);
                                     }
@@ -4769,14 +4775,14 @@ public class ShapeLayout extends ShapeContext {
                                             // and it becomes the new reference for later merges.
                                             if (sc.rowIndex != this.index) {
                                                 cs.setText("");
-                                                cs.resetText();
+                                                cs.loadScriptValue();
                                                 tracking = true;
                                                 if (cs.getText().length() > 0) {
-                                                    cs.formatText();
+                                                    cs.refreshCaption();
                                                     if (cs.normalizesNewlines()) {
                                                         cs.setText(OZ.replaceText(cs.getText(), "\r\n", "\n"));
                                                     }
-                                                    if (cs.isAutoGrow()) {
+                                                    if (cs.isAutoSize()) {
                                                         cs.drawOverlay(document.getState(), elements,
                                                                 band.numbers, band.amounts);
                                                     }
@@ -4840,14 +4846,14 @@ public class ShapeLayout extends ShapeContext {
                                     } else {
                                         cs.setText("");
                                         if (sort == 3) {
-                                            cs.resetText();
+                                            cs.loadScriptValue();
                                             tracking = true;
                                             if (!OZ.isNullOrEmpty(cs.getText())) {
-                                                cs.formatText();
+                                                cs.refreshCaption();
                                                 if (cs.normalizesNewlines()) {
                                                     cs.setText(TextUtil.replace(cs.getText(), "\r\n", "\n"));
                                                 }
-                                                if (cs.isAutoGrow()) {
+                                                if (cs.isAutoSize()) {
                                                     cs.drawOverlay(document.getState(), elements, band.numbers,
                                                             band.amounts);
                                                 }
@@ -4899,7 +4905,7 @@ public class ShapeLayout extends ShapeContext {
         }
 
         if (tracking) {
-            band.relayout();
+            band.clearLayout();
         }
 
         // The second pass runs only after all merges are known, because a cell earlier in the band
@@ -4952,7 +4958,7 @@ public class ShapeLayout extends ShapeContext {
 
         // An auto-grow band that took a laid-out link reports zero width, so the caller's cursor
         // does not move for it.
-        if (band.isAutoGrow()) {
+        if (band.isAutoSize()) {
             if (linkWidth > 0.0) {
                 return 0.0;
             }
@@ -5065,7 +5071,7 @@ public class ShapeLayout extends ShapeContext {
                 case 88:
                 case 89: {
                     CellShape cs = (CellShape) s;
-                    switch (cs.getCellType()) {
+                    switch (cs.getMode()) {
                         case 6: {
                             // Data cells are laid out here only when they use no named source or
                             // the "Self" source. Others are left for their own source.
@@ -5111,16 +5117,16 @@ public class ShapeLayout extends ShapeContext {
                     break;
             }
             // Notes are excluded because their size was already set by build.
-            if (s.isAutoGrow() && s.getTypeCode() != 45) {
+            if (s.isAutoSize() && s.getTypeCode() != 45) {
                 s.drawOverlay(document.getState(), elements, band.numericValues, band.auxValues);
             }
         }
 
         // The band is relaid after every child is evaluated, so its bottom measurement sees the
         // new sizes.
-        band.relayout();
+        band.clearLayout();
 
-        if (band.isAutoGrow()) {
+        if (band.isAutoSize()) {
             double maxBottom = 0.0;
             for (int i = 0; i < elements.size(); i++) {
                 ShapeComponent b2 = (ShapeComponent) elements.get(i);
@@ -5488,9 +5494,9 @@ public class ShapeLayout extends ShapeContext {
             // Containers that auto-size replace it with the distance the cursor reached.
             double extent = component.getTop() + component.getHeight() + band.getNumeric(component.getSerial());
 
-            component.setPrintY(offset + component.getTop() + band.getNumeric(component.getSerial()));
+            component.setTop(offset + component.getTop() + band.getNumeric(component.getSerial()));
 
-            component.setPrintX(component.getLeft() + band.getAuxValue(component.getSerial()));
+            component.setLeft(component.getLeft() + band.getAuxValue(component.getSerial()));
 
             switch(component.getTypeCode())
             {
@@ -7957,7 +7963,7 @@ public class ShapeLayout extends ShapeContext {
 		if (subBands != null)
 		{
 			double rWidth = 0.0D;
-			BaseBand band = subBands.getRoot();
+			BaseBand band = subBands.cloneBand();
 
 			if (band.isPrintable() && band.isVisible())
 				rWidth += layoutSection(band, null, 0);
@@ -9310,7 +9316,7 @@ public class ShapeLayout extends ShapeContext {
         cursor.setEnd(getTotalHeight());
         cursor.setLimit(getContentWidth());
       }
-      BaseBand root = binding.getRoot();
+      BaseBand root = binding.cloneBand();
       root.prepareBand();
       if (root.isPrintable()) {
         layoutSection(root, null, 0);

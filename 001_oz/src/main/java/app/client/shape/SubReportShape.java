@@ -145,7 +145,7 @@ public class SubReportShape extends BaseBand {
 				if (subreport != null) {
 					if (subreport.isShared()) {
 						// a shared layout is cloned so this band gets its own instance
-						subreport = (ShapeLayout) subreport.cloneShape();
+						subreport = (ShapeLayout) subreport.copy();
 						document.addShape((ShapeComponent) subreport);
 						// Resolves the clone's own subreports before this band is attached to it.
 						subreport.resolveSubreport();

@@ -727,11 +727,11 @@ public class TableLayout extends ShapeContext {
         // The dataset that is already being iterated is only rewound; another dataset is opened if
         // it is not open yet.
         if (table == ds) {
-            table.rewind(cursorIndex);
+            table.resetRowIndex(cursorIndex);
         } else if (table.position(cursorIndex) < 0) {
             table.open(cursorIndex, 0, 0);
         } else {
-            table.rewind(cursorIndex);
+            table.resetRowIndex(cursorIndex);
         }
         // 데이타셋트 비어있으면 레이아웃을 생략
         if (!table.hasData(cursorIndex)) {
@@ -773,11 +773,11 @@ public class TableLayout extends ShapeContext {
         }
 
         if (table == ds) {
-            table.rewind(cursorIndex);
+            table.resetRowIndex(cursorIndex);
         } else if (table.position(cursorIndex) < 0) {
             table.open(cursorIndex, 0, 0);
         } else {
-            table.rewind(cursorIndex);
+            table.resetRowIndex(cursorIndex);
         }
 
         // Bits 0x10 and 0x20 of the session options choose auto fill, which binds data only after

@@ -910,16 +910,16 @@ public class TextFieldShape extends ShapeControl
 	 * 表示用の行一覧を返す。マスク表示時はマスク文字の1行にする
 	 */
 	@Override
-	public ObjectList getTextLines( BaseCanvas in_cvs )
+	public ObjectList getLines( BaseCanvas in_cvs )
 	{
 		if ( isMasked() ) {
-			ObjectList lines = (ObjectList) lineCache;
+			ObjectList lines = (ObjectList) renderCache;
 			if ( lines != null && lines.getLength() >= 1 ) {
 				lines.clear();
 			}
 			else if ( lines == null ) {
 				lines = new ObjectList( CellValue.class );
-				lineCache = lines;
+				renderCache = lines;
 			}
 			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
 			String text = getText();
@@ -930,7 +930,7 @@ public class TextFieldShape extends ShapeControl
 			lines.add( new CellValue( masked ) );
 			return lines;
 		}
-		return super.getTextLines( in_cvs );
+		return super.getLines( in_cvs );
 	}
 
 

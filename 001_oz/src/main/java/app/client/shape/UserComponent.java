@@ -397,7 +397,7 @@ public class UserComponent
                     if (printMethod != null)
                     {
                         Object[] te2 = { 
-                            pageRenderer.getPageHandle(), 
+                            pageRenderer.getGraphics(), 
                             controlStyle.getFontFamily(),
                             new Double( x), new Double( y),
                             new Double( controlStyle.getScaleX()),
@@ -419,7 +419,7 @@ public class UserComponent
                     if (paintExMethod != null)
                     {
                         Object[] te2 = { 
-                            pageRenderer.getPageHandle(), 
+                            pageRenderer.getGraphics(), 
                             controlStyle.getFontFamily(),
                             new Double( x), new Double( y),
                             new Double( controlStyle.getScaleX()),
@@ -437,7 +437,7 @@ public class UserComponent
                             return;
                         
                         Object[] te2 = { 
-                            pageRenderer.getPageHandle(), 
+                            pageRenderer.getGraphics(), 
                             controlStyle.getFontFamily(),
                             new Double( x), new Double( y),
                             new Double( controlStyle.getScaleX()),
@@ -472,7 +472,7 @@ public class UserComponent
                 if(getAutosize != null)
                 {
                     Object[] te2 = { 
-                        pageRenderer.getPageHandle(), 
+                        pageRenderer.getGraphics(), 
                         controlStyle.getFontFamily(),
                         new Double(X2), new Double(Y2)
                     };
@@ -526,7 +526,7 @@ public class UserComponent
                 if (m != null)
                 { 
                     Object[] te2 = { 
-                        pageRenderer.getPageHandle(), 
+                        pageRenderer.getGraphics(), 
                         controlItem.getFontFamily(),
                         new Double( offset), new Integer( objectId),
                         new Double( pageHeight), new Double( maxWidth)
@@ -539,7 +539,7 @@ public class UserComponent
                     if (m != null)
                     { 
                         Object[] te2 = { 
-                            pageRenderer.getPageHandle(), 
+                            pageRenderer.getGraphics(), 
                             controlItem.getFontFamily(),
                             new Double( offset), 
                             new Double( pageHeight), new Double( maxWidth)

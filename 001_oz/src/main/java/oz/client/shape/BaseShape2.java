@@ -7,6 +7,9 @@ import java.io.IOException;
 
 import app.core.OZ;
 import app.core.ObjectList;
+import app.client.shape.CellShape;
+import app.client.shape.ChoiceField;
+import app.client.shape.RadioButton;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.client.shape.ShapeControl;
@@ -15,17 +18,23 @@ import oz.client.FontSpec;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import oz.client.canvas.PageRenderer;
-import oz.client.data.DataRecord;
+import oz.client.data.SortableDataSet;
 import oz.cell.DataTable;
-import game.client.util.TextLine;
-import game.client.util.TextWrapper;
-import oz.util.StrBuffer;
+import game.client.util.AttributeTable;
+import game.client.util.CellValue;
+import game.client.util.TextLayout;
+import app.core.Bounds;
+import app.core.DoubleBox;
+import app.core.IntRef;
+import app.core.PropertyBag;
+import app.core.TextBuilder;
+import oz.util.StringSplitter;
 import oz.util.StringUtil;
-import oz.util.json.JsonNode;
-import oz.util.json.JsonObject;
-import oz.util.json.JsonParser;
+import oz.util.form.FormNode;
+import oz.util.form.AttributeMap;
+import oz.util.form.FormParser;
 import oz.viewer.control.PageView;
-import oz.viewer.sheet.SheetViewer;
+import oz.viewer.document.DocumentView;
 
 public class BaseShape2 extends ShapeControl
 {
@@ -34,7 +43,7 @@ public class BaseShape2 extends ShapeControl
   public BaseShape2(ShapeContext context)
   {
     super(context, false);
-    setInitialValue(50);
+    setTypeCode(50);
     setTooltip2("");
     setEnabled(true);
     props = props.put(2229772, "");
@@ -70,7 +79,7 @@ public class BaseShape2 extends ShapeControl
     setPermissionBits(1);
     setInputSubOption(0);
     setInputOption(0);
-    setHintMode(0);
+    setExtraValue(0);
   }
   
   public BaseShape2(BaseShape2 source, ShapeContext context)
@@ -141,9 +150,9 @@ public class BaseShape2 extends ShapeControl
       if (thisVersion < 7025)
       {
         if (thisVersion >= 6057) {
-          setTabIndex(input.readInt());
+          setDataIndex(input.readInt());
         } else {
-          setTabIndex(0);
+          setDataIndex(0);
         }
       }
       if (thisVersion >= 6077)
@@ -268,9 +277,9 @@ public class BaseShape2 extends ShapeControl
         setInputSubOption(0);
       }
       if (thisVersion >= 9005) {
-        setHintMode(input.readInt());
+        setExtraValue(input.readInt());
       } else {
-        setHintMode(0);
+        setExtraValue(0);
       }
       if (thisVersion >= 9017) {
         // The note text uses readUTF rather than readUTF2, matching writeUTF in writeTo; the two
@@ -375,13 +384,13 @@ public class BaseShape2 extends ShapeControl
         setInputSubOption(0);
       }
       if (!props.containsKey(2230147)) {
-        setHintMode(0);
+        setExtraValue(0);
       }
     }
   }
   
   @Override
-  public ShapeComponent copyFor(ShapeContext context)
+  public ShapeComponent copy(ShapeContext context)
   {
     BaseShape2 child = new BaseShape2(this, context);
     return child;
@@ -391,7 +400,7 @@ public class BaseShape2 extends ShapeControl
   {
     String tip = getSourceRef();
     if (OZ.isBlank(tip)) {
-      return getComponentName();
+      return getName();
     }
     return tip;
   }
@@ -448,14 +457,14 @@ public class BaseShape2 extends ShapeControl
     output.writeUTF2(getSuffixText());
     output.writeInt(getInputOption());
     output.writeInt(getInputSubOption());
-    output.writeInt(getHintMode());
+    output.writeInt(getExtraValue());
     // Last field, written with writeUTF to match the readUTF at version 9017.
     output.writeUTF(props.getString(2230100));
   }
   
-  public void applyTable(DataTable table, int tableIndex) {}
+  public void writeAttribute(AttributeTable table, int tableIndex) {}
   
-  public void restoreTable(DataTable table, int tableIndex) {}
+  public void readAttribute(AttributeTable table, int tableIndex) {}
   
   public void setEnabled(boolean enabled)
   {
@@ -470,7 +479,7 @@ public class BaseShape2 extends ShapeControl
   @Override
   public boolean isAlwaysVisible()
   {
-    if (document.settings.designMode) {
+    if (document.isDesignMode()) {
       return true;
     }
     return super.isAlwaysVisible();
@@ -479,7 +488,7 @@ public class BaseShape2 extends ShapeControl
   @Override
   public boolean isAlwaysEnabled()
   {
-    if (document.settings.designMode) {
+    if (document.isDesignMode()) {
       return true;
     }
     return super.isAlwaysEnabled();
@@ -488,7 +497,7 @@ public class BaseShape2 extends ShapeControl
   @Override
   public boolean canEdit(int tabIndex)
   {
-    if (document.settings.designMode) {
+    if (document.isDesignMode()) {
       return false;
     }
     return super.canEdit(tabIndex);
@@ -565,12 +574,12 @@ public class BaseShape2 extends ShapeControl
     {
       // Type 52 is cast to GroupMemberShape; the other members are restyled with -1 so they redraw
       // against the new focus.
-      ObjectList group = ((GroupMemberShape)this).getGroupMembers();
+      ObjectList group = ((RadioButton)(ShapeComponent)this).getSiblings();
       int itemCount = group.getCount();
       for (int index = 0; index < itemCount; index++)
       {
-        GroupMemberShape button = (GroupMemberShape)group.get(index);
-        if (button != this) {
+        RadioButton button = (RadioButton)group.get(index);
+        if (button != (ShapeComponent)this) {
           button.updateStyle(-1);
         }
       }
@@ -585,12 +594,12 @@ public class BaseShape2 extends ShapeControl
   }
   
   @Override
-  public oz.client.Spacing getLineColor()
+  public oz.client.Spacing getTopBorder()
   {
     // Without a border style all four colour getters share one lazily made static Spacing of 0.4,
     // shared by every instance.
     if (getBorderStyle() != null) {
-      return super.getLineColor();
+      return super.getTopBorder();
     }
     if (defaultSpacing == null) {
       defaultSpacing = new oz.client.Spacing(0.4D);
@@ -599,65 +608,65 @@ public class BaseShape2 extends ShapeControl
   }
   
   @Override
-  public oz.client.Spacing getFillColor()
+  public oz.client.Spacing getLeftBorder()
   {
     if (getBorderStyle() != null) {
-      return super.getFillColor();
+      return super.getLeftBorder();
     }
-    return getLineColor();
+    return getTopBorder();
   }
   
   @Override
-  public oz.client.Spacing getShadowColor()
+  public oz.client.Spacing getBottomBorder()
   {
     if (getBorderStyle() != null) {
-      return super.getShadowColor();
+      return super.getBottomBorder();
     }
-    return getLineColor();
+    return getTopBorder();
   }
   
   @Override
-  public oz.client.Spacing getTextColor()
+  public oz.client.Spacing getRightBorder()
   {
     if (getBorderStyle() != null) {
-      return super.getTextColor();
+      return super.getRightBorder();
     }
-    return getLineColor();
+    return getTopBorder();
   }
   
   @Override
-  public int getAlignHorizontal()
+  public int getTopBorderColor()
   {
     if (getBorderStyle() != null) {
-      return super.getAlignHorizontal();
+      return super.getTopBorderColor();
     }
     // Without a border style these getters all return OZ.rgb(0, 0, 0).
     return OZ.rgb(0, 0, 0);
   }
   
   @Override
-  public int getTextAlignMode()
+  public int getRightBorderColor()
   {
     if (getBorderStyle() != null) {
-      return super.getTextAlignMode();
+      return super.getRightBorderColor();
     }
     return OZ.rgb(0, 0, 0);
   }
   
   @Override
-  public int getAlignVertical()
+  public int getLeftBorderColor()
   {
     if (getBorderStyle() != null) {
-      return super.getAlignVertical();
+      return super.getLeftBorderColor();
     }
     return OZ.rgb(0, 0, 0);
   }
   
   @Override
-  public int getWrapMode()
+  public int getBottomBorderColor()
   {
     if (getBorderStyle() != null) {
-      return super.getWrapMode();
+      return super.getBottomBorderColor();
     }
     return OZ.rgb(0, 0, 0);
   }
@@ -699,55 +708,55 @@ public class BaseShape2 extends ShapeControl
   @Override
   protected void loadDefinition()
   {
-    app.core.IntHolder ordFrom = new app.core.IntHolder(0);
-    DataRecord rec = getDataSet(ordFrom);
+    IntRef ordFrom = new IntRef(0);
+    SortableDataSet rec = findDataSet(ordFrom);
     if (rec == null) {
       return;
     }
     try
     {
       // A read failure leaves the tab index unchanged; the source reference is still evaluated.
-      setTabIndex(rec.getInt(ordFrom.value));
+      setDataIndex(rec.getBaseOffset(ordFrom.value));
     }
     catch (IOException ignored) {}
-    setSourceRef(evaluateCondition(getSourceRef(), rec, ordFrom));
+    setSourceRef(indexArrayBounds(getSourceRef(), rec, ordFrom));
   }
   
   @Override
   public void resolveBinding()
   {
-    SheetViewer sheetView = document.getViewer();
-    if (document.dataTree != null)
+    DocumentView sheetView = document.getDocumentView();
+    if (document.globalMap != null)
     {
       // The tooltip text is split on "." into a path for the data tree; the override tree wins
       // when it holds the path.
-      String[] tokens = StringUtil.split(".", getTooltip2Text());
+      String[] tokens = StringSplitter.split(".", getTooltip2Text());
       if (tokens.length > 0)
       {
-        if (document.overrideTree != null)
+        if (document.localMap != null)
         {
-          JsonNode child = document.overrideTree.find(tokens, 0);
+          FormNode child = document.localMap.getPath(tokens, 0);
           if (child != null)
           {
             // The table restore happens before the override value is applied; for the plain data
             // tree it happens after.
-            DataTable table = sheetView.findTable(document.currentTableKey);
+            AttributeTable table = sheetView.getPageData(document.docKey);
             if (table != null) {
-              restoreTable(table, table.rowIndex);
+              readAttribute(table, table.version);
             }
-            updateValue(child.asString());
+            updateValue(child.asText());
             return;
           }
         }
-        JsonNode child = document.dataTree.find(tokens, 0);
+        FormNode child = document.globalMap.getPath(tokens, 0);
         if (child != null) {
-          updateValue(child.asString());
+          updateValue(child.asText());
         }
       }
     }
-    DataTable table = sheetView.findTable(document.currentTableKey);
+    AttributeTable table = sheetView.getPageData(document.docKey);
     if (table != null) {
-      restoreTable(table, table.rowIndex);
+      readAttribute(table, table.version);
     }
   }
   
@@ -766,7 +775,7 @@ public class BaseShape2 extends ShapeControl
         return -1;
       }
       // The active page view of the navigator is preferred; the main view is the fallback.
-      PageView pageView = document.getViewer().navigator.getActivePageView();
+      PageView pageView = document.getViewer().getNavigator().getSession();
       if (pageView == null) {
         pageView = document.getViewer().getMainPageView();
       }
@@ -790,7 +799,7 @@ public class BaseShape2 extends ShapeControl
       if ((flags != 0) && ((flags & 0x1F9ECA0) == 0)) {
         return;
       }
-      PageView pageView = document.getViewer().navigator.getActivePageView();
+      PageView pageView = document.getViewer().getNavigator().getSession();
       if (pageView == null) {
         pageView = document.getViewer().getMainPageView();
       }
@@ -844,13 +853,13 @@ public class BaseShape2 extends ShapeControl
       // group leaves the mask 0, so no grant check is made.
       if (getTypeCode() == 52)
       {
-        ShapeGroup base = ((GroupMemberShape)this).getGroup();
+        ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
         if (base != null)
         {
-          if (!base.isActive()) {
+          if (!base.isEnabled()) {
             return false;
           }
-          grantMask = base.getGrantMask();
+          grantMask = base.getRowSet();
         }
       }
       else
@@ -885,13 +894,13 @@ public class BaseShape2 extends ShapeControl
       int grantMask = 0;
       if (getTypeCode() == 52)
       {
-        ShapeGroup base = ((GroupMemberShape)this).getGroup();
+        ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
         if (base != null)
         {
-          if (!base.isActive()) {
+          if (!base.isEnabled()) {
             return false;
           }
-          grantMask = base.getGrantMask();
+          grantMask = base.getRowSet();
         }
       }
       else
@@ -919,7 +928,7 @@ public class BaseShape2 extends ShapeControl
     int visibility = 0;
     if (getTypeCode() == 52)
     {
-      ShapeGroup base = ((GroupMemberShape)this).getGroup();
+      ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
       if (base != null) {
         visibility = base.getDisplayFlags();
       }
@@ -967,7 +976,7 @@ public class BaseShape2 extends ShapeControl
     int grantMask = 0;
     if (getTypeCode() == 52)
     {
-      ShapeGroup base = ((GroupMemberShape)this).getGroup();
+      ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
       if (base != null) {
         grantMask = base.getAccessMask();
       }
@@ -1003,7 +1012,7 @@ public class BaseShape2 extends ShapeControl
     int visibility = 0;
     if (getTypeCode() == 52)
     {
-      ShapeGroup base = ((GroupMemberShape)this).getGroup();
+      ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
       if (base != null) {
         visibility = base.getDisplayFlags();
       }
@@ -1072,7 +1081,7 @@ public class BaseShape2 extends ShapeControl
     PageRenderer flags = null;
     // Only selectable shapes with span length 4 get a renderer; one renderer is shared by this
     // shape and every same-named peer.
-    if ((isSelectable()) && (getSpanLength() == 4))
+    if ((isSelectable()) && (getSpanLength(false) == 4))
     {
       flags = new PageRenderer(null, document.settings.renderTarget, false, document.getRenderContext(), document.settings.renderScale, document.getRenderOptions());
       if (addRenderer(flags)) {
@@ -1106,8 +1115,8 @@ public class BaseShape2 extends ShapeControl
             case 87: 
             case 89: 
               {
-                BarShapeBase shape = (BarShapeBase)node;
-                if ((node.isSelectable()) && (shape.getSpanLength() == 4))
+                CellShape shape = (CellShape)node;
+                if ((node.isSelectable()) && (shape.getSpanLength(false) == 4))
                 {
                   if (flags == null) {
                     flags = new PageRenderer(null, node.document.settings.renderTarget, false, node.document.getRenderContext(), node.document.settings.renderScale, node.document.getRenderOptions());
@@ -1131,32 +1140,32 @@ public class BaseShape2 extends ShapeControl
     }
   }
   
-  public app.core.Insets getEmptyBoundsFor(double zoom)
+  public Bounds computeInsets(double zoom)
   {
-    return new app.core.Insets(0, 0, 0, 0);
+    return new Bounds(0, 0, 0, 0);
   }
   
-  public app.core.Insets getScaledBounds(double zoom, int lineInset)
+  public Bounds getScaledBounds(double zoom, int lineInset)
   {
-    app.core.Insets value = new app.core.Insets();
-    double expandWidth = getFillColor().getWidth();
+    Bounds value = new Bounds();
+    double expandWidth = getLeftBorder().getWidth();
     value.left = ((int)OZ.roundToLong(expandWidth * zoom));
     // A non-zero width that rounds to 0 pixels is kept at 1, so thin lines never vanish at small
     // zoom.
     if ((value.left == 0) && (expandWidth > 0.0D)) {
       value.left = 1;
     }
-    double expandHeight = getLineColor().getWidth();
+    double expandHeight = getTopBorder().getWidth();
     value.top = ((int)OZ.roundToLong(expandHeight * zoom));
     if ((value.top == 0) && (expandHeight > 0.0D)) {
       value.top = 1;
     }
-    double insetWidth = getTextColor().getWidth();
+    double insetWidth = getRightBorder().getWidth();
     value.right = ((int)OZ.roundToLong(insetWidth * zoom));
     if ((value.right == 0) && (insetWidth > 0.0D)) {
       value.right = 1;
     }
-    double insetHeight = getShadowColor().getWidth();
+    double insetHeight = getBottomBorder().getWidth();
     value.bottom = ((int)OZ.roundToLong(insetHeight * zoom));
     if ((value.bottom == 0) && (insetHeight > 0.0D)) {
       value.bottom = 1;
@@ -1295,7 +1304,7 @@ public class BaseShape2 extends ShapeControl
       // units.
       if ((getBorderStyle() != null) || (!isBold2()))
       {
-        app.core.Insets insets = getEmptyBoundsFor(zoom);
+        Bounds insets = computeInsets(zoom);
         bounds.top += insets.top / zoom;
         bounds.left += insets.left / zoom;
         bounds.right -= insets.right / zoom;
@@ -1332,7 +1341,7 @@ public class BaseShape2 extends ShapeControl
       return;
     }
     int changedFlags = 0;
-    String className = getDisplayName();
+    String className = getUserClassName();
     if (!OZ.isBlank(className))
     {
       StyleSheet styleSheet = document.settings.findStyleSheet("." + className);
@@ -1436,9 +1445,9 @@ public class BaseShape2 extends ShapeControl
   }
   
   @Override
-  public boolean applyProperty(String suggestion, String token)
+  public boolean setProperty(String suggestion, String token)
   {
-    if (super.applyProperty(suggestion, token)) {
+    if (super.setProperty(suggestion, token)) {
       return true;
     }
     return false;
@@ -1522,7 +1531,7 @@ public class BaseShape2 extends ShapeControl
   
   public boolean isHintHidden()
   {
-    int shapeFlags = getHintMode();
+    int shapeFlags = getExtraValue();
     // A zero hint mode falls back to the report default for the type; still zero, the document
     // hintMode applies, except types 57, 58, 82, 89, which never hide.
     if (shapeFlags == 0) {
@@ -1566,7 +1575,7 @@ public class BaseShape2 extends ShapeControl
   
   public boolean isHintHidden(boolean selected)
   {
-    int shapeFlags = getHintMode();
+    int shapeFlags = getExtraValue();
     if (shapeFlags == 0) {
       shapeFlags = document.getViewer().getReport().getDefaults().getHintMode(getTypeCode());
     }
@@ -1769,7 +1778,7 @@ public class BaseShape2 extends ShapeControl
     return p;
   }
   
-  public void rgbToHsl(int color, app.core.DoubleHolder hue, app.core.DoubleHolder saturation, app.core.DoubleHolder lightness)
+  public void rgbToHsl(int color, DoubleBox hue, DoubleBox saturation, DoubleBox lightness)
   {
     double r = OZ.red(color) / 255.0D;
     double g = OZ.green(color) / 255.0D;
@@ -1831,9 +1840,9 @@ public class BaseShape2 extends ShapeControl
   
   public int lighten(int color, double minLightness)
   {
-    app.core.DoubleHolder hue = new app.core.DoubleHolder(0.0D);
-    app.core.DoubleHolder saturation = new app.core.DoubleHolder(0.0D);
-    app.core.DoubleHolder lightness = new app.core.DoubleHolder(0.0D);
+    DoubleBox hue = new DoubleBox(0.0D);
+    DoubleBox saturation = new DoubleBox(0.0D);
+    DoubleBox lightness = new DoubleBox(0.0D);
     rgbToHsl(color, hue, saturation, lightness);
     // Dark colours are lifted to minLightness; lighter ones gain 0.3, capped at 1; e.g. l 0.8
     // becomes 1.0.
@@ -1883,20 +1892,20 @@ public class BaseShape2 extends ShapeControl
       // captionText is swapped to the hint only for wrapping, then restored, so the shape's own
       // text is left as it was.
       captionText = value;
-      ObjectList list = new ObjectList(TextLine.class);
-      TextWrapper.wrapLines(actx, this, list, document.getLayoutContext().getMeasureMode(), bounds.left, bounds.top, bounds.right, bounds.bottom);
+      ObjectList list = new ObjectList(CellValue.class);
+      TextLayout.splitLines(actx, this, list, document.getLayoutContext().getMeasureMode(), bounds.left, bounds.top, bounds.right, bounds.bottom);
       captionText = oldText;
       actx.setStyle(saved);
       if (list.size() < 1) {
         return "";
       }
-      StrBuffer buffer = new StrBuffer();
+      TextBuilder buffer = new TextBuilder();
       for (int i = 0; i < list.size(); i++)
       {
         if (i != 0) {
           buffer.append('\n');
         }
-        TextLine item = (TextLine)list.get(i);
+        CellValue item = (CellValue)list.get(i);
         buffer.append(item.text);
       }
       return buffer.toString();
@@ -1926,7 +1935,7 @@ public class BaseShape2 extends ShapeControl
       if ((list == null) || (list.size() < 1))
       {
         if (list == null) {
-          cachedLines = new ObjectList(TextLine.class);
+          cachedLines = new ObjectList(CellValue.class);
         }
       }
       else {
@@ -1959,7 +1968,7 @@ public class BaseShape2 extends ShapeControl
     // 4 takes selection from tab visibility.
     if ((actx.fontKind == 2) || (actx.fontKind == 3) || (actx.fontKind == 4))
     {
-      int shapeFlags = getHintMode();
+      int shapeFlags = getExtraValue();
       if (shapeFlags == 0) {
         shapeFlags = document.getViewer().getReport().getDefaults().getHintMode(getTypeCode());
       }
@@ -1985,8 +1994,8 @@ public class BaseShape2 extends ShapeControl
     FontSpec saved = actx.pushStyle(getFontSpec());
     String oldText = getBrush();
     captionText = caption;
-    ObjectList list = new ObjectList(TextLine.class);
-    TextWrapper.wrapLines(actx, this, list, document.getLayoutContext().getMeasureMode(), left, top, right, bottom);
+    ObjectList list = new ObjectList(CellValue.class);
+    TextLayout.splitLines(actx, this, list, document.getLayoutContext().getMeasureMode(), left, top, right, bottom);
     captionText = oldText;
     // With no lines to draw, the pushed style is popped before returning.
     if ((list == null) || (list.size() == 0))
@@ -2004,7 +2013,7 @@ public class BaseShape2 extends ShapeControl
     if (isVisible2()) {
       clip = beginClip(actx, x, y);
     }
-    TextWrapper.drawLines(actx, x, y, this, list, isVisible2(), left, top, right, bottom);
+    TextLayout.drawShapeText(actx, x, y, this, list, isVisible2(), left, top, right, bottom);
     if (clip != null) {
       endClip(clip, actx);
     }
@@ -2152,7 +2161,7 @@ public class BaseShape2 extends ShapeControl
     updateStyle(styleFlags);
   }
   
-  public void localize(String title)
+  public void resolveTokens(String title)
   {
     ObjectList keys = new ObjectList(Integer.class);
     keys.add(Integer.valueOf(2295604));
@@ -2160,47 +2169,48 @@ public class BaseShape2 extends ShapeControl
     keys.add(Integer.valueOf(2230070));
     keys.add(Integer.valueOf(2230100));
     keys.add(Integer.valueOf(2230071));
-    resolveTokenValues(props, keys, title);
+    props = resolveTokenValues(props, keys, title);
   }
   
   // Values starting with "{" are parsed as objects keyed by title; the first entry is the fallback.
-  public static void resolveTokenValues(app.core.PropertyMap source, ObjectList keys, String title)
+  public static PropertyBag resolveTokenValues(PropertyBag source, ObjectList keys, String title)
   {
     for (int i = 0; i < keys.size(); i++)
     {
       int key = ((Integer)keys.get(i)).intValue();
-      if (source.hasValue(key))
+      if (source.isDefined(key))
       {
         String value = source.getString(key);
         if ((!OZ.isEmpty(value)) && (OZ.left(value, 1).equals("{"))) {
           try
           {
-            JsonNode tempExp = new JsonParser(value).parse();
-            if (((JsonObject)tempExp).has(title))
+            FormNode tempExp = new FormParser(value).parse();
+            if (((AttributeMap)tempExp).has(title))
             {
-              source.put(key, ((JsonObject)tempExp).get(title).asString());
+              source = source.setString(key, ((AttributeMap)tempExp).get(title).asString());
             }
             else
             {
-              ObjectList list1 = ((JsonObject)tempExp).keys();
+              ObjectList list1 = ((AttributeMap)tempExp).keys();
               if (list1.size() > 0)
               {
                 String field = (String)list1.get(0);
-                source.put(key, ((JsonObject)tempExp).get(field).asString());
+                source = source.setString(key, ((AttributeMap)tempExp).get(field).asString());
               }
               else
               {
-                source.put(key, "");
+                source = source.setString(key, "");
               }
             }
           }
           catch (Throwable e)
           {
-            source.put(key, "");
+            source = source.setString(key, "");
           }
         }
       }
     }
+    return source;
   }
   
   public int getValidationResult(int operation)

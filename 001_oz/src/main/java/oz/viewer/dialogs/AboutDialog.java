@@ -83,9 +83,9 @@ public class AboutDialog extends EscapeDialog implements ActionListener
         okButton.addActionListener(this);
         okButton.setBounds(380, 240, 100, 20);
         add(okButton);
-        productName = owner.getAppHelper().getProductName();
+        productName = owner.getAppHelper().getNameSpace();
         version = owner.getAppHelper().getVersion();
-        build = owner.getAppHelper().getBuild();
+        build = owner.getAppHelper().getProtocol();
         licenseText = Messages.getMessage("61052");
         getRootPane().setDefaultButton(okButton);
     }

@@ -1,6 +1,13 @@
 package oz.viewer.dialogs;
 
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import oz.viewer.form.ViewerUtil;
+import oz.viewer.resource.ResourceLoader;
 
 /**
  * One tab of an option dialog (TabbedPageDialog): a panel laid out by absolute bounds, with the
@@ -62,4 +69,49 @@ public abstract class OptionPanelBase extends JPanel
 
     /** fills the controls from the settings before the dialog shows */
     protected abstract void refreshView();
+
+    /** a titled group box across the page at y, 130 pixels wider for Japanese labels */
+    protected JPanel addGroup(String titleKey, int y, int height)
+    {
+        JPanel group = new JPanel();
+        group.setLayout(null);
+        group.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize(titleKey)));
+        group.setBounds(7, y, 365 + (ResourceLoader.language.equalsIgnoreCase("ja_JP") ? 130 : 0), height);
+        add(group);
+        return group;
+    }
+
+    protected static JCheckBox addCheck(JPanel group, String textKey, int y)
+    {
+        JCheckBox check = new JCheckBox(ViewerUtil.localize(textKey));
+        check.setBounds(13, y, 330, 20);
+        group.add(check);
+        return check;
+    }
+
+    /** a label and the given field on one row of the group */
+    protected static <T extends JTextField> T addField(JPanel group, String labelKey, int y, T field)
+    {
+        JLabel label = new JLabel(ViewerUtil.localize(labelKey));
+        label.setBounds(13, y, 150, 20);
+        label.setLabelFor(field);
+        group.add(label);
+        field.setBounds(170, y, 150, 20);
+        group.add(field);
+        return field;
+    }
+
+    /** the number in the text; empty or malformed text gives the fallback */
+    protected static int parseNumber(String text, int fallback)
+    {
+        if(text.trim().length() == 0)
+            return fallback;
+        try
+        {
+            return oz.viewer.util.NumberUtil.parseValidNumber(text);
+        } catch(oz.viewer.error.ReportableException e)
+        {
+            return fallback;
+        }
+    }
 }

@@ -1537,7 +1537,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
      * refreshed from it.
      */
     public void browse() {
-        final SaveFileChooser fileDialog;
+        final JFileChooser fileDialog;
 
         StringRef outputDir;
 
@@ -1550,7 +1550,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             else if (exportOptions.getDirectory().length() != 0)
                 outputName = exportOptions.getDirectory();
 
-            fileDialog = new SaveFileChooser();
+            fileDialog = new JFileChooser();
 
             fileDialog.setCurrentDirectory(new VirtualFile(outputName));
             fileDialog.setFileFilter(null);
@@ -1617,7 +1617,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             lowerExt = selectedFormat();
         }
 
-        fileDialog = new SaveFileChooser();
+        fileDialog = new JFileChooser();
         fileDialog.setCurrentDirectory(new VirtualFile(outputDirPath));
         fileDialog.setSelectedFile(new VirtualFile(filterPattern));
         fileDialog.setFileFilter(actions.getFileFilter(lowerExt));
@@ -1766,7 +1766,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0) {
             commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getSvgOptions());
-            primaryPanel = new SvgOptionPanel(context.getSvgOptions());
+            primaryPanel = new SingleFileOptionTab(context.getSvgOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0) {
             commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHtmlOptions());

@@ -44,7 +44,7 @@ import oz.viewer.settings2.PageSettings;
 import oz.viewer.settings2.PrintSettings2;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.settings2.ViewerSettings;
-import oz.viewer.ui.filter.ExtensionFileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.util.JsonArrayBuilder;
 import oz.viewer.util.JsonObjectBuilder;
@@ -1621,7 +1621,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	static {
 		fileChooser = new JFileChooser();
 		fileChooser.setSelectedFile(new VirtualFile("*.prn")); 
-		fileChooser.setFileFilter(new ExtensionFileFilter("prn", "Print Files(*.prn)"));
+		fileChooser.setFileFilter(new FileNameExtensionFilter("Print Files(*.prn)", "prn"));
 		fileChooser.setAcceptAllFileFilterUsed(false);
 		fileChooser.setDialogTitle(ViewerUtil.localize("save.path.dlg.title.label"));
 	}

@@ -6757,6 +6757,12 @@ public class DocumentView {
       attributeLists.put(key, null);
   }
 
+  /** the changed parameters of a report, the map its "$OZ$" side entry is read into */
+  public StringMap getParamMap(String key)
+  {
+    return getPageAttributes(key);
+  }
+
   /**
    * Creates and stores an empty map on first use, so callers never get null.
    */

@@ -255,6 +255,11 @@ public class ExportOptions extends SettingsBase {
         resetDefaults();
     }
 
+    /** the report settings of the given report name in the owning context */
+    public ReportSettings lookup(String name) {
+        return owner.getReportSettings(name);
+    }
+
     /**
      * An empty name is ignored, as is any name other than silent (2), normal (1) or showprogress
      * (3).

@@ -155,6 +155,9 @@ public class ViewerContext
 	public ReportSettings getReportInfo(String name) { return getReportSettings(name); }
 	public ReportSettings getSource(String name) { return getReportSettings(name); }
 	public ReportSettings getConnection(String name) { return getReportSettings(name); }
+	public ReportSettings getTable(String name) { return getReportSettings(name); }
+	public ReportSettings getHostFor(String name) { return getReportSettings(name); }
+	public ReportSettings lookup(String name) { return getReportSettings(name); }
 	public ReportSettings getForm(String name) { return getReportSettings(name); }
 	public ReportSettings getForm() { return getReportSettings(""); }
 	public ReportSettings getSource() { return getReportSettings(""); }

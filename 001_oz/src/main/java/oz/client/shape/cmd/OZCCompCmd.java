@@ -238,7 +238,7 @@ public class OZCCompCmd extends OZCmd
 		if ((shape != null) && (shape.findLayoutOwner() != null)) {
 			shape.document.checkEventAllowed(33554458);
 			
-			return shape.findLayoutOwner().toScriptable(true);
+			return shape.findLayoutOwner().getScriptObject(true);
 		}
 		
 		return null;
@@ -2390,7 +2390,7 @@ public class OZCCompCmd extends OZCmd
 		// Remove Shape
 		int itemIndex = page.indexOfItem(shape);
 		if (itemIndex >= 0) {
-			page.removeItem(shape);
+			page.getItems().removeAt(itemIndex);
 			// The page is flagged on disk so the removal is persisted.
 			page.setOnDisk(true);
 

@@ -213,7 +213,7 @@ public class OZCPageCmd extends OZCmd
 			return 0;
 		
 		//수직수평,수평수직의 경우 아래와 같이 한다.
-		if(__page.document.getViewer().host.getOptions().getMode().isVerticalLayout())
+		if(__page.document.getViewer().viewer.getOptions().getMode().isVerticalLayout())
 		{
 			return __page.getPageNumber();
 		}
@@ -251,7 +251,7 @@ public class OZCPageCmd extends OZCmd
 			return 0;
 
 		//수직수평,수평수직의 경우 아래와 같이 한다.
-		if(__page.document.getViewer().host.getOptions().getMode().isVerticalLayout())
+		if(__page.document.getViewer().viewer.getOptions().getMode().isVerticalLayout())
 		{
 			return __page.getPageId();
 		}
@@ -676,7 +676,7 @@ public class OZCPageCmd extends OZCmd
 		// set. Otherwise the marker state changes without a redraw.
 		if ( (__eventFlag == 0) || ((__eventFlag & 0x1f9ec80) != 0 ) )
 		{
-			__page.document.getViewer().host.getCanvas().repaint();
+			__page.document.getViewer().viewer.getCanvas().repaint();
 		}
 	}
 
@@ -1214,13 +1214,13 @@ public class OZCPageCmd extends OZCmd
 		// An EntryManager is added to the grid only when the viewer has data.
 		if (__page.document.getViewer().getData() != null)
 		{
-			EntryManager __entry = new EntryManager(__page.document.getViewer().host);
+			EntryManager __entry = new EntryManager(__page.document.getViewer().viewer);
 			__page.document.getViewer().getGrid(true).add(__entry);
 		}
 		
 		if ( eventFlags == 0 || (eventFlags & 0x5f9eca0) != 0 ) 
 		{
-			PageView __pageView1 = __page.document.getViewer().host.getSecondaryView();
+			PageView __pageView1 = __page.document.getViewer().viewer.getSecondaryView();
 			PageView __pageView2 = __page.document.getViewer().getSession();
 
 			__pageView2.setPage(__page);
@@ -1229,7 +1229,7 @@ public class OZCPageCmd extends OZCmd
 			// horizontal or vertical layout mode is active.
 			if (__pageView1 != null && __pageView1 != __pageView2)
 			{
-				if (__page.document.getViewer().host.getOptions().getMode().isHorizontalLayout() || __page.document.getViewer().host.getOptions().getMode().isVerticalLayout())
+				if (__page.document.getViewer().viewer.getOptions().getMode().isHorizontalLayout() || __page.document.getViewer().viewer.getOptions().getMode().isVerticalLayout())
 				{
 					__pageView1.setPage(__page);
 				}
@@ -1323,7 +1323,7 @@ public class OZCPageCmd extends OZCmd
 		//정식문서에서만 사용하도록 제한.
 		__page.document.checkEventAllowed(100270048);
 
-		return __page.document.getViewer().host.toJson(__page.document.getViewer(), __page);
+		return __page.document.getViewer().viewer.toJson(__page.document.getViewer(), __page);
 	}
 
 	    
@@ -1341,7 +1341,7 @@ public class OZCPageCmd extends OZCmd
 		//정식문서에서만 사용하도록 제한.
 		__page.document.checkEventAllowed(100270048);
 
-		return __page.document.getViewer().host.toXml(__page.document.getViewer(), __page);
+		return __page.document.getViewer().viewer.toXml(__page.document.getViewer(), __page);
 	}
 	
 	
@@ -1507,6 +1507,6 @@ public class OZCPageCmd extends OZCmd
 		// the flags that are passed to getInvalidInfo.
 		int __nFlags = ValidationFlags.parseValidationFlags(OZ.optString(null, ccFlags, ""));
 		
-		return __doc.getViewer().host.getInvalidInfo(__doc.getViewer(), __nFlags, __page);
+		return __doc.getViewer().viewer.getInvalidInfo(__doc.getViewer(), __nFlags, __page);
 	}
 }

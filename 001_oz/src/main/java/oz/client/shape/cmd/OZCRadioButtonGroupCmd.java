@@ -918,12 +918,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			if(nIndex == 0)
 				return;
 		}
-		field.setVisibleByParticipant(nIndex,bShow);
+		field.setVisibleBit(nIndex, bShow);
 		ObjectList list = field.getItems();
 		for(int i=0;i<list.size();i++)
 		{
 			RadioButton btn = (RadioButton)list.get(i);
-			btn.setVisibleByParticipant(nIndex, bShow);
+			btn.setVisibleBit(nIndex, bShow);
 		}
 		field.propagateSelection(true, 126992);
 	}

@@ -835,7 +835,7 @@ public class OZCReportCmd extends OZCmd
 		// of toScriptable.
 		m_pComp.document.checkEventAllowed(33554458);
 
-		return m_pComp.findLayoutOwner().toScriptable(true);
+		return m_pComp.findLayoutOwner().getScriptObject(true);
 	}
 
 	/** 获得父组件的镜像对象
@@ -876,7 +876,7 @@ public class OZCReportCmd extends OZCmd
 
 		// User data lives in the report's shared map under this layout's key, not on the layout
 		// itself.
-		return m_pComp.document.userValues.get(m_pComp.getValueKey());
+		return m_pComp.document.paramStore.get(m_pComp.getSerial());
 	}
 
 	/** 设置组件关联的用户数据
@@ -887,7 +887,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null)
 			return;
 
-		m_pComp.document.userValues.put(m_pComp.getValueKey(), value);
+		m_pComp.document.paramStore.put(m_pComp.getSerial(), value);
 		// Refreshes the report after storing, so the new value takes effect at once.
 		m_pComp.document.refresh();
 	}

@@ -238,7 +238,7 @@ public class ComboBoxControl
   
   public void focusGained(FocusEvent e)
   {
-    shape.fireFocusGained(shape.document.getPageCountRaw());
+    shape.fireEventWithArg(2229774, shape.document.getPageCountRaw());
     if (shape.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
@@ -246,7 +246,7 @@ public class ComboBoxControl
   
   public void focusLost(FocusEvent e)
   {
-    shape.fireFocusLost(shape.document.getPageCountRaw());
+    shape.fireEventWithArg(2229775, shape.document.getPageCountRaw());
     if (shape.document.isHoverMode()) {
       viewer.canvas.repaint();
     }

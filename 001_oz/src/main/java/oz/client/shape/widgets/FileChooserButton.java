@@ -160,14 +160,14 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 		// The image is reloaded only when the shape's value no longer
 		// matches the cached image.
 		
-		if (cachedImage == null || !owner.getValueText().equals(cachedImage.getUrl()))
+		if (cachedImage == null || !owner.getLabel2().equals(cachedImage.getUrl()))
 		{
 			cachedImage = null;
 			
 			// Blank value text leaves no image and the button falls back to the caption.
-			if (!OZ.isBlank(owner.getValueText()))
+			if (!OZ.isBlank(owner.getLabel2()))
 			{
-				String val = owner.getValueText();
+				String val = owner.getLabel2();
 
 				// A data URI value is decoded to its data; otherwise the value itself is used.
 				cachedImage = owner.getPainter().createImageTask(
@@ -231,7 +231,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 				
 					if (owner.getBorderStyle() != null || owner.document.isPaginated())
 		      {
-						owner.paint(renderer, isEnabled(), -owner.getShiftX(), -owner.getShiftY(), null, true);
+						owner.paint(renderer, isEnabled(), -owner.getX(), -owner.getY(), null, true);
 		      }
 					else
 		      {
@@ -277,7 +277,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 
 				if (owner.getBorderStyle() != null || owner.document.isPaginated())
 	      {
-					owner.paint(renderer, isEnabled(), -owner.getShiftX(), -owner.getShiftY(), cachedImage, false);
+					owner.paint(renderer, isEnabled(), -owner.getX(), -owner.getY(), cachedImage, false);
 	      }
 				else
 	      {
@@ -319,7 +319,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 
 	public void focusGained(FocusEvent event)
 	{
-		owner.dispatchFocus(owner.document.getPageCountRaw());
+		owner.fireEventWithArg(2229774, owner.document.getPageCountRaw());
 		
 		// On paginated pages without an image, visibility follows focus, so the canvas is
 		// repainted.
@@ -329,7 +329,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 	
 	public void focusLost(FocusEvent event)
 	{
-		owner.dispatchKillFocus(owner.document.getPageCountRaw());
+		owner.fireEventWithArg(2229775, owner.document.getPageCountRaw());
 		
 		if (owner.document.isPaginated() && cachedImage == null)
 		  viewer2.canvas.repaint();

@@ -195,16 +195,16 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
             if (!Environment.s_beForm) {
               if (nullOrEmpty) {
                 int width = shape.getLineWidth();
-                renderer.drawBackground(-shape.getOffsetX(), -shape.getOffsetY(), shape.getScaleX(), shape.getScaleY(), width);
+                renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), width);
               } else {
                 int rgb = shape.getLineWidth();
-                renderer.drawBackground(-shape.getOffsetX(), -shape.getOffsetY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
+                renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
               }
             }
             if (shape.getBorderStyle() == null && !shape.document.isPaginated())
               shape.paint(renderer, isEnabled(), 0, 0, null, false, null, true);
             else
-              shape.paint(renderer, isEnabled(), -shape.getOffsetX(), -shape.getOffsetY(), null, false, null, true);
+              shape.paint(renderer, isEnabled(), -shape.getX(), -shape.getY(), null, false, null, true);
           } finally {
             if (overlay != null)
               shape.restoreOverlay(overlay);
@@ -235,16 +235,16 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
         if (!Environment.s_beForm) {
           if (nullOrEmpty) {
             int width = shape.getLineWidth();
-            renderer.drawBackground(-shape.getOffsetX(), -shape.getOffsetY(), shape.getScaleX(), shape.getScaleY(), width);
+            renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), width);
           } else {
             int rgb = shape.getLineWidth();
-            renderer.drawBackground(-shape.getOffsetX(), -shape.getOffsetY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
+            renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
           }
         }
         if (shape.getBorderStyle() == null && !shape.document.isPaginated())
           shape.paint(renderer, isEnabled(), 0, 0, this.overlay, false, image, (drawState == 1));
         else
-          shape.paint(renderer, isEnabled(), -shape.getOffsetX(), -shape.getOffsetY(), this.overlay, false, image, (drawState == 1));
+          shape.paint(renderer, isEnabled(), -shape.getX(), -shape.getY(), this.overlay, false, image, (drawState == 1));
       } finally {
         if (overlay != null)
           shape.restoreOverlay(overlay);
@@ -567,8 +567,8 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     // The offset is added only when the shape paints with a negative offset, so the stored points
     // end up in the same space in both paint paths.
     if (shape.getBorderStyle() != null || shape.document.isPaginated()) {
-      const1 = (float)shape.getOffsetX();
-      const2 = (float)shape.getOffsetY();
+      const1 = (float)shape.getX();
+      const2 = (float)shape.getY();
     }
     double divideX = shape.getScaleX();
     double divideY = shape.getScaleY();

@@ -171,7 +171,7 @@ public class ShapeButton
   
   public void focusGained(FocusEvent e)
   {
-    item.fireFocusGained(item.document.getPageCountRaw());
+    item.fireEventWithArg(2229774, item.document.getPageCountRaw());
     if (item.document.isHoverMode()) {
       viewer.canvas.repaint();
     }
@@ -179,7 +179,7 @@ public class ShapeButton
   
   public void focusLost(FocusEvent e)
   {
-    item.fireFocusLost(item.document.getPageCountRaw());
+    item.fireEventWithArg(2229775, item.document.getPageCountRaw());
     if (item.document.isHoverMode()) {
       viewer.canvas.repaint();
     }

@@ -145,7 +145,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         if (shape.getKind() == 51)
         {
             ((TextShape)shape).clearText();
-            shape.clickAction(shape.document.getPageCountRaw());
+            shape.fireEventWithArg(2229771, shape.document.getPageCountRaw());
             ValueChange change = new ValueChange((TextShape)shape,
                     shape.document,
                     ((TextShape)shape).initDefaults(),
@@ -155,11 +155,11 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         }
         else if (shape.getKind() == 58)
         {
-            shape.clickAction(shape.document.getPageCountRaw());
+            shape.fireEventWithArg(2229771, shape.document.getPageCountRaw());
         }
         else if (shape.getKind() == 89)
         {
-            shape.clickAction(shape.document.getPageCountRaw());
+            shape.fireEventWithArg(2229771, shape.document.getPageCountRaw());
         }
     }
 
@@ -248,7 +248,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     
     public void focusGained(FocusEvent e)
     {
-        shape.dispatchFocus(shape.document.getPageCountRaw());
+        shape.fireEventWithArg(2229774, shape.document.getPageCountRaw());
         if (shape.document.isActive())
         {
             viewer.canvas.repaint();
@@ -257,7 +257,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
 
     public void focusLost(FocusEvent e)
     {
-        shape.dispatchKillFocus(shape.document.getPageCountRaw());
+        shape.fireEventWithArg(2229775, shape.document.getPageCountRaw());
         if (shape.document.isActive())
         {
             viewer.canvas.repaint();

@@ -216,13 +216,13 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 					if (!doc.isPaginated()){
 						// With a border, the background is drawn at the negated shift, so it lines
 						// up with the page position of the shape.
-						shape.renderOffset(renderer, -shape.getShiftX(), -shape.getShiftY());
+						shape.renderOffset(renderer, -shape.getX(), -shape.getY());
 					}
-					shape.drawRadio(renderer, isEnabled(), -shape.getShiftX(), -shape.getShiftY());
+					shape.drawRadio(renderer, isEnabled(), -shape.getX(), -shape.getY());
         }
 				else if (doc.isPaginated())
         {
-					shape.drawRadio(renderer, isEnabled(), -shape.getShiftX(), -shape.getShiftY());
+					shape.drawRadio(renderer, isEnabled(), -shape.getX(), -shape.getY());
         }
 				else
         {
@@ -241,11 +241,11 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 	
 	public void focusGained(FocusEvent event)
 	{
-		shape.dispatchFocus(shape.document.getPageCountRaw());
+		shape.fireEventWithArg(2229774, shape.document.getPageCountRaw());
 	}
 	
 	public void focusLost(FocusEvent event)
 	{
-		shape.dispatchKillFocus(shape.document.getPageCountRaw());
+		shape.fireEventWithArg(2229775, shape.document.getPageCountRaw());
 	}
 }

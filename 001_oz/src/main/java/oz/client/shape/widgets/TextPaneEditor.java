@@ -75,7 +75,7 @@ class TextPaneEditor
             if ((c != null) && (c.getTypeCode() == 51))
             {
               ((TextShape)c).clearText();
-              ((ShapeControl)c).clickAction(c.document.getPageCountRaw());
+              ((ShapeControl)c).fireEventWithArg(2229771, c.document.getPageCountRaw());
               ValueChange change = new ValueChange((TextShape)c, c.document, ((TextShape)c).getPreviousValue(), ((TextShape)c).getCurrentValue(), ((TextShape)c).getMessage());
               
               c.document.getEventManager().getQueue().add(change, 0);

@@ -160,6 +160,8 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract implements 
 		String err = "";
 		boolean callScript = false;
 		int sz = 0;
+		// Typed before anything can fail, so a refused request still writes its result and error.
+		response.setType(this.getType());
 
 		try
 		{
@@ -175,7 +177,6 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract implements 
 							 OZCPMessageAbstract.getTypeName(this.getType()) + "]");
 
 			response.setServiceType(getServiceType());
-			response.setType(this.getType());
 			this.translateEnv(response.getEnvironment());
 			DataModuleLoader odiLoader = new DataModuleLoader();
 			dbconnmgr = createConnectionManager();

@@ -1,0 +1,88 @@
+package oz.viewer.dialogs;
+
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import oz.viewer.form.ViewerUtil;
+import oz.viewer.settings2.PageNumberSettings;
+
+/**
+ * Text and CSV saving: field delimiter (separator), page breaks (pageline, exceptfirstpage),
+ * numeric data (addseparator, removeseparator), save as table and charset. With saveOnly only
+ * the save mode group is shown.
+ */
+public class TextOptionPanel extends OptionPanelBase
+{
+    private final PageNumberSettings settings;
+    private final boolean saveOnly;
+    private final boolean isCsv;
+    JTextField separatorField;
+    JTextField pageLineField;
+    JCheckBox exceptFirstCheck;
+    JCheckBox addSeparatorCheck;
+    JCheckBox removeSeparatorCheck;
+    JCheckBox tableCheck;
+    JTextField charsetField;
+
+    public TextOptionPanel(PageNumberSettings settings, boolean saveOnly)
+    {
+        this(settings, saveOnly, false);
+    }
+
+    public TextOptionPanel(PageNumberSettings settings, boolean saveOnly, boolean isCsv)
+    {
+        super(4);
+        this.settings = settings;
+        this.saveOnly = saveOnly;
+        this.isCsv = isCsv;
+        JPanel sepPanel = addGroup("txt.dlg.sep.label", 0, 50);
+        separatorField = addField(sepPanel, "txt.dlg.seperator.label", 20, new JTextField());
+        JPanel pagePanel = addGroup("txt.dlg.page.sep.label", 55, 75);
+        pageLineField = addField(pagePanel, "txt.dlg.sep.margin.label", 20, new JTextField());
+        exceptFirstCheck = addCheck(pagePanel, "txt.dlg.execlude.first.page.label", 45);
+        JPanel digitPanel = addGroup("txt.dlg.digit.char.label", 135, 70);
+        addSeparatorCheck = addCheck(digitPanel, "txt.dlg.sep.add.sep.char.label", 20);
+        removeSeparatorCheck = addCheck(digitPanel, "txt.dlg.sep.remove.sep.char.label", 42);
+        sepPanel.setVisible(!saveOnly);
+        pagePanel.setVisible(!saveOnly);
+        digitPanel.setVisible(!saveOnly);
+        JPanel savePanel = addGroup("txt.dlg.save.type.label", saveOnly ? 0 : 210, 75);
+        tableCheck = addCheck(savePanel, "txt.dlg.save.table.type.label", 20);
+        charsetField = addField(savePanel, "txt.dlg.encoding.label", 45, new JTextField());
+    }
+
+    @Override
+    public boolean applySettings()
+    {
+        if (!saveOnly)
+        {
+            settings.setSeparator(separatorField.getText());
+            settings.setPageLine(pageLineField.getText());
+            settings.setExceptFirstPage(String.valueOf(exceptFirstCheck.isSelected()));
+            settings.setSaveToInteger(String.valueOf(addSeparatorCheck.isSelected()));
+            settings.setRemoveSeparator(removeSeparatorCheck.isSelected());
+        }
+        settings.setSaveAsTable(tableCheck.isSelected());
+        settings.setCharset(charsetField.getText());
+        return true;
+    }
+
+    @Override
+    protected String getTabTitle()
+    {
+        return isCsv ? ViewerUtil.localize("61118") : ViewerUtil.localize("text.save.option.tab.title");
+    }
+
+    @Override
+    protected void refreshView()
+    {
+        separatorField.setText(settings.getSeparator());
+        pageLineField.setText(settings.getPageLine());
+        exceptFirstCheck.setSelected("true".equalsIgnoreCase(settings.getExceptFirstPage()));
+        addSeparatorCheck.setSelected("true".equalsIgnoreCase(settings.getSaveToInteger()));
+        removeSeparatorCheck.setSelected(settings.isRemoveSeparator());
+        tableCheck.setSelected(settings.isSaveAsTable());
+        charsetField.setText(settings.getCharset());
+    }
+}
