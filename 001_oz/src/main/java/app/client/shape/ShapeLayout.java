@@ -4164,7 +4164,7 @@ public class ShapeLayout extends ShapeContext {
                 dataSet.resetRowIndex(rowSize);
             }
 
-            i = chunk.getRepeatCount();
+            i = chunk.getRepeatNum();
 
             if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
                 i = 1;
@@ -4238,7 +4238,7 @@ public class ShapeLayout extends ShapeContext {
         }
 
         recCount = 0;
-        i = chunk.getRepeatCount();
+        i = chunk.getRepeatNum();
 
         if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
             i = 1;
@@ -4453,7 +4453,7 @@ public class ShapeLayout extends ShapeContext {
         if (list2.size() > 0)
             playEntries(list2, mBand, band, subData);
 
-        i = chunk.getRepeatCount();
+        i = chunk.getRepeatNum();
 
         if (document.settings.allowEmpty && groupLevel == 1 && i == 0)
             i = 1;
@@ -4560,7 +4560,7 @@ public class ShapeLayout extends ShapeContext {
         double d1 = 0.0D;
 
         double d3 = band.getHeight();
-        ObjectList elements = band.getElements();
+        ObjectList elements = band.getChildren();
 
         for (int j = 0; j < elements.size(); j++)
         {

@@ -588,7 +588,7 @@ public class BaseShape2 extends ShapeControl
   }
   
   @Override
-  public boolean isVisible2()
+  public boolean isClipping()
   {
     return true;
   }
@@ -1285,7 +1285,7 @@ public class BaseShape2 extends ShapeControl
   protected void adjustContentBounds(Rect bounds, double zoom)
   {
     double stretch = 0.75D;
-    if ((getBorderStyle() == null) && (!document.isMarginsEnabled()))
+    if ((getBorderStyle() == null) && (!document.isDesignMode()))
     {
       if (isBold2())
       {
@@ -1465,7 +1465,7 @@ public class BaseShape2 extends ShapeControl
     double py = getPaddingTop();
     double pwidth = getPaddingRight();
     double pheight = getPaddingBottom();
-    if ((getBorderStyle() != null) || (document.isMarginsEnabled()))
+    if ((getBorderStyle() != null) || (document.isDesignMode()))
     {
       px += getMarginLeft();
       py += getMarginTop();
@@ -1489,7 +1489,7 @@ public class BaseShape2 extends ShapeControl
     double py = 0.0D;
     double pwidth = 0.0D;
     double pheight = 0.0D;
-    if ((getBorderStyle() != null) || (document.isMarginsEnabled()))
+    if ((getBorderStyle() != null) || (document.isDesignMode()))
     {
       px += getMarginLeft();
       py += getMarginTop();
@@ -1745,7 +1745,7 @@ public class BaseShape2 extends ShapeControl
     case 82: 
     case 89: 
       // For types 57, 82 and 89 the hint is the brush value, not the stored hint text.
-      return getBrush();
+      return getRawText();
     }
     return props.getString(2230114);
   }
@@ -1883,17 +1883,17 @@ public class BaseShape2 extends ShapeControl
     switch (getHintStyle())
     {
     case 1: 
-      if (!isMultiline()) {
+      if (!isWrap()) {
         return value;
       }
-      FontSpec saved = actx.pushStyle(getFontSpec());
+      FontSpec saved = actx.setStyle(getFont());
       Rect bounds = getBounds();
-      String oldText = getBrush();
+      String oldText = getRawText();
       // captionText is swapped to the hint only for wrapping, then restored, so the shape's own
       // text is left as it was.
       captionText = value;
       ObjectList list = new ObjectList(CellValue.class);
-      TextLayout.splitLines(actx, this, list, document.getLayoutContext().getMeasureMode(), bounds.left, bounds.top, bounds.right, bounds.bottom);
+      TextLayout.splitLines(actx, this, list, parent.logger().scale(), bounds.left, bounds.top, bounds.right, bounds.bottom);
       captionText = oldText;
       actx.setStyle(saved);
       if (list.size() < 1) {
@@ -1931,11 +1931,11 @@ public class BaseShape2 extends ShapeControl
     switch (getHintStyle())
     {
     case 1: 
-      list = (ObjectList)cachedLines;
+      list = (ObjectList)renderCache;
       if ((list == null) || (list.size() < 1))
       {
         if (list == null) {
-          cachedLines = new ObjectList(CellValue.class);
+          renderCache = new ObjectList(CellValue.class);
         }
       }
       else {
@@ -1943,13 +1943,13 @@ public class BaseShape2 extends ShapeControl
         // and a null one is made new.
         list.clear();
       }
-      saved = actx.pushStyle(getFontSpec());
+      saved = actx.setStyle(getFont());
       bounds = getBounds();
-      oldText = getBrush();
+      oldText = getRawText();
       captionText = value;
       layoutText(actx, bounds.left, bounds.top, bounds.right, bounds.bottom);
       captionText = oldText;
-      result = (ObjectList)cachedLines;
+      result = (ObjectList)renderCache;
       actx.setStyle(saved);
       return result;
     }
@@ -1991,11 +1991,11 @@ public class BaseShape2 extends ShapeControl
     {
       return;
     }
-    FontSpec saved = actx.pushStyle(getFontSpec());
-    String oldText = getBrush();
+    FontSpec saved = actx.setStyle(getFont());
+    String oldText = getRawText();
     captionText = caption;
     ObjectList list = new ObjectList(CellValue.class);
-    TextLayout.splitLines(actx, this, list, document.getLayoutContext().getMeasureMode(), left, top, right, bottom);
+    TextLayout.splitLines(actx, this, list, parent.logger().scale(), left, top, right, bottom);
     captionText = oldText;
     // With no lines to draw, the pushed style is popped before returning.
     if ((list == null) || (list.size() == 0))
@@ -2010,12 +2010,12 @@ public class BaseShape2 extends ShapeControl
     // The line height is set to the caption colour value and restored after drawing.
     actx.setLineHeight(foldColor);
     Object clip = null;
-    if (isVisible2()) {
-      clip = beginClip(actx, x, y);
+    if (isClipping()) {
+      clip = createPainter(actx, x, y);
     }
-    TextLayout.drawShapeText(actx, x, y, this, list, isVisible2(), left, top, right, bottom);
+    TextLayout.drawShapeText(actx, x, y, this, list, isClipping(), left, top, right, bottom);
     if (clip != null) {
-      endClip(clip, actx);
+      restorePainter(clip, actx);
     }
     actx.setColor(originalFold);
     actx.setLineHeight(originalSpan);

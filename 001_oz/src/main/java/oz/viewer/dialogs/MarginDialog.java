@@ -922,17 +922,17 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 
 			for(d=0; d<pageCount; d++)
 			{
-				ObjectList objects = pageModelSource.getObjects(d);
+				ObjectList objects = pageModelSource.getPageAt(d);
 				
 				if (objects == null)
 					continue;
 				
-				int count = pageModelSource.getObjectCount(d);
+				int count = pageModelSource.getRowSize(d);
 				
 				for(int j=0; j<count; j++)
 				{
 					ReportPage obj = (ReportPage) objects.get(j);					
-					obj.translate(newPageMargins.left - oldPageMargins.left, newPageMargins.top - oldPageMargins.top);
+					obj.offsetItems(newPageMargins.left - oldPageMargins.left, newPageMargins.top - oldPageMargins.top);
 				}	
 			}
         	}
@@ -1015,17 +1015,17 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
             					pageCount = pageModelSource.getPageCount();
 
 								for (d = 0; d < pageCount; d++) {
-									ObjectList objects = pageModelSource.getObjects(d);
+									ObjectList objects = pageModelSource.getPageAt(d);
 
 									if (objects == null)
 										continue;
 
-									int count = pageModelSource.getObjectCount(d);
+									int count = pageModelSource.getRowSize(d);
 
 									for (int j = 0; j < count; j++) {
 										ReportPage obj = (ReportPage) objects
 												.get(j);
-										obj.translate(newPageMargins.left - oldPageMargins.left,
+										obj.offsetItems(newPageMargins.left - oldPageMargins.left,
 												newPageMargins.top - oldPageMargins.top);
 									}
 								}

@@ -988,7 +988,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0)
             resultPath = context.getJpegOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0)
-            resultPath = context.getPngOptions().getFilePath();
+            resultPath = context.getPngOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0)
             resultPath = context.getGifOptions().getFullPath();
         else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0)
@@ -1078,7 +1078,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             outLocation.value = context.getJpegOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
             resultPath = context.getPngOptions().getPageName();
-            outLocation.value = context.getPngOptions().getDirectory();
+            outLocation.value = context.getPngOptions().getFolder();
         } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
             resultPath = context.getGifOptions().getPageName();
             outLocation.value = context.getGifOptions().getFolder();
@@ -1231,7 +1231,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         } else if (OZ.compareIgnoreCase(localeLower, "ko_kr") == 0 || OZ.compareIgnoreCase(localeLower, "en_us") == 0)
             this.koreanOrEnglish = true;
 
-        if (!koreanOrEnglish && exportOptions.isHwpEnabled())
+        if (!koreanOrEnglish && exportOptions.isEnableHwpIgnoreLocale())
             this.koreanOrEnglish = true;
         // Order matters here. The lists are filled before their listeners are attached, so filling
         // them does not fire onFileChanged or onExportChanged. Control states, visibility and

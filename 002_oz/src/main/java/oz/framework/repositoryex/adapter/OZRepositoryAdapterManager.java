@@ -376,4 +376,12 @@ public class OZRepositoryAdapterManager {
 	public String decryptFile(Object user, String categoryID, boolean recursive) throws OZRepositoryException {
 		return decryptFile(user, new String[] { categoryID });
 	}
+
+	/**
+	 * Sending items to the servers of a synchronisation alias: no repository of this server has
+	 * such servers configured, so it is not supported.
+	 */
+	public int setResourcesSync(Object user, String alias, String[] itemIDs, String[] comments, String[] errors) throws OZRepositoryException {
+		throw new OZRepositoryException(OZRepositoryException.E_10611001, "Not supported.");
+	}
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -18,9 +17,7 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
-import oz.server.PathProperties;
-import oz.server.ResourceManager;
-import oz.system2.LicenseException;
+import oz.server.ServerHome;
 
 /**
  * The binary protocol as MessageHandler serves it behind the licence check: the client message's
@@ -34,19 +31,11 @@ class MessageDispatchTest {
 
 	@BeforeAll
 	static void open() throws Exception {
-		Files.createDirectories(home.resolve("conf"));
-		Files.write(home.resolve("conf/ozserver.properties"), ("path.oz.server.home=" + home).getBytes());
-		Files.write(home.resolve("conf/repository.properties"), ("REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home
-				+ "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home + "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n").getBytes());
-		new PathProperties(home.toString(), null);
+		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
+				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
 		((OZLocalRepositoryAdapter) OZRepositoryAdapterFactory.reloadRepository().getOZRepository()).createUser("owner", "secret1");
-		if (ResourceManager.getInstance() == null)
-			new ResourceManager();
-		try {
-			OZFrameworkFactory.init(1);
-		} catch (LicenseException e) {
-			// the list names classes not yet in this build (FrameworkRequestRepository, ...); the ones before them stay registered
-		}
+		// every class the message list names must load, or the server serves nothing
+		OZFrameworkFactory.init(1);
 	}
 
 	/** What the server answers to the request, as the client reads it: the response's class name and stream. */

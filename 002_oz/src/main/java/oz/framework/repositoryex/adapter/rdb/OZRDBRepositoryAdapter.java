@@ -1044,7 +1044,8 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
         
 
         if (loggedSessions.get(loginInfo.getSessionID()+"$OZ$"+userID) == null) {
-            repositoryUser.loginUser(userID, loginInfo.getSessionID(), request.getRemoteAddr());
+            // Over TCP (ClientHandler) there is no HTTP request.
+            repositoryUser.loginUser(userID, loginInfo.getSessionID(), request == null ? "" : request.getRemoteAddr());
             loggedSessions.put(loginInfo.getSessionID()+"$OZ$"+userID, userID);
         }
 

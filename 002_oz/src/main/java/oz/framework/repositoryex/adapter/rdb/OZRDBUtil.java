@@ -1602,7 +1602,7 @@ public class OZRDBUtil {
 
 
 
-    public int[] getID(Statement stmt, String table, String fullpath)
+    public int[] getID(Statement stmt, String fullpath, String table)
         throws OZRepositoryException, SQLException
     {
         if(!fullpath.startsWith("/"))
@@ -1626,7 +1626,7 @@ public class OZRDBUtil {
 
     }
 
-    public int[] getItemID(Statement stmt, String table, String fullpath)
+    public int[] getItemID(Statement stmt, String fullpath, String table)
         throws OZRepositoryException, SQLException
     {
         if(!fullpath.startsWith("/"))

@@ -8,7 +8,6 @@ oz.framework.cp.message.FrameworkRequestQRCode
 oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
 oz.framework.cp.message.repositoryex.OZRepositoryRequestCategory
 oz.framework.cp.message.FrameworkRequestNoSqlPool
-oz.framework.cp.message.qd.OZQDRequest
 oz.framework.cp.message.FrameworkRequestTransaction
 oz.framework.cp.message.FrameworkRequestConnectionPool
 oz.framework.cp.message.FrameworkRequestLogEx

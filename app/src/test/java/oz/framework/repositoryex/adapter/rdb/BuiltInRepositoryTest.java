@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,8 +16,7 @@ import oz.framework.repositoryex.IOZRepository;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.PathProperties;
-import oz.server.ResourceManager;
+import oz.server.ServerHome;
 
 /** The built-in DB repository (REPOSITORY_TYPE=BuiltIn, HSQLDB) as the server's resource manager opens it. */
 class BuiltInRepositoryTest {
@@ -31,31 +27,19 @@ class BuiltInRepositoryTest {
 
 	@BeforeAll
 	static void open() throws Exception {
-		Path conf = Paths.get("../002_oz/src/main/resources/conf");
-		Files.createDirectories(home.resolve("conf"));
-		try (Stream<Path> files = Files.list(conf)) {
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, home.resolve("conf").resolve(f.getFileName()));
-		}
-		for (String name : new String[] { "srmngr", "databind", "ozudl", "ozudr", "datasource", "external", "ozqrcode", "schedulermanager",
-				"ozwebconsole", "monitor_html5manager", "cachemngr", "uslmngr" })
-			if (!Files.exists(home.resolve("conf/" + name + ".properties")))
-				Files.write(home.resolve("conf/" + name + ".properties"), new byte[0]);
-		Files.write(home.resolve("conf/ozserver.properties"), ("path.oz.server.home=" + home).getBytes());
-		Files.write(home.resolve("conf/repository.properties"), ("REPOSITORY_TYPE=BuiltIn\nREPOSITORY_FILE_PATH=" + home
-				+ "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home + "/temp\n").getBytes());
-		PathProperties paths = new PathProperties(home.toString(), null);
-		new oz.framework.mail.OZMailManager(paths.getOZMailManagerConfigFileName());
-		new oz.framework.log.OZLogManager(paths.getLogConfigureFileName());
-		ResourceManager rm = ResourceManager.getInstance() == null ? new ResourceManager() : ResourceManager.getInstance();
-		rm.initialize();
+		ServerHome.boot(home, "REPOSITORY_TYPE=BuiltIn\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home + "/temp\n");
 		manager = OZRepositoryAdapterFactory.reloadRepository();
+	}
+
+	/** What MessageHandler hands the login of a request. */
+	static oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl login() {
+		return new oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl(new oz.framework.cp.io.Environment());
 	}
 
 	/** The session of the first account, made as the web console's first login makes it. */
 	static Object owner() throws Exception {
 		((OZRDBRepositoryAdapter) manager.getOZRepository()).createUser("owner", "secret1");
-		return manager.getOZRepository().checkRepositoryLogin("owner", "secret1", null, null, null);
+		return manager.getOZRepository().checkRepositoryLogin("owner", "secret1", login(), null, null);
 	}
 
 	@Test
@@ -75,11 +59,11 @@ class BuiltInRepositoryTest {
 		IOZRepository rep = manager.getOZRepository();
 		Object owner = owner();
 		String team = rep.getRepositoryGroup().createGroup(owner, "team", "/", "", "");
-		rep.getRepositoryGroup().createUserInGroup(owner, "kim", "pw1", team, "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "kim", "kimpass1", team, "", "");
 		assertEquals(team, rep.getRepositoryGroup().getGroupIdOfUser(owner, "kim"));
 		assertEquals("kim", rep.getRepositoryGroup().getUserInfoListInGroup(owner, team).getUserInfo(0).getUserName());
-		Object kim = rep.checkRepositoryLogin("kim", "pw1", null, null, null);
-		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("kim", "pw2", null, null, null));
+		Object kim = rep.checkRepositoryLogin("kim", "kimpass1", login(), null, null);
+		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("kim", "kimpass2", login(), null, null));
 		assertFalse(rep.getRepositoryUser().isCheckAdmin(kim, "kim"));
 		assertThrows(OZRepositoryException.class, () -> rep.getRepositoryGroup().createGroup(kim, "other", "/", "", ""));
 	}

@@ -1,0 +1,33 @@
+package oz.server;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+/**
+ * An OZ home with the shipped conf/ and the managers OZServer.boot builds after its licence check
+ * (which refuses here, as no licence ships).
+ */
+public class ServerHome {
+
+	public static ResourceManager boot(Path home, String repositoryProperties) throws Exception {
+		Files.createDirectories(home.resolve("conf"));
+		try (Stream<Path> files = Files.list(Paths.get("../002_oz/src/main/resources/conf"))) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, home.resolve("conf").resolve(f.getFileName()));
+		}
+		for (String name : new String[] { "srmngr", "databind", "ozudl", "ozudr", "datasource", "external", "ozqrcode", "schedulermanager",
+				"ozwebconsole", "monitor_html5manager", "cachemngr", "uslmngr" })
+			if (!Files.exists(home.resolve("conf/" + name + ".properties")))
+				Files.write(home.resolve("conf/" + name + ".properties"), new byte[0]);
+		Files.write(home.resolve("conf/ozserver.properties"), ("path.oz.server.home=" + home).getBytes());
+		Files.write(home.resolve("conf/repository.properties"), repositoryProperties.getBytes());
+		PathProperties paths = new PathProperties(home.toString(), null);
+		new oz.framework.mail.OZMailManager(paths.getOZMailManagerConfigFileName());
+		new oz.framework.log.OZLogManager(paths.getLogConfigureFileName());
+		ResourceManager rm = ResourceManager.getInstance() == null ? new ResourceManager() : ResourceManager.getInstance();
+		rm.initialize();
+		return rm;
+	}
+}
