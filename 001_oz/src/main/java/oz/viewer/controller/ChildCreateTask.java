@@ -56,7 +56,7 @@ class ChildCreateTask extends BackgroundTask {
           ctx = new ViewerContext();
           viewer.settings2.copyTo(ctx);
           ctx.section("").setUrl("");
-          ctx.section("").setSeparator("/");
+          ctx.section("").setBasePath("/");
         }
         ViewerContext child = factory.loadSettingsInto(paramMap, ctx, "");
         // 4. Set default name if needed

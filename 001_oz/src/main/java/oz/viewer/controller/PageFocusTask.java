@@ -58,7 +58,7 @@ class PageFocusTask extends BackgroundTask {
         }
 
         // The total is count - 1. Advances plus the final finish() step through it.
-        owner.viewer.actionHandler.focusTracker.counter.setTotal(count - 1);
+        owner.viewer.actionHandler.state.counter.start(count - 1);
 
         for (int i = 0; i < count; i++) {
 
@@ -73,14 +73,14 @@ class PageFocusTask extends BackgroundTask {
                     // The last exportable document finishes the counter before its export and
                     // skips the exclusion checks, since it is known to be exportable.
                     if (lastVisible == i) {
-                        owner.viewer.actionHandler.focusTracker.counter.finish();
+                        owner.viewer.actionHandler.state.counter.finish();
                     } else {
                         if (current.isAutoFit() || current.peekPendingResult().getExportOptions().isWatermarked()) {
-                            owner.viewer.actionHandler.focusTracker.counter.advance();
+                            owner.viewer.actionHandler.state.counter.advance();
                             continue;
                         }
                         if (!current.peekPendingResult().getExportOptions().shouldAllowPrint()) {
-                            owner.viewer.actionHandler.focusTracker.counter.advance();
+                            owner.viewer.actionHandler.state.counter.advance();
                             continue;
                         }
                     }
@@ -101,13 +101,13 @@ class PageFocusTask extends BackgroundTask {
                     // A busy controller ends the run early. Otherwise the loop stops after the
                     // last exportable index.
                     if (progressDialog.isBusy()) {
-                        owner.viewer.actionHandler.focusTracker.counter.finish();
+                        owner.viewer.actionHandler.state.counter.finish();
                         break;
                     } else {
                         if (lastVisible == i) {
                             break;
                         } else {
-                            owner.viewer.actionHandler.focusTracker.counter.advance();
+                            owner.viewer.actionHandler.state.counter.advance();
                         }
                     }
 

@@ -102,13 +102,13 @@ class PageLoadTask extends BackgroundTask {
         }
         // Accesses the pending result without a null check, so a document with no pending result
         // throws here.
-        doc.peekPendingResult().section("").setFlag(0);
+        doc.peekPendingResult().section("").setFlags(0);
         // Data URLs are not stored as the section URL; the data source value is set after prepare
         // instead.
         if (!dataUrlFlag) {
           doc.peekPendingResult().section("").setUrl(dataUrl);
         }
-        doc.peekPendingResult().section("").setName("");
+        doc.peekPendingResult().section("").setReportName("");
         StringMap map = new StringMap();
         viewer.findState.prepare(doc, doc.peekPendingResult().section(""), map);
         if (!viewer.findState.isFresh()) {

@@ -201,6 +201,8 @@ public class ViewerContext
 	public BooleanSetting getBooleanSetting() { return odtOptions; }
 	public ToggleSettings getToggleSettings() { return pptxOptions; }
 
+	public ReportSettings section(String name) { return getReportSettings(name); }
+
 	public ReportSettings getReportSettings(String name)
 	{
 		ReportSettings settings = reportSettings.get(name);

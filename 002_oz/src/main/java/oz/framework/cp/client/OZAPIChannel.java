@@ -398,6 +398,34 @@ public class OZAPIChannel
 		}
 	}
 	
+	/**
+	 * Sends one request and returns the server's answer, releasing the connection after.
+	 */
+	protected OZCPResponseAbstract request(OZCPRequestAbstract req) throws OZCPException
+	{
+		try
+		{
+			connect();
+			setUserInMessage(req);
+			sendMessage(req);
+			return receiveMessage();
+		}
+		catch (IOException e)
+		{
+			throw new OZCPException(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				release();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
+
 	public OZCPResponseAbstract receiveMessage() throws IOException,OZCPException 
 	{
 		OZDataInputStream in = null;

@@ -183,28 +183,4 @@ public class OZFrameworkAPI extends OZAPIChannel implements OZFrameworkConst
 		return streams == null || streams.length == 0 || streams[0] == null ? new ByteArrayInputStream(new byte[0]) : streams[0];
 	}
 
-	private OZCPResponseAbstract request(oz.framework.cp.message.OZCPRequestAbstract req) throws OZCPException
-	{
-		try
-		{
-			connect();
-			setUserInMessage(req);
-			sendMessage(req);
-			return receiveMessage();
-		}
-		catch (IOException e)
-		{
-			throw new OZCPException(e.getMessage());
-		}
-		finally
-		{
-			try
-			{
-				release();
-			}
-			catch (IOException e)
-			{
-			}
-		}
-	}
 }

@@ -164,33 +164,6 @@ public class OZFrameworkRepositoryExAPI extends OZAPIChannel
 		return res.isSuccessables();
 	}
 
-	/**
-	 * Sends one request and returns the server's answer, releasing the connection after.
-	 */
-	private Object request(oz.framework.cp.message.OZCPRequestAbstract req) throws OZCPException
-	{
-		try
-		{
-			connect();
-			setUserInMessage(req);
-			sendMessage(req);
-			return receiveMessage();
-		}
-		catch (IOException e)
-		{
-			throw new OZCPException(e.getMessage());
-		}
-		finally
-		{
-			try
-			{
-				release();
-			}
-			catch (IOException e)
-			{
-			}
-		}
-	}
 
 	private static void copyErrors(int[] codes, String[] msgs, int[] errorCodes, String[] errorMessages)
 	{

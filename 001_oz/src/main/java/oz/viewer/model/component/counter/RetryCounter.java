@@ -26,6 +26,10 @@ public class RetryCounter {
     }
   }
 
+  public void finish() {
+    progress = limit;
+  }
+
   public void clear() {
     limit = 0;
     progress = 0;
