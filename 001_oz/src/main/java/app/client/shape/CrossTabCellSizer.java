@@ -2105,7 +2105,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					// The child's priority is used as the row of innerCells, and the value slot is
 					// used as the column.
 					ShapeComponent component = ((PivotField) ((ObjectList) innerCells.get(index)).get(childIndex)).copy();
-					component.setContext(ownerContext);
+					component.setDocument(document);
 					header.setView((PivotField) component);
 					tree.insertChild(header);
 				}
@@ -2146,7 +2146,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				summary.setPriority(group.getSummaryId());
 
 				ShapeComponent component = group.getItem().copy();
-				component.setContext(ownerContext);
+				component.setDocument(document);
 				summary.setView((PivotField) component);
 
 				summary.setSelected(group.isForceNewPage());
@@ -2219,7 +2219,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			if (!group.isHidden()) {
 				// Visible group: bind its own summary view to the child.
 				ShapeComponent component = group.getSummary().copy();
-				component.setContext(ownerContext);
+				component.setDocument(document);
 				child.setView((PivotField) component);
 			}
 			else {
@@ -2236,7 +2236,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 				if (searchA >= 0) {
 					ShapeComponent component = ((ReportGroup) colGroups.get(searchB)).getSummary().copy();
-					component.setContext(ownerContext);
+					component.setDocument(document);
 					child.setView((PivotField) component);
 				}
 				else {
@@ -2255,7 +2255,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					}
 					else {
 						ShapeComponent component = ((ReportGroup) colCells.get(searchC)).getSummary().copy();
-						component.setContext(ownerContext);
+						component.setDocument(document);
 						child.setView((PivotField) component);
 					}
 				}
@@ -2349,7 +2349,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			if (!group.isHidden()) {
 				// Visible group: bind its own summary view to the child.
 				ShapeComponent component = group.getSummary().copy();
-				component.setContext(ownerContext);
+				component.setDocument(document);
 				child.setView((PivotField) component);
 			}
 			else {
@@ -2364,7 +2364,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 				if (searchA >= 0) {
 					ShapeComponent component = ((ReportGroup) colCells.get(searchB)).getSummary().copy();
-					component.setContext(ownerContext);
+					component.setDocument(document);
 					child.setView((PivotField) component);
 				}
 				else {
@@ -2380,7 +2380,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					}
 					else {
 						ShapeComponent component = ((ReportGroup) colGroups.get(searchC)).getSummary().copy();
-						component.setContext(ownerContext);
+						component.setDocument(document);
 						child.setView((PivotField) component);
 					}
 				}
@@ -2518,7 +2518,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			// No data at this position: fill each value's cell with an empty value.
 			for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
 				ShapeComponent component = ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid.get(rowIndex)).get(colIndex)).get(valueIndex)).copy();
-				component.setContext(ownerContext);
+				component.setDocument(document);
 				((CrossTabCell) component).rowHeader = (ShapeNode) rowHeaders.elementAt(rowCursor);
 				((CrossTabCell) component).colHeader = (ShapeNode) colHeaders.elementAt(colCursor);
 				((CrossTabCell) component).bindValues(values, fixedRowCount);
@@ -2553,7 +2553,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		// placeholder text or the newline-split display parts of the value.
 		for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
 			ShapeComponent component = ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid.get(rowIndex)).get(colIndex)).get(valueIndex)).copy();
-			component.setContext(ownerContext);
+			component.setDocument(document);
 			((CrossTabCell) component).rowHeader = (ShapeNode) rowHeaders.elementAt(rowCursor);
 			((CrossTabCell) component).colHeader = (ShapeNode) colHeaders.elementAt(colCursor);
 			((CrossTabCell) component).bindValues(values, fixedRowCount);
@@ -2788,7 +2788,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
 			ShapeComponent component = (CrossTabCell) ((CrossTabCell) ((ObjectList) ((ObjectList) cellGrid
 				.get(rowIndex)).get(colIndex)).get(valueIndex)).copy();
-			component.setContext(ownerContext);
+			component.setDocument(document);
 
 			((CrossTabCell) component).rowHeader = (ShapeNode) rowHeaders.elementAt(rowCursor);
 			((CrossTabCell) component).colHeader = (ShapeNode) colHeaders.elementAt(colCursor);

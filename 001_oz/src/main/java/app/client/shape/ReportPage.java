@@ -2045,7 +2045,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (!OZ.isBlank(name)) {
 			copy.setName(name);
 		}
-		copy.setCaption(caption);
+		copy.setCaptionText(caption);
 		registerCell(copy);
 		return copy;
 	}
@@ -2124,7 +2124,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (!OZ.isBlank(name)) {
 			cell.setName(name);
 		}
-		cell.setCaption(caption);
+		cell.setCaptionText(caption);
 		registerCell(cell);
 		return cell;
 	}
@@ -2519,7 +2519,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						} else if (SessionState.current().exportMode != 0 && SessionState.current().exportMode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
-								child = ShapeDocument.loadNext(document.settings);
+								child = ShapeDocument.load(document.settings);
 								if (child == null) {
 									break;
 								}
@@ -2724,7 +2724,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						} else if (SessionState.current().exportMode != 0 && SessionState.current().exportMode != 100010) {
 							ShapeDocument child = null;
 							while (document.settings.children.count() <= docNumber) {
-								child = ShapeDocument.loadNext(document.settings);
+								child = ShapeDocument.load(document.settings);
 								if (child == null) {
 									break;
 								}
@@ -4121,7 +4121,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					break;
 				}
 
-				document = ShapeDocument.loadNext(pool);
+				document = ShapeDocument.load(pool);
 			} while (document != null);
 		} else {
 			document = (ShapeDocument) pool.children.elementAt(documentIndex);

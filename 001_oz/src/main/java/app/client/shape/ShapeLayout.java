@@ -1930,7 +1930,7 @@ public class ShapeLayout extends ShapeContext {
 		boolean ok = matchNames(headerFlag, treeFlag);
 		if (this.detailBands.size() > 0)
 			for (int i = this.detailBands.size() - 1; i > -1; i--) {
-				if (i == 0 && this.nextShape != null && this.nextShape.isFixedAtBottom())
+				if (i == 0 && this.nextShape != null && this.nextShape.isPageEndStop())
 					this.cursor.setLimit(this.cursor.getLimit() + this.nextShape.getHeight());
 				BaseBand shape = ((BaseBand) this.detailBands.get(i)).cloneBand();
 				shape.prepare();
@@ -2237,7 +2237,7 @@ public class ShapeLayout extends ShapeContext {
 						this.cursor.setStart(this.scale2);
 						this.current = saved;
 					}
-					if (this.nextShape != null && (!skipRedraw || !this.nextShape.isFixedAtBottom())) {
+					if (this.nextShape != null && (!skipRedraw || !this.nextShape.isPageEndStop())) {
 						ReportPage saved = this.current;
 						// By default only the last pending page gets the next band; link kind 7,
 						// or an active layout that is not dirtyFlag, places it on every pending
@@ -3454,18 +3454,18 @@ public class ShapeLayout extends ShapeContext {
                 // The same row coordinates are bound into the band, every inner band, and the
                 // companion band, so all of them read the same row.
                 if (dataBand.bindsRows) {
-                    dataBand.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                    dataBand.bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                     ObjectList aList = new ObjectList(BaseBand.class);
                     collectThirdGroup(dataBand.getDataList(), aList);
                     for (int jj2 = 0; jj2 < aList.size(); jj2++) {
-                        ((ShapeContext) aList.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                        ((ShapeContext) aList.get(jj2)).bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                     }
                     if (nullpainter != null) {
-                        nullpainter.bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                        nullpainter.bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         ObjectList n2 = new ObjectList(BaseBand.class);
                         collectThirdGroup(nullpainter.getDataList(), n2);
                         for (int jj2 = 0; jj2 < n2.size(); jj2++) {
-                            ((ShapeContext) n2.get(jj2)).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                            ((ShapeContext) n2.get(jj2)).bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         }
                     }
                 }
@@ -3473,9 +3473,9 @@ public class ShapeLayout extends ShapeContext {
                 for (int k = 0; k < cState.size(); k++) {
                     ShapeComponent comp = (ShapeComponent) cState.get(k);
                     if (comp.getTypeCode() == 77) {
-                        ((SubReportShape) comp).bindSubRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex);
+                        ((SubReportShape) comp).bindSubRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex);
                     } else {
-                        ((DataBandShape) comp).bindRow(cur.getSourceName(), cur.getSetName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                        ((DataBandShape) comp).bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         ((DataBandShape) comp).updateLayout(columns, rowIndex);
                     }
                 }
@@ -5014,8 +5014,8 @@ public class ShapeLayout extends ShapeContext {
                     if (qualiLabel) {
                         continue;
                     }
-                    ((CrossTabCellSizer) s).bind(dataset, rowIndex);
-                    ((CrossTabCellSizer) s).build();
+                    ((CrossTabCellSizer) s).setModelIndex(dataset, rowIndex);
+                    ((CrossTabCellSizer) s).buildCrossTab(document.getState(), null, 0);
                     continue;
                 case 34:
                     if (qualiLabel) {
@@ -5028,15 +5028,15 @@ public class ShapeLayout extends ShapeContext {
                     if (qualiLabel) {
                         continue;
                     }
-                    ((CrossTabCellSizer) s).bind(dataset, rowIndex);
-                    ((CrossTabCellSizer) s).build();
+                    ((CrossTabCellSizer) s).setModelIndex(dataset, rowIndex);
+                    ((CrossTabCellSizer) s).buildCrossTab(document.getState(), null, 0);
                     continue;
                 case 41:
                     if (qualiLabel) {
                         continue;
                     }
-                    ((TableLayout) s).bind(dataset, rowIndex);
-                    ((TableLayout) s).layoutTable();
+                    ((TableLayout) s).setSortState(dataset, rowIndex);
+                    ((TableLayout) s).layoutAll();
                     continue;
                 case 42: {
                     if (qualiLabel) {
@@ -8287,7 +8287,7 @@ public class ShapeLayout extends ShapeContext {
 
 		// A failed prepare still proceeds while rows exist. A successful prepare gives up only
 		// when both header and footer are enabled.
-		if (!tab.prepareTable(document.getState(), sourceData, skipSize))
+		if (!tab.prepareCanvas(document.getState(), sourceData, skipSize))
 		{
 			if (tab.countRows() == 0)
 				return false;

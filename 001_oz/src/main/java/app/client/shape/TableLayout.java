@@ -428,7 +428,7 @@ public class TableLayout extends ShapeContext {
 
         double ey = nia.getCursor();
         double ex = nia.getStart();
-        int angle = TableCell.nextLayoutId();
+        int angle = TableCell.nextId();
         report.session.layoutIds.register(angle, getLayoutKey());
         // The title repeats on every area when fixTitle is set; otherwise only the first one has
         // it.
@@ -728,13 +728,13 @@ public class TableLayout extends ShapeContext {
         // it is not open yet.
         if (table == ds) {
             table.resetRowIndex(cursorIndex);
-        } else if (table.position(cursorIndex) < 0) {
-            table.open(cursorIndex, 0, 0);
+        } else if (table.getPosition(cursorIndex) < 0) {
+            table.setRow(cursorIndex, 0, 0);
         } else {
             table.resetRowIndex(cursorIndex);
         }
         // 데이타셋트 비어있으면 레이아웃을 생략
-        if (!table.hasData(cursorIndex)) {
+        if (!table.hasNextGroupRow(cursorIndex)) {
             return false;
         }
         return true;
@@ -774,8 +774,8 @@ public class TableLayout extends ShapeContext {
 
         if (table == ds) {
             table.resetRowIndex(cursorIndex);
-        } else if (table.position(cursorIndex) < 0) {
-            table.open(cursorIndex, 0, 0);
+        } else if (table.getPosition(cursorIndex) < 0) {
+            table.setRow(cursorIndex, 0, 0);
         } else {
             table.resetRowIndex(cursorIndex);
         }
@@ -2225,6 +2225,11 @@ public class TableLayout extends ShapeContext {
 
     public void layoutAll() {
         prepareCanvas(getCanvas(), null, 0);
+    }
+
+    /** The document's drawing canvas, used when the table lays itself out. */
+    public BaseCanvas getCanvas() {
+        return document.getState();
     }
 
     public void addCell(TableCell cell) {

@@ -462,6 +462,12 @@ public class BaseShape2 extends ShapeControl
     output.writeUTF(props.getString(2230100));
   }
   
+  /** Marks the items named by the given property (a binding name) for the tab. */
+  private void setNamedBit(int propId, int tabIndex)
+  {
+    document.setNamedBit(props.getString(propId), tabIndex);
+  }
+  
   public void writeAttribute(AttributeTable table, int tableIndex) {}
   
   public void readAttribute(AttributeTable table, int tableIndex) {}

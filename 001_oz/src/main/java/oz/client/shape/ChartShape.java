@@ -31,6 +31,8 @@ public class ChartShape extends GroupShape
     private String cellScript = "";
     /** Result of the last hit or tooltip script run over this chart; the scripts set it. */
     public ShapeProperties cachedHit;
+    /** Offset the chart was last drawn at; hit coordinates are taken relative to it. */
+    private double offsetX, offsetY;
     
     public ChartShape(Shape2 model, ChartShape2 cshape, ShapeContext owner, boolean selected)
     {
@@ -39,8 +41,8 @@ public class ChartShape extends GroupShape
         
         if (cshape != null)
         {
-            setBackgroundColor(cshape.getBackgroundColor());
-            setForegroundColor(cshape.getForegroundColor());
+            setFillColor(cshape.getBackgroundColor());
+            setTextColor(cshape.getForegroundColor());
             setBorderColor(cshape.getBorderColor());
             setBorderWidth(cshape.getBorderWidth());
             setBorderStyle(cshape.getBorderStyle());
@@ -249,6 +251,8 @@ public class ChartShape extends GroupShape
     @Override
     public void drawContents(BaseCanvas canvas, double offsetX, double offsetY)
     {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         if (view.isSelected())
         {
             model.selectionColor = Editor.widgets.selectionColor;
@@ -661,7 +665,7 @@ public class ChartShape extends GroupShape
         view.write(out, version);
         String title = null;
         
-        title = getText();
+        title = props.getString(2162945);
         // Both branches write false, so the legacy text block that the reader skips is never
         // written. The reader then reads no strings after the flag.
         if (title.length() == 0 || OZ.compareLeft(title, "null", 4) == 0)
@@ -717,5 +721,30 @@ public class ChartShape extends GroupShape
     public String getFooter()
     {
         return props.getString(2162694);
+    }
+
+    public int getChartType()
+    {
+        return model.getChartType();
+    }
+
+    public int getChartStyle()
+    {
+        return getChartType();
+    }
+
+    public void setChartStyle(int style)
+    {
+        model.setProperty("CHART_TYPE", String.valueOf(style));
+    }
+
+    public boolean isShowData()
+    {
+        return model.showValueLabels();
+    }
+
+    public void setShowData(boolean show)
+    {
+        model.setProperty("SHOW_VALUE_LABELS", String.valueOf(show));
     }
 }

@@ -2553,21 +2553,21 @@ public class DocumentView {
 				report.setFootnote(settings.getFootnote());
 			}
 	
-			ObjectList names = viewerContext.spoolFor("").names();
+			ObjectList names = viewerContext.getOdiOptions("").getNames();
 			if (names != null) {
 				
 				// Spool parameters are added to an existing spool of the same name, or a new
 				// labelled spool is created for them.
 				for(int i = 0; i < names.size(); ++i) {
 					String nameStr = (String) names.item(i);
-					paramList = viewerContext.spoolFor("").getSpool(nameStr).getParams();
+					paramList = viewerContext.getOdiOptions("").findItem(nameStr).getDataMap();
 					if (paramList != null) {
-						SpoolSettings spoolSettings = this.viewerContext.spoolFor(name).getSpool(nameStr);
+						SpoolSettings spoolSettings = this.viewerContext.getOdiOptions(name).findItem(nameStr);
 						if (spoolSettings == null) {
 							spoolSettings = new SpoolSettings();
 							spoolSettings.setLabel(nameStr);
 							spoolSettings.addEntry(new ParamList(paramList));										
-							this.viewerContext.spoolFor(name).addSpool(spoolSettings);  
+							this.viewerContext.getOdiOptions(name).addItem(spoolSettings);  
 						} else {
 							spoolSettings.addEntry(new ParamList(paramList));
 						}

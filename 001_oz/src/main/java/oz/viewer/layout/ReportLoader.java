@@ -1058,14 +1058,14 @@ public class ReportLoader
         final String title = this.documentView.peekPendingResult().G().t();
         this.report.settings.e(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().getViewerOptions().getHeaderTemplate() : title);
       }
-      if (!this.documentView.peekPendingResult().X().b().isEmpty()) {
-        this.report.settings.h(this.documentView.peekPendingResult().X().b());
+      if (!this.documentView.peekPendingResult().getFontOptions().getTag().isEmpty()) {
+        this.report.settings.h(this.documentView.peekPendingResult().getFontOptions().getTag());
       }
-      final int count2 = this.documentView.peekPendingResult().X().a();
+      final int count2 = this.documentView.peekPendingResult().getFontOptions().size();
       if (count2 > 0) {
         for (int n5 = 0; n5 < count2; ++n5) {
-          this.report.settings.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().b(n5), Boolean.valueOf(true));
-          this.report.settings.a(this.documentView.peekPendingResult().X().a(n5), this.documentView.peekPendingResult().X().c(n5), Boolean.valueOf(false));
+          this.report.settings.a(this.documentView.peekPendingResult().getFontOptions().getFirst(n5), this.documentView.peekPendingResult().getFontOptions().getSecond(n5), Boolean.valueOf(true));
+          this.report.settings.a(this.documentView.peekPendingResult().getFontOptions().getFirst(n5), this.documentView.peekPendingResult().getFontOptions().getThird(n5), Boolean.valueOf(false));
         }
         this.report.settings.C.a();
       }

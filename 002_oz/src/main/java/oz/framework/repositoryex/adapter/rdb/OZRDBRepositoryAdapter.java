@@ -1057,7 +1057,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
 
     public boolean repositoryLogout(Object session, String user, IOZLoginInfo loginInfo, OZHttpServletRequest request, OZHttpServer mcServer) throws OZRepositoryException {
 
-		return repositoryUser.logoutUser(session, user, request.getRemoteAddr());
+		return repositoryUser.logoutUser(session, user, request == null ? "" : request.getRemoteAddr());
     }
 
     public String trimAndSanityCheck(String item, String op, String itemDesc)
