@@ -1414,7 +1414,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				{
 					ReportGroup g = (ReportGroup) spareCells.get(i);
 					String fieldName = g.getFieldName();
-					String o = dataSource.getValue(i);
+					String o = dataSource.getText(i);
 					if (
 							g.getAggregation().equals("SUM") ||
 							g.getAggregation().equals("H_ACC") ||
@@ -2176,14 +2176,14 @@ public class CrossTabCellSizer extends ShapeContext {
 		ids = new IntList();
 
 		if (depth < 1) {
-			dataSource.loadLevel(0, columns, ids);
+			dataSource.fillOffsets(0, columns, ids);
 
 			if (columns.size() == 0) {
 				return false;
 			}
 		}
 		else {
-			dataSource.loadChildLevel(depth, columns, ids, path);
+			dataSource.fillAligned(depth, columns, ids, path);
 		}
 
 		ReportGroup group = (ReportGroup) colGroups.get(depth);
@@ -2311,14 +2311,14 @@ public class CrossTabCellSizer extends ShapeContext {
 		if (depth < 1) {
 			// Column levels sit after the fixedRowCount row levels in the data source. So the
 			// level and path keys here are offset by fixedRowCount.
-			dataSource.loadLevel(fixedRowCount, columns, ids);
+			dataSource.fillOffsets(fixedRowCount, columns, ids);
 
 			if (columns.size() == 0) {
 				return false;
 			}
 		}
 		else {
-			dataSource.loadChildLevel(fixedRowCount + depth, columns, ids, path);
+			dataSource.fillAligned(fixedRowCount + depth, columns, ids, path);
 		}
 
 		ReportGroup group = (ReportGroup) colCells.get(depth);
@@ -2557,9 +2557,9 @@ public class CrossTabCellSizer extends ShapeContext {
 			((CrossTabCell) component).rowHeader = (ShapeNode) rowHeaders.elementAt(rowCursor);
 			((CrossTabCell) component).colHeader = (ShapeNode) colHeaders.elementAt(colCursor);
 			((CrossTabCell) component).bindValues(values, fixedRowCount);
-			((CrossTabCell) component).setSpan((int) dataSource.getSpan(valueCount));
+			((CrossTabCell) component).setSpan((int) dataSource.getValue(valueCount));
 
-			String value = dataSource.getValue(valueIndex);
+			String value = dataSource.getText(valueIndex);
 
 			// This marker string from the data source is treated as a null value rather than as
 			// text to parse.

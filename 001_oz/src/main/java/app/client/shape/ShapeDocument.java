@@ -7355,7 +7355,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 				dstNode = (ShapeLayout) dstNode.copy();
 				dstNode.setOwner(this);
-				dstNode.setContext((ShapeContext) this);
+				dstNode.setDocument(this);
 				dstNode.setPaperIndex(i);
 
 				dstNode.data = srcNode.data;

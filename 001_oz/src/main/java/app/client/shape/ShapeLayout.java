@@ -2506,7 +2506,7 @@ public class ShapeLayout extends ShapeContext {
                     }
                     current = savedPage;
                 }
-                final boolean reduced2 = isStretch() || host.isContinuous();
+                final boolean reduced2 = isStretch() || document.isSelected();
                 /// process a group
                 listener.process(pages, currentLevel++, false, true, reduced2);
                 fresh = false;
@@ -3454,18 +3454,18 @@ public class ShapeLayout extends ShapeContext {
                 // The same row coordinates are bound into the band, every inner band, and the
                 // companion band, so all of them read the same row.
                 if (dataBand.bindsRows) {
-                    dataBand.bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                    dataBand.bindRow(cur.getDataName(), cur.getSourceName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                     ObjectList aList = new ObjectList(BaseBand.class);
                     collectThirdGroup(dataBand.getDataList(), aList);
                     for (int jj2 = 0; jj2 < aList.size(); jj2++) {
-                        ((ShapeContext) aList.get(jj2)).bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                        ((ShapeContext) aList.get(jj2)).bindRow(cur.getDataName(), cur.getSourceName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                     }
                     if (nullpainter != null) {
-                        nullpainter.bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                        nullpainter.bindRow(cur.getDataName(), cur.getSourceName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         ObjectList n2 = new ObjectList(BaseBand.class);
                         collectThirdGroup(nullpainter.getDataList(), n2);
                         for (int jj2 = 0; jj2 < n2.size(); jj2++) {
-                            ((ShapeContext) n2.get(jj2)).bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                            ((ShapeContext) n2.get(jj2)).bindRow(cur.getDataName(), cur.getSourceName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         }
                     }
                 }
@@ -3473,9 +3473,9 @@ public class ShapeLayout extends ShapeContext {
                 for (int k = 0; k < cState.size(); k++) {
                     ShapeComponent comp = (ShapeComponent) cState.get(k);
                     if (comp.getTypeCode() == 77) {
-                        ((SubReportShape) comp).bindSubRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex);
+                        ((SubReportShape) comp).placeSubItem(cur.getDataName(), cur.getSourceName(), offset1, offset2, columns, rowIndex);
                     } else {
-                        ((DataBandShape) comp).bindRow(cur.getSourceName(), cur.getDataName(), offset1, offset2, columns, rowIndex, dataBand.getName());
+                        ((DataBandShape) comp).bindRow(cur.getDataName(), cur.getSourceName(), offset1, offset2, columns, rowIndex, dataBand.getName());
                         ((DataBandShape) comp).updateLayout(columns, rowIndex);
                     }
                 }
@@ -8322,7 +8322,7 @@ public class ShapeLayout extends ShapeContext {
 			if (this instanceof LinkShape)
 				flow = ((LinkShape) this).inline;
 
-			grp = tab.buildTable(cursor2, heightExt, sourceData, skipSize, childMode);
+			grp = tab.layoutTable(cursor2, heightExt, sourceData, skipSize, childMode);
 
 			if (grp == null || grp.size() == 0)
 				return false;
@@ -8365,7 +8365,7 @@ public class ShapeLayout extends ShapeContext {
 				{
 					// A new row group starts at the table gap rather than advancing the cursor,
 					// and the last group never triggers a page pass.
-					cursor.setCursor(tab.getGap());
+					cursor.setCursor(tab.nextSize());
 
 					if (extendTo(cursor.getSpan() + 1.0D))
 						if (wrap != null)
@@ -9562,6 +9562,11 @@ public class ShapeLayout extends ShapeContext {
 
   public boolean isStretch() {
     return rotatable;
+  }
+
+
+  public boolean isPrepared() {
+    return prepared;
   }
 
 

@@ -232,28 +232,28 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
             JsonObjectBuilder oldValue = new JsonObjectBuilder();
             // Change events are built only while the viewer records changes. The old value is read
             // before the setter and the new value after it, so the order matters.
-            if (viewer != null && viewer.isRecordingChanges()) {
+            if (viewer != null && viewer.isCommentingAllowed()) {
                 event.addComponentInfo(chart, 0, chart.owner.getComponentId());
             }
             if (allSameType) {
-                if (viewer != null && viewer.isRecordingChanges()) {
+                if (viewer != null && viewer.isCommentingAllowed()) {
                     oldValue.put("charttype", chart.getChartTypeName(chart.getChartStyle()));
                 }
                 chart.setChartStyle(style);
-                if (viewer != null && viewer.isRecordingChanges()) {
+                if (viewer != null && viewer.isCommentingAllowed()) {
                     newValue.put("charttype", chart.getChartTypeName(chart.getChartStyle()));
                 }
             }
             if (allSameData) {
-                if (viewer != null && viewer.isRecordingChanges()) {
+                if (viewer != null && viewer.isCommentingAllowed()) {
                     oldValue.put("showdata", OZ.booleanToString(chart.getChartModel().getOptions().isShowData()));
                 }
                 chart.setShowData(currentShowData);
-                if (viewer != null && viewer.isRecordingChanges()) {
+                if (viewer != null && viewer.isCommentingAllowed()) {
                     newValue.putValue("showdata", Boolean.valueOf(currentShowData), true);
                 }
             }
-            if (viewer != null && viewer.isRecordingChanges()) {
+            if (viewer != null && viewer.isCommentingAllowed()) {
                 event.put("newvalue", newValue);
                 event.put("oldvalue", oldValue);
                 // One "ChangeComp" command per chart, holding only the fields that were applied.

@@ -413,7 +413,7 @@ public class EditController extends JPanel
        筆跡を ResourceCache に書き込む
     */
     private ResourceCache buildStrokes(ResourceCache ac, boolean commit, int color, float width, Point2 offset) {
-        EntryManager em = page.document.editSession().entryManager();
+        EntryManager em = page.document.getViewer().getPrintSettings();
 
         CommentProps field = pv.controller.getSettings().getCommentOptions();
 
@@ -759,7 +759,7 @@ public class EditController extends JPanel
                 // 変更があった場合のみ処理
                 if (ids.size() > 0) {
                     
-                    EntryManager em = page.document.editSession().entryManager();
+                    EntryManager em = page.document.getViewer().getPrintSettings();
                     if (em != null) {
                         // Records an undo entry only when something was actually erased.
                         em.add(new CopyEntry(page, page.penData, ids));
@@ -911,7 +911,7 @@ public class EditController extends JPanel
                 return;
 
             } else if (value > 0) { // 一部でも変化があった場合
-                EntryManager em = page.document.editSession().entryManager();
+                EntryManager em = page.document.getViewer().getPrintSettings();
                 if (em != null) {
                     em.add(new CopyEntry(page, page.penData, ids));
                 }
@@ -925,7 +925,7 @@ public class EditController extends JPanel
         }
         if (!diff) {
 
-            EntryManager em = page.document.editSession().entryManager();
+            EntryManager em = page.document.getViewer().getPrintSettings();
 
             CommentProps field = pv.controller.getSettings().getCommentOptions();
 

@@ -68,15 +68,15 @@ public abstract class TextEditCommand {
 		bstrValue.value = ((String) bstrValue.value).replaceAll("\r\n", "\n");
 		bstrValue.value = ((String) bstrValue.value).replaceAll("\r", "");
 		// set the caption
-		String old = shape.getCaptionText();
+		String old = shape.getText();
 		shape.setCaptionText(((String) bstrValue.value));
 		// Every shape type except 80 is switched to wrapped text on commit.
 		if (shape.getTypeCode() != 80)
 			shape.setWrapped(true);
 		shape.undoState.setDirty(true);
-		EntryManager em = shape.host.getDocument().getEntryManager();
+		EntryManager em = shape.document.getViewer().getPrintSettings();
 		// An undo entry is recorded only when the caption actually changed.
-		if (em != null && !shape.getCaptionText().equals(old)) {
+		if (em != null && !shape.getText().equals(old)) {
 			em.add(new TextEntry(shape, old));
 		}
 
@@ -84,12 +84,12 @@ public abstract class TextEditCommand {
 		// otherwise.
 		if (hasCaption) {
 			jsonValueOld.put("caption", old);
-			jsonValueNew.put("caption", shape.getCaptionText());
-			obj.addComponentInfo(shape, shape.getCaptionText().equals(old) ? 0 : 1, shape.host
+			jsonValueNew.put("caption", shape.getText());
+			obj.addComponentInfo(shape, shape.getText().equals(old) ? 0 : 1, shape.host
 					.getPageIndex());
 			obj.put("newvalue", jsonValueNew);
 			obj.put("oldvalue", jsonValueOld);
-			shape.host.getDocument().reportController.sendCommand("EditComp",
+			shape.document.getViewer().viewer.sendCommand("EditComp",
 					obj.toJson());
 
 		}
@@ -248,7 +248,7 @@ public abstract class TextEditCommand {
 		pendingUpdate = validate();
 		dirty = pendingUpdate;
 
-		ReportController reportController = shape.host.getDocument().reportController;
+		ReportController reportController = shape.document.getViewer().viewer;
 		hasCaption = reportController.isCommentingAllowed();
 		name = reportController.getCurrentPage().getSettings().getName();
 	}

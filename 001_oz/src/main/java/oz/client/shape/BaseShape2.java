@@ -876,7 +876,7 @@ public class BaseShape2 extends ShapeControl
       // bit 1 or 0 fails.
       if ((grantMask & 0x1) != 0)
       {
-        int grantBit = document.getGrantBit(tabIndex);
+        int grantBit = document.getInt(tabIndex);
         if (grantBit == 0) {
           return false;
         }
@@ -915,7 +915,7 @@ public class BaseShape2 extends ShapeControl
       }
       if ((grantMask & 0x1) != 0)
       {
-        int grantBit = document.getGrantBit(tabIndex);
+        int grantBit = document.getInt(tabIndex);
         if (grantBit == 0) {
           return false;
         }
@@ -984,16 +984,16 @@ public class BaseShape2 extends ShapeControl
     {
       ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
       if (base != null) {
-        grantMask = base.getAccessMask();
+        grantMask = base.getVisibles();
       }
     }
     else
     {
-      grantMask = getAccessMask();
+      grantMask = getVisibles();
     }
     if ((grantMask & 0x1) != 0)
     {
-      int grantBit = document.getGrantBit(tabIndex);
+      int grantBit = document.getInt(tabIndex);
       if (grantBit == 0) {
         return false;
       }
@@ -2134,7 +2134,7 @@ public class BaseShape2 extends ShapeControl
     // = grant bit of the tab) must be set, and a grant bit of 0 always denies.
     if ((grantMask & 0x1) != 0)
     {
-      int grantBit = document.getGrantBit(tabIndex);
+      int grantBit = document.getInt(tabIndex);
       if (grantBit == 0) {
         return false;
       }
