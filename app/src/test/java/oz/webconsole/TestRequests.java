@@ -56,6 +56,11 @@ public final class TestRequests {
 
 	/** A response whose status goes to status[0] and whose body goes to out. */
 	public static OZHttpServletResponse response(final int[] status, final StringWriter out) {
+		return response(status, out, null);
+	}
+
+	/** The same, with the bytes of getOutputStream going to bytes. */
+	public static OZHttpServletResponse response(final int[] status, final StringWriter out, final java.io.OutputStream bytes) {
 		return (OZHttpServletResponse) Proxy.newProxyInstance(TestRequests.class.getClassLoader(),
 				new Class<?>[] { OZHttpServletResponse.class }, (proxy, m, args) -> {
 					switch (m.getName()) {
@@ -65,6 +70,8 @@ public final class TestRequests {
 						return null;
 					case "getWriter":
 						return new PrintWriter(out);
+					case "getOutputStream":
+						return bytes;
 					default:
 						return null;
 					}

@@ -1,19 +1,24 @@
 package oz.framework.db;
 
-import oz.framework.cp.io.AesDecryptor;
-
 /**
- * Encrypted account values in the settings files ("encripted_..." and "&lt;key&gt;_encrypted" entries),
- * through the AES cipher of {@link AesDecryptor}.
+ * Encoded account values in the settings files ("encripted_..." and "&lt;key&gt;_encrypted" entries)
+ * and the web console's key in oz_jwt, which {@link oz.webconsole.oauth.OAuthKeys#decodeString} reads back:
+ * each byte, XORed with '\\' plus its index, as two characters ('D' + low nibble, 'a' + high nibble).
  */
 public class Auth {
 
 	public static String encode(String plain) {
-		return AesDecryptor.encrypt(plain);
+		StringBuilder sb = new StringBuilder();
+		byte[] b = plain.getBytes();
+		for (int ii = 0; ii < b.length; ii++) {
+			int i = b[ii] ^ ('\\' + ii);
+			sb.append((char) ('D' + (i & 0xf))).append((char) ('a' + ((i >> 4) & 0xf)));
+		}
+		return sb.toString();
 	}
 
 	public static String decode(String encoded) {
-		return AesDecryptor.decrypt(encoded);
+		return oz.webconsole.oauth.OAuthKeys.decodeString(encoded);
 	}
 
 	/** Returns "&lt;module&gt;.&lt;key&gt;_encrypted=" followed by the encrypted "&lt;module&gt;.&lt;key&gt;" and value. */

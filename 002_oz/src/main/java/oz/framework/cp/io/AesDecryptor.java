@@ -23,33 +23,6 @@ public class AesDecryptor {
 		String decoded = null;
 		
 		try {
-			byte[] temp = hexToBytes(encoded);
-			
-			byte[] result = cipher(Cipher.DECRYPT_MODE).doFinal(temp);
-			decoded = new String(result, "UTF-8");
-		} catch (Exception e)
-		{
-			log.error(e.getMessage());
-		}
-		
-		return decoded;
-		
-	}
-
-	/** The inverse of {@link #decrypt}: the same cipher and key, the result as hex digits. */
-	public static String encrypt(String plain) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte x : cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes("UTF-8")))
-				sb.append(HEX_DIGITS.charAt((x >> 4) & 15)).append(HEX_DIGITS.charAt(x & 15));
-			return sb.toString();
-		} catch (Exception e) {
-			log.error(e.getMessage());
-			return null;
-		}
-	}
-
-	private static Cipher cipher(int mode) throws Exception {
 			Cipher cipher = Cipher.getInstance(transformation);
 			byte[] keyBytes = new byte[32]; //256bit
 			byte[] b = null;
@@ -68,8 +41,18 @@ public class AesDecryptor {
 			SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
 			IvParameterSpec ivParameter = new IvParameterSpec(iv.getBytes("UTF-8"));
 			
-			cipher.init(mode, key, ivParameter);
-			return cipher;
+			cipher.init(Cipher.DECRYPT_MODE, key, ivParameter);
+			byte[] temp = hexToBytes(encoded);
+			
+			byte[] result = cipher.doFinal(temp);
+			decoded = new String(result, "UTF-8");
+		} catch (Exception e)
+		{
+			log.error(e.getMessage());
+		}
+		
+		return decoded;
+		
 	}
 	
 	private static byte[] hexToBytes(String hex) throws UnsupportedEncodingException{
