@@ -47,7 +47,14 @@ public final class TestRequests {
 					case "getPathInfo":
 						return path;
 					case "getRemoteAddr":
+					case "getServerName":
 						return "127.0.0.1";
+					case "getScheme":
+						return "http";
+					case "getServerPort":
+						return 8080;
+					case "getRequestURI":
+						return path;
 					default:
 						return m.getReturnType() == int.class ? Integer.valueOf(0) : m.getReturnType() == boolean.class ? Boolean.FALSE : null;
 					}

@@ -17,20 +17,23 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.OZHandlerManage;
+import oz.scheduler.cp.OutterProcAPI;
 import oz.scheduler.cp.TCPMessageHandler;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
 import oz.scheduler.run.PeriodicallyCheck;
 import oz.scheduler.run.WaitQueue;
+import oz.util.SortProperties;
 import oz.util.json.JSONObject;
 import oz.webconsole.TestRequests;
 
 /**
- * The web console's scheduler holidays, sent over the scheduler's TCP protocol to its message
+ * The web console's scheduler pages (holidays, tasks), sent over the scheduler's TCP protocol to its message
  * handler, which runs here on a scheduler home loaded as the servlet loads it.
  */
-class HolidayTest {
+class SchedulerConsoleTest {
 
 	@TempDir
 	static Path home;
@@ -41,7 +44,7 @@ class HolidayTest {
 		Files.createDirectories(home.resolve("conf"));
 		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
 				"TaskHoliday.xml" }) {
-			try (InputStream in = HolidayTest.class.getResourceAsStream("/conf/" + f)) {
+			try (InputStream in = SchedulerConsoleTest.class.getResourceAsStream("/conf/" + f)) {
 				Files.copy(in, home.resolve("conf/" + f));
 			}
 		}
@@ -69,8 +72,12 @@ class HolidayTest {
 	}
 
 	static JSONObject call(String method, Map<String, String> params, String body) throws Exception {
+		return call(new Holiday(), method, params, body);
+	}
+
+	static JSONObject call(oz.webconsole.BaseRestfulService service, String method, Map<String, String> params, String body) throws Exception {
 		StringWriter out = new StringWriter();
-		new Holiday().call(TestRequests.request(method, "/v1/config/scheduler/holiday", null, params, body == null ? null : body.getBytes("UTF-8")),
+		service.call(TestRequests.request(method, "/oz/v1/config/scheduler", null, params, body == null ? null : body.getBytes("UTF-8")),
 				TestRequests.response(new int[1], out));
 		return new JSONObject(out.toString());
 	}
@@ -94,6 +101,40 @@ class HolidayTest {
 		JSONObject read = call("GET", p, null);
 		assertEquals("yyyy-10-09", read.getString("baseday"));
 		assertEquals(1, read.getInt("end"));
+	}
+
+	@Test
+	void tasksOfTheServerAreListedAndPaused() throws Exception {
+		// A task the report server at http://127.0.0.1:8080/oz registered, as its console finds them.
+		ServerInfo si = new ServerInfo();
+		si.setIsDaemon(false);
+		si.setDirName("");
+		si.setURL("http://127.0.0.1:8080/oz");
+		SortProperties cfg = new SortProperties();
+		cfg.setProperty("cfg.type", "new");
+		cfg.setProperty("task_name", "nightly");
+		cfg.setProperty("task_group", "/");
+		cfg.setProperty("report_name", "orders.ozr");
+		cfg.setProperty("category_name", "/sales");
+		cfg.setProperty("launch_type", "periodically");
+		cfg.setProperty("periodically_execution_day_type", "daily");
+		cfg.setProperty("once_hour", "1");
+		cfg.setProperty("once_min", "0");
+		String id = new OutterProcAPI().setTaskInfo(si, cfg, new SortProperties());
+
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("ip", "127.0.0.1");
+		p.put("port", String.valueOf(server.getLocalPort()));
+		p.put("taskGroupName", "/");
+		JSONObject task = call(new oz.webconsole.v1.config.scheduler.task.List(), "GET", p, null).getJSONArray("result").getJSONObject(0);
+		assertEquals(id, task.getString("taskID"));
+		assertEquals("WAITING", task.getString("status"));
+
+		String ids = "{\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + ",\"ssl\":false,\"isAccessid\":false,\"url\":\"\",\"taskIDs\":[\"" + id + "\"]}";
+		JSONObject paused = call(new oz.webconsole.v1.config.scheduler.task.Pause(), "POST", null, ids);
+		assertEquals(200, paused.getInt("status"), paused.toString());
+		assertEquals("PAUSE", call(new oz.webconsole.v1.config.scheduler.task.List(), "GET", p, null).getJSONArray("result").getJSONObject(0).getString("status"));
+		assertEquals(1040612, call(new oz.webconsole.v1.config.scheduler.task.Pause(), "POST", null, ids.replace(id, "nosuch")).getInt("errorCode"));
 	}
 
 	@Test
