@@ -1,0 +1,85 @@
+package oz.webconsole.v1.config.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
+import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
+import oz.server.ResourceManager;
+import oz.server.ServerHome;
+import oz.util.json.JSONArray;
+import oz.util.json.JSONObject;
+import oz.webconsole.TestRequests;
+import oz.webconsole.WebConsoleHandler;
+
+/** The report server's settings and information through the web console, on a booted server home. */
+class ServerConfigTest {
+
+	@TempDir
+	static Path home;
+	static String token;
+
+	@BeforeAll
+	static void open() throws Exception {
+		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
+				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+		((OZLocalRepositoryAdapter) OZRepositoryAdapterFactory.reloadRepository().getOZRepository()).createUser("owner", "secret1");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("grant_type", "password");
+		p.put("client_id", "webconsoleapp");
+		p.put("username", "owner");
+		p.put("password", "secret1");
+		token = new JSONObject(call("POST", "/oauth/token", p, null)).getString("access_token");
+	}
+
+	static String call(String method, String path, Map<String, String> params, String body) throws Exception {
+		StringWriter out = new StringWriter();
+		new WebConsoleHandler().handle(TestRequests.request(method, path,
+				token == null ? null : Collections.singletonMap("Authorization", "Bearer " + token), params,
+				body == null ? null : body.getBytes("UTF-8")), TestRequests.response(new int[1], out), null);
+		return out.toString();
+	}
+
+	@Test
+	void connectionPoolsAreAddedListedSavedAndRemoved() throws Exception {
+		String pool = "{\"aliasName\":\"sales\",\"vendor\":\"HSQL\",\"user\":\"sa\",\"password\":\"\",\"maxconns\":\"5\",\"initconns\":\"0\","
+				+ "\"timeout\":\"0\",\"initSqls\":\"\",\"closeSqls\":\"\",\"doConnectionCheck\":\"false\",\"testQueryString\":\"\",\"sessionQuery\":\"\","
+				+ "\"encodecharset\":\"\",\"decodecharset\":\"\",\"fetchrow\":\"0\",\"doConnectionCheckMaxTime\":\"0\",\"doConnectionCheckMinTime\":\"0\","
+				+ "\"querytimeout\":\"0\",\"ignoreQueryError\":\"false\",\"doAutoCommit\":\"\",\"active\":\"true\",\"encrypted\":\"false\","
+				+ "\"HOST\":\"127.0.0.1\",\"PORT\":\"9001\",\"DB\":\"sales\"}";
+		JSONObject added = new JSONObject(call("POST", "/v1/config/server/db", null, pool));
+		assertEquals(200, added.getInt("status"), added.toString());
+		assertEquals(1030907, new JSONObject(call("POST", "/v1/config/server/db", null, pool)).getInt("errorCode"));
+		assertEquals("jdbc:hsqldb:hsql://127.0.0.1:9001/sales", ResourceManager.getInstance().getPoolManager().getPoolInfo("sales").getURL());
+
+		JSONArray listed = new JSONObject(call("GET", "/v1/config/server/db", null, null)).getJSONArray("result");
+		JSONObject sales = listed.getJSONObject(0);
+		assertEquals("sales", sales.getString("aliasName"));
+		assertEquals(5, sales.getInt("maxconns"));
+		assertEquals("9001", sales.getString("PORT"));
+		assertTrue(new String(Files.readAllBytes(home.resolve("conf/db.properties"))).contains("sales.vendor=HSQL"));
+
+		assertEquals(200, new JSONObject(call("DELETE", "/v1/config/server/db", null, "[{\"aliasName\":\"sales\"}]")).getInt("status"));
+		assertEquals(0, new JSONObject(call("GET", "/v1/config/server/db", null, null)).getJSONArray("result").length());
+	}
+
+	@Test
+	void serverInformationNamesTheSystem() throws Exception {
+		JSONObject info = new JSONObject(call("GET", "/v1/repository/server/serverinfo", null, null));
+		assertEquals(200, info.getInt("status"), info.toString());
+		assertEquals(System.getProperty("java.vendor") + " (" + System.getProperty("java.version") + ")",
+				info.getJSONObject("System Information").getString("Java Vendor(ver)"));
+		assertEquals("NO", info.getJSONObject("Security Information").getString("USL used"));
+	}
+}
