@@ -27,6 +27,8 @@ public class ServerHome {
 		new oz.framework.mail.OZMailManager(paths.getOZMailManagerConfigFileName());
 		new oz.framework.log.OZLogManager(paths.getLogConfigureFileName());
 		ResourceManager rm = ResourceManager.getInstance() == null ? new ResourceManager() : ResourceManager.getInstance();
+		// the pools of this home, not of an earlier one
+		oz.framework.db.PoolManager.getInstance(null, null).release();
 		rm.initialize();
 		return rm;
 	}

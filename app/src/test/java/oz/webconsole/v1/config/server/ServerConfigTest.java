@@ -80,6 +80,6 @@ class ServerConfigTest {
 		assertEquals(200, info.getInt("status"), info.toString());
 		assertEquals(System.getProperty("java.vendor") + " (" + System.getProperty("java.version") + ")",
 				info.getJSONObject("System Information").getString("Java Vendor(ver)"));
-		assertEquals("NO", info.getJSONObject("Security Information").getString("USL used"));
+		assertEquals(Runtime.getRuntime().availableProcessors(), info.getJSONObject("System Information").getInt("CPU Count"));
 	}
 }
