@@ -82,4 +82,17 @@ class ServerConfigTest {
 				info.getJSONObject("System Information").getString("Java Vendor(ver)"));
 		assertEquals(Runtime.getRuntime().availableProcessors(), info.getJSONObject("System Information").getInt("CPU Count"));
 	}
+
+	@Test
+	void monitoringListsTheServersThreadsWithTheirState() throws Exception {
+		JSONObject answer = new JSONObject(call("GET", "/v1/monitoring/serverThread", null, null));
+		assertTrue(answer.has("result"), answer.toString());
+		JSONArray threads = answer.getJSONArray("result");
+		JSONObject self = null;
+		for (int i = 0; i < threads.length(); i++)
+			if (threads.getJSONObject(i).getLong("id") == Thread.currentThread().getId())
+				self = threads.getJSONObject(i);
+		assertEquals("RUNNABLE", self.getString("State"));
+		assertTrue(self.getString("Executed method").length() > 0, self.toString());
+	}
 }
