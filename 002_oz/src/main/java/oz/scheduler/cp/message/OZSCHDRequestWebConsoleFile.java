@@ -56,7 +56,7 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
     private String fileName = "";
     private InputStream inputStream = null;
     byte[] data = null;
-    private String jsonString;
+    private String jsonString = "";
     private String groupId = "";
 
     public void setJsonString(String jsonString) {

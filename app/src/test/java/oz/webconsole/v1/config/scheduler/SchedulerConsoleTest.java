@@ -30,7 +30,7 @@ import oz.util.json.JSONObject;
 import oz.webconsole.TestRequests;
 
 /**
- * The web console's scheduler pages (holidays, tasks), sent over the scheduler's TCP protocol to its message
+ * The web console's scheduler pages (holidays, tasks, configuration, logs, threads), sent over the scheduler's TCP protocol to its message
  * handler, which runs here on a scheduler home loaded as the servlet loads it.
  */
 class SchedulerConsoleTest {
@@ -56,7 +56,7 @@ class SchedulerConsoleTest {
 			try {
 				while (true) {
 					Socket s = server.accept();
-					new TCPMessageHandler(s, OZHandlerManage.getInstance()).run();
+					new Thread(new TCPMessageHandler(s, OZHandlerManage.getInstance())).start();
 				}
 			} catch (Exception closed) {
 			}
@@ -135,6 +135,18 @@ class SchedulerConsoleTest {
 		assertEquals(200, paused.getInt("status"), paused.toString());
 		assertEquals("PAUSE", call(new oz.webconsole.v1.config.scheduler.task.List(), "GET", p, null).getJSONArray("result").getJSONObject(0).getString("status"));
 		assertEquals(1040612, call(new oz.webconsole.v1.config.scheduler.task.Pause(), "POST", null, ids.replace(id, "nosuch")).getInt("errorCode"));
+	}
+
+	@Test
+	void configLogsAndThreadsOfTheSchedulerAreRead() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("ip", "127.0.0.1");
+		p.put("port", String.valueOf(server.getLocalPort()));
+		assertEquals(2, call(new Config(), "GET", p, null).getInt("ViewerConcurrentCount"));
+		JSONObject log = call(new oz.webconsole.v1.config.scheduler.log.Logfile(), "GET", p, null).getJSONArray("result").getJSONObject(0);
+		assertEquals("OZSchedulerMainLog.log", log.getString("fileName"));
+		// the scheduler's own threads, as its monitoring page shows them
+		assertTrue(call(new oz.webconsole.v1.monitoring.SchedulerThread(), "GET", p, null).toString().contains("TempRepositoryFileClean"));
 	}
 
 	@Test
